@@ -1,0 +1,19 @@
+package net.selvotro.feather;
+
+/**
+ * Fired when the account changes.
+ */
+public interface AccountSwitchEvents {
+
+    /**
+     * Calls every listener in registration order. An exception from one listener stops the ones
+     * after it.
+     */
+    Subscribable<AccountSwitchEvents> EVENT = Invokers.create(AccountSwitchEvents.class, listeners -> () -> {
+        for (AccountSwitchEvents listener : listeners) {
+            listener.changeAccount();
+        }
+    });
+
+    void changeAccount();
+}

@@ -1,0 +1,31 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Gson maps the list to the "accounts" key. The list is stored as passed, without a copy.
+ */
+public class AccountsMessage implements ActionProvider {
+    @SerializedName("accounts")
+    @NotNull
+    private final List<AccountSwitcher.Account> accounts;
+
+    public AccountsMessage(@NotNull List<AccountSwitcher.Account> accounts) {
+        this.accounts = accounts;
+    }
+
+    @NotNull
+    public List<AccountSwitcher.Account> getAccounts() {
+        return accounts;
+    }
+
+    @Override
+    @NotNull
+    public MessageType getAction() {
+        return MessageType.CALLBACK;
+    }
+}

@@ -1,0 +1,58 @@
+package net.selvotro.feather;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
+
+import net.selvotro.vendor.javax.inject.Inject;
+import net.selvotro.vendor.javax.inject.Singleton;
+
+@Singleton
+public class ActionDispatcher implements MessageSender {
+
+    private final Gson gson;
+    private final CallbackRegistry requestSender;
+    private final MessageRelay client;
+    private final AtomicInteger requestIdCounter = new AtomicInteger();
+
+    @Inject
+    public ActionDispatcher(@FeatherModule.GsonQualifier Gson gson, CallbackRegistry requestSender) {
+        this.gson = gson;
+        this.requestSender = requestSender;
+        this.client = null;
+    }
+
+    @Override
+    public <S extends ActionProvider, F extends ActionProvider> void send(ActionProvider action, Consumer<S> onSuccess, Consumer<F> onFailure, LauncherType launcherType) {
+        // Ids start at 1 and are used up even when no callbacks or payload follow.
+        int rId = this.requestIdCounter.incrementAndGet();
+
+        // Callbacks are registered before sending, so a reply cannot arrive for an unregistered
+        // id.
+        if (onSuccess != null || onFailure != null) {
+            ResultCallbacks<S, F> callbacks = new ResultCallbacks<>(onSuccess, onFailure);
+            this.requestSender.register(rId, launcherType, callbacks);
+        }
+
+        // Without Gson or an action nothing is serialized, but registered callbacks stay
+        // registered.
+        if (this.gson != null && action != null) {
+            JsonElement jsonObject = this.gson.toJsonTree(action);
+
+            ServiceEnvelope envelope = new ServiceEnvelope(
+                    rId,
+                    action.getAction(),
+                    jsonObject,
+                    null,
+                    null
+            );
+
+            if (this.client != null) {
+                this.client.send(envelope, launcherType);
+            }
+        }
+    }
+
+}

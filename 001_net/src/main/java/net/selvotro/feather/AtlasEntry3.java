@@ -1,0 +1,103 @@
+package net.selvotro.feather;
+
+import org.jetbrains.annotations.Nullable;
+
+public abstract class AtlasEntry3<K> extends AtlasEntry<K> {
+    private int allocationId;
+    private Slot2 slot2;
+    private int cost = 1;
+    @Nullable
+    private Object target;
+
+    protected AtlasEntry3(Slot2 slot, K identityKey, int allocationId) {
+        super(slot, identityKey);
+        // getSlot and the coordinate getters read this field, which reassign replaces.
+        this.slot2 = slot;
+        this.allocationId = allocationId;
+    }
+
+    @Override
+    public Slot2 getSlot() {
+        return this.slot2;
+    }
+
+    /**
+     * The getters return slot fields under other names: X is the page index, Y is u0, width is v0,
+     * height is u1, depth is v1.
+     */
+    @Override
+    public int getX() {
+        return this.slot2.getPageIndex();
+    }
+
+    @Override
+    public float getY() {
+        return this.slot2.getU0();
+    }
+
+    @Override
+    public float getWidth() {
+        return this.slot2.getV0();
+    }
+
+    @Override
+    public float getHeight() {
+        return this.slot2.getU1();
+    }
+
+    @Override
+    public float getDepth() {
+        return this.slot2.getV1();
+    }
+
+    public void reassign(int newAllocationId, Slot2 newSlot) {
+        this.allocationId = newAllocationId;
+        this.slot2 = newSlot;
+        // Marked for update because the entry now points at a different slot.
+        this.markNeedsUpdate();
+    }
+
+    public int getAllocationId() {
+        return this.allocationId;
+    }
+
+    public int getCost() {
+        return this.cost;
+    }
+
+    public void setCost(int cost) {
+        // Clamped so the cost is never below 1. Zero or negative values become 1.
+        this.cost = Math.max(1, cost);
+    }
+
+    /**
+     * Unchecked cast. Asking for the wrong type fails with ClassCastException where the caller
+     * uses the result.
+     */
+    @Nullable
+    public <T> T getTarget() {
+        return (T) this.target;
+    }
+
+    public void setTarget(@Nullable Object target) {
+        this.target = target;
+    }
+
+    public void clearTarget() {
+        this.target = null;
+    }
+
+    public boolean isAllocated() {
+        // A negative allocation id means the entry holds no allocation.
+        return this.allocationId >= 0;
+    }
+
+    @Override
+    public String toString() {
+        return getClass().getSimpleName() + "{key=" + getIdentityKey() +
+                ", allocId=" + this.allocationId +
+                ", ready=" + this.isReady() +
+                ", cost=" + this.cost +
+                "}";
+    }
+}

@@ -1,0 +1,284 @@
+package net.selvotro.feather;
+
+import java.awt.Color;
+
+import net.selvotro.vendor.com.google.inject.Inject;
+import net.selvotro.vendor.com.google.inject.Singleton;
+import net.minecraft.class_2960;
+import net.minecraft.class_310;
+import net.minecraft.class_746;
+
+/**
+ * Drives the attack indicator. It either redraws the sprite with its own scale, tint and offsets,
+ * or draws a progress ring, and it passes the cooldown value through ItemUseProgress.
+ */
+@Singleton
+@ModuleInfo(
+        type = ModuleType.ATTACK_INDICATOR,
+        metadata = @ModuleMetadata(
+                nameKey = "wish.modulename.attackindicator",
+                iconUrl = "https://assets.mods.example/assets/game/mods/attackindicator.svg",
+                descriptionKey = "wish.moduledescription.attackindicator",
+                categories = {}
+        )
+)
+public class AttackStrengthState extends ModBase<AttackStrengthState.AttackIndicatorConfig> {
+    // Normal alpha blending, picked when disableNegativeColor is set.
+    public static final RenderState alphaState = new RenderState(DepthState.ALWAYS_READ_ONLY, BlendState.ALPHA, ColorComponents.ALL, true);
+    // Default look, which inverts whatever lies behind the indicator.
+    public static final RenderState invertColorState = new RenderState(DepthState.ALWAYS_READ_ONLY, BlendState.INVERT_COLOR, ColorComponents.ALL, true);
+    private final class_310 minecraft;
+    private final PhaseSceneQueue sceneQueue;
+
+    @Inject
+    AttackStrengthState(class_310 minecraft, PhaseSceneQueue sceneStorage) {
+        this.minecraft = minecraft;
+        this.sceneQueue = sceneStorage;
+    }
+
+    public void drawSprite(
+            ZLayerMatrixStack matrixStack, class_2960 atlasLocation,
+            int x, int y,
+            float width, float height,
+            float u, float v,
+            float uWidth, float vHeight
+    ) {
+        var color = getConfig().colorOverride;
+
+        int rgb = color.getRgb();
+        if (color.isChroma())
+            rgb = ItemRenderUtil.rainbowColor();
+
+        float scale = (float) getConfig().scale;
+
+        // When the module is off, the sprite drops back to scale 1 and white. The offsets and
+        // blend choice are still read from config.
+        if (!isEnabled()) {
+            scale = 1;
+            rgb = Color.WHITE.getRGB();
+        }
+
+        float scaledWidth = width * scale;
+        float scaledHeight = height * scale;
+
+        int xMid = class_310.method_1551().method_22683().method_4486() / 2;
+        // The anchor sits 16 px below screen center, and the sprite scales toward or away from it.
+        int yMid = class_310.method_1551().method_22683().method_4502() / 2 + 16;
+
+        int xDif = x - xMid;
+        int yDif = y - yMid;
+
+        // Example with scaled width 480, x 232 and scale 2: xMid is 240, xDif is -8, so x1 is 224.
+        float x1 = xMid + xDif * scale;
+        float y1 = yMid + yDif * scale;
+
+        BoxStyle unitStyle = BoxStyle.BoxStyleBuilder
+                .obtain()
+                .setBackground(new TextureView(atlasLocation, u, v, uWidth, vHeight, rgb))
+                .build();
+
+        sceneQueue.submitScene(Layers.hudBelowBlur(),
+                new DrawCall(config.disableNegativeColor ? alphaState : invertColorState, matrixStack.createTransform(),
+                        x1 + getConfig().xOffset, y1 + getConfig().yOffset, 0, scaledWidth, scaledHeight, unitStyle)
+        );
+    }
+
+    public void renderRing(ZLayerMatrixStack matrixStack) {
+        // Nothing is drawn unless the module is enabled and the shape is RING.
+        if (!isEnabled() || config.indicatorShape != AttackIndicatorConfig.IndicatorShape.RING)
+            return;
+
+        int xMid = class_310.method_1551().method_22683().method_4486() / 2;
+        // The ring is centred 12 px below screen center, not 16 as for the sprite.
+        int yMid = class_310.method_1551().method_22683().method_4502() / 2 + 12;
+
+        float rawProgress = adjustProgress(minecraft.field_1724.method_7261(0.0F));
+        boolean forceDisplay = ItemUseProgress.isFullyCharged(rawProgress);
+        boolean cursorTarget = minecraft.field_1724.method_7279() > 5.0F && minecraft.field_1692 != null && minecraft.field_1692.method_5805();
+        float progress = ItemUseProgress.toNormalizedProgress(rawProgress);
+        // The ring hides once charging is complete, unless progress is flagged fully charged or a
+        // live field_1692 is present with method_7279 above 5.
+        if (!forceDisplay && progress == 1 && !cursorTarget)
+            return;
+
+        var color = getConfig().colorOverride;
+
+        int rgb = color.getRgb();
+        if (color.isChroma())
+            rgb = ItemRenderUtil.rainbowColor();
+
+        float scale = (float) getConfig().scale;
+        // With scale 1 and thickness 1 the radius is 3 and the inner ratio is (3 - 1) / 3 ≈ 0.67.
+        // Math.min keeps the ratio at 0 or above. Within the setting ranges the radius never
+        // reaches zero.
+        double radius = scale * 2 + config.ringThickness;
+
+        // The sweep is 360 degrees times progress, so 0.5 draws half a ring.
+        sceneQueue.submitScene(Layers.hudBelowBlur(),
+                new ArcSceneNode(config.disableNegativeColor ? alphaState : invertColorState, matrixStack.createTransform(),
+                        xMid,
+                        yMid,
+                        0,
+                        (float) radius,
+                        (float) ((radius - Math.min(config.ringThickness, radius)) / radius),
+                        0,
+                        360 * progress,
+                        BoxStyle.BoxStyleBuilder
+                                .obtain()
+                                .setBackground(new SolidColor(rgb))
+                                .build()
+                )
+        );
+    }
+
+    // Returns progress unchanged when there is no player or the module is off. Otherwise
+    // ItemUseProgress reshapes it using the config.
+    public float adjustProgress(float progress) {
+        class_746 player = minecraft.field_1724;
+
+        if (player != null && isEnabled()) {
+            return ItemUseProgress.getUseProgress(player, getConfig(), progress);
+        }
+
+        return progress;
+    }
+
+    // General settings use orders 0 to 5 and appearance settings start at 20, so either group can
+    // grow without renumbering.
+    public static class AttackIndicatorConfig extends ModuleConfig {
+        @SettingOrder(0)
+        public ModDescriptor general = new ModDescriptor("wish.titles.general");
+        @Setting(
+                key = "weaponPriority",
+                nameKey = "wish.modules.attackindicator.weaponPriorityConfig",
+                defaultValue = "high",
+                order = @SettingOrder(1)
+        )
+        public WeaponPriority weaponPriority;
+        @Setting(
+                key = "blockBreaking",
+                nameKey = "wish.modules.attackindicator.blockBreaking",
+                defaultValue = "true",
+                order = @SettingOrder(2)
+        )
+        public boolean blockBreaking;
+        @Setting(
+                key = "rangedWeaponDraw",
+                nameKey = "wish.modules.attackindicator.rangedWeaponDraw",
+                defaultValue = "true",
+                order = @SettingOrder(3)
+        )
+        public boolean rangedWeaponDraw;
+        @Setting(
+                key = "eatingAndDrinking",
+                nameKey = "wish.modules.attackindicator.eatingAndDrinking",
+                defaultValue = "true",
+                order = @SettingOrder(4)
+        )
+        public boolean eatingAndDrinking;
+        @Setting(
+                key = "itemCooldowns",
+                nameKey = "wish.modules.attackindicator.itemCooldowns",
+                defaultValue = "true",
+                order = @SettingOrder(5)
+        )
+        public boolean itemCooldowns;
+
+        @SettingOrder(20)
+        public ModDescriptor appearance = new ModDescriptor("wish.titles.appearance");
+        @Setting(
+                key = "indicatorShape",
+                nameKey = "wish.modules.attackindicator.indicatorShape",
+                defaultValue = "default",
+                order = @SettingOrder(21)
+        )
+        public IndicatorShape indicatorShape;
+
+        /**
+         * Shown only when indicatorShape is ring. The value also adds to the ring radius.
+         */
+        @Setting(
+                key = "ringThickness",
+                nameKey = "wish.modules.attackindicator.ringThickness",
+                defaultValue = "1",
+                order = @SettingOrder(22),
+                visibleIf = @VisibleIf(key = "indicatorShape", value = "ring")
+        )
+        @IntRange(min = 1, max = 5)
+        public int ringThickness;
+
+        @Setting(
+                key = "colorOverride",
+                nameKey = "wish.modules.attackindicator.colorOverride",
+                defaultValue = "false/255/255/255/255",
+                order = @SettingOrder(23)
+        )
+        public ColorSetting colorOverride;
+        /**
+         * Multiplies the sprite's size and its distance from the anchor, and it also feeds the
+         * ring radius.
+         */
+        @Setting(
+                key = "scale",
+                nameKey = "wish.commonterm.scale",
+                defaultValue = "1",
+                order = @SettingOrder(24)
+        )
+        @DoubleRange(min = 0.05, max = 2)
+        public double scale;
+        @Setting(
+                key = "yOffset",
+                nameKey = "wish.commonterm.yOffset",
+                defaultValue = "0",
+                order = @SettingOrder(25)
+        )
+        @IntRange(min = -16, max = 16)
+        public int yOffset;
+        @Setting(
+                key = "xOffset",
+                nameKey = "wish.commonterm.xOffset",
+                defaultValue = "0",
+                order = @SettingOrder(26)
+        )
+        @IntRange(min = -16, max = 16)
+        public int xOffset;
+        @Setting(
+                key = "disableNegativeColor",
+                nameKey = "wish.modules.attackindicator.disableNegativeColor",
+                defaultValue = "false",
+                order = @SettingOrder(27)
+        )
+        public boolean disableNegativeColor;
+
+        public enum WeaponPriority {
+            @EnumOption(
+                    key = "low",
+                    nameKey = "wish.gui.browser.Quality.low"
+            )
+            LOW,
+            @EnumOption(
+                    key = "medium",
+                    nameKey = "wish.gui.browser.Quality.medium"
+            )
+            MEDIUM,
+            @EnumOption(
+                    key = "high",
+                    nameKey = "wish.gui.browser.Quality.high"
+            )
+            HIGH
+        }
+
+        public enum IndicatorShape {
+            @EnumOption(
+                    key = "default",
+                    nameKey = "wish.commonterm.default"
+            )
+            DEFAULT,
+            @EnumOption(
+                    key = "ring",
+                    nameKey = "wish.modules.attackindicator.IndicatorShape.ring"
+            )
+            RING
+        }
+    }
+}

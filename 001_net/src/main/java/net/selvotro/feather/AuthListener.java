@@ -1,0 +1,14 @@
+package net.selvotro.feather;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface AuthListener {
+    Event2<AuthListener> EVENT =
+            Invokers.create(AuthListener.class, listeners -> (authenticatedUser) -> {
+                for (AuthListener listener : listeners) {
+                    listener.authenticated(authenticatedUser);
+                }
+            });
+
+    void authenticated(@NotNull AuthenticatedUser authenticatedUser);
+}

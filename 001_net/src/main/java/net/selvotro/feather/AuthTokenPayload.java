@@ -1,0 +1,35 @@
+package net.selvotro.feather;
+
+import com.google.common.base.Preconditions;
+
+import io.netty.buffer.ByteBuf;
+
+public class AuthTokenPayload implements PacketSerializer {
+
+    private String authToken;
+
+    /**
+     * Leaves authToken null; only the other constructor enforces a value.
+     */
+    public AuthTokenPayload() {
+    }
+
+    public AuthTokenPayload(String authToken) {
+        // Null is rejected at construction, so encode always has a token when built this way.
+        this.authToken = Preconditions.checkNotNull(authToken, "authToken");
+    }
+
+    @Override
+    public void decode(ByteBuf in, PacketBuffers.Direction direction) {
+    }
+
+    @Override
+    public void encode(ByteBuf out, PacketBuffers.Direction direction) {
+        PacketBuffers.writeString(out, this.authToken);
+    }
+
+    @Override
+    public void handlePacket(PacketListener2 logic) {
+    }
+
+}

@@ -1,0 +1,202 @@
+package net.selvotro.feather;
+
+import net.selvotro.vendor.com.google.inject.Inject;
+import net.selvotro.vendor.com.google.inject.Singleton;
+import net.minecraft.class_1657;
+import net.minecraft.class_310;
+import net.minecraft.class_5498;
+
+/**
+ * Switches the camera while an enabled condition holds. When the condition ends, it puts back the
+ * camera that was in use before the first switch.
+ */
+@Singleton
+@ModuleDefinition(
+        type = ModuleType.AUTO_PERSPECTIVE,
+        info = @ModuleInfo(
+                name = "wish.modulename.autoperspective",
+                icon = "https://cdn.example/assets/game/mods/autoperspective.svg",
+                description = "wish.moduledescription.autoperspective",
+                dependencies = {
+
+                }
+        )
+)
+public class AutoPerspectiveModule extends Module<AutoPerspectiveModule.AutoPerspectiveSettings> {
+
+    // Null means nothing is saved. Only the first switch captures it, so moving from one condition
+    // straight to another still restores the original camera.
+    private class_5498 savedCameraType = null;
+    // NONE means no automatic perspective is active.
+    private PerspectiveState state = PerspectiveState.NONE;
+
+    private final class_310 minecraft;
+
+    @Inject
+    AutoPerspectiveModule(class_310 minecraft) {
+        this.minecraft = minecraft;
+    }
+
+    @Override
+    public void initialize() {
+        TickEvents.TICK_LISTENERS.add(phase -> {
+            // Runs once per tick in the END phase and does nothing while the module is disabled.
+            if(!isEnabled() || phase != TickEvents.Phase.END) return;
+
+            class_1657 player = minecraft.field_1724;
+            if(player == null) return;
+
+            // Each branch sees the state left by the one before it in the same tick, so reordering
+            // the branches changes which perspective wins when several conditions hold. A branch
+            // restores the camera only if it set the current state.
+            if(config.elytraEnabled && player.method_6128()) {
+                if(state != PerspectiveState.ELYTRA) {
+                    switchCamera(config.elytraPerspective.type);
+                }
+                state = PerspectiveState.ELYTRA;
+            } else if(state == PerspectiveState.ELYTRA) {
+                restoreCamera();
+            }
+
+            if(config.vehicleEnabled && player.method_5854() != null) {
+                if(state != PerspectiveState.VEHICLE) {
+                    switchCamera(config.vehiclePerspective.type);
+                }
+                state = PerspectiveState.VEHICLE;
+            } else if(state == PerspectiveState.VEHICLE) {
+                restoreCamera();
+            }
+
+            if(config.swimmingEnabled && player.method_5681()) {
+                if(state != PerspectiveState.SWIMMING) {
+                    switchCamera(config.swimmingPerspective.type);
+                }
+                state = PerspectiveState.SWIMMING;
+            } else if(state == PerspectiveState.SWIMMING) {
+                restoreCamera();
+            }
+        });
+    }
+
+    public void switchCamera(class_5498 cameraType) {
+        if(savedCameraType == null) {
+            savedCameraType = minecraft.field_1690.method_31044();
+        }
+        minecraft.field_1690.method_31043(cameraType);
+        ClientScreenChecker.reloadWorldRenderer();
+    }
+
+    // Clears both the saved camera and the state, so the next switch captures the camera anew.
+    public void restoreCamera() {
+        minecraft.field_1690.method_31043(savedCameraType);
+        state = PerspectiveState.NONE;
+        savedCameraType = null;
+        ClientScreenChecker.reloadWorldRenderer();
+    }
+
+    enum PerspectiveState {
+        ELYTRA, VEHICLE, SWIMMING, NONE;
+    }
+
+    // Order values leave gaps between the elytra (0 to 2), vehicle (5 to 7) and swimming (10 to
+    // 12) groups. Within each group the label sorts before its toggle and perspective choice.
+    public static class AutoPerspectiveSettings extends ModuleSettings2 {
+
+        @SettingOrder(
+                value = 0
+        )
+        public ModDescriptor elytraLabel = new ModDescriptor("wish.commonterm.elytra");
+
+        @SettingInfo(
+                key = "elytra",
+                name = "wish.commonterm.elytra",
+                defaultValue = "true",
+                order = @SettingOrder(
+                        value = 1
+                )
+        )
+        public boolean elytraEnabled;
+
+        /**
+         * The default names an option key, here the "thirdpersonback" key of THIRD_PERSON_BACK.
+         */
+        @SettingInfo(
+                key = "elytraPerspective",
+                name = "wish.modules.autperspective.perspectivemode",
+                defaultValue = "thirdpersonback",
+                order = @SettingOrder(
+                        value = 2
+                )
+        )
+        public PerspectiveMode elytraPerspective;
+
+        @SettingOrder(
+                value = 5
+        )
+        public ModDescriptor vehicleLabel = new ModDescriptor("wish.commonterm.vehicle");
+
+        @SettingInfo(
+                key = "vehicle",
+                name = "wish.commonterm.vehicle",
+                defaultValue = "true",
+                order = @SettingOrder(
+                        value = 6
+                )
+        )
+        public boolean vehicleEnabled;
+
+        @SettingInfo(
+                key = "vehiclePerspective",
+                name = "wish.modules.autperspective.perspectivemode",
+                defaultValue = "thirdpersonback",
+                order = @SettingOrder(
+                        value = 7
+                )
+        )
+        public PerspectiveMode vehiclePerspective;
+
+        @SettingOrder(
+                value = 10
+        )
+        public ModDescriptor swimmingLabel = new ModDescriptor("wish.commonterm.swimming");
+
+        @SettingInfo(
+                key = "swimming",
+                name = "wish.commonterm.swimming",
+                defaultValue = "true",
+                order = @SettingOrder(
+                        value = 11
+                )
+        )
+        public boolean swimmingEnabled;
+
+        @SettingInfo(
+                key = "swimmingPerspective",
+                name = "wish.modules.autperspective.perspectivemode",
+                defaultValue = "thirdpersonback",
+                order = @SettingOrder(
+                        value = 12
+                )
+        )
+        public PerspectiveMode swimmingPerspective;
+
+        /**
+         * Each option carries the camera type that switchCamera applies.
+         */
+        public enum PerspectiveMode {
+
+            @OptionInfo(key = "firstperson", name = "wish.modules.autoperspective.firstperson")
+            FIRST_PERSON(class_5498.field_26664),
+            @OptionInfo(key = "thirdpersonback", name = "wish.autoperspective.thirdpersonback")
+            THIRD_PERSON_BACK(class_5498.field_26665),
+            @OptionInfo(key = "thirdpersonfront", name = "wish.autoperspective.thirdpersonfront")
+            THIRD_PERSON_FRONT(class_5498.field_26666);
+
+            public final class_5498 type;
+
+            PerspectiveMode(class_5498 type) {
+                this.type = type;
+            }
+        }
+    }
+}

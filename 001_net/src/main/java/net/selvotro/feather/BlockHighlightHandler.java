@@ -1,0 +1,15 @@
+package net.selvotro.feather;
+
+public class BlockHighlightHandler implements Observer2 {
+
+    @Override
+    public void onChange(ConfigScreen context) {
+        RenderEvents.blockOutlineEvent.register((RenderEvents.BlockOutlineCallback) (renderContext, hitResult) -> {
+            CallbackResult result = HighlightBlockListener.EVENT.invoker().drawHighlightBlock(WorldMatrixStack.of(renderContext.getMatrices()), BufferSource.create());
+
+            // Returns true only when the highlight listeners answer PASS. Any other result gives
+            // false.
+            return result == CallbackResult.PASS;
+        });
+    }
+}

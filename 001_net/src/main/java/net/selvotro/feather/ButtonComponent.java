@@ -1,0 +1,38 @@
+package net.selvotro.feather;
+
+import org.appliedenergistics.yoga.YogaAlign;
+import org.appliedenergistics.yoga.YogaEdge;
+import org.appliedenergistics.yoga.YogaJustify;
+
+public class ButtonComponent extends BorderedBox {
+
+    static {
+        // Class-level defaults, registered once when the class loads: a black outline and a fixed
+        // light fill.
+        OUTLINE_COLOR.setDefault(ButtonComponent.class,
+                PropertyBuilder.<Fill>builder().defaultValue(ColorFill.of(0xFF000000)).build());
+
+        BACKGROUND.setDefault(ButtonComponent.class,
+                PropertyBuilder.<Fill>builder().defaultValue(ColorFill.of(0xFFC6D8D3)).build());
+    }
+
+    private final TextElement content;
+
+    public ButtonComponent(TextSequence content) {
+        super("Button");
+
+        this.content = new TextElement(content);
+        this.content.setJustifyContent(YogaJustify.CENTER);
+        this.content.setAlignItems(YogaAlign.CENTER);
+        // Centres the text with a 2-point margin on every edge.
+        this.content.setMargin(YogaEdge.ALL, LayoutValue.ofPoints(2.0f));
+
+        this.addChild(this.content);
+    }
+
+    @Override
+    public String getLabel() {
+        // The button's label is the label of its text.
+        return this.content.getLabel();
+    }
+}

@@ -1,0 +1,25 @@
+package net.selvotro.feather;
+
+import io.netty.channel.ChannelHandlerContext;
+import io.netty.handler.codec.MessageToMessageDecoder;
+
+import java.util.List;
+
+import org.capnproto.MessageReader;
+
+public class CapnpDecoder extends MessageToMessageDecoder<MessageReader> {
+
+    protected void decodeMessage(ChannelHandlerContext ctx, MessageReader msg, List<Object> out) {
+        // Each incoming message yields exactly one Envelope reader for the next handler.
+        FeatherProtocol.Envelope.Reader wrapper = (FeatherProtocol.Envelope.Reader)msg.getRoot(FeatherProtocol.Envelope.FACTORY);
+        out.add(wrapper);
+    }
+
+    /**
+     * This raw signature casts its input; anything other than a MessageReader throws
+     * ClassCastException.
+     */
+    protected void decode(ChannelHandlerContext context, Object o, List list) throws Exception {
+        decodeMessage(context, (MessageReader)o, list);
+    }
+}

@@ -1,0 +1,5 @@
+package net.selvotro.feather;
+
+public enum ChangeKind {
+    PROPERTY, STRUCTURE
+}

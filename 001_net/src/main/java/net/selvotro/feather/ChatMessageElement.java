@@ -1,0 +1,177 @@
+package net.selvotro.feather;
+
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+
+import java.util.Optional;
+
+import org.apache.logging.log4j.Logger;
+import org.appliedenergistics.yoga.YogaAlign;
+import org.appliedenergistics.yoga.YogaDisplay;
+import org.appliedenergistics.yoga.YogaEdge;
+import org.appliedenergistics.yoga.YogaFlexDirection;
+import org.appliedenergistics.yoga.YogaJustify;
+import org.appliedenergistics.yoga.YogaPositionType;
+
+public class ChatMessageElement extends Box {
+
+    public static final String CHAT_LINE_STYLE = "chat-line";
+    private static final Logger LOGGER = WishLogs.createDebugLogger("YChatMessageView");
+    private final MessageEntry viewModel;
+    /**
+     * -1 makes the first emitted revision always trigger a full rebuild.
+     */
+    private int lastRevision = -1;
+
+    public ChatMessageElement(MessageEntry viewModel) {
+        super("Chat Message");
+        this.viewModel = viewModel;
+
+        this.setFlexDirection(YogaFlexDirection.COLUMN);
+        this.setJustifyContent(YogaJustify.FLEX_END);
+        this.setAlignItems(YogaAlign.FLEX_START);
+        this.setFlexGrow(0);
+
+        this.register(scope -> {
+
+            DisposableTracker.track(this.bindObservable(viewModel.getScale().asObservable(), SCALE), scope);
+
+            DisposableTracker.track(this.bindObservable(
+                viewModel.getHoverState().asObservable().map(v -> v ? YogaDisplay.FLEX : YogaDisplay.NONE),
+                DISPLAY
+            ), scope);
+
+            // Any change to the lines or the avatar settings re-runs the update with the current revision
+            DisposableTracker.track(
+                Observable.combineLatest(
+                        viewModel.getUpdateCounter().asObservable(),
+                        viewModel.getAvatarOptions().enabled().asObservable(),
+                        viewModel.getAvatarOptions().align().asObservable(),
+                        viewModel.getSenderInfo().asObservable(),
+                        (count, avatarDisplayed, leftSide, senderInfo) -> count
+                    )
+                    .observeOn(this.createScheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP))
+                    .subscribe(this::onRevisionChanged),
+                scope
+            );
+        });
+    }
+
+    /**
+     * A new revision rebuilds every line view. The same revision means only avatar or sender
+     * settings changed, so existing lines are updated in place.
+     */
+    private void onRevisionChanged(int linesRevision) {
+        if (linesRevision != lastRevision) {
+            lastRevision = linesRevision;
+            clearChildren();
+            for (var lineVm : viewModel.getLines()) {
+                addChild(createLineView(lineVm));
+            }
+        } else {
+            var avatarShown = isAvatarShown();
+            var l = getChildCount();
+            for (int i = 0; i < l; i++) {
+                // Children that are not ChatLine are left untouched.
+                if (getChild(i) instanceof ChatLine) {
+                    var chatLine = (ChatLine) getChild(i);
+                    chatLine.setAvatarShown(avatarShown);
+                    chatLine.refresh();
+                }
+            }
+        }
+    }
+
+    /**
+     * Shown only when avatars are enabled and either the align option is set or sender info is
+     * present.
+     */
+    private boolean isAvatarShown() {
+        return viewModel.getAvatarOptions().enabled().get()
+            && (viewModel.getAvatarOptions().align().get() || viewModel.getSenderInfo().get().isPresent());
+    }
+
+    /**
+     * The text starts with 4 points of left padding, reduced to 2 for messages whose tag is
+     * visible. E.g. a line of height 9 with padding 4 gets width 9 + 4 + 8 = 21.
+     */
+    private ChatLine createLineView(LineEntry lineVm) {
+        var line = lineVm.getLine();
+        int textPaddingLeft = 4;
+        Integer tintColor = null;
+
+        if (line.getRenderTarget().getTag().isPresent()) {
+            if (viewModel.getOwner().isTagVisible(line.getRenderTarget().getTag().get())) {
+                var taggedMessage = line.getRenderTarget().getTag().get();
+                textPaddingLeft -= 2;
+
+                // The tint uses the tag's count() value with alpha forced to 0xFF.
+                tintColor = ColorUtils.withAlpha(taggedMessage.count(), 0xFF);
+            }
+        }
+
+        var text = new SearchHighlightElement(line.getDepthTarget(), viewModel.getOwner(), line.getRenderTarget());
+        text.setWidth(StyleValues.ofPoints(line.getHeight() + textPaddingLeft + 4 + 4));
+        text.setPadding(YogaEdge.LEFT, StyleValues.ofPoints(textPaddingLeft));
+
+        var row = new ChatLine(
+            tintColor,
+            line.isEnabled(),
+            viewModel.getSenderInfo(),
+            viewModel.getAvatarOptions(),
+            text,
+            isAvatarShown()
+        );
+
+        // The button exists only if translation was enabled when the line was built. Enabling it
+        // later does not add one until the lines are rebuilt.
+        ButtonComponent translate = null;
+        if (((CustomChatSettings) viewModel.getOwner().getConfig()).doWishTranslation) {
+            translate = new ButtonComponent(TextSequence.of("Translate"));
+            translate.setPositionType(YogaPositionType.ABSOLUTE);
+            translate.setPosition(YogaEdge.RIGHT, StyleValues.ofPoints(0));
+            translate.setShown(false);
+            row.addChild(translate);
+        }
+
+        // Effectively final copy so the lambdas below can capture it.
+        var translateButton = translate;
+        row.register(scope -> {
+            DisposableTracker.track(text.observe(pointerMovedEvent).subscribe(event -> {
+                viewModel.getOwner().setHoveredMessage(line.getRenderTarget());
+                if (translateButton != null) {
+                    // The setting is read again on each move, so turning translation off hides the
+                    // button on the next hover.
+                    translateButton.setShown(((CustomChatSettings) viewModel.getOwner().getConfig()).doWishTranslation);
+                }
+            }), scope);
+
+            DisposableTracker.track(row.observe(pointerExitedEvent).subscribe(event -> {
+                viewModel.getOwner().clearHoveredMessage(line.getRenderTarget());
+                if (translateButton != null) {
+                    translateButton.setShown(false);
+                }
+            }), scope);
+
+            // Clears the hover state when the scope is disposed, even if no exit event arrived.
+            DisposableTracker.track(Disposable.fromAction(() -> viewModel.getOwner().clearHoveredMessage(line.getRenderTarget())), scope);
+            if (translateButton != null) {
+                DisposableTracker.track(translateButton.observePointerPressed()
+                    .filter(event -> event.isLeftButton() && event.isPress())
+                    .subscribe(event -> {
+                        viewModel.getOwner().translateMessage(line.getRenderTarget());
+                        // Marks the press handled so it goes no further once the message is
+                        // translated.
+                        event.setHandled(true);
+                    }), scope);
+            }
+
+            DisposableTracker.track(row.bindObservable( lineVm.getEnabled().asObservable()
+                .map(v -> v ? YogaDisplay.FLEX : YogaDisplay.NONE),
+                DISPLAY
+            ), scope);
+        });
+
+        return row;
+    }
+}

@@ -1,0 +1,6 @@
+package net.selvotro.feather;
+
+/**
+ * Marker interface with no members; it only tags implementing types.
+ */
+public interface CosmeticTag {}

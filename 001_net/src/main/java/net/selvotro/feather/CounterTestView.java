@@ -1,0 +1,74 @@
+package net.selvotro.feather;
+
+import org.appliedenergistics.yoga.YogaEdge;
+import org.appliedenergistics.yoga.YogaFlexDirection;
+import org.appliedenergistics.yoga.YogaGutter;
+
+/**
+ * A fixed 160x60 column of label, counter and text field, bound to a ClickCounterModel. Left
+ * presses call onClick().
+ */
+public class CounterTestView extends Box {
+
+    private final TextElement labelView;
+    private final TextElement counterView;
+    private final TextField toggleView;
+
+    static {
+        // Registers the default background for this class. The ":hover" style below overrides it.
+        Box.BACKGROUND.register(CounterTestView.class, PropertyBuilder.builder()
+                .value(ColorFill.of(0xFF1A1A2E))
+                .build());
+    }
+
+    public CounterTestView(ClickCounterModel viewModel) {
+        super("TestView");
+
+        setFlexDirection(YogaFlexDirection.COLUMN);
+        setWidth(StyleValues.ofPoints(160));
+        setHeight(StyleValues.ofPoints(60));
+        setGap(YogaGutter.ROW, StyleValues.ofPoints(4));
+
+        labelView = new TextElement(TextSequence.of("Label"));
+        labelView.setMargin(YogaEdge.LEFT, StyleValues.ofPoints(4));
+        addChild(labelView);
+
+        counterView = new TextElement(TextSequence.of("Counter"));
+        counterView.setMargin(YogaEdge.LEFT, StyleValues.ofPoints(4));
+        addChild(counterView);
+
+        toggleView = new TextField(true);
+        toggleView.setMargin(YogaEdge.LEFT, StyleValues.ofPoints(4));
+        addChild(toggleView);
+
+        addStyle(StyleNode.create()
+                .selector(":hover")
+                .set(Box.BACKGROUND, ColorFill.of(0xFF2A2A4E))
+                .build()
+        );
+
+        // Every binding and subscription is tracked on d, so all of them are disposed together.
+        register(d -> {
+            Disposables.track(this.labelView.bindObservable(viewModel.getTextStream(), TextElement.TEXT), d);
+            Disposables.track(this.toggleView.bindObservable(viewModel.getButtonLabelSubject(), TextField.TEXT), d);
+            Disposables.track(this.counterView.bindObservable(viewModel.getClickCountStream(), TextElement.TEXT), d);
+            // Releases and non-left buttons are ignored.
+            Disposables.track(this.observePointerPressed()
+                    .filter(event -> event.isPress() && event.isLeftButton())
+                    .subscribe(event -> viewModel.onClick()), d);
+        });
+    }
+
+    /**
+     * Detaching is scheduled on the structure scheduler rather than done inline. It is a no-op
+     * when the view has no scene.
+     */
+    private void submitScene() {
+        SceneNode scene = getScene();
+        if (scene == null) {
+            return;
+        }
+        scene.getScheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP)
+                .scheduleDirect(() -> scene.detachNode(this));
+    }
+}

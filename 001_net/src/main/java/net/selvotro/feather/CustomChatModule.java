@@ -1,0 +1,936 @@
+package net.selvotro.feather;
+
+import com.google.common.reflect.TypeToken;
+
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.subjects.PublishSubject;
+import io.reactivex.rxjava3.subjects.Subject;
+
+import java.awt.Color;
+import java.io.File;
+import java.nio.file.Path;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Comparator;
+import java.util.List;
+import java.util.Locale;
+import java.util.Objects;
+import java.util.Optional;
+
+import net.selvotro.vendor.javax.inject.Inject;
+import net.minecraft.class_124;
+import net.minecraft.class_310;
+import net.minecraft.class_338;
+import net.minecraft.class_408;
+
+import org.apache.logging.log4j.Logger;
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * CustomChat functionality.
+ */
+@ModuleDefinition(
+        type = ModuleType.CUSTOM_CHAT,
+        metadata = @ModuleMetadata(
+                name = "wish.modulename.customchat",
+                icon = "https://cdn.example/assets/game/mods/customchat.svg",
+                description = "wish.moduledescription.customchat",
+                category = Category.Type.HUD,
+                menu = CustomMenu.CHAT_TABS
+        )
+)
+@HudModule(
+        hudElements = @HudElementInfo(elementClass = CustomChatModule.ChatPreviewElement.class),
+        disableMode = HudModule.HudDisableMode.ONLY_HUD_ELEMENT
+)
+public class CustomChatModule extends HudModule2<CustomChatSettings> {
+
+    private static final Logger logger = ClientLogs.createAllLevelLogger("CustomChat");
+
+    /**
+     * The unlimited setting selects the large cap; scrollback is never truly uncapped.
+     */
+    public static final int DEFAULT_SCROLLBACK_LIMIT = 100;
+    public static final int UNLIMITED_SCROLLBACK_LIMIT = 100000;
+
+    /**
+     * Incremented on resource reload and after each applyConfig as a change signal.
+     */
+    private final ObservedValue<Integer> updateCounter = new ObservedValue<>(0);
+    private final ObservedValue<Integer> filterRevision = new ObservedValue<>(0);
+    private final ObservedValue<Integer> scrollbackLimit = new ObservedValue<>(DEFAULT_SCROLLBACK_LIMIT);
+    private final ObservedValue<Boolean> searchEnabled = new ObservedValue<>(true);
+    private final ObservedValue<Boolean> avatarsEnabled = new ObservedValue<>(true);
+    private final ObservedValue<Boolean> circularAvatars = new ObservedValue<>(false);
+    private final ObservedValue<Boolean> alignChat = new ObservedValue<>(true);
+    private final ChatOptionsProperties gameOptions;
+    private final ChatMessageProcessor messageProcessor;
+    private static final String TRANSLATED_PREFIX = ChatColor.GREEN + "[Translated] " + ChatColor.AQUA;
+    private static final String TRANSLATION_ERROR = ChatColor.RED + "There was an error translating this message. Please try again.";
+
+    private final RenderGraphService messagingHandler;
+    private final ThemeRefreshListener chatTabsDispatcher;
+    private final ScreenRouter router;
+    private final KeyBindHandler keyBindRegistry;
+    private long lastTranslationTime;
+
+    private final class_310 minecraft;
+    private final TranslationService translator;
+    private final TaskScheduler scheduler;
+
+    /**
+     * Shows every message until updateTabFilter installs a tab predicate.
+     */
+    private final ObservedValue<MessageFilter> messageVisibility = new ObservedValue<>(message -> true);
+
+    @NotNull
+    private final File chatTabsFile;
+    private final List<ChatTab> chatTabs = new ArrayList<>();
+    /**
+     * Serialized so onNext calls arriving from different threads are delivered one at a time.
+     */
+    private final Subject<SharedHolder> tabChanges = PublishSubject.create().toSerialized();
+    private final Subject<Boolean> searchKeyPressed = PublishSubject.create();
+    @NotNull
+    private ObservedValue<Optional<ChatTab>> selectedTab = new ObservedValue<>(Optional.empty());
+
+    @Nullable
+    private ModMenuItem hoveredMessage;
+    private long lastCopyTime;
+
+    /**
+     * This class handles Custom Chat.
+     */
+    @Inject
+    CustomChatModule(
+            class_310 minecraft,
+            ChatSenderFinder parser,
+            ChatOptionsProperties gameOptions,
+            TaskScheduler scheduler,
+            TranslationService translator,
+            @NotNull ThemeRefreshListener chatTabsDispatcher,
+            @NotNull KeyBindHandler keyBindRegistry,
+            ScreenRouter router,
+            @PathModule.MiscDir Path dataDir,
+            @NotNull RenderGraphService messagingHandler) {
+        this.minecraft = minecraft;
+        this.gameOptions = gameOptions;
+        this.messageProcessor = new ChatMessageProcessor(this, minecraft, parser);
+        this.keyBindRegistry = keyBindRegistry;
+        this.messagingHandler = messagingHandler;
+        this.translator = translator;
+        this.scheduler = scheduler;
+        this.lastTranslationTime = 0;
+        this.router = router;
+        this.chatTabsDispatcher = chatTabsDispatcher;
+        this.chatTabsFile = dataDir.resolve("chat_tabs.json").toFile();
+    }
+
+    @Override
+    public void onEnable() {
+        super.onEnable();
+        // Tabs are loaded and settings applied before the custom hud is installed.
+        loadChatTabs();
+        applyConfig();
+        swapChatGui(true);
+    }
+
+    @Override
+    public void onDisable() {
+        // The vanilla hud is restored before the super call. Chat is unhidden and the hover
+        // cleared, so no stale state survives into a later enable.
+        swapChatGui(false);
+        config.chatHidden = false;
+        this.hoveredMessage = null;
+        super.onDisable();
+    }
+
+    /**
+     * Creates new chat and replaces existing.
+     *
+     * @param custom Custom or vanilla
+     */
+    private void swapChatGui(boolean custom) {
+
+        class_338 oldChat = MinecraftHelper.getChatHud();
+        // Leaves the hud untouched when it is already of the requested kind, so repeated enable or
+        // disable calls do not rebuild it.
+        if (oldChat instanceof CustomChatHud == custom) {
+            return;
+        }
+
+        class_338 newChat = custom
+                ? new CustomChatHud(minecraft, gameOptions, this)
+                : new class_338(minecraft);
+        // The new hud receives the result of a call on the old one before it is installed, and the
+        // old one is closed only afterwards. Both hud types are cast to ObservableMessageSource
+        // below, so each must implement it.
+        newChat.method_58743(oldChat.method_58745());
+
+        minecraft.field_1705.field_2021 = newChat;
+        ((ObservableMessageSource) oldChat).close();
+    }
+
+    public void setHoveredMessage(ModMenuItem message) {
+        this.hoveredMessage = message;
+    }
+
+    public void clearHoveredMessage(ModMenuItem message) {
+        // Clears only if this message is still the hovered one, so a late clear from a previous
+        // message cannot wipe a newer hover.
+        if (this.hoveredMessage == message) {
+            this.hoveredMessage = null;
+        }
+    }
+
+    public boolean copyHoveredMessage() {
+        if (!isEnabled3() || this.hoveredMessage == null || !config.copyOnClickKey.isBindable()) {
+            return false;
+        }
+        long now = System.currentTimeMillis();
+        // Clicks within 300 ms of the last copy report true, so the input counts as handled, but
+        // copy nothing. lastCopyTime starts at 0, so the first copy always goes through.
+        if (now - lastCopyTime < 300) {
+            return true;
+        }
+        lastCopyTime = now;
+        Platform2.setClipboardText(TextFormatUtil.stripColorCodes(this.hoveredMessage.getDisplayName().toString()));
+        ChatUtil.sendChatMessage(MinecraftHelper.getChatHud(), TextUtils.translatable("wish.chat.copy"));
+        return true;
+    }
+
+    public void translateMessage(ModMenuItem message) {
+        if (!isEnabled3() || !config.doTranslation) {
+            return;
+        }
+        long now = Platform2.millis();
+        // Requests within 300 ms of the last one are dropped without any feedback. This timestamp
+        // is kept apart from the copy one.
+        if (now - lastTranslationTime < 300) {
+            return;
+        }
+        lastTranslationTime = now;
+        translator.translateAsync(TextFormatUtil.stripColorCodes(message.getDisplayName().toString()))
+                .whenCompleteAsync((result, error) -> {
+                    if (minecraft.field_1724 != null) {
+                        ChatUtil.sendChatMessage(MinecraftHelper.getChatHud(),
+                                TextUtils.literal(error == null ? TRANSLATED_PREFIX + result : TRANSLATION_ERROR));
+                    }
+                }, scheduler.getExecutor());
+    }
+
+    /**
+     * Evaluate a math expression sent as chat text.
+     *
+     * @param text chat text
+     * @return true if consumed
+     */
+    public boolean evaluateCalc(String text) {
+        if (!isEnabled3() || !config.chatCalcEnabled || !text.startsWith("=")) {
+            return false;
+        }
+        String expression = text.substring(1).trim();
+        class_338 chat = MinecraftHelper.getChatHud();
+        ChatUtil.sendChatMessage(chat, TextUtils.literal(config.chatCalcInput.formatCode + expression));
+        // Locale.ROOT symbols keep "." as the decimal separator whatever the user locale is. With
+        // chatCalcPlaces 3, a result of 0.6666… prints as "0.667" and 2.5 prints as "2.5", since
+        // the "0" pattern adds no trailing zeros.
+        DecimalFormat format = new DecimalFormat("0", DecimalFormatSymbols.getInstance(Locale.ROOT));
+        format.setMaximumFractionDigits(config.chatCalcPlaces);
+        // The -1 limit keeps trailing empty pieces, so "=1+1," evaluates a second, empty equation.
+        // Evaluation stops at the first failure, and results already sent stay in chat.
+        for (String equation : expression.split(",", -1)) {
+            try {
+                double result = MathExpressions.evaluate(equation.toLowerCase(Locale.ROOT), minecraft.field_1724);
+                // Infinity and NaN go to the error branch, so they print in the error color with
+                // this message instead of as formatted output.
+                if (!Double.isFinite(result)) {
+                    throw new IllegalArgumentException("Result is not finite");
+                }
+                ChatUtil.sendChatMessage(chat, TextUtils.literal(config.chatCalcOutput.formatCode + format.format(result)));
+            } catch (RuntimeException exception) {
+                ChatUtil.sendChatMessage(chat, TextUtils.literal(config.chatCalcError.formatCode + exception.getMessage()));
+                break;
+            }
+        }
+        // Returns true even when an equation failed: any text starting with "=" is consumed while
+        // the feature is on.
+        return true;
+    }
+
+    /**
+     * Is this tag visible?
+     *
+     * @param tag Message tag
+     * @return is display
+     */
+    public boolean isTagVisible(Countable tag) {
+        // Anything other than a ChatMessageTag is always shown. "Not Secure" and "Chat Error"
+        // follow the red setting, "Modified" the yellow one and "System" the grey one. Any other
+        // type is always shown.
+        if (!(tag instanceof ChatMessageTag)) {
+            return true;
+        }
+        String type = ((ChatMessageTag) tag).getTag().comp_902();
+        if ("Not Secure".equals(type) || "Chat Error".equals(type)) {
+            return !config.hideRedIndicators;
+        } else if ("Modified".equals(type)) {
+            return !config.hideYellowIndicators;
+        } else {
+            return !"System".equals(type) || !config.hideGreyIndicators;
+        }
+    }
+
+    public boolean matchesMessageFilter(ModMenuItem message) {
+        // True only for ChatMessageWrapper instances whose vanilla message the processor reports
+        // as the player's own. updateTabFilter uses it for the own-message exception.
+        return message instanceof ChatMessageWrapper
+                && messageProcessor.isOwnMessage(((ChatMessageWrapper) message).getVanillaMessage());
+    }
+
+    public ValueObservable<Integer> getScrollbackLimit() {
+        return scrollbackLimit;
+    }
+
+    public ValueObservable<Boolean> getSearchEnabled() {
+        return searchEnabled;
+    }
+
+    public ValueObservable<Boolean> getAvatarsEnabled() {
+        return avatarsEnabled;
+    }
+
+    public ValueObservable<Boolean> getCircularAvatars() {
+        return circularAvatars;
+    }
+
+    public ValueObservable<Boolean> getAlignChat() {
+        return alignChat;
+    }
+
+    public void loadChatTabs() {
+        if (chatTabsFile.exists()) {
+            try {
+                List<ChatTab> loadedChatTabs = (List<ChatTab>) SourceFactory.fromFile(chatTabsFile)
+                        .read(new TypeToken<List<ChatTab>>() {}.getType());
+
+                // The list is cleared only after a successful read, so a failed read keeps the
+                // tabs already in memory. A null result leaves the list empty.
+                chatTabs.clear();
+                if (loadedChatTabs != null) {
+                    chatTabs.addAll(loadedChatTabs);
+                }
+
+                sortChatTabs();
+            } catch (Exception exception) {
+                logger.error("Could not load chat tabs", exception);
+            }
+        }
+        // Runs whether or not the file existed or loaded, so presets and the change event are
+        // always published.
+        updateTabFilter();
+        chatTabsDispatcher.publishPresets(chatTabs);
+        tabChanges.onNext(SharedHolder.getInstance());
+    }
+
+    public void saveChatTabs() {
+        sortChatTabs();
+        // Parent directories are created first. An exception from the write propagates and skips
+        // the filter update and change event after it.
+        chatTabsFile.getParentFile().mkdirs();
+        SourceFactory.fromFile(chatTabsFile).writer().write(chatTabs);
+        updateTabFilter();
+        tabChanges.onNext(SharedHolder.getInstance());
+    }
+
+    @Override
+    public void initialize() {
+        ReloadListener.reloadEvent.register(() -> {
+            if (isEnabled3()) {
+                updateCounter.set(updateCounter.get() + 1);
+            }
+        });
+
+        router.register(UiDestination.CHAT_TABS, argument -> Screens2.chatTabsScreen());
+
+        InputEvents.cancelableKeyEvents.register((key, scanCode, action, mods) -> {
+            // Proceeds only on action 1, a key press, while a class_408 screen is open, search is
+            // on, chat is not hidden and the narrator option value is above 0.
+            if (!isEnabled3() || !config.chatSearch || config.chatHidden
+                    || SettingsAccess.getInstance().getNarratorOption().getValue() <= 0.0
+                    || action != 1 || !(MinecraftHelper.getCurrentScreen() instanceof class_408)) {
+                return false;
+            }
+            KeyCombo bind = config.focusSearchKey;
+            // The pressed key must be one of the combo's keys, and the combo must be bindable.
+            if (Arrays.stream(bind.getKeys()).noneMatch(k -> k == key) || !bind.isBindable()) {
+                return false;
+            }
+            // Returning true marks the key event as handled.
+            searchKeyPressed.onNext(true);
+            return true;
+        });
+
+        messagingHandler.register(new CreateChatTabHandler(this));
+
+        keyBindRegistry.register(() -> config.toggleChatKey, () -> {
+            // Toggling works only with no screen open. chatHidden is reset by onDisable.
+            if (!isEnabled3() || MinecraftHelper.getCurrentScreen() != null) {
+                return;
+            }
+            config.chatHidden = !config.chatHidden;
+            ChatUtil.sendChatMessage(MinecraftHelper.getChatHud(), TextUtils.literal(
+                    config.chatHidden ? "Chat hidden. Use the chat visibility key again to show it." : "Chat shown."));
+        });
+
+        keyBindRegistry.register(() -> config.chatTabMenuKey, () -> {
+            if (!isEnabled3() || minecraft.field_1724 == null) {
+                return;
+            }
+            openChatTabMenu();
+        });
+
+        SelectionListener.SELECTION_EVENT.register(selection -> {
+            if (!isEnabled3()) {
+                return;
+            }
+
+            if (selection.equals("chatTabs")) {
+                openChatTabMenu();
+            }
+        });
+
+        PlayerHandlerListener.readyEvent.register((entity, level) -> {
+            if (isEnabled3()) {
+                chatTabsDispatcher.publishPresets(chatTabs);
+            }
+        });
+
+        applyConfig();
+    }
+
+    @Override
+    public void applyConfig() {
+        super.applyConfig();
+        // The observed values change on the scheduler's executor, so subscribers may see the new
+        // settings only after applyConfig returns.
+        scheduler.getExecutor().execute(() -> {
+            scrollbackLimit.set(config.unlimitedScrollback ? UNLIMITED_SCROLLBACK_LIMIT : DEFAULT_SCROLLBACK_LIMIT);
+            searchEnabled.set(config.chatSearch);
+            avatarsEnabled.set(config.displayChatAvatars);
+            circularAvatars.set(config.circularAvatars);
+            alignChat.set(config.alignChat);
+            updateTabFilter();
+            updateCounter.set(updateCounter.get() + 1);
+        });
+    }
+
+    private void updateTabFilter() {
+        // A selected tab that has been toggled off is dropped from the selection here.
+        Optional<ChatTab> tab = selectedTab.get().filter(ChatTab::isToggled);
+        selectedTab.set(tab);
+
+        // The predicate captures the tab chosen at this moment, so every selection change must
+        // rebuild it. chatTabsEnabled and chatTabShowOwnMessage are read each time it runs. With
+        // chatTabShowOwnMessage on, the player's own messages stay visible in any tab.
+        messageVisibility.set(message -> {
+            if (!config.chatTabsEnabled.get() || !tab.isPresent()) {
+                return true;
+            }
+            if (tab.get().matches(TextFormatUtil.stripColorCodes(message.getDisplayName().toString()))) {
+                return true;
+            }
+            return config.chatTabShowOwnMessage && matchesMessageFilter(message);
+        });
+        // Bumped on every rebuild, giving observers a change signal even when the new predicate
+        // behaves like the old one.
+        filterRevision.set(filterRevision.get() + 1);
+    }
+
+    public Optional<ChatTab> getSelectedTab() {
+        return selectedTab.get();
+    }
+
+    public Observable<Optional<ChatTab>> observeSelectedTab() {
+        return selectedTab.observeValue();
+    }
+
+    public Observable<SharedHolder> observeTabChanges() {
+        return tabChanges;
+    }
+
+    public void updateTab(@Nullable String tabName, @Nullable ChatTab payload) {
+        ChatTab selected = chatTabs.stream()
+                .filter(tab -> Objects.equals(tab.getName(), tabName))
+                .findFirst()
+                .orElse(null);
+        // A null tabName, or an unknown name whose payload is absent or keeps that same name,
+        // creates a tab: the payload is added if present. An unknown name with a differently named
+        // payload throws. A known name is edited in place when a payload is given and removed when
+        // none is. Only the first tab with a matching name is touched.
+        if (tabName == null || (selected == null && (payload == null || payload.getName().equals(tabName)))) {
+            if (payload != null) {
+                addChatTab(payload);
+            }
+        } else if (selected == null) {
+            throw new IllegalArgumentException("Chat Tab not found");
+        } else if (payload != null) {
+            // Fields are copied onto the existing object instead of replacing it, so selectedTab,
+            // which holds this same instance, keeps pointing at the edited tab.
+            selected.setName(payload.getName());
+            selected.setToggled(payload.isToggled());
+            selected.setOrdering(payload.getOrdering());
+            selected.setInclusive(payload.isInclusive());
+            selected.setMatchAll(payload.isMatchAll());
+            selected.setChecks(payload.getChecks());
+            saveChatTabs();
+        } else {
+            removeChatTab(selected);
+        }
+    }
+
+    public Observable<Boolean> observeSearchKey() {
+        return searchKeyPressed;
+    }
+
+    public void openChatTabMenu() {
+        if (!isEnabled3()) {
+            return;
+        }
+        router.open(UiDestination.CHAT_TABS);
+    }
+
+    public List<ChatTab> getChatTabs() {
+        // Returns the live list. Changes made through it are written only by saveChatTabs or the
+        // add and remove methods.
+        return chatTabs;
+    }
+
+    public void sortChatTabs() {
+        // Tabs with equal ordering keep their current relative order, as List.sort is stable.
+        chatTabs.sort(Comparator.comparingInt(ChatTab::getOrdering));
+    }
+
+    public void addChatTab(ChatTab tab) {
+        chatTabs.add(tab);
+        sortChatTabs();
+        saveChatTabs();
+    }
+
+    public void removeChatTab(ChatTab tab) {
+        // Compared by identity. Clearing the selection before removal keeps the filter from
+        // holding a tab that is no longer in the list.
+        if (selectedTab.get().orElse(null) == tab) {
+            setSelectedTab(Optional.empty());
+        }
+        chatTabs.remove(tab);
+        sortChatTabs();
+        saveChatTabs();
+    }
+
+    public void setSelectedTab(@NotNull Optional<ChatTab> tab) {
+        selectedTab.set(tab);
+        updateTabFilter();
+    }
+
+    /**
+     * Should use smoothed chat.
+     *
+     * @return smooth chat enabled
+     */
+    public boolean shouldSmoothChat() {
+        // Smooth chat is off whenever ExordiumCompat reports detection, regardless of the setting.
+        return config.smoothChat && !ExordiumCompat.isDetected();
+    }
+
+    @HudSelection(entry = @HudSelectionEntry(id = "chatTabs", name = "wish.titles.chatTabs", icon = "https://cdn.example/assets/game/hudselection/chattabs2.svg", order = 2))
+    public static final class CustomChatSettings extends ModuleConfig {
+
+        //=== Chat Settings ===//
+        @SortOrder(index = 120)
+        public ModDescriptor chatOptionsHeader = new ModDescriptor("wish.titles.chatsettings");
+        @ConfigOption(key = "WISH_keyToggleChat", name = "wish.modules.chatoptions.keyToggleChat", defaultValue = "0", order = @SortOrder(index = 121))
+        public KeyCombo toggleChatKey;
+        /**
+         * Runtime-only flag. It is transient and has no ConfigOption, unlike the options around
+         * it.
+         */
+        public transient boolean chatHidden;
+        @ConfigOption(key = "unlimitedScrollback", name = "wish.modules.chatoptions.unlimitedScrollback", defaultValue = "true", order = @SortOrder(index = 123))
+        public boolean unlimitedScrollback;
+        @ConfigOption(key = "WISH_copyOnClick", name = "wish.modules.chatoptions.copyOnClick", defaultValue = "17,100002", order = @SortOrder(index = 124))
+        public KeyCombo copyOnClickKey;
+        @ConfigOption(key = "WISH_backgroundColor", name = "wish.commonterm.backgroundcolor", defaultValue = "0/0/0/128", order = @SortOrder(index = 125))
+        public Color backgroundColor;
+        @ConfigOption(key = "WISH_textShadow", name = "wish.commonterm.textshadow", defaultValue = "true", order = @SortOrder(index = 126))
+        public boolean textShadow;
+        @ConfigOption(key = "WISH_keepHistory", name = "wish.modules.chatoptions.keepHistory", defaultValue = "true", order = @SortOrder(index = 127))
+        public boolean keepHistory;
+
+        @SortOrder(index = 130)
+        public ModDescriptor stackMessagesHeader = new ModDescriptor("wish.titles.stackmessages");
+        @ConfigOption(key = "WISH_stackMessages", name = "wish.modules.chatoptions.stackMessages", defaultValue = "true", order = @SortOrder(index = 131))
+        public boolean stackMessages;
+        @ConfigOption(key = "WISH_consecutiveMessagesOnly", name = "wish.modules.chatoptions.consecutiveMessagesOnly", defaultValue = "false", dependsOn = @DependsOn(key = "WISH_stackMessages"), order = @SortOrder(index = 132))
+        public boolean consecutiveMessagesOnly;
+
+        @SortOrder(index = 140)
+        public ModDescriptor mentionsHeader = new ModDescriptor("wish.titles.mentions");
+        @ConfigOption(key = "WISH_mentionHighlight", name = "wish.modules.chatoptions.mentionHighlight", defaultValue = "false", order = @SortOrder(index = 141))
+        public boolean mentionHighlight;
+        @ConfigOption(key = "WISH_mentionHighlightBackground", name = "wish.modules.chatoptions.mentionHighlightBackground", defaultValue = "true", dependsOn = @DependsOn(key = "WISH_mentionHighlight"), order = @SortOrder(index = 142))
+        public boolean mentionHighlightBackground;
+        @ConfigOption(key = "WISH_mentionBackgroundColor", name = "wish.commonterm.backgroundcolor", defaultValue = "0/235/0/145", dependsOn = @DependsOn(key = "WISH_mentionHighlight"), order = @SortOrder(index = 143))
+        public Color mentionBackgroundColor;
+        @ConfigOption(key = "WISH_mentionHighlightChangeTextColor", name = "wish.modules.chatoptions.mentionHighlightChangeTextColor", defaultValue = "false", dependsOn = @DependsOn(key = "WISH_mentionHighlight"), order = @SortOrder(index = 144))
+        public boolean mentionChangesTextColor;
+        @ConfigOption(key = "WISH_mentionTextColor", name = "wish.modules.chatoptions.mentionTextColor", defaultValue = "green", dependsOn = @DependsOn(key = "WISH_mentionHighlight"), order = @SortOrder(index = 145))
+        @DropdownOption
+        public TextColorOption mentionTextColor;
+        @ConfigOption(key = "WISH_mentionBold", name = "wish.modules.chatoptions.mentionBold", defaultValue = "false", dependsOn = @DependsOn(key = "WISH_mentionHighlight"), order = @SortOrder(index = 146))
+        public boolean mentionBold;
+        @ConfigOption(key = "WISH_mentionOwnMessage", name = "wish.modules.chatoptions.mentionOwnMessage", defaultValue = "false", dependsOn = @DependsOn(key = "WISH_mentionHighlight"), order = @SortOrder(index = 147))
+        public boolean mentionOwnMessage;
+        @ConfigOption(key = "WISH_mentionSound", name = "wish.modules.chatoptions.mentionSound", defaultValue = "true", dependsOn = @DependsOn(key = "WISH_mentionHighlight"), order = @SortOrder(index = 148))
+        public boolean mentionSound;
+        @ConfigOption(key = "WISH_mentionSoundVolume", name = "wish.modules.chatoptions.mentionSoundVolume", defaultValue = "80", dependsOn = @DependsOn(key = "WISH_mentionHighlight"), order = @SortOrder(index = 149))
+        @IntRange(min = 1)
+        public int mentionSoundVolume;
+        @ConfigOption(key = "WISH_customMentionTriggers", name = "wish.titles.mentionTriggers", defaultValue = "false", dependsOn = @DependsOn(key = "WISH_mentionHighlight"), order = @SortOrder(index = 150))
+        public boolean customMentionTriggers;
+        @ConfigOption(key = "WISH_customTriggerText1", name = "wish.modules.chatoptions.customTriggerText", dependsOn = @DependsOn(key = "WISH_mentionHighlight"), order = @SortOrder(index = 151))
+        @LengthLimit(min = 0, max = 32)
+        public String customTrigger1;
+        @ConfigOption(key = "WISH_customTriggerText2", name = "wish.modules.chatoptions.customTriggerText", dependsOn = @DependsOn(key = "WISH_mentionHighlight"), order = @SortOrder(index = 152))
+        @LengthLimit(min = 0, max = 32)
+        public String customTrigger2;
+        @ConfigOption(key = "WISH_customTriggerText3", name = "wish.modules.chatoptions.customTriggerText", dependsOn = @DependsOn(key = "WISH_mentionHighlight"), order = @SortOrder(index = 153))
+        @LengthLimit(min = 0, max = 32)
+        public String customTrigger3;
+
+        @SortOrder(index = 160)
+        public ModDescriptor secureChatColorsHeader = new ModDescriptor("wish.titles.securechatcolors");
+        @ConfigOption(key = "WISH_hideRedIndicators", name = "wish.modules.chatoptions.hideRedIndicators", defaultValue = "false", order = @SortOrder(index = 161))
+        public boolean hideRedIndicators;
+        @ConfigOption(key = "WISH_hideYellowIndicators", name = "wish.modules.chatoptions.hideYellowIndicators", defaultValue = "false", order = @SortOrder(index = 162))
+        public boolean hideYellowIndicators;
+        @ConfigOption(key = "WISH_hideGreyIndicators", name = "wish.modules.chatoptions.hideGreyIndicators", defaultValue = "false", order = @SortOrder(index = 163))
+        public boolean hideGreyIndicators;
+
+        //=== Mod Settings ===//
+        @SortOrder(index = 0)
+        public ModDescriptor generalHeader = new ModDescriptor("wish.titles.general");
+        @PositionOption(order = @SortOrder(index = 1))
+        @AnchorDefaults(anchor = Anchor.BOTTOM_LEFT, offset = -40.0, title = "wish.titles.moveablechat", scalable = false)
+        public AnchoredPosition chatPosition;
+        @ConfigOption(key = "removeAngleBrackets", name = "wish.modules.customchat.removeAngleBrackets", defaultValue = "false", order = @SortOrder(index = 2))
+        public boolean removeAngleBrackets;
+        @ConfigOption(key = "chatSearch", name = "wish.modules.customchat.chatSearch", defaultValue = "true", order = @SortOrder(index = 3))
+        public boolean chatSearch;
+        @ConfigOption(key = "focusSearchKey", name = "wish.modules.customchat.focusSearchKey", dependsOn = @DependsOn(key = "chatSearch"), defaultValue = "17,70", order = @SortOrder(index = 5))
+        public KeyCombo focusSearchKey;
+        @ConfigOption(key = "edgelessChat", name = "wish.modules.customchat.edgelessChat", defaultValue = "true", order = @SortOrder(index = 4))
+        public boolean edgelessChat;
+
+        //=== Smooth Chat ===//
+        @SortOrder(index = 10)
+        public ModDescriptor smoothChatHeader = new ModDescriptor("wish.titles.smoothchat");
+        @ConfigOption(key = "smoothChat", name = "wish.modules.customchat.smoothChat", defaultValue = "true", order = @SortOrder(index = 11))
+        public boolean smoothChat;
+        @ConfigOption(key = "speed", name = "wish.modules.customchat.speed", defaultValue = "200", dependsOn = @DependsOn(key = "smoothChat"), order = @SortOrder(index = 12))
+        @IntRange(max = 500, min = 10)
+        public int smoothSpeed;
+        @ConfigOption(key = "smoothInputBar", name = "wish.modules.customchat.smoothInputBar", defaultValue = "true", order = @SortOrder(index = 13))
+        public boolean smoothInputBar;
+        @ConfigOption(key = "smoothInputDuration", name = "wish.modules.customchat.smoothInputDuration", defaultValue = "170", dependsOn = @DependsOn(key = "smoothInputBar"), order = @SortOrder(index = 14))
+        @IntRange(max = 500, min = 10)
+        public int smoothInputDuration;
+        @ConfigOption(key = "smoothInputOffset", name = "wish.modules.customchat.smoothInputOffset", defaultValue = "8", dependsOn = @DependsOn(key = "smoothInputBar"), order = @SortOrder(index = 15))
+        @IntRange(max = 32, min = 1)
+        public int smoothInputOffset;
+        @ConfigOption(key = "inputEasing", name = "wish.modules.customchat.inputEasing", defaultValue = "other", order = @SortOrder(index = 16))
+        public EasingType2 inputEasing;
+        @ConfigOption(key = "otherEasing", name = "wish.modules.customchat.otherEasing", defaultValue = "inOutQuad", dependsOn = @DependsOn(key = "inputEasing", value = "other"), order = @SortOrder(index = 17))
+        @DropdownOption
+        public EasingFunction otherEasing;
+
+        //=== Chat Tabs ===//
+        @SortOrder(index = 20)
+        public ModDescriptor chatTabsHeader = new ModDescriptor("wish.titles.chatTabs");
+        /**
+         * Read inside updateTabFilter's predicate on every check, so toggling it changes
+         * visibility without rebuilding the filter.
+         */
+        @ConfigOption(key = "chatTabs", name = "wish.modules.customchat.chatTabsEnabled", defaultValue = "true", order = @SortOrder(index = 21))
+        public final ObservedValue<Boolean> chatTabsEnabled = new ObservedValue<>(false);
+        @ConfigOption(key = "chatTabShowOwnMessage", name = "wish.modules.customchat.chatTabShowOwnMessage", defaultValue = "true", order = @SortOrder(index = 22))
+        public boolean chatTabShowOwnMessage;
+        @ConfigOption(key = "chatTabMenuKey", name = "wish.modules.customchat.chatTabMenuKey", defaultValue = "0", order = @SortOrder(index = 23))
+        public KeyCombo chatTabMenuKey;
+
+        //=== ChatCalc ===//
+        @SortOrder(index = 30)
+        public ModDescriptor chatCalcHeader = new ModDescriptor("wish.titles.chatcalc");
+        @ConfigOption(key = "chatCalc", name = "wish.commonterm.enabled", defaultValue = "true", order = @SortOrder(index = 31))
+        public boolean chatCalcEnabled;
+        /**
+         * Feeds setMaximumFractionDigits in evaluateCalc, so this is the most decimal places a
+         * result shows.
+         */
+        @ConfigOption(key = "chatCalcPlaces", name = "wish.modules.customchat.chatCalcPlaces", defaultValue = "3", order = @SortOrder(index = 32))
+        @IntRange(min = 1, max = 16)
+        public int chatCalcPlaces;
+        @ConfigOption(key = "chatCalcInput", name = "wish.modules.customchat.chatCalcInput", defaultValue = "aqua", order = @SortOrder(index = 33))
+        @DropdownOption
+        public TextColorOption chatCalcInput;
+        @ConfigOption(key = "chatCalcOutput", name = "wish.modules.customchat.chatCalcOutput", defaultValue = "gray", order = @SortOrder(index = 34))
+        @DropdownOption
+        public TextColorOption chatCalcOutput;
+        @ConfigOption(key = "chatCalcError", name = "wish.modules.customchat.chatCalcError", defaultValue = "red", order = @SortOrder(index = 35))
+        @DropdownOption
+        public TextColorOption chatCalcError;
+
+        //=== Chat Avatars ===//
+        @SortOrder(index = 40)
+        public ModDescriptor chatAvatarsHeader = new ModDescriptor("wish.titles.chatavatars");
+        @ConfigOption(key = "displayChatAvatars", name = "wish.modules.customchat.displayChatAvatars", defaultValue = "true", order = @SortOrder(index = 41))
+        public boolean displayChatAvatars;
+        @ConfigOption(key = "circularAvatars", name = "wish.modules.customchat.circularAvatars", dependsOn = @DependsOn(key = "displayChatAvatars"), defaultValue = "false", order = @SortOrder(index = 42))
+        public boolean circularAvatars;
+        @ConfigOption(key = "alignChat", name = "wish.modules.customchat.alignChat", dependsOn = @DependsOn(key = "displayChatAvatars"), defaultValue = "true", order = @SortOrder(index = 43))
+        public boolean alignChat;
+
+        //=== Translation ===//
+        @SortOrder(index = 50)
+        public ModDescriptor translatorHeader = new ModDescriptor("wish.titles.translator");
+        @ConfigOption(key = "doWishTranslation", name = "wish.modules.customchat.doWishTranslation", defaultValue = "false", order = @SortOrder(index = 51))
+        public boolean doTranslation;
+        @ConfigOption(key = "language", name = "wish.modules.customchat.language", defaultValue = "english", dependsOn = @DependsOn(key = "doWishTranslation"), order = @SortOrder(index = 52))
+        @DropdownOption
+        public TranslationLanguage translationLanguage;
+
+        //=== Timestamps ===//
+        @SortOrder(index = 60)
+        public ModDescriptor timestampsHeader = new ModDescriptor("wish.titles.messagetimestamps");
+        @ConfigOption(key = "addTimeStamps", name = "wish.modules.customchat.addTimeTamps", defaultValue = "false", order = @SortOrder(index = 61))
+        public boolean addTimeStamps;
+        @ConfigOption(key = "timeFormat", name = "wish.modules.customchat.timeFormat", defaultValue = "HH:mm", dependsOn = @DependsOn(key = "addTimeStamps"), order = @SortOrder(index = 62))
+        @DropdownOption
+        public TimeFormatOption timeFormat;
+        @ConfigOption(key = "timeColor", name = "wish.commonterm.color", defaultValue = "green", dependsOn = @DependsOn(key = "addTimeStamps"), order = @SortOrder(index = 63))
+        @DropdownOption
+        public TextColorOption timeColor;
+
+        //=== Chat Filter ===//
+        @SortOrder(index = 100)
+        public ModDescriptor chatFilterHeader = new ModDescriptor("wish.modules.customchat.chatFilter");
+        @ConfigOption(key = "chatFilter", name = "wish.modules.customchat.chatFilter", defaultValue ="false", order = @SortOrder(index = 102))
+        public final ObservedValue<Boolean> chatFilterEnabled = new ObservedValue<>(false);
+        @ConfigOption(key = "filterText1", name = "wish.common.number.1", dependsOn = @DependsOn(key = "chatFilter"), order = @SortOrder(index = 103))
+        @LengthLimit(min = 0, max = 50)
+        public final ObservedValue<String> filterText1 = new ObservedValue<>("");
+        @ConfigOption(key = "filterText2", name = "wish.common.number.2", dependsOn = @DependsOn(key = "chatFilter"), order = @SortOrder(index = 104))
+        @LengthLimit(min = 0, max = 50)
+        public final ObservedValue<String> filterText2 = new ObservedValue<>("");
+        @ConfigOption(key = "filterText3", name = "wish.common.number.3", dependsOn = @DependsOn(key = "chatFilter"), order = @SortOrder(index = 105))
+        @LengthLimit(min = 0, max = 50)
+        public final ObservedValue<String> filterText3 = new ObservedValue<>("");
+        @ConfigOption(key = "filterText4", name = "wish.common.number.4", dependsOn = @DependsOn(key = "chatFilter"), order = @SortOrder(index = 106))
+        @LengthLimit(min = 0, max = 50)
+        public final ObservedValue<String> filterText4 = new ObservedValue<>("");
+        @ConfigOption(key = "filterText5", name = "wish.common.number.5", dependsOn = @DependsOn(key = "chatFilter"), order = @SortOrder(index = 107))
+        @LengthLimit(min = 0, max = 50)
+        public final ObservedValue<String> filterText5 = new ObservedValue<>("");
+        @ConfigOption(key = "filterText6", name = "wish.common.number.6", dependsOn = @DependsOn(key = "chatFilter"), order = @SortOrder(index = 108))
+        @LengthLimit(min = 0, max = 50)
+        public final ObservedValue<String> filterText6 = new ObservedValue<>("");
+        @ConfigOption(key = "filterText7", name = "wish.common.number.7", dependsOn = @DependsOn(key = "chatFilter"), order = @SortOrder(index = 109))
+        @LengthLimit(min = 0, max = 50)
+        public final ObservedValue<String> filterText7 = new ObservedValue<>("");
+        @ConfigOption(key = "filterText8", name = "wish.common.number.8", dependsOn = @DependsOn(key = "chatFilter"), order = @SortOrder(index = 110))
+        @LengthLimit(min = 0, max = 50)
+        public final ObservedValue<String> filterText8 = new ObservedValue<>("");
+
+        public enum EasingType2 {
+            @EnumOption(key = "bounce", name = "wish.modules.customchat.bounce") BOUNCE,
+            @EnumOption(key = "other", name = "wish.commonterm.other") OTHER
+        }
+    }
+
+    /**
+     * Preview element for the chat position. Its size is derived from two SettingsAccess option
+     * values and written back to them.
+     */
+    public class ChatPreviewElement extends ClampedScaleNode {
+        private final TextSequence[] previewMessages = {
+                TextSequence.ofComponent(TextUtils.literal("<Alex> ").method_27692(class_124.field_1075)
+                        .method_10852(TextUtils.literal("Hey everyone!").method_27692(class_124.field_1068))),
+                TextSequence.ofComponent(TextUtils.literal("<Sam> ").method_27692(class_124.field_1060)
+                        .method_10852(TextUtils.literal("Ready to explore?").method_27692(class_124.field_1068))),
+                TextSequence.ofComponent(TextUtils.literal("Welcome to Nimbus!").method_27692(class_124.field_1054))
+        };
+
+        private boolean layoutApplied = false;
+        private final int rowHeight = 12;
+        private final int baseHeight = 180;
+        private final int baseY = 20;
+        private final int baseWidth = 320;
+        private final int horizontalMargin = 40;
+
+        @Override
+        public int width() {
+            int width = 0;
+            for (TextSequence message : previewMessages) {
+                // The code point count is used directly as a width. The added 8 covers the 4-unit
+                // inset on each side used when drawing. The longest sample has 23 code points,
+                // giving 31.
+                width = Math.max(width, message.getCodePointCount());
+            }
+
+            return width + 8;
+        }
+
+        @Override
+        public int height() {
+            // Each row takes rowHeight plus 1 unit of spacing, so three messages give 39.
+            return previewMessages.length * (rowHeight + 1);
+        }
+
+        @Override
+        public void applyState(DrawContext context) {
+            renderPreview(context, width(), height());
+        }
+
+        private void renderPreview(DrawContext context, int width, int height) {
+            // Nothing is drawn without room past the 8-unit padding or for at least one 13-unit
+            // row.
+            if (width <= 8 || height < rowHeight + 1) {
+                return;
+            }
+
+            TextStyle2 textStyle = TextStyle2.Builder.obtain()
+                    .shadow(config.textShadow)
+                    .build();
+
+            // Rows are bottom-aligned and taken from the start of the array. A height of 30 fits 2
+            // rows at y 4 and 17, showing only the first two messages.
+            int rows = Math.min(previewMessages.length, height / (rowHeight + 1));
+            for (int i = 0; i < rows; i++) {
+                int y = height - (rows - i) * (rowHeight + 1);
+                // Only the first wrapped line is drawn, so a long message is cut to one line.
+                TextSequence message = previewMessages[i].wrap(width - 8).get(0);
+
+                context.getSceneCollector().submit(new DrawCall(
+                        RenderState.OPAQUE_BLEND,
+                        context.createTransform(), 0, y, 0, width, rowHeight + 1,
+                        IconFactory.solidColorIcon(config.backgroundColor.getRGB()))
+                );
+
+                context.getSceneCollector().submit(new TextElement2(
+                        RenderStateKey.NORMAL,
+                        context.createTransform(),
+                        4, y + 2, message, textStyle
+                ));
+            }
+        }
+
+        /**
+         * Sizes the element once from the stored chat height and width options.
+         */
+        @Override
+        public void applyLayout(OverlayType layer) {
+            // Runs once per element instance. Later changes to the two options are not read again.
+            if (layer == OverlayType.MOD_LAYOUT && !layoutApplied) {
+                double scaleY = (double) SettingsAccess.getInstance().getVsyncOption().getValue();
+                double scaleX = (double) SettingsAccess.getInstance().getFullscreenOption().getValue();
+                // Height is baseY plus 160 scaled, and width is 52 plus 280 scaled. A value of 0.5
+                // gives height 100 and width 192; 1.0 gives 180 and 332.
+                super.setHeight((int) ((baseHeight - baseY) * scaleY + baseY));
+                super.setWidth((int) ((baseWidth - horizontalMargin) * scaleX) + horizontalMargin + 12);
+                layoutApplied = true;
+            }
+        }
+
+        @Override
+        public void renderBackground(BatchingBufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
+            // No background rendering needed
+        }
+
+        @Override
+        public void renderLayer(OverlayType layer, DrawContext context) {
+            if (layer == OverlayType.MOD_LAYOUT) {
+
+                // Write the element's current size back to the chat height and width options, clamped to 0..1
+                double scaleY = (((double) getHeight() * getConfig().scale) - baseY) / (baseHeight - baseY);
+                // Inverse of applyLayout with the position scale applied. Height 100 and width 192
+                // at scale 1 both give 0.5. The options are rewritten on every MOD_LAYOUT render.
+                double scaleX = (((double) getWidth() * getConfig().scale) - horizontalMargin - 12) / (baseWidth - horizontalMargin);
+                SettingsAccess.getInstance().getVsyncOption().setValue(Math.max(Math.min(scaleY, 1.0), 0.0));
+                SettingsAccess.getInstance().getFullscreenOption().setValue(Math.max(Math.min(scaleX, 1.0), 0.0));
+
+                renderPreview(context, getWidth(), getHeight());
+            }
+        }
+
+        @Override
+        public AnchoredPosition getConfig() {
+            return config.chatPosition;
+        }
+
+        @Override
+        public int getFirstValue() {
+            // These bounds are the base margins divided by the position scale. At scale 2 they are
+            // 26, 160, 10 and 90.
+            return (int) ((horizontalMargin + 12.0) / getConfig().scale);
+        }
+
+        @Override
+        public int getSecondValue() {
+            return (int) ((double) baseWidth / getConfig().scale);
+        }
+
+        @Override
+        public int getThirdValue() {
+            return (int) ((double) baseY / getConfig().scale);
+        }
+
+        @Override
+        public int getFourthValue() {
+            return (int) ((double) baseHeight / getConfig().scale);
+        }
+
+        @Override
+        public double getMaxScale() {
+            // The larger of the two ratios sets the limit: 0.5 and 0.5 give 2.0. A size exactly at
+            // the margins makes that ratio 0 and the result Infinity. A smaller size gives a
+            // negative value.
+            double scaleY = ((double) getHeight() - baseY) / (baseHeight - baseY);
+            double scaleX = ((double) getWidth() - horizontalMargin - 12) / (baseWidth - horizontalMargin);
+            return scaleY >= scaleX ? 1 / scaleY : 1 / scaleX;
+        }
+
+        @Override
+        public double getMinScale() {
+            return 0;
+        }
+    }
+
+    public ObservedValue<Integer> getUpdateCounter() {
+        return updateCounter;
+    }
+
+    public ObservedValue<Integer> getFilterRevision() {
+        return filterRevision;
+    }
+
+    public ChatMessageProcessor getMessageProcessor() {
+        return messageProcessor;
+    }
+
+    public ObservedValue<MessageFilter> getMessageVisibility() {
+        return messageVisibility;
+    }
+}

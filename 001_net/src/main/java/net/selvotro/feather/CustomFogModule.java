@@ -1,0 +1,131 @@
+package net.selvotro.feather;
+
+import java.awt.Color;
+
+import net.selvotro.vendor.com.google.inject.Singleton;
+import net.minecraft.class_1294;
+import net.minecraft.class_1297;
+import net.minecraft.class_1309;
+import net.minecraft.class_2246;
+import net.minecraft.class_4184;
+
+@Singleton
+@ModuleInfo(type = ModuleType.CUSTOM_FOG, meta = @ModuleMeta(nameKey = "wish.modulename.customfog", iconUrl = "https://assets.client.example/assets/game/mods/customfog.svg", descriptionKey = "wish.moduledescription.customfog", dependencies = {}))
+public class CustomFogModule extends ModBase<CustomFogModule.CustomFogSettings> {
+    private float blockFogDensity;
+    private float lavaFogDensity;
+
+    @Override
+    public void initialize() {
+        // Returning null leaves the density unchanged. A value replaces it only for the two blocks
+        // gated by the water and lava settings.
+        FogDensityCallback.EVENT.register((FogDensityCallback.Listener) (block, density) -> {
+            if (!this.isEnabled()) return null;
+            if (this.config.water && block == class_2246.field_10382) {
+                return blockFogDensity;
+            } else if (this.config.lava && block == class_2246.field_10164) {
+                return lavaFogDensity;
+            }
+            return null;
+        });
+    }
+
+    // The densities are computed here rather than per callback. Until this first runs, both fields
+    // are 0.
+    @Override
+    public void onSettingsChanged() {
+        this.blockFogDensity = percentToFogDensity(this.config.fogDensityWater);
+        this.lavaFogDensity = percentToFogDensity(this.config.fogDensityLava);
+    }
+
+    // At the default multiplier of 1 the distance is unchanged. Settings cap it at 4.
+    public float scaleFogDistance(float originalValue) {
+        if (!this.isEnabled()) return originalValue;
+        double mod = this.config.fogDistMult;
+        return (float) (originalValue * mod);
+    }
+
+    public float scaleMinFogDistance(float originalValue) {
+        if (!this.isEnabled() || !this.config.fogMinDistOverride) return originalValue;
+        // Negative distances pass through unscaled.
+        if (originalValue < 0) {
+            return originalValue;
+        }
+        return (float) (originalValue * this.config.fogMinDistMult);
+    }
+
+    // Only applies with noFog on and a living camera entity. Fog is removed when that entity has
+    // neither effect, or always when blockBlindnessAndDarkness is set.
+    public boolean shouldDisableFog(class_4184 camera) {
+        if (!this.isEnabled()) return false;
+        if (!this.config.noFog) return false;
+
+        class_1297 cameraEntity = camera.method_19331();
+        if (!(cameraEntity instanceof class_1309 livingEntity)) {
+            return false;
+        }
+        boolean hasBlindness = livingEntity.method_6059(class_1294.field_5919);
+        boolean hasDarkness = livingEntity.method_6059(class_1294.field_38092);
+
+        if ((!hasDarkness && !hasBlindness) || this.config.blockBlindnessAndDarkness) {
+            return true;
+        }
+
+        return false;
+    }
+
+    // The mapping is linear and falling: 0% gives 490, 50% gives 245 and 100% gives 0. Values
+    // above 100 give negative results.
+    private static float percentToFogDensity(int percentage) {
+        return (100 - percentage) * 490f / 100f;
+    }
+
+
+    public static class CustomFogSettings extends ModuleConfig {
+        @SettingOrder(index = 0)
+        public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
+
+        @Setting(key = "noFog", nameKey = "wish.modules.customfog.nofog", defaultValue = "false", order = @SettingOrder(index = 1))
+        public boolean noFog;
+
+        @Setting(key = "blockBlindnessAndDarkness", nameKey = "wish.modules.customfog.blockBlindnessAndDarkness", dependsOn = @DependsOn(key = "noFog"), defaultValue = "false", order = @SettingOrder(index = 2))
+        public boolean blockBlindnessAndDarkness;
+
+        @Setting(key = "fogDistMult", nameKey = "wish.modules.customfog.fogDistMult", defaultValue = "1", order = @SettingOrder(index = 3))
+        @Range(max = 4)
+        public double fogDistMult;
+
+        @Setting(key = "fogMinDistOverride1", nameKey = "wish.modules.customfog.fogMinDistOverride", defaultValue = "false", order = @SettingOrder(index = 4))
+        public boolean fogMinDistOverride;
+
+        @Setting(key = "fogMinDistMult1", nameKey = "wish.modules.customfog.fogMinDistMult", defaultValue = "0.8", dependsOn = @DependsOn(key = "fogMinDistOverride"), order = @SettingOrder(index = 5))
+        @Range(max = 1)
+        public double fogMinDistMult;
+
+        @Setting(key = "overrideFogColor", nameKey = "wish.modules.customfog.overrideFogColor", defaultValue = "false", order = @SettingOrder(index = 6))
+        public boolean overrideFogColor;
+
+        @Setting(key = "fogColor", nameKey = "wish.modules.customfog.fogColor", defaultValue = "255/255/255", dependsOn = @DependsOn(key = "overrideFogColor"), order = @SettingOrder(index = 7))
+        public Color fogColor;
+
+        @SettingOrder(index = 50)
+        public ModDescriptor waterAndLavaTitle = new ModDescriptor("wish.titles.clearwaterandlava");
+
+        @Setting(key = "water", nameKey = "wish.modules.customfog.water", defaultValue = "true", order = @SettingOrder(index = 51))
+        public boolean water;
+
+        /**
+         * No defaultValue is given here, unlike the other settings.
+         */
+        @Setting(key = "fogDensityWater", nameKey = "wish.modules.customfog.fogdensity", dependsOn = @DependsOn(key = "water"), order = @SettingOrder(index = 52))
+        @FieldLayout
+        public int fogDensityWater;
+
+        @Setting(key = "lava", nameKey = "wish.modules.customfog.lava", order = @SettingOrder(index = 53))
+        public boolean lava;
+
+        @Setting(key = "fogDensityLava", nameKey = "wish.modules.customfog.fogdensity", dependsOn = @DependsOn(key = "lava"), order = @SettingOrder(index = 54))
+        @FieldLayout
+        public int fogDensityLava;
+    }
+}

@@ -1,0 +1,20 @@
+package net.selvotro.feather;
+
+import java.util.Collections;
+
+import org.jetbrains.annotations.NotNull;
+
+public class FeatherTestCommand extends CommandBase {
+    public FeatherTestCommand() {
+        super("feathertest", Collections.emptyList());
+    }
+
+    /**
+     * Ignores args and runs the service of the core module's redstone module.
+     */
+    @Override
+    public void execute(@NotNull String[] args) {
+        ((CoreModule) ModuleRegistry.lazy(CoreModule.class).get()).getRedstoneModule().getService().run();
+    }
+
+}

@@ -1,0 +1,259 @@
+package net.selvotro.feather;
+
+import java.util.ArrayList;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.BiConsumer;
+import java.util.function.Function;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Built-in FLOW element constructors.
+ */
+public final class FlowElementTypes {
+
+    /**
+     * Registry of element types by name, shared across threads.
+     */
+    private static final Map<String, FlowElementType<?>> types = new ConcurrentHashMap<>();
+
+    public static final FlowElementType<Box> PANEL;
+
+    public static final FlowElementType<NamedObject> OVERLAY;
+
+    public static final FlowElementType<TooltipWidget2> TOOLTIP_PANEL;
+
+    public static final FlowElementType<TextElement> TEXT;
+
+    public static final FlowElementType<TextInput> TEXT_INPUT;
+
+    public static final FlowElementType<PressableWidget> CONTROL;
+
+    public static final FlowElementType<ButtonWidget> BUTTON;
+
+    public static final FlowElementType<ToggleWidget> TOGGLE;
+
+    public static final FlowElementType<Checkbox> CHECKBOX;
+
+    public static final FlowElementType<SliderWidget> SLIDER;
+
+    public static final FlowElementType<Select<Object>> SELECT;
+
+    public static final FlowElementType<ScrollView> SCROLL_VIEW;
+
+    public static final FlowElementType<RoutedPanel> PAGE;
+
+    public static final FlowElementType<ModalPanel> MODAL;
+
+    public static final FlowElementType<ImageElement> IMAGE;
+
+    public static final FlowElementType<TooltipWidget> TOOLTIP;
+
+    private FlowElementTypes() {
+    }
+
+    /**
+     * Registering the same instance again is allowed. A different type under a taken name throws,
+     * and the first one stays registered.
+     */
+    public static <N extends SceneNode> FlowElementType<N> register(FlowElementType<N> type) {
+        FlowElementType<?> previous = types.putIfAbsent(type.getName(), type);
+
+        if (previous != null && previous != type) {
+            throw new IllegalStateException("Flow element type '" + type.getName() + "' is already registered");
+        }
+
+        return type;
+    }
+
+    @Nullable
+    public static FlowElementType<?> findType(String name) {
+        return types.get(name);
+    }
+
+    static <N> FlowElementType.Applier<N> bindProperty(
+            String value,
+            Function<N, TextSequence> current,
+            BiConsumer<N, TextSequence> setter
+    ) {
+        // The translation key is resolved once when the property is parsed. The text itself is
+        // looked up through the supplier on each bind.
+        String key = CssPropertyRegistry.translationKey(value);
+
+        return n -> FlowTranslator.bind(
+                n,
+                () -> FlowTranslator.translateComponent(key),
+                current,
+                setter
+        );
+    }
+
+    private static TextSequence toHeading(Object option) {
+        // Non-text options are shown with String.valueOf, so null shows as "null".
+        return option instanceof TextSequence text ? text : TextSequence.of(String.valueOf(option));
+    }
+
+    static {
+        // Registration order matters: PANEL and CONTROL must be assigned before any inherit() call
+        // reads them.
+        PANEL = register(FlowElementType.create("Panel", Box.class)
+                .factory(() -> new Box("Panel"))
+                .children(SceneNode::addChild)
+                .build());
+
+        OVERLAY = register(FlowElementType.create("Overlay", NamedObject.class)
+                .inherit(PANEL)
+                .factory(() -> new NamedObject("Overlay"))
+                .build());
+
+        TOOLTIP_PANEL = register(FlowElementType.create("TooltipPanel", TooltipWidget2.class)
+                .inherit(PANEL)
+                .factory(() -> new TooltipWidget2("TooltipPanel"))
+                .property("tooltip", v -> bindProperty(v, TooltipWidget2::getTitle, TooltipWidget2::setTooltip))
+                .build());
+
+        TEXT = register(FlowElementType.create("Text", TextElement.class)
+                .factory(() -> new TextElement(TextSequence.EMPTY))
+                .property("text", v -> bindProperty(v, n -> n.getContent().orElse(null), TextElement::setContent))
+                .textProperty("text")
+                .build());
+
+        TEXT_INPUT = register(FlowElementType.create("TextInput", TextInput.class)
+                .factory(() -> new TextInput(true))
+                .property("max-length", v -> {
+                    // The cast truncates toward zero, so "12.9" gives 12.
+                    int maxLength = (int) ClassNames.parseFloat(v);
+                    return n -> n.setMaxLength(maxLength);
+                })
+                .build());
+
+        CONTROL = register(FlowElementType.create("Control", PressableWidget.class)
+                .property("enabled", v -> {
+                    boolean enabled = ClassNames.parseBoolean(v);
+                    return n -> n.setEnabled(enabled);
+                })
+                .property("tooltip", v -> bindProperty(v, PressableWidget::getTitle, PressableWidget::setTooltip))
+                .build());
+
+        BUTTON = register(FlowElementType.create("Button", ButtonWidget.class)
+                .inherit(CONTROL)
+                .factory(() -> new ButtonWidget(TextSequence.EMPTY))
+                .property("text", v -> bindProperty(v, n -> n.getLabel().getContent().orElse(null), ButtonWidget::setText))
+                .property("variant", v -> {
+                    ButtonWidget.ButtonVariant variant = ClassNames.parseEnum(ButtonWidget.ButtonVariant.class, v);
+                    return n -> n.setVariant(variant);
+                })
+                .property("size", v -> {
+                    ButtonWidget.ButtonSize size = ClassNames.parseEnum(ButtonWidget.ButtonSize.class, v);
+                    return n -> n.setSize(size);
+                })
+                .property("highlight", v -> {
+                    boolean highlight = ClassNames.parseBoolean(v);
+                    return n -> n.setHighlighted(highlight);
+                })
+                .property("icon", ButtonWidget::setIcon)
+                .textProperty("text")
+                .build());
+
+        TOGGLE = register(FlowElementType.create("Toggle", ToggleWidget.class)
+                .inherit(CONTROL)
+                .factory(ToggleWidget::new)
+                .property("checked", v -> {
+                    boolean checked = ClassNames.parseBoolean(v);
+                    return n -> n.setChecked(checked);
+                })
+                .build());
+
+        CHECKBOX = register(FlowElementType.create("Checkbox", Checkbox.class)
+                .inherit(CONTROL)
+                .factory(() -> new Checkbox(null))
+                .property("checked", v -> {
+                    boolean checked = ClassNames.parseBoolean(v);
+                    return n -> n.setChecked(checked);
+                })
+                .property("label", v -> bindProperty(v, n -> n.getLabel().getContent().orElse(null), (n, text) -> {
+                    n.getLabel().setContent(text);
+                    // Setting a label also makes it visible.
+                    n.getLabel().setShown(true);
+                }))
+                .textProperty("label")
+                .build());
+
+        SLIDER = register(FlowElementType.create("Slider", SliderWidget.class)
+                .inherit(CONTROL)
+                .factory(() -> new SliderWidget(0.0F, 1.0F, 0.0F, 0.0F))
+                .property("min", -1, v -> {
+                    float min = ClassNames.parseFloat(v);
+                    // Each range property re-reads the other two from the node, so setting one
+                    // keeps the others.
+                    return n -> n.setRange(min, n.getMaxValue(), n.getStepSize());
+                })
+                .property("max", v -> {
+                    float max = ClassNames.parseFloat(v);
+                    return n -> n.setRange(n.getMinValue(), max, n.getStepSize());
+                })
+                .property("step", v -> {
+                    float step = ClassNames.parseFloat(v);
+                    return n -> n.setRange(n.getMinValue(), n.getMaxValue(), step);
+                })
+                .property("value", 1, v -> {
+                    float value = ClassNames.parseFloat(v);
+                    return n -> n.setValue(value);
+                })
+                .build());
+
+        SELECT = register(FlowElementType.create("Select", Select.class)
+                .inherit(CONTROL)
+                .factory(() -> new Select<>(new ArrayList<>(), FlowElementTypes::toHeading))
+                .property("max-popup-height", v -> {
+                    float height = ClassNames.parseLength(v);
+                    return n -> n.setMaxPopupHeight(height);
+                })
+                .build());
+
+        SCROLL_VIEW = register(FlowElementType.create("ScrollView", ScrollView.class)
+                .factory(() -> new ScrollView("ScrollView"))
+                .children((n, child) -> n.getScrollContent().addChild(child))
+                .build());
+
+        PAGE = register(FlowElementType.create("Page", RoutedPanel.class)
+                .factory(() -> new RoutedPanel("Page"))
+                .children(SceneNode::addChild)
+                .build());
+
+        MODAL = register(FlowElementType.create("Modal", ModalPanel.class)
+                .factory(() -> new ModalPanel("Modal"))
+                .children((n, child) -> n.getContent().addChild(child))
+                .property("dismiss-on-backdrop", v -> {
+                    boolean dismiss = ClassNames.parseBoolean(v);
+                    return n -> n.setDismissOnBackdrop(dismiss);
+                })
+                .property("dismiss-on-escape", v -> {
+                    boolean dismiss = ClassNames.parseBoolean(v);
+                    return n -> n.setDismissOnEscape(dismiss);
+                })
+                .build());
+
+        IMAGE = register(FlowElementType.create("Image", ImageElement.class)
+                .inherit(PANEL)
+                .factory(ImageElement::new)
+                .property("src", v -> {
+                    String source = ClassNames.parseString(v);
+                    return n -> n.setSource(source);
+                })
+                .property("object-fit", v -> {
+                    ImageElement.ObjectFit fit = ClassNames.parseEnum(ImageElement.ObjectFit.class, v);
+                    return n -> n.setProperty(ImageElement.objectFitProperty, fit);
+                })
+                .property("image-smoothing", v -> {
+                    boolean smooth = ClassNames.parseBoolean(v);
+                    return n -> n.setProperty(ImageElement.smoothingProperty, smooth);
+                })
+                .build());
+
+        TOOLTIP = register(FlowElementType.create("Tooltip", TooltipWidget.class)
+                .build());
+
+    }
+}

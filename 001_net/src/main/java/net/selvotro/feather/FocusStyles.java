@@ -1,0 +1,14 @@
+package net.selvotro.feather;
+
+public class FocusStyles {
+    /**
+     * TextField nodes with class "focus" get colour 0x80FFFFFF and no text shadow.
+     */
+    public static void applyFocusStyle(StyledNode element) {
+        SelectorNode.ofType(TextField.class)
+                .withClass("focus")
+                .setProperty(TextField.COLOR, ColorFill.of(0x80FFFFFF))
+                .setProperty(TextField.TEXT_SHADOW, false)
+                .build().apply(element);
+    }
+}

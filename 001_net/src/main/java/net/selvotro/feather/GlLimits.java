@@ -1,0 +1,216 @@
+package net.selvotro.feather;
+
+import it.unimi.dsi.fastutil.ints.Int2IntMap;
+import it.unimi.dsi.fastutil.ints.Int2IntMaps;
+import it.unimi.dsi.fastutil.ints.Int2IntOpenHashMap;
+import it.unimi.dsi.fastutil.ints.IntImmutableList;
+
+import java.util.BitSet;
+import java.util.Collection;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
+
+import org.lwjgl.opengl.GL11;
+import org.lwjgl.opengl.GL30;
+
+public final class GlLimits {
+   public static final IntImmutableList queriedParams = GlLimits.emptyLimitList();
+   private static Int2IntMap limitCache = null;
+   private static int glVersion = -1;
+   private static Collection<String> extensions = null;
+
+   private GlLimits() {
+   }
+
+   public static int getLimit(int pname){
+      if (limitCache == null) {
+         queryLimits();
+      }
+
+      return (limitCache.getOrDefault(pname, 0));
+   }
+
+   public static int getMaxTextureLimit(){
+      int limit = getLimit(0x0D33);
+      return limit > 0 ? limit : 4096;
+   }
+
+   public static int getMaxRenderbufferLimit(){
+      int limit = getLimit(0x9315);
+      return limit > 0 ? limit : getMaxTextureLimit();
+   }
+
+   public static int getMaxArrayTextureLimit(){
+      int limit = getLimit(0x9316);
+      return limit > 0 ? limit : getMaxTextureLimit();
+   }
+
+   public static int getMaxRenderbufferSize(){
+      int limit = getLimit(0x84E8);
+      return limit > 0 ? limit : getMaxTextureLimit();
+   }
+
+   public static int getMaxSafeTextureSize(){
+      return Math.min(Math.min(getMaxTextureLimit(), getMaxRenderbufferSize()), Math.min(getMaxRenderbufferLimit(), getMaxArrayTextureLimit()));
+   }
+
+   public static boolean isValidTextureSize(int size){
+      return size > 0 && size <= getMaxTextureLimit();
+   }
+
+   public static int clampToPowerOfTwo(int requestedSize){
+      int maxSize = getMaxSafeTextureSize();
+      int clamped = Math.min(requestedSize, maxSize);
+      if (clamped <= 0) {
+         return 1;
+      }
+      int highestOneBit = Integer.highestOneBit(clamped);
+      return highestOneBit;
+   }
+
+   public static int getTextureUploadBudget(){
+      return (int)(getMaxTextureLimit() * 0.8);
+   }
+
+   public static Int2IntMap getLimitCache() {
+      if (limitCache == null) {
+         queryLimits();
+      }
+
+      return limitCache;
+   }
+
+   public static int getGlVersion() {
+      if (glVersion == -1) {
+         parseGlVersion();
+      }
+
+      return glVersion;
+   }
+
+   public static Collection<String> getExtensions() {
+      if (extensions == null) {
+         loadExtensions();
+      }
+
+      return extensions;
+   }
+
+   private static void queryLimits() {
+      if (limitCache == null) {
+         limitCache = new Int2IntOpenHashMap();
+
+         // Drain pending GL errors so each query's error state is its own
+         while(GL11.glGetError() != 0) {
+         }
+
+         int[] values = new int[4];
+         Iterator iterator = queriedParams.iterator();
+
+         while(iterator.hasNext()) {
+            int k = (Integer)iterator.next();
+            values[0] = 0;
+            GL11.glGetIntegerv(k, values);
+            int err = GL11.glGetError();
+            if (err == 0) {
+               limitCache.put(k, values[0]);
+            } else {
+               limitCache.put(k, -1);
+            }
+         }
+
+         limitCache = Int2IntMaps.unmodifiable(limitCache);
+      }
+   }
+
+   private static void parseGlVersion() {
+      String versionString = GL11.glGetString(7938);
+      if (versionString == null) {
+         throw new IllegalStateException("Unable to query OpenGL version.");
+      } else {
+         int major;
+         int minor;
+         if (!versionString.contains("OpenGL ES")) {
+            major = versionString.charAt(0) - 48;
+            minor = versionString.charAt(2) - 48;
+         } else {
+            major = versionString.charAt(10) - 48;
+            minor = versionString.charAt(12) - 48;
+         }
+
+         glVersion = major * 10 + minor;
+      }
+   }
+
+   private static void loadExtensions() {
+      if (extensions != null) {
+         return;
+      }
+
+      if (glVersion == -1) {
+         parseGlVersion();
+      }
+
+      extensions = glVersion >= 30 ? queryIndexedExtensions() : parseExtensionString();
+   }
+
+   private static Collection<String> queryIndexedExtensions() {
+      int numExtensions = GL11.glGetInteger(33309);
+      Set<String> extensionSet = new HashSet<>(numExtensions);
+
+      for(int i = 0; i < numExtensions; ++i) {
+         extensionSet.add(GL30.glGetStringi(7939, i));
+      }
+
+      return extensionSet;
+   }
+
+   private static Collection<String> parseExtensionString() {
+      String extensionsStr = GL11.glGetString(7939);
+      if (extensionsStr == null) {
+         throw new IllegalStateException("Unable to query OpenGL extensions.");
+      } else {
+         Set<String> extensionSet = new HashSet<>();
+         CharSequence whitespaceASCII = "";
+         int start=0;
+         int end;
+
+         for(end = indexOfAny(extensionsStr, start, (CharSequence)whitespaceASCII); end != -1; end = indexOfAny(extensionsStr, start, (CharSequence)whitespaceASCII)) {
+            if (end > start) {
+               extensionSet.add(extensionsStr.substring(start, end));
+            }
+
+            start = end + 1;
+         }
+
+         if (start < extensionsStr.length()) {
+            extensionSet.add(extensionsStr.substring(start));
+         }
+
+         return extensionSet;
+      }
+   }
+
+   private static int indexOfAny(String string, int startIndex, CharSequence characters) {
+      BitSet charsToFind = new BitSet(65536);
+
+      for(int i = 0; i < characters.length(); ++i) {
+         charsToFind.set(characters.charAt(i));
+      }
+
+      int length = string.length();
+
+      for(int i = startIndex; i < length; ++i) {
+         if (charsToFind.get(string.charAt(i))) {
+            return i;
+         }
+      }
+
+      return -1;
+   }
+
+   private static IntImmutableList emptyLimitList() {
+      return IntImmutableList.of(new int[0]);
+   }
+}

@@ -1,0 +1,568 @@
+package net.selvotro.feather;
+
+import java.util.Optional;
+
+import net.selvotro.vendor.com.google.inject.Singleton;
+import net.selvotro.vendor.javax.inject.Inject;
+import net.minecraft.class_310;
+import net.minecraft.class_332;
+import net.minecraft.class_4071;
+import net.minecraft.class_425;
+
+import org.apache.logging.log4j.Logger;
+
+@Singleton
+@ModuleDef(
+   type = ModuleType.GRAPHICS_OPTIONS,
+   info = @ModuleInfo2(
+      translationKey = "wish.modulename.graphics",
+      iconUrl = "https://assets.modclient.example/assets/game/sidebar/graphics.svg",
+      description = "wish.moduledescription.graphics",
+      translation = @ModuleInfo2.Option(
+         key = "Graphics",
+         option = @SortOrder(4)
+      ),
+      sides = {}
+   )
+)
+public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
+   private static final Logger logger = LoggerFactory2.createAllLevelLogger("GraphicsOptions");
+   public final class_310 minecraft;
+   public static boolean visibleFlag = true;
+   public static boolean pendingFlag = false;
+   public static class_4071 overlayHolder;
+   public static boolean reloadFlag = false;
+   private final LoadingScreenRenderer loadingScreen;
+   private final KeyBindHandler keyBindRegistry;
+   // The cached options hold the last values that triggered a reload, so onConfigUpdate can detect
+   // real changes.
+   private boolean cachedFireOption;
+   private boolean cachedBlurOption;
+   // Stays null until disableStitchedItemTextures first triggers a reload.
+   private Boolean cachedDisableStitched = null;
+   private class_425 loadingOverlay = null;
+   private ReloadAware reloadInstance = null;
+
+   @Inject
+   GraphicsModule(class_310 minecraft, LoadingScreenRenderer loadingScreen, KeyBindHandler keyBindRegistry) {
+      this.minecraft = minecraft;
+      this.loadingScreen = loadingScreen;
+      this.keyBindRegistry = keyBindRegistry;
+   }
+
+   @Override
+   public void initialize() {
+      // Seeding from config means the first onConfigUpdate reloads only if these options actually
+      // changed.
+      this.cachedFireOption = ((Settings)this.config).cachedFireOption;
+      this.cachedBlurOption = ((Settings)this.config).cachedBlurOption;
+      // Draws the reload overlay each GUI frame while a reload is tracked. setReloadOverlay must
+      // have set both fields.
+      Events3.eventGuiRender.register(ctx -> {
+         if (this.reloadInstance == null || this.loadingOverlay == null) {
+            return;
+         }
+   
+         DrawContext guiDrawContext = ctx.get(DrawContext.class);
+         // A missing draw context or vanilla graphics skips this frame only. The tracked reload
+         // stays pending.
+         if (guiDrawContext == null) {
+            return;
+         }
+   
+         class_332 guiGraphics = guiDrawContext.getVanillaContext();
+         if (guiGraphics == null) {
+            return;
+         }
+   
+         // Drawn at 0,0 using the current frame delta.
+         this.loadingOverlay.method_25394(guiGraphics, 0, 0, MinecraftHelper.getFrameDelta());
+         if (this.reloadInstance.feather$isReloadFinished()) {
+            // Cleanup runs before the fields are cleared. Afterwards getLoadingOverlay is empty
+            // and a terrain update is scheduled.
+            this.reloadInstance.feather$cleanup();
+            this.reloadInstance = null;
+            this.loadingOverlay = null;
+            MinecraftHelper.scheduleTerrainUpdate();
+         }
+      });
+   }
+
+   @Override
+   public void onConfigUpdate() {
+      // Options that affect textures need a resource reload when they change
+      if (((Settings)this.config).cachedFireOption != this.cachedFireOption || ((Settings)this.config).cachedBlurOption != this.cachedBlurOption) {
+         // One reload covers a change to fire, blur or both. Both caches are then brought up to
+         // date.
+         this.minecraft.method_1521();
+         this.cachedFireOption = ((Settings)this.config).cachedFireOption;
+         this.cachedBlurOption = ((Settings)this.config).cachedBlurOption;
+      }
+
+      // While the cache is null, false causes no reload and leaves it null. The first true reloads
+      // and sets the baseline. This block can call method_1521 in the same update as the one
+      // above.
+      if (this.cachedDisableStitched == null) {
+         if (((Settings)this.config).disableStitchedItemTextures) {
+            this.minecraft.method_1521();
+            this.cachedDisableStitched = ((Settings)this.config).disableStitchedItemTextures;
+         }
+      } else if (this.cachedDisableStitched != ((Settings)this.config).disableStitchedItemTextures) {
+         this.minecraft.method_1521();
+         this.cachedDisableStitched = ((Settings)this.config).disableStitchedItemTextures;
+      }
+   }
+
+   public float getFireOffset() {
+      // Example: fireHeight 0.3 gives about -0.28, and fireHeight 1.0 gives 0.
+      return (float)(-0.4000000059604645 * (1.0 - ((Settings)this.config).fireHeight));
+   }
+
+   // ONE uses fullColor at (0, 0) for every corner. TWO ignores x and reads the top or bottom
+   // color at (0, y). FOUR uses the corner's own color at (x, y). NONE returns -1.
+   public int getCornerColorTopLeft(int x, int y) {
+      switch (((Settings)this.config).cornerColoringMethod) {
+         case ONE:
+            return ((Settings)this.config).fullColor.colorAt(0, 0);
+         case TWO:
+            return ((Settings)this.config).topColor.colorAt(0, y);
+         case FOUR:
+            return ((Settings)this.config).topLeftColor.colorAt(x, y);
+         default:
+            return -1;
+      }
+   }
+
+   // Same scheme as the top-left corner, using topRightColor for FOUR.
+   public int getCornerColorTopRight(int x, int y) {
+      switch (((Settings)this.config).cornerColoringMethod) {
+         case ONE:
+            return ((Settings)this.config).fullColor.colorAt(0, 0);
+         case TWO:
+            return ((Settings)this.config).topColor.colorAt(0, y);
+         case FOUR:
+            return ((Settings)this.config).topRightColor.colorAt(x, y);
+         default:
+            return -1;
+      }
+   }
+
+   // Same scheme, using bottomColor for TWO and bottomLeftColor for FOUR.
+   public int getCornerColorBottomLeft(int x, int y) {
+      switch (((Settings)this.config).cornerColoringMethod) {
+         case ONE:
+            return ((Settings)this.config).fullColor.colorAt(0, 0);
+         case TWO:
+            return ((Settings)this.config).bottomColor.colorAt(0, y);
+         case FOUR:
+            return ((Settings)this.config).bottomLeftColor.colorAt(x, y);
+         default:
+            return -1;
+      }
+   }
+
+   // Same scheme, using bottomColor for TWO and bottomRightColor for FOUR.
+   public int getCornerColorBottomRight(int x, int y) {
+      switch (((Settings)this.config).cornerColoringMethod) {
+         case ONE:
+            return ((Settings)this.config).fullColor.colorAt(0, 0);
+         case TWO:
+            return ((Settings)this.config).bottomColor.colorAt(0, y);
+         case FOUR:
+            return ((Settings)this.config).bottomRightColor.colorAt(x, y);
+         default:
+            return -1;
+      }
+   }
+
+   // The render hook draws only when both values are non-null. Replacing a tracked reload drops
+   // the old one without calling its cleanup.
+   public void setReloadOverlay(class_425 loadingOverlay, ReloadAware reloadingInstanceInterface) {
+      this.loadingOverlay = loadingOverlay;
+      this.reloadInstance = reloadingInstanceInterface;
+   }
+
+   public Optional<class_425> getLoadingOverlay() {
+      return this.loadingOverlay == null ? Optional.empty() : Optional.of(this.loadingOverlay);
+   }
+
+   // isEnabled always returns true, so these settings cannot be switched off as a whole.
+   public static final class Settings extends ModuleConfig {
+      @SortOrder(0)
+      public ModDescriptor visualTitle = new ModDescriptor("wish.titles.visualsettings");
+      @ConfigOption(
+         id = "disableAdvancements",
+         defaultValue = "false",
+         translationKey = "wish.modules.graphicsoptions.disableAdvancements",
+         option = @SortOrder(2)
+      )
+      public boolean disableAdvancements;
+      @ConfigOption(
+         id = "disableDirtBackground",
+         defaultValue = "true",
+         translationKey = "wish.modules.graphicsoptions.disableDirtBackground",
+         option = @SortOrder(3)
+      )
+      public boolean disableDirtBackground;
+      /**
+       * Only shown or active when disableDirtBackground is set.
+       */
+      @ConfigOption(
+         id = "disablePanoramaIngame",
+         defaultValue = "true",
+         translationKey = "wish.modules.graphicsoptions.disablePanoramaIngame",
+         dependency = @Dependency(
+            id = "disableDirtBackground"
+         ),
+         option = @SortOrder(4)
+      )
+      public boolean disablePanoramaIngame;
+      @ConfigOption(
+         id = "minViewBobbing",
+         defaultValue = "true",
+         translationKey = "wish.modules.graphicsoptions.minViewBobbing",
+         option = @SortOrder(5)
+      )
+      public boolean minViewBobbing;
+      /**
+       * Only a maximum is declared. The default 0.3 feeds getFireOffset.
+       */
+      @ConfigOption(
+         id = "fireHeight",
+         defaultValue = "0.3",
+         translationKey = "wish.modules.graphicsoptions.fireHeight",
+         option = @SortOrder(6)
+      )
+      @NumberRange(
+         max = 1.0
+      )
+      public double fireHeight;
+      /**
+       * Unlike cachedBlurOption this field is transient. onConfigUpdate compares both against the
+       * module's own copies.
+       */
+      transient boolean cachedFireOption;
+      public boolean cachedBlurOption;
+      @ConfigOption(
+         id = "disableStitchedItemTextures",
+         defaultValue = "false",
+         translationKey = "wish.modules.graphicsoptions.disableStitchedItemTextures",
+         option = @SortOrder(9)
+      )
+      public boolean disableStitchedItemTextures;
+      @SortOrder(10)
+      public ModDescriptor menuFadeTitle = new ModDescriptor("wish.titles.menufadesettings");
+      /**
+       * fadeInTime and fadeOutTime share translation keys with fadeInDuration and fadeOutDuration.
+       * They keep separate ids and ranges.
+       */
+      @ConfigOption(
+         id = "fadeInTime",
+         defaultValue = "0.2",
+         translationKey = "wish.modules.graphicsoptions.fadeInDuration",
+         option = @SortOrder(11)
+      )
+      @NumberRange(
+         max = 5.0,
+         min = 0.0
+      )
+      public double fadeInTime;
+      @ConfigOption(
+         id = "fadeOutTime",
+         defaultValue = "0",
+         translationKey = "wish.modules.graphicsoptions.fadeOutDuration",
+         option = @SortOrder(12)
+      )
+      @NumberRange(
+         max = 5.0,
+         min = 0.0
+      )
+      public double fadeOutTime;
+      @ConfigOption(
+         id = "interpolationMethod",
+         defaultValue = "linear",
+         translationKey = "wish.modules.graphicsoptions.interpolationMethod",
+         option = @SortOrder(13)
+      )
+      public GraphicsModule.Settings.InterpolationType interpolationMethod;
+      @SortOrder(20)
+      public ModDescriptor blurTitle = new ModDescriptor("wish.titles.blursettings");
+      /**
+       * The stored id differs from the field name. Renaming the id loses saved values.
+       */
+      @ConfigOption(
+         id = "blurWidgetStrength1",
+         defaultValue = "3",
+         translationKey = "wish.modules.graphicsoptions.blurStrength",
+         option = @SortOrder(21)
+      )
+      @IntRange(
+         max = 7L,
+         min = 1L,
+         step = 1L
+      )
+      public int blurStrength;
+      @ConfigOption(
+         id = "blurWidgets3",
+         defaultValue = "false",
+         translationKey = "wish.modules.graphicsoptions.blurWidgets",
+         option = @SortOrder(22)
+      )
+      public boolean blurWidgets;
+      @ConfigOption(
+         id = "blurWishMenus",
+         defaultValue = "true",
+         translationKey = "wish.modules.graphicsoptions.blurWishMenus",
+         option = @SortOrder(24)
+      )
+      public boolean blurWishMenus;
+      /**
+       * These transient overlay values carry no ConfigOption and are not settings entries.
+       */
+      public transient double cachedOverlayAlpha = 1.0;
+      public transient double cachedOverlayScale = 1.0;
+      public transient boolean cachedOverlayVisible = true;
+      public transient boolean cachedOverlayHidden = false;
+      @SortOrder(30)
+      public ModDescriptor overlayTitle = new ModDescriptor("wish.titles.backgroundoverlaysettings");
+      @ConfigOption(
+         id = "onlyWishColor",
+         defaultValue = "true",
+         translationKey = "wish.modules.graphicsoptions.onlyWishColor",
+         option = @SortOrder(31)
+      )
+      public boolean onlyWishColor;
+      /**
+       * The color options below depend on this value. Their dependency strings "one", "two" and
+       * "four" must match CornerColoringType ids.
+       */
+      @ConfigOption(
+         id = "cornerColoringMethod",
+         defaultValue = "none",
+         translationKey = "wish.modules.graphicsoptions.cornerColoringMethod",
+         option = @SortOrder(32)
+      )
+      @FieldTag
+      public GraphicsModule.Settings.CornerColoringType cornerColoringMethod;
+      @ConfigOption(
+         id = "topLeftColor",
+         defaultValue = "false/0/0/0/54",
+         translationKey = "wish.modules.graphicsoptions.topLeftColor",
+         dependency = @Dependency(
+            id = "cornerColoringMethod",
+            value = "four"
+         ),
+         option = @SortOrder(33)
+      )
+      public ColorSetting topLeftColor;
+      @ConfigOption(
+         id = "topRightColor",
+         defaultValue = "false/0/0/0/54",
+         translationKey = "wish.modules.graphicsoptions.topRightColor",
+         dependency = @Dependency(
+            id = "cornerColoringMethod",
+            value = "four"
+         ),
+         option = @SortOrder(34)
+      )
+      public ColorSetting topRightColor;
+      @ConfigOption(
+         id = "bottomRightColor",
+         defaultValue = "false/0/0/0/54",
+         translationKey = "wish.modules.graphicsoptions.bottomRightColor",
+         dependency = @Dependency(
+            id = "cornerColoringMethod",
+            value = "four"
+         ),
+         option = @SortOrder(35)
+      )
+      public ColorSetting bottomRightColor;
+      @ConfigOption(
+         id = "bottomLeftColor",
+         defaultValue = "false/0/0/0/54",
+         translationKey = "wish.modules.graphicsoptions.bottomLeftColor",
+         dependency = @Dependency(
+            id = "cornerColoringMethod",
+            value = "four"
+         ),
+         option = @SortOrder(36)
+      )
+      public ColorSetting bottomLeftColor;
+      /**
+       * topColor and bottomColor reuse sort orders 33 and 34 with the four-corner colors.
+       * fullColor also uses 33. Dependencies let only one set appear at a time.
+       */
+      @ConfigOption(
+         id = "topColor",
+         defaultValue = "false/0/0/0/54",
+         translationKey = "wish.modules.graphicsoptions.topColor",
+         dependency = @Dependency(
+            id = "cornerColoringMethod",
+            value = "two"
+         ),
+         option = @SortOrder(33)
+      )
+      public ColorSetting topColor;
+      @ConfigOption(
+         id = "bottomColor",
+         defaultValue = "false/0/0/0/54",
+         translationKey = "wish.modules.graphicsoptions.bottomColor",
+         dependency = @Dependency(
+            id = "cornerColoringMethod",
+            value = "two"
+         ),
+         option = @SortOrder(34)
+      )
+      public ColorSetting bottomColor;
+      @ConfigOption(
+         id = "fullColor",
+         defaultValue = "false/0/0/0/54",
+         translationKey = "wish.commonterm.color",
+         dependency = @Dependency(
+            id = "cornerColoringMethod",
+            value = "one"
+         ),
+         option = @SortOrder(33)
+      )
+      public ColorSetting fullColor;
+      @SortOrder(40)
+      public ModDescriptor loadingScreenTitle = new ModDescriptor("wish.titles.loadingScreenTitle");
+      @ConfigOption(
+         id = "featherLoadingScreen",
+         defaultValue = "custom",
+         translationKey = "wish.titles.loadingScreenTitle",
+         option = @SortOrder(41)
+      )
+      public GraphicsModule.Settings.LoadingScreenType loadingScreenType;
+      @ConfigOption(
+         id = "backgroundColor",
+         defaultValue = "false/13/13/13",
+         translationKey = "wish.commonterm.backgroundcolor",
+         option = @SortOrder(42)
+      )
+      public ColorSetting backgroundColor;
+      @ConfigOption(
+         id = "barColor",
+         defaultValue = "false/255/255/255",
+         translationKey = "wish.modules.graphicsoptions.barColor",
+         option = @SortOrder(43)
+      )
+      public ColorSetting barColor;
+      @ConfigOption(
+         id = "mojangColor",
+         defaultValue = "false/255/255/255",
+         translationKey = "wish.modules.graphicsoptions.mojangColor",
+         option = @SortOrder(44)
+      )
+      public ColorSetting mojangColor;
+      @ConfigOption(
+         id = "fade",
+         defaultValue = "true",
+         translationKey = "wish.modules.graphicsoptions.fade",
+         option = @SortOrder(45)
+      )
+      public boolean fade;
+      /**
+       * The range is 0.1 to 1.0 and the option only applies when fade is set.
+       */
+      @NumberRange(
+         min = 0.1,
+         max = 1.0
+      )
+      @ConfigOption(
+         id = "fadeInDuration",
+         defaultValue = "0.5",
+         translationKey = "wish.modules.graphicsoptions.fadeInDuration",
+         dependency = @Dependency(
+            id = "fade"
+         ),
+         option = @SortOrder(46)
+      )
+      public double fadeInDuration;
+      @NumberRange(
+         min = 0.1,
+         max = 2.0
+      )
+      @ConfigOption(
+         id = "fadeOutDuration",
+         defaultValue = "1.0",
+         translationKey = "wish.modules.graphicsoptions.fadeOutDuration",
+         dependency = @Dependency(
+            id = "fade"
+         ),
+         option = @SortOrder(47)
+      )
+      public double fadeOutDuration;
+
+      @Override
+      public boolean isSupported3() {
+         return false;
+      }
+
+      @Override
+      public boolean isEnabled() {
+         return true;
+      }
+
+      /**
+       * The ids match the default strings used above, such as "custom". Changing an id breaks
+       * those defaults.
+       */
+      public static enum LoadingScreenType {
+         @EnumOption(
+            id = "vanilla",
+            translationKey = "wish.commonterm.vanilla"
+         )
+         VANILLA,
+         @EnumOption(
+            id = "custom",
+            translationKey = "wish.commonterm.custom"
+         )
+         CUSTOM,
+         @EnumOption(
+            id = "none",
+            translationKey = "wish.commonterm.none"
+         )
+         NONE;
+      }
+
+      public static enum InterpolationType {
+         @EnumOption(
+            id = "linear",
+            translationKey = "Linear"
+         )
+         LINEAR,
+         @EnumOption(
+            id = "cubic",
+            translationKey = "Cubic"
+         )
+         CUBIC;
+      }
+
+      /**
+       * The Dependency value strings in Settings refer to these ids.
+       */
+      public static enum CornerColoringType {
+         @EnumOption(
+            id = "none",
+            translationKey = "wish.commonterm.none"
+         )
+         NONE,
+         @EnumOption(
+            id = "one",
+            translationKey = "1"
+         )
+         ONE,
+         @EnumOption(
+            id = "two",
+            translationKey = "2"
+         )
+         TWO,
+         @EnumOption(
+            id = "four",
+            translationKey = "4"
+         )
+         FOUR;
+      }
+   }
+}

@@ -1,0 +1,212 @@
+package net.selvotro.feather;
+
+import gg.telvavio.renderer.matrix.FWorldPose;
+import gg.telvavio.renderer.matrix.IWorldPose;
+
+import java.awt.Color;
+import java.util.OptionalInt;
+
+import net.selvotro.vendor.com.google.inject.Inject;
+import net.selvotro.vendor.com.google.inject.Singleton;
+import net.minecraft.class_1297;
+import net.minecraft.class_1657;
+import net.minecraft.class_238;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Draws entity bounding boxes, and optionally an eye-level plane, coloured per team or entity
+ * category.
+ */
+@Singleton
+@ModuleInfo(
+   type = ModuleType.HITBOX,
+   display = @ModuleDisplay(
+      name = "wish.modulename.hitbox",
+      icon = "https://assets.client.example/assets/game/mods/hitbox.svg",
+      description = "wish.moduledescription.hitbox",
+      tags = {}
+   )
+)
+public class HitboxModule extends Module<HitboxModule.HitboxConfig> {
+   private final TeamTracker teamTracker;
+   private final KeyBindRegistry keyBindRegistry;
+   private final GuiRenderEvent sceneStorage;
+   // Hotkey switch kept apart from the module's own enabled state. Both must be on to draw, and it
+   // starts on.
+   private boolean enabled = true;
+
+   @Inject
+   HitboxModule(TeamTracker teamTracker, KeyBindRegistry keyBindRegistry, GuiRenderEvent sceneStorage) {
+      this.teamTracker = teamTracker;
+      this.keyBindRegistry = keyBindRegistry;
+      this.sceneStorage = sceneStorage;
+   }
+
+   @Override
+   public void initialize() {
+      // The key is read from config through a supplier rather than captured here. Presses while
+      // the module is disabled are ignored, so the switch keeps its value.
+      this.keyBindRegistry.register(() -> this.config.toggleHitboxesKey, () -> {
+         if (!this.isEnabled()) {
+            return;
+         }
+
+         this.enabled = !this.enabled;
+      });
+      EntityRenderListener.secondaryRenderEvent.register((entity, posX, posY, posZ, poseStack) -> {
+         if (!this.isEnabled()) {
+            return;
+         }
+
+         if (!this.enabled) {
+            return;
+         }
+
+         // Drawing is skipped during atlas rendering, for a null entity, when method_5767 is true,
+         // and during the shadow pass.
+         if (EntityAtlasRenderer.isRendering()) {
+            return;
+         }
+
+         if (entity == null) {
+            return;
+         }
+
+         if (entity.method_5767()) {
+            return;
+         }
+
+         if (IrisApiBridge.INSTANCE.isRenderingShadowPass()) {
+            return;
+         }
+
+         // An empty colour means no box for this entity, and no eye-level plane either.
+         OptionalInt colorHolder = this.getHitboxColor(entity);
+         if (!colorHolder.isPresent()) {
+            return;
+         }
+
+         int color = colorHolder.getAsInt();
+         // The box is shifted by the negated method_23317, method_23318 and method_23321 values,
+         // then placed by the pose built from poseStack.
+         class_238 boundingBox = entity.method_5829().method_989(-entity.method_23317(), -entity.method_23318(), -entity.method_23321());
+         IWorldPose pose = new FWorldPose(poseStack.method_23760().method_23761(), poseStack.method_23760().method_23762());
+         this.sceneStorage.submitGeometry2(RenderPhase.WORLD_AFTER_ENTITIES, new HitboxGeometry(pose, boundingBox, color));
+
+         if (this.config.showEyeLevel) {
+            // A flat box. Both Y bounds are the box bottom plus method_5751, and X and Z span the
+            // full box. With a bottom of 0 and 1.62, the plane sits at 1.62.
+            class_238 eyeLevelBox = new class_238(
+               boundingBox.field_1323,
+               boundingBox.field_1322 + entity.method_5751(),
+               boundingBox.field_1321,
+               boundingBox.field_1320,
+               boundingBox.field_1322 + entity.method_5751(),
+               boundingBox.field_1324
+            );
+            this.sceneStorage.submitGeometry2(RenderPhase.WORLD_AFTER_ENTITIES, new HitboxGeometry(pose, eyeLevelBox, this.config.eyeLevelColor.getRGB()));
+         }
+      });
+   }
+
+   private OptionalInt getHitboxColor(class_1297 entity) {
+      // Team tracking, when on, gives a teammate colour that wins over the category colour. Only
+      // class_1657 entities are checked.
+      if (this.teamTracker.isEnabled() && entity instanceof class_1657 && this.teamTracker.isTeammate((class_1657)entity)) {
+         return OptionalInt.of(this.teamTracker.getRenderColor());
+      }
+
+      // A disabled category and an unset colour both end in empty.
+      ColorSetting color = this.config.getColorForCategory(EntityCategory.of(entity.getClass()));
+      if (color == null) {
+         return OptionalInt.empty();
+      }
+
+      return OptionalInt.of(color.getChromaRgb());
+   }
+
+   public static class HitboxConfig extends ModuleSettings2 {
+      @SettingOrder(order = 0)
+      public SettingGroup2 generalTitle = new SettingGroup2("wish.titles.general");
+      @Setting(key = "showEyeLevel", name = "wish.modules.hitbox.showEyeLevel", defaultValue = "true", order = @SettingOrder(order = 2))
+      public boolean showEyeLevel;
+      @Setting(
+         key = "eyeLevelColor",
+         name = "wish.modules.hitbox.eyeLevelColor",
+         dependsOn = @DependsOn(key = "showEyeLevel"),
+         defaultValue = "255/0/0",
+         order = @SettingOrder(order = 3)
+      )
+      public Color eyeLevelColor;
+      @Setting(key = "toggleHitboxesKey", name = "wish.modules.hitbox.toggleHitboxesKey", defaultValue = "0", order = @SettingOrder(order = 3))
+      public InputKey toggleHitboxesKey;
+      @SettingOrder(order = 10)
+      public SettingGroup2 playerHitboxesTitle = new SettingGroup2("wish.titles.playerhitboxes");
+      @Setting(key = "playerHitboxes", name = "Player Hitboxes", defaultValue = "true", order = @SettingOrder(order = 11))
+      public boolean playerHitboxes;
+      @Setting(key = "playerHitboxColor", name = "wish.commonterm.color", dependsOn = @DependsOn(key = "playerHitboxes"), order = @SettingOrder(order = 12))
+      public ColorSetting playerHitboxColor;
+      @SettingOrder(order = 20)
+      public SettingGroup2 monsterHitboxesTitle = new SettingGroup2("wish.titles.monsterhitboxes");
+      @Setting(key = "monsterHitboxes", name = "Monster Hitboxes", defaultValue = "true", order = @SettingOrder(order = 21))
+      public boolean monsterHitboxes;
+      @Setting(
+         key = "monsterHitboxColor", name = "wish.commonterm.color", dependsOn = @DependsOn(key = "monsterHitboxes"), order = @SettingOrder(order = 22)
+      )
+      public ColorSetting monsterHitboxColor;
+      @SettingOrder(order = 30)
+      public SettingGroup2 animalHitboxesTitle = new SettingGroup2("wish.titles.animalhitboxes");
+      @Setting(key = "animalHitboxes", name = "Animal Hitboxes", defaultValue = "true", order = @SettingOrder(order = 31))
+      public boolean animalHitboxes;
+      @Setting(
+         key = "animalHitboxColor", name = "wish.commonterm.color", dependsOn = @DependsOn(key = "animalHitboxes"), order = @SettingOrder(order = 32)
+      )
+      public ColorSetting animalHitboxColor;
+      @SettingOrder(order = 40)
+      public SettingGroup2 projectileHitboxesTitle = new SettingGroup2("wish.titles.projectilehitboxes");
+      @Setting(key = "projectileHitboxes", name = "Projectile Hitboxes", defaultValue = "true", order = @SettingOrder(order = 41))
+      public boolean projectileHitboxes;
+      @Setting(
+         key = "projectileHitboxColor",
+         name = "wish.commonterm.color",
+         dependsOn = @DependsOn(key = "projectileHitboxes"),
+         order = @SettingOrder(order = 42)
+      )
+      public ColorSetting projectileHitboxColor;
+      @SettingOrder(order = 50)
+      public SettingGroup2 itemDropHitboxesTitle = new SettingGroup2("wish.titles.itemdrophitboxes");
+      @Setting(key = "itemDropHitboxes", name = "Item Drop Hitboxes", defaultValue = "true", order = @SettingOrder(order = 51))
+      public boolean itemDropHitboxes;
+      @Setting(
+         key = "itemDropHitboxColor",
+         name = "wish.commonterm.color",
+         dependsOn = @DependsOn(key = "itemDropHitboxes"),
+         order = @SettingOrder(order = 52)
+      )
+      public ColorSetting itemDropHitboxColor;
+      @SettingOrder(order = 60)
+      public SettingGroup2 otherHitboxesTitle = new SettingGroup2("wish.titles.otherhitboxes");
+      @Setting(key = "otherHitboxes", name = "Other Hitboxes", defaultValue = "true", order = @SettingOrder(order = 61))
+      public boolean otherHitboxes;
+      /**
+       * Stored under the key mainColor, not under the field name.
+       */
+      @Setting(key = "mainColor", name = "wish.commonterm.color", dependsOn = @DependsOn(key = "otherHitboxes"), defaultValue = "", order = @SettingOrder(order = 62))
+      public ColorSetting otherHitboxColor;
+
+      @Nullable
+      ColorSetting getColorForCategory(EntityCategory category) {
+         // Any category not listed gives null, so it draws nothing.
+         return switch (category) {
+            case PLAYER -> this.playerHitboxes ? this.playerHitboxColor : null;
+            case MONSTER -> this.monsterHitboxes ? this.monsterHitboxColor : null;
+            case ANIMAL -> this.animalHitboxes ? this.animalHitboxColor : null;
+            case PROJECTILE -> this.projectileHitboxes ? this.projectileHitboxColor : null;
+            case ITEM_DROP -> this.itemDropHitboxes ? this.itemDropHitboxColor : null;
+            case OTHER -> this.otherHitboxes ? this.otherHitboxColor : null;
+            default -> null;
+         };
+      }
+   }
+}

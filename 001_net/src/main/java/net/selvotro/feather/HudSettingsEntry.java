@@ -1,0 +1,15 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+public class HudSettingsEntry {
+    @SerializedName("settings") public ColorEntry settings;
+    @SerializedName("hudElementConfig") public HudConfig hudConfig;
+
+    public HudSettingsEntry(ColorEntry settings, HudConfig config) {
+        this.settings = settings;
+        this.hudConfig = config;
+        // hudConfig.enabled is taken from settings.isSplit(). Both arguments must be non-null.
+        this.hudConfig.enabled = settings.isSplit();
+    }
+}

@@ -1,0 +1,350 @@
+package net.selvotro.feather;
+
+import java.util.List;
+import java.util.Set;
+
+import net.selvotro.vendor.com.google.inject.Singleton;
+import net.selvotro.vendor.javax.inject.Inject;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Groups server-specific features; each submodule gets this module's lifecycle calls and shares
+ * its config.
+ */
+@Singleton
+@ModuleInfo(
+        type = ModuleType.HYPIXEL,
+        metadata = @ModuleMetadata(
+                categories = {
+                        Category.HYPIXEL
+                },
+                iconUrl = "https://assets.wishclient.net/assets/game/mods/hypixel.svg",
+                translationKey = "wish.modulename.hypixel",
+                descriptionKey = "wish.moduledescription.hypixel"
+        )
+)
+public class HypixelModule extends ModBase<HypixelModule.HypixelConfig> {
+
+    private final Set<ServerInfoFeature> submodules;
+
+    @Inject
+    HypixelModule(Set<ServerInfoFeature> submodules) {
+        this.submodules = submodules;
+    }
+
+    @Override
+    public void initialize() {
+        for (ServerInfoFeature submodule : this.submodules) {
+            submodule.initialize();
+        }
+    }
+
+    // Brings each submodule's activation in line with isSupported. Supported but inactive ones
+    // activate, and unsupported but active ones deactivate. Those that already match are left as
+    // they are.
+    @Override
+    public void onConfigChanged() {
+        for (ServerInfoFeature submodule : this.submodules) {
+
+            if (submodule.isSupported() && !submodule.isActivated()) {
+                submodule.activate();
+            }
+
+            if (!submodule.isSupported() && submodule.isActivated()) {
+                submodule.deactivate();
+            }
+
+            submodule.onDisconnect();
+        }
+    }
+
+    // Only supported submodules are activated here; the rest stay inactive until a later config
+    // change finds them supported.
+    @Override
+    public void onEnable() {
+        for (ServerInfoFeature submodule : this.submodules) {
+            if (submodule.isSupported()) {
+                submodule.activate();
+            }
+        }
+    }
+
+    // Checking isActivated keeps deactivate from running on a submodule that was never activated,
+    // such as one unsupported at enable time.
+    @Override
+    public void onDisable() {
+        for (ServerInfoFeature submodule : this.submodules) {
+            if (submodule.isActivated()) {
+                submodule.deactivate();
+            }
+        }
+    }
+
+    @Override
+    public void setConfig(@NotNull HypixelConfig config) {
+        // The base config is stored before the submodules see it. All of them receive this same
+        // instance, so a field change is visible to every submodule.
+        super.setConfig(config);
+        for (ServerInfoFeature submodule : this.submodules) {
+            submodule.setConfig(config);
+        }
+    }
+
+    // Returns the first LevelHeadModule among the submodules, or null when none is registered;
+    // callers must handle null.
+    public LevelHeadModule findTypedSubmodule() {
+        for (ServerInfoFeature submodule : this.submodules) {
+            if (submodule instanceof LevelHeadModule) {
+                return (LevelHeadModule) submodule;
+            }
+        }
+        return null;
+    }
+
+    // Settings screen layout: each feature gets a band of ten sort indices, with its title at the
+    // round number and its settings after it. The level head suffix shares the 60s band at 64 to
+    // 67, so the prefix group has no free index left between 61 and 63.
+    public static class HypixelConfig extends ModuleConfig {
+
+        @SortOrder(index = 0)
+        public ModDescriptor autoFriendTitle = new ModDescriptor("wish.titles.autofriend");
+
+        @Setting(
+                key = "autoFriendEnabled",
+                translationKey = "wish.commonterm.enabled",
+                sortOrder = @SortOrder(index = 1)
+        )
+        public boolean autoFriendEnabled;
+
+        /**
+         * dependsOn names the setting key string, not the Java field. Renaming a key means
+         * updating every dependency that refers to it.
+         */
+        @Setting(
+                key = "friendMessages",
+                translationKey = "wish.modules.hypixel.friendMessages",
+                dependsOn = @Dependency(key = "autoFriendEnabled"),
+                sortOrder = @SortOrder(index = 2)
+        )
+        public boolean friendMessages;
+
+        @SortOrder(index = 10)
+        public ModDescriptor autoTipTitle = new ModDescriptor("wish.titles.autotip");
+
+        @Setting(
+                key = "autoTipEnabled",
+                translationKey = "wish.commonterm.enabled",
+                defaultValue = "true",
+                sortOrder = @SortOrder(index = 11)
+        )
+        public boolean autoTipEnabled;
+
+        /**
+         * Allowed range is 0 to 3600 (60 * 60); the default of 900 lies inside it.
+         */
+        @Setting(
+                key = "autoTipInterval",
+                translationKey = "wish.modules.hypixel.autoTipInterval",
+                defaultValue = "900",
+                dependsOn = @Dependency(key = "autoTipEnabled"),
+                sortOrder = @SortOrder(index = 12)
+        )
+        @Range(min = 0, max = 60 * 60)
+        public int autoTipInterval;
+
+        @SortOrder(index = 20)
+        public ModDescriptor autoGGTitle = new ModDescriptor("wish.titles.autogg");
+
+        @Setting(
+                key = "autoGGEnabled",
+                translationKey = "wish.commonterm.enabled",
+                sortOrder = @SortOrder(index = 21)
+        )
+        public boolean autoGGEnabled;
+
+        /**
+         * At least 1, so zero or negative delays fall outside the allowed range; the default is
+         * 20.
+         */
+        @Setting(
+                key = "autoGGDelay",
+                translationKey = "wish.modules.hypixel.autoGGDelay",
+                defaultValue = "20",
+                dependsOn = @Dependency(key = "autoGGEnabled"),
+                sortOrder = @SortOrder(index = 22)
+        )
+        @Range(min = 1)
+        public int autoGGDelay;
+
+        /**
+         * Length 1 to 48, so an empty message is rejected; the default "/ac gg" is 6 characters.
+         */
+        @Setting(
+                key = "ggString",
+                translationKey = "wish.modules.hypixel.ggString",
+                defaultValue = "/ac gg",
+                dependsOn = @Dependency(key = "autoGGEnabled"),
+                sortOrder = @SortOrder(index = 23)
+        )
+        @Length(min = 1, max = 48)
+        public String ggString;
+
+        @SortOrder(index = 30)
+        public ModDescriptor antiGGTitle = new ModDescriptor("wish.titles.antigg");
+
+        @Setting(
+                key = "antiGGEnabled",
+                translationKey = "wish.commonterm.enabled",
+                sortOrder = @SortOrder(index = 31)
+        )
+        public boolean antiGGEnabled;
+
+        @SortOrder(index = 40)
+        public ModDescriptor antiLobbyJoinTitle = new ModDescriptor("wish.titles.antilobbyjoin");
+
+        @Setting(
+                key = "antiLobbyJoinEnabled",
+                translationKey = "wish.commonterm.enabled",
+                sortOrder = @SortOrder(index = 41)
+        )
+        public boolean antiLobbyJoinEnabled;
+
+        @SortOrder(index = 50)
+        public ModDescriptor levelHeadTitle = new ModDescriptor("wish.titles.levelhead");
+
+        @Setting(
+                key = "levelHeadEnabled",
+                translationKey = "wish.commonterm.enabled",
+                defaultValue = "false",
+                sortOrder = @SortOrder(index = 51)
+        )
+        public boolean levelHeadEnabled;
+
+        @Setting(
+                key = "levelHeadShowSelf",
+                translationKey = "wish.modules.hypixel.levelHeadShowSelf",
+                dependsOn = @Dependency(key = "levelHeadEnabled"),
+                sortOrder = @SortOrder(index = 52)
+        )
+        public boolean levelHeadShowSelf = false;
+
+        @Setting(
+                key = "levelHeadLevelColor",
+                translationKey = "wish.modules.hypixel.levelHeadLevelColor",
+                defaultValue = "false/255/255/0",
+                dependsOn = @Dependency(key = "levelHeadEnabled"),
+                sortOrder = @SortOrder(index = 53)
+        )
+        public ColorSetting levelHeadLevelColor;
+
+        @SortOrder(index = 60)
+        public ModDescriptor levelHeadPrefixTitle = new ModDescriptor("wish.titles.levelheadprefix");
+
+        @Setting(
+                key = "levelHeadPrefixEnabled",
+                translationKey = "wish.modules.hypixel.levelHeadPrefixEnabled",
+                defaultValue = "true",
+                sortOrder = @SortOrder(index = 61)
+        )
+        public boolean levelHeadPrefixEnabled;
+
+        /**
+         * Prefix and suffix text may be empty (min 0), unlike ggString.
+         */
+        @Setting(
+                key = "levelHeadPrefixText",
+                translationKey = "wish.commonterm.text",
+                defaultValue = "Level:",
+                dependsOn = @Dependency(key = "levelHeadPrefixEnabled"),
+                sortOrder = @SortOrder(index = 62)
+        )
+        @Length(min = 0, max = 32)
+        public String levelHeadPrefixText;
+
+        @Setting(
+                key = "levelHeadPrefixColor",
+                translationKey = "wish.commonterm.color",
+                defaultValue = "false/0/255/255",
+                dependsOn = @Dependency(key = "levelHeadPrefixEnabled"),
+                sortOrder = @SortOrder(index = 63)
+        )
+        public ColorSetting levelHeadPrefixColor;
+
+        @SortOrder(index = 64)
+        public ModDescriptor levelHeadSuffixTitle = new ModDescriptor("wish.titles.levelheadsuffix");
+
+        @Setting(
+                key = "levelHeadSuffixEnabled",
+                translationKey = "wish.modules.hypixel.levelHeadSuffixEnabled",
+                sortOrder = @SortOrder(index = 65)
+        )
+        public boolean levelHeadSuffixEnabled;
+
+        @Setting(
+                key = "levelHeadSuffixText",
+                translationKey = "wish.commonterm.text",
+                defaultValue = "Level",
+                dependsOn = @Dependency(key = "levelHeadSuffixEnabled"),
+                sortOrder = @SortOrder(index = 66)
+        )
+        @Length(min = 0, max = 32)
+        public String levelHeadSuffixText;
+
+        @Setting(
+                key = "levelHeadSuffixColor",
+                translationKey = "wish.commonterm.color",
+                defaultValue = "false/0/255/255",
+                dependsOn = @Dependency(key = "levelHeadSuffixEnabled"),
+                sortOrder = @SortOrder(index = 67)
+        )
+        public ColorSetting levelHeadSuffixColor;
+
+        @SortOrder(index = 70)
+        public ModDescriptor oofModTitle = new ModDescriptor("wish.titles.oofmod");
+
+        @Setting(
+                key = "oofModEnabled",
+                translationKey = "wish.commonterm.enabled",
+                defaultValue = "false",
+                sortOrder = @SortOrder(index = 71)
+        )
+        public boolean oofModEnabled;
+
+        @Setting(
+                key = "selectedSound",
+                translationKey = "wish.modules.hypixel.selectedSound",
+                defaultValue = "oof.wav",
+                dependsOn = @Dependency(key = "oofModEnabled"),
+                sortOrder = @SortOrder(index = 72)
+        )
+        @Options(key = "sounds")
+        @Dropdown
+        public String selectedSound;
+
+        /**
+         * Only an upper bound of 30 is declared; the default is 10.
+         */
+        @Setting(
+                key = "volume",
+                translationKey = "wish.modules.hypixel.volume",
+                defaultValue = "10",
+                dependsOn = @Dependency(key = "oofModEnabled"),
+                sortOrder = @SortOrder(index = 73)
+        )
+        @Range(max = 30)
+        public int volume;
+
+        /**
+         * Bound to selectedSound through the "sounds" key. Each call reloads the names and also
+         * stores that same list in OofSoundLibrary.soundNames, so requesting the options refreshes
+         * that field as a side effect.
+         */
+        @Options(key = "sounds")
+        public static List<String> getSoundOptions() {
+            List<String> sounds = OofSoundLibrary.loadSoundNames();
+            OofSoundLibrary.soundNames = sounds;
+            return sounds;
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package net.selvotro.feather;
+
+/**
+ * Exposes a single offset value as a long.
+ */
+public interface ImmediateOffsetProvider {
+   long rhiImmediateOffset();
+}

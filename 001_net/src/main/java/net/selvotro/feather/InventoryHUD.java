@@ -1,0 +1,362 @@
+package net.selvotro.feather;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.selvotro.feather.InventoryHudSettings.InventoryConfig;
+import net.selvotro.vendor.javax.inject.Inject;
+import net.minecraft.class_1657;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_310;
+
+import org.apache.logging.log4j.Logger;
+import org.jetbrains.annotations.NotNull;
+
+@ModuleMeta(
+    hudElements = {@HudElementMeta(widget = InventoryHUD.PreviewLayer.class)},
+    disableMode = ModuleMeta.HudDisableMode.ONLY_HUD_ELEMENT)
+public class InventoryHUD extends HudModule implements RenderPipeline4 {
+
+  static final Logger log = LoggerFactory2.createAllLevelLogger("InventoryHUD");
+
+  // In the layout preview, every fourth slot (i % 4 == 3) is left empty to break up the repeated
+  // items.
+  protected static final int PREVIEW_COLUMNS = 4;
+  protected static final int PREVIEW_ROWS = 2;
+
+  protected boolean visible = true;
+  protected Widget3 layout;
+  private final class_310 client;
+  final List<PreviewSlotWidget> slots = new ArrayList<>();
+  final List<class_1799> previewStacks = new ArrayList<>();
+
+  protected boolean needsRefresh = false;
+
+  @Inject
+  InventoryHUD(final class_310 minecraft) {
+    this.client = minecraft;
+  }
+
+  @Override
+  public boolean isValid() {
+    return this.getShader().inventoryHud.enabled;
+  }
+
+  @Override
+  public void setVisible(final boolean enabled) {
+    this.getShader().inventoryHud.enabled = enabled;
+  }
+
+  @Override
+  public void initialize() {
+    this.rebuildSlots();
+
+    ConnectionEvent.readyEvent.register(
+        (player, level) -> {
+          this.rebuildSlots();
+          this.needsRefresh = true;
+        });
+    ScreenUpdateListener.updateEvent.register(
+        (screen) -> {
+          // Only updates to the player's own field_7498 screen trigger a refresh.
+          if (this.client.field_1724 == null || screen != this.client.field_1724.field_7498) return;
+          this.needsRefresh = true;
+        });
+    TickEvents.TICK_LISTENERS.register(
+        phase -> {
+          // Refreshes at most once per tick, at the end phase, and only while the HUD is shown. A
+          // flag set while the HUD is hidden stays pending until it is shown again.
+          if (phase == TickEvents.Phase.START) return;
+          if (!this.isEnabled3()) return;
+          if (!needsRefresh) return;
+          needsRefresh = false;
+          this.refreshSlots();
+        });
+  }
+
+  // Sizes the layout to 112 by 40, swapped when vertical, and places the children nine to a row.
+  // Slot 10 horizontally is column 1 and row 1, which gives offsets (14, 14). Vertically the rows
+  // run in reverse: row 0 sits at side offset 26 and row 2 at 2.
+  protected void layoutWidgets() {
+    final boolean vertical =
+        ((InventoryConfig) config).inventoryHudOrientation == InventoryConfig.Orientation.VERTICAL;
+
+    int main = 104;
+    int side = 32;
+
+    main += 8;
+    side += 8;
+
+    layout.setWidth(vertical ? side : main);
+    layout.setHeight(vertical ? main : side);
+
+    for (int i = 0; i < layout.getChildCount(); i++) {
+      final Widget2 child = layout.getChild(i);
+      final int x = i % 9;
+      final int y = (vertical ? 2 : 0) + (vertical ? -1 : 1) * (i / 9);
+
+      final int mainOffset = 2 + x * 12;
+      final int sideOffset = 2 + y * 12;
+      if (vertical) {
+        child.setOffsetX(sideOffset);
+        child.setOffsetY(mainOffset);
+      } else {
+        child.setOffsetX(mainOffset);
+        child.setOffsetY(sideOffset);
+      }
+    }
+
+    // Runs after every layout pass so that children added by rebuildSlots get the configured
+    // backgrounds.
+    this.updateBackgrounds();
+  }
+
+  // Discards and recreates every slot widget. Before a player exists, each slot is built with a
+  // null field_7498 slot.
+  protected void rebuildSlots() {
+    final class_1657 player = this.client.field_1724;
+    layout.removeAllChildren();
+    slots.clear();
+
+    // Indexes 9 to 35 give 27 slots, three rows of nine, which is the grid layoutWidgets expects.
+    for (int i = 9; i < 36; i++) {
+      final PreviewSlotWidget w =
+          new PreviewSlotWidget(
+              player != null ? player.field_7498.method_7611(i) : null,
+              new Background(0, 0, 0, 0),
+              8f,
+              8f);
+      this.slots.add(w);
+      final Widget2 holder = new Widget2(new TexturelessBackground(), 8f + 4f, 8f + 4f);
+      holder.addChild(w);
+      w.setOffset(2f, 2f);
+      layout.addChild(holder);
+    }
+
+    this.layoutWidgets();
+
+    this.needsRefresh = true;
+  }
+
+  public void refreshSlots() {
+    for (PreviewSlotWidget s : slots) {
+      s.refreshStack();
+    }
+  }
+
+  protected void updateBackgrounds() {
+    for (int i = 0; i < layout.getChildCount(); i++) {
+      final Widget2 child = layout.getChild(i);
+
+      final Background background;
+      if (child.hasBackground()) {
+        background = child.getBackground();
+      } else {
+        background = new TexturelessBackground();
+      }
+
+      background.setColor(((InventoryConfig) config).inventoryHudSlotBackgroundColor);
+
+      // The background is configured even when it is not attached, so turning the slot background
+      // on later shows the current colours.
+      if (((InventoryConfig) config).inventoryHudSlotBorder) {
+        background.setBorder(
+            true,
+            ((InventoryConfig) config).inventoryHudSlotBorderColor.getRGB(),
+            (float) ((InventoryConfig) config).inventoryHudSlotBorderThickness);
+      } else {
+        background.setShowBorder(false);
+      }
+
+      if (((InventoryConfig) config).inventoryHudSlotBackground) {
+        child.setBackground(background);
+      } else {
+        child.setBackground(null);
+      }
+    }
+  }
+
+  @Override
+  public void onClose() {
+    layout = new Widget3(new TexturelessBackground(), 0, 0);
+    layout.setSizeLimits(0, 0, 468 + 48, 468 + 48);
+    this.rebuildSlots();
+  }
+
+  @Override
+  public void onShow() {
+    super.onShow();
+    visible = true;
+  }
+
+  @Override
+  public void onHide() {
+    super.onHide();
+    this.visible = false;
+  }
+
+  @Override
+  public boolean isEnabled3() {
+    return visible && this.isValid() && ((InventoryConfig) config).enabled;
+  }
+
+  @Override
+  public boolean isDirty() {
+    return visible;
+  }
+
+  @Override
+  public void setConfig(@NotNull final InventoryConfig config) {
+    super.setConfig(config);
+    this.config = config;
+    // Before render initialization there are no widgets to restyle. rebuildSlots applies the
+    // backgrounds once the widgets exist.
+    if (this.isRenderInitialized()) {
+      this.updateBackgrounds();
+    }
+  }
+
+  @Override
+  public void onConfigUpdate() {
+    super.onConfigUpdate();
+    // May run before render initialization, when the widgets don't exist yet;
+    // rebuildSlots lays them out once they do.
+    if (this.isRenderInitialized()) {
+      this.layoutWidgets();
+    }
+
+    this.needsRefresh = true;
+  }
+
+  @Override
+  @NotNull
+  public InventoryConfig getShader() {
+    return (InventoryConfig) config;
+  }
+
+  @Override
+  public void setConfig(@NotNull final ModuleSettings2 xlh1) {
+    this.setConfig((InventoryConfig) xlh1);
+  }
+
+  @Override
+  @NotNull
+  public ModuleSettings2 getConfig() {
+    return getShader();
+  }
+
+  public class PreviewLayer extends CachedOverlayWidget {
+    @Override
+    public void renderWidget(final RenderLayer2 layer, final GuiContext stack) {
+      if (layer != RenderLayer2.MOD_LAYOUT) {
+        super.renderWidget(layer, stack);
+        return;
+      }
+      // Built lazily on the first layout render. If creation fails, the list is cleared so a
+      // partial set is never used, and it is tried again on the next layout render.
+      if (previewStacks.isEmpty()) {
+        try {
+          previewStacks.add(new class_1799(class_1802.field_8802));
+          previewStacks.add(new class_1799(class_1802.field_8102));
+          previewStacks.add(new class_1799(class_1802.field_8107, 32));
+          previewStacks.add(new class_1799(class_1802.field_8463, 8));
+          previewStacks.add(new class_1799(class_1802.field_8634, 16));
+          previewStacks.add(new class_1799(class_1802.field_20412, 64));
+        } catch (Exception e) {
+          previewStacks.clear();
+          log.error("Couldn't create inventory HUD preview items", e);
+          super.renderWidget(layer, stack);
+          return;
+        }
+      }
+
+      for (int i = 0; i < slots.size(); i++) {
+        final PreviewSlotWidget w = slots.get(i);
+        // Preview items cycle through the six stacks, so slot 6 shows the same item as slot 0.
+        w.setPreviewStack(
+            (i % PREVIEW_COLUMNS) == PREVIEW_COLUMNS - 1
+                ? class_1799.field_8037
+                : previewStacks.get(i % previewStacks.size()));
+      }
+
+      try {
+        super.renderWidget(layer, stack);
+      } finally {
+        // Cleared in finally so that later non-preview renders show the real stacks, even if
+        // rendering threw.
+        slots.forEach((it) -> it.setPreviewStack(null));
+      }
+    }
+
+    @Override
+    public int getRefreshInterval() {
+      return 20;
+    }
+
+    BackgroundConfig style = new BackgroundConfig();
+
+    @Override
+    public boolean isCacheable() {
+      // Direct rendering turns caching off and draws each layer straight away in renderLayer.
+      return !((InventoryConfig) InventoryHUD.this.config).inventoryHudDirectRender && super.isCacheable();
+    }
+
+    @Override
+    public void renderLayer(final RenderLayer2 layer) {
+      if (((InventoryConfig) InventoryHUD.this.config).inventoryHudDirectRender) {
+        this.drawLayer(layer);
+      } else {
+        super.renderLayer(layer);
+      }
+    }
+
+    @Override
+    public Widget3 getMainWidget() {
+      return layout;
+    }
+
+    @Override
+    public void drawLayer(final RenderLayer2 layer) {
+      this.applyPreview(layer == RenderLayer2.MOD_LAYOUT);
+    }
+
+    private void applyPreview(final boolean mock) {
+      setAlpha(1F);
+    }
+
+    /**
+     * Copies the current config into style before each render so that getStats never returns stale
+     * values.
+     */
+    protected void syncConfig() {
+      if (layout == null) return;
+      style.background = ((InventoryConfig) InventoryHUD.this.config).inventoryHudBackground;
+      style.backgroundColor = ((InventoryConfig) InventoryHUD.this.config).inventoryHudBackgroundColor;
+      style.border = ((InventoryConfig) InventoryHUD.this.config).inventoryHudBorder;
+      style.borderThickness = ((InventoryConfig) InventoryHUD.this.config).inventoryHudBorderThickness;
+      style.borderColor = ((InventoryConfig) InventoryHUD.this.config).inventoryHudBorderColor;
+      style.anchor = ((InventoryConfig) InventoryHUD.this.config).inventoryHud.anchor;
+      style.enabled = ((InventoryConfig) InventoryHUD.this.config).inventoryHud.enabled;
+      style.relativeX = ((InventoryConfig) InventoryHUD.this.config).inventoryHud.relativeX;
+      style.relativeY = ((InventoryConfig) InventoryHUD.this.config).inventoryHud.relativeY;
+      style.scale = ((InventoryConfig) InventoryHUD.this.config).inventoryHud.scale;
+    }
+
+    @Override
+    public void countRender() {
+      this.syncConfig();
+      super.countRender();
+    }
+
+    @Override
+    public BackgroundConfig getStats() {
+      return style;
+    }
+
+    @Override
+    public HudConfig getConfig() {
+      return ((InventoryConfig) InventoryHUD.this.config).inventoryHud;
+    }
+  }
+}

@@ -1,0 +1,17 @@
+package net.selvotro.feather;
+
+/**
+ * Routed event argument carrying the key code of the pressed key.
+ */
+public class KeyPressedEvent extends RoutedEventArgs {
+    private final int keycode;
+
+    public KeyPressedEvent(InvocationTarget<?> routedEvent, int keycode) {
+        super(routedEvent);
+        this.keycode = keycode;
+    }
+
+    public int getKeycode() {
+        return this.keycode;
+    }
+}

@@ -1,0 +1,8 @@
+package net.selvotro.feather;
+
+public interface LightProvider {
+    /**
+     * Returns this object's LightCoordsCache.
+     */
+    LightCoordsCache dawn$light();
+}

@@ -1,0 +1,11 @@
+package net.selvotro.feather;
+
+/**
+ * Adds no fields or behavior to LocalPointerEvent beyond being its own type.
+ */
+public class LocalRoutedEvent extends LocalPointerEvent {
+
+    public LocalRoutedEvent(InvocationTarget<?> invocationTarget, float localX, float localY) {
+        super(invocationTarget, localX, localY);
+    }
+}

@@ -1,0 +1,7 @@
+package net.selvotro.feather;
+
+/**
+ * Declares no members, so implementing it adds no behaviour.
+ */
+public interface Marker {
+}

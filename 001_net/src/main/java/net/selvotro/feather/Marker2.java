@@ -1,0 +1,7 @@
+package net.selvotro.feather;
+
+/**
+ * Declares no members. Implementing it only tags a type.
+ */
+public interface Marker2 {
+}

@@ -1,0 +1,8 @@
+package net.selvotro.feather;
+
+/**
+ * Empty marker interface.
+ */
+public interface Marker5 {
+
+}

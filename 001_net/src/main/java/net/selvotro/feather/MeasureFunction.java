@@ -1,0 +1,9 @@
+package net.selvotro.feather;
+
+import org.appliedenergistics.yoga.YogaMeasureMode;
+import org.appliedenergistics.yoga.YogaSize;
+
+@FunctionalInterface
+public interface MeasureFunction {
+    YogaSize measure(StyledLayoutElement node, float width, YogaMeasureMode widthMode, float height, YogaMeasureMode heightMode);
+}

@@ -1,0 +1,33 @@
+package net.selvotro.feather;
+
+import java.util.function.Consumer;
+
+import net.selvotro.vendor.javax.inject.Inject;
+import net.selvotro.vendor.javax.inject.Singleton;
+
+/**
+ * Handles CLICK_MOD_BUTTON messages by storing the given slug for the message's mod type.
+ */
+@Singleton
+public class ModInstallAction implements MessageHandler<ModReference, SuccessResponse, FailureResponse> {
+
+  private final ModsData modsData;
+
+  @Inject
+  ModInstallAction(ModsData modsData) {
+    this.modsData = modsData;
+  }
+
+  @Override
+  public void requestInstall(
+      ModReference message, Consumer<SuccessResponse> success, Consumer<FailureResponse> failure) {
+    // The callbacks receive the outcome of the setModuleSlug result, not of this call.
+    TaskRunner.bindVoidResult(
+        this.modsData.setModuleSlug(message.getModType(), message.getSlug()), success, failure);
+  }
+
+  @Override
+  public MessageType getMessageType() {
+    return MessageType.CLICK_MOD_BUTTON;
+  }
+}

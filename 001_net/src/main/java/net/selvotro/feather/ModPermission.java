@@ -1,0 +1,49 @@
+package net.selvotro.feather;
+
+/**
+ * Constants grouped by prefix: PLAYER, WORLD and ENTITY access, VANILLA behaviours, and client
+ * visual output.
+ */
+public enum ModPermission {
+
+    PLAYER_READ,
+
+    PLAYER_HEALTH_WRITE,
+
+    PLAYER_FOOD_WRITE,
+
+    PLAYER_EFFECT_READ,
+
+    WORLD_BLOCK_READ,
+
+    WORLD_COLLISION_READ,
+
+    ENTITY_READ,
+
+    ENTITY_MUTATION,
+
+    WORLD_MUTATION,
+
+    VANILLA_FOOD_TICK,
+
+    VANILLA_EFFECT_TICK,
+
+    VANILLA_MOVEMENT_ACCOUNTING,
+
+    VANILLA_ITEM_USE,
+
+    VANILLA_DAMAGE,
+
+    VANILLA_KNOCKBACK,
+
+    VANILLA_LUNGE,
+
+    VANILLA_MACE,
+
+    VANILLA_SPLASH_POTION,
+
+    VANILLA_PROJECTILES,
+
+    CLIENT_VISUAL_OUTPUT,
+
+}

@@ -1,0 +1,369 @@
+package net.selvotro.feather;
+
+import gg.telvavio.profiling.agent.api.profiling.ProfileClass;
+
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.Disposable;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
+
+import net.minecraft.class_437;
+
+import org.jetbrains.annotations.Nullable;
+
+/** Module preset selection flow. */
+@ProfileClass
+final class ModulePresetScreen extends RoutedPanel {
+    private static final String LOGO_SOURCE = "resource:/assets/dawn/textures/gui/menu/logo-gold.png";
+    private static final long ROTATION_INTERVAL_MS = 4_000L;
+    private static final long SWAP_DELAY_MS = 180L;
+    /**
+     * Each row holds a title translation key and an image path. The constructor fills three
+     * preview slots from the first three rows, so the table needs at least three rows.
+     */
+    private static final String[][] FEATURE_CAROUSEL = {
+            {"modulePreset.landing.carousel.armorStatus", "/asset/img/armorhud.png"},
+            {"modulePreset.landing.carousel.fpsCounter", "/asset/img/fpscounter.png"},
+            {"modulePreset.landing.carousel.keystrokes", "/asset/img/keystrokes.png"},
+            {"modulePreset.landing.carousel.voiceChat", "/asset/img/voicechat.png"},
+            {"modulePreset.landing.carousel.sprintToggle", "/asset/img/sprinttoggle.png"}};
+
+    private final ModuleManager dataSource;
+    private final FlowDataTasks taskExecutor;
+    private final Collection<CosmeticSlot> moduleTypes;
+    private final boolean goHome;
+    private final BorderedBox landingPanel;
+    private final BorderedBox stepsPanel;
+    private final BorderedBox loadingPanel;
+    private final BorderedBox completePanel;
+    private final TextElement stepTitleAccent;
+    private final TextElement stepSubtitle;
+    private final BorderedBox stepDots;
+    private final BorderedBox presetCards;
+    private final ButtonWidget previousButton;
+    private final ButtonWidget nextButton;
+    private final ImageElement[] previewImages = new ImageElement[3];
+    private final TextElement featureTitle;
+    private final BorderedBox progressHost;
+
+    private ListModulePresetsResponse presetCatalog =
+            new ListModulePresetsResponse(Collections.emptyList(), Collections.emptyMap());
+    private List<CosmeticSlot> stages = Collections.emptyList();
+    /**
+     * Slots the user picked a preset for. These slots are left out of every skip request.
+     */
+    private final Set<CosmeticSlot> appliedStages = EnumSet.noneOf(CosmeticSlot.class);
+    private int stageIndex;
+    private boolean showLanding;
+    private boolean finished;
+    private int featureIndex;
+    @Nullable private Disposable rotationTimer;
+
+    ModulePresetScreen(ModuleManager data, FlowDataTasks tasks, Collection<CosmeticSlot> types, boolean showLanding,
+            boolean goHome) {
+        super("Module Presets");
+        dataSource = data;
+        taskExecutor = tasks;
+        moduleTypes = types;
+        this.showLanding = showLanding;
+        this.goHome = goHome;
+        NamedNodeTree names = ModMenuHelper.loadModMenuViewInto("module-preset", this);
+        landingPanel = names.getNode("landing", BorderedBox.class);
+        stepsPanel = names.getNode("steps", BorderedBox.class);
+        loadingPanel = names.getNode("loading", BorderedBox.class);
+        completePanel = names.getNode("complete", BorderedBox.class);
+        stepTitleAccent = names.getNode("stepTitleAccent", TextElement.class);
+        stepSubtitle = names.getNode("stepSubtitle", TextElement.class);
+        stepDots = names.getNode("stepDots", BorderedBox.class);
+        presetCards = names.getNode("cards", BorderedBox.class);
+        previousButton = names.getNode("previous", ButtonWidget.class);
+        nextButton = names.getNode("next", ButtonWidget.class);
+        featureTitle = names.getNode("featureTitle", TextElement.class);
+        progressHost = names.getNode("progressHost", BorderedBox.class);
+
+        ImageElement logo = ModMenuHelper.createImage(LOGO_SOURCE, "panel-logo-image");
+        LogoRecolorer.applyToImage(logo);
+        names.getNode("logo", BorderedBox.class).addChild(logo);
+        names.getNode("stepTitleNormal", TextElement.class)
+                .setContent(FlowTranslator.translateComponent("modulePreset.step.chooseA"));
+        ModMenuHelper.applyIconGlyph(names.getNode("loadingIcon", TextElement.class), '\uf110');
+        ModMenuHelper.applyIconGlyph(names.getNode("prevIcon", TextElement.class), '\uf053');
+        ModMenuHelper.applyIconGlyph(names.getNode("nextIcon", TextElement.class), '\uf054');
+        String[] previewHosts = {"preview0", "preview1", "preview2"};
+        for (int i = 0; i < 3; ++i) {
+            ImageElement preview = ModMenuHelper.createImage(FEATURE_CAROUSEL[i][1], "landing-visual-preview");
+            preview.setObjectFit(ImageElement.ObjectFit.COVER);
+            previewImages[i] = preview;
+            names.getNode(previewHosts[i], BorderedBox.class).addChild(preview);
+        }
+
+        names.getNode("getStarted", ButtonWidget.class).setAction(() -> {
+            this.showLanding = false;
+            refreshView();
+        });
+        ModMenuHelper.bindAction(names.getNode("landingSkip", BorderedBox.class), this::skipRemainingStages);
+        ModMenuHelper.bindAction(names.getNode("stepSkip", BorderedBox.class), this::skipRemainingStages);
+        // Stepping back is a forward step of length minus one, because the index math uses % and
+        // needs a non-negative offset. From entry 0 this gives (0 + 4) % 5 = 4.
+        ModMenuHelper.bindAction(names.getNode("prevFeature", BorderedBox.class),
+                () -> rotateFeature(FEATURE_CAROUSEL.length - 1));
+        ModMenuHelper.bindAction(names.getNode("nextFeature", BorderedBox.class), () -> rotateFeature(1));
+        previousButton.setAction(() -> {
+            stageIndex = Math.max(0, stageIndex - 1);
+            refreshView();
+        });
+        nextButton.setAction(this::advanceStep);
+        names.getNode("finish", ButtonWidget.class).setAction(this::finishSetup);
+
+        updateFeaturePreviews();
+        refreshView();
+        // The timer starts only once disposables are registered. The cleanup reads rotationTimer
+        // when it runs, so it also stops a timer that rotateFeature started later.
+        registerDisposables(d -> {
+            startFeatureRotation();
+            d.add(Disposable.fromAction(() -> {
+                if (rotationTimer != null) {
+                    rotationTimer.dispose();
+                }
+            }));
+        });
+        loadPresets();
+    }
+
+    /**
+     * Runs on the task executor, and the result is applied on the structure scheduler, so
+     * presetCatalog and stages change only there. It runs again after every apply or skip to pick
+     * up the new selection.
+     */
+    private void loadPresets() {
+        taskExecutor.submit(() -> dataSource.getPresetSelection(moduleTypes))
+                .thenAccept(response -> ModMenuHelper.scheduleStructureChange(this, () -> {
+                    presetCatalog = response;
+                    stages = distinctStages(response.getPresets());
+                    refreshView();
+                }))
+                .exceptionally(this::handleError);
+    }
+
+    /**
+     * Keeps slots in first-seen order and drops duplicates: presets in slots A, B, A, C give
+     * stages A, B, C. With no presets the list is empty, and the loading panel stays up.
+     */
+    static List<CosmeticSlot> distinctStages(List<ModuleInfo> presets) {
+        List<CosmeticSlot> stages = new ArrayList<>();
+        for (ModuleInfo preset : presets) {
+            if (!stages.contains(preset.getSlot())) {
+                stages.add(preset.getSlot());
+            }
+        }
+        return stages;
+    }
+
+    private void applyPreset(ModuleInfo preset) {
+        // The slot is recorded before the request finishes, so later Next or Skip presses send no
+        // skip for it.
+        appliedStages.add(preset.getSlot());
+        dataSource.applyPresets(Collections.singletonList(preset.getKey()))
+                .thenRun(() -> {
+                    ModMenuHelper.notifyInfo(ModMenuHelper.translate("modulePreset.presetApplied", preset.getName()));
+                    loadPresets();
+                })
+                .exceptionally(this::handleError);
+    }
+
+    private void skipStages(Collection<CosmeticSlot> skipped) {
+        dataSource.applyPresetTypes(skipped)
+                .thenRun(this::loadPresets)
+                .exceptionally(this::handleError);
+    }
+
+    /**
+     * Sends a skip for the current slot unless a preset was applied to it. On the last stage, or
+     * when there are no stages, it marks the flow finished instead of moving past the end.
+     */
+    private void advanceStep() {
+        skipCurrentStage();
+        if (stageIndex >= stages.size() - 1) {
+            finished = true;
+        } else {
+            stageIndex++;
+        }
+        refreshView();
+    }
+
+    private void skipCurrentStage() {
+        if (stageIndex < stages.size()) {
+            CosmeticSlot current = stages.get(stageIndex);
+            if (!appliedStages.contains(current)) {
+                skipStages(Collections.singletonList(current));
+            }
+        }
+    }
+
+    /**
+     * Only stages from the current index onward are collected. The screen is left right away,
+     * without waiting for the skip request.
+     */
+    private void skipRemainingStages() {
+        List<CosmeticSlot> remaining = new ArrayList<>();
+        for (int i = stageIndex; i < stages.size(); ++i) {
+            if (!appliedStages.contains(stages.get(i))) {
+                remaining.add(stages.get(i));
+            }
+        }
+        if (!remaining.isEmpty()) {
+            skipStages(remaining);
+        }
+        finishSetup();
+    }
+
+    /**
+     * Closes the whole screen when goHome is set or there is no router. Otherwise it pops one
+     * page, or swaps in a settings window when this is the only page.
+     */
+    private void finishSetup() {
+        ScreenStack router = getSource();
+        if (goHome || router == null) {
+            MinecraftHelper.openScreen((class_437) null);
+            return;
+        }
+        if (router.pageCount() > 1) {
+            router.popPage();
+        } else {
+            router.replacePage(new SettingsWindow(null));
+        }
+    }
+
+    @Override
+    protected boolean handleBack() {
+        // Back works like Skip: unapplied stages from here on are skipped before leaving.
+        skipRemainingStages();
+        return true;
+    }
+
+    private void refreshView() {
+        ModMenuHelper.scheduleStructureChange(this, this::updateView);
+    }
+
+    private void updateView() {
+        // Exactly one panel is visible: complete, landing, loading (no stages yet), or steps.
+        boolean loadingStages = !finished && !showLanding && stages.isEmpty();
+        completePanel.setVisible(finished);
+        landingPanel.setVisible(!finished && showLanding);
+        loadingPanel.setVisible(loadingStages);
+        boolean stepping = !finished && !showLanding && !stages.isEmpty();
+        stepsPanel.setVisible(stepping);
+        if (!stepping) {
+            return;
+        }
+
+        // The stage list can shrink after a reload, so the index is clamped to the last stage.
+        int index = Math.min(stageIndex, stages.size() - 1);
+        CosmeticSlot stage = stages.get(index);
+        stepTitleAccent.setContent(FlowTranslator.translateComponent("modulePreset.type." + stage.getSlug()));
+        stepSubtitle.setContent(FlowTranslator.translateComponent("modulePreset.stage." + stage.getSlug() + ".subtitle"));
+        stepDots.clearChildren();
+        // Builds dot, line, dot, with a line only between dots. Example: 3 stages at index 1 make
+        // dots 0 and 1 active and only the first line active.
+        for (int i = 0; i < stages.size(); ++i) {
+            BorderedBox dot = new BorderedBox("Step Dot");
+            dot.getStyleSet().addClass("step-dot");
+            ModMenuHelper.setClassEnabled(dot, "active", i <= index);
+            stepDots.addChild(dot);
+            if (i < stages.size() - 1) {
+                BorderedBox line = new BorderedBox("Step Line");
+                line.getStyleSet().addClass("step-line");
+                ModMenuHelper.setClassEnabled(line, "active", i < index);
+                stepDots.addChild(line);
+            }
+        }
+        presetCards.clearChildren();
+        // A slot with no entry in the map yields null, so no card is marked selected.
+        String selected = presetCatalog.getSelected().get(stage);
+        for (ModuleInfo preset : presetCatalog.getPresets()) {
+            if (preset.getSlot() == stage) {
+                presetCards.addChild(createPresetCard(preset, preset.getKey().equals(selected)));
+            }
+        }
+        previousButton.setVisible(index > 0);
+        nextButton.setText(FlowTranslator.translateComponent(
+                index >= stages.size() - 1 ? "modulePreset.step.finish" : "modulePreset.step.next"));
+    }
+
+    private BorderedBox createPresetCard(ModuleInfo preset, boolean selected) {
+        NamedNodeTree names = ModMenuHelper.loadModMenuView("preset-card");
+        BorderedBox slot = (BorderedBox) names.getRoot();
+        BorderedBox card = names.getNode("card", BorderedBox.class);
+        ModMenuHelper.setClassEnabled(card, "selected", selected);
+        // The image is added only for a non-empty source. A null description shows as empty text.
+        if (preset.getImage() != null && !preset.getImage().isEmpty()) {
+            ImageElement image = ModMenuHelper.createImage(preset.getImage(), "card-preview-image");
+            image.setObjectFit(ImageElement.ObjectFit.COVER);
+            names.getNode("preview", BorderedBox.class).addChild(image);
+        }
+        names.getNode("title", TextElement.class).setContent(ModMenuHelper.toText(preset.getName()));
+        String description = preset.getDescription();
+        names.getNode("description", TextElement.class).setContent(ModMenuHelper.toText(description == null ? "" : description));
+        ModMenuHelper.bindAction(slot, () -> applyPreset(preset));
+        return slot;
+    }
+
+    private void startFeatureRotation() {
+        if (rotationTimer != null) {
+            rotationTimer.dispose();
+        }
+        rotationTimer = Observable.interval(ROTATION_INTERVAL_MS, ROTATION_INTERVAL_MS, TimeUnit.MILLISECONDS)
+                .observeOn(ModMenuHelper.getStructureScheduler(this))
+                .subscribe(tick -> animateFeatureSwap(1));
+        // The progress element is rebuilt on every restart, in step with the fresh 4 s interval.
+        progressHost.clearChildren();
+        BorderedBox progress = new BorderedBox("Feature Progress");
+        progress.getStyleSet().addClass("visual-progress");
+        progressHost.addChild(progress);
+    }
+
+    private void rotateFeature(int offset) {
+        // A manual step restarts the timer, so an automatic swap does not follow right after it.
+        ModMenuHelper.scheduleStructureChange(this, () -> {
+            startFeatureRotation();
+            animateFeatureSwap(offset);
+        });
+    }
+
+    private void animateFeatureSwap(int offset) {
+        // The first preview carries the out class for 180 ms. Sources change only after that
+        // delay, and then the class is removed.
+        previewImages[0].getStyleSet().addClass("out");
+        Observable.timer(SWAP_DELAY_MS, TimeUnit.MILLISECONDS)
+                .observeOn(ModMenuHelper.getPropertyScheduler(this))
+                .subscribe(tick -> {
+                    featureIndex = (featureIndex + offset) % FEATURE_CAROUSEL.length;
+                    updateFeaturePreviews();
+                    previewImages[0].getStyleSet().removeClass("out");
+                });
+    }
+
+    private void updateFeaturePreviews() {
+        for (int i = 0; i < 3; ++i) {
+            // The previews show the current entry and the next two, wrapping around: index 4 shows
+            // entries 4, 0 and 1.
+            previewImages[i].setSource(ModMenuHelper.resolveAssetSource(
+                    FEATURE_CAROUSEL[(featureIndex + i) % FEATURE_CAROUSEL.length][1]));
+        }
+        featureTitle.setContent(FlowTranslator.translateComponent(FEATURE_CAROUSEL[featureIndex][0]));
+    }
+
+    /**
+     * Used by exceptionally(). It reports the failure and yields null as the stage result.
+     */
+    private <T> T handleError(Throwable throwable) {
+        ModMenuHelper.handleActionFailure(throwable);
+        return null;
+    }
+}

@@ -1,0 +1,31 @@
+package net.selvotro.feather;
+
+import java.util.function.Consumer;
+
+import net.selvotro.vendor.javax.inject.Inject;
+import net.selvotro.vendor.javax.inject.Singleton;
+
+/**
+ * Handles APPLY_MODULE_PRESETS messages by applying the given preset ids to ModsData.
+ */
+@Singleton
+public class ModulePresetsApplier implements MessageHandler<ApplyPresetsAction, SuccessResponse, FailureResponse> {
+
+    private final ModsData modsData;
+
+    @Inject
+    ModulePresetsApplier(ModsData modsData) {
+        this.modsData = modsData;
+    }
+
+    @Override
+    public void handle(ApplyPresetsAction message, Consumer<SuccessResponse> success, Consumer<FailureResponse> failure) {
+        // The task's outcome completes exactly one of the success or failure callbacks.
+        TaskRunner.bindVoidResult(this.modsData.applyPresets(message.getIds()), success, failure);
+    }
+
+    @Override
+    public MessageType getMessageType() {
+        return MessageType.APPLY_MODULE_PRESETS;
+    }
+}

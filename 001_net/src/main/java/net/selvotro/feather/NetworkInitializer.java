@@ -1,0 +1,179 @@
+package net.selvotro.feather;
+
+import net.selvotro.vendor.javax.inject.Inject;
+import net.selvotro.vendor.javax.inject.Singleton;
+import net.minecraft.class_243;
+import net.minecraft.class_310;
+
+/**
+ * Registers packet handlers and per-connection listeners only when EditionFlags.isMcpvpEdition()
+ * is true; otherwise both entry points return without hooking anything.
+ */
+@Singleton
+public class NetworkInitializer implements CosmeticsService {
+
+    @Inject
+    NetworkInitializer() {
+    }
+
+    /**
+     * Installs the join, leave and tick listeners once. Outside that edition, no per-session state
+     * is ever reset or ticked by this class.
+     */
+    public void onClientInit() {
+        if (!EditionFlags.isMcpvpEdition()) return;
+
+        registerConnectionHandlers();
+    }
+
+    /**
+     * Each addS2C entry pairs a payload type and codec with the handler that receives it.
+     * addBidirectional entries carry no handler here. BallisticLaunchReport, which the launch
+     * handler below sends, is registered among them.
+     */
+    public static void registerPackets(ChannelRegistration.ChannelRegistrar registrar) {
+        if (!EditionFlags.isMcpvpEdition()) return;
+
+        registrar.addS2C(FeatureSetPayload.TYPE, FeatureSetPayload.CODEC, FeatureRegistry::install);
+        registrar.addS2C(DeathPredictionModeSetPacket.TYPE, DeathPredictionModeSetPacket.STREAM_CODEC, DeathPrediction::apply);
+        registrar.addS2C(ShadowDeathResultPacket.TYPE, ShadowDeathResultPacket.STREAM_CODEC, ShadowDeathHandler::handleDeathConfirmation);
+        registrar.addS2C(ContainerSnapshot.TYPE, ContainerSnapshot.STREAM_CODEC, ContainerCache::publishSnapshot);
+        registrar.addS2C(ContainerSnapshotInvalidation.TYPE, ContainerSnapshotInvalidation.STREAM_CODEC, ContainerCache::removeSnapshot);
+        registrar.addS2C(ShulkerCacheInvalidationPayload.TYPE, ShulkerCacheInvalidationPayload.STREAM_CODEC, ContainerCache::invalidateShulker);
+        registrar.addS2C(VirtualEnderChestSnapshot.TYPE, VirtualEnderChestSnapshot.STREAM_CODEC, ContainerCache::publishVirtualSnapshot);
+        registrar.addS2C(VirtualEnderChestInvalidationPacket.TYPE, VirtualEnderChestInvalidationPacket.STREAM_CODEC, ContainerCache::invalidateVirtual);
+        registrar.addS2C(DeterministicExplosionPacket.TYPE, DeterministicExplosionPacket.STREAM_CODEC, ExplosionPredictor::applyCorrections);
+        registrar.addS2C(EndCrystalInteractionResult.TYPE, EndCrystalInteractionResult.STREAM_CODEC, EndCrystalSync::handleResultPayload);
+        registrar.addS2C(ElytraFireworkAck.TYPE, ElytraFireworkAck.CODEC, FireworkBoostTracker::onInventoryAck);
+        registrar.addS2C(ElytraFireworkPayload.TYPE, ElytraFireworkPayload.CODEC, FireworkBoostTracker::ignoreProjectile);
+        registrar.addS2C(ShadowKnockbackIntent.TYPE, ShadowKnockbackIntent.STREAM_CODEC, AttackEventHandler::handleKnockbackIntent);
+        registrar.addS2C(ShadowPushPacket.TYPE, ShadowPushPacket.STREAM_CODEC, AttackEventHandler::handleShadowPush);
+        registrar.addS2C(ShadowProjectileSpawn.TYPE, ShadowProjectileSpawn.STREAM_CODEC, ShadowProjectileBridge::spawnMirror);
+        registrar.addS2C(ShadowProjectileImpact.TYPE, ShadowProjectileImpact.STREAM_CODEC, ShadowProjectileBridge::removeMirror);
+        // One removal id goes to both the bridge and the simulator, because either of them may be
+        // tracking a projectile with that entity id.
+        registrar.addS2C(ProjectileRemovalPayload.TYPE, ProjectileRemovalPayload.STREAM_CODEC, payload -> {
+            ShadowProjectileBridge.removeProjectile(payload.entityId());
+            SplashPotionSimulator.removeProjectile(payload.entityId());
+        });
+        registrar.addS2C(CrossbowActionAckPacket.TYPE, CrossbowActionAckPacket.STREAM_CODEC, ShadowProjectileBridge::handleActionResponse);
+        registrar.addS2C(SplashPotionProjectilePayload.TYPE, SplashPotionProjectilePayload.STREAM_CODEC, SplashPotionSimulator::spawnObservedProjectile);
+        registrar.addS2C(SplashInventoryAck.ID, SplashInventoryAck.PACKET_CODEC, SplashPotionSimulator::acknowledgePendingResult);
+        registrar.addS2C(SplashImpactPayload.TYPE, SplashImpactPayload.STREAM_CODEC, SplashPotionSimulator::renderImpact);
+        registrar.addS2C(SplashEffectSyncPayload.TYPE, SplashEffectSyncPayload.STREAM_CODEC, EffectTracker::track);
+        // The simulator sees the update before the bridge does.
+        registrar.addS2C(VirtualProjectileState.TYPE, VirtualProjectileState.CODEC, payload -> {
+            SplashPotionSimulator.updateObservedProjectile(payload);
+            ShadowProjectileBridge.applyProjectileUpdate(payload);
+        });
+        registrar.addS2C(ProjectileIdRange.TYPE, ProjectileIdRange.STREAM_CODEC, ProjectileIdAllocator::handleRange);
+        registrar.addS2C(ProjectileClockRequest.TYPE, ProjectileClockRequest.CODEC, TickSync::sendLaunchRequest);
+        registrar.addS2C(ProjectileClockResultPayload.TYPE, ProjectileClockResultPayload.STREAM_CODEC, TickSync::applyLaunchResult);
+        registrar.addS2C(DetailedDamagePacket.TYPE, DetailedDamagePacket.CODEC, ClientSurvivalBridge::acceptDetailedHealthChange);
+        // With no local player there is nothing to launch, so no BallisticLaunchReport is sent.
+        // The start position is read before PlayerLauncher.launch, so the report carries the
+        // position from before the launch.
+        registrar.addS2C(BallisticLaunchPacket.TYPE, BallisticLaunchPacket.STREAM_CODEC, payload -> {
+            class_310 client = class_310.method_1551();
+            if (client.field_1724 == null) return;
+            class_243 start = client.field_1724.method_73189();
+            class_243 initialVelocity = PlayerLauncher.launch(client.field_1724, payload.getTarget(), payload.durationTicks());
+            ClientPacketSender.send(new BallisticLaunchReport(payload.launchId(), start, initialVelocity));
+        });
+        registrar.addS2C(XpOrbAnimationPayload.TYPE, XpOrbAnimationPayload.CODEC, payload -> OrbAnimations.start(class_310.method_1551(), payload));
+        registrar.addS2C(PodiumRisePayload.TYPE, PodiumRisePayload.STREAM_CODEC, PodiumController::start);
+        registrar.addS2C(PodiumReleasePayload.TYPE, PodiumReleasePayload.STREAM_CODEC, payload -> PodiumController.stopIfPodium(payload.getPodiumId()));
+        registrar.addS2C(ItemSpinPacket.TYPE, ItemSpinPacket.CODEC, ItemSpinRenderer::show);
+        registrar.addBidirectional(FeatureAckPacket.ID, FeatureAckPacket.CODEC);
+        registrar.addBidirectional(ShadowDeathPayload.TYPE, ShadowDeathPayload.CODEC);
+        registrar.addBidirectional(ShadowOperationReport.TYPE, ShadowOperationReport.STREAM_CODEC);
+        registrar.addBidirectional(ShadowCalculationEvidencePayload.ID, ShadowCalculationEvidencePayload.CODEC);
+        registrar.addBidirectional(SurvivalStateReport.TYPE, SurvivalStateReport.STREAM_CODEC);
+        registrar.addBidirectional(SplashImpactReport.TYPE, SplashImpactReport.STREAM_CODEC);
+        registrar.addBidirectional(SplashPotionThrowPayload.ID, SplashPotionThrowPayload.CODEC);
+        registrar.addBidirectional(ShadowProjectileLaunchPayload.TYPE, ShadowProjectileLaunchPayload.STREAM_CODEC);
+        registrar.addBidirectional(ShadowProjectileImpactReport.TYPE, ShadowProjectileImpactReport.STREAM_CODEC);
+        registrar.addBidirectional(CrossbowLoad.ID, CrossbowLoad.STREAM_CODEC);
+        registrar.addBidirectional(ProjectileClockResponse.ID, ProjectileClockResponse.CODEC);
+        registrar.addBidirectional(BallisticLaunchReport.TYPE, BallisticLaunchReport.STREAM_CODEC);
+        registrar.addBidirectional(PodiumArrivalPayload.TYPE, PodiumArrivalPayload.STREAM_CODEC);
+        registrar.addBidirectional(DeathPredictionModeAck.ID, DeathPredictionModeAck.CODEC);
+        registrar.addBidirectional(SurvivalFieldReportPacket.TYPE, SurvivalFieldReportPacket.STREAM_CODEC);
+        registrar.addBidirectional(EndCrystalPlaceReport.TYPE, EndCrystalPlaceReport.STREAM_CODEC);
+        registrar.addBidirectional(EndCrystalBreakReport.TYPE, EndCrystalBreakReport.STREAM_CODEC);
+        registrar.addBidirectional(FallFlyingStateReport.TYPE, FallFlyingStateReport.CODEC);
+        registrar.addBidirectional(ElytraFireworkLaunchReport.TYPE, ElytraFireworkLaunchReport.CODEC);
+        registrar.addBidirectional(FireworkCompletionReport.ID, FireworkCompletionReport.STREAM_CODEC);
+    }
+
+    private static void registerConnectionHandlers() {
+        // Clears per-server state on join so nothing carries over from a previous connection.
+        // EvidenceReporter and AttackEventHandler begin a new session instead of being reset.
+        // Client-side splash simulation always starts disabled after a join.
+        PlayerHandlerListener.joinEvent.addListener((player, handler) -> {
+            ShadowDeathHandler.reset();
+            DeathPrediction.reset();
+            EvidenceReporter.startSession();
+            ContainerCache.reset();
+            ExplosionPredictor.reset();
+            EndCrystalSync.reset();
+            PlayerSync.reset();
+            FireworkBoostTracker.reset();
+            FeatureRegistry.reset();
+            AttackEventHandler.startSession();
+            TickSync.reset();
+            SplashPotionSimulator.reset();
+            SplashPotionSimulator.setClientSimulationEnabled(false);
+            ClientSurvivalBridge.resetNegotiation();
+            ClientSurvivalBridge.resetDetailedHealthEvents();
+            EffectTracker.clear();
+            DebugLog.onJoin(class_310.method_1551());
+        });
+
+        // Leave resets more than join does: it also clears ProjectileIdAllocator,
+        // ShadowProjectileBridge and ClientSurvivalBridge, and stops HungerTracker. Any new
+        // per-session state should be cleared in both listeners.
+        PlayerHandlerListener.leaveEvent.addListener((player, handler) -> {
+            ShadowDeathHandler.reset();
+            DeathPrediction.reset();
+            EvidenceReporter.reset();
+            ContainerCache.reset();
+            ExplosionPredictor.reset();
+            EndCrystalSync.reset();
+            PlayerSync.reset();
+            FireworkBoostTracker.reset();
+            FeatureRegistry.reset();
+            AttackEventHandler.reset();
+            ProjectileIdAllocator.clear();
+            TickSync.reset();
+            ShadowProjectileBridge.reset();
+            SplashPotionSimulator.reset();
+            EffectTracker.clear();
+            ClientSurvivalBridge.reset();
+            ClientSurvivalBridge.resetNegotiation();
+            ClientSurvivalBridge.resetDetailedHealthEvents();
+            HungerTracker.stop(class_310.method_1551());
+            DebugLog.onDisconnect();
+        });
+
+        // Any phase other than START is treated as the end of the tick. TickSync and the podium
+        // motion lock run at the start of the tick. Everything else runs afterwards, and DebugLog
+        // ticks only while it is enabled.
+        TickEvents.TICK_LISTENERS.addListener(phase -> {
+            class_310 client = class_310.method_1551();
+            if (phase == TickEvents.Phase.START) {
+                TickSync.onClientTick(client);
+                PodiumController.lockPlayerMotion(client);
+            } else {
+                PlayerLauncher.tick(client);
+                PodiumController.updatePodium(client);
+                ItemSpinRenderer.tick(client);
+                OrbAnimations.tick(client);
+                PlayerSync.onPlayerTick(client);
+                FireworkBoostTracker.tick(client);
+                ClientTicker.tick(client);
+                if (DebugLog.enabled()) DebugLog.onTick(client);
+            }
+        });
+    }
+}

@@ -1,0 +1,60 @@
+package net.selvotro.feather;
+
+import net.selvotro.vendor.com.google.inject.Singleton;
+import net.selvotro.vendor.javax.inject.Inject;
+
+@Singleton
+@ModuleInfo(
+        type = ModuleType.PACK_ORGANIZER,
+        display = @ModuleDisplay(
+                nameKey = "wish.modulename.packorganizer",
+                iconUrl = "https://assets.example/assets/game/mods/packorganizer.svg",
+                descriptionKey = "wish.moduledescription.packorganizer",
+                tags = {}
+        )
+)
+public class PackOrganizerModule extends ModBase<PackOrganizerModule.PackOrganizerSettings> {
+
+    @Inject
+    PackOrganizerModule() {}
+
+    public static class PackOrganizerSettings extends ModuleConfig {
+
+        /**
+         * Index 0 places the general section heading ahead of the two toggles.
+         */
+        @SettingOrder(index = 0)
+        public ModDescriptor generalSection = new ModDescriptor("wish.titles.general");
+
+        /**
+         * Both toggles default to the string "true"; the order indices set their display order.
+         */
+        @Setting(
+            id = "dragEntries",
+            nameKey = "wish.modules.packorganizer.dragEntries",
+            defaultValue = "true",
+            order = @SettingOrder(index = 1)
+        )
+        public boolean dragEntries;
+
+        @Setting(
+                id = "searchBar",
+                nameKey = "wish.modules.packorganizer.searchBar",
+                defaultValue = "true",
+                order = @SettingOrder(index = 2)
+        )
+        public boolean searchBar;
+    }
+
+    // Immutable: both coordinates are final, so ORIGIN can be shared freely.
+    public static class GridPosition {
+        public static final GridPosition ORIGIN = new GridPosition(0, 0);
+        public final int gridX;
+        public final int gridY;
+
+        public GridPosition(int x, int y) {
+            this.gridX = x;
+            this.gridY = y;
+        }
+    }
+}

@@ -1,0 +1,113 @@
+package net.selvotro.feather;
+
+import net.selvotro.vendor.javax.inject.Provider;
+import net.selvotro.vendor.javax.inject.Singleton;
+
+/**
+ * Performance options. Changes are pushed to the render features only when a value differs from
+ * the last applied one.
+ */
+@Singleton
+@RegisteredModule(type = ModuleType.PERFORMANCE_OPTIONS, info = @ModuleInfo2(translationKey =
+        "wish.modulename.performance",
+        iconUrl = "https://assets.example/assets/game/sidebar/performance.svg",
+        description = "wish.moduledescription.performance",
+        sides = {},
+        translation = @ModuleInfo2.Translation(key = "Performance", option = @Order(index = 2))
+))
+public class PerformanceModule extends ModBase<PerformanceModule.PerformanceSettings> {
+
+    // Providers are resolved only when get() is called in applyConfig.
+    private final Provider<NametagsModule> bufferFeature = GuiceServices.getProvider(NametagsModule.class);
+    private final Provider<HudRenderCache> lightFeature = GuiceServices.getProvider(HudRenderCache.class);
+    private boolean bufferState;
+    private boolean lightState;
+
+    @Override
+    public void initialize() {
+        // Captures the current state without pushing it, so the first applyConfig acts only on
+        // values that changed afterwards.
+        this.bufferState = this.config.bufferStateFlag;
+        this.lightState = this.config.lightTextureState;
+        this.applyDedupSettings();
+    }
+
+    @Override
+    public void applyConfig() {
+        // setRenderer and reset each run once per change, not on every applyConfig.
+        if (this.bufferState != this.config.bufferStateFlag) {
+            this.bufferFeature.get().setRenderer(this.config.bufferStateFlag);
+            this.bufferState = this.config.bufferStateFlag;
+        }
+        if (this.lightState != this.config.lightTextureState) {
+            this.lightFeature.get().reset();
+            this.lightState = this.config.lightTextureState;
+        }
+        this.applyDedupSettings();
+    }
+
+    private void applyDedupSettings() {
+        // Pushed unconditionally on every initialize and applyConfig.
+        GlobalEnabledFlag.setEnabled(this.config.uniformUploadDedup);
+        ToggleState2.setEnabled(this.config.programDataDedup);
+    }
+
+    public static final class PerformanceSettings extends ModuleConfig {
+        @Order(index = 0)
+        public ModDescriptor renderingTitle = new ModDescriptor("wish.titles.renderingsettings");
+
+        @Setting(
+                id = "bufferImprovements",
+                translationKey = "wish.modules.performance.bufferImprovements",
+                defaultValue = "true",
+                option = @Order(index = 1)
+        )
+        public boolean bufferImprovements;
+
+        @Setting(
+                id = "lightTextureImprovements",
+                translationKey = "wish.modules.performance.lightTextureImprovements",
+                defaultValue = "true",
+                option = @Order(index = 2)
+        )
+        public boolean lightTextureImprovements;
+
+        /**
+         * Transient, so serializers that honour the modifier skip these fields.
+         */
+        public transient boolean lightTextureState = false;
+        public transient boolean initialFlag = true;
+
+        @Setting(
+                id = "uniformUploadDedup",
+                translationKey = "wish.modules.performance.uniformUploadDedup",
+                description = "wish.modules.performance.uniformUploadDedup.description",
+                defaultValue = "true",
+                option = @Order(index = 5)
+        )
+        public boolean uniformUploadDedup;
+
+        @Setting(
+                id = "programDataDedup",
+                translationKey = "wish.modules.performance.programDataDedup",
+                description = "wish.modules.performance.programDataDedup.description",
+                defaultValue = "true",
+                option = @Order(index = 6)
+        )
+        public boolean programDataDedup;
+
+        public transient boolean bufferStateFlag = false;
+
+        @Override
+        public boolean isEnabled() {
+            // Always reports the module as enabled.
+            return true;
+        }
+
+        @Override
+        public boolean isSupported() {
+            return false;
+        }
+    }
+
+}

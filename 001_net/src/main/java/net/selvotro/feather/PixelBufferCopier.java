@@ -1,0 +1,75 @@
+package net.selvotro.feather;
+
+import net.selvotro.feather.rhi.opengl.RhiGlStateManager;
+
+import org.jetbrains.annotations.ApiStatus;
+import org.lwjgl.opengl.GL11C;
+
+@ApiStatus.Internal
+public class PixelBufferCopier implements TextureCopier {
+    private final GlStateManager2 stateManager;
+    private final FramebufferPool framebufferPool;
+
+    @Override
+    public void copyRegionFull(
+        GpuTexture4 view,
+        BufferSlice bufferView,
+        int level,
+        int xoffset,
+        int yoffset,
+        int zoffset,
+        int width,
+        int height,
+        int depth,
+        TextureFormat2 format,
+        int bufferRowLength,
+        int bufferImageHeight
+    ) {
+        GpuBuffer3 buffer = (GpuBuffer3) bufferView.getBuffer();
+
+        // The framebuffer, buffer binding and pixel-store state are saved here and restored in the
+        // finally, even when a read throws.
+        this.stateManager.saveFramebuffers();
+        this.stateManager.saveBufferBinding(35051);
+        this.stateManager.savePixelStorePack();
+
+        try {
+            RhiGlStateManager.instance.setPixelStore(35051, buffer.getId());
+            GL11C.glPixelStorei(3330, bufferRowLength);
+            GL11C.glPixelStorei(32876, bufferImageHeight);
+            // Row length, image height and a value of 1 are set once; they apply to every layer
+            // read below.
+            GL11C.glPixelStorei(3333, 1);
+
+            for(int i = 0; i < depth; ++i) {
+                // One framebuffer per layer, taken from zoffset + i up to depth layers.
+                GlFramebuffer framebuffer = this.framebufferPool.getOrCreateForTextureLayer(
+                    String.format("CopySource[%d]", i),
+                    view,
+                    level,
+                    zoffset + i
+                );
+                // A layer without a framebuffer is skipped, and nothing is written for it.
+                if (framebuffer != null) {
+                    // The per-layer pixel-store value is the layer index i, while every read
+                    // passes the same bufferView offset.
+                    GL11C.glPixelStorei(32875, i);
+                    RhiGlStateManager.instance.bindFramebuffer(36008, framebuffer.getResourceId());
+                    GL11C.glReadPixels(
+                        xoffset, yoffset, width, height, GlEnums.pixelFormatToGl(format), GlEnums.pixelTypeOfFormat(format), bufferView.getOffset()
+                    );
+                }
+            }
+        } finally {
+            this.stateManager.resetFramebuffers();
+            this.stateManager.resetBufferBinding(35051);
+            this.stateManager.resetPixelStorePack();
+        }
+
+    }
+
+    public PixelBufferCopier(GlStateManager2 stateManager, FramebufferPool framebufferPool) {
+        this.stateManager = stateManager;
+        this.framebufferPool = framebufferPool;
+    }
+}

@@ -1,0 +1,89 @@
+package net.selvotro.feather;
+
+import java.util.UUID;
+
+import net.minecraft.class_742;
+
+/**
+ * Read access to a player's position, cloak position, walk distance, bob and rotations; only the
+ * rotations can also be written. Each member ending in O pairs with the same name without it.
+ */
+public interface PlayerAccessor extends ScenePreviewAnimatable {
+   void updateState();
+
+   UUID feather$getUUID();
+
+   CloakAnimationState feather$getRealisticCloakData();
+
+   boolean feather$isPreview();
+
+   float feather$walkDist();
+
+   float feather$walkDistO();
+
+   float feather$bob();
+
+   float feather$oBob();
+
+   double feather$getZ();
+
+   double feather$getY();
+
+   double feather$getX();
+
+   double feather$zo();
+
+   double feather$yo();
+
+   double feather$xo();
+
+   double feather$zCloak();
+
+   double feather$zCloakO();
+
+   double feather$yCloak();
+
+   double feather$yCloakO();
+
+   double feather$xCloak();
+
+   double feather$xCloakO();
+
+   float feather$yBodyRot();
+
+   void feather$yBodyRot(float value);
+
+   float feather$yBodyRotO();
+
+   void feather$yBodyRotO(float value);
+
+   float feather$yHeadRot();
+
+   void feather$yHeadRot(float value);
+
+   float feather$yHeadRotO();
+
+   void feather$yHeadRotO(float value);
+
+   float feather$xRotO();
+
+   void feather$xRotO(float value);
+
+   float feather$xRot();
+
+   void feather$xRot(float value);
+
+   float feather$yRot();
+
+   void feather$yRot(float value);
+
+   boolean feather$hasElytraOn();
+
+   boolean feather$isCrouching();
+
+   boolean feather$isInvisible();
+
+   class_742 feather$getMinecraftPlayer();
+
+   boolean feather$isSlimSkin();
+}

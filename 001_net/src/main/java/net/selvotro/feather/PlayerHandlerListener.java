@@ -1,0 +1,29 @@
+package net.selvotro.feather;
+
+import net.minecraft.class_1657;
+import net.minecraft.class_634;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface PlayerHandlerListener {
+	/**
+	 * Each event fans out to its listeners in iteration order. A listener that throws stops the
+	 * ones after it.
+	 */
+	Event2<PlayerHandlerListener> joinEvent = ListenerEvents.create(
+		PlayerHandlerListener.class,
+		listeners -> (player, handler) -> {for (var listener : listeners) listener.on(player, handler);}
+	);
+
+	Event2<PlayerHandlerListener> leaveEvent = ListenerEvents.create(
+		PlayerHandlerListener.class,
+		listeners -> (player, handler) -> {for (var listener : listeners) listener.on(player, handler);}
+	);
+
+	Event2<PlayerHandlerListener> readyEvent = ListenerEvents.create(
+		PlayerHandlerListener.class,
+		listeners -> (player, handler) -> {for (var listener : listeners) listener.on(player, handler);}
+	);
+
+	void on(@NotNull class_1657 player, @NotNull class_634 handler);
+}

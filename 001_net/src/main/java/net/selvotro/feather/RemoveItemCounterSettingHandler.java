@@ -1,0 +1,32 @@
+package net.selvotro.feather;
+
+import java.util.function.Consumer;
+
+import org.apache.logging.log4j.Logger;
+import org.jetbrains.annotations.NotNull;
+
+public class RemoveItemCounterSettingHandler implements MessageHandler<SlugConfig, SuccessResponse, FailureResponse> {
+
+    private static final Logger log = LoggerFactory2.createAllLevelLogger("RemoveItemCounterSettingFEListener");
+    @NotNull
+    private final ItemCounterModule itemCounter;
+
+    public RemoveItemCounterSettingHandler(@NotNull ItemCounterModule itemCounter) {
+        this.itemCounter = itemCounter;
+    }
+
+    /**
+     * Success is reported only after removeSetting returns. The failure consumer is never called,
+     * so an exception from removeSetting reaches the caller instead.
+     */
+    @Override
+    public void send(SlugConfig message, Consumer<SuccessResponse> success, Consumer<FailureResponse> failure) throws Exception {
+        itemCounter.removeSetting(message.getSlug());
+        success.accept(new SuccessResponse("success"));
+    }
+
+    @Override
+    public MessageType getMessageType() {
+        return MessageType.REMOVE_ITEM_COUNTER_SETTING;
+    }
+}

@@ -1,0 +1,6 @@
+package net.selvotro.feather;
+
+public enum RenderBackend2 {
+    OPENGL,
+    VULKAN
+}

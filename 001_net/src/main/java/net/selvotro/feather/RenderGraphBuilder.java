@@ -1,0 +1,16 @@
+package net.selvotro.feather;
+
+/**
+ * Used per render pass. ItemReadbackFeature closes createPass handles with try-with-resources.
+ */
+public interface RenderGraphBuilder extends ResourceLoader {
+    RenderPhase getPhase();
+
+    ThemeDataProvider getDefaultPass();
+
+    RenderSurface findResource(String name);
+
+    ScopedHandle createPass(String name);
+
+    TextureDesc describe(TextureHandle handle);
+}

@@ -1,0 +1,22 @@
+package net.selvotro.feather;
+
+/**
+ * Every member is abstract, so implementers supply all lifecycle, state and snapshot behaviour.
+ */
+public interface RenderPipeline4 {
+    boolean isValid();
+    void initialize();
+    void prepare();
+    void update();
+    void release();
+    boolean isEnabled3();
+    boolean isDirty();
+    /**
+     * The shader slot is typed as InventoryModule.InventoryConfig.
+     */
+    void setShader(InventoryModule.InventoryConfig shader);
+    InventoryModule.InventoryConfig getShader();
+    void setVisible(boolean visible);
+    void setMaterial(ThemeBinding material);
+    ModuleType createSnapshot();
+}

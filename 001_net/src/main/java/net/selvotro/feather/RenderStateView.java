@@ -1,0 +1,16 @@
+package net.selvotro.feather;
+
+/**
+ * Read-only accessors; this interface defines no setters.
+ */
+public interface RenderStateView {
+    ModMenuItem getRenderTarget();
+
+    TextSequence getDepthTarget();
+
+    boolean isEnabled();
+
+    int getWidth();
+
+    int getHeight();
+}

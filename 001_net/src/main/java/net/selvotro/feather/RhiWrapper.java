@@ -1,0 +1,13 @@
+package net.selvotro.feather;
+
+import org.jetbrains.annotations.ApiStatus;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Callers must handle a null result from rhiWrap.
+ */
+@ApiStatus.NonExtendable
+public interface RhiWrapper {
+    @Nullable
+    RhiBuffer rhiWrap();
+}

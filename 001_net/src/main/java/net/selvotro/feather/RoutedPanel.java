@@ -1,0 +1,53 @@
+package net.selvotro.feather;
+
+import gg.telvavio.profiling.agent.api.profiling.ProfileClass;
+
+import org.appliedenergistics.yoga.YogaEdge;
+import org.appliedenergistics.yoga.YogaPositionType;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Base class for the overlay's panels.
+ */
+@ProfileClass
+public class RoutedPanel extends BorderedBox {
+
+    @Nullable private ScreenStack router;
+
+    public RoutedPanel(String debugName) {
+        super(debugName);
+
+        // Absolute position with 0 on every edge stretches the panel over its whole parent.
+        setPositionType(YogaPositionType.ABSOLUTE);
+        setPosition(YogaEdge.ALL, StyleValues.ofPoints(0F));
+    }
+
+    /** The router this panel is installed in, if any. */
+    public @Nullable ScreenStack getSource() {
+        return this.router;
+    }
+
+    /**
+     * Package-private; getSource returns null until this is called with a router.
+     */
+    void setRouter(@Nullable ScreenStack router) {
+        this.router = router;
+    }
+
+    /**
+     * Empty hooks; subclasses override only the ones they need.
+     */
+    protected void onShow() {
+    }
+
+    protected void onHide() {
+    }
+
+    protected void onClose() {
+    }
+
+    /** Returns {@code true} when the panel handled the back action, {@code false} to let navigation run. */
+    protected boolean handleBack() {
+        return false;
+    }
+}

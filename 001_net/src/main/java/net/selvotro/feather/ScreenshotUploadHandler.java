@@ -1,0 +1,34 @@
+package net.selvotro.feather;
+
+import java.util.function.Consumer;
+
+import net.selvotro.vendor.javax.inject.Inject;
+import net.selvotro.vendor.javax.inject.Singleton;
+
+@Singleton
+public class ScreenshotUploadHandler implements MessageSender4<FileNameHolder, CallbackMessage2, CallbackMessage> {
+
+    private final TaskScheduler featherScheduler;
+    private final ScreenshotManager screenshotViewer;
+
+    @Inject
+    ScreenshotUploadHandler(ScreenshotManager screenshotViewer, TaskScheduler featherScheduler) {
+        this.screenshotViewer = screenshotViewer;
+        this.featherScheduler = featherScheduler;
+    }
+
+    @Override
+    public void handle(FileNameHolder message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) throws Exception {
+        this.featherScheduler.runInBackground(() -> {
+            String link = this.screenshotViewer.getShareLink(message.getFilename());
+            Platform2.setClipboardText(link);
+            // Sent only after the link has been copied to the clipboard.
+            success.accept(new CallbackMessage2("success"));
+        });
+    }
+
+    @Override
+    public MessageType getMessageType() {
+        return MessageType.UPLOAD_SCREENSHOT;
+    }
+}

@@ -1,0 +1,17 @@
+package net.selvotro.feather;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface SelectionListener {
+
+    /**
+     * The combined invoker passes the same selection to each listener in array order.
+     */
+    Event2<SelectionListener> SELECTION_EVENT = EventFactory.createEvent(SelectionListener.class, listeners -> (selection) -> {
+        for (SelectionListener listener : listeners) {
+            listener.select(selection);
+        }
+    });
+
+    void select(@NotNull String pTile);
+}

@@ -1,0 +1,15 @@
+package net.selvotro.feather;
+
+/** Legacy static access to cached samplers. */
+@Deprecated
+public final class ServiceLocator {
+
+  private ServiceLocator() {}
+
+  /**
+   * Casts the device's cached sampler; any non-GlSampler result throws ClassCastException.
+   */
+  public static GlSampler getService(SamplerDesc spec) {
+    return (GlSampler) RhiDevice.getInstance().getCachedSampler(spec);
+  }
+}

@@ -1,0 +1,67 @@
+package net.selvotro.feather;
+
+import gg.telvavio.profiling.agent.api.profiling.ProfileClass;
+
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * Settings page for one sidebar tab: description, reset button and the tab's controls.
+ */
+@ProfileClass
+final class SettingsTabPanel extends BorderedBox implements SettingsWindow.Page {
+
+    SettingsTabPanel(ModuleManager data, SidebarSettings2.SidebarTab tab, List<SidebarSettings2.SidebarTab> tabs) {
+        super("Settings " + tab.getSidebar());
+        NamedNodeTree names = ModMenuHelper.loadModMenuViewInto("settings-tab", this);
+        String description = tab.getDescription();
+        BorderedBox descriptionBox = names.getNode("descriptionBox", BorderedBox.class);
+        // With no description the icon is hidden; the box itself is always shown.
+        if (description.isEmpty()) {
+            names.getNode("descriptionIcon", TextElement.class).setShown(false);
+        } else {
+            ModMenuHelper.applyIconGlyph(names.getNode("descriptionIcon", TextElement.class), '\uf05a');
+            names.getNode("description", TextElement.class).setContent(ModMenuHelper.toText(description));
+        }
+        descriptionBox.setShown(true);
+        ModuleType type = tab.getSlug();
+        // Failures go to the shared handler and map to null, so the returned future completes
+        // normally.
+        names.getNode("reset", ButtonWidget.class).setAction(() -> data.resetModule(type).exceptionally(failure -> {
+            ModMenuHelper.handleActionFailure(failure);
+            return null;
+        }));
+        ControlListView list = new ControlListView(data, module -> getTabsForType(module, tabs), null);
+        list.setChunks(ModMenuUtils.buildChunks(type, ModMenuUtils.ModMenuEntryKind.SETTINGS_TAB, tab.getForms()), false, false);
+        names.getNode("controlContainer", BorderedBox.class).attachNode(list);
+    }
+
+    /**
+     * Returns the forms of the first tab whose slug matches, or an empty list when none does.
+     */
+    private static List<ConfigOption3> getTabsForType(ModuleType type, List<SidebarSettings2.SidebarTab> tabs) {
+        for (SidebarSettings2.SidebarTab tab : tabs) {
+            if (tab.getSlug() == type) {
+                return tab.getForms();
+            }
+        }
+        return Collections.emptyList();
+    }
+
+    @Override
+    public UiElement getView() {
+        return this;
+    }
+
+    /**
+     * Returning false leaves back navigation to the caller.
+     */
+    @Override
+    public boolean handleBack() {
+        return false;
+    }
+
+    @Override
+    public void close() {
+    }
+}

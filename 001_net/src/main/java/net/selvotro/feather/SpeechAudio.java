@@ -1,0 +1,26 @@
+package net.selvotro.feather;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Stores the audio array as given and returns that same array, so callers share one buffer.
+ */
+public class SpeechAudio {
+    @NotNull
+    private final SocialSettings.JoinPolicy speechMode;
+    private final byte[] audio;
+
+    public SpeechAudio(@NotNull SocialSettings.JoinPolicy speechMode, byte[] audio) {
+        this.speechMode = speechMode;
+        this.audio = audio;
+    }
+
+    @NotNull
+    public SocialSettings.JoinPolicy getSpeechMode() {
+        return this.speechMode;
+    }
+
+    public byte[] getAudio() {
+        return this.audio;
+    }
+}

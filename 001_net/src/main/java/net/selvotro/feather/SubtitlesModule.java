@@ -1,0 +1,330 @@
+package net.selvotro.feather;
+
+import net.selvotro.vendor.com.google.inject.Singleton;
+
+/**
+ * Preview-only HUD module. It draws two fixed sample subtitle lines rather than live sounds.
+ * Disabling it hides only the HUD element.
+ */
+@Singleton
+@ModuleInfo(
+        type = ModuleType.SUBTITLES,
+        display = @ModuleDisplay(
+                titleKey = "wish.modulename.subtitles",
+                iconUrl = "https://assets.wishclient.net/assets/game/mods/subtitles.svg",
+                descriptionKey = "wish.moduledescription.subtitles",
+                category = Module.Category.HUD
+        )
+)
+@HudModule(
+        hudElements = @HudElementClass(SubtitlesModule.SubtitlesElement.class),
+        disableMode = HudModule.HudDisableMode.ONLY_HUD_ELEMENT
+)
+public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
+    private static final int DEFAULT_WIDTH = 50;
+    private static final int DEFAULT_HEIGHT = 11;
+
+    /**
+     * Read by the element's getWidth/getHeight. The setters below can overwrite them, so they need
+     * not stay at 50 x 11.
+     */
+    int width = DEFAULT_WIDTH;
+    int height = DEFAULT_HEIGHT;
+
+    private int offsetX = 0;
+    private int offsetY = 0;
+
+    public void setWidth(int width) {
+        this.width = width;
+    }
+
+    public void setHeight(int height) {
+        this.height = height;
+    }
+
+    public void setOffsetX(int offsetX) {
+        this.offsetX = offsetX;
+    }
+
+    public void setOffsetY(int offsetY) {
+        this.offsetY = offsetY;
+    }
+
+    /**
+     * Positions the element and applies its scale. Offsets are multiplied by scale explicitly
+     * because the translation happens before the stack is scaled, so the scale does not apply to
+     * it.
+     */
+    public void applyTransform(ZLayerMatrixStack stack) {
+        AbstractLayoutElement firstElement = getFirstElement();
+        float scale = (float) firstElement.getScale();
+
+        stack.translate((float) (firstElement.getY2() - offsetX * scale), (float) (firstElement.getX2() - offsetY * scale));
+        stack.scale(scale, scale);
+    }
+
+    /**
+     * Two stacked rows, each DEFAULT_HEIGHT + 2 = 13 tall. The first row is at y = 0 and the
+     * second at y = 13.
+     */
+    public class SubtitlesElement extends AbstractLayoutElement {
+
+        private TextSequence buildLeftText() {
+            return TextSequence.of("< " + TextUtils.translate("subtitles.block.generic.footsteps"));
+        }
+
+        private TextSequence buildRightText() {
+            return TextSequence.of(TextUtils.translate("subtitles.entity.zombie.ambient") + " >");
+        }
+
+        /**
+         * Counts code points of the sample text, not pixels. With 20 and 14 code points this gives
+         * max(20, 14) + 8 = 28.
+         */
+        @Override
+        public int getWidth2() {
+            return Math.max(buildLeftText().getCodePointCount(), buildRightText().getCodePointCount()) + 8;
+        }
+
+        /**
+         * Two rows of 13 each: 13 + 13 = 26.
+         */
+        @Override
+        public int getHeight2() {
+            return 26;
+        }
+
+        @Override
+        public void renderLayer(OverlayType layer, DrawContext context) {
+            // Draws only in the MOD_LAYOUT layer; every other layer draws nothing.
+            if (layer != OverlayType.MOD_LAYOUT) {
+              return;
+            }
+
+            renderSubtitleLine(context, buildLeftText(), config.playersColor, 0);
+            // The second row starts one row height (13) below the first.
+            renderSubtitleLine(context, buildRightText(), config.hostileColor, DEFAULT_HEIGHT + 2);
+        }
+
+        /**
+         * Draws one row: a background of full render width and height 13, then the text inset at
+         * (4, y + 2).
+         */
+        private void renderSubtitleLine(DrawContext context, TextSequence text, ChatColor color, int y) {
+            // With colours disabled, or NONE chosen, no code is prepended and the text keeps the
+            // white brush.
+            if (config.colorsEnabled && color != ChatColor.NONE) {
+                text = TextSequence.of(color.toString + text);
+            }
+
+            SceneCollector collector = context.getSceneCollector();
+            DrawCall drawCall = new DrawCall(
+                    RenderState.OPAQUE_BLEND,
+                    context.createTransform(),
+                    0, y,
+                    0,
+                    getRenderWidth(),
+                    DEFAULT_HEIGHT + 2,
+                    IconFactory.solidColorIcon(0x80000000)
+            );
+
+            // The background goes ahead of the text in submission order.
+            collector.submit(drawCall);
+
+            collector.submit(
+                    new TextElement2(
+                            RenderStateKey.NORMAL,
+                            context.createTransform(),
+                            4, y + 2,
+                            text,
+                            Brushes.fromColorAntialiased(0xFFFFFFFF)
+                    )
+            );
+        }
+
+        /**
+         * Draws nothing here; each row's background comes from renderSubtitleLine.
+         */
+        @Override
+        public void renderBackground(BatchingBufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
+
+        }
+
+        @Override
+        public AnchoredPosition getConfig() {
+            return config.hudPosition;
+        }
+
+        @Override
+        public int getWidth() {
+            return width;
+        }
+
+        @Override
+        public int getHeight() {
+            return height;
+        }
+    }
+
+    /**
+     * The ids here are the strings used as defaultValue in Settings. Renaming an id breaks the
+     * defaults that name it.
+     */
+    public enum ChatColor {
+        @ColorOption(id = "none", titleKey = "wish.commonterm.none") NONE('*'),
+        @ColorOption(id = "black", titleKey = "wish.module.config.type.LegacyColorType.black") BLACK('0'),
+        @ColorOption(id = "darkBlue", titleKey = "wish.module.config.type.LegacyColorType.darkBlue") DARK_BLUE('1'),
+        @ColorOption(id = "darkGreen", titleKey = "wish.module.config.type.LegacyColorType.darkGreen") DARK_GREEN('2'),
+        @ColorOption(id = "darkAqua", titleKey = "wish.module.config.type.LegacyColorType.darkAqua") DARK_AQUA('3'),
+        @ColorOption(id = "darkRed", titleKey = "wish.module.config.type.LegacyColorType.darkRed") DARK_RED('4'),
+        @ColorOption(id = "darkPurple", titleKey = "wish.module.config.type.LegacyColorType.darkPurple") DARK_PURPLE('5'),
+        @ColorOption(id = "gold", titleKey = "wish.module.config.type.LegacyColorType.gold") GOLD('6'),
+        @ColorOption(id = "gray", titleKey = "wish.module.config.type.LegacyColorType.gray") GRAY('7'),
+        @ColorOption(id = "darkGray", titleKey = "wish.module.config.type.LegacyColorType.darkGray") DARK_GRAY('8'),
+        @ColorOption(id = "blue", titleKey = "wish.module.config.type.LegacyColorType.blue") BLUE('9'),
+        @ColorOption(id = "green", titleKey = "wish.module.config.type.LegacyColorType.green") GREEN('a'),
+        @ColorOption(id = "aqua", titleKey = "wish.module.config.type.LegacyColorType.aqua") AQUA('b'),
+        @ColorOption(id = "red", titleKey = "wish.module.config.type.LegacyColorType.red") RED('c'),
+        @ColorOption(id = "lightPurple", titleKey = "wish.module.config.type.LegacyColorType.lightPurple") LIGHT_PURPLE('d'),
+        @ColorOption(id = "yellow", titleKey = "wish.module.config.type.LegacyColorType.yellow") YELLOW('e'),
+        @ColorOption(id = "white", titleKey = "wish.module.config.type.LegacyColorType.white") WHITE('f');
+
+        /**
+         * Section-sign prefix of legacy formatting codes.
+         */
+        public static final String PREFIX_CHAR = "\u00a7";
+        public final char code;
+        public final String toString;
+
+        ChatColor(char code) {
+            this.code = code;
+            this.toString = PREFIX_CHAR + code;
+        }
+    }
+
+    /**
+     * Setting order values run 0, 1, then 120 to 130. Every colour setting depends on
+     * subtitleColorsEnabled.
+     */
+    public static class Settings extends ModuleConfig {
+
+        @SettingOrder(0)
+        public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
+
+        /**
+         * Anchored at bottom centre, 151 wide, and not movable by the user.
+         */
+        @SettingPosition(order = @SettingOrder(1))
+        @DefaultPosition(
+                anchor = Anchor.BOTTOM_CENTER,
+                width = 151D,
+                titleKey = "wish.modules.subtitles.movableHUD",
+                movable = false
+        )
+        public AnchoredPosition hudPosition;
+
+        @SettingOrder(120)
+        public ModDescriptor colorTitle = new ModDescriptor("wish.commonterm.color");
+
+        @SettingInfo(
+                id = "subtitleColorsEnabled",
+                titleKey = "wish.commonterm.enabled",
+                defaultValue = "true",
+                order = @SettingOrder(121)
+        )
+        public boolean colorsEnabled;
+
+        @SettingInfo(
+                id = "musicColor",
+                titleKey = "wish.modules.subtitles.musicColor",
+                dependsOn = @DependsOn(id = "subtitleColorsEnabled"),
+                defaultValue = "darkPurple",
+                order = @SettingOrder(122)
+        )
+        @FieldMarker2
+        public ChatColor musicColor;
+
+        @SettingInfo(
+                id = "recordsColor",
+                titleKey = "wish.modules.subtitles.recordsColor",
+                dependsOn = @DependsOn(id = "subtitleColorsEnabled"),
+                defaultValue = "darkRed",
+                order = @SettingOrder(123)
+        )
+        @FieldMarker2
+        public ChatColor recordsColor;
+
+        @SettingInfo(
+                id = "weatherColor",
+                titleKey = "wish.modules.subtitles.weatherColor",
+                dependsOn = @DependsOn(id = "subtitleColorsEnabled"),
+                defaultValue = "aqua",
+                order = @SettingOrder(124)
+        )
+        @FieldMarker2
+        public ChatColor weatherColor;
+
+        @SettingInfo(
+                id = "blocksColor",
+                titleKey = "wish.modules.subtitles.blocksColor",
+                dependsOn = @DependsOn(id = "subtitleColorsEnabled"),
+                defaultValue = "green",
+                order = @SettingOrder(125)
+        )
+        @FieldMarker2
+        public ChatColor blocksColor;
+
+        /**
+         * Only hostileColor and playersColor are used by the preview rows.
+         */
+        @SettingInfo(
+                id = "hostileColor",
+                titleKey = "wish.modules.subtitles.hostileColor",
+                dependsOn = @DependsOn(id = "subtitleColorsEnabled"),
+                defaultValue = "red",
+                order = @SettingOrder(126)
+        )
+        @FieldMarker2
+        public ChatColor hostileColor;
+
+        @SettingInfo(
+                id = "neutralColor",
+                titleKey = "wish.modules.subtitles.neutralColor",
+                dependsOn = @DependsOn(id = "subtitleColorsEnabled"),
+                defaultValue = "yellow",
+                order = @SettingOrder(127)
+        )
+        @FieldMarker2
+        public ChatColor neutralColor;
+
+        @SettingInfo(
+                id = "playersColor",
+                titleKey = "wish.modules.subtitles.playersColor",
+                dependsOn = @DependsOn(id = "subtitleColorsEnabled"),
+                defaultValue = "gold",
+                order = @SettingOrder(128)
+        )
+        @FieldMarker2
+        public ChatColor playersColor;
+
+        @SettingInfo(
+                id = "ambientColor",
+                titleKey = "wish.modules.subtitles.ambientColor",
+                dependsOn = @DependsOn(id = "subtitleColorsEnabled"),
+                defaultValue = "gray",
+                order = @SettingOrder(129)
+        )
+        @FieldMarker2
+        public ChatColor ambientColor;
+
+        @SettingInfo(
+                id = "voiceColor",
+                titleKey = "wish.modules.subtitles.voiceColor",
+                dependsOn = @DependsOn(id = "subtitleColorsEnabled"),
+                defaultValue = "lightPurple",
+                order = @SettingOrder(130)
+        )
+        @FieldMarker2
+        public ChatColor voiceColor;
+    }
+}

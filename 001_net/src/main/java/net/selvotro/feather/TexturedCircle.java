@@ -1,0 +1,28 @@
+package net.selvotro.feather;
+
+public class TexturedCircle extends CircleGeometry {
+    private static final ContextLogger logger = ContextLoggers.forName("TexturedCircleGeometry");
+    public final Brush brush;
+
+    public TexturedCircle(
+            RenderState guiState,
+            Transform transform,
+            float x,
+            float y,
+            float z,
+            float radius,
+            float hollowRatio,
+            float startDegrees,
+            float sweepDegrees,
+            Brush brush
+    ) {
+        super(guiState, transform, x, y, z, radius, hollowRatio, startDegrees, sweepDegrees);
+        // The brush is expected to be a TextureView or a TintedSprite. The check goes through the
+        // class logger, and the brush is stored after it.
+        logger.that(
+                brush instanceof TextureView || brush instanceof TintedSprite,
+                "Brush must be TextureBrush or MinecraftSpriteBrush"
+        );
+        this.brush = brush;
+    }
+}

@@ -1,0 +1,330 @@
+package net.selvotro.feather;
+
+import net.selvotro.vendor.com.google.inject.Singleton;
+import net.selvotro.vendor.javax.inject.Inject;
+import net.minecraft.class_11908;
+import net.minecraft.class_304;
+import net.minecraft.class_310;
+
+@Singleton
+@ModuleInfo(type = ModuleType.TOGGLE_SPRINT, metadata = @ModuleMetadata(name = "wish.modulename.togglesprint", icon = "https://assets.client.example/assets/game/mods/togglesprint.svg", description = "wish.moduledescription.togglesprint", category = Module.Category.PVP))
+@HudElements(elements = @HudElementEntry(type = ToggleSprintModule.StatusTextElement.class))
+public class ToggleSprintModule extends HudModule2<ToggleSprintModule.Settings> {
+    @Inject
+    ToggleSprintModule(class_310 minecraft, KeyBindHandler keyBindRegistry) {
+        this.minecraft = minecraft;
+        this.sprintKey = SettingsAccess.getInstance().getAttackKey();
+        this.sneakKey = SettingsAccess.getInstance().getUseKey();
+        this.keyBindRegistry = keyBindRegistry;
+    }
+
+    final class_310 minecraft;
+    final class_304 sprintKey;
+    final class_304 sneakKey;
+    private final KeyBindHandler keyBindRegistry;
+    private boolean alwaysSneak;
+    private boolean sneakSuspended;
+    boolean sprintToggled;
+    private boolean flyBoostToggled;
+    private boolean sprintKeyDown = false;
+    private boolean sneakKeyDown = false;
+    private boolean sneakKeyHeld = false;
+
+    @Override
+    public void initialize() {
+        // Key events are ignored while the module is disabled or field_1724 is null, so no
+        // press/release edge is recorded then; onEnable resets the edge flags for that reason.
+        KeyEvents.keyEvents.register((key, scanCode, action, mods) -> {
+            if (!this.isEnabled3())
+                return;
+            if (this.minecraft.field_1724 == null)
+                return;
+
+            boolean keySprint = this.sprintKey.method_1417(new class_11908(key, scanCode, mods));
+            boolean keySneak = this.sneakKey.method_1417(new class_11908(key, scanCode, mods));
+
+            if (keySprint) {
+                // Action codes follow GLFW: 1 is press, 0 is release, 2 is repeat. sprintKeyDown
+                // makes one physical press flip the toggle only once.
+                if (action == 1 && !this.sprintKeyDown) {
+                    this.sprintKeyDown = true;
+
+                    // When toggleSprint is off this always yields false, so the sprint key can
+                    // never latch a toggle in that mode.
+                    this.sprintToggled = this.config.toggleSprint && !this.sprintToggled;
+                    // The fly boost toggle flips on the same press, independent of the
+                    // toggleSprint setting.
+                    if (this.minecraft.field_1724.method_31549().field_7479)
+                        this.flyBoostToggled = !this.flyBoostToggled;
+                } else if (action == 0) {
+                    this.sprintKeyDown = false;
+                }
+            }
+
+            // A short tap toggles sneak and a long hold does not. Press clears sneakKeyHeld, any
+            // repeat event sets it, and release flips alwaysSneak only if no repeat arrived.
+            // Example: press then release gives a toggle; press, repeat, repeat, release gives
+            // none.
+            if (keySneak && this.config.toggleSneak) {
+                if (action == 1 && !this.sneakKeyDown) {
+                    this.sneakKeyDown = true;
+                    this.sneakKeyHeld = false;
+                } else if (action == 2) {
+                    this.sneakKeyHeld = true;
+                } else if (action == 0) {
+                    if (!this.sneakKeyHeld)
+                        this.alwaysSneak = !this.alwaysSneak;
+                    this.sneakKeyDown = false;
+                    this.sneakKeyHeld = false;
+                }
+            }
+        });
+
+        // Keybind handler for toggle sneak
+        this.keyBindRegistry.register(() -> this.config.toggleSneakKey, () -> this.alwaysSneak = !this.alwaysSneak);
+
+        // Auto sneak: suspend toggle while GUI is open, restore when closed
+        ScreenEvents2.OPEN_SCREEN_EVENT.register(screen -> {
+            if (!this.isEnabled3())
+                return screen;
+            if (this.alwaysSneak) {
+                this.alwaysSneak = false;
+                this.sneakSuspended = true;
+            }
+            return screen;
+        });
+        TickEvents.TICK_LISTENERS.register(phase -> {
+            if (!this.isEnabled3())
+                return;
+            if (phase != TickEvents.Phase.START)
+                return;
+            // Restores the sneak toggle on the first START tick with no current screen. Only a
+            // toggle suspended by the screen handler comes back.
+            if (this.sneakSuspended && ClientScreenChecker.getCurrentScreen() == null) {
+                this.alwaysSneak = true;
+                this.sneakSuspended = false;
+            }
+        });
+    }
+
+    @Override
+    public void onEnable() {
+        super.onEnable();
+        // Ensure sneak state is reset if toggle sneak mode is off
+        if (!this.config.toggleSneak) {
+            this.alwaysSneak = false;
+            this.sneakSuspended = false;
+        }
+        // Clears edge state so a release missed while disabled cannot block the next press.
+        this.sprintKeyDown = false;
+        this.sneakKeyDown = false;
+        this.sneakKeyHeld = false;
+        // Keep sprint toggle mode in sync when enabling the module
+        this.sprintToggled = this.config.toggleSprint;
+    }
+
+    @Override
+    public void onDisable() {
+        super.onDisable();
+        // sneakSuspended is left as is here; onEnable decides whether it is kept.
+        this.sprintToggled = false;
+        this.alwaysSneak = false;
+        this.sprintKeyDown = false;
+        this.sneakKeyDown = false;
+        this.sneakKeyHeld = false;
+    }
+
+    public boolean isSprintToggled() {
+        // Both getters report false while disabled, whatever the stored flags hold.
+        return this.isEnabled3() && this.sprintToggled;
+    }
+
+    public boolean isAlwaysSneaking() {
+        return this.isEnabled3() && this.alwaysSneak;
+    }
+
+    public void setAlwaysSneak(boolean alwaysSneak) {
+        this.alwaysSneak = alwaysSneak;
+    }
+
+    public boolean allowsSprint() {
+        // Returns false only when the module is enabled and blockSprintWhenFlying is set.
+        return !this.isEnabled3() || !this.config.blockSprintWhenFlying;
+    }
+
+    /**
+     * In flyBoostToggle mode the latched flyBoostToggled decides. Otherwise the sprint key's
+     * current method_1434 state decides.
+     */
+    public boolean isFlyBoosting() {
+        return this.minecraft.field_1724 != null && this.minecraft.field_1724.method_31549().field_7478
+                && (this.config.flyBoostToggle ? this.flyBoostToggled : this.sprintKey.method_1434());
+    }
+
+    public int getFlyBoostAmount() {
+        return this.config.flyBoostAmount;
+    }
+
+    public static class Settings extends ModuleConfig {
+
+        @SettingOrder(index = 0)
+        public ModDescriptor toggleSprintTitle = new ModDescriptor("wish.titles.togglesprint");
+
+        @Setting(key = "toggleSprint", name = "wish.modules.togglesprint.togglesprint", defaultValue = "true", order = @SettingOrder(index = 1))
+        public boolean toggleSprint;
+
+        @Setting(key = "toggleSneak", name = "wish.modules.togglesprint.toggleSneak", order = @SettingOrder(index = 2))
+        public boolean toggleSneak;
+
+        @Setting(key = "toggleSneakKey", name = "wish.modules.togglesprint.toggleSneakKey", defaultValue = "0", dependsOn = @DependsOn(key = "toggleSneak"), order = @SettingOrder(index = 3))
+        public KeyCombo toggleSneakKey;
+
+        // ── Fly ──
+
+        @SettingOrder(index = 10)
+        public ModDescriptor flyTitle = new ModDescriptor("wish.titles.fly");
+
+        @Setting(key = "blockSprintWhenFlying", name = "wish.modules.togglesprint.blockSprintWhenFlying", order = @SettingOrder(index = 11))
+        public boolean blockSprintWhenFlying;
+
+        @Setting(key = "flyBoostToggle", name = "wish.modules.togglesprint.flyBoostToggle", defaultValue = "false", order = @SettingOrder(index = 12))
+        public boolean flyBoostToggle;
+
+        /**
+         * The value is shown as a multiplier in the HUD text, e.g. 3 renders as "Flying (3x)".
+         */
+        @Setting(key = "flyBoostAmount", name = "wish.modules.togglesprint.flyBoostAmount", defaultValue = "1", order = @SettingOrder(index = 13))
+        @IntRange(min = 1, max = 8)
+        public int flyBoostAmount;
+
+        // ── HUD ──
+
+        @HudSection(order = @SettingOrder(index = 20))
+        @DefaultPosition(anchor = Anchor.TOP_LEFT, x = 0, y = 52)
+        @SettingOverrides(overrides = {@SettingOverride(key = "backgroundWidth", max = 150, defaultValue = "110"), @SettingOverride(key = "backgroundHeight", min = 10, max = 25, defaultValue = "16")})
+        public HudSettings hudSettings;
+
+        // ── Text ──
+
+        @SettingOrder(index = 30)
+        public ModDescriptor textSettingsTitle = new ModDescriptor("wish.titles.textsettings");
+
+        @Setting(key = "hideText", name = "wish.modules.togglesprint.hideText", order = @SettingOrder(index = 31))
+        public boolean hideText;
+
+        @Setting(key = "sneakingKeyHeldText", name = "wish.modules.togglesprint.sneakingKeyHeldText", defaultValue = "Sneaking (Key Held)", order = @SettingOrder(index = 32))
+        @StringLength(min = 0, max = 32)
+        public String sneakingKeyHeldText;
+
+        @Setting(key = "sneakingToggledText", name = "wish.modules.togglesprint.sneakingToggledText", defaultValue = "Sneaking (Toggled)", order = @SettingOrder(index = 33))
+        @StringLength(min = 0, max = 32)
+        public String sneakingToggledText;
+
+        @Setting(key = "sprintingKeyHeldText", name = "wish.modules.togglesprint.sprintingKeyHeldText", defaultValue = "Sprinting (Key Held)", order = @SettingOrder(index = 34))
+        @StringLength(min = 0, max = 32)
+        public String sprintingKeyHeldText;
+
+        @Setting(key = "sprintingToggledText", name = "wish.modules.togglesprint.sprintingToggledText", defaultValue = "Sprinting (Toggled)", order = @SettingOrder(index = 35))
+        @StringLength(min = 0, max = 32)
+        public String sprintingToggledText;
+
+        @Setting(key = "sprintingVanillaText", name = "wish.modules.togglesprint.sprintingVanillaText", defaultValue = "Sprinting (Vanilla)", order = @SettingOrder(index = 36))
+        @StringLength(min = 0, max = 32)
+        public String sprintingVanillaText;
+
+        @Setting(key = "flyingText", name = "wish.modules.togglesprint.flyingText", defaultValue = "Flying", order = @SettingOrder(index = 37))
+        @StringLength(min = 0, max = 32)
+        public String flyingText;
+
+    }
+
+    /**
+     * Shows one status line. The checks run in priority order: the field_7479 state, then
+     * method_5715, then sprint, and the first match wins.
+     */
+    public class StatusTextElement extends OverlayElement2 {
+
+        @Override
+        public Object getValue() {
+            if (minecraft.field_1724 == null) {
+                return "";
+            }
+            if (minecraft.field_1724.method_31549().field_7479) {
+                return isFlyBoosting() ? config.flyingText + " (" + config.flyBoostAmount + "x)" : config.flyingText;
+            }
+            if (minecraft.field_1724.method_5715()) {
+                return sneakKey.method_1434() ? config.sneakingKeyHeldText : config.sneakingToggledText;
+            }
+            if (minecraft.field_1724.method_5624() || sprintToggled) {
+                // Held-key text takes precedence over toggled text, which takes precedence over
+                // the vanilla text.
+                return sprintKey.method_1434() ? config.sprintingKeyHeldText : sprintToggled ? config.sprintingToggledText : config.sprintingVanillaText;
+            }
+            return "";
+        }
+
+        @Override
+        public void applyState(GuiContext guiFrameContext) {
+            // Seeds the element with sprintingToggledText before the base state is applied, the
+            // same text used as placeholder.
+            this.setValue(OverlayType.HUD_OVERLAY, ToggleSprintModule.this.config.sprintingToggledText, false);
+            super.applyState(guiFrameContext);
+        }
+
+        @Override
+        public String getPlaceholder() {
+            return ToggleSprintModule.this.config.sprintingToggledText;
+        }
+
+        @Override
+        public boolean shouldShowText() {
+            return !ToggleSprintModule.this.config.hideText;
+        }
+
+        @Override
+        public boolean isVisible2() {
+            // Hidden whenever getValue yields an empty string, including when a configured text is
+            // set to empty, which StringLength min 0 allows.
+            return !((String) this.getValue()).isEmpty();
+        }
+
+        @Override
+        public boolean isReversed() {
+            return false;
+        }
+
+        @Override
+        public HudBackgroundConfig getBackgroundConfig() {
+            return ToggleSprintModule.this.config.hudSettings;
+        }
+
+        @Override
+        public void setWidth(int width) {
+            // Size changes invalidate the element so its layout is recomputed.
+            super.setWidth(width);
+            this.invalidate();
+        }
+
+        @Override
+        public void setHeight(int height) {
+            super.setHeight(height);
+            this.invalidate();
+        }
+
+        @Override
+        public int getSecondValue() {
+            // Matches the max of 150 set on the backgroundWidth override.
+            return 150;
+        }
+
+        @Override
+        public AnchoredPosition getConfig() {
+            return this.getBackgroundConfig();
+        }
+
+    }
+
+    public static class HudSettings extends HudBackgroundConfig {
+
+    }
+}

@@ -1,0 +1,30 @@
+package net.selvotro.feather;
+
+import gg.telvavio.profiling.agent.api.profiling.ProfileClass;
+
+/**
+ * Internal helper: a {@link BorderedBox} that also vends a {@link TitleProvider}.
+ *
+ * @see TitleProvider
+ */
+@ProfileClass
+final class TooltipNamedObject extends BorderedBox implements TitleProvider {
+
+    /** The tooltip/status-bar text. */
+    private final TextSequence tooltip;
+
+    /**
+     * debugName goes only to the BorderedBox constructor. The tooltip is stored as given and
+     * returned unchanged by getTitle.
+     */
+    TooltipNamedObject(String debugName, TextSequence tooltip) {
+        super(debugName);
+        this.tooltip = tooltip;
+    }
+
+    /** {@inheritDoc} */
+    @Override
+    public TextSequence getTitle() {
+        return tooltip;
+    }
+}

@@ -1,0 +1,47 @@
+package net.selvotro.feather;
+
+import com.google.common.collect.ImmutableMap;
+
+import java.awt.Color;
+import java.util.Map;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+public class TypeAdapters {
+  
+  /**
+   * ImmutableMap keeps insertion order, and getAdapter returns the first assignable key.
+   * Enum.class therefore matches every enum type, and an earlier, broader key would shadow later
+   * ones.
+   */
+  private static final Map<Class<?>, Serializer<?>> ADAPTERS =
+      ImmutableMap.<Class<?>, Serializer<?>>builder()
+          .put(Boolean.class, new BooleanConverter())
+          .put(Enum.class, new EnumConverter())
+          .put(Double.class, new DoubleConverter())
+          .put(Float.class, new FloatConverter())
+          .put(Integer.class, new IntegerConverter())
+          .put(String.class, new PassThroughConverter())
+          .put(Color.class, new ColorConverter())
+          .put(ColorSetting.class, new ChromaColorConverter())
+          .put(InputKey.class, new KeyBindConverter())
+          .build();
+  
+  /**
+   * Returns null when no key is a supertype of clazz. Primitive classes such as int.class are not
+   * assignable to Integer.class, so they also give null.
+   */
+  @SuppressWarnings("unchecked")
+  @Nullable
+  static <T> Serializer<T> getAdapter(@NotNull Class<T> clazz) {
+    for (Map.Entry<Class<?>, Serializer<?>> entry : TypeAdapters.ADAPTERS.entrySet()) {
+      Class<?> iterClass = entry.getKey();
+      Serializer<?> typeAdapter = entry.getValue();
+      if (iterClass.isAssignableFrom(clazz)) {
+        return (Serializer<T>) typeAdapter;
+      }
+    }
+    return null;
+  }
+}

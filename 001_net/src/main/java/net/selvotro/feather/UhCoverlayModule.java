@@ -1,0 +1,179 @@
+package net.selvotro.feather;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.function.Supplier;
+
+import net.selvotro.vendor.com.google.inject.Inject;
+import net.selvotro.vendor.com.google.inject.Singleton;
+import net.minecraft.class_1792;
+import net.minecraft.class_1802;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Scale settings per item: armour shares armorScale, a fixed set of items each has its own
+ * setting, and all other items get no scale.
+ */
+@Singleton
+@ModuleInfo(
+        type = WishModuleType.UHC_OVERLAY,
+        text = @ModuleText(
+                nameKey = "wish.modulename.uhcoverlay",
+                iconUrl = "https://assets.modclient.example/assets/game/mods/uhcoverlay.svg",
+                descriptionKey = "wish.moduledescription.uhcoverlay",
+                category = Category.PVP
+        )
+)
+public class UhCoverlayModule extends ModBase<UhCoverlayModule.Settings> {
+
+  /**
+   * Suppliers read this.config at lookup time, so setting changes apply without rebuilding the
+   * map.
+   */
+  private final Map<class_1792, Supplier<Double>> itemScales = new HashMap<>();
+  private final ItemScaleHelper renderer = new ItemScaleHelper(this);
+
+  @Inject
+  UhCoverlayModule() {
+    // Nothing from config is read during construction; each lambda defers the read until scaleFor
+    // runs.
+    this.itemScales.put(class_1802.field_8463, () -> this.config.goldenAppleScale);
+    this.itemScales.put(class_1802.field_8367, () -> this.config.godAppleScale);
+    this.itemScales.put(class_1802.field_8775, () -> this.config.goldOreScale);
+    this.itemScales.put(class_1802.field_8695, () -> this.config.goldIngotScale);
+    this.itemScales.put(class_1802.field_8397, () -> this.config.goldenNuggetScale);
+    this.itemScales.put(class_1802.field_8398, () -> this.config.skullScale);
+    this.itemScales.put(class_1802.field_8287, () -> this.config.xpBottleScale);
+    this.itemScales.put(class_1802.field_8786, () -> this.config.cobwebScale);
+    this.itemScales.put(class_1802.field_8634, () -> this.config.enderpearlScale);
+    this.itemScales.put(class_1802.field_8288, () -> this.config.totemScale);
+    this.itemScales.put(class_1802.field_49814, () -> this.config.maceScale);
+  }
+
+  /**
+   * The armour check runs before the map lookup, so an armour item always gets armorScale even if
+   * it also had a map entry.
+   */
+  public @Nullable Double scaleFor(class_1792 item) {
+    if (EquippableItems.isArmorItem(item)) {
+      return this.config.armorScale;
+    } else {
+      Supplier<Double> override = this.itemScales.get(item);
+      // Null means the item has no scale setting, and callers must handle it.
+      return override == null ? null : override.get();
+    }
+  }
+
+  public ItemScaleHelper getRenderer() {
+    return this.renderer;
+  }
+
+  /**
+   * Every scale is limited to 1 to 4 and defaults to 1, which leaves the item at its normal size.
+   * The order values set the display order, with the scale heading at 0.
+   */
+  public static class Settings extends ModuleConfig {
+    @SettingOrder(value = 0)
+    public ModDescriptor scale = new ModDescriptor("wish.commonterm.scale");
+    @SettingInfo(
+            id = "goldenAppleScale",
+            nameKey = "wish.modules.uhcoverlay.goldenAppleScale",
+            defaultValue = "1",
+            order = @SettingOrder(value = 1)
+    )
+    @NumberRange(min = 1.0, max = 4.0)
+    public double goldenAppleScale;
+    @SettingInfo(
+            id = "godAppleScale",
+            nameKey = "wish.modules.uhcoverlay.godAppleScale",
+            defaultValue = "1",
+            order = @SettingOrder(value = 2)
+    )
+    @NumberRange(min = 1.0, max = 4.0)
+    public double godAppleScale;
+    @SettingInfo(
+            id = "goldOreScale",
+            nameKey = "wish.modules.uhcoverlay.goldOreScale",
+            defaultValue = "1",
+            order = @SettingOrder(value = 3)
+    )
+    @NumberRange(min = 1.0, max = 4.0)
+    public double goldOreScale;
+    @SettingInfo(
+            id = "goldIngotScale",
+            nameKey = "wish.modules.uhcoverlay.goldIngotScale",
+            defaultValue = "1",
+            order = @SettingOrder(value = 4)
+    )
+    @NumberRange(min = 1.0, max = 4.0)
+    public double goldIngotScale;
+    @SettingInfo(
+            id = "goldenNuggetScale",
+            nameKey = "wish.modules.uhcoverlay.goldenNuggetScale",
+            defaultValue = "1",
+            order = @SettingOrder(value = 5)
+    )
+    @NumberRange(min = 1.0, max = 4.0)
+    public double goldenNuggetScale;
+    @SettingInfo(
+            id = "skullScale",
+            nameKey = "wish.modules.uhcoverlay.skullScale",
+            defaultValue = "1",
+            order = @SettingOrder(value = 6)
+    )
+    @NumberRange(min = 1.0, max = 4.0)
+    public double skullScale;
+    @SettingInfo(
+            id = "armorScale",
+            nameKey = "wish.modules.uhcoverlay.armorScale",
+            defaultValue = "1",
+            order = @SettingOrder(value = 7)
+    )
+    @NumberRange(min = 1.0, max = 4.0)
+    public double armorScale;
+    @SettingInfo(
+            id = "xpBottleScale",
+            nameKey = "wish.modules.uhcoverlay.xpBottleScale",
+            defaultValue = "1",
+            order = @SettingOrder(value = 8)
+    )
+    @NumberRange(min = 1.0, max = 4.0)
+    public double xpBottleScale;
+    @SettingInfo(
+            id = "enderpearlScale",
+            nameKey = "wish.modules.uhcoverlay.enderpearlScale",
+            defaultValue = "1",
+            order = @SettingOrder(value = 9)
+    )
+    @NumberRange(min = 1.0, max = 4.0)
+    public double enderpearlScale;
+    @SettingInfo(
+            id = "cobwebScale",
+            nameKey = "wish.modules.uhcoverlay.cobwebScale",
+            defaultValue = "1",
+            order = @SettingOrder(value = 10)
+    )
+    @NumberRange(min = 1.0, max = 4.0)
+    public double cobwebScale;
+    @SettingInfo(
+            id = "totemScale",
+            nameKey = "wish.modules.uhcoverlay.totemScale",
+            defaultValue = "1",
+            order = @SettingOrder(value = 11)
+    )
+    @NumberRange(min = 1.0, max = 4.0)
+    public double totemScale;
+    @SettingInfo(
+            id = "maceScale",
+            nameKey = "wish.modules.uhcoverlay.maceScale",
+            defaultValue = "1",
+            order = @SettingOrder(value = 12)
+    )
+    @NumberRange(min = 1.0, max = 4.0)
+    public double maceScale;
+
+    public Settings() {
+    }
+  }
+}

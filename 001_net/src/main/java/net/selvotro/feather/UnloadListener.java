@@ -1,0 +1,21 @@
+package net.selvotro.feather;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface UnloadListener {
+
+    static interface ListenerFactory {
+        CallbackResult createListener(@NotNull Module<?> module);
+    }
+
+    /**
+     * Calls every registered listener in turn with the same module.
+     */
+    static Event2<UnloadListener> unloadEvent = EventFactory.createEvent(UnloadListener.class, listeners -> module -> {
+        for (UnloadListener listener : listeners) {
+            listener.unload(module);
+        }
+    });
+
+    void unload(@NotNull Module<?> module);
+}

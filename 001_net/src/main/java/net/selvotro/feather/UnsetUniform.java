@@ -1,0 +1,7 @@
+package net.selvotro.feather;
+
+/**
+ * Has no fields or methods, so instances carry no state.
+ */
+public class UnsetUniform {
+}

@@ -1,0 +1,13 @@
+package net.selvotro.feather;
+
+import org.jetbrains.annotations.Nullable;
+
+@Deprecated
+public interface ValueHolder<T extends Module<?>> {
+
+    /**
+     * May return null, so callers must check.
+     */
+    @Nullable
+    T getValue();
+}

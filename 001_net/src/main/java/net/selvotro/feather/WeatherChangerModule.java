@@ -1,0 +1,62 @@
+package net.selvotro.feather;
+
+import java.awt.Color;
+
+import net.selvotro.vendor.com.google.inject.Singleton;
+
+@Singleton
+@XWishMod(type = ModuleType.WEATHER_CHANGER, info = @ModuleInfo(name = "wish.modulename.weatherchanger",
+		iconUrl = "https://cdn.example/assets/game/mods/weatherchanger.svg",
+		description = "wish.moduledescription.weatherchanger",
+		tags = {}))
+public class WeatherChangerModule extends ModBase<WeatherChangerModule.WeatherChangerSettings> {
+
+	// Each check compares the configured mode exactly.
+	public boolean isDefaultWeather() {
+		return this.getConfig().weatherMode == WeatherChangerSettings.WeatherMode.DEFAULT;
+	}
+
+	public boolean isRain() {
+		return this.getConfig().weatherMode == WeatherChangerSettings.WeatherMode.RAIN;
+	}
+
+	public boolean isThunder() {
+		return this.getConfig().weatherMode == WeatherChangerSettings.WeatherMode.THUNDER;
+	}
+
+	// Both DEFAULT and CLEAR give false here.
+	public boolean isRainOrThunder() {
+		return (this.isRain() || this.isThunder());
+	}
+
+	public static class WeatherChangerSettings extends ModuleConfig {
+		/**
+		 * defaultValue must match one of the OptionValue keys in WeatherMode.
+		 */
+		@ConfigOption(key = "weatherMode", name = "wish.modules.weatherchanger.weatherMode",
+				defaultValue = "default", display = @SettingDisplay(order = 0))
+		public WeatherMode weatherMode;
+
+		/**
+		 * The default is written as three slash-separated values.
+		 */
+		@ConfigOption(key = "fallingColor", name = "wish.modules.weatherchanger.fallingColor",
+				defaultValue = "255/255/255", display = @SettingDisplay(order = 1))
+		public Color fallingColor;
+
+		/**
+		 * Keys are what the config stores, so renaming a key stops stored values from matching.
+		 */
+		public enum WeatherMode {
+			@OptionValue(key = "default", name = "wish.commonterm.default")
+			DEFAULT,
+			@OptionValue(key = "clear", name = "wish.modules.weatherchanger.WeatherMode.clear")
+			CLEAR,
+			@OptionValue(key = "rain", name = "wish.modules.weatherchanger.WeatherMode.rain")
+			RAIN,
+			@OptionValue(key = "thunder", name = "wish.modules.weatherchanger.WeatherMode.thunder")
+			THUNDER
+		}
+	}
+
+}

@@ -1,0 +1,16 @@
+package net.selvotro.feather.mixin.client;
+
+import net.selvotro.feather.ChatSendListener;
+import net.minecraft.class_634;
+
+import org.spongepowered.asm.mixin.Mixin;
+
+@Mixin({class_634.class})
+public abstract class ClientPacketListenerMixin3 {
+
+   // The listener's result replaces the message. A null result leaves the content unchanged.
+   private String interceptChat(String content) {
+      String result = ChatSendListener.CHAT_SEND_EVENT.invoker().sendChat(content);
+      return result != null ? result : content;
+   }
+}

@@ -1,0 +1,44 @@
+package net.selvotro.feather.mixin.client;
+
+import java.util.Locale;
+
+import net.selvotro.feather.Bootstrapper;
+import net.selvotro.feather.NumberParser;
+import net.selvotro.feather.ServerConnectionTracker;
+import net.minecraft.class_310;
+import net.minecraft.class_412;
+import net.minecraft.class_639;
+import net.minecraft.class_642;
+import net.minecraft.class_9112;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/**
+ * Records the target host and port at the start of method_2130.
+ */
+@Mixin(class_412.class)
+public abstract class ConnectScreenMixin {
+
+    @Inject(method = "method_2130", at = @At("HEAD"))
+    private void captureServer(
+            class_310 mc,
+            class_639 hostAndPort,
+            class_642 server,
+            class_9112 cookieStorage,
+            CallbackInfo ci) {
+        ServerConnectionTracker serverHandler =
+                Bootstrapper.getInjector().getInstance(ServerConnectionTracker.class);
+        // Splits at the first colon only. For example, "Play.Example.net:25570" gives host
+        // "play.example.net" and port 25570. Locale.ROOT keeps the lowercasing the same in every
+        // locale.
+        String[] ipParts = server.field_3761.split(":", 2);
+        String hostname = ipParts[0].toLowerCase(Locale.ROOT);
+        // Used when the address has no port or the port does not parse.
+        int port = 25565;
+        if (ipParts.length > 1) port = NumberParser.parseOrDefault(ipParts[1], port);
+        serverHandler.setServer(hostname, port);
+    }
+}

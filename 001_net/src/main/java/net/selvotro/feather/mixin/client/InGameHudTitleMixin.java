@@ -1,0 +1,30 @@
+package net.selvotro.feather.mixin.client;
+
+import net.selvotro.feather.MessageOverlayListener;
+import net.selvotro.feather.SubtitleListener;
+import net.selvotro.feather.TitleListener;
+import net.minecraft.class_2561;
+import net.minecraft.class_329;
+
+import org.spongepowered.asm.mixin.Mixin;
+
+@Mixin(value = class_329.class)
+public class InGameHudTitleMixin {
+
+    /**
+     * Each method returns whatever the listener event's invoker returns, so listeners can keep or
+     * replace the text.
+     */
+    public class_2561 feather$modifyTitle(class_2561 titleText) {
+        return TitleListener.titleEvent.invoker().onSetTitle(titleText);
+    }
+
+    public class_2561 feather$modifySubtitle(class_2561 subtitleText) {
+        return SubtitleListener.subtitleEvent.invoker().onSetSubtitle(subtitleText);
+    }
+
+    public class_2561 feather$modifyMessageOverlay(class_2561 message) {
+        return MessageOverlayListener.messageOverlayEvent.invoker().onSetMessageOverlay(message);
+    }
+
+}

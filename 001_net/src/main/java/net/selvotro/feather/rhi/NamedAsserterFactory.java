@@ -1,0 +1,14 @@
+package net.selvotro.feather.rhi;
+
+import net.selvotro.feather.Assertions;
+import net.selvotro.feather.rhi.environment.RhiAssert;
+
+/**
+ * Asserter creation goes straight to Assertions.forName.
+ */
+public class NamedAsserterFactory implements RhiAssert.Factory {
+    @Override
+    public RhiAssert createAsserter(String name) {
+        return Assertions.forName(name);
+    }
+}

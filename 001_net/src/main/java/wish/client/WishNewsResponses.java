@@ -1,0 +1,37 @@
+package wish.client;
+
+import net.selvotro.feather.ApiEndpoint;
+import net.selvotro.feather.qh;
+
+class WishNewsResponses implements qh.el {
+
+    WishNewsResponses(final WishClientMod mod) {
+    }
+
+    @Override
+    public boolean el(final ApiEndpoint endpoint) {
+        return endpoint == ApiEndpoint.COMMUNITY_NEWS_LATEST;
+    }
+
+    @Override
+    public <T> T yp(final Class<T> type, final ApiEndpoint endpoint, final String... arguments) {
+        if (endpoint == ApiEndpoint.COMMUNITY_NEWS_LATEST) {
+            try {
+                java.lang.reflect.Constructor<T> ctor = type.getDeclaredConstructor();
+                ctor.setAccessible(true);
+                T instance = ctor.newInstance();
+                try {
+                    java.lang.reflect.Field f = type.getDeclaredField("aa");
+                    f.setAccessible(true);
+                    f.set(instance, new java.util.ArrayList<>());
+                } catch (Throwable t2) {
+                    // Field 'aa' might not exist, safely ignore
+                }
+                return instance;
+            } catch (Throwable t) {
+                // Ignore initialization errors
+            }
+        }
+        return null;
+    }
+}

@@ -1,0 +1,27 @@
+package wish.client.mixin;
+
+import net.minecraft.class_1041;
+
+import org.spongepowered.asm.mixin.Mixin;
+
+@Mixin(class_1041.class)
+public class WindowMixin {
+    // Helper string filter method for windows
+    private String filterWindowTitle(String title) {
+        // Order matters. "Minecraft*" is replaced before "Minecraft", or it would become "Wish
+        // Client*". Two-word names are replaced before their single words.
+        if (title != null) {
+            String result = title
+                .replace("Minecraft*", "Wish Client")
+                .replace("Minecraft", "Wish Client")
+                .replace("Dawn Client", "Wish Client")
+                .replace("Feather Client", "Wish Client")
+                .replace("Feather", "Wish Client")
+                .replace("Dawn", "Wish Client");
+            
+            System.out.println("[WishClient] Window setTitle intercepted & updated to: " + result);
+            return result;
+        }
+        return title;
+    }
+}

@@ -1,0 +1,322 @@
+package wish.client.ui;
+
+import java.awt.Desktop;
+import java.net.URI;
+import java.time.LocalDate;
+import java.time.LocalTime;
+import java.time.format.DateTimeFormatter;
+import java.util.Locale;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.TimeUnit;
+
+import net.selvotro.feather.cv;
+import net.selvotro.feather.hh;
+import net.selvotro.feather.no;
+import net.selvotro.feather.wh;
+import net.selvotro.feather.yi;
+import net.selvotro.feather.ytr;
+import net.minecraft.class_156;
+import net.minecraft.class_310;
+import net.minecraft.class_442;
+
+import wish.client.account.WishAccountSyncManager;
+import wish.client.config.WishClientConfig;
+
+/**
+ * Wires the title screen's UI tree: labels and click actions for the dock buttons, plus the
+ * welcome overlay. All state is static, so it is shared by every title screen built during the
+ * process.
+ */
+public class WishTitlePageHelper {
+    /**
+     * Set the first time the overlay is configured. After that, later trees hide it at once unless
+     * the "welcome" verification mode is on.
+     */
+    private static boolean welcomeShownThisSession = false;
+    /**
+     * Most recent overlay node found by setupWelcomeOverlay. While it is null, dismissWelcome and
+     * showWelcomeForTest do nothing.
+     */
+    private static no currentWelcomePanel = null;
+
+    /**
+     * Passes "hidden" through kj, the same call used to suppress the overlay on repeat visits. Any
+     * Throwable is swallowed, so the click handler and the delayed timer never see an exception.
+     */
+    public static void dismissWelcome() {
+        if (currentWelcomePanel != null) {
+            try {
+                currentWelcomePanel.ecv().kj("hidden");
+                System.out.println("[WishTitlePageHelper] Flow welcome overlay dismissed!");
+            } catch (Throwable t) {
+            }
+        }
+    }
+
+    /**
+     * Counterpart of dismissWelcome: passes "hidden" through fn instead of kj. It only affects the
+     * most recently configured panel.
+     */
+    public static void showWelcomeForTest() {
+        if (currentWelcomePanel != null) {
+            try {
+                currentWelcomePanel.ecv().fn("hidden");
+                System.out.println("[WishTitlePageHelper] Unhid welcome overlay for testing!");
+            } catch (Throwable t) {
+            }
+        }
+    }
+
+    /**
+     * Compared by reference, so repeated calls with the same root do nothing and a new root
+     * instance is configured again.
+     */
+    private static Object lastConfiguredDom = null;
+
+    public static void setupBottomDock(wh uiRoot, Object layout) {
+        // The root is recorded before any work, so a failure part-way through is not retried for
+        // the same root.
+        if (uiRoot == null || uiRoot == lastConfiguredDom) return;
+        lastConfiguredDom = uiRoot;
+        try {
+            System.out.println("[WishTitlePageHelper] Configuring Title screen DOM...");
+            WishAccountSyncManager manager = WishAccountSyncManager.getInstance();
+
+            // Each node is looked up by id and handled on its own. A missing node, or one of
+            // another type, skips only that step.
+            yi topStarNode = uiRoot.hh("topStarBtn");
+            if (topStarNode instanceof ytr) {
+                ytr button = (ytr) topStarNode;
+                button.aq(() -> {
+                    System.out.println("[WishTitlePageHelper] Top-left Star Button clicked -> opening Shift menu!");
+                    WishNavigation.openShiftMenu();
+                });
+                System.out.println("[WishTitlePageHelper] Hooked topStarBtn click listener!");
+            }
+
+            yi accountNode = uiRoot.hh("accountBtn");
+            if (accountNode != null) {
+                try {
+                    // Tried on any node type, and a failure is ignored so the label below is still
+                    // set.
+                    accountNode.ba(true);
+                } catch (Throwable ignored) {}
+                if (accountNode instanceof ytr) {
+                    ytr btn = (ytr) accountNode;
+                    String username = manager.getUsername();
+                    // Username fallback: sync manager name, then the client session name, then
+                    // "Player". Blank or whitespace-only names count as missing.
+                    // setupWelcomeOverlay uses the same chain.
+                    if (username == null || username.trim().isEmpty()) {
+                        class_310 client = class_310.method_1551();
+                        if (client != null && client.method_1548() != null) {
+                            username = client.method_1548().method_1676();
+                        }
+                    }
+                    if (username == null || username.trim().isEmpty()) {
+                        username = "Player";
+                    }
+                    btn.cd(hh.kx(username));
+                    btn.aq(() -> {
+                        System.out.println("[WishTitlePageHelper] Account switcher clicked -> opening account selector!");
+                        // The client is looked up when the button is clicked, not captured during
+                        // setup.
+                        class_310 client = class_310.method_1551();
+                        if (client != null) {
+                            WishNavigation.openAccountSelector(client.field_1755);
+                        }
+                    });
+                    System.out.println("[WishTitlePageHelper] Hooked accountBtn with username: " + username);
+                }
+            }
+
+            yi coinsNode = uiRoot.hh("wishCoinsBtn");
+            if (coinsNode instanceof ytr) {
+                ytr btn = (ytr) coinsNode;
+                String coinsText = manager.getFormattedCoins();
+                btn.cd(hh.kx(coinsText));
+                btn.aq(() -> {
+                    System.out.println("[WishTitlePageHelper] Wish Coins clicked -> opening wardrobe & shop website!");
+                    class_310 client = class_310.method_1551();
+                    if (client != null) {
+                        WishNavigation.openWardrobe(client);
+                    }
+                    // One click opens both the wardrobe and the shop page. If the first browser
+                    // call throws, Desktop browsing is tried, but only where BROWSE is supported.
+                    // A second failure is dropped silently.
+                    try {
+                        class_156.method_668().method_670("https://store.example/shop");
+                    } catch (Throwable t) {
+                        try {
+                            if (Desktop.isDesktopSupported() && Desktop.getDesktop().isSupported(Desktop.Action.BROWSE)) {
+                                Desktop.getDesktop().browse(new URI("https://store.example/shop"));
+                            }
+                        } catch (Throwable t2) {
+                        }
+                    }
+                });
+                // The label is rebuilt from getFormattedCoins() rather than the passed value, so
+                // it keeps the same format as the initial text. One listener is added per
+                // configured root.
+                manager.addCoinsListener(coins -> {
+                    try {
+                        btn.cd(hh.kx(manager.getFormattedCoins()));
+                    } catch (Throwable t) {
+                    }
+                });
+                System.out.println("[WishTitlePageHelper] Hooked wishCoinsBtn with: " + manager.getFormattedCoins());
+            }
+
+            yi resourcePacksNode = uiRoot.hh("resourcePacksBtn");
+            if (resourcePacksNode instanceof ytr) {
+                ytr btn = (ytr) resourcePacksNode;
+                btn.cd(hh.kx("Resource Packs"));
+                btn.aq(() -> {
+                    System.out.println("[WishTitlePageHelper] Resource Packs clicked!");
+                    class_310 client = class_310.method_1551();
+                    if (client != null) {
+                        WishNavigation.openResourcePacks(client, client.field_1755);
+                    }
+                });
+                System.out.println("[WishTitlePageHelper] Hooked resourcePacksBtn click listener!");
+            }
+
+            yi modsNode = uiRoot.hh("modsBtn");
+            if (modsNode instanceof ytr) {
+                ytr btn = (ytr) modsNode;
+                btn.cd(hh.kx("Mods"));
+                btn.aq(() -> {
+                    System.out.println("[WishTitlePageHelper] Wish Mods clicked -> opening live Mods Browser!");
+                    class_310 client = class_310.method_1551();
+                    if (client != null) {
+                        WishNavigation.openModsBrowser(client, client.field_1755);
+                    }
+                });
+                System.out.println("[WishTitlePageHelper] Hooked modsBtn click listener!");
+            }
+
+            yi vanillaNode = uiRoot.hh("toggleVanillaBtn");
+            if (vanillaNode instanceof ytr) {
+                ytr btn = (ytr) vanillaNode;
+                btn.cd(hh.kx("Vanilla UI"));
+                btn.aq(() -> {
+                    System.out.println("[WishTitlePageHelper] User clicked Vanilla UI toggle -> switching to Vanilla look!");
+                    // The config flag is set first. The screen swap is queued through
+                    // client.execute instead of running inside the click callback.
+                    WishClientConfig.getInstance().setVanillaTheme(true);
+                    class_310 client = class_310.method_1551();
+                    if (client != null) {
+                        client.execute(() -> {
+                            client.method_1507(new class_442());
+                        });
+                    }
+                });
+                System.out.println("[WishTitlePageHelper] Hooked toggleVanillaBtn click listener!");
+            }
+
+            // Runs last, so an exception in any earlier step skips the overlay setup.
+            setupWelcomeOverlay(uiRoot);
+
+        } catch (Throwable t) {
+            System.err.println("[WishTitlePageHelper] Error configuring Title DOM: " + t);
+            t.printStackTrace();
+        }
+    }
+    
+    /**
+     * Shows the overlay on the first configured tree of the session, fills its labels and arms a
+     * 2000 ms auto-dismiss. Later trees get it hidden at once.
+     */
+    private static void setupWelcomeOverlay(wh uiRoot) {
+        try {
+            yi overlayNode = uiRoot.hh("welcomeOverlay");
+            if (!(overlayNode instanceof no)) return;
+
+            // Stored before the session check, so dismiss and unhide always target the newest
+            // tree's panel, even one hidden right away.
+            currentWelcomePanel = (no) overlayNode;
+            // The "welcome" verification mode shows the overlay every time and skips the auto-dismiss
+            boolean testWelcomeOnly = "welcome".equalsIgnoreCase(System.getProperty("wish.verify.only", ""));
+            if (welcomeShownThisSession && !testWelcomeOnly) {
+                currentWelcomePanel.ecv().kj("hidden");
+                return;
+            }
+            // Set before the labels are filled, so a failure below still uses up the session's one
+            // showing.
+            welcomeShownThisSession = true;
+
+            yi welcomePrefixNode = uiRoot.hh("welcomeTextPrefix");
+            if (welcomePrefixNode instanceof cv) {
+                ((cv) welcomePrefixNode).ky(hh.kx("Welcome back,"));
+            }
+
+            yi welcomeUsernameNode = uiRoot.hh("welcomeUsername");
+            if (welcomeUsernameNode instanceof cv) {
+                String username = WishAccountSyncManager.getInstance().getUsername();
+                if (username == null || username.trim().isEmpty()) {
+                    class_310 client = class_310.method_1551();
+                    if (client != null && client.method_1548() != null) {
+                        username = client.method_1548().method_1676();
+                    }
+                }
+                if (username == null || username.trim().isEmpty()) {
+                    username = "Player";
+                }
+                ((cv) welcomeUsernameNode).ky(hh.kx(username + "!"));
+            }
+
+            yi welcomeHintNode = uiRoot.hh("welcomeHintText");
+            if (welcomeHintNode instanceof cv) {
+                ((cv) welcomeHintNode).ky(hh.kx("Click anywhere to continue"));
+            }
+
+            yi welcomeClockNode = uiRoot.hh("welcomeClockText");
+            if (welcomeClockNode instanceof cv) {
+                LocalTime now = LocalTime.now();
+                LocalDate today = LocalDate.now();
+                // The clock text is fixed at setup time and never refreshed. The time is 24-hour,
+                // e.g. 14:05.
+                String timeStr = now.format(DateTimeFormatter.ofPattern("HH:mm"));
+                // Locale.ENGLISH keeps weekday and month names in English regardless of the system
+                // locale.
+                String dateStr = today.format(DateTimeFormatter.ofPattern("EEEE, MMMM d", Locale.ENGLISH));
+                // Guarded so an empty result cannot throw on charAt(0).
+                if (!dateStr.isEmpty()) {
+                    dateStr = Character.toUpperCase(dateStr.charAt(0)) + dateStr.substring(1);
+                }
+                ((cv) welcomeClockNode).ky(hh.kx(timeStr + "  •  " + dateStr));
+            }
+
+            yi welcomeDismissNode = uiRoot.hh("welcomeDismissBtn");
+            if (welcomeDismissNode instanceof ytr) {
+                ((ytr) welcomeDismissNode).aq(() -> {
+                    System.out.println("[WishTitlePageHelper] Welcome overlay clicked -> dismissing immediately!");
+                    dismissWelcome();
+                });
+            }
+
+            if (!testWelcomeOnly) {
+                // Fires on a background timer after 2000 ms, then hands off through
+                // client.execute. It hides whichever panel is current at that moment, possibly a
+                // newer tree's. It is skipped in "welcome" mode, so the overlay stays until
+                // clicked.
+                CompletableFuture.delayedExecutor(2000L, TimeUnit.MILLISECONDS).execute(() -> {
+                    class_310 client = class_310.method_1551();
+                    if (client != null) {
+                        client.execute(() -> {
+                            try {
+                                dismissWelcome();
+                            } catch (Throwable t) {
+                            }
+                        });
+                    }
+                });
+            }
+            System.out.println("[WishTitlePageHelper] Welcome overlay configured and active for 2.0s!");
+
+        } catch (Throwable t) {
+            System.err.println("[WishTitlePageHelper] Error configuring welcome overlay: " + t);
+            t.printStackTrace();
+        }
+    }
+}

@@ -1,0 +1,355 @@
+package net.selvotro.feather;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.selvotro.vendor.com.google.inject.Singleton;
+import net.minecraft.class_1657;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_310;
+
+/**
+ * Moves HUD elements out of view once they have not changed for a configurable time.
+ */
+@Singleton
+@ModuleDefinition(
+        type = ModuleType.AUTOHIDE_HUD,
+        metadata = @ModuleMetadata(
+                nameKey = "feather.modulename.autohidehud",
+                iconUrl = "https://assets.modcdn.example/game/mods/autohidehud.svg",
+                descriptionKey = "feather.moduledescription.autohidehud",
+                categories = ModMetadata2.ModCategory.HUD
+        )
+)
+public class AutoHideHudModule extends Module<AutoHideHudModule.AutoHideHudSettings>  {
+
+
+	/**
+	 * Every "last" value starts at -1 so the first END tick with a player always records a change
+	 * and stamps each change time.
+	 */
+	float lastHealth = -1;
+	float lastFood = -1;
+	float lastMaxHealth = -1;
+	float lastExp = -1;
+	int lastSlot = -1;
+	class_1799 lastHeldItem = null;
+	/**
+	 * Filled with nine entries in registerListeners so the tick loop's get(i) and set(i) stay in
+	 * range.
+	 */
+	List<class_1799> hotbarItems = new ArrayList<>();
+
+	long healthChangeTime = 0;
+	long foodChangeTime = 0;
+	long maxHealthChangeTime = 0;
+	long heldItemChangeTime = 0;
+	long expChangeTime = 0;
+	long lastChangeTime = 0;
+
+	public float leftOffset = 0;
+	public float rightOffset = 0;
+	public float bottomOffset = 0;
+
+	@Override
+	public void registerListeners() {
+		for (int i = 0; i < 9; i++) {
+			hotbarItems.add(new class_1799(class_1802.field_8162));
+		}
+
+
+		ItemPickupListener.PICKUP_EVENT.register(pickup -> {
+			if (!isEnabled()) {
+				return;
+			}
+		});
+
+		// Every element that passes shouldShowElement gets a push here, and the after-render hook
+		// pops for exactly the same elements, so both checks must stay in step.
+		HudRenderHooks.cancellableRenderHook.register((graphics, element) -> {
+			if (!isEnabled()) {
+				return ValidationResult.PASS;
+			}
+
+			if (!shouldShowElement(element)) {
+				return ValidationResult.PASS;
+			}
+
+			// Pushed before the isElementEnabled check on purpose: the after-render hook pops even
+			// for elements whose hide setting is off.
+			GraphicsHelper.pushPose(graphics);
+			GraphicsHelper.pushStack();
+
+			if (!isElementEnabled(element)) {
+				return ValidationResult.PASS;
+			}
+
+			// With hideSeparately off, all three elements share lastChangeTime and hide together.
+			long element_change_time = settings.hideSeparately ?
+					getElementChangeTime(element) : lastChangeTime;
+			long ms_since_change = DesktopHelper.getTimeMillis() - element_change_time;
+			// Settings count in 50 ms steps. The default hideDelay of 40 gives 2000 ms, and the
+			// range 1..300 gives 50..15000 ms.
+			long ms_threshold = settings.hideDelay * 50;
+			if (ms_since_change < ms_threshold) {
+				setElementOffset(element, 0);
+				return ValidationResult.PASS;
+			}
+
+			float progress = 1F;
+			if (settings.hideAnim) {
+				long ms_anim_duration = settings.hideAnimDuration * 50;
+				// The clamp holds progress at 1 once the animation has finished. For example,
+				// hideAnimDuration 10 gives 500 ms, so 250 ms past the threshold passes 0.5 to the
+				// easing.
+				long ms_elapsed = Math.min(ms_since_change - ms_threshold, ms_anim_duration);
+				progress = Easing.IN_OUT_QUADRATIC.calculate((float) ms_elapsed / ms_anim_duration);
+			}
+
+			// Slide further down when extra health rows are shown
+			int y_offset = 50;
+			var mc = class_310.method_1551();
+			// The check reads lastHealth, stored on the previous tick, while the row count reads
+			// the current total. A total of 45 gives ceil(2.25) = 3 rows, so the offset is 50 + 2
+			// * 9 = 68.
+			if (mc.field_1724 != null && lastHealth > 20) {
+				int healthLevels = (int) Math.ceil(getTotalHealth() / 20F);
+				y_offset += (healthLevels - 1) * 9;
+			}
+			float final_offset = y_offset * progress;
+			setElementOffset(element, final_offset);
+			GraphicsHelper.translate2(0, final_offset, 0);
+
+			return ValidationResult.PASS;
+		});
+
+		HudRenderHooks.renderHook.register((graphics, element) -> {
+			if (!isEnabled()) return;
+			if (!shouldShowElement(element)) return;
+
+			GraphicsHelper.popStack();
+			GraphicsHelper.popPose();
+		});
+
+		TickEvents.tickListeners.register(phase -> {
+			if (phase != TickEvents.TickPhase.END) {
+				return;
+			}
+
+			if (!isEnabled()) {
+				return;
+			}
+
+			class_1657 player = class_310.method_1551().field_1724;
+			if (player == null) {
+				return;
+			}
+
+			float currentHealth = getTotalHealth();
+			float currentMaxHealth = player.method_6096();
+			float currentFood = player.method_7344().method_7586();
+			float currentExp = player.field_7495;
+			int currentSlot = PlayerInventoryUtil.getSelectedSlot(player.method_31548());
+			var currentHeldItem = player.method_6047();
+			boolean worldChange = false;
+
+			// Detect changes
+			if (currentHealth != lastHealth) {
+				healthChangeTime = DesktopHelper.getTimeMillis();
+				lastHealth = currentHealth;
+				worldChange = true;
+				leftOffset = 0;
+			}
+			if (currentMaxHealth != lastMaxHealth) {
+				maxHealthChangeTime = DesktopHelper.getTimeMillis();
+				lastMaxHealth = currentMaxHealth;
+				worldChange = true;
+				leftOffset = 0;
+			}
+			if (currentFood != lastFood) {
+				foodChangeTime = DesktopHelper.getTimeMillis();
+				lastFood = currentFood;
+				worldChange = true;
+				rightOffset = 0;
+			}
+			if (currentExp != lastExp) {
+				expChangeTime = DesktopHelper.getTimeMillis();
+				lastExp = currentExp;
+				worldChange = true;
+				bottomOffset = 0;
+			}
+
+			boolean hotbarChange = false;
+			for (int i = 0; i < 9; i++) {
+				class_1799 stack = (class_1799) InventorySlots.getItemAt(i);
+				// Compared by reference, so a replaced stack object counts as a change even if its
+				// contents are equal.
+				if (stack != hotbarItems.get(i)) {
+					hotbarChange = true;
+					hotbarItems.set(i, stack);
+				}
+			}
+			if (hotbarChange || currentHeldItem != lastHeldItem || currentSlot != lastSlot) {
+				heldItemChangeTime = DesktopHelper.getTimeMillis();
+				lastHeldItem = currentHeldItem;
+				lastSlot = currentSlot;
+				worldChange = true;
+				bottomOffset = 0;
+			}
+
+			if (worldChange) {
+				lastChangeTime = DesktopHelper.getTimeMillis();
+			}
+		});
+	}
+
+	@Override
+	public void onReset() {
+		super.onReset();
+		leftOffset = 0;
+		rightOffset = 0;
+		bottomOffset = 0;
+	}
+
+	/**
+	 * Returns 0 without a player. Otherwise it is the sum of method_6032() and method_6067(),
+	 * which is what the row count in the render hook divides by 20.
+	 */
+	private float getTotalHealth() {
+		var player = class_310.method_1551().field_1724;
+		if (player == null) {
+			return 0;
+		}
+
+		return player.method_6032() + player.method_6067();
+	}
+
+	private boolean shouldShowElement(HudRenderHooks.HudElement element) {
+		return switch (element) {
+			case LEFT_STATS -> true;
+			case RIGHT_STATS -> true;
+			case BOTTOM -> true;
+			default -> false;
+		};
+	}
+
+	/**
+	 * Also clears the element's stored offset when its hide setting is off, so no stale slide
+	 * value remains.
+	 */
+	private boolean isElementEnabled(HudRenderHooks.HudElement element) {
+		if (element == HudRenderHooks.HudElement.LEFT_STATS) {
+			if( !settings.hideHealthArmor) {
+				leftOffset = 0;
+				return false;
+			}
+			return true;
+		} else if (element == HudRenderHooks.HudElement.RIGHT_STATS) {
+			if (!settings.hideFoodAir) {
+				rightOffset = 0;
+				return false;
+			}
+			return true;
+		} else if (element == HudRenderHooks.HudElement.BOTTOM) {
+			if (!settings.hideHotbarExp) {
+				bottomOffset = 0;
+				return false;
+			}
+			return true;
+		}
+		return false;
+	}
+
+	private void setElementOffset(HudRenderHooks.HudElement element, float offset) {
+		if (element == HudRenderHooks.HudElement.LEFT_STATS) {
+			leftOffset = offset;
+		} else if (element == HudRenderHooks.HudElement.RIGHT_STATS) {
+			rightOffset = offset;
+		} else if (element == HudRenderHooks.HudElement.BOTTOM) {
+			bottomOffset = offset;
+		}
+	}
+
+	private long getElementChangeTime(HudRenderHooks.HudElement element) {
+		class_1657 player = class_310.method_1551().field_1724;
+		return switch (element) {
+			case LEFT_STATS ->
+					healthChangeTime > maxHealthChangeTime ? healthChangeTime : maxHealthChangeTime;
+			case RIGHT_STATS ->
+					player.method_5669() < player.method_5748()
+							? DesktopHelper.getTimeMillis() : foodChangeTime;
+			case BOTTOM -> heldItemChangeTime > expChangeTime ? heldItemChangeTime : expChangeTime;
+			default -> -1;
+		};
+	}
+
+	public static class AutoHideHudSettings extends ModuleConfig2 {
+		@SettingOrder(index = 0)
+		public ModInfo generalTitle = new ModInfo("feather.titles.general");
+
+		@Setting(
+				key = "hideDelay",
+				nameKey = "feather.modules.autohidehud.hideDelay",
+				defaultValue = "40",
+				order = @SettingOrder(index = 1)
+		)
+		@IntRange(min = 1, max = 300)
+		public int hideDelay;
+
+		@Setting(
+				key = "hideAnim",
+				nameKey = "feather.modules.autohidehud.hideAnim",
+				defaultValue = "true",
+				order = @SettingOrder(index = 2)
+		)
+		public boolean hideAnim;
+
+		@Setting(
+				key = "hideAnimDuration",
+				nameKey = "feather.modules.autohidehud.hideAnimDuration",
+				defaultValue = "10",
+				order = @SettingOrder(index = 3)
+		)
+		@IntRange(min = 1, max = 40)
+		public int hideAnimDuration;
+
+		@Setting(
+				key = "hideSeparately",
+				nameKey = "feather.modules.autohidehud.hideSeparately",
+				defaultValue = "false",
+				order = @SettingOrder(index = 4)
+		)
+		public boolean hideSeparately;
+
+		@SettingOrder(index = 10)
+		public ModInfo elementsTitle = new ModInfo("feather.titles.autohudehud.elements");
+
+		@Setting(
+				key = "hideHealthArmor",
+				nameKey = "feather.modules.autohidehud.hideHealthArmor",
+				defaultValue = "true",
+				order = @SettingOrder(index = 11)
+		)
+		public boolean hideHealthArmor;
+
+		@Setting(
+				key = "hideFoodAir",
+				nameKey = "feather.modules.autohidehud.hideFoodAir",
+				defaultValue = "true",
+				order = @SettingOrder(index = 12)
+		)
+		public boolean hideFoodAir;
+
+		@Setting(
+				key = "hideHotbarExp",
+				nameKey = "feather.modules.autohidehud.hideHotbarExp",
+				defaultValue = "true",
+				order = @SettingOrder(index = 13)
+		)
+		public boolean hideHotbarExp;
+
+	}
+
+
+}

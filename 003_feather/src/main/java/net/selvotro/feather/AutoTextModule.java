@@ -1,0 +1,184 @@
+package net.selvotro.feather;
+
+import com.google.common.reflect.TypeToken;
+
+import java.io.File;
+import java.nio.file.Path;
+import java.util.Arrays;
+import java.util.LinkedHashSet;
+import java.util.Set;
+
+import net.selvotro.vendor.com.google.inject.Singleton;
+import net.selvotro.vendor.javax.inject.Inject;
+import net.minecraft.class_310;
+
+import org.jetbrains.annotations.NotNull;
+
+@Singleton
+@ModuleInfo(
+        type = ModuleType.AUTO_TEXT,
+        metadata = @ModuleMetadata(
+                nameKey = "feather.modulename.autotext",
+                iconUrl = "https://assets.cdn.example/game/mods/autotext.svg",
+                descriptionKey = "feather.moduledescription.autotext",
+                tags = {
+
+                },
+                category = "Macro",
+                feature = Cosmetic.AUTO_TEXT
+        )
+)
+public class AutoTextModule extends Module<AutoTextModule.Settings> {
+    private final class_310 mc;
+    private final KeybindHandler keyBindings;
+    private final ComponentRegistry eventBus;
+    private final AutoTextStorage storage;
+    private final BrowserScreen browserScreen;
+    private final File autoTextFile;
+    @NotNull
+    private final Set<AutoTextMacro> macros;
+
+    @Inject
+    AutoTextModule(class_310 mc, KeybindHandler keyBindings, ComponentRegistry eventBus, AutoTextStorage storage, @FeatherModule.MiscDirQualifier Path path, BrowserScreen browserScreen) {
+        // Keeps insertion order. The same set is handed to storage in onLoad and cleared in
+        // onUnload.
+        this.macros = new LinkedHashSet<>();
+        this.mc = mc;
+        this.keyBindings = keyBindings;
+        this.eventBus = eventBus;
+        this.storage = storage;
+        this.autoTextFile = path.resolve("autotext.json").toFile();
+        this.browserScreen = browserScreen;
+    }
+
+    @Override
+    public void init() {
+        this.eventBus.registerComponent(new CreateUpdateMacroHandler(this));
+        this.eventBus.registerComponent(new DeleteMacroHandler(this));
+        
+        InputEvents.keyInputEvent.register((key, scanCode, action, mods) -> {
+            // Action 1 is a press; releases and repeats are ignored, so a held key fires once.
+            if (action != 1) {
+                return;
+            }
+
+            this.onKeyPressed(key);
+        });
+        InputEvents.mouseInputEvent.register((button, action, mods) -> {
+            if (action != 1) {
+                return;
+            }
+
+            // Mouse buttons are offset by 100001 to keep them apart from key codes. BrowserScreen
+            // records them with the same offset.
+            this.onKeyPressed(button + 100001);
+        });
+        keyBindings.addKeybind(() -> this.settings.openGuiKey, () -> {
+            if (!isEnabled()) {
+                return;
+            }
+
+            if (this.mc.field_1687 == null) {
+                return;
+            }
+
+            if (!this.mc.method_1569()) {
+                return;
+            }
+
+            if (this.settings.openGuiKey.isValid()) {
+                this.mc.method_1507(browserScreen);
+                storage.reloadMacros();
+            }
+        });
+        ButtonEvents.buttonPressed.register(s -> {
+            // Matches the hudSelection id declared in Settings.
+            if (s.equals("autoText")) {
+                this.mc.method_1507(browserScreen);
+                storage.reloadMacros();
+            }
+        });
+    }
+
+    // Runs every macro whose combination contains the code, so more than one can fire for a single
+    // press. Requires the module to be on, field_1687 to be set and method_1569 to be true.
+    private void onKeyPressed(int keyCode) {
+        if (!this.isEnabled()) {
+            return;
+        }
+
+        if (this.mc.field_1687 == null) {
+            return;
+        }
+
+        if (!this.mc.method_1569()) {
+            return;
+        }
+
+        for (AutoTextMacro macro : this.macros) {
+            // Any one key of a combination triggers it; the keys need not be held together.
+            if (Arrays.stream(macro.getKey().getKeys()).anyMatch(code -> code == keyCode) && macro.getKey().isValid()) {
+                macro.execute();
+            }
+        }
+    }
+
+    @Override
+    public void onLoad() {
+        if (this.autoTextFile.exists()) {
+            try {
+                // A file that fails to read adds no macros and the failure is not reported;
+                // storage still receives the set.
+                Set<AutoTextMacro> set = Sources.fromFile(this.autoTextFile).read(new TypeToken<LinkedHashSet<AutoTextMacro>>() {
+                }.getType());
+                this.macros.addAll(set);
+            } catch (Exception e) {
+            }
+        }
+
+        storage.setMacros(this.macros);
+    }
+
+    @Override
+    public void onUnload() {
+        this.macros.clear();
+    }
+
+    // Remove comes first because equality is by name: a plain add would keep the old macro with
+    // that name. This way the new one replaces it and moves to the end.
+    public void addMacro(@NotNull AutoTextMacro macro) {
+        this.macros.remove(macro);
+        this.macros.add(macro);
+        this.saveMacros();
+    }
+
+    public void removeMacro(@NotNull AutoTextMacro macro) {
+        this.macros.remove(macro);
+        this.saveMacros();
+    }
+
+    /**
+     * Saves the macros into the autotext.json file.
+     */
+    public void saveMacros() {
+        // The parent directory is created so that the first save can succeed.
+        this.autoTextFile.getParentFile().mkdirs();
+        Sources.fromFile(this.autoTextFile).writer().write(this.macros);
+    }
+
+    @NotNull
+    public Set<AutoTextMacro> getMacros() {
+        return this.macros;
+    }
+
+    @Configurable(hudSelection = @HudSelection(
+            id = "autoText",
+            nameKey = "AutoText",
+            iconUrl = "https://assets.cdn.example/game/hudselection/autotext.svg",
+            order = 1
+    ))
+    public static class Settings extends ModuleConfig2 {
+        @Option(key = "keyOpenGui", nameKey = "feather.modules.autotext.keyOpenGui", defaultValue = "77", order = @Order(0))
+        public KeyCombination openGuiKey;
+    }
+}

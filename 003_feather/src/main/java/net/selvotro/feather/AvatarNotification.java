@@ -1,0 +1,178 @@
+package net.selvotro.feather;
+
+import com.mojang.blaze3d.opengl.GlStateManager;
+
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import net.minecraft.class_2561;
+import net.minecraft.class_2960;
+
+import org.jetbrains.annotations.Nullable;
+import org.lwjgl.opengl.GL11;
+
+/**
+ * Notification with avatar
+ */
+public class AvatarNotification extends Notification {
+    private final static int AVATAR_OFFSET = 20;
+    private static final TextureRegion2 BACKGROUND_STYLE2 = new TextureRegion2(UiResources.NOTIFICATION_TEXTURE, 110, 104, 54, 54, 56, 50);
+    private static final float CORNER_RADIUS2 = 3;
+    @Nullable
+    private final class_2960 avatar;
+    private final PipelineRenderType pipeline = PipelineRenderType.createGui();
+
+    /**
+     * Create a new AvatarNotification
+     * @param avatar avatar resource
+     * @param title title
+     * @param description description
+     */
+    public AvatarNotification(@Nullable class_2960 avatar, String title, class_2561 description) {
+        super(title, description);
+        this.avatar = avatar;
+    }
+
+    /**
+     * Create a new AvatarNotification
+     * @param avatar avatar resource
+     * @param title title
+     * @param description description
+     */
+    public AvatarNotification(@Nullable class_2960 avatar, String title, String description) {
+        this(avatar, title, TextUtil.literal(description));
+    }
+
+    @Override
+    public void render(BufferSource buffer, int x, int y, long time, long elapsed, HudLayerRenderer queue) {
+        GraphicsHelper.pushStack();
+        // The card extends AVATAR_OFFSET to the left of the base layout, so the text area keeps
+        // the base position.
+        GraphicsHelper.translate2(x - AvatarNotification.AVATAR_OFFSET, y, 100);
+
+        if (elapsed <= NotificationHandler.SLIDE_DURATION) {
+            float progress = this.animation.valueNow(time);
+            // The grow-in centres on the widened card, width + AVATAR_OFFSET.
+            GraphicsHelper.translate2((1 - progress) * (this.width + AvatarNotification.AVATAR_OFFSET) / 2, (1 - progress) * this.height / 2, 0);
+            GraphicsHelper.scale2(progress, progress, 1);
+        }
+
+        // Render Background
+        PlacedElement backgroundQuad = new PlacedElement(
+                RenderLayer.WITH_CATEGORY,
+                GraphicsHelper.currentModelMatrix(),
+                0,
+                0,
+                0.1f,
+                this.width + AvatarNotification.AVATAR_OFFSET,
+                this.height,
+                ShapeStyle.ShapeStyleBuilder.defaults()
+                        .fill(new PairKey(AvatarNotification.BACKGROUND_STYLE2, this.color.getRGB()))
+                        .setShadowRadius(AvatarNotification.CORNER_RADIUS2)
+                        .build());
+        queue.submit(RenderPhase.UI_END, backgroundQuad);
+
+        // Render avatar
+        if (this.avatar != null) {
+            // A 16×16 quad sampling an 8×8 region of the 64×64 texture, centred vertically with a
+            // 1-unit drop.
+            PlacedElement avatarQuad = new PlacedElement(
+                    RenderLayer.WITH_CATEGORY,
+                    GraphicsHelper.currentModelMatrix(),
+                    4,
+                    this.height / 2f - 8 + 1,
+                    0.2f,
+                    16,
+                    16,
+                    ShapeStyle.ShapeStyleBuilder.defaults()
+                            .fill(new TextureRegion(this.avatar, 8, 8, 8, 8, 64, 64, -1))
+                            .build());
+            queue.submit(RenderPhase.UI_END, avatarQuad);
+
+            // A second 8×8 region is drawn at the same spot with higher z (0.3 over 0.2), so it
+            // lies on top of the first.
+            PlacedElement avatarOverlay = new PlacedElement(
+                    RenderLayer.WITH_CATEGORY,
+                    GraphicsHelper.currentModelMatrix(),
+                    4,
+                    this.height / 2f - 8 + 1,
+                    0.3f,
+                    16,
+                    16,
+                    ShapeStyle.ShapeStyleBuilder.defaults()
+                            .fill(new TextureRegion(this.avatar, 40, 8, 8, 8, 64, 64, -1))
+                            .build());
+            queue.submit(RenderPhase.UI_END, avatarOverlay);
+        }
+
+        // Moves back by AVATAR_OFFSET so title and text sit right of the avatar, where the base
+        // class places them.
+        GraphicsHelper.translate2(AvatarNotification.AVATAR_OFFSET, 0, 1);
+        GraphicsHelper.scale2(Notification.SCALE_IDLE, Notification.SCALE_IDLE, 1);
+
+        // Render Title
+        Placement title = new Placement(ValueKey.DEFAULT_PRIMARY, GraphicsHelper.currentModelMatrix(),
+                Notification.ICON_X, Notification.ICON_Y, FormattedText.fromString(this.title),
+                RenderState.RenderStateBuilder.create().build());
+
+        queue.submit(RenderPhase.UI_END, title);
+
+        // Render Description
+        GraphicsHelper.scale2(1.25f, 1.25f, 1);
+        GraphicsHelper.scale2(Notification.TEXT_SCALE, Notification.TEXT_SCALE, 1);
+
+        for (int i = 0; i < this.lines.size(); i++) {
+            int lineY = Notification.TEXT_PADDING;
+
+            if (i != 0)
+                lineY -= Notification.LINE_GAP;
+
+            queue.submit(
+                    RenderPhase.UI_END,
+                    title.toBuilder()
+                            .setText(FormattedText.fromOrdered(this.lines.get(i)))
+                            .setX(lineY)
+                            .setY(Notification.TEXT_START_Y + (int) (i * 14.0F))
+                            .setRenderState(RenderState.RenderStateBuilder.create().setPrimary(new IntKey(-4934477)).build())
+                            .build()
+            );
+        }
+
+        if (this.avatar != null) {
+            // Nearest filtering keeps the 8×8 pixels sharp when scaled up to 16.
+            this.bindAvatarTexture();
+        }
+
+        GraphicsHelper.popStack();
+    }
+
+    /**
+     * The filter settings apply to whatever is bound to GL_TEXTURE_2D, so the bind must come
+     * first.
+     */
+    private void bindAvatarTexture() {
+        // Bind the texture
+        GlStateManager._bindTexture(GraphicsHelper.getGlTextureId(this.avatar));
+
+        // Set filtering parameters
+        GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
+        GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
+    }
+
+    /**
+     * Create a new AvatarNotification
+     * @param playerUUID player UUID
+     * @param title title
+     * @param description description
+     * @param notific receives the created notification
+     */
+    public static void createWithAvatar(UUID playerUUID, String title, String description, Consumer<AvatarNotification> notific){
+        // The notification is only built and handed over when the skin callback runs. It lasts
+        // 3000 ms instead of the default 2000.
+        SkinFetchUtil.fetchSkin(playerUUID, avatar -> {
+            AvatarNotification notification = new AvatarNotification(avatar, title, description);
+            notification.setDuration(3000L);
+            notific.accept(notification);
+        });
+    }
+}

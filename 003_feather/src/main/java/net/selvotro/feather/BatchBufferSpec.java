@@ -1,0 +1,18 @@
+package net.selvotro.feather;
+
+/**
+ * Describes a slice of shared batch storage: its start offset and how many vertices it may hold.
+ */
+public class BatchBufferSpec {
+    public final RenderPipeline2 renderType;
+    public final BufferAllocator bufferStorage;
+    public final long startOffset;
+    public final int maxVertices;
+
+    public BatchBufferSpec(RenderPipeline2 renderType, BufferAllocator bufferStorage, long startOffset, int maxVertices) {
+        this.renderType = renderType;
+        this.bufferStorage = bufferStorage;
+        this.startOffset = startOffset;
+        this.maxVertices = maxVertices;
+    }
+}

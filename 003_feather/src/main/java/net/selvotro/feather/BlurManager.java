@@ -1,0 +1,171 @@
+package net.selvotro.feather;
+
+import net.selvotro.feather.GraphicsOptionsModule.GraphicsOptionsSettings;
+import net.selvotro.vendor.javax.inject.Inject;
+import net.selvotro.vendor.javax.inject.Singleton;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Manages the widget blur pipeline lifecycle and blur computation.
+ */
+@Singleton
+public class BlurManager {
+    private static final Provider2<GraphicsOptionsModule> BLUR_CONFIG = ComponentRegistry2.lazyProvider(GraphicsOptionsModule.class);
+    /**
+     * The profiler is only fed while transientEnabledB is set.
+     */
+    private final GpuProfiler profiler = new GpuProfiler("FeatherBlur", 1000 );
+    private @Nullable
+    DualBlurPipeline pipeline;
+
+    private final PipelineRenderType blitInputPipeline;
+
+    /**
+     * Reset to false on every HUD render callback. While it is false, applyBlur computes the blur
+     * again before blitting.
+     */
+    private boolean blurComputed = false;
+
+    /**
+     * The first pipeline is created only through tryInitialize. Until then, config changes never
+     * create one.
+     */
+    private boolean pendingInit = true;
+
+    @Inject
+    public BlurManager() {
+        this.blitInputPipeline = new PipelineRenderType("blitInput", new RenderPipeline2.Builder()
+                .setShader(CoreShaders2.getBlitOpaque())
+                .disableBlend()
+                .resetDepthState());
+
+        HudRenderCallback.EVENT.register((HudRenderCallback) context -> {
+            this.blurComputed = false;
+        });
+    }
+
+    public boolean isReady() {
+        return this.pipeline != null;
+    }
+
+    public void tryInitialize() {
+        if (!this.pendingInit) return;
+        if (this.pipeline != null) return;
+
+        GraphicsOptionsSettings settings = BLUR_CONFIG.provide().getSettings();
+        // pendingInit stays true while both blur settings are off, so a later call retries once
+        // either is switched on.
+        if (!settings.blurFeatherMenus && !settings.blurWidgets) return;
+
+        // After this point a failed creation is not retried here. A later config change with blur
+        // on calls createPipeline again.
+        this.pendingInit = false;
+
+        this.createPipeline();
+    }
+
+    /**
+     * Applies blur to the provided framebuffer.
+     *
+     * @param target   Target framebuffer to blur
+     * @param pipeline Pipeline used to blit the blurred result
+     */
+    public void applyBlur(FramebufferHandle target, PipelineRenderType pipeline) {
+        // The first call only starts initialisation, so nothing is drawn in that frame.
+        if (this.pipeline == null) {
+            this.tryInitialize();
+            return;
+        }
+
+        if (!this.blurComputed) {
+            DebugMarkers.pushGroup("Compute Blur");
+            // The blur source is always the default target, whatever target is passed in.
+            computeBlur(RenderPass2.getDefaultTarget());
+            DebugMarkers.popGroup();
+        }
+
+        DebugMarkers.pushGroup("Blit Blur");
+        this.pipeline.blitTo(target, pipeline);
+        DebugMarkers.popGroup();
+    }
+
+    /**
+     * Blurs the main framebuffer and draws it with the provided pipeline.
+     */
+    public void drawBlur(PipelineRenderType pipeline) {
+        applyBlur(RenderPass2.getDefaultTarget(), pipeline);
+    }
+
+
+    /**
+     * Reacts to config updates and enables, disables, or rebuilds the blur pipeline.
+     */
+    public void onConfigChanged(GraphicsOptionsSettings settings) {
+        boolean blur = settings.blurWidgets || settings.blurFeatherMenus;
+
+        if (!blur) {
+            this.destroyPipeline();
+            return;
+        }
+
+        // An existing pipeline has its settings updated in place instead of being rebuilt.
+        if (this.pipeline != null) {
+            this.pipeline.setTexelScale((float) settings.transientScaleA, (float) settings.transientScaleB);
+            this.pipeline.setAdvanced(settings.transientEnabledA);
+            return;
+        }
+
+        // Before the first initialisation, creation is left to tryInitialize.
+        if (this.pendingInit) return;
+
+        this.createPipeline();
+    }
+
+    /**
+     * Creates a new dual blur pipeline and applies the current blur settings.
+     */
+    public void createPipeline() {
+        // Any previous pipeline is closed first, so at most one is open.
+        this.destroyPipeline();
+        try {
+            this.pipeline = new DualBlurPipeline(EffectPipeline.ResizePolicy.REALLOCATE_ON_DIFFERENT_SIZE);
+            GraphicsOptionsSettings settings = BLUR_CONFIG.provide().getSettings();
+            this.pipeline.setTexelScale((float) settings.transientScaleA, (float) settings.transientScaleB);
+            this.pipeline.setAdvanced(settings.transientEnabledA);
+        } catch (Throwable e) {
+            FeatherLog.INSTANCE.error("WidgetBlur", "Unable to load the pipeline: {}", FeatherLog.stackTrace(e));
+        }
+    }
+
+    /**
+     * Closes and clears the current pipeline instance.
+     */
+    public void destroyPipeline() {
+        if (this.pipeline != null) {
+            this.pipeline.close();
+            this.pipeline = null;
+        }
+    }
+
+    /**
+     * The input is copied opaquely, with blending off, through blitInputPipeline before the blur
+     * passes run.
+     */
+    private void computeBlur(FramebufferHandle main) {
+        if (this.pipeline == null) return;
+
+        if (BLUR_CONFIG.provide().getSettings().transientEnabledB) {
+            this.profiler.incrementFrame();
+            this.profiler.beginSection("MainBlur");
+        }
+
+        int blurStrength = BLUR_CONFIG.provide().getSettings().blurStrength;
+        this.pipeline.blur(main, blurStrength, this.blitInputPipeline);
+        this.pipeline.runBlurPasses();
+
+        if (BLUR_CONFIG.provide().getSettings().transientEnabledB)
+            this.profiler.endFrame();
+    }
+
+}

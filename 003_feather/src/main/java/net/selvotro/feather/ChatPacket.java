@@ -1,0 +1,21 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import org.jetbrains.annotations.NotNull;
+
+public class ChatPacket implements CallTypeHolder {
+
+    @SerializedName("message") @NotNull private final String message;
+
+    public ChatPacket(@NotNull final String message){
+        this.message = message;
+    }
+
+    @NotNull
+    @Override
+    public PacketType getCallType(){
+        return PacketType.CHAT_SOCKET;
+    }
+
+}

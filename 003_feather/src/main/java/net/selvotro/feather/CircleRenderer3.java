@@ -1,0 +1,55 @@
+package net.selvotro.feather;
+
+import java.util.List;
+
+public class CircleRenderer3 implements EffectRenderer<ColoredPosition> {
+    private final BufferAllocator buffer;
+    private final CircleRenderer ringRenderer;
+    private final CircleRenderer2 discRenderer;
+
+    public CircleRenderer3(ShaderLayoutManager layoutManager) {
+        // 1048576 / 2 = 524288. This one allocator is shared by both renderers for every circle.
+        this.buffer = new BufferAllocator(1048576 / 2);
+        this.ringRenderer = new CircleRenderer(layoutManager);
+        this.discRenderer = new CircleRenderer2(layoutManager);
+    }
+
+    @Override
+    public void update(List<ColoredPosition> effect, long time, float partialTicks, ItemSubmitter consumer) {
+        for (ColoredPosition position : effect) {
+            this.renderCircle(position, time, partialTicks, consumer);
+        }
+    }
+
+    public void renderCircle(ColoredPosition position, long time, float partialTicks, ItemSubmitter consumer) {
+        // A null background also skips the border.
+        if (position.renderType.background == null) {
+            return;
+        }
+        // IntKey backgrounds go to the ring renderer and TextureRegion backgrounds to the disc
+        // renderer. Any other type fails the assertion.
+        if (position.renderType.background instanceof IntKey) {
+            this.ringRenderer.render(consumer, this.buffer, position, (IntKey) position.renderType.background, time, partialTicks);
+        } else if (position.renderType.background instanceof TextureRegion) {
+            this.discRenderer.render(consumer, this.buffer, position, (TextureRegion) position.renderType.background, time, partialTicks);
+        } else {
+            Assert.fail("Not implemented for Circle Data background: " + position.renderType.background.getClass());
+        }
+        // The border is drawn after the background, using borderWidth. Only IntKey borders are
+        // handled.
+        if (position.renderType.border != null) {
+            if (position.renderType.border instanceof IntKey) {
+                this.ringRenderer.render(consumer, this.buffer, position, (IntKey) position.renderType.border, position.renderType.borderWidth, time, partialTicks);
+            } else {
+                Assert.fail("Not implemented for Circle Data border: " + position.renderType.border.getClass());
+            }
+        }
+    }
+
+    /**
+     * There is nothing to reset, so this is a no-op.
+     */
+    @Override
+    public void reset() {
+    }
+}

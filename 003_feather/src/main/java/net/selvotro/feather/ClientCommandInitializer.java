@@ -1,0 +1,13 @@
+package net.selvotro.feather;
+
+import net.fabricmc.fabric.api.client.command.v2.ClientCommandRegistrationCallback;
+
+public class ClientCommandInitializer implements Hook {
+    @Override
+    public void invoke() {
+        // The current registrar is looked up each time the Fabric callback fires.
+        ClientCommandRegistrationCallback.EVENT.register((commandDispatcher, commandRegistryAccess) -> {
+            CommandRegistrar.registrars.get().registerCommands(commandDispatcher);
+        });
+    }
+}

@@ -1,0 +1,36 @@
+package net.selvotro.feather;
+
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.Nullable;
+
+public class CloakPipeline {
+
+    protected static final int SAMPLER_COUNT = 2;
+    protected final RenderPipeline2 pipeline;
+
+    /**
+     * The modifier runs after the defaults (depth test on, blend off), so it can override them
+     * before build().
+     */
+    public CloakPipeline(final @Nullable Consumer<RenderPipeline2.RenderPipelineBuilder> builderModifier) {
+        final ShaderProgramKey shader = ShaderProgramKey.of(VertexFormats2.MAIN, "cosmetics/cloak.vsh", "cosmetics/cloak.fsh");
+
+        final RenderPipeline2.RenderPipelineBuilder builder = new RenderPipeline2.RenderPipelineBuilder()
+                .setShader(shader)
+                .setVertexFormat(VertexFormats.FormatHolders.positionColorFormatHolder)
+                .enableDepthTest()
+                .disableBlend()
+                .resetPolygonOffset();
+        if (builderModifier != null) {
+            builderModifier.accept(builder);
+        }
+
+        this.pipeline = builder.build();
+    }
+
+    public CloakPipeline() {
+        this(null);
+    }
+
+}

@@ -1,0 +1,72 @@
+package net.selvotro.feather;
+
+import static org.lwjgl.opengl.GL11.GL_COLOR_BUFFER_BIT;
+
+import net.minecraft.class_290;
+
+/**
+ * Runs the saturation shader from the game framebuffer into a private swap buffer, then copies the
+ * result back. The shader never draws into the texture it samples.
+ */
+public class ColorSaturationPipeline extends EffectPipeline {
+
+    private final Pipeline saturationEffect;
+
+    private GlFramebuffer swapBuffer;
+
+    public ColorSaturationPipeline() {
+        super(ResizePolicy.REALLOCATE_ON_DIFFERENT_SIZE);
+
+        ShaderSource shader = ShaderSource.of(class_290.field_1585, "core/effect.vsh", "misc/colorsaturation.fsh");
+        saturationEffect = new Pipeline("saturation", new RenderPipeline2.RenderPipelineBuilder()
+                .disableBlend()
+                .resetDepthState()
+                .setShader(shader)
+        );
+    }
+
+    @Override
+    public void close() {
+        if (swapBuffer != null) swapBuffer.close();
+    }
+
+    public void render(FramebufferHandle framebuffer) {
+        ensureSwapBuffer(framebuffer);
+
+        if (swapBuffer == null) {
+            ClientLog.LOGGER.error("ColorSaturationPipeline", "Swap framebuffer is not initialized");
+            return;
+        }
+
+        // Order matters: shade into the swap buffer first, then copy only the color bits back over
+        // the source.
+        EffectPipeline.blitWithShader(framebuffer, swapBuffer, saturationEffect, false);
+        EffectPipeline.blitFramebuffer(swapBuffer, framebuffer, GL_COLOR_BUFFER_BIT, false);
+    }
+
+    public void applySettings(ColorSaturationModule.ColorSaturationSettings settings) {
+        setUniform("Hue", settings.hue);
+        setUniform("Saturation", settings.saturation);
+        setUniform("Brightness", settings.brightness);
+        setUniform("Contrast", settings.contrast);
+    }
+
+    private void setUniform(String name, double value) {
+        // Maps -1..1 onto 0..1 for the shader: -1 gives 0, 0 gives 0.5 and 1 gives 1. Hue goes
+        // through the same formula, so 180 gives 90.5.
+        this.saturationEffect.getState().setUniform(name, (float) ((value + 1) / 2.0));
+    }
+
+    private void ensureSwapBuffer(FramebufferHandle framebuffer) {
+        // Width and height are stored before reallocating, so the next shouldResize call compares
+        // against the new size.
+        if (!shouldResize(framebuffer.getWidth3(), framebuffer.getHeight3())) return;
+
+        this.width = framebuffer.getWidth3();
+        this.height = framebuffer.getHeight3();
+
+        if (swapBuffer != null) swapBuffer.close();
+        this.swapBuffer = new GlFramebuffer("color_saturation_swap", framebuffer.getWidth3(), framebuffer.getHeight3(), false);
+    }
+
+}

@@ -1,0 +1,44 @@
+package net.selvotro.feather;
+
+import org.joml.Matrix4f;
+
+/**
+ * Solid square crosshair in the given color, with an optional outline. Its side comes from
+ * settings.size, not module.getSize().
+ */
+public class ColorSquareElement extends CrosshairRenderer {
+    public ColorSquareElement(CrosshairModule module) {
+        super(module);
+    }
+
+    @Override
+    public void render(HudLayerRenderer layerRenderer, LayoutKey renderLayer, int windowWidth, int windowHeight, int color) {
+        float size = this.settings.size;
+        var ex = toScreenX(windowWidth, size);
+        var ey = toScreenY(windowHeight, size);
+
+        GraphicsHelper.pushStack();
+        GraphicsHelper.translate2(ex, ey, 0);
+        GraphicsHelper.scaleUniform(module.getScale());
+
+        // Negative half-size offsets center the square on the translated point; size 8 covers -4
+        // to 4.
+        drawSquare(layerRenderer,renderLayer, -size / 2, -size / 2, 0.0F, size, color);
+
+        GraphicsHelper.popStack();
+    }
+
+    private void drawSquare(HudLayerRenderer layerRenderer,
+                            LayoutKey renderLayer,
+                            float x, float y, float z, float size, int color) {
+        // The overlay is null unless outlining is on. Opacity comes from settings, apart from the
+        // color argument.
+        ShapeStyle s = ShapeStyle.ShapeStyleBuilder.defaults()
+                .setBackground(new IntKey(color))
+                .setOverlay(settings.outlined ? new IntKey(module.getOutlineColor()) : null)
+                .setOpacity(this.settings.opacity)
+                .build();
+
+        layerRenderer.submitForLayer(18, new PlacedElement(renderLayer, new Matrix4f(GraphicsHelper.currentModelMatrix()), x, y, 0.0F, size, size, s));
+    }
+}

@@ -1,0 +1,24 @@
+package net.selvotro.feather;
+
+import net.minecraft.class_290;
+
+public class CoreShaders2 {
+   private static final ShaderProgramKey blit;
+
+   public static ShaderProgramKey getBlit() {
+      return blit;
+   }
+
+   static {
+      blit = ShaderProgramKey.of(class_290.field_1585, "core/effect.vsh", "core/blit.fsh");
+      // Assigning blitOpaque before its declaration is legal because the field has no initializer
+      // of its own.
+      blitOpaque = ShaderProgramKey.of(class_290.field_1585, "core/effect.vsh", "core/blit_opaque.fsh");
+   }
+
+   private static final ShaderProgramKey blitOpaque;
+
+   public static ShaderProgramKey getBlitOpaque() {
+      return blitOpaque;
+   }
+}

@@ -1,0 +1,70 @@
+package net.selvotro.feather;
+
+import java.util.List;
+import java.util.UUID;
+import java.util.function.Consumer;
+
+import net.selvotro.vendor.javax.inject.Inject;
+import net.minecraft.class_310;
+
+import org.jetbrains.annotations.NotNull;
+
+public class CosmeticsUpdateHandler implements ActionHandler<UpdateCosmeticsPacket, CallbackMessage2, CallbackMessage> {
+
+    private final @NotNull class_310 client;
+    private final @NotNull CosmeticRegistry cosmeticsStore;
+    private final @NotNull CosmeticSettingsStore cosmeticsLoader;
+    private final @NotNull ProfileService profileService;
+    private final @NotNull PreviewWidget cleanupScheduler;
+
+    @Inject
+    CosmeticsUpdateHandler(@NotNull class_310 client, @NotNull CosmeticRegistry cosmeticsStore,
+                           @NotNull PreviewWidget cleanupScheduler, @NotNull CosmeticSettingsStore cosmeticsLoader,
+                           @NotNull ProfileService profileService) {
+        this.client = client;
+        this.cosmeticsStore = cosmeticsStore;
+        this.cosmeticsLoader = cosmeticsLoader;
+        this.profileService = profileService;
+        this.cleanupScheduler = cleanupScheduler;
+    }
+
+    /**
+     * The settings part and the equipped part are independent, so either may be null. Success is
+     * reported whether or not either part was present.
+     */
+    @Override
+    public void handle(UpdateCosmeticsPacket packet, Consumer<CallbackMessage2> onSuccess, Consumer<CallbackMessage> onError) {
+        UpdateCosmeticsPacket.CosmeticEntry cosmeticEntry = packet.getSettings();
+        if (cosmeticEntry != null)
+            cosmeticsLoader.putSetting(cosmeticEntry.getSlug(), cosmeticEntry.getSettings());
+
+        UpdateCosmeticsPacket.EquippedCosmeticsMap map = packet.getEquipped();
+        if (map != null) {
+            // The list is keyed by the local player's profile id, not by anything in the packet.
+            UUID uuid = GameAccessUtil.getPlayerProfile(this.client).id();
+            // This list is edited in place and then handed to the profile. It is not a fresh copy
+            // made here.
+            List<CosmeticItem> list = this.cosmeticsStore.getCosmeticsFor(uuid);
+            map.entrySet().forEach(entry -> {
+                // Every cosmetic of this type is removed first, so a type holds at most one entry
+                // from the packet. A null value leaves the type empty, which unequips it.
+                list.removeIf(o -> o.getType() == entry.getKey());
+                if (entry.getValue() != null) {
+                    list.add(this.cosmeticsStore.createCosmetic(entry.getValue()));
+                }
+            });
+            this.profileService.getCurrentProfile().setCosmetics(list);
+        }
+        // The cleanup is queued on the main thread, and it runs even when the packet changed
+        // nothing.
+        Feather.getSettings().runOnMainThread(() -> cleanupScheduler.getModel().cleanup(null));
+        onSuccess.accept(new CallbackMessage2("success"));
+
+    }
+
+    @Override
+    public ActionType getType2() {
+        return ActionType.UPDATE_COSMETICS;
+    }
+
+}

@@ -1,0 +1,30 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Carries the crosshair as a list of integers and is always sent as SAVE_CUSTOM_CROSSHAIR.
+ */
+public class CrosshairSaveRequest implements CallTypeHolder {
+
+    @SerializedName("crosshair")
+    private final List<Integer> crosshair;
+
+    public CrosshairSaveRequest(List<Integer> crosshair) {
+        this.crosshair = crosshair;
+    }
+
+    public List<Integer> getCrosshair() {
+        return this.crosshair;
+    }
+
+    @Override
+    @NotNull
+    public ActionType getCallType() {
+        return ActionType.SAVE_CUSTOM_CROSSHAIR;
+    }
+}

@@ -1,0 +1,20 @@
+package net.selvotro.feather;
+
+import java.nio.IntBuffer;
+
+/**
+ * Looks up the sampler backend on every call, so it follows whichever backend the holder returns
+ * at that moment.
+ */
+public class DelegatingSamplerBackend implements GlSamplerCreator {
+
+	@Override
+	public int createSampler() {
+		return RenderBackendHolder.getInstance().getSamplerBackend().createSampler();
+	}
+
+	@Override
+	public void createSamplers(IntBuffer buffers) {
+		RenderBackendHolder.getInstance().getSamplerBackend().createSamplers(buffers);
+	}
+}

@@ -1,0 +1,32 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Asks for one screenshot to be deleted, identified by file name only.
+ */
+public class DeleteScreenshotPacket implements CallTypeHolder {
+
+    @SerializedName("filename")
+    private final String filename;
+
+    /**
+     * Takes any value, including null.
+     */
+    public DeleteScreenshotPacket(final String filename){
+        this.filename = filename;
+    }
+
+    public String getFilename(){
+        return this.filename;
+    }
+
+    @NotNull
+    @Override
+    public PacketType getCallType(){
+        return PacketType.DELETE_SCREENSHOT;
+    }
+
+}

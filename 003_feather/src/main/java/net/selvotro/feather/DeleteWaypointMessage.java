@@ -1,0 +1,31 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Gson-serialized action that names the waypoint to delete under the key "waypoint".
+ */
+public class DeleteWaypointMessage implements Action {
+
+    @SerializedName("waypoint")
+    @NotNull
+    private final String waypoint;
+
+    public DeleteWaypointMessage(@NotNull String waypoint) {
+        this.waypoint = waypoint;
+    }
+
+    @NotNull
+    public String getWaypoint() {
+        return waypoint;
+    }
+
+    @Override
+    @NotNull
+    public ActionType getCallType() {
+        return ActionType.DELETE_WAYPOINT;
+    }
+
+}

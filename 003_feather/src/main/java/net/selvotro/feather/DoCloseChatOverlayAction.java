@@ -1,0 +1,18 @@
+package net.selvotro.feather;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Action used to close the chat overlay.
+ */
+public class DoCloseChatOverlayAction implements Action {
+
+    /**
+     * Carries no payload; only the call type identifies it.
+     */
+    @Override
+    public @NotNull ActionType getCallType() {
+        return ActionType.DO_CLOSE_CHAT_OVERLAY;
+    }
+
+}

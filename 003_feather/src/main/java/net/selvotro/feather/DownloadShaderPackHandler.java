@@ -1,0 +1,62 @@
+package net.selvotro.feather;
+
+import java.nio.file.Path;
+import java.util.function.Consumer;
+
+import net.selvotro.vendor.javax.inject.Inject;
+import net.selvotro.vendor.javax.inject.Singleton;
+
+/**
+ * Downloads the requested files into the shader pack folder, shows start, finish or error
+ * notifications, and replies once the downloads settle.
+ */
+@Singleton
+public class DownloadShaderPackHandler implements ActionHandler<DownloadShaderPackPacket, SuccessResponse, ErrorResponse> {
+    private final PackManager packManager;
+
+    @Inject
+    DownloadShaderPackHandler(PackManager packManager) {
+        this.packManager = packManager;
+    }
+
+    @Override
+    public void handle(DownloadShaderPackPacket action, Consumer<SuccessResponse> successConsumer, Consumer<ErrorResponse> errorConsumer) {
+
+        packManager.notifyShaderPacksDownloading();
+
+        // First, create the download manager
+        DownloadManager downloadManager = new DownloadManager();
+
+        // Add the action files
+        for (DownloadFile file : action.getFiles()) {
+            Path packPath = PackManager.resolveShaderPackPath(file.getFilename());
+
+            // A filename that resolves to null is skipped silently, and the other files still
+            // download.
+            if(packPath != null) {
+                downloadManager.addDownload(file.getUrl(), packPath);
+            }
+        }
+
+        // Then, start the downloads.
+        downloadManager.startDownloads()
+                .thenRun(() -> {
+                    // The notification and the success reply go out first. The refresh that
+                    // follows runs asynchronously.
+                    packManager.notifyShaderPacksComplete();
+                    successConsumer.accept(new SuccessResponse("success"));
+                    packManager.refreshShaderPacks();
+                }).exceptionally(e -> {
+                    // Runs if the downloads or the block above fail. The reply gives no detail of
+                    // the cause.
+                    packManager.notifyShaderPacksError();
+                    errorConsumer.accept(new ErrorResponse("An error occurred during downloads"));
+                    return null;
+                });
+    }
+
+    @Override
+    public ActionType getActionType() {
+        return ActionType.DOWNLOAD_SHADER_PACK;
+    }
+}

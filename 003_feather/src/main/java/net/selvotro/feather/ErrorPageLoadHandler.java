@@ -1,0 +1,54 @@
+package net.selvotro.feather;
+
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import net.selvotro.fcef.CefBrowser;
+import net.selvotro.fcef.CefFrame;
+import net.selvotro.fcef.handler.CefLoadHandler;
+import net.selvotro.vendor.com.google.inject.Inject;
+import net.selvotro.vendor.com.google.inject.Singleton;
+
+/**
+ * CEF load handler that replaces a failed page load with the bundled error page.
+ */
+@Singleton
+class ErrorPageLoadHandler extends WebScreen implements CefLoadHandler {
+    @Inject
+    ErrorPageLoadHandler(CefAppHolder appHolder, WebMessaging.MessageHandler messageHandler) {
+        super(appHolder);
+
+        this.client.setMessageHandler(messageHandler);
+        this.client.setRequestHandler(new FrontendRequestHandler());
+        this.client.setLoadHandler(this);
+    }
+
+    @Override
+    public void onLoadError(CefBrowser browser, CefFrame frame, int errorCode, String errorText,
+                            String failedUrl) {
+        // Error code -3 is ignored. Code -330 triggers a reload that bypasses the cache instead of
+        // showing the error page.
+        if (errorCode == -3) {
+            return;
+        } else if (errorCode == -330) {
+            browser.reloadIgnoreCache();
+            return;
+        }
+
+        // Show the bundled error page, passing the error text as the URL fragment
+        String content = null;
+        // The page is inlined as a base64 data URL. The error text goes in the fragment, where the
+        // page can read it. If reading fails, nothing is loaded and the failed page stays.
+        try (ClasspathInputSource source = Sources.fromText("/assets/feather/ui/error.html")) {
+            content = source.readString();
+            content = Base64.getEncoder()
+                    .encodeToString(content.getBytes(StandardCharsets.UTF_8));
+        } catch (IOException ignored) {
+        }
+
+        if (content != null) {
+            browser.loadUrl("data:text/html;base64," + content + "#" + errorText);
+        }
+    }
+}

@@ -1,0 +1,53 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.UUID;
+
+import org.jetbrains.annotations.NotNull;
+
+public class FeatherUserPacket implements Action {
+
+    @SerializedName("uuid")
+    @NotNull
+    private final UUID uuid;
+
+    /**
+     * The JSON key is "mcID" while the field is mcId, so renaming the field leaves the serialized
+     * form unchanged.
+     */
+    @SerializedName("mcID")
+    @NotNull
+    private final UUID mcId;
+
+    @SerializedName("mcUsername")
+    @NotNull
+    private final String mcUsername;
+
+    @SerializedName("coreToken")
+    @NotNull
+    private final String coreToken;
+
+    @SerializedName("microserviceToken")
+    @NotNull
+    private final String microserviceToken;
+
+    public FeatherUserPacket(@NotNull UUID uuid,
+                             @NotNull UUID mcId,
+                             @NotNull String mcUsername,
+                             @NotNull String coreToken,
+                             @NotNull String microserviceToken) {
+        this.uuid = uuid;
+        this.mcId = mcId;
+        this.mcUsername = mcUsername;
+        this.coreToken = coreToken;
+        this.microserviceToken = microserviceToken;
+    }
+
+    @Override
+    @NotNull
+    public ActionType getCallType() {
+        return ActionType.SET_FEATHER_USER;
+    }
+
+}

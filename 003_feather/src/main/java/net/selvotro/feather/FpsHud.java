@@ -1,0 +1,53 @@
+package net.selvotro.feather;
+
+import net.selvotro.feather.mixin.core.MinecraftAccessor;
+import net.selvotro.vendor.com.google.inject.Singleton;
+
+/**
+ * Shows the value of MinecraftAccessor.getFPS() as a text element.
+ */
+@Singleton
+@ModuleDefinition(
+        type = ModuleSettings.FPS,
+        meta = @ModuleMeta(nameKey = "feather.modulename.fps", iconUrl = "https://static.example/game/mods/fps.svg", descriptionKey = "feather.moduledescription.fps", category = ModuleCategories.ModCategory.HUD)
+)
+@RendererBinding(
+        value = @RendererSpec(
+                rendererClass = FpsHud.FpsRenderer.class
+        )
+)
+public class FpsHud extends HudModule2<FpsHud.FpsSettings> {
+
+    public class FpsRenderer extends TextElement {
+        public FpsRenderer() {
+            // TextElement receives both label forms, "FPS: " and " FPS". settings.reversed is
+            // passed through isReversed.
+            super("FPS: ", " FPS");
+        }
+
+        @Override
+        public Object getValue() {
+            return MinecraftAccessor.getFPS();
+        }
+
+        @Override
+        public boolean isReversed() {
+            return settings.reversed;
+        }
+
+        @Override
+        public SimpleHUDElementConfig getPositionElement() {
+            return settings.positionSetting;
+        }
+    }
+
+    @ConfigFlags(enabled = true)
+    public static class FpsSettings extends ModuleConfig {
+        @LayoutSetting(order = @SortOrder(0))
+        @DefaultPosition(anchor = HudAnchor.TOP_LEFT)
+        public SimpleHUDElementConfig positionSetting;
+
+        @Setting(id = "reversed", nameKey = "feather.commonterm.reversed", order = @SortOrder(1))
+        public boolean reversed;
+    }
+}

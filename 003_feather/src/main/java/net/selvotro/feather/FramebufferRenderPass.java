@@ -1,0 +1,76 @@
+package net.selvotro.feather;
+
+import static org.lwjgl.opengl.GL30.GL_FRAMEBUFFER;
+
+import java.util.List;
+
+public class FramebufferRenderPass extends RenderPass {
+    GlFramebuffer2 framebuffer = null;
+
+    /**
+     * Same attachments as UiFramebufferRenderPass, but the main target's depth is never cleared
+     * afterwards.
+     */
+    public FramebufferRenderPass(RenderPhase phase) {
+        super(
+                phase,
+                new AttachmentSet.AttachmentSetBuilder()
+                        .addLoadAttachment(AttachmentType.COLOR, AttachmentSpec.StoreOp.STORE)
+                        .addLoadAttachment(AttachmentType.DEPTH, AttachmentSpec.StoreOp.STORE)
+                        .build(),
+                0L
+        );
+    }
+
+    @Override
+    protected void beforeSubmissions(PassContext context, List<AttachmentBinding> attachments) {
+        // Re-attaches the current views before each pass, since they can change between passes.
+        copyAttachments(attachments);
+
+        // Saved before binding so afterSubmissions returns to the previous framebuffer.
+        DefaultStateManager.DEFAULT_INSTANCE.saveFramebufferBindings();
+        GlStateUtil.bindFramebuffer(GL_FRAMEBUFFER, framebuffer.getId());
+    }
+
+    @Override
+    protected void afterSubmissions(PassContext context, List<AttachmentBinding> attachments) {
+        DefaultStateManager.DEFAULT_INSTANCE.restoreFramebufferBindings();
+    }
+
+    private void copyAttachments(List<AttachmentBinding> attachments) {
+        // Created lazily on the first pass and kept for later passes.
+        if (framebuffer == null) {
+            framebuffer = new GlFramebuffer2();
+        }
+
+        DefaultStateManager defaultState = DefaultStateManager.DEFAULT_INSTANCE;
+        NoOpStateManager noOp = DefaultStateManager.NO_OP_INSTANCE;
+
+        // The bind and the restore below share one condition, so saves and restores always pair
+        // up.
+        if (RenderBackendHolder.getInstance().getFramebufferBackend() instanceof FramebufferBackend) {
+            defaultState.saveFramebufferBindings();
+            GlStateUtil.bindFramebuffer(GL_FRAMEBUFFER, framebuffer.getId());
+        }
+
+        // Attaches only COLOR and DEPTH at level 0; other binding types are skipped.
+        for (AttachmentBinding binding : attachments) {
+            if (binding.type == AttachmentType.COLOR) {
+                RenderBackendHolder.getInstance()
+                        .getFramebufferBackend()
+                        .bindTexture(noOp, framebuffer.getId(), FramebufferAttachment.COLOR0.getGlEnum(),
+                                binding.view.glId, 0);
+            } else if (binding.type == AttachmentType.DEPTH) {
+                RenderBackendHolder.getInstance()
+                        .getFramebufferBackend()
+                        .bindTexture(noOp, framebuffer.getId(), FramebufferAttachment.DEPTH.getGlEnum(),
+                                binding.view.glId, 0);
+            }
+        }
+
+        if (RenderBackendHolder.getInstance().getFramebufferBackend() instanceof FramebufferBackend) {
+            defaultState.restoreFramebufferBindings();
+        }
+    }
+
+}

@@ -1,0 +1,85 @@
+package net.selvotro.feather;
+
+import java.nio.ByteBuffer;
+import java.nio.IntBuffer;
+
+/**
+ * Texture calls shared by the DSA and bind-based paths. Most take the texture name so DSA
+ * implementations can avoid binding.
+ */
+public interface GlTextureBackend {
+    int createTexture(int target);
+
+    void getTextureParameters(int target, IntBuffer params);
+
+    void deleteTexture(int texture);
+
+    void deleteTextures(IntBuffer textures);
+
+
+    void bindTextureUnit(RenderPassContext context, int unit, int texture, int target, int imagePyramid);
+
+    void textureParameteri(RenderPassContext context, int texture, int target, int param, int value);
+
+    void textureParameterf(RenderPassContext context, int texture, int target, int param, float value);
+
+    float getTextureParameterf(RenderPassContext context, int texture, int pname, int expectedTarget);
+
+    int getTextureParameteri(RenderPassContext context, int texture, int pname, int expectedTarget);
+
+    void bindTexture(RenderPassContext context, int texture, int target);
+
+    /**
+     * levels is the number of mip levels allocated. GlTexture2D.create passes 1.
+     */
+    void textureStorage2D(
+            RenderPassContext context, int texture,
+            int levels, int internalFormat,
+            int width, int height
+    );
+
+    void uploadTexture(
+            RenderPassContext context,
+            int target,
+            int level,
+            int width, int height,
+            int format, int type
+    );
+
+    void uploadTexture(
+            RenderPassContext context,
+            int target,
+            int level,
+            int width, int height,
+            int format, int type,
+            ByteBuffer data
+    );
+
+    void uploadTexture(
+            RenderPassContext context,
+            int id, int level, int width, int height, int format, ByteBuffer data
+    );
+
+    /**
+     * GlTexture2D.createWithData calls this overload with the texture id, level 0 and offsets (0,
+     * 0).
+     */
+    void uploadTexture(
+            RenderPassContext context,
+            int target,
+            int level,
+            int xOffset, int yOffset,
+            int width, int height,
+            int format, int type,
+            ByteBuffer data
+    );
+
+    void uploadTexture(
+            RenderPassContext context,
+            int target,
+            int level,
+            int xOffset, int yOffset, int uVOffset,
+            int width, int height, int z,
+            int format, int type, ByteBuffer data
+    );
+}

@@ -1,0 +1,572 @@
+package net.selvotro.feather;
+
+import java.util.Optional;
+
+import net.selvotro.vendor.com.google.inject.Singleton;
+import net.selvotro.vendor.javax.inject.Inject;
+import net.minecraft.class_310;
+import net.minecraft.class_4071;
+import net.minecraft.class_425;
+
+/**
+ * Module for graphics, menu fade, blur, background overlay and loading screen options. Besides
+ * holding settings, it draws a tracked screen over every frame while a reload runs, and maps the
+ * corner coloring choice to per-corner colors.
+ */
+@Singleton
+@ModuleDefinition(
+    type = ModuleType.GRAPHICS_OPTIONS,
+    info =
+        @ModuleInfo2(
+            name = "feather.modulename.graphics",
+            icon = "https://assets.cdn.example/game/sidebar/graphics.svg",
+            description = "feather.moduledescription.graphics",
+            tags = {},
+            category = @ModuleInfo2.Category(name = "Graphics", order = @Order(value = 4))
+        )
+)
+public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.GraphicsOptionsSettings> {
+
+    // Read by LoadingScreenRenderer.noLoadingScreen: the loading screen is suppressed only when
+    // this is false and the type is NONE.
+    public static boolean defaultLoadingScreen = true;
+    public static boolean unusedFlag = false;
+    public static class_4071 overlayWidget;
+
+    public final class_310 client;
+    private final BlurManager settingsUpdater;
+    private final LoadingScreenRenderer loadingRenderer;
+    private final KeybindHandler overlayManager;
+    // Last seen values of transientFlagU and transientFlagV, so onConfigUpdated calls method_1521
+    // only when one of them actually changes.
+    private boolean cachedFlagU, cachedFlagV;
+    // Stays null until disableStitchedItemTextures is first seen true; see onConfigUpdated.
+    private Boolean lastStitchedTextures = null;
+    // currentScreen and reloadTracker are set together by setCurrentScreen and cleared together
+    // once the reload finishes. The frame callback draws only while both are non-null.
+    private class_425 currentScreen = null;
+    private ReloadStateAccess reloadTracker = null;
+
+    @Inject
+    GraphicsOptionsModule(
+        class_310 client,
+        BlurManager settingsUpdater,
+        LoadingScreenRenderer loadingRenderer,
+        KeybindHandler overlayManager
+    ) {
+        this.client = client;
+        this.settingsUpdater = settingsUpdater;
+        this.loadingRenderer = loadingRenderer;
+        this.overlayManager = overlayManager;
+    }
+
+    // Snapshots the transient flags as the baseline for onConfigUpdated, then registers a
+    // per-frame callback. That callback draws currentScreen at 0,0 with delta 0 each frame while a
+    // tracker is set. Once the reload finishes it cleans up, drops both references so later frames
+    // return early, and calls field_1769.method_3279 a single time.
+    @Override
+    public void renderLoadingOverlay() {
+        this.cachedFlagU = this.settings.transientFlagU;
+        this.cachedFlagV = this.settings.transientFlagV;
+        FrameRenderCallback.EVENT
+            .register(
+                (FrameRenderCallback) () -> {
+                    if (this.reloadTracker == null || this.currentScreen == null) {
+                        return;
+                    }
+                    this.currentScreen.method_25394(
+                            GraphicsHelper.getDrawContext(),
+                            0,
+                            0,
+                            0.0F
+                        );
+                    if (this.reloadTracker.feather$isReloadFinished()) {
+                        // Cleanup must run before the reference is dropped, since the tracker is
+                        // unreachable afterwards.
+                        this.reloadTracker.feather$cleanup();
+                        this.reloadTracker = null;
+                        this.currentScreen = null;
+                        this.client.field_1769.method_3279();
+                    }
+                }
+            );
+    }
+
+    // Either transient flag differing from its snapshot triggers method_1521. The snapshot is then
+    // refreshed so the same change does not trigger it twice. settingsUpdater hears about every
+    // update, changed or not.
+    @Override
+    public void onConfigUpdated() {
+        if (this.settings.transientFlagU != this.cachedFlagU || this.settings.transientFlagV != this.cachedFlagV) {
+            this.client.method_1521();
+            this.cachedFlagU = this.settings.transientFlagU;
+            this.cachedFlagV = this.settings.transientFlagV;
+        }
+        this.settingsUpdater.onConfigChanged(this.settings);
+        // On the first update a false value is not recorded and the field stays null, so nothing
+        // runs until the option is first turned on. After that, every flip in either direction
+        // calls method_1521.
+        if (this.lastStitchedTextures == null) {
+            if (this.settings.disableStitchedItemTextures) {
+                this.client.method_1521();
+                this.lastStitchedTextures = this.settings.disableStitchedItemTextures;
+            }
+        } else if (this.lastStitchedTextures != this.settings.disableStitchedItemTextures) {
+            this.client.method_1521();
+            this.lastStitchedTextures = this.settings.disableStitchedItemTextures;
+        }
+    }
+
+    // Grows linearly from -0.4 at fireHeight 0 to 0 at fireHeight 1; the default 0.3 gives -0.28.
+    // The long literal is the float 0.4 widened to double.
+    public float getFireOffset() {
+        return (float) (-0.4000000059604645 * (1.0 - this.settings.fireHeight)); //NOSONAR
+    }
+
+    // NONE, and any value not listed, gives -1. ONE samples fullColor at 0,0 for every corner. TWO
+    // samples the edge color at x 0, so only y matters. FOUR passes both coordinates to the
+    // corner's own color.
+    public int colorAtTopLeft(int x, int y) {
+        switch (this.settings.cornerColoringMethod) {
+            case NONE:
+            default: {
+                return -1;
+            }
+            case ONE: {
+                return this.settings.fullColor.colorAt(0, 0);
+            }
+            case TWO: {
+                return this.settings.topColor.colorAt(0, y);
+            }
+            case FOUR: {
+                return this.settings.topLeftColor.colorAt(x, y);
+            }
+        }
+    }
+
+    // Same rules as colorAtTopLeft, using topColor for TWO and topRightColor for FOUR.
+    public int colorAtTopRight(int x, int y) {
+        switch (this.settings.cornerColoringMethod) {
+            case NONE:
+            default: {
+                return -1;
+            }
+            case ONE: {
+                return this.settings.fullColor.colorAt(0, 0);
+            }
+            case TWO: {
+                return this.settings.topColor.colorAt(0, y);
+            }
+            case FOUR: {
+                return this.settings.topRightColor.colorAt(x, y);
+            }
+        }
+    }
+
+    // Same rules as colorAtTopLeft, using bottomColor for TWO and bottomLeftColor for FOUR.
+    public int colorAtBottomLeft(int x, int y) {
+        switch (this.settings.cornerColoringMethod) {
+            case NONE:
+            default: {
+                return -1;
+            }
+            case ONE: {
+                return this.settings.fullColor.colorAt(0, 0);
+            }
+            case TWO: {
+                return this.settings.bottomColor.colorAt(0, y);
+            }
+            case FOUR: {
+                return this.settings.bottomLeftColor.colorAt(x, y);
+            }
+        }
+    }
+
+    // Same rules as colorAtTopLeft, using bottomColor for TWO and bottomRightColor for FOUR.
+    public int colorAtBottomRight(int x, int y) {
+        switch (this.settings.cornerColoringMethod) {
+            case NONE:
+            default: {
+                return -1;
+            }
+            case ONE: {
+                return this.settings.fullColor.colorAt(0, 0);
+            }
+            case TWO: {
+                return this.settings.bottomColor.colorAt(0, y);
+            }
+            case FOUR: {
+                return this.settings.bottomRightColor.colorAt(x, y);
+            }
+        }
+    }
+
+    // A null screen or tracker stops the frame callback from drawing until both are set again.
+    public void setCurrentScreen(class_425 currentScreen, ReloadStateAccess tracker) {
+        this.currentScreen = currentScreen;
+        this.reloadTracker = tracker;
+    }
+
+    // Empty while no reload screen is tracked.
+    public Optional<class_425> getCurrentScreen() {
+        if (this.currentScreen == null) {
+            return Optional.empty();
+        }
+        return Optional.of(this.currentScreen);
+    }
+
+    // isEnabled always reports true and isConfigurable always false, whatever is stored.
+    public static final class GraphicsOptionsSettings extends ModuleConfig2 {
+
+        @Override
+        public boolean isEnabled() {
+            return true;
+        }
+
+        @Override
+        public boolean isConfigurable() {
+            return false;
+        }
+
+        /**
+         * The ModInfo titles use orders 0, 10, 20, 30 and 40, so each heads the settings numbered
+         * after it.
+         */
+        @net.selvotro.feather.Order(0)
+        public ModInfo visualSettingsTitle = new ModInfo("feather.titles.visualsettings");
+
+        @Setting(
+            key = "disableAdvancements",
+            name = "feather.modules.graphicsoptions.disableAdvancements",
+            defaultValue = "false",
+            order = @Order(2)
+        )
+        public boolean disableAdvancements;
+
+        @Setting(
+            key = "disableDirtBackground",
+            name = "feather.modules.graphicsoptions.disableDirtBackground",
+            defaultValue = "true",
+            order = @Order(3)
+        )
+        public boolean disableDirtBackground;
+
+        /**
+         * Shown only while disableDirtBackground is on.
+         */
+        @Setting(
+            key = "disablePanoramaIngame",
+            name = "feather.modules.graphicsoptions.disablePanoramaIngame",
+            defaultValue = "true",
+            visibleIf = @VisibleIf(key = "disableDirtBackground"),
+            order = @Order(4)
+        )
+        public boolean disablePanoramaIngame;
+
+        @Setting(
+            key = "minViewBobbing",
+            name = "feather.modules.graphicsoptions.minViewBobbing",
+            defaultValue = "true",
+            order = @Order(5)
+        )
+        public boolean minViewBobbing;
+
+        /**
+         * Only an upper bound is declared; getFireOffset maps 0 to 1 onto -0.4 to 0.
+         */
+        @Setting(
+            key = "fireHeight",
+            name = "feather.modules.graphicsoptions.fireHeight",
+            defaultValue = "0.3",
+            order = @Order(6)
+        )
+        @Range(max = 1.0)
+        public double fireHeight;
+
+        transient boolean transientFlagU;
+
+        public boolean transientFlagV;
+
+        @Setting(
+            key = "disableStitchedItemTextures",
+            name = "feather.modules.graphicsoptions.disableStitchedItemTextures",
+            defaultValue = "false",
+            order = @Order(9)
+        )
+        public boolean disableStitchedItemTextures;
+
+        @net.selvotro.feather.Order(10)
+        public ModInfo menuFadeTitle = new ModInfo(
+            "feather.titles.menufadesettings"
+        );
+
+        /**
+         * fadeInTime and fadeOutTime share display names with fadeInDuration and fadeOutDuration
+         * but are separate keys and fields.
+         */
+        @Setting(
+            key = "fadeInTime",
+            name = "feather.modules.graphicsoptions.fadeInDuration",
+            defaultValue = "0.2",
+            order = @Order(11)
+        )
+        @Range(max = 5.0, min = 0.0)
+        public double fadeInTime;
+
+        @Setting(
+            key = "fadeOutTime",
+            name = "feather.modules.graphicsoptions.fadeOutDuration",
+            defaultValue = "0",
+            order = @Order(12)
+        )
+        @Range(max = 5.0, min = 0.0)
+        public double fadeOutTime;
+
+        @Setting(
+            key = "interpolationMethod",
+            name = "feather.modules.graphicsoptions.interpolationMethod",
+            defaultValue = "linear",
+            order = @Order(13)
+        )
+        public InterpolationMethod interpolationMethod;
+
+        public enum InterpolationMethod {
+
+            @EnumOption(key = "linear", name = "Linear")
+            LINEAR,
+
+            @EnumOption(key = "cubic", name = "Cubic")
+            CUBIC;
+        }
+
+        @net.selvotro.feather.Order(20)
+        public ModInfo blurTitle = new ModInfo("feather.titles.blursettings");
+
+        @Setting(
+            key = "blurWidgetStrength1",
+            name = "feather.modules.graphicsoptions.blurStrength",
+            defaultValue = "3",
+            order = @Order(21)
+        )
+        @IntSlider(max = 7, min = 1, step = 1)
+        public int blurStrength;
+
+        @Setting(
+            key = "blurWidgets3",
+            name = "feather.modules.graphicsoptions.blurWidgets",
+            defaultValue = "false",
+            order = @Order(22)
+        )
+        public boolean blurWidgets;
+
+        @Setting(
+            key = "blurFeatherMenus",
+            name = "feather.modules.graphicsoptions.blurFeatherMenus",
+            defaultValue = "true",
+            order = @Order(24)
+        )
+        public boolean blurFeatherMenus;
+
+        public transient double transientScaleA = 1.0;
+        public transient double transientScaleB = 1.0;
+
+        public transient boolean transientEnabledA = true, transientEnabledB = false;
+
+        @net.selvotro.feather.Order(30)
+        public ModInfo overlayTitle = new ModInfo(
+            "feather.titles.backgroundoverlaysettings"
+        );
+
+        @Setting(
+            key = "onlyFeatherColor",
+            name = "feather.modules.graphicsoptions.onlyFeatherColor",
+            defaultValue = "true",
+            order = @Order(31)
+        )
+        public boolean onlyFeatherColor;
+
+        /**
+         * Picks which color fields below are visible and which ones the colorAt methods read.
+         */
+        @Setting(
+            key = "cornerColoringMethod",
+            name = "feather.modules.graphicsoptions.cornerColoringMethod",
+            defaultValue = "none",
+            order = @Order(32)
+        )
+        @FieldMarker
+        public CornerColoringMethod cornerColoringMethod;
+
+        public enum CornerColoringMethod {
+
+            @EnumOption(key = "none", name = "feather.commonterm.none")
+            NONE,
+
+            @EnumOption(key = "one", name = "1")
+            ONE,
+
+            @EnumOption(key = "two", name = "2")
+            TWO,
+
+            @EnumOption(key = "four", name = "4")
+            FOUR;
+        }
+
+        /**
+         * The corner, edge and full colors reuse orders 33 to 36. visibleIf shows only the group
+         * that matches cornerColoringMethod, so they never appear together.
+         */
+        @Setting(
+            key = "topLeftColor",
+            name = "feather.modules.graphicsoptions.topLeftColor",
+            defaultValue = "false/0/0/0/54",
+            visibleIf = @VisibleIf(key = "cornerColoringMethod", value = "four"),
+            order = @Order(33)
+        )
+        public WaypointColor topLeftColor;
+
+        @Setting(
+            key = "topRightColor",
+            name = "feather.modules.graphicsoptions.topRightColor",
+            defaultValue = "false/0/0/0/54",
+            visibleIf = @VisibleIf(key = "cornerColoringMethod", value = "four"),
+            order = @Order(34)
+        )
+        public WaypointColor topRightColor;
+
+        @Setting(
+            key = "bottomRightColor",
+            name = "feather.modules.graphicsoptions.bottomRightColor",
+            defaultValue = "false/0/0/0/54",
+            visibleIf = @VisibleIf(key = "cornerColoringMethod", value = "four"),
+            order = @Order(35)
+        )
+        public WaypointColor bottomRightColor;
+
+        @Setting(
+            key = "bottomLeftColor",
+            name = "feather.modules.graphicsoptions.bottomLeftColor",
+            defaultValue = "false/0/0/0/54",
+            visibleIf = @VisibleIf(key = "cornerColoringMethod", value = "four"),
+            order = @Order(36)
+        )
+        public WaypointColor bottomLeftColor;
+
+        @Setting(
+            key = "topColor",
+            name = "feather.modules.graphicsoptions.topColor",
+            defaultValue = "false/0/0/0/54",
+            visibleIf = @VisibleIf(key = "cornerColoringMethod", value = "two"),
+            order = @Order(33)
+        )
+        public WaypointColor topColor;
+
+        @Setting(
+            key = "bottomColor",
+            name = "feather.modules.graphicsoptions.bottomColor",
+            defaultValue = "false/0/0/0/54",
+            visibleIf = @VisibleIf(key = "cornerColoringMethod", value = "two"),
+            order = @Order(34)
+        )
+        public WaypointColor bottomColor;
+
+        @Setting(
+            key = "fullColor",
+            name = "feather.commonterm.color",
+            defaultValue = "false/0/0/0/54",
+            visibleIf = @VisibleIf(key = "cornerColoringMethod", value = "one"),
+            order = @Order(33)
+        )
+        public WaypointColor fullColor;
+
+        @net.selvotro.feather.Order(40)
+        public ModInfo loadingTitle = new ModInfo("feather.titles.loadingScreenTitle");
+
+        /**
+         * With CUSTOM or NONE, LoadingScreenRenderer uses backgroundColor, barColor and
+         * mojangColor. Only FEATHER draws the animated image.
+         */
+        @Setting(
+            key = "featherLoadingScreen",
+            name = "feather.titles.loadingScreenTitle",
+            defaultValue = "custom",
+            order = @Order(41)
+        )
+        public LoadingScreenType loadingScreenType;
+
+        @Setting(
+            key = "backgroundColor",
+            name = "feather.commonterm.backgroundcolor",
+            defaultValue = "false/13/13/13",
+            order = @Order(42)
+        )
+        public WaypointColor backgroundColor;
+
+        @Setting(
+            key = "barColor",
+            name = "feather.modules.graphicsoptions.barColor",
+            defaultValue = "false/255/255/255",
+            order = @Order(43)
+        )
+        public WaypointColor barColor;
+
+        @Setting(
+            key = "mojangColor",
+            name = "feather.modules.graphicsoptions.mojangColor",
+            defaultValue = "false/255/255/255",
+            order = @Order(44)
+        )
+        public WaypointColor mojangColor;
+
+        @Setting(
+            key = "fade",
+            name = "feather.modules.graphicsoptions.fade",
+            defaultValue = "true",
+            order = @Order(45)
+        )
+        public boolean fade;
+
+        /**
+         * Value is in seconds and multiplied by 1000 in getFadeInProgress. The 0.1 lower bound
+         * keeps that divisor above zero.
+         */
+        @Range(min = 0.1, max = 1.0)
+        @Setting(
+            key = "fadeInDuration",
+            name = "feather.modules.graphicsoptions.fadeInDuration",
+            defaultValue = "0.5",
+            visibleIf = @VisibleIf(key = "fade"),
+            order = @Order(46)
+        )
+        public double fadeInDuration;
+
+        /**
+         * Seconds, multiplied by 1000 in getFadeOutProgress. The 0.1 lower bound keeps that
+         * divisor above zero.
+         */
+        @Range(min = 0.1, max = 2.0)
+        @Setting(
+            key = "fadeOutDuration",
+            name = "feather.modules.graphicsoptions.fadeOutDuration",
+            defaultValue = "1.0",
+            visibleIf = @VisibleIf(key = "fade"),
+            order = @Order(47)
+        )
+        public double fadeOutDuration;
+
+        public enum LoadingScreenType {
+
+            @EnumOption(key = "vanilla", name = "feather.commonterm.vanilla")
+            VANILLA,
+
+            @EnumOption(key = "feather", name = "feather.commonterm.feather")
+            FEATHER,
+
+            @EnumOption(key = "custom", name = "feather.commonterm.custom")
+            CUSTOM,
+
+            @EnumOption(key = "none", name = "feather.commonterm.none")
+            NONE;
+        }
+    }
+}

@@ -1,0 +1,44 @@
+package net.selvotro.feather;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.selvotro.vendor.javax.inject.Inject;
+import net.selvotro.vendor.javax.inject.Singleton;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * This is a single shared instance, so every injected user sees the same group and member list.
+ */
+@Singleton
+public class GroupState {
+
+    @NotNull
+    private final List<MemberEntry> members;
+    @Nullable
+    private GroupInfo currentGroup;
+
+
+    @Inject
+    GroupState() {
+        this.members = new ArrayList<>();
+    }
+
+
+    @NotNull
+    public List<MemberEntry> getMembers() {
+        // Returns the live mutable list rather than a copy, and GroupNotifier adds to it directly.
+        return members;
+    }
+
+    @Nullable
+    public GroupInfo getCurrentGroup() {
+        return currentGroup;
+    }
+
+    public void setCurrentGroup(@Nullable GroupInfo currentGroup) {
+        this.currentGroup = currentGroup;
+    }
+}

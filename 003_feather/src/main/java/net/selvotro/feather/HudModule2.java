@@ -1,0 +1,207 @@
+package net.selvotro.feather;
+
+import java.lang.reflect.Constructor;
+import java.lang.reflect.InvocationTargetException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import net.minecraft.class_4587;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A module that is rendered on the In-game Hud. The {@link HudModule} annotation <b>must</b> be set for this class.
+ *
+ * @see HudModule
+ */
+public abstract class HudModule2<C extends ModuleConfig2> extends Module<C> implements Renderable2 {
+    @NotNull
+    protected final List<AbstractHudElement> elements = new ArrayList<>();
+    @NotNull
+    private final HudModule.DisableMode layout;
+    private boolean visible;
+
+    /**
+     * Creates a new HUD module from the elements listed in its {@link HudModule} annotation.
+     * The HUD module annotation <b>must</b> be set for this class.
+     *
+     * @see HudModule
+     */
+    protected HudModule2() {
+        {
+            // A missing annotation throws MissingAnnotationException before any element is built.
+            final HudModule annotation = this.getClass().getAnnotation(HudModule.class);
+
+            if (annotation == null) {
+                throw new MissingAnnotationException(this.getClass(), HudModule.class);
+            }
+
+            // Collect hud elements
+            final List<AbstractHudElement> elements = new ArrayList<>(annotation.hudElements().length);
+            for (final ModuleInfo3 elementInfo : annotation.hudElements()) {
+                final Class<? extends AbstractHudElement> elementClass = elementInfo.moduleClass();
+
+                try {
+                    // getDeclaredConstructor matches parameter types exactly. Each element needs a
+                    // constructor taking this module's runtime class, not a supertype. Reflection
+                    // failures become IllegalStateException.
+                    final Constructor<? extends AbstractHudElement> constructor = elementClass.getDeclaredConstructor(this.getClass());
+                    final AbstractHudElement instance = constructor.newInstance(this);
+                    instance.setParentScreen(this);
+                    elements.add(instance);
+                } catch (final InstantiationException | IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
+                    throw new IllegalStateException(e);
+                }
+            }
+
+            // An empty list is rejected, which keeps getPrimaryElement's get(0) valid.
+            if (elements.isEmpty()) {
+                throw new IllegalStateException("HUD Module must have at least one element");
+            }
+
+            this.getElements().addAll(elements);
+            this.layout = annotation.disableMode();
+        }
+    }
+
+    protected HudModule2(@NotNull final HudModule.DisableMode disableMode, @NotNull final AbstractHudElement... elements) {
+        this(disableMode, Arrays.asList(elements));
+    }
+
+    protected HudModule2(@NotNull final HudModule.DisableMode disableMode, @NotNull final List<AbstractHudElement> elements) {
+        // Same at-least-one rule as the annotation path. Elements keep their order, so the first
+        // becomes the primary one.
+        if (elements.size() == 0) {
+            throw new IllegalStateException("HUD Module must have at least one element");
+        }
+
+        for (final AbstractHudElement element : elements) {
+            element.setParentScreen(this);
+        }
+
+        this.getElements().addAll(elements);
+        this.layout = disableMode;
+    }
+
+    @Override
+    public void update2() {
+        // The superclass update runs first, then the elements tick in list order.
+        super.update2();
+
+        for (final AbstractHudElement element : this.getElements()) {
+            element.onTick();
+        }
+    }
+
+    @NotNull
+    public AbstractHudElement getPrimaryElement() {
+        // Both constructors reject an empty list, so index 0 is present after construction.
+        return this.getElements().get(0);
+    }
+
+    @NotNull
+    public List<AbstractHudElement> getElements() {
+        return this.elements;
+    }
+
+    @Override
+    public void applyTransform(float offsetX, float offsetY, float parentX, float parentY) {
+        // Each AbstractHudElement2 renderer is put back at (0, 0) before the shared transform is
+        // applied.
+        for (final AbstractHudElement element : this.getElements()) {
+            if (element instanceof AbstractHudElement2) {
+                ((AbstractHudElement2) element).getRenderer2().setPosition(0, 0);
+            }
+        }
+
+        Renderable2.super.applyTransform(offsetX, offsetY, parentX, parentY);
+    }
+
+    @Override
+    public void render(@NotNull final class_4587 matrices) {
+        // Every element gets MOD_LAYOUT before any width is read in the loop below.
+        this.applyMode(LayoutMode.MOD_LAYOUT);
+        GraphicsHelper.pushPose(matrices);
+        GraphicsHelper.pushStack();
+
+        // Elements stack vertically, each centered in the module width. For example, module width
+        // 100 and element width 60 give a shift of 20. Disabled elements are skipped and add no
+        // offset.
+        for (final AbstractHudElement element : this.getElements()) {
+            if (!element.isEnabled()) {
+                continue;
+            }
+
+            GraphicsHelper.pushStack();
+
+            // Translate to the middle.
+            GraphicsHelper.translateDouble(this.getWidth2() / 2d - element.getWidth2() / 2d, 0, 0);
+            // Render the element
+            element.render(GraphicsHelper.peekPose());
+
+            // Pop the matrix
+            GraphicsHelper.popStack();
+            // Applied after the inner pop, so the downward offsets add up on the outer stack
+            // entry.
+            GraphicsHelper.translate2(0, element.getHeight2(), 0);
+        }
+
+        GraphicsHelper.popStack();
+        GraphicsHelper.popPose();
+    }
+
+    @Override
+    public int getWidth2() {
+        int width = 0;
+
+        for (final AbstractHudElement element : this.getElements()) {
+            if (!element.getLayout().affectsWidth()) {
+                continue;
+            }
+
+            final int elementWidth = element.getWidth2();
+
+            if (elementWidth > width) {
+                width = elementWidth;
+            }
+        }
+
+        return width;
+    }
+
+    @Override
+    public int getHeight2() {
+        // Sums the heights of all elements, including disabled ones that render skips.
+        int height = 0;
+
+        for (final AbstractHudElement element : this.getElements()) {
+            height += element.getHeight2();
+        }
+
+        return height;
+    }
+
+    public HudModule.DisableMode getLayout() {
+        return this.layout;
+    }
+
+    public boolean isVisible() {
+        return this.visible;
+    }
+
+    public void setVisible(final boolean visible) {
+        this.visible = visible;
+    }
+
+    public void onLoad() {
+
+    }
+
+    public void applyMode(final LayoutMode mode) {
+        for (final AbstractHudElement element : this.getElements()) {
+            element.onLayout(mode);
+        }
+    }
+
+}

@@ -1,0 +1,9 @@
+package net.selvotro.feather;
+
+/**
+ * Exposes a single integer index.
+ */
+public interface Indexed {
+   int getIndex();
+
+}

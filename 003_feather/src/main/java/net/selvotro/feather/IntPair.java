@@ -1,0 +1,31 @@
+package net.selvotro.feather;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Width and height are fixed at construction. The name is looked up through KeyNames on every
+ * call.
+ */
+public class IntPair {
+
+    private final int width;
+    private final int height;
+
+    public IntPair(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    @NotNull
+    public String getName() {
+        return KeyNames.getKeyName(this);
+    }
+
+    public int getWidth() {
+        return width;
+    }
+
+    public int getHeight() {
+        return height;
+    }
+}

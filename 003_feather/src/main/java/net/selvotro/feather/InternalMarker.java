@@ -1,0 +1,4 @@
+package net.selvotro.feather;
+
+public @interface InternalMarker {
+}

@@ -1,0 +1,34 @@
+package net.selvotro.feather;
+
+/**
+ * A toggleable part of the inventory module.
+ */
+public interface InventoryFeature {
+
+    boolean isEnabled();
+
+    void init();
+
+    void update2();
+
+    void activate();
+
+    void deactivate();
+
+    /**
+     * In AbstractInventoryFeature, true only while the feature is both activated and enabled.
+     */
+    boolean isRendering();
+
+    boolean isActivated();
+
+    void setSettings(InventoryHudModule.InventoryHudSettings settings);
+
+    InventoryHudModule.InventoryHudSettings getSettings();
+
+    void setRarityBorderEnabled(boolean enabled);
+
+    void setContext(ModuleRequirement context);
+
+    ModuleType getCategory();
+}

@@ -1,0 +1,44 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import org.jetbrains.annotations.NotNull;
+
+public class ItemCounterPayload implements CallTypeHolder {
+    @SerializedName("slug")
+    @NotNull
+    private final String slug;
+
+    @SerializedName("color")
+    @NotNull
+    private final WaypointColor color;
+
+    @SerializedName("split")
+    private final boolean split;
+
+    public ItemCounterPayload(@NotNull String slug, @NotNull WaypointColor color, boolean split) {
+        this.slug = slug;
+        this.color = color;
+        this.split = split;
+    }
+
+    @NotNull
+    public String getSlug() {
+        return this.slug;
+    }
+
+    @NotNull
+    public WaypointColor getColor() {
+        return this.color;
+    }
+
+    public boolean isSplit() {
+        return this.split;
+    }
+
+    @Override
+    @NotNull
+    public PacketType getCallType() {
+        return PacketType.UPDATE_ITEM_COUNTER_SETTING;
+    }
+}

@@ -1,0 +1,26 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * No getter exists. Selections are read only through the JSON "selections" key.
+ */
+public class ItemCounterSelectionsPacket implements CallTypeHolder {
+
+    @SerializedName("selections") private final List<ItemListEntry> selections;
+
+    public ItemCounterSelectionsPacket(final List<ItemListEntry> selections){
+        this.selections = selections;
+    }
+
+    @NotNull
+    @Override
+    public PacketType getCallType(){
+        return PacketType.LOAD_ITEM_COUNTER_SELECTIONS;
+    }
+
+}

@@ -1,0 +1,126 @@
+package net.selvotro.feather;
+
+class KeyCodeTranslator2 extends KeyCodeTable {
+
+    private static final KeyCodeTable.KeyCodeEntry[] entries = new KeyCodeTable.KeyCodeEntry[349];
+
+    static {
+        entries['0'] = new KeyCodeTable.KeyCodeEntry((short)29, '0');
+        entries['1'] = new KeyCodeTable.KeyCodeEntry((short)18, '1');
+        entries['2'] = new KeyCodeTable.KeyCodeEntry((short)19, '2');
+        entries['3'] = new KeyCodeTable.KeyCodeEntry((short)20, '3');
+        entries['4'] = new KeyCodeTable.KeyCodeEntry((short)21, '4');
+        entries['5'] = new KeyCodeTable.KeyCodeEntry((short)23, '5');
+        entries['6'] = new KeyCodeTable.KeyCodeEntry((short)22, '6');
+        entries['7'] = new KeyCodeTable.KeyCodeEntry((short)26, '7');
+        entries['8'] = new KeyCodeTable.KeyCodeEntry((short)28, '8');
+        entries['9'] = new KeyCodeTable.KeyCodeEntry((short)25, '9');
+        entries['A'] = new KeyCodeTable.KeyCodeEntry((short)0, 'a');
+        entries['B'] = new KeyCodeTable.KeyCodeEntry((short)11, 'b');
+        entries['C'] = new KeyCodeTable.KeyCodeEntry((short)8, 'c');
+        entries['D'] = new KeyCodeTable.KeyCodeEntry((short)2, 'd');
+        entries['E'] = new KeyCodeTable.KeyCodeEntry((short)14, 'e');
+        entries['F'] = new KeyCodeTable.KeyCodeEntry((short)3, 'f');
+        entries['G'] = new KeyCodeTable.KeyCodeEntry((short)5, 'g');
+        entries['H'] = new KeyCodeTable.KeyCodeEntry((short)4, 'h');
+        entries['I'] = new KeyCodeTable.KeyCodeEntry((short)34, 'i');
+        entries['J'] = new KeyCodeTable.KeyCodeEntry((short)38, 'j');
+        entries['K'] = new KeyCodeTable.KeyCodeEntry((short)40, 'k');
+        entries['L'] = new KeyCodeTable.KeyCodeEntry((short)37, 'l');
+        entries['M'] = new KeyCodeTable.KeyCodeEntry((short)46, 'm');
+        entries['N'] = new KeyCodeTable.KeyCodeEntry((short)45, 'n');
+        entries['O'] = new KeyCodeTable.KeyCodeEntry((short)31, 'o');
+        entries['P'] = new KeyCodeTable.KeyCodeEntry((short)35, 'p');
+        entries['Q'] = new KeyCodeTable.KeyCodeEntry((short)12, 'q');
+        entries['R'] = new KeyCodeTable.KeyCodeEntry((short)15, 'r');
+        entries['S'] = new KeyCodeTable.KeyCodeEntry((short)1, 's');
+        entries['T'] = new KeyCodeTable.KeyCodeEntry((short)17, 't');
+        entries['U'] = new KeyCodeTable.KeyCodeEntry((short)32, 'u');
+        entries['V'] = new KeyCodeTable.KeyCodeEntry((short)9, 'v');
+        entries['W'] = new KeyCodeTable.KeyCodeEntry((short)13, 'w');
+        entries['X'] = new KeyCodeTable.KeyCodeEntry((short)7, 'x');
+        entries['Y'] = new KeyCodeTable.KeyCodeEntry((short)16, 'y');
+        entries['Z'] = new KeyCodeTable.KeyCodeEntry((short)6, 'z');
+        entries['\''] = new KeyCodeTable.KeyCodeEntry((short)39, '\'');
+        entries['\\'] = new KeyCodeTable.KeyCodeEntry((short)42, '\\');
+        entries[','] = new KeyCodeTable.KeyCodeEntry((short)43, ',');
+        entries['='] = new KeyCodeTable.KeyCodeEntry((short)24, '=');
+        entries['`'] = new KeyCodeTable.KeyCodeEntry((short)50, '`');
+        entries['['] = new KeyCodeTable.KeyCodeEntry((short)33, '[');
+        entries['-'] = new KeyCodeTable.KeyCodeEntry((short)27, '-');
+        entries['.'] = new KeyCodeTable.KeyCodeEntry((short)47, '.');
+        entries[']'] = new KeyCodeTable.KeyCodeEntry((short)30, ']');
+        entries[';'] = new KeyCodeTable.KeyCodeEntry((short)41, ';');
+        entries['/'] = new KeyCodeTable.KeyCodeEntry((short)44, '/');
+        entries['\u00a1'] = new KeyCodeTable.KeyCodeEntry((short)10, '\u0000');
+        entries['\u0103'] = new KeyCodeTable.KeyCodeEntry((short)51, '\b');
+        entries['\u0118'] = new KeyCodeTable.KeyCodeEntry((short)57, '\u0000');
+        entries['\u0105'] = new KeyCodeTable.KeyCodeEntry((short)117, '\u007f');
+        entries['\u0108'] = new KeyCodeTable.KeyCodeEntry((short)125, '\uf701');
+        entries['\u010d'] = new KeyCodeTable.KeyCodeEntry((short)119, '\uf72b');
+        entries['\u0101'] = new KeyCodeTable.KeyCodeEntry((short)36, '\r');
+        entries['\u0100'] = new KeyCodeTable.KeyCodeEntry((short)53, '\u001b');
+        entries['\u0122'] = new KeyCodeTable.KeyCodeEntry((short)122, '\uf704');
+        entries['\u0123'] = new KeyCodeTable.KeyCodeEntry((short)120, '\uf705');
+        entries['\u0124'] = new KeyCodeTable.KeyCodeEntry((short)99, '\uf706');
+        entries['\u0125'] = new KeyCodeTable.KeyCodeEntry((short)118, '\uf707');
+        entries['\u0126'] = new KeyCodeTable.KeyCodeEntry((short)96, '\uf708');
+        entries['\u0127'] = new KeyCodeTable.KeyCodeEntry((short)97, '\uf709');
+        entries['\u0128'] = new KeyCodeTable.KeyCodeEntry((short)98, '\uf70a');
+        entries['\u0129'] = new KeyCodeTable.KeyCodeEntry((short)100, '\uf70b');
+        entries['\u012a'] = new KeyCodeTable.KeyCodeEntry((short)101, '\uf70c');
+        entries['\u012b'] = new KeyCodeTable.KeyCodeEntry((short)109, '\uf70d');
+        entries['\u012c'] = new KeyCodeTable.KeyCodeEntry((short)103, '\uf70e');
+        entries['\u012d'] = new KeyCodeTable.KeyCodeEntry((short)111, '\uf70f');
+        entries['\u011b'] = new KeyCodeTable.KeyCodeEntry((short)105, '\uf710');
+        entries['\u012f'] = new KeyCodeTable.KeyCodeEntry((short)107, '\uf711');
+        entries['\u0130'] = new KeyCodeTable.KeyCodeEntry((short)113, '\uf712');
+        entries['\u0131'] = new KeyCodeTable.KeyCodeEntry((short)106, '\uf713');
+        entries['\u0132'] = new KeyCodeTable.KeyCodeEntry((short)64, '\uf714');
+        entries['\u0133'] = new KeyCodeTable.KeyCodeEntry((short)79, '\uf715');
+        entries['\u0134'] = new KeyCodeTable.KeyCodeEntry((short)80, '\uf716');
+        entries['\u0135'] = new KeyCodeTable.KeyCodeEntry((short)90, '\uf710');
+        entries['\u010c'] = new KeyCodeTable.KeyCodeEntry((short)115, '\uf729');
+        entries['\u0104'] = new KeyCodeTable.KeyCodeEntry((short)114, '\u0005');
+        entries['\u0107'] = new KeyCodeTable.KeyCodeEntry((short)123, '\uf702');
+        entries['\u0156'] = new KeyCodeTable.KeyCodeEntry((short)58, '\u0000');
+        entries['\u0155'] = new KeyCodeTable.KeyCodeEntry((short)59, '\u0000');
+        entries['\u0154'] = new KeyCodeTable.KeyCodeEntry((short)56, '\u0000');
+        entries['\u0157'] = new KeyCodeTable.KeyCodeEntry((short)55, '\u0000');
+        entries['\u015c'] = new KeyCodeTable.KeyCodeEntry((short)110, '\u0000');
+        entries['\u011a'] = new KeyCodeTable.KeyCodeEntry((short)71, '\u001b');
+        entries['\u010b'] = new KeyCodeTable.KeyCodeEntry((short)121, '\uf72d');
+        entries['\u010a'] = new KeyCodeTable.KeyCodeEntry((short)116, '\uf72c');
+        entries['\u0106'] = new KeyCodeTable.KeyCodeEntry((short)124, '\uf703');
+        entries['\u015a'] = new KeyCodeTable.KeyCodeEntry((short)61, '\u0000');
+        entries['\u0159'] = new KeyCodeTable.KeyCodeEntry((short)62, '\u0000');
+        entries['\u0158'] = new KeyCodeTable.KeyCodeEntry((short)60, '\u0000');
+        entries['\u015b'] = new KeyCodeTable.KeyCodeEntry((short)54, '\u0000');
+        entries[' '] = new KeyCodeTable.KeyCodeEntry((short)49, ' ');
+        entries['\u0102'] = new KeyCodeTable.KeyCodeEntry((short)48, '\t');
+        entries['\u0109'] = new KeyCodeTable.KeyCodeEntry((short)126, '\uf700');
+        entries['\u0140'] = new KeyCodeTable.KeyCodeEntry((short)82, '0');
+        entries['\u0141'] = new KeyCodeTable.KeyCodeEntry((short)83, '1');
+        entries['\u0142'] = new KeyCodeTable.KeyCodeEntry((short)84, '2');
+        entries['\u0143'] = new KeyCodeTable.KeyCodeEntry((short)85, '3');
+        entries['\u0144'] = new KeyCodeTable.KeyCodeEntry((short)86, '4');
+        entries['\u0145'] = new KeyCodeTable.KeyCodeEntry((short)87, '5');
+        entries['\u0146'] = new KeyCodeTable.KeyCodeEntry((short)88, '6');
+        entries['\u0147'] = new KeyCodeTable.KeyCodeEntry((short)89, '7');
+        entries['\u0148'] = new KeyCodeTable.KeyCodeEntry((short)91, '8');
+        entries['\u0149'] = new KeyCodeTable.KeyCodeEntry((short)92, '9');
+        entries['\u014e'] = new KeyCodeTable.KeyCodeEntry((short)69, '+');
+        entries['\u014a'] = new KeyCodeTable.KeyCodeEntry((short)65, '.');
+        entries['\u014b'] = new KeyCodeTable.KeyCodeEntry((short)75, '/');
+        entries['\u014f'] = new KeyCodeTable.KeyCodeEntry((short)76, '\r');
+        entries['\u0150'] = new KeyCodeTable.KeyCodeEntry((short)81, '=');
+        entries['\u014c'] = new KeyCodeTable.KeyCodeEntry((short)67, '*');
+        entries['\u014d'] = new KeyCodeTable.KeyCodeEntry((short)78, '-');
+    }
+
+    static char charForKeyCode(int keyCode) {
+        KeyCodeTable.KeyCodeEntry entry = KeyCodeTranslator2.entries[keyCode];
+        return entry != null ? entry.character : '\u0000';
+    }
+
+}

@@ -1,0 +1,34 @@
+package net.selvotro.feather;
+
+import java.util.Set;
+import java.util.function.Consumer;
+
+import net.selvotro.vendor.javax.inject.Inject;
+import net.selvotro.vendor.javax.inject.Singleton;
+
+@Singleton
+public class ListScreenshotsHandler implements ActionHandler<ListScreenshotsAction, ScreenshotsAction, ErrorResponse> {
+    private final ScreenshotManager screenshotService;
+    private final TaskScheduler taskRunner;
+
+    @Inject
+    ListScreenshotsHandler(ScreenshotManager screenshotService,
+                           TaskScheduler taskRunner) {
+        this.screenshotService = screenshotService;
+        this.taskRunner = taskRunner;
+    }
+
+    @Override
+    public void handle(ListScreenshotsAction req, Consumer<ScreenshotsAction> callback,
+                       Consumer<ErrorResponse> callback1) {
+        taskRunner.runAsync(() -> {
+            Set<FileLocation> screenshots = screenshotService.listScreenshots();
+            callback.accept(new ScreenshotsAction(screenshots));
+        });
+    }
+
+    @Override
+    public ActionType getType2() {
+        return ActionType.LIST_SCREENSHOTS;
+    }
+}

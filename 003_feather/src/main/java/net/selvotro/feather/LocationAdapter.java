@@ -1,0 +1,47 @@
+package net.selvotro.feather;
+
+import com.google.gson.TypeAdapter;
+import com.google.gson.stream.JsonReader;
+import com.google.gson.stream.JsonWriter;
+
+import java.io.IOException;
+
+/**
+ * Writes a DropPreventionItem as {"location": "<id>"} and writes null as JSON null.
+ */
+public class LocationAdapter extends TypeAdapter<DropPreventionModule.DropPreventionItem> {
+
+    @Override
+    public void write(JsonWriter out, DropPreventionModule.DropPreventionItem value) throws IOException {
+        if (value == null) {
+            out.nullValue();
+            return;
+        }
+
+        out.beginObject();
+        out.name("location").value(value.id.toString());
+        out.endObject();
+    }
+
+    @Override
+    public DropPreventionModule.DropPreventionItem read(JsonReader in) throws IOException {
+        in.beginObject();
+
+        String location = null;
+
+        // Only the "location" key is read. If it is absent, the item is built with a null
+        // location.
+        while (in.hasNext()) {
+            switch (in.nextName()) {
+                case "location":
+                    location = in.nextString();
+                    break;
+            }
+        }
+
+        in.endObject();
+
+        return new DropPreventionModule.DropPreventionItem(location);
+    }
+
+}

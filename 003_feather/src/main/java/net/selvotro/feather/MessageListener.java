@@ -1,0 +1,10 @@
+package net.selvotro.feather;
+
+/**
+ * Callback that receives one raw payload as a byte array.
+ */
+interface MessageListener {
+
+    void onMessage(byte[] data);
+
+}

@@ -1,0 +1,39 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Serialized with the keys "mod" and "hudEditButton". getCallType always reports
+ * OPEN_FEATHER_MODS, whatever the field values.
+ */
+public class ModEditAction implements Action {
+
+    @SerializedName("mod")
+    public ModuleSettings mod;
+
+    @SerializedName("hudEditButton")
+    private boolean hudEditButton;
+
+    public ModEditAction(
+        final ModuleSettings mod,
+        final boolean hudEditButton
+    ) {
+        this.mod = mod;
+        this.hudEditButton = hudEditButton;
+    }
+
+    public ModuleSettings getMod() {
+        return this.mod;
+    }
+
+    public boolean getHudEditButton() {
+        return this.hudEditButton;
+    }
+
+    @Override
+    public @NotNull ActionType getCallType() {
+        return ActionType.OPEN_FEATHER_MODS;
+    }
+}

@@ -1,0 +1,29 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Carries the server header list for the mod menu.
+ */
+public class ModMenuHeaderMessage implements CallTypeHolder {
+    @SerializedName("header")
+    private final List<ServerHeader> header;
+
+    public ModMenuHeaderMessage(List<ServerHeader> serverHeaders) {
+        this.header = serverHeaders;
+    }
+
+    public List<ServerHeader> getHeader() {
+        return this.header;
+    }
+
+    @Override
+    @NotNull
+    public PacketType getCallType() {
+        return PacketType.LOAD_MOD_MENU_HEADER;
+    }
+}

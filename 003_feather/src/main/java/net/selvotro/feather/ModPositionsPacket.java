@@ -1,0 +1,33 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Holds the caller's list itself; sent as a RESET_MOD_POSITIONS action.
+ */
+public class ModPositionsPacket implements Action {
+
+    @SerializedName("mods")
+    @NotNull
+    private final List<ModuleSettings> mods;
+
+    public ModPositionsPacket(@NotNull List<ModuleSettings> mods) {
+        this.mods = mods;
+    }
+
+    @NotNull
+    public List<ModuleSettings> getMods() {
+        return mods;
+    }
+
+    @Override
+    @NotNull
+    public ActionType getCallType() {
+        return ActionType.RESET_MOD_POSITIONS;
+    }
+
+}

@@ -1,0 +1,71 @@
+package net.selvotro.feather;
+
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Map;
+
+public abstract class ModuleConfig2 {
+
+    @ConfigOption(
+            key = "coreModToggleKey",
+            translationKey = "feather.module.config.ModuleConfig.coreModToggleKey",
+            defaultValue = "0",
+            display = @DisplayHint(order = -2, group = "modKeybind")
+    )
+    public KeyCombination coreModToggleKey;
+
+    @ConfigOption(
+            key = "coreModToggleKeyNotify",
+            translationKey = "feather.module.config.ModuleConfig.coreModToggleKeyNotify",
+            defaultValue = "true",
+            display = @DisplayHint(order = -1, group = "modKeybind")
+    )
+    public boolean coreModToggleKeyNotify;
+
+    @ConfigOption(
+            key = "hudSelection",
+            translationKey = "feather.module.config.ModuleConfig.hudSelection",
+            defaultValue = "true",
+            display = @DisplayHint(order = -2)
+    )
+    public boolean hudSelection;
+
+    /**
+     * Unlike the options above, this one has no defaultValue.
+     */
+    @ConfigOption(
+            key = "enabled",
+            translationKey = "feather.commonterm.enabled",
+            display = @DisplayHint(
+                    order = -10
+            )
+    )
+    public transient boolean enabled;
+    @SerializedName("favorite")
+    public transient boolean favorite;
+    @SerializedName("canRenderMod")
+    public transient boolean canRenderMod;
+    public transient Map<String, JsonElement> extraProperties;
+
+    public boolean isEnabled() {
+        return this.enabled;
+    }
+
+    /**
+     * Never returns TRUE: it returns null when canRenderMod is set and false otherwise.
+     */
+    public Boolean getCanRenderMod() {
+        return canRenderMod ? null : false;
+    }
+
+    public boolean isFavorite() {
+        return this.favorite;
+    }
+    /**
+     * Not final, so subclasses can override this to return false.
+     */
+    public boolean isConfigurable() {
+        return true;
+    }
+}

@@ -1,0 +1,14 @@
+package net.selvotro.feather;
+
+import net.selvotro.vendor.com.google.inject.ImplementedBy;
+
+import org.jetbrains.annotations.NotNull;
+
+@ImplementedBy(ModuleInitializerImpl.class)
+public interface ModuleInitializer {
+
+    void initializeAll();
+
+    <T extends ModuleConfig2> void initializeModule(@NotNull Module<T> module);
+
+}

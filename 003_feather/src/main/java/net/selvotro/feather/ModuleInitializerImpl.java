@@ -1,0 +1,83 @@
+package net.selvotro.feather;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+import net.selvotro.vendor.javax.inject.Inject;
+import net.selvotro.vendor.javax.inject.Singleton;
+
+import org.jetbrains.annotations.NotNull;
+
+@Singleton
+class ModuleInitializerImpl implements ModuleInitializer {
+
+    @NotNull
+    private final ConfigManager profileService;
+
+    @NotNull
+    private final ComponentRegistry2 moduleLookup;
+
+    @NotNull
+    private final ConfigStore configStore;
+
+
+    @NotNull
+    private final Set<Module<?>> modules;
+
+
+    @Inject
+    ModuleInitializerImpl(@NotNull ConfigManager profileService,
+                          @NotNull ComponentRegistry2 moduleLookup,
+                          @NotNull ConfigStore configStore,
+                          @NotNull Set<Module<?>> modules) {
+        this.profileService = profileService;
+        this.moduleLookup = moduleLookup;
+        this.configStore = configStore;
+        this.modules = modules;
+    }
+
+    @Override
+    public void initializeAll() {
+        for (Module<?> module : this.modules) {
+
+            Class<?> original = module.getClass();
+
+            ModuleRequirement requirement = original.getDeclaredAnnotation(ModuleRequirement.class);
+
+            if (requirement == null) {
+            	throw new MissingAnnotationException(original, ModuleRequirement.class);
+            }
+
+            module.applyRequirement(requirement);
+            initializeModule(module);
+
+            this.moduleLookup.register(requirement.dependencies(), module);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    public <T extends ModuleConfig2> void initializeModule(@NotNull Module<T> module) {
+
+        Class<T> configType = (Class<T>) ReflectionUtil.getSuperTypeArg(module.getClass(), 0);
+
+        assert configType != null;
+        SettingsBundle state = profileService.getSidebarState();
+
+        Map<String, ModuleSetting> settings = state.getStringSettings().get(module.getType());
+        T config = ConfigFactory.INSTANCE.create(configType, settings, null).getInstance();
+
+        state.getJsonSettings().computeIfAbsent(module.getType(), (key) -> new HashMap<>());
+        config.extraProperties = state.getJsonSettings().get(module.getType());
+
+        config.favorite = this.configStore.getModuleData()
+                .getListConfig()
+                .getFavoriteMods()
+                .contains(module.getType());
+
+        config.canRenderMod = module instanceof HudModule2;
+
+        module.bindConfig(config);
+    }
+}

@@ -1,0 +1,45 @@
+package net.selvotro.feather;
+
+import java.util.Collection;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import net.selvotro.vendor.javax.inject.Singleton;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+@Singleton
+class ModuleRegistry implements ComponentRegistry2 {
+
+    @NotNull
+    private final Map<ModuleType, Module<?>> modulesById = new LinkedHashMap<>();
+
+    @NotNull
+    private final Map<Class<? extends Module<?>>, Module<?>> modulesByClass = new HashMap<>();
+
+    @Override
+    public void register(@NotNull ModuleType moduleType, @NotNull Module<?> module) {
+        // Registering the same type or class again replaces the earlier module in that index.
+        this.modulesById.put(moduleType, module);
+        this.modulesByClass.put((Class<? extends Module<?>>) module.getClass(), module);
+    }
+
+    @Override
+    public @NotNull Module<?> get(@NotNull ModuleType moduleType) {
+        return this.modulesById.get(moduleType);
+    }
+
+    @Override
+    public @Nullable <T extends Module<?>> T getInstance2(@NotNull Class<T> moduleClass) {
+        // Keyed by exact runtime class, so passing a supertype finds nothing and returns null.
+        return (T) this.modulesByClass.get(moduleClass);
+    }
+
+    @Override
+    public @NotNull Collection<Module<?>> getAll() {
+        // Returns a live view of the map, not a copy.
+        return this.modulesById.values();
+    }
+}

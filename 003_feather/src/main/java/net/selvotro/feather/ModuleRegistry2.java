@@ -1,0 +1,102 @@
+package net.selvotro.feather;
+
+import java.util.Arrays;
+import java.util.List;
+
+/**
+ * Registry of every module class the client knows about, in a fixed order.
+ */
+public class ModuleRegistry2 {
+
+  /**
+   * Arrays.asList gives a fixed-size list. Entries can be replaced, but add and remove throw
+   * UnsupportedOperationException, so a new module needs an entry written here. Iteration follows
+   * the written order, so anything that walks this list sees the modules in that order.
+   */
+  public static final List<Class<? extends Module<?>>> ALL_MODULES = Arrays.asList(
+          ModuleConfig.class,
+          ZoomModule.class,
+          AutoTextModule.class,
+          CrosshairModule.class,
+          CpsModule.class,
+          ArmorStatusModule.class,
+          ArmorBarModule.class,
+          BossBarModule.class,
+          ChatTabsModule.class,
+          ComboDisplayModule.class,
+          CoordinatesModule.class,
+          DirectionHud.class,
+          DiscordPresenceModule.class,
+          FpsHud.class,
+          ItemInfoModule.class,
+          KeystrokesMod.class,
+          PackDisplayModule.class,
+          TablistModule.class,
+          PingModule.class,
+          PotionEffectsModule.class,
+          ReachDisplayModule.class,
+          BlockIndicatorModule.class,
+          ScoreboardModule.class,
+          TimeModule.class,
+          TntTimerModule.class,
+          ServerAddressModule.class,
+          ReconnectModule.class,
+          SnaplookModule.class,
+          ColorSaturationModule.class,
+          GeneralModule.class,
+          ToggleSprintModule.class,
+          MotionBlurModule.class,
+          SaturationModule.class,
+          ChatOptions.class,
+          HypixelModule.class,
+          WaypointModule.class,
+          BlockOverlayModule.class,
+          CullLogsModule.class,
+          FovChangerModule.class,
+          ItemDespawnModule.class,
+          TpsModule.class,
+          InventoryHudModule.class,
+          AutoPerspectiveModule.class,
+          TeamTrackerModule.class,
+          PerspectiveModule.class,
+          ExtraModule.class,
+          TimeChanger.class,
+          NickHiderModule.class,
+          ScreenshotModule.class,
+          WeatherChangerModule.class,
+          SpeedMeterModule.class,
+          JumpResetHud.class,
+          StopwatchModule.class,
+          BrightnessModule.class,
+          TitleTweakerModule.class,
+          AnimationsModule.class,
+          NametagModule.class,
+          DeathInfoModule.class,
+          SocialModule.class,
+          CosmeticModule.class,
+          GraphicsOptionsModule.class,
+          PlaytimeModule.class,
+          UiScalingModule.class,
+          PerformanceModule.class,
+          DarkModeModule.class,
+          UhcOverlayModule.class,
+          ItemPhysicsMod.class,
+          LightLevelOverlay.class,
+          ViewModelModule.class,
+          LootBeamsModule.class,
+          TotemModule.class,
+          HitIndicatorModule.class,
+          HeartsModule.class,
+          ModConfig.class,
+          BackupsModule.class,
+          AutoHideHudModule.class,
+          CameraModule.class,
+          CustomAdvancementsModule.class,
+          TierTaggerModule.class,
+          ToastControl.class,
+          AttackIndicatorModule.class,
+          SubtitlesModule.class,
+          HorseStatsModule.class,
+          ElytraModule.class
+  );
+}

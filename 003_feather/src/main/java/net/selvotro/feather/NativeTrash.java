@@ -1,0 +1,20 @@
+package net.selvotro.feather;
+
+import com.sun.jna.platform.FileUtils;
+
+import java.io.File;
+
+public class NativeTrash implements TrashStrategy {
+  @Override
+  public boolean moveToTrash2(File path) {
+    FileUtils.getInstance().moveToTrash(new File[] {path});
+    // Reports success whenever the call returns; it never returns false.
+    return true;
+  }
+
+  @Override
+  public boolean isTrashSupported() {
+    // Always reported as unsupported on Windows.
+    return FileUtils.getInstance().hasTrash() && !DesktopHelper.isWindows();
+  }
+}

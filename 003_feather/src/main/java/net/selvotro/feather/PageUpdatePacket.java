@@ -1,0 +1,33 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Sent as PAGE_UPDATE with the page list under "pages"; the list must not be null and is passed as
+ * given.
+ */
+public class PageUpdatePacket implements CallTypeHolder {
+
+    @SerializedName("pages")
+    @NotNull
+    private final List<SidebarPage> pages;
+
+    public PageUpdatePacket(@NotNull List<SidebarPage> pages) {
+        this.pages = pages;
+    }
+
+    @NotNull
+    public List<SidebarPage> getPages() {
+        return pages;
+    }
+
+    @NotNull
+    @Override
+    public ActionType getCallType() {
+        return ActionType.PAGE_UPDATE;
+    }
+}

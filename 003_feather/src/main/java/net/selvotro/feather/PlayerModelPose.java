@@ -1,0 +1,31 @@
+package net.selvotro.feather;
+
+public class PlayerModelPose {
+
+    public Vector2 head;
+
+    public Vector2 body;
+
+    public Vector2 rightArm;
+
+    public boolean visible;
+
+    public float scale = 1F;
+
+    public PlayerModelPose() {
+        this.head = new Vector2();
+        this.body = new Vector2();
+        this.rightArm = new Vector2();
+    }
+
+    /**
+     * Replaces rightArm with a new unit vector at angleDegrees minus 90; 90 gives (1, 0) and 0
+     * gives (0, -1).
+     */
+    public void setDirection(float angleDegrees) {
+        Vector2 direction = new Vector2();
+        direction.x = (float) Math.cos(Math.toRadians(angleDegrees - 90F));
+        direction.y = (float) Math.sin(Math.toRadians(angleDegrees - 90F));
+        this.rightArm = direction;
+    }
+}

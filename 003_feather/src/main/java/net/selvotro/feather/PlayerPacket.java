@@ -1,0 +1,29 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Sent as ADD_WHITELIST; Gson writes the entry under "player".
+ */
+public class PlayerPacket implements CallTypeHolder {
+
+    @SerializedName("player")
+    private final WhitelistEntry player;
+
+    public PlayerPacket(WhitelistEntry player) {
+        this.player = player;
+    }
+
+    public WhitelistEntry getPlayer() {
+        return player;
+    }
+
+
+    @NotNull
+    @Override
+    public ActionType getCallType() {
+        return ActionType.ADD_WHITELIST;
+    }
+}

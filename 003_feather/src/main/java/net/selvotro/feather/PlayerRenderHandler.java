@@ -1,0 +1,36 @@
+package net.selvotro.feather;
+
+import java.util.function.Consumer;
+
+import net.selvotro.vendor.com.google.inject.Inject;
+import net.selvotro.vendor.com.google.inject.Singleton;
+
+@Singleton
+public class PlayerRenderHandler implements ActionHandler<CosmeticsConfig, CallbackMessage2, CallbackMessage> {
+
+    private final PreviewWidget renderer;
+
+    @Inject
+    PlayerRenderHandler(PreviewWidget renderer) {
+        this.renderer = renderer;
+    }
+
+    @Override
+    public void handle(CosmeticsConfig config, Consumer<CallbackMessage2> onSuccess, Consumer<CallbackMessage> onError) {
+        // Only the first cosmetic is previewed, and a null list passes null. An empty list throws
+        // before the preview changes or success is sent.
+        String selected = null;
+        if (config.getCosmetics() != null) {
+            selected = config.getCosmetics().get(0);
+        }
+
+        renderer.setPreview(selected, config.getBox());
+        // Sent only after setPreview returns.
+        onSuccess.accept(new CallbackMessage2("success"));
+    }
+
+    @Override
+    public PacketType getType2() {
+        return PacketType.RENDER_PLAYER;
+    }
+}

@@ -1,0 +1,203 @@
+package net.selvotro.feather;
+
+import java.text.DecimalFormat;
+import java.text.MessageFormat;
+
+import net.selvotro.vendor.com.google.inject.Singleton;
+
+@Singleton
+@ModuleInfo(
+        type = ModuleType.PLAYTIME,
+        metadata =
+        @ModuleMetadata(
+                nameKey = "feather.modulename.playtime",
+                iconUrl = "https://cdn.example/game/mods/playtime.svg",
+                descriptionKey = "feather.moduledescription.playtime",
+                categories = ModCategory.HUD
+        )
+)
+@HudModule(
+        hudElements = {
+                @HudElements(value = PlaytimeModule.PlaytimeElement.class)
+        }
+)
+public class PlaytimeModule extends HudModule2<PlaytimeModule.PlaytimeSettings>
+{
+
+    // Pads to at least two digits: 5 becomes "05", while 125 stays "125".
+    private static final DecimalFormat TWO_DIGIT_FORMAT = new DecimalFormat("00");
+
+    // A MessageFormat pattern where {0} is hours, {1} minutes and {2} seconds. It is rebuilt on
+    // enable and after every settings update.
+    private String formatPattern;
+
+    long startTime;
+
+    @Override
+    public void registerListeners()
+    {
+        // restart the in-game timer on each connect
+        LoginListener.loginListeners.addListener((player, serverAddress, port) ->
+                this.startTime = TaskScheduler.getSeconds());
+    }
+
+    // When hours are hidden, minutes carry the full count instead of wrapping at 60. For example,
+    // 3725 s gives "01 : 02 : 05" with hours shown and "62 : 05" without.
+    String formatTime(int secondsInput)
+    {
+        int seconds = secondsInput % 60;
+        int minutes = settings.showHours ? (secondsInput % 3600) / 60 : secondsInput / 60;
+        int hours = secondsInput / 3600;
+
+
+        return MessageFormat.format(
+                formatPattern,
+                TWO_DIGIT_FORMAT.format(hours),
+                TWO_DIGIT_FORMAT.format(minutes),
+                TWO_DIGIT_FORMAT.format(seconds)
+        );
+    }
+
+    @Override
+    public void onEnable()
+    {
+        this.updateFormatPattern();
+    }
+
+    @Override
+    public void update2()
+    {
+        this.updateFormatPattern();
+    }
+
+    // Minutes are always shown; the hours prefix and the seconds part are optional. With suffixes
+    // and everything shown the pattern is "{0}h {1}m {2}s", and without suffixes it is "{0} : {1}
+    // : {2}".
+    private void updateFormatPattern()
+    {
+        String pattern = settings.showTimeSuffix ? "{1}m" : "{1}";
+
+        if (settings.showHours)
+        {
+            if (settings.showTimeSuffix)
+            {
+                pattern = "{0}h " + pattern;
+            } else
+            {
+                pattern = "{0} : " + pattern;
+            }
+        }
+        if (settings.showSeconds)
+        {
+            if (settings.showTimeSuffix)
+            {
+                pattern += " {2}s";
+            }
+            else {
+                pattern += " : {2}";
+            }
+        }
+
+        this.formatPattern = pattern;
+    }
+
+    public class PlaytimeElement extends TextElement
+    {
+
+        @Override
+        public Object getValue()
+        {
+            long systemTimeSeconds = TaskScheduler.getSeconds();
+            // IN_GAME counts from the last login, and SINCE_LAUNCH shows getSeconds() as it is.
+            // Before any login startTime is 0, so both modes show the same value.
+            int uptime = settings.timeType == TimeType.IN_GAME
+                    ? (int) (systemTimeSeconds - PlaytimeModule.this.startTime) : (int) systemTimeSeconds;
+            return PlaytimeModule.this.formatTime(uptime);
+        }
+
+        @Override
+        public boolean isPrefixed()
+        {
+            return false;
+        }
+
+        @Override
+        public SimpleHUDElementConfig getLayout()
+        {
+            return PlaytimeModule.this.settings.hudPosition;
+        }
+    }
+
+    public static class PlaytimeSettings extends ModuleConfig2
+    {
+
+        @Section(order = 0)
+        public ModInfo generalTitle = new ModInfo("feather.titles.general");
+
+        @Option(
+                id = "timeType",
+                descriptionKey = "feather.modules.playtime.timeType",
+                defaultValue = "sincelaunch",
+                section = @Section(order = 1)
+        )
+        public TimeType timeType;
+
+        @Option(
+                id = "showTimeSuffix",
+                descriptionKey = "feather.modules.playtime.showTimeSuffix",
+                defaultValue = "false",
+                section = @Section(order = 2)
+        )
+        public boolean showTimeSuffix;
+
+        @Option(
+                id = "showHours",
+                descriptionKey = "feather.modules.playtime.showHours",
+                defaultValue = "true",
+                section = @Section(order = 3)
+        )
+        public boolean showHours;
+
+        @Option(
+                id = "showSeconds",
+                descriptionKey = "feather.modules.playtime.showSeconds",
+                defaultValue = "true",
+                section = @Section(order = 4)
+        )
+        public boolean showSeconds;
+
+        @HudPosition(section = @Section(order = 10))
+        @Layout(anchor = HudAnchor.TOP_RIGHT, offsetX = 0, offsetY = 72)
+        @ListOption(
+                value = {
+                        @ListEntry(
+                                key = "backgroundWidth",
+                                min = 40,
+                                max = 100,
+                                defaultValue = "80"
+                        ),
+                        @ListEntry(
+                                key = "backgroundHeight",
+                                min = 10,
+                                max = 25,
+                                defaultValue = "20"
+                        )
+                }
+        )
+        public SimpleHUDElementConfig hudPosition;
+    }
+
+    // The ids must match the strings used for defaultValue, such as "sincelaunch" on timeType.
+    public enum TimeType
+    {
+        @EnumOption(
+                id = "sincelaunch", descriptionKey = "feather.modules.playtime.TimeType.sincelaunch"
+        )
+        SINCE_LAUNCH,
+
+        @EnumOption(
+                id = "ingame", descriptionKey = "feather.modules.keystrokes.TimeType.ingame"
+        )
+        IN_GAME
+    }
+}

@@ -1,0 +1,31 @@
+package net.selvotro.feather;
+
+import java.util.function.Consumer;
+
+import net.selvotro.vendor.javax.inject.Inject;
+import net.selvotro.vendor.javax.inject.Singleton;
+
+/**
+ * Handles READY_FOR_MESSAGES by notifying the ready listener.
+ */
+@Singleton
+public class ReadyForMessagesHandler
+    implements ActionHandler<ReadyForMessagesPacket, CallbackAck, CallbackMessage> {
+
+  @Inject
+  ReadyForMessagesHandler() {}
+
+  @Override
+  public void handle(
+          ReadyForMessagesPacket readyForMessagesPacket,
+          Consumer<CallbackAck> ackConsumer,
+          Consumer<CallbackMessage> respond) {
+    // The packet is not read, and neither ackConsumer nor respond is ever called.
+    ReadyListener.listeners.getListener().ready();
+  }
+
+  @Override
+  public ActionType getType() {
+    return ActionType.READY_FOR_MESSAGES;
+  }
+}

@@ -1,0 +1,96 @@
+package net.selvotro.feather;
+
+import it.unimi.dsi.fastutil.objects.Object2ObjectArrayMap;
+
+import java.util.Map;
+
+import net.minecraft.class_287;
+import net.minecraft.class_2960;
+
+/**
+ * Caches one pipeline per LayoutKey and one texture binding per texture id. Entries are never
+ * removed. Array maps scan linearly, so they suit few distinct keys.
+ */
+public class RectRenderer {
+    private final ShaderProgramKey bufferPool;
+    private final Map<class_2960, ShaderProgramData> textures;
+    private final ShaderLayoutManager textureFactory;
+    private final Map<LayoutKey, RenderPipeline2> pipelines;
+
+    public RectRenderer(ShaderLayoutManager layoutManager) {
+        this.bufferPool = CoreShaders.getPositionTexColorShader();
+        this.pipelines = new Object2ObjectArrayMap<>();
+        this.textureFactory = layoutManager;
+        this.textures = new Object2ObjectArrayMap<>();
+    }
+
+    public void submitRect(ItemSubmitter submitter, BufferAllocator allocator, TexturedQuad quad, TextureRegion img, long capacity, float baseZindex) {
+        var pipeline = getPipeline(quad.key);
+        // Four vertices are reserved, matching the four finish calls below. Change both together.
+        var bb = allocator.allocate("RectTexturedBuilder", pipeline, 4);
+        writeRectVertices(bb, quad, img);
+        var tb = getTexture(img.texture);
+        var command = new BufferedDrawCommand(pipeline, tb, bb, capacity, baseZindex);
+        submitter.submit(command);
+    }
+
+    public void submitMaterialRect(ItemSubmitter submitter, BufferAllocator allocator, TexturedQuad quad, SlotEntry entry, long capacity, float baseZindex) {
+        var pipeline = getPipeline(quad.key);
+        var slot = entry.slot;
+        // Initialized before the UV getters below are read.
+        slot.initialize();
+        var bb = allocator.allocate("RectTexturedBuilder", pipeline, 4);
+        VertexBuilder vertices = DrawHelper.getBuffer();
+        // -1 sets every bit of the packed color, so every channel is at its maximum and the sprite
+        // is left untinted.
+        vertices.colorPacked(-1);
+        // The corner order is (x, y+h), (x+w, y+h), (x+w, y), (x, y), the same as in
+        // writeRectVertices.
+        vertices.position(quad.pose, quad.x, quad.y + quad.height, quad.z).texture(slot.getMinU(), slot.getMaxV()).finish(bb);
+        vertices.position(quad.pose, quad.x + quad.width, quad.y + quad.height, quad.z).texture(slot.getMaxU(), slot.getMaxV()).finish(bb);
+        vertices.position(quad.pose, quad.x + quad.width, quad.y, quad.z).texture(slot.getMaxU(), slot.getMinV()).finish(bb);
+        vertices.position(quad.pose, quad.x, quad.y, quad.z).texture(slot.getMinU(), slot.getMinV()).finish(bb);
+        var tb = getTexture(slot.getIdentifier());
+        var command = new BufferedDrawCommand(pipeline, tb, bb, capacity, baseZindex);
+        submitter.submit(command);
+    }
+
+    public void writeRectVertices(class_287 bb, TexturedQuad quad, TextureRegion slot) {
+        var color = slot.color;
+        VertexBuilder vertices = DrawHelper.getBuffer();
+        vertices.colorPacked(color);
+        // u1 and v1 are added to u0 and v0, so they are extents, not end coordinates. For example,
+        // u0 0.25 with u1 0.5 puts the right edge at 0.75.
+        vertices.position(quad.pose, quad.x, quad.y + quad.height, quad.z).texture(slot.u0, slot.v0 + slot.v1).finish(bb);
+        vertices.position(quad.pose, quad.x + quad.width, quad.y + quad.height, quad.z).texture(slot.u0 + slot.u1, slot.v0 + slot.v1).finish(bb);
+        vertices.position(quad.pose, quad.x + quad.width, quad.y, quad.z).texture(slot.u0 + slot.u1, slot.v0).finish(bb);
+        vertices.position(quad.pose, quad.x, quad.y, quad.z).texture(slot.u0, slot.v0).finish(bb);
+    }
+
+    /**
+     * One ShaderProgramData per texture, built from the position-tex-color shader's layout with
+     * the texture as its sampler. Later calls reuse it.
+     */
+    public ShaderProgramData getTexture(class_2960 texture) {
+        return textures.computeIfAbsent(texture, texture2 -> {
+            var data = new ShaderProgramData(textureFactory.getLayout(bufferPool));
+            data.setSampler(texture);
+            return data;
+        });
+    }
+
+    public RenderPipeline2 getPipeline(LayoutKey key) {
+        return pipelines.computeIfAbsent(key, this::createPipeline);
+    }
+
+    /**
+     * Starts from the fill type and overrides only kind, category and mode from the key.
+     */
+    private RenderPipeline2 createPipeline(LayoutKey key) {
+        return RenderTypes2.getFillType().toBuilder()
+                .setKind(key.kind)
+                .setCategory(key.category)
+                .setMode(key.mode)
+                .build();
+    }
+}

@@ -1,0 +1,32 @@
+package net.selvotro.feather;
+
+import java.util.function.Consumer;
+
+import net.selvotro.vendor.com.google.inject.Inject;
+
+public class RemoveGameItemHandler implements ActionHandler<GameItemBoxMessage, CallbackMessage2, CallbackMessage> {
+    private final PreviewWidget service;
+
+    @Inject
+    RemoveGameItemHandler(PreviewWidget previewWidget) {
+        this.service = previewWidget;
+    }
+
+    @Override
+    public void execute(GameItemBoxMessage request, Consumer<CallbackMessage2> onSuccess, Consumer<CallbackMessage> onError) {
+        // Success is reported whether or not an item was previewed, so clearing an empty preview
+        // is not an error.
+        boolean highlightPreviouslyActive = this.service.getModel() != null && this.service.getModel().getItem() != null;
+        this.service.setPreview(null, null);
+        if (highlightPreviouslyActive) {
+            onSuccess.accept(new CallbackMessage2("success"));
+        } else {
+            onSuccess.accept(new CallbackMessage2("success"));
+        }
+    }
+
+    @Override
+    public PacketType getType2() {
+        return PacketType.REMOVE_RENDER_GAME_ITEM;
+    }
+}

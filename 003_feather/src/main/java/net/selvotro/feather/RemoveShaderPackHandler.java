@@ -1,0 +1,32 @@
+package net.selvotro.feather;
+
+import java.util.function.Consumer;
+
+import net.selvotro.vendor.javax.inject.Inject;
+import net.selvotro.vendor.javax.inject.Singleton;
+
+@Singleton
+public class RemoveShaderPackHandler implements ActionHandler<RemoveShaderPackAction, SuccessResponse, ErrorResponse> {
+    private final PackManager packManager;
+
+    @Inject
+    RemoveShaderPackHandler(PackManager packManager) {
+        this.packManager = packManager;
+    }
+
+    @Override
+    public void handle(RemoveShaderPackAction action, Consumer<SuccessResponse> successConsumer, Consumer<ErrorResponse> errorConsumer) {
+        // Deletes the pack file matching the hash
+        PackManager.findShaderPack(action.getHash());
+
+        // Success is sent whether or not any file matched. The refresh posts new hashes only if
+        // the list changed.
+        successConsumer.accept(new SuccessResponse("success"));
+        packManager.refreshShaderPacks();
+    }
+
+    @Override
+    public ActionType getActionType() {
+        return ActionType.REMOVE_SHADER_PACK;
+    }
+}

@@ -1,0 +1,34 @@
+package net.selvotro.feather;
+
+import net.minecraft.class_1799;
+
+import org.jetbrains.annotations.NotNull;
+
+public interface RenderItemStackCallback {
+    /**
+     * Pre and post events must run in pairs, in this order: the pre invoker leaves the DRAGGING
+     * profiler group open and the post invoker closes it.
+     */
+    Event2<RenderItemStackCallback> preDraggingEvent = EventFactory2.createProvider(RenderItemStackCallback.class, listeners -> (stack, x, y) -> {
+        Profiler.pushGroup("RenderItemStackCallback.PRE_DRAGGING");
+        for (RenderItemStackCallback listener : listeners) {
+            listener.render(stack, x, y);
+        }
+        Profiler.popGroup();
+        Profiler.pushGroup("RenderItemStackCallback.DRAGGING");
+    });
+
+    void render(@NotNull class_1799 stack, int x, int y);
+
+    /**
+     * The first pop closes the DRAGGING group opened by preDraggingEvent.
+     */
+    Event2<RenderItemStackCallback> postDraggingEvent = EventFactory2.createProvider(RenderItemStackCallback.class, listeners -> (stack, x, y) -> {
+        Profiler.popGroup();
+        Profiler.pushGroup("RenderItemStackCallback.POST_DRAGGING");
+        for (RenderItemStackCallback listener : listeners) {
+            listener.render(stack, x, y);
+        }
+        Profiler.popGroup();
+    });
+}

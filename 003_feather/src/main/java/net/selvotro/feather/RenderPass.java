@@ -1,0 +1,121 @@
+package net.selvotro.feather;
+
+import java.util.ArrayList;
+import java.util.Comparator;
+import java.util.List;
+import java.util.function.Predicate;
+
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Collects RenderItems for one phase, then draws them in sorted order between binding and
+ * unbinding its attachments.
+ */
+public abstract class RenderPass {
+
+    private final String name = this.getClass().getSimpleName();
+    protected final RenderPhase phase;
+    private final AttachmentSet attachmentSet;
+    @Nullable
+    private final Predicate<RenderItem> filter;
+    private final Comparator<RenderItem> sortOrder;
+
+    private final long groupingKey;
+
+    private final List<RenderItem> submissions = new ArrayList<>();
+
+    public RenderPass(
+            RenderPhase phase,
+            AttachmentSet attachmentSet,
+            long groupingKey,
+            Predicate<RenderItem> filter,
+            Comparator<RenderItem> sortOrder
+    ) {
+        this.phase = phase;
+        this.attachmentSet = attachmentSet;
+        this.groupingKey = groupingKey;
+        this.filter = filter;
+        this.sortOrder = sortOrder;
+
+    }
+
+    public RenderPass(
+            RenderPhase phase,
+            AttachmentSet attachmentSet,
+            long groupingKey
+    ) {
+        // No filter. Items are ordered by sort key, then by depth ascending.
+        this(phase, attachmentSet, groupingKey, null, Comparator.comparingLong((RenderItem s) -> s.getSortKey()).thenComparingDouble(RenderItem::getDepth));
+    }
+
+    public RenderPass(
+            RenderPhase phase,
+            AttachmentSet attachmentSet
+    ) {
+        // Uses grouping key 0, so two passes built this way in the same phase collide.
+        this(phase, attachmentSet, 0L);
+    }
+
+    public void submit(RenderItem item) {
+        // A null filter accepts every item. A rejected item throws instead of being dropped.
+        if (this.filter != null && !this.filter.test(item)) {
+            throw new IllegalArgumentException(item.getClass().getSimpleName() + " not allowed in pass " + this.phase);
+        }
+
+        this.submissions.add(item);
+    }
+
+    public void execute(PassContext context, List<AttachmentBinding> bindings) {
+        // With no bindings, submissions are kept and carried over to the next run.
+        if (this.submissions.isEmpty() || bindings.isEmpty()) {
+            return;
+        }
+
+        for (AttachmentBinding binding : bindings) {
+            binding.bind(context);
+        }
+
+        // List.sort is stable, so items with equal keys keep their submission order.
+        this.submissions.sort(this.sortOrder);
+
+        DebugMarkers.pushGroup("RenderPass: " + this.name + " (" + this.phase + ")");
+        this.beforeSubmissions(context, bindings);
+
+        // The flag is true only while items render. Unbinding and afterSubmissions see it as
+        // false.
+        RenderPass2.PassFlags.setFrameActive(true);
+
+        for (RenderItem submission : this.submissions) {
+            submission.render(context);
+        }
+
+        for (AttachmentBinding binding : bindings) {
+            binding.unbind(context);
+        }
+
+        RenderPass2.PassFlags.setFrameActive(false);
+
+        this.afterSubmissions(context, bindings);
+        DebugMarkers.popGroup();
+
+        // Cleared after each run, so every item is drawn once.
+        this.submissions.clear();
+    }
+
+    protected abstract void beforeSubmissions(PassContext context, List<AttachmentBinding> attachments);
+
+    protected abstract void afterSubmissions(PassContext context, List<AttachmentBinding> attachments);
+
+    public RenderPhase getPhase() {
+        return this.phase;
+    }
+
+    public long getGroupingKey() {
+        return this.groupingKey;
+    }
+
+    public AttachmentSet getAttachmentSet() {
+        return this.attachmentSet;
+    }
+
+}

@@ -1,0 +1,26 @@
+package net.selvotro.feather;
+
+import net.minecraft.class_4587;
+
+public interface Renderable2 {
+
+  /**
+   * Pushes a stack entry that popTransform must pop, so always call the two in pairs. Scale
+   * applies to x and y only; z keeps a factor of 1.
+   */
+  default void applyTransform(float x, float y, float z, float scale) {
+    GraphicsHelper.pushStack();
+    GraphicsHelper.translate2(x, y, z);
+    GraphicsHelper.scale2(scale, scale, 1.0F);
+  }
+
+  void render(class_4587 stack);
+
+  default void popTransform() {
+    GraphicsHelper.popStack();
+  }
+
+  int getWidth2();
+
+  int getHeight2();
+}

@@ -1,0 +1,61 @@
+package net.selvotro.feather;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+
+import java.util.concurrent.atomic.AtomicInteger;
+import java.util.function.Consumer;
+
+import net.selvotro.vendor.javax.inject.Inject;
+import net.selvotro.vendor.javax.inject.Singleton;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+@Singleton
+public class RequestDispatcher implements WindowLauncher {
+
+    private final Gson gson;
+
+    private final ListenerRegistry callbacks;
+
+    private final ConfigWriter2 transport;
+
+    @NotNull
+    private final AtomicInteger requestIds = new AtomicInteger();
+
+
+    @Inject
+    RequestDispatcher(@FeatherModule2.GsonQualifier Gson gson, ListenerRegistry callbacks, ConfigWriter2 transport) {
+        this.gson = gson;
+        this.callbacks = callbacks;
+        this.transport = transport;
+    }
+
+    @Override
+    public <S extends Action, F extends Action> void openWith(
+            @NotNull Action message,
+            @Nullable Consumer<S> onSuccess,
+            @Nullable Consumer<F> onFailure,
+            @NotNull LauncherType launcherType
+    ) {
+        // Ids start at 1 and are unique within this dispatcher until the int wraps past
+        // Integer.MAX_VALUE.
+        int requestId = requestIds.incrementAndGet();
+
+        // Callbacks are registered before the message is written, so a reply cannot arrive before
+        // its callback exists. When both callbacks are null, nothing is registered.
+        if (onSuccess != null || onFailure != null) {
+            ResultCallbacks<S, F> resultCallbacks = new ResultCallbacks<>(onSuccess, onFailure);
+            callbacks.register(requestId, launcherType, resultCallbacks);
+        }
+
+        // The message is serialized with the injected Gson, so its SerializedName keys decide the
+        // JSON field names.
+        JsonElement data = gson.toJsonTree(message);
+
+        RpcResponse rpcResponse = new RpcResponse(requestId, message.getCallType(), data, null, null);
+
+        transport.write(rpcResponse, launcherType);
+    }
+}

@@ -1,0 +1,48 @@
+package net.selvotro.feather;
+
+import com.google.gson.JsonElement;
+import com.google.gson.annotations.SerializedName;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Identifies one mod under the key "mod"; sent as RESET_MOD_SETTINGS.
+ */
+public class ResetModSettingsPayload implements CallTypeHolder {
+    @SerializedName("mod")
+    @NotNull
+    private final ModuleType mod;
+
+    public ResetModSettingsPayload(@NotNull ModuleType mod) {
+        this.mod = mod;
+    }
+
+    @NotNull
+    public ModuleType getMod() {
+        return this.mod;
+    }
+
+    @Override
+    @NotNull
+    public PacketType getCallType() {
+        return PacketType.RESET_MOD_SETTINGS;
+    }
+
+    /**
+     * Wraps a settings JSON element under "settings"; sent as CALLBACK. It has no getter.
+     */
+    public static class CallbackPayload implements CallTypeHolder {
+        @SerializedName("settings")
+        private final JsonElement settings;
+
+        public CallbackPayload(JsonElement element) {
+            this.settings = element;
+        }
+
+        @Override
+        @NotNull
+        public PacketType getCallType() {
+            return PacketType.CALLBACK;
+        }
+    }
+}

@@ -1,0 +1,48 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Names a sidebar by ModuleType for RESET_SIDEBAR_SETTINGS.
+ */
+public class ResetSidebarPacket implements CallTypeHolder {
+
+    @SerializedName("sidebar")
+    @NotNull
+    private final ModuleType sidebar;
+
+    public ResetSidebarPacket(@NotNull ModuleType sidebar) {
+        this.sidebar = sidebar;
+    }
+
+    @NotNull
+    public ModuleType getSidebar() {
+        return sidebar;
+    }
+
+    @Override
+    public @NotNull PacketType getCallType() {
+        return PacketType.RESET_SIDEBAR_SETTINGS;
+    }
+
+    /**
+     * Carries a settings object under "settings" and reports the generic CALLBACK type rather than
+     * RESET_SIDEBAR_SETTINGS.
+     */
+    public static class CallbackPacket implements CallTypeHolder {
+
+        @SerializedName("settings")
+        private final ModuleConfig2 settings;
+
+        public CallbackPacket(ModuleConfig2 settings) {
+            this.settings = settings;
+        }
+
+        @Override
+        public @NotNull PacketType getCallType() {
+            return PacketType.CALLBACK;
+        }
+    }
+}

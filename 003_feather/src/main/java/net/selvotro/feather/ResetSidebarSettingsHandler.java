@@ -1,0 +1,49 @@
+package net.selvotro.feather;
+
+import java.util.function.Consumer;
+
+import net.selvotro.vendor.javax.inject.Inject;
+import net.selvotro.vendor.javax.inject.Provider;
+import net.selvotro.vendor.javax.inject.Singleton;
+
+@Singleton
+public class ResetSidebarSettingsHandler
+        implements ActionHandler<ResetSidebarPacket, ResetSidebarPacket.CallbackPacket, ErrorResponse> {
+
+    private final Provider<SettingsManager> settingsProvider;
+    private final ComponentRegistry2 moduleLookup;
+
+    @Inject
+    ResetSidebarSettingsHandler(Provider<SettingsManager> settingsProvider, ComponentRegistry2 moduleLookup) {
+        this.settingsProvider = settingsProvider;
+        this.moduleLookup = moduleLookup;
+    }
+
+    @Override
+    public void handle(ResetSidebarPacket req, Consumer<ResetSidebarPacket.CallbackPacket> callback,
+                       Consumer<ErrorResponse> callback1) {
+
+        ModuleType type = req.getSidebar();
+        Module<?> module = this.moduleLookup.get(type);
+
+        if (module.getRequirement()
+                .optionalDependencies()
+                .getEntries()
+                .getList()
+                .isEmpty()) {
+            return;
+        }
+
+        this.settingsProvider.get().resetSidebar(module);
+
+        ModuleConfig2 config = module.getConfig();
+        callback.accept(
+                new ResetSidebarPacket.CallbackPacket(config)
+        );
+    }
+
+    @Override
+    public ActionType getType2() {
+        return ActionType.RESET_SIDEBAR_SETTINGS;
+    }
+}

@@ -1,0 +1,38 @@
+package net.selvotro.feather;
+
+import org.joml.Matrix4f;
+
+/**
+ * Colored square crosshair whose side is derived from the module size rather than used directly.
+ */
+public class ScaledColorElement extends CrosshairRenderer {
+    public ScaledColorElement(CrosshairModule module) {
+        super(module);
+    }
+
+    @Override
+    public void render(HudLayerRenderer layerRenderer, LayoutKey renderLayer, int windowWidth, int windowHeight, int color) {
+        // Shrinks the module size: 15 gives (15 - 3) / 4 = 3, 3 gives 0, and anything below 3
+        // gives a negative side.
+        double cssSize = (this.module.getSize() - 3D) / 4D;
+        var size = (float) cssSize;
+        float ex = toScreenX(windowWidth, size);
+        float ey = toScreenY(windowHeight, size);
+
+        GraphicsHelper.pushStack();
+        GraphicsHelper.translate2(ex, ey, 0);
+        GraphicsHelper.scaleUniform(this.module.getScale());
+
+        ShapeStyle style = ShapeStyle.ShapeStyleBuilder.defaults()
+                .setBackground(new IntKey(color))
+                .setOverlay(settings.outlined ? new IntKey(module.getOutlineColor()) : null)
+                .setOpacity(this.settings.opacity)
+                .build();
+
+        layerRenderer.submitForLayer(18, new PlacedElement(renderLayer, new Matrix4f(GraphicsHelper.currentModelMatrix()), (-size / 2), (-size / 2), 0, size, size, style));
+        // Listeners get the derived side, not the raw module size.
+        CrosshairRenderListener.crosshairRenderEvent.invoker().renderCrosshair(-size / 2, -size / 2, size, size);
+
+        GraphicsHelper.popStack();
+    }
+}

@@ -1,0 +1,54 @@
+package net.selvotro.feather;
+
+import net.minecraft.class_4587;
+
+/**
+ * Applies a translation and scale taken from its source element to the matrix stack.
+ */
+@Deprecated
+public class ScaledMatrixHelper extends BaseMatrixTransform {
+    private final HudElement2 source;
+    private boolean applied;
+
+    public ScaledMatrixHelper(HudElement2 source) {
+        this.source = source;
+    }
+
+    @Override
+    public void disable() {
+        this.applied = false;
+    }
+
+    @Override
+    public void enable() {
+        this.applied = true;
+    }
+
+    @Override
+    public void popTransform(class_4587 matrices) {
+        matrices.method_22909();
+        this.applied = false;
+    }
+
+    @Override
+    public void pushTransform(class_4587 matrices) {
+        // Pushes before transforming, so the matching popTransform restores the stack; every push
+        // needs exactly one pop.
+        matrices.method_22903();
+        matrices.method_22904(source.getY3(), source.getX3(), 0.0D);
+        float scale = (float) source.getScale();
+        // Z scale stays 1, so depth is left unscaled.
+        matrices.method_22905(scale, scale, 1.0F);
+        this.applied = true;
+    }
+
+    @Override
+    protected float adjustX(float x) {
+        return x;
+    }
+
+    @Override
+    protected float adjustY(float y) {
+        return y;
+    }
+}

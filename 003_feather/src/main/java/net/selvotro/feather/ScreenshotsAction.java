@@ -1,0 +1,27 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The set is serialized under "screenshots" and sent as CALLBACK. It is held as given, not copied.
+ */
+public class ScreenshotsAction implements CallTypeHolder {
+
+    @SerializedName("screenshots")
+    private final Set<ScreenshotManager.Screenshot> screenshots;
+
+    public ScreenshotsAction(Set<ScreenshotManager.Screenshot> screenshots) {
+        this.screenshots = screenshots;
+    }
+
+    @Override
+    @NotNull
+    public PacketType getCallType() {
+        return PacketType.CALLBACK;
+    }
+
+}

@@ -1,0 +1,31 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Set;
+import java.util.UUID;
+
+import org.jetbrains.annotations.NotNull;
+
+public class SetFriendsPacket implements Action {
+
+    @SerializedName("friends")
+    private final Set<UUID> friends;
+
+    /**
+     * The set is stored by reference and serialized under "friends".
+     */
+    public SetFriendsPacket(Set<UUID> set) {
+        this.friends = set;
+    }
+
+    public Set<UUID> getFriends() {
+        return this.friends;
+    }
+
+    @Override
+    @NotNull
+    public ActionType getCallType() {
+        return ActionType.SET_FEATHER_FRIENDS;
+    }
+}

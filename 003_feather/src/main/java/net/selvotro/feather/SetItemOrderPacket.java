@@ -1,0 +1,30 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public class SetItemOrderPacket implements Action {
+
+    /**
+     * Stored by reference; the list order is the order sent under "ordering".
+     */
+    @SerializedName("ordering")
+    List<String> ordering;
+
+    public SetItemOrderPacket(List<String> list) {
+        this.ordering = list;
+    }
+
+    public List<String> getOrdering() {
+        return this.ordering;
+    }
+
+    @Override
+    @NotNull
+    public ActionType getCallType() {
+        return ActionType.UPDATE_ITEM_COUNTER_ORDERING;
+    }
+}

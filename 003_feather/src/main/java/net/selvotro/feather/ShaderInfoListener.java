@@ -1,0 +1,291 @@
+package net.selvotro.feather;
+
+import java.util.HashMap;
+import java.util.Map;
+
+/**
+ * ANTLR visitor that extracts shader information
+ */
+public class ShaderInfoListener extends GrammarVisitor<Void> {
+    private final ShaderInfoRegistry registry;
+    /**
+     * Block state is non-null only while a uniform block's members are visited. A non-null
+     * currentUniforms is what makes visitStructDeclaration record members.
+     */
+    private String currentBlockName = null;
+    private int currentBinding = -1;
+    private Map<String, UniformInfo> currentUniforms = null;
+
+    public ShaderInfoListener(ShaderInfoRegistry registry) {
+        super();
+        this.registry = registry;
+    }
+
+    /**
+     * Uniform interface blocks are recorded as one block with their members. Every other
+     * declaration falls through to the default visit.
+     */
+    @Override
+    public Void visitDeclaration(GlslParser.Declaration ctx) {
+        // interface block: qualifier name { members } instance
+        if(ctx.typeQualifier() != null && ctx.identifiers() != null && ctx.identifiers().size() >= 1 && ctx.leftBrace() != null && ctx.rightBrace() != null && ctx.structDeclarationList() != null) {
+            GlslParser.TypeQualifier quals = ctx.typeQualifier();
+            if (hasUniformBlockQualifier(quals)) {
+                String name = ctx.identifierAt(0).getText();
+                int binding = parseBinding(quals);
+
+                // This state must be set before visiting children, or the member declarations
+                // would find no map to fill.
+                currentBlockName = name;
+                currentBinding = binding;
+                currentUniforms = new HashMap<>();
+
+                super.visitDeclaration(ctx);
+
+                // Registered after the visit so the map already holds every member.
+                registry.addUniformBlock(name, binding, currentUniforms);
+
+                // Cleared so struct declarations outside this block are not collected into it.
+                currentBlockName = null;
+                currentBinding = -1;
+                currentUniforms = null;
+                // Returning here skips the fallback visit below, which would walk the children a
+                // second time.
+                return null;
+            }
+        }
+
+        return super.visitDeclaration(ctx);
+    }
+
+    @Override
+    public Void visitStructDeclaration(GlslParser.StructDeclaration ctx) {
+        // Only block members are recorded. Members of ordinary structs are ignored here.
+        if (currentUniforms != null && ctx.typeSpecifier() != null) {
+            UniformType type = toGlslType(ctx.typeSpecifier().getText());
+            // Members of unmapped types are skipped. The rest of the block is still collected.
+            if (type == null || ctx.structDeclaratorList() == null)
+                return super.visitStructDeclaration(ctx);
+
+            // Every declarator shares the one type, so "vec3 a, b;" gives two FLOAT_VEC3 entries.
+            // A repeated name replaces the earlier entry.
+            for(GlslParser.StructDeclarator decl : ctx.structDeclaratorList().structDeclarators()) {
+                if(decl.identifier() != null) {
+                    String name = decl.identifier().getText();
+                    currentUniforms.put(name, new UniformInfo(name, type));
+                }
+            }
+        }
+
+        return super.visitStructDeclaration(ctx);
+    }
+
+    @Override
+    public Void visitInitDeclaratorList(GlslParser.InitDeclaratorList ctx) {
+        GlslParser.SingleDeclaration singleDeclCtx = ctx.singleDeclaration();
+
+        if (singleDeclCtx != null && singleDeclCtx.fullySpecifiedType() != null) {
+            GlslParser.FullySpecifiedType typeStruct = singleDeclCtx.fullySpecifiedType();
+
+            // Declarations without uniform, in or out, such as locals, record nothing but are
+            // still visited.
+            String storageQualifier = getStorageQualifier(typeStruct);
+            if (storageQualifier == null) return super.visitInitDeclaratorList(ctx);
+
+            String type = getTypeName(typeStruct);
+
+            switch (storageQualifier) {
+                case "uniform":
+                    // Uniforms of types toGlslType does not know are dropped, while in and out
+                    // variables keep the raw type text.
+                    UniformType uniformType = toGlslType(type);
+                    if(uniformType == null)
+                        break;
+
+                    registerUniform(singleDeclCtx, ctx, uniformType);
+                    break;
+                case "in":
+                    registerVariable(singleDeclCtx, ctx, type, true);
+                    break;
+                case "out":
+                    registerVariable(singleDeclCtx, ctx, type, false);
+                    break;
+            }
+        }
+
+        return super.visitInitDeclaratorList(ctx);
+    }
+
+    /**
+     * The first name comes from the single declaration and any further names from
+     * typelessDeclarations. All of them get the same type.
+     */
+    private void registerUniform(GlslParser.SingleDeclaration singleDeclCtx, GlslParser.InitDeclaratorList ctx, UniformType type) {
+        if (singleDeclCtx.typelessDeclaration() != null && singleDeclCtx.typelessDeclaration().identifier() != null) {
+            String name = singleDeclCtx.typelessDeclaration().identifier().getText();
+            registry.addUniform(name, type);
+        }
+
+        for (GlslParser.TypelessDeclaration declCtx : ctx.typelessDeclarations()) {
+            if (declCtx.identifier() != null) {
+                String name = declCtx.identifier().getText();
+                registry.addUniform(name, type);
+            }
+        }
+    }
+
+    /**
+     * The location is read once and applied to every name in the list. It is -1 when none is
+     * given.
+     */
+    private void registerVariable(GlslParser.SingleDeclaration singleDeclCtx, GlslParser.InitDeclaratorList ctx, String type, boolean isInput) {
+        int location = -1;
+        if(singleDeclCtx.fullySpecifiedType() != null && singleDeclCtx.fullySpecifiedType().typeQualifier() != null) {
+            location = parseLocation(singleDeclCtx.fullySpecifiedType().typeQualifier());
+        }
+
+        if(singleDeclCtx.typelessDeclaration() != null && singleDeclCtx.typelessDeclaration().identifier() != null) {
+            String name = singleDeclCtx.typelessDeclaration().identifier().getText();
+
+            if(isInput) {
+                registry.addInput(name, type, location);
+            } else {
+                registry.addOutput(name, type, location);
+            }
+        }
+
+        for(GlslParser.TypelessDeclaration declCtx : ctx.typelessDeclarations()) {
+            if(declCtx.identifier() != null) {
+                String name = declCtx.identifier().getText();
+
+                if(isInput) {
+                    registry.addInput(name, type, location);
+                } else {
+                    registry.addOutput(name, type, location);
+                }
+            }
+        }
+    }
+
+    /**
+     * The first single qualifier holding uniform, in or out decides. Null means none of the three
+     * is present.
+     */
+    private String getStorageQualifier(GlslParser.FullySpecifiedType typeStruct) {
+        if(typeStruct.typeQualifier() == null)
+            return null;
+
+        for(GlslParser.SingleTypeQualifier qualifier : typeStruct.typeQualifier().singleTypeQualifiers()) {
+            if(qualifier.storageQualifier() != null) {
+                GlslParser.StorageQualifier storage = qualifier.storageQualifier();
+
+                if(storage.uniform() != null)
+                    return "uniform";
+                if(storage.in() != null)
+                    return "in";
+                if(storage.out() != null)
+                    return "out";
+            }
+        }
+        return null;
+    }
+
+    private boolean hasUniformBlockQualifier(GlslParser.TypeQualifier quals) {
+        for (GlslParser.SingleTypeQualifier qual : quals.singleTypeQualifiers()) {
+            if (qual.storageQualifier() != null && qual.storageQualifier().uniform() != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Returns the first binding value, or -1 if there is none. The value must be plain decimal
+     * text: "binding = 2" gives 2, but "0x2" or "1+1" gives -1.
+     */
+    private int parseBinding(GlslParser.TypeQualifier quals) {
+        if (quals == null)
+            return -1;
+
+        for (GlslParser.SingleTypeQualifier qual : quals.singleTypeQualifiers()) {
+            if (qual.layoutQualifier() != null) {
+                GlslParser.LayoutQualifierIdList layoutList = qual.layoutQualifier().layoutQualifierIdList();
+                for (GlslParser.LayoutQualifierId item : layoutList.layoutQualifierIds()) {
+                    if (item.identifier() != null && item.identifier().getText().equals("binding") && item.constantExpression() != null) {
+                        try {
+                            return Integer.parseInt(item.constantExpression().getText());
+                        } catch (NumberFormatException e) {
+                            return -1;
+                        }
+                    }
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * Same rules as parseBinding, for the location key.
+     */
+    private int parseLocation(GlslParser.TypeQualifier quals) {
+        if (quals == null)
+            return -1;
+
+        for (GlslParser.SingleTypeQualifier qual : quals.singleTypeQualifiers()) {
+            if (qual.layoutQualifier() != null) {
+                GlslParser.LayoutQualifierIdList layoutList = qual.layoutQualifier().layoutQualifierIdList();
+                for (GlslParser.LayoutQualifierId item : layoutList.layoutQualifierIds()) {
+                    if (item.identifier() != null && item.identifier().getText().equals("location") && item.constantExpression() != null) {
+                        try {
+                            return Integer.parseInt(item.constantExpression().getText());
+                        } catch (NumberFormatException e) {
+                            return -1;
+                        }
+                    }
+                }
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * An empty name never maps in toGlslType, so such a uniform is dropped. An in or out variable
+     * is still recorded, with type "".
+     */
+    private String getTypeName(GlslParser.FullySpecifiedType fullType) {
+        if (fullType.typeSpecifier() != null) {
+            return fullType.typeSpecifier().getText();
+        }
+        return "";
+    }
+
+    /**
+     * Exact, case-sensitive match on the type text. Anything else yields null and callers skip it.
+     */
+    private UniformType toGlslType(String glslType) {
+        switch (glslType) {
+            case "float":
+                return UniformType.FLOAT;
+            case "vec2":
+                return UniformType.FLOAT_VEC2;
+            case "vec3":
+                return UniformType.FLOAT_VEC3;
+            case "vec4":
+                return UniformType.FLOAT_VEC4;
+            case "int":
+                return UniformType.INT;
+            case "ivec2":
+                return UniformType.INT_VEC2;
+            case "mat3":
+                return UniformType.MATRIX3X3;
+            case "mat4":
+                return UniformType.MATRIX4X4;
+            case "sampler2D":
+                return UniformType.SAMPLER2D;
+            case "sampler2DRect":
+                return UniformType.SAMPLER2D_RECT;
+            default:
+                return null;
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package net.selvotro.feather;
+
+import java.awt.Color;
+
+import net.selvotro.vendor.com.google.inject.Singleton;
+import net.minecraft.class_1657;
+import net.minecraft.class_1802;
+import net.minecraft.class_310;
+
+@Singleton
+@ModuleRegistration(
+    type = ModuleType.SHIELD_STATUS,
+    display = @ModuleDisplay(
+        nameKey = "feather.modulename.shieldstatus",
+        iconUrl = "https://media.example/game/mods/shieldstatus.svg",
+        descriptionKey = "feather.moduledescription.shieldstatus",
+        category = ModCategory.PVP
+    )
+)
+public class ShieldStatusModule extends Module<ShieldStatusModule.ShieldStatusSettings> {
+
+    public static boolean active = false;
+
+    /**
+     * Returns a packed RGB int for the shield tint, or -1 when no coloration applies. A color
+     * whose coloration flag is off is replaced by white, including as one end of the blend.
+     */
+    public int getShieldColor() {
+        class_1657 player = class_310.method_1551().field_1724;
+        Color shieldDisabledColor = settings.disabledColoration ? settings.disabledColor : Color.WHITE;
+        Color shieldEnabledColor = settings.normalColoration ? settings.normalColor : Color.WHITE;
+
+        // With no player, the enabled color is returned even if normalColoration is off, which
+        // then gives white.
+        if (player == null) return shieldEnabledColor.getRGB();
+
+        if (player.method_7357().method_7904(class_1802.field_8255.method_7854())) {
+            // During the cooldown, animateColoration takes precedence over disabledColoration. It
+            // blends the two colors by method_7905 at the current render tick delta.
+            if (settings.animateColoration) {
+                return ColorUtil.blendColors(shieldEnabledColor, shieldDisabledColor, player.method_7357().method_7905(class_1802.field_8255.method_7854(), TimeUtil.getRenderTickDelta())).getRGB();
+            } else if (settings.disabledColoration) {
+                return shieldDisabledColor.getRGB();
+            }
+        } else if (settings.normalColoration) {
+            return shieldEnabledColor.getRGB();
+        }
+
+        return -1;
+    }
+
+    public static class ShieldStatusSettings extends ModuleConfig2 {
+        @Setting(
+            key = "normalShieldColoration",
+            translationKey = "feather.modules.shieldstatus.normalShieldColoration",
+            defaultValue = "false",
+            order = @Order(1)
+        )
+        public boolean normalColoration;
+        @Setting(
+            key = "normalShieldColor",
+            translationKey = "feather.modules.shieldstatus.normalShieldColor",
+            defaultValue = "0/255/0",
+            dependsOn = @DependsOn(key = "normalShieldColoration"),
+            order = @Order(2)
+        )
+        public Color normalColor;
+        @Setting(
+            key = "disabledShieldColoration",
+            translationKey = "feather.modules.shieldstatus.disabledShieldColoration",
+            defaultValue = "false",
+            order = @Order(3)
+        )
+        public boolean disabledColoration;
+        @Setting(
+            key = "disabledShieldColor",
+            translationKey = "feather.modules.shieldstatus.disabledShieldColor",
+            defaultValue = "255/0/0",
+            dependsOn = @DependsOn(key = "disabledShieldColoration"),
+            order = @Order(4)
+        )
+        public Color disabledColor;
+        @Setting(
+            key = "animateColoration",
+            translationKey = "feather.modules.shieldstatus.animateColoration",
+            defaultValue = "false",
+            order = @Order(5)
+        )
+        public boolean animateColoration;
+    }
+}

@@ -1,0 +1,53 @@
+package net.selvotro.feather;
+
+import java.nio.ByteBuffer;
+import java.nio.ShortBuffer;
+
+public abstract class ShortIndexBuffer extends MeshBuffer {
+   private final ByteBuffer buffer;
+   private final int elementSize;
+   private final int indexCount;
+   private final int indexType = 5123;
+
+   public ShortIndexBuffer(int maxVertices, int elementSize, ShortBuffer indices) {
+      // Element sizes above 65535 are rejected before anything is allocated.
+      if (elementSize > 65535) {
+         throw new UnsupportedOperationException();
+      } else {
+         // Capacity is maxVertices * elementSize. For example, 4 vertices of 32 bytes need 128
+         // bytes.
+         this.buffer = BufferUtil.allocateNativeBuffer(maxVertices * elementSize);
+         this.allocateVertices(this.buffer.capacity(), 35048);
+         this.uploadIndices(indices, 35044);
+         this.elementSize = elementSize;
+         // Uses the capacity, not remaining(), so every slot of the index buffer is drawn
+         // regardless of its position.
+         this.indexCount = indices.capacity();
+      }
+   }
+
+   @Override
+   protected void fillMesh(RenderPipeline2 pipeline) {
+      RenderTypeRenderer.drawElements(pipeline.renderMode, this.indexCount, 5123, 0L);
+   }
+
+   public void uploadElement(int elementIndex, VertexBuilder state) {
+      // Element 3 with 32-byte elements starts at byte 96. This only writes the local buffer;
+      // uploadAll sends the whole buffer.
+      this.uploadTo(this.buffer, elementIndex * this.elementSize, state);
+   }
+
+   public void uploadAll() {
+      this.uploadVertices(this.buffer, 35048);
+   }
+
+   public VertexBuilder getUsage() {
+      return this.bufferState;
+   }
+
+   protected abstract void uploadTo(ByteBuffer buffer, int i, VertexBuilder state);
+
+   public int getElementSize() {
+      return this.elementSize;
+   }
+}

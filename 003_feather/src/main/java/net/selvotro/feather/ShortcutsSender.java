@@ -1,0 +1,32 @@
+package net.selvotro.feather;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.selvotro.vendor.javax.inject.Inject;
+import net.selvotro.vendor.javax.inject.Singleton;
+
+@Singleton
+public class ShortcutsSender {
+
+    private final WindowLauncher messenger;
+
+    @Inject
+    ShortcutsSender(final WindowLauncher messenger) {
+        this.messenger = messenger;
+    }
+
+    /**
+     * The shortcut list is fixed at three entries, unlike the sidebar, which depends on which mods
+     * are loaded.
+     */
+    public void sendShortcuts() {
+        final List<Category> shortcuts = new ArrayList<>();
+        shortcuts.add(Category.SOCIAL);
+        shortcuts.add(Category.MC_SETTINGS);
+        shortcuts.add(Category.HUD_EDITOR);
+
+        this.messenger.openInFrontend(new ModMenuHeaderMessage(shortcuts));
+    }
+
+}

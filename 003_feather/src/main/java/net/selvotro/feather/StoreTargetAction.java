@@ -1,0 +1,33 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
+
+/**
+ * Serialised with the field name "target". A null target is allowed.
+ */
+public class StoreTargetAction implements CallTypeHolder {
+
+    @SerializedName("target")
+    @Nullable
+    private final TypedId target;
+
+    public StoreTargetAction(@Nullable TypedId target) {
+        this.target = target;
+    }
+
+    @Nullable
+    public TypedId getTarget() {
+        return target;
+    }
+
+    @Override
+    @NotNull
+    public PacketType getCallType() {
+        return PacketType.OPEN_IN_GAME_STORE;
+    }
+
+
+}

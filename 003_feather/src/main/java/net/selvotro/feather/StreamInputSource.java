@@ -1,0 +1,30 @@
+package net.selvotro.feather;
+
+import java.io.InputStream;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Every call returns the same caller-supplied stream. Once close() has run it cannot be reopened.
+ */
+public class StreamInputSource implements Resource {
+
+    @NotNull
+    private final InputStream stream;
+
+    public StreamInputSource(@NotNull InputStream stream) {
+        this.stream = stream;
+    }
+
+    @NotNull
+    @Override
+    public InputStream openStream2() {
+        return stream;
+    }
+
+    @Override
+    public void close() {
+        IoUtils.closeQuietly(stream);
+    }
+
+}

@@ -1,0 +1,7 @@
+package net.selvotro.feather;
+
+/**
+ * Marker interface with no methods.
+ */
+public interface Tagged {
+}

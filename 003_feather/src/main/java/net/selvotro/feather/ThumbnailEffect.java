@@ -1,0 +1,66 @@
+package net.selvotro.feather;
+
+import com.mojang.blaze3d.vertex.VertexFormat;
+
+import net.minecraft.class_290;
+
+/**
+ * Thumbnail post-processing effect.
+ *
+ * <p>Runs a threshold pass through the blur pipeline and then a combine pass
+ * onto the output framebuffer.</p>
+ */
+public class ThumbnailEffect extends DualBlurPipeline {
+
+    private static final VertexFormat VERTEX_FORMAT = class_290.field_1585;
+
+    private final PipelineRenderType combinePass;
+    private final PipelineRenderType thresholdPass;
+
+    /**
+     * Creates a new ThumbnailEffect pipeline.
+     *
+     * @param resizePolicy The resize policy for framebuffer scaling
+     */
+    public ThumbnailEffect(EffectPipeline.ResizePolicy resizePolicy) {
+        super(resizePolicy);
+
+        ShaderProgramKey combineShader = ShaderProgramKey.of(VERTEX_FORMAT, "core/effect.vsh", "thumbnail/combine.fsh");
+        ShaderProgramKey thresholdShader = ShaderProgramKey.of(VERTEX_FORMAT, "core/effect.vsh", "thumbnail/threshold.fsh");
+
+        RenderPipeline2.RenderPipelineBuilder ALPHA_RENDER_PIPELINE = new RenderPipeline2.RenderPipelineBuilder()
+                .enableAlphaBlend()
+                .resetDepthState();
+
+        this.combinePass = new PipelineRenderType("combine", ALPHA_RENDER_PIPELINE.setShader(combineShader));
+        this.thresholdPass = new PipelineRenderType("threshold", ALPHA_RENDER_PIPELINE.setShader(thresholdShader));
+
+        // Cleared to fully transparent black, so areas the passes leave undrawn stay transparent
+        // under alpha blending.
+        this.setClearColor(0, 0, 0, 0);
+    }
+
+    @Override
+    public void close() {
+        super.close();
+    }
+
+    /**
+     * Renders the thumbnail effect to the target framebuffer.
+     *
+     * @param output The output framebuffer to render to
+     */
+    public void render(FramebufferHandle output) {
+        // Clears the intermediate framebuffers first so the previous frame's results do not feed
+        // into this threshold pass.
+        super.clearFramebuffers();
+        super.blur(output, 4, thresholdPass);
+
+        super.runBlurPasses();
+
+        // The combine shader reads the original output image as Sampler1. This binding must be set
+        // before blitTo draws the pass.
+        combinePass.getState().setSampler("Sampler1", output.getColorTextureId());
+        super.blitTo(output, combinePass);
+    }
+}

@@ -1,0 +1,10 @@
+package net.selvotro.feather;
+
+/**
+ * filterEntries matches the search text against this title.
+ */
+public interface Titled {
+	
+	public String getTitle();
+
+}

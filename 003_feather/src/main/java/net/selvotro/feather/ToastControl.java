@@ -1,0 +1,267 @@
+package net.selvotro.feather;
+
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import net.selvotro.vendor.com.google.inject.Singleton;
+import net.selvotro.vendor.javax.inject.Inject;
+import net.minecraft.class_2960;
+import net.minecraft.class_310;
+import net.minecraft.class_368;
+
+import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+/** Toast Control module */
+@Singleton
+@ModContainer2(
+        moduleType = ModuleType.TOAST_CONTROL,
+        metadata =
+                @ModMetadata2(
+                        title = "feather.modulename.toastcontrol",
+                        icon = "https://assets.feathercdn.net/game/mods/toastcontrol.svg",
+                        description = "feather.moduledescription.toastcontrol",
+                        categories = ModCategories.ModCategory.HUD))
+public class ToastControl extends Module<ToastControl.ToastControlSettings> {
+
+    private final class_310 client;
+    private final NotificationHandler hud;
+
+    public static final class_2960 TOASTS_TEXTURE =
+            Identifiers.minecraft("textures/gui/toasts.png");
+
+    @Inject
+    ToastControl(class_310 client, NotificationHandler hud) {
+        this.client = client;
+        this.hud = hud;
+    }
+
+    /**
+     * Copy-on-write lets loops read a snapshot while addToast appends. The field is reassigned
+     * when placed toasts are dropped, so it is not final.
+     */
+    @Unique
+    private List<class_368> pendingToasts = new CopyOnWriteArrayList<>();
+
+    /**
+     * Keyed by slot index. ConcurrentHashMap allows removing entries while iterating entrySet.
+     */
+    @Unique
+    private final Map<Integer, ToastInstance<? extends class_368>> activeToasts =
+            new ConcurrentHashMap<>();
+
+    /**
+     * Notifications always render, even when the module is off. When the module is on, the vanilla
+     * toast drawing is cancelled. Active toasts render first and finished ones are removed. Freed
+     * slots then take pending toasts in order.
+     */
+    public void renderToasts(CallbackInfo ci) {
+        this.hud.renderNotifications();
+
+        if (!isEnabled()) {
+            return;
+        }
+
+        ci.cancel();
+
+        int scaledWidth = client.method_22683().method_4486();
+
+        for (Map.Entry<Integer, ToastInstance<? extends class_368>> entry :
+                activeToasts.entrySet()) {
+            ToastInstance<? extends class_368> toastInstance = entry.getValue();
+            Integer id = entry.getKey();
+
+            if (!toastInstance.render(scaledWidth)) {
+                activeToasts.remove(id);
+            }
+        }
+
+        int index = 0;
+
+        for (class_368 toast : pendingToasts) {
+            boolean foundIndex = false;
+
+            // Takes the lowest free slot below maxEntries. Example: slots 0 and 2 taken with
+            // maxEntries 5 puts the next toast in 1, then 3. After maxEntries is lowered, toasts
+            // in higher slots keep rendering until they finish, but no new ones are placed there.
+            for (int i = 0; i < this.config.maxEntries; i++) {
+                if (activeToasts.containsKey(i)) {
+                    continue;
+                }
+
+                foundIndex = true;
+                activeToasts.put(i, new ToastInstance<>(this, toast, i));
+                break;
+            }
+
+            // Stops at the first toast with no free slot, so it and every later toast stay pending
+            // in their original order.
+            if (!foundIndex) {
+                break;
+            }
+
+            index++;
+        }
+
+        if (index > 0) {
+            // index counts the placed toasts, which always form a prefix. Example: 5 pending with
+            // 3 placed leaves the last 2.
+            pendingToasts = new CopyOnWriteArrayList<>(pendingToasts.subList(index, pendingToasts.size()));
+        }
+    }
+
+    /**
+     * When enabled, the toast is queued here and the vanilla add is cancelled. When disabled,
+     * vanilla handles it.
+     */
+    public void addToast(class_368 toast, CallbackInfo ci) {
+        if (isEnabled()) {
+            pendingToasts.add(toast);
+            ci.cancel();
+        }
+    }
+
+    /**
+     * Looks through active toasts first, then pending ones. The first toast whose runtime class
+     * fits toastClass and whose method_1987() equals key becomes the return value. With no match
+     * the callback is left unchanged.
+     */
+    @SuppressWarnings("unchecked")
+    public <T extends class_368> void findToast(
+            Class<? extends T> toastClass,
+            Object key,
+            CallbackInfoReturnable<T> callbackInfoReturnable) {
+        if (!isEnabled()) {
+            return;
+        }
+
+        for (Map.Entry<Integer, ToastInstance<? extends class_368>> entry :
+                activeToasts.entrySet()) {
+            ToastInstance<? extends class_368> toastInstance = entry.getValue();
+            if (toastClass.isAssignableFrom(toastInstance.getToast().getClass())
+                    && toastInstance.getToast().method_1987().equals(key)) {
+                callbackInfoReturnable.setReturnValue((T) toastInstance.getToast());
+                return;
+            }
+        }
+
+        for (class_368 toast : pendingToasts) {
+            if (!toastClass.isAssignableFrom(toast.getClass())) {
+                continue;
+            }
+
+            T castedToast = toastClass.cast(toast);
+            if (castedToast.method_1987().equals(key)) {
+                callbackInfoReturnable.setReturnValue(castedToast);
+                return;
+            }
+        }
+    }
+
+    /**
+     * True only when the module is enabled and its sound setting is off.
+     */
+    public boolean shouldSuppressVanilla() {
+        return isEnabled() && !this.config.playSound;
+    }
+
+    /**
+     * Drops both queues at once. Toasts already on screen vanish without finishing their
+     * animation.
+     */
+    public void clearToasts() {
+        activeToasts.clear();
+        pendingToasts.clear();
+    }
+
+    public static class ToastControlSettings extends ModuleConfig2 {
+        @DisplayOrder(order = 0)
+        public ModInfo enabledToastsTitle = new ModInfo("feather.titles.enabledtoasts");
+
+        @ConfigOption(key = "toastsEnabled", name = "feather.commonterm.enabled", defaultValue = "true", position = @DisplayOrder(order = 1))
+        public boolean toastsEnabled;
+
+        @ConfigOption(
+                key = "advancementToastsEnabled",
+                name = "feather.modules.toastcontrol.advancementToastsEnabled",
+                dependencies = {@DependsOn(key = "toastsEnabled")},
+                defaultValue = "true",
+                position = @DisplayOrder(order = 2))
+        public boolean advancementToastsEnabled;
+
+        @ConfigOption(
+                key = "recipeToastsEnabled",
+                name = "feather.modules.toastcontrol.recipeToastEnabled",
+                dependencies = {@DependsOn(key = "toastsEnabled")},
+                defaultValue = "true",
+                position = @DisplayOrder(order = 3))
+        public boolean recipeToastsEnabled;
+
+        @ConfigOption(
+                key = "systemToastsEnabled",
+                name = "feather.modules.toastcontrol.systemToastsEnabled",
+                dependencies = {@DependsOn(key = "toastsEnabled")},
+                defaultValue = "true",
+                position = @DisplayOrder(order = 4))
+        public boolean systemToastsEnabled;
+
+        @ConfigOption(
+                key = "tutorialToastsEnabled",
+                name = "feather.modules.toastcontrol.tutorialToastsEnabled",
+                dependencies = {@DependsOn(key = "toastsEnabled")},
+                defaultValue = "true",
+                position = @DisplayOrder(order = 5))
+        public boolean tutorialToastsEnabled;
+
+        @DisplayOrder(order = 10)
+        public ModInfo settingsTitle = new ModInfo("feather.commonterm.settings");
+
+        @ConfigOption(key = "playAnimation", name = "feather.modules.toastcontrol.playAnimation", defaultValue = "true", position = @DisplayOrder(order = 11))
+        public boolean playAnimation;
+
+        @ConfigOption(key = "playSound", name = "feather.modules.toastcontrol.playSound", defaultValue = "true", position = @DisplayOrder(order = 12))
+        public boolean playSound;
+
+        /**
+         * getDuration scales this by 200, so the 0.1..6 range becomes 20..1200.
+         */
+        @ConfigOption(key = "animationDuration", name = "feather.modules.toastcontrol.animationDuration", defaultValue = "3", position = @DisplayOrder(order = 13))
+        @DoubleRange(max = 6D, min = 0.1D, step = 0.1D)
+        public double animationDuration;
+
+        @ConfigOption(key = "cycleSpeed", name = "feather.modules.toastcontrol.cycleSpeed", defaultValue = "1", position = @DisplayOrder(order = 14))
+        @DoubleRange(max = 10D, min = 0.1D)
+        public double cycleSpeed;
+
+        /**
+         * Bounds the slot search in renderToasts.
+         */
+        @ConfigOption(key = "maxEntries", name = "feather.modules.toastcontrol.maxEntries", defaultValue = "5", position = @DisplayOrder(order = 15))
+        @IntRange(max = 12, min = 1)
+        public int maxEntries;
+
+        @ConfigOption(key = "fromTop", name = "feather.modules.toastcontrol.fromTop", defaultValue = "false", position = @DisplayOrder(order = 16))
+        public boolean fromTop;
+
+        @ConfigOption(key = "anchorLeft", name = "feather.modules.toastcontrol.anchorLeft", defaultValue = "false", position = @DisplayOrder(order = 17))
+        public boolean anchorLeft;
+
+        @ConfigOption(key = "renderBackground", name = "feather.modules.toastcontrol.renderBackground", defaultValue = "true", position = @DisplayOrder(order = 18))
+        public boolean renderBackground;
+
+        @ConfigOption(key = "scale", name = "feather.commonterm.scale", defaultValue = "1", position = @DisplayOrder(order = 19))
+        @DoubleRange(max = 2D, min = 0.05D)
+        public double scale;
+
+        @ConfigOption(key = "xOffset", name = "feather.commonterm.xOffset", defaultValue = "0", position = @DisplayOrder(order = 20))
+        @IntRange(min = -300, max = 300)
+        public int xOffset;
+
+        @ConfigOption(key = "yOffset", name = "feather.commonterm.yOffset", defaultValue = "0", position = @DisplayOrder(order = 21))
+        @IntRange(min = -300, max = 300)
+        public int yOffset;
+    }
+}

@@ -1,0 +1,248 @@
+package net.selvotro.feather;
+
+import java.awt.Color;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+import net.selvotro.vendor.com.google.inject.Singleton;
+import net.selvotro.vendor.javax.inject.Inject;
+import net.minecraft.class_1657;
+import net.minecraft.class_1799;
+import net.minecraft.class_1802;
+import net.minecraft.class_2960;
+import net.minecraft.class_310;
+
+import org.joml.Matrix4f;
+
+@Singleton
+@ModuleRegistration(type = ModuleType.TOTEM, metadata = @ModuleMetadata(name = "feather.modulename.totem", iconUrl = "https://static.example/game/mods/totem.svg", description = "feather.moduledescription.totem", category = ModMetadata2.ModCategory.PVP))
+/**
+ * Shows a nametag counter of recent totem pops for players and optionally modifies the totem-pop
+ * visual.
+ */
+public class TotemModule extends Module<TotemModule.TotemSettings> {
+    private static final class_2960 totemTexture = Identifiers.minecraft("textures/item/totem_of_undying.png");
+
+    private final KeybindHandler keybinds;
+    private final class_310 client;
+    /**
+     * Keyed by player UUID. Entries are removed on profile removal, when a player's tick check
+     * passes, on the reset keybind, and when the local player joins.
+     */
+    private final Map<UUID, Integer> popCounts = new HashMap<>();
+
+    private final HudLayerRenderer batcher;
+
+    @Inject
+    TotemModule(class_310 client, KeybindHandler keybinds, HudLayerRenderer batcher) {
+        this.keybinds = keybinds;
+        this.client = client;
+        this.batcher = batcher;
+    }
+
+    @Override
+    public void registerListeners() {
+        // The keybind is read through a supplier so that rebinding in settings takes effect
+        // without registering it again.
+        this.keybinds.addKeybind(() -> this.config.resetKeybind, this::reset);
+
+        // Clean up popCounts when profile is removed
+        ProfileEvents.PROFILE_REMOVED.register(seat -> popCounts.remove(seat));
+        ConnectionListener2.joinEvent.register((player, networkHandler) -> {
+            // Join events for other players are ignored. Only the local player's own join clears
+            // all counts.
+            if (player != this.client.field_1724) return;
+
+            reset();
+        });
+
+        TickEvents.playerTickListeners.register((phase, player) -> {
+            // Runs at the end of each player tick. A player for whom method_29504 holds loses
+            // their count, so a later render shows nothing for them.
+            if (!isEnabled() || phase != TickEvents.TickPhase.END) return;
+
+            if (!player.method_29504()) {
+                return;
+            }
+
+            UUID uuid = player.method_5667();
+
+            popCounts.remove(uuid);
+        });
+
+        RenderNametagCallback.EVENT.register((entity, stack, y, z, color, vertexConsumers, light, overlay) -> {
+            if (!isEnabled() || !config.counterEnabled) return;
+
+            if (!(entity instanceof class_1657)) {
+                return;
+            }
+
+            UUID uuid = entity.method_5667();
+
+            int popCount = getPopCount(uuid);
+            // A player with no recorded pops gets no counter.
+            if (popCount == 0) return;
+
+            DrawHelper.setVertexMode(vertexConsumers);
+
+            String text = "x" + popCount;
+            // The 16 reserves room for the 16x16 icon to the left of the text. A text width of 10
+            // gives 26, so the icon spans -13 to 3 and the text starts at 3, keeping the pair
+            // centred.
+            float width = TextRenderHelper.getTextWidth(text) + 16;
+            RenderMatrices.pushStack();
+
+            // Moves the counter one line height plus 2 above the nametag's y position.
+            RenderMatrices.translate2(0, y - TextRenderHelper.getLineHeight() - 2f, 0);
+
+            // At the default counterScale of 1, the counter is drawn at half size.
+            RenderMatrices.scaleDouble(0.5 * config.counterScale, 0.5 * config.counterScale, 1);
+
+            var icon = new TextureRegion(
+                    totemTexture,
+                    0,
+                    0,
+                    16,
+                    16,
+                    16,
+                    16,
+                    0xFFFFFFFF);
+            ShapeStyle iconStyle = ShapeStyle.ShapeStyleBuilder.defaults()
+                    .setBackground(icon)
+                    .build();
+            // The model matrix is copied because both elements render after the stack is popped
+            // below.
+            PlacedElement iconElement = new PlacedElement(
+                    LayoutKey.WITH_CATEGORY,
+                    new Matrix4f(RenderMatrices.currentModelMatrix()),
+                    -width / 2,
+                    -8,
+                    0,
+                    16,
+                    16,
+                    iconStyle
+            );
+
+            Placement text2 = new Placement(
+                    ValueKey.DEFAULT_PRIMARY,
+                    new Matrix4f(RenderMatrices.currentModelMatrix()),
+                    -width / 2 + 16,
+                    -TextRenderHelper.getLineHeight() / 2f,
+                    FormattedText.of(text),
+                    TextStyle.RenderStateBuilder.create().setEnabled(true).setPrimary(new SolidColor(color)).build()
+            );
+
+            batcher.submit(RenderPhase.WORLD_AFTER_TRANSLUCENCY, iconElement);
+            batcher.submit(RenderPhase.WORLD_AFTER_TRANSLUCENCY, text2);
+
+            RenderMatrices.popStack();
+        });
+    }
+
+    public void reset() {
+        this.popCounts.clear();
+    }
+
+    public int getPopCount(UUID uuid) {
+        return this.popCounts.getOrDefault(uuid, 0);
+    }
+
+    public void incrementPopCount(UUID uuid) {
+        // Seeds a missing entry with 0 so the next step always finds it. The first pop for a
+        // player therefore stores 1.
+        this.popCounts.putIfAbsent(uuid, 0);
+        this.popCounts.computeIfPresent(uuid, (uuid1, v) -> v + 1);
+    }
+
+    public boolean isTotemStack(class_1799 stack) {
+        // Returns false when totemScale is exactly 1, so callers leave the default size untouched.
+        // Only totem stacks are matched.
+        return this.isEnabled() && stack.method_31574(class_1802.field_8288) && this.config.totemScale != 1;
+    }
+
+    public float getTotemScale() {
+        return (float) this.config.totemScale;
+    }
+
+    public static class TotemSettings extends ModuleConfig2 {
+
+        @SettingOrder(index = 0)
+        public ModInfo counterTitle = new ModInfo("feather.titles.nametagCounterTitle");
+
+        @Setting(key = "counterEnabled", labelKey = "feather.commonterm.enabled", defaultValue = "false", order = @SettingOrder(index = 1))
+        public boolean counterEnabled;
+
+        @Setting(key = "resetKeybind", labelKey = "feather.modules.totem.counterResetKeybind", defaultValue = "0", order = @SettingOrder(index = 2), dependsOn = @Dependency(key = "counterEnabled"))
+        public KeyCombination resetKeybind;
+
+        @Setting(key = "counterScale", labelKey = "feather.commonterm.scale", defaultValue = "1", order = @SettingOrder(index = 3), dependsOn = @Dependency(key = "counterEnabled"))
+        @DoubleRange(min = 0.05, max = 2)
+        public double counterScale;
+
+
+        @SettingOrder(index = 10)
+        public ModInfo particleTitle = new ModInfo("feather.titles.particlesettings");
+
+        @DoubleRange(min = 0, max = 6)
+        @Setting(key = "minAge", labelKey = "feather.modules.totem.minAge", defaultValue = "3", order = @SettingOrder(index = 11))
+        public double minAge;
+
+        @DoubleRange(min = 0, max = 1.2)
+        @Setting(key = "maxAge", labelKey = "feather.modules.totem.maxAge", defaultValue = "0.6", order = @SettingOrder(index = 12))
+        public double maxAge;
+
+        @DoubleRange(min = 0.1, max = 2)
+        @Setting(key = "scale", labelKey = "feather.commonterm.scale", defaultValue = "1", order = @SettingOrder(index = 13))
+        public double scale;
+
+        @Setting(key = "customColor", labelKey = "feather.modules.totem.customColor", defaultValue = "false", order = @SettingOrder(index = 14))
+        public boolean customColor;
+
+        @Setting(
+                key = "color1",
+                labelKey = "feather.commonterm.color1",
+                defaultValue = "153/153/0/255",
+                dependsOn = @Dependency(key = "customColor"),
+                order = @SettingOrder(index = 15)
+        )
+        public Color color1;
+
+        @Setting(
+                key = "color2",
+                labelKey = "feather.commonterm.color2",
+                defaultValue = "25/102/0/255",
+                dependsOn = @Dependency(key = "customColor"),
+                order = @SettingOrder(index = 16)
+        )
+        public Color color2;
+
+        @Setting(key = "showOwn", labelKey = "feather.modules.totem.showOwn", defaultValue = "true", order = @SettingOrder(index = 17))
+        public boolean showOwn;
+
+
+        @SettingOrder(index = 20)
+        public ModInfo generalTitle = new ModInfo("feather.titles.generalsettings");
+
+        @DoubleRange(min = 0.0, max = 1.5)
+        @Setting(key = "totemScale", labelKey = "feather.modules.totem.totemScale", defaultValue = "1", order = @SettingOrder(index = 21))
+        public double totemScale;
+
+        @Setting(key = "showPopAnimation", labelKey = "feather.modules.totem.showPopAnimation", defaultValue = "true", order = @SettingOrder(index = 22))
+        public boolean showPopAnimation;
+
+        @DoubleRange(min = 0.3, max = 1.5)
+        @Setting(key = "popScale", labelKey = "feather.modules.totem.popScale", defaultValue = "1", order = @SettingOrder(index = 23))
+        public double popScale;
+
+        @DoubleRange(min = -1, max = 1)
+        @Setting(key = "popXOffset", labelKey = "feather.modules.totem.popXOffset", defaultValue = "0", order = @SettingOrder(index = 24))
+        public double popXOffset;
+
+        @DoubleRange(min = -1, max = 1)
+        @Setting(key = "popYOffset", labelKey = "feather.modules.totem.popYOffset", defaultValue = "0", order = @SettingOrder(index = 25))
+        public double popYOffset;
+
+    }
+
+}

@@ -1,0 +1,37 @@
+package net.selvotro.feather;
+
+import java.util.Objects;
+
+/**
+ * Info about a uniform variable found in shader
+ */
+public class UniformInfo {
+    public final String name;
+    public final UniformType type;
+
+    public UniformInfo(String name, UniformType type) {
+        this.name = name;
+        this.type = type;
+    }
+
+    /**
+     * The name and type are carried over unchanged.
+     */
+    public ShaderPropertyEntry toEntry() {
+        return new ShaderPropertyEntry(name, type);
+    }
+
+    @Override
+    public boolean equals(Object obj) {
+        if(this == obj) return true;
+        if(!(obj instanceof UniformInfo)) return false;
+        UniformInfo other = (UniformInfo) obj;
+        // Name and type must both match. The name must be non-null.
+        return name.equals(other.name) && type == other.type;
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hash(name, type);
+    }
+}

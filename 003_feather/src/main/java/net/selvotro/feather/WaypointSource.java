@@ -1,0 +1,11 @@
+package net.selvotro.feather;
+
+import java.util.Collection;
+
+/**
+ * Supplies waypoints to the renderer. Check before calling getVisibleWaypoints.
+ */
+public interface WaypointSource {
+    boolean hasVisibleWaypoints();
+    Collection<? extends WaypointView> getVisibleWaypoints();
+}

@@ -1,0 +1,10 @@
+package net.selvotro.feather;
+
+public interface WidgetListener {
+
+    void addWidget(ModuleWidget widget);
+
+    void removeWidget(ModuleWidget widget);
+
+    void clearWidgets();
+}

@@ -1,0 +1,14 @@
+package net.selvotro.feather;
+
+/**
+ * Unchecked wrapper so that IOException can pass through Function and Consumer lambdas.
+ */
+public class WrappedIoException extends RuntimeException {
+    public WrappedIoException(String message, Throwable cause) {
+        super(message, cause);
+    }
+
+    public WrappedIoException(Throwable cause) {
+        super(cause);
+    }
+}

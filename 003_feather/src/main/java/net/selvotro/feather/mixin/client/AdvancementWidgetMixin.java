@@ -1,0 +1,42 @@
+package net.selvotro.feather.mixin.client;
+
+import net.selvotro.feather.CustomAdvancementsModule;
+import net.selvotro.feather.AdvancementProgressAccess;
+import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.Provider2;
+import net.minecraft.class_167;
+import net.minecraft.class_456;
+
+import org.jetbrains.annotations.Nullable;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/**
+ * Lets the advancements module see which widget is hovered and exposes a progress value through
+ * AdvancementProgressAccess.
+ */
+@Mixin(net.minecraft.class_456.class)
+public class AdvancementWidgetMixin implements AdvancementProgressAccess {
+    @Unique
+    private static final Provider2<CustomAdvancementsModule> advancementFeature = ComponentRegistry2.lazyProvider(CustomAdvancementsModule.class);
+
+    @Nullable
+    private class_167 progress = null;
+
+    /**
+     * Runs at the start of every drawHover, so the module keeps the last widget drawn with hover
+     * until another one replaces it.
+     */
+    @Inject(method = "drawHover", at = @At("HEAD"))
+    public void onDrawHover(CallbackInfo info) {
+        advancementFeature.provide().hoveredWidget = (class_456) (Object) this;
+    }
+
+    @Override
+    public @Nullable class_167 feather$getProgress() {
+        return progress;
+    }
+}

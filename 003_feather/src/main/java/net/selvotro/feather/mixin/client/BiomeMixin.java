@@ -1,0 +1,35 @@
+package net.selvotro.feather.mixin.client;
+
+import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.CustomFogModule;
+import net.selvotro.feather.Provider2;
+import net.minecraft.class_1959;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Mixin(class_1959.class)
+public class BiomeMixin {
+    @Unique
+    private static final Provider2<CustomFogModule> fogSettingsHolder = ComponentRegistry2.lazyProvider(CustomFogModule.class);
+
+    /**
+     * Vanilla's colour is computed first and replaced only when the module is enabled and
+     * overrideFogColor is set.
+     */
+    @Inject(method = "getFogColor", at = @At("RETURN"), cancellable = true)
+    public void onGetFogColor(CallbackInfoReturnable<Integer> ci) {
+        CustomFogModule module = fogSettingsHolder.provide();
+        if (module == null) {
+            return;
+        }
+        if (!module.isEnabled() || !((CustomFogModule.CustomFogSettings) module.getSettings()).overrideFogColor) {
+            return;
+        }
+        // Every biome gets the same configured colour.
+        ci.setReturnValue(((CustomFogModule.CustomFogSettings) module.getSettings()).fogColor.getRGB());
+    }
+}

@@ -1,0 +1,36 @@
+package net.selvotro.feather.mixin.client;
+
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
+
+import net.selvotro.feather.CrosshairModule;
+import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.Provider2;
+import net.minecraft.class_329;
+import net.minecraft.class_5498;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+
+@Mixin(class_329.class)
+public class CrosshairPerspectiveMixin {
+
+    @Unique
+    private static final Provider2<CrosshairModule> hudSettingsHolder = ComponentRegistry2.lazyProvider(CrosshairModule.class);
+
+    @WrapOperation(
+            method = "renderCrosshair",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/client/CameraType;isFirstPerson()Z")
+    )
+    public boolean overrideFirstPersonCheck(class_5498 instance, Operation<Boolean> original) {
+        // When the module is enabled and hideInThirdPerson is off, the perspective check inside
+        // renderCrosshair reports true. The crosshair then draws in any camera mode. Otherwise the
+        // real answer is used.
+        if (hudSettingsHolder.provide().isEnabled() && !hudSettingsHolder.provide().getSettings().hideInThirdPerson) {
+            return true;
+        }
+        return original.call(instance);
+    }
+
+}

@@ -1,0 +1,41 @@
+package net.selvotro.feather.mixin.client;
+
+import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.PotionEffectsModule;
+import net.selvotro.feather.Provider2;
+import net.minecraft.class_332;
+import net.minecraft.class_485;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(class_485.class)
+public abstract class EffectsRenderMixin {
+
+    @Unique
+    private static final Provider2<PotionEffectsModule> effectsConfig = ComponentRegistry2.lazyProvider(PotionEffectsModule.class);
+
+    /**
+     * require and allow of 1 make loading fail unless renderEffects is matched exactly once.
+     */
+    @Inject(
+            method = "renderEffects",
+            at = @At("HEAD"),
+            cancellable = true,
+            require = 1,
+            allow = 1
+    )
+    private void cancelEffects(class_332 context, int mouseX, int mouseY, CallbackInfo ci) {
+        PotionEffectsModule x = effectsConfig.provide();
+        // A null module leaves rendering unchanged.
+        if (x != null) {
+            if (x.isEnabled() && x.getSettings().hideInventoryStatus) {
+                // Cancelling at HEAD skips all of renderEffects for this call.
+                ci.cancel();
+            }
+        }
+    }
+}

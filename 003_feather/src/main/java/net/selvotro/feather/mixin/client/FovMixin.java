@@ -1,0 +1,33 @@
+package net.selvotro.feather.mixin.client;
+
+import com.llamalad7.mixinextras.injector.ModifyReturnValue;
+
+import net.selvotro.feather.ZoomModule;
+import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.Provider2;
+import net.minecraft.class_757;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+
+/**
+ * Priority 1001 is one above Mixin's default of 1000, which orders this against other mixins on
+ * the same target.
+ */
+@Mixin(value = class_757.class, priority = 1001)
+public class FovMixin {
+
+    @Unique
+    private final Provider2<ZoomModule> fovHolder
+        = ComponentRegistry2.lazyProvider(ZoomModule.class);
+
+    @ModifyReturnValue(method = "getFov", at = @At("RETURN"))
+    private float adjustFov(float f) {
+        if (!this.fovHolder.provide().isActive())
+            return f;
+
+        // Divides the field of view by the zoom factor: 70 with currentZoom 4 gives 17.5.
+        return f / ZoomModule.currentZoom;
+    }
+}

@@ -1,0 +1,117 @@
+package net.selvotro.feather.mixin.client;
+
+import java.nio.Buffer;
+
+import net.selvotro.feather.GlResourceTracker;
+import net.selvotro.feather.GpuBufferTarget;
+
+import org.lwjgl.opengl.GL44C;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Coerce;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/**
+ * 追踪 GL44 glBufferStorage 调用分配的缓冲区大小。
+ */
+@Mixin(value = GL44C.class, remap = false)
+public class GlBufferStorageMixin {
+
+    /**
+     * HEAD injections record the size before the GL call runs, whether or not that call succeeds.
+     * The buffer id is read from the binding point of target, so it is the one currently bound.
+     */
+    @Inject(
+            method = "glBufferStorage(IJI)V",
+            at = @At("HEAD")
+    )
+    private static void injectBufferStorageLong(int target, long size, int flags, CallbackInfo ci) {
+        GlResourceTracker.trackSize(
+                33504,
+                target,
+                GL44C.glGetInteger(GpuBufferTarget.fromGlEnum(target).getBindingTarget()),
+                size
+        );
+    }
+
+    /**
+     * require = 5 makes mixin application fail unless all five overloads are found.
+     */
+    @Inject(
+            method = {
+                    "glBufferStorage(ILjava/nio/ByteBuffer;I)V",
+                    "glBufferStorage(ILjava/nio/ShortBuffer;I)V",
+                    "glBufferStorage(ILjava/nio/IntBuffer;I)V",
+                    "glBufferStorage(ILjava/nio/FloatBuffer;I)V",
+                    "glBufferStorage(ILjava/nio/DoubleBuffer;I)V",
+            },
+            at = @At("HEAD"),
+            require = 5
+    )
+    private static void injectBufferStorageBuffer(int target, @Coerce Buffer buffer, int flags, CallbackInfo ci) {
+        // Records remaining elements. This equals bytes only for a ByteBuffer: an IntBuffer with
+        // 256 remaining records 256.
+        GlResourceTracker.trackSize(
+                33504,
+                target,
+                GL44C.glGetInteger(GpuBufferTarget.fromGlEnum(target).getBindingTarget()),
+                buffer.remaining()
+        );
+    }
+
+    @Inject(
+            method = "glBufferStorage(I[II)V",
+            at = @At("HEAD")
+    )
+    private static void injectBufferStorageIntArray(int target, int[] data, int flags, CallbackInfo ci) {
+        // Records array length in elements. The later array overloads do the same, so float[100]
+        // records 100.
+        GlResourceTracker.trackSize(
+                33504,
+                target,
+                GL44C.glGetInteger(GpuBufferTarget.fromGlEnum(target).getBindingTarget()),
+                data.length
+        );
+    }
+
+    @Inject(
+            method = "glBufferStorage(I[SI)V",
+            at = @At("HEAD")
+    )
+    private static void injectBufferStorageShortArray(int target, short[] data, int flags, CallbackInfo ci) {
+        GlResourceTracker.trackSize(
+                33504,
+                target,
+                GL44C.glGetInteger(GpuBufferTarget.fromGlEnum(target).getBindingTarget()),
+                data.length
+        );
+    }
+
+    @Inject(
+            method = "glBufferStorage(I[FI)V",
+            at = @At("HEAD")
+    )
+    private static void injectBufferStorageFloatArray(int target, float[] data, int flags, CallbackInfo ci) {
+        GlResourceTracker.trackSize(
+                33504,
+                target,
+                GL44C.glGetInteger(GpuBufferTarget.fromGlEnum(target).getBindingTarget()),
+                data.length
+        );
+    }
+
+    @Inject(
+            method = "glBufferStorage(I[DI)V",
+            at = @At("HEAD")
+    )
+    private static void injectBufferStorageDoubleArray(int target, double[] data, int flags, CallbackInfo ci) {
+        GlResourceTracker.trackSize(
+                33504,
+                target,
+                GL44C.glGetInteger(GpuBufferTarget.fromGlEnum(target).getBindingTarget()),
+                data.length
+        );
+    }
+
+}

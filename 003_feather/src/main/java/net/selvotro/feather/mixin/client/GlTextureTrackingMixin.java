@@ -1,0 +1,61 @@
+package net.selvotro.feather.mixin.client;
+
+import java.nio.IntBuffer;
+
+import net.selvotro.feather.Feather;
+import net.selvotro.feather.GraphicsDebugBridge;
+
+import org.lwjgl.opengl.GL11C;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+/**
+ * remap = false because GL11C is an LWJGL class whose method names are never remapped.
+ */
+@Mixin(value = GL11C.class, remap = false)
+public class GlTextureTrackingMixin {
+
+    /**
+     * Hooked at RETURN so the driver has already produced the id being labelled.
+     */
+    @Inject(
+            method = "glGenTextures()I",
+            at=@At("RETURN")
+    )
+    private static void logGeneratedTexture(CallbackInfoReturnable<Integer> cir) {
+        // Checked first so no label strings are built while debug is off.
+        if (!Feather.isDebugEnabled()) return;
+
+        int id = cir.getReturnValue();
+        GraphicsDebugBridge.queueMessage(id, "Texture #" + id, -1);
+    }
+
+    @Inject(
+            method = "glGenTextures([I)V",
+            at = @At("RETURN")
+    )
+    private static void logGeneratedTextureArray(int[] textures, CallbackInfo ci) {
+        if (!Feather.isDebugEnabled()) return;
+
+        for (int id : textures) {
+            GraphicsDebugBridge.queueMessage(id, "Texture #" + id, -1);
+        }
+    }
+
+    @Inject(
+            method = "glGenTextures(Ljava/nio/IntBuffer;)V",
+            at = @At("RETURN")
+    )
+    private static void logGeneratedTextureBuffer(IntBuffer buffer, CallbackInfo ci) {
+        if (!Feather.isDebugEnabled()) return;
+
+        // Reads absolute indices 0 to capacity-1, so the buffer's position is left unchanged.
+        for (int i = 0; i < buffer.capacity(); i++) {
+            int id = buffer.get(i);
+            GraphicsDebugBridge.queueMessage(id, "Texture #" + id, -1);
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package net.selvotro.feather.mixin.client;
+
+import net.selvotro.feather.AnimationsModule;
+import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.GraphicsHelper;
+import net.selvotro.feather.Provider2;
+import net.minecraft.class_4587;
+import net.minecraft.class_916;
+
+import org.joml.Quaternionf;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
+
+/**
+ * Priority 1 makes this mixin apply before mixins at the default priority of 1000 on the same
+ * class.
+ */
+@Mixin(value = class_916.class, priority = 1)
+public class ItemRendererMixin {
+    @Unique
+    private static final Provider2<AnimationsModule> FLAT_ITEM_FEATURE = ComponentRegistry2.lazyProvider(AnimationsModule.class);
+
+    /**
+     * newRotation is applied only when applyFlatItemTransform returns false. Either way, the pose
+     * is pushed and popped around it.
+     */
+    @Unique
+    protected void feather$flatItemRender(boolean checkNeedsFlat, class_4587 poseStack, Quaternionf newRotation) {
+        AnimationsModule feature = FLAT_ITEM_FEATURE.provide();
+
+        GraphicsHelper.pushPose(poseStack);
+
+        if (!feature.applyFlatItemTransform(checkNeedsFlat)) {
+            poseStack.method_22907(newRotation);
+        }
+
+        GraphicsHelper.popPose();
+    }
+}

@@ -1,0 +1,219 @@
+package net.selvotro.feather.mixin.client;
+
+import net.selvotro.feather.ItemDetails;
+import net.selvotro.feather.ItemPlacementUtil;
+import net.minecraft.class_10192;
+import net.minecraft.class_1304;
+import net.minecraft.class_1320;
+import net.minecraft.class_1322;
+import net.minecraft.class_1743;
+import net.minecraft.class_1792;
+import net.minecraft.class_1794;
+import net.minecraft.class_1799;
+import net.minecraft.class_1814;
+import net.minecraft.class_1820;
+import net.minecraft.class_1821;
+import net.minecraft.class_2246;
+import net.minecraft.class_2561;
+import net.minecraft.class_5134;
+import net.minecraft.class_9323;
+import net.minecraft.class_9334;
+
+import org.jetbrains.annotations.NotNull;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.Unique;
+
+/**
+ * Implements ItemDetails on class_1799 by forwarding to shadowed methods, so callers can read
+ * stack details through the interface alone.
+ */
+@Mixin(class_1799.class)
+public abstract class ItemStackInterfaceMixin implements ItemDetails {
+    @Shadow
+    public abstract boolean method_7960();
+
+    @Shadow
+    public abstract int method_7947();
+
+    @Shadow
+    public abstract class_1799 method_7972();
+
+    @Shadow
+    public abstract class_1792 method_7909();
+
+    @Shadow
+    public abstract class_2561 method_7954();
+
+    @Shadow
+    public abstract class_1814 method_7932();
+
+    @Shadow
+    public abstract int method_7919();
+
+    @Shadow
+    public abstract int method_7936();
+
+    @Override
+    public boolean interfaceIsEmpty() {
+        return method_7960();
+    }
+
+    @Override
+    public int interfaceGetAmount() {
+        return method_7947();
+    }
+
+    /**
+     * The cast only succeeds when arg is itself a class_1799. Any other ItemDetails implementation
+     * throws ClassCastException.
+     */
+    @Override
+    public boolean interfaceMatches(@NotNull ItemDetails arg) {
+        return class_1799.method_31577((class_1799) (Object) this, (class_1799) arg);
+    }
+
+    /**
+     * Any rarity value not listed maps to COMMON.
+     */
+    @Override
+    public ItemDetails.Rarity interfaceGetRarity() {
+        class_1814 rarity = method_7932();
+        if (rarity == class_1814.field_8904) return ItemDetails.Rarity.EPIC;
+        if (rarity == class_1814.field_8903) return ItemDetails.Rarity.RARE;
+        if (rarity == class_1814.field_8907) return ItemDetails.Rarity.UNCOMMON;
+        return ItemDetails.Rarity.COMMON;
+    }
+
+    @Override
+    public ItemDetails getInterfaceCopy() {
+        return (ItemDetails) (Object) method_7972();
+    }
+
+    @Override
+    public boolean interfaceHasCustomName() {
+        return ((class_1799) (Object) this).method_57826(class_9334.field_49631);
+    }
+
+    @Override
+    public String interfaceGetName() {
+        return method_7954().getString();
+    }
+
+    /**
+     * Sums the amounts of the modifiers for this attribute in the given slot. The attribute is
+     * matched by reference, and only operation field_6328 counts. Returns 0 when nothing matches.
+     */
+    @Unique
+    protected double getAttributeValue(class_1304 slot, class_1320 entityattribute) {
+        final double[] result = {0d};
+
+        ((class_1799) (Object) this)
+                .method_57354(
+                        slot,
+                        (entry, base) -> {
+                            if (entry.comp_349() != entityattribute) return;
+                            if (base.comp_2450() == class_1322.class_1323.field_6328) {
+                                result[0] += base.comp_2449();
+                            }
+                        }
+                );
+
+        return result[0];
+    }
+
+    /**
+     * Any kind other than the four armour kinds maps to field_6173, the same slot the attack
+     * values read.
+     */
+    @Unique
+    public class_1304 toEquipmentSlot(ItemDetails.ItemKind type) {
+        class_1304 slot = class_1304.field_6173;
+        if (type == ItemDetails.ItemKind.BOOTS) slot = class_1304.field_6166;
+        else if (type == ItemDetails.ItemKind.LEGGINGS) slot = class_1304.field_6172;
+        else if (type == ItemDetails.ItemKind.CHESTPLATE) slot = class_1304.field_6174;
+        else if (type == ItemDetails.ItemKind.HELMET) slot = class_1304.field_6169;
+        return slot;
+    }
+
+    /**
+     * The first match wins: the instanceof checks come first, then the placement check that yields
+     * PICKAXE, then the equippable component. An equippable slot outside group field_6178, or
+     * outside the four listed slots, falls through to OTHER.
+     */
+    @Override
+    public ItemDetails.ItemKind interfaceGetType() {
+        class_1792 item = method_7909();
+        class_9323 components = item.method_57347();
+
+        if ((Object) item instanceof class_1743) return ItemDetails.ItemKind.AXE;
+        if ((Object) item instanceof class_1821) return ItemDetails.ItemKind.SHOVEL;
+        if ((Object) item instanceof class_1794) return ItemDetails.ItemKind.HOE;
+        if ((Object) item instanceof class_1820) return ItemDetails.ItemKind.SHEARS;
+        if (ItemPlacementUtil.canPlaceOnAir(item.method_7854())) return ItemDetails.ItemKind.PICKAXE;
+
+        // Use existing components to check for the remaining usual types
+        if (components.method_57832(class_9334.field_54196)) {
+            final class_10192 equippable = (class_10192) item.method_57347().method_58694(class_9334.field_54196);
+            final class_1304 slot = equippable != null ? equippable.comp_3174() : null;
+
+            if (slot != null && slot.method_5925() == class_1304.class_1305.field_6178) {
+                if (slot == class_1304.field_6169) return ItemDetails.ItemKind.HELMET;
+                if (slot == class_1304.field_6174) return ItemDetails.ItemKind.CHESTPLATE;
+                if (slot == class_1304.field_6172) return ItemDetails.ItemKind.LEGGINGS;
+                if (slot == class_1304.field_6166) return ItemDetails.ItemKind.BOOTS;
+            }
+        }
+
+        return ItemDetails.ItemKind.OTHER;
+    }
+
+    @Override
+    public float interfaceGetAttack() {
+        return (float) getAttributeValue(class_1304.field_6173, class_5134.field_23721.comp_349());
+    }
+
+    @Override
+    public int interfaceGetDurability() {
+        // For example, values of 250 and 10 give 240.
+        return method_7936() - method_7919();
+    }
+
+    @Override
+    public float interfaceGetProtection(ItemDetails.ItemKind type) {
+        return (float) getAttributeValue(toEquipmentSlot(type), class_5134.field_23724.comp_349());
+    }
+
+    @Override
+    public float interfaceGetToughness(ItemDetails.ItemKind type) {
+        return (float) getAttributeValue(toEquipmentSlot(type), class_5134.field_23725.comp_349());
+    }
+
+    @Override
+    public float interfaceGetHarvestSpeed(ItemDetails.ItemKind type) {
+        // Each kind is measured against one fixed block. PICKAXE and every unlisted kind both use
+        // field_10445.
+        class_1792 item = method_7909();
+        if (type == ItemDetails.ItemKind.AXE)
+            return item.method_58404((class_1799) (Object) this, class_2246.field_10431.method_9564());
+        if (type == ItemDetails.ItemKind.PICKAXE)
+            return item.method_58404((class_1799) (Object) this, class_2246.field_10445.method_9564());
+        if (type == ItemDetails.ItemKind.HOE)
+            return item.method_58404((class_1799) (Object) this, class_2246.field_10359.method_9564());
+        if (type == ItemDetails.ItemKind.SHOVEL)
+            return item.method_58404((class_1799) (Object) this, class_2246.field_10566.method_9564());
+        if (type == ItemDetails.ItemKind.SHEARS)
+            return item.method_58404((class_1799) (Object) this, class_2246.field_10446.method_9564());
+        return item.method_58404((class_1799) (Object) this, class_2246.field_10445.method_9564());
+    }
+
+    @Override
+    public float interfaceGetAttackSpeed() {
+        // Adds 4 to the summed modifier and takes the reciprocal, e.g. a modifier of -2.4 gives 1
+        // / 1.6 = 0.625. A sum of exactly -4 divides by zero, which gives infinity in double
+        // arithmetic.
+        return (float) (1
+                / (4 + getAttributeValue(class_1304.field_6173, class_5134.field_23723.comp_349())));
+    }
+
+}

@@ -1,0 +1,18 @@
+package net.selvotro.feather.mixin.client;
+
+import net.minecraft.class_32;
+import net.minecraft.server.MinecraftServer;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.gen.Accessor;
+
+@Mixin(MinecraftServer.class)
+public interface MinecraftServerAccessor {
+
+    /**
+     * Generated getter for MinecraftServer's storageSource field; read access only.
+     */
+    @Accessor("storageSource")
+    class_32.class_5143 getStorageSource();
+
+}

@@ -1,0 +1,15 @@
+package net.selvotro.feather.mixin.client;
+
+import net.minecraft.class_636;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.gen.Accessor;
+
+@Mixin(class_636.class)
+public interface MultiPlayerGameModeAccessor {
+    /**
+     * Exposes destroyProgress under the name getBreakingProgress.
+     */
+    @Accessor("destroyProgress")
+    float getBreakingProgress();
+}

@@ -1,0 +1,20 @@
+package net.selvotro.feather.mixin.client;
+
+import net.selvotro.feather.TickListener;
+import net.minecraft.class_634;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(class_634.class)
+public class PacketListenerTimeMixin {
+    /**
+     * Fires the tick event at the start of each time packet, before vanilla applies the new time.
+     */
+    @Inject(method = "handleSetTime", at = @At("HEAD"))
+    public void onHandleSetTime(CallbackInfo ci) {
+        TickListener.tickEvent.invoker().onTick();
+    }
+}

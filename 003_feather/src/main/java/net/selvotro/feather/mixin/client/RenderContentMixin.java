@@ -1,0 +1,29 @@
+package net.selvotro.feather.mixin.client;
+
+import net.selvotro.feather.DarkModeModule;
+import net.minecraft.class_4267;
+import net.minecraft.class_528;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin({
+        class_4267.class_4270.class,
+        class_4267.class_4269.class,
+        class_528.class_4272.class
+})
+public class RenderContentMixin {
+    // Pushing false at HEAD and popping at RETURN keeps the stack balanced per call. An exception
+    // leaving renderContent skips the pop.
+    @Inject(method = "renderContent", at = @At("HEAD"))
+    public void disableRenderFlagHead(CallbackInfo ci) {
+        DarkModeModule.stateStack.push(false);
+    }
+
+    @Inject(method = "renderContent", at = @At("RETURN"))
+    public void enableRenderFlagReturn(CallbackInfo ci) {
+        DarkModeModule.stateStack.pop();
+    }
+}

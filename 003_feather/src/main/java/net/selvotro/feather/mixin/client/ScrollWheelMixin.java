@@ -1,0 +1,44 @@
+package net.selvotro.feather.mixin.client;
+
+import net.selvotro.feather.CameraModule;
+import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.Provider2;
+import net.minecraft.class_9928;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+/**
+ * Keeps the current scroll wheel selection while the module's key is held.
+ */
+@Mixin(value = class_9928.class, priority = 999)
+public class ScrollWheelMixin {
+
+
+    @Unique
+    private static final Provider2<CameraModule> scrollHolder
+        = ComponentRegistry2.lazyProvider(CameraModule.class);
+
+    /**
+     * Setting y as the return value ends the method early, so the selection stays put while the
+     * zoom key is held and the module is active.
+     */
+    @Inject(method = "getNextScrollWheelSelection", at = @At("HEAD"), cancellable = true)
+    private static void overrideScrollSelection(double x, int y, int z, CallbackInfoReturnable<Integer> cir) {
+
+        CameraModule camera = scrollHolder.provide();
+
+        if (!camera.isActive()) {
+            return;
+        }
+
+        if (!camera.isZoomKeyHeld())
+            return;
+
+        cir.setReturnValue(y);
+    }
+
+}

@@ -1,0 +1,30 @@
+package net.selvotro.feather.mixin.client;
+
+import net.selvotro.feather.ChatOptions;
+import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.Provider2;
+import net.minecraft.class_7591;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Mixin(class_7591.class)
+public class UtilMixin {
+    @Unique
+    private static final Provider2<ChatOptions> toggleStateSupplier = ComponentRegistry2.lazyProvider(ChatOptions.class);
+
+    /**
+     * When disableSystem is set, every call to system returns null before the original body runs,
+     * so callers must handle null.
+     */
+    @Inject(method = "system", at = @At("HEAD"), cancellable = true)
+    private static void nullifySystem(CallbackInfoReturnable<class_7591> cir) {
+        ChatOptions state = toggleStateSupplier.provide();
+        if (state.getSettings().disableSystem) {
+            cir.setReturnValue(null);
+        }
+    }
+}

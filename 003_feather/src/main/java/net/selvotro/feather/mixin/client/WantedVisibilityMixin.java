@@ -1,0 +1,39 @@
+package net.selvotro.feather.mixin.client;
+
+import net.selvotro.feather.GraphicsOptionsModule;
+import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.Provider2;
+import net.minecraft.class_367;
+import net.minecraft.class_368;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+/**
+ * Replaces the result of getWantedVisibility when overrideToastVisibility is set.
+ */
+@Mixin(class_367.class)
+public class WantedVisibilityMixin {
+
+    @Unique
+    private static final Provider2<GraphicsOptionsModule> visibilityFeature = ComponentRegistry2.getProvider(GraphicsOptionsModule.class);
+
+    /**
+     * With the option set, field_2209 is returned regardless of the toast's own state. Otherwise
+     * the original logic runs.
+     */
+    @Inject(method = "getWantedVisibility", at = @At("HEAD"), cancellable = true)
+    private void onGetWantedVisibility(CallbackInfoReturnable<class_368.class_369> callbackInfoReturnable) {
+        GraphicsOptionsModule module = visibilityFeature.get();
+
+        if (!module.getConfig().overrideToastVisibility) {
+            return;
+        }
+
+        callbackInfoReturnable.setReturnValue(class_368.class_369.field_2209);
+    }
+
+}

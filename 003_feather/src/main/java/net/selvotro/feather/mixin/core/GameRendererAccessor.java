@@ -1,0 +1,22 @@
+package net.selvotro.feather.mixin.core;
+
+import net.minecraft.class_2960;
+import net.minecraft.class_757;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.gen.Accessor;
+import org.spongepowered.asm.mixin.gen.Invoker;
+
+@Deprecated
+@Mixin(class_757.class)
+public interface GameRendererAccessor {
+
+    /**
+     * The feather$ prefix avoids clashing with other members merged into the target.
+     */
+    @Invoker(value = "setPostEffect")
+    void feather$loadShader(class_2960 shaderId);
+
+    @Accessor(value = "postEffectId")
+    class_2960 feather$getEffectObject();
+}

@@ -1,0 +1,17 @@
+package net.selvotro.feather.mixin.core;
+
+import net.minecraft.class_3304;
+import net.minecraft.class_6860;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.gen.Accessor;
+
+@Mixin(class_3304.class)
+public interface ReloadableResourcesAccessor {
+
+    /**
+     * Exposes the private resources field held by the target.
+     */
+    @Accessor("resources")
+    class_6860 getResources();
+}

@@ -1,0 +1,17 @@
+package net.selvotro.feather.mixin.core;
+
+import net.minecraft.class_2477;
+import net.minecraft.class_2588;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.gen.Accessor;
+
+@Mixin(class_2588.class)
+public interface TranslatableComponentAccessor {
+
+    /**
+     * Writes decomposedWith directly on the target instance.
+     */
+    @Accessor("decomposedWith")
+    void setDecomposedWith(class_2477 decomposedWith);
+}

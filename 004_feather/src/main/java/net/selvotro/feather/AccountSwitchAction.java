@@ -1,0 +1,15 @@
+package net.selvotro.feather;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Has no fields; the message carries only its type.
+ */
+public class AccountSwitchAction implements ConfigEntry {
+
+    @Override
+    @NotNull
+    public MessageType getMessageType() {
+        return MessageType.ACCOUNT_SWITCH_DETAILS;
+    }
+}

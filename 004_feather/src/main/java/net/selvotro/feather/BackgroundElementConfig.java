@@ -1,0 +1,34 @@
+package net.selvotro.feather;
+
+import java.awt.Color;
+
+/**
+ * Background and border settings. The border options depend on "background" being on, not on
+ * "border". Thickness is stored under the key "borderThickness1" and limited to 0.1 to 2.0.
+ */
+public class BackgroundElementConfig extends HudElement2 {
+    @ConfigField
+    @ConfigOrder(index = 0)
+    public NamedEntry style = new NamedEntry("feather.titles.style");
+
+    @ConfigField
+    @ConfigOption(key = "background", translationKey = "feather.commonterm.background", defaultValue = "false", order = @ConfigOrder(index = 1))
+    public boolean background;
+
+    @ConfigField
+    @ConfigOption(key = "backgroundColor", translationKey = "feather.commonterm.backgroundcolor", defaultValue = "7/7/7/146", order = @ConfigOrder(index = 2))
+    public Color backgroundColor;
+
+    @ConfigField
+    @ConfigOption(key = "border", translationKey = "feather.commonterm.border", defaultValue = "false", dependency = @ConfigDependency(key = "background"), order = @ConfigOrder(index = 3))
+    public boolean border;
+
+    @ConfigField
+    @ConfigOption(key = "borderColor", translationKey = "feather.commonterm.bordercolor", defaultValue = "0/0/0/255", dependency = @ConfigDependency(key = "background"), order = @ConfigOrder(index = 4))
+    public Color borderColor;
+
+    @ConfigField
+    @ConfigOption(key = "borderThickness1", translationKey = "feather.commonterm.borderthickness", defaultValue = "1.0", dependency = @ConfigDependency(key = "background"), order = @ConfigOrder(index = 5))
+    @DoubleRange(min = 0.1, max = 2.0)
+    public double borderThickness;
+}

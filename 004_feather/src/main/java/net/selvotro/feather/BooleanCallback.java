@@ -1,0 +1,9 @@
+package net.selvotro.feather;
+
+/**
+ * Single-method callback that takes a primitive boolean.
+ */
+public interface BooleanCallback {
+
+  void accept(boolean inputValue);
+}

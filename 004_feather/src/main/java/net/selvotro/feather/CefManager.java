@@ -1,0 +1,64 @@
+package net.selvotro.feather;
+
+import java.nio.file.Paths;
+
+import net.selvotro.fcef.CefApp;
+import net.selvotro.fcef.CefClient;
+import net.selvotro.fcef.CefSettings;
+import net.selvotro.vendor.com.google.inject.Inject;
+import net.selvotro.vendor.com.google.inject.Singleton;
+
+@Singleton
+class CefManager {
+
+    private final CefApp cefApp;
+    private final boolean hardwareAccelerated;
+
+    @Inject
+    CefManager(@DataDirectory String dataDirectory,
+                @SaltKey String version) {
+        final CefSettings.Builder settingsBuilder = CefSettings
+                .builder()
+                .locale("en-US")
+                .acceptLanguage("en-US,en")
+                .userAgentProduct("Feather/" + version)
+                .hardwareAcceleration(resolveHardwareAccelOverride())
+                .logFile(Paths.get(dataDirectory).resolve("cef.log"));
+
+        // Debug mode adds DEBUG log severity and the remote debugging port 9222.
+        if (FeatherFlags.isDebugMode()) {
+            settingsBuilder
+                    .logSeverity(CefSettings.CefLogSeverity.DEBUG)
+                    .remoteDebuggingPort(9222);
+        }
+
+        // Suppress GL debug during CEF init.
+        GlDebugCallback.suppress();
+        final CefApp instance = CefApp.getInstance(settingsBuilder.build());
+        GlDebugCallback.unsuppress();
+        // Only a status of exactly 1 counts as accelerated. Any other value reads as false.
+        hardwareAccelerated = instance.getHardwareAccelerationStatus() == 1;
+        cefApp = instance;
+    }
+
+    /**
+     * "true" gives true and "false" gives false. Any other value, including the unset default "",
+     * also gives true, so acceleration is off only when the property is exactly "false".
+     */
+    private static boolean resolveHardwareAccelOverride() {
+        final String raw = System.getProperty("feather.overrideHardwareAccel", "");
+        final boolean boolDefault = "true".equals(raw);
+        if (!boolDefault && !"false".equals(raw)) {
+            return true;
+        }
+        return boolDefault;
+    }
+
+    public boolean isHardwareAccelerated() {
+        return hardwareAccelerated;
+    }
+
+    CefClient createClient() {
+        return cefApp.createClient();
+    }
+}

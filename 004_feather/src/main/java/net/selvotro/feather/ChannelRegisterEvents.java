@@ -1,0 +1,22 @@
+package net.selvotro.feather;
+
+import java.util.Collection;
+
+public final class ChannelRegisterEvents {
+    private ChannelRegisterEvents() {}
+
+    /**
+     * Passes the same collection to every listener in order.
+     */
+    public static final Event2<ChannelRegisterListener> CHANNEL_REGISTER_EVENT =
+            EventFactory2.create(ChannelRegisterListener.class, listeners -> channels -> {
+                for (ChannelRegisterListener listener : listeners) {
+                    listener.onChannelRegister(channels);
+                }
+            });
+
+    @FunctionalInterface
+    public interface ChannelRegisterListener {
+        void onChannelRegister(Collection<String> channels);
+    }
+}

@@ -1,0 +1,36 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public class ChoiceGroup implements Marker2 {
+
+    /**
+     * Sent as given, so zero or negative counts are not rejected here.
+     */
+    @SerializedName("columns")
+    private final int columns;
+    @SerializedName("choices")
+    @NotNull
+    private final List<Choice> choices;
+
+    public ChoiceGroup(int columns, @NotNull List<Choice> choices)
+    {
+        this.columns = columns;
+        this.choices = choices;
+    }
+
+    public int getColumns()
+    {
+        return this.columns;
+    }
+
+    @NotNull
+    public List<Choice> getChoices()
+    {
+        return this.choices;
+    }
+}

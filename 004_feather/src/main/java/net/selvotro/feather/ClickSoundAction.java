@@ -1,0 +1,20 @@
+package net.selvotro.feather;
+
+import java.util.function.Consumer;
+
+import net.minecraft.class_3417;
+
+public class ClickSoundAction implements MessageHandler<PlayClickSoundPacket, CallbackMessage, MessagePayload> {
+
+    @Override
+    public void handle(PlayClickSoundPacket message, Consumer<CallbackMessage> success, Consumer<MessagePayload> failure) {
+        SoundPlayer.play(class_3417.field_15015.comp_349(), 1.0F);
+        // Success is reported right after the sound call. The failure consumer is never used.
+        success.accept(new CallbackMessage("success"));
+    }
+
+    @Override
+    public MessageType getHandledType() {
+        return MessageType.PLAY_CLICK_SOUND;
+    }
+}

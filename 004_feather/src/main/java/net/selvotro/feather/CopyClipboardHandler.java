@@ -1,0 +1,24 @@
+package net.selvotro.feather;
+
+import java.util.function.Consumer;
+
+/**
+ * Places the message text on the clipboard and always answers "success"; onError is never called.
+ */
+public class CopyClipboardHandler implements MessageHandler<CopyClipboardMessage, CallbackMessage, MessagePayload> {
+
+    @Override
+    public void handle(
+            CopyClipboardMessage message,
+            Consumer<CallbackMessage> onSuccess,
+            Consumer<MessagePayload> onError
+    ) {
+        Clock.setClipboard(message.getText());
+        onSuccess.accept(new CallbackMessage("success"));
+    }
+
+    @Override
+    public MessageType getType2() {
+        return MessageType.COPY_CLIPBOARD;
+    }
+}

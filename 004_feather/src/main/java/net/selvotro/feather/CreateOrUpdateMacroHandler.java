@@ -1,0 +1,54 @@
+package net.selvotro.feather;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Set;
+import java.util.function.Consumer;
+
+import org.jetbrains.annotations.NotNull;
+
+public class CreateOrUpdateMacroHandler
+    implements MessageHandler<MacroMessage, CallbackMessage, MessagePayload> {
+
+  @NotNull
+  private final AutoTextModule owner;
+
+  public CreateOrUpdateMacroHandler(@NotNull AutoTextModule owner) {
+    this.owner = owner;
+  }
+
+  @Override
+  public void handle(MacroMessage macroMessage, Consumer<CallbackMessage> onResponse,
+      Consumer<MessagePayload> onError) {
+    Macro macro = macroMessage.getPayload();
+    // A non-null getMacro names the macro to edit. Otherwise the payload is added or replaces the
+    // macro with the same name.
+    if (macroMessage.getMacro() != null) {
+      Macro macroToEdit = this.owner.getMacros().stream()
+          .filter(m -> m.getName().equals(macroMessage.getMacro())).findAny().orElse(null);
+
+      if (macroToEdit == null) {
+        // A missing target throws here rather than reporting through onError.
+        throw new IllegalArgumentException("Macro not found");
+      }
+      // Edits in place, so the macro keeps its position in the set.
+      macroToEdit.setName(macro.getName());
+      macroToEdit.setCommand(macro.getCommand());
+      macroToEdit.setKey(macro.getKey());
+      // the name is the hash key, so rebuild the set after a rename, keeping the order
+      Set<Macro> macros = this.owner.getMacros();
+      List<Macro> ordered = new ArrayList<>(macros);
+      macros.clear();
+      macros.addAll(ordered);
+      this.owner.saveMacros();
+    } else {
+      this.owner.addOrUpdateMacro(macro);
+    }
+    onResponse.accept(new CallbackMessage("success"));
+  }
+
+  @Override
+  public MessageType getType2() {
+    return MessageType.CREATE_UPDATE_MACRO;
+  }
+}

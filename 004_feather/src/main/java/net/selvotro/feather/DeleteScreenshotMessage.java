@@ -1,0 +1,27 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * The file name is serialised under "filename" exactly as given; nothing here validates it.
+ */
+public class DeleteScreenshotMessage implements FeatherMessage {
+
+    @SerializedName("filename")
+    private final String filename;
+
+    public DeleteScreenshotMessage(String filename) {
+        this.filename = filename;
+    }
+
+    public String getFilename() {
+        return this.filename;
+    }
+
+    @Override
+    public @NotNull MessageType getMessageType() {
+        return MessageType.DELETE_SCREENSHOT;
+    }
+}

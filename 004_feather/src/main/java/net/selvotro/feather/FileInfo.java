@@ -1,0 +1,28 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import org.jetbrains.annotations.NotNull;
+
+public class FileInfo implements FeatherMessage {
+
+    /**
+     * Gson reads and writes this under the key "filename". No null check is made.
+     */
+    @SerializedName("filename")
+    private final String filename;
+
+    public FileInfo(String filename) {
+        this.filename = filename;
+    }
+
+    @Override
+    @NotNull
+    public MessageType getMessageType() {
+        return null;
+    }
+
+    public String getFilename() {
+        return this.filename;
+    }
+}

@@ -1,0 +1,22 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Map;
+
+/**
+ * Serialized under "flatten". The map is kept as passed, without copying.
+ */
+public class FlattenedData {
+
+    @SerializedName("flatten")
+    private final Map<String, Object> flatten;
+
+    public FlattenedData(Map<String, Object> flatten) {
+        this.flatten = flatten;
+    }
+
+    public Map<String, Object> getFlatten() {
+        return flatten;
+    }
+}

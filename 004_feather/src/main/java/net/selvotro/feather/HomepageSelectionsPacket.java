@@ -1,0 +1,42 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Serialised as "main" and "header". Lists are stored as given, so later changes to them show up
+ * in the message.
+ */
+public class HomepageSelectionsPacket implements FeatherMessage {
+
+    @SerializedName("main")
+    private final List<PauseMenuButton> mainItems;
+
+    @SerializedName("header")
+    private final List<PauseHeaderEntry> headerItems;
+
+    public HomepageSelectionsPacket(@NotNull List<PauseMenuButton> mainItems, @NotNull List<PauseHeaderEntry> headerItems) {
+        this.mainItems = mainItems;
+        this.headerItems = headerItems;
+    }
+
+    @NotNull
+    public List<PauseMenuButton> getMainItems() {
+        return mainItems;
+    }
+
+    @NotNull
+    public List<PauseHeaderEntry> getHeaderItems() {
+        return headerItems;
+    }
+
+    @Override
+    @NotNull
+    public MessageType getMessageType() {
+        return MessageType.LOAD_HOMEPAGE_SELECTIONS;
+    }
+
+}

@@ -1,0 +1,25 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public class ItemCounterSelectionsPayload implements FeatherMessage {
+   @SerializedName("selections")
+   private final List<ItemCounterSelection> selections;
+
+   /**
+    * The list is stored as given. Gson serializes it under the key "selections".
+    */
+   public ItemCounterSelectionsPayload(List<ItemCounterSelection> selections) {
+      this.selections = selections;
+   }
+
+   @NotNull
+   @Override
+   public MessageType getMessageType() {
+      return MessageType.LOAD_ITEM_COUNTER_SELECTIONS;
+   }
+}

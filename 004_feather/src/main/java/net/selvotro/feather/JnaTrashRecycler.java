@@ -1,0 +1,21 @@
+package net.selvotro.feather;
+
+import com.sun.jna.platform.FileUtils;
+
+import java.io.File;
+
+public class JnaTrashRecycler implements FileRecycler {
+
+    @Override
+    public boolean recycle(File file) {
+        // Reports success whatever moveToTrash does with the file.
+        FileUtils.getInstance().moveToTrash(new File[]{file});
+        return true;
+    }
+
+    @Override
+    public boolean isAvailable() {
+        // Reports unavailable on Windows even when JNA finds a trash.
+        return FileUtils.getInstance().hasTrash() && !Clock.isWindows();
+    }
+}

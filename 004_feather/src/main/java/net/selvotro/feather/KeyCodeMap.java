@@ -1,0 +1,127 @@
+package net.selvotro.feather;
+
+class KeyCodeMap extends CharKeyCodeTable {
+    // Indexed by GLFW key code; holds the macOS virtual key code and the produced character.
+    private static final CharKeyMapping[] entries;
+
+    static {
+        entries = new CharKeyMapping[349];
+        entries['0'] = new CharKeyMapping((short) 29, '0');
+        entries['1'] = new CharKeyMapping((short) 18, '1');
+        entries['2'] = new CharKeyMapping((short) 19, '2');
+        entries['3'] = new CharKeyMapping((short) 20, '3');
+        entries['4'] = new CharKeyMapping((short) 21, '4');
+        entries['5'] = new CharKeyMapping((short) 23, '5');
+        entries['6'] = new CharKeyMapping((short) 22, '6');
+        entries['7'] = new CharKeyMapping((short) 26, '7');
+        entries['8'] = new CharKeyMapping((short) 28, '8');
+        entries['9'] = new CharKeyMapping((short) 25, '9');
+        entries['A'] = new CharKeyMapping((short) 0, 'a');
+        entries['B'] = new CharKeyMapping((short) 11, 'b');
+        entries['C'] = new CharKeyMapping((short) 8, 'c');
+        entries['D'] = new CharKeyMapping((short) 2, 'd');
+        entries['E'] = new CharKeyMapping((short) 14, 'e');
+        entries['F'] = new CharKeyMapping((short) 3, 'f');
+        entries['G'] = new CharKeyMapping((short) 5, 'g');
+        entries['H'] = new CharKeyMapping((short) 4, 'h');
+        entries['I'] = new CharKeyMapping((short) 34, 'i');
+        entries['J'] = new CharKeyMapping((short) 38, 'j');
+        entries['K'] = new CharKeyMapping((short) 40, 'k');
+        entries['L'] = new CharKeyMapping((short) 37, 'l');
+        entries['M'] = new CharKeyMapping((short) 46, 'm');
+        entries['N'] = new CharKeyMapping((short) 45, 'n');
+        entries['O'] = new CharKeyMapping((short) 31, 'o');
+        entries['P'] = new CharKeyMapping((short) 35, 'p');
+        entries['Q'] = new CharKeyMapping((short) 12, 'q');
+        entries['R'] = new CharKeyMapping((short) 15, 'r');
+        entries['S'] = new CharKeyMapping((short) 1, 's');
+        entries['T'] = new CharKeyMapping((short) 17, 't');
+        entries['U'] = new CharKeyMapping((short) 32, 'u');
+        entries['V'] = new CharKeyMapping((short) 9, 'v');
+        entries['W'] = new CharKeyMapping((short) 13, 'w');
+        entries['X'] = new CharKeyMapping((short) 7, 'x');
+        entries['Y'] = new CharKeyMapping((short) 16, 'y');
+        entries['Z'] = new CharKeyMapping((short) 6, 'z');
+        entries['\''] = new CharKeyMapping((short) 39, '\'');
+        entries['\\'] = new CharKeyMapping((short) 42, '\\');
+        entries[','] = new CharKeyMapping((short) 43, ',');
+        entries['='] = new CharKeyMapping((short) 24, '=');
+        entries['`'] = new CharKeyMapping((short) 50, '`');
+        entries['['] = new CharKeyMapping((short) 33, '[');
+        entries['-'] = new CharKeyMapping((short) 27, '-');
+        entries['.'] = new CharKeyMapping((short) 47, '.');
+        entries[']'] = new CharKeyMapping((short) 30, ']');
+        entries[';'] = new CharKeyMapping((short) 41, ';');
+        entries['/'] = new CharKeyMapping((short) 44, '/');
+        entries[161] = new CharKeyMapping((short) 10, '\0');
+        entries[259] = new CharKeyMapping((short) 51, '\b');
+        entries[280] = new CharKeyMapping((short) 57, '\0');
+        entries[261] = new CharKeyMapping((short) 117, '\u007f');
+        entries[264] = new CharKeyMapping((short) 125, '\uf701');
+        entries[269] = new CharKeyMapping((short) 119, '\uf72b');
+        entries[257] = new CharKeyMapping((short) 36, '\r');
+        entries[256] = new CharKeyMapping((short) 53, '\u001b');
+        entries[290] = new CharKeyMapping((short) 122, '\uf704');
+        entries[291] = new CharKeyMapping((short) 120, '\uf705');
+        entries[292] = new CharKeyMapping((short) 99, '\uf706');
+        entries[293] = new CharKeyMapping((short) 118, '\uf707');
+        entries[294] = new CharKeyMapping((short) 96, '\uf708');
+        entries[295] = new CharKeyMapping((short) 97, '\uf709');
+        entries[296] = new CharKeyMapping((short) 98, '\uf70a');
+        entries[297] = new CharKeyMapping((short) 100, '\uf70b');
+        entries[298] = new CharKeyMapping((short) 101, '\uf70c');
+        entries[299] = new CharKeyMapping((short) 109, '\uf70d');
+        entries[300] = new CharKeyMapping((short) 103, '\uf70e');
+        entries[301] = new CharKeyMapping((short) 111, '\uf70f');
+        entries[283] = new CharKeyMapping((short) 105, '\uf710');
+        entries[303] = new CharKeyMapping((short) 107, '\uf711');
+        entries[304] = new CharKeyMapping((short) 113, '\uf712');
+        entries[305] = new CharKeyMapping((short) 106, '\uf713');
+        entries[306] = new CharKeyMapping((short) 64, '\uf714');
+        entries[307] = new CharKeyMapping((short) 79, '\uf715');
+        entries[308] = new CharKeyMapping((short) 80, '\uf716');
+        entries[309] = new CharKeyMapping((short) 90, '\uf710');
+        entries[268] = new CharKeyMapping((short) 115, '\uf729');
+        entries[260] = new CharKeyMapping((short) 114, '\u0005');
+        entries[263] = new CharKeyMapping((short) 123, '\uf702');
+        entries[342] = new CharKeyMapping((short) 58, '\0');
+        entries[341] = new CharKeyMapping((short) 59, '\0');
+        entries[340] = new CharKeyMapping((short) 56, '\0');
+        entries[343] = new CharKeyMapping((short) 55, '\0');
+        entries[348] = new CharKeyMapping((short) 110, '\0');
+        entries[282] = new CharKeyMapping((short) 71, '\u001b');
+        entries[267] = new CharKeyMapping((short) 121, '\uf72d');
+        entries[266] = new CharKeyMapping((short) 116, '\uf72c');
+        entries[262] = new CharKeyMapping((short) 124, '\uf703');
+        entries[346] = new CharKeyMapping((short) 61, '\0');
+        entries[345] = new CharKeyMapping((short) 62, '\0');
+        entries[344] = new CharKeyMapping((short) 60, '\0');
+        entries[347] = new CharKeyMapping((short) 54, '\0');
+        entries[' '] = new CharKeyMapping((short) 49, ' ');
+        entries[258] = new CharKeyMapping((short) 48, '\t');
+        entries[265] = new CharKeyMapping((short) 126, '\uf700');
+
+        entries[320] = new CharKeyMapping((short) 82, '0');
+        entries[321] = new CharKeyMapping((short) 83, '1');
+        entries[322] = new CharKeyMapping((short) 84, '2');
+        entries[323] = new CharKeyMapping((short) 85, '3');
+        entries[324] = new CharKeyMapping((short) 86, '4');
+        entries[325] = new CharKeyMapping((short) 87, '5');
+        entries[326] = new CharKeyMapping((short) 88, '6');
+        entries[327] = new CharKeyMapping((short) 89, '7');
+        entries[328] = new CharKeyMapping((short) 91, '8');
+        entries[329] = new CharKeyMapping((short) 92, '9');
+        entries[334] = new CharKeyMapping((short) 69, '+');
+        entries[330] = new CharKeyMapping((short) 65, '.');
+        entries[331] = new CharKeyMapping((short) 75, '/');
+        entries[335] = new CharKeyMapping((short) 76, '\r');
+        entries[336] = new CharKeyMapping((short) 81, '=');
+        entries[332] = new CharKeyMapping((short) 67, '*');
+        entries[333] = new CharKeyMapping((short) 78, '-');
+    }
+
+    static char lookupChar(int kc) {
+        CharKeyMapping mapping = entries[kc];
+        return mapping != null ? mapping.character : 0;
+    }
+}

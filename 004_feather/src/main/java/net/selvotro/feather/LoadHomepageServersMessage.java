@@ -1,0 +1,26 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Gson writes the list under "servers". It is stored as passed, so later changes by the caller
+ * appear when it is serialized.
+ */
+public class LoadHomepageServersMessage implements FeatherMessage {
+
+    @SerializedName("servers")
+    private final List<FavoriteServerManager.ServerEntry> servers;
+
+    public LoadHomepageServersMessage(List<FavoriteServerManager.ServerEntry> servers) {
+        this.servers = servers;
+    }
+
+    @Override
+    public @NotNull MessageType getMessageType() {
+        return MessageType.LOAD_HOMEPAGE_SERVERS;
+    }
+}

@@ -1,0 +1,8 @@
+package net.selvotro.feather;
+
+/**
+ * Declares no members, so implementing it adds no methods.
+ */
+public interface Marker2 {
+
+}

@@ -1,0 +1,5 @@
+package net.selvotro.feather;
+
+// Marker interface without members.
+public interface Marker4 {
+}

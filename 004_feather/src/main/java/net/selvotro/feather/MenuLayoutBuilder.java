@@ -1,0 +1,77 @@
+package net.selvotro.feather;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.selvotro.vendor.javax.inject.Inject;
+import net.selvotro.vendor.javax.inject.Singleton;
+
+import org.jetbrains.annotations.NotNull;
+
+@Singleton
+class MenuLayoutBuilder {
+
+    private final MessageBus layoutPublisher;
+
+    @Inject
+    MenuLayoutBuilder(MessageBus layoutPublisher) {
+        this.layoutPublisher = layoutPublisher;
+    }
+
+    /**
+     * Both lists go to the frontend in one packet. Their order is the order built below.
+     */
+    public void publishLayout(boolean hasOriginal) {
+        List<PauseMenuButton> cards = buildMainItems();
+        List<PauseHeaderEntry> header = buildSideItems(hasOriginal);
+
+        HomepageSelectionsPacket packet = new HomepageSelectionsPacket(cards, header);
+        layoutPublisher.sendToFrontend(packet);
+    }
+
+    @NotNull
+    private List<PauseMenuButton> buildMainItems() {
+        // Fixed set and order of main cards, independent of installed integrations.
+        List<PauseMenuButton> items = new ArrayList<>();
+        items.add(PauseMenuButton.SINGLEPLAYER);
+        items.add(PauseMenuButton.MULTIPLAYER);
+        items.add(PauseMenuButton.PARTNER_SERVERS);
+        items.add(PauseMenuButton.COSMETICS);
+        items.add(PauseMenuButton.STORE);
+        return items;
+    }
+
+    @NotNull
+    private List<PauseHeaderEntry> buildSideItems(boolean hasOriginal) {
+        List<PauseHeaderEntry> items = new ArrayList<>();
+        items.add(PauseHeaderEntry.SOCIAL);
+        items.add(PauseHeaderEntry.SCREENSHOTS_HEADER);
+        items.add(PauseHeaderEntry.MC_SETTINGS);
+        items.add(PauseHeaderEntry.REALMS);
+        items.add(PauseHeaderEntry.RESOURCE_PACKS);
+        // Each optional entry is added only when its integration is detected, so the header length
+        // varies while their relative order stays fixed.
+        if (ShaderSupport.isAvailable()) {
+            items.add(PauseHeaderEntry.SHADERS);
+        }
+        if (ModMenuCompat.isLoaded()) {
+            items.add(PauseHeaderEntry.MOD_MENU);
+        }
+        if (ReplayModCompat.isLoaded()) {
+            items.add(PauseHeaderEntry.REPLAY_MOD);
+        }
+        if (FlashbackIntegration.isInstalled()) {
+            items.add(PauseHeaderEntry.FLASHBACK);
+        }
+        if (IasCompat.isIasLoaded()) {
+            items.add(PauseHeaderEntry.IAS_MOD);
+        }
+
+        // When present, the original-menu entry is always the last header entry.
+        if (hasOriginal) {
+            items.add(PauseHeaderEntry.ORIGINAL_MENU);
+        }
+
+        return items;
+    }
+}

@@ -1,0 +1,42 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.List;
+
+import org.jetbrains.annotations.NotNull;
+
+public class ModListMessage implements ConfigEntry {
+
+    /**
+     * Always every Category constant in declaration order. It is not taken from the constructor.
+     */
+    @SerializedName("categories")
+    @NotNull
+    private final ModInfo.Category[] categories = ModInfo.Category.values();
+
+    @SerializedName("mods")
+    @NotNull
+    private final List<ModInfo> mods;
+
+    public ModListMessage(@NotNull List<ModInfo> mods) {
+        // The list is stored as passed, so later changes by the caller show up in the message.
+        this.mods = mods;
+    }
+
+    @NotNull
+    public ModInfo.Category[] getCategories() {
+        return categories;
+    }
+
+    @NotNull
+    public List<ModInfo> getMods() {
+        return mods;
+    }
+
+    @Override
+    public @NotNull MessageType getMessageType() {
+        return MessageType.BUILD_MOD_SETTINGS;
+    }
+
+}

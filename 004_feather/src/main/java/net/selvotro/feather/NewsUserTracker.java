@@ -1,0 +1,66 @@
+package net.selvotro.feather;
+
+import java.util.HashSet;
+import java.util.Set;
+import java.util.UUID;
+import java.util.stream.Collectors;
+
+import net.selvotro.vendor.javax.inject.Inject;
+import net.selvotro.vendor.javax.inject.Singleton;
+import net.minecraft.class_1657;
+import net.minecraft.class_310;
+
+/**
+ * Tracks the UUIDs of loaded player entities; the filtered set is cached for 200 ms.
+ */
+@Singleton
+public class NewsUserTracker {
+
+    private final Set<UUID> onlineUuids = new HashSet<>();
+    private final ExpiringSupplier<Set<UUID>> cachedPlayers;
+    private final ConnectionHolder playerRegistry;
+    private final class_310 client;
+
+    @Inject
+    NewsUserTracker(class_310 client, ConnectionHolder playerRegistry) {
+        this.client = client;
+        this.playerRegistry = playerRegistry;
+
+        // Recomputed at most every 200 ms; only UUIDs whose player info exists and is active are
+        // kept.
+        this.cachedPlayers = ExpiringSuppliers.create(() -> onlineUuids.stream()
+                .filter(uuid -> {
+                    var info =
+                            playerRegistry.getPlayerInfo().get(uuid);
+                    return info != null && info.isActive();
+                })
+                .collect(Collectors.toSet()), 200L);
+
+        EntityListener.LOADED.register(entity -> {
+            // Only class_1657 entities are tracked.
+            if(!(entity instanceof class_1657)) {
+                return;
+            }
+            UUID uuid = entity.method_5667();
+            onlineUuids.add(uuid);
+        });
+
+        EntityListener.UNLOADED.register(entity -> {
+            if(!(entity instanceof class_1657)) {
+                return;
+            }
+            UUID uuid = entity.method_5667();
+            onlineUuids.remove(uuid);
+        });
+
+        // Every connection event drops all tracked UUIDs, so none carry over into the next
+        // connection.
+        ConnectionListener.EVENT.register((source, handler) -> onlineUuids.clear());
+    }
+
+    public Set<UUID> getPlayersWithNews() {
+        // The set may be up to 200 ms behind entity load and unload events.
+        return cachedPlayers.call();
+    }
+
+}

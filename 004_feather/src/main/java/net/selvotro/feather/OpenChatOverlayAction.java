@@ -1,0 +1,14 @@
+package net.selvotro.feather;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A body-less message that carries only its MessageType.
+ */
+public class OpenChatOverlayAction implements ConfigEntry {
+
+    @Override
+    public @NotNull MessageType getMessageType() {
+        return MessageType.OPEN_CHAT_OVERLAY;
+    }
+}

@@ -1,0 +1,15 @@
+package net.selvotro.feather;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Carries no payload, so the message type alone triggers opening the chat tabs menu.
+ */
+public class OpenChatTabsMessage implements FeatherMessage {
+
+    @NotNull
+    @Override
+    public MessageType getMessageType() {
+        return MessageType.OPEN_CHAT_TABS_MENU;
+    }
+}

@@ -1,0 +1,14 @@
+package net.selvotro.feather;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Has no payload. Only its type, OPEN_COSMETICS, is carried.
+ */
+public class OpenCosmeticsMessage implements FeatherMessage {
+    @NotNull
+    @Override
+    public MessageType getMessageType() {
+        return MessageType.OPEN_COSMETICS;
+    }
+}

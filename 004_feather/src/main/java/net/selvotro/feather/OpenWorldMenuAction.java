@@ -1,0 +1,15 @@
+package net.selvotro.feather;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Has no fields; the message type alone identifies the action.
+ */
+public class OpenWorldMenuAction implements ConfigEntry {
+
+    @Override
+    @NotNull
+    public MessageType getMessageType() {
+        return MessageType.OPEN_WORLD_MENU;
+    }
+}

@@ -1,0 +1,118 @@
+package net.selvotro.feather;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import net.selvotro.vendor.javax.inject.Inject;
+import net.selvotro.vendor.javax.inject.Provider;
+import net.minecraft.class_310;
+
+import org.jetbrains.annotations.NotNull;
+
+public class PauseMenuFactory {
+    private final MessageBus menuDispatcher;
+    private final class_310 client;
+    private final Provider<FeatherApi> settingsProvider;
+    private final Provider<ProxyModule> worldAccessProvider;
+
+    @Inject
+    PauseMenuFactory(
+        MessageBus menuDispatcher,
+        class_310 client,
+        Provider<FeatherApi> settingsProvider,
+        Provider<ProxyModule> worldAccessProvider
+    ) {
+        this.menuDispatcher = menuDispatcher;
+        this.client = client;
+        this.settingsProvider = settingsProvider;
+        this.worldAccessProvider = worldAccessProvider;
+    }
+
+    /**
+     * List order is sent unchanged to the frontend.
+     */
+    public void showPauseMenu(boolean isSinglePlayer) {
+        List<PauseMenuButton> mainButtons = this.buildMainButtons(isSinglePlayer);
+        List<PauseHeaderEntry> sideButtons = this.buildSideButtons();
+        List<PauseMenuButton> extraButtons = this.buildExtraButtons(isSinglePlayer);
+
+        PauseScreenSelections selections = new PauseScreenSelections(mainButtons, sideButtons, extraButtons);
+        this.menuDispatcher.sendToFrontend(selections);
+    }
+
+    @NotNull
+    private List<PauseMenuButton> buildMainButtons(boolean isSinglePlayer) {
+        List<PauseMenuButton> mainButtons = new ArrayList<>();
+        
+        // Core buttons
+        mainButtons.add(PauseMenuButton.BACK_TO_GAME);
+        mainButtons.add(PauseMenuButton.FEATHER_SETTINGS);
+        mainButtons.add(PauseMenuButton.STORE);
+        // Added only when ModMenu is loaded.
+        if (ModMenuCompat.isLoaded()) {
+            mainButtons.add(PauseMenuButton.MOD_MENU);
+        }
+        mainButtons.add(PauseMenuButton.OPTIONS);
+
+
+        // Server or single player
+        if (!isSinglePlayer) {
+            mainButtons.add(PauseMenuButton.DISCONNECT);
+        } else {
+            mainButtons.add(PauseMenuButton.SAVE_AND_QUIT);
+        }
+
+        return mainButtons;
+    }
+
+    @NotNull
+    private List<PauseHeaderEntry> buildSideButtons() {
+        List<PauseHeaderEntry> sideButtons = new ArrayList<>();
+
+        sideButtons.add(PauseHeaderEntry.SOCIAL);
+        sideButtons.add(PauseHeaderEntry.SERVER_LIST);
+
+        // Screenshot
+        sideButtons.add(PauseHeaderEntry.SCREENSHOTS_HEADER);
+        sideButtons.add(PauseHeaderEntry.RESOURCE_PACKS);
+        // Added only when ShaderSupport reports support.
+        if (ShaderSupport.isSupported()) {
+            sideButtons.add(PauseHeaderEntry.SHADERS);
+        }
+
+        // Original pause screen
+        sideButtons.add(PauseHeaderEntry.ORIGINAL_PAUSE_SCREEN);
+        
+        return sideButtons;
+    }
+
+    @NotNull
+    private List<PauseMenuButton> buildExtraButtons(boolean isSinglePlayer) {
+        List<PauseMenuButton> extraButtons = new ArrayList<>();
+
+        // Server links
+        if (this.client != null && this.client.field_1724 != null && 
+            !this.client.field_1724.field_3944.method_72016().method_60657()) {
+            extraButtons.add(PauseMenuButton.SERVER_LINKS);
+        }
+
+        // Common features
+        extraButtons.add(PauseMenuButton.ADVANCEMENTS);
+        extraButtons.add(PauseMenuButton.STATISTICS);
+
+        // Single player / LAN
+        if (isSinglePlayer || this.worldAccessProvider.get().isRunning()) {
+            extraButtons.add(PauseMenuButton.OPEN_WORLD);
+        }
+
+        if (isSinglePlayer) {
+            extraButtons.add(PauseMenuButton.OPEN_TO_LAN);
+        } else {
+            extraButtons.add(PauseMenuButton.PLAYER_REPORTING);
+        }
+
+        extraButtons.add(PauseMenuButton.MINECRAFT_FOLDER);
+
+        return extraButtons;
+    }
+}

@@ -1,0 +1,6 @@
+package net.selvotro.feather;
+
+/**
+ * Declares no members and has no behaviour.
+ */
+public class Placeholder {}

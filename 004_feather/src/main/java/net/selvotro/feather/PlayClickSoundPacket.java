@@ -1,0 +1,15 @@
+package net.selvotro.feather;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Has no fields; the message type alone is the whole content.
+ */
+public class PlayClickSoundPacket implements FeatherMessage {
+
+    @Override
+    @NotNull
+    public MessageType getMessageType() {
+        return MessageType.PLAY_CLICK_SOUND;
+    }
+}

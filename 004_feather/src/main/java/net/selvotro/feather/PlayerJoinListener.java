@@ -1,0 +1,32 @@
+package net.selvotro.feather;
+
+import net.minecraft.class_1657;
+import net.minecraft.class_634;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Three separate join events with the same dispatch. Each calls every registered listener with the
+ * same player and handler, so listeners pick their timing by choosing a hook.
+ */
+public interface PlayerJoinListener {
+    Event2<PlayerJoinListener> FIRST_HOOK = EventFactory2.create(PlayerJoinListener.class, listeners -> (player, handler) -> {
+        for (PlayerJoinListener listener : listeners) {
+            listener.onPlayerJoin(player, handler);
+        }
+    });
+
+    Event2<PlayerJoinListener> SECOND_HOOK = EventFactory2.create(PlayerJoinListener.class, listeners -> (player, handler) -> {
+        for (PlayerJoinListener listener : listeners) {
+            listener.onPlayerJoin(player, handler);
+        }
+    });
+
+    Event2<PlayerJoinListener> THIRD_HOOK = EventFactory2.create(PlayerJoinListener.class, listeners -> (player, handler) -> {
+        for (PlayerJoinListener listener : listeners) {
+            listener.onPlayerJoin(player, handler);
+        }
+    });
+
+    void onPlayerJoin(@NotNull class_1657 player, @NotNull class_634 handler);
+}

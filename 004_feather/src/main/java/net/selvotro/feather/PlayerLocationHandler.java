@@ -1,0 +1,36 @@
+package net.selvotro.feather;
+
+import java.util.function.Consumer;
+
+import net.selvotro.vendor.javax.inject.Inject;
+import net.selvotro.vendor.javax.inject.Singleton;
+
+@Singleton
+public class PlayerLocationHandler
+    implements Handler<PlayerLocationUpdate, CallbackMessage, MessagePayload> {
+
+  private final LocationService locationService;
+
+  @Inject
+  PlayerLocationHandler(LocationService locationService) {
+    this.locationService = locationService;
+  }
+
+  /**
+   * Always answers "success" after the update and never calls onError. If update throws, no
+   * callback runs and the exception propagates.
+   */
+  @Override
+  public void handle(
+      PlayerLocationUpdate payload,
+      Consumer<CallbackMessage> onSuccess,
+      Consumer<MessagePayload> onError) {
+    locationService.update(payload);
+    onSuccess.accept(new CallbackMessage("success"));
+  }
+
+  @Override
+  public MessageType getType() {
+    return MessageType.PLAYER_LOCATION_UPDATE;
+  }
+}

@@ -1,0 +1,15 @@
+package net.selvotro.feather;
+
+public interface ReadyListener {
+
+  /**
+   * Calls ready on each registered listener; an exception from one stops the loop.
+   */
+  Event2<ReadyListener> readyEvent = EventFactory2.create(ReadyListener.class, (listeners) -> () -> {
+    for (ReadyListener listener : listeners) {
+      listener.ready();
+    }
+  });
+
+  void ready();
+}

@@ -1,0 +1,15 @@
+package net.selvotro.feather;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Carries no payload. Only the message type is sent.
+ */
+public class ReadyMessage implements ConfigEntry {
+
+    @Override
+    public @NotNull MessageType getMessageType() {
+        return MessageType.READY_FOR_MESSAGES;
+    }
+
+}

@@ -1,0 +1,119 @@
+package net.selvotro.feather;
+
+import net.selvotro.vendor.javax.inject.Provider;
+
+public class RectGeometryDecomposer {
+
+    private static final NamedPreconditions LOG = Assertions.assertThat("RectGeometryDecomposer");
+
+    private final Provider<ColorCodes> settingsProvider;
+    private final RoundRectDecomposer gradientDecomposer;
+
+    public RectGeometryDecomposer(Provider<ColorCodes> settingsProvider) {
+        this.settingsProvider = settingsProvider;
+        this.gradientDecomposer = new RoundRectDecomposer(settingsProvider);
+    }
+
+    public void decompose(SceneSink sink, StyledElement style) {
+        // With clipping, the rounded decomposer handles the whole element, and no fill or border
+        // is emitted here.
+        boolean hasCornerClipping = style.decoration.clip != null && !isNoClip(style.decoration.clip);
+
+        if (hasCornerClipping) {
+            gradientDecomposer.render(sink, style, style.decoration.clip);
+            return;
+        }
+
+        decomposeFill(sink, style);
+    }
+
+    private void decomposeFill(SceneSink sink, StyledElement style) {
+        // Fill goes first, then border. A null or unsupported brush still lets the border be
+        // drawn.
+        decomposeBrush(sink, style);
+        decomposeBorder(sink, style);
+    }
+
+    private void decomposeBrush(SceneSink sink, StyledElement style) {
+         MarkerInterface brush = style.decoration.brush;
+        if (brush == null) return;
+
+        // Only these two brush types go the flat-colour path. Any other type falls through to the
+        // texture check.
+        boolean isFlatColor = brush instanceof ColorModulator
+                || brush instanceof CompositeKey;
+        if (isFlatColor) {
+            sink.submitGeometry(new ColorRectGeometry(
+                    style.style,
+                    style.evaluator,
+                    style.valueX,
+                    style.valueY,
+                    style.valueZ,
+                    style.width,
+                    style.height,
+                    brush
+            ));
+            return;
+        }
+
+        boolean isTexture = brush instanceof TexturedRect2
+                || brush instanceof IndexedTarget;
+        if (isTexture) {
+            sink.submitGeometry(new TexturedRect(
+                    style.style,
+                    style.evaluator,
+                    style.valueX,
+                    style.valueY,
+                    style.valueZ,
+                    style.width,
+                    style.height,
+                    brush
+            ));
+            return;
+        }
+
+        // An unknown brush type is logged and draws nothing.
+        LOG.warnFormat("Unsupported brush type: {}", brush);
+    }
+
+    private void decomposeBorder(SceneSink sink, StyledElement style) {
+        if (style.decoration.borderBrush == null) return;
+        // A zero width draws nothing even with a brush set. Only ColorModulator borders are drawn.
+        if (style.decoration.borderWidth == 0) return;
+
+        if (!(style.decoration.borderBrush instanceof ColorModulator)) {
+            LOG.warnFormat("Unsupported border brush type: {}", style.decoration.borderBrush);
+            return;
+        }
+
+        ColorModulator borderBrush = (ColorModulator) style.decoration.borderBrush;
+        float w = style.decoration.borderWidth;
+        // Border depth is offset by 0.1 from the fill, so the two never share a depth value.
+        float z = style.valueZ + 0.1f;
+
+        // Top
+        sink.submitGeometry(new ColorRectGeometry(style.style, style.evaluator,
+                style.valueX - w, style.valueY - w, z, style.width + 2 * w, w, borderBrush));
+        // Bottom
+        sink.submitGeometry(new ColorRectGeometry(style.style, style.evaluator,
+                style.valueX - w, style.valueY + style.height, z, style.width + 2 * w, w, borderBrush));
+        // Left
+        sink.submitGeometry(new ColorRectGeometry(style.style, style.evaluator,
+                style.valueX - w, style.valueY, z, w, style.height, borderBrush));
+        // Right
+        sink.submitGeometry(new ColorRectGeometry(style.style, style.evaluator,
+                style.valueX + style.width, style.valueY, z, w, style.height, borderBrush));
+    }
+
+    private boolean isNoClip(Insets clip) {
+        // Clip counts as absent only when all four insets are Float.MAX_VALUE and cosmeticsLevel
+        // is 0. Otherwise even unbounded insets take the rounded path.
+        boolean noClipSize = clip.right == Float.MAX_VALUE
+                && clip.bottom == Float.MAX_VALUE
+                && clip.top == Float.MAX_VALUE
+                && clip.left == Float.MAX_VALUE;
+        boolean cosmeticsDisabled = ((ColorCodes.EditorConfigValues) settingsProvider.get().getValues()).cosmeticsLevel == 0;
+        return noClipSize && cosmeticsDisabled;
+    }
+
+}

@@ -1,0 +1,13 @@
+package net.selvotro.feather;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * A body-less message that carries only its MessageType.
+ */
+public class RemoveRenderModAction implements ConfigEntry {
+    @Override
+    public @NotNull MessageType getMessageType() {
+        return MessageType.REMOVE_RENDER_MOD;
+    }
+}

@@ -1,0 +1,37 @@
+package net.selvotro.feather;
+
+import java.util.function.Consumer;
+
+import net.selvotro.vendor.com.google.inject.Inject;
+import net.selvotro.vendor.com.google.inject.Singleton;
+
+@Singleton
+public class RenderGameItemHandler implements MessageHandler<GameItemElement, CallbackMessage, MessagePayload> {
+
+    private final DraggableHudElement renderService;
+
+    @Inject
+    RenderGameItemHandler(DraggableHudElement renderService) {
+        this.renderService = renderService;
+    }
+
+    @Override
+    public void handle(GameItemElement element, Consumer<CallbackMessage> sendCallback, Consumer<MessagePayload> sendErrorCallback) {
+        // Any drag in progress is ended before the shown element changes.
+        renderService.endDrag();
+        boolean showElement = renderService.showElement(element.getGameItemId(), element.getBoxData());
+        if (showElement) {
+            sendCallback.accept(new CallbackMessage("success"));
+        } else {
+            // When the element cannot be shown, the display is cleared with nulls; the caller
+            // receives "success" in both branches and the error callback is never used.
+            renderService.showElement(null, null);
+            sendCallback.accept(new CallbackMessage("success"));
+        }
+    }
+
+    @Override
+    public MessageType getType2() {
+        return MessageType.RENDER_GAME_ITEM;
+    }
+}

@@ -1,0 +1,27 @@
+package net.selvotro.feather;
+
+public class RenderRegistrar implements Refreshable {
+
+    /**
+     * Forwards each of four world render stages to the RenderWorldCallback event of the same
+     * stage, with matrices and tick delta unchanged. lastEvent feeds POST_EVENT.
+     */
+    @Override
+    public void refresh() {
+        WorldRenderEvents.startEvent.register((event) -> {
+            RenderWorldCallback.START_EVENT.invoker().render(event.getMatrices(), event.getTickDelta());
+        });
+
+        WorldRenderEvents.lastEvent.register((event) -> {
+            RenderWorldCallback.POST_EVENT.invoker().render(event.getMatrices(), event.getTickDelta());
+        });
+
+        WorldRenderEvents.afterTranslucentEvent.register((event) -> {
+            RenderWorldCallback.AFTER_TRANSLUCENT_EVENT.invoker().render(event.getMatrices(), event.getTickDelta());
+        });
+
+        WorldRenderEvents.endEvent.register((event) -> {
+            RenderWorldCallback.END_EVENT.invoker().render(event.getMatrices(), event.getTickDelta());
+        });
+    }
+}

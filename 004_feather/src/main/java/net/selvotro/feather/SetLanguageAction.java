@@ -1,0 +1,31 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Serialized as a single "code" field and tagged SET_LANG_CODE.
+ */
+public class SetLanguageAction implements FeatherMessage {
+
+    @SerializedName("code")
+    private final String languageCode;
+
+    public SetLanguageAction(String languageCode) {
+
+        this.languageCode = languageCode;
+    }
+
+    public String getCode() {
+
+        return this.languageCode;
+    }
+
+    @NotNull
+    @Override
+    public MessageType getMessageType() {
+
+        return MessageType.SET_LANG_CODE;
+    }
+}

@@ -1,0 +1,25 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import org.jetbrains.annotations.NotNull;
+
+public class SetStatusPacket implements FeatherMessage {
+    public SetStatusPacket(@NotNull final PresenceStatus status) {
+        // The status is marked not null and is serialized under the key "status".
+        this.status = status;
+    }
+
+    /**
+     * The status the client will set.
+     */
+    @SerializedName("status")
+    @NotNull
+    private final PresenceStatus status;
+
+    @NotNull
+    @Override
+    public MessageType getMessageType() {
+        return MessageType.SET_STATUS;
+    }
+}

@@ -1,0 +1,9 @@
+package net.selvotro.feather;
+
+/**
+ * Implementations report whether they are currently active.
+ */
+public interface Switchable {
+
+    boolean enabled();
+}

@@ -1,0 +1,64 @@
+package net.selvotro.feather;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import net.minecraft.class_5481;
+
+public final class TextWrapper implements WrappedText2 {
+    private final String text;
+
+    TextWrapper(String text) {
+        this.text = text;
+    }
+
+    public String getText() {
+        return this.text;
+    }
+
+    @Override
+    public String toString() {
+        return this.text;
+    }
+
+    @Override
+    public class_5481 getOrderedText() {
+        return TextUtil.of(this.text);
+    }
+
+    @Override
+    public int getWidth() {
+        return ItemRenderUtil.getStringWidth(this.text);
+    }
+
+    @Override
+    public boolean isEmpty() {
+        return this.text.isEmpty();
+    }
+
+    @Override
+    public int getLength() {
+        return this.text.length();
+    }
+
+    @Override
+    public WrappedText2 substring(int startIndex, int endIndex) {
+        // Indices follow String.substring; out-of-range values throw.
+        return new TextWrapper(this.text.substring(startIndex, endIndex));
+    }
+
+    @Override
+    public List<WrappedText2> splitBy(char delimeter) {
+        // String.split treats the delimiter as a regular expression and drops trailing empty
+        // pieces. For example, "a,b,," split on ',' gives ["a", "b"].
+        return Arrays.stream(this.text.split(delimeter + ""))
+                .map(TextWrapper::new)
+                .collect(Collectors.toList());
+    }
+
+    @Override
+    public List<WrappedText2> splitAt(int width) {
+        throw new UnsupportedOperationException("Unimplemented method 'splitToWidthWithWhitespace'");
+    }
+}

@@ -1,0 +1,107 @@
+package net.selvotro.feather;
+
+import it.unimi.dsi.fastutil.objects.Object2ObjectArrayMap;
+
+import java.util.Map;
+
+import net.minecraft.class_287;
+import net.minecraft.class_2960;
+
+public class TextureRenderer {
+    private final ProgramUniforms renderer;
+
+
+    /**
+     * One pipeline per render layer, built on first use and kept. The array map searches linearly,
+     * which suits a small number of layers.
+     */
+    private final Map<RenderLayer, RenderPipeline3> bufferCache =
+            new Object2ObjectArrayMap<>();
+
+    public TextureRenderer(ShaderLayoutManager layoutManager) {
+        ProgramLayout layout = layoutManager.getLayout(VertexFormats.getSurfaceLitOverlay());
+        this.renderer = new ProgramUniforms(layout);
+    }
+
+    public void render(CommandEncoder2 encoder, VertexBuffer buffer, TexturedRect component) {
+        // Brushes of any other type draw nothing and raise no error.
+        if (component.brush instanceof TexturedRect2) {
+            renderTexturedRect(encoder, buffer, component,
+                    (TexturedRect2) component.brush);
+        } else if (component.brush instanceof IndexedTarget) {
+            renderTexturedRectUv(encoder, buffer, component,
+                    (IndexedTarget) component.brush);
+        }
+    }
+
+    public void renderTexturedRect(CommandEncoder2 encoder, VertexBuffer buffer, AbstractBoundComponent component, TexturedRect2 brush) {
+        RenderPipeline3 pipelineBuilder = getOrCreateBuffer(component.owner);
+
+        // Four vertices are reserved, matching the four emitted by addRectVertices.
+        ManagedBufferBuilder builder = buffer.allocate("TexturedRectBuilder", pipelineBuilder, 4);
+        addRectVertices(builder, component, brush);
+
+        ProgramUniforms renderable = this.getRenderableFor(brush.texture);
+        encoder.setPipeline(pipelineBuilder);
+        encoder.setProgramData(renderable);
+        encoder.drawBuffer(builder);
+    }
+
+    public void renderTexturedRectUv(CommandEncoder2 encoder, VertexBuffer buffer, AbstractBoundComponent component, IndexedTarget brush) {
+        RenderPipeline3 pipelineBuilder = this.getOrCreateBuffer(component.owner);
+        SpriteIcon sprite = brush.target;
+        // The sprite is initialized before any of its UV bounds or its texture are read.
+        sprite.initSprite();
+
+        ManagedBufferBuilder builder = buffer.allocate("TexturedRectBuilder", pipelineBuilder, 4);
+        VertexBuilder consumer =
+                VertexBuilders.getBuilder();
+        // -1 sets every color bit, so the sprite is drawn without a tint.
+        consumer.color(-1);
+        // Corners go (x, y+offsetY), (x+offsetX, y+offsetY), (x+offsetX, y), (x, y). offsetX and
+        // offsetY act as width and height, and the y+offsetY edge takes VMax.
+        consumer.vertex(component.evaluator, component.valueX, component.valueY + component.offsetY, component.valueZ).uv(sprite.getUMin(), sprite.getVMax()).end2(builder);
+        consumer.vertex(component.evaluator, component.valueX + component.offsetX, component.valueY + component.offsetY, component.valueZ).uv(sprite.getUMax(), sprite.getVMax()).end2(builder);
+        consumer.vertex(component.evaluator, component.valueX + component.offsetX, component.valueY, component.valueZ).uv(sprite.getUMax(), sprite.getVMin()).end2(builder);
+        consumer.vertex(component.evaluator, component.valueX, component.valueY, component.valueZ).uv(sprite.getUMin(), sprite.getVMin()).end2(builder);
+
+        ProgramUniforms renderable = this.getRenderable(sprite.getTexture());
+        encoder.setPipeline(pipelineBuilder);
+        encoder.setProgramData(renderable);
+        encoder.drawBuffer(builder);
+    }
+
+    public void addRectVertices(class_287 builder, AbstractBoundComponent component, TexturedRect2 brush) {
+        int color = brush.color;
+
+        VertexBuilder consumer =
+                VertexBuilders.getBuilder();
+        consumer.color(color);
+        // Same corner order as the sprite path. UVs span brush.u to u+width and brush.v to
+        // v+height. For example, u=0 and width=0.5 covers the left half of the texture.
+        consumer.vertex(component.evaluator, component.valueX, component.valueY + component.offsetY, component.valueZ).uv(brush.u, brush.v + brush.height).end2(builder);
+        consumer.vertex(component.evaluator, component.valueX + component.offsetX, component.valueY + component.offsetY, component.valueZ).uv(brush.u + brush.width, brush.v + brush.height).end2(builder);
+        consumer.vertex(component.evaluator, component.valueX + component.offsetX, component.valueY, component.valueZ).uv(brush.u + brush.width, brush.v).end2(builder);
+        consumer.vertex(component.evaluator, component.valueX, component.valueY, component.valueZ).uv(brush.u, brush.v).end2(builder);
+    }
+
+    public ProgramUniforms getRenderable(class_2960 texture) {
+        // Every texture goes through the single ProgramUniforms built in the constructor.
+        return this.renderer.setSampler(texture);
+    }
+
+    public ProgramUniforms getRenderableFor(TextureSource onScreen) {
+        return this.renderer.setTextureUnion(onScreen);
+    }
+
+    public RenderPipeline3 getOrCreateBuffer(RenderLayer layer) {
+        return this.bufferCache.computeIfAbsent(layer, this::createBuffer);
+    }
+
+    private RenderPipeline3 createBuffer(RenderLayer layer) {
+        return RenderPipelines.getTextured().toBuilder()
+                .withFormat(VertexFormats.selectSurface(layer.surfaceType))
+                .withState(layer.blendState).withState(layer.depthState).withState(layer.cullState)
+                .build();
+    }
+}

@@ -1,0 +1,220 @@
+package net.selvotro.feather;
+
+import net.minecraft.class_2960;
+
+/**
+ * Represents a source of a texture, which can be a location, a raw opengl id,
+ * an open texture handle,
+ * or a shared texture.
+ */
+public abstract class TextureSource {
+	/**
+	 * Shared by every subclass; only the location fallback in getTextureId writes to it.
+	 */
+	static final NamedPreconditions logger = Assertions.assertThat("TextureUnion");
+
+	protected TextureSource() {
+	}
+
+	/**
+	 * The from* and of* factories build identical objects. Each call returns a new instance, so
+	 * compare sources with equals, not ==.
+	 */
+	public static TextureSource fromLocation(class_2960 location) {
+		return new LocationTextureSource(location);
+	}
+
+	public static TextureSource fromRawGlId(int glId) {
+		return new RawGlIdTextureSource(glId);
+	}
+
+	public static TextureSource fromHandle(TextureHandle handle) {
+		return new TextureHandleSource(handle);
+	}
+
+	public static TextureSource fromShared(SharedTexture sharedTexture) {
+		return new SharedTextureSource(sharedTexture);
+	}
+
+	public static TextureSource ofLocation(class_2960 location) {
+		return new LocationTextureSource(location);
+	}
+
+	public static TextureSource ofRawGlId(int glId) {
+		return new RawGlIdTextureSource(glId);
+	}
+
+	public static TextureSource ofHandle(TextureHandle handle) {
+		return new TextureHandleSource(handle);
+	}
+
+	public static TextureSource ofShared(SharedTexture sharedTexture) {
+		return new SharedTextureSource(sharedTexture);
+	}
+
+	/**
+	 * True only for a location source naming missingLocation. Raw id, handle and shared sources
+	 * never count as missing.
+	 */
+	public boolean isMissing() {
+		return this instanceof LocationTextureSource
+			&& ((LocationTextureSource) this).location.equals(missingLocation);
+	}
+
+	/**
+	 * Must stay above missingSource: static fields initialise in text order, and swapping them
+	 * would pass null to fromLocation.
+	 */
+	public static final class_2960 missingLocation = IdentifierFactory.create("missingno");
+	public static final TextureSource missingSource = fromLocation(missingLocation);
+
+	public static class LocationTextureSource extends TextureSource {
+		public final class_2960 location;
+
+		LocationTextureSource(class_2960 location) {
+			this.location = location;
+		}
+
+		/**
+		 * If the lookup throws IllegalStateException, this returns the missingLocation texture id
+		 * instead. A failure on that second lookup is not caught and propagates.
+		 */
+		public int getTextureId() {
+			try {
+				return Graphics.getTextureId(this.location);
+			} catch (IllegalStateException e) {
+				if (FeatherFlags.isDevelopmentModeEnabled()) {
+					logger.logFormat("Failed to load texture: {}", this.location);
+				}
+				return Graphics.getTextureId(missingLocation);
+			}
+		}
+
+		@Override
+		public String toString() {
+			return "LocationTextureSource{" +
+				this.location +
+				'}';
+		}
+
+		@Override
+		public int hashCode() {
+			// A null location hashes to 0 and equals only another null location.
+			return this.location != null ? this.location.hashCode() : 0;
+		}
+
+		@Override
+		public boolean equals(Object o) {
+			if (this == o) {
+				return true;
+			}
+			// Uses getClass rather than instanceof, so instances of different subclasses are never
+			// equal.
+			if (o == null || this.getClass() != o.getClass()) {
+				return false;
+			}
+			LocationTextureSource that = (LocationTextureSource) o;
+			return this.location != null ? this.location.equals(that.location) : that.location == null;
+		}
+	}
+
+	public static class RawGlIdTextureSource extends TextureSource {
+		public final int glId;
+
+		RawGlIdTextureSource(int glId) {
+			this.glId = glId;
+		}
+
+		@Override
+		public String toString() {
+			return "RawOpenGlIdTextureSource{" +
+				this.glId +
+				'}';
+		}
+
+		@Override
+		public int hashCode() {
+			return Integer.hashCode(this.glId);
+		}
+
+		@Override
+		public boolean equals(Object o) {
+			if (this == o) {
+				return true;
+			}
+			if (o == null || this.getClass() != o.getClass()) {
+				return false;
+			}
+			RawGlIdTextureSource that = (RawGlIdTextureSource) o;
+			return this.glId == that.glId;
+		}
+	}
+
+	public static class TextureHandleSource extends TextureSource {
+		public final TextureHandle handle;
+
+		TextureHandleSource(TextureHandle handle) {
+			this.handle = handle;
+		}
+
+		@Override
+		public String toString() {
+			return "TextureHandleSource{" +
+				this.handle +
+				'}';
+		}
+
+		@Override
+		public int hashCode() {
+			// Identity hash matches the == test in equals. Two sources are equal only when they
+			// wrap the very same handle object, whatever the handle's own equals says.
+			return System.identityHashCode(this.handle);
+		}
+
+		@Override
+		public boolean equals(Object o) {
+			if (this == o) {
+				return true;
+			}
+			if (o == null || this.getClass() != o.getClass()) {
+				return false;
+			}
+			TextureHandleSource that = (TextureHandleSource) o;
+			return this.handle == that.handle;
+		}
+	}
+
+	public static class SharedTextureSource extends TextureSource {
+		public final SharedTexture sharedTexture;
+
+		SharedTextureSource(SharedTexture sharedTexture) {
+			this.sharedTexture = sharedTexture;
+		}
+
+		@Override
+		public String toString() {
+			return "SharedTextureSource{" +
+				this.sharedTexture +
+				'}';
+		}
+
+		@Override
+		public int hashCode() {
+			// Same identity rule as TextureHandleSource: the same SharedTexture object, not an
+			// equal one.
+			return System.identityHashCode(this.sharedTexture);
+		}
+
+		@Override
+		public boolean equals(Object o) {
+			if (this == o) {
+				return true;
+			}
+			if (o == null || this.getClass() != o.getClass()) {
+				return false;
+			}
+			SharedTextureSource that = (SharedTextureSource) o;
+			return this.sharedTexture == that.sharedTexture;
+		}
+	}
+}

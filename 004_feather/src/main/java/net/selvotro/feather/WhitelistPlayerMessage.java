@@ -1,0 +1,28 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Serializes the player under "player"; the type is always ADD_WHITELIST.
+ */
+public class WhitelistPlayerMessage implements FeatherMessage {
+
+  @SerializedName(value = "player")
+  private final PlayerIdentity2 player;
+
+  public WhitelistPlayerMessage(PlayerIdentity2 player) {
+    this.player = player;
+  }
+
+  public PlayerIdentity2 getPlayer() {
+    return this.player;
+  }
+
+  @Override
+  @NotNull
+  public MessageType getMessageType() {
+    return MessageType.ADD_WHITELIST;
+  }
+}

@@ -1,0 +1,66 @@
+package net.selvotro.feather.mixin.client;
+
+import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
+import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
+
+import net.selvotro.feather.ColorCodes;
+import net.selvotro.feather.ElementRegistry;
+import net.selvotro.feather.ElementSupplier;
+import net.minecraft.class_342;
+import net.minecraft.class_422;
+import net.minecraft.class_642;
+
+import org.spongepowered.asm.mixin.Final;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/**
+ * Lets the server address field use '&' color codes, converting them to section signs on add
+ * and back to '&' when the screen is initialised.
+ */
+@Mixin(class_422.class)
+public class AddServerScreenMixin {
+
+    @Shadow private @Final class_642 field_2469;
+    @Shadow private class_342 field_2471;
+
+    @Unique
+    private static final ElementSupplier<ColorCodes> settingsHolder = ElementRegistry.supplier(ColorCodes.class);
+
+    /**
+     * Runs before onAdd's own body, so onAdd sees the converted text. Nothing changes while
+     * fixColorCodes is off.
+     */
+    @Inject(
+            method = "onAdd",
+            at = @At(value = "HEAD")
+    )
+    public void onAddReplaceFormatCodes(CallbackInfo info) {
+        if (!settingsHolder.get().getContext().fixColorCodes) {
+            return;
+        }
+        // Each ampersandCodeRegex match becomes a section sign followed by its first captured
+        // group. Text with no match passes through unchanged.
+        field_2471.method_1852(field_2471.method_1882().replaceAll(ColorCodes.ampersandCodeRegex, "§$1"));
+    }
+
+    /**
+     * Only the first EditBox.setValue call in init (ordinal 0) is wrapped. Section codes are
+     * turned back into '&' so the field shows the typed form.
+     */
+    @WrapOperation(
+            method = "init",
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/components/EditBox;setValue(Ljava/lang/String;)V", ordinal = 0)
+    )
+    public void wrapInitSetValue(class_342 instance, String string, Operation<Void> original) {
+        if (!settingsHolder.get().getContext().fixColorCodes) {
+            original.call(instance, string);
+            return;
+        }
+        original.call(instance, string.replaceAll(ColorCodes.sectionCodeRegex, "&$1"));
+    }
+}

@@ -1,0 +1,20 @@
+package net.selvotro.feather.mixin.client;
+
+import net.selvotro.feather.EffectIdResolver;
+import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.ServiceRegistry;
+import net.minecraft.class_1293;
+import net.minecraft.class_485;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
+
+@Mixin(class_485.class)
+public abstract class ContainerEffectMixin {
+
+    @Unique
+    private static final ServiceHandle<EffectIdResolver> effectHolder = ServiceRegistry.lazyOf(EffectIdResolver.class);
+
+    @Unique
+    private class_1293 activeEffect;
+}

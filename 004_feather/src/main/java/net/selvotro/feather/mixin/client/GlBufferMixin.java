@@ -1,0 +1,167 @@
+package net.selvotro.feather.mixin.client;
+
+import java.nio.Buffer;
+import java.nio.IntBuffer;
+
+import net.selvotro.feather.BufferTarget;
+import net.selvotro.feather.GlResourceTracker;
+
+import org.lwjgl.opengl.GL15C;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Coerce;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+// 33504 is GL_BUFFER, the object type under which buffers are tracked
+@Mixin(value = GL15C.class, remap = false)
+public class GlBufferMixin {
+
+    /**
+     * Every buffer id created, deleted or filled through GL15C is reported to GlResourceTracker.
+     * The id is known only at RETURN.
+     */
+    @Inject(method = "glGenBuffers()I", at = @At("RETURN"))
+    private static void trackGenBuffers(CallbackInfoReturnable<Integer> cir) {
+        GlResourceTracker.trackAllocation(
+                33504, cir.getReturnValue());
+    }
+
+    @Inject(method = "glGenBuffers([I)V", at = @At("RETURN"))
+    private static void trackGenBuffersArray(int[] buffers, CallbackInfo ci) {
+        for (int id : buffers) {
+            GlResourceTracker.trackAllocation(
+                    33504, id);
+        }
+    }
+
+    /**
+     * This iterates over capacity with absolute get(i), ignoring position and limit. Every slot
+     * from 0 is reported, including any this call did not write.
+     */
+    @Inject(method = "glGenBuffers(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
+    private static void trackGenBuffersBuffer(IntBuffer buffers, CallbackInfo ci) {
+        for (int i = 0; i < buffers.capacity(); i++) {
+            GlResourceTracker.trackAllocation(
+                    33504, buffers.get(i));
+        }
+    }
+
+    /**
+     * The hook runs at HEAD, so the id is recorded as freed before the GL call runs.
+     */
+    @Inject(method = "glDeleteBuffers(I)V", at = @At("HEAD"))
+    private static void trackDeleteBuffers(int buffer, CallbackInfo ci) {
+        GlResourceTracker.trackFree(
+                33504, buffer);
+    }
+
+    @Inject(method = "glDeleteBuffers([I)V", at = @At("HEAD"))
+    private static void trackDeleteBuffersArray(int[] buffers, CallbackInfo ci) {
+        for (int id : buffers) {
+            GlResourceTracker.trackFree(
+                    33504, id);
+        }
+    }
+
+    @Inject(method = "glDeleteBuffers(Ljava/nio/IntBuffer;)V", at = @At("HEAD"))
+    private static void trackDeleteBuffersBuffer(IntBuffer buffers, CallbackInfo ci) {
+        for (int i = 0; i < buffers.capacity(); i++) {
+            GlResourceTracker.trackFree(
+                    33504, buffers.get(i));
+        }
+    }
+
+    /**
+     * In this overload the long is the size itself and is recorded as given.
+     */
+    @Inject(method = "glBufferData(IJI)V", at = @At("HEAD"))
+    private static void trackBufferData(int target, long data, int usage, CallbackInfo ci) {
+        // The id is found by querying the binding for target, so the buffer being filled must
+        // already be bound. fromGlEnum must accept every target passed in.
+        BufferTarget bufferTarget = BufferTarget.fromGlEnum(target);
+        GlResourceTracker.trackSize(
+                33504,
+                target,
+                GL15C.glGetInteger(bufferTarget.getBindingTarget()),
+                data);
+    }
+
+    @Inject(
+            method = {
+                    "glBufferData(ILjava/nio/ByteBuffer;I)V",
+                    "glBufferData(ILjava/nio/LongBuffer;I)V",
+                    "glBufferData(ILjava/nio/IntBuffer;I)V",
+                    "glBufferData(ILjava/nio/ShortBuffer;I)V",
+                    "glBufferData(ILjava/nio/FloatBuffer;I)V",
+                    "glBufferData(ILjava/nio/DoubleBuffer;I)V",
+            },
+            at = @At("HEAD"))
+    private static void trackBufferDataBuffer(
+            int target, @Coerce Buffer data, int usage, CallbackInfo ci) {
+        BufferTarget bufferTarget = BufferTarget.fromGlEnum(target);
+        // remaining() counts elements, not bytes. For example, 16 floats are recorded as 16, not
+        // 64, and the array overloads below record lengths the same way.
+        GlResourceTracker.trackSize(
+                33504,
+                target,
+                GL15C.glGetInteger(bufferTarget.getBindingTarget()),
+                data.remaining());
+    }
+
+    @Inject(method = "glBufferData(I[II)V", at = @At("HEAD"))
+    private static void trackBufferDataInts(
+            int target, int[] data, int usage, CallbackInfo ci) {
+        BufferTarget bufferTarget = BufferTarget.fromGlEnum(target);
+        GlResourceTracker.trackSize(
+                33504,
+                target,
+                GL15C.glGetInteger(bufferTarget.getBindingTarget()),
+                data.length);
+    }
+
+    @Inject(method = "glBufferData(I[JI)V", at = @At("HEAD"))
+    private static void trackBufferDataLongs(
+            int target, long[] data, int usage, CallbackInfo ci) {
+        BufferTarget bufferTarget = BufferTarget.fromGlEnum(target);
+        GlResourceTracker.trackSize(
+                33504,
+                target,
+                GL15C.glGetInteger(bufferTarget.getBindingTarget()),
+                data.length);
+    }
+
+    @Inject(method = "glBufferData(I[SI)V", at = @At("HEAD"))
+    private static void trackBufferDataShorts(
+            int target, short[] data, int usage, CallbackInfo ci) {
+        BufferTarget bufferTarget = BufferTarget.fromGlEnum(target);
+        GlResourceTracker.trackSize(
+                33504,
+                target,
+                GL15C.glGetInteger(bufferTarget.getBindingTarget()),
+                data.length);
+    }
+
+    @Inject(method = "glBufferData(I[FI)V", at = @At("HEAD"))
+    private static void trackBufferDataFloats(
+            int target, float[] data, int usage, CallbackInfo ci) {
+        BufferTarget bufferTarget = BufferTarget.fromGlEnum(target);
+        GlResourceTracker.trackSize(
+                33504,
+                target,
+                GL15C.glGetInteger(bufferTarget.getBindingTarget()),
+                data.length);
+    }
+
+    @Inject(method = "glBufferData(I[DI)V", at = @At("HEAD"))
+    private static void trackBufferDataDoubles(
+            int target, double[] data, int usage, CallbackInfo ci) {
+        BufferTarget bufferTarget = BufferTarget.fromGlEnum(target);
+        GlResourceTracker.trackSize(
+                33504,
+                target,
+                GL15C.glGetInteger(bufferTarget.getBindingTarget()),
+                data.length);
+    }
+}

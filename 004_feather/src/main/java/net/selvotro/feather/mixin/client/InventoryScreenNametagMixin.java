@@ -1,0 +1,40 @@
+package net.selvotro.feather.mixin.client;
+
+import net.selvotro.feather.ElementRegistry;
+import net.selvotro.feather.ElementSupplier;
+import net.selvotro.feather.NametagsModule;
+import net.selvotro.feather.Profiler;
+import net.minecraft.class_1309;
+import net.minecraft.class_332;
+import net.minecraft.class_490;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+/**
+ * Inventory Character nametags
+ *
+ * @see NametagsModule
+ */
+@Mixin(class_490.class)
+public class InventoryScreenNametagMixin {
+    @Unique
+    private static final ElementSupplier<NametagsModule> nametagsModule = ElementRegistry.lazyOf(NametagsModule.class);
+
+    @Inject(
+            method = "renderEntityInInventoryFollowsMouse",
+            at = @At("TAIL")
+    )
+    private static void onRenderNametags(class_332 guiGraphics, int i, int j, int k, int l, int m, float f, float g, float h, class_1309 livingEntity, CallbackInfo ci) {
+        Profiler.pushGroup("MixinInventoryScreen::Nametags");
+
+        nametagsModule.get()
+                .getRenderer()
+                .render(false);
+
+        Profiler.popGroup("MixinInventoryScreen::Nametags");
+    }
+}

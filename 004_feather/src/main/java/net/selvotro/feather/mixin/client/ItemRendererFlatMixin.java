@@ -1,0 +1,37 @@
+package net.selvotro.feather.mixin.client;
+
+import net.selvotro.feather.AnimationsModule;
+import net.selvotro.feather.ElementRegistry;
+import net.selvotro.feather.ElementSupplier;
+import net.selvotro.feather.Graphics;
+import net.minecraft.class_4587;
+import net.minecraft.class_916;
+
+import org.joml.Quaternionf;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
+
+/**
+ * Skips the item rotation when flat items apply.
+ *
+ * @see Graphics
+ * @see net.selvotro.feather.AnimationsModule
+ */
+@Mixin(value = class_916.class, priority = 1)
+public class ItemRendererFlatMixin {
+
+    @Unique
+    private static final ElementSupplier<AnimationsModule> flatItemModule = ElementRegistry.lazyOf(
+            AnimationsModule.class);
+
+    @Unique
+    protected void feather$flatItemRender(boolean guiIcon, class_4587 poseStack, Quaternionf rotationCallback) {
+        AnimationsModule module = flatItemModule.get();
+
+        Graphics.pushPoseStack(poseStack);
+        if (!module.applyFlatItems(guiIcon)) {
+            poseStack.method_22907(rotationCallback);
+        }
+        Graphics.popPoseStack();
+    }
+}

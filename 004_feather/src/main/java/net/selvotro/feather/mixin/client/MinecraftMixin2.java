@@ -1,0 +1,12 @@
+package net.selvotro.feather.mixin.client;
+
+import net.minecraft.class_310;
+
+import org.spongepowered.asm.mixin.Mixin;
+
+/**
+ * Targets class_310 but adds no members or injections.
+ */
+@Mixin(class_310.class)
+public class MinecraftMixin2 {
+}

@@ -1,0 +1,31 @@
+package net.selvotro.feather.mixin.client;
+
+import net.selvotro.feather.InputEvents;
+import net.minecraft.class_11910;
+import net.minecraft.class_312;
+
+import org.objectweb.asm.Opcodes;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(class_312.class)
+public class MouseHandlerMixin {
+    // Fires at the first read of InputConstants.Type.MOUSE in onButton
+    @Inject(method = "onButton", at = @At(value = "FIELD", opcode = Opcodes.GETSTATIC, target = "Lcom/mojang/blaze3d/platform/InputConstants$Type;MOUSE:Lcom/mojang/blaze3d/platform/InputConstants$Type;", ordinal = 0), require = 1, allow = 1)
+    public void onButtonMouseField(long window, class_11910 mouseInput, int action, CallbackInfo ci) {
+        // With require and allow both at 1, the mixin fails to apply unless exactly one such field
+        // read matches.
+        InputEvents.MOUSE_INPUT_EVENT.invoker().mouseInput(mouseInput.comp_4801(), action, mouseInput.comp_4797());
+    }
+
+    /**
+     * HEAD fires before the field hook above. It also fires when onButton returns before reaching
+     * that read.
+     */
+    @Inject(method = "onButton", at = @At("HEAD"))
+    private void onButtonHead(long window, class_11910 mouseInput, int action, CallbackInfo ci) {
+        InputEvents.MOUSE_INPUT_SECONDARY_EVENT.invoker().mouseInput(mouseInput.comp_4801(), action, mouseInput.comp_4797());
+    }
+}

@@ -1,0 +1,31 @@
+package net.selvotro.feather.mixin.client;
+
+import net.selvotro.feather.PlayerJoinListener;
+import net.minecraft.class_310;
+import net.minecraft.class_634;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(class_634.class)
+public abstract class PacketListenerSessionMixin {
+    /**
+     * On login FIRST_HOOK fires before THIRD_HOOK. Both receive the local player (field_1724) and
+     * this listener, after vanilla handling has finished.
+     */
+    @Inject(method = "handleLogin", at = @At("TAIL"))
+    private void onLoginHandled(CallbackInfo ci) {
+        PlayerJoinListener.FIRST_HOOK.invoker().on(class_310.method_1551().field_1724, (class_634) (Object) this);
+        PlayerJoinListener.THIRD_HOOK.invoker().on(class_310.method_1551().field_1724, (class_634) (Object) this);
+    }
+
+    /**
+     * Respawn fires only THIRD_HOOK, so FIRST_HOOK listeners run on login alone.
+     */
+    @Inject(method = "handleRespawn", at = @At("TAIL"))
+    private void onRespawnHandled(CallbackInfo ci) {
+        PlayerJoinListener.THIRD_HOOK.invoker().on(class_310.method_1551().field_1724, (class_634) (Object) this);
+    }
+}

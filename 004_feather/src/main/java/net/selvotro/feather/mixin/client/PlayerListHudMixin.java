@@ -1,0 +1,69 @@
+package net.selvotro.feather.mixin.client;
+
+import net.selvotro.feather.ElementRegistry;
+import net.selvotro.feather.ElementSupplier;
+import net.selvotro.feather.HudLayoutModule;
+import net.selvotro.vendor.javax.annotation.Nullable;
+import net.minecraft.class_2561;
+import net.minecraft.class_310;
+import net.minecraft.class_355;
+
+import org.spongepowered.asm.mixin.Final;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.Unique;
+
+@Mixin(value = class_355.class, priority = 1)
+public class PlayerListHudMixin {
+    @Unique
+    private static final ElementSupplier<HudLayoutModule> hudLayoutRef = ElementRegistry.lazyOf(HudLayoutModule.class);
+    @Nullable
+    @Unique
+    private class_2561 savedHeader;
+    @Nullable
+    @Unique
+    private class_2561 savedFooter;
+    @Shadow @Final private class_310 field_2155;
+
+    @Shadow @org.jetbrains.annotations.Nullable private class_2561 field_2153;
+
+    @Shadow @org.jetbrains.annotations.Nullable private class_2561 field_2154;
+
+    /**
+     * Must be paired with the tail method, which puts the values back. The saved copies are taken
+     * even when the module is not loaded.
+     */
+    @Unique
+    protected void feather$footerHeaderDisable$head() {
+        this.savedHeader = field_2153;
+        this.savedFooter = field_2154;
+        if (hudLayoutRef.get().isLoaded()) {
+            if (hudLayoutRef.get().getContext().disableHeader) {
+                // Nulling the shadowed field hides the header until tail restores it.
+                field_2153 = null;
+            }
+            if (hudLayoutRef.get().getContext().disableFooter) {
+                field_2154 = null;
+            }
+        }
+    }
+
+    /**
+     * Restores only the fields whose disable flag is set when tail runs, using the flags as read
+     * now, not as read at head. The saved copies are always cleared afterwards.
+     */
+    @Unique
+    protected void feather$footerHeaderDisable$tail() {
+        if (hudLayoutRef.get().isLoaded()) {
+            if (hudLayoutRef.get().getContext().disableHeader) {
+                field_2153 = savedHeader;
+            }
+            if (hudLayoutRef.get().getContext().disableFooter) {
+                field_2154 = savedFooter;
+            }
+        }
+        savedHeader = null;
+        savedFooter = null;
+    }
+
+}

@@ -1,0 +1,13 @@
+package net.selvotro.feather.mixin.client;
+
+import net.minecraft.class_34;
+import net.minecraft.class_528;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.gen.Accessor;
+
+@Mixin(class_528.class_4272.class)
+public interface ReportSummaryAccessor {
+    @Accessor("summary")
+    class_34 feather$getSummary();
+}

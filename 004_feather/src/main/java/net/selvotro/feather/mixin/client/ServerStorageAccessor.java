@@ -1,0 +1,18 @@
+package net.selvotro.feather.mixin.client;
+
+import net.minecraft.class_32;
+import net.minecraft.server.MinecraftServer;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.gen.Accessor;
+
+@Mixin(MinecraftServer.class)
+public interface ServerStorageAccessor {
+
+  /**
+   * Generated getter for the server's private storageSource field. Mixin implements it, so it has
+   * no body here.
+   */
+  @Accessor("storageSource")
+  class_32.class_5143 feather$getLevelSave();
+}

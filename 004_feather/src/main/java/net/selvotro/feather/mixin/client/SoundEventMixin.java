@@ -1,0 +1,37 @@
+package net.selvotro.feather.mixin.client;
+
+import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.ServiceRegistry;
+import net.selvotro.feather.ToastControl;
+import net.minecraft.class_3414;
+import net.minecraft.class_367;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+@Mixin(class_367.class)
+public abstract class SoundEventMixin {
+
+    @Unique
+    private static final ServiceHandle<ToastControl> soundFeature =
+            ServiceRegistry.lazyOf(ToastControl.class);
+
+    /**
+     * The service is used without a null check, so it must be available whenever getSoundEvent
+     * runs. A muted sound makes the method return null.
+     */
+    @Inject(
+            method = "getSoundEvent",
+            at = @At(value = "HEAD"),
+            cancellable = true
+    )
+    public void cancelSoundEvent(CallbackInfoReturnable<class_3414> cir) {
+        ToastControl result = soundFeature.get();
+        if (result.isSoundMuted()) {
+            cir.setReturnValue(null);
+        }
+    }
+}

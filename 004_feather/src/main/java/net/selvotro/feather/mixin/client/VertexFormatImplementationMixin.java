@@ -1,0 +1,31 @@
+package net.selvotro.feather.mixin.client;
+
+import com.mojang.blaze3d.vertex.VertexFormat;
+
+import net.selvotro.feather.FormatImplementationAccessor;
+import net.selvotro.feather.VertexBuilder;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
+
+@Mixin(VertexFormat.class)
+public abstract class VertexFormatImplementationMixin implements FormatImplementationAccessor {
+
+
+    /**
+     * Each VertexFormat instance gets its own slot. The getter returns null until
+     * feather$setFormatImplementation has been called.
+     */
+    @Unique
+    private VertexBuilder.FormatImplementation formatImplementation;
+
+    @Override
+    public VertexBuilder.FormatImplementation feather$getFormatImplementation() {
+        return formatImplementation;
+    }
+
+    @Override
+    public void feather$setFormatImplementation(VertexBuilder.FormatImplementation formatImplementation) {
+        this.formatImplementation = formatImplementation;
+    }
+}

@@ -1,0 +1,28 @@
+package net.selvotro.feather.mixin.client;
+
+import net.selvotro.feather.ResizeListener;
+import net.minecraft.class_1041;
+import net.minecraft.class_310;
+
+import org.spongepowered.asm.mixin.Final;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(class_310.class)
+public abstract class WindowResizeMixin {
+
+    @Shadow @Final
+    private class_1041 field_1704;
+
+    /**
+     * require = 1 and allow = 1 make the mix fail unless exactly one TAIL point matches. The
+     * listener sees the final size after the resize completes.
+     */
+    @Inject(method = "resizeDisplay", at = @At("TAIL"), require = 1, allow = 1)
+    private void updateWindowSize(CallbackInfo ci) {
+        ResizeListener.listeners.current().resize(field_1704.method_4489(), field_1704.method_4506());
+    }
+}

@@ -1,0 +1,3 @@
+package net.selvotro.feather;
+
+public @interface MarkerAnnotation {}

@@ -1,0 +1,97 @@
+package net.selvotro.feather;
+
+import net.selvotro.vendor.com.google.inject.Singleton;
+import net.selvotro.vendor.javax.inject.Inject;
+import net.minecraft.class_310;
+
+import org.jetbrains.annotations.Nullable;
+
+@Singleton
+@ModuleInfo(
+        type = ModuleType.MOTION_BLUR,
+        metadata = @Metadata(
+                nameKey = "feather.modulename.motionblur",
+                iconUrl = "https://assets.cdn.example/game/mods/motionblur.svg",
+                descriptionKey = "feather.moduledescription.motionblur",
+                category = Category.Kind.PVP
+        )
+)
+public class MotionBlurModule extends BaseModule<MotionBlurModule.Settings> {
+
+    private final class_310 client;
+
+    @Nullable
+    private MotionBlurPipeline pipeline;
+
+    private boolean pipelineFailed = false;
+
+    @Inject
+    MotionBlurModule(class_310 client) {
+        this.client = client;
+    }
+
+    @Override
+    public void onEnable() {
+        // updateBlur runs from the render callback and checks isEnabled itself.
+        RenderCallback.EVENT.register(e -> updateBlur());
+    }
+
+    @Override
+    public void onRender() {
+        // Settings are pushed on every render call, so blur amount changes take effect without
+        // rebuilding the pipeline.
+        if (pipeline == null) return;
+        pipeline.applySettings(settings);
+    }
+
+    @Override
+    public void onDisable() {
+        // Closing and nulling the pipeline lets a later enable build a fresh one.
+        if (pipeline == null) return;
+        pipeline.close();
+        pipeline = null;
+    }
+
+    private void updateBlur() {
+        if (!isEnabled()) return;
+
+        // No blur is drawn while client.field_1755 is set.
+        if (client.field_1755 != null) return;
+
+        // After one failed construction, the pipeline is never retried for the lifetime of this
+        // module.
+        if (pipelineFailed) return;
+        if (pipeline == null) {
+            try {
+                pipeline = new MotionBlurPipeline();
+                pipeline.applySettings(settings);
+            } catch (Throwable e) {
+                pipelineFailed = true;
+                Log2.DebugLogger.warn("MotionBlur", "Unable to load color saturation pipeline");
+            }
+            // The call that creates the pipeline returns without drawing. Rendering starts on the
+            // next call.
+            return;
+        }
+
+        if (class_310.method_1551().method_1522() == null) return;
+
+        pipeline.render(class_310.method_1551().method_1522());
+    }
+
+
+    /**
+     * blurAmount runs from 0 to 100 and defaults to 50.
+     */
+    public static class Settings extends ModuleSettings {
+        @Setting(
+                key = "blurAmount",
+                nameKey = "feather.modules.motionblur.blurAmount",
+                defaultValue = "50",
+                position = @Position(index = 0)
+        )
+        @Range(min = 0, max = 100)
+        public double blurAmount;
+    }
+
+}

@@ -1,0 +1,16 @@
+package net.selvotro.feather;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Carries no data; only its message type is sent.
+ */
+public class OpenAutoTextMenuAction implements Message {
+
+    @Override
+    @NotNull
+    public MessageType getType() {
+        return MessageType.OPEN_AUTO_TEXT_MENU;
+    }
+
+}

@@ -1,0 +1,24 @@
+package net.selvotro.feather;
+
+import com.google.gson.annotations.SerializedName;
+
+import java.util.Set;
+
+import org.jetbrains.annotations.NotNull;
+
+/**
+ * Callback message; Gson writes the screenshot set under the key "screenshots".
+ */
+public class ScreenshotsMessage implements Message {
+    @SerializedName("screenshots")
+    private final Set<Screenshots.Screenshot> screenshots;
+
+    public ScreenshotsMessage(Set<Screenshots.Screenshot> screenshots) {
+        this.screenshots = screenshots;
+    }
+
+    @Override
+    public @NotNull MessageType getMessageType() {
+        return MessageType.CALLBACK;
+    }
+}

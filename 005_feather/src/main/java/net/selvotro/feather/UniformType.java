@@ -1,0 +1,25 @@
+package net.selvotro.feather;
+
+/**
+ * glType must match the GL type constant reported for the uniform. token is the GLSL type name.
+ */
+public enum UniformType {
+    SAMPLER2D(35678, "sampler2D"),
+    SAMPLER2D_RECT(35683, "sampler2DRect"),
+    INT(5124, "int"),
+    INT_VEC2(35667, "ivec2"),
+    FLOAT(5126, "float"),
+    FLOAT_VEC2(35664, "vec2"),
+    FLOAT_VEC3(35665, "vec3"),
+    FLOAT_VEC4(35666, "vec4"),
+    MATRIX3X3(35675, "mat3"),
+    MATRIX4X4(35676, "mat4");
+
+    public final int glType;
+    public final String token;
+
+    UniformType(int glType, String token) {
+        this.glType = glType;
+        this.token = token;
+    }
+}

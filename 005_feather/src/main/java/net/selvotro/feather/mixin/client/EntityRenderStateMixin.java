@@ -1,0 +1,39 @@
+package net.selvotro.feather.mixin.client;
+
+import net.selvotro.feather.RenderContextAccessor;
+import net.minecraft.class_10017;
+import net.minecraft.class_1297;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
+
+/**
+ * Gives every class_10017 its own entity and partial-tick slots. They stay null and 0 until
+ * EntityRendererMixin fills them in.
+ */
+@Mixin(class_10017.class)
+public class EntityRenderStateMixin implements RenderContextAccessor {
+
+    @Unique private class_1297 entity;
+    @Unique private float partialTicks;
+
+    @Override
+    public void feather$setEntity(class_1297 entity) {
+        this.entity = entity;
+    }
+
+    @Override
+    public class_1297 feather$getEntity() {
+        return this.entity;
+    }
+
+    @Override
+    public void feather$setPartialTicks(float partialTicks) {
+        this.partialTicks = partialTicks;
+    }
+
+    @Override
+    public float feather$getPartialTicks() {
+        return this.partialTicks;
+    }
+}

@@ -1,0 +1,42 @@
+package net.selvotro.feather.mixin.client;
+
+import net.selvotro.feather.JumpTracker;
+import net.selvotro.feather.Services;
+import net.selvotro.feather.ServiceHandle;
+import net.minecraft.class_1297;
+import net.minecraft.class_1299;
+import net.minecraft.class_1309;
+import net.minecraft.class_1937;
+import net.minecraft.class_310;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+@Mixin(class_1309.class)
+public abstract class JumpEventMixin extends class_1297 {
+
+    @Unique
+    private static final ServiceHandle<JumpTracker> jumpService = Services.get(JumpTracker.class);
+
+    public JumpEventMixin(class_1299<?> type, class_1937 world) {
+        super(type, world);
+    }
+
+    /**
+     * runs at HEAD, so the jump is recorded before the original method does anything.
+     */
+    @Inject(at = @At("HEAD"), method = "jumpFromGround")
+    private void onJump(CallbackInfo info) {
+        // other living entities pass through this hook too, so only the local player's jumps are
+        // recorded. The cast to Object lets the reference comparison compile.
+        if ((Object) this != class_310.method_1551().field_1724) {
+            return;
+        }
+
+        JumpTracker service = jumpService.get();
+        service.recordJump(this.field_6012);
+    }
+}

@@ -1,0 +1,21 @@
+package net.selvotro.feather.mixin.client;
+
+import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.Services;
+import net.selvotro.feather.SkyFeature;
+import net.minecraft.class_758;
+
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Unique;
+
+/**
+ * Mixin into class_758 that holds one static SkyFeature handle created when the class initialises.
+ */
+@Mixin(class_758.class)
+public class LightmapTextureManagerMixin {
+
+    @Unique
+    private static final ServiceHandle<SkyFeature> lightSettingsProvider =
+        Services.handle(SkyFeature.class);
+
+}
