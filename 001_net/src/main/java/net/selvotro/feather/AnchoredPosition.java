@@ -7,15 +7,15 @@ import java.awt.geom.Point2D;
  * offsets and scale are transient, so Java serialization and Gson's defaults skip them.
  */
 public class AnchoredPosition {
-    @ConfigOption(key = "hudEnabled1", label = "wish.commonterm.enabled", order = @SettingOrder(index = 0))
+    @SettingInfo(key = "hudEnabled1", label = "wish.commonterm.enabled", order = @Order(index = 0))
     public boolean enabled;
-    @ConfigOption(key = "hudAnchor", label = "AnchorPoint", defaultValue = "top_left", order = @SettingOrder(index = -99))
+    @SettingInfo(key = "hudAnchor", label = "AnchorPoint", defaultValue = "top_left", order = @Order(index = -99))
     public transient Anchor anchor;
-    @ConfigOption(key = "hudRelativeX", label = "Relative X", order = @SettingOrder(index = -98))
+    @SettingInfo(key = "hudRelativeX", label = "Relative X", order = @Order(index = -98))
     public transient double relativeX;
-    @ConfigOption(key = "hudRelativeY", label = "Relative Y", order = @SettingOrder(index = -97))
+    @SettingInfo(key = "hudRelativeY", label = "Relative Y", order = @Order(index = -97))
     public transient double relativeY;
-    @ConfigOption(key = "hudScale", label = "Scale", defaultValue = "1", order = @SettingOrder(index = -96))
+    @SettingInfo(key = "hudScale", label = "Scale", defaultValue = "1", order = @Order(index = -96))
     public transient double scale;
 
     public double getX(double elementWidth) {

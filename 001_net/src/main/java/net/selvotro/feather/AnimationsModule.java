@@ -14,7 +14,7 @@ import net.minecraft.class_310;
  * hurt models, two keybind toggles and the flat-item transform.
  */
 @Singleton
-@ModuleInfo(type = ModuleType.ANIMATIONS, details = @ModuleDetails(nameKey = "wish.modulename.animations", iconUrl = "https://assets.client.example/assets/game/mods/animations.svg", descriptionKey = "wish.moduledescription.animations", category = ModuleCategory.FeatureGroup.PVP))
+@ThemeBinding(primaryType = ModuleType.ANIMATIONS, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.animations", iconUrl = "https://assets.client.example/assets/game/mods/animations.svg", description = "wish.moduledescription.animations", sides = Module.Category.PVP))
 public class AnimationsModule extends ModBase<AnimationsModule.AnimationsConfig> {
 
     private static final TextureView vignetteTexture = TextureView.fromTexture(Identifiers.clientId("textures/vignette.png"));
@@ -223,71 +223,71 @@ public class AnimationsModule extends ModBase<AnimationsModule.AnimationsConfig>
      * setting holds the given value.
      */
     public static class AnimationsConfig extends ModuleConfig {
-        @SettingOrder(index = 20)
+        @Order(index = 20)
         public ModDescriptor hurtAnimationTitle = new ModDescriptor("wish.titles.hurtanimation");
 
-        @Setting(key = "hurtAnimationMode", nameKey = "wish.commonterm.mode", defaultValue = "default", order = @SettingOrder(index = 21))
+        @SettingInfo(key = "hurtAnimationMode", nameKey = "wish.commonterm.mode", defaultValue = "default", order = @Order(index = 21))
         public HurtAnimationMode hurtAnimationMode;
 
-        @Setting(key = "hurtMultiplier", nameKey = "wish.commonterm.multiplier", defaultValue = "1.0", order = @SettingOrder(index = 22), dependency = @Dependency(key = "hurtAnimationMode", value = "custom"))
-        @NumberRange(max = 2.5, step = 0.1)
+        @SettingInfo(key = "hurtMultiplier", nameKey = "wish.commonterm.multiplier", defaultValue = "1.0", order = @Order(index = 22), dependency = @Dependency(key = "hurtAnimationMode", value = "custom"))
+        @Range(max = 2.5, step = 0.1)
         public double hurtMultiplier;
 
-        @Setting(key = "disableHitDirection", nameKey = "wish.modules.animations.disableHitDirection", defaultValue = "true", order = @SettingOrder(index = 23))
+        @SettingInfo(key = "disableHitDirection", nameKey = "wish.modules.animations.disableHitDirection", defaultValue = "true", order = @Order(index = 23))
         public boolean disableHitDirection;
 
-        @SettingOrder(index = 50)
+        @Order(index = 50)
         public ModDescriptor damageColorTitle = new ModDescriptor("wish.titles.damagecolor");
 
-        @Setting(key = "customDamageColor", nameKey = "wish.commonterm.custom", defaultValue = "false", order = @SettingOrder(index = 51))
+        @SettingInfo(key = "customDamageColor", nameKey = "wish.commonterm.custom", defaultValue = "false", order = @Order(index = 51))
         public boolean customDamageColor;
 
-        @Setting(key = "damageColor", nameKey = "wish.commonterm.color", dependency = @Dependency(key = "customDamageColor"), defaultValue = "false/160/0/0/76", order = @SettingOrder(index = 52))
+        @SettingInfo(key = "damageColor", nameKey = "wish.commonterm.color", dependency = @Dependency(key = "customDamageColor"), defaultValue = "false/160/0/0/76", order = @Order(index = 52))
         public ColorSetting damageColor;
 
-        @SettingOrder(index = 61)
+        @Order(index = 61)
         public ModDescriptor damageVignetteTitle = new ModDescriptor("wish.titles.damagevignette");
-        @Setting(key = "damageVignette", nameKey = "wish.commonterm.enabled", defaultValue = "false", order = @SettingOrder(index = 62))
+        @SettingInfo(key = "damageVignette", nameKey = "wish.commonterm.enabled", defaultValue = "false", order = @Order(index = 62))
         public boolean damageVignette;
 
-        @NumberRange(min = 0.5, max = 10, step = 0.5)
-        @Setting(key = "startingHealth", nameKey = "wish.modules.animations.startingHealth", defaultValue = "5", order = @SettingOrder(index = 63))
+        @Range(min = 0.5, max = 10, step = 0.5)
+        @SettingInfo(key = "startingHealth", nameKey = "wish.modules.animations.startingHealth", defaultValue = "5", order = @Order(index = 63))
         public double startingHealth;
 
-        @NumberRange(min = 0, max = 2, step = 0.01)
-        @Setting(key = "intensity", nameKey = "wish.commonterm.intensity", defaultValue = "1", order = @SettingOrder(index = 64))
+        @Range(min = 0, max = 2, step = 0.01)
+        @SettingInfo(key = "intensity", nameKey = "wish.commonterm.intensity", defaultValue = "1", order = @Order(index = 64))
         public double intensity;
 
-        @SettingOrder(index = 80)
+        @Order(index = 80)
         public ModDescriptor swingDurationTitle = new ModDescriptor("wish.titles.swingduration");
 
-        @Setting(key = "modifySwingDuration", nameKey = "wish.modules.animations.modifySwingDuration", defaultValue = "false", order = @SettingOrder(index = 82))
+        @SettingInfo(key = "modifySwingDuration", nameKey = "wish.modules.animations.modifySwingDuration", defaultValue = "false", order = @Order(index = 82))
         public boolean modifySwingDuration;
 
-        @Setting(key = "swingDurationMultiplier", nameKey = "wish.modules.animations.swingDurationMultiplier", dependency = @Dependency(key = "modifySwingDuration"), defaultValue = "1.0", order = @SettingOrder(index = 83))
-        @NumberRange(min = 0.05, max = 5)
+        @SettingInfo(key = "swingDurationMultiplier", nameKey = "wish.modules.animations.swingDurationMultiplier", dependency = @Dependency(key = "modifySwingDuration"), defaultValue = "1.0", order = @Order(index = 83))
+        @Range(min = 0.05, max = 5)
         public double swingDurationMultiplier;
 
 
-        @SettingOrder(index = 100)
+        @Order(index = 100)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
-        @Setting(key = "disableCameraPotionParticles", nameKey = "wish.modules.animations.disableCameraPotionParticles", defaultValue = "false", order = @SettingOrder(index = 101))
+        @SettingInfo(key = "disableCameraPotionParticles", nameKey = "wish.modules.animations.disableCameraPotionParticles", defaultValue = "false", order = @Order(index = 101))
         public boolean disableCameraPotionParticles;
 
-        @Setting(key = "potionParticlesKeybind", nameKey = "wish.modules.animations.potionParticlesKeybind", defaultValue = "0", order = @SettingOrder(index = 102))
+        @SettingInfo(key = "potionParticlesKeybind", nameKey = "wish.modules.animations.potionParticlesKeybind", defaultValue = "0", order = @Order(index = 102))
         public KeyCombo potionParticlesKeybind;
 
-        @Setting(key = "armorHurtColor", nameKey = "wish.modules.animations.armorHurtColor", defaultValue = "false", order = @SettingOrder(index = 103))
+        @SettingInfo(key = "armorHurtColor", nameKey = "wish.modules.animations.armorHurtColor", defaultValue = "false", order = @Order(index = 103))
         public boolean armorHurtColor;
 
-        @Setting(key = "armorHurtColorKeybind", nameKey = "wish.modules.animations.armorHurtColorKeybind", defaultValue = "0", order = @SettingOrder(index = 104))
+        @SettingInfo(key = "armorHurtColorKeybind", nameKey = "wish.modules.animations.armorHurtColorKeybind", defaultValue = "0", order = @Order(index = 104))
         public KeyCombo armorHurtColorKeybind;
 
-        @Setting(key = "flatItems", nameKey = "wish.modules.animations.flatItems", defaultValue = "normal", order = @SettingOrder(index = 105))
+        @SettingInfo(key = "flatItems", nameKey = "wish.modules.animations.flatItems", defaultValue = "normal", order = @Order(index = 105))
         public FlatItemsMode flatItems;
 
-        @Setting(key = "disableHealthFlashing", nameKey = "wish.modules.disableHealthFlashing", defaultValue = "false", order = @SettingOrder(index = 106))
+        @SettingInfo(key = "disableHealthFlashing", nameKey = "wish.modules.disableHealthFlashing", defaultValue = "false", order = @Order(index = 106))
         public boolean disableHealthFlashing;
 
         public enum HurtAnimationMode {

@@ -19,7 +19,7 @@ import net.minecraft.class_310;
  * slot. Overlay state is refreshed on player ticks and read when the HUD renders.
  */
 @Singleton
-@ModuleDef(type = ModuleType.ARMOR_BAR, meta = @ModuleMeta(name = "wish.modulename.armorbar", icon = "https://assets.client.example/assets/game/mods/armorbar.svg", description = "wish.moduledescription.armorbar", category = Feature2.FeatureGroup.PVP))
+@ThemeBinding(primaryType = ModuleType.ARMOR_BAR, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.armorbar", iconUrl = "https://assets.client.example/assets/game/mods/armorbar.svg", description = "wish.moduledescription.armorbar", sides = Module.Category.PVP))
 public class ArmorBarModule extends Module<ArmorBarModule.ArmorBarSettings> {
 
     private static final ServiceHandle<AutoHideHud> hudSettings = ModuleHolder.lazy(AutoHideHud.class);
@@ -484,124 +484,124 @@ public class ArmorBarModule extends Module<ArmorBarModule.ArmorBarSettings> {
      */
     public static class ArmorBarSettings extends ModuleSettings2 {
 
-        @SettingOrder(value = 10)
+        @Order(value = 10)
         public SettingGroup2 materialGroup = new SettingGroup2("wish.modules.armorbar.materialColor");
 
-        @Setting(
+        @SettingInfo(
                 id = "materialColor",
                 name = "wish.modules.armorbar.materialColor",
                 defaultValue = "true",
-                order = @SettingOrder(value = 11)
+                order = @Order(value = 11)
         )
         public boolean materialColorEnabled;
 
-        @Setting(
+        @SettingInfo(
                 id = "leatherColor",
                 name = "wish.modules.armorbar.leatherColor",
                 defaultValue = "104/63/34",
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         id = "materialColor"
                 ),
-                order = @SettingOrder(value = 12)
+                order = @Order(value = 12)
         )
         public Color leatherColor;
 
-        @Setting(
+        @SettingInfo(
                 id = "goldColor",
                 name = "wish.modules.armorbar.goldColor",
                 defaultValue = "234/238/87",
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         id = "materialColor"
                 ),
-                order = @SettingOrder(value = 13)
+                order = @Order(value = 13)
         )
         public Color goldColor;
 
-        @Setting(
+        @SettingInfo(
                 id = "diamondColor",
                 name = "wish.modules.armorbar.diamondColor",
                 defaultValue = "74/237/217",
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         id = "materialColor"
                 ),
-                order = @SettingOrder(value = 14)
+                order = @Order(value = 14)
         )
         public Color diamondColor;
 
-        @Setting(
+        @SettingInfo(
                 id = "netheriteColor",
                 name = "wish.modules.armorbar.netheriteColor",
                 defaultValue = "76/68/73",
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         id = "materialColor"
                 ),
-                order = @SettingOrder(value = 15)
+                order = @Order(value = 15)
         )
         public Color netheriteColor;
 
-        @SettingOrder(value = 20)
+        @Order(value = 20)
         public SettingGroup2 protectionGlintGroup = new SettingGroup2("wish.modules.armorbar.protectionGlint");
 
-        @Setting(
+        @SettingInfo(
                 id = "protectionGlint",
                 name = "wish.modules.armorbar.protectionGlint",
                 defaultValue = "true",
-                order = @SettingOrder(value = 21)
+                order = @Order(value = 21)
         )
         public boolean protectionGlintEnabled;
 
-        @Setting(
+        @SettingInfo(
                 id = "allProtectionColor",
                 name = "wish.modules.armorbar.allProtectionColor",
                 defaultValue = "0/255/255/100",
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         id = "protectionGlint"
                 ),
-                order = @SettingOrder(value = 22)
+                order = @Order(value = 22)
         )
         public Color allProtectionColor;
 
-        @Setting(
+        @SettingInfo(
                 id = "fireProtectionColor",
                 name = "wish.modules.armorbar.fireProtectionColor",
                 defaultValue = "255/165/0/100",
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         id = "protectionGlint"
                 ),
-                order = @SettingOrder(value = 23)
+                order = @Order(value = 23)
         )
         public Color fireProtectionColor;
 
-        @Setting(
+        @SettingInfo(
                 id = "blastProtectionColor",
                 name = "wish.modules.armorbar.blastProtectionColor",
                 defaultValue = "255/255/0/100",
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         id = "protectionGlint"
                 ),
-                order = @SettingOrder(value = 24)
+                order = @Order(value = 24)
         )
         public Color blastProtectionColor;
 
-        @Setting(
+        @SettingInfo(
                 id = "projectileProtectionColor",
                 name = "wish.modules.armorbar.projectileProtectionColor",
                 defaultValue = "255/0/255/100",
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         id = "protectionGlint"
                 ),
-                order = @SettingOrder(value = 25)
+                order = @Order(value = 25)
         )
         public Color projectileProtectionColor;
 
-        @SettingOrder(value = 30)
+        @Order(value = 30)
         public SettingGroup2 durabilityGroup = new SettingGroup2("wish.titles.armordurability");
 
-        @Setting(
+        @SettingInfo(
                 id = "showArmorLow",
                 name = "wish.modules.armorbar.showArmorLow",
                 defaultValue = "false",
-                order = @SettingOrder(value = 31)
+                order = @Order(value = 31)
         )
         public boolean showArmorLow;
 
@@ -610,66 +610,66 @@ public class ArmorBarModule extends Module<ArmorBarModule.ArmorBarSettings> {
          * means 20% or less.
          */
         @Range(min = 0.05, max = 1.0)
-        @Setting(
+        @SettingInfo(
                 id = "armorLowPercent",
                 name = "wish.modules.armorbar.armorLowPercent",
                 defaultValue = "0.2",
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         id = "showArmorLow"
                 ),
-                order = @SettingOrder(value = 32)
+                order = @Order(value = 32)
         )
         public double armorLowPercent;
 
-        @Setting(
+        @SettingInfo(
                 id = "armorLowColor",
                 name = "wish.modules.armorbar.armorLowColor",
                 defaultValue = "255/0/0",
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         id = "showArmorLow"
                 ),
-                order = @SettingOrder(value = 33)
+                order = @Order(value = 33)
         )
         public Color armorLowColor;
 
-        @Setting(
+        @SettingInfo(
                 id = "showMending",
                 name = "wish.modules.armorbar.showMending",
                 defaultValue = "true",
-                order = @SettingOrder(value = 34)
+                order = @Order(value = 34)
         )
         public boolean showMending;
 
-        @Setting(
+        @SettingInfo(
                 id = "mendingColor",
                 name = "wish.modules.armorbar.mendingColor",
                 defaultValue = "255/255/255",
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         id = "showMending"
                 ),
-                order = @SettingOrder(value = 35)
+                order = @Order(value = 35)
         )
         public Color mendingColor;
 
-        @SettingOrder(value = 40)
+        @Order(value = 40)
         public SettingGroup2 generalGroup = new SettingGroup2("wish.titles.general");
 
-        @Setting(
+        @SettingInfo(
                 id = "showThorns",
                 name = "wish.modules.armorbar.showThorns",
                 defaultValue = "true",
-                order = @SettingOrder(value = 41)
+                order = @Order(value = 41)
         )
         public boolean showThorns;
 
-        @Setting(
+        @SettingInfo(
                 id = "thornsColor",
                 name = "wish.modules.armorbar.thornsColor",
                 defaultValue = "50/50/50",
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         id = "showThorns"
                 ),
-                order = @SettingOrder(value = 42)
+                order = @Order(value = 42)
         )
         public Color thornsColor;
     }

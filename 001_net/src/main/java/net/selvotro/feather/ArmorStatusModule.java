@@ -27,7 +27,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @Singleton
-@ModuleInfo(type = ModuleType.ARMOR_STATUS, metadata = @ModuleMetadata(nameKey = "wish.modulename.armorstatus", iconUrl = "https://assets.hudclient.example/assets/game/mods/armorstatus.svg", descriptionKey = "wish.moduledescription.armorstatus", categories = {Module.Category.PVP, Module.Category.HUD}))
+@ThemeBinding(primaryType = ModuleType.ARMOR_STATUS, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.armorstatus", iconUrl = "https://assets.hudclient.example/assets/game/mods/armorstatus.svg", description = "wish.moduledescription.armorstatus", sides = {Module.Category.PVP, Module.Category.HUD}))
 @HudModule(hudElements = {@HudElementEntry(type = ArmorStatusModule.MainElement.class), @HudElementEntry(type = ArmorStatusModule.VanillaElement.class)}, disableMode = HudModule.HudDisableMode.DISABLE_MODULE)
 public class ArmorStatusModule extends HudModule2<ArmorStatusModule.ArmorStatusConfig> {
     
@@ -934,134 +934,134 @@ public class ArmorStatusModule extends HudModule2<ArmorStatusModule.ArmorStatusC
 
     public static class ArmorStatusConfig extends ModuleConfig {
 
-        @ConfigOption(key = "displayStyle", nameKey = "wish.commonterm.displayStyle", defaultValue = "vanilla", order = @DisplayOrder(index = 0))
+        @SettingInfo(key = "displayStyle", nameKey = "wish.commonterm.displayStyle", defaultValue = "vanilla", order = @Order(index = 0))
         public CommonTermSource displayStyle;
-        @DisplayOrder(index = 0)
+        @Order(index = 0)
         public ModDescriptor styleTitle = new ModDescriptor("wish.titles.style");
 
-        @ConfigOption(key = "color", nameKey = "wish.commonterm.textcolor", order = @DisplayOrder(index = 10), dependsOn = @DependsOn(key = "displayStyle", expected = "feather"))
+        @SettingInfo(key = "color", nameKey = "wish.commonterm.textcolor", order = @Order(index = 10), dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
         public ColorSetting textColor;
-        @ConfigOption(key = "dynamicColor", nameKey = "wish.commonterm.dynamiccolor", defaultValue = "false", order = @DisplayOrder(index = 20), dependsOn = @DependsOn(key = "displayStyle", expected = "feather"))
+        @SettingInfo(key = "dynamicColor", nameKey = "wish.commonterm.dynamiccolor", defaultValue = "false", order = @Order(index = 20), dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
         public boolean dynamicColor;
-        @ConfigOption(key = "damageDisplayType", nameKey = "wish.modules.armorstatus.damageDisplayType", defaultValue = "value", order = @DisplayOrder(index = 30), dependsOn = @DependsOn(key = "displayStyle", expected = "feather"))
+        @SettingInfo(key = "damageDisplayType", nameKey = "wish.modules.armorstatus.damageDisplayType", defaultValue = "value", order = @Order(index = 30), dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
         public ArmorStatusConfig.DamageDisplayType damageDisplayType;
-        @ConfigOption(key = "toolLocation", nameKey = "wish.commonterm.toolLocation", defaultValue = "bottom", order = @DisplayOrder(index = 40), dependsOn = @DependsOn(key = "displayStyle", expected = "feather"))
+        @SettingInfo(key = "toolLocation", nameKey = "wish.commonterm.toolLocation", defaultValue = "bottom", order = @Order(index = 40), dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
         public ArmorStatusConfig.ToolLocation toolLocation;
-        @ConfigOption(key = "textAlignment", nameKey = "wish.commonterm.textalignment", defaultValue = "right", order = @DisplayOrder(index = 50), dependsOn = @DependsOn(key = "displayStyle", expected = "feather"))
+        @SettingInfo(key = "textAlignment", nameKey = "wish.commonterm.textalignment", defaultValue = "right", order = @Order(index = 50), dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
         public ArmorStatusConfig.TextAlignment textAlignment;
-        @ConfigOption(key = "listMode", nameKey = "wish.modules.armorstatus.listMode", defaultValue = "vertical", order = @DisplayOrder(index = 60))
+        @SettingInfo(key = "listMode", nameKey = "wish.modules.armorstatus.listMode", defaultValue = "vertical", order = @Order(index = 60))
         public ArmorStatusConfig.ListMode listMode;
 
         /**
          * The value goes straight to layout.setSpacing and is limited to at most 8.
          */
-        @ConfigOption(key = "spacing", nameKey = "wish.commonterm.spacing", defaultValue = "2", order = @DisplayOrder(index = 70), dependsOn = @DependsOn(key = "displayStyle", expected = "feather"))
-        @IntRange(max = 8)
+        @SettingInfo(key = "spacing", nameKey = "wish.commonterm.spacing", defaultValue = "2", order = @Order(index = 70), dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
+        @Range(max = 8)
         public int spacing;
 
-        @PositionOption(order = @DisplayOrder(index = 100))
+        @PositionOption(order = @Order(index = 100))
         @DefaultPosition(anchor = Anchor.BOTTOM_RIGHT, x = 0, y = -1)
         public AnchoredPosition position;
 
         // Background settings
         @Bindings
-        @ConfigOption(key = "background", nameKey = "wish.commonterm.background", defaultValue = "true", order = @DisplayOrder(index = 151), dependsOn = @DependsOn(key = "displayStyle", expected = "feather"))
+        @SettingInfo(key = "background", nameKey = "wish.commonterm.background", defaultValue = "true", order = @Order(index = 151), dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
         public boolean background;
         @Bindings
-        @ConfigOption(key = "backgroundColor", nameKey = "wish.commonterm.backgroundcolor", defaultValue = "7/7/7/146", dependsOn = @DependsOn(key = "background"), order = @DisplayOrder(index = 152))
+        @SettingInfo(key = "backgroundColor", nameKey = "wish.commonterm.backgroundcolor", defaultValue = "7/7/7/146", dependsOn = @Dependency(key = "background"), order = @Order(index = 152))
         public Color backgroundColor;
         @Bindings
-        @ConfigOption(key = "border", nameKey = "wish.commonterm.border", defaultValue = "false", order = @DisplayOrder(index = 153), dependsOn = @DependsOn(key = "background"))
+        @SettingInfo(key = "border", nameKey = "wish.commonterm.border", defaultValue = "false", order = @Order(index = 153), dependsOn = @Dependency(key = "background"))
         public boolean border;
         @Bindings
-        @ConfigOption(key = "borderColor", nameKey = "wish.commonterm.bordercolor", defaultValue = "0/0/0/255", dependsOn = @DependsOn(key = "background"), order = @DisplayOrder(index = 154))
+        @SettingInfo(key = "borderColor", nameKey = "wish.commonterm.bordercolor", defaultValue = "0/0/0/255", dependsOn = @Dependency(key = "background"), order = @Order(index = 154))
         public Color borderColor;
         @Bindings
-        @ConfigOption(key = "borderThickness1", nameKey = "wish.commonterm.borderthickness", defaultValue = "1.0", dependsOn = @DependsOn(key = "background"), order = @DisplayOrder(index = 155))
-        @DoubleRange(min = 0.1, max = 2.0)
+        @SettingInfo(key = "borderThickness1", nameKey = "wish.commonterm.borderthickness", defaultValue = "1.0", dependsOn = @Dependency(key = "background"), order = @Order(index = 155))
+        @Range(min = 0.1, max = 2.0)
         public double borderThickness;
 
-        @DisplayOrder(index = 200)
+        @Order(index = 200)
         public ModDescriptor showTitle = new ModDescriptor("wish.titles.show");
-        @ConfigOption(key = "requireDamageableForHands", nameKey = "wish.modules.armorstatus.requireDamageableForHands", defaultValue = "true", order = @DisplayOrder(index = 210))
+        @SettingInfo(key = "requireDamageableForHands", nameKey = "wish.modules.armorstatus.requireDamageableForHands", defaultValue = "true", order = @Order(index = 210))
         public boolean requireDamageableForHands;
-        @ConfigOption(key = "enableItemName", nameKey = "wish.modules.armorstatus.enableItemName", defaultValue = "false", order = @DisplayOrder(index = 220), dependsOn = @DependsOn(key = "displayStyle", expected = "feather"))
+        @SettingInfo(key = "enableItemName", nameKey = "wish.modules.armorstatus.enableItemName", defaultValue = "false", order = @Order(index = 220), dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
         public boolean enableItemName;
 
-        @ConfigOption(key = "showItemDamage", nameKey = "wish.modules.armorstatus.showItemDamage", defaultValue = "true", order = @DisplayOrder(index = 230), dependsOn = @DependsOn(key = "displayStyle", expected = "feather"))
+        @SettingInfo(key = "showItemDamage", nameKey = "wish.modules.armorstatus.showItemDamage", defaultValue = "true", order = @Order(index = 230), dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
         public boolean showItemDamage;
-        @ConfigOption(key = "showMaxDamage", nameKey = "wish.modules.armorstatus.showMaxDamage", defaultValue = "false", order = @DisplayOrder(index = 240), dependsOn = @DependsOn(key = "displayStyle", expected = "feather"))
+        @SettingInfo(key = "showMaxDamage", nameKey = "wish.modules.armorstatus.showMaxDamage", defaultValue = "false", order = @Order(index = 240), dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
         public boolean showMaxDamage;
 
-        @ConfigOption(key = "showDamageOverlay", nameKey = "wish.modules.armorstatus.showDamageOverlay", defaultValue = "true", order = @DisplayOrder(index = 250))
+        @SettingInfo(key = "showDamageOverlay", nameKey = "wish.modules.armorstatus.showDamageOverlay", defaultValue = "true", order = @Order(index = 250))
         public boolean showDamageOverlay;
-        @ConfigOption(key = "showEquippedItem", nameKey = "wish.modules.armorstatus.showEquippedItem", defaultValue = "true", order = @DisplayOrder(index = 260))
+        @SettingInfo(key = "showEquippedItem", nameKey = "wish.modules.armorstatus.showEquippedItem", defaultValue = "true", order = @Order(index = 260))
         public boolean showEquippedItem;
-        @ConfigOption(key = "showOffhandItem", nameKey = "wish.modules.armorstatus.showOffhandItem", defaultValue = "false", order = @DisplayOrder(index = 270), dependsOn = @DependsOn(key = "displayStyle", expected = "feather"))
+        @SettingInfo(key = "showOffhandItem", nameKey = "wish.modules.armorstatus.showOffhandItem", defaultValue = "false", order = @Order(index = 270), dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
         public boolean showOffhandItem;
 
-        @DisplayOrder(index = 300)
+        @Order(index = 300)
         public ModDescriptor splitTitle = new ModDescriptor("wish.titles.split");
 
-        @PositionOption(order = @DisplayOrder(index = 310), key = "helmet", dependsOn = @DependsOn(key = "displayStyle", expected = "feather"))
+        @PositionOption(order = @Order(index = 310), key = "helmet", dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
         @DefaultPosition(anchor = Anchor.BOTTOM_RIGHT, x = 0, y = -1, nameKey = "wish.modules.armorstatus.splitHelmet", enabled = false)
         public AnchoredPosition helmetSplit;
 
-        @PositionOption(order = @DisplayOrder(index = 320), key = "chestplate", dependsOn = @DependsOn(key = "displayStyle", expected = "feather"))
+        @PositionOption(order = @Order(index = 320), key = "chestplate", dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
         @DefaultPosition(anchor = Anchor.BOTTOM_RIGHT, x = 0, y = -1, nameKey = "wish.modules.armorstatus.splitChestplate", enabled = false)
         public AnchoredPosition chestplateSplit;
 
-        @PositionOption(order = @DisplayOrder(index = 330), key = "leggings", dependsOn = @DependsOn(key = "displayStyle", expected = "feather"))
+        @PositionOption(order = @Order(index = 330), key = "leggings", dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
         @DefaultPosition(anchor = Anchor.BOTTOM_RIGHT, x = 0, y = -1, nameKey = "wish.modules.armorstatus.splitLeggings", enabled = false)
         public AnchoredPosition leggingsSplit;
 
         /**
          * This key is "bootsConfig", unlike the other split keys.
          */
-        @PositionOption(order = @DisplayOrder(index = 340), key = "bootsConfig", dependsOn = @DependsOn(key = "displayStyle", expected = "feather"))
+        @PositionOption(order = @Order(index = 340), key = "bootsConfig", dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
         @DefaultPosition(anchor = Anchor.BOTTOM_RIGHT, x = 0, y = -1, nameKey = "wish.modules.armorstatus.splitBoots", enabled = false)
         public AnchoredPosition bootsSplit;
 
-        @PositionOption(order = @DisplayOrder(index = 350), key = "mainhand", dependsOn = @DependsOn(key = "displayStyle", expected = "feather"))
+        @PositionOption(order = @Order(index = 350), key = "mainhand", dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
         @DefaultPosition(anchor = Anchor.BOTTOM_RIGHT, x = 0, y = -1, nameKey = "wish.modules.armorstatus.splitMainhand", enabled = false)
         public AnchoredPosition mainhandSplit;
 
-        @PositionOption(order = @DisplayOrder(index = 360), key = "offhand", dependsOn = @DependsOn(key = "displayStyle", expected = "feather"))
+        @PositionOption(order = @Order(index = 360), key = "offhand", dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
         @DefaultPosition(anchor = Anchor.BOTTOM_RIGHT, x = 0, y = -1, nameKey = "wish.modules.armorstatus.splitOffhand", enabled = false)
         public AnchoredPosition offhandSplit;
 
         public enum DamageDisplayType {
-            @EnumEntry(key = "value", nameKey = "wish.modules.armorstatus.DamageDisplayType.value")
+            @EnumOption(key = "value", nameKey = "wish.modules.armorstatus.DamageDisplayType.value")
             VALUE,
-            @EnumEntry(key = "percent", nameKey = "wish.modules.armorstatus.DamageDisplayType.percent")
+            @EnumOption(key = "percent", nameKey = "wish.modules.armorstatus.DamageDisplayType.percent")
             PERCENT
         }
 
         public enum TextAlignment {
-            @EnumEntry(key = "left", nameKey = "wish.commonterm.left")
+            @EnumOption(key = "left", nameKey = "wish.commonterm.left")
             LEFT,
-            @EnumEntry(key = "right", nameKey = "wish.commonterm.right")
+            @EnumOption(key = "right", nameKey = "wish.commonterm.right")
             RIGHT,
             /**
              * The stored keys are "down" and "up", not the constant names.
              */
-            @EnumEntry(key = "down", nameKey = "wish.commonterm.bottom")
+            @EnumOption(key = "down", nameKey = "wish.commonterm.bottom")
             BOTTOM,
-            @EnumEntry(key = "up", nameKey = "wish.commonterm.top")
+            @EnumOption(key = "up", nameKey = "wish.commonterm.top")
             TOP,
         }
 
         public enum ToolLocation {
-            @EnumEntry(key = "bottom", nameKey = "wish.commonterm.bottom")
+            @EnumOption(key = "bottom", nameKey = "wish.commonterm.bottom")
             BOTTOM,
-            @EnumEntry(key = "top", nameKey = "wish.commonterm.top")
+            @EnumOption(key = "top", nameKey = "wish.commonterm.top")
             TOP
         }
 
         public enum ListMode {
-            @EnumEntry(key = "horizontal", nameKey = "wish.commonterm.horizontal")
+            @EnumOption(key = "horizontal", nameKey = "wish.commonterm.horizontal")
             HORIZONTAL,
-            @EnumEntry(key = "vertical", nameKey = "wish.commonterm.vertical")
+            @EnumOption(key = "vertical", nameKey = "wish.commonterm.vertical")
             VERTICAL
         }
     }

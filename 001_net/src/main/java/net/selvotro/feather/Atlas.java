@@ -80,7 +80,7 @@ public class Atlas implements AutoCloseable {
         int result = RenderTask.runAndGetInt(() -> {
             for (ManagedTexture managed : this.managedTextures) {
                 if (managed != null) {
-                    TextureCache.releaseTexture(managed.getLocation());
+                    MinecraftTextureManager.releaseTexture(managed.getLocation());
                 }
             }
             for (GpuTexture3 rhi : this.textures) {

@@ -13,13 +13,13 @@ import net.minecraft.class_746;
  * or draws a progress ring, and it passes the cooldown value through ItemUseProgress.
  */
 @Singleton
-@ModuleInfo(
-        type = ModuleType.ATTACK_INDICATOR,
-        metadata = @ModuleMetadata(
-                nameKey = "wish.modulename.attackindicator",
+@ThemeBinding(
+        primaryType = ModuleType.ATTACK_INDICATOR,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.attackindicator",
                 iconUrl = "https://assets.mods.example/assets/game/mods/attackindicator.svg",
-                descriptionKey = "wish.moduledescription.attackindicator",
-                categories = {}
+                description = "wish.moduledescription.attackindicator",
+                sides = {}
         )
 )
 public class AttackStrengthState extends ModBase<AttackStrengthState.AttackIndicatorConfig> {
@@ -146,107 +146,107 @@ public class AttackStrengthState extends ModBase<AttackStrengthState.AttackIndic
     // General settings use orders 0 to 5 and appearance settings start at 20, so either group can
     // grow without renumbering.
     public static class AttackIndicatorConfig extends ModuleConfig {
-        @SettingOrder(0)
+        @Order(0)
         public ModDescriptor general = new ModDescriptor("wish.titles.general");
-        @Setting(
+        @SettingInfo(
                 key = "weaponPriority",
                 nameKey = "wish.modules.attackindicator.weaponPriorityConfig",
                 defaultValue = "high",
-                order = @SettingOrder(1)
+                order = @Order(1)
         )
         public WeaponPriority weaponPriority;
-        @Setting(
+        @SettingInfo(
                 key = "blockBreaking",
                 nameKey = "wish.modules.attackindicator.blockBreaking",
                 defaultValue = "true",
-                order = @SettingOrder(2)
+                order = @Order(2)
         )
         public boolean blockBreaking;
-        @Setting(
+        @SettingInfo(
                 key = "rangedWeaponDraw",
                 nameKey = "wish.modules.attackindicator.rangedWeaponDraw",
                 defaultValue = "true",
-                order = @SettingOrder(3)
+                order = @Order(3)
         )
         public boolean rangedWeaponDraw;
-        @Setting(
+        @SettingInfo(
                 key = "eatingAndDrinking",
                 nameKey = "wish.modules.attackindicator.eatingAndDrinking",
                 defaultValue = "true",
-                order = @SettingOrder(4)
+                order = @Order(4)
         )
         public boolean eatingAndDrinking;
-        @Setting(
+        @SettingInfo(
                 key = "itemCooldowns",
                 nameKey = "wish.modules.attackindicator.itemCooldowns",
                 defaultValue = "true",
-                order = @SettingOrder(5)
+                order = @Order(5)
         )
         public boolean itemCooldowns;
 
-        @SettingOrder(20)
+        @Order(20)
         public ModDescriptor appearance = new ModDescriptor("wish.titles.appearance");
-        @Setting(
+        @SettingInfo(
                 key = "indicatorShape",
                 nameKey = "wish.modules.attackindicator.indicatorShape",
                 defaultValue = "default",
-                order = @SettingOrder(21)
+                order = @Order(21)
         )
         public IndicatorShape indicatorShape;
 
         /**
          * Shown only when indicatorShape is ring. The value also adds to the ring radius.
          */
-        @Setting(
+        @SettingInfo(
                 key = "ringThickness",
                 nameKey = "wish.modules.attackindicator.ringThickness",
                 defaultValue = "1",
-                order = @SettingOrder(22),
-                visibleIf = @VisibleIf(key = "indicatorShape", value = "ring")
+                order = @Order(22),
+                visibleIf = @Dependency(key = "indicatorShape", value = "ring")
         )
-        @IntRange(min = 1, max = 5)
+        @Range(min = 1, max = 5)
         public int ringThickness;
 
-        @Setting(
+        @SettingInfo(
                 key = "colorOverride",
                 nameKey = "wish.modules.attackindicator.colorOverride",
                 defaultValue = "false/255/255/255/255",
-                order = @SettingOrder(23)
+                order = @Order(23)
         )
         public ColorSetting colorOverride;
         /**
          * Multiplies the sprite's size and its distance from the anchor, and it also feeds the
          * ring radius.
          */
-        @Setting(
+        @SettingInfo(
                 key = "scale",
                 nameKey = "wish.commonterm.scale",
                 defaultValue = "1",
-                order = @SettingOrder(24)
+                order = @Order(24)
         )
-        @DoubleRange(min = 0.05, max = 2)
+        @Range(min = 0.05, max = 2)
         public double scale;
-        @Setting(
+        @SettingInfo(
                 key = "yOffset",
                 nameKey = "wish.commonterm.yOffset",
                 defaultValue = "0",
-                order = @SettingOrder(25)
+                order = @Order(25)
         )
-        @IntRange(min = -16, max = 16)
+        @Range(min = -16, max = 16)
         public int yOffset;
-        @Setting(
+        @SettingInfo(
                 key = "xOffset",
                 nameKey = "wish.commonterm.xOffset",
                 defaultValue = "0",
-                order = @SettingOrder(26)
+                order = @Order(26)
         )
-        @IntRange(min = -16, max = 16)
+        @Range(min = -16, max = 16)
         public int xOffset;
-        @Setting(
+        @SettingInfo(
                 key = "disableNegativeColor",
                 nameKey = "wish.modules.attackindicator.disableNegativeColor",
                 defaultValue = "false",
-                order = @SettingOrder(27)
+                order = @Order(27)
         )
         public boolean disableNegativeColor;
 

@@ -13,13 +13,13 @@ import net.minecraft.class_310;
  * have stopped changing for the configured delay.
  */
 @Singleton
-@ModuleDefinition(
-        type = ModuleType.AUTOHIDE_HUD,
-        info = @ModuleMeta(
-                nameKey = "wish.modulename.autohidehud",
+@ThemeBinding(
+        primaryType = ModuleType.AUTOHIDE_HUD,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.autohidehud",
                 iconUrl = "https://cdn.example/assets/game/mods/autohidehud.svg",
-                descriptionKey = "wish.moduledescription.autohidehud",
-                category = ModuleCatalog.Category.HUD))
+                description = "wish.moduledescription.autohidehud",
+                sides = Module.Category.HUD))
 public class AutoHideHud extends ModBase<AutoHideHud.Settings> {
 
     /**
@@ -255,61 +255,61 @@ public class AutoHideHud extends ModBase<AutoHideHud.Settings> {
     public static class Settings extends ModuleSettings2 {
 
 
-        @SettingOrder(index = 0)
+        @Order(index = 0)
         public ModDescriptor generalHeader = new ModDescriptor("wish.titles.general");
 
-        @SettingEntry(
+        @SettingInfo(
                 key = "hideDelay",
                 nameKey = "wish.modules.autohidehud.hideDelay",
                 defaultValue = "40",
-                order = @SettingOrder(index = 1))
-        @IntRange(min = 1, max = 300)
+                order = @Order(index = 1))
+        @Range(min = 1, max = 300)
         public int hideDelay;
 
-        @SettingEntry(
+        @SettingInfo(
                 key = "hideAnim",
                 nameKey = "wish.modules.autohidehud.hideAnim",
                 defaultValue = "true",
-                order = @SettingOrder(index = 2))
+                order = @Order(index = 2))
         public boolean hideAnim;
 
-        @SettingEntry(
+        @SettingInfo(
                 key = "hideAnimDuration",
                 nameKey = "wish.modules.autohidehud.hideAnimDuration",
                 defaultValue = "10",
-                order = @SettingOrder(index = 3))
-        @IntRange(min = 1, max = 40)
+                order = @Order(index = 3))
+        @Range(min = 1, max = 40)
         public int hideAnimDuration;
 
-        @SettingEntry(
+        @SettingInfo(
                 key = "hideSeparately",
                 nameKey = "wish.modules.autohidehud.hideSeparately",
                 defaultValue = "false",
-                order = @SettingOrder(index = 4))
+                order = @Order(index = 4))
         public boolean hideSeparately;
 
-        @SettingOrder(index = 10)
+        @Order(index = 10)
         public ModDescriptor elementsHeader = new ModDescriptor("wish.titles.autohudehud.elements");
 
-        @SettingEntry(
+        @SettingInfo(
                 key = "hideHealthArmor",
                 nameKey = "wish.modules.autohidehud.hideHealthArmor",
                 defaultValue = "true",
-                order = @SettingOrder(index = 11))
+                order = @Order(index = 11))
         public boolean hideHealthArmor;
 
-        @SettingEntry(
+        @SettingInfo(
                 key = "hideFoodAir",
                 nameKey = "wish.modules.autohidehud.hideFoodAir",
                 defaultValue = "true",
-                order = @SettingOrder(index = 12))
+                order = @Order(index = 12))
         public boolean hideFoodAir;
 
-        @SettingEntry(
+        @SettingInfo(
                 key = "hideHotbarExp",
                 nameKey = "wish.modules.autohidehud.hideHotbarExp",
                 defaultValue = "true",
-                order = @SettingOrder(index = 13))
+                order = @Order(index = 13))
         public boolean hideHotbarExp;
     }
 }

@@ -11,11 +11,11 @@ import net.minecraft.class_5498;
  * camera that was in use before the first switch.
  */
 @Singleton
-@ModuleDefinition(
-        type = ModuleType.AUTO_PERSPECTIVE,
-        info = @ModuleInfo(
-                name = "wish.modulename.autoperspective",
-                icon = "https://cdn.example/assets/game/mods/autoperspective.svg",
+@ThemeBinding(
+        primaryType = ModuleType.AUTO_PERSPECTIVE,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.autoperspective",
+                iconUrl = "https://cdn.example/assets/game/mods/autoperspective.svg",
                 description = "wish.moduledescription.autoperspective",
                 dependencies = {
 
@@ -102,7 +102,7 @@ public class AutoPerspectiveModule extends Module<AutoPerspectiveModule.AutoPers
     // 12) groups. Within each group the label sorts before its toggle and perspective choice.
     public static class AutoPerspectiveSettings extends ModuleSettings2 {
 
-        @SettingOrder(
+        @Order(
                 value = 0
         )
         public ModDescriptor elytraLabel = new ModDescriptor("wish.commonterm.elytra");
@@ -111,7 +111,7 @@ public class AutoPerspectiveModule extends Module<AutoPerspectiveModule.AutoPers
                 key = "elytra",
                 name = "wish.commonterm.elytra",
                 defaultValue = "true",
-                order = @SettingOrder(
+                order = @Order(
                         value = 1
                 )
         )
@@ -124,13 +124,13 @@ public class AutoPerspectiveModule extends Module<AutoPerspectiveModule.AutoPers
                 key = "elytraPerspective",
                 name = "wish.modules.autperspective.perspectivemode",
                 defaultValue = "thirdpersonback",
-                order = @SettingOrder(
+                order = @Order(
                         value = 2
                 )
         )
         public PerspectiveMode elytraPerspective;
 
-        @SettingOrder(
+        @Order(
                 value = 5
         )
         public ModDescriptor vehicleLabel = new ModDescriptor("wish.commonterm.vehicle");
@@ -139,7 +139,7 @@ public class AutoPerspectiveModule extends Module<AutoPerspectiveModule.AutoPers
                 key = "vehicle",
                 name = "wish.commonterm.vehicle",
                 defaultValue = "true",
-                order = @SettingOrder(
+                order = @Order(
                         value = 6
                 )
         )
@@ -149,13 +149,13 @@ public class AutoPerspectiveModule extends Module<AutoPerspectiveModule.AutoPers
                 key = "vehiclePerspective",
                 name = "wish.modules.autperspective.perspectivemode",
                 defaultValue = "thirdpersonback",
-                order = @SettingOrder(
+                order = @Order(
                         value = 7
                 )
         )
         public PerspectiveMode vehiclePerspective;
 
-        @SettingOrder(
+        @Order(
                 value = 10
         )
         public ModDescriptor swimmingLabel = new ModDescriptor("wish.commonterm.swimming");
@@ -164,7 +164,7 @@ public class AutoPerspectiveModule extends Module<AutoPerspectiveModule.AutoPers
                 key = "swimming",
                 name = "wish.commonterm.swimming",
                 defaultValue = "true",
-                order = @SettingOrder(
+                order = @Order(
                         value = 11
                 )
         )
@@ -174,7 +174,7 @@ public class AutoPerspectiveModule extends Module<AutoPerspectiveModule.AutoPers
                 key = "swimmingPerspective",
                 name = "wish.modules.autperspective.perspectivemode",
                 defaultValue = "thirdpersonback",
-                order = @SettingOrder(
+                order = @Order(
                         value = 12
                 )
         )

@@ -18,8 +18,8 @@ import net.minecraft.class_310;
 import net.minecraft.class_3965;
 
 @Singleton
-@ModuleDefinition(type = ModuleType.BLOCK_INDICATOR,
-        display = @ModuleDisplay(name = "wish.modulename.blockindicator", icon = "https://assets.client.example/assets/game/mods/blockindicator.svg", description = "wish.moduledescription.blockindicator", category = Module.Category.HUD))
+@ThemeBinding(primaryType = ModuleType.BLOCK_INDICATOR,
+        secondaryType = @ModuleInfo2(translationKey = "wish.modulename.blockindicator", iconUrl = "https://assets.client.example/assets/game/mods/blockindicator.svg", description = "wish.moduledescription.blockindicator", sides = Module.Category.HUD))
 @ModuleElements(element = @ElementBinding(type = BlockIndicatorModule.BlockIndicatorElement.class))
 public class BlockIndicatorModule extends HudModule2<BlockIndicatorModule.BlockIndicatorSettings> {
     /**
@@ -200,27 +200,27 @@ public class BlockIndicatorModule extends HudModule2<BlockIndicatorModule.BlockI
 
     public static class BlockIndicatorSettings extends ModuleConfig {
 
-        @SettingOrder(index = 0)
+        @Order(index = 0)
         public ModDescriptor generalGroup = new ModDescriptor("wish.titles.general");
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "indicatorRange",
                 label = "wish.damageIndicator.indicatorRange",
                 defaultValue = "12",
-                order = @SettingOrder(index = 1)
+                order = @Order(index = 1)
         )
-        @IntRange(min = 1, max = 48)
+        @Range(min = 1, max = 48)
         public int indicatorRange;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "showBlockBreakingPercentage",
                 label = "wish.damageIndicator.showBlockBreakingPercentage",
                 defaultValue = "true",
-                order = @SettingOrder(index = 2)
+                order = @Order(index = 2)
         )
         public boolean showBlockBreakingPercentage;
 
-        @PositionOption(order = @SettingOrder(index = 10))
+        @PositionOption(order = @Order(index = 10))
         @DefaultPosition(anchor = Anchor.TOP_RIGHT, x = 35, y = -5)
         public BackgroundConfig position;
 

@@ -28,12 +28,12 @@ import org.jetbrains.annotations.NotNull;
  * Draws the fill and/or outline for the targeted block from the block highlight event.
  */
 @Singleton
-@ModuleInfo(
-    type = ModuleType.BLOCK_OVERLAY,
-    display = @ModuleDisplay(
-        nameKey = "wish.modulename.blockoverlay",
+@ThemeBinding(
+    primaryType = ModuleType.BLOCK_OVERLAY,
+    secondaryType = @ModuleInfo2(
+        translationKey = "wish.modulename.blockoverlay",
         iconUrl = "https://cdn.example/assets/game/mods/blockoverlay.svg",
-        descriptionKey = "wish.moduledescription.blockoverlay",
+        description = "wish.moduledescription.blockoverlay",
         keywords = {}
     )
 )

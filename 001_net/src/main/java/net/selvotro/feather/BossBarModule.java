@@ -8,7 +8,7 @@ import net.minecraft.class_2561;
 import net.minecraft.class_310;
 
 @Singleton
-@ModuleInfo(type = ModuleType.BOSS_BAR, meta = @ModuleMeta(nameKey = "wish.modulename.bossbar", iconUrl = "https://assets.client.example/assets/game/mods/bossbar.svg", descriptionKey = "wish.moduledescription.bossbar", category = Module.Category.HUD))
+@ThemeBinding(primaryType = ModuleType.BOSS_BAR, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.bossbar", iconUrl = "https://assets.client.example/assets/game/mods/bossbar.svg", description = "wish.moduledescription.bossbar", sides = Module.Category.HUD))
 @Requires(@Requirement(type = BossBarModule.BossBarElement.class))
 public class BossBarModule extends HudModule2<BossBarModule.BossBarSettings> {
 
@@ -182,19 +182,19 @@ public class BossBarModule extends HudModule2<BossBarModule.BossBarSettings> {
         @AnchorSettings(anchor = Anchor.TOP_CENTER, offsetX = -0.5, scale = 1)
         public AnchoredPosition position;
 
-        @Option(id = "textShadow1",
+        @SettingInfo(id = "textShadow1",
                 nameKey = "wish.commonterm.textshadow",
                 defaultValue = "true",
                 order = @Order(value = 2))
         public boolean textShadow;
 
-        @Option(id = "overwriteColor",
+        @SettingInfo(id = "overwriteColor",
                 nameKey = "wish.modules.bosshar.overwriteColor",
                 defaultValue = "false",
                 order = @Order(value = 3))
         public boolean overwriteColor;
 
-        @Option(id = "textColor",
+        @SettingInfo(id = "textColor",
                 nameKey = "wish.commonterm.textcolor",
                 defaultValue = "false/255/255/255",
                 order = @Order(value = 4),

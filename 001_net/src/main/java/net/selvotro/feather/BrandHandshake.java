@@ -1,6 +1,6 @@
 package net.selvotro.feather;
 
-import gg.telvavio.serverapi.messaging.domain.ClientBrand;
+import net.selvotro.feather.serverapi.messaging.domain.ClientBrand;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;

@@ -11,7 +11,7 @@ import net.minecraft.class_746;
  * Gamma module whose key toggles night vision on the local player.
  */
 @Singleton
-@ModuleMetadata(type = ModuleType.BRIGHTNESS, display = @ModuleDisplay(nameKey = "wish.modulename.brightness", defaultName = "Gamma", iconUrl = "https://assets.cdn.example/assets/game/mods/brightness.svg", descriptionKey = "wish.moduledescription.brightness", category = Module.Category.HUD))
+@ThemeBinding(primaryType = ModuleType.BRIGHTNESS, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.brightness", defaultName = "Gamma", iconUrl = "https://assets.cdn.example/assets/game/mods/brightness.svg", description = "wish.moduledescription.brightness", sides = Module.Category.HUD))
 public class BrightnessModule extends ModBase<BrightnessModule.BrightnessSettings> {
 
     private final KeyBindHandler keyBindRegistry;
@@ -46,17 +46,17 @@ public class BrightnessModule extends ModBase<BrightnessModule.BrightnessSetting
         @Order(index = 0)
         public ModDescriptor title = new ModDescriptor("wish.titles.brightnesssettings");
 
-        @Setting(id = "keyNightVision", translationKey = "wish.modules.brightness.keyNightVision", defaultValue = "0", order = @Order(index = 1))
+        @SettingInfo(id = "keyNightVision", translationKey = "wish.modules.brightness.keyNightVision", defaultValue = "0", order = @Order(index = 1))
         public InputKey nightVisionKey;
 
-        @Setting(id = "type", translationKey = "wish.modules.brightness.type", defaultValue = "fullBright", order = @Order(index = 21))
+        @SettingInfo(id = "type", translationKey = "wish.modules.brightness.type", defaultValue = "fullBright", order = @Order(index = 21))
         public BrightType brightType;
 
         /**
          * Shown only when type is customBrightness. Only a minimum of 100 is declared; there is no
          * maximum.
          */
-        @Setting(id = "brightnessValue", translationKey = "wish.modules.brightness.brightnessValue", order = @Order(index = 22), visibleWhen = @Condition(id = "type", value = "customBrightness"), defaultValue = "100")
+        @SettingInfo(id = "brightnessValue", translationKey = "wish.modules.brightness.brightnessValue", order = @Order(index = 22), visibleWhen = @Dependency(id = "type", value = "customBrightness"), defaultValue = "100")
         @Range(min = 100.0)
         public double brightnessValue;
 

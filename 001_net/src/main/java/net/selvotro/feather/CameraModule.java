@@ -12,13 +12,13 @@ import net.minecraft.class_5498;
  * share one detach state.
  */
 @Singleton
-@ModuleInfo(
-    type = ModuleType.CAMERA,
-    localization = @LocalizedText(
-        nameKey = "wish.modulename.camera",
+@ThemeBinding(
+    primaryType = ModuleType.CAMERA,
+    secondaryType = @ModuleInfo2(
+        translationKey = "wish.modulename.camera",
         iconUrl = "https://assets.client.example/assets/game/mods/camera.svg",
-        descriptionKey = "wish.moduledescription.camera",
-        category = Module.Category.HUD
+        description = "wish.moduledescription.camera",
+        sides = Module.Category.HUD
     )
 )
 public class CameraModule extends ModBase<CameraModule.CameraSettings> {
@@ -227,33 +227,33 @@ public class CameraModule extends ModBase<CameraModule.CameraSettings> {
 
     public static class CameraSettings extends ModuleConfig {
 
-        @Sort(order = 0) public ModDescriptor title = new ModDescriptor("wish.titles.detachTitle");
-        @Setting(key = "normalDetach", nameKey = "wish.modules.camera.normalDetach",  defaultValue = "0", sort = @Sort(order = 1)) public KeyCombo normalDetachKey;
-        @Setting(key = "saveDetach", nameKey = "wish.modules.camera.saveDetach", defaultValue = "0", sort = @Sort(order = 2)) public KeyCombo saveDetachKey;
-        @Setting(key = "loadDetach", nameKey = "wish.modules.camera.loadDetach", defaultValue = "0", sort = @Sort(order = 3)) public KeyCombo loadDetachKey;
+        @Order(order = 0) public ModDescriptor title = new ModDescriptor("wish.titles.detachTitle");
+        @SettingInfo(key = "normalDetach", nameKey = "wish.modules.camera.normalDetach",  defaultValue = "0", sort = @Order(order = 1)) public KeyCombo normalDetachKey;
+        @SettingInfo(key = "saveDetach", nameKey = "wish.modules.camera.saveDetach", defaultValue = "0", sort = @Order(order = 2)) public KeyCombo saveDetachKey;
+        @SettingInfo(key = "loadDetach", nameKey = "wish.modules.camera.loadDetach", defaultValue = "0", sort = @Order(order = 3)) public KeyCombo loadDetachKey;
 
-        @Sort(order = 10) public ModDescriptor offsetTitle = new ModDescriptor("wish.titles.thirdPersonOffset");
-        @Setting(key = "xOffset", nameKey = "wish.commonterm.xOffset", defaultValue = "0", sort = @Sort(order = 11)) @Range(min = -4, max = 4) public double xOffset;
-        @Setting(key = "yOffset", nameKey = "wish.commonterm.yOffset", defaultValue = "0", sort = @Sort(order = 12)) @Range(min = -4, max = 4) public double yOffset;
-        @Setting(key = "xRot", nameKey = "wish.commonterm.xRotation", defaultValue = "0", sort = @Sort(order = 13)) @Range(min = -90, max = 90) public double xRotation;
-        @Setting(key = "yRot", nameKey = "wish.commonterm.yRotation", defaultValue = "0", sort = @Sort(order = 14)) @Range(min = -90, max = 90) public double yRotation;
+        @Order(order = 10) public ModDescriptor offsetTitle = new ModDescriptor("wish.titles.thirdPersonOffset");
+        @SettingInfo(key = "xOffset", nameKey = "wish.commonterm.xOffset", defaultValue = "0", sort = @Order(order = 11)) @Range(min = -4, max = 4) public double xOffset;
+        @SettingInfo(key = "yOffset", nameKey = "wish.commonterm.yOffset", defaultValue = "0", sort = @Order(order = 12)) @Range(min = -4, max = 4) public double yOffset;
+        @SettingInfo(key = "xRot", nameKey = "wish.commonterm.xRotation", defaultValue = "0", sort = @Order(order = 13)) @Range(min = -90, max = 90) public double xRotation;
+        @SettingInfo(key = "yRot", nameKey = "wish.commonterm.yRotation", defaultValue = "0", sort = @Order(order = 14)) @Range(min = -90, max = 90) public double yRotation;
 
-        @Sort(order = 20) public ModDescriptor distanceTitle = new ModDescriptor("wish.titles.thirdPersonDistance");
+        @Order(order = 20) public ModDescriptor distanceTitle = new ModDescriptor("wish.titles.thirdPersonDistance");
         /**
          * The default distance of 4 with the default increment of 0.5 reaches the cap of 16 after
          * 24 presses up.
          */
-        @Setting(key = "distance", nameKey = "wish.commonterm.distance", defaultValue = "4", sort = @Sort(order = 21)) @Range(min = 0.05D, max = 16D) public double distance;
-        @Setting(key = "scrollDistanceKey", nameKey = "wish.modules.camera.scrollDistanceKey", defaultValue = "0", sort = @Sort(order = 22)) public KeyCombo scrollDistanceKey;
-        @Setting(key = "distanceIncrement", nameKey = "wish.modules.camera.distanceIncrement", defaultValue = "0.5", sort = @Sort(order = 23)) @Range(min = 0.05D, max = 16D) public double distanceIncrement;
-        @Setting(key = "distanceUp", nameKey = "wish.modules.camera.distanceUp", defaultValue = "0", sort = @Sort(order = 24)) public KeyCombo distanceUpKey;
-        @Setting(key = "distanceDown", nameKey = "wish.modules.camera.distanceDown", defaultValue = "0", sort = @Sort(order = 25)) public KeyCombo distanceDownKey;
+        @SettingInfo(key = "distance", nameKey = "wish.commonterm.distance", defaultValue = "4", sort = @Order(order = 21)) @Range(min = 0.05D, max = 16D) public double distance;
+        @SettingInfo(key = "scrollDistanceKey", nameKey = "wish.modules.camera.scrollDistanceKey", defaultValue = "0", sort = @Order(order = 22)) public KeyCombo scrollDistanceKey;
+        @SettingInfo(key = "distanceIncrement", nameKey = "wish.modules.camera.distanceIncrement", defaultValue = "0.5", sort = @Order(order = 23)) @Range(min = 0.05D, max = 16D) public double distanceIncrement;
+        @SettingInfo(key = "distanceUp", nameKey = "wish.modules.camera.distanceUp", defaultValue = "0", sort = @Order(order = 24)) public KeyCombo distanceUpKey;
+        @SettingInfo(key = "distanceDown", nameKey = "wish.modules.camera.distanceDown", defaultValue = "0", sort = @Order(order = 25)) public KeyCombo distanceDownKey;
 
-        @Sort(order = 30) public ModDescriptor smoothZoomTitle = new ModDescriptor("wish.modules.camera.cameraSmoothZoom");
-        @Setting(key = "cameraSmoothZoom", nameKey = "wish.modules.camera.cameraSmoothZoom", defaultValue = "true", sort = @Sort(order = 31)) public boolean smoothZoom;
+        @Order(order = 30) public ModDescriptor smoothZoomTitle = new ModDescriptor("wish.modules.camera.cameraSmoothZoom");
+        @SettingInfo(key = "cameraSmoothZoom", nameKey = "wish.modules.camera.cameraSmoothZoom", defaultValue = "true", sort = @Order(order = 31)) public boolean smoothZoom;
         /**
          * Shown only while smooth zoom is on. This is the easing used by the tween in setDistance.
          */
-        @Setting(key = "smoothZoomEasing", nameKey = "wish.modules.zoom.smoothZoomEasing", defaultValue = "outQuint", visibleWhen = @Dependency(key = "cameraSmoothZoom"), sort = @Sort(order = 32)) public EasingFunction smoothZoomEasing;
+        @SettingInfo(key = "smoothZoomEasing", nameKey = "wish.modules.zoom.smoothZoomEasing", defaultValue = "outQuint", visibleWhen = @Dependency(key = "cameraSmoothZoom"), sort = @Order(order = 32)) public EasingFunction smoothZoomEasing;
     }
 }

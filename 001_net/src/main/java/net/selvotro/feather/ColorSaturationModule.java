@@ -8,10 +8,10 @@ import net.selvotro.vendor.javax.inject.Inject;
  * pass.
  */
 @Singleton
-@ModuleInfo(
-        type = ModuleType.COLOR_SATURATION,
-        text = @ModuleText(
-                name = "wish.modulename.colorsaturation",
+@ThemeBinding(
+        primaryType = ModuleType.COLOR_SATURATION,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.colorsaturation",
                 iconUrl = "https://assets.cdn.example/assets/game/mods/colorsaturation.svg",
                 description = "wish.moduledescription.colorsaturation",
                 dependencies = {}
@@ -78,23 +78,23 @@ public class ColorSaturationModule extends ModBase<ColorSaturationModule.ColorSa
 
     public static class ColorSaturationSettings extends ModuleConfig {
 
-        @DisplayOrder(position = 0)
+        @Order(position = 0)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
-        @Setting(key = "hue", defaultValue = "0", name = "wish.modules.colorsaturation.hue", order = @DisplayOrder(position = 1))
-        @Bounds(min = 0, max = 360)
+        @SettingInfo(key = "hue", defaultValue = "0", name = "wish.modules.colorsaturation.hue", order = @Order(position = 1))
+        @Range(min = 0, max = 360)
         public double hue;
 
-        @Setting(key = "saturation", defaultValue = "0", name = "wish.modules.colorsaturation.saturation", order = @DisplayOrder(position = 2))
-        @Bounds(min = -1, max = 1)
+        @SettingInfo(key = "saturation", defaultValue = "0", name = "wish.modules.colorsaturation.saturation", order = @Order(position = 2))
+        @Range(min = -1, max = 1)
         public double saturation;
 
-        @Setting(key = "brightness", defaultValue = "0", name = "wish.modules.colorsaturation.brightness", order = @DisplayOrder(position = 3))
-        @Bounds(min = -1, max = 1)
+        @SettingInfo(key = "brightness", defaultValue = "0", name = "wish.modules.colorsaturation.brightness", order = @Order(position = 3))
+        @Range(min = -1, max = 1)
         public double brightness;
 
-        @Setting(key = "contrast", defaultValue = "0", name = "wish.modules.colorsaturation.contrast", order = @DisplayOrder(position = 4))
-        @Bounds(min = -1, max = 1)
+        @SettingInfo(key = "contrast", defaultValue = "0", name = "wish.modules.colorsaturation.contrast", order = @Order(position = 4))
+        @Range(min = -1, max = 1)
         public double contrast;
     }
 }

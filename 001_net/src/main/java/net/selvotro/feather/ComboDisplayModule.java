@@ -9,15 +9,15 @@ import net.minecraft.class_310;
 import net.minecraft.class_3966;
 
 @Singleton
-@ModuleInfo(
-    type = ModuleType.COMBO_DISPLAY,
-    display = @ModuleDisplay(
-        nameKey = "wish.modulename.combodisplay",
+@ThemeBinding(
+    primaryType = ModuleType.COMBO_DISPLAY,
+    secondaryType = @ModuleInfo2(
+        translationKey = "wish.modulename.combodisplay",
         iconUrl = "https://cdn.example/assets/game/mods/combodisplay.svg",
-        descriptionKey = "wish.moduledescription.combodisplay",
-        categories = {
-            ModuleCategories.Category.PVP,
-            ModuleCategories.Category.HUD
+        description = "wish.moduledescription.combodisplay",
+        sides = {
+            Module.Category.PVP,
+            Module.Category.HUD
         }
     )
 )
@@ -173,25 +173,25 @@ public class ComboDisplayModule extends HudModule2<ComboDisplayModule.ComboDispl
 
     public static class ComboDisplaySettings extends ModuleConfig {
         @DefaultAnchor(value = Anchor.TOP_LEFT)
-        @ElementLayout(sortOrder = @SortOrder(index = 0))
+        @ElementLayout(sortOrder = @Order(index = 0))
         public HudBackgroundConfig anchor;
 
-        @SortOrder(index = 10)
+        @Order(index = 10)
         public ModDescriptor title = new ModDescriptor("wish.titles.combodisplay");
 
-        @Option(
+        @SettingInfo(
             id = "labelMode",
             nameKey = "wish.commonterm.labelmode",
             defaultValue = "suffix",
-            sortOrder = @SortOrder(index = 11)
+            sortOrder = @Order(index = 11)
         )
         public TermPosition labelMode;
 
-        @Option(
+        @SettingInfo(
             id = "renderNoCombo",
             nameKey = "wish.modules.combodisplay.renderNoCombo",
             defaultValue = "false",
-            sortOrder = @SortOrder(index = 12)
+            sortOrder = @Order(index = 12)
         )
         public boolean showNoCombo;
     }

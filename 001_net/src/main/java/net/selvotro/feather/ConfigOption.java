@@ -13,7 +13,8 @@ import java.lang.annotation.Target;
 public @interface ConfigOption {
     String key() default "";
 
-    SettingOrder order();
+    Order order();
+    String name() default "";
 
     FieldMetadata validation() default @FieldMetadata(name = "");
 }

@@ -23,9 +23,9 @@ import org.apache.commons.lang3.StringUtils;
 import org.jetbrains.annotations.Nullable;
 
 @Singleton
-@ModuleInfo(type = ModuleType.COORDINATES, meta = @ModuleMeta(name = "wish.modulename.coordinates",
-        icon = "https://assets.client.example/assets/game/mods/coordinates.svg", description = "wish.moduledescription.coordinates",
-        groups = {Feature.FeatureGroup.PVP, Feature.FeatureGroup.HUD}))
+@ThemeBinding(primaryType = ModuleType.COORDINATES, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.coordinates",
+        iconUrl = "https://assets.client.example/assets/game/mods/coordinates.svg", description = "wish.moduledescription.coordinates",
+        sides = {Module.Category.PVP, Module.Category.HUD}))
 @HudOverlays(overlay = @HudOverlay(widget = CoordinatesModule.CoordinatesPreview.class))
 
 public class CoordinatesModule extends HudModule<CoordinatesModule.CoordinatesConfig> {
@@ -656,10 +656,10 @@ public class CoordinatesModule extends HudModule<CoordinatesModule.CoordinatesCo
         @Order(index = 0)
         public ModDescriptor generalSection = new ModDescriptor("wish.titles.general");
 
-        @Option(key = "copyCoordinates", name = "wish.modules.coordinates.copyCoordinates", defaultValue = "0", order = @Order(index = 1))
+        @SettingInfo(key = "copyCoordinates", name = "wish.modules.coordinates.copyCoordinates", defaultValue = "0", order = @Order(index = 1))
         public KeyCombo copyCoordinatesKey;
 
-        @Option(key = "orientation", name = "wish.commonterm.orientation", defaultValue = "vertical", order = @Order(index = 2))
+        @SettingInfo(key = "orientation", name = "wish.commonterm.orientation", defaultValue = "vertical", order = @Order(index = 2))
         public Orientation orientation;
 
         public enum Orientation {
@@ -669,7 +669,7 @@ public class CoordinatesModule extends HudModule<CoordinatesModule.CoordinatesCo
             VERTICAL
         }
 
-        @Option(key = "alignment", name = "wish.commonterm.alignment", defaultValue = "left", order = @Order(index = 2))
+        @SettingInfo(key = "alignment", name = "wish.commonterm.alignment", defaultValue = "left", order = @Order(index = 2))
         public Alignment alignment;
 
         public enum Alignment {
@@ -679,69 +679,69 @@ public class CoordinatesModule extends HudModule<CoordinatesModule.CoordinatesCo
             RIGHT
         }
 
-        @Option(key = "formatColor", name = "wish.modules.coordinates.formatColor", defaultValue = "false/255/255/85", order = @Order(index = 3))
+        @SettingInfo(key = "formatColor", name = "wish.modules.coordinates.formatColor", defaultValue = "false/255/255/85", order = @Order(index = 3))
         public ColorSetting formatColor;
-        @Option(key = "keysColor", name = "wish.commonterm.keyscolor", defaultValue = "false/85/255/255", order = @Order(index = 4))
+        @SettingInfo(key = "keysColor", name = "wish.commonterm.keyscolor", defaultValue = "false/85/255/255", order = @Order(index = 4))
         public ColorSetting keysColor;
-        @Option(key = "valuesColor", name = "wish.commonterm.valuescolor", defaultValue = "false/255/255/255", order = @Order(index = 5))
+        @SettingInfo(key = "valuesColor", name = "wish.commonterm.valuescolor", defaultValue = "false/255/255/255", order = @Order(index = 5))
         public ColorSetting valuesColor;
-        @Option(key = "textShadow", name = "wish.commonterm.textshadow", defaultValue = "false", order = @Order(index = 6))
+        @SettingInfo(key = "textShadow", name = "wish.commonterm.textshadow", defaultValue = "false", order = @Order(index = 6))
         public boolean textShadow;
-        @Option(key = "showMovementDirection", name = "wish.modules.coordinates.showMovementDirection", defaultValue = "false", order = @Order(index = 7))
+        @SettingInfo(key = "showMovementDirection", name = "wish.modules.coordinates.showMovementDirection", defaultValue = "false", order = @Order(index = 7))
         public boolean showMovementDirection;
 
 
         @Order(index = 10)
         public ModDescriptor formattingSection = new ModDescriptor("wish.titles.formatting");
-        @Option(key = "showCoordinates", name = "wish.modules.coordinates.showCoordinates", defaultValue = "true", order = @Order(index = 11))
+        @SettingInfo(key = "showCoordinates", name = "wish.modules.coordinates.showCoordinates", defaultValue = "true", order = @Order(index = 11))
         public boolean showCoordinates;
-        @Option(key = "formattedCoordinates", name = "wish.modules.coordinates.formattedCoordinates", dependsOn = @Dependency(key = "showCoordinates"), defaultValue = "false", order = @Order(index = 12))
+        @SettingInfo(key = "formattedCoordinates", name = "wish.modules.coordinates.formattedCoordinates", dependsOn = @Dependency(key = "showCoordinates"), defaultValue = "false", order = @Order(index = 12))
         public boolean formattedCoordinates;
-        @Option(key = "showXZCoordinates", name = "wish.modules.coordinates.showXZCoordinates", dependsOn = @Dependency(key = "showCoordinates"), defaultValue = "true", order = @Order(index = 13))
+        @SettingInfo(key = "showXZCoordinates", name = "wish.modules.coordinates.showXZCoordinates", dependsOn = @Dependency(key = "showCoordinates"), defaultValue = "true", order = @Order(index = 13))
         public boolean showXZCoordinates;
-        @Option(key = "showYCoordinate", name = "wish.modules.coordinates.showYCoordinate", dependsOn = @Dependency(key = "showCoordinates"), defaultValue = "true", order = @Order(index = 14))
+        @SettingInfo(key = "showYCoordinate", name = "wish.modules.coordinates.showYCoordinate", dependsOn = @Dependency(key = "showCoordinates"), defaultValue = "true", order = @Order(index = 14))
         public boolean showYCoordinate;
-        @Option(key = "showCoordDecimals", name = "wish.modules.coordinates.showCoordDecimals", dependsOn = @Dependency(key = "showCoordinates"), defaultValue = "false", order = @Order(index = 15))
+        @SettingInfo(key = "showCoordDecimals", name = "wish.modules.coordinates.showCoordDecimals", dependsOn = @Dependency(key = "showCoordinates"), defaultValue = "false", order = @Order(index = 15))
         public boolean showCoordDecimals;
-        @Option(key = "decimalPlaces", name = "wish.modules.coordinates.decimalPlaces", dependsOn = @Dependency(key = "showCoordDecimals"), defaultValue = "2", order = @Order(index = 16))
-        @IntRange(min = 1, max = 5)
+        @SettingInfo(key = "decimalPlaces", name = "wish.modules.coordinates.decimalPlaces", dependsOn = @Dependency(key = "showCoordDecimals"), defaultValue = "2", order = @Order(index = 16))
+        @Range(min = 1, max = 5)
         public int decimalPlaces;
-        @Option(key = "showCoordPrefix", name = "wish.modules.coordinates.showCoordPrefix", dependsOn = @Dependency(key = "showCoordinates"), defaultValue = "true", order = @Order(index = 17))
+        @SettingInfo(key = "showCoordPrefix", name = "wish.modules.coordinates.showCoordPrefix", dependsOn = @Dependency(key = "showCoordinates"), defaultValue = "true", order = @Order(index = 17))
         public boolean showCoordPrefix;
 
 
         @Order(index = 20)
         public ModDescriptor otherSection = new ModDescriptor("wish.titles.other");
-        @Option(key = "showBlockCoordinates", name = "wish.modules.coordinates.showBlockCoordinates", defaultValue = "false", order = @Order(index = 21))
+        @SettingInfo(key = "showBlockCoordinates", name = "wish.modules.coordinates.showBlockCoordinates", defaultValue = "false", order = @Order(index = 21))
         public boolean showBlockCoordinates;
-        @Option(key = "showChunkCoordinates", name = "wish.modules.coordinates.showChunkCoordinates", defaultValue = "false", order = @Order(index = 22))
+        @SettingInfo(key = "showChunkCoordinates", name = "wish.modules.coordinates.showChunkCoordinates", defaultValue = "false", order = @Order(index = 22))
         public boolean showChunkCoordinates;
-        @Option(key = "showBiome", name = "wish.modules.coordinates.showBiome", defaultValue = "true", order = @Order(index = 23))
+        @SettingInfo(key = "showBiome", name = "wish.modules.coordinates.showBiome", defaultValue = "true", order = @Order(index = 23))
         public boolean showBiome;
-        @Option(key = "showChunkCounter", name = "wish.modules.coordinates.showChunkCounter", defaultValue = "false", order = @Order(index = 24))
+        @SettingInfo(key = "showChunkCounter", name = "wish.modules.coordinates.showChunkCounter", defaultValue = "false", order = @Order(index = 24))
         public boolean showChunkCounter;
-        @Option(key = "showDirection", name = "wish.modules.coordinates.showDirection", defaultValue = "true", order = @Order(index = 25))
+        @SettingInfo(key = "showDirection", name = "wish.modules.coordinates.showDirection", defaultValue = "true", order = @Order(index = 25))
         public boolean showDirection;
-        @Option(key = "showAngle", name = "wish.modules.coordinates.showAngle", defaultValue = "true", dependsOn = @Dependency(key = "showDirection"), order = @Order(index = 26))
+        @SettingInfo(key = "showAngle", name = "wish.modules.coordinates.showAngle", defaultValue = "true", dependsOn = @Dependency(key = "showDirection"), order = @Order(index = 26))
         public boolean showAngle;
 
 
         @Order(index = 30)
         public ModDescriptor otherFormattingSection = new ModDescriptor("wish.titles.otherFormatting");
-        @Option(key = "streamlineOther", name = "wish.modules.coordinates.streamlineOther", defaultValue = "false", order = @Order(index = 31))
+        @SettingInfo(key = "streamlineOther", name = "wish.modules.coordinates.streamlineOther", defaultValue = "false", order = @Order(index = 31))
         public boolean streamlineOther;
-        @Option(key = "formattedChunk", name = "wish.modules.coordinates.formattedChunk", defaultValue = "false", dependsOn = @Dependency(key = "showChunkCoordinates"), order = @Order(index = 32))
+        @SettingInfo(key = "formattedChunk", name = "wish.modules.coordinates.formattedChunk", defaultValue = "false", dependsOn = @Dependency(key = "showChunkCoordinates"), order = @Order(index = 32))
         public boolean formattedChunk;
-        @Option(key = "showKeyChunk", name = "wish.modules.coordinates.showKeyChunk", defaultValue = "true", dependsOn = @Dependency(key = "showChunkCoordinates"), order = @Order(index = 33))
+        @SettingInfo(key = "showKeyChunk", name = "wish.modules.coordinates.showKeyChunk", defaultValue = "true", dependsOn = @Dependency(key = "showChunkCoordinates"), order = @Order(index = 33))
         public boolean showKeyChunk;
-        @Option(key = "showKeyBiome", name = "wish.modules.coordinates.showKeyBiome", defaultValue = "true", dependsOn = @Dependency(key = "showBiome"), order = @Order(index = 34))
+        @SettingInfo(key = "showKeyBiome", name = "wish.modules.coordinates.showKeyBiome", defaultValue = "true", dependsOn = @Dependency(key = "showBiome"), order = @Order(index = 34))
         public boolean showKeyBiome;
-        @Option(key = "showKeyCounter", name = "wish.modules.coordinates.showKeyCounter", defaultValue = "true", dependsOn = @Dependency(key = "showChunkCounter"), order = @Order(index = 35))
+        @SettingInfo(key = "showKeyCounter", name = "wish.modules.coordinates.showKeyCounter", defaultValue = "true", dependsOn = @Dependency(key = "showChunkCounter"), order = @Order(index = 35))
         public boolean showKeyCounter;
 
 
         @AppearanceOption(order = @Order(index = 50))
-        @Bounds(min = 1, max = 28)
+        @Range(min = 1, max = 28)
         public AppearanceConfig background;
     }
 }

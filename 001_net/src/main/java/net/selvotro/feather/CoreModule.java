@@ -32,7 +32,7 @@ import org.lwjgl.glfw.GLFW;
  * and the country-flag drawing.
  */
 @Singleton
-@ModuleDefinition(type = ModuleType.CORE, info = @ModuleInfo2(translationKey = "wish.modulename.general", iconUrl = "https://assets.client.example/assets/game/sidebar/general.svg", translation = @ModuleInfo2.Translation(key = "General", option = @SettingPosition(order = 0)), description = "wish.moduledescription.general", tags = {}))
+@ThemeBinding(primaryType = ModuleType.CORE, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.general", iconUrl = "https://assets.client.example/assets/game/sidebar/general.svg", translation = @ModuleInfo2.Translation(key = "General", option = @Order(order = 0)), description = "wish.moduledescription.general", keywords = {}))
 public class CoreModule extends ModBase<CoreModule.CoreSettings> {
 
     // Shared logger for this module. Auth retries, ban detection and trash failures are all
@@ -800,192 +800,192 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
      * Config
      */
     public static class CoreSettings extends ModuleConfig {
-        @SettingPosition(order = 0)
+        @Order(order = 0)
         public ModDescriptor generalSection = new ModDescriptor("wish.titles.generalsettings");
         /**
          * Colour defaults are written as "r/g/b" or "a/r/g/b". resetMainColor migrates only from
          * redColor.
          */
-        @Setting(id = "mainColor", translationKey = "wish.commonterm.maincolor", defaultValue = "255/198/0", position = @SettingPosition(order = 1))
+        @SettingInfo(id = "mainColor", translationKey = "wish.commonterm.maincolor", defaultValue = "255/198/0", position = @Order(order = 1))
         public Color mainColor;
-        @Setting(id = "menuLogoColor", translationKey = "wish.modules.core.menuLogoColor", defaultValue = "255/255/255", position = @SettingPosition(order = 2))
+        @SettingInfo(id = "menuLogoColor", translationKey = "wish.modules.core.menuLogoColor", defaultValue = "255/255/255", position = @Order(order = 2))
         public Color menuLogoColor;
-        @Setting(id = "borderlessFullscreen", translationKey = "wish.modules.core.borderlessFullscreen", position = @SettingPosition(order = 3))
+        @SettingInfo(id = "borderlessFullscreen", translationKey = "wish.modules.core.borderlessFullscreen", position = @Order(order = 3))
         public boolean borderlessFullscreen;
-        @Setting(id = "disableHotbarLooping", translationKey = "wish.modules.core.disableHotbarLooping", defaultValue = "false", position = @SettingPosition(order = 4))
+        @SettingInfo(id = "disableHotbarLooping", translationKey = "wish.modules.core.disableHotbarLooping", defaultValue = "false", position = @Order(order = 4))
         public boolean disableHotbarLooping;
-        @Setting(id = "favoriteWorlds", translationKey = "wish.modules.core.favoriteWorlds", defaultValue = "true", position = @SettingPosition(order = 5))
+        @SettingInfo(id = "favoriteWorlds", translationKey = "wish.modules.core.favoriteWorlds", defaultValue = "true", position = @Order(order = 5))
         public boolean favoriteWorlds;
-        @Setting(id = "deleteWorldToTrash", translationKey = "wish.modules.core.deleteWorldToTrash", defaultValue = "false", position = @SettingPosition(order = 6))
+        @SettingInfo(id = "deleteWorldToTrash", translationKey = "wish.modules.core.deleteWorldToTrash", defaultValue = "false", position = @Order(order = 6))
         public boolean deleteWorldToTrash;
-        @Setting(id = "sendWarningToastInChat", translationKey = "wish.modules.core.sendWarningToastInChat", defaultValue = "true", position = @SettingPosition(order = 7))
+        @SettingInfo(id = "sendWarningToastInChat", translationKey = "wish.modules.core.sendWarningToastInChat", defaultValue = "true", position = @Order(order = 7))
         public boolean sendWarningToastInChat;
-        @Setting(id = "translateFormattingCodes", translationKey = "wish.modules.core.translateFormattingCodes", defaultValue = "true", position = @SettingPosition(order = 10))
+        @SettingInfo(id = "translateFormattingCodes", translationKey = "wish.modules.core.translateFormattingCodes", defaultValue = "true", position = @Order(order = 10))
         public boolean translateFormattingCodes;
-        @SettingPosition(order = 20)
+        @Order(order = 20)
         public ModDescriptor serverlistSection = new ModDescriptor("wish.titles.serverlistSettings");
-        @Setting(id = "serverSearchBar", translationKey = "wish.modules.core.serverSearchBar", defaultValue = "true", position = @SettingPosition(order = 21))
+        @SettingInfo(id = "serverSearchBar", translationKey = "wish.modules.core.serverSearchBar", defaultValue = "true", position = @Order(order = 21))
         public boolean serverSearchBar;
-        @Setting(id = "serverDrag", translationKey = "wish.modules.core.serverDrag", defaultValue = "true", position = @SettingPosition(order = 22))
+        @SettingInfo(id = "serverDrag", translationKey = "wish.modules.core.serverDrag", defaultValue = "true", position = @Order(order = 22))
         public boolean serverDrag;
         /**
          * serverFolders and serverFolderClickJoin depend on serverDrag.
          */
-        @Setting(id = "serverFolders", translationKey = "wish.modules.core.serverFolders", defaultValue = "true", dependency = @Dependency(id = "serverDrag"), position = @SettingPosition(order = 23))
+        @SettingInfo(id = "serverFolders", translationKey = "wish.modules.core.serverFolders", defaultValue = "true", dependency = @Dependency(id = "serverDrag"), position = @Order(order = 23))
         public boolean serverFolders;
-        @Setting(id = "serverFolderClickJoin", translationKey = "wish.modules.core.serverFolderClickJoin", defaultValue = "true", dependency = @Dependency(id = "serverDrag"), position = @SettingPosition(order = 24))
+        @SettingInfo(id = "serverFolderClickJoin", translationKey = "wish.modules.core.serverFolderClickJoin", defaultValue = "true", dependency = @Dependency(id = "serverDrag"), position = @Order(order = 24))
         public boolean serverFolderClickJoin;
-        @Setting(id = "directJoinPreview", translationKey = "wish.modules.core.directJoinPreview", defaultValue = "true", position = @SettingPosition(order = 25))
+        @SettingInfo(id = "directJoinPreview", translationKey = "wish.modules.core.directJoinPreview", defaultValue = "true", position = @Order(order = 25))
         public boolean directJoinPreview;
-        @Setting(id = "serverBanners", translationKey = "wish.modules.core.serverBanners", defaultValue = "true", position = @SettingPosition(order = 26))
+        @SettingInfo(id = "serverBanners", translationKey = "wish.modules.core.serverBanners", defaultValue = "true", position = @Order(order = 26))
         public boolean serverBanners;
         /**
          * legacyId lets configs saved under "hideSponsored" still load into this field.
          */
-        @Setting(id = "hideSponsoredServers", translationKey = "wish.modules.core.hideSponsoredServers", defaultValue = "false", position = @SettingPosition(order = 27, legacyId = "hideSponsored"))
+        @SettingInfo(id = "hideSponsoredServers", translationKey = "wish.modules.core.hideSponsoredServers", defaultValue = "false", position = @Order(order = 27, legacyId = "hideSponsored"))
         public boolean hideSponsoredServers;
-        @Setting(id = "hideServerEvents", translationKey = "wish.modules.core.hideServerEvents", defaultValue = "false", position = @SettingPosition(order = 28))
+        @SettingInfo(id = "hideServerEvents", translationKey = "wish.modules.core.hideServerEvents", defaultValue = "false", position = @Order(order = 28))
         public boolean hideServerEvents;
-        @SettingPosition(order = 40)
+        @Order(order = 40)
         public ModDescriptor geolocationSection = new ModDescriptor("wish.titles.geolocationTitle");
-        @Setting(id = "serverGeolocation", translationKey = "wish.modules.core.serverGeolocation", defaultValue = "true", position = @SettingPosition(order = 41))
+        @SettingInfo(id = "serverGeolocation", translationKey = "wish.modules.core.serverGeolocation", defaultValue = "true", position = @Order(order = 41))
         public boolean serverGeolocation;
-        @Setting(id = "serverCountryPlacement", translationKey = "wish.modules.core.serverCountryPlacement", defaultValue = "top", position = @SettingPosition(order = 42))
+        @SettingInfo(id = "serverCountryPlacement", translationKey = "wish.modules.core.serverCountryPlacement", defaultValue = "top", position = @Order(order = 42))
         public CoreModule.CoreSettings.CountryPlacement serverCountryPlacement;
-        @Setting(id = "serverLocationTooltip", translationKey = "wish.modules.core.serverLocationTooltip", defaultValue = "true", position = @SettingPosition(order = 43))
+        @SettingInfo(id = "serverLocationTooltip", translationKey = "wish.modules.core.serverLocationTooltip", defaultValue = "true", position = @Order(order = 43))
         public boolean serverLocationTooltip;
-        @Setting(id = "locationTooltipPlace", translationKey = "wish.modules.core.locationTooltipPlace", defaultValue = "true", dependency = @Dependency(id = "serverLocationTooltip"), position = @SettingPosition(order = 44))
+        @SettingInfo(id = "locationTooltipPlace", translationKey = "wish.modules.core.locationTooltipPlace", defaultValue = "true", dependency = @Dependency(id = "serverLocationTooltip"), position = @Order(order = 44))
         public boolean locationTooltipPlace;
-        @Setting(id = "locationTooltipISP", translationKey = "wish.modules.core.locationTooltipISP", defaultValue = "true", dependency = @Dependency(id = "serverLocationTooltip"), position = @SettingPosition(order = 45))
+        @SettingInfo(id = "locationTooltipISP", translationKey = "wish.modules.core.locationTooltipISP", defaultValue = "true", dependency = @Dependency(id = "serverLocationTooltip"), position = @Order(order = 45))
         public boolean locationTooltipIsp;
-        @Setting(id = "serverCountryBorder", translationKey = "wish.modules.core.serverCountryBorder", defaultValue = "false", position = @SettingPosition(order = 46))
+        @SettingInfo(id = "serverCountryBorder", translationKey = "wish.modules.core.serverCountryBorder", defaultValue = "false", position = @Order(order = 46))
         public boolean serverCountryBorder;
-        @Setting(id = "serverCountryBorderColor", translationKey = "wish.modules.core.serverCountryBorderColor", defaultValue = "false/180/180/180", dependency = @Dependency(id = "serverCountryBorder"), position = @SettingPosition(order = 46))
+        @SettingInfo(id = "serverCountryBorderColor", translationKey = "wish.modules.core.serverCountryBorderColor", defaultValue = "false/180/180/180", dependency = @Dependency(id = "serverCountryBorder"), position = @Order(order = 46))
         public TextColor serverCountryBorderColor;
-        @Setting(id = "serverCountryBorderThickness", translationKey = "wish.modules.core.serverCountryBorderThickness", defaultValue = "0.5", dependency = @Dependency(id = "serverCountryBorder"), position = @SettingPosition(order = 47))
-        @DoubleRange(min = 0.05, max = 2.0)
+        @SettingInfo(id = "serverCountryBorderThickness", translationKey = "wish.modules.core.serverCountryBorderThickness", defaultValue = "0.5", dependency = @Dependency(id = "serverCountryBorder"), position = @Order(order = 47))
+        @Range(min = 0.05, max = 2.0)
         public double serverCountryBorderThickness;
-        @SettingPosition(order = 50)
+        @Order(order = 50)
         public ModDescriptor chromaSection = new ModDescriptor("wish.titles.chromasettings");
-        @Setting(id = "chromaMode", translationKey = "wish.commonterm.type", defaultValue = "normal", position = @SettingPosition(order = 51))
+        @SettingInfo(id = "chromaMode", translationKey = "wish.commonterm.type", defaultValue = "normal", position = @Order(order = 51))
         public ChromaMode chromaMode;
-        @Setting(id = "chromaSpeed", translationKey = "wish.modules.core.chromaSpeed", defaultValue = "10", dependency = @Dependency(id = "chromaMode", value = "normal"), position = @SettingPosition(order = 52))
-        @DoubleRange(min = 1.0, max = 25.0)
+        @SettingInfo(id = "chromaSpeed", translationKey = "wish.modules.core.chromaSpeed", defaultValue = "10", dependency = @Dependency(id = "chromaMode", value = "normal"), position = @Order(order = 52))
+        @Range(min = 1.0, max = 25.0)
         public double chromaSpeed;
-        @Setting(id = "chromaScale1", translationKey = "wish.modules.core.chromaScale", defaultValue = "1.75", dependency = @Dependency(id = "chromaMode", value = "normal"), position = @SettingPosition(order = 53))
-        @DoubleRange(min = 1.0, max = 10.0)
+        @SettingInfo(id = "chromaScale1", translationKey = "wish.modules.core.chromaScale", defaultValue = "1.75", dependency = @Dependency(id = "chromaMode", value = "normal"), position = @Order(order = 53))
+        @Range(min = 1.0, max = 10.0)
         public double chromaScale;
-        @SettingPosition(order = 60)
+        @Order(order = 60)
         public ModDescriptor modsSection = new ModDescriptor("wish.titles.mods");
-        @Setting(id = "showModsInChat", translationKey = "wish.modules.core.showModsInChat", position = @SettingPosition(order = 61))
+        @SettingInfo(id = "showModsInChat", translationKey = "wish.modules.core.showModsInChat", position = @Order(order = 61))
         public boolean showModsInChat;
-        @Setting(id = "showModsInInventory", translationKey = "wish.modules.core.showModsInInventory", defaultValue = "true", position = @SettingPosition(order = 62))
+        @SettingInfo(id = "showModsInInventory", translationKey = "wish.modules.core.showModsInInventory", defaultValue = "true", position = @Order(order = 62))
         public boolean showModsInInventory;
         /**
          * Capped at 12. getCornerRadius further limits it to half the box height.
          */
-        @Setting(id = "backgroundRadius", translationKey = "wish.module.core.backgroundRadius", defaultValue = "4", position = @SettingPosition(order = 63))
-        @IntRange(min = 0, max = 12)
+        @SettingInfo(id = "backgroundRadius", translationKey = "wish.module.core.backgroundRadius", defaultValue = "4", position = @Order(order = 63))
+        @Range(min = 0, max = 12)
         public int backgroundRadius;
-        @SettingPosition(order = 70)
+        @Order(order = 70)
         public ModDescriptor modPreviewSection = new ModDescriptor("wish.titles.modpreview");
         /**
          * The selected value's getURL is pushed to the mod menu preferences in onConfigChanged.
          */
-        @Setting(id = "modPreviewBackground", translationKey = "wish.commonterm.background", defaultValue = "mountains", position = @SettingPosition(order = 71), dependency = @Dependency(id = "modPreview"))
+        @SettingInfo(id = "modPreviewBackground", translationKey = "wish.commonterm.background", defaultValue = "mountains", position = @Order(order = 71), dependency = @Dependency(id = "modPreview"))
         public CoreModule.CoreSettings.PreviewBackground modPreviewBackground;
-        @SettingPosition(order = 80)
+        @Order(order = 80)
         public ModDescriptor uiSection = new ModDescriptor("wish.titles.ui");
-        @Setting(
-                id = "originalMenuToggle", translationKey = "wish.modules.core.originalMenuToggle", defaultValue = "false", position = @SettingPosition(
+        @SettingInfo(
+                id = "originalMenuToggle", translationKey = "wish.modules.core.originalMenuToggle", defaultValue = "false", position = @Order(
                 order = 81
         )
         )
         public boolean originalMenuToggle;
-        @Setting(id = "disableWishPauseScreen", translationKey = "wish.modules.core.disableWishPauseScreen", defaultValue = "false", position = @SettingPosition(order = 82))
+        @SettingInfo(id = "disableWishPauseScreen", translationKey = "wish.modules.core.disableWishPauseScreen", defaultValue = "false", position = @Order(order = 82))
         public boolean disableWishPauseScreen;
-        @Setting(id = "leaveConfirm", translationKey = "wish.modules.core.leaveConfirm", defaultValue = "false", position = @SettingPosition(order = 83))
+        @SettingInfo(id = "leaveConfirm", translationKey = "wish.modules.core.leaveConfirm", defaultValue = "false", position = @Order(order = 83))
         public boolean leaveConfirm;
 
-        @Setting(id = "uiScaling", translationKey = "wish.modules.core.uiScaling", defaultValue = "1.0", position = @SettingPosition(order = 84))
-        @DoubleRange(min = 0.5, max = 1.5)
+        @SettingInfo(id = "uiScaling", translationKey = "wish.modules.core.uiScaling", defaultValue = "1.0", position = @Order(order = 84))
+        @Range(min = 0.5, max = 1.5)
         public double uiScaling;
-        @Setting(id = "uiQuality", translationKey = "wish.modules.core.uiQuality", defaultValue = "ultra", position = @SettingPosition(order = 85))
+        @SettingInfo(id = "uiQuality", translationKey = "wish.modules.core.uiQuality", defaultValue = "ultra", position = @Order(order = 85))
         public Quality uiQuality;
-        @Setting(id = "militaryTime", translationKey = "wish.modules.core.militaryTime", position = @SettingPosition(order = 86))
+        @SettingInfo(id = "militaryTime", translationKey = "wish.modules.core.militaryTime", position = @Order(order = 86))
         public boolean militaryTime;
-        @Setting(id = "featherIconPlacement", translationKey = "wish.modules.core.featherIconPlacement", defaultValue = "bottomright", position = @SettingPosition(order = 87))
+        @SettingInfo(id = "featherIconPlacement", translationKey = "wish.modules.core.featherIconPlacement", defaultValue = "bottomright", position = @Order(order = 87))
         public CoreModule.CoreSettings.IconPlacement featherIconPlacement;
-        @SettingPosition(order = 90)
+        @Order(order = 90)
         public ModDescriptor hudEditorSection = new ModDescriptor("wish.titles.hudeditor");
         /**
          * Key combos are stored as numeric codes. A value of "0" leaves serverLeaveKeybind without
          * a key.
          */
-        @Setting(id = "keyHudEditor", translationKey = "wish.modules.core.keyHudEditor", defaultValue = "10016", position = @SettingPosition(order = 91))
+        @SettingInfo(id = "keyHudEditor", translationKey = "wish.modules.core.keyHudEditor", defaultValue = "10016", position = @Order(order = 91))
         public KeyCombo keyHudEditor;
-        @Setting(id = "snappingLineColor", translationKey = "wish.commonterm.linecolor", defaultValue = "128/255/255/255", position = @SettingPosition(order = 92))
+        @SettingInfo(id = "snappingLineColor", translationKey = "wish.commonterm.linecolor", defaultValue = "128/255/255/255", position = @Order(order = 92))
         public Color snappingLineColor;
-        @Setting(id = "snappingLineWidth", translationKey = "wish.modules.core.snappingLineWidth", defaultValue = "1", position = @SettingPosition(order = 93))
-        @IntRange(min = 1, max = 7)
+        @SettingInfo(id = "snappingLineWidth", translationKey = "wish.modules.core.snappingLineWidth", defaultValue = "1", position = @Order(order = 93))
+        @Range(min = 1, max = 7)
         public int snappingLineWidth;
-        @Setting(id = "snappingMagnetRadius", translationKey = "wish.modules.core.snappingMagnetRadius", defaultValue = "6", position = @SettingPosition(order = 94))
-        @IntRange(min = 1, max = 15)
+        @SettingInfo(id = "snappingMagnetRadius", translationKey = "wish.modules.core.snappingMagnetRadius", defaultValue = "6", position = @Order(order = 94))
+        @Range(min = 1, max = 15)
         public int snappingMagnetRadius;
-        @Setting(id = "scalingStep", translationKey = "wish.modules.core.scalingStep", defaultValue = "0.05", position = @SettingPosition(order = 95))
-        @DoubleRange(min = 0.01, max = 1.0, step = 0.01)
+        @SettingInfo(id = "scalingStep", translationKey = "wish.modules.core.scalingStep", defaultValue = "0.05", position = @Order(order = 95))
+        @Range(min = 0.01, max = 1.0, step = 0.01)
         public double scalingStep;
-        @Setting(id = "scrollScaleLinger", translationKey = "wish.modules.core.scrollScaleLinger", defaultValue = "4", position = @SettingPosition(order = 96))
-        @IntRange(max = 20)
+        @SettingInfo(id = "scrollScaleLinger", translationKey = "wish.modules.core.scrollScaleLinger", defaultValue = "4", position = @Order(order = 96))
+        @Range(max = 20)
         public int scrollScaleLinger;
-        @SettingPosition(order = 100)
+        @Order(order = 100)
         public ModDescriptor soundSection = new ModDescriptor("wish.titles.sound");
-        @Setting(id = "portalSound", translationKey = "wish.modules.core.portalSound", defaultValue = "true", position = @SettingPosition(order = 101))
+        @SettingInfo(id = "portalSound", translationKey = "wish.modules.core.portalSound", defaultValue = "true", position = @Order(order = 101))
         public boolean portalSound;
-        @SettingPosition(order = 110)
+        @Order(order = 110)
         public ModDescriptor keybindsSection = new ModDescriptor("wish.titles.keybinds");
-        @Setting(id = "customDropStack", translationKey = "wish.modules.core.customDropStack", defaultValue = "17", position = @SettingPosition(order = 111))
+        @SettingInfo(id = "customDropStack", translationKey = "wish.modules.core.customDropStack", defaultValue = "17", position = @Order(order = 111))
         @FieldMarker
         public KeyCombo customDropStack;
-        @Setting(id = "serverLeaveKeybind", translationKey = "wish.modules.core.serverLeaveKeybind", defaultValue = "0", position = @SettingPosition(order = 112))
+        @SettingInfo(id = "serverLeaveKeybind", translationKey = "wish.modules.core.serverLeaveKeybind", defaultValue = "0", position = @Order(order = 112))
         public KeyCombo serverLeaveKeybind;
-        @Setting(id = "toggleModKeybinds", translationKey = "wish.modules.core.toggleModKeybinds", defaultValue = "false", position = @SettingPosition(order = 113))
+        @SettingInfo(id = "toggleModKeybinds", translationKey = "wish.modules.core.toggleModKeybinds", defaultValue = "false", position = @Order(order = 113))
         public boolean toggleModKeybinds;
-        @SettingPosition(order = 120)
+        @Order(order = 120)
         public ModDescriptor inactiveGameSection = new ModDescriptor("wish.titles.inactivegamesettings");
-        @Setting(id = "inactiveFPS", translationKey = "wish.modules.core.inactiveFPS", defaultValue = "30", position = @SettingPosition(order = 121))
-        @IntRange(min = 10, max = 10000)
+        @SettingInfo(id = "inactiveFPS", translationKey = "wish.modules.core.inactiveFPS", defaultValue = "30", position = @Order(order = 121))
+        @Range(min = 10, max = 10000)
         public int inactiveFps;
-        @Setting(id = "limitWhenUnfocused", translationKey = "wish.modules.core.limitWhenUnfocused", defaultValue = "true", position = @SettingPosition(order = 122))
+        @SettingInfo(id = "limitWhenUnfocused", translationKey = "wish.modules.core.limitWhenUnfocused", defaultValue = "true", position = @Order(order = 122))
         public boolean limitWhenUnfocused;
-        @Setting(id = "limitWhenIdle", translationKey = "wish.modules.core.limitWhenIdle", defaultValue = "true", position = @SettingPosition(order = 123))
+        @SettingInfo(id = "limitWhenIdle", translationKey = "wish.modules.core.limitWhenIdle", defaultValue = "true", position = @Order(order = 123))
         public boolean limitWhenIdle;
         /**
          * idleMinutes and idleSeconds together form the threshold in getFpsLimit. Both at 0 turns
          * the inactive limit off.
          */
-        @Setting(id = "idleMinutes", translationKey = "wish.modules.core.idleMinutes", defaultValue = "5", dependency = @Dependency(id = "limitWhenIdle"), position = @SettingPosition(order = 124))
-        @IntRange(min = 0, max = 60)
+        @SettingInfo(id = "idleMinutes", translationKey = "wish.modules.core.idleMinutes", defaultValue = "5", dependency = @Dependency(id = "limitWhenIdle"), position = @Order(order = 124))
+        @Range(min = 0, max = 60)
         public int idleMinutes;
-        @Setting(id = "idleSeconds", translationKey = "wish.modules.core.idleSeconds", defaultValue = "0", dependency = @Dependency(id = "limitWhenIdle"), position = @SettingPosition(order = 125))
-        @IntRange(min = 0, max = 60)
+        @SettingInfo(id = "idleSeconds", translationKey = "wish.modules.core.idleSeconds", defaultValue = "0", dependency = @Dependency(id = "limitWhenIdle"), position = @Order(order = 125))
+        @Range(min = 0, max = 60)
         public int idleSeconds;
         public transient long lastFocusLostTime;
-        @SettingPosition(order = 130)
+        @Order(order = 130)
         public ModDescriptor layoutSection = new ModDescriptor("wish.titles.layout");
-        @Setting(id = "modMenuRedesign", translationKey = "wish.modules.core.modMenuRedesign", description = "wish.modules.core.modMenuRedesign.description", defaultValue = "false", position = @SettingPosition(order = 131))
+        @SettingInfo(id = "modMenuRedesign", translationKey = "wish.modules.core.modMenuRedesign", description = "wish.modules.core.modMenuRedesign.description", defaultValue = "false", position = @Order(order = 131))
         public boolean modMenuRedesign;
         /**
          * The negative order places this entry apart from the layout section's other entries.
          */
-        @Setting(id = "modMenuRedesignCompact", translationKey = "wish.modules.core.modMenuRedesignCompact", defaultValue = "false", position = @SettingPosition(order = -10))
+        @SettingInfo(id = "modMenuRedesignCompact", translationKey = "wish.modules.core.modMenuRedesignCompact", defaultValue = "false", position = @Order(order = -10))
         public boolean modMenuRedesignCompact;
 
-        @SettingPosition(order = 150)
+        @Order(order = 150)
         public ModDescriptor developerSection = new ModDescriptor("wish.titles.developer");
-        @Setting(id = "enableDeveloperSettings", translationKey = "wish.modules.core.enableDeveloperSettings", defaultValue = "false", position = @SettingPosition(order = 151))
+        @SettingInfo(id = "enableDeveloperSettings", translationKey = "wish.modules.core.enableDeveloperSettings", defaultValue = "false", position = @Order(order = 151))
         public boolean enableDeveloperSettings;
-        @Setting(id = "allowUnwhitelistedServerUi", translationKey = "wish.modules.core.allowUnwhitelistedServerUi", defaultValue = "false", dependency = @Dependency(id = "enableDeveloperSettings"), position = @SettingPosition(order = 152))
+        @SettingInfo(id = "allowUnwhitelistedServerUi", translationKey = "wish.modules.core.allowUnwhitelistedServerUi", defaultValue = "false", dependency = @Dependency(id = "enableDeveloperSettings"), position = @Order(order = 152))
         public boolean allowUnwhitelistedServerUi;
 
         @Override

@@ -3,16 +3,16 @@ package net.selvotro.feather;
 import net.selvotro.vendor.com.google.inject.Singleton;
 
 @Singleton
-@FeatherModule(
-		type = ModuleType.COSMETIC_OPTIONS,
-		info = @ModuleInfo2(
+@ThemeBinding(
+		primaryType = ModuleType.COSMETIC_OPTIONS,
+		secondaryType = @ModuleInfo2(
 				translationKey = "wish.modulename.cosmetic",
 				iconUrl = "https://assets.cdn.example/assets/game/hudselection/cosmetics.svg",
 				description = "",
 				sides = {},
 				translation = @ModuleInfo2.Translation(
 						key = "Cosmetic",
-						option = @SettingOrder(order = 3)
+						option = @Order(order = 3)
 				)
 		)
 )
@@ -42,33 +42,33 @@ public class CosmeticModule extends ModBase<CosmeticModule.CosmeticSettings> {
 	// SettingOrder value, not from field order.
 	public static final class CosmeticSettings extends ModuleConfig {
 
-		@SettingOrder(order = 0)
+		@Order(order = 0)
 		public ModDescriptor generalSettingsTitle = new ModDescriptor("wish.titles.generalsettings");
 
-		@Setting(
+		@SettingInfo(
 				id = "disableBackendNotification",
 				translationKey = "wish.modules.cosmetic.disableBackendNotification",
 				defaultValue = "false",
-				option = @SettingOrder(order = 1)
+				option = @Order(order = 1)
 		)
 		public boolean disableBackendNotification;
 
-		@SettingOrder(order = 10)
+		@Order(order = 10)
 		public ModDescriptor cloakSettingsTitle = new ModDescriptor("wish.titles.cloaksettings");
 
-		@Setting(
+		@SettingInfo(
 				id = "realisticCloak",
 				translationKey = "wish.modules.cosmetic.realisticCloaks",
 				defaultValue = "true",
-				option = @SettingOrder(order = 11)
+				option = @Order(order = 11)
 		)
 		public boolean realisticCloak;
 
-		@Setting(
+		@SettingInfo(
 				id = "elytraCloak",
 				translationKey = "wish.modules.cosmetic.elytraCloak",
 				defaultValue = "true",
-				option = @SettingOrder(order = 12)
+				option = @Order(order = 12)
 		)
 		public boolean elytraCloak;
 
@@ -76,111 +76,111 @@ public class CosmeticModule extends ModBase<CosmeticModule.CosmeticSettings> {
 		 * Read by onConfigReset as a divisor. The declared minimum of 1 keeps the factor finite
 		 * and no larger than 1.
 		 */
-		@Setting(
+		@SettingInfo(
 				id = "gravity",
 				translationKey = "wish.modules.cosmetic.gravity",
 				defaultValue = "1",
-				option = @SettingOrder(order = 13)
+				option = @Order(order = 13)
 		)
 		@Range(min = 1.0, max = 2.0, step = 0.001)
 		public double gravity;
 
-		@SettingOrder(order = 10)
+		@Order(order = 10)
 		public ModDescriptor cosmeticSettingsTitle = new ModDescriptor("wish.titles.cosmeticsettings");
 
-		@Setting(
+		@SettingInfo(
 				id = "onlySelf",
 				translationKey = "wish.modules.cosmetic.onlySelf",
 				defaultValue = "false",
-				option = @SettingOrder(order = 11)
+				option = @Order(order = 11)
 		)
 		public boolean onlySelf;
 
-		@Setting(
+		@SettingInfo(
 				id = "showWings",
 				translationKey = "wish.modules.cosmetic.showWings",
 				defaultValue = "true",
-				option = @SettingOrder(order = 12)
+				option = @Order(order = 12)
 		)
 		public boolean showWings;
 
-		@Setting(
+		@SettingInfo(
 				id = "showBack",
 				translationKey = "wish.modules.cosmetic.showBack",
 				defaultValue = "true",
-				option = @SettingOrder(order = 13)
+				option = @Order(order = 13)
 		)
 		public boolean showBack;
 
-		@Setting(
+		@SettingInfo(
 				id = "showHats",
 				translationKey = "wish.modules.cosmetic.showHats",
 				defaultValue = "true",
-				option = @SettingOrder(order = 14)
+				option = @Order(order = 14)
 		)
 		public boolean showHats;
 
-		@Setting(
+		@SettingInfo(
 				id = "showFace",
 				translationKey = "wish.modules.cosmetic.showFace",
 				defaultValue = "true",
-				option = @SettingOrder(order = 15)
+				option = @Order(order = 15)
 		)
 		public boolean showFace;
 
-		@Setting(
+		@SettingInfo(
 				id = "showArm",
 				translationKey = "wish.modules.cosmetic.showArm",
 				defaultValue = "true",
-				option = @SettingOrder(order = 16)
+				option = @Order(order = 16)
 		)
 		public boolean showArm;
 
-		@Setting(
+		@SettingInfo(
 				id = "showPets",
 				translationKey = "wish.modules.cosmetic.showPets",
 				defaultValue = "true",
-				option = @SettingOrder(order = 17)
+				option = @Order(order = 17)
 		)
 		public boolean showPets;
 
-		@Setting(
+		@SettingInfo(
 				id = "showBoots",
 				translationKey = "wish.modules.cosmetic.showBoots",
 				defaultValue = "true",
-				option = @SettingOrder(order = 18)
+				option = @Order(order = 18)
 		)
 		public boolean showBoots;
 
-		@Setting(
+		@SettingInfo(
 				id = "showAuras",
 				translationKey = "wish.modules.cosmetic.showAuras",
 				defaultValue = "true",
-				option = @SettingOrder(order = 19)
+				option = @Order(order = 19)
 		)
 		public boolean showAuras;
 
-		@Setting(
+		@SettingInfo(
 				id = "showShields",
 				translationKey = "wish.modules.cosmetic.showShields",
 				defaultValue = "true",
-				option = @SettingOrder(order = 20)
+				option = @Order(order = 20)
 		)
 		public boolean showShields;
 
-		@Setting(
+		@SettingInfo(
 				id = "showArmorTrim",
 				translationKey = "wish.modules.cosmetic.showArmorTrim",
 				defaultValue = "true",
-				option = @SettingOrder(order = 21)
+				option = @Order(order = 21)
 		)
 		public boolean showArmorTrim;
 
-		@Setting(
+		@SettingInfo(
 				id = "firstPerson",
 				translationKey = "wish.modules.cosmetic.firstPerson",
 				defaultValue = "true",
-				option = @SettingOrder(order = 22)
+				option = @Order(order = 22)
 		)
 		public boolean firstPerson;
 

@@ -9,13 +9,13 @@ import net.selvotro.vendor.com.google.inject.Singleton;
  * rate changes.
  */
 @Singleton
-@ModuleInfo(
-        type = ModuleType.CPS,
-        metadata = @ModuleDisplay(
-                nameKey = "wish.modulename.cps",
+@ThemeBinding(
+        primaryType = ModuleType.CPS,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.cps",
                 iconUrl = "https://assets.modclient.example/assets/game/mods/cps.svg",
-                descriptionKey = "wish.moduledescription.cps",
-                categories = {ModuleCategory.Category.PVP, ModuleCategory.Category.HUD}
+                description = "wish.moduledescription.cps",
+                sides = {Module.Category.PVP, Module.Category.HUD}
         )
 )
 @HudRenderer(
@@ -73,11 +73,11 @@ public class CpsModule extends HudModule2<CpsModule.CpsSettings> implements CpsT
     }
 
     public static class CpsSettings extends ModuleConfig {
-        @SettingPlacement(order = @SettingOrder(value = 0))
+        @SettingPlacement(order = @Order(value = 0))
         @HudAnchor(anchor = Anchor.TOP_LEFT, yOffset = 41.0)
         public HudBackgroundConfig display;
 
-        @SettingOrder(value = 10)
+        @Order(value = 10)
         public ModDescriptor titleGroup = new ModDescriptor("wish.titles.cps");
         /**
          * At most 2 digits, used both for rounding and for the formatter's fraction digits.
@@ -85,22 +85,22 @@ public class CpsModule extends HudModule2<CpsModule.CpsSettings> implements CpsT
         @SettingInfo(
                 key = "digits",
                 nameKey = "wish.commonterm.digits",
-                order = @SettingOrder(value = 11)
+                order = @Order(value = 11)
         )
-        @IntRange(max = 2)
+        @Range(max = 2)
         public int digits;
         @SettingInfo(
                 key = "right",
                 nameKey = "wish.commonterm.right",
                 defaultValue = "true",
-                order = @SettingOrder(value = 12)
+                order = @Order(value = 12)
         )
         public boolean right;
         @SettingInfo(
                 key = "showCPSText",
                 nameKey = "wish.modules.cps.crosshair.showCPSText",
                 defaultValue = "false",
-                order = @SettingOrder(value = 13)
+                order = @Order(value = 13)
         )
         public boolean showText;
 
@@ -108,7 +108,7 @@ public class CpsModule extends HudModule2<CpsModule.CpsSettings> implements CpsT
                 key = "lineColor",
                 nameKey = "wish.commonterm.linecolor",
                 defaultValue = "false/0/0/0",
-                order = @SettingOrder(value = 14)
+                order = @Order(value = 14)
         )
         public ColorSetting lineColor;
     }

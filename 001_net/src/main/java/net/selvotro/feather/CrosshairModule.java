@@ -18,11 +18,11 @@ import org.apache.logging.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
 
 @Singleton
-@ModuleInfo(
-        type = ModuleType.CROSSHAIR,
-        meta = @ModuleMeta(nameKey = "wish.modulename.crosshair", iconUrl = "https://assets.client.example/assets/game/mods/crosshair.svg",
-                descriptionKey = "wish.moduledescription.customcrosshair",
-                category = Module.Category.PVP))
+@ThemeBinding(
+        primaryType = ModuleType.CROSSHAIR,
+        secondaryType = @ModuleInfo2(translationKey = "wish.modulename.crosshair", iconUrl = "https://assets.client.example/assets/game/mods/crosshair.svg",
+                description = "wish.moduledescription.customcrosshair",
+                sides = Module.Category.PVP))
 public class CrosshairModule extends ModBase<CrosshairModule.CrosshairSettings> implements PassTransform {
 
     private static final Logger LOGGER = ClientLogs.createAllLevelLogger("Crosshair");
@@ -393,7 +393,7 @@ public class CrosshairModule extends ModBase<CrosshairModule.CrosshairSettings> 
         @Order(value = 0)
         public ModDescriptor titleGeneral = new ModDescriptor("wish.titles.crosshair");
 
-        @Option(id = "type", nameKey = "wish.commonterm.type", defaultValue = "cross", order = @Order(value = 1))
+        @SettingInfo(id = "type", nameKey = "wish.commonterm.type", defaultValue = "cross", order = @Order(value = 1))
         public CrosshairType crosshairType;
 
         @Order(value = 2)
@@ -401,21 +401,21 @@ public class CrosshairModule extends ModBase<CrosshairModule.CrosshairSettings> 
         public CrosshairOption drawCrosshairOption = new CrosshairOption("wish.modules.crosshair.drawCrosshair",
                 "drawCrosshair");
 
-        @Option(id = "ignoreGuiScale", nameKey = "wish.modules.crosshair.ignoreGuiScale", defaultValue = "true",
+        @SettingInfo(id = "ignoreGuiScale", nameKey = "wish.modules.crosshair.ignoreGuiScale", defaultValue = "true",
                 order = @Order(value = 3))
         public boolean ignoreGuiScale;
 
-        @Option(id = "size2", nameKey = "wish.modules.crosshair.size", defaultValue = "5",
+        @SettingInfo(id = "size2", nameKey = "wish.modules.crosshair.size", defaultValue = "5",
                 order = @Order(value = 4))
         @Range(max = 50)
         public int size;
 
-        @Option(id = "gap", nameKey = "wish.modules.crosshair.gap", defaultValue = "3",
+        @SettingInfo(id = "gap", nameKey = "wish.modules.crosshair.gap", defaultValue = "3",
                 order = @Order(value = 5))
         @Range(max = 50)
         public int gap;
 
-        @Option(id = "thickness", nameKey = "wish.commonterm.thickness", defaultValue = "1",
+        @SettingInfo(id = "thickness", nameKey = "wish.commonterm.thickness", defaultValue = "1",
                 order = @Order(value = 6))
         @Range(min = 1, max = 50)
         public int thickness;
@@ -423,27 +423,27 @@ public class CrosshairModule extends ModBase<CrosshairModule.CrosshairSettings> 
         /**
          * The default is a chroma flag followed by four color components.
          */
-        @Option(id = "color", nameKey = "wish.commonterm.color", defaultValue = "false/255/255/255/255",
+        @SettingInfo(id = "color", nameKey = "wish.commonterm.color", defaultValue = "false/255/255/255/255",
                 order = @Order(value = 7))
         public ColorSetting color;
 
-        @Option(id = "invertColor", nameKey = "wish.modules.crosshair.invertColor", defaultValue = "true",
+        @SettingInfo(id = "invertColor", nameKey = "wish.modules.crosshair.invertColor", defaultValue = "true",
                 order = @Order(value = 8))
         public boolean invertColor;
 
-        @Option(id = "colorAllyEnemy", nameKey = "wish.modules.crosshair.colorAllyEnemy", defaultValue = "false",
+        @SettingInfo(id = "colorAllyEnemy", nameKey = "wish.modules.crosshair.colorAllyEnemy", defaultValue = "false",
                 order = @Order(value = 9))
         public boolean colorAllyEnemy;
 
         /**
          * These are plain Color fields, so their defaults carry no chroma flag.
          */
-        @Option(id = "allyColor", nameKey = "wish.modules.crosshair.allyColor", defaultValue = "0/255/0/255",
+        @SettingInfo(id = "allyColor", nameKey = "wish.modules.crosshair.allyColor", defaultValue = "0/255/0/255",
                 dependency = @Dependency(option = "colorAllyEnemy"),
                 order = @Order(value = 10))
         public Color allyColor;
 
-        @Option(id = "enemyColor", nameKey = "wish.modules.crosshair.enemyColor", defaultValue = "255/0/0/255",
+        @SettingInfo(id = "enemyColor", nameKey = "wish.modules.crosshair.enemyColor", defaultValue = "255/0/0/255",
                 dependency = @Dependency(option = "colorAllyEnemy"),
                 order = @Order(value = 11))
         public Color enemyColor;
@@ -451,11 +451,11 @@ public class CrosshairModule extends ModBase<CrosshairModule.CrosshairSettings> 
         @Order(value = 50)
         public ModDescriptor titleReachable = new ModDescriptor("wish.titles.croshairReachable");
 
-        @Option(id = "differentReachable", nameKey = "wish.modules.crosshair.differentReachable", defaultValue = "true",
+        @SettingInfo(id = "differentReachable", nameKey = "wish.modules.crosshair.differentReachable", defaultValue = "true",
                 order = @Order(value = 51))
         public boolean differentReachable;
 
-        @Option(id = "reachableType", nameKey = "wish.commonterm.type", defaultValue = "crossWithCorner",
+        @SettingInfo(id = "reachableType", nameKey = "wish.commonterm.type", defaultValue = "crossWithCorner",
                 dependency = @Dependency(option = "differentReachable"),
                 order = @Order(value = 52))
         public CrosshairType reachableType;
@@ -468,58 +468,58 @@ public class CrosshairModule extends ModBase<CrosshairModule.CrosshairSettings> 
         @Order(value = 100)
         public ModDescriptor titleDot = new ModDescriptor("wish.titles.dot");
 
-        @Option(id = "dot", nameKey = "wish.modules.crosshair.dot",
+        @SettingInfo(id = "dot", nameKey = "wish.modules.crosshair.dot",
                 order = @Order(value = 101))
         public boolean dot;
 
-        @Option(id = "dotColor", nameKey = "wish.modules.crosshair.dotColor", defaultValue = "false/255/255/255/255",
+        @SettingInfo(id = "dotColor", nameKey = "wish.modules.crosshair.dotColor", defaultValue = "false/255/255/255/255",
                 order = @Order(value = 102))
         public ColorSetting dotColor;
 
         @Order(value = 200)
         public ModDescriptor titleOutline = new ModDescriptor("wish.titles.outline");
 
-        @Option(id = "outline", nameKey = "wish.commonterm.outline", defaultValue = "true",
+        @SettingInfo(id = "outline", nameKey = "wish.commonterm.outline", defaultValue = "true",
                 order = @Order(value = 201))
         public boolean outline;
 
-        @Option(id = "outlineThickness", nameKey = "wish.commonterm.thickness", defaultValue = "1",
+        @SettingInfo(id = "outlineThickness", nameKey = "wish.commonterm.thickness", defaultValue = "1",
                 order = @Order(value = 202))
         @Range(min = 1, max = 50)
         public int outlineThickness;
 
-        @Option(id = "outlineColor", nameKey = "wish.commonterm.color", defaultValue = "false/0/0/0/255",
+        @SettingInfo(id = "outlineColor", nameKey = "wish.commonterm.color", defaultValue = "false/0/0/0/255",
                 order = @Order(value = 203))
         public ColorSetting outlineColor;
 
         @Order(value = 300)
         public ModDescriptor titleDynamic = new ModDescriptor("wish.titles.dynamicCrosshair");
 
-        @Option(id = "disableWhenRestricted", nameKey = "wish.commonterm.disableWhenRestricted", defaultValue = "true",
+        @SettingInfo(id = "disableWhenRestricted", nameKey = "wish.commonterm.disableWhenRestricted", defaultValue = "true",
                 order = @Order(value = 301))
         public boolean disableWhenRestricted;
 
-        @Option(id = "removeCrosshairInPerspective1", nameKey = "wish.modules.crosshair.removeCrosshairInPerspective", defaultValue = "true",
+        @SettingInfo(id = "removeCrosshairInPerspective1", nameKey = "wish.modules.crosshair.removeCrosshairInPerspective", defaultValue = "true",
                 order = @Order(value = 302))
         public boolean removeCrosshairInPerspective;
 
-        @Option(id = "disableBowZoom", nameKey = "wish.modules.crosshair.disableBowZoom", defaultValue = "false",
+        @SettingInfo(id = "disableBowZoom", nameKey = "wish.modules.crosshair.disableBowZoom", defaultValue = "false",
                 order = @Order(value = 303))
         public boolean disableBowZoom;
 
-        @Option(id = "disableWhenWithoutTarget", nameKey = "wish.modules.crosshair.disableWhenWithoutTarget", defaultValue = "false",
+        @SettingInfo(id = "disableWhenWithoutTarget", nameKey = "wish.modules.crosshair.disableWhenWithoutTarget", defaultValue = "false",
                 order = @Order(value = 304))
         public boolean disableWhenWithoutTarget;
 
-        @Option(id = "overrideDisableWithTool", nameKey = "wish.modules.crosshair.overrideDisableWithTool", defaultValue = "false",
+        @SettingInfo(id = "overrideDisableWithTool", nameKey = "wish.modules.crosshair.overrideDisableWithTool", defaultValue = "false",
                 order = @Order(value = 305))
         public boolean overrideDisableWithTool;
 
-        @Option(id = "disableDotWhenUnsuitableTool", nameKey = "wish.modules.crosshair.disableDotWhenUnsuitableTool", defaultValue = "false",
+        @SettingInfo(id = "disableDotWhenUnsuitableTool", nameKey = "wish.modules.crosshair.disableDotWhenUnsuitableTool", defaultValue = "false",
                 order = @Order(value = 306))
         public boolean disableDotWhenUnsuitableTool;
 
-        @Option(id = "disableDotWhenNoCritMob", nameKey = "wish.modules.crosshair.disableDotWhenNoCritMob", defaultValue = "false",
+        @SettingInfo(id = "disableDotWhenNoCritMob", nameKey = "wish.modules.crosshair.disableDotWhenNoCritMob", defaultValue = "false",
                 order = @Order(value = 307))
         public boolean disableDotWhenNoCritMob;
 

@@ -19,12 +19,12 @@ import net.minecraft.class_310;
 import org.apache.logging.log4j.Logger;
 
 @Singleton
-@ModuleInfo(
-    type = ModuleType.CULL_LOGS,
-    meta = @ModuleMeta(
-        nameKey = CullLogsModule.MODULE_NAME_KEY,
+@ThemeBinding(
+    primaryType = ModuleType.CULL_LOGS,
+    secondaryType = @ModuleInfo2(
+        translationKey = CullLogsModule.MODULE_NAME_KEY,
         iconUrl = "https://assets.example/assets/game/mods/culllogs.svg",
-        descriptionKey = "wish.moduledescription.culllogs"
+        description = "wish.moduledescription.culllogs"
     )
 )
 public class CullLogsModule extends Module<CullLogsModule.CullLogsSettings> {
@@ -130,37 +130,37 @@ public class CullLogsModule extends Module<CullLogsModule.CullLogsSettings> {
     }
 
     public static class CullLogsSettings extends ModuleSettings2 {
-        @Setting(
+        @SettingInfo(
             key = "minLogsBeforeCull",
             nameKey = "wish.modules.culllogs.minLogsBeforeCull",
             defaultValue = "3",
-            display = @DisplayOrder(value = 22)
+            display = @Order(value = 22)
         )
         @FieldLayout
         public int minLogsBeforeCull;
 
-        @Setting(
+        @SettingInfo(
             key = "cullDelayType",
             nameKey = "wish.modules.culllogs.cullDelayType",
             defaultValue = "days",
-            display = @DisplayOrder(value = 23)
+            display = @Order(value = 23)
         )
         public CullLogsSettings.CullDelayType cullDelayType;
 
-        @Setting(
+        @SettingInfo(
             key = "cullDelayAmount",
             nameKey = "wish.modules.culllogs.cullDelayAmount",
             defaultValue = "3",
-            display = @DisplayOrder(value = 24)
+            display = @Order(value = 24)
         )
         @FieldLayout(width = 365)
         public int cullDelayAmount;
 
-        @Setting(
+        @SettingInfo(
             key = "showNotification",
             nameKey = "wish.modules.culllogs.showNotification",
             defaultValue = "true",
-            display = @DisplayOrder(value = 25)
+            display = @Order(value = 25)
         )
         public boolean showNotification;
 

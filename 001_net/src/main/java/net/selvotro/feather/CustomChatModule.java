@@ -32,14 +32,14 @@ import org.jetbrains.annotations.Nullable;
 /**
  * CustomChat functionality.
  */
-@ModuleDefinition(
-        type = ModuleType.CUSTOM_CHAT,
-        metadata = @ModuleMetadata(
-                name = "wish.modulename.customchat",
-                icon = "https://cdn.example/assets/game/mods/customchat.svg",
+@ThemeBinding(
+        primaryType = ModuleType.CUSTOM_CHAT,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.customchat",
+                iconUrl = "https://cdn.example/assets/game/mods/customchat.svg",
                 description = "wish.moduledescription.customchat",
-                category = Category.Type.HUD,
-                menu = CustomMenu.CHAT_TABS
+                sides = Module.Category.HUD,
+                dependencies = CustomMenu.CHAT_TABS
         )
 )
 @HudModule(
@@ -550,208 +550,208 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
     public static final class CustomChatSettings extends ModuleConfig {
 
         //=== Chat Settings ===//
-        @SortOrder(index = 120)
+        @Order(index = 120)
         public ModDescriptor chatOptionsHeader = new ModDescriptor("wish.titles.chatsettings");
-        @ConfigOption(key = "WISH_keyToggleChat", name = "wish.modules.chatoptions.keyToggleChat", defaultValue = "0", order = @SortOrder(index = 121))
+        @SettingInfo(key = "WISH_keyToggleChat", name = "wish.modules.chatoptions.keyToggleChat", defaultValue = "0", order = @Order(index = 121))
         public KeyCombo toggleChatKey;
         /**
          * Runtime-only flag. It is transient and has no ConfigOption, unlike the options around
          * it.
          */
         public transient boolean chatHidden;
-        @ConfigOption(key = "unlimitedScrollback", name = "wish.modules.chatoptions.unlimitedScrollback", defaultValue = "true", order = @SortOrder(index = 123))
+        @SettingInfo(key = "unlimitedScrollback", name = "wish.modules.chatoptions.unlimitedScrollback", defaultValue = "true", order = @Order(index = 123))
         public boolean unlimitedScrollback;
-        @ConfigOption(key = "WISH_copyOnClick", name = "wish.modules.chatoptions.copyOnClick", defaultValue = "17,100002", order = @SortOrder(index = 124))
+        @SettingInfo(key = "WISH_copyOnClick", name = "wish.modules.chatoptions.copyOnClick", defaultValue = "17,100002", order = @Order(index = 124))
         public KeyCombo copyOnClickKey;
-        @ConfigOption(key = "WISH_backgroundColor", name = "wish.commonterm.backgroundcolor", defaultValue = "0/0/0/128", order = @SortOrder(index = 125))
+        @SettingInfo(key = "WISH_backgroundColor", name = "wish.commonterm.backgroundcolor", defaultValue = "0/0/0/128", order = @Order(index = 125))
         public Color backgroundColor;
-        @ConfigOption(key = "WISH_textShadow", name = "wish.commonterm.textshadow", defaultValue = "true", order = @SortOrder(index = 126))
+        @SettingInfo(key = "WISH_textShadow", name = "wish.commonterm.textshadow", defaultValue = "true", order = @Order(index = 126))
         public boolean textShadow;
-        @ConfigOption(key = "WISH_keepHistory", name = "wish.modules.chatoptions.keepHistory", defaultValue = "true", order = @SortOrder(index = 127))
+        @SettingInfo(key = "WISH_keepHistory", name = "wish.modules.chatoptions.keepHistory", defaultValue = "true", order = @Order(index = 127))
         public boolean keepHistory;
 
-        @SortOrder(index = 130)
+        @Order(index = 130)
         public ModDescriptor stackMessagesHeader = new ModDescriptor("wish.titles.stackmessages");
-        @ConfigOption(key = "WISH_stackMessages", name = "wish.modules.chatoptions.stackMessages", defaultValue = "true", order = @SortOrder(index = 131))
+        @SettingInfo(key = "WISH_stackMessages", name = "wish.modules.chatoptions.stackMessages", defaultValue = "true", order = @Order(index = 131))
         public boolean stackMessages;
-        @ConfigOption(key = "WISH_consecutiveMessagesOnly", name = "wish.modules.chatoptions.consecutiveMessagesOnly", defaultValue = "false", dependsOn = @DependsOn(key = "WISH_stackMessages"), order = @SortOrder(index = 132))
+        @SettingInfo(key = "WISH_consecutiveMessagesOnly", name = "wish.modules.chatoptions.consecutiveMessagesOnly", defaultValue = "false", dependsOn = @Dependency(key = "WISH_stackMessages"), order = @Order(index = 132))
         public boolean consecutiveMessagesOnly;
 
-        @SortOrder(index = 140)
+        @Order(index = 140)
         public ModDescriptor mentionsHeader = new ModDescriptor("wish.titles.mentions");
-        @ConfigOption(key = "WISH_mentionHighlight", name = "wish.modules.chatoptions.mentionHighlight", defaultValue = "false", order = @SortOrder(index = 141))
+        @SettingInfo(key = "WISH_mentionHighlight", name = "wish.modules.chatoptions.mentionHighlight", defaultValue = "false", order = @Order(index = 141))
         public boolean mentionHighlight;
-        @ConfigOption(key = "WISH_mentionHighlightBackground", name = "wish.modules.chatoptions.mentionHighlightBackground", defaultValue = "true", dependsOn = @DependsOn(key = "WISH_mentionHighlight"), order = @SortOrder(index = 142))
+        @SettingInfo(key = "WISH_mentionHighlightBackground", name = "wish.modules.chatoptions.mentionHighlightBackground", defaultValue = "true", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(index = 142))
         public boolean mentionHighlightBackground;
-        @ConfigOption(key = "WISH_mentionBackgroundColor", name = "wish.commonterm.backgroundcolor", defaultValue = "0/235/0/145", dependsOn = @DependsOn(key = "WISH_mentionHighlight"), order = @SortOrder(index = 143))
+        @SettingInfo(key = "WISH_mentionBackgroundColor", name = "wish.commonterm.backgroundcolor", defaultValue = "0/235/0/145", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(index = 143))
         public Color mentionBackgroundColor;
-        @ConfigOption(key = "WISH_mentionHighlightChangeTextColor", name = "wish.modules.chatoptions.mentionHighlightChangeTextColor", defaultValue = "false", dependsOn = @DependsOn(key = "WISH_mentionHighlight"), order = @SortOrder(index = 144))
+        @SettingInfo(key = "WISH_mentionHighlightChangeTextColor", name = "wish.modules.chatoptions.mentionHighlightChangeTextColor", defaultValue = "false", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(index = 144))
         public boolean mentionChangesTextColor;
-        @ConfigOption(key = "WISH_mentionTextColor", name = "wish.modules.chatoptions.mentionTextColor", defaultValue = "green", dependsOn = @DependsOn(key = "WISH_mentionHighlight"), order = @SortOrder(index = 145))
+        @SettingInfo(key = "WISH_mentionTextColor", name = "wish.modules.chatoptions.mentionTextColor", defaultValue = "green", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(index = 145))
         @DropdownOption
         public TextColorOption mentionTextColor;
-        @ConfigOption(key = "WISH_mentionBold", name = "wish.modules.chatoptions.mentionBold", defaultValue = "false", dependsOn = @DependsOn(key = "WISH_mentionHighlight"), order = @SortOrder(index = 146))
+        @SettingInfo(key = "WISH_mentionBold", name = "wish.modules.chatoptions.mentionBold", defaultValue = "false", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(index = 146))
         public boolean mentionBold;
-        @ConfigOption(key = "WISH_mentionOwnMessage", name = "wish.modules.chatoptions.mentionOwnMessage", defaultValue = "false", dependsOn = @DependsOn(key = "WISH_mentionHighlight"), order = @SortOrder(index = 147))
+        @SettingInfo(key = "WISH_mentionOwnMessage", name = "wish.modules.chatoptions.mentionOwnMessage", defaultValue = "false", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(index = 147))
         public boolean mentionOwnMessage;
-        @ConfigOption(key = "WISH_mentionSound", name = "wish.modules.chatoptions.mentionSound", defaultValue = "true", dependsOn = @DependsOn(key = "WISH_mentionHighlight"), order = @SortOrder(index = 148))
+        @SettingInfo(key = "WISH_mentionSound", name = "wish.modules.chatoptions.mentionSound", defaultValue = "true", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(index = 148))
         public boolean mentionSound;
-        @ConfigOption(key = "WISH_mentionSoundVolume", name = "wish.modules.chatoptions.mentionSoundVolume", defaultValue = "80", dependsOn = @DependsOn(key = "WISH_mentionHighlight"), order = @SortOrder(index = 149))
-        @IntRange(min = 1)
+        @SettingInfo(key = "WISH_mentionSoundVolume", name = "wish.modules.chatoptions.mentionSoundVolume", defaultValue = "80", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(index = 149))
+        @Range(min = 1)
         public int mentionSoundVolume;
-        @ConfigOption(key = "WISH_customMentionTriggers", name = "wish.titles.mentionTriggers", defaultValue = "false", dependsOn = @DependsOn(key = "WISH_mentionHighlight"), order = @SortOrder(index = 150))
+        @SettingInfo(key = "WISH_customMentionTriggers", name = "wish.titles.mentionTriggers", defaultValue = "false", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(index = 150))
         public boolean customMentionTriggers;
-        @ConfigOption(key = "WISH_customTriggerText1", name = "wish.modules.chatoptions.customTriggerText", dependsOn = @DependsOn(key = "WISH_mentionHighlight"), order = @SortOrder(index = 151))
-        @LengthLimit(min = 0, max = 32)
+        @SettingInfo(key = "WISH_customTriggerText1", name = "wish.modules.chatoptions.customTriggerText", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(index = 151))
+        @TextLength(min = 0, max = 32)
         public String customTrigger1;
-        @ConfigOption(key = "WISH_customTriggerText2", name = "wish.modules.chatoptions.customTriggerText", dependsOn = @DependsOn(key = "WISH_mentionHighlight"), order = @SortOrder(index = 152))
-        @LengthLimit(min = 0, max = 32)
+        @SettingInfo(key = "WISH_customTriggerText2", name = "wish.modules.chatoptions.customTriggerText", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(index = 152))
+        @TextLength(min = 0, max = 32)
         public String customTrigger2;
-        @ConfigOption(key = "WISH_customTriggerText3", name = "wish.modules.chatoptions.customTriggerText", dependsOn = @DependsOn(key = "WISH_mentionHighlight"), order = @SortOrder(index = 153))
-        @LengthLimit(min = 0, max = 32)
+        @SettingInfo(key = "WISH_customTriggerText3", name = "wish.modules.chatoptions.customTriggerText", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(index = 153))
+        @TextLength(min = 0, max = 32)
         public String customTrigger3;
 
-        @SortOrder(index = 160)
+        @Order(index = 160)
         public ModDescriptor secureChatColorsHeader = new ModDescriptor("wish.titles.securechatcolors");
-        @ConfigOption(key = "WISH_hideRedIndicators", name = "wish.modules.chatoptions.hideRedIndicators", defaultValue = "false", order = @SortOrder(index = 161))
+        @SettingInfo(key = "WISH_hideRedIndicators", name = "wish.modules.chatoptions.hideRedIndicators", defaultValue = "false", order = @Order(index = 161))
         public boolean hideRedIndicators;
-        @ConfigOption(key = "WISH_hideYellowIndicators", name = "wish.modules.chatoptions.hideYellowIndicators", defaultValue = "false", order = @SortOrder(index = 162))
+        @SettingInfo(key = "WISH_hideYellowIndicators", name = "wish.modules.chatoptions.hideYellowIndicators", defaultValue = "false", order = @Order(index = 162))
         public boolean hideYellowIndicators;
-        @ConfigOption(key = "WISH_hideGreyIndicators", name = "wish.modules.chatoptions.hideGreyIndicators", defaultValue = "false", order = @SortOrder(index = 163))
+        @SettingInfo(key = "WISH_hideGreyIndicators", name = "wish.modules.chatoptions.hideGreyIndicators", defaultValue = "false", order = @Order(index = 163))
         public boolean hideGreyIndicators;
 
         //=== Mod Settings ===//
-        @SortOrder(index = 0)
+        @Order(index = 0)
         public ModDescriptor generalHeader = new ModDescriptor("wish.titles.general");
-        @PositionOption(order = @SortOrder(index = 1))
+        @PositionOption(order = @Order(index = 1))
         @AnchorDefaults(anchor = Anchor.BOTTOM_LEFT, offset = -40.0, title = "wish.titles.moveablechat", scalable = false)
         public AnchoredPosition chatPosition;
-        @ConfigOption(key = "removeAngleBrackets", name = "wish.modules.customchat.removeAngleBrackets", defaultValue = "false", order = @SortOrder(index = 2))
+        @SettingInfo(key = "removeAngleBrackets", name = "wish.modules.customchat.removeAngleBrackets", defaultValue = "false", order = @Order(index = 2))
         public boolean removeAngleBrackets;
-        @ConfigOption(key = "chatSearch", name = "wish.modules.customchat.chatSearch", defaultValue = "true", order = @SortOrder(index = 3))
+        @SettingInfo(key = "chatSearch", name = "wish.modules.customchat.chatSearch", defaultValue = "true", order = @Order(index = 3))
         public boolean chatSearch;
-        @ConfigOption(key = "focusSearchKey", name = "wish.modules.customchat.focusSearchKey", dependsOn = @DependsOn(key = "chatSearch"), defaultValue = "17,70", order = @SortOrder(index = 5))
+        @SettingInfo(key = "focusSearchKey", name = "wish.modules.customchat.focusSearchKey", dependsOn = @Dependency(key = "chatSearch"), defaultValue = "17,70", order = @Order(index = 5))
         public KeyCombo focusSearchKey;
-        @ConfigOption(key = "edgelessChat", name = "wish.modules.customchat.edgelessChat", defaultValue = "true", order = @SortOrder(index = 4))
+        @SettingInfo(key = "edgelessChat", name = "wish.modules.customchat.edgelessChat", defaultValue = "true", order = @Order(index = 4))
         public boolean edgelessChat;
 
         //=== Smooth Chat ===//
-        @SortOrder(index = 10)
+        @Order(index = 10)
         public ModDescriptor smoothChatHeader = new ModDescriptor("wish.titles.smoothchat");
-        @ConfigOption(key = "smoothChat", name = "wish.modules.customchat.smoothChat", defaultValue = "true", order = @SortOrder(index = 11))
+        @SettingInfo(key = "smoothChat", name = "wish.modules.customchat.smoothChat", defaultValue = "true", order = @Order(index = 11))
         public boolean smoothChat;
-        @ConfigOption(key = "speed", name = "wish.modules.customchat.speed", defaultValue = "200", dependsOn = @DependsOn(key = "smoothChat"), order = @SortOrder(index = 12))
-        @IntRange(max = 500, min = 10)
+        @SettingInfo(key = "speed", name = "wish.modules.customchat.speed", defaultValue = "200", dependsOn = @Dependency(key = "smoothChat"), order = @Order(index = 12))
+        @Range(max = 500, min = 10)
         public int smoothSpeed;
-        @ConfigOption(key = "smoothInputBar", name = "wish.modules.customchat.smoothInputBar", defaultValue = "true", order = @SortOrder(index = 13))
+        @SettingInfo(key = "smoothInputBar", name = "wish.modules.customchat.smoothInputBar", defaultValue = "true", order = @Order(index = 13))
         public boolean smoothInputBar;
-        @ConfigOption(key = "smoothInputDuration", name = "wish.modules.customchat.smoothInputDuration", defaultValue = "170", dependsOn = @DependsOn(key = "smoothInputBar"), order = @SortOrder(index = 14))
-        @IntRange(max = 500, min = 10)
+        @SettingInfo(key = "smoothInputDuration", name = "wish.modules.customchat.smoothInputDuration", defaultValue = "170", dependsOn = @Dependency(key = "smoothInputBar"), order = @Order(index = 14))
+        @Range(max = 500, min = 10)
         public int smoothInputDuration;
-        @ConfigOption(key = "smoothInputOffset", name = "wish.modules.customchat.smoothInputOffset", defaultValue = "8", dependsOn = @DependsOn(key = "smoothInputBar"), order = @SortOrder(index = 15))
-        @IntRange(max = 32, min = 1)
+        @SettingInfo(key = "smoothInputOffset", name = "wish.modules.customchat.smoothInputOffset", defaultValue = "8", dependsOn = @Dependency(key = "smoothInputBar"), order = @Order(index = 15))
+        @Range(max = 32, min = 1)
         public int smoothInputOffset;
-        @ConfigOption(key = "inputEasing", name = "wish.modules.customchat.inputEasing", defaultValue = "other", order = @SortOrder(index = 16))
+        @SettingInfo(key = "inputEasing", name = "wish.modules.customchat.inputEasing", defaultValue = "other", order = @Order(index = 16))
         public EasingType2 inputEasing;
-        @ConfigOption(key = "otherEasing", name = "wish.modules.customchat.otherEasing", defaultValue = "inOutQuad", dependsOn = @DependsOn(key = "inputEasing", value = "other"), order = @SortOrder(index = 17))
+        @SettingInfo(key = "otherEasing", name = "wish.modules.customchat.otherEasing", defaultValue = "inOutQuad", dependsOn = @Dependency(key = "inputEasing", value = "other"), order = @Order(index = 17))
         @DropdownOption
         public EasingFunction otherEasing;
 
         //=== Chat Tabs ===//
-        @SortOrder(index = 20)
+        @Order(index = 20)
         public ModDescriptor chatTabsHeader = new ModDescriptor("wish.titles.chatTabs");
         /**
          * Read inside updateTabFilter's predicate on every check, so toggling it changes
          * visibility without rebuilding the filter.
          */
-        @ConfigOption(key = "chatTabs", name = "wish.modules.customchat.chatTabsEnabled", defaultValue = "true", order = @SortOrder(index = 21))
+        @SettingInfo(key = "chatTabs", name = "wish.modules.customchat.chatTabsEnabled", defaultValue = "true", order = @Order(index = 21))
         public final ObservedValue<Boolean> chatTabsEnabled = new ObservedValue<>(false);
-        @ConfigOption(key = "chatTabShowOwnMessage", name = "wish.modules.customchat.chatTabShowOwnMessage", defaultValue = "true", order = @SortOrder(index = 22))
+        @SettingInfo(key = "chatTabShowOwnMessage", name = "wish.modules.customchat.chatTabShowOwnMessage", defaultValue = "true", order = @Order(index = 22))
         public boolean chatTabShowOwnMessage;
-        @ConfigOption(key = "chatTabMenuKey", name = "wish.modules.customchat.chatTabMenuKey", defaultValue = "0", order = @SortOrder(index = 23))
+        @SettingInfo(key = "chatTabMenuKey", name = "wish.modules.customchat.chatTabMenuKey", defaultValue = "0", order = @Order(index = 23))
         public KeyCombo chatTabMenuKey;
 
         //=== ChatCalc ===//
-        @SortOrder(index = 30)
+        @Order(index = 30)
         public ModDescriptor chatCalcHeader = new ModDescriptor("wish.titles.chatcalc");
-        @ConfigOption(key = "chatCalc", name = "wish.commonterm.enabled", defaultValue = "true", order = @SortOrder(index = 31))
+        @SettingInfo(key = "chatCalc", name = "wish.commonterm.enabled", defaultValue = "true", order = @Order(index = 31))
         public boolean chatCalcEnabled;
         /**
          * Feeds setMaximumFractionDigits in evaluateCalc, so this is the most decimal places a
          * result shows.
          */
-        @ConfigOption(key = "chatCalcPlaces", name = "wish.modules.customchat.chatCalcPlaces", defaultValue = "3", order = @SortOrder(index = 32))
-        @IntRange(min = 1, max = 16)
+        @SettingInfo(key = "chatCalcPlaces", name = "wish.modules.customchat.chatCalcPlaces", defaultValue = "3", order = @Order(index = 32))
+        @Range(min = 1, max = 16)
         public int chatCalcPlaces;
-        @ConfigOption(key = "chatCalcInput", name = "wish.modules.customchat.chatCalcInput", defaultValue = "aqua", order = @SortOrder(index = 33))
+        @SettingInfo(key = "chatCalcInput", name = "wish.modules.customchat.chatCalcInput", defaultValue = "aqua", order = @Order(index = 33))
         @DropdownOption
         public TextColorOption chatCalcInput;
-        @ConfigOption(key = "chatCalcOutput", name = "wish.modules.customchat.chatCalcOutput", defaultValue = "gray", order = @SortOrder(index = 34))
+        @SettingInfo(key = "chatCalcOutput", name = "wish.modules.customchat.chatCalcOutput", defaultValue = "gray", order = @Order(index = 34))
         @DropdownOption
         public TextColorOption chatCalcOutput;
-        @ConfigOption(key = "chatCalcError", name = "wish.modules.customchat.chatCalcError", defaultValue = "red", order = @SortOrder(index = 35))
+        @SettingInfo(key = "chatCalcError", name = "wish.modules.customchat.chatCalcError", defaultValue = "red", order = @Order(index = 35))
         @DropdownOption
         public TextColorOption chatCalcError;
 
         //=== Chat Avatars ===//
-        @SortOrder(index = 40)
+        @Order(index = 40)
         public ModDescriptor chatAvatarsHeader = new ModDescriptor("wish.titles.chatavatars");
-        @ConfigOption(key = "displayChatAvatars", name = "wish.modules.customchat.displayChatAvatars", defaultValue = "true", order = @SortOrder(index = 41))
+        @SettingInfo(key = "displayChatAvatars", name = "wish.modules.customchat.displayChatAvatars", defaultValue = "true", order = @Order(index = 41))
         public boolean displayChatAvatars;
-        @ConfigOption(key = "circularAvatars", name = "wish.modules.customchat.circularAvatars", dependsOn = @DependsOn(key = "displayChatAvatars"), defaultValue = "false", order = @SortOrder(index = 42))
+        @SettingInfo(key = "circularAvatars", name = "wish.modules.customchat.circularAvatars", dependsOn = @Dependency(key = "displayChatAvatars"), defaultValue = "false", order = @Order(index = 42))
         public boolean circularAvatars;
-        @ConfigOption(key = "alignChat", name = "wish.modules.customchat.alignChat", dependsOn = @DependsOn(key = "displayChatAvatars"), defaultValue = "true", order = @SortOrder(index = 43))
+        @SettingInfo(key = "alignChat", name = "wish.modules.customchat.alignChat", dependsOn = @Dependency(key = "displayChatAvatars"), defaultValue = "true", order = @Order(index = 43))
         public boolean alignChat;
 
         //=== Translation ===//
-        @SortOrder(index = 50)
+        @Order(index = 50)
         public ModDescriptor translatorHeader = new ModDescriptor("wish.titles.translator");
-        @ConfigOption(key = "doWishTranslation", name = "wish.modules.customchat.doWishTranslation", defaultValue = "false", order = @SortOrder(index = 51))
+        @SettingInfo(key = "doWishTranslation", name = "wish.modules.customchat.doWishTranslation", defaultValue = "false", order = @Order(index = 51))
         public boolean doTranslation;
-        @ConfigOption(key = "language", name = "wish.modules.customchat.language", defaultValue = "english", dependsOn = @DependsOn(key = "doWishTranslation"), order = @SortOrder(index = 52))
+        @SettingInfo(key = "language", name = "wish.modules.customchat.language", defaultValue = "english", dependsOn = @Dependency(key = "doWishTranslation"), order = @Order(index = 52))
         @DropdownOption
         public TranslationLanguage translationLanguage;
 
         //=== Timestamps ===//
-        @SortOrder(index = 60)
+        @Order(index = 60)
         public ModDescriptor timestampsHeader = new ModDescriptor("wish.titles.messagetimestamps");
-        @ConfigOption(key = "addTimeStamps", name = "wish.modules.customchat.addTimeTamps", defaultValue = "false", order = @SortOrder(index = 61))
+        @SettingInfo(key = "addTimeStamps", name = "wish.modules.customchat.addTimeTamps", defaultValue = "false", order = @Order(index = 61))
         public boolean addTimeStamps;
-        @ConfigOption(key = "timeFormat", name = "wish.modules.customchat.timeFormat", defaultValue = "HH:mm", dependsOn = @DependsOn(key = "addTimeStamps"), order = @SortOrder(index = 62))
+        @SettingInfo(key = "timeFormat", name = "wish.modules.customchat.timeFormat", defaultValue = "HH:mm", dependsOn = @Dependency(key = "addTimeStamps"), order = @Order(index = 62))
         @DropdownOption
         public TimeFormatOption timeFormat;
-        @ConfigOption(key = "timeColor", name = "wish.commonterm.color", defaultValue = "green", dependsOn = @DependsOn(key = "addTimeStamps"), order = @SortOrder(index = 63))
+        @SettingInfo(key = "timeColor", name = "wish.commonterm.color", defaultValue = "green", dependsOn = @Dependency(key = "addTimeStamps"), order = @Order(index = 63))
         @DropdownOption
         public TextColorOption timeColor;
 
         //=== Chat Filter ===//
-        @SortOrder(index = 100)
+        @Order(index = 100)
         public ModDescriptor chatFilterHeader = new ModDescriptor("wish.modules.customchat.chatFilter");
-        @ConfigOption(key = "chatFilter", name = "wish.modules.customchat.chatFilter", defaultValue ="false", order = @SortOrder(index = 102))
+        @SettingInfo(key = "chatFilter", name = "wish.modules.customchat.chatFilter", defaultValue ="false", order = @Order(index = 102))
         public final ObservedValue<Boolean> chatFilterEnabled = new ObservedValue<>(false);
-        @ConfigOption(key = "filterText1", name = "wish.common.number.1", dependsOn = @DependsOn(key = "chatFilter"), order = @SortOrder(index = 103))
-        @LengthLimit(min = 0, max = 50)
+        @SettingInfo(key = "filterText1", name = "wish.common.number.1", dependsOn = @Dependency(key = "chatFilter"), order = @Order(index = 103))
+        @TextLength(min = 0, max = 50)
         public final ObservedValue<String> filterText1 = new ObservedValue<>("");
-        @ConfigOption(key = "filterText2", name = "wish.common.number.2", dependsOn = @DependsOn(key = "chatFilter"), order = @SortOrder(index = 104))
-        @LengthLimit(min = 0, max = 50)
+        @SettingInfo(key = "filterText2", name = "wish.common.number.2", dependsOn = @Dependency(key = "chatFilter"), order = @Order(index = 104))
+        @TextLength(min = 0, max = 50)
         public final ObservedValue<String> filterText2 = new ObservedValue<>("");
-        @ConfigOption(key = "filterText3", name = "wish.common.number.3", dependsOn = @DependsOn(key = "chatFilter"), order = @SortOrder(index = 105))
-        @LengthLimit(min = 0, max = 50)
+        @SettingInfo(key = "filterText3", name = "wish.common.number.3", dependsOn = @Dependency(key = "chatFilter"), order = @Order(index = 105))
+        @TextLength(min = 0, max = 50)
         public final ObservedValue<String> filterText3 = new ObservedValue<>("");
-        @ConfigOption(key = "filterText4", name = "wish.common.number.4", dependsOn = @DependsOn(key = "chatFilter"), order = @SortOrder(index = 106))
-        @LengthLimit(min = 0, max = 50)
+        @SettingInfo(key = "filterText4", name = "wish.common.number.4", dependsOn = @Dependency(key = "chatFilter"), order = @Order(index = 106))
+        @TextLength(min = 0, max = 50)
         public final ObservedValue<String> filterText4 = new ObservedValue<>("");
-        @ConfigOption(key = "filterText5", name = "wish.common.number.5", dependsOn = @DependsOn(key = "chatFilter"), order = @SortOrder(index = 107))
-        @LengthLimit(min = 0, max = 50)
+        @SettingInfo(key = "filterText5", name = "wish.common.number.5", dependsOn = @Dependency(key = "chatFilter"), order = @Order(index = 107))
+        @TextLength(min = 0, max = 50)
         public final ObservedValue<String> filterText5 = new ObservedValue<>("");
-        @ConfigOption(key = "filterText6", name = "wish.common.number.6", dependsOn = @DependsOn(key = "chatFilter"), order = @SortOrder(index = 108))
-        @LengthLimit(min = 0, max = 50)
+        @SettingInfo(key = "filterText6", name = "wish.common.number.6", dependsOn = @Dependency(key = "chatFilter"), order = @Order(index = 108))
+        @TextLength(min = 0, max = 50)
         public final ObservedValue<String> filterText6 = new ObservedValue<>("");
-        @ConfigOption(key = "filterText7", name = "wish.common.number.7", dependsOn = @DependsOn(key = "chatFilter"), order = @SortOrder(index = 109))
-        @LengthLimit(min = 0, max = 50)
+        @SettingInfo(key = "filterText7", name = "wish.common.number.7", dependsOn = @Dependency(key = "chatFilter"), order = @Order(index = 109))
+        @TextLength(min = 0, max = 50)
         public final ObservedValue<String> filterText7 = new ObservedValue<>("");
-        @ConfigOption(key = "filterText8", name = "wish.common.number.8", dependsOn = @DependsOn(key = "chatFilter"), order = @SortOrder(index = 110))
-        @LengthLimit(min = 0, max = 50)
+        @SettingInfo(key = "filterText8", name = "wish.common.number.8", dependsOn = @Dependency(key = "chatFilter"), order = @Order(index = 110))
+        @TextLength(min = 0, max = 50)
         public final ObservedValue<String> filterText8 = new ObservedValue<>("");
 
         public enum EasingType2 {

@@ -10,7 +10,7 @@ import net.minecraft.class_2246;
 import net.minecraft.class_4184;
 
 @Singleton
-@ModuleInfo(type = ModuleType.CUSTOM_FOG, meta = @ModuleMeta(nameKey = "wish.modulename.customfog", iconUrl = "https://assets.client.example/assets/game/mods/customfog.svg", descriptionKey = "wish.moduledescription.customfog", dependencies = {}))
+@ThemeBinding(primaryType = ModuleType.CUSTOM_FOG, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.customfog", iconUrl = "https://assets.client.example/assets/game/mods/customfog.svg", description = "wish.moduledescription.customfog", dependencies = {}))
 public class CustomFogModule extends ModBase<CustomFogModule.CustomFogSettings> {
     private float blockFogDensity;
     private float lavaFogDensity;
@@ -82,49 +82,49 @@ public class CustomFogModule extends ModBase<CustomFogModule.CustomFogSettings> 
 
 
     public static class CustomFogSettings extends ModuleConfig {
-        @SettingOrder(index = 0)
+        @Order(index = 0)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
-        @Setting(key = "noFog", nameKey = "wish.modules.customfog.nofog", defaultValue = "false", order = @SettingOrder(index = 1))
+        @SettingInfo(key = "noFog", nameKey = "wish.modules.customfog.nofog", defaultValue = "false", order = @Order(index = 1))
         public boolean noFog;
 
-        @Setting(key = "blockBlindnessAndDarkness", nameKey = "wish.modules.customfog.blockBlindnessAndDarkness", dependsOn = @DependsOn(key = "noFog"), defaultValue = "false", order = @SettingOrder(index = 2))
+        @SettingInfo(key = "blockBlindnessAndDarkness", nameKey = "wish.modules.customfog.blockBlindnessAndDarkness", dependsOn = @Dependency(key = "noFog"), defaultValue = "false", order = @Order(index = 2))
         public boolean blockBlindnessAndDarkness;
 
-        @Setting(key = "fogDistMult", nameKey = "wish.modules.customfog.fogDistMult", defaultValue = "1", order = @SettingOrder(index = 3))
+        @SettingInfo(key = "fogDistMult", nameKey = "wish.modules.customfog.fogDistMult", defaultValue = "1", order = @Order(index = 3))
         @Range(max = 4)
         public double fogDistMult;
 
-        @Setting(key = "fogMinDistOverride1", nameKey = "wish.modules.customfog.fogMinDistOverride", defaultValue = "false", order = @SettingOrder(index = 4))
+        @SettingInfo(key = "fogMinDistOverride1", nameKey = "wish.modules.customfog.fogMinDistOverride", defaultValue = "false", order = @Order(index = 4))
         public boolean fogMinDistOverride;
 
-        @Setting(key = "fogMinDistMult1", nameKey = "wish.modules.customfog.fogMinDistMult", defaultValue = "0.8", dependsOn = @DependsOn(key = "fogMinDistOverride"), order = @SettingOrder(index = 5))
+        @SettingInfo(key = "fogMinDistMult1", nameKey = "wish.modules.customfog.fogMinDistMult", defaultValue = "0.8", dependsOn = @Dependency(key = "fogMinDistOverride"), order = @Order(index = 5))
         @Range(max = 1)
         public double fogMinDistMult;
 
-        @Setting(key = "overrideFogColor", nameKey = "wish.modules.customfog.overrideFogColor", defaultValue = "false", order = @SettingOrder(index = 6))
+        @SettingInfo(key = "overrideFogColor", nameKey = "wish.modules.customfog.overrideFogColor", defaultValue = "false", order = @Order(index = 6))
         public boolean overrideFogColor;
 
-        @Setting(key = "fogColor", nameKey = "wish.modules.customfog.fogColor", defaultValue = "255/255/255", dependsOn = @DependsOn(key = "overrideFogColor"), order = @SettingOrder(index = 7))
+        @SettingInfo(key = "fogColor", nameKey = "wish.modules.customfog.fogColor", defaultValue = "255/255/255", dependsOn = @Dependency(key = "overrideFogColor"), order = @Order(index = 7))
         public Color fogColor;
 
-        @SettingOrder(index = 50)
+        @Order(index = 50)
         public ModDescriptor waterAndLavaTitle = new ModDescriptor("wish.titles.clearwaterandlava");
 
-        @Setting(key = "water", nameKey = "wish.modules.customfog.water", defaultValue = "true", order = @SettingOrder(index = 51))
+        @SettingInfo(key = "water", nameKey = "wish.modules.customfog.water", defaultValue = "true", order = @Order(index = 51))
         public boolean water;
 
         /**
          * No defaultValue is given here, unlike the other settings.
          */
-        @Setting(key = "fogDensityWater", nameKey = "wish.modules.customfog.fogdensity", dependsOn = @DependsOn(key = "water"), order = @SettingOrder(index = 52))
+        @SettingInfo(key = "fogDensityWater", nameKey = "wish.modules.customfog.fogdensity", dependsOn = @Dependency(key = "water"), order = @Order(index = 52))
         @FieldLayout
         public int fogDensityWater;
 
-        @Setting(key = "lava", nameKey = "wish.modules.customfog.lava", order = @SettingOrder(index = 53))
+        @SettingInfo(key = "lava", nameKey = "wish.modules.customfog.lava", order = @Order(index = 53))
         public boolean lava;
 
-        @Setting(key = "fogDensityLava", nameKey = "wish.modules.customfog.fogdensity", dependsOn = @DependsOn(key = "lava"), order = @SettingOrder(index = 54))
+        @SettingInfo(key = "fogDensityLava", nameKey = "wish.modules.customfog.fogdensity", dependsOn = @Dependency(key = "lava"), order = @Order(index = 54))
         @FieldLayout
         public int fogDensityLava;
     }

@@ -12,13 +12,13 @@ import net.minecraft.class_310;
  * onClose, and DamageIndicatorHud reads that tree.
  */
 @Singleton
-@ModuleInfo(
-   type = ModuleType.DAMAGE_INDICATOR,
-   info = @ModuleText(
-      key = "wish.modulename.damageindicator",
-      descriptionKey = "wish.moduledescription.damageindicator",
+@ThemeBinding(
+   primaryType = ModuleType.DAMAGE_INDICATOR,
+   secondaryType = @ModuleInfo2(
+      translationKey = "wish.modulename.damageindicator",
+      description = "wish.moduledescription.damageindicator",
       iconUrl = "https://assets.example/assets/game/mods/damageindicator2.svg",
-      category = ModuleMeta.Category.HUD
+      sides = Module.Category.HUD
    )
 )
 @ConfigSource(
@@ -238,7 +238,7 @@ public class DamageIndicatorMod extends HudModule2<DamageIndicatorMod.DamageIndi
        * Range is bounded to 1 through 48 with a default of 12. getIndicatorRange reads it widened
        * to double.
        */
-      @Setting(
+      @SettingInfo(
          id = "indicatorRange",
          key = "wish.damageIndicator.indicatorRange",
          defaultValue = "12",

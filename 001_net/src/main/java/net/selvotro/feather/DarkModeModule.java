@@ -13,13 +13,13 @@ import net.minecraft.class_4185;
 import net.minecraft.class_465;
 
 @Singleton
-@ModuleInfo(
-    type = ModuleType.DARK_MODE,
-    metadata =             @ModuleMetadata(
-                nameKey = "wish.modulename.darkmode",
+@ThemeBinding(
+    primaryType = ModuleType.DARK_MODE,
+    secondaryType =             @ModuleInfo2(
+                translationKey = "wish.modulename.darkmode",
                 iconUrl = "https://assets.client.example/assets/game/mods/darkmode.svg",
-                descriptionKey = "wish.moduledescription.darkmode",
-                tags = {}
+                description = "wish.moduledescription.darkmode",
+                keywords = {}
             )
 
 )
@@ -255,19 +255,19 @@ public class DarkModeModule extends Module<DarkModeModule.DarkModeSettings> {
         @Order(value = 0)
         public SettingGroup2 generalTitle = new SettingGroup2("wish.titles.general");
 
-        @Setting(key = "darkModeEnabled", nameKey = "wish.modules.darkMode.darkModeEnabled", defaultValue = "true", order = @Order(value = 2))
+        @SettingInfo(key = "darkModeEnabled", nameKey = "wish.modules.darkMode.darkModeEnabled", defaultValue = "true", order = @Order(value = 2))
         public boolean darkModeEnabled;
 
-        @Setting(key = "darkModeKeybind", nameKey = "wish.modules.darkMode.darkModeKeybind", defaultValue = "0", order = @Order(value = 3))
+        @SettingInfo(key = "darkModeKeybind", nameKey = "wish.modules.darkMode.darkModeKeybind", defaultValue = "0", order = @Order(value = 3))
         public InputKey darkModeKeybind;
 
-        @Setting(key = "darkModeShade", nameKey = "wish.modules.darkMode.darkModeShade", defaultValue = "60/60/60", order = @Order(value = 4))
+        @SettingInfo(key = "darkModeShade", nameKey = "wish.modules.darkMode.darkModeShade", defaultValue = "60/60/60", order = @Order(value = 4))
         public Color darkModeShade;
 
-        @Setting(key = "darkModeAccent", nameKey = "wish.modules.darkMode.darkModeAccent", defaultValue = "125/125/125", order = @Order(value = 5))
+        @SettingInfo(key = "darkModeAccent", nameKey = "wish.modules.darkMode.darkModeAccent", defaultValue = "125/125/125", order = @Order(value = 5))
         public Color darkModeAccent;
 
-        @Setting(key = "darkModeHotbar", nameKey = "wish.modules.darkMode.darkModeHotbar", defaultValue = "false", order = @Order(value = 6))
+        @SettingInfo(key = "darkModeHotbar", nameKey = "wish.modules.darkMode.darkModeHotbar", defaultValue = "false", order = @Order(value = 6))
         public boolean darkModeHotbar;
 
     }

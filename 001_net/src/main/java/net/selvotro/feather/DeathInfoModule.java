@@ -2,13 +2,13 @@ package net.selvotro.feather;
 
 import net.selvotro.vendor.javax.inject.Singleton;
 
-@ModuleInfo(
-        type = ModuleType.DEATH_INFO,
-        metadata = @ModuleMetadata(
-                nameKey = "wish.modulename.deathinfo",
+@ThemeBinding(
+        primaryType = ModuleType.DEATH_INFO,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.deathinfo",
                 iconUrl = "https://assets.client.example/assets/game/mods/deathinfo.svg",
-                descriptionKey = "wish.moduledescription.deathinfo",
-                tags = {}
+                description = "wish.moduledescription.deathinfo",
+                keywords = {}
         )
 )
 @Singleton
@@ -19,10 +19,10 @@ public class DeathInfoModule extends Module<DeathInfoModule.DeathInfoSettings> {
     // chat, and order puts the chat toggle first.
     public static class DeathInfoSettings extends ModuleSettings2 {
 
-        @Setting(key = "displayCoordsInChat", nameKey = "wish.modules.deathinfo.displayCoordsInChat", defaultValue = "false", order = @Order(0))
+        @SettingInfo(key = "displayCoordsInChat", nameKey = "wish.modules.deathinfo.displayCoordsInChat", defaultValue = "false", order = @Order(0))
         public boolean displayCoordsInChat;
 
-        @Setting(key = "displayCoordsInDeathScreen", nameKey = "wish.modules.deathinfo.displayCoordsInDeathScreen", defaultValue = "true", order = @Order(1))
+        @SettingInfo(key = "displayCoordsInDeathScreen", nameKey = "wish.modules.deathinfo.displayCoordsInDeathScreen", defaultValue = "true", order = @Order(1))
         public boolean displayCoordsInDeathScreen;
     }
 }

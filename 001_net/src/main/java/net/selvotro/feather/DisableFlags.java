@@ -220,7 +220,7 @@ public final class DisableFlags {
         try {
             // The null loader means the bootstrap classloader. initialize=false tests for presence
             // without running the bridge's static init.
-            Class.forName("gg.wish.profiling.agent.bootstrap.AgentBridge", false, null);
+            Class.forName("gg.telvavio.profiling.agent.bootstrap.AgentBridge", false, null);
             return true;
         } catch (ClassNotFoundException e) {
             return false;
@@ -247,7 +247,7 @@ public final class DisableFlags {
                 // This lookup initializes the class, since get() needs the bridge set up. A
                 // failure here, including an exception thrown inside get(), becomes an
                 // IllegalStateException.
-                Class<?> bridge = Class.forName("gg.wish.profiling.agent.bootstrap.AgentBridge", true, null);
+                Class<?> bridge = Class.forName("gg.telvavio.profiling.agent.bootstrap.AgentBridge", true, null);
                 Object backend = bridge.getMethod("get").invoke(null);
                 if (backend == null) {
                     // An agent is attached but did not finish its own init. Treat it as no agent

@@ -1,6 +1,6 @@
 package net.selvotro.feather;
 
-import gg.telvavio.serverapi.messaging.messages.client.S2CSetDiscordActivity;
+import net.selvotro.feather.serverapi.messaging.messages.client.S2CSetDiscordActivity;
 
 import java.lang.ref.WeakReference;
 import java.time.Instant;
@@ -43,12 +43,12 @@ import org.jetbrains.annotations.Nullable;
  * only when it changed or a periodic reassert is due.
  */
 @Singleton
-@ModuleDefinition(type = ModuleType.DISCORD,
-        metadata = @ModuleDisplay(
-                nameKey = "wish.modulename.discord",
+@ThemeBinding(primaryType = ModuleType.DISCORD,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.discord",
                 iconUrl = "https://assets.launcher.example/assets/game/mods/discord.svg",
-                descriptionKey = "wish.moduledescription.discord",
-                tags = {}
+                description = "wish.moduledescription.discord",
+                keywords = {}
         ))
 public class DiscordPresence extends ModBase<DiscordPresence.DiscordSettings> {
 
@@ -629,62 +629,62 @@ public class DiscordPresence extends ModBase<DiscordPresence.DiscordSettings> {
 
     public static class DiscordSettings extends ModuleSettings2 {
 
-        @Setting(
+        @SettingInfo(
                 id = "showVersion",
                 nameKey = "wish.modules.discord.showVersion",
                 defaultValue = "true",
-                order = @SettingOrder(index = 0)
+                order = @Order(index = 0)
         )
         public boolean showVersion;
 
-        @Setting(
+        @SettingInfo(
                 id = "showWorld",
                 nameKey = "wish.modules.discord.showWorld",
                 defaultValue = "true",
-                order = @SettingOrder(index = 1)
+                order = @Order(index = 1)
         )
         public boolean showWorld;
 
-        @Setting(
+        @SettingInfo(
                 id = "showDimension",
                 nameKey = "wish.modules.discord.showDimension",
                 defaultValue = "true",
-                order = @SettingOrder(index = 2)
+                order = @Order(index = 2)
         )
         public boolean showDimension;
 
-        @Setting(
+        @SettingInfo(
                 id = "showBiome",
                 nameKey = "wish.modules.discord.showBiome",
                 defaultValue = "false",
-                order = @SettingOrder(index = 3)
+                order = @Order(index = 3)
         )
         public boolean showBiome;
 
-        @Setting(
+        @SettingInfo(
                 id = "showRiding",
                 nameKey = "wish.modules.discord.showRiding",
                 defaultValue = "false",
-                order = @SettingOrder(index = 4)
+                order = @Order(index = 4)
         )
         public boolean showRiding;
 
-        @Setting(
+        @SettingInfo(
                 id = "showServer",
                 nameKey = "wish.modules.discord.showServer",
                 defaultValue = "false",
-                order = @SettingOrder(index = 5)
+                order = @Order(index = 5)
         )
         public boolean showServer;
 
         /**
          * The setting id is "hypixelGamemode", but it also gates gamemode tracking off Hypixel.
          */
-        @Setting(
+        @SettingInfo(
                 id = "hypixelGamemode",
                 nameKey = "wish.modules.discord.hypixelGamemode",
                 defaultValue = "true",
-                order = @SettingOrder(index = 6)
+                order = @Order(index = 6)
         )
         public boolean showGamemode;
     }

@@ -36,12 +36,12 @@ import org.jetbrains.annotations.NotNull;
  * drop_prevention.json in the misc directory.
  */
 @Singleton
-@ModuleMetadata(type = ModuleType.DROP_PREVENTION,
-        localization = @ModuleLocalization(
-                nameKey = "wish.modulename.dropprevention",
+@ThemeBinding(primaryType = ModuleType.DROP_PREVENTION,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.dropprevention",
                 iconUrl = "https://assets.client.example/assets/game/mods/dropprevention.svg",
-                descriptionKey = "wish.moduledescription.dropprevention",
-                tags = {}
+                description = "wish.moduledescription.dropprevention",
+                keywords = {}
         )
 )
 public class DropPreventionModule extends Module<DropPreventionModule.DropPreventionSettings> {
@@ -53,57 +53,57 @@ public class DropPreventionModule extends Module<DropPreventionModule.DropPreven
     ))
     public static class DropPreventionSettings extends ModuleConfig {
 
-        @SettingOrder(index = 0)
+        @Order(index = 0)
         public ModDescriptor general = new ModDescriptor("wish.titles.general");
 
-        @SettingDef(key = "keybind",
+        @SettingInfo(key = "keybind",
                 nameKey = "wish.modules.dropprevention.preventionScreen",
                 defaultValue = "0",
-                order = @SettingOrder(index = 1)
+                order = @Order(index = 1)
         )
         public KeyCombo toggleKeybind;
 
         /**
          * Capped at 12 entries.
          */
-        @SettingDef(key = "entryCount",
+        @SettingInfo(key = "entryCount",
                 nameKey = "wish.modules.dropprevention.entryCount",
                 defaultValue = "5",
-                order = @SettingOrder(index = 2)
+                order = @Order(index = 2)
         )
-        @IntRange(max = 12)
+        @Range(max = 12)
         public int entryCount;
 
-        @SettingDef(key = "slotHighlightColor",
+        @SettingInfo(key = "slotHighlightColor",
                 nameKey = "wish.modules.dropprevention.slotHighlightColor",
                 defaultValue = "255/255/255/100",
-                order = @SettingOrder(index = 3)
+                order = @Order(index = 3)
         )
         public Color slotHighlightColor;
 
-        @SettingDef(key = "keybindToggleHeldItem",
+        @SettingInfo(key = "keybindToggleHeldItem",
                 nameKey = "wish.modules.dropprevention.keybindToggleHeldItem",
                 defaultValue = "0",
-                order = @SettingOrder(index = 4)
+                order = @Order(index = 4)
         )
         public KeyCombo heldItemKeybind;
 
-        @SettingDef(key = "preventInventoryDrop",
+        @SettingInfo(key = "preventInventoryDrop",
                 nameKey = "wish.modules.dropprevention.preventInventoryDrop",
                 defaultValue = "true",
-                order = @SettingOrder(index = 5)
+                order = @Order(index = 5)
         )
         public boolean preventInventoryDrop;
 
         /**
          * Must lie between 0.1 and 12.
          */
-        @SettingDef(key = "scrollResistance",
+        @SettingInfo(key = "scrollResistance",
                 nameKey = "wish.modules.dropprevention.scrollResistance",
                 defaultValue = "2",
-                order = @SettingOrder(index = 6)
+                order = @Order(index = 6)
         )
-        @DoubleRange(min = 0.1, max = 12)
+        @Range(min = 0.1, max = 12)
         public double scrollResistance;
     }
 

@@ -17,7 +17,7 @@ import net.minecraft.class_742;
  * Singleton, so the tooltip listener registered in initialize belongs to one shared instance.
  */
 @Singleton
-@ThemeBinding(primaryType = ModuleType.ELYTRAS, secondaryType = @ModuleMeta(nameKey = "wish.modulename.elytras", iconUrl = "https://cdn.example/assets/game/mods/elytras.svg", descriptionKey = "wish.moduledescription.elytras", category = ModuleCategory.FeatureGroup.PVP))
+@ThemeBinding(primaryType = ModuleType.ELYTRAS, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.elytras", iconUrl = "https://cdn.example/assets/game/mods/elytras.svg", description = "wish.moduledescription.elytras", sides = Module.Category.PVP))
 public class ElytraModule extends Module<ElytraModule.ElytraConfig> {
     private static final String timeLeftFormat = "Time left: %s";
     private final CosmeticOptions cosmeticOptions;
@@ -194,16 +194,16 @@ public class ElytraModule extends Module<ElytraModule.ElytraConfig> {
          * The position indexes order the entries: the general group at 0 and 1, and the appearance
          * group at 10 and 11.
          */
-        @SettingPosition(index = 0)
+        @Order(index = 0)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
-        @SettingField(key = "estimateTimeTooltip", titleKey = "wish.modules.elytras.estimateTimeTooltip", defaultValue = "true", position = @SettingPosition(index = 1))
+        @SettingInfo(key = "estimateTimeTooltip", titleKey = "wish.modules.elytras.estimateTimeTooltip", defaultValue = "true", position = @Order(index = 1))
         public boolean estimateTimeTooltip;
 
-        @SettingPosition(index = 10)
+        @Order(index = 10)
         public ModDescriptor appearanceTitle = new ModDescriptor("wish.titles.appearance");
 
-        @SettingField(key = "elytraPhysics", titleKey = "wish.modules.elytras.elytraPhysics", defaultValue = "true", position = @SettingPosition(index = 11))
+        @SettingInfo(key = "elytraPhysics", titleKey = "wish.modules.elytras.elytraPhysics", defaultValue = "true", position = @Order(index = 11))
         public boolean elytraPhysics;
     }
 }

@@ -13,9 +13,9 @@ import net.minecraft.class_3675;
 
 import org.jetbrains.annotations.Nullable;
 
-@ModuleDefinition(
-        type = ModuleType.EMOTES,
-        info = @ModuleInfo2(
+@ThemeBinding(
+        primaryType = ModuleType.EMOTES,
+        secondaryType = @ModuleInfo2(
                 translationKey = "wish.modulename.emotes",
                 description = "wish.moduledescription.emotes",
                 iconUrl = "https://assets.wishclient.net/assets/game/hudselection/cosmetics.svg",
@@ -192,25 +192,25 @@ public class EmotesModule extends ModBase<EmotesModule.Settings> {
     }
 
     public static class Settings extends ModuleConfig {
-        @ConfigOption(
+        @SettingInfo(
                 key = "wheelPage",
                 label = "Wheel Page",
                 defaultValue = "0",
-                order = @DisplayOrder(index = -10)
+                order = @Order(index = -10)
         )
         public int wheelPage;
-        @ConfigOption(
+        @SettingInfo(
                 key = "keybind",
                 label = "wish.modules.emotes.keybind",
                 defaultValue = "0",
-                order = @DisplayOrder(index = 0)
+                order = @Order(index = 0)
         )
         public KeyCombo keybind;
-        @ConfigOption(
+        @SettingInfo(
                 key = "keybindDefaultMigrated",
                 label = "Keybind Default Migrated",
                 defaultValue = "false",
-                order = @DisplayOrder(index = -10)
+                order = @Order(index = -10)
         )
         public boolean keybindDefaultMigrated;
     }

@@ -11,9 +11,9 @@ import net.minecraft.class_310;
 import net.minecraft.class_6880;
 
 @Singleton
-@ModuleDef(
-   type = ModuleType.FOV_CHANGER,
-   info = @ModuleInfo2(
+@ThemeBinding(
+   primaryType = ModuleType.FOV_CHANGER,
+   secondaryType = @ModuleInfo2(
       translationKey = "wish.modulename.fovchanger",
       iconUrl = "https://assets.modclient.example/assets/game/mods/fovchanger.svg",
       description = "wish.moduledescription.fovchanger",
@@ -82,52 +82,52 @@ public class FovChangerModule extends ModBase<FovChangerModule.Settings> {
 
    // Every modifier is limited to [-50, 50] percentage points.
    public static class Settings extends ModuleConfig {
-      @ConfigOption(
+      @SettingInfo(
          id = "bowZoomModifier",
          translationKey = "wish.modules.fovchanger.bowZoomModifier",
-         option = @SortOrder(0)
+         option = @Order(0)
       )
-      @NumberRange(
+      @Range(
          min = -50.0,
          max = 50.0
       )
       public double bowZoomModifier;
-      @ConfigOption(
+      @SettingInfo(
          id = "flyingModifier",
          translationKey = "wish.modules.fovchanger.flyingModifier",
-         option = @SortOrder(1)
+         option = @Order(1)
       )
-      @NumberRange(
+      @Range(
          min = -50.0,
          max = 50.0
       )
       public double flyingModifier;
-      @ConfigOption(
+      @SettingInfo(
          id = "slownessModifier",
          translationKey = "wish.modules.fovchanger.slownessModifier",
-         option = @SortOrder(2)
+         option = @Order(2)
       )
-      @NumberRange(
+      @Range(
          min = -50.0,
          max = 50.0
       )
       public double slownessModifier;
-      @ConfigOption(
+      @SettingInfo(
          id = "sprintModifier",
          translationKey = "wish.modules.fovchanger.sprintModifier",
-         option = @SortOrder(3)
+         option = @Order(3)
       )
-      @NumberRange(
+      @Range(
          min = -50.0,
          max = 50.0
       )
       public double sprintModifier;
-      @ConfigOption(
+      @SettingInfo(
          id = "swiftnessModifier",
          translationKey = "wish.modules.fovchanger.swiftnessModifier",
-         option = @SortOrder(4)
+         option = @Order(4)
       )
-      @NumberRange(
+      @Range(
          min = -50.0,
          max = 50.0
       )

@@ -7,7 +7,7 @@ import java.util.Map;
 /**
  * Visitor that walks the GLSL parse tree to extract shader interface information.
  */
-public class GlslInterfaceVisitor extends NodeVisitor2 {
+public class GlslInterfaceVisitor extends GlslParserBaseVisitor<Void> {
 
     /**
      * One uniform block is tracked at a time. The three fields below are set on entering a block
@@ -22,19 +22,20 @@ public class GlslInterfaceVisitor extends NodeVisitor2 {
         this.tracker = tracker;
     }
 
-    public Void visitInterfaceBlock(GrammarTree.InterfaceBlockContext ctx) {
+    public Void visitInterfaceBlock(GlslParser.DeclarationContext ctx) {
         // Blocks with no qualifier or members, or missing a brace or semicolon, are walked
         // normally but never registered.
-        if (ctx.qualifier() == null || ctx.members() == null || ctx.members().size() < 1 ||
-                ctx.leftBrace() == null || ctx.rightBrace() == null || ctx.semicolon() == null) {
-            return (Void) super.visitNode(ctx);
+        if (ctx.typeQualifier() == null || ctx.structDeclarationList() == null ||
+                ctx.structDeclarationList().structDeclaration().size() < 1 ||
+                ctx.LEFT_BRACE() == null || ctx.RIGHT_BRACE() == null || ctx.SEMICOLON() == null) {
+            return (Void) visitChildren(ctx);
         }
 
-        GrammarTree.QualifierContext qualifier = ctx.qualifier();
+        GlslParser.TypeQualifierContext qualifier = ctx.typeQualifier();
         // Non-uniform blocks are still traversed. Because blockMembers stays null, their members
         // are not collected.
         if (!isUniformQualifier(qualifier)) {
-            return (Void) super.visitNode(ctx);
+            return (Void) visitChildren(ctx);
         }
 
         String interfaceName = ctx.identifier(0).getText();
@@ -49,7 +50,7 @@ public class GlslInterfaceVisitor extends NodeVisitor2 {
 
         // Children must be visited before addUniformBlock so that the map handed over is already
         // filled.
-        super.visitNode(ctx);
+        visitChildren(ctx);
 
         tracker.addUniformBlock(interfaceName, binding, blockMembers);
 
@@ -61,22 +62,22 @@ public class GlslInterfaceVisitor extends NodeVisitor2 {
         return null;
     }
 
-    public Void visitBlockMember(GrammarTree.BlockMemberContext ctx) {
+    public Void visitBlockMember(GlslParser.StructDeclarationContext ctx) {
         // Outside a uniform block, members are ignored.
         if (this.blockMembers == null || ctx.typeSpecifier() == null) {
-            return (Void) super.visitNode(ctx);
+            return (Void) visitChildren(ctx);
         }
 
         String typeSpec = ctx.typeSpecifier().getText();
         GlslType uniformType = toUniformType(typeSpec);
         // Member types with no GlslType mapping are skipped rather than recorded.
         if (uniformType == null) {
-            return (Void) super.visitNode(ctx);
+            return (Void) visitChildren(ctx);
         }
 
-        if (ctx.declaratorList() != null) {
-            List<GrammarTree.DeclaratorContext> declarators = ctx.declaratorList().declarators();
-            for (GrammarTree.DeclaratorContext declarator : declarators) {
+        if (ctx.structDeclaratorList() != null) {
+            List<GlslParser.StructDeclaratorContext> declarators = ctx.structDeclaratorList().structDeclarator();
+            for (GlslParser.StructDeclaratorContext declarator : declarators) {
                 if (declarator.identifier() != null) {
                     String memberName = declarator.identifier().getText();
                     // One type can declare several names; for example, "vec4 a, b;" adds a and b,
@@ -86,22 +87,22 @@ public class GlslInterfaceVisitor extends NodeVisitor2 {
             }
         }
 
-        return (Void) super.visitNode(ctx);
+        return (Void) visitChildren(ctx);
     }
 
-    public Void visitDeclaration(GrammarTree.DeclarationContext ctx) {
-        GrammarTree.SingleDeclContext singleDecl = ctx.singleDecl();
+    public Void visitDeclaration(GlslParser.InitDeclaratorListContext ctx) {
+        GlslParser.SingleDeclarationContext singleDecl = ctx.singleDeclaration();
 
-        if (singleDecl == null || singleDecl.typeSpecifier() == null) {
-            return (Void) super.visitNode(ctx);
+        if (singleDecl == null || singleDecl.fullySpecifiedType() == null) {
+            return (Void) visitChildren(ctx);
         }
 
-        GrammarTree.TypeSpecifierContext typeCtx = singleDecl.typeSpecifier();
+        GlslParser.FullySpecifiedTypeContext typeCtx = singleDecl.fullySpecifiedType();
         // Declarations without uniform, in or out pass through untouched.
         String storageQualifier = getStorageQualifier(typeCtx);
 
         if (storageQualifier == null) {
-            return (Void) super.visitNode(ctx);
+            return (Void) visitChildren(ctx);
         }
 
         // Gives "" when there is no type name. For uniforms this maps to null and is skipped;
@@ -127,23 +128,23 @@ public class GlslInterfaceVisitor extends NodeVisitor2 {
         }
 
         // Children are still visited after registering.
-        return (Void) super.visitNode(ctx);
+        return (Void) visitChildren(ctx);
     }
 
     /**
      * The first declarator and every comma-separated name share one type; for example, "uniform
      * float a, b;" registers a and b as FLOAT.
      */
-    private void registerUniformDecl(GrammarTree.SingleDeclContext singleDecl,
-                                     GrammarTree.DeclarationContext ctx,
+    private void registerUniformDecl(GlslParser.SingleDeclarationContext singleDecl,
+                                     GlslParser.InitDeclaratorListContext ctx,
                                      GlslType uniformType) {
-        if (singleDecl.declarator() != null && singleDecl.declarator().identifier() != null) {
-            String name = singleDecl.declarator().identifier().getText();
+        if (singleDecl.typelessDeclaration() != null && singleDecl.typelessDeclaration().identifier() != null) {
+            String name = singleDecl.typelessDeclaration().identifier().getText();
             tracker.addUniform(name, uniformType);
         }
 
-        List<GrammarTree.TypelessDeclContext> typelessDecls = ctx.typelessDecls();
-        for (GrammarTree.TypelessDeclContext typeless : typelessDecls) {
+        List<GlslParser.TypelessDeclarationContext> typelessDecls = ctx.typelessDeclaration();
+        for (GlslParser.TypelessDeclarationContext typeless : typelessDecls) {
             if (typeless.identifier() != null) {
                 String additionalName = typeless.identifier().getText();
                 tracker.addUniform(additionalName, uniformType);
@@ -151,19 +152,19 @@ public class GlslInterfaceVisitor extends NodeVisitor2 {
         }
     }
 
-    private void registerInOutDecl(GrammarTree.SingleDeclContext singleDecl,
-                                   GrammarTree.DeclarationContext ctx,
+    private void registerInOutDecl(GlslParser.SingleDeclarationContext singleDecl,
+                                   GlslParser.InitDeclaratorListContext ctx,
                                    String typeSpec,
                                    boolean isInput) {
         // The location is parsed once and shared by every name in the declaration; for example,
         // "layout(location = 2) in vec3 a, b;" gives both location 2. It is -1 when absent.
         int location = -1;
-        if (singleDecl.typeSpecifier() != null && singleDecl.typeSpecifier().qualifier() != null) {
-            location = parseLocationIndex(singleDecl.typeSpecifier().qualifier());
+        if (singleDecl.fullySpecifiedType() != null && singleDecl.fullySpecifiedType().typeQualifier() != null) {
+            location = parseLocationIndex(singleDecl.fullySpecifiedType().typeQualifier());
         }
 
-        if (singleDecl.declarator() != null && singleDecl.declarator().identifier() != null) {
-            String name = singleDecl.declarator().identifier().getText();
+        if (singleDecl.typelessDeclaration() != null && singleDecl.typelessDeclaration().identifier() != null) {
+            String name = singleDecl.typelessDeclaration().identifier().getText();
             if (isInput) {
                 tracker.addInput(name, typeSpec, location);
             } else {
@@ -171,8 +172,8 @@ public class GlslInterfaceVisitor extends NodeVisitor2 {
             }
         }
 
-        List<GrammarTree.TypelessDeclContext> typelessDecls = ctx.typelessDecls();
-        for (GrammarTree.TypelessDeclContext typeless : typelessDecls) {
+        List<GlslParser.TypelessDeclarationContext> typelessDecls = ctx.typelessDeclaration();
+        for (GlslParser.TypelessDeclarationContext typeless : typelessDecls) {
             if (typeless.identifier() != null) {
                 String additionalName = typeless.identifier().getText();
                 if (isInput) {
@@ -187,23 +188,23 @@ public class GlslInterfaceVisitor extends NodeVisitor2 {
     /**
      * Returns the first of uniform/in/out found across the qualifiers, or null if none is present.
      */
-    private String getStorageQualifier(GrammarTree.TypeSpecifierContext typeCtx) {
-        if (typeCtx.qualifier() == null) {
+    private String getStorageQualifier(GlslParser.FullySpecifiedTypeContext typeCtx) {
+        if (typeCtx.typeQualifier() == null) {
             return null;
         }
 
-        GrammarTree.QualifierContext qualifier = typeCtx.qualifier();
-        List<GrammarTree.SingleQualifierContext> singleQualifiers = qualifier.singleQualifiers();
+        GlslParser.TypeQualifierContext qualifier = typeCtx.typeQualifier();
+        List<GlslParser.SingleTypeQualifierContext> singleQualifiers = qualifier.singleTypeQualifier();
 
-        for (GrammarTree.SingleQualifierContext singleQual : singleQualifiers) {
+        for (GlslParser.SingleTypeQualifierContext singleQual : singleQualifiers) {
             if (singleQual.storageQualifier() != null) {
-                GrammarTree.StorageQualifierContext storageQual = singleQual.storageQualifier();
+                GlslParser.StorageQualifierContext storageQual = singleQual.storageQualifier();
 
-                if (storageQual.uniform() != null) {
+                if (storageQual.UNIFORM() != null) {
                     return "uniform";
-                } else if (storageQual.in() != null) {
+                } else if (storageQual.IN() != null) {
                     return "in";
-                } else if (storageQual.out() != null) {
+                } else if (storageQual.OUT() != null) {
                     return "out";
                 }
             }
@@ -212,12 +213,12 @@ public class GlslInterfaceVisitor extends NodeVisitor2 {
         return null;
     }
 
-    private boolean isUniformQualifier(GrammarTree.QualifierContext qualifier) {
-        List<GrammarTree.SingleQualifierContext> singleQualifiers = qualifier.singleQualifiers();
+    private boolean isUniformQualifier(GlslParser.TypeQualifierContext qualifier) {
+        List<GlslParser.SingleTypeQualifierContext> singleQualifiers = qualifier.singleTypeQualifier();
 
-        for (GrammarTree.SingleQualifierContext singleQual : singleQualifiers) {
+        for (GlslParser.SingleTypeQualifierContext singleQual : singleQualifiers) {
             if (singleQual.storageQualifier() != null) {
-                if (singleQual.storageQualifier().uniform() != null) {
+                if (singleQual.storageQualifier().UNIFORM() != null) {
                     return true;
                 }
             }
@@ -230,23 +231,23 @@ public class GlslInterfaceVisitor extends NodeVisitor2 {
      * The first "binding" entry with a value wins. The value must parse as a decimal int, so forms
      * like "0x2" or "1+1" give -1.
      */
-    private int parseBindingIndex(GrammarTree.QualifierContext qualifier) {
+    private int parseBindingIndex(GlslParser.TypeQualifierContext qualifier) {
         if (qualifier == null) {
             return -1;
         }
 
-        List<GrammarTree.SingleQualifierContext> singleQualifiers = qualifier.singleQualifiers();
+        List<GlslParser.SingleTypeQualifierContext> singleQualifiers = qualifier.singleTypeQualifier();
 
-        for (GrammarTree.SingleQualifierContext singleQual : singleQualifiers) {
+        for (GlslParser.SingleTypeQualifierContext singleQual : singleQualifiers) {
             if (singleQual.layoutQualifier() != null) {
-                GrammarTree.LayoutQualifierContext layout = singleQual.layoutQualifier();
-                List<GrammarTree.LayoutIdContext> ids = layout.idList().ids();
+                GlslParser.LayoutQualifierContext layout = singleQual.layoutQualifier();
+                List<GlslParser.LayoutQualifierIdContext> ids = layout.layoutQualifierIdList().layoutQualifierId();
 
-                for (GrammarTree.LayoutIdContext id : ids) {
+                for (GlslParser.LayoutQualifierIdContext id : ids) {
                     if (id.identifier() != null && id.identifier().getText().equals("binding")) {
-                        if (id.value() != null) {
+                        if (id.constantExpression() != null) {
                             try {
-                                String expr = id.value().getText();
+                                String expr = id.constantExpression().getText();
                                 return Integer.parseInt(expr);
                             } catch (NumberFormatException e) {
                                 return -1;
@@ -263,23 +264,23 @@ public class GlslInterfaceVisitor extends NodeVisitor2 {
     /**
      * Same rules as parseBindingIndex, but for the "location" key.
      */
-    private int parseLocationIndex(GrammarTree.QualifierContext qualifier) {
+    private int parseLocationIndex(GlslParser.TypeQualifierContext qualifier) {
         if (qualifier == null) {
             return -1;
         }
 
-        List<GrammarTree.SingleQualifierContext> singleQualifiers = qualifier.singleQualifiers();
+        List<GlslParser.SingleTypeQualifierContext> singleQualifiers = qualifier.singleTypeQualifier();
 
-        for (GrammarTree.SingleQualifierContext singleQual : singleQualifiers) {
+        for (GlslParser.SingleTypeQualifierContext singleQual : singleQualifiers) {
             if (singleQual.layoutQualifier() != null) {
-                GrammarTree.LayoutQualifierContext layout = singleQual.layoutQualifier();
-                List<GrammarTree.LayoutIdContext> ids = layout.idList().ids();
+                GlslParser.LayoutQualifierContext layout = singleQual.layoutQualifier();
+                List<GlslParser.LayoutQualifierIdContext> ids = layout.layoutQualifierIdList().layoutQualifierId();
 
-                for (GrammarTree.LayoutIdContext id : ids) {
+                for (GlslParser.LayoutQualifierIdContext id : ids) {
                     if (id.identifier() != null && id.identifier().getText().equals("location")) {
-                        if (id.value() != null) {
+                        if (id.constantExpression() != null) {
                             try {
-                                String expr = id.value().getText();
+                                String expr = id.constantExpression().getText();
                                 return Integer.parseInt(expr);
                             } catch (NumberFormatException e) {
                                 return -1;
@@ -293,9 +294,9 @@ public class GlslInterfaceVisitor extends NodeVisitor2 {
         return -1;
     }
 
-    private String getTypeSpecifier(GrammarTree.TypeSpecifierContext typeCtx) {
-        if (typeCtx.typeName() != null) {
-            return typeCtx.typeName().getText();
+    private String getTypeSpecifier(GlslParser.FullySpecifiedTypeContext typeCtx) {
+        if (typeCtx.typeSpecifier() != null) {
+            return typeCtx.typeSpecifier().getText();
         }
         return "";
     }
@@ -333,21 +334,21 @@ public class GlslInterfaceVisitor extends NodeVisitor2 {
     }
 
     /**
-     * The visit methods call super.visitNode, which bypasses these overrides, so the default
+     * The visit methods call visitChildren, which bypasses these overrides, so the default
      * traversal runs without looping back here.
      */
     @Override
-    public Object visitNode(GrammarTree.BlockMemberContext blockMember) {
+    public Void visitStructDeclaration(GlslParser.StructDeclarationContext blockMember) {
         return visitBlockMember(blockMember);
     }
 
     @Override
-    public Object visitNode(GrammarTree.DeclarationContext declaration) {
+    public Void visitInitDeclaratorList(GlslParser.InitDeclaratorListContext declaration) {
         return visitDeclaration(declaration);
     }
 
     @Override
-    public Object visitNode(GrammarTree.InterfaceBlockContext interfaceBlock) {
+    public Void visitDeclaration(GlslParser.DeclarationContext interfaceBlock) {
         return visitInterfaceBlock(interfaceBlock);
     }
 }

@@ -192,7 +192,7 @@ public class GlslPreprocessor {
             lexer.addErrorListener(ShaderErrorListener.INSTANCE);
 
             CommonTokenStream tokens = new CommonTokenStream(lexer);
-            GrammarTree parser = new GrammarTree(tokens);
+            GlslParser parser = new GlslParser(tokens);
             parser.removeErrorListeners();
             parser.addErrorListener(ShaderErrorListener.INSTANCE);
 

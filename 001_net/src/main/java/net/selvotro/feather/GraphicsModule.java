@@ -12,15 +12,15 @@ import net.minecraft.class_425;
 import org.apache.logging.log4j.Logger;
 
 @Singleton
-@ModuleDef(
-   type = ModuleType.GRAPHICS_OPTIONS,
-   info = @ModuleInfo2(
+@ThemeBinding(
+   primaryType = ModuleType.GRAPHICS_OPTIONS,
+   secondaryType = @ModuleInfo2(
       translationKey = "wish.modulename.graphics",
       iconUrl = "https://assets.modclient.example/assets/game/sidebar/graphics.svg",
       description = "wish.moduledescription.graphics",
-      translation = @ModuleInfo2.Option(
+      translation = @ModuleInfo2.Translation(
          key = "Graphics",
-         option = @SortOrder(4)
+         option = @Order(4)
       ),
       sides = {}
    )
@@ -188,52 +188,52 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
 
    // isEnabled always returns true, so these settings cannot be switched off as a whole.
    public static final class Settings extends ModuleConfig {
-      @SortOrder(0)
+      @Order(0)
       public ModDescriptor visualTitle = new ModDescriptor("wish.titles.visualsettings");
-      @ConfigOption(
+      @SettingInfo(
          id = "disableAdvancements",
          defaultValue = "false",
          translationKey = "wish.modules.graphicsoptions.disableAdvancements",
-         option = @SortOrder(2)
+         option = @Order(2)
       )
       public boolean disableAdvancements;
-      @ConfigOption(
+      @SettingInfo(
          id = "disableDirtBackground",
          defaultValue = "true",
          translationKey = "wish.modules.graphicsoptions.disableDirtBackground",
-         option = @SortOrder(3)
+         option = @Order(3)
       )
       public boolean disableDirtBackground;
       /**
        * Only shown or active when disableDirtBackground is set.
        */
-      @ConfigOption(
+      @SettingInfo(
          id = "disablePanoramaIngame",
          defaultValue = "true",
          translationKey = "wish.modules.graphicsoptions.disablePanoramaIngame",
          dependency = @Dependency(
             id = "disableDirtBackground"
          ),
-         option = @SortOrder(4)
+         option = @Order(4)
       )
       public boolean disablePanoramaIngame;
-      @ConfigOption(
+      @SettingInfo(
          id = "minViewBobbing",
          defaultValue = "true",
          translationKey = "wish.modules.graphicsoptions.minViewBobbing",
-         option = @SortOrder(5)
+         option = @Order(5)
       )
       public boolean minViewBobbing;
       /**
        * Only a maximum is declared. The default 0.3 feeds getFireOffset.
        */
-      @ConfigOption(
+      @SettingInfo(
          id = "fireHeight",
          defaultValue = "0.3",
          translationKey = "wish.modules.graphicsoptions.fireHeight",
-         option = @SortOrder(6)
+         option = @Order(6)
       )
-      @NumberRange(
+      @Range(
          max = 1.0
       )
       public double fireHeight;
@@ -243,77 +243,77 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
        */
       transient boolean cachedFireOption;
       public boolean cachedBlurOption;
-      @ConfigOption(
+      @SettingInfo(
          id = "disableStitchedItemTextures",
          defaultValue = "false",
          translationKey = "wish.modules.graphicsoptions.disableStitchedItemTextures",
-         option = @SortOrder(9)
+         option = @Order(9)
       )
       public boolean disableStitchedItemTextures;
-      @SortOrder(10)
+      @Order(10)
       public ModDescriptor menuFadeTitle = new ModDescriptor("wish.titles.menufadesettings");
       /**
        * fadeInTime and fadeOutTime share translation keys with fadeInDuration and fadeOutDuration.
        * They keep separate ids and ranges.
        */
-      @ConfigOption(
+      @SettingInfo(
          id = "fadeInTime",
          defaultValue = "0.2",
          translationKey = "wish.modules.graphicsoptions.fadeInDuration",
-         option = @SortOrder(11)
+         option = @Order(11)
       )
-      @NumberRange(
+      @Range(
          max = 5.0,
          min = 0.0
       )
       public double fadeInTime;
-      @ConfigOption(
+      @SettingInfo(
          id = "fadeOutTime",
          defaultValue = "0",
          translationKey = "wish.modules.graphicsoptions.fadeOutDuration",
-         option = @SortOrder(12)
+         option = @Order(12)
       )
-      @NumberRange(
+      @Range(
          max = 5.0,
          min = 0.0
       )
       public double fadeOutTime;
-      @ConfigOption(
+      @SettingInfo(
          id = "interpolationMethod",
          defaultValue = "linear",
          translationKey = "wish.modules.graphicsoptions.interpolationMethod",
-         option = @SortOrder(13)
+         option = @Order(13)
       )
       public GraphicsModule.Settings.InterpolationType interpolationMethod;
-      @SortOrder(20)
+      @Order(20)
       public ModDescriptor blurTitle = new ModDescriptor("wish.titles.blursettings");
       /**
        * The stored id differs from the field name. Renaming the id loses saved values.
        */
-      @ConfigOption(
+      @SettingInfo(
          id = "blurWidgetStrength1",
          defaultValue = "3",
          translationKey = "wish.modules.graphicsoptions.blurStrength",
-         option = @SortOrder(21)
+         option = @Order(21)
       )
-      @IntRange(
+      @Range(
          max = 7L,
          min = 1L,
          step = 1L
       )
       public int blurStrength;
-      @ConfigOption(
+      @SettingInfo(
          id = "blurWidgets3",
          defaultValue = "false",
          translationKey = "wish.modules.graphicsoptions.blurWidgets",
-         option = @SortOrder(22)
+         option = @Order(22)
       )
       public boolean blurWidgets;
-      @ConfigOption(
+      @SettingInfo(
          id = "blurWishMenus",
          defaultValue = "true",
          translationKey = "wish.modules.graphicsoptions.blurWishMenus",
-         option = @SortOrder(24)
+         option = @Order(24)
       )
       public boolean blurWishMenus;
       /**
@@ -323,28 +323,28 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
       public transient double cachedOverlayScale = 1.0;
       public transient boolean cachedOverlayVisible = true;
       public transient boolean cachedOverlayHidden = false;
-      @SortOrder(30)
+      @Order(30)
       public ModDescriptor overlayTitle = new ModDescriptor("wish.titles.backgroundoverlaysettings");
-      @ConfigOption(
+      @SettingInfo(
          id = "onlyWishColor",
          defaultValue = "true",
          translationKey = "wish.modules.graphicsoptions.onlyWishColor",
-         option = @SortOrder(31)
+         option = @Order(31)
       )
       public boolean onlyWishColor;
       /**
        * The color options below depend on this value. Their dependency strings "one", "two" and
        * "four" must match CornerColoringType ids.
        */
-      @ConfigOption(
+      @SettingInfo(
          id = "cornerColoringMethod",
          defaultValue = "none",
          translationKey = "wish.modules.graphicsoptions.cornerColoringMethod",
-         option = @SortOrder(32)
+         option = @Order(32)
       )
       @FieldTag
       public GraphicsModule.Settings.CornerColoringType cornerColoringMethod;
-      @ConfigOption(
+      @SettingInfo(
          id = "topLeftColor",
          defaultValue = "false/0/0/0/54",
          translationKey = "wish.modules.graphicsoptions.topLeftColor",
@@ -352,10 +352,10 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
             id = "cornerColoringMethod",
             value = "four"
          ),
-         option = @SortOrder(33)
+         option = @Order(33)
       )
       public ColorSetting topLeftColor;
-      @ConfigOption(
+      @SettingInfo(
          id = "topRightColor",
          defaultValue = "false/0/0/0/54",
          translationKey = "wish.modules.graphicsoptions.topRightColor",
@@ -363,10 +363,10 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
             id = "cornerColoringMethod",
             value = "four"
          ),
-         option = @SortOrder(34)
+         option = @Order(34)
       )
       public ColorSetting topRightColor;
-      @ConfigOption(
+      @SettingInfo(
          id = "bottomRightColor",
          defaultValue = "false/0/0/0/54",
          translationKey = "wish.modules.graphicsoptions.bottomRightColor",
@@ -374,10 +374,10 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
             id = "cornerColoringMethod",
             value = "four"
          ),
-         option = @SortOrder(35)
+         option = @Order(35)
       )
       public ColorSetting bottomRightColor;
-      @ConfigOption(
+      @SettingInfo(
          id = "bottomLeftColor",
          defaultValue = "false/0/0/0/54",
          translationKey = "wish.modules.graphicsoptions.bottomLeftColor",
@@ -385,14 +385,14 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
             id = "cornerColoringMethod",
             value = "four"
          ),
-         option = @SortOrder(36)
+         option = @Order(36)
       )
       public ColorSetting bottomLeftColor;
       /**
        * topColor and bottomColor reuse sort orders 33 and 34 with the four-corner colors.
        * fullColor also uses 33. Dependencies let only one set appear at a time.
        */
-      @ConfigOption(
+      @SettingInfo(
          id = "topColor",
          defaultValue = "false/0/0/0/54",
          translationKey = "wish.modules.graphicsoptions.topColor",
@@ -400,10 +400,10 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
             id = "cornerColoringMethod",
             value = "two"
          ),
-         option = @SortOrder(33)
+         option = @Order(33)
       )
       public ColorSetting topColor;
-      @ConfigOption(
+      @SettingInfo(
          id = "bottomColor",
          defaultValue = "false/0/0/0/54",
          translationKey = "wish.modules.graphicsoptions.bottomColor",
@@ -411,10 +411,10 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
             id = "cornerColoringMethod",
             value = "two"
          ),
-         option = @SortOrder(34)
+         option = @Order(34)
       )
       public ColorSetting bottomColor;
-      @ConfigOption(
+      @SettingInfo(
          id = "fullColor",
          defaultValue = "false/0/0/0/54",
          translationKey = "wish.commonterm.color",
@@ -422,75 +422,75 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
             id = "cornerColoringMethod",
             value = "one"
          ),
-         option = @SortOrder(33)
+         option = @Order(33)
       )
       public ColorSetting fullColor;
-      @SortOrder(40)
+      @Order(40)
       public ModDescriptor loadingScreenTitle = new ModDescriptor("wish.titles.loadingScreenTitle");
-      @ConfigOption(
+      @SettingInfo(
          id = "featherLoadingScreen",
          defaultValue = "custom",
          translationKey = "wish.titles.loadingScreenTitle",
-         option = @SortOrder(41)
+         option = @Order(41)
       )
       public GraphicsModule.Settings.LoadingScreenType loadingScreenType;
-      @ConfigOption(
+      @SettingInfo(
          id = "backgroundColor",
          defaultValue = "false/13/13/13",
          translationKey = "wish.commonterm.backgroundcolor",
-         option = @SortOrder(42)
+         option = @Order(42)
       )
       public ColorSetting backgroundColor;
-      @ConfigOption(
+      @SettingInfo(
          id = "barColor",
          defaultValue = "false/255/255/255",
          translationKey = "wish.modules.graphicsoptions.barColor",
-         option = @SortOrder(43)
+         option = @Order(43)
       )
       public ColorSetting barColor;
-      @ConfigOption(
+      @SettingInfo(
          id = "mojangColor",
          defaultValue = "false/255/255/255",
          translationKey = "wish.modules.graphicsoptions.mojangColor",
-         option = @SortOrder(44)
+         option = @Order(44)
       )
       public ColorSetting mojangColor;
-      @ConfigOption(
+      @SettingInfo(
          id = "fade",
          defaultValue = "true",
          translationKey = "wish.modules.graphicsoptions.fade",
-         option = @SortOrder(45)
+         option = @Order(45)
       )
       public boolean fade;
       /**
        * The range is 0.1 to 1.0 and the option only applies when fade is set.
        */
-      @NumberRange(
+      @Range(
          min = 0.1,
          max = 1.0
       )
-      @ConfigOption(
+      @SettingInfo(
          id = "fadeInDuration",
          defaultValue = "0.5",
          translationKey = "wish.modules.graphicsoptions.fadeInDuration",
          dependency = @Dependency(
             id = "fade"
          ),
-         option = @SortOrder(46)
+         option = @Order(46)
       )
       public double fadeInDuration;
-      @NumberRange(
+      @Range(
          min = 0.1,
          max = 2.0
       )
-      @ConfigOption(
+      @SettingInfo(
          id = "fadeOutDuration",
          defaultValue = "1.0",
          translationKey = "wish.modules.graphicsoptions.fadeOutDuration",
          dependency = @Dependency(
             id = "fade"
          ),
-         option = @SortOrder(47)
+         option = @Order(47)
       )
       public double fadeOutDuration;
 

@@ -11,7 +11,7 @@ import net.minecraft.class_1657;
 import net.minecraft.class_310;
 
 @Singleton
-@ModuleInfo(type = ModuleType.HEARTS, display = @ModuleDisplay(nameKey = "wish.modulename.hearts", icon = "https://assets.client.example/assets/game/mods/hearts.svg", descriptionKey = "wish.moduledescription.hearts", tags = {}))
+@ThemeBinding(primaryType = ModuleType.HEARTS, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.hearts", iconUrl = "https://assets.client.example/assets/game/mods/hearts.svg", description = "wish.moduledescription.hearts", keywords = {}))
 public class HealthHudModule extends ModBase<HealthHudModule.HealthHudSettings> {
 
     private static final ValueHolder<AutoHideHud> autohideHudService = ModuleRegistry2.lazy(AutoHideHud.class);
@@ -255,49 +255,49 @@ public class HealthHudModule extends ModBase<HealthHudModule.HealthHudSettings> 
     }
 
     public static class HealthHudSettings extends ModuleSettings2 {
-        @SettingOrder(index = 0)
+        @Order(index = 0)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
-        @Setting(key = "sameBarAbsorption", nameKey = "wish.modules.hearts.sameBarAbsorption", defaultValue = "true", order = @SettingOrder(index = 1))
+        @SettingInfo(key = "sameBarAbsorption", nameKey = "wish.modules.hearts.sameBarAbsorption", defaultValue = "true", order = @Order(index = 1))
         public boolean sameBarAbsorption;
-        @Setting(key = "overrideDefaultColor", nameKey = "wish.modules.hearts.overrideDefaultColor", defaultValue = "false", order = @SettingOrder(index = 2))
+        @SettingInfo(key = "overrideDefaultColor", nameKey = "wish.modules.hearts.overrideDefaultColor", defaultValue = "false", order = @Order(index = 2))
         public boolean overrideDefaultColor;
         /**
          * Only takes effect while overrideDefaultColor is on.
          */
-        @Setting(key = "overrideColor", nameKey = "wish.modules.hearts.overrideColor", defaultValue = "false/255/19/19", order = @SettingOrder(index = 3), dependsOn = @DependsOn(key = "overrideDefaultColor"))
+        @SettingInfo(key = "overrideColor", nameKey = "wish.modules.hearts.overrideColor", defaultValue = "false/255/19/19", order = @Order(index = 3), dependsOn = @Dependency(key = "overrideDefaultColor"))
         public ColorSetting overrideColor;
-        @Setting(key = "shinePixel", nameKey = "wish.modules.hearts.shinePixel", defaultValue = "true", order = @SettingOrder(index = 4))
+        @SettingInfo(key = "shinePixel", nameKey = "wish.modules.hearts.shinePixel", defaultValue = "true", order = @Order(index = 4))
         public boolean shinePixel;
-        @Setting(key = "exposeStatusEffectColor", nameKey = "wish.modules.hearts.exposeStatusEffectColor", defaultValue = "true", order = @SettingOrder(index = 5))
+        @SettingInfo(key = "exposeStatusEffectColor", nameKey = "wish.modules.hearts.exposeStatusEffectColor", defaultValue = "true", order = @Order(index = 5))
         public boolean exposeStatusEffectColor;
 
-        @SettingOrder(index = 10)
+        @Order(index = 10)
         public ModDescriptor healthLayersTitle = new ModDescriptor("wish.titles.healthLayers");
 
-        @Setting(key = "layer1", nameKey = "wish.common.number.1", defaultValue = "false/255/136/17", order = @SettingOrder(index = 11))
+        @SettingInfo(key = "layer1", nameKey = "wish.common.number.1", defaultValue = "false/255/136/17", order = @Order(index = 11))
         public ColorSetting layer1Color;
-        @Setting(key = "layer2", nameKey = "wish.common.number.2", defaultValue = "false/255/255/17", order = @SettingOrder(index = 12))
+        @SettingInfo(key = "layer2", nameKey = "wish.common.number.2", defaultValue = "false/255/255/17", order = @Order(index = 12))
         public ColorSetting layer2Color;
-        @Setting(key = "layer3", nameKey = "wish.common.number.3", defaultValue = "false/136/255/17", order = @SettingOrder(index = 13))
+        @SettingInfo(key = "layer3", nameKey = "wish.common.number.3", defaultValue = "false/136/255/17", order = @Order(index = 13))
         public ColorSetting layer3Color;
-        @Setting(key = "layer4", nameKey = "wish.common.number.4", defaultValue = "false/17/255/136", order = @SettingOrder(index = 14))
+        @SettingInfo(key = "layer4", nameKey = "wish.common.number.4", defaultValue = "false/17/255/136", order = @Order(index = 14))
         public ColorSetting layer4Color;
-        @Setting(key = "layer5", nameKey = "wish.common.number.5", defaultValue = "false/17/255/255", order = @SettingOrder(index = 15))
+        @SettingInfo(key = "layer5", nameKey = "wish.common.number.5", defaultValue = "false/17/255/255", order = @Order(index = 15))
         public ColorSetting layer5Color;
-        @Setting(key = "layer6", nameKey = "wish.common.number.6", defaultValue = "false/37/136/255", order = @SettingOrder(index = 16))
+        @SettingInfo(key = "layer6", nameKey = "wish.common.number.6", defaultValue = "false/37/136/255", order = @Order(index = 16))
         public ColorSetting layer6Color;
-        @Setting(key = "layer7", nameKey = "wish.common.number.7", defaultValue = "false/17/17/255", order = @SettingOrder(index = 17))
+        @SettingInfo(key = "layer7", nameKey = "wish.common.number.7", defaultValue = "false/17/17/255", order = @Order(index = 17))
         public ColorSetting layer7Color;
-        @Setting(key = "layer8", nameKey = "wish.common.number.8", defaultValue = "false/136/17/255", order = @SettingOrder(index = 18))
+        @SettingInfo(key = "layer8", nameKey = "wish.common.number.8", defaultValue = "false/136/17/255", order = @Order(index = 18))
         public ColorSetting layer8Color;
-        @Setting(key = "layer9", nameKey = "wish.common.number.9", defaultValue = "false/255/17/255", order = @SettingOrder(index = 19))
+        @SettingInfo(key = "layer9", nameKey = "wish.common.number.9", defaultValue = "false/255/17/255", order = @Order(index = 19))
         public ColorSetting layer9Color;
-        @Setting(key = "layer10", nameKey = "wish.common.number.10", defaultValue = "false/255/42/136", order = @SettingOrder(index = 20))
+        @SettingInfo(key = "layer10", nameKey = "wish.common.number.10", defaultValue = "false/255/42/136", order = @Order(index = 20))
         public ColorSetting layer10Color;
-        @Setting(key = "layer11", nameKey = "wish.common.number.11", defaultValue = "false/211/38/3", order = @SettingOrder(index = 21))
+        @SettingInfo(key = "layer11", nameKey = "wish.common.number.11", defaultValue = "false/211/38/3", order = @Order(index = 21))
         public ColorSetting layer11Color;
-        @Setting(key = "layer12", nameKey = "wish.common.number.12", defaultValue = "true/255/19/19", order = @SettingOrder(index = 22))
+        @SettingInfo(key = "layer12", nameKey = "wish.common.number.12", defaultValue = "true/255/19/19", order = @Order(index = 22))
         public ColorSetting layer12Color;
     }
 }

@@ -19,13 +19,13 @@ import net.minecraft.class_6880;
  * crosshair marker after the local player's critical hits and kills.
  */
 @Singleton
-@ModuleInfo(
-        type = ModuleType.HIT_INDICATOR,
-        meta = @ModuleMeta(
-                name = "wish.modulename.hitindicator",
-                icon = "https://assets.example/assets/game/mods/hitindicator.svg",
+@ThemeBinding(
+        primaryType = ModuleType.HIT_INDICATOR,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.hitindicator",
+                iconUrl = "https://assets.example/assets/game/mods/hitindicator.svg",
                 description = "wish.moduledescription.hitindicator",
-                tags = { }
+                keywords = { }
         )
 )
 public class HitIndicatorModule extends ModuleBase<HitIndicatorModule.HitIndicatorSettings> {
@@ -350,74 +350,74 @@ public class HitIndicatorModule extends ModuleBase<HitIndicatorModule.HitIndicat
         @Order(0)
         public ModDescriptor mainGroup = new ModDescriptor("wish.modulename.hitindicator");
 
-        @Setting(key = "hitIndicatorColor", name = "wish.modules.hitindicator.hitIndicatorColor", defaultValue = "255/0/0/127", order = @Order(1))
+        @SettingInfo(key = "hitIndicatorColor", name = "wish.modules.hitindicator.hitIndicatorColor", defaultValue = "255/0/0/127", order = @Order(1))
         public Color hitColor;
 
-        @Setting(key = "hitSize", name = "wish.modules.hitindicator.hitSize", defaultValue = "1", order = @Order(2))
+        @SettingInfo(key = "hitSize", name = "wish.modules.hitindicator.hitSize", defaultValue = "1", order = @Order(2))
         @Range(max = 4d)
         public double hitSize;
 
-        @Setting(key = "hitCursorOffset", name = "wish.modules.hitindicator.hitCursorOffset", defaultValue = "1", order=@Order(3))
+        @SettingInfo(key = "hitCursorOffset", name = "wish.modules.hitindicator.hitCursorOffset", defaultValue = "1", order=@Order(3))
         @Range(max = 4d)
         public double hitCursorOffset;
 
-        @Setting(key = "hitMinSizeModifier", name = "wish.modules.hitindicator.hitMinSizeModifier", defaultValue = "0.2", order = @Order(4))
+        @SettingInfo(key = "hitMinSizeModifier", name = "wish.modules.hitindicator.hitMinSizeModifier", defaultValue = "0.2", order = @Order(4))
         @Range(max = 1d)
         public double hitMinSizeModifier;
 
-        @Setting(key = "hitDurationTick", name = "wish.modules.hitindicator.hitDurationTick", defaultValue = "60", order = @Order(5))
+        @SettingInfo(key = "hitDurationTick", name = "wish.modules.hitindicator.hitDurationTick", defaultValue = "60", order = @Order(5))
         @Limit(120)
         public int hitDurationTick;
 
-        @Setting(key = "hitDurationScale", name = "wish.modules.hitindicator.hitDurationAlpha", defaultValue = "true", order = @Order(6))
+        @SettingInfo(key = "hitDurationScale", name = "wish.modules.hitindicator.hitDurationAlpha", defaultValue = "true", order = @Order(6))
         public boolean hitDurationScale;
 
-        @Setting(key = "hitDistFactor", name = "wish.modules.hitindicator.hitDistFactor", defaultValue = "true", order = @Order(7))
+        @SettingInfo(key = "hitDistFactor", name = "wish.modules.hitindicator.hitDistFactor", defaultValue = "true", order = @Order(7))
         public boolean hitDistFactor;
 
-        @Setting(key = "maxHitDist", name = "wish.modules.hitindicator.maxHitDist", defaultValue = "32", order = @Order(8),
-                dependsOn = @DependsOn(key = "hitDistFactor"))
+        @SettingInfo(key = "maxHitDist", name = "wish.modules.hitindicator.maxHitDist", defaultValue = "32", order = @Order(8),
+                dependsOn = @Dependency(key = "hitDistFactor"))
         @Range(max = 128d)
         public double maxHitDist;
 
-        @Setting(key = "hitDistScale", name = "wish.modules.hitindicator.hitDistScale", defaultValue = "true", order = @Order(9),
-                dependsOn = @DependsOn(key = "hitDistFactor"))
+        @SettingInfo(key = "hitDistScale", name = "wish.modules.hitindicator.hitDistScale", defaultValue = "true", order = @Order(9),
+                dependsOn = @Dependency(key = "hitDistFactor"))
         public boolean hitDistScale;
 
-        @Setting(key = "hitDistMoveCursor", name = "wish.modules.hitindicator.hitDistMoveCursor", defaultValue = "true", order = @Order(10),
-                dependsOn = @DependsOn(key = "hitDistFactor"))
+        @SettingInfo(key = "hitDistMoveCursor", name = "wish.modules.hitindicator.hitDistMoveCursor", defaultValue = "true", order = @Order(10),
+                dependsOn = @Dependency(key = "hitDistFactor"))
         public boolean hitDistMoveCursor;
 
-        @Setting(key = "damageAlphaFactor", name = "wish.modules.hitindicator.damageAlphaFactor", defaultValue = "false", order = @Order(11))
+        @SettingInfo(key = "damageAlphaFactor", name = "wish.modules.hitindicator.damageAlphaFactor", defaultValue = "false", order = @Order(11))
         public boolean damageAlphaFactor;
 
-        @Setting(key = "maxOpacityDamage", name = "wish.modules.hitindicator.maxOpacityDamage", defaultValue = "6", order = @Order(12),
-                dependsOn = @DependsOn(key = "damageAlphaFactor"))
+        @SettingInfo(key = "maxOpacityDamage", name = "wish.modules.hitindicator.maxOpacityDamage", defaultValue = "6", order = @Order(12),
+                dependsOn = @Dependency(key = "damageAlphaFactor"))
         @Range(min = 1d, max = 100d, step = 1d)
         public double maxOpacityDamage;
 
         @Order(30)
         public ModDescriptor markerGroup = new ModDescriptor("wish.titles.marketIndicatorTitle");
 
-        @Setting(key = "markerEnabled", name = "wish.commonterm.enabled", defaultValue = "true", order = @Order(31))
+        @SettingInfo(key = "markerEnabled", name = "wish.commonterm.enabled", defaultValue = "true", order = @Order(31))
         public boolean markerEnabled;
 
-        @Setting(key = "markerSize", name = "wish.modules.hitindicator.markerSize", defaultValue = "1", order = @Order(32),
-                dependsOn = @DependsOn(key = "markerEnabled"))
+        @SettingInfo(key = "markerSize", name = "wish.modules.hitindicator.markerSize", defaultValue = "1", order = @Order(32),
+                dependsOn = @Dependency(key = "markerEnabled"))
         @Range(max = 4d)
         public double markerSize;
 
-        @Setting(key = "markerDuration", name = "wish.modules.hitindicator.markerDuration", defaultValue = "10", order = @Order(33),
-                dependsOn = @DependsOn(key = "markerEnabled"))
+        @SettingInfo(key = "markerDuration", name = "wish.modules.hitindicator.markerDuration", defaultValue = "10", order = @Order(33),
+                dependsOn = @Dependency(key = "markerEnabled"))
         @Range(max = 40d)
         public double markerDuration;
 
-        @Setting(key = "critColor", name = "wish.modules.hitindicator.critColor", defaultValue = "255/255/255/255", order = @Order(34),
-                dependsOn = @DependsOn(key = "markerEnabled"))
+        @SettingInfo(key = "critColor", name = "wish.modules.hitindicator.critColor", defaultValue = "255/255/255/255", order = @Order(34),
+                dependsOn = @Dependency(key = "markerEnabled"))
         public Color critColor;
 
-        @Setting(key = "killColor", name = "wish.modules.hitindicator.killColor", defaultValue = "255/0/0/255", order = @Order(35),
-                dependsOn = @DependsOn(key = "markerEnabled"))
+        @SettingInfo(key = "killColor", name = "wish.modules.hitindicator.killColor", defaultValue = "255/0/0/255", order = @Order(35),
+                dependsOn = @Dependency(key = "markerEnabled"))
         public Color killColor;
     }
 }

@@ -19,13 +19,13 @@ import org.jetbrains.annotations.Nullable;
  * category.
  */
 @Singleton
-@ModuleInfo(
-   type = ModuleType.HITBOX,
-   display = @ModuleDisplay(
-      name = "wish.modulename.hitbox",
-      icon = "https://assets.client.example/assets/game/mods/hitbox.svg",
+@ThemeBinding(
+   primaryType = ModuleType.HITBOX,
+   secondaryType = @ModuleInfo2(
+      translationKey = "wish.modulename.hitbox",
+      iconUrl = "https://assets.client.example/assets/game/mods/hitbox.svg",
       description = "wish.moduledescription.hitbox",
-      tags = {}
+      keywords = {}
    )
 )
 public class HitboxModule extends Module<HitboxModule.HitboxConfig> {
@@ -127,72 +127,72 @@ public class HitboxModule extends Module<HitboxModule.HitboxConfig> {
    }
 
    public static class HitboxConfig extends ModuleSettings2 {
-      @SettingOrder(order = 0)
+      @Order(order = 0)
       public SettingGroup2 generalTitle = new SettingGroup2("wish.titles.general");
-      @Setting(key = "showEyeLevel", name = "wish.modules.hitbox.showEyeLevel", defaultValue = "true", order = @SettingOrder(order = 2))
+      @SettingInfo(key = "showEyeLevel", name = "wish.modules.hitbox.showEyeLevel", defaultValue = "true", order = @Order(order = 2))
       public boolean showEyeLevel;
-      @Setting(
+      @SettingInfo(
          key = "eyeLevelColor",
          name = "wish.modules.hitbox.eyeLevelColor",
-         dependsOn = @DependsOn(key = "showEyeLevel"),
+         dependsOn = @Dependency(key = "showEyeLevel"),
          defaultValue = "255/0/0",
-         order = @SettingOrder(order = 3)
+         order = @Order(order = 3)
       )
       public Color eyeLevelColor;
-      @Setting(key = "toggleHitboxesKey", name = "wish.modules.hitbox.toggleHitboxesKey", defaultValue = "0", order = @SettingOrder(order = 3))
+      @SettingInfo(key = "toggleHitboxesKey", name = "wish.modules.hitbox.toggleHitboxesKey", defaultValue = "0", order = @Order(order = 3))
       public InputKey toggleHitboxesKey;
-      @SettingOrder(order = 10)
+      @Order(order = 10)
       public SettingGroup2 playerHitboxesTitle = new SettingGroup2("wish.titles.playerhitboxes");
-      @Setting(key = "playerHitboxes", name = "Player Hitboxes", defaultValue = "true", order = @SettingOrder(order = 11))
+      @SettingInfo(key = "playerHitboxes", name = "Player Hitboxes", defaultValue = "true", order = @Order(order = 11))
       public boolean playerHitboxes;
-      @Setting(key = "playerHitboxColor", name = "wish.commonterm.color", dependsOn = @DependsOn(key = "playerHitboxes"), order = @SettingOrder(order = 12))
+      @SettingInfo(key = "playerHitboxColor", name = "wish.commonterm.color", dependsOn = @Dependency(key = "playerHitboxes"), order = @Order(order = 12))
       public ColorSetting playerHitboxColor;
-      @SettingOrder(order = 20)
+      @Order(order = 20)
       public SettingGroup2 monsterHitboxesTitle = new SettingGroup2("wish.titles.monsterhitboxes");
-      @Setting(key = "monsterHitboxes", name = "Monster Hitboxes", defaultValue = "true", order = @SettingOrder(order = 21))
+      @SettingInfo(key = "monsterHitboxes", name = "Monster Hitboxes", defaultValue = "true", order = @Order(order = 21))
       public boolean monsterHitboxes;
-      @Setting(
-         key = "monsterHitboxColor", name = "wish.commonterm.color", dependsOn = @DependsOn(key = "monsterHitboxes"), order = @SettingOrder(order = 22)
+      @SettingInfo(
+         key = "monsterHitboxColor", name = "wish.commonterm.color", dependsOn = @Dependency(key = "monsterHitboxes"), order = @Order(order = 22)
       )
       public ColorSetting monsterHitboxColor;
-      @SettingOrder(order = 30)
+      @Order(order = 30)
       public SettingGroup2 animalHitboxesTitle = new SettingGroup2("wish.titles.animalhitboxes");
-      @Setting(key = "animalHitboxes", name = "Animal Hitboxes", defaultValue = "true", order = @SettingOrder(order = 31))
+      @SettingInfo(key = "animalHitboxes", name = "Animal Hitboxes", defaultValue = "true", order = @Order(order = 31))
       public boolean animalHitboxes;
-      @Setting(
-         key = "animalHitboxColor", name = "wish.commonterm.color", dependsOn = @DependsOn(key = "animalHitboxes"), order = @SettingOrder(order = 32)
+      @SettingInfo(
+         key = "animalHitboxColor", name = "wish.commonterm.color", dependsOn = @Dependency(key = "animalHitboxes"), order = @Order(order = 32)
       )
       public ColorSetting animalHitboxColor;
-      @SettingOrder(order = 40)
+      @Order(order = 40)
       public SettingGroup2 projectileHitboxesTitle = new SettingGroup2("wish.titles.projectilehitboxes");
-      @Setting(key = "projectileHitboxes", name = "Projectile Hitboxes", defaultValue = "true", order = @SettingOrder(order = 41))
+      @SettingInfo(key = "projectileHitboxes", name = "Projectile Hitboxes", defaultValue = "true", order = @Order(order = 41))
       public boolean projectileHitboxes;
-      @Setting(
+      @SettingInfo(
          key = "projectileHitboxColor",
          name = "wish.commonterm.color",
-         dependsOn = @DependsOn(key = "projectileHitboxes"),
-         order = @SettingOrder(order = 42)
+         dependsOn = @Dependency(key = "projectileHitboxes"),
+         order = @Order(order = 42)
       )
       public ColorSetting projectileHitboxColor;
-      @SettingOrder(order = 50)
+      @Order(order = 50)
       public SettingGroup2 itemDropHitboxesTitle = new SettingGroup2("wish.titles.itemdrophitboxes");
-      @Setting(key = "itemDropHitboxes", name = "Item Drop Hitboxes", defaultValue = "true", order = @SettingOrder(order = 51))
+      @SettingInfo(key = "itemDropHitboxes", name = "Item Drop Hitboxes", defaultValue = "true", order = @Order(order = 51))
       public boolean itemDropHitboxes;
-      @Setting(
+      @SettingInfo(
          key = "itemDropHitboxColor",
          name = "wish.commonterm.color",
-         dependsOn = @DependsOn(key = "itemDropHitboxes"),
-         order = @SettingOrder(order = 52)
+         dependsOn = @Dependency(key = "itemDropHitboxes"),
+         order = @Order(order = 52)
       )
       public ColorSetting itemDropHitboxColor;
-      @SettingOrder(order = 60)
+      @Order(order = 60)
       public SettingGroup2 otherHitboxesTitle = new SettingGroup2("wish.titles.otherhitboxes");
-      @Setting(key = "otherHitboxes", name = "Other Hitboxes", defaultValue = "true", order = @SettingOrder(order = 61))
+      @SettingInfo(key = "otherHitboxes", name = "Other Hitboxes", defaultValue = "true", order = @Order(order = 61))
       public boolean otherHitboxes;
       /**
        * Stored under the key mainColor, not under the field name.
        */
-      @Setting(key = "mainColor", name = "wish.commonterm.color", dependsOn = @DependsOn(key = "otherHitboxes"), defaultValue = "", order = @SettingOrder(order = 62))
+      @SettingInfo(key = "mainColor", name = "wish.commonterm.color", dependsOn = @Dependency(key = "otherHitboxes"), defaultValue = "", order = @Order(order = 62))
       public ColorSetting otherHitboxColor;
 
       @Nullable

@@ -14,13 +14,13 @@ import net.minecraft.class_491;
  * A single instance is injected. Its tick and render listeners are registered in initialize.
  */
 @Singleton
-@ModuleInfo(
-        type = ModuleType.HORSES,
-        display = @ModuleStrings(
-                nameKey = "wish.modulename.horses",
+@ThemeBinding(
+        primaryType = ModuleType.HORSES,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.horses",
                 iconUrl = "https://assets.example/assets/game/mods/horses.svg",
-                descriptionKey = "wish.moduledescription.horses",
-                tags = {}
+                description = "wish.moduledescription.horses",
+                keywords = {}
         )
 )
 public class HorseStatsModule extends Module<HorseStatsConfig> {
@@ -232,13 +232,13 @@ public class HorseStatsModule extends Module<HorseStatsConfig> {
         @Order(0)
         public ModDescriptor title = new ModDescriptor("wish.titles.stats");
 
-        @Setting(id = "showHorseStats", nameKey = "wish.modules.horses.showHorseStats", defaultValue = "true", order = @Order(1))
+        @SettingInfo(id = "showHorseStats", nameKey = "wish.modules.horses.showHorseStats", defaultValue = "true", order = @Order(1))
         public boolean showHorseStats;
 
-        @Setting(id = "showStatMax", nameKey = "wish.modules.horses.showStatMax", defaultValue = "false", order = @Order(2))
+        @SettingInfo(id = "showStatMax", nameKey = "wish.modules.horses.showStatMax", defaultValue = "false", order = @Order(2))
         public boolean showStatMax;
 
-        @Setting(id = "shiftClickViewStats", nameKey = "wish.modules.horses.shiftClickViewStats", defaultValue = "true", order = @Order(3))
+        @SettingInfo(id = "shiftClickViewStats", nameKey = "wish.modules.horses.shiftClickViewStats", defaultValue = "true", order = @Order(3))
         public boolean shiftClickViewStats;
 
         /**
@@ -252,22 +252,22 @@ public class HorseStatsModule extends Module<HorseStatsConfig> {
         @Order(20)
         public ModDescriptor colorTitle = new ModDescriptor("wish.titles.modules.horses.statColor");
 
-        @Setting(id = "colorHorseStats", nameKey = "wish.modules.horses.colorHorseStats", defaultValue = "true", order = @Order(21))
+        @SettingInfo(id = "colorHorseStats", nameKey = "wish.modules.horses.colorHorseStats", defaultValue = "true", order = @Order(21))
         public boolean colorHorseStats;
 
-        @Setting(id = "goodStatColor", nameKey = "wish.modules.horses.goodStatColor", defaultValue = "green", order = @Order(22), dependsOn = @Dependency(id = "colorHorseStats"))
+        @SettingInfo(id = "goodStatColor", nameKey = "wish.modules.horses.goodStatColor", defaultValue = "green", order = @Order(22), dependsOn = @Dependency(id = "colorHorseStats"))
         @FieldMarker2
         public ColorValue goodStatColor;
 
-        @Setting(id = "neutralStatColor", nameKey = "wish.modules.horses.neutralStatColor", defaultValue = "black", order = @Order(23), dependsOn = @Dependency(id = "colorHorseStats"))
+        @SettingInfo(id = "neutralStatColor", nameKey = "wish.modules.horses.neutralStatColor", defaultValue = "black", order = @Order(23), dependsOn = @Dependency(id = "colorHorseStats"))
         @FieldMarker2
         public ColorValue neutralStatColor;
 
-        @Setting(id = "altNeutralStatColor", nameKey = "wish.modules.horses.altNeutralStatColor", defaultValue = "white", order = @Order(24), dependsOn = @Dependency(id = "colorHorseStats"))
+        @SettingInfo(id = "altNeutralStatColor", nameKey = "wish.modules.horses.altNeutralStatColor", defaultValue = "white", order = @Order(24), dependsOn = @Dependency(id = "colorHorseStats"))
         @FieldMarker2
         public ColorValue altNeutralStatColor;
 
-        @Setting(id = "badStatColor", nameKey = "wish.modules.horses.badStatColor", defaultValue = "red", order = @Order(25), dependsOn = @Dependency(id = "colorHorseStats"))
+        @SettingInfo(id = "badStatColor", nameKey = "wish.modules.horses.badStatColor", defaultValue = "red", order = @Order(25), dependsOn = @Dependency(id = "colorHorseStats"))
         @FieldMarker2
         public ColorValue badStatColor;
 
@@ -275,36 +275,36 @@ public class HorseStatsModule extends Module<HorseStatsConfig> {
          * Each bad/good pair of thresholds shares one range per stat. For example, both speed
          * thresholds lie within 1–20, with defaults 7.0 and 11.0.
          */
-        @Setting(id = "badSpeed", nameKey = "wish.modules.horses.badSpeed", defaultValue = "7.0", order = @Order(26), dependsOn = @Dependency(id = "colorHorseStats"))
-        @DoubleRange(min = 1, max = 20)
+        @SettingInfo(id = "badSpeed", nameKey = "wish.modules.horses.badSpeed", defaultValue = "7.0", order = @Order(26), dependsOn = @Dependency(id = "colorHorseStats"))
+        @Range(min = 1, max = 20)
         public double badSpeed;
 
-        @Setting(id = "badHealth", nameKey = "wish.modules.horses.badHealth", defaultValue = "20", order = @Order(27), dependsOn = @Dependency(id = "colorHorseStats"))
-        @IntRange(min = 1, max = 40)
+        @SettingInfo(id = "badHealth", nameKey = "wish.modules.horses.badHealth", defaultValue = "20", order = @Order(27), dependsOn = @Dependency(id = "colorHorseStats"))
+        @Range(min = 1, max = 40)
         public int badHealth;
 
-        @Setting(id = "badJump", nameKey = "wish.modules.horses.badJump", defaultValue = "2.5", order = @Order(28), dependsOn = @Dependency(id = "colorHorseStats"))
-        @DoubleRange(min = 1, max = 6)
+        @SettingInfo(id = "badJump", nameKey = "wish.modules.horses.badJump", defaultValue = "2.5", order = @Order(28), dependsOn = @Dependency(id = "colorHorseStats"))
+        @Range(min = 1, max = 6)
         public double badJump;
 
-        @Setting(id = "badCarry", nameKey = "wish.modules.horses.badCarry", defaultValue = "6", order = @Order(29), dependsOn = @Dependency(id = "colorHorseStats"))
-        @IntRange(min = 1, max = 16)
+        @SettingInfo(id = "badCarry", nameKey = "wish.modules.horses.badCarry", defaultValue = "6", order = @Order(29), dependsOn = @Dependency(id = "colorHorseStats"))
+        @Range(min = 1, max = 16)
         public int badCarry;
 
-        @Setting(id = "goodSpeed", nameKey = "wish.modules.horses.goodSpeed", defaultValue = "11.0", order = @Order(30), dependsOn = @Dependency(id = "colorHorseStats"))
-        @DoubleRange(min = 1, max = 20)
+        @SettingInfo(id = "goodSpeed", nameKey = "wish.modules.horses.goodSpeed", defaultValue = "11.0", order = @Order(30), dependsOn = @Dependency(id = "colorHorseStats"))
+        @Range(min = 1, max = 20)
         public double goodSpeed;
 
-        @Setting(id = "goodHealth", nameKey = "wish.modules.horses.goodHealth", defaultValue = "25", order = @Order(30), dependsOn = @Dependency(id = "colorHorseStats"))
-        @IntRange(min = 1, max = 40)
+        @SettingInfo(id = "goodHealth", nameKey = "wish.modules.horses.goodHealth", defaultValue = "25", order = @Order(30), dependsOn = @Dependency(id = "colorHorseStats"))
+        @Range(min = 1, max = 40)
         public int goodHealth;
 
-        @Setting(id = "goodJump", nameKey = "wish.modules.horses.goodJump", defaultValue = "4", order = @Order(31), dependsOn = @Dependency(id = "colorHorseStats"))
-        @DoubleRange(min = 1, max = 6)
+        @SettingInfo(id = "goodJump", nameKey = "wish.modules.horses.goodJump", defaultValue = "4", order = @Order(31), dependsOn = @Dependency(id = "colorHorseStats"))
+        @Range(min = 1, max = 6)
         public double goodJump;
 
-        @Setting(id = "goodCarry", nameKey = "wish.modules.horses.goodCarry", defaultValue = "9", order = @Order(32), dependsOn = @Dependency(id = "colorHorseStats"))
-        @IntRange(min = 1, max = 16)
+        @SettingInfo(id = "goodCarry", nameKey = "wish.modules.horses.goodCarry", defaultValue = "9", order = @Order(32), dependsOn = @Dependency(id = "colorHorseStats"))
+        @Range(min = 1, max = 16)
         public int goodCarry;
 
         @Order(40)
@@ -313,10 +313,10 @@ public class HorseStatsModule extends Module<HorseStatsConfig> {
         /**
          * The stored id is "showPlayerHUD", which differs in case from the field name.
          */
-        @Setting(id = "showPlayerHUD", nameKey = "wish.modules.horses.showPlayerHUD", defaultValue = "true", order = @Order(41))
+        @SettingInfo(id = "showPlayerHUD", nameKey = "wish.modules.horses.showPlayerHUD", defaultValue = "true", order = @Order(41))
         public boolean showPlayerHud;
 
-        @Setting(id = "hideJumpBar", nameKey = "wish.modules.horses.hideJumpBar", defaultValue = "true", order = @Order(42))
+        @SettingInfo(id = "hideJumpBar", nameKey = "wish.modules.horses.hideJumpBar", defaultValue = "true", order = @Order(42))
         public boolean hideJumpBar;
     }
 }

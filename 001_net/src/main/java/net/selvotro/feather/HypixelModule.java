@@ -13,15 +13,15 @@ import org.jetbrains.annotations.NotNull;
  * its config.
  */
 @Singleton
-@ModuleInfo(
-        type = ModuleType.HYPIXEL,
-        metadata = @ModuleMetadata(
-                categories = {
-                        Category.HYPIXEL
+@ThemeBinding(
+        primaryType = ModuleType.HYPIXEL,
+        secondaryType = @ModuleInfo2(
+                sides = {
+                        Module.Category.HYPIXEL
                 },
                 iconUrl = "https://assets.wishclient.net/assets/game/mods/hypixel.svg",
                 translationKey = "wish.modulename.hypixel",
-                descriptionKey = "wish.moduledescription.hypixel"
+                description = "wish.moduledescription.hypixel"
         )
 )
 public class HypixelModule extends ModBase<HypixelModule.HypixelConfig> {
@@ -107,13 +107,13 @@ public class HypixelModule extends ModBase<HypixelModule.HypixelConfig> {
     // 67, so the prefix group has no free index left between 61 and 63.
     public static class HypixelConfig extends ModuleConfig {
 
-        @SortOrder(index = 0)
+        @Order(index = 0)
         public ModDescriptor autoFriendTitle = new ModDescriptor("wish.titles.autofriend");
 
-        @Setting(
+        @SettingInfo(
                 key = "autoFriendEnabled",
                 translationKey = "wish.commonterm.enabled",
-                sortOrder = @SortOrder(index = 1)
+                sortOrder = @Order(index = 1)
         )
         public boolean autoFriendEnabled;
 
@@ -121,45 +121,45 @@ public class HypixelModule extends ModBase<HypixelModule.HypixelConfig> {
          * dependsOn names the setting key string, not the Java field. Renaming a key means
          * updating every dependency that refers to it.
          */
-        @Setting(
+        @SettingInfo(
                 key = "friendMessages",
                 translationKey = "wish.modules.hypixel.friendMessages",
                 dependsOn = @Dependency(key = "autoFriendEnabled"),
-                sortOrder = @SortOrder(index = 2)
+                sortOrder = @Order(index = 2)
         )
         public boolean friendMessages;
 
-        @SortOrder(index = 10)
+        @Order(index = 10)
         public ModDescriptor autoTipTitle = new ModDescriptor("wish.titles.autotip");
 
-        @Setting(
+        @SettingInfo(
                 key = "autoTipEnabled",
                 translationKey = "wish.commonterm.enabled",
                 defaultValue = "true",
-                sortOrder = @SortOrder(index = 11)
+                sortOrder = @Order(index = 11)
         )
         public boolean autoTipEnabled;
 
         /**
          * Allowed range is 0 to 3600 (60 * 60); the default of 900 lies inside it.
          */
-        @Setting(
+        @SettingInfo(
                 key = "autoTipInterval",
                 translationKey = "wish.modules.hypixel.autoTipInterval",
                 defaultValue = "900",
                 dependsOn = @Dependency(key = "autoTipEnabled"),
-                sortOrder = @SortOrder(index = 12)
+                sortOrder = @Order(index = 12)
         )
         @Range(min = 0, max = 60 * 60)
         public int autoTipInterval;
 
-        @SortOrder(index = 20)
+        @Order(index = 20)
         public ModDescriptor autoGGTitle = new ModDescriptor("wish.titles.autogg");
 
-        @Setting(
+        @SettingInfo(
                 key = "autoGGEnabled",
                 translationKey = "wish.commonterm.enabled",
-                sortOrder = @SortOrder(index = 21)
+                sortOrder = @Order(index = 21)
         )
         public boolean autoGGEnabled;
 
@@ -167,12 +167,12 @@ public class HypixelModule extends ModBase<HypixelModule.HypixelConfig> {
          * At least 1, so zero or negative delays fall outside the allowed range; the default is
          * 20.
          */
-        @Setting(
+        @SettingInfo(
                 key = "autoGGDelay",
                 translationKey = "wish.modules.hypixel.autoGGDelay",
                 defaultValue = "20",
                 dependsOn = @Dependency(key = "autoGGEnabled"),
-                sortOrder = @SortOrder(index = 22)
+                sortOrder = @Order(index = 22)
         )
         @Range(min = 1)
         public int autoGGDelay;
@@ -180,143 +180,143 @@ public class HypixelModule extends ModBase<HypixelModule.HypixelConfig> {
         /**
          * Length 1 to 48, so an empty message is rejected; the default "/ac gg" is 6 characters.
          */
-        @Setting(
+        @SettingInfo(
                 key = "ggString",
                 translationKey = "wish.modules.hypixel.ggString",
                 defaultValue = "/ac gg",
                 dependsOn = @Dependency(key = "autoGGEnabled"),
-                sortOrder = @SortOrder(index = 23)
+                sortOrder = @Order(index = 23)
         )
-        @Length(min = 1, max = 48)
+        @TextLength(min = 1, max = 48)
         public String ggString;
 
-        @SortOrder(index = 30)
+        @Order(index = 30)
         public ModDescriptor antiGGTitle = new ModDescriptor("wish.titles.antigg");
 
-        @Setting(
+        @SettingInfo(
                 key = "antiGGEnabled",
                 translationKey = "wish.commonterm.enabled",
-                sortOrder = @SortOrder(index = 31)
+                sortOrder = @Order(index = 31)
         )
         public boolean antiGGEnabled;
 
-        @SortOrder(index = 40)
+        @Order(index = 40)
         public ModDescriptor antiLobbyJoinTitle = new ModDescriptor("wish.titles.antilobbyjoin");
 
-        @Setting(
+        @SettingInfo(
                 key = "antiLobbyJoinEnabled",
                 translationKey = "wish.commonterm.enabled",
-                sortOrder = @SortOrder(index = 41)
+                sortOrder = @Order(index = 41)
         )
         public boolean antiLobbyJoinEnabled;
 
-        @SortOrder(index = 50)
+        @Order(index = 50)
         public ModDescriptor levelHeadTitle = new ModDescriptor("wish.titles.levelhead");
 
-        @Setting(
+        @SettingInfo(
                 key = "levelHeadEnabled",
                 translationKey = "wish.commonterm.enabled",
                 defaultValue = "false",
-                sortOrder = @SortOrder(index = 51)
+                sortOrder = @Order(index = 51)
         )
         public boolean levelHeadEnabled;
 
-        @Setting(
+        @SettingInfo(
                 key = "levelHeadShowSelf",
                 translationKey = "wish.modules.hypixel.levelHeadShowSelf",
                 dependsOn = @Dependency(key = "levelHeadEnabled"),
-                sortOrder = @SortOrder(index = 52)
+                sortOrder = @Order(index = 52)
         )
         public boolean levelHeadShowSelf = false;
 
-        @Setting(
+        @SettingInfo(
                 key = "levelHeadLevelColor",
                 translationKey = "wish.modules.hypixel.levelHeadLevelColor",
                 defaultValue = "false/255/255/0",
                 dependsOn = @Dependency(key = "levelHeadEnabled"),
-                sortOrder = @SortOrder(index = 53)
+                sortOrder = @Order(index = 53)
         )
         public ColorSetting levelHeadLevelColor;
 
-        @SortOrder(index = 60)
+        @Order(index = 60)
         public ModDescriptor levelHeadPrefixTitle = new ModDescriptor("wish.titles.levelheadprefix");
 
-        @Setting(
+        @SettingInfo(
                 key = "levelHeadPrefixEnabled",
                 translationKey = "wish.modules.hypixel.levelHeadPrefixEnabled",
                 defaultValue = "true",
-                sortOrder = @SortOrder(index = 61)
+                sortOrder = @Order(index = 61)
         )
         public boolean levelHeadPrefixEnabled;
 
         /**
          * Prefix and suffix text may be empty (min 0), unlike ggString.
          */
-        @Setting(
+        @SettingInfo(
                 key = "levelHeadPrefixText",
                 translationKey = "wish.commonterm.text",
                 defaultValue = "Level:",
                 dependsOn = @Dependency(key = "levelHeadPrefixEnabled"),
-                sortOrder = @SortOrder(index = 62)
+                sortOrder = @Order(index = 62)
         )
-        @Length(min = 0, max = 32)
+        @TextLength(min = 0, max = 32)
         public String levelHeadPrefixText;
 
-        @Setting(
+        @SettingInfo(
                 key = "levelHeadPrefixColor",
                 translationKey = "wish.commonterm.color",
                 defaultValue = "false/0/255/255",
                 dependsOn = @Dependency(key = "levelHeadPrefixEnabled"),
-                sortOrder = @SortOrder(index = 63)
+                sortOrder = @Order(index = 63)
         )
         public ColorSetting levelHeadPrefixColor;
 
-        @SortOrder(index = 64)
+        @Order(index = 64)
         public ModDescriptor levelHeadSuffixTitle = new ModDescriptor("wish.titles.levelheadsuffix");
 
-        @Setting(
+        @SettingInfo(
                 key = "levelHeadSuffixEnabled",
                 translationKey = "wish.modules.hypixel.levelHeadSuffixEnabled",
-                sortOrder = @SortOrder(index = 65)
+                sortOrder = @Order(index = 65)
         )
         public boolean levelHeadSuffixEnabled;
 
-        @Setting(
+        @SettingInfo(
                 key = "levelHeadSuffixText",
                 translationKey = "wish.commonterm.text",
                 defaultValue = "Level",
                 dependsOn = @Dependency(key = "levelHeadSuffixEnabled"),
-                sortOrder = @SortOrder(index = 66)
+                sortOrder = @Order(index = 66)
         )
-        @Length(min = 0, max = 32)
+        @TextLength(min = 0, max = 32)
         public String levelHeadSuffixText;
 
-        @Setting(
+        @SettingInfo(
                 key = "levelHeadSuffixColor",
                 translationKey = "wish.commonterm.color",
                 defaultValue = "false/0/255/255",
                 dependsOn = @Dependency(key = "levelHeadSuffixEnabled"),
-                sortOrder = @SortOrder(index = 67)
+                sortOrder = @Order(index = 67)
         )
         public ColorSetting levelHeadSuffixColor;
 
-        @SortOrder(index = 70)
+        @Order(index = 70)
         public ModDescriptor oofModTitle = new ModDescriptor("wish.titles.oofmod");
 
-        @Setting(
+        @SettingInfo(
                 key = "oofModEnabled",
                 translationKey = "wish.commonterm.enabled",
                 defaultValue = "false",
-                sortOrder = @SortOrder(index = 71)
+                sortOrder = @Order(index = 71)
         )
         public boolean oofModEnabled;
 
-        @Setting(
+        @SettingInfo(
                 key = "selectedSound",
                 translationKey = "wish.modules.hypixel.selectedSound",
                 defaultValue = "oof.wav",
                 dependsOn = @Dependency(key = "oofModEnabled"),
-                sortOrder = @SortOrder(index = 72)
+                sortOrder = @Order(index = 72)
         )
         @Options(key = "sounds")
         @Dropdown
@@ -325,12 +325,12 @@ public class HypixelModule extends ModBase<HypixelModule.HypixelConfig> {
         /**
          * Only an upper bound of 30 is declared; the default is 10.
          */
-        @Setting(
+        @SettingInfo(
                 key = "volume",
                 translationKey = "wish.modules.hypixel.volume",
                 defaultValue = "10",
                 dependsOn = @Dependency(key = "oofModEnabled"),
-                sortOrder = @SortOrder(index = 73)
+                sortOrder = @Order(index = 73)
         )
         @Range(max = 30)
         public int volume;

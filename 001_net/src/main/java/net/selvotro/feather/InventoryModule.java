@@ -19,11 +19,11 @@ import org.jetbrains.annotations.NotNull;
  */
 @Singleton
 @ThemeBinding(primaryType = ModuleType.INVENTORY,
-        secondaryType = @ModuleMetadata(
-                nameKey = "wish.modulename.inventory",
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.inventory",
                 iconUrl = "https://assets.client.example/assets/game/mods/inventory.svg",
-                descriptionKey = "wish.moduledescription.inventory",
-                category = Module.Category.HUD
+                description = "wish.moduledescription.inventory",
+                sides = Module.Category.HUD
         )
 )
 @HudModule(hudElements = @ElementRef(element = InventoryModule.DisabledLayer.class), disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT)
@@ -195,14 +195,14 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         @Order(0)
         public ModDescriptor itemHighlighterTitle = new ModDescriptor("wish.titles.itemhighlighter");
 
-        @Setting(
+        @SettingInfo(
                 id = "itemHighlighterEnabled",
                 nameKey = "wish.commonterm.enabled",
                 order = @Order(1)
         )
         public boolean itemHighlighterEnabled;
 
-        @Setting(
+        @SettingInfo(
                 id = "itemHighlighterColor",
                 nameKey = "wish.commonterm.color",
                 defaultValue = "255/255/0",
@@ -211,7 +211,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public Color itemHighlighterColor;
 
-        @Setting(
+        @SettingInfo(
                 id = "itemHighlighterScale",
                 nameKey = "wish.commonterm.scale",
                 defaultValue = "1",
@@ -221,7 +221,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         @NumberRange(offset = 0.1, threshold = 3)
         public double itemHighlighterScale;
 
-        @Setting(
+        @SettingInfo(
                 id = "hotbarMarkDisplay",
                 defaultValue = "true",
                 nameKey = "wish.modules.inventory.hotbarMarkDisplay",
@@ -230,7 +230,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public boolean hotbarMarkDisplay;
 
-        @Setting(
+        @SettingInfo(
                 id = "markHoverSeen",
                 defaultValue = "true",
                 nameKey = "wish.modules.inventory.markHoverSeen",
@@ -239,7 +239,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public boolean markHoverSeen;
 
-        @Setting(
+        @SettingInfo(
                 id = "markInventoryClosedSeen",
                 defaultValue = "true",
                 nameKey = "wish.modules.inventory.markInventoryClosedSeen",
@@ -248,7 +248,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public boolean markInventoryClosedSeen;
 
-        @Setting(
+        @SettingInfo(
                 id = "markExistingItems",
                 defaultValue = "true",
                 nameKey = "wish.modules.inventory.markExistingItems",
@@ -269,7 +269,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public AnchoredPosition itemPickup;
 
-        @Setting(
+        @SettingInfo(
                 id = "itemPickupAlignment",
                 defaultValue = "left",
                 nameKey = "wish.commonterm.alignment",
@@ -278,7 +278,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public Alignment2 itemPickupAlignment;
 
-        @Setting(
+        @SettingInfo(
                 id = "itemPickupDirection",
                 defaultValue = "down",
                 nameKey = "wish.commonterm.direction",
@@ -287,7 +287,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public Direction itemPickupDirection;
 
-        @Setting(
+        @SettingInfo(
                 id = "itemPickupNameEnabled",
                 defaultValue = "true",
                 nameKey = "wish.modules.inventory.itemPickupNameEnabled",
@@ -299,8 +299,8 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         /**
          * Must be at least 1; no upper bound is set. The default is 6.
          */
-        @IntRange(min = 1)
-        @Setting(
+        @Range(min = 1)
+        @SettingInfo(
                 id = "itemPickupMaxEntries",
                 defaultValue = "6",
                 nameKey = "wish.commonterm.maxEntries",
@@ -310,7 +310,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         public int itemPickupMaxEntries;
 
         @NumberRange(threshold = 0.5)
-        @Setting(
+        @SettingInfo(
                 id = "itemPickupFadeIn",
                 defaultValue = "0.2",
                 nameKey = "wish.modules.inventory.itemPickupFadeIn",
@@ -320,7 +320,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         public double itemPickupFadeIn;
 
         @NumberRange(threshold = 0.5)
-        @Setting(
+        @SettingInfo(
                 id = "itemPickupFadeOut",
                 defaultValue = "0.2",
                 nameKey = "wish.modules.inventory.itemPickupFadeOut",
@@ -330,7 +330,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         public double itemPickupFadeOut;
 
         @NumberRange(offset = 0.5, threshold = 12, tolerance = 0.5)
-        @Setting(
+        @SettingInfo(
                 id = "itemPickupRemovalDelay",
                 defaultValue = "4",
                 nameKey = "wish.modules.inventory.itemPickupRemovalDelay",
@@ -343,7 +343,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
          * The id's lower-case "b" differs from the field name, and dependencies and lookups use
          * the id. Keep the two apart when renaming either.
          */
-        @Setting(
+        @SettingInfo(
                 id = "itemPickupbackground",
                 nameKey = "wish.commonterm.background",
                 defaultValue = "true",
@@ -356,7 +356,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
          * This id carries no itemPickup prefix, unlike inventoryHudBackgroundColor. It is still
          * the item pickup background colour.
          */
-        @Setting(
+        @SettingInfo(
                 id = "backgroundColor",
                 nameKey = "wish.commonterm.backgroundcolor",
                 defaultValue = "7/7/7/146",
@@ -366,7 +366,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         public Color itemPickupBackgroundColor;
 
         @SettingMarker
-        @Setting(
+        @SettingInfo(
                 id = "itemPickupBorder",
                 nameKey = "wish.commonterm.border",
                 defaultValue = "false",
@@ -374,7 +374,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
                 dependency = @Dependency("itemPickup:hudEnabled1"))
         public boolean itemPickupBorder;
 
-        @Setting(
+        @SettingInfo(
                 id = "itemPickupBorderColor",
                 nameKey = "wish.commonterm.bordercolor",
                 defaultValue = "0/0/0/255",
@@ -384,7 +384,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         public Color itemPickupBorderColor;
 
         @SettingMarker
-        @Setting(
+        @SettingInfo(
                 id = "itemPickupBorderThickness",
                 nameKey = "wish.commonterm.borderthickness",
                 defaultValue = "1.0",
@@ -397,14 +397,14 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         @Order(60)
         public ModDescriptor smoothSwappingTitle = new ModDescriptor("wish.titles.smoothswapping");
 
-        @Setting(
+        @SettingInfo(
                 id = "smoothSwappingEnabled",
                 nameKey = "wish.commonterm.enabled",
                 order = @Order(61)
         )
         public boolean smoothSwappingEnabled;
 
-        @Setting(
+        @SettingInfo(
                 id = "smoothSwapHideStack",
                 defaultValue = "true",
                 nameKey = "wish.modules.inventory.smoothSwapHideStack",
@@ -414,7 +414,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         public boolean smoothSwapHideStack;
 
         @NumberRange(offset = 0.1, threshold = 0.5, tolerance = 0.1)
-        @Setting(
+        @SettingInfo(
                 id = "smoothSwapDuration",
                 nameKey = "Animation Duration",
                 dependency = @Dependency("smoothSwappingEnabled"),
@@ -426,7 +426,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         @Order(70)
         public ModDescriptor dragAnimationTitle = new ModDescriptor("wish.titles.draganimation");
 
-        @Setting(
+        @SettingInfo(
                 id = "dragAnimationEnabled",
                 nameKey = "wish.commonterm.enabled",
                 defaultValue = "false",
@@ -434,7 +434,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public boolean dragAnimationEnabled;
 
-        @Setting(
+        @SettingInfo(
                 id = "dragAnimationExtraScale",
                 nameKey = "wish.modules.inventory.dragAnimationExtraScale",
                 defaultValue = "0.25",
@@ -447,14 +447,14 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         /**
          * The default 10 lies inside the 1..20 bound.
          */
-        @Setting(
+        @SettingInfo(
                 id = "dragAnimationDurationTicks",
                 nameKey = "wish.modules.inventory.dragAnimationDurationTicks",
                 defaultValue = "10",
                 order = @Order(73),
                 dependency = @Dependency("dragAnimationEnabled")
         )
-        @IntRange(min = 1, max = 20)
+        @Range(min = 1, max = 20)
         public int dragAnimationDurationTicks;
 
         @Order(80)
@@ -470,7 +470,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public AnchoredPosition hotbarKeybinds;
 
-        @Setting(
+        @SettingInfo(
                 id = "hotbarKeybindColor",
                 nameKey = "wish.commonterm.color",
                 dependency = @Dependency("hotbarKeybinds:hudEnabled1"),
@@ -479,8 +479,8 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public ColorSetting hotbarKeybindColor;
 
-        @NumberRange
-        @Setting(
+        @Range
+        @SettingInfo(
                 id = "hotbarKeybindScale",
                 nameKey = "wish.commonterm.scale",
                 dependency = @Dependency("hotbarKeybinds:hudEnabled1"),
@@ -492,14 +492,14 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         @Order(90)
         public ModDescriptor rarityBorderTitle = new ModDescriptor("wish.titles.rarityborder");
 
-        @Setting(
+        @SettingInfo(
                 id = "rarityBorderEnabled",
                 nameKey = "wish.commonterm.enabled",
                 order = @Order(91)
         )
         public boolean rarityBorderEnabled;
 
-        @Setting(
+        @SettingInfo(
                 id = "rarityBorderHotbar",
                 nameKey = "wish.modules.inventory.rarityBorderHotbar",
                 dependency = @Dependency("rarityBorderEnabled"),
@@ -508,7 +508,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public boolean rarityBorderHotbar;
 
-        @Setting(
+        @SettingInfo(
                 id = "rarityBorderThickness",
                 nameKey = "wish.commonterm.borderthickness",
                 dependency = @Dependency("rarityBorderEnabled"),
@@ -521,7 +521,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         @Order(100)
         public ModDescriptor durabilityTextTitle = new ModDescriptor("wish.titles.durabilitytext");
 
-        @Setting(
+        @SettingInfo(
                 id = "durabilityText",
                 nameKey = "wish.commonterm.enabled",
                 defaultValue = "false",
@@ -529,7 +529,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public boolean durabilityText;
 
-        @Setting(
+        @SettingInfo(
                 id = "durabilityTextScale",
                 nameKey = "wish.commonterm.textscale",
                 dependency = @Dependency("durabilityText"),
@@ -539,7 +539,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         @NumberRange(offset = 0.05, threshold = 2.0)
         public double durabilityTextScale;
 
-        @Setting(
+        @SettingInfo(
                 id = "durabilityTextHotbar",
                 nameKey = "wish.modules.inventory.durabilityTextHotbar",
                 dependency = @Dependency("durabilityText"),
@@ -561,7 +561,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public AnchoredPosition inventoryHud;
 
-        @Setting(
+        @SettingInfo(
                 id = "inventoryHudOrientation",
                 nameKey = "wish.commonterm.orientation",
                 defaultValue = "vertical",
@@ -570,7 +570,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public Orientation inventoryHudOrientation;
 
-        @Setting(
+        @SettingInfo(
                 id = "inventoryHudBackground",
                 nameKey = "wish.commonterm.background",
                 defaultValue = "true",
@@ -579,7 +579,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public boolean inventoryHudBackground;
 
-        @Setting(
+        @SettingInfo(
                 id = "inventoryHudBackgroundColor",
                 nameKey = "wish.commonterm.backgroundcolor",
                 defaultValue = "7/7/7/146",
@@ -588,7 +588,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public Color inventoryHudBackgroundColor;
 
-        @Setting(
+        @SettingInfo(
                 id = "inventoryHudBorder",
                 nameKey = "wish.commonterm.border",
                 defaultValue = "false",
@@ -596,7 +596,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
                 dependency = @Dependency("inventoryHud:hudEnabled1"))
         public boolean inventoryHudBorder;
 
-        @Setting(
+        @SettingInfo(
                 id = "inventoryHudBorderColor",
                 nameKey = "wish.commonterm.bordercolor",
                 defaultValue = "0/0/0/255",
@@ -605,7 +605,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public Color inventoryHudBorderColor;
 
-        @Setting(
+        @SettingInfo(
                 id = "inventoryHudBorderThickness",
                 nameKey = "wish.commonterm.borderthickness",
                 defaultValue = "1.0",
@@ -624,7 +624,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         public ModDescriptor inventoryHudSlotTitle = new ModDescriptor("wish.titles.inventoryhudslot",
                 "inventoryHud:hudEnabled1");
 
-        @Setting(
+        @SettingInfo(
                 id = "inventoryHudSlotBackground",
                 nameKey = "wish.commonterm.background",
                 defaultValue = "true",
@@ -636,7 +636,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         /**
          * Order skips 132, which leaves a gap between the slot background toggle and its colour.
          */
-        @Setting(
+        @SettingInfo(
                 id = "inventoryHudSlotBackgroundColor",
                 nameKey = "wish.commonterm.backgroundcolor",
                 defaultValue = "7/7/7/146",
@@ -645,7 +645,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public Color inventoryHudSlotBackgroundColor;
 
-        @Setting(
+        @SettingInfo(
                 id = "inventoryHudSlotBorder",
                 nameKey = "wish.commonterm.border",
                 defaultValue = "false",
@@ -653,7 +653,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
                 dependency = @Dependency("inventoryHud:hudEnabled1"))
         public boolean inventoryHudSlotBorder;
 
-        @Setting(
+        @SettingInfo(
                 id = "inventoryHudSlotBorderColor",
                 nameKey = "wish.commonterm.bordercolor",
                 defaultValue = "0/0/0/255",
@@ -662,7 +662,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public Color inventoryHudSlotBorderColor;
 
-        @Setting(
+        @SettingInfo(
                 id = "inventoryHudSlotBorderThickness",
                 nameKey = "wish.commonterm.borderthickness",
                 defaultValue = "1.0",
@@ -675,10 +675,10 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         @Order(150)
         public ModDescriptor inventorySearchTitle = new ModDescriptor("wish.titles.inventorySearch");
 
-        @Setting(id = "inventorySearch", nameKey = "wish.commonterm.enabled", defaultValue = "false", order = @Order(151))
+        @SettingInfo(id = "inventorySearch", nameKey = "wish.commonterm.enabled", defaultValue = "false", order = @Order(151))
         public boolean inventorySearch;
 
-        @Setting(
+        @SettingInfo(
                 id = "searchHighlightColor",
                 nameKey = "wish.modules.inventory.searchHighlightColor",
                 defaultValue = "false/125/255/255/255",
@@ -690,17 +690,17 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         /**
          * Bounded to 1..6, with a default of 3.
          */
-        @Setting(
+        @SettingInfo(
                 id = "searchItemEntries",
                 nameKey = "wish.modules.inventory.searchItemEntries",
                 defaultValue = "3",
                 order = @Order(153),
                 dependency = @Dependency("inventorySearch")
         )
-        @IntRange(min = 1, max = 6)
+        @Range(min = 1, max = 6)
         public int searchItemEntries;
 
-        @Setting(
+        @SettingInfo(
                 id = "autoSelectSearch",
                 nameKey = "wish.modules.inventory.autoSelectSearch",
                 defaultValue = "true",
@@ -709,7 +709,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public boolean autoSelectSearch;
 
-        @Setting(
+        @SettingInfo(
                 id = "excludeAutoselectCreativeInventory",
                 nameKey = "wish.modules.inventory.excludeAutoselectCreativeInventory",
                 defaultValue = "false",
@@ -718,7 +718,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public boolean excludeAutoselectCreativeInventory;
 
-        @Setting(
+        @SettingInfo(
                 id = "resetSearchBetweenScreens",
                 nameKey = "wish.modules.inventory.resetSearchBetweenScreens",
                 defaultValue = "false",
@@ -730,7 +730,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         @Order(160)
         public ModDescriptor inventoryOpenCloseAnimationsTitle = new ModDescriptor("wish.titles.inventoryOpenCloseAnimations");
 
-        @Setting(
+        @SettingInfo(
                 id = "inventoryOpenCloseAnimations",
                 nameKey = "wish.commonterm.enabled",
                 defaultValue = "false",
@@ -743,7 +743,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
          * change here must be matched wherever the id is referenced.
          */
         @NumberRange(threshold = 1)
-        @Setting(
+        @SettingInfo(
                 id = "iventoryOpenCloseDuration",
                 nameKey = "wish.commonterm.animationDuration",
                 dependency = @Dependency("inventoryOpenCloseAnimations"),
@@ -755,7 +755,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         /**
          * The default "outQuint" must name a value that EasingFunction accepts.
          */
-        @Setting(
+        @SettingInfo(
                 id = "openCloseEasing",
                 nameKey = "wish.commonterm.easing",
                 defaultValue = "outQuint",
@@ -764,7 +764,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public EasingFunction openCloseEasing;
 
-        @Setting(
+        @SettingInfo(
                 id = "moveScreenInOut",
                 nameKey = "wish.modules.inventory.moveScreenInOut",
                 defaultValue = "true",
@@ -773,7 +773,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public boolean moveScreenInOut;
 
-        @Setting(
+        @SettingInfo(
                 id = "moveScreenDirection",
                 nameKey = "wish.modules.inventory.moveScreenDirection",
                 dependency = @Dependency("inventoryOpenCloseAnimations"),
@@ -782,7 +782,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public Direction moveScreenDirection;
 
-        @Setting(
+        @SettingInfo(
                 id = "scaleScreenInOut",
                 nameKey = "wish.modules.inventory.scaleScreenInOut",
                 dependency = @Dependency("inventoryOpenCloseAnimations"),

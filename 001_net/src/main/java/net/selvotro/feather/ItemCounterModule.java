@@ -40,7 +40,7 @@ import org.apache.logging.log4j.Logger;
 import org.jetbrains.annotations.Nullable;
 
 @Singleton
-@ModuleInfo(type = ModuleType.ITEM_COUNTER, info = @InfoText(titleKey = "wish.modulename.itemcounter", iconUrl = "https://assets.client.example/assets/game/mods/itemcounter.svg", descriptionKey = "wish.moduledescription.itemcounter", categories = {
+@ThemeBinding(primaryType = ModuleType.ITEM_COUNTER, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.itemcounter", iconUrl = "https://assets.client.example/assets/game/mods/itemcounter.svg", description = "wish.moduledescription.itemcounter", sides = {
         Module.Category.PVP,
         Module.Category.HUD
 }))
@@ -788,13 +788,13 @@ public class ItemCounterModule extends HudModule2<ItemCounterModule.ItemCounterS
         @Order(index = 10)
         public ModDescriptor titleGroup = new ModDescriptor("wish.titles.itemcounter");
 
-        @Setting(key = "displayMode", titleKey = "wish.commonterm.displaymode", defaultValue = "horizontal", order = @Order(index = 11))
+        @SettingInfo(key = "displayMode", titleKey = "wish.commonterm.displaymode", defaultValue = "horizontal", order = @Order(index = 11))
         public DisplayMode displayMode;
 
-        @Setting(key = "textAlignment1", titleKey = "wish.commonterm.textalignment", defaultValue = "embed", order = @Order(index = 12))
+        @SettingInfo(key = "textAlignment1", titleKey = "wish.commonterm.textalignment", defaultValue = "embed", order = @Order(index = 12))
         public TextAlignment textAlignment;
 
-        @Setting(key = "skipZero", titleKey = "wish.modules.itemcounter.skipZero", defaultValue = "true", order = @Order(index = 13))
+        @SettingInfo(key = "skipZero", titleKey = "wish.modules.itemcounter.skipZero", defaultValue = "true", order = @Order(index = 13))
         public boolean skipZero;
 
         @Ordered(order = @Order(index = 20))
@@ -808,22 +808,22 @@ public class ItemCounterModule extends HudModule2<ItemCounterModule.ItemCounterS
         public OverlayElement overlayElement = OverlayElement.ITEM_COUNTER;
 
         public enum DisplayMode {
-            @Choice(key = "horizontal", titleKey = "wish.commonterm.horizontal")
+            @EnumOption(key = "horizontal", titleKey = "wish.commonterm.horizontal")
             HORIZONTAL,
-            @Choice(key = "vertical", titleKey = "wish.commonterm.vertical")
+            @EnumOption(key = "vertical", titleKey = "wish.commonterm.vertical")
             VERTICAL
         }
 
         public enum TextAlignment {
-            @Choice(key = "bottom", titleKey = "wish.commonterm.bottom")
+            @EnumOption(key = "bottom", titleKey = "wish.commonterm.bottom")
             BOTTOM,
-            @Choice(key = "left", titleKey = "wish.commonterm.left")
+            @EnumOption(key = "left", titleKey = "wish.commonterm.left")
             LEFT,
-            @Choice(key = "right", titleKey = "wish.commonterm.right")
+            @EnumOption(key = "right", titleKey = "wish.commonterm.right")
             RIGHT,
-            @Choice(key = "top", titleKey = "wish.commonterm.top")
+            @EnumOption(key = "top", titleKey = "wish.commonterm.top")
             TOP,
-            @Choice(key = "embed", titleKey = "wish.commonterm.embed")
+            @EnumOption(key = "embed", titleKey = "wish.commonterm.embed")
             EMBED
         }
     }

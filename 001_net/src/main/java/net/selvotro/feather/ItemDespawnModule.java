@@ -3,13 +3,13 @@ package net.selvotro.feather;
 import net.selvotro.vendor.com.google.inject.Singleton;
 
 @Singleton
-@ModuleDescriptor(
-        type = ModuleType.ITEM_DESPAWN,
-        strings = @Localization(
-                nameKey = "wish.modulename.itemdespawn",
-                iconPath = "https://assets.client.example/assets/game/mods/itemdespawn.svg",
-                descriptionKey = "wish.moduledescription.itemdespawn",
-                tags = {}
+@ThemeBinding(
+        primaryType = ModuleType.ITEM_DESPAWN,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.itemdespawn",
+                iconUrl = "https://assets.client.example/assets/game/mods/itemdespawn.svg",
+                description = "wish.moduledescription.itemdespawn",
+                keywords = {}
         )
 )
 public class ItemDespawnModule extends ModBase<ItemDespawnModule.ItemDespawnSettings> {
@@ -23,7 +23,7 @@ public class ItemDespawnModule extends ModBase<ItemDespawnModule.ItemDespawnSett
          * Default 300 seconds is five minutes. The range caps at 1800 seconds, which is 30
          * minutes.
          */
-        @Setting(
+        @SettingInfo(
                 name = "itemLifetimeSeconds",
                 translationKey = "wish.modules.itemdespawn.itemLifetimeSeconds",
                 defaultValue = "300",
@@ -38,7 +38,7 @@ public class ItemDespawnModule extends ModBase<ItemDespawnModule.ItemDespawnSett
         )
         public int itemLifetimeSeconds;
 
-        @Setting(
+        @SettingInfo(
                 name = "flashLifetimeMaxSeconds",
                 translationKey = "wish.modules.itemdespawn.flashLifetimeMaxSeconds",
                 defaultValue = "20",
@@ -53,7 +53,7 @@ public class ItemDespawnModule extends ModBase<ItemDespawnModule.ItemDespawnSett
         )
         public int flashLifetimeMaxSeconds;
 
-        @Setting(
+        @SettingInfo(
                 name = "flashRateTicks",
                 translationKey = "wish.modules.itemdespawn.flashRateTicks",
                 defaultValue = "10",
@@ -67,7 +67,7 @@ public class ItemDespawnModule extends ModBase<ItemDespawnModule.ItemDespawnSett
         )
         public int flashRateTicks;
 
-        @Setting(
+        @SettingInfo(
                 name = "dynamicFlashRate",
                 translationKey = "wish.modules.itemdespawn.dynamicFlashRate",
                 defaultValue = "true",
@@ -81,14 +81,14 @@ public class ItemDespawnModule extends ModBase<ItemDespawnModule.ItemDespawnSett
          * Enabled through DependsOn on dynamicFlashRate. It shares flashRateTicks' 1..20 range,
          * and its default of 5 is half that setting's default of 10.
          */
-        @Setting(
+        @SettingInfo(
                 name = "minDynamicFlashTicks",
                 translationKey = "wish.modules.itemdespawn.minDynamicFlashTicks",
                 defaultValue = "5",
                 order = @Order(
                         value = 4
                 ),
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         name = "dynamicFlashRate"
                 )
         )

@@ -18,11 +18,11 @@ import net.minecraft.class_3417;
  * values instead.
  */
 @Singleton
-@ModuleInfo(type = ModuleType.ITEM_INFO, info = @ModuleLabels(
-        titleKey = "wish.modulename.iteminfo",
-        iconPath = "https://assets.modhub.example/assets/game/mods/iteminfo.svg",
-        descriptionKey = "wish.moduledescription.iteminfo",
-        categories = {ModuleCategory.FeatureGroup.PVP, ModuleCategory.FeatureGroup.HUD}))
+@ThemeBinding(primaryType = ModuleType.ITEM_INFO, secondaryType = @ModuleInfo2(
+        translationKey = "wish.modulename.iteminfo",
+        iconUrl = "https://assets.modhub.example/assets/game/mods/iteminfo.svg",
+        description = "wish.moduledescription.iteminfo",
+        sides = {Module.Category.PVP, Module.Category.HUD}))
 @Renderer(value = @RendererSpec(
         type = ItemInfoModule.ItemInfoRenderer.class))
 public class ItemInfoModule extends HudModule2<ItemInfoModule.ItemInfoSettings> {
@@ -363,89 +363,89 @@ public class ItemInfoModule extends HudModule2<ItemInfoModule.ItemInfoSettings> 
         @Order(index = 20)
         public ModDescriptor countTitle = new ModDescriptor("wish.titles.count");
 
-        @Setting(key = "count", titleKey = "wish.modules.iteminfo.count", defaultValue = "true", order = @Order(index = 21))
+        @SettingInfo(key = "count", titleKey = "wish.modules.iteminfo.count", defaultValue = "true", order = @Order(index = 21))
         public boolean showCount;
 
-        @Setting(key = "minToShow", titleKey = "wish.modules.iteminfo.countMinToShow", defaultValue = "2", dependsOn = @Dependency(key = "count"), order = @Order(index = 22))
-        @IntRange(min = 1, max = 64)
+        @SettingInfo(key = "minToShow", titleKey = "wish.modules.iteminfo.countMinToShow", defaultValue = "2", dependsOn = @Dependency(key = "count"), order = @Order(index = 22))
+        @Range(min = 1, max = 64)
         public int minCountToShow;
 
-        @Setting(key = "countColor", titleKey = "wish.modules.iteminfo.countColor", defaultValue = "false/192/192/192", dependsOn = @Dependency(key = "count"), order = @Order(index = 23))
+        @SettingInfo(key = "countColor", titleKey = "wish.modules.iteminfo.countColor", defaultValue = "false/192/192/192", dependsOn = @Dependency(key = "count"), order = @Order(index = 23))
         public ColorSetting countColor;
 
-        @Setting(key = "removePrefix", titleKey = "wish.commonterm.removeprefix", defaultValue = "false", order = @Order(index = 24))
+        @SettingInfo(key = "removePrefix", titleKey = "wish.commonterm.removeprefix", defaultValue = "false", order = @Order(index = 24))
         public boolean removePrefix;
 
         @Order(index = 30)
         public ModDescriptor enchantsTitle = new ModDescriptor("wish.titles.enchants");
 
-        @Setting(key = "enchants", titleKey = "wish.titles.enchants", defaultValue = "true", order = @Order(index = 31))
+        @SettingInfo(key = "enchants", titleKey = "wish.titles.enchants", defaultValue = "true", order = @Order(index = 31))
         public boolean showEnchants;
 
-        @Setting(key = "enchantsColor", titleKey = "wish.commonterm.color", defaultValue = "false/192/192/192", dependsOn = @Dependency(key = "enchants"), order = @Order(index = 32))
+        @SettingInfo(key = "enchantsColor", titleKey = "wish.commonterm.color", defaultValue = "false/192/192/192", dependsOn = @Dependency(key = "enchants"), order = @Order(index = 32))
         public ColorSetting enchantsColor;
 
         @Order(index = 40)
         public ModDescriptor durabilityTitle = new ModDescriptor("wish.titles.durability");
 
-        @Setting(key = "durability", titleKey = "wish.titles.durability", order = @Order(index = 41))
+        @SettingInfo(key = "durability", titleKey = "wish.titles.durability", order = @Order(index = 41))
         public boolean showDurability;
 
-        @Setting(key = "durabilityColor", titleKey = "wish.commonterm.color", defaultValue = "false/192/192/192", dependsOn = @Dependency(key = "durability"), order = @Order(index = 42))
+        @SettingInfo(key = "durabilityColor", titleKey = "wish.commonterm.color", defaultValue = "false/192/192/192", dependsOn = @Dependency(key = "durability"), order = @Order(index = 42))
         public ColorSetting durabilityColor;
 
-        @Setting(key = "durabilityAlert", titleKey = "wish.titles.durabilityalert", dependsOn = @Dependency(key = "durability"), order = @Order(index = 43))
+        @SettingInfo(key = "durabilityAlert", titleKey = "wish.titles.durabilityalert", dependsOn = @Dependency(key = "durability"), order = @Order(index = 43))
         public boolean durabilityAlert;
 
-        @Setting(key = "durabilityPercent", titleKey = "wish.modules.iteminfo.durabilityPercent", defaultValue = "0.2", dependsOn = @Dependency(key = "durability"), order = @Order(index = 44))
-        @DoubleRange(min = 0.05, max = 1.0)
+        @SettingInfo(key = "durabilityPercent", titleKey = "wish.modules.iteminfo.durabilityPercent", defaultValue = "0.2", dependsOn = @Dependency(key = "durability"), order = @Order(index = 44))
+        @Range(min = 0.05, max = 1.0)
         public double durabilityAlertPercent;
 
-        @Setting(key = "durabilityAlertColor", titleKey = "wish.modules.iteminfo.durabilityAlertColor", defaultValue = "false/255/0/0", dependsOn = @Dependency(key = "durability"), order = @Order(index = 45))
+        @SettingInfo(key = "durabilityAlertColor", titleKey = "wish.modules.iteminfo.durabilityAlertColor", defaultValue = "false/255/0/0", dependsOn = @Dependency(key = "durability"), order = @Order(index = 45))
         public ColorSetting durabilityAlertColor;
 
-        @Setting(key = "durabilityAlertSound", titleKey = "wish.modules.iteminfo.durabilityAlertSound", dependsOn = @Dependency(key = "durability"), order = @Order(index = 46))
+        @SettingInfo(key = "durabilityAlertSound", titleKey = "wish.modules.iteminfo.durabilityAlertSound", dependsOn = @Dependency(key = "durability"), order = @Order(index = 46))
         public boolean durabilityAlertSound;
 
         /**
          * Divided by 100 before playback.
          */
-        @Setting(key = "durabilityAlertVolume", titleKey = "wish.modules.iteminfo.durabilityAlertVolume", defaultValue = "80", dependsOn = @Dependency(key = "durability"), order = @Order(index = 47))
-        @IntRange(min = 1)
+        @SettingInfo(key = "durabilityAlertVolume", titleKey = "wish.modules.iteminfo.durabilityAlertVolume", defaultValue = "80", dependsOn = @Dependency(key = "durability"), order = @Order(index = 47))
+        @Range(min = 1)
         public int durabilityAlertVolume;
 
         @Order(index = 50)
         public ModDescriptor containerTitle = new ModDescriptor("wish.titles.container");
 
-        @Setting(key = "container", titleKey = "wish.titles.container", defaultValue = "true", order = @Order(index = 51))
+        @SettingInfo(key = "container", titleKey = "wish.titles.container", defaultValue = "true", order = @Order(index = 51))
         public boolean showContainer;
 
-        @Setting(key = "containerColor", titleKey = "wish.commonterm.color", defaultValue = "false/192/192/192", dependsOn = @Dependency(key = "container"), order = @Order(index = 52))
+        @SettingInfo(key = "containerColor", titleKey = "wish.commonterm.color", defaultValue = "false/192/192/192", dependsOn = @Dependency(key = "container"), order = @Order(index = 52))
         public ColorSetting containerColor;
 
         @Order(index = 60)
         public ModDescriptor textTitle = new ModDescriptor("wish.titles.text");
 
-        @Setting(key = "text", titleKey = "wish.titles.text", order = @Order(index = 61))
+        @SettingInfo(key = "text", titleKey = "wish.titles.text", order = @Order(index = 61))
         public boolean showText;
 
-        @Setting(key = "textColor", titleKey = "wish.commonterm.color", defaultValue = "false/192/192/192", dependsOn = @Dependency(key = "text"), order = @Order(index = 62))
+        @SettingInfo(key = "textColor", titleKey = "wish.commonterm.color", defaultValue = "false/192/192/192", dependsOn = @Dependency(key = "text"), order = @Order(index = 62))
         public ColorSetting textColor;
 
         @Order(index = 100)
         public ModDescriptor extraTitle = new ModDescriptor("wish.commonterm.extra");
 
-        @Setting(key = "fadeOut", titleKey = "wish.modules.iteminfo.fadeOut", defaultValue = "true", order = @Order(index = 101))
+        @SettingInfo(key = "fadeOut", titleKey = "wish.modules.iteminfo.fadeOut", defaultValue = "true", order = @Order(index = 101))
         public boolean fadeOut;
 
         /**
          * Seconds, used both as ticks (times 20) and as milliseconds (times 1000) in renderFrame.
          */
-        @Setting(key = "fadeOutTime", titleKey = "wish.modules.iteminfo.fadeOutTime", defaultValue = "1.5", dependsOn = @Dependency(key = "fadeOut"), order = @Order(index = 102))
-        @DoubleRange(max = 20.0)
+        @SettingInfo(key = "fadeOutTime", titleKey = "wish.modules.iteminfo.fadeOutTime", defaultValue = "1.5", dependsOn = @Dependency(key = "fadeOut"), order = @Order(index = 102))
+        @Range(max = 20.0)
         public double fadeOutTime;
 
-        @Setting(key = "textShadow", titleKey = "wish.commonterm.textshadow", defaultValue = "true", order = @Order(index = 103))
+        @SettingInfo(key = "textShadow", titleKey = "wish.commonterm.textshadow", defaultValue = "true", order = @Order(index = 103))
         public boolean textShadow;
     }
 }

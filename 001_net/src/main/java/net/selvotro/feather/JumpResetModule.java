@@ -4,13 +4,13 @@ import net.selvotro.vendor.com.google.inject.Singleton;
 import net.minecraft.class_1309;
 import net.minecraft.class_310;
 
-@ModuleInfo(
-        type = ModuleType.JUMP_RESET,
-        display = @ModuleDisplay(
-                nameKey = "wish.modulename.jumpreset",
-                icon = "https://assets.example/assets/game/mods/jumpreset.svg",
-                descriptionKey = "wish.moduledescription.jumpreset",
-                category = Module.Category.HUD
+@ThemeBinding(
+        primaryType = ModuleType.JUMP_RESET,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.jumpreset",
+                iconUrl = "https://assets.example/assets/game/mods/jumpreset.svg",
+                description = "wish.moduledescription.jumpreset",
+                sides = Module.Category.HUD
         )
 )
 @Singleton
@@ -26,22 +26,22 @@ public class JumpResetModule extends HudModule<JumpResetModule.Settings> {
         @Order(index = 10)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
-        @Setting(
+        @SettingInfo(
                 fieldName = "maxDiffTicksToDisplay",
                 nameKey = "wish.modules.jumpreset.maxDiffTicksToDisplay",
                 defaultValue = "20",
                 order = @Order(index = 11)
         )
-        @IntRange(min = 2, max = 60)
+        @Range(min = 2, max = 60)
         public int maxDiffTicksToDisplay;
 
-        @Setting(
+        @SettingInfo(
                 fieldName = "displayTime",
                 nameKey = "wish.modules.jumpreset.displayTime",
                 defaultValue = "3",
                 order = @Order(index = 12)
         )
-        @DoubleRange(min = 0.05, max = 15)
+        @Range(min = 0.05, max = 15)
         public double displayTime;
     }
 

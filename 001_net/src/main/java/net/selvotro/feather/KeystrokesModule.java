@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  * own CpsTracker through onChange.
  */
 @Singleton
-@ModuleInfo(type = ModuleType.KEYSTROKES, metadata = @ModuleMetadata(titleKey = "wish.modulename.keystrokes", iconUrl = "https://assets.client.example/assets/game/mods/keystrokes.svg", descriptionKey = "wish.moduledescription.keystrokes", category = Categories.Category.HUD))
+@ThemeBinding(primaryType = ModuleType.KEYSTROKES, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.keystrokes", iconUrl = "https://assets.client.example/assets/game/mods/keystrokes.svg", description = "wish.moduledescription.keystrokes", sides = Module.Category.HUD))
 @RendererBinding(renderer = @RendererRef(type = KeystrokesModule.KeystrokesRenderer.class))
 public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConfig> implements CpsTracker.ChangeListener {
     private static final Logger2 logger = Assertions.forName("Keystrokes");
@@ -381,57 +381,57 @@ public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConf
         @Order(index = 10)
         public ModDescriptor generalGroup = new ModDescriptor("wish.titles.general");
 
-        @Setting(id = "direction", titleKey = "wish.modules.keystrokes.direction", defaultValue = "down", order = @Order(index = 11))
+        @SettingInfo(id = "direction", titleKey = "wish.modules.keystrokes.direction", defaultValue = "down", order = @Order(index = 11))
         public Direction direction;
 
-        @Setting(id = "animType", titleKey = "wish.modules.keystrokes.animType", defaultValue = "fill", order = @Order(index = 12))
+        @SettingInfo(id = "animType", titleKey = "wish.modules.keystrokes.animType", defaultValue = "fill", order = @Order(index = 12))
         public AnimType animType;
 
         /**
          * In milliseconds, because it divides a difference of Platform2.millis values.
          */
-        @Setting(id = "fadeTime", titleKey = "wish.modules.keystrokes.fadeTime", defaultValue = "150", order = @Order(index = 13))
+        @SettingInfo(id = "fadeTime", titleKey = "wish.modules.keystrokes.fadeTime", defaultValue = "150", order = @Order(index = 13))
         @Range(max = 1500, min = 10)
         public double fadeTime;
 
         @Order(index = 20)
         public ModDescriptor keystrokesGroup = new ModDescriptor("wish.titles.keystrokes");
 
-        @Setting(id = "clicksDisplayMode", titleKey = "wish.modules.keystrokes.clicksDisplayMode", defaultValue = "names", order = @Order(index = 21))
+        @SettingInfo(id = "clicksDisplayMode", titleKey = "wish.modules.keystrokes.clicksDisplayMode", defaultValue = "names", order = @Order(index = 21))
         public DisplayMode clicksDisplayMode;
 
-        @Setting(id = "jumpDisplayMode", titleKey = "wish.modules.keystrokes.jumpDisplayMode", defaultValue = "arrows", order = @Order(index = 22))
+        @SettingInfo(id = "jumpDisplayMode", titleKey = "wish.modules.keystrokes.jumpDisplayMode", defaultValue = "arrows", order = @Order(index = 22))
         public DisplayMode jumpDisplayMode;
 
-        @Setting(id = "keysDisplayMode", titleKey = "wish.modules.keystrokes.keysDisplayMode", defaultValue = "names", order = @Order(index = 23))
+        @SettingInfo(id = "keysDisplayMode", titleKey = "wish.modules.keystrokes.keysDisplayMode", defaultValue = "names", order = @Order(index = 23))
         public DisplayMode keysDisplayMode;
 
         @Order(index = 30)
         public ModDescriptor cpsGroup = new ModDescriptor("wish.titles.cps");
 
-        @Setting(id = "cpsDisplayMode", titleKey = "wish.commonterm.displaymode", defaultValue = "separate", order = @Order(index = 31))
+        @SettingInfo(id = "cpsDisplayMode", titleKey = "wish.commonterm.displaymode", defaultValue = "separate", order = @Order(index = 31))
         public CPSDisplayMode cpsDisplayMode;
 
-        @Setting(id = "cpsDigits", titleKey = "wish.commonterm.digits", order = @Order(index = 32))
+        @SettingInfo(id = "cpsDigits", titleKey = "wish.commonterm.digits", order = @Order(index = 32))
         @Precision(decimals = 2)
         public int cpsDigits = 0;
 
-        @Setting(id = "cpsReversed", titleKey = "wish.modules.keystrokes.cpsReversed", order = @Order(index = 33))
+        @SettingInfo(id = "cpsReversed", titleKey = "wish.modules.keystrokes.cpsReversed", order = @Order(index = 33))
         public boolean cpsReversed;
 
         @Order(index = 40)
         public ModDescriptor colorsGroup = new ModDescriptor("wish.titles.colors");
 
-        @Setting(id = "backgroundActiveColor", titleKey = "wish.modules.keystrokes.backgroundActiveColor", defaultValue = "255/255/255/53", order = @Order(index = 42))
+        @SettingInfo(id = "backgroundActiveColor", titleKey = "wish.modules.keystrokes.backgroundActiveColor", defaultValue = "255/255/255/53", order = @Order(index = 42))
         public Color backgroundActiveColor;
 
-        @Setting(id = "textColor", titleKey = "wish.commonterm.textcolor", defaultValue = "false/255/255/255/255", order = @Order(index = 43))
+        @SettingInfo(id = "textColor", titleKey = "wish.commonterm.textcolor", defaultValue = "false/255/255/255/255", order = @Order(index = 43))
         public ColorSetting textColor;
 
-        @Setting(id = "textActiveColor", titleKey = "wish.modules.keystrokes.textActiveColor", defaultValue = "false/0/145/237", order = @Order(index = 44))
+        @SettingInfo(id = "textActiveColor", titleKey = "wish.modules.keystrokes.textActiveColor", defaultValue = "false/0/145/237", order = @Order(index = 44))
         public ColorSetting textActiveColor;
 
-        @Setting(id = "textShadow", titleKey = "wish.commonterm.textshadow", defaultValue = "false", order = @Order(index = 45))
+        @SettingInfo(id = "textShadow", titleKey = "wish.commonterm.textshadow", defaultValue = "false", order = @Order(index = 45))
         public boolean textShadow;
 
         public enum CPSDisplayMode {

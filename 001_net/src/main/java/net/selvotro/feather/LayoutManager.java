@@ -24,12 +24,12 @@ public class LayoutManager {
 
     private static final Logger logger = LoggerFactory2.createAllLevelLogger("FShaderProgramLayoutManager");
 
-    private final ShaderProcessor shaderProcessor;
+    private final GlslPreprocessor shaderProcessor;
     private final Map<ShaderProgramKey, ShaderProgramLayout> layoutCache;
 
     @Inject
     public LayoutManager(ShaderContentLoader contentManager) {
-        this.shaderProcessor = new ShaderProcessor(contentManager);
+        this.shaderProcessor = new GlslPreprocessor(contentManager);
         // An array map finds keys by a linear scan with equals, which suits a small number of
         // distinct keys.
         this.layoutCache = new Object2ObjectArrayMap<>();

@@ -54,12 +54,12 @@ import org.apache.logging.log4j.Logger;
  * it uses a staggered approach.
  */
 @Singleton
-@ModuleMeta(
-        type = ModuleType.LIGHT_LEVEL_OVERLAY,
-        info = @ModuleInfo(
-                nameKey = "wish.modulename.lightleveloverlay",
+@ThemeBinding(
+        primaryType = ModuleType.LIGHT_LEVEL_OVERLAY,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.lightleveloverlay",
                 iconUrl = "https://assets.client.example/assets/game/mods/lightleveloverlay.svg",
-                descriptionKey = "wish.moduledescription.lightleveloverlay",
+                description = "wish.moduledescription.lightleveloverlay",
                 dependencies = {}
         )
 )
@@ -1035,58 +1035,58 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
     )
     public static class Settings extends ModuleConfig {
 
-        @SettingOrder(0)
+        @Order(0)
         public ModDescriptor activationTitle = new ModDescriptor("wish.titles.lightleveloverlay.activation");
 
-        @Setting(
+        @SettingInfo(
                 key = "keybind",
                 nameKey = "wish.commonterm.keybind",
                 defaultValue = "0",
-                order = @SettingOrder(1)
+                order = @Order(1)
         )
         public InputKey keybind;
 
-        @Setting(
+        @SettingInfo(
                 key = "holdingScreen",
                 nameKey = "wish.modules.lightleveloverlay.holdingScreen",
                 defaultValue = "0",
-                order = @SettingOrder(2)
+                order = @Order(2)
         )
         public InputKey holdingScreenKeybind;
 
-        @Setting(
+        @SettingInfo(
                 key = "activateHoldingLightSource",
                 nameKey = "wish.modules.lightleveloverlay.activateHoldingLightSource",
                 defaultValue = "false",
-                order = @SettingOrder(3)
+                order = @Order(3)
         )
         public boolean activateHoldingLightSource;
 
-        @Setting(
+        @SettingInfo(
                 key = "holdingLightSourceOffhandOnly",
                 nameKey = "wish.modules.lightleveloverlay.holdingLightSourceOffhandOnly",
                 defaultValue = "false",
-                dependency = @SettingDependency(key = "activateHoldingLightSource"),
-                order = @SettingOrder(4)
+                dependency = @Dependency(key = "activateHoldingLightSource"),
+                order = @Order(4)
         )
         public boolean holdingLightSourceOffhandOnly;
 
-        @Setting(
+        @SettingInfo(
                 key = "activateHoldingPickaxe",
                 nameKey = "wish.modules.lightleveloverlay.activateHoldingPickaxe",
                 defaultValue = "false",
-                order = @SettingOrder(5)
+                order = @Order(5)
         )
         public boolean activateHoldingPickaxe;
 
-        @SettingOrder(10)
+        @Order(10)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
-        @Setting(
+        @SettingInfo(
                 key = "type",
                 nameKey = "wish.commonterm.type",
                 defaultValue = "number",
-                order = @SettingOrder(11)
+                order = @Order(11)
         )
         public OverlayType2 renderType;
 
@@ -1094,13 +1094,13 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
          * Radius in chunks, also capped by the client's view distance; a radius r covers (2r - 1)²
          * chunks.
          */
-        @Setting(
+        @SettingInfo(
                 key = "maxDistanceChunks",
                 nameKey = "wish.modules.lightleveloverlay.maxDistanceChunks",
                 defaultValue = "2",
-                order = @SettingOrder(12)
+                order = @Order(12)
         )
-        @NumberRange(
+        @Range(
                 max = 16
         )
         public int maxDistanceChunks;
@@ -1108,144 +1108,144 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
         /**
          * A value of 1 polls every 2nd tick and 20 every 21st, as the tick handler adds one tick.
          */
-        @Setting(
+        @SettingInfo(
                 key = "pollRateTicks",
                 nameKey = "wish.modules.lightleveloverlay.pollRateTicks",
                 defaultValue = "2",
-                order = @SettingOrder(13)
+                order = @Order(13)
         )
-        @NumberRange(
+        @Range(
                 min = 1,
                 max = 20
         )
         public int pollRateTicks;
 
-        @Setting(
+        @SettingInfo(
                 key = "lightType",
                 nameKey = "wish.modules.lightleveloverlay.lightType",
                 defaultValue = "both",
-                order = @SettingOrder(14)
+                order = @Order(14)
         )
         public LightLevelOverlay.Settings.LightType lightType;
 
-        @Setting(
+        @SettingInfo(
                 key = "countSkyDarken",
                 nameKey = "wish.modules.lightleveloverlay.countSkyDarken",
                 defaultValue = "true",
-                order = @SettingOrder(15)
+                order = @Order(15)
         )
         public boolean countSkyDarken;
 
-        @SettingOrder(20)
+        @Order(20)
         public ModDescriptor colorTitle = new ModDescriptor("wish.titles.color");
 
-        @Setting(
+        @SettingInfo(
                 key = "colorType",
                 nameKey = "wish.modules.lightleveloverlay.colorType",
                 defaultValue = "safe_unsafe_gradient",
-                order = @SettingOrder(21)
+                order = @Order(21)
         )
         public ColorType2 colorType;
 
-        @Setting(
+        @SettingInfo(
                 key = "dangerLightLevel",
                 nameKey = "wish.modules.lightleveloverlay.dangerLightLevel",
                 defaultValue = "7",
-                order = @SettingOrder(22)
+                order = @Order(22)
         )
-        @NumberRange(
+        @Range(
                 min = 0,
                 max = 15
         )
         public int dangerLightLevel;
 
-        @Setting(
+        @SettingInfo(
                 key = "dangerColor",
                 nameKey = "wish.modules.lightleveloverlay.dangerColor",
                 defaultValue = "255/0/0",
-                order = @SettingOrder(23)
+                order = @Order(23)
         )
         public Color dangerColor;
 
         /**
          * colorFor compares this against raw block light, not effective light.
          */
-        @Setting(
+        @SettingInfo(
                 key = "dangerAtNightLevel",
                 nameKey = "wish.modules.lightleveloverlay.dangerAtNightLevel",
                 defaultValue = "7",
-                dependency = @SettingDependency(
+                dependency = @Dependency(
                         key = "colorType",
                         value = "static_type"
                 ),
-                order = @SettingOrder(24)
+                order = @Order(24)
         )
-        @NumberRange(
+        @Range(
                 min = 0,
                 max = 15
         )
         public int dangerAtNightLevel;
 
-        @Setting(
+        @SettingInfo(
                 key = "dangerAtNightColor",
                 nameKey = "wish.modules.lightleveloverlay.dangerAtNightColor",
                 defaultValue = "255/125/0",
-                dependency = @SettingDependency(
+                dependency = @Dependency(
                         key = "colorType",
                         value = "static_type"
                 ),
-                order = @SettingOrder(25)
+                order = @Order(25)
         )
         public Color dangerAtNightColor;
 
-        @Setting(
+        @SettingInfo(
                 key = "spawnerUnsafeLevel",
                 nameKey = "wish.modules.lightleveloverlay.spawnerUnsafeLevel",
                 defaultValue = "12",
-                dependency = @SettingDependency(
+                dependency = @Dependency(
                         key = "colorType",
                         value = "static_type"
                 ),
-                order = @SettingOrder(26)
+                order = @Order(26)
         )
-        @NumberRange(
+        @Range(
                 min = 0,
                 max = 15
         )
         public int spawnerUnsafeLevel;
 
-        @Setting(
+        @SettingInfo(
                 key = "spawnerUnsafeColor",
                 nameKey = "wish.modules.lightleveloverlay.spawnerUnsafeColor",
                 defaultValue = "55/0/255",
-                dependency = @SettingDependency(
+                dependency = @Dependency(
                         key = "colorType",
                         value = "static_type"
                 ),
-                order = @SettingOrder(27)
+                order = @Order(27)
         )
         public Color spawnerUnsafeColor;
 
         /**
          * Upper end of the gradient, where progress reaches 1.
          */
-        @Setting(
+        @SettingInfo(
                 key = "safestLightLevel",
                 nameKey = "wish.modules.lightleveloverlay.safestLightLevel",
                 defaultValue = "15",
-                order = @SettingOrder(28)
+                order = @Order(28)
         )
-        @NumberRange(
+        @Range(
                 min = 1,
                 max = 15
         )
         public int safestLightLevel;
 
-        @Setting(
+        @SettingInfo(
                 key = "safeColor",
                 nameKey = "wish.modules.lightleveloverlay.safeColor",
                 defaultValue = "0/255/0",
-                order = @SettingOrder(29)
+                order = @Order(29)
         )
         public Color safeColor;
 

@@ -339,7 +339,7 @@ public class LoadingScreenRenderer {
     }
 
     ManagedTexture managed =
-        TextureCache.createTexture("loading_screen", rhi.getHandle())
+        MinecraftTextureManager.createTexture("loading_screen", rhi.getHandle())
             .setFiltering(false)
             .build();
 

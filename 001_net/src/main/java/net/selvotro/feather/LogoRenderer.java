@@ -407,7 +407,7 @@ public class LogoRenderer {
         TextureDesc desc = TextureDesc.texture2d(pixels.getWidth(), pixels.getHeight(), TextureFormat2.RGBA8_UNORM).build();
         wordmarkTexture = GpuTexture3.create(WORDMARK_TEXTURE_ID, desc);
         wordmarkTexture.upload(RhiTextureUploadDesc.create2d(pixels.getWidth(), pixels.getHeight(), TextureFormat2.RGBA8_UNORM).build(), pixels.getRgba());
-        wordmarkGpuTexture = TextureCache.createTexture(WORDMARK_TEXTURE_ID, wordmarkTexture.getHandle())
+        wordmarkGpuTexture = MinecraftTextureManager.createTexture(WORDMARK_TEXTURE_ID, wordmarkTexture.getHandle())
                 .configure(false)
                 .build();
         wordmarkStyle = BoxStyle.BoxStyleBuilder.obtain()
@@ -427,7 +427,7 @@ public class LogoRenderer {
         // The cache entry wraps the texture's handle, so it is released before the texture is
         // closed.
         if (wordmarkGpuTexture != null) {
-            TextureCache.releaseTexture(wordmarkGpuTexture.getLocation());
+            MinecraftTextureManager.releaseTexture(wordmarkGpuTexture.getLocation());
             wordmarkGpuTexture = null;
         }
         if (wordmarkTexture != null) {

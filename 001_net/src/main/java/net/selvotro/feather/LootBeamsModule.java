@@ -9,13 +9,13 @@ import net.minecraft.class_310;
  * A singleton module that only holds settings. All drawing is delegated to LootBeamRenderer.
  */
 @Singleton
-@ModuleInfo(
-        type = ModuleType.LOOT_BEAMS,
-        details = @ModuleDetails(
+@ThemeBinding(
+        primaryType = ModuleType.LOOT_BEAMS,
+        secondaryType = @ModuleInfo2(
                 translationKey = "wish.modulename.lootbeams",
                 iconUrl = "https://assets.vendor.example/assets/game/mods/lootbeams.svg",
-                descriptionKey = "wish.moduledescription.lootbeams",
-                tags = {}
+                description = "wish.moduledescription.lootbeams",
+                keywords = {}
         )
 )
 public class LootBeamsModule extends ModBase<LootBeamsModule.Settings> {
@@ -42,68 +42,68 @@ public class LootBeamsModule extends ModBase<LootBeamsModule.Settings> {
     // SortOrder values set the display order. The titles at 0, 5 and 10 head the general, colour
     // and beam sections.
     public static class Settings extends ModuleConfig {
-        @SortOrder(value = 0)
+        @Order(value = 0)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
         /**
          * Each defaultValue must match a Choice id in the enum, here ALL's "all".
          */
-        @Setting(
+        @SettingInfo(
                 id = "showMode",
                 translationKey = "wish.modules.lootbeams.showMode",
                 defaultValue = "all",
-                order = @SortOrder(value = 1)
+                order = @Order(value = 1)
         )
         public LootBeamsModule.Settings.ShowMode showMode;
 
-        @Setting(
+        @SettingInfo(
                 id = "beamType",
                 translationKey = "wish.modules.lootbeams.beamType",
                 defaultValue = "default",
-                order = @SortOrder(value = 2)
+                order = @Order(value = 2)
         )
         public LootBeamsModule.Settings.BeamType beamType;
 
-        @Setting(
+        @SettingInfo(
                 id = "nametagsCrouch",
                 translationKey = "wish.modules.lootbeams.nametagsCrouch",
                 defaultValue = "true",
-                order = @SortOrder(value = 3)
+                order = @Order(value = 3)
         )
         public boolean nametagsCrouch;
 
-        @SortOrder(value = 5)
+        @Order(value = 5)
         public ModDescriptor colorTitle = new ModDescriptor("wish.titles.color");
 
         /**
          * This setting has no defaultValue, unlike the other booleans.
          */
-        @Setting(
+        @SettingInfo(
                 id = "nameColor",
                 translationKey = "wish.modules.lootbeams.nameColor",
-                order = @SortOrder(value = 6)
+                order = @Order(value = 6)
         )
         public boolean nameColor;
 
-        @Setting(
+        @SettingInfo(
                 id = "rarityColor",
                 translationKey = "wish.modules.lootbeams.rarityColor",
                 defaultValue = "true",
-                order = @SortOrder(value = 7)
+                order = @Order(value = 7)
         )
         public boolean rarityColor;
 
-        @SortOrder(value = 10)
+        @Order(value = 10)
         public ModDescriptor beamSettingsTitle = new ModDescriptor("wish.titles.beamsettings");
 
         /**
          * No step is given, so only the 0.2-1.0 bounds constrain it.
          */
-        @Setting(
+        @SettingInfo(
                 id = "beamRadius",
                 translationKey = "wish.modules.lootbeams.beamRadius",
                 defaultValue = "0.25",
-                order = @SortOrder(value = 11)
+                order = @Order(value = 11)
         )
         @Range(min = 0.2, max = 1.0)
         public double beamRadius;
@@ -111,11 +111,11 @@ public class LootBeamsModule extends ModBase<LootBeamsModule.Settings> {
         /**
          * Runs from 1 to 64 in quarter steps.
          */
-        @Setting(
+        @SettingInfo(
                 id = "beamHeight",
                 translationKey = "wish.modules.lootbeams.beamHeight",
                 defaultValue = "1.5",
-                order = @SortOrder(value = 12)
+                order = @Order(value = 12)
         )
         @Range(min = 1.0, max = 64.0, step = 0.25)
         public double beamHeight;
@@ -123,11 +123,11 @@ public class LootBeamsModule extends ModBase<LootBeamsModule.Settings> {
         /**
          * Can be negative, so a beam may start below its base position, from -64 up to 64.
          */
-        @Setting(
+        @SettingInfo(
                 id = "beamYOffset",
                 translationKey = "wish.modules.lootbeams.beamYOffset",
                 defaultValue = "0",
-                order = @SortOrder(value = 13)
+                order = @Order(value = 13)
         )
         @Range(min = -64.0, max = 64.0, step = 0.25)
         public double beamYOffset;
@@ -135,11 +135,11 @@ public class LootBeamsModule extends ModBase<LootBeamsModule.Settings> {
         /**
          * The minimum of 0.1 keeps a beam from being set fully invisible.
          */
-        @Setting(
+        @SettingInfo(
                 id = "beamAlpha",
                 translationKey = "wish.modules.lootbeams.beamAlpha",
                 defaultValue = "0.5",
-                order = @SortOrder(value = 14)
+                order = @Order(value = 14)
         )
         @Range(min = 0.1, max = 1.0)
         public double beamAlpha;
@@ -147,31 +147,31 @@ public class LootBeamsModule extends ModBase<LootBeamsModule.Settings> {
         /**
          * An integer from 4 to 64, default 24.
          */
-        @Setting(
+        @SettingInfo(
                 id = "renderDistance",
                 translationKey = "wish.modules.lootbeams.renderDistance",
                 defaultValue = "24",
-                order = @SortOrder(value = 15)
+                order = @Order(value = 15)
         )
-        @IntRange(min = 4, max = 64)
+        @Range(min = 4, max = 64)
         public int renderDistance;
 
-        @Setting(
+        @SettingInfo(
                 id = "beamFade",
                 translationKey = "wish.modules.lootbeams.beamFade",
                 defaultValue = "true",
-                order = @SortOrder(value = 16)
+                order = @Order(value = 16)
         )
         public boolean beamFade;
 
         /**
          * Only a lower bound of 0.05 is set; there is no maximum.
          */
-        @Setting(
+        @SettingInfo(
                 id = "fadeDistance",
                 translationKey = "wish.modules.lootbeams.fadeDistance",
                 defaultValue = "2",
-                order = @SortOrder(value = 17)
+                order = @Order(value = 17)
         )
         @Range(min = 0.05)
         public double fadeDistance;
@@ -181,13 +181,13 @@ public class LootBeamsModule extends ModBase<LootBeamsModule.Settings> {
          * END_CRYSTAL uses the minecraft namespace.
          */
         public enum BeamType {
-            @Choice(
+            @EnumOption(
                     id = "default",
                     translationKey = "wish.commonterm.default"
             )
             DEFAULT(Identifiers.modId("textures/gui/icon/loot_beam.png")),
 
-            @Choice(
+            @EnumOption(
                     id = "endcrystal",
                     translationKey = "wish.lootbeams.beamtype.endcrystal"
             )
@@ -204,17 +204,17 @@ public class LootBeamsModule extends ModBase<LootBeamsModule.Settings> {
          * Choice ids are the strings stored in config and used by showMode's defaultValue.
          */
         public enum ShowMode {
-            @Choice(
+            @EnumOption(
                     id = "all",
                     translationKey = "wish.lootbeams.showMode.all"
             )
             ALL,
-            @Choice(
+            @EnumOption(
                     id = "rare",
                     translationKey = "wish.lootbeams.showMode.rare"
             )
             RARE,
-            @Choice(
+            @EnumOption(
                     id = "equipment",
                     translationKey = "wish.lootbeams.showMode.equipment"
             )

@@ -20,7 +20,7 @@ import org.joml.Matrix4f;
  * pass in WORLD_AFTER_TRANSLUCENCY turns them into a mesh and draws them.
  */
 @Singleton
-@ModuleInfo(type = ModuleType.MOB_OVERLAY, meta = @ModuleMeta(nameKey = "wish.modulename.moboverlay", iconUrl = "https://assets.client.example/assets/game/mods/moboverlay.svg", descriptionKey = "wish.moduledescription.moboverlay", tags = {}))
+@ThemeBinding(primaryType = ModuleType.MOB_OVERLAY, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.moboverlay", iconUrl = "https://assets.client.example/assets/game/mods/moboverlay.svg", description = "wish.moduledescription.moboverlay", keywords = {}))
 public class MobOverlay extends ModBase<MobOverlay.Settings> {
     public boolean mobOverlayEnabled;
     public class_4587 poseStack;
@@ -215,25 +215,25 @@ public class MobOverlay extends ModBase<MobOverlay.Settings> {
 
 
     public static class Settings extends ModuleConfig {
-        @SettingOrder(priority = 0)
+        @Order(priority = 0)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
-        @SettingInfo(nameKey = "wish.commonterm.mode", id = "mode", defaultValue = "full", order = @SettingOrder(priority = 1))
+        @SettingInfo(nameKey = "wish.commonterm.mode", id = "mode", defaultValue = "full", order = @Order(priority = 1))
         public Mode mode;
 
-        @SettingInfo(nameKey = "wish.modules.blockoverlay.fillColor", defaultValue = "false/255/255/255/125", id = "fillColor", order = @SettingOrder(priority = 3))
+        @SettingInfo(nameKey = "wish.modules.blockoverlay.fillColor", defaultValue = "false/255/255/255/125", id = "fillColor", order = @Order(priority = 3))
         public ColorSetting fillColor;
 
-        @SettingOrder(priority = 10)
+        @Order(priority = 10)
         public ModDescriptor outlineTitle = new ModDescriptor("wish.titles.outline");
 
-        @SettingInfo(nameKey = "wish.commonterm.color", defaultValue = "false/255/255/255", id = "outlineColor", order = @SettingOrder(priority = 12))
+        @SettingInfo(nameKey = "wish.commonterm.color", defaultValue = "false/255/255/255", id = "outlineColor", order = @Order(priority = 12))
         public ColorSetting outlineColor;
 
         /**
          * Only read in FULL mode. OUTLINE mode always draws the box.
          */
-        @SettingInfo(nameKey = "wish.modules.blockoverlay.showAlways", defaultValue = "true", id = "showAlways", order = @SettingOrder(priority = 13))
+        @SettingInfo(nameKey = "wish.modules.blockoverlay.showAlways", defaultValue = "true", id = "showAlways", order = @Order(priority = 13))
         public boolean showAlways;
 
         public enum Mode {

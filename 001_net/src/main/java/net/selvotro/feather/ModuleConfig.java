@@ -10,7 +10,7 @@ import java.util.Map;
  */
 public abstract class ModuleConfig {
 
-    @Setting(
+    @SettingInfo(
             id = "coreModToggleKey",
             translationKey = "wish.module.config.ModuleConfig.coreModToggleKey",
             defaultValue = "0",
@@ -21,7 +21,7 @@ public abstract class ModuleConfig {
     )
     public KeyCombo modToggleKeybind;
 
-    @Setting(
+    @SettingInfo(
             id = "coreModToggleKeyNotify",
             translationKey = "wish.module.config.ModuleConfig.coreModToggleKeyNotify",
             defaultValue = "true",
@@ -32,7 +32,7 @@ public abstract class ModuleConfig {
     )
     public boolean modToggleKeyNotify;
 
-    @Setting(
+    @SettingInfo(
             id = "hudSelection",
             translationKey = "wish.module.config.ModuleConfig.hudSelection",
             defaultValue = "true",
@@ -46,7 +46,7 @@ public abstract class ModuleConfig {
      * Transient, so Gson leaves it out of the serialized config even though it is declared as a
      * setting. Position -10 sorts it ahead of the other settings.
      */
-    @Setting(
+    @SettingInfo(
             id = "enabled",
             translationKey = "wish.commonterm.enabled",
             order = @Order(

@@ -17,7 +17,7 @@ public @interface ModuleInfo2 {
 
     @NotNull Translation translation() default @Translation;
 
-    // description, iconUrl, sides and translationKey have no defaults and must always be given.
+    // description, iconUrl and translationKey have no defaults and must always be given.
     @NotNull
     String description();
 
@@ -27,13 +27,18 @@ public @interface ModuleInfo2 {
     @NotNull
     String iconUrl();
 
-    @NotNull Module.Category[] sides();
+    @NotNull Module.Category[] sides() default {};
 
     @NotNull String translationKey();
+
+    // A name shown while the translation is missing, and an icon name beside the icon URL.
+    @NotNull String defaultName() default "";
+
+    @NotNull String icon() default "";
 
     @interface Translation {
         @NotNull String key() default "";
 
-        @NotNull FieldMarker3 option() default @FieldMarker3(priority = 0);
+        @NotNull Order option() default @Order(priority = 0);
     }
 }

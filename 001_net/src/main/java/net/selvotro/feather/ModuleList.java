@@ -13,6 +13,7 @@ public class ModuleList {
             new ChannelRegistrar(),
             new ObserverModule(),
             new ChannelRegistration(),
-            new FovOverride()
+            new FovOverride(),
+            new DisconnectObserver()
     };
 }

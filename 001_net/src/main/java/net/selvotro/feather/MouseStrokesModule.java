@@ -10,13 +10,13 @@ import net.selvotro.vendor.javax.inject.Inject;
  * static so the mouse hook can write them before the module instance exists.
  */
 @Singleton
-@ModuleInfo(
-        type = ModuleType.MOUSE_STROKES,
-        display = @ModuleDisplay(
-                name = "wish.modulename.mousestrokes",
-                icon = "https://assets.client.example/assets/game/mods/mousestrokes.svg",
+@ThemeBinding(
+        primaryType = ModuleType.MOUSE_STROKES,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.mousestrokes",
+                iconUrl = "https://assets.client.example/assets/game/mods/mousestrokes.svg",
                 description = "wish.moduledescription.mousestrokes",
-                categories = {ModuleCategories.Category.PVP, ModuleCategories.Category.HUD}
+                sides = {Module.Category.PVP, Module.Category.HUD}
         )
 )
 @ModuleHud(
@@ -197,7 +197,7 @@ public class MouseStrokesModule extends HudModule2<MouseStrokesModule.MouseStrok
     public static class MouseStrokesSettings extends ModuleSettings2 {
 
         @PositionSetting(
-                order = @SortOrder(
+                order = @Order(
                         index = 0
                 )
         )
@@ -208,7 +208,7 @@ public class MouseStrokesModule extends HudModule2<MouseStrokesModule.MouseStrok
         )
         public AnchoredPosition position;
 
-        @SortOrder(
+        @Order(
                 index = 0
         )
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
@@ -216,60 +216,60 @@ public class MouseStrokesModule extends HudModule2<MouseStrokesModule.MouseStrok
         /**
          * At 0 the product in updatePosition is always 0, so the circle stays centred.
          */
-        @ConfigOption(
+        @SettingInfo(
                 key = "sensitivity",
                 name = "wish.modules.mousestrokes.sensitivity",
                 defaultValue = "1.0",
-                order = @SortOrder(
+                order = @Order(
                         index = 1
                 )
         )
-        @ValueRange(
+        @Range(
                 min = 0.0D,
                 max = 2.0D
         )
         public double sensitivity;
 
-        @SortOrder(
+        @Order(
                 index = 10
         )
         public ModDescriptor styleTitle = new ModDescriptor("wish.titles.style");
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "backgroundColor",
                 name = "wish.commonterm.backgroundcolor",
                 defaultValue = "0/0/0/100",
-                order = @SortOrder(
+                order = @Order(
                         index = 11
                 )
         )
         public Color backgroundColor;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "mainColor",
                 name = "wish.commonterm.maincolor",
                 defaultValue = "221/53/56",
-                order = @SortOrder(
+                order = @Order(
                         index = 12
                 )
         )
         public Color mainColor;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "width",
                 name = "wish.modules.direction.width",
                 defaultValue = "60",
-                order = @SortOrder(
+                order = @Order(
                         index = -90
                 )
         )
         public transient int width;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "height",
                 name = "Height",
                 defaultValue = "30",
-                order = @SortOrder(
+                order = @Order(
                         index = -89
                 )
         )

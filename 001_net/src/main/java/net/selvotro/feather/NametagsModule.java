@@ -25,12 +25,12 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * nametag and chat-bubble renderers.
  */
 @Singleton
-@ModuleInfo(
-        type = ModuleType.NAMETAGS,
-        info = @ModuleDetails(
-                nameKey = "wish.modulename.nametags",
+@ThemeBinding(
+        primaryType = ModuleType.NAMETAGS,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.nametags",
                 iconUrl = "https://assets.client.example/assets/game/mods/nametags.svg",
-                descriptionKey = "wish.moduledescription.nametags",
+                description = "wish.moduledescription.nametags",
                 dependencies = {}
         )
 )
@@ -72,7 +72,7 @@ public class NametagsModule extends Module<NametagsSettings> {
     // isEnabled3().
     private boolean enabled = true;
     private BubbleRenderer chatBubbles;
-    private NametagRenderer renderer;
+    private AbstractNametagRenderer renderer;
     private int nametagWidth;
     private boolean optimizedRendererEnabled = true;
 
@@ -290,7 +290,7 @@ public class NametagsModule extends Module<NametagsSettings> {
 
     // The renderer is built lazily from the performance setting on first use. If it is still null
     // afterwards, this throws rather than returning null.
-    public NametagRenderer getRenderer() {
+    public AbstractNametagRenderer getRenderer() {
         if (this.renderer == null) {
             this.reloadRenderer();
         }
@@ -416,35 +416,35 @@ public class NametagsModule extends Module<NametagsSettings> {
     }
 
     public static class NametagsSettings extends ModuleSettings2 {
-        @Setting(
+        @SettingInfo(
                 id = "alwaysNametag",
                 nameKey = "wish.modules.nametags.alwaysNametag",
                 defaultValue = "true",
                 order = @Order(value = 1)
         )
         public boolean alwaysNametag;
-        @Setting(
+        @SettingInfo(
                 id = "nametagTamed",
                 nameKey = "wish.modules.nametags.nametagTamed",
                 defaultValue = "true",
                 order = @Order(value = 2)
         )
         public boolean nametagTamed;
-        @Setting(
+        @SettingInfo(
                 id = "nametagMobs",
                 nameKey = "wish.modules.nametags.nametagMobs",
                 defaultValue = "false",
                 order = @Order(value = 3)
         )
         public boolean nametagMobs;
-        @Setting(
+        @SettingInfo(
                 id = "keyToggleNametags",
                 nameKey = "wish.modules.nametags.keyToggleNametags",
                 defaultValue = "0",
                 order = @Order(value = 5)
         )
         public InputKey keyToggleNametags;
-        @Setting(
+        @SettingInfo(
                 id = "includePing",
                 nameKey = "wish.modules.nametags.includePing",
                 defaultValue = "false",
@@ -455,18 +455,18 @@ public class NametagsModule extends Module<NametagsSettings> {
         @Order(value = 10)
         public ModDescriptor hurtNametagStyle = new ModDescriptor("wish.modules.nametags.hurtNametag");
 
-        @Setting(
+        @SettingInfo(
                 id = "hurtNametag",
                 nameKey = "wish.modules.nametags.hurtNametag",
                 defaultValue = "false",
                 order = @Order(value = 11)
         )
         public boolean hurtNametag;
-        @Setting(
+        @SettingInfo(
                 id = "hurtColor",
                 nameKey = "wish.modules.nametags.hurtColor",
                 defaultValue = "255/0/0",
-                dependsOn = @DependsOn(id = "hurtNametag"),
+                dependsOn = @Dependency(id = "hurtNametag"),
                 order = @Order(value = 12)
         )
         public Color hurtColor;
@@ -474,11 +474,11 @@ public class NametagsModule extends Module<NametagsSettings> {
          * The lower bound of 0.05 keeps some tint at full hurt. The maximum of 1.0 allows the
          * colour to be replaced fully.
          */
-        @Setting(
+        @SettingInfo(
                 id = "hurtColorStrength",
                 nameKey = "wish.modules.nametags.hurtColorStrength",
                 defaultValue = "1",
-                dependsOn = @DependsOn(id = "hurtNametag"),
+                dependsOn = @Dependency(id = "hurtNametag"),
                 order = @Order(value = 13)
         )
         @Range(min = 0.05, max = 1.0)
@@ -487,65 +487,65 @@ public class NametagsModule extends Module<NametagsSettings> {
         @Order(value = 20)
         public ModDescriptor titleStyle = new ModDescriptor("wish.titles.style");
 
-        @Setting(
+        @SettingInfo(
                 id = "background",
                 nameKey = "wish.commonterm.background",
                 defaultValue = "true",
                 order = @Order(value = 21)
         )
         public boolean background;
-        @Setting(
+        @SettingInfo(
                 id = "backgroundColor",
                 nameKey = "wish.commonterm.backgroundcolor",
                 defaultValue = "0/0/0/56",
-                dependsOn = @DependsOn(id = "background"),
+                dependsOn = @Dependency(id = "background"),
                 order = @Order(value = 22)
         )
         public Color backgroundColor;
-        @Setting(
+        @SettingInfo(
                 id = "roundedCorners",
                 nameKey = "wish.modules.nametags.roundedCorners",
                 defaultValue = "false",
-                dependsOn = @DependsOn(id = "background"),
+                dependsOn = @Dependency(id = "background"),
                 order = @Order(value = 23)
         )
         public boolean roundedCorners;
-        @Setting(
+        @SettingInfo(
                 id = "border",
                 nameKey = "wish.commonterm.border",
                 defaultValue = "false",
                 order = @Order(value = 24),
-                dependsOn = @DependsOn(id = "background")
+                dependsOn = @Dependency(id = "background")
         )
         public boolean border;
-        @Setting(
+        @SettingInfo(
                 id = "playersOnly",
                 nameKey = "wish.modules.nametags.borderPlayersOnly",
                 defaultValue = "true",
-                dependsOn = @DependsOn(id = "background"),
+                dependsOn = @Dependency(id = "background"),
                 order = @Order(value = 26)
         )
         public boolean borderPlayersOnly;
-        @Setting(
+        @SettingInfo(
                 id = "borderColor",
                 nameKey = "wish.commonterm.bordercolor",
                 defaultValue = "false/255/255/255/255",
-                dependsOn = @DependsOn(id = "background"),
+                dependsOn = @Dependency(id = "background"),
                 order = @Order(value = 27)
         )
         public ColorSetting borderColor;
-        @Setting(
+        @SettingInfo(
                 id = "textShadow",
                 nameKey = "wish.commonterm.textshadow",
                 defaultValue = "false",
                 order = @Order(value = 28)
         )
         public boolean textShadow;
-        @Setting(
+        @SettingInfo(
                 id = "size",
                 nameKey = "wish.modules.nametags.extraSize",
                 defaultValue = "1",
-                dependsOn = @DependsOn(id = "background"),
+                dependsOn = @Dependency(id = "background"),
                 order = @Order(value = 31)
         )
         @Range(min = 1.0, max = 5.0)
@@ -554,46 +554,46 @@ public class NametagsModule extends Module<NametagsSettings> {
         @Order(value = 50)
         public ModDescriptor chatBubblesSection = new ModDescriptor("wish.modules.nametags.chatBubbles");
 
-        @Setting(
+        @SettingInfo(
                 id = "chatBubbles",
                 nameKey = "wish.modules.nametags.chatBubbles",
                 defaultValue = "false",
                 order = @Order(value = 51)
         )
         public boolean chatBubbles;
-        @Setting(
+        @SettingInfo(
                 id = "maxChatBubbleChars",
                 nameKey = "wish.modules.nametags.maxChatBubbleChars",
                 defaultValue = "48",
                 order = @Order(value = 54),
-                dependsOn = @DependsOn(id = "chatBubbles")
+                dependsOn = @Dependency(id = "chatBubbles")
         )
-        @IntRange(min = 8, max = 72)
+        @Range(min = 8, max = 72)
         public int maxChatBubbleChars;
-        @Setting(
+        @SettingInfo(
                 id = "maxChatBubbles",
                 nameKey = "wish.modules.nametags.maxChatBubbles",
                 defaultValue = "3",
                 order = @Order(value = 55),
-                dependsOn = @DependsOn(id = "chatBubbles")
+                dependsOn = @Dependency(id = "chatBubbles")
         )
-        @IntRange(min = 1, max = 8)
+        @Range(min = 1, max = 8)
         public int maxChatBubbles;
-        @Setting(
+        @SettingInfo(
                 id = "bubbleFadeIn",
                 nameKey = "wish.modules.nametags.bubbleFadeIn",
                 defaultValue = "0.2",
                 order = @Order(value = 56),
-                dependsOn = @DependsOn(id = "chatBubbles")
+                dependsOn = @Dependency(id = "chatBubbles")
         )
         @Range(min = 0.05, max = 0.5)
         public double bubbleFadeIn;
-        @Setting(
+        @SettingInfo(
                 id = "bubbleFadeOutDelay",
                 nameKey = "wish.modules.nametags.bubbleFadeOutDelay",
                 defaultValue = "6",
                 order = @Order(value = 57),
-                dependsOn = @DependsOn(id = "chatBubbles")
+                dependsOn = @Dependency(id = "chatBubbles")
         )
         @Range(min = 0.5, max = 24, step = 0.5)
         public double bubbleFadeOutDelay;
@@ -601,12 +601,12 @@ public class NametagsModule extends Module<NametagsSettings> {
          * bubbleFadeIn and bubbleFadeOut share the range 0.05 to 0.5. bubbleFadeOutDelay moves in
          * steps of 0.5 from 0.5 to 24.
          */
-        @Setting(
+        @SettingInfo(
                 id = "bubbleFadeOut",
                 nameKey = "wish.modules.nametags.bubbleFadeOut",
                 defaultValue = "0.2",
                 order = @Order(value = 58),
-                dependsOn = @DependsOn(id = "chatBubbles")
+                dependsOn = @Dependency(id = "chatBubbles")
         )
         @Range(min = 0.05, max = 0.5)
         public double bubbleFadeOut;
@@ -614,60 +614,60 @@ public class NametagsModule extends Module<NametagsSettings> {
         @Order(value = 60)
         public ModDescriptor bubbleStyle = new ModDescriptor("wish.titles.bubbleStyle", "chatBubbles");
 
-        @Setting(
+        @SettingInfo(
                 id = "obscuredBubbleOpacity",
                 nameKey = "wish.modules.nametags.obscuredBubbleOpacity",
                 defaultValue = "0.25",
                 order = @Order(value = 61),
-                dependsOn = @DependsOn(id = "chatBubbles")
+                dependsOn = @Dependency(id = "chatBubbles")
         )
         @Range(max = 1.0)
         public double obscuredBubbleOpacity;
-        @Setting(
+        @SettingInfo(
                 id = "bubblesTextColor",
                 nameKey = "wish.commonterm.textcolor",
                 defaultValue = "255/255/255",
                 order = @Order(value = 62),
-                dependsOn = @DependsOn(id = "chatBubbles")
+                dependsOn = @Dependency(id = "chatBubbles")
         )
         public Color bubblesTextColor;
-        @Setting(
+        @SettingInfo(
                 id = "bubbleBackground",
                 nameKey = "wish.commonterm.background",
                 defaultValue = "true",
                 order = @Order(value = 63),
-                dependsOn = @DependsOn(id = "chatBubbles")
+                dependsOn = @Dependency(id = "chatBubbles")
         )
         public boolean bubbleBackground;
-        @Setting(
+        @SettingInfo(
                 id = "bubbleBackgroundColor",
                 nameKey = "wish.commonterm.backgroundcolor",
                 defaultValue = "0/0/0/125",
-                dependsOn = @DependsOn(id = "bubbleBackground"),
+                dependsOn = @Dependency(id = "bubbleBackground"),
                 order = @Order(value = 64)
         )
         public Color bubbleBackgroundColor;
-        @Setting(
+        @SettingInfo(
                 id = "bubbleBorder",
                 nameKey = "wish.commonterm.border",
                 defaultValue = "false",
                 order = @Order(value = 65),
-                dependsOn = @DependsOn(id = "bubbleBackground")
+                dependsOn = @Dependency(id = "bubbleBackground")
         )
         public boolean bubbleBorder;
-        @Setting(
+        @SettingInfo(
                 id = "bubbleBorderColor",
                 nameKey = "wish.commonterm.bordercolor",
                 defaultValue = "255/255/255/125",
-                dependsOn = @DependsOn(id = "bubbleBackground"),
+                dependsOn = @Dependency(id = "bubbleBackground"),
                 order = @Order(value = 66)
         )
         public Color bubbleBorderColor;
-        @Setting(
+        @SettingInfo(
                 id = "bubbleBorderThickness",
                 nameKey = "wish.commonterm.borderthickness",
                 defaultValue = "1.0",
-                dependsOn = @DependsOn(id = "bubbleBackground"),
+                dependsOn = @Dependency(id = "bubbleBackground"),
                 order = @Order(value = 67)
         )
         @Range(min = 0.1, max = 2.0)

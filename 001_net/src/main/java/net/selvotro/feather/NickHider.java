@@ -37,13 +37,13 @@ import org.jetbrains.annotations.NotNull;
  * loaded for the local player's own profile.
  */
 @Singleton
-@ModuleInfo(
-        type = ModuleType.NICK_HIDER,
-        meta = @ModuleMetadata(
-                name = "wish.modulename.nickhider",
-                icon = "https://assets.client.example/assets/game/mods/nickhider.svg",
+@ThemeBinding(
+        primaryType = ModuleType.NICK_HIDER,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.nickhider",
+                iconUrl = "https://assets.client.example/assets/game/mods/nickhider.svg",
                 description = "wish.moduledescription.nickhider",
-                tags = {}
+                keywords = {}
         )
 )
 public class NickHider extends Module<NickHider.NickHiderSettings> {
@@ -476,72 +476,72 @@ public class NickHider extends Module<NickHider.NickHiderSettings> {
     }
 
     public static class NickHiderSettings extends ModuleSettings2 {
-        @SettingOrder(0)
+        @Order(0)
         public SettingGroup2 nameTitle = new SettingGroup2("wish.titles.nameoptions");
 
-        @Setting(
+        @SettingInfo(
                 key = "hideNick",
                 title = "wish.modules.nickhider.hideNick",
                 defaultValue = "false",
-                order = @SettingOrder(1)
+                order = @Order(1)
         )
         public boolean hideNick;
 
-        @Setting(
+        @SettingInfo(
                 key = "hideOwnName",
                 title = "wish.modules.nickhider.hideOwnName",
                 defaultValue = "false",
-                order = @SettingOrder(2)
+                order = @Order(2)
         )
         public boolean hideOwnName;
 
         /**
          * Used verbatim as the local player's fake name, at most 32 characters.
          */
-        @Setting(
+        @SettingInfo(
                 key = "selfFakeNick",
                 title = "wish.modules.nickhider.selfFakeNick",
                 defaultValue = "You",
-                order = @SettingOrder(3)
+                order = @Order(3)
         )
-        @TextLimit(
+        @TextLength(
                 min = 0,
                 max = 32
         )
         public String selfFakeNick;
 
-        @Setting(
+        @SettingInfo(
                 key = "hideOtherNames",
                 title = "wish.modules.nickhider.hideOtherNames",
                 defaultValue = "false",
-                order = @SettingOrder(4)
+                order = @Order(4)
         )
         public boolean hideOtherNames;
 
-        @SettingOrder(10)
+        @Order(10)
         public SettingGroup2 skinTitle = new SettingGroup2("wish.titles.skinoptions");
 
-        @Setting(
+        @SettingInfo(
                 key = "hideSkin",
                 title = "wish.modules.nickhider.hideSkin",
                 defaultValue = "false",
-                order = @SettingOrder(11)
+                order = @Order(11)
         )
         public boolean hideSkin;
 
-        @Setting(
+        @SettingInfo(
                 key = "showRealSkin",
                 title = "wish.modules.nickhider.showRealSkin",
                 defaultValue = "false",
-                order = @SettingOrder(12)
+                order = @Order(12)
         )
         public boolean showRealSkin;
 
-        @Setting(
+        @SettingInfo(
                 key = "hideOtherSkins",
                 title = "wish.modules.nickhider.hideOtherSkins",
                 defaultValue = "false",
-                order = @SettingOrder(13)
+                order = @Order(13)
         )
         public boolean hideOtherSkins;
 

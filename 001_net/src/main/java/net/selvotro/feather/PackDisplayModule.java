@@ -18,13 +18,13 @@ import org.jetbrains.annotations.Nullable;
  * Displays icons and description for selected resource packs.
  */
 @Singleton
-@RegisterModule(
-        type = ModuleType.PACK_DISPLAY,
-        info = @ModuleInfo(
-                name = "wish.modulename.packdisplay",
-                icon = "https://assets.modclient.example/assets/game/mods/packdisplay.svg",
+@ThemeBinding(
+        primaryType = ModuleType.PACK_DISPLAY,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.packdisplay",
+                iconUrl = "https://assets.modclient.example/assets/game/mods/packdisplay.svg",
                 description = "wish.moduledescription.packdisplay",
-                category = Module.Category.HUD
+                sides = Module.Category.HUD
         )
 )
 @ModuleHud(
@@ -687,7 +687,7 @@ extends HudModule2<PackDisplayConfig> {
          * title style and the 30s for description style.
          */
         @HudSetting(
-                order = @SettingOrder(
+                order = @Order(
                         index = 10
                 )
         )
@@ -698,7 +698,7 @@ extends HudModule2<PackDisplayConfig> {
         )
         public BackgroundConfig hudPosition;
 
-        @SettingOrder(
+        @Order(
                 index = 0
         )
         public ModDescriptor generalTitle = new ModDescriptor(
@@ -708,11 +708,11 @@ extends HudModule2<PackDisplayConfig> {
         /**
          * Controls the direction of flow.
          */
-        @Setting(
+        @SettingInfo(
                 key = "orientation",
                 name = "wish.commonterm.orientation",
                 defaultValue = "vertical",
-                order = @SettingOrder(
+                order = @Order(
                         index = 1
                 )
         )
@@ -721,11 +721,11 @@ extends HudModule2<PackDisplayConfig> {
         /**
          * Aligns text fields to the left or right.
          */
-        @Setting(
+        @SettingInfo(
                 key = "alignment",
                 name = "wish.commonterm.alignment",
                 defaultValue = "left",
-                order = @SettingOrder(
+                order = @Order(
                         index = 2
                 )
         )
@@ -734,17 +734,17 @@ extends HudModule2<PackDisplayConfig> {
         /**
          * Whether to show the pack icon.
          */
-        @Setting(
+        @SettingInfo(
                 key = "showIcon",
                 name = "wish.modules.packdisplay.showIcon",
                 defaultValue = "true",
-                order = @SettingOrder(
+                order = @Order(
                         index = 3
                 )
         )
         public boolean showIcon;
 
-        @SettingOrder(
+        @Order(
                 index = 20
         )
         public ModDescriptor titleStyle = new ModDescriptor(
@@ -754,11 +754,11 @@ extends HudModule2<PackDisplayConfig> {
         /**
          * Controls title color.
          */
-        @Setting(
+        @SettingInfo(
                 key = "titleColor",
                 name = "wish.commonterm.textcolor",
                 defaultValue = "false/255/255/255/255",
-                order = @SettingOrder(
+                order = @Order(
                         index = 21
                 )
         )
@@ -767,17 +767,17 @@ extends HudModule2<PackDisplayConfig> {
         /**
          * Controls title text shadow.
          */
-        @Setting(
+        @SettingInfo(
                 key = "titleShadow",
                 name = "wish.commonterm.textshadow",
                 defaultValue = "true",
-                order = @SettingOrder(
+                order = @Order(
                         index = 22
                 )
         )
         public boolean titleShadow;
 
-        @SettingOrder(
+        @Order(
                 index = 30
         )
         public ModDescriptor descriptionStyle = new ModDescriptor(
@@ -787,11 +787,11 @@ extends HudModule2<PackDisplayConfig> {
         /**
          * Whether to show the pack description.
          */
-        @Setting(
+        @SettingInfo(
                 key = "showDescription",
                 name = "wish.modules.packdisplay.showDescription",
                 defaultValue = "true",
-                order = @SettingOrder(
+                order = @Order(
                         index = 31
                 )
         )
@@ -800,14 +800,14 @@ extends HudModule2<PackDisplayConfig> {
         /**
          * Controls description color.
          */
-        @Setting(
+        @SettingInfo(
                 key = "descriptionColor",
                 name = "wish.commonterm.textcolor",
                 defaultValue = "false/128/128/128/255",
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         key = "showDescription"
                 ),
-                order = @SettingOrder(
+                order = @Order(
                         index = 32
                 )
         )
@@ -816,14 +816,14 @@ extends HudModule2<PackDisplayConfig> {
         /**
          * Controls description text shadow.
          */
-        @Setting(
+        @SettingInfo(
                 key = "descriptionShadow",
                 name = "wish.commonterm.textshadow",
                 defaultValue = "true",
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         key = "showDescription"
                 ),
-                order = @SettingOrder(
+                order = @Order(
                         index = 33
                 )
         )

@@ -103,7 +103,7 @@ public class PackIconProvider implements PackIconSource {
                         ).build();
                         texture.upload(uploadDesc, byteBuffer);
 
-                        TextureCache.createTexture(
+                        MinecraftTextureManager.createTexture(
                                 "pack_icon_" + packId,
                                 texture.getHandle()
                         )

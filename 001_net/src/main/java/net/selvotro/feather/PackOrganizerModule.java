@@ -4,13 +4,13 @@ import net.selvotro.vendor.com.google.inject.Singleton;
 import net.selvotro.vendor.javax.inject.Inject;
 
 @Singleton
-@ModuleInfo(
-        type = ModuleType.PACK_ORGANIZER,
-        display = @ModuleDisplay(
-                nameKey = "wish.modulename.packorganizer",
+@ThemeBinding(
+        primaryType = ModuleType.PACK_ORGANIZER,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.packorganizer",
                 iconUrl = "https://assets.example/assets/game/mods/packorganizer.svg",
-                descriptionKey = "wish.moduledescription.packorganizer",
-                tags = {}
+                description = "wish.moduledescription.packorganizer",
+                keywords = {}
         )
 )
 public class PackOrganizerModule extends ModBase<PackOrganizerModule.PackOrganizerSettings> {
@@ -23,25 +23,25 @@ public class PackOrganizerModule extends ModBase<PackOrganizerModule.PackOrganiz
         /**
          * Index 0 places the general section heading ahead of the two toggles.
          */
-        @SettingOrder(index = 0)
+        @Order(index = 0)
         public ModDescriptor generalSection = new ModDescriptor("wish.titles.general");
 
         /**
          * Both toggles default to the string "true"; the order indices set their display order.
          */
-        @Setting(
+        @SettingInfo(
             id = "dragEntries",
             nameKey = "wish.modules.packorganizer.dragEntries",
             defaultValue = "true",
-            order = @SettingOrder(index = 1)
+            order = @Order(index = 1)
         )
         public boolean dragEntries;
 
-        @Setting(
+        @SettingInfo(
                 id = "searchBar",
                 nameKey = "wish.modules.packorganizer.searchBar",
                 defaultValue = "true",
-                order = @SettingOrder(index = 2)
+                order = @Order(index = 2)
         )
         public boolean searchBar;
     }

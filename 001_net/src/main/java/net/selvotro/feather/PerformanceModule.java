@@ -8,7 +8,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  * the last applied one.
  */
 @Singleton
-@RegisteredModule(type = ModuleType.PERFORMANCE_OPTIONS, info = @ModuleInfo2(translationKey =
+@ThemeBinding(primaryType = ModuleType.PERFORMANCE_OPTIONS, secondaryType = @ModuleInfo2(translationKey =
         "wish.modulename.performance",
         iconUrl = "https://assets.example/assets/game/sidebar/performance.svg",
         description = "wish.moduledescription.performance",
@@ -56,7 +56,7 @@ public class PerformanceModule extends ModBase<PerformanceModule.PerformanceSett
         @Order(index = 0)
         public ModDescriptor renderingTitle = new ModDescriptor("wish.titles.renderingsettings");
 
-        @Setting(
+        @SettingInfo(
                 id = "bufferImprovements",
                 translationKey = "wish.modules.performance.bufferImprovements",
                 defaultValue = "true",
@@ -64,7 +64,7 @@ public class PerformanceModule extends ModBase<PerformanceModule.PerformanceSett
         )
         public boolean bufferImprovements;
 
-        @Setting(
+        @SettingInfo(
                 id = "lightTextureImprovements",
                 translationKey = "wish.modules.performance.lightTextureImprovements",
                 defaultValue = "true",
@@ -78,7 +78,7 @@ public class PerformanceModule extends ModBase<PerformanceModule.PerformanceSett
         public transient boolean lightTextureState = false;
         public transient boolean initialFlag = true;
 
-        @Setting(
+        @SettingInfo(
                 id = "uniformUploadDedup",
                 translationKey = "wish.modules.performance.uniformUploadDedup",
                 description = "wish.modules.performance.uniformUploadDedup.description",
@@ -87,7 +87,7 @@ public class PerformanceModule extends ModBase<PerformanceModule.PerformanceSett
         )
         public boolean uniformUploadDedup;
 
-        @Setting(
+        @SettingInfo(
                 id = "programDataDedup",
                 translationKey = "wish.modules.performance.programDataDedup",
                 description = "wish.modules.performance.programDataDedup.description",

@@ -9,12 +9,12 @@ import net.minecraft.class_315;
 import net.minecraft.class_5498;
 
 @Singleton
-@ModuleDefinition(type = ModuleType.PERSPECTIVE, info = @ModuleInfo(
-        nameKey = "wish.modulename.perspective",
+@ThemeBinding(primaryType = ModuleType.PERSPECTIVE, secondaryType = @ModuleInfo2(
+        translationKey = "wish.modulename.perspective",
         iconUrl = "https://assets.client.example/assets/game/mods/perspective.svg",
-        descriptionKey = "wish.moduledescription.perspective",
-        group = ModuleCategory.FeatureGroup.PVP,
-        alias = "Freelook")
+        description = "wish.moduledescription.perspective",
+        sides = Module.Category.PVP,
+        keywords = "Freelook")
 )
 public class PerspectiveModule extends Module<PerspectiveModule.PerspectiveSettings> {
 
@@ -187,49 +187,49 @@ public class PerspectiveModule extends Module<PerspectiveModule.PerspectiveSetti
 
     public static class PerspectiveSettings extends ModuleSettings2
     {
-        @ConfigOption(
+        @SettingInfo(
                 key = "keyPerspective",
                 nameKey = "wish.modules.perspective.keyPerspective",
                 defaultValue = "75",
-                layout = @OptionLayout(order = 0)
+                layout = @Order(order = 0)
         )
         public InputKey keyPerspective;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "invertPitch",
                 nameKey = "wish.modules.perspective.invertPitch",
-                layout = @OptionLayout(order = 1)
+                layout = @Order(order = 1)
         )
         public boolean invertPitch;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "invertYaw",
                 nameKey = "wish.modules.perspective.invertYaw",
-                layout = @OptionLayout(order = 2)
+                layout = @Order(order = 2)
         )
         public boolean invertYaw;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "returnOnRelease",
                 nameKey = "wish.modules.perspective.returnOnRelease",
                 defaultValue = "true",
-                layout = @OptionLayout(order = 3)
+                layout = @Order(order = 3)
         )
         public boolean returnOnRelease;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "retainOrientation",
                 nameKey = "wish.modules.perspective.retainOrientation",
                 defaultValue = "false",
-                layout = @OptionLayout(order = 4)
+                layout = @Order(order = 4)
         )
         public boolean retainOrientation;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "startingViewMode",
                 nameKey = "wish.modules.perspective.startingViewMode",
                 defaultValue = "third",
-                layout = @OptionLayout(order = 5)
+                layout = @Order(order = 5)
         )
         public PerspectiveModule.ViewMode startingViewMode;
     }

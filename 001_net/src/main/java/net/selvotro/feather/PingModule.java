@@ -11,7 +11,7 @@ import net.minecraft.class_1657;
  * rises.
  */
 @Singleton
-@ModuleInfo(type = ModuleType.PING, metadata = @ModuleDisplay(nameKey = "wish.modulename.ping", iconUrl = "https://cdn.modhub.example/assets/game/mods/ping.svg", descriptionKey = "wish.moduledescription.ping", category = Module.Category.HUD))
+@ThemeBinding(primaryType = ModuleType.PING, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.ping", iconUrl = "https://cdn.modhub.example/assets/game/mods/ping.svg", description = "wish.moduledescription.ping", sides = Module.Category.HUD))
 @HudModule(hudElements = @HudElements(element = PingModule.PingHudElement.class), disableMode = HudModule.HudDisableMode.ONLY_HUD_ELEMENT)
 public class PingModule extends HudModule2<PingModule.PingSettings> {
 
@@ -103,28 +103,28 @@ public class PingModule extends HudModule2<PingModule.PingSettings> {
     public static class PingSettings extends ModuleConfig {
 
 
-        @SortOrder(order = 0)
+        @Order(order = 0)
         public ModDescriptor title = new ModDescriptor("wish.titles.general");
 
         /**
          * Higher values slow the shift toward red: at 40, red is reached at 500 ms; at 10, at 125
          * ms.
          */
-        @Option(id = "badPingColorChangeRate", nameKey = "wish.modules.ping.badpingColorChangeRate", defaultValue = "25", sort = @SortOrder(order = 1))
+        @SettingInfo(id = "badPingColorChangeRate", nameKey = "wish.modules.ping.badpingColorChangeRate", defaultValue = "25", sort = @Order(order = 1))
         @Range(min = 10, max = 40)
         public int badPingColorChangeRate;
 
-        @SortOrder(order = 10)
+        @Order(order = 10)
         public ModDescriptor hudTitle = new ModDescriptor("wish.titles.hud");
 
-        @Sorted(sort = @SortOrder(order = 11))
+        @Sorted(sort = @Order(order = 11))
         @HudPlacement(anchor = Anchor.TOP_RIGHT, labelKey = "wish.commonterm.hudenabled")
         public HudBackgroundConfig hudEnabled;
 
         /**
          * When true, text colour comes from getPingColor instead of the configured text colour.
          */
-        @Option(id = "dynamicColor", nameKey = "wish.commonterm.dynamiccolor", defaultValue = "false", sort = @SortOrder(order = 1))
+        @SettingInfo(id = "dynamicColor", nameKey = "wish.commonterm.dynamiccolor", defaultValue = "false", sort = @Order(order = 1))
         public boolean dynamicColor;
 
     }

@@ -6,13 +6,13 @@ import net.selvotro.vendor.javax.annotation.Nullable;
 import net.minecraft.class_310;
 
 @Singleton
-@ModuleInfo(
-        type = ModuleType.PLAYER_MODEL,
-        metadata = @ModuleMetadata(
-                nameKey = "wish.modulename.playermodel",
+@ThemeBinding(
+        primaryType = ModuleType.PLAYER_MODEL,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.playermodel",
                 iconUrl = "https://assets.mods.example/assets/game/mods/playermodel.svg",
-                descriptionKey = "wish.moduledescription.playermodel",
-                categories = Module.Category.HUD
+                description = "wish.moduledescription.playermodel",
+                sides = Module.Category.HUD
         )
 )
 @ModuleFeatures(features = {
@@ -115,7 +115,7 @@ public class PlayerModel extends HudModule2<PlayerModel.PlayerModelConfig> {
     }
 
     public static class PlayerModelConfig extends ModuleConfig {
-        @ConfigGroup(order = @SettingOrder(value = 0))
+        @ConfigGroup(order = @Order(value = 0))
         @DefaultAnchor(anchor = Anchor.TOP_LEFT, x = 15, y = 5)
         public BackgroundConfig background;
     }

@@ -19,9 +19,9 @@ import net.minecraft.class_7923;
  * <p>Supports both the vanilla and the custom display style.
  */
 @Singleton
-@ModuleRegistration(
-    type = ModuleType.POTION_EFFECTS,
-    info = @ModuleInfo2(
+@ThemeBinding(
+    primaryType = ModuleType.POTION_EFFECTS,
+    secondaryType = @ModuleInfo2(
         translationKey = "wish.modulename.potioneffects",
         iconUrl = "https://assets.client.example/assets/game/mods/potioneffects.svg",
         description = "wish.moduledescription.potioneffects",
@@ -204,82 +204,82 @@ public class PotionEffectsModule extends HudModule2<PotionEffectsModule.PotionEf
          * "right" to TextAlignment.RIGHT. The "feather" and "vanilla" values in visibleWhen must
          * match displayStyle's option ids.
          */
-        @Setting(id = "displayStyle", translationKey = "wish.commonterm.displayStyle", defaultValue = "feather", order = @FieldMarker3(priority = 101))
+        @SettingInfo(id = "displayStyle", translationKey = "wish.commonterm.displayStyle", defaultValue = "feather", order = @Order(priority = 101))
         public CommonTermSource displayStyle;
 
-        @Setting(id = "displayMode", translationKey = "wish.commonterm.displaymode", defaultValue = "vertical", order = @FieldMarker3(priority = 102))
+        @SettingInfo(id = "displayMode", translationKey = "wish.commonterm.displaymode", defaultValue = "vertical", order = @Order(priority = 102))
         public DisplayMode displayMode;
 
-        @Setting(id = "textAlignment", translationKey = "wish.commonterm.textalignment", defaultValue = "right", order = @FieldMarker3(priority = 102), visibleWhen = @Visibility(id = "displayStyle", value = "feather"))
+        @SettingInfo(id = "textAlignment", translationKey = "wish.commonterm.textalignment", defaultValue = "right", order = @Order(priority = 102), visibleWhen = @Dependency(id = "displayStyle", value = "feather"))
         public TextAlignment textAlignment;
 
-        @Setting(id = "durationShorthand", translationKey = "wish.modules.potioneffects.durationShorthand", defaultValue = "false", order = @FieldMarker3(priority = 103), visibleWhen = @Visibility(id = "displayStyle", value = "feather"))
+        @SettingInfo(id = "durationShorthand", translationKey = "wish.modules.potioneffects.durationShorthand", defaultValue = "false", order = @Order(priority = 103), visibleWhen = @Dependency(id = "displayStyle", value = "feather"))
         public boolean durationShorthand;
 
         /**
          * Accepted range is 1 to 60 seconds.
          */
-        @Setting(id = "durationBlinkSeconds", translationKey = "wish.modules.potioneffects.durationBlinkSeconds", defaultValue = "10", order = @FieldMarker3(priority = 104))
+        @SettingInfo(id = "durationBlinkSeconds", translationKey = "wish.modules.potioneffects.durationBlinkSeconds", defaultValue = "10", order = @Order(priority = 104))
         @Range(min = 1, max = 60)
         public int durationBlinkSeconds;
 
-        @Setting(id = "effectLossSound", translationKey = "wish.modules.potioneffects.effectLossSound", defaultValue = "false", order = @FieldMarker3(priority = 105))
+        @SettingInfo(id = "effectLossSound", translationKey = "wish.modules.potioneffects.effectLossSound", defaultValue = "false", order = @Order(priority = 105))
         public boolean effectLossSound;
 
         /**
          * Only a lower bound of 1 is declared, with no maximum.
          */
-        @Setting(id = "effectLossSoundVolume", translationKey = "wish.modules.potioneffects.effectLossSoundVolume", defaultValue = "50", visibleWhen = @Visibility(id = "effectLossSound"), order = @FieldMarker3(priority = 106))
+        @SettingInfo(id = "effectLossSoundVolume", translationKey = "wish.modules.potioneffects.effectLossSoundVolume", defaultValue = "50", visibleWhen = @Dependency(id = "effectLossSound"), order = @Order(priority = 106))
         @Range(min = 1)
         public int effectLossSoundVolume;
 
         @FieldMarker3(priority = 200)
         public ModDescriptor colorTitle = new ModDescriptor("wish.titles.color");
 
-        @Setting(id = "durationColor", translationKey = "wish.modules.potioneffects.durationColor", order = @FieldMarker3(priority = 201))
+        @SettingInfo(id = "durationColor", translationKey = "wish.modules.potioneffects.durationColor", order = @Order(priority = 201))
         public ColorSetting durationColor;
 
-        @Setting(id = "useCustomEffectNameColor", translationKey = "wish.commonterm.dynamiccolor", defaultValue = "true", order = @FieldMarker3(priority = 202))
+        @SettingInfo(id = "useCustomEffectNameColor", translationKey = "wish.commonterm.dynamiccolor", defaultValue = "true", order = @Order(priority = 202))
         public boolean useCustomEffectNameColor;
 
-        @Setting(id = "effectNameColor", translationKey = "wish.modules.potioneffects.effectNameColor", order = @FieldMarker3(priority = 203), visibleWhen = @Visibility(id = "useCustomEffectNameColor"))
+        @SettingInfo(id = "effectNameColor", translationKey = "wish.modules.potioneffects.effectNameColor", order = @Order(priority = 203), visibleWhen = @Dependency(id = "useCustomEffectNameColor"))
         public ColorSetting effectNameColor;
 
         @FieldMarker3(priority = 300)
         public ModDescriptor showTitle = new ModDescriptor("wish.titles.show");
 
-        @Setting(id = "enableEffectName", translationKey = "wish.modules.potioneffects.enableEffectName", defaultValue = "true", order = @FieldMarker3(priority = 301), visibleWhen = @Visibility(id = "displayStyle", value = "feather"))
+        @SettingInfo(id = "enableEffectName", translationKey = "wish.modules.potioneffects.enableEffectName", defaultValue = "true", order = @Order(priority = 301), visibleWhen = @Dependency(id = "displayStyle", value = "feather"))
         public boolean enableEffectName;
 
-        @Setting(id = "showAmplifier", translationKey = "wish.modules.potioneffects.showAmplifier", defaultValue = "true", order = @FieldMarker3(priority = 302))
+        @SettingInfo(id = "showAmplifier", translationKey = "wish.modules.potioneffects.showAmplifier", defaultValue = "true", order = @Order(priority = 302))
         public boolean showAmplifier;
 
-        @Setting(id = "enableIconBlink", translationKey = "wish.modules.potioneffects.enableIconBlink", defaultValue = "true", order = @FieldMarker3(priority = 303))
+        @SettingInfo(id = "enableIconBlink", translationKey = "wish.modules.potioneffects.enableIconBlink", defaultValue = "true", order = @Order(priority = 303))
         public boolean enableIconBlink;
 
-        @Setting(id = "hideInventoryStatus", translationKey = "wish.modules.potioneffects.hideInventoryStatus", defaultValue = "true", order = @FieldMarker3(priority = 304))
+        @SettingInfo(id = "hideInventoryStatus", translationKey = "wish.modules.potioneffects.hideInventoryStatus", defaultValue = "true", order = @Order(priority = 304))
         public boolean hideInventoryStatus;
 
-        @Setting(id = "hideVanillaEffects", translationKey = "wish.modules.potioneffects.hideVanillaEffects", defaultValue = "true", order = @FieldMarker3(priority = 305), visibleWhen = @Visibility(id = "displayStyle", value = "feather"))
+        @SettingInfo(id = "hideVanillaEffects", translationKey = "wish.modules.potioneffects.hideVanillaEffects", defaultValue = "true", order = @Order(priority = 305), visibleWhen = @Dependency(id = "displayStyle", value = "feather"))
         public boolean hideVanillaEffects;
 
         /**
          * Both HUD positions share priority 400. Their visibleWhen conditions pick one by
          * displayStyle, so only one shows at a time.
          */
-        @HudSetting(order = @FieldMarker3(priority = 400), visibleWhen = @Visibility(id = "displayStyle", value = "feather"))
+        @HudSetting(order = @Order(priority = 400), visibleWhen = @Dependency(id = "displayStyle", value = "feather"))
         @HudPosition(anchor = Anchor.CENTER_LEFT, offset = 17.5, title = "wish.modules.potioneffects.hud")
         public BackgroundConfig featherHud;
 
         @HudSetting(
                 mode = "vanilla",
-                order = @FieldMarker3(priority = 400),
-                visibleWhen = @Visibility(id = "displayStyle", value = "vanilla")
+                order = @Order(priority = 400),
+                visibleWhen = @Dependency(id = "displayStyle", value = "vanilla")
         )
         @HudPosition(anchor = Anchor.TOP_RIGHT, offset = 20.0, title = "wish.modules.potioneffects.hud")
         public AnchoredPosition vanillaHud;
 
-        @Setting(id = "textShadow", translationKey = "wish.commonterm.textshadow", defaultValue = "false", order = @FieldMarker3(priority = 500))
+        @SettingInfo(id = "textShadow", translationKey = "wish.commonterm.textshadow", defaultValue = "false", order = @Order(priority = 500))
         public boolean textShadow;
 
         public enum DisplayMode {

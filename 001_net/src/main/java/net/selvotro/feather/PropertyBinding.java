@@ -36,13 +36,13 @@ public class PropertyBinding {
     private final FieldMarker2 dropdown;
 
     @Nullable
-    private final FieldOffset textLength;
+    private final TextLength textLength;
 
     @Nullable
-    private final FieldTuning doubleRange;
+    private final Range doubleRange;
 
     @Nullable
-    private final FieldLayout intRange;
+    private final Range intRange;
 
     @Nullable
     private final ConfigOption2 sharedValue;
@@ -120,9 +120,9 @@ public class PropertyBinding {
             @NotNull Optional<FieldTypeHint> reactiveValue,
             @Nullable FieldIndex checkbox,
             @Nullable FieldMarker2 dropdown,
-            @Nullable FieldOffset textLength,
-            @Nullable FieldTuning doubleRange,
-            @Nullable FieldLayout intRange,
+            @Nullable TextLength textLength,
+            @Nullable Range doubleRange,
+            @Nullable Range intRange,
             @Nullable ConfigOption2 sharedValue,
             @Nullable Bindings sharedStyle,
             @Nullable AllowedValuesSource allowedValues,
@@ -264,17 +264,17 @@ public class PropertyBinding {
     }
 
     @Nullable
-    public FieldOffset getTextLength() {
+    public TextLength getTextLength() {
         return this.textLength;
     }
 
     @Nullable
-    public FieldTuning getDoubleRange() {
+    public Range getDoubleRange() {
         return this.doubleRange;
     }
 
     @Nullable
-    public FieldLayout getIntRange() {
+    public Range getIntRange() {
         return this.intRange;
     }
 

@@ -11,13 +11,13 @@ import net.minecraft.class_310;
 import net.minecraft.class_3966;
 
 @Singleton
-@ModuleDefinition(
-        type = ModuleType.REACH_DISPLAY,
-        info = @ModuleInfo(
-                name = "wish.modulename.reachdisplay",
-                icon = "https://assets.modclient.example/assets/game/mods/reachdisplay.svg",
+@ThemeBinding(
+        primaryType = ModuleType.REACH_DISPLAY,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.reachdisplay",
+                iconUrl = "https://assets.modclient.example/assets/game/mods/reachdisplay.svg",
                 description = "wish.moduledescription.reachdisplay",
-                categories = {Module.Category.PVP, Module.Category.HUD}
+                sides = {Module.Category.PVP, Module.Category.HUD}
         )
 )
 @HudElements(element = @HudElement(type = ReachDisplayModule.ReachDisplayElement.class))
@@ -196,14 +196,14 @@ public class ReachDisplayModule extends HudModule2<ReachDisplayModule.ReachDispl
         /**
          * Capped at 3 fraction digits, default 1.
          */
-        @Setting(key = "digits", label = "wish.commonterm.digits", defaultValue = "1", order = @Order(index = 11))
+        @SettingInfo(key = "digits", label = "wish.commonterm.digits", defaultValue = "1", order = @Order(index = 11))
         @MaxValue(max = 3)
         public int digits;
 
-        @Setting(key = "labelMode", label = "wish.commonterm.labelmode", defaultValue = "suffix", order = @Order(index = 11))
+        @SettingInfo(key = "labelMode", label = "wish.commonterm.labelmode", defaultValue = "suffix", order = @Order(index = 11))
         public TermPosition labelMode;
 
-        @Setting(key = "renderNoHit", label = "wish.modules.reachdisplay.renderNoHit", defaultValue = "false", order = @Order(index = 13))
+        @SettingInfo(key = "renderNoHit", label = "wish.modules.reachdisplay.renderNoHit", defaultValue = "false", order = @Order(index = 13))
         public boolean renderNoHit;
     }
 }

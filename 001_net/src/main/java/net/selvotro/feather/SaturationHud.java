@@ -17,7 +17,7 @@ import org.apache.logging.log4j.Logger;
 import org.jetbrains.annotations.VisibleForTesting;
 
 @Singleton
-@ModuleInfo(type = ModuleType.SATURATION, text = @ModuleText(nameKey = "wish.modulename.saturation", iconUrl = "https://assets.client.example/assets/game/mods/saturation.svg", descriptionKey = "wish.moduledescription.saturation", dependencies = {}))
+@ThemeBinding(primaryType = ModuleType.SATURATION, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.saturation", iconUrl = "https://assets.client.example/assets/game/mods/saturation.svg", description = "wish.moduledescription.saturation", dependencies = {}))
 @ModuleMetadata(config = @ConfigSource(type = SaturationValueSource.class))
 public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
 
@@ -59,7 +59,7 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
     private byte animationDirection = 1;
     private boolean hudRendered;
 
-    final HungerTracker saturationTracker = new HungerTracker();
+    final SaturationTracker saturationTracker = new SaturationTracker();
 
     @Inject
     SaturationHud(MinecraftGuiRenderManager minecraftUiRenderManager, class_310 minecraft, HealthHudModule hearts) {
@@ -313,7 +313,7 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
         return animatedAlpha;
     }
 
-    public HungerTracker getSaturationTracker() {
+    public SaturationTracker getSaturationTracker() {
         return saturationTracker;
     }
 
@@ -644,115 +644,115 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
 
     public static class SaturationConfig extends ModuleSettings2 {
 
-        @SettingOrder(value = 0)
+        @Order(value = 0)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
         @SuppressWarnings("unused")
-        @Setting(
+        @SettingInfo(
                 id = "animationSpeed",
                 nameKey = "wish.modules.saturation.animationSpeed",
                 defaultValue = "10",
-                order = @SettingOrder(value = 1)
+                order = @Order(value = 1)
         )
         @Range(min = 1, max = 25)
         public int animationSpeed;
 
         @SuppressWarnings("unused")
-        @Setting(
+        @SettingInfo(
                 id = "tooltipFoodValues",
                 nameKey = "wish.modules.saturation.tooltipFoodValues",
                 defaultValue = "shiftOnly",
-                order = @SettingOrder(value = 2)
+                order = @Order(value = 2)
         )
         public TooltipMode tooltipFoodValues;
 
         @SuppressWarnings("unused")
-        @HudSetting(order = @SettingOrder(value = 3), key = "saturation")
+        @HudSetting(order = @Order(value = 3), key = "saturation")
         @Placement(anchor = Anchor.BOTTOM_CENTER, offsetX = 151, titleKey = "wish.commonterm.hud", scalable = false)
         public HudBackgroundConfig saturationHud;
 
-        @SettingOrder(value = 20)
+        @Order(value = 20)
         public ModDescriptor foodGainTitle = new ModDescriptor("wish.titles.foodgain");
 
-        @Setting(
+        @SettingInfo(
                 id = "foodGainOverlay",
                 nameKey = "wish.modules.saturation.gainoverlay",
                 defaultValue = "true",
-                order = @SettingOrder(value = 21)
+                order = @Order(value = 21)
         )
         public boolean foodGainOverlay;
 
-        @SettingOrder(value = 30)
+        @Order(value = 30)
         public ModDescriptor colorSaturationTitle = new ModDescriptor("wish.titles.colorsaturation");
 
-        @Setting(
+        @SettingInfo(
                 id = "colorSaturation",
                 nameKey = "wish.modules.saturation.colorSaturation",
                 defaultValue = "false/255/0/0",
-                order = @SettingOrder(value = 31)
+                order = @Order(value = 31)
         )
         public ColorSetting colorSaturationColor;
 
         @SuppressWarnings("unused")
-        @Setting(
+        @SettingInfo(
                 id = "colorSaturationGainOverlay",
                 nameKey = "wish.modules.saturation.gainoverlay",
-                order = @SettingOrder(value = 32)
+                order = @Order(value = 32)
         )
         public boolean colorSaturationGainOverlay;
 
-        @Setting(
+        @SettingInfo(
                 id = "colorSaturationOverlay",
                 nameKey = "wish.modules.saturation.overlay",
                 defaultValue = "true",
-                order = @SettingOrder(value = 33)
+                order = @Order(value = 33)
         )
         public boolean colorSaturationOverlay;
 
-        @Setting(
+        @SettingInfo(
                 id = "colorTooltipSaturation",
                 nameKey = "wish.modules.saturation.colorTooltipSaturation",
-                order = @SettingOrder(value = 34)
+                order = @Order(value = 34)
         )
         public boolean colorTooltipSaturation;
 
-        @SettingOrder(value = 40)
+        @Order(value = 40)
         public ModDescriptor saturationTitle = new ModDescriptor("wish.titles.saturation");
 
-        @Setting(
+        @SettingInfo(
                 id = "saturationGainOverlay",
                 nameKey = "wish.modules.saturation.gainoverlay",
                 defaultValue = "true",
-                order = @SettingOrder(value = 41)
+                order = @Order(value = 41)
         )
         public boolean saturationGainOverlay;
 
-        @Setting(
+        @SettingInfo(
                 id = "saturationOverlay",
                 nameKey = "wish.modules.saturation.overlay",
                 defaultValue = "true",
-                order = @SettingOrder(value = 42)
+                order = @Order(value = 42)
         )
         public boolean saturationOverlay;
 
-        @SettingOrder(value = 50)
+        @Order(value = 50)
         public ModDescriptor healthGainTitle = new ModDescriptor("wish.titles.healthgain");
 
 
-        @Setting(
+        @SettingInfo(
                 id = "healthGainOverlay",
                 nameKey = "wish.modules.saturation.healthGainOverlay",
                 defaultValue = "true",
-                order = @SettingOrder(value = 51)
+                order = @Order(value = 51)
         )
         public boolean healthGainOverlay;
 
-        @Setting(
+        @SettingInfo(
                 id = "naturalRegen",
                 nameKey = "wish.modules.saturation.naturalRegen",
-                dependsOn = @DependsOn(id = "healthGainOverlay"),
+                dependsOn = @Dependency(id = "healthGainOverlay"),
                 defaultValue = "true",
-                order = @SettingOrder(value = 52)
+                order = @Order(value = 52)
         )
         public boolean naturalRegen;
 

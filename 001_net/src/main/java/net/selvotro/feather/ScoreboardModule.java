@@ -36,8 +36,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @Singleton
-@ModuleInfo(type = ModuleType.SCOREBOARD, meta = @ModuleMeta(nameKey = "wish.modulename.scoreboard", icon = "https://assets.brand.example/assets/game/mods/scoreboard.svg", descriptionKey = "wish.moduledescription" +
-        ".scoreboard", category = Feature2.FeatureGroup.HUD))
+@ThemeBinding(primaryType = ModuleType.SCOREBOARD, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.scoreboard", iconUrl = "https://assets.brand.example/assets/game/mods/scoreboard.svg", description = "wish.moduledescription" +
+        ".scoreboard", sides = Module.Category.HUD))
 @Provides(provider = @Provider(type = ScoreboardRenderer.class))
 public class ScoreboardModule extends HudModule2<ScoreboardConfig> {
     final class_310 minecraft;
@@ -483,22 +483,22 @@ public class ScoreboardModule extends HudModule2<ScoreboardConfig> {
         /**
          * Whether to show the numbers on the right side of the objective text
          */
-        @Setting(id = "showNumbers", nameKey = "wish.modules.scoreboard.showNumbers", order = @Order(index = 11))
+        @SettingInfo(id = "showNumbers", nameKey = "wish.modules.scoreboard.showNumbers", order = @Order(index = 11))
         public boolean showNumbers;
 
-        @Setting(id = "disableCornerRadius", nameKey = "wish.modules.scoreboard.disableCornerRadius", defaultValue = "false", order = @Order(index = 12))
+        @SettingInfo(id = "disableCornerRadius", nameKey = "wish.modules.scoreboard.disableCornerRadius", defaultValue = "false", order = @Order(index = 12))
         public boolean disableCornerRadius;
 
         @Order(index = 20)
         public ModDescriptor colorsTitle = new ModDescriptor("wish.titles.colors");
 
-        @Setting(id = "textColor", nameKey = "wish.commonterm.textcolor", defaultValue = "false/255/255/255", order = @Order(index = 21))
+        @SettingInfo(id = "textColor", nameKey = "wish.commonterm.textcolor", defaultValue = "false/255/255/255", order = @Order(index = 21))
         public ColorSetting textColor;
 
-        @Setting(id = "textShadow", nameKey = "wish.commonterm.textshadow", defaultValue = "false", order = @Order(index = 22))
+        @SettingInfo(id = "textShadow", nameKey = "wish.commonterm.textshadow", defaultValue = "false", order = @Order(index = 22))
         public boolean textShadow;
 
-        @Setting(id = "titleBackgroundColor", nameKey = "wish.modules.scoreboard.titleBackgroundColor", defaultValue = "0/0/0/96", order = @Order(index = 24))
+        @SettingInfo(id = "titleBackgroundColor", nameKey = "wish.modules.scoreboard.titleBackgroundColor", defaultValue = "0/0/0/96", order = @Order(index = 24))
         public Color titleBackgroundColor;
     }
 }

@@ -39,14 +39,14 @@ import org.joml.Matrix3x2f;
  * conversion, the after-screenshot copy/open action and the corner preview.
  */
 @Singleton
-@ModuleInfo(
-    type = ModuleType.SCREENSHOT,
-    meta =
-        @ModuleMeta(
-            nameKey = "wish.modulename.screenshot",
+@ThemeBinding(
+    primaryType = ModuleType.SCREENSHOT,
+    secondaryType =
+        @ModuleInfo2(
+            translationKey = "wish.modulename.screenshot",
             iconUrl = "https://assets.modclient.example/assets/game/mods/screenshot.svg",
-            descriptionKey = "wish.moduledescription.screenshot",
-            tags = {}))
+            description = "wish.moduledescription.screenshot",
+            keywords = {}))
 public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig> {
     private static final Logger logger = ModLogs.createAllLevelLogger("Screenshot");
     private static final DateTimeFormatter dateFormat =
@@ -359,69 +359,69 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
     }
 
     public static class ScreenshotConfig extends ModuleConfig {
-        @ConfigOrder(index = 0)
+        @Order(index = 0)
         public ConfigTitle screenshotTitle = new ConfigTitle("wish.titles.screenshot");
-        @ConfigEntry(key = "afterScreenshot", nameKey = "wish.modules.screenshot.afterScreenshot", defaultValue = "none", order = @ConfigOrder(index = 1))
+        @ConfigEntry(key = "afterScreenshot", nameKey = "wish.modules.screenshot.afterScreenshot", defaultValue = "none", order = @Order(index = 1))
         public CopyMode afterScreenshotMode;
-        @ConfigEntry(key = "afterUpload", nameKey = "wish.modules.screenshot.afterUpload", defaultValue = "copyLink", order = @ConfigOrder(index = 1))
+        @ConfigEntry(key = "afterUpload", nameKey = "wish.modules.screenshot.afterUpload", defaultValue = "copyLink", order = @Order(index = 1))
         public CopyMode afterUploadMode;
-        @ConfigEntry(key = "deathScreenshot", nameKey = "wish.modules.screenshot.deathScreenshot", order = @ConfigOrder(index = 3))
+        @ConfigEntry(key = "deathScreenshot", nameKey = "wish.modules.screenshot.deathScreenshot", order = @Order(index = 3))
         public boolean deathScreenshot;
-        @ConfigEntry(key = "deathScreenshotDisablePreview", nameKey = "wish.modules.screenshot.deathScreenshotDisablePreview", dependsOn = @ConfigDependency(key = "deathScreenshot"), order = @ConfigOrder(index = 4))
+        @ConfigEntry(key = "deathScreenshotDisablePreview", nameKey = "wish.modules.screenshot.deathScreenshotDisablePreview", dependsOn = @Dependency(key = "deathScreenshot"), order = @Order(index = 4))
         public boolean disablePreviewOnDeath;
-        @ConfigEntry(key = "screenshotResolution", nameKey = "wish.modules.screenshot.screenshotResolution", order = @ConfigOrder(index = 5))
+        @ConfigEntry(key = "screenshotResolution", nameKey = "wish.modules.screenshot.screenshotResolution", order = @Order(index = 5))
         public boolean screenshotResolution;
-        @ConfigEntry(key = "resolutionWidth", nameKey = "wish.modules.screenshot.resolutionWidth", defaultValue = "1920", dependsOn = @ConfigDependency(key = "screenshotResolution"), order = @ConfigOrder(index = 6))
-        @IntBounds(min = 10, max = 7680, step = 10)
+        @ConfigEntry(key = "resolutionWidth", nameKey = "wish.modules.screenshot.resolutionWidth", defaultValue = "1920", dependsOn = @Dependency(key = "screenshotResolution"), order = @Order(index = 6))
+        @Range(min = 10, max = 7680, step = 10)
         public int resolutionWidth;
-        @ConfigEntry(key = "resolutionHeight", nameKey = "wish.modules.screenshot.resolutionHeight", defaultValue = "1080", dependsOn = @ConfigDependency(key = "screenshotResolution"), order = @ConfigOrder(index = 7))
-        @IntBounds(min = 10, max = 7680, step = 10)
+        @ConfigEntry(key = "resolutionHeight", nameKey = "wish.modules.screenshot.resolutionHeight", defaultValue = "1080", dependsOn = @Dependency(key = "screenshotResolution"), order = @Order(index = 7))
+        @Range(min = 10, max = 7680, step = 10)
         public int resolutionHeight;
-        @ConfigOrder(index = 10)
+        @Order(index = 10)
         public ConfigTitle previewTitle = new ConfigTitle("wish.titles.screenshotPreview");
-        @ConfigEntry(key = "screenshotPreviewEnabled", nameKey = "wish.modules.screenshot.screenshotPreviewEnabled", defaultValue = "true", order = @ConfigOrder(index = 11))
+        @ConfigEntry(key = "screenshotPreviewEnabled", nameKey = "wish.modules.screenshot.screenshotPreviewEnabled", defaultValue = "true", order = @Order(index = 11))
         public boolean previewEnabled;
-        @ConfigEntry(key = "scale", nameKey = "wish.commonterm.scale", defaultValue = "1", dependsOn = @ConfigDependency(key = "screenshotPreviewEnabled"), order = @ConfigOrder(index = 12))
-        @DoubleBounds(min = 0.25, max = 4.0, step = 0.125)
+        @ConfigEntry(key = "scale", nameKey = "wish.commonterm.scale", defaultValue = "1", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(index = 12))
+        @Range(min = 0.25, max = 4.0, step = 0.125)
         public double previewScale;
-        @ConfigEntry(key = "previewDuration", nameKey = "wish.modules.screenshot.previewDuration", defaultValue = "2.0", dependsOn = @ConfigDependency(key = "screenshotPreviewEnabled"), order = @ConfigOrder(index = 13))
-        @DoubleBounds(min = 0.25, max = 6.0, step = 0.25)
+        @ConfigEntry(key = "previewDuration", nameKey = "wish.modules.screenshot.previewDuration", defaultValue = "2.0", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(index = 13))
+        @Range(min = 0.25, max = 6.0, step = 0.25)
         public double previewDuration;
-        @ConfigEntry(key = "animationDuration", nameKey = "wish.modules.screenshot.animationDuration", defaultValue = "0.5", dependsOn = @ConfigDependency(key = "screenshotPreviewEnabled"), order = @ConfigOrder(index = 14))
-        @DoubleBounds(min = 0.125, max = 3.0, step = 0.125)
+        @ConfigEntry(key = "animationDuration", nameKey = "wish.modules.screenshot.animationDuration", defaultValue = "0.5", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(index = 14))
+        @Range(min = 0.125, max = 3.0, step = 0.125)
         public double animationDuration;
-        @ConfigEntry(key = "alignLeft", nameKey = "wish.modules.screenshot.alignLeft", dependsOn = @ConfigDependency(key = "screenshotPreviewEnabled"), order = @ConfigOrder(index = 15))
+        @ConfigEntry(key = "alignLeft", nameKey = "wish.modules.screenshot.alignLeft", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(index = 15))
         public boolean alignLeft;
-        @ConfigEntry(key = "alignTop", nameKey = "wish.modules.screenshot.alignTop", dependsOn = @ConfigDependency(key = "screenshotPreviewEnabled"), order = @ConfigOrder(index = 16))
+        @ConfigEntry(key = "alignTop", nameKey = "wish.modules.screenshot.alignTop", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(index = 16))
         public boolean alignTop;
-        @ConfigEntry(key = "xOffset", nameKey = "wish.commonterm.xOffset", dependsOn = @ConfigDependency(key = "screenshotPreviewEnabled"), order = @ConfigOrder(index = 17))
-        @IntBounds(min = -300, max = 300)
+        @ConfigEntry(key = "xOffset", nameKey = "wish.commonterm.xOffset", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(index = 17))
+        @Range(min = -300, max = 300)
         public int xOffset;
-        @ConfigEntry(key = "yOffset", nameKey = "wish.commonterm.yOffset", dependsOn = @ConfigDependency(key = "screenshotPreviewEnabled"), order = @ConfigOrder(index = 18))
-        @IntBounds(min = -300, max = 300)
+        @ConfigEntry(key = "yOffset", nameKey = "wish.commonterm.yOffset", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(index = 18))
+        @Range(min = -300, max = 300)
         public int yOffset;
-        @ConfigEntry(key = "borderColor", nameKey = "wish.commonterm.bordercolor", dependsOn = @ConfigDependency(key = "screenshotPreviewEnabled"), order = @ConfigOrder(index = 19))
+        @ConfigEntry(key = "borderColor", nameKey = "wish.commonterm.bordercolor", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(index = 19))
         public ColorSetting borderColor;
-        @ConfigOrder(index = 20)
+        @Order(index = 20)
         public ConfigTitle menuTitle = new ConfigTitle("wish.titles.screenshotmenu");
-        @ConfigEntry(key = "openOption", nameKey = "wish.modules.screenshot.openOption", defaultValue = "true", order = @ConfigOrder(index = 21))
+        @ConfigEntry(key = "openOption", nameKey = "wish.modules.screenshot.openOption", defaultValue = "true", order = @Order(index = 21))
         public boolean openOption;
-        @ConfigEntry(key = "copyOption", nameKey = "wish.modules.screenshot.copyOption", defaultValue = "true", order = @ConfigOrder(index = 22))
+        @ConfigEntry(key = "copyOption", nameKey = "wish.modules.screenshot.copyOption", defaultValue = "true", order = @Order(index = 22))
         public boolean copyOption;
-        @ConfigEntry(key = "uploadOption", nameKey = "wish.modules.screenshot.uploadOption", defaultValue = "true", order = @ConfigOrder(index = 23))
+        @ConfigEntry(key = "uploadOption", nameKey = "wish.modules.screenshot.uploadOption", defaultValue = "true", order = @Order(index = 23))
         public boolean uploadOption;
-        @ConfigEntry(key = "tweetOption", nameKey = "wish.modules.screenshot.tweetOption", defaultValue = "true", order = @ConfigOrder(index = 24))
+        @ConfigEntry(key = "tweetOption", nameKey = "wish.modules.screenshot.tweetOption", defaultValue = "true", order = @Order(index = 24))
         public boolean tweetOption;
-        @ConfigOrder(index = 30)
+        @Order(index = 30)
         public ConfigTitle compressionTitle = new ConfigTitle("wish.titles.screenshotCompression");
-        @ConfigEntry(key = "saveAsJPEG", nameKey = "wish.modules.screenshot.saveAsJPEG", defaultValue = "false", order = @ConfigOrder(index = 31))
+        @ConfigEntry(key = "saveAsJPEG", nameKey = "wish.modules.screenshot.saveAsJPEG", defaultValue = "false", order = @Order(index = 31))
         public boolean saveAsJpeg;
-        @ConfigOrder(index = 40)
+        @Order(index = 40)
         public ConfigTitle chatTitle = new ConfigTitle("wish.titles.chatScreenshotTitle");
-        @ConfigEntry(key = "screenshotChat", nameKey = "wish.modules.screenshot.screenshotChat", defaultValue = "0", order = @ConfigOrder(index = 41))
+        @ConfigEntry(key = "screenshotChat", nameKey = "wish.modules.screenshot.screenshotChat", defaultValue = "0", order = @Order(index = 41))
         public KeyBindSetting screenshotChat;
-        @ConfigEntry(key = "chatLineLimit", nameKey = "wish.modules.screenshot.chatLineLimit", defaultValue = "100", order = @ConfigOrder(index = 43))
-        @IntBounds(min = 1, max = 1000)
+        @ConfigEntry(key = "chatLineLimit", nameKey = "wish.modules.screenshot.chatLineLimit", defaultValue = "100", order = @Order(index = 43))
+        @Range(min = 1, max = 1000)
         public int chatLineLimit;
 
         /**
@@ -429,10 +429,10 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
          * refer to them.
          */
         public enum CopyMode {
-            @EnumEntry(key = "copyLink", nameKey = "wish.modules.screenshot.CopyMode.copyLink") COPY_LINK,
-            @EnumEntry(key = "openLink", nameKey = "wish.modules.screenshot.CopyMode.openLink") OPEN_LINK,
-            @EnumEntry(key = "copyAndOpenLink", nameKey = "wish.modules.screenshot.CopyMode.copyAndOpenLink") COPY_AND_OPEN_LINK,
-            @EnumEntry(key = "none", nameKey = "wish.commonterm.none") NONE
+            @EnumOption(key = "copyLink", nameKey = "wish.modules.screenshot.CopyMode.copyLink") COPY_LINK,
+            @EnumOption(key = "openLink", nameKey = "wish.modules.screenshot.CopyMode.openLink") OPEN_LINK,
+            @EnumOption(key = "copyAndOpenLink", nameKey = "wish.modules.screenshot.CopyMode.copyAndOpenLink") COPY_AND_OPEN_LINK,
+            @EnumOption(key = "none", nameKey = "wish.commonterm.none") NONE
         }
     }
 

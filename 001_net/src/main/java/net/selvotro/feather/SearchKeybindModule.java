@@ -13,10 +13,10 @@ import net.minecraft.class_437;
 import net.minecraft.class_6599;
 
 @Singleton
-@ModuleInfo(type = ModuleType.SEARCH_KEYBIND, metadata = @ModuleMetadata(
-		nameKey = "wish.modulename.searchkeybind",
+@ThemeBinding(primaryType = ModuleType.SEARCH_KEYBIND, secondaryType = @ModuleInfo2(
+		translationKey = "wish.modulename.searchkeybind",
 		iconUrl = "https://assets.example/assets/game/mods/searchkeybind.svg",
-		descriptionKey = "wish.moduledescription.searchkeybind",
+		description = "wish.moduledescription.searchkeybind",
 		dependencies = {}
 ))
 public class SearchKeybindModule extends ModBase<SearchKeybindModule.SearchKeybindSettings> {
@@ -183,14 +183,14 @@ public class SearchKeybindModule extends ModBase<SearchKeybindModule.SearchKeybi
 	}
 
 	public static class SearchKeybindSettings extends ModuleConfig {
-		@Setting(key = "keybind", translationKey = "wish.commonterm.keybind", defaultValue = "0", order = @Order(index = 0))
+		@SettingInfo(key = "keybind", translationKey = "wish.commonterm.keybind", defaultValue = "0", order = @Order(index = 0))
 		public InputKey keybind;
 
-		@Setting(key = "entryCount", translationKey = "wish.modules.searchkeybind.entryCount", defaultValue = "5", order = @Order(index = 1))
+		@SettingInfo(key = "entryCount", translationKey = "wish.modules.searchkeybind.entryCount", defaultValue = "5", order = @Order(index = 1))
 		@Limit(max = 12)
 		public int entryCount;
 
-		@Setting(key = "hideBound", translationKey = "wish.modules.searchkeybind.hideBound", defaultValue = "false", order = @Order(index = 2))
+		@SettingInfo(key = "hideBound", translationKey = "wish.modules.searchkeybind.hideBound", defaultValue = "false", order = @Order(index = 2))
 		public boolean hideBound;
 	}
 }

@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  * directory.
  */
 @Singleton
-@ModuleInfo(type = ModuleType.SERVER_ADDRESS, metadata = @ModuleMetadata(nameKey = "wish.modulename.serveraddress", iconUrl = "https://assets.site.example/assets/game/mods/serveraddress.svg", descriptionKey = "wish.moduledescription.serveraddress", category = Module.Category.HUD))
+@ThemeBinding(primaryType = ModuleType.SERVER_ADDRESS, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.serveraddress", iconUrl = "https://assets.site.example/assets/game/mods/serveraddress.svg", description = "wish.moduledescription.serveraddress", sides = Module.Category.HUD))
 @ElementRegistration(
    target = @ElementTarget(
    type = ServerAddressModule.ServerAddressHudElement.class
@@ -376,7 +376,7 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
          index = 0
       )
       public ModDescriptor generalOptions = new ModDescriptor("wish.titles.generaloptions");
-      @Option(
+      @SettingInfo(
          id = "showIcon",
          nameKey = "wish.modules.serveraddress.showIcon",
          value = "true",
@@ -385,7 +385,7 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
 )
       )
       public boolean showIcon;
-      @Option(
+      @SettingInfo(
          id = "showPlayTime",
          nameKey = "wish.modules.serveraddress.showPlayTime",
          value = "false",
@@ -394,26 +394,26 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
 )
       )
       public boolean showPlayTime;
-      @Option(
+      @SettingInfo(
          id = "showHours",
          nameKey = "wish.modules.serveraddress.showHours",
          value = "true",
          order = @Order(
    index = 3
 ),
-         visibleWhen = @Condition(
+         visibleWhen = @Dependency(
    id = "showPlayTime"
 )
       )
       public boolean showHours;
-      @Option(
+      @SettingInfo(
          id = "showSeconds",
          nameKey = "wish.modules.serveraddress.showSeconds",
          value = "true",
          order = @Order(
    index = 4
 ),
-         visibleWhen = @Condition(
+         visibleWhen = @Dependency(
    id = "showPlayTime"
 )
       )

@@ -59,7 +59,7 @@ public class ServerIconManager {
         }
 
         void close() {
-            TextureCache.releaseTexture(managedTexture.getLocation());
+            MinecraftTextureManager.releaseTexture(managedTexture.getLocation());
             rhiTexture.close();
         }
     }
@@ -190,7 +190,7 @@ public class ServerIconManager {
                 ).build();
                 rhiTexture.upload(uploadDesc, pixels);
 
-                managedTexture = TextureCache.createTexture(
+                managedTexture = MinecraftTextureManager.createTexture(
                         textureName,
                         rhiTexture.getHandle()
                 )
@@ -231,7 +231,7 @@ public class ServerIconManager {
             } catch (Exception e) {
                 // 清理已创建的资源
                 if (managedTexture != null) {
-                    TextureCache.releaseTexture(managedTexture.getLocation());
+                    MinecraftTextureManager.releaseTexture(managedTexture.getLocation());
                 }
                 if (rhiTexture != null) {
                     rhiTexture.close();

@@ -107,7 +107,7 @@ public class ServerUtils {
                 RhiTextureUploadDesc uploadDesc = RhiTextureUploadDesc.create2d(texture.getWidth(), texture.getHeight(), TextureFormat2.RGBA8_UNORM).build();
                 texture.upload(uploadDesc, pixels);
 
-                TextureCache.createTexture("server_icon", texture.getHandle())
+                MinecraftTextureManager.createTexture("server_icon", texture.getHandle())
                         .setLocation(iconLocation)
                         .setMipmaps(true)
                         .apply();

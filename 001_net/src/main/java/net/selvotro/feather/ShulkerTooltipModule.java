@@ -18,12 +18,12 @@ import net.minecraft.class_9288;
 import net.minecraft.class_9334;
 
 @Singleton
-@ModuleInfo(
-        type = ModuleType.SHULKER_TOOLTIPS,
-        meta = @Meta(
-                nameKey = "wish.modulename.shulkertooltips",
+@ThemeBinding(
+        primaryType = ModuleType.SHULKER_TOOLTIPS,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.shulkertooltips",
                 iconUrl = "https://assets.example/assets/game/mods/shulkertooltips.svg",
-                descriptionKey = "wish.moduledescription.shulkertooltips",
+                description = "wish.moduledescription.shulkertooltips",
                 dependencies = {}
         )
 )
@@ -51,46 +51,46 @@ public class ShulkerTooltipModule extends Module<ShulkerTooltipModule.Settings> 
     public static class Settings extends ModuleSettings2 {
         @Order(value = 20)
         public SettingGroup2 title = new SettingGroup2("wish.titles.containertooltips");
-        @Setting(key = "containerTooltipMode", labelKey = "wish.modules.shulkertooltips.containerTooltipMode", defaultValue = "normal", order = @Order(value = 22))
+        @SettingInfo(key = "containerTooltipMode", labelKey = "wish.modules.shulkertooltips.containerTooltipMode", defaultValue = "normal", order = @Order(value = 22))
         public DisplayMode tooltipMode;
-        @Setting(key = "containerTooltipType", labelKey = "wish.modules.shulkertooltips.containerTooltipType", defaultValue = "feather", order = @Order(value = 23))
+        @SettingInfo(key = "containerTooltipType", labelKey = "wish.modules.shulkertooltips.containerTooltipType", defaultValue = "feather", order = @Order(value = 23))
         public CommonTermSource tooltipType;
-        @Setting(key = "containerTooltipsHoldKey", labelKey = "wish.modules.shulkertooltips.containerTooltipsHoldKey", defaultValue = "true", order = @Order(value = 24))
+        @SettingInfo(key = "containerTooltipsHoldKey", labelKey = "wish.modules.shulkertooltips.containerTooltipsHoldKey", defaultValue = "true", order = @Order(value = 24))
         public boolean holdKeyEnabled;
-        @Setting(key = "containerTooltipKey", labelKey = "wish.modules.shulkertooltips.containerTooltipKey", defaultValue = "16", dependsOn = @Dependency(key = "containerTooltipsHoldKey"), order = @Order(value = 25))
+        @SettingInfo(key = "containerTooltipKey", labelKey = "wish.modules.shulkertooltips.containerTooltipKey", defaultValue = "16", dependsOn = @Dependency(key = "containerTooltipsHoldKey"), order = @Order(value = 25))
         @FieldMarker
         public InputKey tooltipKey;
-        @Setting(key = "containerScale", labelKey = "wish.commonterm.containerscale", defaultValue = "1.0", order = @Order(value = 26))
+        @SettingInfo(key = "containerScale", labelKey = "wish.commonterm.containerscale", defaultValue = "1.0", order = @Order(value = 26))
         @Range(min = 0.1, max = 3.0)
         public double containerScale;
 
         @Order(value = 30)
         public SettingGroup2 styleTitle = new SettingGroup2("wish.titles.containertooltipstyle");
-        @Setting(key = "containerHudBackground", labelKey = "wish.commonterm.background", defaultValue = "true", order = @Order(value = 31))
+        @SettingInfo(key = "containerHudBackground", labelKey = "wish.commonterm.background", defaultValue = "true", order = @Order(value = 31))
         public boolean hudBackground;
-        @Setting(key = "containerHudBackgroundColor", labelKey = "wish.commonterm.backgroundcolor", defaultValue = "7/7/7/146", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 32))
+        @SettingInfo(key = "containerHudBackgroundColor", labelKey = "wish.commonterm.backgroundcolor", defaultValue = "7/7/7/146", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 32))
         public Color hudBackgroundColor;
-        @Setting(key = "containerHudBorder", labelKey = "wish.commonterm.border", defaultValue = "false", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 33))
+        @SettingInfo(key = "containerHudBorder", labelKey = "wish.commonterm.border", defaultValue = "false", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 33))
         public boolean hudBorder;
-        @Setting(key = "containerHudBorderColor", labelKey = "wish.commonterm.bordercolor", defaultValue = "0/0/0/255", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 34))
+        @SettingInfo(key = "containerHudBorderColor", labelKey = "wish.commonterm.bordercolor", defaultValue = "0/0/0/255", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 34))
         public Color hudBorderColor;
-        @Setting(key = "containerHudBorderThickness", labelKey = "wish.commonterm.borderthickness", defaultValue = "1.0", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 35))
+        @SettingInfo(key = "containerHudBorderThickness", labelKey = "wish.commonterm.borderthickness", defaultValue = "1.0", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 35))
         @Range(min = 0.1, max = 2.0)
         public double hudBorderThickness;
-        @Setting(key = "shulkerColoredContainer", labelKey = "wish.modules.shulkertooltips.shulkerColoredContainer", defaultValue = "true", dependsOn = @Dependency(key = "containerTooltipType", value = "vanilla"), order = @Order(value = 36))
+        @SettingInfo(key = "shulkerColoredContainer", labelKey = "wish.modules.shulkertooltips.shulkerColoredContainer", defaultValue = "true", dependsOn = @Dependency(key = "containerTooltipType", value = "vanilla"), order = @Order(value = 36))
         public boolean coloredContainer;
 
         @Order(value = 40)
         public SettingGroup2 slotStyleTitle = new SettingGroup2("wish.titles.containertooltipslotstyle");
-        @Setting(key = "containerHudSlotBackground", labelKey = "wish.commonterm.background", defaultValue = "true", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 41))
+        @SettingInfo(key = "containerHudSlotBackground", labelKey = "wish.commonterm.background", defaultValue = "true", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 41))
         public boolean slotBackground;
-        @Setting(key = "contaienrHudSlotBackgroundColor", labelKey = "wish.commonterm.backgroundcolor", defaultValue = "7/7/7/146", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 42))
+        @SettingInfo(key = "contaienrHudSlotBackgroundColor", labelKey = "wish.commonterm.backgroundcolor", defaultValue = "7/7/7/146", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 42))
         public Color slotBackgroundColor;
-        @Setting(key = "containerHudSlotBorder", labelKey = "wish.commonterm.border", defaultValue = "false", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 43))
+        @SettingInfo(key = "containerHudSlotBorder", labelKey = "wish.commonterm.border", defaultValue = "false", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 43))
         public boolean slotBorder;
-        @Setting(key = "containerHudSlotBorderColor", labelKey = "wish.commonterm.bordercolor", defaultValue = "0/0/0/255", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 44))
+        @SettingInfo(key = "containerHudSlotBorderColor", labelKey = "wish.commonterm.bordercolor", defaultValue = "0/0/0/255", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 44))
         public Color slotBorderColor;
-        @Setting(key = "containerHudSlotBorderThickness", labelKey = "wish.commonterm.borderthickness", defaultValue = "1.0", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 45))
+        @SettingInfo(key = "containerHudSlotBorderThickness", labelKey = "wish.commonterm.borderthickness", defaultValue = "1.0", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 45))
         @Range(min = 0.1, max = 2.0)
         public double slotBorderThickness;
 

@@ -11,13 +11,13 @@ import net.minecraft.class_5498;
  * perspective seen before the first activation.
  */
 @Singleton
-@ModuleInfo(
-    type = ModuleType.SNAPLOOK,
-    localization = @LocalizedText(
-        nameKey = "wish.modulename.snaplook",
+@ThemeBinding(
+    primaryType = ModuleType.SNAPLOOK,
+    secondaryType = @ModuleInfo2(
+        translationKey = "wish.modulename.snaplook",
         iconUrl = "https://assets.client.example/assets/game/mods/snaplook.svg",
-        descriptionKey = "wish.moduledescription.snaplook",
-        category = Module.Category.PVP
+        description = "wish.moduledescription.snaplook",
+        sides = Module.Category.PVP
     )
 )
 public class SnapLookModule extends ModBase<SnapLookModule.SnapLookSettings> {
@@ -211,26 +211,26 @@ public class SnapLookModule extends ModBase<SnapLookModule.SnapLookSettings> {
 
     public static class SnapLookSettings extends ModuleConfig {
 
-        @Sort(order = 0) public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
+        @Order(order = 0) public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
         /**
          * This one setting applies to both bindings.
          */
-        @Setting(key = "holdKey", defaultValue = "true", nameKey = "wish.modules.snaplook.holdKey", sort = @Sort(order = 1)) public boolean holdKey;
+        @SettingInfo(key = "holdKey", defaultValue = "true", nameKey = "wish.modules.snaplook.holdKey", sort = @Order(order = 1)) public boolean holdKey;
 
         /**
          * The titles "1" and "2" label the two binding groups.
          */
-        @Sort(order = 10) public ModDescriptor firstKeyTitle = new ModDescriptor("1");
-        @Setting(key = "keyBind", defaultValue = "0", nameKey = "wish.modules.snaplook.keyBind", sort = @Sort(order = 11)) public KeyCombo keyBind;
-        @Setting(key = "viewMode", defaultValue = "third", nameKey = "wish.modules.snaplook.viewMode", sort = @Sort(order = 12)) public ViewMode viewMode;
+        @Order(order = 10) public ModDescriptor firstKeyTitle = new ModDescriptor("1");
+        @SettingInfo(key = "keyBind", defaultValue = "0", nameKey = "wish.modules.snaplook.keyBind", sort = @Order(order = 11)) public KeyCombo keyBind;
+        @SettingInfo(key = "viewMode", defaultValue = "third", nameKey = "wish.modules.snaplook.viewMode", sort = @Order(order = 12)) public ViewMode viewMode;
 
-        @Sort(order = 20) public ModDescriptor secondKeyTitle = new ModDescriptor("2");
-        @Setting(key = "secondKeyBind", defaultValue = "0", nameKey = "wish.modules.snaplook.keyBind", sort = @Sort(order = 21)) public KeyCombo secondKeyBind;
-        @Setting(key = "secondViewMode", defaultValue = "forward", nameKey = "wish.modules.snaplook.viewMode", sort = @Sort(order = 22)) public ViewMode secondViewMode;
+        @Order(order = 20) public ModDescriptor secondKeyTitle = new ModDescriptor("2");
+        @SettingInfo(key = "secondKeyBind", defaultValue = "0", nameKey = "wish.modules.snaplook.keyBind", sort = @Order(order = 21)) public KeyCombo secondKeyBind;
+        @SettingInfo(key = "secondViewMode", defaultValue = "forward", nameKey = "wish.modules.snaplook.viewMode", sort = @Order(order = 22)) public ViewMode secondViewMode;
 
         public enum ViewMode {
-            @OptionValue(key = "third", nameKey = "wish.modules.snaplook.ViewMode.third") THIRD,
-            @OptionValue(key = "forward", nameKey = "wish.modules.snaplook.ViewMode.forward") FORWARD
+            @EnumOption(key = "third", nameKey = "wish.modules.snaplook.ViewMode.third") THIRD,
+            @EnumOption(key = "forward", nameKey = "wish.modules.snaplook.ViewMode.forward") FORWARD
         }
     }
 }

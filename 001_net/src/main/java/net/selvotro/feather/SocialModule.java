@@ -10,13 +10,13 @@ import net.minecraft.class_310;
 
 import org.jetbrains.annotations.Nullable;
 
-@ModuleDefinition(
-        type = ModuleType.SOCIAL,
-        info = @ModuleInfo2(
+@ThemeBinding(
+        primaryType = ModuleType.SOCIAL,
+        secondaryType = @ModuleInfo2(
                 translationKey = "wish.modulename.social",
                 description = "wish.moduledescription.social",
                 iconUrl = "https://assets.wishclient.net/assets/game/homepageicons/chat.svg",
-                translation = @ModuleInfo2.Translation(key = "Social", option = @DisplayOrder(index = 5)),
+                translation = @ModuleInfo2.Translation(key = "Social", option = @Order(index = 5)),
                 sides = {}
         )
 )
@@ -172,92 +172,92 @@ public class SocialModule extends ModBase<net.selvotro.feather.SocialModule.Soci
     }
 
     public static final class SocialSettings extends ModuleConfig {
-        @ConfigOption(
+        @SettingInfo(
                 key = "keyToggleOverlay",
                 label = "wish.modules.social.keyToggleOverlay",
                 defaultValue = "16,9",
-                order = @DisplayOrder(index = 1)
+                order = @Order(index = 1)
         )
         public KeyCombo keyToggleOverlay;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "hideLocation",
                 label = "wish.modules.social.hideLocation",
                 defaultValue = "false",
-                order = @DisplayOrder(index = 2)
+                order = @Order(index = 2)
         )
         public volatile boolean hideLocation;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "blockUnknownFriendRequests",
                 label = "wish.modules.social.blockUnknownFriendRequests",
                 defaultValue = "false",
-                order = @DisplayOrder(index = 3)
+                order = @Order(index = 3)
         )
         public boolean blockUnknownFriendRequests;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "blockNonFriendChats",
                 label = "wish.modules.social.blockNonFriendChats",
                 defaultValue = "true",
-                order = @DisplayOrder(index = 4)
+                order = @Order(index = 4)
         )
         public boolean blockNonFriendChats;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "restrictStatusBroadcast",
                 label = "wish.modules.social.restrictStatusBroadcast",
                 defaultValue = "false",
-                order = @DisplayOrder(index = 5)
+                order = @Order(index = 5)
         )
         public volatile boolean restrictStatusBroadcast;
 
-        @DisplayOrder(index = 10)
+        @Order(index = 10)
         public ModDescriptor notifications = new ModDescriptor("wish.titles.notifications");
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "onlineNotifications",
                 label = "wish.modules.social.onlineNotifications",
                 defaultValue = "true",
-                order = @DisplayOrder(index = 11)
+                order = @Order(index = 11)
         )
         public boolean onlineNotifications;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "locationNotifications",
                 label = "wish.modules.social.locationNotifications",
                 defaultValue = "true",
-                order = @DisplayOrder(index = 12)
+                order = @Order(index = 12)
         )
         public boolean locationNotifications;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "messageNotifications",
                 label = "wish.modules.social.messageNotifications",
                 defaultValue = "true",
-                order = @DisplayOrder(index = 13)
+                order = @Order(index = 13)
         )
         public boolean messageNotifications;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "messageSound",
                 label = "wish.modules.social.messageSound",
                 defaultValue = "true",
-                order = @DisplayOrder(index = 14)
+                order = @Order(index = 14)
         )
         public boolean messageSound;
 
         /**
          * Integer slider in steps of 1, tied to messageSound through dependsOn.
          */
-        @ConfigOption(
+        @SettingInfo(
                 key = "messageSoundVolume",
                 label = "wish.modules.social.messageSoundVolume",
                 defaultValue = "50",
-                dependsOn = @DependsOn(key = "messageSound"),
-                order = @DisplayOrder(index = 15)
+                dependsOn = @Dependency(key = "messageSound"),
+                order = @Order(index = 15)
         )
-        @SliderOption(step = 1)
+        @Range(step = 1)
         public int messageSoundVolume;
 
         /**

@@ -7,17 +7,17 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.minecraft.class_310;
 
 @Singleton
-@ModuleDefinition(
-        type = ModuleType.SPEED_METER,
-        info = @ModuleInfo(
-                name = "wish.modulename.speedmeter",
-                icon = "https://assets.example/assets/game/mods/speedmeter.svg",
+@ThemeBinding(
+        primaryType = ModuleType.SPEED_METER,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.speedmeter",
+                iconUrl = "https://assets.example/assets/game/mods/speedmeter.svg",
                 description = "wish.moduledescription.speedmeter",
-                categories = {
+                sides = {
                         Module.Category.PVP,
                         Module.Category.HUD
                 },
-                aliases = {
+                keywords = {
                         "Momentum",
                         "Velocity"
                 }
@@ -106,7 +106,7 @@ public class SpeedMeterModule extends HudModule2<SpeedMeterModule.SpeedMeterConf
     }
 
     public static class SpeedMeterConfig extends ModuleConfig {
-        @ConfigField(order = @SortOrder(index = 0))
+        @ConfigField(order = @Order(index = 0))
         @DefaultAnchor(value = Anchor.TOP_LEFT)
         public HudBackgroundConfig anchor;
     }

@@ -10,10 +10,10 @@ import net.minecraft.class_310;
  * HUD stopwatch module.
  */
 @Singleton
-@ModuleInfo(type = ModuleType.STOPWATCH, meta = @ModuleMeta(titleKey = "wish.modulename.stopwatch",
-        icon = "https://assets.client.example/assets/game/mods/stopwatch.svg",
-        descriptionKey = "wish.moduledescription.stopwatch",
-        category = Module.Category.HUD))
+@ThemeBinding(primaryType = ModuleType.STOPWATCH, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.stopwatch",
+        iconUrl = "https://assets.client.example/assets/game/mods/stopwatch.svg",
+        description = "wish.moduledescription.stopwatch",
+        sides = Module.Category.HUD))
 @ElementRegistration(element = @ElementBinding(type = StopwatchModule.StopwatchElement.class))
 public class StopwatchModule extends HudModule2<StopwatchModule.StopwatchSettings> {
 
@@ -194,16 +194,16 @@ public class StopwatchModule extends HudModule2<StopwatchModule.StopwatchSetting
         @Order(index = 10)
         public ModDescriptor title = new ModDescriptor("wish.titles.stopwatch");
 
-        @Setting(id = "keyStartEnd", titleKey = "wish.modules.stopwatch.keyStartEnd", defaultValue = "0", order = @Order(index = 11))
+        @SettingInfo(id = "keyStartEnd", titleKey = "wish.modules.stopwatch.keyStartEnd", defaultValue = "0", order = @Order(index = 11))
         public KeyCombo startStopKey;
 
-        @Setting(id = "keyPause", titleKey = "wish.modules.stopwatch.keyPause", defaultValue = "0", order = @Order(index = 12))
+        @SettingInfo(id = "keyPause", titleKey = "wish.modules.stopwatch.keyPause", defaultValue = "0", order = @Order(index = 12))
         public KeyCombo pauseKey;
 
-        @Setting(id = "keyReset", titleKey = "wish.modules.stopwatch.keyReset", defaultValue = "0", order = @Order(index = 13))
+        @SettingInfo(id = "keyReset", titleKey = "wish.modules.stopwatch.keyReset", defaultValue = "0", order = @Order(index = 13))
         public KeyCombo resetKey;
 
-        @Setting(id = "showMilli", titleKey = "wish.modules.stopwatch.showMilli", defaultValue = "false", order = @Order(index = 14))
+        @SettingInfo(id = "showMilli", titleKey = "wish.modules.stopwatch.showMilli", defaultValue = "false", order = @Order(index = 14))
         public boolean showMilli;
     }
 

@@ -171,23 +171,23 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
      * defaults that name it.
      */
     public enum ChatColor {
-        @ColorOption(id = "none", titleKey = "wish.commonterm.none") NONE('*'),
-        @ColorOption(id = "black", titleKey = "wish.module.config.type.LegacyColorType.black") BLACK('0'),
-        @ColorOption(id = "darkBlue", titleKey = "wish.module.config.type.LegacyColorType.darkBlue") DARK_BLUE('1'),
-        @ColorOption(id = "darkGreen", titleKey = "wish.module.config.type.LegacyColorType.darkGreen") DARK_GREEN('2'),
-        @ColorOption(id = "darkAqua", titleKey = "wish.module.config.type.LegacyColorType.darkAqua") DARK_AQUA('3'),
-        @ColorOption(id = "darkRed", titleKey = "wish.module.config.type.LegacyColorType.darkRed") DARK_RED('4'),
-        @ColorOption(id = "darkPurple", titleKey = "wish.module.config.type.LegacyColorType.darkPurple") DARK_PURPLE('5'),
-        @ColorOption(id = "gold", titleKey = "wish.module.config.type.LegacyColorType.gold") GOLD('6'),
-        @ColorOption(id = "gray", titleKey = "wish.module.config.type.LegacyColorType.gray") GRAY('7'),
-        @ColorOption(id = "darkGray", titleKey = "wish.module.config.type.LegacyColorType.darkGray") DARK_GRAY('8'),
-        @ColorOption(id = "blue", titleKey = "wish.module.config.type.LegacyColorType.blue") BLUE('9'),
-        @ColorOption(id = "green", titleKey = "wish.module.config.type.LegacyColorType.green") GREEN('a'),
-        @ColorOption(id = "aqua", titleKey = "wish.module.config.type.LegacyColorType.aqua") AQUA('b'),
-        @ColorOption(id = "red", titleKey = "wish.module.config.type.LegacyColorType.red") RED('c'),
-        @ColorOption(id = "lightPurple", titleKey = "wish.module.config.type.LegacyColorType.lightPurple") LIGHT_PURPLE('d'),
-        @ColorOption(id = "yellow", titleKey = "wish.module.config.type.LegacyColorType.yellow") YELLOW('e'),
-        @ColorOption(id = "white", titleKey = "wish.module.config.type.LegacyColorType.white") WHITE('f');
+        @EnumOption(id = "none", titleKey = "wish.commonterm.none") NONE('*'),
+        @EnumOption(id = "black", titleKey = "wish.module.config.type.LegacyColorType.black") BLACK('0'),
+        @EnumOption(id = "darkBlue", titleKey = "wish.module.config.type.LegacyColorType.darkBlue") DARK_BLUE('1'),
+        @EnumOption(id = "darkGreen", titleKey = "wish.module.config.type.LegacyColorType.darkGreen") DARK_GREEN('2'),
+        @EnumOption(id = "darkAqua", titleKey = "wish.module.config.type.LegacyColorType.darkAqua") DARK_AQUA('3'),
+        @EnumOption(id = "darkRed", titleKey = "wish.module.config.type.LegacyColorType.darkRed") DARK_RED('4'),
+        @EnumOption(id = "darkPurple", titleKey = "wish.module.config.type.LegacyColorType.darkPurple") DARK_PURPLE('5'),
+        @EnumOption(id = "gold", titleKey = "wish.module.config.type.LegacyColorType.gold") GOLD('6'),
+        @EnumOption(id = "gray", titleKey = "wish.module.config.type.LegacyColorType.gray") GRAY('7'),
+        @EnumOption(id = "darkGray", titleKey = "wish.module.config.type.LegacyColorType.darkGray") DARK_GRAY('8'),
+        @EnumOption(id = "blue", titleKey = "wish.module.config.type.LegacyColorType.blue") BLUE('9'),
+        @EnumOption(id = "green", titleKey = "wish.module.config.type.LegacyColorType.green") GREEN('a'),
+        @EnumOption(id = "aqua", titleKey = "wish.module.config.type.LegacyColorType.aqua") AQUA('b'),
+        @EnumOption(id = "red", titleKey = "wish.module.config.type.LegacyColorType.red") RED('c'),
+        @EnumOption(id = "lightPurple", titleKey = "wish.module.config.type.LegacyColorType.lightPurple") LIGHT_PURPLE('d'),
+        @EnumOption(id = "yellow", titleKey = "wish.module.config.type.LegacyColorType.yellow") YELLOW('e'),
+        @EnumOption(id = "white", titleKey = "wish.module.config.type.LegacyColorType.white") WHITE('f');
 
         /**
          * Section-sign prefix of legacy formatting codes.
@@ -208,13 +208,13 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
      */
     public static class Settings extends ModuleConfig {
 
-        @SettingOrder(0)
+        @Order(0)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
         /**
          * Anchored at bottom centre, 151 wide, and not movable by the user.
          */
-        @SettingPosition(order = @SettingOrder(1))
+        @SettingPosition(order = @Order(1))
         @DefaultPosition(
                 anchor = Anchor.BOTTOM_CENTER,
                 width = 151D,
@@ -223,23 +223,23 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
         )
         public AnchoredPosition hudPosition;
 
-        @SettingOrder(120)
+        @Order(120)
         public ModDescriptor colorTitle = new ModDescriptor("wish.commonterm.color");
 
         @SettingInfo(
                 id = "subtitleColorsEnabled",
                 titleKey = "wish.commonterm.enabled",
                 defaultValue = "true",
-                order = @SettingOrder(121)
+                order = @Order(121)
         )
         public boolean colorsEnabled;
 
         @SettingInfo(
                 id = "musicColor",
                 titleKey = "wish.modules.subtitles.musicColor",
-                dependsOn = @DependsOn(id = "subtitleColorsEnabled"),
+                dependsOn = @Dependency(id = "subtitleColorsEnabled"),
                 defaultValue = "darkPurple",
-                order = @SettingOrder(122)
+                order = @Order(122)
         )
         @FieldMarker2
         public ChatColor musicColor;
@@ -247,9 +247,9 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
         @SettingInfo(
                 id = "recordsColor",
                 titleKey = "wish.modules.subtitles.recordsColor",
-                dependsOn = @DependsOn(id = "subtitleColorsEnabled"),
+                dependsOn = @Dependency(id = "subtitleColorsEnabled"),
                 defaultValue = "darkRed",
-                order = @SettingOrder(123)
+                order = @Order(123)
         )
         @FieldMarker2
         public ChatColor recordsColor;
@@ -257,9 +257,9 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
         @SettingInfo(
                 id = "weatherColor",
                 titleKey = "wish.modules.subtitles.weatherColor",
-                dependsOn = @DependsOn(id = "subtitleColorsEnabled"),
+                dependsOn = @Dependency(id = "subtitleColorsEnabled"),
                 defaultValue = "aqua",
-                order = @SettingOrder(124)
+                order = @Order(124)
         )
         @FieldMarker2
         public ChatColor weatherColor;
@@ -267,9 +267,9 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
         @SettingInfo(
                 id = "blocksColor",
                 titleKey = "wish.modules.subtitles.blocksColor",
-                dependsOn = @DependsOn(id = "subtitleColorsEnabled"),
+                dependsOn = @Dependency(id = "subtitleColorsEnabled"),
                 defaultValue = "green",
-                order = @SettingOrder(125)
+                order = @Order(125)
         )
         @FieldMarker2
         public ChatColor blocksColor;
@@ -280,9 +280,9 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
         @SettingInfo(
                 id = "hostileColor",
                 titleKey = "wish.modules.subtitles.hostileColor",
-                dependsOn = @DependsOn(id = "subtitleColorsEnabled"),
+                dependsOn = @Dependency(id = "subtitleColorsEnabled"),
                 defaultValue = "red",
-                order = @SettingOrder(126)
+                order = @Order(126)
         )
         @FieldMarker2
         public ChatColor hostileColor;
@@ -290,9 +290,9 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
         @SettingInfo(
                 id = "neutralColor",
                 titleKey = "wish.modules.subtitles.neutralColor",
-                dependsOn = @DependsOn(id = "subtitleColorsEnabled"),
+                dependsOn = @Dependency(id = "subtitleColorsEnabled"),
                 defaultValue = "yellow",
-                order = @SettingOrder(127)
+                order = @Order(127)
         )
         @FieldMarker2
         public ChatColor neutralColor;
@@ -300,9 +300,9 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
         @SettingInfo(
                 id = "playersColor",
                 titleKey = "wish.modules.subtitles.playersColor",
-                dependsOn = @DependsOn(id = "subtitleColorsEnabled"),
+                dependsOn = @Dependency(id = "subtitleColorsEnabled"),
                 defaultValue = "gold",
-                order = @SettingOrder(128)
+                order = @Order(128)
         )
         @FieldMarker2
         public ChatColor playersColor;
@@ -310,9 +310,9 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
         @SettingInfo(
                 id = "ambientColor",
                 titleKey = "wish.modules.subtitles.ambientColor",
-                dependsOn = @DependsOn(id = "subtitleColorsEnabled"),
+                dependsOn = @Dependency(id = "subtitleColorsEnabled"),
                 defaultValue = "gray",
-                order = @SettingOrder(129)
+                order = @Order(129)
         )
         @FieldMarker2
         public ChatColor ambientColor;
@@ -320,9 +320,9 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
         @SettingInfo(
                 id = "voiceColor",
                 titleKey = "wish.modules.subtitles.voiceColor",
-                dependsOn = @DependsOn(id = "subtitleColorsEnabled"),
+                dependsOn = @Dependency(id = "subtitleColorsEnabled"),
                 defaultValue = "lightPurple",
-                order = @SettingOrder(130)
+                order = @Order(130)
         )
         @FieldMarker2
         public ChatColor voiceColor;

@@ -13,11 +13,11 @@ import net.minecraft.class_310;
 import org.jetbrains.annotations.Nullable;
 
 @Singleton
-@ModuleDefinition(type = ModuleType.SYSTEM_RESOURCES, info = @ModuleMetadata(
-    nameKey = "wish.modulename.systemresources",
+@ThemeBinding(primaryType = ModuleType.SYSTEM_RESOURCES, secondaryType = @ModuleInfo2(
+    translationKey = "wish.modulename.systemresources",
     iconUrl = "https://assets.client.example/assets/game/mods/systemresources.svg",
-    descriptionKey = "wish.moduledescription.systemresources",
-    category = ModuleCategories.Category.HUD
+    description = "wish.moduledescription.systemresources",
+    sides = Module.Category.HUD
 ))
 @HudModuleDefinition(renderer = @RendererDefinition(rendererClass = SystemResourcesModule.HudRenderer.class))
 public class SystemResourcesModule extends HudModule2<SystemResourcesModule.Config> {
@@ -459,135 +459,135 @@ public class SystemResourcesModule extends HudModule2<SystemResourcesModule.Conf
     }
 
     public static class Config extends ModuleConfig {
-        @SettingPosition(index = 0)
+        @Order(index = 0)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
-        @Setting(
+        @SettingInfo(
             key = "orientation",
             nameKey = "wish.commonterm.orientation",
             defaultValue = "vertical",
-            position = @SettingPosition(index = 2))
+            position = @Order(index = 2))
         public Orientation orientation;
 
-        @Setting(
+        @SettingInfo(
             key = "alignment",
             nameKey = "wish.commonterm.alignment",
             defaultValue = "left",
-            position = @SettingPosition(index = 2))
+            position = @Order(index = 2))
         public Alignment2 alignment;
 
-        @Setting(
+        @SettingInfo(
             key = "keysColor",
             nameKey = "wish.commonterm.keyscolor",
             defaultValue = "false/85/255/255",
-            position = @SettingPosition(index = 4))
+            position = @Order(index = 4))
         public ColorSetting keysColor;
 
-        @Setting(
+        @SettingInfo(
             key = "valuesColor",
             nameKey = "wish.commonterm.valuescolor",
             defaultValue = "false/255/255/255",
-            position = @SettingPosition(index = 5))
+            position = @Order(index = 5))
         public ColorSetting valuesColor;
 
 
-        @Setting(
+        @SettingInfo(
             key = "textShadow",
             nameKey = "wish.commonterm.textshadow",
             defaultValue = "false",
-            position = @SettingPosition(index = 6)
+            position = @Order(index = 6)
         )
         public boolean textShadow;
 
-        @SettingPosition(index = 10)
+        @Order(index = 10)
         public ModDescriptor dataTitle = new ModDescriptor("wish.titles.data");
 
-        @Setting(
+        @SettingInfo(
             key = "showCPU",
             nameKey = "wish.modules.systemresources.showCPU",
             defaultValue = "true",
-            position = @SettingPosition(index = 11)
+            position = @Order(index = 11)
         )
         public boolean showCpu;
 
-        @Setting(
+        @SettingInfo(
             key = "showGPU",
             nameKey = "wish.modules.systemresources.showGPU",
             defaultValue = "true",
-            position = @SettingPosition(index = 12)
+            position = @Order(index = 12)
         )
         public boolean showGpu;
 
-        @Setting(
+        @SettingInfo(
             key = "showRAM",
             nameKey = "wish.modules.systemresources.showRAM",
             defaultValue = "true",
-            position = @SettingPosition(index = 13)
+            position = @Order(index = 13)
         )
         public boolean showRam;
 
         /**
          * Ticks between published values, and also the rolling window length; bounded to 1..100.
          */
-        @Setting(
+        @SettingInfo(
             key = "updateTime",
             nameKey = "wish.modules.systemresources.updateTime",
             defaultValue = "5",
-            position = @SettingPosition(index = 32)
+            position = @Order(index = 32)
         )
-        @IntBounds(min = 1, max = 100)
+        @Range(min = 1, max = 100)
         public int updateTime;
 
-        @SettingPosition(index = 20)
+        @Order(index = 20)
         public ModDescriptor formattingTitle = new ModDescriptor("wish.titles.formatting");
 
-        @Setting(
+        @SettingInfo(
             key = "ramPercent",
             nameKey = "wish.modules.systemresources.ramPercent",
             defaultValue = "false",
-            position = @SettingPosition(index = 21)
+            position = @Order(index = 21)
         )
         public boolean ramPercent;
 
-        @SettingPosition(index = 30)
+        @Order(index = 30)
         public ModDescriptor compactnessTitle = new ModDescriptor("wish.titles.compactness");
 
-        @Setting(
+        @SettingInfo(
             key = "showCPUKey",
             nameKey = "wish.modules.systemresources.showCPUKey",
             defaultValue = "true",
-            position = @SettingPosition(index = 31)
+            position = @Order(index = 31)
         )
         public boolean showCpuKey;
 
-        @Setting(
+        @SettingInfo(
             key = "showGPUKey",
             nameKey = "wish.modules.systemresources.showGPUKey",
             defaultValue = "true",
-            position = @SettingPosition(index = 32)
+            position = @Order(index = 32)
         )
         public boolean showGpuKey;
 
-        @Setting(
+        @SettingInfo(
             key = "showRAMKey",
             nameKey = "wish.modules.systemresources.showRAMKey",
             defaultValue = "true",
-            position = @SettingPosition(index = 33)
+            position = @Order(index = 33)
         )
         public boolean showRamKey;
 
-        @BackgroundSetting(position = @SettingPosition(index = 50))
+        @BackgroundSetting(position = @Order(index = 50))
         @BackgroundSize(height = 4*7, scale = 1f)
         public BackgroundConfig size;
 
         public enum Orientation {
 
-            @EnumValue(key = "horizontal",
+            @EnumOption(key = "horizontal",
                 nameKey = "wish.commonterm.horizontal"
             )
             HORIZONTAL,
 
-            @EnumValue(key = "vertical",
+            @EnumOption(key = "vertical",
                 nameKey = "wish.commonterm.vertical"
             )
             VERTICAL
@@ -595,12 +595,12 @@ public class SystemResourcesModule extends HudModule2<SystemResourcesModule.Conf
 
         public enum Alignment2 {
 
-            @EnumValue(key = "left",
+            @EnumOption(key = "left",
                 nameKey = "wish.commonterm.left"
             )
             LEFT,
 
-            @EnumValue(key = "right",
+            @EnumOption(key = "right",
                 nameKey = "wish.commonterm.right"
             )
             RIGHT

@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * hidden player heads and colour options.
  */
 @Singleton
-@ModuleInfo(type = ModuleType.TABLIST, display = @ModuleDisplay(name = "wish.modulename.tablist", icon = "https://assets.client.example/assets/game/mods/tablist.svg", description = "wish.moduledescription.tablist", category = Module.Category.HUD))
+@ThemeBinding(primaryType = ModuleType.TABLIST, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.tablist", iconUrl = "https://assets.client.example/assets/game/mods/tablist.svg", description = "wish.moduledescription.tablist", sides = Module.Category.HUD))
 public class TablistModule extends ModBase<TablistModule.TablistSettings> {
 
     private final PingColorProvider pingColors;
@@ -117,31 +117,31 @@ public class TablistModule extends ModBase<TablistModule.TablistSettings> {
 
     public static class TablistSettings extends ModuleConfig {
 
-        @ModFrontPrimitive(order = 0)
+        @Order(order = 0)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
-        @ConfigSetting(
+        @SettingInfo(
                 key = "disableHeader", name = "wish.modules.tablist.disableHeader",
-                position = @ModFrontPrimitive(order = 1)
+                position = @Order(order = 1)
         )
         public boolean disableHeader;
 
-        @ConfigSetting(
+        @SettingInfo(
                 key = "disableFooter", name = "wish.modules.tablist.disableFooter",
-                position = @ModFrontPrimitive(order = 2)
+                position = @Order(order = 2)
         )
         public boolean disableFooter;
 
-        @ConfigSetting(
+        @SettingInfo(
                 key = "disablePlayerHeads", name = "wish.modules.tablist.disablePlayerHeads",
-                position = @ModFrontPrimitive(order = 3)
+                position = @Order(order = 3)
         )
         public boolean disablePlayerHeads;
 
-        @ConfigSetting(
+        @SettingInfo(
                 key = "displayPingAsNumber", name = "wish.modules.tablist.displayPingAsNumber",
                 defaultValue = "true",
-                position = @ModFrontPrimitive(order = 4)
+                position = @Order(order = 4)
         )
         public boolean displayPingAsNumber;
 
@@ -149,61 +149,61 @@ public class TablistModule extends ModBase<TablistModule.TablistSettings> {
          * The stored key is "hoistSelf1", not the field name; changing it would orphan saved
          * values.
          */
-        @ConfigSetting(
+        @SettingInfo(
                 key = "hoistSelf1", name = "wish.modules.tablist.hoistSelf",
                 defaultValue = "false",
-                position = @ModFrontPrimitive(order = 5)
+                position = @Order(order = 5)
         )
         public boolean hoistSelf;
 
-        @ConfigSetting(
+        @SettingInfo(
                 key = "extendTablist", name = "wish.modules.tablist.extendTablist",
                 defaultValue = "false",
-                position = @ModFrontPrimitive(order = 6)
+                position = @Order(order = 6)
         )
         public boolean extendTablist;
 
-        @ConfigSetting(
+        @SettingInfo(
                 key = "toggleTablist", name = "wish.modules.tablist.toggleTablist",
                 defaultValue = "false",
-                position = @ModFrontPrimitive(order = 7)
+                position = @Order(order = 7)
         )
         public boolean toggleTablist;
 
-        @ConfigSetting(
+        @SettingInfo(
                 key = "renderHatLayer", name = "wish.modules.tablist.renderHatLayer",
                 defaultValue = "true",
-                position = @ModFrontPrimitive(order = 8)
+                position = @Order(order = 8)
         )
         public boolean renderHatLayer;
 
         /**
          * The gap after order 8 keeps the colour section after all general settings.
          */
-        @ModFrontPrimitive(order = 20)
+        @Order(order = 20)
         public ModDescriptor colorTitle = new ModDescriptor("wish.titles.color");
 
         /**
          * Colour defaults are written as slash-separated components, with an optional fourth for
          * alpha.
          */
-        @ConfigSetting(
+        @SettingInfo(
                 key = "backgroundColor", name = "wish.commonterm.backgroundcolor",
                 defaultValue = "7/7/7/146",
-                position = @ModFrontPrimitive(order = 21)
+                position = @Order(order = 21)
         )
         public Color backgroundColor;
 
-        @ConfigSetting(
+        @SettingInfo(
                 key = "rowColor", name = "wish.modules.tablist.rowColor",
                 defaultValue = "255/255/255/64",
-                position = @ModFrontPrimitive(order = 22)
+                position = @Order(order = 22)
         )
         public Color rowColor;
 
-        @ConfigSetting(
+        @SettingInfo(
                 key = "staticPingColor", name = "wish.modules.tablist.staticPingColor",
-                position = @ModFrontPrimitive(order = 23)
+                position = @Order(order = 23)
         )
         public boolean staticPingColor;
 
@@ -211,11 +211,11 @@ public class TablistModule extends ModBase<TablistModule.TablistSettings> {
          * Shown only while staticPingColor is on, matching renderLatency, which reads it only
          * then.
          */
-        @ConfigSetting(
+        @SettingInfo(
                 key = "pingColor", name = "wish.modules.tablist.staticPingColor",
                 defaultValue = "255/255/255",
-                dependsOn = @SettingDependency(key = "staticPingColor"),
-                position = @ModFrontPrimitive(order = 24)
+                dependsOn = @Dependency(key = "staticPingColor"),
+                position = @Order(order = 24)
         )
         public Color pingColor;
 

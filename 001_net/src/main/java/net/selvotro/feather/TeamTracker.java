@@ -16,7 +16,7 @@ import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
 @Singleton
-@ModuleInfo(type = ModuleType.TEAM_TRACKER,metadata = @ModuleMeta(nameKey = "wish.modulename.teamtracker",icon = "https://assets.example/assets/game/mods/teamtracker.svg",descriptionKey = "wish.moduledescription.teamtracker",category = ModuleCategories.FeatureGroup.PVP))
+@ThemeBinding(primaryType = ModuleType.TEAM_TRACKER,secondaryType = @ModuleInfo2(translationKey = "wish.modulename.teamtracker",iconUrl = "https://assets.example/assets/game/mods/teamtracker.svg",description = "wish.moduledescription.teamtracker",sides = Module.Category.PVP))
 public class TeamTracker extends ModBase<TeamTracker.TeamTrackerConfig> {
 
     private final class_310 minecraft;
@@ -168,7 +168,7 @@ public class TeamTracker extends ModBase<TeamTracker.TeamTrackerConfig> {
         )
         public ModDescriptor highlightingSection = new ModDescriptor("wish.titles.teamtracker.highlighting");
 
-        @Setting(
+        @SettingInfo(
                 id = "nametagIndicator",
                 translationKey = "wish.modules.teamtracker.nametagIndicator",
                 defaultValue = "true",
@@ -181,7 +181,7 @@ public class TeamTracker extends ModBase<TeamTracker.TeamTrackerConfig> {
         /**
          * Read as the quad's width and height before the 1/32 scale.
          */
-        @Setting(
+        @SettingInfo(
                 id = "indicatorSize",
                 translationKey = "wish.modules.teamtracker.indicatorSize",
                 defaultValue = "7",
@@ -195,7 +195,7 @@ public class TeamTracker extends ModBase<TeamTracker.TeamTrackerConfig> {
         )
         public int indicatorSize;
 
-        @Setting(
+        @SettingInfo(
                 id = "indicatorDistanceText",
                 translationKey = "wish.modules.teamtracker.indicatorDistanceText",
                 defaultValue = "true",
@@ -210,7 +210,7 @@ public class TeamTracker extends ModBase<TeamTracker.TeamTrackerConfig> {
         )
         public ModDescriptor compassSection = new ModDescriptor("wish.titles.teamtracker.compass");
 
-        @Setting(
+        @SettingInfo(
                 id = "compass",
                 translationKey = "wish.commonterm.enabled",
                 defaultValue = "true",
@@ -227,7 +227,7 @@ public class TeamTracker extends ModBase<TeamTracker.TeamTrackerConfig> {
         )
         public ModDescriptor generalSection = new ModDescriptor("wish.titles.general");
 
-        @Setting(
+        @SettingInfo(
                 id = "teamColorOverride",
                 translationKey = "wish.modules.teamtracker.teamColorOverride",
                 defaultValue = "false",
@@ -237,10 +237,10 @@ public class TeamTracker extends ModBase<TeamTracker.TeamTrackerConfig> {
         )
         public boolean teamColorOverride;
 
-        @Setting(
+        @SettingInfo(
                 id = "teamColor",
                 translationKey = "wish.modules.teamtracker.teamColor",
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         id = "teamColorOverride"
                 ),
                 defaultValue = "0/255/0",
@@ -250,7 +250,7 @@ public class TeamTracker extends ModBase<TeamTracker.TeamTrackerConfig> {
         )
         public Color teamColor;
 
-        @Setting(
+        @SettingInfo(
                 id = "limitVisibleDistance",
                 translationKey = "wish.modules.teamtracker.limitVisibleDistance",
                 defaultValue = "false",
@@ -260,10 +260,10 @@ public class TeamTracker extends ModBase<TeamTracker.TeamTrackerConfig> {
         )
         public boolean limitVisibleDistance;
 
-        @Setting(
+        @SettingInfo(
                 id = "distanceLimit",
                 translationKey = "wish.modules.teamtracker.distanceLimit",
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         id = "limitVisibleDistance"
                 ),
                 defaultValue = "65",

@@ -178,7 +178,7 @@ public class TextDisplayNametagBatcher implements Marker4 {
 
         class_2561 padded = this.nametagProvider.buildNametag(batchData, text.method_27661());
 
-        NametagRenderer renderer = this.nametagProvider.getRenderer();
+        AbstractNametagRenderer renderer = this.nametagProvider.getRenderer();
 
         // The pop sits in finally so the stack stays balanced if rendering throws.
         matrixStack.pushMatrix();

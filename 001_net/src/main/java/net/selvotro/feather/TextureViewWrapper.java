@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Exposes a {@link TextureView4} as a Minecraft {@link class_11391} texture view.
  */
 @ApiStatus.Internal
-public final class TextureViewWrapper extends class_11391 implements TextureHandle {
+public final class TextureViewWrapper extends class_11391 implements RhiViewProvider {
     /**
      * Set from the constructor argument, which the super call dereferences first, so it is
      * non-null in any constructed instance.

@@ -26,10 +26,10 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @Singleton
-@ModuleInfo(type = ModuleType.TIER_TAGGER,
-		metadata = @ModuleMetadata(translationKey = "wish.modulename.tiertagger",
-		iconPath = "https://assets.modcdn.example/assets/game/mods/tiertagger.svg",
-		descriptionKey = "wish.moduledescription.tiertagger",
+@ThemeBinding(primaryType = ModuleType.TIER_TAGGER,
+		secondaryType = @ModuleInfo2(translationKey = "wish.modulename.tiertagger",
+		iconUrl = "https://assets.modcdn.example/assets/game/mods/tiertagger.svg",
+		description = "wish.moduledescription.tiertagger",
 		dependencies = {}))
 public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 
@@ -463,57 +463,57 @@ public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 		/**
 		 * Each default value matches an EnumOption id ("mctiers.com"), not a constant name.
 		 */
-		@Setting(id = "tierSource",
+		@SettingInfo(id = "tierSource",
 				translationKey = "wish.modules.tiertagger.tierSource",
 				defaultValue = "mctiers.com",
 				order = @Order(index = 1))
 		public TierSource tierSource;
 
-		@Setting(id = "showHighestTier",
+		@SettingInfo(id = "showHighestTier",
 				translationKey = "wish.modules.tiertagger.showHighestTier",
 				defaultValue = "notFound",
 				order = @Order(index = 2))
 		public HighestTierMode showHighestTier;
 
 		@FieldMarker2
-		@Setting(id = "gameMode",
+		@SettingInfo(id = "gameMode",
 				translationKey = "wish.commonterm.gamemode",
 				defaultValue = "vanilla",
 				order = @Order(index = 3))
 		public GameMode gameMode;
 
 		@FieldMarker2
-		@Setting(id = "subtierGameMode",
+		@SettingInfo(id = "subtierGameMode",
 				translationKey = "wish.modules.tiertagger.subtierGameMode",
 				defaultValue = "minecart",
 				order = @Order(index = 4))
 		public SubtierGameMode subtierGameMode;
 
-		@Setting(id = "cycleGamemode",
+		@SettingInfo(id = "cycleGamemode",
 				translationKey = "wish.modules.tiertagger.cycleGamemode",
 				defaultValue = "0",
 				order = @Order(index = 5))
 		public KeyCombo cycleGamemode;
 
-		@Setting(id = "showType",
+		@SettingInfo(id = "showType",
 				translationKey = "wish.commonterm.displaytype",
 				defaultValue = "iconWithText",
 				order = @Order(index = 6))
 		public ShowType showType;
 
-		@Setting(id = "renderInNametag",
+		@SettingInfo(id = "renderInNametag",
 				translationKey = "wish.modules.tiertagger.renderInNametag",
 				defaultValue = "true",
 				order = @Order(index = 7))
 		public boolean renderInNametag;
 
-		@Setting(id = "showInTablist",
+		@SettingInfo(id = "showInTablist",
 				translationKey = "wish.modules.tiertagger.showInTablist",
 				defaultValue = "true",
 				order = @Order(index = 8))
 		public boolean showInTablist;
 
-		@Setting(id = "tierScale",
+		@SettingInfo(id = "tierScale",
 				translationKey = "wish.modules.tiertagger.tierScale",
 				defaultValue = "1",
 				order = @Order(index = 9))
@@ -523,61 +523,61 @@ public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 		@Order(index = 10)
 		public ModDescriptor colorTitle = new ModDescriptor("wish.titles.color");
 
-		@Setting(id = "colorHT1",
+		@SettingInfo(id = "colorHT1",
 				translationKey = "HT1",
 				defaultValue = "255/0/0",
 				order = @Order(index = 11))
 		public Color ht1Color;
 
-		@Setting(id = "colorLT1",
+		@SettingInfo(id = "colorLT1",
 				translationKey = "LT1",
 				defaultValue = "255/182/193",
 				order = @Order(index = 12))
 		public Color lt1Color;
 
-		@Setting(id = "colorHT2",
+		@SettingInfo(id = "colorHT2",
 				translationKey = "HT2",
 				defaultValue = "255/165/0",
 				order = @Order(index = 13))
 		public Color ht2Color;
 
-		@Setting(id = "colorLT2",
+		@SettingInfo(id = "colorLT2",
 				translationKey = "LT2",
 				defaultValue = "255/228/181",
 				order = @Order(index = 14))
 		public Color lt2Color;
 
-		@Setting(id = "colorHT3",
+		@SettingInfo(id = "colorHT3",
 				translationKey = "HT3",
 				defaultValue = "218/165/32",
 				order = @Order(index = 15))
 		public Color ht3Color;
 
-		@Setting(id = "colorLT3",
+		@SettingInfo(id = "colorLT3",
 				translationKey = "LT3",
 				defaultValue = "238/232/170",
 				order = @Order(index = 16))
 		public Color lt3Color;
 
-		@Setting(id = "colorHT4",
+		@SettingInfo(id = "colorHT4",
 				translationKey = "HT4",
 				defaultValue = "0/100/0",
 				order = @Order(index = 17))
 		public Color ht4Color;
 
-		@Setting(id = "colorLT4",
+		@SettingInfo(id = "colorLT4",
 				translationKey = "LT4",
 				defaultValue = "144/238/144",
 				order = @Order(index = 18))
 		public Color lt4Color;
 
-		@Setting(id = "colorHT5",
+		@SettingInfo(id = "colorHT5",
 				translationKey = "HT5",
 				defaultValue = "128/128/128",
 				order = @Order(index = 19))
 		public Color ht5Color;
 
-		@Setting(id = "colorLT5",
+		@SettingInfo(id = "colorLT5",
 				translationKey = "LT5",
 				defaultValue = "211/211/211",
 				order = @Order(index = 20))

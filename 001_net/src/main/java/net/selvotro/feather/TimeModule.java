@@ -20,13 +20,13 @@ import org.jetbrains.annotations.Nullable;
  * world day and time on the right.
  */
 @Singleton
-@ModuleInfo(
-        type = ModuleType.TIME,
-        metadata = @ModuleMetadata(
-                nameKey = "wish.modulename.time",
+@ThemeBinding(
+        primaryType = ModuleType.TIME,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.time",
                 iconUrl = "https://assets.example/assets/game/mods/time.svg",
-                descriptionKey = "wish.moduledescription.time",
-                category = Module.Category.HUD
+                description = "wish.moduledescription.time",
+                sides = Module.Category.HUD
         )
 )
 @ElementRef(value = @ElementKey(element = HudElement.class))
@@ -321,66 +321,66 @@ public class TimeModule extends HudModule2<Settings> {
     public static class Settings extends ModuleSettings2 {
 
         public enum TimeFormat {
-            @Label(key = "24", nameKey ="wish.modules.time.TimeFormat.24") HOUR_24,
-            @Label(key = "12", nameKey ="wish.modules.time.TimeFormat.12") HOUR_12;
+            @EnumOption(key = "24", nameKey ="wish.modules.time.TimeFormat.24") HOUR_24,
+            @EnumOption(key = "12", nameKey ="wish.modules.time.TimeFormat.12") HOUR_12;
         }
 
         public enum DateFormat {
-            @Label(key = "short", nameKey ="wish.commonterm.short") SHORT,
-            @Label(key = "long", nameKey ="wish.commonterm.long") LONG,
-            @Label(key = "none", nameKey ="wish.commonterm.none") NONE;
+            @EnumOption(key = "short", nameKey ="wish.commonterm.short") SHORT,
+            @EnumOption(key = "long", nameKey ="wish.commonterm.long") LONG,
+            @EnumOption(key = "none", nameKey ="wish.commonterm.none") NONE;
         }
 
         public enum WorldTimeFormat {
-            @Label(key = "day", nameKey ="wish.modules.time.WorldTimeFormat.day") DAY,
-            @Label(key = "daytime", nameKey ="wish.modules.time.WorldTimeFormat.daytime") DAY_TIME,
-            @Label(key = "both", nameKey ="wish.commonterm.both") BOTH;
+            @EnumOption(key = "day", nameKey ="wish.modules.time.WorldTimeFormat.day") DAY,
+            @EnumOption(key = "daytime", nameKey ="wish.modules.time.WorldTimeFormat.daytime") DAY_TIME,
+            @EnumOption(key = "both", nameKey ="wish.commonterm.both") BOTH;
         }
 
         public enum Orientation {
-            @Label(key = "horizontal", nameKey ="wish.commonterm.horizontal") HORIZONTAL,
-            @Label(key = "vertical", nameKey ="wish.commonterm.vertical") VERTICAL;
+            @EnumOption(key = "horizontal", nameKey ="wish.commonterm.horizontal") HORIZONTAL,
+            @EnumOption(key = "vertical", nameKey ="wish.commonterm.vertical") VERTICAL;
         }
 
         public enum Alignment2 {
-            @Label(key = "left", nameKey ="wish.commonterm.left") LEFT,
-            @Label(key = "right", nameKey ="wish.commonterm.right") RIGHT;
+            @EnumOption(key = "left", nameKey ="wish.commonterm.left") LEFT,
+            @EnumOption(key = "right", nameKey ="wish.commonterm.right") RIGHT;
         }
 
         @Order(index = 0)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
-        @Option(key = "orientation", nameKey ="wish.commonterm.orientation", defaultValue = "vertical", order = @Order(index = 2))
+        @SettingInfo(key = "orientation", nameKey ="wish.commonterm.orientation", defaultValue = "vertical", order = @Order(index = 2))
         public CoordinatesModule.CoordinatesConfig.Orientation orientation;
 
-        @Option(key = "alignment", nameKey ="wish.commonterm.alignment", defaultValue = "left", order = @Order(index = 2))
+        @SettingInfo(key = "alignment", nameKey ="wish.commonterm.alignment", defaultValue = "left", order = @Order(index = 2))
         public CoordinatesModule.CoordinatesConfig.Alignment2 alignment;
 
         @Order(index = 10)
         public ModDescriptor timeTitle = new ModDescriptor("wish.titles.time");
 
-        @Option(key = "showTime", nameKey ="wish.modules.time.showTime", defaultValue = "true", order = @Order(index = 11))
+        @SettingInfo(key = "showTime", nameKey ="wish.modules.time.showTime", defaultValue = "true", order = @Order(index = 11))
         public boolean showTime;
 
-        @Option(key = "timeFormat", nameKey ="wish.modules.time.timeFormat", defaultValue = "12", order = @Order(index = 12), visibleWhen = @Condition(key = "showTime"))
+        @SettingInfo(key = "timeFormat", nameKey ="wish.modules.time.timeFormat", defaultValue = "12", order = @Order(index = 12), visibleWhen = @Dependency(key = "showTime"))
         public TimeFormat timeFormat;
 
-        @Option(key = "dateFormat", nameKey ="wish.modules.time.dateFormat", defaultValue = "none", order = @Order(index = 13), visibleWhen = @Condition(key = "showTime"))
+        @SettingInfo(key = "dateFormat", nameKey ="wish.modules.time.dateFormat", defaultValue = "none", order = @Order(index = 13), visibleWhen = @Dependency(key = "showTime"))
         public DateFormat dateFormat;
 
-        @Option(key = "timeColor", nameKey ="wish.modules.time.timeColor", defaultValue = "false/255/255/255", order = @Order(index = 14), visibleWhen = @Condition(key = "showTime"))
+        @SettingInfo(key = "timeColor", nameKey ="wish.modules.time.timeColor", defaultValue = "false/255/255/255", order = @Order(index = 14), visibleWhen = @Dependency(key = "showTime"))
         public ColorSetting timeColor;
 
-        @Option(key = "showWorldTime", nameKey ="wish.modules.time.showWorldTime", defaultValue = "true", order = @Order(index = 15))
+        @SettingInfo(key = "showWorldTime", nameKey ="wish.modules.time.showWorldTime", defaultValue = "true", order = @Order(index = 15))
         public boolean showWorldTime;
 
-        @Option(key = "worldFormat", nameKey ="wish.modules.time.worldFormat", defaultValue = "both", order = @Order(index = 16), visibleWhen = @Condition(key = "showWorldTime"))
+        @SettingInfo(key = "worldFormat", nameKey ="wish.modules.time.worldFormat", defaultValue = "both", order = @Order(index = 16), visibleWhen = @Dependency(key = "showWorldTime"))
         public WorldTimeFormat worldFormat;
 
-        @Option(key = "worldTimeColor", nameKey ="wish.modules.time.worldTimeColor", defaultValue = "false/255/255/255", order = @Order(index = 17), visibleWhen = @Condition(key = "showWorldTime"))
+        @SettingInfo(key = "worldTimeColor", nameKey ="wish.modules.time.worldTimeColor", defaultValue = "false/255/255/255", order = @Order(index = 17), visibleWhen = @Dependency(key = "showWorldTime"))
         public ColorSetting worldTimeColor;
 
-        @Option(key = "textShadow", nameKey ="wish.commonterm.textshadow", defaultValue = "false", order = @Order(index = 18))
+        @SettingInfo(key = "textShadow", nameKey ="wish.commonterm.textshadow", defaultValue = "false", order = @Order(index = 18))
         public boolean textShadow;
 
         @Placement(order = @Order(index = 50))

@@ -10,13 +10,13 @@ import org.apache.commons.lang3.StringUtils;
 import org.jetbrains.annotations.NotNull;
 
 @Singleton
-@ModuleInfo(
-    type = ModuleType.TNT_TIMER,
-    metadata = @ModuleMetadata(
-        name = "wish.modulename.tnttimer",
-        icon = "https://assets.client.example/assets/game/mods/tnttime.svg",
+@ThemeBinding(
+    primaryType = ModuleType.TNT_TIMER,
+    secondaryType = @ModuleInfo2(
+        translationKey = "wish.modulename.tnttimer",
+        iconUrl = "https://assets.client.example/assets/game/mods/tnttime.svg",
         description = "wish.moduledescription.tnttimer",
-        category = ModuleCategory.Type.HYPIXEL
+        sides = Module.Category.HYPIXEL
     )
 )
 public class TntTimerModule extends ModBase<TntTimerModule.TntTimerSettings> {
@@ -72,7 +72,7 @@ public class TntTimerModule extends ModBase<TntTimerModule.TntTimerSettings> {
     @Order(0)
     public ModDescriptor generalOptions = new ModDescriptor("wish.titles.generaloptions");
 
-    @Setting(
+    @SettingInfo(
         id = "decimals",
         name = "wish.modules.tnttimer.decimals",
         defaultValue = "2",
@@ -84,7 +84,7 @@ public class TntTimerModule extends ModBase<TntTimerModule.TntTimerSettings> {
     @Order(10)
     public ModDescriptor styleOptions = new ModDescriptor("wish.titles.styleoptions");
 
-    @Setting(
+    @SettingInfo(
         id = "staticColor",
         name = "wish.modules.tnttimer.staticColor",
         defaultValue = "false",
@@ -95,17 +95,17 @@ public class TntTimerModule extends ModBase<TntTimerModule.TntTimerSettings> {
     /**
      * getTimerColor reads this only when staticColor is true.
      */
-    @Setting(
+    @SettingInfo(
         id = "timeColor",
         name = "wish.modules.tnttimer.timeColor",
-        dependsOn = @DependsOn(
+        dependsOn = @Dependency(
             id = "staticColor"
         ),
         order = @Order(12)
     )
     public ColorSetting timeColor;
 
-    @Setting(
+    @SettingInfo(
         id = "textShadow",
         name = "wish.commonterm.textshadow",
         defaultValue = "false",

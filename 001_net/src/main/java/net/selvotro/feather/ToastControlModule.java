@@ -20,13 +20,13 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * numbered slots 0 to maxEntries-1 in activeToasts, each drawn by its own wrapper.
  */
 @Singleton
-@ModuleInfo(
-        type = ModuleType.TOAST_CONTROL,
-        metadata = @ModuleDisplay(
-                nameKey = "wish.modulename.toastcontrol",
+@ThemeBinding(
+        primaryType = ModuleType.TOAST_CONTROL,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.toastcontrol",
                 iconUrl = "https://assets.modclient.example/assets/game/mods/toastcontrol.svg",
-                descriptionKey = "wish.moduledescription.toastcontrol",
-                categories = {ModuleCategory.Category.HUD}
+                description = "wish.moduledescription.toastcontrol",
+                sides = {Module.Category.HUD}
         )
 )
 public class ToastControlModule extends ModBase<ToastControlModule.ToastControlSettings> {
@@ -140,14 +140,14 @@ public class ToastControlModule extends ModBase<ToastControlModule.ToastControlS
     }
 
     public static class ToastControlSettings extends ModuleConfig {
-        @SettingOrder(value = 0)
+        @Order(value = 0)
         public ModDescriptor titleGroup = new ModDescriptor("wish.titles.enabledtoasts");
 
         @SettingInfo(
                 key = "toastsEnabled",
                 nameKey = "wish.commonterm.enabled",
                 defaultValue = "true",
-                order = @SettingOrder(value = 1)
+                order = @Order(value = 1)
         )
         public boolean toastsEnabled;
 
@@ -158,8 +158,8 @@ public class ToastControlModule extends ModBase<ToastControlModule.ToastControlS
                 key = "advancementToastsEnabled",
                 nameKey = "wish.modules.toastcontrol.advancementToastsEnabled",
                 defaultValue = "true",
-                order = @SettingOrder(value = 2),
-                dependsOn = @SettingDependency(key = "toastsEnabled")
+                order = @Order(value = 2),
+                dependsOn = @Dependency(key = "toastsEnabled")
         )
         public boolean advancementToastsEnabled;
 
@@ -167,8 +167,8 @@ public class ToastControlModule extends ModBase<ToastControlModule.ToastControlS
                 key = "recipeToastsEnabled",
                 nameKey = "wish.modules.toastcontrol.recipeToastEnabled",
                 defaultValue = "true",
-                order = @SettingOrder(value = 3),
-                dependsOn = @SettingDependency(key = "toastsEnabled")
+                order = @Order(value = 3),
+                dependsOn = @Dependency(key = "toastsEnabled")
         )
         public boolean recipeToastsEnabled;
 
@@ -176,8 +176,8 @@ public class ToastControlModule extends ModBase<ToastControlModule.ToastControlS
                 key = "systemToastsEnabled",
                 nameKey = "wish.modules.toastcontrol.systemToastsEnabled",
                 defaultValue = "true",
-                order = @SettingOrder(value = 4),
-                dependsOn = @SettingDependency(key = "toastsEnabled")
+                order = @Order(value = 4),
+                dependsOn = @Dependency(key = "toastsEnabled")
         )
         public boolean systemToastsEnabled;
 
@@ -185,32 +185,32 @@ public class ToastControlModule extends ModBase<ToastControlModule.ToastControlS
                 key = "tutorialToastsEnabled",
                 nameKey = "wish.modules.toastcontrol.tutorialToastsEnabled",
                 defaultValue = "true",
-                order = @SettingOrder(value = 5),
-                dependsOn = @SettingDependency(key = "toastsEnabled")
+                order = @Order(value = 5),
+                dependsOn = @Dependency(key = "toastsEnabled")
         )
         public boolean tutorialToastsEnabled;
 
-        @SettingOrder(value = 10)
+        @Order(value = 10)
         public ModDescriptor settingsGroup = new ModDescriptor("wish.commonterm.settings");
         @SettingInfo(
                 key = "playAnimation",
                 nameKey = "wish.modules.toastcontrol.playAnimation",
                 defaultValue = "true",
-                order = @SettingOrder(value = 11)
+                order = @Order(value = 11)
         )
         public boolean playAnimation;
         @SettingInfo(
                 key = "playSound",
                 nameKey = "wish.modules.toastcontrol.playSound",
                 defaultValue = "true",
-                order = @SettingOrder(value = 12)
+                order = @Order(value = 12)
         )
         public boolean playSound;
         @SettingInfo(
                 key = "animationDuration",
                 nameKey = "wish.modules.toastcontrol.animationDuration",
                 defaultValue = "3",
-                order = @SettingOrder(value = 13)
+                order = @Order(value = 13)
         )
         @SliderRange(min = .1, max = 6.0, step = .1)
         public double animationDuration;
@@ -218,7 +218,7 @@ public class ToastControlModule extends ModBase<ToastControlModule.ToastControlS
                 key = "cycleSpeed",
                 nameKey = "wish.modules.toastcontrol.cycleSpeed",
                 defaultValue = "1",
-                order = @SettingOrder(value = 14)
+                order = @Order(value = 14)
         )
         @SliderRange(max = 10.0, step = .1)
         public double cycleSpeed;
@@ -229,36 +229,36 @@ public class ToastControlModule extends ModBase<ToastControlModule.ToastControlS
                 key = "maxEntries",
                 nameKey = "wish.modules.toastcontrol.maxEntries",
                 defaultValue = "5",
-                order = @SettingOrder(value = 15)
+                order = @Order(value = 15)
         )
-        @IntRange(min = 1, max = 12)
+        @Range(min = 1, max = 12)
         public int maxEntries;
         @SettingInfo(
                 key = "fromTop",
                 nameKey = "wish.modules.toastcontrol.fromTop",
                 defaultValue = "false",
-                order = @SettingOrder(value = 16)
+                order = @Order(value = 16)
         )
         public boolean fromTop;
         @SettingInfo(
                 key = "anchorLeft",
                 nameKey = "wish.modules.toastcontrol.anchorLeft",
                 defaultValue = "false",
-                order = @SettingOrder(value = 17)
+                order = @Order(value = 17)
         )
         public boolean anchorLeft;
         @SettingInfo(
                 key = "renderBackground",
                 nameKey = "wish.modules.toastcontrol.renderBackground",
                 defaultValue = "true",
-                order = @SettingOrder(value = 18)
+                order = @Order(value = 18)
         )
         public boolean renderBackground;
         @SettingInfo(
                 key = "scale",
                 nameKey = "wish.commonterm.scale",
                 defaultValue = "1",
-                order = @SettingOrder(value = 19)
+                order = @Order(value = 19)
         )
         @SliderRange(max = 2.0, step = .05)
         public double scale;
@@ -266,17 +266,17 @@ public class ToastControlModule extends ModBase<ToastControlModule.ToastControlS
                 key = "xOffset",
                 nameKey = "wish.commonterm.xOffset",
                 defaultValue = "0",
-                order = @SettingOrder(value = 20)
+                order = @Order(value = 20)
         )
-        @IntRange(min = -300, max = 300)
+        @Range(min = -300, max = 300)
         public int xOffset;
         @SettingInfo(
                 key = "yOffset",
                 nameKey = "wish.commonterm.yOffset",
                 defaultValue = "0",
-                order = @SettingOrder(value = 21)
+                order = @Order(value = 21)
         )
-        @IntRange(min = -300, max = 300)
+        @Range(min = -300, max = 300)
         public int yOffset;
     }
 }

@@ -7,7 +7,7 @@ import net.minecraft.class_304;
 import net.minecraft.class_310;
 
 @Singleton
-@ModuleInfo(type = ModuleType.TOGGLE_SPRINT, metadata = @ModuleMetadata(name = "wish.modulename.togglesprint", icon = "https://assets.client.example/assets/game/mods/togglesprint.svg", description = "wish.moduledescription.togglesprint", category = Module.Category.PVP))
+@ThemeBinding(primaryType = ModuleType.TOGGLE_SPRINT, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.togglesprint", iconUrl = "https://assets.client.example/assets/game/mods/togglesprint.svg", description = "wish.moduledescription.togglesprint", sides = Module.Category.PVP))
 @HudElements(elements = @HudElementEntry(type = ToggleSprintModule.StatusTextElement.class))
 public class ToggleSprintModule extends HudModule2<ToggleSprintModule.Settings> {
     @Inject
@@ -167,73 +167,73 @@ public class ToggleSprintModule extends HudModule2<ToggleSprintModule.Settings> 
 
     public static class Settings extends ModuleConfig {
 
-        @SettingOrder(index = 0)
+        @Order(index = 0)
         public ModDescriptor toggleSprintTitle = new ModDescriptor("wish.titles.togglesprint");
 
-        @Setting(key = "toggleSprint", name = "wish.modules.togglesprint.togglesprint", defaultValue = "true", order = @SettingOrder(index = 1))
+        @SettingInfo(key = "toggleSprint", name = "wish.modules.togglesprint.togglesprint", defaultValue = "true", order = @Order(index = 1))
         public boolean toggleSprint;
 
-        @Setting(key = "toggleSneak", name = "wish.modules.togglesprint.toggleSneak", order = @SettingOrder(index = 2))
+        @SettingInfo(key = "toggleSneak", name = "wish.modules.togglesprint.toggleSneak", order = @Order(index = 2))
         public boolean toggleSneak;
 
-        @Setting(key = "toggleSneakKey", name = "wish.modules.togglesprint.toggleSneakKey", defaultValue = "0", dependsOn = @DependsOn(key = "toggleSneak"), order = @SettingOrder(index = 3))
+        @SettingInfo(key = "toggleSneakKey", name = "wish.modules.togglesprint.toggleSneakKey", defaultValue = "0", dependsOn = @Dependency(key = "toggleSneak"), order = @Order(index = 3))
         public KeyCombo toggleSneakKey;
 
         // ── Fly ──
 
-        @SettingOrder(index = 10)
+        @Order(index = 10)
         public ModDescriptor flyTitle = new ModDescriptor("wish.titles.fly");
 
-        @Setting(key = "blockSprintWhenFlying", name = "wish.modules.togglesprint.blockSprintWhenFlying", order = @SettingOrder(index = 11))
+        @SettingInfo(key = "blockSprintWhenFlying", name = "wish.modules.togglesprint.blockSprintWhenFlying", order = @Order(index = 11))
         public boolean blockSprintWhenFlying;
 
-        @Setting(key = "flyBoostToggle", name = "wish.modules.togglesprint.flyBoostToggle", defaultValue = "false", order = @SettingOrder(index = 12))
+        @SettingInfo(key = "flyBoostToggle", name = "wish.modules.togglesprint.flyBoostToggle", defaultValue = "false", order = @Order(index = 12))
         public boolean flyBoostToggle;
 
         /**
          * The value is shown as a multiplier in the HUD text, e.g. 3 renders as "Flying (3x)".
          */
-        @Setting(key = "flyBoostAmount", name = "wish.modules.togglesprint.flyBoostAmount", defaultValue = "1", order = @SettingOrder(index = 13))
-        @IntRange(min = 1, max = 8)
+        @SettingInfo(key = "flyBoostAmount", name = "wish.modules.togglesprint.flyBoostAmount", defaultValue = "1", order = @Order(index = 13))
+        @Range(min = 1, max = 8)
         public int flyBoostAmount;
 
         // ── HUD ──
 
-        @HudSection(order = @SettingOrder(index = 20))
+        @HudSection(order = @Order(index = 20))
         @DefaultPosition(anchor = Anchor.TOP_LEFT, x = 0, y = 52)
         @SettingOverrides(overrides = {@SettingOverride(key = "backgroundWidth", max = 150, defaultValue = "110"), @SettingOverride(key = "backgroundHeight", min = 10, max = 25, defaultValue = "16")})
         public HudSettings hudSettings;
 
         // ── Text ──
 
-        @SettingOrder(index = 30)
+        @Order(index = 30)
         public ModDescriptor textSettingsTitle = new ModDescriptor("wish.titles.textsettings");
 
-        @Setting(key = "hideText", name = "wish.modules.togglesprint.hideText", order = @SettingOrder(index = 31))
+        @SettingInfo(key = "hideText", name = "wish.modules.togglesprint.hideText", order = @Order(index = 31))
         public boolean hideText;
 
-        @Setting(key = "sneakingKeyHeldText", name = "wish.modules.togglesprint.sneakingKeyHeldText", defaultValue = "Sneaking (Key Held)", order = @SettingOrder(index = 32))
-        @StringLength(min = 0, max = 32)
+        @SettingInfo(key = "sneakingKeyHeldText", name = "wish.modules.togglesprint.sneakingKeyHeldText", defaultValue = "Sneaking (Key Held)", order = @Order(index = 32))
+        @TextLength(min = 0, max = 32)
         public String sneakingKeyHeldText;
 
-        @Setting(key = "sneakingToggledText", name = "wish.modules.togglesprint.sneakingToggledText", defaultValue = "Sneaking (Toggled)", order = @SettingOrder(index = 33))
-        @StringLength(min = 0, max = 32)
+        @SettingInfo(key = "sneakingToggledText", name = "wish.modules.togglesprint.sneakingToggledText", defaultValue = "Sneaking (Toggled)", order = @Order(index = 33))
+        @TextLength(min = 0, max = 32)
         public String sneakingToggledText;
 
-        @Setting(key = "sprintingKeyHeldText", name = "wish.modules.togglesprint.sprintingKeyHeldText", defaultValue = "Sprinting (Key Held)", order = @SettingOrder(index = 34))
-        @StringLength(min = 0, max = 32)
+        @SettingInfo(key = "sprintingKeyHeldText", name = "wish.modules.togglesprint.sprintingKeyHeldText", defaultValue = "Sprinting (Key Held)", order = @Order(index = 34))
+        @TextLength(min = 0, max = 32)
         public String sprintingKeyHeldText;
 
-        @Setting(key = "sprintingToggledText", name = "wish.modules.togglesprint.sprintingToggledText", defaultValue = "Sprinting (Toggled)", order = @SettingOrder(index = 35))
-        @StringLength(min = 0, max = 32)
+        @SettingInfo(key = "sprintingToggledText", name = "wish.modules.togglesprint.sprintingToggledText", defaultValue = "Sprinting (Toggled)", order = @Order(index = 35))
+        @TextLength(min = 0, max = 32)
         public String sprintingToggledText;
 
-        @Setting(key = "sprintingVanillaText", name = "wish.modules.togglesprint.sprintingVanillaText", defaultValue = "Sprinting (Vanilla)", order = @SettingOrder(index = 36))
-        @StringLength(min = 0, max = 32)
+        @SettingInfo(key = "sprintingVanillaText", name = "wish.modules.togglesprint.sprintingVanillaText", defaultValue = "Sprinting (Vanilla)", order = @Order(index = 36))
+        @TextLength(min = 0, max = 32)
         public String sprintingVanillaText;
 
-        @Setting(key = "flyingText", name = "wish.modules.togglesprint.flyingText", defaultValue = "Flying", order = @SettingOrder(index = 37))
-        @StringLength(min = 0, max = 32)
+        @SettingInfo(key = "flyingText", name = "wish.modules.togglesprint.flyingText", defaultValue = "Flying", order = @Order(index = 37))
+        @TextLength(min = 0, max = 32)
         public String flyingText;
 
     }

@@ -32,11 +32,11 @@ import org.apache.logging.log4j.Logger;
  * inside it), an animated header replacing the name line, and enchantment colours.
  */
 @Singleton
-@ModuleInfo(type = ModuleType.TOOLTIPS,
-        descriptor = @ModuleMetadata(
+@ThemeBinding(primaryType = ModuleType.TOOLTIPS,
+        secondaryType = @ModuleInfo2(
                 translationKey =
                         "wish.modulename.tooltips", iconUrl = "https://assets.example/assets/game/mods/tooltips.svg",
-                descriptionKey = "wish" + ".moduledescription.tooltips", tags = {}))
+                description = "wish" + ".moduledescription.tooltips", keywords = {}))
 public class TooltipModule extends ModBase<TooltipModule.TooltipSettings> {
     private static final Logger LOGGER = WishLogs.createAllLevelLogger("Tooltips");
     // Keyed by ItemUtil.hashStack, so stacks with equal hashes share one entry. It is cleared on
@@ -376,142 +376,142 @@ public class TooltipModule extends ModBase<TooltipModule.TooltipSettings> {
     // (tooltipItemStackIcon1, tooltipArmorStandDisplay2, tooltipModifcations). They must match
     // exactly as spelled.
     public static class TooltipSettings extends ModuleConfig {
-        @SortOrder(position = 0)
+        @Order(position = 0)
         public ModDescriptor generalSettingsTitle =
                 new ModDescriptor("wish.titles.generalsettings");
 
-        @Setting(id = "fixTooltips", translationKey =
+        @SettingInfo(id = "fixTooltips", translationKey =
                 "wish.modules.tooltips.fixTooltips", defaultValue = "true",
-                order = @SortOrder(position = 1))
+                order = @Order(position = 1))
         public boolean fixTooltips;
 
-        @Setting(id = "scrollableTooltips", translationKey =
+        @SettingInfo(id = "scrollableTooltips", translationKey =
                 "wish.modules.tooltips.scrollableTooltips", defaultValue = "true",
-                order = @SortOrder(position = 2))
+                order = @Order(position = 2))
         public boolean scrollableTooltips;
 
-        @SortOrder(position = 10)
+        @Order(position = 10)
         public ModDescriptor equipmentSettingsTitle = new ModDescriptor(
                 "wish.titles.equipmenttooltips");
 
-        @Setting(id = "equipmentTooltipsEnabled", translationKey =
+        @SettingInfo(id = "equipmentTooltipsEnabled", translationKey =
                 "wish.commonterm.enabled", defaultValue = "false",
-                order = @SortOrder(position = 11))
+                order = @Order(position = 11))
         public boolean equipmentTooltipsEnabled;
 
-        @Setting(id = "equipmentTooltipsSeparate", translationKey =
+        @SettingInfo(id = "equipmentTooltipsSeparate", translationKey =
                 "wish" + ".modules.tooltips" + ".equipmentTooltipsSeparate",
                 defaultValue = "false",
                 dependency = @Dependency(id = "equipmentTooltipsEnabled"),
-                order = @SortOrder(position = 12))
+                order = @Order(position = 12))
         public boolean equipmentTooltipsSeparate;
 
         /**
          * This is multiplied by 0.75 in getEquipmentScale.
          */
         @Range(min = 0.5, max = 1.5)
-        @Setting(id = "equipmentTooltipsScale",
+        @SettingInfo(id = "equipmentTooltipsScale",
                 defaultValue = "1",
                 dependency = @Dependency(id = "equipmentTooltipsEnabled"),
                 translationKey = "wish.commonterm.scale",
-                order = @SortOrder(position = 13))
+                order = @Order(position = 13))
         public double equipmentTooltipsScale;
 
-        @SortOrder(position = 20)
+        @Order(position = 20)
         public ModDescriptor tooltipIconTitle = new ModDescriptor(
                 "wish.modules.tooltips.tooltipItemStackIcon");
 
-        @Setting(id = "tooltipItemStackIcon1", translationKey =
+        @SettingInfo(id = "tooltipItemStackIcon1", translationKey =
                 "wish.modules.tooltips.tooltipItemStackIcon", defaultValue = "false",
-                order = @SortOrder(position = 21))
+                order = @Order(position = 21))
         public boolean tooltipItemStackIcon;
 
-        @Setting(id = "showRarity",
+        @SettingInfo(id = "showRarity",
                 translationKey = "wish.modules.tooltips.showRarity",
                 dependency = @Dependency(id = "tooltipItemStackIcon1"),
                 defaultValue = "false",
-                order = @SortOrder(position = 22))
+                order = @Order(position = 22))
         public boolean showRarity;
 
         @FieldMarker2
-        @Setting(id = "tooltipAnimationEasing", translationKey =
+        @SettingInfo(id = "tooltipAnimationEasing", translationKey =
                 "wish.modules.tooltips.tooltipAnimationEasing",
                 dependency = @Dependency(id = "tooltipItemStackIcon1"),
-                defaultValue = "outElastic", order = @SortOrder(position = 23))
+                defaultValue = "outElastic", order = @Order(position = 23))
         public EasingFunction tooltipAnimationEasing;
 
-        @Setting(id = "tooltipAnimationDuration", translationKey =
+        @SettingInfo(id = "tooltipAnimationDuration", translationKey =
                 "wish.modules.tooltips.tooltipAnimationDuration",
                 dependency = @Dependency(id = "tooltipItemStackIcon1"),
                 defaultValue = "1",
-                order = @SortOrder(position = 24))
+                order = @Order(position = 24))
         @Range(min = 0.05, max = 4)
         public double tooltipAnimationDuration;
 
-        @Setting(id = "tooltipArmorStandDisplay2", translationKey =
+        @SettingInfo(id = "tooltipArmorStandDisplay2", translationKey =
                 "wish.modules.tooltips.tooltipArmorStandDisplay", defaultValue = "false",
-                order = @SortOrder(position = 25))
+                order = @Order(position = 25))
         public boolean tooltipArmorStandDisplay;
 
-        @Setting(id = "tooltipArmorStandAnimationDuration",
+        @SettingInfo(id = "tooltipArmorStandAnimationDuration",
                 translationKey =
                         "wish.modules.tooltips.tooltipArmorStandAnimationDuration",
                 dependency = @Dependency(id = "tooltipArmorStandDisplay2"),
                 defaultValue = "2",
-                order = @SortOrder(position = 26))
+                order = @Order(position = 26))
         @Range(min = 0.05)
         public double tooltipArmorStandAnimationDuration;
 
-        @SortOrder(position = 50)
+        @Order(position = 50)
         public ModDescriptor modificationsTitle = new ModDescriptor(
                 "wish.titles.tooltipModifcations");
 
-        @Setting(id = "tooltipModifcations", translationKey =
+        @SettingInfo(id = "tooltipModifcations", translationKey =
                 "wish.commonterm.enabled", defaultValue = "true",
-                order = @SortOrder(position = 51))
+                order = @Order(position = 51))
         public boolean tooltipModifications;
 
-        @Setting(id = "tooltipDurability", translationKey =
+        @SettingInfo(id = "tooltipDurability", translationKey =
                 "wish.modules.tooltips.tooltipDurability",
                 dependency = @Dependency(id = "tooltipModifcations"),
                 defaultValue = "true",
-                order = @SortOrder(position = 52))
+                order = @Order(position = 52))
         public boolean tooltipDurability;
 
-        @Setting(id = "tooltipEnchantmentModifications",
+        @SettingInfo(id = "tooltipEnchantmentModifications",
                 translationKey =
                         "wish" + ".modules.tooltips" + ".tooltipEnchantmentModifications",
                 dependency =
                         @Dependency(id = "tooltipModifcations"),
                 defaultValue = "true",
-                order = @SortOrder(position = 53))
+                order = @Order(position = 53))
         public boolean tooltipEnchantmentModifications;
 
-        @Setting(id = "enchantColorMode",
+        @SettingInfo(id = "enchantColorMode",
                 translationKey =
                         "wish" + ".modules.tooltips.enchantColorMode",
                 dependency = @Dependency(id = "tooltipModifcations"),
                 defaultValue = "simple",
-                order = @SortOrder(position = 54))
+                order = @Order(position = 54))
         public ColorMode enchantColorMode;
 
-        @Setting(id = "enchantmentLowColor",
+        @SettingInfo(id = "enchantmentLowColor",
                 translationKey =
                         "wish" + ".modules.tooltips" + ".enchantmentLowColor",
                 dependency =
                         @Dependency(id = "enchantColorMode", value = "simple"),
                 defaultValue = "green",
-                order = @SortOrder(position = 55))
+                order = @Order(position = 55))
         @FieldMarker2
         public TooltipColor enchantmentLowColor;
 
-        @Setting(id = "enchantmentHighColor",
+        @SettingInfo(id = "enchantmentHighColor",
                 translationKey =
                         "wish" + ".modules.tooltips" + ".enchantmentHighColor",
                 dependency =
                         @Dependency(id = "enchantColorMode", value = "simple"),
                 defaultValue = "gold",
-                order = @SortOrder(position = 55))
+                order = @Order(position = 55))
         @FieldMarker2
         public TooltipColor enchantmentHighColor;
 
@@ -520,68 +520,68 @@ public class TooltipModule extends ModBase<TooltipModule.TooltipSettings> {
          * Colours 1–5 are picked by enchantment level in CUSTOM mode. Colour 5 also covers any
          * level at or above the maximum.
          */
-        @Setting(id = "enchantmentColor1",
+        @SettingInfo(id = "enchantmentColor1",
                 translationKey =
                         "1",
                 dependency =
                         @Dependency(id = "enchantColorMode", value = "custom"),
                 defaultValue = "green",
-                order = @SortOrder(position = 57))
+                order = @Order(position = 57))
         @FieldMarker2
         public TooltipColor enchantmentColor1;
 
-        @Setting(id = "enchantmentColor2",
+        @SettingInfo(id = "enchantmentColor2",
                 translationKey =
                         "2",
                 dependency =
                         @Dependency(id = "enchantColorMode", value = "custom"),
                 defaultValue = "green",
-                order = @SortOrder(position = 58))
+                order = @Order(position = 58))
         @FieldMarker2
         public TooltipColor enchantmentColor2;
 
-        @Setting(id = "enchantmentColor3",
+        @SettingInfo(id = "enchantmentColor3",
                 translationKey =
                         "3",
                 dependency =
                         @Dependency(id = "enchantColorMode", value = "custom"),
                 defaultValue = "green",
-                order = @SortOrder(position = 59))
+                order = @Order(position = 59))
         @FieldMarker2
         public TooltipColor enchantmentColor3;
 
-        @Setting(id = "enchantmentColor4",
+        @SettingInfo(id = "enchantmentColor4",
                 translationKey =
                         "4",
                 dependency =
                         @Dependency(id = "enchantColorMode", value = "custom"),
                 defaultValue = "green",
-                order = @SortOrder(position = 60))
+                order = @Order(position = 60))
         @FieldMarker2
         public TooltipColor enchantmentColor4;
 
-        @Setting(id = "enchantmentColor5",
+        @SettingInfo(id = "enchantmentColor5",
                 translationKey =
                         "5",
                 dependency =
                         @Dependency(id = "enchantColorMode", value = "custom"),
                 defaultValue = "gold",
-                order = @SortOrder(position = 61))
+                order = @Order(position = 61))
         @FieldMarker2
         public TooltipColor enchantmentColor5;
 
-        @Setting(id = "tooltipDye", translationKey =
+        @SettingInfo(id = "tooltipDye", translationKey =
                 "wish.modules.tooltips.tooltipDye",
                 dependency = @Dependency(id = "tooltipModifcations"),
                 defaultValue = "false",
-                order = @SortOrder(position = 70))
+                order = @Order(position = 70))
         public boolean tooltipDye;
 
-        @Setting(id = "tooltipTrims", translationKey =
+        @SettingInfo(id = "tooltipTrims", translationKey =
                 "wish.modules.tooltips.tooltipTrims",
                 dependency = @Dependency(id = "tooltipModifcations"),
                 defaultValue = "true",
-                order = @SortOrder(position = 71))
+                order = @Order(position = 71))
         public boolean tooltipTrims;
     }
 }

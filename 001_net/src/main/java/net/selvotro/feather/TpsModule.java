@@ -9,7 +9,7 @@ import net.selvotro.vendor.com.google.inject.Singleton;
 import net.minecraft.class_310;
 
 @Singleton
-@ModuleDefinition(type = ModuleType.TPS, metadata = @ModuleMetadata(name = "wish.modulename.tps", iconUrl = "https://assets.client.example/assets/game/mods/tps.svg", description = "wish.moduledescription.tps", group = ModuleGroups.FeatureGroup.HUD))
+@ThemeBinding(primaryType = ModuleType.TPS, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.tps", iconUrl = "https://assets.client.example/assets/game/mods/tps.svg", description = "wish.moduledescription.tps", sides = Module.Category.HUD))
 @HudElements(element = @HudElementEntry(type = TpsModule.TpsElement.class))
 public class TpsModule extends HudModule<TpsModule.TpsSettings> {
     /**
@@ -77,12 +77,12 @@ public class TpsModule extends HudModule<TpsModule.TpsSettings> {
     }
 
     public static class TpsSettings extends ModuleSettings2 {
-        @TextOption(order = @SortOrder(index = 0))
+        @TextOption(order = @Order(index = 0))
         @DefaultPosition(anchor = Anchor.TOP_LEFT, offset = 60.0)
         public TextConfig textConfig;
-        @ConfigOption(key = "dynamicColor", name = "wish.commonterm.dynamiccolor", defaultValue = "false", order = @SortOrder(index = 10))
+        @SettingInfo(key = "dynamicColor", name = "wish.commonterm.dynamiccolor", defaultValue = "false", order = @Order(index = 10))
         public boolean dynamicColor;
-        @ConfigOption(key = "reversed", name = "wish.commonterm.reversed", order = @SortOrder(index = 11))
+        @SettingInfo(key = "reversed", name = "wish.commonterm.reversed", order = @Order(index = 11))
         public boolean reversed;
     }
 

@@ -74,103 +74,103 @@ public class UhCoverlayModule extends ModBase<UhCoverlayModule.Settings> {
    * The order values set the display order, with the scale heading at 0.
    */
   public static class Settings extends ModuleConfig {
-    @SettingOrder(value = 0)
+    @Order(value = 0)
     public ModDescriptor scale = new ModDescriptor("wish.commonterm.scale");
     @SettingInfo(
             id = "goldenAppleScale",
             nameKey = "wish.modules.uhcoverlay.goldenAppleScale",
             defaultValue = "1",
-            order = @SettingOrder(value = 1)
+            order = @Order(value = 1)
     )
-    @NumberRange(min = 1.0, max = 4.0)
+    @Range(min = 1.0, max = 4.0)
     public double goldenAppleScale;
     @SettingInfo(
             id = "godAppleScale",
             nameKey = "wish.modules.uhcoverlay.godAppleScale",
             defaultValue = "1",
-            order = @SettingOrder(value = 2)
+            order = @Order(value = 2)
     )
-    @NumberRange(min = 1.0, max = 4.0)
+    @Range(min = 1.0, max = 4.0)
     public double godAppleScale;
     @SettingInfo(
             id = "goldOreScale",
             nameKey = "wish.modules.uhcoverlay.goldOreScale",
             defaultValue = "1",
-            order = @SettingOrder(value = 3)
+            order = @Order(value = 3)
     )
-    @NumberRange(min = 1.0, max = 4.0)
+    @Range(min = 1.0, max = 4.0)
     public double goldOreScale;
     @SettingInfo(
             id = "goldIngotScale",
             nameKey = "wish.modules.uhcoverlay.goldIngotScale",
             defaultValue = "1",
-            order = @SettingOrder(value = 4)
+            order = @Order(value = 4)
     )
-    @NumberRange(min = 1.0, max = 4.0)
+    @Range(min = 1.0, max = 4.0)
     public double goldIngotScale;
     @SettingInfo(
             id = "goldenNuggetScale",
             nameKey = "wish.modules.uhcoverlay.goldenNuggetScale",
             defaultValue = "1",
-            order = @SettingOrder(value = 5)
+            order = @Order(value = 5)
     )
-    @NumberRange(min = 1.0, max = 4.0)
+    @Range(min = 1.0, max = 4.0)
     public double goldenNuggetScale;
     @SettingInfo(
             id = "skullScale",
             nameKey = "wish.modules.uhcoverlay.skullScale",
             defaultValue = "1",
-            order = @SettingOrder(value = 6)
+            order = @Order(value = 6)
     )
-    @NumberRange(min = 1.0, max = 4.0)
+    @Range(min = 1.0, max = 4.0)
     public double skullScale;
     @SettingInfo(
             id = "armorScale",
             nameKey = "wish.modules.uhcoverlay.armorScale",
             defaultValue = "1",
-            order = @SettingOrder(value = 7)
+            order = @Order(value = 7)
     )
-    @NumberRange(min = 1.0, max = 4.0)
+    @Range(min = 1.0, max = 4.0)
     public double armorScale;
     @SettingInfo(
             id = "xpBottleScale",
             nameKey = "wish.modules.uhcoverlay.xpBottleScale",
             defaultValue = "1",
-            order = @SettingOrder(value = 8)
+            order = @Order(value = 8)
     )
-    @NumberRange(min = 1.0, max = 4.0)
+    @Range(min = 1.0, max = 4.0)
     public double xpBottleScale;
     @SettingInfo(
             id = "enderpearlScale",
             nameKey = "wish.modules.uhcoverlay.enderpearlScale",
             defaultValue = "1",
-            order = @SettingOrder(value = 9)
+            order = @Order(value = 9)
     )
-    @NumberRange(min = 1.0, max = 4.0)
+    @Range(min = 1.0, max = 4.0)
     public double enderpearlScale;
     @SettingInfo(
             id = "cobwebScale",
             nameKey = "wish.modules.uhcoverlay.cobwebScale",
             defaultValue = "1",
-            order = @SettingOrder(value = 10)
+            order = @Order(value = 10)
     )
-    @NumberRange(min = 1.0, max = 4.0)
+    @Range(min = 1.0, max = 4.0)
     public double cobwebScale;
     @SettingInfo(
             id = "totemScale",
             nameKey = "wish.modules.uhcoverlay.totemScale",
             defaultValue = "1",
-            order = @SettingOrder(value = 11)
+            order = @Order(value = 11)
     )
-    @NumberRange(min = 1.0, max = 4.0)
+    @Range(min = 1.0, max = 4.0)
     public double totemScale;
     @SettingInfo(
             id = "maceScale",
             nameKey = "wish.modules.uhcoverlay.maceScale",
             defaultValue = "1",
-            order = @SettingOrder(value = 12)
+            order = @Order(value = 12)
     )
-    @NumberRange(min = 1.0, max = 4.0)
+    @Range(min = 1.0, max = 4.0)
     public double maceScale;
 
     public Settings() {

@@ -13,7 +13,7 @@ import net.minecraft.class_465;
  * closes.
  */
 @Singleton
-@ModuleInfo(type = ModuleType.UI_SCALING, text = @ModuleText(nameKey = "wish.modulename.uiscaling", icon = "https://assets.client.example/assets/game/mods/uiscaling.svg", descriptionKey = "wish.moduledescription.uiscaling", category = Module.Category.HUD))
+@ThemeBinding(primaryType = ModuleType.UI_SCALING, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.uiscaling", iconUrl = "https://assets.client.example/assets/game/mods/uiscaling.svg", description = "wish.moduledescription.uiscaling", sides = Module.Category.HUD))
 public class UiScalingModule extends ModBase<UiScalingModule.UiScalingSettings> {
     private double savedScale = 1d;
     private boolean overrideActive = false;
@@ -218,21 +218,21 @@ public class UiScalingModule extends ModBase<UiScalingModule.UiScalingSettings> 
     }
 
     public static class UiScalingSettings extends ModuleConfig {
-        @SettingOrder(value = 0)
+        @Order(value = 0)
         public ModDescriptor header = new ModDescriptor("wish.titles.general");
 
-        @Setting(key = "useWishScaling", nameKey = "wish.modules.uiscaling.useWishScaling", defaultValue = "true", order = @SettingOrder(value = 1))
+        @SettingInfo(key = "useWishScaling", nameKey = "wish.modules.uiscaling.useWishScaling", defaultValue = "true", order = @Order(value = 1))
         public boolean useCustomScaling;
 
-        @Setting(key = "featherScaling", nameKey = "wish.modules.uiscaling.guiScale", defaultValue = "0.0", dependency = @SettingDependency(key = "useWishScaling"), order = @SettingOrder(value = 2))
-        @SettingRange(max = 6d, min = 0.1d)
+        @SettingInfo(key = "featherScaling", nameKey = "wish.modules.uiscaling.guiScale", defaultValue = "0.0", dependency = @Dependency(key = "useWishScaling"), order = @Order(value = 2))
+        @Range(max = 6d, min = 0.1d)
         public double guiScale;
 
-        @Setting(key = "overrideContainerScale", nameKey = "wish.modules.uiscaling.overrideContainerScale", order = @SettingOrder(value = 3))
+        @SettingInfo(key = "overrideContainerScale", nameKey = "wish.modules.uiscaling.overrideContainerScale", order = @Order(value = 3))
         public boolean overrideContainerScale;
 
-        @Setting(key = "containerScale", nameKey = "wish.commonterm.containerscale", defaultValue = "0.0", dependency = @SettingDependency(key = "overrideContainerScale"), order = @SettingOrder(value = 5))
-        @SettingRange(max = 6d, min = 0.1d)
+        @SettingInfo(key = "containerScale", nameKey = "wish.commonterm.containerscale", defaultValue = "0.0", dependency = @Dependency(key = "overrideContainerScale"), order = @Order(value = 5))
+        @Range(max = 6d, min = 0.1d)
         public double containerScale;
     }
 }

@@ -3,13 +3,13 @@ package net.selvotro.feather;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-@ModuleInfo(
-        type = ModuleType.VIEWMODEL,
-        metadata = @ModuleMetadata(
-                name = "wish.modulename.viewmodel",
-                icon = "https://assets.example/assets/game/mods/viewmodel.svg",
+@ThemeBinding(
+        primaryType = ModuleType.VIEWMODEL,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.viewmodel",
+                iconUrl = "https://assets.example/assets/game/mods/viewmodel.svg",
                 description = "wish.moduledescription.viewmodel",
-                category = Module.Category.PVP
+                sides = Module.Category.PVP
         )
 )
 public class ViewModelModule extends ModBase<ViewModelModule.ViewModelSettings> {
@@ -25,70 +25,70 @@ public class ViewModelModule extends ModBase<ViewModelModule.ViewModelSettings> 
          * The default is given as text; "0.0" lies in the middle of the -1 to 1 range, which has
          * 21 steps of 0.1.
          */
-        @SettingInfo(id = "shieldHeight", name = "wish.modules.viewmodel.shieldHeight", defaultValue = "0.0", order = @SettingOrder(index = 0))
-        @SettingRange(min = -1, max = 1, step = .1)
+        @SettingInfo(id = "shieldHeight", name = "wish.modules.viewmodel.shieldHeight", defaultValue = "0.0", order = @Order(index = 0))
+        @Range(min = -1, max = 1, step = .1)
         public double shieldHeight;
 
-        @SettingOrder(index = 10)
+        @Order(index = 10)
         public ModDescriptor scaleGroup = new ModDescriptor("wish.commonterm.scale");
-        @SettingInfo(id = "scale", name = "wish.commonterm.scale", defaultValue = "false", order = @SettingOrder(index = 11))
+        @SettingInfo(id = "scale", name = "wish.commonterm.scale", defaultValue = "false", order = @Order(index = 11))
         public boolean scaleEnabled;
 
         /**
          * The dependency points at the toggle's setting id "scale", not the field name
          * scaleEnabled. Changing that id without changing these dependencies breaks the link.
          */
-        @SettingInfo(id = "scaleX", name = "X", defaultValue = "1.0", order = @SettingOrder(index = 12), dependency = @SettingDependency(id = "scale"))
-        @SettingRange(max = 3, step = .1)
+        @SettingInfo(id = "scaleX", name = "X", defaultValue = "1.0", order = @Order(index = 12), dependency = @Dependency(id = "scale"))
+        @Range(max = 3, step = .1)
         public double scaleX;
 
-        @SettingInfo(id = "scaleY", name = "Y", defaultValue = "1.0", order = @SettingOrder(index = 13), dependency = @SettingDependency(id = "scale"))
-        @SettingRange(max = 3, step = .1)
+        @SettingInfo(id = "scaleY", name = "Y", defaultValue = "1.0", order = @Order(index = 13), dependency = @Dependency(id = "scale"))
+        @Range(max = 3, step = .1)
         public double scaleY;
 
-        @SettingInfo(id = "scaleZ", name = "Z", defaultValue = "1.0", order = @SettingOrder(index = 14), dependency = @SettingDependency(id = "scale"))
-        @SettingRange(max = 3, step = .1)
+        @SettingInfo(id = "scaleZ", name = "Z", defaultValue = "1.0", order = @Order(index = 14), dependency = @Dependency(id = "scale"))
+        @Range(max = 3, step = .1)
         public double scaleZ;
 
-        @SettingOrder(index = 20)
+        @Order(index = 20)
         public ModDescriptor positionGroup = new ModDescriptor("wish.modules.viewmodel.position");
-        @SettingInfo(id = "position", name = "wish.modules.viewmodel.position", defaultValue = "false", order = @SettingOrder(index = 21))
+        @SettingInfo(id = "position", name = "wish.modules.viewmodel.position", defaultValue = "false", order = @Order(index = 21))
         public boolean positionEnabled;
 
         /**
          * Each position axis runs from -2 to 2 in 0.1 steps, which gives 41 values, with the
          * default 0.0 in the middle.
          */
-        @SettingInfo(id = "positionX", name = "X", defaultValue = "0.0", order = @SettingOrder(index = 22), dependency = @SettingDependency(id = "position"))
-        @SettingRange(min = -2, max = 2, step = .1)
+        @SettingInfo(id = "positionX", name = "X", defaultValue = "0.0", order = @Order(index = 22), dependency = @Dependency(id = "position"))
+        @Range(min = -2, max = 2, step = .1)
         public double positionX;
 
-        @SettingInfo(id = "positionY", name = "Y", defaultValue = "0.0", order = @SettingOrder(index = 23), dependency = @SettingDependency(id = "position"))
-        @SettingRange(min = -2, max = 2, step = .1)
+        @SettingInfo(id = "positionY", name = "Y", defaultValue = "0.0", order = @Order(index = 23), dependency = @Dependency(id = "position"))
+        @Range(min = -2, max = 2, step = .1)
         public double positionY;
 
-        @SettingInfo(id = "positionZ", name = "Z", defaultValue = "0.0", order = @SettingOrder(index = 24), dependency = @SettingDependency(id = "position"))
-        @SettingRange(min = -2, max = 2, step = .1)
+        @SettingInfo(id = "positionZ", name = "Z", defaultValue = "0.0", order = @Order(index = 24), dependency = @Dependency(id = "position"))
+        @Range(min = -2, max = 2, step = .1)
         public double positionZ;
 
-        @SettingOrder(index = 30)
+        @Order(index = 30)
         public ModDescriptor rotationGroup = new ModDescriptor("wish.modules.viewmodel.rotation");
-        @SettingInfo(id = "rotation", name = "wish.modules.viewmodel.rotation", defaultValue = "false", order = @SettingOrder(index = 31))
+        @SettingInfo(id = "rotation", name = "wish.modules.viewmodel.rotation", defaultValue = "false", order = @Order(index = 31))
         public boolean rotationEnabled;
 
         /**
          * Each rotation axis runs from -180 to 180 in 0.1 steps, which gives 3601 values.
          */
-        @SettingInfo(id = "rotationX", name = "X", defaultValue = "0.0", order = @SettingOrder(index = 32), dependency = @SettingDependency(id = "rotation"))
-        @SettingRange(min = -180, max = 180, step = .1)
+        @SettingInfo(id = "rotationX", name = "X", defaultValue = "0.0", order = @Order(index = 32), dependency = @Dependency(id = "rotation"))
+        @Range(min = -180, max = 180, step = .1)
         public double rotationX;
 
-        @SettingInfo(id = "rotationY", name = "Y", defaultValue = "0.0", order = @SettingOrder(index = 33), dependency = @SettingDependency(id = "rotation"))
-        @SettingRange(min = -180, max = 180, step = .1)
+        @SettingInfo(id = "rotationY", name = "Y", defaultValue = "0.0", order = @Order(index = 33), dependency = @Dependency(id = "rotation"))
+        @Range(min = -180, max = 180, step = .1)
         public double rotationY;
 
-        @SettingInfo(id = "rotationZ", name = "Z", defaultValue = "0.0", order = @SettingOrder(index = 34), dependency = @SettingDependency(id = "rotation"))
-        @SettingRange(min = -180, max = 180, step = .1)
+        @SettingInfo(id = "rotationZ", name = "Z", defaultValue = "0.0", order = @Order(index = 34), dependency = @Dependency(id = "rotation"))
+        @Range(min = -180, max = 180, step = .1)
         public double rotationZ;
 
     }

@@ -19,13 +19,13 @@ import org.jetbrains.annotations.Nullable;
  * talking.
  */
 @Singleton
-@ModuleInfo(
-        type = ModuleType.VOICE,
-        metadata = @ModuleMetadata(
-                categories = {},
+@ThemeBinding(
+        primaryType = ModuleType.VOICE,
+        secondaryType = @ModuleInfo2(
+                sides = {},
                 iconUrl = "https://assets.wishclient.net/assets/game/mods/voice.svg",
                 translationKey = "wish.modulename.voice",
-                descriptionKey = "wish.moduledescription.voice"
+                description = "wish.moduledescription.voice"
         )
 )
 @ModuleConfigured(
@@ -315,7 +315,7 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
     public static class VoiceConfig extends ModuleConfig {
 
         @HudPositionSetting(
-                sortOrder = @SortOrder(index = 0)
+                sortOrder = @Order(index = 0)
         )
         @DefaultPosition(
                 anchor = Anchor.CENTER_LEFT,
@@ -324,98 +324,98 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
         )
         public AnchoredPosition hudPosition;
 
-        @SortOrder(index = 10)
+        @Order(index = 10)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
         /**
          * defaultValue "everyone" is the EnumOption key of EVERYONE, not the constant name.
          */
-        @Setting(key = "receiveMode", translationKey = "wish.modules.voice.receiveMode", defaultValue = "everyone", sortOrder = @SortOrder(index = 11))
+        @SettingInfo(key = "receiveMode", translationKey = "wish.modules.voice.receiveMode", defaultValue = "everyone", sortOrder = @Order(index = 11))
         public ReceiveMode receiveMode;
 
-        @Setting(
+        @SettingInfo(
                 key = "hud",
                 translationKey = "wish.modules.voice.hud",
                 defaultValue = "true",
-                sortOrder = @SortOrder(index = 12)
+                sortOrder = @Order(index = 12)
         )
         public boolean hudEnabled;
 
-        @SortOrder(index = 20)
+        @Order(index = 20)
         public ModDescriptor keySettingsTitle = new ModDescriptor("wish.titles.keysettings");
 
         /**
          * The key string keyProximityPTT differs in case from the field name keyProximityPtt.
          */
-        @Setting(
+        @SettingInfo(
                 key = "keyProximityPTT",
                 translationKey = "wish.modules.voice.keyProximityPTT",
                 defaultValue = "86",
-                sortOrder = @SortOrder(index = 21)
+                sortOrder = @Order(index = 21)
         )
         public KeyCombo keyProximityPtt;
 
-        @Setting(
+        @SettingInfo(
                 key = "keyPartyPTT",
                 translationKey = "wish.modules.voice.keyPartyPTT",
                 defaultValue = "80",
-                sortOrder = @SortOrder(index = 22)
+                sortOrder = @Order(index = 22)
         )
         public KeyCombo keyPartyPtt;
 
-        @SortOrder(index = 30)
+        @Order(index = 30)
         public ModDescriptor voiceActivationTitle = new ModDescriptor("wish.titles.voiceactivation");
 
-        @Setting(key = "voiceActivationType", translationKey = "wish.commonterm.type", defaultValue = "off", sortOrder = @SortOrder(index = 31))
+        @SettingInfo(key = "voiceActivationType", translationKey = "wish.commonterm.type", defaultValue = "off", sortOrder = @Order(index = 31))
         public VoiceConfig.VoiceActivationType voiceActivationType;
 
         /**
          * Only offered when the activation type is proximity or party; these values are the
          * EnumOption keys, not constant names.
          */
-        @Setting(key = "voiceActivationThreshold", translationKey = "wish.modules.voice.voiceActivationThreshold", defaultValue = "-30", sortOrder = @SortOrder(index = 32), dependsOn = @Dependency(key = "voiceActivationType", values = {"proximity", "party"}))
-        @FieldTuning(offset = -70.0D, threshold = 0.0D)
+        @SettingInfo(key = "voiceActivationThreshold", translationKey = "wish.modules.voice.voiceActivationThreshold", defaultValue = "-30", sortOrder = @Order(index = 32), dependsOn = @Dependency(key = "voiceActivationType", values = {"proximity", "party"}))
+        @NumberRange(offset = -70.0D, threshold = 0.0D)
         public double voiceActivationThreshold;
 
-        @SortOrder(index = 40)
+        @Order(index = 40)
         public ModDescriptor captureTitle = new ModDescriptor("wish.titles.capture");
 
         /**
          * The default "Default" is always offered because getMicrophoneNames puts it first;
          * speaker relies on getSpeakerNames the same way.
          */
-        @Setting(key = "microphone", translationKey = "wish.modules.voice.device", defaultValue = "Default", sortOrder = @SortOrder(index = 41))
+        @SettingInfo(key = "microphone", translationKey = "wish.modules.voice.device", defaultValue = "Default", sortOrder = @Order(index = 41))
         @Dropdown
         @Options(key = "microphones")
         public String microphone;
-        @Setting(key = "microphoneAmplification", translationKey = "wish.modules.voice.amplification", defaultValue = "1.0", sortOrder = @SortOrder(index = 42))
-        @FieldTuning
+        @SettingInfo(key = "microphoneAmplification", translationKey = "wish.modules.voice.amplification", defaultValue = "1.0", sortOrder = @Order(index = 42))
+        @NumberRange
         public double microphoneAmplification;
-        @SortOrder(index = 50)
+        @Order(index = 50)
         public ModDescriptor playbackTitle = new ModDescriptor("wish.titles.playback");
-        @Setting(key = "speaker", translationKey = "wish.modules.voice.device", defaultValue = "Default", sortOrder = @SortOrder(index = 51))
+        @SettingInfo(key = "speaker", translationKey = "wish.modules.voice.device", defaultValue = "Default", sortOrder = @Order(index = 51))
         @Dropdown
         @Options(key = "speakers")
         public String speaker;
-        @Setting(key = "speakerAmplification", translationKey = "wish.modules.voice.amplification", defaultValue = "1.0", sortOrder = @SortOrder(index = 52))
-        @FieldTuning
+        @SettingInfo(key = "speakerAmplification", translationKey = "wish.modules.voice.amplification", defaultValue = "1.0", sortOrder = @Order(index = 52))
+        @NumberRange
         public double speakerAmplification;
-        @Setting(key = "maxVolume", translationKey = "wish.modules.voice.maxVolume", defaultValue = "80", sortOrder = @SortOrder(index = 53))
-        @FieldTuning(offset = 10.0D, threshold = 100.0D)
+        @SettingInfo(key = "maxVolume", translationKey = "wish.modules.voice.maxVolume", defaultValue = "80", sortOrder = @Order(index = 53))
+        @NumberRange(offset = 10.0D, threshold = 100.0D)
         public double maxVolume;
-        @SortOrder(index = 60)
+        @Order(index = 60)
         public ModDescriptor proximityTitle = new ModDescriptor("wish.titles.proximity");
-        @Setting(key = "proximityFadeDistance", translationKey = "wish.modules.voice.proximityFadeDistance", defaultValue = "16", sortOrder = @SortOrder(index = 61))
-        @FieldTuning(offset = 2.0D, threshold = 128.0D)
+        @SettingInfo(key = "proximityFadeDistance", translationKey = "wish.modules.voice.proximityFadeDistance", defaultValue = "16", sortOrder = @Order(index = 61))
+        @NumberRange(offset = 2.0D, threshold = 128.0D)
         public double proximityFadeDistance;
-        @Setting(key = "proximityMaxDistance", translationKey = "wish.modules.voice.proximityMaxDistance", defaultValue = "32", sortOrder = @SortOrder(index = 62))
-        @FieldTuning(offset = 2.0D, threshold = 128.0D)
+        @SettingInfo(key = "proximityMaxDistance", translationKey = "wish.modules.voice.proximityMaxDistance", defaultValue = "32", sortOrder = @Order(index = 62))
+        @NumberRange(offset = 2.0D, threshold = 128.0D)
         public double proximityMaxDistance;
-        @SortOrder(index = 70)
+        @Order(index = 70)
         public ModDescriptor voiceTestingTitle = new ModDescriptor("wish.titles.voiceTesting");
-        @Setting(key = "voiceTestingHoldToRecord", translationKey = "wish.modules.voice.voiceTestingHoldToRecord", defaultValue = "0", sortOrder = @SortOrder(index = 71))
+        @SettingInfo(key = "voiceTestingHoldToRecord", translationKey = "wish.modules.voice.voiceTestingHoldToRecord", defaultValue = "0", sortOrder = @Order(index = 71))
         public KeyCombo voiceTestingHoldToRecord;
-        @Setting(key = "voiceTestingPlayback", translationKey = "wish.modules.voice.voiceTestingPlayback", defaultValue = "0", sortOrder = @SortOrder(index = 72))
+        @SettingInfo(key = "voiceTestingPlayback", translationKey = "wish.modules.voice.voiceTestingPlayback", defaultValue = "0", sortOrder = @Order(index = 72))
         public KeyCombo voiceTestingPlayback;
 
         /**

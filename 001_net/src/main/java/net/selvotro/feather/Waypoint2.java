@@ -1,6 +1,6 @@
 package net.selvotro.feather;
 
-import gg.telvavio.serverapi.messaging.messages.client.S2CWaypointCreate;
+import net.selvotro.feather.serverapi.messaging.messages.client.S2CWaypointCreate;
 
 import java.awt.Color;
 import java.util.Objects;

@@ -24,13 +24,13 @@ import org.jetbrains.annotations.Nullable;
  * Holds every saved waypoint plus a derived list of those active for the current context. The
  * derived list is what getChildren exposes.
  */
-@ModuleInfo(
-        type = ModuleType.WAYPOINTS,
-        metadata = @ModuleMetadata(
-                title = "wish.modulename.waypoints",
+@ThemeBinding(
+        primaryType = ModuleType.WAYPOINTS,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.waypoints",
                 iconUrl = "https://assets.modclient.example/assets/game/mods/waypoints.svg",
-                descriptionKey = "wish.moduledescription.waypoints",
-                requires = {}
+                description = "wish.moduledescription.waypoints",
+                dependencies = {}
         )
 )
 @Singleton
@@ -281,39 +281,39 @@ public class WaypointsModule extends ModBase<WaypointsModule.WaypointsConfig> im
     @HudSelection(selection = @HudSelectionInfo(id = "waypoints", title = "Waypoints", iconUrl = "https://assets.modclient.example/assets/game/hudselection/waypoints.svg", order = 0))
     public static class WaypointsConfig extends ModuleConfig {
 
-        @SettingOrder(index = 0)
+        @Order(index = 0)
         public ModDescriptor keySettingsHeader = new ModDescriptor("wish.titles.keysettings");
 
-        @Setting(id = "waypointCreateKey", title = "wish.modules.waypoints.waypointCreateKey", defaultValue = "59", order = @SettingOrder(index = 1))
+        @SettingInfo(id = "waypointCreateKey", title = "wish.modules.waypoints.waypointCreateKey", defaultValue = "59", order = @Order(index = 1))
         public KeyCombo waypointCreateKey;
 
-        @Setting(id = "waypointMenuKey", title = "wish.modules.waypoints.waypointMenuKey", defaultValue = "192", order = @SettingOrder(index = 2))
+        @SettingInfo(id = "waypointMenuKey", title = "wish.modules.waypoints.waypointMenuKey", defaultValue = "192", order = @Order(index = 2))
         public KeyCombo waypointMenuKey;
 
-        @Setting(id = "toggleWaypointsKey", title = "wish.modules.waypoints.toggleWaypointsKey", defaultValue = "0", order = @SettingOrder(index = 3))
+        @SettingInfo(id = "toggleWaypointsKey", title = "wish.modules.waypoints.toggleWaypointsKey", defaultValue = "0", order = @Order(index = 3))
         public KeyCombo toggleWaypointsKey;
 
-        @SettingOrder(index = 10)
+        @Order(index = 10)
         public ModDescriptor generalHeader = new ModDescriptor("wish.titles.general");
 
-        @Setting(id = "showBeam", title = "wish.modules.waypoints.showBeam", defaultValue = "true", order = @SettingOrder(index = 11))
+        @SettingInfo(id = "showBeam", title = "wish.modules.waypoints.showBeam", defaultValue = "true", order = @Order(index = 11))
         public boolean showBeam;
 
         /**
          * Shown only while showBeam is on, and limited to 0.05 through 20.
          */
-        @Setting(id = "beamScale", title = "wish.modules.waypoints.beamScale", defaultValue = "1", dependsOn = @SettingDependency(id = "showBeam"), order = @SettingOrder(index = 12))
+        @SettingInfo(id = "beamScale", title = "wish.modules.waypoints.beamScale", defaultValue = "1", dependsOn = @Dependency(id = "showBeam"), order = @Order(index = 12))
         @Range(min = 0.05, max = 20)
         public double beamScale;
 
-        @Setting(id = "showName", title = "wish.modules.waypoints.showName", defaultValue = "true", order = @SettingOrder(index = 13))
+        @SettingInfo(id = "showName", title = "wish.modules.waypoints.showName", defaultValue = "true", order = @Order(index = 13))
         public boolean showName;
 
-        @Setting(id = "nameScale", title = "wish.modules.waypoints.nameScale", defaultValue = "1", order = @SettingOrder(index = 14))
+        @SettingInfo(id = "nameScale", title = "wish.modules.waypoints.nameScale", defaultValue = "1", order = @Order(index = 14))
         @Range(min = 0.05, max = 20)
         public double nameScale;
 
-        @Setting(id = "createWaypointOnDeath", title = "wish.modules.waypoints.createWaypointOnDeath", defaultValue = "false", order = @SettingOrder(index = 13))
+        @SettingInfo(id = "createWaypointOnDeath", title = "wish.modules.waypoints.createWaypointOnDeath", defaultValue = "false", order = @Order(index = 13))
         public boolean createWaypointOnDeath;
     }
 }

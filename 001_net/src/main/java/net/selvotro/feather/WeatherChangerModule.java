@@ -5,10 +5,10 @@ import java.awt.Color;
 import net.selvotro.vendor.com.google.inject.Singleton;
 
 @Singleton
-@XWishMod(type = ModuleType.WEATHER_CHANGER, info = @ModuleInfo(name = "wish.modulename.weatherchanger",
+@ThemeBinding(primaryType = ModuleType.WEATHER_CHANGER, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.weatherchanger",
 		iconUrl = "https://cdn.example/assets/game/mods/weatherchanger.svg",
 		description = "wish.moduledescription.weatherchanger",
-		tags = {}))
+		keywords = {}))
 public class WeatherChangerModule extends ModBase<WeatherChangerModule.WeatherChangerSettings> {
 
 	// Each check compares the configured mode exactly.
@@ -33,28 +33,28 @@ public class WeatherChangerModule extends ModBase<WeatherChangerModule.WeatherCh
 		/**
 		 * defaultValue must match one of the OptionValue keys in WeatherMode.
 		 */
-		@ConfigOption(key = "weatherMode", name = "wish.modules.weatherchanger.weatherMode",
-				defaultValue = "default", display = @SettingDisplay(order = 0))
+		@SettingInfo(key = "weatherMode", name = "wish.modules.weatherchanger.weatherMode",
+				defaultValue = "default", display = @Order(order = 0))
 		public WeatherMode weatherMode;
 
 		/**
 		 * The default is written as three slash-separated values.
 		 */
-		@ConfigOption(key = "fallingColor", name = "wish.modules.weatherchanger.fallingColor",
-				defaultValue = "255/255/255", display = @SettingDisplay(order = 1))
+		@SettingInfo(key = "fallingColor", name = "wish.modules.weatherchanger.fallingColor",
+				defaultValue = "255/255/255", display = @Order(order = 1))
 		public Color fallingColor;
 
 		/**
 		 * Keys are what the config stores, so renaming a key stops stored values from matching.
 		 */
 		public enum WeatherMode {
-			@OptionValue(key = "default", name = "wish.commonterm.default")
+			@EnumOption(key = "default", name = "wish.commonterm.default")
 			DEFAULT,
-			@OptionValue(key = "clear", name = "wish.modules.weatherchanger.WeatherMode.clear")
+			@EnumOption(key = "clear", name = "wish.modules.weatherchanger.WeatherMode.clear")
 			CLEAR,
-			@OptionValue(key = "rain", name = "wish.modules.weatherchanger.WeatherMode.rain")
+			@EnumOption(key = "rain", name = "wish.modules.weatherchanger.WeatherMode.rain")
 			RAIN,
-			@OptionValue(key = "thunder", name = "wish.modules.weatherchanger.WeatherMode.thunder")
+			@EnumOption(key = "thunder", name = "wish.modules.weatherchanger.WeatherMode.thunder")
 			THUNDER
 		}
 	}

@@ -356,172 +356,172 @@ public class ZoomModule extends Module<ZoomConfig> {
 
     public static final class ZoomConfig extends ModuleConfig {
 
-        @SettingOrder(index = 0)
+        @Order(index = 0)
         public SettingGroup2 generalTitle = new SettingGroup2("wish.titles.general");
 
-        @Setting(
+        @SettingInfo(
                 id = "zoomMode",
                 titleKey = "wish.modules.zoom.zoomMode",
                 defaultValue = "hold",
-                order = @SettingOrder(index = 1)
+                order = @Order(index = 1)
         )
         public ZoomMode zoomMode;
 
-        @Setting(
+        @SettingInfo(
                 id = "keyZoom",
                 titleKey = "wish.modules.zoom.keyZoom",
                 defaultValue = "0",
-                order = @SettingOrder(index = 2)
+                order = @Order(index = 2)
         )
         public InputKey zoomKey;
 
-        @Setting(
+        @SettingInfo(
                 id = "startZoomLevel",
                 titleKey = "wish.modules.zoom.startZoomLevel",
                 defaultValue = "76.5",
-                order = @SettingOrder(index = 3)
+                order = @Order(index = 3)
         )
         @Range(min = 20, max = 95)
         public double startZoomLevel;
 
-        @Setting(
+        @SettingInfo(
                 id = "sensitivityMode",
                 titleKey = "wish.modules.zoom.sensitivityMode",
                 defaultValue = "dynamic",
-                order = @SettingOrder(index = 4)
+                order = @Order(index = 4)
         )
         public SensitivityMode sensitivityMode;
 
-        @Setting(
+        @SettingInfo(
                 id = "staticMovementSensitivity",
                 titleKey = "wish.modules.zoom.staticMovementSensitivity",
                 defaultValue = "100",
-                order = @SettingOrder(index = 5)
+                order = @Order(index = 5)
         )
         @Range(min = 0, max = 100)
         public double staticSensitivity;
 
-        @SettingOrder(index = 10)
+        @Order(index = 10)
         public SettingGroup2 scrollTitle = new SettingGroup2("wish.titles.zoom.scroll");
 
-        @Setting(
+        @SettingInfo(
                 id = "scrollZoom",
                 titleKey = "wish.modules.zoom.scrollZoom",
                 defaultValue = "true",
-                order = @SettingOrder(index = 11)
+                order = @Order(index = 11)
         )
         public boolean scrollZoom;
 
-        @Setting(
+        @SettingInfo(
                 id = "scrollSensitivity",
                 titleKey = "wish.modules.zoom.scrollSensitivity",
                 defaultValue = "0.5",
-                order = @SettingOrder(index = 12)
+                order = @Order(index = 12)
         )
         @Range(min = 0.1, max = 1, step = 0.05)
         public double scrollSensitivity;
 
-        @Setting(
+        @SettingInfo(
                 id = "smoothScrollOut",
                 titleKey = "wish.modules.zoom.smoothScrollOut",
                 defaultValue = "true",
-                order = @SettingOrder(index = 13)
+                order = @Order(index = 13)
         )
         public boolean smoothScrollOut;
 
-        @SettingOrder(index = 20)
+        @Order(index = 20)
         public SettingGroup2 keysTitle = new SettingGroup2("wish.titles.zoom.keys");
 
-        @Setting(
+        @SettingInfo(
                 id = "keyZoomIn",
                 titleKey = "wish.modules.zoom.keyZoomIn",
                 defaultValue = "0",
-                order = @SettingOrder(index = 21)
+                order = @Order(index = 21)
         )
         @FieldMarker
         public InputKey zoomInKey;
 
-        @Setting(
+        @SettingInfo(
                 id = "keyZoomOut",
                 titleKey = "wish.modules.zoom.keyZoomOut",
                 defaultValue = "0",
-                order = @SettingOrder(index = 22)
+                order = @Order(index = 22)
         )
         @FieldMarker
         public InputKey zoomOutKey;
 
-        @Setting(
+        @SettingInfo(
                 id = "keyZoomAmount",
                 titleKey = "wish.modules.zoom.keyZoomAmount",
                 defaultValue = "0.5",
-                order = @SettingOrder(index = 23)
+                order = @Order(index = 23)
         )
         @Range(min = 0.1, max = 1, step = 0.05)
         public double keyZoomAmount;
 
-        @SettingOrder(index = 30)
+        @Order(index = 30)
         public SettingGroup2 smoothTitle = new SettingGroup2("wish.titles.zoom.smooth");
 
-        @Setting(
+        @SettingInfo(
                 id = "smoothZoom",
                 titleKey = "wish.modules.zoom.smoothZoom",
                 defaultValue = "true",
-                order = @SettingOrder(index = 31)
+                order = @Order(index = 31)
         )
         public boolean smoothZoom;
 
-        @Setting(
+        @SettingInfo(
                 id = "smoothZoomEasing",
                 titleKey = "wish.modules.zoom.smoothZoomEasing",
                 defaultValue = "outQuint",
-                order = @SettingOrder(index = 32)
+                order = @Order(index = 32)
         )
         public EasingFunction smoothZoomEasing;
 
-        @Setting(
+        @SettingInfo(
                 id = "smoothMovement",
                 titleKey = "wish.modules.zoom.smoothMovement",
                 defaultValue = "false",
-                order = @SettingOrder(index = 33)
+                order = @Order(index = 33)
         )
         public boolean smoothMovement;
 
-        @SettingOrder(index = 50)
+        @Order(index = 50)
         public SettingGroup2 spyglassTitle = new SettingGroup2("wish.titles.zoom.spyglass");
 
-        @Setting(
+        @SettingInfo(
                 id = "spyglassRequirement",
                 titleKey = "wish.modules.zoom.spyglassRequirement",
                 defaultValue = "none",
-                order = @SettingOrder(index = 51)
+                order = @Order(index = 51)
         )
         public SpyglassRequirement spyglassRequirement;
 
-        @Setting(
+        @SettingInfo(
                 id = "spyglassTexture",
                 titleKey = "wish.modules.zoom.spyglassTexture",
                 defaultValue = "no_change",
-                order = @SettingOrder(index = 52)
+                order = @Order(index = 52)
         )
         public SpyglassTexture spyglassTexture;
 
-        @Setting(
+        @SettingInfo(
                 id = "spyglassSounds",
                 titleKey = "wish.modules.zoom.spyglassSounds",
                 defaultValue = "false",
-                order = @SettingOrder(index = 53)
+                order = @Order(index = 53)
         )
         public boolean spyglassSounds;
 
         /**
          * Percent; divided by 100 to give the playback volume.
          */
-        @Setting(
+        @SettingInfo(
                 id = "spyglassSoundVolume",
                 titleKey = "wish.modules.zoom.spyglassSoundVolume",
                 defaultValue = "80",
-                dependsOn = @DependsOn(id = "spyglassSounds"),
-                order = @SettingOrder(index = 54)
+                dependsOn = @Dependency(id = "spyglassSounds"),
+                order = @Order(index = 54)
         )
         @Step(1)
         public int spyglassSoundVolume;

@@ -19,13 +19,13 @@ import net.minecraft.class_9334;
 import org.joml.Matrix4f;
 
 @Singleton
-@ModuleInfo(
-        type = ModuleType.ATTACK_INDICATOR,
-        metadata = @ModuleMetadata(
-                nameKey = "feather.modulename.attackindicator",
+@ThemeBinding(
+        primaryType = ModuleType.ATTACK_INDICATOR,
+        secondaryType = @ModuleInfo2(
+                translationKey = "feather.modulename.attackindicator",
                 iconUrl = "https://assets.cdn.example/game/mods/attackindicator.svg",
-                descriptionKey = "feather.moduledescription.attackindicator",
-                tags = {
+                description = "feather.moduledescription.attackindicator",
+                keywords = {
 
                 }
         )
@@ -261,54 +261,54 @@ public class AttackIndicatorModule extends Module<AttackIndicatorModule.Settings
         @Order(0)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
 
-        @Option(key = "weaponPriority", nameKey = "feather.modules.attackindicator.weaponPriorityConfig", defaultValue = "high", order = @Order(1))
+        @SettingInfo(key = "weaponPriority", nameKey = "feather.modules.attackindicator.weaponPriorityConfig", defaultValue = "high", order = @Order(1))
         public AttackIndicatorModule.Settings.WeaponPriority weaponPriority;
 
-        @Option(key = "blockBreaking", nameKey = "feather.modules.attackindicator.blockBreaking", defaultValue = "true", order = @Order(2))
+        @SettingInfo(key = "blockBreaking", nameKey = "feather.modules.attackindicator.blockBreaking", defaultValue = "true", order = @Order(2))
         public boolean blockBreaking;
 
-        @Option(key = "rangedWeaponDraw", nameKey = "feather.modules.attackindicator.rangedWeaponDraw", defaultValue = "true", order = @Order(3))
+        @SettingInfo(key = "rangedWeaponDraw", nameKey = "feather.modules.attackindicator.rangedWeaponDraw", defaultValue = "true", order = @Order(3))
         public boolean rangedWeaponDraw;
 
-        @Option(key = "eatingAndDrinking", nameKey = "feather.modules.attackindicator.eatingAndDrinking", defaultValue = "true", order = @Order(4))
+        @SettingInfo(key = "eatingAndDrinking", nameKey = "feather.modules.attackindicator.eatingAndDrinking", defaultValue = "true", order = @Order(4))
         public boolean eatingAndDrinking;
 
-        @Option(key = "itemCooldowns", nameKey = "feather.modules.attackindicator.itemCooldowns", defaultValue = "true", order = @Order(5))
+        @SettingInfo(key = "itemCooldowns", nameKey = "feather.modules.attackindicator.itemCooldowns", defaultValue = "true", order = @Order(5))
         public boolean itemCooldowns;
 
         @Order(20)
         public ModInfo appearanceTitle = new ModInfo("feather.titles.appearance");
 
-        @Option(key = "indicatorShape", nameKey = "feather.modules.attackindicator.indicatorShape", defaultValue = "default", order = @Order(21))
+        @SettingInfo(key = "indicatorShape", nameKey = "feather.modules.attackindicator.indicatorShape", defaultValue = "default", order = @Order(21))
         public AttackIndicatorModule.Settings.IndicatorShape indicatorShape;
 
         /**
          * Shown only while indicatorShape is ring, and used only by the ring.
          */
-        @Option(key = "ringThickness", nameKey = "feather.modules.attackindicator.ringThickness", defaultValue = "1", order = @Order(22), condition = @Condition(key = "indicatorShape", value = "ring"))
-        @IntRange(min = 1, max = 5)
+        @SettingInfo(key = "ringThickness", nameKey = "feather.modules.attackindicator.ringThickness", defaultValue = "1", order = @Order(22), condition = @Dependency(key = "indicatorShape", value = "ring"))
+        @Range(min = 1, max = 5)
         public int ringThickness;
 
-        @Option(key = "colorOverride", nameKey = "feather.modules.attackindicator.colorOverride", defaultValue = "false/255/255/255/255", order = @Order(23))
+        @SettingInfo(key = "colorOverride", nameKey = "feather.modules.attackindicator.colorOverride", defaultValue = "false/255/255/255/255", order = @Order(23))
         public ColorSetting colorOverride;
 
         /**
          * Scales both the sprite size and its distance from the anchor, and adds 2 × scale to the
          * ring diameter.
          */
-        @Option(key = "scale", nameKey = "feather.commonterm.scale", defaultValue = "1", order = @Order(24))
-        @DoubleRange(min = 0.05, max = 2.0)
+        @SettingInfo(key = "scale", nameKey = "feather.commonterm.scale", defaultValue = "1", order = @Order(24))
+        @Range(min = 0.05, max = 2.0)
         public double scale;
 
-        @Option(key = "yOffset", nameKey = "feather.commonterm.yOffset", defaultValue = "0", order = @Order(25))
-        @IntRange(min = -16, max = 16)
+        @SettingInfo(key = "yOffset", nameKey = "feather.commonterm.yOffset", defaultValue = "0", order = @Order(25))
+        @Range(min = -16, max = 16)
         public int yOffset;
 
-        @Option(key = "xOffset", nameKey = "feather.commonterm.xOffset", defaultValue = "0", order = @Order(26))
-        @IntRange(min = -16, max = 16)
+        @SettingInfo(key = "xOffset", nameKey = "feather.commonterm.xOffset", defaultValue = "0", order = @Order(26))
+        @Range(min = -16, max = 16)
         public int xOffset;
 
-        @Option(key = "disableNegativeColor", nameKey = "feather.modules.attackindicator.disableNegativeColor", defaultValue = "false", order = @Order(27))
+        @SettingInfo(key = "disableNegativeColor", nameKey = "feather.modules.attackindicator.disableNegativeColor", defaultValue = "false", order = @Order(27))
         public boolean disableNegativeColor;
 
         /**
@@ -316,18 +316,18 @@ public class AttackIndicatorModule extends Module<AttackIndicatorModule.Settings
          * match one of them.
          */
         public enum WeaponPriority {
-            @Choice(key = "low", nameKey = "feather.gui.browser.Quality.low")
+            @EnumOption(key = "low", nameKey = "feather.gui.browser.Quality.low")
             LOW,
-            @Choice(key = "medium", nameKey = "feather.gui.browser.Quality.medium")
+            @EnumOption(key = "medium", nameKey = "feather.gui.browser.Quality.medium")
             MEDIUM,
-            @Choice(key = "high", nameKey = "feather.gui.browser.Quality.high")
+            @EnumOption(key = "high", nameKey = "feather.gui.browser.Quality.high")
             HIGH;
         }
 
         public enum IndicatorShape {
-            @Choice(key = "default", nameKey = "feather.commonterm.default")
+            @EnumOption(key = "default", nameKey = "feather.commonterm.default")
             DEFAULT,
-            @Choice(key = "ring", nameKey = "feather.modules.attackindicator.IndicatorShape.ring")
+            @EnumOption(key = "ring", nameKey = "feather.modules.attackindicator.IndicatorShape.ring")
             RING;
         }
     }

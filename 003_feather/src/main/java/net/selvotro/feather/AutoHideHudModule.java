@@ -13,13 +13,13 @@ import net.minecraft.class_310;
  * Moves HUD elements out of view once they have not changed for a configurable time.
  */
 @Singleton
-@ModuleDefinition(
-        type = ModuleType.AUTOHIDE_HUD,
-        metadata = @ModuleMetadata(
-                nameKey = "feather.modulename.autohidehud",
+@ThemeBinding(
+        primaryType = ModuleType.AUTOHIDE_HUD,
+        secondaryType = @ModuleInfo2(
+                translationKey = "feather.modulename.autohidehud",
                 iconUrl = "https://assets.modcdn.example/game/mods/autohidehud.svg",
-                descriptionKey = "feather.moduledescription.autohidehud",
-                categories = ModMetadata2.ModCategory.HUD
+                description = "feather.moduledescription.autohidehud",
+                sides = Module.Category.HUD
         )
 )
 public class AutoHideHudModule extends Module<AutoHideHudModule.AutoHideHudSettings>  {
@@ -285,67 +285,67 @@ public class AutoHideHudModule extends Module<AutoHideHudModule.AutoHideHudSetti
 	}
 
 	public static class AutoHideHudSettings extends ModuleConfig2 {
-		@SettingOrder(index = 0)
+		@Order(index = 0)
 		public ModInfo generalTitle = new ModInfo("feather.titles.general");
 
-		@Setting(
+		@SettingInfo(
 				key = "hideDelay",
 				nameKey = "feather.modules.autohidehud.hideDelay",
 				defaultValue = "40",
-				order = @SettingOrder(index = 1)
+				order = @Order(index = 1)
 		)
-		@IntRange(min = 1, max = 300)
+		@Range(min = 1, max = 300)
 		public int hideDelay;
 
-		@Setting(
+		@SettingInfo(
 				key = "hideAnim",
 				nameKey = "feather.modules.autohidehud.hideAnim",
 				defaultValue = "true",
-				order = @SettingOrder(index = 2)
+				order = @Order(index = 2)
 		)
 		public boolean hideAnim;
 
-		@Setting(
+		@SettingInfo(
 				key = "hideAnimDuration",
 				nameKey = "feather.modules.autohidehud.hideAnimDuration",
 				defaultValue = "10",
-				order = @SettingOrder(index = 3)
+				order = @Order(index = 3)
 		)
-		@IntRange(min = 1, max = 40)
+		@Range(min = 1, max = 40)
 		public int hideAnimDuration;
 
-		@Setting(
+		@SettingInfo(
 				key = "hideSeparately",
 				nameKey = "feather.modules.autohidehud.hideSeparately",
 				defaultValue = "false",
-				order = @SettingOrder(index = 4)
+				order = @Order(index = 4)
 		)
 		public boolean hideSeparately;
 
-		@SettingOrder(index = 10)
+		@Order(index = 10)
 		public ModInfo elementsTitle = new ModInfo("feather.titles.autohudehud.elements");
 
-		@Setting(
+		@SettingInfo(
 				key = "hideHealthArmor",
 				nameKey = "feather.modules.autohidehud.hideHealthArmor",
 				defaultValue = "true",
-				order = @SettingOrder(index = 11)
+				order = @Order(index = 11)
 		)
 		public boolean hideHealthArmor;
 
-		@Setting(
+		@SettingInfo(
 				key = "hideFoodAir",
 				nameKey = "feather.modules.autohidehud.hideFoodAir",
 				defaultValue = "true",
-				order = @SettingOrder(index = 12)
+				order = @Order(index = 12)
 		)
 		public boolean hideFoodAir;
 
-		@Setting(
+		@SettingInfo(
 				key = "hideHotbarExp",
 				nameKey = "feather.modules.autohidehud.hideHotbarExp",
 				defaultValue = "true",
-				order = @SettingOrder(index = 13)
+				order = @Order(index = 13)
 		)
 		public boolean hideHotbarExp;
 

@@ -15,17 +15,16 @@ import net.minecraft.class_310;
 import org.jetbrains.annotations.NotNull;
 
 @Singleton
-@ModuleInfo(
-        type = ModuleType.AUTO_TEXT,
-        metadata = @ModuleMetadata(
-                nameKey = "feather.modulename.autotext",
+@ThemeBinding(
+        primaryType = ModuleType.AUTO_TEXT,
+        secondaryType = @ModuleInfo2(
+                translationKey = "feather.modulename.autotext",
                 iconUrl = "https://assets.cdn.example/game/mods/autotext.svg",
-                descriptionKey = "feather.moduledescription.autotext",
-                tags = {
-
+                description = "feather.moduledescription.autotext",
+                keywords = {
+                        "Macro"
                 },
-                category = "Macro",
-                feature = Cosmetic.AUTO_TEXT
+                dependencies = CustomMenu.AUTO_TEXT
         )
 )
 public class AutoTextModule extends Module<AutoTextModule.Settings> {
@@ -178,7 +177,7 @@ public class AutoTextModule extends Module<AutoTextModule.Settings> {
             order = 1
     ))
     public static class Settings extends ModuleConfig2 {
-        @Option(key = "keyOpenGui", nameKey = "feather.modules.autotext.keyOpenGui", defaultValue = "77", order = @Order(0))
+        @SettingInfo(key = "keyOpenGui", nameKey = "feather.modules.autotext.keyOpenGui", defaultValue = "77", order = @Order(0))
         public KeyCombination openGuiKey;
     }
 }

@@ -15,7 +15,7 @@ import net.minecraft.class_526;
 
 import org.joml.Matrix4f;
 
-@ModuleInfo(type = ModuleType.BACKUPS, info = @IModInfo(name = "feather.modulename.backups", icon = "https://assets.cdn.example/game/mods/backups.svg", description = "feather.moduledescription.backups", tags = {}))
+@ThemeBinding(primaryType = ModuleType.BACKUPS, secondaryType = @ModuleInfo2(translationKey = "feather.modulename.backups", iconUrl = "https://assets.cdn.example/game/mods/backups.svg", description = "feather.moduledescription.backups", keywords = {}))
 @Singleton
 public class BackupsModule extends Module<BackupsModule.BackupSettings> {
 
@@ -286,31 +286,31 @@ public class BackupsModule extends Module<BackupsModule.BackupSettings> {
     // toggle that an option belongs under.
     public static class BackupSettings extends ModuleConfig {
 
-        @Section(index = 0)
+        @Order(index = 0)
         public ModInfo generalHeader = new ModInfo("feather.titles.general");
-        @ConfigProperty(key = "keySaveBackup", name = "feather.modules.backups.keySaveBackup", defaultValue = "0", section = @Section(index = 1))
+        @SettingInfo(key = "keySaveBackup", name = "feather.modules.backups.keySaveBackup", defaultValue = "0", section = @Order(index = 1))
         public KeyCombination saveBackupKey;
-        @ConfigProperty(key = "saveBackupOnLeave", name = "feather.modules.backups.saveBackupOnLeave", defaultValue = "false", section = @Section(index = 2))
+        @SettingInfo(key = "saveBackupOnLeave", name = "feather.modules.backups.saveBackupOnLeave", defaultValue = "false", section = @Order(index = 2))
         public boolean saveBackupOnLeave;
-        @Section(index = 10)
+        @Order(index = 10)
         public ModInfo scheduledHeader = new ModInfo("feather.modules.backups.scheduledBackups");
-        @ConfigProperty(key = "scheduledBackups", name = "feather.modules.backups.scheduledBackups", defaultValue = "false", section = @Section(index = 11))
+        @SettingInfo(key = "scheduledBackups", name = "feather.modules.backups.scheduledBackups", defaultValue = "false", section = @Order(index = 11))
         public boolean scheduledBackups;
-        @ConfigProperty(key = "scheduleDelayType", name = "feather.modules.backups.scheduleDelayType", defaultValue = "days", section = @Section(index = 12), dependency = @Dependency(key = "scheduledBackups"))
+        @SettingInfo(key = "scheduleDelayType", name = "feather.modules.backups.scheduleDelayType", defaultValue = "days", section = @Order(index = 12), dependency = @Dependency(key = "scheduledBackups"))
         public BackupsModule.BackupSettings.DelayUnit scheduleDelayType;
-        @ConfigProperty(key = "scheduleDelayAmount", name = "feather.modules.backups.scheduleDelayAmount", defaultValue = "1", section = @Section(index = 13), dependency = @Dependency(key = "scheduledBackups"))
+        @SettingInfo(key = "scheduleDelayAmount", name = "feather.modules.backups.scheduleDelayAmount", defaultValue = "1", section = @Order(index = 13), dependency = @Dependency(key = "scheduledBackups"))
         @SliderRange(min = 1, max = 365)
         public int scheduleDelayAmount;
-        @Section(index = 20)
+        @Order(index = 20)
         public ModInfo cullHeader = new ModInfo("feather.modules.backups.cullBackups");
-        @ConfigProperty(key = "cullBackups1", name = "feather.modules.backups.cullBackups", defaultValue = "true", section = @Section(index = 21))
+        @SettingInfo(key = "cullBackups1", name = "feather.modules.backups.cullBackups", defaultValue = "true", section = @Order(index = 21))
         public boolean cullBackups;
-        @ConfigProperty(key = "minBackupsBeforeCull", name = "feather.modules.backups.minBackupsBeforeCull", defaultValue = "3", section = @Section(index = 22), dependency = @Dependency(key = "cullBackups"))
+        @SettingInfo(key = "minBackupsBeforeCull", name = "feather.modules.backups.minBackupsBeforeCull", defaultValue = "3", section = @Order(index = 22), dependency = @Dependency(key = "cullBackups"))
         @SliderRange
         public int minBackupsBeforeCull;
-        @ConfigProperty(key = "cullDelayType", name = "feather.modules.backups.cullDelayType", defaultValue = "days", section = @Section(index = 23), dependency = @Dependency(key = "cullBackups"))
+        @SettingInfo(key = "cullDelayType", name = "feather.modules.backups.cullDelayType", defaultValue = "days", section = @Order(index = 23), dependency = @Dependency(key = "cullBackups"))
         public BackupsModule.BackupSettings.DelayUnit cullDelayType;
-        @ConfigProperty(key = "cullDelayAmount", name = "feather.modules.backups.cullDelayAmount", defaultValue = "3", section = @Section(index = 24), dependency = @Dependency(key = "cullBackups"))
+        @SettingInfo(key = "cullDelayAmount", name = "feather.modules.backups.cullDelayAmount", defaultValue = "3", section = @Order(index = 24), dependency = @Dependency(key = "cullBackups"))
         @SliderRange(max = 365)
         public int cullDelayAmount;
 
@@ -318,13 +318,13 @@ public class BackupsModule extends Module<BackupsModule.BackupSettings> {
          * Each key is the stored config string. The "days" defaults above select DAYS.
          */
         public enum DelayUnit {
-            @EnumString(key = "hours", name = "feather.commonterm.hours")
+            @EnumOption(key = "hours", name = "feather.commonterm.hours")
             HOURS,
-            @EnumString(key = "days", name = "feather.commonterm.days")
+            @EnumOption(key = "days", name = "feather.commonterm.days")
             DAYS,
-            @EnumString(key = "weeks", name = "feather.commonterm.weeks")
+            @EnumOption(key = "weeks", name = "feather.commonterm.weeks")
             WEEKS,
-            @EnumString(key = "months", name = "feather.commonterm.months")
+            @EnumOption(key = "months", name = "feather.commonterm.months")
             MONTHS
         }
 

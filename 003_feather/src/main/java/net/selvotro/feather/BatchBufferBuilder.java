@@ -38,7 +38,7 @@ public class BatchBufferBuilder extends class_287 {
             // Byte size is vertex count times stride, e.g. 4 vertices at a 32-byte stride give
             // 128.
             int i = this.field_1554 * this.field_52074;
-            BufferAllocator.RingBuffer.Allocation allocation = this.spec.bufferStorage.getRingBuffer().new Allocation(this.spec.startOffset, i, 0);
+            BatchBufferAllocator.RingBuffer.Allocation allocation = this.spec.bufferStorage.getRingBuffer().new Allocation(this.spec.startOffset, i, 0);
             int j = this.field_52073.method_31973(this.field_1554);
             VertexFormat.class_5595 indexType = VertexFormat.class_5595.method_31972(this.field_1554);
             return new class_9801(allocation, new class_9801.class_4574(this.field_1565, this.field_1554, j, this.field_52073, indexType));

@@ -5,11 +5,11 @@ package net.selvotro.feather;
  */
 public class BatchBufferSpec {
     public final RenderPipeline2 renderType;
-    public final BufferAllocator bufferStorage;
+    public final BatchBufferAllocator bufferStorage;
     public final long startOffset;
     public final int maxVertices;
 
-    public BatchBufferSpec(RenderPipeline2 renderType, BufferAllocator bufferStorage, long startOffset, int maxVertices) {
+    public BatchBufferSpec(RenderPipeline2 renderType, BatchBufferAllocator bufferStorage, long startOffset, int maxVertices) {
         this.renderType = renderType;
         this.bufferStorage = bufferStorage;
         this.startOffset = startOffset;

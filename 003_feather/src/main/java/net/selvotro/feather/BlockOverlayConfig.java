@@ -10,23 +10,23 @@ public class BlockOverlayConfig extends ModuleConfig2 {
      * Enum defaults must match an EnumValue key ("dynamic"), not the constant name. Renaming a key
      * breaks this default.
      */
-    @Setting(
+    @SettingInfo(
             defaultValue = "dynamic",
-            order = @SettingOrder(index = 1),
+            order = @Order(index = 1),
             name = "feather.modules.blockoverlay.shapeMode",
             key = "shapeMode"
     )
     public ShapeMode shapeMode;
-    @Setting(
+    @SettingInfo(
             defaultValue = "true",
-            order = @SettingOrder(index = 2),
+            order = @Order(index = 2),
             name = "feather.commonterm.fill",
             key = "fill"
     )
     public boolean fill;
-    @Setting(
+    @SettingInfo(
             defaultValue = "false",
-            order = @SettingOrder(index = 3),
+            order = @Order(index = 3),
             name = "feather.commonterm.seeThrough",
             key = "seeThrough"
     )
@@ -35,32 +35,32 @@ public class BlockOverlayConfig extends ModuleConfig2 {
      * showSide depends on fill, and onRender only hands the hit face through as the side when it
      * is set.
      */
-    @Setting(
+    @SettingInfo(
             defaultValue = "false",
             dependsOn = {@Dependency(key = "fill"),},
-            order = @SettingOrder(index = 4),
+            order = @Order(index = 4),
             name = "feather.modules.blockoverlay.showSide",
             key = "showSide"
     )
     public boolean showSide;
-    @Setting(
+    @SettingInfo(
             defaultValue = "false",
-            order = @SettingOrder(index = 5),
+            order = @Order(index = 5),
             name = "feather.modules.blockoverlay.sideOverride",
             key = "sideOverride"
     )
     public boolean sideOverride;
-    @Setting(
+    @SettingInfo(
             defaultValue = "true",
-            order = @SettingOrder(index = 6),
+            order = @Order(index = 6),
             name = "feather.modules.blockoverlay.showOutline",
             key = "showOutline"
     )
     public boolean showOutline;
-    @Setting(
+    @SettingInfo(
             defaultValue = "normal",
             dependsOn = {@Dependency(key = "showOutline"),},
-            order = @SettingOrder(index = 7),
+            order = @Order(index = 7),
             name = "feather.modules.blockoverlay.outlineMode",
             key = "outlineMode"
     )
@@ -68,8 +68,8 @@ public class BlockOverlayConfig extends ModuleConfig2 {
     /**
      * When false, isRestricted returns true, so the overlay draws for every player and target.
      */
-    @Setting(
-            order = @SettingOrder(index = 8),
+    @SettingInfo(
+            order = @Order(index = 8),
             name = "feather.commonterm.disableWhenRestricted",
             key = "disableWhenRestricted",
             defaultValue = "true"
@@ -80,24 +80,24 @@ public class BlockOverlayConfig extends ModuleConfig2 {
      * Colour defaults are slash-separated: a boolean first, then numeric channels. fillColor and
      * sideColorOverride give four numbers, while outlineColor gives only three.
      */
-    @Setting(
+    @SettingInfo(
             defaultValue = "false/255/255/255/125",
-            order = @SettingOrder(index = 11),
+            order = @Order(index = 11),
             name = "feather.modules.blockoverlay.fillColor",
             key = "fillColor"
     )
     public ColorSetting fillColor;
-    @Setting(
+    @SettingInfo(
             defaultValue = "false/200/200/200/150",
             dependsOn = {@Dependency(key = "sideOverride")},
-            order = @SettingOrder(index = 12),
+            order = @Order(index = 12),
             name = "feather.modules.blockoverlay.sideColorOverride",
             key = "sideColorOverride"
     )
     public ColorSetting sideColorOverride;
-    @Setting(
+    @SettingInfo(
             defaultValue = "25",
-            order = @SettingOrder(index = 13),
+            order = @Order(index = 13),
             name = "feather.modules.blockoverlay.outlineThickness",
             key = "outlineThickness"
     )
@@ -105,17 +105,17 @@ public class BlockOverlayConfig extends ModuleConfig2 {
             factor = 5
     )
     public int outlineThickness;
-    @Setting(
+    @SettingInfo(
             defaultValue = "false/255/255/255",
-            order = @SettingOrder(index = 14),
+            order = @Order(index = 14),
             name = "feather.modules.blockoverlay.outlineColor",
             key = "outlineColor"
     )
     public ColorSetting outlineColor;
 
-    @Setting(
+    @SettingInfo(
             defaultValue = "true",
-            order = @SettingOrder(index = 15),
+            order = @Order(index = 15),
             name = "feather.modules.blockoverlay.outlineShowAlways",
             key = "outlineShowAlways"
     )
@@ -125,10 +125,10 @@ public class BlockOverlayConfig extends ModuleConfig2 {
      * The ModInfo fields are title rows rather than settings. Their translation keys are set in
      * the constructor.
      */
-    @SettingOrder(index = 0)
+    @Order(index = 0)
     public ModInfo generalTitle;
 
-    @SettingOrder(index = 10)
+    @Order(index = 10)
     public ModInfo formattingTitle;
 
     public BlockOverlayConfig() {
@@ -141,17 +141,17 @@ public class BlockOverlayConfig extends ModuleConfig2 {
          * The key strings are what defaults and stored values refer to, so they must stay unique
          * within each enum.
          */
-        @EnumValue(
+        @EnumOption(
                 name = "feather.commonterm.bounds",
                 key = "bounds"
         )
         BOUNDS,
-        @EnumValue(
+        @EnumOption(
                 name = "feather.commonterm.expand",
                 key = "expand"
         )
         EXPAND,
-        @EnumValue(
+        @EnumOption(
                 name = "feather.commonterm.dynamic",
                 key = "dynamic"
         )
@@ -159,12 +159,12 @@ public class BlockOverlayConfig extends ModuleConfig2 {
     }
 
     public enum OutlineMode {
-        @EnumValue(
+        @EnumOption(
                 name = "feather.commonterm.normal",
                 key = "normal"
         )
         NORMAL,
-        @EnumValue(
+        @EnumOption(
                 name = "feather.commonterm.strips",
                 key = "strips"
         )

@@ -16,14 +16,14 @@ import org.jetbrains.annotations.Nullable;
 @Singleton
 public final class BufferBatcher extends PhasedBatcher<BufferBatcher.BufferBatchSubmission> implements LocalService {
 
-    private final BufferAllocator bufferPool;
+    private final BatchBufferAllocator bufferPool;
     private final ShaderLayoutManager renderBuffers;
     private final MatrixUniformUpdater instanceBatcher;
 
     @Inject
     private BufferBatcher(RenderGraphExecutor renderGraph, ShaderLayoutManager renderBuffers) {
         super(renderGraph, RenderPhase.worldAndUiPhases());
-        this.bufferPool = new BufferAllocator(524288);
+        this.bufferPool = new BatchBufferAllocator(524288);
         this.renderBuffers = renderBuffers;
         this.instanceBatcher = new MatrixUniformUpdater();
     }

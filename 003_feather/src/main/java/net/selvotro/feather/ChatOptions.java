@@ -40,16 +40,16 @@ import org.joml.Matrix4f;
  * Chat module covering mention highlighting and sounds, stacking of repeated messages,
  * click-to-copy and the chat toggle key.
  */
-@ModuleDefinition(
-   type = ModuleType.CHAT_OPTIONS,
-   info = @ModuleMetadata(
-      name = "feather.modulename.chatoptions",
+@ThemeBinding(
+   primaryType = ModuleType.CHAT_OPTIONS,
+   secondaryType = @ModuleInfo2(
+      translationKey = "feather.modulename.chatoptions",
       iconUrl = "https://assets.client-cdn.example/game/sidebar/chat.svg",
       description = "feather.moduledescription.chatoptions",
-      tags = {},
-      category = @ModuleMetadata.Category(
-         name = "Chat",
-         order = @DisplayOrder(
+      keywords = {},
+      translation = @ModuleInfo2.Translation(
+         key = "Chat",
+         option = @Order(
             position = 1
          )
       )
@@ -503,15 +503,15 @@ public final class ChatOptions extends Module<ChatOptions.ChatOptionsSettings> {
 
    // Settings for ChatOptions. The ModInfo fields carry the title key of each settings group.
    public static final class ChatOptionsSettings extends ModuleConfig2 {
-      @DisplayOrder(
+      @Order(
          position = 0
       )
       public ModInfo generalTitle = new ModInfo("feather.titles.chatsettings");
-      @Setting(
+      @SettingInfo(
          key = "keyToggleChat",
          name = "feather.modules.chatoptions.keyToggleChat",
          defaultValue = "0",
-         order = @DisplayOrder(
+         order = @Order(
             position = 1
          )
       )
@@ -519,69 +519,69 @@ public final class ChatOptions extends Module<ChatOptions.ChatOptionsSettings> {
       /**
        * Toggled by the keyToggleChat binding, only while client.field_1755 is null.
        */
-      @Setting(
+      @SettingInfo(
          key = "chatHidden",
          name = "Chat Hidden",
          defaultValue = "false",
-         order = @DisplayOrder(
+         order = @Order(
             position = -10
          )
       )
       public transient boolean chatHidden;
-      @Setting(
+      @SettingInfo(
          key = "unlimitedScrollback",
          name = "feather.modules.chatoptions.unlimitedScrollback",
          defaultValue = "true",
-         order = @DisplayOrder(
+         order = @Order(
             position = 3
          )
       )
       public boolean unlimitedScrollback;
-      @Setting(
+      @SettingInfo(
          key = "copyOnClick",
          name = "feather.modules.chatoptions.copyOnClick",
          defaultValue = "17,100002",
-         order = @DisplayOrder(
+         order = @Order(
             position = 4
          )
       )
       public KeyCombination copyOnClick;
-      @Setting(
+      @SettingInfo(
          key = "backgroundColor",
          name = "feather.commonterm.backgroundcolor",
          defaultValue = "0/0/0/128",
-         order = @DisplayOrder(
+         order = @Order(
             position = 5
          )
       )
       public Color backgroundColor;
-      @Setting(
+      @SettingInfo(
          key = "textShadow",
          name = "feather.commonterm.textshadow",
          defaultValue = "true",
-         order = @DisplayOrder(
+         order = @Order(
             position = 6
          )
       )
       public boolean textShadow;
-      @Setting(
+      @SettingInfo(
          key = "keepHistory",
          name = "feather.modules.chatoptions.keepHistory",
          defaultValue = "true",
-         order = @DisplayOrder(
+         order = @Order(
             position = 7
          )
       )
       public boolean keepHistory;
-      @DisplayOrder(
+      @Order(
          position = 10
       )
       public ModInfo stackTitle = new ModInfo("feather.titles.stackmessages");
-      @Setting(
+      @SettingInfo(
          key = "stackMessages",
          name = "feather.modules.chatoptions.stackMessages",
          defaultValue = "true",
-         order = @DisplayOrder(
+         order = @Order(
             position = 11
          )
       )
@@ -589,139 +589,139 @@ public final class ChatOptions extends Module<ChatOptions.ChatOptionsSettings> {
       /**
        * Narrows the stacking window to the previous recorded message.
        */
-      @Setting(
+      @SettingInfo(
          key = "consecutiveMessagesOnly",
          name = "feather.modules.chatoptions.consecutiveMessagesOnly",
          defaultValue = "false",
          dependsOn = @Dependency(
             key = "stackMessages"
          ),
-         order = @DisplayOrder(
+         order = @Order(
             position = 12
          )
       )
       public boolean consecutiveMessagesOnly;
-      @DisplayOrder(
+      @Order(
          position = 20
       )
       public ModInfo mentionsTitle = new ModInfo("feather.titles.mentions");
-      @Setting(
+      @SettingInfo(
          key = "mentionHighlight",
          name = "feather.modules.chatoptions.mentionHighlight",
          defaultValue = "false",
-         order = @DisplayOrder(
+         order = @Order(
             position = 21
          )
       )
       public boolean mentionHighlight;
-      @Setting(
+      @SettingInfo(
          key = "mentionHighlightBackground",
          name = "feather.modules.chatoptions.mentionHighlightBackground",
          defaultValue = "true",
          dependsOn = @Dependency(
             key = "mentionHighlight"
          ),
-         order = @DisplayOrder(
+         order = @Order(
             position = 22
          )
       )
       public boolean mentionHighlightBackground;
-      @Setting(
+      @SettingInfo(
          key = "mentionBackgroundColor",
          name = "feather.commonterm.backgroundcolor",
          defaultValue = "0/235/0/145",
          dependsOn = @Dependency(
             key = "mentionHighlight"
          ),
-         order = @DisplayOrder(
+         order = @Order(
             position = 23
          )
       )
       public Color mentionBackgroundColor;
-      @Setting(
+      @SettingInfo(
          key = "mentionHighlightChangeTextColor",
          name = "feather.modules.chatoptions.mentionHighlightChangeTextColor",
          defaultValue = "false",
          dependsOn = @Dependency(
             key = "mentionHighlight"
          ),
-         order = @DisplayOrder(
+         order = @Order(
             position = 24
          )
       )
       public boolean mentionHighlightChangeTextColor;
-      @Setting(
+      @SettingInfo(
          key = "mentionTextColor",
          name = "feather.modules.chatoptions.mentionTextColor",
          defaultValue = "green",
          dependsOn = @Dependency(
             key = "mentionHighlight"
          ),
-         order = @DisplayOrder(
+         order = @Order(
             position = 25
          )
       )
       @FieldMarker2
       public ChatColor mentionTextColor;
-      @Setting(
+      @SettingInfo(
          key = "mentionBold",
          name = "feather.modules.chatoptions.mentionBold",
          defaultValue = "false",
          dependsOn = @Dependency(
             key = "mentionHighlight"
          ),
-         order = @DisplayOrder(
+         order = @Order(
             position = 26
          )
       )
       public boolean mentionBold;
-      @Setting(
+      @SettingInfo(
          key = "mentionOwnMessage",
          name = "feather.modules.chatoptions.mentionOwnMessage",
          defaultValue = "false",
          dependsOn = @Dependency(
             key = "mentionHighlight"
          ),
-         order = @DisplayOrder(
+         order = @Order(
             position = 27
          )
       )
       public boolean mentionOwnMessage;
-      @Setting(
+      @SettingInfo(
          key = "mentionSound",
          name = "feather.modules.chatoptions.mentionSound",
          defaultValue = "true",
          dependsOn = @Dependency(
             key = "mentionHighlight"
          ),
-         order = @DisplayOrder(
+         order = @Order(
             position = 28
          )
       )
       public boolean mentionSound;
-      @Setting(
+      @SettingInfo(
          key = "mensionSoundVolume",
          name = "feather.modules.chatoptions.mentionSoundVolume",
          defaultValue = "80",
          dependsOn = @Dependency(
             key = "mentionHighlight"
          ),
-         order = @DisplayOrder(
+         order = @Order(
             position = 29
          )
       )
-      @IntRange(
+      @Range(
          min = 1
       )
       public int mentionSoundVolume;
-      @Setting(
+      @SettingInfo(
          key = "customMentionTriggers",
          name = "feather.titles.mentionTriggers",
          defaultValue = "false",
          dependsOn = @Dependency(
             key = "mentionHighlight"
          ),
-         order = @DisplayOrder(
+         order = @Order(
             position = 30
          )
       )
@@ -729,78 +729,78 @@ public final class ChatOptions extends Module<ChatOptions.ChatOptionsSettings> {
       /**
        * An empty trigger disables its slot, as handled in updatePatterns.
        */
-      @Setting(
+      @SettingInfo(
          key = "customTriggerText1",
          name = "feather.modules.chatoptions.customTriggerText",
          dependsOn = @Dependency(
             key = "mentionHighlight"
          ),
-         order = @DisplayOrder(
+         order = @Order(
             position = 31
          )
       )
-      @LengthRange(
+      @TextLength(
          min = 0,
          max = 32
       )
       public String customTriggerText1;
-      @Setting(
+      @SettingInfo(
          key = "customTriggerText2",
          name = "feather.modules.chatoptions.customTriggerText",
          dependsOn = @Dependency(
             key = "mentionHighlight"
          ),
-         order = @DisplayOrder(
+         order = @Order(
             position = 32
          )
       )
-      @LengthRange(
+      @TextLength(
          min = 0,
          max = 32
       )
       public String customTriggerText2;
-      @Setting(
+      @SettingInfo(
          key = "customTriggerText3",
          name = "feather.modules.chatoptions.customTriggerText",
          dependsOn = @Dependency(
             key = "mentionHighlight"
          ),
-         order = @DisplayOrder(
+         order = @Order(
             position = 33
          )
       )
-      @LengthRange(
+      @TextLength(
          min = 0,
          max = 32
       )
       public String customTriggerText3;
-      @DisplayOrder(
+      @Order(
          position = 40
       )
       public ModInfo secureColorsTitle = new ModInfo("feather.titles.securechatcolors");
-      @Setting(
+      @SettingInfo(
          key = "hideRedIndicators",
          name = "feather.modules.chatoptions.hideRedIndicators",
          defaultValue = "false",
-         order = @DisplayOrder(
+         order = @Order(
             position = 41
          )
       )
       public boolean hideRedIndicators;
-      @Setting(
+      @SettingInfo(
          key = "hideYellowIndicators",
          name = "feather.modules.chatoptions.hideYellowIndicators",
          defaultValue = "false",
-         order = @DisplayOrder(
+         order = @Order(
             position = 42
          )
       )
       public boolean hideYellowIndicators;
-      @Setting(
+      @SettingInfo(
          key = "hideGreyIndicators",
          name = "feather.modules.chatoptions.hideGreyIndicators",
          defaultValue = "false",
-         order = @DisplayOrder(
+         order = @Order(
             position = 43
          )
       )

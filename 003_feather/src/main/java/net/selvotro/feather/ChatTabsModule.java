@@ -29,14 +29,14 @@ import org.jetbrains.annotations.NotNull;
  * HUD module for custom chat: tabs, search, filters, click-to-translate and avatars. Only its HUD
  * element is switched off on disable, and tabs persist in chat_tabs.json in the misc directory.
  */
-@ModuleDef(
-        type = ModuleType.CUSTOM_CHAT,
-        info = @ModuleInfo(
-                name = "feather.modulename.customchat",
-                category = ModuleCategory.Type.HUD,
-                icon = "https://assets.modcdn.example/game/mods/customchat.svg",
+@ThemeBinding(
+        primaryType = ModuleType.CUSTOM_CHAT,
+        secondaryType = @ModuleInfo2(
+                translationKey = "feather.modulename.customchat",
+                sides = Module.Category.HUD,
+                iconUrl = "https://assets.modcdn.example/game/mods/customchat.svg",
                 description = "feather.moduledescription.customchat",
-                cosmetic = Cosmetic.CHAT_TABS
+                dependencies = CustomMenu.CHAT_TABS
         )
 )
 @HudModule(hudElements = @HudElementRef(value = ChatTabsModule.TabsHudElement.class), disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT)
@@ -620,19 +620,19 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         @Placement(order = @Order(value = 1))
         public HudLayout position;
 
-        @Option(key = "removeAngleBrackets",
+        @SettingInfo(key = "removeAngleBrackets",
                 name = "feather.modules.customchat.removeAngleBrackets",
                 defaultValue = "false",
                 order = @Order(value = 2))
         public boolean removeAngleBrackets;
 
-        @Option(key = "chatSearch",
+        @SettingInfo(key = "chatSearch",
                 name = "feather.modules.customchat.chatSearch",
                 defaultValue = "true",
                 order = @Order(value = 3))
         public boolean chatSearch;
 
-        @Option(key = "edgelessChat",
+        @SettingInfo(key = "edgelessChat",
                 name = "feather.modules.customchat.edgelessChat",
                 defaultValue = "true",
                 order = @Order(value = 4))
@@ -648,52 +648,52 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         @Order(value = 10)
         public Title smoothChatTitle = new Title("feather.titles.smoothchat");
 
-        @Option(key = "smoothChat",
+        @SettingInfo(key = "smoothChat",
                 name = "feather.modules.customchat.smoothChat",
                 defaultValue = "true",
                 order = @Order(value = 11))
         public boolean smoothChat;
 
-        @Option(key = "speed",
+        @SettingInfo(key = "speed",
                 name = "feather.modules.customchat.speed",
                 defaultValue = "200",
-                dependsOn = @DependsOn(key = "smoothChat"),
+                dependsOn = @Dependency(key = "smoothChat"),
                 order = @Order(value = 12))
         @Range(min = 10, max = 500)
         public int smoothChatSpeed;
 
-        @Option(key = "smoothInputBar",
+        @SettingInfo(key = "smoothInputBar",
                 name = "feather.modules.customchat.smoothInputBar",
                 defaultValue = "true",
                 order = @Order(value = 13))
         public boolean smoothInputBar;
 
-        @Option(key = "smoothInputDuration",
+        @SettingInfo(key = "smoothInputDuration",
                 name = "feather.modules.customchat.smoothInputDuration",
                 defaultValue = "170",
-                dependsOn = @DependsOn(key = "smoothInputBar"),
+                dependsOn = @Dependency(key = "smoothInputBar"),
                 order = @Order(value = 14))
         @Range(min = 10, max = 500)
         public int smoothInputDuration;
 
-        @Option(key = "smoothInputOffset",
+        @SettingInfo(key = "smoothInputOffset",
                 name = "feather.modules.customchat.smoothInputOffset",
                 defaultValue = "8",
-                dependsOn = @DependsOn(key = "smoothInputBar"),
+                dependsOn = @Dependency(key = "smoothInputBar"),
                 order = @Order(value = 15))
         @Range(min = 1, max = 32)
         public int smoothInputOffset;
 
-        @Option(key = "inputEasing",
+        @SettingInfo(key = "inputEasing",
                 name = "feather.modules.customchat.inputEasing",
                 defaultValue = "other",
                 order = @Order(value = 16))
         public EasingType inputEasing;
 
-        @Option(key = "otherEasing",
+        @SettingInfo(key = "otherEasing",
                 name = "feather.modules.customchat.otherEasing",
                 defaultValue = "inOutQuad",
-                dependsOn = @DependsOn(key = "inputEasing",
+                dependsOn = @Dependency(key = "inputEasing",
                         value = "other"),
                 order = @Order(value = 17))
         @Selectable
@@ -702,19 +702,19 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         @Order(value = 20)
         public Title chatTabsTitle = new Title("feather.titles.chatTabs");
 
-        @Option(key = "chatTabs",
+        @SettingInfo(key = "chatTabs",
                 name = "feather.modules.customchat.chatTabsEnabled",
                 defaultValue = "true",
                 order = @Order(value = 21))
         public boolean chatTabs;
 
-        @Option(key = "chatTabShowOwnMessage",
+        @SettingInfo(key = "chatTabShowOwnMessage",
                 name = "feather.modules.customchat.chatTabShowOwnMessage",
                 defaultValue = "true",
                 order = @Order(value = 22))
         public boolean showOwnMessages;
 
-        @Option(key = "chatTabMenuKey",
+        @SettingInfo(key = "chatTabMenuKey",
                 name = "feather.modules.customchat.chatTabMenuKey",
                 defaultValue = "0",
                 order = @Order(value = 23))
@@ -723,34 +723,34 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         @Order(value = 30)
         public Title chatCalcTitle = new Title("feather.titles.chatcalc");
 
-        @Option(key = "chatCalc",
+        @SettingInfo(key = "chatCalc",
                 name = "feather.commonterm.enabled",
                 defaultValue = "true",
                 order = @Order(value = 31))
         public boolean chatCalc;
 
-        @Option(key = "chatCalcPlaces",
+        @SettingInfo(key = "chatCalcPlaces",
                 name = "feather.modules.customchat.chatCalcPlaces",
                 defaultValue = "3",
                 order = @Order(value = 32))
         @Range(min = 1, max = 16)
         public int chatCalcPlaces;
 
-        @Option(key = "chatCalcInput",
+        @SettingInfo(key = "chatCalcInput",
                 name = "feather.modules.customchat.chatCalcInput",
                 defaultValue = "aqua",
                 order = @Order(value = 33))
         @Selectable
         public ColorOption chatCalcInput;
 
-        @Option(key = "chatCalcOutput",
+        @SettingInfo(key = "chatCalcOutput",
                 name = "feather.modules.customchat.chatCalcOutput",
                 defaultValue = "gray",
                 order = @Order(value = 34))
         @Selectable
         public ColorOption chatCalcOutput;
 
-        @Option(key = "chatCalcError",
+        @SettingInfo(key = "chatCalcError",
                 name = "feather.modules.customchat.chatCalcError",
                 defaultValue = "red",
                 order = @Order(value = 35))
@@ -760,22 +760,22 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         @Order(value = 40)
         public Title chatAvatarsTitle = new Title("feather.titles.chatavatars");
 
-        @Option(key = "displayChatAvatars",
+        @SettingInfo(key = "displayChatAvatars",
                 name = "feather.modules.customchat.displayChatAvatars",
                 defaultValue = "true",
                 order = @Order(value = 41))
         public boolean displayChatAvatars;
 
-        @Option(key = "circularAvatars",
+        @SettingInfo(key = "circularAvatars",
                 name = "feather.modules.customchat.circularAvatars",
-                dependsOn = @DependsOn(key = "displayChatAvatars"),
+                dependsOn = @Dependency(key = "displayChatAvatars"),
                 defaultValue = "false",
                 order = @Order(value = 42))
         public boolean circularAvatars;
 
-        @Option(key = "alignChat",
+        @SettingInfo(key = "alignChat",
                 name = "feather.modules.customchat.alignChat",
-                dependsOn = @DependsOn(key = "displayChatAvatars"),
+                dependsOn = @Dependency(key = "displayChatAvatars"),
                 defaultValue = "true",
                 order = @Order(value = 43))
         public boolean alignChat;
@@ -784,16 +784,16 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         @Order(value = 50)
         public Title translatorTitle = new Title("feather.titles.translator");
 
-        @Option(key = "doFeatherTranslation",
+        @SettingInfo(key = "doFeatherTranslation",
                 name = "feather.modules.customchat.doFeatherTranslation",
                 defaultValue = "false",
                 order = @Order(value = 51))
         public boolean doFeatherTranslation;
 
-        @Option(key = "language",
+        @SettingInfo(key = "language",
                 name = "feather.modules.customchat.language",
                 defaultValue = "english",
-                dependsOn = @DependsOn(key = "doFeatherTranslation"),
+                dependsOn = @Dependency(key = "doFeatherTranslation"),
                 order = @Order(value = 52))
         @Selectable
         public TranslationLanguage translationLanguage;
@@ -801,24 +801,24 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         @Order(value = 60)
         public Title timestampsTitle = new Title("feather.titles.messagetimestamps");
 
-        @Option(key = "addTimeStamps",
+        @SettingInfo(key = "addTimeStamps",
                 name = "feather.modules.customchat.addTimeTamps",
                 defaultValue = "false",
                 order = @Order(value = 61))
         public boolean addTimeStamps;
 
-        @Option(key = "timeFormat",
+        @SettingInfo(key = "timeFormat",
                 name = "feather.modules.customchat.timeFormat",
                 defaultValue = "HH:mm",
-                dependsOn = @DependsOn(key = "addTimeStamps"),
+                dependsOn = @Dependency(key = "addTimeStamps"),
                 order = @Order(value = 62))
         @Selectable
         public TimeFormat timeFormat;
 
-        @Option(key = "timeColor",
+        @SettingInfo(key = "timeColor",
                 name = "feather.commonterm.color",
                 defaultValue = "green",
-                dependsOn = @DependsOn(key = "addTimeStamps"),
+                dependsOn = @Dependency(key = "addTimeStamps"),
                 order = @Order(value = 63))
         @Selectable
         public ColorOption timeColor;
@@ -826,7 +826,7 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         @Order(value = 100)
         public Title chatFilterTitle = new Title("feather.modules.customchat.chatFilter");
         
-        @Option(key = "chatFilter",
+        @SettingInfo(key = "chatFilter",
                 name = "feather.modules.customchat.chatFilter",
                 defaultValue = "false",
                 order = @Order(value = 102))
@@ -836,60 +836,60 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
          * Eight fixed filter slots of up to 50 characters. Empty slots are skipped by
          * compileFilters.
          */
-        @Option(key = "filterText1",
+        @SettingInfo(key = "filterText1",
                 name = "feather.common.number.1",
-                dependsOn = @DependsOn(key = "chatFilter"),
+                dependsOn = @Dependency(key = "chatFilter"),
                 order = @Order(value = 103))
-        @Length(min = 0, max = 50)
+        @TextLength(min = 0, max = 50)
         public String filterText1;
         
-        @Option(key = "filterText2",
+        @SettingInfo(key = "filterText2",
                 name = "feather.common.number.2",
-                dependsOn = @DependsOn(key = "chatFilter"),
+                dependsOn = @Dependency(key = "chatFilter"),
                 order = @Order(value = 104))
-        @Length(min = 0, max = 50)
+        @TextLength(min = 0, max = 50)
         public String filterText2;
         
-        @Option(key = "filterText3",
+        @SettingInfo(key = "filterText3",
                 name = "feather.common.number.3",
-                dependsOn = @DependsOn(key = "chatFilter"),
+                dependsOn = @Dependency(key = "chatFilter"),
                 order = @Order(value = 105))
-        @Length(min = 0, max = 50)
+        @TextLength(min = 0, max = 50)
         public String filterText3;
         
-        @Option(key = "filterText4",
+        @SettingInfo(key = "filterText4",
                 name = "feather.common.number.4",
-                dependsOn = @DependsOn(key = "chatFilter"),
+                dependsOn = @Dependency(key = "chatFilter"),
                 order = @Order(value = 106))
-        @Length(min = 0, max = 50)
+        @TextLength(min = 0, max = 50)
         public String filterText4;
         
-        @Option(key = "filterText5",
+        @SettingInfo(key = "filterText5",
                 name = "feather.common.number.5",
-                dependsOn = @DependsOn(key = "chatFilter"),
+                dependsOn = @Dependency(key = "chatFilter"),
                 order = @Order(value = 107))
-        @Length(min = 0, max = 50)
+        @TextLength(min = 0, max = 50)
         public String filterText5;
         
-        @Option(key = "filterText6",
+        @SettingInfo(key = "filterText6",
                 name = "feather.common.number.6",
-                dependsOn = @DependsOn(key = "chatFilter"),
+                dependsOn = @Dependency(key = "chatFilter"),
                 order = @Order(value = 108))
-        @Length(min = 0, max = 50)
+        @TextLength(min = 0, max = 50)
         public String filterText6;
         
-        @Option(key = "filterText7",
+        @SettingInfo(key = "filterText7",
                 name = "feather.common.number.7",
-                dependsOn = @DependsOn(key = "chatFilter"),
+                dependsOn = @Dependency(key = "chatFilter"),
                 order = @Order(value = 109))
-        @Length(min = 0, max = 50)
+        @TextLength(min = 0, max = 50)
         public String filterText7;
         
-        @Option(key = "filterText8",
+        @SettingInfo(key = "filterText8",
                 name = "feather.common.number.8",
-                dependsOn = @DependsOn(key = "chatFilter"),
+                dependsOn = @Dependency(key = "chatFilter"),
                 order = @Order(value = 110))
-        @Length(min = 0, max = 50)
+        @TextLength(min = 0, max = 50)
         public String filterText8;
 
         public enum EasingType {

@@ -24,7 +24,7 @@ public class CircleRenderer {
         renderPipeline = new ShaderProgramData(layoutManager.getLayout(key));
     }
 
-    public void render(ItemSubmitter submitter, BufferAllocator allocator, ColoredPosition position, IntKey colorKey, long sortKey, float depth) {
+    public void render(ItemSubmitter submitter, BatchBufferAllocator allocator, ColoredPosition position, IntKey colorKey, long sortKey, float depth) {
         RenderPipeline2 colorPipeline = getColor(position.sprite);
         BatchBufferBuilder bufferBuilder = allocator.allocate("CircleColorBuilder", colorPipeline, segmentCount(position.alpha));
         buildVertices(bufferBuilder, position, colorKey);
@@ -90,7 +90,7 @@ public class CircleRenderer {
     /**
      * Twice the vertex budget is allocated because up to two rings are written into one buffer.
      */
-    public void renderExpanded(ItemSubmitter submitter, BufferAllocator allocator, ColoredPosition position, IntKey colorKey, float expandAmount, long sortKey, float depth) {
+    public void renderExpanded(ItemSubmitter submitter, BatchBufferAllocator allocator, ColoredPosition position, IntKey colorKey, float expandAmount, long sortKey, float depth) {
         RenderPipeline2 colorPipeline = getColor(position.sprite);
         BatchBufferBuilder bufferBuilder = allocator.allocate("CircleColorBuilder", colorPipeline, segmentCount(position.alpha) * 2);
         // The ring is expandAmount thick, running outward from the original edge. For example, red

@@ -3,13 +3,13 @@ package net.selvotro.feather;
 import java.util.List;
 
 public class CircleRenderer3 implements EffectRenderer<ColoredPosition> {
-    private final BufferAllocator buffer;
+    private final BatchBufferAllocator buffer;
     private final CircleRenderer ringRenderer;
     private final CircleRenderer2 discRenderer;
 
     public CircleRenderer3(ShaderLayoutManager layoutManager) {
         // 1048576 / 2 = 524288. This one allocator is shared by both renderers for every circle.
-        this.buffer = new BufferAllocator(1048576 / 2);
+        this.buffer = new BatchBufferAllocator(1048576 / 2);
         this.ringRenderer = new CircleRenderer(layoutManager);
         this.discRenderer = new CircleRenderer2(layoutManager);
     }

@@ -650,46 +650,46 @@ public class CustomAdvancementsModule
 
     public static class CustomAdvancementsSettings extends ModuleConfig2 {
 
-        @Setting(key = "marginX",
+        @SettingInfo(key = "marginX",
                 nameKey = "feather.modules.customadvancementsscreen.marginX",
                 defaultValue = "30",
-                order = @SettingOrder(index = 11)
+                order = @Order(index = 11)
         )
-        @IntRange(min = 1, max = 300)
+        @Range(min = 1, max = 300)
         public int marginX;
         /**
          * The search box is 17 tall and sits marginY + 18 from the top. These bounds keep marginY
          * positive.
          */
-        @IntRange(min = 1, max = 300)
-        @Setting(key = "marginY",
+        @Range(min = 1, max = 300)
+        @SettingInfo(key = "marginY",
                 nameKey = "feather.modules.customadvancementsscreen.marginY",
                 defaultValue = "30",
-                order = @SettingOrder(index = 12)
+                order = @Order(index = 12)
         )
         public int marginY;
-        @Setting(key = "hasColor",
+        @SettingInfo(key = "hasColor",
                 nameKey = "feather.modules.customadvancementsscreen.hasColor",
                 defaultValue = "0/255/0",
-                order = @SettingOrder(index = 13)
+                order = @Order(index = 13)
         )
         public Color hasColor;
-        @Setting(key = "doesntHaveColor",
+        @SettingInfo(key = "doesntHaveColor",
                 nameKey = "feather.modules.customadvancementsscreen.doesntHaveColor",
                 defaultValue = "255/0/0",
-                order = @SettingOrder(index = 14)
+                order = @Order(index = 14)
         )
         public Color doesntHaveColor;
         /**
          * The minimum of 80 keeps the search box at least 62 wide (width - 18), and the
          * description wrap width at 46 or more.
          */
-        @Setting(key = "infoWidth",
+        @SettingInfo(key = "infoWidth",
                 nameKey = "feather.modules.customadvancementsscreen.infoWidth",
                 defaultValue = "100",
-                order = @SettingOrder(index = 15)
+                order = @Order(index = 15)
         )
-        @IntRange(min = 80, max = 300)
+        @Range(min = 80, max = 300)
         public int infoWidth;
     }
 

@@ -617,11 +617,11 @@ public class DirectionHud extends HudModule2<DirectionHud.DirectionSettings> {
      * The % textureWidth in drawCompassTexture relies on this.
      */
     public enum CompassType {
-        @EnumLabel(id = "default", nameKey = "feather.commonterm.default")
+        @EnumOption(id = "default", nameKey = "feather.commonterm.default")
         DEFAULT("default.png", 864 * 2, 35 * 2, 4.8f),
-        @EnumLabel(id = "simple", nameKey = "feather.modules.direction.Type.simple")
+        @EnumOption(id = "simple", nameKey = "feather.modules.direction.Type.simple")
         SIMPLE("simple.png", 864 * 2, 42 * 2, 4.8f),
-        @EnumLabel(id = "noTick", nameKey = "feather.modules.direction.Type.noTick")
+        @EnumOption(id = "noTick", nameKey = "feather.modules.direction.Type.noTick")
         NO_TICK("no_tick.png", 864 * 2, 42 * 2, 4.8f);
 
         private static final String BASE_PATH = "textures/direction/";
@@ -643,54 +643,54 @@ public class DirectionHud extends HudModule2<DirectionHud.DirectionSettings> {
 
     public static class DirectionSettings extends ModuleConfig {
 
-        @LayoutSetting(order = @SortOrder(0))
+        @LayoutSetting(order = @Order(0))
         @DefaultPosition(anchor = HudAnchor.TOP_CENTER, offsetY = 30.0)
         public HudLayout positionSetting;
 
-        @SortOrder(10)
+        @Order(10)
         public ModInfo generalTitle = new ModInfo("feather.titles.direction");
 
-        @Setting(id = "type", nameKey = "feather.commonterm.type", defaultValue = "default", order = @SortOrder(11))
+        @SettingInfo(id = "type", nameKey = "feather.commonterm.type", defaultValue = "default", order = @Order(11))
         public CompassType type;
 
-        @Setting(id = "markerSize", nameKey = "feather.modules.direction.markerSize", defaultValue = "3", order = @SortOrder(12))
-        @NumberRange(min = 1, max = 9)
+        @SettingInfo(id = "markerSize", nameKey = "feather.modules.direction.markerSize", defaultValue = "3", order = @Order(12))
+        @Range(min = 1, max = 9)
         public int markerSize;
 
-        @Setting(id = "shadow", nameKey = "feather.modules.direction.shadow", defaultValue = "true", order = @SortOrder(13))
+        @SettingInfo(id = "shadow", nameKey = "feather.modules.direction.shadow", defaultValue = "true", order = @Order(13))
         public boolean shadow;
 
         /**
          * Half of this range is 22.5 to 180 degrees, the cut-off for both marker kinds.
          */
-        @Setting(id = "visibleDegrees", nameKey = "feather.modules.direction.visibleDegrees", defaultValue = "200", order = @SortOrder(14))
-        @NumberRange(min = 45, max = 360)
+        @SettingInfo(id = "visibleDegrees", nameKey = "feather.modules.direction.visibleDegrees", defaultValue = "200", order = @Order(14))
+        @Range(min = 45, max = 360)
         public int visibleDegrees;
 
-        @Setting(id = "width", nameKey = "feather.modules.direction.width", defaultValue = "200", order = @SortOrder(15))
-        @NumberRange(min = 50, max = 300)
+        @SettingInfo(id = "width", nameKey = "feather.modules.direction.width", defaultValue = "200", order = @Order(15))
+        @Range(min = 50, max = 300)
         public int width;
 
-        @SortOrder(20)
+        @Order(20)
         public ModInfo colorsTitle = new ModInfo("feather.titles.colors");
 
-        @Setting(id = "backgroundColor", nameKey = "feather.commonterm.backgroundcolor", defaultValue = "7/7/7/100", order = @SortOrder(21))
+        @SettingInfo(id = "backgroundColor", nameKey = "feather.commonterm.backgroundcolor", defaultValue = "7/7/7/100", order = @Order(21))
         public Color backgroundColor;
 
-        @Setting(id = "directionColor", nameKey = "Direction Color", defaultValue = "false/255/255/255", order = @SortOrder(22))
+        @SettingInfo(id = "directionColor", nameKey = "Direction Color", defaultValue = "false/255/255/255", order = @Order(22))
         public WaypointColor directionColor;
 
-        @Setting(id = "markerColor", nameKey = "feather.modules.direction.markerColor", defaultValue = "255/255/255", order = @SortOrder(23))
+        @SettingInfo(id = "markerColor", nameKey = "feather.modules.direction.markerColor", defaultValue = "255/255/255", order = @Order(23))
         public Color markerColor;
 
-        @SortOrder(30)
+        @Order(30)
         public ModInfo waypointTitle = new ModInfo("Waypoint Markers");
 
-        @Setting(
+        @SettingInfo(
                 id = "displayWaypointDots",
                 nameKey = "feather.modules.direction.displayWaypointMarkers",
                 defaultValue = "true",
-                order = @SortOrder(31)
+                order = @Order(31)
         )
         public boolean displayWaypointDots;
 

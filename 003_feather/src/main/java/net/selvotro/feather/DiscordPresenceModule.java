@@ -41,17 +41,17 @@ import org.jetbrains.annotations.Nullable;
  * overlap and run in submission order.
  */
 @Singleton
-@RegisterModule(
-        type = ModuleType.DISCORD,
-        metadata = @ModuleMetadata(
+@ThemeBinding(
+        primaryType = ModuleType.DISCORD,
+        secondaryType = @ModuleInfo2(
                 // The module name
-                name = "feather.modulename.discord",
+                translationKey = "feather.modulename.discord",
                 // The icon URL
                 iconUrl = "https://assets.example/game/mods/discord.svg",
                 // The module description
                 description = "feather.moduledescription.discord",
                 // Categories that mod will appear in
-                categories = {}
+                sides = {}
         )
 )
 public class DiscordPresenceModule extends Module<DiscordPresenceModule.DiscordPresenceSettings> {
@@ -547,61 +547,61 @@ public class DiscordPresenceModule extends Module<DiscordPresenceModule.DiscordP
     @SettingsGroup(persistent = true)
     public static class DiscordPresenceSettings extends ModuleConfig2 {
 
-        @Setting(
+        @SettingInfo(
                 key = "showVersion",
                 name = "feather.modules.discord.showVersion",
                 defaultValue = "true",
-                position = @Position(
+                position = @Order(
                         index = 0
                 )
         )
         public boolean showVersion;
 
-        @Setting(
+        @SettingInfo(
                 key = "showWorld",
                 name = "feather.modules.discord.showWorld",
                 defaultValue = "true",
-                position = @Position(
+                position = @Order(
                         index = 1
                 )
         )
         public boolean showWorld;
 
-        @Setting(
+        @SettingInfo(
                 key = "showDimension",
                 name = "feather.modules.discord.showDimension",
                 defaultValue = "true",
-                position = @Position(
+                position = @Order(
                         index = 2
                 )
         )
         public boolean showDimension;
 
-        @Setting(
+        @SettingInfo(
                 key = "showBiome",
                 name = "feather.modules.discord.showBiome",
                 defaultValue = "false",
-                position = @Position(
+                position = @Order(
                         index = 3
                 )
         )
         public boolean showBiome;
 
-        @Setting(
+        @SettingInfo(
                 key = "showRiding",
                 name = "feather.modules.discord.showRiding",
                 defaultValue = "false",
-                position = @Position(
+                position = @Order(
                         index = 4
                 )
         )
         public boolean showRiding;
 
-        @Setting(
+        @SettingInfo(
                 key = "showServer",
                 name = "feather.modules.discord.showServer",
                 defaultValue = "false",
-                position = @Position(
+                position = @Order(
                         index = 5
                 )
         )
@@ -610,11 +610,11 @@ public class DiscordPresenceModule extends Module<DiscordPresenceModule.DiscordP
         /**
          * The stored key differs from the field name; renaming the key would orphan saved values.
          */
-        @Setting(
+        @SettingInfo(
                 key = "hypixelGamemode",
                 name = "feather.modules.discord.hypixelGamemode",
                 defaultValue = "true",
-                position = @Position(
+                position = @Order(
                         index = 6
                 )
         )

@@ -10,7 +10,7 @@ import net.selvotro.vendor.javax.inject.Provider;
  */
 public class ElementRenderer implements LocalService, EffectRenderer<PlacedElement> {
     private final Provider<ModuleConfig> deviceProvider;
-    private final BufferAllocator bufferAllocator;
+    private final BatchBufferAllocator bufferAllocator;
 
     // Rectangular shape renderer
     private final RectRenderer2 shapeRenderer;
@@ -25,7 +25,7 @@ public class ElementRenderer implements LocalService, EffectRenderer<PlacedEleme
     ) {
         this.deviceProvider = moduleConfig;
         // 512 * 1024 = 524288 bytes, shared by the submissions of all three renderers.
-        this.bufferAllocator = new BufferAllocator(512 * 1024);
+        this.bufferAllocator = new BatchBufferAllocator(512 * 1024);
 
         this.shapeRenderer = new RectRenderer2(layoutManager);
         this.imageRenderer = new RectRenderer(layoutManager);

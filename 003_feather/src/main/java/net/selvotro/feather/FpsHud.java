@@ -43,11 +43,11 @@ public class FpsHud extends HudModule2<FpsHud.FpsSettings> {
 
     @ConfigFlags(enabled = true)
     public static class FpsSettings extends ModuleConfig {
-        @LayoutSetting(order = @SortOrder(0))
+        @LayoutSetting(order = @Order(0))
         @DefaultPosition(anchor = HudAnchor.TOP_LEFT)
         public SimpleHUDElementConfig positionSetting;
 
-        @Setting(id = "reversed", nameKey = "feather.commonterm.reversed", order = @SortOrder(1))
+        @SettingInfo(id = "reversed", nameKey = "feather.commonterm.reversed", order = @Order(1))
         public boolean reversed;
     }
 }

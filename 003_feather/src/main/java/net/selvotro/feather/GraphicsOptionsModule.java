@@ -14,15 +14,15 @@ import net.minecraft.class_425;
  * corner coloring choice to per-corner colors.
  */
 @Singleton
-@ModuleDefinition(
-    type = ModuleType.GRAPHICS_OPTIONS,
-    info =
+@ThemeBinding(
+    primaryType = ModuleType.GRAPHICS_OPTIONS,
+    secondaryType =
         @ModuleInfo2(
-            name = "feather.modulename.graphics",
-            icon = "https://assets.cdn.example/game/sidebar/graphics.svg",
+            translationKey = "feather.modulename.graphics",
+            iconUrl = "https://assets.cdn.example/game/sidebar/graphics.svg",
             description = "feather.moduledescription.graphics",
-            tags = {},
-            category = @ModuleInfo2.Category(name = "Graphics", order = @Order(value = 4))
+            keywords = {},
+            translation = @ModuleInfo2.Translation(key = "Graphics", option = @Order(value = 4))
         )
 )
 public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.GraphicsOptionsSettings> {
@@ -235,7 +235,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
         @net.selvotro.feather.Order(0)
         public ModInfo visualSettingsTitle = new ModInfo("feather.titles.visualsettings");
 
-        @Setting(
+        @SettingInfo(
             key = "disableAdvancements",
             name = "feather.modules.graphicsoptions.disableAdvancements",
             defaultValue = "false",
@@ -243,7 +243,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
         )
         public boolean disableAdvancements;
 
-        @Setting(
+        @SettingInfo(
             key = "disableDirtBackground",
             name = "feather.modules.graphicsoptions.disableDirtBackground",
             defaultValue = "true",
@@ -254,16 +254,16 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
         /**
          * Shown only while disableDirtBackground is on.
          */
-        @Setting(
+        @SettingInfo(
             key = "disablePanoramaIngame",
             name = "feather.modules.graphicsoptions.disablePanoramaIngame",
             defaultValue = "true",
-            visibleIf = @VisibleIf(key = "disableDirtBackground"),
+            visibleIf = @Dependency(key = "disableDirtBackground"),
             order = @Order(4)
         )
         public boolean disablePanoramaIngame;
 
-        @Setting(
+        @SettingInfo(
             key = "minViewBobbing",
             name = "feather.modules.graphicsoptions.minViewBobbing",
             defaultValue = "true",
@@ -274,7 +274,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
         /**
          * Only an upper bound is declared; getFireOffset maps 0 to 1 onto -0.4 to 0.
          */
-        @Setting(
+        @SettingInfo(
             key = "fireHeight",
             name = "feather.modules.graphicsoptions.fireHeight",
             defaultValue = "0.3",
@@ -287,7 +287,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
 
         public boolean transientFlagV;
 
-        @Setting(
+        @SettingInfo(
             key = "disableStitchedItemTextures",
             name = "feather.modules.graphicsoptions.disableStitchedItemTextures",
             defaultValue = "false",
@@ -304,7 +304,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
          * fadeInTime and fadeOutTime share display names with fadeInDuration and fadeOutDuration
          * but are separate keys and fields.
          */
-        @Setting(
+        @SettingInfo(
             key = "fadeInTime",
             name = "feather.modules.graphicsoptions.fadeInDuration",
             defaultValue = "0.2",
@@ -313,7 +313,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
         @Range(max = 5.0, min = 0.0)
         public double fadeInTime;
 
-        @Setting(
+        @SettingInfo(
             key = "fadeOutTime",
             name = "feather.modules.graphicsoptions.fadeOutDuration",
             defaultValue = "0",
@@ -322,7 +322,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
         @Range(max = 5.0, min = 0.0)
         public double fadeOutTime;
 
-        @Setting(
+        @SettingInfo(
             key = "interpolationMethod",
             name = "feather.modules.graphicsoptions.interpolationMethod",
             defaultValue = "linear",
@@ -342,16 +342,16 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
         @net.selvotro.feather.Order(20)
         public ModInfo blurTitle = new ModInfo("feather.titles.blursettings");
 
-        @Setting(
+        @SettingInfo(
             key = "blurWidgetStrength1",
             name = "feather.modules.graphicsoptions.blurStrength",
             defaultValue = "3",
             order = @Order(21)
         )
-        @IntSlider(max = 7, min = 1, step = 1)
+        @Range(max = 7, min = 1, step = 1)
         public int blurStrength;
 
-        @Setting(
+        @SettingInfo(
             key = "blurWidgets3",
             name = "feather.modules.graphicsoptions.blurWidgets",
             defaultValue = "false",
@@ -359,7 +359,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
         )
         public boolean blurWidgets;
 
-        @Setting(
+        @SettingInfo(
             key = "blurFeatherMenus",
             name = "feather.modules.graphicsoptions.blurFeatherMenus",
             defaultValue = "true",
@@ -377,7 +377,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
             "feather.titles.backgroundoverlaysettings"
         );
 
-        @Setting(
+        @SettingInfo(
             key = "onlyFeatherColor",
             name = "feather.modules.graphicsoptions.onlyFeatherColor",
             defaultValue = "true",
@@ -388,7 +388,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
         /**
          * Picks which color fields below are visible and which ones the colorAt methods read.
          */
-        @Setting(
+        @SettingInfo(
             key = "cornerColoringMethod",
             name = "feather.modules.graphicsoptions.cornerColoringMethod",
             defaultValue = "none",
@@ -416,65 +416,65 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
          * The corner, edge and full colors reuse orders 33 to 36. visibleIf shows only the group
          * that matches cornerColoringMethod, so they never appear together.
          */
-        @Setting(
+        @SettingInfo(
             key = "topLeftColor",
             name = "feather.modules.graphicsoptions.topLeftColor",
             defaultValue = "false/0/0/0/54",
-            visibleIf = @VisibleIf(key = "cornerColoringMethod", value = "four"),
+            visibleIf = @Dependency(key = "cornerColoringMethod", value = "four"),
             order = @Order(33)
         )
         public WaypointColor topLeftColor;
 
-        @Setting(
+        @SettingInfo(
             key = "topRightColor",
             name = "feather.modules.graphicsoptions.topRightColor",
             defaultValue = "false/0/0/0/54",
-            visibleIf = @VisibleIf(key = "cornerColoringMethod", value = "four"),
+            visibleIf = @Dependency(key = "cornerColoringMethod", value = "four"),
             order = @Order(34)
         )
         public WaypointColor topRightColor;
 
-        @Setting(
+        @SettingInfo(
             key = "bottomRightColor",
             name = "feather.modules.graphicsoptions.bottomRightColor",
             defaultValue = "false/0/0/0/54",
-            visibleIf = @VisibleIf(key = "cornerColoringMethod", value = "four"),
+            visibleIf = @Dependency(key = "cornerColoringMethod", value = "four"),
             order = @Order(35)
         )
         public WaypointColor bottomRightColor;
 
-        @Setting(
+        @SettingInfo(
             key = "bottomLeftColor",
             name = "feather.modules.graphicsoptions.bottomLeftColor",
             defaultValue = "false/0/0/0/54",
-            visibleIf = @VisibleIf(key = "cornerColoringMethod", value = "four"),
+            visibleIf = @Dependency(key = "cornerColoringMethod", value = "four"),
             order = @Order(36)
         )
         public WaypointColor bottomLeftColor;
 
-        @Setting(
+        @SettingInfo(
             key = "topColor",
             name = "feather.modules.graphicsoptions.topColor",
             defaultValue = "false/0/0/0/54",
-            visibleIf = @VisibleIf(key = "cornerColoringMethod", value = "two"),
+            visibleIf = @Dependency(key = "cornerColoringMethod", value = "two"),
             order = @Order(33)
         )
         public WaypointColor topColor;
 
-        @Setting(
+        @SettingInfo(
             key = "bottomColor",
             name = "feather.modules.graphicsoptions.bottomColor",
             defaultValue = "false/0/0/0/54",
-            visibleIf = @VisibleIf(key = "cornerColoringMethod", value = "two"),
+            visibleIf = @Dependency(key = "cornerColoringMethod", value = "two"),
             order = @Order(34)
         )
         public WaypointColor bottomColor;
 
-        @Setting(
+        @SettingInfo(
             key = "fullColor",
             name = "feather.commonterm.color",
             defaultValue = "false/0/0/0/54",
-            visibleIf = @VisibleIf(key = "cornerColoringMethod", value = "one"),
+            visibleIf = @Dependency(key = "cornerColoringMethod", value = "one"),
             order = @Order(33)
         )
         public WaypointColor fullColor;
@@ -486,7 +486,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
          * With CUSTOM or NONE, LoadingScreenRenderer uses backgroundColor, barColor and
          * mojangColor. Only FEATHER draws the animated image.
          */
-        @Setting(
+        @SettingInfo(
             key = "featherLoadingScreen",
             name = "feather.titles.loadingScreenTitle",
             defaultValue = "custom",
@@ -494,7 +494,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
         )
         public LoadingScreenType loadingScreenType;
 
-        @Setting(
+        @SettingInfo(
             key = "backgroundColor",
             name = "feather.commonterm.backgroundcolor",
             defaultValue = "false/13/13/13",
@@ -502,7 +502,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
         )
         public WaypointColor backgroundColor;
 
-        @Setting(
+        @SettingInfo(
             key = "barColor",
             name = "feather.modules.graphicsoptions.barColor",
             defaultValue = "false/255/255/255",
@@ -510,7 +510,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
         )
         public WaypointColor barColor;
 
-        @Setting(
+        @SettingInfo(
             key = "mojangColor",
             name = "feather.modules.graphicsoptions.mojangColor",
             defaultValue = "false/255/255/255",
@@ -518,7 +518,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
         )
         public WaypointColor mojangColor;
 
-        @Setting(
+        @SettingInfo(
             key = "fade",
             name = "feather.modules.graphicsoptions.fade",
             defaultValue = "true",
@@ -531,11 +531,11 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
          * keeps that divisor above zero.
          */
         @Range(min = 0.1, max = 1.0)
-        @Setting(
+        @SettingInfo(
             key = "fadeInDuration",
             name = "feather.modules.graphicsoptions.fadeInDuration",
             defaultValue = "0.5",
-            visibleIf = @VisibleIf(key = "fade"),
+            visibleIf = @Dependency(key = "fade"),
             order = @Order(46)
         )
         public double fadeInDuration;
@@ -545,11 +545,11 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
          * divisor above zero.
          */
         @Range(min = 0.1, max = 2.0)
-        @Setting(
+        @SettingInfo(
             key = "fadeOutDuration",
             name = "feather.modules.graphicsoptions.fadeOutDuration",
             defaultValue = "1.0",
-            visibleIf = @VisibleIf(key = "fade"),
+            visibleIf = @Dependency(key = "fade"),
             order = @Order(47)
         )
         public double fadeOutDuration;

@@ -16,13 +16,13 @@ import net.minecraft.class_310;
  * HeartRenderer are in half hearts.
  */
 @Singleton
-@ModuleDefinition(
-        type = ModuleType.HEARTS,
-        info = @ModuleMetadata(
-                nameKey = "feather.modulename.hearts",
+@ThemeBinding(
+        primaryType = ModuleType.HEARTS,
+        secondaryType = @ModuleInfo2(
+                translationKey = "feather.modulename.hearts",
                 iconUrl = "https://assets.modcdn.example/game/mods/hearts.svg",
-                descriptionKey = "feather.moduledescription.hearts",
-                tags = {}
+                description = "feather.moduledescription.hearts",
+                keywords = {}
         )
 )
 public class HeartsModule extends Module<HeartsModule.Settings> {
@@ -217,7 +217,7 @@ public class HeartsModule extends Module<HeartsModule.Settings> {
                 index = 0
         )
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
-        @Setting(
+        @SettingInfo(
                 key = "sameBarAbsorption",
                 nameKey = "feather.modules.hearts.sameBarAbsorption",
                 defaultValue = "true",
@@ -226,7 +226,7 @@ public class HeartsModule extends Module<HeartsModule.Settings> {
                 )
         )
         public boolean sameBarAbsorption;
-        @Setting(
+        @SettingInfo(
                 key = "overrideDefaultColor",
                 nameKey = "feather.modules.hearts.overrideDefaultColor",
                 defaultValue = "false",
@@ -235,7 +235,7 @@ public class HeartsModule extends Module<HeartsModule.Settings> {
                 )
         )
         public boolean overrideDefaultColor;
-        @Setting(
+        @SettingInfo(
                 key = "overrideColor",
                 nameKey = "feather.modules.hearts.overrideColor",
                 defaultValue = "false/255/19/19",
@@ -243,13 +243,13 @@ public class HeartsModule extends Module<HeartsModule.Settings> {
                         index = 3
                 ),
                 dependsOn = {
-                        @DependsOn(
+                        @Dependency(
                                 key = "overrideDefaultColor"
                         )
                 }
         )
         public ColorSetting overrideColor;
-        @Setting(
+        @SettingInfo(
                 key = "shinePixel",
                 nameKey = "feather.modules.hearts.shinePixel",
                 defaultValue = "true",
@@ -258,7 +258,7 @@ public class HeartsModule extends Module<HeartsModule.Settings> {
                 )
         )
         public boolean shinePixel;
-        @Setting(
+        @SettingInfo(
                 key = "exposeStatusEffectColor",
                 nameKey = "feather.modules.hearts.exposeStatusEffectColor",
                 defaultValue = "true",
@@ -272,7 +272,7 @@ public class HeartsModule extends Module<HeartsModule.Settings> {
         )
         public ModInfo layersTitle = new ModInfo("feather.titles.healthLayers");
 
-        @Setting(
+        @SettingInfo(
                 key = "layer1",
                 nameKey = "feather.common.number.1",
                 defaultValue = "false/255/136/17",
@@ -281,7 +281,7 @@ public class HeartsModule extends Module<HeartsModule.Settings> {
                 )
         )
         public ColorSetting layer1Color;
-        @Setting(
+        @SettingInfo(
                 key = "layer2",
                 nameKey = "feather.common.number.2",
                 defaultValue = "false/255/255/17",
@@ -290,7 +290,7 @@ public class HeartsModule extends Module<HeartsModule.Settings> {
                 )
         )
         public ColorSetting layer2Color;
-        @Setting(
+        @SettingInfo(
                 key = "layer3",
                 nameKey = "feather.common.number.3",
                 defaultValue = "false/136/255/17",
@@ -299,7 +299,7 @@ public class HeartsModule extends Module<HeartsModule.Settings> {
                 )
         )
         public ColorSetting layer3Color;
-        @Setting(
+        @SettingInfo(
                 key = "layer4",
                 nameKey = "feather.common.number.4",
                 defaultValue = "false/17/255/136",
@@ -308,7 +308,7 @@ public class HeartsModule extends Module<HeartsModule.Settings> {
                 )
         )
         public ColorSetting layer4Color;
-        @Setting(
+        @SettingInfo(
                 key = "layer5",
                 nameKey = "feather.common.number.5",
                 defaultValue = "false/17/255/255",
@@ -317,7 +317,7 @@ public class HeartsModule extends Module<HeartsModule.Settings> {
                 )
         )
         public ColorSetting layer5Color;
-        @Setting(
+        @SettingInfo(
                 key = "layer6",
                 nameKey = "feather.common.number.6",
                 defaultValue = "false/37/136/255",
@@ -326,7 +326,7 @@ public class HeartsModule extends Module<HeartsModule.Settings> {
                 )
         )
         public ColorSetting layer6Color;
-        @Setting(
+        @SettingInfo(
                 key = "layer7",
                 nameKey = "feather.common.number.7",
                 defaultValue = "false/17/17/255",
@@ -335,7 +335,7 @@ public class HeartsModule extends Module<HeartsModule.Settings> {
                 )
         )
         public ColorSetting layer7Color;
-        @Setting(
+        @SettingInfo(
                 key = "layer8",
                 nameKey = "feather.common.number.8",
                 defaultValue = "false/136/17/255",
@@ -344,7 +344,7 @@ public class HeartsModule extends Module<HeartsModule.Settings> {
                 )
         )
         public ColorSetting layer8Color;
-        @Setting(
+        @SettingInfo(
                 key = "layer9",
                 nameKey = "feather.common.number.9",
                 defaultValue = "false/255/17/255",
@@ -353,7 +353,7 @@ public class HeartsModule extends Module<HeartsModule.Settings> {
                 )
         )
         public ColorSetting layer9Color;
-        @Setting(
+        @SettingInfo(
                 key = "layer10",
                 nameKey = "feather.common.number.10",
                 defaultValue = "false/255/42/136",
@@ -362,7 +362,7 @@ public class HeartsModule extends Module<HeartsModule.Settings> {
                 )
         )
         public ColorSetting layer10Color;
-        @Setting(
+        @SettingInfo(
                 key = "layer11",
                 nameKey = "feather.common.number.11",
                 defaultValue = "false/211/38/3",
@@ -371,7 +371,7 @@ public class HeartsModule extends Module<HeartsModule.Settings> {
                 )
         )
         public ColorSetting layer11Color;
-        @Setting(
+        @SettingInfo(
                 key = "layer12",
                 nameKey = "feather.common.number.12",
                 defaultValue = "true/255/19/19",

@@ -8,35 +8,35 @@ import java.awt.geom.Point2D;
  */
 public class HudLayout {
 
-    @Setting(
+    @SettingInfo(
             key = "hudEnabled1",
             name = "feather.commonterm.enabled",
-            order = @SettingOrder(priority = 0)
+            order = @Order(priority = 0)
     )
     public boolean enabled;
-    @Setting(
+    @SettingInfo(
             key = "hudAnchor",
             name = "AnchorPoint",
             defaultValue = "top_left",
-            order = @SettingOrder(priority = -99)
+            order = @Order(priority = -99)
     )
     public transient HudAnchor anchor;
-    @Setting(
+    @SettingInfo(
             key = "hudRelativeX",
             name = "Relative X",
-            order = @SettingOrder(priority = -98)
+            order = @Order(priority = -98)
     )
     public transient double relativeX;
-    @Setting(
+    @SettingInfo(
             key = "hudRelativeY",
             name = "Relative Y",
-            order = @SettingOrder(priority = -97)
+            order = @Order(priority = -97)
     )
     public transient double relativeY;
-    @Setting(
+    @SettingInfo(
             key = "hudScale",
             name = "Scale",
-            order = @SettingOrder(priority = -96)
+            order = @Order(priority = -96)
     )
     public transient double scale;
 

@@ -4,58 +4,58 @@ import java.awt.Color;
 
 public class HudStyleSettings extends HudLayout {
     @Group
-    @SettingOrder(index = 0)
+    @Order(index = 0)
     public ModInfo titleStyle = new ModInfo("feather.titles.style");
     @Group
-    @Setting(
+    @SettingInfo(
             key = "background",
             displayName = "feather.commonterm.background",
             defaultValue = "true",
-            order = @SettingOrder(index = 1)
+            order = @Order(index = 1)
     )
     public boolean background;
     /**
      * Settings with a condition on "background" depend on the background toggle.
      */
     @Group
-    @Setting(
+    @SettingInfo(
             key = "backgroundColor",
             displayName = "feather.commonterm.backgroundcolor",
             defaultValue = "7/7/7/146",
-            condition = @SettingCondition(key = "background"),
-            order = @SettingOrder(index = 2)
+            condition = @Dependency(key = "background"),
+            order = @Order(index = 2)
     )
     public Color backgroundColor;
     @Group
-    @Setting(
+    @SettingInfo(
             key = "border",
             displayName = "feather.commonterm.border",
             defaultValue = "false",
-            order = @SettingOrder(index = 3),
-            condition = @SettingCondition(key = "background")
+            order = @Order(index = 3),
+            condition = @Dependency(key = "background")
     )
     public boolean border;
     @Group
-    @Setting(
+    @SettingInfo(
             key = "borderColor",
             displayName = "feather.commonterm.bordercolor",
             defaultValue = "0/0/0/255",
-            condition = @SettingCondition(key = "background"),
-            order = @SettingOrder(index = 4)
+            condition = @Dependency(key = "background"),
+            order = @Order(index = 4)
     )
     public Color borderColor;
     /**
      * Values are limited to 0.1 through 2.0, with 1.0 as default.
      */
     @Group
-    @Setting(
+    @SettingInfo(
             key = "borderThickness1",
             displayName = "feather.commonterm.borderthickness",
             defaultValue = "1.0",
-            condition = @SettingCondition(key = "background"),
-            order = @SettingOrder(index = 5)
+            condition = @Dependency(key = "background"),
+            order = @Order(index = 5)
     )
-    @SettingRange(min = 0.1, max = 2.0)
+    @Range(min = 0.1, max = 2.0)
     public double borderThickness;
 
     /**

@@ -164,77 +164,77 @@ public class InventoryHudModule extends HudModule2<InventoryHudModule.InventoryH
      */
     public static class InventoryHudSettings extends ModuleConfig2 {
 
-        @ConfigOrder(index = 0)
+        @Order(index = 0)
         public ModInfo itemHighlighterTitle = new ModInfo("feather.titles.itemhighlighter");
 
-        @ConfigOption(key = "itemHighlighterEnabled", nameKey = "feather.commonterm.enabled", order = @ConfigOrder(index = 1))
+        @SettingInfo(key = "itemHighlighterEnabled", nameKey = "feather.commonterm.enabled", order = @Order(index = 1))
         public boolean itemHighlighterEnabled;
 
         /**
          * Color defaults are slash-separated channel values: three numbers here, four in the
          * background and border colors below.
          */
-        @ConfigOption(key = "itemHighlighterColor", nameKey = "feather.commonterm.color",
-                condition = @ConfigCondition(key = "itemHighlighterEnabled"), defaultValue = "255/255/0", order = @ConfigOrder(index = 2))
+        @SettingInfo(key = "itemHighlighterColor", nameKey = "feather.commonterm.color",
+                condition = @Dependency(key = "itemHighlighterEnabled"), defaultValue = "255/255/0", order = @Order(index = 2))
         public Color itemHighlighterColor;
 
-        @ConfigOption(key = "itemHighlighterScale", nameKey = "feather.commonterm.scale",
-                condition = @ConfigCondition(key = "itemHighlighterEnabled"), defaultValue = "1", order = @ConfigOrder(index = 3))
+        @SettingInfo(key = "itemHighlighterScale", nameKey = "feather.commonterm.scale",
+                condition = @Dependency(key = "itemHighlighterEnabled"), defaultValue = "1", order = @Order(index = 3))
         @SliderSetting(minValue = 0.1, defaultValue = 3.0)
         public double itemHighlighterScale;
 
-        @ConfigOption(key = "hotbarMarkDisplay", defaultValue = "true", nameKey = "feather.modules.inventory.hotbarMarkDisplay",
-                condition = @ConfigCondition(key = "itemHighlighterEnabled"), order = @ConfigOrder(index = 4))
+        @SettingInfo(key = "hotbarMarkDisplay", defaultValue = "true", nameKey = "feather.modules.inventory.hotbarMarkDisplay",
+                condition = @Dependency(key = "itemHighlighterEnabled"), order = @Order(index = 4))
         public boolean hotbarMarkDisplay;
 
-        @ConfigOption(key = "markHoverSeen", defaultValue = "true", nameKey = "feather.modules.inventory.markHoverSeen",
-                condition = @ConfigCondition(key = "itemHighlighterEnabled"), order = @ConfigOrder(index = 5))
+        @SettingInfo(key = "markHoverSeen", defaultValue = "true", nameKey = "feather.modules.inventory.markHoverSeen",
+                condition = @Dependency(key = "itemHighlighterEnabled"), order = @Order(index = 5))
         public boolean markHoverSeen;
 
-        @ConfigOption(key = "markInventoryClosedSeen", defaultValue = "true", nameKey = "feather.modules.inventory.markInventoryClosedSeen",
-                condition = @ConfigCondition(key = "itemHighlighterEnabled"), order = @ConfigOrder(index = 6))
+        @SettingInfo(key = "markInventoryClosedSeen", defaultValue = "true", nameKey = "feather.modules.inventory.markInventoryClosedSeen",
+                condition = @Dependency(key = "itemHighlighterEnabled"), order = @Order(index = 6))
         public boolean markInventoryClosedSeen;
 
-        @ConfigOption(key = "markExistingItems", defaultValue = "true", nameKey = "feather.modules.inventory.markExistingItems",
-                condition = @ConfigCondition(key = "itemHighlighterEnabled"), order = @ConfigOrder(index = 7))
+        @SettingInfo(key = "markExistingItems", defaultValue = "true", nameKey = "feather.modules.inventory.markExistingItems",
+                condition = @Dependency(key = "itemHighlighterEnabled"), order = @Order(index = 7))
         public boolean markExistingItems;
 
-        @ConfigOrder(index = 10)
+        @Order(index = 10)
         public ModInfo itemPickupTitle = new ModInfo("feather.titles.itempickup");
 
         /**
          * The conditions on the following options use keys that begin with this field's layoutKey,
          * "itemPickup".
          */
-        @HudLayoutOption(order = @ConfigOrder(index = 11), layoutKey = "itemPickup")
+        @HudLayoutOption(order = @Order(index = 11), layoutKey = "itemPickup")
         @HudPlacement(anchor = HudAnchor.BOTTOM_RIGHT, offsetX = -0.5, offsetY = 1.0, enabledNameKey = "feather.commonterm.enabled", enabledByDefault = false)
         public HudLayout itemPickupHud;
 
-        @ConfigOption(key = "itemPickupAlignment", defaultValue = "left", nameKey = "feather.commonterm.alignment", condition = @ConfigCondition(key = "itemPickup:hudEnabled1"), order = @ConfigOrder(index = 12))
+        @SettingInfo(key = "itemPickupAlignment", defaultValue = "left", nameKey = "feather.commonterm.alignment", condition = @Dependency(key = "itemPickup:hudEnabled1"), order = @Order(index = 12))
         public Alignment itemPickupAlignment;
 
-        @ConfigOption(key = "itemPickupDirection", defaultValue = "down", nameKey = "feather.commonterm.direction", condition = @ConfigCondition(key = "itemPickup:hudEnabled1"), order = @ConfigOrder(index = 13))
+        @SettingInfo(key = "itemPickupDirection", defaultValue = "down", nameKey = "feather.commonterm.direction", condition = @Dependency(key = "itemPickup:hudEnabled1"), order = @Order(index = 13))
         public Direction itemPickupDirection;
 
-        @ConfigOption(key = "itemPickupNameEnabled", defaultValue = "true", nameKey = "feather.modules.inventory.itemPickupNameEnabled", condition = @ConfigCondition(key = "itemPickup:hudEnabled1"), order = @ConfigOrder(index = 14))
+        @SettingInfo(key = "itemPickupNameEnabled", defaultValue = "true", nameKey = "feather.modules.inventory.itemPickupNameEnabled", condition = @Dependency(key = "itemPickup:hudEnabled1"), order = @Order(index = 14))
         public boolean itemPickupNameEnabled;
 
         /**
          * At least one entry; the default is 6.
          */
-        @IntRange(min = 1)
-        @ConfigOption(key = "itemPickupMaxEntries", defaultValue = "6", nameKey = "feather.commonterm.maxEntries", condition = @ConfigCondition(key = "itemPickup:hudEnabled1"), order = @ConfigOrder(index = 19))
+        @Range(min = 1)
+        @SettingInfo(key = "itemPickupMaxEntries", defaultValue = "6", nameKey = "feather.commonterm.maxEntries", condition = @Dependency(key = "itemPickup:hudEnabled1"), order = @Order(index = 19))
         public int itemPickupMaxEntries;
 
-        @ConfigOption(key = "itemPickupFadeIn", defaultValue = "0.2", nameKey = "feather.modules.inventory.itemPickupFadeIn", condition = @ConfigCondition(key = "itemPickup:hudEnabled1"), order = @ConfigOrder(index = 20))
+        @SettingInfo(key = "itemPickupFadeIn", defaultValue = "0.2", nameKey = "feather.modules.inventory.itemPickupFadeIn", condition = @Dependency(key = "itemPickup:hudEnabled1"), order = @Order(index = 20))
         @SliderSetting(defaultValue = 0.5)
         public double itemPickupFadeIn;
 
-        @ConfigOption(key = "itemPickupFadeOut", defaultValue = "0.2", nameKey = "feather.modules.inventory.itemPickupFadeOut", condition = @ConfigCondition(key = "itemPickup:hudEnabled1"), order = @ConfigOrder(index = 21))
+        @SettingInfo(key = "itemPickupFadeOut", defaultValue = "0.2", nameKey = "feather.modules.inventory.itemPickupFadeOut", condition = @Dependency(key = "itemPickup:hudEnabled1"), order = @Order(index = 21))
         @SliderSetting(defaultValue = 0.5)
         public double itemPickupFadeOut;
 
-        @ConfigOption(key = "itemPickupRemovalDelay", defaultValue = "4", nameKey = "feather.modules.inventory.itemPickupRemovalDelay", condition = @ConfigCondition(key = "itemPickup:hudEnabled1"), order = @ConfigOrder(index = 22))
+        @SettingInfo(key = "itemPickupRemovalDelay", defaultValue = "4", nameKey = "feather.modules.inventory.itemPickupRemovalDelay", condition = @Dependency(key = "itemPickup:hudEnabled1"), order = @Order(index = 22))
         @SliderSetting(minValue = 0.5, defaultValue = 12.0, step = 0.5)
         public double itemPickupRemovalDelay;
 
@@ -242,84 +242,84 @@ public class InventoryHudModule extends HudModule2<InventoryHudModule.InventoryH
          * The stored key is "itemPickupbackground" with a lowercase b, unlike the field name.
          * Lookups go by the key.
          */
-        @ConfigOption(key = "itemPickupbackground", nameKey = "feather.commonterm.background",
+        @SettingInfo(key = "itemPickupbackground", nameKey = "feather.commonterm.background",
                 defaultValue = "true",
-                condition = @ConfigCondition(key = "itemPickup:hudEnabled1"),
-                order = @ConfigOrder(index = 30)
+                condition = @Dependency(key = "itemPickup:hudEnabled1"),
+                order = @Order(index = 30)
         )
         public boolean itemPickupBackground;
 
         /**
          * The key is the unprefixed "backgroundColor", unlike the inventoryHud color keys.
          */
-        @ConfigOption(key = "backgroundColor",
+        @SettingInfo(key = "backgroundColor",
                 nameKey = "feather.commonterm.backgroundcolor",
                 defaultValue = "7/7/7/146",
-                condition = @ConfigCondition(key = "itemPickup:hudEnabled1"),
-                order = @ConfigOrder(index = 31)
+                condition = @Dependency(key = "itemPickup:hudEnabled1"),
+                order = @Order(index = 31)
         )
         public Color itemPickupBackgroundColor;
 
         @Group
-        @ConfigOption(key = "itemPickupBorder", nameKey = "feather.commonterm.border",
+        @SettingInfo(key = "itemPickupBorder", nameKey = "feather.commonterm.border",
                 defaultValue = "false",
-                condition = @ConfigCondition(key = "itemPickup:hudEnabled1"),
-                order = @ConfigOrder(index = 32)
+                condition = @Dependency(key = "itemPickup:hudEnabled1"),
+                order = @Order(index = 32)
         )
         public boolean itemPickupBorder;
 
-        @ConfigOption(key = "itemPickupBorderColor",
+        @SettingInfo(key = "itemPickupBorderColor",
                 nameKey = "feather.commonterm.bordercolor",
                 defaultValue = "0/0/0/255",
-                condition = @ConfigCondition(key = "itemPickup:hudEnabled1"),
-                order = @ConfigOrder(index = 33)
+                condition = @Dependency(key = "itemPickup:hudEnabled1"),
+                order = @Order(index = 33)
         )
         public Color itemPickupBorderColor;
 
         @Group
-        @ConfigOption(key = "itemPickupBorderThickness",
+        @SettingInfo(key = "itemPickupBorderThickness",
                 nameKey = "feather.commonterm.borderthickness",
                 defaultValue = "1.0",
-                condition = @ConfigCondition(key = "itemPickup:hudEnabled1"),
-                order = @ConfigOrder(index = 34)
+                condition = @Dependency(key = "itemPickup:hudEnabled1"),
+                order = @Order(index = 34)
         )
         @SliderSetting(minValue = 0.1, defaultValue = 2.0)
         public double itemPickupBorderThickness;
 
-        @ConfigOrder(index = 60)
+        @Order(index = 60)
         public ModInfo smoothSwappingTitle = new ModInfo("feather.titles.smoothswapping");
 
-        @ConfigOption(key = "smoothSwappingEnabled", nameKey = "feather.commonterm.enabled", order = @ConfigOrder(index = 61))
+        @SettingInfo(key = "smoothSwappingEnabled", nameKey = "feather.commonterm.enabled", order = @Order(index = 61))
         public boolean smoothSwappingEnabled;
 
-        @ConfigOption(key = "smoothSwapHideStack", defaultValue = "true", nameKey = "feather.modules.inventory.smoothSwapHideStack", condition = @ConfigCondition(key = "smoothSwappingEnabled"), order = @ConfigOrder(index = 62))
+        @SettingInfo(key = "smoothSwapHideStack", defaultValue = "true", nameKey = "feather.modules.inventory.smoothSwapHideStack", condition = @Dependency(key = "smoothSwappingEnabled"), order = @Order(index = 62))
         public boolean smoothSwapHideStack;
 
         @SliderSetting(minValue = 0.1, defaultValue = 0.5, step = 0.1)
-        @ConfigOption(key = "smoothSwapDuration", nameKey = "Animation Duration", condition = @ConfigCondition(key = "smoothSwappingEnabled"), defaultValue = "0.2", order = @ConfigOrder(index = 63))
+        @SettingInfo(key = "smoothSwapDuration", nameKey = "Animation Duration", condition = @Dependency(key = "smoothSwappingEnabled"), defaultValue = "0.2", order = @Order(index = 63))
         public double smoothSwapDuration;
 
-        @ConfigOrder(index = 70)
+        @Order(index = 70)
         public ModInfo dragAnimationTitle = new ModInfo("feather.titles.draganimation");
 
-        @ConfigOption(key = "dragAnimationEnabled", nameKey = "feather.commonterm.enabled", defaultValue = "false", order = @ConfigOrder(index = 71))
+        @SettingInfo(key = "dragAnimationEnabled", nameKey = "feather.commonterm.enabled", defaultValue = "false", order = @Order(index = 71))
         public boolean dragAnimationEnabled;
 
-        @ConfigOption(key = "dragAnimationExtraScale", nameKey = "feather.modules.inventory.dragAnimationExtraScale", defaultValue = "0.25", order = @ConfigOrder(index = 72), condition = @ConfigCondition(key = "dragAnimationEnabled"))
+        @SettingInfo(key = "dragAnimationExtraScale", nameKey = "feather.modules.inventory.dragAnimationExtraScale", defaultValue = "0.25", order = @Order(index = 72), condition = @Dependency(key = "dragAnimationEnabled"))
         @SliderSetting(minValue = 0.05, defaultValue = 1.0)
         public double dragAnimationExtraScale;
 
         /**
          * Whole ticks from 1 to 20; the default is 10.
          */
-        @ConfigOption(key = "dragAnimationDurationTicks", nameKey = "feather.modules.inventory.dragAnimationDurationTicks", defaultValue = "10", order = @ConfigOrder(index = 73), condition = @ConfigCondition(key = "dragAnimationEnabled"))
-        @IntRange(min = 1, max = 20)
+        @SettingInfo(key = "dragAnimationDurationTicks", nameKey = "feather.modules.inventory.dragAnimationDurationTicks", defaultValue = "10", order = @Order(index = 73), condition = @Dependency(key = "dragAnimationEnabled"))
+        @Range(min = 1, max = 20)
         public int dragAnimationDurationTicks;
 
-        @ConfigOrder(index = 80)
+        @Order(index = 80)
         public ModInfo hotbarKeybindsTitle = new ModInfo("feather.titles.hotbarkeybinds");
 
-        @HudLayoutOption(order = @ConfigOrder(index = 81), layoutKey = "hotbarKeybinds")
+        @HudLayoutOption(order = @Order(index = 81), layoutKey = "hotbarKeybinds")
         @HudPlacement(anchor = HudAnchor.BOTTOM_CENTER, offsetX = 6.5, offsetY = -14.0, enabledNameKey = "feather.commonterm.enabled", enabledByDefault = false)
         public HudLayout hotbarKeybindsHud;
 
@@ -327,137 +327,137 @@ public class InventoryHudModule extends HudModule2<InventoryHudModule.InventoryH
          * ColorSetting defaults carry a leading boolean before the channel values, unlike plain
          * Color defaults.
          */
-        @ConfigOption(key = "hotbarKeybindColor", nameKey = "feather.commonterm.color", condition = @ConfigCondition(key = "hotbarKeybinds:hudEnabled1"), defaultValue = "false/255/255/255", order = @ConfigOrder(index = 83))
+        @SettingInfo(key = "hotbarKeybindColor", nameKey = "feather.commonterm.color", condition = @Dependency(key = "hotbarKeybinds:hudEnabled1"), defaultValue = "false/255/255/255", order = @Order(index = 83))
         public ColorSetting hotbarKeybindColor;
 
         @SliderSetting
-        @ConfigOption(key = "hotbarKeybindScale", nameKey = "feather.commonterm.scale", condition = @ConfigCondition(key = "hotbarKeybinds:hudEnabled1"), defaultValue = "0.5", order = @ConfigOrder(index = 84))
+        @SettingInfo(key = "hotbarKeybindScale", nameKey = "feather.commonterm.scale", condition = @Dependency(key = "hotbarKeybinds:hudEnabled1"), defaultValue = "0.5", order = @Order(index = 84))
         public double hotbarKeybindScale;
 
-        @ConfigOrder(index = 90)
+        @Order(index = 90)
         public ModInfo rarityBorderTitle = new ModInfo("feather.titles.rarityborder");
 
-        @ConfigOption(key = "rarityBorderEnabled", nameKey = "feather.commonterm.enabled", order = @ConfigOrder(index = 91))
+        @SettingInfo(key = "rarityBorderEnabled", nameKey = "feather.commonterm.enabled", order = @Order(index = 91))
         public boolean rarityBorderEnabled;
 
-        @ConfigOption(key = "rarityBorderHotbar", nameKey = "feather.modules.inventory.rarityBorderHotbar", condition = @ConfigCondition(key = "rarityBorderEnabled"), defaultValue = "true", order = @ConfigOrder(index = 92))
+        @SettingInfo(key = "rarityBorderHotbar", nameKey = "feather.modules.inventory.rarityBorderHotbar", condition = @Dependency(key = "rarityBorderEnabled"), defaultValue = "true", order = @Order(index = 92))
         public boolean rarityBorderHotbar;
 
-        @ConfigOption(key = "rarityBorderThickness", nameKey = "feather.commonterm.borderthickness", condition = @ConfigCondition(key = "rarityBorderEnabled"), defaultValue = "1", order = @ConfigOrder(index = 93))
+        @SettingInfo(key = "rarityBorderThickness", nameKey = "feather.commonterm.borderthickness", condition = @Dependency(key = "rarityBorderEnabled"), defaultValue = "1", order = @Order(index = 93))
         @SliderSetting(minValue = 0.3, defaultValue = 8.0)
         public double rarityBorderThickness;
 
-        @ConfigOrder(index = 100)
+        @Order(index = 100)
         public ModInfo durabilityTextTitle = new ModInfo("feather.titles.durabilitytext");
 
-        @ConfigOption(key = "durabilityText", nameKey = "feather.commonterm.enabled", defaultValue = "false", order = @ConfigOrder(index = 101))
+        @SettingInfo(key = "durabilityText", nameKey = "feather.commonterm.enabled", defaultValue = "false", order = @Order(index = 101))
         public boolean durabilityTextEnabled;
 
-        @ConfigOption(key = "durabilityTextScale", nameKey = "feather.commonterm.textscale", condition = @ConfigCondition(key = "durabilityText"), defaultValue = "1.0", order = @ConfigOrder(index = 102))
+        @SettingInfo(key = "durabilityTextScale", nameKey = "feather.commonterm.textscale", condition = @Dependency(key = "durabilityText"), defaultValue = "1.0", order = @Order(index = 102))
         @SliderSetting(minValue = 0.05, defaultValue = 2.0)
         public double durabilityTextScale;
 
-        @ConfigOption(key = "durabilityTextHotbar", nameKey = "feather.modules.inventory.durabilityTextHotbar", condition = @ConfigCondition(key = "durabilityText"), defaultValue = "false", order = @ConfigOrder(index = 103))
+        @SettingInfo(key = "durabilityTextHotbar", nameKey = "feather.modules.inventory.durabilityTextHotbar", condition = @Dependency(key = "durabilityText"), defaultValue = "false", order = @Order(index = 103))
         public boolean durabilityTextHotbar;
 
-        @ConfigOrder(index = 110)
+        @Order(index = 110)
         public ModInfo inventoryHudTitle = new ModInfo("feather.titles.inventoryhud");
 
-        @HudLayoutOption(order = @ConfigOrder(index = 111), layoutKey = "inventoryHud")
+        @HudLayoutOption(order = @Order(index = 111), layoutKey = "inventoryHud")
         @HudPlacement(anchor = HudAnchor.CENTER_RIGHT, offsetX = -0.5, offsetY = 1.0, enabledNameKey = "feather.commonterm.enabled", enabledByDefault = false)
         public HudLayout inventoryHud;
 
-        @ConfigOption(key = "inventoryHudOrientation", nameKey = "feather.commonterm.orientation", defaultValue = "vertical", condition = @ConfigCondition(key = "inventoryHud:hudEnabled1"), order = @ConfigOrder(index = 112))
+        @SettingInfo(key = "inventoryHudOrientation", nameKey = "feather.commonterm.orientation", defaultValue = "vertical", condition = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(index = 112))
         public Orientation inventoryHudOrientation;
 
-        @ConfigOption(key = "inventoryHudBackground", nameKey = "feather.commonterm.background", defaultValue = "true", condition = @ConfigCondition(key = "inventoryHud:hudEnabled1"), order = @ConfigOrder(index = 120))
+        @SettingInfo(key = "inventoryHudBackground", nameKey = "feather.commonterm.background", defaultValue = "true", condition = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(index = 120))
         public boolean inventoryHudBackground;
 
-        @ConfigOption(key = "inventoryHudBackgroundColor", nameKey = "feather.commonterm.backgroundcolor", defaultValue = "7/7/7/146", condition = @ConfigCondition(key = "inventoryHud:hudEnabled1"), order = @ConfigOrder(index = 121))
+        @SettingInfo(key = "inventoryHudBackgroundColor", nameKey = "feather.commonterm.backgroundcolor", defaultValue = "7/7/7/146", condition = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(index = 121))
         public Color inventoryHudBackgroundColor;
 
-        @ConfigOption(key = "inventoryHudBorder", nameKey = "feather.commonterm.border", defaultValue = "false", order = @ConfigOrder(index = 122), condition = @ConfigCondition(key = "inventoryHud:hudEnabled1"))
+        @SettingInfo(key = "inventoryHudBorder", nameKey = "feather.commonterm.border", defaultValue = "false", order = @Order(index = 122), condition = @Dependency(key = "inventoryHud:hudEnabled1"))
         public boolean inventoryHudBorder;
 
-        @ConfigOption(key = "inventoryHudBorderColor", nameKey = "feather.commonterm.bordercolor", defaultValue = "0/0/0/255", condition = @ConfigCondition(key = "inventoryHud:hudEnabled1"), order = @ConfigOrder(index = 123))
+        @SettingInfo(key = "inventoryHudBorderColor", nameKey = "feather.commonterm.bordercolor", defaultValue = "0/0/0/255", condition = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(index = 123))
         public Color inventoryHudBorderColor;
 
-        @ConfigOption(key = "inventoryHudBorderThickness", nameKey = "feather.commonterm.borderthickness", defaultValue = "1.0", condition = @ConfigCondition(key = "inventoryHud:hudEnabled1"), order = @ConfigOrder(index = 124))
+        @SettingInfo(key = "inventoryHudBorderThickness", nameKey = "feather.commonterm.borderthickness", defaultValue = "1.0", condition = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(index = 124))
         @SliderSetting(minValue = 0.1, defaultValue = 2.0)
         public double inventoryHudBorderThickness;
 
         /**
          * The condition appears both on the annotation and as the ModInfo's second argument.
          */
-        @ConfigCondition(key = "inventoryHud:hudEnabled1")
-        @ConfigOrder(index = 130)
+        @Dependency(key = "inventoryHud:hudEnabled1")
+        @Order(index = 130)
         public ModInfo inventoryHudSlotTitle = new ModInfo("feather.titles.inventoryhudslot", "inventoryHud:hudEnabled1");
 
-        @ConfigOption(key = "inventoryHudSlotBackground", nameKey = "feather.commonterm.background", defaultValue = "true", condition = @ConfigCondition(key = "inventoryHud:hudEnabled1"), order = @ConfigOrder(index = 131))
+        @SettingInfo(key = "inventoryHudSlotBackground", nameKey = "feather.commonterm.background", defaultValue = "true", condition = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(index = 131))
         public boolean inventoryHudSlotBackground;
 
-        @ConfigOption(key = "inventoryHudSlotBackgroundColor", nameKey = "feather.commonterm.backgroundcolor", defaultValue = "7/7/7/146", condition = @ConfigCondition(key = "inventoryHud:hudEnabled1"), order = @ConfigOrder(index = 133))
+        @SettingInfo(key = "inventoryHudSlotBackgroundColor", nameKey = "feather.commonterm.backgroundcolor", defaultValue = "7/7/7/146", condition = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(index = 133))
         public Color inventoryHudSlotBackgroundColor;
 
-        @ConfigOption(key = "inventoryHudSlotBorder", nameKey = "feather.commonterm.border", defaultValue = "false", order = @ConfigOrder(index = 134), condition = @ConfigCondition(key = "inventoryHud:hudEnabled1"))
+        @SettingInfo(key = "inventoryHudSlotBorder", nameKey = "feather.commonterm.border", defaultValue = "false", order = @Order(index = 134), condition = @Dependency(key = "inventoryHud:hudEnabled1"))
         public boolean inventoryHudSlotBorder;
 
-        @ConfigOption(key = "inventoryHudSlotBorderColor", nameKey = "feather.commonterm.bordercolor", defaultValue = "0/0/0/255", condition = @ConfigCondition(key = "inventoryHud:hudEnabled1"), order = @ConfigOrder(index = 135))
+        @SettingInfo(key = "inventoryHudSlotBorderColor", nameKey = "feather.commonterm.bordercolor", defaultValue = "0/0/0/255", condition = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(index = 135))
         public Color inventoryHudSlotBorderColor;
 
-        @ConfigOption(key = "inventoryHudSlotBorderThickness", nameKey = "feather.commonterm.borderthickness", defaultValue = "1.0", condition = @ConfigCondition(key = "inventoryHud:hudEnabled1"), order = @ConfigOrder(index = 136))
+        @SettingInfo(key = "inventoryHudSlotBorderThickness", nameKey = "feather.commonterm.borderthickness", defaultValue = "1.0", condition = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(index = 136))
         @SliderSetting(minValue = 0.1, defaultValue = 2.0)
         public double inventoryHudSlotBorderThickness;
 
-        @ConfigOrder(index = 150)
+        @Order(index = 150)
         public ModInfo inventorySearchTitle = new ModInfo("feather.titles.inventorySearch");
 
-        @ConfigOption(key = "inventorySearch", nameKey = "feather.commonterm.enabled", defaultValue = "false", order = @ConfigOrder(index = 151))
+        @SettingInfo(key = "inventorySearch", nameKey = "feather.commonterm.enabled", defaultValue = "false", order = @Order(index = 151))
         public boolean inventorySearchEnabled;
 
-        @ConfigOption(key = "searchHighlightColor", nameKey = "feather.modules.inventory.searchHighlightColor", defaultValue = "false/125/255/255/255", order = @ConfigOrder(index = 152), condition = @ConfigCondition(key = "inventorySearch"))
+        @SettingInfo(key = "searchHighlightColor", nameKey = "feather.modules.inventory.searchHighlightColor", defaultValue = "false/125/255/255/255", order = @Order(index = 152), condition = @Dependency(key = "inventorySearch"))
         public ColorSetting searchHighlightColor;
 
         /**
          * Between 1 and 6 entries; the default is 3.
          */
-        @ConfigOption(key = "searchItemEntries", nameKey = "feather.modules.inventory.searchItemEntries", defaultValue = "3", order = @ConfigOrder(index = 153), condition = @ConfigCondition(key = "inventorySearch"))
-        @IntRange(min = 1, max = 6)
+        @SettingInfo(key = "searchItemEntries", nameKey = "feather.modules.inventory.searchItemEntries", defaultValue = "3", order = @Order(index = 153), condition = @Dependency(key = "inventorySearch"))
+        @Range(min = 1, max = 6)
         public int searchItemEntries;
 
-        @ConfigOption(key = "autoSelectSearch", nameKey = "feather.modules.inventory.autoSelectSearch", defaultValue = "true", order = @ConfigOrder(index = 154), condition = @ConfigCondition(key = "inventorySearch"))
+        @SettingInfo(key = "autoSelectSearch", nameKey = "feather.modules.inventory.autoSelectSearch", defaultValue = "true", order = @Order(index = 154), condition = @Dependency(key = "inventorySearch"))
         public boolean autoSelectSearch;
 
-        @ConfigOption(key = "excludeAutoselectCreativeInventory", nameKey = "feather.modules.inventory.excludeAutoselectCreativeInventory", defaultValue = "false", order = @ConfigOrder(index = 155), condition = @ConfigCondition(key = "inventorySearch"))
+        @SettingInfo(key = "excludeAutoselectCreativeInventory", nameKey = "feather.modules.inventory.excludeAutoselectCreativeInventory", defaultValue = "false", order = @Order(index = 155), condition = @Dependency(key = "inventorySearch"))
         public boolean excludeAutoselectCreativeInventory;
 
-        @ConfigOption(key = "resetSearchBetweenScreens", nameKey = "feather.modules.inventory.resetSearchBetweenScreens", defaultValue = "false", order = @ConfigOrder(index = 156), condition = @ConfigCondition(key = "inventorySearch"))
+        @SettingInfo(key = "resetSearchBetweenScreens", nameKey = "feather.modules.inventory.resetSearchBetweenScreens", defaultValue = "false", order = @Order(index = 156), condition = @Dependency(key = "inventorySearch"))
         public boolean resetSearchBetweenScreens;
 
-        @ConfigOrder(index = 160)
+        @Order(index = 160)
         public ModInfo inventoryOpenCloseTitle = new ModInfo("feather.titles.inventoryOpenCloseAnimations");
 
-        @ConfigOption(key = "inventoryOpenCloseAnimations", nameKey = "feather.commonterm.enabled", defaultValue="false", order = @ConfigOrder(index = 161))
+        @SettingInfo(key = "inventoryOpenCloseAnimations", nameKey = "feather.commonterm.enabled", defaultValue="false", order = @Order(index = 161))
         public boolean inventoryOpenCloseAnimations;
 
         /**
          * The key keeps the spelling "iventoryOpenCloseDuration", which differs from the field
          * name openCloseDuration. Any lookup by key must use this exact string.
          */
-        @ConfigOption(key = "iventoryOpenCloseDuration", nameKey = "feather.commonterm.animationDuration", defaultValue="0.5", condition = @ConfigCondition(key = "inventoryOpenCloseAnimations"), order = @ConfigOrder(index = 162))
+        @SettingInfo(key = "iventoryOpenCloseDuration", nameKey = "feather.commonterm.animationDuration", defaultValue="0.5", condition = @Dependency(key = "inventoryOpenCloseAnimations"), order = @Order(index = 162))
         @SliderSetting(defaultValue = 1.0)
         public double openCloseDuration;
 
-        @ConfigOption(key = "openCloseEasing", nameKey = "feather.commonterm.easing", defaultValue="outQuint", condition = @ConfigCondition(key = "inventoryOpenCloseAnimations"), order = @ConfigOrder(index = 163))
+        @SettingInfo(key = "openCloseEasing", nameKey = "feather.commonterm.easing", defaultValue="outQuint", condition = @Dependency(key = "inventoryOpenCloseAnimations"), order = @Order(index = 163))
         public Easing openCloseEasing;
 
-        @ConfigOption(key = "moveScreenInOut", nameKey = "feather.modules.inventory.moveScreenInOut", defaultValue="true", condition = @ConfigCondition(key = "inventoryOpenCloseAnimations"), order = @ConfigOrder(index = 164))
+        @SettingInfo(key = "moveScreenInOut", nameKey = "feather.modules.inventory.moveScreenInOut", defaultValue="true", condition = @Dependency(key = "inventoryOpenCloseAnimations"), order = @Order(index = 164))
         public boolean moveScreenInOut;
 
-        @ConfigOption(key = "moveScreenDirection", nameKey = "feather.modules.inventory.moveScreenDirection", condition = @ConfigCondition(key = "inventoryOpenCloseAnimations"), defaultValue = "down", order = @ConfigOrder(index = 165))
+        @SettingInfo(key = "moveScreenDirection", nameKey = "feather.modules.inventory.moveScreenDirection", condition = @Dependency(key = "inventoryOpenCloseAnimations"), defaultValue = "down", order = @Order(index = 165))
         public Direction moveScreenDirection;
 
-        @ConfigOption(key = "scaleScreenInOut", nameKey = "feather.modules.inventory.scaleScreenInOut", condition = @ConfigCondition(key = "inventoryOpenCloseAnimations"), defaultValue = "false", order = @ConfigOrder(index = 166))
+        @SettingInfo(key = "scaleScreenInOut", nameKey = "feather.modules.inventory.scaleScreenInOut", condition = @Dependency(key = "inventoryOpenCloseAnimations"), defaultValue = "false", order = @Order(index = 166))
         public boolean scaleScreenInOut;
 
         public enum Orientation {

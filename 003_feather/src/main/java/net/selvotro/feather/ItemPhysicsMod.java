@@ -3,13 +3,13 @@ package net.selvotro.feather;
 import net.selvotro.vendor.com.google.inject.Singleton;
 
 @Singleton
-@ModuleDescriptor(
-    type = ModuleType.ITEM_PHYSIC,
-    info = @ModuleInfo(
-        name = "feather.modulename.itemphysic",
-        icon = "https://assets.cdn.example/game/mods/itemphysic.svg",
+@ThemeBinding(
+    primaryType = ModuleType.ITEM_PHYSIC,
+    secondaryType = @ModuleInfo2(
+        translationKey = "feather.modulename.itemphysic",
+        iconUrl = "https://assets.cdn.example/game/mods/itemphysic.svg",
         description = "feather.moduledescription.itemphysic",
-        tags = {}
+        keywords = {}
     )
 )
 public class ItemPhysicsMod extends Module<ItemPhysicsMod.ItemPhysicsSettings> {
@@ -21,11 +21,11 @@ public class ItemPhysicsMod extends Module<ItemPhysicsMod.ItemPhysicsSettings> {
     }
 
     public static class ItemPhysicsSettings extends ModuleConfig2 {
-        @Setting(
+        @SettingInfo(
             key = "rotateSpeed",
             name = "feather.modules.itemphysics.rotateSpeed",
             defaultValue = "10",
-            display = @Display(order = 0)
+            display = @Order(order = 0)
         )
         @SliderRange
         public int rotateSpeed;

@@ -142,29 +142,29 @@ public class JumpResetHud extends HudModule2<JumpResetHud.JumpResetSettings> {
     }
 
     public static class JumpResetSettings extends ModuleConfig {
-        @LayoutSetting(order = @SortOrder(0))
+        @LayoutSetting(order = @Order(0))
         @DefaultPosition(offsetX = 33, offsetY = 8)
         public SimpleHUDElementConfig positionSetting;
 
-        @SortOrder(10)
+        @Order(10)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
 
-        @Setting(
+        @SettingInfo(
                 id = "maxDiffTicksToDisplay",
                 nameKey = "feather.modules.jumpreset.maxDiffTicksToDisplay",
                 defaultValue = "20",
-                order = @SortOrder(11)
+                order = @Order(11)
         )
-        @NumberRange(min = 2, max = 60)
+        @Range(min = 2, max = 60)
         public int maxDiffTicksToDisplay;
 
-        @Setting(
+        @SettingInfo(
                 id = "displayTime",
                 nameKey = "feather.modules.jumpreset.displayTime",
                 defaultValue = "3",
-                order = @SortOrder(12)
+                order = @Order(12)
         )
-        @DoubleRange(min = 0.05, max = 15)
+        @Range(min = 0.05, max = 15)
         public double displayTime;
     }
 }

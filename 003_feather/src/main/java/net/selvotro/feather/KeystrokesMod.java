@@ -20,13 +20,13 @@ import org.jetbrains.annotations.NotNull;
  * receives click-rate changes as the CpsCounter callback.
  */
 @Singleton
-@ModuleDefinition(
-        type = ModuleType.KEYSTROKES,
-        info = @ModuleInfo(
-                nameKey = "feather.modulename.keystrokes",
+@ThemeBinding(
+        primaryType = ModuleType.KEYSTROKES,
+        secondaryType = @ModuleInfo2(
+                translationKey = "feather.modulename.keystrokes",
                 iconUrl = "https://cdn.example/game/mods/keystrokes.svg",
-                descriptionKey = "feather.moduledescription.keystrokes",
-                category = ModuleCategories.Category.HUD
+                description = "feather.moduledescription.keystrokes",
+                sides = Module.Category.HUD
         ))
 @HudRendering(renderer = @RendererRef(rendererClass = KeystrokesMod.KeystrokesRenderer.class))
 public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> implements CpsCounter.CpsCallback {
@@ -535,93 +535,93 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
         @Order(10)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
 
-        @Setting(key = "direction", defaultValue = "down", nameKey = "feather.modules.keystrokes.direction", order = @Order(11))
+        @SettingInfo(key = "direction", defaultValue = "down", nameKey = "feather.modules.keystrokes.direction", order = @Order(11))
         public Direction direction;
 
         public enum Direction {
-            @Option(key = "left", nameKey = "feather.commonterm.left")
+            @EnumOption(key = "left", nameKey = "feather.commonterm.left")
             LEFT,
-            @Option(key = "right", nameKey = "feather.commonterm.right")
+            @EnumOption(key = "right", nameKey = "feather.commonterm.right")
             RIGHT,
-            @Option(key = "down", nameKey = "feather.commonterm.down")
+            @EnumOption(key = "down", nameKey = "feather.commonterm.down")
             DOWN,
-            @Option(key = "up", nameKey = "feather.commonterm.up")
+            @EnumOption(key = "up", nameKey = "feather.commonterm.up")
             UP
         }
 
-        @Setting(key = "animType", defaultValue = "fill", nameKey = "feather.modules.keystrokes.animType", order = @Order(12))
+        @SettingInfo(key = "animType", defaultValue = "fill", nameKey = "feather.modules.keystrokes.animType", order = @Order(12))
         public AnimType animType;
 
         public enum AnimType {
-            @Option(key = "fade", nameKey = "feather.commonterm.fade")
+            @EnumOption(key = "fade", nameKey = "feather.commonterm.fade")
             FADE,
-            @Option(key = "fill", nameKey = "feather.commonterm.fill")
+            @EnumOption(key = "fill", nameKey = "feather.commonterm.fill")
             FILL
         }
 
         /**
          * In milliseconds, because progress divides elapsed getTimeMillis time by this value.
          */
-        @Setting(key = "fadeTime", defaultValue = "150", nameKey = "feather.modules.keystrokes.fadeTime", order = @Order(13))
-        @NumberRange(min = 10, max = 1500)
+        @SettingInfo(key = "fadeTime", defaultValue = "150", nameKey = "feather.modules.keystrokes.fadeTime", order = @Order(13))
+        @Range(min = 10, max = 1500)
         public double fadeTime;
 
         @Order(20)
         public ModInfo keystrokesTitle = new ModInfo("feather.titles.keystrokes");
 
-        @Setting(key = "clicksDisplayMode", defaultValue = "names", nameKey = "feather.modules.keystrokes.clicksDisplayMode", order = @Order(21))
+        @SettingInfo(key = "clicksDisplayMode", defaultValue = "names", nameKey = "feather.modules.keystrokes.clicksDisplayMode", order = @Order(21))
         public KeysDisplayMode clicksDisplayMode;
 
-        @Setting(key = "jumpDisplayMode", defaultValue = "arrows", nameKey = "feather.modules.keystrokes.jumpDisplayMode", order = @Order(22))
+        @SettingInfo(key = "jumpDisplayMode", defaultValue = "arrows", nameKey = "feather.modules.keystrokes.jumpDisplayMode", order = @Order(22))
         public KeysDisplayMode jumpDisplayMode;
 
-        @Setting(key = "keysDisplayMode", defaultValue = "names", nameKey = "feather.modules.keystrokes.keysDisplayMode", order = @Order(23))
+        @SettingInfo(key = "keysDisplayMode", defaultValue = "names", nameKey = "feather.modules.keystrokes.keysDisplayMode", order = @Order(23))
         public KeysDisplayMode keysDisplayMode;
 
         public enum KeysDisplayMode {
-            @Option(key = "none", nameKey = "feather.commonterm.none")
+            @EnumOption(key = "none", nameKey = "feather.commonterm.none")
             NONE,
-            @Option(key = "names", nameKey = "feather.modules.keystrokes.KeysDisplayMode.names")
+            @EnumOption(key = "names", nameKey = "feather.modules.keystrokes.KeysDisplayMode.names")
             NAMES,
-            @Option(key = "arrows", nameKey = "feather.commonterm.arrows")
+            @EnumOption(key = "arrows", nameKey = "feather.commonterm.arrows")
             ARROWS
         }
 
         @Order(30)
         public ModInfo cpsTitle = new ModInfo("feather.titles.cps");
 
-        @Setting(key = "cpsDisplayMode", defaultValue = "separate", nameKey = "feather.commonterm.displaymode", order = @Order(31))
+        @SettingInfo(key = "cpsDisplayMode", defaultValue = "separate", nameKey = "feather.commonterm.displaymode", order = @Order(31))
         public CpsDisplayMode cpsDisplayMode;
 
         public enum CpsDisplayMode {
-            @Option(key = "none", nameKey = "feather.commonterm.none")
+            @EnumOption(key = "none", nameKey = "feather.commonterm.none")
             NONE,
-            @Option(key = "withClicks", nameKey = "feather.modules.keystrokes.CPSDisplayMode.withClicks")
+            @EnumOption(key = "withClicks", nameKey = "feather.modules.keystrokes.CPSDisplayMode.withClicks")
             WITH_CLICKS,
-            @Option(key = "separate", nameKey = "feather.modules.keystrokes.CPSDisplayMode.separate")
+            @EnumOption(key = "separate", nameKey = "feather.modules.keystrokes.CPSDisplayMode.separate")
             SEPARATE
         }
 
-        @Setting(key = "cpsDigits", nameKey = "feather.commonterm.digits", order = @Order(32))
+        @SettingInfo(key = "cpsDigits", nameKey = "feather.commonterm.digits", order = @Order(32))
         @DigitCount(2)
         public int cpsDigits = 0;
 
-        @Setting(key = "cpsReversed", nameKey = "feather.modules.keystrokes.cpsReversed", order = @Order(33))
+        @SettingInfo(key = "cpsReversed", nameKey = "feather.modules.keystrokes.cpsReversed", order = @Order(33))
         public boolean cpsReversed;
 
         @Order(40)
         public ModInfo colorsTitle = new ModInfo("feather.titles.colors");
 
-        @Setting(key = "backgroundActiveColor", defaultValue = "255/255/255/53", nameKey = "feather.modules.keystrokes.backgroundActiveColor", order = @Order(42))
+        @SettingInfo(key = "backgroundActiveColor", defaultValue = "255/255/255/53", nameKey = "feather.modules.keystrokes.backgroundActiveColor", order = @Order(42))
         public Color backgroundActiveColor;
 
-        @Setting(key = "textColor", defaultValue = "false/255/255/255/255", nameKey = "feather.commonterm.textcolor", order = @Order(43))
+        @SettingInfo(key = "textColor", defaultValue = "false/255/255/255/255", nameKey = "feather.commonterm.textcolor", order = @Order(43))
         public ColorSetting textColor;
 
-        @Setting(key = "textActiveColor", defaultValue = "false/0/145/237", nameKey = "feather.modules.keystrokes.textActiveColor", order = @Order(44))
+        @SettingInfo(key = "textActiveColor", defaultValue = "false/0/145/237", nameKey = "feather.modules.keystrokes.textActiveColor", order = @Order(44))
         public ColorSetting textActiveColor;
 
-        @Setting(key = "textShadow", defaultValue = "false", nameKey = "feather.commonterm.textshadow", order = @Order(45))
+        @SettingInfo(key = "textShadow", defaultValue = "false", nameKey = "feather.commonterm.textshadow", order = @Order(45))
         public boolean textShadow;
 
     }

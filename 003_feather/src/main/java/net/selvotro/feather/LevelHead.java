@@ -276,68 +276,68 @@ public class LevelHead extends Module2 {
      * HypixelSettings.
      */
     public static class LevelHeadSettings extends ModuleConfig2 {
-        @DisplayOrder(index = 0)
+        @Order(index = 0)
         public ModInfo title = new ModInfo("LevelHead");
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "showSelf",
                 name = "feather.modules.hypixel.levelHeadShowSelf",
-                order = @DisplayOrder(index = 1))
+                order = @Order(index = 1))
         public boolean showSelf = false;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "levelColor",
                 name = "feather.modules.hypixel.levelHeadLevelColor",
                 defaultValue = "false/255/255/0",
-                order = @DisplayOrder(index = 2))
+                order = @Order(index = 2))
         public ColorSetting levelColor;
 
-        @DisplayOrder(index = 10)
+        @Order(index = 10)
         public ModInfo prefixTitle = new ModInfo("Prefix");
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "prefixEnabled",
                 name = "feather.modules.hypixel.levelHeadPrefixEnabled",
-                order = @DisplayOrder(index = 11))
+                order = @Order(index = 11))
         public boolean prefixEnabled;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "prefixText",
                 name = "feather.commonterm.text",
                 defaultValue = "Level:",
-                order = @DisplayOrder(index = 12))
+                order = @Order(index = 12))
         @TextLength(min = 0, max = 32)
         public String prefixText;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "prefixColor",
                 name = "feather.commonterm.color",
                 defaultValue = "false/0/255/255",
-                order = @DisplayOrder(index = 13))
+                order = @Order(index = 13))
         public ColorSetting prefixColor;
 
-        @DisplayOrder(index = 20)
+        @Order(index = 20)
         public ModInfo suffixTitle = new ModInfo("Suffix");
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "suffixEnabled",
                 name = "feather.modules.hypixel.levelHeadSuffixEnabled",
-                order = @DisplayOrder(index = 21))
+                order = @Order(index = 21))
         public boolean suffixEnabled;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "suffixText",
                 name = "feather.commonterm.text",
                 defaultValue = "Level",
-                order = @DisplayOrder(index = 22))
+                order = @Order(index = 22))
         @TextLength(min = 0, max = 32)
         public String suffixText;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "suffixColor",
                 name = "feather.commonterm.color",
                 defaultValue = "false/0/255/255",
-                order = @DisplayOrder(index = 23))
+                order = @Order(index = 23))
         public ColorSetting suffixColor;
     }
 }

@@ -19,13 +19,13 @@ import org.jetbrains.annotations.Nullable;
  * pendingBuffer during entity rendering and drawn in the after-entities pass.
  */
 @Singleton
-@ModuleDefinition(
-    type = ModuleType.MOB_OVERLAY,
-    info = @ModuleDisplay(
-        name = "feather.modulename.moboverlay",
+@ThemeBinding(
+    primaryType = ModuleType.MOB_OVERLAY,
+    secondaryType = @ModuleInfo2(
+        translationKey = "feather.modulename.moboverlay",
         iconUrl = "https://assets.modcdn.example/game/mods/moboverlay.svg",
         description = "feather.moduledescription.moboverlay",
-        tags = {}
+        keywords = {}
     )
 )
 public class MobOverlayModule extends Module<MobOverlayModule.MobOverlaySettings> {
@@ -318,14 +318,14 @@ public class MobOverlayModule extends Module<MobOverlayModule.MobOverlaySettings
     // Setting positions leave gaps. mode and fillColor are the only values read by the code here.
     public static class MobOverlaySettings extends ModuleConfig2 {
 
-        @SettingPosition(index = 0)
+        @Order(index = 0)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
 
         @ConfigEntry(
             key = "mode",
             name = "feather.commonterm.mode",
             defaultValue = "full",
-            position = @SettingPosition(index = 1)
+            position = @Order(index = 1)
         )
         public OverlayMode mode;
 
@@ -333,27 +333,27 @@ public class MobOverlayModule extends Module<MobOverlayModule.MobOverlaySettings
             key = "fillColor",
             name = "feather.modules.blockoverlay.fillColor",
             defaultValue = "false/255/255/255/125",
-            position = @SettingPosition(index = 3)
+            position = @Order(index = 3)
         )
         public ColorSetting fillColor;
 
-        @SettingPosition(index = 10)
+        @Order(index = 10)
         public ModInfo outlineTitle = new ModInfo("feather.titles.outline");
 
         @ConfigEntry(
             key = "outlineThickness",
             name = "feather.commonterm.thickness",
             defaultValue = "25",
-            position = @SettingPosition(index = 11)
+            position = @Order(index = 11)
         )
-        @IntRange(min = 1)
+        @Range(min = 1)
         public int outlineThickness;
 
         @ConfigEntry(
             key = "outlineColor",
             name = "feather.commonterm.color",
             defaultValue = "false/255/255/255",
-            position = @SettingPosition(index = 12)
+            position = @Order(index = 12)
         )
         public ColorSetting outlineColor;
 
@@ -361,14 +361,14 @@ public class MobOverlayModule extends Module<MobOverlayModule.MobOverlaySettings
             key = "showAlways",
             name = "feather.modules.blockoverlay.showAlways",
             defaultValue = "true",
-            position = @SettingPosition(index = 13)
+            position = @Order(index = 13)
         )
         public boolean showAlways;
 
         public enum OverlayMode {
-            @EnumEntry(key = "outline", name = "feather.commonterm.outline")
+            @EnumOption(key = "outline", name = "feather.commonterm.outline")
             OUTLINE,
-            @EnumEntry(key = "full", name = "feather.commonterm.full")
+            @EnumOption(key = "full", name = "feather.commonterm.full")
             FULL,
         }
     }

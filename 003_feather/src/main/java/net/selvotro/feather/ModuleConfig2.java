@@ -7,37 +7,37 @@ import java.util.Map;
 
 public abstract class ModuleConfig2 {
 
-    @ConfigOption(
+    @SettingInfo(
             key = "coreModToggleKey",
             translationKey = "feather.module.config.ModuleConfig.coreModToggleKey",
             defaultValue = "0",
-            display = @DisplayHint(order = -2, group = "modKeybind")
+            display = @Order(order = -2, group = "modKeybind")
     )
     public KeyCombination coreModToggleKey;
 
-    @ConfigOption(
+    @SettingInfo(
             key = "coreModToggleKeyNotify",
             translationKey = "feather.module.config.ModuleConfig.coreModToggleKeyNotify",
             defaultValue = "true",
-            display = @DisplayHint(order = -1, group = "modKeybind")
+            display = @Order(order = -1, group = "modKeybind")
     )
     public boolean coreModToggleKeyNotify;
 
-    @ConfigOption(
+    @SettingInfo(
             key = "hudSelection",
             translationKey = "feather.module.config.ModuleConfig.hudSelection",
             defaultValue = "true",
-            display = @DisplayHint(order = -2)
+            display = @Order(order = -2)
     )
     public boolean hudSelection;
 
     /**
      * Unlike the options above, this one has no defaultValue.
      */
-    @ConfigOption(
+    @SettingInfo(
             key = "enabled",
             translationKey = "feather.commonterm.enabled",
-            display = @DisplayHint(
+            display = @Order(
                     order = -10
             )
     )

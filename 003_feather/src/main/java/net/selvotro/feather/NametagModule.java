@@ -28,13 +28,13 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * Generates per player information to be sent to the renderer.
  */
 @Singleton
-@FeatherModule(
-        type = ModuleType.NAMETAGS,
-        info = @ModuleInfo(
-                title = "feather.modulename.nametags",
-                iconLocation = "https://assets.modcdn.example/game/mods/nametags.svg",
+@ThemeBinding(
+        primaryType = ModuleType.NAMETAGS,
+        secondaryType = @ModuleInfo2(
+                translationKey = "feather.modulename.nametags",
+                iconUrl = "https://assets.modcdn.example/game/mods/nametags.svg",
                 description = "feather.moduledescription.nametags",
-                tags = {}
+                keywords = {}
         )
 )
 public class NametagModule extends Module<NametagModule.NametagSettings>
@@ -447,7 +447,7 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
          * Order indices set the display order. The gaps at 4, 7 to 9 and others are not filled by
          * any option.
          */
-        @ConfigOption(
+        @SettingInfo(
                 key = "alwaysNametag",
                 title = "feather.modules.nametags.alwaysNametag",
                 defaultValue = "true",
@@ -455,7 +455,7 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
         )
         public boolean alwaysNametag;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "nametagTamed",
                 title = "feather.modules.nametags.nametagTamed",
                 defaultValue = "true",
@@ -463,7 +463,7 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
         )
         public boolean nametagTamed;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "nametagMobs",
                 title = "feather.modules.nametags.nametagMobs",
                 defaultValue = "false",
@@ -471,7 +471,7 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
         )
         public boolean nametagMobs;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "keyToggleNametags",
                 title = "feather.modules.nametags.keyToggleNametags",
                 defaultValue = "0",
@@ -479,7 +479,7 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
         )
         public KeyCombination keyToggleNametags;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "includePing",
                 title = "feather.modules.nametags.includePing",
                 defaultValue = "false",
@@ -495,7 +495,7 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
         )
         public ModInfo hurtTitleStyle = new ModInfo("feather.modules.nametags.hurtNametag");
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "hurtNametag",
                 title = "feather.modules.nametags.hurtNametag",
                 defaultValue = "false",
@@ -503,11 +503,11 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
         )
         public boolean hurtNametag;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "hurtColor",
                 title = "feather.modules.nametags.hurtColor",
                 defaultValue = "255/0/0",
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         key = "hurtNametag"
                 ),
                 order = @Order(index = 12)
@@ -518,16 +518,16 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
          * Limited to 0.05 through 1.0. Values at or below 1 keep applyHurtColor's weight within 0
          * to 1 whenever alpha is in that range.
          */
-        @ConfigOption(
+        @SettingInfo(
                 key = "hurtColorStrength",
                 title = "feather.modules.nametags.hurtColorStrength",
                 defaultValue = "1",
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         key = "hurtNametag"
                 ),
                 order = @Order(index = 13)
         )
-        @DoubleRange(min = 0.05, max = 1.0)
+        @Range(min = 0.05, max = 1.0)
         public double hurtColorStrength;
 
         // Root title for customizable nametag configuration
@@ -536,7 +536,7 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
         )
         public ModInfo titleStyle = new ModInfo("feather.titles.style");
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "background",
                 title = "feather.commonterm.background",
                 defaultValue = "true",
@@ -544,62 +544,62 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
         )
         public boolean background;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "backgroundColor",
                 title = "feather.commonterm.backgroundcolor",
                 defaultValue = "0/0/0/56",
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         key = "background"
                 ),
                 order = @Order(index = 22)
         )
         public Color backgroundColor;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "roundedCorners",
                 title = "feather.modules.nametags.roundedCorners",
                 defaultValue = "false",
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         key = "background"
                 ),
                 order = @Order(index = 23)
         )
         public boolean roundedCorners;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "border",
                 title = "feather.commonterm.border",
                 defaultValue = "false",
                 order = @Order(index = 24),
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         key = "background"
                 )
         )
         public boolean border;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "playersOnly",
                 title = "feather.modules.nametags.borderPlayersOnly",
                 defaultValue = "true",
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         key = "background"
                 ),
                 order = @Order(index = 26)
         )
         public boolean borderPlayersOnly;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "borderColor",
                 title = "feather.commonterm.bordercolor",
                 defaultValue = "false/255/255/255/255",
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         key = "background"
                 ),
                 order = @Order(index = 27)
         )
         public ColorSetting borderColor;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "textShadow",
                 title = "feather.commonterm.textshadow",
                 defaultValue = "false",
@@ -610,16 +610,16 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
         /**
          * Limited to 1.0 through 5.0, and shown only while background is on.
          */
-        @ConfigOption(
+        @SettingInfo(
                 key = "size",
                 title = "feather.modules.nametags.extraSize",
                 defaultValue = "1",
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         key = "background"
                 ),
                 order = @Order(index = 31)
         )
-        @DoubleRange(
+        @Range(
                 min = 1.0,
                 max = 5.0
         )
@@ -630,7 +630,7 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
         )
         public ModInfo chatBubbleTitleStyle = new ModInfo("feather.modules.nametags.chatBubbles");
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "chatBubbles",
                 title = "feather.modules.nametags.chatBubbles",
                 defaultValue = "false",
@@ -638,46 +638,46 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
         )
         public boolean chatBubbles;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "maxChatBubbleChars",
                 title = "feather.modules.nametags.maxChatBubbleChars",
                 defaultValue = "48",
                 order = @Order(index = 54),
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         key = "chatBubbles"
                 )
         )
-        @IntRange(
+        @Range(
                 min = 8,
                 max = 72
         )
         public int maxChatBubbleChars;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "maxChatBubbles",
                 title = "feather.modules.nametags.maxChatBubbles",
                 defaultValue = "3",
                 order = @Order(index = 55),
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         key = "chatBubbles"
                 )
         )
-        @IntRange(
+        @Range(
                 min = 1,
                 max = 8
         )
         public int maxChatBubbles;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "bubbleFadeIn",
                 title = "feather.modules.nametags.bubbleFadeIn",
                 defaultValue = "0.2",
                 order = @Order(index = 56),
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         key = "chatBubbles"
                 )
         )
-        @DoubleRange(
+        @Range(
                 min = 0.05,
                 max = 0.5
         )
@@ -686,32 +686,32 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
         /**
          * Allowed in steps of 0.5 between 0.5 and 24.
          */
-        @ConfigOption(
+        @SettingInfo(
                 key = "bubbleFadeOutDelay",
                 title = "feather.modules.nametags.bubbleFadeOutDelay",
                 defaultValue = "6",
                 order = @Order(index = 57),
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         key = "chatBubbles"
                 )
         )
-        @DoubleRange(
+        @Range(
                 min = 0.5,
                 max = 24.0,
                 step = 0.5
         )
         public double bubbleFadeOutDelay;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "bubbleFadeOut",
                 title = "feather.modules.nametags.bubbleFadeOut",
                 defaultValue = "0.2",
                 order = @Order(index = 58),
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         key = "chatBubbles"
                 )
         )
-        @DoubleRange(
+        @Range(
                 min = 0.05,
                 max = 0.5
         )
@@ -725,85 +725,85 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
         /**
          * Only a maximum is declared. The lower bound is whatever DoubleRange defaults to.
          */
-        @ConfigOption(
+        @SettingInfo(
                 key = "obscuredBubbleOpacity",
                 title = "feather.modules.nametags.obscuredBubbleOpacity",
                 defaultValue = "0.25",
                 order = @Order(index = 61),
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         key = "chatBubbles"
                 )
         )
-        @DoubleRange(
+        @Range(
                 max = 1.0
         )
         public double obscuredBubbleOpacity;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "bubblesTextColor",
                 title = "feather.commonterm.textcolor",
                 defaultValue = "255/255/255",
                 order = @Order(index = 62),
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         key = "chatBubbles"
                 )
         )
         public Color bubblesTextColor;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "bubbleBackground",
                 title = "feather.commonterm.background",
                 defaultValue = "true",
                 order = @Order(index = 63),
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         key = "chatBubbles"
                 )
         )
         public boolean bubbleBackground;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "bubbleBackgroundColor",
                 title = "feather.commonterm.backgroundcolor",
                 defaultValue = "0/0/0/125",
                 order = @Order(index = 64),
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         key = "bubbleBackground"
                 )
         )
         public Color bubbleBackgroundColor;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "bubbleBorder",
                 title = "feather.commonterm.border",
                 defaultValue = "false",
                 order = @Order(index = 65),
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         key = "bubbleBackground"
                 )
         )
         public boolean bubbleBorder;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "bubbleBorderColor",
                 title = "feather.commonterm.bordercolor",
                 defaultValue = "255/255/255/125",
                 order = @Order(index = 66),
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         key = "bubbleBackground"
                 )
         )
         public Color bubbleBorderColor;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "bubbleBorderThickness",
                 title = "feather.commonterm.borderthickness",
                 defaultValue = "1.0",
                 order = @Order(index = 67),
-                dependsOn = @DependsOn(
+                dependsOn = @Dependency(
                         key = "bubbleBackground"
                 )
         )
-        @DoubleRange(
+        @Range(
                 min = 0.1,
                 max = 2.0
         )

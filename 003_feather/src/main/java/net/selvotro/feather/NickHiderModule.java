@@ -36,11 +36,11 @@ import org.jetbrains.annotations.NotNull;
  * entries.
  */
 @Singleton
-@ModuleDef(
-    type = ModuleType.NICK_HIDER,
-    metadata = @ModuleMeta(
-            name = "feather.modulename.nickhider",
-            icon = "https://assets.feathercdn.net/game/mods/nickhider.svg",
+@ThemeBinding(
+    primaryType = ModuleType.NICK_HIDER,
+    secondaryType = @ModuleInfo2(
+            translationKey = "feather.modulename.nickhider",
+            iconUrl = "https://assets.feathercdn.net/game/mods/nickhider.svg",
             description = "feather.moduledescription.nickhider",
             dependencies = {}
     )
@@ -661,7 +661,7 @@ public class NickHiderModule extends Module<NickHiderModule.NickHiderSettings> {
         @Order(0)
         public ModInfo nameOptions = new ModInfo("feather.titles.nameoptions");
 
-        @Setting(
+        @SettingInfo(
             id = "hideNick",
             name = "feather.modules.nickhider.hideNick",
             defaultValue = "false",
@@ -669,7 +669,7 @@ public class NickHiderModule extends Module<NickHiderModule.NickHiderSettings> {
         )
         public boolean hideNick;
 
-        @Setting(
+        @SettingInfo(
                 id = "hideOwnName",
                 name = "feather.modules.nickhider.hideOwnName",
                 defaultValue = "false",
@@ -677,16 +677,16 @@ public class NickHiderModule extends Module<NickHiderModule.NickHiderSettings> {
         )
         public boolean hideOwnName;
 
-        @Setting(
+        @SettingInfo(
                 id = "selfFakeNick",
                 name = "feather.modules.nickhider.selfFakeNick",
                 defaultValue = "You",
                 order = @Order(3)
         )
-        @Length(min = 0, max = 32)
+        @TextLength(min = 0, max = 32)
         public String selfFakeNick;
 
-        @Setting(
+        @SettingInfo(
                 id = "hideOtherNames",
                 name = "feather.modules.nickhider.hideOtherNames",
                 defaultValue = "false",
@@ -697,7 +697,7 @@ public class NickHiderModule extends Module<NickHiderModule.NickHiderSettings> {
         @Order(10)
         public ModInfo skinOptions = new ModInfo("feather.titles.skinoptions");
 
-        @Setting(
+        @SettingInfo(
             id = "hideSkin",
             name = "feather.modules.nickhider.hideSkin",
             defaultValue = "false",
@@ -705,7 +705,7 @@ public class NickHiderModule extends Module<NickHiderModule.NickHiderSettings> {
         )
         public boolean hideSkin;
 
-        @Setting(
+        @SettingInfo(
             id = "showRealSkin",
             name = "feather.modules.nickhider.showRealSkin",
             defaultValue = "false",
@@ -713,7 +713,7 @@ public class NickHiderModule extends Module<NickHiderModule.NickHiderSettings> {
         )
         public boolean showRealSkin;
 
-        @Setting(
+        @SettingInfo(
             id = "hideOtherSkins",
             name = "feather.modules.nickhider.hideOtherSkins",
             defaultValue = "false",

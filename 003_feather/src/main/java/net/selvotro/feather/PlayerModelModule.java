@@ -13,12 +13,12 @@ import net.minecraft.class_4587;
  * instead.
  */
 @Singleton
-@ModuleInfo(type = ModuleType.PLAYER_MODEL,
-        display =
-        @DisplayInfo(nameKey = "feather.modulename.playermodel",
+@ThemeBinding(primaryType = ModuleType.PLAYER_MODEL,
+        secondaryType =
+        @ModuleInfo2(translationKey = "feather.modulename.playermodel",
                 iconUrl = "https://assets.cdn.example/game/mods/playermodel.svg",
-                descriptionKey = "feather.moduledescription.playermodel",
-                category = ModCategory.HUD)
+                description = "feather.moduledescription.playermodel",
+                sides = Module.Category.HUD)
 )
 @ModuleProvider(provider = @ProviderRef(PlayerModelModule.PreviewOverlay.class))
 public class PlayerModelModule extends HudModule2<PlayerModelModule.PlayerModelSettings> {

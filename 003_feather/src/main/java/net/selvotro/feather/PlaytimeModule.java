@@ -6,14 +6,14 @@ import java.text.MessageFormat;
 import net.selvotro.vendor.com.google.inject.Singleton;
 
 @Singleton
-@ModuleInfo(
-        type = ModuleType.PLAYTIME,
-        metadata =
-        @ModuleMetadata(
-                nameKey = "feather.modulename.playtime",
+@ThemeBinding(
+        primaryType = ModuleType.PLAYTIME,
+        secondaryType =
+        @ModuleInfo2(
+                translationKey = "feather.modulename.playtime",
                 iconUrl = "https://cdn.example/game/mods/playtime.svg",
-                descriptionKey = "feather.moduledescription.playtime",
-                categories = ModCategory.HUD
+                description = "feather.moduledescription.playtime",
+                sides = Module.Category.HUD
         )
 )
 @HudModule(
@@ -131,42 +131,42 @@ public class PlaytimeModule extends HudModule2<PlaytimeModule.PlaytimeSettings>
     public static class PlaytimeSettings extends ModuleConfig2
     {
 
-        @Section(order = 0)
+        @Order(order = 0)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
 
-        @Option(
+        @SettingInfo(
                 id = "timeType",
                 descriptionKey = "feather.modules.playtime.timeType",
                 defaultValue = "sincelaunch",
-                section = @Section(order = 1)
+                section = @Order(order = 1)
         )
         public TimeType timeType;
 
-        @Option(
+        @SettingInfo(
                 id = "showTimeSuffix",
                 descriptionKey = "feather.modules.playtime.showTimeSuffix",
                 defaultValue = "false",
-                section = @Section(order = 2)
+                section = @Order(order = 2)
         )
         public boolean showTimeSuffix;
 
-        @Option(
+        @SettingInfo(
                 id = "showHours",
                 descriptionKey = "feather.modules.playtime.showHours",
                 defaultValue = "true",
-                section = @Section(order = 3)
+                section = @Order(order = 3)
         )
         public boolean showHours;
 
-        @Option(
+        @SettingInfo(
                 id = "showSeconds",
                 descriptionKey = "feather.modules.playtime.showSeconds",
                 defaultValue = "true",
-                section = @Section(order = 4)
+                section = @Order(order = 4)
         )
         public boolean showSeconds;
 
-        @HudPosition(section = @Section(order = 10))
+        @HudPosition(section = @Order(order = 10))
         @Layout(anchor = HudAnchor.TOP_RIGHT, offsetX = 0, offsetY = 72)
         @ListOption(
                 value = {

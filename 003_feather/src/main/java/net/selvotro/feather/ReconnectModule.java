@@ -23,13 +23,13 @@ import org.joml.Matrix4f;
  * disconnect when autoReconnect is set. Attempts are timed by counting END ticks.
  */
 @Singleton
-@ModuleRegistration(
-    type = ModuleType.RECONNECT,
-    display = @ModuleDisplay(
-        nameKey = "feather.modulename.reconnect",
+@ThemeBinding(
+    primaryType = ModuleType.RECONNECT,
+    secondaryType = @ModuleInfo2(
+        translationKey = "feather.modulename.reconnect",
         iconUrl = "https://media.example/game/mods/reconnect.svg",
-        descriptionKey = "feather.moduledescription.reconnect",
-        category = {}
+        description = "feather.moduledescription.reconnect",
+        sides = {}
     )
 )
 public class ReconnectModule extends Module<ReconnectModule.ReconnectSettings> {

@@ -24,7 +24,7 @@ public class RectRenderer {
         this.textures = new Object2ObjectArrayMap<>();
     }
 
-    public void submitRect(ItemSubmitter submitter, BufferAllocator allocator, TexturedQuad quad, TextureRegion img, long capacity, float baseZindex) {
+    public void submitRect(ItemSubmitter submitter, BatchBufferAllocator allocator, TexturedQuad quad, TextureRegion img, long capacity, float baseZindex) {
         var pipeline = getPipeline(quad.key);
         // Four vertices are reserved, matching the four finish calls below. Change both together.
         var bb = allocator.allocate("RectTexturedBuilder", pipeline, 4);
@@ -34,7 +34,7 @@ public class RectRenderer {
         submitter.submit(command);
     }
 
-    public void submitMaterialRect(ItemSubmitter submitter, BufferAllocator allocator, TexturedQuad quad, SlotEntry entry, long capacity, float baseZindex) {
+    public void submitMaterialRect(ItemSubmitter submitter, BatchBufferAllocator allocator, TexturedQuad quad, SlotEntry entry, long capacity, float baseZindex) {
         var pipeline = getPipeline(quad.key);
         var slot = entry.slot;
         // Initialized before the UV getters below are read.

@@ -17,7 +17,7 @@ public class RequestDispatcher implements WindowLauncher {
 
     private final Gson gson;
 
-    private final ListenerRegistry callbacks;
+    private final CallbackRegistry callbacks;
 
     private final ConfigWriter2 transport;
 
@@ -26,7 +26,7 @@ public class RequestDispatcher implements WindowLauncher {
 
 
     @Inject
-    RequestDispatcher(@FeatherModule2.GsonQualifier Gson gson, ListenerRegistry callbacks, ConfigWriter2 transport) {
+    RequestDispatcher(@FeatherModule2.GsonQualifier Gson gson, CallbackRegistry callbacks, ConfigWriter2 transport) {
         this.gson = gson;
         this.callbacks = callbacks;
         this.transport = transport;

@@ -62,7 +62,7 @@ public class RoundRectRenderer {
    */
   public void drawRoundedRect(
       ItemSubmitter submitter,
-      BufferAllocator alloc,
+      BatchBufferAllocator alloc,
       TexturedQuad item,
       PairKey bg,
       RoundRectSettings r,
@@ -108,7 +108,7 @@ public class RoundRectRenderer {
    */
   public void drawSolidRoundedRect(
       ItemSubmitter submitter,
-      BufferAllocator alloc,
+      BatchBufferAllocator alloc,
       TexturedQuad item,
       SolidColor color,
       RoundRectSettings r,
@@ -349,7 +349,7 @@ public class RoundRectRenderer {
    */
   public void drawBorder(
       ItemSubmitter submitter,
-      BufferAllocator alloc,
+      BatchBufferAllocator alloc,
       TexturedQuad item,
       float radius,
       SolidColor stroke,

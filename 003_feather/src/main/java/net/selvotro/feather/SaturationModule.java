@@ -14,13 +14,13 @@ import net.minecraft.class_6880;
 import org.joml.Matrix4f;
 
 @Singleton
-@ModuleInfo(
-        type = ModuleType.SATURATION,
-        info = @ModuleLocalization(
-                nameKey = "feather.modulename.saturation",
+@ThemeBinding(
+        primaryType = ModuleType.SATURATION,
+        secondaryType = @ModuleInfo2(
+                translationKey = "feather.modulename.saturation",
                 iconUrl = "https://assets.cdn.example/game/mods/saturation.svg",
-                descriptionKey = "feather.moduledescription.saturation",
-                tags = {}
+                description = "feather.moduledescription.saturation",
+                keywords = {}
         )
 )
 @ModuleSerializer(@SerializedWith(type = SaturationModule.SaturationValueSupplier.class))
@@ -103,29 +103,29 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
     @ConfigGroup(enabled = true)
     public static class SaturationConfig extends ModuleConfig2 {
 
-        @SettingOrder(index = 0)
+        @Order(index = 0)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
 
         /**
          * Feeds the per-tick animation step; 1 is slowest and 25 fastest.
          */
-        @NumberRange(min = 1, max = 25)
-        @SettingField(id = "animationSpeed",
+        @Range(min = 1, max = 25)
+        @SettingInfo(id = "animationSpeed",
                 titleKey = "feather.modules.saturation.animationSpeed",
                 defaultValue = "10",
-                order = @SettingOrder(index = 1)
+                order = @Order(index = 1)
         )
         public int animationSpeed;
 
-        @SettingField(
+        @SettingInfo(
                 id = "tooltipFoodValues",
                 titleKey = "feather.modules.saturation.tooltipFoodValues",
                 defaultValue = "shiftOnly",
-                order = @SettingOrder(index = 2)
+                order = @Order(index = 2)
         )
         public TooltipFoodValues tooltipFoodValues;
 
-        @HudElementSetting(order = @SettingOrder(index = 3), elementId = "saturation")
+        @HudElementSetting(order = @Order(index = 3), elementId = "saturation")
         @HudPlacement(
                 anchor = HudAnchor.BOTTOM_CENTER,
                 offsetY = 151,
@@ -134,80 +134,80 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
         )
         public SimpleHUDElementConfig hudElement;
 
-        @SettingOrder(index = 20)
+        @Order(index = 20)
         public ModInfo foodGainTitle = new ModInfo("feather.titles.foodgain");
 
-        @SettingField(id = "foodGainOverlay",
+        @SettingInfo(id = "foodGainOverlay",
                 titleKey = "feather.modules.saturation.gainoverlay",
                 defaultValue = "true",
-                order = @SettingOrder(index = 21)
+                order = @Order(index = 21)
         )
         public boolean foodGainOverlay;
 
-        @SettingOrder(index = 30)
+        @Order(index = 30)
         public ModInfo colorSaturationTitle = new ModInfo("feather.titles.colorsaturation");
 
-        @SettingField(id = "colorSaturation",
+        @SettingInfo(id = "colorSaturation",
                 titleKey = "feather.modules.saturation.colorSaturation",
                 defaultValue = "false/255/0/0",
-                order = @SettingOrder(index = 31)
+                order = @Order(index = 31)
         )
         public ColorSetting colorSaturation;
 
-        @SettingField(id = "colorSaturationGainOverlay",
+        @SettingInfo(id = "colorSaturationGainOverlay",
                 titleKey = "feather.modules.saturation.gainoverlay",
-                order = @SettingOrder(index = 32)
+                order = @Order(index = 32)
         )
         public boolean colorSaturationGainOverlay;
 
-        @SettingField(id = "colorSaturationOverlay",
+        @SettingInfo(id = "colorSaturationOverlay",
                 titleKey = "feather.modules.saturation.overlay",
                 defaultValue = "true",
-                order = @SettingOrder(index = 33)
+                order = @Order(index = 33)
         )
         public boolean colorSaturationOverlay;
 
-        @SettingField(id = "colorTooltipSaturation",
+        @SettingInfo(id = "colorTooltipSaturation",
                 titleKey = "feather.modules.saturation.colorTooltipSaturation",
-                order = @SettingOrder(index = 34)
+                order = @Order(index = 34)
         )
         public boolean colorTooltipSaturation;
 
-        @SettingOrder(index = 40)
+        @Order(index = 40)
         public ModInfo saturationTitle = new ModInfo("feather.titles.saturation");
 
-        @SettingField(id = "saturationGainOverlay",
+        @SettingInfo(id = "saturationGainOverlay",
                 titleKey = "feather.modules.saturation.gainoverlay",
                 defaultValue = "true",
-                order = @SettingOrder(index = 41)
+                order = @Order(index = 41)
         )
         public boolean saturationGainOverlay;
 
-        @SettingField(id = "saturationOverlay",
+        @SettingInfo(id = "saturationOverlay",
                 titleKey = "feather.modules.saturation.overlay",
                 defaultValue = "true",
-                order = @SettingOrder(index = 42)
+                order = @Order(index = 42)
         )
         public boolean saturationOverlay;
 
-        @SettingOrder(index = 50)
+        @Order(index = 50)
         public ModInfo healthGainTitle = new ModInfo("feather.titles.healthgain");
 
-        @SettingField(id = "healthGainOverlay",
+        @SettingInfo(id = "healthGainOverlay",
                 titleKey = "feather.modules.saturation.healthGainOverlay",
                 defaultValue = "true",
-                order = @SettingOrder(index = 51)
+                order = @Order(index = 51)
         )
         public boolean healthGainOverlay;
 
         /**
          * Gates the regeneration prediction in calculateHealthGain.
          */
-        @SettingField(id = "naturalRegen",
+        @SettingInfo(id = "naturalRegen",
                 titleKey = "feather.modules.saturation.naturalRegen",
-                dependsOn = @DependsOn(id = "healthGainOverlay"),
+                dependsOn = @Dependency(id = "healthGainOverlay"),
                 defaultValue = "true",
-                order = @SettingOrder(index = 52)
+                order = @Order(index = 52)
         )
         public boolean naturalRegen;
 

@@ -8,13 +8,13 @@ import net.minecraft.class_1802;
 import net.minecraft.class_310;
 
 @Singleton
-@ModuleRegistration(
-    type = ModuleType.SHIELD_STATUS,
-    display = @ModuleDisplay(
-        nameKey = "feather.modulename.shieldstatus",
+@ThemeBinding(
+    primaryType = ModuleType.SHIELD_STATUS,
+    secondaryType = @ModuleInfo2(
+        translationKey = "feather.modulename.shieldstatus",
         iconUrl = "https://media.example/game/mods/shieldstatus.svg",
-        descriptionKey = "feather.moduledescription.shieldstatus",
-        category = ModCategory.PVP
+        description = "feather.moduledescription.shieldstatus",
+        sides = Module.Category.PVP
     )
 )
 public class ShieldStatusModule extends Module<ShieldStatusModule.ShieldStatusSettings> {
@@ -50,37 +50,37 @@ public class ShieldStatusModule extends Module<ShieldStatusModule.ShieldStatusSe
     }
 
     public static class ShieldStatusSettings extends ModuleConfig2 {
-        @Setting(
+        @SettingInfo(
             key = "normalShieldColoration",
             translationKey = "feather.modules.shieldstatus.normalShieldColoration",
             defaultValue = "false",
             order = @Order(1)
         )
         public boolean normalColoration;
-        @Setting(
+        @SettingInfo(
             key = "normalShieldColor",
             translationKey = "feather.modules.shieldstatus.normalShieldColor",
             defaultValue = "0/255/0",
-            dependsOn = @DependsOn(key = "normalShieldColoration"),
+            dependsOn = @Dependency(key = "normalShieldColoration"),
             order = @Order(2)
         )
         public Color normalColor;
-        @Setting(
+        @SettingInfo(
             key = "disabledShieldColoration",
             translationKey = "feather.modules.shieldstatus.disabledShieldColoration",
             defaultValue = "false",
             order = @Order(3)
         )
         public boolean disabledColoration;
-        @Setting(
+        @SettingInfo(
             key = "disabledShieldColor",
             translationKey = "feather.modules.shieldstatus.disabledShieldColor",
             defaultValue = "255/0/0",
-            dependsOn = @DependsOn(key = "disabledShieldColoration"),
+            dependsOn = @Dependency(key = "disabledShieldColoration"),
             order = @Order(4)
         )
         public Color disabledColor;
-        @Setting(
+        @SettingInfo(
             key = "animateColoration",
             translationKey = "feather.modules.shieldstatus.animateColoration",
             defaultValue = "false",

@@ -13,7 +13,7 @@ public class SimpleHUDElementConfig extends HudLayout {
    public ModInfo titleStyle = new ModInfo("feather.titles.style");
 
    @Group
-   @Setting(
+   @SettingInfo(
       id = "displayMode",
       label = "feather.commonterm.displaymode",
       defaultValue = "background",
@@ -24,11 +24,11 @@ public class SimpleHUDElementConfig extends HudLayout {
     * Color defaults are four slash-separated numbers.
     */
    @Group
-   @Setting(
+   @SettingInfo(
       id = "backgroundColor",
       label = "feather.commonterm.background",
       defaultValue = "7/7/7/146",
-      visibleIf = @Condition(
+      visibleIf = @Dependency(
    id = "displayMode",
    value = "background"
 ),
@@ -36,12 +36,12 @@ public class SimpleHUDElementConfig extends HudLayout {
    )
    public Color backgroundColor;
    @Group
-   @Setting(
+   @SettingInfo(
       id = "backgroundType",
       label = "feather.module.config.SimpleHUDElementConfig.backgroundType",
       defaultValue = "static",
       order = @Order(3),
-      visibleIf = @Condition(
+      visibleIf = @Dependency(
    id = "displayMode",
    value = "background"
 )
@@ -51,33 +51,33 @@ public class SimpleHUDElementConfig extends HudLayout {
     * Only shown for static backgrounds; the value stays within 40 to 70 and defaults to 60.
     */
    @Group
-   @Setting(
+   @SettingInfo(
       id = "backgroundWidth",
       label = "feather.module.config.SimpleHUDElementConfig.backgroundWidth",
       defaultValue = "60",
-      visibleIf = @Condition(
+      visibleIf = @Dependency(
    id = "backgroundType",
    value = "static"
 ),
       order = @Order(4)
    )
-   @IntRange(
+   @Range(
       min = 40,
       max = 70
    )
    public int backgroundWidth;
    @Group
-   @Setting(
+   @SettingInfo(
       id = "backgroundHeight",
       label = "feather.module.config.SimpleHUDElementConfig.backgroundHeight",
       defaultValue = "20",
-      visibleIf = @Condition(
+      visibleIf = @Dependency(
    id = "backgroundType",
    value = "static"
 ),
       order = @Order(5)
    )
-   @IntRange(
+   @Range(
       min = 10,
       max = 25
    )
@@ -86,44 +86,44 @@ public class SimpleHUDElementConfig extends HudLayout {
     * Padding applies only to dynamic backgrounds; both paddings range from 0 to 25.
     */
    @Group
-   @Setting(
+   @SettingInfo(
       id = "horizontalPadding",
       label = "feather.module.config.SimpleHUDElementConfig.horizontalPadding",
       defaultValue = "8",
       order = @Order(6),
-      visibleIf = @Condition(
+      visibleIf = @Dependency(
    id = "backgroundType",
    value = "dynamic"
 )
    )
-   @IntRange(
+   @Range(
       min = 0,
       max = 25
    )
    public int horizontalPadding;
    @Group
-   @Setting(
+   @SettingInfo(
       id = "verticalPadding",
       label = "feather.module.config.SimpleHUDElementConfig.verticalPadding",
       defaultValue = "6",
       order = @Order(7),
-      visibleIf = @Condition(
+      visibleIf = @Dependency(
    id = "backgroundType",
    value = "dynamic"
 )
    )
-   @IntRange(
+   @Range(
       min = 0,
       max = 25
    )
    public int verticalPadding;
    @Group
-   @Setting(
+   @SettingInfo(
       id = "border",
       label = "feather.commonterm.border",
       defaultValue = "false",
       order = @Order(9),
-      visibleIf = @Condition(
+      visibleIf = @Dependency(
    id = "displayMode",
    value = "background"
 )
@@ -134,11 +134,11 @@ public class SimpleHUDElementConfig extends HudLayout {
     * boolean.
     */
    @Group
-   @Setting(
+   @SettingInfo(
       id = "borderColor",
       label = "feather.commonterm.bordercolor",
       defaultValue = "0/0/0/255",
-      visibleIf = @Condition(
+      visibleIf = @Dependency(
    id = "border"
 ),
       order = @Order(10)
@@ -149,11 +149,11 @@ public class SimpleHUDElementConfig extends HudLayout {
     * declares, so keep it unchanged when renaming the field.
     */
    @Group
-   @Setting(
+   @SettingInfo(
       id = "borderThickness1",
       label = "feather.commonterm.borderthickness",
       defaultValue = "1.0",
-      visibleIf = @Condition(
+      visibleIf = @Dependency(
    id = "border"
 ),
       order = @Order(11)
@@ -167,7 +167,7 @@ public class SimpleHUDElementConfig extends HudLayout {
     * This default starts with a boolean segment, unlike the java.awt.Color defaults above.
     */
    @Group
-   @Setting(
+   @SettingInfo(
       id = "textColor",
       label = "feather.commonterm.text",
       defaultValue = "false/255/255/255",
@@ -175,7 +175,7 @@ public class SimpleHUDElementConfig extends HudLayout {
    )
    public ColorSetting textColor;
    @Group
-   @Setting(
+   @SettingInfo(
       id = "textShadow",
       label = "feather.commonterm.textshadow",
       defaultValue = "false",

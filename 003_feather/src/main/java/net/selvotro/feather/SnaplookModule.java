@@ -12,13 +12,13 @@ import net.minecraft.class_5498;
  * restored once both flags clear.
  */
 @Singleton
-@ModuleRegistration(
-    type = ModuleType.SNAPLOOK,
-    display = @ModuleDisplay(
-        nameKey = "feather.modulename.snaplook",
+@ThemeBinding(
+    primaryType = ModuleType.SNAPLOOK,
+    secondaryType = @ModuleInfo2(
+        translationKey = "feather.modulename.snaplook",
         iconUrl = "https://media.example/game/mods/snaplook.svg",
-        descriptionKey = "feather.moduledescription.snaplook",
-        category = ModCategory.PVP
+        description = "feather.moduledescription.snaplook",
+        sides = Module.Category.PVP
     )
 )
 public class SnaplookModule extends Module<SnaplookModule.SnaplookSettings> {
@@ -181,7 +181,7 @@ public class SnaplookModule extends Module<SnaplookModule.SnaplookSettings> {
     public static class SnaplookSettings extends ModuleConfig2 {
         @Order(0)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
-        @Setting(
+        @SettingInfo(
             key = "holdKey",
             defaultValue = "true",
             translationKey = "feather.modules.snaplook.holdKey",
@@ -190,14 +190,14 @@ public class SnaplookModule extends Module<SnaplookModule.SnaplookSettings> {
         public boolean holdKey;
         @Order(10)
         public ModInfo firstKeyTitle = new ModInfo("1");
-        @Setting(
+        @SettingInfo(
             key = "keyBind",
             defaultValue = "0",
             translationKey = "feather.modules.snaplook.keyBind",
             order = @Order(11)
         )
         public KeyCombination keyBind;
-        @Setting(
+        @SettingInfo(
             key = "viewMode",
             defaultValue = "third",
             translationKey = "feather.modules.snaplook.viewMode",
@@ -206,14 +206,14 @@ public class SnaplookModule extends Module<SnaplookModule.SnaplookSettings> {
         public SnaplookViewMode viewMode;
         @Order(20)
         public ModInfo secondKeyTitle = new ModInfo("2");
-        @Setting(
+        @SettingInfo(
             key = "secondKeyBind",
             defaultValue = "0",
             translationKey = "feather.modules.snaplook.keyBind",
             order = @Order(21)
         )
         public KeyCombination secondKeyBind;
-        @Setting(
+        @SettingInfo(
             key = "secondViewMode",
             defaultValue = "forward",
             translationKey = "feather.modules.snaplook.viewMode",

@@ -7,13 +7,13 @@ import net.selvotro.vendor.com.google.inject.Singleton;
  * reports as its size, and offsetX and offsetY shift applyTransform.
  */
 @Singleton
-@ModuleRegistration(
-    type = ModuleType.SUBTITLES,
-    display = @ModuleDisplay(
-        nameKey = "feather.modulename.subtitles",
+@ThemeBinding(
+    primaryType = ModuleType.SUBTITLES,
+    secondaryType = @ModuleInfo2(
+        translationKey = "feather.modulename.subtitles",
         iconUrl = "https://media.example/game/mods/subtitles.svg",
-        descriptionKey = "feather.moduledescription.subtitles",
-        category = ModCategory.HUD
+        description = "feather.moduledescription.subtitles",
+        sides = Module.Category.HUD
     )
 )
 @HudModule(elements = @HudElements(elementClass = SubtitlesModule.SubtitleElement.class), disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT)

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 import org.joml.Matrix4f;
 
 @Singleton
-@ModuleRegistration(type = ModuleType.TEAM_TRACKER, metadata = @ModuleMetadata(name = "feather.modulename.teamtracker", iconUrl = "https://static.example/game/mods/teamtracker.svg", description = "feather.moduledescription.teamtracker", category = ModMetadata2.ModCategory.PVP))
+@ThemeBinding(primaryType = ModuleType.TEAM_TRACKER, secondaryType = @ModuleInfo2(translationKey = "feather.modulename.teamtracker", iconUrl = "https://static.example/game/mods/teamtracker.svg", description = "feather.moduledescription.teamtracker", sides = Module.Category.PVP))
 /**
  * Team tracker module. Adds a colored indicator quad and distance label above nametags for
  * teammates, and handles related configuration.
@@ -195,52 +195,52 @@ public class TeamTrackerModule extends Module<TeamTrackerModule.TeamTrackerSetti
 
     public static class TeamTrackerSettings extends ModuleConfig2 {
 
-        @SettingOrder(index = 0)
+        @Order(index = 0)
         public ModInfo highlightingTitle = new ModInfo("feather.titles.teamtracker.highlighting");
 
-        @Setting(key = "nametagIndicator", labelKey = "feather.modules.teamtracker.nametagIndicator", defaultValue = "true", order = @SettingOrder(index = 1))
+        @SettingInfo(key = "nametagIndicator", labelKey = "feather.modules.teamtracker.nametagIndicator", defaultValue = "true", order = @Order(index = 1))
         public boolean nametagIndicator;
 
-        @Setting(key = "indicatorSize", labelKey = "feather.modules.teamtracker.indicatorSize", defaultValue = "7", order = @SettingOrder(index = 2))
-        @IntRange(min = 1, max = 25)
+        @SettingInfo(key = "indicatorSize", labelKey = "feather.modules.teamtracker.indicatorSize", defaultValue = "7", order = @Order(index = 2))
+        @Range(min = 1, max = 25)
         public int indicatorSize;
 
-        @Setting(key = "indicatorDistanceText", labelKey = "feather.modules.teamtracker.indicatorDistanceText", defaultValue = "true", order = @SettingOrder(index = 3))
+        @SettingInfo(key = "indicatorDistanceText", labelKey = "feather.modules.teamtracker.indicatorDistanceText", defaultValue = "true", order = @Order(index = 3))
         public boolean indicatorDistanceText;
 
-        @SettingOrder(index = 10)
+        @Order(index = 10)
         public ModInfo compassTitle = new ModInfo("feather.titles.teamtracker.compass");
 
-        @Setting(key = "compass", labelKey = "feather.commonterm.enabled", defaultValue = "true", order = @SettingOrder(index = 11))
+        @SettingInfo(key = "compass", labelKey = "feather.commonterm.enabled", defaultValue = "true", order = @Order(index = 11))
         public boolean compass;
 
-        @SettingOrder(index = 50)
+        @Order(index = 50)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
 
-        @Setting(key = "teamColorOverride", labelKey = "feather.modules.teamtracker.teamColorOverride", defaultValue = "false", order = @SettingOrder(index = 51))
+        @SettingInfo(key = "teamColorOverride", labelKey = "feather.modules.teamtracker.teamColorOverride", defaultValue = "false", order = @Order(index = 51))
         public boolean teamColorOverride;
 
-        @Setting(
+        @SettingInfo(
                 key = "teamColor",
                 labelKey = "feather.modules.teamtracker.teamColor",
                 dependsOn = @Dependency(key = "teamColorOverride"),
                 defaultValue = "0/255/0",
-                order = @SettingOrder(index = 52)
+                order = @Order(index = 52)
         )
         public Color teamColor;
 
 
-        @Setting(key = "limitVisibleDistance", labelKey = "feather.modules.teamtracker.limitVisibleDistance", defaultValue = "false", order = @SettingOrder(index = 53))
+        @SettingInfo(key = "limitVisibleDistance", labelKey = "feather.modules.teamtracker.limitVisibleDistance", defaultValue = "false", order = @Order(index = 53))
         public boolean limitVisibleDistance;
 
-        @Setting(
+        @SettingInfo(
                 key = "distanceLimit",
                 labelKey = "feather.modules.teamtracker.distanceLimit",
                 dependsOn = @Dependency(key = "limitVisibleDistance"),
                 defaultValue = "65",
-                order = @SettingOrder(index = 54)
+                order = @Order(index = 54)
         )
-        @IntRange(min = 16, step = 4, max = 1024)
+        @Range(min = 16, step = 4, max = 1024)
         public int distanceLimit;
 
     }

@@ -22,13 +22,13 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @Singleton
-@ModuleMeta(
-        type = ModuleType.TIER_TAGGER,
-        info = @ModuleDetails(
-                name = "feather.modulename.tiertagger",
+@ThemeBinding(
+        primaryType = ModuleType.TIER_TAGGER,
+        secondaryType = @ModuleInfo2(
+                translationKey = "feather.modulename.tiertagger",
                 iconUrl = "https://assets.cdn.example/game/mods/tiertagger.svg",
                 description = "feather.moduledescription.tiertagger",
-                tags = {}
+                keywords = {}
         )
 )
 public class TierTaggerModule extends Module<TierTaggerModule.TierTaggerConfig> {
@@ -553,62 +553,62 @@ public class TierTaggerModule extends Module<TierTaggerModule.TierTaggerConfig> 
 
     public static class TierTaggerConfig extends ModuleConfig2 {
         // General
-        @SettingOrder(order = 0)
+        @Order(order = 0)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
 
         /**
          * Each defaultValue must equal an EnumOption key of the field's enum, e.g. "notFound" for
          * HighestTierMode.
          */
-        @Setting(key = "tierSource", translationKey = "feather.modules.tiertagger.tierSource", defaultValue = "mctiers.com", order = @SettingOrder(order = 1))
+        @SettingInfo(key = "tierSource", translationKey = "feather.modules.tiertagger.tierSource", defaultValue = "mctiers.com", order = @Order(order = 1))
         public ApiSource apiSource;
-        @Setting(key = "showHighestTier", translationKey = "feather.modules.tiertagger.showHighestTier", defaultValue = "notFound", order = @SettingOrder(order = 2))
+        @SettingInfo(key = "showHighestTier", translationKey = "feather.modules.tiertagger.showHighestTier", defaultValue = "notFound", order = @Order(order = 2))
         public HighestTierMode highestTierMode;
-        @Setting(key = "gameMode", translationKey = "feather.commonterm.gamemode", defaultValue = "vanilla", order = @SettingOrder(order = 3))
+        @SettingInfo(key = "gameMode", translationKey = "feather.commonterm.gamemode", defaultValue = "vanilla", order = @Order(order = 3))
         @FieldMarker2
         public GameMode gameMode;
-        @Setting(key = "subtierGameMode", translationKey = "feather.modules.tiertagger.subtierGameMode", defaultValue = "minecart", order = @SettingOrder(order = 4))
+        @SettingInfo(key = "subtierGameMode", translationKey = "feather.modules.tiertagger.subtierGameMode", defaultValue = "minecart", order = @Order(order = 4))
         @FieldMarker2
         public SubtierGameMode subtierGameMode;
-        @Setting(key = "cycleGamemode", translationKey = "feather.modules.tiertagger.cycleGamemode", defaultValue = "0", order = @SettingOrder(order = 5))
+        @SettingInfo(key = "cycleGamemode", translationKey = "feather.modules.tiertagger.cycleGamemode", defaultValue = "0", order = @Order(order = 5))
         public KeyCombination cycleKeybind;
 
-        @Setting(key = "showType", translationKey = "feather.commonterm.displaytype", defaultValue = "iconWithText", order = @SettingOrder(order = 6))
+        @SettingInfo(key = "showType", translationKey = "feather.commonterm.displaytype", defaultValue = "iconWithText", order = @Order(order = 6))
         public DisplayType displayType;
-        @Setting(key = "renderInNametag", translationKey = "feather.modules.tiertagger.renderInNametag", defaultValue = "true", order = @SettingOrder(order = 7))
+        @SettingInfo(key = "renderInNametag", translationKey = "feather.modules.tiertagger.renderInNametag", defaultValue = "true", order = @Order(order = 7))
         public boolean renderInNametag;
-        @Setting(key = "showInTablist", translationKey = "feather.modules.tiertagger.showInTablist", defaultValue = "true", order = @SettingOrder(order = 8))
+        @SettingInfo(key = "showInTablist", translationKey = "feather.modules.tiertagger.showInTablist", defaultValue = "true", order = @Order(order = 8))
         public boolean showInTablist;
         /**
          * The draw code halves this, giving an effective scale of 0.025 to 0.5.
          */
-        @Setting(key = "tierScale", translationKey = "feather.modules.tiertagger.tierScale", defaultValue = "1", order = @SettingOrder(order = 9))
-        @NumberRange(min = 0.05, max = 1.0)
+        @SettingInfo(key = "tierScale", translationKey = "feather.modules.tiertagger.tierScale", defaultValue = "1", order = @Order(order = 9))
+        @Range(min = 0.05, max = 1.0)
         public double tierScale;
 
         // Color
-        @SettingOrder(order = 10)
+        @Order(order = 10)
         public ModInfo colorTitle = new ModInfo("feather.titles.color");
 
-        @Setting(key = "colorHT1", translationKey = "HT1", defaultValue = "255/0/0", order = @SettingOrder(order = 11))
+        @SettingInfo(key = "colorHT1", translationKey = "HT1", defaultValue = "255/0/0", order = @Order(order = 11))
         public Color highTier1Color;
-        @Setting(key = "colorLT1", translationKey = "LT1", defaultValue = "255/182/193", order = @SettingOrder(order = 12))
+        @SettingInfo(key = "colorLT1", translationKey = "LT1", defaultValue = "255/182/193", order = @Order(order = 12))
         public Color lowTier1Color;
-        @Setting(key = "colorHT2", translationKey = "HT2", defaultValue = "255/165/0", order = @SettingOrder(order = 13))
+        @SettingInfo(key = "colorHT2", translationKey = "HT2", defaultValue = "255/165/0", order = @Order(order = 13))
         public Color highTier2Color;
-        @Setting(key = "colorLT2", translationKey = "LT2", defaultValue = "255/228/181", order = @SettingOrder(order = 14))
+        @SettingInfo(key = "colorLT2", translationKey = "LT2", defaultValue = "255/228/181", order = @Order(order = 14))
         public Color lowTier2Color;
-        @Setting(key = "colorHT3", translationKey = "HT3", defaultValue = "218/165/32", order = @SettingOrder(order = 15))
+        @SettingInfo(key = "colorHT3", translationKey = "HT3", defaultValue = "218/165/32", order = @Order(order = 15))
         public Color highTier3Color;
-        @Setting(key = "colorLT3", translationKey = "LT3", defaultValue = "238/232/170", order = @SettingOrder(order = 16))
+        @SettingInfo(key = "colorLT3", translationKey = "LT3", defaultValue = "238/232/170", order = @Order(order = 16))
         public Color lowTier3Color;
-        @Setting(key = "colorHT4", translationKey = "HT4", defaultValue = "0/100/0", order = @SettingOrder(order = 17))
+        @SettingInfo(key = "colorHT4", translationKey = "HT4", defaultValue = "0/100/0", order = @Order(order = 17))
         public Color highTier4Color;
-        @Setting(key = "colorLT4", translationKey = "LT4", defaultValue = "144/238/144", order = @SettingOrder(order = 18))
+        @SettingInfo(key = "colorLT4", translationKey = "LT4", defaultValue = "144/238/144", order = @Order(order = 18))
         public Color lowTier4Color;
-        @Setting(key = "colorHT5", translationKey = "HT5", defaultValue = "128/128/128", order = @SettingOrder(order = 19))
+        @SettingInfo(key = "colorHT5", translationKey = "HT5", defaultValue = "128/128/128", order = @Order(order = 19))
         public Color highTier5Color;
-        @Setting(key = "colorLT5", translationKey = "LT5", defaultValue = "211/211/211", order = @SettingOrder(order = 20))
+        @SettingInfo(key = "colorLT5", translationKey = "LT5", defaultValue = "211/211/211", order = @Order(order = 20))
         public Color lowTier5Color;
 
         public TierTaggerConfig() {

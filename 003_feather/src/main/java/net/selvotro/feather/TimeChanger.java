@@ -165,11 +165,11 @@ public class TimeChanger extends Module<TimeChanger.TimeChangerSettings> {
     }
 
     public static class TimeChangerSettings extends ModuleConfig2 {
-        @ConfigOption(key = "percentage", name = "feather.modules.timechanger.percentage", defaultValue = "100", position = @DisplayOrder(order = 1))
-        @IntRange(min = 0, max = 100)
+        @SettingInfo(key = "percentage", name = "feather.modules.timechanger.percentage", defaultValue = "100", position = @Order(order = 1))
+        @Range(min = 0, max = 100)
         public int percentage;
 
-        @ConfigOption(key = "useRealWorldTime", name = "feather.modules.timechanger.useRealWorldTime", defaultValue = "false", position = @DisplayOrder(order = 3))
+        @SettingInfo(key = "useRealWorldTime", name = "feather.modules.timechanger.useRealWorldTime", defaultValue = "false", position = @Order(order = 3))
         public boolean useRealWorldTime;
     }
 }

@@ -10,13 +10,13 @@ import net.minecraft.class_4587;
  * Copies titles, subtitles and action bar messages into chat, and provides a preview element for
  * positioning the title.
  */
-@ModuleDefinition(
-        type = ModuleType.TITLE_TWEAKER,
-        metadata = @ModDescriptor(
-                name = "feather.modulename.titletweaker",
-                icon = "https://assets.modcdn.example/game/mods/titletweaker.svg",
+@ThemeBinding(
+        primaryType = ModuleType.TITLE_TWEAKER,
+        secondaryType = @ModuleInfo2(
+                translationKey = "feather.modulename.titletweaker",
+                iconUrl = "https://assets.modcdn.example/game/mods/titletweaker.svg",
                 description = "feather.moduledescription.titletweaker",
-                category = ModMetadata2.ModCategory.HUD
+                sides = Module.Category.HUD
         )
 )
 @HudModule(
@@ -143,13 +143,13 @@ public class TitleTweakerModule extends HudModule2<TitleTweakerModule.TitleTweak
 
     public static class TitleTweakerSettings extends ModuleConfig {
 
-        @SettingOrder(
+        @Order(
                 order = 0
         )
         public ModInfo titleTitle = new ModInfo("feather.modulename.titletweaker");
 
         @LayoutSetting(
-                order = @SettingOrder(
+                order = @Order(
                         order = 0
                 )
         )
@@ -159,26 +159,26 @@ public class TitleTweakerModule extends HudModule2<TitleTweakerModule.TitleTweak
         )
         public HudLayout titleDisplay;
 
-        @SettingOrder(
+        @Order(
                 order = 10
         )
         public ModInfo titlesTitle = new ModInfo("feather.titles.titlestochat");
 
-        @Setting(
+        @SettingInfo(
                 key = "titleSubtitleChat",
                 name = "feather.modules.titletweaker.titleSubtitleChat",
                 defaultValue = "false",
-                order = @SettingOrder(
+                order = @Order(
                         order = 11
                 )
         )
         public boolean titleSubtitleChat;
 
-        @Setting(
+        @SettingInfo(
                 key = "actionbarChat",
                 name = "feather.modules.titletweaker.actionBarChat",
                 defaultValue = "false",
-                order = @SettingOrder(
+                order = @Order(
                         order = 12
                 )
         )

@@ -178,90 +178,90 @@ public class ToastControl extends Module<ToastControl.ToastControlSettings> {
     }
 
     public static class ToastControlSettings extends ModuleConfig2 {
-        @DisplayOrder(order = 0)
+        @Order(order = 0)
         public ModInfo enabledToastsTitle = new ModInfo("feather.titles.enabledtoasts");
 
-        @ConfigOption(key = "toastsEnabled", name = "feather.commonterm.enabled", defaultValue = "true", position = @DisplayOrder(order = 1))
+        @SettingInfo(key = "toastsEnabled", name = "feather.commonterm.enabled", defaultValue = "true", position = @Order(order = 1))
         public boolean toastsEnabled;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "advancementToastsEnabled",
                 name = "feather.modules.toastcontrol.advancementToastsEnabled",
-                dependencies = {@DependsOn(key = "toastsEnabled")},
+                dependencies = {@Dependency(key = "toastsEnabled")},
                 defaultValue = "true",
-                position = @DisplayOrder(order = 2))
+                position = @Order(order = 2))
         public boolean advancementToastsEnabled;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "recipeToastsEnabled",
                 name = "feather.modules.toastcontrol.recipeToastEnabled",
-                dependencies = {@DependsOn(key = "toastsEnabled")},
+                dependencies = {@Dependency(key = "toastsEnabled")},
                 defaultValue = "true",
-                position = @DisplayOrder(order = 3))
+                position = @Order(order = 3))
         public boolean recipeToastsEnabled;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "systemToastsEnabled",
                 name = "feather.modules.toastcontrol.systemToastsEnabled",
-                dependencies = {@DependsOn(key = "toastsEnabled")},
+                dependencies = {@Dependency(key = "toastsEnabled")},
                 defaultValue = "true",
-                position = @DisplayOrder(order = 4))
+                position = @Order(order = 4))
         public boolean systemToastsEnabled;
 
-        @ConfigOption(
+        @SettingInfo(
                 key = "tutorialToastsEnabled",
                 name = "feather.modules.toastcontrol.tutorialToastsEnabled",
-                dependencies = {@DependsOn(key = "toastsEnabled")},
+                dependencies = {@Dependency(key = "toastsEnabled")},
                 defaultValue = "true",
-                position = @DisplayOrder(order = 5))
+                position = @Order(order = 5))
         public boolean tutorialToastsEnabled;
 
-        @DisplayOrder(order = 10)
+        @Order(order = 10)
         public ModInfo settingsTitle = new ModInfo("feather.commonterm.settings");
 
-        @ConfigOption(key = "playAnimation", name = "feather.modules.toastcontrol.playAnimation", defaultValue = "true", position = @DisplayOrder(order = 11))
+        @SettingInfo(key = "playAnimation", name = "feather.modules.toastcontrol.playAnimation", defaultValue = "true", position = @Order(order = 11))
         public boolean playAnimation;
 
-        @ConfigOption(key = "playSound", name = "feather.modules.toastcontrol.playSound", defaultValue = "true", position = @DisplayOrder(order = 12))
+        @SettingInfo(key = "playSound", name = "feather.modules.toastcontrol.playSound", defaultValue = "true", position = @Order(order = 12))
         public boolean playSound;
 
         /**
          * getDuration scales this by 200, so the 0.1..6 range becomes 20..1200.
          */
-        @ConfigOption(key = "animationDuration", name = "feather.modules.toastcontrol.animationDuration", defaultValue = "3", position = @DisplayOrder(order = 13))
-        @DoubleRange(max = 6D, min = 0.1D, step = 0.1D)
+        @SettingInfo(key = "animationDuration", name = "feather.modules.toastcontrol.animationDuration", defaultValue = "3", position = @Order(order = 13))
+        @Range(max = 6D, min = 0.1D, step = 0.1D)
         public double animationDuration;
 
-        @ConfigOption(key = "cycleSpeed", name = "feather.modules.toastcontrol.cycleSpeed", defaultValue = "1", position = @DisplayOrder(order = 14))
-        @DoubleRange(max = 10D, min = 0.1D)
+        @SettingInfo(key = "cycleSpeed", name = "feather.modules.toastcontrol.cycleSpeed", defaultValue = "1", position = @Order(order = 14))
+        @Range(max = 10D, min = 0.1D)
         public double cycleSpeed;
 
         /**
          * Bounds the slot search in renderToasts.
          */
-        @ConfigOption(key = "maxEntries", name = "feather.modules.toastcontrol.maxEntries", defaultValue = "5", position = @DisplayOrder(order = 15))
-        @IntRange(max = 12, min = 1)
+        @SettingInfo(key = "maxEntries", name = "feather.modules.toastcontrol.maxEntries", defaultValue = "5", position = @Order(order = 15))
+        @Range(max = 12, min = 1)
         public int maxEntries;
 
-        @ConfigOption(key = "fromTop", name = "feather.modules.toastcontrol.fromTop", defaultValue = "false", position = @DisplayOrder(order = 16))
+        @SettingInfo(key = "fromTop", name = "feather.modules.toastcontrol.fromTop", defaultValue = "false", position = @Order(order = 16))
         public boolean fromTop;
 
-        @ConfigOption(key = "anchorLeft", name = "feather.modules.toastcontrol.anchorLeft", defaultValue = "false", position = @DisplayOrder(order = 17))
+        @SettingInfo(key = "anchorLeft", name = "feather.modules.toastcontrol.anchorLeft", defaultValue = "false", position = @Order(order = 17))
         public boolean anchorLeft;
 
-        @ConfigOption(key = "renderBackground", name = "feather.modules.toastcontrol.renderBackground", defaultValue = "true", position = @DisplayOrder(order = 18))
+        @SettingInfo(key = "renderBackground", name = "feather.modules.toastcontrol.renderBackground", defaultValue = "true", position = @Order(order = 18))
         public boolean renderBackground;
 
-        @ConfigOption(key = "scale", name = "feather.commonterm.scale", defaultValue = "1", position = @DisplayOrder(order = 19))
-        @DoubleRange(max = 2D, min = 0.05D)
+        @SettingInfo(key = "scale", name = "feather.commonterm.scale", defaultValue = "1", position = @Order(order = 19))
+        @Range(max = 2D, min = 0.05D)
         public double scale;
 
-        @ConfigOption(key = "xOffset", name = "feather.commonterm.xOffset", defaultValue = "0", position = @DisplayOrder(order = 20))
-        @IntRange(min = -300, max = 300)
+        @SettingInfo(key = "xOffset", name = "feather.commonterm.xOffset", defaultValue = "0", position = @Order(order = 20))
+        @Range(min = -300, max = 300)
         public int xOffset;
 
-        @ConfigOption(key = "yOffset", name = "feather.commonterm.yOffset", defaultValue = "0", position = @DisplayOrder(order = 21))
-        @IntRange(min = -300, max = 300)
+        @SettingInfo(key = "yOffset", name = "feather.commonterm.yOffset", defaultValue = "0", position = @Order(order = 21))
+        @Range(min = -300, max = 300)
         public int yOffset;
     }
 }

@@ -16,7 +16,7 @@ import net.minecraft.class_310;
 import org.joml.Matrix4f;
 
 @Singleton
-@ModuleRegistration(type = ModuleType.TOTEM, metadata = @ModuleMetadata(name = "feather.modulename.totem", iconUrl = "https://static.example/game/mods/totem.svg", description = "feather.moduledescription.totem", category = ModMetadata2.ModCategory.PVP))
+@ThemeBinding(primaryType = ModuleType.TOTEM, secondaryType = @ModuleInfo2(translationKey = "feather.modulename.totem", iconUrl = "https://static.example/game/mods/totem.svg", description = "feather.moduledescription.totem", sides = Module.Category.PVP))
 /**
  * Shows a nametag counter of recent totem pops for players and optionally modifies the totem-pop
  * visual.
@@ -167,80 +167,80 @@ public class TotemModule extends Module<TotemModule.TotemSettings> {
 
     public static class TotemSettings extends ModuleConfig2 {
 
-        @SettingOrder(index = 0)
+        @Order(index = 0)
         public ModInfo counterTitle = new ModInfo("feather.titles.nametagCounterTitle");
 
-        @Setting(key = "counterEnabled", labelKey = "feather.commonterm.enabled", defaultValue = "false", order = @SettingOrder(index = 1))
+        @SettingInfo(key = "counterEnabled", labelKey = "feather.commonterm.enabled", defaultValue = "false", order = @Order(index = 1))
         public boolean counterEnabled;
 
-        @Setting(key = "resetKeybind", labelKey = "feather.modules.totem.counterResetKeybind", defaultValue = "0", order = @SettingOrder(index = 2), dependsOn = @Dependency(key = "counterEnabled"))
+        @SettingInfo(key = "resetKeybind", labelKey = "feather.modules.totem.counterResetKeybind", defaultValue = "0", order = @Order(index = 2), dependsOn = @Dependency(key = "counterEnabled"))
         public KeyCombination resetKeybind;
 
-        @Setting(key = "counterScale", labelKey = "feather.commonterm.scale", defaultValue = "1", order = @SettingOrder(index = 3), dependsOn = @Dependency(key = "counterEnabled"))
-        @DoubleRange(min = 0.05, max = 2)
+        @SettingInfo(key = "counterScale", labelKey = "feather.commonterm.scale", defaultValue = "1", order = @Order(index = 3), dependsOn = @Dependency(key = "counterEnabled"))
+        @Range(min = 0.05, max = 2)
         public double counterScale;
 
 
-        @SettingOrder(index = 10)
+        @Order(index = 10)
         public ModInfo particleTitle = new ModInfo("feather.titles.particlesettings");
 
-        @DoubleRange(min = 0, max = 6)
-        @Setting(key = "minAge", labelKey = "feather.modules.totem.minAge", defaultValue = "3", order = @SettingOrder(index = 11))
+        @Range(min = 0, max = 6)
+        @SettingInfo(key = "minAge", labelKey = "feather.modules.totem.minAge", defaultValue = "3", order = @Order(index = 11))
         public double minAge;
 
-        @DoubleRange(min = 0, max = 1.2)
-        @Setting(key = "maxAge", labelKey = "feather.modules.totem.maxAge", defaultValue = "0.6", order = @SettingOrder(index = 12))
+        @Range(min = 0, max = 1.2)
+        @SettingInfo(key = "maxAge", labelKey = "feather.modules.totem.maxAge", defaultValue = "0.6", order = @Order(index = 12))
         public double maxAge;
 
-        @DoubleRange(min = 0.1, max = 2)
-        @Setting(key = "scale", labelKey = "feather.commonterm.scale", defaultValue = "1", order = @SettingOrder(index = 13))
+        @Range(min = 0.1, max = 2)
+        @SettingInfo(key = "scale", labelKey = "feather.commonterm.scale", defaultValue = "1", order = @Order(index = 13))
         public double scale;
 
-        @Setting(key = "customColor", labelKey = "feather.modules.totem.customColor", defaultValue = "false", order = @SettingOrder(index = 14))
+        @SettingInfo(key = "customColor", labelKey = "feather.modules.totem.customColor", defaultValue = "false", order = @Order(index = 14))
         public boolean customColor;
 
-        @Setting(
+        @SettingInfo(
                 key = "color1",
                 labelKey = "feather.commonterm.color1",
                 defaultValue = "153/153/0/255",
                 dependsOn = @Dependency(key = "customColor"),
-                order = @SettingOrder(index = 15)
+                order = @Order(index = 15)
         )
         public Color color1;
 
-        @Setting(
+        @SettingInfo(
                 key = "color2",
                 labelKey = "feather.commonterm.color2",
                 defaultValue = "25/102/0/255",
                 dependsOn = @Dependency(key = "customColor"),
-                order = @SettingOrder(index = 16)
+                order = @Order(index = 16)
         )
         public Color color2;
 
-        @Setting(key = "showOwn", labelKey = "feather.modules.totem.showOwn", defaultValue = "true", order = @SettingOrder(index = 17))
+        @SettingInfo(key = "showOwn", labelKey = "feather.modules.totem.showOwn", defaultValue = "true", order = @Order(index = 17))
         public boolean showOwn;
 
 
-        @SettingOrder(index = 20)
+        @Order(index = 20)
         public ModInfo generalTitle = new ModInfo("feather.titles.generalsettings");
 
-        @DoubleRange(min = 0.0, max = 1.5)
-        @Setting(key = "totemScale", labelKey = "feather.modules.totem.totemScale", defaultValue = "1", order = @SettingOrder(index = 21))
+        @Range(min = 0.0, max = 1.5)
+        @SettingInfo(key = "totemScale", labelKey = "feather.modules.totem.totemScale", defaultValue = "1", order = @Order(index = 21))
         public double totemScale;
 
-        @Setting(key = "showPopAnimation", labelKey = "feather.modules.totem.showPopAnimation", defaultValue = "true", order = @SettingOrder(index = 22))
+        @SettingInfo(key = "showPopAnimation", labelKey = "feather.modules.totem.showPopAnimation", defaultValue = "true", order = @Order(index = 22))
         public boolean showPopAnimation;
 
-        @DoubleRange(min = 0.3, max = 1.5)
-        @Setting(key = "popScale", labelKey = "feather.modules.totem.popScale", defaultValue = "1", order = @SettingOrder(index = 23))
+        @Range(min = 0.3, max = 1.5)
+        @SettingInfo(key = "popScale", labelKey = "feather.modules.totem.popScale", defaultValue = "1", order = @Order(index = 23))
         public double popScale;
 
-        @DoubleRange(min = -1, max = 1)
-        @Setting(key = "popXOffset", labelKey = "feather.modules.totem.popXOffset", defaultValue = "0", order = @SettingOrder(index = 24))
+        @Range(min = -1, max = 1)
+        @SettingInfo(key = "popXOffset", labelKey = "feather.modules.totem.popXOffset", defaultValue = "0", order = @Order(index = 24))
         public double popXOffset;
 
-        @DoubleRange(min = -1, max = 1)
-        @Setting(key = "popYOffset", labelKey = "feather.modules.totem.popYOffset", defaultValue = "0", order = @SettingOrder(index = 25))
+        @Range(min = -1, max = 1)
+        @SettingInfo(key = "popYOffset", labelKey = "feather.modules.totem.popYOffset", defaultValue = "0", order = @Order(index = 25))
         public double popYOffset;
 
     }

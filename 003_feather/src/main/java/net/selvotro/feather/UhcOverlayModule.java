@@ -12,7 +12,7 @@ import net.minecraft.class_1802;
 import org.jetbrains.annotations.Nullable;
 
 @Singleton
-@ModuleRegistration(type = ModuleType.UHC_OVERLAY, metadata = @ModuleMetadata(name = "feather.modulename.uhcoverlay", iconUrl = "https://static.example/game/mods/uhcoverlay.svg", description = "feather.moduledescription.uhcoverlay", category = ModMetadata2.ModCategory.PVP))
+@ThemeBinding(primaryType = ModuleType.UHC_OVERLAY, secondaryType = @ModuleInfo2(translationKey = "feather.modulename.uhcoverlay", iconUrl = "https://static.example/game/mods/uhcoverlay.svg", description = "feather.moduledescription.uhcoverlay", sides = Module.Category.PVP))
 public class UhcOverlayModule extends Module<UhcOverlayModule.UhcOverlaySettings> {
 
     /**
@@ -61,59 +61,59 @@ public class UhcOverlayModule extends Module<UhcOverlayModule.UhcOverlaySettings
 
     public static class UhcOverlaySettings extends ModuleConfig2 {
 
-        @SettingOrder(index = 0)
+        @Order(index = 0)
         public ModInfo scaleTitle = new ModInfo("feather.commonterm.scale");
 
         /**
          * Every scale here ranges from 1 to 4, so these settings can only enlarge items. The
          * default of 1 leaves them unchanged.
          */
-        @Setting(key = "goldenAppleScale", labelKey = "feather.modules.uhcoverlay.goldenAppleScale", defaultValue = "1", order = @SettingOrder(index = 1))
-        @DoubleRange(min = 1, max = 4)
+        @SettingInfo(key = "goldenAppleScale", labelKey = "feather.modules.uhcoverlay.goldenAppleScale", defaultValue = "1", order = @Order(index = 1))
+        @Range(min = 1, max = 4)
         public double goldenAppleScale;
 
-        @Setting(key = "godAppleScale", labelKey = "feather.modules.uhcoverlay.godAppleScale", defaultValue = "1", order = @SettingOrder(index = 2))
-        @DoubleRange(min = 1, max = 4)
+        @SettingInfo(key = "godAppleScale", labelKey = "feather.modules.uhcoverlay.godAppleScale", defaultValue = "1", order = @Order(index = 2))
+        @Range(min = 1, max = 4)
         public double godAppleScale;
 
-        @Setting(key = "goldOreScale", labelKey = "feather.modules.uhcoverlay.goldOreScale", defaultValue = "1", order = @SettingOrder(index = 3))
-        @DoubleRange(min = 1, max = 4)
+        @SettingInfo(key = "goldOreScale", labelKey = "feather.modules.uhcoverlay.goldOreScale", defaultValue = "1", order = @Order(index = 3))
+        @Range(min = 1, max = 4)
         public double goldOreScale;
 
-        @Setting(key = "goldIngotScale", labelKey = "feather.modules.uhcoverlay.goldIngotScale", defaultValue = "1", order = @SettingOrder(index = 4))
-        @DoubleRange(min = 1, max = 4)
+        @SettingInfo(key = "goldIngotScale", labelKey = "feather.modules.uhcoverlay.goldIngotScale", defaultValue = "1", order = @Order(index = 4))
+        @Range(min = 1, max = 4)
         public double goldIngotScale;
 
-        @Setting(key = "goldenNuggetScale", labelKey = "feather.modules.uhcoverlay.goldenNuggetScale", defaultValue = "1", order = @SettingOrder(index = 5))
-        @DoubleRange(min = 1, max = 4)
+        @SettingInfo(key = "goldenNuggetScale", labelKey = "feather.modules.uhcoverlay.goldenNuggetScale", defaultValue = "1", order = @Order(index = 5))
+        @Range(min = 1, max = 4)
         public double goldenNuggetScale;
 
-        @Setting(key = "skullScale", labelKey = "feather.modules.uhcoverlay.skullScale", defaultValue = "1", order = @SettingOrder(index = 6))
-        @DoubleRange(min = 1, max = 4)
+        @SettingInfo(key = "skullScale", labelKey = "feather.modules.uhcoverlay.skullScale", defaultValue = "1", order = @Order(index = 6))
+        @Range(min = 1, max = 4)
         public double skullScale;
 
-        @Setting(key = "armorScale", labelKey = "feather.modules.uhcoverlay.armorScale", defaultValue = "1", order = @SettingOrder(index = 7))
-        @DoubleRange(min = 1, max = 4)
+        @SettingInfo(key = "armorScale", labelKey = "feather.modules.uhcoverlay.armorScale", defaultValue = "1", order = @Order(index = 7))
+        @Range(min = 1, max = 4)
         public double armorScale;
 
-        @Setting(key = "xpBottleScale", labelKey = "feather.modules.uhcoverlay.xpBottleScale", defaultValue = "1", order = @SettingOrder(index = 8))
-        @DoubleRange(min = 1, max = 4)
+        @SettingInfo(key = "xpBottleScale", labelKey = "feather.modules.uhcoverlay.xpBottleScale", defaultValue = "1", order = @Order(index = 8))
+        @Range(min = 1, max = 4)
         public double xpBottleScale;
 
-        @Setting(key = "enderpearlScale", labelKey = "feather.modules.uhcoverlay.enderpearlScale", defaultValue = "1", order = @SettingOrder(index = 9))
-        @DoubleRange(min = 1, max = 4)
+        @SettingInfo(key = "enderpearlScale", labelKey = "feather.modules.uhcoverlay.enderpearlScale", defaultValue = "1", order = @Order(index = 9))
+        @Range(min = 1, max = 4)
         public double enderpearlScale;
 
-        @Setting(key = "cobwebScale", labelKey = "feather.modules.uhcoverlay.cobwebScale", defaultValue = "1", order = @SettingOrder(index = 10))
-        @DoubleRange(min = 1, max = 4)
+        @SettingInfo(key = "cobwebScale", labelKey = "feather.modules.uhcoverlay.cobwebScale", defaultValue = "1", order = @Order(index = 10))
+        @Range(min = 1, max = 4)
         public double cobwebScale;
 
-        @Setting(key = "totemScale", labelKey = "feather.modules.uhcoverlay.totemScale", defaultValue = "1", order = @SettingOrder(index = 11))
-        @DoubleRange(min = 1, max = 4)
+        @SettingInfo(key = "totemScale", labelKey = "feather.modules.uhcoverlay.totemScale", defaultValue = "1", order = @Order(index = 11))
+        @Range(min = 1, max = 4)
         public double totemScale;
 
-        @Setting(key = "maceScale", labelKey = "feather.modules.uhcoverlay.maceScale", defaultValue = "1", order = @SettingOrder(index = 12))
-        @DoubleRange(min = 1, max = 4)
+        @SettingInfo(key = "maceScale", labelKey = "feather.modules.uhcoverlay.maceScale", defaultValue = "1", order = @Order(index = 12))
+        @Range(min = 1, max = 4)
         public double maceScale;
 
     }

@@ -16,13 +16,13 @@ import net.minecraft.class_642;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-@ModuleInfo(
-    type = ModuleType.WAYPOINTS,
-    metadata = @ModuleMetadata(
-        nameKey = "feather.modulename.waypoints",
+@ThemeBinding(
+    primaryType = ModuleType.WAYPOINTS,
+    secondaryType = @ModuleInfo2(
+        translationKey = "feather.modulename.waypoints",
         iconUrl = "https://assets.modcdn.example/game/mods/waypoints.svg",
-        descriptionKey = "feather.moduledescription.waypoints",
-        tags = {}
+        description = "feather.moduledescription.waypoints",
+        keywords = {}
     )
 )
 @Singleton
@@ -273,36 +273,36 @@ public class WaypointModule extends Module<WaypointModule.Settings> implements W
         @Order(0)
         public ModInfo keySettingsTitle = new ModInfo("feather.titles.keysettings");
 
-        @Setting(key = "waypointCreateKey", nameKey = "feather.modules.waypoints.waypointCreateKey", defaultValue = "59", order = @Order(1))
+        @SettingInfo(key = "waypointCreateKey", nameKey = "feather.modules.waypoints.waypointCreateKey", defaultValue = "59", order = @Order(1))
         public KeyCombination createWaypointKey;
 
-        @Setting(key = "waypointMenuKey", nameKey = "feather.modules.waypoints.waypointMenuKey", defaultValue = "192", order = @Order(2))
+        @SettingInfo(key = "waypointMenuKey", nameKey = "feather.modules.waypoints.waypointMenuKey", defaultValue = "192", order = @Order(2))
         public KeyCombination waypointMenuKey;
 
-        @Setting(key = "toggleWaypointsKey", nameKey = "feather.modules.waypoints.toggleWaypointsKey", defaultValue = "0", order = @Order(3))
+        @SettingInfo(key = "toggleWaypointsKey", nameKey = "feather.modules.waypoints.toggleWaypointsKey", defaultValue = "0", order = @Order(3))
         public KeyCombination toggleWaypointsKey;
 
         @Order(10)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
 
-        @Setting(key = "showBeam", nameKey = "feather.modules.waypoints.showBeam", defaultValue = "true", order = @Order(11))
+        @SettingInfo(key = "showBeam", nameKey = "feather.modules.waypoints.showBeam", defaultValue = "true", order = @Order(11))
         public boolean showBeam;
 
         /**
          * Halved to give the beam radius, so the default of 1 draws a beam 0.5 wide.
          */
-        @Setting(key = "beamScale", nameKey = "feather.modules.waypoints.beamScale", defaultValue = "1", visibleWhen = @VisibleWhen(key = "showBeam"), order = @Order(12))
+        @SettingInfo(key = "beamScale", nameKey = "feather.modules.waypoints.beamScale", defaultValue = "1", visibleWhen = @Dependency(key = "showBeam"), order = @Order(12))
         @Range(min = 0.05, max = 20)
         public double beamScale;
 
-        @Setting(key = "showName", nameKey = "feather.modules.waypoints.showName", defaultValue = "true", order = @Order(13))
+        @SettingInfo(key = "showName", nameKey = "feather.modules.waypoints.showName", defaultValue = "true", order = @Order(13))
         public boolean showName;
 
-        @Setting(key = "nameScale", nameKey = "feather.modules.waypoints.nameScale", defaultValue = "1", order = @Order(14))
+        @SettingInfo(key = "nameScale", nameKey = "feather.modules.waypoints.nameScale", defaultValue = "1", order = @Order(14))
         @Range(min = 0.05, max = 20)
         public double nameScale;
 
-        @Setting(key = "createWaypointOnDeath", nameKey = "feather.modules.waypoints.createWaypointOnDeath", defaultValue = "false", order = @Order(13))
+        @SettingInfo(key = "createWaypointOnDeath", nameKey = "feather.modules.waypoints.createWaypointOnDeath", defaultValue = "false", order = @Order(13))
         public boolean createWaypointOnDeath;
 
     }

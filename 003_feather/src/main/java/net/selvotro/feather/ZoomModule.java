@@ -8,13 +8,13 @@ import net.minecraft.class_310;
 import net.minecraft.class_3417;
 
 @Singleton
-@ModuleRegistration(
-        type = ModuleType.ZOOM,
-        metadata = @ModuleMetadata(
-                nameKey = "feather.modulename.zoom",
+@ThemeBinding(
+        primaryType = ModuleType.ZOOM,
+        secondaryType = @ModuleInfo2(
+                translationKey = "feather.modulename.zoom",
                 iconUrl = "https://assets.modcdn.example/game/mods/zoom.svg",
-                descriptionKey = "feather.moduledescription.zoom",
-                categories = {}
+                description = "feather.moduledescription.zoom",
+                sides = {}
         )
 )
 public class ZoomModule extends Module<ZoomModule.ZoomSettings> {

@@ -94,6 +94,6 @@ public class AnimationAtlas implements AutoCloseable {
     }
 
     static {
-        LOGGER = DebugLog.getLogger("AnimationAtlas");
+        LOGGER = DevLog.getLogger("AnimationAtlas");
     }
 }

@@ -9,7 +9,7 @@ import java.util.concurrent.TimeUnit;
 import org.apache.logging.log4j.Logger;
 
 public class ApitraceInjector {
-   private static final Logger logger = DebugLog.getLogger("Apitrace");
+   private static final Logger logger = DevLog.getLogger("Apitrace");
 
    public static void init() {
    }

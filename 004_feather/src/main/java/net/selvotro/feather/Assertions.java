@@ -13,10 +13,10 @@ import org.apache.logging.log4j.Logger;
 public class Assertions {
 
     /**
-     * Named "Feather::FeatherAssert" at level ALL through DebugLog.getLogger. Outside development
+     * Named "Feather::FeatherAssert" at level ALL through DevLog.getLogger. Outside development
      * mode it is written to only when warnEnabled is set. checkTiming also uses it.
      */
-    private static final Logger assertLogger = DebugLog.getLogger("FeatherAssert");
+    private static final Logger assertLogger = DevLog.getLogger("FeatherAssert");
     /**
      * Process-wide switch, off by default. Outside development mode, the methods that test it also
      * log to assertLogger before FallbackLogger. The other overloads never read it.

@@ -16,7 +16,7 @@ import org.apache.logging.log4j.Logger;
  * fills. The tile and texture counters are never reset, so each builder builds once.
  */
 public class AtlasBuilder {
-    private static final Logger LOGGER = DebugLog.getLogger("AtlasBuilder");
+    private static final Logger LOGGER = DevLog.getLogger("AtlasBuilder");
     protected String atlasName;
     protected AtlasGrid layout;
     protected TextureKey key;

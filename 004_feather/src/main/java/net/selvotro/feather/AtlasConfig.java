@@ -30,7 +30,7 @@ public final class AtlasConfig {
     /**
      * Used by build() to report when page sizes are clamped or near the hardware limit.
      */
-    static final Logger LOG = DebugLog.getLogger("RdgAtlasConfig");
+    static final Logger LOG = DevLog.getLogger("RdgAtlasConfig");
 
     /** Initial page size (width=height) for first atlas page. Must be power of 2. */
     private final int initialPageSize;

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * a framebuffer, optionally imported as managed textures.
  */
 public final class AtlasPage implements AutoCloseable {
-    private static final Logger LOGGER = DebugLog.getLogger("AtlasPage");
+    private static final Logger LOGGER = DevLog.getLogger("AtlasPage");
 
     private static final NamedPreconditions VALIDATION_LOGGER = Assertions.assertThat("AtlasPage");
 

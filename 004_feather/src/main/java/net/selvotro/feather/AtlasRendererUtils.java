@@ -11,7 +11,7 @@ import org.lwjgl.opengl.GL30;
  * Unified rendering utilities for atlas system.
  */
 public final class AtlasRendererUtils {
-    static final Logger LOGGER = DebugLog.getLogger("AtlasRendererUtils");
+    static final Logger LOGGER = DevLog.getLogger("AtlasRendererUtils");
 
     public static final int FULL_BRIGHT_LIGHT = 0xF000F0;
 

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
 @Singleton
 public class AudioLineProvider {
 
-    private static final Logger LOGGER = DebugLog.getLogger("DataLineProvider");
+    private static final Logger LOGGER = DevLog.getLogger("DataLineProvider");
     /**
      * 24 kHz signed 16-bit little-endian, matching AudioUtils byte order. A mono frame is 2 bytes
      * and a stereo frame is 4 bytes.
@@ -171,7 +171,7 @@ public class AudioLineProvider {
                     mixerNames.add(mixerInfo.getName());
                 }
             } catch (IllegalArgumentException e) {
-                LOGGER.warn("Mixer not supported: {}", DebugLog.stackTraceOf(e));
+                LOGGER.warn("Mixer not supported: {}", DevLog.stackTraceOf(e));
             }
         }
         return mixerNames;

@@ -10,7 +10,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class AuthenticatedUser {
 
-    private static final Logger logger = DebugLog.getLogger("AuthenticatedUser");
+    private static final Logger logger = DevLog.getLogger("AuthenticatedUser");
 
     /**
      * The unique identifier of the player.

@@ -9,7 +9,7 @@ import org.lwjgl.opengl.GL11;
  */
 public class AvifPanoramaResources {
 
-  private static final Logger logger = DebugLog.getLogger(
+  private static final Logger logger = DevLog.getLogger(
       "AvifPanoramaResources");
 
   private static final String ASSET_ROOT = "/assets/feather";

@@ -8,27 +8,27 @@ import java.awt.Color;
  */
 public class BackgroundElementConfig extends HudElement2 {
     @ConfigField
-    @ConfigOrder(index = 0)
+    @Order(index = 0)
     public NamedEntry style = new NamedEntry("feather.titles.style");
 
     @ConfigField
-    @ConfigOption(key = "background", translationKey = "feather.commonterm.background", defaultValue = "false", order = @ConfigOrder(index = 1))
+    @SettingInfo(key = "background", translationKey = "feather.commonterm.background", defaultValue = "false", order = @Order(index = 1))
     public boolean background;
 
     @ConfigField
-    @ConfigOption(key = "backgroundColor", translationKey = "feather.commonterm.backgroundcolor", defaultValue = "7/7/7/146", order = @ConfigOrder(index = 2))
+    @SettingInfo(key = "backgroundColor", translationKey = "feather.commonterm.backgroundcolor", defaultValue = "7/7/7/146", order = @Order(index = 2))
     public Color backgroundColor;
 
     @ConfigField
-    @ConfigOption(key = "border", translationKey = "feather.commonterm.border", defaultValue = "false", dependency = @ConfigDependency(key = "background"), order = @ConfigOrder(index = 3))
+    @SettingInfo(key = "border", translationKey = "feather.commonterm.border", defaultValue = "false", dependency = @Dependency(key = "background"), order = @Order(index = 3))
     public boolean border;
 
     @ConfigField
-    @ConfigOption(key = "borderColor", translationKey = "feather.commonterm.bordercolor", defaultValue = "0/0/0/255", dependency = @ConfigDependency(key = "background"), order = @ConfigOrder(index = 4))
+    @SettingInfo(key = "borderColor", translationKey = "feather.commonterm.bordercolor", defaultValue = "0/0/0/255", dependency = @Dependency(key = "background"), order = @Order(index = 4))
     public Color borderColor;
 
     @ConfigField
-    @ConfigOption(key = "borderThickness1", translationKey = "feather.commonterm.borderthickness", defaultValue = "1.0", dependency = @ConfigDependency(key = "background"), order = @ConfigOrder(index = 5))
-    @DoubleRange(min = 0.1, max = 2.0)
+    @SettingInfo(key = "borderThickness1", translationKey = "feather.commonterm.borderthickness", defaultValue = "1.0", dependency = @Dependency(key = "background"), order = @Order(index = 5))
+    @Range(min = 0.1, max = 2.0)
     public double borderThickness;
 }

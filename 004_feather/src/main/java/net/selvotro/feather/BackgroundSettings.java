@@ -4,7 +4,7 @@ import java.awt.Color;
 
 public class BackgroundSettings extends HudElement2 {
     @SettingsGroup
-    @SettingOrder(value = 0)
+    @Order(value = 0)
     public NamedEntry style = new NamedEntry("feather.titles.style");
 
     /**
@@ -13,7 +13,7 @@ public class BackgroundSettings extends HudElement2 {
     @SettingsGroup
     @Localized(id = "background",
             key = "feather.commonterm.background",
-            type = @SettingOrder(value = 1),
+            type = @Order(value = 1),
             tooltip = "true"
     )
     public boolean background;
@@ -24,8 +24,8 @@ public class BackgroundSettings extends HudElement2 {
     @SettingsGroup
     @Localized(id = "backgroundColor",
             key = "feather.commonterm.backgroundcolor",
-            meta = @LocalizedMeta(id = "background"),
-            type = @SettingOrder(value = 2),
+            meta = @Dependency(id = "background"),
+            type = @Order(value = 2),
             tooltip = "7/7/7/146"
     )
     public Color backgroundColor;
@@ -33,8 +33,8 @@ public class BackgroundSettings extends HudElement2 {
     @SettingsGroup
     @Localized(id = "border",
             key = "feather.commonterm.border",
-            type = @SettingOrder(value = 3),
-            meta = @LocalizedMeta(id = "background"),
+            type = @Order(value = 3),
+            meta = @Dependency(id = "background"),
             tooltip = "false"
     )
     public boolean border;
@@ -42,9 +42,9 @@ public class BackgroundSettings extends HudElement2 {
     @SettingsGroup
     @Localized(id = "borderColor",
             key = "feather.commonterm.bordercolor",
-            meta = @LocalizedMeta(id = "background"),
+            meta = @Dependency(id = "background"),
             tooltip = "0/0/0/255",
-            type = @SettingOrder(value = 4)
+            type = @Order(value = 4)
     )
     public Color borderColor;
 
@@ -55,11 +55,11 @@ public class BackgroundSettings extends HudElement2 {
     @SettingsGroup
     @Localized(id = "borderThickness1",
             key = "feather.commonterm.borderthickness",
-            meta = @LocalizedMeta(id = "background"),
+            meta = @Dependency(id = "background"),
             tooltip = "1.0",
-            type = @SettingOrder(value = 5)
+            type = @Order(value = 5)
     )
-    @ValueRange(min = 0.1, max = 2.0)
+    @Range(min = 0.1, max = 2.0)
     public double borderThickness;
 
     /**

@@ -12,7 +12,7 @@ import org.apache.logging.log4j.Logger;
  * openProgress.
  */
 public class BackgroundSettings2 extends FeatureBase {
-    private static final Logger logger = DebugLog.getLogger("InventoryOpenCloseAnimations");
+    private static final Logger logger = DevLog.getLogger("InventoryOpenCloseAnimations");
     /**
      * Set by the constructor, so it holds the most recently constructed instance.
      */

@@ -5,9 +5,9 @@ package net.selvotro.feather;
  * options on "dynamic".
  */
 public enum BackgroundType {
-    @EnumLabel(value="static", translationKey="feather.commonterm.static")
+    @EnumOption(value="static", translationKey="feather.commonterm.static")
     STATIC,
-    @EnumLabel(value="dynamic", translationKey="feather.commonterm.dynamic")
+    @EnumOption(value="dynamic", translationKey="feather.commonterm.dynamic")
     DYNAMIC;
 
 }

@@ -13,7 +13,7 @@ import org.joml.Matrix4f;
  */
 public class CacheHudRenderPipeline
 extends RenderPass<CacheHudRenderPipeline.Data2> {
-    private static final Logger LOGGER = DebugLog.getLogger("CacheHudRenderPassPipeline");
+    private static final Logger LOGGER = DevLog.getLogger("CacheHudRenderPassPipeline");
     private static final NamedPreconditions LOG = Assertions.assertThat("CacheHudRenderPassPipeline");
     private static final float ATLAS_NEAR = 1000.0f;
     private static final float ATLAS_FAR = 21000.0f;

@@ -17,7 +17,7 @@ public class CefLifecycle {
      */
     @Nullable
     public static volatile MessageFilter debugListener = null;
-    final static Logger logger = DebugLog.getLogger("DebugCallback");
+    final static Logger logger = DevLog.getLogger("DebugCallback");
     public static boolean stackTracesDisabled = false;
     private final static boolean notificationsEnabled = false;
     private final static boolean extraDebugEnabled = false;

@@ -514,103 +514,103 @@ public final class ChatOptionsModule extends ToggleableModule<ChatOptionsModule.
      * Settings for this module. The order values set the display position.
      */
     public static final class ChatSettings extends ModuleConfig {
-        @AModuleSetting(order = 0)
+        @Order(order = 0)
         public NamedEntry chatTitle = new NamedEntry("feather.titles.chatsettings");
 
-        @ANamed(key = "keyToggleChat", name = "feather.modules.chatoptions.keyToggleChat", defaultValue = "0", position = @AModuleSetting(order = 1))
+        @SettingInfo(key = "keyToggleChat", name = "feather.modules.chatoptions.keyToggleChat", defaultValue = "0", position = @Order(order = 1))
         public KeyBinding toggleChatKey;
 
         /**
          * Transient, so the hidden state is left out of serialized config and resets to false.
          */
-        @ANamed(key = "chatHidden", name = "Chat Hidden", defaultValue = "false", position = @AModuleSetting(order = -10))
+        @SettingInfo(key = "chatHidden", name = "Chat Hidden", defaultValue = "false", position = @Order(order = -10))
         public transient boolean chatHidden;
 
-        @ANamed(key = "unlimitedScrollback", name = "feather.modules.chatoptions.unlimitedScrollback", defaultValue = "true", position = @AModuleSetting(order = 3))
+        @SettingInfo(key = "unlimitedScrollback", name = "feather.modules.chatoptions.unlimitedScrollback", defaultValue = "true", position = @Order(order = 3))
         public boolean unlimitedScrollback;
 
-        @ANamed(key = "copyOnClick", name = "feather.modules.chatoptions.copyOnClick", defaultValue = "17,100002", position = @AModuleSetting(order = 4))
+        @SettingInfo(key = "copyOnClick", name = "feather.modules.chatoptions.copyOnClick", defaultValue = "17,100002", position = @Order(order = 4))
         public KeyBinding copyOnClick;
 
-        @ANamed(key = "backgroundColor", name = "feather.commonterm.backgroundcolor", defaultValue = "0/0/0/128", position = @AModuleSetting(order = 5))
+        @SettingInfo(key = "backgroundColor", name = "feather.commonterm.backgroundcolor", defaultValue = "0/0/0/128", position = @Order(order = 5))
         public Color backgroundColor;
 
-        @ANamed(key = "textShadow", name = "feather.commonterm.textshadow", defaultValue = "true", position = @AModuleSetting(order = 6))
+        @SettingInfo(key = "textShadow", name = "feather.commonterm.textshadow", defaultValue = "true", position = @Order(order = 6))
         public boolean textShadow;
 
-        @ANamed(key = "keepHistory", name = "feather.modules.chatoptions.keepHistory", defaultValue = "true", position = @AModuleSetting(order = 7))
+        @SettingInfo(key = "keepHistory", name = "feather.modules.chatoptions.keepHistory", defaultValue = "true", position = @Order(order = 7))
         public boolean keepHistory;
 
-        @AModuleSetting(order = 10)
+        @Order(order = 10)
         public NamedEntry stackTitle = new NamedEntry("feather.titles.stackmessages");
 
-        @ANamed(key = "stackMessages", name = "feather.modules.chatoptions.stackMessages", defaultValue = "true", position = @AModuleSetting(order = 11))
+        @SettingInfo(key = "stackMessages", name = "feather.modules.chatoptions.stackMessages", defaultValue = "true", position = @Order(order = 11))
         public boolean stackMessages;
 
-        @ANamed(key = "consecutiveMessagesOnly", name = "feather.modules.chatoptions.consecutiveMessagesOnly", defaultValue = "false", visibleWhen = @AVisibilityCondition(key = "stackMessages"), position = @AModuleSetting(order = 12))
+        @SettingInfo(key = "consecutiveMessagesOnly", name = "feather.modules.chatoptions.consecutiveMessagesOnly", defaultValue = "false", visibleWhen = @Dependency(key = "stackMessages"), position = @Order(order = 12))
         public boolean consecutiveMessagesOnly;
 
-        @AModuleSetting(order = 20)
+        @Order(order = 20)
         public NamedEntry mentionsTitle = new NamedEntry("feather.titles.mentions");
 
-        @ANamed(key = "mentionHighlight", name = "feather.modules.chatoptions.mentionHighlight", defaultValue = "false", position = @AModuleSetting(order = 21))
+        @SettingInfo(key = "mentionHighlight", name = "feather.modules.chatoptions.mentionHighlight", defaultValue = "false", position = @Order(order = 21))
         public boolean mentionHighlight;
 
-        @ANamed(key = "mentionHighlightBackground", name = "feather.modules.chatoptions.mentionHighlightBackground", defaultValue = "true", visibleWhen = @AVisibilityCondition(key = "mentionHighlight"), position = @AModuleSetting(order = 22))
+        @SettingInfo(key = "mentionHighlightBackground", name = "feather.modules.chatoptions.mentionHighlightBackground", defaultValue = "true", visibleWhen = @Dependency(key = "mentionHighlight"), position = @Order(order = 22))
         public boolean mentionHighlightBackground;
 
-        @ANamed(key = "mentionBackgroundColor", name = "feather.commonterm.backgroundcolor", defaultValue = "0/235/0/145", visibleWhen = @AVisibilityCondition(key = "mentionHighlight"), position = @AModuleSetting(order = 23))
+        @SettingInfo(key = "mentionBackgroundColor", name = "feather.commonterm.backgroundcolor", defaultValue = "0/235/0/145", visibleWhen = @Dependency(key = "mentionHighlight"), position = @Order(order = 23))
         public Color mentionBackgroundColor;
 
-        @ANamed(key = "mentionHighlightChangeTextColor", name = "feather.modules.chatoptions.mentionHighlightChangeTextColor", defaultValue = "false", visibleWhen = @AVisibilityCondition(key = "mentionHighlight"), position = @AModuleSetting(order = 24))
+        @SettingInfo(key = "mentionHighlightChangeTextColor", name = "feather.modules.chatoptions.mentionHighlightChangeTextColor", defaultValue = "false", visibleWhen = @Dependency(key = "mentionHighlight"), position = @Order(order = 24))
         public boolean mentionTextColorChange;
 
-        @ANamed(key = "mentionTextColor", name = "feather.modules.chatoptions.mentionTextColor", defaultValue = "green", visibleWhen = @AVisibilityCondition(key = "mentionHighlight"), position = @AModuleSetting(order = 25))
+        @SettingInfo(key = "mentionTextColor", name = "feather.modules.chatoptions.mentionTextColor", defaultValue = "green", visibleWhen = @Dependency(key = "mentionHighlight"), position = @Order(order = 25))
         @Dropdown
         public ChatColor mentionTextColor;
 
-        @ANamed(key = "mentionBold", name = "feather.modules.chatoptions.mentionBold", defaultValue = "false", visibleWhen = @AVisibilityCondition(key = "mentionHighlight"), position = @AModuleSetting(order = 26))
+        @SettingInfo(key = "mentionBold", name = "feather.modules.chatoptions.mentionBold", defaultValue = "false", visibleWhen = @Dependency(key = "mentionHighlight"), position = @Order(order = 26))
         public boolean mentionBold;
 
-        @ANamed(key = "mentionOwnMessage", name = "feather.modules.chatoptions.mentionOwnMessage", defaultValue = "false", visibleWhen = @AVisibilityCondition(key = "mentionHighlight"), position = @AModuleSetting(order = 27))
+        @SettingInfo(key = "mentionOwnMessage", name = "feather.modules.chatoptions.mentionOwnMessage", defaultValue = "false", visibleWhen = @Dependency(key = "mentionHighlight"), position = @Order(order = 27))
         public boolean mentionOwnMessage;
 
-        @ANamed(key = "mentionSound", name = "feather.modules.chatoptions.mentionSound", defaultValue = "true", visibleWhen = @AVisibilityCondition(key = "mentionHighlight"), position = @AModuleSetting(order = 28))
+        @SettingInfo(key = "mentionSound", name = "feather.modules.chatoptions.mentionSound", defaultValue = "true", visibleWhen = @Dependency(key = "mentionHighlight"), position = @Order(order = 28))
         public boolean mentionSound;
 
         /**
          * Saved values are looked up under this exact key.
          */
-        @ANamed(key = "mensionSoundVolume", name = "feather.modules.chatoptions.mentionSoundVolume", defaultValue = "80", visibleWhen = @AVisibilityCondition(key = "mentionHighlight"), position = @AModuleSetting(order = 29))
+        @SettingInfo(key = "mensionSoundVolume", name = "feather.modules.chatoptions.mentionSoundVolume", defaultValue = "80", visibleWhen = @Dependency(key = "mentionHighlight"), position = @Order(order = 29))
         @SliderSetting(step = 1)
         public int mentionSoundVolume;
 
-        @ANamed(key = "customMentionTriggers", name = "feather.titles.mentionTriggers", defaultValue = "false", visibleWhen = @AVisibilityCondition(key = "mentionHighlight"), position = @AModuleSetting(order = 30))
+        @SettingInfo(key = "customMentionTriggers", name = "feather.titles.mentionTriggers", defaultValue = "false", visibleWhen = @Dependency(key = "mentionHighlight"), position = @Order(order = 30))
         public boolean customMentionTriggers;
 
         /**
          * Up to 32 characters. Leaving it empty disables this trigger slot.
          */
-        @ANamed(key = "customTriggerText1", name = "feather.modules.chatoptions.customTriggerText", visibleWhen = @AVisibilityCondition(key = "mentionHighlight"), position = @AModuleSetting(order = 31))
+        @SettingInfo(key = "customTriggerText1", name = "feather.modules.chatoptions.customTriggerText", visibleWhen = @Dependency(key = "mentionHighlight"), position = @Order(order = 31))
         @TextLength(min = 0, max = 32)
         public String customTriggerText1;
-        @ANamed(key = "customTriggerText2", name = "feather.modules.chatoptions.customTriggerText", visibleWhen = @AVisibilityCondition(key = "mentionHighlight"), position = @AModuleSetting(order = 32))
+        @SettingInfo(key = "customTriggerText2", name = "feather.modules.chatoptions.customTriggerText", visibleWhen = @Dependency(key = "mentionHighlight"), position = @Order(order = 32))
         @TextLength(min = 0, max = 32)
         public String customTriggerText2;
-        @ANamed(key = "customTriggerText3", name = "feather.modules.chatoptions.customTriggerText", visibleWhen = @AVisibilityCondition(key = "mentionHighlight"), position = @AModuleSetting(order = 33))
+        @SettingInfo(key = "customTriggerText3", name = "feather.modules.chatoptions.customTriggerText", visibleWhen = @Dependency(key = "mentionHighlight"), position = @Order(order = 33))
         @TextLength(min = 0, max = 32)
         public String customTriggerText3;
 
-        @AModuleSetting(order = 40)
+        @Order(order = 40)
         public NamedEntry secureChatTitle = new NamedEntry("feather.titles.securechatcolors");
 
-        @ANamed(key = "hideRedIndicators", name = "feather.modules.chatoptions.hideRedIndicators", defaultValue = "false", position = @AModuleSetting(order = 41))
+        @SettingInfo(key = "hideRedIndicators", name = "feather.modules.chatoptions.hideRedIndicators", defaultValue = "false", position = @Order(order = 41))
         public boolean hideRedIndicators;
 
-        @ANamed(key = "hideYellowIndicators", name = "feather.modules.chatoptions.hideYellowIndicators", defaultValue = "false", position = @AModuleSetting(order = 42))
+        @SettingInfo(key = "hideYellowIndicators", name = "feather.modules.chatoptions.hideYellowIndicators", defaultValue = "false", position = @Order(order = 42))
         public boolean hideYellowIndicators;
 
-        @ANamed(key = "hideGreyIndicators", name = "feather.modules.chatoptions.hideGreyIndicators", defaultValue = "false", position = @AModuleSetting(order = 43))
+        @SettingInfo(key = "hideGreyIndicators", name = "feather.modules.chatoptions.hideGreyIndicators", defaultValue = "false", position = @Order(order = 43))
         public boolean hideGreyIndicators;
 
         @Override

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
  */
 @Singleton
 public class ClientPreferencesStore {
-    private static final Logger logger = DebugLog.getLogger("ClientPreferencesHandler");
+    private static final Logger logger = DevLog.getLogger("ClientPreferencesHandler");
     
     @NotNull
     private final ClientPreferences preferences;

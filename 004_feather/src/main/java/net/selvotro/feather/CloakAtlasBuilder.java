@@ -10,7 +10,7 @@ import org.apache.logging.log4j.Logger;
  * texture holds framesPerTexture - 1 distinct frames.
  */
 public class CloakAtlasBuilder extends AtlasBuilder {
-    private static final Logger LOGGER = DebugLog.getLogger("CloakAtlasBuilder");
+    private static final Logger LOGGER = DevLog.getLogger("CloakAtlasBuilder");
     private static final String ATLAS_NAME = "CloakAtlasBuilder";
 
     public CloakAtlasBuilder(AtlasGrid layout) {

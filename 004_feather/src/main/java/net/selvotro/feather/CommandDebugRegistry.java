@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Only active in development mode.
  */
 public final class CommandDebugRegistry {
-    private static final org.apache.logging.log4j.Logger LOGGER = DebugLog.getLogger("CommandDebugRegistry");
+    private static final org.apache.logging.log4j.Logger LOGGER = DevLog.getLogger("CommandDebugRegistry");
     /**
      * Read once at class load. When false, stackTraces and records stay null and every method
      * below returns early or returns empty.

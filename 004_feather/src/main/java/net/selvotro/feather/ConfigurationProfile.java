@@ -6,7 +6,7 @@ import org.apache.logging.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
 
 public class ConfigurationProfile {
-    private static final Logger logger = DebugLog.getLogger("ConfigurationProfile");
+    private static final Logger logger = DevLog.getLogger("ConfigurationProfile");
     @NotNull private final String name;
     @NotNull private final File file;
 

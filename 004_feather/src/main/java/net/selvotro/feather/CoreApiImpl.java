@@ -32,7 +32,7 @@ import org.jetbrains.annotations.Nullable;
  */
 @Singleton
 class CoreApiImpl implements FeatherApi {
-   private static final Logger LOGGER = DebugLog.getLogger("CoreAPIImpl");
+   private static final Logger LOGGER = DevLog.getLogger("CoreAPIImpl");
    private static final int TIMEOUT_MS = 10000;
    @NotNull
    private final Gson gson;

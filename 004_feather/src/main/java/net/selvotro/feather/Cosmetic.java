@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class Cosmetic {
 
-    static final Logger LOG = DebugLog.getLogger("Cosmetic");
+    static final Logger LOG = DevLog.getLogger("Cosmetic");
 
     @SerializedName("name")
     @NotNull

@@ -12,7 +12,7 @@ import org.apache.logging.log4j.Logger;
 
 @Singleton
 public class CosmeticsInitializer {
-   private static final Logger LOGGER = DebugLog.getLogger("CosmeticsInitializer");
+   private static final Logger LOGGER = DevLog.getLogger("CosmeticsInitializer");
    public static final GeckoLibCache<ModelMeta> cosmeticCache = new GeckoLibCache<>();
    /**
     * Resolved once when the class loads. Later changes are not seen.

@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class CosmeticsModelController implements CosmeticAnimatable {
 
-  private static final Logger LOGGER = DebugLog.getLogger("GeoCosmeticsModelController");
+  private static final Logger LOGGER = DevLog.getLogger("GeoCosmeticsModelController");
 
   protected static final String CONTROLLER_NAME = "controller";
   private final AnimatableInstanceCache instanceCache = GeckoLibUtil.createInstanceCache(this);

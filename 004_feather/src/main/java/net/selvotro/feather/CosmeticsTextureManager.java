@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
 public class CosmeticsTextureManager implements CosmeticsTextureProvider {
 
     private static final NamedPreconditions preconditions = Assertions.assertThat("CosmeticsTextureManager");
-    private static final Logger log = DebugLog.getLogger("CosmeticsTextureManager");
+    private static final Logger log = DevLog.getLogger("CosmeticsTextureManager");
 
     private static final int ATLAS_SIZE = 2000;
     /**

@@ -34,7 +34,7 @@ import org.lwjgl.opengl.GL11;
 @ModuleDefinition(type = ModuleType.CROSSHAIR, metadata = @ElementMetadata(id = "feather.modulename.crosshair", author = "https://cdn.example/game/mods/crosshair.svg", version = "feather.moduledescription.customcrosshair", dependencies = ModInfo.Category.PVP, requirements = CustomMenu.CROSSHAIR))
 public class CrosshairModule extends ToggleableModule<CrosshairModule.CrosshairSettings> implements TransformedRenderer {
 
-    private static final Logger LOGGER = DebugLog.getLogger("Crosshair");
+    private static final Logger LOGGER = DevLog.getLogger("Crosshair");
     /**
      * The drawn crosshair is a 15 x 15 grid. A stored pixel index i is column i % 15 and row i /
      * 15, so valid indices are 0 to 224.

@@ -29,12 +29,12 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * Module that adds an info pane with a search box and the criteria list to the advancements screen
  */
 @Singleton
-@ModuleDef(
-        type = ModuleType.CUSTOM_ADVANCEMENTS_SCREEN,
-        info = @ModuleInfo(
-                nameKey = "feather.modulename.customadvancementsscreen",
+@ThemeBinding(
+        primaryType = ModuleType.CUSTOM_ADVANCEMENTS_SCREEN,
+        secondaryType = @ModuleInfo2(
+                translationKey = "feather.modulename.customadvancementsscreen",
                 iconUrl = "https://assets.cdn.example/game/mods/customadvancementsscreen.svg",
-                descriptionKey = "feather.moduledescription.customadvancementsscreen",
+                description = "feather.moduledescription.customadvancementsscreen",
                 dependencies = {}
         )
 )

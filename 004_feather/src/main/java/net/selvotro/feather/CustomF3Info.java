@@ -63,7 +63,7 @@ import org.jetbrains.annotations.Nullable;
  * settings and starts with that flag's color string.
  */
 public class CustomF3Info {
-    private static final Logger logger = DebugLog.getLogger("FeatherCustomF3InfoGlue");
+    private static final Logger logger = DevLog.getLogger("FeatherCustomF3InfoGlue");
 
     private static final DebugOverlayModule.AllocationRateTracker allocationTracker = new DebugOverlayModule.AllocationRateTracker();
 

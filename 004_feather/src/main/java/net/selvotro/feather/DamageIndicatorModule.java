@@ -12,13 +12,13 @@ import net.minecraft.class_310;
  * Target is refreshed every client tick while the module is loaded.
  */
 @Singleton
-@FeatherModule(
-    type = ModuleType.DAMAGE_INDICATOR,
-    info = @Info(
-        name = "feather.modulename.damageindicator",
-        icon = "https://assets.feathercdn.net/game/mods/damageindicator2.svg",
+@ThemeBinding(
+    primaryType = ModuleType.DAMAGE_INDICATOR,
+    secondaryType = @ModuleInfo2(
+        translationKey = "feather.modulename.damageindicator",
+        iconUrl = "https://assets.feathercdn.net/game/mods/damageindicator2.svg",
         description = "feather.moduledescription.damageindicator",
-        category = ModInfo.Category.HUD
+        sides = Module.Category.HUD
     )
 
 )
@@ -322,7 +322,7 @@ public class DamageIndicatorModule extends HudContainer<DamageIndicatorModule.Da
          * Range 1 to 48, default 12. It is read on every tick through getIndicatorRange as a
          * double.
          */
-        @Setting(
+        @SettingInfo(
             key = "indicatorRange",
             name = "feather.damageIndicator.indicatorRange",
             defaultValue = "12",

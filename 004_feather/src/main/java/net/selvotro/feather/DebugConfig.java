@@ -33,7 +33,7 @@ import org.apache.logging.log4j.Logger;
  * <p>Known configuration keys are defined in {@link EnvVar}.</p>
  */
 public final class DebugConfig {
-  private static final Logger log = DebugLog.getLogger("FeatherDebugConfig");
+  private static final Logger log = DevLog.getLogger("FeatherDebugConfig");
   private static final String CONFIG_RELATIVE_PATH = "feather/debug_env_feather_config.json";
 
   /**

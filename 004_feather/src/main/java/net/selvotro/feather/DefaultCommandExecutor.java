@@ -36,7 +36,7 @@ public final class DefaultCommandExecutor {
      */
     private static final boolean checkRedundantCommands = RuntimeFlags.isDebugMode();
     private static final boolean traceEnabled = RuntimeFlags.isDevelopmentModeEnabled();
-    private static final Logger LOGGER = DebugLog.getLogger("DefaultCommandExecutor");
+    private static final Logger LOGGER = DevLog.getLogger("DefaultCommandExecutor");
 
     private final ShaderCompiler shaderCompiler;
     private final FramebufferPool renderTargetPool;

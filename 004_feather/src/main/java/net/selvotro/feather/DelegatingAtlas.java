@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public abstract class DelegatingAtlas<T, K, E extends CacheEntry<K>> implements GuiAtlas<K> {
 
-    private static final Logger LOGGER = DebugLog.getLogger("DelegatingAtlas");
+    private static final Logger LOGGER = DevLog.getLogger("DelegatingAtlas");
 
     private final String name;
     private final AtlasDelegate<T, K, E> delegate;

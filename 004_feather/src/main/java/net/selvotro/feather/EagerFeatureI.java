@@ -24,7 +24,7 @@ import org.spongepowered.asm.mixin.Unique;
  * that start with the typed text.
  */
 public class EagerFeatureI extends FeatureBase {
-    private static final Logger logger = DebugLog.getLogger("InventorySearch");
+    private static final Logger logger = DevLog.getLogger("InventorySearch");
 
     private static final int SEARCH_BG_COLOR = 0xD0000000;
     private static final int SEARCH_BOX_HEIGHT = 12;

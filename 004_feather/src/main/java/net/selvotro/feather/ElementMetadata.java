@@ -54,6 +54,6 @@ public @interface ElementMetadata {
         /**
          * Defaults to order 0 when no order is given.
          */
-        @NotNull SettingOrder order() default @SettingOrder(value = 0);
+        @NotNull Order order() default @Order(value = 0);
     }
 }

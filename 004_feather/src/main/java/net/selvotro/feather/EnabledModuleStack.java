@@ -24,7 +24,7 @@ public class EnabledModuleStack {
     private final PerformanceModule config;
 
     private static final Logger LOGGER =
-            DebugLog.getLogger("EnabledHUDModuleStack", Level.OFF);
+            DevLog.getLogger("EnabledHUDModuleStack", Level.OFF);
 
     @Inject
     EnabledModuleStack(PerformanceModule config) {

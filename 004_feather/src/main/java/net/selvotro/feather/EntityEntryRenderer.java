@@ -33,7 +33,7 @@ import org.lwjgl.opengl.GL11;
  */
 public class EntityEntryRenderer implements EntryAtlas.ElementRenderer<EntityEntry> {
 
-    private static final Logger LOGGER = DebugLog.getLogger("EntityEntryRenderer");
+    private static final Logger LOGGER = DevLog.getLogger("EntityEntryRenderer");
 
     private static final NamedPreconditions ERROR_LOGGER = Assertions.assertThat("EntityEntryRenderer");
     private static final float ENTITY_SCALE_FACTOR = 0.7F;

@@ -45,7 +45,7 @@ import org.lwjgl.opengl.GL11;
  * methods must stay on one thread.
  */
 public final class ErrorGuard {
-    static final Logger LOGGER = DebugLog.getLogger("Graphics");
+    static final Logger LOGGER = DevLog.getLogger("Graphics");
     private static final NamedPreconditions preconditions = Assertions.assertThat("Graphics");
     public static final float DEFAULT_LINE_WIDTH = 7;
     public static final float DEFAULT_SCALE_X = 1;

@@ -5,7 +5,7 @@ import java.lang.reflect.Field;
 import org.apache.logging.log4j.Logger;
 
 public class ExordiumCompat {
-    private static final Logger LOG = DebugLog.getLogger("ExordiumMod");
+    private static final Logger LOG = DevLog.getLogger("ExordiumMod");
     private static boolean detected = false;
 
     static {

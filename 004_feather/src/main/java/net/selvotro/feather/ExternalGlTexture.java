@@ -79,7 +79,7 @@ public class ExternalGlTexture extends class_10868 {
         // Relies on the GlTextureAccessor mixin being applied to class_10868. Without it,
         // framebuffers are not freed and only a warning is logged.
         if (!(this instanceof net.selvotro.feather.mixin.core.GlTextureAccessor accessor)) {
-            DebugLog.DEFAULT.warn("FExternalGlTexture", "Cannot cleanup FBOs - mixin not applied! FBOs may leak for texture: {}",
+            DevLog.DEFAULT.warn("FExternalGlTexture", "Cannot cleanup FBOs - mixin not applied! FBOs may leak for texture: {}",
                 field_57882);
             return;
         }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Draws each tag through lightmap pipelines and flushes both vertex buffers from a scheduled
  * render pass. Construction registers the instance with the frame executor's command recorder.
  */
-public class FallbackNametagRenderer extends NametagRenderer implements CacheHandler {
+public class FallbackNametagRenderer extends AbstractNametagRenderer implements CacheHandler {
 
     private static final String RENDERER_ID = "feather:fallback_nametag_renderer";
     private final NametagFlusher flusher;

@@ -42,7 +42,7 @@ import org.spongepowered.asm.mixin.Unique;
 @Environment(EnvType.CLIENT)
 public class FeatherChatComponent extends class_338 implements ChatMessageSource {
 
-    private static final Logger logger = DebugLog.getLogger("FeatherChatComponent");
+    private static final Logger logger = DevLog.getLogger("FeatherChatComponent");
     public static final int visibleLineLimit = 10;
     private static final Provider<GuiRenderManager> renderQueue = Injector2.getProvider(GuiRenderManager.class);
     private static final ElementSupplier<ChatOptionsModule> chatModule = ElementRegistry.lazyOf(ChatOptionsModule.class);

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
 @Singleton
 public class FeatherCore {
 
-    private static final Logger LOGGER = DebugLog.getLogger("Feather");
+    private static final Logger LOGGER = DevLog.getLogger("Feather");
     /**
      * Tasks queued through runLater, drained in FIFO order at the end of start(). Tasks added
      * after that drain are not run by start().

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class FeatherRenderType implements FeatherRenderable {
   
-  private static final Logger LOGGER = DebugLog.getLogger("FRenderType");
+  private static final Logger LOGGER = DevLog.getLogger("FRenderType");
   private static final Provider<ShaderLayoutManager> rendererProvider = ServiceLocator.getProvider(ShaderLayoutManager.class);
 
   private final String name;

@@ -30,7 +30,7 @@ import org.jetbrains.annotations.NotNull;
  */
 class FeatherUiResourceHandler implements CefResourceHandler {
 
-    private final static Logger LOGGER = DebugLog.getLogger("FeatherFUIAPIResourceHandler");
+    private final static Logger LOGGER = DevLog.getLogger("FeatherFUIAPIResourceHandler");
 
     BodyStream response;
     byte[] responseBytes;

@@ -4,13 +4,13 @@ import net.selvotro.feather.mixin.core.MainRenderTargetAccessor;
 import net.selvotro.vendor.com.google.inject.Singleton;
 
 @Singleton
-@ModuleDef(
-        type = ModuleType.FPS,
-        info = @ModuleInfo(
-                nameKey = "feather.modulename.fps",
+@ThemeBinding(
+        primaryType = ModuleType.FPS,
+        secondaryType = @ModuleInfo2(
+                translationKey = "feather.modulename.fps",
                 iconUrl = "https://assets.cdn.example/game/mods/fps.svg",
-                descriptionKey = "feather.moduledescription.fps",
-                category = ModInfo.Category.HUD
+                description = "feather.moduledescription.fps",
+                sides = Module.Category.HUD
         )
 )
 @ElementBinding(element = @ElementRef(type = FpsModule.FpsElement.class))

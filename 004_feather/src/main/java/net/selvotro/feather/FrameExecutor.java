@@ -58,7 +58,7 @@ public final class FrameExecutor implements CosmeticsTextureProvider {
     private final RenderPass<Void> worldPhaseStep = new WorldRenderPass();
     private final RenderPass<Void> guiPhaseStep = new GuiRenderPass();
 
-    private static final Logger logger = DebugLog.getLogger("FFrameExecutor");
+    private static final Logger logger = DevLog.getLogger("FFrameExecutor");
     private static final NamedPreconditions phaseLogger = Assertions.assertThat("FFrameExecutor");
 
     @Inject

@@ -109,7 +109,7 @@ public class FullscreenShaderBuilder {
             defines.put("EFFECT_ALPHA_CUTOFF", String.valueOf(discardThreshold));
         }
 
-        DebugLog.DevConsole.logFormattedValue("FullscreenShaderBuilder", "Building shader: %s with defines: %s", path, defines);
+        DevLog.DevConsole.logFormattedValue("FullscreenShaderBuilder", "Building shader: %s with defines: %s", path, defines);
 
         // With no defines at all, the overload without a defines map is used.
         if (defines.isEmpty()) {

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class GeoCosmeticsAnimation {
 
-    private static final Logger LOG = DebugLog.getLogger("GeoCosmeticsAnimationType");
+    private static final Logger LOG = DevLog.getLogger("GeoCosmeticsAnimationType");
     
     private final RawAnimation animation;
     /**

@@ -25,7 +25,7 @@ import org.apache.logging.log4j.Logger;
  * resources.
  */
 public class GlResourceTracker {
-   private static final Logger logger = DebugLog.getLogger("GLResourceTracker");
+   private static final Logger logger = DevLog.getLogger("GLResourceTracker");
    /**
     * Every stored timestamp is nanoseconds relative to this value taken at class load.
     */
@@ -79,7 +79,7 @@ public class GlResourceTracker {
          alloc.typeName = GlEnumNames.nameOf(type);
       } else {
          RuntimeException e = new RuntimeException();
-         logger.warn("trackSize: no allocs found for identifier {} (id {}). Callstack: {}", target, identifier, DebugLog.stackTraceOf(e));
+         logger.warn("trackSize: no allocs found for identifier {} (id {}). Callstack: {}", target, identifier, DevLog.stackTraceOf(e));
       }
    }
 
@@ -91,7 +91,7 @@ public class GlResourceTracker {
          alloc.typeName = GlEnumNames.nameOf(type);
       } else {
          RuntimeException e = new RuntimeException();
-         logger.warn("trackSize: no allocs found for identifier {} (id {}). Callstack: {}", 5890, identifier, DebugLog.stackTraceOf(e));
+         logger.warn("trackSize: no allocs found for identifier {} (id {}). Callstack: {}", 5890, identifier, DevLog.stackTraceOf(e));
       }
    }
 
@@ -104,7 +104,7 @@ public class GlResourceTracker {
          textureAllocation.typeName = GlEnumNames.nameOf(type);
       } else {
          RuntimeException e = new RuntimeException();
-         logger.warn("trackTexSize: no allocs found for identifier {} (id {}). Callstack: {}", target, identifier, DebugLog.stackTraceOf(e));
+         logger.warn("trackTexSize: no allocs found for identifier {} (id {}). Callstack: {}", target, identifier, DevLog.stackTraceOf(e));
       }
    }
 

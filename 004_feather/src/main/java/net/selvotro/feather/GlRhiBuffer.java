@@ -124,7 +124,7 @@ public final class GlRhiBuffer extends RhiBuffer {
     // On a null result mappedBuffer stays null, so isMapped() is false and a later map can be
     // tried again.
     if (mappedBuffer == null) {
-      DebugLog.devConsoleLog.logFormattedWarn("GlRhiBuffer",
+      DevLog.devConsoleLog.logFormattedWarn("GlRhiBuffer",
               "glMapBufferRange returned null for buffer '{}': offset={}, size={}, flags=0x{}",
               name, offset, size, Integer.toHexString(glFlags));
     }
@@ -191,7 +191,7 @@ public final class GlRhiBuffer extends RhiBuffer {
       try {
         GlCompatBridge.getInstance().getBufferBackend().unmapBuffer(NestedStateManager.instance, bufferHandle, glId);
       } catch (Exception e) {
-        DebugLog.devConsoleLog.logFormattedWarn("GlRhiBuffer",
+        DevLog.devConsoleLog.logFormattedWarn("GlRhiBuffer",
                 "Failed to unmap buffer '{}' during close: {}", name, e.getMessage());
       } finally {
         // Cleared in finally, and the unmap error is only logged, so handle.release() below runs

@@ -444,7 +444,7 @@ public final class GlRhiTransferQueue implements RhiCommandEncoder {
             int waitResult = org.lwjgl.opengl.GL32.glClientWaitSync(fence, 1, -1L);
             // A failed wait is only logged, and the fence is deleted either way.
             if (waitResult == 37149) {
-                DebugLog.INSTANCE.logWarn("GlRhiTransferQueue", "glClientWaitSync returned GL_WAIT_FAILED - GPU sync may have failed");
+                DevLog.INSTANCE.logWarn("GlRhiTransferQueue", "glClientWaitSync returned GL_WAIT_FAILED - GPU sync may have failed");
             }
             org.lwjgl.opengl.GL32.glDeleteSync(fence);
         } else {
@@ -464,7 +464,7 @@ public final class GlRhiTransferQueue implements RhiCommandEncoder {
                 }
             }
             if (activeCount > 0) {
-                DebugLog.INSTANCE.logFormattedWarn("GlRhiTransferQueue", "beginFrame() invalidating {} active staging allocations - ensure allocations are released before frame end", activeCount);
+                DevLog.INSTANCE.logFormattedWarn("GlRhiTransferQueue", "beginFrame() invalidating {} active staging allocations - ensure allocations are released before frame end", activeCount);
                 reset();
             }
             Iterator<StagingAllocation> it2 = this.pendingAllocations.iterator();
@@ -505,7 +505,7 @@ public final class GlRhiTransferQueue implements RhiCommandEncoder {
      */
     public void destroy2() {
         if (!this.pendingAllocations.isEmpty()) {
-            DebugLog.INSTANCE.logFormattedWarn("GlRhiTransferQueue", "destroy() called with {} active allocations - flushing to ensure GPU completion", Integer.valueOf(this.pendingAllocations.size()));
+            DevLog.INSTANCE.logFormattedWarn("GlRhiTransferQueue", "destroy() called with {} active allocations - flushing to ensure GPU completion", Integer.valueOf(this.pendingAllocations.size()));
             reset();
             Iterator<StagingAllocation> it = this.pendingAllocations.iterator();
             while (it.hasNext()) {
@@ -521,7 +521,7 @@ public final class GlRhiTransferQueue implements RhiCommandEncoder {
                 try {
                     this.stagingBuffer.unmap();
                 } catch (Exception e) {
-                    DebugLog.INSTANCE.logFormattedWarn("GlRhiTransferQueue", "Failed to unmap staging buffer during destroy: {}", e.getMessage());
+                    DevLog.INSTANCE.logFormattedWarn("GlRhiTransferQueue", "Failed to unmap staging buffer during destroy: {}", e.getMessage());
                 } finally {
                     this.mappedStaging = null;
                 }

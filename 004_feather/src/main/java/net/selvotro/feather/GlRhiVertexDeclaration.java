@@ -143,7 +143,7 @@ public class GlRhiVertexDeclaration extends RhiVertexArray {
             try {
                 this.vertexArray.close();
             } catch (Exception e) {
-                DebugLog.INSTANCE.logFormattedWarn("GlRhiVertexDeclaration", "Failed to close vertex declaration '{}': {}", this.name, e.getMessage());
+                DevLog.INSTANCE.logFormattedWarn("GlRhiVertexDeclaration", "Failed to close vertex declaration '{}': {}", this.name, e.getMessage());
             }
         }
     }

@@ -6,7 +6,7 @@ import org.lwjgl.opengl.GL32;
 public class GpuFence {
 
     private static final NamedPreconditions log = Assertions.assertThat("FGpuFence");
-    private static final Logger logger = DebugLog.getLogger("FGpuFence");
+    private static final Logger logger = DevLog.getLogger("FGpuFence");
     private long fenceHandle;
 
     public GpuFence createFence() {

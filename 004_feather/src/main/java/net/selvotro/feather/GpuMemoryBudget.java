@@ -13,7 +13,7 @@ import org.lwjgl.opengl.GL11;
  */
 public final class GpuMemoryBudget implements MemoryBudget {
     private static final NamedPreconditions defaultBudgetKey = Assertions.assertThat("DefaultGPUMemoryBudget");
-    private static final Logger LOGGER = DebugLog.getLogger("GPUMemoryBudget");
+    private static final Logger LOGGER = DevLog.getLogger("GPUMemoryBudget");
 
     // NVIDIA GPU memory info enumerants
     private static final int NVX_DEDICATED_VRAM = 0x9048;

@@ -14,7 +14,7 @@ import org.lwjgl.opengl.GL33;
  * section's average at endFrame. Sections keep insertion order.
  */
 public class GpuProfiler implements AutoCloseable {
-  private static final Logger LOGGER = DebugLog.getLogger("GPUProfiler");
+  private static final Logger LOGGER = DevLog.getLogger("GPUProfiler");
   private final String name;
   private final int interval;
   private final Object2ObjectMap<String, GpuSection> sections;

@@ -24,7 +24,7 @@ import org.apache.logging.log4j.Logger;
         )
 )
 public class GraphicsOptionsModule extends ToggleableModule<GraphicsOptionsModule.GraphicsSettings> {
-    private static final Logger logger = DebugLog.getLogger("GraphicsOptions");
+    private static final Logger logger = DevLog.getLogger("GraphicsOptions");
     // LoadingScreenRenderer hides the loading screen only when this is false and the loading
     // screen type is NONE.
     public static boolean loadingScreenEnabled = true;

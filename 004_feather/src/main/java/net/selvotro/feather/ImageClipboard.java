@@ -13,7 +13,7 @@ import javax.imageio.ImageIO;
 import org.apache.logging.log4j.Logger;
 
 public class ImageClipboard {
-    private static final Logger logger = DebugLog.getLogger("ImageClipboard");
+    private static final Logger logger = DevLog.getLogger("ImageClipboard");
 
     /**
      * On macOS the image is placed on the pasteboard through the Objective-C bridge. Elsewhere

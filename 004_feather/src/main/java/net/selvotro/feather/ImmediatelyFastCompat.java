@@ -10,7 +10,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class ImmediatelyFastCompat {
 
-    private static final Logger logger = DebugLog.getLogger("ImmediatelyFastMod");
+    private static final Logger logger = DevLog.getLogger("ImmediatelyFastMod");
 
     /**
      * Checked once, when the class is initialized.

@@ -18,7 +18,7 @@ import org.apache.logging.log4j.Logger;
 
 public class InventoryUtil {
 
-  private static final Logger LOGGER = DebugLog.getLogger("HudUtil");
+  private static final Logger LOGGER = DevLog.getLogger("HudUtil");
 
   /**
    * Returns the total quantity of a specified stack(s) in the provided players inventory

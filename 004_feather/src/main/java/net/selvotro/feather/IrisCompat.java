@@ -18,7 +18,7 @@ import org.apache.logging.log4j.Logger;
  * runs when Iris is absent.
  */
 public class IrisCompat {
-    static final Logger LOG = DebugLog.getLogger("IrisMod");
+    static final Logger LOG = DevLog.getLogger("IrisMod");
     public static final int SIZE_LARGE = 56;
     public static final int SIZE_MEDIUM = 48;
     public static final int SIZE_SMALL = 32;

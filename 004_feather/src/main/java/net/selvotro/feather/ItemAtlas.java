@@ -44,7 +44,7 @@ import org.jetbrains.annotations.Nullable;
  * </pre>
  */
 public class ItemAtlas implements AutoCloseable {
-    private static final Logger logger = DebugLog.getLogger("ItemAtlas");
+    private static final Logger logger = DevLog.getLogger("ItemAtlas");
     private static final NamedPreconditions errorReporter = Assertions.assertThat("ItemAtlas");
 
     private static final int SLOT_BASE_SIZE = 16;

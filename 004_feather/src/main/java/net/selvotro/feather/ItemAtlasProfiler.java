@@ -8,7 +8,7 @@ import org.apache.logging.log4j.Logger;
  */
 public final class ItemAtlasProfiler {
 
-    private static final Logger LOG = DebugLog.getLogger("ItemAtlasProfiler");
+    private static final Logger LOG = DevLog.getLogger("ItemAtlasProfiler");
     private static final int SAMPLE_WINDOW = 120;
     /**
      * In microseconds, so RollingTimer compares samples against 1000 * 1000 = 1,000,000 ns, which

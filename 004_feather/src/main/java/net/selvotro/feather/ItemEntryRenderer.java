@@ -25,7 +25,7 @@ import org.apache.logging.log4j.Logger;
  * @param <E> The entry type (its user data is an item stack)
  */
 public class ItemEntryRenderer<E extends CacheEntry<?>> implements CacheCallbacks.ElementRenderer<E> {
-    private static final Logger LOGGER = DebugLog.getLogger("ItemEntryRenderer");
+    private static final Logger LOGGER = DevLog.getLogger("ItemEntryRenderer");
     /**
      * A single instance shared by every renderer. It builds the page-sized projection for each
      * render.

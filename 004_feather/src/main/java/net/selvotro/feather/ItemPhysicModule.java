@@ -3,13 +3,13 @@ package net.selvotro.feather;
 import net.selvotro.vendor.com.google.inject.Singleton;
 
 @Singleton
-@ModuleDefinition(
-  type = ModuleType.ITEM_PHYSIC,
-  metadata = @ModuleMetadata(
-    nameKey = "feather.modulename.itemphysic",
+@ThemeBinding(
+  primaryType = ModuleType.ITEM_PHYSIC,
+  secondaryType = @ModuleInfo2(
+    translationKey = "feather.modulename.itemphysic",
     iconUrl = "https://assets.cdn.example/game/mods/itemphysic.svg",
-    descriptionKey = "feather.moduledescription.itemphysic",
-    tags = {}
+    description = "feather.moduledescription.itemphysic",
+    keywords = {}
   )
 )
 public class ItemPhysicModule extends ToggleableModule<ItemPhysicModule.ItemPhysicSettings> {
@@ -26,13 +26,13 @@ public class ItemPhysicModule extends ToggleableModule<ItemPhysicModule.ItemPhys
      * The renderer divides this value by 10, so the default of 10 means a factor of 1, and 20
      * doubles the spin.
      */
-    @Setting(
+    @SettingInfo(
       key = "rotateSpeed",
       nameKey = "feather.modules.itemphysics.rotateSpeed",
       defaultValue = "10",
       order = @Order(value = 0)
     )
-    @IntRange
+    @Range
     public int rotateSpeed;
 
   }

@@ -56,7 +56,7 @@ import org.apache.logging.log4j.Logger;
 )
 public class LightLevelOverlay extends ToggleableModule<LightLevelOverlay.Settings> {
 
-    private static final Logger logger = DebugLog.getLogger("LightLevelOverlay");
+    private static final Logger logger = DevLog.getLogger("LightLevelOverlay");
     private static final Gson gson = new GsonBuilder()
             .registerTypeAdapter(ItemEntry.class, new LocationTypeAdapter())
             .create();
@@ -876,7 +876,7 @@ public class LightLevelOverlay extends ToggleableModule<LightLevelOverlay.Settin
         }
 
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            DebugLog.devConsole.logFormattedValue("LightOverlay", "Rebuild: dirty=%b typeChanged=%b hasContent=%b", dirty, typeChanged, hasContent);
+            DevLog.devConsole.logFormattedValue("LightOverlay", "Rebuild: dirty=%b typeChanged=%b hasContent=%b", dirty, typeChanged, hasContent);
         }
 
         lastOverlayType = context.type;
@@ -942,7 +942,7 @@ public class LightLevelOverlay extends ToggleableModule<LightLevelOverlay.Settin
         float staleRatio = totalSections > 0 ? (float) staleSections / totalSections : 0;
         String mode = staleRatio > CATCHUP_THRESHOLD ? "CATCHUP" : "MAINTAIN";
 
-        DebugLog.devConsole.logFormatted("LightOverlay",
+        DevLog.devConsole.logFormatted("LightOverlay",
                 "vis=%.2fμs poll=%.2fμs render=%.2fμs | chunks=%d sections=%d/%d stale=%d (%.1f%% %s) instances=%d",
                 visTimer.average(),
                 pollTimer.average(),

@@ -16,7 +16,7 @@ import org.joml.Matrix4f;
 @Singleton
 public class LightOverlayAtlas implements AutoCloseable {
 
-    private static final Logger logger = DebugLog.getLogger("LightOverlayAtlas");
+    private static final Logger logger = DevLog.getLogger("LightOverlayAtlas");
 
     private static final int TILE_SIZE = 32;
     private static final int GRID_COLUMNS = 8;

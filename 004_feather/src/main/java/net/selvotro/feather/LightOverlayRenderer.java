@@ -21,7 +21,7 @@ import org.lwjgl.BufferUtils;
 @Singleton
 public class LightOverlayRenderer implements AutoCloseable, CacheHandler {
 
-    private static final Logger logger = DebugLog.getLogger("LightOverlayInstancedRenderer");
+    private static final Logger logger = DevLog.getLogger("LightOverlayInstancedRenderer");
     private static final NamedPreconditions warnLogger = Assertions.assertThat("LightOverlayInstancedRenderer");
     private static final String rendererId = "feather:light_overlay_instanced";
     private static final String shaderPath = "feather/light_overlay_billboard.glsl";

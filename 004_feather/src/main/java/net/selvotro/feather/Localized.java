@@ -28,9 +28,9 @@ public @interface Localized {
     String tooltip() default "";
 
     @NotNull
-    SettingOrder type();
+    Order type();
 
     @NotNull
-    SettingDependency meta() default @SettingDependency(id = "");
+    Dependency meta() default @Dependency(id = "");
 
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 public class ManagedResource<T> implements AutoCloseable {
 
     private static final NamedPreconditions resourceLog = Assertions.assertThat("ManagedResource");
-    private static final Logger logger = DebugLog.getLogger("ManagedResource");
+    private static final Logger logger = DevLog.getLogger("ManagedResource");
 
     protected final ResourceManager manager;
     private String name;
@@ -102,7 +102,7 @@ public class ManagedResource<T> implements AutoCloseable {
             this.resource = allocator.allocate();
             this.notifyManagerRegister();
             if (FeatherFlags.isDebugMode()) {
-                DebugLog.DevConsoleLog.logMessage("ManagedResource", "Automatically allocating resource: " + this.name);
+                DevLog.DevConsoleLog.logMessage("ManagedResource", "Automatically allocating resource: " + this.name);
             }
 
         }

@@ -10,7 +10,7 @@ import org.joml.Quaternionf;
  */
 public class MatrixStack {
 
-    private static final Logger logger = DebugLog.getLogger("FMatrixStack");
+    private static final Logger logger = DevLog.getLogger("FMatrixStack");
     private Matrix4f[] matrices;
     private int currentIndex;
     private final int growSize;

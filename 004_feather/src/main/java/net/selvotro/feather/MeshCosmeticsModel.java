@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * and metadata are null, and anchoredMeshes stays empty.
  */
 public class MeshCosmeticsModel implements ModelSource {
-    private static final Logger LOG = DebugLog.getLogger("MeshCosmeticsModel");
+    private static final Logger LOG = DevLog.getLogger("MeshCosmeticsModel");
     
     private final Cosmetic source;
     private final List<AnchoredMesh<CosmeticMesh, PlayerModelAnchor>> anchoredMeshes = new ArrayList<>();
@@ -61,7 +61,7 @@ public class MeshCosmeticsModel implements ModelSource {
                 metadata = metaSource.load(PoseConfig.class);
             } catch (Throwable e) {
                 metadata = null;
-                LOG.warn("Failed to load metadata for model {}, Reason: {}", resolvedSlug, DebugLog.stackTraceOf(e));
+                LOG.warn("Failed to load metadata for model {}, Reason: {}", resolvedSlug, DevLog.stackTraceOf(e));
             }
 
         } catch (Exception e) {

@@ -37,7 +37,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 )
 public class NametagsModule extends ToggleableModule<NametagsModule.NametagSettings> {
 
-    private static final Logger LOGGER = DebugLog.getLogger("Nametags");
+    private static final Logger LOGGER = DevLog.getLogger("Nametags");
 
     public static final int HEIGHT_OFFSET = 9;
     // Alpha that applyAlphaIfVisible applies whenever a render state has hurtTinted set.

@@ -26,7 +26,7 @@ public class NestedFolderRepository implements class_3285 {
      * Lists the packs in exactly one folder. Each profile records that folder through
      * PackSource.setSourceFolder.
      */
-    private static final Logger LOGGER = DebugLog.getLogger("NestedFolderRepository");
+    private static final Logger LOGGER = DevLog.getLogger("NestedFolderRepository");
     private final Path folder;
     private final class_3264 packType;
     private final class_5352 packSource;

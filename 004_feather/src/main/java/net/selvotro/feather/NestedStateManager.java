@@ -89,7 +89,7 @@ public class NestedStateManager implements RenderStateListener {
 
     private final ObjectArrayList<PolygonModeState> polygonModeStack = new ObjectArrayList<>();
 	
-	private static final Logger log = DebugLog.getLogger("NestedStateManager");
+	private static final Logger log = DevLog.getLogger("NestedStateManager");
 
 	/**
 	 * Called when a restore finds its stack empty. GL state is left untouched, and the message
@@ -97,7 +97,7 @@ public class NestedStateManager implements RenderStateListener {
 	 */
 	private void reportUnderflow(String stackName) {
 		String msg = "Stack underflow in " + stackName + " - reset called without matching save";
-		String stackTrace = DebugLog.stackTraceOf(new Throwable());
+		String stackTrace = DevLog.stackTraceOf(new Throwable());
 		logger.logFormat("{}: {}", msg, stackTrace);
 		log.warn("{}: {}", msg, stackTrace);
 	}
@@ -295,7 +295,7 @@ public class NestedStateManager implements RenderStateListener {
 		// restores the stacks.
 		FrameRenderCallback.PRE.register((FrameRenderCallback) () -> {
 			if (instance.hasState()) {
-				DebugLog.devConsole.logWarn("NestedStateManager", "Stacks not empty at frame end: " + instance.describeNonEmptyStacks());
+				DevLog.devConsole.logWarn("NestedStateManager", "Stacks not empty at frame end: " + instance.describeNonEmptyStacks());
 			}
 		});
 		log.info("Registered frame-end stack validation");

@@ -16,7 +16,7 @@ import org.apache.logging.log4j.Logger;
  */
 @Singleton
 public class NotificationsHandler {
-    private static final Logger logger = DebugLog.getLogger("NotificationsHandler");
+    private static final Logger logger = DevLog.getLogger("NotificationsHandler");
 
     private static final int MAX_VISIBLE = 5;
     public static final long DISPLAY_DURATION_MS = 2000L;

@@ -6,7 +6,7 @@ import org.apache.logging.log4j.Logger;
 
 public class OptiFineCompat {
 
-    private static final Logger logger = DebugLog.getLogger("OptiFineMod");
+    private static final Logger logger = DevLog.getLogger("OptiFineMod");
 
     /**
      * Detected once, at class initialization, through the "optifabric" mod id.

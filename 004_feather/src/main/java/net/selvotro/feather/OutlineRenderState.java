@@ -19,13 +19,13 @@ import org.jetbrains.annotations.Nullable;
  * Renders an overlay on the mob that the player is targeting.
  */
 @Singleton
-@ModuleInfo(
-        type = ModuleType.MOB_OVERLAY,
-        metadata = @ModuleMetadata(
-                nameKey = "feather.modulename.moboverlay",
+@ThemeBinding(
+        primaryType = ModuleType.MOB_OVERLAY,
+        secondaryType = @ModuleInfo2(
+                translationKey = "feather.modulename.moboverlay",
                 iconUrl = "https://assets.example/game/mods/moboverlay.svg",
-                descriptionKey = "feather.moduledescription.moboverlay",
-                tags = {}
+                description = "feather.moduledescription.moboverlay",
+                keywords = {}
         )
 )
 public class OutlineRenderState extends ToggleableModule<OutlineRenderState.MobOverlaySettings> {
@@ -295,18 +295,18 @@ public class OutlineRenderState extends ToggleableModule<OutlineRenderState.MobO
     public static class MobOverlaySettings extends ModuleSettings {
         @Position(index = 0)
         public SectionTitle generalTitle = new SectionTitle("feather.titles.general");
-        @Setting(key = "mode", nameKey = "feather.commonterm.mode", defaultValue = "full", position = @Position(index = 1))
+        @SettingInfo(key = "mode", nameKey = "feather.commonterm.mode", defaultValue = "full", position = @Order(index = 1))
         public OverlayMode mode;
-        @Setting(key = "fillColor", nameKey = "feather.modules.blockoverlay.fillColor", defaultValue = "false/255/255/255/125", position = @Position(index = 3))
+        @SettingInfo(key = "fillColor", nameKey = "feather.modules.blockoverlay.fillColor", defaultValue = "false/255/255/255/125", position = @Order(index = 3))
         public ColorSetting fillColor;
         @Position(index = 10)
         public SectionTitle outlineTitle = new SectionTitle("feather.titles.outline");
-        @Setting(key = "outlineThickness", nameKey = "feather.commonterm.thickness", defaultValue = "25", position = @Position(index = 11))
-        @IntRange(min = 1)
+        @SettingInfo(key = "outlineThickness", nameKey = "feather.commonterm.thickness", defaultValue = "25", position = @Order(index = 11))
+        @Range(min = 1)
         public int outlineThickness;
-        @Setting(key = "outlineColor", nameKey = "feather.commonterm.color", defaultValue = "false/255/255/255", position = @Position(index = 12))
+        @SettingInfo(key = "outlineColor", nameKey = "feather.commonterm.color", defaultValue = "false/255/255/255", position = @Order(index = 12))
         public ColorSetting outlineColor;
-        @Setting(key = "showAlways", nameKey = "feather.modules.blockoverlay.showAlways", defaultValue = "true", position = @Position(index = 13))
+        @SettingInfo(key = "showAlways", nameKey = "feather.modules.blockoverlay.showAlways", defaultValue = "true", position = @Order(index = 13))
         public boolean showAlways;
 
         public enum OverlayMode {

@@ -17,7 +17,7 @@ import org.lwjgl.opengl.GL30C;
  * Controls output target binding and configuration.
  */
 public class OutputStateShard {
-	private static final Logger logger = DebugLog.getLogger("OutputStateShard");
+	private static final Logger logger = DevLog.getLogger("OutputStateShard");
 
 	// Saved state
 	private static boolean flagSaved = false;

@@ -27,7 +27,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class PageRebalancer<K, E extends CacheEntry<K>> {
 
-    private static final Logger logger = DebugLog.getLogger("PageRebalancer");
+    private static final Logger logger = DevLog.getLogger("PageRebalancer");
     
     /** Pages below 30% utilization are candidates for relocation */
     public static final float DEFAULT_SPARSE_THRESHOLD = 0.30f;

@@ -23,7 +23,7 @@ import org.lwjgl.opengl.GL33;
  *
  */
 public final class PassTimingTracker {
-    private static final Logger LOG = DebugLog.getLogger("PassTimingTracker");
+    private static final Logger LOG = DevLog.getLogger("PassTimingTracker");
 
     private static final int QUERY_POOL_SIZE = 64; // Maximum passes to track in a single frame
 

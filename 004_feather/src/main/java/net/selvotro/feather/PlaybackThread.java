@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class PlaybackThread extends Thread implements Closeable {
 
-    private static final Logger LOGGER = DebugLog.getLogger("PlaybackThread");
+    private static final Logger LOGGER = DevLog.getLogger("PlaybackThread");
     private final class_310 client;
     private final @NotNull VoiceState voiceState;
     private final @NotNull VoiceStateProvider voiceSettings;

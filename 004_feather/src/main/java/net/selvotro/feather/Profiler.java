@@ -14,7 +14,7 @@ import org.lwjgl.opengl.KHRDebug;
  * reports. Every public entry point does nothing unless FeatherFlags.isDebugMode() is on.
  */
 public class Profiler {
-   private static final Logger logger = DebugLog.getLogger("Markers");
+   private static final Logger logger = DevLog.getLogger("Markers");
    private static final boolean debugEnabled = false;
    private static int groupDepthCache = 0;
    private static int labelDepthCache = 0;

@@ -6,14 +6,17 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Integer bounds for a field; both are required and readable through reflection at runtime.
+ * Bounds, and the slider step, of a number field (int or double alike); readable through
+ * reflection at runtime. Without a max the field has no upper bound; step 0 means no step.
  */
 @Target(ElementType.FIELD)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Range {
 
-    int min();
+    double min() default 0;
 
-    int max();
+    double max() default Double.MAX_VALUE;
+
+    double step() default 0;
 
 }

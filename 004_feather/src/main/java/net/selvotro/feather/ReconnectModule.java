@@ -192,91 +192,91 @@ public class ReconnectModule extends ToggleableModule<ReconnectModule.ReconnectS
     @ConfigFlags(autoSave = true)
     public static class ReconnectSettings extends ModuleConfig {
 
-        @SettingOrder(0)
+        @Order(0)
         public NamedEntry generalSection = new NamedEntry("feather.titles.general");
 
-        @Setting(
+        @SettingInfo(
             id = "autoreconnect",
             name = "feather.modules.reconnect.autoreconnect",
-            order = @SettingOrder(1)
+            order = @Order(1)
         )
         public boolean autoreconnect;
 
         /**
          * At least one attempt. Zero would stop the countdown before it starts.
          */
-        @Setting(
+        @SettingInfo(
             id = "attempts",
             name = "feather.modules.reconnect.attempts",
             defaultValue = "3",
             dependsOn = {
-                @SettingDependency(
+                @Dependency(
                     id = "autoreconnect"
                 )
             },
-            order = @SettingOrder(2)
+            order = @Order(2)
         )
-        @IntRange(
+        @Range(
             min = 1
         )
         public int attempts;
 
-        @Setting(
+        @SettingInfo(
             id = "delay",
             name = "feather.modules.reconnect.delay",
             defaultValue = "5",
             dependsOn = {
-                @SettingDependency(
+                @Dependency(
                     id = "autoreconnect"
                 )
             },
-            order = @SettingOrder(3)
+            order = @Order(3)
         )
-        @DoubleRange(
+        @Range(
             max = 300.0D
         )
         public double delay;
 
-        @Setting(
+        @SettingInfo(
             id = "incrementDelay",
             name = "feather.modules.reconnect.incrementDelay",
             dependsOn = {
-                @SettingDependency(
+                @Dependency(
                     id = "autoreconnect"
                 )
             },
-            order = @SettingOrder(4)
+            order = @Order(4)
         )
         public boolean incrementDelay;
 
-        @Setting(
+        @SettingInfo(
             id = "increment",
             name = "feather.modules.reconnect.increment",
             defaultValue = "5",
             dependsOn = {
-                @SettingDependency(
+                @Dependency(
                     id = "autoreconnect"
                 )
             },
-            order = @SettingOrder(5)
+            order = @Order(5)
         )
-        @DoubleRange(
+        @Range(
             max = 20.0D,
             min = 1.0D
         )
         public double increment;
 
-        @Setting(
+        @SettingInfo(
             id = "maxDelay",
             name = "feather.modules.reconnect.maxDelay",
             defaultValue = "20", dependsOn = {
-            @SettingDependency(
+            @Dependency(
                 id = "autoreconnect"
             )
         },
-            order = @SettingOrder(6)
+            order = @Order(6)
         )
-        @DoubleRange(
+        @Range(
             max = 300.0D,
             min = 3.0D
         )

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * name exists.
  */
 public abstract class ReflectionField2 {
-  private static final Logger logger = DebugLog.getLogger("ReflectionField");
+  private static final Logger logger = DevLog.getLogger("ReflectionField");
   @Nullable protected Field field;
   protected Object target;
 

@@ -10,7 +10,7 @@ import org.apache.logging.log4j.Logger;
  * for both. createMethod passes a null target, so it only suits static methods.
  */
 public class ReflectionMethod {
-  private static final Logger logger = DebugLog.getLogger("ReflectionMethod");
+  private static final Logger logger = DevLog.getLogger("ReflectionMethod");
   protected Method method;
   protected Object target;
 

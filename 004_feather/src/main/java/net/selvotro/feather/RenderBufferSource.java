@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
  * are drawn in priority order. All others share fallbackBuffer, one type at a time.
  */
 public class RenderBufferSource implements AutoCloseable, class_4597 {
-    private static final Logger logger = DebugLog.getLogger("FMultiBufferSource");
+    private static final Logger logger = DevLog.getLogger("FMultiBufferSource");
     /**
      * Lower priority values are flushed first.
      */

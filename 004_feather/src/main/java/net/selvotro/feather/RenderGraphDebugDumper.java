@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  * 
  */
 public final class RenderGraphDebugDumper {
-    private static final Logger LOG = DebugLog.getLogger("RenderGraphDebugDumper");
+    private static final Logger LOG = DevLog.getLogger("RenderGraphDebugDumper");
 
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
     private static final DateTimeFormatter TIMESTAMP_FORMAT =

@@ -37,7 +37,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RenderGraphStats {
 
-    private static final Logger logger = DebugLog.getLogger("RenderGraphStats");
+    private static final Logger logger = DevLog.getLogger("RenderGraphStats");
     private static final Gson gson = new GsonBuilder().setPrettyPrinting().create();
     private static final DateTimeFormatter timestampFormat =
             DateTimeFormatter.ofPattern("yyyy-MM-dd_HH-mm-ss");

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 @Deprecated
 public class RenderPass2 {
 
-    private static final Logger logger = DebugLog.getLogger("FRenderer");
+    private static final Logger logger = DevLog.getLogger("FRenderer");
     private static final RenderTargetHandle mainTarget = new OutputStateShard.MainRenderTarget();
     protected static RenderPassStateBuilder currentTarget;
     private static final RenderPassStateBuilder defaultTarget = new RenderPassStateBuilder().enableScissorFullScreen();

@@ -11,7 +11,7 @@ import org.lwjgl.opengl.GL11;
  */
 public class RenderTargetManager {
 
-    private static final Logger LOG = DebugLog.getLogger("RdgContextManager");
+    private static final Logger LOG = DevLog.getLogger("RdgContextManager");
 
     @Nullable
     private ActiveTargetHolder override;

@@ -18,7 +18,7 @@ import org.apache.logging.log4j.Logger;
 public class RenderTypeRenderer {
 
   private static final NamedPreconditions compatLogger = Assertions.assertThat("IRenderTypeRenderer");
-  private static final Logger logger = DebugLog.getLogger("IRenderTypeRenderer");
+  private static final Logger logger = DevLog.getLogger("IRenderTypeRenderer");
 
   public static void renderBuilder(FeatherRenderable renderable, class_9799 buffer, class_287 builder) {
     // Runs only in development and debug mode while a level renders. It logs a stack trace when no
@@ -35,7 +35,7 @@ public class RenderTypeRenderer {
               // The exception is thrown and caught only to capture the current stack for the log.
               throw new RuntimeException("error");
             } catch (Exception e) {
-              logger.error("Some rendering code isn't wrapped into renderPass/worldRenderPass: {}", DebugLog.stackTraceOf(e));
+              logger.error("Some rendering code isn't wrapped into renderPass/worldRenderPass: {}", DevLog.stackTraceOf(e));
             }
           }
 

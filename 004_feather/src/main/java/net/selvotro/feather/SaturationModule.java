@@ -30,7 +30,7 @@ import org.apache.logging.log4j.Logger;
 )
 public class SaturationModule extends HudContainer<SaturationModule.SaturationSettings> {
 
-    private static final Logger logger = DebugLog.getLogger("Saturation");
+    private static final Logger logger = DevLog.getLogger("Saturation");
     private static final int BASE_COLOR = 0xffff1313;
     public static float maxSaturation = 6;
     public static float exhaustionThreshold = 4.0F;

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class SceneDebugHelper {
 
-    private static final Logger logger = DebugLog.getLogger("SceneDebugHelper");
+    private static final Logger logger = DevLog.getLogger("SceneDebugHelper");
 
     private SceneDebugHelper() {
     }

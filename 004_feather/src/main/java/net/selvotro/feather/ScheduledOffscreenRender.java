@@ -24,7 +24,7 @@ import org.apache.logging.log4j.Logger;
  */
 @Singleton
 public class ScheduledOffscreenRender implements CacheHandler {
-    private static final Logger logger = DebugLog.getLogger("ScheduledOffscreenRender");
+    private static final Logger logger = DevLog.getLogger("ScheduledOffscreenRender");
     
     /** Maximum number of concurrent operations */
     private static final int MAX_CONCURRENT = 8;

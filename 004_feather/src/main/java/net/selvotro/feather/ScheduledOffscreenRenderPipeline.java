@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 @Singleton
 public class ScheduledOffscreenRenderPipeline extends RenderPass<ScheduledOffscreenRenderPipeline.RenderJob> {
-    private static final Logger logger = DebugLog.getLogger("ScheduledOffscreenRenderPipeline");
+    private static final Logger logger = DevLog.getLogger("ScheduledOffscreenRenderPipeline");
 
     /**
      * Carries one render through graph building and execution. The job owns persistentTexture

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * <p>Provides thread-safe state tracking and callbacks.
  */
 public class ScheduledRenderHandle {
-    private static final Logger logger = DebugLog.getLogger("ScheduledRenderHandle");
+    private static final Logger logger = DevLog.getLogger("ScheduledRenderHandle");
     private static final long DEFAULT_TIMEOUT_MS = 30000;
     
     /**

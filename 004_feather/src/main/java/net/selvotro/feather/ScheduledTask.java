@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class ScheduledTask {
 
-    private static final Logger LOGGER = DebugLog.getLogger("ScheduledTask");
+    private static final Logger LOGGER = DevLog.getLogger("ScheduledTask");
 
     private final String taskName;
     private final RenderPhase renderStage;

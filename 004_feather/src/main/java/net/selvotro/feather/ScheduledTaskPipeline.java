@@ -12,7 +12,7 @@ import org.apache.logging.log4j.Logger;
  */
 @Singleton
 public class ScheduledTaskPipeline extends RenderPass<ScheduledTaskPipeline.TaskInput> {
-    private static final Logger LOGGER = DebugLog.getLogger("ScheduledTaskPipeline");
+    private static final Logger LOGGER = DevLog.getLogger("ScheduledTaskPipeline");
 
     /**
      * A task paired with its lifecycle handle.

@@ -34,7 +34,7 @@ import org.joml.Matrix4f;
 )
 public class ScreenshotModule extends ToggleableModule<ScreenshotModule.Settings> {
 
-    private static final Logger LOGGER = DebugLog.getLogger("Screenshot");
+    private static final Logger LOGGER = DevLog.getLogger("Screenshot");
 
     private static final DateTimeFormatter TIMESTAMP_FORMAT = DateTimeFormatter.ofPattern("yyyy-MM-dd_HH.mm.ss", Locale.ROOT);
 

@@ -24,7 +24,7 @@ import org.lwjgl.opengl.GL30;
  * screenshots to PNG through one shared pooled buffer.
  */
 public class Screenshots2 {
-    private static final Logger log = DebugLog.getLogger("ScreenshotImpl");
+    private static final Logger log = DevLog.getLogger("ScreenshotImpl");
     private static final ElementSupplier<ScreenshotModule> saver = ElementRegistry.lazyOf(ScreenshotModule.class);
     private static LockedResource<ByteBuffer> bufferPool = null;
 

@@ -51,7 +51,7 @@ import org.lwjgl.opengl.GL11;
  */
 public class SentryReporter {
 
-    private static final Logger LOGGER = DebugLog.getLogger("FeatherSentry");
+    private static final Logger LOGGER = DevLog.getLogger("FeatherSentry");
 
     private static final String SENTRY_DSN = "https://PUBLIC_KEY@sentry.example/2";
     private static final String PROGUARD_UUID_PATH = "/3fc603e4424d79dfc41dda6083dab7f3bc975266.txt";

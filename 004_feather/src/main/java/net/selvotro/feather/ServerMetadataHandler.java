@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  */
 @Singleton
 public class ServerMetadataHandler {
-    private static final Logger logger = DebugLog.getLogger("ServerMetadataHandler");
+    private static final Logger logger = DevLog.getLogger("ServerMetadataHandler");
 
     private final ModManager modManager;
     private final NotificationsHandler configs;

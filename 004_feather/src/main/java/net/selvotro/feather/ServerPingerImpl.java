@@ -22,7 +22,7 @@ import org.apache.logging.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
 
 public class ServerPingerImpl extends ServerPingerBase {
-  static final Logger logger = DebugLog.getLogger("ServerPingerImpl");
+  static final Logger logger = DevLog.getLogger("ServerPingerImpl");
 
   /**
    * Writes the player count text and the round trip into serverData, and runs callback on

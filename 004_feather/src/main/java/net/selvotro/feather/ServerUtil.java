@@ -19,7 +19,7 @@ import org.apache.logging.log4j.Logger;
 public class ServerUtil {
 
   private static final NamedPreconditions logger = Assertions.assertThat("ServerUtil");
-  private static final Logger errorLogger = DebugLog.getLogger("ServerUtil");
+  private static final Logger errorLogger = DevLog.getLogger("ServerUtil");
   private static final class_644 serverPinger = new class_644();
 
   public static void pingServer(class_642 serverData, Runnable pingReceivedCallback) {

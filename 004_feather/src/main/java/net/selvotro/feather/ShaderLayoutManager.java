@@ -16,7 +16,7 @@ import org.apache.logging.log4j.Logger;
 
 @Singleton
 public class ShaderLayoutManager {
-    private static final Logger logger = DebugLog.getLogger("FShaderProgramLayoutManager");
+    private static final Logger logger = DevLog.getLogger("FShaderProgramLayoutManager");
 
     private final ShaderCompiler shaderCompiler;
     /**

@@ -20,7 +20,7 @@ import org.apache.logging.log4j.Logger;
 @Singleton
 public class ShaderSourceCache {
 
-    private static final Logger logger = DebugLog.getLogger("FShaderContentManager");
+    private static final Logger logger = DevLog.getLogger("FShaderContentManager");
 
     /**
      * Sources stay cached until clear(), so edits on disk are picked up only after clearing. The

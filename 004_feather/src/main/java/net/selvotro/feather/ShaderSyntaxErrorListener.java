@@ -9,7 +9,7 @@ import org.apache.logging.log4j.Logger;
  * Custom ANTLR error listener that logs shader syntax errors.
  */
 public class ShaderSyntaxErrorListener extends BaseErrorListener {
-    private static final Logger logger = DebugLog.getLogger("ANTLRErrorListener");
+    private static final Logger logger = DevLog.getLogger("ANTLRErrorListener");
 
     /**
      * A single shared instance is enough, because the listener keeps no state.

@@ -8,7 +8,7 @@ import net.fabricmc.loader.api.FabricLoader;
 import org.apache.logging.log4j.Logger;
 
 public class SodiumCompat {
-    private static final Logger LOGGER = DebugLog.getLogger("SodiumMod");
+    private static final Logger LOGGER = DevLog.getLogger("SodiumMod");
     /**
      * Checked once when the class loads; later loading of the mod is not seen.
      */
@@ -45,7 +45,7 @@ public class SodiumCompat {
                 return false;
             } catch (Throwable e) {
                 // Any other failure caches false for the rest of the session.
-                LOGGER.error("Failed to access CPU render ahead limit: ", DebugLog.stackTraceOf(e));
+                LOGGER.error("Failed to access CPU render ahead limit: ", DevLog.stackTraceOf(e));
                 accessible = false;
             }
         }

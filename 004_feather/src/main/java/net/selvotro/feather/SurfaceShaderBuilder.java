@@ -235,7 +235,7 @@ public class SurfaceShaderBuilder {
         // Add custom defines (may override feature-derived)
         allDefines.putAll(defines);
 
-        DebugLog.INSTANCE.logFormattedValue("SurfaceShaderBuilder", "Building shader: %s with features: %s, defines: %s", shaderPath, features, allDefines);
+        DevLog.INSTANCE.logFormattedValue("SurfaceShaderBuilder", "Building shader: %s with features: %s, defines: %s", shaderPath, features, allDefines);
 
         // The key is built from the format, the path and the fully merged defines. Builders that
         // differ only in defines produce different keys.

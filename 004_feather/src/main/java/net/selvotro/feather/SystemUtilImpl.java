@@ -11,7 +11,7 @@ import oshi.hardware.CentralProcessor;
 
 @Singleton
 public class SystemUtilImpl implements SystemUtil {
-  private static final Logger logger = DebugLog.getLogger("SystemUtilImpl");
+  private static final Logger logger = DevLog.getLogger("SystemUtilImpl");
 
   private static final long BYTES_PER_MB = 1024 * 1024;
   private final class_310 client;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * without changing the templates.
  */
 public class  ThumbnailPresets {
-    private static final Logger LOG = DebugLog.getLogger("ThumbnailPresets");
+    private static final Logger LOG = DevLog.getLogger("ThumbnailPresets");
     public static ElementSettings CLOAK_PRESET = FutureUtils.configure(new ElementSettings(), settings -> {
         settings.style.angle   = 0.0f;
         settings.style.size    = 16.0f;

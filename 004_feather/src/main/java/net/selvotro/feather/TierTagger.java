@@ -35,7 +35,7 @@ import org.jetbrains.annotations.Nullable;
 )
 public class TierTagger extends ToggleableModule<TierTaggerSettings> {
 
-    private static final Logger logger = DebugLog.getLogger("TierTagger");
+    private static final Logger logger = DevLog.getLogger("TierTagger");
     public static class_2960 trophyTexture = IdentifierFactory.create("textures/gui/tier/trophey.png");
     private static final ElementSupplier<NametagsModule> guiRendererKey = ElementRegistry.lazyOf(NametagsModule.class);
     public static int trophySize = 64;

@@ -58,7 +58,7 @@ public class UniformUploader {
 
             if (program.hasUniform(name)) {
                 if (!shouldResolve) {
-                    DebugLog.devConsole.logWarn("Uploading to an optimized out uniform!: {}", name);
+                    DevLog.devConsole.logWarn("Uploading to an optimized out uniform!: {}", name);
                 }
                 value = new Placeholder();
             } else if (shouldResolve) {

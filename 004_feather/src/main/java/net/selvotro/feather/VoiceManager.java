@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 @Singleton
 public class VoiceManager {
-    private static final Logger LOGGER = DebugLog.getLogger("VoiceHandler");
+    private static final Logger LOGGER = DevLog.getLogger("VoiceHandler");
     @NotNull
     private final VoiceNametagRenderer capture;
     @NotNull

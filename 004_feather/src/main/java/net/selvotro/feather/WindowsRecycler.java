@@ -9,7 +9,7 @@ import org.apache.logging.log4j.Logger;
 
 public class WindowsRecycler implements FileRecycler {
 
-    private static final Logger LOGGER = DebugLog.getLogger("FWindowsExeRecycler");
+    private static final Logger LOGGER = DevLog.getLogger("FWindowsExeRecycler");
 
     @Override
     @SneakyThrows

@@ -7,13 +7,13 @@ import net.minecraft.class_310;
 import org.jetbrains.annotations.Nullable;
 
 @Singleton
-@ModuleInfo(
-        type = ModuleType.MOTION_BLUR,
-        metadata = @Metadata(
-                nameKey = "feather.modulename.motionblur",
+@ThemeBinding(
+        primaryType = ModuleType.MOTION_BLUR,
+        secondaryType = @ModuleInfo2(
+                translationKey = "feather.modulename.motionblur",
                 iconUrl = "https://assets.cdn.example/game/mods/motionblur.svg",
-                descriptionKey = "feather.moduledescription.motionblur",
-                category = Category.Kind.PVP
+                description = "feather.moduledescription.motionblur",
+                sides = Module.Category.PVP
         )
 )
 public class MotionBlurModule extends BaseModule<MotionBlurModule.Settings> {
@@ -84,11 +84,11 @@ public class MotionBlurModule extends BaseModule<MotionBlurModule.Settings> {
      * blurAmount runs from 0 to 100 and defaults to 50.
      */
     public static class Settings extends ModuleSettings {
-        @Setting(
+        @SettingInfo(
                 key = "blurAmount",
                 nameKey = "feather.modules.motionblur.blurAmount",
                 defaultValue = "50",
-                position = @Position(index = 0)
+                position = @Order(index = 0)
         )
         @Range(min = 0, max = 100)
         public double blurAmount;

@@ -14,4 +14,10 @@ public interface MinecraftServerAccessor {
     @Accessor("storageSource")
     class_32.class_5143 feather$getLevelSave();
 
+    /**
+     * Generated getter for MinecraftServer's storageSource field; read access only.
+     */
+    @Accessor("storageSource")
+    class_32.class_5143 getStorageSource();
+
 }

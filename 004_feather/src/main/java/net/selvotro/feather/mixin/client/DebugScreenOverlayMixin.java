@@ -7,7 +7,7 @@ import java.util.List;
 
 import net.selvotro.feather.Injector2;
 import net.selvotro.feather.ColorUtil;
-import net.selvotro.feather.DebugLog;
+import net.selvotro.feather.DevLog;
 import net.selvotro.feather.ElementSupplier;
 import net.selvotro.feather.ElementRegistry;
 import net.selvotro.feather.HashedKey;
@@ -38,7 +38,7 @@ import org.spongepowered.asm.mixin.injection.At;
  */
 @Mixin(value = class_340.class, priority = 1001)
 public abstract class DebugScreenOverlayMixin {
-    private static final Logger log = DebugLog.getLogger("MixinDebugScreenOverlay");
+    private static final Logger log = DevLog.getLogger("MixinDebugScreenOverlay");
 
     @Unique private static final ElementSupplier<DebugOverlayModule> overlayProvider =
         ElementRegistry.lazyOf(DebugOverlayModule.class);

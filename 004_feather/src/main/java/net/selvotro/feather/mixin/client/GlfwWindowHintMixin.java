@@ -4,7 +4,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.Clock;
-import net.selvotro.feather.DebugLog;
+import net.selvotro.feather.DevLog;
 import net.selvotro.feather.DebugTracker;
 import net.selvotro.feather.FeatherFlags;
 import net.selvotro.feather.GlEnumNames;
@@ -23,7 +23,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(value = GLFW.class, remap = false)
 public class GlfwWindowHintMixin {
 
-    private static final Logger logger = DebugLog.getLogger("MixinGLFW");
+    private static final Logger logger = DevLog.getLogger("MixinGLFW");
 
     /**
      * Set the first time a debug context is requested and never reset afterwards.

@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import java.lang.reflect.Method;
 
-import net.selvotro.feather.DebugLog;
+import net.selvotro.feather.DevLog;
 import net.minecraft.class_1041;
 import net.minecraft.class_3675;
 
@@ -20,7 +20,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(class_3675.class)
 public class ImGuiInputMixin {
-    private static final Logger logger = DebugLog.getLogger("MixinInputConstants");
+    private static final Logger logger = DevLog.getLogger("MixinInputConstants");
 
     @Inject(
             method = "setupKeyboardCallbacks",
@@ -42,7 +42,7 @@ public class ImGuiInputMixin {
             info.cancel();
         } catch (ClassNotFoundException ignored) {
         } catch (Throwable e) {
-            logger.error("Failed to hook keyboard callbacks for ImGui: " + DebugLog.stackTraceOf(e));
+            logger.error("Failed to hook keyboard callbacks for ImGui: " + DevLog.stackTraceOf(e));
         }
     }
 
@@ -76,7 +76,7 @@ public class ImGuiInputMixin {
             info.cancel();
         } catch (ClassNotFoundException ignored) {
         } catch (Throwable e) {
-            logger.error("Failed to hook mouse callbacks for ImGui: " + DebugLog.stackTraceOf(e));
+            logger.error("Failed to hook mouse callbacks for ImGui: " + DevLog.stackTraceOf(e));
         }
     }
 
@@ -93,7 +93,7 @@ public class ImGuiInputMixin {
             info.cancel();
         }catch (ClassNotFoundException ignored) {
         } catch (Throwable e2) {
-            logger.error("Failed to hook mouse grab/release for ImGui: " + DebugLog.stackTraceOf(e2));
+            logger.error("Failed to hook mouse grab/release for ImGui: " + DevLog.stackTraceOf(e2));
         }
     }
 }

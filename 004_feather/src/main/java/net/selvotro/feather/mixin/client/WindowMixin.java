@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.DebugLog;
+import net.selvotro.feather.DevLog;
 import net.minecraft.class_1041;
 import net.minecraft.class_323;
 import net.minecraft.class_3678;
@@ -20,7 +20,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(value = class_1041.class, priority = 10000)
 public class WindowMixin {
 
-  private static final Logger windowLogger = DebugLog.getLogger("MixinWindow");
+  private static final Logger windowLogger = DevLog.getLogger("MixinWindow");
 
   @Final
   @Shadow
@@ -41,7 +41,7 @@ public class WindowMixin {
       // always completes. If stackTraceOf itself throws, that second throwable's string is logged
       // instead.
       try {
-        windowLogger.error("Failed to start ImGui standalone, Error: {}", DebugLog.stackTraceOf(t));
+        windowLogger.error("Failed to start ImGui standalone, Error: {}", DevLog.stackTraceOf(t));
       } catch (Throwable deepF) {
         windowLogger.error("Failed to get stack trace");
         windowLogger.error("Failed to start ImGui standalone, Error: {}", deepF.toString());

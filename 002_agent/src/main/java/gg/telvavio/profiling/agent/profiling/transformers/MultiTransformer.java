@@ -157,8 +157,9 @@ public class MultiTransformer implements ClassFileTransformer {
         // 异常处理入口：执行尾部指令后重新抛出捕获的异常
         methodNode.instructions.add(stackTrackingTryEnd);
         methodNode.instructions.add(stackTrackingFinally);
-        // 处理器入口的完整栈帧：栈上只有一个 Throwable
-        methodNode.visitFrame(Opcodes.F_FULL, 0, null, 1,
+        // 处理器入口的完整栈帧：栈上只有一个 Throwable. Expanded (F_NEW) like the frames read with
+        // EXPAND_FRAMES, since the writer cannot mix expanded and compressed frames.
+        methodNode.visitFrame(Opcodes.F_NEW, 0, null, 1,
                 new Object[]{"java/lang/Throwable"});
         final InsnList finallyList = new InsnList();
         tailConsumer.accept(finallyList);

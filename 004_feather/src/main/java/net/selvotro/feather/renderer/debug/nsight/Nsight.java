@@ -16,7 +16,7 @@ import java.util.Optional;
 import java.util.stream.Stream;
 
 import net.selvotro.feather.Clock;
-import net.selvotro.feather.DebugLog;
+import net.selvotro.feather.DevLog;
 import net.selvotro.feather.renderer.debug.nsight.NGFX.Activity;
 import net.selvotro.feather.renderer.debug.nsight.NGFX.InstallationInfo;
 
@@ -27,7 +27,7 @@ import org.apache.logging.log4j.Logger;
  * stays true.
  */
 public final class Nsight {
-    private static final Logger LOGGER = DebugLog.getLogger("Nsight");
+    private static final Logger LOGGER = DevLog.getLogger("Nsight");
 
     private static final String DLL_NAME = "NGFX_Injection.dll";
 

@@ -18,7 +18,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import net.selvotro.feather.Assertions;
 import net.selvotro.feather.BuildChannel;
 import net.selvotro.feather.BuildInfo;
-import net.selvotro.feather.DebugLog;
+import net.selvotro.feather.DevLog;
 
 import org.apache.logging.log4j.Logger;
 
@@ -30,7 +30,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class ExternalCallstackProvider {
 
-    private static final Logger LOGGER = DebugLog.getLogger("ExternalCallstackProvider");
+    private static final Logger LOGGER = DevLog.getLogger("ExternalCallstackProvider");
 
     private static final int MAGIC = 0xFEA7CAFF;
     private static final int VERSION = 1;

@@ -9,7 +9,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 
 import net.selvotro.feather.Clock;
-import net.selvotro.feather.DebugLog;
+import net.selvotro.feather.DevLog;
 
 import org.apache.logging.log4j.Logger;
 
@@ -19,7 +19,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class RenderDoc {
 
-    private static final Logger LOGGER = DebugLog.getLogger("RenderDoc");
+    private static final Logger LOGGER = DevLog.getLogger("RenderDoc");
     private static volatile boolean renderDocAPIAvailable = false;
     private static volatile RenderDoc_API_1_6_0 renderDocAPI;
 

@@ -9,7 +9,7 @@ import java.util.function.Supplier;
 import lombok.Getter;
 
 import net.selvotro.feather.Assertions;
-import net.selvotro.feather.DebugLog;
+import net.selvotro.feather.DevLog;
 import net.selvotro.feather.NamedPreconditions;
 
 import org.apache.logging.log4j.Logger;
@@ -36,7 +36,7 @@ public class RenderDocCaptureScope {
     }
 
     private static final NamedPreconditions ASSERT = Assertions.assertThat("RenderDocCaptureScope");
-    static final Logger LOGGER = DebugLog.getLogger("RenderDocCaptureScope");
+    static final Logger LOGGER = DevLog.getLogger("RenderDocCaptureScope");
 
     @Getter
     private static final Map<String, RenderDocCaptureScope> registeredScopes = new ConcurrentHashMap<>();

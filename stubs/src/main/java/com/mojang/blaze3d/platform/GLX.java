@@ -1,0 +1,6 @@
+// Stand-in for the game's render class com.mojang.blaze3d.platform.GLX: a plain placeholder with only the members the client code uses; no game logic.
+package com.mojang.blaze3d.platform;
+
+public class GLX {
+    public static Object _getCpuInfo() { return null; }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the game's render class com.mojang.blaze3d.shaders.ShaderType: a plain placeholder with only the members the client code uses; no game logic.
+package com.mojang.blaze3d.shaders;
+
+public class ShaderType {
+}

@@ -1,0 +1,17 @@
+// Stand-in for the game's render class com.mojang.blaze3d.systems.GpuDevice: a plain placeholder with only the members the client code uses; no game logic.
+package com.mojang.blaze3d.systems;
+
+import com.mojang.blaze3d.textures.GpuTexture;
+import com.mojang.blaze3d.textures.GpuTextureView;
+import net.minecraft.class_10865;
+
+public class GpuDevice extends class_10865 {
+    public Object createBuffer(Object a0) { return null; }
+    public CommandEncoder createCommandEncoder() { return null; }
+    public GpuTexture createTexture(String a0, int a1, Object a2, int a3, int a4, int a5, int a6) { return null; }
+    public GpuTextureView createTextureView(GpuTexture a0) { return null; }
+    public int getMaxTextureSize() { return 0; }
+    public Object getRenderer() { return null; }
+    public Object getVendor() { return null; }
+    public Object getVersion() { return null; }
+}

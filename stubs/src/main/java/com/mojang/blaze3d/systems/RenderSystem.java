@@ -1,0 +1,40 @@
+// Stand-in for the game's render class com.mojang.blaze3d.systems.RenderSystem: a plain placeholder with only the members the client code uses; no game logic.
+package com.mojang.blaze3d.systems;
+
+import com.mojang.blaze3d.buffers.GpuBuffer;
+import com.mojang.blaze3d.buffers.GpuBufferSlice;
+import com.mojang.blaze3d.textures.GpuTextureView;
+import com.mojang.blaze3d.vertex.VertexFormat;
+import net.minecraft.class_10366;
+import org.joml.Matrix4fStack;
+
+public class RenderSystem {
+    public static int PROJECTION_MATRIX_UBO_SIZE;
+    public static Matrix4fStack modelViewStack;
+    public static GpuTextureView outputColorTextureOverride;
+    public static GpuTextureView outputDepthTextureOverride;
+    public static void backupProjectionMatrix() {}
+    public static void disableScissorForRenderTypeDraws() {}
+    public static void enableScissorForRenderTypeDraws(int a0, int a1, int a2, int a3) {}
+    public static GpuDevice getDevice() { return null; }
+    public static Object getDynamicUniforms() { return null; }
+    public static Object getModelViewMatrix() { return null; }
+    public static Matrix4fStack getModelViewStack() { return null; }
+    public static GpuBufferSlice getProjectionMatrixBuffer() { return null; }
+    public static class_10366 getProjectionType() { return null; }
+    public static Object getSamplerCache() { return null; }
+    public static Object getScissorStateForRenderTypeDraws() { return null; }
+    public static RenderSystem.class_5590 getSequentialBuffer(Object a0) { return null; }
+    public static GpuBufferSlice getShaderFog() { return null; }
+    public static GpuBufferSlice getShaderLights() { return null; }
+    public static boolean isOnRenderThread() { return false; }
+    public static void setProjectionMatrix(GpuBufferSlice a0, class_10366 a1) {}
+    public static void setShaderFog(GpuBufferSlice a0) {}
+    public static void setShaderLights(GpuBufferSlice a0) {}
+    public static class class_5590 {
+        public void method_31920(int a0) {}
+        public VertexFormat.class_5595 method_31924() { return null; }
+        public Object method_43409(int a0) { return null; }
+        public GpuBuffer method_68274(int a0) { return null; }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the game class net.minecraft.class_10039 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+public class class_10039 {
+    public Object field_55310;
+    public Object field_61820;
+    public Object field_61821;
+}

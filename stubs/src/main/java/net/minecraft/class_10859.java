@@ -1,0 +1,16 @@
+// Stand-in for the game class net.minecraft.class_10859 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+import com.mojang.blaze3d.buffers.GpuBuffer;
+
+public class class_10859 extends GpuBuffer {
+    public boolean field_57839;
+    public int field_57842;
+    public class_10859() {}
+    public class_10859(Object a0) {}
+    public class_10859(Object a0, class_10874 a1, int a2, long a3, int a4, Object a5) {}
+    public static class class_11269 {
+        public class_11269() {}
+        public class_11269(Object a0) {}
+    }
+}

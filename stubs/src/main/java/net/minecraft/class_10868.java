@@ -1,0 +1,9 @@
+// Stand-in for the game class net.minecraft.class_10868 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+import com.mojang.blaze3d.textures.GpuTexture;
+
+public class class_10868 extends GpuTexture {
+    public int method_68426(Object a0, Object a1) { return 0; }
+    public int method_68427() { return 0; }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the game class net.minecraft.class_11682 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+public class class_11682 {
+    public static class class_12047 {
+    }
+}

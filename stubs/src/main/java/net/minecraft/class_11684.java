@@ -1,0 +1,7 @@
+// Stand-in for the game class net.minecraft.class_11684 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+public class class_11684 {
+    public void method_73002() {}
+    public class_11661 method_73003() { return null; }
+}

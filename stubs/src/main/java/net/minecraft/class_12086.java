@@ -1,0 +1,6 @@
+// Stand-in for the game class net.minecraft.class_12086 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+public class class_12086 {
+    public static Object field_63183;
+}

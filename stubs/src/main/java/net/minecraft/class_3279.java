@@ -1,0 +1,11 @@
+// Stand-in for the game class net.minecraft.class_3279 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+
+public class class_3279 {
+    public static class class_8620 {
+        public class_3288.class_7680 method_52441(Path a0, ArrayList<Object> a1) { return null; }
+    }
+}

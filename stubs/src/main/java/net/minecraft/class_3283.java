@@ -1,0 +1,11 @@
+// Stand-in for the game class net.minecraft.class_3283 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+import java.util.Collection;
+import java.util.List;
+
+public class class_3283 {
+    public Collection<class_3288> method_14444() { return null; }
+    public void method_14447(List<String> a0) {}
+    public Collection<String> method_29206() { return null; }
+}

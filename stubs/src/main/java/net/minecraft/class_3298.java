@@ -1,0 +1,12 @@
+// Stand-in for the game class net.minecraft.class_3298 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+import java.io.BufferedReader;
+
+public class class_3298 {
+    public class_3298() {}
+    public class_3298(class_3262 a0, Object a1, Object a2) {}
+    public String method_14480() { return null; }
+    public BufferedReader method_43039() { return null; }
+    public class_3262 method_45304() { return null; }
+}

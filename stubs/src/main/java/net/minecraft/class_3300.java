@@ -1,0 +1,9 @@
+// Stand-in for the game class net.minecraft.class_3300 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+import java.util.Optional;
+
+public class class_3300 {
+    public Optional<class_3298> method_14486(class_2960 a0) { return null; }
+    public Object method_14488(String a0, Object a1) { return null; }
+}

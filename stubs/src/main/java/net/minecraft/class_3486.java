@@ -1,0 +1,7 @@
+// Stand-in for the game class net.minecraft.class_3486 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+public class class_3486 {
+    public static Object field_15517;
+    public static Object field_15518;
+}

@@ -1,0 +1,13 @@
+// Stand-in for the game class net.minecraft.class_3610 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+import java.util.Optional;
+
+public class class_3610 {
+    public Object method_11656() { return null; }
+    public Object method_15760() { return null; }
+    public boolean method_15767(Object a0) { return false; }
+    public boolean method_15769() { return false; }
+    public Object method_15772() { return null; }
+    public Optional<?> method_40181() { return null; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game class net.minecraft.class_3726 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+public class class_3726 {
+    public static Object method_16194() { return null; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the game class net.minecraft.class_5250 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+import java.util.List;
+
+public class class_5250 extends class_2561 {
+    public Object field_39008;
+    public Object field_39009;
+    public String getString() { return null; }
+    public Object method_10852(class_5250 a0) { return null; }
+    public List<?> method_10855() { return null; }
+    public class_5250 method_10866() { return null; }
+    public class_5250 method_27693(String a0) { return null; }
+    public Object method_27694(Object a0) { return null; }
+    public Object method_30937() { return null; }
+    public static class_5250 method_43477(Object a0) { return null; }
+}

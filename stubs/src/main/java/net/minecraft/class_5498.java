@@ -1,0 +1,9 @@
+// Stand-in for the game class net.minecraft.class_5498 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+public class class_5498 {
+    public static class_5498 field_26664;
+    public static class_5498 field_26665;
+    public static class_5498 field_26666;
+    public Object method_31034() { return null; }
+}

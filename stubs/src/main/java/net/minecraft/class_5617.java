@@ -1,0 +1,8 @@
+// Stand-in for the game class net.minecraft.class_5617 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+public class class_5617 {
+    public static class class_5618 {
+        public Object method_32167(class_5601 a0) { return null; }
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for the game class net.minecraft.class_7172 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+public class class_7172<T> {
+    public void method_41748(Object a0) {}
+    public double method_41753() { return 0.0D; }
+    public static class_7172<Boolean> method_42402(String a0, boolean a1) { return null; }
+}

@@ -1,0 +1,13 @@
+// Stand-in for the game class net.minecraft.class_7237 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+public class class_7237 {
+    public static class class_6906 {
+    }
+    public static class class_7238 {
+        public class_7238() {}
+        public class_7238(class_3283 a0, class_7712 a1, boolean a2, boolean a3) {}
+    }
+    public static class class_7661 {
+    }
+}

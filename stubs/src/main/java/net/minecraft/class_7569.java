@@ -1,0 +1,6 @@
+// Stand-in for the game class net.minecraft.class_7569 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+public class class_7569 {
+    public static Object method_44586() { return null; }
+}

@@ -1,0 +1,12 @@
+// Stand-in for the game class net.minecraft.class_8710 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+public interface class_8710 {
+    default class_8710.class_9154<? extends class_8710> method_56479() { return null; }
+    static Object method_56484(Object a0) { return null; }
+    static Object method_56484(Object a0, Object a1) { return null; }
+    public static class class_9154<T> {
+        public class_9154() {}
+        public class_9154(class_2960 a0) {}
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game class net.minecraft.class_8762 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+public class class_8762 {
+    public void method_53504(int a0) {}
+}

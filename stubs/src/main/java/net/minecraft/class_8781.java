@@ -1,0 +1,7 @@
+// Stand-in for the game class net.minecraft.class_8781 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+public class class_8781 {
+    public class_8781 method_53647() { return null; }
+    public class_8781 method_53649() { return null; }
+}

@@ -1,0 +1,29 @@
+// Stand-in for the game class net.minecraft.class_9129 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+import java.util.UUID;
+
+public class class_9129 {
+    public Object method_10790() { return null; }
+    public void method_10791(long a0) {}
+    public long method_10792() { return 0L; }
+    public void method_10797(UUID a0) {}
+    public void method_10804(int a0) {}
+    public Object method_10810() { return null; }
+    public Object method_10811() { return null; }
+    public void method_10812(class_2960 a0) {}
+    public int method_10816() { return 0; }
+    public void method_10817(Enum a0) {}
+    public Object method_10818(Class<Enum> a0) { return null; }
+    public Object method_43827(Object a0) { return null; }
+    public void method_52940(double a0) {}
+    public void method_52964(boolean a0) {}
+    public void method_52974(long a0) {}
+    public void method_53002(int a0) {}
+    public void method_62786(int a0) {}
+    public Object method_62788() { return null; }
+    public boolean readBoolean() { return false; }
+    public Object readDouble() { return null; }
+    public int readInt() { return 0; }
+    public Object readLong() { return null; }
+}

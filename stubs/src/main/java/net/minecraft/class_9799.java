@@ -1,0 +1,13 @@
+// Stand-in for the game class net.minecraft.class_9799 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+public class class_9799 {
+    public class_9799() {}
+    public class_9799(int a0) {}
+    public void close() {}
+    public boolean method_60814(int a0) { return false; }
+    public static class class_9800 {
+        public class_9800() {}
+        public class_9800(Object a0, long a1, int a2, int a3) {}
+    }
+}

@@ -1,0 +1,10 @@
+// Stand-in for the game class net.minecraft.class_9848 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+public class class_9848 {
+    public static Object method_61320(int a0) { return null; }
+    public static Object method_61321(int a0, float a1) { return null; }
+    public static Object method_61326(float a0) { return null; }
+    public static int method_61330(Object a0, Object a1) { return 0; }
+    public static float method_65100(int a0) { return 0.0F; }
+}

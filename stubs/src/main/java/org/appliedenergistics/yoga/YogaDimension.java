@@ -1,0 +1,7 @@
+// Stand-in for the flex layout library org.appliedenergistics.yoga (no served artifact holds it):
+// only the members this client uses, written from its callers.
+package org.appliedenergistics.yoga;
+
+public enum YogaDimension {
+    WIDTH, HEIGHT
+}
