@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_10151 {
-    public Object method_62941(class_2960 a0, Object a1) { return null; }
+    public class_279 method_62941(class_2960 a0, Object a1) { return null; }
 }

@@ -5,5 +5,5 @@ public class class_11391 {
     public int getHeight(int a0) { return 0; }
     public int getWidth(int a0) { return 0; }
     public class_10868 method_71638() { return null; }
-    public Object method_76232(Object a0, Object a1) { return null; }
+    public int method_76232(Object a0, Object a1) { return 0; }
 }

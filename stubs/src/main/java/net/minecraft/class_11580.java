@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_11580<T> {
-    public Object method_72539() { return null; }
+    public class_2487 method_72539() { return null; }
 }

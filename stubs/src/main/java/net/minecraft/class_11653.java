@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_11653 {
-    public Object method_72902() { return null; }
+    public boolean method_72902() { return false; }
 }

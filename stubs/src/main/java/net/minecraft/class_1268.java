@@ -1,5 +1,6 @@
-// Stand-in for the game class net.minecraft.class_1268 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+// Stand-in for the game class net.minecraft.class_1268 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
 package net.minecraft;
 
-public class class_1268 {
+public enum class_1268 {
+    ;
 }

@@ -1,6 +1,25 @@
-// Stand-in for the game class net.minecraft.class_243 (intermediary name): a plain placeholder; created bare by the
-// helper of the class_NNN >= 3000 range because a stand-in there names it; its owner fills it.
+// Stand-in for the game class net.minecraft.class_243 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
 package net.minecraft;
 
 public class class_243 {
+    public class_243() {}
+    public class_243(double a0, double a1, double a2) {}
+    public static class_243 method_24953(class_2338 a) { return null; }
+    public static Object method_24954(Object a) { return null; }
+    public static class_243 method_49273(Object a0, double a1, double a2, double a3) { return null; }
+    public class_243 method_1019(class_243 a) { return null; }
+    public class_243 method_1020(class_243 a) { return null; }
+    public class_243 method_1021(double a) { return null; }
+    public Object method_10214() { return null; }
+    public Object method_10215() { return null; }
+    public Object method_10216() { return null; }
+    public double method_1022(class_243 a) { return 0.0D; }
+    public double method_1025(Object a) { return 0.0D; }
+    public double method_1026(class_243 a) { return 0.0D; }
+    public double method_1027() { return 0.0D; }
+    public double method_1028(Object a0, Object a1, Object a2) { return 0.0D; }
+    public class_243 method_1029() { return null; }
+    public class_243 method_1031(double a0, double a1, double a2) { return null; }
+    public int method_1033() { return 0; }
+    public class_243 method_35590(class_243 a0, double a1) { return null; }
 }

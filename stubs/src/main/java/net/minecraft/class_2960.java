@@ -1,6 +1,12 @@
-// Stand-in for the game class net.minecraft.class_2960 (intermediary name): a plain placeholder; created bare by the
-// helper of the class_NNN >= 3000 range because a stand-in there names it; its owner fills it.
+// Stand-in for the game class net.minecraft.class_2960 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
 package net.minecraft;
 
 public class class_2960 {
+    public static class_2960 method_12829(String a) { return null; }
+    public static class_2960 method_60654(String a) { return null; }
+    public static class_2960 method_60655(Object a0, String a1) { return null; }
+    public static class_2960 method_60656(String a) { return null; }
+    public String method_12832() { return null; }
+    public Object method_12836() { return null; }
+    public class_2960 method_48331(String a) { return null; }
 }

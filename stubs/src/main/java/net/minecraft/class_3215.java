@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_3215 {
-    public Object method_12129() { return null; }
-    public Object method_27908() { return null; }
+    public class_2794 method_12129() { return null; }
+    public class_1948.class_5262 method_27908() { return null; }
     public class_7138 method_41248() { return null; }
 }

@@ -1,5 +1,12 @@
-// Stand-in for the game class net.minecraft.class_339 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+// Stand-in for the game class net.minecraft.class_339 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
 package net.minecraft;
 
 public class class_339 {
+    public int method_25364() { return 0; }
+    public boolean method_25367() { return false; }
+    public int method_25368() { return 0; }
+    public Object method_25369() { return null; }
+    public void method_46419(int a) {}
+    public int method_46426() { return 0; }
+    public int method_46427() { return 0; }
 }

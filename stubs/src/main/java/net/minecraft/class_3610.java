@@ -9,5 +9,6 @@ public class class_3610 {
     public boolean method_15767(Object a0) { return false; }
     public boolean method_15769() { return false; }
     public Object method_15772() { return null; }
+    public Object method_15791(Object a0) { return null; }
     public Optional<?> method_40181() { return null; }
 }

@@ -1,5 +1,4 @@
-// Stand-in for the game class net.minecraft.class_364 (intermediary name): a plain placeholder; created bare by the
-// helper of the class_NNN >= 3000 range because a stand-in there names it; its owner fills it.
+// Stand-in for the game class net.minecraft.class_364 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
 package net.minecraft;
 
 public class class_364 {

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_4011 {
-    public Object method_18787() { return null; }
+    public boolean method_18787() { return false; }
 }

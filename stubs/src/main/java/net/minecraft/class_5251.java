@@ -3,4 +3,5 @@ package net.minecraft;
 
 public class class_5251 {
     public Object method_27716() { return null; }
+    public String method_27721() { return null; }
 }

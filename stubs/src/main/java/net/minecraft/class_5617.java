@@ -3,6 +3,6 @@ package net.minecraft;
 
 public class class_5617 {
     public static class class_5618 {
-        public Object method_32167(class_5601 a0) { return null; }
+        public class_630 method_32167(class_5601 a0) { return null; }
     }
 }

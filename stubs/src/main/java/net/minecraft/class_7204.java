@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_7204 {
-    public void predict(int a0) {}
+    public class_2596 predict(int a0) { return null; }
 }

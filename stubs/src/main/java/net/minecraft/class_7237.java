@@ -2,6 +2,7 @@
 package net.minecraft;
 
 public class class_7237 {
+    public static void method_42098(class_7237.class_6906 a0, Object a1) {}
     public static class class_6906 {
     }
     public static class class_7238 {
@@ -9,5 +10,7 @@ public class class_7237 {
         public class_7238(class_3283 a0, class_7712 a1, boolean a2, boolean a3) {}
     }
     public static class class_7661 {
+        public class_7661() {}
+        public class_7661(class_31 a0, Object a1) {}
     }
 }

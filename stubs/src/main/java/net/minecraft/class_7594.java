@@ -2,4 +2,5 @@
 package net.minecraft;
 
 public class class_7594 {
+    public Object method_44944() { return null; }
 }

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_8001 {
-    public static Object field_41687;
+    public static class_8000 field_41687;
 }

@@ -5,6 +5,7 @@ import java.util.List;
 
 public class class_8100 {
     public void method_48695() {}
+    public void method_48696(class_1267 a0) {}
     public void method_48704(Object a0) {}
     public void method_48705(class_8100.class_8101 a0) {}
     public void method_48710(String a0) {}
@@ -14,7 +15,7 @@ public class class_8100 {
     public void method_48717(boolean a0) {}
     public void method_48720(boolean a0) {}
     public List<class_8100.class_8101> method_48732() { return null; }
-    public Object method_48734() { return null; }
+    public class_1928 method_48734() { return null; }
     public static class class_4539 {
         public static Object field_20624;
         public static Object field_20625;

@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public class class_9259<T> {
-    public static Object method_57125(String a0) { return null; }
+    public static class_9259<class_2791> method_57124(class_2791 a0) { return null; }
+    public static class_9259<class_2791> method_57125(String a0) { return null; }
 }

@@ -4,5 +4,5 @@ package net.minecraft;
 public class class_9279 {
     public static class_9279 method_57456(Object a0) { return null; }
     public boolean method_57458() { return false; }
-    public Object method_57461() { return null; }
+    public class_2487 method_57461() { return null; }
 }

@@ -7,15 +7,15 @@ import java.awt.geom.Point2D;
  * offsets and scale are transient, so Java serialization and Gson's defaults skip them.
  */
 public class AnchoredPosition {
-    @SettingInfo(key = "hudEnabled1", label = "wish.commonterm.enabled", order = @Order(index = 0))
+    @SettingInfo(key = "hudEnabled1", translationKey = "wish.commonterm.enabled", order = @Order(value = 0))
     public boolean enabled;
-    @SettingInfo(key = "hudAnchor", label = "AnchorPoint", defaultValue = "top_left", order = @Order(index = -99))
+    @SettingInfo(key = "hudAnchor", translationKey = "AnchorPoint", defaultValue = "top_left", order = @Order(value = -99))
     public transient Anchor anchor;
-    @SettingInfo(key = "hudRelativeX", label = "Relative X", order = @Order(index = -98))
+    @SettingInfo(key = "hudRelativeX", translationKey = "Relative X", order = @Order(value = -98))
     public transient double relativeX;
-    @SettingInfo(key = "hudRelativeY", label = "Relative Y", order = @Order(index = -97))
+    @SettingInfo(key = "hudRelativeY", translationKey = "Relative Y", order = @Order(value = -97))
     public transient double relativeY;
-    @SettingInfo(key = "hudScale", label = "Scale", defaultValue = "1", order = @Order(index = -96))
+    @SettingInfo(key = "hudScale", translationKey = "Scale", defaultValue = "1", order = @Order(value = -96))
     public transient double scale;
 
     public double getX(double elementWidth) {

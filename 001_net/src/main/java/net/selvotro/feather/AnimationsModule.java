@@ -223,88 +223,88 @@ public class AnimationsModule extends ModBase<AnimationsModule.AnimationsConfig>
      * setting holds the given value.
      */
     public static class AnimationsConfig extends ModuleConfig {
-        @Order(index = 20)
+        @Order(value = 20)
         public ModDescriptor hurtAnimationTitle = new ModDescriptor("wish.titles.hurtanimation");
 
-        @SettingInfo(key = "hurtAnimationMode", nameKey = "wish.commonterm.mode", defaultValue = "default", order = @Order(index = 21))
+        @SettingInfo(key = "hurtAnimationMode", translationKey = "wish.commonterm.mode", defaultValue = "default", order = @Order(value = 21))
         public HurtAnimationMode hurtAnimationMode;
 
-        @SettingInfo(key = "hurtMultiplier", nameKey = "wish.commonterm.multiplier", defaultValue = "1.0", order = @Order(index = 22), dependency = @Dependency(key = "hurtAnimationMode", value = "custom"))
+        @SettingInfo(key = "hurtMultiplier", translationKey = "wish.commonterm.multiplier", defaultValue = "1.0", order = @Order(value = 22), dependsOn = @Dependency(key = "hurtAnimationMode", value = "custom"))
         @Range(max = 2.5, step = 0.1)
         public double hurtMultiplier;
 
-        @SettingInfo(key = "disableHitDirection", nameKey = "wish.modules.animations.disableHitDirection", defaultValue = "true", order = @Order(index = 23))
+        @SettingInfo(key = "disableHitDirection", translationKey = "wish.modules.animations.disableHitDirection", defaultValue = "true", order = @Order(value = 23))
         public boolean disableHitDirection;
 
-        @Order(index = 50)
+        @Order(value = 50)
         public ModDescriptor damageColorTitle = new ModDescriptor("wish.titles.damagecolor");
 
-        @SettingInfo(key = "customDamageColor", nameKey = "wish.commonterm.custom", defaultValue = "false", order = @Order(index = 51))
+        @SettingInfo(key = "customDamageColor", translationKey = "wish.commonterm.custom", defaultValue = "false", order = @Order(value = 51))
         public boolean customDamageColor;
 
-        @SettingInfo(key = "damageColor", nameKey = "wish.commonterm.color", dependency = @Dependency(key = "customDamageColor"), defaultValue = "false/160/0/0/76", order = @Order(index = 52))
+        @SettingInfo(key = "damageColor", translationKey = "wish.commonterm.color", dependsOn = @Dependency(key = "customDamageColor"), defaultValue = "false/160/0/0/76", order = @Order(value = 52))
         public ColorSetting damageColor;
 
-        @Order(index = 61)
+        @Order(value = 61)
         public ModDescriptor damageVignetteTitle = new ModDescriptor("wish.titles.damagevignette");
-        @SettingInfo(key = "damageVignette", nameKey = "wish.commonterm.enabled", defaultValue = "false", order = @Order(index = 62))
+        @SettingInfo(key = "damageVignette", translationKey = "wish.commonterm.enabled", defaultValue = "false", order = @Order(value = 62))
         public boolean damageVignette;
 
         @Range(min = 0.5, max = 10, step = 0.5)
-        @SettingInfo(key = "startingHealth", nameKey = "wish.modules.animations.startingHealth", defaultValue = "5", order = @Order(index = 63))
+        @SettingInfo(key = "startingHealth", translationKey = "wish.modules.animations.startingHealth", defaultValue = "5", order = @Order(value = 63))
         public double startingHealth;
 
         @Range(min = 0, max = 2, step = 0.01)
-        @SettingInfo(key = "intensity", nameKey = "wish.commonterm.intensity", defaultValue = "1", order = @Order(index = 64))
+        @SettingInfo(key = "intensity", translationKey = "wish.commonterm.intensity", defaultValue = "1", order = @Order(value = 64))
         public double intensity;
 
-        @Order(index = 80)
+        @Order(value = 80)
         public ModDescriptor swingDurationTitle = new ModDescriptor("wish.titles.swingduration");
 
-        @SettingInfo(key = "modifySwingDuration", nameKey = "wish.modules.animations.modifySwingDuration", defaultValue = "false", order = @Order(index = 82))
+        @SettingInfo(key = "modifySwingDuration", translationKey = "wish.modules.animations.modifySwingDuration", defaultValue = "false", order = @Order(value = 82))
         public boolean modifySwingDuration;
 
-        @SettingInfo(key = "swingDurationMultiplier", nameKey = "wish.modules.animations.swingDurationMultiplier", dependency = @Dependency(key = "modifySwingDuration"), defaultValue = "1.0", order = @Order(index = 83))
+        @SettingInfo(key = "swingDurationMultiplier", translationKey = "wish.modules.animations.swingDurationMultiplier", dependsOn = @Dependency(key = "modifySwingDuration"), defaultValue = "1.0", order = @Order(value = 83))
         @Range(min = 0.05, max = 5)
         public double swingDurationMultiplier;
 
 
-        @Order(index = 100)
+        @Order(value = 100)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
-        @SettingInfo(key = "disableCameraPotionParticles", nameKey = "wish.modules.animations.disableCameraPotionParticles", defaultValue = "false", order = @Order(index = 101))
+        @SettingInfo(key = "disableCameraPotionParticles", translationKey = "wish.modules.animations.disableCameraPotionParticles", defaultValue = "false", order = @Order(value = 101))
         public boolean disableCameraPotionParticles;
 
-        @SettingInfo(key = "potionParticlesKeybind", nameKey = "wish.modules.animations.potionParticlesKeybind", defaultValue = "0", order = @Order(index = 102))
+        @SettingInfo(key = "potionParticlesKeybind", translationKey = "wish.modules.animations.potionParticlesKeybind", defaultValue = "0", order = @Order(value = 102))
         public KeyCombo potionParticlesKeybind;
 
-        @SettingInfo(key = "armorHurtColor", nameKey = "wish.modules.animations.armorHurtColor", defaultValue = "false", order = @Order(index = 103))
+        @SettingInfo(key = "armorHurtColor", translationKey = "wish.modules.animations.armorHurtColor", defaultValue = "false", order = @Order(value = 103))
         public boolean armorHurtColor;
 
-        @SettingInfo(key = "armorHurtColorKeybind", nameKey = "wish.modules.animations.armorHurtColorKeybind", defaultValue = "0", order = @Order(index = 104))
+        @SettingInfo(key = "armorHurtColorKeybind", translationKey = "wish.modules.animations.armorHurtColorKeybind", defaultValue = "0", order = @Order(value = 104))
         public KeyCombo armorHurtColorKeybind;
 
-        @SettingInfo(key = "flatItems", nameKey = "wish.modules.animations.flatItems", defaultValue = "normal", order = @Order(index = 105))
+        @SettingInfo(key = "flatItems", translationKey = "wish.modules.animations.flatItems", defaultValue = "normal", order = @Order(value = 105))
         public FlatItemsMode flatItems;
 
-        @SettingInfo(key = "disableHealthFlashing", nameKey = "wish.modules.disableHealthFlashing", defaultValue = "false", order = @Order(index = 106))
+        @SettingInfo(key = "disableHealthFlashing", translationKey = "wish.modules.disableHealthFlashing", defaultValue = "false", order = @Order(value = 106))
         public boolean disableHealthFlashing;
 
         public enum HurtAnimationMode {
-            @EnumOption(key = "off", nameKey = "wish.commonterm.off")
+            @EnumOption(key = "off", translationKey = "wish.commonterm.off")
             OFF,
-            @EnumOption(key = "default", nameKey = "wish.commonterm.default")
+            @EnumOption(key = "default", translationKey = "wish.commonterm.default")
             DEFAULT,
-            @EnumOption(key = "custom", nameKey = "wish.commonterm.custom")
+            @EnumOption(key = "custom", translationKey = "wish.commonterm.custom")
             CUSTOM
         }
 
         public enum FlatItemsMode {
-            @EnumOption(key = "normal", nameKey = "wish.commonterm.normal")
+            @EnumOption(key = "normal", translationKey = "wish.commonterm.normal")
             NORMAL,
-            @EnumOption(key = "sprite", nameKey = "wish.commonterm.sprite")
+            @EnumOption(key = "sprite", translationKey = "wish.commonterm.sprite")
             SPRITE,
-            @EnumOption(key = "model", nameKey = "wish.commonterm.model")
+            @EnumOption(key = "model", translationKey = "wish.commonterm.model")
             MODEL
         }
     }

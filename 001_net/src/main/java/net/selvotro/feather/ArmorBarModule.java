@@ -20,7 +20,7 @@ import net.minecraft.class_310;
  */
 @Singleton
 @ThemeBinding(primaryType = ModuleType.ARMOR_BAR, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.armorbar", iconUrl = "https://assets.client.example/assets/game/mods/armorbar.svg", description = "wish.moduledescription.armorbar", sides = Module.Category.PVP))
-public class ArmorBarModule extends Module<ArmorBarModule.ArmorBarSettings> {
+public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
 
     private static final ServiceHandle<AutoHideHud> hudSettings = ModuleHolder.lazy(AutoHideHud.class);
 
@@ -488,52 +488,52 @@ public class ArmorBarModule extends Module<ArmorBarModule.ArmorBarSettings> {
         public SettingGroup2 materialGroup = new SettingGroup2("wish.modules.armorbar.materialColor");
 
         @SettingInfo(
-                id = "materialColor",
-                name = "wish.modules.armorbar.materialColor",
+                key = "materialColor",
+                translationKey = "wish.modules.armorbar.materialColor",
                 defaultValue = "true",
                 order = @Order(value = 11)
         )
         public boolean materialColorEnabled;
 
         @SettingInfo(
-                id = "leatherColor",
-                name = "wish.modules.armorbar.leatherColor",
+                key = "leatherColor",
+                translationKey = "wish.modules.armorbar.leatherColor",
                 defaultValue = "104/63/34",
                 dependsOn = @Dependency(
-                        id = "materialColor"
+                        key = "materialColor"
                 ),
                 order = @Order(value = 12)
         )
         public Color leatherColor;
 
         @SettingInfo(
-                id = "goldColor",
-                name = "wish.modules.armorbar.goldColor",
+                key = "goldColor",
+                translationKey = "wish.modules.armorbar.goldColor",
                 defaultValue = "234/238/87",
                 dependsOn = @Dependency(
-                        id = "materialColor"
+                        key = "materialColor"
                 ),
                 order = @Order(value = 13)
         )
         public Color goldColor;
 
         @SettingInfo(
-                id = "diamondColor",
-                name = "wish.modules.armorbar.diamondColor",
+                key = "diamondColor",
+                translationKey = "wish.modules.armorbar.diamondColor",
                 defaultValue = "74/237/217",
                 dependsOn = @Dependency(
-                        id = "materialColor"
+                        key = "materialColor"
                 ),
                 order = @Order(value = 14)
         )
         public Color diamondColor;
 
         @SettingInfo(
-                id = "netheriteColor",
-                name = "wish.modules.armorbar.netheriteColor",
+                key = "netheriteColor",
+                translationKey = "wish.modules.armorbar.netheriteColor",
                 defaultValue = "76/68/73",
                 dependsOn = @Dependency(
-                        id = "materialColor"
+                        key = "materialColor"
                 ),
                 order = @Order(value = 15)
         )
@@ -543,52 +543,52 @@ public class ArmorBarModule extends Module<ArmorBarModule.ArmorBarSettings> {
         public SettingGroup2 protectionGlintGroup = new SettingGroup2("wish.modules.armorbar.protectionGlint");
 
         @SettingInfo(
-                id = "protectionGlint",
-                name = "wish.modules.armorbar.protectionGlint",
+                key = "protectionGlint",
+                translationKey = "wish.modules.armorbar.protectionGlint",
                 defaultValue = "true",
                 order = @Order(value = 21)
         )
         public boolean protectionGlintEnabled;
 
         @SettingInfo(
-                id = "allProtectionColor",
-                name = "wish.modules.armorbar.allProtectionColor",
+                key = "allProtectionColor",
+                translationKey = "wish.modules.armorbar.allProtectionColor",
                 defaultValue = "0/255/255/100",
                 dependsOn = @Dependency(
-                        id = "protectionGlint"
+                        key = "protectionGlint"
                 ),
                 order = @Order(value = 22)
         )
         public Color allProtectionColor;
 
         @SettingInfo(
-                id = "fireProtectionColor",
-                name = "wish.modules.armorbar.fireProtectionColor",
+                key = "fireProtectionColor",
+                translationKey = "wish.modules.armorbar.fireProtectionColor",
                 defaultValue = "255/165/0/100",
                 dependsOn = @Dependency(
-                        id = "protectionGlint"
+                        key = "protectionGlint"
                 ),
                 order = @Order(value = 23)
         )
         public Color fireProtectionColor;
 
         @SettingInfo(
-                id = "blastProtectionColor",
-                name = "wish.modules.armorbar.blastProtectionColor",
+                key = "blastProtectionColor",
+                translationKey = "wish.modules.armorbar.blastProtectionColor",
                 defaultValue = "255/255/0/100",
                 dependsOn = @Dependency(
-                        id = "protectionGlint"
+                        key = "protectionGlint"
                 ),
                 order = @Order(value = 24)
         )
         public Color blastProtectionColor;
 
         @SettingInfo(
-                id = "projectileProtectionColor",
-                name = "wish.modules.armorbar.projectileProtectionColor",
+                key = "projectileProtectionColor",
+                translationKey = "wish.modules.armorbar.projectileProtectionColor",
                 defaultValue = "255/0/255/100",
                 dependsOn = @Dependency(
-                        id = "protectionGlint"
+                        key = "protectionGlint"
                 ),
                 order = @Order(value = 25)
         )
@@ -598,8 +598,8 @@ public class ArmorBarModule extends Module<ArmorBarModule.ArmorBarSettings> {
         public SettingGroup2 durabilityGroup = new SettingGroup2("wish.titles.armordurability");
 
         @SettingInfo(
-                id = "showArmorLow",
-                name = "wish.modules.armorbar.showArmorLow",
+                key = "showArmorLow",
+                translationKey = "wish.modules.armorbar.showArmorLow",
                 defaultValue = "false",
                 order = @Order(value = 31)
         )
@@ -611,41 +611,41 @@ public class ArmorBarModule extends Module<ArmorBarModule.ArmorBarSettings> {
          */
         @Range(min = 0.05, max = 1.0)
         @SettingInfo(
-                id = "armorLowPercent",
-                name = "wish.modules.armorbar.armorLowPercent",
+                key = "armorLowPercent",
+                translationKey = "wish.modules.armorbar.armorLowPercent",
                 defaultValue = "0.2",
                 dependsOn = @Dependency(
-                        id = "showArmorLow"
+                        key = "showArmorLow"
                 ),
                 order = @Order(value = 32)
         )
         public double armorLowPercent;
 
         @SettingInfo(
-                id = "armorLowColor",
-                name = "wish.modules.armorbar.armorLowColor",
+                key = "armorLowColor",
+                translationKey = "wish.modules.armorbar.armorLowColor",
                 defaultValue = "255/0/0",
                 dependsOn = @Dependency(
-                        id = "showArmorLow"
+                        key = "showArmorLow"
                 ),
                 order = @Order(value = 33)
         )
         public Color armorLowColor;
 
         @SettingInfo(
-                id = "showMending",
-                name = "wish.modules.armorbar.showMending",
+                key = "showMending",
+                translationKey = "wish.modules.armorbar.showMending",
                 defaultValue = "true",
                 order = @Order(value = 34)
         )
         public boolean showMending;
 
         @SettingInfo(
-                id = "mendingColor",
-                name = "wish.modules.armorbar.mendingColor",
+                key = "mendingColor",
+                translationKey = "wish.modules.armorbar.mendingColor",
                 defaultValue = "255/255/255",
                 dependsOn = @Dependency(
-                        id = "showMending"
+                        key = "showMending"
                 ),
                 order = @Order(value = 35)
         )
@@ -655,19 +655,19 @@ public class ArmorBarModule extends Module<ArmorBarModule.ArmorBarSettings> {
         public SettingGroup2 generalGroup = new SettingGroup2("wish.titles.general");
 
         @SettingInfo(
-                id = "showThorns",
-                name = "wish.modules.armorbar.showThorns",
+                key = "showThorns",
+                translationKey = "wish.modules.armorbar.showThorns",
                 defaultValue = "true",
                 order = @Order(value = 41)
         )
         public boolean showThorns;
 
         @SettingInfo(
-                id = "thornsColor",
-                name = "wish.modules.armorbar.thornsColor",
+                key = "thornsColor",
+                translationKey = "wish.modules.armorbar.thornsColor",
                 defaultValue = "50/50/50",
                 dependsOn = @Dependency(
-                        id = "showThorns"
+                        key = "showThorns"
                 ),
                 order = @Order(value = 42)
         )

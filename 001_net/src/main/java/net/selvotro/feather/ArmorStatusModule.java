@@ -934,134 +934,134 @@ public class ArmorStatusModule extends HudModule2<ArmorStatusModule.ArmorStatusC
 
     public static class ArmorStatusConfig extends ModuleConfig {
 
-        @SettingInfo(key = "displayStyle", nameKey = "wish.commonterm.displayStyle", defaultValue = "vanilla", order = @Order(index = 0))
+        @SettingInfo(key = "displayStyle", translationKey = "wish.commonterm.displayStyle", defaultValue = "vanilla", order = @Order(value = 0))
         public CommonTermSource displayStyle;
-        @Order(index = 0)
+        @Order(value = 0)
         public ModDescriptor styleTitle = new ModDescriptor("wish.titles.style");
 
-        @SettingInfo(key = "color", nameKey = "wish.commonterm.textcolor", order = @Order(index = 10), dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
+        @SettingInfo(key = "color", translationKey = "wish.commonterm.textcolor", order = @Order(value = 10), dependsOn = @Dependency(key = "displayStyle", value = "feather"))
         public ColorSetting textColor;
-        @SettingInfo(key = "dynamicColor", nameKey = "wish.commonterm.dynamiccolor", defaultValue = "false", order = @Order(index = 20), dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
+        @SettingInfo(key = "dynamicColor", translationKey = "wish.commonterm.dynamiccolor", defaultValue = "false", order = @Order(value = 20), dependsOn = @Dependency(key = "displayStyle", value = "feather"))
         public boolean dynamicColor;
-        @SettingInfo(key = "damageDisplayType", nameKey = "wish.modules.armorstatus.damageDisplayType", defaultValue = "value", order = @Order(index = 30), dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
+        @SettingInfo(key = "damageDisplayType", translationKey = "wish.modules.armorstatus.damageDisplayType", defaultValue = "value", order = @Order(value = 30), dependsOn = @Dependency(key = "displayStyle", value = "feather"))
         public ArmorStatusConfig.DamageDisplayType damageDisplayType;
-        @SettingInfo(key = "toolLocation", nameKey = "wish.commonterm.toolLocation", defaultValue = "bottom", order = @Order(index = 40), dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
+        @SettingInfo(key = "toolLocation", translationKey = "wish.commonterm.toolLocation", defaultValue = "bottom", order = @Order(value = 40), dependsOn = @Dependency(key = "displayStyle", value = "feather"))
         public ArmorStatusConfig.ToolLocation toolLocation;
-        @SettingInfo(key = "textAlignment", nameKey = "wish.commonterm.textalignment", defaultValue = "right", order = @Order(index = 50), dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
+        @SettingInfo(key = "textAlignment", translationKey = "wish.commonterm.textalignment", defaultValue = "right", order = @Order(value = 50), dependsOn = @Dependency(key = "displayStyle", value = "feather"))
         public ArmorStatusConfig.TextAlignment textAlignment;
-        @SettingInfo(key = "listMode", nameKey = "wish.modules.armorstatus.listMode", defaultValue = "vertical", order = @Order(index = 60))
+        @SettingInfo(key = "listMode", translationKey = "wish.modules.armorstatus.listMode", defaultValue = "vertical", order = @Order(value = 60))
         public ArmorStatusConfig.ListMode listMode;
 
         /**
          * The value goes straight to layout.setSpacing and is limited to at most 8.
          */
-        @SettingInfo(key = "spacing", nameKey = "wish.commonterm.spacing", defaultValue = "2", order = @Order(index = 70), dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
+        @SettingInfo(key = "spacing", translationKey = "wish.commonterm.spacing", defaultValue = "2", order = @Order(value = 70), dependsOn = @Dependency(key = "displayStyle", value = "feather"))
         @Range(max = 8)
         public int spacing;
 
-        @PositionOption(order = @Order(index = 100))
-        @DefaultPosition(anchor = Anchor.BOTTOM_RIGHT, x = 0, y = -1)
+        @ConfigOption(order = @Order(value = 100))
+        @HudPosition(anchor = Anchor.BOTTOM_RIGHT, offsetX = 0, offsetY = -1)
         public AnchoredPosition position;
 
         // Background settings
         @Bindings
-        @SettingInfo(key = "background", nameKey = "wish.commonterm.background", defaultValue = "true", order = @Order(index = 151), dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
+        @SettingInfo(key = "background", translationKey = "wish.commonterm.background", defaultValue = "true", order = @Order(value = 151), dependsOn = @Dependency(key = "displayStyle", value = "feather"))
         public boolean background;
         @Bindings
-        @SettingInfo(key = "backgroundColor", nameKey = "wish.commonterm.backgroundcolor", defaultValue = "7/7/7/146", dependsOn = @Dependency(key = "background"), order = @Order(index = 152))
+        @SettingInfo(key = "backgroundColor", translationKey = "wish.commonterm.backgroundcolor", defaultValue = "7/7/7/146", dependsOn = @Dependency(key = "background"), order = @Order(value = 152))
         public Color backgroundColor;
         @Bindings
-        @SettingInfo(key = "border", nameKey = "wish.commonterm.border", defaultValue = "false", order = @Order(index = 153), dependsOn = @Dependency(key = "background"))
+        @SettingInfo(key = "border", translationKey = "wish.commonterm.border", defaultValue = "false", order = @Order(value = 153), dependsOn = @Dependency(key = "background"))
         public boolean border;
         @Bindings
-        @SettingInfo(key = "borderColor", nameKey = "wish.commonterm.bordercolor", defaultValue = "0/0/0/255", dependsOn = @Dependency(key = "background"), order = @Order(index = 154))
+        @SettingInfo(key = "borderColor", translationKey = "wish.commonterm.bordercolor", defaultValue = "0/0/0/255", dependsOn = @Dependency(key = "background"), order = @Order(value = 154))
         public Color borderColor;
         @Bindings
-        @SettingInfo(key = "borderThickness1", nameKey = "wish.commonterm.borderthickness", defaultValue = "1.0", dependsOn = @Dependency(key = "background"), order = @Order(index = 155))
+        @SettingInfo(key = "borderThickness1", translationKey = "wish.commonterm.borderthickness", defaultValue = "1.0", dependsOn = @Dependency(key = "background"), order = @Order(value = 155))
         @Range(min = 0.1, max = 2.0)
         public double borderThickness;
 
-        @Order(index = 200)
+        @Order(value = 200)
         public ModDescriptor showTitle = new ModDescriptor("wish.titles.show");
-        @SettingInfo(key = "requireDamageableForHands", nameKey = "wish.modules.armorstatus.requireDamageableForHands", defaultValue = "true", order = @Order(index = 210))
+        @SettingInfo(key = "requireDamageableForHands", translationKey = "wish.modules.armorstatus.requireDamageableForHands", defaultValue = "true", order = @Order(value = 210))
         public boolean requireDamageableForHands;
-        @SettingInfo(key = "enableItemName", nameKey = "wish.modules.armorstatus.enableItemName", defaultValue = "false", order = @Order(index = 220), dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
+        @SettingInfo(key = "enableItemName", translationKey = "wish.modules.armorstatus.enableItemName", defaultValue = "false", order = @Order(value = 220), dependsOn = @Dependency(key = "displayStyle", value = "feather"))
         public boolean enableItemName;
 
-        @SettingInfo(key = "showItemDamage", nameKey = "wish.modules.armorstatus.showItemDamage", defaultValue = "true", order = @Order(index = 230), dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
+        @SettingInfo(key = "showItemDamage", translationKey = "wish.modules.armorstatus.showItemDamage", defaultValue = "true", order = @Order(value = 230), dependsOn = @Dependency(key = "displayStyle", value = "feather"))
         public boolean showItemDamage;
-        @SettingInfo(key = "showMaxDamage", nameKey = "wish.modules.armorstatus.showMaxDamage", defaultValue = "false", order = @Order(index = 240), dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
+        @SettingInfo(key = "showMaxDamage", translationKey = "wish.modules.armorstatus.showMaxDamage", defaultValue = "false", order = @Order(value = 240), dependsOn = @Dependency(key = "displayStyle", value = "feather"))
         public boolean showMaxDamage;
 
-        @SettingInfo(key = "showDamageOverlay", nameKey = "wish.modules.armorstatus.showDamageOverlay", defaultValue = "true", order = @Order(index = 250))
+        @SettingInfo(key = "showDamageOverlay", translationKey = "wish.modules.armorstatus.showDamageOverlay", defaultValue = "true", order = @Order(value = 250))
         public boolean showDamageOverlay;
-        @SettingInfo(key = "showEquippedItem", nameKey = "wish.modules.armorstatus.showEquippedItem", defaultValue = "true", order = @Order(index = 260))
+        @SettingInfo(key = "showEquippedItem", translationKey = "wish.modules.armorstatus.showEquippedItem", defaultValue = "true", order = @Order(value = 260))
         public boolean showEquippedItem;
-        @SettingInfo(key = "showOffhandItem", nameKey = "wish.modules.armorstatus.showOffhandItem", defaultValue = "false", order = @Order(index = 270), dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
+        @SettingInfo(key = "showOffhandItem", translationKey = "wish.modules.armorstatus.showOffhandItem", defaultValue = "false", order = @Order(value = 270), dependsOn = @Dependency(key = "displayStyle", value = "feather"))
         public boolean showOffhandItem;
 
-        @Order(index = 300)
+        @Order(value = 300)
         public ModDescriptor splitTitle = new ModDescriptor("wish.titles.split");
 
-        @PositionOption(order = @Order(index = 310), key = "helmet", dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
-        @DefaultPosition(anchor = Anchor.BOTTOM_RIGHT, x = 0, y = -1, nameKey = "wish.modules.armorstatus.splitHelmet", enabled = false)
+        @ConfigOption(order = @Order(value = 310), key = "helmet", dependsOn = @Dependency(key = "displayStyle", value = "feather"))
+        @HudPosition(anchor = Anchor.BOTTOM_RIGHT, offsetX = 0, offsetY = -1, title = "wish.modules.armorstatus.splitHelmet", visible = false)
         public AnchoredPosition helmetSplit;
 
-        @PositionOption(order = @Order(index = 320), key = "chestplate", dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
-        @DefaultPosition(anchor = Anchor.BOTTOM_RIGHT, x = 0, y = -1, nameKey = "wish.modules.armorstatus.splitChestplate", enabled = false)
+        @ConfigOption(order = @Order(value = 320), key = "chestplate", dependsOn = @Dependency(key = "displayStyle", value = "feather"))
+        @HudPosition(anchor = Anchor.BOTTOM_RIGHT, offsetX = 0, offsetY = -1, title = "wish.modules.armorstatus.splitChestplate", visible = false)
         public AnchoredPosition chestplateSplit;
 
-        @PositionOption(order = @Order(index = 330), key = "leggings", dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
-        @DefaultPosition(anchor = Anchor.BOTTOM_RIGHT, x = 0, y = -1, nameKey = "wish.modules.armorstatus.splitLeggings", enabled = false)
+        @ConfigOption(order = @Order(value = 330), key = "leggings", dependsOn = @Dependency(key = "displayStyle", value = "feather"))
+        @HudPosition(anchor = Anchor.BOTTOM_RIGHT, offsetX = 0, offsetY = -1, title = "wish.modules.armorstatus.splitLeggings", visible = false)
         public AnchoredPosition leggingsSplit;
 
         /**
          * This key is "bootsConfig", unlike the other split keys.
          */
-        @PositionOption(order = @Order(index = 340), key = "bootsConfig", dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
-        @DefaultPosition(anchor = Anchor.BOTTOM_RIGHT, x = 0, y = -1, nameKey = "wish.modules.armorstatus.splitBoots", enabled = false)
+        @ConfigOption(order = @Order(value = 340), key = "bootsConfig", dependsOn = @Dependency(key = "displayStyle", value = "feather"))
+        @HudPosition(anchor = Anchor.BOTTOM_RIGHT, offsetX = 0, offsetY = -1, title = "wish.modules.armorstatus.splitBoots", visible = false)
         public AnchoredPosition bootsSplit;
 
-        @PositionOption(order = @Order(index = 350), key = "mainhand", dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
-        @DefaultPosition(anchor = Anchor.BOTTOM_RIGHT, x = 0, y = -1, nameKey = "wish.modules.armorstatus.splitMainhand", enabled = false)
+        @ConfigOption(order = @Order(value = 350), key = "mainhand", dependsOn = @Dependency(key = "displayStyle", value = "feather"))
+        @HudPosition(anchor = Anchor.BOTTOM_RIGHT, offsetX = 0, offsetY = -1, title = "wish.modules.armorstatus.splitMainhand", visible = false)
         public AnchoredPosition mainhandSplit;
 
-        @PositionOption(order = @Order(index = 360), key = "offhand", dependsOn = @Dependency(key = "displayStyle", expected = "feather"))
-        @DefaultPosition(anchor = Anchor.BOTTOM_RIGHT, x = 0, y = -1, nameKey = "wish.modules.armorstatus.splitOffhand", enabled = false)
+        @ConfigOption(order = @Order(value = 360), key = "offhand", dependsOn = @Dependency(key = "displayStyle", value = "feather"))
+        @HudPosition(anchor = Anchor.BOTTOM_RIGHT, offsetX = 0, offsetY = -1, title = "wish.modules.armorstatus.splitOffhand", visible = false)
         public AnchoredPosition offhandSplit;
 
         public enum DamageDisplayType {
-            @EnumOption(key = "value", nameKey = "wish.modules.armorstatus.DamageDisplayType.value")
+            @EnumOption(key = "value", translationKey = "wish.modules.armorstatus.DamageDisplayType.value")
             VALUE,
-            @EnumOption(key = "percent", nameKey = "wish.modules.armorstatus.DamageDisplayType.percent")
+            @EnumOption(key = "percent", translationKey = "wish.modules.armorstatus.DamageDisplayType.percent")
             PERCENT
         }
 
         public enum TextAlignment {
-            @EnumOption(key = "left", nameKey = "wish.commonterm.left")
+            @EnumOption(key = "left", translationKey = "wish.commonterm.left")
             LEFT,
-            @EnumOption(key = "right", nameKey = "wish.commonterm.right")
+            @EnumOption(key = "right", translationKey = "wish.commonterm.right")
             RIGHT,
             /**
              * The stored keys are "down" and "up", not the constant names.
              */
-            @EnumOption(key = "down", nameKey = "wish.commonterm.bottom")
+            @EnumOption(key = "down", translationKey = "wish.commonterm.bottom")
             BOTTOM,
-            @EnumOption(key = "up", nameKey = "wish.commonterm.top")
+            @EnumOption(key = "up", translationKey = "wish.commonterm.top")
             TOP,
         }
 
         public enum ToolLocation {
-            @EnumOption(key = "bottom", nameKey = "wish.commonterm.bottom")
+            @EnumOption(key = "bottom", translationKey = "wish.commonterm.bottom")
             BOTTOM,
-            @EnumOption(key = "top", nameKey = "wish.commonterm.top")
+            @EnumOption(key = "top", translationKey = "wish.commonterm.top")
             TOP
         }
 
         public enum ListMode {
-            @EnumOption(key = "horizontal", nameKey = "wish.commonterm.horizontal")
+            @EnumOption(key = "horizontal", translationKey = "wish.commonterm.horizontal")
             HORIZONTAL,
-            @EnumOption(key = "vertical", nameKey = "wish.commonterm.vertical")
+            @EnumOption(key = "vertical", translationKey = "wish.commonterm.vertical")
             VERTICAL
         }
     }

@@ -150,35 +150,35 @@ public class AttackStrengthState extends ModBase<AttackStrengthState.AttackIndic
         public ModDescriptor general = new ModDescriptor("wish.titles.general");
         @SettingInfo(
                 key = "weaponPriority",
-                nameKey = "wish.modules.attackindicator.weaponPriorityConfig",
+                translationKey = "wish.modules.attackindicator.weaponPriorityConfig",
                 defaultValue = "high",
                 order = @Order(1)
         )
         public WeaponPriority weaponPriority;
         @SettingInfo(
                 key = "blockBreaking",
-                nameKey = "wish.modules.attackindicator.blockBreaking",
+                translationKey = "wish.modules.attackindicator.blockBreaking",
                 defaultValue = "true",
                 order = @Order(2)
         )
         public boolean blockBreaking;
         @SettingInfo(
                 key = "rangedWeaponDraw",
-                nameKey = "wish.modules.attackindicator.rangedWeaponDraw",
+                translationKey = "wish.modules.attackindicator.rangedWeaponDraw",
                 defaultValue = "true",
                 order = @Order(3)
         )
         public boolean rangedWeaponDraw;
         @SettingInfo(
                 key = "eatingAndDrinking",
-                nameKey = "wish.modules.attackindicator.eatingAndDrinking",
+                translationKey = "wish.modules.attackindicator.eatingAndDrinking",
                 defaultValue = "true",
                 order = @Order(4)
         )
         public boolean eatingAndDrinking;
         @SettingInfo(
                 key = "itemCooldowns",
-                nameKey = "wish.modules.attackindicator.itemCooldowns",
+                translationKey = "wish.modules.attackindicator.itemCooldowns",
                 defaultValue = "true",
                 order = @Order(5)
         )
@@ -188,7 +188,7 @@ public class AttackStrengthState extends ModBase<AttackStrengthState.AttackIndic
         public ModDescriptor appearance = new ModDescriptor("wish.titles.appearance");
         @SettingInfo(
                 key = "indicatorShape",
-                nameKey = "wish.modules.attackindicator.indicatorShape",
+                translationKey = "wish.modules.attackindicator.indicatorShape",
                 defaultValue = "default",
                 order = @Order(21)
         )
@@ -199,17 +199,17 @@ public class AttackStrengthState extends ModBase<AttackStrengthState.AttackIndic
          */
         @SettingInfo(
                 key = "ringThickness",
-                nameKey = "wish.modules.attackindicator.ringThickness",
+                translationKey = "wish.modules.attackindicator.ringThickness",
                 defaultValue = "1",
                 order = @Order(22),
-                visibleIf = @Dependency(key = "indicatorShape", value = "ring")
+                dependsOn = @Dependency(key = "indicatorShape", value = "ring")
         )
         @Range(min = 1, max = 5)
         public int ringThickness;
 
         @SettingInfo(
                 key = "colorOverride",
-                nameKey = "wish.modules.attackindicator.colorOverride",
+                translationKey = "wish.modules.attackindicator.colorOverride",
                 defaultValue = "false/255/255/255/255",
                 order = @Order(23)
         )
@@ -220,7 +220,7 @@ public class AttackStrengthState extends ModBase<AttackStrengthState.AttackIndic
          */
         @SettingInfo(
                 key = "scale",
-                nameKey = "wish.commonterm.scale",
+                translationKey = "wish.commonterm.scale",
                 defaultValue = "1",
                 order = @Order(24)
         )
@@ -228,7 +228,7 @@ public class AttackStrengthState extends ModBase<AttackStrengthState.AttackIndic
         public double scale;
         @SettingInfo(
                 key = "yOffset",
-                nameKey = "wish.commonterm.yOffset",
+                translationKey = "wish.commonterm.yOffset",
                 defaultValue = "0",
                 order = @Order(25)
         )
@@ -236,7 +236,7 @@ public class AttackStrengthState extends ModBase<AttackStrengthState.AttackIndic
         public int yOffset;
         @SettingInfo(
                 key = "xOffset",
-                nameKey = "wish.commonterm.xOffset",
+                translationKey = "wish.commonterm.xOffset",
                 defaultValue = "0",
                 order = @Order(26)
         )
@@ -244,7 +244,7 @@ public class AttackStrengthState extends ModBase<AttackStrengthState.AttackIndic
         public int xOffset;
         @SettingInfo(
                 key = "disableNegativeColor",
-                nameKey = "wish.modules.attackindicator.disableNegativeColor",
+                translationKey = "wish.modules.attackindicator.disableNegativeColor",
                 defaultValue = "false",
                 order = @Order(27)
         )
@@ -253,17 +253,17 @@ public class AttackStrengthState extends ModBase<AttackStrengthState.AttackIndic
         public enum WeaponPriority {
             @EnumOption(
                     key = "low",
-                    nameKey = "wish.gui.browser.Quality.low"
+                    translationKey = "wish.gui.browser.Quality.low"
             )
             LOW,
             @EnumOption(
                     key = "medium",
-                    nameKey = "wish.gui.browser.Quality.medium"
+                    translationKey = "wish.gui.browser.Quality.medium"
             )
             MEDIUM,
             @EnumOption(
                     key = "high",
-                    nameKey = "wish.gui.browser.Quality.high"
+                    translationKey = "wish.gui.browser.Quality.high"
             )
             HIGH
         }
@@ -271,12 +271,12 @@ public class AttackStrengthState extends ModBase<AttackStrengthState.AttackIndic
         public enum IndicatorShape {
             @EnumOption(
                     key = "default",
-                    nameKey = "wish.commonterm.default"
+                    translationKey = "wish.commonterm.default"
             )
             DEFAULT,
             @EnumOption(
                     key = "ring",
-                    nameKey = "wish.modules.attackindicator.IndicatorShape.ring"
+                    translationKey = "wish.modules.attackindicator.IndicatorShape.ring"
             )
             RING
         }

@@ -255,61 +255,61 @@ public class AutoHideHud extends ModBase<AutoHideHud.Settings> {
     public static class Settings extends ModuleSettings2 {
 
 
-        @Order(index = 0)
+        @Order(value = 0)
         public ModDescriptor generalHeader = new ModDescriptor("wish.titles.general");
 
         @SettingInfo(
                 key = "hideDelay",
-                nameKey = "wish.modules.autohidehud.hideDelay",
+                translationKey = "wish.modules.autohidehud.hideDelay",
                 defaultValue = "40",
-                order = @Order(index = 1))
+                order = @Order(value = 1))
         @Range(min = 1, max = 300)
         public int hideDelay;
 
         @SettingInfo(
                 key = "hideAnim",
-                nameKey = "wish.modules.autohidehud.hideAnim",
+                translationKey = "wish.modules.autohidehud.hideAnim",
                 defaultValue = "true",
-                order = @Order(index = 2))
+                order = @Order(value = 2))
         public boolean hideAnim;
 
         @SettingInfo(
                 key = "hideAnimDuration",
-                nameKey = "wish.modules.autohidehud.hideAnimDuration",
+                translationKey = "wish.modules.autohidehud.hideAnimDuration",
                 defaultValue = "10",
-                order = @Order(index = 3))
+                order = @Order(value = 3))
         @Range(min = 1, max = 40)
         public int hideAnimDuration;
 
         @SettingInfo(
                 key = "hideSeparately",
-                nameKey = "wish.modules.autohidehud.hideSeparately",
+                translationKey = "wish.modules.autohidehud.hideSeparately",
                 defaultValue = "false",
-                order = @Order(index = 4))
+                order = @Order(value = 4))
         public boolean hideSeparately;
 
-        @Order(index = 10)
+        @Order(value = 10)
         public ModDescriptor elementsHeader = new ModDescriptor("wish.titles.autohudehud.elements");
 
         @SettingInfo(
                 key = "hideHealthArmor",
-                nameKey = "wish.modules.autohidehud.hideHealthArmor",
+                translationKey = "wish.modules.autohidehud.hideHealthArmor",
                 defaultValue = "true",
-                order = @Order(index = 11))
+                order = @Order(value = 11))
         public boolean hideHealthArmor;
 
         @SettingInfo(
                 key = "hideFoodAir",
-                nameKey = "wish.modules.autohidehud.hideFoodAir",
+                translationKey = "wish.modules.autohidehud.hideFoodAir",
                 defaultValue = "true",
-                order = @Order(index = 12))
+                order = @Order(value = 12))
         public boolean hideFoodAir;
 
         @SettingInfo(
                 key = "hideHotbarExp",
-                nameKey = "wish.modules.autohidehud.hideHotbarExp",
+                translationKey = "wish.modules.autohidehud.hideHotbarExp",
                 defaultValue = "true",
-                order = @Order(index = 13))
+                order = @Order(value = 13))
         public boolean hideHotbarExp;
     }
 }

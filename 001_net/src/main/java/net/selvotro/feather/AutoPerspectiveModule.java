@@ -22,7 +22,7 @@ import net.minecraft.class_5498;
                 }
         )
 )
-public class AutoPerspectiveModule extends Module<AutoPerspectiveModule.AutoPerspectiveSettings> {
+public class AutoPerspectiveModule extends ModBase<AutoPerspectiveModule.AutoPerspectiveSettings> {
 
     // Null means nothing is saved. Only the first switch captures it, so moving from one condition
     // straight to another still restores the original camera.
@@ -109,7 +109,7 @@ public class AutoPerspectiveModule extends Module<AutoPerspectiveModule.AutoPers
 
         @SettingInfo(
                 key = "elytra",
-                name = "wish.commonterm.elytra",
+                translationKey = "wish.commonterm.elytra",
                 defaultValue = "true",
                 order = @Order(
                         value = 1
@@ -122,7 +122,7 @@ public class AutoPerspectiveModule extends Module<AutoPerspectiveModule.AutoPers
          */
         @SettingInfo(
                 key = "elytraPerspective",
-                name = "wish.modules.autperspective.perspectivemode",
+                translationKey = "wish.modules.autperspective.perspectivemode",
                 defaultValue = "thirdpersonback",
                 order = @Order(
                         value = 2
@@ -137,7 +137,7 @@ public class AutoPerspectiveModule extends Module<AutoPerspectiveModule.AutoPers
 
         @SettingInfo(
                 key = "vehicle",
-                name = "wish.commonterm.vehicle",
+                translationKey = "wish.commonterm.vehicle",
                 defaultValue = "true",
                 order = @Order(
                         value = 6
@@ -147,7 +147,7 @@ public class AutoPerspectiveModule extends Module<AutoPerspectiveModule.AutoPers
 
         @SettingInfo(
                 key = "vehiclePerspective",
-                name = "wish.modules.autperspective.perspectivemode",
+                translationKey = "wish.modules.autperspective.perspectivemode",
                 defaultValue = "thirdpersonback",
                 order = @Order(
                         value = 7
@@ -162,7 +162,7 @@ public class AutoPerspectiveModule extends Module<AutoPerspectiveModule.AutoPers
 
         @SettingInfo(
                 key = "swimming",
-                name = "wish.commonterm.swimming",
+                translationKey = "wish.commonterm.swimming",
                 defaultValue = "true",
                 order = @Order(
                         value = 11
@@ -172,7 +172,7 @@ public class AutoPerspectiveModule extends Module<AutoPerspectiveModule.AutoPers
 
         @SettingInfo(
                 key = "swimmingPerspective",
-                name = "wish.modules.autperspective.perspectivemode",
+                translationKey = "wish.modules.autperspective.perspectivemode",
                 defaultValue = "thirdpersonback",
                 order = @Order(
                         value = 12
@@ -185,11 +185,11 @@ public class AutoPerspectiveModule extends Module<AutoPerspectiveModule.AutoPers
          */
         public enum PerspectiveMode {
 
-            @OptionInfo(key = "firstperson", name = "wish.modules.autoperspective.firstperson")
+            @EnumOption(key = "firstperson", translationKey = "wish.modules.autoperspective.firstperson")
             FIRST_PERSON(class_5498.field_26664),
-            @OptionInfo(key = "thirdpersonback", name = "wish.autoperspective.thirdpersonback")
+            @EnumOption(key = "thirdpersonback", translationKey = "wish.autoperspective.thirdpersonback")
             THIRD_PERSON_BACK(class_5498.field_26665),
-            @OptionInfo(key = "thirdpersonfront", name = "wish.autoperspective.thirdpersonfront")
+            @EnumOption(key = "thirdpersonfront", translationKey = "wish.autoperspective.thirdpersonfront")
             THIRD_PERSON_FRONT(class_5498.field_26666);
 
             public final class_5498 type;

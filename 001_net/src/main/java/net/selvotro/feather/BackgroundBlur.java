@@ -34,7 +34,7 @@ public class BackgroundBlur implements RenderFeature {
     public BackgroundBlur(class_310 minecraft,
                           FrameExecutor frameExecutor,
                           BlurEffectLayer fullscreenBlur,
-                          ShaderProgramLayoutManager layoutManager,
+                          ShaderLayoutManager layoutManager,
                           PostProcessPasses postEffectUtil,
                           PhaseSceneQueue sceneStorage,
                           ShaderManager shaderManager) {

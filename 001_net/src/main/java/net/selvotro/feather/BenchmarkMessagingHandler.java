@@ -35,7 +35,7 @@ public class BenchmarkMessagingHandler implements Marker4 {
         if (memoryCaptureAfterSeconds >= 0) {
             log.info("Memory capture in {} s", memoryCaptureAfterSeconds);
             this.profileCommand.scheduleNamedCapture(memoryCaptureAfterSeconds, "replay");
-        } else if (ProfilingApi.isEnabled()) {
+        } else if (DisableFlags.isEnabled()) {
             // Paired with the "stop" in onReplayEnd. Both run only when memory capture is off and
             // profiling is enabled.
             this.profileCommand.execute2(new String[]{"stutter", "start"});
@@ -48,7 +48,7 @@ public class BenchmarkMessagingHandler implements Marker4 {
             if (this.profileCommand.runPendingCapture()) {
                 log.warn("The replay ended before the memory capture {} s in started; nothing recorded", memoryCaptureAfterSeconds);
             }
-        } else if (ProfilingApi.isEnabled()) {
+        } else if (DisableFlags.isEnabled()) {
             this.profileCommand.execute2(new String[]{"stutter", "stop"});
         }
     }

@@ -32,8 +32,8 @@ public class BenchmarkReporter {
             return;
         }
 
-        int gameStart = ProfilingApi.registerMessage("BENCH:GAME:START");
-        int gameEnd = ProfilingApi.registerMessage("BENCH:GAME:END");
+        int gameStart = DisableFlags.registerMessage("BENCH:GAME:START");
+        int gameEnd = DisableFlags.registerMessage("BENCH:GAME:END");
 
         // Login resets the counter, so the first periodic sample comes 600 ticks after joining.
         // The context line embeds changing values, so it is registered as a new message each time.
@@ -41,14 +41,14 @@ public class BenchmarkReporter {
             inGame = true;
             serverHost = host;
             tickCounter = 0;
-            ProfilingApi.sendMessage(gameStart);
-            ProfilingApi.sendMessage(ProfilingApi.registerMessage(buildContextLine(host)));
+            DisableFlags.sendMessage(gameStart);
+            DisableFlags.sendMessage(DisableFlags.registerMessage(buildContextLine(host)));
         });
 
         // serverHost is kept after disconnect. Ticks stop counting while inGame is false.
         DisconnectListener.EVENT.addListener(() -> {
             inGame = false;
-            ProfilingApi.sendMessage(gameEnd);
+            DisableFlags.sendMessage(gameEnd);
         });
 
         TickEvents.TICK_LISTENERS.addListener(phase -> {
@@ -56,8 +56,8 @@ public class BenchmarkReporter {
             // Each interval re-sends GAME:START with a fresh context. No END is sent in between.
             if (++tickCounter >= SAMPLE_INTERVAL_TICKS) {
                 tickCounter = 0;
-                ProfilingApi.sendMessage(gameStart);
-                ProfilingApi.sendMessage(ProfilingApi.registerMessage(buildContextLine(serverHost)));
+                DisableFlags.sendMessage(gameStart);
+                DisableFlags.sendMessage(DisableFlags.registerMessage(buildContextLine(serverHost)));
             }
         });
     }
@@ -69,8 +69,8 @@ public class BenchmarkReporter {
         if (ProfilerState.isDisabled()) {
             return;
         }
-        ProfilingApi.sendMessage(ProfilingApi.registerMessage("BENCH:" + name + ":START"));
-        ProfilingApi.sendMessage(ProfilingApi.registerMessage(buildContextLine(serverHost)));
+        DisableFlags.sendMessage(DisableFlags.registerMessage("BENCH:" + name + ":START"));
+        DisableFlags.sendMessage(DisableFlags.registerMessage(buildContextLine(serverHost)));
     }
 
     /**
@@ -80,7 +80,7 @@ public class BenchmarkReporter {
         if (ProfilerState.isDisabled()) {
             return;
         }
-        ProfilingApi.sendMessage(ProfilingApi.registerMessage("BENCH:" + name + ":END"));
+        DisableFlags.sendMessage(DisableFlags.registerMessage("BENCH:" + name + ":END"));
     }
 
     /**

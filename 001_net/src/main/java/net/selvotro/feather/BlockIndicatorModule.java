@@ -200,28 +200,28 @@ public class BlockIndicatorModule extends HudModule2<BlockIndicatorModule.BlockI
 
     public static class BlockIndicatorSettings extends ModuleConfig {
 
-        @Order(index = 0)
+        @Order(value = 0)
         public ModDescriptor generalGroup = new ModDescriptor("wish.titles.general");
 
         @SettingInfo(
                 key = "indicatorRange",
-                label = "wish.damageIndicator.indicatorRange",
+                translationKey = "wish.damageIndicator.indicatorRange",
                 defaultValue = "12",
-                order = @Order(index = 1)
+                order = @Order(value = 1)
         )
         @Range(min = 1, max = 48)
         public int indicatorRange;
 
         @SettingInfo(
                 key = "showBlockBreakingPercentage",
-                label = "wish.damageIndicator.showBlockBreakingPercentage",
+                translationKey = "wish.damageIndicator.showBlockBreakingPercentage",
                 defaultValue = "true",
-                order = @Order(index = 2)
+                order = @Order(value = 2)
         )
         public boolean showBlockBreakingPercentage;
 
-        @PositionOption(order = @Order(index = 10))
-        @DefaultPosition(anchor = Anchor.TOP_RIGHT, x = 35, y = -5)
+        @ConfigOption(order = @Order(value = 10))
+        @HudPosition(anchor = Anchor.TOP_RIGHT, offsetX = 35, offsetY = -5)
         public BackgroundConfig position;
 
     }

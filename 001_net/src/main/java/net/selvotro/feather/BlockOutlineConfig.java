@@ -7,53 +7,53 @@ package net.selvotro.feather;
 public class BlockOutlineConfig extends ModuleSettings2 {
 
     //general
-    @Order(position = 0)
+    @Order(value = 0)
     public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
     /**
      * The defaultValue must match one of ShapeMode's EnumOption keys, so renaming the "dynamic"
      * key means updating this default too.
      */
-    @SettingInfo(key = "shapeMode", translationKey = "wish.modules.blockoverlay.shapeMode", defaultValue = "dynamic", order = @Order(position = 1))
+    @SettingInfo(key = "shapeMode", translationKey = "wish.modules.blockoverlay.shapeMode", defaultValue = "dynamic", order = @Order(value = 1))
     public ShapeMode shapeMode;
-    @SettingInfo(key = "fill", translationKey = "wish.commonterm.fill", defaultValue = "true", order = @Order(position = 2))
+    @SettingInfo(key = "fill", translationKey = "wish.commonterm.fill", defaultValue = "true", order = @Order(value = 2))
     public boolean fill;
-    @SettingInfo(key = "seeThrough", translationKey = "wish.commonterm.seeThrough", defaultValue = "false", order = @Order(position = 3))
+    @SettingInfo(key = "seeThrough", translationKey = "wish.commonterm.seeThrough", defaultValue = "false", order = @Order(value = 3))
     public boolean seeThrough;
     /**
      * This option is shown only while fill is on. The sideOverride option below has no such
      * dependency.
      */
-    @SettingInfo(key = "showSide", translationKey = "wish.modules.blockoverlay.showSide", defaultValue = "false", order = @Order(position = 4), dependsOn = @Dependency(key = "fill"))
+    @SettingInfo(key = "showSide", translationKey = "wish.modules.blockoverlay.showSide", defaultValue = "false", order = @Order(value = 4), dependsOn = @Dependency(key = "fill"))
     public boolean showSide;
-    @SettingInfo(key = "sideOverride", translationKey = "wish.modules.blockoverlay.sideOverride", defaultValue = "false", order = @Order(position = 5))
+    @SettingInfo(key = "sideOverride", translationKey = "wish.modules.blockoverlay.sideOverride", defaultValue = "false", order = @Order(value = 5))
     public boolean sideOverride;
-    @SettingInfo(key = "showOutline", translationKey = "wish.modules.blockoverlay.showOutline", defaultValue = "true", order = @Order(position = 6))
+    @SettingInfo(key = "showOutline", translationKey = "wish.modules.blockoverlay.showOutline", defaultValue = "true", order = @Order(value = 6))
     public boolean showOutline;
-    @SettingInfo(key = "outlineMode", translationKey = "wish.modules.blockoverlay.outlineMode", defaultValue = "normal", dependsOn = @Dependency(key = "showOutline"), order = @Order(position = 7))
+    @SettingInfo(key = "outlineMode", translationKey = "wish.modules.blockoverlay.outlineMode", defaultValue = "normal", dependsOn = @Dependency(key = "showOutline"), order = @Order(value = 7))
     public OutlineMode outlineMode;
-    @SettingInfo(key = "disableWhenRestricted", translationKey = "wish.commonterm.disableWhenRestricted", defaultValue = "true", order = @Order(position = 8))
+    @SettingInfo(key = "disableWhenRestricted", translationKey = "wish.commonterm.disableWhenRestricted", defaultValue = "true", order = @Order(value = 8))
     public boolean disableWhenRestricted;
 
     //formatting
-    @Order(position = 10)
+    @Order(value = 10)
     public ModDescriptor formattingTitle = new ModDescriptor("wish.titles.formatting");
     /**
      * Colour defaults are slash-separated: a boolean flag, then numbers. This default and
      * sideColorOverride have four numbers, while outlineColor has only three.
      */
-    @SettingInfo(key = "fillColor", translationKey = "wish.modules.blockoverlay.fillColor", defaultValue = "false/255/255/255/125", order = @Order(position = 11))
+    @SettingInfo(key = "fillColor", translationKey = "wish.modules.blockoverlay.fillColor", defaultValue = "false/255/255/255/125", order = @Order(value = 11))
     public ColorSetting fillColor;
-    @SettingInfo(key = "sideColorOverride", translationKey = "wish.modules.blockoverlay.sideColorOverride", defaultValue = "false/200/200/200/150", order = @Order(position = 12), dependsOn = @Dependency(key = "sideOverride"))
+    @SettingInfo(key = "sideColorOverride", translationKey = "wish.modules.blockoverlay.sideColorOverride", defaultValue = "false/200/200/200/150", order = @Order(value = 12), dependsOn = @Dependency(key = "sideOverride"))
     public ColorSetting sideColorOverride;
     /**
      * The default of 25 is a multiple of the slider step of 5, so it lands on a step.
      */
-    @SettingInfo(key = "outlineThickness", translationKey = "wish.modules.blockoverlay.outlineThickness", defaultValue = "25", order = @Order(position = 13))
+    @SettingInfo(key = "outlineThickness", translationKey = "wish.modules.blockoverlay.outlineThickness", defaultValue = "25", order = @Order(value = 13))
     @SliderStep(step = 5)
     public int outlineThickness;
-    @SettingInfo(key = "outlineColor", translationKey = "wish.modules.blockoverlay.outlineColor", defaultValue = "false/255/255/255", order = @Order(position = 14))
+    @SettingInfo(key = "outlineColor", translationKey = "wish.modules.blockoverlay.outlineColor", defaultValue = "false/255/255/255", order = @Order(value = 14))
     public ColorSetting outlineColor;
-    @SettingInfo(key = "outlineShowAlways", translationKey = "wish.modules.blockoverlay.outlineShowAlways", defaultValue = "true", order = @Order(position = 15))
+    @SettingInfo(key = "outlineShowAlways", translationKey = "wish.modules.blockoverlay.outlineShowAlways", defaultValue = "true", order = @Order(value = 15))
     public boolean outlineShowAlways;
 
 

@@ -41,7 +41,7 @@ public class BlockOverlayModule extends ModBase<BlockOutlineConfig> {
 
   private final class_310 client;
 
-  private final ShaderProgramLayoutManager layoutManager;
+  private final ShaderLayoutManager layoutManager;
 
   private final PhaseSceneQueue sceneStorage;
 
@@ -56,7 +56,7 @@ public class BlockOverlayModule extends ModBase<BlockOutlineConfig> {
   }
 
   @Inject
-  BlockOverlayModule(final class_310 minecraft, final ShaderProgramLayoutManager layoutManager,
+  BlockOverlayModule(final class_310 minecraft, final ShaderLayoutManager layoutManager,
       final PhaseSceneQueue sceneStorage) {
     this.client = minecraft;
     this.layoutManager = layoutManager;

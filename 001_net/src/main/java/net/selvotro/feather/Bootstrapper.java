@@ -15,8 +15,8 @@ public class Bootstrapper {
         if (initialized) return;
 
         try {
-            GuiceServices.INSTANCE.initInjector();
-            GuiceServices.getInstance(ClientMod.class).start();
+            GuiceServices.ServiceInjectors.initInjector();
+            GuiceServices.getInstance(WishMod.class).start();
 
             // Set only after start() returns, so a failed bootstrap leaves it false and the next
             // call tries again.
@@ -37,6 +37,6 @@ public class Bootstrapper {
 
     @Deprecated
     public static Injector getInjector() {
-        return GuiceServices.INSTANCE.getInjector();
+        return GuiceServices.ServiceInjectors.getInjector();
     }
 }

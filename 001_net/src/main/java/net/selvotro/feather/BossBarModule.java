@@ -178,27 +178,27 @@ public class BossBarModule extends HudModule2<BossBarModule.BossBarSettings> {
      */
     public static class BossBarSettings extends ModuleConfig {
 
-        @PositionSetting(order = @Order(value = 0))
+        @ConfigOption(order = @Order(value = 0))
         @AnchorSettings(anchor = Anchor.TOP_CENTER, offsetX = -0.5, scale = 1)
         public AnchoredPosition position;
 
-        @SettingInfo(id = "textShadow1",
-                nameKey = "wish.commonterm.textshadow",
+        @SettingInfo(key = "textShadow1",
+                translationKey = "wish.commonterm.textshadow",
                 defaultValue = "true",
                 order = @Order(value = 2))
         public boolean textShadow;
 
-        @SettingInfo(id = "overwriteColor",
-                nameKey = "wish.modules.bosshar.overwriteColor",
+        @SettingInfo(key = "overwriteColor",
+                translationKey = "wish.modules.bosshar.overwriteColor",
                 defaultValue = "false",
                 order = @Order(value = 3))
         public boolean overwriteColor;
 
-        @SettingInfo(id = "textColor",
-                nameKey = "wish.commonterm.textcolor",
+        @SettingInfo(key = "textColor",
+                translationKey = "wish.commonterm.textcolor",
                 defaultValue = "false/255/255/255",
                 order = @Order(value = 4),
-                dependency = @Dependency(option = "overwriteColor"))
+                dependsOn = @Dependency(key = "overwriteColor"))
         public ColorSetting textColor;
     }
 

@@ -43,29 +43,29 @@ public class BrightnessModule extends ModBase<BrightnessModule.BrightnessSetting
     }
 
     public static class BrightnessSettings extends ModuleConfig {
-        @Order(index = 0)
+        @Order(value = 0)
         public ModDescriptor title = new ModDescriptor("wish.titles.brightnesssettings");
 
-        @SettingInfo(id = "keyNightVision", translationKey = "wish.modules.brightness.keyNightVision", defaultValue = "0", order = @Order(index = 1))
+        @SettingInfo(key = "keyNightVision", translationKey = "wish.modules.brightness.keyNightVision", defaultValue = "0", order = @Order(value = 1))
         public InputKey nightVisionKey;
 
-        @SettingInfo(id = "type", translationKey = "wish.modules.brightness.type", defaultValue = "fullBright", order = @Order(index = 21))
+        @SettingInfo(key = "type", translationKey = "wish.modules.brightness.type", defaultValue = "fullBright", order = @Order(value = 21))
         public BrightType brightType;
 
         /**
          * Shown only when type is customBrightness. Only a minimum of 100 is declared; there is no
          * maximum.
          */
-        @SettingInfo(id = "brightnessValue", translationKey = "wish.modules.brightness.brightnessValue", order = @Order(index = 22), visibleWhen = @Dependency(id = "type", value = "customBrightness"), defaultValue = "100")
+        @SettingInfo(key = "brightnessValue", translationKey = "wish.modules.brightness.brightnessValue", order = @Order(value = 22), dependsOn = @Dependency(key = "type", value = "customBrightness"), defaultValue = "100")
         @Range(min = 100.0)
         public double brightnessValue;
 
         public enum BrightType {
-            @EnumOption(id = "normal", translationKey = "wish.commonterm.normal")
+            @EnumOption(key = "normal", translationKey = "wish.commonterm.normal")
             NORMAL,
-            @EnumOption(id = "fullBright", translationKey = "wish.modules.brightness.BrightType.fullBright")
+            @EnumOption(key = "fullBright", translationKey = "wish.modules.brightness.BrightType.fullBright")
             FULLBRIGHT,
-            @EnumOption(id = "customBrightness", translationKey = "wish.modules.brightness.BrightType.customBrightness")
+            @EnumOption(key = "customBrightness", translationKey = "wish.modules.brightness.BrightType.customBrightness")
             CUSTOMBRIGHTNESS
         }
     }

@@ -227,33 +227,33 @@ public class CameraModule extends ModBase<CameraModule.CameraSettings> {
 
     public static class CameraSettings extends ModuleConfig {
 
-        @Order(order = 0) public ModDescriptor title = new ModDescriptor("wish.titles.detachTitle");
-        @SettingInfo(key = "normalDetach", nameKey = "wish.modules.camera.normalDetach",  defaultValue = "0", sort = @Order(order = 1)) public KeyCombo normalDetachKey;
-        @SettingInfo(key = "saveDetach", nameKey = "wish.modules.camera.saveDetach", defaultValue = "0", sort = @Order(order = 2)) public KeyCombo saveDetachKey;
-        @SettingInfo(key = "loadDetach", nameKey = "wish.modules.camera.loadDetach", defaultValue = "0", sort = @Order(order = 3)) public KeyCombo loadDetachKey;
+        @Order(value = 0) public ModDescriptor title = new ModDescriptor("wish.titles.detachTitle");
+        @SettingInfo(key = "normalDetach", translationKey = "wish.modules.camera.normalDetach",  defaultValue = "0", order = @Order(value = 1)) public KeyCombo normalDetachKey;
+        @SettingInfo(key = "saveDetach", translationKey = "wish.modules.camera.saveDetach", defaultValue = "0", order = @Order(value = 2)) public KeyCombo saveDetachKey;
+        @SettingInfo(key = "loadDetach", translationKey = "wish.modules.camera.loadDetach", defaultValue = "0", order = @Order(value = 3)) public KeyCombo loadDetachKey;
 
-        @Order(order = 10) public ModDescriptor offsetTitle = new ModDescriptor("wish.titles.thirdPersonOffset");
-        @SettingInfo(key = "xOffset", nameKey = "wish.commonterm.xOffset", defaultValue = "0", sort = @Order(order = 11)) @Range(min = -4, max = 4) public double xOffset;
-        @SettingInfo(key = "yOffset", nameKey = "wish.commonterm.yOffset", defaultValue = "0", sort = @Order(order = 12)) @Range(min = -4, max = 4) public double yOffset;
-        @SettingInfo(key = "xRot", nameKey = "wish.commonterm.xRotation", defaultValue = "0", sort = @Order(order = 13)) @Range(min = -90, max = 90) public double xRotation;
-        @SettingInfo(key = "yRot", nameKey = "wish.commonterm.yRotation", defaultValue = "0", sort = @Order(order = 14)) @Range(min = -90, max = 90) public double yRotation;
+        @Order(value = 10) public ModDescriptor offsetTitle = new ModDescriptor("wish.titles.thirdPersonOffset");
+        @SettingInfo(key = "xOffset", translationKey = "wish.commonterm.xOffset", defaultValue = "0", order = @Order(value = 11)) @Range(min = -4, max = 4) public double xOffset;
+        @SettingInfo(key = "yOffset", translationKey = "wish.commonterm.yOffset", defaultValue = "0", order = @Order(value = 12)) @Range(min = -4, max = 4) public double yOffset;
+        @SettingInfo(key = "xRot", translationKey = "wish.commonterm.xRotation", defaultValue = "0", order = @Order(value = 13)) @Range(min = -90, max = 90) public double xRotation;
+        @SettingInfo(key = "yRot", translationKey = "wish.commonterm.yRotation", defaultValue = "0", order = @Order(value = 14)) @Range(min = -90, max = 90) public double yRotation;
 
-        @Order(order = 20) public ModDescriptor distanceTitle = new ModDescriptor("wish.titles.thirdPersonDistance");
+        @Order(value = 20) public ModDescriptor distanceTitle = new ModDescriptor("wish.titles.thirdPersonDistance");
         /**
          * The default distance of 4 with the default increment of 0.5 reaches the cap of 16 after
          * 24 presses up.
          */
-        @SettingInfo(key = "distance", nameKey = "wish.commonterm.distance", defaultValue = "4", sort = @Order(order = 21)) @Range(min = 0.05D, max = 16D) public double distance;
-        @SettingInfo(key = "scrollDistanceKey", nameKey = "wish.modules.camera.scrollDistanceKey", defaultValue = "0", sort = @Order(order = 22)) public KeyCombo scrollDistanceKey;
-        @SettingInfo(key = "distanceIncrement", nameKey = "wish.modules.camera.distanceIncrement", defaultValue = "0.5", sort = @Order(order = 23)) @Range(min = 0.05D, max = 16D) public double distanceIncrement;
-        @SettingInfo(key = "distanceUp", nameKey = "wish.modules.camera.distanceUp", defaultValue = "0", sort = @Order(order = 24)) public KeyCombo distanceUpKey;
-        @SettingInfo(key = "distanceDown", nameKey = "wish.modules.camera.distanceDown", defaultValue = "0", sort = @Order(order = 25)) public KeyCombo distanceDownKey;
+        @SettingInfo(key = "distance", translationKey = "wish.commonterm.distance", defaultValue = "4", order = @Order(value = 21)) @Range(min = 0.05D, max = 16D) public double distance;
+        @SettingInfo(key = "scrollDistanceKey", translationKey = "wish.modules.camera.scrollDistanceKey", defaultValue = "0", order = @Order(value = 22)) public KeyCombo scrollDistanceKey;
+        @SettingInfo(key = "distanceIncrement", translationKey = "wish.modules.camera.distanceIncrement", defaultValue = "0.5", order = @Order(value = 23)) @Range(min = 0.05D, max = 16D) public double distanceIncrement;
+        @SettingInfo(key = "distanceUp", translationKey = "wish.modules.camera.distanceUp", defaultValue = "0", order = @Order(value = 24)) public KeyCombo distanceUpKey;
+        @SettingInfo(key = "distanceDown", translationKey = "wish.modules.camera.distanceDown", defaultValue = "0", order = @Order(value = 25)) public KeyCombo distanceDownKey;
 
-        @Order(order = 30) public ModDescriptor smoothZoomTitle = new ModDescriptor("wish.modules.camera.cameraSmoothZoom");
-        @SettingInfo(key = "cameraSmoothZoom", nameKey = "wish.modules.camera.cameraSmoothZoom", defaultValue = "true", sort = @Order(order = 31)) public boolean smoothZoom;
+        @Order(value = 30) public ModDescriptor smoothZoomTitle = new ModDescriptor("wish.modules.camera.cameraSmoothZoom");
+        @SettingInfo(key = "cameraSmoothZoom", translationKey = "wish.modules.camera.cameraSmoothZoom", defaultValue = "true", order = @Order(value = 31)) public boolean smoothZoom;
         /**
          * Shown only while smooth zoom is on. This is the easing used by the tween in setDistance.
          */
-        @SettingInfo(key = "smoothZoomEasing", nameKey = "wish.modules.zoom.smoothZoomEasing", defaultValue = "outQuint", visibleWhen = @Dependency(key = "cameraSmoothZoom"), sort = @Order(order = 32)) public EasingFunction smoothZoomEasing;
+        @SettingInfo(key = "smoothZoomEasing", translationKey = "wish.modules.zoom.smoothZoomEasing", defaultValue = "outQuint", dependsOn = @Dependency(key = "cameraSmoothZoom"), order = @Order(value = 32)) public EasingFunction smoothZoomEasing;
     }
 }

@@ -122,17 +122,17 @@ public class CefLifecycle {
 
     /** Registers the plot on first use. */
     private void updateCefTrack(boolean live) {
-        if (ProfilingApi.isDisabled()) {
+        if (DisableFlags.isDisabled()) {
             return;
         }
 
         // -1 means the plot is not registered yet.
         if (this.cefTrackId == -1) {
             // Registered lazily, and only while profiling is enabled.
-            this.cefTrackId = ProfilingApi.registerPlot("Web UI browser live", 0, true, false, 0x3399FF);
+            this.cefTrackId = DisableFlags.registerPlot("Web UI browser live", 0, true, false, 0x3399FF);
         }
 
         // Plots 1 while the browser is live and 0 once it is released.
-        ProfilingApi.plotValueInt(this.cefTrackId, live ? 1 : 0);
+        DisableFlags.plotValueInt(this.cefTrackId, live ? 1 : 0);
     }
 }

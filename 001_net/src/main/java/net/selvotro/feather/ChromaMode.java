@@ -4,9 +4,9 @@ import java.awt.Color;
 
 public enum ChromaMode {
 
-    @EnumOption(label = "normal", key = "wish.commonterm.normal")
+    @EnumOption(translationKey = "normal", key = "wish.commonterm.normal")
     NORMAL,
-    @EnumOption(label = "breathing", key = "wish.renderer.ChromaMode.breathing")
+    @EnumOption(translationKey = "breathing", key = "wish.renderer.ChromaMode.breathing")
     BREATHING;
 
     private static final ValueHolder<CoreModule> CORE_PROVIDER = ModuleRegistry2.lazy(CoreModule.class);

@@ -17,9 +17,9 @@ public class CloakRenderer {
 	 */
 	private final FloatBuffer buffer = createBuffer();
 	private final RenderPipeline3 pipeline = createPipeline();
-	private final ShaderProgramLayoutManager layoutManager;
+	private final ShaderLayoutManager layoutManager;
 
-	public CloakRenderer(ShaderProgramLayoutManager layoutManager) {
+	public CloakRenderer(ShaderLayoutManager layoutManager) {
 		this.layoutManager = layoutManager;
 		this.renderBuilder = ShaderProgramData.create(this.layoutManager, this.pipeline);
 	}

@@ -25,7 +25,7 @@ public class ColorSaturationModule extends ModBase<ColorSaturationModule.ColorSa
     private final ColorSaturationEffect renderer;
 
     @Inject
-    public ColorSaturationModule(FrameExecutor frameExecutor, ShaderProgramLayoutManager layoutManager, PostProcessPasses postEffectUtil) {
+    public ColorSaturationModule(FrameExecutor frameExecutor, ShaderLayoutManager layoutManager, PostProcessPasses postEffectUtil) {
         renderer = new ColorSaturationEffect(layoutManager, postEffectUtil);
         // Registers as a pass during construction, once per instance.
         frameExecutor.getPassRegistry().register(this);
@@ -78,22 +78,22 @@ public class ColorSaturationModule extends ModBase<ColorSaturationModule.ColorSa
 
     public static class ColorSaturationSettings extends ModuleConfig {
 
-        @Order(position = 0)
+        @Order(value = 0)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
-        @SettingInfo(key = "hue", defaultValue = "0", name = "wish.modules.colorsaturation.hue", order = @Order(position = 1))
+        @SettingInfo(key = "hue", defaultValue = "0", translationKey = "wish.modules.colorsaturation.hue", order = @Order(value = 1))
         @Range(min = 0, max = 360)
         public double hue;
 
-        @SettingInfo(key = "saturation", defaultValue = "0", name = "wish.modules.colorsaturation.saturation", order = @Order(position = 2))
+        @SettingInfo(key = "saturation", defaultValue = "0", translationKey = "wish.modules.colorsaturation.saturation", order = @Order(value = 2))
         @Range(min = -1, max = 1)
         public double saturation;
 
-        @SettingInfo(key = "brightness", defaultValue = "0", name = "wish.modules.colorsaturation.brightness", order = @Order(position = 3))
+        @SettingInfo(key = "brightness", defaultValue = "0", translationKey = "wish.modules.colorsaturation.brightness", order = @Order(value = 3))
         @Range(min = -1, max = 1)
         public double brightness;
 
-        @SettingInfo(key = "contrast", defaultValue = "0", name = "wish.modules.colorsaturation.contrast", order = @Order(position = 4))
+        @SettingInfo(key = "contrast", defaultValue = "0", translationKey = "wish.modules.colorsaturation.contrast", order = @Order(value = 4))
         @Range(min = -1, max = 1)
         public double contrast;
     }

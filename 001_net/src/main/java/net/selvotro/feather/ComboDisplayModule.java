@@ -172,26 +172,26 @@ public class ComboDisplayModule extends HudModule2<ComboDisplayModule.ComboDispl
     }
 
     public static class ComboDisplaySettings extends ModuleConfig {
-        @DefaultAnchor(value = Anchor.TOP_LEFT)
-        @ElementLayout(sortOrder = @Order(index = 0))
+        @HudPosition(anchor = Anchor.TOP_LEFT)
+        @ElementLayout(sortOrder = @Order(value = 0))
         public HudBackgroundConfig anchor;
 
-        @Order(index = 10)
+        @Order(value = 10)
         public ModDescriptor title = new ModDescriptor("wish.titles.combodisplay");
 
         @SettingInfo(
-            id = "labelMode",
-            nameKey = "wish.commonterm.labelmode",
+            key = "labelMode",
+            translationKey = "wish.commonterm.labelmode",
             defaultValue = "suffix",
-            sortOrder = @Order(index = 11)
+            order = @Order(value = 11)
         )
         public TermPosition labelMode;
 
         @SettingInfo(
-            id = "renderNoCombo",
-            nameKey = "wish.modules.combodisplay.renderNoCombo",
+            key = "renderNoCombo",
+            translationKey = "wish.modules.combodisplay.renderNoCombo",
             defaultValue = "false",
-            sortOrder = @Order(index = 12)
+            order = @Order(value = 12)
         )
         public boolean showNoCombo;
     }

@@ -4,8 +4,8 @@ package net.selvotro.feather;
  * Option values. Each id and translation key comes from its OptionEntry annotation.
  */
 public enum CommonTermSource {
-    @EnumOption(id = "feather", translationKey = "feather.commonterm.feather")
+    @EnumOption(key = "feather", translationKey = "feather.commonterm.feather")
     FEATHER,
-    @EnumOption(id = "vanilla", translationKey = "feather.commonterm.vanilla")
+    @EnumOption(key = "vanilla", translationKey = "feather.commonterm.vanilla")
     VANILLA;
 }

@@ -128,13 +128,13 @@ public class Configuration2 {
 	 * Merges every module into the cache, then writes the whole sidebar once rather than once per
 	 * module.
 	 */
-	public void saveModules(@NotNull Collection<Module<?>> modules) {
+	public void saveModules(@NotNull Collection<ModBase<?>> modules) {
 		if (this.cachedSidebar == null) {
 			this.cachedSidebar = new ModSettings(
 					new HashMap<>(), new HashMap<>(),
 					this.presetStorage.get().getSelectedOrDefaults());
 		}
-		for (Module<?> module : modules) {
+		for (ModBase<?> module : modules) {
 			ConfigSerializer<ModuleSettings2> serializer = WrapperFactory.INSTANCE.create(module.getConfig());
 			Map<String, String> serialized = serializer.serialize();
 			Map<String, String> nonDefault = diffFromDefaults(

@@ -653,94 +653,94 @@ public class CoordinatesModule extends HudModule<CoordinatesModule.CoordinatesCo
 
     public static class CoordinatesConfig extends ModuleConfig {
 
-        @Order(index = 0)
+        @Order(value = 0)
         public ModDescriptor generalSection = new ModDescriptor("wish.titles.general");
 
-        @SettingInfo(key = "copyCoordinates", name = "wish.modules.coordinates.copyCoordinates", defaultValue = "0", order = @Order(index = 1))
+        @SettingInfo(key = "copyCoordinates", translationKey = "wish.modules.coordinates.copyCoordinates", defaultValue = "0", order = @Order(value = 1))
         public KeyCombo copyCoordinatesKey;
 
-        @SettingInfo(key = "orientation", name = "wish.commonterm.orientation", defaultValue = "vertical", order = @Order(index = 2))
+        @SettingInfo(key = "orientation", translationKey = "wish.commonterm.orientation", defaultValue = "vertical", order = @Order(value = 2))
         public Orientation orientation;
 
         public enum Orientation {
-            @EnumOption(key = "horizontal", name = "wish.commonterm.horizontal")
+            @EnumOption(key = "horizontal", translationKey = "wish.commonterm.horizontal")
             HORIZONTAL,
-            @EnumOption(key = "vertical", name = "wish.commonterm.vertical")
+            @EnumOption(key = "vertical", translationKey = "wish.commonterm.vertical")
             VERTICAL
         }
 
-        @SettingInfo(key = "alignment", name = "wish.commonterm.alignment", defaultValue = "left", order = @Order(index = 2))
+        @SettingInfo(key = "alignment", translationKey = "wish.commonterm.alignment", defaultValue = "left", order = @Order(value = 2))
         public Alignment alignment;
 
         public enum Alignment {
-            @EnumOption(key = "left", name = "wish.commonterm.left")
+            @EnumOption(key = "left", translationKey = "wish.commonterm.left")
             LEFT,
-            @EnumOption(key = "right", name = "wish.commonterm.right")
+            @EnumOption(key = "right", translationKey = "wish.commonterm.right")
             RIGHT
         }
 
-        @SettingInfo(key = "formatColor", name = "wish.modules.coordinates.formatColor", defaultValue = "false/255/255/85", order = @Order(index = 3))
+        @SettingInfo(key = "formatColor", translationKey = "wish.modules.coordinates.formatColor", defaultValue = "false/255/255/85", order = @Order(value = 3))
         public ColorSetting formatColor;
-        @SettingInfo(key = "keysColor", name = "wish.commonterm.keyscolor", defaultValue = "false/85/255/255", order = @Order(index = 4))
+        @SettingInfo(key = "keysColor", translationKey = "wish.commonterm.keyscolor", defaultValue = "false/85/255/255", order = @Order(value = 4))
         public ColorSetting keysColor;
-        @SettingInfo(key = "valuesColor", name = "wish.commonterm.valuescolor", defaultValue = "false/255/255/255", order = @Order(index = 5))
+        @SettingInfo(key = "valuesColor", translationKey = "wish.commonterm.valuescolor", defaultValue = "false/255/255/255", order = @Order(value = 5))
         public ColorSetting valuesColor;
-        @SettingInfo(key = "textShadow", name = "wish.commonterm.textshadow", defaultValue = "false", order = @Order(index = 6))
+        @SettingInfo(key = "textShadow", translationKey = "wish.commonterm.textshadow", defaultValue = "false", order = @Order(value = 6))
         public boolean textShadow;
-        @SettingInfo(key = "showMovementDirection", name = "wish.modules.coordinates.showMovementDirection", defaultValue = "false", order = @Order(index = 7))
+        @SettingInfo(key = "showMovementDirection", translationKey = "wish.modules.coordinates.showMovementDirection", defaultValue = "false", order = @Order(value = 7))
         public boolean showMovementDirection;
 
 
-        @Order(index = 10)
+        @Order(value = 10)
         public ModDescriptor formattingSection = new ModDescriptor("wish.titles.formatting");
-        @SettingInfo(key = "showCoordinates", name = "wish.modules.coordinates.showCoordinates", defaultValue = "true", order = @Order(index = 11))
+        @SettingInfo(key = "showCoordinates", translationKey = "wish.modules.coordinates.showCoordinates", defaultValue = "true", order = @Order(value = 11))
         public boolean showCoordinates;
-        @SettingInfo(key = "formattedCoordinates", name = "wish.modules.coordinates.formattedCoordinates", dependsOn = @Dependency(key = "showCoordinates"), defaultValue = "false", order = @Order(index = 12))
+        @SettingInfo(key = "formattedCoordinates", translationKey = "wish.modules.coordinates.formattedCoordinates", dependsOn = @Dependency(key = "showCoordinates"), defaultValue = "false", order = @Order(value = 12))
         public boolean formattedCoordinates;
-        @SettingInfo(key = "showXZCoordinates", name = "wish.modules.coordinates.showXZCoordinates", dependsOn = @Dependency(key = "showCoordinates"), defaultValue = "true", order = @Order(index = 13))
+        @SettingInfo(key = "showXZCoordinates", translationKey = "wish.modules.coordinates.showXZCoordinates", dependsOn = @Dependency(key = "showCoordinates"), defaultValue = "true", order = @Order(value = 13))
         public boolean showXZCoordinates;
-        @SettingInfo(key = "showYCoordinate", name = "wish.modules.coordinates.showYCoordinate", dependsOn = @Dependency(key = "showCoordinates"), defaultValue = "true", order = @Order(index = 14))
+        @SettingInfo(key = "showYCoordinate", translationKey = "wish.modules.coordinates.showYCoordinate", dependsOn = @Dependency(key = "showCoordinates"), defaultValue = "true", order = @Order(value = 14))
         public boolean showYCoordinate;
-        @SettingInfo(key = "showCoordDecimals", name = "wish.modules.coordinates.showCoordDecimals", dependsOn = @Dependency(key = "showCoordinates"), defaultValue = "false", order = @Order(index = 15))
+        @SettingInfo(key = "showCoordDecimals", translationKey = "wish.modules.coordinates.showCoordDecimals", dependsOn = @Dependency(key = "showCoordinates"), defaultValue = "false", order = @Order(value = 15))
         public boolean showCoordDecimals;
-        @SettingInfo(key = "decimalPlaces", name = "wish.modules.coordinates.decimalPlaces", dependsOn = @Dependency(key = "showCoordDecimals"), defaultValue = "2", order = @Order(index = 16))
+        @SettingInfo(key = "decimalPlaces", translationKey = "wish.modules.coordinates.decimalPlaces", dependsOn = @Dependency(key = "showCoordDecimals"), defaultValue = "2", order = @Order(value = 16))
         @Range(min = 1, max = 5)
         public int decimalPlaces;
-        @SettingInfo(key = "showCoordPrefix", name = "wish.modules.coordinates.showCoordPrefix", dependsOn = @Dependency(key = "showCoordinates"), defaultValue = "true", order = @Order(index = 17))
+        @SettingInfo(key = "showCoordPrefix", translationKey = "wish.modules.coordinates.showCoordPrefix", dependsOn = @Dependency(key = "showCoordinates"), defaultValue = "true", order = @Order(value = 17))
         public boolean showCoordPrefix;
 
 
-        @Order(index = 20)
+        @Order(value = 20)
         public ModDescriptor otherSection = new ModDescriptor("wish.titles.other");
-        @SettingInfo(key = "showBlockCoordinates", name = "wish.modules.coordinates.showBlockCoordinates", defaultValue = "false", order = @Order(index = 21))
+        @SettingInfo(key = "showBlockCoordinates", translationKey = "wish.modules.coordinates.showBlockCoordinates", defaultValue = "false", order = @Order(value = 21))
         public boolean showBlockCoordinates;
-        @SettingInfo(key = "showChunkCoordinates", name = "wish.modules.coordinates.showChunkCoordinates", defaultValue = "false", order = @Order(index = 22))
+        @SettingInfo(key = "showChunkCoordinates", translationKey = "wish.modules.coordinates.showChunkCoordinates", defaultValue = "false", order = @Order(value = 22))
         public boolean showChunkCoordinates;
-        @SettingInfo(key = "showBiome", name = "wish.modules.coordinates.showBiome", defaultValue = "true", order = @Order(index = 23))
+        @SettingInfo(key = "showBiome", translationKey = "wish.modules.coordinates.showBiome", defaultValue = "true", order = @Order(value = 23))
         public boolean showBiome;
-        @SettingInfo(key = "showChunkCounter", name = "wish.modules.coordinates.showChunkCounter", defaultValue = "false", order = @Order(index = 24))
+        @SettingInfo(key = "showChunkCounter", translationKey = "wish.modules.coordinates.showChunkCounter", defaultValue = "false", order = @Order(value = 24))
         public boolean showChunkCounter;
-        @SettingInfo(key = "showDirection", name = "wish.modules.coordinates.showDirection", defaultValue = "true", order = @Order(index = 25))
+        @SettingInfo(key = "showDirection", translationKey = "wish.modules.coordinates.showDirection", defaultValue = "true", order = @Order(value = 25))
         public boolean showDirection;
-        @SettingInfo(key = "showAngle", name = "wish.modules.coordinates.showAngle", defaultValue = "true", dependsOn = @Dependency(key = "showDirection"), order = @Order(index = 26))
+        @SettingInfo(key = "showAngle", translationKey = "wish.modules.coordinates.showAngle", defaultValue = "true", dependsOn = @Dependency(key = "showDirection"), order = @Order(value = 26))
         public boolean showAngle;
 
 
-        @Order(index = 30)
+        @Order(value = 30)
         public ModDescriptor otherFormattingSection = new ModDescriptor("wish.titles.otherFormatting");
-        @SettingInfo(key = "streamlineOther", name = "wish.modules.coordinates.streamlineOther", defaultValue = "false", order = @Order(index = 31))
+        @SettingInfo(key = "streamlineOther", translationKey = "wish.modules.coordinates.streamlineOther", defaultValue = "false", order = @Order(value = 31))
         public boolean streamlineOther;
-        @SettingInfo(key = "formattedChunk", name = "wish.modules.coordinates.formattedChunk", defaultValue = "false", dependsOn = @Dependency(key = "showChunkCoordinates"), order = @Order(index = 32))
+        @SettingInfo(key = "formattedChunk", translationKey = "wish.modules.coordinates.formattedChunk", defaultValue = "false", dependsOn = @Dependency(key = "showChunkCoordinates"), order = @Order(value = 32))
         public boolean formattedChunk;
-        @SettingInfo(key = "showKeyChunk", name = "wish.modules.coordinates.showKeyChunk", defaultValue = "true", dependsOn = @Dependency(key = "showChunkCoordinates"), order = @Order(index = 33))
+        @SettingInfo(key = "showKeyChunk", translationKey = "wish.modules.coordinates.showKeyChunk", defaultValue = "true", dependsOn = @Dependency(key = "showChunkCoordinates"), order = @Order(value = 33))
         public boolean showKeyChunk;
-        @SettingInfo(key = "showKeyBiome", name = "wish.modules.coordinates.showKeyBiome", defaultValue = "true", dependsOn = @Dependency(key = "showBiome"), order = @Order(index = 34))
+        @SettingInfo(key = "showKeyBiome", translationKey = "wish.modules.coordinates.showKeyBiome", defaultValue = "true", dependsOn = @Dependency(key = "showBiome"), order = @Order(value = 34))
         public boolean showKeyBiome;
-        @SettingInfo(key = "showKeyCounter", name = "wish.modules.coordinates.showKeyCounter", defaultValue = "true", dependsOn = @Dependency(key = "showChunkCounter"), order = @Order(index = 35))
+        @SettingInfo(key = "showKeyCounter", translationKey = "wish.modules.coordinates.showKeyCounter", defaultValue = "true", dependsOn = @Dependency(key = "showChunkCounter"), order = @Order(value = 35))
         public boolean showKeyCounter;
 
 
-        @AppearanceOption(order = @Order(index = 50))
+        @AppearanceOption(order = @Order(value = 50))
         @Range(min = 1, max = 28)
         public AppearanceConfig background;
     }

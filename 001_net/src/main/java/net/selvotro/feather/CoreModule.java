@@ -32,7 +32,7 @@ import org.lwjgl.glfw.GLFW;
  * and the country-flag drawing.
  */
 @Singleton
-@ThemeBinding(primaryType = ModuleType.CORE, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.general", iconUrl = "https://assets.client.example/assets/game/sidebar/general.svg", translation = @ModuleInfo2.Translation(key = "General", option = @Order(order = 0)), description = "wish.moduledescription.general", keywords = {}))
+@ThemeBinding(primaryType = ModuleType.CORE, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.general", iconUrl = "https://assets.client.example/assets/game/sidebar/general.svg", translation = @ModuleInfo2.Translation(key = "General", option = @Order(value = 0)), description = "wish.moduledescription.general", keywords = {}))
 public class CoreModule extends ModBase<CoreModule.CoreSettings> {
 
     // Shared logger for this module. Auth retries, ban detection and trash failures are all
@@ -735,7 +735,7 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
             return 9000;
         }
 
-        if (WishFlags.isProfiling() || ProfilingApi.isEnabled()) {
+        if (WishFlags.isProfiling() || DisableFlags.isEnabled()) {
             return -1;
         }
 
@@ -800,192 +800,192 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
      * Config
      */
     public static class CoreSettings extends ModuleConfig {
-        @Order(order = 0)
+        @Order(value = 0)
         public ModDescriptor generalSection = new ModDescriptor("wish.titles.generalsettings");
         /**
          * Colour defaults are written as "r/g/b" or "a/r/g/b". resetMainColor migrates only from
          * redColor.
          */
-        @SettingInfo(id = "mainColor", translationKey = "wish.commonterm.maincolor", defaultValue = "255/198/0", position = @Order(order = 1))
+        @SettingInfo(key = "mainColor", translationKey = "wish.commonterm.maincolor", defaultValue = "255/198/0", order = @Order(value = 1))
         public Color mainColor;
-        @SettingInfo(id = "menuLogoColor", translationKey = "wish.modules.core.menuLogoColor", defaultValue = "255/255/255", position = @Order(order = 2))
+        @SettingInfo(key = "menuLogoColor", translationKey = "wish.modules.core.menuLogoColor", defaultValue = "255/255/255", order = @Order(value = 2))
         public Color menuLogoColor;
-        @SettingInfo(id = "borderlessFullscreen", translationKey = "wish.modules.core.borderlessFullscreen", position = @Order(order = 3))
+        @SettingInfo(key = "borderlessFullscreen", translationKey = "wish.modules.core.borderlessFullscreen", order = @Order(value = 3))
         public boolean borderlessFullscreen;
-        @SettingInfo(id = "disableHotbarLooping", translationKey = "wish.modules.core.disableHotbarLooping", defaultValue = "false", position = @Order(order = 4))
+        @SettingInfo(key = "disableHotbarLooping", translationKey = "wish.modules.core.disableHotbarLooping", defaultValue = "false", order = @Order(value = 4))
         public boolean disableHotbarLooping;
-        @SettingInfo(id = "favoriteWorlds", translationKey = "wish.modules.core.favoriteWorlds", defaultValue = "true", position = @Order(order = 5))
+        @SettingInfo(key = "favoriteWorlds", translationKey = "wish.modules.core.favoriteWorlds", defaultValue = "true", order = @Order(value = 5))
         public boolean favoriteWorlds;
-        @SettingInfo(id = "deleteWorldToTrash", translationKey = "wish.modules.core.deleteWorldToTrash", defaultValue = "false", position = @Order(order = 6))
+        @SettingInfo(key = "deleteWorldToTrash", translationKey = "wish.modules.core.deleteWorldToTrash", defaultValue = "false", order = @Order(value = 6))
         public boolean deleteWorldToTrash;
-        @SettingInfo(id = "sendWarningToastInChat", translationKey = "wish.modules.core.sendWarningToastInChat", defaultValue = "true", position = @Order(order = 7))
+        @SettingInfo(key = "sendWarningToastInChat", translationKey = "wish.modules.core.sendWarningToastInChat", defaultValue = "true", order = @Order(value = 7))
         public boolean sendWarningToastInChat;
-        @SettingInfo(id = "translateFormattingCodes", translationKey = "wish.modules.core.translateFormattingCodes", defaultValue = "true", position = @Order(order = 10))
+        @SettingInfo(key = "translateFormattingCodes", translationKey = "wish.modules.core.translateFormattingCodes", defaultValue = "true", order = @Order(value = 10))
         public boolean translateFormattingCodes;
-        @Order(order = 20)
+        @Order(value = 20)
         public ModDescriptor serverlistSection = new ModDescriptor("wish.titles.serverlistSettings");
-        @SettingInfo(id = "serverSearchBar", translationKey = "wish.modules.core.serverSearchBar", defaultValue = "true", position = @Order(order = 21))
+        @SettingInfo(key = "serverSearchBar", translationKey = "wish.modules.core.serverSearchBar", defaultValue = "true", order = @Order(value = 21))
         public boolean serverSearchBar;
-        @SettingInfo(id = "serverDrag", translationKey = "wish.modules.core.serverDrag", defaultValue = "true", position = @Order(order = 22))
+        @SettingInfo(key = "serverDrag", translationKey = "wish.modules.core.serverDrag", defaultValue = "true", order = @Order(value = 22))
         public boolean serverDrag;
         /**
          * serverFolders and serverFolderClickJoin depend on serverDrag.
          */
-        @SettingInfo(id = "serverFolders", translationKey = "wish.modules.core.serverFolders", defaultValue = "true", dependency = @Dependency(id = "serverDrag"), position = @Order(order = 23))
+        @SettingInfo(key = "serverFolders", translationKey = "wish.modules.core.serverFolders", defaultValue = "true", dependsOn = @Dependency(key = "serverDrag"), order = @Order(value = 23))
         public boolean serverFolders;
-        @SettingInfo(id = "serverFolderClickJoin", translationKey = "wish.modules.core.serverFolderClickJoin", defaultValue = "true", dependency = @Dependency(id = "serverDrag"), position = @Order(order = 24))
+        @SettingInfo(key = "serverFolderClickJoin", translationKey = "wish.modules.core.serverFolderClickJoin", defaultValue = "true", dependsOn = @Dependency(key = "serverDrag"), order = @Order(value = 24))
         public boolean serverFolderClickJoin;
-        @SettingInfo(id = "directJoinPreview", translationKey = "wish.modules.core.directJoinPreview", defaultValue = "true", position = @Order(order = 25))
+        @SettingInfo(key = "directJoinPreview", translationKey = "wish.modules.core.directJoinPreview", defaultValue = "true", order = @Order(value = 25))
         public boolean directJoinPreview;
-        @SettingInfo(id = "serverBanners", translationKey = "wish.modules.core.serverBanners", defaultValue = "true", position = @Order(order = 26))
+        @SettingInfo(key = "serverBanners", translationKey = "wish.modules.core.serverBanners", defaultValue = "true", order = @Order(value = 26))
         public boolean serverBanners;
         /**
          * legacyId lets configs saved under "hideSponsored" still load into this field.
          */
-        @SettingInfo(id = "hideSponsoredServers", translationKey = "wish.modules.core.hideSponsoredServers", defaultValue = "false", position = @Order(order = 27, legacyId = "hideSponsored"))
+        @SettingInfo(key = "hideSponsoredServers", translationKey = "wish.modules.core.hideSponsoredServers", defaultValue = "false", order = @Order(value = 27, legacyId = "hideSponsored"))
         public boolean hideSponsoredServers;
-        @SettingInfo(id = "hideServerEvents", translationKey = "wish.modules.core.hideServerEvents", defaultValue = "false", position = @Order(order = 28))
+        @SettingInfo(key = "hideServerEvents", translationKey = "wish.modules.core.hideServerEvents", defaultValue = "false", order = @Order(value = 28))
         public boolean hideServerEvents;
-        @Order(order = 40)
+        @Order(value = 40)
         public ModDescriptor geolocationSection = new ModDescriptor("wish.titles.geolocationTitle");
-        @SettingInfo(id = "serverGeolocation", translationKey = "wish.modules.core.serverGeolocation", defaultValue = "true", position = @Order(order = 41))
+        @SettingInfo(key = "serverGeolocation", translationKey = "wish.modules.core.serverGeolocation", defaultValue = "true", order = @Order(value = 41))
         public boolean serverGeolocation;
-        @SettingInfo(id = "serverCountryPlacement", translationKey = "wish.modules.core.serverCountryPlacement", defaultValue = "top", position = @Order(order = 42))
+        @SettingInfo(key = "serverCountryPlacement", translationKey = "wish.modules.core.serverCountryPlacement", defaultValue = "top", order = @Order(value = 42))
         public CoreModule.CoreSettings.CountryPlacement serverCountryPlacement;
-        @SettingInfo(id = "serverLocationTooltip", translationKey = "wish.modules.core.serverLocationTooltip", defaultValue = "true", position = @Order(order = 43))
+        @SettingInfo(key = "serverLocationTooltip", translationKey = "wish.modules.core.serverLocationTooltip", defaultValue = "true", order = @Order(value = 43))
         public boolean serverLocationTooltip;
-        @SettingInfo(id = "locationTooltipPlace", translationKey = "wish.modules.core.locationTooltipPlace", defaultValue = "true", dependency = @Dependency(id = "serverLocationTooltip"), position = @Order(order = 44))
+        @SettingInfo(key = "locationTooltipPlace", translationKey = "wish.modules.core.locationTooltipPlace", defaultValue = "true", dependsOn = @Dependency(key = "serverLocationTooltip"), order = @Order(value = 44))
         public boolean locationTooltipPlace;
-        @SettingInfo(id = "locationTooltipISP", translationKey = "wish.modules.core.locationTooltipISP", defaultValue = "true", dependency = @Dependency(id = "serverLocationTooltip"), position = @Order(order = 45))
+        @SettingInfo(key = "locationTooltipISP", translationKey = "wish.modules.core.locationTooltipISP", defaultValue = "true", dependsOn = @Dependency(key = "serverLocationTooltip"), order = @Order(value = 45))
         public boolean locationTooltipIsp;
-        @SettingInfo(id = "serverCountryBorder", translationKey = "wish.modules.core.serverCountryBorder", defaultValue = "false", position = @Order(order = 46))
+        @SettingInfo(key = "serverCountryBorder", translationKey = "wish.modules.core.serverCountryBorder", defaultValue = "false", order = @Order(value = 46))
         public boolean serverCountryBorder;
-        @SettingInfo(id = "serverCountryBorderColor", translationKey = "wish.modules.core.serverCountryBorderColor", defaultValue = "false/180/180/180", dependency = @Dependency(id = "serverCountryBorder"), position = @Order(order = 46))
+        @SettingInfo(key = "serverCountryBorderColor", translationKey = "wish.modules.core.serverCountryBorderColor", defaultValue = "false/180/180/180", dependsOn = @Dependency(key = "serverCountryBorder"), order = @Order(value = 46))
         public TextColor serverCountryBorderColor;
-        @SettingInfo(id = "serverCountryBorderThickness", translationKey = "wish.modules.core.serverCountryBorderThickness", defaultValue = "0.5", dependency = @Dependency(id = "serverCountryBorder"), position = @Order(order = 47))
+        @SettingInfo(key = "serverCountryBorderThickness", translationKey = "wish.modules.core.serverCountryBorderThickness", defaultValue = "0.5", dependsOn = @Dependency(key = "serverCountryBorder"), order = @Order(value = 47))
         @Range(min = 0.05, max = 2.0)
         public double serverCountryBorderThickness;
-        @Order(order = 50)
+        @Order(value = 50)
         public ModDescriptor chromaSection = new ModDescriptor("wish.titles.chromasettings");
-        @SettingInfo(id = "chromaMode", translationKey = "wish.commonterm.type", defaultValue = "normal", position = @Order(order = 51))
+        @SettingInfo(key = "chromaMode", translationKey = "wish.commonterm.type", defaultValue = "normal", order = @Order(value = 51))
         public ChromaMode chromaMode;
-        @SettingInfo(id = "chromaSpeed", translationKey = "wish.modules.core.chromaSpeed", defaultValue = "10", dependency = @Dependency(id = "chromaMode", value = "normal"), position = @Order(order = 52))
+        @SettingInfo(key = "chromaSpeed", translationKey = "wish.modules.core.chromaSpeed", defaultValue = "10", dependsOn = @Dependency(key = "chromaMode", value = "normal"), order = @Order(value = 52))
         @Range(min = 1.0, max = 25.0)
         public double chromaSpeed;
-        @SettingInfo(id = "chromaScale1", translationKey = "wish.modules.core.chromaScale", defaultValue = "1.75", dependency = @Dependency(id = "chromaMode", value = "normal"), position = @Order(order = 53))
+        @SettingInfo(key = "chromaScale1", translationKey = "wish.modules.core.chromaScale", defaultValue = "1.75", dependsOn = @Dependency(key = "chromaMode", value = "normal"), order = @Order(value = 53))
         @Range(min = 1.0, max = 10.0)
         public double chromaScale;
-        @Order(order = 60)
+        @Order(value = 60)
         public ModDescriptor modsSection = new ModDescriptor("wish.titles.mods");
-        @SettingInfo(id = "showModsInChat", translationKey = "wish.modules.core.showModsInChat", position = @Order(order = 61))
+        @SettingInfo(key = "showModsInChat", translationKey = "wish.modules.core.showModsInChat", order = @Order(value = 61))
         public boolean showModsInChat;
-        @SettingInfo(id = "showModsInInventory", translationKey = "wish.modules.core.showModsInInventory", defaultValue = "true", position = @Order(order = 62))
+        @SettingInfo(key = "showModsInInventory", translationKey = "wish.modules.core.showModsInInventory", defaultValue = "true", order = @Order(value = 62))
         public boolean showModsInInventory;
         /**
          * Capped at 12. getCornerRadius further limits it to half the box height.
          */
-        @SettingInfo(id = "backgroundRadius", translationKey = "wish.module.core.backgroundRadius", defaultValue = "4", position = @Order(order = 63))
+        @SettingInfo(key = "backgroundRadius", translationKey = "wish.module.core.backgroundRadius", defaultValue = "4", order = @Order(value = 63))
         @Range(min = 0, max = 12)
         public int backgroundRadius;
-        @Order(order = 70)
+        @Order(value = 70)
         public ModDescriptor modPreviewSection = new ModDescriptor("wish.titles.modpreview");
         /**
          * The selected value's getURL is pushed to the mod menu preferences in onConfigChanged.
          */
-        @SettingInfo(id = "modPreviewBackground", translationKey = "wish.commonterm.background", defaultValue = "mountains", position = @Order(order = 71), dependency = @Dependency(id = "modPreview"))
+        @SettingInfo(key = "modPreviewBackground", translationKey = "wish.commonterm.background", defaultValue = "mountains", order = @Order(value = 71), dependsOn = @Dependency(key = "modPreview"))
         public CoreModule.CoreSettings.PreviewBackground modPreviewBackground;
-        @Order(order = 80)
+        @Order(value = 80)
         public ModDescriptor uiSection = new ModDescriptor("wish.titles.ui");
         @SettingInfo(
-                id = "originalMenuToggle", translationKey = "wish.modules.core.originalMenuToggle", defaultValue = "false", position = @Order(
-                order = 81
+                key = "originalMenuToggle", translationKey = "wish.modules.core.originalMenuToggle", defaultValue = "false", order = @Order(
+                value = 81
         )
         )
         public boolean originalMenuToggle;
-        @SettingInfo(id = "disableWishPauseScreen", translationKey = "wish.modules.core.disableWishPauseScreen", defaultValue = "false", position = @Order(order = 82))
+        @SettingInfo(key = "disableWishPauseScreen", translationKey = "wish.modules.core.disableWishPauseScreen", defaultValue = "false", order = @Order(value = 82))
         public boolean disableWishPauseScreen;
-        @SettingInfo(id = "leaveConfirm", translationKey = "wish.modules.core.leaveConfirm", defaultValue = "false", position = @Order(order = 83))
+        @SettingInfo(key = "leaveConfirm", translationKey = "wish.modules.core.leaveConfirm", defaultValue = "false", order = @Order(value = 83))
         public boolean leaveConfirm;
 
-        @SettingInfo(id = "uiScaling", translationKey = "wish.modules.core.uiScaling", defaultValue = "1.0", position = @Order(order = 84))
+        @SettingInfo(key = "uiScaling", translationKey = "wish.modules.core.uiScaling", defaultValue = "1.0", order = @Order(value = 84))
         @Range(min = 0.5, max = 1.5)
         public double uiScaling;
-        @SettingInfo(id = "uiQuality", translationKey = "wish.modules.core.uiQuality", defaultValue = "ultra", position = @Order(order = 85))
+        @SettingInfo(key = "uiQuality", translationKey = "wish.modules.core.uiQuality", defaultValue = "ultra", order = @Order(value = 85))
         public Quality uiQuality;
-        @SettingInfo(id = "militaryTime", translationKey = "wish.modules.core.militaryTime", position = @Order(order = 86))
+        @SettingInfo(key = "militaryTime", translationKey = "wish.modules.core.militaryTime", order = @Order(value = 86))
         public boolean militaryTime;
-        @SettingInfo(id = "featherIconPlacement", translationKey = "wish.modules.core.featherIconPlacement", defaultValue = "bottomright", position = @Order(order = 87))
+        @SettingInfo(key = "featherIconPlacement", translationKey = "wish.modules.core.featherIconPlacement", defaultValue = "bottomright", order = @Order(value = 87))
         public CoreModule.CoreSettings.IconPlacement featherIconPlacement;
-        @Order(order = 90)
+        @Order(value = 90)
         public ModDescriptor hudEditorSection = new ModDescriptor("wish.titles.hudeditor");
         /**
          * Key combos are stored as numeric codes. A value of "0" leaves serverLeaveKeybind without
          * a key.
          */
-        @SettingInfo(id = "keyHudEditor", translationKey = "wish.modules.core.keyHudEditor", defaultValue = "10016", position = @Order(order = 91))
+        @SettingInfo(key = "keyHudEditor", translationKey = "wish.modules.core.keyHudEditor", defaultValue = "10016", order = @Order(value = 91))
         public KeyCombo keyHudEditor;
-        @SettingInfo(id = "snappingLineColor", translationKey = "wish.commonterm.linecolor", defaultValue = "128/255/255/255", position = @Order(order = 92))
+        @SettingInfo(key = "snappingLineColor", translationKey = "wish.commonterm.linecolor", defaultValue = "128/255/255/255", order = @Order(value = 92))
         public Color snappingLineColor;
-        @SettingInfo(id = "snappingLineWidth", translationKey = "wish.modules.core.snappingLineWidth", defaultValue = "1", position = @Order(order = 93))
+        @SettingInfo(key = "snappingLineWidth", translationKey = "wish.modules.core.snappingLineWidth", defaultValue = "1", order = @Order(value = 93))
         @Range(min = 1, max = 7)
         public int snappingLineWidth;
-        @SettingInfo(id = "snappingMagnetRadius", translationKey = "wish.modules.core.snappingMagnetRadius", defaultValue = "6", position = @Order(order = 94))
+        @SettingInfo(key = "snappingMagnetRadius", translationKey = "wish.modules.core.snappingMagnetRadius", defaultValue = "6", order = @Order(value = 94))
         @Range(min = 1, max = 15)
         public int snappingMagnetRadius;
-        @SettingInfo(id = "scalingStep", translationKey = "wish.modules.core.scalingStep", defaultValue = "0.05", position = @Order(order = 95))
+        @SettingInfo(key = "scalingStep", translationKey = "wish.modules.core.scalingStep", defaultValue = "0.05", order = @Order(value = 95))
         @Range(min = 0.01, max = 1.0, step = 0.01)
         public double scalingStep;
-        @SettingInfo(id = "scrollScaleLinger", translationKey = "wish.modules.core.scrollScaleLinger", defaultValue = "4", position = @Order(order = 96))
+        @SettingInfo(key = "scrollScaleLinger", translationKey = "wish.modules.core.scrollScaleLinger", defaultValue = "4", order = @Order(value = 96))
         @Range(max = 20)
         public int scrollScaleLinger;
-        @Order(order = 100)
+        @Order(value = 100)
         public ModDescriptor soundSection = new ModDescriptor("wish.titles.sound");
-        @SettingInfo(id = "portalSound", translationKey = "wish.modules.core.portalSound", defaultValue = "true", position = @Order(order = 101))
+        @SettingInfo(key = "portalSound", translationKey = "wish.modules.core.portalSound", defaultValue = "true", order = @Order(value = 101))
         public boolean portalSound;
-        @Order(order = 110)
+        @Order(value = 110)
         public ModDescriptor keybindsSection = new ModDescriptor("wish.titles.keybinds");
-        @SettingInfo(id = "customDropStack", translationKey = "wish.modules.core.customDropStack", defaultValue = "17", position = @Order(order = 111))
+        @SettingInfo(key = "customDropStack", translationKey = "wish.modules.core.customDropStack", defaultValue = "17", order = @Order(value = 111))
         @FieldMarker
         public KeyCombo customDropStack;
-        @SettingInfo(id = "serverLeaveKeybind", translationKey = "wish.modules.core.serverLeaveKeybind", defaultValue = "0", position = @Order(order = 112))
+        @SettingInfo(key = "serverLeaveKeybind", translationKey = "wish.modules.core.serverLeaveKeybind", defaultValue = "0", order = @Order(value = 112))
         public KeyCombo serverLeaveKeybind;
-        @SettingInfo(id = "toggleModKeybinds", translationKey = "wish.modules.core.toggleModKeybinds", defaultValue = "false", position = @Order(order = 113))
+        @SettingInfo(key = "toggleModKeybinds", translationKey = "wish.modules.core.toggleModKeybinds", defaultValue = "false", order = @Order(value = 113))
         public boolean toggleModKeybinds;
-        @Order(order = 120)
+        @Order(value = 120)
         public ModDescriptor inactiveGameSection = new ModDescriptor("wish.titles.inactivegamesettings");
-        @SettingInfo(id = "inactiveFPS", translationKey = "wish.modules.core.inactiveFPS", defaultValue = "30", position = @Order(order = 121))
+        @SettingInfo(key = "inactiveFPS", translationKey = "wish.modules.core.inactiveFPS", defaultValue = "30", order = @Order(value = 121))
         @Range(min = 10, max = 10000)
         public int inactiveFps;
-        @SettingInfo(id = "limitWhenUnfocused", translationKey = "wish.modules.core.limitWhenUnfocused", defaultValue = "true", position = @Order(order = 122))
+        @SettingInfo(key = "limitWhenUnfocused", translationKey = "wish.modules.core.limitWhenUnfocused", defaultValue = "true", order = @Order(value = 122))
         public boolean limitWhenUnfocused;
-        @SettingInfo(id = "limitWhenIdle", translationKey = "wish.modules.core.limitWhenIdle", defaultValue = "true", position = @Order(order = 123))
+        @SettingInfo(key = "limitWhenIdle", translationKey = "wish.modules.core.limitWhenIdle", defaultValue = "true", order = @Order(value = 123))
         public boolean limitWhenIdle;
         /**
          * idleMinutes and idleSeconds together form the threshold in getFpsLimit. Both at 0 turns
          * the inactive limit off.
          */
-        @SettingInfo(id = "idleMinutes", translationKey = "wish.modules.core.idleMinutes", defaultValue = "5", dependency = @Dependency(id = "limitWhenIdle"), position = @Order(order = 124))
+        @SettingInfo(key = "idleMinutes", translationKey = "wish.modules.core.idleMinutes", defaultValue = "5", dependsOn = @Dependency(key = "limitWhenIdle"), order = @Order(value = 124))
         @Range(min = 0, max = 60)
         public int idleMinutes;
-        @SettingInfo(id = "idleSeconds", translationKey = "wish.modules.core.idleSeconds", defaultValue = "0", dependency = @Dependency(id = "limitWhenIdle"), position = @Order(order = 125))
+        @SettingInfo(key = "idleSeconds", translationKey = "wish.modules.core.idleSeconds", defaultValue = "0", dependsOn = @Dependency(key = "limitWhenIdle"), order = @Order(value = 125))
         @Range(min = 0, max = 60)
         public int idleSeconds;
         public transient long lastFocusLostTime;
-        @Order(order = 130)
+        @Order(value = 130)
         public ModDescriptor layoutSection = new ModDescriptor("wish.titles.layout");
-        @SettingInfo(id = "modMenuRedesign", translationKey = "wish.modules.core.modMenuRedesign", description = "wish.modules.core.modMenuRedesign.description", defaultValue = "false", position = @Order(order = 131))
+        @SettingInfo(key = "modMenuRedesign", translationKey = "wish.modules.core.modMenuRedesign", description = "wish.modules.core.modMenuRedesign.description", defaultValue = "false", order = @Order(value = 131))
         public boolean modMenuRedesign;
         /**
          * The negative order places this entry apart from the layout section's other entries.
          */
-        @SettingInfo(id = "modMenuRedesignCompact", translationKey = "wish.modules.core.modMenuRedesignCompact", defaultValue = "false", position = @Order(order = -10))
+        @SettingInfo(key = "modMenuRedesignCompact", translationKey = "wish.modules.core.modMenuRedesignCompact", defaultValue = "false", order = @Order(value = -10))
         public boolean modMenuRedesignCompact;
 
-        @Order(order = 150)
+        @Order(value = 150)
         public ModDescriptor developerSection = new ModDescriptor("wish.titles.developer");
-        @SettingInfo(id = "enableDeveloperSettings", translationKey = "wish.modules.core.enableDeveloperSettings", defaultValue = "false", position = @Order(order = 151))
+        @SettingInfo(key = "enableDeveloperSettings", translationKey = "wish.modules.core.enableDeveloperSettings", defaultValue = "false", order = @Order(value = 151))
         public boolean enableDeveloperSettings;
-        @SettingInfo(id = "allowUnwhitelistedServerUi", translationKey = "wish.modules.core.allowUnwhitelistedServerUi", defaultValue = "false", dependency = @Dependency(id = "enableDeveloperSettings"), position = @Order(order = 152))
+        @SettingInfo(key = "allowUnwhitelistedServerUi", translationKey = "wish.modules.core.allowUnwhitelistedServerUi", defaultValue = "false", dependsOn = @Dependency(key = "enableDeveloperSettings"), order = @Order(value = 152))
         public boolean allowUnwhitelistedServerUi;
 
         @Override
@@ -999,10 +999,10 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
          * preferences.
          */
         enum PreviewBackground {
-            @EnumOption(id = "mountains", translationKey = "wish.modules.core.Core.PreviewBackground.mountains") MOUNTAINS("http://127.0.0.1:3001/assets/game/modpreview/background1.webp"),
-            @EnumOption(id = "ocean", translationKey = "wish.modules.core.Core.PreviewBackground.ocean") OCEAN("http://127.0.0.1:3001/assets/game/modpreview/background2.webp"),
-            @EnumOption(id = "skyblock", translationKey = "wish.modules.core.Core.PreviewBackground.skyblock") SKYBLOCK("http://127.0.0.1:3001/assets/game/modpreview/background3.webp"),
-            @EnumOption(id = "stone", translationKey = "wish.modules.core.Core.PreviewBackground.stone") STONE("http://127.0.0.1:3001/assets/game/modpreview/stone.webp");
+            @EnumOption(key = "mountains", translationKey = "wish.modules.core.Core.PreviewBackground.mountains") MOUNTAINS("http://127.0.0.1:3001/assets/game/modpreview/background1.webp"),
+            @EnumOption(key = "ocean", translationKey = "wish.modules.core.Core.PreviewBackground.ocean") OCEAN("http://127.0.0.1:3001/assets/game/modpreview/background2.webp"),
+            @EnumOption(key = "skyblock", translationKey = "wish.modules.core.Core.PreviewBackground.skyblock") SKYBLOCK("http://127.0.0.1:3001/assets/game/modpreview/background3.webp"),
+            @EnumOption(key = "stone", translationKey = "wish.modules.core.Core.PreviewBackground.stone") STONE("http://127.0.0.1:3001/assets/game/modpreview/stone.webp");
 
             private final String url;
 
@@ -1016,27 +1016,27 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
         }
 
         public enum ValueFormat {
-            @EnumOption(id = "shorthand", translationKey = "wish.modules.core.Core.shorthand") SHORTHAND,
-            @EnumOption(id = "full", translationKey = "wish.commonterm.full") FULL;
+            @EnumOption(key = "shorthand", translationKey = "wish.modules.core.Core.shorthand") SHORTHAND,
+            @EnumOption(key = "full", translationKey = "wish.commonterm.full") FULL;
         }
 
         public enum StatusOverlayMode {
-            @EnumOption(id = "off", translationKey = "wish.commonterm.off") OFF,
-            @EnumOption(id = "text", translationKey = "wish.commonterm.text") TEXT,
-            @EnumOption(id = "bar", translationKey = "wish.modules.core.Core.StatusOverlay.bar") BAR,
-            @EnumOption(id = "both", translationKey = "wish.commonterm.both") BOTH;
+            @EnumOption(key = "off", translationKey = "wish.commonterm.off") OFF,
+            @EnumOption(key = "text", translationKey = "wish.commonterm.text") TEXT,
+            @EnumOption(key = "bar", translationKey = "wish.modules.core.Core.StatusOverlay.bar") BAR,
+            @EnumOption(key = "both", translationKey = "wish.commonterm.both") BOTH;
         }
 
         public enum IconPlacement {
-            @EnumOption(id = "bottomright", translationKey = "wish.commonterm.bottomright") BOTTOM_RIGHT,
-            @EnumOption(id = "aboveinventory", translationKey = "wish.modules.core.Core.aboveInventory") ABOVE_INVENTORY,
-            @EnumOption(id = "belowinventory", translationKey = "wish.modules.core.Core.belowInventory") BELOW_INVENTORY;
+            @EnumOption(key = "bottomright", translationKey = "wish.commonterm.bottomright") BOTTOM_RIGHT,
+            @EnumOption(key = "aboveinventory", translationKey = "wish.modules.core.Core.aboveInventory") ABOVE_INVENTORY,
+            @EnumOption(key = "belowinventory", translationKey = "wish.modules.core.Core.belowInventory") BELOW_INVENTORY;
         }
 
         public enum CountryPlacement {
-            @EnumOption(id = "bottom", translationKey = "wish.commonterm.bottom") BOTTOM,
-            @EnumOption(id = "top", translationKey = "wish.commonterm.top") TOP,
-            @EnumOption(id = "right", translationKey = "wish.commonterm.right") RIGHT;
+            @EnumOption(key = "bottom", translationKey = "wish.commonterm.bottom") BOTTOM,
+            @EnumOption(key = "top", translationKey = "wish.commonterm.top") TOP,
+            @EnumOption(key = "right", translationKey = "wish.commonterm.right") RIGHT;
         }
     }
 }

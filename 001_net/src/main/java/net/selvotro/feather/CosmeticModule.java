@@ -12,7 +12,7 @@ import net.selvotro.vendor.com.google.inject.Singleton;
 				sides = {},
 				translation = @ModuleInfo2.Translation(
 						key = "Cosmetic",
-						option = @Order(order = 3)
+						option = @Order(value = 3)
 				)
 		)
 )
@@ -42,33 +42,33 @@ public class CosmeticModule extends ModBase<CosmeticModule.CosmeticSettings> {
 	// SettingOrder value, not from field order.
 	public static final class CosmeticSettings extends ModuleConfig {
 
-		@Order(order = 0)
+		@Order(value = 0)
 		public ModDescriptor generalSettingsTitle = new ModDescriptor("wish.titles.generalsettings");
 
 		@SettingInfo(
-				id = "disableBackendNotification",
+				key = "disableBackendNotification",
 				translationKey = "wish.modules.cosmetic.disableBackendNotification",
 				defaultValue = "false",
-				option = @Order(order = 1)
+				order = @Order(value = 1)
 		)
 		public boolean disableBackendNotification;
 
-		@Order(order = 10)
+		@Order(value = 10)
 		public ModDescriptor cloakSettingsTitle = new ModDescriptor("wish.titles.cloaksettings");
 
 		@SettingInfo(
-				id = "realisticCloak",
+				key = "realisticCloak",
 				translationKey = "wish.modules.cosmetic.realisticCloaks",
 				defaultValue = "true",
-				option = @Order(order = 11)
+				order = @Order(value = 11)
 		)
 		public boolean realisticCloak;
 
 		@SettingInfo(
-				id = "elytraCloak",
+				key = "elytraCloak",
 				translationKey = "wish.modules.cosmetic.elytraCloak",
 				defaultValue = "true",
-				option = @Order(order = 12)
+				order = @Order(value = 12)
 		)
 		public boolean elytraCloak;
 
@@ -77,110 +77,110 @@ public class CosmeticModule extends ModBase<CosmeticModule.CosmeticSettings> {
 		 * and no larger than 1.
 		 */
 		@SettingInfo(
-				id = "gravity",
+				key = "gravity",
 				translationKey = "wish.modules.cosmetic.gravity",
 				defaultValue = "1",
-				option = @Order(order = 13)
+				order = @Order(value = 13)
 		)
 		@Range(min = 1.0, max = 2.0, step = 0.001)
 		public double gravity;
 
-		@Order(order = 10)
+		@Order(value = 10)
 		public ModDescriptor cosmeticSettingsTitle = new ModDescriptor("wish.titles.cosmeticsettings");
 
 		@SettingInfo(
-				id = "onlySelf",
+				key = "onlySelf",
 				translationKey = "wish.modules.cosmetic.onlySelf",
 				defaultValue = "false",
-				option = @Order(order = 11)
+				order = @Order(value = 11)
 		)
 		public boolean onlySelf;
 
 		@SettingInfo(
-				id = "showWings",
+				key = "showWings",
 				translationKey = "wish.modules.cosmetic.showWings",
 				defaultValue = "true",
-				option = @Order(order = 12)
+				order = @Order(value = 12)
 		)
 		public boolean showWings;
 
 		@SettingInfo(
-				id = "showBack",
+				key = "showBack",
 				translationKey = "wish.modules.cosmetic.showBack",
 				defaultValue = "true",
-				option = @Order(order = 13)
+				order = @Order(value = 13)
 		)
 		public boolean showBack;
 
 		@SettingInfo(
-				id = "showHats",
+				key = "showHats",
 				translationKey = "wish.modules.cosmetic.showHats",
 				defaultValue = "true",
-				option = @Order(order = 14)
+				order = @Order(value = 14)
 		)
 		public boolean showHats;
 
 		@SettingInfo(
-				id = "showFace",
+				key = "showFace",
 				translationKey = "wish.modules.cosmetic.showFace",
 				defaultValue = "true",
-				option = @Order(order = 15)
+				order = @Order(value = 15)
 		)
 		public boolean showFace;
 
 		@SettingInfo(
-				id = "showArm",
+				key = "showArm",
 				translationKey = "wish.modules.cosmetic.showArm",
 				defaultValue = "true",
-				option = @Order(order = 16)
+				order = @Order(value = 16)
 		)
 		public boolean showArm;
 
 		@SettingInfo(
-				id = "showPets",
+				key = "showPets",
 				translationKey = "wish.modules.cosmetic.showPets",
 				defaultValue = "true",
-				option = @Order(order = 17)
+				order = @Order(value = 17)
 		)
 		public boolean showPets;
 
 		@SettingInfo(
-				id = "showBoots",
+				key = "showBoots",
 				translationKey = "wish.modules.cosmetic.showBoots",
 				defaultValue = "true",
-				option = @Order(order = 18)
+				order = @Order(value = 18)
 		)
 		public boolean showBoots;
 
 		@SettingInfo(
-				id = "showAuras",
+				key = "showAuras",
 				translationKey = "wish.modules.cosmetic.showAuras",
 				defaultValue = "true",
-				option = @Order(order = 19)
+				order = @Order(value = 19)
 		)
 		public boolean showAuras;
 
 		@SettingInfo(
-				id = "showShields",
+				key = "showShields",
 				translationKey = "wish.modules.cosmetic.showShields",
 				defaultValue = "true",
-				option = @Order(order = 20)
+				order = @Order(value = 20)
 		)
 		public boolean showShields;
 
 		@SettingInfo(
-				id = "showArmorTrim",
+				key = "showArmorTrim",
 				translationKey = "wish.modules.cosmetic.showArmorTrim",
 				defaultValue = "true",
-				option = @Order(order = 21)
+				order = @Order(value = 21)
 		)
 		public boolean showArmorTrim;
 
 		@SettingInfo(
-				id = "firstPerson",
+				key = "firstPerson",
 				translationKey = "wish.modules.cosmetic.firstPerson",
 				defaultValue = "true",
-				option = @Order(order = 22)
+				order = @Order(value = 22)
 		)
 		public boolean firstPerson;
 

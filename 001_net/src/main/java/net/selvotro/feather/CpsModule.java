@@ -74,7 +74,7 @@ public class CpsModule extends HudModule2<CpsModule.CpsSettings> implements CpsT
 
     public static class CpsSettings extends ModuleConfig {
         @SettingPlacement(order = @Order(value = 0))
-        @HudAnchor(anchor = Anchor.TOP_LEFT, yOffset = 41.0)
+        @Anchor(anchor = Anchor.TOP_LEFT, yOffset = 41.0)
         public HudBackgroundConfig display;
 
         @Order(value = 10)
@@ -84,21 +84,21 @@ public class CpsModule extends HudModule2<CpsModule.CpsSettings> implements CpsT
          */
         @SettingInfo(
                 key = "digits",
-                nameKey = "wish.commonterm.digits",
+                translationKey = "wish.commonterm.digits",
                 order = @Order(value = 11)
         )
         @Range(max = 2)
         public int digits;
         @SettingInfo(
                 key = "right",
-                nameKey = "wish.commonterm.right",
+                translationKey = "wish.commonterm.right",
                 defaultValue = "true",
                 order = @Order(value = 12)
         )
         public boolean right;
         @SettingInfo(
                 key = "showCPSText",
-                nameKey = "wish.modules.cps.crosshair.showCPSText",
+                translationKey = "wish.modules.cps.crosshair.showCPSText",
                 defaultValue = "false",
                 order = @Order(value = 13)
         )
@@ -106,7 +106,7 @@ public class CpsModule extends HudModule2<CpsModule.CpsSettings> implements CpsT
 
         @SettingInfo(
                 key = "lineColor",
-                nameKey = "wish.commonterm.linecolor",
+                translationKey = "wish.commonterm.linecolor",
                 defaultValue = "false/0/0/0",
                 order = @Order(value = 14)
         )

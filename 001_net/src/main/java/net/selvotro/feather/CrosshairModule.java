@@ -393,29 +393,29 @@ public class CrosshairModule extends ModBase<CrosshairModule.CrosshairSettings> 
         @Order(value = 0)
         public ModDescriptor titleGeneral = new ModDescriptor("wish.titles.crosshair");
 
-        @SettingInfo(id = "type", nameKey = "wish.commonterm.type", defaultValue = "cross", order = @Order(value = 1))
+        @SettingInfo(key = "type", translationKey = "wish.commonterm.type", defaultValue = "cross", order = @Order(value = 1))
         public CrosshairType crosshairType;
 
         @Order(value = 2)
-        @Dependency(option = "type", value = "drawn")
+        @Dependency(key = "type", value = "drawn")
         public CrosshairOption drawCrosshairOption = new CrosshairOption("wish.modules.crosshair.drawCrosshair",
                 "drawCrosshair");
 
-        @SettingInfo(id = "ignoreGuiScale", nameKey = "wish.modules.crosshair.ignoreGuiScale", defaultValue = "true",
+        @SettingInfo(key = "ignoreGuiScale", translationKey = "wish.modules.crosshair.ignoreGuiScale", defaultValue = "true",
                 order = @Order(value = 3))
         public boolean ignoreGuiScale;
 
-        @SettingInfo(id = "size2", nameKey = "wish.modules.crosshair.size", defaultValue = "5",
+        @SettingInfo(key = "size2", translationKey = "wish.modules.crosshair.size", defaultValue = "5",
                 order = @Order(value = 4))
         @Range(max = 50)
         public int size;
 
-        @SettingInfo(id = "gap", nameKey = "wish.modules.crosshair.gap", defaultValue = "3",
+        @SettingInfo(key = "gap", translationKey = "wish.modules.crosshair.gap", defaultValue = "3",
                 order = @Order(value = 5))
         @Range(max = 50)
         public int gap;
 
-        @SettingInfo(id = "thickness", nameKey = "wish.commonterm.thickness", defaultValue = "1",
+        @SettingInfo(key = "thickness", translationKey = "wish.commonterm.thickness", defaultValue = "1",
                 order = @Order(value = 6))
         @Range(min = 1, max = 50)
         public int thickness;
@@ -423,126 +423,126 @@ public class CrosshairModule extends ModBase<CrosshairModule.CrosshairSettings> 
         /**
          * The default is a chroma flag followed by four color components.
          */
-        @SettingInfo(id = "color", nameKey = "wish.commonterm.color", defaultValue = "false/255/255/255/255",
+        @SettingInfo(key = "color", translationKey = "wish.commonterm.color", defaultValue = "false/255/255/255/255",
                 order = @Order(value = 7))
         public ColorSetting color;
 
-        @SettingInfo(id = "invertColor", nameKey = "wish.modules.crosshair.invertColor", defaultValue = "true",
+        @SettingInfo(key = "invertColor", translationKey = "wish.modules.crosshair.invertColor", defaultValue = "true",
                 order = @Order(value = 8))
         public boolean invertColor;
 
-        @SettingInfo(id = "colorAllyEnemy", nameKey = "wish.modules.crosshair.colorAllyEnemy", defaultValue = "false",
+        @SettingInfo(key = "colorAllyEnemy", translationKey = "wish.modules.crosshair.colorAllyEnemy", defaultValue = "false",
                 order = @Order(value = 9))
         public boolean colorAllyEnemy;
 
         /**
          * These are plain Color fields, so their defaults carry no chroma flag.
          */
-        @SettingInfo(id = "allyColor", nameKey = "wish.modules.crosshair.allyColor", defaultValue = "0/255/0/255",
-                dependency = @Dependency(option = "colorAllyEnemy"),
+        @SettingInfo(key = "allyColor", translationKey = "wish.modules.crosshair.allyColor", defaultValue = "0/255/0/255",
+                dependsOn = @Dependency(key = "colorAllyEnemy"),
                 order = @Order(value = 10))
         public Color allyColor;
 
-        @SettingInfo(id = "enemyColor", nameKey = "wish.modules.crosshair.enemyColor", defaultValue = "255/0/0/255",
-                dependency = @Dependency(option = "colorAllyEnemy"),
+        @SettingInfo(key = "enemyColor", translationKey = "wish.modules.crosshair.enemyColor", defaultValue = "255/0/0/255",
+                dependsOn = @Dependency(key = "colorAllyEnemy"),
                 order = @Order(value = 11))
         public Color enemyColor;
 
         @Order(value = 50)
         public ModDescriptor titleReachable = new ModDescriptor("wish.titles.croshairReachable");
 
-        @SettingInfo(id = "differentReachable", nameKey = "wish.modules.crosshair.differentReachable", defaultValue = "true",
+        @SettingInfo(key = "differentReachable", translationKey = "wish.modules.crosshair.differentReachable", defaultValue = "true",
                 order = @Order(value = 51))
         public boolean differentReachable;
 
-        @SettingInfo(id = "reachableType", nameKey = "wish.commonterm.type", defaultValue = "crossWithCorner",
-                dependency = @Dependency(option = "differentReachable"),
+        @SettingInfo(key = "reachableType", translationKey = "wish.commonterm.type", defaultValue = "crossWithCorner",
+                dependsOn = @Dependency(key = "differentReachable"),
                 order = @Order(value = 52))
         public CrosshairType reachableType;
 
         @Order(value = 53)
-        @Dependency(option = "reachableType", value = "drawn")
+        @Dependency(key = "reachableType", value = "drawn")
         public CrosshairOption drawCrosshairReachableOption = new CrosshairOption("wish.modules.crosshair.drawCrosshair",
                 "drawCrosshairReachable");
 
         @Order(value = 100)
         public ModDescriptor titleDot = new ModDescriptor("wish.titles.dot");
 
-        @SettingInfo(id = "dot", nameKey = "wish.modules.crosshair.dot",
+        @SettingInfo(key = "dot", translationKey = "wish.modules.crosshair.dot",
                 order = @Order(value = 101))
         public boolean dot;
 
-        @SettingInfo(id = "dotColor", nameKey = "wish.modules.crosshair.dotColor", defaultValue = "false/255/255/255/255",
+        @SettingInfo(key = "dotColor", translationKey = "wish.modules.crosshair.dotColor", defaultValue = "false/255/255/255/255",
                 order = @Order(value = 102))
         public ColorSetting dotColor;
 
         @Order(value = 200)
         public ModDescriptor titleOutline = new ModDescriptor("wish.titles.outline");
 
-        @SettingInfo(id = "outline", nameKey = "wish.commonterm.outline", defaultValue = "true",
+        @SettingInfo(key = "outline", translationKey = "wish.commonterm.outline", defaultValue = "true",
                 order = @Order(value = 201))
         public boolean outline;
 
-        @SettingInfo(id = "outlineThickness", nameKey = "wish.commonterm.thickness", defaultValue = "1",
+        @SettingInfo(key = "outlineThickness", translationKey = "wish.commonterm.thickness", defaultValue = "1",
                 order = @Order(value = 202))
         @Range(min = 1, max = 50)
         public int outlineThickness;
 
-        @SettingInfo(id = "outlineColor", nameKey = "wish.commonterm.color", defaultValue = "false/0/0/0/255",
+        @SettingInfo(key = "outlineColor", translationKey = "wish.commonterm.color", defaultValue = "false/0/0/0/255",
                 order = @Order(value = 203))
         public ColorSetting outlineColor;
 
         @Order(value = 300)
         public ModDescriptor titleDynamic = new ModDescriptor("wish.titles.dynamicCrosshair");
 
-        @SettingInfo(id = "disableWhenRestricted", nameKey = "wish.commonterm.disableWhenRestricted", defaultValue = "true",
+        @SettingInfo(key = "disableWhenRestricted", translationKey = "wish.commonterm.disableWhenRestricted", defaultValue = "true",
                 order = @Order(value = 301))
         public boolean disableWhenRestricted;
 
-        @SettingInfo(id = "removeCrosshairInPerspective1", nameKey = "wish.modules.crosshair.removeCrosshairInPerspective", defaultValue = "true",
+        @SettingInfo(key = "removeCrosshairInPerspective1", translationKey = "wish.modules.crosshair.removeCrosshairInPerspective", defaultValue = "true",
                 order = @Order(value = 302))
         public boolean removeCrosshairInPerspective;
 
-        @SettingInfo(id = "disableBowZoom", nameKey = "wish.modules.crosshair.disableBowZoom", defaultValue = "false",
+        @SettingInfo(key = "disableBowZoom", translationKey = "wish.modules.crosshair.disableBowZoom", defaultValue = "false",
                 order = @Order(value = 303))
         public boolean disableBowZoom;
 
-        @SettingInfo(id = "disableWhenWithoutTarget", nameKey = "wish.modules.crosshair.disableWhenWithoutTarget", defaultValue = "false",
+        @SettingInfo(key = "disableWhenWithoutTarget", translationKey = "wish.modules.crosshair.disableWhenWithoutTarget", defaultValue = "false",
                 order = @Order(value = 304))
         public boolean disableWhenWithoutTarget;
 
-        @SettingInfo(id = "overrideDisableWithTool", nameKey = "wish.modules.crosshair.overrideDisableWithTool", defaultValue = "false",
+        @SettingInfo(key = "overrideDisableWithTool", translationKey = "wish.modules.crosshair.overrideDisableWithTool", defaultValue = "false",
                 order = @Order(value = 305))
         public boolean overrideDisableWithTool;
 
-        @SettingInfo(id = "disableDotWhenUnsuitableTool", nameKey = "wish.modules.crosshair.disableDotWhenUnsuitableTool", defaultValue = "false",
+        @SettingInfo(key = "disableDotWhenUnsuitableTool", translationKey = "wish.modules.crosshair.disableDotWhenUnsuitableTool", defaultValue = "false",
                 order = @Order(value = 306))
         public boolean disableDotWhenUnsuitableTool;
 
-        @SettingInfo(id = "disableDotWhenNoCritMob", nameKey = "wish.modules.crosshair.disableDotWhenNoCritMob", defaultValue = "false",
+        @SettingInfo(key = "disableDotWhenNoCritMob", translationKey = "wish.modules.crosshair.disableDotWhenNoCritMob", defaultValue = "false",
                 order = @Order(value = 307))
         public boolean disableDotWhenNoCritMob;
 
         public enum CrosshairType {
-            @EnumOption(id = "cross", nameKey = "wish.commonterm.cross")
+            @EnumOption(key = "cross", translationKey = "wish.commonterm.cross")
             CROSS,
 
-            @EnumOption(id = "crossWithCorner", nameKey = "wish.modules.crosshair.CrosshairType.crossWithCorner")
+            @EnumOption(key = "crossWithCorner", translationKey = "wish.modules.crosshair.CrosshairType.crossWithCorner")
             CROSS_WITH_CORNER,
 
-            @EnumOption(id = "circle", nameKey = "wish.modules.crosshair.CrosshairType.circle")
+            @EnumOption(key = "circle", translationKey = "wish.modules.crosshair.CrosshairType.circle")
             CIRCLE,
 
-            @EnumOption(id = "square", nameKey = "wish.modules.crosshair.CrosshairType.square")
+            @EnumOption(key = "square", translationKey = "wish.modules.crosshair.CrosshairType.square")
             SQUARE,
 
-            @EnumOption(id = "default", nameKey = "wish.commonterm.default")
+            @EnumOption(key = "default", translationKey = "wish.commonterm.default")
             DEFAULT,
 
-            @EnumOption(id = "drawn", nameKey = "wish.modules.crosshair.CrosshairType.drawn")
+            @EnumOption(key = "drawn", translationKey = "wish.modules.crosshair.CrosshairType.drawn")
             DRAWN,
 
-            @EnumOption(id = "arrow", nameKey = "wish.modules.crosshair.CrosshairType.arrow")
+            @EnumOption(key = "arrow", translationKey = "wish.modules.crosshair.CrosshairType.arrow")
             ARROW
         }
 

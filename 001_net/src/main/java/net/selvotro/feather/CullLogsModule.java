@@ -27,7 +27,7 @@ import org.apache.logging.log4j.Logger;
         description = "wish.moduledescription.culllogs"
     )
 )
-public class CullLogsModule extends Module<CullLogsModule.CullLogsSettings> {
+public class CullLogsModule extends ModBase<CullLogsModule.CullLogsSettings> {
     private static final Logger LOGGER = WishLogs.createAllLevelLogger("CullLogs");
 
     public static final String MODULE_NAME_KEY = "wish.modulename.culllogs";
@@ -132,49 +132,49 @@ public class CullLogsModule extends Module<CullLogsModule.CullLogsSettings> {
     public static class CullLogsSettings extends ModuleSettings2 {
         @SettingInfo(
             key = "minLogsBeforeCull",
-            nameKey = "wish.modules.culllogs.minLogsBeforeCull",
+            translationKey = "wish.modules.culllogs.minLogsBeforeCull",
             defaultValue = "3",
-            display = @Order(value = 22)
+            order = @Order(value = 22)
         )
         @FieldLayout
         public int minLogsBeforeCull;
 
         @SettingInfo(
             key = "cullDelayType",
-            nameKey = "wish.modules.culllogs.cullDelayType",
+            translationKey = "wish.modules.culllogs.cullDelayType",
             defaultValue = "days",
-            display = @Order(value = 23)
+            order = @Order(value = 23)
         )
         public CullLogsSettings.CullDelayType cullDelayType;
 
         @SettingInfo(
             key = "cullDelayAmount",
-            nameKey = "wish.modules.culllogs.cullDelayAmount",
+            translationKey = "wish.modules.culllogs.cullDelayAmount",
             defaultValue = "3",
-            display = @Order(value = 24)
+            order = @Order(value = 24)
         )
         @FieldLayout(width = 365)
         public int cullDelayAmount;
 
         @SettingInfo(
             key = "showNotification",
-            nameKey = "wish.modules.culllogs.showNotification",
+            translationKey = "wish.modules.culllogs.showNotification",
             defaultValue = "true",
-            display = @Order(value = 25)
+            order = @Order(value = 25)
         )
         public boolean showNotification;
 
         public enum CullDelayType {
-            @EnumOption(key = "hours", nameKey = "wish.commonterm.hours")
+            @EnumOption(key = "hours", translationKey = "wish.commonterm.hours")
             HOURS(ChronoUnit.HOURS),
 
-            @EnumOption(key = "days", nameKey = "wish.commonterm.days")
+            @EnumOption(key = "days", translationKey = "wish.commonterm.days")
             DAYS(ChronoUnit.DAYS, 24),
 
-            @EnumOption(key = "weeks", nameKey = "wish.commonterm.weeks")
+            @EnumOption(key = "weeks", translationKey = "wish.commonterm.weeks")
             WEEKS(ChronoUnit.DAYS, 168),
 
-            @EnumOption(key = "months", nameKey = "wish.commonterm.months")
+            @EnumOption(key = "months", translationKey = "wish.commonterm.months")
             MONTHS(ChronoUnit.DAYS, 720);
 
             public final ChronoUnit chronoUnit;

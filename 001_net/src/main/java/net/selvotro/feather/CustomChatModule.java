@@ -550,213 +550,213 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
     public static final class CustomChatSettings extends ModuleConfig {
 
         //=== Chat Settings ===//
-        @Order(index = 120)
+        @Order(value = 120)
         public ModDescriptor chatOptionsHeader = new ModDescriptor("wish.titles.chatsettings");
-        @SettingInfo(key = "WISH_keyToggleChat", name = "wish.modules.chatoptions.keyToggleChat", defaultValue = "0", order = @Order(index = 121))
+        @SettingInfo(key = "WISH_keyToggleChat", translationKey = "wish.modules.chatoptions.keyToggleChat", defaultValue = "0", order = @Order(value = 121))
         public KeyCombo toggleChatKey;
         /**
          * Runtime-only flag. It is transient and has no ConfigOption, unlike the options around
          * it.
          */
         public transient boolean chatHidden;
-        @SettingInfo(key = "unlimitedScrollback", name = "wish.modules.chatoptions.unlimitedScrollback", defaultValue = "true", order = @Order(index = 123))
+        @SettingInfo(key = "unlimitedScrollback", translationKey = "wish.modules.chatoptions.unlimitedScrollback", defaultValue = "true", order = @Order(value = 123))
         public boolean unlimitedScrollback;
-        @SettingInfo(key = "WISH_copyOnClick", name = "wish.modules.chatoptions.copyOnClick", defaultValue = "17,100002", order = @Order(index = 124))
+        @SettingInfo(key = "WISH_copyOnClick", translationKey = "wish.modules.chatoptions.copyOnClick", defaultValue = "17,100002", order = @Order(value = 124))
         public KeyCombo copyOnClickKey;
-        @SettingInfo(key = "WISH_backgroundColor", name = "wish.commonterm.backgroundcolor", defaultValue = "0/0/0/128", order = @Order(index = 125))
+        @SettingInfo(key = "WISH_backgroundColor", translationKey = "wish.commonterm.backgroundcolor", defaultValue = "0/0/0/128", order = @Order(value = 125))
         public Color backgroundColor;
-        @SettingInfo(key = "WISH_textShadow", name = "wish.commonterm.textshadow", defaultValue = "true", order = @Order(index = 126))
+        @SettingInfo(key = "WISH_textShadow", translationKey = "wish.commonterm.textshadow", defaultValue = "true", order = @Order(value = 126))
         public boolean textShadow;
-        @SettingInfo(key = "WISH_keepHistory", name = "wish.modules.chatoptions.keepHistory", defaultValue = "true", order = @Order(index = 127))
+        @SettingInfo(key = "WISH_keepHistory", translationKey = "wish.modules.chatoptions.keepHistory", defaultValue = "true", order = @Order(value = 127))
         public boolean keepHistory;
 
-        @Order(index = 130)
+        @Order(value = 130)
         public ModDescriptor stackMessagesHeader = new ModDescriptor("wish.titles.stackmessages");
-        @SettingInfo(key = "WISH_stackMessages", name = "wish.modules.chatoptions.stackMessages", defaultValue = "true", order = @Order(index = 131))
+        @SettingInfo(key = "WISH_stackMessages", translationKey = "wish.modules.chatoptions.stackMessages", defaultValue = "true", order = @Order(value = 131))
         public boolean stackMessages;
-        @SettingInfo(key = "WISH_consecutiveMessagesOnly", name = "wish.modules.chatoptions.consecutiveMessagesOnly", defaultValue = "false", dependsOn = @Dependency(key = "WISH_stackMessages"), order = @Order(index = 132))
+        @SettingInfo(key = "WISH_consecutiveMessagesOnly", translationKey = "wish.modules.chatoptions.consecutiveMessagesOnly", defaultValue = "false", dependsOn = @Dependency(key = "WISH_stackMessages"), order = @Order(value = 132))
         public boolean consecutiveMessagesOnly;
 
-        @Order(index = 140)
+        @Order(value = 140)
         public ModDescriptor mentionsHeader = new ModDescriptor("wish.titles.mentions");
-        @SettingInfo(key = "WISH_mentionHighlight", name = "wish.modules.chatoptions.mentionHighlight", defaultValue = "false", order = @Order(index = 141))
+        @SettingInfo(key = "WISH_mentionHighlight", translationKey = "wish.modules.chatoptions.mentionHighlight", defaultValue = "false", order = @Order(value = 141))
         public boolean mentionHighlight;
-        @SettingInfo(key = "WISH_mentionHighlightBackground", name = "wish.modules.chatoptions.mentionHighlightBackground", defaultValue = "true", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(index = 142))
+        @SettingInfo(key = "WISH_mentionHighlightBackground", translationKey = "wish.modules.chatoptions.mentionHighlightBackground", defaultValue = "true", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(value = 142))
         public boolean mentionHighlightBackground;
-        @SettingInfo(key = "WISH_mentionBackgroundColor", name = "wish.commonterm.backgroundcolor", defaultValue = "0/235/0/145", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(index = 143))
+        @SettingInfo(key = "WISH_mentionBackgroundColor", translationKey = "wish.commonterm.backgroundcolor", defaultValue = "0/235/0/145", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(value = 143))
         public Color mentionBackgroundColor;
-        @SettingInfo(key = "WISH_mentionHighlightChangeTextColor", name = "wish.modules.chatoptions.mentionHighlightChangeTextColor", defaultValue = "false", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(index = 144))
+        @SettingInfo(key = "WISH_mentionHighlightChangeTextColor", translationKey = "wish.modules.chatoptions.mentionHighlightChangeTextColor", defaultValue = "false", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(value = 144))
         public boolean mentionChangesTextColor;
-        @SettingInfo(key = "WISH_mentionTextColor", name = "wish.modules.chatoptions.mentionTextColor", defaultValue = "green", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(index = 145))
+        @SettingInfo(key = "WISH_mentionTextColor", translationKey = "wish.modules.chatoptions.mentionTextColor", defaultValue = "green", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(value = 145))
         @DropdownOption
         public TextColorOption mentionTextColor;
-        @SettingInfo(key = "WISH_mentionBold", name = "wish.modules.chatoptions.mentionBold", defaultValue = "false", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(index = 146))
+        @SettingInfo(key = "WISH_mentionBold", translationKey = "wish.modules.chatoptions.mentionBold", defaultValue = "false", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(value = 146))
         public boolean mentionBold;
-        @SettingInfo(key = "WISH_mentionOwnMessage", name = "wish.modules.chatoptions.mentionOwnMessage", defaultValue = "false", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(index = 147))
+        @SettingInfo(key = "WISH_mentionOwnMessage", translationKey = "wish.modules.chatoptions.mentionOwnMessage", defaultValue = "false", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(value = 147))
         public boolean mentionOwnMessage;
-        @SettingInfo(key = "WISH_mentionSound", name = "wish.modules.chatoptions.mentionSound", defaultValue = "true", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(index = 148))
+        @SettingInfo(key = "WISH_mentionSound", translationKey = "wish.modules.chatoptions.mentionSound", defaultValue = "true", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(value = 148))
         public boolean mentionSound;
-        @SettingInfo(key = "WISH_mentionSoundVolume", name = "wish.modules.chatoptions.mentionSoundVolume", defaultValue = "80", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(index = 149))
+        @SettingInfo(key = "WISH_mentionSoundVolume", translationKey = "wish.modules.chatoptions.mentionSoundVolume", defaultValue = "80", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(value = 149))
         @Range(min = 1)
         public int mentionSoundVolume;
-        @SettingInfo(key = "WISH_customMentionTriggers", name = "wish.titles.mentionTriggers", defaultValue = "false", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(index = 150))
+        @SettingInfo(key = "WISH_customMentionTriggers", translationKey = "wish.titles.mentionTriggers", defaultValue = "false", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(value = 150))
         public boolean customMentionTriggers;
-        @SettingInfo(key = "WISH_customTriggerText1", name = "wish.modules.chatoptions.customTriggerText", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(index = 151))
+        @SettingInfo(key = "WISH_customTriggerText1", translationKey = "wish.modules.chatoptions.customTriggerText", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(value = 151))
         @TextLength(min = 0, max = 32)
         public String customTrigger1;
-        @SettingInfo(key = "WISH_customTriggerText2", name = "wish.modules.chatoptions.customTriggerText", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(index = 152))
+        @SettingInfo(key = "WISH_customTriggerText2", translationKey = "wish.modules.chatoptions.customTriggerText", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(value = 152))
         @TextLength(min = 0, max = 32)
         public String customTrigger2;
-        @SettingInfo(key = "WISH_customTriggerText3", name = "wish.modules.chatoptions.customTriggerText", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(index = 153))
+        @SettingInfo(key = "WISH_customTriggerText3", translationKey = "wish.modules.chatoptions.customTriggerText", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(value = 153))
         @TextLength(min = 0, max = 32)
         public String customTrigger3;
 
-        @Order(index = 160)
+        @Order(value = 160)
         public ModDescriptor secureChatColorsHeader = new ModDescriptor("wish.titles.securechatcolors");
-        @SettingInfo(key = "WISH_hideRedIndicators", name = "wish.modules.chatoptions.hideRedIndicators", defaultValue = "false", order = @Order(index = 161))
+        @SettingInfo(key = "WISH_hideRedIndicators", translationKey = "wish.modules.chatoptions.hideRedIndicators", defaultValue = "false", order = @Order(value = 161))
         public boolean hideRedIndicators;
-        @SettingInfo(key = "WISH_hideYellowIndicators", name = "wish.modules.chatoptions.hideYellowIndicators", defaultValue = "false", order = @Order(index = 162))
+        @SettingInfo(key = "WISH_hideYellowIndicators", translationKey = "wish.modules.chatoptions.hideYellowIndicators", defaultValue = "false", order = @Order(value = 162))
         public boolean hideYellowIndicators;
-        @SettingInfo(key = "WISH_hideGreyIndicators", name = "wish.modules.chatoptions.hideGreyIndicators", defaultValue = "false", order = @Order(index = 163))
+        @SettingInfo(key = "WISH_hideGreyIndicators", translationKey = "wish.modules.chatoptions.hideGreyIndicators", defaultValue = "false", order = @Order(value = 163))
         public boolean hideGreyIndicators;
 
         //=== Mod Settings ===//
-        @Order(index = 0)
+        @Order(value = 0)
         public ModDescriptor generalHeader = new ModDescriptor("wish.titles.general");
-        @PositionOption(order = @Order(index = 1))
+        @ConfigOption(order = @Order(value = 1))
         @AnchorDefaults(anchor = Anchor.BOTTOM_LEFT, offset = -40.0, title = "wish.titles.moveablechat", scalable = false)
         public AnchoredPosition chatPosition;
-        @SettingInfo(key = "removeAngleBrackets", name = "wish.modules.customchat.removeAngleBrackets", defaultValue = "false", order = @Order(index = 2))
+        @SettingInfo(key = "removeAngleBrackets", translationKey = "wish.modules.customchat.removeAngleBrackets", defaultValue = "false", order = @Order(value = 2))
         public boolean removeAngleBrackets;
-        @SettingInfo(key = "chatSearch", name = "wish.modules.customchat.chatSearch", defaultValue = "true", order = @Order(index = 3))
+        @SettingInfo(key = "chatSearch", translationKey = "wish.modules.customchat.chatSearch", defaultValue = "true", order = @Order(value = 3))
         public boolean chatSearch;
-        @SettingInfo(key = "focusSearchKey", name = "wish.modules.customchat.focusSearchKey", dependsOn = @Dependency(key = "chatSearch"), defaultValue = "17,70", order = @Order(index = 5))
+        @SettingInfo(key = "focusSearchKey", translationKey = "wish.modules.customchat.focusSearchKey", dependsOn = @Dependency(key = "chatSearch"), defaultValue = "17,70", order = @Order(value = 5))
         public KeyCombo focusSearchKey;
-        @SettingInfo(key = "edgelessChat", name = "wish.modules.customchat.edgelessChat", defaultValue = "true", order = @Order(index = 4))
+        @SettingInfo(key = "edgelessChat", translationKey = "wish.modules.customchat.edgelessChat", defaultValue = "true", order = @Order(value = 4))
         public boolean edgelessChat;
 
         //=== Smooth Chat ===//
-        @Order(index = 10)
+        @Order(value = 10)
         public ModDescriptor smoothChatHeader = new ModDescriptor("wish.titles.smoothchat");
-        @SettingInfo(key = "smoothChat", name = "wish.modules.customchat.smoothChat", defaultValue = "true", order = @Order(index = 11))
+        @SettingInfo(key = "smoothChat", translationKey = "wish.modules.customchat.smoothChat", defaultValue = "true", order = @Order(value = 11))
         public boolean smoothChat;
-        @SettingInfo(key = "speed", name = "wish.modules.customchat.speed", defaultValue = "200", dependsOn = @Dependency(key = "smoothChat"), order = @Order(index = 12))
+        @SettingInfo(key = "speed", translationKey = "wish.modules.customchat.speed", defaultValue = "200", dependsOn = @Dependency(key = "smoothChat"), order = @Order(value = 12))
         @Range(max = 500, min = 10)
         public int smoothSpeed;
-        @SettingInfo(key = "smoothInputBar", name = "wish.modules.customchat.smoothInputBar", defaultValue = "true", order = @Order(index = 13))
+        @SettingInfo(key = "smoothInputBar", translationKey = "wish.modules.customchat.smoothInputBar", defaultValue = "true", order = @Order(value = 13))
         public boolean smoothInputBar;
-        @SettingInfo(key = "smoothInputDuration", name = "wish.modules.customchat.smoothInputDuration", defaultValue = "170", dependsOn = @Dependency(key = "smoothInputBar"), order = @Order(index = 14))
+        @SettingInfo(key = "smoothInputDuration", translationKey = "wish.modules.customchat.smoothInputDuration", defaultValue = "170", dependsOn = @Dependency(key = "smoothInputBar"), order = @Order(value = 14))
         @Range(max = 500, min = 10)
         public int smoothInputDuration;
-        @SettingInfo(key = "smoothInputOffset", name = "wish.modules.customchat.smoothInputOffset", defaultValue = "8", dependsOn = @Dependency(key = "smoothInputBar"), order = @Order(index = 15))
+        @SettingInfo(key = "smoothInputOffset", translationKey = "wish.modules.customchat.smoothInputOffset", defaultValue = "8", dependsOn = @Dependency(key = "smoothInputBar"), order = @Order(value = 15))
         @Range(max = 32, min = 1)
         public int smoothInputOffset;
-        @SettingInfo(key = "inputEasing", name = "wish.modules.customchat.inputEasing", defaultValue = "other", order = @Order(index = 16))
+        @SettingInfo(key = "inputEasing", translationKey = "wish.modules.customchat.inputEasing", defaultValue = "other", order = @Order(value = 16))
         public EasingType2 inputEasing;
-        @SettingInfo(key = "otherEasing", name = "wish.modules.customchat.otherEasing", defaultValue = "inOutQuad", dependsOn = @Dependency(key = "inputEasing", value = "other"), order = @Order(index = 17))
+        @SettingInfo(key = "otherEasing", translationKey = "wish.modules.customchat.otherEasing", defaultValue = "inOutQuad", dependsOn = @Dependency(key = "inputEasing", value = "other"), order = @Order(value = 17))
         @DropdownOption
         public EasingFunction otherEasing;
 
         //=== Chat Tabs ===//
-        @Order(index = 20)
+        @Order(value = 20)
         public ModDescriptor chatTabsHeader = new ModDescriptor("wish.titles.chatTabs");
         /**
          * Read inside updateTabFilter's predicate on every check, so toggling it changes
          * visibility without rebuilding the filter.
          */
-        @SettingInfo(key = "chatTabs", name = "wish.modules.customchat.chatTabsEnabled", defaultValue = "true", order = @Order(index = 21))
+        @SettingInfo(key = "chatTabs", translationKey = "wish.modules.customchat.chatTabsEnabled", defaultValue = "true", order = @Order(value = 21))
         public final ObservedValue<Boolean> chatTabsEnabled = new ObservedValue<>(false);
-        @SettingInfo(key = "chatTabShowOwnMessage", name = "wish.modules.customchat.chatTabShowOwnMessage", defaultValue = "true", order = @Order(index = 22))
+        @SettingInfo(key = "chatTabShowOwnMessage", translationKey = "wish.modules.customchat.chatTabShowOwnMessage", defaultValue = "true", order = @Order(value = 22))
         public boolean chatTabShowOwnMessage;
-        @SettingInfo(key = "chatTabMenuKey", name = "wish.modules.customchat.chatTabMenuKey", defaultValue = "0", order = @Order(index = 23))
+        @SettingInfo(key = "chatTabMenuKey", translationKey = "wish.modules.customchat.chatTabMenuKey", defaultValue = "0", order = @Order(value = 23))
         public KeyCombo chatTabMenuKey;
 
         //=== ChatCalc ===//
-        @Order(index = 30)
+        @Order(value = 30)
         public ModDescriptor chatCalcHeader = new ModDescriptor("wish.titles.chatcalc");
-        @SettingInfo(key = "chatCalc", name = "wish.commonterm.enabled", defaultValue = "true", order = @Order(index = 31))
+        @SettingInfo(key = "chatCalc", translationKey = "wish.commonterm.enabled", defaultValue = "true", order = @Order(value = 31))
         public boolean chatCalcEnabled;
         /**
          * Feeds setMaximumFractionDigits in evaluateCalc, so this is the most decimal places a
          * result shows.
          */
-        @SettingInfo(key = "chatCalcPlaces", name = "wish.modules.customchat.chatCalcPlaces", defaultValue = "3", order = @Order(index = 32))
+        @SettingInfo(key = "chatCalcPlaces", translationKey = "wish.modules.customchat.chatCalcPlaces", defaultValue = "3", order = @Order(value = 32))
         @Range(min = 1, max = 16)
         public int chatCalcPlaces;
-        @SettingInfo(key = "chatCalcInput", name = "wish.modules.customchat.chatCalcInput", defaultValue = "aqua", order = @Order(index = 33))
+        @SettingInfo(key = "chatCalcInput", translationKey = "wish.modules.customchat.chatCalcInput", defaultValue = "aqua", order = @Order(value = 33))
         @DropdownOption
         public TextColorOption chatCalcInput;
-        @SettingInfo(key = "chatCalcOutput", name = "wish.modules.customchat.chatCalcOutput", defaultValue = "gray", order = @Order(index = 34))
+        @SettingInfo(key = "chatCalcOutput", translationKey = "wish.modules.customchat.chatCalcOutput", defaultValue = "gray", order = @Order(value = 34))
         @DropdownOption
         public TextColorOption chatCalcOutput;
-        @SettingInfo(key = "chatCalcError", name = "wish.modules.customchat.chatCalcError", defaultValue = "red", order = @Order(index = 35))
+        @SettingInfo(key = "chatCalcError", translationKey = "wish.modules.customchat.chatCalcError", defaultValue = "red", order = @Order(value = 35))
         @DropdownOption
         public TextColorOption chatCalcError;
 
         //=== Chat Avatars ===//
-        @Order(index = 40)
+        @Order(value = 40)
         public ModDescriptor chatAvatarsHeader = new ModDescriptor("wish.titles.chatavatars");
-        @SettingInfo(key = "displayChatAvatars", name = "wish.modules.customchat.displayChatAvatars", defaultValue = "true", order = @Order(index = 41))
+        @SettingInfo(key = "displayChatAvatars", translationKey = "wish.modules.customchat.displayChatAvatars", defaultValue = "true", order = @Order(value = 41))
         public boolean displayChatAvatars;
-        @SettingInfo(key = "circularAvatars", name = "wish.modules.customchat.circularAvatars", dependsOn = @Dependency(key = "displayChatAvatars"), defaultValue = "false", order = @Order(index = 42))
+        @SettingInfo(key = "circularAvatars", translationKey = "wish.modules.customchat.circularAvatars", dependsOn = @Dependency(key = "displayChatAvatars"), defaultValue = "false", order = @Order(value = 42))
         public boolean circularAvatars;
-        @SettingInfo(key = "alignChat", name = "wish.modules.customchat.alignChat", dependsOn = @Dependency(key = "displayChatAvatars"), defaultValue = "true", order = @Order(index = 43))
+        @SettingInfo(key = "alignChat", translationKey = "wish.modules.customchat.alignChat", dependsOn = @Dependency(key = "displayChatAvatars"), defaultValue = "true", order = @Order(value = 43))
         public boolean alignChat;
 
         //=== Translation ===//
-        @Order(index = 50)
+        @Order(value = 50)
         public ModDescriptor translatorHeader = new ModDescriptor("wish.titles.translator");
-        @SettingInfo(key = "doWishTranslation", name = "wish.modules.customchat.doWishTranslation", defaultValue = "false", order = @Order(index = 51))
+        @SettingInfo(key = "doWishTranslation", translationKey = "wish.modules.customchat.doWishTranslation", defaultValue = "false", order = @Order(value = 51))
         public boolean doTranslation;
-        @SettingInfo(key = "language", name = "wish.modules.customchat.language", defaultValue = "english", dependsOn = @Dependency(key = "doWishTranslation"), order = @Order(index = 52))
+        @SettingInfo(key = "language", translationKey = "wish.modules.customchat.language", defaultValue = "english", dependsOn = @Dependency(key = "doWishTranslation"), order = @Order(value = 52))
         @DropdownOption
         public TranslationLanguage translationLanguage;
 
         //=== Timestamps ===//
-        @Order(index = 60)
+        @Order(value = 60)
         public ModDescriptor timestampsHeader = new ModDescriptor("wish.titles.messagetimestamps");
-        @SettingInfo(key = "addTimeStamps", name = "wish.modules.customchat.addTimeTamps", defaultValue = "false", order = @Order(index = 61))
+        @SettingInfo(key = "addTimeStamps", translationKey = "wish.modules.customchat.addTimeTamps", defaultValue = "false", order = @Order(value = 61))
         public boolean addTimeStamps;
-        @SettingInfo(key = "timeFormat", name = "wish.modules.customchat.timeFormat", defaultValue = "HH:mm", dependsOn = @Dependency(key = "addTimeStamps"), order = @Order(index = 62))
+        @SettingInfo(key = "timeFormat", translationKey = "wish.modules.customchat.timeFormat", defaultValue = "HH:mm", dependsOn = @Dependency(key = "addTimeStamps"), order = @Order(value = 62))
         @DropdownOption
         public TimeFormatOption timeFormat;
-        @SettingInfo(key = "timeColor", name = "wish.commonterm.color", defaultValue = "green", dependsOn = @Dependency(key = "addTimeStamps"), order = @Order(index = 63))
+        @SettingInfo(key = "timeColor", translationKey = "wish.commonterm.color", defaultValue = "green", dependsOn = @Dependency(key = "addTimeStamps"), order = @Order(value = 63))
         @DropdownOption
         public TextColorOption timeColor;
 
         //=== Chat Filter ===//
-        @Order(index = 100)
+        @Order(value = 100)
         public ModDescriptor chatFilterHeader = new ModDescriptor("wish.modules.customchat.chatFilter");
-        @SettingInfo(key = "chatFilter", name = "wish.modules.customchat.chatFilter", defaultValue ="false", order = @Order(index = 102))
+        @SettingInfo(key = "chatFilter", translationKey = "wish.modules.customchat.chatFilter", defaultValue ="false", order = @Order(value = 102))
         public final ObservedValue<Boolean> chatFilterEnabled = new ObservedValue<>(false);
-        @SettingInfo(key = "filterText1", name = "wish.common.number.1", dependsOn = @Dependency(key = "chatFilter"), order = @Order(index = 103))
+        @SettingInfo(key = "filterText1", translationKey = "wish.common.number.1", dependsOn = @Dependency(key = "chatFilter"), order = @Order(value = 103))
         @TextLength(min = 0, max = 50)
         public final ObservedValue<String> filterText1 = new ObservedValue<>("");
-        @SettingInfo(key = "filterText2", name = "wish.common.number.2", dependsOn = @Dependency(key = "chatFilter"), order = @Order(index = 104))
+        @SettingInfo(key = "filterText2", translationKey = "wish.common.number.2", dependsOn = @Dependency(key = "chatFilter"), order = @Order(value = 104))
         @TextLength(min = 0, max = 50)
         public final ObservedValue<String> filterText2 = new ObservedValue<>("");
-        @SettingInfo(key = "filterText3", name = "wish.common.number.3", dependsOn = @Dependency(key = "chatFilter"), order = @Order(index = 105))
+        @SettingInfo(key = "filterText3", translationKey = "wish.common.number.3", dependsOn = @Dependency(key = "chatFilter"), order = @Order(value = 105))
         @TextLength(min = 0, max = 50)
         public final ObservedValue<String> filterText3 = new ObservedValue<>("");
-        @SettingInfo(key = "filterText4", name = "wish.common.number.4", dependsOn = @Dependency(key = "chatFilter"), order = @Order(index = 106))
+        @SettingInfo(key = "filterText4", translationKey = "wish.common.number.4", dependsOn = @Dependency(key = "chatFilter"), order = @Order(value = 106))
         @TextLength(min = 0, max = 50)
         public final ObservedValue<String> filterText4 = new ObservedValue<>("");
-        @SettingInfo(key = "filterText5", name = "wish.common.number.5", dependsOn = @Dependency(key = "chatFilter"), order = @Order(index = 107))
+        @SettingInfo(key = "filterText5", translationKey = "wish.common.number.5", dependsOn = @Dependency(key = "chatFilter"), order = @Order(value = 107))
         @TextLength(min = 0, max = 50)
         public final ObservedValue<String> filterText5 = new ObservedValue<>("");
-        @SettingInfo(key = "filterText6", name = "wish.common.number.6", dependsOn = @Dependency(key = "chatFilter"), order = @Order(index = 108))
+        @SettingInfo(key = "filterText6", translationKey = "wish.common.number.6", dependsOn = @Dependency(key = "chatFilter"), order = @Order(value = 108))
         @TextLength(min = 0, max = 50)
         public final ObservedValue<String> filterText6 = new ObservedValue<>("");
-        @SettingInfo(key = "filterText7", name = "wish.common.number.7", dependsOn = @Dependency(key = "chatFilter"), order = @Order(index = 109))
+        @SettingInfo(key = "filterText7", translationKey = "wish.common.number.7", dependsOn = @Dependency(key = "chatFilter"), order = @Order(value = 109))
         @TextLength(min = 0, max = 50)
         public final ObservedValue<String> filterText7 = new ObservedValue<>("");
-        @SettingInfo(key = "filterText8", name = "wish.common.number.8", dependsOn = @Dependency(key = "chatFilter"), order = @Order(index = 110))
+        @SettingInfo(key = "filterText8", translationKey = "wish.common.number.8", dependsOn = @Dependency(key = "chatFilter"), order = @Order(value = 110))
         @TextLength(min = 0, max = 50)
         public final ObservedValue<String> filterText8 = new ObservedValue<>("");
 
         public enum EasingType2 {
-            @EnumOption(key = "bounce", name = "wish.modules.customchat.bounce") BOUNCE,
-            @EnumOption(key = "other", name = "wish.commonterm.other") OTHER
+            @EnumOption(key = "bounce", translationKey = "wish.modules.customchat.bounce") BOUNCE,
+            @EnumOption(key = "other", translationKey = "wish.commonterm.other") OTHER
         }
     }
 

@@ -24,7 +24,7 @@ import net.minecraft.class_310;
                 dependencies = {}
         )
 )
-public class CustomF3Module extends Module<CustomF3Module.CustomF3Settings> {
+public class CustomF3Module extends ModBase<CustomF3Module.CustomF3Settings> {
 
     private final KeyBindHandler keyBindRegistry;
     private final class_310 minecraft;
@@ -126,186 +126,186 @@ public class CustomF3Module extends Module<CustomF3Module.CustomF3Settings> {
         @Order(value = 0)
         public ModDescriptor toggleTitle = new ModDescriptor("wish.titles.toggle");
 
-        @SettingInfo(key = "showMinecraftVersion", nameKey = "wish.modules.customf3.MinecraftVersion", defaultValue = "true", order = @Order(value = 1))
+        @SettingInfo(key = "showMinecraftVersion", translationKey = "wish.modules.customf3.MinecraftVersion", defaultValue = "true", order = @Order(value = 1))
         public boolean showMinecraftVersion;
 
-        @SettingInfo(key = "showFPS", nameKey = "wish.modules.customf3.FPS", defaultValue = "true", order = @Order(value = 2))
+        @SettingInfo(key = "showFPS", translationKey = "wish.modules.customf3.FPS", defaultValue = "true", order = @Order(value = 2))
         public boolean showFps;
 
-        @SettingInfo(key = "showServer", nameKey = "wish.modules.customf3.Server", defaultValue = "true", order = @Order(value = 3))
+        @SettingInfo(key = "showServer", translationKey = "wish.modules.customf3.Server", defaultValue = "true", order = @Order(value = 3))
         public boolean showServer;
 
-        @SettingInfo(key = "showSection", nameKey = "wish.modules.customf3.Section", defaultValue = "true", order = @Order(value = 4))
+        @SettingInfo(key = "showSection", translationKey = "wish.modules.customf3.Section", defaultValue = "true", order = @Order(value = 4))
         public boolean showSection;
 
-        @SettingInfo(key = "showEntityCount", nameKey = "wish.modules.customf3.EntityCount", defaultValue = "true", order = @Order(value = 5))
+        @SettingInfo(key = "showEntityCount", translationKey = "wish.modules.customf3.EntityCount", defaultValue = "true", order = @Order(value = 5))
         public boolean showEntityCount;
 
-        @SettingInfo(key = "showChunkSource", nameKey = "wish.modules.customf3.ChunkSource", defaultValue = "true", order = @Order(value = 6))
+        @SettingInfo(key = "showChunkSource", translationKey = "wish.modules.customf3.ChunkSource", defaultValue = "true", order = @Order(value = 6))
         public boolean showChunkSource;
 
-        @SettingInfo(key = "showDimension", nameKey = "wish.modules.customf3.Dimension", defaultValue = "true", order = @Order(value = 7))
+        @SettingInfo(key = "showDimension", translationKey = "wish.modules.customf3.Dimension", defaultValue = "true", order = @Order(value = 7))
         public boolean showDimension;
 
-        @SettingInfo(key = "showPos", nameKey = "wish.modules.customf3.Pos", defaultValue = "true", order = @Order(value = 8))
+        @SettingInfo(key = "showPos", translationKey = "wish.modules.customf3.Pos", defaultValue = "true", order = @Order(value = 8))
         public boolean showPos;
 
-        @SettingInfo(key = "showBlockPos", nameKey = "wish.modules.customf3.BlockPos", defaultValue = "true", order = @Order(value = 9))
+        @SettingInfo(key = "showBlockPos", translationKey = "wish.modules.customf3.BlockPos", defaultValue = "true", order = @Order(value = 9))
         public boolean showBlockPos;
 
-        @SettingInfo(key = "showChunkPos", nameKey = "wish.modules.customf3.ChunkPos", defaultValue = "true", order = @Order(value = 10))
+        @SettingInfo(key = "showChunkPos", translationKey = "wish.modules.customf3.ChunkPos", defaultValue = "true", order = @Order(value = 10))
         public boolean showChunkPos;
 
-        @SettingInfo(key = "showFacing", nameKey = "wish.modules.customf3.Facing", defaultValue = "true", order = @Order(value = 11))
+        @SettingInfo(key = "showFacing", translationKey = "wish.modules.customf3.Facing", defaultValue = "true", order = @Order(value = 11))
         public boolean showFacing;
 
-        @SettingInfo(key = "showClientLight", nameKey = "wish.modules.customf3.ClientLight", defaultValue = "true", order = @Order(value = 12))
+        @SettingInfo(key = "showClientLight", translationKey = "wish.modules.customf3.ClientLight", defaultValue = "true", order = @Order(value = 12))
         public boolean showClientLight;
 
-        @SettingInfo(key = "showChunkInfo", nameKey = "wish.modules.customf3.ChunkInfo", defaultValue = "true", order = @Order(value = 13))
+        @SettingInfo(key = "showChunkInfo", translationKey = "wish.modules.customf3.ChunkInfo", defaultValue = "true", order = @Order(value = 13))
         public boolean showChunkInfo;
 
-        @SettingInfo(key = "showBiome", nameKey = "wish.modules.customf3.Biome", defaultValue = "true", order = @Order(value = 14))
+        @SettingInfo(key = "showBiome", translationKey = "wish.modules.customf3.Biome", defaultValue = "true", order = @Order(value = 14))
         public boolean showBiome;
 
-        @SettingInfo(key = "showDifficulty", nameKey = "wish.modules.customf3.Difficulty", defaultValue = "true", order = @Order(value = 15))
+        @SettingInfo(key = "showDifficulty", translationKey = "wish.modules.customf3.Difficulty", defaultValue = "true", order = @Order(value = 15))
         public boolean showDifficulty;
 
-        @SettingInfo(key = "showSpawnState", nameKey = "wish.modules.customf3.SpawnState", defaultValue = "true", order = @Order(value = 16))
+        @SettingInfo(key = "showSpawnState", translationKey = "wish.modules.customf3.SpawnState", defaultValue = "true", order = @Order(value = 16))
         public boolean showSpawnState;
 
-        @SettingInfo(key = "showShader", nameKey = "wish.modules.customf3.Shader", defaultValue = "true", order = @Order(value = 17))
+        @SettingInfo(key = "showShader", translationKey = "wish.modules.customf3.Shader", defaultValue = "true", order = @Order(value = 17))
         public boolean showShader;
 
-        @SettingInfo(key = "showSounds", nameKey = "wish.modules.customf3.Sounds", defaultValue = "true", order = @Order(value = 18))
+        @SettingInfo(key = "showSounds", translationKey = "wish.modules.customf3.Sounds", defaultValue = "true", order = @Order(value = 18))
         public boolean showSounds;
 
         /**
          * Orders jump from 18 to 20 here and from 68 to 70 in the colors. Each color keeps its
          * toggle's order plus 50, e.g. 20 and 70.
          */
-        @SettingInfo(key = "showMemoryUsage", nameKey = "wish.modules.customf3.MemoryUsage", defaultValue = "true", order = @Order(value = 20))
+        @SettingInfo(key = "showMemoryUsage", translationKey = "wish.modules.customf3.MemoryUsage", defaultValue = "true", order = @Order(value = 20))
         public boolean showMemoryUsage;
 
-        @SettingInfo(key = "showAllocation", nameKey = "wish.modules.customf3.Allocation", defaultValue = "true", order = @Order(value = 21))
+        @SettingInfo(key = "showAllocation", translationKey = "wish.modules.customf3.Allocation", defaultValue = "true", order = @Order(value = 21))
         public boolean showAllocation;
 
-        @SettingInfo(key = "showCPU", nameKey = "wish.modules.customf3.CPU", defaultValue = "true", order = @Order(value = 22))
+        @SettingInfo(key = "showCPU", translationKey = "wish.modules.customf3.CPU", defaultValue = "true", order = @Order(value = 22))
         public boolean showCpu;
 
-        @SettingInfo(key = "showDisplay", nameKey = "wish.modules.customf3.Display", defaultValue = "true", order = @Order(value = 23))
+        @SettingInfo(key = "showDisplay", translationKey = "wish.modules.customf3.Display", defaultValue = "true", order = @Order(value = 23))
         public boolean showDisplay;
 
-        @SettingInfo(key = "showRenderer", nameKey = "wish.modules.customf3.Renderer", defaultValue = "true", order = @Order(value = 24))
+        @SettingInfo(key = "showRenderer", translationKey = "wish.modules.customf3.Renderer", defaultValue = "true", order = @Order(value = 24))
         public boolean showRenderer;
 
-        @SettingInfo(key = "showGL", nameKey = "wish.modules.customf3.GL", defaultValue = "true", order = @Order(value = 25))
+        @SettingInfo(key = "showGL", translationKey = "wish.modules.customf3.GL", defaultValue = "true", order = @Order(value = 25))
         public boolean showGl;
 
-        @SettingInfo(key = "showBlockHitResult", nameKey = "wish.modules.customf3.BlockHitResult", defaultValue = "true", order = @Order(value = 26))
+        @SettingInfo(key = "showBlockHitResult", translationKey = "wish.modules.customf3.BlockHitResult", defaultValue = "true", order = @Order(value = 26))
         public boolean showBlockHitResult;
 
-        @SettingInfo(key = "showEntityHitResult", nameKey = "wish.modules.customf3.EntityHitResult", defaultValue = "true", order = @Order(value = 27))
+        @SettingInfo(key = "showEntityHitResult", translationKey = "wish.modules.customf3.EntityHitResult", defaultValue = "true", order = @Order(value = 27))
         public boolean showEntityHitResult;
 
         @Order(value = 50)
         public ModDescriptor colorTitle = new ModDescriptor("wish.titles.color");
 
-        @SettingInfo(key = "colorMinecraftVersion", nameKey = "wish.modules.customf3.MinecraftVersion", defaultValue = "white", dependency = @Dependency(key = "showMinecraftVersion"), order = @Order(value = 51))
+        @SettingInfo(key = "colorMinecraftVersion", translationKey = "wish.modules.customf3.MinecraftVersion", defaultValue = "white", dependsOn = @Dependency(key = "showMinecraftVersion"), order = @Order(value = 51))
         public @FieldMarker2 ColorSetting colorMinecraftVersion;
 
-        @SettingInfo(key = "colorFPS", nameKey = "wish.modules.customf3.FPS", defaultValue = "white", dependency = @Dependency(key = "showFPS"), order = @Order(value = 52))
+        @SettingInfo(key = "colorFPS", translationKey = "wish.modules.customf3.FPS", defaultValue = "white", dependsOn = @Dependency(key = "showFPS"), order = @Order(value = 52))
         public @FieldMarker2 ColorSetting colorFps;
 
-        @SettingInfo(key = "colorServer", nameKey = "wish.modules.customf3.Server", defaultValue = "white", dependency = @Dependency(key = "showServer"), order = @Order(value = 53))
+        @SettingInfo(key = "colorServer", translationKey = "wish.modules.customf3.Server", defaultValue = "white", dependsOn = @Dependency(key = "showServer"), order = @Order(value = 53))
         public @FieldMarker2 ColorSetting colorServer;
 
-        @SettingInfo(key = "colorSection", nameKey = "wish.modules.customf3.Section", defaultValue = "white", dependency = @Dependency(key = "showSection"), order = @Order(value = 54))
+        @SettingInfo(key = "colorSection", translationKey = "wish.modules.customf3.Section", defaultValue = "white", dependsOn = @Dependency(key = "showSection"), order = @Order(value = 54))
         public @FieldMarker2 ColorSetting colorSection;
 
-        @SettingInfo(key = "colorEntityCount", nameKey = "wish.modules.customf3.EntityCount", defaultValue = "white", dependency = @Dependency(key = "showEntityCount"), order = @Order(value = 55))
+        @SettingInfo(key = "colorEntityCount", translationKey = "wish.modules.customf3.EntityCount", defaultValue = "white", dependsOn = @Dependency(key = "showEntityCount"), order = @Order(value = 55))
         public @FieldMarker2 ColorSetting colorEntityCount;
 
-        @SettingInfo(key = "colorChunkSource", nameKey = "wish.modules.customf3.ChunkSource", defaultValue = "white", dependency = @Dependency(key = "showChunkSource"), order = @Order(value = 56))
+        @SettingInfo(key = "colorChunkSource", translationKey = "wish.modules.customf3.ChunkSource", defaultValue = "white", dependsOn = @Dependency(key = "showChunkSource"), order = @Order(value = 56))
         public @FieldMarker2 ColorSetting colorChunkSource;
 
-        @SettingInfo(key = "colorDimension", nameKey = "wish.modules.customf3.Dimension", defaultValue = "white", dependency = @Dependency(key = "showDimension"), order = @Order(value = 57))
+        @SettingInfo(key = "colorDimension", translationKey = "wish.modules.customf3.Dimension", defaultValue = "white", dependsOn = @Dependency(key = "showDimension"), order = @Order(value = 57))
         public @FieldMarker2 ColorSetting colorDimension;
 
-        @SettingInfo(key = "colorPos", nameKey = "wish.modules.customf3.Pos", defaultValue = "white", dependency = @Dependency(key = "showPos"), order = @Order(value = 58))
+        @SettingInfo(key = "colorPos", translationKey = "wish.modules.customf3.Pos", defaultValue = "white", dependsOn = @Dependency(key = "showPos"), order = @Order(value = 58))
         public @FieldMarker2 ColorSetting colorPos;
 
-        @SettingInfo(key = "colorBlockPos", nameKey = "wish.modules.customf3.BlockPos", defaultValue = "white", dependency = @Dependency(key = "showBlockPos"), order = @Order(value = 59))
+        @SettingInfo(key = "colorBlockPos", translationKey = "wish.modules.customf3.BlockPos", defaultValue = "white", dependsOn = @Dependency(key = "showBlockPos"), order = @Order(value = 59))
         public @FieldMarker2 ColorSetting colorBlockPos;
 
-        @SettingInfo(key = "colorChunkPos", nameKey = "wish.modules.customf3.ChunkPos", defaultValue = "white", dependency = @Dependency(key = "showChunkPos"), order = @Order(value = 60))
+        @SettingInfo(key = "colorChunkPos", translationKey = "wish.modules.customf3.ChunkPos", defaultValue = "white", dependsOn = @Dependency(key = "showChunkPos"), order = @Order(value = 60))
         public @FieldMarker2 ColorSetting colorChunkPos;
 
-        @SettingInfo(key = "colorFacing", nameKey = "wish.modules.customf3.Facing", defaultValue = "white", dependency = @Dependency(key = "showFacing"), order = @Order(value = 61))
+        @SettingInfo(key = "colorFacing", translationKey = "wish.modules.customf3.Facing", defaultValue = "white", dependsOn = @Dependency(key = "showFacing"), order = @Order(value = 61))
         public @FieldMarker2 ColorSetting colorFacing;
 
-        @SettingInfo(key = "colorClientLight", nameKey = "wish.modules.customf3.ClientLight", defaultValue = "white", dependency = @Dependency(key = "showClientLight"), order = @Order(value = 62))
+        @SettingInfo(key = "colorClientLight", translationKey = "wish.modules.customf3.ClientLight", defaultValue = "white", dependsOn = @Dependency(key = "showClientLight"), order = @Order(value = 62))
         public @FieldMarker2 ColorSetting colorClientLight;
 
-        @SettingInfo(key = "colorChunkInfo", nameKey = "wish.modules.customf3.ChunkInfo", defaultValue = "white", dependency = @Dependency(key = "showChunkInfo"), order = @Order(value = 63))
+        @SettingInfo(key = "colorChunkInfo", translationKey = "wish.modules.customf3.ChunkInfo", defaultValue = "white", dependsOn = @Dependency(key = "showChunkInfo"), order = @Order(value = 63))
         public @FieldMarker2 ColorSetting colorChunkInfo;
 
-        @SettingInfo(key = "colorBiome", nameKey = "wish.modules.customf3.Biome", defaultValue = "white", dependency = @Dependency(key = "showBiome"), order = @Order(value = 64))
+        @SettingInfo(key = "colorBiome", translationKey = "wish.modules.customf3.Biome", defaultValue = "white", dependsOn = @Dependency(key = "showBiome"), order = @Order(value = 64))
         public @FieldMarker2 ColorSetting colorBiome;
 
-        @SettingInfo(key = "colorDifficulty", nameKey = "wish.modules.customf3.Difficulty", defaultValue = "white", dependency = @Dependency(key = "showDifficulty"), order = @Order(value = 65))
+        @SettingInfo(key = "colorDifficulty", translationKey = "wish.modules.customf3.Difficulty", defaultValue = "white", dependsOn = @Dependency(key = "showDifficulty"), order = @Order(value = 65))
         public @FieldMarker2 ColorSetting colorDifficulty;
 
-        @SettingInfo(key = "colorSpawnState", nameKey = "wish.modules.customf3.SpawnState", defaultValue = "white", dependency = @Dependency(key = "showSpawnState"), order = @Order(value = 66))
+        @SettingInfo(key = "colorSpawnState", translationKey = "wish.modules.customf3.SpawnState", defaultValue = "white", dependsOn = @Dependency(key = "showSpawnState"), order = @Order(value = 66))
         public @FieldMarker2 ColorSetting colorSpawnState;
 
-        @SettingInfo(key = "colorShader", nameKey = "wish.modules.customf3.Shader", defaultValue = "white", dependency = @Dependency(key = "showShader"), order = @Order(value = 67))
+        @SettingInfo(key = "colorShader", translationKey = "wish.modules.customf3.Shader", defaultValue = "white", dependsOn = @Dependency(key = "showShader"), order = @Order(value = 67))
         public @FieldMarker2 ColorSetting colorShader;
 
-        @SettingInfo(key = "colorSounds", nameKey = "wish.modules.customf3.Sounds", defaultValue = "white", dependency = @Dependency(key = "showSounds"), order = @Order(value = 68))
+        @SettingInfo(key = "colorSounds", translationKey = "wish.modules.customf3.Sounds", defaultValue = "white", dependsOn = @Dependency(key = "showSounds"), order = @Order(value = 68))
         public @FieldMarker2 ColorSetting colorSounds;
 
-        @SettingInfo(key = "colorMemoryUsage", nameKey = "wish.modules.customf3.MemoryUsage", defaultValue = "white", dependency = @Dependency(key = "showMemoryUsage"), order = @Order(value = 70))
+        @SettingInfo(key = "colorMemoryUsage", translationKey = "wish.modules.customf3.MemoryUsage", defaultValue = "white", dependsOn = @Dependency(key = "showMemoryUsage"), order = @Order(value = 70))
         public @FieldMarker2 ColorSetting colorMemoryUsage;
 
-        @SettingInfo(key = "colorAllocation", nameKey = "wish.modules.customf3.Allocation", defaultValue = "white", dependency = @Dependency(key = "showAllocation"), order = @Order(value = 71))
+        @SettingInfo(key = "colorAllocation", translationKey = "wish.modules.customf3.Allocation", defaultValue = "white", dependsOn = @Dependency(key = "showAllocation"), order = @Order(value = 71))
         public @FieldMarker2 ColorSetting colorAllocation;
 
-        @SettingInfo(key = "colorCPU", nameKey = "wish.modules.customf3.CPU", defaultValue = "white", dependency = @Dependency(key = "showCPU"), order = @Order(value = 72))
+        @SettingInfo(key = "colorCPU", translationKey = "wish.modules.customf3.CPU", defaultValue = "white", dependsOn = @Dependency(key = "showCPU"), order = @Order(value = 72))
         public @FieldMarker2 ColorSetting colorCpu;
 
-        @SettingInfo(key = "colorDisplay", nameKey = "wish.modules.customf3.Display", defaultValue = "white", dependency = @Dependency(key = "showDisplay"), order = @Order(value = 73))
+        @SettingInfo(key = "colorDisplay", translationKey = "wish.modules.customf3.Display", defaultValue = "white", dependsOn = @Dependency(key = "showDisplay"), order = @Order(value = 73))
         public @FieldMarker2 ColorSetting colorDisplay;
 
-        @SettingInfo(key = "colorRenderer", nameKey = "wish.modules.customf3.Renderer", defaultValue = "white", dependency = @Dependency(key = "showRenderer"), order = @Order(value = 74))
+        @SettingInfo(key = "colorRenderer", translationKey = "wish.modules.customf3.Renderer", defaultValue = "white", dependsOn = @Dependency(key = "showRenderer"), order = @Order(value = 74))
         public @FieldMarker2 ColorSetting colorRenderer;
 
-        @SettingInfo(key = "colorGL", nameKey = "wish.modules.customf3.GL", defaultValue = "white", dependency = @Dependency(key = "showGL"), order = @Order(value = 75))
+        @SettingInfo(key = "colorGL", translationKey = "wish.modules.customf3.GL", defaultValue = "white", dependsOn = @Dependency(key = "showGL"), order = @Order(value = 75))
         public @FieldMarker2 ColorSetting colorGl;
 
-        @SettingInfo(key = "colorBlockHitResult", nameKey = "wish.modules.customf3.BlockHitResult", defaultValue = "white", dependency = @Dependency(key = "showBlockHitResult"), order = @Order(value = 76))
+        @SettingInfo(key = "colorBlockHitResult", translationKey = "wish.modules.customf3.BlockHitResult", defaultValue = "white", dependsOn = @Dependency(key = "showBlockHitResult"), order = @Order(value = 76))
         public @FieldMarker2 ColorSetting colorBlockHitResult;
 
-        @SettingInfo(key = "colorEntityHitResult", nameKey = "wish.modules.customf3.EntityHitResult", defaultValue = "white", dependency = @Dependency(key = "showEntityHitResult"), order = @Order(value = 77))
+        @SettingInfo(key = "colorEntityHitResult", translationKey = "wish.modules.customf3.EntityHitResult", defaultValue = "white", dependsOn = @Dependency(key = "showEntityHitResult"), order = @Order(value = 77))
         public @FieldMarker2 ColorSetting colorEntityHitResult;
 
         @Order(value = 100)
         public ModDescriptor animationTitle = new ModDescriptor("wish.titles.animation");
 
-        @SettingInfo(key = "animate", nameKey = "wish.modules.customf3.animate", defaultValue = "true", order = @Order(value = 101))
+        @SettingInfo(key = "animate", translationKey = "wish.modules.customf3.animate", defaultValue = "true", order = @Order(value = 101))
         public boolean animate;
 
-        @SettingInfo(key = "animateAlpha", nameKey = "wish.modules.customf3.animateAlpha", defaultValue = "true", order = @Order(value = 102))
+        @SettingInfo(key = "animateAlpha", translationKey = "wish.modules.customf3.animateAlpha", defaultValue = "true", order = @Order(value = 102))
         public boolean animateAlpha;
 
-        @SettingInfo(key = "animatePos", nameKey = "wish.modules.customf3.animatePos", defaultValue = "false", order = @Order(value = 103))
+        @SettingInfo(key = "animatePos", translationKey = "wish.modules.customf3.animatePos", defaultValue = "false", order = @Order(value = 103))
         public boolean animatePos;
 
         /**
          * The slider bounds the duration to 0.05..2, and the default of 0.35 falls inside that
          * range.
          */
-        @SettingInfo(key = "animationDuration", nameKey = "wish.commonterm.animationDuration", defaultValue = "0.35", order = @Order(value = 104))
+        @SettingInfo(key = "animationDuration", translationKey = "wish.commonterm.animationDuration", defaultValue = "0.35", order = @Order(value = 104))
         @Slider(min = .05D, max = 2D)
         public double animationDuration;
 
@@ -316,22 +316,22 @@ public class CustomF3Module extends Module<CustomF3Module.CustomF3Settings> {
          * All three combos default to "0". The pie and graph combos also gate the F3 combo through
          * the isBindable check in initialize.
          */
-        @SettingInfo(key = "alternateF3Keybind", nameKey = "wish.modules.customf3.alternateF3Keybind", defaultValue = "0", order = @Order(value = 201))
+        @SettingInfo(key = "alternateF3Keybind", translationKey = "wish.modules.customf3.alternateF3Keybind", defaultValue = "0", order = @Order(value = 201))
         public KeyCombo alternateF3Keybind;
 
-        @SettingInfo(key = "alternatePieKeybind", nameKey = "wish.modules.customf3.alternatePieKeybind", defaultValue = "0", order = @Order(value = 202))
+        @SettingInfo(key = "alternatePieKeybind", translationKey = "wish.modules.customf3.alternatePieKeybind", defaultValue = "0", order = @Order(value = 202))
         public KeyCombo alternatePieKeybind;
 
-        @SettingInfo(key = "alternateGraphKeybind", nameKey = "wish.modules.customf3.alternateGraphKeybind", defaultValue = "0", order = @Order(value = 203))
+        @SettingInfo(key = "alternateGraphKeybind", translationKey = "wish.modules.customf3.alternateGraphKeybind", defaultValue = "0", order = @Order(value = 203))
         public KeyCombo alternateGraphKeybind;
 
         @Order(value = 300)
         public ModDescriptor extraTitle = new ModDescriptor("wish.commonterm.extra");
 
-        @SettingInfo(key = "showPieByDefault", nameKey = "wish.modules.customf3.showPieByDefault", defaultValue = "false", order = @Order(value = 301))
+        @SettingInfo(key = "showPieByDefault", translationKey = "wish.modules.customf3.showPieByDefault", defaultValue = "false", order = @Order(value = 301))
         public boolean showPieByDefault;
 
-        @SettingInfo(key = "showHelpTips", nameKey = "wish.modules.customf3.showHelpTips", defaultValue = "true", order = @Order(value = 302))
+        @SettingInfo(key = "showHelpTips", translationKey = "wish.modules.customf3.showHelpTips", defaultValue = "true", order = @Order(value = 302))
         public boolean showHelpTips;
     }
 

@@ -82,49 +82,49 @@ public class CustomFogModule extends ModBase<CustomFogModule.CustomFogSettings> 
 
 
     public static class CustomFogSettings extends ModuleConfig {
-        @Order(index = 0)
+        @Order(value = 0)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
-        @SettingInfo(key = "noFog", nameKey = "wish.modules.customfog.nofog", defaultValue = "false", order = @Order(index = 1))
+        @SettingInfo(key = "noFog", translationKey = "wish.modules.customfog.nofog", defaultValue = "false", order = @Order(value = 1))
         public boolean noFog;
 
-        @SettingInfo(key = "blockBlindnessAndDarkness", nameKey = "wish.modules.customfog.blockBlindnessAndDarkness", dependsOn = @Dependency(key = "noFog"), defaultValue = "false", order = @Order(index = 2))
+        @SettingInfo(key = "blockBlindnessAndDarkness", translationKey = "wish.modules.customfog.blockBlindnessAndDarkness", dependsOn = @Dependency(key = "noFog"), defaultValue = "false", order = @Order(value = 2))
         public boolean blockBlindnessAndDarkness;
 
-        @SettingInfo(key = "fogDistMult", nameKey = "wish.modules.customfog.fogDistMult", defaultValue = "1", order = @Order(index = 3))
+        @SettingInfo(key = "fogDistMult", translationKey = "wish.modules.customfog.fogDistMult", defaultValue = "1", order = @Order(value = 3))
         @Range(max = 4)
         public double fogDistMult;
 
-        @SettingInfo(key = "fogMinDistOverride1", nameKey = "wish.modules.customfog.fogMinDistOverride", defaultValue = "false", order = @Order(index = 4))
+        @SettingInfo(key = "fogMinDistOverride1", translationKey = "wish.modules.customfog.fogMinDistOverride", defaultValue = "false", order = @Order(value = 4))
         public boolean fogMinDistOverride;
 
-        @SettingInfo(key = "fogMinDistMult1", nameKey = "wish.modules.customfog.fogMinDistMult", defaultValue = "0.8", dependsOn = @Dependency(key = "fogMinDistOverride"), order = @Order(index = 5))
+        @SettingInfo(key = "fogMinDistMult1", translationKey = "wish.modules.customfog.fogMinDistMult", defaultValue = "0.8", dependsOn = @Dependency(key = "fogMinDistOverride"), order = @Order(value = 5))
         @Range(max = 1)
         public double fogMinDistMult;
 
-        @SettingInfo(key = "overrideFogColor", nameKey = "wish.modules.customfog.overrideFogColor", defaultValue = "false", order = @Order(index = 6))
+        @SettingInfo(key = "overrideFogColor", translationKey = "wish.modules.customfog.overrideFogColor", defaultValue = "false", order = @Order(value = 6))
         public boolean overrideFogColor;
 
-        @SettingInfo(key = "fogColor", nameKey = "wish.modules.customfog.fogColor", defaultValue = "255/255/255", dependsOn = @Dependency(key = "overrideFogColor"), order = @Order(index = 7))
+        @SettingInfo(key = "fogColor", translationKey = "wish.modules.customfog.fogColor", defaultValue = "255/255/255", dependsOn = @Dependency(key = "overrideFogColor"), order = @Order(value = 7))
         public Color fogColor;
 
-        @Order(index = 50)
+        @Order(value = 50)
         public ModDescriptor waterAndLavaTitle = new ModDescriptor("wish.titles.clearwaterandlava");
 
-        @SettingInfo(key = "water", nameKey = "wish.modules.customfog.water", defaultValue = "true", order = @Order(index = 51))
+        @SettingInfo(key = "water", translationKey = "wish.modules.customfog.water", defaultValue = "true", order = @Order(value = 51))
         public boolean water;
 
         /**
          * No defaultValue is given here, unlike the other settings.
          */
-        @SettingInfo(key = "fogDensityWater", nameKey = "wish.modules.customfog.fogdensity", dependsOn = @Dependency(key = "water"), order = @Order(index = 52))
+        @SettingInfo(key = "fogDensityWater", translationKey = "wish.modules.customfog.fogdensity", dependsOn = @Dependency(key = "water"), order = @Order(value = 52))
         @FieldLayout
         public int fogDensityWater;
 
-        @SettingInfo(key = "lava", nameKey = "wish.modules.customfog.lava", order = @Order(index = 53))
+        @SettingInfo(key = "lava", translationKey = "wish.modules.customfog.lava", order = @Order(value = 53))
         public boolean lava;
 
-        @SettingInfo(key = "fogDensityLava", nameKey = "wish.modules.customfog.fogdensity", dependsOn = @Dependency(key = "lava"), order = @Order(index = 54))
+        @SettingInfo(key = "fogDensityLava", translationKey = "wish.modules.customfog.fogdensity", dependsOn = @Dependency(key = "lava"), order = @Order(value = 54))
         @FieldLayout
         public int fogDensityLava;
     }

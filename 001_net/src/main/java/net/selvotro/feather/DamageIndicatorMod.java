@@ -239,8 +239,8 @@ public class DamageIndicatorMod extends HudModule2<DamageIndicatorMod.DamageIndi
        * to double.
        */
       @SettingInfo(
-         id = "indicatorRange",
-         key = "wish.damageIndicator.indicatorRange",
+         key = "indicatorRange",
+         translationKey = "wish.damageIndicator.indicatorRange",
          defaultValue = "12",
          order = @Order(1)
       )

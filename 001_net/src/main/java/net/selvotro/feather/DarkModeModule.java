@@ -23,7 +23,7 @@ import net.minecraft.class_465;
             )
 
 )
-public class DarkModeModule extends Module<DarkModeModule.DarkModeSettings> {
+public class DarkModeModule extends ModBase<DarkModeModule.DarkModeSettings> {
 
     public static final class_2960 SUN_ICON = Identifiers.create("textures/gui/icon/sun.png");
     public static final class_2960 MOON_ICON = Identifiers.create("textures/gui/icon/moon.png");
@@ -255,19 +255,19 @@ public class DarkModeModule extends Module<DarkModeModule.DarkModeSettings> {
         @Order(value = 0)
         public SettingGroup2 generalTitle = new SettingGroup2("wish.titles.general");
 
-        @SettingInfo(key = "darkModeEnabled", nameKey = "wish.modules.darkMode.darkModeEnabled", defaultValue = "true", order = @Order(value = 2))
+        @SettingInfo(key = "darkModeEnabled", translationKey = "wish.modules.darkMode.darkModeEnabled", defaultValue = "true", order = @Order(value = 2))
         public boolean darkModeEnabled;
 
-        @SettingInfo(key = "darkModeKeybind", nameKey = "wish.modules.darkMode.darkModeKeybind", defaultValue = "0", order = @Order(value = 3))
+        @SettingInfo(key = "darkModeKeybind", translationKey = "wish.modules.darkMode.darkModeKeybind", defaultValue = "0", order = @Order(value = 3))
         public InputKey darkModeKeybind;
 
-        @SettingInfo(key = "darkModeShade", nameKey = "wish.modules.darkMode.darkModeShade", defaultValue = "60/60/60", order = @Order(value = 4))
+        @SettingInfo(key = "darkModeShade", translationKey = "wish.modules.darkMode.darkModeShade", defaultValue = "60/60/60", order = @Order(value = 4))
         public Color darkModeShade;
 
-        @SettingInfo(key = "darkModeAccent", nameKey = "wish.modules.darkMode.darkModeAccent", defaultValue = "125/125/125", order = @Order(value = 5))
+        @SettingInfo(key = "darkModeAccent", translationKey = "wish.modules.darkMode.darkModeAccent", defaultValue = "125/125/125", order = @Order(value = 5))
         public Color darkModeAccent;
 
-        @SettingInfo(key = "darkModeHotbar", nameKey = "wish.modules.darkMode.darkModeHotbar", defaultValue = "false", order = @Order(value = 6))
+        @SettingInfo(key = "darkModeHotbar", translationKey = "wish.modules.darkMode.darkModeHotbar", defaultValue = "false", order = @Order(value = 6))
         public boolean darkModeHotbar;
 
     }

@@ -12,17 +12,17 @@ import net.selvotro.vendor.javax.inject.Singleton;
         )
 )
 @Singleton
-public class DeathInfoModule extends Module<DeathInfoModule.DeathInfoSettings> {
+public class DeathInfoModule extends ModBase<DeathInfoModule.DeathInfoSettings> {
     public String assetName;
 
     // Both toggles are independent. By default, coordinates show on the death screen but not in
     // chat, and order puts the chat toggle first.
     public static class DeathInfoSettings extends ModuleSettings2 {
 
-        @SettingInfo(key = "displayCoordsInChat", nameKey = "wish.modules.deathinfo.displayCoordsInChat", defaultValue = "false", order = @Order(0))
+        @SettingInfo(key = "displayCoordsInChat", translationKey = "wish.modules.deathinfo.displayCoordsInChat", defaultValue = "false", order = @Order(0))
         public boolean displayCoordsInChat;
 
-        @SettingInfo(key = "displayCoordsInDeathScreen", nameKey = "wish.modules.deathinfo.displayCoordsInDeathScreen", defaultValue = "true", order = @Order(1))
+        @SettingInfo(key = "displayCoordsInDeathScreen", translationKey = "wish.modules.deathinfo.displayCoordsInDeathScreen", defaultValue = "true", order = @Order(1))
         public boolean displayCoordsInDeathScreen;
     }
 }

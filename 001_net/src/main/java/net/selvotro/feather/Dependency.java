@@ -9,17 +9,13 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * A setting that another one depends on: the other is shown only while the setting named by key
- * (or id, name, option) holds value (or expected, values). Read by reflection at runtime.
+ * holds value (or one of values). Read by reflection at runtime.
  */
 @Target({ElementType.FIELD})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface Dependency {
     @NotNull String key() default "";
-    @NotNull String id() default "";
-    @NotNull String name() default "";
-    @NotNull String option() default "";
     @NotNull String value() default "";
-    @NotNull String expected() default "";
     @NotNull String[] values() default {};
     @NotNull Class<?> type() default Object.class;
 }

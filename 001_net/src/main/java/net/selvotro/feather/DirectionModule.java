@@ -33,7 +33,7 @@ public class DirectionModule extends HudModule2<DirectionModule.DirectionSetting
 
     @Inject
     DirectionModule(
-            class_310 minecraft, ShaderProgramLayoutManager shaderProgramLayoutManager,
+            class_310 minecraft, ShaderLayoutManager shaderProgramLayoutManager,
             WaypointsModule waypointsModule, TeamTrackerModule teamTrackerModule
     ) {
         this.minecraft = minecraft;
@@ -173,55 +173,55 @@ public class DirectionModule extends HudModule2<DirectionModule.DirectionSetting
     public static class DirectionSettings extends ModuleConfig {
 
         @FieldOrder(order = @FieldMarker3(priority = 0))
-        @DefaultPosition(anchor = Anchor.TOP_CENTER, offset = 30.0)
+        @HudPosition(anchor = Anchor.TOP_CENTER, offset = 30.0)
         public AnchoredPosition hudElement;
 
         @FieldMarker3(priority = 10)
         public ModDescriptor titleText = new ModDescriptor("wish.titles.direction");
 
-        @SettingInfo(key = "type", translationKey = "wish.commonterm.type", defaultValue = "default", order = @Order(priority = 11))
+        @SettingInfo(key = "type", translationKey = "wish.commonterm.type", defaultValue = "default", order = @Order(value = 11))
         public DirectionType type;
 
         /**
          * The slider keeps the value within 1 to 9, default 3.
          */
-        @SettingInfo(key = "markerSize", translationKey = "wish.modules.direction.markerSize", defaultValue = "3", order = @Order(priority = 12))
+        @SettingInfo(key = "markerSize", translationKey = "wish.modules.direction.markerSize", defaultValue = "3", order = @Order(value = 12))
         @SliderRange(min=1, max=9)
         public int markerSize;
 
-        @SettingInfo(key = "shadow", translationKey = "wish.modules.direction.shadow", defaultValue = "true", order = @Order(priority = 13))
+        @SettingInfo(key = "shadow", translationKey = "wish.modules.direction.shadow", defaultValue = "true", order = @Order(value = 13))
         public boolean shadow;
 
         /**
          * The slider keeps the value within 45 to 360; 360 matches one full texture strip.
          */
-        @SettingInfo(key = "visibleDegrees", translationKey = "wish.modules.direction.visibleDegrees", defaultValue = "200", order = @Order(priority = 14))
+        @SettingInfo(key = "visibleDegrees", translationKey = "wish.modules.direction.visibleDegrees", defaultValue = "200", order = @Order(value = 14))
         @SliderRange(min=45, max=360)
         public int visibleDegrees;
 
         /**
          * The slider keeps the value within 50 to 300, default 200.
          */
-        @SettingInfo(key = "width", translationKey = "wish.modules.direction.width", defaultValue = "200", order = @Order(priority = 15))
+        @SettingInfo(key = "width", translationKey = "wish.modules.direction.width", defaultValue = "200", order = @Order(value = 15))
         @SliderRange(min=50, max=300)
         public int width;
 
         @FieldMarker3(priority = 20)
         public ModDescriptor colorsTitle = new ModDescriptor("wish.titles.colors");
 
-        @SettingInfo(key = "backgroundColor", translationKey = "wish.commonterm.backgroundcolor", defaultValue = "7/7/7/100", order = @Order(priority = 21))
+        @SettingInfo(key = "backgroundColor", translationKey = "wish.commonterm.backgroundcolor", defaultValue = "7/7/7/100", order = @Order(value = 21))
         public Color backgroundColor;
 
-        @SettingInfo(key = "directionColor", translationKey = "Direction Color", defaultValue = "false/255/255/255", order = @Order(priority = 22))
+        @SettingInfo(key = "directionColor", translationKey = "Direction Color", defaultValue = "false/255/255/255", order = @Order(value = 22))
         public ColorSetting directionColor;
 
-        @SettingInfo(key = "markerColor", translationKey = "wish.modules.direction.markerColor", defaultValue = "255/255/255", order = @Order(priority = 23))
+        @SettingInfo(key = "markerColor", translationKey = "wish.modules.direction.markerColor", defaultValue = "255/255/255", order = @Order(value = 23))
         public Color markerColor;
 
         @FieldMarker3(priority = 30)
         public ModDescriptor waypointTitle = new ModDescriptor("Waypoint Markers");
 
-        @SettingInfo(key = "displayWaypointDots", translationKey = "wish.modules.direction.displayWaypointMarkers", defaultValue = "true", order = @Order(priority = 31))
+        @SettingInfo(key = "displayWaypointDots", translationKey = "wish.modules.direction.displayWaypointMarkers", defaultValue = "true", order = @Order(value = 31))
         public boolean displayWaypointMarkers;
 
     }

@@ -630,50 +630,50 @@ public class DiscordPresence extends ModBase<DiscordPresence.DiscordSettings> {
     public static class DiscordSettings extends ModuleSettings2 {
 
         @SettingInfo(
-                id = "showVersion",
-                nameKey = "wish.modules.discord.showVersion",
+                key = "showVersion",
+                translationKey = "wish.modules.discord.showVersion",
                 defaultValue = "true",
-                order = @Order(index = 0)
+                order = @Order(value = 0)
         )
         public boolean showVersion;
 
         @SettingInfo(
-                id = "showWorld",
-                nameKey = "wish.modules.discord.showWorld",
+                key = "showWorld",
+                translationKey = "wish.modules.discord.showWorld",
                 defaultValue = "true",
-                order = @Order(index = 1)
+                order = @Order(value = 1)
         )
         public boolean showWorld;
 
         @SettingInfo(
-                id = "showDimension",
-                nameKey = "wish.modules.discord.showDimension",
+                key = "showDimension",
+                translationKey = "wish.modules.discord.showDimension",
                 defaultValue = "true",
-                order = @Order(index = 2)
+                order = @Order(value = 2)
         )
         public boolean showDimension;
 
         @SettingInfo(
-                id = "showBiome",
-                nameKey = "wish.modules.discord.showBiome",
+                key = "showBiome",
+                translationKey = "wish.modules.discord.showBiome",
                 defaultValue = "false",
-                order = @Order(index = 3)
+                order = @Order(value = 3)
         )
         public boolean showBiome;
 
         @SettingInfo(
-                id = "showRiding",
-                nameKey = "wish.modules.discord.showRiding",
+                key = "showRiding",
+                translationKey = "wish.modules.discord.showRiding",
                 defaultValue = "false",
-                order = @Order(index = 4)
+                order = @Order(value = 4)
         )
         public boolean showRiding;
 
         @SettingInfo(
-                id = "showServer",
-                nameKey = "wish.modules.discord.showServer",
+                key = "showServer",
+                translationKey = "wish.modules.discord.showServer",
                 defaultValue = "false",
-                order = @Order(index = 5)
+                order = @Order(value = 5)
         )
         public boolean showServer;
 
@@ -681,10 +681,10 @@ public class DiscordPresence extends ModBase<DiscordPresence.DiscordSettings> {
          * The setting id is "hypixelGamemode", but it also gates gamemode tracking off Hypixel.
          */
         @SettingInfo(
-                id = "hypixelGamemode",
-                nameKey = "wish.modules.discord.hypixelGamemode",
+                key = "hypixelGamemode",
+                translationKey = "wish.modules.discord.hypixelGamemode",
                 defaultValue = "true",
-                order = @Order(index = 6)
+                order = @Order(value = 6)
         )
         public boolean showGamemode;
     }

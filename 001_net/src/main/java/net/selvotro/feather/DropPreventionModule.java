@@ -44,7 +44,7 @@ import org.jetbrains.annotations.NotNull;
                 keywords = {}
         )
 )
-public class DropPreventionModule extends Module<DropPreventionModule.DropPreventionSettings> {
+public class DropPreventionModule extends ModBase<DropPreventionModule.DropPreventionSettings> {
     @SettingPage(info = @SettingPageInfo(
             id = "dropprevention",
             nameKey = "wish.modules.dropprevention.preventionScreen",
@@ -53,13 +53,13 @@ public class DropPreventionModule extends Module<DropPreventionModule.DropPreven
     ))
     public static class DropPreventionSettings extends ModuleConfig {
 
-        @Order(index = 0)
+        @Order(value = 0)
         public ModDescriptor general = new ModDescriptor("wish.titles.general");
 
         @SettingInfo(key = "keybind",
-                nameKey = "wish.modules.dropprevention.preventionScreen",
+                translationKey = "wish.modules.dropprevention.preventionScreen",
                 defaultValue = "0",
-                order = @Order(index = 1)
+                order = @Order(value = 1)
         )
         public KeyCombo toggleKeybind;
 
@@ -67,31 +67,31 @@ public class DropPreventionModule extends Module<DropPreventionModule.DropPreven
          * Capped at 12 entries.
          */
         @SettingInfo(key = "entryCount",
-                nameKey = "wish.modules.dropprevention.entryCount",
+                translationKey = "wish.modules.dropprevention.entryCount",
                 defaultValue = "5",
-                order = @Order(index = 2)
+                order = @Order(value = 2)
         )
         @Range(max = 12)
         public int entryCount;
 
         @SettingInfo(key = "slotHighlightColor",
-                nameKey = "wish.modules.dropprevention.slotHighlightColor",
+                translationKey = "wish.modules.dropprevention.slotHighlightColor",
                 defaultValue = "255/255/255/100",
-                order = @Order(index = 3)
+                order = @Order(value = 3)
         )
         public Color slotHighlightColor;
 
         @SettingInfo(key = "keybindToggleHeldItem",
-                nameKey = "wish.modules.dropprevention.keybindToggleHeldItem",
+                translationKey = "wish.modules.dropprevention.keybindToggleHeldItem",
                 defaultValue = "0",
-                order = @Order(index = 4)
+                order = @Order(value = 4)
         )
         public KeyCombo heldItemKeybind;
 
         @SettingInfo(key = "preventInventoryDrop",
-                nameKey = "wish.modules.dropprevention.preventInventoryDrop",
+                translationKey = "wish.modules.dropprevention.preventInventoryDrop",
                 defaultValue = "true",
-                order = @Order(index = 5)
+                order = @Order(value = 5)
         )
         public boolean preventInventoryDrop;
 
@@ -99,9 +99,9 @@ public class DropPreventionModule extends Module<DropPreventionModule.DropPreven
          * Must lie between 0.1 and 12.
          */
         @SettingInfo(key = "scrollResistance",
-                nameKey = "wish.modules.dropprevention.scrollResistance",
+                translationKey = "wish.modules.dropprevention.scrollResistance",
                 defaultValue = "2",
-                order = @Order(index = 6)
+                order = @Order(value = 6)
         )
         @Range(min = 0.1, max = 12)
         public double scrollResistance;

@@ -18,7 +18,7 @@ import net.minecraft.class_742;
  */
 @Singleton
 @ThemeBinding(primaryType = ModuleType.ELYTRAS, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.elytras", iconUrl = "https://cdn.example/assets/game/mods/elytras.svg", description = "wish.moduledescription.elytras", sides = Module.Category.PVP))
-public class ElytraModule extends Module<ElytraModule.ElytraConfig> {
+public class ElytraModule extends ModBase<ElytraModule.ElytraConfig> {
     private static final String timeLeftFormat = "Time left: %s";
     private final CosmeticOptions cosmeticOptions;
     private final TextureManager textureManager;
@@ -194,16 +194,16 @@ public class ElytraModule extends Module<ElytraModule.ElytraConfig> {
          * The position indexes order the entries: the general group at 0 and 1, and the appearance
          * group at 10 and 11.
          */
-        @Order(index = 0)
+        @Order(value = 0)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
-        @SettingInfo(key = "estimateTimeTooltip", titleKey = "wish.modules.elytras.estimateTimeTooltip", defaultValue = "true", position = @Order(index = 1))
+        @SettingInfo(key = "estimateTimeTooltip", translationKey = "wish.modules.elytras.estimateTimeTooltip", defaultValue = "true", order = @Order(value = 1))
         public boolean estimateTimeTooltip;
 
-        @Order(index = 10)
+        @Order(value = 10)
         public ModDescriptor appearanceTitle = new ModDescriptor("wish.titles.appearance");
 
-        @SettingInfo(key = "elytraPhysics", titleKey = "wish.modules.elytras.elytraPhysics", defaultValue = "true", position = @Order(index = 11))
+        @SettingInfo(key = "elytraPhysics", translationKey = "wish.modules.elytras.elytraPhysics", defaultValue = "true", order = @Order(value = 11))
         public boolean elytraPhysics;
     }
 }

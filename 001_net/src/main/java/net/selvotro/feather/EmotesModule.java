@@ -194,23 +194,23 @@ public class EmotesModule extends ModBase<EmotesModule.Settings> {
     public static class Settings extends ModuleConfig {
         @SettingInfo(
                 key = "wheelPage",
-                label = "Wheel Page",
+                translationKey = "Wheel Page",
                 defaultValue = "0",
-                order = @Order(index = -10)
+                order = @Order(value = -10)
         )
         public int wheelPage;
         @SettingInfo(
                 key = "keybind",
-                label = "wish.modules.emotes.keybind",
+                translationKey = "wish.modules.emotes.keybind",
                 defaultValue = "0",
-                order = @Order(index = 0)
+                order = @Order(value = 0)
         )
         public KeyCombo keybind;
         @SettingInfo(
                 key = "keybindDefaultMigrated",
-                label = "Keybind Default Migrated",
+                translationKey = "Keybind Default Migrated",
                 defaultValue = "false",
-                order = @Order(index = -10)
+                order = @Order(value = -10)
         )
         public boolean keybindDefaultMigrated;
     }

@@ -52,9 +52,9 @@ public final class EnumNameAdapter<T extends Enum<T>> extends TypeAdapter<T> {
             throw new IllegalStateException(e);
         }
 
-        net.selvotro.feather.OptionInfo enumValue = field.getDeclaredAnnotation(net.selvotro.feather.OptionInfo.class);
+        EnumOption enumValue = field.getDeclaredAnnotation(EnumOption.class);
         if (enumValue != null) {
-            return enumValue.primaryName();
+            return enumValue.key();
         }
 
         SerializedName serializedName = field.getDeclaredAnnotation(SerializedName.class);

@@ -10,7 +10,7 @@ public class FeatherMod implements ModInitializer {
     public void onInitialize() {
         // When disabled, nothing below runs: no lifecycle listeners, Guice setup or proxy
         // dispatch.
-        if (ProfilingApi.featherDisabled) {
+        if (DisableFlags.featherDisabled) {
             return;
         }
         if (EditionFlags.isMcpvpEdition()) {
@@ -20,7 +20,7 @@ public class FeatherMod implements ModInitializer {
         // Stopping goes through ClientStoppingListener, and runtime shutdown is registered on that
         // event below.
         ClientLifecycleEvents.CLIENT_STOPPING.register(client -> ClientStoppingListener.EVENT.invoker().onClientStopping());
-        ClientStoppingListener.EVENT.register((ClientStoppingListener) () -> ClientRuntime.getInstance().shutdown());
+        ClientStoppingListener.EVENT.register((ClientStoppingListener) () -> WishMod.getInstance().shutdown());
         Bootstrapper.configureGuice();
         ProxyDispatcher.dispatchAll(new ProxyContext());
 

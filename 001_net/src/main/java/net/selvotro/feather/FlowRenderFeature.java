@@ -996,20 +996,20 @@ public class FlowRenderFeature implements RenderFeature {
         private long layoutPassesPlot = -1;
 
         void report(int rasterLayers, long damagePixels, long layoutPasses) {
-            if (ProfilingApi.isDisabled()) {
+            if (DisableFlags.isDisabled()) {
                 return;
             }
             // Only the first handle is checked because all three are registered together, on the
             // first report while profiling is enabled.
             if (rasterLayersPlot == -1) {
-                rasterLayersPlot = ProfilingApi.registerPlot("Flow raster layers", 0, true, false, 0x33CC99);
-                damagePixelsPlot = ProfilingApi.registerPlot("Flow damage px", 0, true, false, 0xCC9933);
-                layoutPassesPlot = ProfilingApi.registerPlot("Flow layout passes", 0, true, false, 0x9933CC);
+                rasterLayersPlot = DisableFlags.registerPlot("Flow raster layers", 0, true, false, 0x33CC99);
+                damagePixelsPlot = DisableFlags.registerPlot("Flow damage px", 0, true, false, 0xCC9933);
+                layoutPassesPlot = DisableFlags.registerPlot("Flow layout passes", 0, true, false, 0x9933CC);
             }
-            ProfilingApi.plotValueInt(rasterLayersPlot, rasterLayers);
-            ProfilingApi.plotValueFloat(damagePixelsPlot, damagePixels);
+            DisableFlags.plotValueInt(rasterLayersPlot, rasterLayers);
+            DisableFlags.plotValueFloat(damagePixelsPlot, damagePixels);
             // Narrowed to int for the integer plot.
-            ProfilingApi.plotValueInt(layoutPassesPlot, (int) layoutPasses);
+            DisableFlags.plotValueInt(layoutPassesPlot, (int) layoutPasses);
         }
     }
 }

@@ -204,7 +204,7 @@ final class FlowShapeBuffer {
         }
 
         ShaderProgramData data = ShaderProgramData.create(
-                GuiceServices.getInstance(ShaderProgramLayoutManager.class),
+                GuiceServices.getInstance(ShaderLayoutManager.class),
                 pipeline
         );
         data.setTexture(created);

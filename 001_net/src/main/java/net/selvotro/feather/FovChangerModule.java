@@ -83,9 +83,9 @@ public class FovChangerModule extends ModBase<FovChangerModule.Settings> {
    // Every modifier is limited to [-50, 50] percentage points.
    public static class Settings extends ModuleConfig {
       @SettingInfo(
-         id = "bowZoomModifier",
+         key = "bowZoomModifier",
          translationKey = "wish.modules.fovchanger.bowZoomModifier",
-         option = @Order(0)
+         order = @Order(0)
       )
       @Range(
          min = -50.0,
@@ -93,9 +93,9 @@ public class FovChangerModule extends ModBase<FovChangerModule.Settings> {
       )
       public double bowZoomModifier;
       @SettingInfo(
-         id = "flyingModifier",
+         key = "flyingModifier",
          translationKey = "wish.modules.fovchanger.flyingModifier",
-         option = @Order(1)
+         order = @Order(1)
       )
       @Range(
          min = -50.0,
@@ -103,9 +103,9 @@ public class FovChangerModule extends ModBase<FovChangerModule.Settings> {
       )
       public double flyingModifier;
       @SettingInfo(
-         id = "slownessModifier",
+         key = "slownessModifier",
          translationKey = "wish.modules.fovchanger.slownessModifier",
-         option = @Order(2)
+         order = @Order(2)
       )
       @Range(
          min = -50.0,
@@ -113,9 +113,9 @@ public class FovChangerModule extends ModBase<FovChangerModule.Settings> {
       )
       public double slownessModifier;
       @SettingInfo(
-         id = "sprintModifier",
+         key = "sprintModifier",
          translationKey = "wish.modules.fovchanger.sprintModifier",
-         option = @Order(3)
+         order = @Order(3)
       )
       @Range(
          min = -50.0,
@@ -123,9 +123,9 @@ public class FovChangerModule extends ModBase<FovChangerModule.Settings> {
       )
       public double sprintModifier;
       @SettingInfo(
-         id = "swiftnessModifier",
+         key = "swiftnessModifier",
          translationKey = "wish.modules.fovchanger.swiftnessModifier",
-         option = @Order(4)
+         order = @Order(4)
       )
       @Range(
          min = -50.0,

@@ -171,7 +171,7 @@ public final class FrameExecutor implements Marker4 {
         this.graphBuilder = new RenderGraphBuilder2(this.globalUniforms, this.lifetime);
         this.attachmentSet.setOverrideContext(worldPhaseAttachmentOverride);
         boolean devMode = WishFlags.isDevMode();
-        boolean tracyActive = ProfilingApi.isEnabled();
+        boolean tracyActive = DisableFlags.isEnabled();
         boolean profilingActive = devMode || tracyActive;
         // frameProfiler and phaseRecorder also exist in benchmark mode. phaseTimer and gcMonitor
         // exist only in dev mode or with Tracy.
@@ -188,7 +188,7 @@ public final class FrameExecutor implements Marker4 {
         this.phaseRecorder = (this.profilingEnabled) ? new FrameTiming2() : null;
         // This is called even when the recorder is null.
         FrameTiming2.setCurrent(this.phaseRecorder);
-        this.statsRecorder = ProfilingApi.framePlotsEnabled
+        this.statsRecorder = DisableFlags.framePlotsEnabled
             ? new FrameTimeSampler()
             : null;
         // Register detector with registry
@@ -352,8 +352,8 @@ public final class FrameExecutor implements Marker4 {
         for (Consumer<RenderPhase> listener : this.phaseListeners) {
             listener.accept(newPhase);
         }
-        if (ProfilingApi.isEnabled()) {
-            ProfilingApi.beginZone(newPhase.name(), FrameExecutor.tracyColor);
+        if (DisableFlags.isEnabled()) {
+            DisableFlags.beginZone(newPhase.name(), FrameExecutor.tracyColor);
         }
         try {
             if (GlStateShadowValidator.ENABLED) {
@@ -367,8 +367,8 @@ public final class FrameExecutor implements Marker4 {
             Check.debugBreak(t);
             throw new Check.WishException("FFrameExecutor", String.format("Caught an exception when executing phase %s", newPhase), t);
         } finally {
-            if (ProfilingApi.isEnabled()) {
-                ProfilingApi.endZone();
+            if (DisableFlags.isEnabled()) {
+                DisableFlags.endZone();
             }
         }
     }
@@ -409,37 +409,37 @@ public final class FrameExecutor implements Marker4 {
                 this.gcMonitor.update();
             }
             // Tracy plots, registered once on the first frame.
-            if (ProfilingApi.framePlotsEnabled) {
+            if (DisableFlags.framePlotsEnabled) {
                 // Plot IDs stay -1 until this first registration and are never registered again.
                 if (!this.statsRegistered) {
-                    this.gcPauseId = ProfilingApi.registerPlot("GC Pause (ms)", 0,
+                    this.gcPauseId = DisableFlags.registerPlot("GC Pause (ms)", 0,
                         false, true, 0xFFAA00);
-                    this.gcCollectionsId = ProfilingApi.registerPlot("GC Collections", 0,
+                    this.gcCollectionsId = DisableFlags.registerPlot("GC Collections", 0,
                         true, false, 0xFF6600);
-                    this.gcPercentId = ProfilingApi.registerPlot("GC % of Frame", 2,
+                    this.gcPercentId = DisableFlags.registerPlot("GC % of Frame", 2,
                         false, true, 0xFF4444);
-                    this.heapUsedId = ProfilingApi.registerPlot("Java Heap Used", 1,
+                    this.heapUsedId = DisableFlags.registerPlot("Java Heap Used", 1,
                         false, true, 0x4488FF);
-                    this.entitiesId = ProfilingApi.registerPlot("Entities", 0,
+                    this.entitiesId = DisableFlags.registerPlot("Entities", 0,
                         true, false, 0x44CC88);
-                    this.packetsId = ProfilingApi.registerPlot("Packets", 0,
+                    this.packetsId = DisableFlags.registerPlot("Packets", 0,
                         true, false, 0x8888FF);
                     this.statsRegistered = true;
                 }
                 if (this.gcMonitor != null && this.frameProfiler != null) {
                     float gcMs = this.gcMonitor.getCollectionTimeDelta();
                     float frameMs = this.frameProfiler.getLastFrameMs();
-                    ProfilingApi.plotValueFloat(this.gcPauseId, gcMs);
-                    ProfilingApi.plotValueInt(this.gcCollectionsId, (int) this.gcMonitor.getCollectionCountDelta());
+                    DisableFlags.plotValueFloat(this.gcPauseId, gcMs);
+                    DisableFlags.plotValueInt(this.gcCollectionsId, (int) this.gcMonitor.getCollectionCountDelta());
                     // The frameMs check avoids dividing by zero, which would otherwise happen on
                     // the first frame. For example, 4ms of GC in a 16ms frame plots 25.
                     float gcPct = frameMs > 0 ? (gcMs / frameMs) * 100.0f : 0.0f;
-                    ProfilingApi.plotValueFloat(this.gcPercentId, gcPct);
+                    DisableFlags.plotValueFloat(this.gcPercentId, gcPct);
                 }
                 class_638 level = class_310.method_1551().field_1687;
-                ProfilingApi.plotValueInt(this.entitiesId, level != null ? level.method_18120() : 0);
+                DisableFlags.plotValueInt(this.entitiesId, level != null ? level.method_18120() : 0);
                 // Read and reset the packet counter in one step.
-                ProfilingApi.plotValueInt(this.packetsId, IdCounter.counter.getAndSet(0));
+                DisableFlags.plotValueInt(this.packetsId, IdCounter.counter.getAndSet(0));
                 // Heap plot throttled to every 30 frames
                 this.memorySampleCounter++;
                 // The heap is sampled on every 30th FRAME_START. Values above Integer.MAX_VALUE
@@ -448,7 +448,7 @@ public final class FrameExecutor implements Marker4 {
                     this.memorySampleCounter = 0;
                     Runtime rt = Runtime.getRuntime();
                     long usedBytes = rt.totalMemory() - rt.freeMemory();
-                    ProfilingApi.plotValueInt(this.heapUsedId, (int) Math.min(usedBytes, Integer.MAX_VALUE));
+                    DisableFlags.plotValueInt(this.heapUsedId, (int) Math.min(usedBytes, Integer.MAX_VALUE));
                 }
             }
             this.globalUniforms.flush();
@@ -496,7 +496,7 @@ public final class FrameExecutor implements Marker4 {
             }
 
             // Annotate the Tracy zone with the spike details
-            if (this.frameProfiler != null && this.frameProfiler.isSpiking() && ProfilingApi.isEnabled()) {
+            if (this.frameProfiler != null && this.frameProfiler.isSpiking() && DisableFlags.isEnabled()) {
                 FrameSample[] recentEvents = this.frameProfiler.getRecentEvents(1);
                 if (recentEvents.length > 0) {
                     FrameSample lastEvent = recentEvents[0];
@@ -523,8 +523,8 @@ public final class FrameExecutor implements Marker4 {
                                 detailed.gcDeltaCount, detailed.gcDeltaTimeMs));
                         }
                     }
-                    ProfilingApi.emitZoneText(sb.toString());
-                    ProfilingApi.emitZoneColor(0xFF4040);
+                    DisableFlags.emitZoneText(sb.toString());
+                    DisableFlags.emitZoneColor(0xFF4040);
                 }
             }
 

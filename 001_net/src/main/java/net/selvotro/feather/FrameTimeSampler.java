@@ -7,15 +7,15 @@ public final class FrameTimeSampler {
     public void start() {
         // The plot is registered once. While profiling is disabled it stays unregistered and
         // record does nothing.
-        if (!this.initialized && !ProfilingApi.isDisabled()) {
-            this.sampleHandle = ProfilingApi.registerPlot("Frame Time (ms)", 0, false, true, 65382);
+        if (!this.initialized && !DisableFlags.isDisabled()) {
+            this.sampleHandle = DisableFlags.registerPlot("Frame Time (ms)", 0, false, true, 65382);
             this.initialized = true;
         }
     }
 
     public void record(float frameTimeMs) {
         if (this.initialized) {
-            ProfilingApi.plotValueFloat(this.sampleHandle, frameTimeMs);
+            DisableFlags.plotValueFloat(this.sampleHandle, frameTimeMs);
         }
     }
 }

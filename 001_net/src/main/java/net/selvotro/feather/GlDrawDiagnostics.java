@@ -144,7 +144,7 @@ public final class GlDrawDiagnostics {
             if (slowDrawTotal <= SLOW_DRAW_LOG_LIMIT || slowDrawTotal % SLOW_DRAW_LOG_LIMIT == 0) {
                 text += " | " + describeGlState();
             }
-            ProfilingApi.emitZoneText(text);
+            DisableFlags.emitZoneText(text);
             return;
         }
 
@@ -152,7 +152,7 @@ public final class GlDrawDiagnostics {
         // type are sampled.
         int fastDraws = fastDrawCounts.addTo(currentRenderType, 1);
         if (fastDraws % FAST_DRAW_SAMPLE_INTERVAL == 0) {
-            ProfilingApi.emitZoneText("sampled fast draw " + duration / 1_000L + " us | " + describeGlState());
+            DisableFlags.emitZoneText("sampled fast draw " + duration / 1_000L + " us | " + describeGlState());
         }
     }
 
@@ -387,12 +387,12 @@ public final class GlDrawDiagnostics {
         String key = driverMessageIds.size() >= DISTINCT_MESSAGE_LIMIT && !driverMessageIds.containsKey(text)
                 ? "GL driver message (distinct message limit reached)" : text;
         if (!driverMessageIds.containsKey(key)) {
-            driverMessageIds.put(key, ProfilingApi.registerMessage(key));
+            driverMessageIds.put(key, DisableFlags.registerMessage(key));
             // This is logged once per distinct key, not once per message.
             logger.info("GL driver message: {}", key);
         }
         // Every accepted message is sent, including repeats, and adds to the per-frame count.
-        ProfilingApi.sendMessage(driverMessageIds.getInt(key));
+        DisableFlags.sendMessage(driverMessageIds.getInt(key));
     }
 
     private static void scheduleReport() {
@@ -406,12 +406,12 @@ public final class GlDrawDiagnostics {
 
     private static void reportCounters() {
         if (driverMessageMetric == -1L) {
-            driverMessageMetric = ProfilingApi.registerPlot("GL driver messages", 0, true, false, 0xCC3333);
-            slowDrawMetric = ProfilingApi.registerPlot("Slow GL draws", 0, true, false, 0x3366CC);
+            driverMessageMetric = DisableFlags.registerPlot("GL driver messages", 0, true, false, 0xCC3333);
+            slowDrawMetric = DisableFlags.registerPlot("Slow GL draws", 0, true, false, 0x3366CC);
         }
         // The plotted values are counts since the previous frame's reset below.
-        ProfilingApi.plotValueInt(driverMessageMetric, driverMessageCount);
-        ProfilingApi.plotValueInt(slowDrawMetric, slowDrawCount);
+        DisableFlags.plotValueInt(driverMessageMetric, driverMessageCount);
+        DisableFlags.plotValueInt(slowDrawMetric, slowDrawCount);
         driverMessageCount = 0;
         slowDrawCount = 0;
     }

@@ -23,7 +23,7 @@ import net.minecraft.class_918;
         iconUrl = "https://cdn.example/assets/game/mods/glint.svg",
         description = "wish.moduledescription.glint",
         keywords = {}))
-public class GlintModule extends Module<GlintModule.Settings> {
+public class GlintModule extends ModBase<GlintModule.Settings> {
     // ARGB with full alpha. Its components 128/64/204 match the defaultValue of both colour
     // settings.
     private static final int DEFAULT_COLOR = 0xFF8040CC;
@@ -160,13 +160,13 @@ public class GlintModule extends Module<GlintModule.Settings> {
         @Order(0)
         public SettingGroup2 generalTitle = new SettingGroup2("wish.titles.general");
 
-        @SettingInfo(key = "shinyPots", nameKey = "wish.modules.glint.shinyPots", order = @Order(1))
+        @SettingInfo(key = "shinyPots", translationKey = "wish.modules.glint.shinyPots", order = @Order(1))
         public boolean shinyPots;
 
         @Order(10)
         public SettingGroup2 armorTitle = new SettingGroup2("wish.titles.armor");
 
-        @SettingInfo(key = "mode", nameKey = "wish.commonterm.mode", defaultValue = "defaultColor",
+        @SettingInfo(key = "mode", translationKey = "wish.commonterm.mode", defaultValue = "defaultColor",
                 order = @Order(11))
         public GlintMode armorMode;
 
@@ -174,14 +174,14 @@ public class GlintModule extends Module<GlintModule.Settings> {
          * The condition names the setting key "mode" above, so that key and this value must change
          * together.
          */
-        @SettingInfo(key = "armorColor", nameKey = "wish.commonterm.color", defaultValue = "128/64/204",
-                condition = @Dependency(key = "mode", value = "customColor"), order = @Order(12))
+        @SettingInfo(key = "armorColor", translationKey = "wish.commonterm.color", defaultValue = "128/64/204",
+                dependsOn = @Dependency(key = "mode", value = "customColor"), order = @Order(12))
         public Color armorColor;
 
         @Order(20)
         public SettingGroup2 itemTitle = new SettingGroup2("wish.titles.item");
 
-        @SettingInfo(key = "item", nameKey = "wish.commonterm.mode", defaultValue = "defaultColor",
+        @SettingInfo(key = "item", translationKey = "wish.commonterm.mode", defaultValue = "defaultColor",
                 order = @Order(21))
         public GlintMode itemMode = GlintMode.DEFAULT_COLOR;
 
@@ -189,15 +189,15 @@ public class GlintModule extends Module<GlintModule.Settings> {
          * The condition names the setting key "item", not "itemMode". Renaming that key breaks
          * this condition.
          */
-        @SettingInfo(key = "itemColor", nameKey = "wish.commonterm.color", defaultValue = "128/64/204",
-                condition = @Dependency(key = "item", value = "customColor"), order = @Order(22))
+        @SettingInfo(key = "itemColor", translationKey = "wish.commonterm.color", defaultValue = "128/64/204",
+                dependsOn = @Dependency(key = "item", value = "customColor"), order = @Order(22))
         public Color itemColor;
 
         public enum TargetType {
-            @EnumOption(key = "item", nameKey = "Item")
+            @EnumOption(key = "item", translationKey = "Item")
             ITEM,
 
-            @EnumOption(key = "model", nameKey = "Model")
+            @EnumOption(key = "model", translationKey = "Model")
             MODEL
         }
 
@@ -206,16 +206,16 @@ public class GlintModule extends Module<GlintModule.Settings> {
          * strings above refer to them.
          */
         public enum GlintMode {
-            @EnumOption(key = "off", nameKey = "wish.commonterm.off")
+            @EnumOption(key = "off", translationKey = "wish.commonterm.off")
             OFF,
 
-            @EnumOption(key = "defaultColor", nameKey = "wish.modules.glint.GlintMode.defaultColor")
+            @EnumOption(key = "defaultColor", translationKey = "wish.modules.glint.GlintMode.defaultColor")
             DEFAULT_COLOR,
 
-            @EnumOption(key = "customColor", nameKey = "wish.modules.glint.GlintMode.customColor")
+            @EnumOption(key = "customColor", translationKey = "wish.modules.glint.GlintMode.customColor")
             CUSTOM_COLOR,
 
-            @EnumOption(key = "chroma", nameKey = "wish.modules.glint.GlintMode.chroma")
+            @EnumOption(key = "chroma", translationKey = "wish.modules.glint.GlintMode.chroma")
             CHROMA
         }
     }

@@ -191,47 +191,47 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
       @Order(0)
       public ModDescriptor visualTitle = new ModDescriptor("wish.titles.visualsettings");
       @SettingInfo(
-         id = "disableAdvancements",
+         key = "disableAdvancements",
          defaultValue = "false",
          translationKey = "wish.modules.graphicsoptions.disableAdvancements",
-         option = @Order(2)
+         order = @Order(2)
       )
       public boolean disableAdvancements;
       @SettingInfo(
-         id = "disableDirtBackground",
+         key = "disableDirtBackground",
          defaultValue = "true",
          translationKey = "wish.modules.graphicsoptions.disableDirtBackground",
-         option = @Order(3)
+         order = @Order(3)
       )
       public boolean disableDirtBackground;
       /**
        * Only shown or active when disableDirtBackground is set.
        */
       @SettingInfo(
-         id = "disablePanoramaIngame",
+         key = "disablePanoramaIngame",
          defaultValue = "true",
          translationKey = "wish.modules.graphicsoptions.disablePanoramaIngame",
-         dependency = @Dependency(
-            id = "disableDirtBackground"
+         dependsOn = @Dependency(
+            key = "disableDirtBackground"
          ),
-         option = @Order(4)
+         order = @Order(4)
       )
       public boolean disablePanoramaIngame;
       @SettingInfo(
-         id = "minViewBobbing",
+         key = "minViewBobbing",
          defaultValue = "true",
          translationKey = "wish.modules.graphicsoptions.minViewBobbing",
-         option = @Order(5)
+         order = @Order(5)
       )
       public boolean minViewBobbing;
       /**
        * Only a maximum is declared. The default 0.3 feeds getFireOffset.
        */
       @SettingInfo(
-         id = "fireHeight",
+         key = "fireHeight",
          defaultValue = "0.3",
          translationKey = "wish.modules.graphicsoptions.fireHeight",
-         option = @Order(6)
+         order = @Order(6)
       )
       @Range(
          max = 1.0
@@ -244,10 +244,10 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
       transient boolean cachedFireOption;
       public boolean cachedBlurOption;
       @SettingInfo(
-         id = "disableStitchedItemTextures",
+         key = "disableStitchedItemTextures",
          defaultValue = "false",
          translationKey = "wish.modules.graphicsoptions.disableStitchedItemTextures",
-         option = @Order(9)
+         order = @Order(9)
       )
       public boolean disableStitchedItemTextures;
       @Order(10)
@@ -257,10 +257,10 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
        * They keep separate ids and ranges.
        */
       @SettingInfo(
-         id = "fadeInTime",
+         key = "fadeInTime",
          defaultValue = "0.2",
          translationKey = "wish.modules.graphicsoptions.fadeInDuration",
-         option = @Order(11)
+         order = @Order(11)
       )
       @Range(
          max = 5.0,
@@ -268,10 +268,10 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
       )
       public double fadeInTime;
       @SettingInfo(
-         id = "fadeOutTime",
+         key = "fadeOutTime",
          defaultValue = "0",
          translationKey = "wish.modules.graphicsoptions.fadeOutDuration",
-         option = @Order(12)
+         order = @Order(12)
       )
       @Range(
          max = 5.0,
@@ -279,10 +279,10 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
       )
       public double fadeOutTime;
       @SettingInfo(
-         id = "interpolationMethod",
+         key = "interpolationMethod",
          defaultValue = "linear",
          translationKey = "wish.modules.graphicsoptions.interpolationMethod",
-         option = @Order(13)
+         order = @Order(13)
       )
       public GraphicsModule.Settings.InterpolationType interpolationMethod;
       @Order(20)
@@ -291,10 +291,10 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
        * The stored id differs from the field name. Renaming the id loses saved values.
        */
       @SettingInfo(
-         id = "blurWidgetStrength1",
+         key = "blurWidgetStrength1",
          defaultValue = "3",
          translationKey = "wish.modules.graphicsoptions.blurStrength",
-         option = @Order(21)
+         order = @Order(21)
       )
       @Range(
          max = 7L,
@@ -303,17 +303,17 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
       )
       public int blurStrength;
       @SettingInfo(
-         id = "blurWidgets3",
+         key = "blurWidgets3",
          defaultValue = "false",
          translationKey = "wish.modules.graphicsoptions.blurWidgets",
-         option = @Order(22)
+         order = @Order(22)
       )
       public boolean blurWidgets;
       @SettingInfo(
-         id = "blurWishMenus",
+         key = "blurWishMenus",
          defaultValue = "true",
          translationKey = "wish.modules.graphicsoptions.blurWishMenus",
-         option = @Order(24)
+         order = @Order(24)
       )
       public boolean blurWishMenus;
       /**
@@ -326,10 +326,10 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
       @Order(30)
       public ModDescriptor overlayTitle = new ModDescriptor("wish.titles.backgroundoverlaysettings");
       @SettingInfo(
-         id = "onlyWishColor",
+         key = "onlyWishColor",
          defaultValue = "true",
          translationKey = "wish.modules.graphicsoptions.onlyWishColor",
-         option = @Order(31)
+         order = @Order(31)
       )
       public boolean onlyWishColor;
       /**
@@ -337,55 +337,55 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
        * "four" must match CornerColoringType ids.
        */
       @SettingInfo(
-         id = "cornerColoringMethod",
+         key = "cornerColoringMethod",
          defaultValue = "none",
          translationKey = "wish.modules.graphicsoptions.cornerColoringMethod",
-         option = @Order(32)
+         order = @Order(32)
       )
       @FieldTag
       public GraphicsModule.Settings.CornerColoringType cornerColoringMethod;
       @SettingInfo(
-         id = "topLeftColor",
+         key = "topLeftColor",
          defaultValue = "false/0/0/0/54",
          translationKey = "wish.modules.graphicsoptions.topLeftColor",
-         dependency = @Dependency(
-            id = "cornerColoringMethod",
+         dependsOn = @Dependency(
+            key = "cornerColoringMethod",
             value = "four"
          ),
-         option = @Order(33)
+         order = @Order(33)
       )
       public ColorSetting topLeftColor;
       @SettingInfo(
-         id = "topRightColor",
+         key = "topRightColor",
          defaultValue = "false/0/0/0/54",
          translationKey = "wish.modules.graphicsoptions.topRightColor",
-         dependency = @Dependency(
-            id = "cornerColoringMethod",
+         dependsOn = @Dependency(
+            key = "cornerColoringMethod",
             value = "four"
          ),
-         option = @Order(34)
+         order = @Order(34)
       )
       public ColorSetting topRightColor;
       @SettingInfo(
-         id = "bottomRightColor",
+         key = "bottomRightColor",
          defaultValue = "false/0/0/0/54",
          translationKey = "wish.modules.graphicsoptions.bottomRightColor",
-         dependency = @Dependency(
-            id = "cornerColoringMethod",
+         dependsOn = @Dependency(
+            key = "cornerColoringMethod",
             value = "four"
          ),
-         option = @Order(35)
+         order = @Order(35)
       )
       public ColorSetting bottomRightColor;
       @SettingInfo(
-         id = "bottomLeftColor",
+         key = "bottomLeftColor",
          defaultValue = "false/0/0/0/54",
          translationKey = "wish.modules.graphicsoptions.bottomLeftColor",
-         dependency = @Dependency(
-            id = "cornerColoringMethod",
+         dependsOn = @Dependency(
+            key = "cornerColoringMethod",
             value = "four"
          ),
-         option = @Order(36)
+         order = @Order(36)
       )
       public ColorSetting bottomLeftColor;
       /**
@@ -393,73 +393,73 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
        * fullColor also uses 33. Dependencies let only one set appear at a time.
        */
       @SettingInfo(
-         id = "topColor",
+         key = "topColor",
          defaultValue = "false/0/0/0/54",
          translationKey = "wish.modules.graphicsoptions.topColor",
-         dependency = @Dependency(
-            id = "cornerColoringMethod",
+         dependsOn = @Dependency(
+            key = "cornerColoringMethod",
             value = "two"
          ),
-         option = @Order(33)
+         order = @Order(33)
       )
       public ColorSetting topColor;
       @SettingInfo(
-         id = "bottomColor",
+         key = "bottomColor",
          defaultValue = "false/0/0/0/54",
          translationKey = "wish.modules.graphicsoptions.bottomColor",
-         dependency = @Dependency(
-            id = "cornerColoringMethod",
+         dependsOn = @Dependency(
+            key = "cornerColoringMethod",
             value = "two"
          ),
-         option = @Order(34)
+         order = @Order(34)
       )
       public ColorSetting bottomColor;
       @SettingInfo(
-         id = "fullColor",
+         key = "fullColor",
          defaultValue = "false/0/0/0/54",
          translationKey = "wish.commonterm.color",
-         dependency = @Dependency(
-            id = "cornerColoringMethod",
+         dependsOn = @Dependency(
+            key = "cornerColoringMethod",
             value = "one"
          ),
-         option = @Order(33)
+         order = @Order(33)
       )
       public ColorSetting fullColor;
       @Order(40)
       public ModDescriptor loadingScreenTitle = new ModDescriptor("wish.titles.loadingScreenTitle");
       @SettingInfo(
-         id = "featherLoadingScreen",
+         key = "featherLoadingScreen",
          defaultValue = "custom",
          translationKey = "wish.titles.loadingScreenTitle",
-         option = @Order(41)
+         order = @Order(41)
       )
       public GraphicsModule.Settings.LoadingScreenType loadingScreenType;
       @SettingInfo(
-         id = "backgroundColor",
+         key = "backgroundColor",
          defaultValue = "false/13/13/13",
          translationKey = "wish.commonterm.backgroundcolor",
-         option = @Order(42)
+         order = @Order(42)
       )
       public ColorSetting backgroundColor;
       @SettingInfo(
-         id = "barColor",
+         key = "barColor",
          defaultValue = "false/255/255/255",
          translationKey = "wish.modules.graphicsoptions.barColor",
-         option = @Order(43)
+         order = @Order(43)
       )
       public ColorSetting barColor;
       @SettingInfo(
-         id = "mojangColor",
+         key = "mojangColor",
          defaultValue = "false/255/255/255",
          translationKey = "wish.modules.graphicsoptions.mojangColor",
-         option = @Order(44)
+         order = @Order(44)
       )
       public ColorSetting mojangColor;
       @SettingInfo(
-         id = "fade",
+         key = "fade",
          defaultValue = "true",
          translationKey = "wish.modules.graphicsoptions.fade",
-         option = @Order(45)
+         order = @Order(45)
       )
       public boolean fade;
       /**
@@ -470,13 +470,13 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
          max = 1.0
       )
       @SettingInfo(
-         id = "fadeInDuration",
+         key = "fadeInDuration",
          defaultValue = "0.5",
          translationKey = "wish.modules.graphicsoptions.fadeInDuration",
-         dependency = @Dependency(
-            id = "fade"
+         dependsOn = @Dependency(
+            key = "fade"
          ),
-         option = @Order(46)
+         order = @Order(46)
       )
       public double fadeInDuration;
       @Range(
@@ -484,13 +484,13 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
          max = 2.0
       )
       @SettingInfo(
-         id = "fadeOutDuration",
+         key = "fadeOutDuration",
          defaultValue = "1.0",
          translationKey = "wish.modules.graphicsoptions.fadeOutDuration",
-         dependency = @Dependency(
-            id = "fade"
+         dependsOn = @Dependency(
+            key = "fade"
          ),
-         option = @Order(47)
+         order = @Order(47)
       )
       public double fadeOutDuration;
 
@@ -510,17 +510,17 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
        */
       public static enum LoadingScreenType {
          @EnumOption(
-            id = "vanilla",
+            key = "vanilla",
             translationKey = "wish.commonterm.vanilla"
          )
          VANILLA,
          @EnumOption(
-            id = "custom",
+            key = "custom",
             translationKey = "wish.commonterm.custom"
          )
          CUSTOM,
          @EnumOption(
-            id = "none",
+            key = "none",
             translationKey = "wish.commonterm.none"
          )
          NONE;
@@ -528,12 +528,12 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
 
       public static enum InterpolationType {
          @EnumOption(
-            id = "linear",
+            key = "linear",
             translationKey = "Linear"
          )
          LINEAR,
          @EnumOption(
-            id = "cubic",
+            key = "cubic",
             translationKey = "Cubic"
          )
          CUBIC;
@@ -544,22 +544,22 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
        */
       public static enum CornerColoringType {
          @EnumOption(
-            id = "none",
+            key = "none",
             translationKey = "wish.commonterm.none"
          )
          NONE,
          @EnumOption(
-            id = "one",
+            key = "one",
             translationKey = "1"
          )
          ONE,
          @EnumOption(
-            id = "two",
+            key = "two",
             translationKey = "2"
          )
          TWO,
          @EnumOption(
-            id = "four",
+            key = "four",
             translationKey = "4"
          )
          FOUR;

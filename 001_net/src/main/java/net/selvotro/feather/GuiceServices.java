@@ -42,7 +42,7 @@ public class GuiceServices {
             ValueHandler.class,
             HandleLifetimeManager.class,
             ShaderContentLoader.class,
-            ShaderProgramLayoutManager.class,
+            ShaderLayoutManager.class,
             PhaseSceneQueue.class,
             RenderSession.class,
             ModEntryLookup.class,
@@ -72,7 +72,7 @@ public class GuiceServices {
     public static <T> Provider<@Nullable T> getProvider(final Class<T> clazz) {
 
         if (ModBase.class.isAssignableFrom(clazz)) {
-            return new ModBaseProvider<>(clazz);
+            return new net.selvotro.feather.LazyModuleProvider(clazz);
         }
 
         if (Marker4.class.isAssignableFrom(clazz)) {
@@ -175,7 +175,7 @@ public class GuiceServices {
                     new GlobalServiceModule(),
                     new FeatherPathModule(),
                     new WishGuiceModule(),
-                    new ClientServiceModule(),
+                    new net.selvotro.feather.ServiceModule(),
 
                     new ServiceBindingModule(),
                     new FeatherModule(),

@@ -255,49 +255,49 @@ public class HealthHudModule extends ModBase<HealthHudModule.HealthHudSettings> 
     }
 
     public static class HealthHudSettings extends ModuleSettings2 {
-        @Order(index = 0)
+        @Order(value = 0)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
-        @SettingInfo(key = "sameBarAbsorption", nameKey = "wish.modules.hearts.sameBarAbsorption", defaultValue = "true", order = @Order(index = 1))
+        @SettingInfo(key = "sameBarAbsorption", translationKey = "wish.modules.hearts.sameBarAbsorption", defaultValue = "true", order = @Order(value = 1))
         public boolean sameBarAbsorption;
-        @SettingInfo(key = "overrideDefaultColor", nameKey = "wish.modules.hearts.overrideDefaultColor", defaultValue = "false", order = @Order(index = 2))
+        @SettingInfo(key = "overrideDefaultColor", translationKey = "wish.modules.hearts.overrideDefaultColor", defaultValue = "false", order = @Order(value = 2))
         public boolean overrideDefaultColor;
         /**
          * Only takes effect while overrideDefaultColor is on.
          */
-        @SettingInfo(key = "overrideColor", nameKey = "wish.modules.hearts.overrideColor", defaultValue = "false/255/19/19", order = @Order(index = 3), dependsOn = @Dependency(key = "overrideDefaultColor"))
+        @SettingInfo(key = "overrideColor", translationKey = "wish.modules.hearts.overrideColor", defaultValue = "false/255/19/19", order = @Order(value = 3), dependsOn = @Dependency(key = "overrideDefaultColor"))
         public ColorSetting overrideColor;
-        @SettingInfo(key = "shinePixel", nameKey = "wish.modules.hearts.shinePixel", defaultValue = "true", order = @Order(index = 4))
+        @SettingInfo(key = "shinePixel", translationKey = "wish.modules.hearts.shinePixel", defaultValue = "true", order = @Order(value = 4))
         public boolean shinePixel;
-        @SettingInfo(key = "exposeStatusEffectColor", nameKey = "wish.modules.hearts.exposeStatusEffectColor", defaultValue = "true", order = @Order(index = 5))
+        @SettingInfo(key = "exposeStatusEffectColor", translationKey = "wish.modules.hearts.exposeStatusEffectColor", defaultValue = "true", order = @Order(value = 5))
         public boolean exposeStatusEffectColor;
 
-        @Order(index = 10)
+        @Order(value = 10)
         public ModDescriptor healthLayersTitle = new ModDescriptor("wish.titles.healthLayers");
 
-        @SettingInfo(key = "layer1", nameKey = "wish.common.number.1", defaultValue = "false/255/136/17", order = @Order(index = 11))
+        @SettingInfo(key = "layer1", translationKey = "wish.common.number.1", defaultValue = "false/255/136/17", order = @Order(value = 11))
         public ColorSetting layer1Color;
-        @SettingInfo(key = "layer2", nameKey = "wish.common.number.2", defaultValue = "false/255/255/17", order = @Order(index = 12))
+        @SettingInfo(key = "layer2", translationKey = "wish.common.number.2", defaultValue = "false/255/255/17", order = @Order(value = 12))
         public ColorSetting layer2Color;
-        @SettingInfo(key = "layer3", nameKey = "wish.common.number.3", defaultValue = "false/136/255/17", order = @Order(index = 13))
+        @SettingInfo(key = "layer3", translationKey = "wish.common.number.3", defaultValue = "false/136/255/17", order = @Order(value = 13))
         public ColorSetting layer3Color;
-        @SettingInfo(key = "layer4", nameKey = "wish.common.number.4", defaultValue = "false/17/255/136", order = @Order(index = 14))
+        @SettingInfo(key = "layer4", translationKey = "wish.common.number.4", defaultValue = "false/17/255/136", order = @Order(value = 14))
         public ColorSetting layer4Color;
-        @SettingInfo(key = "layer5", nameKey = "wish.common.number.5", defaultValue = "false/17/255/255", order = @Order(index = 15))
+        @SettingInfo(key = "layer5", translationKey = "wish.common.number.5", defaultValue = "false/17/255/255", order = @Order(value = 15))
         public ColorSetting layer5Color;
-        @SettingInfo(key = "layer6", nameKey = "wish.common.number.6", defaultValue = "false/37/136/255", order = @Order(index = 16))
+        @SettingInfo(key = "layer6", translationKey = "wish.common.number.6", defaultValue = "false/37/136/255", order = @Order(value = 16))
         public ColorSetting layer6Color;
-        @SettingInfo(key = "layer7", nameKey = "wish.common.number.7", defaultValue = "false/17/17/255", order = @Order(index = 17))
+        @SettingInfo(key = "layer7", translationKey = "wish.common.number.7", defaultValue = "false/17/17/255", order = @Order(value = 17))
         public ColorSetting layer7Color;
-        @SettingInfo(key = "layer8", nameKey = "wish.common.number.8", defaultValue = "false/136/17/255", order = @Order(index = 18))
+        @SettingInfo(key = "layer8", translationKey = "wish.common.number.8", defaultValue = "false/136/17/255", order = @Order(value = 18))
         public ColorSetting layer8Color;
-        @SettingInfo(key = "layer9", nameKey = "wish.common.number.9", defaultValue = "false/255/17/255", order = @Order(index = 19))
+        @SettingInfo(key = "layer9", translationKey = "wish.common.number.9", defaultValue = "false/255/17/255", order = @Order(value = 19))
         public ColorSetting layer9Color;
-        @SettingInfo(key = "layer10", nameKey = "wish.common.number.10", defaultValue = "false/255/42/136", order = @Order(index = 20))
+        @SettingInfo(key = "layer10", translationKey = "wish.common.number.10", defaultValue = "false/255/42/136", order = @Order(value = 20))
         public ColorSetting layer10Color;
-        @SettingInfo(key = "layer11", nameKey = "wish.common.number.11", defaultValue = "false/211/38/3", order = @Order(index = 21))
+        @SettingInfo(key = "layer11", translationKey = "wish.common.number.11", defaultValue = "false/211/38/3", order = @Order(value = 21))
         public ColorSetting layer11Color;
-        @SettingInfo(key = "layer12", nameKey = "wish.common.number.12", defaultValue = "true/255/19/19", order = @Order(index = 22))
+        @SettingInfo(key = "layer12", translationKey = "wish.common.number.12", defaultValue = "true/255/19/19", order = @Order(value = 22))
         public ColorSetting layer12Color;
     }
 }

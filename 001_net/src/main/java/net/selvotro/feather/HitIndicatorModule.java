@@ -350,48 +350,48 @@ public class HitIndicatorModule extends ModuleBase<HitIndicatorModule.HitIndicat
         @Order(0)
         public ModDescriptor mainGroup = new ModDescriptor("wish.modulename.hitindicator");
 
-        @SettingInfo(key = "hitIndicatorColor", name = "wish.modules.hitindicator.hitIndicatorColor", defaultValue = "255/0/0/127", order = @Order(1))
+        @SettingInfo(key = "hitIndicatorColor", translationKey = "wish.modules.hitindicator.hitIndicatorColor", defaultValue = "255/0/0/127", order = @Order(1))
         public Color hitColor;
 
-        @SettingInfo(key = "hitSize", name = "wish.modules.hitindicator.hitSize", defaultValue = "1", order = @Order(2))
+        @SettingInfo(key = "hitSize", translationKey = "wish.modules.hitindicator.hitSize", defaultValue = "1", order = @Order(2))
         @Range(max = 4d)
         public double hitSize;
 
-        @SettingInfo(key = "hitCursorOffset", name = "wish.modules.hitindicator.hitCursorOffset", defaultValue = "1", order=@Order(3))
+        @SettingInfo(key = "hitCursorOffset", translationKey = "wish.modules.hitindicator.hitCursorOffset", defaultValue = "1", order=@Order(3))
         @Range(max = 4d)
         public double hitCursorOffset;
 
-        @SettingInfo(key = "hitMinSizeModifier", name = "wish.modules.hitindicator.hitMinSizeModifier", defaultValue = "0.2", order = @Order(4))
+        @SettingInfo(key = "hitMinSizeModifier", translationKey = "wish.modules.hitindicator.hitMinSizeModifier", defaultValue = "0.2", order = @Order(4))
         @Range(max = 1d)
         public double hitMinSizeModifier;
 
-        @SettingInfo(key = "hitDurationTick", name = "wish.modules.hitindicator.hitDurationTick", defaultValue = "60", order = @Order(5))
+        @SettingInfo(key = "hitDurationTick", translationKey = "wish.modules.hitindicator.hitDurationTick", defaultValue = "60", order = @Order(5))
         @Limit(120)
         public int hitDurationTick;
 
-        @SettingInfo(key = "hitDurationScale", name = "wish.modules.hitindicator.hitDurationAlpha", defaultValue = "true", order = @Order(6))
+        @SettingInfo(key = "hitDurationScale", translationKey = "wish.modules.hitindicator.hitDurationAlpha", defaultValue = "true", order = @Order(6))
         public boolean hitDurationScale;
 
-        @SettingInfo(key = "hitDistFactor", name = "wish.modules.hitindicator.hitDistFactor", defaultValue = "true", order = @Order(7))
+        @SettingInfo(key = "hitDistFactor", translationKey = "wish.modules.hitindicator.hitDistFactor", defaultValue = "true", order = @Order(7))
         public boolean hitDistFactor;
 
-        @SettingInfo(key = "maxHitDist", name = "wish.modules.hitindicator.maxHitDist", defaultValue = "32", order = @Order(8),
+        @SettingInfo(key = "maxHitDist", translationKey = "wish.modules.hitindicator.maxHitDist", defaultValue = "32", order = @Order(8),
                 dependsOn = @Dependency(key = "hitDistFactor"))
         @Range(max = 128d)
         public double maxHitDist;
 
-        @SettingInfo(key = "hitDistScale", name = "wish.modules.hitindicator.hitDistScale", defaultValue = "true", order = @Order(9),
+        @SettingInfo(key = "hitDistScale", translationKey = "wish.modules.hitindicator.hitDistScale", defaultValue = "true", order = @Order(9),
                 dependsOn = @Dependency(key = "hitDistFactor"))
         public boolean hitDistScale;
 
-        @SettingInfo(key = "hitDistMoveCursor", name = "wish.modules.hitindicator.hitDistMoveCursor", defaultValue = "true", order = @Order(10),
+        @SettingInfo(key = "hitDistMoveCursor", translationKey = "wish.modules.hitindicator.hitDistMoveCursor", defaultValue = "true", order = @Order(10),
                 dependsOn = @Dependency(key = "hitDistFactor"))
         public boolean hitDistMoveCursor;
 
-        @SettingInfo(key = "damageAlphaFactor", name = "wish.modules.hitindicator.damageAlphaFactor", defaultValue = "false", order = @Order(11))
+        @SettingInfo(key = "damageAlphaFactor", translationKey = "wish.modules.hitindicator.damageAlphaFactor", defaultValue = "false", order = @Order(11))
         public boolean damageAlphaFactor;
 
-        @SettingInfo(key = "maxOpacityDamage", name = "wish.modules.hitindicator.maxOpacityDamage", defaultValue = "6", order = @Order(12),
+        @SettingInfo(key = "maxOpacityDamage", translationKey = "wish.modules.hitindicator.maxOpacityDamage", defaultValue = "6", order = @Order(12),
                 dependsOn = @Dependency(key = "damageAlphaFactor"))
         @Range(min = 1d, max = 100d, step = 1d)
         public double maxOpacityDamage;
@@ -399,24 +399,24 @@ public class HitIndicatorModule extends ModuleBase<HitIndicatorModule.HitIndicat
         @Order(30)
         public ModDescriptor markerGroup = new ModDescriptor("wish.titles.marketIndicatorTitle");
 
-        @SettingInfo(key = "markerEnabled", name = "wish.commonterm.enabled", defaultValue = "true", order = @Order(31))
+        @SettingInfo(key = "markerEnabled", translationKey = "wish.commonterm.enabled", defaultValue = "true", order = @Order(31))
         public boolean markerEnabled;
 
-        @SettingInfo(key = "markerSize", name = "wish.modules.hitindicator.markerSize", defaultValue = "1", order = @Order(32),
+        @SettingInfo(key = "markerSize", translationKey = "wish.modules.hitindicator.markerSize", defaultValue = "1", order = @Order(32),
                 dependsOn = @Dependency(key = "markerEnabled"))
         @Range(max = 4d)
         public double markerSize;
 
-        @SettingInfo(key = "markerDuration", name = "wish.modules.hitindicator.markerDuration", defaultValue = "10", order = @Order(33),
+        @SettingInfo(key = "markerDuration", translationKey = "wish.modules.hitindicator.markerDuration", defaultValue = "10", order = @Order(33),
                 dependsOn = @Dependency(key = "markerEnabled"))
         @Range(max = 40d)
         public double markerDuration;
 
-        @SettingInfo(key = "critColor", name = "wish.modules.hitindicator.critColor", defaultValue = "255/255/255/255", order = @Order(34),
+        @SettingInfo(key = "critColor", translationKey = "wish.modules.hitindicator.critColor", defaultValue = "255/255/255/255", order = @Order(34),
                 dependsOn = @Dependency(key = "markerEnabled"))
         public Color critColor;
 
-        @SettingInfo(key = "killColor", name = "wish.modules.hitindicator.killColor", defaultValue = "255/0/0/255", order = @Order(35),
+        @SettingInfo(key = "killColor", translationKey = "wish.modules.hitindicator.killColor", defaultValue = "255/0/0/255", order = @Order(35),
                 dependsOn = @Dependency(key = "markerEnabled"))
         public Color killColor;
     }

@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
       keywords = {}
    )
 )
-public class HitboxModule extends Module<HitboxModule.HitboxConfig> {
+public class HitboxModule extends ModBase<HitboxModule.HitboxConfig> {
    private final TeamTracker teamTracker;
    private final KeyBindRegistry keyBindRegistry;
    private final GuiRenderEvent sceneStorage;
@@ -127,72 +127,72 @@ public class HitboxModule extends Module<HitboxModule.HitboxConfig> {
    }
 
    public static class HitboxConfig extends ModuleSettings2 {
-      @Order(order = 0)
+      @Order(value = 0)
       public SettingGroup2 generalTitle = new SettingGroup2("wish.titles.general");
-      @SettingInfo(key = "showEyeLevel", name = "wish.modules.hitbox.showEyeLevel", defaultValue = "true", order = @Order(order = 2))
+      @SettingInfo(key = "showEyeLevel", translationKey = "wish.modules.hitbox.showEyeLevel", defaultValue = "true", order = @Order(value = 2))
       public boolean showEyeLevel;
       @SettingInfo(
          key = "eyeLevelColor",
-         name = "wish.modules.hitbox.eyeLevelColor",
+         translationKey = "wish.modules.hitbox.eyeLevelColor",
          dependsOn = @Dependency(key = "showEyeLevel"),
          defaultValue = "255/0/0",
-         order = @Order(order = 3)
+         order = @Order(value = 3)
       )
       public Color eyeLevelColor;
-      @SettingInfo(key = "toggleHitboxesKey", name = "wish.modules.hitbox.toggleHitboxesKey", defaultValue = "0", order = @Order(order = 3))
+      @SettingInfo(key = "toggleHitboxesKey", translationKey = "wish.modules.hitbox.toggleHitboxesKey", defaultValue = "0", order = @Order(value = 3))
       public InputKey toggleHitboxesKey;
-      @Order(order = 10)
+      @Order(value = 10)
       public SettingGroup2 playerHitboxesTitle = new SettingGroup2("wish.titles.playerhitboxes");
-      @SettingInfo(key = "playerHitboxes", name = "Player Hitboxes", defaultValue = "true", order = @Order(order = 11))
+      @SettingInfo(key = "playerHitboxes", translationKey = "Player Hitboxes", defaultValue = "true", order = @Order(value = 11))
       public boolean playerHitboxes;
-      @SettingInfo(key = "playerHitboxColor", name = "wish.commonterm.color", dependsOn = @Dependency(key = "playerHitboxes"), order = @Order(order = 12))
+      @SettingInfo(key = "playerHitboxColor", translationKey = "wish.commonterm.color", dependsOn = @Dependency(key = "playerHitboxes"), order = @Order(value = 12))
       public ColorSetting playerHitboxColor;
-      @Order(order = 20)
+      @Order(value = 20)
       public SettingGroup2 monsterHitboxesTitle = new SettingGroup2("wish.titles.monsterhitboxes");
-      @SettingInfo(key = "monsterHitboxes", name = "Monster Hitboxes", defaultValue = "true", order = @Order(order = 21))
+      @SettingInfo(key = "monsterHitboxes", translationKey = "Monster Hitboxes", defaultValue = "true", order = @Order(value = 21))
       public boolean monsterHitboxes;
       @SettingInfo(
-         key = "monsterHitboxColor", name = "wish.commonterm.color", dependsOn = @Dependency(key = "monsterHitboxes"), order = @Order(order = 22)
+         key = "monsterHitboxColor", translationKey = "wish.commonterm.color", dependsOn = @Dependency(key = "monsterHitboxes"), order = @Order(value = 22)
       )
       public ColorSetting monsterHitboxColor;
-      @Order(order = 30)
+      @Order(value = 30)
       public SettingGroup2 animalHitboxesTitle = new SettingGroup2("wish.titles.animalhitboxes");
-      @SettingInfo(key = "animalHitboxes", name = "Animal Hitboxes", defaultValue = "true", order = @Order(order = 31))
+      @SettingInfo(key = "animalHitboxes", translationKey = "Animal Hitboxes", defaultValue = "true", order = @Order(value = 31))
       public boolean animalHitboxes;
       @SettingInfo(
-         key = "animalHitboxColor", name = "wish.commonterm.color", dependsOn = @Dependency(key = "animalHitboxes"), order = @Order(order = 32)
+         key = "animalHitboxColor", translationKey = "wish.commonterm.color", dependsOn = @Dependency(key = "animalHitboxes"), order = @Order(value = 32)
       )
       public ColorSetting animalHitboxColor;
-      @Order(order = 40)
+      @Order(value = 40)
       public SettingGroup2 projectileHitboxesTitle = new SettingGroup2("wish.titles.projectilehitboxes");
-      @SettingInfo(key = "projectileHitboxes", name = "Projectile Hitboxes", defaultValue = "true", order = @Order(order = 41))
+      @SettingInfo(key = "projectileHitboxes", translationKey = "Projectile Hitboxes", defaultValue = "true", order = @Order(value = 41))
       public boolean projectileHitboxes;
       @SettingInfo(
          key = "projectileHitboxColor",
-         name = "wish.commonterm.color",
+         translationKey = "wish.commonterm.color",
          dependsOn = @Dependency(key = "projectileHitboxes"),
-         order = @Order(order = 42)
+         order = @Order(value = 42)
       )
       public ColorSetting projectileHitboxColor;
-      @Order(order = 50)
+      @Order(value = 50)
       public SettingGroup2 itemDropHitboxesTitle = new SettingGroup2("wish.titles.itemdrophitboxes");
-      @SettingInfo(key = "itemDropHitboxes", name = "Item Drop Hitboxes", defaultValue = "true", order = @Order(order = 51))
+      @SettingInfo(key = "itemDropHitboxes", translationKey = "Item Drop Hitboxes", defaultValue = "true", order = @Order(value = 51))
       public boolean itemDropHitboxes;
       @SettingInfo(
          key = "itemDropHitboxColor",
-         name = "wish.commonterm.color",
+         translationKey = "wish.commonterm.color",
          dependsOn = @Dependency(key = "itemDropHitboxes"),
-         order = @Order(order = 52)
+         order = @Order(value = 52)
       )
       public ColorSetting itemDropHitboxColor;
-      @Order(order = 60)
+      @Order(value = 60)
       public SettingGroup2 otherHitboxesTitle = new SettingGroup2("wish.titles.otherhitboxes");
-      @SettingInfo(key = "otherHitboxes", name = "Other Hitboxes", defaultValue = "true", order = @Order(order = 61))
+      @SettingInfo(key = "otherHitboxes", translationKey = "Other Hitboxes", defaultValue = "true", order = @Order(value = 61))
       public boolean otherHitboxes;
       /**
        * Stored under the key mainColor, not under the field name.
        */
-      @SettingInfo(key = "mainColor", name = "wish.commonterm.color", dependsOn = @Dependency(key = "otherHitboxes"), defaultValue = "", order = @Order(order = 62))
+      @SettingInfo(key = "mainColor", translationKey = "wish.commonterm.color", dependsOn = @Dependency(key = "otherHitboxes"), defaultValue = "", order = @Order(value = 62))
       public ColorSetting otherHitboxColor;
 
       @Nullable

@@ -23,7 +23,7 @@ import net.minecraft.class_491;
                 keywords = {}
         )
 )
-public class HorseStatsModule extends Module<HorseStatsConfig> {
+public class HorseStatsModule extends ModBase<HorseStatsConfig> {
     // These layout values are static and mutable, so they are shared by every user of the class.
     public static int panelX = 20;
     public static int panelY = 40;
@@ -232,13 +232,13 @@ public class HorseStatsModule extends Module<HorseStatsConfig> {
         @Order(0)
         public ModDescriptor title = new ModDescriptor("wish.titles.stats");
 
-        @SettingInfo(id = "showHorseStats", nameKey = "wish.modules.horses.showHorseStats", defaultValue = "true", order = @Order(1))
+        @SettingInfo(key = "showHorseStats", translationKey = "wish.modules.horses.showHorseStats", defaultValue = "true", order = @Order(1))
         public boolean showHorseStats;
 
-        @SettingInfo(id = "showStatMax", nameKey = "wish.modules.horses.showStatMax", defaultValue = "false", order = @Order(2))
+        @SettingInfo(key = "showStatMax", translationKey = "wish.modules.horses.showStatMax", defaultValue = "false", order = @Order(2))
         public boolean showStatMax;
 
-        @SettingInfo(id = "shiftClickViewStats", nameKey = "wish.modules.horses.shiftClickViewStats", defaultValue = "true", order = @Order(3))
+        @SettingInfo(key = "shiftClickViewStats", translationKey = "wish.modules.horses.shiftClickViewStats", defaultValue = "true", order = @Order(3))
         public boolean shiftClickViewStats;
 
         /**
@@ -246,28 +246,28 @@ public class HorseStatsModule extends Module<HorseStatsConfig> {
          * panel drawn by the overlay listener.
          */
         @Section(order = @Order(10))
-        @Position(anchor = Anchor.TOP_LEFT, offsetX = -0.5, offsetY = 1, nameKey = "wish.modules.horses.cursorHorseStats", scalable = false)
+        @HudPosition(anchor = Anchor.TOP_LEFT, offsetX = -0.5, offsetY = 1, title = "wish.modules.horses.cursorHorseStats", scalable = false)
         public BackgroundConfig cursorStats;
 
         @Order(20)
         public ModDescriptor colorTitle = new ModDescriptor("wish.titles.modules.horses.statColor");
 
-        @SettingInfo(id = "colorHorseStats", nameKey = "wish.modules.horses.colorHorseStats", defaultValue = "true", order = @Order(21))
+        @SettingInfo(key = "colorHorseStats", translationKey = "wish.modules.horses.colorHorseStats", defaultValue = "true", order = @Order(21))
         public boolean colorHorseStats;
 
-        @SettingInfo(id = "goodStatColor", nameKey = "wish.modules.horses.goodStatColor", defaultValue = "green", order = @Order(22), dependsOn = @Dependency(id = "colorHorseStats"))
+        @SettingInfo(key = "goodStatColor", translationKey = "wish.modules.horses.goodStatColor", defaultValue = "green", order = @Order(22), dependsOn = @Dependency(key = "colorHorseStats"))
         @FieldMarker2
         public ColorValue goodStatColor;
 
-        @SettingInfo(id = "neutralStatColor", nameKey = "wish.modules.horses.neutralStatColor", defaultValue = "black", order = @Order(23), dependsOn = @Dependency(id = "colorHorseStats"))
+        @SettingInfo(key = "neutralStatColor", translationKey = "wish.modules.horses.neutralStatColor", defaultValue = "black", order = @Order(23), dependsOn = @Dependency(key = "colorHorseStats"))
         @FieldMarker2
         public ColorValue neutralStatColor;
 
-        @SettingInfo(id = "altNeutralStatColor", nameKey = "wish.modules.horses.altNeutralStatColor", defaultValue = "white", order = @Order(24), dependsOn = @Dependency(id = "colorHorseStats"))
+        @SettingInfo(key = "altNeutralStatColor", translationKey = "wish.modules.horses.altNeutralStatColor", defaultValue = "white", order = @Order(24), dependsOn = @Dependency(key = "colorHorseStats"))
         @FieldMarker2
         public ColorValue altNeutralStatColor;
 
-        @SettingInfo(id = "badStatColor", nameKey = "wish.modules.horses.badStatColor", defaultValue = "red", order = @Order(25), dependsOn = @Dependency(id = "colorHorseStats"))
+        @SettingInfo(key = "badStatColor", translationKey = "wish.modules.horses.badStatColor", defaultValue = "red", order = @Order(25), dependsOn = @Dependency(key = "colorHorseStats"))
         @FieldMarker2
         public ColorValue badStatColor;
 
@@ -275,35 +275,35 @@ public class HorseStatsModule extends Module<HorseStatsConfig> {
          * Each bad/good pair of thresholds shares one range per stat. For example, both speed
          * thresholds lie within 1–20, with defaults 7.0 and 11.0.
          */
-        @SettingInfo(id = "badSpeed", nameKey = "wish.modules.horses.badSpeed", defaultValue = "7.0", order = @Order(26), dependsOn = @Dependency(id = "colorHorseStats"))
+        @SettingInfo(key = "badSpeed", translationKey = "wish.modules.horses.badSpeed", defaultValue = "7.0", order = @Order(26), dependsOn = @Dependency(key = "colorHorseStats"))
         @Range(min = 1, max = 20)
         public double badSpeed;
 
-        @SettingInfo(id = "badHealth", nameKey = "wish.modules.horses.badHealth", defaultValue = "20", order = @Order(27), dependsOn = @Dependency(id = "colorHorseStats"))
+        @SettingInfo(key = "badHealth", translationKey = "wish.modules.horses.badHealth", defaultValue = "20", order = @Order(27), dependsOn = @Dependency(key = "colorHorseStats"))
         @Range(min = 1, max = 40)
         public int badHealth;
 
-        @SettingInfo(id = "badJump", nameKey = "wish.modules.horses.badJump", defaultValue = "2.5", order = @Order(28), dependsOn = @Dependency(id = "colorHorseStats"))
+        @SettingInfo(key = "badJump", translationKey = "wish.modules.horses.badJump", defaultValue = "2.5", order = @Order(28), dependsOn = @Dependency(key = "colorHorseStats"))
         @Range(min = 1, max = 6)
         public double badJump;
 
-        @SettingInfo(id = "badCarry", nameKey = "wish.modules.horses.badCarry", defaultValue = "6", order = @Order(29), dependsOn = @Dependency(id = "colorHorseStats"))
+        @SettingInfo(key = "badCarry", translationKey = "wish.modules.horses.badCarry", defaultValue = "6", order = @Order(29), dependsOn = @Dependency(key = "colorHorseStats"))
         @Range(min = 1, max = 16)
         public int badCarry;
 
-        @SettingInfo(id = "goodSpeed", nameKey = "wish.modules.horses.goodSpeed", defaultValue = "11.0", order = @Order(30), dependsOn = @Dependency(id = "colorHorseStats"))
+        @SettingInfo(key = "goodSpeed", translationKey = "wish.modules.horses.goodSpeed", defaultValue = "11.0", order = @Order(30), dependsOn = @Dependency(key = "colorHorseStats"))
         @Range(min = 1, max = 20)
         public double goodSpeed;
 
-        @SettingInfo(id = "goodHealth", nameKey = "wish.modules.horses.goodHealth", defaultValue = "25", order = @Order(30), dependsOn = @Dependency(id = "colorHorseStats"))
+        @SettingInfo(key = "goodHealth", translationKey = "wish.modules.horses.goodHealth", defaultValue = "25", order = @Order(30), dependsOn = @Dependency(key = "colorHorseStats"))
         @Range(min = 1, max = 40)
         public int goodHealth;
 
-        @SettingInfo(id = "goodJump", nameKey = "wish.modules.horses.goodJump", defaultValue = "4", order = @Order(31), dependsOn = @Dependency(id = "colorHorseStats"))
+        @SettingInfo(key = "goodJump", translationKey = "wish.modules.horses.goodJump", defaultValue = "4", order = @Order(31), dependsOn = @Dependency(key = "colorHorseStats"))
         @Range(min = 1, max = 6)
         public double goodJump;
 
-        @SettingInfo(id = "goodCarry", nameKey = "wish.modules.horses.goodCarry", defaultValue = "9", order = @Order(32), dependsOn = @Dependency(id = "colorHorseStats"))
+        @SettingInfo(key = "goodCarry", translationKey = "wish.modules.horses.goodCarry", defaultValue = "9", order = @Order(32), dependsOn = @Dependency(key = "colorHorseStats"))
         @Range(min = 1, max = 16)
         public int goodCarry;
 
@@ -313,10 +313,10 @@ public class HorseStatsModule extends Module<HorseStatsConfig> {
         /**
          * The stored id is "showPlayerHUD", which differs in case from the field name.
          */
-        @SettingInfo(id = "showPlayerHUD", nameKey = "wish.modules.horses.showPlayerHUD", defaultValue = "true", order = @Order(41))
+        @SettingInfo(key = "showPlayerHUD", translationKey = "wish.modules.horses.showPlayerHUD", defaultValue = "true", order = @Order(41))
         public boolean showPlayerHud;
 
-        @SettingInfo(id = "hideJumpBar", nameKey = "wish.modules.horses.hideJumpBar", defaultValue = "true", order = @Order(42))
+        @SettingInfo(key = "hideJumpBar", translationKey = "wish.modules.horses.hideJumpBar", defaultValue = "true", order = @Order(42))
         public boolean hideJumpBar;
     }
 }

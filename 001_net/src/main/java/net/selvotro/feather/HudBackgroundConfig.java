@@ -10,11 +10,11 @@ import java.awt.Color;
 public class HudBackgroundConfig extends AnchoredPosition {
 
     @Bindings
-    @Order(position = 0)
+    @Order(value = 0)
     public ModDescriptor titleStyle = new ModDescriptor("wish.titles.style");
 
     @Bindings
-    @SettingInfo(key = "displayMode", name = "wish.commonterm.displaymode", defaultValue = "background", order = @Order(position = 1))
+    @SettingInfo(key = "displayMode", translationKey = "wish.commonterm.displaymode", defaultValue = "background", order = @Order(value = 1))
     public DisplayMode displayMode;
 
     /**
@@ -22,11 +22,11 @@ public class HudBackgroundConfig extends AnchoredPosition {
      * is parsed into a Color.
      */
     @Bindings
-    @SettingInfo(key = "backgroundColor", name = "wish.commonterm.background", defaultValue = "7/7/7/146", dependsOn = @Dependency(key = "displayMode", value = "background"), order = @Order(position = 2))
+    @SettingInfo(key = "backgroundColor", translationKey = "wish.commonterm.background", defaultValue = "7/7/7/146", dependsOn = @Dependency(key = "displayMode", value = "background"), order = @Order(value = 2))
     public Color backgroundColor;
 
     @Bindings
-    @SettingInfo(key = "backgroundType", name = "wish.module.config.SimpleHUDElementConfig.backgroundType", defaultValue = "static", order = @Order(position = 3), dependsOn = @Dependency(key = "displayMode", value = "background"))
+    @SettingInfo(key = "backgroundType", translationKey = "wish.module.config.SimpleHUDElementConfig.backgroundType", defaultValue = "static", order = @Order(value = 3), dependsOn = @Dependency(key = "displayMode", value = "background"))
     public PlacementMode backgroundType;
 
     /**
@@ -34,22 +34,22 @@ public class HudBackgroundConfig extends AnchoredPosition {
      * only to "dynamic".
      */
     @Bindings
-    @SettingInfo(key = "backgroundWidth", name = "wish.module.config.SimpleHUDElementConfig.backgroundWidth", defaultValue = "60", dependsOn = @Dependency(key = "backgroundType", value = "static"), order = @Order(position = 4))
+    @SettingInfo(key = "backgroundWidth", translationKey = "wish.module.config.SimpleHUDElementConfig.backgroundWidth", defaultValue = "60", dependsOn = @Dependency(key = "backgroundType", value = "static"), order = @Order(value = 4))
     @Range(min = 40, max = 70)
     public int backgroundWidth;
 
     @Bindings
-    @SettingInfo(key = "backgroundHeight", name = "wish.module.config.SimpleHUDElementConfig.backgroundHeight", defaultValue = "20", dependsOn = @Dependency(key = "backgroundType", value = "static"), order = @Order(position = 5))
+    @SettingInfo(key = "backgroundHeight", translationKey = "wish.module.config.SimpleHUDElementConfig.backgroundHeight", defaultValue = "20", dependsOn = @Dependency(key = "backgroundType", value = "static"), order = @Order(value = 5))
     @Range(min = 10, max = 25)
     public int backgroundHeight;
 
     @Bindings
-    @SettingInfo(key = "horizontalPadding", name = "wish.module.config.SimpleHUDElementConfig.horizontalPadding", defaultValue = "8", order = @Order(position = 6), dependsOn = @Dependency(key = "backgroundType", value = "dynamic"))
+    @SettingInfo(key = "horizontalPadding", translationKey = "wish.module.config.SimpleHUDElementConfig.horizontalPadding", defaultValue = "8", order = @Order(value = 6), dependsOn = @Dependency(key = "backgroundType", value = "dynamic"))
     @Range(min = 0, max = 25)
     public int horizontalPadding;
 
     @Bindings
-    @SettingInfo(key = "verticalPadding", name = "wish.module.config.SimpleHUDElementConfig.verticalPadding", defaultValue = "6", order = @Order(position = 7), dependsOn = @Dependency(key = "backgroundType", value = "dynamic"))
+    @SettingInfo(key = "verticalPadding", translationKey = "wish.module.config.SimpleHUDElementConfig.verticalPadding", defaultValue = "6", order = @Order(value = 7), dependsOn = @Dependency(key = "backgroundType", value = "dynamic"))
     @Range(min = 0, max = 25)
     public int verticalPadding;
 
@@ -57,14 +57,14 @@ public class HudBackgroundConfig extends AnchoredPosition {
      * Display positions jump from 7 to 9 here, so no setting sits at position 8.
      */
     @Bindings
-    @SettingInfo(key = "border", name = "wish.commonterm.border", defaultValue = "false", order = @Order(position = 9), dependsOn = @Dependency(key = "displayMode", value = "background"))
+    @SettingInfo(key = "border", translationKey = "wish.commonterm.border", defaultValue = "false", order = @Order(value = 9), dependsOn = @Dependency(key = "displayMode", value = "background"))
     public boolean border;
 
     /**
      * Colour and thickness depend on the border flag itself, with no value given.
      */
     @Bindings
-    @SettingInfo(key = "borderColor", name = "wish.commonterm.bordercolor", defaultValue = "0/0/0/255", dependsOn = @Dependency(key = "border"), order = @Order(position = 10))
+    @SettingInfo(key = "borderColor", translationKey = "wish.commonterm.bordercolor", defaultValue = "0/0/0/255", dependsOn = @Dependency(key = "border"), order = @Order(value = 10))
     public Color borderColor;
 
     /**
@@ -72,7 +72,7 @@ public class HudBackgroundConfig extends AnchoredPosition {
      * Range settings.
      */
     @Bindings
-    @SettingInfo(key = "borderThickness1", name = "wish.commonterm.borderthickness", defaultValue = "1.0", dependsOn = @Dependency(key = "border"), order = @Order(position = 11))
+    @SettingInfo(key = "borderThickness1", translationKey = "wish.commonterm.borderthickness", defaultValue = "1.0", dependsOn = @Dependency(key = "border"), order = @Order(value = 11))
     @Range(min = 0.1, max = 2)
     public double borderThickness;
 
@@ -81,10 +81,10 @@ public class HudBackgroundConfig extends AnchoredPosition {
      * defaults above lack.
      */
     @Bindings
-    @SettingInfo(key = "textColor", name = "wish.commonterm.text", defaultValue = "false/255/255/255", order = @Order(position = 12))
+    @SettingInfo(key = "textColor", translationKey = "wish.commonterm.text", defaultValue = "false/255/255/255", order = @Order(value = 12))
     public ColorSetting textColor;
 
     @Bindings
-    @SettingInfo(key = "textShadow", name = "wish.commonterm.textshadow", defaultValue = "false", order = @Order(position = 13))
+    @SettingInfo(key = "textShadow", translationKey = "wish.commonterm.textshadow", defaultValue = "false", order = @Order(value = 13))
     public boolean textShadow;
 }

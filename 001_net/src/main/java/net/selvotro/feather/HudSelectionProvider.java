@@ -43,7 +43,7 @@ public class HudSelectionProvider {
         // overwrite each other, and the later one wins.
         Map<Integer, ChoiceSelection.Choice> choices = new TreeMap<>();
 
-        for (Module<?> module : moduleHolder.getAll()) {
+        for (ModBase<?> module : moduleHolder.getAll()) {
             ModuleConfig config = module.getConfig();
             // Only an annotation declared directly on the config class counts; one on a superclass
             // is ignored.

@@ -107,13 +107,13 @@ public class HypixelModule extends ModBase<HypixelModule.HypixelConfig> {
     // 67, so the prefix group has no free index left between 61 and 63.
     public static class HypixelConfig extends ModuleConfig {
 
-        @Order(index = 0)
+        @Order(value = 0)
         public ModDescriptor autoFriendTitle = new ModDescriptor("wish.titles.autofriend");
 
         @SettingInfo(
                 key = "autoFriendEnabled",
                 translationKey = "wish.commonterm.enabled",
-                sortOrder = @Order(index = 1)
+                order = @Order(value = 1)
         )
         public boolean autoFriendEnabled;
 
@@ -125,18 +125,18 @@ public class HypixelModule extends ModBase<HypixelModule.HypixelConfig> {
                 key = "friendMessages",
                 translationKey = "wish.modules.hypixel.friendMessages",
                 dependsOn = @Dependency(key = "autoFriendEnabled"),
-                sortOrder = @Order(index = 2)
+                order = @Order(value = 2)
         )
         public boolean friendMessages;
 
-        @Order(index = 10)
+        @Order(value = 10)
         public ModDescriptor autoTipTitle = new ModDescriptor("wish.titles.autotip");
 
         @SettingInfo(
                 key = "autoTipEnabled",
                 translationKey = "wish.commonterm.enabled",
                 defaultValue = "true",
-                sortOrder = @Order(index = 11)
+                order = @Order(value = 11)
         )
         public boolean autoTipEnabled;
 
@@ -148,18 +148,18 @@ public class HypixelModule extends ModBase<HypixelModule.HypixelConfig> {
                 translationKey = "wish.modules.hypixel.autoTipInterval",
                 defaultValue = "900",
                 dependsOn = @Dependency(key = "autoTipEnabled"),
-                sortOrder = @Order(index = 12)
+                order = @Order(value = 12)
         )
         @Range(min = 0, max = 60 * 60)
         public int autoTipInterval;
 
-        @Order(index = 20)
+        @Order(value = 20)
         public ModDescriptor autoGGTitle = new ModDescriptor("wish.titles.autogg");
 
         @SettingInfo(
                 key = "autoGGEnabled",
                 translationKey = "wish.commonterm.enabled",
-                sortOrder = @Order(index = 21)
+                order = @Order(value = 21)
         )
         public boolean autoGGEnabled;
 
@@ -172,7 +172,7 @@ public class HypixelModule extends ModBase<HypixelModule.HypixelConfig> {
                 translationKey = "wish.modules.hypixel.autoGGDelay",
                 defaultValue = "20",
                 dependsOn = @Dependency(key = "autoGGEnabled"),
-                sortOrder = @Order(index = 22)
+                order = @Order(value = 22)
         )
         @Range(min = 1)
         public int autoGGDelay;
@@ -185,39 +185,39 @@ public class HypixelModule extends ModBase<HypixelModule.HypixelConfig> {
                 translationKey = "wish.modules.hypixel.ggString",
                 defaultValue = "/ac gg",
                 dependsOn = @Dependency(key = "autoGGEnabled"),
-                sortOrder = @Order(index = 23)
+                order = @Order(value = 23)
         )
         @TextLength(min = 1, max = 48)
         public String ggString;
 
-        @Order(index = 30)
+        @Order(value = 30)
         public ModDescriptor antiGGTitle = new ModDescriptor("wish.titles.antigg");
 
         @SettingInfo(
                 key = "antiGGEnabled",
                 translationKey = "wish.commonterm.enabled",
-                sortOrder = @Order(index = 31)
+                order = @Order(value = 31)
         )
         public boolean antiGGEnabled;
 
-        @Order(index = 40)
+        @Order(value = 40)
         public ModDescriptor antiLobbyJoinTitle = new ModDescriptor("wish.titles.antilobbyjoin");
 
         @SettingInfo(
                 key = "antiLobbyJoinEnabled",
                 translationKey = "wish.commonterm.enabled",
-                sortOrder = @Order(index = 41)
+                order = @Order(value = 41)
         )
         public boolean antiLobbyJoinEnabled;
 
-        @Order(index = 50)
+        @Order(value = 50)
         public ModDescriptor levelHeadTitle = new ModDescriptor("wish.titles.levelhead");
 
         @SettingInfo(
                 key = "levelHeadEnabled",
                 translationKey = "wish.commonterm.enabled",
                 defaultValue = "false",
-                sortOrder = @Order(index = 51)
+                order = @Order(value = 51)
         )
         public boolean levelHeadEnabled;
 
@@ -225,7 +225,7 @@ public class HypixelModule extends ModBase<HypixelModule.HypixelConfig> {
                 key = "levelHeadShowSelf",
                 translationKey = "wish.modules.hypixel.levelHeadShowSelf",
                 dependsOn = @Dependency(key = "levelHeadEnabled"),
-                sortOrder = @Order(index = 52)
+                order = @Order(value = 52)
         )
         public boolean levelHeadShowSelf = false;
 
@@ -234,18 +234,18 @@ public class HypixelModule extends ModBase<HypixelModule.HypixelConfig> {
                 translationKey = "wish.modules.hypixel.levelHeadLevelColor",
                 defaultValue = "false/255/255/0",
                 dependsOn = @Dependency(key = "levelHeadEnabled"),
-                sortOrder = @Order(index = 53)
+                order = @Order(value = 53)
         )
         public ColorSetting levelHeadLevelColor;
 
-        @Order(index = 60)
+        @Order(value = 60)
         public ModDescriptor levelHeadPrefixTitle = new ModDescriptor("wish.titles.levelheadprefix");
 
         @SettingInfo(
                 key = "levelHeadPrefixEnabled",
                 translationKey = "wish.modules.hypixel.levelHeadPrefixEnabled",
                 defaultValue = "true",
-                sortOrder = @Order(index = 61)
+                order = @Order(value = 61)
         )
         public boolean levelHeadPrefixEnabled;
 
@@ -257,7 +257,7 @@ public class HypixelModule extends ModBase<HypixelModule.HypixelConfig> {
                 translationKey = "wish.commonterm.text",
                 defaultValue = "Level:",
                 dependsOn = @Dependency(key = "levelHeadPrefixEnabled"),
-                sortOrder = @Order(index = 62)
+                order = @Order(value = 62)
         )
         @TextLength(min = 0, max = 32)
         public String levelHeadPrefixText;
@@ -267,17 +267,17 @@ public class HypixelModule extends ModBase<HypixelModule.HypixelConfig> {
                 translationKey = "wish.commonterm.color",
                 defaultValue = "false/0/255/255",
                 dependsOn = @Dependency(key = "levelHeadPrefixEnabled"),
-                sortOrder = @Order(index = 63)
+                order = @Order(value = 63)
         )
         public ColorSetting levelHeadPrefixColor;
 
-        @Order(index = 64)
+        @Order(value = 64)
         public ModDescriptor levelHeadSuffixTitle = new ModDescriptor("wish.titles.levelheadsuffix");
 
         @SettingInfo(
                 key = "levelHeadSuffixEnabled",
                 translationKey = "wish.modules.hypixel.levelHeadSuffixEnabled",
-                sortOrder = @Order(index = 65)
+                order = @Order(value = 65)
         )
         public boolean levelHeadSuffixEnabled;
 
@@ -286,7 +286,7 @@ public class HypixelModule extends ModBase<HypixelModule.HypixelConfig> {
                 translationKey = "wish.commonterm.text",
                 defaultValue = "Level",
                 dependsOn = @Dependency(key = "levelHeadSuffixEnabled"),
-                sortOrder = @Order(index = 66)
+                order = @Order(value = 66)
         )
         @TextLength(min = 0, max = 32)
         public String levelHeadSuffixText;
@@ -296,18 +296,18 @@ public class HypixelModule extends ModBase<HypixelModule.HypixelConfig> {
                 translationKey = "wish.commonterm.color",
                 defaultValue = "false/0/255/255",
                 dependsOn = @Dependency(key = "levelHeadSuffixEnabled"),
-                sortOrder = @Order(index = 67)
+                order = @Order(value = 67)
         )
         public ColorSetting levelHeadSuffixColor;
 
-        @Order(index = 70)
+        @Order(value = 70)
         public ModDescriptor oofModTitle = new ModDescriptor("wish.titles.oofmod");
 
         @SettingInfo(
                 key = "oofModEnabled",
                 translationKey = "wish.commonterm.enabled",
                 defaultValue = "false",
-                sortOrder = @Order(index = 71)
+                order = @Order(value = 71)
         )
         public boolean oofModEnabled;
 
@@ -316,7 +316,7 @@ public class HypixelModule extends ModBase<HypixelModule.HypixelConfig> {
                 translationKey = "wish.modules.hypixel.selectedSound",
                 defaultValue = "oof.wav",
                 dependsOn = @Dependency(key = "oofModEnabled"),
-                sortOrder = @Order(index = 72)
+                order = @Order(value = 72)
         )
         @Options(key = "sounds")
         @Dropdown
@@ -330,7 +330,7 @@ public class HypixelModule extends ModBase<HypixelModule.HypixelConfig> {
                 translationKey = "wish.modules.hypixel.volume",
                 defaultValue = "10",
                 dependsOn = @Dependency(key = "oofModEnabled"),
-                sortOrder = @Order(index = 73)
+                order = @Order(value = 73)
         )
         @Range(max = 30)
         public int volume;

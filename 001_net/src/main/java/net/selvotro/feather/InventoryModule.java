@@ -196,63 +196,63 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         public ModDescriptor itemHighlighterTitle = new ModDescriptor("wish.titles.itemhighlighter");
 
         @SettingInfo(
-                id = "itemHighlighterEnabled",
-                nameKey = "wish.commonterm.enabled",
+                key = "itemHighlighterEnabled",
+                translationKey = "wish.commonterm.enabled",
                 order = @Order(1)
         )
         public boolean itemHighlighterEnabled;
 
         @SettingInfo(
-                id = "itemHighlighterColor",
-                nameKey = "wish.commonterm.color",
+                key = "itemHighlighterColor",
+                translationKey = "wish.commonterm.color",
                 defaultValue = "255/255/0",
-                dependency = @Dependency("itemHighlighterEnabled"),
+                dependsOn = @Dependency("itemHighlighterEnabled"),
                 order = @Order(2)
         )
         public Color itemHighlighterColor;
 
         @SettingInfo(
-                id = "itemHighlighterScale",
-                nameKey = "wish.commonterm.scale",
+                key = "itemHighlighterScale",
+                translationKey = "wish.commonterm.scale",
                 defaultValue = "1",
-                dependency = @Dependency("itemHighlighterEnabled"),
+                dependsOn = @Dependency("itemHighlighterEnabled"),
                 order = @Order(3)
         )
         @NumberRange(offset = 0.1, threshold = 3)
         public double itemHighlighterScale;
 
         @SettingInfo(
-                id = "hotbarMarkDisplay",
+                key = "hotbarMarkDisplay",
                 defaultValue = "true",
-                nameKey = "wish.modules.inventory.hotbarMarkDisplay",
-                dependency = @Dependency("itemHighlighterEnabled"),
+                translationKey = "wish.modules.inventory.hotbarMarkDisplay",
+                dependsOn = @Dependency("itemHighlighterEnabled"),
                 order = @Order(4)
         )
         public boolean hotbarMarkDisplay;
 
         @SettingInfo(
-                id = "markHoverSeen",
+                key = "markHoverSeen",
                 defaultValue = "true",
-                nameKey = "wish.modules.inventory.markHoverSeen",
-                dependency = @Dependency("itemHighlighterEnabled"),
+                translationKey = "wish.modules.inventory.markHoverSeen",
+                dependsOn = @Dependency("itemHighlighterEnabled"),
                 order = @Order(5)
         )
         public boolean markHoverSeen;
 
         @SettingInfo(
-                id = "markInventoryClosedSeen",
+                key = "markInventoryClosedSeen",
                 defaultValue = "true",
-                nameKey = "wish.modules.inventory.markInventoryClosedSeen",
-                dependency = @Dependency("itemHighlighterEnabled"),
+                translationKey = "wish.modules.inventory.markInventoryClosedSeen",
+                dependsOn = @Dependency("itemHighlighterEnabled"),
                 order = @Order(6)
         )
         public boolean markInventoryClosedSeen;
 
         @SettingInfo(
-                id = "markExistingItems",
+                key = "markExistingItems",
                 defaultValue = "true",
-                nameKey = "wish.modules.inventory.markExistingItems",
-                dependency = @Dependency("itemHighlighterEnabled"),
+                translationKey = "wish.modules.inventory.markExistingItems",
+                dependsOn = @Dependency("itemHighlighterEnabled"),
                 order = @Order(7)
         )
         public boolean markExistingItems;
@@ -260,38 +260,38 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         @Order(10)
         public ModDescriptor itemPickupTitle = new ModDescriptor("wish.titles.itempickup");
 
-        @AnchorSetting(order = @Order(11), key = "itemPickup")
+        @ConfigOption(order = @Order(11), key = "itemPickup")
         @HudPosition(
                 anchor = Anchor.BOTTOM_RIGHT,
                 offsetX = -0.5,
                 offsetY = 1, enabledKey = "wish.commonterm.enabled",
-                visibleByDefault = false
+                visible = false
         )
         public AnchoredPosition itemPickup;
 
         @SettingInfo(
-                id = "itemPickupAlignment",
+                key = "itemPickupAlignment",
                 defaultValue = "left",
-                nameKey = "wish.commonterm.alignment",
-                dependency = @Dependency("itemPickup:hudEnabled1"),
+                translationKey = "wish.commonterm.alignment",
+                dependsOn = @Dependency("itemPickup:hudEnabled1"),
                 order = @Order(12)
         )
         public Alignment2 itemPickupAlignment;
 
         @SettingInfo(
-                id = "itemPickupDirection",
+                key = "itemPickupDirection",
                 defaultValue = "down",
-                nameKey = "wish.commonterm.direction",
-                dependency = @Dependency("itemPickup:hudEnabled1"),
+                translationKey = "wish.commonterm.direction",
+                dependsOn = @Dependency("itemPickup:hudEnabled1"),
                 order = @Order(13)
         )
         public Direction itemPickupDirection;
 
         @SettingInfo(
-                id = "itemPickupNameEnabled",
+                key = "itemPickupNameEnabled",
                 defaultValue = "true",
-                nameKey = "wish.modules.inventory.itemPickupNameEnabled",
-                dependency = @Dependency("itemPickup:hudEnabled1"),
+                translationKey = "wish.modules.inventory.itemPickupNameEnabled",
+                dependsOn = @Dependency("itemPickup:hudEnabled1"),
                 order = @Order(14)
         )
         public boolean itemPickupNameEnabled;
@@ -301,40 +301,40 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
          */
         @Range(min = 1)
         @SettingInfo(
-                id = "itemPickupMaxEntries",
+                key = "itemPickupMaxEntries",
                 defaultValue = "6",
-                nameKey = "wish.commonterm.maxEntries",
-                dependency = @Dependency("itemPickup:hudEnabled1"),
+                translationKey = "wish.commonterm.maxEntries",
+                dependsOn = @Dependency("itemPickup:hudEnabled1"),
                 order = @Order(19)
         )
         public int itemPickupMaxEntries;
 
         @NumberRange(threshold = 0.5)
         @SettingInfo(
-                id = "itemPickupFadeIn",
+                key = "itemPickupFadeIn",
                 defaultValue = "0.2",
-                nameKey = "wish.modules.inventory.itemPickupFadeIn",
-                dependency = @Dependency("itemPickup:hudEnabled1"),
+                translationKey = "wish.modules.inventory.itemPickupFadeIn",
+                dependsOn = @Dependency("itemPickup:hudEnabled1"),
                 order = @Order(20)
         )
         public double itemPickupFadeIn;
 
         @NumberRange(threshold = 0.5)
         @SettingInfo(
-                id = "itemPickupFadeOut",
+                key = "itemPickupFadeOut",
                 defaultValue = "0.2",
-                nameKey = "wish.modules.inventory.itemPickupFadeOut",
-                dependency = @Dependency("itemPickup:hudEnabled1"),
+                translationKey = "wish.modules.inventory.itemPickupFadeOut",
+                dependsOn = @Dependency("itemPickup:hudEnabled1"),
                 order = @Order(21)
         )
         public double itemPickupFadeOut;
 
         @NumberRange(offset = 0.5, threshold = 12, tolerance = 0.5)
         @SettingInfo(
-                id = "itemPickupRemovalDelay",
+                key = "itemPickupRemovalDelay",
                 defaultValue = "4",
-                nameKey = "wish.modules.inventory.itemPickupRemovalDelay",
-                dependency = @Dependency("itemPickup:hudEnabled1"),
+                translationKey = "wish.modules.inventory.itemPickupRemovalDelay",
+                dependsOn = @Dependency("itemPickup:hudEnabled1"),
                 order = @Order(22)
         )
         public double itemPickupRemovalDelay;
@@ -344,10 +344,10 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
          * the id. Keep the two apart when renaming either.
          */
         @SettingInfo(
-                id = "itemPickupbackground",
-                nameKey = "wish.commonterm.background",
+                key = "itemPickupbackground",
+                translationKey = "wish.commonterm.background",
                 defaultValue = "true",
-                dependency = @Dependency("itemPickup:hudEnabled1"),
+                dependsOn = @Dependency("itemPickup:hudEnabled1"),
                 order = @Order(30)
         )
         public boolean itemPickupBackground;
@@ -357,38 +357,38 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
          * the item pickup background colour.
          */
         @SettingInfo(
-                id = "backgroundColor",
-                nameKey = "wish.commonterm.backgroundcolor",
+                key = "backgroundColor",
+                translationKey = "wish.commonterm.backgroundcolor",
                 defaultValue = "7/7/7/146",
-                dependency = @Dependency("itemPickup:hudEnabled1"),
+                dependsOn = @Dependency("itemPickup:hudEnabled1"),
                 order = @Order(31)
         )
         public Color itemPickupBackgroundColor;
 
         @SettingMarker
         @SettingInfo(
-                id = "itemPickupBorder",
-                nameKey = "wish.commonterm.border",
+                key = "itemPickupBorder",
+                translationKey = "wish.commonterm.border",
                 defaultValue = "false",
                 order = @Order(32),
-                dependency = @Dependency("itemPickup:hudEnabled1"))
+                dependsOn = @Dependency("itemPickup:hudEnabled1"))
         public boolean itemPickupBorder;
 
         @SettingInfo(
-                id = "itemPickupBorderColor",
-                nameKey = "wish.commonterm.bordercolor",
+                key = "itemPickupBorderColor",
+                translationKey = "wish.commonterm.bordercolor",
                 defaultValue = "0/0/0/255",
-                dependency = @Dependency("itemPickup:hudEnabled1"),
+                dependsOn = @Dependency("itemPickup:hudEnabled1"),
                 order = @Order(33)
         )
         public Color itemPickupBorderColor;
 
         @SettingMarker
         @SettingInfo(
-                id = "itemPickupBorderThickness",
-                nameKey = "wish.commonterm.borderthickness",
+                key = "itemPickupBorderThickness",
+                translationKey = "wish.commonterm.borderthickness",
                 defaultValue = "1.0",
-                dependency = @Dependency("itemPickup:hudEnabled1"),
+                dependsOn = @Dependency("itemPickup:hudEnabled1"),
                 order = @Order(34)
         )
         @NumberRange(offset = 0.1, threshold = 2)
@@ -398,26 +398,26 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         public ModDescriptor smoothSwappingTitle = new ModDescriptor("wish.titles.smoothswapping");
 
         @SettingInfo(
-                id = "smoothSwappingEnabled",
-                nameKey = "wish.commonterm.enabled",
+                key = "smoothSwappingEnabled",
+                translationKey = "wish.commonterm.enabled",
                 order = @Order(61)
         )
         public boolean smoothSwappingEnabled;
 
         @SettingInfo(
-                id = "smoothSwapHideStack",
+                key = "smoothSwapHideStack",
                 defaultValue = "true",
-                nameKey = "wish.modules.inventory.smoothSwapHideStack",
-                dependency = @Dependency("smoothSwappingEnabled"),
+                translationKey = "wish.modules.inventory.smoothSwapHideStack",
+                dependsOn = @Dependency("smoothSwappingEnabled"),
                 order = @Order(62)
         )
         public boolean smoothSwapHideStack;
 
         @NumberRange(offset = 0.1, threshold = 0.5, tolerance = 0.1)
         @SettingInfo(
-                id = "smoothSwapDuration",
-                nameKey = "Animation Duration",
-                dependency = @Dependency("smoothSwappingEnabled"),
+                key = "smoothSwapDuration",
+                translationKey = "Animation Duration",
+                dependsOn = @Dependency("smoothSwappingEnabled"),
                 defaultValue = "0.2",
                 order = @Order(63)
         )
@@ -427,19 +427,19 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         public ModDescriptor dragAnimationTitle = new ModDescriptor("wish.titles.draganimation");
 
         @SettingInfo(
-                id = "dragAnimationEnabled",
-                nameKey = "wish.commonterm.enabled",
+                key = "dragAnimationEnabled",
+                translationKey = "wish.commonterm.enabled",
                 defaultValue = "false",
                 order = @Order(71)
         )
         public boolean dragAnimationEnabled;
 
         @SettingInfo(
-                id = "dragAnimationExtraScale",
-                nameKey = "wish.modules.inventory.dragAnimationExtraScale",
+                key = "dragAnimationExtraScale",
+                translationKey = "wish.modules.inventory.dragAnimationExtraScale",
                 defaultValue = "0.25",
                 order = @Order(72),
-                dependency = @Dependency("dragAnimationEnabled")
+                dependsOn = @Dependency("dragAnimationEnabled")
         )
         @NumberRange(offset = 0.05, threshold = 1)
         public double dragAnimationExtraScale;
@@ -448,11 +448,11 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
          * The default 10 lies inside the 1..20 bound.
          */
         @SettingInfo(
-                id = "dragAnimationDurationTicks",
-                nameKey = "wish.modules.inventory.dragAnimationDurationTicks",
+                key = "dragAnimationDurationTicks",
+                translationKey = "wish.modules.inventory.dragAnimationDurationTicks",
                 defaultValue = "10",
                 order = @Order(73),
-                dependency = @Dependency("dragAnimationEnabled")
+                dependsOn = @Dependency("dragAnimationEnabled")
         )
         @Range(min = 1, max = 20)
         public int dragAnimationDurationTicks;
@@ -460,30 +460,30 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         @Order(80)
         public ModDescriptor hotbarKeybindsTitle = new ModDescriptor("wish.titles.hotbarkeybinds");
 
-        @AnchorSetting(order = @Order(81), key = "hotbarKeybinds")
+        @ConfigOption(order = @Order(81), key = "hotbarKeybinds")
         @HudPosition(
                 anchor = Anchor.BOTTOM_CENTER,
                 offsetX = 6.5,
                 offsetY = -14,
                 enabledKey = "wish.commonterm.enabled",
-                visibleByDefault = false
+                visible = false
         )
         public AnchoredPosition hotbarKeybinds;
 
         @SettingInfo(
-                id = "hotbarKeybindColor",
-                nameKey = "wish.commonterm.color",
-                dependency = @Dependency("hotbarKeybinds:hudEnabled1"),
+                key = "hotbarKeybindColor",
+                translationKey = "wish.commonterm.color",
+                dependsOn = @Dependency("hotbarKeybinds:hudEnabled1"),
                 defaultValue = "false/255/255/255",
                 order = @Order(83)
         )
         public ColorSetting hotbarKeybindColor;
 
-        @Range
+        @NumberRange
         @SettingInfo(
-                id = "hotbarKeybindScale",
-                nameKey = "wish.commonterm.scale",
-                dependency = @Dependency("hotbarKeybinds:hudEnabled1"),
+                key = "hotbarKeybindScale",
+                translationKey = "wish.commonterm.scale",
+                dependsOn = @Dependency("hotbarKeybinds:hudEnabled1"),
                 defaultValue = "0.5",
                 order = @Order(84)
         )
@@ -493,25 +493,25 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         public ModDescriptor rarityBorderTitle = new ModDescriptor("wish.titles.rarityborder");
 
         @SettingInfo(
-                id = "rarityBorderEnabled",
-                nameKey = "wish.commonterm.enabled",
+                key = "rarityBorderEnabled",
+                translationKey = "wish.commonterm.enabled",
                 order = @Order(91)
         )
         public boolean rarityBorderEnabled;
 
         @SettingInfo(
-                id = "rarityBorderHotbar",
-                nameKey = "wish.modules.inventory.rarityBorderHotbar",
-                dependency = @Dependency("rarityBorderEnabled"),
+                key = "rarityBorderHotbar",
+                translationKey = "wish.modules.inventory.rarityBorderHotbar",
+                dependsOn = @Dependency("rarityBorderEnabled"),
                 defaultValue = "true",
                 order = @Order(92)
         )
         public boolean rarityBorderHotbar;
 
         @SettingInfo(
-                id = "rarityBorderThickness",
-                nameKey = "wish.commonterm.borderthickness",
-                dependency = @Dependency("rarityBorderEnabled"),
+                key = "rarityBorderThickness",
+                translationKey = "wish.commonterm.borderthickness",
+                dependsOn = @Dependency("rarityBorderEnabled"),
                 defaultValue = "1",
                 order = @Order(93)
         )
@@ -522,17 +522,17 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         public ModDescriptor durabilityTextTitle = new ModDescriptor("wish.titles.durabilitytext");
 
         @SettingInfo(
-                id = "durabilityText",
-                nameKey = "wish.commonterm.enabled",
+                key = "durabilityText",
+                translationKey = "wish.commonterm.enabled",
                 defaultValue = "false",
                 order = @Order(101)
         )
         public boolean durabilityText;
 
         @SettingInfo(
-                id = "durabilityTextScale",
-                nameKey = "wish.commonterm.textscale",
-                dependency = @Dependency("durabilityText"),
+                key = "durabilityTextScale",
+                translationKey = "wish.commonterm.textscale",
+                dependsOn = @Dependency("durabilityText"),
                 defaultValue = "1.0",
                 order = @Order(102)
         )
@@ -540,9 +540,9 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         public double durabilityTextScale;
 
         @SettingInfo(
-                id = "durabilityTextHotbar",
-                nameKey = "wish.modules.inventory.durabilityTextHotbar",
-                dependency = @Dependency("durabilityText"),
+                key = "durabilityTextHotbar",
+                translationKey = "wish.modules.inventory.durabilityTextHotbar",
+                dependsOn = @Dependency("durabilityText"),
                 defaultValue = "false",
                 order = @Order(103)
         )
@@ -551,65 +551,65 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         @Order(110)
         public ModDescriptor inventoryHudTitle = new ModDescriptor("wish.titles.inventoryhud");
 
-        @AnchorSetting(order = @Order(111), key = "inventoryHud")
+        @ConfigOption(order = @Order(111), key = "inventoryHud")
         @HudPosition(
                 anchor = Anchor.CENTER_RIGHT,
                 offsetX = -0.5,
                 offsetY = 1,
                 enabledKey = "wish.commonterm.enabled",
-                visibleByDefault = false
+                visible = false
         )
         public AnchoredPosition inventoryHud;
 
         @SettingInfo(
-                id = "inventoryHudOrientation",
-                nameKey = "wish.commonterm.orientation",
+                key = "inventoryHudOrientation",
+                translationKey = "wish.commonterm.orientation",
                 defaultValue = "vertical",
-                dependency = @Dependency("inventoryHud:hudEnabled1"),
+                dependsOn = @Dependency("inventoryHud:hudEnabled1"),
                 order = @Order(112)
         )
         public Orientation inventoryHudOrientation;
 
         @SettingInfo(
-                id = "inventoryHudBackground",
-                nameKey = "wish.commonterm.background",
+                key = "inventoryHudBackground",
+                translationKey = "wish.commonterm.background",
                 defaultValue = "true",
-                dependency = @Dependency("inventoryHud:hudEnabled1"),
+                dependsOn = @Dependency("inventoryHud:hudEnabled1"),
                 order = @Order(120)
         )
         public boolean inventoryHudBackground;
 
         @SettingInfo(
-                id = "inventoryHudBackgroundColor",
-                nameKey = "wish.commonterm.backgroundcolor",
+                key = "inventoryHudBackgroundColor",
+                translationKey = "wish.commonterm.backgroundcolor",
                 defaultValue = "7/7/7/146",
-                dependency = @Dependency("inventoryHud:hudEnabled1"),
+                dependsOn = @Dependency("inventoryHud:hudEnabled1"),
                 order = @Order(121)
         )
         public Color inventoryHudBackgroundColor;
 
         @SettingInfo(
-                id = "inventoryHudBorder",
-                nameKey = "wish.commonterm.border",
+                key = "inventoryHudBorder",
+                translationKey = "wish.commonterm.border",
                 defaultValue = "false",
                 order = @Order(122),
-                dependency = @Dependency("inventoryHud:hudEnabled1"))
+                dependsOn = @Dependency("inventoryHud:hudEnabled1"))
         public boolean inventoryHudBorder;
 
         @SettingInfo(
-                id = "inventoryHudBorderColor",
-                nameKey = "wish.commonterm.bordercolor",
+                key = "inventoryHudBorderColor",
+                translationKey = "wish.commonterm.bordercolor",
                 defaultValue = "0/0/0/255",
-                dependency = @Dependency("inventoryHud:hudEnabled1"),
+                dependsOn = @Dependency("inventoryHud:hudEnabled1"),
                 order = @Order(123)
         )
         public Color inventoryHudBorderColor;
 
         @SettingInfo(
-                id = "inventoryHudBorderThickness",
-                nameKey = "wish.commonterm.borderthickness",
+                key = "inventoryHudBorderThickness",
+                translationKey = "wish.commonterm.borderthickness",
                 defaultValue = "1.0",
-                dependency = @Dependency("inventoryHud:hudEnabled1"),
+                dependsOn = @Dependency("inventoryHud:hudEnabled1"),
                 order = @Order(124)
         )
         @NumberRange(offset = 0.1, threshold = 2)
@@ -625,10 +625,10 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
                 "inventoryHud:hudEnabled1");
 
         @SettingInfo(
-                id = "inventoryHudSlotBackground",
-                nameKey = "wish.commonterm.background",
+                key = "inventoryHudSlotBackground",
+                translationKey = "wish.commonterm.background",
                 defaultValue = "true",
-                dependency = @Dependency("inventoryHud:hudEnabled1"),
+                dependsOn = @Dependency("inventoryHud:hudEnabled1"),
                 order = @Order(131)
         )
         public boolean inventoryHudSlotBackground;
@@ -637,36 +637,36 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
          * Order skips 132, which leaves a gap between the slot background toggle and its colour.
          */
         @SettingInfo(
-                id = "inventoryHudSlotBackgroundColor",
-                nameKey = "wish.commonterm.backgroundcolor",
+                key = "inventoryHudSlotBackgroundColor",
+                translationKey = "wish.commonterm.backgroundcolor",
                 defaultValue = "7/7/7/146",
-                dependency = @Dependency("inventoryHud:hudEnabled1"),
+                dependsOn = @Dependency("inventoryHud:hudEnabled1"),
                 order = @Order(133)
         )
         public Color inventoryHudSlotBackgroundColor;
 
         @SettingInfo(
-                id = "inventoryHudSlotBorder",
-                nameKey = "wish.commonterm.border",
+                key = "inventoryHudSlotBorder",
+                translationKey = "wish.commonterm.border",
                 defaultValue = "false",
                 order = @Order(134),
-                dependency = @Dependency("inventoryHud:hudEnabled1"))
+                dependsOn = @Dependency("inventoryHud:hudEnabled1"))
         public boolean inventoryHudSlotBorder;
 
         @SettingInfo(
-                id = "inventoryHudSlotBorderColor",
-                nameKey = "wish.commonterm.bordercolor",
+                key = "inventoryHudSlotBorderColor",
+                translationKey = "wish.commonterm.bordercolor",
                 defaultValue = "0/0/0/255",
-                dependency = @Dependency("inventoryHud:hudEnabled1"),
+                dependsOn = @Dependency("inventoryHud:hudEnabled1"),
                 order = @Order(135)
         )
         public Color inventoryHudSlotBorderColor;
 
         @SettingInfo(
-                id = "inventoryHudSlotBorderThickness",
-                nameKey = "wish.commonterm.borderthickness",
+                key = "inventoryHudSlotBorderThickness",
+                translationKey = "wish.commonterm.borderthickness",
                 defaultValue = "1.0",
-                dependency = @Dependency("inventoryHud:hudEnabled1"),
+                dependsOn = @Dependency("inventoryHud:hudEnabled1"),
                 order = @Order(136)
         )
         @NumberRange(offset = 0.1, threshold = 2.0)
@@ -675,15 +675,15 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         @Order(150)
         public ModDescriptor inventorySearchTitle = new ModDescriptor("wish.titles.inventorySearch");
 
-        @SettingInfo(id = "inventorySearch", nameKey = "wish.commonterm.enabled", defaultValue = "false", order = @Order(151))
+        @SettingInfo(key = "inventorySearch", translationKey = "wish.commonterm.enabled", defaultValue = "false", order = @Order(151))
         public boolean inventorySearch;
 
         @SettingInfo(
-                id = "searchHighlightColor",
-                nameKey = "wish.modules.inventory.searchHighlightColor",
+                key = "searchHighlightColor",
+                translationKey = "wish.modules.inventory.searchHighlightColor",
                 defaultValue = "false/125/255/255/255",
                 order = @Order(152),
-                dependency = @Dependency("inventorySearch")
+                dependsOn = @Dependency("inventorySearch")
         )
         public ColorSetting searchHighlightColor;
 
@@ -691,39 +691,39 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
          * Bounded to 1..6, with a default of 3.
          */
         @SettingInfo(
-                id = "searchItemEntries",
-                nameKey = "wish.modules.inventory.searchItemEntries",
+                key = "searchItemEntries",
+                translationKey = "wish.modules.inventory.searchItemEntries",
                 defaultValue = "3",
                 order = @Order(153),
-                dependency = @Dependency("inventorySearch")
+                dependsOn = @Dependency("inventorySearch")
         )
         @Range(min = 1, max = 6)
         public int searchItemEntries;
 
         @SettingInfo(
-                id = "autoSelectSearch",
-                nameKey = "wish.modules.inventory.autoSelectSearch",
+                key = "autoSelectSearch",
+                translationKey = "wish.modules.inventory.autoSelectSearch",
                 defaultValue = "true",
                 order = @Order(154),
-                dependency = @Dependency("inventorySearch")
+                dependsOn = @Dependency("inventorySearch")
         )
         public boolean autoSelectSearch;
 
         @SettingInfo(
-                id = "excludeAutoselectCreativeInventory",
-                nameKey = "wish.modules.inventory.excludeAutoselectCreativeInventory",
+                key = "excludeAutoselectCreativeInventory",
+                translationKey = "wish.modules.inventory.excludeAutoselectCreativeInventory",
                 defaultValue = "false",
                 order = @Order(155),
-                dependency = @Dependency("inventorySearch")
+                dependsOn = @Dependency("inventorySearch")
         )
         public boolean excludeAutoselectCreativeInventory;
 
         @SettingInfo(
-                id = "resetSearchBetweenScreens",
-                nameKey = "wish.modules.inventory.resetSearchBetweenScreens",
+                key = "resetSearchBetweenScreens",
+                translationKey = "wish.modules.inventory.resetSearchBetweenScreens",
                 defaultValue = "false",
                 order = @Order(156),
-                dependency = @Dependency("inventorySearch")
+                dependsOn = @Dependency("inventorySearch")
         )
         public boolean resetSearchBetweenScreens;
 
@@ -731,8 +731,8 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         public ModDescriptor inventoryOpenCloseAnimationsTitle = new ModDescriptor("wish.titles.inventoryOpenCloseAnimations");
 
         @SettingInfo(
-                id = "inventoryOpenCloseAnimations",
-                nameKey = "wish.commonterm.enabled",
+                key = "inventoryOpenCloseAnimations",
+                translationKey = "wish.commonterm.enabled",
                 defaultValue = "false",
                 order = @Order(161)
         )
@@ -744,9 +744,9 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
          */
         @NumberRange(threshold = 1)
         @SettingInfo(
-                id = "iventoryOpenCloseDuration",
-                nameKey = "wish.commonterm.animationDuration",
-                dependency = @Dependency("inventoryOpenCloseAnimations"),
+                key = "iventoryOpenCloseDuration",
+                translationKey = "wish.commonterm.animationDuration",
+                dependsOn = @Dependency("inventoryOpenCloseAnimations"),
                 defaultValue = "0.5",
                 order = @Order(162)
         )
@@ -756,52 +756,52 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
          * The default "outQuint" must name a value that EasingFunction accepts.
          */
         @SettingInfo(
-                id = "openCloseEasing",
-                nameKey = "wish.commonterm.easing",
+                key = "openCloseEasing",
+                translationKey = "wish.commonterm.easing",
                 defaultValue = "outQuint",
-                dependency = @Dependency("inventoryOpenCloseAnimations"),
+                dependsOn = @Dependency("inventoryOpenCloseAnimations"),
                 order = @Order(163)
         )
         public EasingFunction openCloseEasing;
 
         @SettingInfo(
-                id = "moveScreenInOut",
-                nameKey = "wish.modules.inventory.moveScreenInOut",
+                key = "moveScreenInOut",
+                translationKey = "wish.modules.inventory.moveScreenInOut",
                 defaultValue = "true",
-                dependency = @Dependency("inventoryOpenCloseAnimations"),
+                dependsOn = @Dependency("inventoryOpenCloseAnimations"),
                 order = @Order(164)
         )
         public boolean moveScreenInOut;
 
         @SettingInfo(
-                id = "moveScreenDirection",
-                nameKey = "wish.modules.inventory.moveScreenDirection",
-                dependency = @Dependency("inventoryOpenCloseAnimations"),
+                key = "moveScreenDirection",
+                translationKey = "wish.modules.inventory.moveScreenDirection",
+                dependsOn = @Dependency("inventoryOpenCloseAnimations"),
                 defaultValue = "down",
                 order = @Order(165)
         )
         public Direction moveScreenDirection;
 
         @SettingInfo(
-                id = "scaleScreenInOut",
-                nameKey = "wish.modules.inventory.scaleScreenInOut",
-                dependency = @Dependency("inventoryOpenCloseAnimations"),
+                key = "scaleScreenInOut",
+                translationKey = "wish.modules.inventory.scaleScreenInOut",
+                dependsOn = @Dependency("inventoryOpenCloseAnimations"),
                 defaultValue = "false",
                 order = @Order(166)
         )
         public boolean scaleScreenInOut;
 
         public enum Orientation {
-            @EnumOption(id = "horizontal", nameKey = "wish.commonterm.horizontal")
+            @EnumOption(key = "horizontal", translationKey = "wish.commonterm.horizontal")
             HORIZONTAL,
-            @EnumOption(id = "vertical", nameKey = "wish.commonterm.vertical")
+            @EnumOption(key = "vertical", translationKey = "wish.commonterm.vertical")
             VERTICAL,
         }
 
         public enum Alignment2 {
-            @EnumOption(id = "left", nameKey = "wish.commonterm.left")
+            @EnumOption(key = "left", translationKey = "wish.commonterm.left")
             LEFT,
-            @EnumOption(id = "right", nameKey = "wish.commonterm.right")
+            @EnumOption(key = "right", translationKey = "wish.commonterm.right")
             RIGHT,
 
             ;
@@ -812,13 +812,13 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
          * records whether it runs along the vertical axis: UP and DOWN do, LEFT and RIGHT do not.
          */
         public enum Direction {
-            @EnumOption(id = "up", nameKey = "wish.commonterm.up")
+            @EnumOption(key = "up", translationKey = "wish.commonterm.up")
             UP(true),
-            @EnumOption(id = "down", nameKey = "wish.commonterm.down")
+            @EnumOption(key = "down", translationKey = "wish.commonterm.down")
             DOWN(true),
-            @EnumOption(id = "left", nameKey = "wish.commonterm.left")
+            @EnumOption(key = "left", translationKey = "wish.commonterm.left")
             LEFT(false),
-            @EnumOption(id = "right", nameKey = "wish.commonterm.right")
+            @EnumOption(key = "right", translationKey = "wish.commonterm.right")
             RIGHT(false),
 
             ;

@@ -785,45 +785,45 @@ public class ItemCounterModule extends HudModule2<ItemCounterModule.ItemCounterS
     }
 
     public static class ItemCounterSettings extends ModuleConfig {
-        @Order(index = 10)
+        @Order(value = 10)
         public ModDescriptor titleGroup = new ModDescriptor("wish.titles.itemcounter");
 
-        @SettingInfo(key = "displayMode", titleKey = "wish.commonterm.displaymode", defaultValue = "horizontal", order = @Order(index = 11))
+        @SettingInfo(key = "displayMode", translationKey = "wish.commonterm.displaymode", defaultValue = "horizontal", order = @Order(value = 11))
         public DisplayMode displayMode;
 
-        @SettingInfo(key = "textAlignment1", titleKey = "wish.commonterm.textalignment", defaultValue = "embed", order = @Order(index = 12))
+        @SettingInfo(key = "textAlignment1", translationKey = "wish.commonterm.textalignment", defaultValue = "embed", order = @Order(value = 12))
         public TextAlignment textAlignment;
 
-        @SettingInfo(key = "skipZero", titleKey = "wish.modules.itemcounter.skipZero", defaultValue = "true", order = @Order(index = 13))
+        @SettingInfo(key = "skipZero", translationKey = "wish.modules.itemcounter.skipZero", defaultValue = "true", order = @Order(value = 13))
         public boolean skipZero;
 
-        @Ordered(order = @Order(index = 20))
-        @Position(anchor = Anchor.BOTTOM_CENTER, offsetX = 151.0)
+        @ConfigOption(order = @Order(value = 20))
+        @HudPosition(anchor = Anchor.BOTTOM_CENTER, offsetX = 151.0)
         public BackgroundConfig background;
 
-        @Order(index = 130)
+        @Order(value = 130)
         public ModDescriptor customCountersGroup = new ModDescriptor("wish.titles.customItemCounters");
 
-        @Order(index = 131)
+        @Order(value = 131)
         public OverlayElement overlayElement = OverlayElement.ITEM_COUNTER;
 
         public enum DisplayMode {
-            @EnumOption(key = "horizontal", titleKey = "wish.commonterm.horizontal")
+            @EnumOption(key = "horizontal", translationKey = "wish.commonterm.horizontal")
             HORIZONTAL,
-            @EnumOption(key = "vertical", titleKey = "wish.commonterm.vertical")
+            @EnumOption(key = "vertical", translationKey = "wish.commonterm.vertical")
             VERTICAL
         }
 
         public enum TextAlignment {
-            @EnumOption(key = "bottom", titleKey = "wish.commonterm.bottom")
+            @EnumOption(key = "bottom", translationKey = "wish.commonterm.bottom")
             BOTTOM,
-            @EnumOption(key = "left", titleKey = "wish.commonterm.left")
+            @EnumOption(key = "left", translationKey = "wish.commonterm.left")
             LEFT,
-            @EnumOption(key = "right", titleKey = "wish.commonterm.right")
+            @EnumOption(key = "right", translationKey = "wish.commonterm.right")
             RIGHT,
-            @EnumOption(key = "top", titleKey = "wish.commonterm.top")
+            @EnumOption(key = "top", translationKey = "wish.commonterm.top")
             TOP,
-            @EnumOption(key = "embed", titleKey = "wish.commonterm.embed")
+            @EnumOption(key = "embed", translationKey = "wish.commonterm.embed")
             EMBED
         }
     }

@@ -24,7 +24,7 @@ public class ItemDespawnModule extends ModBase<ItemDespawnModule.ItemDespawnSett
          * minutes.
          */
         @SettingInfo(
-                name = "itemLifetimeSeconds",
+                key = "itemLifetimeSeconds",
                 translationKey = "wish.modules.itemdespawn.itemLifetimeSeconds",
                 defaultValue = "300",
                 order = @Order(
@@ -39,7 +39,7 @@ public class ItemDespawnModule extends ModBase<ItemDespawnModule.ItemDespawnSett
         public int itemLifetimeSeconds;
 
         @SettingInfo(
-                name = "flashLifetimeMaxSeconds",
+                key = "flashLifetimeMaxSeconds",
                 translationKey = "wish.modules.itemdespawn.flashLifetimeMaxSeconds",
                 defaultValue = "20",
                 order = @Order(
@@ -54,7 +54,7 @@ public class ItemDespawnModule extends ModBase<ItemDespawnModule.ItemDespawnSett
         public int flashLifetimeMaxSeconds;
 
         @SettingInfo(
-                name = "flashRateTicks",
+                key = "flashRateTicks",
                 translationKey = "wish.modules.itemdespawn.flashRateTicks",
                 defaultValue = "10",
                 order = @Order(
@@ -68,7 +68,7 @@ public class ItemDespawnModule extends ModBase<ItemDespawnModule.ItemDespawnSett
         public int flashRateTicks;
 
         @SettingInfo(
-                name = "dynamicFlashRate",
+                key = "dynamicFlashRate",
                 translationKey = "wish.modules.itemdespawn.dynamicFlashRate",
                 defaultValue = "true",
                 order = @Order(
@@ -82,14 +82,14 @@ public class ItemDespawnModule extends ModBase<ItemDespawnModule.ItemDespawnSett
          * and its default of 5 is half that setting's default of 10.
          */
         @SettingInfo(
-                name = "minDynamicFlashTicks",
+                key = "minDynamicFlashTicks",
                 translationKey = "wish.modules.itemdespawn.minDynamicFlashTicks",
                 defaultValue = "5",
                 order = @Order(
                         value = 4
                 ),
                 dependsOn = @Dependency(
-                        name = "dynamicFlashRate"
+                        key = "dynamicFlashRate"
                 )
         )
         @Range(

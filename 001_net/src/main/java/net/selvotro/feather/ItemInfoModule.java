@@ -348,7 +348,7 @@ public class ItemInfoModule extends HudModule2<ItemInfoModule.ItemInfoSettings> 
     // Persisted settings for this module. The Order indices set the editor layout: headers on
     // multiples of 10, their options just after.
     public static class ItemInfoSettings extends ModuleConfig {
-        @Layout(order = @Order(index = 0))
+        @ConfigOption(order = @Order(value = 0))
         @Placement(
             anchor = Anchor.BOTTOM_CENTER,
             offsetY = -75,
@@ -357,95 +357,95 @@ public class ItemInfoModule extends HudModule2<ItemInfoModule.ItemInfoSettings> 
                 offsetY = -65))
         public BackgroundConfig position;
 
-        @Order(index = 10)
+        @Order(value = 10)
         public ModDescriptor mainTitle = new ModDescriptor("wish.titles.iteminfo");
 
-        @Order(index = 20)
+        @Order(value = 20)
         public ModDescriptor countTitle = new ModDescriptor("wish.titles.count");
 
-        @SettingInfo(key = "count", titleKey = "wish.modules.iteminfo.count", defaultValue = "true", order = @Order(index = 21))
+        @SettingInfo(key = "count", translationKey = "wish.modules.iteminfo.count", defaultValue = "true", order = @Order(value = 21))
         public boolean showCount;
 
-        @SettingInfo(key = "minToShow", titleKey = "wish.modules.iteminfo.countMinToShow", defaultValue = "2", dependsOn = @Dependency(key = "count"), order = @Order(index = 22))
+        @SettingInfo(key = "minToShow", translationKey = "wish.modules.iteminfo.countMinToShow", defaultValue = "2", dependsOn = @Dependency(key = "count"), order = @Order(value = 22))
         @Range(min = 1, max = 64)
         public int minCountToShow;
 
-        @SettingInfo(key = "countColor", titleKey = "wish.modules.iteminfo.countColor", defaultValue = "false/192/192/192", dependsOn = @Dependency(key = "count"), order = @Order(index = 23))
+        @SettingInfo(key = "countColor", translationKey = "wish.modules.iteminfo.countColor", defaultValue = "false/192/192/192", dependsOn = @Dependency(key = "count"), order = @Order(value = 23))
         public ColorSetting countColor;
 
-        @SettingInfo(key = "removePrefix", titleKey = "wish.commonterm.removeprefix", defaultValue = "false", order = @Order(index = 24))
+        @SettingInfo(key = "removePrefix", translationKey = "wish.commonterm.removeprefix", defaultValue = "false", order = @Order(value = 24))
         public boolean removePrefix;
 
-        @Order(index = 30)
+        @Order(value = 30)
         public ModDescriptor enchantsTitle = new ModDescriptor("wish.titles.enchants");
 
-        @SettingInfo(key = "enchants", titleKey = "wish.titles.enchants", defaultValue = "true", order = @Order(index = 31))
+        @SettingInfo(key = "enchants", translationKey = "wish.titles.enchants", defaultValue = "true", order = @Order(value = 31))
         public boolean showEnchants;
 
-        @SettingInfo(key = "enchantsColor", titleKey = "wish.commonterm.color", defaultValue = "false/192/192/192", dependsOn = @Dependency(key = "enchants"), order = @Order(index = 32))
+        @SettingInfo(key = "enchantsColor", translationKey = "wish.commonterm.color", defaultValue = "false/192/192/192", dependsOn = @Dependency(key = "enchants"), order = @Order(value = 32))
         public ColorSetting enchantsColor;
 
-        @Order(index = 40)
+        @Order(value = 40)
         public ModDescriptor durabilityTitle = new ModDescriptor("wish.titles.durability");
 
-        @SettingInfo(key = "durability", titleKey = "wish.titles.durability", order = @Order(index = 41))
+        @SettingInfo(key = "durability", translationKey = "wish.titles.durability", order = @Order(value = 41))
         public boolean showDurability;
 
-        @SettingInfo(key = "durabilityColor", titleKey = "wish.commonterm.color", defaultValue = "false/192/192/192", dependsOn = @Dependency(key = "durability"), order = @Order(index = 42))
+        @SettingInfo(key = "durabilityColor", translationKey = "wish.commonterm.color", defaultValue = "false/192/192/192", dependsOn = @Dependency(key = "durability"), order = @Order(value = 42))
         public ColorSetting durabilityColor;
 
-        @SettingInfo(key = "durabilityAlert", titleKey = "wish.titles.durabilityalert", dependsOn = @Dependency(key = "durability"), order = @Order(index = 43))
+        @SettingInfo(key = "durabilityAlert", translationKey = "wish.titles.durabilityalert", dependsOn = @Dependency(key = "durability"), order = @Order(value = 43))
         public boolean durabilityAlert;
 
-        @SettingInfo(key = "durabilityPercent", titleKey = "wish.modules.iteminfo.durabilityPercent", defaultValue = "0.2", dependsOn = @Dependency(key = "durability"), order = @Order(index = 44))
+        @SettingInfo(key = "durabilityPercent", translationKey = "wish.modules.iteminfo.durabilityPercent", defaultValue = "0.2", dependsOn = @Dependency(key = "durability"), order = @Order(value = 44))
         @Range(min = 0.05, max = 1.0)
         public double durabilityAlertPercent;
 
-        @SettingInfo(key = "durabilityAlertColor", titleKey = "wish.modules.iteminfo.durabilityAlertColor", defaultValue = "false/255/0/0", dependsOn = @Dependency(key = "durability"), order = @Order(index = 45))
+        @SettingInfo(key = "durabilityAlertColor", translationKey = "wish.modules.iteminfo.durabilityAlertColor", defaultValue = "false/255/0/0", dependsOn = @Dependency(key = "durability"), order = @Order(value = 45))
         public ColorSetting durabilityAlertColor;
 
-        @SettingInfo(key = "durabilityAlertSound", titleKey = "wish.modules.iteminfo.durabilityAlertSound", dependsOn = @Dependency(key = "durability"), order = @Order(index = 46))
+        @SettingInfo(key = "durabilityAlertSound", translationKey = "wish.modules.iteminfo.durabilityAlertSound", dependsOn = @Dependency(key = "durability"), order = @Order(value = 46))
         public boolean durabilityAlertSound;
 
         /**
          * Divided by 100 before playback.
          */
-        @SettingInfo(key = "durabilityAlertVolume", titleKey = "wish.modules.iteminfo.durabilityAlertVolume", defaultValue = "80", dependsOn = @Dependency(key = "durability"), order = @Order(index = 47))
+        @SettingInfo(key = "durabilityAlertVolume", translationKey = "wish.modules.iteminfo.durabilityAlertVolume", defaultValue = "80", dependsOn = @Dependency(key = "durability"), order = @Order(value = 47))
         @Range(min = 1)
         public int durabilityAlertVolume;
 
-        @Order(index = 50)
+        @Order(value = 50)
         public ModDescriptor containerTitle = new ModDescriptor("wish.titles.container");
 
-        @SettingInfo(key = "container", titleKey = "wish.titles.container", defaultValue = "true", order = @Order(index = 51))
+        @SettingInfo(key = "container", translationKey = "wish.titles.container", defaultValue = "true", order = @Order(value = 51))
         public boolean showContainer;
 
-        @SettingInfo(key = "containerColor", titleKey = "wish.commonterm.color", defaultValue = "false/192/192/192", dependsOn = @Dependency(key = "container"), order = @Order(index = 52))
+        @SettingInfo(key = "containerColor", translationKey = "wish.commonterm.color", defaultValue = "false/192/192/192", dependsOn = @Dependency(key = "container"), order = @Order(value = 52))
         public ColorSetting containerColor;
 
-        @Order(index = 60)
+        @Order(value = 60)
         public ModDescriptor textTitle = new ModDescriptor("wish.titles.text");
 
-        @SettingInfo(key = "text", titleKey = "wish.titles.text", order = @Order(index = 61))
+        @SettingInfo(key = "text", translationKey = "wish.titles.text", order = @Order(value = 61))
         public boolean showText;
 
-        @SettingInfo(key = "textColor", titleKey = "wish.commonterm.color", defaultValue = "false/192/192/192", dependsOn = @Dependency(key = "text"), order = @Order(index = 62))
+        @SettingInfo(key = "textColor", translationKey = "wish.commonterm.color", defaultValue = "false/192/192/192", dependsOn = @Dependency(key = "text"), order = @Order(value = 62))
         public ColorSetting textColor;
 
-        @Order(index = 100)
+        @Order(value = 100)
         public ModDescriptor extraTitle = new ModDescriptor("wish.commonterm.extra");
 
-        @SettingInfo(key = "fadeOut", titleKey = "wish.modules.iteminfo.fadeOut", defaultValue = "true", order = @Order(index = 101))
+        @SettingInfo(key = "fadeOut", translationKey = "wish.modules.iteminfo.fadeOut", defaultValue = "true", order = @Order(value = 101))
         public boolean fadeOut;
 
         /**
          * Seconds, used both as ticks (times 20) and as milliseconds (times 1000) in renderFrame.
          */
-        @SettingInfo(key = "fadeOutTime", titleKey = "wish.modules.iteminfo.fadeOutTime", defaultValue = "1.5", dependsOn = @Dependency(key = "fadeOut"), order = @Order(index = 102))
+        @SettingInfo(key = "fadeOutTime", translationKey = "wish.modules.iteminfo.fadeOutTime", defaultValue = "1.5", dependsOn = @Dependency(key = "fadeOut"), order = @Order(value = 102))
         @Range(max = 20.0)
         public double fadeOutTime;
 
-        @SettingInfo(key = "textShadow", titleKey = "wish.commonterm.textshadow", defaultValue = "true", order = @Order(index = 103))
+        @SettingInfo(key = "textShadow", translationKey = "wish.commonterm.textshadow", defaultValue = "true", order = @Order(value = 103))
         public boolean textShadow;
     }
 }

@@ -20,26 +20,26 @@ public class JumpResetModule extends HudModule<JumpResetModule.Settings> {
     public static class Settings extends ModuleConfig {
 
         @IconSize(width = 33, height = 8)
-        @IconSetting(order = @Order(index = 0))
+        @IconSetting(order = @Order(value = 0))
         public HudBackgroundConfig indicatorIcon;
 
-        @Order(index = 10)
+        @Order(value = 10)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
         @SettingInfo(
-                fieldName = "maxDiffTicksToDisplay",
-                nameKey = "wish.modules.jumpreset.maxDiffTicksToDisplay",
+                key = "maxDiffTicksToDisplay",
+                translationKey = "wish.modules.jumpreset.maxDiffTicksToDisplay",
                 defaultValue = "20",
-                order = @Order(index = 11)
+                order = @Order(value = 11)
         )
         @Range(min = 2, max = 60)
         public int maxDiffTicksToDisplay;
 
         @SettingInfo(
-                fieldName = "displayTime",
-                nameKey = "wish.modules.jumpreset.displayTime",
+                key = "displayTime",
+                translationKey = "wish.modules.jumpreset.displayTime",
                 defaultValue = "3",
-                order = @Order(index = 12)
+                order = @Order(value = 12)
         )
         @Range(min = 0.05, max = 15)
         public double displayTime;

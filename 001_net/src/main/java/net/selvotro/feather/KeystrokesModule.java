@@ -374,99 +374,99 @@ public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConf
     }
 
     public static class KeystrokesConfig extends ModuleConfig {
-        @Layout(order = @Order(index = 0))
-        @DefaultAnchor(anchor = Anchor.BOTTOM_CENTER, x = 126, y = -2.5)
+        @ConfigOption(order = @Order(value = 0))
+        @HudPosition(anchor = Anchor.BOTTOM_CENTER, offsetX = 126, offsetY = -2.5)
         public BackgroundConfig backgroundStyle;
 
-        @Order(index = 10)
+        @Order(value = 10)
         public ModDescriptor generalGroup = new ModDescriptor("wish.titles.general");
 
-        @SettingInfo(id = "direction", titleKey = "wish.modules.keystrokes.direction", defaultValue = "down", order = @Order(index = 11))
+        @SettingInfo(key = "direction", translationKey = "wish.modules.keystrokes.direction", defaultValue = "down", order = @Order(value = 11))
         public Direction direction;
 
-        @SettingInfo(id = "animType", titleKey = "wish.modules.keystrokes.animType", defaultValue = "fill", order = @Order(index = 12))
+        @SettingInfo(key = "animType", translationKey = "wish.modules.keystrokes.animType", defaultValue = "fill", order = @Order(value = 12))
         public AnimType animType;
 
         /**
          * In milliseconds, because it divides a difference of Platform2.millis values.
          */
-        @SettingInfo(id = "fadeTime", titleKey = "wish.modules.keystrokes.fadeTime", defaultValue = "150", order = @Order(index = 13))
+        @SettingInfo(key = "fadeTime", translationKey = "wish.modules.keystrokes.fadeTime", defaultValue = "150", order = @Order(value = 13))
         @Range(max = 1500, min = 10)
         public double fadeTime;
 
-        @Order(index = 20)
+        @Order(value = 20)
         public ModDescriptor keystrokesGroup = new ModDescriptor("wish.titles.keystrokes");
 
-        @SettingInfo(id = "clicksDisplayMode", titleKey = "wish.modules.keystrokes.clicksDisplayMode", defaultValue = "names", order = @Order(index = 21))
+        @SettingInfo(key = "clicksDisplayMode", translationKey = "wish.modules.keystrokes.clicksDisplayMode", defaultValue = "names", order = @Order(value = 21))
         public DisplayMode clicksDisplayMode;
 
-        @SettingInfo(id = "jumpDisplayMode", titleKey = "wish.modules.keystrokes.jumpDisplayMode", defaultValue = "arrows", order = @Order(index = 22))
+        @SettingInfo(key = "jumpDisplayMode", translationKey = "wish.modules.keystrokes.jumpDisplayMode", defaultValue = "arrows", order = @Order(value = 22))
         public DisplayMode jumpDisplayMode;
 
-        @SettingInfo(id = "keysDisplayMode", titleKey = "wish.modules.keystrokes.keysDisplayMode", defaultValue = "names", order = @Order(index = 23))
+        @SettingInfo(key = "keysDisplayMode", translationKey = "wish.modules.keystrokes.keysDisplayMode", defaultValue = "names", order = @Order(value = 23))
         public DisplayMode keysDisplayMode;
 
-        @Order(index = 30)
+        @Order(value = 30)
         public ModDescriptor cpsGroup = new ModDescriptor("wish.titles.cps");
 
-        @SettingInfo(id = "cpsDisplayMode", titleKey = "wish.commonterm.displaymode", defaultValue = "separate", order = @Order(index = 31))
+        @SettingInfo(key = "cpsDisplayMode", translationKey = "wish.commonterm.displaymode", defaultValue = "separate", order = @Order(value = 31))
         public CPSDisplayMode cpsDisplayMode;
 
-        @SettingInfo(id = "cpsDigits", titleKey = "wish.commonterm.digits", order = @Order(index = 32))
+        @SettingInfo(key = "cpsDigits", translationKey = "wish.commonterm.digits", order = @Order(value = 32))
         @Precision(decimals = 2)
         public int cpsDigits = 0;
 
-        @SettingInfo(id = "cpsReversed", titleKey = "wish.modules.keystrokes.cpsReversed", order = @Order(index = 33))
+        @SettingInfo(key = "cpsReversed", translationKey = "wish.modules.keystrokes.cpsReversed", order = @Order(value = 33))
         public boolean cpsReversed;
 
-        @Order(index = 40)
+        @Order(value = 40)
         public ModDescriptor colorsGroup = new ModDescriptor("wish.titles.colors");
 
-        @SettingInfo(id = "backgroundActiveColor", titleKey = "wish.modules.keystrokes.backgroundActiveColor", defaultValue = "255/255/255/53", order = @Order(index = 42))
+        @SettingInfo(key = "backgroundActiveColor", translationKey = "wish.modules.keystrokes.backgroundActiveColor", defaultValue = "255/255/255/53", order = @Order(value = 42))
         public Color backgroundActiveColor;
 
-        @SettingInfo(id = "textColor", titleKey = "wish.commonterm.textcolor", defaultValue = "false/255/255/255/255", order = @Order(index = 43))
+        @SettingInfo(key = "textColor", translationKey = "wish.commonterm.textcolor", defaultValue = "false/255/255/255/255", order = @Order(value = 43))
         public ColorSetting textColor;
 
-        @SettingInfo(id = "textActiveColor", titleKey = "wish.modules.keystrokes.textActiveColor", defaultValue = "false/0/145/237", order = @Order(index = 44))
+        @SettingInfo(key = "textActiveColor", translationKey = "wish.modules.keystrokes.textActiveColor", defaultValue = "false/0/145/237", order = @Order(value = 44))
         public ColorSetting textActiveColor;
 
-        @SettingInfo(id = "textShadow", titleKey = "wish.commonterm.textshadow", defaultValue = "false", order = @Order(index = 45))
+        @SettingInfo(key = "textShadow", translationKey = "wish.commonterm.textshadow", defaultValue = "false", order = @Order(value = 45))
         public boolean textShadow;
 
         public enum CPSDisplayMode {
-            @EnumOption(id = "none", titleKey = "wish.commonterm.none")
+            @EnumOption(key = "none", translationKey = "wish.commonterm.none")
             NONE,
-            @EnumOption(id = "withClicks", titleKey = "wish.modules.keystrokes.CPSDisplayMode.withClicks")
+            @EnumOption(key = "withClicks", translationKey = "wish.modules.keystrokes.CPSDisplayMode.withClicks")
             WITH_CLICKS,
-            @EnumOption(id = "separate", titleKey = "wish.modules.keystrokes.CPSDisplayMode.separate")
+            @EnumOption(key = "separate", translationKey = "wish.modules.keystrokes.CPSDisplayMode.separate")
             SEPARATE,
         }
 
         public enum DisplayMode {
-            @EnumOption(id = "none", titleKey = "wish.commonterm.none")
+            @EnumOption(key = "none", translationKey = "wish.commonterm.none")
             NONE,
-            @EnumOption(id = "names", titleKey = "wish.modules.keystrokes.KeysDisplayMode.names")
+            @EnumOption(key = "names", translationKey = "wish.modules.keystrokes.KeysDisplayMode.names")
             NAMES,
-            @EnumOption(id = "arrows", titleKey = "wish.commonterm.arrows")
+            @EnumOption(key = "arrows", translationKey = "wish.commonterm.arrows")
             ARROWS,
         }
 
         public enum Direction {
-            @EnumOption(id = "left", titleKey = "wish.commonterm.left")
+            @EnumOption(key = "left", translationKey = "wish.commonterm.left")
             LEFT,
-            @EnumOption(id = "right", titleKey = "wish.commonterm.right")
+            @EnumOption(key = "right", translationKey = "wish.commonterm.right")
             RIGHT,
-            @EnumOption(id = "down", titleKey = "wish.commonterm.down")
+            @EnumOption(key = "down", translationKey = "wish.commonterm.down")
             DOWN,
-            @EnumOption(id = "up", titleKey = "wish.commonterm.up")
+            @EnumOption(key = "up", translationKey = "wish.commonterm.up")
             UP,
         }
 
         public enum AnimType {
-            @EnumOption(id = "fade", titleKey = "wish.commonterm.fade")
+            @EnumOption(key = "fade", translationKey = "wish.commonterm.fade")
             FADE,
-            @EnumOption(id = "fill", titleKey = "wish.commonterm.fill")
+            @EnumOption(key = "fill", translationKey = "wish.commonterm.fill")
             FILL
         }
     }

@@ -6,7 +6,7 @@ import net.selvotro.vendor.javax.inject.Provider;
  * Returns null until GuiceServices is ready. A null lookup is not cached, so the lookup repeats on
  * later calls.
  */
-public class LazyModuleProvider<T extends Module<?>> implements Provider<T> {
+public class LazyModuleProvider<T extends ModBase<?>> implements Provider<T> {
 
   private final Class<T> moduleClass;
   private T cachedModule;

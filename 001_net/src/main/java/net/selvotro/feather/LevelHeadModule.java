@@ -237,36 +237,36 @@ public class LevelHeadModule extends ServerInfoFeature {
         @Order(0)
         public SettingGroup2 category = new SettingGroup2("LevelHead");
 
-        @SettingInfo(name = "showSelf", translationKey = "wish.modules.hypixel.levelHeadShowSelf", order = @Order(1))
+        @SettingInfo(key = "showSelf", translationKey = "wish.modules.hypixel.levelHeadShowSelf", order = @Order(1))
         public boolean showSelf = false;
 
-        @SettingInfo(name = "levelColor", translationKey = "wish.modules.hypixel.levelHeadLevelColor", defaultValue = "false/255/255/0", order = @Order(2))
+        @SettingInfo(key = "levelColor", translationKey = "wish.modules.hypixel.levelHeadLevelColor", defaultValue = "false/255/255/0", order = @Order(2))
         public ColorSetting levelColor;
 
         @Order(10)
         public SettingGroup2 prefixCategory = new SettingGroup2("Prefix");
 
-        @SettingInfo(name = "prefixEnabled", translationKey = "wish.modules.hypixel.levelHeadPrefixEnabled", order = @Order(11))
+        @SettingInfo(key = "prefixEnabled", translationKey = "wish.modules.hypixel.levelHeadPrefixEnabled", order = @Order(11))
         public boolean prefixEnabled;
 
-        @SettingInfo(name = "prefixText", translationKey = "wish.commonterm.text", defaultValue = "Level:", order = @Order(12))
+        @SettingInfo(key = "prefixText", translationKey = "wish.commonterm.text", defaultValue = "Level:", order = @Order(12))
         @TextLength(min = 0, max = 32)
         public String prefixText;
 
-        @SettingInfo(name = "prefixColor", translationKey = "wish.commonterm.color", defaultValue = "false/0/255/255", order = @Order(13))
+        @SettingInfo(key = "prefixColor", translationKey = "wish.commonterm.color", defaultValue = "false/0/255/255", order = @Order(13))
         public ColorSetting prefixColor;
 
         @Order(20)
         public SettingGroup2 suffixCategory = new SettingGroup2("Suffix");
 
-        @SettingInfo(name = "suffixEnabled", translationKey = "wish.modules.hypixel.levelHeadSuffixEnabled", order = @Order(21))
+        @SettingInfo(key = "suffixEnabled", translationKey = "wish.modules.hypixel.levelHeadSuffixEnabled", order = @Order(21))
         public boolean suffixEnabled;
 
-        @SettingInfo(name = "suffixText", translationKey = "wish.commonterm.text", defaultValue = "Level", order = @Order(22))
+        @SettingInfo(key = "suffixText", translationKey = "wish.commonterm.text", defaultValue = "Level", order = @Order(22))
         @TextLength(min = 0, max = 32)
         public String suffixText;
 
-        @SettingInfo(name = "suffixColor", translationKey = "wish.commonterm.color", defaultValue = "false/0/255/255", order = @Order(23))
+        @SettingInfo(key = "suffixColor", translationKey = "wish.commonterm.color", defaultValue = "false/0/255/255", order = @Order(23))
         public ColorSetting suffixColor;
     }
 

@@ -1040,7 +1040,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
 
         @SettingInfo(
                 key = "keybind",
-                nameKey = "wish.commonterm.keybind",
+                translationKey = "wish.commonterm.keybind",
                 defaultValue = "0",
                 order = @Order(1)
         )
@@ -1048,7 +1048,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
 
         @SettingInfo(
                 key = "holdingScreen",
-                nameKey = "wish.modules.lightleveloverlay.holdingScreen",
+                translationKey = "wish.modules.lightleveloverlay.holdingScreen",
                 defaultValue = "0",
                 order = @Order(2)
         )
@@ -1056,7 +1056,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
 
         @SettingInfo(
                 key = "activateHoldingLightSource",
-                nameKey = "wish.modules.lightleveloverlay.activateHoldingLightSource",
+                translationKey = "wish.modules.lightleveloverlay.activateHoldingLightSource",
                 defaultValue = "false",
                 order = @Order(3)
         )
@@ -1064,16 +1064,16 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
 
         @SettingInfo(
                 key = "holdingLightSourceOffhandOnly",
-                nameKey = "wish.modules.lightleveloverlay.holdingLightSourceOffhandOnly",
+                translationKey = "wish.modules.lightleveloverlay.holdingLightSourceOffhandOnly",
                 defaultValue = "false",
-                dependency = @Dependency(key = "activateHoldingLightSource"),
+                dependsOn = @Dependency(key = "activateHoldingLightSource"),
                 order = @Order(4)
         )
         public boolean holdingLightSourceOffhandOnly;
 
         @SettingInfo(
                 key = "activateHoldingPickaxe",
-                nameKey = "wish.modules.lightleveloverlay.activateHoldingPickaxe",
+                translationKey = "wish.modules.lightleveloverlay.activateHoldingPickaxe",
                 defaultValue = "false",
                 order = @Order(5)
         )
@@ -1084,7 +1084,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
 
         @SettingInfo(
                 key = "type",
-                nameKey = "wish.commonterm.type",
+                translationKey = "wish.commonterm.type",
                 defaultValue = "number",
                 order = @Order(11)
         )
@@ -1096,7 +1096,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
          */
         @SettingInfo(
                 key = "maxDistanceChunks",
-                nameKey = "wish.modules.lightleveloverlay.maxDistanceChunks",
+                translationKey = "wish.modules.lightleveloverlay.maxDistanceChunks",
                 defaultValue = "2",
                 order = @Order(12)
         )
@@ -1110,7 +1110,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
          */
         @SettingInfo(
                 key = "pollRateTicks",
-                nameKey = "wish.modules.lightleveloverlay.pollRateTicks",
+                translationKey = "wish.modules.lightleveloverlay.pollRateTicks",
                 defaultValue = "2",
                 order = @Order(13)
         )
@@ -1122,7 +1122,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
 
         @SettingInfo(
                 key = "lightType",
-                nameKey = "wish.modules.lightleveloverlay.lightType",
+                translationKey = "wish.modules.lightleveloverlay.lightType",
                 defaultValue = "both",
                 order = @Order(14)
         )
@@ -1130,7 +1130,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
 
         @SettingInfo(
                 key = "countSkyDarken",
-                nameKey = "wish.modules.lightleveloverlay.countSkyDarken",
+                translationKey = "wish.modules.lightleveloverlay.countSkyDarken",
                 defaultValue = "true",
                 order = @Order(15)
         )
@@ -1141,7 +1141,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
 
         @SettingInfo(
                 key = "colorType",
-                nameKey = "wish.modules.lightleveloverlay.colorType",
+                translationKey = "wish.modules.lightleveloverlay.colorType",
                 defaultValue = "safe_unsafe_gradient",
                 order = @Order(21)
         )
@@ -1149,7 +1149,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
 
         @SettingInfo(
                 key = "dangerLightLevel",
-                nameKey = "wish.modules.lightleveloverlay.dangerLightLevel",
+                translationKey = "wish.modules.lightleveloverlay.dangerLightLevel",
                 defaultValue = "7",
                 order = @Order(22)
         )
@@ -1161,7 +1161,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
 
         @SettingInfo(
                 key = "dangerColor",
-                nameKey = "wish.modules.lightleveloverlay.dangerColor",
+                translationKey = "wish.modules.lightleveloverlay.dangerColor",
                 defaultValue = "255/0/0",
                 order = @Order(23)
         )
@@ -1172,9 +1172,9 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
          */
         @SettingInfo(
                 key = "dangerAtNightLevel",
-                nameKey = "wish.modules.lightleveloverlay.dangerAtNightLevel",
+                translationKey = "wish.modules.lightleveloverlay.dangerAtNightLevel",
                 defaultValue = "7",
-                dependency = @Dependency(
+                dependsOn = @Dependency(
                         key = "colorType",
                         value = "static_type"
                 ),
@@ -1188,9 +1188,9 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
 
         @SettingInfo(
                 key = "dangerAtNightColor",
-                nameKey = "wish.modules.lightleveloverlay.dangerAtNightColor",
+                translationKey = "wish.modules.lightleveloverlay.dangerAtNightColor",
                 defaultValue = "255/125/0",
-                dependency = @Dependency(
+                dependsOn = @Dependency(
                         key = "colorType",
                         value = "static_type"
                 ),
@@ -1200,9 +1200,9 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
 
         @SettingInfo(
                 key = "spawnerUnsafeLevel",
-                nameKey = "wish.modules.lightleveloverlay.spawnerUnsafeLevel",
+                translationKey = "wish.modules.lightleveloverlay.spawnerUnsafeLevel",
                 defaultValue = "12",
-                dependency = @Dependency(
+                dependsOn = @Dependency(
                         key = "colorType",
                         value = "static_type"
                 ),
@@ -1216,9 +1216,9 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
 
         @SettingInfo(
                 key = "spawnerUnsafeColor",
-                nameKey = "wish.modules.lightleveloverlay.spawnerUnsafeColor",
+                translationKey = "wish.modules.lightleveloverlay.spawnerUnsafeColor",
                 defaultValue = "55/0/255",
-                dependency = @Dependency(
+                dependsOn = @Dependency(
                         key = "colorType",
                         value = "static_type"
                 ),
@@ -1231,7 +1231,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
          */
         @SettingInfo(
                 key = "safestLightLevel",
-                nameKey = "wish.modules.lightleveloverlay.safestLightLevel",
+                translationKey = "wish.modules.lightleveloverlay.safestLightLevel",
                 defaultValue = "15",
                 order = @Order(28)
         )
@@ -1243,7 +1243,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
 
         @SettingInfo(
                 key = "safeColor",
-                nameKey = "wish.modules.lightleveloverlay.safeColor",
+                translationKey = "wish.modules.lightleveloverlay.safeColor",
                 defaultValue = "0/255/0",
                 order = @Order(29)
         )
@@ -1252,17 +1252,17 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
         public enum LightType {
             @EnumOption(
                     key = "block",
-                    nameKey = "wish.commonterm.block"
+                    translationKey = "wish.commonterm.block"
             )
             BLOCK,
             @EnumOption(
                     key = "sky",
-                    nameKey = "wish.commonterm.sky"
+                    translationKey = "wish.commonterm.sky"
             )
             SKY,
             @EnumOption(
                     key = "both",
-                    nameKey = "wish.commonterm.both"
+                    translationKey = "wish.commonterm.both"
             )
             BOTH
         }
@@ -1270,12 +1270,12 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
         public enum ColorType2 {
             @EnumOption(
                     key = "safe_unsafe_gradient",
-                    nameKey = "wish.modules.lightleveloverlay.colortype.safeunsafegradient"
+                    translationKey = "wish.modules.lightleveloverlay.colortype.safeunsafegradient"
             )
             SAFE_UNSAFE_GRADIENT,
             @EnumOption(
                     key = "static_type",
-                    nameKey = "wish.commonterm.static"
+                    translationKey = "wish.commonterm.static"
             )
             STATIC_TYPE
         }

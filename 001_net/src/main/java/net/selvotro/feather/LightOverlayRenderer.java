@@ -43,7 +43,7 @@ public class LightOverlayRenderer implements AutoCloseable, RenderFeature {
 
     private final Object initLock = new Object();
 
-    private static final Provider<ShaderProgramLayoutManager> LAYOUT_MANAGER_PROVIDER = GuiceServices.getProvider(ShaderProgramLayoutManager.class);
+    private static final Provider<ShaderLayoutManager> LAYOUT_MANAGER_PROVIDER = GuiceServices.getProvider(ShaderLayoutManager.class);
 
     final LightOverlayAtlas atlas;
     private final LightOverlayPass passKey = new LightOverlayPass();
@@ -358,7 +358,7 @@ public class LightOverlayRenderer implements AutoCloseable, RenderFeature {
      * layout actually contains them.
      */
     private ShaderProgramData createBinding(ShaderProgramKey desc) {
-        ShaderProgramLayoutManager layoutManager = LAYOUT_MANAGER_PROVIDER.get();
+        ShaderLayoutManager layoutManager = LAYOUT_MANAGER_PROVIDER.get();
         if (layoutManager == null) return null;
 
         ShaderProgramLayout layout = layoutManager.getLayout(desc);

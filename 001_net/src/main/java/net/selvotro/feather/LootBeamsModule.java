@@ -22,7 +22,7 @@ public class LootBeamsModule extends ModBase<LootBeamsModule.Settings> {
 
     @Inject
     public LootBeamsModule(final class_310 mc,
-                           final ShaderProgramLayoutManager shaderProgramLayoutManager,
+                           final ShaderLayoutManager shaderProgramLayoutManager,
                            final PhaseSceneQueue sceneQueue) {
         // The renderer is built here, but it has no config or enabled state until initialize()
         // runs.
@@ -49,7 +49,7 @@ public class LootBeamsModule extends ModBase<LootBeamsModule.Settings> {
          * Each defaultValue must match a Choice id in the enum, here ALL's "all".
          */
         @SettingInfo(
-                id = "showMode",
+                key = "showMode",
                 translationKey = "wish.modules.lootbeams.showMode",
                 defaultValue = "all",
                 order = @Order(value = 1)
@@ -57,7 +57,7 @@ public class LootBeamsModule extends ModBase<LootBeamsModule.Settings> {
         public LootBeamsModule.Settings.ShowMode showMode;
 
         @SettingInfo(
-                id = "beamType",
+                key = "beamType",
                 translationKey = "wish.modules.lootbeams.beamType",
                 defaultValue = "default",
                 order = @Order(value = 2)
@@ -65,7 +65,7 @@ public class LootBeamsModule extends ModBase<LootBeamsModule.Settings> {
         public LootBeamsModule.Settings.BeamType beamType;
 
         @SettingInfo(
-                id = "nametagsCrouch",
+                key = "nametagsCrouch",
                 translationKey = "wish.modules.lootbeams.nametagsCrouch",
                 defaultValue = "true",
                 order = @Order(value = 3)
@@ -79,14 +79,14 @@ public class LootBeamsModule extends ModBase<LootBeamsModule.Settings> {
          * This setting has no defaultValue, unlike the other booleans.
          */
         @SettingInfo(
-                id = "nameColor",
+                key = "nameColor",
                 translationKey = "wish.modules.lootbeams.nameColor",
                 order = @Order(value = 6)
         )
         public boolean nameColor;
 
         @SettingInfo(
-                id = "rarityColor",
+                key = "rarityColor",
                 translationKey = "wish.modules.lootbeams.rarityColor",
                 defaultValue = "true",
                 order = @Order(value = 7)
@@ -100,7 +100,7 @@ public class LootBeamsModule extends ModBase<LootBeamsModule.Settings> {
          * No step is given, so only the 0.2-1.0 bounds constrain it.
          */
         @SettingInfo(
-                id = "beamRadius",
+                key = "beamRadius",
                 translationKey = "wish.modules.lootbeams.beamRadius",
                 defaultValue = "0.25",
                 order = @Order(value = 11)
@@ -112,7 +112,7 @@ public class LootBeamsModule extends ModBase<LootBeamsModule.Settings> {
          * Runs from 1 to 64 in quarter steps.
          */
         @SettingInfo(
-                id = "beamHeight",
+                key = "beamHeight",
                 translationKey = "wish.modules.lootbeams.beamHeight",
                 defaultValue = "1.5",
                 order = @Order(value = 12)
@@ -124,7 +124,7 @@ public class LootBeamsModule extends ModBase<LootBeamsModule.Settings> {
          * Can be negative, so a beam may start below its base position, from -64 up to 64.
          */
         @SettingInfo(
-                id = "beamYOffset",
+                key = "beamYOffset",
                 translationKey = "wish.modules.lootbeams.beamYOffset",
                 defaultValue = "0",
                 order = @Order(value = 13)
@@ -136,7 +136,7 @@ public class LootBeamsModule extends ModBase<LootBeamsModule.Settings> {
          * The minimum of 0.1 keeps a beam from being set fully invisible.
          */
         @SettingInfo(
-                id = "beamAlpha",
+                key = "beamAlpha",
                 translationKey = "wish.modules.lootbeams.beamAlpha",
                 defaultValue = "0.5",
                 order = @Order(value = 14)
@@ -148,7 +148,7 @@ public class LootBeamsModule extends ModBase<LootBeamsModule.Settings> {
          * An integer from 4 to 64, default 24.
          */
         @SettingInfo(
-                id = "renderDistance",
+                key = "renderDistance",
                 translationKey = "wish.modules.lootbeams.renderDistance",
                 defaultValue = "24",
                 order = @Order(value = 15)
@@ -157,7 +157,7 @@ public class LootBeamsModule extends ModBase<LootBeamsModule.Settings> {
         public int renderDistance;
 
         @SettingInfo(
-                id = "beamFade",
+                key = "beamFade",
                 translationKey = "wish.modules.lootbeams.beamFade",
                 defaultValue = "true",
                 order = @Order(value = 16)
@@ -168,7 +168,7 @@ public class LootBeamsModule extends ModBase<LootBeamsModule.Settings> {
          * Only a lower bound of 0.05 is set; there is no maximum.
          */
         @SettingInfo(
-                id = "fadeDistance",
+                key = "fadeDistance",
                 translationKey = "wish.modules.lootbeams.fadeDistance",
                 defaultValue = "2",
                 order = @Order(value = 17)
@@ -182,13 +182,13 @@ public class LootBeamsModule extends ModBase<LootBeamsModule.Settings> {
          */
         public enum BeamType {
             @EnumOption(
-                    id = "default",
+                    key = "default",
                     translationKey = "wish.commonterm.default"
             )
             DEFAULT(Identifiers.modId("textures/gui/icon/loot_beam.png")),
 
             @EnumOption(
-                    id = "endcrystal",
+                    key = "endcrystal",
                     translationKey = "wish.lootbeams.beamtype.endcrystal"
             )
             END_CRYSTAL(Identifiers.minecraftId("textures/entity/end_crystal/end_crystal_beam.png"));
@@ -205,17 +205,17 @@ public class LootBeamsModule extends ModBase<LootBeamsModule.Settings> {
          */
         public enum ShowMode {
             @EnumOption(
-                    id = "all",
+                    key = "all",
                     translationKey = "wish.lootbeams.showMode.all"
             )
             ALL,
             @EnumOption(
-                    id = "rare",
+                    key = "rare",
                     translationKey = "wish.lootbeams.showMode.rare"
             )
             RARE,
             @EnumOption(
-                    id = "equipment",
+                    key = "equipment",
                     translationKey = "wish.lootbeams.showMode.equipment"
             )
             EQUIPMENT

@@ -215,30 +215,30 @@ public class MobOverlay extends ModBase<MobOverlay.Settings> {
 
 
     public static class Settings extends ModuleConfig {
-        @Order(priority = 0)
+        @Order(value = 0)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
-        @SettingInfo(nameKey = "wish.commonterm.mode", id = "mode", defaultValue = "full", order = @Order(priority = 1))
+        @SettingInfo(translationKey = "wish.commonterm.mode", key = "mode", defaultValue = "full", order = @Order(value = 1))
         public Mode mode;
 
-        @SettingInfo(nameKey = "wish.modules.blockoverlay.fillColor", defaultValue = "false/255/255/255/125", id = "fillColor", order = @Order(priority = 3))
+        @SettingInfo(translationKey = "wish.modules.blockoverlay.fillColor", defaultValue = "false/255/255/255/125", key = "fillColor", order = @Order(value = 3))
         public ColorSetting fillColor;
 
-        @Order(priority = 10)
+        @Order(value = 10)
         public ModDescriptor outlineTitle = new ModDescriptor("wish.titles.outline");
 
-        @SettingInfo(nameKey = "wish.commonterm.color", defaultValue = "false/255/255/255", id = "outlineColor", order = @Order(priority = 12))
+        @SettingInfo(translationKey = "wish.commonterm.color", defaultValue = "false/255/255/255", key = "outlineColor", order = @Order(value = 12))
         public ColorSetting outlineColor;
 
         /**
          * Only read in FULL mode. OUTLINE mode always draws the box.
          */
-        @SettingInfo(nameKey = "wish.modules.blockoverlay.showAlways", defaultValue = "true", id = "showAlways", order = @Order(priority = 13))
+        @SettingInfo(translationKey = "wish.modules.blockoverlay.showAlways", defaultValue = "true", key = "showAlways", order = @Order(value = 13))
         public boolean showAlways;
 
         public enum Mode {
-            @OptionInfo(nameKey = "wish.commonterm.outline", id = "outline") OUTLINE,
-            @OptionInfo(nameKey = "wish.commonterm.full", id = "full") FULL
+            @EnumOption(translationKey = "wish.commonterm.outline", key = "outline") OUTLINE,
+            @EnumOption(translationKey = "wish.commonterm.full", key = "full") FULL
         }
     }
 }

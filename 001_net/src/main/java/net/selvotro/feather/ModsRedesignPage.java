@@ -358,7 +358,7 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
     }
 
     public static void addToolIfEnabled(List<ToolEntry> tools, ToolKey toolKey, ModuleType moduleType, String labelKey, char glyph, Runnable action) {
-        Module<?> module = ServiceLocator.getInstance(ModuleHolder.class).get(moduleType);
+        ModBase<?> module = ServiceLocator.getInstance(ModuleHolder.class).get(moduleType);
         if (module != null && module.getConfig().isEnabled()) {
             tools.add(new ToolEntry(toolKey, labelKey, glyph, action));
         }
@@ -378,7 +378,7 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
         Set<ModuleType> enabled = EnumSet.noneOf(ModuleType.class);
 
         for (ModuleType toolType : TOOL_MODULES) {
-            Module<?> module = ServiceLocator.getInstance(ModuleHolder.class).get(toolType);
+            ModBase<?> module = ServiceLocator.getInstance(ModuleHolder.class).get(toolType);
             if (module != null && module.getConfig().isEnabled()) {
                 enabled.add(toolType);
             }

@@ -11,33 +11,33 @@ import java.util.Map;
 public abstract class ModuleConfig {
 
     @SettingInfo(
-            id = "coreModToggleKey",
+            key = "coreModToggleKey",
             translationKey = "wish.module.config.ModuleConfig.coreModToggleKey",
             defaultValue = "0",
             order = @Order(
-                    position = -2,
+                    value = -2,
                     parent = "modKeybind"
             )
     )
     public KeyCombo modToggleKeybind;
 
     @SettingInfo(
-            id = "coreModToggleKeyNotify",
+            key = "coreModToggleKeyNotify",
             translationKey = "wish.module.config.ModuleConfig.coreModToggleKeyNotify",
             defaultValue = "true",
             order = @Order(
-                    position = -1,
+                    value = -1,
                     parent = "modKeybind"
             )
     )
     public boolean modToggleKeyNotify;
 
     @SettingInfo(
-            id = "hudSelection",
+            key = "hudSelection",
             translationKey = "wish.module.config.ModuleConfig.hudSelection",
             defaultValue = "true",
             order = @Order(
-                    position = -2
+                    value = -2
             )
     )
     public boolean hudSelection;
@@ -47,10 +47,10 @@ public abstract class ModuleConfig {
      * setting. Position -10 sorts it ahead of the other settings.
      */
     @SettingInfo(
-            id = "enabled",
+            key = "enabled",
             translationKey = "wish.commonterm.enabled",
             order = @Order(
-                    position = -10
+                    value = -10
             )
     )
     public transient boolean enabled;

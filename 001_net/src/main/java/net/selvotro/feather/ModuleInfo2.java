@@ -39,6 +39,6 @@ public @interface ModuleInfo2 {
     @interface Translation {
         @NotNull String key() default "";
 
-        @NotNull Order option() default @Order(priority = 0);
+        @NotNull Order option() default @Order(value = 0);
     }
 }

@@ -24,13 +24,13 @@ class ModuleLoader2 implements LayoutHost {
     private final ClientPreferencesHandler clientPreferences;
 
     @NotNull
-    private final Set<Module<?>> modules;
+    private final Set<ModBase<?>> modules;
 
     @NotNull
     private final Provider<ModulePresetStorage> presetStorage;
 
     @Inject
-    ModuleLoader2(@NotNull ConfigManager configuration, @NotNull ModuleRegistry2 moduleHolder, @NotNull ClientPreferencesHandler clientPreferences, @NotNull Set<Module<?>> modules, @NotNull Provider<ModulePresetStorage> presetStorage) {
+    ModuleLoader2(@NotNull ConfigManager configuration, @NotNull ModuleRegistry2 moduleHolder, @NotNull ClientPreferencesHandler clientPreferences, @NotNull Set<ModBase<?>> modules, @NotNull Provider<ModulePresetStorage> presetStorage) {
         this.configuration = configuration;
         this.moduleHolder = moduleHolder;
         this.clientPreferences = clientPreferences;
@@ -44,8 +44,8 @@ class ModuleLoader2 implements LayoutHost {
      */
     @Override
     public void loadModules() {
-        for (Module<?> module : this.modules) {
-            Class<? extends Module<?>> clazz = (Class<? extends Module<?>>) module.getClass();
+        for (ModBase<?> module : this.modules) {
+            Class<? extends ModBase<?>> clazz = (Class<? extends ModBase<?>>) module.getClass();
 
             ThemeBinding featherHandler = clazz.getDeclaredAnnotation(ThemeBinding.class);
             if (featherHandler == null) {
@@ -61,7 +61,7 @@ class ModuleLoader2 implements LayoutHost {
     }
 
     @Override
-    public <T extends ModuleSettings2> void configureModule(@NotNull Module<T> module) {
+    public <T extends ModuleSettings2> void configureModule(@NotNull ModBase<T> module) {
         // Reads the first type argument of the module's supertype. The assert runs only with
         // assertions enabled.
         Class<T> configClass = (Class<T>) ReflectionUtil.getSuperTypeArgument(module.getClass(), 0);

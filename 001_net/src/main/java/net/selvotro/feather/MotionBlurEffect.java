@@ -12,7 +12,7 @@ public class MotionBlurEffect extends RenderPass2<MotionBlurEffect.MotionBlurSet
     @Nullable
     private RhiTexture previousFrame;
 
-    public MotionBlurEffect(ShaderProgramLayoutManager layoutManagerIn, PostProcessPasses postEffectUtilIn) {
+    public MotionBlurEffect(ShaderLayoutManager layoutManagerIn, PostProcessPasses postEffectUtilIn) {
         this.postEffectUtil = postEffectUtilIn;
         this.shader = this.postEffectUtil.createProgramData(SHADER_PATH);
     }

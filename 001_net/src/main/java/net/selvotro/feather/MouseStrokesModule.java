@@ -196,20 +196,20 @@ public class MouseStrokesModule extends HudModule2<MouseStrokesModule.MouseStrok
 
     public static class MouseStrokesSettings extends ModuleSettings2 {
 
-        @PositionSetting(
+        @ConfigOption(
                 order = @Order(
-                        index = 0
+                        value = 0
                 )
         )
-        @DefaultPosition(
-                defaultAnchor = Anchor.TOP_CENTER,
-                defaultPositionX = 0.0,
-                defaultPositionY = 0.0
+        @HudPosition(
+                anchor = Anchor.TOP_CENTER,
+                offsetX = 0.0,
+                offsetY = 0.0
         )
         public AnchoredPosition position;
 
         @Order(
-                index = 0
+                value = 0
         )
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
@@ -218,10 +218,10 @@ public class MouseStrokesModule extends HudModule2<MouseStrokesModule.MouseStrok
          */
         @SettingInfo(
                 key = "sensitivity",
-                name = "wish.modules.mousestrokes.sensitivity",
+                translationKey = "wish.modules.mousestrokes.sensitivity",
                 defaultValue = "1.0",
                 order = @Order(
-                        index = 1
+                        value = 1
                 )
         )
         @Range(
@@ -231,46 +231,46 @@ public class MouseStrokesModule extends HudModule2<MouseStrokesModule.MouseStrok
         public double sensitivity;
 
         @Order(
-                index = 10
+                value = 10
         )
         public ModDescriptor styleTitle = new ModDescriptor("wish.titles.style");
 
         @SettingInfo(
                 key = "backgroundColor",
-                name = "wish.commonterm.backgroundcolor",
+                translationKey = "wish.commonterm.backgroundcolor",
                 defaultValue = "0/0/0/100",
                 order = @Order(
-                        index = 11
+                        value = 11
                 )
         )
         public Color backgroundColor;
 
         @SettingInfo(
                 key = "mainColor",
-                name = "wish.commonterm.maincolor",
+                translationKey = "wish.commonterm.maincolor",
                 defaultValue = "221/53/56",
                 order = @Order(
-                        index = 12
+                        value = 12
                 )
         )
         public Color mainColor;
 
         @SettingInfo(
                 key = "width",
-                name = "wish.modules.direction.width",
+                translationKey = "wish.modules.direction.width",
                 defaultValue = "60",
                 order = @Order(
-                        index = -90
+                        value = -90
                 )
         )
         public transient int width;
 
         @SettingInfo(
                 key = "height",
-                name = "Height",
+                translationKey = "Height",
                 defaultValue = "30",
                 order = @Order(
-                        index = -89
+                        value = -89
                 )
         )
         public transient int height;

@@ -34,7 +34,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
                 dependencies = {}
         )
 )
-public class NametagsModule extends Module<NametagsSettings> {
+public class NametagsModule extends ModBase<NametagsSettings> {
 
     private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("Nametags");
     public static final int DEFAULT_TEXT_SIZE = 9;
@@ -417,36 +417,36 @@ public class NametagsModule extends Module<NametagsSettings> {
 
     public static class NametagsSettings extends ModuleSettings2 {
         @SettingInfo(
-                id = "alwaysNametag",
-                nameKey = "wish.modules.nametags.alwaysNametag",
+                key = "alwaysNametag",
+                translationKey = "wish.modules.nametags.alwaysNametag",
                 defaultValue = "true",
                 order = @Order(value = 1)
         )
         public boolean alwaysNametag;
         @SettingInfo(
-                id = "nametagTamed",
-                nameKey = "wish.modules.nametags.nametagTamed",
+                key = "nametagTamed",
+                translationKey = "wish.modules.nametags.nametagTamed",
                 defaultValue = "true",
                 order = @Order(value = 2)
         )
         public boolean nametagTamed;
         @SettingInfo(
-                id = "nametagMobs",
-                nameKey = "wish.modules.nametags.nametagMobs",
+                key = "nametagMobs",
+                translationKey = "wish.modules.nametags.nametagMobs",
                 defaultValue = "false",
                 order = @Order(value = 3)
         )
         public boolean nametagMobs;
         @SettingInfo(
-                id = "keyToggleNametags",
-                nameKey = "wish.modules.nametags.keyToggleNametags",
+                key = "keyToggleNametags",
+                translationKey = "wish.modules.nametags.keyToggleNametags",
                 defaultValue = "0",
                 order = @Order(value = 5)
         )
         public InputKey keyToggleNametags;
         @SettingInfo(
-                id = "includePing",
-                nameKey = "wish.modules.nametags.includePing",
+                key = "includePing",
+                translationKey = "wish.modules.nametags.includePing",
                 defaultValue = "false",
                 order = @Order(value = 6)
         )
@@ -456,17 +456,17 @@ public class NametagsModule extends Module<NametagsSettings> {
         public ModDescriptor hurtNametagStyle = new ModDescriptor("wish.modules.nametags.hurtNametag");
 
         @SettingInfo(
-                id = "hurtNametag",
-                nameKey = "wish.modules.nametags.hurtNametag",
+                key = "hurtNametag",
+                translationKey = "wish.modules.nametags.hurtNametag",
                 defaultValue = "false",
                 order = @Order(value = 11)
         )
         public boolean hurtNametag;
         @SettingInfo(
-                id = "hurtColor",
-                nameKey = "wish.modules.nametags.hurtColor",
+                key = "hurtColor",
+                translationKey = "wish.modules.nametags.hurtColor",
                 defaultValue = "255/0/0",
-                dependsOn = @Dependency(id = "hurtNametag"),
+                dependsOn = @Dependency(key = "hurtNametag"),
                 order = @Order(value = 12)
         )
         public Color hurtColor;
@@ -475,10 +475,10 @@ public class NametagsModule extends Module<NametagsSettings> {
          * colour to be replaced fully.
          */
         @SettingInfo(
-                id = "hurtColorStrength",
-                nameKey = "wish.modules.nametags.hurtColorStrength",
+                key = "hurtColorStrength",
+                translationKey = "wish.modules.nametags.hurtColorStrength",
                 defaultValue = "1",
-                dependsOn = @Dependency(id = "hurtNametag"),
+                dependsOn = @Dependency(key = "hurtNametag"),
                 order = @Order(value = 13)
         )
         @Range(min = 0.05, max = 1.0)
@@ -488,64 +488,64 @@ public class NametagsModule extends Module<NametagsSettings> {
         public ModDescriptor titleStyle = new ModDescriptor("wish.titles.style");
 
         @SettingInfo(
-                id = "background",
-                nameKey = "wish.commonterm.background",
+                key = "background",
+                translationKey = "wish.commonterm.background",
                 defaultValue = "true",
                 order = @Order(value = 21)
         )
         public boolean background;
         @SettingInfo(
-                id = "backgroundColor",
-                nameKey = "wish.commonterm.backgroundcolor",
+                key = "backgroundColor",
+                translationKey = "wish.commonterm.backgroundcolor",
                 defaultValue = "0/0/0/56",
-                dependsOn = @Dependency(id = "background"),
+                dependsOn = @Dependency(key = "background"),
                 order = @Order(value = 22)
         )
         public Color backgroundColor;
         @SettingInfo(
-                id = "roundedCorners",
-                nameKey = "wish.modules.nametags.roundedCorners",
+                key = "roundedCorners",
+                translationKey = "wish.modules.nametags.roundedCorners",
                 defaultValue = "false",
-                dependsOn = @Dependency(id = "background"),
+                dependsOn = @Dependency(key = "background"),
                 order = @Order(value = 23)
         )
         public boolean roundedCorners;
         @SettingInfo(
-                id = "border",
-                nameKey = "wish.commonterm.border",
+                key = "border",
+                translationKey = "wish.commonterm.border",
                 defaultValue = "false",
                 order = @Order(value = 24),
-                dependsOn = @Dependency(id = "background")
+                dependsOn = @Dependency(key = "background")
         )
         public boolean border;
         @SettingInfo(
-                id = "playersOnly",
-                nameKey = "wish.modules.nametags.borderPlayersOnly",
+                key = "playersOnly",
+                translationKey = "wish.modules.nametags.borderPlayersOnly",
                 defaultValue = "true",
-                dependsOn = @Dependency(id = "background"),
+                dependsOn = @Dependency(key = "background"),
                 order = @Order(value = 26)
         )
         public boolean borderPlayersOnly;
         @SettingInfo(
-                id = "borderColor",
-                nameKey = "wish.commonterm.bordercolor",
+                key = "borderColor",
+                translationKey = "wish.commonterm.bordercolor",
                 defaultValue = "false/255/255/255/255",
-                dependsOn = @Dependency(id = "background"),
+                dependsOn = @Dependency(key = "background"),
                 order = @Order(value = 27)
         )
         public ColorSetting borderColor;
         @SettingInfo(
-                id = "textShadow",
-                nameKey = "wish.commonterm.textshadow",
+                key = "textShadow",
+                translationKey = "wish.commonterm.textshadow",
                 defaultValue = "false",
                 order = @Order(value = 28)
         )
         public boolean textShadow;
         @SettingInfo(
-                id = "size",
-                nameKey = "wish.modules.nametags.extraSize",
+                key = "size",
+                translationKey = "wish.modules.nametags.extraSize",
                 defaultValue = "1",
-                dependsOn = @Dependency(id = "background"),
+                dependsOn = @Dependency(key = "background"),
                 order = @Order(value = 31)
         )
         @Range(min = 1.0, max = 5.0)
@@ -555,45 +555,45 @@ public class NametagsModule extends Module<NametagsSettings> {
         public ModDescriptor chatBubblesSection = new ModDescriptor("wish.modules.nametags.chatBubbles");
 
         @SettingInfo(
-                id = "chatBubbles",
-                nameKey = "wish.modules.nametags.chatBubbles",
+                key = "chatBubbles",
+                translationKey = "wish.modules.nametags.chatBubbles",
                 defaultValue = "false",
                 order = @Order(value = 51)
         )
         public boolean chatBubbles;
         @SettingInfo(
-                id = "maxChatBubbleChars",
-                nameKey = "wish.modules.nametags.maxChatBubbleChars",
+                key = "maxChatBubbleChars",
+                translationKey = "wish.modules.nametags.maxChatBubbleChars",
                 defaultValue = "48",
                 order = @Order(value = 54),
-                dependsOn = @Dependency(id = "chatBubbles")
+                dependsOn = @Dependency(key = "chatBubbles")
         )
         @Range(min = 8, max = 72)
         public int maxChatBubbleChars;
         @SettingInfo(
-                id = "maxChatBubbles",
-                nameKey = "wish.modules.nametags.maxChatBubbles",
+                key = "maxChatBubbles",
+                translationKey = "wish.modules.nametags.maxChatBubbles",
                 defaultValue = "3",
                 order = @Order(value = 55),
-                dependsOn = @Dependency(id = "chatBubbles")
+                dependsOn = @Dependency(key = "chatBubbles")
         )
         @Range(min = 1, max = 8)
         public int maxChatBubbles;
         @SettingInfo(
-                id = "bubbleFadeIn",
-                nameKey = "wish.modules.nametags.bubbleFadeIn",
+                key = "bubbleFadeIn",
+                translationKey = "wish.modules.nametags.bubbleFadeIn",
                 defaultValue = "0.2",
                 order = @Order(value = 56),
-                dependsOn = @Dependency(id = "chatBubbles")
+                dependsOn = @Dependency(key = "chatBubbles")
         )
         @Range(min = 0.05, max = 0.5)
         public double bubbleFadeIn;
         @SettingInfo(
-                id = "bubbleFadeOutDelay",
-                nameKey = "wish.modules.nametags.bubbleFadeOutDelay",
+                key = "bubbleFadeOutDelay",
+                translationKey = "wish.modules.nametags.bubbleFadeOutDelay",
                 defaultValue = "6",
                 order = @Order(value = 57),
-                dependsOn = @Dependency(id = "chatBubbles")
+                dependsOn = @Dependency(key = "chatBubbles")
         )
         @Range(min = 0.5, max = 24, step = 0.5)
         public double bubbleFadeOutDelay;
@@ -602,11 +602,11 @@ public class NametagsModule extends Module<NametagsSettings> {
          * steps of 0.5 from 0.5 to 24.
          */
         @SettingInfo(
-                id = "bubbleFadeOut",
-                nameKey = "wish.modules.nametags.bubbleFadeOut",
+                key = "bubbleFadeOut",
+                translationKey = "wish.modules.nametags.bubbleFadeOut",
                 defaultValue = "0.2",
                 order = @Order(value = 58),
-                dependsOn = @Dependency(id = "chatBubbles")
+                dependsOn = @Dependency(key = "chatBubbles")
         )
         @Range(min = 0.05, max = 0.5)
         public double bubbleFadeOut;
@@ -615,59 +615,59 @@ public class NametagsModule extends Module<NametagsSettings> {
         public ModDescriptor bubbleStyle = new ModDescriptor("wish.titles.bubbleStyle", "chatBubbles");
 
         @SettingInfo(
-                id = "obscuredBubbleOpacity",
-                nameKey = "wish.modules.nametags.obscuredBubbleOpacity",
+                key = "obscuredBubbleOpacity",
+                translationKey = "wish.modules.nametags.obscuredBubbleOpacity",
                 defaultValue = "0.25",
                 order = @Order(value = 61),
-                dependsOn = @Dependency(id = "chatBubbles")
+                dependsOn = @Dependency(key = "chatBubbles")
         )
         @Range(max = 1.0)
         public double obscuredBubbleOpacity;
         @SettingInfo(
-                id = "bubblesTextColor",
-                nameKey = "wish.commonterm.textcolor",
+                key = "bubblesTextColor",
+                translationKey = "wish.commonterm.textcolor",
                 defaultValue = "255/255/255",
                 order = @Order(value = 62),
-                dependsOn = @Dependency(id = "chatBubbles")
+                dependsOn = @Dependency(key = "chatBubbles")
         )
         public Color bubblesTextColor;
         @SettingInfo(
-                id = "bubbleBackground",
-                nameKey = "wish.commonterm.background",
+                key = "bubbleBackground",
+                translationKey = "wish.commonterm.background",
                 defaultValue = "true",
                 order = @Order(value = 63),
-                dependsOn = @Dependency(id = "chatBubbles")
+                dependsOn = @Dependency(key = "chatBubbles")
         )
         public boolean bubbleBackground;
         @SettingInfo(
-                id = "bubbleBackgroundColor",
-                nameKey = "wish.commonterm.backgroundcolor",
+                key = "bubbleBackgroundColor",
+                translationKey = "wish.commonterm.backgroundcolor",
                 defaultValue = "0/0/0/125",
-                dependsOn = @Dependency(id = "bubbleBackground"),
+                dependsOn = @Dependency(key = "bubbleBackground"),
                 order = @Order(value = 64)
         )
         public Color bubbleBackgroundColor;
         @SettingInfo(
-                id = "bubbleBorder",
-                nameKey = "wish.commonterm.border",
+                key = "bubbleBorder",
+                translationKey = "wish.commonterm.border",
                 defaultValue = "false",
                 order = @Order(value = 65),
-                dependsOn = @Dependency(id = "bubbleBackground")
+                dependsOn = @Dependency(key = "bubbleBackground")
         )
         public boolean bubbleBorder;
         @SettingInfo(
-                id = "bubbleBorderColor",
-                nameKey = "wish.commonterm.bordercolor",
+                key = "bubbleBorderColor",
+                translationKey = "wish.commonterm.bordercolor",
                 defaultValue = "255/255/255/125",
-                dependsOn = @Dependency(id = "bubbleBackground"),
+                dependsOn = @Dependency(key = "bubbleBackground"),
                 order = @Order(value = 66)
         )
         public Color bubbleBorderColor;
         @SettingInfo(
-                id = "bubbleBorderThickness",
-                nameKey = "wish.commonterm.borderthickness",
+                key = "bubbleBorderThickness",
+                translationKey = "wish.commonterm.borderthickness",
                 defaultValue = "1.0",
-                dependsOn = @Dependency(id = "bubbleBackground"),
+                dependsOn = @Dependency(key = "bubbleBackground"),
                 order = @Order(value = 67)
         )
         @Range(min = 0.1, max = 2.0)
@@ -675,9 +675,9 @@ public class NametagsModule extends Module<NametagsSettings> {
 
         public enum DisplayMode {
 
-            @EnumOption(id = "off", nameKey = "wish.commonterm.off")
+            @EnumOption(key = "off", translationKey = "wish.commonterm.off")
             OFF,
-            @EnumOption(id = "default", nameKey = "wish.commonterm.default")
+            @EnumOption(key = "default", translationKey = "wish.commonterm.default")
             DEFAULT
         }
     }

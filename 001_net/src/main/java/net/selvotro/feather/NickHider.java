@@ -46,7 +46,7 @@ import org.jetbrains.annotations.NotNull;
                 keywords = {}
         )
 )
-public class NickHider extends Module<NickHider.NickHiderSettings> {
+public class NickHider extends ModBase<NickHider.NickHiderSettings> {
     private static final Logger logger = LoggerFactory2.createAllLevelLogger("NickHider");
     private static final int MIN_NAME_LENGTH = 2;
     private static final long cacheSize = 5000L;
@@ -481,7 +481,7 @@ public class NickHider extends Module<NickHider.NickHiderSettings> {
 
         @SettingInfo(
                 key = "hideNick",
-                title = "wish.modules.nickhider.hideNick",
+                translationKey = "wish.modules.nickhider.hideNick",
                 defaultValue = "false",
                 order = @Order(1)
         )
@@ -489,7 +489,7 @@ public class NickHider extends Module<NickHider.NickHiderSettings> {
 
         @SettingInfo(
                 key = "hideOwnName",
-                title = "wish.modules.nickhider.hideOwnName",
+                translationKey = "wish.modules.nickhider.hideOwnName",
                 defaultValue = "false",
                 order = @Order(2)
         )
@@ -500,7 +500,7 @@ public class NickHider extends Module<NickHider.NickHiderSettings> {
          */
         @SettingInfo(
                 key = "selfFakeNick",
-                title = "wish.modules.nickhider.selfFakeNick",
+                translationKey = "wish.modules.nickhider.selfFakeNick",
                 defaultValue = "You",
                 order = @Order(3)
         )
@@ -512,7 +512,7 @@ public class NickHider extends Module<NickHider.NickHiderSettings> {
 
         @SettingInfo(
                 key = "hideOtherNames",
-                title = "wish.modules.nickhider.hideOtherNames",
+                translationKey = "wish.modules.nickhider.hideOtherNames",
                 defaultValue = "false",
                 order = @Order(4)
         )
@@ -523,7 +523,7 @@ public class NickHider extends Module<NickHider.NickHiderSettings> {
 
         @SettingInfo(
                 key = "hideSkin",
-                title = "wish.modules.nickhider.hideSkin",
+                translationKey = "wish.modules.nickhider.hideSkin",
                 defaultValue = "false",
                 order = @Order(11)
         )
@@ -531,7 +531,7 @@ public class NickHider extends Module<NickHider.NickHiderSettings> {
 
         @SettingInfo(
                 key = "showRealSkin",
-                title = "wish.modules.nickhider.showRealSkin",
+                translationKey = "wish.modules.nickhider.showRealSkin",
                 defaultValue = "false",
                 order = @Order(12)
         )
@@ -539,7 +539,7 @@ public class NickHider extends Module<NickHider.NickHiderSettings> {
 
         @SettingInfo(
                 key = "hideOtherSkins",
-                title = "wish.modules.nickhider.hideOtherSkins",
+                translationKey = "wish.modules.nickhider.hideOtherSkins",
                 defaultValue = "false",
                 order = @Order(13)
         )

@@ -4,5 +4,5 @@ public interface Observer2 {
     /**
      * Receives the ConfigScreen argument passed on each reported change.
      */
-    void onChange(ConfigScreen configOption);
+    void onChange(ProxyContext configOption);
 }

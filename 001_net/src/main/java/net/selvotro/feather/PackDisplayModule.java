@@ -686,12 +686,12 @@ extends HudModule2<PackDisplayConfig> {
          * Setting indices group the menu: 0 to 3 for general options, 10 for position, the 20s for
          * title style and the 30s for description style.
          */
-        @HudSetting(
+        @ConfigOption(
                 order = @Order(
-                        index = 10
+                        value = 10
                 )
         )
-        @DefaultPosition(
+        @HudPosition(
                 anchor = Anchor.TOP_RIGHT,
                 scale = 1.0,
                 margin = 15.0
@@ -699,7 +699,7 @@ extends HudModule2<PackDisplayConfig> {
         public BackgroundConfig hudPosition;
 
         @Order(
-                index = 0
+                value = 0
         )
         public ModDescriptor generalTitle = new ModDescriptor(
                 "wish.titles.generaloptions"
@@ -710,10 +710,10 @@ extends HudModule2<PackDisplayConfig> {
          */
         @SettingInfo(
                 key = "orientation",
-                name = "wish.commonterm.orientation",
+                translationKey = "wish.commonterm.orientation",
                 defaultValue = "vertical",
                 order = @Order(
-                        index = 1
+                        value = 1
                 )
         )
         public PackDisplayConfig.Orientation orientation;
@@ -723,10 +723,10 @@ extends HudModule2<PackDisplayConfig> {
          */
         @SettingInfo(
                 key = "alignment",
-                name = "wish.commonterm.alignment",
+                translationKey = "wish.commonterm.alignment",
                 defaultValue = "left",
                 order = @Order(
-                        index = 2
+                        value = 2
                 )
         )
         public Alignment2 alignment;
@@ -736,16 +736,16 @@ extends HudModule2<PackDisplayConfig> {
          */
         @SettingInfo(
                 key = "showIcon",
-                name = "wish.modules.packdisplay.showIcon",
+                translationKey = "wish.modules.packdisplay.showIcon",
                 defaultValue = "true",
                 order = @Order(
-                        index = 3
+                        value = 3
                 )
         )
         public boolean showIcon;
 
         @Order(
-                index = 20
+                value = 20
         )
         public ModDescriptor titleStyle = new ModDescriptor(
                 "wish.titles.titlestyle"
@@ -756,10 +756,10 @@ extends HudModule2<PackDisplayConfig> {
          */
         @SettingInfo(
                 key = "titleColor",
-                name = "wish.commonterm.textcolor",
+                translationKey = "wish.commonterm.textcolor",
                 defaultValue = "false/255/255/255/255",
                 order = @Order(
-                        index = 21
+                        value = 21
                 )
         )
         public ColorSetting titleColor;
@@ -769,16 +769,16 @@ extends HudModule2<PackDisplayConfig> {
          */
         @SettingInfo(
                 key = "titleShadow",
-                name = "wish.commonterm.textshadow",
+                translationKey = "wish.commonterm.textshadow",
                 defaultValue = "true",
                 order = @Order(
-                        index = 22
+                        value = 22
                 )
         )
         public boolean titleShadow;
 
         @Order(
-                index = 30
+                value = 30
         )
         public ModDescriptor descriptionStyle = new ModDescriptor(
                 "wish.titles.descriptionstyle"
@@ -789,10 +789,10 @@ extends HudModule2<PackDisplayConfig> {
          */
         @SettingInfo(
                 key = "showDescription",
-                name = "wish.modules.packdisplay.showDescription",
+                translationKey = "wish.modules.packdisplay.showDescription",
                 defaultValue = "true",
                 order = @Order(
-                        index = 31
+                        value = 31
                 )
         )
         public boolean showDescription;
@@ -802,13 +802,13 @@ extends HudModule2<PackDisplayConfig> {
          */
         @SettingInfo(
                 key = "descriptionColor",
-                name = "wish.commonterm.textcolor",
+                translationKey = "wish.commonterm.textcolor",
                 defaultValue = "false/128/128/128/255",
                 dependsOn = @Dependency(
                         key = "showDescription"
                 ),
                 order = @Order(
-                        index = 32
+                        value = 32
                 )
         )
         public ColorSetting descriptionColor;
@@ -818,13 +818,13 @@ extends HudModule2<PackDisplayConfig> {
          */
         @SettingInfo(
                 key = "descriptionShadow",
-                name = "wish.commonterm.textshadow",
+                translationKey = "wish.commonterm.textshadow",
                 defaultValue = "true",
                 dependsOn = @Dependency(
                         key = "showDescription"
                 ),
                 order = @Order(
-                        index = 33
+                        value = 33
                 )
         )
         public boolean descriptionShadow;
@@ -832,13 +832,13 @@ extends HudModule2<PackDisplayConfig> {
         public enum Orientation {
             @EnumOption(
                     key = "horizontal",
-                    name = "wish.commonterm.horizontal"
+                    translationKey = "wish.commonterm.horizontal"
             )
             HORIZONTAL,
 
             @EnumOption(
                     key = "vertical",
-                    name = "wish.commonterm.vertical"
+                    translationKey = "wish.commonterm.vertical"
             )
             VERTICAL
         }
@@ -846,13 +846,13 @@ extends HudModule2<PackDisplayConfig> {
         public enum Alignment2 {
             @EnumOption(
                     key = "left",
-                    name = "wish.commonterm.left"
+                    translationKey = "wish.commonterm.left"
             )
             LEFT,
 
             @EnumOption(
                     key = "right",
-                    name = "wish.commonterm.right"
+                    translationKey = "wish.commonterm.right"
             )
             RIGHT
         }

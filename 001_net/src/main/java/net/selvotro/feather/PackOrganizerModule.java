@@ -23,25 +23,25 @@ public class PackOrganizerModule extends ModBase<PackOrganizerModule.PackOrganiz
         /**
          * Index 0 places the general section heading ahead of the two toggles.
          */
-        @Order(index = 0)
+        @Order(value = 0)
         public ModDescriptor generalSection = new ModDescriptor("wish.titles.general");
 
         /**
          * Both toggles default to the string "true"; the order indices set their display order.
          */
         @SettingInfo(
-            id = "dragEntries",
-            nameKey = "wish.modules.packorganizer.dragEntries",
+            key = "dragEntries",
+            translationKey = "wish.modules.packorganizer.dragEntries",
             defaultValue = "true",
-            order = @Order(index = 1)
+            order = @Order(value = 1)
         )
         public boolean dragEntries;
 
         @SettingInfo(
-                id = "searchBar",
-                nameKey = "wish.modules.packorganizer.searchBar",
+                key = "searchBar",
+                translationKey = "wish.modules.packorganizer.searchBar",
                 defaultValue = "true",
-                order = @Order(index = 2)
+                order = @Order(value = 2)
         )
         public boolean searchBar;
     }

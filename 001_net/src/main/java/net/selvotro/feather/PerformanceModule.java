@@ -13,7 +13,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
         iconUrl = "https://assets.example/assets/game/sidebar/performance.svg",
         description = "wish.moduledescription.performance",
         sides = {},
-        translation = @ModuleInfo2.Translation(key = "Performance", option = @Order(index = 2))
+        translation = @ModuleInfo2.Translation(key = "Performance", option = @Order(value = 2))
 ))
 public class PerformanceModule extends ModBase<PerformanceModule.PerformanceSettings> {
 
@@ -53,22 +53,22 @@ public class PerformanceModule extends ModBase<PerformanceModule.PerformanceSett
     }
 
     public static final class PerformanceSettings extends ModuleConfig {
-        @Order(index = 0)
+        @Order(value = 0)
         public ModDescriptor renderingTitle = new ModDescriptor("wish.titles.renderingsettings");
 
         @SettingInfo(
-                id = "bufferImprovements",
+                key = "bufferImprovements",
                 translationKey = "wish.modules.performance.bufferImprovements",
                 defaultValue = "true",
-                option = @Order(index = 1)
+                order = @Order(value = 1)
         )
         public boolean bufferImprovements;
 
         @SettingInfo(
-                id = "lightTextureImprovements",
+                key = "lightTextureImprovements",
                 translationKey = "wish.modules.performance.lightTextureImprovements",
                 defaultValue = "true",
-                option = @Order(index = 2)
+                order = @Order(value = 2)
         )
         public boolean lightTextureImprovements;
 
@@ -79,20 +79,20 @@ public class PerformanceModule extends ModBase<PerformanceModule.PerformanceSett
         public transient boolean initialFlag = true;
 
         @SettingInfo(
-                id = "uniformUploadDedup",
+                key = "uniformUploadDedup",
                 translationKey = "wish.modules.performance.uniformUploadDedup",
                 description = "wish.modules.performance.uniformUploadDedup.description",
                 defaultValue = "true",
-                option = @Order(index = 5)
+                order = @Order(value = 5)
         )
         public boolean uniformUploadDedup;
 
         @SettingInfo(
-                id = "programDataDedup",
+                key = "programDataDedup",
                 translationKey = "wish.modules.performance.programDataDedup",
                 description = "wish.modules.performance.programDataDedup.description",
                 defaultValue = "true",
-                option = @Order(index = 6)
+                order = @Order(value = 6)
         )
         public boolean programDataDedup;
 

@@ -16,7 +16,7 @@ import net.minecraft.class_5498;
         sides = Module.Category.PVP,
         keywords = "Freelook")
 )
-public class PerspectiveModule extends Module<PerspectiveModule.PerspectiveSettings> {
+public class PerspectiveModule extends ModBase<PerspectiveModule.PerspectiveSettings> {
 
     private final class_310 minecraft;
     private final KeyBindHandler keyBindRegistry;
@@ -189,57 +189,57 @@ public class PerspectiveModule extends Module<PerspectiveModule.PerspectiveSetti
     {
         @SettingInfo(
                 key = "keyPerspective",
-                nameKey = "wish.modules.perspective.keyPerspective",
+                translationKey = "wish.modules.perspective.keyPerspective",
                 defaultValue = "75",
-                layout = @Order(order = 0)
+                order = @Order(value = 0)
         )
         public InputKey keyPerspective;
 
         @SettingInfo(
                 key = "invertPitch",
-                nameKey = "wish.modules.perspective.invertPitch",
-                layout = @Order(order = 1)
+                translationKey = "wish.modules.perspective.invertPitch",
+                order = @Order(value = 1)
         )
         public boolean invertPitch;
 
         @SettingInfo(
                 key = "invertYaw",
-                nameKey = "wish.modules.perspective.invertYaw",
-                layout = @Order(order = 2)
+                translationKey = "wish.modules.perspective.invertYaw",
+                order = @Order(value = 2)
         )
         public boolean invertYaw;
 
         @SettingInfo(
                 key = "returnOnRelease",
-                nameKey = "wish.modules.perspective.returnOnRelease",
+                translationKey = "wish.modules.perspective.returnOnRelease",
                 defaultValue = "true",
-                layout = @Order(order = 3)
+                order = @Order(value = 3)
         )
         public boolean returnOnRelease;
 
         @SettingInfo(
                 key = "retainOrientation",
-                nameKey = "wish.modules.perspective.retainOrientation",
+                translationKey = "wish.modules.perspective.retainOrientation",
                 defaultValue = "false",
-                layout = @Order(order = 4)
+                order = @Order(value = 4)
         )
         public boolean retainOrientation;
 
         @SettingInfo(
                 key = "startingViewMode",
-                nameKey = "wish.modules.perspective.startingViewMode",
+                translationKey = "wish.modules.perspective.startingViewMode",
                 defaultValue = "third",
-                layout = @Order(order = 5)
+                order = @Order(value = 5)
         )
         public PerspectiveModule.ViewMode startingViewMode;
     }
 
     public enum ViewMode {
 
-        @EnumOption(key = "third", nameKey = "wish.modules.snaplook.ViewMode.third")
+        @EnumOption(key = "third", translationKey = "wish.modules.snaplook.ViewMode.third")
         THIRD,
 
-        @EnumOption(key = "forward", nameKey = "wish.modules.snaplook.ViewMode.forward")
+        @EnumOption(key = "forward", translationKey = "wish.modules.snaplook.ViewMode.forward")
         FORWARD
 
     }

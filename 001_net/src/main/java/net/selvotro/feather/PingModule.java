@@ -103,28 +103,28 @@ public class PingModule extends HudModule2<PingModule.PingSettings> {
     public static class PingSettings extends ModuleConfig {
 
 
-        @Order(order = 0)
+        @Order(value = 0)
         public ModDescriptor title = new ModDescriptor("wish.titles.general");
 
         /**
          * Higher values slow the shift toward red: at 40, red is reached at 500 ms; at 10, at 125
          * ms.
          */
-        @SettingInfo(id = "badPingColorChangeRate", nameKey = "wish.modules.ping.badpingColorChangeRate", defaultValue = "25", sort = @Order(order = 1))
+        @SettingInfo(key = "badPingColorChangeRate", translationKey = "wish.modules.ping.badpingColorChangeRate", defaultValue = "25", order = @Order(value = 1))
         @Range(min = 10, max = 40)
         public int badPingColorChangeRate;
 
-        @Order(order = 10)
+        @Order(value = 10)
         public ModDescriptor hudTitle = new ModDescriptor("wish.titles.hud");
 
-        @Sorted(sort = @Order(order = 11))
-        @HudPlacement(anchor = Anchor.TOP_RIGHT, labelKey = "wish.commonterm.hudenabled")
+        @Sorted(sort = @Order(value = 11))
+        @HudPosition(anchor = Anchor.TOP_RIGHT, title = "wish.commonterm.hudenabled")
         public HudBackgroundConfig hudEnabled;
 
         /**
          * When true, text colour comes from getPingColor instead of the configured text colour.
          */
-        @SettingInfo(id = "dynamicColor", nameKey = "wish.commonterm.dynamiccolor", defaultValue = "false", sort = @Order(order = 1))
+        @SettingInfo(key = "dynamicColor", translationKey = "wish.commonterm.dynamiccolor", defaultValue = "false", order = @Order(value = 1))
         public boolean dynamicColor;
 
     }

@@ -6,12 +6,12 @@ package net.selvotro.feather;
 public enum PlacementMode {
     @EnumOption(
             key = "static",
-            nameKey = "wish.commonterm.static"
+            translationKey = "wish.commonterm.static"
     )
     STATIC,
     @EnumOption(
             key = "dynamic",
-            nameKey = "wish.commonterm.dynamic"
+            translationKey = "wish.commonterm.dynamic"
     )
     DYNAMIC
 }

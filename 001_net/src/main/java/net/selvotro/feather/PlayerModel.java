@@ -115,8 +115,8 @@ public class PlayerModel extends HudModule2<PlayerModel.PlayerModelConfig> {
     }
 
     public static class PlayerModelConfig extends ModuleConfig {
-        @ConfigGroup(order = @Order(value = 0))
-        @DefaultAnchor(anchor = Anchor.TOP_LEFT, x = 15, y = 5)
+        @ConfigOption(order = @Order(value = 0))
+        @HudPosition(anchor = Anchor.TOP_LEFT, offsetX = 15, offsetY = 5)
         public BackgroundConfig background;
     }
 }

@@ -4,7 +4,7 @@ import java.util.List;
 
 public class PostProcessPass extends RenderPass2<PostProcessPass.PassConfig> {
     public PostProcessPass(
-            ShaderProgramLayoutManager layoutManager,
+            ShaderLayoutManager layoutManager,
             PostProcessPasses postEffectUtil) {
     }
 

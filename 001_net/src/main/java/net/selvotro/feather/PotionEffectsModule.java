@@ -204,101 +204,101 @@ public class PotionEffectsModule extends HudModule2<PotionEffectsModule.PotionEf
          * "right" to TextAlignment.RIGHT. The "feather" and "vanilla" values in visibleWhen must
          * match displayStyle's option ids.
          */
-        @SettingInfo(id = "displayStyle", translationKey = "wish.commonterm.displayStyle", defaultValue = "feather", order = @Order(priority = 101))
+        @SettingInfo(key = "displayStyle", translationKey = "wish.commonterm.displayStyle", defaultValue = "feather", order = @Order(value = 101))
         public CommonTermSource displayStyle;
 
-        @SettingInfo(id = "displayMode", translationKey = "wish.commonterm.displaymode", defaultValue = "vertical", order = @Order(priority = 102))
+        @SettingInfo(key = "displayMode", translationKey = "wish.commonterm.displaymode", defaultValue = "vertical", order = @Order(value = 102))
         public DisplayMode displayMode;
 
-        @SettingInfo(id = "textAlignment", translationKey = "wish.commonterm.textalignment", defaultValue = "right", order = @Order(priority = 102), visibleWhen = @Dependency(id = "displayStyle", value = "feather"))
+        @SettingInfo(key = "textAlignment", translationKey = "wish.commonterm.textalignment", defaultValue = "right", order = @Order(value = 102), dependsOn = @Dependency(key = "displayStyle", value = "feather"))
         public TextAlignment textAlignment;
 
-        @SettingInfo(id = "durationShorthand", translationKey = "wish.modules.potioneffects.durationShorthand", defaultValue = "false", order = @Order(priority = 103), visibleWhen = @Dependency(id = "displayStyle", value = "feather"))
+        @SettingInfo(key = "durationShorthand", translationKey = "wish.modules.potioneffects.durationShorthand", defaultValue = "false", order = @Order(value = 103), dependsOn = @Dependency(key = "displayStyle", value = "feather"))
         public boolean durationShorthand;
 
         /**
          * Accepted range is 1 to 60 seconds.
          */
-        @SettingInfo(id = "durationBlinkSeconds", translationKey = "wish.modules.potioneffects.durationBlinkSeconds", defaultValue = "10", order = @Order(priority = 104))
+        @SettingInfo(key = "durationBlinkSeconds", translationKey = "wish.modules.potioneffects.durationBlinkSeconds", defaultValue = "10", order = @Order(value = 104))
         @Range(min = 1, max = 60)
         public int durationBlinkSeconds;
 
-        @SettingInfo(id = "effectLossSound", translationKey = "wish.modules.potioneffects.effectLossSound", defaultValue = "false", order = @Order(priority = 105))
+        @SettingInfo(key = "effectLossSound", translationKey = "wish.modules.potioneffects.effectLossSound", defaultValue = "false", order = @Order(value = 105))
         public boolean effectLossSound;
 
         /**
          * Only a lower bound of 1 is declared, with no maximum.
          */
-        @SettingInfo(id = "effectLossSoundVolume", translationKey = "wish.modules.potioneffects.effectLossSoundVolume", defaultValue = "50", visibleWhen = @Dependency(id = "effectLossSound"), order = @Order(priority = 106))
+        @SettingInfo(key = "effectLossSoundVolume", translationKey = "wish.modules.potioneffects.effectLossSoundVolume", defaultValue = "50", dependsOn = @Dependency(key = "effectLossSound"), order = @Order(value = 106))
         @Range(min = 1)
         public int effectLossSoundVolume;
 
         @FieldMarker3(priority = 200)
         public ModDescriptor colorTitle = new ModDescriptor("wish.titles.color");
 
-        @SettingInfo(id = "durationColor", translationKey = "wish.modules.potioneffects.durationColor", order = @Order(priority = 201))
+        @SettingInfo(key = "durationColor", translationKey = "wish.modules.potioneffects.durationColor", order = @Order(value = 201))
         public ColorSetting durationColor;
 
-        @SettingInfo(id = "useCustomEffectNameColor", translationKey = "wish.commonterm.dynamiccolor", defaultValue = "true", order = @Order(priority = 202))
+        @SettingInfo(key = "useCustomEffectNameColor", translationKey = "wish.commonterm.dynamiccolor", defaultValue = "true", order = @Order(value = 202))
         public boolean useCustomEffectNameColor;
 
-        @SettingInfo(id = "effectNameColor", translationKey = "wish.modules.potioneffects.effectNameColor", order = @Order(priority = 203), visibleWhen = @Dependency(id = "useCustomEffectNameColor"))
+        @SettingInfo(key = "effectNameColor", translationKey = "wish.modules.potioneffects.effectNameColor", order = @Order(value = 203), dependsOn = @Dependency(key = "useCustomEffectNameColor"))
         public ColorSetting effectNameColor;
 
         @FieldMarker3(priority = 300)
         public ModDescriptor showTitle = new ModDescriptor("wish.titles.show");
 
-        @SettingInfo(id = "enableEffectName", translationKey = "wish.modules.potioneffects.enableEffectName", defaultValue = "true", order = @Order(priority = 301), visibleWhen = @Dependency(id = "displayStyle", value = "feather"))
+        @SettingInfo(key = "enableEffectName", translationKey = "wish.modules.potioneffects.enableEffectName", defaultValue = "true", order = @Order(value = 301), dependsOn = @Dependency(key = "displayStyle", value = "feather"))
         public boolean enableEffectName;
 
-        @SettingInfo(id = "showAmplifier", translationKey = "wish.modules.potioneffects.showAmplifier", defaultValue = "true", order = @Order(priority = 302))
+        @SettingInfo(key = "showAmplifier", translationKey = "wish.modules.potioneffects.showAmplifier", defaultValue = "true", order = @Order(value = 302))
         public boolean showAmplifier;
 
-        @SettingInfo(id = "enableIconBlink", translationKey = "wish.modules.potioneffects.enableIconBlink", defaultValue = "true", order = @Order(priority = 303))
+        @SettingInfo(key = "enableIconBlink", translationKey = "wish.modules.potioneffects.enableIconBlink", defaultValue = "true", order = @Order(value = 303))
         public boolean enableIconBlink;
 
-        @SettingInfo(id = "hideInventoryStatus", translationKey = "wish.modules.potioneffects.hideInventoryStatus", defaultValue = "true", order = @Order(priority = 304))
+        @SettingInfo(key = "hideInventoryStatus", translationKey = "wish.modules.potioneffects.hideInventoryStatus", defaultValue = "true", order = @Order(value = 304))
         public boolean hideInventoryStatus;
 
-        @SettingInfo(id = "hideVanillaEffects", translationKey = "wish.modules.potioneffects.hideVanillaEffects", defaultValue = "true", order = @Order(priority = 305), visibleWhen = @Dependency(id = "displayStyle", value = "feather"))
+        @SettingInfo(key = "hideVanillaEffects", translationKey = "wish.modules.potioneffects.hideVanillaEffects", defaultValue = "true", order = @Order(value = 305), dependsOn = @Dependency(key = "displayStyle", value = "feather"))
         public boolean hideVanillaEffects;
 
         /**
          * Both HUD positions share priority 400. Their visibleWhen conditions pick one by
          * displayStyle, so only one shows at a time.
          */
-        @HudSetting(order = @Order(priority = 400), visibleWhen = @Dependency(id = "displayStyle", value = "feather"))
+        @ConfigOption(order = @Order(value = 400), dependsOn = @Dependency(key = "displayStyle", value = "feather"))
         @HudPosition(anchor = Anchor.CENTER_LEFT, offset = 17.5, title = "wish.modules.potioneffects.hud")
         public BackgroundConfig featherHud;
 
-        @HudSetting(
+        @ConfigOption(
                 mode = "vanilla",
-                order = @Order(priority = 400),
-                visibleWhen = @Dependency(id = "displayStyle", value = "vanilla")
+                order = @Order(value = 400),
+                dependsOn = @Dependency(key = "displayStyle", value = "vanilla")
         )
         @HudPosition(anchor = Anchor.TOP_RIGHT, offset = 20.0, title = "wish.modules.potioneffects.hud")
         public AnchoredPosition vanillaHud;
 
-        @SettingInfo(id = "textShadow", translationKey = "wish.commonterm.textshadow", defaultValue = "false", order = @Order(priority = 500))
+        @SettingInfo(key = "textShadow", translationKey = "wish.commonterm.textshadow", defaultValue = "false", order = @Order(value = 500))
         public boolean textShadow;
 
         public enum DisplayMode {
-            @EnumOption(id = "horizontal", translationKey = "wish.commonterm.horizontal")
+            @EnumOption(key = "horizontal", translationKey = "wish.commonterm.horizontal")
             HORIZONTAL,
-            @EnumOption(id = "vertical", translationKey = "wish.commonterm.vertical")
+            @EnumOption(key = "vertical", translationKey = "wish.commonterm.vertical")
             VERTICAL,
         }
 
         public enum TextAlignment {
-            @EnumOption(id = "bottom", translationKey = "wish.commonterm.bottom")
+            @EnumOption(key = "bottom", translationKey = "wish.commonterm.bottom")
             BOTTOM,
-            @EnumOption(id = "left", translationKey = "wish.commonterm.left")
+            @EnumOption(key = "left", translationKey = "wish.commonterm.left")
             LEFT,
-            @EnumOption(id = "right", translationKey = "wish.commonterm.right")
+            @EnumOption(key = "right", translationKey = "wish.commonterm.right")
             RIGHT,
-            @EnumOption(id = "top", translationKey = "wish.commonterm.top")
+            @EnumOption(key = "top", translationKey = "wish.commonterm.top")
             TOP,
-            @EnumOption(id = "embed", translationKey = "wish.commonterm.embed")
+            @EnumOption(key = "embed", translationKey = "wish.commonterm.embed")
             EMBED,
         }
     }

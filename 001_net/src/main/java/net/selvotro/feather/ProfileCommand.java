@@ -213,7 +213,7 @@ public class ProfileCommand extends CommandBase {
 
     /** Routes {@code /dawn_profile stutter start|stop|status}. */
     private void handleStutter(String action, String[] args) {
-        if (ProfilingApi.isDisabled()) {
+        if (DisableFlags.isDisabled()) {
             sendError("The profiling agent with Tracy is not attached");
             return;
         }
@@ -221,7 +221,7 @@ public class ProfileCommand extends CommandBase {
         if (action.equals("start")) {
             String name = optionalName(args, 2);
             // The limit follows the name when one is given, so its index shifts from 2 to 3.
-            int maxMemoryMb = this.parseIntArg(args, name == null ? 2 : 3, "Memory limit (MB)", ProfilingApi.recordingMaxMemoryMb, 1, MAX_MEMORY_MB);
+            int maxMemoryMb = this.parseIntArg(args, name == null ? 2 : 3, "Memory limit (MB)", DisableFlags.recordingMaxMemoryMb, 1, MAX_MEMORY_MB);
             this.startStutterCapture(name, maxMemoryMb);
         } else if (action.equals("stop")) {
             this.stopStutterCapture();
@@ -236,7 +236,7 @@ public class ProfileCommand extends CommandBase {
      * Starts a Tracy recording that stops automatically once its memory reaches {@code maxMemoryMb}.
      */
     private synchronized void startStutterCapture(@Nullable String name, int maxMemoryMb) {
-        if (this.stutterCapture != null || ProfilingApi.isRecording()) {
+        if (this.stutterCapture != null || DisableFlags.isRecording()) {
             sendError("A profiling capture is already running");
             return;
         }
@@ -250,8 +250,8 @@ public class ProfileCommand extends CommandBase {
         long maxMemoryBytes = (long) maxMemoryMb << 20;
 
         // Start the recording before announcing it, so the message only ever claims a capture that is actually running.
-        if (!ProfilingApi.startRecording(outputFile.toAbsolutePath().toString(), 0, maxMemoryBytes)) {
-            sendError("Failed to start capture: " + ProfilingApi.getRecordingError());
+        if (!DisableFlags.startRecording(outputFile.toAbsolutePath().toString(), 0, maxMemoryBytes)) {
+            sendError("Failed to start capture: " + DisableFlags.getRecordingError());
             return;
         }
 
@@ -289,14 +289,14 @@ public class ProfileCommand extends CommandBase {
         // already winding down.
         if (active.stopping.get()) {
             state = "saving";
-        } else if (ProfilingApi.isRecordingActive()) {
+        } else if (DisableFlags.isRecordingActive()) {
             state = "recording";
         } else {
             // The recording stopped on its own and has not been saved yet.
             state = "stopped, collecting";
         }
         sendInfo(active.outputPath.getFileName() + ": " + state
-                + ", " + active.elapsedSeconds() + "s, holding " + formatMb(ProfilingApi.getRecordingMemoryUsage())
+                + ", " + active.elapsedSeconds() + "s, holding " + formatMb(DisableFlags.getRecordingMemoryUsage())
                 + " of " + formatMb(active.maxMemoryBytes));
     }
 
@@ -307,13 +307,13 @@ public class ProfileCommand extends CommandBase {
             return; // Already being finished.
         }
 
-        if (!ProfilingApi.isRecordingActive()) {
+        if (!DisableFlags.isRecordingActive()) {
             // The recording already stopped on its own.
             this.finishStutterCapture(target);
             return;
         }
 
-        long used = ProfilingApi.getRecordingMemoryUsage();
+        long used = DisableFlags.getRecordingMemoryUsage();
         if (used >= target.maxMemoryBytes) {
             sendInfo("Capture holds " + formatMb(used) + ", over the " + formatMb(target.maxMemoryBytes) + " limit; stopping");
             this.finishStutterCapture(target);
@@ -343,8 +343,8 @@ public class ProfileCommand extends CommandBase {
 
     /** Finalizes the Tracy file, clears the capture, then announces the result on the scheduler's main executor. */
     private void saveStutterCapture(StutterCapture target) {
-        boolean saved = ProfilingApi.stopRecording();
-        String warning = ProfilingApi.getRecordingError();
+        boolean saved = DisableFlags.stopRecording();
+        String warning = DisableFlags.getRecordingError();
 
         synchronized (this) {
             // The field is cleared only if it still refers to this capture.
@@ -404,7 +404,7 @@ public class ProfileCommand extends CommandBase {
 
     /** Routes {@code /dawn_profile memory start|stop}. */
     private void handleMemory(String action, String[] args) {
-        if (!ProfilingApi.isMemprofAvailable()) {
+        if (!DisableFlags.isMemprofAvailable()) {
             sendError("The profiling agent with fmemprof is not attached");
             return;
         }
@@ -495,7 +495,7 @@ public class ProfileCommand extends CommandBase {
     private void startMemoryCapture(String fileName, int frames, int delayMs, int bursts) {
         // The paused and active checks also refuse when fmemprof was started by something other
         // than this command.
-        if (this.memoryCapture != null || ProfilingApi.isMemprofActive() || ProfilingApi.isMemprofPaused()) {
+        if (this.memoryCapture != null || DisableFlags.isMemprofActive() || DisableFlags.isMemprofPaused()) {
             this.sendError("A memory capture is already running");
             return;
         }
@@ -545,7 +545,7 @@ public class ProfileCommand extends CommandBase {
             return;
         }
 
-        ProfilingApi.markMemprofFrame();
+        DisableFlags.markMemprofFrame();
         capture.framesCaptured++;
 
         // A burst ends each time the frame count reaches a multiple of framesPerBurst. With 3
@@ -558,7 +558,7 @@ public class ProfileCommand extends CommandBase {
             this.finishMemoryCapture(capture);
         } else {
             // Pause until the next burst.
-            ProfilingApi.pauseMemprof();
+            DisableFlags.pauseMemprof();
             capture.burstActive = false;
             // For example 1000 ms becomes 1,000,000,000 ns. The long literal keeps the product
             // from overflowing an int.
@@ -570,13 +570,13 @@ public class ProfileCommand extends CommandBase {
     private void advanceMemoryCapture(MemoryCapture capture) {
         if (capture.started) {
             // A failed resume leaves burstActive false, which ends the capture below.
-            capture.burstActive = ProfilingApi.resumeMemprof();
+            capture.burstActive = DisableFlags.resumeMemprof();
         } else {
             capture.started = this.startFmemprof(capture.outputPath);
             capture.burstActive = capture.started;
             if (capture.started) {
                 // Mark the first frame of the report.
-                ProfilingApi.markMemprofFrame();
+                DisableFlags.markMemprofFrame();
             }
         }
 
@@ -588,7 +588,7 @@ public class ProfileCommand extends CommandBase {
 
     private boolean startFmemprof(Path outputFile) {
         try {
-            return ProfilingApi.startMemprof(outputFile.toAbsolutePath().toString());
+            return DisableFlags.startMemprof(outputFile.toAbsolutePath().toString());
         } catch (IllegalStateException e) {
             logger.error("Failed to start fmemprof", e);
             return false;
@@ -605,7 +605,7 @@ public class ProfileCommand extends CommandBase {
             return; // fmemprof never started; there is no report to write.
         }
 
-        if (ProfilingApi.stopMemprof()) {
+        if (DisableFlags.stopMemprof()) {
             this.announceSaved(capture.outputPath, capture.framesCaptured + " frames");
         } else {
             this.sendError("Failed to save the memory capture");
@@ -672,7 +672,7 @@ public class ProfileCommand extends CommandBase {
                 this.drawHudLine(draw, 0, TextSequence.of(memory.describe()));
                 return;
             }
-            if (!ProfilingApi.isEnabled()) {
+            if (!DisableFlags.isEnabled()) {
                 return;
             }
             renderStutterHud(draw);
@@ -683,13 +683,13 @@ public class ProfileCommand extends CommandBase {
         this.drawHudLine(draw, 0, this.profilingLabel);
 
         StutterCapture active = this.stutterCapture;
-        if (active == null || !ProfilingApi.isRecording()) {
+        if (active == null || !DisableFlags.isRecording()) {
             // Nothing is recording: only the label is shown.
             return;
         }
 
         // Integer division truncates, so 1.9 MB shows as 1MB.
-        long usedMb = ProfilingApi.getRecordingMemoryUsage() / (1 << 20);
+        long usedMb = DisableFlags.getRecordingMemoryUsage() / (1 << 20);
         if (usedMb != this.lastUsedMb || this.memoryText == null) {
             this.lastUsedMb = usedMb;
             this.memoryText = TextSequence.ofComponent(TextUtils.literal(String.format(Locale.ROOT, "%dMB / %dMB used", usedMb, active.maxMemoryBytes / (1 << 20))));

@@ -4,7 +4,7 @@ import java.util.concurrent.atomic.AtomicLong;
 
 /**
  * Profiler-state queries and the lazily-created per-channel profiler
- * listeners. Backed by {@link ProfilingApi}.
+ * listeners. Backed by {@link DisableFlags}.
  */
 public class ProfilerState {
 
@@ -16,7 +16,7 @@ public class ProfilerState {
     public static boolean isEnabled() {
         // Profiling counts as enabled only when the API reports it enabled and at least one
         // channel bit is set.
-        return ProfilingApi.isEnabled() && ProfilingApi.performanceProfiling != 0;
+        return DisableFlags.isEnabled() && DisableFlags.performanceProfiling != 0;
     }
 
     /**
@@ -34,13 +34,13 @@ public class ProfilerState {
      */
     public static void begin() {
         // Only the API flag is checked here, so frames are marked even when the channel mask is 0.
-        if (ProfilingApi.isEnabled()) {
+        if (DisableFlags.isEnabled()) {
             // getAndIncrement returns 0 for exactly one caller, so the render thread is recorded
             // once, even if threads race.
             if (Holder.counter.getAndIncrement() == 0) {
-                ProfilingApi.setRenderThread(Thread.currentThread());
+                DisableFlags.setRenderThread(Thread.currentThread());
             }
-            ProfilingApi.markFrame();
+            DisableFlags.markFrame();
         }
     }
 
@@ -70,7 +70,7 @@ public class ProfilerState {
         private static ProgressListener createFeatherDynamic() {
             // Bit 0x4 selects this listener. The flags are read when the listener is created, so a
             // later change does not swap the listener.
-            boolean isFeatherDynamicEnabled = (ProfilingApi.performanceProfiling & 0x4) != 0;
+            boolean isFeatherDynamicEnabled = (DisableFlags.performanceProfiling & 0x4) != 0;
             if (isFeatherDynamicEnabled && ProfilerState.isEnabled()) {
                 return new ZoneProfilerBridge();
             }
@@ -80,7 +80,7 @@ public class ProfilerState {
         private static ProgressListener createMinecraftDynamic() {
             // Bit 0x8 selects this listener. It is checked independently of 0x4, so both listeners
             // may be live at once.
-            boolean isMinecraftDynamicEnabled = (ProfilingApi.performanceProfiling & 0x8) != 0;
+            boolean isMinecraftDynamicEnabled = (DisableFlags.performanceProfiling & 0x8) != 0;
             if (isMinecraftDynamicEnabled && ProfilerState.isEnabled()) {
                 return new ZoneProfilerBridge();
             }

@@ -186,24 +186,24 @@ public class ReachDisplayModule extends HudModule2<ReachDisplayModule.ReachDispl
     }
 
     public static class ReachDisplayConfig extends ModuleConfig {
-        @HudBackgroundSetting(order = @Order(index = 0))
-        @DefaultAnchor(anchor = Anchor.TOP_LEFT)
+        @HudBackgroundSetting(order = @Order(value = 0))
+        @HudPosition(anchor = Anchor.TOP_LEFT)
         public HudBackgroundConfig anchor;
 
-        @Order(index = 10)
+        @Order(value = 10)
         public ModDescriptor title = new ModDescriptor("wish.titles.reachdisplay");
 
         /**
          * Capped at 3 fraction digits, default 1.
          */
-        @SettingInfo(key = "digits", label = "wish.commonterm.digits", defaultValue = "1", order = @Order(index = 11))
+        @SettingInfo(key = "digits", translationKey = "wish.commonterm.digits", defaultValue = "1", order = @Order(value = 11))
         @MaxValue(max = 3)
         public int digits;
 
-        @SettingInfo(key = "labelMode", label = "wish.commonterm.labelmode", defaultValue = "suffix", order = @Order(index = 11))
+        @SettingInfo(key = "labelMode", translationKey = "wish.commonterm.labelmode", defaultValue = "suffix", order = @Order(value = 11))
         public TermPosition labelMode;
 
-        @SettingInfo(key = "renderNoHit", label = "wish.modules.reachdisplay.renderNoHit", defaultValue = "false", order = @Order(index = 13))
+        @SettingInfo(key = "renderNoHit", translationKey = "wish.modules.reachdisplay.renderNoHit", defaultValue = "false", order = @Order(value = 13))
         public boolean renderNoHit;
     }
 }

@@ -649,8 +649,8 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
 
         @SuppressWarnings("unused")
         @SettingInfo(
-                id = "animationSpeed",
-                nameKey = "wish.modules.saturation.animationSpeed",
+                key = "animationSpeed",
+                translationKey = "wish.modules.saturation.animationSpeed",
                 defaultValue = "10",
                 order = @Order(value = 1)
         )
@@ -659,15 +659,15 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
 
         @SuppressWarnings("unused")
         @SettingInfo(
-                id = "tooltipFoodValues",
-                nameKey = "wish.modules.saturation.tooltipFoodValues",
+                key = "tooltipFoodValues",
+                translationKey = "wish.modules.saturation.tooltipFoodValues",
                 defaultValue = "shiftOnly",
                 order = @Order(value = 2)
         )
         public TooltipMode tooltipFoodValues;
 
         @SuppressWarnings("unused")
-        @HudSetting(order = @Order(value = 3), key = "saturation")
+        @ConfigOption(order = @Order(value = 3), key = "saturation")
         @Placement(anchor = Anchor.BOTTOM_CENTER, offsetX = 151, titleKey = "wish.commonterm.hud", scalable = false)
         public HudBackgroundConfig saturationHud;
 
@@ -675,8 +675,8 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
         public ModDescriptor foodGainTitle = new ModDescriptor("wish.titles.foodgain");
 
         @SettingInfo(
-                id = "foodGainOverlay",
-                nameKey = "wish.modules.saturation.gainoverlay",
+                key = "foodGainOverlay",
+                translationKey = "wish.modules.saturation.gainoverlay",
                 defaultValue = "true",
                 order = @Order(value = 21)
         )
@@ -686,8 +686,8 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
         public ModDescriptor colorSaturationTitle = new ModDescriptor("wish.titles.colorsaturation");
 
         @SettingInfo(
-                id = "colorSaturation",
-                nameKey = "wish.modules.saturation.colorSaturation",
+                key = "colorSaturation",
+                translationKey = "wish.modules.saturation.colorSaturation",
                 defaultValue = "false/255/0/0",
                 order = @Order(value = 31)
         )
@@ -695,23 +695,23 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
 
         @SuppressWarnings("unused")
         @SettingInfo(
-                id = "colorSaturationGainOverlay",
-                nameKey = "wish.modules.saturation.gainoverlay",
+                key = "colorSaturationGainOverlay",
+                translationKey = "wish.modules.saturation.gainoverlay",
                 order = @Order(value = 32)
         )
         public boolean colorSaturationGainOverlay;
 
         @SettingInfo(
-                id = "colorSaturationOverlay",
-                nameKey = "wish.modules.saturation.overlay",
+                key = "colorSaturationOverlay",
+                translationKey = "wish.modules.saturation.overlay",
                 defaultValue = "true",
                 order = @Order(value = 33)
         )
         public boolean colorSaturationOverlay;
 
         @SettingInfo(
-                id = "colorTooltipSaturation",
-                nameKey = "wish.modules.saturation.colorTooltipSaturation",
+                key = "colorTooltipSaturation",
+                translationKey = "wish.modules.saturation.colorTooltipSaturation",
                 order = @Order(value = 34)
         )
         public boolean colorTooltipSaturation;
@@ -720,16 +720,16 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
         public ModDescriptor saturationTitle = new ModDescriptor("wish.titles.saturation");
 
         @SettingInfo(
-                id = "saturationGainOverlay",
-                nameKey = "wish.modules.saturation.gainoverlay",
+                key = "saturationGainOverlay",
+                translationKey = "wish.modules.saturation.gainoverlay",
                 defaultValue = "true",
                 order = @Order(value = 41)
         )
         public boolean saturationGainOverlay;
 
         @SettingInfo(
-                id = "saturationOverlay",
-                nameKey = "wish.modules.saturation.overlay",
+                key = "saturationOverlay",
+                translationKey = "wish.modules.saturation.overlay",
                 defaultValue = "true",
                 order = @Order(value = 42)
         )
@@ -740,28 +740,28 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
 
 
         @SettingInfo(
-                id = "healthGainOverlay",
-                nameKey = "wish.modules.saturation.healthGainOverlay",
+                key = "healthGainOverlay",
+                translationKey = "wish.modules.saturation.healthGainOverlay",
                 defaultValue = "true",
                 order = @Order(value = 51)
         )
         public boolean healthGainOverlay;
 
         @SettingInfo(
-                id = "naturalRegen",
-                nameKey = "wish.modules.saturation.naturalRegen",
-                dependsOn = @Dependency(id = "healthGainOverlay"),
+                key = "naturalRegen",
+                translationKey = "wish.modules.saturation.naturalRegen",
+                dependsOn = @Dependency(key = "healthGainOverlay"),
                 defaultValue = "true",
                 order = @Order(value = 52)
         )
         public boolean naturalRegen;
 
         public enum TooltipMode {
-            @EnumOption(id = "never", nameKey = "wish.modules.saturation.TooltipFoodValues.never")
+            @EnumOption(key = "never", translationKey = "wish.modules.saturation.TooltipFoodValues.never")
             NEVER,
-            @EnumOption(id = "shiftOnly", nameKey = "wish.modules.saturation.TooltipFoodValues.shiftOnly")
+            @EnumOption(key = "shiftOnly", translationKey = "wish.modules.saturation.TooltipFoodValues.shiftOnly")
             SHIFT_ONLY,
-            @EnumOption(id = "always", nameKey = "wish.modules.saturation.TooltipFoodValues.always")
+            @EnumOption(key = "always", translationKey = "wish.modules.saturation.TooltipFoodValues.always")
             ALWAYS
         }
     }

@@ -90,7 +90,7 @@ public class SceneHudRenderer implements CosmeticsService {
     @Inject
     SceneHudRenderer(final class_310 minecraft, final ModuleHolder moduleHolder,
                      final EnabledHudModuleStack hudStack, final FrameExecutor frameExecutor,
-                     final RenderPipelineFactory renderService, final ShaderProgramLayoutManager shaderService,
+                     final RenderPipelineFactory renderService, final ShaderLayoutManager shaderService,
                      final Provider<CoreModule> coreFeature, final Provider<HudRenderCache> cacheFeature,
                      final Provider<HudLayerCache> layerCache,
                      final PhaseSceneQueue sceneStorage,

@@ -470,35 +470,35 @@ public class ScoreboardModule extends HudModule2<ScoreboardConfig> {
     }
 
     public static class ScoreboardConfig extends ModuleConfig {
-        @Ordered(order = @Order(index = 0))
+        @ConfigOption(order = @Order(value = 0))
         @Placement(anchor = Anchor.CENTER_RIGHT, offsetX = -1.0, offsetY = -0.5)
         @Defaults(value = {
                 @Default(key = "backgroundColor", defaultValue = "0/0/0/80")
         })
         public BackgroundConfig background;
 
-        @Order(index = 10)
+        @Order(value = 10)
         public ModDescriptor sectionTitle = new ModDescriptor("wish.titles.scoreboard");
 
         /**
          * Whether to show the numbers on the right side of the objective text
          */
-        @SettingInfo(id = "showNumbers", nameKey = "wish.modules.scoreboard.showNumbers", order = @Order(index = 11))
+        @SettingInfo(key = "showNumbers", translationKey = "wish.modules.scoreboard.showNumbers", order = @Order(value = 11))
         public boolean showNumbers;
 
-        @SettingInfo(id = "disableCornerRadius", nameKey = "wish.modules.scoreboard.disableCornerRadius", defaultValue = "false", order = @Order(index = 12))
+        @SettingInfo(key = "disableCornerRadius", translationKey = "wish.modules.scoreboard.disableCornerRadius", defaultValue = "false", order = @Order(value = 12))
         public boolean disableCornerRadius;
 
-        @Order(index = 20)
+        @Order(value = 20)
         public ModDescriptor colorsTitle = new ModDescriptor("wish.titles.colors");
 
-        @SettingInfo(id = "textColor", nameKey = "wish.commonterm.textcolor", defaultValue = "false/255/255/255", order = @Order(index = 21))
+        @SettingInfo(key = "textColor", translationKey = "wish.commonterm.textcolor", defaultValue = "false/255/255/255", order = @Order(value = 21))
         public ColorSetting textColor;
 
-        @SettingInfo(id = "textShadow", nameKey = "wish.commonterm.textshadow", defaultValue = "false", order = @Order(index = 22))
+        @SettingInfo(key = "textShadow", translationKey = "wish.commonterm.textshadow", defaultValue = "false", order = @Order(value = 22))
         public boolean textShadow;
 
-        @SettingInfo(id = "titleBackgroundColor", nameKey = "wish.modules.scoreboard.titleBackgroundColor", defaultValue = "0/0/0/96", order = @Order(index = 24))
+        @SettingInfo(key = "titleBackgroundColor", translationKey = "wish.modules.scoreboard.titleBackgroundColor", defaultValue = "0/0/0/96", order = @Order(value = 24))
         public Color titleBackgroundColor;
     }
 }

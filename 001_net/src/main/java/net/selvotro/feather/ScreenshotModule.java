@@ -359,68 +359,68 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
     }
 
     public static class ScreenshotConfig extends ModuleConfig {
-        @Order(index = 0)
+        @Order(value = 0)
         public ConfigTitle screenshotTitle = new ConfigTitle("wish.titles.screenshot");
-        @ConfigEntry(key = "afterScreenshot", nameKey = "wish.modules.screenshot.afterScreenshot", defaultValue = "none", order = @Order(index = 1))
+        @ConfigEntry(key = "afterScreenshot", nameKey = "wish.modules.screenshot.afterScreenshot", defaultValue = "none", order = @Order(value = 1))
         public CopyMode afterScreenshotMode;
-        @ConfigEntry(key = "afterUpload", nameKey = "wish.modules.screenshot.afterUpload", defaultValue = "copyLink", order = @Order(index = 1))
+        @ConfigEntry(key = "afterUpload", nameKey = "wish.modules.screenshot.afterUpload", defaultValue = "copyLink", order = @Order(value = 1))
         public CopyMode afterUploadMode;
-        @ConfigEntry(key = "deathScreenshot", nameKey = "wish.modules.screenshot.deathScreenshot", order = @Order(index = 3))
+        @ConfigEntry(key = "deathScreenshot", nameKey = "wish.modules.screenshot.deathScreenshot", order = @Order(value = 3))
         public boolean deathScreenshot;
-        @ConfigEntry(key = "deathScreenshotDisablePreview", nameKey = "wish.modules.screenshot.deathScreenshotDisablePreview", dependsOn = @Dependency(key = "deathScreenshot"), order = @Order(index = 4))
+        @ConfigEntry(key = "deathScreenshotDisablePreview", nameKey = "wish.modules.screenshot.deathScreenshotDisablePreview", dependsOn = @Dependency(key = "deathScreenshot"), order = @Order(value = 4))
         public boolean disablePreviewOnDeath;
-        @ConfigEntry(key = "screenshotResolution", nameKey = "wish.modules.screenshot.screenshotResolution", order = @Order(index = 5))
+        @ConfigEntry(key = "screenshotResolution", nameKey = "wish.modules.screenshot.screenshotResolution", order = @Order(value = 5))
         public boolean screenshotResolution;
-        @ConfigEntry(key = "resolutionWidth", nameKey = "wish.modules.screenshot.resolutionWidth", defaultValue = "1920", dependsOn = @Dependency(key = "screenshotResolution"), order = @Order(index = 6))
+        @ConfigEntry(key = "resolutionWidth", nameKey = "wish.modules.screenshot.resolutionWidth", defaultValue = "1920", dependsOn = @Dependency(key = "screenshotResolution"), order = @Order(value = 6))
         @Range(min = 10, max = 7680, step = 10)
         public int resolutionWidth;
-        @ConfigEntry(key = "resolutionHeight", nameKey = "wish.modules.screenshot.resolutionHeight", defaultValue = "1080", dependsOn = @Dependency(key = "screenshotResolution"), order = @Order(index = 7))
+        @ConfigEntry(key = "resolutionHeight", nameKey = "wish.modules.screenshot.resolutionHeight", defaultValue = "1080", dependsOn = @Dependency(key = "screenshotResolution"), order = @Order(value = 7))
         @Range(min = 10, max = 7680, step = 10)
         public int resolutionHeight;
-        @Order(index = 10)
+        @Order(value = 10)
         public ConfigTitle previewTitle = new ConfigTitle("wish.titles.screenshotPreview");
-        @ConfigEntry(key = "screenshotPreviewEnabled", nameKey = "wish.modules.screenshot.screenshotPreviewEnabled", defaultValue = "true", order = @Order(index = 11))
+        @ConfigEntry(key = "screenshotPreviewEnabled", nameKey = "wish.modules.screenshot.screenshotPreviewEnabled", defaultValue = "true", order = @Order(value = 11))
         public boolean previewEnabled;
-        @ConfigEntry(key = "scale", nameKey = "wish.commonterm.scale", defaultValue = "1", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(index = 12))
+        @ConfigEntry(key = "scale", nameKey = "wish.commonterm.scale", defaultValue = "1", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 12))
         @Range(min = 0.25, max = 4.0, step = 0.125)
         public double previewScale;
-        @ConfigEntry(key = "previewDuration", nameKey = "wish.modules.screenshot.previewDuration", defaultValue = "2.0", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(index = 13))
+        @ConfigEntry(key = "previewDuration", nameKey = "wish.modules.screenshot.previewDuration", defaultValue = "2.0", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 13))
         @Range(min = 0.25, max = 6.0, step = 0.25)
         public double previewDuration;
-        @ConfigEntry(key = "animationDuration", nameKey = "wish.modules.screenshot.animationDuration", defaultValue = "0.5", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(index = 14))
+        @ConfigEntry(key = "animationDuration", nameKey = "wish.modules.screenshot.animationDuration", defaultValue = "0.5", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 14))
         @Range(min = 0.125, max = 3.0, step = 0.125)
         public double animationDuration;
-        @ConfigEntry(key = "alignLeft", nameKey = "wish.modules.screenshot.alignLeft", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(index = 15))
+        @ConfigEntry(key = "alignLeft", nameKey = "wish.modules.screenshot.alignLeft", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 15))
         public boolean alignLeft;
-        @ConfigEntry(key = "alignTop", nameKey = "wish.modules.screenshot.alignTop", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(index = 16))
+        @ConfigEntry(key = "alignTop", nameKey = "wish.modules.screenshot.alignTop", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 16))
         public boolean alignTop;
-        @ConfigEntry(key = "xOffset", nameKey = "wish.commonterm.xOffset", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(index = 17))
+        @ConfigEntry(key = "xOffset", nameKey = "wish.commonterm.xOffset", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 17))
         @Range(min = -300, max = 300)
         public int xOffset;
-        @ConfigEntry(key = "yOffset", nameKey = "wish.commonterm.yOffset", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(index = 18))
+        @ConfigEntry(key = "yOffset", nameKey = "wish.commonterm.yOffset", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 18))
         @Range(min = -300, max = 300)
         public int yOffset;
-        @ConfigEntry(key = "borderColor", nameKey = "wish.commonterm.bordercolor", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(index = 19))
+        @ConfigEntry(key = "borderColor", nameKey = "wish.commonterm.bordercolor", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 19))
         public ColorSetting borderColor;
-        @Order(index = 20)
+        @Order(value = 20)
         public ConfigTitle menuTitle = new ConfigTitle("wish.titles.screenshotmenu");
-        @ConfigEntry(key = "openOption", nameKey = "wish.modules.screenshot.openOption", defaultValue = "true", order = @Order(index = 21))
+        @ConfigEntry(key = "openOption", nameKey = "wish.modules.screenshot.openOption", defaultValue = "true", order = @Order(value = 21))
         public boolean openOption;
-        @ConfigEntry(key = "copyOption", nameKey = "wish.modules.screenshot.copyOption", defaultValue = "true", order = @Order(index = 22))
+        @ConfigEntry(key = "copyOption", nameKey = "wish.modules.screenshot.copyOption", defaultValue = "true", order = @Order(value = 22))
         public boolean copyOption;
-        @ConfigEntry(key = "uploadOption", nameKey = "wish.modules.screenshot.uploadOption", defaultValue = "true", order = @Order(index = 23))
+        @ConfigEntry(key = "uploadOption", nameKey = "wish.modules.screenshot.uploadOption", defaultValue = "true", order = @Order(value = 23))
         public boolean uploadOption;
-        @ConfigEntry(key = "tweetOption", nameKey = "wish.modules.screenshot.tweetOption", defaultValue = "true", order = @Order(index = 24))
+        @ConfigEntry(key = "tweetOption", nameKey = "wish.modules.screenshot.tweetOption", defaultValue = "true", order = @Order(value = 24))
         public boolean tweetOption;
-        @Order(index = 30)
+        @Order(value = 30)
         public ConfigTitle compressionTitle = new ConfigTitle("wish.titles.screenshotCompression");
-        @ConfigEntry(key = "saveAsJPEG", nameKey = "wish.modules.screenshot.saveAsJPEG", defaultValue = "false", order = @Order(index = 31))
+        @ConfigEntry(key = "saveAsJPEG", nameKey = "wish.modules.screenshot.saveAsJPEG", defaultValue = "false", order = @Order(value = 31))
         public boolean saveAsJpeg;
-        @Order(index = 40)
+        @Order(value = 40)
         public ConfigTitle chatTitle = new ConfigTitle("wish.titles.chatScreenshotTitle");
-        @ConfigEntry(key = "screenshotChat", nameKey = "wish.modules.screenshot.screenshotChat", defaultValue = "0", order = @Order(index = 41))
+        @ConfigEntry(key = "screenshotChat", nameKey = "wish.modules.screenshot.screenshotChat", defaultValue = "0", order = @Order(value = 41))
         public KeyBindSetting screenshotChat;
-        @ConfigEntry(key = "chatLineLimit", nameKey = "wish.modules.screenshot.chatLineLimit", defaultValue = "100", order = @Order(index = 43))
+        @ConfigEntry(key = "chatLineLimit", nameKey = "wish.modules.screenshot.chatLineLimit", defaultValue = "100", order = @Order(value = 43))
         @Range(min = 1, max = 1000)
         public int chatLineLimit;
 
@@ -429,10 +429,10 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
          * refer to them.
          */
         public enum CopyMode {
-            @EnumOption(key = "copyLink", nameKey = "wish.modules.screenshot.CopyMode.copyLink") COPY_LINK,
-            @EnumOption(key = "openLink", nameKey = "wish.modules.screenshot.CopyMode.openLink") OPEN_LINK,
-            @EnumOption(key = "copyAndOpenLink", nameKey = "wish.modules.screenshot.CopyMode.copyAndOpenLink") COPY_AND_OPEN_LINK,
-            @EnumOption(key = "none", nameKey = "wish.commonterm.none") NONE
+            @EnumOption(key = "copyLink", translationKey = "wish.modules.screenshot.CopyMode.copyLink") COPY_LINK,
+            @EnumOption(key = "openLink", translationKey = "wish.modules.screenshot.CopyMode.openLink") OPEN_LINK,
+            @EnumOption(key = "copyAndOpenLink", translationKey = "wish.modules.screenshot.CopyMode.copyAndOpenLink") COPY_AND_OPEN_LINK,
+            @EnumOption(key = "none", translationKey = "wish.commonterm.none") NONE
         }
     }
 

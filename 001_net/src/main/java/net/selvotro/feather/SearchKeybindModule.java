@@ -183,14 +183,14 @@ public class SearchKeybindModule extends ModBase<SearchKeybindModule.SearchKeybi
 	}
 
 	public static class SearchKeybindSettings extends ModuleConfig {
-		@SettingInfo(key = "keybind", translationKey = "wish.commonterm.keybind", defaultValue = "0", order = @Order(index = 0))
+		@SettingInfo(key = "keybind", translationKey = "wish.commonterm.keybind", defaultValue = "0", order = @Order(value = 0))
 		public InputKey keybind;
 
-		@SettingInfo(key = "entryCount", translationKey = "wish.modules.searchkeybind.entryCount", defaultValue = "5", order = @Order(index = 1))
+		@SettingInfo(key = "entryCount", translationKey = "wish.modules.searchkeybind.entryCount", defaultValue = "5", order = @Order(value = 1))
 		@Limit(max = 12)
 		public int entryCount;
 
-		@SettingInfo(key = "hideBound", translationKey = "wish.modules.searchkeybind.hideBound", defaultValue = "false", order = @Order(index = 2))
+		@SettingInfo(key = "hideBound", translationKey = "wish.modules.searchkeybind.hideBound", defaultValue = "false", order = @Order(value = 2))
 		public boolean hideBound;
 	}
 }

@@ -373,54 +373,54 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
 
    public static class ServerAddressSettings extends ModuleConfig {
       @Order(
-         index = 0
+         value = 0
       )
       public ModDescriptor generalOptions = new ModDescriptor("wish.titles.generaloptions");
       @SettingInfo(
-         id = "showIcon",
-         nameKey = "wish.modules.serveraddress.showIcon",
-         value = "true",
+         key = "showIcon",
+         translationKey = "wish.modules.serveraddress.showIcon",
+         defaultValue = "true",
          order = @Order(
-   index = 1
+   value = 1
 )
       )
       public boolean showIcon;
       @SettingInfo(
-         id = "showPlayTime",
-         nameKey = "wish.modules.serveraddress.showPlayTime",
-         value = "false",
+         key = "showPlayTime",
+         translationKey = "wish.modules.serveraddress.showPlayTime",
+         defaultValue = "false",
          order = @Order(
-   index = 2
+   value = 2
 )
       )
       public boolean showPlayTime;
       @SettingInfo(
-         id = "showHours",
-         nameKey = "wish.modules.serveraddress.showHours",
-         value = "true",
+         key = "showHours",
+         translationKey = "wish.modules.serveraddress.showHours",
+         defaultValue = "true",
          order = @Order(
-   index = 3
+   value = 3
 ),
-         visibleWhen = @Dependency(
-   id = "showPlayTime"
+         dependsOn = @Dependency(
+   key = "showPlayTime"
 )
       )
       public boolean showHours;
       @SettingInfo(
-         id = "showSeconds",
-         nameKey = "wish.modules.serveraddress.showSeconds",
-         value = "true",
+         key = "showSeconds",
+         translationKey = "wish.modules.serveraddress.showSeconds",
+         defaultValue = "true",
          order = @Order(
-   index = 4
+   value = 4
 ),
-         visibleWhen = @Dependency(
-   id = "showPlayTime"
+         dependsOn = @Dependency(
+   key = "showPlayTime"
 )
       )
       public boolean showSeconds;
-      @Layout(
+      @ConfigOption(
          order = @Order(
-   index = 10
+   value = 10
 )
       )
       @WidgetLayout

@@ -13,40 +13,14 @@ import org.jetbrains.annotations.NotNull;
 @Target({ElementType.FIELD})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface SettingInfo {
-    // The setting's key, written by the parts as key, id, name or fieldName; its label as
-    // translationKey, nameKey, titleKey, labelKey, label, title, displayName or name.
-    @NotNull String key() default "";
-    @NotNull String id() default "";
-    @NotNull String name() default "";
-    @NotNull String fieldName() default "";
+    @NotNull String key();
+    // Setting fields without a label of their own show an empty one.
     @NotNull String translationKey() default "";
-    @NotNull String nameKey() default "";
-    @NotNull String titleKey() default "";
-    @NotNull String labelKey() default "";
-    @NotNull String label() default "";
-    @NotNull String title() default "";
-    @NotNull String displayName() default "";
     @NotNull String description() default "";
-    @NotNull String descriptionKey() default "";
     @NotNull String defaultValue() default "";
-    @NotNull String value() default "";
     // The default range is a FieldMetadata with an empty name.
     @NotNull FieldMetadata range() default @FieldMetadata(name = "");
-    // Place in the settings list, written as order, option, position, sortOrder, sort, section,
-    // display or layout.
-    @NotNull Order order() default @Order;
-    @NotNull Order option() default @Order;
-    @NotNull Order position() default @Order;
-    @NotNull Order sortOrder() default @Order;
-    @NotNull Order sort() default @Order;
-    @NotNull Order section() default @Order;
-    @NotNull Order display() default @Order;
-    @NotNull Order layout() default @Order;
-    // The settings this one is shown with.
+    @NotNull Order order();
+    // The settings this one is shown with; none by default.
     @NotNull Dependency[] dependsOn() default {};
-    @NotNull Dependency[] dependencies() default {};
-    @NotNull Dependency[] dependency() default {};
-    @NotNull Dependency[] condition() default {};
-    @NotNull Dependency[] visibleIf() default {};
-    @NotNull Dependency[] visibleWhen() default {};
 }

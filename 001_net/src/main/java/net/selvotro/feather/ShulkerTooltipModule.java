@@ -27,7 +27,7 @@ import net.minecraft.class_9334;
                 dependencies = {}
         )
 )
-public class ShulkerTooltipModule extends Module<ShulkerTooltipModule.Settings> {
+public class ShulkerTooltipModule extends ModBase<ShulkerTooltipModule.Settings> {
     private static final ValueHolder<DarkModeModule> darkModeModule = ModuleRegistry2.lazy(DarkModeModule.class);
 
     private static final String revealText = TextUtils.translate("wish.modules.shulkertooltips.revealContainer");
@@ -51,53 +51,53 @@ public class ShulkerTooltipModule extends Module<ShulkerTooltipModule.Settings> 
     public static class Settings extends ModuleSettings2 {
         @Order(value = 20)
         public SettingGroup2 title = new SettingGroup2("wish.titles.containertooltips");
-        @SettingInfo(key = "containerTooltipMode", labelKey = "wish.modules.shulkertooltips.containerTooltipMode", defaultValue = "normal", order = @Order(value = 22))
+        @SettingInfo(key = "containerTooltipMode", translationKey = "wish.modules.shulkertooltips.containerTooltipMode", defaultValue = "normal", order = @Order(value = 22))
         public DisplayMode tooltipMode;
-        @SettingInfo(key = "containerTooltipType", labelKey = "wish.modules.shulkertooltips.containerTooltipType", defaultValue = "feather", order = @Order(value = 23))
+        @SettingInfo(key = "containerTooltipType", translationKey = "wish.modules.shulkertooltips.containerTooltipType", defaultValue = "feather", order = @Order(value = 23))
         public CommonTermSource tooltipType;
-        @SettingInfo(key = "containerTooltipsHoldKey", labelKey = "wish.modules.shulkertooltips.containerTooltipsHoldKey", defaultValue = "true", order = @Order(value = 24))
+        @SettingInfo(key = "containerTooltipsHoldKey", translationKey = "wish.modules.shulkertooltips.containerTooltipsHoldKey", defaultValue = "true", order = @Order(value = 24))
         public boolean holdKeyEnabled;
-        @SettingInfo(key = "containerTooltipKey", labelKey = "wish.modules.shulkertooltips.containerTooltipKey", defaultValue = "16", dependsOn = @Dependency(key = "containerTooltipsHoldKey"), order = @Order(value = 25))
+        @SettingInfo(key = "containerTooltipKey", translationKey = "wish.modules.shulkertooltips.containerTooltipKey", defaultValue = "16", dependsOn = @Dependency(key = "containerTooltipsHoldKey"), order = @Order(value = 25))
         @FieldMarker
         public InputKey tooltipKey;
-        @SettingInfo(key = "containerScale", labelKey = "wish.commonterm.containerscale", defaultValue = "1.0", order = @Order(value = 26))
+        @SettingInfo(key = "containerScale", translationKey = "wish.commonterm.containerscale", defaultValue = "1.0", order = @Order(value = 26))
         @Range(min = 0.1, max = 3.0)
         public double containerScale;
 
         @Order(value = 30)
         public SettingGroup2 styleTitle = new SettingGroup2("wish.titles.containertooltipstyle");
-        @SettingInfo(key = "containerHudBackground", labelKey = "wish.commonterm.background", defaultValue = "true", order = @Order(value = 31))
+        @SettingInfo(key = "containerHudBackground", translationKey = "wish.commonterm.background", defaultValue = "true", order = @Order(value = 31))
         public boolean hudBackground;
-        @SettingInfo(key = "containerHudBackgroundColor", labelKey = "wish.commonterm.backgroundcolor", defaultValue = "7/7/7/146", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 32))
+        @SettingInfo(key = "containerHudBackgroundColor", translationKey = "wish.commonterm.backgroundcolor", defaultValue = "7/7/7/146", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 32))
         public Color hudBackgroundColor;
-        @SettingInfo(key = "containerHudBorder", labelKey = "wish.commonterm.border", defaultValue = "false", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 33))
+        @SettingInfo(key = "containerHudBorder", translationKey = "wish.commonterm.border", defaultValue = "false", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 33))
         public boolean hudBorder;
-        @SettingInfo(key = "containerHudBorderColor", labelKey = "wish.commonterm.bordercolor", defaultValue = "0/0/0/255", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 34))
+        @SettingInfo(key = "containerHudBorderColor", translationKey = "wish.commonterm.bordercolor", defaultValue = "0/0/0/255", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 34))
         public Color hudBorderColor;
-        @SettingInfo(key = "containerHudBorderThickness", labelKey = "wish.commonterm.borderthickness", defaultValue = "1.0", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 35))
+        @SettingInfo(key = "containerHudBorderThickness", translationKey = "wish.commonterm.borderthickness", defaultValue = "1.0", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 35))
         @Range(min = 0.1, max = 2.0)
         public double hudBorderThickness;
-        @SettingInfo(key = "shulkerColoredContainer", labelKey = "wish.modules.shulkertooltips.shulkerColoredContainer", defaultValue = "true", dependsOn = @Dependency(key = "containerTooltipType", value = "vanilla"), order = @Order(value = 36))
+        @SettingInfo(key = "shulkerColoredContainer", translationKey = "wish.modules.shulkertooltips.shulkerColoredContainer", defaultValue = "true", dependsOn = @Dependency(key = "containerTooltipType", value = "vanilla"), order = @Order(value = 36))
         public boolean coloredContainer;
 
         @Order(value = 40)
         public SettingGroup2 slotStyleTitle = new SettingGroup2("wish.titles.containertooltipslotstyle");
-        @SettingInfo(key = "containerHudSlotBackground", labelKey = "wish.commonterm.background", defaultValue = "true", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 41))
+        @SettingInfo(key = "containerHudSlotBackground", translationKey = "wish.commonterm.background", defaultValue = "true", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 41))
         public boolean slotBackground;
-        @SettingInfo(key = "contaienrHudSlotBackgroundColor", labelKey = "wish.commonterm.backgroundcolor", defaultValue = "7/7/7/146", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 42))
+        @SettingInfo(key = "contaienrHudSlotBackgroundColor", translationKey = "wish.commonterm.backgroundcolor", defaultValue = "7/7/7/146", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 42))
         public Color slotBackgroundColor;
-        @SettingInfo(key = "containerHudSlotBorder", labelKey = "wish.commonterm.border", defaultValue = "false", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 43))
+        @SettingInfo(key = "containerHudSlotBorder", translationKey = "wish.commonterm.border", defaultValue = "false", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 43))
         public boolean slotBorder;
-        @SettingInfo(key = "containerHudSlotBorderColor", labelKey = "wish.commonterm.bordercolor", defaultValue = "0/0/0/255", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 44))
+        @SettingInfo(key = "containerHudSlotBorderColor", translationKey = "wish.commonterm.bordercolor", defaultValue = "0/0/0/255", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 44))
         public Color slotBorderColor;
-        @SettingInfo(key = "containerHudSlotBorderThickness", labelKey = "wish.commonterm.borderthickness", defaultValue = "1.0", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 45))
+        @SettingInfo(key = "containerHudSlotBorderThickness", translationKey = "wish.commonterm.borderthickness", defaultValue = "1.0", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 45))
         @Range(min = 0.1, max = 2.0)
         public double slotBorderThickness;
 
         public enum DisplayMode {
-            @EnumOption(key = "normal", labelKey = "wish.commonterm.normal")
+            @EnumOption(key = "normal", translationKey = "wish.commonterm.normal")
             NORMAL,
-            @EnumOption(key = "compact", labelKey = "wish.commonterm.compact")
+            @EnumOption(key = "compact", translationKey = "wish.commonterm.compact")
             COMPACT;
         }
     }

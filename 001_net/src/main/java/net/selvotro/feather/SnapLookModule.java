@@ -211,26 +211,26 @@ public class SnapLookModule extends ModBase<SnapLookModule.SnapLookSettings> {
 
     public static class SnapLookSettings extends ModuleConfig {
 
-        @Order(order = 0) public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
+        @Order(value = 0) public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
         /**
          * This one setting applies to both bindings.
          */
-        @SettingInfo(key = "holdKey", defaultValue = "true", nameKey = "wish.modules.snaplook.holdKey", sort = @Order(order = 1)) public boolean holdKey;
+        @SettingInfo(key = "holdKey", defaultValue = "true", translationKey = "wish.modules.snaplook.holdKey", order = @Order(value = 1)) public boolean holdKey;
 
         /**
          * The titles "1" and "2" label the two binding groups.
          */
-        @Order(order = 10) public ModDescriptor firstKeyTitle = new ModDescriptor("1");
-        @SettingInfo(key = "keyBind", defaultValue = "0", nameKey = "wish.modules.snaplook.keyBind", sort = @Order(order = 11)) public KeyCombo keyBind;
-        @SettingInfo(key = "viewMode", defaultValue = "third", nameKey = "wish.modules.snaplook.viewMode", sort = @Order(order = 12)) public ViewMode viewMode;
+        @Order(value = 10) public ModDescriptor firstKeyTitle = new ModDescriptor("1");
+        @SettingInfo(key = "keyBind", defaultValue = "0", translationKey = "wish.modules.snaplook.keyBind", order = @Order(value = 11)) public KeyCombo keyBind;
+        @SettingInfo(key = "viewMode", defaultValue = "third", translationKey = "wish.modules.snaplook.viewMode", order = @Order(value = 12)) public ViewMode viewMode;
 
-        @Order(order = 20) public ModDescriptor secondKeyTitle = new ModDescriptor("2");
-        @SettingInfo(key = "secondKeyBind", defaultValue = "0", nameKey = "wish.modules.snaplook.keyBind", sort = @Order(order = 21)) public KeyCombo secondKeyBind;
-        @SettingInfo(key = "secondViewMode", defaultValue = "forward", nameKey = "wish.modules.snaplook.viewMode", sort = @Order(order = 22)) public ViewMode secondViewMode;
+        @Order(value = 20) public ModDescriptor secondKeyTitle = new ModDescriptor("2");
+        @SettingInfo(key = "secondKeyBind", defaultValue = "0", translationKey = "wish.modules.snaplook.keyBind", order = @Order(value = 21)) public KeyCombo secondKeyBind;
+        @SettingInfo(key = "secondViewMode", defaultValue = "forward", translationKey = "wish.modules.snaplook.viewMode", order = @Order(value = 22)) public ViewMode secondViewMode;
 
         public enum ViewMode {
-            @EnumOption(key = "third", nameKey = "wish.modules.snaplook.ViewMode.third") THIRD,
-            @EnumOption(key = "forward", nameKey = "wish.modules.snaplook.ViewMode.forward") FORWARD
+            @EnumOption(key = "third", translationKey = "wish.modules.snaplook.ViewMode.third") THIRD,
+            @EnumOption(key = "forward", translationKey = "wish.modules.snaplook.ViewMode.forward") FORWARD
         }
     }
 }

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
                 translationKey = "wish.modulename.social",
                 description = "wish.moduledescription.social",
                 iconUrl = "https://assets.wishclient.net/assets/game/homepageicons/chat.svg",
-                translation = @ModuleInfo2.Translation(key = "Social", option = @Order(index = 5)),
+                translation = @ModuleInfo2.Translation(key = "Social", option = @Order(value = 5)),
                 sides = {}
         )
 )
@@ -174,76 +174,76 @@ public class SocialModule extends ModBase<net.selvotro.feather.SocialModule.Soci
     public static final class SocialSettings extends ModuleConfig {
         @SettingInfo(
                 key = "keyToggleOverlay",
-                label = "wish.modules.social.keyToggleOverlay",
+                translationKey = "wish.modules.social.keyToggleOverlay",
                 defaultValue = "16,9",
-                order = @Order(index = 1)
+                order = @Order(value = 1)
         )
         public KeyCombo keyToggleOverlay;
 
         @SettingInfo(
                 key = "hideLocation",
-                label = "wish.modules.social.hideLocation",
+                translationKey = "wish.modules.social.hideLocation",
                 defaultValue = "false",
-                order = @Order(index = 2)
+                order = @Order(value = 2)
         )
         public volatile boolean hideLocation;
 
         @SettingInfo(
                 key = "blockUnknownFriendRequests",
-                label = "wish.modules.social.blockUnknownFriendRequests",
+                translationKey = "wish.modules.social.blockUnknownFriendRequests",
                 defaultValue = "false",
-                order = @Order(index = 3)
+                order = @Order(value = 3)
         )
         public boolean blockUnknownFriendRequests;
 
         @SettingInfo(
                 key = "blockNonFriendChats",
-                label = "wish.modules.social.blockNonFriendChats",
+                translationKey = "wish.modules.social.blockNonFriendChats",
                 defaultValue = "true",
-                order = @Order(index = 4)
+                order = @Order(value = 4)
         )
         public boolean blockNonFriendChats;
 
         @SettingInfo(
                 key = "restrictStatusBroadcast",
-                label = "wish.modules.social.restrictStatusBroadcast",
+                translationKey = "wish.modules.social.restrictStatusBroadcast",
                 defaultValue = "false",
-                order = @Order(index = 5)
+                order = @Order(value = 5)
         )
         public volatile boolean restrictStatusBroadcast;
 
-        @Order(index = 10)
+        @Order(value = 10)
         public ModDescriptor notifications = new ModDescriptor("wish.titles.notifications");
 
         @SettingInfo(
                 key = "onlineNotifications",
-                label = "wish.modules.social.onlineNotifications",
+                translationKey = "wish.modules.social.onlineNotifications",
                 defaultValue = "true",
-                order = @Order(index = 11)
+                order = @Order(value = 11)
         )
         public boolean onlineNotifications;
 
         @SettingInfo(
                 key = "locationNotifications",
-                label = "wish.modules.social.locationNotifications",
+                translationKey = "wish.modules.social.locationNotifications",
                 defaultValue = "true",
-                order = @Order(index = 12)
+                order = @Order(value = 12)
         )
         public boolean locationNotifications;
 
         @SettingInfo(
                 key = "messageNotifications",
-                label = "wish.modules.social.messageNotifications",
+                translationKey = "wish.modules.social.messageNotifications",
                 defaultValue = "true",
-                order = @Order(index = 13)
+                order = @Order(value = 13)
         )
         public boolean messageNotifications;
 
         @SettingInfo(
                 key = "messageSound",
-                label = "wish.modules.social.messageSound",
+                translationKey = "wish.modules.social.messageSound",
                 defaultValue = "true",
-                order = @Order(index = 14)
+                order = @Order(value = 14)
         )
         public boolean messageSound;
 
@@ -252,10 +252,10 @@ public class SocialModule extends ModBase<net.selvotro.feather.SocialModule.Soci
          */
         @SettingInfo(
                 key = "messageSoundVolume",
-                label = "wish.modules.social.messageSoundVolume",
+                translationKey = "wish.modules.social.messageSoundVolume",
                 defaultValue = "50",
                 dependsOn = @Dependency(key = "messageSound"),
-                order = @Order(index = 15)
+                order = @Order(value = 15)
         )
         @Range(step = 1)
         public int messageSoundVolume;

@@ -106,8 +106,8 @@ public class SpeedMeterModule extends HudModule2<SpeedMeterModule.SpeedMeterConf
     }
 
     public static class SpeedMeterConfig extends ModuleConfig {
-        @ConfigField(order = @Order(index = 0))
-        @DefaultAnchor(value = Anchor.TOP_LEFT)
+        @ConfigField(order = @Order(value = 0))
+        @HudPosition(anchor = Anchor.TOP_LEFT)
         public HudBackgroundConfig anchor;
     }
 }

@@ -187,23 +187,23 @@ public class StopwatchModule extends HudModule2<StopwatchModule.StopwatchSetting
     }
 
     public static class StopwatchSettings extends ModuleConfig {
-        @Position(order = @Order(index = 0))
+        @ConfigOption(order = @Order(value = 0))
         @AnchorTo(point = Anchor.TOP_LEFT)
         public HudBackgroundConfig position;
 
-        @Order(index = 10)
+        @Order(value = 10)
         public ModDescriptor title = new ModDescriptor("wish.titles.stopwatch");
 
-        @SettingInfo(id = "keyStartEnd", titleKey = "wish.modules.stopwatch.keyStartEnd", defaultValue = "0", order = @Order(index = 11))
+        @SettingInfo(key = "keyStartEnd", translationKey = "wish.modules.stopwatch.keyStartEnd", defaultValue = "0", order = @Order(value = 11))
         public KeyCombo startStopKey;
 
-        @SettingInfo(id = "keyPause", titleKey = "wish.modules.stopwatch.keyPause", defaultValue = "0", order = @Order(index = 12))
+        @SettingInfo(key = "keyPause", translationKey = "wish.modules.stopwatch.keyPause", defaultValue = "0", order = @Order(value = 12))
         public KeyCombo pauseKey;
 
-        @SettingInfo(id = "keyReset", titleKey = "wish.modules.stopwatch.keyReset", defaultValue = "0", order = @Order(index = 13))
+        @SettingInfo(key = "keyReset", translationKey = "wish.modules.stopwatch.keyReset", defaultValue = "0", order = @Order(value = 13))
         public KeyCombo resetKey;
 
-        @SettingInfo(id = "showMilli", titleKey = "wish.modules.stopwatch.showMilli", defaultValue = "false", order = @Order(index = 14))
+        @SettingInfo(key = "showMilli", translationKey = "wish.modules.stopwatch.showMilli", defaultValue = "false", order = @Order(value = 14))
         public boolean showMilli;
     }
 

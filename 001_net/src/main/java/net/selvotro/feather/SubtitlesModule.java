@@ -7,13 +7,13 @@ import net.selvotro.vendor.com.google.inject.Singleton;
  * Disabling it hides only the HUD element.
  */
 @Singleton
-@ModuleInfo(
-        type = ModuleType.SUBTITLES,
-        display = @ModuleDisplay(
-                titleKey = "wish.modulename.subtitles",
+@ThemeBinding(
+        primaryType = ModuleType.SUBTITLES,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.subtitles",
                 iconUrl = "https://assets.wishclient.net/assets/game/mods/subtitles.svg",
-                descriptionKey = "wish.moduledescription.subtitles",
-                category = Module.Category.HUD
+                description = "wish.moduledescription.subtitles",
+                sides = Module.Category.HUD
         )
 )
 @HudModule(
@@ -171,23 +171,23 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
      * defaults that name it.
      */
     public enum ChatColor {
-        @EnumOption(id = "none", titleKey = "wish.commonterm.none") NONE('*'),
-        @EnumOption(id = "black", titleKey = "wish.module.config.type.LegacyColorType.black") BLACK('0'),
-        @EnumOption(id = "darkBlue", titleKey = "wish.module.config.type.LegacyColorType.darkBlue") DARK_BLUE('1'),
-        @EnumOption(id = "darkGreen", titleKey = "wish.module.config.type.LegacyColorType.darkGreen") DARK_GREEN('2'),
-        @EnumOption(id = "darkAqua", titleKey = "wish.module.config.type.LegacyColorType.darkAqua") DARK_AQUA('3'),
-        @EnumOption(id = "darkRed", titleKey = "wish.module.config.type.LegacyColorType.darkRed") DARK_RED('4'),
-        @EnumOption(id = "darkPurple", titleKey = "wish.module.config.type.LegacyColorType.darkPurple") DARK_PURPLE('5'),
-        @EnumOption(id = "gold", titleKey = "wish.module.config.type.LegacyColorType.gold") GOLD('6'),
-        @EnumOption(id = "gray", titleKey = "wish.module.config.type.LegacyColorType.gray") GRAY('7'),
-        @EnumOption(id = "darkGray", titleKey = "wish.module.config.type.LegacyColorType.darkGray") DARK_GRAY('8'),
-        @EnumOption(id = "blue", titleKey = "wish.module.config.type.LegacyColorType.blue") BLUE('9'),
-        @EnumOption(id = "green", titleKey = "wish.module.config.type.LegacyColorType.green") GREEN('a'),
-        @EnumOption(id = "aqua", titleKey = "wish.module.config.type.LegacyColorType.aqua") AQUA('b'),
-        @EnumOption(id = "red", titleKey = "wish.module.config.type.LegacyColorType.red") RED('c'),
-        @EnumOption(id = "lightPurple", titleKey = "wish.module.config.type.LegacyColorType.lightPurple") LIGHT_PURPLE('d'),
-        @EnumOption(id = "yellow", titleKey = "wish.module.config.type.LegacyColorType.yellow") YELLOW('e'),
-        @EnumOption(id = "white", titleKey = "wish.module.config.type.LegacyColorType.white") WHITE('f');
+        @EnumOption(key = "none", translationKey = "wish.commonterm.none") NONE('*'),
+        @EnumOption(key = "black", translationKey = "wish.module.config.type.LegacyColorType.black") BLACK('0'),
+        @EnumOption(key = "darkBlue", translationKey = "wish.module.config.type.LegacyColorType.darkBlue") DARK_BLUE('1'),
+        @EnumOption(key = "darkGreen", translationKey = "wish.module.config.type.LegacyColorType.darkGreen") DARK_GREEN('2'),
+        @EnumOption(key = "darkAqua", translationKey = "wish.module.config.type.LegacyColorType.darkAqua") DARK_AQUA('3'),
+        @EnumOption(key = "darkRed", translationKey = "wish.module.config.type.LegacyColorType.darkRed") DARK_RED('4'),
+        @EnumOption(key = "darkPurple", translationKey = "wish.module.config.type.LegacyColorType.darkPurple") DARK_PURPLE('5'),
+        @EnumOption(key = "gold", translationKey = "wish.module.config.type.LegacyColorType.gold") GOLD('6'),
+        @EnumOption(key = "gray", translationKey = "wish.module.config.type.LegacyColorType.gray") GRAY('7'),
+        @EnumOption(key = "darkGray", translationKey = "wish.module.config.type.LegacyColorType.darkGray") DARK_GRAY('8'),
+        @EnumOption(key = "blue", translationKey = "wish.module.config.type.LegacyColorType.blue") BLUE('9'),
+        @EnumOption(key = "green", translationKey = "wish.module.config.type.LegacyColorType.green") GREEN('a'),
+        @EnumOption(key = "aqua", translationKey = "wish.module.config.type.LegacyColorType.aqua") AQUA('b'),
+        @EnumOption(key = "red", translationKey = "wish.module.config.type.LegacyColorType.red") RED('c'),
+        @EnumOption(key = "lightPurple", translationKey = "wish.module.config.type.LegacyColorType.lightPurple") LIGHT_PURPLE('d'),
+        @EnumOption(key = "yellow", translationKey = "wish.module.config.type.LegacyColorType.yellow") YELLOW('e'),
+        @EnumOption(key = "white", translationKey = "wish.module.config.type.LegacyColorType.white") WHITE('f');
 
         /**
          * Section-sign prefix of legacy formatting codes.
@@ -215,10 +215,10 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
          * Anchored at bottom centre, 151 wide, and not movable by the user.
          */
         @SettingPosition(order = @Order(1))
-        @DefaultPosition(
+        @HudPosition(
                 anchor = Anchor.BOTTOM_CENTER,
                 width = 151D,
-                titleKey = "wish.modules.subtitles.movableHUD",
+                title = "wish.modules.subtitles.movableHUD",
                 movable = false
         )
         public AnchoredPosition hudPosition;
@@ -227,17 +227,17 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
         public ModDescriptor colorTitle = new ModDescriptor("wish.commonterm.color");
 
         @SettingInfo(
-                id = "subtitleColorsEnabled",
-                titleKey = "wish.commonterm.enabled",
+                key = "subtitleColorsEnabled",
+                translationKey = "wish.commonterm.enabled",
                 defaultValue = "true",
                 order = @Order(121)
         )
         public boolean colorsEnabled;
 
         @SettingInfo(
-                id = "musicColor",
-                titleKey = "wish.modules.subtitles.musicColor",
-                dependsOn = @Dependency(id = "subtitleColorsEnabled"),
+                key = "musicColor",
+                translationKey = "wish.modules.subtitles.musicColor",
+                dependsOn = @Dependency(key = "subtitleColorsEnabled"),
                 defaultValue = "darkPurple",
                 order = @Order(122)
         )
@@ -245,9 +245,9 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
         public ChatColor musicColor;
 
         @SettingInfo(
-                id = "recordsColor",
-                titleKey = "wish.modules.subtitles.recordsColor",
-                dependsOn = @Dependency(id = "subtitleColorsEnabled"),
+                key = "recordsColor",
+                translationKey = "wish.modules.subtitles.recordsColor",
+                dependsOn = @Dependency(key = "subtitleColorsEnabled"),
                 defaultValue = "darkRed",
                 order = @Order(123)
         )
@@ -255,9 +255,9 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
         public ChatColor recordsColor;
 
         @SettingInfo(
-                id = "weatherColor",
-                titleKey = "wish.modules.subtitles.weatherColor",
-                dependsOn = @Dependency(id = "subtitleColorsEnabled"),
+                key = "weatherColor",
+                translationKey = "wish.modules.subtitles.weatherColor",
+                dependsOn = @Dependency(key = "subtitleColorsEnabled"),
                 defaultValue = "aqua",
                 order = @Order(124)
         )
@@ -265,9 +265,9 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
         public ChatColor weatherColor;
 
         @SettingInfo(
-                id = "blocksColor",
-                titleKey = "wish.modules.subtitles.blocksColor",
-                dependsOn = @Dependency(id = "subtitleColorsEnabled"),
+                key = "blocksColor",
+                translationKey = "wish.modules.subtitles.blocksColor",
+                dependsOn = @Dependency(key = "subtitleColorsEnabled"),
                 defaultValue = "green",
                 order = @Order(125)
         )
@@ -278,9 +278,9 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
          * Only hostileColor and playersColor are used by the preview rows.
          */
         @SettingInfo(
-                id = "hostileColor",
-                titleKey = "wish.modules.subtitles.hostileColor",
-                dependsOn = @Dependency(id = "subtitleColorsEnabled"),
+                key = "hostileColor",
+                translationKey = "wish.modules.subtitles.hostileColor",
+                dependsOn = @Dependency(key = "subtitleColorsEnabled"),
                 defaultValue = "red",
                 order = @Order(126)
         )
@@ -288,9 +288,9 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
         public ChatColor hostileColor;
 
         @SettingInfo(
-                id = "neutralColor",
-                titleKey = "wish.modules.subtitles.neutralColor",
-                dependsOn = @Dependency(id = "subtitleColorsEnabled"),
+                key = "neutralColor",
+                translationKey = "wish.modules.subtitles.neutralColor",
+                dependsOn = @Dependency(key = "subtitleColorsEnabled"),
                 defaultValue = "yellow",
                 order = @Order(127)
         )
@@ -298,9 +298,9 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
         public ChatColor neutralColor;
 
         @SettingInfo(
-                id = "playersColor",
-                titleKey = "wish.modules.subtitles.playersColor",
-                dependsOn = @Dependency(id = "subtitleColorsEnabled"),
+                key = "playersColor",
+                translationKey = "wish.modules.subtitles.playersColor",
+                dependsOn = @Dependency(key = "subtitleColorsEnabled"),
                 defaultValue = "gold",
                 order = @Order(128)
         )
@@ -308,9 +308,9 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
         public ChatColor playersColor;
 
         @SettingInfo(
-                id = "ambientColor",
-                titleKey = "wish.modules.subtitles.ambientColor",
-                dependsOn = @Dependency(id = "subtitleColorsEnabled"),
+                key = "ambientColor",
+                translationKey = "wish.modules.subtitles.ambientColor",
+                dependsOn = @Dependency(key = "subtitleColorsEnabled"),
                 defaultValue = "gray",
                 order = @Order(129)
         )
@@ -318,9 +318,9 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
         public ChatColor ambientColor;
 
         @SettingInfo(
-                id = "voiceColor",
-                titleKey = "wish.modules.subtitles.voiceColor",
-                dependsOn = @Dependency(id = "subtitleColorsEnabled"),
+                key = "voiceColor",
+                translationKey = "wish.modules.subtitles.voiceColor",
+                dependsOn = @Dependency(key = "subtitleColorsEnabled"),
                 defaultValue = "lightPurple",
                 order = @Order(130)
         )

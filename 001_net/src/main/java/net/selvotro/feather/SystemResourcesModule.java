@@ -459,70 +459,70 @@ public class SystemResourcesModule extends HudModule2<SystemResourcesModule.Conf
     }
 
     public static class Config extends ModuleConfig {
-        @Order(index = 0)
+        @Order(value = 0)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
         @SettingInfo(
             key = "orientation",
-            nameKey = "wish.commonterm.orientation",
+            translationKey = "wish.commonterm.orientation",
             defaultValue = "vertical",
-            position = @Order(index = 2))
+            order = @Order(value = 2))
         public Orientation orientation;
 
         @SettingInfo(
             key = "alignment",
-            nameKey = "wish.commonterm.alignment",
+            translationKey = "wish.commonterm.alignment",
             defaultValue = "left",
-            position = @Order(index = 2))
+            order = @Order(value = 2))
         public Alignment2 alignment;
 
         @SettingInfo(
             key = "keysColor",
-            nameKey = "wish.commonterm.keyscolor",
+            translationKey = "wish.commonterm.keyscolor",
             defaultValue = "false/85/255/255",
-            position = @Order(index = 4))
+            order = @Order(value = 4))
         public ColorSetting keysColor;
 
         @SettingInfo(
             key = "valuesColor",
-            nameKey = "wish.commonterm.valuescolor",
+            translationKey = "wish.commonterm.valuescolor",
             defaultValue = "false/255/255/255",
-            position = @Order(index = 5))
+            order = @Order(value = 5))
         public ColorSetting valuesColor;
 
 
         @SettingInfo(
             key = "textShadow",
-            nameKey = "wish.commonterm.textshadow",
+            translationKey = "wish.commonterm.textshadow",
             defaultValue = "false",
-            position = @Order(index = 6)
+            order = @Order(value = 6)
         )
         public boolean textShadow;
 
-        @Order(index = 10)
+        @Order(value = 10)
         public ModDescriptor dataTitle = new ModDescriptor("wish.titles.data");
 
         @SettingInfo(
             key = "showCPU",
-            nameKey = "wish.modules.systemresources.showCPU",
+            translationKey = "wish.modules.systemresources.showCPU",
             defaultValue = "true",
-            position = @Order(index = 11)
+            order = @Order(value = 11)
         )
         public boolean showCpu;
 
         @SettingInfo(
             key = "showGPU",
-            nameKey = "wish.modules.systemresources.showGPU",
+            translationKey = "wish.modules.systemresources.showGPU",
             defaultValue = "true",
-            position = @Order(index = 12)
+            order = @Order(value = 12)
         )
         public boolean showGpu;
 
         @SettingInfo(
             key = "showRAM",
-            nameKey = "wish.modules.systemresources.showRAM",
+            translationKey = "wish.modules.systemresources.showRAM",
             defaultValue = "true",
-            position = @Order(index = 13)
+            order = @Order(value = 13)
         )
         public boolean showRam;
 
@@ -531,64 +531,64 @@ public class SystemResourcesModule extends HudModule2<SystemResourcesModule.Conf
          */
         @SettingInfo(
             key = "updateTime",
-            nameKey = "wish.modules.systemresources.updateTime",
+            translationKey = "wish.modules.systemresources.updateTime",
             defaultValue = "5",
-            position = @Order(index = 32)
+            order = @Order(value = 32)
         )
         @Range(min = 1, max = 100)
         public int updateTime;
 
-        @Order(index = 20)
+        @Order(value = 20)
         public ModDescriptor formattingTitle = new ModDescriptor("wish.titles.formatting");
 
         @SettingInfo(
             key = "ramPercent",
-            nameKey = "wish.modules.systemresources.ramPercent",
+            translationKey = "wish.modules.systemresources.ramPercent",
             defaultValue = "false",
-            position = @Order(index = 21)
+            order = @Order(value = 21)
         )
         public boolean ramPercent;
 
-        @Order(index = 30)
+        @Order(value = 30)
         public ModDescriptor compactnessTitle = new ModDescriptor("wish.titles.compactness");
 
         @SettingInfo(
             key = "showCPUKey",
-            nameKey = "wish.modules.systemresources.showCPUKey",
+            translationKey = "wish.modules.systemresources.showCPUKey",
             defaultValue = "true",
-            position = @Order(index = 31)
+            order = @Order(value = 31)
         )
         public boolean showCpuKey;
 
         @SettingInfo(
             key = "showGPUKey",
-            nameKey = "wish.modules.systemresources.showGPUKey",
+            translationKey = "wish.modules.systemresources.showGPUKey",
             defaultValue = "true",
-            position = @Order(index = 32)
+            order = @Order(value = 32)
         )
         public boolean showGpuKey;
 
         @SettingInfo(
             key = "showRAMKey",
-            nameKey = "wish.modules.systemresources.showRAMKey",
+            translationKey = "wish.modules.systemresources.showRAMKey",
             defaultValue = "true",
-            position = @Order(index = 33)
+            order = @Order(value = 33)
         )
         public boolean showRamKey;
 
-        @BackgroundSetting(position = @Order(index = 50))
+        @BackgroundSetting(position = @Order(value = 50))
         @BackgroundSize(height = 4*7, scale = 1f)
         public BackgroundConfig size;
 
         public enum Orientation {
 
             @EnumOption(key = "horizontal",
-                nameKey = "wish.commonterm.horizontal"
+                translationKey = "wish.commonterm.horizontal"
             )
             HORIZONTAL,
 
             @EnumOption(key = "vertical",
-                nameKey = "wish.commonterm.vertical"
+                translationKey = "wish.commonterm.vertical"
             )
             VERTICAL
         }
@@ -596,12 +596,12 @@ public class SystemResourcesModule extends HudModule2<SystemResourcesModule.Conf
         public enum Alignment2 {
 
             @EnumOption(key = "left",
-                nameKey = "wish.commonterm.left"
+                translationKey = "wish.commonterm.left"
             )
             LEFT,
 
             @EnumOption(key = "right",
-                nameKey = "wish.commonterm.right"
+                translationKey = "wish.commonterm.right"
             )
             RIGHT
         }

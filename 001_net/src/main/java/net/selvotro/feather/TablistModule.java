@@ -117,31 +117,31 @@ public class TablistModule extends ModBase<TablistModule.TablistSettings> {
 
     public static class TablistSettings extends ModuleConfig {
 
-        @Order(order = 0)
+        @Order(value = 0)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
         @SettingInfo(
-                key = "disableHeader", name = "wish.modules.tablist.disableHeader",
-                position = @Order(order = 1)
+                key = "disableHeader", translationKey = "wish.modules.tablist.disableHeader",
+                order = @Order(value = 1)
         )
         public boolean disableHeader;
 
         @SettingInfo(
-                key = "disableFooter", name = "wish.modules.tablist.disableFooter",
-                position = @Order(order = 2)
+                key = "disableFooter", translationKey = "wish.modules.tablist.disableFooter",
+                order = @Order(value = 2)
         )
         public boolean disableFooter;
 
         @SettingInfo(
-                key = "disablePlayerHeads", name = "wish.modules.tablist.disablePlayerHeads",
-                position = @Order(order = 3)
+                key = "disablePlayerHeads", translationKey = "wish.modules.tablist.disablePlayerHeads",
+                order = @Order(value = 3)
         )
         public boolean disablePlayerHeads;
 
         @SettingInfo(
-                key = "displayPingAsNumber", name = "wish.modules.tablist.displayPingAsNumber",
+                key = "displayPingAsNumber", translationKey = "wish.modules.tablist.displayPingAsNumber",
                 defaultValue = "true",
-                position = @Order(order = 4)
+                order = @Order(value = 4)
         )
         public boolean displayPingAsNumber;
 
@@ -150,37 +150,37 @@ public class TablistModule extends ModBase<TablistModule.TablistSettings> {
          * values.
          */
         @SettingInfo(
-                key = "hoistSelf1", name = "wish.modules.tablist.hoistSelf",
+                key = "hoistSelf1", translationKey = "wish.modules.tablist.hoistSelf",
                 defaultValue = "false",
-                position = @Order(order = 5)
+                order = @Order(value = 5)
         )
         public boolean hoistSelf;
 
         @SettingInfo(
-                key = "extendTablist", name = "wish.modules.tablist.extendTablist",
+                key = "extendTablist", translationKey = "wish.modules.tablist.extendTablist",
                 defaultValue = "false",
-                position = @Order(order = 6)
+                order = @Order(value = 6)
         )
         public boolean extendTablist;
 
         @SettingInfo(
-                key = "toggleTablist", name = "wish.modules.tablist.toggleTablist",
+                key = "toggleTablist", translationKey = "wish.modules.tablist.toggleTablist",
                 defaultValue = "false",
-                position = @Order(order = 7)
+                order = @Order(value = 7)
         )
         public boolean toggleTablist;
 
         @SettingInfo(
-                key = "renderHatLayer", name = "wish.modules.tablist.renderHatLayer",
+                key = "renderHatLayer", translationKey = "wish.modules.tablist.renderHatLayer",
                 defaultValue = "true",
-                position = @Order(order = 8)
+                order = @Order(value = 8)
         )
         public boolean renderHatLayer;
 
         /**
          * The gap after order 8 keeps the colour section after all general settings.
          */
-        @Order(order = 20)
+        @Order(value = 20)
         public ModDescriptor colorTitle = new ModDescriptor("wish.titles.color");
 
         /**
@@ -188,22 +188,22 @@ public class TablistModule extends ModBase<TablistModule.TablistSettings> {
          * alpha.
          */
         @SettingInfo(
-                key = "backgroundColor", name = "wish.commonterm.backgroundcolor",
+                key = "backgroundColor", translationKey = "wish.commonterm.backgroundcolor",
                 defaultValue = "7/7/7/146",
-                position = @Order(order = 21)
+                order = @Order(value = 21)
         )
         public Color backgroundColor;
 
         @SettingInfo(
-                key = "rowColor", name = "wish.modules.tablist.rowColor",
+                key = "rowColor", translationKey = "wish.modules.tablist.rowColor",
                 defaultValue = "255/255/255/64",
-                position = @Order(order = 22)
+                order = @Order(value = 22)
         )
         public Color rowColor;
 
         @SettingInfo(
-                key = "staticPingColor", name = "wish.modules.tablist.staticPingColor",
-                position = @Order(order = 23)
+                key = "staticPingColor", translationKey = "wish.modules.tablist.staticPingColor",
+                order = @Order(value = 23)
         )
         public boolean staticPingColor;
 
@@ -212,10 +212,10 @@ public class TablistModule extends ModBase<TablistModule.TablistSettings> {
          * then.
          */
         @SettingInfo(
-                key = "pingColor", name = "wish.modules.tablist.staticPingColor",
+                key = "pingColor", translationKey = "wish.modules.tablist.staticPingColor",
                 defaultValue = "255/255/255",
                 dependsOn = @Dependency(key = "staticPingColor"),
-                position = @Order(order = 24)
+                order = @Order(value = 24)
         )
         public Color pingColor;
 

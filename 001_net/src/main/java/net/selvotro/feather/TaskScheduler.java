@@ -126,10 +126,10 @@ public class TaskScheduler implements TaskSchedulerService {
       try {
         // The zone is named after the supplier's class. The finally block closes it even when the
         // supplier throws.
-        ProfilingApi.beginZone(task.getClass().getName(), 0x784F8A);
+        DisableFlags.beginZone(task.getClass().getName(), 0x784F8A);
         return task.get();
       } finally {
-        ProfilingApi.endZone();
+        DisableFlags.endZone();
       }
     });
   }

@@ -164,16 +164,16 @@ public class TeamTracker extends ModBase<TeamTracker.TeamTrackerConfig> {
     public static class TeamTrackerConfig extends ModuleConfig {
 
         @Order(
-                position = 0
+                value = 0
         )
         public ModDescriptor highlightingSection = new ModDescriptor("wish.titles.teamtracker.highlighting");
 
         @SettingInfo(
-                id = "nametagIndicator",
+                key = "nametagIndicator",
                 translationKey = "wish.modules.teamtracker.nametagIndicator",
                 defaultValue = "true",
                 order = @Order(
-                        position = 1
+                        value = 1
                 )
         )
         public boolean nametagIndicator;
@@ -182,11 +182,11 @@ public class TeamTracker extends ModBase<TeamTracker.TeamTrackerConfig> {
          * Read as the quad's width and height before the 1/32 scale.
          */
         @SettingInfo(
-                id = "indicatorSize",
+                key = "indicatorSize",
                 translationKey = "wish.modules.teamtracker.indicatorSize",
                 defaultValue = "7",
                 order = @Order(
-                        position = 2
+                        value = 2
                 )
         )
         @Range(
@@ -196,26 +196,26 @@ public class TeamTracker extends ModBase<TeamTracker.TeamTrackerConfig> {
         public int indicatorSize;
 
         @SettingInfo(
-                id = "indicatorDistanceText",
+                key = "indicatorDistanceText",
                 translationKey = "wish.modules.teamtracker.indicatorDistanceText",
                 defaultValue = "true",
                 order = @Order(
-                        position = 3
+                        value = 3
                 )
         )
         public boolean indicatorDistanceText;
 
         @Order(
-                position = 10
+                value = 10
         )
         public ModDescriptor compassSection = new ModDescriptor("wish.titles.teamtracker.compass");
 
         @SettingInfo(
-                id = "compass",
+                key = "compass",
                 translationKey = "wish.commonterm.enabled",
                 defaultValue = "true",
                 order = @Order(
-                        position = 11
+                        value = 11
                 )
         )
         public boolean compass;
@@ -223,52 +223,52 @@ public class TeamTracker extends ModBase<TeamTracker.TeamTrackerConfig> {
         // General
 
         @Order(
-                position = 50
+                value = 50
         )
         public ModDescriptor generalSection = new ModDescriptor("wish.titles.general");
 
         @SettingInfo(
-                id = "teamColorOverride",
+                key = "teamColorOverride",
                 translationKey = "wish.modules.teamtracker.teamColorOverride",
                 defaultValue = "false",
                 order = @Order(
-                        position = 51
+                        value = 51
                 )
         )
         public boolean teamColorOverride;
 
         @SettingInfo(
-                id = "teamColor",
+                key = "teamColor",
                 translationKey = "wish.modules.teamtracker.teamColor",
                 dependsOn = @Dependency(
-                        id = "teamColorOverride"
+                        key = "teamColorOverride"
                 ),
                 defaultValue = "0/255/0",
                 order = @Order(
-                        position = 52
+                        value = 52
                 )
         )
         public Color teamColor;
 
         @SettingInfo(
-                id = "limitVisibleDistance",
+                key = "limitVisibleDistance",
                 translationKey = "wish.modules.teamtracker.limitVisibleDistance",
                 defaultValue = "false",
                 order = @Order(
-                        position = 53
+                        value = 53
                 )
         )
         public boolean limitVisibleDistance;
 
         @SettingInfo(
-                id = "distanceLimit",
+                key = "distanceLimit",
                 translationKey = "wish.modules.teamtracker.distanceLimit",
                 dependsOn = @Dependency(
-                        id = "limitVisibleDistance"
+                        key = "limitVisibleDistance"
                 ),
                 defaultValue = "65",
                 order = @Order(
-                        position = 54
+                        value = 54
                 )
         )
         @Range(

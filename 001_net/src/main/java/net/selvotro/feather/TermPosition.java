@@ -8,16 +8,16 @@ public enum TermPosition {
     /**
      * 前缀
      */
-    @EnumOption(id = "prefix", translationKey = "wish.commonterm.prefix")
+    @EnumOption(key = "prefix", translationKey = "wish.commonterm.prefix")
     PREFIX,
     /**
      * 后缀
      */
-    @EnumOption(id = "suffix", translationKey = "wish.commonterm.suffix")
+    @EnumOption(key = "suffix", translationKey = "wish.commonterm.suffix")
     SUFFIX,
     /**
      * 无
      */
-    @EnumOption(id = "normal", translationKey = "wish.commonterm.none")
+    @EnumOption(key = "normal", translationKey = "wish.commonterm.none")
     NONE
 }

@@ -457,149 +457,149 @@ public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 
 	public static class TierTaggerSettings extends ModuleConfig
 	{
-		@Order(index = 0)
+		@Order(value = 0)
 		public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
 		/**
 		 * Each default value matches an EnumOption id ("mctiers.com"), not a constant name.
 		 */
-		@SettingInfo(id = "tierSource",
+		@SettingInfo(key = "tierSource",
 				translationKey = "wish.modules.tiertagger.tierSource",
 				defaultValue = "mctiers.com",
-				order = @Order(index = 1))
+				order = @Order(value = 1))
 		public TierSource tierSource;
 
-		@SettingInfo(id = "showHighestTier",
+		@SettingInfo(key = "showHighestTier",
 				translationKey = "wish.modules.tiertagger.showHighestTier",
 				defaultValue = "notFound",
-				order = @Order(index = 2))
+				order = @Order(value = 2))
 		public HighestTierMode showHighestTier;
 
 		@FieldMarker2
-		@SettingInfo(id = "gameMode",
+		@SettingInfo(key = "gameMode",
 				translationKey = "wish.commonterm.gamemode",
 				defaultValue = "vanilla",
-				order = @Order(index = 3))
+				order = @Order(value = 3))
 		public GameMode gameMode;
 
 		@FieldMarker2
-		@SettingInfo(id = "subtierGameMode",
+		@SettingInfo(key = "subtierGameMode",
 				translationKey = "wish.modules.tiertagger.subtierGameMode",
 				defaultValue = "minecart",
-				order = @Order(index = 4))
+				order = @Order(value = 4))
 		public SubtierGameMode subtierGameMode;
 
-		@SettingInfo(id = "cycleGamemode",
+		@SettingInfo(key = "cycleGamemode",
 				translationKey = "wish.modules.tiertagger.cycleGamemode",
 				defaultValue = "0",
-				order = @Order(index = 5))
+				order = @Order(value = 5))
 		public KeyCombo cycleGamemode;
 
-		@SettingInfo(id = "showType",
+		@SettingInfo(key = "showType",
 				translationKey = "wish.commonterm.displaytype",
 				defaultValue = "iconWithText",
-				order = @Order(index = 6))
+				order = @Order(value = 6))
 		public ShowType showType;
 
-		@SettingInfo(id = "renderInNametag",
+		@SettingInfo(key = "renderInNametag",
 				translationKey = "wish.modules.tiertagger.renderInNametag",
 				defaultValue = "true",
-				order = @Order(index = 7))
+				order = @Order(value = 7))
 		public boolean renderInNametag;
 
-		@SettingInfo(id = "showInTablist",
+		@SettingInfo(key = "showInTablist",
 				translationKey = "wish.modules.tiertagger.showInTablist",
 				defaultValue = "true",
-				order = @Order(index = 8))
+				order = @Order(value = 8))
 		public boolean showInTablist;
 
-		@SettingInfo(id = "tierScale",
+		@SettingInfo(key = "tierScale",
 				translationKey = "wish.modules.tiertagger.tierScale",
 				defaultValue = "1",
-				order = @Order(index = 9))
+				order = @Order(value = 9))
 		@Range(min = 0.05, max = 1.0)
 		public double tierScale;
 
-		@Order(index = 10)
+		@Order(value = 10)
 		public ModDescriptor colorTitle = new ModDescriptor("wish.titles.color");
 
-		@SettingInfo(id = "colorHT1",
+		@SettingInfo(key = "colorHT1",
 				translationKey = "HT1",
 				defaultValue = "255/0/0",
-				order = @Order(index = 11))
+				order = @Order(value = 11))
 		public Color ht1Color;
 
-		@SettingInfo(id = "colorLT1",
+		@SettingInfo(key = "colorLT1",
 				translationKey = "LT1",
 				defaultValue = "255/182/193",
-				order = @Order(index = 12))
+				order = @Order(value = 12))
 		public Color lt1Color;
 
-		@SettingInfo(id = "colorHT2",
+		@SettingInfo(key = "colorHT2",
 				translationKey = "HT2",
 				defaultValue = "255/165/0",
-				order = @Order(index = 13))
+				order = @Order(value = 13))
 		public Color ht2Color;
 
-		@SettingInfo(id = "colorLT2",
+		@SettingInfo(key = "colorLT2",
 				translationKey = "LT2",
 				defaultValue = "255/228/181",
-				order = @Order(index = 14))
+				order = @Order(value = 14))
 		public Color lt2Color;
 
-		@SettingInfo(id = "colorHT3",
+		@SettingInfo(key = "colorHT3",
 				translationKey = "HT3",
 				defaultValue = "218/165/32",
-				order = @Order(index = 15))
+				order = @Order(value = 15))
 		public Color ht3Color;
 
-		@SettingInfo(id = "colorLT3",
+		@SettingInfo(key = "colorLT3",
 				translationKey = "LT3",
 				defaultValue = "238/232/170",
-				order = @Order(index = 16))
+				order = @Order(value = 16))
 		public Color lt3Color;
 
-		@SettingInfo(id = "colorHT4",
+		@SettingInfo(key = "colorHT4",
 				translationKey = "HT4",
 				defaultValue = "0/100/0",
-				order = @Order(index = 17))
+				order = @Order(value = 17))
 		public Color ht4Color;
 
-		@SettingInfo(id = "colorLT4",
+		@SettingInfo(key = "colorLT4",
 				translationKey = "LT4",
 				defaultValue = "144/238/144",
-				order = @Order(index = 18))
+				order = @Order(value = 18))
 		public Color lt4Color;
 
-		@SettingInfo(id = "colorHT5",
+		@SettingInfo(key = "colorHT5",
 				translationKey = "HT5",
 				defaultValue = "128/128/128",
-				order = @Order(index = 19))
+				order = @Order(value = 19))
 		public Color ht5Color;
 
-		@SettingInfo(id = "colorLT5",
+		@SettingInfo(key = "colorLT5",
 				translationKey = "LT5",
 				defaultValue = "211/211/211",
-				order = @Order(index = 20))
+				order = @Order(value = 20))
 		public Color lt5Color;
 
 		public enum TierSource
 		{
-			@EnumOption(id = "mctiers.com", translationKey = "mctiers.com")
+			@EnumOption(key = "mctiers.com", translationKey = "mctiers.com")
 			MCTIERS_COM,
-			@EnumOption(id = "mctiers.io", translationKey = "pvptiers.com")
+			@EnumOption(key = "mctiers.io", translationKey = "pvptiers.com")
 			PVPTIERS_COM,
-			@EnumOption(id = "subtiers.net", translationKey = "subtiers.net")
+			@EnumOption(key = "subtiers.net", translationKey = "subtiers.net")
 			SUBTIERS_NET
 		}
 
 		public enum ShowType
 		{
-			@EnumOption(id = "iconWithText", translationKey = "wish.tiertagger.showtype.iconWithText")
+			@EnumOption(key = "iconWithText", translationKey = "wish.tiertagger.showtype.iconWithText")
 			ICON_WITH_TEXT(true, true),
-			@EnumOption(id = "icons", translationKey = "wish.cmmonterm.icons")
+			@EnumOption(key = "icons", translationKey = "wish.cmmonterm.icons")
 			ICONS(true, false),
-			@EnumOption(id = "text", translationKey = "wish.cmmonterm.text")
+			@EnumOption(key = "text", translationKey = "wish.cmmonterm.text")
 			TEXT(false, true);
 
 			public final boolean mainIcon;
@@ -614,33 +614,33 @@ public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 
 	public enum HighestTierMode
 	{
-		@EnumOption(id = "notFound", translationKey = "wish.tiertagger.highesttier.notFound")
+		@EnumOption(key = "notFound", translationKey = "wish.tiertagger.highesttier.notFound")
 		NOT_FOUND,
-		@EnumOption(id = "always", translationKey = "wish.commonterm.always")
+		@EnumOption(key = "always", translationKey = "wish.commonterm.always")
 		ALWAYS,
-		@EnumOption(id = "never", translationKey = "wish.commonterm.never")
+		@EnumOption(key = "never", translationKey = "wish.commonterm.never")
 		NEVER
 	}
 
 	public enum GameMode
 	{
-		@EnumOption(id = "vanilla", translationKey = "Vanilla")
+		@EnumOption(key = "vanilla", translationKey = "Vanilla")
 		VANILLA("Vanilla", "vanilla"),
-		@EnumOption(id = "sword", translationKey = "Sword")
+		@EnumOption(key = "sword", translationKey = "Sword")
 		SWORD("Sword", "sword"),
-		@EnumOption(id = "uhc", translationKey = "UHC")
+		@EnumOption(key = "uhc", translationKey = "UHC")
 		UHC("UHC", "uhc"),
-		@EnumOption(id = "pot", translationKey = "Pot")
+		@EnumOption(key = "pot", translationKey = "Pot")
 		POT("Pot", "pot"),
-		@EnumOption(id = "nethPot", translationKey = "Netherite OP")
+		@EnumOption(key = "nethPot", translationKey = "Netherite OP")
 		NETH_POT("Netherite OP", "nethop"),
-		@EnumOption(id = "smp", translationKey = "SMP")
+		@EnumOption(key = "smp", translationKey = "SMP")
 		SMP("SMP", "smp"),
-		@EnumOption(id = "axe", translationKey = "Axe")
+		@EnumOption(key = "axe", translationKey = "Axe")
 		AXE("Axe", "axe"),
-		@EnumOption(id = "mace", translationKey = "Mace")
+		@EnumOption(key = "mace", translationKey = "Mace")
 		MACE("Mace", "mace"),
-		@EnumOption(id = "elytra", translationKey = "elytra")
+		@EnumOption(key = "elytra", translationKey = "elytra")
 		Elytra("Elytra", "elytra");
 
 		private final String apiKey;
@@ -680,29 +680,29 @@ public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 
 	public enum SubtierGameMode
 	{
-		@EnumOption(id = "minecart", translationKey = "Minecart")
+		@EnumOption(key = "minecart", translationKey = "Minecart")
 		MINECART("Minecart", "minecart"),
-		@EnumOption(id = "dia_crystal", translationKey = "Diamond Survival")
+		@EnumOption(key = "dia_crystal", translationKey = "Diamond Survival")
 		DIA_CRYSTAL("Diamond Survival", "dia_crystal"),
-		@EnumOption(id = "debuff", translationKey = "DeBuff")
+		@EnumOption(key = "debuff", translationKey = "DeBuff")
 		DEBUFF("DeBuff", "debuff"),
-		@EnumOption(id = "elytra", translationKey = "Elytra")
+		@EnumOption(key = "elytra", translationKey = "Elytra")
 		ELYTRA("Elytra", "elytra"),
-		@EnumOption(id = "speed", translationKey = "Speed")
+		@EnumOption(key = "speed", translationKey = "Speed")
 		SPEED("Speed", "speed"),
-		@EnumOption(id = "creeper", translationKey = "Creeper")
+		@EnumOption(key = "creeper", translationKey = "Creeper")
 		CREEPER("Creeper", "creeper"),
-		@EnumOption(id = "manhunt", translationKey = "Manhunt")
+		@EnumOption(key = "manhunt", translationKey = "Manhunt")
 		MANHUNT("Manhunt", "manhunt"),
-		@EnumOption(id = "dia_smp", translationKey = "Diamond SMP")
+		@EnumOption(key = "dia_smp", translationKey = "Diamond SMP")
 		DIA_SMP("Diamond SMP", "dia_smp"),
-		@EnumOption(id = "bow", translationKey = "Bow")
+		@EnumOption(key = "bow", translationKey = "Bow")
 		BOW("Bow", "bow"),
-		@EnumOption(id = "bed", translationKey = "Bed")
+		@EnumOption(key = "bed", translationKey = "Bed")
 		BED("Bed", "bed"),
-		@EnumOption(id = "og_vanilla", translationKey = "OG Vanilla")
+		@EnumOption(key = "og_vanilla", translationKey = "OG Vanilla")
 		OG_VANILLA("OG Vanilla", "og_vanilla"),
-		@EnumOption(id = "trident", translationKey = "Trident")
+		@EnumOption(key = "trident", translationKey = "Trident")
 		TRIDENT("Trident", "trident");
 
 		private final String apiKey;

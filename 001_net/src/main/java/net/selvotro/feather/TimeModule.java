@@ -321,69 +321,69 @@ public class TimeModule extends HudModule2<Settings> {
     public static class Settings extends ModuleSettings2 {
 
         public enum TimeFormat {
-            @EnumOption(key = "24", nameKey ="wish.modules.time.TimeFormat.24") HOUR_24,
-            @EnumOption(key = "12", nameKey ="wish.modules.time.TimeFormat.12") HOUR_12;
+            @EnumOption(key = "24", translationKey ="wish.modules.time.TimeFormat.24") HOUR_24,
+            @EnumOption(key = "12", translationKey ="wish.modules.time.TimeFormat.12") HOUR_12;
         }
 
         public enum DateFormat {
-            @EnumOption(key = "short", nameKey ="wish.commonterm.short") SHORT,
-            @EnumOption(key = "long", nameKey ="wish.commonterm.long") LONG,
-            @EnumOption(key = "none", nameKey ="wish.commonterm.none") NONE;
+            @EnumOption(key = "short", translationKey ="wish.commonterm.short") SHORT,
+            @EnumOption(key = "long", translationKey ="wish.commonterm.long") LONG,
+            @EnumOption(key = "none", translationKey ="wish.commonterm.none") NONE;
         }
 
         public enum WorldTimeFormat {
-            @EnumOption(key = "day", nameKey ="wish.modules.time.WorldTimeFormat.day") DAY,
-            @EnumOption(key = "daytime", nameKey ="wish.modules.time.WorldTimeFormat.daytime") DAY_TIME,
-            @EnumOption(key = "both", nameKey ="wish.commonterm.both") BOTH;
+            @EnumOption(key = "day", translationKey ="wish.modules.time.WorldTimeFormat.day") DAY,
+            @EnumOption(key = "daytime", translationKey ="wish.modules.time.WorldTimeFormat.daytime") DAY_TIME,
+            @EnumOption(key = "both", translationKey ="wish.commonterm.both") BOTH;
         }
 
         public enum Orientation {
-            @EnumOption(key = "horizontal", nameKey ="wish.commonterm.horizontal") HORIZONTAL,
-            @EnumOption(key = "vertical", nameKey ="wish.commonterm.vertical") VERTICAL;
+            @EnumOption(key = "horizontal", translationKey ="wish.commonterm.horizontal") HORIZONTAL,
+            @EnumOption(key = "vertical", translationKey ="wish.commonterm.vertical") VERTICAL;
         }
 
         public enum Alignment2 {
-            @EnumOption(key = "left", nameKey ="wish.commonterm.left") LEFT,
-            @EnumOption(key = "right", nameKey ="wish.commonterm.right") RIGHT;
+            @EnumOption(key = "left", translationKey ="wish.commonterm.left") LEFT,
+            @EnumOption(key = "right", translationKey ="wish.commonterm.right") RIGHT;
         }
 
-        @Order(index = 0)
+        @Order(value = 0)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
-        @SettingInfo(key = "orientation", nameKey ="wish.commonterm.orientation", defaultValue = "vertical", order = @Order(index = 2))
+        @SettingInfo(key = "orientation", translationKey ="wish.commonterm.orientation", defaultValue = "vertical", order = @Order(value = 2))
         public CoordinatesModule.CoordinatesConfig.Orientation orientation;
 
-        @SettingInfo(key = "alignment", nameKey ="wish.commonterm.alignment", defaultValue = "left", order = @Order(index = 2))
+        @SettingInfo(key = "alignment", translationKey ="wish.commonterm.alignment", defaultValue = "left", order = @Order(value = 2))
         public CoordinatesModule.CoordinatesConfig.Alignment2 alignment;
 
-        @Order(index = 10)
+        @Order(value = 10)
         public ModDescriptor timeTitle = new ModDescriptor("wish.titles.time");
 
-        @SettingInfo(key = "showTime", nameKey ="wish.modules.time.showTime", defaultValue = "true", order = @Order(index = 11))
+        @SettingInfo(key = "showTime", translationKey ="wish.modules.time.showTime", defaultValue = "true", order = @Order(value = 11))
         public boolean showTime;
 
-        @SettingInfo(key = "timeFormat", nameKey ="wish.modules.time.timeFormat", defaultValue = "12", order = @Order(index = 12), visibleWhen = @Dependency(key = "showTime"))
+        @SettingInfo(key = "timeFormat", translationKey ="wish.modules.time.timeFormat", defaultValue = "12", order = @Order(value = 12), dependsOn = @Dependency(key = "showTime"))
         public TimeFormat timeFormat;
 
-        @SettingInfo(key = "dateFormat", nameKey ="wish.modules.time.dateFormat", defaultValue = "none", order = @Order(index = 13), visibleWhen = @Dependency(key = "showTime"))
+        @SettingInfo(key = "dateFormat", translationKey ="wish.modules.time.dateFormat", defaultValue = "none", order = @Order(value = 13), dependsOn = @Dependency(key = "showTime"))
         public DateFormat dateFormat;
 
-        @SettingInfo(key = "timeColor", nameKey ="wish.modules.time.timeColor", defaultValue = "false/255/255/255", order = @Order(index = 14), visibleWhen = @Dependency(key = "showTime"))
+        @SettingInfo(key = "timeColor", translationKey ="wish.modules.time.timeColor", defaultValue = "false/255/255/255", order = @Order(value = 14), dependsOn = @Dependency(key = "showTime"))
         public ColorSetting timeColor;
 
-        @SettingInfo(key = "showWorldTime", nameKey ="wish.modules.time.showWorldTime", defaultValue = "true", order = @Order(index = 15))
+        @SettingInfo(key = "showWorldTime", translationKey ="wish.modules.time.showWorldTime", defaultValue = "true", order = @Order(value = 15))
         public boolean showWorldTime;
 
-        @SettingInfo(key = "worldFormat", nameKey ="wish.modules.time.worldFormat", defaultValue = "both", order = @Order(index = 16), visibleWhen = @Dependency(key = "showWorldTime"))
+        @SettingInfo(key = "worldFormat", translationKey ="wish.modules.time.worldFormat", defaultValue = "both", order = @Order(value = 16), dependsOn = @Dependency(key = "showWorldTime"))
         public WorldTimeFormat worldFormat;
 
-        @SettingInfo(key = "worldTimeColor", nameKey ="wish.modules.time.worldTimeColor", defaultValue = "false/255/255/255", order = @Order(index = 17), visibleWhen = @Dependency(key = "showWorldTime"))
+        @SettingInfo(key = "worldTimeColor", translationKey ="wish.modules.time.worldTimeColor", defaultValue = "false/255/255/255", order = @Order(value = 17), dependsOn = @Dependency(key = "showWorldTime"))
         public ColorSetting worldTimeColor;
 
-        @SettingInfo(key = "textShadow", nameKey ="wish.commonterm.textshadow", defaultValue = "false", order = @Order(index = 18))
+        @SettingInfo(key = "textShadow", translationKey ="wish.commonterm.textshadow", defaultValue = "false", order = @Order(value = 18))
         public boolean textShadow;
 
-        @Placement(order = @Order(index = 50))
+        @Placement(order = @Order(value = 50))
         @Range(min = 1, max = 28)
         public BackgroundConfig size;
 

@@ -73,8 +73,8 @@ public class TntTimerModule extends ModBase<TntTimerModule.TntTimerSettings> {
     public ModDescriptor generalOptions = new ModDescriptor("wish.titles.generaloptions");
 
     @SettingInfo(
-        id = "decimals",
-        name = "wish.modules.tnttimer.decimals",
+        key = "decimals",
+        translationKey = "wish.modules.tnttimer.decimals",
         defaultValue = "2",
         order = @Order(1)
     )
@@ -85,8 +85,8 @@ public class TntTimerModule extends ModBase<TntTimerModule.TntTimerSettings> {
     public ModDescriptor styleOptions = new ModDescriptor("wish.titles.styleoptions");
 
     @SettingInfo(
-        id = "staticColor",
-        name = "wish.modules.tnttimer.staticColor",
+        key = "staticColor",
+        translationKey = "wish.modules.tnttimer.staticColor",
         defaultValue = "false",
         order = @Order(11)
     )
@@ -96,18 +96,18 @@ public class TntTimerModule extends ModBase<TntTimerModule.TntTimerSettings> {
      * getTimerColor reads this only when staticColor is true.
      */
     @SettingInfo(
-        id = "timeColor",
-        name = "wish.modules.tnttimer.timeColor",
+        key = "timeColor",
+        translationKey = "wish.modules.tnttimer.timeColor",
         dependsOn = @Dependency(
-            id = "staticColor"
+            key = "staticColor"
         ),
         order = @Order(12)
     )
     public ColorSetting timeColor;
 
     @SettingInfo(
-        id = "textShadow",
-        name = "wish.commonterm.textshadow",
+        key = "textShadow",
+        translationKey = "wish.commonterm.textshadow",
         defaultValue = "false",
         order = @Order(13)
     )

@@ -145,7 +145,7 @@ public class ToastControlModule extends ModBase<ToastControlModule.ToastControlS
 
         @SettingInfo(
                 key = "toastsEnabled",
-                nameKey = "wish.commonterm.enabled",
+                translationKey = "wish.commonterm.enabled",
                 defaultValue = "true",
                 order = @Order(value = 1)
         )
@@ -156,7 +156,7 @@ public class ToastControlModule extends ModBase<ToastControlModule.ToastControlS
          */
         @SettingInfo(
                 key = "advancementToastsEnabled",
-                nameKey = "wish.modules.toastcontrol.advancementToastsEnabled",
+                translationKey = "wish.modules.toastcontrol.advancementToastsEnabled",
                 defaultValue = "true",
                 order = @Order(value = 2),
                 dependsOn = @Dependency(key = "toastsEnabled")
@@ -165,7 +165,7 @@ public class ToastControlModule extends ModBase<ToastControlModule.ToastControlS
 
         @SettingInfo(
                 key = "recipeToastsEnabled",
-                nameKey = "wish.modules.toastcontrol.recipeToastEnabled",
+                translationKey = "wish.modules.toastcontrol.recipeToastEnabled",
                 defaultValue = "true",
                 order = @Order(value = 3),
                 dependsOn = @Dependency(key = "toastsEnabled")
@@ -174,7 +174,7 @@ public class ToastControlModule extends ModBase<ToastControlModule.ToastControlS
 
         @SettingInfo(
                 key = "systemToastsEnabled",
-                nameKey = "wish.modules.toastcontrol.systemToastsEnabled",
+                translationKey = "wish.modules.toastcontrol.systemToastsEnabled",
                 defaultValue = "true",
                 order = @Order(value = 4),
                 dependsOn = @Dependency(key = "toastsEnabled")
@@ -183,7 +183,7 @@ public class ToastControlModule extends ModBase<ToastControlModule.ToastControlS
 
         @SettingInfo(
                 key = "tutorialToastsEnabled",
-                nameKey = "wish.modules.toastcontrol.tutorialToastsEnabled",
+                translationKey = "wish.modules.toastcontrol.tutorialToastsEnabled",
                 defaultValue = "true",
                 order = @Order(value = 5),
                 dependsOn = @Dependency(key = "toastsEnabled")
@@ -194,21 +194,21 @@ public class ToastControlModule extends ModBase<ToastControlModule.ToastControlS
         public ModDescriptor settingsGroup = new ModDescriptor("wish.commonterm.settings");
         @SettingInfo(
                 key = "playAnimation",
-                nameKey = "wish.modules.toastcontrol.playAnimation",
+                translationKey = "wish.modules.toastcontrol.playAnimation",
                 defaultValue = "true",
                 order = @Order(value = 11)
         )
         public boolean playAnimation;
         @SettingInfo(
                 key = "playSound",
-                nameKey = "wish.modules.toastcontrol.playSound",
+                translationKey = "wish.modules.toastcontrol.playSound",
                 defaultValue = "true",
                 order = @Order(value = 12)
         )
         public boolean playSound;
         @SettingInfo(
                 key = "animationDuration",
-                nameKey = "wish.modules.toastcontrol.animationDuration",
+                translationKey = "wish.modules.toastcontrol.animationDuration",
                 defaultValue = "3",
                 order = @Order(value = 13)
         )
@@ -216,7 +216,7 @@ public class ToastControlModule extends ModBase<ToastControlModule.ToastControlS
         public double animationDuration;
         @SettingInfo(
                 key = "cycleSpeed",
-                nameKey = "wish.modules.toastcontrol.cycleSpeed",
+                translationKey = "wish.modules.toastcontrol.cycleSpeed",
                 defaultValue = "1",
                 order = @Order(value = 14)
         )
@@ -227,7 +227,7 @@ public class ToastControlModule extends ModBase<ToastControlModule.ToastControlS
          */
         @SettingInfo(
                 key = "maxEntries",
-                nameKey = "wish.modules.toastcontrol.maxEntries",
+                translationKey = "wish.modules.toastcontrol.maxEntries",
                 defaultValue = "5",
                 order = @Order(value = 15)
         )
@@ -235,28 +235,28 @@ public class ToastControlModule extends ModBase<ToastControlModule.ToastControlS
         public int maxEntries;
         @SettingInfo(
                 key = "fromTop",
-                nameKey = "wish.modules.toastcontrol.fromTop",
+                translationKey = "wish.modules.toastcontrol.fromTop",
                 defaultValue = "false",
                 order = @Order(value = 16)
         )
         public boolean fromTop;
         @SettingInfo(
                 key = "anchorLeft",
-                nameKey = "wish.modules.toastcontrol.anchorLeft",
+                translationKey = "wish.modules.toastcontrol.anchorLeft",
                 defaultValue = "false",
                 order = @Order(value = 17)
         )
         public boolean anchorLeft;
         @SettingInfo(
                 key = "renderBackground",
-                nameKey = "wish.modules.toastcontrol.renderBackground",
+                translationKey = "wish.modules.toastcontrol.renderBackground",
                 defaultValue = "true",
                 order = @Order(value = 18)
         )
         public boolean renderBackground;
         @SettingInfo(
                 key = "scale",
-                nameKey = "wish.commonterm.scale",
+                translationKey = "wish.commonterm.scale",
                 defaultValue = "1",
                 order = @Order(value = 19)
         )
@@ -264,7 +264,7 @@ public class ToastControlModule extends ModBase<ToastControlModule.ToastControlS
         public double scale;
         @SettingInfo(
                 key = "xOffset",
-                nameKey = "wish.commonterm.xOffset",
+                translationKey = "wish.commonterm.xOffset",
                 defaultValue = "0",
                 order = @Order(value = 20)
         )
@@ -272,7 +272,7 @@ public class ToastControlModule extends ModBase<ToastControlModule.ToastControlS
         public int xOffset;
         @SettingInfo(
                 key = "yOffset",
-                nameKey = "wish.commonterm.yOffset",
+                translationKey = "wish.commonterm.yOffset",
                 defaultValue = "0",
                 order = @Order(value = 21)
         )

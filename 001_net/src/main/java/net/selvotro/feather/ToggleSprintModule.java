@@ -167,72 +167,72 @@ public class ToggleSprintModule extends HudModule2<ToggleSprintModule.Settings> 
 
     public static class Settings extends ModuleConfig {
 
-        @Order(index = 0)
+        @Order(value = 0)
         public ModDescriptor toggleSprintTitle = new ModDescriptor("wish.titles.togglesprint");
 
-        @SettingInfo(key = "toggleSprint", name = "wish.modules.togglesprint.togglesprint", defaultValue = "true", order = @Order(index = 1))
+        @SettingInfo(key = "toggleSprint", translationKey = "wish.modules.togglesprint.togglesprint", defaultValue = "true", order = @Order(value = 1))
         public boolean toggleSprint;
 
-        @SettingInfo(key = "toggleSneak", name = "wish.modules.togglesprint.toggleSneak", order = @Order(index = 2))
+        @SettingInfo(key = "toggleSneak", translationKey = "wish.modules.togglesprint.toggleSneak", order = @Order(value = 2))
         public boolean toggleSneak;
 
-        @SettingInfo(key = "toggleSneakKey", name = "wish.modules.togglesprint.toggleSneakKey", defaultValue = "0", dependsOn = @Dependency(key = "toggleSneak"), order = @Order(index = 3))
+        @SettingInfo(key = "toggleSneakKey", translationKey = "wish.modules.togglesprint.toggleSneakKey", defaultValue = "0", dependsOn = @Dependency(key = "toggleSneak"), order = @Order(value = 3))
         public KeyCombo toggleSneakKey;
 
         // ── Fly ──
 
-        @Order(index = 10)
+        @Order(value = 10)
         public ModDescriptor flyTitle = new ModDescriptor("wish.titles.fly");
 
-        @SettingInfo(key = "blockSprintWhenFlying", name = "wish.modules.togglesprint.blockSprintWhenFlying", order = @Order(index = 11))
+        @SettingInfo(key = "blockSprintWhenFlying", translationKey = "wish.modules.togglesprint.blockSprintWhenFlying", order = @Order(value = 11))
         public boolean blockSprintWhenFlying;
 
-        @SettingInfo(key = "flyBoostToggle", name = "wish.modules.togglesprint.flyBoostToggle", defaultValue = "false", order = @Order(index = 12))
+        @SettingInfo(key = "flyBoostToggle", translationKey = "wish.modules.togglesprint.flyBoostToggle", defaultValue = "false", order = @Order(value = 12))
         public boolean flyBoostToggle;
 
         /**
          * The value is shown as a multiplier in the HUD text, e.g. 3 renders as "Flying (3x)".
          */
-        @SettingInfo(key = "flyBoostAmount", name = "wish.modules.togglesprint.flyBoostAmount", defaultValue = "1", order = @Order(index = 13))
+        @SettingInfo(key = "flyBoostAmount", translationKey = "wish.modules.togglesprint.flyBoostAmount", defaultValue = "1", order = @Order(value = 13))
         @Range(min = 1, max = 8)
         public int flyBoostAmount;
 
         // ── HUD ──
 
-        @HudSection(order = @Order(index = 20))
-        @DefaultPosition(anchor = Anchor.TOP_LEFT, x = 0, y = 52)
+        @HudSection(order = @Order(value = 20))
+        @HudPosition(anchor = Anchor.TOP_LEFT, offsetX = 0, offsetY = 52)
         @SettingOverrides(overrides = {@SettingOverride(key = "backgroundWidth", max = 150, defaultValue = "110"), @SettingOverride(key = "backgroundHeight", min = 10, max = 25, defaultValue = "16")})
         public HudSettings hudSettings;
 
         // ── Text ──
 
-        @Order(index = 30)
+        @Order(value = 30)
         public ModDescriptor textSettingsTitle = new ModDescriptor("wish.titles.textsettings");
 
-        @SettingInfo(key = "hideText", name = "wish.modules.togglesprint.hideText", order = @Order(index = 31))
+        @SettingInfo(key = "hideText", translationKey = "wish.modules.togglesprint.hideText", order = @Order(value = 31))
         public boolean hideText;
 
-        @SettingInfo(key = "sneakingKeyHeldText", name = "wish.modules.togglesprint.sneakingKeyHeldText", defaultValue = "Sneaking (Key Held)", order = @Order(index = 32))
+        @SettingInfo(key = "sneakingKeyHeldText", translationKey = "wish.modules.togglesprint.sneakingKeyHeldText", defaultValue = "Sneaking (Key Held)", order = @Order(value = 32))
         @TextLength(min = 0, max = 32)
         public String sneakingKeyHeldText;
 
-        @SettingInfo(key = "sneakingToggledText", name = "wish.modules.togglesprint.sneakingToggledText", defaultValue = "Sneaking (Toggled)", order = @Order(index = 33))
+        @SettingInfo(key = "sneakingToggledText", translationKey = "wish.modules.togglesprint.sneakingToggledText", defaultValue = "Sneaking (Toggled)", order = @Order(value = 33))
         @TextLength(min = 0, max = 32)
         public String sneakingToggledText;
 
-        @SettingInfo(key = "sprintingKeyHeldText", name = "wish.modules.togglesprint.sprintingKeyHeldText", defaultValue = "Sprinting (Key Held)", order = @Order(index = 34))
+        @SettingInfo(key = "sprintingKeyHeldText", translationKey = "wish.modules.togglesprint.sprintingKeyHeldText", defaultValue = "Sprinting (Key Held)", order = @Order(value = 34))
         @TextLength(min = 0, max = 32)
         public String sprintingKeyHeldText;
 
-        @SettingInfo(key = "sprintingToggledText", name = "wish.modules.togglesprint.sprintingToggledText", defaultValue = "Sprinting (Toggled)", order = @Order(index = 35))
+        @SettingInfo(key = "sprintingToggledText", translationKey = "wish.modules.togglesprint.sprintingToggledText", defaultValue = "Sprinting (Toggled)", order = @Order(value = 35))
         @TextLength(min = 0, max = 32)
         public String sprintingToggledText;
 
-        @SettingInfo(key = "sprintingVanillaText", name = "wish.modules.togglesprint.sprintingVanillaText", defaultValue = "Sprinting (Vanilla)", order = @Order(index = 36))
+        @SettingInfo(key = "sprintingVanillaText", translationKey = "wish.modules.togglesprint.sprintingVanillaText", defaultValue = "Sprinting (Vanilla)", order = @Order(value = 36))
         @TextLength(min = 0, max = 32)
         public String sprintingVanillaText;
 
-        @SettingInfo(key = "flyingText", name = "wish.modules.togglesprint.flyingText", defaultValue = "Flying", order = @Order(index = 37))
+        @SettingInfo(key = "flyingText", translationKey = "wish.modules.togglesprint.flyingText", defaultValue = "Flying", order = @Order(value = 37))
         @TextLength(min = 0, max = 32)
         public String flyingText;
 

@@ -272,8 +272,8 @@ public class TooltipModule extends ModBase<TooltipModule.TooltipSettings> {
     }
 
     public enum ColorMode {
-        @EnumOption(id = "simple", translationKey = "wish.commonterm.simple") SIMPLE,
-        @EnumOption(id = "custom", translationKey = "wish.commonterm.custom") CUSTOM
+        @EnumOption(key = "simple", translationKey = "wish.commonterm.simple") SIMPLE,
+        @EnumOption(key = "custom", translationKey = "wish.commonterm.custom") CUSTOM
     }
 
     // In SIMPLE mode any level at or above max uses the high colour. In CUSTOM mode a level at or
@@ -376,142 +376,142 @@ public class TooltipModule extends ModBase<TooltipModule.TooltipSettings> {
     // (tooltipItemStackIcon1, tooltipArmorStandDisplay2, tooltipModifcations). They must match
     // exactly as spelled.
     public static class TooltipSettings extends ModuleConfig {
-        @Order(position = 0)
+        @Order(value = 0)
         public ModDescriptor generalSettingsTitle =
                 new ModDescriptor("wish.titles.generalsettings");
 
-        @SettingInfo(id = "fixTooltips", translationKey =
+        @SettingInfo(key = "fixTooltips", translationKey =
                 "wish.modules.tooltips.fixTooltips", defaultValue = "true",
-                order = @Order(position = 1))
+                order = @Order(value = 1))
         public boolean fixTooltips;
 
-        @SettingInfo(id = "scrollableTooltips", translationKey =
+        @SettingInfo(key = "scrollableTooltips", translationKey =
                 "wish.modules.tooltips.scrollableTooltips", defaultValue = "true",
-                order = @Order(position = 2))
+                order = @Order(value = 2))
         public boolean scrollableTooltips;
 
-        @Order(position = 10)
+        @Order(value = 10)
         public ModDescriptor equipmentSettingsTitle = new ModDescriptor(
                 "wish.titles.equipmenttooltips");
 
-        @SettingInfo(id = "equipmentTooltipsEnabled", translationKey =
+        @SettingInfo(key = "equipmentTooltipsEnabled", translationKey =
                 "wish.commonterm.enabled", defaultValue = "false",
-                order = @Order(position = 11))
+                order = @Order(value = 11))
         public boolean equipmentTooltipsEnabled;
 
-        @SettingInfo(id = "equipmentTooltipsSeparate", translationKey =
+        @SettingInfo(key = "equipmentTooltipsSeparate", translationKey =
                 "wish" + ".modules.tooltips" + ".equipmentTooltipsSeparate",
                 defaultValue = "false",
-                dependency = @Dependency(id = "equipmentTooltipsEnabled"),
-                order = @Order(position = 12))
+                dependsOn = @Dependency(key = "equipmentTooltipsEnabled"),
+                order = @Order(value = 12))
         public boolean equipmentTooltipsSeparate;
 
         /**
          * This is multiplied by 0.75 in getEquipmentScale.
          */
         @Range(min = 0.5, max = 1.5)
-        @SettingInfo(id = "equipmentTooltipsScale",
+        @SettingInfo(key = "equipmentTooltipsScale",
                 defaultValue = "1",
-                dependency = @Dependency(id = "equipmentTooltipsEnabled"),
+                dependsOn = @Dependency(key = "equipmentTooltipsEnabled"),
                 translationKey = "wish.commonterm.scale",
-                order = @Order(position = 13))
+                order = @Order(value = 13))
         public double equipmentTooltipsScale;
 
-        @Order(position = 20)
+        @Order(value = 20)
         public ModDescriptor tooltipIconTitle = new ModDescriptor(
                 "wish.modules.tooltips.tooltipItemStackIcon");
 
-        @SettingInfo(id = "tooltipItemStackIcon1", translationKey =
+        @SettingInfo(key = "tooltipItemStackIcon1", translationKey =
                 "wish.modules.tooltips.tooltipItemStackIcon", defaultValue = "false",
-                order = @Order(position = 21))
+                order = @Order(value = 21))
         public boolean tooltipItemStackIcon;
 
-        @SettingInfo(id = "showRarity",
+        @SettingInfo(key = "showRarity",
                 translationKey = "wish.modules.tooltips.showRarity",
-                dependency = @Dependency(id = "tooltipItemStackIcon1"),
+                dependsOn = @Dependency(key = "tooltipItemStackIcon1"),
                 defaultValue = "false",
-                order = @Order(position = 22))
+                order = @Order(value = 22))
         public boolean showRarity;
 
         @FieldMarker2
-        @SettingInfo(id = "tooltipAnimationEasing", translationKey =
+        @SettingInfo(key = "tooltipAnimationEasing", translationKey =
                 "wish.modules.tooltips.tooltipAnimationEasing",
-                dependency = @Dependency(id = "tooltipItemStackIcon1"),
-                defaultValue = "outElastic", order = @Order(position = 23))
+                dependsOn = @Dependency(key = "tooltipItemStackIcon1"),
+                defaultValue = "outElastic", order = @Order(value = 23))
         public EasingFunction tooltipAnimationEasing;
 
-        @SettingInfo(id = "tooltipAnimationDuration", translationKey =
+        @SettingInfo(key = "tooltipAnimationDuration", translationKey =
                 "wish.modules.tooltips.tooltipAnimationDuration",
-                dependency = @Dependency(id = "tooltipItemStackIcon1"),
+                dependsOn = @Dependency(key = "tooltipItemStackIcon1"),
                 defaultValue = "1",
-                order = @Order(position = 24))
+                order = @Order(value = 24))
         @Range(min = 0.05, max = 4)
         public double tooltipAnimationDuration;
 
-        @SettingInfo(id = "tooltipArmorStandDisplay2", translationKey =
+        @SettingInfo(key = "tooltipArmorStandDisplay2", translationKey =
                 "wish.modules.tooltips.tooltipArmorStandDisplay", defaultValue = "false",
-                order = @Order(position = 25))
+                order = @Order(value = 25))
         public boolean tooltipArmorStandDisplay;
 
-        @SettingInfo(id = "tooltipArmorStandAnimationDuration",
+        @SettingInfo(key = "tooltipArmorStandAnimationDuration",
                 translationKey =
                         "wish.modules.tooltips.tooltipArmorStandAnimationDuration",
-                dependency = @Dependency(id = "tooltipArmorStandDisplay2"),
+                dependsOn = @Dependency(key = "tooltipArmorStandDisplay2"),
                 defaultValue = "2",
-                order = @Order(position = 26))
+                order = @Order(value = 26))
         @Range(min = 0.05)
         public double tooltipArmorStandAnimationDuration;
 
-        @Order(position = 50)
+        @Order(value = 50)
         public ModDescriptor modificationsTitle = new ModDescriptor(
                 "wish.titles.tooltipModifcations");
 
-        @SettingInfo(id = "tooltipModifcations", translationKey =
+        @SettingInfo(key = "tooltipModifcations", translationKey =
                 "wish.commonterm.enabled", defaultValue = "true",
-                order = @Order(position = 51))
+                order = @Order(value = 51))
         public boolean tooltipModifications;
 
-        @SettingInfo(id = "tooltipDurability", translationKey =
+        @SettingInfo(key = "tooltipDurability", translationKey =
                 "wish.modules.tooltips.tooltipDurability",
-                dependency = @Dependency(id = "tooltipModifcations"),
+                dependsOn = @Dependency(key = "tooltipModifcations"),
                 defaultValue = "true",
-                order = @Order(position = 52))
+                order = @Order(value = 52))
         public boolean tooltipDurability;
 
-        @SettingInfo(id = "tooltipEnchantmentModifications",
+        @SettingInfo(key = "tooltipEnchantmentModifications",
                 translationKey =
                         "wish" + ".modules.tooltips" + ".tooltipEnchantmentModifications",
-                dependency =
-                        @Dependency(id = "tooltipModifcations"),
+                dependsOn =
+                        @Dependency(key = "tooltipModifcations"),
                 defaultValue = "true",
-                order = @Order(position = 53))
+                order = @Order(value = 53))
         public boolean tooltipEnchantmentModifications;
 
-        @SettingInfo(id = "enchantColorMode",
+        @SettingInfo(key = "enchantColorMode",
                 translationKey =
                         "wish" + ".modules.tooltips.enchantColorMode",
-                dependency = @Dependency(id = "tooltipModifcations"),
+                dependsOn = @Dependency(key = "tooltipModifcations"),
                 defaultValue = "simple",
-                order = @Order(position = 54))
+                order = @Order(value = 54))
         public ColorMode enchantColorMode;
 
-        @SettingInfo(id = "enchantmentLowColor",
+        @SettingInfo(key = "enchantmentLowColor",
                 translationKey =
                         "wish" + ".modules.tooltips" + ".enchantmentLowColor",
-                dependency =
-                        @Dependency(id = "enchantColorMode", value = "simple"),
+                dependsOn =
+                        @Dependency(key = "enchantColorMode", value = "simple"),
                 defaultValue = "green",
-                order = @Order(position = 55))
+                order = @Order(value = 55))
         @FieldMarker2
         public TooltipColor enchantmentLowColor;
 
-        @SettingInfo(id = "enchantmentHighColor",
+        @SettingInfo(key = "enchantmentHighColor",
                 translationKey =
                         "wish" + ".modules.tooltips" + ".enchantmentHighColor",
-                dependency =
-                        @Dependency(id = "enchantColorMode", value = "simple"),
+                dependsOn =
+                        @Dependency(key = "enchantColorMode", value = "simple"),
                 defaultValue = "gold",
-                order = @Order(position = 55))
+                order = @Order(value = 55))
         @FieldMarker2
         public TooltipColor enchantmentHighColor;
 
@@ -520,68 +520,68 @@ public class TooltipModule extends ModBase<TooltipModule.TooltipSettings> {
          * Colours 1–5 are picked by enchantment level in CUSTOM mode. Colour 5 also covers any
          * level at or above the maximum.
          */
-        @SettingInfo(id = "enchantmentColor1",
+        @SettingInfo(key = "enchantmentColor1",
                 translationKey =
                         "1",
-                dependency =
-                        @Dependency(id = "enchantColorMode", value = "custom"),
+                dependsOn =
+                        @Dependency(key = "enchantColorMode", value = "custom"),
                 defaultValue = "green",
-                order = @Order(position = 57))
+                order = @Order(value = 57))
         @FieldMarker2
         public TooltipColor enchantmentColor1;
 
-        @SettingInfo(id = "enchantmentColor2",
+        @SettingInfo(key = "enchantmentColor2",
                 translationKey =
                         "2",
-                dependency =
-                        @Dependency(id = "enchantColorMode", value = "custom"),
+                dependsOn =
+                        @Dependency(key = "enchantColorMode", value = "custom"),
                 defaultValue = "green",
-                order = @Order(position = 58))
+                order = @Order(value = 58))
         @FieldMarker2
         public TooltipColor enchantmentColor2;
 
-        @SettingInfo(id = "enchantmentColor3",
+        @SettingInfo(key = "enchantmentColor3",
                 translationKey =
                         "3",
-                dependency =
-                        @Dependency(id = "enchantColorMode", value = "custom"),
+                dependsOn =
+                        @Dependency(key = "enchantColorMode", value = "custom"),
                 defaultValue = "green",
-                order = @Order(position = 59))
+                order = @Order(value = 59))
         @FieldMarker2
         public TooltipColor enchantmentColor3;
 
-        @SettingInfo(id = "enchantmentColor4",
+        @SettingInfo(key = "enchantmentColor4",
                 translationKey =
                         "4",
-                dependency =
-                        @Dependency(id = "enchantColorMode", value = "custom"),
+                dependsOn =
+                        @Dependency(key = "enchantColorMode", value = "custom"),
                 defaultValue = "green",
-                order = @Order(position = 60))
+                order = @Order(value = 60))
         @FieldMarker2
         public TooltipColor enchantmentColor4;
 
-        @SettingInfo(id = "enchantmentColor5",
+        @SettingInfo(key = "enchantmentColor5",
                 translationKey =
                         "5",
-                dependency =
-                        @Dependency(id = "enchantColorMode", value = "custom"),
+                dependsOn =
+                        @Dependency(key = "enchantColorMode", value = "custom"),
                 defaultValue = "gold",
-                order = @Order(position = 61))
+                order = @Order(value = 61))
         @FieldMarker2
         public TooltipColor enchantmentColor5;
 
-        @SettingInfo(id = "tooltipDye", translationKey =
+        @SettingInfo(key = "tooltipDye", translationKey =
                 "wish.modules.tooltips.tooltipDye",
-                dependency = @Dependency(id = "tooltipModifcations"),
+                dependsOn = @Dependency(key = "tooltipModifcations"),
                 defaultValue = "false",
-                order = @Order(position = 70))
+                order = @Order(value = 70))
         public boolean tooltipDye;
 
-        @SettingInfo(id = "tooltipTrims", translationKey =
+        @SettingInfo(key = "tooltipTrims", translationKey =
                 "wish.modules.tooltips.tooltipTrims",
-                dependency = @Dependency(id = "tooltipModifcations"),
+                dependsOn = @Dependency(key = "tooltipModifcations"),
                 defaultValue = "true",
-                order = @Order(position = 71))
+                order = @Order(value = 71))
         public boolean tooltipTrims;
     }
 }

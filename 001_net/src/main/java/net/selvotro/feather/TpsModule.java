@@ -77,12 +77,12 @@ public class TpsModule extends HudModule<TpsModule.TpsSettings> {
     }
 
     public static class TpsSettings extends ModuleSettings2 {
-        @TextOption(order = @Order(index = 0))
-        @DefaultPosition(anchor = Anchor.TOP_LEFT, offset = 60.0)
+        @TextOption(order = @Order(value = 0))
+        @HudPosition(anchor = Anchor.TOP_LEFT, offset = 60.0)
         public TextConfig textConfig;
-        @SettingInfo(key = "dynamicColor", name = "wish.commonterm.dynamiccolor", defaultValue = "false", order = @Order(index = 10))
+        @SettingInfo(key = "dynamicColor", translationKey = "wish.commonterm.dynamiccolor", defaultValue = "false", order = @Order(value = 10))
         public boolean dynamicColor;
-        @SettingInfo(key = "reversed", name = "wish.commonterm.reversed", order = @Order(index = 11))
+        @SettingInfo(key = "reversed", translationKey = "wish.commonterm.reversed", order = @Order(value = 11))
         public boolean reversed;
     }
 

@@ -77,96 +77,96 @@ public class UhCoverlayModule extends ModBase<UhCoverlayModule.Settings> {
     @Order(value = 0)
     public ModDescriptor scale = new ModDescriptor("wish.commonterm.scale");
     @SettingInfo(
-            id = "goldenAppleScale",
-            nameKey = "wish.modules.uhcoverlay.goldenAppleScale",
+            key = "goldenAppleScale",
+            translationKey = "wish.modules.uhcoverlay.goldenAppleScale",
             defaultValue = "1",
             order = @Order(value = 1)
     )
     @Range(min = 1.0, max = 4.0)
     public double goldenAppleScale;
     @SettingInfo(
-            id = "godAppleScale",
-            nameKey = "wish.modules.uhcoverlay.godAppleScale",
+            key = "godAppleScale",
+            translationKey = "wish.modules.uhcoverlay.godAppleScale",
             defaultValue = "1",
             order = @Order(value = 2)
     )
     @Range(min = 1.0, max = 4.0)
     public double godAppleScale;
     @SettingInfo(
-            id = "goldOreScale",
-            nameKey = "wish.modules.uhcoverlay.goldOreScale",
+            key = "goldOreScale",
+            translationKey = "wish.modules.uhcoverlay.goldOreScale",
             defaultValue = "1",
             order = @Order(value = 3)
     )
     @Range(min = 1.0, max = 4.0)
     public double goldOreScale;
     @SettingInfo(
-            id = "goldIngotScale",
-            nameKey = "wish.modules.uhcoverlay.goldIngotScale",
+            key = "goldIngotScale",
+            translationKey = "wish.modules.uhcoverlay.goldIngotScale",
             defaultValue = "1",
             order = @Order(value = 4)
     )
     @Range(min = 1.0, max = 4.0)
     public double goldIngotScale;
     @SettingInfo(
-            id = "goldenNuggetScale",
-            nameKey = "wish.modules.uhcoverlay.goldenNuggetScale",
+            key = "goldenNuggetScale",
+            translationKey = "wish.modules.uhcoverlay.goldenNuggetScale",
             defaultValue = "1",
             order = @Order(value = 5)
     )
     @Range(min = 1.0, max = 4.0)
     public double goldenNuggetScale;
     @SettingInfo(
-            id = "skullScale",
-            nameKey = "wish.modules.uhcoverlay.skullScale",
+            key = "skullScale",
+            translationKey = "wish.modules.uhcoverlay.skullScale",
             defaultValue = "1",
             order = @Order(value = 6)
     )
     @Range(min = 1.0, max = 4.0)
     public double skullScale;
     @SettingInfo(
-            id = "armorScale",
-            nameKey = "wish.modules.uhcoverlay.armorScale",
+            key = "armorScale",
+            translationKey = "wish.modules.uhcoverlay.armorScale",
             defaultValue = "1",
             order = @Order(value = 7)
     )
     @Range(min = 1.0, max = 4.0)
     public double armorScale;
     @SettingInfo(
-            id = "xpBottleScale",
-            nameKey = "wish.modules.uhcoverlay.xpBottleScale",
+            key = "xpBottleScale",
+            translationKey = "wish.modules.uhcoverlay.xpBottleScale",
             defaultValue = "1",
             order = @Order(value = 8)
     )
     @Range(min = 1.0, max = 4.0)
     public double xpBottleScale;
     @SettingInfo(
-            id = "enderpearlScale",
-            nameKey = "wish.modules.uhcoverlay.enderpearlScale",
+            key = "enderpearlScale",
+            translationKey = "wish.modules.uhcoverlay.enderpearlScale",
             defaultValue = "1",
             order = @Order(value = 9)
     )
     @Range(min = 1.0, max = 4.0)
     public double enderpearlScale;
     @SettingInfo(
-            id = "cobwebScale",
-            nameKey = "wish.modules.uhcoverlay.cobwebScale",
+            key = "cobwebScale",
+            translationKey = "wish.modules.uhcoverlay.cobwebScale",
             defaultValue = "1",
             order = @Order(value = 10)
     )
     @Range(min = 1.0, max = 4.0)
     public double cobwebScale;
     @SettingInfo(
-            id = "totemScale",
-            nameKey = "wish.modules.uhcoverlay.totemScale",
+            key = "totemScale",
+            translationKey = "wish.modules.uhcoverlay.totemScale",
             defaultValue = "1",
             order = @Order(value = 11)
     )
     @Range(min = 1.0, max = 4.0)
     public double totemScale;
     @SettingInfo(
-            id = "maceScale",
-            nameKey = "wish.modules.uhcoverlay.maceScale",
+            key = "maceScale",
+            translationKey = "wish.modules.uhcoverlay.maceScale",
             defaultValue = "1",
             order = @Order(value = 12)
     )

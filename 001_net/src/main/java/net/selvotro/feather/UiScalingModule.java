@@ -221,17 +221,17 @@ public class UiScalingModule extends ModBase<UiScalingModule.UiScalingSettings> 
         @Order(value = 0)
         public ModDescriptor header = new ModDescriptor("wish.titles.general");
 
-        @SettingInfo(key = "useWishScaling", nameKey = "wish.modules.uiscaling.useWishScaling", defaultValue = "true", order = @Order(value = 1))
+        @SettingInfo(key = "useWishScaling", translationKey = "wish.modules.uiscaling.useWishScaling", defaultValue = "true", order = @Order(value = 1))
         public boolean useCustomScaling;
 
-        @SettingInfo(key = "featherScaling", nameKey = "wish.modules.uiscaling.guiScale", defaultValue = "0.0", dependency = @Dependency(key = "useWishScaling"), order = @Order(value = 2))
+        @SettingInfo(key = "featherScaling", translationKey = "wish.modules.uiscaling.guiScale", defaultValue = "0.0", dependsOn = @Dependency(key = "useWishScaling"), order = @Order(value = 2))
         @Range(max = 6d, min = 0.1d)
         public double guiScale;
 
-        @SettingInfo(key = "overrideContainerScale", nameKey = "wish.modules.uiscaling.overrideContainerScale", order = @Order(value = 3))
+        @SettingInfo(key = "overrideContainerScale", translationKey = "wish.modules.uiscaling.overrideContainerScale", order = @Order(value = 3))
         public boolean overrideContainerScale;
 
-        @SettingInfo(key = "containerScale", nameKey = "wish.commonterm.containerscale", defaultValue = "0.0", dependency = @Dependency(key = "overrideContainerScale"), order = @Order(value = 5))
+        @SettingInfo(key = "containerScale", translationKey = "wish.commonterm.containerscale", defaultValue = "0.0", dependsOn = @Dependency(key = "overrideContainerScale"), order = @Order(value = 5))
         @Range(max = 6d, min = 0.1d)
         public double containerScale;
     }

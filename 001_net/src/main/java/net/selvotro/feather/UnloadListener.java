@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 public interface UnloadListener {
 
     static interface ListenerFactory {
-        CallbackResult createListener(@NotNull Module<?> module);
+        CallbackResult createListener(@NotNull ModBase<?> module);
     }
 
     /**
@@ -17,5 +17,5 @@ public interface UnloadListener {
         }
     });
 
-    void unload(@NotNull Module<?> module);
+    void unload(@NotNull ModBase<?> module);
 }

@@ -315,33 +315,33 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
     public static class VoiceConfig extends ModuleConfig {
 
         @HudPositionSetting(
-                sortOrder = @Order(index = 0)
+                sortOrder = @Order(value = 0)
         )
-        @DefaultPosition(
+        @HudPosition(
                 anchor = Anchor.CENTER_LEFT,
-                x = 0.0,
-                y = -101.0
+                offsetX = 0.0,
+                offsetY = -101.0
         )
         public AnchoredPosition hudPosition;
 
-        @Order(index = 10)
+        @Order(value = 10)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
         /**
          * defaultValue "everyone" is the EnumOption key of EVERYONE, not the constant name.
          */
-        @SettingInfo(key = "receiveMode", translationKey = "wish.modules.voice.receiveMode", defaultValue = "everyone", sortOrder = @Order(index = 11))
+        @SettingInfo(key = "receiveMode", translationKey = "wish.modules.voice.receiveMode", defaultValue = "everyone", order = @Order(value = 11))
         public ReceiveMode receiveMode;
 
         @SettingInfo(
                 key = "hud",
                 translationKey = "wish.modules.voice.hud",
                 defaultValue = "true",
-                sortOrder = @Order(index = 12)
+                order = @Order(value = 12)
         )
         public boolean hudEnabled;
 
-        @Order(index = 20)
+        @Order(value = 20)
         public ModDescriptor keySettingsTitle = new ModDescriptor("wish.titles.keysettings");
 
         /**
@@ -351,7 +351,7 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
                 key = "keyProximityPTT",
                 translationKey = "wish.modules.voice.keyProximityPTT",
                 defaultValue = "86",
-                sortOrder = @Order(index = 21)
+                order = @Order(value = 21)
         )
         public KeyCombo keyProximityPtt;
 
@@ -359,63 +359,63 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
                 key = "keyPartyPTT",
                 translationKey = "wish.modules.voice.keyPartyPTT",
                 defaultValue = "80",
-                sortOrder = @Order(index = 22)
+                order = @Order(value = 22)
         )
         public KeyCombo keyPartyPtt;
 
-        @Order(index = 30)
+        @Order(value = 30)
         public ModDescriptor voiceActivationTitle = new ModDescriptor("wish.titles.voiceactivation");
 
-        @SettingInfo(key = "voiceActivationType", translationKey = "wish.commonterm.type", defaultValue = "off", sortOrder = @Order(index = 31))
+        @SettingInfo(key = "voiceActivationType", translationKey = "wish.commonterm.type", defaultValue = "off", order = @Order(value = 31))
         public VoiceConfig.VoiceActivationType voiceActivationType;
 
         /**
          * Only offered when the activation type is proximity or party; these values are the
          * EnumOption keys, not constant names.
          */
-        @SettingInfo(key = "voiceActivationThreshold", translationKey = "wish.modules.voice.voiceActivationThreshold", defaultValue = "-30", sortOrder = @Order(index = 32), dependsOn = @Dependency(key = "voiceActivationType", values = {"proximity", "party"}))
+        @SettingInfo(key = "voiceActivationThreshold", translationKey = "wish.modules.voice.voiceActivationThreshold", defaultValue = "-30", order = @Order(value = 32), dependsOn = @Dependency(key = "voiceActivationType", values = {"proximity", "party"}))
         @NumberRange(offset = -70.0D, threshold = 0.0D)
         public double voiceActivationThreshold;
 
-        @Order(index = 40)
+        @Order(value = 40)
         public ModDescriptor captureTitle = new ModDescriptor("wish.titles.capture");
 
         /**
          * The default "Default" is always offered because getMicrophoneNames puts it first;
          * speaker relies on getSpeakerNames the same way.
          */
-        @SettingInfo(key = "microphone", translationKey = "wish.modules.voice.device", defaultValue = "Default", sortOrder = @Order(index = 41))
+        @SettingInfo(key = "microphone", translationKey = "wish.modules.voice.device", defaultValue = "Default", order = @Order(value = 41))
         @Dropdown
         @Options(key = "microphones")
         public String microphone;
-        @SettingInfo(key = "microphoneAmplification", translationKey = "wish.modules.voice.amplification", defaultValue = "1.0", sortOrder = @Order(index = 42))
+        @SettingInfo(key = "microphoneAmplification", translationKey = "wish.modules.voice.amplification", defaultValue = "1.0", order = @Order(value = 42))
         @NumberRange
         public double microphoneAmplification;
-        @Order(index = 50)
+        @Order(value = 50)
         public ModDescriptor playbackTitle = new ModDescriptor("wish.titles.playback");
-        @SettingInfo(key = "speaker", translationKey = "wish.modules.voice.device", defaultValue = "Default", sortOrder = @Order(index = 51))
+        @SettingInfo(key = "speaker", translationKey = "wish.modules.voice.device", defaultValue = "Default", order = @Order(value = 51))
         @Dropdown
         @Options(key = "speakers")
         public String speaker;
-        @SettingInfo(key = "speakerAmplification", translationKey = "wish.modules.voice.amplification", defaultValue = "1.0", sortOrder = @Order(index = 52))
+        @SettingInfo(key = "speakerAmplification", translationKey = "wish.modules.voice.amplification", defaultValue = "1.0", order = @Order(value = 52))
         @NumberRange
         public double speakerAmplification;
-        @SettingInfo(key = "maxVolume", translationKey = "wish.modules.voice.maxVolume", defaultValue = "80", sortOrder = @Order(index = 53))
+        @SettingInfo(key = "maxVolume", translationKey = "wish.modules.voice.maxVolume", defaultValue = "80", order = @Order(value = 53))
         @NumberRange(offset = 10.0D, threshold = 100.0D)
         public double maxVolume;
-        @Order(index = 60)
+        @Order(value = 60)
         public ModDescriptor proximityTitle = new ModDescriptor("wish.titles.proximity");
-        @SettingInfo(key = "proximityFadeDistance", translationKey = "wish.modules.voice.proximityFadeDistance", defaultValue = "16", sortOrder = @Order(index = 61))
+        @SettingInfo(key = "proximityFadeDistance", translationKey = "wish.modules.voice.proximityFadeDistance", defaultValue = "16", order = @Order(value = 61))
         @NumberRange(offset = 2.0D, threshold = 128.0D)
         public double proximityFadeDistance;
-        @SettingInfo(key = "proximityMaxDistance", translationKey = "wish.modules.voice.proximityMaxDistance", defaultValue = "32", sortOrder = @Order(index = 62))
+        @SettingInfo(key = "proximityMaxDistance", translationKey = "wish.modules.voice.proximityMaxDistance", defaultValue = "32", order = @Order(value = 62))
         @NumberRange(offset = 2.0D, threshold = 128.0D)
         public double proximityMaxDistance;
-        @Order(index = 70)
+        @Order(value = 70)
         public ModDescriptor voiceTestingTitle = new ModDescriptor("wish.titles.voiceTesting");
-        @SettingInfo(key = "voiceTestingHoldToRecord", translationKey = "wish.modules.voice.voiceTestingHoldToRecord", defaultValue = "0", sortOrder = @Order(index = 71))
+        @SettingInfo(key = "voiceTestingHoldToRecord", translationKey = "wish.modules.voice.voiceTestingHoldToRecord", defaultValue = "0", order = @Order(value = 71))
         public KeyCombo voiceTestingHoldToRecord;
-        @SettingInfo(key = "voiceTestingPlayback", translationKey = "wish.modules.voice.voiceTestingPlayback", defaultValue = "0", sortOrder = @Order(index = 72))
+        @SettingInfo(key = "voiceTestingPlayback", translationKey = "wish.modules.voice.voiceTestingPlayback", defaultValue = "0", order = @Order(value = 72))
         public KeyCombo voiceTestingPlayback;
 
         /**

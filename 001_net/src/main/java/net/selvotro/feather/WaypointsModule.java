@@ -76,7 +76,7 @@ public class WaypointsModule extends ModBase<WaypointsModule.WaypointsConfig> im
             @NotNull final WaypointManager serverWaypointHandler,
             final NotificationManager notificationsHandler,
             final PhaseSceneQueue sceneStorage,
-            final ShaderProgramLayoutManager layoutManager,
+            final ShaderLayoutManager layoutManager,
             final FileWatcher backupsUtil
     ) {
         this.backupsUtil = backupsUtil;
@@ -281,39 +281,39 @@ public class WaypointsModule extends ModBase<WaypointsModule.WaypointsConfig> im
     @HudSelection(selection = @HudSelectionInfo(id = "waypoints", title = "Waypoints", iconUrl = "https://assets.modclient.example/assets/game/hudselection/waypoints.svg", order = 0))
     public static class WaypointsConfig extends ModuleConfig {
 
-        @Order(index = 0)
+        @Order(value = 0)
         public ModDescriptor keySettingsHeader = new ModDescriptor("wish.titles.keysettings");
 
-        @SettingInfo(id = "waypointCreateKey", title = "wish.modules.waypoints.waypointCreateKey", defaultValue = "59", order = @Order(index = 1))
+        @SettingInfo(key = "waypointCreateKey", translationKey = "wish.modules.waypoints.waypointCreateKey", defaultValue = "59", order = @Order(value = 1))
         public KeyCombo waypointCreateKey;
 
-        @SettingInfo(id = "waypointMenuKey", title = "wish.modules.waypoints.waypointMenuKey", defaultValue = "192", order = @Order(index = 2))
+        @SettingInfo(key = "waypointMenuKey", translationKey = "wish.modules.waypoints.waypointMenuKey", defaultValue = "192", order = @Order(value = 2))
         public KeyCombo waypointMenuKey;
 
-        @SettingInfo(id = "toggleWaypointsKey", title = "wish.modules.waypoints.toggleWaypointsKey", defaultValue = "0", order = @Order(index = 3))
+        @SettingInfo(key = "toggleWaypointsKey", translationKey = "wish.modules.waypoints.toggleWaypointsKey", defaultValue = "0", order = @Order(value = 3))
         public KeyCombo toggleWaypointsKey;
 
-        @Order(index = 10)
+        @Order(value = 10)
         public ModDescriptor generalHeader = new ModDescriptor("wish.titles.general");
 
-        @SettingInfo(id = "showBeam", title = "wish.modules.waypoints.showBeam", defaultValue = "true", order = @Order(index = 11))
+        @SettingInfo(key = "showBeam", translationKey = "wish.modules.waypoints.showBeam", defaultValue = "true", order = @Order(value = 11))
         public boolean showBeam;
 
         /**
          * Shown only while showBeam is on, and limited to 0.05 through 20.
          */
-        @SettingInfo(id = "beamScale", title = "wish.modules.waypoints.beamScale", defaultValue = "1", dependsOn = @Dependency(id = "showBeam"), order = @Order(index = 12))
+        @SettingInfo(key = "beamScale", translationKey = "wish.modules.waypoints.beamScale", defaultValue = "1", dependsOn = @Dependency(key = "showBeam"), order = @Order(value = 12))
         @Range(min = 0.05, max = 20)
         public double beamScale;
 
-        @SettingInfo(id = "showName", title = "wish.modules.waypoints.showName", defaultValue = "true", order = @Order(index = 13))
+        @SettingInfo(key = "showName", translationKey = "wish.modules.waypoints.showName", defaultValue = "true", order = @Order(value = 13))
         public boolean showName;
 
-        @SettingInfo(id = "nameScale", title = "wish.modules.waypoints.nameScale", defaultValue = "1", order = @Order(index = 14))
+        @SettingInfo(key = "nameScale", translationKey = "wish.modules.waypoints.nameScale", defaultValue = "1", order = @Order(value = 14))
         @Range(min = 0.05, max = 20)
         public double nameScale;
 
-        @SettingInfo(id = "createWaypointOnDeath", title = "wish.modules.waypoints.createWaypointOnDeath", defaultValue = "false", order = @Order(index = 13))
+        @SettingInfo(key = "createWaypointOnDeath", translationKey = "wish.modules.waypoints.createWaypointOnDeath", defaultValue = "false", order = @Order(value = 13))
         public boolean createWaypointOnDeath;
     }
 }

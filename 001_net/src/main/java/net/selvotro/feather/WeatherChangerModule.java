@@ -33,28 +33,28 @@ public class WeatherChangerModule extends ModBase<WeatherChangerModule.WeatherCh
 		/**
 		 * defaultValue must match one of the OptionValue keys in WeatherMode.
 		 */
-		@SettingInfo(key = "weatherMode", name = "wish.modules.weatherchanger.weatherMode",
-				defaultValue = "default", display = @Order(order = 0))
+		@SettingInfo(key = "weatherMode", translationKey = "wish.modules.weatherchanger.weatherMode",
+				defaultValue = "default", order = @Order(value = 0))
 		public WeatherMode weatherMode;
 
 		/**
 		 * The default is written as three slash-separated values.
 		 */
-		@SettingInfo(key = "fallingColor", name = "wish.modules.weatherchanger.fallingColor",
-				defaultValue = "255/255/255", display = @Order(order = 1))
+		@SettingInfo(key = "fallingColor", translationKey = "wish.modules.weatherchanger.fallingColor",
+				defaultValue = "255/255/255", order = @Order(value = 1))
 		public Color fallingColor;
 
 		/**
 		 * Keys are what the config stores, so renaming a key stops stored values from matching.
 		 */
 		public enum WeatherMode {
-			@EnumOption(key = "default", name = "wish.commonterm.default")
+			@EnumOption(key = "default", translationKey = "wish.commonterm.default")
 			DEFAULT,
-			@EnumOption(key = "clear", name = "wish.modules.weatherchanger.WeatherMode.clear")
+			@EnumOption(key = "clear", translationKey = "wish.modules.weatherchanger.WeatherMode.clear")
 			CLEAR,
-			@EnumOption(key = "rain", name = "wish.modules.weatherchanger.WeatherMode.rain")
+			@EnumOption(key = "rain", translationKey = "wish.modules.weatherchanger.WeatherMode.rain")
 			RAIN,
-			@EnumOption(key = "thunder", name = "wish.modules.weatherchanger.WeatherMode.thunder")
+			@EnumOption(key = "thunder", translationKey = "wish.modules.weatherchanger.WeatherMode.thunder")
 			THUNDER
 		}
 	}

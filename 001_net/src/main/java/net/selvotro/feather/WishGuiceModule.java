@@ -6,7 +6,7 @@ import net.selvotro.vendor.com.google.inject.multibindings.Multibinder;
 /**
  * @brief The dependency injection module for the client.
  */
-public class WishGuiceModule extends ClientInjector.InjectionListenerModule {
+public class WishGuiceModule extends GuiceServices.InjectionListenerModule {
     @Override
     protected void configure() {
         this.bindCoreServices();

@@ -112,7 +112,7 @@ public class WishMod {
         cosmetics.initialize();
 
         // Adjust MC options if needed
-        if (WishFlags.isProfiling() || ProfilingApi.isEnabled()) {
+        if (WishFlags.isProfiling() || DisableFlags.isEnabled()) {
             applyDefaultOptions();
         }
 
@@ -164,6 +164,18 @@ public class WishMod {
         newArgs[args.length] = "--renderDebugLabels";
         newArgs[args.length + 1] = "--checkGlErrors";
         return newArgs;
+    }
+
+    public static WishMod getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * Runs when the client stops: the modules' settings are saved once more, as at the end of
+     * loading in start().
+     */
+    void shutdown() {
+        modules.saveAll(moduleHolder.getAll());
     }
 
     public static TaskScheduler getScheduler() {

@@ -56,7 +56,7 @@ public class WishSettingsScreen2 extends FlowScreen {
                 throw exception;
             }
             logger.error("Native settings window failed to build", exception);
-            ClientInjector.getService(WishScreenRouter.class).markFailed(this.initialMod != null ? WishUiDestination.MOD_SETTINGS : WishUiDestination.MODS, exception);
+            GuiceServices.getInstance(WishScreenRouter.class).markFailed(this.initialMod != null ? WishUiDestination.MOD_SETTINGS : WishUiDestination.MODS, exception);
         }
     }
 }

@@ -9,18 +9,18 @@ public class ZoneProfilerBridge implements ProgressListener {
 
     @Override
     public void setProgress(String zoneName, int color) {
-        ProfilingApi.beginZone(zoneName, color);
+        DisableFlags.beginZone(zoneName, color);
     }
 
     @Override
     public void finish() {
-        ProfilingApi.endZone();
+        DisableFlags.endZone();
     }
 
     @Override
     public void setStatus(String zoneName) {
         // Ends the current zone before opening the next, so begin and end calls stay paired.
-        ProfilingApi.endZone();
-        ProfilingApi.beginZone(zoneName, 0x784F8A);
+        DisableFlags.endZone();
+        DisableFlags.beginZone(zoneName, 0x784F8A);
     }
 }

@@ -25,7 +25,7 @@ public class AddItemCounterHandler implements ActionHandler<AddItemCounterReques
 
     public static HudLayout createDefaultConfig() {
         HudLayout config = new HudLayout();
-        config.setAnchorAndScale(HudAnchor.BOTTOM_RIGHT, 0.0, 0.0, 1.0);
+        config.setAnchorAndScale(Anchor.BOTTOM_RIGHT, 0.0, 0.0, 1.0);
         return config;
     }
 

@@ -9,11 +9,11 @@ public abstract class AnchoredElement implements HudElement2 {
     /**
      * Both offsets are measured from the anchor's point on the window.
      */
-    protected HudAnchor anchor;
+    protected Anchor anchor;
     protected double offsetX;
     protected double offsetY;
 
-    public AnchoredElement(HudAnchor anchor, double offsetX, double offsetY) {
+    public AnchoredElement(Anchor anchor, double offsetX, double offsetY) {
         this.anchor = anchor;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
@@ -57,10 +57,10 @@ public abstract class AnchoredElement implements HudElement2 {
         double x = this.anchor.getX(WindowHelper.getX()) + this.offsetX;
         double y = this.anchor.getY(WindowHelper.getY()) + this.offsetY;
 
-        HudAnchor closestAnchor = HudAnchor.TOP_LEFT;
+        Anchor closestAnchor = Anchor.TOP_LEFT;
         double lowestDistance = -1;
 
-        for (HudAnchor anchor : HudAnchor.values()) {
+        for (Anchor anchor : Anchor.values()) {
             double distance = Point2D.distance(x, y, anchor.getX(WindowHelper.getX()), anchor.getY(WindowHelper.getY()));
 
             if (lowestDistance == -1 || distance < lowestDistance) {

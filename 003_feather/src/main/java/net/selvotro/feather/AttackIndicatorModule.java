@@ -30,7 +30,7 @@ import org.joml.Matrix4f;
                 }
         )
 )
-public class AttackIndicatorModule extends Module<AttackIndicatorModule.Settings> {
+public class AttackIndicatorModule extends ModBase<AttackIndicatorModule.Settings> {
     // Alpha-blended sprite, chosen when disableNegativeColor is set; negativeSprite inverts
     // whatever is behind it instead.
     public static final LayoutKey positiveSprite = new LayoutKey(DepthState.ALWAYS_NO_WRITE, BlendState.ALPHA_BLEND, ColorMask.ALL);
@@ -261,54 +261,54 @@ public class AttackIndicatorModule extends Module<AttackIndicatorModule.Settings
         @Order(0)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
 
-        @SettingInfo(key = "weaponPriority", nameKey = "feather.modules.attackindicator.weaponPriorityConfig", defaultValue = "high", order = @Order(1))
+        @SettingInfo(key = "weaponPriority", translationKey = "feather.modules.attackindicator.weaponPriorityConfig", defaultValue = "high", order = @Order(1))
         public AttackIndicatorModule.Settings.WeaponPriority weaponPriority;
 
-        @SettingInfo(key = "blockBreaking", nameKey = "feather.modules.attackindicator.blockBreaking", defaultValue = "true", order = @Order(2))
+        @SettingInfo(key = "blockBreaking", translationKey = "feather.modules.attackindicator.blockBreaking", defaultValue = "true", order = @Order(2))
         public boolean blockBreaking;
 
-        @SettingInfo(key = "rangedWeaponDraw", nameKey = "feather.modules.attackindicator.rangedWeaponDraw", defaultValue = "true", order = @Order(3))
+        @SettingInfo(key = "rangedWeaponDraw", translationKey = "feather.modules.attackindicator.rangedWeaponDraw", defaultValue = "true", order = @Order(3))
         public boolean rangedWeaponDraw;
 
-        @SettingInfo(key = "eatingAndDrinking", nameKey = "feather.modules.attackindicator.eatingAndDrinking", defaultValue = "true", order = @Order(4))
+        @SettingInfo(key = "eatingAndDrinking", translationKey = "feather.modules.attackindicator.eatingAndDrinking", defaultValue = "true", order = @Order(4))
         public boolean eatingAndDrinking;
 
-        @SettingInfo(key = "itemCooldowns", nameKey = "feather.modules.attackindicator.itemCooldowns", defaultValue = "true", order = @Order(5))
+        @SettingInfo(key = "itemCooldowns", translationKey = "feather.modules.attackindicator.itemCooldowns", defaultValue = "true", order = @Order(5))
         public boolean itemCooldowns;
 
         @Order(20)
         public ModInfo appearanceTitle = new ModInfo("feather.titles.appearance");
 
-        @SettingInfo(key = "indicatorShape", nameKey = "feather.modules.attackindicator.indicatorShape", defaultValue = "default", order = @Order(21))
+        @SettingInfo(key = "indicatorShape", translationKey = "feather.modules.attackindicator.indicatorShape", defaultValue = "default", order = @Order(21))
         public AttackIndicatorModule.Settings.IndicatorShape indicatorShape;
 
         /**
          * Shown only while indicatorShape is ring, and used only by the ring.
          */
-        @SettingInfo(key = "ringThickness", nameKey = "feather.modules.attackindicator.ringThickness", defaultValue = "1", order = @Order(22), condition = @Dependency(key = "indicatorShape", value = "ring"))
+        @SettingInfo(key = "ringThickness", translationKey = "feather.modules.attackindicator.ringThickness", defaultValue = "1", order = @Order(22), dependsOn = @Dependency(key = "indicatorShape", value = "ring"))
         @Range(min = 1, max = 5)
         public int ringThickness;
 
-        @SettingInfo(key = "colorOverride", nameKey = "feather.modules.attackindicator.colorOverride", defaultValue = "false/255/255/255/255", order = @Order(23))
+        @SettingInfo(key = "colorOverride", translationKey = "feather.modules.attackindicator.colorOverride", defaultValue = "false/255/255/255/255", order = @Order(23))
         public ColorSetting colorOverride;
 
         /**
          * Scales both the sprite size and its distance from the anchor, and adds 2 × scale to the
          * ring diameter.
          */
-        @SettingInfo(key = "scale", nameKey = "feather.commonterm.scale", defaultValue = "1", order = @Order(24))
+        @SettingInfo(key = "scale", translationKey = "feather.commonterm.scale", defaultValue = "1", order = @Order(24))
         @Range(min = 0.05, max = 2.0)
         public double scale;
 
-        @SettingInfo(key = "yOffset", nameKey = "feather.commonterm.yOffset", defaultValue = "0", order = @Order(25))
+        @SettingInfo(key = "yOffset", translationKey = "feather.commonterm.yOffset", defaultValue = "0", order = @Order(25))
         @Range(min = -16, max = 16)
         public int yOffset;
 
-        @SettingInfo(key = "xOffset", nameKey = "feather.commonterm.xOffset", defaultValue = "0", order = @Order(26))
+        @SettingInfo(key = "xOffset", translationKey = "feather.commonterm.xOffset", defaultValue = "0", order = @Order(26))
         @Range(min = -16, max = 16)
         public int xOffset;
 
-        @SettingInfo(key = "disableNegativeColor", nameKey = "feather.modules.attackindicator.disableNegativeColor", defaultValue = "false", order = @Order(27))
+        @SettingInfo(key = "disableNegativeColor", translationKey = "feather.modules.attackindicator.disableNegativeColor", defaultValue = "false", order = @Order(27))
         public boolean disableNegativeColor;
 
         /**
@@ -316,18 +316,18 @@ public class AttackIndicatorModule extends Module<AttackIndicatorModule.Settings
          * match one of them.
          */
         public enum WeaponPriority {
-            @EnumOption(key = "low", nameKey = "feather.gui.browser.Quality.low")
+            @EnumOption(key = "low", translationKey = "feather.gui.browser.Quality.low")
             LOW,
-            @EnumOption(key = "medium", nameKey = "feather.gui.browser.Quality.medium")
+            @EnumOption(key = "medium", translationKey = "feather.gui.browser.Quality.medium")
             MEDIUM,
-            @EnumOption(key = "high", nameKey = "feather.gui.browser.Quality.high")
+            @EnumOption(key = "high", translationKey = "feather.gui.browser.Quality.high")
             HIGH;
         }
 
         public enum IndicatorShape {
-            @EnumOption(key = "default", nameKey = "feather.commonterm.default")
+            @EnumOption(key = "default", translationKey = "feather.commonterm.default")
             DEFAULT,
-            @EnumOption(key = "ring", nameKey = "feather.modules.attackindicator.IndicatorShape.ring")
+            @EnumOption(key = "ring", translationKey = "feather.modules.attackindicator.IndicatorShape.ring")
             RING;
         }
     }

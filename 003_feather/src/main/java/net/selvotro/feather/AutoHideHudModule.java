@@ -22,7 +22,7 @@ import net.minecraft.class_310;
                 sides = Module.Category.HUD
         )
 )
-public class AutoHideHudModule extends Module<AutoHideHudModule.AutoHideHudSettings>  {
+public class AutoHideHudModule extends ModBase<AutoHideHudModule.AutoHideHudSettings>  {
 
 
 	/**
@@ -285,67 +285,67 @@ public class AutoHideHudModule extends Module<AutoHideHudModule.AutoHideHudSetti
 	}
 
 	public static class AutoHideHudSettings extends ModuleConfig2 {
-		@Order(index = 0)
+		@Order(value = 0)
 		public ModInfo generalTitle = new ModInfo("feather.titles.general");
 
 		@SettingInfo(
 				key = "hideDelay",
-				nameKey = "feather.modules.autohidehud.hideDelay",
+				translationKey = "feather.modules.autohidehud.hideDelay",
 				defaultValue = "40",
-				order = @Order(index = 1)
+				order = @Order(value = 1)
 		)
 		@Range(min = 1, max = 300)
 		public int hideDelay;
 
 		@SettingInfo(
 				key = "hideAnim",
-				nameKey = "feather.modules.autohidehud.hideAnim",
+				translationKey = "feather.modules.autohidehud.hideAnim",
 				defaultValue = "true",
-				order = @Order(index = 2)
+				order = @Order(value = 2)
 		)
 		public boolean hideAnim;
 
 		@SettingInfo(
 				key = "hideAnimDuration",
-				nameKey = "feather.modules.autohidehud.hideAnimDuration",
+				translationKey = "feather.modules.autohidehud.hideAnimDuration",
 				defaultValue = "10",
-				order = @Order(index = 3)
+				order = @Order(value = 3)
 		)
 		@Range(min = 1, max = 40)
 		public int hideAnimDuration;
 
 		@SettingInfo(
 				key = "hideSeparately",
-				nameKey = "feather.modules.autohidehud.hideSeparately",
+				translationKey = "feather.modules.autohidehud.hideSeparately",
 				defaultValue = "false",
-				order = @Order(index = 4)
+				order = @Order(value = 4)
 		)
 		public boolean hideSeparately;
 
-		@Order(index = 10)
+		@Order(value = 10)
 		public ModInfo elementsTitle = new ModInfo("feather.titles.autohudehud.elements");
 
 		@SettingInfo(
 				key = "hideHealthArmor",
-				nameKey = "feather.modules.autohidehud.hideHealthArmor",
+				translationKey = "feather.modules.autohidehud.hideHealthArmor",
 				defaultValue = "true",
-				order = @Order(index = 11)
+				order = @Order(value = 11)
 		)
 		public boolean hideHealthArmor;
 
 		@SettingInfo(
 				key = "hideFoodAir",
-				nameKey = "feather.modules.autohidehud.hideFoodAir",
+				translationKey = "feather.modules.autohidehud.hideFoodAir",
 				defaultValue = "true",
-				order = @Order(index = 12)
+				order = @Order(value = 12)
 		)
 		public boolean hideFoodAir;
 
 		@SettingInfo(
 				key = "hideHotbarExp",
-				nameKey = "feather.modules.autohidehud.hideHotbarExp",
+				translationKey = "feather.modules.autohidehud.hideHotbarExp",
 				defaultValue = "true",
-				order = @Order(index = 13)
+				order = @Order(value = 13)
 		)
 		public boolean hideHotbarExp;
 

@@ -27,7 +27,7 @@ import org.jetbrains.annotations.NotNull;
                 dependencies = CustomMenu.AUTO_TEXT
         )
 )
-public class AutoTextModule extends Module<AutoTextModule.Settings> {
+public class AutoTextModule extends ModBase<AutoTextModule.Settings> {
     private final class_310 mc;
     private final KeybindHandler keyBindings;
     private final ComponentRegistry eventBus;
@@ -177,7 +177,7 @@ public class AutoTextModule extends Module<AutoTextModule.Settings> {
             order = 1
     ))
     public static class Settings extends ModuleConfig2 {
-        @SettingInfo(key = "keyOpenGui", nameKey = "feather.modules.autotext.keyOpenGui", defaultValue = "77", order = @Order(0))
+        @SettingInfo(key = "keyOpenGui", translationKey = "feather.modules.autotext.keyOpenGui", defaultValue = "77", order = @Order(0))
         public KeyCombination openGuiKey;
     }
 }

@@ -17,7 +17,7 @@ import org.joml.Matrix4f;
 
 @ThemeBinding(primaryType = ModuleType.BACKUPS, secondaryType = @ModuleInfo2(translationKey = "feather.modulename.backups", iconUrl = "https://assets.cdn.example/game/mods/backups.svg", description = "feather.moduledescription.backups", keywords = {}))
 @Singleton
-public class BackupsModule extends Module<BackupsModule.BackupSettings> {
+public class BackupsModule extends ModBase<BackupsModule.BackupSettings> {
 
     public static final String moduleNameKey = "feather.modulename.backups";
     public static final String attemptingMessageKey = "feather.modules.backups.nBackupAttempting";
@@ -286,31 +286,31 @@ public class BackupsModule extends Module<BackupsModule.BackupSettings> {
     // toggle that an option belongs under.
     public static class BackupSettings extends ModuleConfig {
 
-        @Order(index = 0)
+        @Order(value = 0)
         public ModInfo generalHeader = new ModInfo("feather.titles.general");
-        @SettingInfo(key = "keySaveBackup", name = "feather.modules.backups.keySaveBackup", defaultValue = "0", section = @Order(index = 1))
+        @SettingInfo(key = "keySaveBackup", translationKey = "feather.modules.backups.keySaveBackup", defaultValue = "0", order = @Order(value = 1))
         public KeyCombination saveBackupKey;
-        @SettingInfo(key = "saveBackupOnLeave", name = "feather.modules.backups.saveBackupOnLeave", defaultValue = "false", section = @Order(index = 2))
+        @SettingInfo(key = "saveBackupOnLeave", translationKey = "feather.modules.backups.saveBackupOnLeave", defaultValue = "false", order = @Order(value = 2))
         public boolean saveBackupOnLeave;
-        @Order(index = 10)
+        @Order(value = 10)
         public ModInfo scheduledHeader = new ModInfo("feather.modules.backups.scheduledBackups");
-        @SettingInfo(key = "scheduledBackups", name = "feather.modules.backups.scheduledBackups", defaultValue = "false", section = @Order(index = 11))
+        @SettingInfo(key = "scheduledBackups", translationKey = "feather.modules.backups.scheduledBackups", defaultValue = "false", order = @Order(value = 11))
         public boolean scheduledBackups;
-        @SettingInfo(key = "scheduleDelayType", name = "feather.modules.backups.scheduleDelayType", defaultValue = "days", section = @Order(index = 12), dependency = @Dependency(key = "scheduledBackups"))
+        @SettingInfo(key = "scheduleDelayType", translationKey = "feather.modules.backups.scheduleDelayType", defaultValue = "days", order = @Order(value = 12), dependsOn = @Dependency(key = "scheduledBackups"))
         public BackupsModule.BackupSettings.DelayUnit scheduleDelayType;
-        @SettingInfo(key = "scheduleDelayAmount", name = "feather.modules.backups.scheduleDelayAmount", defaultValue = "1", section = @Order(index = 13), dependency = @Dependency(key = "scheduledBackups"))
+        @SettingInfo(key = "scheduleDelayAmount", translationKey = "feather.modules.backups.scheduleDelayAmount", defaultValue = "1", order = @Order(value = 13), dependsOn = @Dependency(key = "scheduledBackups"))
         @SliderRange(min = 1, max = 365)
         public int scheduleDelayAmount;
-        @Order(index = 20)
+        @Order(value = 20)
         public ModInfo cullHeader = new ModInfo("feather.modules.backups.cullBackups");
-        @SettingInfo(key = "cullBackups1", name = "feather.modules.backups.cullBackups", defaultValue = "true", section = @Order(index = 21))
+        @SettingInfo(key = "cullBackups1", translationKey = "feather.modules.backups.cullBackups", defaultValue = "true", order = @Order(value = 21))
         public boolean cullBackups;
-        @SettingInfo(key = "minBackupsBeforeCull", name = "feather.modules.backups.minBackupsBeforeCull", defaultValue = "3", section = @Order(index = 22), dependency = @Dependency(key = "cullBackups"))
+        @SettingInfo(key = "minBackupsBeforeCull", translationKey = "feather.modules.backups.minBackupsBeforeCull", defaultValue = "3", order = @Order(value = 22), dependsOn = @Dependency(key = "cullBackups"))
         @SliderRange
         public int minBackupsBeforeCull;
-        @SettingInfo(key = "cullDelayType", name = "feather.modules.backups.cullDelayType", defaultValue = "days", section = @Order(index = 23), dependency = @Dependency(key = "cullBackups"))
+        @SettingInfo(key = "cullDelayType", translationKey = "feather.modules.backups.cullDelayType", defaultValue = "days", order = @Order(value = 23), dependsOn = @Dependency(key = "cullBackups"))
         public BackupsModule.BackupSettings.DelayUnit cullDelayType;
-        @SettingInfo(key = "cullDelayAmount", name = "feather.modules.backups.cullDelayAmount", defaultValue = "3", section = @Order(index = 24), dependency = @Dependency(key = "cullBackups"))
+        @SettingInfo(key = "cullDelayAmount", translationKey = "feather.modules.backups.cullDelayAmount", defaultValue = "3", order = @Order(value = 24), dependsOn = @Dependency(key = "cullBackups"))
         @SliderRange(max = 365)
         public int cullDelayAmount;
 
@@ -318,13 +318,13 @@ public class BackupsModule extends Module<BackupsModule.BackupSettings> {
          * Each key is the stored config string. The "days" defaults above select DAYS.
          */
         public enum DelayUnit {
-            @EnumOption(key = "hours", name = "feather.commonterm.hours")
+            @EnumOption(key = "hours", translationKey = "feather.commonterm.hours")
             HOURS,
-            @EnumOption(key = "days", name = "feather.commonterm.days")
+            @EnumOption(key = "days", translationKey = "feather.commonterm.days")
             DAYS,
-            @EnumOption(key = "weeks", name = "feather.commonterm.weeks")
+            @EnumOption(key = "weeks", translationKey = "feather.commonterm.weeks")
             WEEKS,
-            @EnumOption(key = "months", name = "feather.commonterm.months")
+            @EnumOption(key = "months", translationKey = "feather.commonterm.months")
             MONTHS
         }
 

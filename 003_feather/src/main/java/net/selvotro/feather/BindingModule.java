@@ -13,9 +13,9 @@ public class BindingModule extends AbstractModule {
     }
 
     private void bindListeners() {
-        // Every class in ALL_MODULES joins one Set<Module<?>> binding as an eager singleton. Raw
+        // Every class in ALL_MODULES joins one Set<ModBase<?>> binding as an eager singleton. Raw
         // types are used because the list holds plain classes.
-        Multibinder multibinder = Multibinder.newSetBinder(binder(), new TypeLiteral<Module<?>>() {});
+        Multibinder multibinder = Multibinder.newSetBinder(binder(), new TypeLiteral<ModBase<?>>() {});
 
         for (Class module : ModuleRegistry2.ALL_MODULES) {
             multibinder.addBinding().to(module).asEagerSingleton();

@@ -12,22 +12,22 @@ public class BlockOverlayConfig extends ModuleConfig2 {
      */
     @SettingInfo(
             defaultValue = "dynamic",
-            order = @Order(index = 1),
-            name = "feather.modules.blockoverlay.shapeMode",
+            order = @Order(value = 1),
+            translationKey = "feather.modules.blockoverlay.shapeMode",
             key = "shapeMode"
     )
     public ShapeMode shapeMode;
     @SettingInfo(
             defaultValue = "true",
-            order = @Order(index = 2),
-            name = "feather.commonterm.fill",
+            order = @Order(value = 2),
+            translationKey = "feather.commonterm.fill",
             key = "fill"
     )
     public boolean fill;
     @SettingInfo(
             defaultValue = "false",
-            order = @Order(index = 3),
-            name = "feather.commonterm.seeThrough",
+            order = @Order(value = 3),
+            translationKey = "feather.commonterm.seeThrough",
             key = "seeThrough"
     )
     public boolean seeThrough;
@@ -38,30 +38,30 @@ public class BlockOverlayConfig extends ModuleConfig2 {
     @SettingInfo(
             defaultValue = "false",
             dependsOn = {@Dependency(key = "fill"),},
-            order = @Order(index = 4),
-            name = "feather.modules.blockoverlay.showSide",
+            order = @Order(value = 4),
+            translationKey = "feather.modules.blockoverlay.showSide",
             key = "showSide"
     )
     public boolean showSide;
     @SettingInfo(
             defaultValue = "false",
-            order = @Order(index = 5),
-            name = "feather.modules.blockoverlay.sideOverride",
+            order = @Order(value = 5),
+            translationKey = "feather.modules.blockoverlay.sideOverride",
             key = "sideOverride"
     )
     public boolean sideOverride;
     @SettingInfo(
             defaultValue = "true",
-            order = @Order(index = 6),
-            name = "feather.modules.blockoverlay.showOutline",
+            order = @Order(value = 6),
+            translationKey = "feather.modules.blockoverlay.showOutline",
             key = "showOutline"
     )
     public boolean showOutline;
     @SettingInfo(
             defaultValue = "normal",
             dependsOn = {@Dependency(key = "showOutline"),},
-            order = @Order(index = 7),
-            name = "feather.modules.blockoverlay.outlineMode",
+            order = @Order(value = 7),
+            translationKey = "feather.modules.blockoverlay.outlineMode",
             key = "outlineMode"
     )
     public BlockOverlayConfig.OutlineMode outlineMode;
@@ -69,8 +69,8 @@ public class BlockOverlayConfig extends ModuleConfig2 {
      * When false, isRestricted returns true, so the overlay draws for every player and target.
      */
     @SettingInfo(
-            order = @Order(index = 8),
-            name = "feather.commonterm.disableWhenRestricted",
+            order = @Order(value = 8),
+            translationKey = "feather.commonterm.disableWhenRestricted",
             key = "disableWhenRestricted",
             defaultValue = "true"
     )
@@ -82,23 +82,23 @@ public class BlockOverlayConfig extends ModuleConfig2 {
      */
     @SettingInfo(
             defaultValue = "false/255/255/255/125",
-            order = @Order(index = 11),
-            name = "feather.modules.blockoverlay.fillColor",
+            order = @Order(value = 11),
+            translationKey = "feather.modules.blockoverlay.fillColor",
             key = "fillColor"
     )
     public ColorSetting fillColor;
     @SettingInfo(
             defaultValue = "false/200/200/200/150",
             dependsOn = {@Dependency(key = "sideOverride")},
-            order = @Order(index = 12),
-            name = "feather.modules.blockoverlay.sideColorOverride",
+            order = @Order(value = 12),
+            translationKey = "feather.modules.blockoverlay.sideColorOverride",
             key = "sideColorOverride"
     )
     public ColorSetting sideColorOverride;
     @SettingInfo(
             defaultValue = "25",
-            order = @Order(index = 13),
-            name = "feather.modules.blockoverlay.outlineThickness",
+            order = @Order(value = 13),
+            translationKey = "feather.modules.blockoverlay.outlineThickness",
             key = "outlineThickness"
     )
     @Scale(
@@ -107,16 +107,16 @@ public class BlockOverlayConfig extends ModuleConfig2 {
     public int outlineThickness;
     @SettingInfo(
             defaultValue = "false/255/255/255",
-            order = @Order(index = 14),
-            name = "feather.modules.blockoverlay.outlineColor",
+            order = @Order(value = 14),
+            translationKey = "feather.modules.blockoverlay.outlineColor",
             key = "outlineColor"
     )
     public ColorSetting outlineColor;
 
     @SettingInfo(
             defaultValue = "true",
-            order = @Order(index = 15),
-            name = "feather.modules.blockoverlay.outlineShowAlways",
+            order = @Order(value = 15),
+            translationKey = "feather.modules.blockoverlay.outlineShowAlways",
             key = "outlineShowAlways"
     )
     public boolean outlineShowAlways;
@@ -125,10 +125,10 @@ public class BlockOverlayConfig extends ModuleConfig2 {
      * The ModInfo fields are title rows rather than settings. Their translation keys are set in
      * the constructor.
      */
-    @Order(index = 0)
+    @Order(value = 0)
     public ModInfo generalTitle;
 
-    @Order(index = 10)
+    @Order(value = 10)
     public ModInfo formattingTitle;
 
     public BlockOverlayConfig() {
@@ -142,17 +142,17 @@ public class BlockOverlayConfig extends ModuleConfig2 {
          * within each enum.
          */
         @EnumOption(
-                name = "feather.commonterm.bounds",
+                translationKey = "feather.commonterm.bounds",
                 key = "bounds"
         )
         BOUNDS,
         @EnumOption(
-                name = "feather.commonterm.expand",
+                translationKey = "feather.commonterm.expand",
                 key = "expand"
         )
         EXPAND,
         @EnumOption(
-                name = "feather.commonterm.dynamic",
+                translationKey = "feather.commonterm.dynamic",
                 key = "dynamic"
         )
         DYNAMIC
@@ -160,12 +160,12 @@ public class BlockOverlayConfig extends ModuleConfig2 {
 
     public enum OutlineMode {
         @EnumOption(
-                name = "feather.commonterm.normal",
+                translationKey = "feather.commonterm.normal",
                 key = "normal"
         )
         NORMAL,
         @EnumOption(
-                name = "feather.commonterm.strips",
+                translationKey = "feather.commonterm.strips",
                 key = "strips"
         )
         STRIPS

@@ -6,13 +6,13 @@ package net.selvotro.feather;
  */
 public enum BrowserQuality {
 
-    @EnumOption(translationKey = "feather.gui.browser.Quality.ultra", id = "ultra")
+    @EnumOption(translationKey = "feather.gui.browser.Quality.ultra", key = "ultra")
     ULTRA(1f),
-    @EnumOption(translationKey = "feather.gui.browser.Quality.high", id = "high")
+    @EnumOption(translationKey = "feather.gui.browser.Quality.high", key = "high")
     HIGH(0.85f),
-    @EnumOption(translationKey = "feather.gui.browser.Quality.medium", id = "medium")
+    @EnumOption(translationKey = "feather.gui.browser.Quality.medium", key = "medium")
     MEDIUM(0.75f),
-    @EnumOption(translationKey = "feather.gui.browser.Quality.low", id = "low")
+    @EnumOption(translationKey = "feather.gui.browser.Quality.low", key = "low")
     LOW(0.6f);
 
     private final float scale;

@@ -50,13 +50,13 @@ import org.joml.Matrix4f;
       translation = @ModuleInfo2.Translation(
          key = "Chat",
          option = @Order(
-            position = 1
+            value = 1
          )
       )
    )
 )
 @Singleton
-public final class ChatOptions extends Module<ChatOptions.ChatOptionsSettings> {
+public final class ChatOptions extends ModBase<ChatOptions.ChatOptionsSettings> {
    private final class_310 client;
    private final KeybindHandler keyBinds;
    // Maps each recently received text to its stack count, oldest first. processMessage evicts the
@@ -504,15 +504,15 @@ public final class ChatOptions extends Module<ChatOptions.ChatOptionsSettings> {
    // Settings for ChatOptions. The ModInfo fields carry the title key of each settings group.
    public static final class ChatOptionsSettings extends ModuleConfig2 {
       @Order(
-         position = 0
+         value = 0
       )
       public ModInfo generalTitle = new ModInfo("feather.titles.chatsettings");
       @SettingInfo(
          key = "keyToggleChat",
-         name = "feather.modules.chatoptions.keyToggleChat",
+         translationKey = "feather.modules.chatoptions.keyToggleChat",
          defaultValue = "0",
          order = @Order(
-            position = 1
+            value = 1
          )
       )
       public KeyCombination keyToggleChat;
@@ -521,68 +521,68 @@ public final class ChatOptions extends Module<ChatOptions.ChatOptionsSettings> {
        */
       @SettingInfo(
          key = "chatHidden",
-         name = "Chat Hidden",
+         translationKey = "Chat Hidden",
          defaultValue = "false",
          order = @Order(
-            position = -10
+            value = -10
          )
       )
       public transient boolean chatHidden;
       @SettingInfo(
          key = "unlimitedScrollback",
-         name = "feather.modules.chatoptions.unlimitedScrollback",
+         translationKey = "feather.modules.chatoptions.unlimitedScrollback",
          defaultValue = "true",
          order = @Order(
-            position = 3
+            value = 3
          )
       )
       public boolean unlimitedScrollback;
       @SettingInfo(
          key = "copyOnClick",
-         name = "feather.modules.chatoptions.copyOnClick",
+         translationKey = "feather.modules.chatoptions.copyOnClick",
          defaultValue = "17,100002",
          order = @Order(
-            position = 4
+            value = 4
          )
       )
       public KeyCombination copyOnClick;
       @SettingInfo(
          key = "backgroundColor",
-         name = "feather.commonterm.backgroundcolor",
+         translationKey = "feather.commonterm.backgroundcolor",
          defaultValue = "0/0/0/128",
          order = @Order(
-            position = 5
+            value = 5
          )
       )
       public Color backgroundColor;
       @SettingInfo(
          key = "textShadow",
-         name = "feather.commonterm.textshadow",
+         translationKey = "feather.commonterm.textshadow",
          defaultValue = "true",
          order = @Order(
-            position = 6
+            value = 6
          )
       )
       public boolean textShadow;
       @SettingInfo(
          key = "keepHistory",
-         name = "feather.modules.chatoptions.keepHistory",
+         translationKey = "feather.modules.chatoptions.keepHistory",
          defaultValue = "true",
          order = @Order(
-            position = 7
+            value = 7
          )
       )
       public boolean keepHistory;
       @Order(
-         position = 10
+         value = 10
       )
       public ModInfo stackTitle = new ModInfo("feather.titles.stackmessages");
       @SettingInfo(
          key = "stackMessages",
-         name = "feather.modules.chatoptions.stackMessages",
+         translationKey = "feather.modules.chatoptions.stackMessages",
          defaultValue = "true",
          order = @Order(
-            position = 11
+            value = 11
          )
       )
       public boolean stackMessages;
@@ -591,123 +591,123 @@ public final class ChatOptions extends Module<ChatOptions.ChatOptionsSettings> {
        */
       @SettingInfo(
          key = "consecutiveMessagesOnly",
-         name = "feather.modules.chatoptions.consecutiveMessagesOnly",
+         translationKey = "feather.modules.chatoptions.consecutiveMessagesOnly",
          defaultValue = "false",
          dependsOn = @Dependency(
             key = "stackMessages"
          ),
          order = @Order(
-            position = 12
+            value = 12
          )
       )
       public boolean consecutiveMessagesOnly;
       @Order(
-         position = 20
+         value = 20
       )
       public ModInfo mentionsTitle = new ModInfo("feather.titles.mentions");
       @SettingInfo(
          key = "mentionHighlight",
-         name = "feather.modules.chatoptions.mentionHighlight",
+         translationKey = "feather.modules.chatoptions.mentionHighlight",
          defaultValue = "false",
          order = @Order(
-            position = 21
+            value = 21
          )
       )
       public boolean mentionHighlight;
       @SettingInfo(
          key = "mentionHighlightBackground",
-         name = "feather.modules.chatoptions.mentionHighlightBackground",
+         translationKey = "feather.modules.chatoptions.mentionHighlightBackground",
          defaultValue = "true",
          dependsOn = @Dependency(
             key = "mentionHighlight"
          ),
          order = @Order(
-            position = 22
+            value = 22
          )
       )
       public boolean mentionHighlightBackground;
       @SettingInfo(
          key = "mentionBackgroundColor",
-         name = "feather.commonterm.backgroundcolor",
+         translationKey = "feather.commonterm.backgroundcolor",
          defaultValue = "0/235/0/145",
          dependsOn = @Dependency(
             key = "mentionHighlight"
          ),
          order = @Order(
-            position = 23
+            value = 23
          )
       )
       public Color mentionBackgroundColor;
       @SettingInfo(
          key = "mentionHighlightChangeTextColor",
-         name = "feather.modules.chatoptions.mentionHighlightChangeTextColor",
+         translationKey = "feather.modules.chatoptions.mentionHighlightChangeTextColor",
          defaultValue = "false",
          dependsOn = @Dependency(
             key = "mentionHighlight"
          ),
          order = @Order(
-            position = 24
+            value = 24
          )
       )
       public boolean mentionHighlightChangeTextColor;
       @SettingInfo(
          key = "mentionTextColor",
-         name = "feather.modules.chatoptions.mentionTextColor",
+         translationKey = "feather.modules.chatoptions.mentionTextColor",
          defaultValue = "green",
          dependsOn = @Dependency(
             key = "mentionHighlight"
          ),
          order = @Order(
-            position = 25
+            value = 25
          )
       )
       @FieldMarker2
       public ChatColor mentionTextColor;
       @SettingInfo(
          key = "mentionBold",
-         name = "feather.modules.chatoptions.mentionBold",
+         translationKey = "feather.modules.chatoptions.mentionBold",
          defaultValue = "false",
          dependsOn = @Dependency(
             key = "mentionHighlight"
          ),
          order = @Order(
-            position = 26
+            value = 26
          )
       )
       public boolean mentionBold;
       @SettingInfo(
          key = "mentionOwnMessage",
-         name = "feather.modules.chatoptions.mentionOwnMessage",
+         translationKey = "feather.modules.chatoptions.mentionOwnMessage",
          defaultValue = "false",
          dependsOn = @Dependency(
             key = "mentionHighlight"
          ),
          order = @Order(
-            position = 27
+            value = 27
          )
       )
       public boolean mentionOwnMessage;
       @SettingInfo(
          key = "mentionSound",
-         name = "feather.modules.chatoptions.mentionSound",
+         translationKey = "feather.modules.chatoptions.mentionSound",
          defaultValue = "true",
          dependsOn = @Dependency(
             key = "mentionHighlight"
          ),
          order = @Order(
-            position = 28
+            value = 28
          )
       )
       public boolean mentionSound;
       @SettingInfo(
          key = "mensionSoundVolume",
-         name = "feather.modules.chatoptions.mentionSoundVolume",
+         translationKey = "feather.modules.chatoptions.mentionSoundVolume",
          defaultValue = "80",
          dependsOn = @Dependency(
             key = "mentionHighlight"
          ),
          order = @Order(
-            position = 29
+            value = 29
          )
       )
       @Range(
@@ -716,13 +716,13 @@ public final class ChatOptions extends Module<ChatOptions.ChatOptionsSettings> {
       public int mentionSoundVolume;
       @SettingInfo(
          key = "customMentionTriggers",
-         name = "feather.titles.mentionTriggers",
+         translationKey = "feather.titles.mentionTriggers",
          defaultValue = "false",
          dependsOn = @Dependency(
             key = "mentionHighlight"
          ),
          order = @Order(
-            position = 30
+            value = 30
          )
       )
       public boolean customMentionTriggers;
@@ -731,12 +731,12 @@ public final class ChatOptions extends Module<ChatOptions.ChatOptionsSettings> {
        */
       @SettingInfo(
          key = "customTriggerText1",
-         name = "feather.modules.chatoptions.customTriggerText",
+         translationKey = "feather.modules.chatoptions.customTriggerText",
          dependsOn = @Dependency(
             key = "mentionHighlight"
          ),
          order = @Order(
-            position = 31
+            value = 31
          )
       )
       @TextLength(
@@ -746,12 +746,12 @@ public final class ChatOptions extends Module<ChatOptions.ChatOptionsSettings> {
       public String customTriggerText1;
       @SettingInfo(
          key = "customTriggerText2",
-         name = "feather.modules.chatoptions.customTriggerText",
+         translationKey = "feather.modules.chatoptions.customTriggerText",
          dependsOn = @Dependency(
             key = "mentionHighlight"
          ),
          order = @Order(
-            position = 32
+            value = 32
          )
       )
       @TextLength(
@@ -761,12 +761,12 @@ public final class ChatOptions extends Module<ChatOptions.ChatOptionsSettings> {
       public String customTriggerText2;
       @SettingInfo(
          key = "customTriggerText3",
-         name = "feather.modules.chatoptions.customTriggerText",
+         translationKey = "feather.modules.chatoptions.customTriggerText",
          dependsOn = @Dependency(
             key = "mentionHighlight"
          ),
          order = @Order(
-            position = 33
+            value = 33
          )
       )
       @TextLength(
@@ -775,33 +775,33 @@ public final class ChatOptions extends Module<ChatOptions.ChatOptionsSettings> {
       )
       public String customTriggerText3;
       @Order(
-         position = 40
+         value = 40
       )
       public ModInfo secureColorsTitle = new ModInfo("feather.titles.securechatcolors");
       @SettingInfo(
          key = "hideRedIndicators",
-         name = "feather.modules.chatoptions.hideRedIndicators",
+         translationKey = "feather.modules.chatoptions.hideRedIndicators",
          defaultValue = "false",
          order = @Order(
-            position = 41
+            value = 41
          )
       )
       public boolean hideRedIndicators;
       @SettingInfo(
          key = "hideYellowIndicators",
-         name = "feather.modules.chatoptions.hideYellowIndicators",
+         translationKey = "feather.modules.chatoptions.hideYellowIndicators",
          defaultValue = "false",
          order = @Order(
-            position = 42
+            value = 42
          )
       )
       public boolean hideYellowIndicators;
       @SettingInfo(
          key = "hideGreyIndicators",
-         name = "feather.modules.chatoptions.hideGreyIndicators",
+         translationKey = "feather.modules.chatoptions.hideGreyIndicators",
          defaultValue = "false",
          order = @Order(
-            position = 43
+            value = 43
          )
       )
       public boolean hideGreyIndicators;

@@ -616,24 +616,24 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         @Order(value = 0)
         public Title generalTitle = new Title("feather.titles.general");
 
-        @PositionOption(title = "feather.titles.moveablechat", anchor = HudAnchor.BOTTOM_LEFT, offset = -40.0, allowScaleChange = false)
+        @HudPosition(title = "feather.titles.moveablechat", anchor = Anchor.BOTTOM_LEFT, offset = -40.0, scalable = false)
         @Placement(order = @Order(value = 1))
         public HudLayout position;
 
         @SettingInfo(key = "removeAngleBrackets",
-                name = "feather.modules.customchat.removeAngleBrackets",
+                translationKey = "feather.modules.customchat.removeAngleBrackets",
                 defaultValue = "false",
                 order = @Order(value = 2))
         public boolean removeAngleBrackets;
 
         @SettingInfo(key = "chatSearch",
-                name = "feather.modules.customchat.chatSearch",
+                translationKey = "feather.modules.customchat.chatSearch",
                 defaultValue = "true",
                 order = @Order(value = 3))
         public boolean chatSearch;
 
         @SettingInfo(key = "edgelessChat",
-                name = "feather.modules.customchat.edgelessChat",
+                translationKey = "feather.modules.customchat.edgelessChat",
                 defaultValue = "true",
                 order = @Order(value = 4))
         public boolean edgelessChat;
@@ -649,13 +649,13 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         public Title smoothChatTitle = new Title("feather.titles.smoothchat");
 
         @SettingInfo(key = "smoothChat",
-                name = "feather.modules.customchat.smoothChat",
+                translationKey = "feather.modules.customchat.smoothChat",
                 defaultValue = "true",
                 order = @Order(value = 11))
         public boolean smoothChat;
 
         @SettingInfo(key = "speed",
-                name = "feather.modules.customchat.speed",
+                translationKey = "feather.modules.customchat.speed",
                 defaultValue = "200",
                 dependsOn = @Dependency(key = "smoothChat"),
                 order = @Order(value = 12))
@@ -663,13 +663,13 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         public int smoothChatSpeed;
 
         @SettingInfo(key = "smoothInputBar",
-                name = "feather.modules.customchat.smoothInputBar",
+                translationKey = "feather.modules.customchat.smoothInputBar",
                 defaultValue = "true",
                 order = @Order(value = 13))
         public boolean smoothInputBar;
 
         @SettingInfo(key = "smoothInputDuration",
-                name = "feather.modules.customchat.smoothInputDuration",
+                translationKey = "feather.modules.customchat.smoothInputDuration",
                 defaultValue = "170",
                 dependsOn = @Dependency(key = "smoothInputBar"),
                 order = @Order(value = 14))
@@ -677,7 +677,7 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         public int smoothInputDuration;
 
         @SettingInfo(key = "smoothInputOffset",
-                name = "feather.modules.customchat.smoothInputOffset",
+                translationKey = "feather.modules.customchat.smoothInputOffset",
                 defaultValue = "8",
                 dependsOn = @Dependency(key = "smoothInputBar"),
                 order = @Order(value = 15))
@@ -685,13 +685,13 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         public int smoothInputOffset;
 
         @SettingInfo(key = "inputEasing",
-                name = "feather.modules.customchat.inputEasing",
+                translationKey = "feather.modules.customchat.inputEasing",
                 defaultValue = "other",
                 order = @Order(value = 16))
         public EasingType inputEasing;
 
         @SettingInfo(key = "otherEasing",
-                name = "feather.modules.customchat.otherEasing",
+                translationKey = "feather.modules.customchat.otherEasing",
                 defaultValue = "inOutQuad",
                 dependsOn = @Dependency(key = "inputEasing",
                         value = "other"),
@@ -703,19 +703,19 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         public Title chatTabsTitle = new Title("feather.titles.chatTabs");
 
         @SettingInfo(key = "chatTabs",
-                name = "feather.modules.customchat.chatTabsEnabled",
+                translationKey = "feather.modules.customchat.chatTabsEnabled",
                 defaultValue = "true",
                 order = @Order(value = 21))
         public boolean chatTabs;
 
         @SettingInfo(key = "chatTabShowOwnMessage",
-                name = "feather.modules.customchat.chatTabShowOwnMessage",
+                translationKey = "feather.modules.customchat.chatTabShowOwnMessage",
                 defaultValue = "true",
                 order = @Order(value = 22))
         public boolean showOwnMessages;
 
         @SettingInfo(key = "chatTabMenuKey",
-                name = "feather.modules.customchat.chatTabMenuKey",
+                translationKey = "feather.modules.customchat.chatTabMenuKey",
                 defaultValue = "0",
                 order = @Order(value = 23))
         public KeyCombination chatTabMenuKey;
@@ -724,34 +724,34 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         public Title chatCalcTitle = new Title("feather.titles.chatcalc");
 
         @SettingInfo(key = "chatCalc",
-                name = "feather.commonterm.enabled",
+                translationKey = "feather.commonterm.enabled",
                 defaultValue = "true",
                 order = @Order(value = 31))
         public boolean chatCalc;
 
         @SettingInfo(key = "chatCalcPlaces",
-                name = "feather.modules.customchat.chatCalcPlaces",
+                translationKey = "feather.modules.customchat.chatCalcPlaces",
                 defaultValue = "3",
                 order = @Order(value = 32))
         @Range(min = 1, max = 16)
         public int chatCalcPlaces;
 
         @SettingInfo(key = "chatCalcInput",
-                name = "feather.modules.customchat.chatCalcInput",
+                translationKey = "feather.modules.customchat.chatCalcInput",
                 defaultValue = "aqua",
                 order = @Order(value = 33))
         @Selectable
         public ColorOption chatCalcInput;
 
         @SettingInfo(key = "chatCalcOutput",
-                name = "feather.modules.customchat.chatCalcOutput",
+                translationKey = "feather.modules.customchat.chatCalcOutput",
                 defaultValue = "gray",
                 order = @Order(value = 34))
         @Selectable
         public ColorOption chatCalcOutput;
 
         @SettingInfo(key = "chatCalcError",
-                name = "feather.modules.customchat.chatCalcError",
+                translationKey = "feather.modules.customchat.chatCalcError",
                 defaultValue = "red",
                 order = @Order(value = 35))
         @Selectable
@@ -761,20 +761,20 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         public Title chatAvatarsTitle = new Title("feather.titles.chatavatars");
 
         @SettingInfo(key = "displayChatAvatars",
-                name = "feather.modules.customchat.displayChatAvatars",
+                translationKey = "feather.modules.customchat.displayChatAvatars",
                 defaultValue = "true",
                 order = @Order(value = 41))
         public boolean displayChatAvatars;
 
         @SettingInfo(key = "circularAvatars",
-                name = "feather.modules.customchat.circularAvatars",
+                translationKey = "feather.modules.customchat.circularAvatars",
                 dependsOn = @Dependency(key = "displayChatAvatars"),
                 defaultValue = "false",
                 order = @Order(value = 42))
         public boolean circularAvatars;
 
         @SettingInfo(key = "alignChat",
-                name = "feather.modules.customchat.alignChat",
+                translationKey = "feather.modules.customchat.alignChat",
                 dependsOn = @Dependency(key = "displayChatAvatars"),
                 defaultValue = "true",
                 order = @Order(value = 43))
@@ -785,13 +785,13 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         public Title translatorTitle = new Title("feather.titles.translator");
 
         @SettingInfo(key = "doFeatherTranslation",
-                name = "feather.modules.customchat.doFeatherTranslation",
+                translationKey = "feather.modules.customchat.doFeatherTranslation",
                 defaultValue = "false",
                 order = @Order(value = 51))
         public boolean doFeatherTranslation;
 
         @SettingInfo(key = "language",
-                name = "feather.modules.customchat.language",
+                translationKey = "feather.modules.customchat.language",
                 defaultValue = "english",
                 dependsOn = @Dependency(key = "doFeatherTranslation"),
                 order = @Order(value = 52))
@@ -802,13 +802,13 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         public Title timestampsTitle = new Title("feather.titles.messagetimestamps");
 
         @SettingInfo(key = "addTimeStamps",
-                name = "feather.modules.customchat.addTimeTamps",
+                translationKey = "feather.modules.customchat.addTimeTamps",
                 defaultValue = "false",
                 order = @Order(value = 61))
         public boolean addTimeStamps;
 
         @SettingInfo(key = "timeFormat",
-                name = "feather.modules.customchat.timeFormat",
+                translationKey = "feather.modules.customchat.timeFormat",
                 defaultValue = "HH:mm",
                 dependsOn = @Dependency(key = "addTimeStamps"),
                 order = @Order(value = 62))
@@ -816,7 +816,7 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         public TimeFormat timeFormat;
 
         @SettingInfo(key = "timeColor",
-                name = "feather.commonterm.color",
+                translationKey = "feather.commonterm.color",
                 defaultValue = "green",
                 dependsOn = @Dependency(key = "addTimeStamps"),
                 order = @Order(value = 63))
@@ -827,7 +827,7 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         public Title chatFilterTitle = new Title("feather.modules.customchat.chatFilter");
         
         @SettingInfo(key = "chatFilter",
-                name = "feather.modules.customchat.chatFilter",
+                translationKey = "feather.modules.customchat.chatFilter",
                 defaultValue = "false",
                 order = @Order(value = 102))
         public boolean chatFilter;
@@ -837,56 +837,56 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
          * compileFilters.
          */
         @SettingInfo(key = "filterText1",
-                name = "feather.common.number.1",
+                translationKey = "feather.common.number.1",
                 dependsOn = @Dependency(key = "chatFilter"),
                 order = @Order(value = 103))
         @TextLength(min = 0, max = 50)
         public String filterText1;
         
         @SettingInfo(key = "filterText2",
-                name = "feather.common.number.2",
+                translationKey = "feather.common.number.2",
                 dependsOn = @Dependency(key = "chatFilter"),
                 order = @Order(value = 104))
         @TextLength(min = 0, max = 50)
         public String filterText2;
         
         @SettingInfo(key = "filterText3",
-                name = "feather.common.number.3",
+                translationKey = "feather.common.number.3",
                 dependsOn = @Dependency(key = "chatFilter"),
                 order = @Order(value = 105))
         @TextLength(min = 0, max = 50)
         public String filterText3;
         
         @SettingInfo(key = "filterText4",
-                name = "feather.common.number.4",
+                translationKey = "feather.common.number.4",
                 dependsOn = @Dependency(key = "chatFilter"),
                 order = @Order(value = 106))
         @TextLength(min = 0, max = 50)
         public String filterText4;
         
         @SettingInfo(key = "filterText5",
-                name = "feather.common.number.5",
+                translationKey = "feather.common.number.5",
                 dependsOn = @Dependency(key = "chatFilter"),
                 order = @Order(value = 107))
         @TextLength(min = 0, max = 50)
         public String filterText5;
         
         @SettingInfo(key = "filterText6",
-                name = "feather.common.number.6",
+                translationKey = "feather.common.number.6",
                 dependsOn = @Dependency(key = "chatFilter"),
                 order = @Order(value = 108))
         @TextLength(min = 0, max = 50)
         public String filterText6;
         
         @SettingInfo(key = "filterText7",
-                name = "feather.common.number.7",
+                translationKey = "feather.common.number.7",
                 dependsOn = @Dependency(key = "chatFilter"),
                 order = @Order(value = 109))
         @TextLength(min = 0, max = 50)
         public String filterText7;
         
         @SettingInfo(key = "filterText8",
-                name = "feather.common.number.8",
+                translationKey = "feather.common.number.8",
                 dependsOn = @Dependency(key = "chatFilter"),
                 order = @Order(value = 110))
         @TextLength(min = 0, max = 50)
@@ -894,10 +894,10 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
 
         public enum EasingType {
             @EnumOption(key = "bounce",
-                    name = "feather.modules.customchat.bounce")
+                    translationKey = "feather.modules.customchat.bounce")
             BOUNCE,
             @EnumOption(key = "other",
-                    name = "feather.commonterm.other")
+                    translationKey = "feather.commonterm.other")
             OTHER
         }
     }

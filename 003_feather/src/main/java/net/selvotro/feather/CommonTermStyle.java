@@ -2,15 +2,15 @@ package net.selvotro.feather;
 
 public enum CommonTermStyle {
 
-    @EnumOption(id = "prefix", translationKey = "feather.commonterm.prefix")
+    @EnumOption(key = "prefix", translationKey = "feather.commonterm.prefix")
     PREFIX,
 
-    @EnumOption(id = "suffix", translationKey = "feather.commonterm.suffix")
+    @EnumOption(key = "suffix", translationKey = "feather.commonterm.suffix")
     SUFFIX,
 
     /**
      * The stored id is "normal", not "none", while the translation key ends in "none".
      */
-    @EnumOption(id = "normal", translationKey = "feather.commonterm.none")
+    @EnumOption(key = "normal", translationKey = "feather.commonterm.none")
     NONE
 }

@@ -22,7 +22,7 @@ public interface ComponentRegistry2 {
      * @param <T> type
      * @return the provider
      */
-    static <T extends Module<?>> Provider2<T> lazyProvider(final @NotNull Class<T> type) {
+    static <T extends ModBase<?>> Provider2<T> lazyProvider(final @NotNull Class<T> type) {
         // Null is never cached, so every call before startup checks Feather.isStarted() again.
         // Once startup has happened, the first instance found is reused for good.
         return new Provider2<T>() {
@@ -49,7 +49,7 @@ public interface ComponentRegistry2 {
         };
     }
 
-    void register(@NotNull ModuleType type, @NotNull Module<?> module);
+    void register(@NotNull ModuleType type, @NotNull ModBase<?> module);
 
     /**
      * Return the registered {@link Module} instance associated with the given {@link ModuleType}
@@ -59,7 +59,7 @@ public interface ComponentRegistry2 {
      * @return a registered instance
      */
     @Nullable
-    Module<?> get(@NotNull ModuleType type);
+    ModBase<?> get(@NotNull ModuleType type);
 
     /**
      * Return the registered {@link Module} instance of the given class.
@@ -68,7 +68,7 @@ public interface ComponentRegistry2 {
      * @param <T> type
      * @return the instance
      */
-    @NotNull <T extends Module<?>> T getInstance2(@NotNull Class<T> type);
+    @NotNull <T extends ModBase<?>> T getInstance2(@NotNull Class<T> type);
 
-    @NotNull Collection<Module<?>> getAll();
+    @NotNull Collection<ModBase<?>> getAll();
 }

@@ -85,12 +85,12 @@ public class ConfigManager {
     /**
      * Applies the same merge to every module, then writes everything once through applyState.
      */
-    public void registerModules(@NotNull Collection<Module<?>> modules) {
+    public void registerModules(@NotNull Collection<ModBase<?>> modules) {
         if (this.sidebarState == null) {
             this.sidebarState = new SettingsBundle(new HashMap<>(), new HashMap<>());
         }
 
-        for (Module<?> module : modules) {
+        for (ModBase<?> module : modules) {
             Map<String, String> section = WrapperFactory.INSTANCE.create(module.getConfig()).toStringMap();
             Map<String, String> existingSection = (Map) this.getSidebarState().getStringSettings().get(module.getType());
             if (existingSection != null) {

@@ -28,17 +28,17 @@ public class CpsCounter {
     private static final int LEFT = 0;
     private static final int RIGHT = 1;
 
-    private final Module<?> source;
+    private final ModBase<?> source;
     private final CpsCallback listener;
     private final ClickCounter leftCounter = new ClickCounter();
     private final ClickCounter rightCounter = new ClickCounter();
 
 
-    public CpsCounter(@NotNull Module<?> source) {
+    public CpsCounter(@NotNull ModBase<?> source) {
         this(source, null);
     }
 
-    public CpsCounter(@NotNull Module<?> source, @Nullable CpsCallback listener) {
+    public CpsCounter(@NotNull ModBase<?> source, @Nullable CpsCallback listener) {
         this.source = Objects.requireNonNull(source);
         this.listener = listener;
 

@@ -21,9 +21,9 @@ import org.lwjgl.opengl.GL11;
  * waypointTracker holds the TeamTrackerModule that supplies teammates.
  */
 @Singleton
-@ModuleDefinition(
-        type = ModuleSettings.DIRECTION,
-        meta = @ModuleMeta(nameKey = "feather.modulename.direction", iconName = "compass", iconUrl = "https://static.example/game/mods/direction.svg", descriptionKey = "feather.moduledescription.direction", category = ModuleCategories.ModCategory.HUD)
+@ThemeBinding(
+        primaryType = ModuleType.DIRECTION,
+        secondaryType = @ModuleInfo2(translationKey = "feather.modulename.direction", icon = "compass", iconUrl = "https://static.example/game/mods/direction.svg", description = "feather.moduledescription.direction", sides = Module.Category.HUD)
 )
 @RendererBinding(value = @RendererSpec(rendererClass = DirectionHud.DirectionRenderer.class))
 public class DirectionHud extends HudModule2<DirectionHud.DirectionSettings> {
@@ -617,11 +617,11 @@ public class DirectionHud extends HudModule2<DirectionHud.DirectionSettings> {
      * The % textureWidth in drawCompassTexture relies on this.
      */
     public enum CompassType {
-        @EnumOption(id = "default", nameKey = "feather.commonterm.default")
+        @EnumOption(key = "default", translationKey = "feather.commonterm.default")
         DEFAULT("default.png", 864 * 2, 35 * 2, 4.8f),
-        @EnumOption(id = "simple", nameKey = "feather.modules.direction.Type.simple")
+        @EnumOption(key = "simple", translationKey = "feather.modules.direction.Type.simple")
         SIMPLE("simple.png", 864 * 2, 42 * 2, 4.8f),
-        @EnumOption(id = "noTick", nameKey = "feather.modules.direction.Type.noTick")
+        @EnumOption(key = "noTick", translationKey = "feather.modules.direction.Type.noTick")
         NO_TICK("no_tick.png", 864 * 2, 42 * 2, 4.8f);
 
         private static final String BASE_PATH = "textures/direction/";
@@ -643,52 +643,52 @@ public class DirectionHud extends HudModule2<DirectionHud.DirectionSettings> {
 
     public static class DirectionSettings extends ModuleConfig {
 
-        @LayoutSetting(order = @Order(0))
-        @DefaultPosition(anchor = HudAnchor.TOP_CENTER, offsetY = 30.0)
+        @ConfigOption(order = @Order(0))
+        @HudPosition(anchor = Anchor.TOP_CENTER, offsetY = 30.0)
         public HudLayout positionSetting;
 
         @Order(10)
         public ModInfo generalTitle = new ModInfo("feather.titles.direction");
 
-        @SettingInfo(id = "type", nameKey = "feather.commonterm.type", defaultValue = "default", order = @Order(11))
+        @SettingInfo(key = "type", translationKey = "feather.commonterm.type", defaultValue = "default", order = @Order(11))
         public CompassType type;
 
-        @SettingInfo(id = "markerSize", nameKey = "feather.modules.direction.markerSize", defaultValue = "3", order = @Order(12))
+        @SettingInfo(key = "markerSize", translationKey = "feather.modules.direction.markerSize", defaultValue = "3", order = @Order(12))
         @Range(min = 1, max = 9)
         public int markerSize;
 
-        @SettingInfo(id = "shadow", nameKey = "feather.modules.direction.shadow", defaultValue = "true", order = @Order(13))
+        @SettingInfo(key = "shadow", translationKey = "feather.modules.direction.shadow", defaultValue = "true", order = @Order(13))
         public boolean shadow;
 
         /**
          * Half of this range is 22.5 to 180 degrees, the cut-off for both marker kinds.
          */
-        @SettingInfo(id = "visibleDegrees", nameKey = "feather.modules.direction.visibleDegrees", defaultValue = "200", order = @Order(14))
+        @SettingInfo(key = "visibleDegrees", translationKey = "feather.modules.direction.visibleDegrees", defaultValue = "200", order = @Order(14))
         @Range(min = 45, max = 360)
         public int visibleDegrees;
 
-        @SettingInfo(id = "width", nameKey = "feather.modules.direction.width", defaultValue = "200", order = @Order(15))
+        @SettingInfo(key = "width", translationKey = "feather.modules.direction.width", defaultValue = "200", order = @Order(15))
         @Range(min = 50, max = 300)
         public int width;
 
         @Order(20)
         public ModInfo colorsTitle = new ModInfo("feather.titles.colors");
 
-        @SettingInfo(id = "backgroundColor", nameKey = "feather.commonterm.backgroundcolor", defaultValue = "7/7/7/100", order = @Order(21))
+        @SettingInfo(key = "backgroundColor", translationKey = "feather.commonterm.backgroundcolor", defaultValue = "7/7/7/100", order = @Order(21))
         public Color backgroundColor;
 
-        @SettingInfo(id = "directionColor", nameKey = "Direction Color", defaultValue = "false/255/255/255", order = @Order(22))
+        @SettingInfo(key = "directionColor", translationKey = "Direction Color", defaultValue = "false/255/255/255", order = @Order(22))
         public WaypointColor directionColor;
 
-        @SettingInfo(id = "markerColor", nameKey = "feather.modules.direction.markerColor", defaultValue = "255/255/255", order = @Order(23))
+        @SettingInfo(key = "markerColor", translationKey = "feather.modules.direction.markerColor", defaultValue = "255/255/255", order = @Order(23))
         public Color markerColor;
 
         @Order(30)
         public ModInfo waypointTitle = new ModInfo("Waypoint Markers");
 
         @SettingInfo(
-                id = "displayWaypointDots",
-                nameKey = "feather.modules.direction.displayWaypointMarkers",
+                key = "displayWaypointDots",
+                translationKey = "feather.modules.direction.displayWaypointMarkers",
                 defaultValue = "true",
                 order = @Order(31)
         )

@@ -54,7 +54,7 @@ import org.jetbrains.annotations.Nullable;
                 sides = {}
         )
 )
-public class DiscordPresenceModule extends Module<DiscordPresenceModule.DiscordPresenceSettings> {
+public class DiscordPresenceModule extends ModBase<DiscordPresenceModule.DiscordPresenceSettings> {
 
     private static final long APPLICATION_ID = 903733444876582983L;
 	private static final String DEFAULT_TEXT = "Feather Client";
@@ -549,60 +549,60 @@ public class DiscordPresenceModule extends Module<DiscordPresenceModule.DiscordP
 
         @SettingInfo(
                 key = "showVersion",
-                name = "feather.modules.discord.showVersion",
+                translationKey = "feather.modules.discord.showVersion",
                 defaultValue = "true",
-                position = @Order(
-                        index = 0
+                order = @Order(
+                        value = 0
                 )
         )
         public boolean showVersion;
 
         @SettingInfo(
                 key = "showWorld",
-                name = "feather.modules.discord.showWorld",
+                translationKey = "feather.modules.discord.showWorld",
                 defaultValue = "true",
-                position = @Order(
-                        index = 1
+                order = @Order(
+                        value = 1
                 )
         )
         public boolean showWorld;
 
         @SettingInfo(
                 key = "showDimension",
-                name = "feather.modules.discord.showDimension",
+                translationKey = "feather.modules.discord.showDimension",
                 defaultValue = "true",
-                position = @Order(
-                        index = 2
+                order = @Order(
+                        value = 2
                 )
         )
         public boolean showDimension;
 
         @SettingInfo(
                 key = "showBiome",
-                name = "feather.modules.discord.showBiome",
+                translationKey = "feather.modules.discord.showBiome",
                 defaultValue = "false",
-                position = @Order(
-                        index = 3
+                order = @Order(
+                        value = 3
                 )
         )
         public boolean showBiome;
 
         @SettingInfo(
                 key = "showRiding",
-                name = "feather.modules.discord.showRiding",
+                translationKey = "feather.modules.discord.showRiding",
                 defaultValue = "false",
-                position = @Order(
-                        index = 4
+                order = @Order(
+                        value = 4
                 )
         )
         public boolean showRiding;
 
         @SettingInfo(
                 key = "showServer",
-                name = "feather.modules.discord.showServer",
+                translationKey = "feather.modules.discord.showServer",
                 defaultValue = "false",
-                position = @Order(
-                        index = 5
+                order = @Order(
+                        value = 5
                 )
         )
         public boolean showServer;
@@ -612,10 +612,10 @@ public class DiscordPresenceModule extends Module<DiscordPresenceModule.DiscordP
          */
         @SettingInfo(
                 key = "hypixelGamemode",
-                name = "feather.modules.discord.hypixelGamemode",
+                translationKey = "feather.modules.discord.hypixelGamemode",
                 defaultValue = "true",
-                position = @Order(
-                        index = 6
+                order = @Order(
+                        value = 6
                 )
         )
         public boolean showHypixelGamemode;

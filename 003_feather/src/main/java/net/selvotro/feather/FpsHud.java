@@ -7,9 +7,9 @@ import net.selvotro.vendor.com.google.inject.Singleton;
  * Shows the value of MinecraftAccessor.getFPS() as a text element.
  */
 @Singleton
-@ModuleDefinition(
-        type = ModuleSettings.FPS,
-        meta = @ModuleMeta(nameKey = "feather.modulename.fps", iconUrl = "https://static.example/game/mods/fps.svg", descriptionKey = "feather.moduledescription.fps", category = ModuleCategories.ModCategory.HUD)
+@ThemeBinding(
+        primaryType = ModuleType.FPS,
+        secondaryType = @ModuleInfo2(translationKey = "feather.modulename.fps", iconUrl = "https://static.example/game/mods/fps.svg", description = "feather.moduledescription.fps", sides = Module.Category.HUD)
 )
 @RendererBinding(
         value = @RendererSpec(
@@ -43,11 +43,11 @@ public class FpsHud extends HudModule2<FpsHud.FpsSettings> {
 
     @ConfigFlags(enabled = true)
     public static class FpsSettings extends ModuleConfig {
-        @LayoutSetting(order = @Order(0))
-        @DefaultPosition(anchor = HudAnchor.TOP_LEFT)
+        @ConfigOption(order = @Order(0))
+        @HudPosition(anchor = Anchor.TOP_LEFT)
         public SimpleHUDElementConfig positionSetting;
 
-        @SettingInfo(id = "reversed", nameKey = "feather.commonterm.reversed", order = @Order(1))
+        @SettingInfo(key = "reversed", translationKey = "feather.commonterm.reversed", order = @Order(1))
         public boolean reversed;
     }
 }

@@ -25,7 +25,7 @@ import net.minecraft.class_425;
             translation = @ModuleInfo2.Translation(key = "Graphics", option = @Order(value = 4))
         )
 )
-public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.GraphicsOptionsSettings> {
+public class GraphicsOptionsModule extends ModBase<GraphicsOptionsModule.GraphicsOptionsSettings> {
 
     // Read by LoadingScreenRenderer.noLoadingScreen: the loading screen is suppressed only when
     // this is false and the type is NONE.
@@ -237,7 +237,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
 
         @SettingInfo(
             key = "disableAdvancements",
-            name = "feather.modules.graphicsoptions.disableAdvancements",
+            translationKey = "feather.modules.graphicsoptions.disableAdvancements",
             defaultValue = "false",
             order = @Order(2)
         )
@@ -245,7 +245,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
 
         @SettingInfo(
             key = "disableDirtBackground",
-            name = "feather.modules.graphicsoptions.disableDirtBackground",
+            translationKey = "feather.modules.graphicsoptions.disableDirtBackground",
             defaultValue = "true",
             order = @Order(3)
         )
@@ -256,16 +256,16 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
          */
         @SettingInfo(
             key = "disablePanoramaIngame",
-            name = "feather.modules.graphicsoptions.disablePanoramaIngame",
+            translationKey = "feather.modules.graphicsoptions.disablePanoramaIngame",
             defaultValue = "true",
-            visibleIf = @Dependency(key = "disableDirtBackground"),
+            dependsOn = @Dependency(key = "disableDirtBackground"),
             order = @Order(4)
         )
         public boolean disablePanoramaIngame;
 
         @SettingInfo(
             key = "minViewBobbing",
-            name = "feather.modules.graphicsoptions.minViewBobbing",
+            translationKey = "feather.modules.graphicsoptions.minViewBobbing",
             defaultValue = "true",
             order = @Order(5)
         )
@@ -276,7 +276,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
          */
         @SettingInfo(
             key = "fireHeight",
-            name = "feather.modules.graphicsoptions.fireHeight",
+            translationKey = "feather.modules.graphicsoptions.fireHeight",
             defaultValue = "0.3",
             order = @Order(6)
         )
@@ -289,7 +289,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
 
         @SettingInfo(
             key = "disableStitchedItemTextures",
-            name = "feather.modules.graphicsoptions.disableStitchedItemTextures",
+            translationKey = "feather.modules.graphicsoptions.disableStitchedItemTextures",
             defaultValue = "false",
             order = @Order(9)
         )
@@ -306,7 +306,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
          */
         @SettingInfo(
             key = "fadeInTime",
-            name = "feather.modules.graphicsoptions.fadeInDuration",
+            translationKey = "feather.modules.graphicsoptions.fadeInDuration",
             defaultValue = "0.2",
             order = @Order(11)
         )
@@ -315,7 +315,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
 
         @SettingInfo(
             key = "fadeOutTime",
-            name = "feather.modules.graphicsoptions.fadeOutDuration",
+            translationKey = "feather.modules.graphicsoptions.fadeOutDuration",
             defaultValue = "0",
             order = @Order(12)
         )
@@ -324,7 +324,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
 
         @SettingInfo(
             key = "interpolationMethod",
-            name = "feather.modules.graphicsoptions.interpolationMethod",
+            translationKey = "feather.modules.graphicsoptions.interpolationMethod",
             defaultValue = "linear",
             order = @Order(13)
         )
@@ -332,10 +332,10 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
 
         public enum InterpolationMethod {
 
-            @EnumOption(key = "linear", name = "Linear")
+            @EnumOption(key = "linear", translationKey = "Linear")
             LINEAR,
 
-            @EnumOption(key = "cubic", name = "Cubic")
+            @EnumOption(key = "cubic", translationKey = "Cubic")
             CUBIC;
         }
 
@@ -344,7 +344,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
 
         @SettingInfo(
             key = "blurWidgetStrength1",
-            name = "feather.modules.graphicsoptions.blurStrength",
+            translationKey = "feather.modules.graphicsoptions.blurStrength",
             defaultValue = "3",
             order = @Order(21)
         )
@@ -353,7 +353,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
 
         @SettingInfo(
             key = "blurWidgets3",
-            name = "feather.modules.graphicsoptions.blurWidgets",
+            translationKey = "feather.modules.graphicsoptions.blurWidgets",
             defaultValue = "false",
             order = @Order(22)
         )
@@ -361,7 +361,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
 
         @SettingInfo(
             key = "blurFeatherMenus",
-            name = "feather.modules.graphicsoptions.blurFeatherMenus",
+            translationKey = "feather.modules.graphicsoptions.blurFeatherMenus",
             defaultValue = "true",
             order = @Order(24)
         )
@@ -379,7 +379,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
 
         @SettingInfo(
             key = "onlyFeatherColor",
-            name = "feather.modules.graphicsoptions.onlyFeatherColor",
+            translationKey = "feather.modules.graphicsoptions.onlyFeatherColor",
             defaultValue = "true",
             order = @Order(31)
         )
@@ -390,7 +390,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
          */
         @SettingInfo(
             key = "cornerColoringMethod",
-            name = "feather.modules.graphicsoptions.cornerColoringMethod",
+            translationKey = "feather.modules.graphicsoptions.cornerColoringMethod",
             defaultValue = "none",
             order = @Order(32)
         )
@@ -399,16 +399,16 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
 
         public enum CornerColoringMethod {
 
-            @EnumOption(key = "none", name = "feather.commonterm.none")
+            @EnumOption(key = "none", translationKey = "feather.commonterm.none")
             NONE,
 
-            @EnumOption(key = "one", name = "1")
+            @EnumOption(key = "one", translationKey = "1")
             ONE,
 
-            @EnumOption(key = "two", name = "2")
+            @EnumOption(key = "two", translationKey = "2")
             TWO,
 
-            @EnumOption(key = "four", name = "4")
+            @EnumOption(key = "four", translationKey = "4")
             FOUR;
         }
 
@@ -418,63 +418,63 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
          */
         @SettingInfo(
             key = "topLeftColor",
-            name = "feather.modules.graphicsoptions.topLeftColor",
+            translationKey = "feather.modules.graphicsoptions.topLeftColor",
             defaultValue = "false/0/0/0/54",
-            visibleIf = @Dependency(key = "cornerColoringMethod", value = "four"),
+            dependsOn = @Dependency(key = "cornerColoringMethod", value = "four"),
             order = @Order(33)
         )
         public WaypointColor topLeftColor;
 
         @SettingInfo(
             key = "topRightColor",
-            name = "feather.modules.graphicsoptions.topRightColor",
+            translationKey = "feather.modules.graphicsoptions.topRightColor",
             defaultValue = "false/0/0/0/54",
-            visibleIf = @Dependency(key = "cornerColoringMethod", value = "four"),
+            dependsOn = @Dependency(key = "cornerColoringMethod", value = "four"),
             order = @Order(34)
         )
         public WaypointColor topRightColor;
 
         @SettingInfo(
             key = "bottomRightColor",
-            name = "feather.modules.graphicsoptions.bottomRightColor",
+            translationKey = "feather.modules.graphicsoptions.bottomRightColor",
             defaultValue = "false/0/0/0/54",
-            visibleIf = @Dependency(key = "cornerColoringMethod", value = "four"),
+            dependsOn = @Dependency(key = "cornerColoringMethod", value = "four"),
             order = @Order(35)
         )
         public WaypointColor bottomRightColor;
 
         @SettingInfo(
             key = "bottomLeftColor",
-            name = "feather.modules.graphicsoptions.bottomLeftColor",
+            translationKey = "feather.modules.graphicsoptions.bottomLeftColor",
             defaultValue = "false/0/0/0/54",
-            visibleIf = @Dependency(key = "cornerColoringMethod", value = "four"),
+            dependsOn = @Dependency(key = "cornerColoringMethod", value = "four"),
             order = @Order(36)
         )
         public WaypointColor bottomLeftColor;
 
         @SettingInfo(
             key = "topColor",
-            name = "feather.modules.graphicsoptions.topColor",
+            translationKey = "feather.modules.graphicsoptions.topColor",
             defaultValue = "false/0/0/0/54",
-            visibleIf = @Dependency(key = "cornerColoringMethod", value = "two"),
+            dependsOn = @Dependency(key = "cornerColoringMethod", value = "two"),
             order = @Order(33)
         )
         public WaypointColor topColor;
 
         @SettingInfo(
             key = "bottomColor",
-            name = "feather.modules.graphicsoptions.bottomColor",
+            translationKey = "feather.modules.graphicsoptions.bottomColor",
             defaultValue = "false/0/0/0/54",
-            visibleIf = @Dependency(key = "cornerColoringMethod", value = "two"),
+            dependsOn = @Dependency(key = "cornerColoringMethod", value = "two"),
             order = @Order(34)
         )
         public WaypointColor bottomColor;
 
         @SettingInfo(
             key = "fullColor",
-            name = "feather.commonterm.color",
+            translationKey = "feather.commonterm.color",
             defaultValue = "false/0/0/0/54",
-            visibleIf = @Dependency(key = "cornerColoringMethod", value = "one"),
+            dependsOn = @Dependency(key = "cornerColoringMethod", value = "one"),
             order = @Order(33)
         )
         public WaypointColor fullColor;
@@ -488,7 +488,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
          */
         @SettingInfo(
             key = "featherLoadingScreen",
-            name = "feather.titles.loadingScreenTitle",
+            translationKey = "feather.titles.loadingScreenTitle",
             defaultValue = "custom",
             order = @Order(41)
         )
@@ -496,7 +496,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
 
         @SettingInfo(
             key = "backgroundColor",
-            name = "feather.commonterm.backgroundcolor",
+            translationKey = "feather.commonterm.backgroundcolor",
             defaultValue = "false/13/13/13",
             order = @Order(42)
         )
@@ -504,7 +504,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
 
         @SettingInfo(
             key = "barColor",
-            name = "feather.modules.graphicsoptions.barColor",
+            translationKey = "feather.modules.graphicsoptions.barColor",
             defaultValue = "false/255/255/255",
             order = @Order(43)
         )
@@ -512,7 +512,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
 
         @SettingInfo(
             key = "mojangColor",
-            name = "feather.modules.graphicsoptions.mojangColor",
+            translationKey = "feather.modules.graphicsoptions.mojangColor",
             defaultValue = "false/255/255/255",
             order = @Order(44)
         )
@@ -520,7 +520,7 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
 
         @SettingInfo(
             key = "fade",
-            name = "feather.modules.graphicsoptions.fade",
+            translationKey = "feather.modules.graphicsoptions.fade",
             defaultValue = "true",
             order = @Order(45)
         )
@@ -533,9 +533,9 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
         @Range(min = 0.1, max = 1.0)
         @SettingInfo(
             key = "fadeInDuration",
-            name = "feather.modules.graphicsoptions.fadeInDuration",
+            translationKey = "feather.modules.graphicsoptions.fadeInDuration",
             defaultValue = "0.5",
-            visibleIf = @Dependency(key = "fade"),
+            dependsOn = @Dependency(key = "fade"),
             order = @Order(46)
         )
         public double fadeInDuration;
@@ -547,25 +547,25 @@ public class GraphicsOptionsModule extends Module<GraphicsOptionsModule.Graphics
         @Range(min = 0.1, max = 2.0)
         @SettingInfo(
             key = "fadeOutDuration",
-            name = "feather.modules.graphicsoptions.fadeOutDuration",
+            translationKey = "feather.modules.graphicsoptions.fadeOutDuration",
             defaultValue = "1.0",
-            visibleIf = @Dependency(key = "fade"),
+            dependsOn = @Dependency(key = "fade"),
             order = @Order(47)
         )
         public double fadeOutDuration;
 
         public enum LoadingScreenType {
 
-            @EnumOption(key = "vanilla", name = "feather.commonterm.vanilla")
+            @EnumOption(key = "vanilla", translationKey = "feather.commonterm.vanilla")
             VANILLA,
 
-            @EnumOption(key = "feather", name = "feather.commonterm.feather")
+            @EnumOption(key = "feather", translationKey = "feather.commonterm.feather")
             FEATHER,
 
-            @EnumOption(key = "custom", name = "feather.commonterm.custom")
+            @EnumOption(key = "custom", translationKey = "feather.commonterm.custom")
             CUSTOM,
 
-            @EnumOption(key = "none", name = "feather.commonterm.none")
+            @EnumOption(key = "none", translationKey = "feather.commonterm.none")
             NONE;
         }
     }

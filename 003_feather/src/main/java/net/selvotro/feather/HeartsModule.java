@@ -25,7 +25,7 @@ import net.minecraft.class_310;
                 keywords = {}
         )
 )
-public class HeartsModule extends Module<HeartsModule.Settings> {
+public class HeartsModule extends ModBase<HeartsModule.Settings> {
     private static final int hardcoreColor = 0xFF600707;
     private static final int absorptionColor = 0xFFFFDA13;
     // Suppliers read this.config at call time, so each lookup sees the current config object
@@ -214,33 +214,33 @@ public class HeartsModule extends Module<HeartsModule.Settings> {
     // or it is never drawn.
     public static class Settings extends ModuleConfig2 {
         @Order(
-                index = 0
+                value = 0
         )
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
         @SettingInfo(
                 key = "sameBarAbsorption",
-                nameKey = "feather.modules.hearts.sameBarAbsorption",
+                translationKey = "feather.modules.hearts.sameBarAbsorption",
                 defaultValue = "true",
                 order = @Order(
-                        index = 1
+                        value = 1
                 )
         )
         public boolean sameBarAbsorption;
         @SettingInfo(
                 key = "overrideDefaultColor",
-                nameKey = "feather.modules.hearts.overrideDefaultColor",
+                translationKey = "feather.modules.hearts.overrideDefaultColor",
                 defaultValue = "false",
                 order = @Order(
-                        index = 2
+                        value = 2
                 )
         )
         public boolean overrideDefaultColor;
         @SettingInfo(
                 key = "overrideColor",
-                nameKey = "feather.modules.hearts.overrideColor",
+                translationKey = "feather.modules.hearts.overrideColor",
                 defaultValue = "false/255/19/19",
                 order = @Order(
-                        index = 3
+                        value = 3
                 ),
                 dependsOn = {
                         @Dependency(
@@ -251,132 +251,132 @@ public class HeartsModule extends Module<HeartsModule.Settings> {
         public ColorSetting overrideColor;
         @SettingInfo(
                 key = "shinePixel",
-                nameKey = "feather.modules.hearts.shinePixel",
+                translationKey = "feather.modules.hearts.shinePixel",
                 defaultValue = "true",
                 order = @Order(
-                        index = 4
+                        value = 4
                 )
         )
         public boolean shinePixel;
         @SettingInfo(
                 key = "exposeStatusEffectColor",
-                nameKey = "feather.modules.hearts.exposeStatusEffectColor",
+                translationKey = "feather.modules.hearts.exposeStatusEffectColor",
                 defaultValue = "true",
                 order = @Order(
-                        index = 5
+                        value = 5
                 )
         )
         public boolean exposeStatusEffectColor;
         @Order(
-                index = 10
+                value = 10
         )
         public ModInfo layersTitle = new ModInfo("feather.titles.healthLayers");
 
         @SettingInfo(
                 key = "layer1",
-                nameKey = "feather.common.number.1",
+                translationKey = "feather.common.number.1",
                 defaultValue = "false/255/136/17",
                 order = @Order(
-                        index = 11
+                        value = 11
                 )
         )
         public ColorSetting layer1Color;
         @SettingInfo(
                 key = "layer2",
-                nameKey = "feather.common.number.2",
+                translationKey = "feather.common.number.2",
                 defaultValue = "false/255/255/17",
                 order = @Order(
-                        index = 12
+                        value = 12
                 )
         )
         public ColorSetting layer2Color;
         @SettingInfo(
                 key = "layer3",
-                nameKey = "feather.common.number.3",
+                translationKey = "feather.common.number.3",
                 defaultValue = "false/136/255/17",
                 order = @Order(
-                        index = 13
+                        value = 13
                 )
         )
         public ColorSetting layer3Color;
         @SettingInfo(
                 key = "layer4",
-                nameKey = "feather.common.number.4",
+                translationKey = "feather.common.number.4",
                 defaultValue = "false/17/255/136",
                 order = @Order(
-                        index = 14
+                        value = 14
                 )
         )
         public ColorSetting layer4Color;
         @SettingInfo(
                 key = "layer5",
-                nameKey = "feather.common.number.5",
+                translationKey = "feather.common.number.5",
                 defaultValue = "false/17/255/255",
                 order = @Order(
-                        index = 15
+                        value = 15
                 )
         )
         public ColorSetting layer5Color;
         @SettingInfo(
                 key = "layer6",
-                nameKey = "feather.common.number.6",
+                translationKey = "feather.common.number.6",
                 defaultValue = "false/37/136/255",
                 order = @Order(
-                        index = 16
+                        value = 16
                 )
         )
         public ColorSetting layer6Color;
         @SettingInfo(
                 key = "layer7",
-                nameKey = "feather.common.number.7",
+                translationKey = "feather.common.number.7",
                 defaultValue = "false/17/17/255",
                 order = @Order(
-                        index = 17
+                        value = 17
                 )
         )
         public ColorSetting layer7Color;
         @SettingInfo(
                 key = "layer8",
-                nameKey = "feather.common.number.8",
+                translationKey = "feather.common.number.8",
                 defaultValue = "false/136/17/255",
                 order = @Order(
-                        index = 18
+                        value = 18
                 )
         )
         public ColorSetting layer8Color;
         @SettingInfo(
                 key = "layer9",
-                nameKey = "feather.common.number.9",
+                translationKey = "feather.common.number.9",
                 defaultValue = "false/255/17/255",
                 order = @Order(
-                        index = 19
+                        value = 19
                 )
         )
         public ColorSetting layer9Color;
         @SettingInfo(
                 key = "layer10",
-                nameKey = "feather.common.number.10",
+                translationKey = "feather.common.number.10",
                 defaultValue = "false/255/42/136",
                 order = @Order(
-                        index = 20
+                        value = 20
                 )
         )
         public ColorSetting layer10Color;
         @SettingInfo(
                 key = "layer11",
-                nameKey = "feather.common.number.11",
+                translationKey = "feather.common.number.11",
                 defaultValue = "false/211/38/3",
                 order = @Order(
-                        index = 21
+                        value = 21
                 )
         )
         public ColorSetting layer11Color;
         @SettingInfo(
                 key = "layer12",
-                nameKey = "feather.common.number.12",
+                translationKey = "feather.common.number.12",
                 defaultValue = "true/255/19/19",
                 order = @Order(
-                        index = 22
+                        value = 22
                 )
         )
         public ColorSetting layer12Color;

@@ -27,7 +27,7 @@ public class HudConfigTypeAdapter extends TypeAdapter<HudLayout> {
 
     /**
      * Keys absent from the object keep HudLayout's defaults. An anchor name that is not a
-     * HudAnchor constant makes valueOf throw.
+     * Anchor constant makes valueOf throw.
      */
     @Override
     public HudLayout read(JsonReader in) throws IOException {
@@ -40,7 +40,7 @@ public class HudConfigTypeAdapter extends TypeAdapter<HudLayout> {
                 hud.enabled = in.nextBoolean();
                 break;
             case "anchorPoint":
-                hud.anchor = HudAnchor.valueOf(in.nextString());
+                hud.anchor = Anchor.valueOf(in.nextString());
                 break;
             case "relX":
                 hud.relativeX = in.nextDouble();

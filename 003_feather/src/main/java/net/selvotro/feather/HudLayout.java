@@ -10,33 +10,33 @@ public class HudLayout {
 
     @SettingInfo(
             key = "hudEnabled1",
-            name = "feather.commonterm.enabled",
-            order = @Order(priority = 0)
+            translationKey = "feather.commonterm.enabled",
+            order = @Order(value = 0)
     )
     public boolean enabled;
     @SettingInfo(
             key = "hudAnchor",
-            name = "AnchorPoint",
+            translationKey = "AnchorPoint",
             defaultValue = "top_left",
-            order = @Order(priority = -99)
+            order = @Order(value = -99)
     )
-    public transient HudAnchor anchor;
+    public transient Anchor anchor;
     @SettingInfo(
             key = "hudRelativeX",
-            name = "Relative X",
-            order = @Order(priority = -98)
+            translationKey = "Relative X",
+            order = @Order(value = -98)
     )
     public transient double relativeX;
     @SettingInfo(
             key = "hudRelativeY",
-            name = "Relative Y",
-            order = @Order(priority = -97)
+            translationKey = "Relative Y",
+            order = @Order(value = -97)
     )
     public transient double relativeY;
     @SettingInfo(
             key = "hudScale",
-            name = "Scale",
-            order = @Order(priority = -96)
+            translationKey = "Scale",
+            order = @Order(value = -96)
     )
     public transient double scale;
 
@@ -70,14 +70,14 @@ public class HudLayout {
     public void updateAnchor() {
         double absoluteX = this.anchor.getX(WindowHelper.getX()) + this.relativeX;
         double absoluteY = this.anchor.getY(WindowHelper.getY()) + this.relativeY;
-        HudAnchor nearest = HudAnchor.TOP_LEFT;
+        Anchor nearest = Anchor.TOP_LEFT;
         // -1 means no candidate yet; real distances are never negative.
         double nearestDistance = -1.0D;
-        HudAnchor[] anchors = HudAnchor.values();
+        Anchor[] anchors = Anchor.values();
         int count = anchors.length;
 
         for (int i = 0; i < count; ++i) {
-            HudAnchor candidate = anchors[i];
+            Anchor candidate = anchors[i];
             double distance =
                     Point2D.distance(absoluteX, absoluteY, candidate.getX(WindowHelper.getX()),
                             candidate.getY(WindowHelper.getY()));
@@ -114,7 +114,7 @@ public class HudLayout {
         this.relativeY = y;
     }
 
-    public void setAnchorPosition(HudAnchor anchor, double relativeX, double relativeY) {
+    public void setAnchorPosition(Anchor anchor, double relativeX, double relativeY) {
         this.anchor = anchor;
         this.relativeX = relativeX;
         this.relativeY = relativeY;
@@ -147,7 +147,7 @@ public class HudLayout {
         this.relativeY = y - this.anchor.getY(WindowHelper.getY()) - offsetY;
     }
 
-    public void setAnchorAndScale(HudAnchor anchor, double relativeX, double relativeY, double scale) {
+    public void setAnchorAndScale(Anchor anchor, double relativeX, double relativeY, double scale) {
         this.anchor = anchor;
         this.relativeX = relativeX;
         this.relativeY = relativeY;

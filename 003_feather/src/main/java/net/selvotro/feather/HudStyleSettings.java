@@ -4,14 +4,14 @@ import java.awt.Color;
 
 public class HudStyleSettings extends HudLayout {
     @Group
-    @Order(index = 0)
+    @Order(value = 0)
     public ModInfo titleStyle = new ModInfo("feather.titles.style");
     @Group
     @SettingInfo(
             key = "background",
-            displayName = "feather.commonterm.background",
+            translationKey = "feather.commonterm.background",
             defaultValue = "true",
-            order = @Order(index = 1)
+            order = @Order(value = 1)
     )
     public boolean background;
     /**
@@ -20,28 +20,28 @@ public class HudStyleSettings extends HudLayout {
     @Group
     @SettingInfo(
             key = "backgroundColor",
-            displayName = "feather.commonterm.backgroundcolor",
+            translationKey = "feather.commonterm.backgroundcolor",
             defaultValue = "7/7/7/146",
-            condition = @Dependency(key = "background"),
-            order = @Order(index = 2)
+            dependsOn = @Dependency(key = "background"),
+            order = @Order(value = 2)
     )
     public Color backgroundColor;
     @Group
     @SettingInfo(
             key = "border",
-            displayName = "feather.commonterm.border",
+            translationKey = "feather.commonterm.border",
             defaultValue = "false",
-            order = @Order(index = 3),
-            condition = @Dependency(key = "background")
+            order = @Order(value = 3),
+            dependsOn = @Dependency(key = "background")
     )
     public boolean border;
     @Group
     @SettingInfo(
             key = "borderColor",
-            displayName = "feather.commonterm.bordercolor",
+            translationKey = "feather.commonterm.bordercolor",
             defaultValue = "0/0/0/255",
-            condition = @Dependency(key = "background"),
-            order = @Order(index = 4)
+            dependsOn = @Dependency(key = "background"),
+            order = @Order(value = 4)
     )
     public Color borderColor;
     /**
@@ -50,10 +50,10 @@ public class HudStyleSettings extends HudLayout {
     @Group
     @SettingInfo(
             key = "borderThickness1",
-            displayName = "feather.commonterm.borderthickness",
+            translationKey = "feather.commonterm.borderthickness",
             defaultValue = "1.0",
-            condition = @Dependency(key = "background"),
-            order = @Order(index = 5)
+            dependsOn = @Dependency(key = "background"),
+            order = @Order(value = 5)
     )
     @Range(min = 0.1, max = 2.0)
     public double borderThickness;

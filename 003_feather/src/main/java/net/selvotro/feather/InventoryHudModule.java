@@ -17,10 +17,10 @@ import org.jetbrains.annotations.NotNull;
  * instances as its own.
  */
 @Singleton
-@ModuleRequirement(type = ModuleType.INVENTORY, metadata = @ModuleMetadata(nameKey = "feather.modulename.inventory",
+@ThemeBinding(primaryType = ModuleType.INVENTORY, secondaryType = @ModuleInfo2(translationKey = "feather.modulename.inventory",
                 iconUrl = "https://assets.cdn.example/game/mods/inventory.svg",
-                descriptionKey = "feather.moduledescription.inventory",
-                category = ModMetadata2.ModCategory.HUD))
+                description = "feather.moduledescription.inventory",
+                sides = Module.Category.HUD))
 @HudModule(hudElements = @HudElementDef(element = InventoryHudModule.InventoryHudElement.class), disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT)
 public class InventoryHudModule extends HudModule2<InventoryHudModule.InventoryHudSettings>{
     public static final class_2960 HIGHLIGHT_TEXTURE = Identifiers.feather("textures/gui/icon/highlight.png");
@@ -164,77 +164,77 @@ public class InventoryHudModule extends HudModule2<InventoryHudModule.InventoryH
      */
     public static class InventoryHudSettings extends ModuleConfig2 {
 
-        @Order(index = 0)
+        @Order(value = 0)
         public ModInfo itemHighlighterTitle = new ModInfo("feather.titles.itemhighlighter");
 
-        @SettingInfo(key = "itemHighlighterEnabled", nameKey = "feather.commonterm.enabled", order = @Order(index = 1))
+        @SettingInfo(key = "itemHighlighterEnabled", translationKey = "feather.commonterm.enabled", order = @Order(value = 1))
         public boolean itemHighlighterEnabled;
 
         /**
          * Color defaults are slash-separated channel values: three numbers here, four in the
          * background and border colors below.
          */
-        @SettingInfo(key = "itemHighlighterColor", nameKey = "feather.commonterm.color",
-                condition = @Dependency(key = "itemHighlighterEnabled"), defaultValue = "255/255/0", order = @Order(index = 2))
+        @SettingInfo(key = "itemHighlighterColor", translationKey = "feather.commonterm.color",
+                dependsOn = @Dependency(key = "itemHighlighterEnabled"), defaultValue = "255/255/0", order = @Order(value = 2))
         public Color itemHighlighterColor;
 
-        @SettingInfo(key = "itemHighlighterScale", nameKey = "feather.commonterm.scale",
-                condition = @Dependency(key = "itemHighlighterEnabled"), defaultValue = "1", order = @Order(index = 3))
+        @SettingInfo(key = "itemHighlighterScale", translationKey = "feather.commonterm.scale",
+                dependsOn = @Dependency(key = "itemHighlighterEnabled"), defaultValue = "1", order = @Order(value = 3))
         @SliderSetting(minValue = 0.1, defaultValue = 3.0)
         public double itemHighlighterScale;
 
-        @SettingInfo(key = "hotbarMarkDisplay", defaultValue = "true", nameKey = "feather.modules.inventory.hotbarMarkDisplay",
-                condition = @Dependency(key = "itemHighlighterEnabled"), order = @Order(index = 4))
+        @SettingInfo(key = "hotbarMarkDisplay", defaultValue = "true", translationKey = "feather.modules.inventory.hotbarMarkDisplay",
+                dependsOn = @Dependency(key = "itemHighlighterEnabled"), order = @Order(value = 4))
         public boolean hotbarMarkDisplay;
 
-        @SettingInfo(key = "markHoverSeen", defaultValue = "true", nameKey = "feather.modules.inventory.markHoverSeen",
-                condition = @Dependency(key = "itemHighlighterEnabled"), order = @Order(index = 5))
+        @SettingInfo(key = "markHoverSeen", defaultValue = "true", translationKey = "feather.modules.inventory.markHoverSeen",
+                dependsOn = @Dependency(key = "itemHighlighterEnabled"), order = @Order(value = 5))
         public boolean markHoverSeen;
 
-        @SettingInfo(key = "markInventoryClosedSeen", defaultValue = "true", nameKey = "feather.modules.inventory.markInventoryClosedSeen",
-                condition = @Dependency(key = "itemHighlighterEnabled"), order = @Order(index = 6))
+        @SettingInfo(key = "markInventoryClosedSeen", defaultValue = "true", translationKey = "feather.modules.inventory.markInventoryClosedSeen",
+                dependsOn = @Dependency(key = "itemHighlighterEnabled"), order = @Order(value = 6))
         public boolean markInventoryClosedSeen;
 
-        @SettingInfo(key = "markExistingItems", defaultValue = "true", nameKey = "feather.modules.inventory.markExistingItems",
-                condition = @Dependency(key = "itemHighlighterEnabled"), order = @Order(index = 7))
+        @SettingInfo(key = "markExistingItems", defaultValue = "true", translationKey = "feather.modules.inventory.markExistingItems",
+                dependsOn = @Dependency(key = "itemHighlighterEnabled"), order = @Order(value = 7))
         public boolean markExistingItems;
 
-        @Order(index = 10)
+        @Order(value = 10)
         public ModInfo itemPickupTitle = new ModInfo("feather.titles.itempickup");
 
         /**
          * The conditions on the following options use keys that begin with this field's layoutKey,
          * "itemPickup".
          */
-        @HudLayoutOption(order = @Order(index = 11), layoutKey = "itemPickup")
-        @HudPlacement(anchor = HudAnchor.BOTTOM_RIGHT, offsetX = -0.5, offsetY = 1.0, enabledNameKey = "feather.commonterm.enabled", enabledByDefault = false)
+        @ConfigOption(order = @Order(value = 11), key = "itemPickup")
+        @HudPosition(anchor = Anchor.BOTTOM_RIGHT, offsetX = -0.5, offsetY = 1.0, enabledKey = "feather.commonterm.enabled", visible = false)
         public HudLayout itemPickupHud;
 
-        @SettingInfo(key = "itemPickupAlignment", defaultValue = "left", nameKey = "feather.commonterm.alignment", condition = @Dependency(key = "itemPickup:hudEnabled1"), order = @Order(index = 12))
+        @SettingInfo(key = "itemPickupAlignment", defaultValue = "left", translationKey = "feather.commonterm.alignment", dependsOn = @Dependency(key = "itemPickup:hudEnabled1"), order = @Order(value = 12))
         public Alignment itemPickupAlignment;
 
-        @SettingInfo(key = "itemPickupDirection", defaultValue = "down", nameKey = "feather.commonterm.direction", condition = @Dependency(key = "itemPickup:hudEnabled1"), order = @Order(index = 13))
+        @SettingInfo(key = "itemPickupDirection", defaultValue = "down", translationKey = "feather.commonterm.direction", dependsOn = @Dependency(key = "itemPickup:hudEnabled1"), order = @Order(value = 13))
         public Direction itemPickupDirection;
 
-        @SettingInfo(key = "itemPickupNameEnabled", defaultValue = "true", nameKey = "feather.modules.inventory.itemPickupNameEnabled", condition = @Dependency(key = "itemPickup:hudEnabled1"), order = @Order(index = 14))
+        @SettingInfo(key = "itemPickupNameEnabled", defaultValue = "true", translationKey = "feather.modules.inventory.itemPickupNameEnabled", dependsOn = @Dependency(key = "itemPickup:hudEnabled1"), order = @Order(value = 14))
         public boolean itemPickupNameEnabled;
 
         /**
          * At least one entry; the default is 6.
          */
         @Range(min = 1)
-        @SettingInfo(key = "itemPickupMaxEntries", defaultValue = "6", nameKey = "feather.commonterm.maxEntries", condition = @Dependency(key = "itemPickup:hudEnabled1"), order = @Order(index = 19))
+        @SettingInfo(key = "itemPickupMaxEntries", defaultValue = "6", translationKey = "feather.commonterm.maxEntries", dependsOn = @Dependency(key = "itemPickup:hudEnabled1"), order = @Order(value = 19))
         public int itemPickupMaxEntries;
 
-        @SettingInfo(key = "itemPickupFadeIn", defaultValue = "0.2", nameKey = "feather.modules.inventory.itemPickupFadeIn", condition = @Dependency(key = "itemPickup:hudEnabled1"), order = @Order(index = 20))
+        @SettingInfo(key = "itemPickupFadeIn", defaultValue = "0.2", translationKey = "feather.modules.inventory.itemPickupFadeIn", dependsOn = @Dependency(key = "itemPickup:hudEnabled1"), order = @Order(value = 20))
         @SliderSetting(defaultValue = 0.5)
         public double itemPickupFadeIn;
 
-        @SettingInfo(key = "itemPickupFadeOut", defaultValue = "0.2", nameKey = "feather.modules.inventory.itemPickupFadeOut", condition = @Dependency(key = "itemPickup:hudEnabled1"), order = @Order(index = 21))
+        @SettingInfo(key = "itemPickupFadeOut", defaultValue = "0.2", translationKey = "feather.modules.inventory.itemPickupFadeOut", dependsOn = @Dependency(key = "itemPickup:hudEnabled1"), order = @Order(value = 21))
         @SliderSetting(defaultValue = 0.5)
         public double itemPickupFadeOut;
 
-        @SettingInfo(key = "itemPickupRemovalDelay", defaultValue = "4", nameKey = "feather.modules.inventory.itemPickupRemovalDelay", condition = @Dependency(key = "itemPickup:hudEnabled1"), order = @Order(index = 22))
+        @SettingInfo(key = "itemPickupRemovalDelay", defaultValue = "4", translationKey = "feather.modules.inventory.itemPickupRemovalDelay", dependsOn = @Dependency(key = "itemPickup:hudEnabled1"), order = @Order(value = 22))
         @SliderSetting(minValue = 0.5, defaultValue = 12.0, step = 0.5)
         public double itemPickupRemovalDelay;
 
@@ -242,10 +242,10 @@ public class InventoryHudModule extends HudModule2<InventoryHudModule.InventoryH
          * The stored key is "itemPickupbackground" with a lowercase b, unlike the field name.
          * Lookups go by the key.
          */
-        @SettingInfo(key = "itemPickupbackground", nameKey = "feather.commonterm.background",
+        @SettingInfo(key = "itemPickupbackground", translationKey = "feather.commonterm.background",
                 defaultValue = "true",
-                condition = @Dependency(key = "itemPickup:hudEnabled1"),
-                order = @Order(index = 30)
+                dependsOn = @Dependency(key = "itemPickup:hudEnabled1"),
+                order = @Order(value = 30)
         )
         public boolean itemPickupBackground;
 
@@ -253,136 +253,136 @@ public class InventoryHudModule extends HudModule2<InventoryHudModule.InventoryH
          * The key is the unprefixed "backgroundColor", unlike the inventoryHud color keys.
          */
         @SettingInfo(key = "backgroundColor",
-                nameKey = "feather.commonterm.backgroundcolor",
+                translationKey = "feather.commonterm.backgroundcolor",
                 defaultValue = "7/7/7/146",
-                condition = @Dependency(key = "itemPickup:hudEnabled1"),
-                order = @Order(index = 31)
+                dependsOn = @Dependency(key = "itemPickup:hudEnabled1"),
+                order = @Order(value = 31)
         )
         public Color itemPickupBackgroundColor;
 
         @Group
-        @SettingInfo(key = "itemPickupBorder", nameKey = "feather.commonterm.border",
+        @SettingInfo(key = "itemPickupBorder", translationKey = "feather.commonterm.border",
                 defaultValue = "false",
-                condition = @Dependency(key = "itemPickup:hudEnabled1"),
-                order = @Order(index = 32)
+                dependsOn = @Dependency(key = "itemPickup:hudEnabled1"),
+                order = @Order(value = 32)
         )
         public boolean itemPickupBorder;
 
         @SettingInfo(key = "itemPickupBorderColor",
-                nameKey = "feather.commonterm.bordercolor",
+                translationKey = "feather.commonterm.bordercolor",
                 defaultValue = "0/0/0/255",
-                condition = @Dependency(key = "itemPickup:hudEnabled1"),
-                order = @Order(index = 33)
+                dependsOn = @Dependency(key = "itemPickup:hudEnabled1"),
+                order = @Order(value = 33)
         )
         public Color itemPickupBorderColor;
 
         @Group
         @SettingInfo(key = "itemPickupBorderThickness",
-                nameKey = "feather.commonterm.borderthickness",
+                translationKey = "feather.commonterm.borderthickness",
                 defaultValue = "1.0",
-                condition = @Dependency(key = "itemPickup:hudEnabled1"),
-                order = @Order(index = 34)
+                dependsOn = @Dependency(key = "itemPickup:hudEnabled1"),
+                order = @Order(value = 34)
         )
         @SliderSetting(minValue = 0.1, defaultValue = 2.0)
         public double itemPickupBorderThickness;
 
-        @Order(index = 60)
+        @Order(value = 60)
         public ModInfo smoothSwappingTitle = new ModInfo("feather.titles.smoothswapping");
 
-        @SettingInfo(key = "smoothSwappingEnabled", nameKey = "feather.commonterm.enabled", order = @Order(index = 61))
+        @SettingInfo(key = "smoothSwappingEnabled", translationKey = "feather.commonterm.enabled", order = @Order(value = 61))
         public boolean smoothSwappingEnabled;
 
-        @SettingInfo(key = "smoothSwapHideStack", defaultValue = "true", nameKey = "feather.modules.inventory.smoothSwapHideStack", condition = @Dependency(key = "smoothSwappingEnabled"), order = @Order(index = 62))
+        @SettingInfo(key = "smoothSwapHideStack", defaultValue = "true", translationKey = "feather.modules.inventory.smoothSwapHideStack", dependsOn = @Dependency(key = "smoothSwappingEnabled"), order = @Order(value = 62))
         public boolean smoothSwapHideStack;
 
         @SliderSetting(minValue = 0.1, defaultValue = 0.5, step = 0.1)
-        @SettingInfo(key = "smoothSwapDuration", nameKey = "Animation Duration", condition = @Dependency(key = "smoothSwappingEnabled"), defaultValue = "0.2", order = @Order(index = 63))
+        @SettingInfo(key = "smoothSwapDuration", translationKey = "Animation Duration", dependsOn = @Dependency(key = "smoothSwappingEnabled"), defaultValue = "0.2", order = @Order(value = 63))
         public double smoothSwapDuration;
 
-        @Order(index = 70)
+        @Order(value = 70)
         public ModInfo dragAnimationTitle = new ModInfo("feather.titles.draganimation");
 
-        @SettingInfo(key = "dragAnimationEnabled", nameKey = "feather.commonterm.enabled", defaultValue = "false", order = @Order(index = 71))
+        @SettingInfo(key = "dragAnimationEnabled", translationKey = "feather.commonterm.enabled", defaultValue = "false", order = @Order(value = 71))
         public boolean dragAnimationEnabled;
 
-        @SettingInfo(key = "dragAnimationExtraScale", nameKey = "feather.modules.inventory.dragAnimationExtraScale", defaultValue = "0.25", order = @Order(index = 72), condition = @Dependency(key = "dragAnimationEnabled"))
+        @SettingInfo(key = "dragAnimationExtraScale", translationKey = "feather.modules.inventory.dragAnimationExtraScale", defaultValue = "0.25", order = @Order(value = 72), dependsOn = @Dependency(key = "dragAnimationEnabled"))
         @SliderSetting(minValue = 0.05, defaultValue = 1.0)
         public double dragAnimationExtraScale;
 
         /**
          * Whole ticks from 1 to 20; the default is 10.
          */
-        @SettingInfo(key = "dragAnimationDurationTicks", nameKey = "feather.modules.inventory.dragAnimationDurationTicks", defaultValue = "10", order = @Order(index = 73), condition = @Dependency(key = "dragAnimationEnabled"))
+        @SettingInfo(key = "dragAnimationDurationTicks", translationKey = "feather.modules.inventory.dragAnimationDurationTicks", defaultValue = "10", order = @Order(value = 73), dependsOn = @Dependency(key = "dragAnimationEnabled"))
         @Range(min = 1, max = 20)
         public int dragAnimationDurationTicks;
 
-        @Order(index = 80)
+        @Order(value = 80)
         public ModInfo hotbarKeybindsTitle = new ModInfo("feather.titles.hotbarkeybinds");
 
-        @HudLayoutOption(order = @Order(index = 81), layoutKey = "hotbarKeybinds")
-        @HudPlacement(anchor = HudAnchor.BOTTOM_CENTER, offsetX = 6.5, offsetY = -14.0, enabledNameKey = "feather.commonterm.enabled", enabledByDefault = false)
+        @ConfigOption(order = @Order(value = 81), key = "hotbarKeybinds")
+        @HudPosition(anchor = Anchor.BOTTOM_CENTER, offsetX = 6.5, offsetY = -14.0, enabledKey = "feather.commonterm.enabled", visible = false)
         public HudLayout hotbarKeybindsHud;
 
         /**
          * ColorSetting defaults carry a leading boolean before the channel values, unlike plain
          * Color defaults.
          */
-        @SettingInfo(key = "hotbarKeybindColor", nameKey = "feather.commonterm.color", condition = @Dependency(key = "hotbarKeybinds:hudEnabled1"), defaultValue = "false/255/255/255", order = @Order(index = 83))
+        @SettingInfo(key = "hotbarKeybindColor", translationKey = "feather.commonterm.color", dependsOn = @Dependency(key = "hotbarKeybinds:hudEnabled1"), defaultValue = "false/255/255/255", order = @Order(value = 83))
         public ColorSetting hotbarKeybindColor;
 
         @SliderSetting
-        @SettingInfo(key = "hotbarKeybindScale", nameKey = "feather.commonterm.scale", condition = @Dependency(key = "hotbarKeybinds:hudEnabled1"), defaultValue = "0.5", order = @Order(index = 84))
+        @SettingInfo(key = "hotbarKeybindScale", translationKey = "feather.commonterm.scale", dependsOn = @Dependency(key = "hotbarKeybinds:hudEnabled1"), defaultValue = "0.5", order = @Order(value = 84))
         public double hotbarKeybindScale;
 
-        @Order(index = 90)
+        @Order(value = 90)
         public ModInfo rarityBorderTitle = new ModInfo("feather.titles.rarityborder");
 
-        @SettingInfo(key = "rarityBorderEnabled", nameKey = "feather.commonterm.enabled", order = @Order(index = 91))
+        @SettingInfo(key = "rarityBorderEnabled", translationKey = "feather.commonterm.enabled", order = @Order(value = 91))
         public boolean rarityBorderEnabled;
 
-        @SettingInfo(key = "rarityBorderHotbar", nameKey = "feather.modules.inventory.rarityBorderHotbar", condition = @Dependency(key = "rarityBorderEnabled"), defaultValue = "true", order = @Order(index = 92))
+        @SettingInfo(key = "rarityBorderHotbar", translationKey = "feather.modules.inventory.rarityBorderHotbar", dependsOn = @Dependency(key = "rarityBorderEnabled"), defaultValue = "true", order = @Order(value = 92))
         public boolean rarityBorderHotbar;
 
-        @SettingInfo(key = "rarityBorderThickness", nameKey = "feather.commonterm.borderthickness", condition = @Dependency(key = "rarityBorderEnabled"), defaultValue = "1", order = @Order(index = 93))
+        @SettingInfo(key = "rarityBorderThickness", translationKey = "feather.commonterm.borderthickness", dependsOn = @Dependency(key = "rarityBorderEnabled"), defaultValue = "1", order = @Order(value = 93))
         @SliderSetting(minValue = 0.3, defaultValue = 8.0)
         public double rarityBorderThickness;
 
-        @Order(index = 100)
+        @Order(value = 100)
         public ModInfo durabilityTextTitle = new ModInfo("feather.titles.durabilitytext");
 
-        @SettingInfo(key = "durabilityText", nameKey = "feather.commonterm.enabled", defaultValue = "false", order = @Order(index = 101))
+        @SettingInfo(key = "durabilityText", translationKey = "feather.commonterm.enabled", defaultValue = "false", order = @Order(value = 101))
         public boolean durabilityTextEnabled;
 
-        @SettingInfo(key = "durabilityTextScale", nameKey = "feather.commonterm.textscale", condition = @Dependency(key = "durabilityText"), defaultValue = "1.0", order = @Order(index = 102))
+        @SettingInfo(key = "durabilityTextScale", translationKey = "feather.commonterm.textscale", dependsOn = @Dependency(key = "durabilityText"), defaultValue = "1.0", order = @Order(value = 102))
         @SliderSetting(minValue = 0.05, defaultValue = 2.0)
         public double durabilityTextScale;
 
-        @SettingInfo(key = "durabilityTextHotbar", nameKey = "feather.modules.inventory.durabilityTextHotbar", condition = @Dependency(key = "durabilityText"), defaultValue = "false", order = @Order(index = 103))
+        @SettingInfo(key = "durabilityTextHotbar", translationKey = "feather.modules.inventory.durabilityTextHotbar", dependsOn = @Dependency(key = "durabilityText"), defaultValue = "false", order = @Order(value = 103))
         public boolean durabilityTextHotbar;
 
-        @Order(index = 110)
+        @Order(value = 110)
         public ModInfo inventoryHudTitle = new ModInfo("feather.titles.inventoryhud");
 
-        @HudLayoutOption(order = @Order(index = 111), layoutKey = "inventoryHud")
-        @HudPlacement(anchor = HudAnchor.CENTER_RIGHT, offsetX = -0.5, offsetY = 1.0, enabledNameKey = "feather.commonterm.enabled", enabledByDefault = false)
+        @ConfigOption(order = @Order(value = 111), key = "inventoryHud")
+        @HudPosition(anchor = Anchor.CENTER_RIGHT, offsetX = -0.5, offsetY = 1.0, enabledKey = "feather.commonterm.enabled", visible = false)
         public HudLayout inventoryHud;
 
-        @SettingInfo(key = "inventoryHudOrientation", nameKey = "feather.commonterm.orientation", defaultValue = "vertical", condition = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(index = 112))
+        @SettingInfo(key = "inventoryHudOrientation", translationKey = "feather.commonterm.orientation", defaultValue = "vertical", dependsOn = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(value = 112))
         public Orientation inventoryHudOrientation;
 
-        @SettingInfo(key = "inventoryHudBackground", nameKey = "feather.commonterm.background", defaultValue = "true", condition = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(index = 120))
+        @SettingInfo(key = "inventoryHudBackground", translationKey = "feather.commonterm.background", defaultValue = "true", dependsOn = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(value = 120))
         public boolean inventoryHudBackground;
 
-        @SettingInfo(key = "inventoryHudBackgroundColor", nameKey = "feather.commonterm.backgroundcolor", defaultValue = "7/7/7/146", condition = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(index = 121))
+        @SettingInfo(key = "inventoryHudBackgroundColor", translationKey = "feather.commonterm.backgroundcolor", defaultValue = "7/7/7/146", dependsOn = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(value = 121))
         public Color inventoryHudBackgroundColor;
 
-        @SettingInfo(key = "inventoryHudBorder", nameKey = "feather.commonterm.border", defaultValue = "false", order = @Order(index = 122), condition = @Dependency(key = "inventoryHud:hudEnabled1"))
+        @SettingInfo(key = "inventoryHudBorder", translationKey = "feather.commonterm.border", defaultValue = "false", order = @Order(value = 122), dependsOn = @Dependency(key = "inventoryHud:hudEnabled1"))
         public boolean inventoryHudBorder;
 
-        @SettingInfo(key = "inventoryHudBorderColor", nameKey = "feather.commonterm.bordercolor", defaultValue = "0/0/0/255", condition = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(index = 123))
+        @SettingInfo(key = "inventoryHudBorderColor", translationKey = "feather.commonterm.bordercolor", defaultValue = "0/0/0/255", dependsOn = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(value = 123))
         public Color inventoryHudBorderColor;
 
-        @SettingInfo(key = "inventoryHudBorderThickness", nameKey = "feather.commonterm.borderthickness", defaultValue = "1.0", condition = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(index = 124))
+        @SettingInfo(key = "inventoryHudBorderThickness", translationKey = "feather.commonterm.borderthickness", defaultValue = "1.0", dependsOn = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(value = 124))
         @SliderSetting(minValue = 0.1, defaultValue = 2.0)
         public double inventoryHudBorderThickness;
 
@@ -390,89 +390,89 @@ public class InventoryHudModule extends HudModule2<InventoryHudModule.InventoryH
          * The condition appears both on the annotation and as the ModInfo's second argument.
          */
         @Dependency(key = "inventoryHud:hudEnabled1")
-        @Order(index = 130)
+        @Order(value = 130)
         public ModInfo inventoryHudSlotTitle = new ModInfo("feather.titles.inventoryhudslot", "inventoryHud:hudEnabled1");
 
-        @SettingInfo(key = "inventoryHudSlotBackground", nameKey = "feather.commonterm.background", defaultValue = "true", condition = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(index = 131))
+        @SettingInfo(key = "inventoryHudSlotBackground", translationKey = "feather.commonterm.background", defaultValue = "true", dependsOn = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(value = 131))
         public boolean inventoryHudSlotBackground;
 
-        @SettingInfo(key = "inventoryHudSlotBackgroundColor", nameKey = "feather.commonterm.backgroundcolor", defaultValue = "7/7/7/146", condition = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(index = 133))
+        @SettingInfo(key = "inventoryHudSlotBackgroundColor", translationKey = "feather.commonterm.backgroundcolor", defaultValue = "7/7/7/146", dependsOn = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(value = 133))
         public Color inventoryHudSlotBackgroundColor;
 
-        @SettingInfo(key = "inventoryHudSlotBorder", nameKey = "feather.commonterm.border", defaultValue = "false", order = @Order(index = 134), condition = @Dependency(key = "inventoryHud:hudEnabled1"))
+        @SettingInfo(key = "inventoryHudSlotBorder", translationKey = "feather.commonterm.border", defaultValue = "false", order = @Order(value = 134), dependsOn = @Dependency(key = "inventoryHud:hudEnabled1"))
         public boolean inventoryHudSlotBorder;
 
-        @SettingInfo(key = "inventoryHudSlotBorderColor", nameKey = "feather.commonterm.bordercolor", defaultValue = "0/0/0/255", condition = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(index = 135))
+        @SettingInfo(key = "inventoryHudSlotBorderColor", translationKey = "feather.commonterm.bordercolor", defaultValue = "0/0/0/255", dependsOn = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(value = 135))
         public Color inventoryHudSlotBorderColor;
 
-        @SettingInfo(key = "inventoryHudSlotBorderThickness", nameKey = "feather.commonterm.borderthickness", defaultValue = "1.0", condition = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(index = 136))
+        @SettingInfo(key = "inventoryHudSlotBorderThickness", translationKey = "feather.commonterm.borderthickness", defaultValue = "1.0", dependsOn = @Dependency(key = "inventoryHud:hudEnabled1"), order = @Order(value = 136))
         @SliderSetting(minValue = 0.1, defaultValue = 2.0)
         public double inventoryHudSlotBorderThickness;
 
-        @Order(index = 150)
+        @Order(value = 150)
         public ModInfo inventorySearchTitle = new ModInfo("feather.titles.inventorySearch");
 
-        @SettingInfo(key = "inventorySearch", nameKey = "feather.commonterm.enabled", defaultValue = "false", order = @Order(index = 151))
+        @SettingInfo(key = "inventorySearch", translationKey = "feather.commonterm.enabled", defaultValue = "false", order = @Order(value = 151))
         public boolean inventorySearchEnabled;
 
-        @SettingInfo(key = "searchHighlightColor", nameKey = "feather.modules.inventory.searchHighlightColor", defaultValue = "false/125/255/255/255", order = @Order(index = 152), condition = @Dependency(key = "inventorySearch"))
+        @SettingInfo(key = "searchHighlightColor", translationKey = "feather.modules.inventory.searchHighlightColor", defaultValue = "false/125/255/255/255", order = @Order(value = 152), dependsOn = @Dependency(key = "inventorySearch"))
         public ColorSetting searchHighlightColor;
 
         /**
          * Between 1 and 6 entries; the default is 3.
          */
-        @SettingInfo(key = "searchItemEntries", nameKey = "feather.modules.inventory.searchItemEntries", defaultValue = "3", order = @Order(index = 153), condition = @Dependency(key = "inventorySearch"))
+        @SettingInfo(key = "searchItemEntries", translationKey = "feather.modules.inventory.searchItemEntries", defaultValue = "3", order = @Order(value = 153), dependsOn = @Dependency(key = "inventorySearch"))
         @Range(min = 1, max = 6)
         public int searchItemEntries;
 
-        @SettingInfo(key = "autoSelectSearch", nameKey = "feather.modules.inventory.autoSelectSearch", defaultValue = "true", order = @Order(index = 154), condition = @Dependency(key = "inventorySearch"))
+        @SettingInfo(key = "autoSelectSearch", translationKey = "feather.modules.inventory.autoSelectSearch", defaultValue = "true", order = @Order(value = 154), dependsOn = @Dependency(key = "inventorySearch"))
         public boolean autoSelectSearch;
 
-        @SettingInfo(key = "excludeAutoselectCreativeInventory", nameKey = "feather.modules.inventory.excludeAutoselectCreativeInventory", defaultValue = "false", order = @Order(index = 155), condition = @Dependency(key = "inventorySearch"))
+        @SettingInfo(key = "excludeAutoselectCreativeInventory", translationKey = "feather.modules.inventory.excludeAutoselectCreativeInventory", defaultValue = "false", order = @Order(value = 155), dependsOn = @Dependency(key = "inventorySearch"))
         public boolean excludeAutoselectCreativeInventory;
 
-        @SettingInfo(key = "resetSearchBetweenScreens", nameKey = "feather.modules.inventory.resetSearchBetweenScreens", defaultValue = "false", order = @Order(index = 156), condition = @Dependency(key = "inventorySearch"))
+        @SettingInfo(key = "resetSearchBetweenScreens", translationKey = "feather.modules.inventory.resetSearchBetweenScreens", defaultValue = "false", order = @Order(value = 156), dependsOn = @Dependency(key = "inventorySearch"))
         public boolean resetSearchBetweenScreens;
 
-        @Order(index = 160)
+        @Order(value = 160)
         public ModInfo inventoryOpenCloseTitle = new ModInfo("feather.titles.inventoryOpenCloseAnimations");
 
-        @SettingInfo(key = "inventoryOpenCloseAnimations", nameKey = "feather.commonterm.enabled", defaultValue="false", order = @Order(index = 161))
+        @SettingInfo(key = "inventoryOpenCloseAnimations", translationKey = "feather.commonterm.enabled", defaultValue="false", order = @Order(value = 161))
         public boolean inventoryOpenCloseAnimations;
 
         /**
          * The key keeps the spelling "iventoryOpenCloseDuration", which differs from the field
          * name openCloseDuration. Any lookup by key must use this exact string.
          */
-        @SettingInfo(key = "iventoryOpenCloseDuration", nameKey = "feather.commonterm.animationDuration", defaultValue="0.5", condition = @Dependency(key = "inventoryOpenCloseAnimations"), order = @Order(index = 162))
+        @SettingInfo(key = "iventoryOpenCloseDuration", translationKey = "feather.commonterm.animationDuration", defaultValue="0.5", dependsOn = @Dependency(key = "inventoryOpenCloseAnimations"), order = @Order(value = 162))
         @SliderSetting(defaultValue = 1.0)
         public double openCloseDuration;
 
-        @SettingInfo(key = "openCloseEasing", nameKey = "feather.commonterm.easing", defaultValue="outQuint", condition = @Dependency(key = "inventoryOpenCloseAnimations"), order = @Order(index = 163))
+        @SettingInfo(key = "openCloseEasing", translationKey = "feather.commonterm.easing", defaultValue="outQuint", dependsOn = @Dependency(key = "inventoryOpenCloseAnimations"), order = @Order(value = 163))
         public Easing openCloseEasing;
 
-        @SettingInfo(key = "moveScreenInOut", nameKey = "feather.modules.inventory.moveScreenInOut", defaultValue="true", condition = @Dependency(key = "inventoryOpenCloseAnimations"), order = @Order(index = 164))
+        @SettingInfo(key = "moveScreenInOut", translationKey = "feather.modules.inventory.moveScreenInOut", defaultValue="true", dependsOn = @Dependency(key = "inventoryOpenCloseAnimations"), order = @Order(value = 164))
         public boolean moveScreenInOut;
 
-        @SettingInfo(key = "moveScreenDirection", nameKey = "feather.modules.inventory.moveScreenDirection", condition = @Dependency(key = "inventoryOpenCloseAnimations"), defaultValue = "down", order = @Order(index = 165))
+        @SettingInfo(key = "moveScreenDirection", translationKey = "feather.modules.inventory.moveScreenDirection", dependsOn = @Dependency(key = "inventoryOpenCloseAnimations"), defaultValue = "down", order = @Order(value = 165))
         public Direction moveScreenDirection;
 
-        @SettingInfo(key = "scaleScreenInOut", nameKey = "feather.modules.inventory.scaleScreenInOut", condition = @Dependency(key = "inventoryOpenCloseAnimations"), defaultValue = "false", order = @Order(index = 166))
+        @SettingInfo(key = "scaleScreenInOut", translationKey = "feather.modules.inventory.scaleScreenInOut", dependsOn = @Dependency(key = "inventoryOpenCloseAnimations"), defaultValue = "false", order = @Order(value = 166))
         public boolean scaleScreenInOut;
 
         public enum Orientation {
-            @EnumOption(key = "horizontal", nameKey = "feather.commonterm.horizontal")
+            @EnumOption(key = "horizontal", translationKey = "feather.commonterm.horizontal")
             HORIZONTAL,
 
-            @EnumOption(key = "vertical", nameKey = "feather.commonterm.vertical")
+            @EnumOption(key = "vertical", translationKey = "feather.commonterm.vertical")
             VERTICAL
         }
 
         public enum Alignment {
-            @EnumOption(key = "left", nameKey = "feather.commonterm.left")
+            @EnumOption(key = "left", translationKey = "feather.commonterm.left")
             LEFT,
 
-            @EnumOption(key = "right", nameKey = "feather.commonterm.right")
+            @EnumOption(key = "right", translationKey = "feather.commonterm.right")
             RIGHT
         }
 
@@ -481,16 +481,16 @@ public class InventoryHudModule extends HudModule2<InventoryHudModule.InventoryH
          * DOWN only.
          */
         public enum Direction {
-            @EnumOption(key = "up", nameKey = "feather.commonterm.up")
+            @EnumOption(key = "up", translationKey = "feather.commonterm.up")
             UP(true),
 
-            @EnumOption(key = "down", nameKey = "feather.commonterm.down")
+            @EnumOption(key = "down", translationKey = "feather.commonterm.down")
             DOWN(true),
 
-            @EnumOption(key = "left", nameKey = "feather.commonterm.left")
+            @EnumOption(key = "left", translationKey = "feather.commonterm.left")
             LEFT(false),
 
-            @EnumOption(key = "right", nameKey = "feather.commonterm.right")
+            @EnumOption(key = "right", translationKey = "feather.commonterm.right")
             RIGHT(false);
 
             private final boolean vertical;

@@ -12,7 +12,7 @@ import net.selvotro.vendor.com.google.inject.Singleton;
         keywords = {}
     )
 )
-public class ItemPhysicsMod extends Module<ItemPhysicsMod.ItemPhysicsSettings> {
+public class ItemPhysicsMod extends ModBase<ItemPhysicsMod.ItemPhysicsSettings> {
     // One handler per module instance, created with the module and given this module as its owner.
     private final DroppedItemRenderer physicsHandler = new DroppedItemRenderer(this);
 
@@ -23,9 +23,9 @@ public class ItemPhysicsMod extends Module<ItemPhysicsMod.ItemPhysicsSettings> {
     public static class ItemPhysicsSettings extends ModuleConfig2 {
         @SettingInfo(
             key = "rotateSpeed",
-            name = "feather.modules.itemphysics.rotateSpeed",
+            translationKey = "feather.modules.itemphysics.rotateSpeed",
             defaultValue = "10",
-            display = @Order(order = 0)
+            order = @Order(value = 0)
         )
         @SliderRange
         public int rotateSpeed;

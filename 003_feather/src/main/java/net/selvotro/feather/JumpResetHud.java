@@ -8,9 +8,9 @@ import net.minecraft.class_310;
  * or late.
  */
 @Singleton
-@ModuleDefinition(
-        type = ModuleSettings.JUMP_RESET,
-        meta = @ModuleMeta(nameKey = "feather.modulename.jumpreset", iconUrl = "https://static.example/game/mods/jumpreset.svg", descriptionKey = "feather.moduledescription.jumpreset", category = ModuleCategories.ModCategory.HUD)
+@ThemeBinding(
+        primaryType = ModuleType.JUMP_RESET,
+        secondaryType = @ModuleInfo2(translationKey = "feather.modulename.jumpreset", iconUrl = "https://static.example/game/mods/jumpreset.svg", description = "feather.moduledescription.jumpreset", sides = Module.Category.HUD)
 )
 @RendererBinding(value = @RendererSpec(rendererClass = JumpResetHud.JumpResetTextRenderer.class))
 public class JumpResetHud extends HudModule2<JumpResetHud.JumpResetSettings> {
@@ -142,16 +142,16 @@ public class JumpResetHud extends HudModule2<JumpResetHud.JumpResetSettings> {
     }
 
     public static class JumpResetSettings extends ModuleConfig {
-        @LayoutSetting(order = @Order(0))
-        @DefaultPosition(offsetX = 33, offsetY = 8)
+        @ConfigOption(order = @Order(0))
+        @HudPosition(offsetX = 33, offsetY = 8)
         public SimpleHUDElementConfig positionSetting;
 
         @Order(10)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
 
         @SettingInfo(
-                id = "maxDiffTicksToDisplay",
-                nameKey = "feather.modules.jumpreset.maxDiffTicksToDisplay",
+                key = "maxDiffTicksToDisplay",
+                translationKey = "feather.modules.jumpreset.maxDiffTicksToDisplay",
                 defaultValue = "20",
                 order = @Order(11)
         )
@@ -159,8 +159,8 @@ public class JumpResetHud extends HudModule2<JumpResetHud.JumpResetSettings> {
         public int maxDiffTicksToDisplay;
 
         @SettingInfo(
-                id = "displayTime",
-                nameKey = "feather.modules.jumpreset.displayTime",
+                key = "displayTime",
+                translationKey = "feather.modules.jumpreset.displayTime",
                 defaultValue = "3",
                 order = @Order(12)
         )

@@ -529,99 +529,99 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
     public static class KeystrokesSettings extends ModuleConfig2 {
 
         @SettingGroup(order = @Order(0))
-        @HudPosition(anchor = HudAnchor.BOTTOM_CENTER, offsetX = 126, offsetY = -2.5)
+        @HudPosition(anchor = Anchor.BOTTOM_CENTER, offsetX = 126, offsetY = -2.5)
         public HudStyleSettings hudSettings;
 
         @Order(10)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
 
-        @SettingInfo(key = "direction", defaultValue = "down", nameKey = "feather.modules.keystrokes.direction", order = @Order(11))
+        @SettingInfo(key = "direction", defaultValue = "down", translationKey = "feather.modules.keystrokes.direction", order = @Order(11))
         public Direction direction;
 
         public enum Direction {
-            @EnumOption(key = "left", nameKey = "feather.commonterm.left")
+            @EnumOption(key = "left", translationKey = "feather.commonterm.left")
             LEFT,
-            @EnumOption(key = "right", nameKey = "feather.commonterm.right")
+            @EnumOption(key = "right", translationKey = "feather.commonterm.right")
             RIGHT,
-            @EnumOption(key = "down", nameKey = "feather.commonterm.down")
+            @EnumOption(key = "down", translationKey = "feather.commonterm.down")
             DOWN,
-            @EnumOption(key = "up", nameKey = "feather.commonterm.up")
+            @EnumOption(key = "up", translationKey = "feather.commonterm.up")
             UP
         }
 
-        @SettingInfo(key = "animType", defaultValue = "fill", nameKey = "feather.modules.keystrokes.animType", order = @Order(12))
+        @SettingInfo(key = "animType", defaultValue = "fill", translationKey = "feather.modules.keystrokes.animType", order = @Order(12))
         public AnimType animType;
 
         public enum AnimType {
-            @EnumOption(key = "fade", nameKey = "feather.commonterm.fade")
+            @EnumOption(key = "fade", translationKey = "feather.commonterm.fade")
             FADE,
-            @EnumOption(key = "fill", nameKey = "feather.commonterm.fill")
+            @EnumOption(key = "fill", translationKey = "feather.commonterm.fill")
             FILL
         }
 
         /**
          * In milliseconds, because progress divides elapsed getTimeMillis time by this value.
          */
-        @SettingInfo(key = "fadeTime", defaultValue = "150", nameKey = "feather.modules.keystrokes.fadeTime", order = @Order(13))
+        @SettingInfo(key = "fadeTime", defaultValue = "150", translationKey = "feather.modules.keystrokes.fadeTime", order = @Order(13))
         @Range(min = 10, max = 1500)
         public double fadeTime;
 
         @Order(20)
         public ModInfo keystrokesTitle = new ModInfo("feather.titles.keystrokes");
 
-        @SettingInfo(key = "clicksDisplayMode", defaultValue = "names", nameKey = "feather.modules.keystrokes.clicksDisplayMode", order = @Order(21))
+        @SettingInfo(key = "clicksDisplayMode", defaultValue = "names", translationKey = "feather.modules.keystrokes.clicksDisplayMode", order = @Order(21))
         public KeysDisplayMode clicksDisplayMode;
 
-        @SettingInfo(key = "jumpDisplayMode", defaultValue = "arrows", nameKey = "feather.modules.keystrokes.jumpDisplayMode", order = @Order(22))
+        @SettingInfo(key = "jumpDisplayMode", defaultValue = "arrows", translationKey = "feather.modules.keystrokes.jumpDisplayMode", order = @Order(22))
         public KeysDisplayMode jumpDisplayMode;
 
-        @SettingInfo(key = "keysDisplayMode", defaultValue = "names", nameKey = "feather.modules.keystrokes.keysDisplayMode", order = @Order(23))
+        @SettingInfo(key = "keysDisplayMode", defaultValue = "names", translationKey = "feather.modules.keystrokes.keysDisplayMode", order = @Order(23))
         public KeysDisplayMode keysDisplayMode;
 
         public enum KeysDisplayMode {
-            @EnumOption(key = "none", nameKey = "feather.commonterm.none")
+            @EnumOption(key = "none", translationKey = "feather.commonterm.none")
             NONE,
-            @EnumOption(key = "names", nameKey = "feather.modules.keystrokes.KeysDisplayMode.names")
+            @EnumOption(key = "names", translationKey = "feather.modules.keystrokes.KeysDisplayMode.names")
             NAMES,
-            @EnumOption(key = "arrows", nameKey = "feather.commonterm.arrows")
+            @EnumOption(key = "arrows", translationKey = "feather.commonterm.arrows")
             ARROWS
         }
 
         @Order(30)
         public ModInfo cpsTitle = new ModInfo("feather.titles.cps");
 
-        @SettingInfo(key = "cpsDisplayMode", defaultValue = "separate", nameKey = "feather.commonterm.displaymode", order = @Order(31))
+        @SettingInfo(key = "cpsDisplayMode", defaultValue = "separate", translationKey = "feather.commonterm.displaymode", order = @Order(31))
         public CpsDisplayMode cpsDisplayMode;
 
         public enum CpsDisplayMode {
-            @EnumOption(key = "none", nameKey = "feather.commonterm.none")
+            @EnumOption(key = "none", translationKey = "feather.commonterm.none")
             NONE,
-            @EnumOption(key = "withClicks", nameKey = "feather.modules.keystrokes.CPSDisplayMode.withClicks")
+            @EnumOption(key = "withClicks", translationKey = "feather.modules.keystrokes.CPSDisplayMode.withClicks")
             WITH_CLICKS,
-            @EnumOption(key = "separate", nameKey = "feather.modules.keystrokes.CPSDisplayMode.separate")
+            @EnumOption(key = "separate", translationKey = "feather.modules.keystrokes.CPSDisplayMode.separate")
             SEPARATE
         }
 
-        @SettingInfo(key = "cpsDigits", nameKey = "feather.commonterm.digits", order = @Order(32))
+        @SettingInfo(key = "cpsDigits", translationKey = "feather.commonterm.digits", order = @Order(32))
         @DigitCount(2)
         public int cpsDigits = 0;
 
-        @SettingInfo(key = "cpsReversed", nameKey = "feather.modules.keystrokes.cpsReversed", order = @Order(33))
+        @SettingInfo(key = "cpsReversed", translationKey = "feather.modules.keystrokes.cpsReversed", order = @Order(33))
         public boolean cpsReversed;
 
         @Order(40)
         public ModInfo colorsTitle = new ModInfo("feather.titles.colors");
 
-        @SettingInfo(key = "backgroundActiveColor", defaultValue = "255/255/255/53", nameKey = "feather.modules.keystrokes.backgroundActiveColor", order = @Order(42))
+        @SettingInfo(key = "backgroundActiveColor", defaultValue = "255/255/255/53", translationKey = "feather.modules.keystrokes.backgroundActiveColor", order = @Order(42))
         public Color backgroundActiveColor;
 
-        @SettingInfo(key = "textColor", defaultValue = "false/255/255/255/255", nameKey = "feather.commonterm.textcolor", order = @Order(43))
+        @SettingInfo(key = "textColor", defaultValue = "false/255/255/255/255", translationKey = "feather.commonterm.textcolor", order = @Order(43))
         public ColorSetting textColor;
 
-        @SettingInfo(key = "textActiveColor", defaultValue = "false/0/145/237", nameKey = "feather.modules.keystrokes.textActiveColor", order = @Order(44))
+        @SettingInfo(key = "textActiveColor", defaultValue = "false/0/145/237", translationKey = "feather.modules.keystrokes.textActiveColor", order = @Order(44))
         public ColorSetting textActiveColor;
 
-        @SettingInfo(key = "textShadow", defaultValue = "false", nameKey = "feather.commonterm.textshadow", order = @Order(45))
+        @SettingInfo(key = "textShadow", defaultValue = "false", translationKey = "feather.commonterm.textshadow", order = @Order(45))
         public boolean textShadow;
 
     }

@@ -2,7 +2,7 @@ package net.selvotro.feather;
 
 import net.selvotro.vendor.javax.inject.Provider;
 
-public class LazyGlobalProvider<T extends Module<?>> implements Provider<T> {
+public class LazyGlobalProvider<T extends ModBase<?>> implements Provider<T> {
     private final Class<T> serviceType;
     private T instance;
 

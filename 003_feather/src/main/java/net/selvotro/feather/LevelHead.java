@@ -276,68 +276,68 @@ public class LevelHead extends Module2 {
      * HypixelSettings.
      */
     public static class LevelHeadSettings extends ModuleConfig2 {
-        @Order(index = 0)
+        @Order(value = 0)
         public ModInfo title = new ModInfo("LevelHead");
 
         @SettingInfo(
                 key = "showSelf",
-                name = "feather.modules.hypixel.levelHeadShowSelf",
-                order = @Order(index = 1))
+                translationKey = "feather.modules.hypixel.levelHeadShowSelf",
+                order = @Order(value = 1))
         public boolean showSelf = false;
 
         @SettingInfo(
                 key = "levelColor",
-                name = "feather.modules.hypixel.levelHeadLevelColor",
+                translationKey = "feather.modules.hypixel.levelHeadLevelColor",
                 defaultValue = "false/255/255/0",
-                order = @Order(index = 2))
+                order = @Order(value = 2))
         public ColorSetting levelColor;
 
-        @Order(index = 10)
+        @Order(value = 10)
         public ModInfo prefixTitle = new ModInfo("Prefix");
 
         @SettingInfo(
                 key = "prefixEnabled",
-                name = "feather.modules.hypixel.levelHeadPrefixEnabled",
-                order = @Order(index = 11))
+                translationKey = "feather.modules.hypixel.levelHeadPrefixEnabled",
+                order = @Order(value = 11))
         public boolean prefixEnabled;
 
         @SettingInfo(
                 key = "prefixText",
-                name = "feather.commonterm.text",
+                translationKey = "feather.commonterm.text",
                 defaultValue = "Level:",
-                order = @Order(index = 12))
+                order = @Order(value = 12))
         @TextLength(min = 0, max = 32)
         public String prefixText;
 
         @SettingInfo(
                 key = "prefixColor",
-                name = "feather.commonterm.color",
+                translationKey = "feather.commonterm.color",
                 defaultValue = "false/0/255/255",
-                order = @Order(index = 13))
+                order = @Order(value = 13))
         public ColorSetting prefixColor;
 
-        @Order(index = 20)
+        @Order(value = 20)
         public ModInfo suffixTitle = new ModInfo("Suffix");
 
         @SettingInfo(
                 key = "suffixEnabled",
-                name = "feather.modules.hypixel.levelHeadSuffixEnabled",
-                order = @Order(index = 21))
+                translationKey = "feather.modules.hypixel.levelHeadSuffixEnabled",
+                order = @Order(value = 21))
         public boolean suffixEnabled;
 
         @SettingInfo(
                 key = "suffixText",
-                name = "feather.commonterm.text",
+                translationKey = "feather.commonterm.text",
                 defaultValue = "Level",
-                order = @Order(index = 22))
+                order = @Order(value = 22))
         @TextLength(min = 0, max = 32)
         public String suffixText;
 
         @SettingInfo(
                 key = "suffixColor",
-                name = "feather.commonterm.color",
+                translationKey = "feather.commonterm.color",
                 defaultValue = "false/0/255/255",
-                order = @Order(index = 23))
+                order = @Order(value = 23))
         public ColorSetting suffixColor;
     }
 }

@@ -31,9 +31,9 @@ public interface Loadable {
                 }
             });
 
-    void load(@NotNull Module<?> module);
+    void load(@NotNull ModBase<?> module);
 
     interface LoadCheck {
-        ValidationResult load(@NotNull Module<?> module);
+        ValidationResult load(@NotNull ModBase<?> module);
     }
 }

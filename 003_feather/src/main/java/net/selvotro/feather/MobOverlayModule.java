@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
         keywords = {}
     )
 )
-public class MobOverlayModule extends Module<MobOverlayModule.MobOverlaySettings> {
+public class MobOverlayModule extends ModBase<MobOverlayModule.MobOverlaySettings> {
 
     // hasTarget is true only between the before and after callbacks for the target entity, and
     // only while a buffer is open.
@@ -318,14 +318,14 @@ public class MobOverlayModule extends Module<MobOverlayModule.MobOverlaySettings
     // Setting positions leave gaps. mode and fillColor are the only values read by the code here.
     public static class MobOverlaySettings extends ModuleConfig2 {
 
-        @Order(index = 0)
+        @Order(value = 0)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
 
         @ConfigEntry(
             key = "mode",
             name = "feather.commonterm.mode",
             defaultValue = "full",
-            position = @Order(index = 1)
+            position = @Order(value = 1)
         )
         public OverlayMode mode;
 
@@ -333,18 +333,18 @@ public class MobOverlayModule extends Module<MobOverlayModule.MobOverlaySettings
             key = "fillColor",
             name = "feather.modules.blockoverlay.fillColor",
             defaultValue = "false/255/255/255/125",
-            position = @Order(index = 3)
+            position = @Order(value = 3)
         )
         public ColorSetting fillColor;
 
-        @Order(index = 10)
+        @Order(value = 10)
         public ModInfo outlineTitle = new ModInfo("feather.titles.outline");
 
         @ConfigEntry(
             key = "outlineThickness",
             name = "feather.commonterm.thickness",
             defaultValue = "25",
-            position = @Order(index = 11)
+            position = @Order(value = 11)
         )
         @Range(min = 1)
         public int outlineThickness;
@@ -353,7 +353,7 @@ public class MobOverlayModule extends Module<MobOverlayModule.MobOverlaySettings
             key = "outlineColor",
             name = "feather.commonterm.color",
             defaultValue = "false/255/255/255",
-            position = @Order(index = 12)
+            position = @Order(value = 12)
         )
         public ColorSetting outlineColor;
 
@@ -361,14 +361,14 @@ public class MobOverlayModule extends Module<MobOverlayModule.MobOverlaySettings
             key = "showAlways",
             name = "feather.modules.blockoverlay.showAlways",
             defaultValue = "true",
-            position = @Order(index = 13)
+            position = @Order(value = 13)
         )
         public boolean showAlways;
 
         public enum OverlayMode {
-            @EnumOption(key = "outline", name = "feather.commonterm.outline")
+            @EnumOption(key = "outline", translationKey = "feather.commonterm.outline")
             OUTLINE,
-            @EnumOption(key = "full", name = "feather.commonterm.full")
+            @EnumOption(key = "full", translationKey = "feather.commonterm.full")
             FULL,
         }
     }

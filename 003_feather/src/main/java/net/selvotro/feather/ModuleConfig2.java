@@ -11,7 +11,7 @@ public abstract class ModuleConfig2 {
             key = "coreModToggleKey",
             translationKey = "feather.module.config.ModuleConfig.coreModToggleKey",
             defaultValue = "0",
-            display = @Order(order = -2, group = "modKeybind")
+            order = @Order(value = -2, group = "modKeybind")
     )
     public KeyCombination coreModToggleKey;
 
@@ -19,7 +19,7 @@ public abstract class ModuleConfig2 {
             key = "coreModToggleKeyNotify",
             translationKey = "feather.module.config.ModuleConfig.coreModToggleKeyNotify",
             defaultValue = "true",
-            display = @Order(order = -1, group = "modKeybind")
+            order = @Order(value = -1, group = "modKeybind")
     )
     public boolean coreModToggleKeyNotify;
 
@@ -27,7 +27,7 @@ public abstract class ModuleConfig2 {
             key = "hudSelection",
             translationKey = "feather.module.config.ModuleConfig.hudSelection",
             defaultValue = "true",
-            display = @Order(order = -2)
+            order = @Order(value = -2)
     )
     public boolean hudSelection;
 
@@ -37,8 +37,8 @@ public abstract class ModuleConfig2 {
     @SettingInfo(
             key = "enabled",
             translationKey = "feather.commonterm.enabled",
-            display = @Order(
-                    order = -10
+            order = @Order(
+                    value = -10
             )
     )
     public transient boolean enabled;

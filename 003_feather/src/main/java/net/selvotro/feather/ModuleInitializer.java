@@ -9,6 +9,6 @@ public interface ModuleInitializer {
 
     void initializeAll();
 
-    <T extends ModuleConfig2> void initializeModule(@NotNull Module<T> module);
+    <T extends ModuleConfig2> void initializeModule(@NotNull ModBase<T> module);
 
 }

@@ -23,14 +23,14 @@ class ModuleInitializerImpl implements ModuleInitializer {
 
 
     @NotNull
-    private final Set<Module<?>> modules;
+    private final Set<ModBase<?>> modules;
 
 
     @Inject
     ModuleInitializerImpl(@NotNull ConfigManager profileService,
                           @NotNull ComponentRegistry2 moduleLookup,
                           @NotNull ConfigStore configStore,
-                          @NotNull Set<Module<?>> modules) {
+                          @NotNull Set<ModBase<?>> modules) {
         this.profileService = profileService;
         this.moduleLookup = moduleLookup;
         this.configStore = configStore;
@@ -39,7 +39,7 @@ class ModuleInitializerImpl implements ModuleInitializer {
 
     @Override
     public void initializeAll() {
-        for (Module<?> module : this.modules) {
+        for (ModBase<?> module : this.modules) {
 
             Class<?> original = module.getClass();
 
@@ -58,7 +58,7 @@ class ModuleInitializerImpl implements ModuleInitializer {
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends ModuleConfig2> void initializeModule(@NotNull Module<T> module) {
+    public <T extends ModuleConfig2> void initializeModule(@NotNull ModBase<T> module) {
 
         Class<T> configType = (Class<T>) ReflectionUtil.getSuperTypeArg(module.getClass(), 0);
 

@@ -48,7 +48,7 @@ public class ModuleManager {
     }
 
     private void loadModules(boolean initialLoad) {
-        for (Module<?> module : moduleRegistry.getAll()) {
+        for (ModBase<?> module : moduleRegistry.getAll()) {
 
             if (initialLoad && module.getType().isCore()) {
                 continue;
@@ -78,10 +78,10 @@ public class ModuleManager {
 
     private void unloadModules(boolean notifyCallbacks) {
 
-        List<Module<?>> modules = moduleRegistry.getAll().stream().collect(Collectors.toList());
+        List<ModBase<?>> modules = moduleRegistry.getAll().stream().collect(Collectors.toList());
         for (int i = modules.size() - 1; i >= 0; i--) {
 
-            Module<?> module = modules.get(i);
+            ModBase<?> module = modules.get(i);
             if (notifyCallbacks && module.getType().isCore()) {
                 continue;
             }
@@ -92,7 +92,7 @@ public class ModuleManager {
         }
     }
 
-    public void load(@NotNull Module<?> module) {
+    public void load(@NotNull ModBase<?> module) {
         if (module.isLoaded()) {
             return;
         }
@@ -124,7 +124,7 @@ public class ModuleManager {
         Loadable.LOAD_EACH.getListener().load(module);
     }
 
-    public void unload(@NotNull Module<?> module) {
+    public void unload(@NotNull ModBase<?> module) {
         if (!module.isLoaded()) {
             return;
         }

@@ -37,7 +37,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
                 keywords = {}
         )
 )
-public class NametagModule extends Module<NametagModule.NametagSettings>
+public class NametagModule extends ModBase<NametagModule.NametagSettings>
 {
 
     // Vertical step for each line of nametag text. As a public constant, other classes may read it
@@ -449,41 +449,41 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
          */
         @SettingInfo(
                 key = "alwaysNametag",
-                title = "feather.modules.nametags.alwaysNametag",
+                translationKey = "feather.modules.nametags.alwaysNametag",
                 defaultValue = "true",
-                order = @Order(index = 1)
+                order = @Order(value = 1)
         )
         public boolean alwaysNametag;
 
         @SettingInfo(
                 key = "nametagTamed",
-                title = "feather.modules.nametags.nametagTamed",
+                translationKey = "feather.modules.nametags.nametagTamed",
                 defaultValue = "true",
-                order = @Order(index = 2)
+                order = @Order(value = 2)
         )
         public boolean nametagTamed;
 
         @SettingInfo(
                 key = "nametagMobs",
-                title = "feather.modules.nametags.nametagMobs",
+                translationKey = "feather.modules.nametags.nametagMobs",
                 defaultValue = "false",
-                order = @Order(index = 3)
+                order = @Order(value = 3)
         )
         public boolean nametagMobs;
 
         @SettingInfo(
                 key = "keyToggleNametags",
-                title = "feather.modules.nametags.keyToggleNametags",
+                translationKey = "feather.modules.nametags.keyToggleNametags",
                 defaultValue = "0",
-                order = @Order(index = 5)
+                order = @Order(value = 5)
         )
         public KeyCombination keyToggleNametags;
 
         @SettingInfo(
                 key = "includePing",
-                title = "feather.modules.nametags.includePing",
+                translationKey = "feather.modules.nametags.includePing",
                 defaultValue = "false",
-                order = @Order(index = 6)
+                order = @Order(value = 6)
         )
         public boolean includePing;
 
@@ -491,26 +491,26 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
          * A heading entry with no ConfigOption, so it holds no stored value.
          */
         @Order(
-                index = 10
+                value = 10
         )
         public ModInfo hurtTitleStyle = new ModInfo("feather.modules.nametags.hurtNametag");
 
         @SettingInfo(
                 key = "hurtNametag",
-                title = "feather.modules.nametags.hurtNametag",
+                translationKey = "feather.modules.nametags.hurtNametag",
                 defaultValue = "false",
-                order = @Order(index = 11)
+                order = @Order(value = 11)
         )
         public boolean hurtNametag;
 
         @SettingInfo(
                 key = "hurtColor",
-                title = "feather.modules.nametags.hurtColor",
+                translationKey = "feather.modules.nametags.hurtColor",
                 defaultValue = "255/0/0",
                 dependsOn = @Dependency(
                         key = "hurtNametag"
                 ),
-                order = @Order(index = 12)
+                order = @Order(value = 12)
         )
         public Color hurtColor;
 
@@ -520,57 +520,57 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
          */
         @SettingInfo(
                 key = "hurtColorStrength",
-                title = "feather.modules.nametags.hurtColorStrength",
+                translationKey = "feather.modules.nametags.hurtColorStrength",
                 defaultValue = "1",
                 dependsOn = @Dependency(
                         key = "hurtNametag"
                 ),
-                order = @Order(index = 13)
+                order = @Order(value = 13)
         )
         @Range(min = 0.05, max = 1.0)
         public double hurtColorStrength;
 
         // Root title for customizable nametag configuration
         @Order(
-                index = 20
+                value = 20
         )
         public ModInfo titleStyle = new ModInfo("feather.titles.style");
 
         @SettingInfo(
                 key = "background",
-                title = "feather.commonterm.background",
+                translationKey = "feather.commonterm.background",
                 defaultValue = "true",
-                order = @Order(index = 21)
+                order = @Order(value = 21)
         )
         public boolean background;
 
         @SettingInfo(
                 key = "backgroundColor",
-                title = "feather.commonterm.backgroundcolor",
+                translationKey = "feather.commonterm.backgroundcolor",
                 defaultValue = "0/0/0/56",
                 dependsOn = @Dependency(
                         key = "background"
                 ),
-                order = @Order(index = 22)
+                order = @Order(value = 22)
         )
         public Color backgroundColor;
 
         @SettingInfo(
                 key = "roundedCorners",
-                title = "feather.modules.nametags.roundedCorners",
+                translationKey = "feather.modules.nametags.roundedCorners",
                 defaultValue = "false",
                 dependsOn = @Dependency(
                         key = "background"
                 ),
-                order = @Order(index = 23)
+                order = @Order(value = 23)
         )
         public boolean roundedCorners;
 
         @SettingInfo(
                 key = "border",
-                title = "feather.commonterm.border",
+                translationKey = "feather.commonterm.border",
                 defaultValue = "false",
-                order = @Order(index = 24),
+                order = @Order(value = 24),
                 dependsOn = @Dependency(
                         key = "background"
                 )
@@ -579,31 +579,31 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
 
         @SettingInfo(
                 key = "playersOnly",
-                title = "feather.modules.nametags.borderPlayersOnly",
+                translationKey = "feather.modules.nametags.borderPlayersOnly",
                 defaultValue = "true",
                 dependsOn = @Dependency(
                         key = "background"
                 ),
-                order = @Order(index = 26)
+                order = @Order(value = 26)
         )
         public boolean borderPlayersOnly;
 
         @SettingInfo(
                 key = "borderColor",
-                title = "feather.commonterm.bordercolor",
+                translationKey = "feather.commonterm.bordercolor",
                 defaultValue = "false/255/255/255/255",
                 dependsOn = @Dependency(
                         key = "background"
                 ),
-                order = @Order(index = 27)
+                order = @Order(value = 27)
         )
         public ColorSetting borderColor;
 
         @SettingInfo(
                 key = "textShadow",
-                title = "feather.commonterm.textshadow",
+                translationKey = "feather.commonterm.textshadow",
                 defaultValue = "false",
-                order = @Order(index = 28)
+                order = @Order(value = 28)
         )
         public boolean textShadow;
 
@@ -612,12 +612,12 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
          */
         @SettingInfo(
                 key = "size",
-                title = "feather.modules.nametags.extraSize",
+                translationKey = "feather.modules.nametags.extraSize",
                 defaultValue = "1",
                 dependsOn = @Dependency(
                         key = "background"
                 ),
-                order = @Order(index = 31)
+                order = @Order(value = 31)
         )
         @Range(
                 min = 1.0,
@@ -626,23 +626,23 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
         public double extraSize;
 
         @Order(
-                index = 50
+                value = 50
         )
         public ModInfo chatBubbleTitleStyle = new ModInfo("feather.modules.nametags.chatBubbles");
 
         @SettingInfo(
                 key = "chatBubbles",
-                title = "feather.modules.nametags.chatBubbles",
+                translationKey = "feather.modules.nametags.chatBubbles",
                 defaultValue = "false",
-                order = @Order(index = 51)
+                order = @Order(value = 51)
         )
         public boolean chatBubbles;
 
         @SettingInfo(
                 key = "maxChatBubbleChars",
-                title = "feather.modules.nametags.maxChatBubbleChars",
+                translationKey = "feather.modules.nametags.maxChatBubbleChars",
                 defaultValue = "48",
-                order = @Order(index = 54),
+                order = @Order(value = 54),
                 dependsOn = @Dependency(
                         key = "chatBubbles"
                 )
@@ -655,9 +655,9 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
 
         @SettingInfo(
                 key = "maxChatBubbles",
-                title = "feather.modules.nametags.maxChatBubbles",
+                translationKey = "feather.modules.nametags.maxChatBubbles",
                 defaultValue = "3",
-                order = @Order(index = 55),
+                order = @Order(value = 55),
                 dependsOn = @Dependency(
                         key = "chatBubbles"
                 )
@@ -670,9 +670,9 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
 
         @SettingInfo(
                 key = "bubbleFadeIn",
-                title = "feather.modules.nametags.bubbleFadeIn",
+                translationKey = "feather.modules.nametags.bubbleFadeIn",
                 defaultValue = "0.2",
-                order = @Order(index = 56),
+                order = @Order(value = 56),
                 dependsOn = @Dependency(
                         key = "chatBubbles"
                 )
@@ -688,9 +688,9 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
          */
         @SettingInfo(
                 key = "bubbleFadeOutDelay",
-                title = "feather.modules.nametags.bubbleFadeOutDelay",
+                translationKey = "feather.modules.nametags.bubbleFadeOutDelay",
                 defaultValue = "6",
-                order = @Order(index = 57),
+                order = @Order(value = 57),
                 dependsOn = @Dependency(
                         key = "chatBubbles"
                 )
@@ -704,9 +704,9 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
 
         @SettingInfo(
                 key = "bubbleFadeOut",
-                title = "feather.modules.nametags.bubbleFadeOut",
+                translationKey = "feather.modules.nametags.bubbleFadeOut",
                 defaultValue = "0.2",
-                order = @Order(index = 58),
+                order = @Order(value = 58),
                 dependsOn = @Dependency(
                         key = "chatBubbles"
                 )
@@ -718,7 +718,7 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
         public double bubbleFadeOut;
 
         @Order(
-                index = 60
+                value = 60
         )
         public ModInfo bubbleTitleStyle = new ModInfo("feather.titles.bubbleStyle", "chatBubbles");
 
@@ -727,9 +727,9 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
          */
         @SettingInfo(
                 key = "obscuredBubbleOpacity",
-                title = "feather.modules.nametags.obscuredBubbleOpacity",
+                translationKey = "feather.modules.nametags.obscuredBubbleOpacity",
                 defaultValue = "0.25",
-                order = @Order(index = 61),
+                order = @Order(value = 61),
                 dependsOn = @Dependency(
                         key = "chatBubbles"
                 )
@@ -741,9 +741,9 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
 
         @SettingInfo(
                 key = "bubblesTextColor",
-                title = "feather.commonterm.textcolor",
+                translationKey = "feather.commonterm.textcolor",
                 defaultValue = "255/255/255",
-                order = @Order(index = 62),
+                order = @Order(value = 62),
                 dependsOn = @Dependency(
                         key = "chatBubbles"
                 )
@@ -752,9 +752,9 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
 
         @SettingInfo(
                 key = "bubbleBackground",
-                title = "feather.commonterm.background",
+                translationKey = "feather.commonterm.background",
                 defaultValue = "true",
-                order = @Order(index = 63),
+                order = @Order(value = 63),
                 dependsOn = @Dependency(
                         key = "chatBubbles"
                 )
@@ -763,9 +763,9 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
 
         @SettingInfo(
                 key = "bubbleBackgroundColor",
-                title = "feather.commonterm.backgroundcolor",
+                translationKey = "feather.commonterm.backgroundcolor",
                 defaultValue = "0/0/0/125",
-                order = @Order(index = 64),
+                order = @Order(value = 64),
                 dependsOn = @Dependency(
                         key = "bubbleBackground"
                 )
@@ -774,9 +774,9 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
 
         @SettingInfo(
                 key = "bubbleBorder",
-                title = "feather.commonterm.border",
+                translationKey = "feather.commonterm.border",
                 defaultValue = "false",
-                order = @Order(index = 65),
+                order = @Order(value = 65),
                 dependsOn = @Dependency(
                         key = "bubbleBackground"
                 )
@@ -785,9 +785,9 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
 
         @SettingInfo(
                 key = "bubbleBorderColor",
-                title = "feather.commonterm.bordercolor",
+                translationKey = "feather.commonterm.bordercolor",
                 defaultValue = "255/255/255/125",
-                order = @Order(index = 66),
+                order = @Order(value = 66),
                 dependsOn = @Dependency(
                         key = "bubbleBackground"
                 )
@@ -796,9 +796,9 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
 
         @SettingInfo(
                 key = "bubbleBorderThickness",
-                title = "feather.commonterm.borderthickness",
+                translationKey = "feather.commonterm.borderthickness",
                 defaultValue = "1.0",
-                order = @Order(index = 67),
+                order = @Order(value = 67),
                 dependsOn = @Dependency(
                         key = "bubbleBackground"
                 )
@@ -813,12 +813,12 @@ public class NametagModule extends Module<NametagModule.NametagSettings>
         {
             @EnumOption(
                     key = "off",
-                    title = "feather.commonterm.off"
+                    translationKey = "feather.commonterm.off"
             )
             OFF,
             @EnumOption(
                     key = "default",
-                    title = "feather.commonterm.default"
+                    translationKey = "feather.commonterm.default"
             )
             DEFAULT
         }

@@ -45,7 +45,7 @@ import org.jetbrains.annotations.NotNull;
             dependencies = {}
     )
 )
-public class NickHiderModule extends Module<NickHiderModule.NickHiderSettings> {
+public class NickHiderModule extends ModBase<NickHiderModule.NickHiderSettings> {
     // Names shorter than this are never registered, so one-letter names are never replaced inside
     // arbitrary text.
     private static final int MIN_NAME_LENGTH = 2;
@@ -662,24 +662,24 @@ public class NickHiderModule extends Module<NickHiderModule.NickHiderSettings> {
         public ModInfo nameOptions = new ModInfo("feather.titles.nameoptions");
 
         @SettingInfo(
-            id = "hideNick",
-            name = "feather.modules.nickhider.hideNick",
+            key = "hideNick",
+            translationKey = "feather.modules.nickhider.hideNick",
             defaultValue = "false",
             order = @Order(1)
         )
         public boolean hideNick;
 
         @SettingInfo(
-                id = "hideOwnName",
-                name = "feather.modules.nickhider.hideOwnName",
+                key = "hideOwnName",
+                translationKey = "feather.modules.nickhider.hideOwnName",
                 defaultValue = "false",
                 order = @Order(2)
         )
         public boolean hideOwnName;
 
         @SettingInfo(
-                id = "selfFakeNick",
-                name = "feather.modules.nickhider.selfFakeNick",
+                key = "selfFakeNick",
+                translationKey = "feather.modules.nickhider.selfFakeNick",
                 defaultValue = "You",
                 order = @Order(3)
         )
@@ -687,8 +687,8 @@ public class NickHiderModule extends Module<NickHiderModule.NickHiderSettings> {
         public String selfFakeNick;
 
         @SettingInfo(
-                id = "hideOtherNames",
-                name = "feather.modules.nickhider.hideOtherNames",
+                key = "hideOtherNames",
+                translationKey = "feather.modules.nickhider.hideOtherNames",
                 defaultValue = "false",
                 order = @Order(4)
         )
@@ -698,24 +698,24 @@ public class NickHiderModule extends Module<NickHiderModule.NickHiderSettings> {
         public ModInfo skinOptions = new ModInfo("feather.titles.skinoptions");
 
         @SettingInfo(
-            id = "hideSkin",
-            name = "feather.modules.nickhider.hideSkin",
+            key = "hideSkin",
+            translationKey = "feather.modules.nickhider.hideSkin",
             defaultValue = "false",
             order = @Order(11)
         )
         public boolean hideSkin;
 
         @SettingInfo(
-            id = "showRealSkin",
-            name = "feather.modules.nickhider.showRealSkin",
+            key = "showRealSkin",
+            translationKey = "feather.modules.nickhider.showRealSkin",
             defaultValue = "false",
             order = @Order(12)
         )
         public boolean showRealSkin;
 
         @SettingInfo(
-            id = "hideOtherSkins",
-            name = "feather.modules.nickhider.hideOtherSkins",
+            key = "hideOtherSkins",
+            translationKey = "feather.modules.nickhider.hideOtherSkins",
             defaultValue = "false",
             order = @Order(13)
         )

@@ -44,7 +44,7 @@ public class PlayerModelModule extends HudModule2<PlayerModelModule.PlayerModelS
 
     public static class PlayerModelSettings extends ModuleConfig2 {
         @SettingInfo(range = @Range(min = 0))
-        @Position(anchor = HudAnchor.TOP_LEFT, offsetX = 15, offsetY = 5)
+        @HudPosition(anchor = Anchor.TOP_LEFT, offsetX = 15, offsetY = 5)
         public HudStyleSettings layout;
     }
 

@@ -131,43 +131,42 @@ public class PlaytimeModule extends HudModule2<PlaytimeModule.PlaytimeSettings>
     public static class PlaytimeSettings extends ModuleConfig2
     {
 
-        @Order(order = 0)
+        @Order(value = 0)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
 
         @SettingInfo(
-                id = "timeType",
-                descriptionKey = "feather.modules.playtime.timeType",
+                key = "timeType",
+                description = "feather.modules.playtime.timeType",
                 defaultValue = "sincelaunch",
-                section = @Order(order = 1)
+                order = @Order(value = 1)
         )
         public TimeType timeType;
 
         @SettingInfo(
-                id = "showTimeSuffix",
-                descriptionKey = "feather.modules.playtime.showTimeSuffix",
+                key = "showTimeSuffix",
+                description = "feather.modules.playtime.showTimeSuffix",
                 defaultValue = "false",
-                section = @Order(order = 2)
+                order = @Order(value = 2)
         )
         public boolean showTimeSuffix;
 
         @SettingInfo(
-                id = "showHours",
-                descriptionKey = "feather.modules.playtime.showHours",
+                key = "showHours",
+                description = "feather.modules.playtime.showHours",
                 defaultValue = "true",
-                section = @Order(order = 3)
+                order = @Order(value = 3)
         )
         public boolean showHours;
 
         @SettingInfo(
-                id = "showSeconds",
-                descriptionKey = "feather.modules.playtime.showSeconds",
+                key = "showSeconds",
+                description = "feather.modules.playtime.showSeconds",
                 defaultValue = "true",
-                section = @Order(order = 4)
+                order = @Order(value = 4)
         )
         public boolean showSeconds;
 
-        @HudPosition(section = @Order(order = 10))
-        @Layout(anchor = HudAnchor.TOP_RIGHT, offsetX = 0, offsetY = 72)
+        @HudPosition(order = @Order(value = 10), anchor = Anchor.TOP_RIGHT, offsetX = 0, offsetY = 72)
         @ListOption(
                 value = {
                         @ListEntry(
@@ -191,12 +190,12 @@ public class PlaytimeModule extends HudModule2<PlaytimeModule.PlaytimeSettings>
     public enum TimeType
     {
         @EnumOption(
-                id = "sincelaunch", descriptionKey = "feather.modules.playtime.TimeType.sincelaunch"
+                key = "sincelaunch", translationKey = "feather.modules.playtime.TimeType.sincelaunch"
         )
         SINCE_LAUNCH,
 
         @EnumOption(
-                id = "ingame", descriptionKey = "feather.modules.keystrokes.TimeType.ingame"
+                key = "ingame", translationKey = "feather.modules.keystrokes.TimeType.ingame"
         )
         IN_GAME
     }

@@ -33,7 +33,7 @@ public abstract class PreviewRenderer {
      */
     protected PreviewRenderer() {
         this.initModels();
-        this.layers.add(new CapeLayer());
+        this.layers.add(new PreviewCosmeticsLayer());
         this.layers.add(new HeldItemLayer());
         CloakRenderLayer cloakLayer = new CloakRenderLayer();
         this.layers.add(cloakLayer);

@@ -24,7 +24,7 @@ public class ResetSidebarSettingsHandler
                        Consumer<ErrorResponse> callback1) {
 
         ModuleType type = req.getSidebar();
-        Module<?> module = this.moduleLookup.get(type);
+        ModBase<?> module = this.moduleLookup.get(type);
 
         if (module.getRequirement()
                 .optionalDependencies()

@@ -103,126 +103,126 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
     @ConfigGroup(enabled = true)
     public static class SaturationConfig extends ModuleConfig2 {
 
-        @Order(index = 0)
+        @Order(value = 0)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
 
         /**
          * Feeds the per-tick animation step; 1 is slowest and 25 fastest.
          */
         @Range(min = 1, max = 25)
-        @SettingInfo(id = "animationSpeed",
-                titleKey = "feather.modules.saturation.animationSpeed",
+        @SettingInfo(key = "animationSpeed",
+                translationKey = "feather.modules.saturation.animationSpeed",
                 defaultValue = "10",
-                order = @Order(index = 1)
+                order = @Order(value = 1)
         )
         public int animationSpeed;
 
         @SettingInfo(
-                id = "tooltipFoodValues",
-                titleKey = "feather.modules.saturation.tooltipFoodValues",
+                key = "tooltipFoodValues",
+                translationKey = "feather.modules.saturation.tooltipFoodValues",
                 defaultValue = "shiftOnly",
-                order = @Order(index = 2)
+                order = @Order(value = 2)
         )
         public TooltipFoodValues tooltipFoodValues;
 
-        @HudElementSetting(order = @Order(index = 3), elementId = "saturation")
-        @HudPlacement(
-                anchor = HudAnchor.BOTTOM_CENTER,
+        @HudElementSetting(order = @Order(value = 3), elementId = "saturation")
+        @HudPosition(
+                anchor = Anchor.BOTTOM_CENTER,
                 offsetY = 151,
-                titleKey = "feather.modules.saturation.hud",
-                enabled = false
+                title = "feather.modules.saturation.hud",
+                visible = false
         )
         public SimpleHUDElementConfig hudElement;
 
-        @Order(index = 20)
+        @Order(value = 20)
         public ModInfo foodGainTitle = new ModInfo("feather.titles.foodgain");
 
-        @SettingInfo(id = "foodGainOverlay",
-                titleKey = "feather.modules.saturation.gainoverlay",
+        @SettingInfo(key = "foodGainOverlay",
+                translationKey = "feather.modules.saturation.gainoverlay",
                 defaultValue = "true",
-                order = @Order(index = 21)
+                order = @Order(value = 21)
         )
         public boolean foodGainOverlay;
 
-        @Order(index = 30)
+        @Order(value = 30)
         public ModInfo colorSaturationTitle = new ModInfo("feather.titles.colorsaturation");
 
-        @SettingInfo(id = "colorSaturation",
-                titleKey = "feather.modules.saturation.colorSaturation",
+        @SettingInfo(key = "colorSaturation",
+                translationKey = "feather.modules.saturation.colorSaturation",
                 defaultValue = "false/255/0/0",
-                order = @Order(index = 31)
+                order = @Order(value = 31)
         )
         public ColorSetting colorSaturation;
 
-        @SettingInfo(id = "colorSaturationGainOverlay",
-                titleKey = "feather.modules.saturation.gainoverlay",
-                order = @Order(index = 32)
+        @SettingInfo(key = "colorSaturationGainOverlay",
+                translationKey = "feather.modules.saturation.gainoverlay",
+                order = @Order(value = 32)
         )
         public boolean colorSaturationGainOverlay;
 
-        @SettingInfo(id = "colorSaturationOverlay",
-                titleKey = "feather.modules.saturation.overlay",
+        @SettingInfo(key = "colorSaturationOverlay",
+                translationKey = "feather.modules.saturation.overlay",
                 defaultValue = "true",
-                order = @Order(index = 33)
+                order = @Order(value = 33)
         )
         public boolean colorSaturationOverlay;
 
-        @SettingInfo(id = "colorTooltipSaturation",
-                titleKey = "feather.modules.saturation.colorTooltipSaturation",
-                order = @Order(index = 34)
+        @SettingInfo(key = "colorTooltipSaturation",
+                translationKey = "feather.modules.saturation.colorTooltipSaturation",
+                order = @Order(value = 34)
         )
         public boolean colorTooltipSaturation;
 
-        @Order(index = 40)
+        @Order(value = 40)
         public ModInfo saturationTitle = new ModInfo("feather.titles.saturation");
 
-        @SettingInfo(id = "saturationGainOverlay",
-                titleKey = "feather.modules.saturation.gainoverlay",
+        @SettingInfo(key = "saturationGainOverlay",
+                translationKey = "feather.modules.saturation.gainoverlay",
                 defaultValue = "true",
-                order = @Order(index = 41)
+                order = @Order(value = 41)
         )
         public boolean saturationGainOverlay;
 
-        @SettingInfo(id = "saturationOverlay",
-                titleKey = "feather.modules.saturation.overlay",
+        @SettingInfo(key = "saturationOverlay",
+                translationKey = "feather.modules.saturation.overlay",
                 defaultValue = "true",
-                order = @Order(index = 42)
+                order = @Order(value = 42)
         )
         public boolean saturationOverlay;
 
-        @Order(index = 50)
+        @Order(value = 50)
         public ModInfo healthGainTitle = new ModInfo("feather.titles.healthgain");
 
-        @SettingInfo(id = "healthGainOverlay",
-                titleKey = "feather.modules.saturation.healthGainOverlay",
+        @SettingInfo(key = "healthGainOverlay",
+                translationKey = "feather.modules.saturation.healthGainOverlay",
                 defaultValue = "true",
-                order = @Order(index = 51)
+                order = @Order(value = 51)
         )
         public boolean healthGainOverlay;
 
         /**
          * Gates the regeneration prediction in calculateHealthGain.
          */
-        @SettingInfo(id = "naturalRegen",
-                titleKey = "feather.modules.saturation.naturalRegen",
-                dependsOn = @Dependency(id = "healthGainOverlay"),
+        @SettingInfo(key = "naturalRegen",
+                translationKey = "feather.modules.saturation.naturalRegen",
+                dependsOn = @Dependency(key = "healthGainOverlay"),
                 defaultValue = "true",
-                order = @Order(index = 52)
+                order = @Order(value = 52)
         )
         public boolean naturalRegen;
 
         public enum TooltipFoodValues {
             @EnumOption(
-                    id = "never",
-                    titleKey = "feather.modules.saturation.TooltipFoodValues.never"
+                    key = "never",
+                    translationKey = "feather.modules.saturation.TooltipFoodValues.never"
             ) NEVER,
             @EnumOption(
-                    id = "shiftOnly",
-                    titleKey = "feather.modules.saturation.TooltipFoodValues.shiftOnly"
+                    key = "shiftOnly",
+                    translationKey = "feather.modules.saturation.TooltipFoodValues.shiftOnly"
             ) SHIFT_ONLY,
             @EnumOption(
-                    id = "always",
-                    titleKey = "feather.modules.saturation.TooltipFoodValues.always"
+                    key = "always",
+                    translationKey = "feather.modules.saturation.TooltipFoodValues.always"
             ) ALWAYS,
         }
     }

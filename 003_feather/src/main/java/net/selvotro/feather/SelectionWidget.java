@@ -27,7 +27,7 @@ public class SelectionWidget extends AnchoredElement {
     ScaledMatrixHelper dragHandler;
 
     public SelectionWidget(Collection<HudElement2> initialSelection) {
-        super(HudAnchor.TOP_LEFT, 0, 0);
+        super(Anchor.TOP_LEFT, 0, 0);
         selected.addAll(initialSelection);
         this.recomputeBounds();
         this.recomputeOffsets();

@@ -17,7 +17,7 @@ import net.minecraft.class_310;
         sides = Module.Category.PVP
     )
 )
-public class ShieldStatusModule extends Module<ShieldStatusModule.ShieldStatusSettings> {
+public class ShieldStatusModule extends ModBase<ShieldStatusModule.ShieldStatusSettings> {
 
     public static boolean active = false;
 

@@ -14,8 +14,8 @@ public class SimpleHUDElementConfig extends HudLayout {
 
    @Group
    @SettingInfo(
-      id = "displayMode",
-      label = "feather.commonterm.displaymode",
+      key = "displayMode",
+      translationKey = "feather.commonterm.displaymode",
       defaultValue = "background",
       order = @Order(1)
    )
@@ -25,11 +25,11 @@ public class SimpleHUDElementConfig extends HudLayout {
     */
    @Group
    @SettingInfo(
-      id = "backgroundColor",
-      label = "feather.commonterm.background",
+      key = "backgroundColor",
+      translationKey = "feather.commonterm.background",
       defaultValue = "7/7/7/146",
-      visibleIf = @Dependency(
-   id = "displayMode",
+      dependsOn = @Dependency(
+   key = "displayMode",
    value = "background"
 ),
       order = @Order(2)
@@ -37,12 +37,12 @@ public class SimpleHUDElementConfig extends HudLayout {
    public Color backgroundColor;
    @Group
    @SettingInfo(
-      id = "backgroundType",
-      label = "feather.module.config.SimpleHUDElementConfig.backgroundType",
+      key = "backgroundType",
+      translationKey = "feather.module.config.SimpleHUDElementConfig.backgroundType",
       defaultValue = "static",
       order = @Order(3),
-      visibleIf = @Dependency(
-   id = "displayMode",
+      dependsOn = @Dependency(
+   key = "displayMode",
    value = "background"
 )
    )
@@ -52,11 +52,11 @@ public class SimpleHUDElementConfig extends HudLayout {
     */
    @Group
    @SettingInfo(
-      id = "backgroundWidth",
-      label = "feather.module.config.SimpleHUDElementConfig.backgroundWidth",
+      key = "backgroundWidth",
+      translationKey = "feather.module.config.SimpleHUDElementConfig.backgroundWidth",
       defaultValue = "60",
-      visibleIf = @Dependency(
-   id = "backgroundType",
+      dependsOn = @Dependency(
+   key = "backgroundType",
    value = "static"
 ),
       order = @Order(4)
@@ -68,11 +68,11 @@ public class SimpleHUDElementConfig extends HudLayout {
    public int backgroundWidth;
    @Group
    @SettingInfo(
-      id = "backgroundHeight",
-      label = "feather.module.config.SimpleHUDElementConfig.backgroundHeight",
+      key = "backgroundHeight",
+      translationKey = "feather.module.config.SimpleHUDElementConfig.backgroundHeight",
       defaultValue = "20",
-      visibleIf = @Dependency(
-   id = "backgroundType",
+      dependsOn = @Dependency(
+   key = "backgroundType",
    value = "static"
 ),
       order = @Order(5)
@@ -87,12 +87,12 @@ public class SimpleHUDElementConfig extends HudLayout {
     */
    @Group
    @SettingInfo(
-      id = "horizontalPadding",
-      label = "feather.module.config.SimpleHUDElementConfig.horizontalPadding",
+      key = "horizontalPadding",
+      translationKey = "feather.module.config.SimpleHUDElementConfig.horizontalPadding",
       defaultValue = "8",
       order = @Order(6),
-      visibleIf = @Dependency(
-   id = "backgroundType",
+      dependsOn = @Dependency(
+   key = "backgroundType",
    value = "dynamic"
 )
    )
@@ -103,12 +103,12 @@ public class SimpleHUDElementConfig extends HudLayout {
    public int horizontalPadding;
    @Group
    @SettingInfo(
-      id = "verticalPadding",
-      label = "feather.module.config.SimpleHUDElementConfig.verticalPadding",
+      key = "verticalPadding",
+      translationKey = "feather.module.config.SimpleHUDElementConfig.verticalPadding",
       defaultValue = "6",
       order = @Order(7),
-      visibleIf = @Dependency(
-   id = "backgroundType",
+      dependsOn = @Dependency(
+   key = "backgroundType",
    value = "dynamic"
 )
    )
@@ -119,12 +119,12 @@ public class SimpleHUDElementConfig extends HudLayout {
    public int verticalPadding;
    @Group
    @SettingInfo(
-      id = "border",
-      label = "feather.commonterm.border",
+      key = "border",
+      translationKey = "feather.commonterm.border",
       defaultValue = "false",
       order = @Order(9),
-      visibleIf = @Dependency(
-   id = "displayMode",
+      dependsOn = @Dependency(
+   key = "displayMode",
    value = "background"
 )
    )
@@ -135,11 +135,11 @@ public class SimpleHUDElementConfig extends HudLayout {
     */
    @Group
    @SettingInfo(
-      id = "borderColor",
-      label = "feather.commonterm.bordercolor",
+      key = "borderColor",
+      translationKey = "feather.commonterm.bordercolor",
       defaultValue = "0/0/0/255",
-      visibleIf = @Dependency(
-   id = "border"
+      dependsOn = @Dependency(
+   key = "border"
 ),
       order = @Order(10)
    )
@@ -150,11 +150,11 @@ public class SimpleHUDElementConfig extends HudLayout {
     */
    @Group
    @SettingInfo(
-      id = "borderThickness1",
-      label = "feather.commonterm.borderthickness",
+      key = "borderThickness1",
+      translationKey = "feather.commonterm.borderthickness",
       defaultValue = "1.0",
-      visibleIf = @Dependency(
-   id = "border"
+      dependsOn = @Dependency(
+   key = "border"
 ),
       order = @Order(11)
    )
@@ -168,16 +168,16 @@ public class SimpleHUDElementConfig extends HudLayout {
     */
    @Group
    @SettingInfo(
-      id = "textColor",
-      label = "feather.commonterm.text",
+      key = "textColor",
+      translationKey = "feather.commonterm.text",
       defaultValue = "false/255/255/255",
       order = @Order(12)
    )
    public ColorSetting textColor;
    @Group
    @SettingInfo(
-      id = "textShadow",
-      label = "feather.commonterm.textshadow",
+      key = "textShadow",
+      translationKey = "feather.commonterm.textshadow",
       defaultValue = "false",
       order = @Order(13)
    )

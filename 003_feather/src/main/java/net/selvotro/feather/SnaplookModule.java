@@ -21,7 +21,7 @@ import net.minecraft.class_5498;
         sides = Module.Category.PVP
     )
 )
-public class SnaplookModule extends Module<SnaplookModule.SnaplookSettings> {
+public class SnaplookModule extends ModBase<SnaplookModule.SnaplookSettings> {
     private final class_310 client;
     private final KeybindHandler keyBindingHandler;
 

@@ -18,7 +18,7 @@ import org.joml.Matrix4f;
  * Team tracker module. Adds a colored indicator quad and distance label above nametags for
  * teammates, and handles related configuration.
  */
-public class TeamTrackerModule extends Module<TeamTrackerModule.TeamTrackerSettings> {
+public class TeamTrackerModule extends ModBase<TeamTrackerModule.TeamTrackerSettings> {
 
     private final CubeRenderer highlighter = new RenderBuffers();
     private final class_310 client;
@@ -195,50 +195,50 @@ public class TeamTrackerModule extends Module<TeamTrackerModule.TeamTrackerSetti
 
     public static class TeamTrackerSettings extends ModuleConfig2 {
 
-        @Order(index = 0)
+        @Order(value = 0)
         public ModInfo highlightingTitle = new ModInfo("feather.titles.teamtracker.highlighting");
 
-        @SettingInfo(key = "nametagIndicator", labelKey = "feather.modules.teamtracker.nametagIndicator", defaultValue = "true", order = @Order(index = 1))
+        @SettingInfo(key = "nametagIndicator", translationKey = "feather.modules.teamtracker.nametagIndicator", defaultValue = "true", order = @Order(value = 1))
         public boolean nametagIndicator;
 
-        @SettingInfo(key = "indicatorSize", labelKey = "feather.modules.teamtracker.indicatorSize", defaultValue = "7", order = @Order(index = 2))
+        @SettingInfo(key = "indicatorSize", translationKey = "feather.modules.teamtracker.indicatorSize", defaultValue = "7", order = @Order(value = 2))
         @Range(min = 1, max = 25)
         public int indicatorSize;
 
-        @SettingInfo(key = "indicatorDistanceText", labelKey = "feather.modules.teamtracker.indicatorDistanceText", defaultValue = "true", order = @Order(index = 3))
+        @SettingInfo(key = "indicatorDistanceText", translationKey = "feather.modules.teamtracker.indicatorDistanceText", defaultValue = "true", order = @Order(value = 3))
         public boolean indicatorDistanceText;
 
-        @Order(index = 10)
+        @Order(value = 10)
         public ModInfo compassTitle = new ModInfo("feather.titles.teamtracker.compass");
 
-        @SettingInfo(key = "compass", labelKey = "feather.commonterm.enabled", defaultValue = "true", order = @Order(index = 11))
+        @SettingInfo(key = "compass", translationKey = "feather.commonterm.enabled", defaultValue = "true", order = @Order(value = 11))
         public boolean compass;
 
-        @Order(index = 50)
+        @Order(value = 50)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
 
-        @SettingInfo(key = "teamColorOverride", labelKey = "feather.modules.teamtracker.teamColorOverride", defaultValue = "false", order = @Order(index = 51))
+        @SettingInfo(key = "teamColorOverride", translationKey = "feather.modules.teamtracker.teamColorOverride", defaultValue = "false", order = @Order(value = 51))
         public boolean teamColorOverride;
 
         @SettingInfo(
                 key = "teamColor",
-                labelKey = "feather.modules.teamtracker.teamColor",
+                translationKey = "feather.modules.teamtracker.teamColor",
                 dependsOn = @Dependency(key = "teamColorOverride"),
                 defaultValue = "0/255/0",
-                order = @Order(index = 52)
+                order = @Order(value = 52)
         )
         public Color teamColor;
 
 
-        @SettingInfo(key = "limitVisibleDistance", labelKey = "feather.modules.teamtracker.limitVisibleDistance", defaultValue = "false", order = @Order(index = 53))
+        @SettingInfo(key = "limitVisibleDistance", translationKey = "feather.modules.teamtracker.limitVisibleDistance", defaultValue = "false", order = @Order(value = 53))
         public boolean limitVisibleDistance;
 
         @SettingInfo(
                 key = "distanceLimit",
-                labelKey = "feather.modules.teamtracker.distanceLimit",
+                translationKey = "feather.modules.teamtracker.distanceLimit",
                 dependsOn = @Dependency(key = "limitVisibleDistance"),
                 defaultValue = "65",
-                order = @Order(index = 54)
+                order = @Order(value = 54)
         )
         @Range(min = 16, step = 4, max = 1024)
         public int distanceLimit;

@@ -31,7 +31,7 @@ import org.jetbrains.annotations.Nullable;
                 keywords = {}
         )
 )
-public class TierTaggerModule extends Module<TierTaggerModule.TierTaggerConfig> {
+public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig> {
     public static class_2960 trophyTexture = Identifiers.of("textures/gui/tier/trophey.png");
     private static final Provider2<NametagModule> tierProvider = ComponentRegistry2.lazyProvider(NametagModule.class);
     public static int trophySize = 64;
@@ -553,62 +553,62 @@ public class TierTaggerModule extends Module<TierTaggerModule.TierTaggerConfig> 
 
     public static class TierTaggerConfig extends ModuleConfig2 {
         // General
-        @Order(order = 0)
+        @Order(value = 0)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
 
         /**
          * Each defaultValue must equal an EnumOption key of the field's enum, e.g. "notFound" for
          * HighestTierMode.
          */
-        @SettingInfo(key = "tierSource", translationKey = "feather.modules.tiertagger.tierSource", defaultValue = "mctiers.com", order = @Order(order = 1))
+        @SettingInfo(key = "tierSource", translationKey = "feather.modules.tiertagger.tierSource", defaultValue = "mctiers.com", order = @Order(value = 1))
         public ApiSource apiSource;
-        @SettingInfo(key = "showHighestTier", translationKey = "feather.modules.tiertagger.showHighestTier", defaultValue = "notFound", order = @Order(order = 2))
+        @SettingInfo(key = "showHighestTier", translationKey = "feather.modules.tiertagger.showHighestTier", defaultValue = "notFound", order = @Order(value = 2))
         public HighestTierMode highestTierMode;
-        @SettingInfo(key = "gameMode", translationKey = "feather.commonterm.gamemode", defaultValue = "vanilla", order = @Order(order = 3))
+        @SettingInfo(key = "gameMode", translationKey = "feather.commonterm.gamemode", defaultValue = "vanilla", order = @Order(value = 3))
         @FieldMarker2
         public GameMode gameMode;
-        @SettingInfo(key = "subtierGameMode", translationKey = "feather.modules.tiertagger.subtierGameMode", defaultValue = "minecart", order = @Order(order = 4))
+        @SettingInfo(key = "subtierGameMode", translationKey = "feather.modules.tiertagger.subtierGameMode", defaultValue = "minecart", order = @Order(value = 4))
         @FieldMarker2
         public SubtierGameMode subtierGameMode;
-        @SettingInfo(key = "cycleGamemode", translationKey = "feather.modules.tiertagger.cycleGamemode", defaultValue = "0", order = @Order(order = 5))
+        @SettingInfo(key = "cycleGamemode", translationKey = "feather.modules.tiertagger.cycleGamemode", defaultValue = "0", order = @Order(value = 5))
         public KeyCombination cycleKeybind;
 
-        @SettingInfo(key = "showType", translationKey = "feather.commonterm.displaytype", defaultValue = "iconWithText", order = @Order(order = 6))
+        @SettingInfo(key = "showType", translationKey = "feather.commonterm.displaytype", defaultValue = "iconWithText", order = @Order(value = 6))
         public DisplayType displayType;
-        @SettingInfo(key = "renderInNametag", translationKey = "feather.modules.tiertagger.renderInNametag", defaultValue = "true", order = @Order(order = 7))
+        @SettingInfo(key = "renderInNametag", translationKey = "feather.modules.tiertagger.renderInNametag", defaultValue = "true", order = @Order(value = 7))
         public boolean renderInNametag;
-        @SettingInfo(key = "showInTablist", translationKey = "feather.modules.tiertagger.showInTablist", defaultValue = "true", order = @Order(order = 8))
+        @SettingInfo(key = "showInTablist", translationKey = "feather.modules.tiertagger.showInTablist", defaultValue = "true", order = @Order(value = 8))
         public boolean showInTablist;
         /**
          * The draw code halves this, giving an effective scale of 0.025 to 0.5.
          */
-        @SettingInfo(key = "tierScale", translationKey = "feather.modules.tiertagger.tierScale", defaultValue = "1", order = @Order(order = 9))
+        @SettingInfo(key = "tierScale", translationKey = "feather.modules.tiertagger.tierScale", defaultValue = "1", order = @Order(value = 9))
         @Range(min = 0.05, max = 1.0)
         public double tierScale;
 
         // Color
-        @Order(order = 10)
+        @Order(value = 10)
         public ModInfo colorTitle = new ModInfo("feather.titles.color");
 
-        @SettingInfo(key = "colorHT1", translationKey = "HT1", defaultValue = "255/0/0", order = @Order(order = 11))
+        @SettingInfo(key = "colorHT1", translationKey = "HT1", defaultValue = "255/0/0", order = @Order(value = 11))
         public Color highTier1Color;
-        @SettingInfo(key = "colorLT1", translationKey = "LT1", defaultValue = "255/182/193", order = @Order(order = 12))
+        @SettingInfo(key = "colorLT1", translationKey = "LT1", defaultValue = "255/182/193", order = @Order(value = 12))
         public Color lowTier1Color;
-        @SettingInfo(key = "colorHT2", translationKey = "HT2", defaultValue = "255/165/0", order = @Order(order = 13))
+        @SettingInfo(key = "colorHT2", translationKey = "HT2", defaultValue = "255/165/0", order = @Order(value = 13))
         public Color highTier2Color;
-        @SettingInfo(key = "colorLT2", translationKey = "LT2", defaultValue = "255/228/181", order = @Order(order = 14))
+        @SettingInfo(key = "colorLT2", translationKey = "LT2", defaultValue = "255/228/181", order = @Order(value = 14))
         public Color lowTier2Color;
-        @SettingInfo(key = "colorHT3", translationKey = "HT3", defaultValue = "218/165/32", order = @Order(order = 15))
+        @SettingInfo(key = "colorHT3", translationKey = "HT3", defaultValue = "218/165/32", order = @Order(value = 15))
         public Color highTier3Color;
-        @SettingInfo(key = "colorLT3", translationKey = "LT3", defaultValue = "238/232/170", order = @Order(order = 16))
+        @SettingInfo(key = "colorLT3", translationKey = "LT3", defaultValue = "238/232/170", order = @Order(value = 16))
         public Color lowTier3Color;
-        @SettingInfo(key = "colorHT4", translationKey = "HT4", defaultValue = "0/100/0", order = @Order(order = 17))
+        @SettingInfo(key = "colorHT4", translationKey = "HT4", defaultValue = "0/100/0", order = @Order(value = 17))
         public Color highTier4Color;
-        @SettingInfo(key = "colorLT4", translationKey = "LT4", defaultValue = "144/238/144", order = @Order(order = 18))
+        @SettingInfo(key = "colorLT4", translationKey = "LT4", defaultValue = "144/238/144", order = @Order(value = 18))
         public Color lowTier4Color;
-        @SettingInfo(key = "colorHT5", translationKey = "HT5", defaultValue = "128/128/128", order = @Order(order = 19))
+        @SettingInfo(key = "colorHT5", translationKey = "HT5", defaultValue = "128/128/128", order = @Order(value = 19))
         public Color highTier5Color;
-        @SettingInfo(key = "colorLT5", translationKey = "LT5", defaultValue = "211/211/211", order = @Order(order = 20))
+        @SettingInfo(key = "colorLT5", translationKey = "LT5", defaultValue = "211/211/211", order = @Order(value = 20))
         public Color lowTier5Color;
 
         public TierTaggerConfig() {

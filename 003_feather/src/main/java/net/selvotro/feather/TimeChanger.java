@@ -28,7 +28,7 @@ import net.selvotro.vendor.javax.inject.Inject;
                 categories = {}
         )
 )
-public class TimeChanger extends Module<TimeChanger.TimeChangerSettings> {
+public class TimeChanger extends ModBase<TimeChanger.TimeChangerSettings> {
     // Fixed time scales inversely with the percentage: 100 gives 0, 0 gives 21000 and 50 gives
     // 10500.
     private static final int TIME_RANGE = 21000;
@@ -165,11 +165,11 @@ public class TimeChanger extends Module<TimeChanger.TimeChangerSettings> {
     }
 
     public static class TimeChangerSettings extends ModuleConfig2 {
-        @SettingInfo(key = "percentage", name = "feather.modules.timechanger.percentage", defaultValue = "100", position = @Order(order = 1))
+        @SettingInfo(key = "percentage", translationKey = "feather.modules.timechanger.percentage", defaultValue = "100", order = @Order(value = 1))
         @Range(min = 0, max = 100)
         public int percentage;
 
-        @SettingInfo(key = "useRealWorldTime", name = "feather.modules.timechanger.useRealWorldTime", defaultValue = "false", position = @Order(order = 3))
+        @SettingInfo(key = "useRealWorldTime", translationKey = "feather.modules.timechanger.useRealWorldTime", defaultValue = "false", order = @Order(value = 3))
         public boolean useRealWorldTime;
     }
 }

@@ -144,42 +144,42 @@ public class TitleTweakerModule extends HudModule2<TitleTweakerModule.TitleTweak
     public static class TitleTweakerSettings extends ModuleConfig {
 
         @Order(
-                order = 0
+                value = 0
         )
         public ModInfo titleTitle = new ModInfo("feather.modulename.titletweaker");
 
-        @LayoutSetting(
+        @ConfigOption(
                 order = @Order(
-                        order = 0
+                        value = 0
                 )
         )
         @HudDefaults(
-                anchor = HudAnchor.CENTER_RIGHT,
+                anchor = Anchor.CENTER_RIGHT,
                 name = "Title Display HUD"
         )
         public HudLayout titleDisplay;
 
         @Order(
-                order = 10
+                value = 10
         )
         public ModInfo titlesTitle = new ModInfo("feather.titles.titlestochat");
 
         @SettingInfo(
                 key = "titleSubtitleChat",
-                name = "feather.modules.titletweaker.titleSubtitleChat",
+                translationKey = "feather.modules.titletweaker.titleSubtitleChat",
                 defaultValue = "false",
                 order = @Order(
-                        order = 11
+                        value = 11
                 )
         )
         public boolean titleSubtitleChat;
 
         @SettingInfo(
                 key = "actionbarChat",
-                name = "feather.modules.titletweaker.actionBarChat",
+                translationKey = "feather.modules.titletweaker.actionBarChat",
                 defaultValue = "false",
                 order = @Order(
-                        order = 12
+                        value = 12
                 )
         )
         public boolean actionbarChat;

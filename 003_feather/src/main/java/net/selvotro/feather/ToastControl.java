@@ -25,7 +25,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
                         icon = "https://assets.feathercdn.net/game/mods/toastcontrol.svg",
                         description = "feather.moduledescription.toastcontrol",
                         categories = ModCategories.ModCategory.HUD))
-public class ToastControl extends Module<ToastControl.ToastControlSettings> {
+public class ToastControl extends ModBase<ToastControl.ToastControlSettings> {
 
     private final class_310 client;
     private final NotificationHandler hud;
@@ -178,89 +178,89 @@ public class ToastControl extends Module<ToastControl.ToastControlSettings> {
     }
 
     public static class ToastControlSettings extends ModuleConfig2 {
-        @Order(order = 0)
+        @Order(value = 0)
         public ModInfo enabledToastsTitle = new ModInfo("feather.titles.enabledtoasts");
 
-        @SettingInfo(key = "toastsEnabled", name = "feather.commonterm.enabled", defaultValue = "true", position = @Order(order = 1))
+        @SettingInfo(key = "toastsEnabled", translationKey = "feather.commonterm.enabled", defaultValue = "true", order = @Order(value = 1))
         public boolean toastsEnabled;
 
         @SettingInfo(
                 key = "advancementToastsEnabled",
-                name = "feather.modules.toastcontrol.advancementToastsEnabled",
-                dependencies = {@Dependency(key = "toastsEnabled")},
+                translationKey = "feather.modules.toastcontrol.advancementToastsEnabled",
+                dependsOn = {@Dependency(key = "toastsEnabled")},
                 defaultValue = "true",
-                position = @Order(order = 2))
+                order = @Order(value = 2))
         public boolean advancementToastsEnabled;
 
         @SettingInfo(
                 key = "recipeToastsEnabled",
-                name = "feather.modules.toastcontrol.recipeToastEnabled",
-                dependencies = {@Dependency(key = "toastsEnabled")},
+                translationKey = "feather.modules.toastcontrol.recipeToastEnabled",
+                dependsOn = {@Dependency(key = "toastsEnabled")},
                 defaultValue = "true",
-                position = @Order(order = 3))
+                order = @Order(value = 3))
         public boolean recipeToastsEnabled;
 
         @SettingInfo(
                 key = "systemToastsEnabled",
-                name = "feather.modules.toastcontrol.systemToastsEnabled",
-                dependencies = {@Dependency(key = "toastsEnabled")},
+                translationKey = "feather.modules.toastcontrol.systemToastsEnabled",
+                dependsOn = {@Dependency(key = "toastsEnabled")},
                 defaultValue = "true",
-                position = @Order(order = 4))
+                order = @Order(value = 4))
         public boolean systemToastsEnabled;
 
         @SettingInfo(
                 key = "tutorialToastsEnabled",
-                name = "feather.modules.toastcontrol.tutorialToastsEnabled",
-                dependencies = {@Dependency(key = "toastsEnabled")},
+                translationKey = "feather.modules.toastcontrol.tutorialToastsEnabled",
+                dependsOn = {@Dependency(key = "toastsEnabled")},
                 defaultValue = "true",
-                position = @Order(order = 5))
+                order = @Order(value = 5))
         public boolean tutorialToastsEnabled;
 
-        @Order(order = 10)
+        @Order(value = 10)
         public ModInfo settingsTitle = new ModInfo("feather.commonterm.settings");
 
-        @SettingInfo(key = "playAnimation", name = "feather.modules.toastcontrol.playAnimation", defaultValue = "true", position = @Order(order = 11))
+        @SettingInfo(key = "playAnimation", translationKey = "feather.modules.toastcontrol.playAnimation", defaultValue = "true", order = @Order(value = 11))
         public boolean playAnimation;
 
-        @SettingInfo(key = "playSound", name = "feather.modules.toastcontrol.playSound", defaultValue = "true", position = @Order(order = 12))
+        @SettingInfo(key = "playSound", translationKey = "feather.modules.toastcontrol.playSound", defaultValue = "true", order = @Order(value = 12))
         public boolean playSound;
 
         /**
          * getDuration scales this by 200, so the 0.1..6 range becomes 20..1200.
          */
-        @SettingInfo(key = "animationDuration", name = "feather.modules.toastcontrol.animationDuration", defaultValue = "3", position = @Order(order = 13))
+        @SettingInfo(key = "animationDuration", translationKey = "feather.modules.toastcontrol.animationDuration", defaultValue = "3", order = @Order(value = 13))
         @Range(max = 6D, min = 0.1D, step = 0.1D)
         public double animationDuration;
 
-        @SettingInfo(key = "cycleSpeed", name = "feather.modules.toastcontrol.cycleSpeed", defaultValue = "1", position = @Order(order = 14))
+        @SettingInfo(key = "cycleSpeed", translationKey = "feather.modules.toastcontrol.cycleSpeed", defaultValue = "1", order = @Order(value = 14))
         @Range(max = 10D, min = 0.1D)
         public double cycleSpeed;
 
         /**
          * Bounds the slot search in renderToasts.
          */
-        @SettingInfo(key = "maxEntries", name = "feather.modules.toastcontrol.maxEntries", defaultValue = "5", position = @Order(order = 15))
+        @SettingInfo(key = "maxEntries", translationKey = "feather.modules.toastcontrol.maxEntries", defaultValue = "5", order = @Order(value = 15))
         @Range(max = 12, min = 1)
         public int maxEntries;
 
-        @SettingInfo(key = "fromTop", name = "feather.modules.toastcontrol.fromTop", defaultValue = "false", position = @Order(order = 16))
+        @SettingInfo(key = "fromTop", translationKey = "feather.modules.toastcontrol.fromTop", defaultValue = "false", order = @Order(value = 16))
         public boolean fromTop;
 
-        @SettingInfo(key = "anchorLeft", name = "feather.modules.toastcontrol.anchorLeft", defaultValue = "false", position = @Order(order = 17))
+        @SettingInfo(key = "anchorLeft", translationKey = "feather.modules.toastcontrol.anchorLeft", defaultValue = "false", order = @Order(value = 17))
         public boolean anchorLeft;
 
-        @SettingInfo(key = "renderBackground", name = "feather.modules.toastcontrol.renderBackground", defaultValue = "true", position = @Order(order = 18))
+        @SettingInfo(key = "renderBackground", translationKey = "feather.modules.toastcontrol.renderBackground", defaultValue = "true", order = @Order(value = 18))
         public boolean renderBackground;
 
-        @SettingInfo(key = "scale", name = "feather.commonterm.scale", defaultValue = "1", position = @Order(order = 19))
+        @SettingInfo(key = "scale", translationKey = "feather.commonterm.scale", defaultValue = "1", order = @Order(value = 19))
         @Range(max = 2D, min = 0.05D)
         public double scale;
 
-        @SettingInfo(key = "xOffset", name = "feather.commonterm.xOffset", defaultValue = "0", position = @Order(order = 20))
+        @SettingInfo(key = "xOffset", translationKey = "feather.commonterm.xOffset", defaultValue = "0", order = @Order(value = 20))
         @Range(min = -300, max = 300)
         public int xOffset;
 
-        @SettingInfo(key = "yOffset", name = "feather.commonterm.yOffset", defaultValue = "0", position = @Order(order = 21))
+        @SettingInfo(key = "yOffset", translationKey = "feather.commonterm.yOffset", defaultValue = "0", order = @Order(value = 21))
         @Range(min = -300, max = 300)
         public int yOffset;
     }

@@ -21,7 +21,7 @@ import org.joml.Matrix4f;
  * Shows a nametag counter of recent totem pops for players and optionally modifies the totem-pop
  * visual.
  */
-public class TotemModule extends Module<TotemModule.TotemSettings> {
+public class TotemModule extends ModBase<TotemModule.TotemSettings> {
     private static final class_2960 totemTexture = Identifiers.minecraft("textures/item/totem_of_undying.png");
 
     private final KeybindHandler keybinds;
@@ -167,80 +167,80 @@ public class TotemModule extends Module<TotemModule.TotemSettings> {
 
     public static class TotemSettings extends ModuleConfig2 {
 
-        @Order(index = 0)
+        @Order(value = 0)
         public ModInfo counterTitle = new ModInfo("feather.titles.nametagCounterTitle");
 
-        @SettingInfo(key = "counterEnabled", labelKey = "feather.commonterm.enabled", defaultValue = "false", order = @Order(index = 1))
+        @SettingInfo(key = "counterEnabled", translationKey = "feather.commonterm.enabled", defaultValue = "false", order = @Order(value = 1))
         public boolean counterEnabled;
 
-        @SettingInfo(key = "resetKeybind", labelKey = "feather.modules.totem.counterResetKeybind", defaultValue = "0", order = @Order(index = 2), dependsOn = @Dependency(key = "counterEnabled"))
+        @SettingInfo(key = "resetKeybind", translationKey = "feather.modules.totem.counterResetKeybind", defaultValue = "0", order = @Order(value = 2), dependsOn = @Dependency(key = "counterEnabled"))
         public KeyCombination resetKeybind;
 
-        @SettingInfo(key = "counterScale", labelKey = "feather.commonterm.scale", defaultValue = "1", order = @Order(index = 3), dependsOn = @Dependency(key = "counterEnabled"))
+        @SettingInfo(key = "counterScale", translationKey = "feather.commonterm.scale", defaultValue = "1", order = @Order(value = 3), dependsOn = @Dependency(key = "counterEnabled"))
         @Range(min = 0.05, max = 2)
         public double counterScale;
 
 
-        @Order(index = 10)
+        @Order(value = 10)
         public ModInfo particleTitle = new ModInfo("feather.titles.particlesettings");
 
         @Range(min = 0, max = 6)
-        @SettingInfo(key = "minAge", labelKey = "feather.modules.totem.minAge", defaultValue = "3", order = @Order(index = 11))
+        @SettingInfo(key = "minAge", translationKey = "feather.modules.totem.minAge", defaultValue = "3", order = @Order(value = 11))
         public double minAge;
 
         @Range(min = 0, max = 1.2)
-        @SettingInfo(key = "maxAge", labelKey = "feather.modules.totem.maxAge", defaultValue = "0.6", order = @Order(index = 12))
+        @SettingInfo(key = "maxAge", translationKey = "feather.modules.totem.maxAge", defaultValue = "0.6", order = @Order(value = 12))
         public double maxAge;
 
         @Range(min = 0.1, max = 2)
-        @SettingInfo(key = "scale", labelKey = "feather.commonterm.scale", defaultValue = "1", order = @Order(index = 13))
+        @SettingInfo(key = "scale", translationKey = "feather.commonterm.scale", defaultValue = "1", order = @Order(value = 13))
         public double scale;
 
-        @SettingInfo(key = "customColor", labelKey = "feather.modules.totem.customColor", defaultValue = "false", order = @Order(index = 14))
+        @SettingInfo(key = "customColor", translationKey = "feather.modules.totem.customColor", defaultValue = "false", order = @Order(value = 14))
         public boolean customColor;
 
         @SettingInfo(
                 key = "color1",
-                labelKey = "feather.commonterm.color1",
+                translationKey = "feather.commonterm.color1",
                 defaultValue = "153/153/0/255",
                 dependsOn = @Dependency(key = "customColor"),
-                order = @Order(index = 15)
+                order = @Order(value = 15)
         )
         public Color color1;
 
         @SettingInfo(
                 key = "color2",
-                labelKey = "feather.commonterm.color2",
+                translationKey = "feather.commonterm.color2",
                 defaultValue = "25/102/0/255",
                 dependsOn = @Dependency(key = "customColor"),
-                order = @Order(index = 16)
+                order = @Order(value = 16)
         )
         public Color color2;
 
-        @SettingInfo(key = "showOwn", labelKey = "feather.modules.totem.showOwn", defaultValue = "true", order = @Order(index = 17))
+        @SettingInfo(key = "showOwn", translationKey = "feather.modules.totem.showOwn", defaultValue = "true", order = @Order(value = 17))
         public boolean showOwn;
 
 
-        @Order(index = 20)
+        @Order(value = 20)
         public ModInfo generalTitle = new ModInfo("feather.titles.generalsettings");
 
         @Range(min = 0.0, max = 1.5)
-        @SettingInfo(key = "totemScale", labelKey = "feather.modules.totem.totemScale", defaultValue = "1", order = @Order(index = 21))
+        @SettingInfo(key = "totemScale", translationKey = "feather.modules.totem.totemScale", defaultValue = "1", order = @Order(value = 21))
         public double totemScale;
 
-        @SettingInfo(key = "showPopAnimation", labelKey = "feather.modules.totem.showPopAnimation", defaultValue = "true", order = @Order(index = 22))
+        @SettingInfo(key = "showPopAnimation", translationKey = "feather.modules.totem.showPopAnimation", defaultValue = "true", order = @Order(value = 22))
         public boolean showPopAnimation;
 
         @Range(min = 0.3, max = 1.5)
-        @SettingInfo(key = "popScale", labelKey = "feather.modules.totem.popScale", defaultValue = "1", order = @Order(index = 23))
+        @SettingInfo(key = "popScale", translationKey = "feather.modules.totem.popScale", defaultValue = "1", order = @Order(value = 23))
         public double popScale;
 
         @Range(min = -1, max = 1)
-        @SettingInfo(key = "popXOffset", labelKey = "feather.modules.totem.popXOffset", defaultValue = "0", order = @Order(index = 24))
+        @SettingInfo(key = "popXOffset", translationKey = "feather.modules.totem.popXOffset", defaultValue = "0", order = @Order(value = 24))
         public double popXOffset;
 
         @Range(min = -1, max = 1)
-        @SettingInfo(key = "popYOffset", labelKey = "feather.modules.totem.popYOffset", defaultValue = "0", order = @Order(index = 25))
+        @SettingInfo(key = "popYOffset", translationKey = "feather.modules.totem.popYOffset", defaultValue = "0", order = @Order(value = 25))
         public double popYOffset;
 
     }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 
 @Singleton
 @ThemeBinding(primaryType = ModuleType.UHC_OVERLAY, secondaryType = @ModuleInfo2(translationKey = "feather.modulename.uhcoverlay", iconUrl = "https://static.example/game/mods/uhcoverlay.svg", description = "feather.moduledescription.uhcoverlay", sides = Module.Category.PVP))
-public class UhcOverlayModule extends Module<UhcOverlayModule.UhcOverlaySettings> {
+public class UhcOverlayModule extends ModBase<UhcOverlayModule.UhcOverlaySettings> {
 
     /**
      * Filled only in the constructor. Each supplier reads the config on every call, so changed
@@ -61,58 +61,58 @@ public class UhcOverlayModule extends Module<UhcOverlayModule.UhcOverlaySettings
 
     public static class UhcOverlaySettings extends ModuleConfig2 {
 
-        @Order(index = 0)
+        @Order(value = 0)
         public ModInfo scaleTitle = new ModInfo("feather.commonterm.scale");
 
         /**
          * Every scale here ranges from 1 to 4, so these settings can only enlarge items. The
          * default of 1 leaves them unchanged.
          */
-        @SettingInfo(key = "goldenAppleScale", labelKey = "feather.modules.uhcoverlay.goldenAppleScale", defaultValue = "1", order = @Order(index = 1))
+        @SettingInfo(key = "goldenAppleScale", translationKey = "feather.modules.uhcoverlay.goldenAppleScale", defaultValue = "1", order = @Order(value = 1))
         @Range(min = 1, max = 4)
         public double goldenAppleScale;
 
-        @SettingInfo(key = "godAppleScale", labelKey = "feather.modules.uhcoverlay.godAppleScale", defaultValue = "1", order = @Order(index = 2))
+        @SettingInfo(key = "godAppleScale", translationKey = "feather.modules.uhcoverlay.godAppleScale", defaultValue = "1", order = @Order(value = 2))
         @Range(min = 1, max = 4)
         public double godAppleScale;
 
-        @SettingInfo(key = "goldOreScale", labelKey = "feather.modules.uhcoverlay.goldOreScale", defaultValue = "1", order = @Order(index = 3))
+        @SettingInfo(key = "goldOreScale", translationKey = "feather.modules.uhcoverlay.goldOreScale", defaultValue = "1", order = @Order(value = 3))
         @Range(min = 1, max = 4)
         public double goldOreScale;
 
-        @SettingInfo(key = "goldIngotScale", labelKey = "feather.modules.uhcoverlay.goldIngotScale", defaultValue = "1", order = @Order(index = 4))
+        @SettingInfo(key = "goldIngotScale", translationKey = "feather.modules.uhcoverlay.goldIngotScale", defaultValue = "1", order = @Order(value = 4))
         @Range(min = 1, max = 4)
         public double goldIngotScale;
 
-        @SettingInfo(key = "goldenNuggetScale", labelKey = "feather.modules.uhcoverlay.goldenNuggetScale", defaultValue = "1", order = @Order(index = 5))
+        @SettingInfo(key = "goldenNuggetScale", translationKey = "feather.modules.uhcoverlay.goldenNuggetScale", defaultValue = "1", order = @Order(value = 5))
         @Range(min = 1, max = 4)
         public double goldenNuggetScale;
 
-        @SettingInfo(key = "skullScale", labelKey = "feather.modules.uhcoverlay.skullScale", defaultValue = "1", order = @Order(index = 6))
+        @SettingInfo(key = "skullScale", translationKey = "feather.modules.uhcoverlay.skullScale", defaultValue = "1", order = @Order(value = 6))
         @Range(min = 1, max = 4)
         public double skullScale;
 
-        @SettingInfo(key = "armorScale", labelKey = "feather.modules.uhcoverlay.armorScale", defaultValue = "1", order = @Order(index = 7))
+        @SettingInfo(key = "armorScale", translationKey = "feather.modules.uhcoverlay.armorScale", defaultValue = "1", order = @Order(value = 7))
         @Range(min = 1, max = 4)
         public double armorScale;
 
-        @SettingInfo(key = "xpBottleScale", labelKey = "feather.modules.uhcoverlay.xpBottleScale", defaultValue = "1", order = @Order(index = 8))
+        @SettingInfo(key = "xpBottleScale", translationKey = "feather.modules.uhcoverlay.xpBottleScale", defaultValue = "1", order = @Order(value = 8))
         @Range(min = 1, max = 4)
         public double xpBottleScale;
 
-        @SettingInfo(key = "enderpearlScale", labelKey = "feather.modules.uhcoverlay.enderpearlScale", defaultValue = "1", order = @Order(index = 9))
+        @SettingInfo(key = "enderpearlScale", translationKey = "feather.modules.uhcoverlay.enderpearlScale", defaultValue = "1", order = @Order(value = 9))
         @Range(min = 1, max = 4)
         public double enderpearlScale;
 
-        @SettingInfo(key = "cobwebScale", labelKey = "feather.modules.uhcoverlay.cobwebScale", defaultValue = "1", order = @Order(index = 10))
+        @SettingInfo(key = "cobwebScale", translationKey = "feather.modules.uhcoverlay.cobwebScale", defaultValue = "1", order = @Order(value = 10))
         @Range(min = 1, max = 4)
         public double cobwebScale;
 
-        @SettingInfo(key = "totemScale", labelKey = "feather.modules.uhcoverlay.totemScale", defaultValue = "1", order = @Order(index = 11))
+        @SettingInfo(key = "totemScale", translationKey = "feather.modules.uhcoverlay.totemScale", defaultValue = "1", order = @Order(value = 11))
         @Range(min = 1, max = 4)
         public double totemScale;
 
-        @SettingInfo(key = "maceScale", labelKey = "feather.modules.uhcoverlay.maceScale", defaultValue = "1", order = @Order(index = 12))
+        @SettingInfo(key = "maceScale", translationKey = "feather.modules.uhcoverlay.maceScale", defaultValue = "1", order = @Order(value = 12))
         @Range(min = 1, max = 4)
         public double maceScale;
 

@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
     )
 )
 @Singleton
-public class WaypointModule extends Module<WaypointModule.Settings> implements WaypointSource {
+public class WaypointModule extends ModBase<WaypointModule.Settings> implements WaypointSource {
     @NotNull
     private final class_310 client;
 
@@ -273,36 +273,36 @@ public class WaypointModule extends Module<WaypointModule.Settings> implements W
         @Order(0)
         public ModInfo keySettingsTitle = new ModInfo("feather.titles.keysettings");
 
-        @SettingInfo(key = "waypointCreateKey", nameKey = "feather.modules.waypoints.waypointCreateKey", defaultValue = "59", order = @Order(1))
+        @SettingInfo(key = "waypointCreateKey", translationKey = "feather.modules.waypoints.waypointCreateKey", defaultValue = "59", order = @Order(1))
         public KeyCombination createWaypointKey;
 
-        @SettingInfo(key = "waypointMenuKey", nameKey = "feather.modules.waypoints.waypointMenuKey", defaultValue = "192", order = @Order(2))
+        @SettingInfo(key = "waypointMenuKey", translationKey = "feather.modules.waypoints.waypointMenuKey", defaultValue = "192", order = @Order(2))
         public KeyCombination waypointMenuKey;
 
-        @SettingInfo(key = "toggleWaypointsKey", nameKey = "feather.modules.waypoints.toggleWaypointsKey", defaultValue = "0", order = @Order(3))
+        @SettingInfo(key = "toggleWaypointsKey", translationKey = "feather.modules.waypoints.toggleWaypointsKey", defaultValue = "0", order = @Order(3))
         public KeyCombination toggleWaypointsKey;
 
         @Order(10)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
 
-        @SettingInfo(key = "showBeam", nameKey = "feather.modules.waypoints.showBeam", defaultValue = "true", order = @Order(11))
+        @SettingInfo(key = "showBeam", translationKey = "feather.modules.waypoints.showBeam", defaultValue = "true", order = @Order(11))
         public boolean showBeam;
 
         /**
          * Halved to give the beam radius, so the default of 1 draws a beam 0.5 wide.
          */
-        @SettingInfo(key = "beamScale", nameKey = "feather.modules.waypoints.beamScale", defaultValue = "1", visibleWhen = @Dependency(key = "showBeam"), order = @Order(12))
+        @SettingInfo(key = "beamScale", translationKey = "feather.modules.waypoints.beamScale", defaultValue = "1", dependsOn = @Dependency(key = "showBeam"), order = @Order(12))
         @Range(min = 0.05, max = 20)
         public double beamScale;
 
-        @SettingInfo(key = "showName", nameKey = "feather.modules.waypoints.showName", defaultValue = "true", order = @Order(13))
+        @SettingInfo(key = "showName", translationKey = "feather.modules.waypoints.showName", defaultValue = "true", order = @Order(13))
         public boolean showName;
 
-        @SettingInfo(key = "nameScale", nameKey = "feather.modules.waypoints.nameScale", defaultValue = "1", order = @Order(14))
+        @SettingInfo(key = "nameScale", translationKey = "feather.modules.waypoints.nameScale", defaultValue = "1", order = @Order(14))
         @Range(min = 0.05, max = 20)
         public double nameScale;
 
-        @SettingInfo(key = "createWaypointOnDeath", nameKey = "feather.modules.waypoints.createWaypointOnDeath", defaultValue = "false", order = @Order(13))
+        @SettingInfo(key = "createWaypointOnDeath", translationKey = "feather.modules.waypoints.createWaypointOnDeath", defaultValue = "false", order = @Order(13))
         public boolean createWaypointOnDeath;
 
     }

@@ -17,7 +17,7 @@ import net.minecraft.class_3417;
                 sides = {}
         )
 )
-public class ZoomModule extends Module<ZoomModule.ZoomSettings> {
+public class ZoomModule extends ModBase<ZoomModule.ZoomSettings> {
 
     // Zoom factor read outside this class. 1.0 means no zoom. It is written each render tick while
     // zooming or animating, and directly by stopZoom when smoothZoom is off.
@@ -394,7 +394,7 @@ public class ZoomModule extends Module<ZoomModule.ZoomSettings> {
     public static final class ZoomSettings extends ModuleConfig2 {
         @Order(0)
         public ModInfo title = new ModInfo("feather.titles.general");
-        @Setting(
+        @SettingInfo(
                 key = "zoomMode",
                 translationKey = "feather.modules.zoom.zoomMode",
                 defaultValue = "hold",
@@ -402,7 +402,7 @@ public class ZoomModule extends Module<ZoomModule.ZoomSettings> {
         )
         public ZoomMode zoomMode;
 
-        @Setting(
+        @SettingInfo(
                 key = "keyZoom",
                 translationKey = "feather.modules.zoom.keyZoom",
                 defaultValue = "0",
@@ -413,7 +413,7 @@ public class ZoomModule extends Module<ZoomModule.ZoomSettings> {
         /**
          * The range 20..95 maps to zoom 3.16..15 in getZoomTarget.
          */
-        @Setting(
+        @SettingInfo(
                 key = "startZoomLevel",
                 translationKey = "feather.modules.zoom.startZoomLevel",
                 defaultValue = "76.5",
@@ -422,7 +422,7 @@ public class ZoomModule extends Module<ZoomModule.ZoomSettings> {
         @Range(min = 20, max = 95)
         public double startZoomLevel;
 
-        @Setting(
+        @SettingInfo(
                 key = "sensitivityMode",
                 translationKey = "feather.modules.zoom.sensitivityMode",
                 defaultValue = "dynamic",
@@ -434,7 +434,7 @@ public class ZoomModule extends Module<ZoomModule.ZoomSettings> {
          * Percentage applied in both sensitivity modes. 100 leaves the factor unchanged, and 0
          * sets the option to 0.
          */
-        @Setting(
+        @SettingInfo(
                 key = "staticMovementSensitivity",
                 translationKey = "feather.modules.zoom.staticMovementSensitivity",
                 defaultValue = "100",
@@ -445,14 +445,14 @@ public class ZoomModule extends Module<ZoomModule.ZoomSettings> {
 
         @Order(10)
         public ModInfo scrollTitle = new ModInfo("feather.titles.zoom.scroll");
-        @Setting(
+        @SettingInfo(
                 key = "scrollZoom",
                 translationKey = "feather.modules.zoom.scrollZoom",
                 defaultValue = "true",
                 order = @Order(11)
         )
         public boolean scrollZoom;
-        @Setting(
+        @SettingInfo(
                 key = "scrollSensitivity",
                 translationKey = "feather.modules.zoom.scrollSensitivity",
                 defaultValue = "0.5",
@@ -460,7 +460,7 @@ public class ZoomModule extends Module<ZoomModule.ZoomSettings> {
         )
         @Range(min = 0.1, max = 1, step = 0.05)
         public double scrollSensitivity;
-        @Setting(
+        @SettingInfo(
                 key = "smoothScrollOut",
                 translationKey = "feather.modules.zoom.smoothScrollOut",
                 defaultValue = "true",
@@ -470,7 +470,7 @@ public class ZoomModule extends Module<ZoomModule.ZoomSettings> {
 
         @Order(20)
         public ModInfo keysTitle = new ModInfo("feather.titles.zoom.keys");
-        @Setting(
+        @SettingInfo(
                 key = "keyZoomIn",
                 translationKey = "feather.modules.zoom.keyZoomIn",
                 defaultValue = "0",
@@ -478,7 +478,7 @@ public class ZoomModule extends Module<ZoomModule.ZoomSettings> {
         )
         @FieldOnly
         public KeyCombination keyZoomIn;
-        @Setting(
+        @SettingInfo(
                 key = "keyZoomOut",
                 translationKey = "feather.modules.zoom.keyZoomOut",
                 defaultValue = "0",
@@ -486,7 +486,7 @@ public class ZoomModule extends Module<ZoomModule.ZoomSettings> {
         )
         @FieldOnly
         public KeyCombination keyZoomOut;
-        @Setting(
+        @SettingInfo(
                 key = "keyZoomAmount",
                 translationKey = "feather.modules.zoom.keyZoomAmount",
                 defaultValue = "0.5",
@@ -497,14 +497,14 @@ public class ZoomModule extends Module<ZoomModule.ZoomSettings> {
 
         @Order(30)
         public ModInfo smoothTitle = new ModInfo("feather.titles.zoom.smooth");
-        @Setting(
+        @SettingInfo(
                 key = "smoothZoom",
                 translationKey = "feather.modules.zoom.smoothZoom",
                 defaultValue = "true",
                 order = @Order(31)
         )
         public boolean smoothZoom;
-        @Setting(
+        @SettingInfo(
                 key = "smoothZoomEasing",
                 translationKey = "feather.modules.zoom.smoothZoomEasing",
                 defaultValue = "outQuint",
@@ -512,7 +512,7 @@ public class ZoomModule extends Module<ZoomModule.ZoomSettings> {
         )
         public Easing smoothZoomEasing;
 
-        @Setting(
+        @SettingInfo(
                 key = "smoothMovement",
                 translationKey = "feather.modules.zoom.smoothMovement",
                 defaultValue = "false",
@@ -522,21 +522,21 @@ public class ZoomModule extends Module<ZoomModule.ZoomSettings> {
 
         @Order(50)
         public ModInfo spyglassTitle = new ModInfo("feather.titles.zoom.spyglass");
-        @Setting(
+        @SettingInfo(
                 key = "spyglassRequirement",
                 translationKey = "feather.modules.zoom.spyglassRequirement",
                 defaultValue = "none",
                 order = @Order(51)
         )
         public SpyglassRequirement spyglassRequirement;
-        @Setting(
+        @SettingInfo(
                 key = "spyglassTexture",
                 translationKey = "feather.modules.zoom.spyglassTexture",
                 defaultValue = "no_change",
                 order = @Order(52)
         )
         public SpyglassTexture spyglassTexture;
-        @Setting(
+        @SettingInfo(
                 key = "spyglassSounds",
                 translationKey = "feather.modules.zoom.spyglassSounds",
                 defaultValue = "false",
@@ -546,47 +546,47 @@ public class ZoomModule extends Module<ZoomModule.ZoomSettings> {
         /**
          * Divided by 100 for playback. Only a minimum of 1 is given.
          */
-        @Setting(
+        @SettingInfo(
                 key = "spyglassSoundVolume",
                 translationKey = "feather.modules.zoom.spyglassSoundVolume",
                 order = @Order(54),
                 defaultValue = "80",
                 dependsOn = @Dependency(key = "spyglassSounds")
         )
-        @IntRange(min = 1)
+        @Range(min = 1)
         public int spyglassSoundVolume;
 
         public enum ZoomMode {
-            @EnumOption(value = "hold", translationKey = "feather.modules.zoom.ZoomMode.hold")
+            @EnumOption(key = "hold", translationKey = "feather.modules.zoom.ZoomMode.hold")
             HOLD,
-            @EnumOption(value = "toggle", translationKey = "feather.modules.zoom.ZoomMode.toggle")
+            @EnumOption(key = "toggle", translationKey = "feather.modules.zoom.ZoomMode.toggle")
             TOGGLE
         }
 
         public enum SensitivityMode {
-            @EnumOption(value = "static", translationKey = "feather.commonterm.static")
+            @EnumOption(key = "static", translationKey = "feather.commonterm.static")
             STATIC,
-            @EnumOption(value = "dynamic", translationKey = "feather.commonterm.dynamic")
+            @EnumOption(key = "dynamic", translationKey = "feather.commonterm.dynamic")
             DYNAMIC
         }
 
         public enum SpyglassRequirement {
-            @EnumOption(value = "none", translationKey = "feather.commonterm.none")
+            @EnumOption(key = "none", translationKey = "feather.commonterm.none")
             NONE,
-            @EnumOption(value = "inventory", translationKey = "feather.modules.zoom.SpyglassRequirement.inventory")
+            @EnumOption(key = "inventory", translationKey = "feather.modules.zoom.SpyglassRequirement.inventory")
             INVENTORY,
-            @EnumOption(value = "hotbar", translationKey = "feather.modules.zoom.SpyglassRequirement.hotbar")
+            @EnumOption(key = "hotbar", translationKey = "feather.modules.zoom.SpyglassRequirement.hotbar")
             HOTBAR,
-            @EnumOption(value = "hand", translationKey = "feather.modules.zoom.SpyglassRequirement.hand")
+            @EnumOption(key = "hand", translationKey = "feather.modules.zoom.SpyglassRequirement.hand")
             HAND
         }
 
         public enum SpyglassTexture {
-            @EnumOption(value = "no_change", translationKey = "feather.modules.zoom.SpyglassTexture.no_change")
+            @EnumOption(key = "no_change", translationKey = "feather.modules.zoom.SpyglassTexture.no_change")
             NO_CHANGE,
-            @EnumOption(value = "none", translationKey = "feather.commonterm.none")
+            @EnumOption(key = "none", translationKey = "feather.commonterm.none")
             NONE,
-            @EnumOption(value = "spyglass", translationKey = "feather.modules.zoom.SpyglassTexture.spyglass")
+            @EnumOption(key = "spyglass", translationKey = "feather.modules.zoom.SpyglassTexture.spyglass")
             SPYGLASS
         }
     }

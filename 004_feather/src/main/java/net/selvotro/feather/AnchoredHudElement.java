@@ -9,11 +9,11 @@ public abstract class AnchoredHudElement implements HudElement3 {
     /**
      * Offsets are measured from the anchor's point on the screen.
      */
-    protected HudAnchor anchor;
+    protected Anchor anchor;
     protected double offsetX;
     protected double offsetY;
 
-    public AnchoredHudElement(HudAnchor anchor, double offsetX, double offsetY) {
+    public AnchoredHudElement(Anchor anchor, double offsetX, double offsetY) {
         this.anchor = anchor;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
@@ -61,10 +61,10 @@ public abstract class AnchoredHudElement implements HudElement3 {
         double currentAbsoluteX = anchor.getX(Display.getScaledWidth()) + offsetX;
         double currentAbsoluteY = anchor.getY(Display.getScaledHeight()) + offsetY;
 
-        HudAnchor closestAnchor = HudAnchor.TOP_LEFT;
+        Anchor closestAnchor = Anchor.TOP_LEFT;
         double shortestDistance = -1;
 
-        for (HudAnchor anc : HudAnchor.values()) {
+        for (Anchor anc : Anchor.values()) {
             double distance = Point2D.distance(
                     currentAbsoluteX, currentAbsoluteY,
                     anc.getX(Display.getScaledWidth()), anc.getY(Display.getScaledHeight())

@@ -8,27 +8,27 @@ import java.awt.Color;
  */
 public class BackgroundElementConfig extends HudElement2 {
     @ConfigField
-    @Order(index = 0)
+    @Order(value = 0)
     public NamedEntry style = new NamedEntry("feather.titles.style");
 
     @ConfigField
-    @SettingInfo(key = "background", translationKey = "feather.commonterm.background", defaultValue = "false", order = @Order(index = 1))
+    @SettingInfo(key = "background", translationKey = "feather.commonterm.background", defaultValue = "false", order = @Order(value = 1))
     public boolean background;
 
     @ConfigField
-    @SettingInfo(key = "backgroundColor", translationKey = "feather.commonterm.backgroundcolor", defaultValue = "7/7/7/146", order = @Order(index = 2))
+    @SettingInfo(key = "backgroundColor", translationKey = "feather.commonterm.backgroundcolor", defaultValue = "7/7/7/146", order = @Order(value = 2))
     public Color backgroundColor;
 
     @ConfigField
-    @SettingInfo(key = "border", translationKey = "feather.commonterm.border", defaultValue = "false", dependency = @Dependency(key = "background"), order = @Order(index = 3))
+    @SettingInfo(key = "border", translationKey = "feather.commonterm.border", defaultValue = "false", dependsOn = @Dependency(key = "background"), order = @Order(value = 3))
     public boolean border;
 
     @ConfigField
-    @SettingInfo(key = "borderColor", translationKey = "feather.commonterm.bordercolor", defaultValue = "0/0/0/255", dependency = @Dependency(key = "background"), order = @Order(index = 4))
+    @SettingInfo(key = "borderColor", translationKey = "feather.commonterm.bordercolor", defaultValue = "0/0/0/255", dependsOn = @Dependency(key = "background"), order = @Order(value = 4))
     public Color borderColor;
 
     @ConfigField
-    @SettingInfo(key = "borderThickness1", translationKey = "feather.commonterm.borderthickness", defaultValue = "1.0", dependency = @Dependency(key = "background"), order = @Order(index = 5))
+    @SettingInfo(key = "borderThickness1", translationKey = "feather.commonterm.borderthickness", defaultValue = "1.0", dependsOn = @Dependency(key = "background"), order = @Order(value = 5))
     @Range(min = 0.1, max = 2.0)
     public double borderThickness;
 }

@@ -24,7 +24,7 @@ public class BackgroundSettings extends HudElement2 {
     @SettingsGroup
     @Localized(id = "backgroundColor",
             key = "feather.commonterm.backgroundcolor",
-            meta = @Dependency(id = "background"),
+            meta = @Dependency(key = "background"),
             type = @Order(value = 2),
             tooltip = "7/7/7/146"
     )
@@ -34,7 +34,7 @@ public class BackgroundSettings extends HudElement2 {
     @Localized(id = "border",
             key = "feather.commonterm.border",
             type = @Order(value = 3),
-            meta = @Dependency(id = "background"),
+            meta = @Dependency(key = "background"),
             tooltip = "false"
     )
     public boolean border;
@@ -42,7 +42,7 @@ public class BackgroundSettings extends HudElement2 {
     @SettingsGroup
     @Localized(id = "borderColor",
             key = "feather.commonterm.bordercolor",
-            meta = @Dependency(id = "background"),
+            meta = @Dependency(key = "background"),
             tooltip = "0/0/0/255",
             type = @Order(value = 4)
     )
@@ -55,7 +55,7 @@ public class BackgroundSettings extends HudElement2 {
     @SettingsGroup
     @Localized(id = "borderThickness1",
             key = "feather.commonterm.borderthickness",
-            meta = @Dependency(id = "background"),
+            meta = @Dependency(key = "background"),
             tooltip = "1.0",
             type = @Order(value = 5)
     )

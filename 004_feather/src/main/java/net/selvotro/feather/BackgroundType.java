@@ -5,9 +5,9 @@ package net.selvotro.feather;
  * options on "dynamic".
  */
 public enum BackgroundType {
-    @EnumOption(value="static", translationKey="feather.commonterm.static")
+    @EnumOption(key="static", translationKey="feather.commonterm.static")
     STATIC,
-    @EnumOption(value="dynamic", translationKey="feather.commonterm.dynamic")
+    @EnumOption(key="dynamic", translationKey="feather.commonterm.dynamic")
     DYNAMIC;
 
 }

@@ -132,7 +132,7 @@ extends RenderPass<CacheHudRenderPipeline.Data2> {
             transformStack.scale5(finalScale, finalScale);
             Graphics.pushPoseStack(new GuiPoseStack((GuiGraphicsMatrixStack)transformStack));
             try {
-                hudElement.layout(DisplayMode.HUD_OVERLAY, renderState);
+                hudElement.layout(OverlayType.HUD_OVERLAY, renderState);
             }
             finally {
                 Graphics.popPoseStack();

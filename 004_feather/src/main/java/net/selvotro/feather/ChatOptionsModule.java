@@ -514,103 +514,103 @@ public final class ChatOptionsModule extends ToggleableModule<ChatOptionsModule.
      * Settings for this module. The order values set the display position.
      */
     public static final class ChatSettings extends ModuleConfig {
-        @Order(order = 0)
+        @Order(value = 0)
         public NamedEntry chatTitle = new NamedEntry("feather.titles.chatsettings");
 
-        @SettingInfo(key = "keyToggleChat", name = "feather.modules.chatoptions.keyToggleChat", defaultValue = "0", position = @Order(order = 1))
+        @SettingInfo(key = "keyToggleChat", translationKey = "feather.modules.chatoptions.keyToggleChat", defaultValue = "0", order = @Order(value = 1))
         public KeyBinding toggleChatKey;
 
         /**
          * Transient, so the hidden state is left out of serialized config and resets to false.
          */
-        @SettingInfo(key = "chatHidden", name = "Chat Hidden", defaultValue = "false", position = @Order(order = -10))
+        @SettingInfo(key = "chatHidden", translationKey = "Chat Hidden", defaultValue = "false", order = @Order(value = -10))
         public transient boolean chatHidden;
 
-        @SettingInfo(key = "unlimitedScrollback", name = "feather.modules.chatoptions.unlimitedScrollback", defaultValue = "true", position = @Order(order = 3))
+        @SettingInfo(key = "unlimitedScrollback", translationKey = "feather.modules.chatoptions.unlimitedScrollback", defaultValue = "true", order = @Order(value = 3))
         public boolean unlimitedScrollback;
 
-        @SettingInfo(key = "copyOnClick", name = "feather.modules.chatoptions.copyOnClick", defaultValue = "17,100002", position = @Order(order = 4))
+        @SettingInfo(key = "copyOnClick", translationKey = "feather.modules.chatoptions.copyOnClick", defaultValue = "17,100002", order = @Order(value = 4))
         public KeyBinding copyOnClick;
 
-        @SettingInfo(key = "backgroundColor", name = "feather.commonterm.backgroundcolor", defaultValue = "0/0/0/128", position = @Order(order = 5))
+        @SettingInfo(key = "backgroundColor", translationKey = "feather.commonterm.backgroundcolor", defaultValue = "0/0/0/128", order = @Order(value = 5))
         public Color backgroundColor;
 
-        @SettingInfo(key = "textShadow", name = "feather.commonterm.textshadow", defaultValue = "true", position = @Order(order = 6))
+        @SettingInfo(key = "textShadow", translationKey = "feather.commonterm.textshadow", defaultValue = "true", order = @Order(value = 6))
         public boolean textShadow;
 
-        @SettingInfo(key = "keepHistory", name = "feather.modules.chatoptions.keepHistory", defaultValue = "true", position = @Order(order = 7))
+        @SettingInfo(key = "keepHistory", translationKey = "feather.modules.chatoptions.keepHistory", defaultValue = "true", order = @Order(value = 7))
         public boolean keepHistory;
 
-        @Order(order = 10)
+        @Order(value = 10)
         public NamedEntry stackTitle = new NamedEntry("feather.titles.stackmessages");
 
-        @SettingInfo(key = "stackMessages", name = "feather.modules.chatoptions.stackMessages", defaultValue = "true", position = @Order(order = 11))
+        @SettingInfo(key = "stackMessages", translationKey = "feather.modules.chatoptions.stackMessages", defaultValue = "true", order = @Order(value = 11))
         public boolean stackMessages;
 
-        @SettingInfo(key = "consecutiveMessagesOnly", name = "feather.modules.chatoptions.consecutiveMessagesOnly", defaultValue = "false", visibleWhen = @Dependency(key = "stackMessages"), position = @Order(order = 12))
+        @SettingInfo(key = "consecutiveMessagesOnly", translationKey = "feather.modules.chatoptions.consecutiveMessagesOnly", defaultValue = "false", dependsOn = @Dependency(key = "stackMessages"), order = @Order(value = 12))
         public boolean consecutiveMessagesOnly;
 
-        @Order(order = 20)
+        @Order(value = 20)
         public NamedEntry mentionsTitle = new NamedEntry("feather.titles.mentions");
 
-        @SettingInfo(key = "mentionHighlight", name = "feather.modules.chatoptions.mentionHighlight", defaultValue = "false", position = @Order(order = 21))
+        @SettingInfo(key = "mentionHighlight", translationKey = "feather.modules.chatoptions.mentionHighlight", defaultValue = "false", order = @Order(value = 21))
         public boolean mentionHighlight;
 
-        @SettingInfo(key = "mentionHighlightBackground", name = "feather.modules.chatoptions.mentionHighlightBackground", defaultValue = "true", visibleWhen = @Dependency(key = "mentionHighlight"), position = @Order(order = 22))
+        @SettingInfo(key = "mentionHighlightBackground", translationKey = "feather.modules.chatoptions.mentionHighlightBackground", defaultValue = "true", dependsOn = @Dependency(key = "mentionHighlight"), order = @Order(value = 22))
         public boolean mentionHighlightBackground;
 
-        @SettingInfo(key = "mentionBackgroundColor", name = "feather.commonterm.backgroundcolor", defaultValue = "0/235/0/145", visibleWhen = @Dependency(key = "mentionHighlight"), position = @Order(order = 23))
+        @SettingInfo(key = "mentionBackgroundColor", translationKey = "feather.commonterm.backgroundcolor", defaultValue = "0/235/0/145", dependsOn = @Dependency(key = "mentionHighlight"), order = @Order(value = 23))
         public Color mentionBackgroundColor;
 
-        @SettingInfo(key = "mentionHighlightChangeTextColor", name = "feather.modules.chatoptions.mentionHighlightChangeTextColor", defaultValue = "false", visibleWhen = @Dependency(key = "mentionHighlight"), position = @Order(order = 24))
+        @SettingInfo(key = "mentionHighlightChangeTextColor", translationKey = "feather.modules.chatoptions.mentionHighlightChangeTextColor", defaultValue = "false", dependsOn = @Dependency(key = "mentionHighlight"), order = @Order(value = 24))
         public boolean mentionTextColorChange;
 
-        @SettingInfo(key = "mentionTextColor", name = "feather.modules.chatoptions.mentionTextColor", defaultValue = "green", visibleWhen = @Dependency(key = "mentionHighlight"), position = @Order(order = 25))
+        @SettingInfo(key = "mentionTextColor", translationKey = "feather.modules.chatoptions.mentionTextColor", defaultValue = "green", dependsOn = @Dependency(key = "mentionHighlight"), order = @Order(value = 25))
         @Dropdown
         public ChatColor mentionTextColor;
 
-        @SettingInfo(key = "mentionBold", name = "feather.modules.chatoptions.mentionBold", defaultValue = "false", visibleWhen = @Dependency(key = "mentionHighlight"), position = @Order(order = 26))
+        @SettingInfo(key = "mentionBold", translationKey = "feather.modules.chatoptions.mentionBold", defaultValue = "false", dependsOn = @Dependency(key = "mentionHighlight"), order = @Order(value = 26))
         public boolean mentionBold;
 
-        @SettingInfo(key = "mentionOwnMessage", name = "feather.modules.chatoptions.mentionOwnMessage", defaultValue = "false", visibleWhen = @Dependency(key = "mentionHighlight"), position = @Order(order = 27))
+        @SettingInfo(key = "mentionOwnMessage", translationKey = "feather.modules.chatoptions.mentionOwnMessage", defaultValue = "false", dependsOn = @Dependency(key = "mentionHighlight"), order = @Order(value = 27))
         public boolean mentionOwnMessage;
 
-        @SettingInfo(key = "mentionSound", name = "feather.modules.chatoptions.mentionSound", defaultValue = "true", visibleWhen = @Dependency(key = "mentionHighlight"), position = @Order(order = 28))
+        @SettingInfo(key = "mentionSound", translationKey = "feather.modules.chatoptions.mentionSound", defaultValue = "true", dependsOn = @Dependency(key = "mentionHighlight"), order = @Order(value = 28))
         public boolean mentionSound;
 
         /**
          * Saved values are looked up under this exact key.
          */
-        @SettingInfo(key = "mensionSoundVolume", name = "feather.modules.chatoptions.mentionSoundVolume", defaultValue = "80", visibleWhen = @Dependency(key = "mentionHighlight"), position = @Order(order = 29))
+        @SettingInfo(key = "mensionSoundVolume", translationKey = "feather.modules.chatoptions.mentionSoundVolume", defaultValue = "80", dependsOn = @Dependency(key = "mentionHighlight"), order = @Order(value = 29))
         @SliderSetting(step = 1)
         public int mentionSoundVolume;
 
-        @SettingInfo(key = "customMentionTriggers", name = "feather.titles.mentionTriggers", defaultValue = "false", visibleWhen = @Dependency(key = "mentionHighlight"), position = @Order(order = 30))
+        @SettingInfo(key = "customMentionTriggers", translationKey = "feather.titles.mentionTriggers", defaultValue = "false", dependsOn = @Dependency(key = "mentionHighlight"), order = @Order(value = 30))
         public boolean customMentionTriggers;
 
         /**
          * Up to 32 characters. Leaving it empty disables this trigger slot.
          */
-        @SettingInfo(key = "customTriggerText1", name = "feather.modules.chatoptions.customTriggerText", visibleWhen = @Dependency(key = "mentionHighlight"), position = @Order(order = 31))
+        @SettingInfo(key = "customTriggerText1", translationKey = "feather.modules.chatoptions.customTriggerText", dependsOn = @Dependency(key = "mentionHighlight"), order = @Order(value = 31))
         @TextLength(min = 0, max = 32)
         public String customTriggerText1;
-        @SettingInfo(key = "customTriggerText2", name = "feather.modules.chatoptions.customTriggerText", visibleWhen = @Dependency(key = "mentionHighlight"), position = @Order(order = 32))
+        @SettingInfo(key = "customTriggerText2", translationKey = "feather.modules.chatoptions.customTriggerText", dependsOn = @Dependency(key = "mentionHighlight"), order = @Order(value = 32))
         @TextLength(min = 0, max = 32)
         public String customTriggerText2;
-        @SettingInfo(key = "customTriggerText3", name = "feather.modules.chatoptions.customTriggerText", visibleWhen = @Dependency(key = "mentionHighlight"), position = @Order(order = 33))
+        @SettingInfo(key = "customTriggerText3", translationKey = "feather.modules.chatoptions.customTriggerText", dependsOn = @Dependency(key = "mentionHighlight"), order = @Order(value = 33))
         @TextLength(min = 0, max = 32)
         public String customTriggerText3;
 
-        @Order(order = 40)
+        @Order(value = 40)
         public NamedEntry secureChatTitle = new NamedEntry("feather.titles.securechatcolors");
 
-        @SettingInfo(key = "hideRedIndicators", name = "feather.modules.chatoptions.hideRedIndicators", defaultValue = "false", position = @Order(order = 41))
+        @SettingInfo(key = "hideRedIndicators", translationKey = "feather.modules.chatoptions.hideRedIndicators", defaultValue = "false", order = @Order(value = 41))
         public boolean hideRedIndicators;
 
-        @SettingInfo(key = "hideYellowIndicators", name = "feather.modules.chatoptions.hideYellowIndicators", defaultValue = "false", position = @Order(order = 42))
+        @SettingInfo(key = "hideYellowIndicators", translationKey = "feather.modules.chatoptions.hideYellowIndicators", defaultValue = "false", order = @Order(value = 42))
         public boolean hideYellowIndicators;
 
-        @SettingInfo(key = "hideGreyIndicators", name = "feather.modules.chatoptions.hideGreyIndicators", defaultValue = "false", position = @Order(order = 43))
+        @SettingInfo(key = "hideGreyIndicators", translationKey = "feather.modules.chatoptions.hideGreyIndicators", defaultValue = "false", order = @Order(value = 43))
         public boolean hideGreyIndicators;
 
         @Override

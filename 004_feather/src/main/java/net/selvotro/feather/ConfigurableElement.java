@@ -153,19 +153,19 @@ public abstract class ConfigurableElement extends HudElement {
             component.setContent(null);
     }
 
-    protected abstract void render(DisplayMode mode);
+    protected abstract void render(OverlayType mode);
 
     @Override
-    public void layout(DisplayMode mode) { this.render(mode); }
+    public void layout(OverlayType mode) { this.render(mode); }
 
     /**
      * The component must be present here, as it is not null-checked.
      */
     @Override
-    public void layout(DisplayMode mode, RenderState renderState) { getComponent().render(renderState, this.scale); }
+    public void layout(OverlayType mode, RenderState renderState) { getComponent().render(renderState, this.scale); }
 
     @Override
-    public void render(RenderState renderState) { this.layout(DisplayMode.MOD_LAYOUT, renderState); }
+    public void render(RenderState renderState) { this.layout(OverlayType.MOD_LAYOUT, renderState); }
 
     @Override
     public void render(RenderBufferSource source) {

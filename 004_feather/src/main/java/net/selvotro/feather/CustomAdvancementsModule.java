@@ -496,17 +496,17 @@ public class CustomAdvancementsModule extends ToggleableModule<CustomAdvancement
     }
 
     public static class WindowState extends ModuleConfig {
-        @Setting(key = "marginX", nameKey = "feather.modules.customadvancementsscreen.marginX", defaultValue = "30", sort = @Order(11))
+        @SettingInfo(key = "marginX", translationKey = "feather.modules.customadvancementsscreen.marginX", defaultValue = "30", order = @Order(11))
         @Range(min = 1, max = 300)
         public int marginX;
-        @Setting(key = "marginY", nameKey = "feather.modules.customadvancementsscreen.marginY", defaultValue = "30", sort = @Order(12))
+        @SettingInfo(key = "marginY", translationKey = "feather.modules.customadvancementsscreen.marginY", defaultValue = "30", order = @Order(12))
         @Range(min = 1, max = 300)
         public int marginY;
-        @Setting(key = "hasColor", nameKey = "feather.modules.customadvancementsscreen.hasColor", defaultValue = "0/255/0", sort = @Order(13))
+        @SettingInfo(key = "hasColor", translationKey = "feather.modules.customadvancementsscreen.hasColor", defaultValue = "0/255/0", order = @Order(13))
         public Color completedColor;
-        @Setting(key = "doesntHaveColor", nameKey = "feather.modules.customadvancementsscreen.doesntHaveColor", defaultValue = "255/0/0", sort = @Order(14))
+        @SettingInfo(key = "doesntHaveColor", translationKey = "feather.modules.customadvancementsscreen.doesntHaveColor", defaultValue = "255/0/0", order = @Order(14))
         public Color incompleteColor;
-        @Setting(key = "infoWidth", nameKey = "feather.modules.customadvancementsscreen.infoWidth", defaultValue = "100", sort = @Order(15))
+        @SettingInfo(key = "infoWidth", translationKey = "feather.modules.customadvancementsscreen.infoWidth", defaultValue = "100", order = @Order(15))
         @Range(min = 80, max = 300)
         public int infoWidth;
     }

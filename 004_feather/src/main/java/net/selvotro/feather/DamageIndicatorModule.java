@@ -77,7 +77,7 @@ public class DamageIndicatorModule extends HudContainer<DamageIndicatorModule.Da
         }
 
         @Override
-        public void render(DisplayMode mode) {
+        public void render(OverlayType mode) {
             switch (mode) {
                 case HUD_OVERLAY -> {
                     updatePreview(false);
@@ -324,7 +324,7 @@ public class DamageIndicatorModule extends HudContainer<DamageIndicatorModule.Da
          */
         @SettingInfo(
             key = "indicatorRange",
-            name = "feather.damageIndicator.indicatorRange",
+            translationKey = "feather.damageIndicator.indicatorRange",
             defaultValue = "12",
             order = @Order(value = 1)
         )
@@ -335,7 +335,7 @@ public class DamageIndicatorModule extends HudContainer<DamageIndicatorModule.Da
         public int indicatorRange;
 
         @Placement(order = @Order(value = 10))
-        @Position(anchor = Anchor.BOTTOM_RIGHT, offsetX = -15, offsetY = -5)
+        @HudPosition(anchor = Anchor.BOTTOM_RIGHT, offsetX = -15, offsetY = -5)
         public BackgroundSettings indicatorPosition;
 
     }

@@ -70,7 +70,7 @@ public class DirectionModule extends HudContainer<DirectionModule.DirectionSetti
          * works without one.
          */
         @Override
-        public void layout(DisplayMode mode, RenderState state) {
+        public void layout(OverlayType mode, RenderState state) {
             if (client.field_1724 == null) return;
             renderer.render(state.getModelRenderer(), state.wrapRenderSource(), client.field_1724.method_36454(), getWidth());
         }

@@ -15,7 +15,7 @@ import org.joml.Matrix3x2f;
 import org.joml.Matrix4f;
 
 /**
- * Registered only as a HUD element. All drawing happens in HotbarKeysRenderer.layout(DisplayMode,
+ * Registered only as a HUD element. All drawing happens in HotbarKeysRenderer.layout(OverlayType,
  * RenderState), and render is empty.
  */
 @Registration(element = @Element(type = EagerFeatureG.HotbarKeysRenderer.class), mode = Registration.Mode.ONLY_HUD_ELEMENT)
@@ -39,7 +39,7 @@ public class EagerFeatureG extends HudContainer<FeatureConfig.FeatureSettings> i
         }
 
         @Override
-        public void layout(DisplayMode displaySettings) {
+        public void layout(OverlayType displaySettings) {
             // The height is twice the scaled text height. For example, scale 1.5 gives (int)(1.5 *
             // 8) = 12, so the height is 24.
             this.height = this.getScaledHeight2() * 2;
@@ -58,10 +58,10 @@ public class EagerFeatureG extends HudContainer<FeatureConfig.FeatureSettings> i
         }
 
         @Override
-        public void layout(DisplayMode displaySettings, RenderState menuHolder) {
+        public void layout(OverlayType displaySettings, RenderState menuHolder) {
             // Outside MOD_LAYOUT, nothing is drawn while client.field_1755 or
             // client.method_18506() is non-null.
-            if (displaySettings != DisplayMode.MOD_LAYOUT && (client.field_1755 != null || client.method_18506() != null)) {
+            if (displaySettings != OverlayType.MOD_LAYOUT && (client.field_1755 != null || client.method_18506() != null)) {
                 return;
             }
             float scale = this.getScale2();

@@ -48,7 +48,7 @@ public class FpsModule extends HudContainer<FpsModule.FpsSettings> {
             root = true
     )
     public static class FpsSettings extends ModuleConfig {
-        @Position(
+        @ConfigOption(
                 order = @Order(0)
         )
         @Alignment(

@@ -168,7 +168,7 @@ public abstract class HudContainer<C extends ModuleConfig> extends ToggleableMod
     @Override
     public void render(RenderState state) {
         // Layout is applied before any width or height is read in this pass.
-        this.applyMode(DisplayMode.MOD_LAYOUT);
+        this.applyMode(OverlayType.MOD_LAYOUT);
         state.getRenderSource().pushMatrix2();
 
         for (HudElement module : this.getRenderableModules()) {
@@ -232,7 +232,7 @@ public abstract class HudContainer<C extends ModuleConfig> extends ToggleableMod
     }
 
     @MethodMarker
-    public void applyMode(DisplayMode mode) {
+    public void applyMode(OverlayType mode) {
         for (HudElement module : this.getModules()) {
             module.layout(mode);
         }

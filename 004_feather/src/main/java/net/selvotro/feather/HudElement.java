@@ -132,24 +132,24 @@ public abstract class HudElement implements TransformedRenderer, HudElement3 {
     public final double getScaledWidth() {
         // HUD_OVERLAY uses the raw width; other layers use getLayoutWidth, which subclasses may
         // override. With width 100 and scale 1.5, the result is 150.0.
-        double renderW = (this.configProvider.get().getLayer() == DisplayMode.HUD_OVERLAY ? getWidth() : getLayoutWidth()) * getLayoutContext().getScale();
+        double renderW = (this.configProvider.get().getLayer() == OverlayType.HUD_OVERLAY ? getWidth() : getLayoutWidth()) * getLayoutContext().getScale();
         return renderW;
     }
 
     @Override
     public final double getScaledHeight() {
-        double renderH = (this.configProvider.get().getLayer() == DisplayMode.HUD_OVERLAY ? getHeight() : getLayoutHeight()) * getLayoutContext().getScale();
+        double renderH = (this.configProvider.get().getLayer() == OverlayType.HUD_OVERLAY ? getHeight() : getLayoutHeight()) * getLayoutContext().getScale();
 
         return renderH;
     }
 
     @MethodMarker
-    public void layout(DisplayMode displayMode, RenderState renderState) {
+    public void layout(OverlayType displayMode, RenderState renderState) {
 
     }
 
     @MethodMarker
-    public void layout(DisplayMode displayMode) {
+    public void layout(OverlayType displayMode) {
 
     }
 
@@ -157,7 +157,7 @@ public abstract class HudElement implements TransformedRenderer, HudElement3 {
     @MethodMarker
     public void render(RenderState renderState) {
         // Rendering through a RenderState always lays out in MOD_LAYOUT mode.
-        layout(DisplayMode.MOD_LAYOUT, renderState);
+        layout(OverlayType.MOD_LAYOUT, renderState);
     }
 
     public void render(RenderBufferSource buffer) {

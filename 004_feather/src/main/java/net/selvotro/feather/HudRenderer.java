@@ -20,7 +20,7 @@ public class HudRenderer implements RenderLayer {
     private final ElementRegistry rendererRegistry;
     private final EnabledModuleStack elementSource;
     private final PhaseProvider layout;
-    private DisplayMode layer;
+    private OverlayType layer;
     @Nullable
     private RenderModMessage target;
     private TransformedRenderer renderable;
@@ -60,7 +60,7 @@ public class HudRenderer implements RenderLayer {
         // During the HUD pass, the context is wrapped so scene data and geometry go to eventBus
         // tagged with a phase. The wrapping lasts only for this try block.
         try (var ctxScope = ar.with(RenderContext2.class, this::wrapContext)) {
-            HudRenderer.this.renderLayer(DisplayMode.HUD_OVERLAY, ar);
+            HudRenderer.this.renderLayer(OverlayType.HUD_OVERLAY, ar);
         }
     }
 
@@ -117,7 +117,7 @@ public class HudRenderer implements RenderLayer {
     }
 
     @MethodMarker
-    private void renderLayer(DisplayMode layer, RenderStageContext ar) {
+    private void renderLayer(OverlayType layer, RenderStageContext ar) {
         if (!shouldRender()) return;
         // Recorded before the modules switch, so getLayer() reports the pass in progress.
         this.layer = layer;
@@ -136,7 +136,7 @@ public class HudRenderer implements RenderLayer {
         }
     }
 
-    private void renderElement(RenderStageContext ar, @NotNull Listener element, DisplayMode layer, int zOrder) {
+    private void renderElement(RenderStageContext ar, @NotNull Listener element, OverlayType layer, int zOrder) {
         // Layout runs before the visibility check, even for elements that are then skipped.
         element.layout(layer);
 
@@ -300,11 +300,11 @@ public class HudRenderer implements RenderLayer {
         }
     }
 
-    public DisplayMode getLayer() {
+    public OverlayType getLayer() {
         return layer;
     }
 
-    public void setLayer(DisplayMode layer) {
+    public void setLayer(OverlayType layer) {
         this.layer = layer;
     }
 }

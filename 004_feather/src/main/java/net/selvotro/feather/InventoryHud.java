@@ -222,8 +222,8 @@ public class InventoryHud extends HudContainer<InventoryHudModule.FeatureSetting
         }
 
         @Override
-        public void render(DisplayMode displayMode) {
-            this.applyModLayout(displayMode == DisplayMode.MOD_LAYOUT);
+        public void render(OverlayType displayMode) {
+            this.applyModLayout(displayMode == OverlayType.MOD_LAYOUT);
         }
 
         private void applyModLayout(boolean layout) {

@@ -28,7 +28,7 @@ public class ItemPhysicModule extends ToggleableModule<ItemPhysicModule.ItemPhys
      */
     @SettingInfo(
       key = "rotateSpeed",
-      nameKey = "feather.modules.itemphysics.rotateSpeed",
+      translationKey = "feather.modules.itemphysics.rotateSpeed",
       defaultValue = "10",
       order = @Order(value = 0)
     )

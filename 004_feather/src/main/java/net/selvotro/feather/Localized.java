@@ -31,6 +31,6 @@ public @interface Localized {
     Order type();
 
     @NotNull
-    Dependency meta() default @Dependency(id = "");
+    Dependency meta() default @Dependency(key = "");
 
 }

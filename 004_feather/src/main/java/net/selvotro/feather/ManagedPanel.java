@@ -67,7 +67,7 @@ public class ManagedPanel extends ConfigurableElement implements PanelSprite {
     }
 
     @Override
-    protected void render(DisplayMode ctx) {
+    protected void render(OverlayType ctx) {
     }
 
     @Override

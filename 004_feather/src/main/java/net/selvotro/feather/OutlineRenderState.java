@@ -293,25 +293,25 @@ public class OutlineRenderState extends ToggleableModule<OutlineRenderState.MobO
     }
 
     public static class MobOverlaySettings extends ModuleSettings {
-        @Position(index = 0)
+        @Order(value = 0)
         public SectionTitle generalTitle = new SectionTitle("feather.titles.general");
-        @SettingInfo(key = "mode", nameKey = "feather.commonterm.mode", defaultValue = "full", position = @Order(index = 1))
+        @SettingInfo(key = "mode", translationKey = "feather.commonterm.mode", defaultValue = "full", order = @Order(value = 1))
         public OverlayMode mode;
-        @SettingInfo(key = "fillColor", nameKey = "feather.modules.blockoverlay.fillColor", defaultValue = "false/255/255/255/125", position = @Order(index = 3))
+        @SettingInfo(key = "fillColor", translationKey = "feather.modules.blockoverlay.fillColor", defaultValue = "false/255/255/255/125", order = @Order(value = 3))
         public ColorSetting fillColor;
-        @Position(index = 10)
+        @Order(value = 10)
         public SectionTitle outlineTitle = new SectionTitle("feather.titles.outline");
-        @SettingInfo(key = "outlineThickness", nameKey = "feather.commonterm.thickness", defaultValue = "25", position = @Order(index = 11))
+        @SettingInfo(key = "outlineThickness", translationKey = "feather.commonterm.thickness", defaultValue = "25", order = @Order(value = 11))
         @Range(min = 1)
         public int outlineThickness;
-        @SettingInfo(key = "outlineColor", nameKey = "feather.commonterm.color", defaultValue = "false/255/255/255", position = @Order(index = 12))
+        @SettingInfo(key = "outlineColor", translationKey = "feather.commonterm.color", defaultValue = "false/255/255/255", order = @Order(value = 12))
         public ColorSetting outlineColor;
-        @SettingInfo(key = "showAlways", nameKey = "feather.modules.blockoverlay.showAlways", defaultValue = "true", position = @Order(index = 13))
+        @SettingInfo(key = "showAlways", translationKey = "feather.modules.blockoverlay.showAlways", defaultValue = "true", order = @Order(value = 13))
         public boolean showAlways;
 
         public enum OverlayMode {
-            @EnumOption(key = "outline", nameKey = "feather.commonterm.outline") OUTLINE,
-            @EnumOption(key = "full", nameKey = "feather.commonterm.full") FULL
+            @EnumOption(key = "outline", translationKey = "feather.commonterm.outline") OUTLINE,
+            @EnumOption(key = "full", translationKey = "feather.commonterm.full") FULL
         }
     }
 }

@@ -61,12 +61,12 @@ public abstract class PanelContainer extends ConfigurableElement implements Atla
     }
 
     @Override
-    protected void render(DisplayMode ctx) {
+    protected void render(OverlayType ctx) {
     }
 
-    protected abstract void dispatch(DisplayMode ctx);
+    protected abstract void dispatch(OverlayType ctx);
 
-    public void dispatchAll(DisplayMode ctx) {
+    public void dispatchAll(OverlayType ctx) {
         this.dispatch(ctx);
         for (Slot slot : this.slots) {
             ManagedPanel node = slot.getNode();

@@ -292,8 +292,8 @@ public class RecentItemsOverlay extends HudContainer<FeatureConfig.FeatureSettin
         }
 
         @Override
-        public void render(DisplayMode mode) {
-            applyLayoutMode(mode == DisplayMode.MOD_LAYOUT);
+        public void render(OverlayType mode) {
+            applyLayoutMode(mode == OverlayType.MOD_LAYOUT);
         }
 
         private void applyLayoutMode(boolean forced) {

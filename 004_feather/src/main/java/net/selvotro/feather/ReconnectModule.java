@@ -17,11 +17,11 @@ import net.minecraft.class_639;
 import net.minecraft.class_642;
 
 @Singleton
-@ModuleDefinition(
-    type = ModuleType.RECONNECT,
-    metadata = @ElementMetadata(
-        id = "feather.modulename.reconnect",
-        icon = "https://assets.feathercdn.net/game/mods/reconnect.svg",
+@ThemeBinding(
+    primaryType = ModuleType.RECONNECT,
+    secondaryType = @ModuleInfo2(
+        translationKey = "feather.modulename.reconnect",
+        iconUrl = "https://assets.feathercdn.net/game/mods/reconnect.svg",
         description = "feather.moduledescription.reconnect",
         dependencies = {}
     )
@@ -196,8 +196,8 @@ public class ReconnectModule extends ToggleableModule<ReconnectModule.ReconnectS
         public NamedEntry generalSection = new NamedEntry("feather.titles.general");
 
         @SettingInfo(
-            id = "autoreconnect",
-            name = "feather.modules.reconnect.autoreconnect",
+            key = "autoreconnect",
+            translationKey = "feather.modules.reconnect.autoreconnect",
             order = @Order(1)
         )
         public boolean autoreconnect;
@@ -206,12 +206,12 @@ public class ReconnectModule extends ToggleableModule<ReconnectModule.ReconnectS
          * At least one attempt. Zero would stop the countdown before it starts.
          */
         @SettingInfo(
-            id = "attempts",
-            name = "feather.modules.reconnect.attempts",
+            key = "attempts",
+            translationKey = "feather.modules.reconnect.attempts",
             defaultValue = "3",
             dependsOn = {
                 @Dependency(
-                    id = "autoreconnect"
+                    key = "autoreconnect"
                 )
             },
             order = @Order(2)
@@ -222,12 +222,12 @@ public class ReconnectModule extends ToggleableModule<ReconnectModule.ReconnectS
         public int attempts;
 
         @SettingInfo(
-            id = "delay",
-            name = "feather.modules.reconnect.delay",
+            key = "delay",
+            translationKey = "feather.modules.reconnect.delay",
             defaultValue = "5",
             dependsOn = {
                 @Dependency(
-                    id = "autoreconnect"
+                    key = "autoreconnect"
                 )
             },
             order = @Order(3)
@@ -238,11 +238,11 @@ public class ReconnectModule extends ToggleableModule<ReconnectModule.ReconnectS
         public double delay;
 
         @SettingInfo(
-            id = "incrementDelay",
-            name = "feather.modules.reconnect.incrementDelay",
+            key = "incrementDelay",
+            translationKey = "feather.modules.reconnect.incrementDelay",
             dependsOn = {
                 @Dependency(
-                    id = "autoreconnect"
+                    key = "autoreconnect"
                 )
             },
             order = @Order(4)
@@ -250,12 +250,12 @@ public class ReconnectModule extends ToggleableModule<ReconnectModule.ReconnectS
         public boolean incrementDelay;
 
         @SettingInfo(
-            id = "increment",
-            name = "feather.modules.reconnect.increment",
+            key = "increment",
+            translationKey = "feather.modules.reconnect.increment",
             defaultValue = "5",
             dependsOn = {
                 @Dependency(
-                    id = "autoreconnect"
+                    key = "autoreconnect"
                 )
             },
             order = @Order(5)
@@ -267,11 +267,11 @@ public class ReconnectModule extends ToggleableModule<ReconnectModule.ReconnectS
         public double increment;
 
         @SettingInfo(
-            id = "maxDelay",
-            name = "feather.modules.reconnect.maxDelay",
+            key = "maxDelay",
+            translationKey = "feather.modules.reconnect.maxDelay",
             defaultValue = "20", dependsOn = {
             @Dependency(
-                id = "autoreconnect"
+                key = "autoreconnect"
             )
         },
             order = @Order(6)

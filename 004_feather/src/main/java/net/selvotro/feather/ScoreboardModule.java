@@ -170,11 +170,11 @@ public class ScoreboardModule extends HudContainer<ScoreboardModule.ScoreboardSe
 
     public class ScoreboardRenderer extends HudElement {
         @Override
-        public void layout(DisplayMode mode) {
+        public void layout(OverlayType mode) {
             // MOD_LAYOUT never rebuilds, so that mode keeps whatever layout is current. Each dirty
             // flag triggers one rebuild only. With no objective, overrideLayout becomes null and
             // the preview is used instead.
-            if (mode != DisplayMode.MOD_LAYOUT) {
+            if (mode != OverlayType.MOD_LAYOUT) {
                 if (ScoreboardModule.this.layoutDirty) {
 
                     class_266 objective = ScoreboardModule.this.getSidebarObjective();
@@ -186,10 +186,10 @@ public class ScoreboardModule extends HudContainer<ScoreboardModule.ScoreboardSe
         }
 
         @Override
-        public void draw(DisplayMode mode, RenderState state) {
+        public void draw(OverlayType mode, RenderState state) {
             // In HUD_OVERLAY the board is drawn only once per requestRedraw. The flag is consumed
             // here.
-            if (mode != DisplayMode.HUD_OVERLAY || ScoreboardModule.this.forceRender) {
+            if (mode != OverlayType.HUD_OVERLAY || ScoreboardModule.this.forceRender) {
                 ScoreboardModule.this.forceRender = false;
                 this.drawScoreboard(state, ScoreboardModule.this.getLayout2());
             }

@@ -243,9 +243,9 @@ public class ServerAddressModule extends HudContainer<ServerAddressModule.Server
         }
 
         @Override
-        public void renderHook(RenderState state, DisplayMode mode) {
+        public void renderHook(RenderState state, OverlayType mode) {
             // The layout editor always shows the unknown-server icon.
-            boolean empty = mode == DisplayMode.MOD_LAYOUT;
+            boolean empty = mode == OverlayType.MOD_LAYOUT;
             int size = this.computeWidth();
             int x = (int) this.backgroundX;
             // Centers the square icon vertically on centerY.

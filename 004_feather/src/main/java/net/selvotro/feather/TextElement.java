@@ -19,7 +19,7 @@ public abstract class TextElement extends SizedElement {
      */
     private final String prefix;
 
-    private DisplayMode mode;
+    private OverlayType mode;
 
     /**
      * Appended to the value when {@link #isSuffixFirst()} returns {@code false}.
@@ -80,22 +80,22 @@ public abstract class TextElement extends SizedElement {
     @Override
     public void onInit() {
         // Forced, so the text is built on init even when the value matches the cached one.
-        setModeForced(DisplayMode.HUD_OVERLAY, true);
+        setModeForced(OverlayType.HUD_OVERLAY, true);
         recalculate();
     }
 
     @Override
-    public void layout(DisplayMode mode) {
+    public void layout(OverlayType mode) {
         super.layout(mode);
         // Not forced: the text is rebuilt only if the value or the mode changed.
         setModeForced(mode, false);
     }
 
     @Override
-    public void layout(DisplayMode mode, RenderState renderState) { renderWithMode(mode, renderState, mode == DisplayMode.MOD_LAYOUT); }
+    public void layout(OverlayType mode, RenderState renderState) { renderWithMode(mode, renderState, mode == OverlayType.MOD_LAYOUT); }
 
     @Override
-    public void render(RenderState renderState) { renderWithMode(DisplayMode.MOD_LAYOUT, renderState, true); }
+    public void render(RenderState renderState) { renderWithMode(OverlayType.MOD_LAYOUT, renderState, true); }
 
     @Override
     public void render(RenderBufferSource renderSource) {
@@ -104,7 +104,7 @@ public abstract class TextElement extends SizedElement {
         }
     }
 
-    protected void renderWithMode(DisplayMode mode, RenderState renderState, boolean bypassSetting) {
+    protected void renderWithMode(OverlayType mode, RenderState renderState, boolean bypassSetting) {
         // The layout view passes the bypass, so hidden elements still render there.
         if (!bypassSetting && !isVisible2()) return;
 
@@ -129,9 +129,9 @@ public abstract class TextElement extends SizedElement {
         drawText(mode, renderState);
     }
 
-    public void renderHook(RenderState renderState, DisplayMode mode) { }
+    public void renderHook(RenderState renderState, OverlayType mode) { }
 
-    protected void drawText(DisplayMode mode, RenderState renderState) {
+    protected void drawText(OverlayType mode, RenderState renderState) {
         renderState.getModelRenderer().submitSceneData(
                 (SceneData) new StyledLabel(HashedKey.PRIMARY,
                         renderState.wrapRenderSource(), textX, textY,
@@ -158,9 +158,9 @@ public abstract class TextElement extends SizedElement {
         this.height2 = Math.max(textHeight, hasExtraWidth() ? getExtraHeight() : 0);
     }
 
-    protected void setModeForced(DisplayMode mode, boolean force) { updateValue(mode, getValue(), force); }
+    protected void setModeForced(OverlayType mode, boolean force) { updateValue(mode, getValue(), force); }
 
-    protected void updateValue(DisplayMode mode, Object value, boolean force) {
+    protected void updateValue(OverlayType mode, Object value, boolean force) {
         // The value is compared by identity, so an equal but distinct object, such as a fresh
         // boxed number, still triggers a rebuild.
         if (!force && value == this.value && this.mode == mode) return;

@@ -86,9 +86,9 @@ public class MotionBlurModule extends BaseModule<MotionBlurModule.Settings> {
     public static class Settings extends ModuleSettings {
         @SettingInfo(
                 key = "blurAmount",
-                nameKey = "feather.modules.motionblur.blurAmount",
+                translationKey = "feather.modules.motionblur.blurAmount",
                 defaultValue = "50",
-                position = @Order(index = 0)
+                order = @Order(value = 0)
         )
         @Range(min = 0, max = 100)
         public double blurAmount;

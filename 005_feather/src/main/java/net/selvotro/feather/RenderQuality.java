@@ -4,13 +4,13 @@ package net.selvotro.feather;
  * Quality levels, each with the factor returned by getScale. ULTRA is 1 and LOW is 0.6.
  */
 public enum RenderQuality {
-    @EnumOption(id = "ultra", translationKey = "feather.gui.browser.Quality.ultra")
+    @EnumOption(key = "ultra", translationKey = "feather.gui.browser.Quality.ultra")
     ULTRA(1F),
-    @EnumOption(id = "high", translationKey = "feather.gui.browser.Quality.high")
+    @EnumOption(key = "high", translationKey = "feather.gui.browser.Quality.high")
     HIGH(0.85F),
-    @EnumOption(id = "medium", translationKey = "feather.gui.browser.Quality.medium")
+    @EnumOption(key = "medium", translationKey = "feather.gui.browser.Quality.medium")
     MEDIUM(0.75F),
-    @EnumOption(id = "low", translationKey = "feather.gui.browser.Quality.low")
+    @EnumOption(key = "low", translationKey = "feather.gui.browser.Quality.low")
     LOW(0.6F);
 
     private final float scale;

@@ -165,10 +165,6 @@ public class YogaNode {
         return layout.border(physical(edge));
     }
 
-    public float getLayoutMargin(YogaEdge edge) {
-        return layout.margin(physical(edge));
-    }
-
     private static YogaPhysicalEdge physical(YogaEdge edge) {
         return switch (edge) {
             case LEFT, START -> YogaPhysicalEdge.LEFT;

@@ -110,7 +110,7 @@ public class FWorldMatrixStack implements IWorldMatrixStack {
      * The live top entry: later changes to the stack show through it.
      */
     @Override
-    public FWorldPose lastPose() {
+    public IWorldPose lastPose() {
         return this.current();
     }
 

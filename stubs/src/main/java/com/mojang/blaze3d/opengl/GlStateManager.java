@@ -22,7 +22,7 @@ public class GlStateManager {
     public static void _enableDepthTest() {}
     public static void _enablePolygonOffset() {}
     public static void _enableScissorTest() {}
-    public static Object _genTexture() { return null; }
+    public static int _genTexture() { return 0; }
     public static void _glBindAttribLocation(int a0, int a1, String a2) {}
     public static void _glBindBuffer(int a0, int a1) {}
     public static void _glBindFramebuffer(int a0, int a1) {}

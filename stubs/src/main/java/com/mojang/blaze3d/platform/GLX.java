@@ -2,5 +2,5 @@
 package com.mojang.blaze3d.platform;
 
 public class GLX {
-    public static Object _getCpuInfo() { return null; }
+    public static String _getCpuInfo() { return null; }
 }

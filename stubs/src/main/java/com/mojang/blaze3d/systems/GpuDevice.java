@@ -11,7 +11,7 @@ public class GpuDevice extends class_10865 {
     public GpuTexture createTexture(String a0, int a1, Object a2, int a3, int a4, int a5, int a6) { return null; }
     public GpuTextureView createTextureView(GpuTexture a0) { return null; }
     public int getMaxTextureSize() { return 0; }
-    public Object getRenderer() { return null; }
-    public Object getVendor() { return null; }
-    public Object getVersion() { return null; }
+    public String getRenderer() { return null; }
+    public String getVendor() { return null; }
+    public String getVersion() { return null; }
 }

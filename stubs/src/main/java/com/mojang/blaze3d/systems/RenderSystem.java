@@ -6,6 +6,7 @@ import com.mojang.blaze3d.buffers.GpuBufferSlice;
 import com.mojang.blaze3d.textures.GpuTextureView;
 import com.mojang.blaze3d.vertex.VertexFormat;
 import net.minecraft.class_10366;
+import net.minecraft.class_11219;
 import org.joml.Matrix4fStack;
 
 public class RenderSystem {
@@ -23,7 +24,7 @@ public class RenderSystem {
     public static GpuBufferSlice getProjectionMatrixBuffer() { return null; }
     public static class_10366 getProjectionType() { return null; }
     public static Object getSamplerCache() { return null; }
-    public static Object getScissorStateForRenderTypeDraws() { return null; }
+    public static class_11219 getScissorStateForRenderTypeDraws() { return null; }
     public static RenderSystem.class_5590 getSequentialBuffer(Object a0) { return null; }
     public static GpuBufferSlice getShaderFog() { return null; }
     public static GpuBufferSlice getShaderLights() { return null; }

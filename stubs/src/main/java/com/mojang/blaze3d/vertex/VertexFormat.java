@@ -7,7 +7,7 @@ import java.util.List;
 public class VertexFormat {
     public static Object class_5595;
     public static Object class_5596;
-    public static Object builder() { return null; }
+    public static VertexFormat.Builder builder() { return null; }
     public List<String> getElementAttributeNames() { return null; }
     public List<VertexFormatElement> getElements() { return null; }
     public int[] getOffsetsByElement() { return null; }

@@ -12,7 +12,7 @@ public class VertexFormatElement {
     public int count() { return 0; }
     public int id() { return 0; }
     public Type type() { return null; }
-    public Object usage() { return null; }
+    public VertexFormatElement.Usage usage() { return null; }
     public static class Type {
     }
     public static class Usage {

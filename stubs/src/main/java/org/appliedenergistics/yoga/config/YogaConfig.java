@@ -2,12 +2,12 @@
 // only the members this client uses, written from its callers.
 package org.appliedenergistics.yoga.config;
 
-/** Layout settings shared by nodes; the version changes whenever a setting does, so cached layouts are redone. */
+/** Layout settings shared by nodes; a layout computed under another version is redone. */
 public class YogaConfig {
     private static final YogaConfig DEFAULT = new YogaConfig();
 
-    private float pointScaleFactor = 1f;
-    private int version;
+    private final float pointScaleFactor = 1f;
+    private final int version = 0;
 
     public static YogaConfig getDefault() {
         return DEFAULT;
@@ -15,13 +15,6 @@ public class YogaConfig {
 
     public float getPointScaleFactor() {
         return pointScaleFactor;
-    }
-
-    public void setPointScaleFactor(float pointScaleFactor) {
-        if (pointScaleFactor != this.pointScaleFactor) {
-            this.pointScaleFactor = pointScaleFactor;
-            version++;
-        }
     }
 
     public int getVersion() {

@@ -24,17 +24,9 @@ public final class FloatOptional {
         return Float.isNaN(value);
     }
 
-    public boolean isDefined() {
-        return !isUndefined();
-    }
-
     /** The value, NaN when absent. */
     public float unwrap() {
         return value;
-    }
-
-    public float unwrapOrDefault(float fallback) {
-        return isUndefined() ? fallback : value;
     }
 
     @Override

@@ -4,7 +4,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.ModuleId;
-import net.selvotro.feather.ProfilingApi;
+import net.selvotro.feather.DisableFlags;
 import net.minecraft.class_1255;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -21,10 +21,10 @@ public class ProfiledRunnableMixin {
     @WrapOperation(method = "method_18859", at = @At(value = "INVOKE", target = "Ljava/lang/Runnable;run()V"))
     private void wrapRunnableRun(Runnable instance, Operation<Void> original) {
         try {
-            ProfilingApi.beginZone(instance.getClass().getName(), 0x588f9a);
+            DisableFlags.beginZone(instance.getClass().getName(), 0x588f9a);
             original.call(instance);
         } finally {
-            ProfilingApi.endZone();
+            DisableFlags.endZone();
         }
     }
 }

@@ -1,0 +1,10 @@
+// Stand-in for the game class net.minecraft.class_1071 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+import com.mojang.authlib.GameProfile;
+import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
+
+public class class_1071 {
+    public CompletableFuture<Optional<class_8685>> method_52863(GameProfile a) { return null; }
+}

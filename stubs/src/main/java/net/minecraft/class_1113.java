@@ -1,0 +1,14 @@
+// Stand-in for the game class net.minecraft.class_1113 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+public class class_1113 {
+    public class_3419 method_4774() { return null; }
+    public Object method_4777() { return null; }
+    public Object method_4778() { return null; }
+    public Object method_4779() { return null; }
+    public float method_4781() { return 0.0F; }
+    public Object method_4784() { return null; }
+
+    public static class class_1114 {
+    }
+}

@@ -1,0 +1,11 @@
+// Stand-in for the game class net.minecraft.class_1134 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+public class class_1134 {
+
+    public static class class_1135 {
+    }
+
+    public static class class_1136 {
+    }
+}

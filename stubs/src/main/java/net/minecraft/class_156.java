@@ -1,0 +1,14 @@
+// Stand-in for the game class net.minecraft.class_156 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+import java.nio.file.Path;
+import java.util.concurrent.Executor;
+
+public class class_156 {
+    public static Object method_18349() { return null; }
+    public static Executor method_27958() { return null; }
+    public static Object method_30309(String a0, Object a1) { return null; }
+    public static void method_30626(Path a0, Path a1, Path a2) {}
+    public static long method_658() { return 0L; }
+    public static Object method_668() { return null; }
+}

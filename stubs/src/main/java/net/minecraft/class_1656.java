@@ -1,0 +1,6 @@
+// Stand-in for the game class net.minecraft.class_1656 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+public class class_1656 {
+    public float method_7252() { return 0.0F; }
+}

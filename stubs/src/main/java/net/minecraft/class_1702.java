@@ -1,0 +1,10 @@
+// Stand-in for the game class net.minecraft.class_1702 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+public class class_1702 {
+    public class_1702() {}
+    public void method_7580(int a) {}
+    public void method_7581(float a) {}
+    public int method_7586() { return 0; }
+    public float method_7589() { return 0.0F; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game class net.minecraft.class_1767 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+public class class_1767 {
+    public int method_7790() { return 0; }
+}

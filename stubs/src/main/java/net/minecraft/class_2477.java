@@ -1,0 +1,6 @@
+// Stand-in for the game class net.minecraft.class_2477 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+public class class_2477 {
+    public static class_2477 method_10517() { return null; }
+}

@@ -1,0 +1,33 @@
+// Stand-in for the game class net.minecraft.class_2540 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+import io.netty.buffer.ByteBuf;
+import io.netty.buffer.DuplicatedByteBuf;
+import java.util.UUID;
+
+public class class_2540 extends DuplicatedByteBuf {
+    public class_2540(ByteBuf buf) { super(buf); }
+    public static Object method_56335(Object a) { return null; }
+    public static Object method_56336(Object a0, Object a1) { return null; }
+    public void method_10788(String a0, int a1) {}
+    public UUID method_10790() { return null; }
+    public void method_10791(long a) {}
+    public long method_10792() { return 0L; }
+    public void method_10797(UUID a) {}
+    public String method_10800(int a) { return null; }
+    public void method_10804(int a) {}
+    public void method_10807(class_2338 a) {}
+    public class_2960 method_10810() { return null; }
+    public class_2338 method_10811() { return null; }
+    public void method_10812(class_2960 a) {}
+    public int method_10816() { return 0; }
+    public void method_10817(class_2350 a) {}
+    public class_2350 method_10818(Class<class_2350> a) { return null; }
+    public void method_52940(double a) {}
+    public void method_52941(float a) {}
+    public void method_52964(boolean a) {}
+    public void method_52974(long a) {}
+    public void method_52983(byte[] a) {}
+    public void method_52998(int a) {}
+    public void method_53002(int a) {}
+}

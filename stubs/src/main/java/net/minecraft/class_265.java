@@ -1,0 +1,14 @@
+// Stand-in for the game class net.minecraft.class_265 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+import java.util.Collection;
+
+public class class_265 {
+    public void method_1089(Object a) {}
+    public Collection<? extends Object> method_1090() { return null; }
+    public class_265 method_1096(Object a0, Object a1, Object a2) { return null; }
+    public void method_1104(Object a) {}
+    public double method_1105(Object a) { return 0.0D; }
+    public Object method_1107() { return null; }
+    public boolean method_1110() { return false; }
+}

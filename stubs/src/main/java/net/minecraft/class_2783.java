@@ -1,0 +1,7 @@
+// Stand-in for the game class net.minecraft.class_2783 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+public class class_2783 {
+    public int method_11945() { return 0; }
+    public Object method_11946() { return null; }
+}

@@ -1,0 +1,14 @@
+// Stand-in for the game class net.minecraft.class_287 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+import com.mojang.blaze3d.vertex.VertexFormat;
+
+public class class_287 {
+    public class_287() {}
+    public class_287(Object a0, VertexFormat.class_5596 a1, VertexFormat a2) {}
+    public class_9801 method_60794() { return null; }
+    public void method_60802() {}
+    protected class_9801 method_60804() { return null; }
+    protected long method_60805() { return 0L; }
+    protected void method_60806() {}
+}

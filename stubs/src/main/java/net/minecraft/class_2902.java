@@ -1,0 +1,12 @@
+// Stand-in for the game class net.minecraft.class_2902 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+public class class_2902 {
+    public Object method_12603(int a0, int a1) { return null; }
+
+    public enum class_2903 {
+        ;
+        public boolean method_16137() { return false; }
+        public boolean method_20454() { return false; }
+    }
+}

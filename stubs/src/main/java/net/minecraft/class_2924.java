@@ -1,0 +1,6 @@
+// Stand-in for the game class net.minecraft.class_2924 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+public class class_2924 {
+    public Object comp_1272() { return null; }
+}

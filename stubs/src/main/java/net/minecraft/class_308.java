@@ -1,0 +1,10 @@
+// Stand-in for the game class net.minecraft.class_308 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+public class class_308 {
+    public void method_71034(Object a) {}
+
+    public enum class_11274 {
+        ;
+    }
+}

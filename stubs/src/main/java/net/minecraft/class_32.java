@@ -1,0 +1,34 @@
+// Stand-in for the game class net.minecraft.class_32 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+import com.mojang.serialization.Dynamic;
+import java.lang.AutoCloseable;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.Optional;
+import java.util.concurrent.CompletableFuture;
+
+public class class_32 {
+    public static class_32 method_26999(Path a) { return null; }
+    public boolean method_230(String a) { return false; }
+    public Object method_235() { return null; }
+    public Path method_236() { return null; }
+    public class_32.class_5143 method_27002(String a) { return null; }
+    public CompletableFuture<List<class_34>> method_43417(Object a) { return null; }
+    public class_32.class_5143 method_52236(String a) { return null; }
+
+    public static class class_5143 implements AutoCloseable {
+        public void close() {}
+        public String method_27005() { return null; }
+        public void method_27008(String a) {}
+        public Path method_27010(Object a) { return null; }
+        public Optional<Path> method_27014() { return null; }
+        public class_34 method_29584(Dynamic<?> a) { return null; }
+        public void method_54532() {}
+        public Dynamic<?> method_54545() { return null; }
+    }
+
+    public static class class_7411 {
+        public Path comp_732() { return null; }
+    }
+}

@@ -1,0 +1,16 @@
+// Stand-in for the game class net.minecraft.class_34 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+import java.nio.file.Path;
+
+public class class_34 {
+    public class_1934 method_247() { return null; }
+    public String method_248() { return null; }
+    public long method_249() { return 0L; }
+    public String method_252() { return null; }
+    public boolean method_257() { return false; }
+    public boolean method_259() { return false; }
+    public Path method_27020() { return null; }
+    public Object method_29586() { return null; }
+    public Object method_54551() { return null; }
+}

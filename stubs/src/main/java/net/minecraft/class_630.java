@@ -1,0 +1,10 @@
+// Stand-in for the game class net.minecraft.class_630 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+public class class_630 {
+    public void method_32085(class_5603 a) {}
+    public Object method_32088() { return null; }
+
+    public static class class_628 {
+    }
+}

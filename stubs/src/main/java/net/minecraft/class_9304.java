@@ -1,7 +1,0 @@
-// Stand-in for the game class net.minecraft.class_9304 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
-package net.minecraft;
-
-public class class_9304 {
-    public static Object field_49385;
-    public Object method_57539() { return null; }
-}

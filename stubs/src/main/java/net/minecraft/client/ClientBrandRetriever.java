@@ -1,0 +1,6 @@
+// Stand-in for the game class net.minecraft.client.ClientBrandRetriever: a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft.client;
+
+public class ClientBrandRetriever {
+    public static Object getClientModName() { return null; }
+}
