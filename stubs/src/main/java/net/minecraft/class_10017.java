@@ -1,7 +1,7 @@
 // Stand-in for the game class net.minecraft.class_10017 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
 package net.minecraft;
 
-public class class_10017 extends class_10042 {
+public class class_10017 {
     public Object field_58169;
     public Object field_61820;
     public Object field_61821;

@@ -4,6 +4,6 @@ package net.minecraft;
 import java.util.Optional;
 
 public class class_10192 {
-    public Object comp_3174() { return null; }
+    public class_1304 comp_3174() { return null; }
     public Optional<?> comp_3176() { return null; }
 }

@@ -3,10 +3,12 @@ package net.minecraft;
 
 import com.mojang.blaze3d.textures.GpuTexture;
 import com.mojang.blaze3d.textures.GpuTextureView;
+import java.lang.AutoCloseable;
 
-public class class_1044 {
+public class class_1044 implements AutoCloseable {
     public class_10868 field_56974;
     public GpuTextureView field_60597;
+    public class_12137 field_63613;
     public class_1044() {}
     public void close() {}
     public class_4048 method_18386() { return null; }
@@ -16,7 +18,4 @@ public class class_1044 {
     public GpuTexture method_68004() { return null; }
     public GpuTextureView method_71659() { return null; }
     public Object method_75484() { return null; }
-    public Object rhiWrapTexture() { return null; }
-    public Object rhiWrapView() { return null; }
-    public String toString() { return null; }
 }

@@ -2,6 +2,7 @@
 package net.minecraft;
 
 import com.mojang.blaze3d.buffers.GpuBuffer;
+import java.nio.ByteBuffer;
 
 public class class_10859 extends GpuBuffer {
     public boolean field_57839;
@@ -12,5 +13,6 @@ public class class_10859 extends GpuBuffer {
     public static class class_11269 {
         public class_11269() {}
         public class_11269(Object a0) {}
+        public class_11269(Runnable a0, class_10859 a1, ByteBuffer a2) {}
     }
 }

@@ -10,5 +10,6 @@ public class class_1113 {
     public Object method_4784() { return null; }
 
     public static class class_1114 {
+        public static Object field_5476;
     }
 }

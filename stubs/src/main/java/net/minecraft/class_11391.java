@@ -1,9 +1,9 @@
 // Stand-in for the game class net.minecraft.class_11391 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
 package net.minecraft;
 
-public class class_11391 {
-    public int getHeight(int a0) { return 0; }
-    public int getWidth(int a0) { return 0; }
+import com.mojang.blaze3d.textures.GpuTextureView;
+
+public class class_11391 extends GpuTextureView {
     public class_10868 method_71638() { return null; }
     public int method_76232(Object a0, Object a1) { return 0; }
 }

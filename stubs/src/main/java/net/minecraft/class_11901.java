@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public interface class_11901 {
-    default Object method_74192() { return null; }
+    default class_11901 method_74192() { return null; }
     default double method_74200(float a0) { return 0.0D; }
     default double method_74201(float a0) { return 0.0D; }
     default double method_74202(float a0) { return 0.0D; }

@@ -2,4 +2,6 @@
 package net.minecraft;
 
 public class class_12137 {
+    public Object method_75286() { return null; }
+    public Object method_75287() { return null; }
 }

@@ -5,6 +5,6 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 public class class_12247 {
     public static class_12247 method_75927(RenderPipeline a0) { return null; }
-    public Object method_75934(String a0, class_2960 a1) { return null; }
-    public Object method_75938() { return null; }
+    public class_12247 method_75934(String a0, class_2960 a1) { return null; }
+    public class_12247 method_75938() { return null; }
 }

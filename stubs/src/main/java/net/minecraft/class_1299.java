@@ -2,4 +2,8 @@
 package net.minecraft;
 
 public class class_1299<T> {
+    public static class_1299 field_42456;
+    public static class_1299 field_42460;
+    public static Object field_6110;
+    public static Object field_6133;
 }

@@ -1,11 +1,15 @@
 // Stand-in for the game class net.minecraft.class_1304 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
 package net.minecraft;
 
+import java.util.List;
+
 public enum class_1304 {
-    ;
+    field_6166, field_6169, field_6172, field_6173, field_6174;
+    public static List<class_1304> field_54086;
     public String method_5923() { return null; }
     public Object method_5925() { return null; }
 
     public static class class_1305 {
+        public static Object field_6178;
     }
 }

@@ -2,4 +2,6 @@
 package net.minecraft;
 
 public class class_1306 {
+    public static class_1306 field_6182;
+    public static class_1306 field_6183;
 }

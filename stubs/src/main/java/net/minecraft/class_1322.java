@@ -4,5 +4,6 @@ package net.minecraft;
 public class class_1322 {
 
     public static class class_1323 {
+        public static class_1322.class_1323 field_6328;
     }
 }

@@ -4,6 +4,6 @@ package net.minecraft;
 public class class_1531 {
     public class_1531() {}
     public class_1531(Object a0, double a1, double a2, double a3) {}
-    public void method_18799(class_243 a) {}
+    public void method_18799(Object a) {}
     public void method_24830(boolean a) {}
 }

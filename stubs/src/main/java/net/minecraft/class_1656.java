@@ -2,5 +2,10 @@
 package net.minecraft;
 
 public class class_1656 {
+    public boolean field_7476;
+    public boolean field_7477;
+    public boolean field_7478;
+    public boolean field_7479;
+    public boolean field_7480;
     public float method_7252() { return 0.0F; }
 }

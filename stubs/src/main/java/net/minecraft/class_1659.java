@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public enum class_1659 {
-    ;
+    field_7536;
 }

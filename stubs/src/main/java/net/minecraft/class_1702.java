@@ -2,6 +2,8 @@
 package net.minecraft;
 
 public class class_1702 {
+    public float field_7752;
+    public Object field_7755;
     public class_1702() {}
     public void method_7580(int a) {}
     public void method_7581(float a) {}

@@ -2,4 +2,6 @@
 package net.minecraft;
 
 public class class_1713 {
+    public static class_1713 field_7790;
+    public static class_1713 field_7795;
 }

@@ -2,4 +2,7 @@
 package net.minecraft;
 
 public class class_1839 {
+    public static Object field_8946;
+    public static Object field_8949;
+    public static class_1839 field_8952;
 }

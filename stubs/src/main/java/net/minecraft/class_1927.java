@@ -4,5 +4,6 @@ package net.minecraft;
 public class class_1927 {
 
     public static class class_4179 {
+        public static class_1927.class_4179 field_40878;
     }
 }

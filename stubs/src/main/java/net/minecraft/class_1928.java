@@ -2,6 +2,18 @@
 package net.minecraft;
 
 public class class_1928 {
+    public static class_12279<Object> field_19392;
+    public static class_12279<Object> field_19394;
+    public static class_1928 field_19395;
+    public static class_12279<Object> field_19396;
+    public static class_12279<Object> field_19397;
+    public static class_12279<Object> field_19404;
+    public static class_12279<Object> field_19406;
+    public static class_12279<Object> field_19407;
+    public static class_12279<Object> field_19408;
+    public static class_12279<Object> field_20635;
+    public static class_12279<Object> field_20636;
+    public static class_12279<Object> field_20638;
     public class_1928() {}
     public class_1928(Object a) {}
     public void method_76186(class_12279<Object> a0, Object a1, Object a2) {}

@@ -3,5 +3,5 @@ package net.minecraft;
 
 public class class_1940 {
     public class_1940() {}
-    public class_1940(String a0, Object a1, boolean a2, class_1267 a3, boolean a4, class_1928 a5, class_7712 a6) {}
+    public class_1940(String a0, class_1934 a1, boolean a2, class_1267 a3, boolean a4, class_1928 a5, class_7712 a6) {}
 }

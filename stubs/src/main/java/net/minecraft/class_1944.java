@@ -2,4 +2,6 @@
 package net.minecraft;
 
 public class class_1944 {
+    public static Object field_9282;
+    public static Object field_9284;
 }

@@ -2,4 +2,6 @@
 package net.minecraft;
 
 public class class_1972 {
+    public static class_5321<class_1959> field_9411;
+    public static Object field_9473;
 }

@@ -7,5 +7,6 @@ public class class_2170 {
     public static LiteralArgumentBuilder<class_2168> method_9247(String a) { return null; }
 
     public static class class_5364 {
+        public static class_2170.class_5364 field_25421;
     }
 }

@@ -2,4 +2,7 @@
 package net.minecraft;
 
 public class class_2336 {
+    public float method_23349() { return 0.0F; }
+    public float method_9499() { return 0.0F; }
+    public float method_9520() { return 0.0F; }
 }

@@ -2,10 +2,11 @@
 package net.minecraft;
 
 public class class_2338 {
+    public static class_2338 field_10980;
     public class_2338() {}
     public class_2338(int a0, int a1, int a2) {}
     public static class_2338 method_49637(Object a0, Object a1, Object a2) { return null; }
-    public static Object method_49638(class_243 a) { return null; }
+    public static class_2338 method_49638(class_243 a) { return null; }
     public class_2338 method_10062() { return null; }
     public class_2338 method_10069(int a0, int a1, int a2) { return null; }
     public class_2338 method_10074() { return null; }
@@ -19,7 +20,7 @@ public class class_2338 {
 
     public static class class_2339 extends class_2338 {
         public class_2339() {}
-        public class_2339(Object a0, Object a1, Object a2) {}
+        public class_2339(double a0, double a1, double a2) {}
         public void method_10102(Object a0, Object a1, Object a2) {}
         public void method_10103(int a0, int a1, int a2) {}
     }

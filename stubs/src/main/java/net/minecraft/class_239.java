@@ -6,5 +6,8 @@ public class class_239 {
     public class_243 method_17784() { return null; }
 
     public static class class_240 {
+        public static Object field_1331;
+        public static Object field_1332;
+        public static Object field_1333;
     }
 }

@@ -2,4 +2,7 @@
 package net.minecraft;
 
 public class class_2398 {
+    public static class_2394 field_11205;
+    public static class_2394 field_11221;
+    public static class_2398 field_11241;
 }

@@ -2,13 +2,17 @@
 package net.minecraft;
 
 public class class_243 {
+    public static class_243 field_1353;
+    public double field_1350;
+    public double field_1351;
+    public double field_1352;
     public class_243() {}
     public class_243(double a0, double a1, double a2) {}
     public static class_243 method_24953(class_2338 a) { return null; }
     public static Object method_24954(Object a) { return null; }
     public static class_243 method_49273(Object a0, double a1, double a2, double a3) { return null; }
     public class_243 method_1019(class_243 a) { return null; }
-    public class_243 method_1020(class_243 a) { return null; }
+    public class_243 method_1020(Object a) { return null; }
     public class_243 method_1021(double a) { return null; }
     public Object method_10214() { return null; }
     public Object method_10215() { return null; }

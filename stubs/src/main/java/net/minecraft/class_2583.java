@@ -2,6 +2,7 @@
 package net.minecraft;
 
 public class class_2583 {
+    public static class_2583 field_24360;
     public boolean method_10965() { return false; }
     public boolean method_10966() { return false; }
     public class_2558 method_10970() { return null; }
@@ -11,7 +12,8 @@ public class class_2583 {
     public boolean method_10984() { return false; }
     public boolean method_10986() { return false; }
     public boolean method_10987() { return false; }
-    public Object method_27703(class_5251 a) { return null; }
+    public class_2583 method_27703(Object a) { return null; }
+    public class_2583 method_27704(class_11719.class_11721 a) { return null; }
     public class_11719 method_27708() { return null; }
     public Integer method_65301() { return null; }
 }

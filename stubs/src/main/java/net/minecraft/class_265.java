@@ -9,6 +9,6 @@ public class class_265 {
     public class_265 method_1096(Object a0, Object a1, Object a2) { return null; }
     public void method_1104(Object a) {}
     public double method_1105(Object a) { return 0.0D; }
-    public Object method_1107() { return null; }
+    public class_238 method_1107() { return null; }
     public boolean method_1110() { return false; }
 }

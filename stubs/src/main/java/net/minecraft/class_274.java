@@ -2,7 +2,9 @@
 package net.minecraft;
 
 public class class_274 {
+    public static Object field_1468;
 
     public static class class_275 {
+        public static Object field_1472;
     }
 }

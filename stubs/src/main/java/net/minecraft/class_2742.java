@@ -2,4 +2,5 @@
 package net.minecraft;
 
 public class class_2742 {
+    public static class_2742 field_12560;
 }

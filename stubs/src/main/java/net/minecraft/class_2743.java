@@ -3,5 +3,5 @@ package net.minecraft;
 
 public class class_2743 {
     public int method_11818() { return 0; }
-    public Object method_73085() { return null; }
+    public class_243 method_73085() { return null; }
 }

@@ -2,4 +2,5 @@
 package net.minecraft;
 
 public class class_2745 {
+    public static int field_12569;
 }

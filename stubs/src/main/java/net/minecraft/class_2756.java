@@ -2,4 +2,5 @@
 package net.minecraft;
 
 public class class_2756 {
+    public static class_2756 field_12607;
 }

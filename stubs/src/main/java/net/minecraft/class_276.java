@@ -5,6 +5,9 @@ import com.mojang.blaze3d.textures.GpuTexture;
 import com.mojang.blaze3d.textures.GpuTextureView;
 
 public class class_276 {
+    public boolean field_1478;
+    public int field_1481;
+    public int field_1482;
     public class_276() {}
     public class_276(String a0, boolean a1) {}
     public void method_1234(int a0, int a1) {}

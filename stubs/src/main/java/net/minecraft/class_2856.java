@@ -6,5 +6,6 @@ public class class_2856 {
     public class_2856(Object a0, Object a1) {}
 
     public static class class_2857 {
+        public static Object field_13018;
     }
 }

@@ -3,7 +3,15 @@ package net.minecraft;
 
 import com.mojang.blaze3d.vertex.VertexFormat;
 
-public class class_287 {
+public class class_287 extends class_4588 {
+    public int field_1554;
+    public boolean field_1556;
+    public VertexFormat field_1565;
+    public class_9799 field_52071;
+    public long field_52072;
+    public Object field_52073;
+    public long field_52074;
+    public int field_52077;
     public class_287() {}
     public class_287(Object a0, VertexFormat.class_5596 a1, VertexFormat a2) {}
     public class_9801 method_60794() { return null; }

@@ -2,4 +2,5 @@
 package net.minecraft;
 
 public class class_2937 {
+    public static class_2596 field_48259;
 }

@@ -19,5 +19,8 @@ public class class_304 {
     public void method_23481(boolean a) {}
 
     public static class class_11900 {
+        public static Object field_62556;
+        public static Object field_62558;
+        public static Object field_63465;
     }
 }

@@ -2,9 +2,13 @@
 package net.minecraft;
 
 public class class_308 {
+    public static Object field_60022;
     public void method_71034(Object a) {}
 
     public enum class_11274 {
         ;
+        public static Object field_60026;
+        public static Object field_60027;
+        public static Object field_60028;
     }
 }

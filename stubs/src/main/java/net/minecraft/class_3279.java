@@ -7,6 +7,6 @@ import java.util.ArrayList;
 public class class_3279 {
     public static void method_45271(Path a0, Object a1, Object a2) {}
     public static class class_8620 {
-        public class_3288.class_7680 method_52441(Path a0, ArrayList<Object> a1) { return null; }
+        public class_3288.class_7680 method_52441(Path a0, ArrayList a1) { return null; }
     }
 }

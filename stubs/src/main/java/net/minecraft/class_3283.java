@@ -8,7 +8,7 @@ public class class_3283 {
     public Object method_14441() { return null; }
     public Collection<class_3288> method_14444() { return null; }
     public void method_14445() {}
-    public void method_14447(List<String> a0) {}
+    public void method_14447(List a0) {}
     public Collection<String> method_29206() { return null; }
     public Object method_29210() { return null; }
 }

@@ -2,6 +2,8 @@
 package net.minecraft;
 
 public class class_339 {
+    public boolean field_22763;
+    public boolean field_22764;
     public int method_25364() { return 0; }
     public boolean method_25367() { return false; }
     public int method_25368() { return 0; }

@@ -8,7 +8,7 @@ public class class_3610 {
     public Object method_15760() { return null; }
     public boolean method_15767(Object a0) { return false; }
     public boolean method_15769() { return false; }
-    public Object method_15772() { return null; }
-    public Object method_15791(Object a0) { return null; }
+    public class_3610 method_15772() { return null; }
+    public boolean method_15791(Object a0) { return false; }
     public Optional<?> method_40181() { return null; }
 }

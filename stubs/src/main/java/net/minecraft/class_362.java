@@ -2,6 +2,7 @@
 package net.minecraft;
 
 public class class_362 {
+    public int field_22759;
     public class_362() {}
     public void method_25365(boolean a) {}
 }

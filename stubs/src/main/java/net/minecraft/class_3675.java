@@ -4,7 +4,7 @@ package net.minecraft;
 public class class_3675 {
     public static class_3675.class_306 field_16237;
     public static class_3675.class_306 method_15985(class_11908 a0) { return null; }
-    public static Object method_15987(class_1041 a0, int a1) { return null; }
+    public static boolean method_15987(class_1041 a0, int a1) { return false; }
     public static class class_306 {
         public Object method_1442() { return null; }
         public int method_1444() { return 0; }

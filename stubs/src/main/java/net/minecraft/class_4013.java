@@ -2,4 +2,5 @@
 package net.minecraft;
 
 public interface class_4013 {
+    void reload(Object a0);
 }

@@ -2,4 +2,5 @@
 package net.minecraft;
 
 public class class_4896 {
+    public static void method_32789(class_630 a0, class_630 a1, float a2) {}
 }

@@ -2,4 +2,5 @@
 package net.minecraft;
 
 public class class_5223 {
+    public static void method_27479(Object a0, Object a1, Object a2) {}
 }

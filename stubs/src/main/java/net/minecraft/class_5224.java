@@ -2,4 +2,5 @@
 package net.minecraft;
 
 public interface class_5224 {
+    boolean accept(int a0, class_2583 a1, int a2);
 }

@@ -2,6 +2,15 @@
 package net.minecraft;
 
 public class class_630 {
+    public float field_3654;
+    public float field_3655;
+    public float field_3656;
+    public float field_3657;
+    public float field_3674;
+    public float field_3675;
+    public float field_37938;
+    public float field_37939;
+    public float field_37940;
     public void method_32085(class_5603 a) {}
     public Object method_32088() { return null; }
 

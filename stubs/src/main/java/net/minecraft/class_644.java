@@ -4,6 +4,6 @@ package net.minecraft;
 public class class_644 {
     public class_644() {}
     public void method_3000() {}
-    public void method_3003(class_642 a0, Runnable a1, Runnable a2, class_12239 a3) {}
+    public void method_3003(class_642 a0, Runnable a1, Runnable a2, Object a3) {}
     public void method_3004() {}
 }

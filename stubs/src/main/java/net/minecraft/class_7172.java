@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_7172<T> {
-    public void method_41748(Object a0) {}
-    public double method_41753() { return 0.0D; }
+    public void method_41748(T a0) {}
+    public T method_41753() { return null; }
     public static class_7172<Boolean> method_42402(String a0, boolean a1) { return null; }
 }

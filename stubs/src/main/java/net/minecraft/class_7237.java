@@ -4,6 +4,8 @@ package net.minecraft;
 public class class_7237 {
     public static void method_42098(class_7237.class_6906 a0, Object a1) {}
     public static class class_6906 {
+        public class_6906() {}
+        public class_6906(class_7237.class_7238 a0, class_2170.class_5364 a1, Object a2) {}
     }
     public static class class_7238 {
         public class_7238() {}

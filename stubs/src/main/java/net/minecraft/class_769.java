@@ -2,4 +2,5 @@
 package net.minecraft;
 
 public class class_769 {
+    public class_846.class_851[] field_4150;
 }

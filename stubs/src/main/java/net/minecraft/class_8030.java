@@ -10,7 +10,7 @@ public class class_8030 {
     public int method_49619() { return 0; }
     public int method_49620() { return 0; }
     public int method_49621() { return 0; }
-    public Object method_49701(class_8030 a0) { return null; }
-    public Object method_71523(Matrix3x2f a0) { return null; }
+    public class_8030 method_49701(class_8030 a0) { return null; }
+    public class_8030 method_71523(Matrix3x2f a0) { return null; }
     public boolean method_71524(class_8030 a0) { return false; }
 }

@@ -15,7 +15,7 @@ public class class_9129 {
     public void method_10812(class_2960 a0) {}
     public int method_10816() { return 0; }
     public void method_10817(Enum a0) {}
-    public Object method_10818(Class<Enum> a0) { return null; }
+    public Object method_10818(Class a0) { return null; }
     public void method_43826(class_2338 a0, Object a1) {}
     public Object method_43827(Object a0) { return null; }
     public void method_52940(double a0) {}

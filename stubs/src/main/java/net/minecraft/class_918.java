@@ -2,4 +2,5 @@
 package net.minecraft;
 
 public class class_918 {
+    public static class_2960 field_43087;
 }

@@ -5,6 +5,6 @@ import java.util.Optional;
 
 public class class_9224 {
     public class_9224() {}
-    public class_9224(String a0, Object a1, Object a2, Optional<Object> a3) {}
+    public class_9224(String a0, Object a1, Object a2, Optional a3) {}
     public class_5352 comp_2331() { return null; }
 }

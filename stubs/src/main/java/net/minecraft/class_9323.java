@@ -3,5 +3,5 @@ package net.minecraft;
 
 public class class_9323 {
     public boolean method_57832(Object a0) { return false; }
-    public class_10192 method_58694(Object a0) { return null; }
+    public <T> T method_58694(class_9331<T> a0) { return null; }
 }

@@ -5,6 +5,7 @@ public class class_9799 {
     public class_9799() {}
     public class_9799(int a0) {}
     public void close() {}
+    public Object method_60808(long a0) { return null; }
     public boolean method_60814(int a0) { return false; }
     public static class class_9800 {
         public class_9800() {}

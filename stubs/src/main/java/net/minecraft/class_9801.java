@@ -11,6 +11,8 @@ public class class_9801 {
     public ByteBuffer method_60821() { return null; }
     public class_9801.class_4574 method_60822() { return null; }
     public static class class_4574 {
+        public class_4574() {}
+        public class_4574(VertexFormat a0, int a1, int a2, Object a3, VertexFormat.class_5595 a4) {}
         public VertexFormat comp_749() { return null; }
         public int comp_751() { return 0; }
         public VertexFormat.class_5596 comp_752() { return null; }

@@ -9,7 +9,7 @@ public interface AccountSwitchEvents {
      * Calls every listener in registration order. An exception from one listener stops the ones
      * after it.
      */
-    Subscribable<AccountSwitchEvents> EVENT = Invokers.create(AccountSwitchEvents.class, listeners -> () -> {
+    Subscribable<AccountSwitchEvents> EVENT = EventFactory.create(AccountSwitchEvents.class, listeners -> () -> {
         for (AccountSwitchEvents listener : listeners) {
             listener.changeAccount();
         }

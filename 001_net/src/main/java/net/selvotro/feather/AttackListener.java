@@ -10,7 +10,7 @@ public interface AttackListener {
     /**
      * Calls every listener in iteration order. An exception from one listener stops the rest.
      */
-    Subscribable<AttackListener> ATTACK_EVENT = Invokers.create(AttackListener.class,
+    Subscribable<AttackListener> ATTACK_EVENT = EventFactory.create(AttackListener.class,
             listeners -> (pPlayer, pTarget) -> {
                 for (AttackListener listener : listeners) {
                     listener.attack(pPlayer, pTarget);

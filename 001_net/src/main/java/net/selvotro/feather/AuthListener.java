@@ -3,8 +3,8 @@ package net.selvotro.feather;
 import org.jetbrains.annotations.NotNull;
 
 public interface AuthListener {
-    Event2<AuthListener> EVENT =
-            Invokers.create(AuthListener.class, listeners -> (authenticatedUser) -> {
+    Subscribable<AuthListener> EVENT =
+            EventFactory.create(AuthListener.class, listeners -> (authenticatedUser) -> {
                 for (AuthListener listener : listeners) {
                     listener.authenticated(authenticatedUser);
                 }

@@ -49,7 +49,7 @@ public class BlockOutlineConfig extends ModuleSettings2 {
      * The default of 25 is a multiple of the slider step of 5, so it lands on a step.
      */
     @SettingInfo(key = "outlineThickness", translationKey = "wish.modules.blockoverlay.outlineThickness", defaultValue = "25", order = @Order(value = 13))
-    @SliderStep(step = 5)
+    @Range(step = 5)
     public int outlineThickness;
     @SettingInfo(key = "outlineColor", translationKey = "wish.modules.blockoverlay.outlineColor", defaultValue = "false/255/255/255", order = @Order(value = 14))
     public ColorSetting outlineColor;

@@ -179,7 +179,7 @@ public class BossBarModule extends HudModule2<BossBarModule.BossBarSettings> {
     public static class BossBarSettings extends ModuleConfig {
 
         @ConfigOption(order = @Order(value = 0))
-        @AnchorSettings(anchor = Anchor.TOP_CENTER, offsetX = -0.5, scale = 1)
+        @HudPosition(anchor = Anchor.TOP_CENTER, offsetX = -0.5, scale = 1)
         public AnchoredPosition position;
 
         @SettingInfo(key = "textShadow1",

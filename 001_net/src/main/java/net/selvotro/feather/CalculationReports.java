@@ -149,7 +149,7 @@ public final class CalculationReports {
      * The combined listener calls each registered callback in iteration order. An exception from
      * one propagates and skips the rest.
      */
-    public static final Event2<ReportListener> REPORT_LISTENERS =
+    public static final Subscribable<ReportListener> REPORT_LISTENERS =
         EventFactory.create(ReportListener.class, callbacks -> (player, report) -> {
             for (ReportListener callback : callbacks) callback.onReport(player, report);
         });

@@ -13,7 +13,7 @@ public interface ChatSendListener {
      * null cancels the message and skips the rest. With no listeners, the message is returned
      * unchanged.
      */
-    Subscribable<ChatSendListener> CHAT_SEND_EVENT = Invokers.createEvent(
+    Subscribable<ChatSendListener> CHAT_SEND_EVENT = EventFactory.create(
             ChatSendListener.class,
             (listeners) -> (message) -> {
                 for (ChatSendListener listener : listeners) {

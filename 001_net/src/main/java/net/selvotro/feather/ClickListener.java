@@ -6,7 +6,7 @@ public interface ClickListener {
      * Listeners run in order. The first one returning true cancels the click and skips the rest.
      * With no listeners the result is false.
      */
-    Subscribable<ClickListener> EVENT = Invokers.create(
+    Subscribable<ClickListener> EVENT = EventFactory.create(
         ClickListener.class,
         listeners -> clickInfo -> {
             for (ClickListener listener : listeners) {

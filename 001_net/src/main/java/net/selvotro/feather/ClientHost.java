@@ -4,7 +4,7 @@ public interface ClientHost {
     /**
      * Opening the config is fanned out by calling openConfig on every registered listener in turn.
      */
-    Subscribable<ClientHost> OPEN_CONFIG = Invokers.create(ClientHost.class, listeners -> () -> {
+    Subscribable<ClientHost> OPEN_CONFIG = EventFactory.create(ClientHost.class, listeners -> () -> {
         for (ClientHost listener : listeners) {
             listener.openConfig();
         }

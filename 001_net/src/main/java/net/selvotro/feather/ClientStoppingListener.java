@@ -4,7 +4,7 @@ public interface ClientStoppingListener {
     /**
      * Calls every registered listener; an exception from one of them skips the listeners after it.
      */
-    public static final Subscribable<ClientStoppingListener> EVENT = Invokers.create(ClientStoppingListener.class, listeners -> () -> {
+    public static final Subscribable<ClientStoppingListener> EVENT = EventFactory.create(ClientStoppingListener.class, listeners -> () -> {
         for (ClientStoppingListener listener : listeners) {
             listener.onClientStopping();
         }

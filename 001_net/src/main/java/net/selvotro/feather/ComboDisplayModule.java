@@ -173,7 +173,7 @@ public class ComboDisplayModule extends HudModule2<ComboDisplayModule.ComboDispl
 
     public static class ComboDisplaySettings extends ModuleConfig {
         @HudPosition(anchor = Anchor.TOP_LEFT)
-        @ElementLayout(sortOrder = @Order(value = 0))
+        @ConfigOption(order = @Order(value = 0))
         public HudBackgroundConfig anchor;
 
         @Order(value = 10)

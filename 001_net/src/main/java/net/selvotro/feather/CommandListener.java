@@ -8,7 +8,7 @@ public interface CommandListener {
     /**
      * The combined invoker passes the same dispatcher to every subscribed listener in turn.
      */
-    Subscribable<CommandListener> commandEvent = Invokers.create(CommandListener.class, listeners -> dispatcher -> {
+    Subscribable<CommandListener> commandEvent = EventFactory.create(CommandListener.class, listeners -> dispatcher -> {
         for (CommandListener listener : listeners) {
             listener.registerCommands(dispatcher);
         }

@@ -6,7 +6,8 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Kept at runtime so it can be read reflectively, and allowed on fields only.
+ * Marks a nested settings object (a HUD position or background) inside a module's settings, with
+ * its key and place. Kept at runtime so it can be read reflectively, and allowed on fields only.
  */
 @Target({ElementType.FIELD})
 @Retention(RetentionPolicy.RUNTIME)
@@ -14,7 +15,11 @@ public @interface ConfigOption {
     String key() default "";
 
     Order order();
-    String name() default "";
+
+    // Shown only while these settings hold their values; mode picks the HUD the field places.
+    Dependency[] dependsOn() default {};
+
+    String mode() default "";
 
     FieldMetadata validation() default @FieldMetadata(name = "");
 }

@@ -44,10 +44,10 @@ public class ConfigSerializer<T> {
       if (field.getNested() != null) {
         // A non-empty prefix is joined with ':' to every nested key, e.g. prefix "hud" and key
         // "scale" give "hud:scale". An empty prefix merges nested keys unchanged.
-        if (!field.getNested().getPrefix().isEmpty()) {
+        if (!field.getNested().key().isEmpty()) {
           Map<String, String> nestedMap = new HashMap<>();
 
-          serializeNested(field).forEach((k, v) -> nestedMap.put(field.getNested().getPrefix() + ":" + k, v));
+          serializeNested(field).forEach((k, v) -> nestedMap.put(field.getNested().key() + ":" + k, v));
 
           values.putAll(nestedMap);
         } else {
@@ -68,7 +68,7 @@ public class ConfigSerializer<T> {
   private Map.Entry<String, String> serializeField(@NotNull PropertyBinding field) {
     // A field named "hudSelection" is left out unless the config class carries ComponentStyle with
     // a non-empty selection.
-    if (field.getValue().getName().equals("hudSelection")) {
+    if (field.getValue().key().equals("hudSelection")) {
       ComponentStyle configAnnotation = config.getClass().getDeclaredAnnotation(ComponentStyle.class);
       if (configAnnotation == null || configAnnotation.style().getSelection().isEmpty()) {
         return null;

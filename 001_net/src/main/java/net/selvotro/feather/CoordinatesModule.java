@@ -740,7 +740,7 @@ public class CoordinatesModule extends HudModule<CoordinatesModule.CoordinatesCo
         public boolean showKeyCounter;
 
 
-        @AppearanceOption(order = @Order(value = 50))
+        @ConfigOption(order = @Order(value = 50))
         @Range(min = 1, max = 28)
         public AppearanceConfig background;
     }

@@ -73,7 +73,7 @@ public class CpsModule extends HudModule2<CpsModule.CpsSettings> implements CpsT
     }
 
     public static class CpsSettings extends ModuleConfig {
-        @SettingPlacement(order = @Order(value = 0))
+        @ConfigOption(order = @Order(value = 0))
         @Anchor(anchor = Anchor.TOP_LEFT, yOffset = 41.0)
         public HudBackgroundConfig display;
 

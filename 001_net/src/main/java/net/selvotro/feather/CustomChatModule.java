@@ -588,7 +588,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         @SettingInfo(key = "WISH_mentionHighlightChangeTextColor", translationKey = "wish.modules.chatoptions.mentionHighlightChangeTextColor", defaultValue = "false", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(value = 144))
         public boolean mentionChangesTextColor;
         @SettingInfo(key = "WISH_mentionTextColor", translationKey = "wish.modules.chatoptions.mentionTextColor", defaultValue = "green", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(value = 145))
-        @DropdownOption
+        @FieldMarker2
         public TextColorOption mentionTextColor;
         @SettingInfo(key = "WISH_mentionBold", translationKey = "wish.modules.chatoptions.mentionBold", defaultValue = "false", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(value = 146))
         public boolean mentionBold;
@@ -624,7 +624,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         @Order(value = 0)
         public ModDescriptor generalHeader = new ModDescriptor("wish.titles.general");
         @ConfigOption(order = @Order(value = 1))
-        @AnchorDefaults(anchor = Anchor.BOTTOM_LEFT, offset = -40.0, title = "wish.titles.moveablechat", scalable = false)
+        @HudPosition(anchor = Anchor.BOTTOM_LEFT, offset = -40.0, title = "wish.titles.moveablechat", scalable = false)
         public AnchoredPosition chatPosition;
         @SettingInfo(key = "removeAngleBrackets", translationKey = "wish.modules.customchat.removeAngleBrackets", defaultValue = "false", order = @Order(value = 2))
         public boolean removeAngleBrackets;
@@ -654,7 +654,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         @SettingInfo(key = "inputEasing", translationKey = "wish.modules.customchat.inputEasing", defaultValue = "other", order = @Order(value = 16))
         public EasingType2 inputEasing;
         @SettingInfo(key = "otherEasing", translationKey = "wish.modules.customchat.otherEasing", defaultValue = "inOutQuad", dependsOn = @Dependency(key = "inputEasing", value = "other"), order = @Order(value = 17))
-        @DropdownOption
+        @FieldMarker2
         public EasingFunction otherEasing;
 
         //=== Chat Tabs ===//
@@ -684,13 +684,13 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         @Range(min = 1, max = 16)
         public int chatCalcPlaces;
         @SettingInfo(key = "chatCalcInput", translationKey = "wish.modules.customchat.chatCalcInput", defaultValue = "aqua", order = @Order(value = 33))
-        @DropdownOption
+        @FieldMarker2
         public TextColorOption chatCalcInput;
         @SettingInfo(key = "chatCalcOutput", translationKey = "wish.modules.customchat.chatCalcOutput", defaultValue = "gray", order = @Order(value = 34))
-        @DropdownOption
+        @FieldMarker2
         public TextColorOption chatCalcOutput;
         @SettingInfo(key = "chatCalcError", translationKey = "wish.modules.customchat.chatCalcError", defaultValue = "red", order = @Order(value = 35))
-        @DropdownOption
+        @FieldMarker2
         public TextColorOption chatCalcError;
 
         //=== Chat Avatars ===//
@@ -709,7 +709,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         @SettingInfo(key = "doWishTranslation", translationKey = "wish.modules.customchat.doWishTranslation", defaultValue = "false", order = @Order(value = 51))
         public boolean doTranslation;
         @SettingInfo(key = "language", translationKey = "wish.modules.customchat.language", defaultValue = "english", dependsOn = @Dependency(key = "doWishTranslation"), order = @Order(value = 52))
-        @DropdownOption
+        @FieldMarker2
         public TranslationLanguage translationLanguage;
 
         //=== Timestamps ===//
@@ -718,10 +718,10 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         @SettingInfo(key = "addTimeStamps", translationKey = "wish.modules.customchat.addTimeTamps", defaultValue = "false", order = @Order(value = 61))
         public boolean addTimeStamps;
         @SettingInfo(key = "timeFormat", translationKey = "wish.modules.customchat.timeFormat", defaultValue = "HH:mm", dependsOn = @Dependency(key = "addTimeStamps"), order = @Order(value = 62))
-        @DropdownOption
+        @FieldMarker2
         public TimeFormatOption timeFormat;
         @SettingInfo(key = "timeColor", translationKey = "wish.commonterm.color", defaultValue = "green", dependsOn = @Dependency(key = "addTimeStamps"), order = @Order(value = 63))
-        @DropdownOption
+        @FieldMarker2
         public TextColorOption timeColor;
 
         //=== Chat Filter ===//

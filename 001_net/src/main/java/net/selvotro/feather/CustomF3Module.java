@@ -306,7 +306,7 @@ public class CustomF3Module extends ModBase<CustomF3Module.CustomF3Settings> {
          * range.
          */
         @SettingInfo(key = "animationDuration", translationKey = "wish.commonterm.animationDuration", defaultValue = "0.35", order = @Order(value = 104))
-        @Slider(min = .05D, max = 2D)
+        @Range(min = .05D, max = 2D)
         public double animationDuration;
 
         @Order(value = 200)

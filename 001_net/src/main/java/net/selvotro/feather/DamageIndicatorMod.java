@@ -256,10 +256,10 @@ public class DamageIndicatorMod extends HudModule2<DamageIndicatorMod.DamageIndi
       @Placement(
          order = @Order(10)
       )
-      @Anchored(
+      @HudPosition(
          anchor = Anchor.BOTTOM_RIGHT,
-         x = -15.0,
-         y = -5.0
+         offsetX = -15.0,
+         offsetY = -5.0
       )
       public BackgroundConfig hudPosition;
    }

@@ -10,7 +10,7 @@ public interface EntityRenderListener {
     /**
      * The two events are independent; each one calls all of its listeners in iteration order.
      */
-    static Event2<EntityRenderListener> renderEvent = EventFactory.create(
+    static Subscribable<EntityRenderListener> renderEvent = EventFactory.create(
             EntityRenderListener.class,
             entityRenderListeners -> (entity, x, y, z, poseStack) -> {
                 for (EntityRenderListener listener : entityRenderListeners) {
@@ -19,7 +19,7 @@ public interface EntityRenderListener {
             }
     );
 
-    static Event2<EntityRenderListener> secondaryRenderEvent = EventFactory.create(
+    static Subscribable<EntityRenderListener> secondaryRenderEvent = EventFactory.create(
             EntityRenderListener.class,
             entityRenderListeners -> (entity, x, y, z, poseStack) -> {
                 for (EntityRenderListener listener : entityRenderListeners) {

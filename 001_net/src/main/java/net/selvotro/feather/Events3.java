@@ -1,24 +1,24 @@
 package net.selvotro.feather;
 
 public interface Events3 {
-    Event2<Listener> firstRenderEvent = createEvent();
-    Event2<Listener> secondRenderEvent = createEvent();
-    Event2<Listener> thirdRenderEvent = createEvent();
-    Event2<Listener> fourthRenderEvent = createEvent();
-    Event2<Listener> fifthRenderEvent = createEvent();
-    Event2<Listener> sixthRenderEvent = createEvent();
-    Event2<Listener> seventhRenderEvent = createEvent();
-    Event2<Listener> eighthRenderEvent = createEvent();
-    Event2<Listener> ninthRenderEvent = createEvent();
-    Event2<Listener> tenthRenderEvent = createEvent();
-    Event2<Listener> eleventhRenderEvent = createEvent();
-    Event2<Listener> twelfthRenderEvent = createEvent();
+    Subscribable<Listener> firstRenderEvent = createEvent();
+    Subscribable<Listener> secondRenderEvent = createEvent();
+    Subscribable<Listener> thirdRenderEvent = createEvent();
+    Subscribable<Listener> fourthRenderEvent = createEvent();
+    Subscribable<Listener> fifthRenderEvent = createEvent();
+    Subscribable<Listener> sixthRenderEvent = createEvent();
+    Subscribable<Listener> seventhRenderEvent = createEvent();
+    Subscribable<Listener> eighthRenderEvent = createEvent();
+    Subscribable<Listener> ninthRenderEvent = createEvent();
+    Subscribable<Listener> tenthRenderEvent = createEvent();
+    Subscribable<Listener> eleventhRenderEvent = createEvent();
+    Subscribable<Listener> twelfthRenderEvent = createEvent();
 
     /**
      * Runs once per field when Events3 initializes, so the VulkanModDetector result at that moment
      * holds for all twelve events.
      */
-    private static Event2<Listener> createEvent() {
+    private static Subscribable<Listener> createEvent() {
         if (VulkanModDetector.isLoaded()) {
             // uses the shared empty listener so hasListeners can tell when nothing is registered
             return EventFactory.create(Listener.class, EmptyListener.INSTANCE, Events3::combine);
@@ -27,7 +27,7 @@ public interface Events3 {
         }
     }
 
-    static boolean hasListeners(Event2<Listener> event) {
+    static boolean hasListeners(Subscribable<Listener> event) {
         // Identity check: only the shared INSTANCE counts as empty, so any other no-op listener
         // counts as registered.
         return event.getListener() != EmptyListener.INSTANCE;

@@ -8,7 +8,7 @@ public interface FovListener {
      * Every listener gets the same unchanged original plus the previous listener's result. With no
      * listeners the incoming FOV is returned.
      */
-    Event2<FovListener> EVENT = EventFactory.create(FovListener.class, listeners -> (original, _newFov) -> {
+    Subscribable<FovListener> EVENT = EventFactory.create(FovListener.class, listeners -> (original, _newFov) -> {
         float newFov = _newFov;
         for (FovListener listener : listeners) {
             newFov = listener.updateFOV(original, newFov);

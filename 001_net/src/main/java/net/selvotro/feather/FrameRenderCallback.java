@@ -2,7 +2,7 @@ package net.selvotro.feather;
 
 public interface FrameRenderCallback {
 
-    Subscribable<FrameRenderCallback> startEvent = Invokers
+    Subscribable<FrameRenderCallback> startEvent = EventFactory
         .create(FrameRenderCallback.class, listeners -> () -> {
             // Push and pop use the same label, so the group brackets every listener of the START
             // event in debug captures.
@@ -13,7 +13,7 @@ public interface FrameRenderCallback {
             GlDebugMarkers.popGroup("FrameRenderCallback.START");
         });
 
-    Subscribable<FrameRenderCallback> preEvent = Invokers
+    Subscribable<FrameRenderCallback> preEvent = EventFactory
         .create(FrameRenderCallback.class, listeners -> () -> {
             // Same bracketing as START, under its own label, so the two phases show apart.
             GlDebugMarkers.pushGroup("FrameRenderCallback.PRE");

@@ -10,8 +10,8 @@ public interface GameProfileListeners {
      * The combined invoker calls subscribers in iteration order. An exception from one stops the
      * rest.
      */
-    Subscribable<GameProfileListeners.AddedListener> ADDED_LISTENERS = Invokers
-        .createEvent(
+    Subscribable<GameProfileListeners.AddedListener> ADDED_LISTENERS = EventFactory
+        .create(
             AddedListener.class,
             callbacks ->
                 (gameProfile) -> {
@@ -24,7 +24,7 @@ public interface GameProfileListeners {
     /**
      * Same fan-out as ADDED_LISTENERS, passing only the removed UUID.
      */
-    Subscribable<GameProfileListeners.RemovedListener> REMOVED_LISTENERS = Invokers.createEvent(
+    Subscribable<GameProfileListeners.RemovedListener> REMOVED_LISTENERS = EventFactory.create(
         RemovedListener.class,
         callbacks ->
             (uuid) -> {

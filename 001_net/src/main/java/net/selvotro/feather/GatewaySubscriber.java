@@ -5,7 +5,7 @@ public interface GatewaySubscriber {
     /**
      * Calls onGatewaySubscribed on every registered listener in iteration order.
      */
-    Subscribable<GatewaySubscriber> SUBSCRIBERS = Invokers.create(GatewaySubscriber.class, listeners -> () -> {
+    Subscribable<GatewaySubscriber> SUBSCRIBERS = EventFactory.create(GatewaySubscriber.class, listeners -> () -> {
         for (GatewaySubscriber listener : listeners) {
             listener.onGatewaySubscribed();
         }

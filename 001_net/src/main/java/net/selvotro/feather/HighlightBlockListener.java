@@ -5,7 +5,7 @@ import gg.telvavio.renderer.matrix.IWorldMatrixStack;
 import org.jetbrains.annotations.NotNull;
 
 public interface HighlightBlockListener {
-	Subscribable<HighlightBlockListener> EVENT = Invokers.createEvent(
+	Subscribable<HighlightBlockListener> EVENT = EventFactory.create(
 			HighlightBlockListener.class,
 			listeners -> (matrix, buffers) -> {
 				for (HighlightBlockListener listener : listeners) {

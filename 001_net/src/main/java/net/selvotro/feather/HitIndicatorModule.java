@@ -366,7 +366,7 @@ public class HitIndicatorModule extends ModuleBase<HitIndicatorModule.HitIndicat
         public double hitMinSizeModifier;
 
         @SettingInfo(key = "hitDurationTick", translationKey = "wish.modules.hitindicator.hitDurationTick", defaultValue = "60", order = @Order(5))
-        @Limit(120)
+        @Range(120)
         public int hitDurationTick;
 
         @SettingInfo(key = "hitDurationScale", translationKey = "wish.modules.hitindicator.hitDurationAlpha", defaultValue = "true", order = @Order(6))

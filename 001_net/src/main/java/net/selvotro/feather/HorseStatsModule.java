@@ -245,7 +245,7 @@ public class HorseStatsModule extends ModBase<HorseStatsConfig> {
          * The position anchor, the offsets and the non-scalable flag apply to the cursor stats
          * panel drawn by the overlay listener.
          */
-        @Section(order = @Order(10))
+        @ConfigOption(order = @Order(10))
         @HudPosition(anchor = Anchor.TOP_LEFT, offsetX = -0.5, offsetY = 1, title = "wish.modules.horses.cursorHorseStats", scalable = false)
         public BackgroundConfig cursorStats;
 

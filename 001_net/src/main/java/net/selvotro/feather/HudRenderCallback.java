@@ -7,7 +7,7 @@ public interface HudRenderCallback {
         /**
          * Each invoker wraps its callbacks in a debug group whose push and pop names match.
          */
-        Subscribable<HudRenderCallback> OVERLAY = Invokers.create(HudRenderCallback.class, callbacks -> matrices -> {
+        Subscribable<HudRenderCallback> OVERLAY = EventFactory.create(HudRenderCallback.class, callbacks -> matrices -> {
             GlDebugMarkers.pushGroup("RenderHudCallback.OVERLAY");
             for (HudRenderCallback callback : callbacks) {
                 callback.render(matrices);
@@ -18,7 +18,7 @@ public interface HudRenderCallback {
         /**
          * Opens the "Render overlay" debug group after running its callbacks.
          */
-        Subscribable<HudRenderCallback> OVERLAY_PRE = Invokers.create(HudRenderCallback.class, callbacks -> matrices -> {
+        Subscribable<HudRenderCallback> OVERLAY_PRE = EventFactory.create(HudRenderCallback.class, callbacks -> matrices -> {
             GlDebugMarkers.pushGroup("RenderHudCallback.OVERLAY_PRE");
             for (HudRenderCallback callback : callbacks) {
                 callback.render(matrices);
@@ -31,7 +31,7 @@ public interface HudRenderCallback {
         /**
          * Closes the "Render overlay" debug group before running its callbacks.
          */
-        Subscribable<HudRenderCallback> TAIL = Invokers.create(HudRenderCallback.class, callbacks -> matrices -> {
+        Subscribable<HudRenderCallback> TAIL = EventFactory.create(HudRenderCallback.class, callbacks -> matrices -> {
             GlDebugMarkers.popGroup("Render overlay");
             GlDebugMarkers.pushGroup("RenderHudCallback.TAIL");
             for (HudRenderCallback callback : callbacks) {

@@ -319,7 +319,7 @@ public class HypixelModule extends ModBase<HypixelModule.HypixelConfig> {
                 order = @Order(value = 72)
         )
         @Options(key = "sounds")
-        @Dropdown
+        @FieldMarker2
         public String selectedSound;
 
         /**

@@ -21,14 +21,14 @@ public class InputEvents {
         boolean charTyped(char key, int keyCode);
     }
 
-    public static Subscribable<MouseInputListener> mouseButtonEvents = Invokers.createInvoker(MouseInputListener.class, array -> (button, action, mods) -> {
+    public static Subscribable<MouseInputListener> mouseButtonEvents = EventFactory.create(MouseInputListener.class, array -> (button, action, mods) -> {
         for (MouseInputListener listener : array) {
             listener.mouseInput(button, action, mods);
         }
 
     });
 
-    public static Subscribable<KeyInputListener> keyEvents = Invokers.createInvoker(KeyInputListener.class, array -> (key, scanCode, action, mods) -> {
+    public static Subscribable<KeyInputListener> keyEvents = EventFactory.create(KeyInputListener.class, array -> (key, scanCode, action, mods) -> {
         for (KeyInputListener listener : array) {
             listener.keyInput(key, scanCode, action, mods);
         }
@@ -38,7 +38,7 @@ public class InputEvents {
     /**
      * Same listener type as mouseButtonEvents, but a separate hub with its own subscribers.
      */
-    public static Subscribable<MouseInputListener> mouseEvents = Invokers.createInvoker(MouseInputListener.class, array -> (button, action, mods) -> {
+    public static Subscribable<MouseInputListener> mouseEvents = EventFactory.create(MouseInputListener.class, array -> (button, action, mods) -> {
         for (MouseInputListener listener : array) {
             listener.mouseInput(button, action, mods);
         }
@@ -49,7 +49,7 @@ public class InputEvents {
      * Every listener runs even after one cancels. The result is true if any listener returned
      * true.
      */
-    public static Subscribable<CancelableKeyInputListener> cancelableKeyEvents = Invokers.createInvoker(CancelableKeyInputListener.class, array -> (key, scanCode, action, mods) -> {
+    public static Subscribable<CancelableKeyInputListener> cancelableKeyEvents = EventFactory.create(CancelableKeyInputListener.class, array -> (key, scanCode, action, mods) -> {
         boolean cancel = false;
         for (CancelableKeyInputListener listener : array) {
             if (listener.keyInput(key, scanCode, action, mods)) {
@@ -63,7 +63,7 @@ public class InputEvents {
     /**
      * Same any-true rule as cancelable keys. No listener is skipped.
      */
-    public static Subscribable<CharTypedListener> charEvents = Invokers.createInvoker(CharTypedListener.class, array -> (key, keyCode) -> {
+    public static Subscribable<CharTypedListener> charEvents = EventFactory.create(CharTypedListener.class, array -> (key, keyCode) -> {
         boolean cancel = false;
         for (CharTypedListener listener : array) {
             if (listener.charTyped(key, keyCode)) {

@@ -20,7 +20,7 @@ public class JumpResetModule extends HudModule<JumpResetModule.Settings> {
     public static class Settings extends ModuleConfig {
 
         @IconSize(width = 33, height = 8)
-        @IconSetting(order = @Order(value = 0))
+        @ConfigOption(order = @Order(value = 0))
         public HudBackgroundConfig indicatorIcon;
 
         @Order(value = 10)

@@ -178,7 +178,7 @@ public class KeyRecorder implements MessageSender4<IgnoreConflictsRequest, Hotke
 
                 // The label is "<module>: <setting>", both translated. A combo equal to one
                 // already collected replaces the earlier label.
-                keyBinds.put(keyBind, TextUtils.translate(gui.getFeatherHandler().getMetadata().translationKey()) + ": " + TextUtils.translate(value.translationKey()));
+                keyBinds.put(keyBind, TextUtils.translate(gui.getFeatherHandler().secondaryType().translationKey()) + ": " + TextUtils.translate(value.translationKey()));
             }
         }
 

@@ -14,7 +14,7 @@ public interface LivingHurtListener {
     /**
      * Listeners are called in list order, and an exception from one skips the rest.
      */
-    Subscribable<LivingHurtListener> EVENT = Invokers.create(LivingHurtListener.class, listeners -> (entity, source, damage) -> {
+    Subscribable<LivingHurtListener> EVENT = EventFactory.create(LivingHurtListener.class, listeners -> (entity, source, damage) -> {
         for (LivingHurtListener listener : listeners) {
             listener.hurt(entity, source, damage);
         }

@@ -9,7 +9,7 @@ public interface LoginListener {
      * Calls every listener in iteration order. If one listener throws, the remaining listeners are
      * not called.
      */
-    Event2<LoginListener> EVENT = Invokers.create(LoginListener.class, listeners -> (player, hostname, port) -> {
+    Subscribable<LoginListener> EVENT = EventFactory.create(LoginListener.class, listeners -> (player, hostname, port) -> {
         for (LoginListener listener : listeners) {
             listener.login(player, hostname, port);
         }

@@ -10,7 +10,7 @@ public interface LogoRenderListener {
      * Forwards each call unchanged to every listener in iteration order. A listener that throws
      * stops the remaining ones.
      */
-    Event2<LogoRenderListener> EVENT = Invokers.createEvent(LogoRenderListener.class, (listeners) -> (uuid, poseStack, posX, posY, featherIconColor) -> {
+    Subscribable<LogoRenderListener> EVENT = EventFactory.create(LogoRenderListener.class, (listeners) -> (uuid, poseStack, posX, posY, featherIconColor) -> {
         for (LogoRenderListener listener : listeners) {
             listener.renderLogo(uuid, poseStack, posX, posY, featherIconColor);
         }

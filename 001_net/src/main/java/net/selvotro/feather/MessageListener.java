@@ -12,7 +12,7 @@ public interface MessageListener {
      * any listener stops the chain and drops the message. With no listeners, the message is
      * returned unchanged.
      */
-    Subscribable<MessageListener> RECEIVE_MESSAGE_EVENT = Invokers.createEvent(MessageListener.class,
+    Subscribable<MessageListener> RECEIVE_MESSAGE_EVENT = EventFactory.create(MessageListener.class,
             listeners -> message -> {
                 for (MessageListener listener : listeners) {
                     message = listener.receiveMessage(message);

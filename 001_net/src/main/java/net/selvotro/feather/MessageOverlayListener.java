@@ -6,7 +6,7 @@ public interface MessageOverlayListener {
     /**
      * Listeners are chained. Each receives the previous result, and the last result is returned.
      */
-    Subscribable<MessageOverlayListener> EVENT = Invokers.createEvent(MessageOverlayListener.class, listeners -> title -> {
+    Subscribable<MessageOverlayListener> EVENT = EventFactory.create(MessageOverlayListener.class, listeners -> title -> {
         for (MessageOverlayListener listener : listeners) {
             title = listener.onSetMessageOverlay(title);
         }

@@ -8,7 +8,7 @@ public interface ModuleListener {
      * Listeners run in the iteration order of the listener collection. An exception from one skips
      * all the later ones.
      */
-    Subscribable<ModuleListener> loadEvent = Invokers
+    Subscribable<ModuleListener> loadEvent = EventFactory
             .create(
                     ModuleListener.class, listeners -> mod -> {
                         for (ModuleListener listener : listeners) {
@@ -20,7 +20,7 @@ public interface ModuleListener {
     /**
      * Stops at the first listener that fails.
      */
-    Subscribable<Listener> failableLoadEvent = Invokers
+    Subscribable<Listener> failableLoadEvent = EventFactory
             .create(
                     Listener.class, listeners -> mod -> {
                         for (Listener listener : listeners) {

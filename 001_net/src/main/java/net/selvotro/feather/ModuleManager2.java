@@ -200,7 +200,7 @@ class ModuleManager2 implements ModuleManager3 {
 
             //Append module name
             notificationContentBuilder
-                    .append(TextUtils.translate(module.getFeatherHandler().getModuleInfo().getName()));
+                    .append(TextUtils.translate(module.getFeatherHandler().secondaryType().translationKey()));
 
             //Append ", " separator
             if (iii != modulesToEnable.size() - 1) {
@@ -256,7 +256,7 @@ class ModuleManager2 implements ModuleManager3 {
 
             //Append module name
             notificationContentBuilder
-                    .append(TextUtils.translate(module.getFeatherHandler().getModuleInfo().getName()));
+                    .append(TextUtils.translate(module.getFeatherHandler().secondaryType().translationKey()));
 
             //Append ", " separator
             if (iii != disabledModules.size() - 1) {

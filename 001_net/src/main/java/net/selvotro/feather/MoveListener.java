@@ -1,7 +1,7 @@
 package net.selvotro.feather;
 
 public interface MoveListener {
-    Event2<MoveListener> moveEvent = EventFactory.create(
+    Subscribable<MoveListener> moveEvent = EventFactory.create(
             MoveListener.class,
             (callbacks) -> (xPos, yPos) -> {
                 // The first callback that returns true stops the loop, so later callbacks never

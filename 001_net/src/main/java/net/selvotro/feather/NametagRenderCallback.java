@@ -12,7 +12,7 @@ public interface NametagRenderCallback {
     /**
      * The combined invoker calls every registered listener in order, inside one GL debug group.
      */
-    Subscribable<NametagRenderCallback> EVENT = Invokers.create(
+    Subscribable<NametagRenderCallback> EVENT = EventFactory.create(
             NametagRenderCallback.class,
             listeners -> (entity, name, y, extraService, color, lightmap, poseMatrix, normalSource, transparentSource) -> {
 

@@ -6,20 +6,20 @@ package net.selvotro.feather;
  */
 public enum OverlayType2 {
 
-    @Translation(
-            id = "number",
+    @EnumOption(
+            key = "number",
             translationKey = "wish.commonterm.number"
     )
     NUMBER,
 
-    @Translation(
-            id = "cross",
+    @EnumOption(
+            key = "cross",
             translationKey = "wish.commonterm.cross"
     )
     CROSS,
 
-    @Translation(
-            id = "solidtop",
+    @EnumOption(
+            key = "solidtop",
             translationKey = "wish.modules.lightleveloverlay.overlaytype.solidtop"
     )
     SOLID_TOP

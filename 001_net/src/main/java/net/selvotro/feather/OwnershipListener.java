@@ -17,7 +17,7 @@ public interface OwnershipListener {
      * Sends each change to every subscriber in iteration order; a listener that throws stops the
      * rest from being notified.
      */
-    Subscribable<OwnershipListener> EVENT = Invokers.createEvent(
+    Subscribable<OwnershipListener> EVENT = EventFactory.create(
         OwnershipListener.class,
         listeners -> (slug, owned) -> {
             for (OwnershipListener l : listeners) {

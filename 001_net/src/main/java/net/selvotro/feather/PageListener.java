@@ -8,7 +8,7 @@ public interface PageListener {
     /**
      * The combined invoker hands the same hierarchy list to each listener in turn.
      */
-    Subscribable<PageListener> LISTENERS = Invokers.create(PageListener.class, listeners -> pageHierarchy -> {
+    Subscribable<PageListener> LISTENERS = EventFactory.create(PageListener.class, listeners -> pageHierarchy -> {
         for (PageListener listener : listeners) {
             listener.onPageUpdate(pageHierarchy);
         }

@@ -117,7 +117,7 @@ public class PingModule extends HudModule2<PingModule.PingSettings> {
         @Order(value = 10)
         public ModDescriptor hudTitle = new ModDescriptor("wish.titles.hud");
 
-        @Sorted(sort = @Order(value = 11))
+        @ConfigOption(order = @Order(value = 11))
         @HudPosition(anchor = Anchor.TOP_RIGHT, title = "wish.commonterm.hudenabled")
         public HudBackgroundConfig hudEnabled;
 

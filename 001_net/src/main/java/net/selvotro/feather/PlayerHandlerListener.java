@@ -10,17 +10,17 @@ public interface PlayerHandlerListener {
 	 * Each event fans out to its listeners in iteration order. A listener that throws stops the
 	 * ones after it.
 	 */
-	Event2<PlayerHandlerListener> joinEvent = ListenerEvents.create(
+	Subscribable<PlayerHandlerListener> joinEvent = ListenerEvents.create(
 		PlayerHandlerListener.class,
 		listeners -> (player, handler) -> {for (var listener : listeners) listener.on(player, handler);}
 	);
 
-	Event2<PlayerHandlerListener> leaveEvent = ListenerEvents.create(
+	Subscribable<PlayerHandlerListener> leaveEvent = ListenerEvents.create(
 		PlayerHandlerListener.class,
 		listeners -> (player, handler) -> {for (var listener : listeners) listener.on(player, handler);}
 	);
 
-	Event2<PlayerHandlerListener> readyEvent = ListenerEvents.create(
+	Subscribable<PlayerHandlerListener> readyEvent = ListenerEvents.create(
 		PlayerHandlerListener.class,
 		listeners -> (player, handler) -> {for (var listener : listeners) listener.on(player, handler);}
 	);

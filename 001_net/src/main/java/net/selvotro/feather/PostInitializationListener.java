@@ -6,7 +6,7 @@ public interface PostInitializationListener {
     /**
      * The combined listener hands each screen to every registered listener in order.
      */
-    Event2<PostInitializationListener> EVENT = EventFactory.create(PostInitializationListener.class, listeners -> screen -> {
+    Subscribable<PostInitializationListener> EVENT = EventFactory.create(PostInitializationListener.class, listeners -> screen -> {
         for (PostInitializationListener listener : listeners) {
             listener.postInitialization(screen);
         }

@@ -186,7 +186,7 @@ public class ReachDisplayModule extends HudModule2<ReachDisplayModule.ReachDispl
     }
 
     public static class ReachDisplayConfig extends ModuleConfig {
-        @HudBackgroundSetting(order = @Order(value = 0))
+        @ConfigOption(order = @Order(value = 0))
         @HudPosition(anchor = Anchor.TOP_LEFT)
         public HudBackgroundConfig anchor;
 
@@ -197,7 +197,7 @@ public class ReachDisplayModule extends HudModule2<ReachDisplayModule.ReachDispl
          * Capped at 3 fraction digits, default 1.
          */
         @SettingInfo(key = "digits", translationKey = "wish.commonterm.digits", defaultValue = "1", order = @Order(value = 11))
-        @MaxValue(max = 3)
+        @Range(max = 3)
         public int digits;
 
         @SettingInfo(key = "labelMode", translationKey = "wish.commonterm.labelmode", defaultValue = "suffix", order = @Order(value = 11))

@@ -4,7 +4,7 @@ public interface ReloadListener {
     /**
      * Calls onReload on each listener in order, and a listener that throws stops the rest.
      */
-    Subscribable<ReloadListener> reloadEvent = Invokers.create(ReloadListener.class, listeners -> () -> {
+    Subscribable<ReloadListener> reloadEvent = EventFactory.create(ReloadListener.class, listeners -> () -> {
         for (ReloadListener l : listeners) {
             l.onReload();
         }

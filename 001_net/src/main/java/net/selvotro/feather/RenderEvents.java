@@ -20,7 +20,7 @@ public final class RenderEvents {
      * callback. Each void event below follows the same pattern.
      */
     public static final Subscribable<FrameStartCallback> frameStartEvent =
-            Invokers.create(FrameStartCallback.class,
+            EventFactory.create(FrameStartCallback.class,
                     (context) -> {
                     },
                     (callbacks) -> (context) -> {
@@ -31,7 +31,7 @@ public final class RenderEvents {
             );
 
     public static final Subscribable<AfterSetupCallback> afterSetupEvent =
-            Invokers.create(AfterSetupCallback.class,
+            EventFactory.create(AfterSetupCallback.class,
                     (context) -> {
                     },
                     (callbacks) -> (context) -> {
@@ -42,7 +42,7 @@ public final class RenderEvents {
             );
 
     public static final Subscribable<BeforeEntitiesCallback> beforeEntitiesEvent =
-            Invokers.create(BeforeEntitiesCallback.class,
+            EventFactory.create(BeforeEntitiesCallback.class,
                     (context) -> {
                     },
                     (callbacks) -> (context) -> {
@@ -53,7 +53,7 @@ public final class RenderEvents {
             );
 
     public static final Subscribable<AfterEntitiesCallback> afterEntitiesEvent =
-            Invokers.create(AfterEntitiesCallback.class,
+            EventFactory.create(AfterEntitiesCallback.class,
                     (context) -> {
                     },
                     (callbacks) -> (context) -> {
@@ -69,7 +69,7 @@ public final class RenderEvents {
      * suppress the outline. With no callbacks the result stays true.
      */
     public static final Subscribable<BeforeBlockOutlineCallback> beforeBlockOutlineEvent =
-            Invokers.create(BeforeBlockOutlineCallback.class,
+            EventFactory.create(BeforeBlockOutlineCallback.class,
                     (context, hit) -> true,
                     (callbacks) -> (context, hit) -> {
                         // Starts true so that only an explicit false blocks rendering.
@@ -88,7 +88,7 @@ public final class RenderEvents {
      * result false.
      */
     public static final Subscribable<BlockOutlineCallback> blockOutlineEvent =
-            Invokers.create(BlockOutlineCallback.class,
+            EventFactory.create(BlockOutlineCallback.class,
                     (worldRenderContext, outlineState) -> true,
                     (callbacks) -> (worldRenderContext, outlineState) -> {
                         boolean shouldRender = true;
@@ -102,7 +102,7 @@ public final class RenderEvents {
             );
 
     public static final Subscribable<BeforeDebugRenderCallback> beforeDebugRenderEvent =
-            Invokers.create(BeforeDebugRenderCallback.class,
+            EventFactory.create(BeforeDebugRenderCallback.class,
                     (context) -> {
                     },
                     (callbacks) -> (context) -> {
@@ -113,7 +113,7 @@ public final class RenderEvents {
             );
 
     public static final Subscribable<AfterTranslucentCallback> afterTranslucentEvent =
-            Invokers.create(AfterTranslucentCallback.class,
+            EventFactory.create(AfterTranslucentCallback.class,
                     (context) -> {
                     },
                     (callbacks) -> (context) -> {
@@ -124,7 +124,7 @@ public final class RenderEvents {
             );
 
     public static final Subscribable<RenderLastCallback> renderLastEvent =
-            Invokers.create(RenderLastCallback.class,
+            EventFactory.create(RenderLastCallback.class,
                     (context) -> {
                     },
                     (callbacks) -> (context) -> {
@@ -135,7 +135,7 @@ public final class RenderEvents {
             );
 
     public static final Subscribable<RenderEndCallback> renderEndEvent =
-            Invokers.create(RenderEndCallback.class,
+            EventFactory.create(RenderEndCallback.class,
                     (context) -> {
                     },
                     (callbacks) -> (context) -> {

@@ -11,7 +11,7 @@ public interface RenderItemStackCallback {
      * The pre event opens the DRAGGING debug group after its listeners and leaves it open. The
      * post event closes it first, so every pre call needs exactly one matching post call.
      */
-    Subscribable<RenderItemStackCallback> preDraggingEvent = Invokers.createEvent(RenderItemStackCallback.class, listeners -> (stack, x, y, matrixStack) -> {
+    Subscribable<RenderItemStackCallback> preDraggingEvent = EventFactory.create(RenderItemStackCallback.class, listeners -> (stack, x, y, matrixStack) -> {
         GlDebugMarkers.pushGroup("RenderItemStackCallback.PRE_DRAGGING");
 
         for (RenderItemStackCallback listener : listeners) {
@@ -21,7 +21,7 @@ public interface RenderItemStackCallback {
         GlDebugMarkers.popGroup("RenderItemStackCallback.PRE_DRAGGING");
         GlDebugMarkers.pushGroup("RenderItemStackCallback.DRAGGING");
     });
-    Subscribable<RenderItemStackCallback> postDraggingEvent = Invokers.createEvent(RenderItemStackCallback.class, listeners -> (stack, x, y, matrixStack) -> {
+    Subscribable<RenderItemStackCallback> postDraggingEvent = EventFactory.create(RenderItemStackCallback.class, listeners -> (stack, x, y, matrixStack) -> {
         GlDebugMarkers.popGroup("RenderItemStackCallback.DRAGGING");
         GlDebugMarkers.pushGroup("RenderItemStackCallback.POST_DRAGGING");
 

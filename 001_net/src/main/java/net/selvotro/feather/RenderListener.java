@@ -4,7 +4,7 @@ package net.selvotro.feather;
  * A callback for render events.
  */
 public interface RenderListener {
-    Subscribable<RenderListener> LISTENERS = Invokers.createEvent(
+    Subscribable<RenderListener> LISTENERS = EventFactory.create(
             RenderListener.class,
             listeners -> matrixStack -> {
                 boolean cancelled = false;

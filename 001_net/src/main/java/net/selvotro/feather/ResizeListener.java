@@ -4,7 +4,7 @@ public interface ResizeListener {
     /**
      * The combined listener calls every subscribed listener with the same width and height.
      */
-    Subscribable<ResizeListener> RESIZE_LISTENERS = Invokers.createEvent(ResizeListener.class, listeners -> (width, height) -> {
+    Subscribable<ResizeListener> RESIZE_LISTENERS = EventFactory.create(ResizeListener.class, listeners -> (width, height) -> {
         for (ResizeListener listener : listeners) {
             listener.resize(width, height);
         }

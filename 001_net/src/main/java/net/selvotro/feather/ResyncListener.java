@@ -5,7 +5,7 @@ public interface ResyncListener {
     /**
      * One call on the bus calls resyncOwned on every registered listener in turn.
      */
-    Subscribable<ResyncListener> RESYNC_BUS = Invokers.create(ResyncListener.class, listeners -> () -> {
+    Subscribable<ResyncListener> RESYNC_BUS = EventFactory.create(ResyncListener.class, listeners -> () -> {
         for (ResyncListener listener : listeners) {
             listener.resyncOwned();
         }

@@ -8,7 +8,7 @@ public interface ScreenCloseListener {
     /**
      * Calls every subscriber in iteration order; an exception from one skips the rest.
      */
-    Subscribable<ScreenCloseListener> EVENT = Invokers.createEvent(ScreenCloseListener.class, it -> (screen, playerInventory) -> {
+    Subscribable<ScreenCloseListener> EVENT = EventFactory.create(ScreenCloseListener.class, it -> (screen, playerInventory) -> {
         for (ScreenCloseListener e : it) {
             e.closeScreen(screen, playerInventory);
         }

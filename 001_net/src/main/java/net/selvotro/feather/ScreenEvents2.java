@@ -10,7 +10,7 @@ public class ScreenEvents2 {
     /**
      * Every listener receives the same screen, which may be null.
      */
-    public static Subscribable<ScreenChangeListener> CHANGE_SCREEN_EVENT = Invokers.createEvent(
+    public static Subscribable<ScreenChangeListener> CHANGE_SCREEN_EVENT = EventFactory.create(
             ScreenChangeListener.class,
             listeners -> screen -> {
                 for (ScreenChangeListener listener : listeners) {
@@ -23,7 +23,7 @@ public class ScreenEvents2 {
      * no listeners, the input screen is returned unchanged. A listener must never return null,
      * because the next listener and the caller expect a non-null screen.
      */
-    public static Subscribable<ScreenOpenListener> OPEN_SCREEN_EVENT = Invokers.createEvent(
+    public static Subscribable<ScreenOpenListener> OPEN_SCREEN_EVENT = EventFactory.create(
             ScreenOpenListener.class,
             listeners -> screen -> {
                 for (ScreenOpenListener listener : listeners) {
@@ -35,7 +35,7 @@ public class ScreenEvents2 {
     /**
      * Notifies every listener in subscription order. The event carries no argument.
      */
-    public static Subscribable<ScreenCloseListener> CLOSE_SCREEN_EVENT = Invokers.createEvent(
+    public static Subscribable<ScreenCloseListener> CLOSE_SCREEN_EVENT = EventFactory.create(
             ScreenCloseListener.class,
             listeners -> () -> {
                 for (ScreenCloseListener listener : listeners) {
@@ -47,7 +47,7 @@ public class ScreenEvents2 {
      * Every listener receives the same screen. Nothing is returned, so a listener cannot replace
      * the screen here.
      */
-    public static Subscribable<ScreenRepositionListener> REPOSITION_SCREEN_EVENT = Invokers.createEvent(
+    public static Subscribable<ScreenRepositionListener> REPOSITION_SCREEN_EVENT = EventFactory.create(
             ScreenRepositionListener.class,
             listeners -> screen -> {
                 for (ScreenRepositionListener listener : listeners) {

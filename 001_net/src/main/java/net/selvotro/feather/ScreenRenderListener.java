@@ -20,7 +20,7 @@ public interface ScreenRenderListener {
      * Listeners run in array order. An exception from one stops the rest.
      */
     private static Subscribable<ScreenRenderListener> createBus() {
-        return Invokers.createArrayBacked(ScreenRenderListener.class, listeners -> (screen, matrices) -> {
+        return EventFactory.create(ScreenRenderListener.class, listeners -> (screen, matrices) -> {
             for (final ScreenRenderListener listener : listeners) {
                 listener.render(screen, matrices);
             }

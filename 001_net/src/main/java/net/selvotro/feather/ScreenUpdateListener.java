@@ -10,7 +10,7 @@ public interface ScreenUpdateListener {
     /**
      * Forwards the same screen to every listener in the array, in array order.
      */
-    Event2<ScreenUpdateListener> updateEvent = EventFactory.create(ScreenUpdateListener.class, listeners -> guiScreen -> {
+    Subscribable<ScreenUpdateListener> updateEvent = EventFactory.create(ScreenUpdateListener.class, listeners -> guiScreen -> {
         for (ScreenUpdateListener listener : listeners) {
             listener.onUpdate(guiScreen);
         }

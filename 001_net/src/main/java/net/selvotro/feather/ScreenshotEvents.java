@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public interface ScreenshotEvents {
 
-    Subscribable<ScreenshotListener> screenshotEvent = Invokers.createEvent(
+    Subscribable<ScreenshotListener> screenshotEvent = EventFactory.create(
             ScreenshotListener.class, listeners -> () -> {
                 for (ScreenshotListener event : listeners) {
                     event.screenshot();
@@ -21,7 +21,7 @@ public interface ScreenshotEvents {
             }
     );
 
-    Subscribable<ScreenshotSavedListener> screenshotSavedEvent = Invokers.createEvent(
+    Subscribable<ScreenshotSavedListener> screenshotSavedEvent = EventFactory.create(
             ScreenshotSavedListener.class, listeners -> (file, message) -> {
                 for (ScreenshotSavedListener event : listeners) {
                     event.screenshot(file, message);

@@ -187,7 +187,7 @@ public class SearchKeybindModule extends ModBase<SearchKeybindModule.SearchKeybi
 		public InputKey keybind;
 
 		@SettingInfo(key = "entryCount", translationKey = "wish.modules.searchkeybind.entryCount", defaultValue = "5", order = @Order(value = 1))
-		@Limit(max = 12)
+		@Range(max = 12)
 		public int entryCount;
 
 		@SettingInfo(key = "hideBound", translationKey = "wish.modules.searchkeybind.hideBound", defaultValue = "false", order = @Order(value = 2))

@@ -33,14 +33,14 @@ public class SerializedField<T> {
      */
     @NotNull
     public Map.Entry<String, String> toEntry() {
-        String name = this.fieldInfo.getValue().getName();
+        String name = this.fieldInfo.getValue().key();
         String serialized = this.serializer.serialize(this.value);
 
         String prefix;
         if (this.fieldInfo.getNested() != null) {
-            prefix = this.fieldInfo.getNested().getPrefix().isEmpty() ?
+            prefix = this.fieldInfo.getNested().key().isEmpty() ?
                 "" :
-                this.fieldInfo.getNested().getPrefix() + ":";
+                this.fieldInfo.getNested().key() + ":";
         } else {
             prefix = "";
         }

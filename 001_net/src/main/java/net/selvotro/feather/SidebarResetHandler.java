@@ -24,8 +24,8 @@ public class SidebarResetHandler implements
       Consumer<SidebarAction.SettingsCallbackAction> success,
       Consumer<CallbackMessage> failure) {
     ModBase<?> module = moduleHolder.get(message.getSidebarType());
-    // A module with no settings pages is left unchanged and neither callback is invoked.
-    if (module.getFeatherHandler().getSettings().getPages().getEntries().isEmpty()) {
+    // A module with no sidebar page is left unchanged and neither callback is invoked.
+    if (module.getFeatherHandler().secondaryType().translation().key().isEmpty()) {
       return;
     }
 

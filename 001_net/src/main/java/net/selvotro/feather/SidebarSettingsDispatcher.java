@@ -29,9 +29,9 @@ class SidebarSettingsDispatcher {
         Map<ModuleType, SettingsHolder> profiles = new HashMap<>();
 
         for (ModBase<?> module : this.moduleHolder.getAll()) {
-            ModuleInfo2 moduleInfo = module.getFeatherHandler().getModuleInfo();
+            ModuleInfo2 moduleInfo = module.getFeatherHandler().secondaryType();
             // Modules without a translation key are not shown in the sidebar
-            if (moduleInfo.translation().translationKey().isEmpty()) {
+            if (moduleInfo.translation().key().isEmpty()) {
                 continue;
             }
 

@@ -11,7 +11,7 @@ public interface SkinListener {
     /**
      * Fired when a skin, cape or elytra texture has been loaded for a player.
      */
-    Subscribable<SkinListener> skinListeners = Invokers.<SkinListener>createEvent(SkinListener.class,
+    Subscribable<SkinListener> skinListeners = EventFactory.<SkinListener>create(SkinListener.class,
             listeners -> (uuid, texture, type) -> {
                 for (SkinListener listener : listeners) {
                     listener.skinLoaded(uuid, texture, type);

@@ -11,7 +11,7 @@ public interface SlotClickListener {
      * Listeners run in registration order; the first that returns true stops the rest, and the
      * result reports whether any handled the click.
      */
-    Event2<SlotClickListener> slotClickEvent = Invokers.create(SlotClickListener.class, listeners -> (screen, slot, type) -> {
+    Subscribable<SlotClickListener> slotClickEvent = EventFactory.create(SlotClickListener.class, listeners -> (screen, slot, type) -> {
         for (final SlotClickListener listener : listeners) {
             final boolean handled = listener.onClicked(screen, slot, type);
             if (handled) return true;
@@ -22,7 +22,7 @@ public interface SlotClickListener {
     /**
      * Same short-circuit semantics as slotClickEvent, kept as a separate listener registry.
      */
-    Event2<SlotClickListener> slotClickEventBackup = Invokers.create(SlotClickListener.class, listeners -> (screen, slot, type) -> {
+    Subscribable<SlotClickListener> slotClickEventBackup = EventFactory.create(SlotClickListener.class, listeners -> (screen, slot, type) -> {
         for (final SlotClickListener listener : listeners) {
             final boolean handled = listener.onClicked(screen, slot, type);
             if (handled) return true;

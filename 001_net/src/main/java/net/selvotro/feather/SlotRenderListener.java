@@ -12,11 +12,11 @@ public interface SlotRenderListener {
      * Two independent events with the same signature. Each calls its own subscribers in order;
      * neither reaches the other's.
      */
-    Subscribable<SlotRenderListener> slotRenderEvent = Invokers.createEvent(SlotRenderListener.class, subscribers -> (stack, i, j, matrixStack) -> {
+    Subscribable<SlotRenderListener> slotRenderEvent = EventFactory.create(SlotRenderListener.class, subscribers -> (stack, i, j, matrixStack) -> {
         for (SlotRenderListener subscriber : subscribers) subscriber.renderSlot(stack, i, j, matrixStack);
     });
 
-    Subscribable<SlotRenderListener> slotRenderEventSecondary = Invokers.createEvent(SlotRenderListener.class, subscribers -> (stack, i, j, matrixStack) -> {
+    Subscribable<SlotRenderListener> slotRenderEventSecondary = EventFactory.create(SlotRenderListener.class, subscribers -> (stack, i, j, matrixStack) -> {
         for (SlotRenderListener subscriber : subscribers) subscriber.renderSlot(stack, i, j, matrixStack);
     });
 

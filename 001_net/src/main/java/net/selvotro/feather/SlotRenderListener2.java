@@ -11,7 +11,7 @@ public interface SlotRenderListener2 {
      * Every listener runs and the result is always false, so this event never cancels.
      */
     Subscribable<SlotRenderListener2> SLOT_RENDER_EVENT =
-            Invokers.create(SlotRenderListener2.class, listeners -> (screen, slot, context) -> {
+            EventFactory.create(SlotRenderListener2.class, listeners -> (screen, slot, context) -> {
                 for (SlotRenderListener2 listener : listeners) {
                     listener.renderSlot(screen, slot, context);
                 }
@@ -19,7 +19,7 @@ public interface SlotRenderListener2 {
             });
 
     Subscribable<SlotRenderListener2> SLOT_RENDER_CANCEL_EVENT =
-            Invokers.create(SlotRenderListener2.class, listeners -> (screen, slot, context) -> {
+            EventFactory.create(SlotRenderListener2.class, listeners -> (screen, slot, context) -> {
                 // Only the last listener's result counts: a later false overrides an earlier true.
                 // With no listeners the result is false.
                 boolean cancel = false;

@@ -106,7 +106,7 @@ public class SpeedMeterModule extends HudModule2<SpeedMeterModule.SpeedMeterConf
     }
 
     public static class SpeedMeterConfig extends ModuleConfig {
-        @ConfigField(order = @Order(value = 0))
+        @ConfigOption(order = @Order(value = 0))
         @HudPosition(anchor = Anchor.TOP_LEFT)
         public HudBackgroundConfig anchor;
     }

@@ -188,7 +188,7 @@ public class StopwatchModule extends HudModule2<StopwatchModule.StopwatchSetting
 
     public static class StopwatchSettings extends ModuleConfig {
         @ConfigOption(order = @Order(value = 0))
-        @AnchorTo(point = Anchor.TOP_LEFT)
+        @HudPosition(anchor = Anchor.TOP_LEFT)
         public HudBackgroundConfig position;
 
         @Order(value = 10)

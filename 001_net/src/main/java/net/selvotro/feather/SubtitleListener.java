@@ -6,7 +6,7 @@ public interface SubtitleListener {
     /**
      * Listeners run in the order given, each receiving the text returned by the one before.
      */
-    Subscribable<SubtitleListener> subtitleEvent = Invokers.createEvent(SubtitleListener.class, listeners -> text -> {
+    Subscribable<SubtitleListener> subtitleEvent = EventFactory.create(SubtitleListener.class, listeners -> text -> {
         for (SubtitleListener listener : listeners)
             text = listener.onSetSubtitle(text);
         return text;

@@ -214,7 +214,7 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
         /**
          * Anchored at bottom centre, 151 wide, and not movable by the user.
          */
-        @SettingPosition(order = @Order(1))
+        @ConfigOption(order = @Order(1))
         @HudPosition(
                 anchor = Anchor.BOTTOM_CENTER,
                 width = 151D,

@@ -576,7 +576,7 @@ public class SystemResourcesModule extends HudModule2<SystemResourcesModule.Conf
         )
         public boolean showRamKey;
 
-        @BackgroundSetting(position = @Order(value = 50))
+        @ConfigOption(order = @Order(value = 50))
         @BackgroundSize(height = 4*7, scale = 1f)
         public BackgroundConfig size;
 

@@ -11,25 +11,25 @@ public class TickEvents {
      * Each invoker forwards an event to every subscribed listener in turn; a listener that throws
      * stops the rest for that call.
      */
-    public static Subscribable<TickListener> TICK_LISTENERS = Invokers.create(TickListener.class, listeners -> phase -> {
+    public static Subscribable<TickListener> TICK_LISTENERS = EventFactory.create(TickListener.class, listeners -> phase -> {
         for (TickListener listener : listeners) {
             listener.tick(phase);
         }
     });
 
-    public static Subscribable<WorldTickListener> WORLD_TICK_LISTENERS = Invokers.create(WorldTickListener.class, listeners -> (phase, level) -> {
+    public static Subscribable<WorldTickListener> WORLD_TICK_LISTENERS = EventFactory.create(WorldTickListener.class, listeners -> (phase, level) -> {
         for (WorldTickListener listener : listeners) {
             listener.tick(phase, level);
         }
     });
 
-    public static Subscribable<PlayerTickListener> PLAYER_TICK_LISTENERS = Invokers.create(PlayerTickListener.class, listeners -> (phase, player) -> {
+    public static Subscribable<PlayerTickListener> PLAYER_TICK_LISTENERS = EventFactory.create(PlayerTickListener.class, listeners -> (phase, player) -> {
         for (PlayerTickListener listener : listeners) {
             listener.tick(phase, player);
         }
     });
 
-    public static Subscribable<RenderTickListener> RENDER_TICK_LISTENERS = Invokers.create(RenderTickListener.class, listeners -> (phase, partialTick) -> {
+    public static Subscribable<RenderTickListener> RENDER_TICK_LISTENERS = EventFactory.create(RenderTickListener.class, listeners -> (phase, partialTick) -> {
         for (RenderTickListener listener : listeners) {
             listener.tick(phase, partialTick);
         }

@@ -4,7 +4,7 @@ public interface TickListener {
     /**
      * Invokes every listener in order; an exception stops the remaining ones.
      */
-    Event2<TickListener> TICK_LISTENERS = EventFactory.create(TickListener.class, listeners -> () -> {
+    Subscribable<TickListener> TICK_LISTENERS = EventFactory.create(TickListener.class, listeners -> () -> {
         for (final TickListener listener : listeners) listener.onTick();
     });
 

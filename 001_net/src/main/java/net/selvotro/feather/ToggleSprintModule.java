@@ -199,7 +199,7 @@ public class ToggleSprintModule extends HudModule2<ToggleSprintModule.Settings> 
 
         // ── HUD ──
 
-        @HudSection(order = @Order(value = 20))
+        @ConfigOption(order = @Order(value = 20))
         @HudPosition(anchor = Anchor.TOP_LEFT, offsetX = 0, offsetY = 52)
         @SettingOverrides(overrides = {@SettingOverride(key = "backgroundWidth", max = 150, defaultValue = "110"), @SettingOverride(key = "backgroundHeight", min = 10, max = 25, defaultValue = "16")})
         public HudSettings hudSettings;

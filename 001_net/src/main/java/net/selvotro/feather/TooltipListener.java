@@ -16,7 +16,7 @@ public interface TooltipListener {
      * Every listener gets the same tooltip list, so each one sees what earlier listeners did to
      * it.
      */
-    Event2<TooltipListener> EVENT = EventFactory.create(
+    Subscribable<TooltipListener> EVENT = EventFactory.create(
         TooltipListener.class,
         listeners -> (itemStack, tooltip) -> {
             for (TooltipListener listener : listeners) {

@@ -5,7 +5,7 @@ import net.minecraft.class_1799;
 import org.jetbrains.annotations.NotNull;
 
 public interface TooltipRenderCallback {
-	Subscribable<TooltipRenderCallback> BEFORE_BACKGROUND = Invokers.create(TooltipRenderCallback.class, (listeners) -> (matrices, itemStack, tooltipX, tooltipY, tooltipWidth, tooltipHeight) -> {
+	Subscribable<TooltipRenderCallback> BEFORE_BACKGROUND = EventFactory.create(TooltipRenderCallback.class, (listeners) -> (matrices, itemStack, tooltipX, tooltipY, tooltipWidth, tooltipHeight) -> {
 		GlDebugMarkers.pushGroup("RenderTooltipCallback.BEFORE_BACKGROUND");
 		for(var listener : listeners) {
 			listener.render(matrices, itemStack, tooltipX, tooltipY, tooltipWidth, tooltipHeight);
@@ -17,7 +17,7 @@ public interface TooltipRenderCallback {
 		GlDebugMarkers.pushGroup("RenderTooltipCallback.RENDER_BACKGROUND");
 	});
 
-	Subscribable<TooltipRenderCallback> AFTER_BACKGROUND = Invokers.create(TooltipRenderCallback.class, (listeners) -> (matrices, itemStack, tooltipX, tooltipY, tooltipWidth, tooltipHeight) -> {
+	Subscribable<TooltipRenderCallback> AFTER_BACKGROUND = EventFactory.create(TooltipRenderCallback.class, (listeners) -> (matrices, itemStack, tooltipX, tooltipY, tooltipWidth, tooltipHeight) -> {
 		// Closes the group that BEFORE_BACKGROUND left open.
 		GlDebugMarkers.popGroup("RenderTooltipCallback.RENDER_BACKGROUND");
 
@@ -28,7 +28,7 @@ public interface TooltipRenderCallback {
 		GlDebugMarkers.popGroup("RenderTooltipCallback.AFTER_BACKGROUND");
 	});
 
-	Subscribable<TooltipRenderCallback> POST = Invokers.create(TooltipRenderCallback.class, (listeners) -> (matrices, itemStack, tooltipX, tooltipY, tooltipWidth, tooltipHeight) -> {
+	Subscribable<TooltipRenderCallback> POST = EventFactory.create(TooltipRenderCallback.class, (listeners) -> (matrices, itemStack, tooltipX, tooltipY, tooltipWidth, tooltipHeight) -> {
 		GlDebugMarkers.pushGroup("RenderTooltipCallback.POST");
 		for(var listener : listeners) {
 			listener.render(matrices, itemStack, tooltipX, tooltipY, tooltipWidth, tooltipHeight);

@@ -77,7 +77,7 @@ public class TpsModule extends HudModule<TpsModule.TpsSettings> {
     }
 
     public static class TpsSettings extends ModuleSettings2 {
-        @TextOption(order = @Order(value = 0))
+        @ConfigOption(order = @Order(value = 0))
         @HudPosition(anchor = Anchor.TOP_LEFT, offset = 60.0)
         public TextConfig textConfig;
         @SettingInfo(key = "dynamicColor", translationKey = "wish.commonterm.dynamiccolor", defaultValue = "false", order = @Order(value = 10))

@@ -16,13 +16,13 @@ import org.jetbrains.annotations.Nullable;
  * setting, and all other items get no scale.
  */
 @Singleton
-@ModuleInfo(
-        type = WishModuleType.UHC_OVERLAY,
-        text = @ModuleText(
-                nameKey = "wish.modulename.uhcoverlay",
+@ThemeBinding(
+        primaryType = ModuleType.UHC_OVERLAY,
+        secondaryType = @ModuleInfo2(
+                translationKey = "wish.modulename.uhcoverlay",
                 iconUrl = "https://assets.modclient.example/assets/game/mods/uhcoverlay.svg",
-                descriptionKey = "wish.moduledescription.uhcoverlay",
-                category = Category.PVP
+                description = "wish.moduledescription.uhcoverlay",
+                sides = Module.Category.PVP
         )
 )
 public class UhCoverlayModule extends ModBase<UhCoverlayModule.Settings> {

@@ -11,7 +11,7 @@ public interface UnloadListener {
     /**
      * Calls every registered listener in turn with the same module.
      */
-    static Event2<UnloadListener> unloadEvent = EventFactory.createEvent(UnloadListener.class, listeners -> module -> {
+    static Subscribable<UnloadListener> unloadEvent = EventFactory.createEvent(UnloadListener.class, listeners -> module -> {
         for (UnloadListener listener : listeners) {
             listener.unload(module);
         }

@@ -9,7 +9,7 @@ public interface UpdateListener {
      * The combined listener passes the same element to every registered listener, in iteration
      * order.
      */
-    Event2<UpdateListener> EVENT = EventFactory.create(
+    Subscribable<UpdateListener> EVENT = EventFactory.create(
         UpdateListener.class,
         listeners -> element -> {
             for (UpdateListener listener : listeners) {

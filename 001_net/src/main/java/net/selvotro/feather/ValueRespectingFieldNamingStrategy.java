@@ -9,7 +9,7 @@ import java.lang.reflect.Field;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Gson naming: a SettingInfo key wins, then a ConfigOption name with a "nested_" prefix, then
+ * Gson naming: a SettingInfo key wins, then a ConfigOption key with a "nested_" prefix, then
  * SerializedName, else the Java field name.
  */
 public class ValueRespectingFieldNamingStrategy implements FieldNamingStrategy {
@@ -26,8 +26,9 @@ public class ValueRespectingFieldNamingStrategy implements FieldNamingStrategy {
 
         final ConfigOption nested = f.getDeclaredAnnotation(ConfigOption.class);
         if (nested != null) {
-            // Example: ConfigOption name "hud" is written as "nested_hud".
-            return "nested_" + nested.name();
+            // Example: ConfigOption key "hud" is written as "nested_hud"; without a key the field
+            // name stands in.
+            return "nested_" + (nested.key().isEmpty() ? f.getName() : nested.key());
         }
 
         final SerializedName serializedName = f.getDeclaredAnnotation(SerializedName.class);

@@ -314,8 +314,8 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
 
     public static class VoiceConfig extends ModuleConfig {
 
-        @HudPositionSetting(
-                sortOrder = @Order(value = 0)
+        @ConfigOption(
+                order = @Order(value = 0)
         )
         @HudPosition(
                 anchor = Anchor.CENTER_LEFT,
@@ -385,7 +385,7 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
          * speaker relies on getSpeakerNames the same way.
          */
         @SettingInfo(key = "microphone", translationKey = "wish.modules.voice.device", defaultValue = "Default", order = @Order(value = 41))
-        @Dropdown
+        @FieldMarker2
         @Options(key = "microphones")
         public String microphone;
         @SettingInfo(key = "microphoneAmplification", translationKey = "wish.modules.voice.amplification", defaultValue = "1.0", order = @Order(value = 42))
@@ -394,7 +394,7 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
         @Order(value = 50)
         public ModDescriptor playbackTitle = new ModDescriptor("wish.titles.playback");
         @SettingInfo(key = "speaker", translationKey = "wish.modules.voice.device", defaultValue = "Default", order = @Order(value = 51))
-        @Dropdown
+        @FieldMarker2
         @Options(key = "speakers")
         public String speaker;
         @SettingInfo(key = "speakerAmplification", translationKey = "wish.modules.voice.amplification", defaultValue = "1.0", order = @Order(value = 52))

@@ -49,19 +49,19 @@ public class WishMod {
     private final EnabledHudModuleStack enabledHUDModuleStack;
     private final HudRenderer hudModuleRenderer;
     private final CosmeticsManager cosmetics;
-    private final ServerAddressResolver serverlist;
-    private final GameTicker eventInitializer;
+    private final ServerListManager serverlist;
+    private final TitleScreenHandler eventInitializer;
     private final ModuleRegistry2 moduleHolder;
     private final ModuleLoader moduleLoader;
-    private final ModuleRuntime modules;
+    private final Configuration2 modules;
     private final CosmeticPreview cosmeticPreviewRenderer;
-    private final NametagStateView nametagStateView;
+    private final NametagsModule nametagStateView;
     private final ValueHandler lifetimeManager;
     private final Path assetFolder;
-    private final Provider<PresetStore> presetStorage;
+    private final Provider<ModulePresetStorage> presetStorage;
 
     @Inject
-    WishMod(@FeatherPathModule.AssetVersion String gitHash, TaskScheduler scheduler, RuntimeResourceManager runtimeResources, BuildInfo buildInfo, EnabledHudModuleStack enabledHUDModuleStack, HudRenderer hudModuleRenderer, ServerAddressResolver serverlist, CosmeticsManager cosmetics, GameTicker eventInitializer, ModuleRegistry2 moduleHolder, ModuleLoader moduleLoader, ModuleRuntime modules, CosmeticPreview cosmeticPreviewRenderer, NametagStateView nametagStateView, ValueHandler lifetimeManager, @FeatherPathModule.AssetDir Path assetFolder, Provider<PresetStore> presetStorage) {
+    WishMod(@FeatherPathModule.AssetVersion String gitHash, TaskScheduler scheduler, RuntimeResourceManager runtimeResources, BuildInfo buildInfo, EnabledHudModuleStack enabledHUDModuleStack, HudRenderer hudModuleRenderer, ServerListManager serverlist, CosmeticsManager cosmetics, TitleScreenHandler eventInitializer, ModuleRegistry2 moduleHolder, ModuleLoader moduleLoader, Configuration2 modules, CosmeticPreview cosmeticPreviewRenderer, NametagsModule nametagStateView, ValueHandler lifetimeManager, @FeatherPathModule.AssetDir Path assetFolder, Provider<ModulePresetStorage> presetStorage) {
         this.buildInfo = buildInfo;
         INSTANCE = this;
         this.assetFolder = assetFolder;
@@ -88,7 +88,7 @@ public class WishMod {
         }
 
         scheduler.registerTickListener();
-        runtimeResources.registerListeners();
+        runtimeResources.init();
         modules.load();
         eventInitializer.registerListeners();
 
@@ -101,9 +101,9 @@ public class WishMod {
         OptiFineMod.initialize();
         VertexData.registerAllFormats();
         moduleLoader.loadAll();
-        modules.saveAll(moduleHolder.getAll());
+        modules.saveModules(moduleHolder.getAll());
 
-        // The Provider defers creating PresetStore until this point in startup.
+        // The Provider defers creating ModulePresetStorage until this point in startup.
         presetStorage.get().promptForMissingPresets();
 
         serverlist.registerListeners();
@@ -175,7 +175,7 @@ public class WishMod {
      * loading in start().
      */
     void shutdown() {
-        modules.saveAll(moduleHolder.getAll());
+        modules.saveModules(moduleHolder.getAll());
     }
 
     public static TaskScheduler getScheduler() {

@@ -16,13 +16,13 @@ import java.util.function.Consumer;
 
 import net.selvotro.feather.ey;
 import net.selvotro.feather.fb;
-import net.selvotro.feather.khl;
+import net.selvotro.feather.FlowScreen;
 import net.selvotro.feather.lsh;
 import net.selvotro.feather.oj;
 import net.selvotro.feather.rcp;
-import net.selvotro.feather.thq;
+import net.selvotro.feather.ScreenStack;
 import net.selvotro.feather.usx;
-import net.selvotro.feather.xvj;
+import net.selvotro.feather.RoutedPanel;
 import net.selvotro.feather.zqw;
 import net.minecraft.class_11653;
 import net.minecraft.class_11908;
@@ -310,8 +310,8 @@ public class WishTestHarness {
                                 flowField.setAccessible(true);
                                 Object flowWin = flowField.get(client.field_1755);
                                 System.out.println("[WishTest] Flow window: " + flowWin);
-                                if (flowWin instanceof thq fw) {
-                                    xvj pageObj = fw.hps();
+                                if (flowWin instanceof ScreenStack fw) {
+                                    RoutedPanel pageObj = fw.currentPage();
                                     System.out.println("[WishTest] Flow page: " + pageObj);
                                     // Only a page whose class name ends with "mh" receives the
                                     // category call. Any other page leaves success false, and the
@@ -360,8 +360,8 @@ public class WishTestHarness {
                         if (flowField != null) {
                             flowField.setAccessible(true);
                             Object flowWin = flowField.get(client.field_1755);
-                            if (flowWin instanceof thq fw) {
-                                xvj pageObj = fw.hps();
+                            if (flowWin instanceof ScreenStack fw) {
+                                RoutedPanel pageObj = fw.currentPage();
                                 if (pageObj != null && pageObj.getClass().getName().endsWith("mh")) {
                                     WishModsHelper.selectCategoryByName(pageObj, "Performance");
                                 }
@@ -393,8 +393,8 @@ public class WishTestHarness {
                         if (flowField != null) {
                             flowField.setAccessible(true);
                             Object flowWin = flowField.get(client.field_1755);
-                            if (flowWin instanceof thq fw) {
-                                xvj pageObj = fw.hps();
+                            if (flowWin instanceof ScreenStack fw) {
+                                RoutedPanel pageObj = fw.currentPage();
                                 if (pageObj != null && pageObj.getClass().getName().endsWith("mh")) {
                                     WishModsHelper.selectCategoryByName(pageObj, "All Mods");
                                 }
@@ -544,7 +544,7 @@ public class WishTestHarness {
             client.execute(() -> {
                 // Only a khl screen gets the hover; for any other screen the hover capture matches
                 // the plain one.
-                if (client.field_1755 instanceof khl flowScreen) {
+                if (client.field_1755 instanceof FlowScreen flowScreen) {
                     // The target is in the screen's own units: with field_22789 = 960, targetX is
                     // 480. The same fractions are applied to the window size below so the OS
                     // cursor and the synthesized move point to the same spot.
@@ -771,15 +771,15 @@ public class WishTestHarness {
                         // 40, xgu 30 and ncm 1.5 give max(40, 45) = 45. Widgets with a zero or
                         // negative size are left where they are.
                         double ww = Math.max(w.yib(), w.xgu() * Math.max(1.0, w.twh().ncm()));
-                        double hh = Math.max(w.qzo(), w.qqj() * Math.max(1.0, w.twh().ncm()));
-                        if (ww <= 0 || hh <= 0) {
+                        double TextSequence = Math.max(w.qzo(), w.qqj() * Math.max(1.0, w.twh().ncm()));
+                        if (ww <= 0 || TextSequence <= 0) {
                             continue;
                         }
                         // jj is given the widget's center, which is its edge plus half its size,
                         // the same convention the cleanup uses. Here the right and bottom edges
                         // land 20 GUI units from the corner. At scale 2 with sw 480, a widget 60
                         // wide gets (480 − 20)·2 − 30 = 890.
-                        w.jj((sw - 20) * scale - ww / 2.0, (sh - 20) * scale - hh / 2.0);
+                        w.jj((sw - 20) * scale - ww / 2.0, (sh - 20) * scale - TextSequence / 2.0);
                     }
                 });
                 sleep(300);
@@ -822,11 +822,11 @@ public class WishTestHarness {
                     double[] parkPos = new double[2];
                     syncWait.accept(() -> {
                         double ww = Math.max(w.yib(), w.xgu() * Math.max(1.0, w.twh().ncm()));
-                        double hh = Math.max(w.qzo(), w.qqj() * Math.max(1.0, w.twh().ncm()));
+                        double TextSequence = Math.max(w.qzo(), w.qqj() * Math.max(1.0, w.twh().ncm()));
                         // Parks the widget 20 GUI units from the top-left corner. parkPos records
                         // where it actually landed, in GUI units, and is the reference for the
                         // drift check.
-                        w.jj(20 * scale + ww / 2.0, 20 * scale + hh / 2.0);
+                        w.jj(20 * scale + ww / 2.0, 20 * scale + TextSequence / 2.0);
                         parkPos[0] = w.ywq() / scale; parkPos[1] = w.wrl() / scale;
                     });
                     sleep(150);
@@ -925,8 +925,8 @@ public class WishTestHarness {
                     for (int i = 0; i < m; i++) {
                         lsh w = visible.get(i);
                         double ww = Math.max(w.yib(), w.xgu() * Math.max(1.0, w.twh().ncm()));
-                        double hh = Math.max(w.qzo(), w.qqj() * Math.max(1.0, w.twh().ncm()));
-                        mW[i] = ww / scale; mH[i] = hh / scale;
+                        double TextSequence = Math.max(w.qzo(), w.qqj() * Math.max(1.0, w.twh().ncm()));
+                        mW[i] = ww / scale; mH[i] = TextSequence / scale;
                         // Packs the widgets into the GUI box on a grid of 4 per row, 18 units
                         // apart across and 4 units apart down, starting 2 units inside the corner.
                         // For example, i = 5 goes to column 1, row 1, which is the box corner plus
@@ -1031,12 +1031,12 @@ public class WishTestHarness {
                     for (int i = 0; i < widgets.size(); i++) {
                         lsh w = widgets.get(i);
                         double ww = Math.max(w.yib(), w.xgu() * Math.max(1.0, w.twh().ncm()));
-                        double hh = Math.max(w.qzo(), w.qqj() * Math.max(1.0, w.twh().ncm()));
-                        if (ww > 0 && hh > 0) {
+                        double TextSequence = Math.max(w.qzo(), w.qqj() * Math.max(1.0, w.twh().ncm()));
+                        if (ww > 0 && TextSequence > 0) {
                             // Restores each saved edge plus half the current size, the center
                             // convention jj uses throughout. A widget whose size is now zero keeps
                             // its test position.
-                            w.jj(origY2[i] + ww / 2.0, origX2[i] + hh / 2.0);
+                            w.jj(origY2[i] + ww / 2.0, origX2[i] + TextSequence / 2.0);
                         }
                         // Only widgets whose enabled state differs from the recorded one are
                         // toggled back.
@@ -1845,8 +1845,8 @@ public class WishTestHarness {
                     if (flowField != null) {
                         flowField.setAccessible(true);
                         Object flowWin = flowField.get(client.field_1755);
-                        if (flowWin instanceof thq fw) {
-                            xvj pageObj = fw.hps();
+                        if (flowWin instanceof ScreenStack fw) {
+                            RoutedPanel pageObj = fw.currentPage();
                             if (pageObj != null && pageObj.getClass().getName().endsWith("mh")) {
                                 WishModsHelper.selectCategoryByName(pageObj, "Cosmetic");
                             }

@@ -1,8 +1,8 @@
 package wish.client.ui;
 
-import net.selvotro.feather.aeq;
-import net.selvotro.feather.khl;
-import net.selvotro.feather.thq;
+import net.selvotro.feather.FlaggedScreen;
+import net.selvotro.feather.FlowScreen;
+import net.selvotro.feather.ScreenStack;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -16,34 +16,34 @@ import wish.client.ui.page.WishAccountSelectorPage;
  * Hosts WishAccountSelectorPage and keeps the screen it was opened from, so closing can return to
  * it.
  */
-public class WishAccountSelectorScreen extends khl {
+public class WishAccountSelectorScreen extends FlowScreen {
     private final class_437 parentScreen;
     private WishAccountSelectorPage page;
 
     public WishAccountSelectorScreen(class_437 parentScreen) {
-        super(class_2561.method_43470("Account Manager"), aeq.el.rpx);
+        super(class_2561.method_43470("Account Manager"), FlaggedScreen.Flags.SKIP_BACKGROUND);
         this.parentScreen = parentScreen;
     }
 
     @Override
-    protected Object wnd() {
+    protected Object getSceneKey() {
         return "account_manager";
     }
 
     @Override
-    protected boolean uzl() {
+    protected boolean hasBackdrop() {
         return false;
     }
 
     @Override
-    protected void el(thq router) {
-        el(zop(), "wish:ui/menu/account-manager.css");
+    protected void configureRouter(ScreenStack router) {
+        applyStylesheet(getScene(), "wish:ui/menu/account-manager.css");
         this.page = new WishAccountSelectorPage(this, parentScreen);
-        router.el(this.page);
+        router.pushPage(this.page);
     }
 
     /**
-     * Null until el(thq) has run, because the page is only created there.
+     * Null until configureRouter has run, because the page is only created there.
      */
     public WishAccountSelectorPage getPage() {
         return page;

@@ -2,9 +2,9 @@ package wish.client.ui;
 
 import it.unimi.dsi.fastutil.booleans.BooleanConsumer;
 
-import net.selvotro.feather.aeq;
-import net.selvotro.feather.khl;
-import net.selvotro.feather.thq;
+import net.selvotro.feather.FlaggedScreen;
+import net.selvotro.feather.FlowScreen;
+import net.selvotro.feather.ScreenStack;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -18,7 +18,7 @@ import wish.client.ui.page.WishConfirmPage;
  * Generic yes/no dialog. The callback receives true or false, and closing the screen counts as
  * false.
  */
-public class WishConfirmScreen extends khl {
+public class WishConfirmScreen extends FlowScreen {
     private final class_437 parentScreen;
     private final BooleanConsumer callback;
     private final String confirmTitle;
@@ -37,7 +37,7 @@ public class WishConfirmScreen extends khl {
     public WishConfirmScreen(class_437 parentScreen, BooleanConsumer callback, String confirmTitle, String confirmMessage, String yesText, String noText) {
         // A null title is displayed as "Confirm", but the field keeps the null and the page
         // receives it unchanged.
-        super(class_2561.method_43470(confirmTitle != null ? confirmTitle : "Confirm"), aeq.el.rpx);
+        super(class_2561.method_43470(confirmTitle != null ? confirmTitle : "Confirm"), FlaggedScreen.Flags.SKIP_BACKGROUND);
         this.parentScreen = parentScreen;
         this.callback = callback;
         this.confirmTitle = confirmTitle;
@@ -49,21 +49,21 @@ public class WishConfirmScreen extends khl {
     }
 
     @Override
-    protected Object wnd() {
+    protected Object getSceneKey() {
         return "confirm_dialog";
     }
 
     @Override
-    protected boolean uzl() {
+    protected boolean hasBackdrop() {
         return false;
     }
 
     @Override
-    protected void el(thq router) {
-        el(zop(), "wish:ui/menu/confirm-dialog.css");
+    protected void configureRouter(ScreenStack router) {
+        applyStylesheet(getScene(), "wish:ui/menu/confirm-dialog.css");
         // The page gets the raw title and message but the defaulted button texts.
         this.page = new WishConfirmPage(this, parentScreen, callback, confirmTitle, confirmMessage, yesText, noText);
-        router.el(this.page);
+        router.pushPage(this.page);
     }
 
     public WishConfirmPage getPage() {

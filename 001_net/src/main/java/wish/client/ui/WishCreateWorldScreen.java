@@ -2,9 +2,9 @@ package wish.client.ui;
 
 import java.lang.reflect.Method;
 
-import net.selvotro.feather.aeq;
-import net.selvotro.feather.khl;
-import net.selvotro.feather.thq;
+import net.selvotro.feather.FlaggedScreen;
+import net.selvotro.feather.FlowScreen;
+import net.selvotro.feather.ScreenStack;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -19,13 +19,13 @@ import wish.client.ui.page.WishCreateWorldPage;
  * Wraps a class_525 instance and hands it to the page. On close it invokes that instance's private
  * method_29695 by reflection.
  */
-public class WishCreateWorldScreen extends khl {
+public class WishCreateWorldScreen extends FlowScreen {
     private final net.minecraft.class_525 vanillaScreen;
     private final class_437 parentScreen;
     private WishCreateWorldPage page;
 
     public WishCreateWorldScreen(net.minecraft.class_525 vanillaScreen, class_437 parentScreen) {
-        super(class_2561.method_43470("Create World"), aeq.el.rpx);
+        super(class_2561.method_43470("Create World"), FlaggedScreen.Flags.SKIP_BACKGROUND);
         this.vanillaScreen = vanillaScreen;
         // Only one level of WishLoadingScreen is unwrapped. If its parent is again one of the
         // listed types, the next check drops it to null.
@@ -69,20 +69,20 @@ public class WishCreateWorldScreen extends khl {
     }
 
     @Override
-    protected Object wnd() {
+    protected Object getSceneKey() {
         return "create_world";
     }
 
     @Override
-    protected boolean uzl() {
+    protected boolean hasBackdrop() {
         return false;
     }
 
     @Override
-    protected void el(thq router) {
-        el(zop(), "wish:ui/menu/create-world.css");
+    protected void configureRouter(ScreenStack router) {
+        applyStylesheet(getScene(), "wish:ui/menu/create-world.css");
         this.page = new WishCreateWorldPage(this, vanillaScreen, parentScreen);
-        router.el(this.page);
+        router.pushPage(this.page);
     }
 
     public WishCreateWorldPage getPage() {

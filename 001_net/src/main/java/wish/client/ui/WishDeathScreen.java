@@ -1,7 +1,7 @@
 package wish.client.ui;
 
-import net.selvotro.feather.khl;
-import net.selvotro.feather.thq;
+import net.selvotro.feather.FlowScreen;
+import net.selvotro.feather.ScreenStack;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
 
@@ -10,10 +10,10 @@ import wish.client.ui.page.WishDeathPage;
 /**
  * Wish Death Screen root hosting the death page over a red gradient background.
  */
-public class WishDeathScreen extends khl {
+public class WishDeathScreen extends FlowScreen {
 
     /**
-     * Stored exactly as given, nulls included, and passed to the page in el.
+     * Stored exactly as given, nulls included, and passed to the page in configureRouter.
      */
     private final net.minecraft.class_2561 screenTitle;
     private final net.minecraft.class_2561 message;
@@ -24,7 +24,7 @@ public class WishDeathScreen extends khl {
 
     public WishDeathScreen(net.minecraft.class_2561 screenTitle, net.minecraft.class_2561 message, boolean isHardcore, int score, String coords) {
         // A null title is displayed as "You Died", while the field keeps the null. The second
-        // argument is 0 here, where the other Wish screens pass aeq.el.rpx.
+        // argument is 0 here, where the other Wish screens pass a background flag.
         super(screenTitle != null ? screenTitle : class_2561.method_43470("You Died"), 0);
         this.screenTitle = screenTitle;
         this.message = message;
@@ -34,12 +34,12 @@ public class WishDeathScreen extends khl {
     }
 
     @Override
-    protected Object wnd() {
+    protected Object getSceneKey() {
         return "death";
     }
 
     @Override
-    protected boolean uzl() {
+    protected boolean hasBackdrop() {
         return false;
     }
 
@@ -54,10 +54,10 @@ public class WishDeathScreen extends khl {
     }
 
     @Override
-    protected void el(thq router) {
-        el(zop(), "wish:ui/menu/death.css");
+    protected void configureRouter(ScreenStack router) {
+        applyStylesheet(getScene(), "wish:ui/menu/death.css");
         this.page = new WishDeathPage(this, screenTitle, message, isHardcore, score, coords);
-        router.el(this.page);
+        router.pushPage(this.page);
     }
 
     public WishDeathPage getPage() {

@@ -2,9 +2,9 @@ package wish.client.ui;
 
 import it.unimi.dsi.fastutil.booleans.BooleanConsumer;
 
-import net.selvotro.feather.aeq;
-import net.selvotro.feather.khl;
-import net.selvotro.feather.thq;
+import net.selvotro.feather.FlaggedScreen;
+import net.selvotro.feather.FlowScreen;
+import net.selvotro.feather.ScreenStack;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -18,34 +18,34 @@ import wish.client.ui.page.WishDirectConnectPage;
 /**
  * Dialog for a class_642 entry. Unlike WishConfirmScreen, closing it does not call the callback.
  */
-public class WishDirectConnectScreen extends khl {
+public class WishDirectConnectScreen extends FlowScreen {
     private final class_437 parentScreen;
     private final class_642 serverInfo;
     private final BooleanConsumer callback;
     private WishDirectConnectPage page;
 
     public WishDirectConnectScreen(class_437 parentScreen, class_642 serverInfo, BooleanConsumer callback) {
-        super(class_2561.method_43470("Direct Connection"), aeq.el.rpx);
+        super(class_2561.method_43470("Direct Connection"), FlaggedScreen.Flags.SKIP_BACKGROUND);
         this.parentScreen = parentScreen;
         this.serverInfo = serverInfo;
         this.callback = callback;
     }
 
     @Override
-    protected Object wnd() {
+    protected Object getSceneKey() {
         return "direct_connect";
     }
 
     @Override
-    protected boolean uzl() {
+    protected boolean hasBackdrop() {
         return false;
     }
 
     @Override
-    protected void el(thq router) {
-        el(zop(), "wish:ui/menu/direct-connect.css");
+    protected void configureRouter(ScreenStack router) {
+        applyStylesheet(getScene(), "wish:ui/menu/direct-connect.css");
         this.page = new WishDirectConnectPage(this, parentScreen, serverInfo, callback);
-        router.el(this.page);
+        router.pushPage(this.page);
     }
 
     public WishDirectConnectPage getPage() {

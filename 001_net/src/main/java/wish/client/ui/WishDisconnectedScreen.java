@@ -1,8 +1,8 @@
 package wish.client.ui;
 
-import net.selvotro.feather.aeq;
-import net.selvotro.feather.khl;
-import net.selvotro.feather.thq;
+import net.selvotro.feather.FlaggedScreen;
+import net.selvotro.feather.FlowScreen;
+import net.selvotro.feather.ScreenStack;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -13,9 +13,9 @@ import net.minecraft.class_437;
 import wish.client.ui.page.WishDisconnectedPage;
 
 /**
- * Shows a disconnect reason. The page is created in el(thq), so getPage() returns null until then.
+ * Shows a disconnect reason. The page is created in configureRouter, so getPage() returns null until then.
  */
-public class WishDisconnectedScreen extends khl {
+public class WishDisconnectedScreen extends FlowScreen {
     private final class_437 parentScreen;
     private final String screenTitle;
     private final String reason;
@@ -25,7 +25,7 @@ public class WishDisconnectedScreen extends khl {
     public WishDisconnectedScreen(class_437 parentScreen, String screenTitle, String reason, String buttonText) {
         // A null title becomes "Disconnected" only for the super call. The page still receives the
         // raw screenTitle, which may be null.
-        super(class_2561.method_43470(screenTitle != null ? screenTitle : "Disconnected"), aeq.el.rpx);
+        super(class_2561.method_43470(screenTitle != null ? screenTitle : "Disconnected"), FlaggedScreen.Flags.SKIP_BACKGROUND);
         this.parentScreen = parentScreen;
         this.screenTitle = screenTitle;
         this.reason = reason;
@@ -33,20 +33,20 @@ public class WishDisconnectedScreen extends khl {
     }
 
     @Override
-    protected Object wnd() {
+    protected Object getSceneKey() {
         return "disconnected";
     }
 
     @Override
-    protected boolean uzl() {
+    protected boolean hasBackdrop() {
         return false;
     }
 
     @Override
-    protected void el(thq screenStack) {
-        this.el(this.zop(), "wish:ui/menu/disconnected.css");
+    protected void configureRouter(ScreenStack screenStack) {
+        this.applyStylesheet(this.getScene(), "wish:ui/menu/disconnected.css");
         this.page = new WishDisconnectedPage(this, parentScreen, screenTitle, reason, buttonText);
-        screenStack.el(this.page);
+        screenStack.pushPage(this.page);
     }
 
     public WishDisconnectedPage getPage() { return this.page; }

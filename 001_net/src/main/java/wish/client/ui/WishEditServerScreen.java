@@ -2,9 +2,9 @@ package wish.client.ui;
 
 import it.unimi.dsi.fastutil.booleans.BooleanConsumer;
 
-import net.selvotro.feather.aeq;
-import net.selvotro.feather.khl;
-import net.selvotro.feather.thq;
+import net.selvotro.feather.FlaggedScreen;
+import net.selvotro.feather.FlowScreen;
+import net.selvotro.feather.ScreenStack;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -15,7 +15,7 @@ import net.minecraft.class_642;
 
 import wish.client.ui.page.WishEditServerPage;
 
-public class WishEditServerScreen extends khl {
+public class WishEditServerScreen extends FlowScreen {
     private final class_437 parentScreen;
     private final class_642 serverInfo;
     private final BooleanConsumer callback;
@@ -24,7 +24,7 @@ public class WishEditServerScreen extends khl {
     private WishEditServerPage page;
 
     public WishEditServerScreen(class_437 parentScreen, class_642 serverInfo, BooleanConsumer callback, String screenTitle) {
-        super(class_2561.method_43470(screenTitle != null ? screenTitle : "Edit Server Info"), aeq.el.rpx);
+        super(class_2561.method_43470(screenTitle != null ? screenTitle : "Edit Server Info"), FlaggedScreen.Flags.SKIP_BACKGROUND);
         this.parentScreen = parentScreen;
         this.serverInfo = serverInfo;
         this.callback = callback;
@@ -32,20 +32,20 @@ public class WishEditServerScreen extends khl {
     }
 
     @Override
-    protected Object wnd() {
+    protected Object getSceneKey() {
         return "edit_server";
     }
 
     @Override
-    protected boolean uzl() {
+    protected boolean hasBackdrop() {
         return false;
     }
 
     @Override
-    protected void el(thq screenStack) {
-        this.el(this.zop(), "wish:ui/menu/edit-server.css");
+    protected void configureRouter(ScreenStack screenStack) {
+        this.applyStylesheet(this.getScene(), "wish:ui/menu/edit-server.css");
         this.page = new WishEditServerPage(this, parentScreen, serverInfo, callback, screenTitle);
-        screenStack.el(this.page);
+        screenStack.pushPage(this.page);
     }
 
     public WishEditServerPage getPage() { return this.page; }

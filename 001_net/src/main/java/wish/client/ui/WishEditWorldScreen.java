@@ -2,9 +2,9 @@ package wish.client.ui;
 
 import it.unimi.dsi.fastutil.booleans.BooleanConsumer;
 
-import net.selvotro.feather.aeq;
-import net.selvotro.feather.khl;
-import net.selvotro.feather.thq;
+import net.selvotro.feather.FlaggedScreen;
+import net.selvotro.feather.FlowScreen;
+import net.selvotro.feather.ScreenStack;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_32;
@@ -16,14 +16,14 @@ import net.minecraft.class_524;
 
 import wish.client.ui.page.WishEditWorldPage;
 
-public class WishEditWorldScreen extends khl {
+public class WishEditWorldScreen extends FlowScreen {
     private final class_437 parentScreen;
     private final class_32.class_5143 session;
     private final BooleanConsumer callback;
     private WishEditWorldPage page;
 
     public WishEditWorldScreen(class_437 parentScreen, class_32.class_5143 session, BooleanConsumer callback) {
-        super(class_2561.method_43470("Edit World"), aeq.el.rpx);
+        super(class_2561.method_43470("Edit World"), FlaggedScreen.Flags.SKIP_BACKGROUND);
         // Resolve the loading screen to avoid returning to it when canceling
         if (parentScreen instanceof WishLoadingScreen) {
             parentScreen = ((WishLoadingScreen) parentScreen).getParentScreen();
@@ -43,20 +43,20 @@ public class WishEditWorldScreen extends khl {
     }
 
     @Override
-    protected Object wnd() {
+    protected Object getSceneKey() {
         return "edit_world";
     }
 
     @Override
-    protected boolean uzl() {
+    protected boolean hasBackdrop() {
         return false;
     }
 
     @Override
-    protected void el(thq screenStack) {
-        this.el(this.zop(), "wish:ui/menu/edit-world.css");
+    protected void configureRouter(ScreenStack screenStack) {
+        this.applyStylesheet(this.getScene(), "wish:ui/menu/edit-world.css");
         this.page = new WishEditWorldPage(this, parentScreen, session, callback);
-        screenStack.el(this.page);
+        screenStack.pushPage(this.page);
     }
 
     public WishEditWorldPage getPage() { return this.page; }

@@ -1,8 +1,8 @@
 package wish.client.ui;
 
-import net.selvotro.feather.aeq;
-import net.selvotro.feather.khl;
-import net.selvotro.feather.thq;
+import net.selvotro.feather.FlaggedScreen;
+import net.selvotro.feather.FlowScreen;
+import net.selvotro.feather.ScreenStack;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -22,7 +22,7 @@ import wish.client.ui.page.WishLoadingPage;
  * a menu after a disconnect, or give up after 300 ticks. The static fields carry target-server
  * data and the disconnect and cancel flags across instances.
  */
-public class WishLoadingScreen extends khl {
+public class WishLoadingScreen extends FlowScreen {
     private class_437 delegateScreen;
     private final class_437 parentScreen;
     private final String title;
@@ -147,7 +147,7 @@ public class WishLoadingScreen extends khl {
     }
 
     public WishLoadingScreen(class_437 delegateScreen, class_437 parentScreen, String title, String detail) {
-        super(class_2561.method_43470(title != null ? title : "Connecting to Server..."), aeq.el.rpx);
+        super(class_2561.method_43470(title != null ? title : "Connecting to Server..."), FlaggedScreen.Flags.SKIP_BACKGROUND);
         this.delegateScreen = delegateScreen;
         this.parentScreen = parentScreen;
         this.title = title;
@@ -178,20 +178,20 @@ public class WishLoadingScreen extends khl {
     }
 
     @Override
-    protected Object wnd() {
+    protected Object getSceneKey() {
         return "loading";
     }
 
     @Override
-    protected boolean uzl() {
+    protected boolean hasBackdrop() {
         return false;
     }
 
     @Override
-    protected void el(thq screenStack) {
-        this.el(this.zop(), "wish:ui/menu/loading.css");
+    protected void configureRouter(ScreenStack screenStack) {
+        this.applyStylesheet(this.getScene(), "wish:ui/menu/loading.css");
         this.page = new WishLoadingPage(this, delegateScreen, parentScreen, title, detail);
-        screenStack.el(this.page);
+        screenStack.pushPage(this.page);
     }
 
     public WishLoadingPage getPage() { return this.page; }

@@ -1,8 +1,8 @@
 package wish.client.ui;
 
-import net.selvotro.feather.aeq;
-import net.selvotro.feather.khl;
-import net.selvotro.feather.thq;
+import net.selvotro.feather.FlaggedScreen;
+import net.selvotro.feather.FlowScreen;
+import net.selvotro.feather.ScreenStack;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -13,32 +13,32 @@ import net.minecraft.class_437;
 import wish.client.ui.page.WishModBrowserPage;
 
 /**
- * The page is created in el(thq), so getPage() returns null until then.
+ * The page is created in configureRouter, so getPage() returns null until then.
  */
-public class WishModBrowserScreen extends khl {
+public class WishModBrowserScreen extends FlowScreen {
     private final class_437 parentScreen;
     private WishModBrowserPage page;
 
     public WishModBrowserScreen(class_437 parentScreen) {
-        super(class_2561.method_43470("Mods Browser"), aeq.el.rpx);
+        super(class_2561.method_43470("Mods Browser"), FlaggedScreen.Flags.SKIP_BACKGROUND);
         this.parentScreen = parentScreen;
     }
 
     @Override
-    protected Object wnd() {
+    protected Object getSceneKey() {
         return "mods_browser";
     }
 
     @Override
-    protected boolean uzl() {
+    protected boolean hasBackdrop() {
         return false;
     }
 
     @Override
-    protected void el(thq screenStack) {
-        this.el(this.zop(), "wish:ui/editors/mods-browser.css");
+    protected void configureRouter(ScreenStack screenStack) {
+        this.applyStylesheet(this.getScene(), "wish:ui/editors/mods-browser.css");
         this.page = new WishModBrowserPage(this, parentScreen);
-        screenStack.el(this.page);
+        screenStack.pushPage(this.page);
     }
 
     public WishModBrowserPage getPage() { return this.page; }

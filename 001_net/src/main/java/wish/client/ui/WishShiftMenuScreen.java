@@ -3,10 +3,10 @@ package wish.client.ui;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import net.selvotro.feather.aeq;
-import net.selvotro.feather.khl;
+import net.selvotro.feather.FlaggedScreen;
+import net.selvotro.feather.FlowScreen;
 import net.selvotro.feather.lsh;
-import net.selvotro.feather.thq;
+import net.selvotro.feather.ScreenStack;
 import net.selvotro.feather.zqw;
 import net.minecraft.class_11908;
 import net.minecraft.class_11909;
@@ -21,7 +21,7 @@ import wish.client.ui.page.WishShiftMenuPage;
  * Screen for arranging on-screen widgets beside a side or centre menu. Every use of layoutManager
  * is null-checked and wrapped, so the menu still works if the lookup below fails.
  */
-public class WishShiftMenuScreen extends khl {
+public class WishShiftMenuScreen extends FlowScreen {
 
     private final class_437 parentScreen;
     private WishShiftMenuPage page;
@@ -29,7 +29,7 @@ public class WishShiftMenuScreen extends khl {
     private boolean isDraggingHud = false;
 
     public WishShiftMenuScreen(class_437 parent) {
-        super(class_2561.method_43470("Wish Client"), aeq.el.rpx);
+        super(class_2561.method_43470("Wish Client"), FlaggedScreen.Flags.SKIP_BACKGROUND);
         this.parentScreen = parent;
 
         // Look up the layout manager instance through Feather's bootstrapper
@@ -53,20 +53,20 @@ public class WishShiftMenuScreen extends khl {
     }
 
     @Override
-    protected Object wnd() {
+    protected Object getSceneKey() {
         return "shift_menu";
     }
 
     @Override
-    protected boolean uzl() {
+    protected boolean hasBackdrop() {
         return false;
     }
 
     @Override
-    protected void el(thq router) {
-        el(zop(), "wish:ui/menu/shift-menu.css");
+    protected void configureRouter(ScreenStack router) {
+        applyStylesheet(getScene(), "wish:ui/menu/shift-menu.css");
         this.page = new WishShiftMenuPage(this, parentScreen);
-        router.el(page);
+        router.pushPage(page);
     }
 
     public WishShiftMenuPage getPage() {

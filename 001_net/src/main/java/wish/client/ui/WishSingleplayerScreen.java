@@ -5,10 +5,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
 
-import net.selvotro.feather.aeq;
+import net.selvotro.feather.FlaggedScreen;
 import net.selvotro.feather.ey;
-import net.selvotro.feather.khl;
-import net.selvotro.feather.thq;
+import net.selvotro.feather.FlowScreen;
+import net.selvotro.feather.ScreenStack;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -23,13 +23,13 @@ import wish.client.ui.page.WishSingleplayerPage;
 /**
  * Singleplayer world list. It closes itself whenever a world with a player is loaded.
  */
-public class WishSingleplayerScreen extends khl {
+public class WishSingleplayerScreen extends FlowScreen {
 
     private final class_437 parentScreen;
     private WishSingleplayerPage page;
 
     public WishSingleplayerScreen(class_437 parent) {
-        super(class_2561.method_43470("Singleplayer"), aeq.el.rpx);
+        super(class_2561.method_43470("Singleplayer"), FlaggedScreen.Flags.SKIP_BACKGROUND);
         // Prevent circular navigation: if parent is vanilla select screen or this screen, use null
         if (parent instanceof class_526 || parent instanceof WishSingleplayerScreen) {
             this.parentScreen = null;
@@ -39,23 +39,23 @@ public class WishSingleplayerScreen extends khl {
     }
 
     @Override
-    protected Object wnd() {
+    protected Object getSceneKey() {
         return "singleplayer";
     }
 
     @Override
-    protected boolean uzl() {
+    protected boolean hasBackdrop() {
         return false;
     }
 
     @Override
-    protected void el(thq router) {
-        el(zop(), "wish:ui/menu/singleplayer.css");
-        el(zop(), "wish:ui/menu/edit-world.css");
+    protected void configureRouter(ScreenStack router) {
+        applyStylesheet(getScene(), "wish:ui/menu/singleplayer.css");
+        applyStylesheet(getScene(), "wish:ui/menu/edit-world.css");
         // Confirm dialog styles
-        el(zop(), "wish:ui/menu/confirm-dialog.css");
+        applyStylesheet(getScene(), "wish:ui/menu/confirm-dialog.css");
         this.page = new WishSingleplayerPage(this, parentScreen);
-        router.el(page);
+        router.pushPage(page);
     }
 
     /**

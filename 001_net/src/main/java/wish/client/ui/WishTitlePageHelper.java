@@ -9,12 +9,12 @@ import java.util.Locale;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.TimeUnit;
 
-import net.selvotro.feather.cv;
-import net.selvotro.feather.hh;
-import net.selvotro.feather.no;
-import net.selvotro.feather.wh;
-import net.selvotro.feather.yi;
-import net.selvotro.feather.ytr;
+import net.selvotro.feather.TextElement;
+import net.selvotro.feather.TextSequence;
+import net.selvotro.feather.Box;
+import net.selvotro.feather.UiRoot;
+import net.selvotro.feather.UiElement;
+import net.selvotro.feather.Button;
 import net.minecraft.class_156;
 import net.minecraft.class_310;
 import net.minecraft.class_442;
@@ -37,7 +37,7 @@ public class WishTitlePageHelper {
      * Most recent overlay node found by setupWelcomeOverlay. While it is null, dismissWelcome and
      * showWelcomeForTest do nothing.
      */
-    private static no currentWelcomePanel = null;
+    private static Box currentWelcomePanel = null;
 
     /**
      * Passes "hidden" through kj, the same call used to suppress the overlay on repeat visits. Any
@@ -46,7 +46,7 @@ public class WishTitlePageHelper {
     public static void dismissWelcome() {
         if (currentWelcomePanel != null) {
             try {
-                currentWelcomePanel.ecv().kj("hidden");
+                currentWelcomePanel.getStyleSet().kj("hidden");
                 System.out.println("[WishTitlePageHelper] Flow welcome overlay dismissed!");
             } catch (Throwable t) {
             }
@@ -60,7 +60,7 @@ public class WishTitlePageHelper {
     public static void showWelcomeForTest() {
         if (currentWelcomePanel != null) {
             try {
-                currentWelcomePanel.ecv().fn("hidden");
+                currentWelcomePanel.getStyleSet().fn("hidden");
                 System.out.println("[WishTitlePageHelper] Unhid welcome overlay for testing!");
             } catch (Throwable t) {
             }
@@ -73,7 +73,7 @@ public class WishTitlePageHelper {
      */
     private static Object lastConfiguredDom = null;
 
-    public static void setupBottomDock(wh uiRoot, Object layout) {
+    public static void setupBottomDock(UiRoot uiRoot, Object layout) {
         // The root is recorded before any work, so a failure part-way through is not retried for
         // the same root.
         if (uiRoot == null || uiRoot == lastConfiguredDom) return;
@@ -84,25 +84,25 @@ public class WishTitlePageHelper {
 
             // Each node is looked up by id and handled on its own. A missing node, or one of
             // another type, skips only that step.
-            yi topStarNode = uiRoot.hh("topStarBtn");
-            if (topStarNode instanceof ytr) {
-                ytr button = (ytr) topStarNode;
-                button.aq(() -> {
+            UiElement topStarNode = uiRoot.findNode("topStarBtn");
+            if (topStarNode instanceof Button) {
+                Button button = (Button) topStarNode;
+                button.setAction(() -> {
                     System.out.println("[WishTitlePageHelper] Top-left Star Button clicked -> opening Shift menu!");
                     WishNavigation.openShiftMenu();
                 });
                 System.out.println("[WishTitlePageHelper] Hooked topStarBtn click listener!");
             }
 
-            yi accountNode = uiRoot.hh("accountBtn");
+            UiElement accountNode = uiRoot.findNode("accountBtn");
             if (accountNode != null) {
                 try {
                     // Tried on any node type, and a failure is ignored so the label below is still
                     // set.
-                    accountNode.ba(true);
+                    accountNode.setShown(true);
                 } catch (Throwable ignored) {}
-                if (accountNode instanceof ytr) {
-                    ytr btn = (ytr) accountNode;
+                if (accountNode instanceof Button) {
+                    Button btn = (Button) accountNode;
                     String username = manager.getUsername();
                     // Username fallback: sync manager name, then the client session name, then
                     // "Player". Blank or whitespace-only names count as missing.
@@ -116,8 +116,8 @@ public class WishTitlePageHelper {
                     if (username == null || username.trim().isEmpty()) {
                         username = "Player";
                     }
-                    btn.cd(hh.kx(username));
-                    btn.aq(() -> {
+                    btn.cd(TextSequence.of(username));
+                    btn.setAction(() -> {
                         System.out.println("[WishTitlePageHelper] Account switcher clicked -> opening account selector!");
                         // The client is looked up when the button is clicked, not captured during
                         // setup.
@@ -130,12 +130,12 @@ public class WishTitlePageHelper {
                 }
             }
 
-            yi coinsNode = uiRoot.hh("wishCoinsBtn");
-            if (coinsNode instanceof ytr) {
-                ytr btn = (ytr) coinsNode;
+            UiElement coinsNode = uiRoot.findNode("wishCoinsBtn");
+            if (coinsNode instanceof Button) {
+                Button btn = (Button) coinsNode;
                 String coinsText = manager.getFormattedCoins();
-                btn.cd(hh.kx(coinsText));
-                btn.aq(() -> {
+                btn.cd(TextSequence.of(coinsText));
+                btn.setAction(() -> {
                     System.out.println("[WishTitlePageHelper] Wish Coins clicked -> opening wardrobe & shop website!");
                     class_310 client = class_310.method_1551();
                     if (client != null) {
@@ -160,18 +160,18 @@ public class WishTitlePageHelper {
                 // configured root.
                 manager.addCoinsListener(coins -> {
                     try {
-                        btn.cd(hh.kx(manager.getFormattedCoins()));
+                        btn.cd(TextSequence.of(manager.getFormattedCoins()));
                     } catch (Throwable t) {
                     }
                 });
                 System.out.println("[WishTitlePageHelper] Hooked wishCoinsBtn with: " + manager.getFormattedCoins());
             }
 
-            yi resourcePacksNode = uiRoot.hh("resourcePacksBtn");
-            if (resourcePacksNode instanceof ytr) {
-                ytr btn = (ytr) resourcePacksNode;
-                btn.cd(hh.kx("Resource Packs"));
-                btn.aq(() -> {
+            UiElement resourcePacksNode = uiRoot.findNode("resourcePacksBtn");
+            if (resourcePacksNode instanceof Button) {
+                Button btn = (Button) resourcePacksNode;
+                btn.cd(TextSequence.of("Resource Packs"));
+                btn.setAction(() -> {
                     System.out.println("[WishTitlePageHelper] Resource Packs clicked!");
                     class_310 client = class_310.method_1551();
                     if (client != null) {
@@ -181,11 +181,11 @@ public class WishTitlePageHelper {
                 System.out.println("[WishTitlePageHelper] Hooked resourcePacksBtn click listener!");
             }
 
-            yi modsNode = uiRoot.hh("modsBtn");
-            if (modsNode instanceof ytr) {
-                ytr btn = (ytr) modsNode;
-                btn.cd(hh.kx("Mods"));
-                btn.aq(() -> {
+            UiElement modsNode = uiRoot.findNode("modsBtn");
+            if (modsNode instanceof Button) {
+                Button btn = (Button) modsNode;
+                btn.cd(TextSequence.of("Mods"));
+                btn.setAction(() -> {
                     System.out.println("[WishTitlePageHelper] Wish Mods clicked -> opening live Mods Browser!");
                     class_310 client = class_310.method_1551();
                     if (client != null) {
@@ -195,11 +195,11 @@ public class WishTitlePageHelper {
                 System.out.println("[WishTitlePageHelper] Hooked modsBtn click listener!");
             }
 
-            yi vanillaNode = uiRoot.hh("toggleVanillaBtn");
-            if (vanillaNode instanceof ytr) {
-                ytr btn = (ytr) vanillaNode;
-                btn.cd(hh.kx("Vanilla UI"));
-                btn.aq(() -> {
+            UiElement vanillaNode = uiRoot.findNode("toggleVanillaBtn");
+            if (vanillaNode instanceof Button) {
+                Button btn = (Button) vanillaNode;
+                btn.cd(TextSequence.of("Vanilla UI"));
+                btn.setAction(() -> {
                     System.out.println("[WishTitlePageHelper] User clicked Vanilla UI toggle -> switching to Vanilla look!");
                     // The config flag is set first. The screen swap is queued through
                     // client.execute instead of running inside the click callback.
@@ -227,31 +227,31 @@ public class WishTitlePageHelper {
      * Shows the overlay on the first configured tree of the session, fills its labels and arms a
      * 2000 ms auto-dismiss. Later trees get it hidden at once.
      */
-    private static void setupWelcomeOverlay(wh uiRoot) {
+    private static void setupWelcomeOverlay(UiRoot uiRoot) {
         try {
-            yi overlayNode = uiRoot.hh("welcomeOverlay");
-            if (!(overlayNode instanceof no)) return;
+            UiElement overlayNode = uiRoot.findNode("welcomeOverlay");
+            if (!(overlayNode instanceof Box)) return;
 
             // Stored before the session check, so dismiss and unhide always target the newest
             // tree's panel, even one hidden right away.
-            currentWelcomePanel = (no) overlayNode;
+            currentWelcomePanel = (Box) overlayNode;
             // The "welcome" verification mode shows the overlay every time and skips the auto-dismiss
             boolean testWelcomeOnly = "welcome".equalsIgnoreCase(System.getProperty("wish.verify.only", ""));
             if (welcomeShownThisSession && !testWelcomeOnly) {
-                currentWelcomePanel.ecv().kj("hidden");
+                currentWelcomePanel.getStyleSet().kj("hidden");
                 return;
             }
             // Set before the labels are filled, so a failure below still uses up the session's one
             // showing.
             welcomeShownThisSession = true;
 
-            yi welcomePrefixNode = uiRoot.hh("welcomeTextPrefix");
-            if (welcomePrefixNode instanceof cv) {
-                ((cv) welcomePrefixNode).ky(hh.kx("Welcome back,"));
+            UiElement welcomePrefixNode = uiRoot.findNode("welcomeTextPrefix");
+            if (welcomePrefixNode instanceof TextElement) {
+                ((TextElement) welcomePrefixNode).ky(TextSequence.of("Welcome back,"));
             }
 
-            yi welcomeUsernameNode = uiRoot.hh("welcomeUsername");
-            if (welcomeUsernameNode instanceof cv) {
+            UiElement welcomeUsernameNode = uiRoot.findNode("welcomeUsername");
+            if (welcomeUsernameNode instanceof TextElement) {
                 String username = WishAccountSyncManager.getInstance().getUsername();
                 if (username == null || username.trim().isEmpty()) {
                     class_310 client = class_310.method_1551();
@@ -262,16 +262,16 @@ public class WishTitlePageHelper {
                 if (username == null || username.trim().isEmpty()) {
                     username = "Player";
                 }
-                ((cv) welcomeUsernameNode).ky(hh.kx(username + "!"));
+                ((TextElement) welcomeUsernameNode).ky(TextSequence.of(username + "!"));
             }
 
-            yi welcomeHintNode = uiRoot.hh("welcomeHintText");
-            if (welcomeHintNode instanceof cv) {
-                ((cv) welcomeHintNode).ky(hh.kx("Click anywhere to continue"));
+            UiElement welcomeHintNode = uiRoot.findNode("welcomeHintText");
+            if (welcomeHintNode instanceof TextElement) {
+                ((TextElement) welcomeHintNode).ky(TextSequence.of("Click anywhere to continue"));
             }
 
-            yi welcomeClockNode = uiRoot.hh("welcomeClockText");
-            if (welcomeClockNode instanceof cv) {
+            UiElement welcomeClockNode = uiRoot.findNode("welcomeClockText");
+            if (welcomeClockNode instanceof TextElement) {
                 LocalTime now = LocalTime.now();
                 LocalDate today = LocalDate.now();
                 // The clock text is fixed at setup time and never refreshed. The time is 24-hour,
@@ -284,12 +284,12 @@ public class WishTitlePageHelper {
                 if (!dateStr.isEmpty()) {
                     dateStr = Character.toUpperCase(dateStr.charAt(0)) + dateStr.substring(1);
                 }
-                ((cv) welcomeClockNode).ky(hh.kx(timeStr + "  •  " + dateStr));
+                ((TextElement) welcomeClockNode).ky(TextSequence.of(timeStr + "  •  " + dateStr));
             }
 
-            yi welcomeDismissNode = uiRoot.hh("welcomeDismissBtn");
-            if (welcomeDismissNode instanceof ytr) {
-                ((ytr) welcomeDismissNode).aq(() -> {
+            UiElement welcomeDismissNode = uiRoot.findNode("welcomeDismissBtn");
+            if (welcomeDismissNode instanceof Button) {
+                ((Button) welcomeDismissNode).setAction(() -> {
                     System.out.println("[WishTitlePageHelper] Welcome overlay clicked -> dismissing immediately!");
                     dismissWelcome();
                 });

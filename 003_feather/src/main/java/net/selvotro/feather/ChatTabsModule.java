@@ -696,7 +696,7 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
                 dependsOn = @Dependency(key = "inputEasing",
                         value = "other"),
                 order = @Order(value = 17))
-        @Selectable
+        @FieldMarker2
         public OtherEasingType otherEasing;
 
         @Order(value = 20)
@@ -740,21 +740,21 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
                 translationKey = "feather.modules.customchat.chatCalcInput",
                 defaultValue = "aqua",
                 order = @Order(value = 33))
-        @Selectable
+        @FieldMarker2
         public ColorOption chatCalcInput;
 
         @SettingInfo(key = "chatCalcOutput",
                 translationKey = "feather.modules.customchat.chatCalcOutput",
                 defaultValue = "gray",
                 order = @Order(value = 34))
-        @Selectable
+        @FieldMarker2
         public ColorOption chatCalcOutput;
 
         @SettingInfo(key = "chatCalcError",
                 translationKey = "feather.modules.customchat.chatCalcError",
                 defaultValue = "red",
                 order = @Order(value = 35))
-        @Selectable
+        @FieldMarker2
         public ColorOption chatCalcError;
 
         @Order(value = 40)
@@ -795,7 +795,7 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
                 defaultValue = "english",
                 dependsOn = @Dependency(key = "doFeatherTranslation"),
                 order = @Order(value = 52))
-        @Selectable
+        @FieldMarker2
         public TranslationLanguage translationLanguage;
 
         @Order(value = 60)
@@ -812,7 +812,7 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
                 defaultValue = "HH:mm",
                 dependsOn = @Dependency(key = "addTimeStamps"),
                 order = @Order(value = 62))
-        @Selectable
+        @FieldMarker2
         public TimeFormat timeFormat;
 
         @SettingInfo(key = "timeColor",
@@ -820,7 +820,7 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
                 defaultValue = "green",
                 dependsOn = @Dependency(key = "addTimeStamps"),
                 order = @Order(value = 63))
-        @Selectable
+        @FieldMarker2
         public ColorOption timeColor;
 
         @Order(value = 100)

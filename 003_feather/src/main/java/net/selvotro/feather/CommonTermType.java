@@ -5,9 +5,9 @@ package net.selvotro.feather;
  */
 public enum CommonTermType {
   
-  @Localized(id = "static", translationKey = "feather.commonterm.static")
+  @EnumOption(key = "static", translationKey = "feather.commonterm.static")
   STATIC,
   
-  @Localized(id = "dynamic", translationKey = "feather.commonterm.dynamic")
+  @EnumOption(key = "dynamic", translationKey = "feather.commonterm.dynamic")
   DYNAMIC
 }

@@ -528,7 +528,7 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
 
     public static class KeystrokesSettings extends ModuleConfig2 {
 
-        @SettingGroup(order = @Order(0))
+        @ConfigOption(order = @Order(0))
         @HudPosition(anchor = Anchor.BOTTOM_CENTER, offsetX = 126, offsetY = -2.5)
         public HudStyleSettings hudSettings;
 

@@ -9,7 +9,7 @@ public interface RenderItemStackCallback {
      * Pre and post events must run in pairs, in this order: the pre invoker leaves the DRAGGING
      * profiler group open and the post invoker closes it.
      */
-    Event2<RenderItemStackCallback> preDraggingEvent = EventFactory2.createProvider(RenderItemStackCallback.class, listeners -> (stack, x, y) -> {
+    Subscribable<RenderItemStackCallback> preDraggingEvent = EventFactory.create(RenderItemStackCallback.class, listeners -> (stack, x, y) -> {
         Profiler.pushGroup("RenderItemStackCallback.PRE_DRAGGING");
         for (RenderItemStackCallback listener : listeners) {
             listener.render(stack, x, y);
@@ -23,7 +23,7 @@ public interface RenderItemStackCallback {
     /**
      * The first pop closes the DRAGGING group opened by preDraggingEvent.
      */
-    Event2<RenderItemStackCallback> postDraggingEvent = EventFactory2.createProvider(RenderItemStackCallback.class, listeners -> (stack, x, y) -> {
+    Subscribable<RenderItemStackCallback> postDraggingEvent = EventFactory.create(RenderItemStackCallback.class, listeners -> (stack, x, y) -> {
         Profiler.popGroup();
         Profiler.pushGroup("RenderItemStackCallback.POST_DRAGGING");
         for (RenderItemStackCallback listener : listeners) {

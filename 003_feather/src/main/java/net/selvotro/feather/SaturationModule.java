@@ -125,7 +125,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
         )
         public TooltipFoodValues tooltipFoodValues;
 
-        @HudElementSetting(order = @Order(value = 3), elementId = "saturation")
+        @ConfigOption(order = @Order(value = 3), key = "saturation")
         @HudPosition(
                 anchor = Anchor.BOTTOM_CENTER,
                 offsetY = 151,

@@ -19,13 +19,13 @@ import net.selvotro.vendor.javax.inject.Inject;
  * Time Changer module
  */
 @Singleton
-@ModContainer2(
-        moduleType = ModuleType.TIME_CHANGER,
-        metadata = @ModMetadata2(
-                title = "feather.modulename.timechanger",
-                icon = "https://assets.feathercdn.net/game/mods/timechanger.svg",
+@ThemeBinding(
+        primaryType = ModuleType.TIME_CHANGER,
+        secondaryType = @ModuleInfo2(
+                translationKey = "feather.modulename.timechanger",
+                iconUrl = "https://assets.feathercdn.net/game/mods/timechanger.svg",
                 description = "feather.moduledescription.timechanger",
-                categories = {}
+                sides = {}
         )
 )
 public class TimeChanger extends ModBase<TimeChanger.TimeChangerSettings> {

@@ -153,9 +153,9 @@ public class TitleTweakerModule extends HudModule2<TitleTweakerModule.TitleTweak
                         value = 0
                 )
         )
-        @HudDefaults(
+        @HudPosition(
                 anchor = Anchor.CENTER_RIGHT,
-                name = "Title Display HUD"
+                title = "Title Display HUD"
         )
         public HudLayout titleDisplay;
 

@@ -17,14 +17,14 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 /** Toast Control module */
 @Singleton
-@ModContainer2(
-        moduleType = ModuleType.TOAST_CONTROL,
-        metadata =
-                @ModMetadata2(
-                        title = "feather.modulename.toastcontrol",
-                        icon = "https://assets.feathercdn.net/game/mods/toastcontrol.svg",
+@ThemeBinding(
+        primaryType = ModuleType.TOAST_CONTROL,
+        secondaryType =
+                @ModuleInfo2(
+                        translationKey = "feather.modulename.toastcontrol",
+                        iconUrl = "https://assets.feathercdn.net/game/mods/toastcontrol.svg",
                         description = "feather.moduledescription.toastcontrol",
-                        categories = ModCategories.ModCategory.HUD))
+                        sides = Module.Category.HUD))
 public class ToastControl extends ModBase<ToastControl.ToastControlSettings> {
 
     private final class_310 client;

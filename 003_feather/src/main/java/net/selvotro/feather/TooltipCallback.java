@@ -11,7 +11,7 @@ public interface TooltipCallback {
     /**
      * Every listener gets the same stack and the same list instance, in order.
      */
-    Event2<TooltipCallback> tooltipEvent = EventFactory2.createProvider(TooltipCallback.class, listeners -> (stack, types) -> {
+    Subscribable<TooltipCallback> tooltipEvent = EventFactory.create(TooltipCallback.class, listeners -> (stack, types) -> {
         for (TooltipCallback event : listeners) {
             event.showTooltip(stack, types);
         }

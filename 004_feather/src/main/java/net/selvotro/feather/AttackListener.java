@@ -9,7 +9,7 @@ public interface AttackListener {
    /**
     * Calls every registered listener with the same player and target. The event returns nothing.
     */
-   Event2<AttackListener> ATTACK_EVENT = EventFactory2.create(AttackListener.class, listeners -> (player, target) -> {
+   Subscribable<AttackListener> ATTACK_EVENT = EventFactory.create(AttackListener.class, listeners -> (player, target) -> {
       for(AttackListener listener : listeners) {
          listener.attack(player, target);
       }

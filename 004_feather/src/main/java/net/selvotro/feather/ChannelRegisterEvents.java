@@ -8,8 +8,8 @@ public final class ChannelRegisterEvents {
     /**
      * Passes the same collection to every listener in order.
      */
-    public static final Event2<ChannelRegisterListener> CHANNEL_REGISTER_EVENT =
-            EventFactory2.create(ChannelRegisterListener.class, listeners -> channels -> {
+    public static final Subscribable<ChannelRegisterListener> CHANNEL_REGISTER_EVENT =
+            EventFactory.create(ChannelRegisterListener.class, listeners -> channels -> {
                 for (ChannelRegisterListener listener : listeners) {
                     listener.onChannelRegister(channels);
                 }

@@ -566,7 +566,7 @@ public final class ChatOptionsModule extends ToggleableModule<ChatOptionsModule.
         public boolean mentionTextColorChange;
 
         @SettingInfo(key = "mentionTextColor", translationKey = "feather.modules.chatoptions.mentionTextColor", defaultValue = "green", dependsOn = @Dependency(key = "mentionHighlight"), order = @Order(value = 25))
-        @Dropdown
+        @FieldMarker2
         public ChatColor mentionTextColor;
 
         @SettingInfo(key = "mentionBold", translationKey = "feather.modules.chatoptions.mentionBold", defaultValue = "false", dependsOn = @Dependency(key = "mentionHighlight"), order = @Order(value = 26))

@@ -14,7 +14,7 @@ public interface EntityRenderHook {
     /**
      * The primary render hook to render the entities.
      */
-    Event2<EntityRenderHook> primaryRenderers = DefaultValues.create(
+    Subscribable<EntityRenderHook> primaryRenderers = DefaultValues.create(
             EntityRenderHook.class,
             hooks -> (entity, x, y, z, matrices, buffers) -> {
                 // Every registered hook gets the same arguments in iteration order; an exception
@@ -28,7 +28,7 @@ public interface EntityRenderHook {
     /**
      * The secondary render hook.
      */
-    Event2<EntityRenderHook> secondaryRenderers = DefaultValues.create(
+    Subscribable<EntityRenderHook> secondaryRenderers = DefaultValues.create(
             EntityRenderHook.class,
             hooks -> (entity, x, y, z, matrices, buffers) -> {
                 // The secondary event has its own hook list and combines it the same way as the

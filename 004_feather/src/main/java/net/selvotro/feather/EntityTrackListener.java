@@ -10,14 +10,14 @@ public interface EntityTrackListener {
      * The two events are independent. Listeners registered on one are never called by the other,
      * though both dispatch the same way.
      */
-    Event2<EntityTrackListener> TRACK_EVENT_PRIMARY = EventFactory2.create(EntityTrackListener.class, listeners ->
+    Subscribable<EntityTrackListener> TRACK_EVENT_PRIMARY = EventFactory.create(EntityTrackListener.class, listeners ->
             entity -> {
         for (EntityTrackListener listener : listeners) {
             listener.track(entity);
         }
     });
 
-    Event2<EntityTrackListener> TRACK_EVENT_SECONDARY = EventFactory2.create(EntityTrackListener.class, listeners ->
+    Subscribable<EntityTrackListener> TRACK_EVENT_SECONDARY = EventFactory.create(EntityTrackListener.class, listeners ->
             entity -> {
         for (EntityTrackListener listener : listeners) {
             listener.track(entity);

@@ -51,14 +51,14 @@ public class FpsModule extends HudContainer<FpsModule.FpsSettings> {
         @ConfigOption(
                 order = @Order(0)
         )
-        @Alignment(
+        @HudPosition(
                 anchor = Anchor.TOP_LEFT
         )
         public SimpleHudElementConfig position;
 
-        @BooleanOption(
+        @SettingInfo(
                 key = "reversed",
-                nameKey = "feather.commonterm.reversed",
+                translationKey = "feather.commonterm.reversed",
                 order = @Order(value = 1)
         )
         public boolean reversed;

@@ -9,7 +9,7 @@ public interface FrameRenderCallback {
      * Each invoker calls every registered listener in array order inside a profiler group, and
      * push and pop use the same name.
      */
-    Event2<FrameRenderCallback> START = EventFactory2.create(FrameRenderCallback.class, (callbacks) -> {
+    Subscribable<FrameRenderCallback> START = EventFactory.create(FrameRenderCallback.class, (callbacks) -> {
         return () -> {
             Profiler.pushGroup("FrameRenderCallback.START");
 
@@ -25,7 +25,7 @@ public interface FrameRenderCallback {
         };
     });
 
-    Event2<FrameRenderCallback> PRE = EventFactory2.create(FrameRenderCallback.class, (callbacks) -> {
+    Subscribable<FrameRenderCallback> PRE = EventFactory.create(FrameRenderCallback.class, (callbacks) -> {
         return () -> {
             Profiler.pushGroup("FrameRenderCallback.PRE");
 

@@ -10,7 +10,7 @@ public interface HighlightRenderer {
      * The combined handler asks each listener in order and returns the first non-PASS verdict,
      * skipping the rest; with no listeners it returns PASS.
      */
-    Event2<HighlightRenderer> HANDLERS = EventFactory2.create(HighlightRenderer.class, handlers -> (matrixStack, vertexConsumers) -> {
+    Subscribable<HighlightRenderer> HANDLERS = EventFactory.create(HighlightRenderer.class, handlers -> (matrixStack, vertexConsumers) -> {
         for (HighlightRenderer handler : handlers) {
             Verdict verdict = handler.drawHighlightBlock(matrixStack, vertexConsumers);
             if (verdict != Verdict.PASS) {

@@ -28,7 +28,7 @@ public class HudRenderEvents {
      * The first non-PASS verdict is returned at once and the later callbacks are skipped. If every
      * callback passes, or none is registered, the result is PASS.
      */
-    public static Event2<CancellableHudRenderer> cancellableRenderers = EventFactory2.create(CancellableHudRenderer.class, callbacks -> (matrixStack, hudSection) -> {
+    public static Subscribable<CancellableHudRenderer> cancellableRenderers = EventFactory.create(CancellableHudRenderer.class, callbacks -> (matrixStack, hudSection) -> {
         for(CancellableHudRenderer callback : callbacks) {
             Verdict verdict = callback.render(matrixStack, hudSection);
             if (verdict != Verdict.PASS) {
@@ -42,7 +42,7 @@ public class HudRenderEvents {
     /**
      * Every renderer runs and there is no way to cancel.
      */
-    public static Event2<HudRenderer> renderers = EventFactory2.create(HudRenderer.class, callbacks -> (matrixStack, hudSection) -> {
+    public static Subscribable<HudRenderer> renderers = EventFactory.create(HudRenderer.class, callbacks -> (matrixStack, hudSection) -> {
         for(HudRenderer callback : callbacks) {
             callback.render(matrixStack, hudSection);
         }

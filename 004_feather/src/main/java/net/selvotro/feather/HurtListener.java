@@ -10,7 +10,7 @@ public interface HurtListener {
      * The combined invoker passes the same entity to every registered listener, in iteration
      * order.
      */
-    Event2<HurtListener> HURT_EVENT = EventFactory2.create(HurtListener.class, listeners ->
+    Subscribable<HurtListener> HURT_EVENT = EventFactory.create(HurtListener.class, listeners ->
             entity -> {
         for (HurtListener listener : listeners) {
             listener.hurt(entity);

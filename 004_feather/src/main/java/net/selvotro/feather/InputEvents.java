@@ -5,14 +5,14 @@ public class InputEvents {
     /**
      * Every listener is called, and none of them can stop the others.
      */
-    public static Event2<MouseInputListener> MOUSE_INPUT_EVENT = EventFactory2.create(MouseInputListener.class, listeners ->
+    public static Subscribable<MouseInputListener> MOUSE_INPUT_EVENT = EventFactory.create(MouseInputListener.class, listeners ->
             (button, action, mods) -> {
         for (MouseInputListener listener : listeners) {
             listener.mouseInput(button, action, mods);
         }
     });
 
-    public static Event2<KeyInputListener> KEY_INPUT_EVENT = EventFactory2.create(KeyInputListener.class, listeners ->
+    public static Subscribable<KeyInputListener> KEY_INPUT_EVENT = EventFactory.create(KeyInputListener.class, listeners ->
             (key, scancode, action, mods) -> {
         for (KeyInputListener listener : listeners) {
             listener.keyInput(key, scancode, action, mods);
@@ -23,14 +23,14 @@ public class InputEvents {
      * This is kept separate from MOUSE_INPUT_EVENT, so listeners on one are not called by the
      * other.
      */
-    public static Event2<MouseInputListener> MOUSE_INPUT_SECONDARY_EVENT = EventFactory2.create(MouseInputListener.class, listeners ->
+    public static Subscribable<MouseInputListener> MOUSE_INPUT_SECONDARY_EVENT = EventFactory.create(MouseInputListener.class, listeners ->
             (button, action, mods) -> {
                 for (MouseInputListener listener : listeners) {
                     listener.mouseInput(button, action, mods);
                 }
             });
 
-    public static Event2<KeyInputConsumer> KEY_INPUT_CONSUMING_EVENT = EventFactory2.create(KeyInputConsumer.class, listeners ->
+    public static Subscribable<KeyInputConsumer> KEY_INPUT_CONSUMING_EVENT = EventFactory.create(KeyInputConsumer.class, listeners ->
             (key, scancode, action, mods) -> {
         // All listeners still run after one returns true. The result is true if any of them
         // returned true, and false when there are no listeners.
@@ -45,7 +45,7 @@ public class InputEvents {
         return cancel;
     });
 
-    public static Event2<CharTypedListener> CHAR_TYPED_EVENT = EventFactory2.create(CharTypedListener.class, listeners ->
+    public static Subscribable<CharTypedListener> CHAR_TYPED_EVENT = EventFactory.create(CharTypedListener.class, listeners ->
             (codePoint, mods) -> {
         // This follows the same rule as the key consumer: every listener runs, and any single true
         // makes the result true.

@@ -14,7 +14,7 @@ public interface LevelJoinListener {
    * The invoker passes the same entity and level to each listener in turn. An exception from one
    * skips the rest.
    */
-  Event2<LevelJoinListener> joinEvent = EventFactory2.create(LevelJoinListener.class, (listeners) -> (entity, level) -> {
+  Subscribable<LevelJoinListener> joinEvent = EventFactory.create(LevelJoinListener.class, (listeners) -> (entity, level) -> {
     for (LevelJoinListener listener : listeners) {
       listener.joinLevel(entity, level);
     }

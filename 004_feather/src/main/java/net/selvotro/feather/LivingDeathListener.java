@@ -11,8 +11,8 @@ public interface LivingDeathListener {
   /**
    * Calls every registered listener in iteration order. An exception from one stops the rest.
    */
-  Event2<LivingDeathListener> DIED_EVENT =
-      EventFactory2.create(
+  Subscribable<LivingDeathListener> DIED_EVENT =
+      EventFactory.create(
           LivingDeathListener.class,
           listeners ->
               (entity, source) -> {

@@ -11,7 +11,7 @@ public interface LivingHurtCallback {
     /**
      * Calls every listener with the same entity, source and amount. The source may be null.
      */
-    Event2<LivingHurtCallback> HURT_EVENT = EventFactory2.create(LivingHurtCallback.class, listeners -> (entity, source, amount) -> {
+    Subscribable<LivingHurtCallback> HURT_EVENT = EventFactory.create(LivingHurtCallback.class, listeners -> (entity, source, amount) -> {
         for (LivingHurtCallback listener : listeners) {
             listener.hurt(entity, source, amount);
         }

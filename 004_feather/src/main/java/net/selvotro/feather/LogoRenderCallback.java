@@ -12,7 +12,7 @@ public interface LogoRenderCallback {
     /**
      * Passes the same arguments to every listener in order.
      */
-    Event2<LogoRenderCallback> LOGO_RENDER_EVENT = EventFactory2.create(LogoRenderCallback.class, listeners -> (uuid, poseStack, color, packedLight, packedOverlay) -> {
+    Subscribable<LogoRenderCallback> LOGO_RENDER_EVENT = EventFactory.create(LogoRenderCallback.class, listeners -> (uuid, poseStack, color, packedLight, packedOverlay) -> {
         for (LogoRenderCallback listener : listeners) {
             listener.renderLogo(uuid, poseStack, color, packedLight, packedOverlay);
         }

@@ -12,7 +12,7 @@ public interface NametagRenderCallback {
      * group. If a listener throws, the remaining listeners and popGroup are skipped. Arguments
      * pass by position, so the lambda's parameter names need not match those of render.
      */
-    Event2<NametagRenderCallback> renderCallback = EventFactory2.create(NametagRenderCallback.class, listeners -> (world, nametag, x, y, light, overlay, matrix4f, vertexConsumerProvider, vertexConsumerProvider1) -> {
+    Subscribable<NametagRenderCallback> renderCallback = EventFactory.create(NametagRenderCallback.class, listeners -> (world, nametag, x, y, light, overlay, matrix4f, vertexConsumerProvider, vertexConsumerProvider1) -> {
         Profiler.pushGroup("RenderNametagCallback.POST");
         
         for (NametagRenderCallback listener : listeners) {

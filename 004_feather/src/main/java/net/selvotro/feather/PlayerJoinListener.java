@@ -10,19 +10,19 @@ import org.jetbrains.annotations.NotNull;
  * same player and handler, so listeners pick their timing by choosing a hook.
  */
 public interface PlayerJoinListener {
-    Event2<PlayerJoinListener> FIRST_HOOK = EventFactory2.create(PlayerJoinListener.class, listeners -> (player, handler) -> {
+    Subscribable<PlayerJoinListener> FIRST_HOOK = EventFactory.create(PlayerJoinListener.class, listeners -> (player, handler) -> {
         for (PlayerJoinListener listener : listeners) {
             listener.onPlayerJoin(player, handler);
         }
     });
 
-    Event2<PlayerJoinListener> SECOND_HOOK = EventFactory2.create(PlayerJoinListener.class, listeners -> (player, handler) -> {
+    Subscribable<PlayerJoinListener> SECOND_HOOK = EventFactory.create(PlayerJoinListener.class, listeners -> (player, handler) -> {
         for (PlayerJoinListener listener : listeners) {
             listener.onPlayerJoin(player, handler);
         }
     });
 
-    Event2<PlayerJoinListener> THIRD_HOOK = EventFactory2.create(PlayerJoinListener.class, listeners -> (player, handler) -> {
+    Subscribable<PlayerJoinListener> THIRD_HOOK = EventFactory.create(PlayerJoinListener.class, listeners -> (player, handler) -> {
         for (PlayerJoinListener listener : listeners) {
             listener.onPlayerJoin(player, handler);
         }

@@ -5,7 +5,7 @@ public interface ReadyListener {
   /**
    * Calls ready on each registered listener; an exception from one stops the loop.
    */
-  Event2<ReadyListener> readyEvent = EventFactory2.create(ReadyListener.class, (listeners) -> () -> {
+  Subscribable<ReadyListener> readyEvent = EventFactory.create(ReadyListener.class, (listeners) -> () -> {
     for (ReadyListener listener : listeners) {
       listener.ready();
     }

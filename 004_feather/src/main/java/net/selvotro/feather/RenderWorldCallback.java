@@ -12,7 +12,7 @@ public interface RenderWorldCallback {
      * Each event's invoker calls listeners in the order given and wraps them in a profiler group.
      * Push and pop use the same name.
      */
-    Event2<RenderWorldCallback> START_EVENT = EventFactory2.create(RenderWorldCallback.class, listeners -> (poseStack, bufferSource) -> {
+    Subscribable<RenderWorldCallback> START_EVENT = EventFactory.create(RenderWorldCallback.class, listeners -> (poseStack, bufferSource) -> {
         Profiler.pushGroup("RenderWorldCallback.START");
         for (RenderWorldCallback listener : listeners) {
             listener.render(poseStack, bufferSource);
@@ -23,7 +23,7 @@ public interface RenderWorldCallback {
     /**
      * Fired after translucent geometry with the same pose stack and buffer source.
      */
-    Event2<RenderWorldCallback> AFTER_TRANSLUCENT_EVENT = EventFactory2.create(RenderWorldCallback.class, listeners -> (poseStack, bufferSource) -> {
+    Subscribable<RenderWorldCallback> AFTER_TRANSLUCENT_EVENT = EventFactory.create(RenderWorldCallback.class, listeners -> (poseStack, bufferSource) -> {
         Profiler.pushGroup("RenderWorldCallback.AFTER_TRANSLUCENT");
         for (RenderWorldCallback listener : listeners) {
             listener.render(poseStack, bufferSource);
@@ -31,7 +31,7 @@ public interface RenderWorldCallback {
         Profiler.popGroup("RenderWorldCallback.AFTER_TRANSLUCENT");
     });
 
-    Event2<RenderWorldCallback> POST_EVENT = EventFactory2.create(RenderWorldCallback.class, listeners -> (poseStack, bufferSource) -> {
+    Subscribable<RenderWorldCallback> POST_EVENT = EventFactory.create(RenderWorldCallback.class, listeners -> (poseStack, bufferSource) -> {
         Profiler.pushGroup("RenderWorldCallback.POST");
         for (RenderWorldCallback listener : listeners) {
             listener.render(poseStack, bufferSource);
@@ -42,7 +42,7 @@ public interface RenderWorldCallback {
     /**
      * Last of the four phases. Same shape as the others.
      */
-    Event2<RenderWorldCallback> END_EVENT = EventFactory2.create(RenderWorldCallback.class, listeners -> (poseStack, bufferSource) -> {
+    Subscribable<RenderWorldCallback> END_EVENT = EventFactory.create(RenderWorldCallback.class, listeners -> (poseStack, bufferSource) -> {
         Profiler.pushGroup("RenderWorldCallback.END");
         for (RenderWorldCallback listener : listeners) {
             listener.render(poseStack, bufferSource);

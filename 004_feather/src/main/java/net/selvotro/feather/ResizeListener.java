@@ -5,7 +5,7 @@ public interface ResizeListener {
     /**
      * Passes the same width and height to each registered callback in turn.
      */
-    Event2<ResizeListener> listeners = EventFactory2.create(ResizeListener.class, callbacks -> (width, height) -> {
+    Subscribable<ResizeListener> listeners = EventFactory.create(ResizeListener.class, callbacks -> (width, height) -> {
         for (ResizeListener callback : callbacks) {
             callback.resize(width, height);
         }

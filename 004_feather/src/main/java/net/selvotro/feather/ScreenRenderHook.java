@@ -13,19 +13,19 @@ public interface ScreenRenderHook {
      * The invoker loops over all hooks. An exception in one hook stops the remaining hooks for
      * that call.
      */
-    Event2<ScreenRenderHook> PRE_RENDER = EventFactory2.create(ScreenRenderHook.class, (events) -> (context) -> {
+    Subscribable<ScreenRenderHook> PRE_RENDER = EventFactory.create(ScreenRenderHook.class, (events) -> (context) -> {
         for (ScreenRenderHook hook : events) hook.render(context);
     });
 
-    Event2<ScreenRenderHook> POST_RENDER = EventFactory2.create(ScreenRenderHook.class, (events) -> (context) -> {
+    Subscribable<ScreenRenderHook> POST_RENDER = EventFactory.create(ScreenRenderHook.class, (events) -> (context) -> {
         for (ScreenRenderHook hook : events) hook.render(context);
     });
 
-    Event2<ScreenRenderHook> BACKGROUND_RENDER = EventFactory2.create(ScreenRenderHook.class, (events) -> (context) -> {
+    Subscribable<ScreenRenderHook> BACKGROUND_RENDER = EventFactory.create(ScreenRenderHook.class, (events) -> (context) -> {
         for (ScreenRenderHook hook : events) hook.render(context);
     });
 
-    Event2<ScreenRenderHook> FOREGROUND_RENDER = EventFactory2.create(ScreenRenderHook.class, (events) -> (context) -> {
+    Subscribable<ScreenRenderHook> FOREGROUND_RENDER = EventFactory.create(ScreenRenderHook.class, (events) -> (context) -> {
         for (ScreenRenderHook hook : events) hook.render(context);
     });
 

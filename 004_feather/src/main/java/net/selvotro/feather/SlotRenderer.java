@@ -9,7 +9,7 @@ public interface SlotRenderer {
    /**
     * Calls every renderer and always returns false, whatever they return.
     */
-   Event2<SlotRenderer> SLOT_RENDERED = EventFactory2.create(SlotRenderer.class, renderers -> (container, slot, renderContext) -> {
+   Subscribable<SlotRenderer> SLOT_RENDERED = EventFactory.create(SlotRenderer.class, renderers -> (container, slot, renderContext) -> {
       for(SlotRenderer renderer : renderers) {
          renderer.renderSlot(container, slot, renderContext);
       }
@@ -20,7 +20,7 @@ public interface SlotRenderer {
     * Returns only the last renderer's result. True then false yields false, and no renderers
     * yields false.
     */
-   Event2<SlotRenderer> SLOT_RENDER_RESULT = EventFactory2.create(SlotRenderer.class, renderers -> (container, slot, renderContext) -> {
+   Subscribable<SlotRenderer> SLOT_RENDER_RESULT = EventFactory.create(SlotRenderer.class, renderers -> (container, slot, renderContext) -> {
       boolean result = false;
 
       for(SlotRenderer renderer : renderers) {

@@ -11,7 +11,7 @@ public interface Unloadable {
    * The shared invoker calls unload on each registered Unloadable with the same module. An
    * exception from one stops the rest of the loop.
    */
-  Event2<Unloadable> unloadEvent = EventFactory2.create(Unloadable.class, (unloadables) -> (module) -> {
+  Subscribable<Unloadable> unloadEvent = EventFactory.create(Unloadable.class, (unloadables) -> (module) -> {
     for (Unloadable unloadable : unloadables) {
       unloadable.unload(module);
     }

@@ -3,11 +3,11 @@ package wish.client.hud.smart;
 import java.util.List;
 import java.util.Optional;
 
-import net.selvotro.feather.khl;
-import net.selvotro.feather.thq;
+import net.selvotro.feather.FlowScreen;
+import net.selvotro.feather.ScreenStack;
 import net.selvotro.feather.tz;
-import net.selvotro.feather.xvj;
-import net.selvotro.feather.yi;
+import net.selvotro.feather.RoutedPanel;
+import net.selvotro.feather.UiElement;
 import net.minecraft.class_437;
 
 import wish.client.ui.WishCreateWorldScreen;
@@ -82,12 +82,12 @@ public final class FeatherMenuBoundsProvider {
                 out.add(b);
                 return;
             }
-            if (current instanceof khl flowScreen) {
+            if (current instanceof FlowScreen flowScreen) {
                 try {
-                    thq router = flowScreen.wqv();
+                    ScreenStack router = flowScreen.getRouter();
                     if (router != null) {
-                        xvj page2 = router.hps();
-                        yi topIsland = findElementByName(page2, "topIsland");
+                        RoutedPanel page2 = router.currentPage();
+                        UiElement topIsland = findElementByName(page2, "topIsland");
                         // Lookups are tried in order: by name, then by each class, and the first
                         // hit wins.
                         if (topIsland == null) topIsland = findElementByClass(page2, "sm-top-island");
@@ -112,18 +112,18 @@ public final class FeatherMenuBoundsProvider {
 
         if (cn.endsWith(".oj") || cn.endsWith(".vz")) {
             int slot = 0;
-            if (current instanceof khl flowScreen) {
+            if (current instanceof FlowScreen flowScreen) {
                 try {
-                    thq router = flowScreen.wqv();
+                    ScreenStack router = flowScreen.getRouter();
                     if (router != null) {
-                        xvj page = router.hps();
-                        yi mainMenu = findElementByName(page, "mainMenu");
+                        RoutedPanel page = router.currentPage();
+                        UiElement mainMenu = findElementByName(page, "mainMenu");
                         // slot counts the boxes actually added. Missing or unmeasurable parts are
                         // skipped without taking a pool entry.
                         if (mainMenu != null && readFlowElementBox(mainMenu, POOL[slot], screenWidth, screenHeight)) out.add(POOL[slot++]);
-                        yi links = findElementByName(page, "links");
+                        UiElement links = findElementByName(page, "links");
                         if (links != null && slot < MAX_POOL && readFlowElementBox(links, POOL[slot], screenWidth, screenHeight)) out.add(POOL[slot++]);
-                        yi footer = findElementByName(page, "footer");
+                        UiElement footer = findElementByName(page, "footer");
                         if (footer != null && slot < MAX_POOL && readFlowElementBox(footer, POOL[slot], screenWidth, screenHeight)) out.add(POOL[slot++]);
                     }
                 } catch (Throwable ignored) { }
@@ -161,13 +161,13 @@ public final class FeatherMenuBoundsProvider {
      * Writes the element's box scaled into screen space. Returns false for a null, tiny (1 px or
      * less) or empty result, or on any error.
      */
-    public static boolean readFlowElementBox(yi element, HudElementBounds out, int screenWidth, int screenHeight) {
+    public static boolean readFlowElementBox(UiElement element, HudElementBounds out, int screenWidth, int screenHeight) {
         if (element == null || out == null || screenWidth <= 0 || screenHeight <= 0) {
             return false;
         }
         try {
-            float width = element.soc();
-            float height = element.voq();
+            float width = element.getLayoutWidth();
+            float height = element.getLayoutHeight();
             if (!(width > 1.0f && height > 1.0f)) {
                 return false;
             }
@@ -187,11 +187,11 @@ public final class FeatherMenuBoundsProvider {
                 Optional<?> parent = current.alo();
                 current = parent != null && parent.isPresent() ? (tz) parent.get() : null;
             }
-            double rootWidth = root instanceof yi r && r.soc() > 1.0f
-                    ? r.soc()
+            double rootWidth = root instanceof UiElement r && r.getLayoutWidth() > 1.0f
+                    ? r.getLayoutWidth()
                     : (double) screenWidth;
-            double rootHeight = root instanceof yi r && r.voq() > 1.0f
-                    ? r.voq()
+            double rootHeight = root instanceof UiElement r && r.getLayoutHeight() > 1.0f
+                    ? r.getLayoutHeight()
                     : (double) screenHeight;
             // Maps root layout units onto the screen. A 1280x720 root on a 640x360 screen gives a
             // scale of 0.5, so a 200x50 box at (100, 40) becomes 100x25 at (50, 20).
@@ -224,16 +224,16 @@ public final class FeatherMenuBoundsProvider {
      * Depth-first, pre-order search that returns the first match. Errors while walking are
      * swallowed and end the search with null.
      */
-    public static yi findElementByName(yi node, String name) {
+    public static UiElement findElementByName(UiElement node, String name) {
         if (node == null || name == null) {
             return null;
         }
         try {
-            if (name.equals(node.jze())) {
+            if (name.equals(node.describe())) {
                 return node;
             }
-            for (Object child : node.ssq()) {
-                yi found = findElementByName((yi) child, name);
+            for (Object child : node.getChildren()) {
+                UiElement found = findElementByName((UiElement) child, name);
                 if (found != null) {
                     return found;
                 }
@@ -243,16 +243,16 @@ public final class FeatherMenuBoundsProvider {
         return null;
     }
 
-    public static yi findElementByClass(yi node, String cls) {
+    public static UiElement findElementByClass(UiElement node, String cls) {
         if (node == null || cls == null) {
             return null;
         }
         try {
-            if (node.ecv() != null && node.ecv().wh(cls)) {
+            if (node.getStyleSet() != null && node.getStyleSet().wh(cls)) {
                 return node;
             }
-            for (Object child : node.ssq()) {
-                yi found = findElementByClass((yi) child, cls);
+            for (Object child : node.getChildren()) {
+                UiElement found = findElementByClass((UiElement) child, cls);
                 if (found != null) {
                     return found;
                 }

@@ -4,16 +4,16 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 
-import net.selvotro.feather.cv;
-import net.selvotro.feather.gom;
-import net.selvotro.feather.hh;
-import net.selvotro.feather.no;
-import net.selvotro.feather.ul;
-import net.selvotro.feather.vg;
-import net.selvotro.feather.wh;
-import net.selvotro.feather.xvj;
+import net.selvotro.feather.TextElement;
+import net.selvotro.feather.ImageElement;
+import net.selvotro.feather.TextSequence;
+import net.selvotro.feather.Box;
+import net.selvotro.feather.UiLoader;
+import net.selvotro.feather.TextInput;
+import net.selvotro.feather.UiRoot;
+import net.selvotro.feather.RoutedPanel;
 import net.selvotro.feather.xx;
-import net.selvotro.feather.ytr;
+import net.selvotro.feather.Button;
 import net.minecraft.class_310;
 import net.minecraft.class_437;
 
@@ -26,16 +26,16 @@ import wish.client.ui.WishNavigation;
  * This page lists saved profiles, lets the user switch to, delete or add one by name, and loads
  * head avatars in the background.
  */
-public class WishAccountSelectorPage extends xvj {
+public class WishAccountSelectorPage extends RoutedPanel {
 
     private final class_310 client;
     private final WishAccountSyncManager accountMgr;
 
-    private no accountsContainer;
-    private vg newAccountInput;
-    private no addAccountBtn;
-    private no closeBtn;
-    private cv sectionCountText;
+    private Box accountsContainer;
+    private TextInput newAccountInput;
+    private Box addAccountBtn;
+    private Box closeBtn;
+    private TextElement sectionCountText;
 
     private final class_437 screen;
     private final class_437 parentScreen;
@@ -49,14 +49,14 @@ public class WishAccountSelectorPage extends xvj {
 
         // Lookups may return null when the template lacks an id, and every later use checks for
         // null.
-        wh result = ul.hv("wish:ui/menu/account-manager.xml").qs(this);
+        UiRoot result = UiLoader.loadTemplate("wish:ui/menu/account-manager.xml").qs(this);
 
-        this.accountsContainer = result.yp("accountsContainer", no.class);
-        this.newAccountInput = result.yp("newAccountInput", vg.class);
-        this.addAccountBtn = result.yp("addAccountBtn", no.class);
-        this.closeBtn = result.yp("closeBtn", no.class);
+        this.accountsContainer = result.getNode("accountsContainer", Box.class);
+        this.newAccountInput = result.getNode("newAccountInput", TextInput.class);
+        this.addAccountBtn = result.getNode("addAccountBtn", Box.class);
+        this.closeBtn = result.getNode("closeBtn", Box.class);
 
-        this.sectionCountText = result.yp("amSectionCount", cv.class);
+        this.sectionCountText = result.getNode("amSectionCount", TextElement.class);
         
         // Override texts from the template
         setText(result, "amTitle", "Zarządzanie Kontami");
@@ -73,10 +73,10 @@ public class WishAccountSelectorPage extends xvj {
         refreshAccountList();
     }
 
-    private void setText(wh result, String id, String text) {
-        cv el = result.yp(id, cv.class);
+    private void setText(UiRoot result, String id, String text) {
+        TextElement el = result.getNode(id, TextElement.class);
         if (el != null && text != null) {
-            el.ky(hh.kx(text));
+            el.ky(TextSequence.of(text));
         }
     }
 
@@ -84,15 +84,15 @@ public class WishAccountSelectorPage extends xvj {
      * Buttons of type ytr use their own click binding, and other boxes are made interactive and
      * subscribed. Any failure while binding is swallowed and leaves the element inert.
      */
-    private void bindClickable(no box, Runnable action) {
+    private void bindClickable(Box box, Runnable action) {
         if (box == null || action == null) return;
         try {
-            if (box instanceof ytr) {
-                ((ytr) box).aq(action);
+            if (box instanceof Button) {
+                ((Button) box).setAction(action);
                 return;
             }
-            box.tk(true);
-            box.rjo().subscribe(event -> {
+            box.setInteractive(true);
+            box.observePointerPressed().subscribe(event -> {
                 xx clickEvent = (xx) event;
                 // Events with gkf() set are ignored, and the action runs only when otf() and hkb()
                 // both hold.
@@ -109,7 +109,7 @@ public class WishAccountSelectorPage extends xvj {
 
         try {
             // Existing rows are cleared first; otherwise each refresh would append duplicates.
-            accountsContainer.utc();
+            accountsContainer.removeAllChildren();
 
             List<WishAccountSyncManager.AccountProfile> accounts = accountMgr.getAllAccounts();
             String active = accountMgr.getUsername();
@@ -119,87 +119,87 @@ public class WishAccountSelectorPage extends xvj {
                 // Only counts 1 to 4 get special forms: 1 gives "profil", 2 to 4 give "profile",
                 // and 0, 5 or 22 give "profili".
                 String profText = (c == 1) ? " profil" : (c >= 2 && c <= 4 ? " profile" : " profili");
-                sectionCountText.ky(hh.kx(c + profText));
+                sectionCountText.ky(TextSequence.of(c + profText));
             }
 
             for (WishAccountSyncManager.AccountProfile prof : accounts) {
                 // A null active name marks no row active.
                 boolean isActive = prof.username.equalsIgnoreCase(active);
-                no accRow = createAccountRow(prof, isActive);
-                accountsContainer.ew(accRow);
+                Box accRow = createAccountRow(prof, isActive);
+                accountsContainer.addChild(accRow);
             }
         } catch (Throwable t) {
             System.err.println("[WishAccountSelectorPage] Error populating accounts: " + t);
         }
     }
 
-    private no createAccountRow(WishAccountSyncManager.AccountProfile prof, boolean isActive) {
-        no row = new no("AccountRow");
-        row.ecv().kj("am-account-row");
+    private Box createAccountRow(WishAccountSyncManager.AccountProfile prof, boolean isActive) {
+        Box row = new Box("AccountRow");
+        row.getStyleSet().kj("am-account-row");
         if (isActive) {
-            row.ecv().kj("active");
+            row.getStyleSet().kj("active");
         }
 
         // Left group
-        no leftGroup = new no("RowLeft");
-        leftGroup.ecv().kj("am-row-left");
+        Box leftGroup = new Box("RowLeft");
+        leftGroup.getStyleSet().kj("am-row-left");
 
         // Avatar box
-        no avatarBox = new no("AvatarBox");
-        avatarBox.ecv().kj("am-avatar-box");
+        Box avatarBox = new Box("AvatarBox");
+        avatarBox.getStyleSet().kj("am-avatar-box");
 
         // Rows start with the fallback icon; the avatar loader removes "is-fallback" and swaps the
         // image once a head is cached.
-        gom avatarImg = new gom("resource:/assets/wishclient/textures/gui/icon/fa/user.svg");
-        avatarImg.ecv().kj("am-avatar-img");
-        avatarImg.ecv().kj("is-fallback");
-        avatarBox.ew(avatarImg);
+        ImageElement avatarImg = new ImageElement("resource:/assets/wishclient/textures/gui/icon/fa/user.svg");
+        avatarImg.getStyleSet().kj("am-avatar-img");
+        avatarImg.getStyleSet().kj("is-fallback");
+        avatarBox.addChild(avatarImg);
 
         loadSkinAvatarAsync(prof.username, avatarImg);
-        leftGroup.ew(avatarBox);
+        leftGroup.addChild(avatarBox);
 
         // Name & type
-        no infoBox = new no("NameBox");
-        infoBox.ecv().kj("am-name-box");
+        Box infoBox = new Box("NameBox");
+        infoBox.getStyleSet().kj("am-name-box");
 
-        cv nameText = new cv(hh.kx(prof.username));
-        nameText.ecv().kj("am-username");
-        infoBox.ew(nameText);
+        TextElement nameText = new TextElement(TextSequence.of(prof.username));
+        nameText.getStyleSet().kj("am-username");
+        infoBox.addChild(nameText);
 
-        no subRow = new no("SubRow");
-        subRow.ecv().kj("am-sub-row");
+        Box subRow = new Box("SubRow");
+        subRow.getStyleSet().kj("am-sub-row");
 
         if (isActive) {
-            cv activeTag = new cv(hh.kx("Aktywny profil"));
-            activeTag.ecv().kj("am-account-type");
-            subRow.ew(activeTag);
+            TextElement activeTag = new TextElement(TextSequence.of("Aktywny profil"));
+            activeTag.getStyleSet().kj("am-account-type");
+            subRow.addChild(activeTag);
         } else {
-            cv inactiveTag = new cv(hh.kx("Konto offline"));
-            inactiveTag.ecv().kj("am-account-type");
-            subRow.ew(inactiveTag);
+            TextElement inactiveTag = new TextElement(TextSequence.of("Konto offline"));
+            inactiveTag.getStyleSet().kj("am-account-type");
+            subRow.addChild(inactiveTag);
         }
-        infoBox.ew(subRow);
-        leftGroup.ew(infoBox);
-        row.ew(leftGroup);
+        infoBox.addChild(subRow);
+        leftGroup.addChild(infoBox);
+        row.addChild(leftGroup);
 
         // Right actions (switch & delete)
         if (isActive) {
-            no activeBadge = new no("ActiveBadge");
-            activeBadge.ecv().kj("am-active-badge");
-            cv badgeText = new cv(hh.kx("✓ Aktywne"));
-            badgeText.ecv().kj("am-active-text");
-            activeBadge.ew(badgeText);
-            row.ew(activeBadge);
+            Box activeBadge = new Box("ActiveBadge");
+            activeBadge.getStyleSet().kj("am-active-badge");
+            TextElement badgeText = new TextElement(TextSequence.of("✓ Aktywne"));
+            badgeText.getStyleSet().kj("am-active-text");
+            activeBadge.addChild(badgeText);
+            row.addChild(activeBadge);
         } else {
-            no rowActions = new no("RowActions");
-            rowActions.ecv().kj("am-row-actions");
+            Box rowActions = new Box("RowActions");
+            rowActions.getStyleSet().kj("am-row-actions");
 
             // Switch button
-            no switchBtn = new no("SwitchBtn");
-            switchBtn.ecv().kj("am-switch-btn");
-            cv switchText = new cv(hh.kx("Wybierz"));
-            switchText.ecv().kj("am-switch-text");
-            switchBtn.ew(switchText);
+            Box switchBtn = new Box("SwitchBtn");
+            switchBtn.getStyleSet().kj("am-switch-btn");
+            TextElement switchText = new TextElement(TextSequence.of("Wybierz"));
+            switchText.getStyleSet().kj("am-switch-text");
+            switchBtn.addChild(switchText);
             // Switch and delete both rebuild the whole list, which recreates every row and its
             // handlers.
             bindClickable(switchBtn, () -> {
@@ -207,22 +207,22 @@ public class WishAccountSelectorPage extends xvj {
                 accountMgr.switchAccount(prof.username, prof.uuid);
                 refreshAccountList();
             });
-            rowActions.ew(switchBtn);
+            rowActions.addChild(switchBtn);
 
             // Delete button
-            no deleteBtn = new no("DeleteBtn");
-            deleteBtn.ecv().kj("am-delete-btn");
-            cv deleteText = new cv(hh.kx("✕"));
-            deleteText.ecv().kj("am-delete-icon");
-            deleteBtn.ew(deleteText);
+            Box deleteBtn = new Box("DeleteBtn");
+            deleteBtn.getStyleSet().kj("am-delete-btn");
+            TextElement deleteText = new TextElement(TextSequence.of("✕"));
+            deleteText.getStyleSet().kj("am-delete-icon");
+            deleteBtn.addChild(deleteText);
             bindClickable(deleteBtn, () -> {
                 System.out.println("[WishAccountSelectorPage] Deleting account profile: " + prof.username);
                 accountMgr.deleteAccount(prof.username, prof.uuid);
                 refreshAccountList();
             });
-            rowActions.ew(deleteBtn);
+            rowActions.addChild(deleteBtn);
 
-            row.ew(rowActions);
+            row.addChild(rowActions);
         }
 
         return row;
@@ -246,14 +246,14 @@ public class WishAccountSelectorPage extends xvj {
 
         try {
             // Clearing the input is best effort, and a failure does not block the refresh.
-            newAccountInput.fx("");
+            newAccountInput.insertText("");
         } catch (Throwable ignored) {}
 
         refreshAccountList();
     }
 
     // ── MC-HEADS.net skin loading & caching (skins bucket, 24h TTL) ──
-    private void loadSkinAvatarAsync(String mcName, gom avatarImg) {
+    private void loadSkinAvatarAsync(String mcName, ImageElement avatarImg) {
         if (mcName == null || mcName.trim().isEmpty() || avatarImg == null) return;
         final String normalized = mcName.trim();
         final String cacheKey = "head_" + normalized;
@@ -265,8 +265,8 @@ public class WishAccountSelectorPage extends xvj {
             // sanitized key plus ".bin".
             java.io.File f = new java.io.File(WishDiskCache.getBucketDir("skins"), WishDiskCache.sanitize(cacheKey) + ".bin");
             if (f.isFile()) {
-                avatarImg.ecv().fn("is-fallback");
-                avatarImg.bqy(f.toURI().toString());
+                avatarImg.getStyleSet().fn("is-fallback");
+                avatarImg.setSource(f.toURI().toString());
                 return;
             }
         }
@@ -286,8 +286,8 @@ public class WishAccountSelectorPage extends xvj {
             // run off the client thread.
             client.execute(() -> {
                 try {
-                    avatarImg.ecv().fn("is-fallback");
-                    avatarImg.bqy(skinFile.toURI().toString());
+                    avatarImg.getStyleSet().fn("is-fallback");
+                    avatarImg.setSource(skinFile.toURI().toString());
                 } catch (Throwable ignored) {}
             });
         });

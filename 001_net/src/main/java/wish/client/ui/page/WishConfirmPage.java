@@ -2,14 +2,14 @@ package wish.client.ui.page;
 
 import it.unimi.dsi.fastutil.booleans.BooleanConsumer;
 
-import net.selvotro.feather.cv;
-import net.selvotro.feather.hh;
-import net.selvotro.feather.no;
-import net.selvotro.feather.ul;
-import net.selvotro.feather.wh;
-import net.selvotro.feather.xvj;
-import net.selvotro.feather.yi;
-import net.selvotro.feather.ytr;
+import net.selvotro.feather.TextElement;
+import net.selvotro.feather.TextSequence;
+import net.selvotro.feather.Box;
+import net.selvotro.feather.UiLoader;
+import net.selvotro.feather.UiRoot;
+import net.selvotro.feather.RoutedPanel;
+import net.selvotro.feather.UiElement;
+import net.selvotro.feather.Button;
 import net.minecraft.class_310;
 import net.minecraft.class_424;
 import net.minecraft.class_435;
@@ -22,7 +22,7 @@ import wish.client.ui.WishNavigation;
  * Komponent potwierdzenia/odrzucenia akcji (ConfirmScreen) zgodny ze stylem Wish Client (glassmorphism, XML layout engine).
  * Obsługuje callback true/false i zarządza nawigacją powrotną do poprzedniego ekranu.
  */
-public class WishConfirmPage extends xvj {
+public class WishConfirmPage extends RoutedPanel {
 
     private final class_310 client;
     private final class_437 screen;
@@ -34,8 +34,8 @@ public class WishConfirmPage extends xvj {
     private final String yesText;
     private final String noText;
 
-    private ytr cancelBtn;
-    private ytr confirmBtn;
+    private Button cancelBtn;
+    private Button confirmBtn;
 
     public WishConfirmPage(class_437 screen, class_437 parentScreen, BooleanConsumer callback,
                            String title, String message, String yesText, String noText) {
@@ -104,7 +104,7 @@ public class WishConfirmPage extends xvj {
         this.yesText = defYes;
         this.noText = defNo;
 
-        wh result = ul.hv("wish:ui/menu/confirm-dialog.xml").qs(this);
+        UiRoot result = UiLoader.loadTemplate("wish:ui/menu/confirm-dialog.xml").qs(this);
         bindControls(result);
     }
 
@@ -119,10 +119,10 @@ public class WishConfirmPage extends xvj {
      * Returns null instead of throwing when the id is missing, the node has another type, or
      * lookup fails.
      */
-    private <T extends yi> T find(wh result, String id, Class<T> type) {
+    private <T extends UiElement> T find(UiRoot result, String id, Class<T> type) {
         if (result == null || id == null) return null;
         try {
-            yi node = result.hh(id);
+            UiElement node = result.findNode(id);
             if (node != null && type.isInstance(node)) {
                 return type.cast(node);
             }
@@ -130,42 +130,42 @@ public class WishConfirmPage extends xvj {
         return null;
     }
 
-    private void bindControls(wh result) {
+    private void bindControls(UiRoot result) {
         try {
             // bgImage handling
-            no bgImage = find(result, "bgImage", no.class);
+            Box bgImage = find(result, "bgImage", Box.class);
             if (bgImage != null) {
                 if (client != null && client.field_1687 != null) {
-                    bgImage.ba(false); // hide internal background while in a world
+                    bgImage.setShown(false); // hide internal background while in a world
                 } else {
-                    bgImage.ba(true);  // show background outside a world
+                    bgImage.setShown(true);  // show background outside a world
                 }
             }
 
-            cv titleEl = find(result, "cdTitle", cv.class);
+            TextElement titleEl = find(result, "cdTitle", TextElement.class);
             if (titleEl != null) {
-                titleEl.ky(hh.kx(title));
+                titleEl.ky(TextSequence.of(title));
             }
 
-            cv msgEl = find(result, "cdMessage", cv.class);
+            TextElement msgEl = find(result, "cdMessage", TextElement.class);
             if (msgEl != null) {
                 if (message != null && !message.isEmpty()) {
-                    msgEl.ky(hh.kx(message));
-                    msgEl.ba(true);
+                    msgEl.ky(TextSequence.of(message));
+                    msgEl.setShown(true);
                 } else {
-                    msgEl.ba(false); // Ukryj opis, jeśli jest pusty
+                    msgEl.setShown(false); // Ukryj opis, jeśli jest pusty
                 }
             }
 
-            cancelBtn = find(result, "cancelBtn", ytr.class);
+            cancelBtn = find(result, "cancelBtn", Button.class);
             if (cancelBtn != null) {
-                if (cancelBtn.ltd() != null) {
-                    cancelBtn.ltd().ba(false); // remove icon from layout
+                if (cancelBtn.getIconWidget() != null) {
+                    cancelBtn.getIconWidget().ba(false); // remove icon from layout
                 }
-                cancelBtn.cd(hh.kx(noText));
+                cancelBtn.cd(TextSequence.of(noText));
                 // The callback runs first; the page returns to the parent only if this dialog is
                 // still the current screen, so a screen opened by the callback is kept.
-                cancelBtn.aq(() -> {
+                cancelBtn.setAction(() -> {
                     if (callback != null) callback.accept(false);
                     if (client != null && client.field_1755 == screen) {
                         returnToParent();
@@ -173,13 +173,13 @@ public class WishConfirmPage extends xvj {
                 });
             }
 
-            confirmBtn = find(result, "confirmBtn", ytr.class);
+            confirmBtn = find(result, "confirmBtn", Button.class);
             if (confirmBtn != null) {
-                if (confirmBtn.ltd() != null) {
-                    confirmBtn.ltd().ba(false); // remove icon from layout
+                if (confirmBtn.getIconWidget() != null) {
+                    confirmBtn.getIconWidget().ba(false); // remove icon from layout
                 }
-                confirmBtn.cd(hh.kx(yesText));
-                confirmBtn.aq(() -> {
+                confirmBtn.cd(TextSequence.of(yesText));
+                confirmBtn.setAction(() -> {
                     if (callback != null) callback.accept(true);
                     if (client != null && client.field_1755 == screen) {
                         returnToParent();

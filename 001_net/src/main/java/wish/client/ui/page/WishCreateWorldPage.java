@@ -11,17 +11,17 @@ import java.util.List;
 import java.util.Random;
 import java.util.function.Consumer;
 
-import net.selvotro.feather.cv;
-import net.selvotro.feather.hdc;
-import net.selvotro.feather.hh;
-import net.selvotro.feather.no;
-import net.selvotro.feather.ul;
-import net.selvotro.feather.vg;
-import net.selvotro.feather.wh;
-import net.selvotro.feather.xvj;
-import net.selvotro.feather.yi;
-import net.selvotro.feather.ysw;
-import net.selvotro.feather.ytr;
+import net.selvotro.feather.TextElement;
+import net.selvotro.feather.Select;
+import net.selvotro.feather.TextSequence;
+import net.selvotro.feather.Box;
+import net.selvotro.feather.UiLoader;
+import net.selvotro.feather.TextInput;
+import net.selvotro.feather.UiRoot;
+import net.selvotro.feather.RoutedPanel;
+import net.selvotro.feather.UiElement;
+import net.selvotro.feather.ObservableNameSet;
+import net.selvotro.feather.Button;
 import net.minecraft.class_12279;
 import net.minecraft.class_1267;
 import net.minecraft.class_156;
@@ -42,73 +42,73 @@ import wish.client.ui.WishSingleplayerScreen;
  * - 8-tab navigation (General, Advanced, Game Rules, Player Permissions, Experiments, Data Packs, Resource Packs, Backup)
  * - Preview labels plus quick world option toggles.
  */
-public class WishCreateWorldPage extends xvj {
+public class WishCreateWorldPage extends RoutedPanel {
     private final class_437 screen;
     private final class_525 vanillaScreen;
     private final class_437 parentScreen;
     private final class_310 client;
 
     // Tab Nav Buttons
-    private ytr tabGeneral, tabAdvanced, tabGameRules, tabPermissions, tabExperiments, tabDataPacks, tabResourcePacks, tabBackup;
+    private Button tabGeneral, tabAdvanced, tabGameRules, tabPermissions, tabExperiments, tabDataPacks, tabResourcePacks, tabBackup;
 
     // Tab Panels
-    private no panelGeneral, panelAdvanced, panelGameRules, panelPermissions, panelExperiments, panelDataPacks, panelResourcePacks, panelBackup;
+    private Box panelGeneral, panelAdvanced, panelGameRules, panelPermissions, panelExperiments, panelDataPacks, panelResourcePacks, panelBackup;
 
     // Close Button
-    private ytr closeBtn;
+    private Button closeBtn;
 
     // Advanced controls
-    private hdc<hh> simDistBtn;
-    private ytr resetIconBtn;
-    private ytr openFolderBtn;
-    private ytr optimizeWorldBtn;
-    private ytr makeBackupBtn;
-    private ytr openBackupsBtn;
+    private Select<TextSequence> simDistBtn;
+    private Button resetIconBtn;
+    private Button openFolderBtn;
+    private Button optimizeWorldBtn;
+    private Button makeBackupBtn;
+    private Button openBackupsBtn;
 
     // Player Permissions controls
-    private hdc<hh> permSelectBtn;
-    private ytr permCommandsToggle;
+    private Select<TextSequence> permSelectBtn;
+    private Button permCommandsToggle;
 
     // Experiments controls
-    private ytr expFeaturesToggle;
+    private Button expFeaturesToggle;
 
     // Data Packs controls
-    private ytr openDataPacksBtn;
+    private Button openDataPacksBtn;
 
     // Resource Packs controls
-    private ytr openResourcePacksBtn;
+    private Button openResourcePacksBtn;
 
     // Backup controls
-    private ytr backupMakeBtn, backupOpenFolderBtn;
+    private Button backupMakeBtn, backupOpenFolderBtn;
 
     // General Form Controls
-    private vg worldNameInput;
-    private vg seedInput;
-    private cv modeDesc;
-    private ytr modeSurvival, modeCreative, modeAdventure, modeSpectator;
-    private hdc<hh> difficultyBtn;
-    private ytr cheatsToggle;
-    private ytr structuresToggle;
-    private hdc<hh> worldTypeBtn;
-    private ytr seedRandomBtn;
+    private TextInput worldNameInput;
+    private TextInput seedInput;
+    private TextElement modeDesc;
+    private Button modeSurvival, modeCreative, modeAdventure, modeSpectator;
+    private Select<TextSequence> difficultyBtn;
+    private Button cheatsToggle;
+    private Button structuresToggle;
+    private Select<TextSequence> worldTypeBtn;
+    private Button seedRandomBtn;
 
     // Game Rules controls
-    private ytr grPvpToggle, grKeepInvToggle, grMobSpawnToggle, grMobGriefToggle, grNatRegenToggle;
-    private ytr grTileDropsToggle, grDaylightToggle, grWeatherToggle, grFireTickToggle, grFallDamageToggle, grDrownDamageToggle;
+    private Button grPvpToggle, grKeepInvToggle, grMobSpawnToggle, grMobGriefToggle, grNatRegenToggle;
+    private Button grTileDropsToggle, grDaylightToggle, grWeatherToggle, grFireTickToggle, grFallDamageToggle, grDrownDamageToggle;
 
     // World Generation Options controls
-    private ytr woBonusChestToggle, woHardcoreToggle;
+    private Button woBonusChestToggle, woHardcoreToggle;
 
     // More Options controls
-    private ytr moPacksBtn, moResetBtn;
+    private Button moPacksBtn, moResetBtn;
 
     // Quick Options
-    private ytr qkPvpToggle, qkKeepInvToggle, qkMobSpawnToggle, qkNatRegenToggle, qkTileDropsToggle;
-    private ytr stepperDec, stepperInc;
-    private cv stepperVal;
+    private Button qkPvpToggle, qkKeepInvToggle, qkMobSpawnToggle, qkNatRegenToggle, qkTileDropsToggle;
+    private Button stepperDec, stepperInc;
+    private TextElement stepperVal;
 
     // Footer Actions
-    private ytr cancelBtn, createBtn, backBtn;
+    private Button cancelBtn, createBtn, backBtn;
 
     private int activeTab = 0;
     /**
@@ -166,7 +166,7 @@ public class WishCreateWorldPage extends xvj {
             }
         }
 
-        wh root = ul.hv("wish:ui/menu/create-world.xml").qs(this);
+        UiRoot root = UiLoader.loadTemplate("wish:ui/menu/create-world.xml").qs(this);
         bindControls(root);
     }
 
@@ -175,10 +175,10 @@ public class WishCreateWorldPage extends xvj {
      * throwing. Every caller null-checks, so a layout without an element simply leaves that
      * control unbound.
      */
-    private <T extends yi> T find(wh root, String id, Class<T> type) {
+    private <T extends UiElement> T find(UiRoot root, String id, Class<T> type) {
         if (root == null || id == null) return null;
         try {
-            return root.yp(id, type);
+            return root.getNode(id, type);
         } catch (Throwable t) {
             return null;
         }
@@ -188,126 +188,126 @@ public class WishCreateWorldPage extends xvj {
      * One try covers all bindings: if something throws, the error is logged and every control
      * after that point stays unbound, while the page itself is still built.
      */
-    private void bindControls(wh root) {
+    private void bindControls(UiRoot root) {
         try {
             // Header Title
-            cv cwTitle = find(root, "cwTitle", cv.class);
-            if (cwTitle != null) cwTitle.ky(hh.kx("Create New World"));
+            TextElement cwTitle = find(root, "cwTitle", TextElement.class);
+            if (cwTitle != null) cwTitle.ky(TextSequence.of("Create New World"));
 
-            cv cwSubtitle = find(root, "cwSubtitle", cv.class);
-            if (cwSubtitle != null) cwSubtitle.ky(hh.kx("Configure your world settings and start a new adventure."));
+            TextElement cwSubtitle = find(root, "cwSubtitle", TextElement.class);
+            if (cwSubtitle != null) cwSubtitle.ky(TextSequence.of("Configure your world settings and start a new adventure."));
 
-            cv cwFooterHint = find(root, "cwFooterHint", cv.class);
-            if (cwFooterHint != null) cwFooterHint.ky(hh.kx("Wish Client • Minecraft 1.21.11"));
+            TextElement cwFooterHint = find(root, "cwFooterHint", TextElement.class);
+            if (cwFooterHint != null) cwFooterHint.ky(TextSequence.of("Wish Client • Minecraft 1.21.11"));
 
-            backBtn = find(root, "backBtn", ytr.class);
+            backBtn = find(root, "backBtn", Button.class);
             if (backBtn != null) {
-                backBtn.cd(hh.kx("Back"));
-                backBtn.aq(this::closeScreen);
+                backBtn.cd(TextSequence.of("Back"));
+                backBtn.setAction(this::closeScreen);
             }
 
-            cancelBtn = find(root, "cancelBtn", ytr.class);
+            cancelBtn = find(root, "cancelBtn", Button.class);
             if (cancelBtn != null) {
-                if (cancelBtn.ltd() != null) cancelBtn.ltd().ba(false);
-                cancelBtn.cd(hh.kx("Cancel"));
-                cancelBtn.aq(this::closeScreen);
+                if (cancelBtn.getIconWidget() != null) cancelBtn.getIconWidget().ba(false);
+                cancelBtn.cd(TextSequence.of("Cancel"));
+                cancelBtn.setAction(this::closeScreen);
             }
 
-            createBtn = find(root, "createBtn", ytr.class);
+            createBtn = find(root, "createBtn", Button.class);
             if (createBtn != null) {
-                if (createBtn.ltd() != null) createBtn.ltd().ba(false);
-                createBtn.cd(hh.kx("Create World"));
-                createBtn.aq(this::createWorld);
+                if (createBtn.getIconWidget() != null) createBtn.getIconWidget().ba(false);
+                createBtn.cd(TextSequence.of("Create World"));
+                createBtn.setAction(this::createWorld);
             }
 
-            closeBtn = find(root, "closeBtn", ytr.class);
+            closeBtn = find(root, "closeBtn", Button.class);
             if (closeBtn != null) {
-                if (closeBtn.ltd() != null) closeBtn.ltd().ba(false);
-                closeBtn.cd(hh.kx("✕"));
-                closeBtn.aq(this::closeScreen);
+                if (closeBtn.getIconWidget() != null) closeBtn.getIconWidget().ba(false);
+                closeBtn.cd(TextSequence.of("✕"));
+                closeBtn.setAction(this::closeScreen);
             }
 
             // Tab Nav buttons
-            tabGeneral = find(root, "tabGeneral", ytr.class);
+            tabGeneral = find(root, "tabGeneral", Button.class);
             if (tabGeneral != null) {
-                tabGeneral.cd(hh.kx("General"));
-                tabGeneral.aq(() -> switchTab(0));
+                tabGeneral.cd(TextSequence.of("General"));
+                tabGeneral.setAction(() -> switchTab(0));
             }
 
-            tabAdvanced = find(root, "tabAdvanced", ytr.class);
+            tabAdvanced = find(root, "tabAdvanced", Button.class);
             if (tabAdvanced != null) {
-                tabAdvanced.cd(hh.kx("Advanced"));
-                tabAdvanced.aq(() -> switchTab(1));
+                tabAdvanced.cd(TextSequence.of("Advanced"));
+                tabAdvanced.setAction(() -> switchTab(1));
             }
 
-            tabGameRules = find(root, "tabGameRules", ytr.class);
+            tabGameRules = find(root, "tabGameRules", Button.class);
             if (tabGameRules != null) {
-                tabGameRules.cd(hh.kx("Game Rules"));
-                tabGameRules.aq(() -> switchTab(2));
+                tabGameRules.cd(TextSequence.of("Game Rules"));
+                tabGameRules.setAction(() -> switchTab(2));
             }
 
-            tabPermissions = find(root, "tabPermissions", ytr.class);
+            tabPermissions = find(root, "tabPermissions", Button.class);
             if (tabPermissions != null) {
-                tabPermissions.cd(hh.kx("Player Permissions"));
-                tabPermissions.aq(() -> switchTab(3));
+                tabPermissions.cd(TextSequence.of("Player Permissions"));
+                tabPermissions.setAction(() -> switchTab(3));
             }
 
-            tabExperiments = find(root, "tabExperiments", ytr.class);
+            tabExperiments = find(root, "tabExperiments", Button.class);
             if (tabExperiments != null) {
-                tabExperiments.cd(hh.kx("Experiments"));
-                tabExperiments.aq(() -> switchTab(4));
+                tabExperiments.cd(TextSequence.of("Experiments"));
+                tabExperiments.setAction(() -> switchTab(4));
             }
 
-            tabDataPacks = find(root, "tabDataPacks", ytr.class);
+            tabDataPacks = find(root, "tabDataPacks", Button.class);
             if (tabDataPacks != null) {
-                tabDataPacks.cd(hh.kx("Data Packs"));
-                tabDataPacks.aq(() -> switchTab(5));
+                tabDataPacks.cd(TextSequence.of("Data Packs"));
+                tabDataPacks.setAction(() -> switchTab(5));
             }
 
-            tabResourcePacks = find(root, "tabResourcePacks", ytr.class);
+            tabResourcePacks = find(root, "tabResourcePacks", Button.class);
             if (tabResourcePacks != null) {
-                tabResourcePacks.cd(hh.kx("Resource Packs"));
-                tabResourcePacks.aq(() -> switchTab(6));
+                tabResourcePacks.cd(TextSequence.of("Resource Packs"));
+                tabResourcePacks.setAction(() -> switchTab(6));
             }
 
-            tabBackup = find(root, "tabBackup", ytr.class);
+            tabBackup = find(root, "tabBackup", Button.class);
             if (tabBackup != null) {
-                tabBackup.cd(hh.kx("Backup"));
-                tabBackup.aq(() -> switchTab(7));
+                tabBackup.cd(TextSequence.of("Backup"));
+                tabBackup.setAction(() -> switchTab(7));
             }
 
             // Cache Panels
-            panelGeneral = find(root, "panelGeneral", no.class);
-            panelAdvanced = find(root, "panelAdvanced", no.class);
-            panelGameRules = find(root, "panelGameRules", no.class);
-            panelPermissions = find(root, "panelPermissions", no.class);
-            panelExperiments = find(root, "panelExperiments", no.class);
-            panelDataPacks = find(root, "panelDataPacks", no.class);
-            panelResourcePacks = find(root, "panelResourcePacks", no.class);
-            panelBackup = find(root, "panelBackup", no.class);
+            panelGeneral = find(root, "panelGeneral", Box.class);
+            panelAdvanced = find(root, "panelAdvanced", Box.class);
+            panelGameRules = find(root, "panelGameRules", Box.class);
+            panelPermissions = find(root, "panelPermissions", Box.class);
+            panelExperiments = find(root, "panelExperiments", Box.class);
+            panelDataPacks = find(root, "panelDataPacks", Box.class);
+            panelResourcePacks = find(root, "panelResourcePacks", Box.class);
+            panelBackup = find(root, "panelBackup", Box.class);
 
             // --- Binding Advanced Controls ---
-            cv lblSimDist = find(root, "lblSimDist", cv.class);
-            if (lblSimDist != null) lblSimDist.ky(hh.kx("Simulation Distance"));
+            TextElement lblSimDist = find(root, "lblSimDist", TextElement.class);
+            if (lblSimDist != null) lblSimDist.ky(TextSequence.of("Simulation Distance"));
             setLabel(root, "lblSimDistDesc", "Controls the radius around players where entities and redstone are ticked.");
-            simDistBtn = find(root, "simDistBtn", hdc.class);
+            simDistBtn = find(root, "simDistBtn", Select.class);
             if (simDistBtn != null) {
-                List<hh> simOpts = Arrays.asList(
-                        hh.kx("4 Chunks"), hh.kx("8 Chunks"), hh.kx("12 Chunks"),
-                        hh.kx("16 Chunks"), hh.kx("24 Chunks")
+                List<TextSequence> simOpts = Arrays.asList(
+                        TextSequence.of("4 Chunks"), TextSequence.of("8 Chunks"), TextSequence.of("12 Chunks"),
+                        TextSequence.of("16 Chunks"), TextSequence.of("24 Chunks")
                 );
-                simDistBtn.pk(simOpts);
-                simDistBtn.qa(320f);
+                simDistBtn.setOptions(simOpts);
+                simDistBtn.setMaxPopupHeight(320f);
                 // Starts on index 0, "4 Chunks".
-                simDistBtn.gy(0);
+                simDistBtn.setSelectedIndex(0);
                 initSelectChevron(simDistBtn);
             }
 
-            resetIconBtn = find(root, "resetIconBtn", ytr.class);
-            openFolderBtn = find(root, "openFolderBtn", ytr.class);
-            optimizeWorldBtn = find(root, "optimizeWorldBtn", ytr.class);
-            makeBackupBtn = find(root, "makeBackupBtn", ytr.class);
-            openBackupsBtn = find(root, "openBackupsBtn", ytr.class);
+            resetIconBtn = find(root, "resetIconBtn", Button.class);
+            openFolderBtn = find(root, "openFolderBtn", Button.class);
+            optimizeWorldBtn = find(root, "optimizeWorldBtn", Button.class);
+            makeBackupBtn = find(root, "makeBackupBtn", Button.class);
+            openBackupsBtn = find(root, "openBackupsBtn", Button.class);
 
             setLabel(root, "lblAdvHeader", "Advanced Options");
             setLabel(root, "lblAdvHeaderDesc", "Configure hardcore mode, world folders, and backup directories.");
@@ -315,15 +315,15 @@ public class WishCreateWorldPage extends xvj {
             setLabel(root, "lblResetIcon", "Reset World Icon");
             setLabel(root, "lblResetIconDesc", "Available after creating the world.");
             if (resetIconBtn != null) {
-                resetIconBtn.cd(hh.kx("Reset"));
-                resetIconBtn.ba(false);
+                resetIconBtn.cd(TextSequence.of("Reset"));
+                resetIconBtn.setShown(false);
             }
 
             setLabel(root, "lblOpenFolder", "Open Saves Folder");
             setLabel(root, "lblOpenFolderDesc", "Open Minecraft worlds saves folder in file manager.");
             if (openFolderBtn != null) {
-                openFolderBtn.cd(hh.kx("Open Folder"));
-                openFolderBtn.aq(() -> {
+                openFolderBtn.cd(TextSequence.of("Open Folder"));
+                openFolderBtn.setAction(() -> {
                     try {
                         // The folder is created first so the open call always gets an existing
                         // directory. Any error is swallowed so the click never throws into the UI.
@@ -339,22 +339,22 @@ public class WishCreateWorldPage extends xvj {
             setLabel(root, "lblOptimize", "Optimize World");
             setLabel(root, "lblOptimizeDesc", "Available for existing worlds in Edit World.");
             if (optimizeWorldBtn != null) {
-                optimizeWorldBtn.cd(hh.kx("N/A"));
-                optimizeWorldBtn.ba(false);
+                optimizeWorldBtn.cd(TextSequence.of("N/A"));
+                optimizeWorldBtn.setShown(false);
             }
 
             setLabel(root, "lblMakeBackup", "Make Backup");
             setLabel(root, "lblMakeBackupDesc", "Available after creating the world.");
             if (makeBackupBtn != null) {
-                makeBackupBtn.cd(hh.kx("N/A"));
-                makeBackupBtn.ba(false);
+                makeBackupBtn.cd(TextSequence.of("N/A"));
+                makeBackupBtn.setShown(false);
             }
 
             setLabel(root, "lblOpenBackups", "Open Backups Folder");
             setLabel(root, "lblOpenBackupsDesc", "Open Minecraft world backups folder.");
             if (openBackupsBtn != null) {
-                openBackupsBtn.cd(hh.kx("Open Backups"));
-                openBackupsBtn.aq(() -> {
+                openBackupsBtn.cd(TextSequence.of("Open Backups"));
+                openBackupsBtn.setAction(() -> {
                     try {
                         File backupsDir = new File(client.field_1697, "backups");
                         if (!backupsDir.exists()) {
@@ -366,24 +366,24 @@ public class WishCreateWorldPage extends xvj {
             }
 
             // --- Binding Player Permissions controls ---
-            permSelectBtn = find(root, "permSelectBtn", hdc.class);
+            permSelectBtn = find(root, "permSelectBtn", Select.class);
             if (permSelectBtn != null) {
-                List<hh> permOpts = Arrays.asList(
-                        hh.kx("Visitor"), hh.kx("Member"), hh.kx("Operator")
+                List<TextSequence> permOpts = Arrays.asList(
+                        TextSequence.of("Visitor"), TextSequence.of("Member"), TextSequence.of("Operator")
                 );
-                permSelectBtn.pk(permOpts);
-                permSelectBtn.qa(320f);
+                permSelectBtn.setOptions(permOpts);
+                permSelectBtn.setMaxPopupHeight(320f);
                 // Starts on index 1, "Member".
-                permSelectBtn.gy(1);
+                permSelectBtn.setSelectedIndex(1);
                 initSelectChevron(permSelectBtn);
             }
 
-            permCommandsToggle = find(root, "permCommandsToggle", ytr.class);
-            expFeaturesToggle = find(root, "expFeaturesToggle", ytr.class);
-            openDataPacksBtn = find(root, "openDataPacksBtn", ytr.class);
-            openResourcePacksBtn = find(root, "openResourcePacksBtn", ytr.class);
-            backupMakeBtn = find(root, "backupMakeBtn", ytr.class);
-            backupOpenFolderBtn = find(root, "backupOpenFolderBtn", ytr.class);
+            permCommandsToggle = find(root, "permCommandsToggle", Button.class);
+            expFeaturesToggle = find(root, "expFeaturesToggle", Button.class);
+            openDataPacksBtn = find(root, "openDataPacksBtn", Button.class);
+            openResourcePacksBtn = find(root, "openResourcePacksBtn", Button.class);
+            backupMakeBtn = find(root, "backupMakeBtn", Button.class);
+            backupOpenFolderBtn = find(root, "backupOpenFolderBtn", Button.class);
 
             setLabel(root, "lblPermHeader", "Player Permissions");
             setLabel(root, "lblPermHeaderDesc", "Set default player permission level and command access.");
@@ -393,7 +393,7 @@ public class WishCreateWorldPage extends xvj {
             setLabel(root, "lblAllowCommandsDesc", "Allow players to use slash commands in this world.");
             updateToggleState(permCommandsToggle, allowCheats);
             if (permCommandsToggle != null) {
-                permCommandsToggle.aq(() -> {
+                permCommandsToggle.setAction(() -> {
                     // Ignored in hardcore. Otherwise this flips the same allowCheats field as the
                     // General tab toggle and repaints both toggles.
                     if (hardcoreMode) return;
@@ -412,7 +412,7 @@ public class WishCreateWorldPage extends xvj {
             final boolean[] expVal = {false};
             updateToggleState(expFeaturesToggle, false);
             if (expFeaturesToggle != null) {
-                expFeaturesToggle.aq(() -> {
+                expFeaturesToggle.setAction(() -> {
                     expVal[0] = !expVal[0];
                     updateToggleState(expFeaturesToggle, expVal[0]);
                 });
@@ -423,11 +423,11 @@ public class WishCreateWorldPage extends xvj {
             setLabel(root, "lblOpenPacks", "Open Saves Folder");
             setLabel(root, "lblOpenPacksDesc", "Open your world saves & datapacks directory.");
             if (openDataPacksBtn != null) {
-                if (openDataPacksBtn.ltd() != null) {
-                    openDataPacksBtn.ltd().ba(false);
+                if (openDataPacksBtn.getIconWidget() != null) {
+                    openDataPacksBtn.getIconWidget().ba(false);
                 }
-                openDataPacksBtn.cd(hh.kx("Open Folder"));
-                openDataPacksBtn.aq(() -> {
+                openDataPacksBtn.cd(TextSequence.of("Open Folder"));
+                openDataPacksBtn.setAction(() -> {
                     try {
                         File savesDir = new File(client.field_1697, "saves");
                         if (!savesDir.exists()) {
@@ -443,11 +443,11 @@ public class WishCreateWorldPage extends xvj {
             setLabel(root, "lblOpenRpPacks", "Open Resource Packs");
             setLabel(root, "lblOpenRpPacksDesc", "Open your resourcepacks directory in file manager.");
             if (openResourcePacksBtn != null) {
-                if (openResourcePacksBtn.ltd() != null) {
-                    openResourcePacksBtn.ltd().ba(false);
+                if (openResourcePacksBtn.getIconWidget() != null) {
+                    openResourcePacksBtn.getIconWidget().ba(false);
                 }
-                openResourcePacksBtn.cd(hh.kx("Open Folder"));
-                openResourcePacksBtn.aq(() -> {
+                openResourcePacksBtn.cd(TextSequence.of("Open Folder"));
+                openResourcePacksBtn.setAction(() -> {
                     try {
                         File rpDir = new File(client.field_1697, "resourcepacks");
                         if (!rpDir.exists()) {
@@ -463,20 +463,20 @@ public class WishCreateWorldPage extends xvj {
             setLabel(root, "lblBkMake", "Create Backup");
             setLabel(root, "lblBkMakeDesc", "World backups can be created after the world is generated.");
             if (backupMakeBtn != null) {
-                if (backupMakeBtn.ltd() != null) {
-                    backupMakeBtn.ltd().ba(false);
+                if (backupMakeBtn.getIconWidget() != null) {
+                    backupMakeBtn.getIconWidget().ba(false);
                 }
-                backupMakeBtn.cd(hh.kx("After Creation"));
+                backupMakeBtn.cd(TextSequence.of("After Creation"));
             }
 
             setLabel(root, "lblBkOpen", "Open Backups Folder");
             setLabel(root, "lblBkOpenDesc", "Browse existing world backup archives.");
             if (backupOpenFolderBtn != null || openBackupsBtn != null) {
                 if (backupOpenFolderBtn != null) {
-                    if (backupOpenFolderBtn.ltd() != null) {
-                        backupOpenFolderBtn.ltd().ba(false);
+                    if (backupOpenFolderBtn.getIconWidget() != null) {
+                        backupOpenFolderBtn.getIconWidget().ba(false);
                     }
-                    backupOpenFolderBtn.cd(hh.kx("Open Folder"));
+                    backupOpenFolderBtn.cd(TextSequence.of("Open Folder"));
                 }
                 // One action opens the backups folder for both the Backup tab button and the
                 // Advanced tab button.
@@ -489,47 +489,47 @@ public class WishCreateWorldPage extends xvj {
                         class_156.method_668().method_672(backupsDir);
                     } catch (Throwable ignored) {}
                 };
-                if (backupOpenFolderBtn != null) backupOpenFolderBtn.aq(bkAction);
-                if (openBackupsBtn != null) openBackupsBtn.aq(bkAction);
+                if (backupOpenFolderBtn != null) backupOpenFolderBtn.setAction(bkAction);
+                if (openBackupsBtn != null) openBackupsBtn.setAction(bkAction);
             }
 
             // --- Binding General Controls ---
-            cv lblWorldName = find(root, "lblWorldName", cv.class);
-            if (lblWorldName != null) lblWorldName.ky(hh.kx("World Name"));
-            worldNameInput = find(root, "worldNameInput", vg.class);
+            TextElement lblWorldName = find(root, "lblWorldName", TextElement.class);
+            if (lblWorldName != null) lblWorldName.ky(TextSequence.of("World Name"));
+            worldNameInput = find(root, "worldNameInput", TextInput.class);
             if (worldNameInput != null) {
-                worldNameInput.fx("New World");
+                worldNameInput.insertText("New World");
             }
 
-            cv lblGameMode = find(root, "lblGameMode", cv.class);
-            if (lblGameMode != null) lblGameMode.ky(hh.kx("Game Mode"));
+            TextElement lblGameMode = find(root, "lblGameMode", TextElement.class);
+            if (lblGameMode != null) lblGameMode.ky(TextSequence.of("Game Mode"));
             
-            modeDesc = find(root, "modeDesc", cv.class);
-            if (modeDesc != null) modeDesc.ky(hh.kx("Search for resources, craft, gain levels, health and hunger."));
+            modeDesc = find(root, "modeDesc", TextElement.class);
+            if (modeDesc != null) modeDesc.ky(TextSequence.of("Search for resources, craft, gain levels, health and hunger."));
 
-            modeSurvival = find(root, "modeSurvival", ytr.class);
-            modeCreative = find(root, "modeCreative", ytr.class);
-            modeAdventure = find(root, "modeAdventure", ytr.class);
-            modeSpectator = find(root, "modeSpectator", ytr.class);
+            modeSurvival = find(root, "modeSurvival", Button.class);
+            modeCreative = find(root, "modeCreative", Button.class);
+            modeAdventure = find(root, "modeAdventure", Button.class);
+            modeSpectator = find(root, "modeSpectator", Button.class);
 
-            if (modeSurvival != null) { modeSurvival.cd(hh.kx("Survival")); modeSurvival.aq(() -> setGameMode(0)); }
-            if (modeCreative != null) { modeCreative.cd(hh.kx("Creative")); modeCreative.aq(() -> setGameMode(1)); }
-            if (modeAdventure != null) { modeAdventure.cd(hh.kx("Adventure")); modeAdventure.aq(() -> setGameMode(2)); }
-            if (modeSpectator != null) { modeSpectator.cd(hh.kx("Spectator")); modeSpectator.aq(() -> setGameMode(3)); }
+            if (modeSurvival != null) { modeSurvival.cd(TextSequence.of("Survival")); modeSurvival.setAction(() -> setGameMode(0)); }
+            if (modeCreative != null) { modeCreative.cd(TextSequence.of("Creative")); modeCreative.setAction(() -> setGameMode(1)); }
+            if (modeAdventure != null) { modeAdventure.cd(TextSequence.of("Adventure")); modeAdventure.setAction(() -> setGameMode(2)); }
+            if (modeSpectator != null) { modeSpectator.cd(TextSequence.of("Spectator")); modeSpectator.setAction(() -> setGameMode(3)); }
 
-            cv lblDifficulty = find(root, "lblDifficulty", cv.class);
-            if (lblDifficulty != null) lblDifficulty.ky(hh.kx("Difficulty"));
+            TextElement lblDifficulty = find(root, "lblDifficulty", TextElement.class);
+            if (lblDifficulty != null) lblDifficulty.ky(TextSequence.of("Difficulty"));
             
-            difficultyBtn = find(root, "difficultyBtn", hdc.class);
+            difficultyBtn = find(root, "difficultyBtn", Select.class);
             if (difficultyBtn != null) {
-                difficultyBtn.qa(320f);
+                difficultyBtn.setMaxPopupHeight(320f);
                 initSelectChevron(difficultyBtn);
             }
             updateDifficultyBtn();
             if (difficultyBtn != null) {
                 // While hardcore is on, any selection is undone by rebuilding the locked list.
                 // Otherwise only indices within DIFFICULTIES (0..3) are kept.
-                difficultyBtn.el((IntConsumer) idx -> {
+                difficultyBtn.setOnChange((IntConsumer) idx -> {
                     if (hardcoreMode) {
                         updateDifficultyBtn();
                         return;
@@ -540,15 +540,15 @@ public class WishCreateWorldPage extends xvj {
                 });
             }
 
-            cv lblCheats = find(root, "lblCheatsTitle", cv.class);
-            if (lblCheats != null) lblCheats.ky(hh.kx("Allow Cheats"));
-            cv lblCheatsDesc = find(root, "lblCheatsDesc", cv.class);
-            if (lblCheatsDesc != null) lblCheatsDesc.ky(hh.kx("Enable cheats for this world. Commands like /gamemode, /tp, and /give will be available."));
+            TextElement lblCheats = find(root, "lblCheatsTitle", TextElement.class);
+            if (lblCheats != null) lblCheats.ky(TextSequence.of("Allow Cheats"));
+            TextElement lblCheatsDesc = find(root, "lblCheatsDesc", TextElement.class);
+            if (lblCheatsDesc != null) lblCheatsDesc.ky(TextSequence.of("Enable cheats for this world. Commands like /gamemode, /tp, and /give will be available."));
             
-            cheatsToggle = find(root, "cheatsToggle", ytr.class);
+            cheatsToggle = find(root, "cheatsToggle", Button.class);
             updateToggleState(cheatsToggle, allowCheats);
             if (cheatsToggle != null) {
-                cheatsToggle.aq(() -> {
+                cheatsToggle.setAction(() -> {
                     // Ignored in hardcore so cheats cannot be turned back on once hardcore has
                     // cleared them.
                     if (hardcoreMode) return;
@@ -557,66 +557,66 @@ public class WishCreateWorldPage extends xvj {
                 });
             }
 
-            cv lblStructures = find(root, "lblStructuresTitle", cv.class);
-            if (lblStructures != null) lblStructures.ky(hh.kx("Generate Structures"));
-            cv lblStructuresDesc = find(root, "lblStructuresDesc", cv.class);
-            if (lblStructuresDesc != null) lblStructuresDesc.ky(hh.kx("Villages, dungeons, mineshafts and more will be generated."));
+            TextElement lblStructures = find(root, "lblStructuresTitle", TextElement.class);
+            if (lblStructures != null) lblStructures.ky(TextSequence.of("Generate Structures"));
+            TextElement lblStructuresDesc = find(root, "lblStructuresDesc", TextElement.class);
+            if (lblStructuresDesc != null) lblStructuresDesc.ky(TextSequence.of("Villages, dungeons, mineshafts and more will be generated."));
             
-            structuresToggle = find(root, "structuresToggle", ytr.class);
+            structuresToggle = find(root, "structuresToggle", Button.class);
             updateToggleState(structuresToggle, generateStructures);
             if (structuresToggle != null) {
-                structuresToggle.aq(() -> {
+                structuresToggle.setAction(() -> {
                     generateStructures = !generateStructures;
                     updateToggleState(structuresToggle, generateStructures);
                 });
             }
 
-            cv lblWorldType = find(root, "lblWorldType", cv.class);
-            if (lblWorldType != null) lblWorldType.ky(hh.kx("World Type"));
+            TextElement lblWorldType = find(root, "lblWorldType", TextElement.class);
+            if (lblWorldType != null) lblWorldType.ky(TextSequence.of("World Type"));
             
-            worldTypeBtn = find(root, "worldTypeBtn", hdc.class);
+            worldTypeBtn = find(root, "worldTypeBtn", Select.class);
             if (worldTypeBtn != null) {
-                worldTypeBtn.qa(320f);
+                worldTypeBtn.setMaxPopupHeight(320f);
                 initSelectChevron(worldTypeBtn);
             }
             updateWorldTypeBtn();
             if (worldTypeBtn != null) {
                 // Selections outside the loaded world types are ignored, which covers the single
                 // "Default" placeholder shown when worldTypes is null.
-                worldTypeBtn.el((IntConsumer) idx -> {
+                worldTypeBtn.setOnChange((IntConsumer) idx -> {
                     if (worldTypes != null && idx >= 0 && idx < worldTypes.size()) {
                         worldTypeIndex = idx;
                     }
                 });
             }
 
-            cv lblWorldSeed = find(root, "lblWorldSeed", cv.class);
-            if (lblWorldSeed != null) lblWorldSeed.ky(hh.kx("Seed"));
-            seedInput = find(root, "seedInput", vg.class);
+            TextElement lblWorldSeed = find(root, "lblWorldSeed", TextElement.class);
+            if (lblWorldSeed != null) lblWorldSeed.ky(TextSequence.of("Seed"));
+            seedInput = find(root, "seedInput", TextInput.class);
             
-            seedRandomBtn = find(root, "seedRandomBtn", ytr.class);
+            seedRandomBtn = find(root, "seedRandomBtn", Button.class);
             if (seedRandomBtn != null) {
-                if (seedRandomBtn.ltd() != null) {
-                    seedRandomBtn.ltd().ba(false);
+                if (seedRandomBtn.getIconWidget() != null) {
+                    seedRandomBtn.getIconWidget().ba(false);
                 }
-                seedRandomBtn.cd(hh.kx("Random"));
-                seedRandomBtn.aq(() -> {
+                seedRandomBtn.cd(TextSequence.of("Random"));
+                seedRandomBtn.setAction(() -> {
                     if (seedInput != null) {
                         // Any long can result, negatives included, and it is stored as decimal
                         // text. Worked example: -12 becomes "-12".
                         long seed = new Random().nextLong();
-                        seedInput.fx(String.valueOf(seed));
+                        seedInput.insertText(String.valueOf(seed));
                     }
                 });
             }
 
             // --- Binding Game Rules Controls ---
-            cv lblGrHeader = find(root, "lblGrHeader", cv.class);
-            if (lblGrHeader != null) lblGrHeader.ky(hh.kx("Game Rules"));
-            cv lblGrHeaderDesc = find(root, "lblGrHeaderDesc", cv.class);
-            if (lblGrHeaderDesc != null) lblGrHeaderDesc.ky(hh.kx("Customize gameplay mechanics, world physics, and player abilities."));
+            TextElement lblGrHeader = find(root, "lblGrHeader", TextElement.class);
+            if (lblGrHeader != null) lblGrHeader.ky(TextSequence.of("Game Rules"));
+            TextElement lblGrHeaderDesc = find(root, "lblGrHeaderDesc", TextElement.class);
+            if (lblGrHeaderDesc != null) lblGrHeaderDesc.ky(TextSequence.of("Customize gameplay mechanics, world physics, and player abilities."));
 
-            grPvpToggle = find(root, "grPvpToggle", ytr.class);
+            grPvpToggle = find(root, "grPvpToggle", Button.class);
             // The callbacks read qk*Toggle fields when clicked, not when bound, so they see the
             // quick toggles that are only looked up further below.
             bindGameRuleRow(root, "lblGrPvp", "Friendly Fire", "lblGrPvpDesc", "Players can damage each other.", "grPvpToggle", pvpEnabled, (val) -> { pvpEnabled = val; updateToggleState(qkPvpToggle, val); });
@@ -632,42 +632,42 @@ public class WishCreateWorldPage extends xvj {
             bindGameRuleRow(root, "lblGrDrownDamage", "Drowning Damage", "lblGrDrownDamageDesc", "Players take damage when oxygen runs out underwater.", "grDrownDamageToggle", drownDamage, (val) -> { drownDamage = val; applyGameRule(class_1928.field_19397, val); });
 
             // --- Binding World Generation Options ---
-            cv lblWoHeader = find(root, "lblWoHeader", cv.class);
-            if (lblWoHeader != null) lblWoHeader.ky(hh.kx("World Generation Options"));
-            cv lblWoHeaderDesc = find(root, "lblWoHeaderDesc", cv.class);
-            if (lblWoHeaderDesc != null) lblWoHeaderDesc.ky(hh.kx("Additional world generation parameters and challenges."));
+            TextElement lblWoHeader = find(root, "lblWoHeader", TextElement.class);
+            if (lblWoHeader != null) lblWoHeader.ky(TextSequence.of("World Generation Options"));
+            TextElement lblWoHeaderDesc = find(root, "lblWoHeaderDesc", TextElement.class);
+            if (lblWoHeaderDesc != null) lblWoHeaderDesc.ky(TextSequence.of("Additional world generation parameters and challenges."));
 
-            cv lblWoBonusChest = find(root, "lblBonusChestTitle", cv.class);
-            if (lblWoBonusChest == null) lblWoBonusChest = find(root, "lblWoBonusChest", cv.class);
-            if (lblWoBonusChest != null) lblWoBonusChest.ky(hh.kx("Bonus Chest"));
+            TextElement lblWoBonusChest = find(root, "lblBonusChestTitle", TextElement.class);
+            if (lblWoBonusChest == null) lblWoBonusChest = find(root, "lblWoBonusChest", TextElement.class);
+            if (lblWoBonusChest != null) lblWoBonusChest.ky(TextSequence.of("Bonus Chest"));
             
-            cv lblWoBonusChestDesc = find(root, "lblBonusChestDesc", cv.class);
-            if (lblWoBonusChestDesc == null) lblWoBonusChestDesc = find(root, "lblWoBonusChestDesc", cv.class);
-            if (lblWoBonusChestDesc != null) lblWoBonusChestDesc.ky(hh.kx("Give a chest with useful items at spawn."));
+            TextElement lblWoBonusChestDesc = find(root, "lblBonusChestDesc", TextElement.class);
+            if (lblWoBonusChestDesc == null) lblWoBonusChestDesc = find(root, "lblWoBonusChestDesc", TextElement.class);
+            if (lblWoBonusChestDesc != null) lblWoBonusChestDesc.ky(TextSequence.of("Give a chest with useful items at spawn."));
             
             // Two element ids are tried, first bonusChestToggle and then woBonusChestToggle, so
             // either layout naming binds. The same fallback is used for both labels above.
-            woBonusChestToggle = find(root, "bonusChestToggle", ytr.class);
+            woBonusChestToggle = find(root, "bonusChestToggle", Button.class);
             if (woBonusChestToggle == null) {
-                woBonusChestToggle = find(root, "woBonusChestToggle", ytr.class);
+                woBonusChestToggle = find(root, "woBonusChestToggle", Button.class);
             }
             updateToggleState(woBonusChestToggle, bonusChest);
             if (woBonusChestToggle != null) {
-                woBonusChestToggle.aq(() -> {
+                woBonusChestToggle.setAction(() -> {
                     bonusChest = !bonusChest;
                     updateToggleState(woBonusChestToggle, bonusChest);
                 });
             }
 
-            cv lblWoHardcore = find(root, "lblWoHardcore", cv.class);
-            if (lblWoHardcore != null) lblWoHardcore.ky(hh.kx("Hardcore Mode"));
-            cv lblWoHardcoreDesc = find(root, "lblWoHardcoreDesc", cv.class);
-            if (lblWoHardcoreDesc != null) lblWoHardcoreDesc.ky(hh.kx("World is locked to Hard difficulty, and only one life is given."));
+            TextElement lblWoHardcore = find(root, "lblWoHardcore", TextElement.class);
+            if (lblWoHardcore != null) lblWoHardcore.ky(TextSequence.of("Hardcore Mode"));
+            TextElement lblWoHardcoreDesc = find(root, "lblWoHardcoreDesc", TextElement.class);
+            if (lblWoHardcoreDesc != null) lblWoHardcoreDesc.ky(TextSequence.of("World is locked to Hard difficulty, and only one life is given."));
             
-            woHardcoreToggle = find(root, "woHardcoreToggle", ytr.class);
+            woHardcoreToggle = find(root, "woHardcoreToggle", Button.class);
             updateToggleState(woHardcoreToggle, hardcoreMode);
             if (woHardcoreToggle != null) {
-                woHardcoreToggle.aq(() -> {
+                woHardcoreToggle.setAction(() -> {
                     hardcoreMode = !hardcoreMode;
                     updateToggleState(woHardcoreToggle, hardcoreMode);
                     if (hardcoreMode) {
@@ -685,20 +685,20 @@ public class WishCreateWorldPage extends xvj {
             }
 
             // --- Binding More Options Controls ---
-            cv lblMoHeader = find(root, "lblMoHeader", cv.class);
-            if (lblMoHeader != null) lblMoHeader.ky(hh.kx("Advanced Configuration"));
-            cv lblMoHeaderDesc = find(root, "lblMoHeaderDesc", cv.class);
-            if (lblMoHeaderDesc != null) lblMoHeaderDesc.ky(hh.kx("Manage datapacks and reset configurations."));
+            TextElement lblMoHeader = find(root, "lblMoHeader", TextElement.class);
+            if (lblMoHeader != null) lblMoHeader.ky(TextSequence.of("Advanced Configuration"));
+            TextElement lblMoHeaderDesc = find(root, "lblMoHeaderDesc", TextElement.class);
+            if (lblMoHeaderDesc != null) lblMoHeaderDesc.ky(TextSequence.of("Manage datapacks and reset configurations."));
 
-            cv lblMoPacks = find(root, "lblMoPacks", cv.class);
-            if (lblMoPacks != null) lblMoPacks.ky(hh.kx("Datapacks Folder"));
-            cv lblMoPacksDesc = find(root, "lblMoPacksDesc", cv.class);
-            if (lblMoPacksDesc != null) lblMoPacksDesc.ky(hh.kx("Open system folder to install custom datapacks for this world."));
+            TextElement lblMoPacks = find(root, "lblMoPacks", TextElement.class);
+            if (lblMoPacks != null) lblMoPacks.ky(TextSequence.of("Datapacks Folder"));
+            TextElement lblMoPacksDesc = find(root, "lblMoPacksDesc", TextElement.class);
+            if (lblMoPacksDesc != null) lblMoPacksDesc.ky(TextSequence.of("Open system folder to install custom datapacks for this world."));
             
-            moPacksBtn = find(root, "moPacksBtn", ytr.class);
+            moPacksBtn = find(root, "moPacksBtn", Button.class);
             if (moPacksBtn != null) {
-                moPacksBtn.cd(hh.kx("Open Folder"));
-                moPacksBtn.aq(() -> {
+                moPacksBtn.cd(TextSequence.of("Open Folder"));
+                moPacksBtn.setAction(() -> {
                     try {
                         // Unlike the other folder buttons, this one logs its failure instead of
                         // ignoring it.
@@ -711,48 +711,48 @@ public class WishCreateWorldPage extends xvj {
                 });
             }
 
-            cv lblMoReset = find(root, "lblMoReset", cv.class);
-            if (lblMoReset != null) lblMoReset.ky(hh.kx("Reset to Defaults"));
-            cv lblMoResetDesc = find(root, "lblMoResetDesc", cv.class);
-            if (lblMoResetDesc != null) lblMoResetDesc.ky(hh.kx("Restore all world settings and gamerules back to default values."));
+            TextElement lblMoReset = find(root, "lblMoReset", TextElement.class);
+            if (lblMoReset != null) lblMoReset.ky(TextSequence.of("Reset to Defaults"));
+            TextElement lblMoResetDesc = find(root, "lblMoResetDesc", TextElement.class);
+            if (lblMoResetDesc != null) lblMoResetDesc.ky(TextSequence.of("Restore all world settings and gamerules back to default values."));
 
-            moResetBtn = find(root, "moResetBtn", ytr.class);
+            moResetBtn = find(root, "moResetBtn", Button.class);
             if (moResetBtn != null) {
-                moResetBtn.cd(hh.kx("Reset Defaults"));
-                moResetBtn.aq(this::resetDefaults);
+                moResetBtn.cd(TextSequence.of("Reset Defaults"));
+                moResetBtn.setAction(this::resetDefaults);
             }
 
             // --- Binding Quick Options Panel ---
-            cv lblPreviewTitle = find(root, "lblPreviewTitle", cv.class);
-            if (lblPreviewTitle != null) lblPreviewTitle.ky(hh.kx("Preview"));
-            cv lblPreviewSub = find(root, "lblPreviewSub", cv.class);
-            if (lblPreviewSub != null) lblPreviewSub.ky(hh.kx("This is how your world might look."));
+            TextElement lblPreviewTitle = find(root, "lblPreviewTitle", TextElement.class);
+            if (lblPreviewTitle != null) lblPreviewTitle.ky(TextSequence.of("Preview"));
+            TextElement lblPreviewSub = find(root, "lblPreviewSub", TextElement.class);
+            if (lblPreviewSub != null) lblPreviewSub.ky(TextSequence.of("This is how your world might look."));
 
-            cv lblQuickHeader = find(root, "lblQuickHeader", cv.class);
-            if (lblQuickHeader != null) lblQuickHeader.ky(hh.kx("World Options"));
+            TextElement lblQuickHeader = find(root, "lblQuickHeader", TextElement.class);
+            if (lblQuickHeader != null) lblQuickHeader.ky(TextSequence.of("World Options"));
 
-            cv lblQkPvp = find(root, "lblQkPvp", cv.class);
-            if (lblQkPvp != null) lblQkPvp.ky(hh.kx("Friendly Fire"));
-            cv lblQkPvpDesc = find(root, "lblQkPvpDesc", cv.class);
-            if (lblQkPvpDesc != null) lblQkPvpDesc.ky(hh.kx("Players can hurt each other."));
-            qkPvpToggle = find(root, "qkPvpToggle", ytr.class);
+            TextElement lblQkPvp = find(root, "lblQkPvp", TextElement.class);
+            if (lblQkPvp != null) lblQkPvp.ky(TextSequence.of("Friendly Fire"));
+            TextElement lblQkPvpDesc = find(root, "lblQkPvpDesc", TextElement.class);
+            if (lblQkPvpDesc != null) lblQkPvpDesc.ky(TextSequence.of("Players can hurt each other."));
+            qkPvpToggle = find(root, "qkPvpToggle", Button.class);
             updateToggleState(qkPvpToggle, pvpEnabled);
             if (qkPvpToggle != null) {
-                qkPvpToggle.aq(() -> {
+                qkPvpToggle.setAction(() -> {
                     pvpEnabled = !pvpEnabled;
                     updateToggleState(qkPvpToggle, pvpEnabled);
                     updateToggleState(grPvpToggle, pvpEnabled);
                 });
             }
 
-            cv lblQkKeepInv = find(root, "lblQkKeepInv", cv.class);
-            if (lblQkKeepInv != null) lblQkKeepInv.ky(hh.kx("Keep Inventory"));
-            cv lblQkKeepInvDesc = find(root, "lblQkKeepInvDesc", cv.class);
-            if (lblQkKeepInvDesc != null) lblQkKeepInvDesc.ky(hh.kx("Your items will be kept on death."));
-            qkKeepInvToggle = find(root, "qkKeepInvToggle", ytr.class);
+            TextElement lblQkKeepInv = find(root, "lblQkKeepInv", TextElement.class);
+            if (lblQkKeepInv != null) lblQkKeepInv.ky(TextSequence.of("Keep Inventory"));
+            TextElement lblQkKeepInvDesc = find(root, "lblQkKeepInvDesc", TextElement.class);
+            if (lblQkKeepInvDesc != null) lblQkKeepInvDesc.ky(TextSequence.of("Your items will be kept on death."));
+            qkKeepInvToggle = find(root, "qkKeepInvToggle", Button.class);
             updateToggleState(qkKeepInvToggle, keepInventory);
             if (qkKeepInvToggle != null) {
-                qkKeepInvToggle.aq(() -> {
+                qkKeepInvToggle.setAction(() -> {
                     keepInventory = !keepInventory;
                     updateToggleState(qkKeepInvToggle, keepInventory);
                     updateToggleState(grKeepInvToggle, keepInventory);
@@ -760,14 +760,14 @@ public class WishCreateWorldPage extends xvj {
                 });
             }
 
-            cv lblQkMobSpawn = find(root, "lblQkMobSpawn", cv.class);
-            if (lblQkMobSpawn != null) lblQkMobSpawn.ky(hh.kx("Mob Spawning"));
-            cv lblQkMobSpawnDesc = find(root, "lblQkMobSpawnDesc", cv.class);
-            if (lblQkMobSpawnDesc != null) lblQkMobSpawnDesc.ky(hh.kx("Mobs will spawn in the world."));
-            qkMobSpawnToggle = find(root, "qkMobSpawnToggle", ytr.class);
+            TextElement lblQkMobSpawn = find(root, "lblQkMobSpawn", TextElement.class);
+            if (lblQkMobSpawn != null) lblQkMobSpawn.ky(TextSequence.of("Mob Spawning"));
+            TextElement lblQkMobSpawnDesc = find(root, "lblQkMobSpawnDesc", TextElement.class);
+            if (lblQkMobSpawnDesc != null) lblQkMobSpawnDesc.ky(TextSequence.of("Mobs will spawn in the world."));
+            qkMobSpawnToggle = find(root, "qkMobSpawnToggle", Button.class);
             updateToggleState(qkMobSpawnToggle, mobSpawning);
             if (qkMobSpawnToggle != null) {
-                qkMobSpawnToggle.aq(() -> {
+                qkMobSpawnToggle.setAction(() -> {
                     mobSpawning = !mobSpawning;
                     updateToggleState(qkMobSpawnToggle, mobSpawning);
                     updateToggleState(grMobSpawnToggle, mobSpawning);
@@ -775,14 +775,14 @@ public class WishCreateWorldPage extends xvj {
                 });
             }
 
-            cv lblQkNatRegen = find(root, "lblQkNatRegen", cv.class);
-            if (lblQkNatRegen != null) lblQkNatRegen.ky(hh.kx("Natural Regeneration"));
-            cv lblQkNatRegenDesc = find(root, "lblQkNatRegenDesc", cv.class);
-            if (lblQkNatRegenDesc != null) lblQkNatRegenDesc.ky(hh.kx("Health will regenerate over time."));
-            qkNatRegenToggle = find(root, "qkNatRegenToggle", ytr.class);
+            TextElement lblQkNatRegen = find(root, "lblQkNatRegen", TextElement.class);
+            if (lblQkNatRegen != null) lblQkNatRegen.ky(TextSequence.of("Natural Regeneration"));
+            TextElement lblQkNatRegenDesc = find(root, "lblQkNatRegenDesc", TextElement.class);
+            if (lblQkNatRegenDesc != null) lblQkNatRegenDesc.ky(TextSequence.of("Health will regenerate over time."));
+            qkNatRegenToggle = find(root, "qkNatRegenToggle", Button.class);
             updateToggleState(qkNatRegenToggle, naturalRegen);
             if (qkNatRegenToggle != null) {
-                qkNatRegenToggle.aq(() -> {
+                qkNatRegenToggle.setAction(() -> {
                     naturalRegen = !naturalRegen;
                     updateToggleState(qkNatRegenToggle, naturalRegen);
                     updateToggleState(grNatRegenToggle, naturalRegen);
@@ -790,14 +790,14 @@ public class WishCreateWorldPage extends xvj {
                 });
             }
 
-            cv lblQkTileDrops = find(root, "lblQkTileDrops", cv.class);
-            if (lblQkTileDrops != null) lblQkTileDrops.ky(hh.kx("Tile Drops"));
-            cv lblQkTileDropsDesc = find(root, "lblQkTileDropsDesc", cv.class);
-            if (lblQkTileDropsDesc != null) lblQkTileDropsDesc.ky(hh.kx("Blocks will drop items when broken."));
-            qkTileDropsToggle = find(root, "qkTileDropsToggle", ytr.class);
+            TextElement lblQkTileDrops = find(root, "lblQkTileDrops", TextElement.class);
+            if (lblQkTileDrops != null) lblQkTileDrops.ky(TextSequence.of("Tile Drops"));
+            TextElement lblQkTileDropsDesc = find(root, "lblQkTileDropsDesc", TextElement.class);
+            if (lblQkTileDropsDesc != null) lblQkTileDropsDesc.ky(TextSequence.of("Blocks will drop items when broken."));
+            qkTileDropsToggle = find(root, "qkTileDropsToggle", Button.class);
             updateToggleState(qkTileDropsToggle, tileDrops);
             if (qkTileDropsToggle != null) {
-                qkTileDropsToggle.aq(() -> {
+                qkTileDropsToggle.setAction(() -> {
                     tileDrops = !tileDrops;
                     updateToggleState(qkTileDropsToggle, tileDrops);
                     updateToggleState(grTileDropsToggle, tileDrops);
@@ -805,35 +805,35 @@ public class WishCreateWorldPage extends xvj {
                 });
             }
 
-            cv lblQkRadius = find(root, "lblQkRadius", cv.class);
-            if (lblQkRadius != null) lblQkRadius.ky(hh.kx("Respawn Radius"));
-            cv lblQkRadiusDesc = find(root, "lblQkRadiusDesc", cv.class);
-            if (lblQkRadiusDesc != null) lblQkRadiusDesc.ky(hh.kx("Set the respawn point radius."));
-            stepperVal = find(root, "stepperVal", cv.class);
-            if (stepperVal != null) stepperVal.ky(hh.kx(String.valueOf(respawnRadius)));
+            TextElement lblQkRadius = find(root, "lblQkRadius", TextElement.class);
+            if (lblQkRadius != null) lblQkRadius.ky(TextSequence.of("Respawn Radius"));
+            TextElement lblQkRadiusDesc = find(root, "lblQkRadiusDesc", TextElement.class);
+            if (lblQkRadiusDesc != null) lblQkRadiusDesc.ky(TextSequence.of("Set the respawn point radius."));
+            stepperVal = find(root, "stepperVal", TextElement.class);
+            if (stepperVal != null) stepperVal.ky(TextSequence.of(String.valueOf(respawnRadius)));
             
-            stepperDec = find(root, "stepperDec", ytr.class);
+            stepperDec = find(root, "stepperDec", Button.class);
             if (stepperDec != null) {
-                stepperDec.cd(hh.kx("−"));
-                stepperDec.aq(() -> {
+                stepperDec.cd(TextSequence.of("−"));
+                stepperDec.setAction(() -> {
                     // Steps stay within 0..128. A click at either end changes nothing and sends no
                     // rule update. Each real step is pushed to the rule immediately.
                     if (respawnRadius > 0) {
                         respawnRadius--;
-                        if (stepperVal != null) stepperVal.ky(hh.kx(String.valueOf(respawnRadius)));
+                        if (stepperVal != null) stepperVal.ky(TextSequence.of(String.valueOf(respawnRadius)));
                         applyGameRule(class_1928.field_19408, respawnRadius);
                     }
                 });
             }
-            stepperInc = find(root, "stepperInc", ytr.class);
+            stepperInc = find(root, "stepperInc", Button.class);
             if (stepperInc != null) {
-                stepperInc.cd(hh.kx("+"));
-                stepperInc.aq(() -> {
+                stepperInc.cd(TextSequence.of("+"));
+                stepperInc.setAction(() -> {
                     // Worked example: from 128 a click does nothing; from 127 the value becomes
                     // 128 and is applied.
                     if (respawnRadius < 128) {
                         respawnRadius++;
-                        if (stepperVal != null) stepperVal.ky(hh.kx(String.valueOf(respawnRadius)));
+                        if (stepperVal != null) stepperVal.ky(TextSequence.of(String.valueOf(respawnRadius)));
                         applyGameRule(class_1928.field_19408, respawnRadius);
                     }
                 });
@@ -845,13 +845,13 @@ public class WishCreateWorldPage extends xvj {
         }
     }
 
-    private void bindGameRuleRow(wh root, String lblTitleId, String lblTitle, String lblDescId, String lblDesc, String toggleId, boolean initialVal, Consumer<Boolean> onChange) {
-        cv title = find(root, lblTitleId, cv.class);
-        if (title != null) title.ky(hh.kx(lblTitle));
-        cv desc = find(root, lblDescId, cv.class);
-        if (desc != null) desc.ky(hh.kx(lblDesc));
+    private void bindGameRuleRow(UiRoot root, String lblTitleId, String lblTitle, String lblDescId, String lblDesc, String toggleId, boolean initialVal, Consumer<Boolean> onChange) {
+        TextElement title = find(root, lblTitleId, TextElement.class);
+        if (title != null) title.ky(TextSequence.of(lblTitle));
+        TextElement desc = find(root, lblDescId, TextElement.class);
+        if (desc != null) desc.ky(TextSequence.of(lblDesc));
         
-        ytr toggle = find(root, toggleId, ytr.class);
+        Button toggle = find(root, toggleId, Button.class);
         if (toggle != null) {
             // Caches the row toggle into its field so the quick options and resetDefaults can
             // repaint it. The PvP row is not in this chain, so its field is looked up separately
@@ -871,7 +871,7 @@ public class WishCreateWorldPage extends xvj {
             // array on click. The page field only follows through onChange.
             final boolean[] state = {initialVal};
             updateToggleState(toggle, state[0]);
-            toggle.aq(() -> {
+            toggle.setAction(() -> {
                 state[0] = !state[0];
                 updateToggleState(toggle, state[0]);
                 onChange.accept(state[0]);
@@ -904,13 +904,13 @@ public class WishCreateWorldPage extends xvj {
         setPanelVisible(panelBackup, index == 7);
     }
 
-    private void updateTabBtnStyle(ytr btn, boolean active) {
+    private void updateTabBtnStyle(Button btn, boolean active) {
         if (btn == null) return;
-        ysw style = btn.ecv();
+        ObservableNameSet style = btn.getStyleSet();
         if (active) {
-            style.kj("active");
+            style.addName("active");
         } else {
-            style.fn("active");
+            style.onFinish("active");
         }
     }
 
@@ -918,14 +918,14 @@ public class WishCreateWorldPage extends xvj {
      * Calls ba(visible) and toggles the cw-hidden class, keeping the two in step. A missing panel
      * is skipped.
      */
-    private void setPanelVisible(no panel, boolean visible) {
+    private void setPanelVisible(Box panel, boolean visible) {
         if (panel == null) return;
-        panel.ba(visible);
-        ysw style = panel.ecv();
+        panel.setShown(visible);
+        ObservableNameSet style = panel.getStyleSet();
         if (visible) {
-            style.fn("cw-hidden");
+            style.onFinish("cw-hidden");
         } else {
-            style.kj("cw-hidden");
+            style.addName("cw-hidden");
         }
     }
 
@@ -942,10 +942,10 @@ public class WishCreateWorldPage extends xvj {
 
         if (modeDesc != null) {
             switch (index) {
-                case 0: modeDesc.ky(hh.kx("Search for resources, craft, gain levels, health and hunger.")); break;
-                case 1: modeDesc.ky(hh.kx("Unlimited resources, free flying and destroy blocks instantly.")); break;
-                case 2: modeDesc.ky(hh.kx("Explore custom worlds, blocks cannot be placed or destroyed without tools.")); break;
-                case 3: modeDesc.ky(hh.kx("Invisible, fly through blocks and view without interacting.")); break;
+                case 0: modeDesc.ky(TextSequence.of("Search for resources, craft, gain levels, health and hunger.")); break;
+                case 1: modeDesc.ky(TextSequence.of("Unlimited resources, free flying and destroy blocks instantly.")); break;
+                case 2: modeDesc.ky(TextSequence.of("Explore custom worlds, blocks cannot be placed or destroyed without tools.")); break;
+                case 3: modeDesc.ky(TextSequence.of("Invisible, fly through blocks and view without interacting.")); break;
             }
         }
         if (index == 1) {
@@ -954,13 +954,13 @@ public class WishCreateWorldPage extends xvj {
         }
     }
 
-    private void updateModeCardStyle(ytr btn, boolean active) {
+    private void updateModeCardStyle(Button btn, boolean active) {
         if (btn == null) return;
-        ysw style = btn.ecv();
+        ObservableNameSet style = btn.getStyleSet();
         if (active) {
-            style.kj("active");
+            style.addName("active");
         } else {
-            style.fn("active");
+            style.onFinish("active");
         }
     }
 
@@ -969,47 +969,47 @@ public class WishCreateWorldPage extends xvj {
      * the two classes is present. The same pair is mirrored onto the related tjh() element inside
      * its own try, so a failure there still leaves the text and classes updated.
      */
-    private void updateToggleState(ytr toggle, boolean active) {
+    private void updateToggleState(Button toggle, boolean active) {
         if (toggle == null) return;
-        ysw style = toggle.ecv();
+        ObservableNameSet style = toggle.getStyleSet();
         if (active) {
-            toggle.cd(hh.kx("ON"));
-            style.kj("active");
-            style.fn("inactive");
+            toggle.cd(TextSequence.of("ON"));
+            style.addName("active");
+            style.onFinish("inactive");
             try {
-                if (toggle.tjh() != null && toggle.tjh().ecv() != null) {
-                    toggle.tjh().ecv().kj("active");
-                    toggle.tjh().ecv().fn("inactive");
+                if (toggle.getLabel() != null && toggle.getLabel().ecv() != null) {
+                    toggle.getLabel().ecv().kj("active");
+                    toggle.getLabel().ecv().fn("inactive");
                 }
             } catch (Throwable ignored) {}
         } else {
-            toggle.cd(hh.kx("OFF"));
-            style.kj("inactive");
-            style.fn("active");
+            toggle.cd(TextSequence.of("OFF"));
+            style.addName("inactive");
+            style.onFinish("active");
             try {
-                if (toggle.tjh() != null && toggle.tjh().ecv() != null) {
-                    toggle.tjh().ecv().kj("inactive");
-                    toggle.tjh().ecv().fn("active");
+                if (toggle.getLabel() != null && toggle.getLabel().ecv() != null) {
+                    toggle.getLabel().ecv().kj("inactive");
+                    toggle.getLabel().ecv().fn("active");
                 }
             } catch (Throwable ignored) {}
         }
     }
 
-    private void setLabel(wh root, String id, String content) {
-        cv lbl = find(root, id, cv.class);
-        if (lbl != null) lbl.ky(hh.kx(content));
+    private void setLabel(UiRoot root, String id, String content) {
+        TextElement lbl = find(root, id, TextElement.class);
+        if (lbl != null) lbl.ky(TextSequence.of(content));
     }
 
     /**
      * Only child labels with the select-arrow-icon class get the glyph. Any failure leaves the
      * select usable without it.
      */
-    private void initSelectChevron(hdc<hh> select) {
+    private void initSelectChevron(Select<TextSequence> select) {
         if (select == null) return;
         try {
-            for (cv lb : select.yp(cv.class)) {
-                ysw styles = lb.ecv();
-                if (styles != null && styles.wh("select-arrow-icon")) {
+            for (TextElement lb : select.findAll(TextElement.class)) {
+                ObservableNameSet styles = lb.getStyleSet();
+                if (styles != null && styles.containsName("select-arrow-icon")) {
                     WishPageHelper.setGlyph(lb, '\uF078');
                 }
             }
@@ -1033,18 +1033,18 @@ public class WishCreateWorldPage extends xvj {
     private void updateDifficultyBtn() {
         if (difficultyBtn != null) {
             if (hardcoreMode) {
-                difficultyBtn.pk(Collections.singletonList(hh.kx("Hard (Locked)")));
-                difficultyBtn.gy(0);
+                difficultyBtn.pk(Collections.singletonList(TextSequence.of("Hard (Locked)")));
+                difficultyBtn.setSelectedIndex(0);
             } else {
-                List<hh> opts = new ArrayList<>();
+                List<TextSequence> opts = new ArrayList<>();
                 for (String d : DIFFICULTY_NAMES) {
-                    opts.add(hh.kx(d));
+                    opts.add(TextSequence.of(d));
                 }
-                difficultyBtn.pk(opts);
+                difficultyBtn.setOptions(opts);
                 // The clamp keeps the selection in range. Worked example: difficultyIndex 7 shows
                 // index 3, and -1 shows index 0. Only the display is clamped, not the field.
                 int safeIdx = Math.max(0, Math.min(difficultyIndex, opts.size() - 1));
-                difficultyBtn.gy(safeIdx);
+                difficultyBtn.setSelectedIndex(safeIdx);
             }
             // The arrow glyph is set again after every option rebuild, the same way
             // updateWorldTypeBtn does.
@@ -1059,18 +1059,18 @@ public class WishCreateWorldPage extends xvj {
      */
     private void updateWorldTypeBtn() {
         if (worldTypeBtn != null) {
-            List<hh> opts = new ArrayList<>();
+            List<TextSequence> opts = new ArrayList<>();
             if (worldTypes != null && !worldTypes.isEmpty()) {
                 for (class_8100.class_8101 wt : worldTypes) {
                     String name = (wt != null && wt.method_48737() != null) ? wt.method_48737().getString() : "Default";
-                    opts.add(hh.kx(name));
+                    opts.add(TextSequence.of(name));
                 }
             } else {
-                opts.add(hh.kx("Default"));
+                opts.add(TextSequence.of("Default"));
             }
-            worldTypeBtn.pk(opts);
+            worldTypeBtn.setOptions(opts);
             int safeIdx = Math.max(0, Math.min(worldTypeIndex, opts.size() - 1));
-            worldTypeBtn.gy(safeIdx);
+            worldTypeBtn.setSelectedIndex(safeIdx);
             initSelectChevron(worldTypeBtn);
         }
     }
@@ -1113,7 +1113,7 @@ public class WishCreateWorldPage extends xvj {
         mobSpawning = true; updateToggleState(grMobSpawnToggle, true); updateToggleState(qkMobSpawnToggle, true); applyGameRule(class_1928.field_19394, true);
         naturalRegen = true; updateToggleState(grNatRegenToggle, true); updateToggleState(qkNatRegenToggle, true); applyGameRule(class_1928.field_20635, true);
         tileDrops = true; updateToggleState(grTileDropsToggle, true); updateToggleState(qkTileDropsToggle, true); applyGameRule(class_1928.field_19404, true);
-        respawnRadius = 5; if (stepperVal != null) stepperVal.ky(hh.kx("5")); applyGameRule(class_1928.field_19408, 5);
+        respawnRadius = 5; if (stepperVal != null) stepperVal.ky(TextSequence.of("5")); applyGameRule(class_1928.field_19408, 5);
     }
 
     /**

@@ -1,12 +1,12 @@
 package wish.client.ui.page;
 
-import net.selvotro.feather.cv;
-import net.selvotro.feather.hh;
-import net.selvotro.feather.ul;
-import net.selvotro.feather.wh;
+import net.selvotro.feather.TextElement;
+import net.selvotro.feather.TextSequence;
+import net.selvotro.feather.UiLoader;
+import net.selvotro.feather.UiRoot;
 import net.selvotro.feather.xsl;
-import net.selvotro.feather.xvj;
-import net.selvotro.feather.ytr;
+import net.selvotro.feather.RoutedPanel;
+import net.selvotro.feather.Button;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_437;
@@ -16,7 +16,7 @@ import net.minecraft.class_442;
  * Death screen page. The title, button label and button icon depend on isHardcore, but the button
  * action does not.
  */
-public class WishDeathPage extends xvj {
+public class WishDeathPage extends RoutedPanel {
 
     private final class_437 screen;
     private final String title;
@@ -26,8 +26,8 @@ public class WishDeathPage extends xvj {
     private final String coords;
 
     private final class_310 client;
-    private ytr respawnBtn;
-    private ytr titleBtn;
+    private Button respawnBtn;
+    private Button titleBtn;
 
     public WishDeathPage(class_437 screen, class_2561 titleComponent, class_2561 messageComponent, boolean isHardcore,
             int score, String coords) {
@@ -53,7 +53,7 @@ public class WishDeathPage extends xvj {
             this.message = "You passed away.";
         }
 
-        wh root = ul.hv("wish:ui/menu/death.xml").qs(this);
+        UiRoot root = UiLoader.loadTemplate("wish:ui/menu/death.xml").qs(this);
         bindControls(root);
     }
 
@@ -61,53 +61,53 @@ public class WishDeathPage extends xvj {
      * Every element is optional, and a missing id only skips that control. A throwable aborts the
      * rest of the binding and is just logged, so later controls and buttons stay unbound.
      */
-    private void bindControls(wh root) {
+    private void bindControls(UiRoot root) {
         try {
-            cv tTitle = root.yp("deathTitle", cv.class);
+            TextElement tTitle = root.getNode("deathTitle", TextElement.class);
             if (tTitle != null)
-                tTitle.ky(hh.kx(title));
+                tTitle.ky(TextSequence.of(title));
 
-            cv tMsg = root.yp("deathMessage", cv.class);
+            TextElement tMsg = root.getNode("deathMessage", TextElement.class);
             if (tMsg != null)
-                tMsg.ky(hh.kx(message));
+                tMsg.ky(TextSequence.of(message));
 
-            cv iScore = root.yp("scoreIcon", cv.class);
+            TextElement iScore = root.getNode("scoreIcon", TextElement.class);
             if (iScore != null)
                 WishPageHelper.setGlyph(iScore, '\uf091');
 
-            cv tScore = root.yp("deathScore", cv.class);
+            TextElement tScore = root.getNode("deathScore", TextElement.class);
             if (tScore != null)
-                tScore.ky(hh.kx("Score: " + score));
+                tScore.ky(TextSequence.of("Score: " + score));
 
-            cv iCoords = root.yp("coordsIcon", cv.class);
+            TextElement iCoords = root.getNode("coordsIcon", TextElement.class);
             if (iCoords != null)
                 WishPageHelper.setGlyph(iCoords, '\uf3c5');
 
-            cv tCoords = root.yp("deathCoords", cv.class);
+            TextElement tCoords = root.getNode("deathCoords", TextElement.class);
             if (tCoords != null) {
                 if (coords != null && !coords.trim().isEmpty()) {
-                    tCoords.ky(hh.kx(coords));
+                    tCoords.ky(TextSequence.of(coords));
                 } else {
-                    tCoords.ky(hh.kx("Position recorded"));
+                    tCoords.ky(TextSequence.of("Position recorded"));
                 }
             }
 
-            respawnBtn = root.yp("respawnBtn", ytr.class);
+            respawnBtn = root.getNode("respawnBtn", Button.class);
             if (respawnBtn != null) {
                 // In hardcore the button reads "Spectate World" but still runs doRespawn, the same
                 // as "Respawn".
                 String label = isHardcore ? "Spectate World" : "Respawn";
                 int icon = isHardcore ? 0xF06E : 0xF021;
-                respawnBtn.cd(hh.kx(label));
+                respawnBtn.cd(TextSequence.of(label));
                 WishPageHelper.setupButtonIcon(respawnBtn, "respawnIcon", (char) icon, root);
-                respawnBtn.aq(this::doRespawn);
+                respawnBtn.setAction(this::doRespawn);
             }
 
-            titleBtn = root.yp("titleBtn", ytr.class);
+            titleBtn = root.getNode("titleBtn", Button.class);
             if (titleBtn != null) {
-                titleBtn.cd(hh.kx("Title Screen"));
+                titleBtn.cd(TextSequence.of("Title Screen"));
                 WishPageHelper.setupButtonIcon(titleBtn, "titleIcon", '\uf015', root);
-                titleBtn.aq(this::doQuitToTitle);
+                titleBtn.setAction(this::doQuitToTitle);
             }
 
         } catch (Throwable t) {
@@ -119,7 +119,7 @@ public class WishDeathPage extends xvj {
     private void doRespawn() {
         try {
             if (respawnBtn != null)
-                respawnBtn.fg(false);
+                respawnBtn.setEnabled(false);
             if (client.field_1724 != null) {
                 client.field_1724.method_7331();
             }
@@ -134,7 +134,7 @@ public class WishDeathPage extends xvj {
     private void doQuitToTitle() {
         try {
             if (titleBtn != null)
-                titleBtn.fg(false);
+                titleBtn.setEnabled(false);
             if (client != null) {
                 // xsl.hp runs before the new class_442 screen is set.
                 xsl.hp(client);

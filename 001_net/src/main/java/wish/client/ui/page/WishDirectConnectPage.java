@@ -2,15 +2,15 @@ package wish.client.ui.page;
 
 import it.unimi.dsi.fastutil.booleans.BooleanConsumer;
 
-import net.selvotro.feather.cv;
-import net.selvotro.feather.hh;
-import net.selvotro.feather.no;
-import net.selvotro.feather.ul;
-import net.selvotro.feather.vg;
-import net.selvotro.feather.wh;
-import net.selvotro.feather.xvj;
+import net.selvotro.feather.TextElement;
+import net.selvotro.feather.TextSequence;
+import net.selvotro.feather.Box;
+import net.selvotro.feather.UiLoader;
+import net.selvotro.feather.TextInput;
+import net.selvotro.feather.UiRoot;
+import net.selvotro.feather.RoutedPanel;
 import net.selvotro.feather.xx;
-import net.selvotro.feather.yi;
+import net.selvotro.feather.UiElement;
 import net.minecraft.class_310;
 import net.minecraft.class_412;
 import net.minecraft.class_424;
@@ -25,7 +25,7 @@ import wish.client.ui.WishMultiplayerScreen;
 /**
  * Page that takes one server address and joins it.
  */
-public class WishDirectConnectPage extends xvj {
+public class WishDirectConnectPage extends RoutedPanel {
 
     private final class_437 screen;
     private final class_437 parentScreen;
@@ -33,7 +33,7 @@ public class WishDirectConnectPage extends xvj {
     private final BooleanConsumer callback;
     private final class_310 client;
 
-    private vg serverAddressInput;
+    private TextInput serverAddressInput;
 
     public WishDirectConnectPage(class_437 screen, class_437 parentScreen, class_642 serverInfo,
             BooleanConsumer callback) {
@@ -44,7 +44,7 @@ public class WishDirectConnectPage extends xvj {
         this.callback = callback;
         this.client = class_310.method_1551();
 
-        wh root = ul.hv("wish:ui/menu/direct-connect.xml").qs(this);
+        UiRoot root = UiLoader.loadTemplate("wish:ui/menu/direct-connect.xml").qs(this);
         bindControls(root);
     }
 
@@ -52,23 +52,23 @@ public class WishDirectConnectPage extends xvj {
      * Returns null instead of throwing for a null root or id, a missing node, or a node of another
      * type, so callers need only a null check.
      */
-    private <T extends yi> T find(wh root, String id, Class<T> type) {
+    private <T extends UiElement> T find(UiRoot root, String id, Class<T> type) {
         try {
             if (root == null || id == null) {
                 return null;
             }
-            yi node = root.hh(id);
+            UiElement node = root.findNode(id);
             return node == null || !type.isInstance(node) ? null : type.cast(node);
         } catch (Throwable ignored) {
             return null;
         }
     }
 
-    private void setText(wh root, String id, String text) {
+    private void setText(UiRoot root, String id, String text) {
         try {
-            cv element = find(root, id, cv.class);
+            TextElement element = find(root, id, TextElement.class);
             if (element != null) {
-                element.ky(hh.kx(text));
+                element.ky(TextSequence.of(text));
             }
         } catch (Throwable ignored) {
         }
@@ -78,14 +78,14 @@ public class WishDirectConnectPage extends xvj {
      * Events where gkf() holds are dropped, and the action runs only when otf() and hkb() both
      * hold. A missing element or any failure leaves the control silently unbound.
      */
-    private void bindClickable(wh root, String id, Runnable action) {
+    private void bindClickable(UiRoot root, String id, Runnable action) {
         try {
-            no element = find(root, id, no.class);
+            Box element = find(root, id, Box.class);
             if (element == null) {
                 return;
             }
-            element.tk(true);
-            element.rjo().subscribe(event -> {
+            element.setInteractive(true);
+            element.observePointerPressed().subscribe(event -> {
                 xx click = (xx) event;
                 if (click.gkf()) {
                     return;
@@ -98,21 +98,21 @@ public class WishDirectConnectPage extends xvj {
         }
     }
 
-    private void bindControls(wh root) {
+    private void bindControls(UiRoot root) {
         try {
             setText(root, "dcTitle", "Direct Connection");
             setText(root, "lblServerAddress", "Server Address");
             setText(root, "lblAddressHint", "Enter a server IP or hostname (e.g. play.example.com)");
 
-            serverAddressInput = find(root, "serverAddressInput", vg.class);
+            serverAddressInput = find(root, "serverAddressInput", TextInput.class);
             if (serverAddressInput != null) {
                 // Prefilled from the cleaned address of serverInfo, or empty when there is none.
                 // The value is written through both fx and ky.
                 String ip = serverInfo != null && serverInfo.field_3761 != null
                         ? WishPageHelper.cleanRawValue(serverInfo.field_3761)
                         : "";
-                serverAddressInput.fx(ip);
-                serverAddressInput.ky(hh.kx(ip));
+                serverAddressInput.insertText(ip);
+                serverAddressInput.ky(TextSequence.of(ip));
             }
 
             setText(root, "joinLabel", "Join Server");

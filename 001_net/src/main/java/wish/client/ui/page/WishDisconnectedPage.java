@@ -1,12 +1,12 @@
 package wish.client.ui.page;
 
-import net.selvotro.feather.cv;
-import net.selvotro.feather.hh;
-import net.selvotro.feather.ul;
-import net.selvotro.feather.wh;
-import net.selvotro.feather.xvj;
-import net.selvotro.feather.yi;
-import net.selvotro.feather.ytr;
+import net.selvotro.feather.TextElement;
+import net.selvotro.feather.TextSequence;
+import net.selvotro.feather.UiLoader;
+import net.selvotro.feather.UiRoot;
+import net.selvotro.feather.RoutedPanel;
+import net.selvotro.feather.UiElement;
+import net.selvotro.feather.Button;
 import net.minecraft.class_310;
 import net.minecraft.class_424;
 import net.minecraft.class_435;
@@ -18,7 +18,7 @@ import wish.client.ui.WishMultiplayerScreen;
 /**
  * Page showing a disconnect title, a reason and a single back button.
  */
-public class WishDisconnectedPage extends xvj {
+public class WishDisconnectedPage extends RoutedPanel {
 
     private final class_437 screen;
     private final class_437 parentScreen;
@@ -27,7 +27,7 @@ public class WishDisconnectedPage extends xvj {
     private final String buttonText;
     private final class_310 client;
 
-    private ytr backBtn;
+    private Button backBtn;
 
     public WishDisconnectedPage(class_437 screen, class_437 parentScreen, String title, String reason, String buttonText) {
         super("Disconnected");
@@ -40,33 +40,33 @@ public class WishDisconnectedPage extends xvj {
         this.buttonText = buttonText != null ? buttonText : "Back to Server List";
         this.client = class_310.method_1551();
 
-        wh root = ul.hv("wish:ui/menu/disconnected.xml").qs(this);
+        UiRoot root = UiLoader.loadTemplate("wish:ui/menu/disconnected.xml").qs(this);
         bindControls(root);
     }
 
     /**
      * Lookup and the type check are left to yp. Any throwable, or a null root or id, yields null.
      */
-    private <T extends yi> T find(wh root, String id, Class<T> type) {
+    private <T extends UiElement> T find(UiRoot root, String id, Class<T> type) {
         try {
-            return root == null || id == null ? null : root.yp(id, type);
+            return root == null || id == null ? null : root.getNode(id, type);
         } catch (Throwable ignored) {
             return null;
         }
     }
 
-    private void bindControls(wh root) {
+    private void bindControls(UiRoot root) {
         try {
-            cv tTitle = find(root, "discTitle", cv.class);
-            if (tTitle != null) tTitle.ky(hh.kx(this.title));
+            TextElement tTitle = find(root, "discTitle", TextElement.class);
+            if (tTitle != null) tTitle.ky(TextSequence.of(this.title));
 
-            cv tReason = find(root, "discReason", cv.class);
-            if (tReason != null) tReason.ky(hh.kx(this.reason));
+            TextElement tReason = find(root, "discReason", TextElement.class);
+            if (tReason != null) tReason.ky(TextSequence.of(this.reason));
 
-            backBtn = find(root, "backBtn", ytr.class);
+            backBtn = find(root, "backBtn", Button.class);
             if (backBtn != null) {
-                backBtn.cd(hh.kx(this.buttonText));
-                backBtn.aq(this::returnToParent);
+                backBtn.cd(TextSequence.of(this.buttonText));
+                backBtn.setAction(this::returnToParent);
             }
         } catch (Throwable t) {
             System.err.println("[WishDisconnected] Error binding controls: " + t);

@@ -5,16 +5,16 @@ import it.unimi.dsi.fastutil.ints.IntConsumer;
 
 import java.util.Arrays;
 
-import net.selvotro.feather.cv;
-import net.selvotro.feather.hdc;
-import net.selvotro.feather.hh;
-import net.selvotro.feather.no;
-import net.selvotro.feather.ul;
-import net.selvotro.feather.vg;
-import net.selvotro.feather.wh;
-import net.selvotro.feather.xvj;
+import net.selvotro.feather.TextElement;
+import net.selvotro.feather.Select;
+import net.selvotro.feather.TextSequence;
+import net.selvotro.feather.Box;
+import net.selvotro.feather.UiLoader;
+import net.selvotro.feather.TextInput;
+import net.selvotro.feather.UiRoot;
+import net.selvotro.feather.RoutedPanel;
 import net.selvotro.feather.xx;
-import net.selvotro.feather.yi;
+import net.selvotro.feather.UiElement;
 import net.minecraft.class_310;
 import net.minecraft.class_424;
 import net.minecraft.class_435;
@@ -29,7 +29,7 @@ import wish.client.ui.WishMultiplayerScreen;
  * Page that edits an existing server entry or, when serverInfo is null, adds a new entry to the
  * saved list.
  */
-public class WishEditServerPage extends xvj {
+public class WishEditServerPage extends RoutedPanel {
 
     private final class_437 screen;
     private final class_437 parentScreen;
@@ -38,9 +38,9 @@ public class WishEditServerPage extends xvj {
     private final String title;
     private final class_310 client;
 
-    private vg serverNameInput;
-    private vg serverAddressInput;
-    private cv lblResourcePack;
+    private TextInput serverNameInput;
+    private TextInput serverAddressInput;
+    private TextElement lblResourcePack;
 
     /**
      * Starts as field_3767 (option 0, prompt). It is replaced by the entry's own mode when the
@@ -63,40 +63,40 @@ public class WishEditServerPage extends xvj {
             this.resourceMode = serverInfo.method_2990();
         }
 
-        wh root = ul.hv("wish:ui/menu/edit-server.xml").qs(this);
+        UiRoot root = UiLoader.loadTemplate("wish:ui/menu/edit-server.xml").qs(this);
         bindControls(root);
     }
 
-    private <T extends yi> T find(wh root, String id, Class<T> type) {
+    private <T extends UiElement> T find(UiRoot root, String id, Class<T> type) {
         try {
             if (root == null || id == null) {
                 return null;
             }
-            yi node = root.hh(id);
+            UiElement node = root.findNode(id);
             return node == null || !type.isInstance(node) ? null : type.cast(node);
         } catch (Throwable ignored) {
             return null;
         }
     }
 
-    private void setText(wh root, String id, String text) {
+    private void setText(UiRoot root, String id, String text) {
         try {
-            cv element = find(root, id, cv.class);
+            TextElement element = find(root, id, TextElement.class);
             if (element != null) {
-                element.ky(hh.kx(text));
+                element.ky(TextSequence.of(text));
             }
         } catch (Throwable ignored) {
         }
     }
 
-    private void bindClickable(wh root, String id, Runnable action) {
+    private void bindClickable(UiRoot root, String id, Runnable action) {
         try {
-            no element = find(root, id, no.class);
+            Box element = find(root, id, Box.class);
             if (element == null) {
                 return;
             }
-            element.tk(true);
-            element.rjo().subscribe(event -> {
+            element.setInteractive(true);
+            element.observePointerPressed().subscribe(event -> {
                 xx click = (xx) event;
                 if (click.gkf()) {
                     return;
@@ -109,42 +109,42 @@ public class WishEditServerPage extends xvj {
         }
     }
 
-    private void bindControls(wh root) {
+    private void bindControls(UiRoot root) {
         try {
             setText(root, "esTitle", title);
             setText(root, "lblServerName", "Server Name");
             setText(root, "lblServerAddress", "Server Address");
 
-            serverNameInput = find(root, "serverNameInput", vg.class);
+            serverNameInput = find(root, "serverNameInput", TextInput.class);
             if (serverNameInput != null) {
                 // The name falls back to "Minecraft Server" when there is no entry name.
                 String name = serverInfo != null && serverInfo.field_3752 != null
                     ? WishPageHelper.cleanRawValue(serverInfo.field_3752)
                     : "Minecraft Server";
-                serverNameInput.fx(name);
-                serverNameInput.ky(hh.kx(name));
+                serverNameInput.insertText(name);
+                serverNameInput.ky(TextSequence.of(name));
 
             }
 
-            serverAddressInput = find(root, "serverAddressInput", vg.class);
+            serverAddressInput = find(root, "serverAddressInput", TextInput.class);
             if (serverAddressInput != null) {
                 String addr = serverInfo != null && serverInfo.field_3761 != null
                     ? WishPageHelper.cleanRawValue(serverInfo.field_3761)
                     : "";
-                serverAddressInput.fx(addr);
-                serverAddressInput.ky(hh.kx(addr));
+                serverAddressInput.insertText(addr);
+                serverAddressInput.ky(TextSequence.of(addr));
             }
 
             // The labels below, the initialIndex mapping and the el handler must keep the same
             // order. Reordering only one of them shows or saves the wrong mode.
-            final hdc resourcePackSelect = find(root, "resourcePackSelect", hdc.class);
+            final Select resourcePackSelect = find(root, "resourcePackSelect", Select.class);
             if (resourcePackSelect != null) {
                 resourcePackSelect.pk(Arrays.asList(
-                    hh.kx("Server Resource Packs: Prompt"),
-                    hh.kx("Server Resource Packs: Enabled"),
-                    hh.kx("Server Resource Packs: Disabled")
+                    TextSequence.of("Server Resource Packs: Prompt"),
+                    TextSequence.of("Server Resource Packs: Enabled"),
+                    TextSequence.of("Server Resource Packs: Disabled")
                 ));
-                resourcePackSelect.qa(320f);
+                resourcePackSelect.setMaxPopupHeight(320f);
 
                 // Option order: 0 = prompt, 1 = enabled, 2 = disabled
                 int initialIndex = 0;
@@ -153,13 +153,13 @@ public class WishEditServerPage extends xvj {
                 } else if (resourceMode == class_642.class_643.field_3764) {
                     initialIndex = 2;
                 }
-                resourcePackSelect.gy(initialIndex);
+                resourcePackSelect.setSelectedIndex(initialIndex);
 
                 // This has its own catch so that an icon failure cannot abort the binding of the
                 // Done and Cancel buttons.
                 try {
-                    for (cv tNode : resourcePackSelect.yp(cv.class)) {
-                        if (tNode.ecv() != null && tNode.ecv().wh("select-arrow-icon")) {
+                    for (TextElement tNode : resourcePackSelect.findAll(TextElement.class)) {
+                        if (tNode.getStyleSet() != null && tNode.getStyleSet().wh("select-arrow-icon")) {
                             WishPageHelper.setGlyph(tNode, '\uf078');
                         }
                     }
@@ -169,7 +169,7 @@ public class WishEditServerPage extends xvj {
 
 
                 // Any index other than 1 or 2, including one out of range, is stored as prompt.
-                resourcePackSelect.el((IntConsumer) (int index) -> {
+                resourcePackSelect.setOnChange((IntConsumer) (int index) -> {
                     if (index == 1) {
                         resourceMode = class_642.class_643.field_3768;
                     } else if (index == 2) {
@@ -217,7 +217,7 @@ public class WishEditServerPage extends xvj {
             } else if (resourceMode == class_642.class_643.field_3764) {
                 val = "Disabled";
             }
-            lblResourcePack.ky(hh.kx("Server Resource Packs: " + val));
+            lblResourcePack.ky(TextSequence.of("Server Resource Packs: " + val));
         }
     }
 

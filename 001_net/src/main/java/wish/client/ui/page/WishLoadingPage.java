@@ -1,15 +1,15 @@
 package wish.client.ui.page;
 
-import net.selvotro.feather.cv;
-import net.selvotro.feather.gom;
-import net.selvotro.feather.hh;
-import net.selvotro.feather.no;
-import net.selvotro.feather.ul;
-import net.selvotro.feather.wh;
-import net.selvotro.feather.xvj;
-import net.selvotro.feather.yi;
-import net.selvotro.feather.ytr;
-import net.selvotro.feather.zj;
+import net.selvotro.feather.TextElement;
+import net.selvotro.feather.ImageElement;
+import net.selvotro.feather.TextSequence;
+import net.selvotro.feather.Box;
+import net.selvotro.feather.UiLoader;
+import net.selvotro.feather.UiRoot;
+import net.selvotro.feather.RoutedPanel;
+import net.selvotro.feather.UiElement;
+import net.selvotro.feather.Button;
+import net.selvotro.feather.LayoutValue;
 import net.minecraft.class_2535;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
@@ -26,23 +26,23 @@ import wish.client.ui.WishNavigation;
 import wish.client.ui.WishSingleplayerScreen;
 import wish.client.ui.WishTitleScreenController;
 
-public class WishLoadingPage extends xvj {
+public class WishLoadingPage extends RoutedPanel {
 
     private final class_437 screen;
     private class_437 delegateScreen;
     private final class_437 parentScreen;
     private final class_310 client;
 
-    private cv loadTitle;
-    private cv loadSubtitle;
-    private cv loadDetail;
-    private cv loadPercent;
-    private no loadBarFill;
-    private ytr cancelBtn;
-    private no cancelContainer;
-    private no bgImage;
-    private no loadingFade;
-    private gom loadIcon;
+    private TextElement loadTitle;
+    private TextElement loadSubtitle;
+    private TextElement loadDetail;
+    private TextElement loadPercent;
+    private Box loadBarFill;
+    private Button cancelBtn;
+    private Box cancelContainer;
+    private Box bgImage;
+    private Box loadingFade;
+    private ImageElement loadIcon;
 
     private String currentTitle = "Connecting to Server...";
     private String currentSubtitle = "Please wait...";
@@ -72,52 +72,52 @@ public class WishLoadingPage extends xvj {
         if (initialTitle != null && !initialTitle.isEmpty()) this.currentTitle = initialTitle;
         if (initialDetail != null && !initialDetail.isEmpty()) this.currentDetail = initialDetail;
 
-        wh tree = ul.hv("wish:ui/menu/loading.xml").qs(this);
+        UiRoot tree = UiLoader.loadTemplate("wish:ui/menu/loading.xml").qs(this);
         this.bindControls(tree);
     }
 
     /**
      * An exception stops binding at that point; later controls stay null and update skips them.
      */
-    private void bindControls(wh tree) {
+    private void bindControls(UiRoot tree) {
         try {
-            loadIcon = findElement(tree, "loadIcon", gom.class);
+            loadIcon = findElement(tree, "loadIcon", ImageElement.class);
             if (loadIcon != null) {
                 updateServerIcon();
             }
 
-            loadTitle = findElement(tree, "loadTitle", cv.class);
-            if (loadTitle != null) loadTitle.ky(hh.kx(currentTitle));
+            loadTitle = findElement(tree, "loadTitle", TextElement.class);
+            if (loadTitle != null) loadTitle.ky(TextSequence.of(currentTitle));
 
-            loadSubtitle = findElement(tree, "loadSubtitle", cv.class);
+            loadSubtitle = findElement(tree, "loadSubtitle", TextElement.class);
             if (loadSubtitle != null) {
                 String sub = (currentSubtitle != null && !currentSubtitle.trim().isEmpty()) ? currentSubtitle : " ";
-                loadSubtitle.ky(hh.kx(sub));
+                loadSubtitle.ky(TextSequence.of(sub));
             }
 
-            loadDetail = findElement(tree, "loadDetail", cv.class);
-            if (loadDetail != null) loadDetail.ky(hh.kx(currentDetail));
+            loadDetail = findElement(tree, "loadDetail", TextElement.class);
+            if (loadDetail != null) loadDetail.ky(TextSequence.of(currentDetail));
 
-            loadPercent = findElement(tree, "loadPercent", cv.class);
-            if (loadPercent != null) loadPercent.ky(hh.kx(Math.round(currentProgress) + "%"));
+            loadPercent = findElement(tree, "loadPercent", TextElement.class);
+            if (loadPercent != null) loadPercent.ky(TextSequence.of(Math.round(currentProgress) + "%"));
 
-            loadBarFill = findElement(tree, "loadBarFill", no.class);
-            if (loadBarFill != null) loadBarFill.ky(zj.ot(currentProgress));
+            loadBarFill = findElement(tree, "loadBarFill", Box.class);
+            if (loadBarFill != null) loadBarFill.ky(LayoutValue.ofPercent(currentProgress));
 
-            cancelBtn = findElement(tree, "cancelBtn", ytr.class);
+            cancelBtn = findElement(tree, "cancelBtn", Button.class);
             if (cancelBtn != null) {
                 String buttonText = isPolish() ? "Anuluj" : "Cancel";
-                cancelBtn.cd(hh.kx(buttonText));
-                cancelBtn.aq(this::onCancel);
+                cancelBtn.cd(TextSequence.of(buttonText));
+                cancelBtn.setAction(this::onCancel);
             }
 
-            bgImage = findElement(tree, "bgImage", no.class);
-            loadingFade = findElement(tree, "loadingFade", no.class);
+            bgImage = findElement(tree, "bgImage", Box.class);
+            loadingFade = findElement(tree, "loadingFade", Box.class);
 
-            if (bgImage != null) bgImage.ba(true);
+            if (bgImage != null) bgImage.setShown(true);
 
-            cancelContainer = findElement(tree, "cancelContainer", no.class);
-            if (cancelContainer != null) cancelContainer.ba(true);
+            cancelContainer = findElement(tree, "cancelContainer", Box.class);
+            if (cancelContainer != null) cancelContainer.setShown(true);
         } catch (Throwable t) {
             System.err.println("[WishLoadingPage] Error binding controls: " + t);
             t.printStackTrace();
@@ -178,15 +178,15 @@ public class WishLoadingPage extends xvj {
                 // changes.
                 if (!uri.equals(lastIconUri)) {
                     lastIconUri = uri;
-                    loadIcon.bqy(uri);
-                    if (loadIcon.ecv() != null) loadIcon.ecv().kj("has-custom-icon");
+                    loadIcon.setSource(uri);
+                    if (loadIcon.getStyleSet() != null) loadIcon.getStyleSet().kj("has-custom-icon");
                 }
             } else {
                 String fallbackUri = "resource:/assets/wishclient/textures/gui/icon/homepageicons/server.svg";
                 if (!fallbackUri.equals(lastIconUri)) {
                     lastIconUri = fallbackUri;
-                    loadIcon.bqy(fallbackUri);
-                    if (loadIcon.ecv() != null) loadIcon.ecv().fn("has-custom-icon");
+                    loadIcon.setSource(fallbackUri);
+                    if (loadIcon.getStyleSet() != null) loadIcon.getStyleSet().fn("has-custom-icon");
                 }
             }
         } catch (Throwable ignored) {}
@@ -207,14 +207,14 @@ public class WishLoadingPage extends xvj {
         this.canCancel = canCancel;
 
         try {
-            if (loadTitle != null) loadTitle.ky(hh.kx(currentTitle));
-            if (loadSubtitle != null) loadSubtitle.ky(hh.kx(currentSubtitle));
-            if (loadDetail != null) loadDetail.ky(hh.kx(currentDetail));
-            if (loadPercent != null) loadPercent.ky(hh.kx(Math.round(currentProgress) + "%"));
-            if (loadBarFill != null) loadBarFill.ky(zj.ot(currentProgress));
+            if (loadTitle != null) loadTitle.ky(TextSequence.of(currentTitle));
+            if (loadSubtitle != null) loadSubtitle.ky(TextSequence.of(currentSubtitle));
+            if (loadDetail != null) loadDetail.ky(TextSequence.of(currentDetail));
+            if (loadPercent != null) loadPercent.ky(TextSequence.of(Math.round(currentProgress) + "%"));
+            if (loadBarFill != null) loadBarFill.ky(LayoutValue.ofPercent(currentProgress));
 
-            if (cancelContainer != null) cancelContainer.ba(this.canCancel);
-            if (cancelBtn != null) cancelBtn.ba(this.canCancel);
+            if (cancelContainer != null) cancelContainer.setShown(this.canCancel);
+            if (cancelBtn != null) cancelBtn.setShown(this.canCancel);
         } catch (Throwable ignored) {}
     }
 
@@ -239,7 +239,7 @@ public class WishLoadingPage extends xvj {
         // is lower.
         smoothProgress = Math.max(smoothProgress, Math.min(95.0F, targetP));
 
-        if (bgImage != null) bgImage.ba(true);
+        if (bgImage != null) bgImage.setShown(true);
 
         String title;
         String sub;
@@ -474,10 +474,10 @@ public class WishLoadingPage extends xvj {
      * Returns null for a null tree or id, a missing element, a wrong type, or an exception, so
      * every caller null-checks.
      */
-    private static <T extends yi> T findElement(wh tree, String id, Class<T> type) {
+    private static <T extends UiElement> T findElement(UiRoot tree, String id, Class<T> type) {
         if (tree == null || id == null) return null;
         try {
-            yi target = tree.hh(id);
+            UiElement target = tree.findNode(id);
             return target != null && type.isInstance(target) ? type.cast(target) : null;
         } catch (Throwable ignored) {
             return null;

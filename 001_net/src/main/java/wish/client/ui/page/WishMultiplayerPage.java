@@ -20,21 +20,21 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import net.selvotro.feather.cv;
+import net.selvotro.feather.TextElement;
 import net.selvotro.feather.ey;
-import net.selvotro.feather.gom;
-import net.selvotro.feather.gp;
-import net.selvotro.feather.hdc;
-import net.selvotro.feather.hh;
-import net.selvotro.feather.no;
-import net.selvotro.feather.ul;
-import net.selvotro.feather.vg;
-import net.selvotro.feather.wh;
-import net.selvotro.feather.xvj;
+import net.selvotro.feather.ImageElement;
+import net.selvotro.feather.PressableWidget;
+import net.selvotro.feather.Select;
+import net.selvotro.feather.TextSequence;
+import net.selvotro.feather.Box;
+import net.selvotro.feather.UiLoader;
+import net.selvotro.feather.TextInput;
+import net.selvotro.feather.UiRoot;
+import net.selvotro.feather.RoutedPanel;
 import net.selvotro.feather.xx;
-import net.selvotro.feather.yi;
-import net.selvotro.feather.ys;
-import net.selvotro.feather.ytr;
+import net.selvotro.feather.UiElement;
+import net.selvotro.feather.MarkupTemplate;
+import net.selvotro.feather.Button;
 import net.minecraft.class_12239;
 import net.minecraft.class_310;
 import net.minecraft.class_412;
@@ -48,7 +48,7 @@ import net.minecraft.class_644;
 
 import wish.client.ui.WishLoadingScreen;
 
-public class WishMultiplayerPage extends xvj {
+public class WishMultiplayerPage extends RoutedPanel {
 
     private final class_437 screen;
     private final class_437 parentScreen;
@@ -64,53 +64,53 @@ public class WishMultiplayerPage extends xvj {
      * skipped.
      */
     private static final File FAV_FILE = new File(class_310.method_1551().field_1697, "wish_favorites.json");
-    private static ys cachedItemTemplate = null;
+    private static MarkupTemplate cachedItemTemplate = null;
 
     private class_641 serverListStorage = null;
 
 
 
-    private no serverListPanel;
-    private no noServersPanel;
-    private vg searchInput;
-    private hdc<hh> sortSelect;
-    private ytr directBtn;
-    private ytr refreshBtn;
-    private ytr addServerBtn;
+    private Box serverListPanel;
+    private Box noServersPanel;
+    private TextInput searchInput;
+    private Select<TextSequence> sortSelect;
+    private Button directBtn;
+    private Button refreshBtn;
+    private Button addServerBtn;
 
-    private ytr backBtn;
+    private Button backBtn;
 
-    private ytr allTabBtn;
-    private ytr favTabBtn;
+    private Button allTabBtn;
+    private Button favTabBtn;
 
-    private cv onlineCount;
+    private TextElement onlineCount;
 
 
-    private no serverModalOverlay;
-    private no directModalOverlay;
-    private no confirmModalOverlay;
+    private Box serverModalOverlay;
+    private Box directModalOverlay;
+    private Box confirmModalOverlay;
     private boolean serverModalOpen = false;
     private boolean directModalOpen = false;
     private boolean confirmModalOpen = false;
 
 
-    private cv esTitle;
+    private TextElement esTitle;
 
-    private vg serverNameInput;
+    private TextInput serverNameInput;
 
-    private vg serverAddressInput;
-    private hdc<hh> resourcePackSelect;
+    private TextInput serverAddressInput;
+    private Select<TextSequence> resourcePackSelect;
 
     private class_642.class_643 resourceMode = class_642.class_643.field_3767;
     private ServerEntry editingServer = null;
 
 
-    private cv dcTitle;
+    private TextElement dcTitle;
 
-    private vg dcAddressInput;
+    private TextInput dcAddressInput;
 
-    private cv cdTitle;
-    private cv cdMessage;
+    private TextElement cdTitle;
+    private TextElement cdMessage;
     private ServerEntry deletingServer = null;
 
 
@@ -123,25 +123,25 @@ public class WishMultiplayerPage extends xvj {
     });
     private volatile boolean disposed = false;
     private final List<ServerRowHolder> renderedHolders = new ArrayList<>();
-    private ys cachedSkeletonTemplate;
+    private MarkupTemplate cachedSkeletonTemplate;
 
     /** Keeps references to the widgets of one rendered row so live values can be patched in place. */
     private class ServerRowHolder {
-        final yi row;
-        final gom serverThumb;
-        final cv nameText;
-        final cv catText;
-        final no metaSep;
-        final cv ipText;
-        final cv motdText;
-        final cv playersText;
-        final cv pingText;
-        final ytr favBtn;
-        final yi favIcon;
+        final UiElement row;
+        final ImageElement serverThumb;
+        final TextElement nameText;
+        final TextElement catText;
+        final Box metaSep;
+        final TextElement ipText;
+        final TextElement motdText;
+        final TextElement playersText;
+        final TextElement pingText;
+        final Button favBtn;
+        final UiElement favIcon;
         ServerEntry boundEntry;
 
-        ServerRowHolder(yi row, gom serverThumb, cv nameText, cv catText, no metaSep, cv ipText, cv motdText,
-                cv playersText, cv pingText, ytr favBtn, yi favIcon, ServerEntry boundEntry) {
+        ServerRowHolder(UiElement row, ImageElement serverThumb, TextElement nameText, TextElement catText, Box metaSep, TextElement ipText, TextElement motdText,
+                TextElement playersText, TextElement pingText, Button favBtn, UiElement favIcon, ServerEntry boundEntry) {
             this.row = row;
             this.serverThumb = serverThumb;
             this.nameText = nameText;
@@ -163,45 +163,45 @@ public class WishMultiplayerPage extends xvj {
         void updateLiveValues(ServerEntry e) {
             this.boundEntry = e;
             if (serverThumb != null) {
-                serverThumb.bqy(e.iconUri);
+                serverThumb.setSource(e.iconUri);
             }
             if (favBtn != null) {
                 boolean isFav = favoriteServers.contains(e.ip);
                 if (isFav) {
-                    favBtn.ecv().kj("active");
+                    favBtn.getStyleSet().kj("active");
                 } else {
-                    favBtn.ecv().fn("active");
+                    favBtn.getStyleSet().fn("active");
                 }
                 
-                if (favIcon instanceof gom imgEl) {
-                    imgEl.bqy(isFav ? "resource:/assets/wishclient/textures/gui/icon/shiftmenu/star_active.svg" : "resource:/assets/wishclient/textures/gui/icon/shiftmenu/star_5point.svg");
-                } else if (favIcon instanceof cv textEl) {
-                    cv textNode = textEl;
+                if (favIcon instanceof ImageElement imgEl) {
+                    imgEl.setSource(isFav ? "resource:/assets/wishclient/textures/gui/icon/shiftmenu/star_active.svg" : "resource:/assets/wishclient/textures/gui/icon/shiftmenu/star_5point.svg");
+                } else if (favIcon instanceof TextElement textEl) {
+                    TextElement textNode = textEl;
                     WishPageHelper.setGlyph(textNode, '\uF005');
-                    if (isFav) textNode.ecv().kj("active");
-                    else textNode.ecv().fn("active");
+                    if (isFav) textNode.getStyleSet().kj("active");
+                    else textNode.getStyleSet().fn("active");
                 }
             }
             if (motdText != null) {
                 if (e.serverInfo != null && e.serverInfo.field_3757 != null) {
-                    motdText.ky(hh.cd(e.serverInfo.field_3757));
+                    motdText.ky(TextSequence.cd(e.serverInfo.field_3757));
                 } else {
                     String currentMotd = (e.motd != null && !e.motd.trim().isEmpty()) ? e.motd : "A Minecraft Server";
-                    motdText.ky(hh.kx(currentMotd));
+                    motdText.ky(TextSequence.of(currentMotd));
                 }
             }
             if (playersText != null) {
-                playersText.ky(hh.kx(e.playerCount));
+                playersText.ky(TextSequence.of(e.playerCount));
             }
             if (pingText != null) {
                 // Ping encoding: 0 or more is a time in ms, -1 is offline, and any other negative
                 // value means no answer yet. The same rule appears where rows are built.
                 if (e.pingMs >= 0) {
-                    pingText.ky(hh.kx(e.pingMs + " ms"));
+                    pingText.ky(TextSequence.of(e.pingMs + " ms"));
                 } else if (e.pingMs == -1) {
-                    pingText.ky(hh.kx("Offline"));
+                    pingText.ky(TextSequence.of("Offline"));
                 } else {
-                    pingText.ky(hh.kx("Pinging..."));
+                    pingText.ky(TextSequence.of("Pinging..."));
                 }
             }
         }
@@ -240,8 +240,8 @@ public class WishMultiplayerPage extends xvj {
         this.parentScreen = parentScreen;
         this.client = class_310.method_1551();
 
-        ys template = ul.hv("wish:ui/menu/multiplayer.xml");
-        wh tree = template.qs(this);
+        MarkupTemplate template = UiLoader.loadTemplate("wish:ui/menu/multiplayer.xml");
+        UiRoot tree = template.instantiate(this);
         bindHeaderAndControls(tree);
 
         synchronized (STATIC_FAVORITES_CACHE) {
@@ -263,22 +263,22 @@ public class WishMultiplayerPage extends xvj {
         loadServersAsync();
     }
 
-    private void bindHeaderAndControls(wh tree) {
+    private void bindHeaderAndControls(UiRoot tree) {
         try {
-            cv mpTitleEl = tree.yp("mpTitle", cv.class);
+            TextElement mpTitleEl = tree.getNode("mpTitle", TextElement.class);
             if (mpTitleEl != null) {
-                mpTitleEl.ky(hh.kx("Multiplayer"));
+                mpTitleEl.ky(TextSequence.of("Multiplayer"));
             }
-            cv mpSubEl = tree.yp("mpSubtitle", cv.class);
+            TextElement mpSubEl = tree.getNode("mpSubtitle", TextElement.class);
             if (mpSubEl != null) {
-                mpSubEl.ky(hh.kx("Connect to your friends or join a server and play together."));
+                mpSubEl.ky(TextSequence.of("Connect to your friends or join a server and play together."));
             }
 
-            backBtn = tree.yp("backBtn", ytr.class);
+            backBtn = tree.getNode("backBtn", Button.class);
             if (backBtn != null) {
-                backBtn.cd(hh.kx("Back"));
+                backBtn.cd(TextSequence.of("Back"));
                 WishPageHelper.setupButtonIcon(backBtn, "backIcon", '\uF060', tree);
-                backBtn.aq(() -> {
+                backBtn.setAction(() -> {
                     // Stops pending pings before leaving the page. A null parent, or a parent of
                     // the listed types, is replaced by a new ey screen.
                     cleanup();
@@ -291,22 +291,22 @@ public class WishMultiplayerPage extends xvj {
             }
 
             try {
-                cv searchIconEl = tree.yp("searchIcon", cv.class);
+                TextElement searchIconEl = tree.getNode("searchIcon", TextElement.class);
                 if (searchIconEl != null) {
                     WishPageHelper.setGlyph(searchIconEl, '\uF002');
                 }
             } catch (Throwable e) {
             }
 
-            searchInput = tree.yp("searchInput", vg.class);
+            searchInput = tree.getNode("searchInput", TextInput.class);
             if (searchInput != null) {
                 try {
                     String cleanPlaceholder = "Search servers...";
-                    searchInput.ky(vg.cpn, hh.kx(cleanPlaceholder));
+                    searchInput.ky(TextInput.PLACEHOLDER, TextSequence.of(cleanPlaceholder));
                 } catch (Throwable e) {
                 }
                 try {
-                    searchInput.rqi().subscribe(event -> {
+                    searchInput.observeKey().subscribe(event -> {
                         String raw = WishPageHelper.getInputValue(searchInput);
                         String cleaned = raw != null ? raw.trim().toLowerCase() : "";
                         // Refilters only when the normalised text actually changes.
@@ -319,101 +319,101 @@ public class WishMultiplayerPage extends xvj {
                 }
             }
 
-            sortSelect = tree.yp("sortSelect", hdc.class);
+            sortSelect = tree.getNode("sortSelect", Select.class);
             if (sortSelect != null) {
-                List<hh> options = Arrays.asList(
-                    hh.kx("Sort: Featured"),
-                    hh.kx("Sort: Ping (Lowest)"),
-                    hh.kx("Sort: Name (A-Z)")
+                List<TextSequence> options = Arrays.asList(
+                    TextSequence.of("Sort: Featured"),
+                    TextSequence.of("Sort: Ping (Lowest)"),
+                    TextSequence.of("Sort: Name (A-Z)")
                 );
-                sortSelect.pk(options);
-                sortSelect.qa(320f);
-                sortSelect.gy(sortMode);
+                sortSelect.setOptions(options);
+                sortSelect.setMaxPopupHeight(320f);
+                sortSelect.setSelectedIndex(sortMode);
 
                 try {
-                        for (cv textNode : sortSelect.yp(cv.class)) {
-                            if (textNode.ecv() != null && textNode.ecv().wh("select-arrow-icon")) {
+                        for (TextElement textNode : sortSelect.findAll(TextElement.class)) {
+                            if (textNode.getStyleSet() != null && textNode.getStyleSet().wh("select-arrow-icon")) {
                                 WishPageHelper.setSelectArrow(textNode);
                             }
                         }
                 } catch (Throwable e) {
                 }
 
-                sortSelect.el((IntConsumer) index -> {
+                sortSelect.setOnChange((IntConsumer) index -> {
                     sortMode = index;
                     applySortAndFilter();
                 });
             }
 
-            directBtn = tree.yp("directBtn", ytr.class);
+            directBtn = tree.getNode("directBtn", Button.class);
             if (directBtn != null) {
-                directBtn.cd(hh.kx("Direct"));
+                directBtn.cd(TextSequence.of("Direct"));
                 WishPageHelper.setupButtonIcon(directBtn, "directIcon", '\uF0AC', tree);
-                directBtn.aq(this::openDirectConnect);
+                directBtn.setAction(this::openDirectConnect);
             }
 
-            refreshBtn = tree.yp("refreshBtn", ytr.class);
+            refreshBtn = tree.getNode("refreshBtn", Button.class);
             if (refreshBtn != null) {
-                refreshBtn.cd(hh.kx("Refresh"));
+                refreshBtn.cd(TextSequence.of("Refresh"));
                 WishPageHelper.setupButtonIcon(refreshBtn, "refreshIcon", '\uF021', tree);
-                refreshBtn.aq(this::loadServers);
+                refreshBtn.setAction(this::loadServers);
             }
 
-            addServerBtn = tree.yp("addServerBtn", ytr.class);
+            addServerBtn = tree.getNode("addServerBtn", Button.class);
             if (addServerBtn != null) {
-                addServerBtn.cd(hh.kx("Add Server"));
+                addServerBtn.cd(TextSequence.of("Add Server"));
                 WishPageHelper.setupButtonIcon(addServerBtn, "addServerIcon", '+', tree);
-                addServerBtn.aq(this::openAddServer);
+                addServerBtn.setAction(this::openAddServer);
             }
 
-            allTabBtn = tree.yp("allTabBtn", ytr.class);
+            allTabBtn = tree.getNode("allTabBtn", Button.class);
             if (allTabBtn != null) {
-                allTabBtn.cd(hh.kx("All Servers"));
-                allTabBtn.aq(() -> {
+                allTabBtn.cd(TextSequence.of("All Servers"));
+                allTabBtn.setAction(() -> {
                     activeFilterTab = 0;
-                    if (allTabBtn != null) allTabBtn.ecv().kj("active");
-                    if (favTabBtn != null) favTabBtn.ecv().fn("active");
+                    if (allTabBtn != null) allTabBtn.getStyleSet().kj("active");
+                    if (favTabBtn != null) favTabBtn.getStyleSet().fn("active");
                     applySortAndFilter();
                 });
             }
 
-            favTabBtn = tree.yp("favTabBtn", ytr.class);
+            favTabBtn = tree.getNode("favTabBtn", Button.class);
             if (favTabBtn != null) {
-                favTabBtn.cd(hh.kx("★ Favorites"));
-                favTabBtn.aq(() -> {
+                favTabBtn.cd(TextSequence.of("★ Favorites"));
+                favTabBtn.setAction(() -> {
                     // Clicking Favorites again switches back to all servers. The All button always
                     // selects tab 0.
                     activeFilterTab = (activeFilterTab == 1) ? 0 : 1;
                     if (activeFilterTab == 1) {
-                        favTabBtn.ecv().kj("active");
-                        if (allTabBtn != null) allTabBtn.ecv().fn("active");
+                        favTabBtn.getStyleSet().kj("active");
+                        if (allTabBtn != null) allTabBtn.getStyleSet().fn("active");
                     } else {
-                        favTabBtn.ecv().fn("active");
-                        if (allTabBtn != null) allTabBtn.ecv().kj("active");
+                        favTabBtn.getStyleSet().fn("active");
+                        if (allTabBtn != null) allTabBtn.getStyleSet().kj("active");
                     }
                     applySortAndFilter();
                 });
             }
 
-            serverListPanel = tree.yp("serverList", no.class);
-            noServersPanel = tree.yp("noServers", no.class);
+            serverListPanel = tree.getNode("serverList", Box.class);
+            noServersPanel = tree.getNode("noServers", Box.class);
             if (noServersPanel != null) {
-                noServersPanel.ba(false);
+                noServersPanel.setShown(false);
             }
 
-            serverModalOverlay = findElement(tree, "serverModalOverlay", no.class);
-            if (serverModalOverlay != null) serverModalOverlay.ba(false);
+            serverModalOverlay = findElement(tree, "serverModalOverlay", Box.class);
+            if (serverModalOverlay != null) serverModalOverlay.setShown(false);
 
-            no serverModalScrim = findElement(tree, "serverModalScrim", no.class);
+            Box serverModalScrim = findElement(tree, "serverModalScrim", Box.class);
             bindClickable(serverModalScrim, this::closeModal);
 
-            no cancelBtn = findElement(tree, "cancelBtn", no.class);
+            Box cancelBtn = findElement(tree, "cancelBtn", Box.class);
             bindClickable(cancelBtn, this::closeModal);
 
-            no doneBtn = findElement(tree, "doneBtn", no.class);
+            Box doneBtn = findElement(tree, "doneBtn", Box.class);
             bindClickable(doneBtn, this::saveServer);
 
-            esTitle = findElement(tree, "esTitle", cv.class);
+            esTitle = findElement(tree, "esTitle", TextElement.class);
 
             setLabel(tree, "lblServerName", "Server Name");
             setLabel(tree, "lblServerAddress", "Server Address");
@@ -423,22 +423,22 @@ public class WishMultiplayerPage extends xvj {
             setLabel(tree, "cancelIcon", "✕");
             setLabel(tree, "cancelLabel", "Cancel");
 
-            serverNameInput = findElement(tree, "serverNameInput", vg.class);
+            serverNameInput = findElement(tree, "serverNameInput", TextInput.class);
 
-            serverAddressInput = findElement(tree, "serverAddressInput", vg.class);
+            serverAddressInput = findElement(tree, "serverAddressInput", TextInput.class);
 
-            resourcePackSelect = findElement(tree, "resourcePackSelect", hdc.class);
+            resourcePackSelect = findElement(tree, "resourcePackSelect", Select.class);
             if (resourcePackSelect != null) {
-                List<hh> options = Arrays.asList(
-                    hh.kx("Server Resource Packs: Prompt"),
-                    hh.kx("Server Resource Packs: Enabled"),
-                    hh.kx("Server Resource Packs: Disabled")
+                List<TextSequence> options = Arrays.asList(
+                    TextSequence.of("Server Resource Packs: Prompt"),
+                    TextSequence.of("Server Resource Packs: Enabled"),
+                    TextSequence.of("Server Resource Packs: Disabled")
                 );
-                resourcePackSelect.pk(options);
-                resourcePackSelect.qa(320f);
+                resourcePackSelect.setOptions(options);
+                resourcePackSelect.setMaxPopupHeight(320f);
                 try {
-                        for (cv textNode : resourcePackSelect.yp(cv.class)) {
-                            if (textNode.ecv() != null && textNode.ecv().wh("select-arrow-icon")) {
+                        for (TextElement textNode : resourcePackSelect.findAll(TextElement.class)) {
+                            if (textNode.getStyleSet() != null && textNode.getStyleSet().wh("select-arrow-icon")) {
                                 WishPageHelper.setGlyph(textNode, '\uF078');
                             }
                         }
@@ -446,27 +446,27 @@ public class WishMultiplayerPage extends xvj {
                 }
                 // Index order must match the option list above and the reverse mapping in
                 // openServerOptions: 0 is field_3767, 1 is field_3768, 2 is field_3764.
-                resourcePackSelect.el((IntConsumer) index -> {
+                resourcePackSelect.setOnChange((IntConsumer) index -> {
                     resourceMode = index == 1 ? class_642.class_643.field_3768
                         : index == 2 ? class_642.class_643.field_3764
                         : class_642.class_643.field_3767;
                 });
             }
 
-            directModalOverlay = findElement(tree, "directModalOverlay", no.class);
-            if (directModalOverlay != null) directModalOverlay.ba(false);
+            directModalOverlay = findElement(tree, "directModalOverlay", Box.class);
+            if (directModalOverlay != null) directModalOverlay.setShown(false);
 
-            no directModalScrim = findElement(tree, "directModalScrim", no.class);
+            Box directModalScrim = findElement(tree, "directModalScrim", Box.class);
             bindClickable(directModalScrim, this::closeModal);
 
-            no dcCancelBtn = findElement(tree, "dcCancelBtn", no.class);
+            Box dcCancelBtn = findElement(tree, "dcCancelBtn", Box.class);
             bindClickable(dcCancelBtn, this::closeModal);
 
-            no dcJoinBtn = findElement(tree, "dcJoinBtn", no.class);
+            Box dcJoinBtn = findElement(tree, "dcJoinBtn", Box.class);
             bindClickable(dcJoinBtn, this::joinDirectConnect);
 
-            dcTitle = findElement(tree, "dcTitle", cv.class);
-            if (dcTitle != null) dcTitle.ky(hh.kx("Direct Connection"));
+            dcTitle = findElement(tree, "dcTitle", TextElement.class);
+            if (dcTitle != null) dcTitle.ky(TextSequence.of("Direct Connection"));
 
             setLabel(tree, "lblDcAddress", "Server Address");
 
@@ -475,24 +475,24 @@ public class WishMultiplayerPage extends xvj {
             setLabel(tree, "dcCancelIcon", "✕");
             setLabel(tree, "dcCancelLabel", "Cancel");
 
-            dcAddressInput = findElement(tree, "dcAddressInput", vg.class);
+            dcAddressInput = findElement(tree, "dcAddressInput", TextInput.class);
 
-            confirmModalOverlay = findElement(tree, "confirmModalOverlay", no.class);
-            if (confirmModalOverlay != null) confirmModalOverlay.ba(false);
+            confirmModalOverlay = findElement(tree, "confirmModalOverlay", Box.class);
+            if (confirmModalOverlay != null) confirmModalOverlay.setShown(false);
 
-            no confirmModalScrim = findElement(tree, "confirmModalScrim", no.class);
+            Box confirmModalScrim = findElement(tree, "confirmModalScrim", Box.class);
             bindClickable(confirmModalScrim, this::closeModal);
 
-            no cdCancelBtn = findElement(tree, "cdCancelBtn", no.class);
+            Box cdCancelBtn = findElement(tree, "cdCancelBtn", Box.class);
             bindClickable(cdCancelBtn, this::closeModal);
 
-            no cdConfirmBtn = findElement(tree, "cdConfirmBtn", no.class);
+            Box cdConfirmBtn = findElement(tree, "cdConfirmBtn", Box.class);
             bindClickable(cdConfirmBtn, this::confirmDeleteServer);
 
-            cdTitle = findElement(tree, "cdTitle", cv.class);
-            if (cdTitle != null) cdTitle.ky(hh.kx("Delete Server"));
+            cdTitle = findElement(tree, "cdTitle", TextElement.class);
+            if (cdTitle != null) cdTitle.ky(TextSequence.of("Delete Server"));
 
-            cdMessage = findElement(tree, "cdMessage", cv.class);
+            cdMessage = findElement(tree, "cdMessage", TextElement.class);
 
             setLabel(tree, "cdConfirmLabel", "Delete");
 
@@ -579,8 +579,8 @@ public class WishMultiplayerPage extends xvj {
     public static void preloadAsync(class_310 client) {
         CompletableFuture.runAsync(() -> {
             try {
-                ul.hv("wish:ui/menu/multiplayer.xml");
-                ul.hv("wish:ui/menu/multiplayer-item.xml");
+                UiLoader.loadTemplate("wish:ui/menu/multiplayer.xml");
+                UiLoader.loadTemplate("wish:ui/menu/multiplayer-item.xml");
             } catch (Throwable t) {}
             try {
                 if (FAV_FILE.exists()) {
@@ -823,34 +823,34 @@ public class WishMultiplayerPage extends xvj {
         // renderedHolders is cleared so the next non-empty list rebuilds rather than patches.
         if (filteredServers.isEmpty()) {
             renderedHolders.clear();
-            serverListPanel.cfy();
+            serverListPanel.clearChildren();
 
             if (isLoading) {
                 if (noServersPanel != null) {
-                    noServersPanel.ba(false);
+                    noServersPanel.setShown(false);
                 }
 
                 if (cachedSkeletonTemplate == null) {
-                    cachedSkeletonTemplate = ul.hv("wish:ui/menu/multiplayer-skeleton-item.xml");
+                    cachedSkeletonTemplate = UiLoader.loadTemplate("wish:ui/menu/multiplayer-skeleton-item.xml");
                 }
                 // Four placeholder rows are shown while the first load is pending. No "no servers"
                 // panel appears during this time.
                 for (int i = 0; i < 4; i++) {
                     try {
-                        wh skelTree = cachedSkeletonTemplate.fxf();
-                        serverListPanel.ew(skelTree.aei());
+                        UiRoot skelTree = cachedSkeletonTemplate.create();
+                        serverListPanel.ew(skelTree.getRoot());
                     } catch (Throwable t) {}
                 }
                 return;
             }
 
             if (noServersPanel != null) {
-                noServersPanel.ba(true);
+                noServersPanel.setShown(true);
             }
             return;
         }
 
-        if (noServersPanel != null) noServersPanel.ba(false);
+        if (noServersPanel != null) noServersPanel.setShown(false);
 
         // Same entries in the same order: patch the existing rows instead of rebuilding them
         if (renderedHolders.size() == filteredServers.size()) {
@@ -869,13 +869,13 @@ public class WishMultiplayerPage extends xvj {
             }
         }
 
-        serverListPanel.cfy();
+        serverListPanel.clearChildren();
         renderedHolders.clear();
 
         // The item template is static and shared by all pages. The skeleton template is cached per
         // page.
         if (cachedItemTemplate == null) {
-            cachedItemTemplate = ul.hv("wish:ui/menu/multiplayer-item.xml");
+            cachedItemTemplate = UiLoader.loadTemplate("wish:ui/menu/multiplayer-item.xml");
         }
 
         for (int i = 0; i < filteredServers.size(); i++) {
@@ -883,105 +883,105 @@ public class WishMultiplayerPage extends xvj {
             final ServerEntry entry = filteredServers.get(i);
 
             try {
-                wh itemTree = cachedItemTemplate.fxf();
-                yi row = itemTree.aei();
+                UiRoot itemTree = cachedItemTemplate.create();
+                UiElement row = itemTree.getRoot();
 
                 if (idx == selectedIndex) {
-                    row.ecv().kj("selected");
+                    row.getStyleSet().kj("selected");
                 }
 
-                gom serverThumb = itemTree.yp("serverThumb", gom.class);
+                ImageElement serverThumb = itemTree.getNode("serverThumb", ImageElement.class);
                 if (serverThumb != null) {
-                    serverThumb.bqy(entry.iconUri);
+                    serverThumb.setSource(entry.iconUri);
                 }
 
-                cv nameText = itemTree.yp("serverName", cv.class);
+                TextElement nameText = itemTree.getNode("serverName", TextElement.class);
                 if (nameText != null) {
-                    nameText.ky(hh.kx(entry.name));
+                    nameText.ky(TextSequence.of(entry.name));
                 }
 
-                no verifiedBadge = itemTree.yp("verifiedBadge", no.class);
+                Box verifiedBadge = itemTree.getNode("verifiedBadge", Box.class);
                 if (verifiedBadge != null) {
-                    verifiedBadge.ba(entry.verified);
-                    cv verifiedIcon = itemTree.yp("verifiedIcon", cv.class);
+                    verifiedBadge.setShown(entry.verified);
+                    TextElement verifiedIcon = itemTree.getNode("verifiedIcon", TextElement.class);
                     if (verifiedIcon != null) {
                         WishPageHelper.setGlyph(verifiedIcon, '\uF00C');
                     }
                 }
 
-                cv catText = itemTree.yp("serverCategory", cv.class);
-                no metaSep = itemTree.yp("metaSep", no.class);
+                TextElement catText = itemTree.getNode("serverCategory", TextElement.class);
+                Box metaSep = itemTree.getNode("metaSep", Box.class);
                 boolean hasCat = entry.category != null && !entry.category.trim().isEmpty();
 
                 if (catText != null) {
-                    catText.ba(hasCat);
+                    catText.setShown(hasCat);
                     if (hasCat) {
-                        catText.ky(hh.kx(entry.category));
+                        catText.ky(TextSequence.of(entry.category));
                     }
                 }
                 if (metaSep != null) {
-                    metaSep.ba(hasCat);
+                    metaSep.setShown(hasCat);
                 }
 
-                cv ipText = itemTree.yp("serverIp", cv.class);
+                TextElement ipText = itemTree.getNode("serverIp", TextElement.class);
                 if (ipText != null) {
-                    ipText.ky(hh.kx(entry.ip));
+                    ipText.ky(TextSequence.of(entry.ip));
                 }
 
-                cv motdText = itemTree.yp("serverMotd", cv.class);
+                TextElement motdText = itemTree.getNode("serverMotd", TextElement.class);
                 if (motdText != null) {
                     if (entry.serverInfo != null && entry.serverInfo.field_3757 != null) {
-                        motdText.ky(hh.cd(entry.serverInfo.field_3757));
+                        motdText.ky(TextSequence.cd(entry.serverInfo.field_3757));
                     } else {
                         String currentMotd = (entry.motd != null && !entry.motd.trim().isEmpty()) ? entry.motd : "A Minecraft Server";
-                        motdText.ky(hh.kx(currentMotd));
+                        motdText.ky(TextSequence.of(currentMotd));
                     }
                 }
 
-                ytr favBtn = itemTree.yp("favBtn", ytr.class);
-                yi favIcon = itemTree.hh("favIcon");
+                Button favBtn = itemTree.getNode("favBtn", Button.class);
+                UiElement favIcon = itemTree.findNode("favIcon");
                 if (favBtn != null) {
                     boolean isFav = favoriteServers.contains(entry.ip);
-                    if (favIcon instanceof gom imgEl) {
-                        imgEl.bqy(isFav ? "resource:/assets/wishclient/textures/gui/icon/shiftmenu/star_active.svg" : "resource:/assets/wishclient/textures/gui/icon/shiftmenu/star_5point.svg");
-                        if (favBtn.ltd() != null) {
-                            favBtn.ltd().ba(true);
+                    if (favIcon instanceof ImageElement imgEl) {
+                        imgEl.setSource(isFav ? "resource:/assets/wishclient/textures/gui/icon/shiftmenu/star_active.svg" : "resource:/assets/wishclient/textures/gui/icon/shiftmenu/star_5point.svg");
+                        if (favBtn.getIconWidget() != null) {
+                            favBtn.getIconWidget().ba(true);
                         }
-                    } else if (favIcon instanceof cv) {
+                    } else if (favIcon instanceof TextElement) {
                         WishPageHelper.setupButtonIcon(favBtn, "favIcon", '\uF005', itemTree);
                     }
 
                     if (isFav) {
-                        favBtn.ecv().kj("active");
+                        favBtn.getStyleSet().kj("active");
                     } else {
-                        favBtn.ecv().fn("active");
+                        favBtn.getStyleSet().fn("active");
                     }
-                    favBtn.aq(() -> toggleFavorite(entry));
+                    favBtn.setAction(() -> toggleFavorite(entry));
                 }
 
-                cv playerIconEl = itemTree.yp("playerIcon", cv.class);
+                TextElement playerIconEl = itemTree.getNode("playerIcon", TextElement.class);
                 if (playerIconEl != null) {
                     WishPageHelper.setGlyph(playerIconEl, '\uF500');
                 }
 
-                cv playersText = itemTree.yp("playerCount", cv.class);
+                TextElement playersText = itemTree.getNode("playerCount", TextElement.class);
                 if (playersText != null) {
-                    playersText.ky(hh.kx(entry.playerCount));
+                    playersText.ky(TextSequence.of(entry.playerCount));
                 }
 
-                cv pingIconEl = itemTree.yp("pingIcon", cv.class);
+                TextElement pingIconEl = itemTree.getNode("pingIcon", TextElement.class);
                 if (pingIconEl != null) {
                     WishPageHelper.setGlyph(pingIconEl, '\uF012');
                 }
 
-                cv pingText = itemTree.yp("pingMs", cv.class);
+                TextElement pingText = itemTree.getNode("pingMs", TextElement.class);
                 if (pingText != null) {
                     if (entry.pingMs >= 0) {
-                        pingText.ky(hh.kx(entry.pingMs + " ms"));
+                        pingText.ky(TextSequence.of(entry.pingMs + " ms"));
                     } else if (entry.pingMs == -1) {
-                        pingText.ky(hh.kx("Offline"));
+                        pingText.ky(TextSequence.of("Offline"));
                     } else {
-                        pingText.ky(hh.kx("Pinging..."));
+                        pingText.ky(TextSequence.of("Pinging..."));
                     }
                 }
 
@@ -989,28 +989,28 @@ public class WishMultiplayerPage extends xvj {
                 // index.
                 renderedHolders.add(new ServerRowHolder(row, serverThumb, nameText, catText, metaSep, ipText, motdText, playersText, pingText, favBtn, favIcon, entry));
 
-                ytr joinBtn = itemTree.yp("joinBtn", ytr.class);
+                Button joinBtn = itemTree.getNode("joinBtn", Button.class);
                 if (joinBtn != null) {
-                    joinBtn.cd(hh.kx("Join"));
+                    joinBtn.cd(TextSequence.of("Join"));
                     WishPageHelper.setupButtonIcon(joinBtn, "playIcon", '\uF04B', itemTree);
-                    joinBtn.aq(() -> connectToServer(entry));
+                    joinBtn.setAction(() -> connectToServer(entry));
                 }
 
-                ytr optionsBtn = itemTree.yp("optionsBtn", ytr.class);
+                Button optionsBtn = itemTree.getNode("optionsBtn", Button.class);
                 if (optionsBtn != null) {
                     WishPageHelper.setupButtonIcon(optionsBtn, "moreIcon", '\uF044', itemTree);
-                    optionsBtn.aq(() -> openServerOptions(entry));
+                    optionsBtn.setAction(() -> openServerOptions(entry));
                 }
 
-                ytr deleteBtn = itemTree.yp("deleteBtn", ytr.class);
+                Button deleteBtn = itemTree.getNode("deleteBtn", Button.class);
                 if (deleteBtn != null) {
                     WishPageHelper.setupButtonIcon(deleteBtn, "deleteIcon", '\uF1F8', itemTree);
-                    deleteBtn.aq(() -> deleteServer(entry));
+                    deleteBtn.setAction(() -> deleteServer(entry));
                 }
 
-                if (row instanceof gp ie) {
-                    ie.tk(true);
-                    ie.rjo().subscribe(event -> {
+                if (row instanceof PressableWidget ie) {
+                    ie.setInteractive(true);
+                    ie.observePointerPressed().subscribe(event -> {
                         xx pointerEvent = (xx) event;
                         if (pointerEvent.gkf()) return;
                         if (pointerEvent.otf() && pointerEvent.hkb()) {
@@ -1031,10 +1031,10 @@ public class WishMultiplayerPage extends xvj {
                                     // The range checks cover a selection left over from a longer
                                     // list.
                                     if (oldIdx >= 0 && oldIdx < renderedHolders.size()) {
-                                        renderedHolders.get(oldIdx).row.ecv().fn("selected");
+                                        renderedHolders.get(oldIdx).row.getStyleSet().fn("selected");
                                     }
                                     if (selectedIndex >= 0 && selectedIndex < renderedHolders.size()) {
-                                        renderedHolders.get(selectedIndex).row.ecv().kj("selected");
+                                        renderedHolders.get(selectedIndex).row.getStyleSet().kj("selected");
                                     }
                                 }
                             }
@@ -1042,7 +1042,7 @@ public class WishMultiplayerPage extends xvj {
                     });
                 }
 
-                serverListPanel.ew(row);
+                serverListPanel.addChild(row);
             } catch (Throwable e) {
                 System.err.println("[WishMultiplayerPage] Error creating server row " + i + ": " + e.getMessage());
             }
@@ -1098,29 +1098,29 @@ public class WishMultiplayerPage extends xvj {
         confirmModalOpen = false;
         editingServer = null;
         deletingServer = null;
-        if (serverModalOverlay != null) serverModalOverlay.ba(false);
-        if (directModalOverlay != null) directModalOverlay.ba(false);
-        if (confirmModalOverlay != null) confirmModalOverlay.ba(false);
+        if (serverModalOverlay != null) serverModalOverlay.setShown(false);
+        if (directModalOverlay != null) directModalOverlay.setShown(false);
+        if (confirmModalOverlay != null) confirmModalOverlay.setShown(false);
     }
 
     public void openAddServer() {
         editingServer = null;
         resourceMode = class_642.class_643.field_3767;
-        if (esTitle != null) esTitle.ky(hh.kx("Add Server Info"));
+        if (esTitle != null) esTitle.ky(TextSequence.of("Add Server Info"));
 
         if (serverNameInput != null) {
-            serverNameInput.fx("Minecraft Server");
+            serverNameInput.insertText("Minecraft Server");
 
-            serverNameInput.ky(hh.kx("Minecraft Server"));
+            serverNameInput.ky(TextSequence.of("Minecraft Server"));
         }
         if (serverAddressInput != null) {
-            serverAddressInput.fx("");
-            serverAddressInput.ky(hh.kx(""));
+            serverAddressInput.insertText("");
+            serverAddressInput.ky(TextSequence.of(""));
         }
-        if (resourcePackSelect != null) resourcePackSelect.gy(0);
+        if (resourcePackSelect != null) resourcePackSelect.setSelectedIndex(0);
 
         serverModalOpen = true;
-        if (serverModalOverlay != null) serverModalOverlay.ba(true);
+        if (serverModalOverlay != null) serverModalOverlay.setShown(true);
     }
 
     private void openServerOptions(ServerEntry entry) {
@@ -1130,29 +1130,29 @@ public class WishMultiplayerPage extends xvj {
             ? entry.serverInfo.method_2990()
             : class_642.class_643.field_3767;
 
-        if (esTitle != null) esTitle.ky(hh.kx("Edit Server Info"));
+        if (esTitle != null) esTitle.ky(TextSequence.of("Edit Server Info"));
         if (serverNameInput != null) {
             String val = (entry.name != null && !entry.name.isEmpty()) ? entry.name : "Minecraft Server";
-            serverNameInput.fx(val);
+            serverNameInput.insertText(val);
 
-            serverNameInput.ky(hh.kx(val));
+            serverNameInput.ky(TextSequence.of(val));
         }
         if (serverAddressInput != null) {
             String addr = entry.ip != null ? entry.ip : "";
-            serverAddressInput.fx(addr);
+            serverAddressInput.insertText(addr);
 
-            serverAddressInput.ky(hh.kx(addr));
+            serverAddressInput.ky(TextSequence.of(addr));
         }
         // Reverse of the mapping in the resource-pack listener. Any other mode shows as index 0.
         if (resourcePackSelect != null) {
             int idx = 0;
             if (resourceMode == class_642.class_643.field_3768) idx = 1;
             else if (resourceMode == class_642.class_643.field_3764) idx = 2;
-            resourcePackSelect.gy(idx);
+            resourcePackSelect.setSelectedIndex(idx);
         }
 
         serverModalOpen = true;
-        if (serverModalOverlay != null) serverModalOverlay.ba(true);
+        if (serverModalOverlay != null) serverModalOverlay.setShown(true);
     }
 
     private void saveServer() {
@@ -1206,12 +1206,12 @@ public class WishMultiplayerPage extends xvj {
 
     public void openDirectConnect() {
         if (dcAddressInput != null) {
-            dcAddressInput.fx("");
+            dcAddressInput.insertText("");
 
-            dcAddressInput.ky(hh.kx(""));
+            dcAddressInput.ky(TextSequence.of(""));
         }
         directModalOpen = true;
-        if (directModalOverlay != null) directModalOverlay.ba(true);
+        if (directModalOverlay != null) directModalOverlay.setShown(true);
     }
 
     private void joinDirectConnect() {
@@ -1246,10 +1246,10 @@ public class WishMultiplayerPage extends xvj {
         if (entry == null) return;
         this.deletingServer = entry;
         if (cdMessage != null) {
-            cdMessage.ky(hh.kx("Are you sure you want to remove '" + entry.name + "'?"));
+            cdMessage.ky(TextSequence.of("Are you sure you want to remove '" + entry.name + "'?"));
         }
         confirmModalOpen = true;
-        if (confirmModalOverlay != null) confirmModalOverlay.ba(true);
+        if (confirmModalOverlay != null) confirmModalOverlay.setShown(true);
     }
 
     private void confirmDeleteServer() {
@@ -1287,11 +1287,11 @@ public class WishMultiplayerPage extends xvj {
         }
     }
 
-    private void setLabel(wh tree, String id, String text) {
+    private void setLabel(UiRoot tree, String id, String text) {
         try {
-            yi node = tree.hh(id);
-            if (node instanceof cv tl) {
-                tl.ky(hh.kx(text));
+            UiElement node = tree.findNode(id);
+            if (node instanceof TextElement tl) {
+                tl.ky(TextSequence.of(text));
             }
         } catch (Throwable t) {
         }
@@ -1301,10 +1301,10 @@ public class WishMultiplayerPage extends xvj {
      * Does nothing when the element is absent. The action runs only when otf() and hkb() hold, and
      * not when gkf() holds.
      */
-    private void bindClickable(no box, Runnable action) {
+    private void bindClickable(Box box, Runnable action) {
         if (box == null) return;
-        box.tk(true);
-        box.rjo().subscribe(event -> {
+        box.setInteractive(true);
+        box.observePointerPressed().subscribe(event -> {
             xx pointerEvent = (xx) event;
             if (pointerEvent.gkf()) return;
             if (pointerEvent.otf() && pointerEvent.hkb()) {
@@ -1316,24 +1316,24 @@ public class WishMultiplayerPage extends xvj {
 
 
     public void toggleSortDropdown() {
-        if (sortSelect != null) sortSelect.htj();
+        if (sortSelect != null) sortSelect.openPopup();
     }
 
-    public ytr getBackBtn() { return backBtn; }
-    public hdc<hh> getSortSelect() { return sortSelect; }
-    public ytr getDirectBtn() { return directBtn; }
-    public ytr getRefreshBtn() { return refreshBtn; }
-    public ytr getAddServerBtn() { return addServerBtn; }
+    public Button getBackBtn() { return backBtn; }
+    public Select<TextSequence> getSortSelect() { return sortSelect; }
+    public Button getDirectBtn() { return directBtn; }
+    public Button getRefreshBtn() { return refreshBtn; }
+    public Button getAddServerBtn() { return addServerBtn; }
     public int getSortMode() { return sortMode; }
 
     /**
      * Returns null when the id is missing or the node has another type, so callers must
      * null-check.
      */
-    private static <T extends yi> T findElement(wh tree, String id, Class<T> type) {
+    private static <T extends UiElement> T findElement(UiRoot tree, String id, Class<T> type) {
         if (tree == null || id == null) return null;
         try {
-            yi node = tree.hh(id);
+            UiElement node = tree.findNode(id);
             if (node != null && type.isInstance(node)) {
                 return type.cast(node);
             }

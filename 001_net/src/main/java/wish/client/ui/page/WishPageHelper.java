@@ -1,13 +1,13 @@
 package wish.client.ui.page;
 
-import net.selvotro.feather.cv;
-import net.selvotro.feather.hh;
+import net.selvotro.feather.TextElement;
+import net.selvotro.feather.TextSequence;
 import net.selvotro.feather.ntj;
-import net.selvotro.feather.vg;
-import net.selvotro.feather.wh;
-import net.selvotro.feather.yi;
-import net.selvotro.feather.ytr;
-import net.selvotro.feather.zj;
+import net.selvotro.feather.TextInput;
+import net.selvotro.feather.UiRoot;
+import net.selvotro.feather.UiElement;
+import net.selvotro.feather.Button;
+import net.selvotro.feather.LayoutValue;
 
 /**
  * Static helpers for building page widgets. Each method catches every Throwable and at most logs
@@ -15,14 +15,14 @@ import net.selvotro.feather.zj;
  */
 public class WishPageHelper {
 
-    public static void setGlyph(cv label, char glyph) {
+    public static void setGlyph(TextElement label, char glyph) {
         setGlyph(label, glyph, 14f);
     }
 
     /**
      * A null label does nothing. The glyph is set as the label's text after the style calls.
      */
-    public static void setGlyph(cv label, char glyph, float fontSizePx) {
+    public static void setGlyph(TextElement label, char glyph, float fontSizePx) {
         if (label == null) return;
         try {
             // Only this one code point is swapped, for code point 0x2B. Every other glyph passes
@@ -30,27 +30,27 @@ public class WishPageHelper {
             if (glyph == '\uf067') {
                 glyph = (char) 0x002B;
             }
-            label.ky(cv.ruf, ntj.el.ICONS_SOLID);
-            label.ky(cv.cpx, 900);
-            label.ky(cv.irz, zj.ht(fontSizePx));
-            label.ky(hh.kx(String.valueOf(glyph)));
+            label.ky(TextElement.FONT_FAMILY, ntj.el.ICONS_SOLID);
+            label.ky(TextElement.FONT_WEIGHT, 900);
+            label.ky(TextElement.FONT_SIZE, LayoutValue.ofPoints(fontSizePx));
+            label.ky(TextSequence.of(String.valueOf(glyph)));
         } catch (Throwable t) {
             System.err.println("[WishPageHelper] Failed to set glyph '" + glyph + "': " + t);
         }
     }
 
-    public static void setSelectArrow(cv label) {
+    public static void setSelectArrow(TextElement label) {
         if (label == null) return;
         try {
-            label.ky(cv.ruf, ntj.el.ICONS_SOLID);
-            label.ky(cv.cpx, 900);
-            label.ky(cv.irz, zj.ht(11f));
-            label.ky(hh.kx("\uF107"));
+            label.ky(TextElement.FONT_FAMILY, ntj.el.ICONS_SOLID);
+            label.ky(TextElement.FONT_WEIGHT, 900);
+            label.ky(TextElement.FONT_SIZE, LayoutValue.ofPoints(11f));
+            label.ky(TextSequence.of("\uF107"));
             // The class additions have their own try, so a failure there neither logs nor undoes
             // the glyph already set.
             try {
-                label.ecv().kj("fa");
-                label.ecv().kj("select-arrow-icon");
+                label.getStyleSet().kj("fa");
+                label.getStyleSet().kj("select-arrow-icon");
             } catch (Throwable ignored) {}
         } catch (Throwable t) {
             System.err.println("[WishPageHelper] Failed to set select arrow: " + t);
@@ -62,42 +62,42 @@ public class WishPageHelper {
      * ltd().ba(true) runs and no icon is added. If it is a cv, it is restyled in place. Only when
      * neither applies, or root or conId is null, is a new cv attached with btn.ot.
      */
-    public static void setupButtonIcon(ytr btn, String conId, char glyph, wh root) {
+    public static void setupButtonIcon(Button btn, String conId, char glyph, UiRoot root) {
         if (btn == null) return;
         try {
             if (root != null && conId != null) {
                 try {
-                    yi sn = root.hh(conId);
-                    if (sn != null && !(sn instanceof cv)) {
-                        if (btn.ltd() != null) btn.ltd().ba(true);
+                    UiElement sn = root.findNode(conId);
+                    if (sn != null && !(sn instanceof TextElement)) {
+                        if (btn.getIconWidget() != null) btn.getIconWidget().ba(true);
                         return;
                     }
                 } catch (Throwable ignored) {}
             }
 
-            cv te = null;
+            TextElement te = null;
             if (root != null && conId != null) {
                 try {
-                    te = root.yp(conId, cv.class);
+                    te = root.getNode(conId, TextElement.class);
                 } catch (Throwable ignored) {}
             }
 
             if (te != null) {
                 setGlyph(te, glyph, 14f);
                 try {
-                    te.ecv().kj("fa");
-                    te.ecv().kj("button-glyph");
+                    te.getStyleSet().kj("fa");
+                    te.getStyleSet().kj("button-glyph");
                 } catch (Throwable ignored) {}
-                if (btn.ltd() != null) btn.ltd().ba(true);
+                if (btn.getIconWidget() != null) btn.getIconWidget().ba(true);
                 return;
             }
-            cv icon = new cv(hh.kx(String.valueOf(glyph)));
+            TextElement icon = new TextElement(TextSequence.of(String.valueOf(glyph)));
             setGlyph(icon, glyph, 14f);
             try {
-                icon.ecv().kj("fa");
-                icon.ecv().kj("button-glyph");
+                icon.getStyleSet().kj("fa");
+                icon.getStyleSet().kj("button-glyph");
             } catch (Throwable ignored) {}
-            btn.ot(icon);
+            btn.setIcon(icon);
         } catch (Throwable t) {
             System.err.println("[WishPageHelper] Failed to setup button icon: " + t);
         }
@@ -147,16 +147,16 @@ public class WishPageHelper {
      * ti.jze() is tried first. Its value is used only if non-empty; otherwise ti.bsi().toString()
      * is used. Any exception or null yields "".
      */
-    public static String getInputValue(vg ti) {
+    public static String getInputValue(TextInput ti) {
         if (ti == null) return "";
         try {
-            String d = ti.jze();
+            String d = ti.describe();
             if (d != null && !d.isEmpty()) {
                 return cleanRawValue(d);
             }
         } catch (Throwable ignored) {}
         try {
-            hh ts = ti.bsi();
+            TextSequence ts = ti.getSelectedText();
             if (ts == null) return "";
             String s = ts.toString();
             if (s == null || s.isEmpty()) return "";

@@ -13,21 +13,21 @@ import java.util.Map;
 import java.util.SortedMap;
 import java.util.function.Consumer;
 
-import net.selvotro.feather.cv;
+import net.selvotro.feather.TextElement;
 import net.selvotro.feather.ey;
-import net.selvotro.feather.hdc;
-import net.selvotro.feather.hh;
-import net.selvotro.feather.no;
-import net.selvotro.feather.ul;
-import net.selvotro.feather.vg;
-import net.selvotro.feather.wh;
-import net.selvotro.feather.xvj;
+import net.selvotro.feather.Select;
+import net.selvotro.feather.TextSequence;
+import net.selvotro.feather.Box;
+import net.selvotro.feather.UiLoader;
+import net.selvotro.feather.TextInput;
+import net.selvotro.feather.UiRoot;
+import net.selvotro.feather.RoutedPanel;
 import net.selvotro.feather.xx;
-import net.selvotro.feather.yi;
-import net.selvotro.feather.ys;
-import net.selvotro.feather.ysw;
-import net.selvotro.feather.ytr;
-import net.selvotro.feather.zj;
+import net.selvotro.feather.UiElement;
+import net.selvotro.feather.MarkupTemplate;
+import net.selvotro.feather.ObservableNameSet;
+import net.selvotro.feather.Button;
+import net.selvotro.feather.LayoutValue;
 import net.minecraft.class_1076;
 import net.minecraft.class_1077;
 import net.minecraft.class_11908;
@@ -66,7 +66,7 @@ import wish.client.ui.WishNavigation;
  * Settings page with nine categories and a search across all of them. The add*Row helpers create
  * the rows and, while buildingIndexOnly is set, feed the search index instead.
  */
-public class WishSettingsPage extends xvj {
+public class WishSettingsPage extends RoutedPanel {
    private final class_437 screen;
    private final class_437 parentScreen;
    private final class_310 client;
@@ -86,19 +86,19 @@ public class WishSettingsPage extends xvj {
    /**
     * One slot per category, indexed like categoryNames.
     */
-   private no[] tabPanels = new no[9];
-   private final no[] categoryContainers = new no[9];
+   private Box[] tabPanels = new Box[9];
+   private final Box[] categoryContainers = new Box[9];
    /**
     * Where appendRow puts new rows; set before each category or search build.
     */
-   private no currentRowTarget = null;
-   private ys tmplKeybind = null;
-   private cv categoryTitle;
-   private no settingsList;
-   private no backBtn;
-   private no doneBtn;
-   private vg searchInput;
-   private ytr clearSearchBtn;
+   private Box currentRowTarget = null;
+   private MarkupTemplate tmplKeybind = null;
+   private TextElement categoryTitle;
+   private Box settingsList;
+   private Box backBtn;
+   private Box doneBtn;
+   private TextInput searchInput;
+   private Button clearSearchBtn;
    /**
     * Empty means no search is active.
     */
@@ -109,7 +109,7 @@ public class WishSettingsPage extends xvj {
     * Set while a keybind button waits for a key; always cleared together with listeningButton.
     */
    private class_304 listeningKeybind = null;
-   private ytr listeningButton = null;
+   private Button listeningButton = null;
    private boolean buildingIndexOnly = false;
    /**
     * Category number tagged onto index entries; it only matters while the index is being built.
@@ -134,7 +134,7 @@ public class WishSettingsPage extends xvj {
       // Clamped to the nine categories, e.g. 12 opens Resource Packs.
       this.activeCategory = Math.max(0, Math.min(category, 8));
       WishSettingsSearchIndex.ensureLoadedAsync(this.client);
-      wh root = ul.hv("wish:ui/menu/settings.xml").qs(this);
+      UiRoot root = UiLoader.loadTemplate("wish:ui/menu/settings.xml").qs(this);
       this.bindHeaderAndControls(root);
       // The index is built before the first category is shown, so search works at once. Its
       // entries capture option values as read at this moment.
@@ -146,13 +146,13 @@ public class WishSettingsPage extends xvj {
     * Null boxes are ignored. ytr boxes take the action directly. Any other box gets tk(true) and
     * runs the action only for events that pass otf() and hkb() and do not pass gkf().
     */
-   private void bindClickable(no box, Runnable action) {
+   private void bindClickable(Box box, Runnable action) {
       if (box != null) {
-         if (box instanceof ytr) {
-            ((ytr)box).aq(action);
+         if (box instanceof Button) {
+            ((Button)box).setAction(action);
          } else {
-            box.tk(true);
-            box.rjo().subscribe(p -> {
+            box.setInteractive(true);
+            box.observePointerPressed().subscribe(p -> {
                xx e = (xx)p;
                if (e.gkf()) {
                   return;
@@ -166,49 +166,49 @@ public class WishSettingsPage extends xvj {
       }
    }
 
-   private void bindHeaderAndControls(wh root) {
+   private void bindHeaderAndControls(UiRoot root) {
       // The background image is hidden whenever field_1687 is set.
       if (this.client.field_1687 != null) {
-         no bgImage = (no)root.yp("bgImage", no.class);
+         Box bgImage = (Box)root.getNode("bgImage", Box.class);
          if (bgImage != null) {
-            bgImage.ba(false);
+            bgImage.setShown(false);
          }
       }
 
-      cv settingsTitle = (cv)root.yp("settingsTitle", cv.class);
+      TextElement settingsTitle = (TextElement)root.getNode("settingsTitle", TextElement.class);
       if (settingsTitle != null) {
-         settingsTitle.ky(hh.kx("Settings"));
+         settingsTitle.ky(TextSequence.of("Settings"));
       }
 
-      cv settingsSubtitle = (cv)root.yp("settingsSubtitle", cv.class);
+      TextElement settingsSubtitle = (TextElement)root.getNode("settingsSubtitle", TextElement.class);
       if (settingsSubtitle != null) {
-         settingsSubtitle.ky(hh.kx("Customize your Minecraft experience."));
+         settingsSubtitle.ky(TextSequence.of("Customize your Minecraft experience."));
       }
 
-      this.backBtn = (no)root.yp("backBtn", no.class);
+      this.backBtn = (Box)root.getNode("backBtn", Box.class);
       if (this.backBtn != null) {
-         if (this.backBtn instanceof ytr) {
-            ((ytr)this.backBtn).cd(hh.kx("Back"));
+         if (this.backBtn instanceof Button) {
+            ((Button)this.backBtn).cd(TextSequence.of("Back"));
          }
 
          this.bindClickable(this.backBtn, this::closeScreen);
       }
 
-      cv searchIcon = (cv)root.yp("searchIcon", cv.class);
+      TextElement searchIcon = (TextElement)root.getNode("searchIcon", TextElement.class);
       if (searchIcon != null) {
          WishPageHelper.setGlyph(searchIcon, '\uf002');
       }
 
-      this.clearSearchBtn = (ytr)root.yp("clearSearchBtn", ytr.class);
+      this.clearSearchBtn = (Button)root.getNode("clearSearchBtn", Button.class);
       if (this.clearSearchBtn != null) {
-         this.clearSearchBtn.cd(hh.kx("×"));
+         this.clearSearchBtn.cd(TextSequence.of("×"));
          // Clears the input and also calls onSearchChanged directly, so the search ends even if
          // setting the text fires no listener. searchInput is read at click time, so it may be
          // assigned after this binding.
          this.bindClickable(this.clearSearchBtn, () -> {
             if (this.searchInput != null) {
                try {
-                  this.searchInput.fx("");
+                  this.searchInput.insertText("");
                } catch (Throwable var2x) {
                }
             }
@@ -217,11 +217,11 @@ public class WishSettingsPage extends xvj {
          });
       }
 
-      this.searchInput = (vg)root.yp("searchInput", vg.class);
+      this.searchInput = (TextInput)root.getNode("searchInput", TextInput.class);
       if (this.searchInput != null) {
          try {
-            this.searchInput.ky(vg.cpn, hh.kx("Search settings (all languages)..."));
-            this.searchInput.rqi().subscribe(given -> {
+            this.searchInput.ky(TextInput.PLACEHOLDER, TextSequence.of("Search settings (all languages)..."));
+            this.searchInput.observeKey().subscribe(given -> {
                String val = WishPageHelper.getInputValue(this.searchInput);
                this.onSearchChanged(val);
             });
@@ -239,28 +239,28 @@ public class WishSettingsPage extends xvj {
       for (int i = 0; i < tabIds.length; i++) {
          // A per-iteration copy of i, so each tab's lambda switches to its own category.
          final int tab = i;
-         no tabPanel = (no)root.yp(tabIds[i], no.class);
+         Box tabPanel = (Box)root.getNode(tabIds[i], Box.class);
          this.tabPanels[i] = tabPanel;
          if (tabPanel != null) {
-            if (tabPanel instanceof ytr) {
-               ((ytr)tabPanel).cd(hh.kx(tabNames[i]));
+            if (tabPanel instanceof Button) {
+               ((Button)tabPanel).cd(TextSequence.of(tabNames[i]));
             }
 
             this.bindClickable(tabPanel, () -> this.switchCategory(tab));
          }
 
-         cv tabLabel = (cv)root.yp(labelIds[i], cv.class);
+         TextElement tabLabel = (TextElement)root.getNode(labelIds[i], TextElement.class);
          if (tabLabel != null) {
-            tabLabel.ky(hh.kx(tabNames[i]));
+            tabLabel.ky(TextSequence.of(tabNames[i]));
          }
       }
 
-      this.categoryTitle = (cv)root.yp("categoryTitle", cv.class);
-      this.settingsList = (no)root.yp("settingsList", no.class);
-      this.doneBtn = (no)root.yp("doneBtn", no.class);
+      this.categoryTitle = (TextElement)root.getNode("categoryTitle", TextElement.class);
+      this.settingsList = (Box)root.getNode("settingsList", Box.class);
+      this.doneBtn = (Box)root.getNode("doneBtn", Box.class);
       if (this.doneBtn != null) {
-         if (this.doneBtn instanceof ytr) {
-            ((ytr)this.doneBtn).cd(hh.kx("Done"));
+         if (this.doneBtn instanceof Button) {
+            ((Button)this.doneBtn).cd(TextSequence.of("Done"));
          }
 
          this.bindClickable(this.doneBtn, this::closeScreen);
@@ -285,37 +285,37 @@ public class WishSettingsPage extends xvj {
          this.currentSearchQuery = "";
          if (this.searchInput != null) {
             try {
-               this.searchInput.fx("");
+               this.searchInput.insertText("");
             } catch (Throwable var6) {
             }
          }
 
          if (this.clearSearchBtn != null) {
-            this.clearSearchBtn.ecv().fn("visible");
+            this.clearSearchBtn.getStyleSet().fn("visible");
          }
       }
 
       for (int i = 0; i < this.tabPanels.length; i++) {
          if (this.tabPanels[i] != null) {
-            ysw style = this.tabPanels[i].ecv();
+            ObservableNameSet style = this.tabPanels[i].getStyleSet();
             if (i == category) {
-               style.kj("active");
+               style.addName("active");
             } else {
-               style.fn("active");
+               style.onFinish("active");
             }
          }
       }
 
       if (this.categoryTitle != null && category < this.categoryNames.length) {
-         this.categoryTitle.ky(hh.kx(this.categoryNames[category]));
+         this.categoryTitle.ky(TextSequence.of(this.categoryNames[category]));
       }
 
       if (this.settingsList != null) {
-         this.settingsList.utc();
+         this.settingsList.removeAllChildren();
          if (this.categoryContainers[category] == null) {
-            no panel = new no("catPanel_" + category);
-            panel.ecv().kj("settings-cat-container");
-            this.settingsList.ew(panel);
+            Box panel = new Box("catPanel_" + category);
+            panel.getStyleSet().kj("settings-cat-container");
+            this.settingsList.addChild(panel);
             this.categoryContainers[category] = panel;
             // currentRowTarget must point at the new panel before the builder runs, because
             // appendRow adds every row to it.
@@ -349,7 +349,7 @@ public class WishSettingsPage extends xvj {
                   this.buildResourcePacksCategory();
             }
          } else {
-            this.settingsList.ew(this.categoryContainers[category]);
+            this.settingsList.addChild(this.categoryContainers[category]);
          }
       }
    }
@@ -364,9 +364,9 @@ public class WishSettingsPage extends xvj {
          this.currentSearchQuery = trimmed;
          if (this.clearSearchBtn != null) {
             if (trimmed.isEmpty()) {
-               this.clearSearchBtn.ecv().fn("visible");
+               this.clearSearchBtn.getStyleSet().fn("visible");
             } else {
-               this.clearSearchBtn.ecv().kj("visible");
+               this.clearSearchBtn.getStyleSet().kj("visible");
             }
          }
 
@@ -381,31 +381,31 @@ public class WishSettingsPage extends xvj {
 
             // No tab is marked active while results are shown; the next switchCategory restores
             // the mark.
-            for (no panel : this.tabPanels) {
+            for (Box panel : this.tabPanels) {
                if (panel != null) {
-                  panel.ecv().fn("active");
+                  panel.getStyleSet().fn("active");
                }
             }
 
             // At most 45 results are shown, and the title counts only those.
             List<WishSettingsSearchIndex.SearchResult> results = WishSettingsSearchIndex.search(this.searchEntries, trimmed, 45);
             if (this.categoryTitle != null) {
-               this.categoryTitle.ky(hh.kx("Search Results (" + results.size() + ")"));
+               this.categoryTitle.ky(TextSequence.of("Search Results (" + results.size() + ")"));
             }
 
             if (this.settingsList != null) {
-               this.settingsList.utc();
-               no resultsPanel = new no("searchResultsPanel");
-               resultsPanel.ecv().kj("settings-cat-container");
-               this.settingsList.ew(resultsPanel);
+               this.settingsList.removeAllChildren();
+               Box resultsPanel = new Box("searchResultsPanel");
+               resultsPanel.getStyleSet().kj("settings-cat-container");
+               this.settingsList.addChild(resultsPanel);
                // Result rows come from the stored closures, which add through appendRow.
                // currentRowTarget must therefore point at this panel before they run.
                this.currentRowTarget = resultsPanel;
                if (results.isEmpty()) {
-                  no emptyBox = new no("searchEmptyBox");
-                  emptyBox.ecv().kj("settings-search-empty");
-                  emptyBox.ew(new cv(hh.kx("No settings matched \"" + trimmed + "\". Try another term or language."), false));
-                  resultsPanel.ew(emptyBox);
+                  Box emptyBox = new Box("searchEmptyBox");
+                  emptyBox.getStyleSet().kj("settings-search-empty");
+                  emptyBox.addChild(new TextElement(TextSequence.of("No settings matched \"" + trimmed + "\". Try another term or language."), false));
+                  resultsPanel.addChild(emptyBox);
                } else {
                   for (WishSettingsSearchIndex.SearchResult result : results) {
                      // Each result is built separately, so one failing row is logged and the rest
@@ -1806,11 +1806,11 @@ public class WishSettingsPage extends xvj {
     * Rows go to currentRowTarget, or to settingsList when no target is set. With neither, the row
     * is dropped.
     */
-   private void appendRow(yi element) {
+   private void appendRow(UiElement element) {
       if (element != null) {
-         no parent = this.currentRowTarget != null ? this.currentRowTarget : this.settingsList;
+         Box parent = this.currentRowTarget != null ? this.currentRowTarget : this.settingsList;
          if (parent != null) {
-            parent.ew(element);
+            parent.addChild(element);
          }
       }
    }
@@ -1823,24 +1823,24 @@ public class WishSettingsPage extends xvj {
          this.registerIndexEntry(title, desc, null, () -> this.addButtonRow(title, desc, btnText, action));
       } else {
          try {
-            wh t = ul.hv("wish:ui/menu/settings-row-button.xml").fxf();
-            cv tNode = (cv)t.yp("settingTitle", cv.class);
+            UiRoot t = UiLoader.loadTemplate("wish:ui/menu/settings-row-button.xml").fxf();
+            TextElement tNode = (TextElement)t.getNode("settingTitle", TextElement.class);
             if (tNode != null) {
-               tNode.ky(hh.kx(title));
+               tNode.ky(TextSequence.of(title));
             }
 
-            cv dNode = (cv)t.yp("settingDesc", cv.class);
+            TextElement dNode = (TextElement)t.getNode("settingDesc", TextElement.class);
             if (dNode != null) {
-               dNode.ky(hh.kx(desc));
+               dNode.ky(TextSequence.of(desc));
             }
 
-            ytr btn = (ytr)t.yp("actionBtn", ytr.class);
+            Button btn = (Button)t.getNode("actionBtn", Button.class);
             if (btn != null) {
-               btn.cd(hh.kx(btnText));
+               btn.cd(TextSequence.of(btnText));
                this.bindClickable(btn, action);
             }
 
-            this.appendRow(t.aei());
+            this.appendRow(t.getRoot());
          } catch (Throwable var8) {
             System.err.println("[WishSettingsPage] Error creating button row: " + var8);
          }
@@ -1854,18 +1854,18 @@ public class WishSettingsPage extends xvj {
          this.registerIndexEntry(title, desc, null, () -> this.addToggleRow(title, desc, init, onToggle));
       } else {
          try {
-            wh t = ul.hv("wish:ui/menu/settings-row-toggle.xml").fxf();
-            cv tNode = (cv)t.yp("settingTitle", cv.class);
+            UiRoot t = UiLoader.loadTemplate("wish:ui/menu/settings-row-toggle.xml").fxf();
+            TextElement tNode = (TextElement)t.getNode("settingTitle", TextElement.class);
             if (tNode != null) {
-               tNode.ky(hh.kx(title));
+               tNode.ky(TextSequence.of(title));
             }
 
-            cv dNode = (cv)t.yp("settingDesc", cv.class);
+            TextElement dNode = (TextElement)t.getNode("settingDesc", TextElement.class);
             if (dNode != null) {
-               dNode.ky(hh.kx(desc));
+               dNode.ky(TextSequence.of(desc));
             }
 
-            ytr tog = (ytr)t.yp("toggleBtn", ytr.class);
+            Button tog = (Button)t.getNode("toggleBtn", Button.class);
             // Single-element arrays hold the row's mutable state so that the lambdas below can
             // change it.
             boolean[] isOn = new boolean[]{init};
@@ -1891,9 +1891,9 @@ public class WishSettingsPage extends xvj {
                this.bindClickable(tog, flipper);
             }
 
-            yi root = t.aei();
-            if (root instanceof no) {
-               this.bindClickable((no)root, flipper);
+            UiElement root = t.getRoot();
+            if (root instanceof Box) {
+               this.bindClickable((Box)root, flipper);
             }
 
             this.appendRow(root);
@@ -1907,31 +1907,31 @@ public class WishSettingsPage extends xvj {
     * fn runs before kj on both the button and its tjh() element, so the old state class is dropped
     * before the new one is set.
     */
-   private void updateToggleStyle(ytr tog, boolean on) {
-      ysw s = tog.ecv();
+   private void updateToggleStyle(Button tog, boolean on) {
+      ObservableNameSet s = tog.getStyleSet();
       if (on) {
-         tog.cd(hh.kx("ON"));
-         s.fn("inactive");
-         s.kj("active");
+         tog.cd(TextSequence.of("ON"));
+         s.onFinish("inactive");
+         s.addName("active");
 
          // Errors while reaching tjh() are ignored; the button's own label and style are already
          // set by then.
          try {
-            if (tog.tjh() != null && tog.tjh().ecv() != null) {
-               tog.tjh().ecv().fn("inactive");
-               tog.tjh().ecv().kj("active");
+            if (tog.getLabel() != null && tog.getLabel().ecv() != null) {
+               tog.getLabel().ecv().fn("inactive");
+               tog.getLabel().ecv().kj("active");
             }
          } catch (Throwable var5) {
          }
       } else {
-         tog.cd(hh.kx("OFF"));
-         s.fn("active");
-         s.kj("inactive");
+         tog.cd(TextSequence.of("OFF"));
+         s.onFinish("active");
+         s.addName("inactive");
 
          try {
-            if (tog.tjh() != null && tog.tjh().ecv() != null) {
-               tog.tjh().ecv().fn("active");
-               tog.tjh().ecv().kj("inactive");
+            if (tog.getLabel() != null && tog.getLabel().ecv() != null) {
+               tog.getLabel().ecv().fn("active");
+               tog.getLabel().ecv().kj("inactive");
             }
          } catch (Throwable var4) {
          }
@@ -1949,36 +1949,36 @@ public class WishSettingsPage extends xvj {
          this.registerIndexEntry(title, desc, null, () -> this.addDropdownRow(title, desc, opts, init, onChange));
       } else {
          try {
-            wh t = ul.hv("wish:ui/menu/settings-row-dropdown.xml").fxf();
-            cv tNode = (cv)t.yp("settingTitle", cv.class);
+            UiRoot t = UiLoader.loadTemplate("wish:ui/menu/settings-row-dropdown.xml").fxf();
+            TextElement tNode = (TextElement)t.getNode("settingTitle", TextElement.class);
             if (tNode != null) {
-               tNode.ky(hh.kx(title));
+               tNode.ky(TextSequence.of(title));
             }
 
-            cv dNode = (cv)t.yp("settingDesc", cv.class);
+            TextElement dNode = (TextElement)t.getNode("settingDesc", TextElement.class);
             if (dNode != null) {
-               dNode.ky(hh.kx(desc));
+               dNode.ky(TextSequence.of(desc));
             }
 
-            hdc sel = (hdc)t.yp("dropdownSelect", hdc.class);
+            Select sel = (Select)t.getNode("dropdownSelect", Select.class);
             if (sel != null && !opts.isEmpty()) {
                List sceneList = new ArrayList<>();
 
                for (String o : opts) {
-                  sceneList.add(hh.kx(o));
+                  sceneList.add(TextSequence.of(o));
                }
 
-               sel.pk(sceneList);
-               sel.qa(320.0F);
+               sel.setOptions(sceneList);
+               sel.setMaxPopupHeight(320.0F);
                // init is clamped to the list, e.g. 7 with three options selects index 2.
-               sel.gy(Math.max(0, Math.min(init, opts.size() - 1)));
-               sel.el((IntConsumer) idx -> {
+               sel.setSelectedIndex(Math.max(0, Math.min(init, opts.size() - 1)));
+               sel.setOnChange((IntConsumer) idx -> {
                   onChange.accept(idx);
                   this.saveOptions();
                });
             }
 
-            this.appendRow(t.aei());
+            this.appendRow(t.getRoot());
          } catch (Throwable var8) {
             System.err.println("[WishSettingsPage] Error creating dropdown row: " + var8);
          }
@@ -1995,19 +1995,19 @@ public class WishSettingsPage extends xvj {
          this.registerIndexEntry(title, desc, null, () -> this.addSliderRow(title, desc, min, max, init, step, suffix, onChange));
       } else {
          try {
-            wh t = ul.hv("wish:ui/menu/settings-row-slider.xml").fxf();
-            cv tNode = (cv)t.yp("settingTitle", cv.class);
+            UiRoot t = UiLoader.loadTemplate("wish:ui/menu/settings-row-slider.xml").fxf();
+            TextElement tNode = (TextElement)t.getNode("settingTitle", TextElement.class);
             if (tNode != null) {
-               tNode.ky(hh.kx(title));
+               tNode.ky(TextSequence.of(title));
             }
 
-            cv dNode = (cv)t.yp("settingDesc", cv.class);
+            TextElement dNode = (TextElement)t.getNode("settingDesc", TextElement.class);
             if (dNode != null) {
-               dNode.ky(hh.kx(desc));
+               dNode.ky(TextSequence.of(desc));
             }
 
-            cv valNode = (cv)t.yp("sliderVal", cv.class);
-            no fillNode = (no)t.yp("sliderFill", no.class);
+            TextElement valNode = (TextElement)t.getNode("sliderVal", TextElement.class);
+            Box fillNode = (Box)t.getNode("sliderFill", Box.class);
             double[] val = new double[]{Math.max(min, Math.min(max, init))};
             Runnable upd = () -> {
                if (valNode != null) {
@@ -2016,13 +2016,13 @@ public class WishSettingsPage extends xvj {
                   // separator is always a dot. An empty suffix prints the rounded number. Any
                   // other suffix is appended to the rounded number, e.g. "16 blocks".
                   if ("%".equals(suffix)) {
-                     valNode.ky(hh.kx(Math.round(val[0] * 100.0) + "%"));
+                     valNode.ky(TextSequence.of(Math.round(val[0] * 100.0) + "%"));
                   } else if ("x".equals(suffix)) {
-                     valNode.ky(hh.kx(String.format(Locale.ROOT, "%.1fx", val[0])));
+                     valNode.ky(TextSequence.of(String.format(Locale.ROOT, "%.1fx", val[0])));
                   } else if (suffix.isEmpty()) {
-                     valNode.ky(hh.kx(String.valueOf(Math.round(val[0]))));
+                     valNode.ky(TextSequence.of(String.valueOf(Math.round(val[0]))));
                   } else {
-                     valNode.ky(hh.kx(Math.round(val[0]) + suffix));
+                     valNode.ky(TextSequence.of(Math.round(val[0]) + suffix));
                   }
                }
 
@@ -2031,12 +2031,12 @@ public class WishSettingsPage extends xvj {
                // 100 = 50.
                if (fillNode != null && max > min) {
                   float per = (float)Math.max(0.0, Math.min(100.0, (val[0] - min) / (max - min) * 100.0));
-                  fillNode.ky(zj.ot(per));
+                  fillNode.ky(LayoutValue.ofPercent(per));
                }
             };
             upd.run();
-            ytr dec = (ytr)t.yp("sliderDec", ytr.class);
-            cv decIcon = (cv)t.yp("decIcon", cv.class);
+            Button dec = (Button)t.getNode("sliderDec", Button.class);
+            TextElement decIcon = (TextElement)t.getNode("decIcon", TextElement.class);
             if (decIcon != null) {
                WishPageHelper.setGlyph(decIcon, '\uf068');
             }
@@ -2054,8 +2054,8 @@ public class WishSettingsPage extends xvj {
                });
             }
 
-            ytr inc = (ytr)t.yp("sliderInc", ytr.class);
-            cv incIcon = (cv)t.yp("incIcon", cv.class);
+            Button inc = (Button)t.getNode("sliderInc", Button.class);
+            TextElement incIcon = (TextElement)t.getNode("incIcon", TextElement.class);
             if (incIcon != null) {
                WishPageHelper.setGlyph(incIcon, '\uf067');
             }
@@ -2072,7 +2072,7 @@ public class WishSettingsPage extends xvj {
                });
             }
 
-            this.appendRow(t.aei());
+            this.appendRow(t.getRoot());
          } catch (Throwable var19) {
             System.err.println("[WishSettingsPage] Error creating slider row: " + var19);
          }
@@ -2094,40 +2094,40 @@ public class WishSettingsPage extends xvj {
             // The keybind template is loaded once and reused, because there is one row per key
             // mapping. Each row calls fxf() on the cached template.
             if (this.tmplKeybind == null) {
-               this.tmplKeybind = ul.hv("wish:ui/menu/settings-row-keybind.xml");
+               this.tmplKeybind = UiLoader.loadTemplate("wish:ui/menu/settings-row-keybind.xml");
             }
 
-            wh t = this.tmplKeybind.fxf();
-            cv tNode = (cv)t.yp("settingTitle", cv.class);
+            UiRoot t = this.tmplKeybind.create();
+            TextElement tNode = (TextElement)t.getNode("settingTitle", TextElement.class);
             if (tNode != null) {
-               tNode.ky(hh.kx(class_2561.method_43471(kb.method_1431()).getString()));
+               tNode.ky(TextSequence.of(class_2561.method_43471(kb.method_1431()).getString()));
             }
 
-            cv dNode = (cv)t.yp("settingDesc", cv.class);
+            TextElement dNode = (TextElement)t.getNode("settingDesc", TextElement.class);
             if (dNode != null) {
-               dNode.ky(hh.kx(class_2561.method_43471(kb.method_1428()).getString()));
+               dNode.ky(TextSequence.of(class_2561.method_43471(kb.method_1428()).getString()));
             }
 
-            ytr btn = (ytr)t.yp("keyBtn", ytr.class);
+            Button btn = (Button)t.getNode("keyBtn", Button.class);
             if (btn != null) {
-               btn.cd(hh.kx("[ " + kb.method_16007().getString() + " ]"));
+               btn.cd(TextSequence.kx("[ " + kb.method_16007().getString() + " ]"));
                // Only one button listens at a time: the previous one loses its listening style
                // before this one takes over. handleKeyPressed completes the capture.
                this.bindClickable(btn, () -> {
                   if (this.listeningButton != null) {
-                     this.listeningButton.ecv().fn("listening");
+                     this.listeningButton.getStyleSet().fn("listening");
                   }
 
                   this.listeningKeybind = kb;
                   this.listeningButton = btn;
-                  btn.cd(hh.kx("> ??? <"));
-                  btn.ecv().kj("listening");
+                  btn.cd(TextSequence.of("> ??? <"));
+                  btn.getStyleSet().kj("listening");
                });
             }
 
-            ytr rst = (ytr)t.yp("resetBtn", ytr.class);
+            Button rst = (Button)t.getNode("resetBtn", Button.class);
             if (rst != null) {
-               cv resetIcon = (cv)t.yp("resetIcon", cv.class);
+               TextElement resetIcon = (TextElement)t.getNode("resetIcon", TextElement.class);
                if (resetIcon != null) {
                   WishPageHelper.setGlyph(resetIcon, '\uf0e2');
                }
@@ -2139,13 +2139,13 @@ public class WishSettingsPage extends xvj {
                   class_304.method_1437();
                   this.saveOptions();
                   if (btn != null) {
-                     btn.cd(hh.kx("[ " + kb.method_16007().getString() + " ]"));
-                     btn.ecv().fn("listening");
+                     btn.cd(TextSequence.kx("[ " + kb.method_16007().getString() + " ]"));
+                     btn.getStyleSet().fn("listening");
                   }
                });
             }
 
-            this.appendRow(t.aei());
+            this.appendRow(t.getRoot());
          } catch (Throwable var5) {
             System.err.println("[WishSettingsPage] Error creating keybind row: " + var5);
          }
@@ -2158,33 +2158,33 @@ public class WishSettingsPage extends xvj {
          this.registerIndexEntry(title, desc, null, () -> this.addLangRow(title, desc, selected, onSelect));
       } else {
          try {
-            wh t = ul.hv("wish:ui/menu/settings-row-lang.xml").fxf();
-            cv tNode = (cv)t.yp("settingTitle", cv.class);
+            UiRoot t = UiLoader.loadTemplate("wish:ui/menu/settings-row-lang.xml").fxf();
+            TextElement tNode = (TextElement)t.getNode("settingTitle", TextElement.class);
             if (tNode != null) {
-               tNode.ky(hh.kx(title));
+               tNode.ky(TextSequence.of(title));
             }
 
-            cv dNode = (cv)t.yp("settingDesc", cv.class);
+            TextElement dNode = (TextElement)t.getNode("settingDesc", TextElement.class);
             if (dNode != null) {
-               dNode.ky(hh.kx(desc));
+               dNode.ky(TextSequence.of(desc));
             }
 
-            ytr selBtn = (ytr)t.yp("selectLangBtn", ytr.class);
+            Button selBtn = (Button)t.getNode("selectLangBtn", Button.class);
             if (selBtn != null) {
                if (selected) {
-                  selBtn.cd(hh.kx("Selected"));
-                  selBtn.ecv().kj("active");
+                  selBtn.cd(TextSequence.of("Selected"));
+                  selBtn.getStyleSet().kj("active");
                } else {
-                  selBtn.cd(hh.kx("Select"));
-                  selBtn.ecv().fn("active");
+                  selBtn.cd(TextSequence.of("Select"));
+                  selBtn.getStyleSet().fn("active");
                }
 
                this.bindClickable(selBtn, onSelect);
             }
 
-            yi root = t.aei();
-            if (root instanceof no) {
-               this.bindClickable((no)root, onSelect);
+            UiElement root = t.getRoot();
+            if (root instanceof Box) {
+               this.bindClickable((Box)root, onSelect);
             }
 
             this.appendRow(root);
@@ -2214,8 +2214,8 @@ public class WishSettingsPage extends xvj {
 
             class_304.method_1437();
             this.saveOptions();
-            this.listeningButton.cd(hh.kx("[ " + this.listeningKeybind.method_16007().getString() + " ]"));
-            this.listeningButton.ecv().fn("listening");
+            this.listeningButton.cd(TextSequence.kx("[ " + this.listeningKeybind.method_16007().getString() + " ]"));
+            this.listeningButton.getStyleSet().fn("listening");
             this.listeningKeybind = null;
             this.listeningButton = null;
             return true;

@@ -4,17 +4,17 @@ import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.List;
 
-import net.selvotro.feather.cv;
+import net.selvotro.feather.TextElement;
 import net.selvotro.feather.gym;
-import net.selvotro.feather.hh;
+import net.selvotro.feather.TextSequence;
 import net.selvotro.feather.jmu;
 import net.selvotro.feather.lsh;
-import net.selvotro.feather.no;
-import net.selvotro.feather.ul;
-import net.selvotro.feather.wh;
-import net.selvotro.feather.xvj;
-import net.selvotro.feather.yi;
-import net.selvotro.feather.ytr;
+import net.selvotro.feather.Box;
+import net.selvotro.feather.UiLoader;
+import net.selvotro.feather.UiRoot;
+import net.selvotro.feather.RoutedPanel;
+import net.selvotro.feather.UiElement;
+import net.selvotro.feather.Button;
 import net.selvotro.feather.zqw;
 import net.minecraft.class_1074;
 import net.minecraft.class_310;
@@ -27,14 +27,14 @@ import wish.client.ui.WishSmartHudBridge;
 /**
  * Shift menu page built from the custom shift-menu XML template.
  */
-public class WishShiftMenuPage extends xvj {
+public class WishShiftMenuPage extends RoutedPanel {
 
     private final class_437 screen;
     private final class_437 parentScreen;
     private final class_310 client;
 
-    private no topIsland;
-    private ytr closeBtn;
+    private Box topIsland;
+    private Button closeBtn;
 
     /** True when a HUD widget overlaps the left panel area; false = normal side layout */
     private boolean centerMode = false;
@@ -55,7 +55,7 @@ public class WishShiftMenuPage extends xvj {
         this.client = class_310.method_1551();
 
         // Load our custom XML template
-        wh root = ul.hv("wish:ui/menu/shift-menu.xml")
+        UiRoot root = UiLoader.loadTemplate("wish:ui/menu/shift-menu.xml")
                 .qs(this);
 
         // Update texts by language
@@ -73,7 +73,7 @@ public class WishShiftMenuPage extends xvj {
      * failure in that lookup leaves the labels in English. Ids missing from the template are
      * skipped without an error.
      */
-    private void applyLocalizedLabels(wh root) {
+    private void applyLocalizedLabels(UiRoot root) {
         boolean pl = false;
         try {
             String optTitle = class_1074.method_4662("options.title", new Object[0]);
@@ -95,9 +95,9 @@ public class WishShiftMenuPage extends xvj {
         // topIsland stays null when the element is absent or not a `no`, and tick() checks for
         // that before restyling it.
         try {
-            yi tiElem = root.hh("topIsland");
-            if (tiElem instanceof no) {
-                this.topIsland = (no) tiElem;
+            UiElement tiElem = root.findNode("topIsland");
+            if (tiElem instanceof Box) {
+                this.topIsland = (Box) tiElem;
             }
         } catch (Throwable ignored) {}
     }
@@ -106,11 +106,11 @@ public class WishShiftMenuPage extends xvj {
      * Text is written only when the element is a cv. Every exception is swallowed, so one bad
      * template id does not stop the remaining labels.
      */
-    private void setText(wh root, String elementId, String value) {
+    private void setText(UiRoot root, String elementId, String value) {
         try {
-            yi e = root.hh(elementId);
-            if (e instanceof cv) {
-                ((cv) e).ky(hh.kx(value));
+            UiElement e = root.findNode(elementId);
+            if (e instanceof TextElement) {
+                ((TextElement) e).ky(TextSequence.of(value));
             }
         } catch (Throwable ignored) {}
     }
@@ -118,11 +118,11 @@ public class WishShiftMenuPage extends xvj {
     /**
      * This works like setText, but only for ytr buttons.
      */
-    private void setButtonText(wh root, String elementId, String value) {
+    private void setButtonText(UiRoot root, String elementId, String value) {
         try {
-            yi e = root.hh(elementId);
-            if (e instanceof ytr) {
-                ((ytr) e).cd(hh.kx(value));
+            UiElement e = root.findNode(elementId);
+            if (e instanceof Button) {
+                ((Button) e).cd(TextSequence.of(value));
             }
         } catch (Throwable ignored) {}
     }
@@ -130,15 +130,15 @@ public class WishShiftMenuPage extends xvj {
     /**
      * An id that is absent is logged and skipped. The action is attached only to a ytr or a gym.
      */
-    private void bindButton(wh root, String elementId, Runnable action) {
+    private void bindButton(UiRoot root, String elementId, Runnable action) {
         try {
-            yi e = root.hh(elementId);
+            UiElement e = root.findNode(elementId);
             if (e == null) {
                 System.err.println("[WishShiftMenu] Element not found: " + elementId);
                 return;
             }
-            if (e instanceof ytr) {
-                ((ytr) e).aq(action);
+            if (e instanceof Button) {
+                ((Button) e).setAction(action);
             } else if (e instanceof gym) {
                 ((gym) e).aq(action);
             }
@@ -152,7 +152,7 @@ public class WishShiftMenuPage extends xvj {
      * Each bindButton call catches its own errors, so this outer catch only sees failures from the
      * btnClose lookup.
      */
-    private void bindControls(wh root) {
+    private void bindControls(UiRoot root) {
         try {
             bindButton(root, "btnMods", () -> {
                 WishNavigation.openModMenu(client);
@@ -178,9 +178,9 @@ public class WishShiftMenuPage extends xvj {
 
             // closeBtn is kept so tick() can change its label in center mode. It stays null if the
             // element is not a ytr.
-            yi closeElem = root.hh("btnClose");
-            if (closeElem instanceof ytr) {
-                closeBtn = (ytr) closeElem;
+            UiElement closeElem = root.findNode("btnClose");
+            if (closeElem instanceof Button) {
+                closeBtn = (Button) closeElem;
             }
 
             bindButton(root, "btnClose", () -> {
@@ -315,14 +315,14 @@ public class WishShiftMenuPage extends xvj {
                     else ecv().fn("is-center-mode");
                 }
                 
-                if (topIsland != null && topIsland.ecv() != null) {
-                    if (centerMode) topIsland.ecv().kj("is-center-mode");
-                    else topIsland.ecv().fn("is-center-mode");
+                if (topIsland != null && topIsland.getStyleSet() != null) {
+                    if (centerMode) topIsland.getStyleSet().kj("is-center-mode");
+                    else topIsland.getStyleSet().fn("is-center-mode");
                 }
                 
                 if (closeBtn != null) {
                     // Center mode drops the "ESC" suffix and leaves only the cross.
-                    closeBtn.cd(hh.kx(centerMode ? "✕" : "✕ ESC"));
+                    closeBtn.cd(TextSequence.of(centerMode ? "✕" : "✕ ESC"));
                 }
             } catch (Throwable ignored) {}
         }
@@ -365,7 +365,7 @@ public class WishShiftMenuPage extends xvj {
         });
     }
 
-    public yi getTopIsland() {
+    public UiElement getTopIsland() {
         return topIsland;
     }
 }

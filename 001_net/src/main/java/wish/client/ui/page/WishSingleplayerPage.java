@@ -14,20 +14,20 @@ import java.util.Locale;
 import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 
-import net.selvotro.feather.cv;
+import net.selvotro.feather.TextElement;
 import net.selvotro.feather.ey;
-import net.selvotro.feather.gom;
-import net.selvotro.feather.gp;
-import net.selvotro.feather.hdc;
-import net.selvotro.feather.hh;
-import net.selvotro.feather.no;
-import net.selvotro.feather.ul;
-import net.selvotro.feather.vg;
-import net.selvotro.feather.wh;
-import net.selvotro.feather.xvj;
-import net.selvotro.feather.yi;
-import net.selvotro.feather.ys;
-import net.selvotro.feather.ytr;
+import net.selvotro.feather.ImageElement;
+import net.selvotro.feather.PressableWidget;
+import net.selvotro.feather.Select;
+import net.selvotro.feather.TextSequence;
+import net.selvotro.feather.Box;
+import net.selvotro.feather.UiLoader;
+import net.selvotro.feather.TextInput;
+import net.selvotro.feather.UiRoot;
+import net.selvotro.feather.RoutedPanel;
+import net.selvotro.feather.UiElement;
+import net.selvotro.feather.MarkupTemplate;
+import net.selvotro.feather.Button;
 import net.minecraft.class_156;
 import net.minecraft.class_310;
 import net.minecraft.class_32;
@@ -48,7 +48,7 @@ import wish.client.ui.WishLoadingScreen;
  *
  * <p>Features sorting, filtering, double-click launching and a world properties dialog.
  */
-public class WishSingleplayerPage extends xvj {
+public class WishSingleplayerPage extends RoutedPanel {
 
     private final class_437 screen;
     private final class_437 parentScreen;
@@ -57,23 +57,23 @@ public class WishSingleplayerPage extends xvj {
     private final List<WorldEntry> allWorlds = new ArrayList<>();
     private final List<WorldEntry> filteredWorlds = new ArrayList<>();
 
-    private no worldListPanel;
-    private no noWorldsPanel;
-    private vg searchInput;
-    private hdc<hh> sortSelect;
-    private ytr refreshBtn;
-    private ytr createWorldBtn;
-    private ytr backBtn;
+    private Box worldListPanel;
+    private Box noWorldsPanel;
+    private TextInput searchInput;
+    private Select<TextSequence> sortSelect;
+    private Button refreshBtn;
+    private Button createWorldBtn;
+    private Button backBtn;
 
     private static final List<WorldEntry> STATIC_WORLDS_CACHE = new ArrayList<>();
 
-    private final List<yi> renderedRowNodes = new ArrayList<>();
-    private ys cachedItemTemplate;
-    private ys cachedSkeletonTemplate;
+    private final List<UiElement> renderedRowNodes = new ArrayList<>();
+    private MarkupTemplate cachedItemTemplate;
+    private MarkupTemplate cachedSkeletonTemplate;
 
     private boolean isLoading = true;
-    private no modalOverlay;
-    private vg ewNameInput;
+    private Box modalOverlay;
+    private TextInput ewNameInput;
 
     private WorldEntry editingItem;
     private boolean modalOpen = false;
@@ -125,8 +125,8 @@ public class WishSingleplayerPage extends xvj {
         this.parentScreen = parentScreen;
         this.client = class_310.method_1551();
 
-        ys template = ul.hv("wish:ui/menu/singleplayer.xml");
-        wh root = template.qs(this);
+        MarkupTemplate template = UiLoader.loadTemplate("wish:ui/menu/singleplayer.xml");
+        UiRoot root = template.instantiate(this);
 
         // Controls must be bound first, because updateWorldListDisplay returns early while
         // worldListPanel is null.
@@ -152,23 +152,23 @@ public class WishSingleplayerPage extends xvj {
      * One outer try covers the whole binding. A throw stops every later control from binding and
      * leaves its field null, which is why every user of these fields checks for null.
      */
-    private void bindHeaderAndControls(wh root) {
+    private void bindHeaderAndControls(UiRoot root) {
         try {
-            cv titleNode = root.yp("spTitle", cv.class);
+            TextElement titleNode = root.getNode("spTitle", TextElement.class);
             if (titleNode != null) {
-                titleNode.ky(hh.kx("Singleplayer"));
+                titleNode.ky(TextSequence.of("Singleplayer"));
             }
 
-            cv subtitleNode = root.yp("spSubtitle", cv.class);
+            TextElement subtitleNode = root.getNode("spSubtitle", TextElement.class);
             if (subtitleNode != null) {
-                subtitleNode.ky(hh.kx("Play on your own worlds and create new adventures."));
+                subtitleNode.ky(TextSequence.of("Play on your own worlds and create new adventures."));
             }
 
-            backBtn = root.yp("backBtn", ytr.class);
+            backBtn = root.getNode("backBtn", Button.class);
             if (backBtn != null) {
-                backBtn.cd(hh.kx("Back"));
+                backBtn.cd(TextSequence.of("Back"));
                 WishPageHelper.setupButtonIcon(backBtn, "backIcon", '\uf060', root);
-                backBtn.aq(() -> {
+                backBtn.setAction(() -> {
                     // A parent of type class_442, WishLoadingScreen or class_424 is never returned
                     // to. A new ey is shown in its place.
                     if (parentScreen != null && !(parentScreen instanceof class_442) &&
@@ -184,20 +184,20 @@ public class WishSingleplayerPage extends xvj {
             // Optional decorations get their own try, so a failure there does not abort binding of
             // the controls below.
             try {
-                cv searchIcon = root.yp("searchIcon", cv.class);
+                TextElement searchIcon = root.getNode("searchIcon", TextElement.class);
                 if (searchIcon != null) {
                     WishPageHelper.setGlyph(searchIcon, '\uf002');
                 }
             } catch (Throwable ignored) {}
 
-            searchInput = root.yp("searchInput", vg.class);
+            searchInput = root.getNode("searchInput", TextInput.class);
             if (searchInput != null) {
                 try {
-                    searchInput.ky(vg.cpn, hh.kx("Search worlds..."));
+                    searchInput.ky(TextInput.PLACEHOLDER, TextSequence.of("Search worlds..."));
                 } catch (Throwable ignored) {}
 
                 try {
-                    searchInput.rqi().subscribe(ev -> {
+                    searchInput.observeKey().subscribe(ev -> {
                         String val = WishPageHelper.getInputValue(searchInput);
                         // The term is stored trimmed and lowercased, so applySortAndFilter can
                         // match it against lowercased names.
@@ -211,69 +211,69 @@ public class WishSingleplayerPage extends xvj {
                 } catch (Throwable ignored) {}
             }
 
-            sortSelect = root.yp("sortSelect", hdc.class);
+            sortSelect = root.getNode("sortSelect", Select.class);
             if (sortSelect != null) {
                 // The order of these options must match the sortMode values 0, 1 and 2 handled in
                 // applySortAndFilter.
-                List<hh> opts = Arrays.asList(
-                        hh.kx("Sort: Last played"),
-                        hh.kx("Sort: Name (A-Z)"),
-                        hh.kx("Sort: Game Mode")
+                List<TextSequence> opts = Arrays.asList(
+                        TextSequence.of("Sort: Last played"),
+                        TextSequence.of("Sort: Name (A-Z)"),
+                        TextSequence.of("Sort: Game Mode")
                 );
-                sortSelect.pk(opts);
-                sortSelect.qa(320.0f);
-                sortSelect.gy(sortMode);
+                sortSelect.setOptions(opts);
+                sortSelect.setMaxPopupHeight(320.0f);
+                sortSelect.setSelectedIndex(sortMode);
 
                 try {
-                    for (cv el : sortSelect.yp(cv.class)) {
-                        if (el.ecv() != null && el.ecv().wh("select-arrow-icon")) {
+                    for (TextElement el : sortSelect.findAll(TextElement.class)) {
+                        if (el.getStyleSet() != null && el.getStyleSet().wh("select-arrow-icon")) {
                             WishPageHelper.setSelectArrow(el);
                         }
                     }
                 } catch (Throwable ignored) {}
 
-                sortSelect.el((IntConsumer) selected -> {
+                sortSelect.setOnChange((IntConsumer) selected -> {
                     this.sortMode = selected;
                     applySortAndFilter();
                 });
             }
 
-            refreshBtn = root.yp("refreshBtn", ytr.class);
+            refreshBtn = root.getNode("refreshBtn", Button.class);
             if (refreshBtn != null) {
-                refreshBtn.cd(hh.kx("Refresh"));
+                refreshBtn.cd(TextSequence.of("Refresh"));
                 WishPageHelper.setupButtonIcon(refreshBtn, "refreshIcon", '\uf021', root);
-                refreshBtn.aq(this::loadWorlds);
+                refreshBtn.setAction(this::loadWorlds);
             }
 
-            createWorldBtn = root.yp("createWorldBtn", ytr.class);
+            createWorldBtn = root.getNode("createWorldBtn", Button.class);
             if (createWorldBtn != null) {
-                createWorldBtn.cd(hh.kx("Create World"));
+                createWorldBtn.cd(TextSequence.of("Create World"));
                 WishPageHelper.setupButtonIcon(createWorldBtn, "createWorldIcon", '+', root);
                 // After world creation the list is reloaded before this page's screen is shown
                 // again.
-                createWorldBtn.aq(() -> class_525.method_31130(client, () -> {
+                createWorldBtn.setAction(() -> class_525.method_31130(client, () -> {
                     loadWorlds();
                     client.method_1507(screen);
                 }));
             }
 
-            worldListPanel = root.yp("worldList", no.class);
-            noWorldsPanel = root.yp("noWorlds", no.class);
+            worldListPanel = root.getNode("worldList", Box.class);
+            noWorldsPanel = root.getNode("noWorlds", Box.class);
             if (noWorldsPanel != null) {
-                cv emptyText = root.yp("noWorldsText", cv.class);
+                TextElement emptyText = root.getNode("noWorldsText", TextElement.class);
                 if (emptyText != null) {
-                    emptyText.ky(hh.kx("No worlds found"));
+                    emptyText.ky(TextSequence.of("No worlds found"));
                 }
                 // The empty-state panel starts hidden. Only updateWorldListDisplay shows it, once
                 // loading has finished with no matches.
-                noWorldsPanel.ba(false);
+                noWorldsPanel.setShown(false);
             }
 
-            yi overlayNode = root.hh("modalOverlay");
-            modalOverlay = overlayNode instanceof no ? (no) overlayNode : null;
+            UiElement overlayNode = root.findNode("modalOverlay");
+            modalOverlay = overlayNode instanceof Box ? (Box) overlayNode : null;
 
             if (modalOverlay != null) {
-                modalOverlay.ba(false);
+                modalOverlay.setShown(false);
             }
 
             setLabel(root, "ewCardTitle", "World Properties");
@@ -292,32 +292,32 @@ public class WishSingleplayerPage extends xvj {
             setLabel(root, "ewCancelIcon", "✕");
             setLabel(root, "ewCancelLabel", "Cancel");
 
-            yi nameInputNode = root.hh("ewNameInput");
-            ewNameInput = nameInputNode instanceof vg ? (vg) nameInputNode : null;
+            UiElement nameInputNode = root.findNode("ewNameInput");
+            ewNameInput = nameInputNode instanceof TextInput ? (TextInput) nameInputNode : null;
 
-            yi scrimNode = root.hh("modalScrim");
-            bindClickable(scrimNode instanceof no ? (no) scrimNode : null, this::closeModal);
+            UiElement scrimNode = root.findNode("modalScrim");
+            bindClickable(scrimNode instanceof Box ? (Box) scrimNode : null, this::closeModal);
 
-            yi cancelBtnNode = root.hh("ewCancelBtn");
-            bindClickable(cancelBtnNode instanceof no ? (no) cancelBtnNode : null, this::closeModal);
+            UiElement cancelBtnNode = root.findNode("ewCancelBtn");
+            bindClickable(cancelBtnNode instanceof Box ? (Box) cancelBtnNode : null, this::closeModal);
 
-            yi saveBtnNode = root.hh("ewSaveBtn");
-            bindClickable(saveBtnNode instanceof no ? (no) saveBtnNode : null, this::saveWorldEdit);
+            UiElement saveBtnNode = root.findNode("ewSaveBtn");
+            bindClickable(saveBtnNode instanceof Box ? (Box) saveBtnNode : null, this::saveWorldEdit);
 
-            yi resetIconNode = root.hh("ewResetIconBtn");
-            bindClickable(resetIconNode instanceof no ? (no) resetIconNode : null, this::onResetIcon);
+            UiElement resetIconNode = root.findNode("ewResetIconBtn");
+            bindClickable(resetIconNode instanceof Box ? (Box) resetIconNode : null, this::onResetIcon);
 
-            yi openFolderNode = root.hh("ewOpenFolderBtn");
-            bindClickable(openFolderNode instanceof no ? (no) openFolderNode : null, this::onOpenWorldFolder);
+            UiElement openFolderNode = root.findNode("ewOpenFolderBtn");
+            bindClickable(openFolderNode instanceof Box ? (Box) openFolderNode : null, this::onOpenWorldFolder);
 
-            yi makeBackupNode = root.hh("ewMakeBackupBtn");
-            bindClickable(makeBackupNode instanceof no ? (no) makeBackupNode : null, this::onMakeBackup);
+            UiElement makeBackupNode = root.findNode("ewMakeBackupBtn");
+            bindClickable(makeBackupNode instanceof Box ? (Box) makeBackupNode : null, this::onMakeBackup);
 
-            yi openBackupsNode = root.hh("ewOpenBackupsBtn");
-            bindClickable(openBackupsNode instanceof no ? (no) openBackupsNode : null, this::onOpenBackupsFolder);
+            UiElement openBackupsNode = root.findNode("ewOpenBackupsBtn");
+            bindClickable(openBackupsNode instanceof Box ? (Box) openBackupsNode : null, this::onOpenBackupsFolder);
 
-            yi optimizeNode = root.hh("ewOptimizeWorldBtn");
-            bindClickable(optimizeNode instanceof no ? (no) optimizeNode : null, this::onOptimizeWorld);
+            UiElement optimizeNode = root.findNode("ewOptimizeWorldBtn");
+            bindClickable(optimizeNode instanceof Box ? (Box) optimizeNode : null, this::onOptimizeWorld);
         } catch (Throwable e) {
             System.err.println("[WishSingleplayerPage] Error binding controls: " + e.getMessage());
             e.printStackTrace();
@@ -331,9 +331,9 @@ public class WishSingleplayerPage extends xvj {
     public static void preloadAsync(class_310 client) {
         CompletableFuture.runAsync(() -> {
             try {
-                ul.hv("wish:ui/menu/singleplayer.xml");
-                ul.hv("wish:ui/menu/singleplayer-item.xml");
-                ul.hv("wish:ui/menu/skeleton-item.xml");
+                UiLoader.loadTemplate("wish:ui/menu/singleplayer.xml");
+                UiLoader.loadTemplate("wish:ui/menu/singleplayer-item.xml");
+                UiLoader.loadTemplate("wish:ui/menu/skeleton-item.xml");
             } catch (Throwable ignored) {}
 
             try {
@@ -460,45 +460,45 @@ public class WishSingleplayerPage extends xvj {
      */
     private void updateWorldListDisplay() {
         if (worldListPanel == null) return;
-        worldListPanel.cfy();
+        worldListPanel.clearChildren();
         // The panel and renderedRowNodes are cleared together, so that index i in renderedRowNodes
         // stays the row for filteredWorlds index i.
         renderedRowNodes.clear();
 
         if (filteredWorlds.isEmpty()) {
             if (isLoading) {
-                if (noWorldsPanel != null) noWorldsPanel.ba(false);
+                if (noWorldsPanel != null) noWorldsPanel.setShown(false);
 
                 // Templates are parsed once per page and then reused for every rebuild.
                 if (cachedSkeletonTemplate == null) {
-                    cachedSkeletonTemplate = ul.hv("wish:ui/menu/skeleton-item.xml");
+                    cachedSkeletonTemplate = UiLoader.loadTemplate("wish:ui/menu/skeleton-item.xml");
                 }
                 // Placeholder rows while the world list is still loading
                 for (int i = 0; i < 4; i++) {
                     try {
-                        wh skeletonRoot = cachedSkeletonTemplate.fxf();
-                        worldListPanel.ew(skeletonRoot.aei());
+                        UiRoot skeletonRoot = cachedSkeletonTemplate.create();
+                        worldListPanel.ew(skeletonRoot.getRoot());
                     } catch (Throwable ignored) {}
                 }
                 return;
             } else {
-                if (noWorldsPanel != null) noWorldsPanel.ba(true);
+                if (noWorldsPanel != null) noWorldsPanel.setShown(true);
                 return;
             }
         }
 
-        if (noWorldsPanel != null) noWorldsPanel.ba(false);
+        if (noWorldsPanel != null) noWorldsPanel.setShown(false);
 
         if (cachedItemTemplate == null) {
-            cachedItemTemplate = ul.hv("wish:ui/menu/singleplayer-item.xml");
+            cachedItemTemplate = UiLoader.loadTemplate("wish:ui/menu/singleplayer-item.xml");
         }
 
         for (int index = 0; index < filteredWorlds.size(); index++) {
             final int rowIndex = index;
             final WorldEntry item = filteredWorlds.get(rowIndex);
             try {
-                wh itemRoot = cachedItemTemplate.fxf();
-                yi rowNode = itemRoot.aei();
+                UiRoot itemRoot = cachedItemTemplate.create();
+                UiElement rowNode = itemRoot.getRoot();
                 // The node is recorded before the row is filled in, so its position matches
                 // rowIndex for later highlight moves.
                 renderedRowNodes.add(rowNode);
@@ -507,49 +507,49 @@ public class WishSingleplayerPage extends xvj {
                 // highlight stays on the same slot. If the list shrinks below it, no row is
                 // highlighted.
                 if (rowIndex == selectedIndex) {
-                    rowNode.ecv().kj("selected");
+                    rowNode.getStyleSet().kj("selected");
                 }
 
-                gom thumb = itemRoot.yp("worldThumb", gom.class);
+                ImageElement thumb = itemRoot.getNode("worldThumb", ImageElement.class);
                 if (thumb != null) {
-                    thumb.bqy(item.iconUri);
+                    thumb.setSource(item.iconUri);
                 }
 
-                cv nameLabel = itemRoot.yp("worldName", cv.class);
+                TextElement nameLabel = itemRoot.getNode("worldName", TextElement.class);
                 if (nameLabel != null) {
-                    nameLabel.ky(hh.kx(item.displayName));
+                    nameLabel.ky(TextSequence.of(item.displayName));
                 }
 
-                cv modeLabel = itemRoot.yp("worldMode", cv.class);
+                TextElement modeLabel = itemRoot.getNode("worldMode", TextElement.class);
                 if (modeLabel != null) {
-                    modeLabel.ky(hh.kx(item.gameMode));
+                    modeLabel.ky(TextSequence.of(item.gameMode));
                 }
 
-                cv dateLabel = itemRoot.yp("worldDate", cv.class);
+                TextElement dateLabel = itemRoot.getNode("worldDate", TextElement.class);
                 if (dateLabel != null) {
-                    dateLabel.ky(hh.kx(item.formattedDate));
+                    dateLabel.ky(TextSequence.of(item.formattedDate));
                 }
 
-                cv versionLabel = itemRoot.yp("worldVer", cv.class);
+                TextElement versionLabel = itemRoot.getNode("worldVer", TextElement.class);
                 if (versionLabel != null) {
-                    versionLabel.ky(hh.kx(item.version));
+                    versionLabel.ky(TextSequence.of(item.version));
                 }
 
-                ytr playBtn = itemRoot.yp("playBtn", ytr.class);
+                Button playBtn = itemRoot.getNode("playBtn", Button.class);
                 if (playBtn != null) {
                     WishPageHelper.setupButtonIcon(playBtn, "playIcon", '\uf04b', itemRoot);
-                    playBtn.aq(() -> launchWorld(item));
+                    playBtn.setAction(() -> launchWorld(item));
                 }
 
-                ytr optionsBtn = itemRoot.yp("optionsBtn", ytr.class);
+                Button optionsBtn = itemRoot.getNode("optionsBtn", Button.class);
                 if (optionsBtn != null) {
                     WishPageHelper.setupButtonIcon(optionsBtn, "moreIcon", '\uf044', itemRoot);
-                    optionsBtn.aq(() -> openWorldOptions(item));
+                    optionsBtn.setAction(() -> openWorldOptions(item));
                 }
 
-                if (rowNode instanceof gp interactiveRow) {
-                    interactiveRow.tk(true);
-                    interactiveRow.rjo().subscribe(event -> {
+                if (rowNode instanceof PressableWidget interactiveRow) {
+                    interactiveRow.setInteractive(true);
+                    interactiveRow.observePointerPressed().subscribe(event -> {
                         // Events with gkf() set are ignored. Only events with both otf() and hkb()
                         // count as a click.
                         if (event.gkf()) return;
@@ -571,10 +571,10 @@ public class WishSingleplayerPage extends xvj {
                                     // Both indices are bounds-checked, because selectedIndex can
                                     // come from before a rebuild that produced fewer rows.
                                     if (oldIndex >= 0 && oldIndex < renderedRowNodes.size()) {
-                                        renderedRowNodes.get(oldIndex).ecv().fn("selected");
+                                        renderedRowNodes.get(oldIndex).getStyleSet().fn("selected");
                                     }
                                     if (selectedIndex >= 0 && selectedIndex < renderedRowNodes.size()) {
-                                        renderedRowNodes.get(selectedIndex).ecv().kj("selected");
+                                        renderedRowNodes.get(selectedIndex).getStyleSet().kj("selected");
                                     }
                                 }
                             }
@@ -582,7 +582,7 @@ public class WishSingleplayerPage extends xvj {
                     });
                 }
 
-                worldListPanel.ew(rowNode);
+                worldListPanel.addChild(rowNode);
             } catch (Throwable e) {
                 System.err.println("[WishSingleplayerPage] Error creating world row " + index + ": " + e.getMessage());
             }
@@ -646,7 +646,7 @@ public class WishSingleplayerPage extends xvj {
     public void closeModal() {
         modalOpen = false;
         if (modalOverlay != null) {
-            modalOverlay.ba(false);
+            modalOverlay.setShown(false);
         }
     }
 
@@ -670,12 +670,12 @@ public class WishSingleplayerPage extends xvj {
         editingItem = item;
         if (ewNameInput != null) {
             String currentName = item.displayName != null ? item.displayName : "New World";
-            ewNameInput.fx(currentName);
+            ewNameInput.insertText(currentName);
         }
 
         modalOpen = true;
         if (modalOverlay != null) {
-            modalOverlay.ba(true);
+            modalOverlay.setShown(true);
         }
     }
 
@@ -780,11 +780,11 @@ public class WishSingleplayerPage extends xvj {
         }
     }
 
-    private void setLabel(wh root, String id, String text) {
+    private void setLabel(UiRoot root, String id, String text) {
         try {
-            yi node = root.hh(id);
-            if (node instanceof cv textNode) {
-                textNode.ky(hh.kx(text));
+            UiElement node = root.findNode(id);
+            if (node instanceof TextElement textNode) {
+                textNode.ky(TextSequence.of(text));
             }
         } catch (Throwable ignored) {}
     }
@@ -793,10 +793,10 @@ public class WishSingleplayerPage extends xvj {
      * A null node is skipped, so a missing element in the layout leaves its action unbound but
      * does not fail.
      */
-    private void bindClickable(no node, Runnable action) {
+    private void bindClickable(Box node, Runnable action) {
         if (node == null) return;
-        node.tk(true);
-        node.rjo().subscribe(ev -> {
+        node.setInteractive(true);
+        node.observePointerPressed().subscribe(ev -> {
             if (ev.gkf()) return;
             if (ev.otf() && ev.hkb()) {
                 action.run();
@@ -806,14 +806,14 @@ public class WishSingleplayerPage extends xvj {
 
     public void toggleSortDropdown() {
         if (sortSelect != null) {
-            sortSelect.htj();
+            sortSelect.openPopup();
         }
     }
 
-    public ytr getBackBtn() { return backBtn; }
-    public hdc<hh> getSortSelect() { return sortSelect; }
-    public ytr getRefreshBtn() { return refreshBtn; }
-    public ytr getCreateWorldBtn() { return createWorldBtn; }
+    public Button getBackBtn() { return backBtn; }
+    public Select<TextSequence> getSortSelect() { return sortSelect; }
+    public Button getRefreshBtn() { return refreshBtn; }
+    public Button getCreateWorldBtn() { return createWorldBtn; }
     public int getSortMode() { return sortMode; }
 
     /**

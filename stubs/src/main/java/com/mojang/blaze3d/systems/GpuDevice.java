@@ -3,9 +3,8 @@ package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.textures.GpuTexture;
 import com.mojang.blaze3d.textures.GpuTextureView;
-import net.minecraft.class_10865;
 
-public class GpuDevice extends class_10865 {
+public class GpuDevice {
     public Object createBuffer(Object a0) { return null; }
     public CommandEncoder createCommandEncoder() { return null; }
     public GpuTexture createTexture(String a0, int a1, Object a2, int a3, int a4, int a5, int a6) { return null; }

@@ -35,7 +35,7 @@ public class RenderSystem {
     public static class class_5590 {
         public void method_31920(int a0) {}
         public VertexFormat.class_5595 method_31924() { return null; }
-        public Object method_43409(int a0) { return null; }
+        public boolean method_43409(int a0) { return false; }
         public GpuBuffer method_68274(int a0) { return null; }
     }
 }

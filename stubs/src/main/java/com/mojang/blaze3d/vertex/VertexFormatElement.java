@@ -10,6 +10,7 @@ public class VertexFormatElement {
     public static VertexFormatElement UV0;
     public static VertexFormatElement UV2;
     public int count() { return 0; }
+    public static Object elementsFromMask(int a0) { return null; }
     public int id() { return 0; }
     public Type type() { return null; }
     public VertexFormatElement.Usage usage() { return null; }

@@ -174,8 +174,8 @@ public interface GeoRenderer<T extends GeoAnimatable> {
         if (!bone.isHidden()) {
             for (GeoCube cube : bone.getCubes()) {
                 poseStack.method_22903();
-                float px = (float) (cube.pivot().method_10216() / 16.0), py = (float) (cube.pivot().method_10214() / 16.0),
-                        pz = (float) (cube.pivot().method_10215() / 16.0);
+                float px = (float) cube.pivot().method_10216() / 16f, py = (float) cube.pivot().method_10214() / 16f,
+                        pz = (float) cube.pivot().method_10215() / 16f;
                 poseStack.method_46416(px, py, pz);
                 poseStack.method_22907(new Quaternionf().rotationZ((float) cube.rotation().method_10215()));
                 poseStack.method_22907(new Quaternionf().rotationY((float) cube.rotation().method_10214()));
@@ -217,6 +217,7 @@ public interface GeoRenderer<T extends GeoAnimatable> {
             buffer.method_39415(color);
             buffer.method_22913(vertex.texU() * texU + texUOffset, vertex.texV() * texV + texVOffset);
             buffer.method_22922(packedOverlay);
+            buffer.method_60803(packedLight);
             buffer.method_22914(normal.x(), normal.y(), normal.z());
         }
     }

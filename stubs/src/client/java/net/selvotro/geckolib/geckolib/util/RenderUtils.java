@@ -36,8 +36,8 @@ public final class RenderUtils {
     }
 
     public static void translateToPivotPoint(IWorldMatrixStack stack, GeoCube cube) {
-        stack.translate((float) (cube.pivot().method_10216() / 16.0), (float) (cube.pivot().method_10214() / 16.0),
-                (float) (cube.pivot().method_10215() / 16.0));
+        stack.translate((float) cube.pivot().method_10216() / 16f, (float) cube.pivot().method_10214() / 16f,
+                (float) cube.pivot().method_10215() / 16f);
     }
 
     /** The cube's own rotation, z then y then x. */
@@ -48,7 +48,7 @@ public final class RenderUtils {
     }
 
     public static void translateAwayFromPivotPoint(IWorldMatrixStack stack, GeoCube cube) {
-        stack.translate((float) (-cube.pivot().method_10216() / 16.0), (float) (-cube.pivot().method_10214() / 16.0),
-                (float) (-cube.pivot().method_10215() / 16.0));
+        stack.translate(-(float) cube.pivot().method_10216() / 16f, -(float) cube.pivot().method_10214() / 16f,
+                -(float) cube.pivot().method_10215() / 16f);
     }
 }

@@ -3,7 +3,7 @@ package net.selvotro.feather;
 /**
  * A 2D stack: translate, scale and rotate take only x/y, and depth is kept as a separate int.
  */
-public interface MatrixStack extends Transform {
+public interface ZLayerMatrixStack extends Transform {
     void translate(float x, float y);
     void scale(float x, float y);
     void rotate(float theta);

@@ -1,0 +1,43 @@
+// Stand-in for the game class net.minecraft.class_1132 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+import java.lang.Thread;
+import java.util.List;
+import java.util.concurrent.Executor;
+
+public class class_1132 implements Executor {
+    public Object field_24371;
+    public class_1132() {}
+    public class_1132(Thread a0, class_310 a1, class_32.class_5143 a2, class_3283 a3, class_6904 a4, Object a5, class_11545 a6) {}
+    public void execute(Runnable task) { task.run(); }
+    public Runnable method_16209(Runnable a) { return null; }
+    public Runnable method_16211(Runnable a) { return null; }
+    protected boolean method_18856(Runnable a) { return false; }
+    protected void method_18859(Runnable a) {}
+    public boolean method_19464(class_3738 a) { return false; }
+    public void method_24306(class_3738 a) {}
+    public Object method_27728() { return null; }
+    public Object method_30002() { return null; }
+    public boolean method_3723(boolean a0, boolean a1, boolean a2) { return false; }
+    public List<class_3218> method_3738() { return null; }
+    public Object method_3760() { return null; }
+    public void method_3763(class_1934 a0, boolean a1, int a2) {}
+    public void method_3776(class_1267 a0, boolean a1) {}
+    public void method_3782() {}
+    public void method_3786() {}
+    public class_1934 method_3790() { return null; }
+    public boolean method_3823() { return false; }
+    public void method_3838(class_1934 a) {}
+    public void method_3846(Object a) {}
+    public boolean method_3860() { return false; }
+    public void method_3864(boolean a) {}
+    public boolean method_39218(boolean a0, boolean a1, boolean a2) { return false; }
+    public void method_43825(Object a) {}
+    public Object method_46221() { return null; }
+    public Object method_54832() { return null; }
+    public Object method_54833() { return null; }
+    protected class_8743 method_56593() { return null; }
+    public class_8743 method_56881() { return null; }
+    public class_12096 method_74995() { return null; }
+    public class_12096 method_75490() { return null; }
+}

@@ -1,0 +1,9 @@
+// Stand-in for the game class net.minecraft.class_1282 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+public class class_1282 {
+    public Object method_48793() { return null; }
+    public Object method_5506(class_746 a) { return null; }
+    public float method_5528() { return 0.0F; }
+    public Object method_5529() { return null; }
+}

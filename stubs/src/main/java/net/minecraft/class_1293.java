@@ -1,0 +1,13 @@
+// Stand-in for the game class net.minecraft.class_1293 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+public class class_1293 {
+    public class_1293() {}
+    public class_1293(Object a0, int a1) {}
+    public class_1293(Object a0, int a1, int a2) {}
+    public boolean method_48559() { return false; }
+    public int method_5578() { return 0; }
+    public class_6880<class_1291> method_5579() { return null; }
+    public int method_5584() { return 0; }
+    public Object method_5586() { return null; }
+}

@@ -1,0 +1,50 @@
+// Stand-in for the game class net.minecraft.class_1297 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+import java.util.UUID;
+import java.util.function.Predicate;
+
+public class class_1297 extends class_3222 implements class_11566 {
+    public int field_5969;
+    public class_1937 field_6002;
+    public int field_6014;
+    public int field_6036;
+    public class_1297() {}
+    public class_1297(Object a0, class_1937 a1) {}
+    public float method_17681() { return 0.0F; }
+    public float method_17682() { return 0.0F; }
+    public boolean method_18276() { return false; }
+    public boolean method_21751() { return false; }
+    public void method_22862() {}
+    public double method_23318() { return 0.0D; }
+    public class_2338 method_24515() { return null; }
+    public boolean method_24828() { return false; }
+    public void method_31472() {}
+    public void method_33574(class_243 a) {}
+    public void method_36456(float a) {}
+    public void method_36457(float a) {}
+    public Object method_5477() { return null; }
+    public Object method_56072() { return null; }
+    public int method_5628() { return 0; }
+    public Object method_5655() { return null; }
+    public UUID method_5667() { return null; }
+    public boolean method_5698(class_746 a) { return false; }
+    public boolean method_5703(Predicate<Object> a) { return false; }
+    public boolean method_5732() { return false; }
+    public class_2350 method_5735() { return null; }
+    public Object method_5751() { return null; }
+    public boolean method_5765() { return false; }
+    public boolean method_5767() { return false; }
+    public boolean method_5805() { return false; }
+    public class_238 method_5829() { return null; }
+    public class_243 method_5836(float a) { return null; }
+    public void method_5838(int a) {}
+    public class_1297 method_5854() { return null; }
+    public boolean method_5863() { return false; }
+    public class_1044 method_5864() { return null; }
+    public class_638 method_73183() { return null; }
+
+    public static class class_5529 {
+        public static Object field_26999;
+    }
+}

@@ -1,0 +1,26 @@
+// Stand-in for the game class net.minecraft.class_1309 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+public class class_1309 extends class_1297 {
+    public class_1309() {}
+    public class_1309(Object a0, class_1937 a1) {}
+    public static boolean method_63624(class_1799 a0, Object a1) { return false; }
+    public float method_18381(Object a) { return 0.0F; }
+    public class_2350 method_18401() { return null; }
+    public class_243 method_18864(float a) { return null; }
+    public float method_55693() { return 0.0F; }
+    public boolean method_5624() { return false; }
+    public class_243 method_5631(float a0, Object a1) { return null; }
+    public Object method_5791() { return null; }
+    public Object method_5828(float a) { return null; }
+    public class_1799 method_6030() { return null; }
+    public float method_6032() { return 0.0F; }
+    public class_1799 method_6047() { return null; }
+    public int method_6048() { return 0; }
+    public boolean method_6059(Object a) { return false; }
+    public double method_6063() { return 0.0D; }
+    public float method_6067() { return 0.0F; }
+    public int method_6096() { return 0; }
+    public boolean method_6109() { return false; }
+    public class_1799 method_6118(class_1304 a) { return null; }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game class net.minecraft.class_1747 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+public class class_1747 extends class_1792 {
+    public class_2480 method_7711() { return null; }
+}

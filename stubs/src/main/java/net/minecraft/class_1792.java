@@ -1,0 +1,24 @@
+// Stand-in for the game class net.minecraft.class_1792 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+public class class_1792 {
+    public class_1792() {}
+    public class_1792(class_1792.class_1793 a) {}
+    public static int method_7880(class_1792 a) { return 0; }
+    public class_9323 method_57347() { return null; }
+    public float method_58404(class_1799 a0, Object a1) { return 0.0F; }
+    public boolean method_58405(class_1799 a0, Object a1) { return false; }
+    public class_1044 method_63680() { return null; }
+    public boolean method_7838(class_1799 a) { return false; }
+    public Object method_7853(Object a) { return null; }
+    public class_1799 method_7854() { return null; }
+    public Object method_7876() { return null; }
+    public int method_7881(class_1799 a0, Object a1) { return 0; }
+    public boolean method_7886(class_1799 a) { return false; }
+
+    public static class class_1793 {
+    }
+
+    public static class class_9635 {
+    }
+}

@@ -1,0 +1,54 @@
+// Stand-in for the game class net.minecraft.class_1799 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+import java.util.Optional;
+import java.util.function.BiConsumer;
+
+public class class_1799 {
+    public static class_1799 field_48349;
+    public static class_9139<class_9129, class_1799> field_58141;
+    public static class_1799 field_8037;
+    public class_1799() {}
+    public class_1799(Object a) {}
+    public class_1799(class_1792 a0, int a1) {}
+    public static boolean method_31577(class_1799 a0, class_1799 a1) { return false; }
+    public static boolean method_7973(class_1799 a0, class_1799 a1) { return false; }
+    public boolean method_31574(Object a) { return false; }
+    public Optional<class_5632> method_32347() { return null; }
+    public class_1799 method_46651(int a) { return null; }
+    public void method_57008(int a0, class_746 a1) {}
+    public Object method_57353() { return null; }
+    public void method_57354(class_1304 a0, BiConsumer<Object, Object> a1) {}
+    public void method_57379(Object a0, Object a1) {}
+    public void method_57381(class_9331<class_8053> a) {}
+    public boolean method_57826(Object a) { return false; }
+    public class_1844 method_58657() { return null; }
+    public class_9282 method_58694(Object a) { return null; }
+    public class_9288 method_58695(Object a0, Object a1) { return null; }
+    public void method_59979(class_1531 a0, class_3222 a1) {}
+    public class_2561 method_63015() { return null; }
+    public void method_71012(int a0, class_746 a1, class_1268 a2) {}
+    public class_1282 method_75220(class_3222 a0, Runnable a1) { return null; }
+    public class_1747 method_7909() { return null; }
+    public class_1269 method_7913(class_3218 a0, class_3222 a1, class_1268 a2) { return null; }
+    public int method_7919() { return 0; }
+    public boolean method_7923() { return false; }
+    public float method_7924(class_2680 a) { return 0.0F; }
+    public class_1814 method_7932() { return null; }
+    public void method_7934(int a) {}
+    public float method_7935(class_3222 a) { return 0.0F; }
+    public int method_7936() { return 0; }
+    public void method_7939(int a) {}
+    public boolean method_7942() { return false; }
+    public int method_7947() { return 0; }
+    public class_2561 method_7954() { return null; }
+    public boolean method_7958() { return false; }
+    public boolean method_7960() { return false; }
+    public boolean method_7963() { return false; }
+    public class_2561 method_7964() { return null; }
+    public class_1799 method_7972() { return null; }
+    public void method_7974(int a) {}
+    public class_1839 method_7976() { return null; }
+    public boolean method_7979(class_1531 a0, class_3222 a1) { return false; }
+    public boolean method_7986() { return false; }
+}

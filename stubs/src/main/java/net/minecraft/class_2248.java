@@ -1,0 +1,14 @@
+// Stand-in for the game class net.minecraft.class_2248 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+public class class_2248 {
+    public static int method_9507(class_2680 a) { return 0; }
+    public static class_2680 method_9531(int a) { return null; }
+    public float method_23349() { return 0.0F; }
+    public String method_63499() { return null; }
+    public class_1792 method_8389() { return null; }
+    public float method_9499() { return 0.0F; }
+    public float method_9520() { return 0.0F; }
+    public class_265 method_9530(Object a0, Object a1, Object a2, Object a3) { return null; }
+    public class_2680 method_9564() { return null; }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the game class net.minecraft.class_2535 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+import java.net.InetSocketAddress;
+
+public class class_2535 {
+    public static class_2535 method_10753(InetSocketAddress a0, Object a1, Object a2) { return null; }
+    public void method_10743(Object a) {}
+    public float method_10745() { return 0.0F; }
+    public void method_10747(class_2561 a) {}
+    public void method_10754() {}
+    public boolean method_10756() { return false; }
+    public boolean method_10758() { return false; }
+    public float method_10762() { return 0.0F; }
+    public void method_10768() {}
+    public void method_52903(String a0, Object a1, class_2921 a2) {}
+}

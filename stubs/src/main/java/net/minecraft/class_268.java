@@ -1,0 +1,7 @@
+// Stand-in for the game class net.minecraft.class_268 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+public class class_268 {
+    public static class_2561 method_1142(class_268 a0, class_2561 a1) { return null; }
+    public Object method_1202() { return null; }
+}

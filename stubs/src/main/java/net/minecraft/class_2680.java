@@ -1,0 +1,25 @@
+// Stand-in for the game class net.minecraft.class_2680 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+public class class_2680 {
+    public int method_11654(Object a) { return 0; }
+    public Object method_11656() { return null; }
+    public boolean method_26164(Object a) { return false; }
+    public class_265 method_26172(class_1937 a0, class_2338 a1, Object a2) { return null; }
+    public Object method_26184(class_638 a0, class_2338 a1) { return null; }
+    public Object method_26196(class_1937 a0, class_2338 a1) { return null; }
+    public class_265 method_26201() { return null; }
+    public class_2480 method_26204() { return null; }
+    public int method_26213() { return 0; }
+    public boolean method_26215() { return false; }
+    public boolean method_26216() { return false; }
+    public class_265 method_26218(class_1937 a0, class_2338 a1) { return null; }
+    public class_3610 method_26227() { return null; }
+    public boolean method_26234(class_1937 a0, class_2338 a1) { return false; }
+    public boolean method_27852(Object a) { return false; }
+    public boolean method_28498(class_2769<?> a) { return false; }
+    public Object method_40144() { return null; }
+    public boolean method_51176() { return false; }
+    public boolean method_51366() { return false; }
+    public boolean method_51367() { return false; }
+}

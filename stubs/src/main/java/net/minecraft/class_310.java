@@ -1,0 +1,95 @@
+// Stand-in for the game class net.minecraft.class_310 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+import com.mojang.authlib.GameProfile;
+import java.net.Proxy;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Future;
+import java.util.function.Supplier;
+
+public class class_310 implements Executor {
+    private static class_310 instance;
+    public class_638 field_1687;
+    public class_315 field_1690;
+    public class_1297 field_1692;
+    public String field_1697;
+    public Object field_1705;
+    public Object field_1713;
+    public class_746 field_1724;
+    public class_312 field_1729;
+    public boolean field_1730;
+    public class_424 field_1755;
+    public class_636 field_1761;
+    public class_239 field_1765;
+    public class_761 field_1769;
+    public Object field_1770;
+    public class_327 field_1772;
+    public class_757 field_1773;
+    public Object field_1774;
+    public Object field_61504;
+    public Object field_62106;
+    public class_310() { instance = this; }
+    public static class_310 method_1551() { return instance; }
+    public static boolean method_29611() { return false; }
+    public void execute(Runnable task) { task.run(); }
+    public class_3300 method_1478() { return null; }
+    public Object method_1479() { return null; }
+    public Object method_1480() { return null; }
+    public Object method_1483() { return null; }
+    public Proxy method_1487() { return null; }
+    public boolean method_1493() { return false; }
+    public boolean method_1496() { return false; }
+    public void method_1507(class_437 a) {}
+    public String method_1515() { return null; }
+    public class_3283 method_1520() { return null; }
+    public void method_1521() {}
+    public class_276 method_1522() { return null; }
+    public class_1076 method_1526() { return null; }
+    public class_1060 method_1531() { return null; }
+    public Object method_1541() { return null; }
+    public boolean method_1542() { return false; }
+    public Object method_1543() { return null; }
+    public Object method_1547() { return null; }
+    public class_320 method_1548() { return null; }
+    public boolean method_1555() { return false; }
+    public class_642 method_1558() { return null; }
+    public class_1297 method_1560() { return null; }
+    public class_898 method_1561() { return null; }
+    public class_634 method_1562() { return null; }
+    public class_374 method_1566() { return null; }
+    public boolean method_1569() { return false; }
+    public boolean method_1573() { return false; }
+    public class_1132 method_1576() { return null; }
+    public class_1071 method_1582() { return null; }
+    public class_32 method_1586() { return null; }
+    public void method_1592() {}
+    public void method_15993() {}
+    public void method_18096(Object a0, boolean a1) {}
+    public void method_18096(class_437 a0, boolean a1, boolean a2) {}
+    public void method_18502(class_4071 a) {}
+    public class_4071 method_18506() { return null; }
+    public boolean method_18854() { return false; }
+    public void method_20493(Runnable a) {}
+    public void method_20539(boolean a) {}
+    public boolean method_22108() { return false; }
+    public class_1041 method_22683() { return null; }
+    public class_4599 method_22940() { return null; }
+    public double method_41734() { return 0.0D; }
+    public Object method_41735() { return null; }
+    public class_7594 method_44714() { return null; }
+    public boolean method_47392() { return false; }
+    public int method_47599() { return 0; }
+    public float method_47600() { return 0.0F; }
+    public Object method_52702() { return null; }
+    public GameProfile method_53462() { return null; }
+    public class_340 method_53526() { return null; }
+    public Future<Object> method_5385(Supplier<Object> a) { return null; }
+    public Object method_61964() { return null; }
+    public Object method_61966() { return null; }
+    public class_10151 method_62887() { return null; }
+    public class_10442 method_65386() { return null; }
+    public void method_72099() {}
+    public Object method_72703() { return null; }
+    public Object method_73361() { return null; }
+    public void method_76795(Object a0, boolean a1) {}
+}

@@ -1,0 +1,34 @@
+// Stand-in for the game class net.minecraft.class_327 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+import java.util.List;
+import org.joml.Matrix4f;
+
+public class class_327 {
+    public int field_2000;
+    public Object field_61529;
+    public class_327() {}
+    public class_327(class_327.class_11602 a) {}
+    public class_327(Object a0, boolean a1) {}
+    public String method_1721(String a) { return null; }
+    public boolean method_1726() { return false; }
+    public int method_1727(String a) { return 0; }
+    public List<class_5481> method_1728(Object a0, int a1) { return null; }
+    public void method_22942(class_5481 a0, float a1, float a2, int a3, boolean a4, Matrix4f a5, Object a6, class_327.class_6415 a7, int a8, int a9) {}
+    public void method_27521(String a0, float a1, float a2, int a3, boolean a4, Matrix4f a5, Object a6, class_327.class_6415 a7, int a8, int a9) {}
+    public void method_27522(class_2561 a0, float a1, float a2, int a3, boolean a4, Matrix4f a5, Object a6, class_327.class_6415 a7, int a8, int a9) {}
+    public Object method_27523(String a0, int a1) { return null; }
+    public int method_27525(class_2561 a) { return 0; }
+    public Object method_27527() { return null; }
+    public int method_30880(class_5481 a) { return 0; }
+    public class_11768 method_72731(int a0, class_2583 a1) { return null; }
+    public class_11603 method_72732(class_11719 a) { return null; }
+
+    public static class class_11602 {
+    }
+
+    public static class class_6415 {
+        public static class_327.class_6415 field_33993;
+        public static class_327.class_6415 field_33994;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for the game class net.minecraft.class_341 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+public class class_341 {
+    public static Object method_1850(class_2561 a0, double a1, Object a2) { return null; }
+}

@@ -1,0 +1,25 @@
+// Stand-in for the game class net.minecraft.class_3417 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+public class class_3417 {
+    public static Object field_14600;
+    public static Object field_14626;
+    public static class_3414 field_14627;
+    public static class_3414 field_14757;
+    public static Object field_14843;
+    public static Object field_14910;
+    public static Object field_15015;
+    public static Object field_15065;
+    public static Object field_15152;
+    public static Object field_15187;
+    public static Object field_19149;
+    public static Object field_23116;
+    public static Object field_26972;
+    public static Object field_26973;
+    public static class_3414 field_46945;
+    public static Object field_49044;
+    public static class_3414 field_49045;
+    public static Object field_49784;
+    public static Object field_49785;
+    public static Object field_49924;
+}

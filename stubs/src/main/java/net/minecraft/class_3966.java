@@ -1,0 +1,8 @@
+// Stand-in for the game class net.minecraft.class_3966 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+public class class_3966 extends class_239 {
+    public class_3966() {}
+    public class_3966(class_1297 a0) {}
+    public class_1297 method_17782() { return null; }
+}

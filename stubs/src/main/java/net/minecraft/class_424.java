@@ -1,0 +1,7 @@
+// Stand-in for the game class net.minecraft.class_424 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+public class class_424 extends class_437 {
+    public class_424() {}
+    public class_424(class_2561 a) {}
+}

@@ -1,0 +1,49 @@
+// Stand-in for the game class net.minecraft.class_437 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+import java.util.List;
+
+public class class_437 {
+    public String field_22785;
+    public class_310 field_22787;
+    public int field_22789;
+    public int field_22790;
+    public class_327 field_22793;
+    public class_32.class_5143 field_23777;
+    public class_342 field_2382;
+    public class_521 field_25472;
+    public class_521 field_25473;
+    public class_632 field_2721;
+    public class_1735 field_2787;
+    public class_437() {}
+    public class_437(class_2561 a) {}
+    public static List method_25408(Object a0, class_1799 a1) { return null; }
+    public static void method_71999(Object a0, class_310 a1, Object a2) {}
+    public void method_16014(double a0, double a1) {}
+    public void method_25393() {}
+    public void method_25394(class_332 a0, int a1, int a2, float a3) {}
+    public List<Object> method_25396() { return null; }
+    public boolean method_25400(class_11905 a) { return false; }
+    public boolean method_25400(char a0, int a1) { return false; }
+    public boolean method_25401(double a0, double a1, double a2, double a3) { return false; }
+    public boolean method_25402(class_11909 a0, boolean a1) { return false; }
+    public boolean method_25403(class_11909 a0, double a1, double a2) { return false; }
+    public boolean method_25404(class_11908 a) { return false; }
+    public boolean method_25406(class_11909 a) { return false; }
+    public void method_25410(int a0, int a1) {}
+    public void method_25410(class_310 a0, int a1, int a2) {}
+    public void method_25419() {}
+    public void method_25420(class_332 a0, int a1, int a2, float a3) {}
+    public boolean method_25421() { return false; }
+    public boolean method_25422() { return false; }
+    public void method_25423(Object a0, Object a1) {}
+    protected void method_25426() {}
+    public void method_25432() {}
+    public class_2561 method_25440() { return null; }
+    public <T> T method_37063(T a) { return null; }
+    public void method_37066(class_521 a) {}
+    public void method_37068() {}
+    public void method_48265(class_342 a) {}
+    protected void method_57735(class_332 a) {}
+    public boolean method_73150() { return false; }
+}

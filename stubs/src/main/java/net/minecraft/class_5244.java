@@ -1,0 +1,7 @@
+// Stand-in for the game class net.minecraft.class_5244 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+public class class_5244 {
+    public static Object field_24335;
+    public static class_2561 field_39003;
+}

@@ -1,0 +1,14 @@
+// Stand-in for the game class net.minecraft.class_5250 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
+package net.minecraft;
+
+public class class_5250 extends class_2561 {
+    public Object field_39008;
+    public Object field_39009;
+    public String getString() { return null; }
+    public class_5250 method_10852(class_5250 a0) { return null; }
+    public Object method_10982(boolean a0) { return null; }
+    public class_5250 method_27693(String a0) { return null; }
+    public Object method_27694(Object a0) { return null; }
+    public class_2583 method_27703(class_5251 a0) { return null; }
+    public static class_5250 method_43477(Object a0) { return null; }
+}

@@ -1,0 +1,21 @@
+// Stand-in for the game class net.minecraft.class_634 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+import java.util.List;
+
+public class class_634 {
+    public class_11653 field_61723;
+    public Object method_2869() { return null; }
+    public class_640 method_2871(Object a) { return null; }
+    public class_640 method_2874(String a) { return null; }
+    public List<class_640> method_2880() { return null; }
+    public void method_45729(String a) {}
+    public void method_45730(String a) {}
+    public Object method_45732() { return null; }
+    public class_642 method_45734() { return null; }
+    public class_2535 method_48296() { return null; }
+    public void method_52787(Object a) {}
+    public Object method_52790() { return null; }
+    public Object method_72016() { return null; }
+    public Object method_72154(Object a0, class_433 a1) { return null; }
+}

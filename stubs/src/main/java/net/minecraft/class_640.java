@@ -1,0 +1,13 @@
+// Stand-in for the game class net.minecraft.class_640 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+import com.mojang.authlib.GameProfile;
+
+public class class_640 {
+    public class_640() {}
+    public class_640(GameProfile a0, boolean a1) {}
+    public int method_2959() { return 0; }
+    public GameProfile method_2966() { return null; }
+    public class_2561 method_2971() { return null; }
+    public Object method_52810() { return null; }
+}

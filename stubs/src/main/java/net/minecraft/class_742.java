@@ -1,0 +1,19 @@
+// Stand-in for the game class net.minecraft.class_742 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+import com.mojang.authlib.GameProfile;
+
+public class class_742 extends class_1657 {
+    public float field_5971;
+    public float field_5989;
+    public float field_6038;
+    public Object field_6266;
+    public class_742() {}
+    public class_742(class_638 a0, GameProfile a1) {}
+    public Object method_18376() { return null; }
+    public boolean method_20232() { return false; }
+    public class_8685 method_52814() { return null; }
+    public float method_6055(float a) { return 0.0F; }
+    public Object method_6068() { return null; }
+    public Object method_74192() { return null; }
+}

@@ -1,0 +1,62 @@
+// Stand-in for the game class net.minecraft.class_746 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+import java.util.List;
+
+public class class_746 extends class_742 {
+    public class_634 field_3944;
+    public boolean field_5957;
+    public boolean field_5960;
+    public boolean field_6000;
+    public float field_6212;
+    public float field_6250;
+    public int field_6254;
+    public void method_18800(Object a0, double a1, Object a2) {}
+    public class_1799 method_18808(class_1799 a) { return null; }
+    public boolean method_22419() { return false; }
+    public float method_26269() { return 0.0F; }
+    public boolean method_29504() { return false; }
+    public void method_3137() {}
+    public void method_3138(double a) {}
+    public Object method_3143() { return null; }
+    public float method_3151() { return 0.0F; }
+    public boolean method_31550() { return false; }
+    public class_243 method_33571() { return null; }
+    public void method_33572(boolean a) {}
+    public void method_38785() {}
+    public void method_45319(class_243 a) {}
+    public void method_48761(double a0, double a1) {}
+    public class_2680 method_55667() { return null; }
+    public Object method_5634() { return null; }
+    public Object method_56673() { return null; }
+    public Object method_5679(class_3218 a0, class_1282 a1) { return null; }
+    public double method_5707(class_243 a) { return 0.0D; }
+    public Object method_5715() { return null; }
+    public boolean method_5721() { return false; }
+    public boolean method_5722(class_1657 a) { return false; }
+    public boolean method_5753() { return false; }
+    public boolean method_5771() { return false; }
+    public Object method_5777(class_6862<class_3611> a) { return null; }
+    public void method_5783(Object a0, float a1, Object a2) {}
+    public boolean method_5795(int a) { return false; }
+    public void method_5814(double a0, double a1, double a2) {}
+    public String method_5820() { return null; }
+    public Object method_59922() { return null; }
+    public void method_6013(class_1282 a) {}
+    public void method_6016(Object a) {}
+    public void method_6019(class_1268 a) {}
+    public void method_6021() {}
+    public List<class_1293> method_6026() { return null; }
+    public class_1268 method_6058() { return null; }
+    public class_1282 method_6081() { return null; }
+    public Object method_6088() { return null; }
+    public void method_6092(class_1293 a) {}
+    public void method_6100(boolean a) {}
+    public class_1293 method_6112(Object a) { return null; }
+    public boolean method_6113() { return false; }
+    public float method_7261(float a) { return 0.0F; }
+    public float method_7279() { return 0.0F; }
+    public void method_7331() {}
+    public boolean method_7343(class_2338 a0, Object a1, class_1799 a2) { return false; }
+    public void method_7353(class_2561 a0, boolean a1) {}
+}

@@ -1,0 +1,13 @@
+// Stand-in for the game class net.minecraft.class_761 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
+package net.minecraft;
+
+public class class_761 {
+    public static void method_22980(Object a0, Object a1, float a2, float a3, float a4, float a5, float a6, float a7, float a8, float a9, float a10, float a11) {}
+    public static int method_23794(class_1920 a0, class_2338 a1) { return 0; }
+    public int method_3246() { return 0; }
+    public String method_3272() { return null; }
+    public void method_3279() {}
+    public String method_3289() { return null; }
+    public void method_3292() {}
+    public class_4604 method_62222() { return null; }
+}
