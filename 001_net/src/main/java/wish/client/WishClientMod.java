@@ -1,6 +1,6 @@
 package wish.client;
 
-import net.selvotro.feather.LayoutLoader;
+import net.selvotro.feather.UiLoader;
 import net.fabricmc.api.ClientModInitializer;
 import net.fabricmc.fabric.api.client.event.lifecycle.v1.ClientTickEvents;
 import net.fabricmc.fabric.api.client.keybinding.v1.KeyBindingHelper;
@@ -80,7 +80,7 @@ public class WishClientMod implements ClientModInitializer {
                 };
                 for (String layout : layouts) {
                     try {
-                        LayoutLoader.load(layout);
+                        UiLoader.loadTemplate(layout);
                     } catch (Throwable ignored) {}
                 }
                 
@@ -102,13 +102,13 @@ public class WishClientMod implements ClientModInitializer {
             System.out.println("[WishClient] Note: fgm.dcn suppression: " + t.getMessage());
         }
 
-        // Install a dynamic proxy as the qh handler in each known package
+        // Install a dynamic proxy as the ApiClient canned-response handler in each known package
         try {
             String[] packages = {"gg.telvavio.feather", "net.selvotro.feather"};
             for (String pkg : packages) {
                 try {
-                    Class<?> qhClass = Class.forName(pkg + ".qh");
-                    Class<?> elClass = Class.forName(pkg + ".qh$el");
+                    Class<?> qhClass = Class.forName(pkg + ".ApiClient");
+                    Class<?> elClass = Class.forName(pkg + ".ApiClient$CannedResponses");
                     
                     Object handlerInstance = java.lang.reflect.Proxy.newProxyInstance(
                         qhClass.getClassLoader(),
@@ -118,14 +118,14 @@ public class WishClientMod implements ClientModInitializer {
                             if ("equals".equals(name)) return proxy == (args != null && args.length > 0 ? args[0] : null);
                             if ("hashCode".equals(name)) return System.identityHashCode(proxy);
                             if ("toString".equals(name)) return "WishNewsProxy";
-                            if ("el".equals(name)) {
+                            if ("matches".equals(name)) {
                                 // Check if the method returns boolean or Boolean
                                 if (method.getReturnType() == boolean.class || method.getReturnType() == Boolean.class) {
                                     return true;
                                 }
                                 return null;
                             }
-                            if ("yp".equals(name)) {
+                            if ("respond".equals(name)) {
                                 if (args == null || args.length < 2 || args[1] == null) return null;
                                 String urlParams = args[1].toString();
                                 if (urlParams.contains("DISCORD")) {
@@ -154,9 +154,9 @@ public class WishClientMod implements ClientModInitializer {
                         }
                     );
                     
-                    java.lang.reflect.Method elMethod = qhClass.getMethod("el", elClass);
+                    java.lang.reflect.Method elMethod = qhClass.getMethod("setCannedResponses", elClass);
                     elMethod.invoke(null, handlerInstance);
-                    System.out.println("[WishClient] Successfully hooked " + pkg + ".qh with dynamic proxy!");
+                    System.out.println("[WishClient] Successfully hooked " + pkg + ".ApiClient with dynamic proxy!");
                 } catch (ClassNotFoundException ignored) {}
             }
         } catch (Throwable t) {

@@ -1,20 +1,20 @@
 package wish.client;
 
 import net.selvotro.feather.ApiEndpoint;
-import net.selvotro.feather.qh;
+import net.selvotro.feather.ApiClient;
 
-class WishNewsResponses implements qh.el {
+class WishNewsResponses implements ApiClient.CannedResponses {
 
     WishNewsResponses(final WishClientMod mod) {
     }
 
     @Override
-    public boolean el(final ApiEndpoint endpoint) {
+    public boolean matches(final ApiEndpoint endpoint) {
         return endpoint == ApiEndpoint.COMMUNITY_NEWS_LATEST;
     }
 
     @Override
-    public <T> T yp(final Class<T> type, final ApiEndpoint endpoint, final String... arguments) {
+    public <T> T respond(final Class<T> type, final ApiEndpoint endpoint, final String... arguments) {
         if (endpoint == ApiEndpoint.COMMUNITY_NEWS_LATEST) {
             try {
                 java.lang.reflect.Constructor<T> ctor = type.getDeclaredConstructor();

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_12239 {
-    public static Object method_75867(boolean a0) { return null; }
+    public static class_12239 method_75867(boolean a0) { return null; }
 }

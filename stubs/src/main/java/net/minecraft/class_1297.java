@@ -4,13 +4,13 @@ package net.minecraft;
 import java.util.UUID;
 import java.util.function.Predicate;
 
-public class class_1297 extends class_3222 implements class_11566 {
+public class class_1297 extends class_3222 {
     public int field_5969;
     public class_1937 field_6002;
     public int field_6014;
     public int field_6036;
     public class_1297() {}
-    public class_1297(Object a0, class_1937 a1) {}
+    public class_1297(class_1299 a0, class_1937 a1) {}
     public float method_17681() { return 0.0F; }
     public float method_17682() { return 0.0F; }
     public boolean method_18276() { return false; }
@@ -42,7 +42,7 @@ public class class_1297 extends class_3222 implements class_11566 {
     public class_1297 method_5854() { return null; }
     public boolean method_5863() { return false; }
     public class_1044 method_5864() { return null; }
-    public class_638 method_73183() { return null; }
+    public class_1937 method_73183() { return null; }
 
     public static class class_5529 {
         public static Object field_26999;

@@ -3,7 +3,7 @@ package net.minecraft;
 
 public class class_1309 extends class_1297 {
     public class_1309() {}
-    public class_1309(Object a0, class_1937 a1) {}
+    public class_1309(class_1299 a0, class_1937 a1) {}
     public static boolean method_63624(class_1799 a0, Object a1) { return false; }
     public float method_18381(Object a) { return 0.0F; }
     public class_2350 method_18401() { return null; }

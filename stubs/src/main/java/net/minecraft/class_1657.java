@@ -15,7 +15,7 @@ public class class_1657 extends class_1309 {
     public boolean method_21823() { return false; }
     public Object method_23314() { return null; }
     public class_1923 method_31476() { return null; }
-    public class_1661 method_31548() { return null; }
+    public class_1263 method_31548() { return null; }
     public class_1656 method_31549() { return null; }
     public boolean method_40071() { return false; }
     public Object method_5669() { return null; }

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_1747 extends class_1792 {
-    public class_2480 method_7711() { return null; }
+    public class_2248 method_7711() { return null; }
 }

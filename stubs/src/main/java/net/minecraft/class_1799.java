@@ -23,13 +23,13 @@ public class class_1799 {
     public void method_57381(class_9331<class_8053> a) {}
     public boolean method_57826(Object a) { return false; }
     public class_1844 method_58657() { return null; }
-    public class_9282 method_58694(Object a) { return null; }
-    public class_9288 method_58695(Object a0, Object a1) { return null; }
+    public class_11580 method_58694(Object a) { return null; }
+    public class_9278 method_58695(Object a0, Object a1) { return null; }
     public void method_59979(class_1531 a0, class_3222 a1) {}
     public class_2561 method_63015() { return null; }
     public void method_71012(int a0, class_746 a1, class_1268 a2) {}
     public class_1282 method_75220(class_3222 a0, Runnable a1) { return null; }
-    public class_1747 method_7909() { return null; }
+    public class_1792 method_7909() { return null; }
     public class_1269 method_7913(class_3218 a0, class_3222 a1, class_1268 a2) { return null; }
     public int method_7919() { return 0; }
     public boolean method_7923() { return false; }

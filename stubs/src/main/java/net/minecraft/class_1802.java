@@ -7,7 +7,7 @@ public class class_1802 {
     public static class_1792 field_49814;
     public static class_1792 field_8050;
     public static class_1792 field_8058;
-    public static class_1792 field_8087;
+    public static class_1842 field_8087;
     public static class_1792 field_8102;
     public static Object field_8103;
     public static class_1792 field_8107;

@@ -6,5 +6,5 @@ public class class_1847 {
     public static class_1847 field_8985;
     public static class_1847 field_8991;
     public static class_1847 field_8999;
-    public class_1842 comp_349() { return null; }
+    public class_1291 comp_349() { return null; }
 }

@@ -33,12 +33,16 @@ public class class_1937 extends class_1920 {
     public List<class_1297> method_8335(class_1297 a0, class_238 a1) { return null; }
     public boolean method_8393(Object a0, Object a1) { return false; }
     public Object method_8401() { return null; }
+    public void method_8406(class_2394 a0, double a1, double a2, double a3, double a4, double a5, double a6) {}
     public class_1267 method_8407() { return null; }
+    public Object method_8409() { return null; }
     public class_269 method_8428() { return null; }
     public class_1297 method_8469(Object a) { return null; }
+    public void method_8486(double a0, double a1, double a2, Object a3, class_3419 a4, float a5, float a6, boolean a7) {}
     public class_2818 method_8497(Object a0, Object a1) { return null; }
     public void method_8525(class_638 a) {}
     public Object method_8532() { return null; }
+    public boolean method_8587(class_746 a0, class_238 a1) { return false; }
     public int method_8594() { return 0; }
     public boolean method_8608() { return false; }
 

@@ -4,7 +4,7 @@ package net.minecraft;
 public class class_2338 {
     public static class_2338 field_10980;
     public class_2338() {}
-    public class_2338(int a0, int a1, int a2) {}
+    public class_2338(double a0, int a1, double a2) {}
     public static class_2338 method_49637(Object a0, Object a1, Object a2) { return null; }
     public static class_2338 method_49638(class_243 a) { return null; }
     public class_2338 method_10062() { return null; }

@@ -11,7 +11,7 @@ public class class_238 {
     public double field_1324;
     public double field_1325;
     public class_238() {}
-    public class_238(double a0, Object a1, double a2, double a3, Object a4, double a5) {}
+    public class_238(double a0, double a1, double a2, double a3, double a4, double a5) {}
     public class_238 method_1009(double a0, double a1, double a2) { return null; }
     public class_238 method_1011(double a) { return null; }
     public class_238 method_1012(double a0, double a1, double a2) { return null; }

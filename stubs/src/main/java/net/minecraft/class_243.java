@@ -7,7 +7,7 @@ public class class_243 {
     public double field_1351;
     public double field_1352;
     public class_243() {}
-    public class_243(double a0, double a1, double a2) {}
+    public class_243(Object a0, Object a1, Object a2) {}
     public static class_243 method_24953(class_2338 a) { return null; }
     public static Object method_24954(Object a) { return null; }
     public static class_243 method_49273(Object a0, double a1, double a2, double a3) { return null; }

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Optional;
 import java.util.function.BiFunction;
 
-public class class_2561 {
+public class class_2561 extends class_9282 {
     public static class_5250 method_43469(String a0, Object a1) { return null; }
     public static class_5250 method_43470(String a) { return null; }
     public static class_5250 method_43471(Object a) { return null; }
@@ -24,6 +24,4 @@ public class class_2561 {
     public class_5250 method_27692(Object a) { return null; }
     public class_5250 method_27696(class_2583 a) { return null; }
     public class_5481 method_30937() { return null; }
-    public boolean method_57442() { return false; }
-    public void method_62862(class_1799 a0, class_746 a1) {}
 }

@@ -9,7 +9,7 @@ public class class_2680 {
     public Object method_26184(class_638 a0, class_2338 a1) { return null; }
     public Object method_26196(class_1937 a0, class_2338 a1) { return null; }
     public class_265 method_26201() { return null; }
-    public class_2480 method_26204() { return null; }
+    public class_2248 method_26204() { return null; }
     public int method_26213() { return 0; }
     public boolean method_26215() { return false; }
     public boolean method_26216() { return false; }

@@ -3,5 +3,5 @@ package net.minecraft;
 
 public class class_2886 extends class_2596 {
     public class_2886() {}
-    public class_2886(class_1268 a0, int a1, Object a2, Object a3) {}
+    public class_2886(class_1268 a0, int a1, float a2, float a3) {}
 }

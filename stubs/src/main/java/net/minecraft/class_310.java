@@ -18,7 +18,7 @@ public class class_310 implements Executor {
     public class_746 field_1724;
     public class_312 field_1729;
     public boolean field_1730;
-    public class_424 field_1755;
+    public class_437 field_1755;
     public class_636 field_1761;
     public class_239 field_1765;
     public class_761 field_1769;

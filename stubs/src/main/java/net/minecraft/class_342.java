@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 public class class_342 extends class_339 {
     public class_342() {}
     public class_342(class_327 a0, int a1, int a2, int a3, int a4, class_2561 a5) {}
-    public class_342(class_327 a0, int a1, int a2, int a3, int a4, class_342 a5, class_5250 a6) {}
+    public class_342(class_327 a0, int a1, int a2, int a3, int a4, Object a5, class_2561 a6) {}
     public void method_1852(String a) {}
     public Object method_1859() { return null; }
     public void method_1862(boolean a) {}

@@ -1,7 +1,9 @@
 // Stand-in for the game class net.minecraft.class_410 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
 package net.minecraft;
 
-public class class_410 {
+import it.unimi.dsi.fastutil.booleans.BooleanConsumer;
+
+public class class_410 extends class_437 {
     public class_410() {}
-    public class_410(Object a0, class_5250 a1, class_5250 a2) {}
+    public class_410(BooleanConsumer callback, class_2561 title, class_2561 message) {}
 }

@@ -1,7 +1,7 @@
 // Stand-in for the game class net.minecraft.class_4185 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
 package net.minecraft;
 
-public class class_4185 extends class_364 {
+public class class_4185 extends class_364 implements class_4068 {
     public boolean field_22763;
     public void method_25355(class_5250 a0) {}
     public void method_25358(int a0) {}

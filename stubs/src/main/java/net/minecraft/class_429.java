@@ -3,5 +3,5 @@ package net.minecraft;
 
 public class class_429 extends class_437 {
     public class_429() {}
-    public class_429(class_437 a0, class_315 a1) {}
+    public class_429(Object a0, class_315 a1) {}
 }

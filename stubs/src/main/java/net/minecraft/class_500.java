@@ -3,7 +3,7 @@ package net.minecraft;
 
 public class class_500 extends class_437 {
     public class_500() {}
-    public class_500(class_442 a) {}
+    public class_500(Object a) {}
     public class_641 method_2529() { return null; }
     public void method_2548(Object a) {}
 }

@@ -3,6 +3,6 @@ package net.minecraft;
 
 public class class_5251 {
     public Object method_27716() { return null; }
-    public static Object method_27718(class_124 a0) { return null; }
+    public static class_5251 method_27718(class_124 a0) { return null; }
     public String method_27721() { return null; }
 }

@@ -5,5 +5,5 @@ public class class_5498 {
     public static class_5498 field_26664;
     public static class_5498 field_26665;
     public static class_5498 field_26666;
-    public Object method_31034() { return null; }
+    public boolean method_31034() { return false; }
 }

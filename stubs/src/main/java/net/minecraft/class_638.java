@@ -13,11 +13,7 @@ public class class_638 extends class_1937 {
     public void method_45446(class_2338 a0, Object a1, class_3419 a2, float a3, float a4, boolean a5) {}
     public Object method_75728() { return null; }
     public List<class_1297> method_8333(Object a0, class_238 a1, Predicate<class_1297> a2) { return null; }
-    public void method_8406(class_2394 a0, double a1, double a2, double a3, double a4, double a5, double a6) {}
-    public Object method_8409() { return null; }
     public void method_8444(Object a0, int a1, Object a2, Object a3) {}
-    public void method_8486(double a0, double a1, double a2, Object a3, class_3419 a4, float a5, float a6, boolean a7) {}
-    public boolean method_8587(class_746 a0, class_238 a1) { return false; }
     public Object method_8597() { return null; }
 
     public static class class_5271 {

@@ -3,6 +3,6 @@ package net.minecraft;
 
 public class class_766 {
     public class_766() {}
-    public class_766(class_751 a) {}
+    public class_766(Object a) {}
     public void method_3317(class_332 a0, int a1, int a2, boolean a3) {}
 }

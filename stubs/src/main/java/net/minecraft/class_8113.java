@@ -4,33 +4,22 @@ package net.minecraft;
 import java.util.List;
 
 public class class_8113 {
-    public static class class_8115 {
+    public static class class_8115 extends class_1297 {
         public class_8115() {}
         public class_8115(class_1299 a0, class_638 a1) {}
-        public void method_22862() {}
-        public double method_23317() { return 0.0D; }
-        public double method_23321() { return 0.0D; }
-        public Object method_31481() { return null; }
         public void method_48846(Object a0) {}
         public void method_48849(class_4590 a0) {}
         public void method_48883(class_2680 a0) {}
-        public Object method_5628() { return null; }
         public void method_5814(int a0, double a1, int a2) {}
-        public void method_5838(int a0) {}
         public void method_5875(boolean a0) {}
     }
-    public static class class_8122 {
+    public static class class_8122 extends class_1297 {
         public class_8122() {}
         public class_8122(class_1299 a0, class_638 a1) {}
-        public void method_22862() {}
-        public Object method_31481() { return null; }
-        public void method_36456(float a0) {}
         public void method_48849(class_4590 a0) {}
         public void method_48896(class_811 a0) {}
         public void method_48897(class_1799 a0) {}
-        public Object method_5628() { return null; }
         public void method_5814(double a0, double a1, double a2) {}
-        public void method_5838(int a0) {}
     }
     public static class class_8123 {
         public static class class_8125 {

@@ -3,7 +3,7 @@ package net.minecraft;
 
 import java.util.List;
 
-public class class_9290 implements class_9302 {
+public class class_9290 {
     public static Object field_49340;
     public List<class_2561> comp_2400() { return null; }
 }

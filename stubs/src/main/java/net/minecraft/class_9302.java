@@ -1,11 +1,14 @@
 // Stand-in for the game class net.minecraft.class_9302 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
 package net.minecraft;
 
-public interface class_9302 {
-    Object field_49829 = null;
-    default Object comp_2419() { return null; }
-    default String comp_2420() { return null; }
-    default Object method_57405() { return null; }
-    default Object method_57539() { return null; }
-    default void method_8064() {}
+import it.unimi.dsi.fastutil.objects.Object2IntMap;
+import java.util.List;
+
+public class class_9302 {
+    public static Object field_49829;
+    public Object comp_2419() { return null; }
+    public String comp_2420() { return null; }
+    public boolean method_57405() { return false; }
+    public List<Object2IntMap.Entry<class_6880<class_1887>>> method_57539() { return null; }
+    public int method_8064() { return 0; }
 }

@@ -5,6 +5,8 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 import java.nio.ByteBuffer;
 
 public class class_9801 {
+    public class_9801() {}
+    public class_9801(Object a0, class_9801.class_4574 a1) {}
     public void close() {}
     public ByteBuffer method_60818() { return null; }
     public void method_60819(class_9799 a0, Object a1) {}

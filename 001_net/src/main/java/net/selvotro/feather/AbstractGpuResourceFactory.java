@@ -5,10 +5,10 @@ import net.selvotro.feather.rhi.environment.RhiEnvironment;
 import org.jetbrains.annotations.ApiStatus;
 
 @ApiStatus.Internal
-public abstract class AbstractGpuResourceFactory implements RenderSession {
+public abstract class AbstractGpuResourceFactory implements ProfileService {
     protected ResourceLeakReporter reporter = ResourceLeakReporter.defaultReporter;
 
-    public static RenderSession createDefault() {
+    public static ProfileService createDefault() {
         return DeviceHolder.device;
     }
 
@@ -18,7 +18,7 @@ public abstract class AbstractGpuResourceFactory implements RenderSession {
      * available.
      */
     static final class DeviceHolder {
-        static final RenderSession device = JavaCompat.hasReachabilityFence()
+        static final ProfileService device = JavaCompat.hasReachabilityFence()
             ? new ReferenceLeakDetector()
             : new LeakReporter();
 

@@ -35,9 +35,9 @@ public class AccountSelector extends ModalPanel {
         getContent().getStyleSet().addClass("sidebar-wrapper");
         getContent().getStyleSet().addClass("active");
 
-        setProperty(BorderedBox.BACKGROUND, SolidColor.of(0x00000000));
+        setProperty(Box.BACKGROUND, SolidColor.of(0x00000000));
 
-        ButtonWidget close = names.getNode("close", ButtonWidget.class);
+        Button close = names.getNode("close", Button.class);
         names.getNode("closeIcon", TextElement.class).setContent(
             TextSequence.of(String.valueOf('\uf00d'))
         );
@@ -52,7 +52,7 @@ public class AccountSelector extends ModalPanel {
 
         // rebuild the account list whenever it changes, for as long as this panel lives
         register(container -> Disposables.lifetime(accountService.observeAccountList()
-            .observeOn(schedulerFor(ElementKind.STRUCTURE, SubmitTiming.ASAP))
+            .observeOn(schedulerFor(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
             .subscribe(list -> this.refreshAccounts(list)), container));
     }
 
@@ -69,10 +69,10 @@ public class AccountSelector extends ModalPanel {
         }
     }
 
-    private BorderedBox buildAccountItem(AccountModels.MinecraftAccount account, boolean selected) {
+    private Box buildAccountItem(AccountModels.MinecraftAccount account, boolean selected) {
         NamedNodeTree names = FlowMarkup.loadTemplate("wish:ui/menu/account-item.xml").instantiate();
 
-        BorderedBox item = (BorderedBox) names.getRoot();
+        Box item = (Box) names.getRoot();
         // Only non-current items get the "available" style class.
         if (!selected) item.getStyleSet().addClass("available");
 

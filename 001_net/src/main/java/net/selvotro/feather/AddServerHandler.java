@@ -11,7 +11,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  * propagates out of handle.
  */
 @Singleton
-public class AddServerHandler implements MessageSender4<AddServerAction, CallbackMessage2,CallbackMessage> {
+public class AddServerHandler implements MessageHandler<AddServerAction, CallbackMessage2,CallbackMessage> {
     /**
      * A Provider, so the ServerListManager is resolved on each message rather than at
      * construction.

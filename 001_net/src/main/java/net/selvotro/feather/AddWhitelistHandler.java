@@ -10,7 +10,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  * failure is never called here.
  */
 @Singleton
-public class AddWhitelistHandler implements MessageSender4<AddWhitelistAction, CallbackMessage2, CallbackMessage> {
+public class AddWhitelistHandler implements MessageHandler<AddWhitelistAction, CallbackMessage2, CallbackMessage> {
 
   private final ProxyModule whitelistProxy;
 

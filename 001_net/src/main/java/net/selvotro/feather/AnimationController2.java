@@ -22,7 +22,7 @@ public final class AnimationController2 {
      */
     private static final Optional<Boolean> ALWAYS_TRUE = Optional.of(true);
 
-    private final UiElement host;
+    private final SceneNode host;
     private final ArrayList<PropertyAnimator> tracks = new ArrayList<>();
     private final Int2ObjectOpenHashMap<Optional<?>> baseValues = new Int2ObjectOpenHashMap<>();
 
@@ -33,7 +33,7 @@ public final class AnimationController2 {
     private boolean activeFlag;
     boolean paused;
 
-    public AnimationController2(UiElement owner) {
+    public AnimationController2(SceneNode owner) {
         host = owner;
     }
 
@@ -47,11 +47,11 @@ public final class AnimationController2 {
         if (clock != null) return;
 
         clock = scheduler;
-        specs = host.getValue(UiElement.TRANSITIONS).orElse(Collections.emptyList());
+        specs = host.getValue(SceneNode.TRANSITIONS).orElse(Collections.emptyList());
         // Records the base values of transitioned properties before any change arrives. Without
         // them, the first change has no old value and would not animate.
         collectPropertyIds();
-        animations = host.getValue(UiElement.ANIMATIONS).orElse(Collections.emptyList());
+        animations = host.getValue(SceneNode.ANIMATIONS).orElse(Collections.emptyList());
 
         long now = scheduler.currentTime();
         for (KeyframeAnimation animation : animations) {
@@ -81,15 +81,15 @@ public final class AnimationController2 {
     }
 
     public void onPropertyChanged(PropertyKey<?> property) {
-        if (property == UiElement.TRANSITIONS) {
-            specs = host.getValue(UiElement.TRANSITIONS).orElse(Collections.emptyList());
+        if (property == SceneNode.TRANSITIONS) {
+            specs = host.getValue(SceneNode.TRANSITIONS).orElse(Collections.emptyList());
             // Stored base values are dropped. When not started, property ids are collected on the
             // next start instead.
             baseValues.clear();
             if (clock != null) collectPropertyIds();
             return;
         }
-        if (property == UiElement.ANIMATIONS) {
+        if (property == SceneNode.ANIMATIONS) {
             onAnimationsChanged();
             return;
         }
@@ -219,7 +219,7 @@ public final class AnimationController2 {
 
     private void onAnimationsChanged() {
         List<KeyframeAnimation> previous = animations;
-        List<KeyframeAnimation> next = host.getValue(UiElement.ANIMATIONS).orElse(Collections.emptyList());
+        List<KeyframeAnimation> next = host.getValue(SceneNode.ANIMATIONS).orElse(Collections.emptyList());
         animations = next;
         AnimationScheduler scheduler = clock;
         if (scheduler == null) return;
@@ -395,8 +395,8 @@ public final class AnimationController2 {
         }
         if (needed == activeFlag) return;
         activeFlag = needed;
-        if (needed) host.setAnimatedValue(UiElement.ANIMATION_ACTIVE, ALWAYS_TRUE);
-        else host.clearAnimatedValue(UiElement.ANIMATION_ACTIVE);
+        if (needed) host.setAnimatedValue(SceneNode.ANIMATION_ACTIVE, ALWAYS_TRUE);
+        else host.clearAnimatedValue(SceneNode.ANIMATION_ACTIVE);
     }
 
     private boolean hasLaterTrack(int index, PropertyKey<?> property) {

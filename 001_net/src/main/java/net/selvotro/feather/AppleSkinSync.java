@@ -14,7 +14,7 @@ public final class AppleSkinSync {
   private static final String SATURATION_CHANNEL = "appleskin:saturation";
   private static final String EXHAUSTION_CHANNEL = "appleskin:exhaustion";
   private static final ValueHolder<SaturationHud> MODULE_PROVIDER =
-      ModuleHolder.lazy(SaturationHud.class);
+      ModuleRegistry2.lazy(SaturationHud.class);
 
   private AppleSkinSync() {
   }

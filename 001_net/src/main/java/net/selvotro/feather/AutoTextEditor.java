@@ -16,16 +16,16 @@ import org.apache.logging.log4j.Logger;
  * and key.
  */
 @ProfileClass
-public class AutoTextEditor extends BorderedBox {
+public class AutoTextEditor extends Box {
 
     static final String AUTOTEXT_LAYOUT = "dawn:ui/editors/autotext.xml";
     static final String MACRO_ITEM_LAYOUT = "dawn:ui/editors/macro-item.xml";
 
     final MacroRepository macroStore;
 
-    private final BorderedBox itemsView;
+    private final Box itemsView;
     private final SceneNode listView;
-    private final BorderedBox noResultsView;
+    private final Box noResultsView;
 
     private final Map<String, MacroRow> rowsByName = new HashMap<>();
     private final List<String> orderedNames = new ArrayList<>();
@@ -41,21 +41,21 @@ public class AutoTextEditor extends BorderedBox {
             ? IconSetter.loadWithStyle(this, "wish:ui/editors/autotext.xml", "wish:ui/editors/autotext.css")
             : UiLoader.loadTemplate("wish:ui/editors/autotext.xml").build(this);
 
-        this.itemsView = names.getNode("items", BorderedBox.class);
+        this.itemsView = names.getNode("items", Box.class);
         this.listView = names.getNode("list", SceneNode.class);
-        this.noResultsView = names.getNode("noResults", BorderedBox.class);
+        this.noResultsView = names.getNode("noResults", Box.class);
 
         IconSetter.setIcon(names.getNode("infoIcon", TextElement.class), '\uf05a');
         IconSetter.setMaxWidth(names.getNode("disclaimer", TextElement.class), 800);
-        names.getNode("newMacro", ButtonWidget.class).setAction(this::addMacro);
+        names.getNode("newMacro", Button.class).setAction(this::addMacro);
 
-        setWidth(StyleValues.ofPercent(100));
-        setHeight(StyleValues.ofPercent(100));
+        setWidth(LayoutValue.ofPercent(100));
+        setHeight(LayoutValue.ofPercent(100));
 
         // The subscription is tied to this node's lifetime through register. Updates arrive on the
         // STRUCTURE scheduler.
         register(disposables -> DisposableUtil.track(macroStore.observeMacros()
-            .observeOn(scheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP))
+            .observeOn(scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
             .subscribe(this::updateMacros), disposables));
     }
 
@@ -153,14 +153,14 @@ public class AutoTextEditor extends BorderedBox {
             IconSetter.setMaxWidth(commandInput, 800);
             IconSetter.setIcon(row.getNode("deleteIcon", TextElement.class), '\uf1f8');
             styleKeyPicker(keyPicker);
-            row.getNode("keySlot", BorderedBox.class).addChild(keyPicker);
+            row.getNode("keySlot", Box.class).addChild(keyPicker);
 
             keyPicker.setOnConflict(conflict -> IconSetter.showWarning(
                 FlowTranslator.translate("keyPicker.conflictLabel") + " [" + conflict + "]"));
             // Uses the bound macro's name and command, not unsaved text in the inputs.
             keyPicker.setOnChange(response -> applyEdit(macro.getName(), macro.getCommand(), InputKey.ofKeys(response.getKeys())));
 
-            row.getNode("delete", ButtonWidget.class)
+            row.getNode("delete", Button.class)
                 .setAction(() -> runAction(macroStore.requireMacro(macro.getName())));
 
             // Edits are saved when an input loses focus, not on each keystroke.
@@ -228,7 +228,7 @@ public class AutoTextEditor extends BorderedBox {
      * size 16 and line height 22.
      */
     static void styleKeyPicker(KeyPicker picker) {
-        picker.setHeight(StyleValues.ofPercent(100));
+        picker.setHeight(LayoutValue.ofPercent(100));
 
         for (int i = 0; i < picker.getChildCount(); i++) {
             SceneNode child = picker.getChild(i);
@@ -236,12 +236,12 @@ public class AutoTextEditor extends BorderedBox {
                 continue;
             }
 
-            child.setHeight(StyleValues.ofPercent(100));
+            child.setHeight(LayoutValue.ofPercent(100));
             for (int j = 0; j < child.getChildCount(); j++) {
                 if (child.getChild(j) instanceof TextElement) {
                     TextElement text = (TextElement) child.getChild(j);
                     text.setProperty(FONT_SIZE, 16.0F);
-                    text.setProperty(TextElement.LINE_HEIGHT, StyleValues.ofPoints(22));
+                    text.setProperty(TextElement.LINE_HEIGHT, LayoutValue.ofPoints(22));
                 }
             }
         }

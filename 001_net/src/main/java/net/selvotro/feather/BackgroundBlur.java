@@ -34,7 +34,7 @@ public class BackgroundBlur implements RenderFeature {
     public BackgroundBlur(class_310 minecraft,
                           FrameExecutor frameExecutor,
                           BlurEffectLayer fullscreenBlur,
-                          ShaderLayoutManager layoutManager,
+                          LayoutManager layoutManager,
                           PostProcessPasses postEffectUtil,
                           PhaseSceneQueue sceneStorage,
                           ShaderManager shaderManager) {

@@ -41,7 +41,7 @@ public class BlockOverlayModule extends ModBase<BlockOutlineConfig> {
 
   private final class_310 client;
 
-  private final ShaderLayoutManager layoutManager;
+  private final LayoutManager layoutManager;
 
   private final PhaseSceneQueue sceneStorage;
 
@@ -56,7 +56,7 @@ public class BlockOverlayModule extends ModBase<BlockOutlineConfig> {
   }
 
   @Inject
-  BlockOverlayModule(final class_310 minecraft, final ShaderLayoutManager layoutManager,
+  BlockOverlayModule(final class_310 minecraft, final LayoutManager layoutManager,
       final PhaseSceneQueue sceneStorage) {
     this.client = minecraft;
     this.layoutManager = layoutManager;

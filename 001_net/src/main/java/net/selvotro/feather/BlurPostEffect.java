@@ -37,7 +37,7 @@ public class BlurPostEffect extends RenderPass2<BlurPostEffect.BlurInputData> {
 
     @Inject
     public BlurPostEffect(PostProcessPasses postEffectUtil,
-                          ShaderLayoutManager layoutManager) {
+                          LayoutManager layoutManager) {
         this.postEffectUtil = postEffectUtil;
 
         ShaderProgramKey downsampleDesc = FullscreenShaderBuilder.blurDownsample();

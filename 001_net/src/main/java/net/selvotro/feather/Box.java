@@ -76,7 +76,7 @@ public class Box extends InputEventNode {
         prop.onOwnerHandler(Box.class, (owner, property) -> {
             // The layout node is touched only while layout changes are allowed. An unset width
             // becomes 0.
-            if (owner.canChangeLayout(ElementKind.PROPERTY)) {
+            if (owner.canChangeLayout(ChangeKind.PROPERTY)) {
                 owner.getLayoutNode().setBorder(edge, property.orElse(0f));
             }
         });

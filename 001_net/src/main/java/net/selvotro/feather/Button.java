@@ -21,7 +21,7 @@ public class Button extends PressableWidget {
     public static final String HIGHLIGHT = "highlight";
     public static final String LABEL_CLASS = "button-label";
     public static final String ICON_CLASS = "button-icon";
-    private final BorderedBox iconWidget;
+    private final Box iconWidget;
     private final TextElement labelWidget;
 
     private ButtonVariant variant = ButtonVariant.SECONDARY;
@@ -42,7 +42,7 @@ public class Button extends PressableWidget {
         this.setAlignItems(YogaAlign.CENTER);
         this.setJustifyContent(YogaJustify.CENTER);
         this.setFlexGrow(0.0F);
-        this.iconWidget = new BorderedBox("Button Icon");
+        this.iconWidget = new Box("Button Icon");
         this.iconWidget.getStyleSet().addClass(ICON_CLASS);
         this.iconWidget.setFlexGrow(0.0F);
         this.iconWidget.setShown(false);
@@ -79,7 +79,7 @@ public class Button extends PressableWidget {
         this.iconWidget.setShown(false);
     }
 
-    public BorderedBox getIconWidget() {
+    public Box getIconWidget() {
         return this.iconWidget;
     }
 

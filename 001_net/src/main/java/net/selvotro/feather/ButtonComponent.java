@@ -4,7 +4,7 @@ import org.appliedenergistics.yoga.YogaAlign;
 import org.appliedenergistics.yoga.YogaEdge;
 import org.appliedenergistics.yoga.YogaJustify;
 
-public class ButtonComponent extends BorderedBox {
+public class ButtonComponent extends Box {
 
     static {
         // Class-level defaults, registered once when the class loads: a black outline and a fixed

@@ -8,7 +8,7 @@ import org.appliedenergistics.yoga.YogaPositionType;
  * Absolutely positioned node at z-index 0 that draws only through the supplied callback. Caching
  * can be switched off per instance.
  */
-public class CacheableRenderNode extends UiElement {
+public class CacheableRenderNode extends SceneNode {
 
     private final Consumer<GuiContext> renderer;
     private boolean cacheable = true;

@@ -25,7 +25,7 @@ public final class CachedTextBox {
 
         TextRasterCache.Pixels pixels = null;
         if (scale > 0f && !TextRasterCache.isCached(key)) {
-            if (!GraphicsHelper.isRenderThread()) {
+            if (!RenderMatrices.isOnRenderThread()) {
                 // Off the render thread, rasterize unconditionally
                 pixels = TextRasterCache.rasterizeLayout(layout, boxWidth, scale);
             } else if (TransferLimiter.hasNanoBudget()) {

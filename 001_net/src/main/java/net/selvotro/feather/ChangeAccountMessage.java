@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Serialized with Gson; the UUID goes out under "account" with a CHANGE_ACCOUNT action.
  */
-public class ChangeAccountMessage implements Message2 {
+public class ChangeAccountMessage implements ActionProvider {
     @SerializedName("account")
     @NotNull
     private final UUID account;

@@ -6,7 +6,7 @@ import net.selvotro.vendor.com.google.inject.Inject;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ChangeStatusHandler implements MessageSender4<
+public class ChangeStatusHandler implements MessageHandler<
     StatusMessage,
     CallbackMessage2,
     CallbackMessage

@@ -12,12 +12,12 @@ import org.appliedenergistics.yoga.YogaJustify;
  * Row holding the search field followed by the tab buttons; both subscribe to the view model only
  * while registered.
  */
-public class ChatBar extends BorderedBox {
+public class ChatBar extends Box {
 
     private final DisplayStateProvider viewModel;
     private final CustomChatModule owner;
     private final TextInput searchField;
-    private final BorderedBox tabRow = new BorderedBox("Chat tabs");
+    private final Box tabRow = new Box("Chat tabs");
     /**
      * NaN never compares equal, so the first applyScale call always applies sizes.
      */
@@ -52,7 +52,7 @@ public class ChatBar extends BorderedBox {
             // Any filter revision rebuilds every tab button, so selection and colour changes show
             // up without per-button updates.
             Disposables.track(owner.getFilterRevision().observe()
-                .observeOn(createScheduler(ElementKind.STRUCTURE, ChangeType.ASAP))
+                .observeOn(createScheduler(ChangeKind.STRUCTURE, ChangeType.ASAP))
                 .subscribe(revision -> rebuildTabs()), disposables);
         });
     }

@@ -8,7 +8,7 @@ import org.appliedenergistics.yoga.YogaEdge;
 import org.appliedenergistics.yoga.YogaFlexDirection;
 import org.jetbrains.annotations.Nullable;
 
-public final class ChatLine extends BorderedBox {
+public final class ChatLine extends Box {
 
     static final int TAG_INSET = 2;
     static final float HEAD_SIZE = 8.0f;

@@ -50,7 +50,7 @@ public class ChatMessageElement extends Box {
                         viewModel.getSenderInfo().asObservable(),
                         (count, avatarDisplayed, leftSide, senderInfo) -> count
                     )
-                    .observeOn(this.createScheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP))
+                    .observeOn(this.createScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
                     .subscribe(this::onRevisionChanged),
                 scope
             );
@@ -111,8 +111,8 @@ public class ChatMessageElement extends Box {
         }
 
         var text = new SearchHighlightElement(line.getDepthTarget(), viewModel.getOwner(), line.getRenderTarget());
-        text.setWidth(StyleValues.ofPoints(line.getHeight() + textPaddingLeft + 4 + 4));
-        text.setPadding(YogaEdge.LEFT, StyleValues.ofPoints(textPaddingLeft));
+        text.setWidth(LayoutValue.ofPoints(line.getHeight() + textPaddingLeft + 4 + 4));
+        text.setPadding(YogaEdge.LEFT, LayoutValue.ofPoints(textPaddingLeft));
 
         var row = new ChatLine(
             tintColor,
@@ -129,7 +129,7 @@ public class ChatMessageElement extends Box {
         if (((CustomChatSettings) viewModel.getOwner().getConfig()).doWishTranslation) {
             translate = new ButtonComponent(TextSequence.of("Translate"));
             translate.setPositionType(YogaPositionType.ABSOLUTE);
-            translate.setPosition(YogaEdge.RIGHT, StyleValues.ofPoints(0));
+            translate.setPosition(YogaEdge.RIGHT, LayoutValue.ofPoints(0));
             translate.setShown(false);
             row.addChild(translate);
         }

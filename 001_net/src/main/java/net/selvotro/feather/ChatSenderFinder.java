@@ -98,7 +98,7 @@ public class ChatSenderFinder implements Marker4 {
 			return null;
 		} else {
 			String unformatted = ColorUtils.stripFormatCodes(message.getString());
-			boolean reuse = GraphicsHelper.isRenderThread();
+			boolean reuse = RenderMatrices.isOnRenderThread();
 			String result = null;
 			int resultIndex = -1;
 

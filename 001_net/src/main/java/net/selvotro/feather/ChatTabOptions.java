@@ -12,7 +12,7 @@ import org.apache.logging.log4j.Logger;
 import org.jetbrains.annotations.Nullable;
 
 @ProfileClass
-public class ChatTabOptions extends BorderedBox {
+public class ChatTabOptions extends Box {
 	private static final Logger logger = LoggerFactory2.createAllLevelLogger("ChatTabsView");
 	static final String CHAT_TABS_LAYOUT = "dawn:ui/editors/chat-tabs.xml";
 	static final String CHAT_TAB_ITEM_LAYOUT = "dawn:ui/editors/chat-tab-item.xml";
@@ -20,20 +20,20 @@ public class ChatTabOptions extends BorderedBox {
 	public static final String CHAT_TABS_STYLE = "dawn:ui/editors/chat-tabs.css";
 
 	private final TabService chatTabService;
-	private final ButtonWidget newTabButton;
-	private final ButtonWidget newCheckButton;
+	private final Button newTabButton;
+	private final Button newCheckButton;
 	private final SceneNode backButton;
-	private final BorderedBox listView;
-	private final BorderedBox editorView;
-	private final BorderedBox tabItems;
+	private final Box listView;
+	private final Box editorView;
+	private final Box tabItems;
 	private final SceneNode tabList;
-	private final BorderedBox noResultsLabel;
-	private final BorderedBox chunkContainer;
+	private final Box noResultsLabel;
+	private final Box chunkContainer;
 	private final TextInput nameField;
-	private final ButtonWidget inclusiveButton;
-	private final ButtonWidget exclusiveButton;
-	private final ButtonWidget matchAllButton;
-	private final ButtonWidget matchAnyButton;
+	private final Button inclusiveButton;
+	private final Button exclusiveButton;
+	private final Button matchAllButton;
+	private final Button matchAnyButton;
 	private List<ChatTab> tabs = new ArrayList<>();
 	@Nullable
 	private ChatTab editingTab;
@@ -45,27 +45,27 @@ public class ChatTabOptions extends BorderedBox {
 		super("Chat Tabs");
 		this.chatTabService = GuiceServices.getInstance(TabService.class);
 		UiRoot names = applyStyles ? IconSetter.inflateWithStyles(this, "wish:ui/editors/chat-tabs.xml", "wish:ui/editors/chat-tabs.css") : UiLoader.loadTemplate("wish:ui/editors/chat-tabs.xml").inflateInto(this);
-		this.setWidth(StyleValues.ofPercent(100.0F));
-		this.setHeight(StyleValues.ofPercent(100.0F));
-		this.newTabButton = names.getNode("newTab", ButtonWidget.class);
-		this.newCheckButton = names.getNode("newCheck", ButtonWidget.class);
+		this.setWidth(LayoutValue.ofPercent(100.0F));
+		this.setHeight(LayoutValue.ofPercent(100.0F));
+		this.newTabButton = names.getNode("newTab", Button.class);
+		this.newCheckButton = names.getNode("newCheck", Button.class);
 		this.backButton = names.getNode("back", SceneNode.class);
-		this.listView = names.getNode("listView", BorderedBox.class);
-		this.editorView = names.getNode("editorView", BorderedBox.class);
-		this.tabItems = names.getNode("items", BorderedBox.class);
+		this.listView = names.getNode("listView", Box.class);
+		this.editorView = names.getNode("editorView", Box.class);
+		this.tabItems = names.getNode("items", Box.class);
 		this.tabList = names.getNode("list", SceneNode.class);
-		this.noResultsLabel = names.getNode("noResults", BorderedBox.class);
-		this.chunkContainer = names.getNode("chunks", BorderedBox.class);
+		this.noResultsLabel = names.getNode("noResults", Box.class);
+		this.chunkContainer = names.getNode("chunks", Box.class);
 		this.nameField = names.getNode("nameInput", TextInput.class);
-		this.inclusiveButton = names.getNode("inclusive", ButtonWidget.class);
-		this.exclusiveButton = names.getNode("exclusive", ButtonWidget.class);
-		this.matchAllButton = names.getNode("matchAll", ButtonWidget.class);
-		this.matchAnyButton = names.getNode("matchAny", ButtonWidget.class);
+		this.inclusiveButton = names.getNode("inclusive", Button.class);
+		this.exclusiveButton = names.getNode("exclusive", Button.class);
+		this.matchAllButton = names.getNode("matchAll", Button.class);
+		this.matchAnyButton = names.getNode("matchAny", Button.class);
 		IconSetter.setIcon(names.getNode("backIcon", TextElement.class), '\uf104');
 		this.newTabButton.onClick(this::addNewTab);
 		this.newCheckButton.onClick(() -> this.scheduleChange(() -> this.addCheck(new ChatTab.Check(false, false, ""))));
-		names.getNode("back", ButtonWidget.class).onClick(() -> this.scheduleChange(this::resetEditor));
-		names.getNode("save", ButtonWidget.class).onClick(this::saveTab);
+		names.getNode("back", Button.class).onClick(() -> this.scheduleChange(this::resetEditor));
+		names.getNode("save", Button.class).onClick(this::saveTab);
 		this.inclusiveButton.onClick(() -> this.setInclusive(true));
 		this.exclusiveButton.onClick(() -> this.setInclusive(false));
 		this.matchAllButton.onClick(() -> this.setMatchAll(true));
@@ -78,7 +78,7 @@ public class ChatTabOptions extends BorderedBox {
 			Disposables.track(
 					this.chatTabService
 							.observeTabs()
-							.observeOn(this.getScheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP))
+							.observeOn(this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
 							.subscribe(value -> this.setTabs((List<ChatTab>) value)),
 					d
 			);
@@ -99,13 +99,13 @@ public class ChatTabOptions extends BorderedBox {
 
 		// Two cards per row, padded with a spacer when the count is odd
 		for (int i = 0; i < tabs.size(); i += 2) {
-			BorderedBox row = new BorderedBox("Chat Tab Row");
+			Box row = new Box("Chat Tab Row");
 			row.getStyleClasses().addClass("tab-row");
 			row.addChild(this.createTabCard(i));
 			if (i + 1 < tabs.size()) {
 				row.addChild(this.createTabCard(i + 1));
 			} else {
-				row.addChild(new BorderedBox("Chat Tab Spacer"));
+				row.addChild(new Box("Chat Tab Spacer"));
 			}
 
 			this.tabItems.addChild(row);
@@ -132,19 +132,19 @@ public class ChatTabOptions extends BorderedBox {
 		IconSetter.setIcon(card.getNode("editIcon", TextElement.class), '\uf303');
 		IconSetter.setIcon(card.getNode("toggleIcon", TextElement.class), tab.isToggled() ? '\uf06e' : '\uf070');
 		IconSetter.setIcon(card.getNode("deleteIcon", TextElement.class), '\uf1f8');
-		ButtonWidget up = card.getNode("up", ButtonWidget.class);
-		ButtonWidget down = card.getNode("down", ButtonWidget.class);
+		Button up = card.getNode("up", Button.class);
+		Button down = card.getNode("down", Button.class);
 		up.setEnabled(index != 0);
 		down.setEnabled(index != this.tabs.size() - 1);
 		up.onClick(() -> this.swapTabs(tab, this.tabs.get(index - 1)));
 		down.onClick(() -> this.swapTabs(this.tabs.get(index + 1), tab));
-		card.getNode("edit", ButtonWidget.class).onClick(() -> this.scheduleChange(() -> this.editTab(tab)));
+		card.getNode("edit", Button.class).onClick(() -> this.scheduleChange(() -> this.editTab(tab)));
 		// The tab object is changed in place before the save, and a failed save is only logged.
-		card.getNode("toggle", ButtonWidget.class).onClick(() -> {
+		card.getNode("toggle", Button.class).onClick(() -> {
 			tab.setToggled(!tab.isToggled());
 			this.reportFailure(this.chatTabService.saveTab(tab.getName(), tab));
 		});
-		card.getNode("delete", ButtonWidget.class).onClick(() -> this.reportFailure(this.chatTabService.removeTab(tab.getName())));
+		card.getNode("delete", Button.class).onClick(() -> this.reportFailure(this.chatTabService.removeTab(tab.getName())));
 		return card.getRoot();
 	}
 
@@ -218,9 +218,9 @@ public class ChatTabOptions extends BorderedBox {
 	/**
 	 * Exactly one button of the pair shows PRIMARY.
 	 */
-	static void setToggleSelection(ButtonWidget first, ButtonWidget second, boolean firstSelected) {
-		first.setVariant(firstSelected ? ButtonWidget.ButtonVariant.PRIMARY : ButtonWidget.ButtonVariant.SECONDARY);
-		second.setVariant(firstSelected ? ButtonWidget.ButtonVariant.SECONDARY : ButtonWidget.ButtonVariant.PRIMARY);
+	static void setToggleSelection(Button first, Button second, boolean firstSelected) {
+		first.setVariant(firstSelected ? Button.ButtonVariant.PRIMARY : Button.ButtonVariant.SECONDARY);
+		second.setVariant(firstSelected ? Button.ButtonVariant.SECONDARY : Button.ButtonVariant.PRIMARY);
 	}
 
 	private void addCheck(ChatTab.Check check) {
@@ -316,7 +316,7 @@ public class ChatTabOptions extends BorderedBox {
 	 * handler.
 	 */
 	void scheduleChange(Runnable change) {
-		this.getScheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(change);
+		this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(change);
 	}
 
 	/**
@@ -336,10 +336,10 @@ public class ChatTabOptions extends BorderedBox {
 		final SceneNode root;
 		final TextElement titleLabel;
 		final TextInput valueInput;
-		private final ButtonWidget plainButton;
-		private final ButtonWidget regexButton;
-		private final ButtonWidget caseSensitiveButton;
-		private final ButtonWidget caseInsensitiveButton;
+		private final Button plainButton;
+		private final Button regexButton;
+		private final Button caseSensitiveButton;
+		private final Button caseInsensitiveButton;
 		boolean regex;
 		boolean caseSensitive;
 
@@ -348,10 +348,10 @@ public class ChatTabOptions extends BorderedBox {
 			this.root = form.getRoot();
 			this.titleLabel = form.getNode("title", TextElement.class);
 			this.valueInput = form.getNode("valueInput", TextInput.class);
-			this.plainButton = form.getNode("plain", ButtonWidget.class);
-			this.regexButton = form.getNode("regex", ButtonWidget.class);
-			this.caseSensitiveButton = form.getNode("caseYes", ButtonWidget.class);
-			this.caseInsensitiveButton = form.getNode("caseNo", ButtonWidget.class);
+			this.plainButton = form.getNode("plain", Button.class);
+			this.regexButton = form.getNode("regex", Button.class);
+			this.caseSensitiveButton = form.getNode("caseYes", Button.class);
+			this.caseInsensitiveButton = form.getNode("caseNo", Button.class);
 			IconSetter.setIcon(form.getNode("deleteIcon", TextElement.class), '\uf1f8');
 			// A null value shows as an empty field.
 			this.valueInput.setContent(TextSequence.of(check.getValue() == null ? "" : check.getValue()));
@@ -361,7 +361,7 @@ public class ChatTabOptions extends BorderedBox {
 			this.regexButton.onClick(() -> this.setRegex(true));
 			this.caseSensitiveButton.onClick(() -> this.setCaseSensitive(true));
 			this.caseInsensitiveButton.onClick(() -> this.setCaseSensitive(false));
-			form.getNode("delete", ButtonWidget.class).onClick(() -> ChatTabOptions.this.scheduleChange(() -> ChatTabOptions.this.removeCheck(this)));
+			form.getNode("delete", Button.class).onClick(() -> ChatTabOptions.this.scheduleChange(() -> ChatTabOptions.this.removeCheck(this)));
 			this.root.onMount(
 					d -> {
 						// Enter in a value field saves the whole tab, as it does in the name

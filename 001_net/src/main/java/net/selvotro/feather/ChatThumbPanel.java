@@ -6,7 +6,7 @@ import org.apache.logging.log4j.Level;
 import org.apache.logging.log4j.Logger;
 import org.appliedenergistics.yoga.YogaDisplay;
 
-public class ChatThumbPanel extends BorderedBox {
+public class ChatThumbPanel extends Box {
 
     public static String SCROLL_THUMB = "scroll-thumb";
     public static String SCROLL_THUMB_LEFT = "scroll-thumb-left";
@@ -17,8 +17,8 @@ public class ChatThumbPanel extends BorderedBox {
     private static final Logger LOG = WishLogs.createConditionalLogger("YChatBarView", Level.OFF);
 
     private final ScrollState viewModel;
-    private final BorderedBox thumb;
-    private final BorderedBox positioner;
+    private final Box thumb;
+    private final Box positioner;
 
     public ChatThumbPanel(ScrollState viewModel) {
         super("Chat Thumb Panel");
@@ -29,8 +29,8 @@ public class ChatThumbPanel extends BorderedBox {
         NamedNodeTree names = FlowMarkup.loadTemplate("wish:ui/chat/chat-thumb.xml").instantiate(this);
         FlowMarkup.loadSheet("wish:ui/chat/chat-thumb.css").applyTo(this);
 
-        this.thumb = names.getNode("thumb", BorderedBox.class);
-        this.positioner = names.getNode("positioner", BorderedBox.class);
+        this.thumb = names.getNode("thumb", Box.class);
+        this.positioner = names.getNode("positioner", Box.class);
 
         // Fraction of lines scrolled past. For example, scroll 20 over 100 lines gives 0.2. Zero
         // lines gives NaN or infinity.
@@ -55,9 +55,9 @@ public class ChatThumbPanel extends BorderedBox {
         );
 
         this.register(d -> {
-            this.thumb.bindObservable(shouldShowThumb.map(show -> show ? YogaDisplay.FLEX : YogaDisplay.NONE), BorderedBox.DISPLAY);
-            Disposables.track(this.thumb.bindObservable(thumbHeightPercent.map(per -> per), BorderedBox.FLEX_GROW), d);
-            Disposables.track(this.positioner.bindObservable(thumbPositionPercent.map(per -> per), BorderedBox.FLEX_GROW), d);
+            this.thumb.bindObservable(shouldShowThumb.map(show -> show ? YogaDisplay.FLEX : YogaDisplay.NONE), Box.DISPLAY);
+            Disposables.track(this.thumb.bindObservable(thumbHeightPercent.map(per -> per), Box.FLEX_GROW), d);
+            Disposables.track(this.positioner.bindObservable(thumbPositionPercent.map(per -> per), Box.FLEX_GROW), d);
 
             // Marks a new message when the line count changes while the view is scrolled away from
             // position 0. The first emission after subscribing is skipped, so merely binding does

@@ -14,7 +14,7 @@ import org.appliedenergistics.yoga.YogaPositionType;
  * Shows only the window of messages the view model lays out. Height, overflow and slide are
  * updated from setScrollPosition.
  */
-public class ChatView extends BorderedBox {
+public class ChatView extends Box {
 
     /**
      * Level OFF keeps the recompute logging silent.
@@ -31,7 +31,7 @@ public class ChatView extends BorderedBox {
 
     final ChatViewModel viewModel;
     private final MessageColumn messageColumn;
-    private final BorderedBox scrollThumb;
+    private final Box scrollThumb;
 
     /**
      * Collapses bursts of change notifications into one scheduled recompute.
@@ -74,7 +74,7 @@ public class ChatView extends BorderedBox {
         this.scrollThumb.setPosition(YogaEdge.TOP, LayoutValue.ofPoints(0f));
         this.scrollThumb.setPosition(YogaEdge.BOTTOM, LayoutValue.ofPoints(0f));
         // Z index 100 draws the thumb above the messages.
-        this.scrollThumb.setValue(UiElement.Z_INDEX, 100);
+        this.scrollThumb.setValue(SceneNode.Z_INDEX, 100);
         this.addChild(scrollThumb);
 
         this.register(disposables -> {
@@ -122,15 +122,15 @@ public class ChatView extends BorderedBox {
             .asObservable()
             .map(LayoutValue::ofPoints);
         StyleNode.named("chat-line")
-            .bindObservable(BorderedBox.HEIGHT, lineHeight)
-            .setProperty(BorderedBox.ALIGN_ITEMS, YogaAlign.FLEX_END)
+            .bindObservable(Box.HEIGHT, lineHeight)
+            .setProperty(Box.ALIGN_ITEMS, YogaAlign.FLEX_END)
             .build()
             .applyTo(this);
 
         // The thumb is displayed only while the chat is paused.
         StyleNode.forType(ChatThumbPanel.class)
             .bindObservable(
-                BorderedBox.DISPLAY,
+                Box.DISPLAY,
                 viewModel
                     .pausedState()
                     .asObservable()
@@ -169,7 +169,7 @@ public class ChatView extends BorderedBox {
         return slideOffset;
     }
 
-    private UiElement createMessage(MessageEntry message) {
+    private SceneNode createMessage(MessageEntry message) {
         return new ChatMessageElement(message);
     }
 
@@ -178,7 +178,7 @@ public class ChatView extends BorderedBox {
             return;
         }
         recomputePending = true;
-        this.schedule(ElementKind.STRUCTURE, SubmitTiming.BEFORE_SUBMIT).scheduleDirect(this::recomputeVisibility);
+        this.schedule(ChangeKind.STRUCTURE, SubmitTiming.BEFORE_SUBMIT).scheduleDirect(this::recomputeVisibility);
     }
 
     private void recomputeVisibility() {

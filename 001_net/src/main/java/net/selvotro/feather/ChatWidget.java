@@ -82,7 +82,7 @@ public class ChatWidget implements AutoCloseable {
     /**
      * Writes the display value only when it differs from the node's current value.
      */
-    private static void setNodeDisplay(StyledLayoutElement node, boolean display) {
+    private static void setNodeDisplay(Node2 node, boolean display) {
         YogaDisplay value = display ? YogaDisplay.FLEX : YogaDisplay.NONE;
         if (node.getDisplay() != value) {
             node.setDisplay(value);
@@ -259,7 +259,7 @@ public class ChatWidget implements AutoCloseable {
                         .map(revision -> this.chat.getSettings().textShadow))
                 .build()
                 .applyTo(view);
-        StyleNode.forClass("chat-line").bind(BorderedBox.BACKGROUND, backgroundBrush).build().applyTo(view);
+        StyleNode.forClass("chat-line").bind(Box.BACKGROUND, backgroundBrush).build().applyTo(view);
         StyleNode.forType(ChatBar.class)
                 .child(TextInput.class)
                 .bind(TextElement.COLOR, textBrush)

@@ -70,14 +70,14 @@ final class ChatWidgetView extends Box {
     private final Box topImage;
     private final ImageElement topFace;
     private final Box topLine;
-    private final TextLabel topText;
-    private final TextLabel bottomLine;
+    private final TextElement topText;
+    private final TextElement bottomLine;
     private final Box buttons;
     private final Box history;
     private final ListWidget messageContainer;
     private final VirtualList<ChatMessage> messageList;
     private final Box safetyWarning;
-    private final TextLabel safetyText;
+    private final TextElement safetyText;
     private final ListWidget memberList;
     private final Box memberItems;
     private final Box scrollToBottom;
@@ -85,7 +85,7 @@ final class ChatWidgetView extends Box {
     private final TextArea messageInput;
     private final ListWidget messageScrollView;
     private final Box emojiButton;
-    private final TextLabel messageError;
+    private final TextElement messageError;
     private final TextField searchInput;
     private final FlowEventProcessor.PointerTracker dragListener = new FlowEventProcessor.PointerTracker() {
         @Override
@@ -134,18 +134,18 @@ final class ChatWidgetView extends Box {
         topImage = names.getNode("topImage", Box.class);
         topFace = names.getNode("topFace", ImageElement.class);
         topLine = names.getNode("topLine", Box.class);
-        topText = names.getNode("topText", TextLabel.class);
-        bottomLine = names.getNode("bottomLine", TextLabel.class);
+        topText = names.getNode("topText", TextElement.class);
+        bottomLine = names.getNode("bottomLine", TextElement.class);
         buttons = names.getNode("buttons", Box.class);
         history = names.getNode("history", Box.class);
         messageContainer = names.getNode("messages", ListWidget.class);
         safetyWarning = names.getNode("safetyWarning", Box.class);
-        safetyText = names.getNode("safetyText", TextLabel.class);
+        safetyText = names.getNode("safetyText", TextElement.class);
         memberList = names.getNode("memberList", ListWidget.class);
         memberItems = names.getNode("memberItems", Box.class);
         scrollToBottom = names.getNode("scrollToBottom", Box.class);
         noChats = names.getNode("noChats", Box.class);
-        SocialDateTimeHelper.setGlyph(names.getNode("scrollToBottomIcon", TextLabel.class), '\uf0d7');
+        SocialDateTimeHelper.setGlyph(names.getNode("scrollToBottomIcon", TextElement.class), '\uf0d7');
 
         messageList = new VirtualList<>(messageContainer, this::buildMessageRow, this::getMessageRowHeight, true,
                 true);
@@ -161,9 +161,9 @@ final class ChatWidgetView extends Box {
         messageScrollView.getScrollContent().addChild(messageInput);
         messageInput.setCaretListener((TextArea.CaretListener) this::ensureCaretVisible);
         emojiButton = names.getNode("emojiButton", Box.class);
-        SocialDateTimeHelper.setGlyph(names.getNode("emojiIcon", TextLabel.class), '\uf118');
+        SocialDateTimeHelper.setGlyph(names.getNode("emojiIcon", TextElement.class), '\uf118');
         SocialDateTimeHelper.onClick(emojiButton, this::openEmojiPicker);
-        messageError = names.getNode("messageError", TextLabel.class);
+        messageError = names.getNode("messageError", TextElement.class);
         messageError.setShown(false);
 
         bindDragEvents();
@@ -638,7 +638,7 @@ final class ChatWidgetView extends Box {
         if (searchResults.isEmpty()) {
             final var empty = new Box("No Contacts");
             empty.getStyleSet().addClass("no-contacts");
-            empty.addChild(new TextLabel(Localization.translateComponent("chat.search.noResults")));
+            empty.addChild(new TextElement(Localization.translateComponent("chat.search.noResults")));
             contactList.addChild(empty);
             return;
         }
@@ -680,7 +680,7 @@ final class ChatWidgetView extends Box {
         return list;
     }
 
-    private UiElement buildGroupContactRow(Conversation conversation) {
+    private SceneNode buildGroupContactRow(Conversation conversation) {
         final var conversationId = conversation.getId();
         final var row = buildContactRow(
                 getConversationTitle(conversation),
@@ -693,7 +693,7 @@ final class ChatWidgetView extends Box {
         return row;
     }
 
-    private UiElement buildDirectContactRow(Conversation conversation) {
+    private SceneNode buildDirectContactRow(Conversation conversation) {
         // A direct conversation's first member id is treated as the other participant.
         // buildDirectContactRow is only called for direct conversations, which
         // getSortedConversations lists only when they have members.
@@ -710,7 +710,7 @@ final class ChatWidgetView extends Box {
         return row;
     }
 
-    private UiElement buildContactRow(
+    private SceneNode buildContactRow(
             String topLine,
             @Nullable UserCard user,
             boolean group,
@@ -721,10 +721,10 @@ final class ChatWidgetView extends Box {
         final var row = SocialDateTimeHelper.parseMarkup("wish:ui/social/chat-contact.xml");
         final var box = (Box) row.getRoot();
         final var image = row.getNode("image", Box.class);
-        final var imageIcon = row.getNode("imageIcon", TextLabel.class);
+        final var imageIcon = row.getNode("imageIcon", TextElement.class);
         final var face = row.getNode("face", ImageElement.class);
-        final var top = row.getNode("top", TextLabel.class);
-        final var bottom = row.getNode("bottom", TextLabel.class);
+        final var top = row.getNode("top", TextElement.class);
+        final var bottom = row.getNode("bottom", TextElement.class);
         SocialDateTimeHelper.setTextValue(top, topLine);
         SocialDateTimeHelper.toggleStyleClass(box, "active", active);
         if (group) {
@@ -757,7 +757,7 @@ final class ChatWidgetView extends Box {
         return box;
     }
 
-    private void updateContactStatus(TextLabel bottom, UserCard user) {
+    private void updateContactStatus(TextElement bottom, UserCard user) {
         final var status = user.getStatus();
         final var offline = status == null || status == OFFLINE;
         // Priority order: location, then last-online time for offline users, then the status text,
@@ -911,7 +911,7 @@ final class ChatWidgetView extends Box {
     private void addTopControl(char glyph, String tooltipKey, Runnable action) {
         final var control = new TooltipNamedObject("Top Control", Localization.translateComponent(tooltipKey));
         control.getStyleSet().addClass("top-control");
-        final var icon = new TextLabel(TextComponent.EMPTY, false);
+        final var icon = new TextElement(TextSequence.EMPTY, false);
         icon.getStyleSet().addClass("fa-icon");
         icon.getStyleSet().addClass("icon");
         SocialDateTimeHelper.setGlyph(icon, glyph);
@@ -963,8 +963,8 @@ final class ChatWidgetView extends Box {
             final var user = resolveUser(userId);
             final var row = SocialDateTimeHelper.parseMarkup("wish:ui/social/member.xml");
             SocialDateTimeHelper.loadFace(row.getNode("avatar", ImageElement.class), user.getMinecraftId());
-            SocialDateTimeHelper.setTextValue(row.getNode("username", TextLabel.class), SocialDateTimeHelper.cardDisplayName(user));
-            final var crown = row.getNode("crown", TextLabel.class);
+            SocialDateTimeHelper.setTextValue(row.getNode("username", TextElement.class), SocialDateTimeHelper.cardDisplayName(user));
+            final var crown = row.getNode("crown", TextElement.class);
             SocialDateTimeHelper.setGlyph(crown, '\uf521');
             crown.setShown(userId.equals(conversation.getAdminId()));
             if (typing.contains(userId)) {
@@ -996,7 +996,7 @@ final class ChatWidgetView extends Box {
         messageList.setItems(entries);
     }
 
-    private UiElement buildMessageRow(ChatMessage message) {
+    private SceneNode buildMessageRow(ChatMessage message) {
         // The ghost placeholders are recognised by identity, not by id.
         if (message == GHOST_MESSAGE_TOP || message == GHOST_MESSAGE_BOTTOM) {
             return SocialDateTimeHelper.parseMarkup("wish:ui/social/chat-message-ghost.xml").getRoot();
@@ -1004,13 +1004,13 @@ final class ChatWidgetView extends Box {
         final var row = SocialDateTimeHelper.parseMarkup("wish:ui/social/chat-message.xml");
         final var sender = message.getSender();
         final var avatar = row.getNode("avatar", ImageElement.class);
-        final var avatarIcon = row.getNode("avatarIcon", TextLabel.class);
+        final var avatarIcon = row.getNode("avatarIcon", TextElement.class);
         final var hasFace = SocialDateTimeHelper.loadFace(avatar, sender == null ? null : sender.getMinecraftId());
         SocialDateTimeHelper.setGlyph(avatarIcon, '\uf007');
         avatarIcon.setShown(!hasFace);
-        SocialDateTimeHelper.setTextValue(row.getNode("username", TextLabel.class), SocialDateTimeHelper.cardDisplayName(sender));
-        SocialDateTimeHelper.setTextValue(row.getNode("date", TextLabel.class), formatSentTime(message.getSentAt()));
-        SocialDateTimeHelper.setGlyph(row.getNode("copyIcon", TextLabel.class), '\uf0c5');
+        SocialDateTimeHelper.setTextValue(row.getNode("username", TextElement.class), SocialDateTimeHelper.cardDisplayName(sender));
+        SocialDateTimeHelper.setTextValue(row.getNode("date", TextElement.class), formatSentTime(message.getSentAt()));
+        SocialDateTimeHelper.setGlyph(row.getNode("copyIcon", TextElement.class), '\uf0c5');
         SocialDateTimeHelper.onClick(row.getNode("copy", Box.class), () -> {
             page.closeChat();
             page.sendChatMessage(message.getBody());
@@ -1024,11 +1024,11 @@ final class ChatWidgetView extends Box {
         return row.getRoot();
     }
 
-    private UiElement buildMessageLine(String line) {
+    private SceneNode buildMessageLine(String line) {
         final var parts = MessageSplitter.splitMessage(line);
         // A line with a single plain-text chunk becomes a bare label instead of a row box.
         if (parts.size() == 1 && parts.get(0).getKind() == MessageSplitter.ChunkKind.TEXT) {
-            final var text = new TextLabel(TextComponent.of(line));
+            final var text = new TextElement(TextSequence.of(line));
             text.getStyleSet().addClass("message");
             return text;
         }
@@ -1037,7 +1037,7 @@ final class ChatWidgetView extends Box {
         for (var part : parts) {
             switch (part.getKind()) {
                 default -> {
-                    final var text = new TextLabel(TextComponent.of(part.getText()));
+                    final var text = new TextElement(TextSequence.of(part.getText()));
                     text.getStyleSet().addClass("message");
                     box.addChild(text);
                 }
@@ -1050,7 +1050,7 @@ final class ChatWidgetView extends Box {
                 }
                 case LINK -> {
                     final var url = part.getText();
-                    final var link = new TextLabel(TextComponent.of(url));
+                    final var link = new TextElement(TextSequence.of(url));
                     link.getStyleSet().addClass("link");
                     SocialDateTimeHelper.onClick(link, () -> {
                         page.closeChat();
@@ -1156,7 +1156,7 @@ final class ChatWidgetView extends Box {
                 + shortcode
                 + " "
                 + text.substring(cursor);
-        messageInput.setContent(TextComponent.of(updated));
+        messageInput.setContent(TextSequence.of(updated));
         messageInput.moveTo(start + shortcode.length() + 1 + (start > 0 ? 1 : 0), false);
         return true;
     }
@@ -1184,7 +1184,7 @@ final class ChatWidgetView extends Box {
         if (updated.length() > MAX_TEXTAREA_LENGTH) {
             return;
         }
-        messageInput.setContent(TextComponent.of(updated));
+        messageInput.setContent(TextSequence.of(updated));
         final var cursorAfterInsert = (left.isEmpty() ? 0 : left.length() + 1)
                 + emoji.length()
                 + (right.isEmpty() ? 0 : 1);
@@ -1206,7 +1206,7 @@ final class ChatWidgetView extends Box {
                 d));
     }
 
-    private boolean isDraggableTarget(@Nullable UiElement source) {
+    private boolean isDraggableTarget(@Nullable SceneNode source) {
         // This walks from the pressed element up to the widget. A press inside a text field or on
         // a scrollbar track does not start a drag.
         for (var current = source; current != null && current != this; current = current.findParent().orElse(null)) {
@@ -1289,8 +1289,8 @@ final class ChatWidgetView extends Box {
     }
 
     private void applyPosition() {
-        setPosition(YogaEdge.LEFT, StyleValues.ofPoints(dragOffsetX));
-        setPosition(YogaEdge.TOP, StyleValues.ofPoints(dragOffsetY));
+        setPosition(YogaEdge.LEFT, LayoutValue.ofPoints(dragOffsetX));
+        setPosition(YogaEdge.TOP, LayoutValue.ofPoints(dragOffsetY));
     }
 
     private static float clamp(float value, float min, float max) {

@@ -15,8 +15,8 @@ public class Checkbox extends PressableWidget {
     public static final String MARK_CLASS = "checkbox-mark";
     public static final String LABEL_CLASS = "checkbox-label";
 
-    private final BorderedBox box;
-    private final BorderedBox mark;
+    private final Box box;
+    private final Box mark;
     private final TextElement label;
 
     private boolean checked;
@@ -31,7 +31,7 @@ public class Checkbox extends PressableWidget {
         setAlignItems(YogaAlign.CENTER);
         setFlexGrow(0.0F);
 
-        this.box = new BorderedBox("Checkbox Box");
+        this.box = new Box("Checkbox Box");
 
         box.getStyleSet().addClass(Checkbox.BOX_CLASS);
         box.setFlexGrow(0.0F);
@@ -41,7 +41,7 @@ public class Checkbox extends PressableWidget {
 
         addChild(box);
 
-        this.mark = new BorderedBox("Checkbox Mark");
+        this.mark = new Box("Checkbox Mark");
 
         mark.getStyleSet().addClass(Checkbox.MARK_CLASS);
         mark.setFlexGrow(0.0F);

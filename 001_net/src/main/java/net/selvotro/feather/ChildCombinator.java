@@ -21,7 +21,7 @@ public class ChildCombinator extends TypeDescriptor {
         // without a parent never matches.
         Match childMatch = child.resolve(element);
         if (!childMatch.isAllowed()) return Match.NEVER;
-        Optional<? extends StyledLayoutElement> logicalParent = element.getParent2();
+        Optional<? extends Node2> logicalParent = element.getParent2();
         if (logicalParent.isEmpty()) return Match.NEVER;
         Match parentMatch = parent.resolve(logicalParent.get());
         if (parentMatch.isAllowed()) {

@@ -7,7 +7,7 @@ public class CircleBatcher {
     private final ColorCircleRenderer solidBatcher;
     private final CircleRenderer textureBatcher;
 
-    public CircleBatcher(ShaderLayoutManager layoutManager) {
+    public CircleBatcher(LayoutManager layoutManager) {
         this.solidBatcher = new ColorCircleRenderer(layoutManager);
         this.textureBatcher = new CircleRenderer(layoutManager);
     }

@@ -17,9 +17,9 @@ public class CloakRenderer {
 	 */
 	private final FloatBuffer buffer = createBuffer();
 	private final RenderPipeline3 pipeline = createPipeline();
-	private final ShaderLayoutManager layoutManager;
+	private final LayoutManager layoutManager;
 
-	public CloakRenderer(ShaderLayoutManager layoutManager) {
+	public CloakRenderer(LayoutManager layoutManager) {
 		this.layoutManager = layoutManager;
 		this.renderBuilder = ShaderProgramData.create(this.layoutManager, this.pipeline);
 	}

@@ -10,7 +10,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  * both callbacks are handed to FlowDataTasks.bindVoidResult.
  */
 @Singleton
-public class CloneModProfileHandler implements MessageSender4<CloneModProfileMessage, CallbackMessage2, CallbackMessage> {
+public class CloneModProfileHandler implements MessageHandler<CloneModProfileMessage, CallbackMessage2, CallbackMessage> {
 
     private final ModuleManager modsData;
 

@@ -17,7 +17,7 @@ public class ColorCircleRenderer {
    */
   private final Map<RenderState, RenderPipeline3> pipelineCache = new Object2ObjectArrayMap<>();
 
-  public ColorCircleRenderer(ShaderLayoutManager layoutManager) {
+  public ColorCircleRenderer(LayoutManager layoutManager) {
     ShaderProgramKey supportedShaderDesc = SurfaceRenderTypes.getTexturedSurface();
     this.vertexBuffer = new ShaderProgramData(layoutManager.getLayout(supportedShaderDesc));
   }

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * and rows of favorite and recent swatches.
  */
 @ProfileClass
-public class ColorPicker extends BorderedBox {
+public class ColorPicker extends Box {
 
     public static final String COLOR_PICKER_ID = "color-picker";
     private static final String slImagePath = "resource:/assets/dawn/textures/gui/web/img/color-picker-sl.png";
@@ -69,22 +69,22 @@ public class ColorPicker extends BorderedBox {
     private final TextElement titleLabel;
     private final TextElement chromaLabel;
     private final ToggleWidget chromaToggle;
-    private final ButtonWidget resetButton;
+    private final Button resetButton;
 
-    private final BorderedBox leftColumn;
-    private final BorderedBox slArea;
+    private final Box leftColumn;
+    private final Box slArea;
     private final SlArea slInput;
-    final BorderedBox slThumb;
+    final Box slThumb;
     private final HueSlider hueSlider;
-    private final BorderedBox selectedColor;
-    private final BorderedBox selectedValue;
-    private final BorderedBox selectedBacking;
+    private final Box selectedColor;
+    private final Box selectedValue;
+    private final Box selectedBacking;
     private final PressableWidget favoriteButton;
     private final TextElement favoriteIcon;
     private final SliderWidget alphaSlider;
-    private final BorderedBox alphaGradient;
-    private final BorderedBox alphaRow;
-    private final BorderedBox manualRow;
+    private final Box alphaGradient;
+    private final Box alphaRow;
+    private final Box manualRow;
     private final HexInput hexInput;
     private final TextElement hexLabel;
     private final SwatchRow favoriteRow;
@@ -97,7 +97,7 @@ public class ColorPicker extends BorderedBox {
         setFlexDirection(YogaFlexDirection.COLUMN);
         setGap(YogaGutter.ROW, dp(12));
 
-        BorderedBox titleRow = createRow("Color Picker Title");
+        Box titleRow = createRow("Color Picker Title");
         titleRow.setJustifyContent(YogaJustify.SPACE_BETWEEN);
         titleLabel = createText(16, 22, 900, lightBackingColor);
         titleLabel.getStyleSet().setId(TITLE_ID);
@@ -107,7 +107,7 @@ public class ColorPicker extends BorderedBox {
         titleLabel.setFlexShrink(1f);
         titleRow.addChild(titleLabel);
         
-        BorderedBox controls = createRow("Color Picker Header Controls");
+        Box controls = createRow("Color Picker Header Controls");
         controls.setJustifyContent(YogaJustify.FLEX_END);
         chromaLabel = createText(12, 16, 800, textColor);
         chromaLabel.setContent(FlowTranslator.translateComponent("colorPicker.chromaTitle"));
@@ -117,8 +117,8 @@ public class ColorPicker extends BorderedBox {
         chromaToggle.setMargin(YogaEdge.RIGHT, dp(12));
         chromaToggle.setOnChange(this::onChromaToggled);
         controls.addChild(chromaToggle);
-        resetButton = new ButtonWidget(FlowTranslator.translateComponent("colorPicker.resetButtonText"), ButtonWidget.ButtonVariant.SECONDARY);
-        resetButton.setSize(ButtonWidget.ButtonSize.SMALL);
+        resetButton = new Button(FlowTranslator.translateComponent("colorPicker.resetButtonText"), Button.ButtonVariant.SECONDARY);
+        resetButton.setSize(Button.ButtonSize.SMALL);
         TextElement resetIcon = createIcon((char) 0xF2EA);
         resetIcon.setValue(TextElement.COLOR, SolidColor.of(Theme.currentTheme().onSurface));
         resetButton.setIcon(resetIcon);
@@ -127,13 +127,13 @@ public class ColorPicker extends BorderedBox {
         titleRow.addChild(controls);
         addChild(titleRow);
 
-        BorderedBox body = createRow("Color Picker Body");
+        Box body = createRow("Color Picker Body");
         body.setAlignItems(YogaAlign.FLEX_START);
-        leftColumn = new BorderedBox("Color Picker Left");
+        leftColumn = new Box("Color Picker Left");
         leftColumn.setFlexGrow(1f);
         leftColumn.setFlexShrink(1f);
         leftColumn.setHeight(dp(LEFT_WIDTH));
-        slArea = new BorderedBox("Color Picker SL");
+        slArea = new Box("Color Picker SL");
         slArea.getStyleSet().setId(ColorPicker.COLOR_PICKER_ID + "-sl");
         slArea.setPositionType(YogaPositionType.ABSOLUTE);
         slArea.setPosition(YogaEdge.LEFT, dp(0));
@@ -152,7 +152,7 @@ public class ColorPicker extends BorderedBox {
         slInput.setPositionType(YogaPositionType.ABSOLUTE);
         slInput.setPosition(YogaEdge.ALL, dp(0));
         slArea.addChild(slInput);
-        slThumb = new BorderedBox("Color Picker SL Thumb");
+        slThumb = new Box("Color Picker SL Thumb");
         slThumb.getStyleSet().setId(ColorPicker.COLOR_PICKER_ID + "-sl-thumb");
         slThumb.setPositionType(YogaPositionType.ABSOLUTE);
         slThumb.setWidth(dp(20));
@@ -175,7 +175,7 @@ public class ColorPicker extends BorderedBox {
         leftColumn.addChild(hueSlider);
         body.addChild(leftColumn);
 
-        BorderedBox right = new BorderedBox("Color Picker Right");
+        Box right = new Box("Color Picker Right");
         right.setWidth(dp(110));
         // The right column keeps its 110 points while the left column grows and shrinks to fill
         // the rest.
@@ -185,10 +185,10 @@ public class ColorPicker extends BorderedBox {
         selectedLabel.setContent(FlowTranslator.translateComponent("colorPicker.selectedColorLabel"));
         selectedLabel.setMargin(YogaEdge.BOTTOM, dp(8));
         right.addChild(selectedLabel);
-        BorderedBox selected = createRow("Color Picker Selected");
+        Box selected = createRow("Color Picker Selected");
         selected.setJustifyContent(YogaJustify.SPACE_BETWEEN);
         selected.setMargin(YogaEdge.BOTTOM, dp(10));
-        selectedColor = new BorderedBox("Color Picker Selected Color");
+        selectedColor = new Box("Color Picker Selected Color");
         selectedColor.setFlexGrow(1f);
         selectedColor.setHeight(dp(32));
         selectedColor.setBorderRadius(8 * Theme.currentTheme().density);
@@ -196,7 +196,7 @@ public class ColorPicker extends BorderedBox {
         selectedBacking = createSwatchBacking(8 * Theme.currentTheme().density);
         selectedColor.addChild(selectedBacking);
 
-        selectedValue = new BorderedBox("Color Picker Selected Value");
+        selectedValue = new Box("Color Picker Selected Value");
         selectedValue.setPositionType(YogaPositionType.ABSOLUTE);
         selectedValue.setPosition(YogaEdge.ALL, dp(0));
         selectedValue.setBorderRadius(8 * Theme.currentTheme().density);
@@ -220,13 +220,13 @@ public class ColorPicker extends BorderedBox {
         selected.addChild(favoriteButton);
         right.addChild(selected);
         
-        alphaRow = new BorderedBox("Color Picker Alpha");
+        alphaRow = new Box("Color Picker Alpha");
         alphaRow.setHeight(dp(12));
         alphaRow.setMargin(YogaEdge.BOTTOM, dp(10));
         alphaRow.setBorderRadius(8 * Theme.currentTheme().density);
 
         alphaRow.addChild(createSwatchBacking(8 * Theme.currentTheme().density));
-        alphaGradient = new BorderedBox("Color Picker Alpha Gradient");
+        alphaGradient = new Box("Color Picker Alpha Gradient");
         alphaGradient.setPositionType(YogaPositionType.ABSOLUTE);
         alphaGradient.setPosition(YogaEdge.ALL, dp(0));
         alphaGradient.setBorderRadius(8 * Theme.currentTheme().density);
@@ -245,7 +245,7 @@ public class ColorPicker extends BorderedBox {
         alphaRow.addChild(alphaSlider);
         
         right.addChild(alphaRow);
-        manualRow = new BorderedBox("Color Picker Manual");
+        manualRow = new Box("Color Picker Manual");
         manualRow.setFlexDirection(YogaFlexDirection.COLUMN);
         manualRow.setAlignItems(YogaAlign.CENTER);
 
@@ -635,8 +635,8 @@ public class ColorPicker extends BorderedBox {
         return LayoutValue.ofPoints(designPx);
     }
 
-    private static BorderedBox createRow(String name) {
-        BorderedBox row = new BorderedBox(name);
+    private static Box createRow(String name) {
+        Box row = new Box(name);
         row.setFlexDirection(YogaFlexDirection.ROW);
         row.setAlignItems(YogaAlign.CENTER);
         return row;
@@ -671,15 +671,15 @@ public class ColorPicker extends BorderedBox {
         return icon;
     }
 
-    static BorderedBox createSwatchBacking(float radius) {
-        BorderedBox backing = new BorderedBox("Swatch Backing");
+    static Box createSwatchBacking(float radius) {
+        Box backing = new Box("Swatch Backing");
         backing.setPositionType(YogaPositionType.ABSOLUTE);
         backing.setPosition(YogaEdge.ALL, dp(0));
         backing.setFlexDirection(YogaFlexDirection.ROW);
 
         // Flex basis 0 with grow 1 gives the two halves equal width regardless of content. Each
         // half rounds only its outer corners.
-        BorderedBox light = new BorderedBox("Swatch Backing Light");
+        Box light = new Box("Swatch Backing Light");
         light.setFlexGrow(1f);
         light.setFlexBasis(dp(0));
         light.setValue(BACKGROUND, SolidColor.of(LIGHT_BACKING));
@@ -687,7 +687,7 @@ public class ColorPicker extends BorderedBox {
         light.setValue(BORDER_BOTTOM_LEFT_RADIUS, radius);
         backing.addChild(light);
 
-        BorderedBox dark = new BorderedBox("Swatch Backing Dark");
+        Box dark = new Box("Swatch Backing Dark");
         dark.setFlexGrow(1f);
         dark.setFlexBasis(dp(0));
         dark.setValue(BACKGROUND, SolidColor.of(DARK_BACKING));
@@ -697,7 +697,7 @@ public class ColorPicker extends BorderedBox {
         return backing;
     }
 
-    static void setBackingTransparency(BorderedBox backing, int argb) {
+    static void setBackingTransparency(Box backing, int argb) {
         // Uses an unsigned shift so the result is the alpha byte in 0..255. A signed shift would
         // turn 0xFF000000 into -1 and show the backing for opaque colors. The checker backing is
         // hidden only when alpha is exactly 0xFF.
@@ -765,7 +765,7 @@ public class ColorPicker extends BorderedBox {
         private static final float THUMB_SIZE = 12;
 
         private final ColorPicker picker;
-        private final BorderedBox thumb;
+        private final Box thumb;
         private float hue;
 
         HueSlider(ColorPicker picker) {
@@ -780,7 +780,7 @@ public class ColorPicker extends BorderedBox {
             track.setBorderRadius(8 * Theme.currentTheme().density);
             addChild(track);
 
-            thumb = new BorderedBox("Color Picker Hue Thumb");
+            thumb = new Box("Color Picker Hue Thumb");
             thumb.setPositionType(YogaPositionType.ABSOLUTE);
             thumb.setPosition(YogaEdge.LEFT, ColorPicker.dp(0));
             thumb.setPosition(YogaEdge.RIGHT, ColorPicker.dp(0));
@@ -907,9 +907,9 @@ public class ColorPicker extends BorderedBox {
 
     }
 
-    static final class SwatchRow extends BorderedBox {
+    static final class SwatchRow extends Box {
         private final ColorPicker picker;
-        private final BorderedBox swatchContainer;
+        private final Box swatchContainer;
 
         SwatchRow(ColorPicker picker, TextSequence label) {
             super("Color Picker Swatch Row");
@@ -923,7 +923,7 @@ public class ColorPicker extends BorderedBox {
             labelText.setMargin(YogaEdge.RIGHT, dp(8));
             addChild(labelText);
 
-            swatchContainer = new BorderedBox("Color Picker Swatches");
+            swatchContainer = new Box("Color Picker Swatches");
             swatchContainer.setFlexDirection(YogaFlexDirection.ROW);
             addChild(swatchContainer);
 
@@ -935,14 +935,14 @@ public class ColorPicker extends BorderedBox {
          * it runs.
          */
         void setColors(List<String> colors) {
-            requestChange(ElementKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(() -> rebuildSwatches(colors));
+            requestChange(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(() -> rebuildSwatches(colors));
         }
 
         private void rebuildSwatches(List<String> colors) {
             swatchContainer.clearChildren();
             // An empty list shows one outlined placeholder instead of nothing.
             if (colors.isEmpty()) {
-                BorderedBox empty = createEmptySwatch();
+                Box empty = createEmptySwatch();
                 empty.setValue(OUTLINE_COLOR, SolidColor.of(Theme.currentTheme().withOpacity(0.2f)));
                 empty.setValue(OUTLINE_WIDTH, 1f);
                 swatchContainer.addChild(empty);
@@ -965,11 +965,11 @@ public class ColorPicker extends BorderedBox {
                 // A color that does not parse gets 0, giving a transparent fill over a visible
                 // checker backing.
                 int argb = hsva == null ? 0 : ColorParser.toRgba(hsva).toArgb();
-                BorderedBox backing = createSwatchBacking(8 * Theme.currentTheme().density);
+                Box backing = createSwatchBacking(8 * Theme.currentTheme().density);
                 setBackingTransparency(backing, argb);
                 swatch.addChild(backing);
 
-                BorderedBox fill = new BorderedBox("Color Picker Swatch Fill");
+                Box fill = new Box("Color Picker Swatch Fill");
                 fill.setPositionType(YogaPositionType.ABSOLUTE);
                 fill.setPosition(YogaEdge.ALL, dp(0));
                 fill.setBorderRadius(8 * Theme.currentTheme().density);
@@ -981,8 +981,8 @@ public class ColorPicker extends BorderedBox {
             }
         }
 
-        private static BorderedBox createEmptySwatch() {
-            BorderedBox swatch = new BorderedBox("Color Picker Swatch Empty");
+        private static Box createEmptySwatch() {
+            Box swatch = new Box("Color Picker Swatch Empty");
             swatch.setWidth(dp(24));
             swatch.setHeight(dp(24));
             swatch.setBorderRadius(8 * Theme.currentTheme().density);

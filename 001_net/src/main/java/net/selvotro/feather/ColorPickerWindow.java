@@ -76,7 +76,7 @@ public class ColorPickerWindow extends ModalPanel {
             var mid = Theme.argb(14, 16, 19, 1.0F);
             block.setBackground(BACKGROUND, Gradient.evenlySpaced(-28, edge, mid, mid, edge));
 
-            var inner = new BorderedBox("Color Picker Window Background");
+            var inner = new Box("Color Picker Window Background");
             inner.setPositionType(YogaPositionType.ABSOLUTE);
             // Inset 3 dp on every edge, so a rim of the outer gradient stays visible around it.
             inner.setPosition(YogaEdge.ALL, ColorPicker.dp(3));

@@ -20,7 +20,7 @@ public class ColorRectRenderer {
      */
     private final Map<RenderState, RenderPipeline3> pipelineCache = new Object2ObjectArrayMap<>();
 
-    public ColorRectRenderer(ShaderLayoutManager layoutManager) {
+    public ColorRectRenderer(LayoutManager layoutManager) {
         ShaderProgramKey supportedShaderDesc = SurfaceRenderTypes.getTexturedSurface();
 
         this.quadBuffer = new ShaderProgramData(layoutManager.getLayout(supportedShaderDesc));

@@ -7,7 +7,7 @@ public class ColorSaturationEffect
     private final PostProcessPasses postEffects;
     private final ShaderProgramData shader;
 
-    public ColorSaturationEffect(ShaderLayoutManager layoutManager, PostProcessPasses postEffectUtil) {
+    public ColorSaturationEffect(LayoutManager layoutManager, PostProcessPasses postEffectUtil) {
         this.postEffects = postEffectUtil;
         // The program data is created once here and reused by every render call; only its uniform
         // values change per frame.

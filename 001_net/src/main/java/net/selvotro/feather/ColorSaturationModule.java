@@ -25,7 +25,7 @@ public class ColorSaturationModule extends ModBase<ColorSaturationModule.ColorSa
     private final ColorSaturationEffect renderer;
 
     @Inject
-    public ColorSaturationModule(FrameExecutor frameExecutor, ShaderLayoutManager layoutManager, PostProcessPasses postEffectUtil) {
+    public ColorSaturationModule(FrameExecutor frameExecutor, LayoutManager layoutManager, PostProcessPasses postEffectUtil) {
         renderer = new ColorSaturationEffect(layoutManager, postEffectUtil);
         // Registers as a pass during construction, once per instance.
         frameExecutor.getPassRegistry().register(this);

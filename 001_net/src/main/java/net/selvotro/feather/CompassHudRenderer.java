@@ -75,7 +75,7 @@ class CompassHudRenderer {
     private int sideSegmentWidth;
     private int barTop;
 
-    CompassHudRenderer(ShaderLayoutManager layoutManager, class_310 minecraft, WaypointsModule waypoints,
+    CompassHudRenderer(LayoutManager layoutManager, class_310 minecraft, WaypointsModule waypoints,
             TeamTrackerModule teamTracker) {
         this.client = minecraft;
         this.waypoints = waypoints;

@@ -119,84 +119,84 @@ public final class ComponentStyles {
             SceneNode.TRANSITIONS,
             List.of(
                 new TransitionSpec(
-                    BorderedBox.BACKGROUND, 0.05F, 0F, Easing.EASE)))
+                    Box.BACKGROUND, 0.05F, 0F, Easing.EASE)))
         .build()
         .applyTo(root);
 
     // The focus ring width is a fixed 3 and is not scaled by uiScale.
     StyleNode.ofType(PressableWidget.class)
         .pseudo(":focus-visible")
-        .setProperty(BorderedBox.OUTLINE_COLOR, SolidColor.of(resolved.focusRing))
-        .setProperty(BorderedBox.OUTLINE_WIDTH, 3F)
+        .setProperty(Box.OUTLINE_COLOR, SolidColor.of(resolved.focusRing))
+        .setProperty(Box.OUTLINE_WIDTH, 3F)
         .build()
         .applyTo(root);
 
     StyleNode.ofType(PressableWidget.class)
         .pseudo(":disabled")
-        .setProperty(BorderedBox.OPACITY, 0.6F)
+        .setProperty(Box.OPACITY, 0.6F)
         .build()
         .applyTo(root);
   }
 
   private static void styleButtons(final StyledNode root, final ResolvedTheme resolved) {
-    StyleNode.ofType(ButtonWidget.class)
-        .setProperty(BorderedBox.BORDER_TOP_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(BorderedBox.BORDER_TOP_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(BorderedBox.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+    StyleNode.ofType(Button.class)
+        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
         .setProperty(
-            BorderedBox.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(StyledLayoutElement.HEIGHT, LayoutValue.ofPoints(40F))
-        .setProperty(StyledLayoutElement.PADDING_LEFT, LayoutValue.ofPoints(15F))
-        .setProperty(StyledLayoutElement.PADDING_RIGHT, LayoutValue.ofPoints(15F))
-        .setProperty(StyledLayoutElement.MIN_WIDTH, LayoutValue.ofPoints(108F))
+            Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(40F))
+        .setProperty(Node2.PADDING_LEFT, LayoutValue.ofPoints(15F))
+        .setProperty(Node2.PADDING_RIGHT, LayoutValue.ofPoints(15F))
+        .setProperty(Node2.MIN_WIDTH, LayoutValue.ofPoints(108F))
         .build()
         .applyTo(root);
 
-    StyleNode.ofType(ButtonWidget.class)
+    StyleNode.ofType(Button.class)
         .withClass("secondary")
-        .setProperty(BorderedBox.BACKGROUND, SolidColor.of(resolved.subtleFill))
+        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.subtleFill))
         .nested(
-            node -> node.pseudo(":hover").setProperty(BorderedBox.BACKGROUND, SolidColor.of(resolved.hoverFill)))
+            node -> node.pseudo(":hover").setProperty(Box.BACKGROUND, SolidColor.of(resolved.hoverFill)))
         .nested(
             node ->
-                node.pseudo(":active").setProperty(BorderedBox.BACKGROUND, SolidColor.of(resolved.pressedFill)))
+                node.pseudo(":active").setProperty(Box.BACKGROUND, SolidColor.of(resolved.pressedFill)))
         .build()
         .applyTo(root);
 
-    StyleNode.ofType(ButtonWidget.class)
+    StyleNode.ofType(Button.class)
         .withClass("primary")
-        .setProperty(BorderedBox.BACKGROUND, SolidColor.of(resolved.accent))
+        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.accent))
         .nested(
-            node -> node.pseudo(":hover").setProperty(BorderedBox.BACKGROUND, SolidColor.of(resolved.accentHover)))
+            node -> node.pseudo(":hover").setProperty(Box.BACKGROUND, SolidColor.of(resolved.accentHover)))
         .nested(
-            node -> node.pseudo(":active").setProperty(BorderedBox.BACKGROUND, SolidColor.of(resolved.accentActive)))
+            node -> node.pseudo(":active").setProperty(Box.BACKGROUND, SolidColor.of(resolved.accentActive)))
         .build()
         .applyTo(root);
 
     // The size classes each set HEIGHT again, replacing the base 40 set above, and keep every
     // other base property.
-    StyleNode.ofType(ButtonWidget.class)
+    StyleNode.ofType(Button.class)
         .withClass("large")
-        .setProperty(StyledLayoutElement.HEIGHT, LayoutValue.ofPoints(64F))
+        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(64F))
         .build()
         .applyTo(root);
 
-    StyleNode.ofType(ButtonWidget.class)
+    StyleNode.ofType(Button.class)
         .withClass("medium")
-        .setProperty(StyledLayoutElement.HEIGHT, LayoutValue.ofPoints(32F))
+        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(32F))
         .build()
         .applyTo(root);
 
-    StyleNode.ofType(ButtonWidget.class)
+    StyleNode.ofType(Button.class)
         .withClass("small")
-        .setProperty(StyledLayoutElement.HEIGHT, LayoutValue.ofPoints(24F))
+        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(24F))
         .build()
         .applyTo(root);
 
-    StyleNode.ofType(ButtonWidget.class)
+    StyleNode.ofType(Button.class)
         .withClass("highlight")
-        .setProperty(BorderedBox.OUTLINE_COLOR, SolidColor.of(resolved.accent))
-        .setProperty(BorderedBox.OUTLINE_WIDTH, 3F)
+        .setProperty(Box.OUTLINE_COLOR, SolidColor.of(resolved.accent))
+        .setProperty(Box.OUTLINE_WIDTH, 3F)
         .build()
         .applyTo(root);
   }
@@ -205,57 +205,57 @@ public final class ComponentStyles {
     // Width 48 minus 4 padding on each side leaves 40 of travel space. The radius of 16 exceeds
     // half the 24-point height.
     StyleNode.ofType(ToggleWidget.class)
-        .setProperty(StyledLayoutElement.WIDTH, LayoutValue.ofPoints(48F))
-        .setProperty(StyledLayoutElement.HEIGHT, LayoutValue.ofPoints(24F))
-        .setProperty(StyledLayoutElement.PADDING_LEFT, LayoutValue.ofPoints(4F))
-        .setProperty(StyledLayoutElement.PADDING_RIGHT, LayoutValue.ofPoints(4F))
-        .setProperty(BorderedBox.BORDER_TOP_LEFT_RADIUS, resolved.scale(16F))
-        .setProperty(BorderedBox.BORDER_TOP_RIGHT_RADIUS, resolved.scale(16F))
-        .setProperty(BorderedBox.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(16F))
-        .setProperty(BorderedBox.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(16F))
-        .setProperty(BorderedBox.BACKGROUND, SolidColor.of(resolved.subtleFill))
+        .setProperty(Node2.WIDTH, LayoutValue.ofPoints(48F))
+        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(24F))
+        .setProperty(Node2.PADDING_LEFT, LayoutValue.ofPoints(4F))
+        .setProperty(Node2.PADDING_RIGHT, LayoutValue.ofPoints(4F))
+        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(16F))
+        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(16F))
+        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(16F))
+        .setProperty(Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(16F))
+        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.subtleFill))
         .nested(
-            node -> node.pseudo(":checked").setProperty(BorderedBox.BACKGROUND, SolidColor.of(resolved.accent)))
+            node -> node.pseudo(":checked").setProperty(Box.BACKGROUND, SolidColor.of(resolved.accent)))
         .build()
         .applyTo(root);
 
     // A top offset of 4 centres the 16-point knob in the 24-point toggle: (24 - 16) / 2 = 4.
     StyleNode.ofClass("toggle-knob")
-        .setProperty(StyledLayoutElement.WIDTH, LayoutValue.ofPoints(16F))
-        .setProperty(StyledLayoutElement.HEIGHT, LayoutValue.ofPoints(16F))
-        .setProperty(StyledLayoutElement.TOP, LayoutValue.ofPoints(4F))
-        .setProperty(BorderedBox.BORDER_TOP_LEFT_RADIUS, resolved.scale(8F))
-        .setProperty(BorderedBox.BORDER_TOP_RIGHT_RADIUS, resolved.scale(8F))
-        .setProperty(BorderedBox.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(8F))
-        .setProperty(BorderedBox.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(8F))
-        .setProperty(BorderedBox.BACKGROUND, SolidColor.of(resolved.surface))
+        .setProperty(Node2.WIDTH, LayoutValue.ofPoints(16F))
+        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(16F))
+        .setProperty(Node2.TOP, LayoutValue.ofPoints(4F))
+        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(8F))
+        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(8F))
+        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(8F))
+        .setProperty(Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(8F))
+        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.surface))
         .build()
         .applyTo(root);
 
     StyleNode.ofType(Checkbox.class)
-        .setProperty(StyledLayoutElement.COLUMN_GAP, LayoutValue.ofPoints(8F))
+        .setProperty(Node2.COLUMN_GAP, LayoutValue.ofPoints(8F))
         .build()
         .applyTo(root);
 
     StyleNode.ofClass("checkbox-box")
-        .setProperty(StyledLayoutElement.WIDTH, LayoutValue.ofPoints(16F))
-        .setProperty(StyledLayoutElement.HEIGHT, LayoutValue.ofPoints(16F))
-        .setProperty(BorderedBox.BORDER_TOP_LEFT_RADIUS, resolved.scale(4F))
-        .setProperty(BorderedBox.BORDER_TOP_RIGHT_RADIUS, resolved.scale(4F))
-        .setProperty(BorderedBox.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(4F))
-        .setProperty(BorderedBox.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(4F))
-        .setProperty(BorderedBox.BACKGROUND, SolidColor.of(resolved.subtleFill))
+        .setProperty(Node2.WIDTH, LayoutValue.ofPoints(16F))
+        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(16F))
+        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(4F))
+        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(4F))
+        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(4F))
+        .setProperty(Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(4F))
+        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.subtleFill))
         .build()
         .applyTo(root);
 
     // This rule sets no background, so the mark gets a fill only from the checked rule below.
     StyleNode.ofClass("checkbox-mark")
-        .setProperty(StyledLayoutElement.WIDTH, LayoutValue.ofPoints(10F))
-        .setProperty(StyledLayoutElement.HEIGHT, LayoutValue.ofPoints(10F))
-        .setProperty(BorderedBox.BORDER_TOP_LEFT_RADIUS, resolved.scale(2F))
-        .setProperty(BorderedBox.BORDER_TOP_RIGHT_RADIUS, resolved.scale(2F))
-        .setProperty(BorderedBox.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(2F))
-        .setProperty(BorderedBox.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(2F))
+        .setProperty(Node2.WIDTH, LayoutValue.ofPoints(10F))
+        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(10F))
+        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(2F))
+        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(2F))
+        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(2F))
+        .setProperty(Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(2F))
         .build()
         .applyTo(root);
 
@@ -263,102 +263,102 @@ public final class ComponentStyles {
     // the checked state becomes visible.
     StyleNode.ofType(Checkbox.class)
         .pseudo(":checked")
-        .descendant(BorderedBox.class)
+        .descendant(Box.class)
         .withClass("checkbox-mark")
-        .setProperty(BorderedBox.BACKGROUND, SolidColor.of(resolved.accent))
+        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.accent))
         .build()
         .applyTo(root);
   }
 
   private static void styleSliders(final StyledNode root, final ResolvedTheme resolved) {
     StyleNode.ofType(SliderWidget.class)
-        .setProperty(StyledLayoutElement.HEIGHT, LayoutValue.ofPoints(12F))
-        .setProperty(StyledLayoutElement.WIDTH, LayoutValue.ofPoints(200F))
+        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(12F))
+        .setProperty(Node2.WIDTH, LayoutValue.ofPoints(200F))
         .build()
         .applyTo(root);
 
     // A top offset of 5 centres the 2-point track in the 12-point slider: (12 - 2) / 2 = 5. The
     // fill below uses the same geometry so it lies exactly over the track.
     StyleNode.ofClass("slider-track")
-        .setProperty(StyledLayoutElement.HEIGHT, LayoutValue.ofPoints(2F))
-        .setProperty(StyledLayoutElement.TOP, LayoutValue.ofPoints(5F))
-        .setProperty(BorderedBox.BORDER_TOP_LEFT_RADIUS, resolved.scale(1F))
-        .setProperty(BorderedBox.BORDER_TOP_RIGHT_RADIUS, resolved.scale(1F))
-        .setProperty(BorderedBox.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(1F))
-        .setProperty(BorderedBox.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(1F))
-        .setProperty(BorderedBox.BACKGROUND, SolidColor.of(resolved.hoverFill))
+        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(2F))
+        .setProperty(Node2.TOP, LayoutValue.ofPoints(5F))
+        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(1F))
+        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(1F))
+        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(1F))
+        .setProperty(Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(1F))
+        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.hoverFill))
         .build()
         .applyTo(root);
 
     StyleNode.ofClass("slider-fill")
-        .setProperty(StyledLayoutElement.HEIGHT, LayoutValue.ofPoints(2F))
-        .setProperty(StyledLayoutElement.TOP, LayoutValue.ofPoints(5F))
-        .setProperty(BorderedBox.BORDER_TOP_LEFT_RADIUS, resolved.scale(1F))
-        .setProperty(BorderedBox.BORDER_TOP_RIGHT_RADIUS, resolved.scale(1F))
-        .setProperty(BorderedBox.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(1F))
-        .setProperty(BorderedBox.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(1F))
-        .setProperty(BorderedBox.BACKGROUND, SolidColor.of(resolved.accent))
+        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(2F))
+        .setProperty(Node2.TOP, LayoutValue.ofPoints(5F))
+        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(1F))
+        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(1F))
+        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(1F))
+        .setProperty(Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(1F))
+        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.accent))
         .build()
         .applyTo(root);
 
     // The thumb fills the full 12-point slider height, and its radius of 6 is half its size.
     StyleNode.ofClass("slider-thumb")
-        .setProperty(StyledLayoutElement.WIDTH, LayoutValue.ofPoints(12F))
-        .setProperty(StyledLayoutElement.HEIGHT, LayoutValue.ofPoints(12F))
-        .setProperty(StyledLayoutElement.TOP, LayoutValue.ofPoints(0F))
-        .setProperty(BorderedBox.BORDER_TOP_LEFT_RADIUS, resolved.scale(6F))
-        .setProperty(BorderedBox.BORDER_TOP_RIGHT_RADIUS, resolved.scale(6F))
-        .setProperty(BorderedBox.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(6F))
-        .setProperty(BorderedBox.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(6F))
-        .setProperty(BorderedBox.BACKGROUND, SolidColor.of(resolved.accent))
+        .setProperty(Node2.WIDTH, LayoutValue.ofPoints(12F))
+        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(12F))
+        .setProperty(Node2.TOP, LayoutValue.ofPoints(0F))
+        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(6F))
+        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(6F))
+        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(6F))
+        .setProperty(Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(6F))
+        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.accent))
         .build()
         .applyTo(root);
   }
 
   private static void styleSelects(final StyledNode root, final ResolvedTheme resolved) {
     StyleNode.ofType(Select.class)
-        .setProperty(StyledLayoutElement.HEIGHT, LayoutValue.ofPoints(24F))
-        .setProperty(StyledLayoutElement.MIN_WIDTH, LayoutValue.ofPoints(160F))
-        .setProperty(StyledLayoutElement.PADDING_LEFT, LayoutValue.ofPoints(12F))
-        .setProperty(StyledLayoutElement.PADDING_RIGHT, LayoutValue.ofPoints(22F))
-        .setProperty(BorderedBox.BORDER_TOP_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(BorderedBox.BORDER_TOP_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(BorderedBox.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(24F))
+        .setProperty(Node2.MIN_WIDTH, LayoutValue.ofPoints(160F))
+        .setProperty(Node2.PADDING_LEFT, LayoutValue.ofPoints(12F))
+        .setProperty(Node2.PADDING_RIGHT, LayoutValue.ofPoints(22F))
+        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
         .setProperty(
-            BorderedBox.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(BorderedBox.BACKGROUND, SolidColor.of(resolved.subtleFill))
+            Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.subtleFill))
         .nested(
             node ->
                 node
                     .pseudo(":hover")
-                    .setProperty(BorderedBox.BACKGROUND, SolidColor.of(resolved.hoverFill)))
+                    .setProperty(Box.BACKGROUND, SolidColor.of(resolved.hoverFill)))
         .build()
         .applyTo(root);
 
     StyleNode.ofClass("select-popup")
-        .setProperty(BorderedBox.BORDER_TOP_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(BorderedBox.BORDER_TOP_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(BorderedBox.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
         .setProperty(
-            BorderedBox.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(BorderedBox.BACKGROUND, SolidColor.of(resolved.popupSurface))
-        .setProperty(StyledLayoutElement.PADDING_TOP, LayoutValue.ofPoints(0F))
-        .setProperty(StyledLayoutElement.PADDING_BOTTOM, LayoutValue.ofPoints(0F))
+            Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.popupSurface))
+        .setProperty(Node2.PADDING_TOP, LayoutValue.ofPoints(0F))
+        .setProperty(Node2.PADDING_BOTTOM, LayoutValue.ofPoints(0F))
         .build()
         .applyTo(root);
 
     // A checked option changes only its text colour, and its background keeps the popup surface.
     StyleNode.ofClass("select-option")
-        .setProperty(StyledLayoutElement.HEIGHT, LayoutValue.ofPoints(24F))
-        .setProperty(StyledLayoutElement.PADDING_LEFT, LayoutValue.ofPoints(12F))
-        .setProperty(StyledLayoutElement.PADDING_RIGHT, LayoutValue.ofPoints(12F))
-        .setProperty(StyledLayoutElement.JUSTIFY_CONTENT, YogaJustify.CENTER)
-        .setProperty(BorderedBox.BACKGROUND, SolidColor.of(resolved.popupSurface))
+        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(24F))
+        .setProperty(Node2.PADDING_LEFT, LayoutValue.ofPoints(12F))
+        .setProperty(Node2.PADDING_RIGHT, LayoutValue.ofPoints(12F))
+        .setProperty(Node2.JUSTIFY_CONTENT, YogaJustify.CENTER)
+        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.popupSurface))
         .nested(
             node ->
                 node
                     .pseudo(":hover")
-                    .setProperty(BorderedBox.BACKGROUND, SolidColor.of(resolved.optionHoverFill)))
+                    .setProperty(Box.BACKGROUND, SolidColor.of(resolved.optionHoverFill)))
         .nested(
             node -> node.pseudo(":checked").setProperty(TextElement.COLOR, SolidColor.of(resolved.accent)))
         .build()
@@ -367,21 +367,21 @@ public final class ComponentStyles {
 
   private static void styleScrollbars(final StyledNode root, final ResolvedTheme resolved) {
     StyleNode.ofClass("scrollbar-track")
-        .setProperty(StyledLayoutElement.WIDTH, LayoutValue.ofPoints(8F))
+        .setProperty(Node2.WIDTH, LayoutValue.ofPoints(8F))
         .build()
         .applyTo(root);
 
     StyleNode.ofClass("scrollbar-thumb")
-        .setProperty(BorderedBox.BORDER_TOP_LEFT_RADIUS, resolved.scale(4F))
-        .setProperty(BorderedBox.BORDER_TOP_RIGHT_RADIUS, resolved.scale(4F))
-        .setProperty(BorderedBox.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(4F))
-        .setProperty(BorderedBox.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(4F))
-        .setProperty(BorderedBox.BACKGROUND, SolidColor.of(resolved.trackColor))
+        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(4F))
+        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(4F))
+        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(4F))
+        .setProperty(Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(4F))
+        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.trackColor))
         .nested(
             node ->
                 node
                     .pseudo(":hover")
-                    .setProperty(BorderedBox.BACKGROUND, SolidColor.of(resolved.thumbHover)))
+                    .setProperty(Box.BACKGROUND, SolidColor.of(resolved.thumbHover)))
         .build()
         .applyTo(root);
   }
@@ -391,31 +391,31 @@ public final class ComponentStyles {
     // alone does not get the scrim.
     StyleNode.ofType(ModalPanel.class)
         .withClass("modal-backdrop")
-        .setProperty(BorderedBox.BACKGROUND, SolidColor.of(resolved.backdrop))
+        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.backdrop))
         .build()
         .applyTo(root);
 
     StyleNode.ofClass("modal-content")
-        .setProperty(BorderedBox.BORDER_TOP_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(BorderedBox.BORDER_TOP_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(BorderedBox.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
         .setProperty(
-            BorderedBox.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(BorderedBox.BACKGROUND, SolidColor.of(resolved.modalSurface))
+            Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.modalSurface))
         .build()
         .applyTo(root);
 
     StyleNode.ofType(TooltipWidget.class)
-        .setProperty(BorderedBox.BORDER_TOP_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(BorderedBox.BORDER_TOP_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(BorderedBox.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
         .setProperty(
-            BorderedBox.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(BorderedBox.BACKGROUND, SolidColor.of(resolved.cardSurface))
-        .setProperty(StyledLayoutElement.PADDING_LEFT, LayoutValue.ofPoints(10F))
-        .setProperty(StyledLayoutElement.PADDING_RIGHT, LayoutValue.ofPoints(10F))
-        .setProperty(StyledLayoutElement.PADDING_TOP, LayoutValue.ofPoints(6F))
-        .setProperty(StyledLayoutElement.PADDING_BOTTOM, LayoutValue.ofPoints(6F))
+            Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.cardSurface))
+        .setProperty(Node2.PADDING_LEFT, LayoutValue.ofPoints(10F))
+        .setProperty(Node2.PADDING_RIGHT, LayoutValue.ofPoints(10F))
+        .setProperty(Node2.PADDING_TOP, LayoutValue.ofPoints(6F))
+        .setProperty(Node2.PADDING_BOTTOM, LayoutValue.ofPoints(6F))
         .build()
         .applyTo(root);
   }

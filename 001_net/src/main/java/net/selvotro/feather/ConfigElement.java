@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * @see StyleNode
  * @see StyleEngine
  */
-public abstract class ConfigElement extends PropertyHolder {
+public abstract class ConfigElement extends Element2 {
 
 	/**
 	 * User-facing style classes applied to this element.
@@ -233,11 +233,11 @@ public abstract class ConfigElement extends PropertyHolder {
 		return () -> Iterables.concat(this.styles, this.getParent2().get().getAllStyles()).iterator();
 	}
 
-	public abstract Optional<? extends StyledLayoutElement> getParent2();
+	public abstract Optional<? extends Node2> getParent2();
 
-	public abstract ValueObservable<? extends Optional<? extends StyledLayoutElement>> parentObservable();
+	public abstract ValueObservable<? extends Optional<? extends Node2>> parentObservable();
 
-	public abstract Iterable<? extends StyledLayoutElement> getChildren();
+	public abstract Iterable<? extends Node2> getChildren();
 
 	protected void onAttach() {
 		this.attached = true;

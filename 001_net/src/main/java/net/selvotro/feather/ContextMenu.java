@@ -52,7 +52,7 @@ public final class ContextMenu extends ModalPanel {
         return pointer;
     }
 
-    static final class ContextMenuWrapper extends BorderedBox {
+    static final class ContextMenuWrapper extends Box {
         private final float pointerX;
         private final float pointerY;
 

@@ -63,8 +63,8 @@ final class ControlListView extends ScrollView {
   // Access-ordered so that trimming drops the least recently used chunks first.
   private final LinkedHashMap<ChunkKey, ChunkBinding> bindingCache =
       new LinkedHashMap<>(16, 0.75f, true);
-  private final BorderedBox emptyNotice;
-  private final BorderedBox unbuiltNotice;
+  private final Box emptyNotice;
+  private final Box unbuiltNotice;
   private final RenderScene.FrameCallback frameListener = this::onFrame;
 
   private List<ModChunk> chunks = Collections.emptyList();
@@ -95,7 +95,7 @@ final class ControlListView extends ScrollView {
     getStyleSet().addClass("control-list");
     getScrollContent().getStyleSet().addClass("control-list-content");
 
-    this.emptyNotice = new BorderedBox("No Results");
+    this.emptyNotice = new Box("No Results");
     this.emptyNotice.getStyleSet().addClass("control-list-empty");
     TextElement emptyText =
         new TextElement(FlowTranslator.translateComponent("modList.noSearchResults"));
@@ -104,7 +104,7 @@ final class ControlListView extends ScrollView {
     this.emptyNotice.setShown(false);
     attachNode(this.emptyNotice);
 
-    this.unbuiltNotice = new BorderedBox("Unbuilt Chunks");
+    this.unbuiltNotice = new Box("Unbuilt Chunks");
     this.unbuiltNotice.setFlexShrink(0);
     this.unbuiltNotice.setShown(false);
     getScrollContent().attachNode(this.unbuiltNotice);
@@ -291,7 +291,7 @@ final class ControlListView extends ScrollView {
     // of the unbuilt ones, minus one trailing gap. It is hidden when nothing is left.
     getScrollContent().moveChildTo(this.unbuiltNotice, this.bindings.size());
     this.unbuiltNotice.setShown(rest > 0);
-    this.unbuiltNotice.setHeight(StyleValues.ofPoints(Math.max(0, rest - CHUNK_GAP)));
+    this.unbuiltNotice.setHeight(LayoutValue.ofPoints(Math.max(0, rest - CHUNK_GAP)));
     RenderScene scene = getScene();
     this.builtRevision = (scene != null) ? scene.getLayoutRevision() : -1L;
   }
@@ -352,7 +352,7 @@ final class ControlListView extends ScrollView {
     }
     // Only the last two rows of the last chunk get "reverse": with 5 rows, indexes 3 and 4.
     for (int ind = 0; ind < binding.rowList.size(); ind++) {
-      BorderedBox info = binding.rowList.get(ind).infoHost;
+      Box info = binding.rowList.get(ind).infoHost;
       if (info != null) {
         ModMenuHelper.setClassEnabled(
             info, "reverse", lastChunk && binding.rowList.size() - ind < 3);
@@ -439,11 +439,11 @@ final class ControlListView extends ScrollView {
    */
   private ChunkBinding createBinding(ModChunk chunk) {
     NamedNodeTree names = ModMenuHelper.loadModMenuView("control-chunk");
-    BorderedBox root = (BorderedBox) names.getRoot();
+    Box root = (Box) names.getRoot();
     ChunkBinding binding =
         new ChunkBinding(
-            chunk, root, names.getNode("body", BorderedBox.class), names.getNode("grid", BorderedBox.class));
-    BorderedBox titleHost = names.getNode("titleHost", BorderedBox.class);
+            chunk, root, names.getNode("body", Box.class), names.getNode("grid", Box.class));
+    Box titleHost = names.getNode("titleHost", Box.class);
     if (chunk.getTitle().isEmpty()) {
       titleHost.setShown(false);
     } else if (chunk.getIcon() != null) {
@@ -454,9 +454,9 @@ final class ControlListView extends ScrollView {
     return binding;
   }
 
-  private void buildCollapseTitle(ChunkBinding binding, BorderedBox host) {
+  private void buildCollapseTitle(ChunkBinding binding, Box host) {
     NamedNodeTree names = ModMenuHelper.loadModMenuView("control-title");
-    BorderedBox button = (BorderedBox) names.getRoot();
+    Box button = (Box) names.getRoot();
     binding.chevron = names.getNode("chevron", TextElement.class);
     ModMenuHelper.applyIconGlyph(binding.chevron, '\uF107');
     names.getNode("text", TextElement.class).setContent(
@@ -472,26 +472,26 @@ final class ControlListView extends ScrollView {
     host.attachNode(button);
   }
 
-  private void buildModuleTitle(ChunkBinding binding, BorderedBox host) {
+  private void buildModuleTitle(ChunkBinding binding, Box host) {
     ModChunk chunk = binding.chunk;
     NamedNodeTree names = ModMenuHelper.loadModMenuView("control-module-title");
-    BorderedBox block = (BorderedBox) names.getRoot();
+    Box block = (Box) names.getRoot();
     if (!chunk.isSelectable()) {
       block.getStyleSet().addClass("readonly");
     } else {
       ModMenuHelper.scheduleStructureChange(block, () -> select(chunk));
     }
     binding.titleBlock = block;
-    names.getNode("iconHost", BorderedBox.class).attachNode(
+    names.getNode("iconHost", Box.class).attachNode(
         ModMenuHelper.createImage(chunk.getIcon(), "control-module-title-icon-image", "mod-icon-image"));
     names.getNode("text", TextElement.class).setContent(ModMenuHelper.toText(chunk.getTitle()));
-    BorderedBox controls = names.getNode("controls", BorderedBox.class);
+    Box controls = names.getNode("controls", Box.class);
     // Enable and favorite buttons exist only for MOD chunks, and the gear only for selectable
     // chunks.
     boolean moduleControls = chunk.getKind() == ModMenuUtils.ModMenuEntryKind.MOD;
     if (moduleControls) {
-      ButtonWidget enable = new ButtonWidget(ModMenuHelper.toText(""));
-      enable.setSize(ButtonWidget.ButtonSize.MEDIUM);
+      Button enable = new Button(ModMenuHelper.toText(""));
+      enable.setSize(Button.ButtonSize.MEDIUM);
       enable.setAction(
           () -> {
             // A missing state counts as disabled, so the first click enables.
@@ -504,14 +504,14 @@ final class ControlListView extends ScrollView {
       binding.enableToggle = enable;
     }
     if (chunk.isSelectable()) {
-      ButtonWidget gear = ModMenuHelper.createIconButton('\uF013', ButtonWidget.ButtonVariant.SECONDARY, ButtonWidget.ButtonSize.MEDIUM);
+      Button gear = ModMenuHelper.createIconButton('\uF013', Button.ButtonVariant.SECONDARY, Button.ButtonSize.MEDIUM);
       gear.getStyleSet().addClass("title-square");
       gear.setAction(() -> select(chunk));
       controls.attachNode(gear);
     }
     if (moduleControls) {
-      ButtonWidget favorite =
-          ModMenuHelper.createIconButton('\uF004', ButtonWidget.ButtonVariant.SECONDARY, ButtonWidget.ButtonSize.MEDIUM);
+      Button favorite =
+          ModMenuHelper.createIconButton('\uF004', Button.ButtonVariant.SECONDARY, Button.ButtonSize.MEDIUM);
       favorite.getStyleSet().addClass("title-square");
       favorite.setAction(
           () -> {
@@ -538,19 +538,19 @@ final class ControlListView extends ScrollView {
 
   private RowBinding createRow(ModChunk chunk, ControlForm form) {
     NamedNodeTree names = ModMenuHelper.loadModMenuView("control-row");
-    BorderedBox root = (BorderedBox) names.getRoot();
+    Box root = (Box) names.getRoot();
     RowBinding row = new RowBinding(chunk, form, root);
     String name = ModMenuUtils.stripOverlap(form.getName());
     boolean overlap = form.getName() != null && form.getName().startsWith("{overlap}");
     // The itemCounter custom form takes the whole row: the left side is hidden and the right side
     // is "wide-full".
     boolean itemCounter = form.getType() == ControlForm.OptionType.CUSTOM_FORM && "itemCounter".equals(form.getSlug());
-    BorderedBox left = names.getNode("left", BorderedBox.class);
+    Box left = names.getNode("left", Box.class);
     if (itemCounter) {
       left.setShown(false);
     } else {
       names.getNode("name", TextElement.class).setContent(ModMenuHelper.toText(name));
-      BorderedBox info = names.getNode("info", BorderedBox.class);
+      Box info = names.getNode("info", Box.class);
       String description = form.getDescription();
       if (description == null || description.isEmpty()) {
         // A form without a description but with an overlap name still gets an info tooltip, which
@@ -570,7 +570,7 @@ final class ControlListView extends ScrollView {
         row.infoHost = info;
       }
     }
-    BorderedBox right = names.getNode("right", BorderedBox.class);
+    Box right = names.getNode("right", Box.class);
     right.getStyleSet().addClass("control-wrapper-" + form.getType().name().toLowerCase(Locale.ROOT));
     buildControl(row, right);
     if (form.getSlug() != null
@@ -580,7 +580,7 @@ final class ControlListView extends ScrollView {
     return row;
   }
 
-  private static void markRowUnavailable(RowBinding row, NamedNodeTree names, BorderedBox right) {
+  private static void markRowUnavailable(RowBinding row, NamedNodeTree names, Box right) {
     row.unavailable = true;
     disableVisuals(right);
     // An unavailable boolean always shows off, whatever the stored value.
@@ -588,7 +588,7 @@ final class ControlListView extends ScrollView {
       Consumer<JsonElement> apply = row.valueSetter;
       row.valueSetter = value -> apply.accept(new JsonPrimitive(false));
     }
-    BorderedBox info = names.getNode("info", BorderedBox.class);
+    Box info = names.getNode("info", Box.class);
     ModMenuHelper.applyIconGlyph(names.getNode("infoIcon", TextElement.class), '\uF05A');
     names.getNode("tooltip", TextElement.class).setContent(
         ModMenuHelper.toText(ModMenuHelper.translate("controlList.unavailableWithVulkanMod")));
@@ -605,7 +605,7 @@ final class ControlListView extends ScrollView {
     }
   }
 
-  private void buildControl(RowBinding row, BorderedBox right) {
+  private void buildControl(RowBinding row, Box right) {
     ControlForm form = row.form;
     String slug = form.getSlug();
     if (slug == null) {
@@ -718,9 +718,9 @@ final class ControlListView extends ScrollView {
         right.attachNode(picker);
       }
       case BUTTON -> {
-        ButtonWidget button =
-            new ButtonWidget(ModMenuHelper.toText(form.getName()), ButtonWidget.ButtonVariant.SECONDARY);
-        button.setSize(ButtonWidget.ButtonSize.SMALL);
+        Button button =
+            new Button(ModMenuHelper.toText(form.getName()), Button.ButtonVariant.SECONDARY);
+        button.setSize(Button.ButtonSize.SMALL);
         button.getStyleSet().addClass("control-button");
         button.setAction(
             () -> {
@@ -742,19 +742,19 @@ final class ControlListView extends ScrollView {
     }
   }
 
-  private void buildRadioControl(RowBinding row, BorderedBox right) {
-    BorderedBox radio = new BorderedBox("Radio");
+  private void buildRadioControl(RowBinding row, Box right) {
+    Box radio = new Box("Radio");
     radio.getStyleSet().addClass("control-radio");
     List<ChoiceEntry> choices = choicesOf(row.form);
-    List<ButtonWidget> buttons = new ArrayList<>(choices.size());
+    List<Button> buttons = new ArrayList<>(choices.size());
     for (ChoiceEntry choice : choices) {
-      ButtonWidget button =
-          new ButtonWidget(ModMenuHelper.toText(choice.getName()), ButtonWidget.ButtonVariant.SECONDARY);
-      button.setSize(ButtonWidget.ButtonSize.MEDIUM);
+      Button button =
+          new Button(ModMenuHelper.toText(choice.getName()), Button.ButtonVariant.SECONDARY);
+      button.setSize(Button.ButtonSize.MEDIUM);
       button.setAction(
           () -> {
             // The selected choice is the one drawn PRIMARY, so clicking it again sends nothing.
-            if (button.getVariant() != ButtonWidget.ButtonVariant.PRIMARY) {
+            if (button.getVariant() != Button.ButtonVariant.PRIMARY) {
               pushValue(row, new JsonPrimitive(choice.getSlug()));
             }
           });
@@ -768,14 +768,14 @@ final class ControlListView extends ScrollView {
             .get(i)
             .setVariant(
                 choices.get(i).getSlug().equals(selected)
-                    ? ButtonWidget.ButtonVariant.PRIMARY
-                    : ButtonWidget.ButtonVariant.SECONDARY);
+                    ? Button.ButtonVariant.PRIMARY
+                    : Button.ButtonVariant.SECONDARY);
       }
     };
     right.attachNode(radio);
   }
 
-  private void buildSliderControl(RowBinding row, BorderedBox right) {
+  private void buildSliderControl(RowBinding row, Box right) {
     float floor = 0;
     float ceil = 0;
     float step = 1f;
@@ -795,7 +795,7 @@ final class ControlListView extends ScrollView {
     float max = ceil;
     float stepSize = step;
 
-    BorderedBox host = new BorderedBox("Range");
+    Box host = new Box("Range");
     host.getStyleSet().addClass("control-range");
 
     TextInput box = new TextInput(true);
@@ -910,11 +910,11 @@ final class ControlListView extends ScrollView {
       ModMenuHelper.setClassEnabled(binding.titleBlock, "enabled", enabled);
     }
     if (binding.enableToggle != null) {
-      ButtonWidget enable = binding.enableToggle;
+      Button enable = binding.enableToggle;
       enable.setShown(!blockedModule);
       enable.setText(FlowTranslator.translateComponent(enabled ? "modItem.enabled" : "modItem.disabled"));
       enable.setVariant(
-          enabled ? ButtonWidget.ButtonVariant.PRIMARY : ButtonWidget.ButtonVariant.SECONDARY);
+          enabled ? Button.ButtonVariant.PRIMARY : Button.ButtonVariant.SECONDARY);
       ModMenuHelper.setClassEnabled(enable, "success-primary", enabled);
     }
     if (binding.favoriteButton != null) {
@@ -1212,9 +1212,9 @@ final class ControlListView extends ScrollView {
   }
 
   static final class ChunkBinding {
-    final BorderedBox rootPanel;
-    final BorderedBox bodyPanel;
-    final BorderedBox gridPanel;
+    final Box rootPanel;
+    final Box bodyPanel;
+    final Box gridPanel;
     /**
      * Every row created for this chunk, including hidden ones kept for reuse. rowList holds the
      * rows currently in use, in control order.
@@ -1223,9 +1223,9 @@ final class ControlListView extends ScrollView {
     ModChunk chunk;
     List<RowBinding> rowList = Collections.emptyList();
     @Nullable TextElement chevron;
-    @Nullable ButtonWidget enableToggle;
-    @Nullable ButtonWidget favoriteButton;
-    @Nullable BorderedBox titleBlock;
+    @Nullable Button enableToggle;
+    @Nullable Button favoriteButton;
+    @Nullable Box titleBlock;
     @Nullable ModState appliedState;
     boolean layoutDirty = true;
     boolean anyRowVisible;
@@ -1238,7 +1238,7 @@ final class ControlListView extends ScrollView {
     boolean evicted;
 
     ChunkBinding(
-        ModChunk chunk, BorderedBox root, BorderedBox body, BorderedBox grid) {
+        ModChunk chunk, Box root, Box body, Box grid) {
       this.chunk = chunk;
       this.rootPanel = root;
       this.bodyPanel = body;
@@ -1275,7 +1275,7 @@ final class ControlListView extends ScrollView {
     final ControlForm form;
     final SceneNode root;
     @Nullable Consumer<JsonElement> valueSetter;
-    @Nullable BorderedBox infoHost;
+    @Nullable Box infoHost;
     boolean attached;
     boolean valueApplied;
     boolean unavailable;

@@ -16,7 +16,7 @@ public class CopycatBlitRenderPass extends RenderPass2<CopycatBlitRenderPass.Dat
     private final RenderPipeline3 shader;
     private final ShaderProgramData programBinder;
 
-    public CopycatBlitRenderPass(PostProcessPasses postEffectUtil, ShaderLayoutManager layoutManager) {
+    public CopycatBlitRenderPass(PostProcessPasses postEffectUtil, LayoutManager layoutManager) {
         this.postEffectUtil = postEffectUtil;
         // Starts from the blit pipeline and adds depth testing and culling on top.
         this.shader = postEffectUtil.getPipeline(BLIT_SHADER_PATH).toBuilder()

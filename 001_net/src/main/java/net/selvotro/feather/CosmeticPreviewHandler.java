@@ -9,7 +9,7 @@ import net.selvotro.vendor.com.google.inject.Singleton;
  * Handles RENDER_PLAYER messages by equipping a cosmetic on the preview renderer.
  */
 @Singleton
-public class CosmeticPreviewHandler implements MessageSender4<CosmeticsPayload, CallbackMessage2, CallbackMessage> {
+public class CosmeticPreviewHandler implements MessageHandler<CosmeticsPayload, CallbackMessage2, CallbackMessage> {
     private final CosmeticPreview previewRenderer;
 
     @Inject

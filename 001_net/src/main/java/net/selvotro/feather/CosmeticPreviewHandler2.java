@@ -9,7 +9,7 @@ import net.selvotro.vendor.com.google.inject.Singleton;
  * Replies success on every path; the failure consumer is never called.
  */
 @Singleton
-public class CosmeticPreviewHandler2 implements MessageSender4<RenderGameItemRequest, CallbackMessage2, CallbackMessage> {
+public class CosmeticPreviewHandler2 implements MessageHandler<RenderGameItemRequest, CallbackMessage2, CallbackMessage> {
 
     private final CosmeticPreview cosmeticRenderer;
 

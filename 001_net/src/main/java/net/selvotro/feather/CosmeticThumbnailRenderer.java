@@ -35,7 +35,7 @@ public class CosmeticThumbnailRenderer extends RenderPass2<CosmeticThumbnailRend
     public CosmeticThumbnailRenderer(
         PostProcessPasses postEffectUtil,
         BlurPostEffect blurPipeline,
-        ShaderLayoutManager layoutManager
+        LayoutManager layoutManager
     ) {
         this.blurPipeline = blurPipeline;
         this.postEffectUtil = postEffectUtil;

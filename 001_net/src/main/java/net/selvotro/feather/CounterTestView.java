@@ -25,20 +25,20 @@ public class CounterTestView extends Box {
         super("TestView");
 
         setFlexDirection(YogaFlexDirection.COLUMN);
-        setWidth(StyleValues.ofPoints(160));
-        setHeight(StyleValues.ofPoints(60));
-        setGap(YogaGutter.ROW, StyleValues.ofPoints(4));
+        setWidth(LayoutValue.ofPoints(160));
+        setHeight(LayoutValue.ofPoints(60));
+        setGap(YogaGutter.ROW, LayoutValue.ofPoints(4));
 
         labelView = new TextElement(TextSequence.of("Label"));
-        labelView.setMargin(YogaEdge.LEFT, StyleValues.ofPoints(4));
+        labelView.setMargin(YogaEdge.LEFT, LayoutValue.ofPoints(4));
         addChild(labelView);
 
         counterView = new TextElement(TextSequence.of("Counter"));
-        counterView.setMargin(YogaEdge.LEFT, StyleValues.ofPoints(4));
+        counterView.setMargin(YogaEdge.LEFT, LayoutValue.ofPoints(4));
         addChild(counterView);
 
         toggleView = new TextField(true);
-        toggleView.setMargin(YogaEdge.LEFT, StyleValues.ofPoints(4));
+        toggleView.setMargin(YogaEdge.LEFT, LayoutValue.ofPoints(4));
         addChild(toggleView);
 
         addStyle(StyleNode.create()
@@ -68,7 +68,7 @@ public class CounterTestView extends Box {
         if (scene == null) {
             return;
         }
-        scene.getScheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP)
+        scene.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP)
                 .scheduleDirect(() -> scene.detachNode(this));
     }
 }

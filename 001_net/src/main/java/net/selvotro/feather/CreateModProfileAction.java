@@ -10,7 +10,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  * consumers.
  */
 @Singleton
-public class CreateModProfileAction implements MessageSender4<CreateModProfileMessage, CallbackMessage2, CallbackMessage> {
+public class CreateModProfileAction implements MessageHandler<CreateModProfileMessage, CallbackMessage2, CallbackMessage> {
 
     private final ModuleManager modData;
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * 创建或更新宏操作
  * 该操作用于创建或更新自定义宏
  */
-public class CreateUpdateMacroAction implements MessageSender4<MacroUpdatePacket, CallbackMessage2, CallbackMessage> {
+public class CreateUpdateMacroAction implements MessageHandler<MacroUpdatePacket, CallbackMessage2, CallbackMessage> {
 
     /**
      * send reports success only after saveMacro returns. An exception from saveMacro propagates

@@ -57,8 +57,8 @@ public class CrosshairOptions extends Box {
                 ? IconSetter.loadStyled(this, "wish:ui/editors/crosshair.xml", "wish:ui/editors/crosshair.css")
                 : UiLoader.loadTemplate("wish:ui/editors/crosshair.xml").instantiate(this);
         // Fill the parent pane.
-        setWidth(StyleValues.ofPercent(100f));
-        setHeight(StyleValues.ofPercent(100f));
+        setWidth(LayoutValue.ofPercent(100f));
+        setHeight(LayoutValue.ofPercent(100f));
         IconSetter.setIcon(names.getNode("infoIcon", TextElement.class), '\uF05a');
         IconSetter.setFontWeight(names.getNode("descriptionText", TextElement.class), 800);
         // Seed the grid from the set this instance edits.
@@ -97,10 +97,10 @@ public class CrosshairOptions extends Box {
             for (int pixel : preset) {
                 final Box dot = new Box("Crosshair Preset Cell");
                 dot.getStyleSet().addClass("selection-preview-cell");
-                dot.setPosition(YogaEdge.LEFT, StyleValues.ofPercent((pixel % GRID_SIZE) * cell));
-                dot.setPosition(YogaEdge.TOP, StyleValues.ofPercent((pixel / GRID_SIZE) * cell));
-                dot.setWidth(StyleValues.ofPercent(cell));
-                dot.setHeight(StyleValues.ofPercent(cell));
+                dot.setPosition(YogaEdge.LEFT, LayoutValue.ofPercent((pixel % GRID_SIZE) * cell));
+                dot.setPosition(YogaEdge.TOP, LayoutValue.ofPercent((pixel / GRID_SIZE) * cell));
+                dot.setWidth(LayoutValue.ofPercent(cell));
+                dot.setHeight(LayoutValue.ofPercent(cell));
                 preview.addChild(dot);
             }
 
@@ -271,7 +271,7 @@ public class CrosshairOptions extends Box {
             if (source == this || source == null) return e.getLocalX();
             // Converts from the source's local coordinates to the grid's by adding the difference
             // between their absolute positions.
-            return e.getLocalX() + FlowEventProcessor.getAbsoluteX(source) - FlowEventProcessor.getAbsoluteX((UiElement) this);
+            return e.getLocalX() + FlowEventProcessor.getAbsoluteX(source) - FlowEventProcessor.getAbsoluteX((SceneNode) this);
         }
 
         private float getPointerY(LocalPointerEvent e) {

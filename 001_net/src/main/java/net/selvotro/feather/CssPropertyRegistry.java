@@ -118,71 +118,71 @@ public final class CssPropertyRegistry {
 
     private static void registerLayoutProperties() {
         for (final PropertyKey<LayoutValue> p : List.of(
-                StyledLayoutElement.WIDTH,
-                StyledLayoutElement.HEIGHT,
-                StyledLayoutElement.MIN_WIDTH,
-                StyledLayoutElement.MIN_HEIGHT,
-                StyledLayoutElement.MAX_WIDTH,
-                StyledLayoutElement.MAX_HEIGHT,
-                StyledLayoutElement.FLEX_BASIS,
-                StyledLayoutElement.MARGIN_TOP,
-                StyledLayoutElement.MARGIN_RIGHT,
-                StyledLayoutElement.MARGIN_BOTTOM,
-                StyledLayoutElement.MARGIN_LEFT,
-                StyledLayoutElement.PADDING_TOP,
-                StyledLayoutElement.PADDING_RIGHT,
-                StyledLayoutElement.PADDING_BOTTOM,
-                StyledLayoutElement.PADDING_LEFT,
-                StyledLayoutElement.TOP,
-                StyledLayoutElement.RIGHT,
-                StyledLayoutElement.BOTTOM,
-                StyledLayoutElement.LEFT,
-                StyledLayoutElement.ROW_GAP,
-                StyledLayoutElement.COLUMN_GAP
+                Node2.WIDTH,
+                Node2.HEIGHT,
+                Node2.MIN_WIDTH,
+                Node2.MIN_HEIGHT,
+                Node2.MAX_WIDTH,
+                Node2.MAX_HEIGHT,
+                Node2.FLEX_BASIS,
+                Node2.MARGIN_TOP,
+                Node2.MARGIN_RIGHT,
+                Node2.MARGIN_BOTTOM,
+                Node2.MARGIN_LEFT,
+                Node2.PADDING_TOP,
+                Node2.PADDING_RIGHT,
+                Node2.PADDING_BOTTOM,
+                Node2.PADDING_LEFT,
+                Node2.TOP,
+                Node2.RIGHT,
+                Node2.BOTTOM,
+                Node2.LEFT,
+                Node2.ROW_GAP,
+                Node2.COLUMN_GAP
         )) {
             registerProperty(p, ClassNames::parseLayoutValue);
         }
 
-        registerProperty(StyledLayoutElement.FLEX_DIRECTION, v -> ClassNames.parseEnum(YogaFlexDirection.class, v));
-        registerProperty(StyledLayoutElement.FLEX_WRAP, v -> ClassNames.parseEnum(YogaWrap.class, v));
-        registerProperty(StyledLayoutElement.FLEX_GROW, ClassNames::parseNumber);
-        registerProperty(StyledLayoutElement.FLEX_SHRINK, ClassNames::parseNumber);
-        registerProperty(StyledLayoutElement.ALIGN_ITEMS, v -> ClassNames.parseEnum(YogaAlign.class, v));
-        registerProperty(StyledLayoutElement.ALIGN_SELF, v -> ClassNames.parseEnum(YogaAlign.class, v));
-        registerProperty(StyledLayoutElement.ALIGN_CONTENT, v -> ClassNames.parseEnum(YogaAlign.class, v));
-        registerProperty(StyledLayoutElement.JUSTIFY_CONTENT, v -> ClassNames.parseEnum(YogaJustify.class, v));
-        registerProperty(StyledLayoutElement.DISPLAY, v -> ClassNames.parseEnum(YogaDisplay.class, v));
-        registerProperty(StyledLayoutElement.POSITION, v -> ClassNames.parseEnum(YogaPositionType.class, v));
-        registerProperty(StyledLayoutElement.OVERFLOW, v -> ClassNames.parseEnum(YogaOverflow.class, v));
+        registerProperty(Node2.FLEX_DIRECTION, v -> ClassNames.parseEnum(YogaFlexDirection.class, v));
+        registerProperty(Node2.FLEX_WRAP, v -> ClassNames.parseEnum(YogaWrap.class, v));
+        registerProperty(Node2.FLEX_GROW, ClassNames::parseNumber);
+        registerProperty(Node2.FLEX_SHRINK, ClassNames::parseNumber);
+        registerProperty(Node2.ALIGN_ITEMS, v -> ClassNames.parseEnum(YogaAlign.class, v));
+        registerProperty(Node2.ALIGN_SELF, v -> ClassNames.parseEnum(YogaAlign.class, v));
+        registerProperty(Node2.ALIGN_CONTENT, v -> ClassNames.parseEnum(YogaAlign.class, v));
+        registerProperty(Node2.JUSTIFY_CONTENT, v -> ClassNames.parseEnum(YogaJustify.class, v));
+        registerProperty(Node2.DISPLAY, v -> ClassNames.parseEnum(YogaDisplay.class, v));
+        registerProperty(Node2.POSITION, v -> ClassNames.parseEnum(YogaPositionType.class, v));
+        registerProperty(Node2.OVERFLOW, v -> ClassNames.parseEnum(YogaOverflow.class, v));
         // Accepts `16/9` or a plain number; see parseAspectRatio.
-        registerProperty(StyledLayoutElement.ASPECT_RATIO, CssPropertyRegistry::parseAspectRatio);
-        registerProperty(StyledLayoutElement.FONT_SIZE, ClassNames::parseLength);
+        registerProperty(Node2.ASPECT_RATIO, CssPropertyRegistry::parseAspectRatio);
+        registerProperty(Node2.FONT_SIZE, ClassNames::parseLength);
 
         // Shorthands write the same keys as the longhands above.
         registerBox("margin",
-                StyledLayoutElement.MARGIN_TOP, StyledLayoutElement.MARGIN_RIGHT,
-                StyledLayoutElement.MARGIN_BOTTOM, StyledLayoutElement.MARGIN_LEFT);
+                Node2.MARGIN_TOP, Node2.MARGIN_RIGHT,
+                Node2.MARGIN_BOTTOM, Node2.MARGIN_LEFT);
         registerBox("padding",
-                StyledLayoutElement.PADDING_TOP, StyledLayoutElement.PADDING_RIGHT,
-                StyledLayoutElement.PADDING_BOTTOM, StyledLayoutElement.PADDING_LEFT);
+                Node2.PADDING_TOP, Node2.PADDING_RIGHT,
+                Node2.PADDING_BOTTOM, Node2.PADDING_LEFT);
         registerBox("inset",
-                StyledLayoutElement.TOP, StyledLayoutElement.RIGHT,
-                StyledLayoutElement.BOTTOM, StyledLayoutElement.LEFT);
+                Node2.TOP, Node2.RIGHT,
+                Node2.BOTTOM, Node2.LEFT);
         // One length fills both gaps: `4px` gives row and column 4px, while `4px 8px` gives row
         // 4px and column 8px.
-        register("gap", List.of(StyledLayoutElement.ROW_GAP, StyledLayoutElement.COLUMN_GAP), (value, out) -> {
+        register("gap", List.of(Node2.ROW_GAP, Node2.COLUMN_GAP), (value, out) -> {
             final var parts = ClassNames.splitSpaceList(value);
             if (parts.isEmpty() || parts.size() > 2) {
                 throw new AttributeException("gap takes 1 or 2 lengths");
             }
             final var row = ClassNames.parseLayoutValue(parts.get(0));
-            out.add(PropertyValue.of(StyledLayoutElement.ROW_GAP, row));
-            out.add(PropertyValue.of(StyledLayoutElement.COLUMN_GAP,
+            out.add(PropertyValue.of(Node2.ROW_GAP, row));
+            out.add(PropertyValue.of(Node2.COLUMN_GAP,
                     parts.size() > 1 ? ClassNames.parseLayoutValue(parts.get(1)) : row));
         });
         // Always writes all three keys; see parseFlex for the defaults.
         register("flex",
-                List.of(StyledLayoutElement.FLEX_GROW, StyledLayoutElement.FLEX_SHRINK, StyledLayoutElement.FLEX_BASIS),
+                List.of(Node2.FLEX_GROW, Node2.FLEX_SHRINK, Node2.FLEX_BASIS),
                 CssPropertyRegistry::parseFlex);
     }
 
@@ -191,14 +191,14 @@ public final class CssPropertyRegistry {
         registerProperty(SceneNode.OPACITY, CssPropertyRegistry::parsePercent);
         registerProperty(SceneNode.Z_INDEX, ClassNames::parseInteger);
 
-        registerProperty(BorderedBox.BACKGROUND, ClassNames::parseBackground);
+        registerProperty(Box.BACKGROUND, ClassNames::parseBackground);
         // Uses the same parser as `background`, so both names accept the same values.
-        register("background-color", List.of(BorderedBox.BACKGROUND),
-                (value, out) -> out.add(PropertyValue.of(BorderedBox.BACKGROUND, ClassNames.parseBackground(value))));
+        register("background-color", List.of(Box.BACKGROUND),
+                (value, out) -> out.add(PropertyValue.of(Box.BACKGROUND, ClassNames.parseBackground(value))));
 
-        registerProperty(BorderedBox.OUTLINE_COLOR, ClassNames::parseColor);
-        registerProperty(BorderedBox.OUTLINE_WIDTH, ClassNames::parseLength);
-        register("outline", List.of(BorderedBox.OUTLINE_WIDTH, BorderedBox.OUTLINE_COLOR),
+        registerProperty(Box.OUTLINE_COLOR, ClassNames::parseColor);
+        registerProperty(Box.OUTLINE_WIDTH, ClassNames::parseLength);
+        register("outline", List.of(Box.OUTLINE_WIDTH, Box.OUTLINE_COLOR),
                 CssPropertyRegistry::parseOutline);
 
         // The value is a translation key, validated now and translated on every read.
@@ -274,17 +274,17 @@ public final class CssPropertyRegistry {
             }
         });
 
-        registerProperty(BorderedBox.BORDER_COLOR, ClassNames::parseColor);
+        registerProperty(Box.BORDER_COLOR, ClassNames::parseColor);
 
         // Only the `<gradient> 1` form is supported.
-        register("border-image", List.of(BorderedBox.BORDER_COLOR), (value, out) -> {
+        register("border-image", List.of(Box.BORDER_COLOR), (value, out) -> {
             final var parts = ClassNames.splitSpaceList(value);
             // Only a lone token, or a token followed by exactly `1`, is accepted. The first token
             // is parsed into the border colour.
             if (parts.isEmpty() || parts.size() > 2 || (parts.size() == 2 && !parts.get(1).equals("1"))) {
                 throw new AttributeException("border-image supports '<gradient> 1' only");
             }
-            out.add(PropertyValue.of(BorderedBox.BORDER_COLOR, ClassNames.parseColor(parts.get(0))));
+            out.add(PropertyValue.of(Box.BORDER_COLOR, ClassNames.parseColor(parts.get(0))));
         });
 
         // Declares the width keys but writes them only for `none` or `hidden`, which zero all
@@ -301,7 +301,7 @@ public final class CssPropertyRegistry {
 
         // `border` may write the colour, so BORDER_COLOR is listed with the four widths.
         final List<PropertyKey<?>> all = new ArrayList<>(Arrays.asList(widths));
-        all.add(BorderedBox.BORDER_COLOR);
+        all.add(Box.BORDER_COLOR);
         register("border", all, (value, out) -> parseBorderSide(value, Arrays.asList(widths), out));
 
         final String[] sides = {"top", "right", "bottom", "left"};
@@ -311,11 +311,11 @@ public final class CssPropertyRegistry {
             final List<PropertyKey<Float>> side = List.of(widths[i]);
             // There is one BORDER_COLOR key, so a colour in `border-left` also recolours the other
             // sides.
-            register("border-" + sides[i], List.of(widths[i], BorderedBox.BORDER_COLOR),
+            register("border-" + sides[i], List.of(widths[i], Box.BORDER_COLOR),
                     (value, out) -> parseBorderSide(value, side, out));
         }
 
-        registerProperty(BorderedBox.BOX_SHADOW, ClassNames::parseShadows);
+        registerProperty(Box.BOX_SHADOW, ClassNames::parseShadows);
     }
 
     private static void registerTextProperties() {
@@ -356,15 +356,15 @@ public final class CssPropertyRegistry {
     @SuppressWarnings("unchecked")
     private static PropertyKey<Float>[] radiiProperties() {
         return new PropertyKey[] {
-                BorderedBox.BORDER_TOP_LEFT_RADIUS, BorderedBox.BORDER_TOP_RIGHT_RADIUS,
-                BorderedBox.BORDER_BOTTOM_RIGHT_RADIUS, BorderedBox.BORDER_BOTTOM_LEFT_RADIUS};
+                Box.BORDER_TOP_LEFT_RADIUS, Box.BORDER_TOP_RIGHT_RADIUS,
+                Box.BORDER_BOTTOM_RIGHT_RADIUS, Box.BORDER_BOTTOM_LEFT_RADIUS};
     }
 
     @SuppressWarnings("unchecked")
     private static PropertyKey<Float>[] widthProperties() {
         return new PropertyKey[] {
-                BorderedBox.BORDER_TOP_WIDTH, BorderedBox.BORDER_RIGHT_WIDTH,
-                BorderedBox.BORDER_BOTTOM_WIDTH, BorderedBox.BORDER_LEFT_WIDTH};
+                Box.BORDER_TOP_WIDTH, Box.BORDER_RIGHT_WIDTH,
+                Box.BORDER_BOTTOM_WIDTH, Box.BORDER_LEFT_WIDTH};
     }
 
     /**
@@ -389,7 +389,7 @@ public final class CssPropertyRegistry {
                 width = ClassNames.parseLength(p);
             } else {
                 // Anything else is the colour.
-                out.add(PropertyValue.of(BorderedBox.BORDER_COLOR, ClassNames.parseColor(part)));
+                out.add(PropertyValue.of(Box.BORDER_COLOR, ClassNames.parseColor(part)));
             }
         }
 
@@ -600,9 +600,9 @@ public final class CssPropertyRegistry {
             if (parts.size() > 2) basis = ClassNames.parseLayoutValue(parts.get(2));
         }
 
-        out.add(PropertyValue.of(StyledLayoutElement.FLEX_GROW, grow));
-        out.add(PropertyValue.of(StyledLayoutElement.FLEX_SHRINK, shrink));
-        out.add(PropertyValue.of(StyledLayoutElement.FLEX_BASIS, basis));
+        out.add(PropertyValue.of(Node2.FLEX_GROW, grow));
+        out.add(PropertyValue.of(Node2.FLEX_SHRINK, shrink));
+        out.add(PropertyValue.of(Node2.FLEX_BASIS, basis));
     }
 
     /**
@@ -617,11 +617,11 @@ public final class CssPropertyRegistry {
             if (p.equals("solid")) {
                 // The only accepted line style, so there is nothing to write.
             } else if (p.equals("none")) {
-                out.add(PropertyValue.of(BorderedBox.OUTLINE_WIDTH, 0.0F));
+                out.add(PropertyValue.of(Box.OUTLINE_WIDTH, 0.0F));
             } else if (Character.isDigit(p.charAt(0)) || p.charAt(0) == '.') {
-                out.add(PropertyValue.of(BorderedBox.OUTLINE_WIDTH, ClassNames.parseLength(p)));
+                out.add(PropertyValue.of(Box.OUTLINE_WIDTH, ClassNames.parseLength(p)));
             } else {
-                out.add(PropertyValue.of(BorderedBox.OUTLINE_COLOR, ClassNames.parseColor(part)));
+                out.add(PropertyValue.of(Box.OUTLINE_COLOR, ClassNames.parseColor(part)));
             }
         }
     }

@@ -6,7 +6,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class DeleteScreenshotHandler implements MessageSender4<DeleteScreenshotRequest, CallbackMessage2, CallbackMessage> {
+public class DeleteScreenshotHandler implements MessageHandler<DeleteScreenshotRequest, CallbackMessage2, CallbackMessage> {
 
     private final ScreenshotManager screenshotViewer;
 

@@ -4,7 +4,7 @@ import java.util.function.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 
-public class DeleteWaypointHandler implements MessageSender4<DeleteWaypointRequest, CallbackMessage2, CallbackMessage> {
+public class DeleteWaypointHandler implements MessageHandler<DeleteWaypointRequest, CallbackMessage2, CallbackMessage> {
 
     @NotNull
     private final WaypointsModule waypoints2;

@@ -23,7 +23,7 @@ public class DepthCopyPass extends RenderPass2<DepthCopyPass.DepthCopyData> {
     private final LinearBufferPool quadBuffer = new LinearBufferPool();
     private final VertexData quadVertices = new VertexData();
 
-    public DepthCopyPass(ShaderLayoutManager layoutManager) {
+    public DepthCopyPass(LayoutManager layoutManager) {
         // Color writes are all masked off, so the dummy color target is never written.
         // ALWAYS_WRITE lets every fragment pass the depth test and store its depth.
         this.pipeline = new RenderPipeline3.Builder()

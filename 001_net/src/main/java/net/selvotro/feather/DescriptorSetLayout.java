@@ -94,7 +94,7 @@ public final class DescriptorSetLayout implements AutoCloseable {
                 VulkanRhiDevice.checkResult(device, VK10.vkCreatePipelineLayout(device, plInfo, null, plOut), "vkCreatePipelineLayout");
 
                 long pl = plOut.get(0);
-                RenderSession resourceLeakManager = AbstractGpuResourceFactory.createDefault();
+                ProfileService resourceLeakManager = AbstractGpuResourceFactory.createDefault();
 
                 // On release the pipeline layout is destroyed before the descriptor set layout it
                 // was created from.

@@ -33,7 +33,7 @@ public class DirectionModule extends HudModule2<DirectionModule.DirectionSetting
 
     @Inject
     DirectionModule(
-            class_310 minecraft, ShaderLayoutManager shaderProgramLayoutManager,
+            class_310 minecraft, LayoutManager shaderProgramLayoutManager,
             WaypointsModule waypointsModule, TeamTrackerModule teamTrackerModule
     ) {
         this.minecraft = minecraft;

@@ -4,7 +4,7 @@ import java.util.function.Consumer;
 
 import net.selvotro.vendor.javax.inject.Inject;
 
-public class DisconnectHandler implements MessageSender4<DisconnectLauncherProvider, CallbackMessageHandler, CallbackMessage> {
+public class DisconnectHandler implements MessageHandler<DisconnectLauncherProvider, CallbackMessageHandler, CallbackMessage> {
     private final LauncherNavigator navigator;
 
     @Inject

@@ -117,7 +117,7 @@ public class DrawnCrosshairRenderer extends CrosshairRenderer2 {
             } catch (Exception ignored) {
             }
 
-            GraphicsHelper.runAndGetInt(this::rebuildTexture, "Crosshair::updateCrosshair");
+            RenderMatrices.runAndGetInt(this::rebuildTexture, "Crosshair::updateCrosshair");
         }
 
         /**

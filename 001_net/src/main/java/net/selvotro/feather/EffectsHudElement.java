@@ -81,7 +81,7 @@ public class EffectsHudElement extends AbstractLayoutElement {
 
     @Nullable
     @Override
-    public UiElement getTooltip() {
+    public SceneNode getTooltip() {
         return this.adapter;
     }
 

@@ -190,7 +190,7 @@ public final class EmojiPicker extends ModalPanel {
             return;
         }
 
-        this.schedulerFor(ElementKind.STRUCTURE, SubmitTiming.ASAP)
+        this.schedulerFor(ChangeKind.STRUCTURE, SubmitTiming.ASAP)
                 .scheduleDirect(() -> this.applyFilter(query));
     }
 

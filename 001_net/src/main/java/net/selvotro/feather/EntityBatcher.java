@@ -19,7 +19,7 @@ public class EntityBatcher {
    private final EntityBatcher.EntityBatcherAtlas batcherAtlas;
    private boolean closed = false;
 
-   public EntityBatcher(ShaderLayoutManager shaderLayoutManager, FrameExecutor executor) {
+   public EntityBatcher(LayoutManager shaderLayoutManager, FrameExecutor executor) {
       this.quadRenderer = new EntityQuadRenderer(shaderLayoutManager);
       this.batchedCsmMap = executor;
       // Holds at most 64 entries of 64-pixel slots in a 2048 texture, keeps idle ones for 250 ms,

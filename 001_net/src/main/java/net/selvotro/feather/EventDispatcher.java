@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * Element that holds per-event subscriber lists and collects them into an EventRoute when it
  * dispatches.
  */
-public class EventDispatcher extends UiElement {
+public class EventDispatcher extends SceneNode {
     /**
      * Created on the first subscription. Elements with no subscribers keep it null, and every
      * reader checks for that.
@@ -101,7 +101,7 @@ public class EventDispatcher extends UiElement {
         if (event.getStrategy() == RouteMode.Direct) {
             this.dispatchToSubscribers(event, route);
         } else {
-            for (Optional<UiElement> element = Optional.of(this); element.isPresent(); element = element.get().getParent()) {
+            for (Optional<SceneNode> element = Optional.of(this); element.isPresent(); element = element.get().getParent()) {
                 if (element.get() instanceof EventDispatcher) {
                     ((EventDispatcher)element.get()).dispatchToSubscribers(event, route);
                 }

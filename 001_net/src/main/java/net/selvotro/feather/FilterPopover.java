@@ -23,7 +23,7 @@ final class FilterPopover extends ModalPanel {
      * The wrapper, positioned relative to the popover so that it stays next to
      * the anchor point and inside the popover's bounds.
      */
-    static final class FilterPopoverWrapper extends BorderedBox {
+    static final class FilterPopoverWrapper extends Box {
         private final float anchorX;
         private final float anchorY;
         /**
@@ -101,9 +101,9 @@ final class FilterPopover extends ModalPanel {
     ) {
         final var view = ModMenuHelper.loadModMenuView("filter-popover-row");
 
-        final var root = (BorderedBox) view.getRoot();
+        final var root = (Box) view.getRoot();
 
-        view.getNode("iconHost", BorderedBox.class).addChild(ModMenuHelper.createIcon(icon, "filter-popover-icon"));
+        view.getNode("iconHost", Box.class).addChild(ModMenuHelper.createIcon(icon, "filter-popover-icon"));
         view.getNode("label", TextElement.class).setContent(ModMenuHelper.toText(name));
         view.getNode("count", TextElement.class).setContent(ModMenuHelper.toText(count));
 

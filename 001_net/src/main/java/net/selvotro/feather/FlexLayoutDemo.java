@@ -61,8 +61,8 @@ public class FlexLayoutDemo {
         rootContainer.setHeight(LayoutValue.ofPoints(100));
         rootContainer.setGap(YogaGutter.COLUMN, LayoutValue.ofPoints(10));
 
-        final BorderedBox rectA = new BorderedBox("RectA");
-        rectA.setProperty(BorderedBox.BACKGROUND, SolidColor.of(color1));
+        final Box rectA = new Box("RectA");
+        rectA.setProperty(Box.BACKGROUND, SolidColor.of(color1));
         // Basis 0 with grow 1 on both rectA and rectB makes them split the free width evenly: (200
         // - 10) / 2 = 95 points each.
         rectA.setFlexBasis(LayoutValue.ofPoints(0));
@@ -70,8 +70,8 @@ public class FlexLayoutDemo {
         rectA.setFlexDirection(YogaFlexDirection.ROW);
         rootContainer.addChild(rectA);
 
-        final BorderedBox rectC = new BorderedBox("RectC");
-        rectC.setProperty(BorderedBox.BACKGROUND, SolidColor.of(color3));
+        final Box rectC = new Box("RectC");
+        rectC.setProperty(Box.BACKGROUND, SolidColor.of(color3));
         rectC.setFlexGrow(1);
         // The 5 point margin on every edge makes rectC 95 - 10 = 85 points wide inside rectA.
         rectC.setMargin(YogaEdge.ALL, LayoutValue.ofPoints(5));
@@ -81,8 +81,8 @@ public class FlexLayoutDemo {
                 .subscribe(e -> notifications.enqueue(new Toast("Click Test", "You have clicked on the rectC")));
         rectA.addChild(rectC);
 
-        final BorderedBox rectB = new BorderedBox("RectB");
-        rectB.setProperty(BorderedBox.BACKGROUND, SolidColor.of(color1));
+        final Box rectB = new Box("RectB");
+        rectB.setProperty(Box.BACKGROUND, SolidColor.of(color1));
         rectB.setFlexBasis(LayoutValue.ofPoints(0));
         rectB.setFlexGrow(1f);
         rectB.setFlexDirection(YogaFlexDirection.COLUMN);

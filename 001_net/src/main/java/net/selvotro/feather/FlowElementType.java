@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * are added. Every find method falls back along the base chain, so a type inherits whatever it
  * does not define itself.
  */
-public final class FlowElementType<N extends UiElement> {
+public final class FlowElementType<N extends SceneNode> {
     private final String name;
 
     private final Class<N> type;
@@ -30,13 +30,13 @@ public final class FlowElementType<N extends UiElement> {
 
     private final Map<String, Attribute<N>> attributes;
 
-    private final Map<String, BiConsumer<N, UiElement>> slots;
+    private final Map<String, BiConsumer<N, SceneNode>> slots;
 
     /**
      * May be null when no adder was set; the base type's adder is then looked up.
      */
     @Nullable
-    private final BiConsumer<N, UiElement> adder;
+    private final BiConsumer<N, SceneNode> adder;
 
     @Nullable
     private final String listAttribute;
@@ -64,7 +64,7 @@ public final class FlowElementType<N extends UiElement> {
      * @return the builder.
      * @param <N> the class of the element type.
      */
-    public static <N extends UiElement> Builder<N> create(String name, Class<N> type) {
+    public static <N extends SceneNode> Builder<N> create(String name, Class<N> type) {
         return new Builder<>(name, type);
     }
 
@@ -83,9 +83,9 @@ public final class FlowElementType<N extends UiElement> {
     }
 
     @Nullable
-    BiConsumer<? super N, UiElement> findSlot(String slotName) {
+    BiConsumer<? super N, SceneNode> findSlot(String slotName) {
         // Same lookup as attributes: own slot first, then the base chain, else null.
-        BiConsumer<N, UiElement> own = this.slots.get(slotName);
+        BiConsumer<N, SceneNode> own = this.slots.get(slotName);
         if (own != null) {
             return own;
         }
@@ -94,7 +94,7 @@ public final class FlowElementType<N extends UiElement> {
     }
 
     @Nullable
-    BiConsumer<? super N, UiElement> findAdder() {
+    BiConsumer<? super N, SceneNode> findAdder() {
         // The nearest type in the chain that has an adder wins.
         if (this.adder != null) {
             return this.adder;
@@ -153,7 +153,7 @@ public final class FlowElementType<N extends UiElement> {
     /**
      * The slots used on nodes of this type.
      */
-    public Map<String, BiConsumer<N, UiElement>> getSlots() {
+    public Map<String, BiConsumer<N, SceneNode>> getSlots() {
         return this.slots;
     }
 
@@ -161,7 +161,7 @@ public final class FlowElementType<N extends UiElement> {
      * The adder that adds children to nodes of this type, or null if none was set.
      */
     @Nullable
-    public BiConsumer<N, UiElement> getAdder() {
+    public BiConsumer<N, SceneNode> getAdder() {
         return this.adder;
     }
 
@@ -194,7 +194,7 @@ public final class FlowElementType<N extends UiElement> {
         private final int order;
     }
 
-    public static final class Builder<N extends UiElement> {
+    public static final class Builder<N extends SceneNode> {
         final String name;
 
         final Class<N> type;
@@ -207,10 +207,10 @@ public final class FlowElementType<N extends UiElement> {
 
         final Map<String, Attribute<N>> attributes = new HashMap<>();
 
-        final Map<String, BiConsumer<N, UiElement>> slots = new HashMap<>();
+        final Map<String, BiConsumer<N, SceneNode>> slots = new HashMap<>();
 
         @Nullable
-        BiConsumer<N, UiElement> adder;
+        BiConsumer<N, SceneNode> adder;
 
         @Nullable
         String listAttribute;
@@ -268,7 +268,7 @@ public final class FlowElementType<N extends UiElement> {
          * @param slotName the name of the slot.
          * @param setter the setter that sets the value of the slot
          */
-        public Builder<N> addSlot(String slotName, BiConsumer<N, UiElement> setter) {
+        public Builder<N> addSlot(String slotName, BiConsumer<N, SceneNode> setter) {
             // Adding the same slot name again replaces the earlier setter.
             this.slots.put(slotName, setter);
             return this;
@@ -278,7 +278,7 @@ public final class FlowElementType<N extends UiElement> {
          * Sets the adder used to add children to an element of this type.
          * @param adder the adder used to add children to an element of this type.
          */
-        public Builder<N> setAdder(BiConsumer<N, UiElement> adder) {
+        public Builder<N> setAdder(BiConsumer<N, SceneNode> adder) {
             this.adder = adder;
             return this;
         }

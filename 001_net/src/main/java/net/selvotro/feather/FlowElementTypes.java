@@ -30,7 +30,7 @@ public final class FlowElementTypes {
 
     public static final FlowElementType<PressableWidget> CONTROL;
 
-    public static final FlowElementType<ButtonWidget> BUTTON;
+    public static final FlowElementType<Button> BUTTON;
 
     public static final FlowElementType<ToggleWidget> TOGGLE;
 
@@ -136,23 +136,23 @@ public final class FlowElementTypes {
                 .property("tooltip", v -> bindProperty(v, PressableWidget::getTitle, PressableWidget::setTooltip))
                 .build());
 
-        BUTTON = register(FlowElementType.create("Button", ButtonWidget.class)
+        BUTTON = register(FlowElementType.create("Button", Button.class)
                 .inherit(CONTROL)
-                .factory(() -> new ButtonWidget(TextSequence.EMPTY))
-                .property("text", v -> bindProperty(v, n -> n.getLabel().getContent().orElse(null), ButtonWidget::setText))
+                .factory(() -> new Button(TextSequence.EMPTY))
+                .property("text", v -> bindProperty(v, n -> n.getLabel().getContent().orElse(null), Button::setText))
                 .property("variant", v -> {
-                    ButtonWidget.ButtonVariant variant = ClassNames.parseEnum(ButtonWidget.ButtonVariant.class, v);
+                    Button.ButtonVariant variant = ClassNames.parseEnum(Button.ButtonVariant.class, v);
                     return n -> n.setVariant(variant);
                 })
                 .property("size", v -> {
-                    ButtonWidget.ButtonSize size = ClassNames.parseEnum(ButtonWidget.ButtonSize.class, v);
+                    Button.ButtonSize size = ClassNames.parseEnum(Button.ButtonSize.class, v);
                     return n -> n.setSize(size);
                 })
                 .property("highlight", v -> {
                     boolean highlight = ClassNames.parseBoolean(v);
                     return n -> n.setHighlighted(highlight);
                 })
-                .property("icon", ButtonWidget::setIcon)
+                .property("icon", Button::setIcon)
                 .textProperty("text")
                 .build());
 

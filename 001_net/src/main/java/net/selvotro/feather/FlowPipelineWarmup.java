@@ -115,8 +115,8 @@ final class FlowPipelineWarmup {
         }
         // The clipped swatch gets a child so that overflow clipping has content. The 8x8 corner at
         // 0,0 lies under the 8px rounded corner.
-        BorderedBox clipped = createSwatch("clip");
-        BorderedBox corner = new BorderedBox("corner");
+        Box clipped = createSwatch("clip");
+        Box corner = new Box("corner");
         corner.getStyleSet().addClass("corner");
         clipped.attachChild(corner);
         panel.attachNode(clipped);
@@ -134,8 +134,8 @@ final class FlowPipelineWarmup {
         return panel;
     }
 
-    private static BorderedBox createSwatch(String klass) {
-        BorderedBox box = new BorderedBox(klass);
+    private static Box createSwatch(String klass) {
+        Box box = new Box(klass);
         box.getStyleSet().addClass("warm");
         box.getStyleSet().addClass(klass);
         return box;

@@ -204,7 +204,7 @@ final class FlowShapeBuffer {
         }
 
         ShaderProgramData data = ShaderProgramData.create(
-                GuiceServices.getInstance(ShaderLayoutManager.class),
+                GuiceServices.getInstance(LayoutManager.class),
                 pipeline
         );
         data.setTexture(created);

@@ -142,7 +142,7 @@ public final class FlowTranslator {
             if (scene != null && scene.isFlowInProgress()) {
                 // While a flow is running, the refresh is deferred to before submit and counted as
                 // done.
-                scene.getScheduler(ElementKind.PROPERTY, SubmitTiming.BEFORE_SUBMIT).scheduleDirect(() -> refreshBinding(node, binding));
+                scene.getScheduler(ChangeKind.PROPERTY, SubmitTiming.BEFORE_SUBMIT).scheduleDirect(() -> refreshBinding(node, binding));
                 return true;
             }
             if (scene != null && scene.isHandOffInProgress()) {

@@ -26,7 +26,7 @@ final class FocusPath {
      * attached under {@code root}.
      */
     @Nullable
-    static FocusPath capture(UiElement root, @Nullable InputEventNode focused) {
+    static FocusPath capture(SceneNode root, @Nullable InputEventNode focused) {
         if (focused == null) {
             return null;
         }
@@ -34,9 +34,9 @@ final class FocusPath {
         // Indices are gathered leaf to root and reversed below. If focused is the root, the path
         // is empty.
         IntArrayList reversed = new IntArrayList();
-        UiElement node = focused;
+        SceneNode node = focused;
         while (node != root) {
-            Optional<UiElement> parent = node.getParent();
+            Optional<SceneNode> parent = node.getParent();
             // Reaching a node with no parent before the root means the node is detached from this
             // tree.
             if (parent.isEmpty()) {
@@ -65,8 +65,8 @@ final class FocusPath {
 
     /** Resolves the path against {@code root}, or null when no interactive node of the captured type is there. */
     @Nullable
-    InputEventNode resolve(UiElement root) {
-        UiElement node = root;
+    InputEventNode resolve(SceneNode root) {
+        SceneNode node = root;
         for (int index : this.indices) {
             // The tree may have changed since capture, so a missing child resolves to nothing
             // instead of throwing.
@@ -84,7 +84,7 @@ final class FocusPath {
         return element.isInteractive() ? element : null;
     }
 
-    private static int indexOfChild(UiElement parent, UiElement child) {
+    private static int indexOfChild(SceneNode parent, SceneNode child) {
         int count = parent.getChildCount();
         for (int ind = 0; ind < count; ind++) {
             // Compared by identity, so an equal but different element is not matched.

@@ -547,7 +547,7 @@ public final class FrameExecutor implements Marker4 {
             this.currentGraph = null;
             this.frameAborted = false;
             DebugFlags.getInstance().flush();
-            RenderSession.createDefault().open();
+            ProfileService.createDefault().open();
             this.frameCount++;
             return;
         }

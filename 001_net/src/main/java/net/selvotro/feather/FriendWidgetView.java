@@ -22,7 +22,7 @@ import lombok.Data;
 import org.jetbrains.annotations.Nullable;
 
 @ProfileClass
-final class FriendWidgetView extends BorderedBox {
+final class FriendWidgetView extends Box {
     private static final String FRIEND_WIDGET_LAYOUT = "dawn:ui/social/friend-widget.xml";
     private static final String FRIEND_SECTION_LAYOUT = "dawn:ui/social/friend-section.xml";
     private static final String FRIEND_ITEM_LAYOUT = "dawn:ui/social/friend-item.xml";
@@ -43,17 +43,17 @@ final class FriendWidgetView extends BorderedBox {
 
     private final SocialScreen page;
     private final SocialDataService friendService;
-    private final BorderedBox statusAnchor;
-    private final BorderedBox statusToggle;
+    private final Box statusAnchor;
+    private final Box statusToggle;
     private final ImageElement selfFace;
     private final TextElement selfName;
     private final TextElement selfStatus;
     private final TextInput searchField;
-    private final BorderedBox searchClear;
-    private final BorderedBox tabFriends;
-    private final BorderedBox tabPending;
-    private final BorderedBox tabBlocked;
-    private final BorderedBox pendingCounter;
+    private final Box searchClear;
+    private final Box tabFriends;
+    private final Box tabPending;
+    private final Box tabBlocked;
+    private final Box pendingCounter;
     private final TextElement pendingCounterText;
     private final VirtualList<Row> list;
     private final PublishSubject<String> searchQueries = PublishSubject.create();
@@ -83,16 +83,16 @@ final class FriendWidgetView extends BorderedBox {
         this.friendService = page.getConnection();
 
         UiRoot ui = UiLoader.loadTemplate("wish:ui/social/friend-widget.xml").instantiate(this);
-        this.statusAnchor = ui.getNode("statusAnchor", BorderedBox.class);
-        this.statusToggle = ui.getNode("statusToggle", BorderedBox.class);
+        this.statusAnchor = ui.getNode("statusAnchor", Box.class);
+        this.statusToggle = ui.getNode("statusToggle", Box.class);
         this.selfFace = ui.getNode("selfFace", ImageElement.class);
         this.selfName = ui.getNode("selfName", TextElement.class);
         this.selfStatus = ui.getNode("selfStatus", TextElement.class);
-        this.searchClear = ui.getNode("searchClear", BorderedBox.class);
-        this.tabFriends = ui.getNode("tabFriends", BorderedBox.class);
-        this.tabPending = ui.getNode("tabPending", BorderedBox.class);
-        this.tabBlocked = ui.getNode("tabBlocked", BorderedBox.class);
-        this.pendingCounter = ui.getNode("pendingCounter", BorderedBox.class);
+        this.searchClear = ui.getNode("searchClear", Box.class);
+        this.tabFriends = ui.getNode("tabFriends", Box.class);
+        this.tabPending = ui.getNode("tabPending", Box.class);
+        this.tabBlocked = ui.getNode("tabBlocked", Box.class);
+        this.pendingCounter = ui.getNode("pendingCounter", Box.class);
         this.pendingCounterText = ui.getNode("pendingCounterText", TextElement.class);
         this.list = new VirtualList<>(ui.getNode("list", ScrollView.class), this::buildRowView, Row::rowHeight, false, false);
 
@@ -100,7 +100,7 @@ final class FriendWidgetView extends BorderedBox {
         SocialUiHelper.setGlyph(ui.getNode("searchClearIcon", TextElement.class), '\uf00d');
         SocialUiHelper.setGlyph(ui.getNode("blockIcon", TextElement.class), '\uf05e');
         this.searchField = page.createTextInput("friend.searchPlaceholder", SEARCH_LIMIT, null, this::onSearchTextChanged);
-        SocialScreen.addChild(ui.getNode("searchSlot", BorderedBox.class), this.searchField);
+        SocialScreen.addChild(ui.getNode("searchSlot", Box.class), this.searchField);
 
         // The clear button only shows while the search field has text.
         this.searchClear.setShown(false);
@@ -110,7 +110,7 @@ final class FriendWidgetView extends BorderedBox {
             SocialScreen.setInputValue(this.searchField, "");
             onSearchTextChanged("");
         });
-        SocialUiHelper.onClick(ui.getNode("close", BorderedBox.class), page::closeScreen);
+        SocialUiHelper.onClick(ui.getNode("close", Box.class), page::closeScreen);
         SocialUiHelper.onClick(this.statusToggle, this::showStatusMenu);
         SocialUiHelper.onClick(this.tabFriends, () -> selectTab(Tab.FRIENDS));
         SocialUiHelper.onClick(this.tabPending, () -> selectTab(Tab.PENDING));
@@ -123,7 +123,7 @@ final class FriendWidgetView extends BorderedBox {
         // All stream subscriptions are tracked in the registered disposables and deliver on the UI
         // scheduler, so handlers may touch view state directly.
         register(disposables -> {
-            Scheduler uiScheduler = scheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP);
+            Scheduler uiScheduler = scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP);
             Disposables.track(this.friendService.friendsStateStream().observeOn(uiScheduler).subscribe(this::onFriendsChanged), disposables);
             Disposables.track(this.friendService.statusStream().observeOn(uiScheduler).subscribe(this::onStatusChanged), disposables);
             Disposables.track(this.friendService.blockedUsersStream().observeOn(uiScheduler).subscribe(this::onBlockedChanged), disposables);
@@ -170,13 +170,13 @@ final class FriendWidgetView extends BorderedBox {
     private void showStatusMenu() {
         this.page.closeChat();
         PopupWidget popup = new PopupWidget("Status Menu", this.statusAnchor);
-        BorderedBox list = new BorderedBox("Status List");
+        Box list = new Box("Status List");
         list.getStyleSet().addClass("status-list");
         for (SocialApiModels.PresenceStatus status : STATUSES) {
-            BorderedBox item = new BorderedBox("Status " + status);
+            Box item = new Box("Status " + status);
             item.getStyleSet().addClass("status-item");
             SocialUiHelper.toggleStyleClass(item, "active", status == this.currentStatus);
-            BorderedBox dot = new BorderedBox("Status Dot");
+            Box dot = new Box("Status Dot");
             dot.getStyleSet().addClass("status-dot");
             dot.getStyleSet().addClass(SocialUiHelper.statusClass(status));
             TextElement label = new TextElement(FlowTranslator.translateComponent(SocialUiHelper.statusMessageKey(status)));
@@ -484,7 +484,7 @@ final class FriendWidgetView extends BorderedBox {
         }
         SocialUiHelper.setGlyph(section.getNode("caret", TextElement.class), '\uf0d7');
         SocialUiHelper.toggleStyleClass(root, "collapsed", row.collapsed);
-        SocialUiHelper.onClick(section.getNode("title", BorderedBox.class), () -> {
+        SocialUiHelper.onClick(section.getNode("title", Box.class), () -> {
             this.page.closeChat();
             // The new state is the inverse of the collapsed flag this header was built with, and
             // all rows are rebuilt so the body appears or disappears.
@@ -494,8 +494,8 @@ final class FriendWidgetView extends BorderedBox {
         return root;
     }
 
-    private BorderedBox buildNoItemsView(String key) {
-        BorderedBox panel = new BorderedBox("No Items");
+    private Box buildNoItemsView(String key) {
+        Box panel = new Box("No Items");
         panel.getStyleSet().addClass("friend-no-items");
         panel.addChild(new TextElement(FlowTranslator.translateComponent(key)));
         return panel;
@@ -503,8 +503,8 @@ final class FriendWidgetView extends BorderedBox {
 
     private SceneNode buildCardView(SocialModels.PlayerCard card, CardKind kind) {
         UiRoot row = SocialUiHelper.parseMarkup("wish:ui/social/friend-item.xml");
-        BorderedBox root = (BorderedBox) row.getRoot();
-        BorderedBox image = row.getNode("image", BorderedBox.class);
+        Box root = (Box) row.getRoot();
+        Box image = row.getNode("image", Box.class);
         if (kind != CardKind.BLOCKED) {
             SocialUiHelper.setStatusStyle(image, card.getStatus());
         }
@@ -512,7 +512,7 @@ final class FriendWidgetView extends BorderedBox {
         SocialUiHelper.setTextValue(row.getNode("top", TextElement.class), SocialUiHelper.cardDisplayName(card));
         SocialUiHelper.setTextValue(row.getNode("bottom", TextElement.class), kind == CardKind.BLOCKED ? null : card.getLocation());
 
-        BorderedBox controls = row.getNode("controls", BorderedBox.class);
+        Box controls = row.getNode("controls", Box.class);
         // Friend cards get no controls, so the container is styled as empty.
         SocialUiHelper.toggleStyleClass(controls, "empty", kind == CardKind.FRIEND);
         switch (kind) {
@@ -547,8 +547,8 @@ final class FriendWidgetView extends BorderedBox {
         return root;
     }
 
-    private void addControl(BorderedBox controls, char glyph, boolean regular, Runnable action) {
-        BorderedBox control = new BorderedBox("Friend Control");
+    private void addControl(Box controls, char glyph, boolean regular, Runnable action) {
+        Box control = new Box("Friend Control");
         control.getStyleSet().addClass("friend-control");
         TextElement icon = new TextElement(TextSequence.EMPTY, false);
         icon.getStyleSet().addClass(regular ? "fa-regular-icon" : "fa-icon");

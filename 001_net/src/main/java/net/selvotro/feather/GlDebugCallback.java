@@ -126,7 +126,7 @@ public class GlDebugCallback {
     private static boolean errorsSuppressed = false;
 
     private static void logGlError(String string, boolean isError) {
-        if (GraphicsHelper.isRenderThread()) {
+        if (RenderMatrices.isOnRenderThread()) {
             // The extra 400 chars of capacity leave room for the stack trace appended below.
             StringBuilder errorMessage = new StringBuilder(string.length() + 400);
             errorMessage.append(string);

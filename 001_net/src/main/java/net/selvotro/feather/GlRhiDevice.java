@@ -152,7 +152,7 @@ public final class GlRhiDevice implements RhiDevice {
 	@Deprecated
 	public ShaderProgram2 createShaderProgram(String name) {
 		int glId = GL32C.glCreateProgram();
-		TextureReference reference = this.resourceTracker.submit(
+		Switchable reference = this.resourceTracker.submit(
 			() -> GL32C.glDeleteProgram(glId),
 			String.format("FGlShaderProgram{%s}", name));
 
@@ -174,7 +174,7 @@ public final class GlRhiDevice implements RhiDevice {
 	@Deprecated
 	public GlShader createShader(String name, GlShader.Stage type) {
 		int glId = GL32C.glCreateShader(type.getGlType());
-		TextureReference reference = this.resourceTracker.submit(
+		Switchable reference = this.resourceTracker.submit(
 			() -> GL32C.glDeleteShader(glId),
 			String.format("FGlShader{%s}", name));
 
@@ -190,7 +190,7 @@ public final class GlRhiDevice implements RhiDevice {
 	private GlRhiTexture createTextureObject(
 		String name,
 		TextureDescriptor2 desc,
-		TextureReference resourceReference,
+		Switchable resourceReference,
 		int glId,
 		int target,
 		boolean immutableStorage) {
@@ -254,7 +254,7 @@ public final class GlRhiDevice implements RhiDevice {
 
 		// Only reached after a successful upload. If the upload throws, the exception propagates
 		// and no release callback is registered.
-		TextureReference reference = this.resourceTracker.submit(
+		Switchable reference = this.resourceTracker.submit(
 			() -> RhiGlStateManager.instance.deleteTexture(id),
 			String.format("FGlRhiTexture{%s}", name));
 
@@ -295,7 +295,7 @@ public final class GlRhiDevice implements RhiDevice {
 			// only decrements that counter and never deletes the shared GL object.
 			refCounter.addView();
 
-			TextureReference reference = this.resourceTracker.submit(
+			Switchable reference = this.resourceTracker.submit(
 				refCounter::removeView,
 				texture.getName() + " View");
 
@@ -364,7 +364,7 @@ public final class GlRhiDevice implements RhiDevice {
 		// deletes the view's own GL object.
 		refCounter.addView();
 
-		TextureReference reference = this.resourceTracker.submit(
+		Switchable reference = this.resourceTracker.submit(
 			() -> {
 				refCounter.removeView();
 				RhiGlStateManager.instance.deleteTexture(id);
@@ -426,7 +426,7 @@ public final class GlRhiDevice implements RhiDevice {
 		dsa.samplerParameter(id, GL12C.GL_TEXTURE_MIN_LOD, desc.getMinLod());
 		dsa.samplerParameter(id, GL12C.GL_TEXTURE_MAX_LOD, desc.getMaxLod());
 
-		TextureReference reference = this.resourceTracker.submit(
+		Switchable reference = this.resourceTracker.submit(
 			() -> dsa.deleteSamplers(id),
 			String.format("FGlSampler{%s}", name));
 
@@ -481,7 +481,7 @@ public final class GlRhiDevice implements RhiDevice {
 
 		// The release callback fetches the buffer storage again at release time instead of reusing
 		// dsa.
-		TextureReference reference = this.resourceTracker.submit(
+		Switchable reference = this.resourceTracker.submit(
 			() -> this.dsaFactory.getBufferStorage().bindBuffer(id),
 			String.format("FGlRhiBuffer{%s}", name));
 
@@ -504,7 +504,7 @@ public final class GlRhiDevice implements RhiDevice {
 
 		int vao = dsa.getLayer();
 
-		TextureReference reference = this.resourceTracker.submit(
+		Switchable reference = this.resourceTracker.submit(
 			() -> GL32C.glDeleteVertexArrays(vao),
 			String.format("FGlRhiVertexDeclaration{%s}", name));
 
@@ -524,7 +524,7 @@ public final class GlRhiDevice implements RhiDevice {
 		throws ClearException {
 		// A pipeline owns no GL object of its own. The empty callback only registers it for
 		// tracking. The cast below throws if the shader program is not a ShaderProgram4.
-		TextureReference reference = this.resourceTracker.submit(
+		Switchable reference = this.resourceTracker.submit(
 			() -> {},
 			String.format("FGlRhiPipeline{%s}", name));
 
@@ -574,7 +574,7 @@ public final class GlRhiDevice implements RhiDevice {
 
 		// getCurrent() registers no release callback, so nothing here ever deletes the imported GL
 		// texture.
-		TextureReference resourceRef = this.resourceTracker.getCurrent();
+		Switchable resourceRef = this.resourceTracker.getCurrent();
 
 		return createTextureObject("External/" + name, desc, resourceRef, nativeHandle, target, immutable);
 	}
@@ -658,7 +658,7 @@ public final class GlRhiDevice implements RhiDevice {
 	 * @return RHI texture for the native handle
 	 */
 	public GlRhiTexture wrapExternalTextureByDimension(int glId, ImageDimension dimension) {
-		TextureReference resourceRef = this.resourceTracker.getCurrent();
+		Switchable resourceRef = this.resourceTracker.getCurrent();
 		// Width and height come from the shared 1x1 default descriptor, not from the GL texture.
 		// The target is derived for 1 layer and 1 sample.
 		TextureDescriptor2 desc = defaultDescriptors.get(dimension);
@@ -709,7 +709,7 @@ public final class GlRhiDevice implements RhiDevice {
 		GlRhiTexture glTex = (GlRhiTexture)texture;
 		// No release callback is registered, and the view takes the parent texture's target rather
 		// than one derived from desc.
-		TextureReference resourceRef = this.resourceTracker.getCurrent();
+		Switchable resourceRef = this.resourceTracker.getCurrent();
 
 		return new GpuTexture4(
 			desc,
@@ -730,7 +730,7 @@ public final class GlRhiDevice implements RhiDevice {
 	public ResourceSource bindBuffer(GpuTexture3 texture, int nativeHandle) {
 		// Unlike wrapExternalTextureView, the handle is not validated here.
 		GlRhiTexture glTex = (GlRhiTexture)texture;
-		TextureReference resourceRef = this.resourceTracker.getCurrent();
+		Switchable resourceRef = this.resourceTracker.getCurrent();
 
 		return new GpuTexture4(glTex.getDescriptor().createViewInfo(),
 			glTex,
@@ -758,7 +758,7 @@ public final class GlRhiDevice implements RhiDevice {
 			throw new ClearException(String.format("Native handle %d is not a valid GL BUFFER", nativeHandle));
 		}
 
-		TextureReference resourceRef = this.resourceTracker.getCurrent();
+		Switchable resourceRef = this.resourceTracker.getCurrent();
 
 		return new GpuBuffer3("External/" + name, desc, resourceRef,
 			this.stateManager, this.dsaFactory.getBufferStorage(), nativeHandle);
@@ -773,7 +773,7 @@ public final class GlRhiDevice implements RhiDevice {
 	 */
 	@Override
 	public GpuBuffer2 createView(int nativeHandle, BufferBuilders desc) {
-		TextureReference resourceRef = this.resourceTracker.getCurrent();
+		Switchable resourceRef = this.resourceTracker.getCurrent();
 
 		// No handle validation. The name is derived from the handle, e.g. 7 becomes "External/7".
 		return new GpuBuffer3("External/" + nativeHandle, desc, resourceRef,
@@ -829,7 +829,7 @@ public final class GlRhiDevice implements RhiDevice {
 		int fboId = fboDsa.getHandle();
 
 		// The label uses the same "[id] name" form as shaders and programs.
-		TextureReference ref = this.resourceTracker.submit(
+		Switchable ref = this.resourceTracker.submit(
 			() -> GL32C.glDeleteFramebuffers(fboId),
 			String.format("FGlFramebuffer{%s}", name));
 
@@ -872,7 +872,7 @@ public final class GlRhiDevice implements RhiDevice {
 			dsa.bindDefault(this.stateManager);
 		}
 
-		TextureReference ref = this.resourceTracker.submit(
+		Switchable ref = this.resourceTracker.submit(
 			() -> GL32C.glDeleteRenderbuffers(glId),
 			String.format("FGlRenderbuffer{%s}", name));
 

@@ -93,7 +93,7 @@ public class GlobalUniformDataManager extends FrameResolver {
     @Override
     @ProfileMethod
     public GlobalUniformScope merge(GlobalUniformData phaseData, @Nullable GlobalUniformData passData) {
-        if (!GraphicsHelper.isRenderThread()) {
+        if (!RenderMatrices.isOnRenderThread()) {
             log.error("applyGlobalUniforms must be called from render thread");
         }
 
@@ -129,7 +129,7 @@ public class GlobalUniformDataManager extends FrameResolver {
     }
 
     protected void restoreState(RenderSystemState savedState) {
-        if (!GraphicsHelper.isRenderThread()) {
+        if (!RenderMatrices.isOnRenderThread()) {
             // Returns without restoring, so the merged state stays in RenderSystem.
             log.fail("cleanGlobalUniforms must be called from render thread");
             return;

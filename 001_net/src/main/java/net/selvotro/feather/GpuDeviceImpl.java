@@ -27,7 +27,7 @@ public final class GpuDeviceImpl implements GpuDevice2 {
      * Textures and views each get their own reference from submit, which also takes an action and
      * a label. Every other resource shares the session's current() reference.
      */
-    private final RenderSession resources = RenderSession.createDefault();
+    private final ProfileService resources = ProfileService.createDefault();
     private final CommandEncoderImpl commandEncoder = new CommandEncoderImpl();
     private final CopyEncoderImpl copyEncoder = new CopyEncoderImpl();
     private final BufferAllocatorImpl bufferAllocator = new BufferAllocatorImpl();

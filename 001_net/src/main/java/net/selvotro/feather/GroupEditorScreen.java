@@ -45,40 +45,40 @@ final class GroupEditorScreen extends ModalPanel {
       names.getNode("title", TextElement.class).setContent(FlowTranslator.translateComponent(conversationId == null ? "chat.groupChatCreation.title" : "chat.groupChatUpdate.title"));
       this.descriptionText = names.getNode("description", TextElement.class);
       this.updateMemberDisclaimer();
-      BorderedBox labelRow = names.getNode("labelRow", BorderedBox.class);
+      Box labelRow = names.getNode("labelRow", Box.class);
       // Only a new group takes a label; when editing, the label row is hidden.
       if (conversationId == null) {
          this.labelField = page.createTextInput("chat.groupChatCreation.labelPlaceholder", 50, null, null);
-         SocialScreen.addChild(names.getNode("labelSlot", BorderedBox.class), this.labelField);
+         SocialScreen.addChild(names.getNode("labelSlot", Box.class), this.labelField);
       } else {
          this.labelField = null;
          labelRow.setShown(false);
       }
 
-      BorderedBox items = names.getNode("friendItems", BorderedBox.class);
+      Box items = names.getNode("friendItems", Box.class);
 
       for(SocialModels.PlayerCard friend : friends) {
          items.addChild(this.createFriendRow(friend));
       }
 
       if (friends.isEmpty()) {
-         BorderedBox empty = new BorderedBox("No Friends");
+         Box empty = new Box("No Friends");
          empty.getStyleSet().addClass("group-no-friends");
          empty.addChild(new TextElement(FlowTranslator.translateComponent(conversationId == null ? "chat.groupChatCreation.noFriends" : "chat.groupChatUpdate.noFriends")));
          items.addChild(empty);
       }
 
-      ButtonWidget submit = names.getNode("submit", ButtonWidget.class);
+      Button submit = names.getNode("submit", Button.class);
       submit.getLabel().setContent(FlowTranslator.translateComponent(conversationId == null ? "chat.groupChatCreation.buttonOkText" : "chat.groupChatCreation.buttonSaveText"));
       submit.setAction(() -> {
          this.submit(onCreated);
       });
-      names.getNode("cancel", ButtonWidget.class).setAction(this::close);
+      names.getNode("cancel", Button.class).setAction(this::close);
    }
 
    private SceneNode createFriendRow(SocialModels.PlayerCard friend) {
       NamedNodeTree row = SocialUiHelper.parseMarkup("wish:ui/social/group-friend.xml");
-      BorderedBox root = (BorderedBox)row.getRoot();
+      Box root = (Box)row.getRoot();
       SocialUiHelper.loadFace(row.getNode("avatar", ImageElement.class), friend.getMinecraftId());
       SocialUiHelper.setTextValue(row.getNode("username", TextElement.class), SocialUiHelper.cardDisplayName(friend));
       // members already in the conversation cannot be toggled

@@ -42,9 +42,9 @@ public class GuiceServices {
             ValueHandler.class,
             HandleLifetimeManager.class,
             ShaderContentLoader.class,
-            ShaderLayoutManager.class,
+            LayoutManager.class,
             PhaseSceneQueue.class,
-            RenderSession.class,
+            ProfileService.class,
             ModEntryLookup.class,
             RenderScene.class
     );

@@ -29,7 +29,7 @@ public class HitboxRenderer {
     private final LinearBufferPool bufferPool = new LinearBufferPool(1024 * 1024);
 
     @Inject
-    HitboxRenderer(ShaderLayoutManager layoutManager) {
+    HitboxRenderer(LayoutManager layoutManager) {
         // LINES have no facing, so culling is off. With depth writes disabled, the lines never
         // occlude anything drawn after them.
         this.pipeline = RenderPipelines.getQuadTextured().toBuilder()

@@ -56,7 +56,7 @@ final class HomeMenu {
 
     private static SceneNode buildLink(WishMenuData.Entry entry, WishMenuData data) {
         var names = FlowMarkup.loadTemplate("wish:ui/menu/home-link.xml").instantiate();
-        BorderedBox link = (BorderedBox) names.getRoot();
+        Box link = (Box) names.getRoot();
         // The slug doubles as a style class, so per-entry styling keys off the slug.
         link.getStyleSet().addClass(entry.getSlug());
         if (entry.isContrast()) {
@@ -79,7 +79,7 @@ final class HomeMenu {
      * @param socialCount the count shown on the social item
      */
     static void buildHeader(NamedNodeTree names, List<WishMenuData.Entry> header, boolean modsItem, WishMenuData data, @Nullable Runnable onAccount, Observable<Integer> socialCount) {
-        BorderedBox account = names.getNode("account", BorderedBox.class);
+        Box account = names.getNode("account", Box.class);
         if (onAccount != null) {
             bindPress(account, onAccount);
         } else {
@@ -89,7 +89,7 @@ final class HomeMenu {
         SceneNode items = names.getNode("items", SceneNode.class);
         // Tracks the most recently added item, so only the final one is marked "last". It stays
         // null when there is no mods item and no header entries.
-        BorderedBox last = null;
+        Box last = null;
         if (modsItem) {
             last = buildItem(null, (char) 0xf005, Messages2.translate(FEATHER_MODS_KEY), data::openShiftMenu, null);
             items.addChild(last);
@@ -113,7 +113,7 @@ final class HomeMenu {
      * @param accounts the account list, decides visibility
      */
     static void fillAccount(NamedNodeTree names, AccountList accounts) {
-        BorderedBox chip = names.getNode("account", BorderedBox.class);
+        Box chip = names.getNode("account", Box.class);
         // An empty Optional hides the chip. The username and avatar are then left untouched.
         MinecraftAccount selected = (MinecraftAccount) accounts.findSelectedAccount().orElse(null);
         chip.setShown(selected != null);
@@ -124,9 +124,9 @@ final class HomeMenu {
         names.getNode("avatar", ImageElement.class).setSource(faceUrl(selected.getId()));
     }
 
-    private static BorderedBox buildItem(@Nullable String icon, char glyph, String label, Runnable action, @Nullable Observable<Integer> counter) {
+    private static Box buildItem(@Nullable String icon, char glyph, String label, Runnable action, @Nullable Observable<Integer> counter) {
         var names = FlowMarkup.loadTemplate("wish:ui/menu/main-menu-item.xml").instantiate();
-        BorderedBox item = (BorderedBox) names.getRoot();
+        Box item = (Box) names.getRoot();
         ImageElement image = names.getNode("icon", ImageElement.class);
         // A glyph of 0 keeps the image node. A null icon then hides it through setImage.
         if (glyph != 0) {
@@ -141,7 +141,7 @@ final class HomeMenu {
             setImage(image, icon);
         }
         names.getNode("tooltipText", TextElement.class).setContent(TextSequence.of(label));
-        BorderedBox counterBadge = names.getNode("counter", BorderedBox.class);
+        Box counterBadge = names.getNode("counter", Box.class);
         // Hidden until a positive count arrives
         counterBadge.setShown(false);
         if (counter != null) {
@@ -149,7 +149,7 @@ final class HomeMenu {
             // Registered on the item so the subscription is disposed with it. Repeated counts are
             // dropped, and updates run on the item's property scheduler.
             item.register(d -> DisposableBinder.bind(counter.distinctUntilChanged()
-                    .observeOn(item.scheduler(ElementKind.PROPERTY, SubmitTiming.ASAP))
+                    .observeOn(item.scheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP))
                     .subscribe(given -> {
                         boolean any = given > 0;
                         counterBadge.setShown(any);
@@ -158,7 +158,7 @@ final class HomeMenu {
                         counterText.setContent(TextSequence.of(given > 9 ? "9+" : String.valueOf(given)));
                     }), d));
         }
-        bindPress(names.getNode("block", BorderedBox.class), action);
+        bindPress(names.getNode("block", Box.class), action);
         return item;
     }
 

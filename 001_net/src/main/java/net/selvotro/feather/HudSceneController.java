@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
 public class HudSceneController {
 
     private final LayerRegistry sceneRegistry;
-    private final Set<UiElement> trackedSubtrees = Collections.newSetFromMap(new ConcurrentHashMap<>());
+    private final Set<SceneNode> trackedSubtrees = Collections.newSetFromMap(new ConcurrentHashMap<>());
     @Nullable private volatile RenderScene hudScene;
 
     @Inject
@@ -31,7 +31,7 @@ public class HudSceneController {
         // Registered once per singleton, so it lives as long as the controller. Disabling an
         // element's settings detaches its subtree.
         UpdateListener.EVENT.register(element -> {
-            UiElement subtree = element.getSubtree();
+            SceneNode subtree = element.getSubtree();
             if (subtree != null && !element.getSettings().isEnabled()) {
                 detach(subtree);
             }
@@ -39,14 +39,14 @@ public class HudSceneController {
     }
 
     /** True once {@code subtree} is tracked and parented under this controller's scene. */
-    public boolean isAttached(UiElement subtree) {
+    public boolean isAttached(SceneNode subtree) {
         RenderScene scene = this.hudScene;
         // Checking the parent is needed because attachNode runs later through the scheduler. A
         // subtree that is tracked but not yet applied reports false.
         return scene != null && this.trackedSubtrees.contains(subtree) && subtree.getParent() == scene;
     }
 
-    public void attach(UiElement subtree) {
+    public void attach(SceneNode subtree) {
         // A duplicate attach returns here and schedules nothing. The tracked set, not the scene,
         // decides membership.
         if (!this.trackedSubtrees.add(subtree)) return;
@@ -54,7 +54,7 @@ public class HudSceneController {
         scheduleChange(scene, () -> scene.attachNode(subtree));
     }
 
-    public void detach(UiElement subtree) {
+    public void detach(SceneNode subtree) {
         RenderScene scene = this.hudScene;
         // Nothing can be tracked before attach has created the scene, so this avoids creating one
         // just to detach.
@@ -65,7 +65,7 @@ public class HudSceneController {
 
     public void detachAll() {
         // Loop over a copy, because detach removes entries from the tracked set.
-        for (UiElement subtree : new ArrayList<>(this.trackedSubtrees)) detach(subtree);
+        for (SceneNode subtree : new ArrayList<>(this.trackedSubtrees)) detach(subtree);
     }
 
     public void clearScene() {
@@ -73,7 +73,7 @@ public class HudSceneController {
     }
 
     @Nullable
-    public List<IGeometryData> collectGeometry(GuiContext drawContext, UiElement subtree, boolean poseChanged) {
+    public List<IGeometryData> collectGeometry(GuiContext drawContext, SceneNode subtree, boolean poseChanged) {
         return getOrCreateScene().renderSegment(drawContext, subtree, poseChanged);
     }
 

@@ -13,13 +13,13 @@ import org.jetbrains.annotations.NotNull;
 @Singleton
 public class HudSelectionProvider {
 
-    private final ModuleHolder moduleHolder;
+    private final ModuleRegistry2 moduleHolder;
     private final MessageSender messagingHandler;
     private final ServerModuleHandler serverModuleHandler;
 
     @Inject
     HudSelectionProvider(
-            ModuleHolder moduleHolder,
+            ModuleRegistry2 moduleHolder,
             MessageSender messagingHandler,
             ServerModuleHandler serverModuleHandler
     ) {

@@ -9,7 +9,7 @@ import java.util.List;
  * The HUD widget palette: a searchable grid with an entry per HUD module, from which modules can be dragged into
  * the HUD editor.
  */
-public final class HudWidgetPalette extends BorderedBox implements Marker2 {
+public final class HudWidgetPalette extends Box implements Marker2 {
 
     /**
      * Actions the palette performs on the HUD editor.
@@ -34,7 +34,7 @@ public final class HudWidgetPalette extends BorderedBox implements Marker2 {
     private final WidgetActions actions;
     private final List<HudWidget> widgets = new ArrayList<>();
     /** Every piece of the palette's chrome lives under this wrapper, the only child. */
-    private final BorderedBox contentPanel = new BorderedBox("HUD Palette Content");
+    private final Box contentPanel = new Box("HUD Palette Content");
     private final TextInput searchBar = new TextInput(true);
     private final ScrollView widgetScroll = new ScrollView("HUD Widgets");
     private final TextElement emptyHint = new TextElement(FlowTranslator.translateComponent("hudMenu.noWidgets"));
@@ -58,13 +58,13 @@ public final class HudWidgetPalette extends BorderedBox implements Marker2 {
         contentPanel.setShown(false);
         addChild(contentPanel);
 
-        BorderedBox header = new BorderedBox("HUD Palette Header");
+        Box header = new Box("HUD Palette Header");
         header.getStyleSet().setId("hud-widget-header");
         TextElement title = new TextElement(FlowTranslator.translateComponent("hudMenu.widgets"));
         title.getStyleSet().setId("hud-widget-title");
         header.addChild(title);
-        ButtonWidget close = new ButtonWidget(FlowTranslator.translateComponent("hudMenu.closeWidgets"));
-        close.setSize(ButtonWidget.ButtonSize.SMALL);
+        Button close = new Button(FlowTranslator.translateComponent("hudMenu.closeWidgets"));
+        close.setSize(Button.ButtonSize.SMALL);
         close.setAction(() -> setOpen(false));
         header.addChild(close);
         contentPanel.addChild(header);
@@ -89,10 +89,10 @@ public final class HudWidgetPalette extends BorderedBox implements Marker2 {
         // Both subscriptions are tied to d and disposed with it. Every search text change
         // refilters on the property scheduler.
         register(d -> RxUtil.addTo(searchBar.observe(TextElement.TEXT)
-                .observeOn(getScheduler(ElementKind.PROPERTY, SubmitTiming.ASAP))
+                .observeOn(getScheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP))
                 .subscribe(content -> applyFilter(content.map(TextSequence::toString).orElse(""))), d));
         register(d -> RxUtil.addTo(data.observeHiddenTypes()
-                .observeOn(getScheduler(ElementKind.PROPERTY, SubmitTiming.ASAP))
+                .observeOn(getScheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP))
                 .subscribe(hidden -> {
                     // Before the first open, widgets is empty and this does nothing.
                     // populateWidgets applies the current hidden set itself.
@@ -122,7 +122,7 @@ public final class HudWidgetPalette extends BorderedBox implements Marker2 {
             scene.getInputTree().clearFocus();
         if (open)
             // Widgets are built in the structure phase.
-            getScheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(this::populateWidgets);
+            getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(this::populateWidgets);
     }
 
     /** Builds widgets on first open only: an entry per HUD module. */
@@ -136,13 +136,13 @@ public final class HudWidgetPalette extends BorderedBox implements Marker2 {
                 HudWidget widget = new HudWidget(info.getModuleType(), actions, () -> setOpen(false));
                 widget.setName(info.getName());
                 widget.setTooltip(TextSequence.of(info.getName()));
-                BorderedBox preview = new NamedObject("HUD Widget Preview");
+                Box preview = new NamedObject("HUD Widget Preview");
                 preview.getStyleSet().setId("hud-widget-preview");
                 preview.addChild(new ModPreviewPanel.LivePreview(info.getModuleType(), (HudModule2) modules.get(info.getModuleType())));
                 widget.addChild(preview);
                 TextElement name = new TextElement(TextSequence.of(info.getName()));
                 name.getStyleSet().setId("hud-widget-name");
-                BorderedBox label = new NamedObject("HUD Widget Label");
+                Box label = new NamedObject("HUD Widget Label");
                 label.addChild(name);
                 widget.addChild(label);
                 widgets.add(widget);

@@ -19,7 +19,7 @@ public class ItemRenderer2 {
      */
     private final Map<RenderState, RenderPipeline3> pipelineCache = new Object2ObjectArrayMap();
 
-    public ItemRenderer2(ShaderLayoutManager layoutManager) {
+    public ItemRenderer2(LayoutManager layoutManager) {
         ShaderProgramLayout layoutWithDiscard = layoutManager.getLayout(this.discardZeroAlphaState);
         this.discardProgram = new ShaderProgramData(layoutWithDiscard);
         ShaderProgramLayout layoutNoDiscard = layoutManager.getLayout(this.defaultState);

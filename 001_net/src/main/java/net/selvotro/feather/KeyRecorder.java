@@ -20,12 +20,12 @@ import org.jetbrains.annotations.Nullable;
  * control that already uses it.
  */
 @Singleton
-public class KeyRecorder implements MessageSender4<IgnoreConflictsRequest, Hotkey, CallbackMessage> {
-    private final ModuleHolder moduleHolder;
+public class KeyRecorder implements MessageHandler<IgnoreConflictsRequest, Hotkey, CallbackMessage> {
+    private final ModuleRegistry2 moduleHolder;
     private final ScreenHolder2 webUi;
 
     @Inject
-    KeyRecorder(ModuleHolder moduleHolder, ScreenHolder2 webUi) {
+    KeyRecorder(ModuleRegistry2 moduleHolder, ScreenHolder2 webUi) {
         this.moduleHolder = moduleHolder;
         this.webUi = webUi;
     }

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  * the window are removed and new ones are inserted in queue order; if the materialized
  * order no longer matches the queue, the window is rebuilt from scratch.</p>
  */
-public class LazyItemPanel<T> extends BorderedBox {
+public class LazyItemPanel<T> extends Box {
 
 	private static final Logger logger = WishLogs.createWishLogger("YLazyItemPanel", Level.OFF);
 

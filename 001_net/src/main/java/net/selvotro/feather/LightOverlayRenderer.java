@@ -43,7 +43,7 @@ public class LightOverlayRenderer implements AutoCloseable, RenderFeature {
 
     private final Object initLock = new Object();
 
-    private static final Provider<ShaderLayoutManager> LAYOUT_MANAGER_PROVIDER = GuiceServices.getProvider(ShaderLayoutManager.class);
+    private static final Provider<LayoutManager> LAYOUT_MANAGER_PROVIDER = GuiceServices.getProvider(LayoutManager.class);
 
     final LightOverlayAtlas atlas;
     private final LightOverlayPass passKey = new LightOverlayPass();
@@ -358,7 +358,7 @@ public class LightOverlayRenderer implements AutoCloseable, RenderFeature {
      * layout actually contains them.
      */
     private ShaderProgramData createBinding(ShaderProgramKey desc) {
-        ShaderLayoutManager layoutManager = LAYOUT_MANAGER_PROVIDER.get();
+        LayoutManager layoutManager = LAYOUT_MANAGER_PROVIDER.get();
         if (layoutManager == null) return null;
 
         ShaderProgramLayout layout = layoutManager.getLayout(desc);

@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * a texture drawn once per request from the render phase.
  */
 public class LoadingScreenRenderer {
-  private static final ValueHolder<GraphicsModule> configManager = ModuleHolder.lazy(GraphicsModule.class);
+  private static final ValueHolder<GraphicsModule> configManager = ModuleRegistry2.lazy(GraphicsModule.class);
   /**
    * Returns -1 until hookBrandBackground stores the overlay's own supplier here.
    */

@@ -88,11 +88,11 @@ final class LogoTheme {
         return ResolvedTheme.Fill.linear((float) read.getDouble(LOGO_FILL + ".angle", 90.0), colors, stops);
     }
 
-    void addLogoFields(BorderedBox body) {
+    void addLogoFields(Box body) {
         ThemeValueReader values = views.getDraft();
         String type = readType(values);
 
-        BorderedBox choices = UiHelper.createPanel("Logo Choices", "theme-choices");
+        Box choices = UiHelper.createPanel("Logo Choices", "theme-choices");
         choices.addChild(views.choiceButton("wish.theme.logo.original", ORIGINAL.equals(type),
                 () -> model.updateProperty(LOGO, null)));
         choices.addChild(views.choiceButton("wish.theme.logo.color", SOLID.equals(type),
@@ -103,8 +103,8 @@ final class LogoTheme {
                     int[] colors = {accentColor(), views.getDraft().getInt("colors.accentAlt", DEFAULT_ACCENT_ALT) | 0xFF000000};
                     model.updateProperty(LOGO_FILL, ThemeSettings.linearFill(90.0, colors, new double[]{0, 1}));
                 }));
-        BorderedBox row = ThemeSettings.labeledRow("wish.theme.field.logo", choices);
-        ((BorderedBox) row.getChild(1)).addChild(createPreview());
+        Box row = ThemeSettings.labeledRow("wish.theme.field.logo", choices);
+        ((Box) row.getChild(1)).addChild(createPreview());
         body.addChild(row);
 
         if (SOLID.equals(type)) {
@@ -126,7 +126,7 @@ final class LogoTheme {
         for (int i = 0; i < stops; i++) {
             // Copied to an effectively final local for the lambdas.
             int stop = i;
-            BorderedBox stopRow = views.colourRow(null,
+            Box stopRow = views.colourRow(null,
                     () -> views.getDraft().getStopColor(LOGO_FILL, stop, DEFAULT_WHITE),
                     argb -> model.updateProperty(LOGO_FILL,
                             views.gradientFill(LOGO_FILL, Double.NaN, stop, argb | 0xFF000000)));

@@ -22,7 +22,7 @@ public class LootBeamsModule extends ModBase<LootBeamsModule.Settings> {
 
     @Inject
     public LootBeamsModule(final class_310 mc,
-                           final ShaderLayoutManager shaderProgramLayoutManager,
+                           final LayoutManager shaderProgramLayoutManager,
                            final PhaseSceneQueue sceneQueue) {
         // The renderer is built here, but it has no config or enabled state until initialize()
         // runs.

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 @Singleton
 public class MacroRepository {
 
-    private final ModuleHolder moduleHolder;
+    private final ModuleRegistry2 moduleHolder;
     private final TaskRunner tasks;
     private final Gson gson;
 
@@ -25,7 +25,7 @@ public class MacroRepository {
 
     @Inject
     MacroRepository(
-            ModuleHolder moduleHolder,
+            ModuleRegistry2 moduleHolder,
             TaskRunner tasks,
             @FeatherModule.GsonQualifier Gson gson
     ) {

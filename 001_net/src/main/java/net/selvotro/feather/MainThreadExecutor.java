@@ -66,7 +66,7 @@ class MainThreadExecutor implements Executor {
   }
 
   private boolean isNotOnMainThread() {
-    return !GraphicsHelper.isRenderThread();
+    return !RenderMatrices.isOnRenderThread();
   }
 
 }

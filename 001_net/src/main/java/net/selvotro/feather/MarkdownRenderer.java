@@ -144,7 +144,7 @@ final class MarkdownRenderer {
                 TextElement cell = createTextWidget(column < cells.length ? cells[column] : "", "md-table-cell", center);
                 if (row == 0) cell.getStyleSet().addClass("head");
                 cell.setFlexGrow(Math.max(1f, weights[column]));
-                cell.setFlexBasis(StyleValues.ofPoints(0));
+                cell.setFlexBasis(LayoutValue.ofPoints(0));
                 line.addChild(cell);
             }
             table.addChild(line);
@@ -230,11 +230,11 @@ final class MarkdownRenderer {
         float aspect = (float) width / height;
         image.setProperty(Node2.ASPECT_RATIO, aspect);
         if (svg) {
-            image.setHeight(StyleValues.ofPoints(28));
-            image.setWidth(StyleValues.ofPoints(28 * aspect));
+            image.setHeight(LayoutValue.ofPoints(28));
+            image.setWidth(LayoutValue.ofPoints(28 * aspect));
         } else {
-            image.setWidth(StyleValues.ofPoints(width));
-            image.setHeight(StyleValues.getAuto());
+            image.setWidth(LayoutValue.ofPoints(width));
+            image.setHeight(LayoutValue.getAuto());
         }
     }
 }

@@ -32,7 +32,7 @@ public final class MarkupTemplate {
         this.translationKeys = Set.copyOf(translationKeys);
     }
 
-    public UiRoot instantiate(UiElement root) {
+    public UiRoot instantiate(SceneNode root) {
         // The type is checked before anything is applied, so a wrongly typed root is never partly
         // configured.
         if (!this.root.type.getType().isInstance(root)) {
@@ -83,30 +83,30 @@ public final class MarkupTemplate {
 
         final FlowElementType<?> type;
         @Nullable
-        private final Supplier<? extends UiElement> factory;
-        private final FlowElementType.Applier<UiElement>[] operations;
+        private final Supplier<? extends SceneNode> factory;
+        private final FlowElementType.Applier<SceneNode>[] operations;
         @Nullable
         private final String name;
         private final NodeTemplate[] children;
         /**
          * Parallel to {@link #children}: adds each instantiated child to its parent.
          */
-        private final BiConsumer<UiElement, UiElement>[] adders;
+        private final BiConsumer<SceneNode, SceneNode>[] adders;
         @Nullable
         private final StyleOrigin origin;
 
         NodeTemplate(
                 FlowElementType<?> type,
-                FlowElementType.Applier<UiElement>[] ops,
+                FlowElementType.Applier<SceneNode>[] ops,
                 @Nullable String name,
                 NodeTemplate[] children,
-                BiConsumer<UiElement, UiElement>[] adders,
+                BiConsumer<SceneNode, SceneNode>[] adders,
                 @Nullable StyleOrigin origin
         ) {
             this.type = type;
             // May be null. Such a node can then only be used through
-            // MarkupTemplate.instantiate(UiElement) as the root. As a child it throws.
-            this.factory = (Supplier<? extends UiElement>) type.getFactory();
+            // MarkupTemplate.instantiate(SceneNode) as the root. As a child it throws.
+            this.factory = (Supplier<? extends SceneNode>) type.getFactory();
             this.operations = ops;
             this.name = name;
             this.children = children;
@@ -127,12 +127,12 @@ public final class MarkupTemplate {
             return this.children;
         }
 
-        UiElement instantiate(UiRoot scope) {
+        SceneNode instantiate(UiRoot scope) {
             if (this.factory == null) {
                 throw new AttributeException(this.type.getName() + " can't be created from markup");
             }
 
-            UiElement node = this.factory.get();
+            SceneNode node = this.factory.get();
             this.applyTo(node, scope);
             return node;
         }
@@ -141,12 +141,12 @@ public final class MarkupTemplate {
          * Order: origin, then operations, then name registration, then children depth-first. A
          * parent is fully configured before any child is built.
          */
-        void applyTo(UiElement node, UiRoot scope) {
+        void applyTo(SceneNode node, UiRoot scope) {
             if (this.origin != null) {
                 node.setOrigin(this.origin);
             }
 
-            for (FlowElementType.Applier<UiElement> op : this.operations) {
+            for (FlowElementType.Applier<SceneNode> op : this.operations) {
                 op.apply(node);
             }
 
@@ -159,7 +159,7 @@ public final class MarkupTemplate {
             // adders must have at least children.length entries, matched by index.
             for (int i = 0; i < this.children.length; i++) {
                 // Each child subtree is completely built before it is attached to its parent.
-                UiElement child = this.children[i].instantiate(scope);
+                SceneNode child = this.children[i].instantiate(scope);
                 this.adders[i].accept(node, child);
             }
         }

@@ -5,5 +5,5 @@ import org.appliedenergistics.yoga.YogaSize;
 
 @FunctionalInterface
 public interface MeasureFunction {
-    YogaSize measure(StyledLayoutElement node, float width, YogaMeasureMode widthMode, float height, YogaMeasureMode heightMode);
+    YogaSize measure(Node2 node, float width, YogaMeasureMode widthMode, float height, YogaMeasureMode heightMode);
 }

@@ -12,7 +12,7 @@ public abstract class MeshBatcher extends CloakRenderer implements AutoCloseable
   private final NativeBuffer nativeBuffer;
   private final ShortBuffer indexBuffer;
 
-  public MeshBatcher(ShaderLayoutManager layoutManager) {
+  public MeshBatcher(LayoutManager layoutManager) {
     super(layoutManager);
 
     // Two bytes for each 16-bit index, e.g. 1000 gives 2000 bytes, viewed as 1000 shorts.

@@ -27,7 +27,7 @@ public class MeshCosmeticRenderer {
    private final Matrix4fStack modelMatrix = new Matrix4fStack(8);
 
    @Inject
-   public MeshCosmeticRenderer(ShaderLayoutManager layoutManager, CosmeticAtlasManager cosmeticsTextureManager, CosmeticRenderManager renderManager) {
+   public MeshCosmeticRenderer(LayoutManager layoutManager, CosmeticAtlasManager cosmeticsTextureManager, CosmeticRenderManager renderManager) {
       this.cosmeticsTextures = cosmeticsTextureManager;
       this.renderManager = renderManager;
       this.pipeline = createPipeline();

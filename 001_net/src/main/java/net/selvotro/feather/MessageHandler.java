@@ -9,11 +9,18 @@ import java.util.function.Consumer;
 public interface MessageHandler<T extends ActionProvider, S extends ActionProvider, F extends ActionProvider> {
 
     /**
-     * This default does nothing and calls neither consumer, so a handler that does not override it
-     * never replies.
+     * This default does nothing and calls neither consumer, so a handler that overrides neither
+     * this nor send never replies.
+     */
+    default void handle(T message, Consumer<S> success, Consumer<F> failure) throws Exception {
+
+    }
+
+    /**
+     * The call goes to handle.
      */
     default void send(T message, Consumer<S> success, Consumer<F> failure) throws Exception {
-
+        this.handle(message, success, failure);
     }
 
     /**

@@ -10,7 +10,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  * The failure callback is never used.
  */
 @Singleton
-public class MessageReceivedHandler implements MessageSender4<GroupChatMessage, CallbackMessage2, CallbackMessage> {
+public class MessageReceivedHandler implements MessageHandler<GroupChatMessage, CallbackMessage2, CallbackMessage> {
 
     private final FriendNotifications handler;
 

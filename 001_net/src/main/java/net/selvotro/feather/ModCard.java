@@ -9,7 +9,7 @@ import java.util.Arrays;
  * settings and favorite buttons.
  */
 @ProfileClass
-final class ModCard extends BorderedBox {
+final class ModCard extends Box {
     /**
      * Replaced by setMod. The button lambdas read this field, so they always act on the current
      * mod.
@@ -17,11 +17,11 @@ final class ModCard extends BorderedBox {
     private Module mod;
     private final ImageElement icon;
     private final TextElement nameLabel;
-    private final BorderedBox newBadge;
-    private final BorderedBox blockButton;
-    private final ButtonWidget toggle;
-    private final ButtonWidget settingsButton;
-    private final ButtonWidget favoriteButton;
+    private final Box newBadge;
+    private final Box blockButton;
+    private final Button toggle;
+    private final Button settingsButton;
+    private final Button favoriteButton;
     private final TextElement settingsGlyph;
 
     private boolean enabled;
@@ -44,16 +44,16 @@ final class ModCard extends BorderedBox {
 
         NamedNodeTree names = ModMenuHelper.loadModMenuViewInto("mod-card", this);
 
-        this.blockButton = names.getNode("block", BorderedBox.class);
-        this.toggle = names.getNode("toggle", ButtonWidget.class);
-        this.settingsButton = names.getNode("settings", ButtonWidget.class);
-        this.favoriteButton = names.getNode("favorite", ButtonWidget.class);
+        this.blockButton = names.getNode("block", Box.class);
+        this.toggle = names.getNode("toggle", Button.class);
+        this.settingsButton = names.getNode("settings", Button.class);
+        this.favoriteButton = names.getNode("favorite", Button.class);
 
         this.icon = ModMenuHelper.createImage(mod.getIcon(), "mod-icon-image");
-        names.getNode("iconHost", BorderedBox.class).addChild(this.icon);
+        names.getNode("iconHost", Box.class).addChild(this.icon);
 
         this.nameLabel = names.getNode("name", TextElement.class);
-        this.newBadge = names.getNode("newBadge", BorderedBox.class);
+        this.newBadge = names.getNode("newBadge", Box.class);
         // Must run after nameLabel and newBadge are assigned, since it writes to both.
         this.refreshMod(mod);
 
@@ -131,7 +131,7 @@ final class ModCard extends BorderedBox {
 
         if (blocked) {
             this.toggle.setText(FlowTranslator.translateComponent("modItem.disabledLabel"));
-            this.toggle.setVariant(ButtonWidget.ButtonVariant.SECONDARY);
+            this.toggle.setVariant(Button.ButtonVariant.SECONDARY);
             ModMenuHelper.setClassEnabled(this.toggle, "success-primary", false);
             ModMenuHelper.setClassEnabled(this.toggle, "arrow", false);
             ModMenuHelper.setClassEnabled(this.toggle, "readonly", true);
@@ -139,7 +139,7 @@ final class ModCard extends BorderedBox {
             ModMenuHelper.setClassEnabled(this.settingsButton, "readonly", true);
         } else {
             this.toggle.setText(FlowTranslator.translateComponent(enabled ? "modItem.enabled" : "modItem.disabled"));
-            this.toggle.setVariant(enabled ? ButtonWidget.ButtonVariant.PRIMARY : ButtonWidget.ButtonVariant.SECONDARY);
+            this.toggle.setVariant(enabled ? Button.ButtonVariant.PRIMARY : Button.ButtonVariant.SECONDARY);
             ModMenuHelper.setClassEnabled(this.toggle, "success-primary", enabled);
             ModMenuHelper.setClassEnabled(this.toggle, "arrow", enabled);
             ModMenuHelper.setClassEnabled(this.toggle, "readonly", false);

@@ -9,7 +9,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  * Handles CLICK_MOD_BUTTON messages by storing the given slug for the message's mod type.
  */
 @Singleton
-public class ModInstallAction implements MessageHandler<ModReference, SuccessResponse, FailureResponse> {
+public class ModInstallAction implements MessageHandler<ModReference, CallbackMessage2, CallbackMessage> {
 
   private final ModsData modsData;
 
@@ -20,7 +20,7 @@ public class ModInstallAction implements MessageHandler<ModReference, SuccessRes
 
   @Override
   public void requestInstall(
-      ModReference message, Consumer<SuccessResponse> success, Consumer<FailureResponse> failure) {
+      ModReference message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) {
     // The callbacks receive the outcome of the setModuleSlug result, not of this call.
     TaskRunner.bindVoidResult(
         this.modsData.setModuleSlug(message.getModType(), message.getSlug()), success, failure);

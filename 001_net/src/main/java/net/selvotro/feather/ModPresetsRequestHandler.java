@@ -6,7 +6,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class ModPresetsRequestHandler implements MessageSender4<SkipModulePresets, CallbackMessage2, CallbackMessage> {
+public class ModPresetsRequestHandler implements MessageHandler<SkipModulePresets, CallbackMessage2, CallbackMessage> {
 
     private final ModuleManager modsData;
 

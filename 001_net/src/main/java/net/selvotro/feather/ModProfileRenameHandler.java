@@ -11,7 +11,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  */
 @Singleton
 public class ModProfileRenameHandler
-implements MessageSender4<RenameProfileRequest, CallbackMessage2, CallbackMessage> {
+implements MessageHandler<RenameProfileRequest, CallbackMessage2, CallbackMessage> {
     private final ModuleManager modsData;
 
     @Inject

@@ -9,7 +9,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  * Handles SELECT_MOD_PROFILE messages as one shared instance.
  */
 @Singleton
-public class ModProfileSelectAction implements MessageSender4<SelectProfileAction, CallbackMessage2, CallbackMessage> {
+public class ModProfileSelectAction implements MessageHandler<SelectProfileAction, CallbackMessage2, CallbackMessage> {
 
   private final ModuleManager modsData;
 

@@ -96,7 +96,7 @@ final class ModProfilesScreen extends Box implements SettingsWindow.ScreenDelega
   }
 
   @Override
-  public UiElement getView() {
+  public SceneNode getView() {
     return this;
   }
 
@@ -152,7 +152,7 @@ final class ModProfilesScreen extends Box implements SettingsWindow.ScreenDelega
   }
 
   /** Builds a profile card from the {@code mod-profile-item} view. */
-  private UiElement createProfileCell(String name, boolean selected) {
+  private SceneNode createProfileCell(String name, boolean selected) {
     UiRoot names = UiFactory.loadModMenuView("mod-profile-item");
     Box item = (Box) names.getRoot();
     item.getStyleSet()

@@ -11,21 +11,21 @@ import org.appliedenergistics.yoga.YogaPositionType;
 import org.jetbrains.annotations.Nullable;
 
 @ProfileClass
-public class ModalPanel extends BorderedBox {
+public class ModalPanel extends Box {
     public static final String BACKDROP_CLASS = "modal-backdrop";
     public static final String CONTENT_CLASS = "modal-content";
 
-    private final BorderedBox content;
+    private final Box content;
     private boolean dismissOnBackdrop = true;
     private boolean dismissOnEscape = true;
     @Nullable
     private ScreenStack router;
 
     public ModalPanel(String debugName) {
-        this(debugName, new BorderedBox(debugName + " Content"));
+        this(debugName, new Box(debugName + " Content"));
     }
 
-    protected ModalPanel(String debugName, BorderedBox content) {
+    protected ModalPanel(String debugName, Box content) {
         // Full-size absolute overlay: all edges are at 0 and the content is centered on both axes.
         super(debugName);
         this.getStyleSet().addClass(BACKDROP_CLASS);
@@ -43,7 +43,7 @@ public class ModalPanel extends BorderedBox {
         register(container -> Disposables.track(observePointerPressed().subscribe(event -> onBackdropEvent((MouseClickEvent) event)), container));
     }
 
-    public BorderedBox getContent() {
+    public Box getContent() {
         return content;
     }
 

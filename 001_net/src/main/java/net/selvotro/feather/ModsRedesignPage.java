@@ -97,9 +97,9 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
     static final class NavEntry {
         final Object key;
         final Box root;
-        final TextLabel count;
+        final TextElement count;
 
-        NavEntry(Object key, Box root, TextLabel count) {
+        NavEntry(Object key, Box root, TextElement count) {
             this.key = key;
             this.root = root;
             this.count = count;
@@ -119,11 +119,11 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
     public final Box searchClearButton;
     public final Button filterButton;
     public final Button layoutButton;
-    public final TextLabel layoutIcon;
+    public final TextElement layoutIcon;
     public final Box filterWrapper;
 
     public final Box detailPanel;
-    public final TextLabel detailName;
+    public final TextElement detailName;
     public final Box detailButtons;
 
     public final Box controlHost;
@@ -169,7 +169,7 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
         ImageElement logo = UiFactory.createImage(LOGO_PATH, "window-logo-image");
         LogoRecolorer.applyToImage(logo);
         r.getNode("logo", Box.class).addChild(logo);
-        r.getNode("branding", TextLabel.class).setContent(UiFactory.toText("Wish Client"));
+        r.getNode("branding", TextElement.class).setContent(UiFactory.toText("Wish Client"));
         Button close = r.getNode("close", Button.class);
         close.getLabel().setVisible(true);
         close.setIcon(UiFactory.createIcon('\uf060', "button-glyph"));
@@ -219,7 +219,7 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
         this.filterWrapper = r.getNode("filterWrapper", Box.class);
 
         this.detailPanel = r.getNode("detail", Box.class);
-        this.detailName = r.getNode("detailName", TextLabel.class);
+        this.detailName = r.getNode("detailName", TextElement.class);
         this.detailButtons = r.getNode("detailButtons", Box.class);
         this.detailPanel.setVisible(false);
 
@@ -229,7 +229,7 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
         this.modList = new ControlListView(this.modService, this::getModSettings, this::onChunkClicked);
         this.controlHost.addChild(modList);
 
-        UiFactory.applyIconGlyph(r.getNode("backIcon", TextLabel.class), '\uf104');
+        UiFactory.applyIconGlyph(r.getNode("backIcon", TextElement.class), '\uf104');
         UiFactory.bindAction(r.getNode("backBlock", Box.class), () -> {
             if (this.openMenu != null) {
                 closeCustomMenu();
@@ -246,7 +246,7 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
 
         updateCompactLayout();
 
-        UiFactory.applyIconGlyph(r.getNode("searchClearIcon", TextLabel.class), '\uf060');
+        UiFactory.applyIconGlyph(r.getNode("searchClearIcon", TextElement.class), '\uf060');
         this.searchClearButton.setVisible(false);
         // Clearing the field goes through the search stream, which hides this button and restores
         // the previous view.
@@ -257,7 +257,7 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
             // skip(1) drops the field's current text, since refreshModList already ran above.
             // distinctUntilChanged stops repeated text from rerunning the search, and an absent
             // value maps to "".
-            Subscriptions.track(this.searchField.observe(TextLabel.TEXT)
+            Subscriptions.track(this.searchField.observe(TextElement.TEXT)
                     .skip(1)
                     .map(c -> c.map(Object::toString).orElse(""))
                     .distinctUntilChanged()
@@ -311,8 +311,8 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
     }
 
     public void buildFooter(UiRoot r) {
-        UiFactory.applyIconGlyph(r.getNode("importIcon", TextLabel.class), '\uf56f');
-        r.getNode("importLabel", TextLabel.class)
+        UiFactory.applyIconGlyph(r.getNode("importIcon", TextElement.class), '\uf56f');
+        r.getNode("importLabel", TextElement.class)
                 .setContent(Messages2.translateComponent("modProfile.import.title"));
         UiFactory.bindAction(r.getNode("importBlock", Box.class), this::openImportDialog);
 
@@ -358,7 +358,7 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
     }
 
     public static void addToolIfEnabled(List<ToolEntry> tools, ToolKey toolKey, ModuleType moduleType, String labelKey, char glyph, Runnable action) {
-        ModBase<?> module = ServiceLocator.getInstance(ModuleHolder.class).get(moduleType);
+        ModBase<?> module = ServiceLocator.getInstance(ModuleRegistry2.class).get(moduleType);
         if (module != null && module.getConfig().isEnabled()) {
             tools.add(new ToolEntry(toolKey, labelKey, glyph, action));
         }
@@ -378,7 +378,7 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
         Set<ModuleType> enabled = EnumSet.noneOf(ModuleType.class);
 
         for (ModuleType toolType : TOOL_MODULES) {
-            ModBase<?> module = ServiceLocator.getInstance(ModuleHolder.class).get(toolType);
+            ModBase<?> module = ServiceLocator.getInstance(ModuleRegistry2.class).get(toolType);
             if (module != null && module.getConfig().isEnabled()) {
                 enabled.add(toolType);
             }
@@ -466,11 +466,11 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
     }
 
     public Box addSectionWithHeader(
-            String title, @Nullable Runnable manage, @Nullable TextComponent actionText, boolean labelOpens) {
+            String title, @Nullable Runnable manage, @Nullable TextSequence actionText, boolean labelOpens) {
         Box section = new Box(title + " Section");
         section.getStyleSet().addStyleClass("redesign-nav-section");
 
-        TextLabel label = new TextLabel(UiFactory.toText(UiFactory.toUpper(title)));
+        TextElement label = new TextElement(UiFactory.toText(UiFactory.toUpper(title)));
         label.getStyleSet().addStyleClass("redesign-nav-label");
         // Without a manage action the label stands alone. With one, a header holds the label and a
         // primary button, and labelOpens makes a click on the label run the same action.
@@ -501,11 +501,11 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
     public Box addNavItem(Box section, Object key, String text, char glyph, @Nullable String imageUrl, Runnable action) {
         UiRoot view = UiFactory.loadModMenuView("mods-redesign-nav");
         Box root = (Box) view.getRoot();
-        view.getNode("label", TextLabel.class).setContent(UiFactory.toText(text));
-        TextLabel count = view.getNode("count", TextLabel.class);
+        view.getNode("label", TextElement.class).setContent(UiFactory.toText(text));
+        TextElement count = view.getNode("count", TextElement.class);
 
         // An image URL wins over the glyph. Emoji images get their own style class.
-        UiElement icon = imageUrl != null
+        SceneNode icon = imageUrl != null
                 ? UiFactory.createImage(imageUrl, ProfileIconResolver.isEmojiImage(imageUrl)
                 ? "redesign-nav-emoji-image"
                 : "redesign-nav-icon-image")
@@ -753,7 +753,7 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
     /**
      * Creates the card for a mod slug. While attached, the card is tracked for state updates.
      */
-    public UiElement createModCard(String slug) {
+    public SceneNode createModCard(String slug) {
         Feature2 mod = findMod(slug);
         if (mod == null) {
             // An unknown slug gets an empty placeholder, which the rebinder never reuses.

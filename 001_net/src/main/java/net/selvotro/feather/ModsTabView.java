@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
  * menus.
  */
 @ProfileClass
-final class ModsTabView extends BorderedBox implements SettingsWindow.Page {
+final class ModsTabView extends Box implements SettingsWindow.Page {
 
     private static final Logger LOGGER = WishLogs.createAllLevelLogger(ModsTabView.class.getSimpleName());
 
@@ -42,37 +42,37 @@ final class ModsTabView extends BorderedBox implements SettingsWindow.Page {
     private final PreferencesDataService preferences;
     private final SettingsWindow window;
 
-    private final BorderedBox filterButton;
+    private final Box filterButton;
 
-    private final BorderedBox categoryBar;
+    private final Box categoryBar;
 
     private final TextInput searchField;
 
-    private final BorderedBox searchClearButton;
+    private final Box searchClearButton;
 
-    private final ButtonWidget favoritesButton;
+    private final Button favoritesButton;
 
-    private final ButtonWidget compactButton;
+    private final Button compactButton;
 
     private final TextElement compactIcon;
 
-    private final BorderedBox selectedFilterBar;
+    private final Box selectedFilterBar;
 
     private final TextElement descriptionLabel;
 
-    private final BorderedBox selectedButtons;
+    private final Box selectedButtons;
 
     private final ScrollView modList;
 
     private final ReorderPanel<String> grid;
 
-    private final BorderedBox noModsView;
+    private final Box noModsView;
 
-    private final BorderedBox controlContainer;
+    private final Box controlContainer;
 
-    private final BorderedBox backButton;
+    private final Box backButton;
 
-    private final BorderedBox customMenuHost;
+    private final Box customMenuHost;
 
     private final ControlListView previewPane;
 
@@ -121,7 +121,7 @@ final class ModsTabView extends BorderedBox implements SettingsWindow.Page {
 
     private @Nullable ModPreviewPanel previewView;
 
-    private @Nullable BorderedBox customMenuView;
+    private @Nullable Box customMenuView;
 
     ModsTabView(ModuleManager data, PreferencesDataService preferences, SettingsWindow window,
                 @Nullable ModuleType initialMod) {
@@ -131,20 +131,20 @@ final class ModsTabView extends BorderedBox implements SettingsWindow.Page {
         this.window = window;
 
         NamedNodeTree names = ModMenuHelper.loadModMenuViewInto("mods-tab", this);
-        this.filterButton = names.getNode("filter", BorderedBox.class);
-        this.categoryBar = names.getNode("categories", BorderedBox.class);
+        this.filterButton = names.getNode("filter", Box.class);
+        this.categoryBar = names.getNode("categories", Box.class);
         this.searchField = names.getNode("search", TextInput.class);
-        this.searchClearButton = names.getNode("searchClear", BorderedBox.class);
-        this.favoritesButton = names.getNode("favorites", ButtonWidget.class);
-        this.compactButton = names.getNode("compact", ButtonWidget.class);
-        this.selectedFilterBar = names.getNode("selectedFilter", BorderedBox.class);
+        this.searchClearButton = names.getNode("searchClear", Box.class);
+        this.favoritesButton = names.getNode("favorites", Button.class);
+        this.compactButton = names.getNode("compact", Button.class);
+        this.selectedFilterBar = names.getNode("selectedFilter", Box.class);
         this.descriptionLabel = names.getNode("description", TextElement.class);
-        this.selectedButtons = names.getNode("selectedButtons", BorderedBox.class);
+        this.selectedButtons = names.getNode("selectedButtons", Box.class);
         this.modList = names.getNode("list", ScrollView.class);
-        this.noModsView = names.getNode("noMods", BorderedBox.class);
-        this.controlContainer = names.getNode("controlContainer", BorderedBox.class);
-        this.backButton = names.getNode("back", BorderedBox.class);
-        this.customMenuHost = names.getNode("customMenuHost", BorderedBox.class);
+        this.noModsView = names.getNode("noMods", Box.class);
+        this.controlContainer = names.getNode("controlContainer", Box.class);
+        this.backButton = names.getNode("back", Box.class);
+        this.customMenuHost = names.getNode("customMenuHost", Box.class);
         this.customMenuHost.setShown(false);
         this.controlContainer.setShown(false);
         ModMenuHelper.applyIconGlyph(names.getNode("searchClearIcon", TextElement.class), '\uF00D');
@@ -315,7 +315,7 @@ final class ModsTabView extends BorderedBox implements SettingsWindow.Page {
         disposeCustomMenu();
     }
 
-    private TextElement makeIconButton(ButtonWidget button, char glyph) {
+    private TextElement makeIconButton(Button button, char glyph) {
         button.getLabel().setShown(false);
         button.getStyleSet().addClass("icon-only");
         TextElement icon = ModMenuHelper.createIcon(glyph, "button-glyph");
@@ -324,21 +324,21 @@ final class ModsTabView extends BorderedBox implements SettingsWindow.Page {
     }
 
     private void initCategoryButtons() {
-        List<ButtonWidget> buttons = new ArrayList<>();
-        ButtonWidget all = new ButtonWidget(FlowTranslator.translateComponent("mods.allCategoriesButtonText"));
+        List<Button> buttons = new ArrayList<>();
+        Button all = new Button(FlowTranslator.translateComponent("mods.allCategoriesButtonText"));
         buttons.add(all);
         this.categoryBar.addChild(all);
         List<Module.Category> values = Arrays.asList(Module.Category.values());
         for (Module.Category value : values) {
-            ButtonWidget button = new ButtonWidget(ModMenuHelper.toText(ModMenuUtils.categoryLabel(value)));
+            Button button = new Button(ModMenuHelper.toText(ModMenuUtils.categoryLabel(value)));
             buttons.add(button);
             this.categoryBar.addChild(button);
         }
         Runnable sync = () -> {
             // Index 0 is the "all" button; button i + 1 belongs to values.get(i).
-            buttons.get(0).setVariant(this.selectedCategory == null ? ButtonWidget.ButtonVariant.PRIMARY : ButtonWidget.ButtonVariant.SECONDARY);
+            buttons.get(0).setVariant(this.selectedCategory == null ? Button.ButtonVariant.PRIMARY : Button.ButtonVariant.SECONDARY);
             for (int i1 = 0; i1 < values.size(); i1++) {
-                buttons.get(i1 + 1).setVariant(values.get(i1) == this.selectedCategory ? ButtonWidget.ButtonVariant.PRIMARY : ButtonWidget.ButtonVariant.SECONDARY);
+                buttons.get(i1 + 1).setVariant(values.get(i1) == this.selectedCategory ? Button.ButtonVariant.PRIMARY : Button.ButtonVariant.SECONDARY);
             }
         };
         // Reselecting the current category does nothing, so the grid is not rebuilt.
@@ -646,22 +646,22 @@ final class ModsTabView extends BorderedBox implements SettingsWindow.Page {
     private void buildModButtons(Module mod) {
         this.selectedButtons.clearChildren();
         for (CustomMenu menu : mod.getCustomMenus()) {
-            ButtonWidget button = new ButtonWidget(ModMenuHelper.toText(TextUtils.translate(menu.getName())),
-                                                   ButtonWidget.ButtonVariant.PRIMARY);
+            Button button = new Button(ModMenuHelper.toText(TextUtils.translate(menu.getName())),
+                                                   Button.ButtonVariant.PRIMARY);
             button.setAction(() -> openCustomMenu(menu));
             this.selectedButtons.addChild(button);
         }
         // Reset, preview and preview toggle only exist for mods that render, which are the ones
         // isPreviewEnabled can be true for.
         if (mod.shouldRender()) {
-            ButtonWidget reset = ModMenuHelper.createIconButton('\uF047', ButtonWidget.ButtonVariant.SECONDARY,
-                                                                ButtonWidget.ButtonSize.DEFAULT);
+            Button reset = ModMenuHelper.createIconButton('\uF047', Button.ButtonVariant.SECONDARY,
+                                                                Button.ButtonSize.DEFAULT);
             reset.getStyleSet().addClass("hud-reset");
             reset.setAction(() -> this.modStore.reloadModules(Collections.singletonList(mod.getModuleType()))
                                           .exceptionally(this::logError));
             this.selectedButtons.addChild(reset);
-            ButtonWidget preview = new ButtonWidget(FlowTranslator.translateComponent("mods.toggleModPreviewText"),
-                                                    isPreviewEnabled() ? ButtonWidget.ButtonVariant.PRIMARY : ButtonWidget.ButtonVariant.SECONDARY);
+            Button preview = new Button(FlowTranslator.translateComponent("mods.toggleModPreviewText"),
+                                                    isPreviewEnabled() ? Button.ButtonVariant.PRIMARY : Button.ButtonVariant.SECONDARY);
             preview.setAction(() -> {
                 ModSettings2 update = new ModSettings2(false, false, null, null, false, null);
                 update.setCompact(null);
@@ -673,8 +673,8 @@ final class ModsTabView extends BorderedBox implements SettingsWindow.Page {
             });
             this.selectedButtons.addChild(preview);
         }
-        ButtonWidget resetSettings = new ButtonWidget(FlowTranslator.translateComponent("mods.resetSettings"),
-                                                      ButtonWidget.ButtonVariant.SECONDARY);
+        Button resetSettings = new Button(FlowTranslator.translateComponent("mods.resetSettings"),
+                                                      Button.ButtonVariant.SECONDARY);
         resetSettings.setAction(() -> this.modStore.resetModule(mod.getModuleType()).exceptionally(this::logError));
         this.selectedButtons.addChild(resetSettings);
     }
@@ -682,7 +682,7 @@ final class ModsTabView extends BorderedBox implements SettingsWindow.Page {
     private void openCustomMenu(CustomMenu menu) {
         ModMenuHelper.scheduleStructureChange((SceneNode) this, () -> {
             clearCustomMenu();
-            BorderedBox view;
+            Box view;
             // For an unhandled menu the previous custom menu has still been cleared, and nothing
             // takes its place.
             switch (menu) {

@@ -14,7 +14,7 @@ import org.apache.logging.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Registers, loads and unloads every module held by ModuleHolder.
+ * Registers, loads and unloads every module held by ModuleRegistry2.
  */
 @ProfileClass
 @Singleton
@@ -23,7 +23,7 @@ public class ModuleLoader {
 	private static final Logger logger = Loggers.createAllLevelLogger("ModuleLoader");
 
 	@NotNull
-	private final ModuleHolder moduleHolder;
+	private final ModuleRegistry2 moduleHolder;
 	@NotNull
 	private final KeyBindHandler keyBindRegistry;
 	@NotNull
@@ -33,7 +33,7 @@ public class ModuleLoader {
 	private final Provider<FrontendSyncController> moduleRefreshWatcherProvider;
 
 	@Inject
-	ModuleLoader(@NotNull ModuleHolder moduleHolder, @NotNull KeyBindHandler keyBindRegistry, @NotNull NotificationManager notificationsHandler, @NotNull Provider<FrontendSyncController> moduleRefreshWatcherProvider) {
+	ModuleLoader(@NotNull ModuleRegistry2 moduleHolder, @NotNull KeyBindHandler keyBindRegistry, @NotNull NotificationManager notificationsHandler, @NotNull Provider<FrontendSyncController> moduleRefreshWatcherProvider) {
 		this.moduleHolder = moduleHolder;
 		this.keyBindRegistry = keyBindRegistry;
 		this.notificationsHandler = notificationsHandler;

@@ -38,19 +38,19 @@ final class ModulePresetScreen extends RoutedPanel {
     private final FlowDataTasks taskExecutor;
     private final Collection<CosmeticSlot> moduleTypes;
     private final boolean goHome;
-    private final BorderedBox landingPanel;
-    private final BorderedBox stepsPanel;
-    private final BorderedBox loadingPanel;
-    private final BorderedBox completePanel;
+    private final Box landingPanel;
+    private final Box stepsPanel;
+    private final Box loadingPanel;
+    private final Box completePanel;
     private final TextElement stepTitleAccent;
     private final TextElement stepSubtitle;
-    private final BorderedBox stepDots;
-    private final BorderedBox presetCards;
-    private final ButtonWidget previousButton;
-    private final ButtonWidget nextButton;
+    private final Box stepDots;
+    private final Box presetCards;
+    private final Button previousButton;
+    private final Button nextButton;
     private final ImageElement[] previewImages = new ImageElement[3];
     private final TextElement featureTitle;
-    private final BorderedBox progressHost;
+    private final Box progressHost;
 
     private ListModulePresetsResponse presetCatalog =
             new ListModulePresetsResponse(Collections.emptyList(), Collections.emptyMap());
@@ -74,22 +74,22 @@ final class ModulePresetScreen extends RoutedPanel {
         this.showLanding = showLanding;
         this.goHome = goHome;
         NamedNodeTree names = ModMenuHelper.loadModMenuViewInto("module-preset", this);
-        landingPanel = names.getNode("landing", BorderedBox.class);
-        stepsPanel = names.getNode("steps", BorderedBox.class);
-        loadingPanel = names.getNode("loading", BorderedBox.class);
-        completePanel = names.getNode("complete", BorderedBox.class);
+        landingPanel = names.getNode("landing", Box.class);
+        stepsPanel = names.getNode("steps", Box.class);
+        loadingPanel = names.getNode("loading", Box.class);
+        completePanel = names.getNode("complete", Box.class);
         stepTitleAccent = names.getNode("stepTitleAccent", TextElement.class);
         stepSubtitle = names.getNode("stepSubtitle", TextElement.class);
-        stepDots = names.getNode("stepDots", BorderedBox.class);
-        presetCards = names.getNode("cards", BorderedBox.class);
-        previousButton = names.getNode("previous", ButtonWidget.class);
-        nextButton = names.getNode("next", ButtonWidget.class);
+        stepDots = names.getNode("stepDots", Box.class);
+        presetCards = names.getNode("cards", Box.class);
+        previousButton = names.getNode("previous", Button.class);
+        nextButton = names.getNode("next", Button.class);
         featureTitle = names.getNode("featureTitle", TextElement.class);
-        progressHost = names.getNode("progressHost", BorderedBox.class);
+        progressHost = names.getNode("progressHost", Box.class);
 
         ImageElement logo = ModMenuHelper.createImage(LOGO_SOURCE, "panel-logo-image");
         LogoRecolorer.applyToImage(logo);
-        names.getNode("logo", BorderedBox.class).addChild(logo);
+        names.getNode("logo", Box.class).addChild(logo);
         names.getNode("stepTitleNormal", TextElement.class)
                 .setContent(FlowTranslator.translateComponent("modulePreset.step.chooseA"));
         ModMenuHelper.applyIconGlyph(names.getNode("loadingIcon", TextElement.class), '\uf110');
@@ -100,26 +100,26 @@ final class ModulePresetScreen extends RoutedPanel {
             ImageElement preview = ModMenuHelper.createImage(FEATURE_CAROUSEL[i][1], "landing-visual-preview");
             preview.setObjectFit(ImageElement.ObjectFit.COVER);
             previewImages[i] = preview;
-            names.getNode(previewHosts[i], BorderedBox.class).addChild(preview);
+            names.getNode(previewHosts[i], Box.class).addChild(preview);
         }
 
-        names.getNode("getStarted", ButtonWidget.class).setAction(() -> {
+        names.getNode("getStarted", Button.class).setAction(() -> {
             this.showLanding = false;
             refreshView();
         });
-        ModMenuHelper.bindAction(names.getNode("landingSkip", BorderedBox.class), this::skipRemainingStages);
-        ModMenuHelper.bindAction(names.getNode("stepSkip", BorderedBox.class), this::skipRemainingStages);
+        ModMenuHelper.bindAction(names.getNode("landingSkip", Box.class), this::skipRemainingStages);
+        ModMenuHelper.bindAction(names.getNode("stepSkip", Box.class), this::skipRemainingStages);
         // Stepping back is a forward step of length minus one, because the index math uses % and
         // needs a non-negative offset. From entry 0 this gives (0 + 4) % 5 = 4.
-        ModMenuHelper.bindAction(names.getNode("prevFeature", BorderedBox.class),
+        ModMenuHelper.bindAction(names.getNode("prevFeature", Box.class),
                 () -> rotateFeature(FEATURE_CAROUSEL.length - 1));
-        ModMenuHelper.bindAction(names.getNode("nextFeature", BorderedBox.class), () -> rotateFeature(1));
+        ModMenuHelper.bindAction(names.getNode("nextFeature", Box.class), () -> rotateFeature(1));
         previousButton.setAction(() -> {
             stageIndex = Math.max(0, stageIndex - 1);
             refreshView();
         });
         nextButton.setAction(this::advanceStep);
-        names.getNode("finish", ButtonWidget.class).setAction(this::finishSetup);
+        names.getNode("finish", Button.class).setAction(this::finishSetup);
 
         updateFeaturePreviews();
         refreshView();
@@ -272,12 +272,12 @@ final class ModulePresetScreen extends RoutedPanel {
         // Builds dot, line, dot, with a line only between dots. Example: 3 stages at index 1 make
         // dots 0 and 1 active and only the first line active.
         for (int i = 0; i < stages.size(); ++i) {
-            BorderedBox dot = new BorderedBox("Step Dot");
+            Box dot = new Box("Step Dot");
             dot.getStyleSet().addClass("step-dot");
             ModMenuHelper.setClassEnabled(dot, "active", i <= index);
             stepDots.addChild(dot);
             if (i < stages.size() - 1) {
-                BorderedBox line = new BorderedBox("Step Line");
+                Box line = new Box("Step Line");
                 line.getStyleSet().addClass("step-line");
                 ModMenuHelper.setClassEnabled(line, "active", i < index);
                 stepDots.addChild(line);
@@ -296,16 +296,16 @@ final class ModulePresetScreen extends RoutedPanel {
                 index >= stages.size() - 1 ? "modulePreset.step.finish" : "modulePreset.step.next"));
     }
 
-    private BorderedBox createPresetCard(ModuleInfo preset, boolean selected) {
+    private Box createPresetCard(ModuleInfo preset, boolean selected) {
         NamedNodeTree names = ModMenuHelper.loadModMenuView("preset-card");
-        BorderedBox slot = (BorderedBox) names.getRoot();
-        BorderedBox card = names.getNode("card", BorderedBox.class);
+        Box slot = (Box) names.getRoot();
+        Box card = names.getNode("card", Box.class);
         ModMenuHelper.setClassEnabled(card, "selected", selected);
         // The image is added only for a non-empty source. A null description shows as empty text.
         if (preset.getImage() != null && !preset.getImage().isEmpty()) {
             ImageElement image = ModMenuHelper.createImage(preset.getImage(), "card-preview-image");
             image.setObjectFit(ImageElement.ObjectFit.COVER);
-            names.getNode("preview", BorderedBox.class).addChild(image);
+            names.getNode("preview", Box.class).addChild(image);
         }
         names.getNode("title", TextElement.class).setContent(ModMenuHelper.toText(preset.getName()));
         String description = preset.getDescription();
@@ -323,7 +323,7 @@ final class ModulePresetScreen extends RoutedPanel {
                 .subscribe(tick -> animateFeatureSwap(1));
         // The progress element is rebuilt on every restart, in step with the fresh 4 s interval.
         progressHost.clearChildren();
-        BorderedBox progress = new BorderedBox("Feature Progress");
+        Box progress = new Box("Feature Progress");
         progress.getStyleSet().addClass("visual-progress");
         progressHost.addChild(progress);
     }

@@ -9,7 +9,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  * Handles APPLY_MODULE_PRESETS messages by applying the given preset ids to ModsData.
  */
 @Singleton
-public class ModulePresetsApplier implements MessageHandler<ApplyPresetsAction, SuccessResponse, FailureResponse> {
+public class ModulePresetsApplier implements MessageHandler<ApplyPresetsAction, CallbackMessage2, CallbackMessage> {
 
     private final ModsData modsData;
 
@@ -19,7 +19,7 @@ public class ModulePresetsApplier implements MessageHandler<ApplyPresetsAction, 
     }
 
     @Override
-    public void handle(ApplyPresetsAction message, Consumer<SuccessResponse> success, Consumer<FailureResponse> failure) {
+    public void handle(ApplyPresetsAction message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) {
         // The task's outcome completes exactly one of the success or failure callbacks.
         TaskRunner.bindVoidResult(this.modsData.applyPresets(message.getIds()), success, failure);
     }

@@ -146,7 +146,7 @@ final class MotdTextParser {
      * @param html          raw MOTD html
      * @param defaultWeight CSS font weight applied to runs without an explicit bold style
      */
-    static void renderMotd(BorderedBox container, String html, int defaultWeight) {
+    static void renderMotd(Box container, String html, int defaultWeight) {
         // Cleared first, so input that yields no lines leaves the container empty.
         container.clearChildren();
 

@@ -12,7 +12,7 @@ public class MotionBlurEffect extends RenderPass2<MotionBlurEffect.MotionBlurSet
     @Nullable
     private RhiTexture previousFrame;
 
-    public MotionBlurEffect(ShaderLayoutManager layoutManagerIn, PostProcessPasses postEffectUtilIn) {
+    public MotionBlurEffect(LayoutManager layoutManagerIn, PostProcessPasses postEffectUtilIn) {
         this.postEffectUtil = postEffectUtilIn;
         this.shader = this.postEffectUtil.createProgramData(SHADER_PATH);
     }

@@ -28,7 +28,7 @@ public class MouseStrokesModule extends HudModule2<MouseStrokesModule.MouseStrok
 
     // May hold null before the module is created, which is why setMouseDelta checks it before
     // calling updatePosition.
-    private static final ValueHolder<MouseStrokesModule> instanceHolder = ModuleHolder.lazy(MouseStrokesModule.class);
+    private static final ValueHolder<MouseStrokesModule> instanceHolder = ModuleRegistry2.lazy(MouseStrokesModule.class);
 
     private static double mouseDeltaX;
     private static double mouseDeltaY;

@@ -22,7 +22,7 @@ class MouseStrokesRenderer {
     private final RenderPipeline3 lineStripFormat;
     private final ShaderProgramData outlineBuffer;
 
-    MouseStrokesRenderer(ShaderLayoutManager layoutManager) {
+    MouseStrokesRenderer(LayoutManager layoutManager) {
         this.triangleStripFormat = RenderPipelines.getQuadTextured().toBuilder()
                 .setPrimitiveType(PrimitiveType.TRIANGLE_STRIP)
                 .withDefaults()

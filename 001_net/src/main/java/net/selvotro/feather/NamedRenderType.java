@@ -24,8 +24,8 @@ public class NamedRenderType implements RenderTypeExtension {
      * Every constructor calls get() on this provider, so the layout manager must be resolvable
      * before any instance is built.
      */
-    private static final Provider<ShaderLayoutManager> layoutManagerProvider =
-            GuiceServices.getProvider(ShaderLayoutManager.class);
+    private static final Provider<LayoutManager> layoutManagerProvider =
+            GuiceServices.getProvider(LayoutManager.class);
     private final String name;
     /**
      * The base that every update branches from and every reset rebuilds; it is never reassigned,

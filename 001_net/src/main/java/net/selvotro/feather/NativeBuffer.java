@@ -16,7 +16,7 @@ public class NativeBuffer implements AutoCloseable {
     private static final RhiAssert assertions = RhiAssert.forName("NativeBuffer");
 
     private final ByteBuffer byteBuffer;
-    private final TextureReference handle;
+    private final Switchable handle;
 
     private NativeBuffer(int capacity) {
         // Asks for at least one byte, so a zero result always means a failed allocation. The

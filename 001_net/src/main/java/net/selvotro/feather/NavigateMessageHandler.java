@@ -6,7 +6,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class NavigateMessageHandler implements MessageSender4<NavigationAction, CallbackMessage2, CallbackMessage> {
+public class NavigateMessageHandler implements MessageHandler<NavigationAction, CallbackMessage2, CallbackMessage> {
     private final LauncherNavigator launcherNavigator;
     private final StoreDispatcher storeDispatcher;
 

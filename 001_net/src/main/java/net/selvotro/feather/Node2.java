@@ -38,10 +38,10 @@ public abstract class Node2 extends ConfigElement implements DisposableRegistrar
     /**
      * The coercer clamps negative sizes to zero, so a font-size of -4 is stored as 0.
      */
-    public static final Property2<Float> FONT_SIZE = PropertyRegistry.create(Node2.class, "font-size",
-            PropertyBuilder.<Float>builder()
-                    .defaultValue(DEFAULT_FONT_SIZE)
-                    .coercer((obj, val) -> Math.max(val, 0))
+    public static final PropertyKey<Float> FONT_SIZE = OptionFactory.create(Node2.class, "font-size",
+            StyledPropertyMetadata.<Float>builder()
+                    .withDefault(DEFAULT_FONT_SIZE)
+                    .coerce((obj, val) -> Math.max(val, 0))
                     .build(),
             true);
 
@@ -49,53 +49,53 @@ public abstract class Node2 extends ConfigElement implements DisposableRegistrar
      * Length values are resolved against this node's font size when applied, so a font-size change
      * re-applies them.
      */
-    public static final Property2<StyleValues> WIDTH = createProperty("width", StyleValues.getAuto());
-    public static final Property2<StyleValues> HEIGHT = createProperty("height", StyleValues.getAuto());
-    public static final Property2<StyleValues> MIN_WIDTH = createProperty("min-width", StyleValues.getUndefined());
-    public static final Property2<StyleValues> MIN_HEIGHT = createProperty("min-height", StyleValues.getUndefined());
-    public static final Property2<StyleValues> MAX_WIDTH = createProperty("max-width", StyleValues.getUndefined());
-    public static final Property2<StyleValues> MAX_HEIGHT = createProperty("max-height", StyleValues.getUndefined());
-    public static final Property2<YogaFlexDirection> FLEX_DIRECTION = createProperty("flex-direction", YogaFlexDirection.COLUMN);
+    public static final PropertyKey<LayoutValue> WIDTH = createProperty("width", LayoutValue.getAuto());
+    public static final PropertyKey<LayoutValue> HEIGHT = createProperty("height", LayoutValue.getAuto());
+    public static final PropertyKey<LayoutValue> MIN_WIDTH = createProperty("min-width", LayoutValue.getUndefined());
+    public static final PropertyKey<LayoutValue> MIN_HEIGHT = createProperty("min-height", LayoutValue.getUndefined());
+    public static final PropertyKey<LayoutValue> MAX_WIDTH = createProperty("max-width", LayoutValue.getUndefined());
+    public static final PropertyKey<LayoutValue> MAX_HEIGHT = createProperty("max-height", LayoutValue.getUndefined());
+    public static final PropertyKey<YogaFlexDirection> FLEX_DIRECTION = createProperty("flex-direction", YogaFlexDirection.COLUMN);
     /**
      * Unlike the CSS defaults (grow 0, shrink 1), nodes here grow to fill free space and never
      * shrink unless told to.
      */
-    public static final Property2<Float> FLEX_GROW = createProperty("flex-grow", 1f);
-    public static final Property2<Float> FLEX_SHRINK = createProperty("flex-shrink", 0f);
-    public static final Property2<StyleValues> FLEX_BASIS = createProperty("flex-basis", StyleValues.getAuto());
-    public static final Property2<YogaWrap> FLEX_WRAP = createProperty("flex-wrap", YogaWrap.NO_WRAP);
-    public static final Property2<YogaAlign> ALIGN_ITEMS = createProperty("align-items", YogaAlign.STRETCH);
-    public static final Property2<YogaAlign> ALIGN_SELF = createProperty("align-self", YogaAlign.AUTO);
-    public static final Property2<YogaAlign> ALIGN_CONTENT = createProperty("align-content", YogaAlign.FLEX_START);
-    public static final Property2<YogaJustify> JUSTIFY_CONTENT = createProperty("justify-content", YogaJustify.FLEX_START);
-    public static final Property2<YogaDisplay> DISPLAY = createProperty("display", YogaDisplay.FLEX);
-    public static final Property2<YogaPositionType> POSITION = createProperty("position", YogaPositionType.RELATIVE);
-    public static final Property2<YogaOverflow> OVERFLOW = createProperty("overflow", YogaOverflow.VISIBLE);
-    public static final Property2<StyleValues> MARGIN_LEFT = createProperty("margin-left", StyleValues.getUndefined());
-    public static final Property2<StyleValues> MARGIN_TOP = createProperty("margin-top", StyleValues.getUndefined());
-    public static final Property2<StyleValues> MARGIN_RIGHT = createProperty("margin-right", StyleValues.getUndefined());
-    public static final Property2<StyleValues> MARGIN_BOTTOM = createProperty("margin-bottom", StyleValues.getUndefined());
-    public static final Property2<StyleValues> PADDING_LEFT = createProperty("padding-left", StyleValues.getUndefined());
-    public static final Property2<StyleValues> PADDING_TOP = createProperty("padding-top", StyleValues.getUndefined());
-    public static final Property2<StyleValues> PADDING_RIGHT = createProperty("padding-right", StyleValues.getUndefined());
-    public static final Property2<StyleValues> PADDING_BOTTOM = createProperty("padding-bottom", StyleValues.getUndefined());
-    public static final Property2<StyleValues> LEFT = createProperty("left", StyleValues.getUndefined());
-    public static final Property2<StyleValues> TOP = createProperty("top", StyleValues.getUndefined());
-    public static final Property2<StyleValues> RIGHT = createProperty("right", StyleValues.getUndefined());
-    public static final Property2<StyleValues> BOTTOM = createProperty("bottom", StyleValues.getUndefined());
-    public static final Property2<StyleValues> ROW_GAP = createProperty("row-gap", StyleValues.getUndefined());
-    public static final Property2<StyleValues> COLUMN_GAP = createProperty("column-gap", StyleValues.getUndefined());
+    public static final PropertyKey<Float> FLEX_GROW = createProperty("flex-grow", 1f);
+    public static final PropertyKey<Float> FLEX_SHRINK = createProperty("flex-shrink", 0f);
+    public static final PropertyKey<LayoutValue> FLEX_BASIS = createProperty("flex-basis", LayoutValue.getAuto());
+    public static final PropertyKey<YogaWrap> FLEX_WRAP = createProperty("flex-wrap", YogaWrap.NO_WRAP);
+    public static final PropertyKey<YogaAlign> ALIGN_ITEMS = createProperty("align-items", YogaAlign.STRETCH);
+    public static final PropertyKey<YogaAlign> ALIGN_SELF = createProperty("align-self", YogaAlign.AUTO);
+    public static final PropertyKey<YogaAlign> ALIGN_CONTENT = createProperty("align-content", YogaAlign.FLEX_START);
+    public static final PropertyKey<YogaJustify> JUSTIFY_CONTENT = createProperty("justify-content", YogaJustify.FLEX_START);
+    public static final PropertyKey<YogaDisplay> DISPLAY = createProperty("display", YogaDisplay.FLEX);
+    public static final PropertyKey<YogaPositionType> POSITION = createProperty("position", YogaPositionType.RELATIVE);
+    public static final PropertyKey<YogaOverflow> OVERFLOW = createProperty("overflow", YogaOverflow.VISIBLE);
+    public static final PropertyKey<LayoutValue> MARGIN_LEFT = createProperty("margin-left", LayoutValue.getUndefined());
+    public static final PropertyKey<LayoutValue> MARGIN_TOP = createProperty("margin-top", LayoutValue.getUndefined());
+    public static final PropertyKey<LayoutValue> MARGIN_RIGHT = createProperty("margin-right", LayoutValue.getUndefined());
+    public static final PropertyKey<LayoutValue> MARGIN_BOTTOM = createProperty("margin-bottom", LayoutValue.getUndefined());
+    public static final PropertyKey<LayoutValue> PADDING_LEFT = createProperty("padding-left", LayoutValue.getUndefined());
+    public static final PropertyKey<LayoutValue> PADDING_TOP = createProperty("padding-top", LayoutValue.getUndefined());
+    public static final PropertyKey<LayoutValue> PADDING_RIGHT = createProperty("padding-right", LayoutValue.getUndefined());
+    public static final PropertyKey<LayoutValue> PADDING_BOTTOM = createProperty("padding-bottom", LayoutValue.getUndefined());
+    public static final PropertyKey<LayoutValue> LEFT = createProperty("left", LayoutValue.getUndefined());
+    public static final PropertyKey<LayoutValue> TOP = createProperty("top", LayoutValue.getUndefined());
+    public static final PropertyKey<LayoutValue> RIGHT = createProperty("right", LayoutValue.getUndefined());
+    public static final PropertyKey<LayoutValue> BOTTOM = createProperty("bottom", LayoutValue.getUndefined());
+    public static final PropertyKey<LayoutValue> ROW_GAP = createProperty("row-gap", LayoutValue.getUndefined());
+    public static final PropertyKey<LayoutValue> COLUMN_GAP = createProperty("column-gap", LayoutValue.getUndefined());
     /**
      * Not bound through bindLayoutProperty, because an empty value must clear the ratio rather
      * than be ignored.
      */
-    public static final Property2<Float> ASPECT_RATIO = createProperty("aspect-ratio", Float.NaN);
+    public static final PropertyKey<Float> ASPECT_RATIO = createProperty("aspect-ratio", Float.NaN);
 
     /**
      * Filled only by bindSizeProperty and bindLengthProperty from the static block. It must stay
      * declared before that block, or it would still be null when the binders add to it.
      */
-    private static final List<Property2<StyleValues>> lengthProperties = new ArrayList<>();
+    private static final List<PropertyKey<LayoutValue>> lengthProperties = new ArrayList<>();
 
     /**
      * Active only between onAttach and onDetach.
@@ -252,27 +252,27 @@ public abstract class Node2 extends ConfigElement implements DisposableRegistrar
         return getFloat(FONT_SIZE, DEFAULT_FONT_SIZE);
     }
 
-    public void setWidth(StyleValues value) {
+    public void setWidth(LayoutValue value) {
         setValue(WIDTH, value);
     }
 
-    public void setHeight(StyleValues value) {
+    public void setHeight(LayoutValue value) {
         setValue(HEIGHT, value);
     }
 
-    public void setMinWidth(StyleValues value) {
+    public void setMinWidth(LayoutValue value) {
         setValue(MIN_WIDTH, value);
     }
 
-    public void setMinHeight(StyleValues value) {
+    public void setMinHeight(LayoutValue value) {
         setValue(MIN_HEIGHT, value);
     }
 
-    public void setMaxWidth(StyleValues value) {
+    public void setMaxWidth(LayoutValue value) {
         setValue(MAX_WIDTH, value);
     }
 
-    public void setMaxHeight(StyleValues value) {
+    public void setMaxHeight(LayoutValue value) {
         setValue(MAX_HEIGHT, value);
     }
 
@@ -288,7 +288,7 @@ public abstract class Node2 extends ConfigElement implements DisposableRegistrar
         setValue(FLEX_SHRINK, value);
     }
 
-    public void setFlexBasis(StyleValues value) {
+    public void setFlexBasis(LayoutValue value) {
         setValue(FLEX_BASIS, value);
     }
 
@@ -336,7 +336,7 @@ public abstract class Node2 extends ConfigElement implements DisposableRegistrar
      * @param edge  The edge
      * @param value The value
      */
-    public void setMargin(YogaEdge edge, StyleValues value) {
+    public void setMargin(YogaEdge edge, LayoutValue value) {
         // ALL, HORIZONTAL and VERTICAL expand to the matching physical edges. Any edge not listed
         // throws.
         switch (edge) {
@@ -368,7 +368,7 @@ public abstract class Node2 extends ConfigElement implements DisposableRegistrar
      * @param edge  The edge
      * @param value The value
      */
-    public void setPadding(YogaEdge edge, StyleValues value) {
+    public void setPadding(YogaEdge edge, LayoutValue value) {
         // Same expansion rules as setMargin. Any edge not listed throws.
         switch (edge) {
             case LEFT -> setValue(PADDING_LEFT, value);
@@ -393,7 +393,7 @@ public abstract class Node2 extends ConfigElement implements DisposableRegistrar
         }
     }
 
-    public void setPosition(YogaEdge edge, StyleValues value) {
+    public void setPosition(YogaEdge edge, LayoutValue value) {
         // Same expansion rules as setMargin, applied to the position offsets.
         switch (edge) {
             case LEFT -> setValue(LEFT, value);
@@ -418,7 +418,7 @@ public abstract class Node2 extends ConfigElement implements DisposableRegistrar
         }
     }
 
-    public void setGap(YogaGutter gutter, StyleValues value) {
+    public void setGap(YogaGutter gutter, LayoutValue value) {
         // Unlike the edge setters, a gutter not listed is silently ignored instead of throwing.
         switch (gutter) {
             case ROW -> setValue(ROW_GAP, value);
@@ -501,7 +501,7 @@ public abstract class Node2 extends ConfigElement implements DisposableRegistrar
     }
 
     // region Static property utilities
-    private static <T> void bindLayoutProperty(Property2<T> property, BiConsumer<StyledYogaNode, T> setter) {
+    private static <T> void bindLayoutProperty(PropertyKey<T> property, BiConsumer<StyledYogaNode, T> setter) {
         property.onOwnerHandler(Node2.class, (element, value) -> {
             // Only present values reach the setter. An empty value leaves the layout node
             // unchanged.
@@ -512,26 +512,26 @@ public abstract class Node2 extends ConfigElement implements DisposableRegistrar
         });
     }
 
-    private static void bindSizeProperty(Property2<StyleValues> property, BiConsumer<StyledYogaNode, StyleSizeLength> setter) {
+    private static void bindSizeProperty(PropertyKey<LayoutValue> property, BiConsumer<StyledYogaNode, StyleSizeLength> setter) {
         // Registering here lets a font-size change re-resolve this property.
         lengthProperties.add(property);
         property.onOwnerHandler(Node2.class, (node, v) -> {
             if (node.isLayoutAllowed(property)) {
                 // An empty value is applied as undefined, converted with the node's current
                 // fontSize.
-                setter.accept(node.layoutNode, v.orElse(StyleValues.getUndefined()).toStyleSizeLength(node.fontSize));
+                setter.accept(node.layoutNode, v.orElse(LayoutValue.getUndefined()).toStyleSizeLength(node.fontSize));
             }
         });
     }
 
-    private static void bindLengthProperty(Property2<StyleValues> property, BiConsumer<StyledYogaNode, StyleLength> setter) {
+    private static void bindLengthProperty(PropertyKey<LayoutValue> property, BiConsumer<StyledYogaNode, StyleLength> setter) {
         // Registering here lets a font-size change re-resolve this property.
         lengthProperties.add(property);
         property.onOwnerHandler(Node2.class, (node, v) -> {
             if (node.isLayoutAllowed(property)) {
                 // An empty value is applied as undefined, converted with the node's current
                 // fontSize.
-                setter.accept(node.layoutNode, v.orElse(StyleValues.getUndefined()).toStyleLength(node.fontSize));
+                setter.accept(node.layoutNode, v.orElse(LayoutValue.getUndefined()).toStyleLength(node.fontSize));
             }
         });
     }
@@ -546,12 +546,12 @@ public abstract class Node2 extends ConfigElement implements DisposableRegistrar
         return isAllowed;
     }
 
-    private static <T> Property2<T> createProperty(String name, T defValue) {
-        return PropertyRegistry.create(Node2.class, name, defValue);
+    private static <T> PropertyKey<T> createProperty(String name, T defValue) {
+        return OptionFactory.create(Node2.class, name, defValue);
     }
 
-    private static <T> Property2<T> createOptionalProperty(String name, Optional<T> defValue) {
-        return PropertyRegistry.create(Node2.class, name, defValue);
+    private static <T> PropertyKey<T> createOptionalProperty(String name, Optional<T> defValue) {
+        return OptionFactory.create(Node2.class, name, defValue);
     }
     // endregion
 

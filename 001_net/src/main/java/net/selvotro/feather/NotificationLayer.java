@@ -54,7 +54,7 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
     private final ArrayDeque<FlowNotifications.Toast> pendingToasts = new ArrayDeque<>();
 
     /** Buttons row and close icon of the visible toast. */
-    @Nullable private BorderedBox buttonsRoot;
+    @Nullable private Box buttonsRoot;
     @Nullable private ImageElement closeButton;
 
     /** Whether the action and close buttons may be shown. */
@@ -95,7 +95,7 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
         // ArrayDeque rejects null, so a null toast throws here.
         pendingToasts.add(toast);
         // Toasts are drained and presented on the structure scheduler.
-        schedulerFor(ElementKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(this::drainQueue);
+        schedulerFor(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(this::drainQueue);
     }
 
     private void drainQueue() {
@@ -111,7 +111,7 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
 
     private void present(FlowNotifications.Toast toast) {
         NamedNodeTree names = UiResources.loadTemplate("wish:ui/notification/notification.xml").instantiate();
-        BorderedBox root = (BorderedBox) names.getRoot();
+        Box root = (Box) names.getRoot();
         root.getStyleClasses().add(toast.getKind().styleClass);
 
         ImageElement icon = names.getNode("icon", ImageElement.class);
@@ -127,9 +127,9 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
                 toast.getTitle().isEmpty() ? "Message" : toast.getTitle()));
         names.getNode("body", TextElement.class).setContent(TextSequence.of(toast.getBody()));
 
-        BorderedBox buttons = names.getNode("buttons", BorderedBox.class);
-        bindButton(names.getNode("resolve", ButtonWidget.class), toast.getResolve());
-        bindButton(names.getNode("reject", ButtonWidget.class), toast.getReject());
+        Box buttons = names.getNode("buttons", Box.class);
+        bindButton(names.getNode("resolve", Button.class), toast.getResolve());
+        bindButton(names.getNode("reject", Button.class), toast.getReject());
 
         ImageElement close = names.getNode("close", ImageElement.class);
         // These references must be set before updateButtons(), which returns early while either is
@@ -153,7 +153,7 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
 
         if (toast.getAutoHideMs() > 0L) {
             dismissTimer = Observable.timer(toast.getAutoHideMs(), TimeUnit.MILLISECONDS)
-                    .observeOn(schedulerFor(ElementKind.STRUCTURE, SubmitTiming.ASAP))
+                    .observeOn(schedulerFor(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
                     .subscribe(tick -> {
                         // A tick arriving after this toast was hidden or replaced must not hide
                         // the newer one.
@@ -165,7 +165,7 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
     }
 
     /** Binds an action to a button, or hides the button when there is no action. */
-    private void bindButton(ButtonWidget button, @Nullable FlowNotifications.Action action) {
+    private void bindButton(Button button, @Nullable FlowNotifications.Action action) {
         if (action == null) {
             button.setVisible(false);
             return;
@@ -177,7 +177,7 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
         button.setAction(() -> {
             action.getAction().run();
             // Dismiss after the click cycle unwinds; the button may belong to the root being removed.
-            schedulerFor(ElementKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(this::hideCurrent);
+            schedulerFor(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(this::hideCurrent);
         });
     }
 
@@ -186,7 +186,7 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
     private void dismiss(MouseClickEvent e) {
         // Consuming the event keeps the click from reaching nodes beneath the toast.
         e.setConsumed(true);
-        schedulerFor(ElementKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(this::hideCurrent);
+        schedulerFor(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(this::hideCurrent);
     }
 
     private void hideCurrent() {
@@ -206,7 +206,7 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
         shown.getStyleClasses().add(LEAVING_CLASS);
         // Tracked in disposables so a detach cancels pending removals.
         disposables.add(Observable.timer(HIDE_DELAY_MS, TimeUnit.MILLISECONDS)
-                .observeOn(schedulerFor(ElementKind.STRUCTURE, SubmitTiming.ASAP))
+                .observeOn(schedulerFor(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
                 .subscribe(tick -> {
                     removeChild(shown);
                     // onEmpty fires only once no root remains attached and no new toast was

@@ -6,7 +6,7 @@ import java.util.function.Function;
  * Maps the items of an {@link ObservableList} to child {@link SceneNode}s and
  * keeps the children in step with the list's additions, removals and clears.
  */
-public class ObservableNodeList<T> extends BorderedBox {
+public class ObservableNodeList<T> extends Box {
 
     private final ObservableList<T> source;
 
@@ -23,10 +23,10 @@ public class ObservableNodeList<T> extends BorderedBox {
         // Subscriptions are tracked against d, so they last only while attached. The rebuild then
         // brings the children in line with the list as it stands at attach time.
         onAttach(d -> {
-            Disposables.track(source.observeAdded().observeOn(scheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP)).subscribe(this::onItemAdded), d);
+            Disposables.track(source.observeAdded().observeOn(scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP)).subscribe(this::onItemAdded), d);
             // Removals go to onItemUpdated and clears go to onItemRemoved.
-            Disposables.track(source.observeRemoved().observeOn(scheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP)).subscribe(this::onItemUpdated), d);
-            Disposables.track(source.observeCleared().observeOn(scheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP)).subscribe(this::onItemRemoved), d);
+            Disposables.track(source.observeRemoved().observeOn(scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP)).subscribe(this::onItemUpdated), d);
+            Disposables.track(source.observeCleared().observeOn(scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP)).subscribe(this::onItemRemoved), d);
 
             rebuildAll();
         });

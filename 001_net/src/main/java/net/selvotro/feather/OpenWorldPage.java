@@ -44,13 +44,13 @@ class OpenWorldPage extends WishPage {
     private final SelectionWidget<ServerSettings.Difficulty> difficultySelector;
     private final ToggleWidget cheatsToggle;
     private final SliderWidget slots;
-    private final TextLabel slotsValue;
+    private final TextElement slotsValue;
     private final ToggleWidget whitelistToggle;
     private final ToggleWidget friendsToggle;
     private final Button stopButton;
 
     private final TextField searchInput;
-    private final TextLabel spinner;
+    private final TextElement spinner;
     private final ListWidget playersList;
     private final Box playerItems;
     private final Box noPlayersLabel;
@@ -78,17 +78,17 @@ class OpenWorldPage extends WishPage {
 
         this.cheatsToggle = names.getNode("cheats", ToggleWidget.class);
         this.slots = names.getNode("slots", SliderWidget.class);
-        this.slotsValue = names.getNode("slotsValue", TextLabel.class);
+        this.slotsValue = names.getNode("slotsValue", TextElement.class);
         this.whitelistToggle = names.getNode("whitelist", ToggleWidget.class);
         this.friendsToggle = names.getNode("friends", ToggleWidget.class);
 
         this.searchInput = names.getNode("searchInput", TextField.class);
-        this.spinner = names.getNode("spinner", TextLabel.class);
+        this.spinner = names.getNode("spinner", TextElement.class);
         this.playersList = names.getNode("players", ListWidget.class);
         this.playerItems = names.getNode("playerItems", Box.class);
         this.noPlayersLabel = names.getNode("noPlayers", Box.class);
 
-        TextFieldUtil.setIcon(names.getNode("backIcon", TextLabel.class), '\uf104');
+        TextFieldUtil.setIcon(names.getNode("backIcon", TextElement.class), '\uf104');
         TextFieldUtil.setIcon(this.spinner, '\uf1ce');
         this.gameModeSelector = new SelectionWidget<>(Arrays.asList(ServerSettings.GameMode.values()),
                 mode -> Messages2.translateComponent("world.gamemode." + mode.name().toLowerCase(Locale.ROOT)));
@@ -112,7 +112,7 @@ class OpenWorldPage extends WishPage {
         this.friendsToggle.setOnChange((BooleanConsumer) value -> submitSettings());
         // Dragging only updates the label; saving waits for the commit, so values in between are
         // shown but never sent.
-        this.slots.setOnChange((FloatConsumer) value -> this.slotsValue.setContent(TextComponent.of(Integer.toString((int) value))));
+        this.slots.setOnChange((FloatConsumer) value -> this.slotsValue.setContent(TextSequence.of(Integer.toString((int) value))));
         this.slots.setOnCommit((FloatConsumer) value -> submitSettings());
 
         names.getNode("editWhitelist", Button.class).setAction(() -> setWhitelistMode(true));
@@ -173,7 +173,7 @@ class OpenWorldPage extends WishPage {
 
     private void setSlots(int value) {
         this.slots.setValue(value);
-        this.slotsValue.setContent(TextComponent.of(Integer.toString(value)));
+        this.slotsValue.setContent(TextSequence.of(Integer.toString(value)));
     }
 
     /**
@@ -246,18 +246,18 @@ class OpenWorldPage extends WishPage {
         this.noPlayersLabel.setVisible(list.isEmpty());
     }
 
-    private UiElement buildPlayerRow(McAccount player) {
+    private SceneNode buildPlayerRow(McAccount player) {
         UiRoot row = TextFieldUtil.loadLayout("wish:ui/editors/open-world-player.xml");
 
         ImageElement avatar = new ImageElement(faceUrl(player));
         avatar.setObjectFit(ImageElement.ObjectFit.COVER);
         avatar.setSmoothing(false);
-        avatar.setWidth(StyleValues.ofPercent(100.0F));
-        avatar.setHeight(StyleValues.ofPercent(100.0F));
+        avatar.setWidth(LayoutValue.ofPercent(100.0F));
+        avatar.setHeight(LayoutValue.ofPercent(100.0F));
         row.getNode("avatarSlot", Box.class).addChild(avatar);
 
-        row.getNode("username", TextLabel.class).setContent(TextComponent.of(player.getMcUsername()));
-        TextFieldUtil.setIcon(row.getNode("deleteIcon", TextLabel.class), '\uf1f8');
+        row.getNode("username", TextElement.class).setContent(TextSequence.of(player.getMcUsername()));
+        TextFieldUtil.setIcon(row.getNode("deleteIcon", TextElement.class), '\uf1f8');
         row.getNode("delete", Button.class).setAction(() -> removePlayer(player));
 
         return row.getRoot();
@@ -285,7 +285,7 @@ class OpenWorldPage extends WishPage {
                         return;
                     }
 
-                    this.searchInput.setContent(TextComponent.EMPTY);
+                    this.searchInput.setContent(TextSequence.EMPTY);
                     TextFieldUtil.showSuccess(Messages2.translate("world.whitelist.playerAdded").replace("$1", player.getMcUsername()));
                 }));
     }

@@ -26,7 +26,7 @@ public abstract class OverlayElement2 extends AbstractTextOverlay {
 
     @Nullable
     @Override
-    public UiElement getTooltip() {
+    public SceneNode getTooltip() {
         // Null until the first HUD overlay render creates the adapter.
         return labelElement;
     }

@@ -224,7 +224,7 @@ extends HudModule2<PackDisplayConfig> {
         }
 
         @Override
-        public @Nullable UiElement getTooltip() {
+        public @Nullable SceneNode getTooltip() {
             return cachedNode;
         }
 

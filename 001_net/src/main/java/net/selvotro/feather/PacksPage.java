@@ -33,7 +33,7 @@ import java.util.function.Consumer;
 import lombok.Value;
 import lombok.experimental.PackagePrivate;
 
-import net.selvotro.feather.ButtonWidget.ButtonVariant;
+import net.selvotro.feather.Button.ButtonVariant;
 import net.selvotro.feather.Fonts.FontFamily;
 import net.selvotro.feather.ImageElement.ObjectFit;
 import net.selvotro.feather.ModrinthModels.Category;
@@ -94,53 +94,53 @@ class PacksPage extends EditorWindow {
     private final LanguageService translations;
 
     // Window chrome.
-    private final ButtonWidget backButton;
+    private final Button backButton;
 
     // Page containers (exactly one is shown).
-    private final BorderedBox projectsSlot;
-    private final BorderedBox detailSlot;
-    private final BorderedBox updatesSlot;
+    private final Box projectsSlot;
+    private final Box detailSlot;
+    private final Box updatesSlot;
 
     // List page.
-    private final BorderedBox filterSections;
+    private final Box filterSections;
     private final TextInput searchField;
-    private final BorderedBox searchClearButton;
+    private final Box searchClearButton;
     private final Select<SearchSort> sortDropdown;
-    private final BorderedBox noResultsSlot;
+    private final Box noResultsSlot;
     private final VirtualList<TileRow> packList;
-    private final ButtonWidget checkUpdatesButton;
-    private final ButtonWidget clearFiltersButton;
+    private final Button checkUpdatesButton;
+    private final Button clearFiltersButton;
 
     // Detail sidebar.
-    private final BorderedBox sidebarImageSlot;
-    private final BorderedBox sidebarIconSlot;
+    private final Box sidebarImageSlot;
+    private final Box sidebarIconSlot;
     private final TextElement sidebarName;
     private final TextElement sidebarDescription;
-    private final BorderedBox sidebarCategories;
+    private final Box sidebarCategories;
     private final TextElement sidebarDownloads;
-    private final BorderedBox teamSlot;
+    private final Box teamSlot;
 
     // Detail tabs and panes.
-    private final ButtonWidget descriptionTab;
-    private final ButtonWidget galleryTab;
-    private final ButtonWidget versionsTab;
-    private final BorderedBox installSlot;
+    private final Button descriptionTab;
+    private final Button galleryTab;
+    private final Button versionsTab;
+    private final Box installSlot;
     private final ScrollView descriptionScroll;
     private final ScrollView galleryScroll;
     private final ScrollView versionsScroll;
-    private final BorderedBox descriptionSlot;
-    private final BorderedBox gallerySlot;
-    private final BorderedBox versionsSlot;
-    private final BorderedBox imagePreview;
-    private final BorderedBox imagePreviewSlot;
+    private final Box descriptionSlot;
+    private final Box gallerySlot;
+    private final Box versionsSlot;
+    private final Box imagePreview;
+    private final Box imagePreviewSlot;
 
     // Updates page.
-    private final BorderedBox updateHeader;
+    private final Box updateHeader;
     private final TextElement updateTitle;
-    private final BorderedBox updateAllSlot;
+    private final Box updateAllSlot;
     private final ScrollView updateScroll;
-    private final BorderedBox updateRows;
-    private final BorderedBox noUpdatesSlot;
+    private final Box updateRows;
+    private final Box noUpdatesSlot;
 
     // State.
     private final PublishSubject<Query> queryEvents = PublishSubject.create();
@@ -192,22 +192,22 @@ class PacksPage extends EditorWindow {
         this.browser = ServiceLocator.getInstance(UiActionsService.class);
         this.translations = ServiceLocator.getInstance(LanguageService.class);
 
-        BorderedBox content = new BorderedBox("Packs");
+        Box content = new Box("Packs");
         UiRoot page = FlowMarkup.loadTemplate("wish:ui/editors/packs.xml").load(content);
         getContentPanel().addChild(content);
 
-        this.backButton = page.getNode("back", ButtonWidget.class);
+        this.backButton = page.getNode("back", Button.class);
 
-        this.projectsSlot = page.getNode("projects", BorderedBox.class);
-        this.detailSlot = page.getNode("detail", BorderedBox.class);
-        this.updatesSlot = page.getNode("updates", BorderedBox.class);
+        this.projectsSlot = page.getNode("projects", Box.class);
+        this.detailSlot = page.getNode("detail", Box.class);
+        this.updatesSlot = page.getNode("updates", Box.class);
 
-        this.filterSections = page.getNode("filterSections", BorderedBox.class);
+        this.filterSections = page.getNode("filterSections", Box.class);
         this.searchField = page.getNode("search", TextInput.class);
-        this.searchClearButton = page.getNode("searchClear", BorderedBox.class);
-        this.noResultsSlot = page.getNode("noResults", BorderedBox.class);
-        this.checkUpdatesButton = page.getNode("checkUpdates", ButtonWidget.class);
-        this.clearFiltersButton = page.getNode("clearFilters", ButtonWidget.class);
+        this.searchClearButton = page.getNode("searchClear", Box.class);
+        this.noResultsSlot = page.getNode("noResults", Box.class);
+        this.checkUpdatesButton = page.getNode("checkUpdates", Button.class);
+        this.clearFiltersButton = page.getNode("clearFilters", Button.class);
 
         IconSetter.setIcon(page.getNode("backIcon", TextElement.class), '\uf104');
         IconSetter.setIcon(page.getNode("searchClearIcon", TextElement.class), '\uf00d');
@@ -217,7 +217,7 @@ class PacksPage extends EditorWindow {
             sort -> FlowTranslator.translateComponent(sort.getTranslationKey())
         );
         this.sortDropdown.setSelectedOption(SearchSort.RELEVANCE);
-        page.getNode("sortSlot", BorderedBox.class).addChild(this.sortDropdown);
+        page.getNode("sortSlot", Box.class).addChild(this.sortDropdown);
 
         this.packList = new VirtualList<>(
             page.getNode("list", ScrollView.class),
@@ -227,35 +227,35 @@ class PacksPage extends EditorWindow {
             false
         );
 
-        this.sidebarImageSlot = page.getNode("sidebarImageSlot", BorderedBox.class);
-        this.sidebarIconSlot = page.getNode("sidebarIconSlot", BorderedBox.class);
+        this.sidebarImageSlot = page.getNode("sidebarImageSlot", Box.class);
+        this.sidebarIconSlot = page.getNode("sidebarIconSlot", Box.class);
         this.sidebarName = page.getNode("sidebarName", TextElement.class);
         this.sidebarDescription = page.getNode("sidebarDescription", TextElement.class);
-        this.sidebarCategories = page.getNode("sidebarCategories", BorderedBox.class);
+        this.sidebarCategories = page.getNode("sidebarCategories", Box.class);
         this.sidebarDownloads = page.getNode("sidebarDownloads", TextElement.class);
-        this.teamSlot = page.getNode("team", BorderedBox.class);
+        this.teamSlot = page.getNode("team", Box.class);
 
-        this.descriptionTab = page.getNode("tabDescription", ButtonWidget.class);
-        this.galleryTab = page.getNode("tabGallery", ButtonWidget.class);
-        this.versionsTab = page.getNode("tabVersions", ButtonWidget.class);
-        this.installSlot = page.getNode("installSlot", BorderedBox.class);
+        this.descriptionTab = page.getNode("tabDescription", Button.class);
+        this.galleryTab = page.getNode("tabGallery", Button.class);
+        this.versionsTab = page.getNode("tabVersions", Button.class);
+        this.installSlot = page.getNode("installSlot", Box.class);
         this.descriptionScroll = page.getNode("descriptionScroll", ScrollView.class);
         this.galleryScroll = page.getNode("galleryScroll", ScrollView.class);
         this.versionsScroll = page.getNode("versionsScroll", ScrollView.class);
-        this.descriptionSlot = page.getNode("description", BorderedBox.class);
-        this.gallerySlot = page.getNode("gallery", BorderedBox.class);
-        this.versionsSlot = page.getNode("versions", BorderedBox.class);
-        this.imagePreview = page.getNode("imagePreview", BorderedBox.class);
-        this.imagePreviewSlot = page.getNode("imagePreviewSlot", BorderedBox.class);
+        this.descriptionSlot = page.getNode("description", Box.class);
+        this.gallerySlot = page.getNode("gallery", Box.class);
+        this.versionsSlot = page.getNode("versions", Box.class);
+        this.imagePreview = page.getNode("imagePreview", Box.class);
+        this.imagePreviewSlot = page.getNode("imagePreviewSlot", Box.class);
 
         IconSetter.setIcon(page.getNode("sidebarDownloadIcon", TextElement.class), '\uf019');
 
-        this.updateHeader = page.getNode("updateHeader", BorderedBox.class);
+        this.updateHeader = page.getNode("updateHeader", Box.class);
         this.updateTitle = page.getNode("updateTitle", TextElement.class);
-        this.updateAllSlot = page.getNode("updateAllSlot", BorderedBox.class);
+        this.updateAllSlot = page.getNode("updateAllSlot", Box.class);
         this.updateScroll = page.getNode("updateScroll", ScrollView.class);
-        this.updateRows = page.getNode("updateRows", BorderedBox.class);
-        this.noUpdatesSlot = page.getNode("noUpdates", BorderedBox.class);
+        this.updateRows = page.getNode("updateRows", Box.class);
+        this.noUpdatesSlot = page.getNode("noUpdates", Box.class);
 
         bindControls(page);
         buildFilterPlaceholders();
@@ -264,7 +264,7 @@ class PacksPage extends EditorWindow {
         reloadQueries(true);
 
         this.register(d -> {
-            Scheduler structure = this.scheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP);
+            Scheduler structure = this.scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP);
 
             // Search requests are debounced by 200 ms, so a burst of keystrokes or filter clicks
             // produces one request. switchMapSingle then drops the previous in-flight search when
@@ -327,7 +327,7 @@ class PacksPage extends EditorWindow {
             );
             Disposables.track(
                 this.modrinthApi.getProgressUpdates()
-                    .observeOn(this.scheduler(ElementKind.PROPERTY, SubmitTiming.ASAP))
+                    .observeOn(this.scheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP))
                     .subscribe(this::setInstallProgress),
                 d
             );
@@ -373,12 +373,12 @@ class PacksPage extends EditorWindow {
         this.galleryTab.setAction(() -> this.setDetailTab(DetailTab.GALLERY));
         this.versionsTab.setAction(() -> this.setDetailTab(DetailTab.VERSIONS));
 
-        bindClick(page.getNode("imagePreviewOverlay", BorderedBox.class), () -> {
+        bindClick(page.getNode("imagePreviewOverlay", Box.class), () -> {
             this.browser.showDefaultUi();
             this.imagePreview.setShown(false);
         });
 
-        page.getNode("viewOnModrinth", ButtonWidget.class).setAction(() -> {
+        page.getNode("viewOnModrinth", Button.class).setAction(() -> {
             Project project = this.selectedProject;
             if (project != null) {
                 this.browser.openLink(MODRINTH_PROJECT_URL + project.getSlug());
@@ -581,7 +581,7 @@ class PacksPage extends EditorWindow {
     }
 
     private SceneNode buildRow(TileRow row) {
-        BorderedBox node = new BorderedBox("Pack Row");
+        Box node = new Box("Pack Row");
         node.getStyleSet().addClass("tile-row");
         node.addChild(buildCell(row.left, row.ghost));
         // The last row of an odd count gets no right cell. Ghost rows always get two.
@@ -592,7 +592,7 @@ class PacksPage extends EditorWindow {
     }
 
     private SceneNode buildCell(@Nullable Project project, boolean ghost) {
-        BorderedBox cell = new BorderedBox("Pack Cell");
+        Box cell = new Box("Pack Cell");
         cell.getStyleSet().addClass("tile-cell");
         cell.addChild(this.buildTile(ghost ? null : project));
         return cell;
@@ -600,7 +600,7 @@ class PacksPage extends EditorWindow {
 
     private SceneNode buildTile(@Nullable Project project) {
         UiRoot tile = IconSetter.loadTemplate("wish:ui/editors/pack-tile.xml");
-        BorderedBox root = (BorderedBox) tile.getRoot();
+        Box root = (Box) tile.getRoot();
         TextElement installed = tile.getNode("installed", TextElement.class);
         IconSetter.setIcon(installed, '\uf058');
         installed.setValue(TextElement.FONT_FAMILY, FontFamily.ICONS_REGULAR);
@@ -610,14 +610,14 @@ class PacksPage extends EditorWindow {
             root.getStyleSet().addClass("readonly");
             root.getStyleSet().addClass("ghost-tile");
             installed.setShown(false);
-            tile.getNode("iconSlot", BorderedBox.class).getStyleSet().addClass("ghost");
+            tile.getNode("iconSlot", Box.class).getStyleSet().addClass("ghost");
             tile.getNode("title", TextElement.class).getStyleSet().addClass("ghost-line");
             tile.getNode("title", TextElement.class).getStyleSet().addClass("ghost");
             tile.getNode("author", TextElement.class).setShown(false);
             tile.getNode("downloadIcon", TextElement.class).setShown(false);
             tile.getNode("downloads", TextElement.class).setShown(false);
             tile.getNode("description", TextElement.class).getStyleSet().addClass("ghost");
-            tile.getNode("categories", BorderedBox.class).getStyleSet().addClass("ghost");
+            tile.getNode("categories", Box.class).getStyleSet().addClass("ghost");
             return root;
         }
 
@@ -627,10 +627,10 @@ class PacksPage extends EditorWindow {
             ? project.getFeaturedGallery()
             : project.getIconUrl();
         if (preview != null) {
-            tile.getNode("imageSlot", BorderedBox.class).insertChild(0, buildImage(preview, ObjectFit.COVER));
+            tile.getNode("imageSlot", Box.class).insertChild(0, buildImage(preview, ObjectFit.COVER));
         }
         if (project.getIconUrl() != null) {
-            tile.getNode("iconSlot", BorderedBox.class).addChild(buildImage(project.getIconUrl(), ObjectFit.COVER));
+            tile.getNode("iconSlot", Box.class).addChild(buildImage(project.getIconUrl(), ObjectFit.COVER));
         }
 
         installed.setShown(this.installedProjectIds.contains(project.getProjectId()));
@@ -641,7 +641,7 @@ class PacksPage extends EditorWindow {
         tile.getNode("downloads", TextElement.class).setContent(TextSequence.of(Long.toString(project.getDownloads())));
         tile.getNode("description", TextElement.class).setContent(TextSequence.of(project.getDescription()));
 
-        this.addCategoryChips(tile.getNode("categories", BorderedBox.class), project.getCategories());
+        this.addCategoryChips(tile.getNode("categories", Box.class), project.getCategories());
 
         bindClick(root, () -> {
             this.browser.showDefaultUi();
@@ -650,9 +650,9 @@ class PacksPage extends EditorWindow {
         return root;
     }
 
-    private void addCategoryChips(BorderedBox target, List<String> names) {
+    private void addCategoryChips(Box target, List<String> names) {
         for (String name : names) {
-            BorderedBox category = new BorderedBox("Category");
+            Box category = new Box("Category");
             category.getStyleSet().addClass("category");
             String icon = this.filterOptions == null
                 ? null
@@ -704,13 +704,13 @@ class PacksPage extends EditorWindow {
         // Until the catalog arrives, the sidebar shows a ghost title and PAGE_SIZE ghost filter
         // buttons.
         this.filterSections.clearChildren();
-        BorderedBox title = this.buildFilterTitle(null);
+        Box title = this.buildFilterTitle(null);
         this.filterSections.addChild(title);
-        BorderedBox list = this.addFilterList();
+        Box list = this.addFilterList();
         for (int i = 0; i < PAGE_SIZE; i++) {
             UiRoot button = IconSetter.loadTemplate("wish:ui/editors/pack-filter-button.xml");
             button.getNode("name", TextElement.class).getStyleSet().addClass("ghost");
-            button.getNode("iconSlot", BorderedBox.class).getStyleSet().addClass("ghost");
+            button.getNode("iconSlot", Box.class).getStyleSet().addClass("ghost");
             list.addChild(button.getRoot());
         }
     }
@@ -730,7 +730,7 @@ class PacksPage extends EditorWindow {
 
         if (!options.getLoaders().isEmpty()) {
             this.filterSections.addChild(this.buildFilterTitle("resourcePack.filterTitle.loaders"));
-            BorderedBox list = this.addFilterList();
+            Box list = this.addFilterList();
             for (Loader loader : options.getLoaders()) {
                 list.addChild(this.buildFilterButton(loader.getName(), loader.getIcon(), this.selectedLoaders));
             }
@@ -756,14 +756,14 @@ class PacksPage extends EditorWindow {
             this.selectedGameVersion = versionSelect.getSelectedOption();
             this.reloadQueries(true);
         });
-        BorderedBox versionBlock = buildGradientBlock("Version Select");
+        Box versionBlock = buildGradientBlock("Version Select");
         versionBlock.getStyleSet().addClass("version-select");
         versionBlock.getStyleSet().addClass("filter-section");
         getLastChild(versionBlock).addChild(versionSelect);
         this.filterSections.addChild(versionBlock);
 
         // Open-source toggle.
-        BorderedBox openSourceRow = new BorderedBox("Open Source");
+        Box openSourceRow = new Box("Open Source");
         openSourceRow.getStyleSet().addClass("open-source-wrapper");
         openSourceRow.addChild(this.buildFilterTitle("resourcePack.filterTitle.openSourceCheckboxText"));
         CheckBox checkbox = new CheckBox(null);
@@ -786,14 +786,14 @@ class PacksPage extends EditorWindow {
             return;
         }
         this.filterSections.addChild(this.buildFilterTitle(titleKey));
-        BorderedBox list = this.addFilterList();
+        Box list = this.addFilterList();
         for (Category category : categories) {
             list.addChild(this.buildFilterButton(category.getName(), category.getIcon(), this.selectedCategories));
         }
     }
 
-    private BorderedBox buildFilterTitle(@Nullable String key) {
-        BorderedBox title = new BorderedBox("Filter Title");
+    private Box buildFilterTitle(@Nullable String key) {
+        Box title = new Box("Filter Title");
         title.getStyleSet().addClass("filter-title");
         TextElement icon = new TextElement(TextSequence.EMPTY);
         icon.getStyleSet().addClass("filter-title-icon");
@@ -810,10 +810,10 @@ class PacksPage extends EditorWindow {
         return title;
     }
 
-    private BorderedBox addFilterList() {
-        BorderedBox block = buildGradientBlock("Filter Section");
+    private Box addFilterList() {
+        Box block = buildGradientBlock("Filter Section");
         block.getStyleSet().addClass("filter-section");
-        BorderedBox list = new BorderedBox("Filter List");
+        Box list = new Box("Filter List");
         list.getStyleSet().addClass("filter-list");
         getLastChild(block).addChild(list);
         this.filterSections.addChild(block);
@@ -821,16 +821,16 @@ class PacksPage extends EditorWindow {
     }
 
     /** A block with bg-default/bg-hover/bg-active background layers and a content child last. */
-    private BorderedBox buildGradientBlock(String debugName) {
-        BorderedBox block = new BorderedBox(debugName);
+    private Box buildGradientBlock(String debugName) {
+        Box block = new Box(debugName);
         block.getStyleSet().addClass("gradient-block");
         block.getStyleSet().addClass("readonly");
         for (String layer : new String[]{"bg-default", "bg-hover", "bg-active"}) {
-            BorderedBox background = new BorderedBox(layer);
+            Box background = new Box(layer);
             background.getStyleSet().addClass(layer);
             block.addChild(background);
         }
-        BorderedBox content = new BorderedBox("Gradient Content");
+        Box content = new Box("Gradient Content");
         content.getStyleSet().addClass("gradient-content");
         block.addChild(content);
         return block;
@@ -840,20 +840,20 @@ class PacksPage extends EditorWindow {
      * Relies on buildGradientBlock adding the content box as the last child, after the three
      * background layers.
      */
-    private BorderedBox getLastChild(BorderedBox block) {
-        return (BorderedBox) block.getChild(block.childCount() - 1);
+    private Box getLastChild(Box block) {
+        return (Box) block.getChild(block.childCount() - 1);
     }
 
     private SceneNode buildFilterButton(String name, @Nullable String icon, Set<String> selection) {
         UiRoot button = IconSetter.loadTemplate("wish:ui/editors/pack-filter-button.xml");
-        BorderedBox root = (BorderedBox) button.getRoot();
+        Box root = (Box) button.getRoot();
         if (selection.contains(name)) {
             root.getStyleSet().addClass(SELECTED_CLASS);
         }
         if (icon != null && !icon.isEmpty()) {
             ImageElement image = new ImageElement(toDataUri(icon));
             image.setObjectFit(ObjectFit.CONTAIN);
-            button.getNode("iconSlot", BorderedBox.class).addChild(image);
+            button.getNode("iconSlot", Box.class).addChild(image);
         }
         button.getNode("name", TextElement.class).setContent(TextSequence.of(name));
         bindClick(root, () -> {
@@ -960,10 +960,10 @@ class PacksPage extends EditorWindow {
         int rows = members == null ? 3 : members.size();
         for (int i = 0; i < rows; i++) {
             TeamMember member = members == null ? null : members.get(i);
-            BorderedBox row = new BorderedBox("Team Member");
+            Box row = new Box("Team Member");
             row.getStyleSet().addClass("team-member");
 
-            BorderedBox icon = new BorderedBox("Team Member Icon");
+            Box icon = new Box("Team Member Icon");
             icon.getStyleSet().addClass("team-member-icon");
             TextElement name = new TextElement(TextSequence.of(member == null ? "" : member.getUsername()));
             name.getStyleSet().addClass("team-member-name");
@@ -1007,7 +1007,7 @@ class PacksPage extends EditorWindow {
     /**
      * The active tab is marked readonly, so it is shown as the current tab.
      */
-    private static void setTabActive(ButtonWidget button, boolean active) {
+    private static void setTabActive(Button button, boolean active) {
         button.setVariant(active ? ButtonVariant.PRIMARY : ButtonVariant.SECONDARY);
         if (active) {
             button.getStyleSet().addClass("readonly");
@@ -1027,11 +1027,11 @@ class PacksPage extends EditorWindow {
             return;
         }
         this.descriptionSlot.clearChildren();
-        BorderedBox ghosts = new BorderedBox("Text Ghosts");
+        Box ghosts = new Box("Text Ghosts");
         ghosts.getStyleSet().addClass("text-ghosts");
         float[] widths = {30f, 25f, 27f, 25f, 28f, 27f};
         for (float width : widths) {
-            BorderedBox ghost = new BorderedBox("Ghost");
+            Box ghost = new Box("Ghost");
             ghost.getStyleSet().addClass("ghost");
             ghost.setWidth(LayoutValue.ofPercent(width));
             ghosts.addChild(ghost);
@@ -1049,7 +1049,7 @@ class PacksPage extends EditorWindow {
         this.gallerySlot.clearChildren();
         ProjectDetails details = this.projectDetails;
         if (details != null && details.getGallery().isEmpty()) {
-            BorderedBox empty = new BorderedBox("No Images");
+            Box empty = new Box("No Images");
             empty.getStyleSet().addClass("gallery-empty");
             TextElement text = new TextElement(
                 FlowTranslator.translateComponent("resourcePack.preview.gallery.noItems")
@@ -1063,10 +1063,10 @@ class PacksPage extends EditorWindow {
             ? Collections.nCopies(GRID_COLUMNS, (GalleryItem) null)
             : details.getGallery();
         for (int start = 0; start < items.size(); start += GRID_COLUMNS) {
-            BorderedBox row = new BorderedBox("Gallery Row");
+            Box row = new Box("Gallery Row");
             row.getStyleSet().addClass("gallery-row");
             for (int i = start; i < start + GRID_COLUMNS; i++) {
-                BorderedBox cell = new BorderedBox("Gallery Cell");
+                Box cell = new Box("Gallery Cell");
                 cell.getStyleSet().addClass("gallery-cell");
                 if (i < items.size()) {
                     cell.addChild(this.buildGalleryItem(items.get(i)));
@@ -1079,25 +1079,25 @@ class PacksPage extends EditorWindow {
 
     private SceneNode buildGalleryItem(@Nullable GalleryItem item) {
         UiRoot node = IconSetter.loadTemplate("wish:ui/editors/pack-gallery-item.xml");
-        BorderedBox root = (BorderedBox) node.getRoot();
+        Box root = (Box) node.getRoot();
         TextElement title = node.getNode("title", TextElement.class);
         TextElement text = node.getNode("description", TextElement.class);
 
         if (item == null) {
-            node.getNode("imageSlot", BorderedBox.class).getStyleSet().addClass("ghost");
+            node.getNode("imageSlot", Box.class).getStyleSet().addClass("ghost");
             title.getStyleSet().addClass("ghost");
             title.getStyleSet().addClass("ghost-line");
             text.getStyleSet().addClass("ghost");
             return root;
         }
 
-        node.getNode("imageSlot", BorderedBox.class).addChild(buildImage(item.getUrl(), ObjectFit.COVER));
+        node.getNode("imageSlot", Box.class).addChild(buildImage(item.getUrl(), ObjectFit.COVER));
         title.setContent(TextSequence.of(item.getTitle() == null ? "" : item.getTitle()));
         title.setShown(item.getTitle() != null);
         text.setContent(TextSequence.of(item.getDescription() == null ? "" : item.getDescription()));
         text.setShown(item.getDescription() != null);
         // The caption area is hidden only when both title and description are absent.
-        node.getNode("info", BorderedBox.class).setShown(item.getTitle() != null || item.getDescription() != null);
+        node.getNode("info", Box.class).setShown(item.getTitle() != null || item.getDescription() != null);
 
         bindClick(root, () -> {
             this.browser.showDefaultUi();
@@ -1115,7 +1115,7 @@ class PacksPage extends EditorWindow {
         // reverse.
         this.bindings.removeIf(binding -> !binding.inHeader);
 
-        BorderedBox head = new BorderedBox("Version Head");
+        Box head = new Box("Version Head");
         head.getStyleSet().addClass("version-table-head");
         head.addChild(buildTableHead("resourcePack.preview.versionTableHead.versions", "details"));
         head.addChild(buildTableHead("resourcePack.preview.versionTableHead.supports", "game-versions"));
@@ -1143,7 +1143,7 @@ class PacksPage extends EditorWindow {
             fillVersionRow(row, version, version, version);
             // Versions without a primary SHA-1 get no install button.
             if (version.getPrimarySha1() != null) {
-                row.getNode("controls", BorderedBox.class).addChild(
+                row.getNode("controls", Box.class).addChild(
                     this.buildInstallButton(
                         version,
                         false,
@@ -1183,13 +1183,13 @@ class PacksPage extends EditorWindow {
      * installed state and the install progress; a click is ignored while the
      * version is in progress.
      */
-    private ButtonWidget buildInstallButton(
+    private Button buildInstallButton(
         Version version,
         boolean inHeader,
         String installKey,
         String uninstallKey
     ) {
-        ButtonWidget button = new ButtonWidget(TextSequence.EMPTY, ButtonVariant.PRIMARY);
+        Button button = new Button(TextSequence.EMPTY, ButtonVariant.PRIMARY);
         button.getStyleSet().addClass("success-primary");
         button.getStyleSet().addClass("arrow");
         TextElement icon = new TextElement(TextSequence.EMPTY);
@@ -1312,7 +1312,7 @@ class PacksPage extends EditorWindow {
                 : TextSequence.of(this.translations.translate("resourcePack.update.title", list.size()))
         );
 
-        BorderedBox head = new BorderedBox("Update Head");
+        Box head = new Box("Update Head");
         head.getStyleSet().addClass("version-table-head");
         head.addChild(buildTableHead("resourcePack.update.tableHead.project", "project"));
         head.addChild(buildTableHead("resourcePack.update.tableHead.version", "details"));
@@ -1327,7 +1327,7 @@ class PacksPage extends EditorWindow {
             return;
         }
 
-        ButtonWidget updateAll = new ButtonWidget(
+        Button updateAll = new Button(
             FlowTranslator.translateComponent("resourcePack.update.updateAllButtonText"),
             ButtonVariant.PRIMARY
         );
@@ -1357,12 +1357,12 @@ class PacksPage extends EditorWindow {
             // supported game versions from the installed one.
             fillVersionRow(row, pack.getInstalled(), pack.getLatest(), pack.getInstalled());
             if (pack.getProject().getIconUrl() != null) {
-                row.getNode("projectIconSlot", BorderedBox.class).addChild(
+                row.getNode("projectIconSlot", Box.class).addChild(
                     buildImage(pack.getProject().getIconUrl(), ObjectFit.COVER)
                 );
             }
             row.getNode("projectName", TextElement.class).setContent(TextSequence.of(pack.getProject().getTitle()));
-            ButtonWidget update = new ButtonWidget(
+            Button update = new Button(
                 FlowTranslator.translateComponent("resourcePack.update.updateButtonText"),
                 ButtonVariant.PRIMARY
             );
@@ -1381,7 +1381,7 @@ class PacksPage extends EditorWindow {
                     this.modrinthApi.updateVersion(pack.getLatest(), pack.getInstalledHash(), this.packType)
                 );
             });
-            row.getNode("controls", BorderedBox.class).addChild(update);
+            row.getNode("controls", Box.class).addChild(update);
             this.updateRows.addChild(row.getRoot());
         }
     }
@@ -1397,7 +1397,7 @@ class PacksPage extends EditorWindow {
     ) {
         row.getNode("name", TextElement.class).setContent(TextSequence.of(named.getName()));
         row.getNode("date", TextElement.class).setContent(TextSequence.of(formatDate(named.getDatePublished())));
-        BorderedBox versionType = row.getNode("versionType", BorderedBox.class);
+        Box versionType = row.getNode("versionType", Box.class);
         // The version type string doubles as a style class, so an empty type adds no class.
         if (!typed.getVersionType().isEmpty()) {
             versionType.getStyleSet().addClass(typed.getVersionType());
@@ -1419,8 +1419,8 @@ class PacksPage extends EditorWindow {
             text.getStyleSet().addClass("ghost");
             text.getStyleSet().addClass("ghost-line");
         }
-        row.getNode("controls", BorderedBox.class).getStyleSet().addClass("ghost");
-        row.getNode("projectIconSlot", BorderedBox.class).getStyleSet().addClass("ghost");
+        row.getNode("controls", Box.class).getStyleSet().addClass("ghost");
+        row.getNode("projectIconSlot", Box.class).getStyleSet().addClass("ghost");
         row.getNode("date", TextElement.class).setShown(false);
         return row.getRoot();
     }
@@ -1478,7 +1478,7 @@ class PacksPage extends EditorWindow {
     private <T> void runAsync(CompletableFuture<T> future, Consumer<T> onResult) {
         this.disposables2.add(
             Single.fromCompletionStage(future)
-                .observeOn(this.scheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP))
+                .observeOn(this.scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
                 .subscribe(
                     onResult::accept,
                     error -> LOG.error("Modrinth request failed", error)
@@ -1487,11 +1487,11 @@ class PacksPage extends EditorWindow {
     }
 
     private void runOnUi(Runnable change) {
-        this.scheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(change);
+        this.scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(change);
     }
 
     /** Runs the action when a left-button press on the element is followed by a release on it. */
-    static void bindClick(UiElement element, Runnable action) {
+    static void bindClick(SceneNode element, Runnable action) {
         boolean[] pressed = new boolean[1];
         element.register(d -> {
             Disposables.track(
@@ -1510,7 +1510,7 @@ class PacksPage extends EditorWindow {
                 d
             );
             Disposables.track(
-                element.listen(UiElement.MOUSE_LEAVE, EventPhase.Direct, true)
+                element.listen(SceneNode.MOUSE_LEAVE, EventPhase.Direct, true)
                     .subscribe(event -> pressed[0] = false),
                 d
             );
@@ -1563,7 +1563,7 @@ class PacksPage extends EditorWindow {
      */
     static final class VersionBinding {
         final Version version;
-        final ButtonWidget button;
+        final Button button;
         final TextElement icon;
         final boolean inHeader;
         final String installKey;
@@ -1571,7 +1571,7 @@ class PacksPage extends EditorWindow {
 
         VersionBinding(
             Version version,
-            ButtonWidget button,
+            Button button,
             TextElement icon,
             boolean inHeader,
             String installKey,

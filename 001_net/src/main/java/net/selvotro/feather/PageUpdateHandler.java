@@ -9,7 +9,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_437;
 
 @Singleton
-public class PageUpdateHandler implements MessageSender4<PageUpdateMessage, CallbackMessage2, CallbackMessage> {
+public class PageUpdateHandler implements MessageHandler<PageUpdateMessage, CallbackMessage2, CallbackMessage> {
 
     private final class_310 minecraft;
     private final ScreenHolder2 webUi;

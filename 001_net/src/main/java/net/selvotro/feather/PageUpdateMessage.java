@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Serialized with Gson; the list goes out under the key "pages".
  */
-public class PageUpdateMessage implements Message2 {
+public class PageUpdateMessage implements ActionProvider {
     @SerializedName("pages")
     @NotNull
     private final List<HubPage> pages;

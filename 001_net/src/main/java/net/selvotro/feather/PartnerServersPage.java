@@ -80,16 +80,16 @@ class PartnerServersPage extends EditorWindow {
 	private final CachedDataService serverApi;
 	private final UiActionsService serverActions;
 
-	private final ButtonWidget backButton;
-	private final BorderedBox serverListWrapper;
-	private final BorderedBox eventListWrapper;
+	private final Button backButton;
+	private final Box serverListWrapper;
+	private final Box eventListWrapper;
 
 	private final TextInput nameInput;
 	private final Select<ServerSortOrder> sortOrder;
 
 	private final ScrollView serverList;
-	private final BorderedBox serverItems;
-	private final BorderedBox noServers;
+	private final Box serverItems;
+	private final Box noServers;
 
 	/**
 	 * The servers last loaded from the API, deduplicated by name, in API order. Null until the
@@ -141,17 +141,17 @@ class PartnerServersPage extends EditorWindow {
 		this.serverApi = GuiceServices.getInstance(CachedDataService.class);
 		this.serverActions = GuiceServices.getInstance(UiActionsService.class);
 
-		final BorderedBox view = new BorderedBox("Partner Servers");
+		final Box view = new Box("Partner Servers");
 		final NamedNodeTree names = FlowMarkup.loadTemplate("wish:ui/editors/partner-servers.xml").instantiate(view);
 		this.getContentPanel().addChild(view);
 
-		this.backButton = names.getNode("back", ButtonWidget.class);
-		this.serverListWrapper = names.getNode("serverListWrapper", BorderedBox.class);
-		this.eventListWrapper = names.getNode("eventListWrapper", BorderedBox.class);
+		this.backButton = names.getNode("back", Button.class);
+		this.serverListWrapper = names.getNode("serverListWrapper", Box.class);
+		this.eventListWrapper = names.getNode("eventListWrapper", Box.class);
 		this.nameInput = names.getNode("nameInput", TextInput.class);
 		this.serverList = names.getNode("serverList", ScrollView.class);
-		this.serverItems = names.getNode("serverItems", BorderedBox.class);
-		this.noServers = names.getNode("noServers", BorderedBox.class);
+		this.serverItems = names.getNode("serverItems", Box.class);
+		this.noServers = names.getNode("noServers", Box.class);
 
 		IconSetter.setGlyph(names.getNode("backIcon", TextElement.class), '\uF104');
 
@@ -161,7 +161,7 @@ class PartnerServersPage extends EditorWindow {
 		);
 		this.sortOrder.setSelectedOption(ServerSortOrder.RECOMMENDED);
 		this.sortOrder.setOnChange((IntConsumer) index -> refreshServerList());
-		names.getNode("sortSlot", BorderedBox.class).addChild(this.sortOrder);
+		names.getNode("sortSlot", Box.class).addChild(this.sortOrder);
 
 		this.setTitle(FlowTranslator.translate("partnerServer.title"));
 
@@ -183,7 +183,7 @@ class PartnerServersPage extends EditorWindow {
 							// failed load shows the empty state and replaces the previous servers.
 							return Collections.emptyList();
 						}))
-					.observeOn(this.getScheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP))
+					.observeOn(this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
 					.subscribe(servers -> applyLoadedServers(servers)),
 				container
 			);
@@ -336,7 +336,7 @@ class PartnerServersPage extends EditorWindow {
 			}
 			else {
 				// Replaces the card in its slot, e.g. i = 4 is row 1, slot 1.
-				BorderedBox row = (BorderedBox) this.serverItems.getRowAt(i / CARDS_PER_ROW);
+				Box row = (Box) this.serverItems.getRowAt(i / CARDS_PER_ROW);
 				NamedNodeTree card = createServerCard(server);
 				row.setCursor(i % CARDS_PER_ROW);
 				row.setChildAt(i % CARDS_PER_ROW, card.getRoot());
@@ -533,8 +533,8 @@ class PartnerServersPage extends EditorWindow {
 	 * e.g. 7 servers at start 6 give one card and two spacers. Rows must be created in index order
 	 * so cards stays aligned with shownServers.
 	 */
-	private BorderedBox createRow(List<ApiModels.PartnerInfo> shown, int start) {
-		BorderedBox row = new BorderedBox("Server Row");
+	private Box createRow(List<ApiModels.PartnerInfo> shown, int start) {
+		Box row = new Box("Server Row");
 		row.getStyleSet().addClass("server-row");
 
 		int end = Math.min(shown.size(), start + CARDS_PER_ROW);
@@ -545,7 +545,7 @@ class PartnerServersPage extends EditorWindow {
 		}
 
 		for (int i = end - start; i < CARDS_PER_ROW; i++) {
-			BorderedBox spacer = new BorderedBox("Server Spacer");
+			Box spacer = new Box("Server Spacer");
 			spacer.getStyleSet().addClass("server-spacer");
 			row.addChild(spacer);
 		}
@@ -565,8 +565,8 @@ class PartnerServersPage extends EditorWindow {
 	private NamedNodeTree createServerCard(@Nullable ApiModels.PartnerInfo server) {
 		final NamedNodeTree card = IconSetter.loadCard("wish:ui/editors/partner-server-item.xml");
 		final SceneNode root = card.getRoot();
-		final BorderedBox controls = card.getNode("controls", BorderedBox.class);
-		final BorderedBox statistics = card.getNode("statistics", BorderedBox.class);
+		final Box controls = card.getNode("controls", Box.class);
+		final Box statistics = card.getNode("statistics", Box.class);
 
 		if (server == null) {
 			root.getStyleSet().addClass(GHOST_SERVER_CLASS);
@@ -578,35 +578,35 @@ class PartnerServersPage extends EditorWindow {
 
 		final String background = server.getBackground();
 		if (background != null && !background.isEmpty()) {
-			card.getNode("bgSlot", BorderedBox.class).addChild(loadImage(background, ImageElement.ObjectFit.COVER));
+			card.getNode("bgSlot", Box.class).addChild(loadImage(background, ImageElement.ObjectFit.COVER));
 		}
 
 		final String icon = server.getIcon();
 		if (icon != null && !icon.isEmpty()) {
-			card.getNode("iconSlot", BorderedBox.class).addChild(loadImage(icon, ImageElement.ObjectFit.CONTAIN));
+			card.getNode("iconSlot", Box.class).addChild(loadImage(icon, ImageElement.ObjectFit.CONTAIN));
 		}
 
 		final String flagCode = getFlagCode(server);
 		final FlagSprite flag = flagCode == null ? null : ServerlistMetadataHandler.parseCountry(flagCode);
 		if (flag != null) {
 			final FlagIcon flagImage = new FlagIcon(flag);
-			flagImage.setWidth(StyleValues.ofPercent(100.0F));
-			flagImage.setHeight(StyleValues.ofPercent(100.0F));
-			card.getNode("flagSlot", BorderedBox.class).addChild(flagImage);
+			flagImage.setWidth(LayoutValue.ofPercent(100.0F));
+			flagImage.setHeight(LayoutValue.ofPercent(100.0F));
+			card.getNode("flagSlot", Box.class).addChild(flagImage);
 		}
 
 		final String motd = server.getMotd();
 		if (motd != null && !motd.isEmpty()) {
-			MotdTextParser.renderMotd(card.getNode("motd", BorderedBox.class), motd, 400);
+			MotdTextParser.renderMotd(card.getNode("motd", Box.class), motd, 400);
 		}
 
 		card.getNode("players", TextElement.class).setContent(TextSequence.of(Integer.toString(server.getPlayerCount())));
 		card.getNode("name", TextElement.class).setContent(TextSequence.of(server.getName()));
 
-		final ButtonWidget join = card.getNode("join", ButtonWidget.class);
-		final ButtonWidget add = card.getNode("add", ButtonWidget.class);
-		join.setMaxWidth(StyledLayoutElement.FLEX_GROW);
-		add.setMaxWidth(StyledLayoutElement.FLEX_GROW);
+		final Button join = card.getNode("join", Button.class);
+		final Button add = card.getNode("add", Button.class);
+		join.setMaxWidth(Node2.FLEX_GROW);
+		add.setMaxWidth(Node2.FLEX_GROW);
 		// The long default label is replaced by the shorter one
 		final String addLabel = FlowTranslator.translate("partnerServer.item.addToList");
 		// Only an exact match with the long English label is shortened. Any other translation is
@@ -646,8 +646,8 @@ class PartnerServersPage extends EditorWindow {
 	private static ImageElement loadImage(String url, ImageElement.ObjectFit fit) {
 		final ImageElement image = new ImageElement(url);
 		image.setObjectFit(fit);
-		image.setWidth(StyleValues.ofPercent(100.0F));
-		image.setHeight(StyleValues.ofPercent(100.0F));
+		image.setWidth(LayoutValue.ofPercent(100.0F));
+		image.setHeight(LayoutValue.ofPercent(100.0F));
 		return image;
 	}
 
@@ -655,7 +655,7 @@ class PartnerServersPage extends EditorWindow {
 	 * Uses the same scheduler that load results are observed on.
 	 */
 	private void scheduleOnUiThread(Runnable change) {
-		this.getScheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(change);
+		this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(change);
 	}
 
 	/**
@@ -674,7 +674,7 @@ class PartnerServersPage extends EditorWindow {
 		volatile boolean finished;
 		volatile boolean cancelled;
 		boolean rowStarted;
-		@Nullable BorderedBox currentRow;
+		@Nullable Box currentRow;
 		int cardsInCurrentRow;
 	}
 }

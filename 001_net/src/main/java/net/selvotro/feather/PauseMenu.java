@@ -20,7 +20,7 @@ class PauseMenu extends UiPage {
 		// Footer entries become secondary buttons. Each button runs the menu action for its
 		// entry's slug.
 		for (WishMenuData.Entry entry : menu.getFooterEntries()) {
-			ButtonWidget button = new ButtonWidget(TextSequence.of(entry.getLabel()), ButtonWidget.ButtonVariant.SECONDARY);
+			Button button = new Button(TextSequence.of(entry.getLabel()), Button.ButtonVariant.SECONDARY);
 			button.setAction(() -> data.runMenuAction(entry.getSlug()));
 			footer.addChild(button);
 		}
@@ -29,7 +29,7 @@ class PauseMenu extends UiPage {
 		// The account subscription lives only while the page is attached, and results are
 		// delivered on the UI property scheduler before the header is filled.
 		subscribeWhileAttached(d -> Disposables.track(accounts.observeAccountList()
-				.observeOn(scheduler(ElementKind.PROPERTY, SubmitTiming.ASAP))
+				.observeOn(scheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP))
 				.subscribe(value -> HomeMenu.fillAccount(names, (AccountModels.AccountList) value)), d));
 	}
 }

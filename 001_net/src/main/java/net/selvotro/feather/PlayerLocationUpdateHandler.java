@@ -6,7 +6,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class PlayerLocationUpdateHandler implements MessageSender4<PlayerLocation, CallbackMessage2, CallbackMessage> {
+public class PlayerLocationUpdateHandler implements MessageHandler<PlayerLocation, CallbackMessage2, CallbackMessage> {
 
     private final FriendNotifications locationHandler;
 

@@ -6,7 +6,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class PlayerStatusUpdateHandler implements MessageSender4<PlayerStatusUpdatePacket, CallbackMessage2, CallbackMessage> {
+public class PlayerStatusUpdateHandler implements MessageHandler<PlayerStatusUpdatePacket, CallbackMessage2, CallbackMessage> {
 
     private final FriendNotifications statusHandler;
 

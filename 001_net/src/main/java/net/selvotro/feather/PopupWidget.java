@@ -69,7 +69,7 @@ public class PopupWidget extends ModalPanel {
     return Math.max(0.0f, Math.min(anchorX, screenWidth - popupWidth));
   }
 
-  static final class PopupContent extends BorderedBox {
+  static final class PopupContent extends Box {
 
     PopupWidget owner;
 

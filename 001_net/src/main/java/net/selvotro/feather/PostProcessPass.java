@@ -4,7 +4,7 @@ import java.util.List;
 
 public class PostProcessPass extends RenderPass2<PostProcessPass.PassConfig> {
     public PostProcessPass(
-            ShaderLayoutManager layoutManager,
+            LayoutManager layoutManager,
             PostProcessPasses postEffectUtil) {
     }
 

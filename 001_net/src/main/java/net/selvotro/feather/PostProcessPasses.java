@@ -28,12 +28,12 @@ public class PostProcessPasses implements AutoCloseable {
 
   private final LinearBufferPool bufferAllocator = new LinearBufferPool();
   private final VertexData quadBuilder = new VertexData();
-  private final ShaderLayoutManager layoutManager;
+  private final LayoutManager layoutManager;
   private final VisitableCloseable clearHandle;
 
   @Inject
   public PostProcessPasses(
-      ShaderLayoutManager layoutManager
+      LayoutManager layoutManager
   ) {
     this.layoutManager = layoutManager;
     // Registers clear on the frame pre-event; close unregisters it. Quads allocated in one frame

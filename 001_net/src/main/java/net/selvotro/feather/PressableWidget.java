@@ -19,7 +19,7 @@ public class PressableWidget extends Box implements Marker2, TitleProvider {
 
     @Setter
     @Nullable
-    private TextComponent tooltip;
+    private TextSequence tooltip;
     @Setter
     @Nullable
     private Runnable action;
@@ -44,7 +44,7 @@ public class PressableWidget extends Box implements Marker2, TitleProvider {
     }
 
     @Override
-    public @Nullable TextComponent getTitle() {
+    public @Nullable TextSequence getTitle() {
         return tooltip;
     }
 

@@ -27,13 +27,13 @@ final class ProfileDialog extends ModalPanel {
 
     private final TextInput nameInput;
     private final TextElement nameMessage;
-    private final ButtonWidget confirmButton;
+    private final Button confirmButton;
 
-    private final List<BorderedBox> iconCells = new ArrayList<>();
+    private final List<Box> iconCells = new ArrayList<>();
     private final List<ProfileIcons.ProfileIcon> iconChoices = new ArrayList<>();
     private final ScrollView iconScroll;
-    private final ButtonWidget iconsTab;
-    private final ButtonWidget emojiTab;
+    private final Button iconsTab;
+    private final Button emojiTab;
     private ProfileIcons.ProfileIcon selectedIcon;
     private boolean nameTouched;
     private boolean submitted;
@@ -65,9 +65,9 @@ final class ProfileDialog extends ModalPanel {
 
         ImageElement logo = ModMenuHelper.createImage("/asset/logo.svg", "import-logo-image");
         LogoRecolorer.applyToImage(logo);
-        names.getNode("logo", BorderedBox.class).addChild(logo);
+        names.getNode("logo", Box.class).addChild(logo);
 
-        ButtonWidget close = names.getNode("close", ButtonWidget.class);
+        Button close = names.getNode("close", Button.class);
         close.getLabel().setShown(false);
         close.setIcon(ModMenuHelper.createIcon('\uf00d', "button-glyph"));
         close.setAction(this::close);
@@ -80,16 +80,16 @@ final class ProfileDialog extends ModalPanel {
 
         this.nameInput = names.getNode("nameInput", TextInput.class);
         this.nameMessage = names.getNode("nameMessage", TextElement.class);
-        this.confirmButton = names.getNode("confirm", ButtonWidget.class);
+        this.confirmButton = names.getNode("confirm", Button.class);
         confirmButton.setText(FlowTranslator.translateComponent(mode == DialogMode.CREATE ? "modProfile.createProfile" : "modProfile.action.save"));
-        names.getNode("cancel", ButtonWidget.class).setAction(this::close);
+        names.getNode("cancel", Button.class).setAction(this::close);
         confirmButton.setAction(this::submit);
 
         names.getNode("iconLabel", TextElement.class).setContent(ModMenuHelper.toText(
                 ModMenuHelper.toUpper(FlowTranslator.translate("modsRedesign.profileIcon"))));
         this.iconScroll = names.getNode("iconScroll", ScrollView.class);
-        this.iconsTab = names.getNode("iconsTab", ButtonWidget.class);
-        this.emojiTab = names.getNode("emojiTab", ButtonWidget.class);
+        this.iconsTab = names.getNode("iconsTab", Button.class);
+        this.emojiTab = names.getNode("emojiTab", Button.class);
         iconsTab.setAction(() -> selectTab(false));
         emojiTab.setAction(() -> selectTab(true));
         selectTab(selectedIcon.getImage() != null);
@@ -151,8 +151,8 @@ final class ProfileDialog extends ModalPanel {
     }
 
     private void selectTab(boolean emoji) {
-        iconsTab.setVariant(emoji ? ButtonWidget.ButtonVariant.SECONDARY : ButtonWidget.ButtonVariant.PRIMARY);
-        emojiTab.setVariant(emoji ? ButtonWidget.ButtonVariant.PRIMARY : ButtonWidget.ButtonVariant.SECONDARY);
+        iconsTab.setVariant(emoji ? Button.ButtonVariant.SECONDARY : Button.ButtonVariant.PRIMARY);
+        emojiTab.setVariant(emoji ? Button.ButtonVariant.PRIMARY : Button.ButtonVariant.SECONDARY);
         // The grid rebuild is deferred through scheduleStructureChange instead of running inside
         // the click handler.
         ModMenuHelper.scheduleStructureChange(this, () -> populateIcons(emoji ? ProfileIcons.getEmojiIcons() : ProfileIcons.getBuiltInIcons()));
@@ -167,12 +167,12 @@ final class ProfileDialog extends ModalPanel {
         this.iconCells.clear();
         this.iconChoices.clear();
 
-        BorderedBox grid = new BorderedBox("Profile Icon Grid");
+        Box grid = new Box("Profile Icon Grid");
         grid.getStyleSet().addClass("profile-icon-grid");
         iconScroll.getScrollContent().addChild(grid);
 
         for (ProfileIcons.ProfileIcon choice : choices) {
-            BorderedBox cell = new BorderedBox("Icon " + choice.getId());
+            Box cell = new Box("Icon " + choice.getId());
             cell.getStyleSet().addClass("profile-icon-cell");
             String image = choice.getImage();
             if (image != null) {

@@ -9,16 +9,16 @@ final class ProfileImportModal extends ModalPanel {
    private final ModuleManager profileStore;
    private final Runnable onClosed;
    private final TextElement subtitleLabel;
-   private final BorderedBox stepLine;
-   private final BorderedBox stepDot;
-   private final BorderedBox sourcesPanel;
-   private final BorderedBox formPanel;
+   private final Box stepLine;
+   private final Box stepDot;
+   private final Box sourcesPanel;
+   private final Box formPanel;
    private final TextInput codeField;
    private final TextInput nameField;
    private final TextElement nameMessage;
-   private final ButtonWidget cancelButton;
-   private final ButtonWidget backButton;
-   private final ButtonWidget confirmButton;
+   private final Button cancelButton;
+   private final Button backButton;
+   private final Button confirmButton;
    private boolean showingDetails;
    private boolean importing;
    private boolean nameTaken;
@@ -33,23 +33,23 @@ final class ProfileImportModal extends ModalPanel {
       this.getContent().addChild(names.getRoot());
       ImageElement logo = UiFactory.createImage("/asset/logo.svg", "import-logo-image");
       LogoRecolorer.applyToImage(logo);
-      names.getNode("logo", BorderedBox.class).addChild(logo);
-      ButtonWidget close = names.getNode("close", ButtonWidget.class);
+      names.getNode("logo", Box.class).addChild(logo);
+      Button close = names.getNode("close", Button.class);
       close.getLabel().setShown(false);
       close.setIcon(UiFactory.createIcon('\uf00d', "button-glyph"));
       close.setAction(this::close);
       names.getNode("title", TextElement.class).setContent(UiFactory.toText(UiFactory.toUpper(FlowTranslator.translate("modProfile.import.title"))));
       this.subtitleLabel = names.getNode("subtitle", TextElement.class);
-      this.stepLine = names.getNode("stepLine", BorderedBox.class);
-      this.stepDot = names.getNode("stepDot", BorderedBox.class);
-      this.sourcesPanel = names.getNode("sources", BorderedBox.class);
-      this.formPanel = names.getNode("form", BorderedBox.class);
+      this.stepLine = names.getNode("stepLine", Box.class);
+      this.stepDot = names.getNode("stepDot", Box.class);
+      this.sourcesPanel = names.getNode("sources", Box.class);
+      this.formPanel = names.getNode("form", Box.class);
       this.codeField = names.getNode("code", TextInput.class);
       this.nameField = names.getNode("name", TextInput.class);
       this.nameMessage = names.getNode("nameMessage", TextElement.class);
-      this.cancelButton = names.getNode("cancel", ButtonWidget.class);
-      this.backButton = names.getNode("back", ButtonWidget.class);
-      this.confirmButton = names.getNode("confirm", ButtonWidget.class);
+      this.cancelButton = names.getNode("cancel", Button.class);
+      this.backButton = names.getNode("back", Button.class);
+      this.confirmButton = names.getNode("confirm", Button.class);
       String placeholderCode = FlowTranslator.translate("modProfile.restoreProfileCodePlaceholder");
       String placeholderName = FlowTranslator.translate("modProfile.restoreProfileNamePlaceholder");
       names.getNode("codeLabel", TextElement.class).setContent(UiFactory.toText(UiFactory.toUpper(placeholderCode)));
@@ -87,18 +87,18 @@ final class ProfileImportModal extends ModalPanel {
       });
    }
 
-   private BorderedBox createSourceBlock(String slug, char glyph) {
-      BorderedBox source = new BorderedBox("Source " + slug);
+   private Box createSourceBlock(String slug, char glyph) {
+      Box source = new Box("Source " + slug);
       source.getStyleClasses().addClass("gradient-block");
       source.getStyleClasses().addClass("source");
 
       for(String layer : new String[]{"bg-default", "bg-hover", "bg-active"}) {
-         BorderedBox panel = new BorderedBox(layer);
+         Box panel = new Box(layer);
          panel.getStyleClasses().addClass(layer);
          source.addChild(panel);
       }
 
-      BorderedBox content = new BorderedBox("Source Content");
+      Box content = new Box("Source Content");
       content.getStyleClasses().addClass("source-content");
       content.addChild(UiFactory.createIcon(glyph, "source-icon"));
       TextElement title = new TextElement(FlowTranslator.translateComponent("modProfile.import.source." + slug + ".name"));

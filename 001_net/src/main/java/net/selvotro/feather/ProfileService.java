@@ -15,10 +15,10 @@ public interface ProfileService {
      * By contract, each call returns a new reference and mutates the service.
      */
     @Contract(value = "_,_->new", mutates = "this")
-    TextureReference submit(Runnable task, String name);
+    Switchable submit(Runnable task, String name);
 
     @Contract(pure = true)
-    TextureReference current();
+    Switchable current();
 
     @Contract(mutates = "this")
     void attach(ResourceLeakReporter reporter);

@@ -28,7 +28,7 @@ final class PropertyAnimator {
    Optional<?> currentValue;
    boolean finished;
 
-   PropertyAnimator(PropertyHolder owner, PropertyKey<?> property, PropertyAnimator.ValueFunction values, @Nullable KeyframeAnimation source, @Nullable Easing2 easing, float durationSec, float delaySec, float iterationCount, PlayMode direction, FillMode fillMode, long startNanos) {
+   PropertyAnimator(Element2 owner, PropertyKey<?> property, PropertyAnimator.ValueFunction values, @Nullable KeyframeAnimation source, @Nullable Easing2 easing, float durationSec, float delaySec, float iterationCount, PlayMode direction, FillMode fillMode, long startNanos) {
       this.property = (PropertyKey<Object>) property;
       this.source = source;
       this.easing = easing;
@@ -41,7 +41,7 @@ final class PropertyAnimator {
       this.samples = buildSamples(owner, this.property, values, durationSec);
    }
 
-   private static Optional<?>[] buildSamples(PropertyHolder owner, PropertyKey<Object> property, PropertyAnimator.ValueFunction values, float durationSec) {
+   private static Optional<?>[] buildSamples(Element2 owner, PropertyKey<Object> property, PropertyAnimator.ValueFunction values, float durationSec) {
       int intervals = (int)Math.ceil(Math.max(0.0F, durationSec) * 240.0F);
       intervals = Math.max(1, Math.min(1024, intervals));
       Optional<?>[] samples = new Optional[intervals + 1];

@@ -22,7 +22,7 @@ public final class PropertyHandlers {
 
     private PropertyHandlers() {}
 
-    static <TOwner extends PropertyHolder, T> void register(
+    static <TOwner extends Element2, T> void register(
             PropertyKey<T> property,
             Class<TOwner> ownerType,
             BiConsumer<TOwner, Optional<T>> handler
@@ -34,7 +34,7 @@ public final class PropertyHandlers {
         cacheByType.clear();
     }
 
-    public static void dispatchAll(PropertyHolder owner) {
+    public static void dispatchAll(Element2 owner) {
         // Bindings run in registration order. A binding applies when its owner type is the owner's
         // class, a superclass or an implemented interface.
         for (Binding b : forType(owner.getClass()).applicable) {
@@ -42,7 +42,7 @@ public final class PropertyHandlers {
         }
     }
 
-    public static void dispatch(PropertyKey<?> property, PropertyHolder owner) {
+    public static void dispatch(PropertyKey<?> property, Element2 owner) {
         Binding[] arr = forType(owner.getClass()).byProperty.get(property.getId());
         // A null entry means no handler for this property applies to this class, which is not an
         // error.
@@ -86,7 +86,7 @@ public final class PropertyHandlers {
         private final BiConsumer<Object, Optional<?>> handler;
 
         @SuppressWarnings("unchecked")
-        <TOwner extends PropertyHolder, T> Binding(
+        <TOwner extends Element2, T> Binding(
                 PropertyKey<T> property,
                 Class<TOwner> ownerType,
                 BiConsumer<TOwner, Optional<T>> handler
@@ -98,7 +98,7 @@ public final class PropertyHandlers {
             this.handler = (BiConsumer<Object, Optional<?>>) (BiConsumer<?, ?>) handler;
         }
 
-        void invoke(PropertyHolder owner) {
+        void invoke(Element2 owner) {
             // Handlers always receive an Optional, so an unset property reaches them as empty
             // rather than being skipped.
             handler.accept(owner, owner.getOptional(property));

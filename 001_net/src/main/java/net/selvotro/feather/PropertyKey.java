@@ -159,7 +159,7 @@ public class PropertyKey<T> {
     /**
      * Registers a handler that is called for owners of the given type.
      */
-    public <TOwner extends PropertyHolder> void onChange(Class<TOwner> ownerType, BiConsumer<TOwner, Optional<T>> handler) {
+    public <TOwner extends Element2> void onChange(Class<TOwner> ownerType, BiConsumer<TOwner, Optional<T>> handler) {
         PropertyHandlers.register(this, ownerType, handler);
         // Never cleared once set.
         handlerRegistered = true;

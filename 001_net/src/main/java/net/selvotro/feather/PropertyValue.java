@@ -68,12 +68,12 @@ public final class PropertyValue<T> {
 
     /**
      * Writes this entry to {@code target}. Static entries land via
-     * {@link PropertyHolder#setValue}. Deferred entries are bound through
+     * {@link Element2#setValue}. Deferred entries are bound through
      * {@link FlowTranslator#bind} so supplier changes flow through.
      *
      * @param target holder to write to
      */
-    public void applyTo(PropertyHolder target) {
+    public void applyTo(Element2 target) {
         // A static null value still takes this branch and writes null through setValue.
         if (resolver == null) {
             target.setValue(key, value);

@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 import org.apache.logging.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
 
-public class RemoveItemCounterSettingHandler implements MessageHandler<SlugConfig, SuccessResponse, FailureResponse> {
+public class RemoveItemCounterSettingHandler implements MessageHandler<SlugConfig, CallbackMessage2, CallbackMessage> {
 
     private static final Logger log = LoggerFactory2.createAllLevelLogger("RemoveItemCounterSettingFEListener");
     @NotNull
@@ -20,9 +20,9 @@ public class RemoveItemCounterSettingHandler implements MessageHandler<SlugConfi
      * so an exception from removeSetting reaches the caller instead.
      */
     @Override
-    public void send(SlugConfig message, Consumer<SuccessResponse> success, Consumer<FailureResponse> failure) throws Exception {
+    public void send(SlugConfig message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) throws Exception {
         itemCounter.removeSetting(message.getSlug());
-        success.accept(new SuccessResponse("success"));
+        success.accept(new CallbackMessage2("success"));
     }
 
     @Override

@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 import net.selvotro.vendor.com.google.inject.Inject;
 
 public class RemoveRenderGameItemHandler implements
-        MessageSender4<RemoveRenderGameItemRequest, CallbackMessage2, CallbackMessage> {
+        MessageHandler<RemoveRenderGameItemRequest, CallbackMessage2, CallbackMessage> {
 
     private final CosmeticPreview cosmeticPreviewRenderer;
 

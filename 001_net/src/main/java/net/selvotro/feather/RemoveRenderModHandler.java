@@ -9,7 +9,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  * Handles REMOVE_RENDER_MOD by clearing the HUD render mod.
  */
 @Singleton
-public class RemoveRenderModHandler implements MessageSender4<RemoveRenderModMessage, CallbackMessage2, CallbackMessage> {
+public class RemoveRenderModHandler implements MessageHandler<RemoveRenderModMessage, CallbackMessage2, CallbackMessage> {
 
     private final SceneHudRenderer hudRenderer;
 

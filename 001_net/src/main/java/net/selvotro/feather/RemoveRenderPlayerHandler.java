@@ -6,7 +6,7 @@ import net.selvotro.vendor.com.google.inject.Inject;
 import net.selvotro.vendor.com.google.inject.Singleton;
 
 @Singleton
-public class RemoveRenderPlayerHandler implements MessageSender4<RenderPlayerAction, CallbackMessage2, CallbackMessage> {
+public class RemoveRenderPlayerHandler implements MessageHandler<RenderPlayerAction, CallbackMessage2, CallbackMessage> {
 
     private final CosmeticPreview previewRenderer;
 

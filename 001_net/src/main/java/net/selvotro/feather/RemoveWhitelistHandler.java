@@ -4,7 +4,7 @@ import java.util.function.Consumer;
 
 import net.selvotro.vendor.javax.inject.Inject;
 
-public class RemoveWhitelistHandler implements MessageSender4<RemoveWhitelistEntry, CallbackMessage2, CallbackMessage> {
+public class RemoveWhitelistHandler implements MessageHandler<RemoveWhitelistEntry, CallbackMessage2, CallbackMessage> {
 
     private final ProxyModule proxyModule;
 

@@ -23,7 +23,7 @@ final class RenderQueue {
      * Every per-node array uses the same index for the same node and grows together in
      * ensureCapacity.
      */
-    UiElement[] nodes = new UiElement[16];
+    SceneNode[] nodes = new SceneNode[16];
     float[] nodeX = new float[16];
     float[] nodeY = new float[16];
     float[] nodeWidth = new float[16];
@@ -51,7 +51,7 @@ final class RenderQueue {
     /**
      * Appends the node and, depth-first in sorted child order, its descendants that belong to {@code family}.
      */
-    void collectNodes(UiElement node, FlowCompositor.Layer family, boolean layerRoot) {
+    void collectNodes(SceneNode node, FlowCompositor.Layer family, boolean layerRoot) {
         TextLayoutState state = node.getLayoutState();
         FlowCompositor.Layer own = state.hover;
         if (!state.closed || own == null || own.family != family) {
@@ -102,7 +102,7 @@ final class RenderQueue {
         this.visitCounts[index] = 0;
         int children = node.getChildCount();
         if (children > 0) {
-            UiElement[] order = ZOrderSorter.sortChildren(node);
+            SceneNode[] order = ZOrderSorter.sortChildren(node);
             for (int i = 0; i < children; ++i) {
                 this.collectNodes(order[i], family, false);
             }

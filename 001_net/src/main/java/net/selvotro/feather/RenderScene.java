@@ -656,7 +656,7 @@ public class RenderScene implements AutoCloseable {
         if (cache == null) {
             // Cache completions are delivered through the property scheduler that runs before
             // submit.
-            Scheduler completion = this.styleEngine.getScheduler(ElementKind.PROPERTY, SubmitTiming.BEFORE_SUBMIT);
+            Scheduler completion = this.styleEngine.getScheduler(ChangeKind.PROPERTY, SubmitTiming.BEFORE_SUBMIT);
             cache = new FlowImageCache(GuiceServices.getInstance(FlowImageStore.class), completion::scheduleDirect);
             this.cache = cache;
         }
@@ -688,7 +688,7 @@ public class RenderScene implements AutoCloseable {
         this.root.removeStyle(style);
     }
 
-    public Scheduler getScheduler(ElementKind changeKind, SubmitTiming type) {
+    public Scheduler getScheduler(ChangeKind changeKind, SubmitTiming type) {
         return this.styleEngine.getScheduler(changeKind, type);
     }
 
@@ -696,7 +696,7 @@ public class RenderScene implements AutoCloseable {
      * Whether a change of the given kind may be made to the tree now: only by the owner, properties outside layout,
      * structure only before layout.
      */
-    public boolean canMutate(ElementKind kind) {
+    public boolean canMutate(ChangeKind kind) {
         if (!isOnRenderThread()) return false;
         return switch (kind) {
             // Properties may change in any stage but layout; structure only before layout starts.

@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
  * liste du panneau. Relire {@link #getItems()} pour persister son état.
  */
 @ProfileClass
-public class ReorderPanel<T> extends BorderedBox implements FlowEventProcessor.PointerTracker {
+public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTracker {
 
 	public static final String REORDER_PANEL_TYPE = "reorder-panel";
 	public static final String REORDER_CELL_TYPE = "reorder-cell";
@@ -62,8 +62,8 @@ public class ReorderPanel<T> extends BorderedBox implements FlowEventProcessor.P
 	private int initialCount;
 	private int firstIndex;
 	private int endIndex;
-	@Nullable private BorderedBox topSpacer;
-	@Nullable private BorderedBox bottomSpacer;
+	@Nullable private Box topSpacer;
+	@Nullable private Box bottomSpacer;
 	private float lastOffset = Float.NaN;
 	private float lastViewport = Float.NaN;
 	private float lastWidth2 = Float.NaN;
@@ -207,7 +207,7 @@ public class ReorderPanel<T> extends BorderedBox implements FlowEventProcessor.P
 
 		int token = ++this.generation;
 
-		this.getScheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(() -> {
+		this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(() -> {
 			if (token != this.generation) {
 				return;
 			}
@@ -273,13 +273,13 @@ public class ReorderPanel<T> extends BorderedBox implements FlowEventProcessor.P
 
 		if (this.scrollView != null) {
 			// La fenêtre se reconstruit depuis la liste source qui vient de changer.
-			this.getScheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP)
+			this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP)
 				.scheduleDirect(() -> this.updateWindow(this.firstIndex, this.endIndex, Float.NaN, Float.NaN));
 			return;
 		}
 
 		// Réordonne les cellules existantes sans les reconstruire via la factory.
-		this.getScheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(() -> {
+		this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(() -> {
 			List<ReorderCell<T>> reordered = new ArrayList<>(this.cells.size());
 
 			// Prend les cellules existantes dans l'ordre cible.
@@ -307,8 +307,8 @@ public class ReorderPanel<T> extends BorderedBox implements FlowEventProcessor.P
 		});
 	}
 
-	private static BorderedBox createSpacer() {
-		BorderedBox spacer = new BorderedBox("Reorder Spacer");
+	private static Box createSpacer() {
+		Box spacer = new Box("Reorder Spacer");
 		spacer.setWidth(LayoutValue.ofPercent(100));
 		spacer.setFlexShrink(0f);
 		spacer.setShown(false);
@@ -383,7 +383,7 @@ public class ReorderPanel<T> extends BorderedBox implements FlowEventProcessor.P
 
 		// Only one window update is queued at a time. Frames before it runs are skipped.
 		this.layoutPending = true;
-		this.getScheduler(ElementKind.STRUCTURE, SubmitTiming.BEFORE_SUBMIT).scheduleDirect(() -> {
+		this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.BEFORE_SUBMIT).scheduleDirect(() -> {
 			this.layoutPending = false;
 			this.updateWindow(from, to, topHeight, bottomHeight);
 		});
@@ -398,8 +398,8 @@ public class ReorderPanel<T> extends BorderedBox implements FlowEventProcessor.P
 	/** Ajuste la fenêtre, recycle le reste, réordonne si besoin et fixe les espaceurs. */
 	private void updateWindow(int from, int to, float topHeight, float bottomHeight) {
 		Function<T, SceneNode> factory = this.cellFactory;
-		BorderedBox top = this.topSpacer;
-		BorderedBox bottom = this.bottomSpacer;
+		Box top = this.topSpacer;
+		Box bottom = this.bottomSpacer;
 		if (factory == null || top == null || bottom == null) {
 			return;
 		}
@@ -614,7 +614,7 @@ public class ReorderPanel<T> extends BorderedBox implements FlowEventProcessor.P
 		return true;
 	}
 
-	private static void setSpacerHeight(BorderedBox spacer, float height) {
+	private static void setSpacerHeight(Box spacer, float height) {
 		// A zero-height spacer is hidden so it adds no gap.
 		spacer.setShown(height > 0f);
 		spacer.setHeight(LayoutValue.ofPoints(Math.max(0f, height)));
@@ -708,7 +708,7 @@ public class ReorderPanel<T> extends BorderedBox implements FlowEventProcessor.P
 
 		// La preview passe par la couche tooltip.
 		SceneNode layer = router.getTooltipLayer();
-		layer.getScheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP)
+		layer.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP)
 			.scheduleDirect(() -> layer.attachNode(created));
 	}
 
@@ -780,7 +780,7 @@ public class ReorderPanel<T> extends BorderedBox implements FlowEventProcessor.P
 		ReorderPreview current = this.dragPreview;
 		this.dragPreview = null;
 		if (current != null) {
-			current.getScheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP)
+			current.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP)
 				.scheduleDirect(() -> current.getParent().ifPresent(parent -> parent.detachNode(current)));
 		}
 	}
@@ -799,7 +799,7 @@ public class ReorderPanel<T> extends BorderedBox implements FlowEventProcessor.P
 		return scene instanceof ResourceSupplier ? ((ResourceSupplier) scene).getIdentifier() : null;
 	}
 
-	static final class ReorderCell<T> extends BorderedBox {
+	static final class ReorderCell<T> extends Box {
 
 		T item;
 
@@ -816,7 +816,7 @@ public class ReorderPanel<T> extends BorderedBox implements FlowEventProcessor.P
 		}
 	}
 
-	static final class ReorderPreview extends BorderedBox implements Tagged {
+	static final class ReorderPreview extends Box implements Tagged {
 
 		ReorderPreview() {
 			super("Reorder Preview");

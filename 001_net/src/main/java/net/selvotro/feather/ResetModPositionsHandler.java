@@ -6,7 +6,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class ResetModPositionsHandler implements MessageSender4<ResetModPositionsMessage, CallbackMessage2, CallbackMessage> {
+public class ResetModPositionsHandler implements MessageHandler<ResetModPositionsMessage, CallbackMessage2, CallbackMessage> {
 
     private final ModuleManager modsData;
 

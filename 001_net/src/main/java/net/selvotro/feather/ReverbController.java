@@ -26,7 +26,7 @@ import org.spongepowered.asm.mixin.Unique;
 public class ReverbController {
     
     @Unique
-    private static final ValueHolder<SoundFilters> soundFiltersHolder = ModuleHolder.lazy(SoundFilters.class);
+    private static final ValueHolder<SoundFilters> soundFiltersHolder = ModuleRegistry2.lazy(SoundFilters.class);
 
     /**
      * -1 means the effect and slot have not been generated yet; applyReverb generates them on

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * Base class for the overlay's panels.
  */
 @ProfileClass
-public class RoutedPanel extends BorderedBox {
+public class RoutedPanel extends Box {
 
     @Nullable private ScreenStack router;
 
@@ -19,7 +19,7 @@ public class RoutedPanel extends BorderedBox {
 
         // Absolute position with 0 on every edge stretches the panel over its whole parent.
         setPositionType(YogaPositionType.ABSOLUTE);
-        setPosition(YogaEdge.ALL, StyleValues.ofPoints(0F));
+        setPosition(YogaEdge.ALL, LayoutValue.ofPoints(0F));
     }
 
     /** The router this panel is installed in, if any. */

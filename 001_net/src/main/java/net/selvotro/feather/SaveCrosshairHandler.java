@@ -4,7 +4,7 @@ import java.util.function.Consumer;
 
 import org.apache.logging.log4j.Logger;
 
-public class SaveCrosshairHandler implements MessageSender4<CustomCrosshairSettings, CallbackMessage2, CallbackMessage> {
+public class SaveCrosshairHandler implements MessageHandler<CustomCrosshairSettings, CallbackMessage2, CallbackMessage> {
     private static final Logger LOGGER = WishLogs.createAllLevelLogger("SaveCustomCrosshairFEListener");
 
     private final CrosshairModule crosshair;

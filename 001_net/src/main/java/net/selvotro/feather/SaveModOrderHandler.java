@@ -6,7 +6,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class SaveModOrderHandler implements MessageSender4<SaveModOrderingPacket, CallbackMessage2, CallbackMessage> {
+public class SaveModOrderHandler implements MessageHandler<SaveModOrderingPacket, CallbackMessage2, CallbackMessage> {
 
     private final ModuleManager modsData;
 

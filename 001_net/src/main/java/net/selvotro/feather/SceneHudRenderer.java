@@ -42,7 +42,7 @@ public class SceneHudRenderer implements CosmeticsService {
     public static final int PREVIEW_Z_LAYER = 1500;
 
     // dependencies
-    private final ModuleHolder moduleRegistry;
+    private final ModuleRegistry2 moduleRegistry;
     private final class_310 minecraft;
     private final EnabledHudModuleStack hudStack;
     private final FrameExecutor frameExecutor;
@@ -88,9 +88,9 @@ public class SceneHudRenderer implements CosmeticsService {
     private int reusedCount;
 
     @Inject
-    SceneHudRenderer(final class_310 minecraft, final ModuleHolder moduleHolder,
+    SceneHudRenderer(final class_310 minecraft, final ModuleRegistry2 moduleHolder,
                      final EnabledHudModuleStack hudStack, final FrameExecutor frameExecutor,
-                     final RenderPipelineFactory renderService, final ShaderLayoutManager shaderService,
+                     final RenderPipelineFactory renderService, final LayoutManager shaderService,
                      final Provider<CoreModule> coreFeature, final Provider<HudRenderCache> cacheFeature,
                      final Provider<HudLayerCache> layerCache,
                      final PhaseSceneQueue sceneStorage,

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * Node in the scene tree. It keeps its parent and children, mirrors every structural change into
  * its layout node, and tracks the dirty and needs-update flags that drive geometry rebuilds.
  */
-public class SceneNode extends StyledLayoutElement {
+public class SceneNode extends Node2 {
     /**
      * Values are clamped into [0, 1] when set, so 1.4 is stored as 1 and -0.2 as 0.
      */
@@ -492,17 +492,17 @@ public class SceneNode extends StyledLayoutElement {
     }
 
     @Override
-    public Optional<? extends StyledLayoutElement> getLayoutParent() {
+    public Optional<? extends Node2> getLayoutParent() {
                 return parentRef.get();
     }
 
     @Override
-    public ValueObservable<? extends Optional<? extends StyledLayoutElement>> parentObservable() {
+    public ValueObservable<? extends Optional<? extends Node2>> parentObservable() {
                 return parentRef;
     }
 
     @Override
-    protected Optional<? extends PropertyHolder> getParent() {
+    protected Optional<? extends Element2> getParent() {
         return parentRef.get();
     }
 
@@ -565,7 +565,7 @@ public class SceneNode extends StyledLayoutElement {
     }
 
     @Override
-    public Iterable<? extends StyledLayoutElement> getChildren() {
+    public Iterable<? extends Node2> getChildren() {
         return children;
     }
 
@@ -629,7 +629,7 @@ public class SceneNode extends StyledLayoutElement {
      * child list and the layout node.
      */
     public void insertChild(int index, SceneNode child) {
-        if (!canChangeLayout(ElementKind.STRUCTURE)) {
+        if (!canChangeLayout(ChangeKind.STRUCTURE)) {
             return;
         }
         boolean isChildCorrect = canAcceptChild(child);
@@ -652,7 +652,7 @@ public class SceneNode extends StyledLayoutElement {
     }
 
     public void moveChild(SceneNode child, int index) {
-        if (!canChangeLayout(ElementKind.STRUCTURE)) {
+        if (!canChangeLayout(ChangeKind.STRUCTURE)) {
             return;
         }
         // The target index refers to the list after removal. For example, in a list of 5, moving
@@ -671,7 +671,7 @@ public class SceneNode extends StyledLayoutElement {
     }
 
     public void removeChild(SceneNode child) {
-        if (!canChangeLayout(ElementKind.STRUCTURE)) {
+        if (!canChangeLayout(ChangeKind.STRUCTURE)) {
             return;
         }
         if(child.scene != null) {
@@ -686,7 +686,7 @@ public class SceneNode extends StyledLayoutElement {
     }
 
     public void removeChildAt(int childIndex) {
-        if (!canChangeLayout(ElementKind.STRUCTURE)) {
+        if (!canChangeLayout(ChangeKind.STRUCTURE)) {
             return;
         }
         SceneNode child = children.get(childIndex);
@@ -719,7 +719,7 @@ public class SceneNode extends StyledLayoutElement {
      * @return the rendering scene scheduler or {@link UiSchedulers#DEFAULT}, if the scene is not
      *         attached
      */
-    public Scheduler getScheduler(ElementKind changeKind, SubmitTiming type) {
+    public Scheduler getScheduler(ChangeKind changeKind, SubmitTiming type) {
         RenderScene scene = getRenderScene();
         if (scene == null) {
             return UiSchedulers.DEFAULT;
@@ -844,7 +844,7 @@ public class SceneNode extends StyledLayoutElement {
     }
 
     @Override
-    protected boolean canChangeLayout(ElementKind kind) {
+    protected boolean canChangeLayout(ChangeKind kind) {
         if (scene == null) {
             return true;
         }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * layer and modals ({@link ModalPanel}) on the overlay layer above it; after every change the
  * topmost modal, else the current page, becomes the scene's input root.
  *
- * <p>Structural changes are scheduled on the {@link ElementKind#STRUCTURE} lane with
+ * <p>Structural changes are scheduled on the {@link ChangeKind#STRUCTURE} lane with
  * {@link SubmitTiming#ASAP} timing. Pages get {@code onShow} when shown and
  * {@code onHide}/{@code onClose} when removed.
  */
@@ -234,8 +234,8 @@ public class ScreenStack {
         scene.getInputTree().setRoot(modal != null ? modal : pageStack.peek());
     }
 
-    /** Schedules a structural change on the {@link ElementKind#STRUCTURE} lane, ASAP. */
+    /** Schedules a structural change on the {@link ChangeKind#STRUCTURE} lane, ASAP. */
     private void scheduleChange(Runnable change) {
-        scene.getScheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(change);
+        scene.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(change);
     }
 }

@@ -135,7 +135,7 @@ public class ScreenshotCapture {
       TextureFormat2 pixelFormat)
       throws IllegalStateException, IllegalArgumentException {
     // On a non-GL backend the buffer is returned with its position and limit unchanged.
-    if (!GraphicsHelper.isRenderThread())
+    if (!RenderMatrices.isOnRenderThread())
       throw new IllegalStateException("Must be called from RenderThread");
     if (!RhiDevice.isOpenGl()) {
       LOGGER.warn("Screenshot readFromTextureById skipped: non-GL backend not supported yet");
@@ -230,7 +230,7 @@ public class ScreenshotCapture {
       @NotNull ByteBuffer buffer,
       TextureFormat2 pixelFormat)
       throws IllegalStateException, IllegalArgumentException {
-    if (!GraphicsHelper.isRenderThread())
+    if (!RenderMatrices.isOnRenderThread())
       throw new IllegalStateException("Must be called from RenderThread");
     if (!RhiDevice.isOpenGl()) {
       LOGGER.warn("Screenshot readFromFramebufferViaFBO skipped: non-GL backend not supported yet");

@@ -15,7 +15,7 @@ import org.appliedenergistics.yoga.YogaPositionType;
  * save. Closing it closes the canvas.
  */
 @ProfileClass
-class ScreenshotEditorView extends BorderedBox implements AutoCloseable {
+class ScreenshotEditorView extends Box implements AutoCloseable {
 
     private static final Logger LOG = net.selvotro.feather.WishLogs.createAllLevelLogger("ScreenshotEditorView");
 
@@ -39,16 +39,16 @@ class ScreenshotEditorView extends BorderedBox implements AutoCloseable {
     private final ScreenshotManager2 screenshotService;
 
     private final ScreenshotEditor canvas;
-    private final ButtonWidget undoButton;
-    private final ButtonWidget redoButton;
-    private final ButtonWidget saveButton;
+    private final Button undoButton;
+    private final Button redoButton;
+    private final Button saveButton;
 
     /**
      * Parallel to PEN_SIZES. The layout must hold nodes "pen4", "pen8", "pen16" and "pen32".
      */
-    private final BorderedBox[] penButtons = new BorderedBox[PEN_SIZES.length];
-    private final BorderedBox roundButton;
-    private final BorderedBox squareButton;
+    private final Box[] penButtons = new Box[PEN_SIZES.length];
+    private final Box roundButton;
+    private final Box squareButton;
 
     private int penSize = PEN_SIZES[0];
     private boolean shapeMode;
@@ -65,13 +65,13 @@ class ScreenshotEditorView extends BorderedBox implements AutoCloseable {
         setWidth(LayoutValue.ofPercent(100f));
         setHeight(LayoutValue.ofPercent(100f));
 
-        this.undoButton = names.getNode("undo", ButtonWidget.class);
-        this.redoButton = names.getNode("redo", ButtonWidget.class);
-        this.saveButton = names.getNode("save", ButtonWidget.class);
+        this.undoButton = names.getNode("undo", Button.class);
+        this.redoButton = names.getNode("redo", Button.class);
+        this.saveButton = names.getNode("save", Button.class);
         IconSetter.setIcon(names.getNode("undoIcon", TextElement.class), '\uf2ea');
         IconSetter.setIcon(names.getNode("redoIcon", TextElement.class), '\uf2f9');
 
-        BorderedBox canvasSlot = names.getNode("canvasSlot", BorderedBox.class);
+        Box canvasSlot = names.getNode("canvasSlot", Box.class);
         ImageElement image = new ImageElement(path.toUri().toString());
         image.setObjectFit(ImageElement.ObjectFit.CONTAIN);
         image.setWidth(LayoutValue.ofPercent(100f));
@@ -99,16 +99,16 @@ class ScreenshotEditorView extends BorderedBox implements AutoCloseable {
         color.setOnChange(result -> {
             if (result != null) canvas.setColorFromHex(result.getColor());
         });
-        names.getNode("colorSlot", BorderedBox.class).addChild(color);
+        names.getNode("colorSlot", Box.class).addChild(color);
 
         for (int i = 0; i < PEN_SIZES.length; i++) {
             int size = PEN_SIZES[i];
-            BorderedBox pen = names.getNode("pen" + size, BorderedBox.class);
+            Box pen = names.getNode("pen" + size, Box.class);
             penButtons[i] = pen;
             bindPanelAction(pen, () -> selectPen(size));
         }
-        this.roundButton = names.getNode("round", BorderedBox.class);
-        this.squareButton = names.getNode("square", BorderedBox.class);
+        this.roundButton = names.getNode("round", Box.class);
+        this.squareButton = names.getNode("square", Box.class);
         bindPanelAction(roundButton, () -> selectShape(true));
         bindPanelAction(squareButton, () -> selectShape(false));
 
@@ -179,7 +179,7 @@ class ScreenshotEditorView extends BorderedBox implements AutoCloseable {
                         IconSetter.showError(cause.getMessage() != null ? cause.getMessage() : cause.getClass().getSimpleName());
                         // The reset goes through the element's scheduler because whenComplete may
                         // run on whichever thread finished the future.
-                        getScheduler(ElementKind.PROPERTY, SubmitTiming.BEFORE_SUBMIT).scheduleDirect(() -> {
+                        getScheduler(ChangeKind.PROPERTY, SubmitTiming.BEFORE_SUBMIT).scheduleDirect(() -> {
                             this.saving = false;
                             saveButton.setEnabled(true);
                         });
@@ -194,7 +194,7 @@ class ScreenshotEditorView extends BorderedBox implements AutoCloseable {
      * Only a left-button press fires the action and marks the event handled. The subscription is
      * tracked against d from the panel's register callback.
      */
-    private void bindPanelAction(BorderedBox panel, Runnable action) {
+    private void bindPanelAction(Box panel, Runnable action) {
         panel.register(d -> Disposables.track(panel.observePointerPressed().subscribe(e -> {
             if (e.isLeftButton() && e.isPress()) {
                 e.setHandled(true);

@@ -448,11 +448,11 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
         private ManagedTexture previewBinding;
 
         /**
-         * The texture work runs through GraphicsHelper; the old preview is released first so only
+         * The texture work runs through RenderMatrices; the old preview is released first so only
          * one texture and binding exist at a time.
          */
         public void uploadPreview(int width, int height, ByteBuffer pixels) {
-            GraphicsHelper.runAndGetInt(() -> {
+            RenderMatrices.runAndGetInt(() -> {
                 releasePreview();
                 // Rewinds the buffer so the upload reads from the first pixel even if the buffer
                 // was already read.
@@ -502,7 +502,7 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
             if (diff > durationEnd) {
                 isRendering = false;
                 keyBinding.setActive(false);
-                GraphicsHelper.runAndGetInt(this::releasePreview, "Screenshot::closePreview");
+                RenderMatrices.runAndGetInt(this::releasePreview, "Screenshot::closePreview");
             }
             if (diff > duration) {
                 return 1.0f - Math.min((diff - duration) / (1000F * (float) config.animationDuration), 1);

@@ -6,7 +6,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class ScreenshotUploadHandler implements MessageSender4<FileNameHolder, CallbackMessage2, CallbackMessage> {
+public class ScreenshotUploadHandler implements MessageHandler<FileNameHolder, CallbackMessage2, CallbackMessage> {
 
     private final TaskScheduler featherScheduler;
     private final ScreenshotManager screenshotViewer;

@@ -72,19 +72,19 @@ class ScreenshotsPage extends EditorWindow {
 
   private final ScreenshotManager2 screenshotService;
   private final UiActionsService navigator;
-  private final ButtonWidget backButton;
-  private final ButtonWidget favoriteToggle;
+  private final Button backButton;
+  private final Button favoriteToggle;
   private final ScrollView screenshotList;
-  private final BorderedBox listContent;
-  private final BorderedBox noResultsView;
-  private final BorderedBox previewView;
+  private final Box listContent;
+  private final Box noResultsView;
+  private final Box previewView;
   /**
    * The large-preview image element of the selected screenshot.
    */
   private final ImageElement previewImage = new ImageElement();
-  private final BorderedBox sideItemsView;
-  private final ButtonWidget previewFavoriteToggle;
-  private final BorderedBox editorSlot;
+  private final Box sideItemsView;
+  private final Button previewFavoriteToggle;
+  private final Box editorSlot;
 
   /**
    * The screenshots currently being displayed, as listed by {@link #screenshotService}.
@@ -146,21 +146,21 @@ class ScreenshotsPage extends EditorWindow {
     this.screenshotService = GuiceServices.getInstance(ScreenshotManager2.class);
     this.navigator = GuiceServices.getInstance(UiActionsService.class);
 
-    var box = new BorderedBox("Screenshots");
+    var box = new Box("Screenshots");
     var screenshotsUi = FlowMarkup.loadTemplate("wish:ui/editors/screenshots.xml").applyTo(box);
 
     this.getContentPanel().addChild(box);
 
     // Capture required components.
-    this.backButton = screenshotsUi.getNode("back", ButtonWidget.class);
-    this.favoriteToggle = screenshotsUi.getNode("favoriteToggle", ButtonWidget.class);
+    this.backButton = screenshotsUi.getNode("back", Button.class);
+    this.favoriteToggle = screenshotsUi.getNode("favoriteToggle", Button.class);
     this.screenshotList = screenshotsUi.getNode("list", ScrollView.class);
     this.listContent = screenshotList.getScrollContent();
-    this.noResultsView = screenshotsUi.getNode("noResults", BorderedBox.class);
-    this.previewView = screenshotsUi.getNode("preview", BorderedBox.class);
-    this.sideItemsView = screenshotsUi.getNode("sideItems", BorderedBox.class);
-    this.previewFavoriteToggle = screenshotsUi.getNode("previewFavorite", ButtonWidget.class);
-    this.editorSlot = screenshotsUi.getNode("editorSlot", BorderedBox.class);
+    this.noResultsView = screenshotsUi.getNode("noResults", Box.class);
+    this.previewView = screenshotsUi.getNode("preview", Box.class);
+    this.sideItemsView = screenshotsUi.getNode("sideItems", Box.class);
+    this.previewFavoriteToggle = screenshotsUi.getNode("previewFavorite", Button.class);
+    this.editorSlot = screenshotsUi.getNode("editorSlot", Box.class);
 
     // Set the back and favorite icons.
     IconSetter.setIcon(screenshotsUi.getNode("backIcon", TextElement.class), '\uf104');
@@ -171,19 +171,19 @@ class ScreenshotsPage extends EditorWindow {
     previewImage.setObjectFit(ImageElement.ObjectFit.CONTAIN);
     previewImage.setWidth(LayoutValue.ofPercent(100));
     previewImage.setHeight(LayoutValue.ofPercent(100));
-    screenshotsUi.getNode("previewImageSlot", BorderedBox.class).addChild(previewImage);
+    screenshotsUi.getNode("previewImageSlot", Box.class).addChild(previewImage);
 
     // Register events: back, favorite toggle, preview actions.
     this.backButton.setAction(() -> this.scheduleAsap(this::closeEditorOrDeselect));
     this.favoriteToggle.setAction(() -> this.scheduleAsap(() -> this.setFavoriteMode(!this.favoriteMode)));
 
-    screenshotsUi.getNode("edit", ButtonWidget.class).setAction(() -> this.scheduleAsap(this::openEditor));
-    screenshotsUi.getNode("delete", ButtonWidget.class).setAction(() -> this.withSelected(ss -> {
+    screenshotsUi.getNode("edit", Button.class).setAction(() -> this.scheduleAsap(this::openEditor));
+    screenshotsUi.getNode("delete", Button.class).setAction(() -> this.withSelected(ss -> {
       scheduleAsap(this::clearSelection);
       deleteScreenshot(ss);
     }));
-    screenshotsUi.getNode("copy", ButtonWidget.class).setAction(() -> this.withSelected(this::copyScreenshot));
-    screenshotsUi.getNode("upload", ButtonWidget.class).setAction(() -> this.withSelected(this::uploadScreenshot));
+    screenshotsUi.getNode("copy", Button.class).setAction(() -> this.withSelected(this::copyScreenshot));
+    screenshotsUi.getNode("upload", Button.class).setAction(() -> this.withSelected(this::uploadScreenshot));
     this.previewFavoriteToggle.setAction(() -> this.withSelected(this::toggleFavorite));
 
     this.screenshotList.setScrollListener(this::onScroll);
@@ -195,7 +195,7 @@ class ScreenshotsPage extends EditorWindow {
     // uiScheduler is still null. The subscription is tracked with d so it is disposed with this
     // registration.
     this.register(d -> {
-      final var scheduler = this.uiScheduler = this.getScheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP);
+      final var scheduler = this.uiScheduler = this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP);
 
       Disposables.track(this.screenshotService
           .observeScreenshots()
@@ -389,7 +389,7 @@ class ScreenshotsPage extends EditorWindow {
     this.firstVisibleRow = first;
     this.lastVisibleRow = last;
     // Update the shown rows before the next submit
-    this.getScheduler(ElementKind.STRUCTURE, SubmitTiming.BEFORE_SUBMIT)
+    this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.BEFORE_SUBMIT)
         .scheduleDirect(() -> this.showRowRange(first, last));
   }
 
@@ -411,7 +411,7 @@ class ScreenshotsPage extends EditorWindow {
     // in which case no rows appear as visible until after layout.
     if (viewHeight <= 0f && !this.rows.isEmpty() && this.layoutRetries < MAX_LAYOUT_RETRIES) {
       this.layoutRetries++;
-      this.getScheduler(ElementKind.STRUCTURE, SubmitTiming.POST_LAYOUT)
+      this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.POST_LAYOUT)
           .scheduleDirect(this::retryLayout);
     }
   }
@@ -511,14 +511,14 @@ class ScreenshotsPage extends EditorWindow {
   }
 
   private SceneNode createTileRow(List<ScreenshotEntry> screenshots) {
-    BorderedBox container = new BorderedBox("Tile Row");
+    Box container = new Box("Tile Row");
     container.getStyleSet().addStyleClass("tile-row");
     for (ScreenshotEntry ss : screenshots)
       container.addChild(this.createTileView(ss));
 
     // Spacers pad a short final row up to TILES_PER_ROW children.
     for (int i = screenshots.size(); i < TILES_PER_ROW; i++) {
-      BorderedBox spacer = new BorderedBox("Tile Spacer");
+      Box spacer = new Box("Tile Spacer");
       spacer.getStyleSet().addStyleClass("tile-spacer");
       container.addChild(spacer);
     }
@@ -534,18 +534,18 @@ class ScreenshotsPage extends EditorWindow {
     image.setObjectFit(ImageElement.ObjectFit.CONTAIN);
     image.setWidth(LayoutValue.ofPercent(100));
     image.setHeight(LayoutValue.ofPercent(100));
-    ui.getNode("imageSlot", BorderedBox.class).addChild(image);
+    ui.getNode("imageSlot", Box.class).addChild(image);
     // Does nothing until uiScheduler is set, leaving the image without a source.
     this.loadThumbnail(ss.fileName, image);
 
     IconSetter.setIcon(ui.getNode("favoriteIcon", TextElement.class), '\uf004');
-    ui.getNode("favorite", ButtonWidget.class).setAction(() -> this.toggleFavorite(ss));
+    ui.getNode("favorite", Button.class).setAction(() -> this.toggleFavorite(ss));
 
     TextElement name = ui.getNode("name", TextElement.class);
     name.setContent(TextSequence.of(ss.fileName));
 
-    // The cast requires the tile template's root to be a BorderedBox.
-    BorderedBox hit = (BorderedBox) root;
+    // The cast requires the tile template's root to be a Box.
+    Box hit = (Box) root;
     hit.register(d -> Disposables.track(hit.observePointerPressed().subscribe(
         e -> this.handleTileEvent(ss, (MouseClickEvent) e)), d));
 
@@ -655,14 +655,14 @@ class ScreenshotsPage extends EditorWindow {
 
   private SceneNode createSideItem(ScreenshotEntry ss, boolean isSelected) {
     var ui = IconSetter.loadTemplate("wish:ui/editors/screenshot-side-item.xml");
-    BorderedBox root = (BorderedBox) ui.getRoot();
+    Box root = (Box) ui.getRoot();
     ScreenshotsPage.setStyleClass(root, SELECTED_CLASS, isSelected);
 
     ImageElement image = new ImageElement();
     image.setObjectFit(ImageElement.ObjectFit.CONTAIN);
     image.setWidth(LayoutValue.ofPercent(100));
     image.setHeight(LayoutValue.ofPercent(100));
-    ui.getNode("imageSlot", BorderedBox.class).addChild(image);
+    ui.getNode("imageSlot", Box.class).addChild(image);
     this.loadThumbnail(ss.fileName, image);
 
     // The selected side item gets no click handler, since it is already open.
@@ -806,7 +806,7 @@ class ScreenshotsPage extends EditorWindow {
   // utility
 
   private void scheduleAsap(Runnable action) {
-    this.getScheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(action);
+    this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(action);
   }
 
   private void handleFuture(CompletableFuture<Void> future) {

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * Scrollable container with smooth scrolling, draggable scrollbars, and track-click page scrolling.
  */
 @ProfileClass
-public class ScrollView extends BorderedBox implements Marker3, RenderScene.SceneView {
+public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
 
   public static final String SCROLLBAR_TRACK_CLASS = "scrollbar-track";
   public static final String SCROLLBAR_THUMB_CLASS = "scrollbar-thumb";
@@ -59,9 +59,9 @@ public class ScrollView extends BorderedBox implements Marker3, RenderScene.Scen
   private static final long MAX_FRAME_DT = 100L;
 
   private final ScrollContentPanel scrollContent;
-  final BorderedBox scrollbarTrack;
+  final Box scrollbarTrack;
   private final ScrollbarThumb scrollbarThumb;
-  final BorderedBox horizontalScrollbarTrack;
+  final Box horizontalScrollbarTrack;
   private final ScrollbarThumb horizontalScrollbarThumb;
 
   /**
@@ -125,38 +125,38 @@ public class ScrollView extends BorderedBox implements Marker3, RenderScene.Scen
     this.scrollContent.setFlexShrink(0.0F);
     this.addChild(this.scrollContent);
 
-    this.scrollbarTrack = new BorderedBox("Scrollbar Track");
+    this.scrollbarTrack = new Box("Scrollbar Track");
     this.scrollbarTrack.getStyleSet().addClass(SCROLLBAR_TRACK_CLASS);
     this.scrollbarTrack.setPositionType(YogaPositionType.ABSOLUTE);
-    this.scrollbarTrack.setPosition(YogaEdge.TOP, StyleValues.ofPoints(0.0F));
-    this.scrollbarTrack.setPosition(YogaEdge.BOTTOM, StyleValues.ofPoints(0.0F));
-    this.scrollbarTrack.setPosition(YogaEdge.RIGHT, StyleValues.ofPoints(0.0F));
+    this.scrollbarTrack.setPosition(YogaEdge.TOP, LayoutValue.ofPoints(0.0F));
+    this.scrollbarTrack.setPosition(YogaEdge.BOTTOM, LayoutValue.ofPoints(0.0F));
+    this.scrollbarTrack.setPosition(YogaEdge.RIGHT, LayoutValue.ofPoints(0.0F));
     this.addChild(this.scrollbarTrack);
 
     this.scrollbarThumb = new ScrollbarThumb(this, false);
     this.scrollbarThumb.getStyleSet().addClass(SCROLLBAR_THUMB_CLASS);
     this.scrollbarThumb.setPositionType(YogaPositionType.ABSOLUTE);
-    this.scrollbarThumb.setPosition(YogaEdge.LEFT, StyleValues.ofPoints(0.0F));
-    this.scrollbarThumb.setPosition(YogaEdge.RIGHT, StyleValues.ofPoints(0.0F));
+    this.scrollbarThumb.setPosition(YogaEdge.LEFT, LayoutValue.ofPoints(0.0F));
+    this.scrollbarThumb.setPosition(YogaEdge.RIGHT, LayoutValue.ofPoints(0.0F));
     this.scrollbarTrack.addChild(this.scrollbarThumb);
 
-    this.horizontalScrollbarTrack = new BorderedBox("Horizontal Scrollbar Track");
+    this.horizontalScrollbarTrack = new Box("Horizontal Scrollbar Track");
     this.horizontalScrollbarTrack.getStyleSet().addClass(SCROLLBAR_TRACK_HORIZONTAL_CLASS);
     this.horizontalScrollbarTrack.setPositionType(YogaPositionType.ABSOLUTE);
-    this.horizontalScrollbarTrack.setPosition(YogaEdge.LEFT, StyleValues.ofPoints(0.0F));
-    this.horizontalScrollbarTrack.setPosition(YogaEdge.RIGHT, StyleValues.ofPoints(0.0F));
-    this.horizontalScrollbarTrack.setPosition(YogaEdge.BOTTOM, StyleValues.ofPoints(0.0F));
+    this.horizontalScrollbarTrack.setPosition(YogaEdge.LEFT, LayoutValue.ofPoints(0.0F));
+    this.horizontalScrollbarTrack.setPosition(YogaEdge.RIGHT, LayoutValue.ofPoints(0.0F));
+    this.horizontalScrollbarTrack.setPosition(YogaEdge.BOTTOM, LayoutValue.ofPoints(0.0F));
     this.addChild(this.horizontalScrollbarTrack);
 
     this.horizontalScrollbarThumb = new ScrollbarThumb(this, true);
     this.horizontalScrollbarThumb.getStyleSet().addClass(SCROLLBAR_THUMB_HORIZONTAL_CLASS);
     this.horizontalScrollbarThumb.setPositionType(YogaPositionType.ABSOLUTE);
-    this.horizontalScrollbarThumb.setPosition(YogaEdge.TOP, StyleValues.ofPoints(0.0F));
-    this.horizontalScrollbarThumb.setPosition(YogaEdge.BOTTOM, StyleValues.ofPoints(0.0F));
+    this.horizontalScrollbarThumb.setPosition(YogaEdge.TOP, LayoutValue.ofPoints(0.0F));
+    this.horizontalScrollbarThumb.setPosition(YogaEdge.BOTTOM, LayoutValue.ofPoints(0.0F));
     this.horizontalScrollbarTrack.addChild(this.horizontalScrollbarThumb);
 
-    this.scrollbarTrack.setValue(UiElement.PINNED, true);
-    this.horizontalScrollbarTrack.setValue(UiElement.PINNED, true);
+    this.scrollbarTrack.setValue(SceneNode.PINNED, true);
+    this.horizontalScrollbarTrack.setValue(SceneNode.PINNED, true);
 
     // Runs on attach. Frame callback and view registration are undone on dispose. The dirty flag
     // and NaN resets force a full sync to the new scene's animator.
@@ -218,12 +218,12 @@ public class ScrollView extends BorderedBox implements Marker3, RenderScene.Scen
     // Styles change only when the horizontal flag flips. Max-content width with 100% minimum lets
     // content overflow right but never be narrower than the view.
     if (changedX && horizontal) {
-      this.scrollContent.setWidth(StyleValues.getMaxContent());
-      this.scrollContent.setMinWidth(StyleValues.ofPercent(100.0F));
+      this.scrollContent.setWidth(LayoutValue.getMaxContent());
+      this.scrollContent.setMinWidth(LayoutValue.ofPercent(100.0F));
       this.scrollContent.setAlignSelf(YogaAlign.FLEX_START);
     } else if (changedX) {
-      this.scrollContent.setWidth(StyleValues.getAuto());
-      this.scrollContent.setMinWidth(StyleValues.getUndefined());
+      this.scrollContent.setWidth(LayoutValue.getAuto());
+      this.scrollContent.setMinWidth(LayoutValue.getUndefined());
       this.scrollContent.setAlignSelf(YogaAlign.AUTO);
     }
 
@@ -245,7 +245,7 @@ public class ScrollView extends BorderedBox implements Marker3, RenderScene.Scen
   }
 
   /** @return inner scroll content panel */
-  public BorderedBox getScrollContent() {
+  public Box getScrollContent() {
     return this.scrollContent;
   }
 
@@ -343,7 +343,7 @@ public class ScrollView extends BorderedBox implements Marker3, RenderScene.Scen
     this.scrollToX(this.targetOffsetX + delta, animate);
   }
 
-  public void scrollToChild(UiElement descendant, boolean animate) {
+  public void scrollToChild(SceneNode descendant, boolean animate) {
     var top = FlowEventProcessor.getAbsoluteY(descendant) - FlowEventProcessor.getAbsoluteY(this.scrollContent);
     var bottom = top + descendant.getLayoutHeight();
     var viewport = this.getViewportHeight();
@@ -504,13 +504,13 @@ public class ScrollView extends BorderedBox implements Marker3, RenderScene.Scen
     var bottomInset = canScrollY && canScrollX ? this.horizontalScrollbarTrack.getLayoutHeight() : 0.0F;
     if (bottomInset != this.trackInset) {
       this.trackInset = bottomInset;
-      this.scrollbarTrack.setPosition(YogaEdge.BOTTOM, StyleValues.ofPoints(bottomInset));
+      this.scrollbarTrack.setPosition(YogaEdge.BOTTOM, LayoutValue.ofPoints(bottomInset));
     }
 
     var rightInset = canScrollY && canScrollX ? this.scrollbarTrack.getLayoutWidth() : 0.0F;
     if (rightInset != this.trackXInset) {
       this.trackXInset = rightInset;
-      this.horizontalScrollbarTrack.setPosition(YogaEdge.RIGHT, StyleValues.ofPoints(rightInset));
+      this.horizontalScrollbarTrack.setPosition(YogaEdge.RIGHT, LayoutValue.ofPoints(rightInset));
     }
 
     if (canScrollY) {
@@ -518,7 +518,7 @@ public class ScrollView extends BorderedBox implements Marker3, RenderScene.Scen
       // Resizes only on a change of at least 0.5 px, avoiding relayout for sub-pixel jitter.
       if (Math.abs(thumbHeight - this.thumbHeightCache) >= 0.5F) {
         this.thumbHeightCache = thumbHeight;
-        this.scrollbarThumb.setHeight(StyleValues.ofPoints(thumbHeight));
+        this.scrollbarThumb.setHeight(LayoutValue.ofPoints(thumbHeight));
       }
     }
 
@@ -526,7 +526,7 @@ public class ScrollView extends BorderedBox implements Marker3, RenderScene.Scen
       var thumbWidth = ScrollMath.thumbLength(this.horizontalScrollbarTrack.getLayoutWidth(), viewportWidth, contentWidth, MIN_THUMB_SIZE);
       if (Math.abs(thumbWidth - this.thumbWidthCache) >= 0.5F) {
         this.thumbWidthCache = thumbWidth;
-        this.horizontalScrollbarThumb.setWidth(StyleValues.ofPoints(thumbWidth));
+        this.horizontalScrollbarThumb.setWidth(LayoutValue.ofPoints(thumbWidth));
       }
     }
 
@@ -625,7 +625,7 @@ public class ScrollView extends BorderedBox implements Marker3, RenderScene.Scen
     void onScroll(float scrollOffset, float viewportSize, float contentSize);
   }
 
-  static final class ScrollContentPanel extends BorderedBox {
+  static final class ScrollContentPanel extends Box {
 
     private final ScrollView view;
 

@@ -10,7 +10,7 @@ import org.appliedenergistics.yoga.YogaJustify;
  * Demo view for style selectors: type, class, name, descendant and :hover rules, plus auto and
  * fit-content widths, with buttons to switch palettes.
  */
-public class SelectorTestView extends BorderedBox {
+public class SelectorTestView extends Box {
 
     // Theme 1 palette
     private final int[] palettePrimary = new int[]{
@@ -59,18 +59,18 @@ public class SelectorTestView extends BorderedBox {
         addChild(tv);
 
         // Tests
-        BorderedBox box1 = createSelectorRow("ClassSelector: .accent");
+        Box box1 = createSelectorRow("ClassSelector: .accent");
         // The "accent" class makes this row match the accent rule in applyPalette.
         box1.getStyleSet().addClass("accent");
         addChild(box1);
 
-        BorderedBox box2 = createSelectorRow("NameSelector: #special");
+        Box box2 = createSelectorRow("NameSelector: #special");
         // The name "special" matches the withName rule. That rule supplies this row's height, 16
         // points and 30 on hover.
         box2.setName("special");
         addChild(box2);
 
-        BorderedBox box3 = createSelectorRow("No selector match");
+        Box box3 = createSelectorRow("No selector match");
         addChild(box3);
 
         // Test auto and fit-content widths
@@ -88,7 +88,7 @@ public class SelectorTestView extends BorderedBox {
         addChild(fitContent);
 
         // Theme buttons
-        BorderedBox buttonRow = new BorderedBox("Button Panel");
+        Box buttonRow = new Box("Button Panel");
         buttonRow.setFlexDirection(YogaFlexDirection.ROW);
         buttonRow.setJustifyContent(YogaJustify.SPACE_EVENLY);
         buttonRow.setAlignItems(YogaAlign.CENTER);
@@ -150,11 +150,11 @@ public class SelectorTestView extends BorderedBox {
         // equal copy would not.
         boolean isThird = palette == this.paletteThird;
         if (isThird) {
-            addStyle(StyleNode.forType(BorderedBox.class)
-                    .set(BorderedBox.BORDER_TOP_LEFT_RADIUS, 3.0f)
-                    .set(BorderedBox.BORDER_TOP_RIGHT_RADIUS, 3.0f)
-                    .set(BorderedBox.BORDER_BOTTOM_RIGHT_RADIUS, 3.0f)
-                    .set(BorderedBox.BORDER_BOTTOM_LEFT_RADIUS, 3.0f)
+            addStyle(StyleNode.forType(Box.class)
+                    .set(Box.BORDER_TOP_LEFT_RADIUS, 3.0f)
+                    .set(Box.BORDER_TOP_RIGHT_RADIUS, 3.0f)
+                    .set(Box.BORDER_BOTTOM_RIGHT_RADIUS, 3.0f)
+                    .set(Box.BORDER_BOTTOM_LEFT_RADIUS, 3.0f)
                     .build()
             );
         }
@@ -162,7 +162,7 @@ public class SelectorTestView extends BorderedBox {
         // Background for the whole view
         addStyle(StyleNode.forType(SelectorTestView.class)
                 // Background of the parent
-                .set(BorderedBox.BACKGROUND, SolidColor.of(palette[4]))
+                .set(Box.BACKGROUND, SolidColor.of(palette[4]))
                 .build()
         );
 
@@ -185,39 +185,39 @@ public class SelectorTestView extends BorderedBox {
         addStyle(StyleNode.forType(TextElement.class)
                 .withClass("button")
                 // Background of TextElement
-                .set(BorderedBox.BACKGROUND, SolidColor.of(palette[4]))
+                .set(Box.BACKGROUND, SolidColor.of(palette[4]))
                 // Color of buttons outline
-                .set(BorderedBox.OUTLINE_COLOR, SolidColor.of(palette[0]))
+                .set(Box.OUTLINE_COLOR, SolidColor.of(palette[0]))
                 .nested(n -> n
                         .modifier(":hover")
-                        .set(BorderedBox.BACKGROUND, SolidColor.of(palette[3]))
+                        .set(Box.BACKGROUND, SolidColor.of(palette[3]))
                 )
                 .build()
         );
         // Highlighted elements
-        addStyle(StyleNode.forType(BorderedBox.class)
+        addStyle(StyleNode.forType(Box.class)
                 .withClass("accent")
-                .set(BorderedBox.BACKGROUND, SolidColor.of(palette[3]))
+                .set(Box.BACKGROUND, SolidColor.of(palette[3]))
                 .nested(n -> n
                         .modifier(":hover")
-                        .set(BorderedBox.BACKGROUND, SolidColor.of(palette[2]))
+                        .set(Box.BACKGROUND, SolidColor.of(palette[2]))
                 )
                 .build()
         );
 
         // The #special row inverts the palette, with a palette[0] background and palette[4] text,
         // and grows from 16 to 30 points on hover.
-        addStyle(StyleNode.forType(BorderedBox.class)
+        addStyle(StyleNode.forType(Box.class)
                 .withName("special")
-                .set(BorderedBox.HEIGHT, LayoutValue.ofPoints(16))
-                .set(BorderedBox.BACKGROUND, SolidColor.of(palette[0]))
+                .set(Box.HEIGHT, LayoutValue.ofPoints(16))
+                .set(Box.BACKGROUND, SolidColor.of(palette[0]))
                 .nested(n -> n
                         .descendant(TextElement.class)
                         .set(TextElement.COLOR, SolidColor.of(palette[4]))
                 )
                 .nested(n -> n
                         .modifier(":hover")
-                        .set(BorderedBox.HEIGHT, LayoutValue.ofPoints(30))
+                        .set(Box.HEIGHT, LayoutValue.ofPoints(30))
                 )
                 .build()
         );
@@ -229,8 +229,8 @@ public class SelectorTestView extends BorderedBox {
                 .applyTo(this);
     }
 
-    private static BorderedBox createSelectorRow(String label) {
-        BorderedBox row = new BorderedBox(label);
+    private static Box createSelectorRow(String label) {
+        Box row = new Box(label);
         row.setFlexDirection(YogaFlexDirection.ROW);
         row.setMargin(YogaEdge.LEFT, LayoutValue.ofPoints(4));
         row.setMargin(YogaEdge.RIGHT, LayoutValue.ofPoints(4));

@@ -16,7 +16,7 @@ import net.minecraft.class_642;
 public class ServerListHelper {
     public static final class_2561 searchBoxHint = TextUtils.translatable("wish.searchBox");
 
-    private static final ValueHolder<CoreService> configStore = ModuleHolder.lazy(CoreService.class);
+    private static final ValueHolder<CoreService> configStore = ModuleRegistry2.lazy(CoreService.class);
 
     public static void attachSelectionList(class_4267 selectionList) {
         // In debug mode the list is not attached to the manager.

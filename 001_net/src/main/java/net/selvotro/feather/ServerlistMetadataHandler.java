@@ -55,7 +55,7 @@ public class ServerlistMetadataHandler {
   public static final String pinnedEntryTooltipKey = "wish.modules.core.pinnedEntryTooltip";
   public static final String savePinnedEntryTooltipKey = "wish.modules.core.savePinnedEntryTooltip";
 
-  private final static ValueHolder<CoreModule> configHandle = ModuleHolder.lazy(CoreModule.class);
+  private final static ValueHolder<CoreModule> configHandle = ModuleRegistry2.lazy(CoreModule.class);
 
   public static final class_2960 favoriteIcon = Identifiers.wishId("textures/gui/icon/favorite.png");
   public static final class_2960 saveIcon = Identifiers.wishId("textures/gui/icon/save.png");

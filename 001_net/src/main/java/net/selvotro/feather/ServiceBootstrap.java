@@ -19,5 +19,5 @@ public class ServiceBootstrap {
     }
 
     @Unique
-    private static final ValueHolder<AnimationsModule> logger = ModuleHolder.lazy(AnimationsModule.class);
+    private static final ValueHolder<AnimationsModule> logger = ModuleRegistry2.lazy(AnimationsModule.class);
 }

@@ -6,7 +6,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class SetFriendsHandler implements MessageSender4<FeatherMessage, CallbackMessage2, CallbackMessage> {
+public class SetFriendsHandler implements MessageHandler<FeatherMessage, CallbackMessage2, CallbackMessage> {
 
     private final ProxyModule proxyModule;
 

@@ -9,13 +9,13 @@ import java.util.List;
  * Settings page for one sidebar tab: description, reset button and the tab's controls.
  */
 @ProfileClass
-final class SettingsTabPanel extends BorderedBox implements SettingsWindow.Page {
+final class SettingsTabPanel extends Box implements SettingsWindow.Page {
 
     SettingsTabPanel(ModuleManager data, SidebarSettings2.SidebarTab tab, List<SidebarSettings2.SidebarTab> tabs) {
         super("Settings " + tab.getSidebar());
         NamedNodeTree names = ModMenuHelper.loadModMenuViewInto("settings-tab", this);
         String description = tab.getDescription();
-        BorderedBox descriptionBox = names.getNode("descriptionBox", BorderedBox.class);
+        Box descriptionBox = names.getNode("descriptionBox", Box.class);
         // With no description the icon is hidden; the box itself is always shown.
         if (description.isEmpty()) {
             names.getNode("descriptionIcon", TextElement.class).setShown(false);
@@ -27,13 +27,13 @@ final class SettingsTabPanel extends BorderedBox implements SettingsWindow.Page 
         ModuleType type = tab.getSlug();
         // Failures go to the shared handler and map to null, so the returned future completes
         // normally.
-        names.getNode("reset", ButtonWidget.class).setAction(() -> data.resetModule(type).exceptionally(failure -> {
+        names.getNode("reset", Button.class).setAction(() -> data.resetModule(type).exceptionally(failure -> {
             ModMenuHelper.handleActionFailure(failure);
             return null;
         }));
         ControlListView list = new ControlListView(data, module -> getTabsForType(module, tabs), null);
         list.setChunks(ModMenuUtils.buildChunks(type, ModMenuUtils.ModMenuEntryKind.SETTINGS_TAB, tab.getForms()), false, false);
-        names.getNode("controlContainer", BorderedBox.class).attachNode(list);
+        names.getNode("controlContainer", Box.class).attachNode(list);
     }
 
     /**
@@ -49,7 +49,7 @@ final class SettingsTabPanel extends BorderedBox implements SettingsWindow.Page 
     }
 
     @Override
-    public UiElement getView() {
+    public SceneNode getView() {
         return this;
     }
 

@@ -28,8 +28,8 @@ final class SettingsWindow extends RoutedPanel implements Toggleable {
     private final ModuleManager modRepository;
     private final PreferencesDataService preferences;
 
-    private final BorderedBox tabBar;
-    private final BorderedBox pageHost;
+    private final Box tabBar;
+    private final Box pageHost;
     private final List<TabEntry> tabEntries = new ArrayList<>();
 
     private List<SidebarTab> tabDefinitions;
@@ -50,23 +50,23 @@ final class SettingsWindow extends RoutedPanel implements Toggleable {
 
         NamedNodeTree names = UiFactory.loadModMenuViewInto("settings-window", this);
 
-        this.tabBar = names.getNode("tabs", BorderedBox.class);
-        this.pageHost = names.getNode("pageHost", BorderedBox.class);
+        this.tabBar = names.getNode("tabs", Box.class);
+        this.pageHost = names.getNode("pageHost", Box.class);
 
         ImageElement logo = UiFactory.createImage(LOGO_PATH, "window-logo-image");
 
         LogoRecolorer.applyToImage(logo);
 
-        names.getNode("logo", BorderedBox.class).addChild(logo);
+        names.getNode("logo", Box.class).addChild(logo);
 
-        ButtonWidget close = names.getNode("close", ButtonWidget.class);
+        Button close = names.getNode("close", Button.class);
         close.getLabel().setShown(false);
         close.setIcon(UiFactory.createIcon('\uf00d', "button-glyph"));
         close.setAction(() -> {
             Screens.openScreen((class_437) null);
         });
 
-        ButtonWidget themes = names.getNode("themes", ButtonWidget.class);
+        Button themes = names.getNode("themes", Button.class);
         themes.getLabel().setShown(false);
         FlowMarkup.loadSheet("wish:ui/themes/entry.css").applyTo(themes);
         themes.setAction(() -> {
@@ -222,12 +222,12 @@ final class SettingsWindow extends RoutedPanel implements Toggleable {
     private void addTab(@Nullable Object key, String label, char glyph, @Nullable String icon, Runnable action) {
         NamedNodeTree names = UiFactory.loadModMenuView("window-control");
 
-        BorderedBox root = (BorderedBox) names.getRoot();
+        Box root = (Box) names.getRoot();
 
         names.getNode("tooltip", TextElement.class).setContent(UiFactory.toText(label));
         names.getNode("label", TextElement.class).setContent(UiFactory.toText(UiFactory.toUpper(label)));
 
-        BorderedBox iconHost = names.getNode("iconHost", BorderedBox.class);
+        Box iconHost = names.getNode("iconHost", Box.class);
 
         SceneNode iconNode = icon != null
                 ? UiFactory.createImage(icon, "window-control-icon", "window-control-image")
@@ -237,7 +237,7 @@ final class SettingsWindow extends RoutedPanel implements Toggleable {
         iconHost.insertChild(0, iconNode);
 
         // Clicks are bound to the "block" node, not to the tab root.
-        UiFactory.bindAction(names.getNode("block", BorderedBox.class), action);
+        UiFactory.bindAction(names.getNode("block", Box.class), action);
 
         this.tabEntries.add(new TabEntry(key, root));
 
@@ -403,9 +403,9 @@ final class SettingsWindow extends RoutedPanel implements Toggleable {
     static final class TabEntry {
 
         @Nullable final Object key;
-        final BorderedBox root;
+        final Box root;
 
-        TabEntry(@Nullable Object key, BorderedBox root) {
+        TabEntry(@Nullable Object key, Box root) {
             this.key = key;
             this.root = root;
         }

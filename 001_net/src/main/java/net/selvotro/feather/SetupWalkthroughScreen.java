@@ -78,15 +78,15 @@ final class SetupWalkthroughScreen extends UiPage {
      * Stays empty until a path is picked or a saved path is restored.
      */
     private List<SetupWalkthroughSteps.Step> steps = Collections.emptyList();
-    private final BorderedBox landingPanel;
-    private final BorderedBox stepsPanel;
-    private final BorderedBox completePanel;
+    private final Box landingPanel;
+    private final Box stepsPanel;
+    private final Box completePanel;
     private final TextElement stepLead;
     private final TextElement stepTitle;
-    private final BorderedBox stepDots;
-    private final BorderedBox cardsPanel;
-    private final ButtonWidget previousButton;
-    private final ButtonWidget nextButton;
+    private final Box stepDots;
+    private final Box cardsPanel;
+    private final Button previousButton;
+    private final Button nextButton;
     @Nullable
     private SetupWalkthroughSteps.WalkthroughMode mode;
     private int stepIndex;
@@ -106,36 +106,36 @@ final class SetupWalkthroughScreen extends UiPage {
         super("Setup Walkthrough");
         this.presetTypes = presetTypes;
         final NamedNodeTree nodes = ModMenuHelper.loadModMenuViewInto("setup-walkthrough", this);
-        this.landingPanel = nodes.getNode("landing", BorderedBox.class);
-        this.stepsPanel = nodes.getNode("steps", BorderedBox.class);
-        this.completePanel = nodes.getNode("complete", BorderedBox.class);
+        this.landingPanel = nodes.getNode("landing", Box.class);
+        this.stepsPanel = nodes.getNode("steps", Box.class);
+        this.completePanel = nodes.getNode("complete", Box.class);
         this.stepLead = nodes.getNode("stepLead", TextElement.class);
         this.stepTitle = nodes.getNode("stepTitle", TextElement.class);
-        this.stepDots = nodes.getNode("stepDots", BorderedBox.class);
-        this.cardsPanel = nodes.getNode("cards", BorderedBox.class);
-        this.previousButton = nodes.getNode("previous", ButtonWidget.class);
-        this.nextButton = nodes.getNode("next", ButtonWidget.class);
-        nodes.getNode("logo", BorderedBox.class).addChild(
+        this.stepDots = nodes.getNode("stepDots", Box.class);
+        this.cardsPanel = nodes.getNode("cards", Box.class);
+        this.previousButton = nodes.getNode("previous", Button.class);
+        this.nextButton = nodes.getNode("next", Button.class);
+        nodes.getNode("logo", Box.class).addChild(
                 ModMenuHelper.createImage(SetupWalkthroughScreen.LOGO_PATH, "panel-logo-image"));
 
         // Back clamps at step 0 and saves through refresh().
         this.previousButton.setAction(() -> { this.stepIndex = Math.max(0, this.stepIndex - 1); this.refresh(); });
         this.nextButton.setAction(this::advance);
-        nodes.getNode("finish", ButtonWidget.class).setAction(this::close);
+        nodes.getNode("finish", Button.class).setAction(this::close);
         // Skip closes the whole walkthrough from any step, like the landing's Skip.
-        ModMenuHelper.bindAction(nodes.getNode("stepSkip", BorderedBox.class), this::close);
+        ModMenuHelper.bindAction(nodes.getNode("stepSkip", Box.class), this::close);
 
         ModMenuHelper.applyIconGlyph(nodes.getNode("simpleIcon", TextElement.class), '\uf5fd');
         ModMenuHelper.applyIconGlyph(nodes.getNode("advancedIcon", TextElement.class), '\uf1de');
-        nodes.getNode("simpleStart", ButtonWidget.class).setAction(
+        nodes.getNode("simpleStart", Button.class).setAction(
                 () -> this.switchMode(SetupWalkthroughSteps.WalkthroughMode.SIMPLE));
-        nodes.getNode("advancedStart", ButtonWidget.class).setAction(
+        nodes.getNode("advancedStart", Button.class).setAction(
                 () -> this.switchMode(SetupWalkthroughSteps.WalkthroughMode.ADVANCED));
-        ModMenuHelper.bindAction(nodes.getNode("modeSimple", BorderedBox.class),
+        ModMenuHelper.bindAction(nodes.getNode("modeSimple", Box.class),
                 () -> this.switchMode(SetupWalkthroughSteps.WalkthroughMode.SIMPLE));
-        ModMenuHelper.bindAction(nodes.getNode("modeAdvanced", BorderedBox.class),
+        ModMenuHelper.bindAction(nodes.getNode("modeAdvanced", Box.class),
                 () -> this.switchMode(SetupWalkthroughSteps.WalkthroughMode.ADVANCED));
-        ModMenuHelper.bindAction(nodes.getNode("landingSkip", BorderedBox.class), this::close);
+        ModMenuHelper.bindAction(nodes.getNode("landingSkip", Box.class), this::close);
 
         // The landing cards describe each path from its own steps.
         final List<SetupWalkthroughSteps.Step> simpleSteps = SetupWalkthroughSteps.simpleSteps();
@@ -143,9 +143,9 @@ final class SetupWalkthroughScreen extends UiPage {
                 ModMenuHelper.toText(describeSteps(simpleSteps)));
         nodes.getNode("advancedMeta", TextElement.class).setContent(
                 ModMenuHelper.toText(describeSteps(SetupWalkthroughSteps.advancedSteps())));
-        this.fillModePreview(nodes.getNode("simplePreview", BorderedBox.class), simpleSteps);
+        this.fillModePreview(nodes.getNode("simplePreview", Box.class), simpleSteps);
         // The advanced preview is a live mod preview rather than an image.
-        nodes.getNode("advancedPreview", BorderedBox.class)
+        nodes.getNode("advancedPreview", Box.class)
                 .addChild(new ModPreviewPanel(ModuleType.FPS, SetupWalkthroughSteps.getDefaultBackground()));
 
         // A reopened screen filters the saved path again with this screen's preset types, so the
@@ -300,7 +300,7 @@ final class SetupWalkthroughScreen extends UiPage {
      *
      * @param modeSteps the path's steps, in order
      */
-    private void fillModePreview(final BorderedBox panel,
+    private void fillModePreview(final Box panel,
             final List<SetupWalkthroughSteps.Step> modeSteps) {
         for (final SetupWalkthroughSteps.Step step : modeSteps) {
             for (final SetupWalkthroughSteps.Card card : step.getCards()) {
@@ -310,7 +310,7 @@ final class SetupWalkthroughScreen extends UiPage {
                 // such as 2 with two previews, falls back to the first image.
                 final int chosen = (int) card.getControls().get(0).getValue();
                 final String source = previews.get(chosen >= 0 && chosen < previews.size() ? chosen : 0);
-                final BorderedBox layer = new BorderedBox("Mode Preview Layer");
+                final Box layer = new Box("Mode Preview Layer");
                 layer.getStyleSet().addClass("mode-preview-layer");
                 final ImageElement image = ModMenuHelper.createImage(source, "mode-preview-image");
                 image.setObjectFit(ImageElement.ObjectFit.COVER);
@@ -397,12 +397,12 @@ final class SetupWalkthroughScreen extends UiPage {
         // steps and active 1, dots 0 and 1 and the first line are active.
         this.stepDots.clearChildren();
         for (int index = 0; index < this.steps.size(); index++) {
-            final BorderedBox dot = new BorderedBox("Step Dot");
+            final Box dot = new Box("Step Dot");
             dot.getStyleSet().addClass("step-dot");
             ModMenuHelper.setClassEnabled(dot, "active", index <= active);
             this.stepDots.addChild(dot);
             if (index < this.steps.size() - 1) {
-                final BorderedBox line = new BorderedBox("Step Line");
+                final Box line = new Box("Step Line");
                 line.getStyleSet().addClass("step-line");
                 ModMenuHelper.setClassEnabled(line, "active", index < active);
                 this.stepDots.addChild(line);
@@ -478,12 +478,12 @@ final class SetupWalkthroughScreen extends UiPage {
     }
 
     /** Builds one themes slot: the wrapper, with the shared preset-card content loaded inside. */
-    private BorderedBox buildThemeSlot(final ThemeCard card, final String appliedRef,
+    private Box buildThemeSlot(final ThemeCard card, final String appliedRef,
             final ThemeCardViews.CardViewController thumbnailHolder, final GameConnection connection) {
-        final BorderedBox slot = new BorderedBox("Theme Slot");
+        final Box slot = new Box("Theme Slot");
         final NamedNodeTree nodes = ModMenuHelper.loadModMenuViewInto("preset-card", slot);
-        final BorderedBox card$ = nodes.getNode("card", BorderedBox.class);
-        nodes.getNode("preview", BorderedBox.class).addChild(thumbnailHolder.createCard(card));
+        final Box card$ = nodes.getNode("card", Box.class);
+        nodes.getNode("preview", Box.class).addChild(thumbnailHolder.createCard(card));
         nodes.getNode("title", TextElement.class).setContent(ModMenuHelper.toText(card.getName()));
         // The theme cards carry no description - the thumbnail is the whole preview.
         nodes.getNode("description", TextElement.class).setShown(false);
@@ -507,20 +507,20 @@ final class SetupWalkthroughScreen extends UiPage {
         // while the option update runs.
         final boolean redesign = GuiceServices.getInstance(PreferencesDataService.class)
                 .createPreferences().isModMenuRedesign();
-        final List<BorderedBox> cards = new ArrayList<>(2);
+        final List<Box> cards = new ArrayList<>(2);
         // Index 0 is the classic design and index 1 is the new one. Selection compares isNew with
         // the stored preference.
         for (int index = 0; index < 2; index++) {
             final boolean isNew = index == 1;
-            final BorderedBox slot = new BorderedBox("Mod Menu Slot");
+            final Box slot = new Box("Mod Menu Slot");
             final NamedNodeTree nodes = ModMenuHelper.loadModMenuViewInto("preset-card", slot);
-            final BorderedBox card = nodes.getNode("card", BorderedBox.class);
+            final Box card = nodes.getNode("card", Box.class);
             ModMenuHelper.setClassEnabled(card, "selected", isNew == redesign);
             final ImageElement thumbnail = ModMenuHelper.createImage(
                     isNew ? "/asset/img/mod-menu-new.png" : "/asset/img/mod-menu-classic.png",
                     "card-preview-image");
             thumbnail.setObjectFit(ImageElement.ObjectFit.COVER);
-            nodes.getNode("preview", BorderedBox.class).addChild(thumbnail);
+            nodes.getNode("preview", Box.class).addChild(thumbnail);
             nodes.getNode("title", TextElement.class).setContent(FlowTranslator.translateComponent(
                     isNew ? "setupWalkthrough.modMenu.new.title" : "setupWalkthrough.modMenu.classic.title"));
             nodes.getNode("description", TextElement.class).setContent(FlowTranslator.translateComponent(
@@ -608,12 +608,12 @@ final class SetupWalkthroughScreen extends UiPage {
         final List<String> previews = card.getOptionImages();
         final List<String> copy = card.getOptionDescriptions();
         final List<String> presetIds = card.getOptionPresetIds();
-        final List<BorderedBox> cards = new ArrayList<>(names.size());
+        final List<Box> cards = new ArrayList<>(names.size());
         final int selected = SetupWalkthroughScreen.appliedIndex(control, card);
         for (int index = 0; index < names.size(); index++) {
-            final BorderedBox slot = new BorderedBox("Preset Slot");
+            final Box slot = new Box("Preset Slot");
             final NamedNodeTree nodes = ModMenuHelper.loadModMenuViewInto("preset-card", slot);
-            final BorderedBox cardBox = nodes.getNode("card", BorderedBox.class);
+            final Box cardBox = nodes.getNode("card", Box.class);
             ModMenuHelper.setClassEnabled(cardBox, "selected", index == selected);
             // The image, description and preset lists may be shorter than the names. A missing
             // entry leaves that part empty, and a click then only moves the highlight.
@@ -621,7 +621,7 @@ final class SetupWalkthroughScreen extends UiPage {
                 // COVER so the preview fills the card's box.
                 final ImageElement preview = ModMenuHelper.createImage(previews.get(index), "card-preview-image");
                 preview.setObjectFit(ImageElement.ObjectFit.COVER);
-                nodes.getNode("preview", BorderedBox.class).addChild(preview);
+                nodes.getNode("preview", Box.class).addChild(preview);
             }
             nodes.getNode("title", TextElement.class).setContent(ModMenuHelper.toText(names.get(index)));
             if (index < copy.size()) {
@@ -645,8 +645,8 @@ final class SetupWalkthroughScreen extends UiPage {
      * Builds one setup card: icon header, title, description, and a preview scene, followed by
      * its controls. Only the first control drives the preview.
      */
-    private BorderedBox buildSetupCard(final SetupWalkthroughSteps.Card card) {
-        final BorderedBox cardBox = new BorderedBox("Setup Card");
+    private Box buildSetupCard(final SetupWalkthroughSteps.Card card) {
+        final Box cardBox = new Box("Setup Card");
         final NamedNodeTree nodes = ModMenuHelper.loadModMenuViewInto("setup-card", cardBox);
 
         ModMenuHelper.applyIconGlyph(nodes.getNode("icon", TextElement.class), card.getIcon());
@@ -659,10 +659,10 @@ final class SetupWalkthroughScreen extends UiPage {
         description.setContent(initially >= 0 && initially < optionCopy.size()
                 ? ModMenuHelper.toText(optionCopy.get(initially))
                 : FlowTranslator.translateComponent(card.getDescriptionKey()));
-        final BorderedBox previewHost = nodes.getNode("previewHost", BorderedBox.class);
+        final Box previewHost = nodes.getNode("previewHost", Box.class);
         final PreviewHandle preview = SetupWalkthroughScreen.buildPreview(card, previewHost, description);
 
-        final BorderedBox controls = nodes.getNode("controls", BorderedBox.class);
+        final Box controls = nodes.getNode("controls", Box.class);
         // Only the first control receives the preview handle. Later rows get null and never touch
         // the scene.
         boolean primary = true;
@@ -692,10 +692,10 @@ final class SetupWalkthroughScreen extends UiPage {
         final ModPreviewPanel live;
 
         /** The scene host panel - "preview-off" while the toggle is off. */
-        private final BorderedBox host;
+        private final Box host;
 
         PreviewHandle(@Nullable final ImageElement scene, @Nullable final ImageElement overlay,
-                final TextElement description, @Nullable final ModPreviewPanel live, final BorderedBox host) {
+                final TextElement description, @Nullable final ModPreviewPanel live, final Box host) {
             this.scene = scene;
             this.overlay = overlay;
             this.description = description;
@@ -721,7 +721,7 @@ final class SetupWalkthroughScreen extends UiPage {
      * handle the control rows drive the scene through.
      */
     private static PreviewHandle buildPreview(final SetupWalkthroughSteps.Card card,
-            final BorderedBox host, final TextElement description) {
+            final Box host, final TextElement description) {
         // A live HUD preview needs a module type. Without one, the card falls back to a static
         // image.
         if (card.getPreviewKind() == SetupWalkthroughSteps.PreviewKind.LIVE_HUD && card.getModuleType() != null) {
@@ -744,9 +744,9 @@ final class SetupWalkthroughScreen extends UiPage {
     }
 
     /** Builds one control row; only the first control (which drives the motion) owns the preview. */
-    private static BorderedBox buildControlRow(final SetupWalkthroughSteps.Control control,
+    private static Box buildControlRow(final SetupWalkthroughSteps.Control control,
             @Nullable final PreviewHandle preview, final SetupWalkthroughSteps.Card card) {
-        final BorderedBox row = new BorderedBox("Setup Control");
+        final Box row = new Box("Setup Control");
         // Option rows are stacked and carry no label. Every other kind gets a translated label
         // first.
         final boolean stacked = control.getKind() == SetupWalkthroughSteps.ControlKind.OPTIONS;
@@ -821,20 +821,20 @@ final class SetupWalkthroughScreen extends UiPage {
      * Builds the option pill group. Selecting an option applies its preset and swaps in that
      * option's preview image and copy.
      */
-    private static BorderedBox buildOptionGroup(final SetupWalkthroughSteps.Control control,
+    private static Box buildOptionGroup(final SetupWalkthroughSteps.Control control,
             @Nullable final PreviewHandle preview, final SetupWalkthroughSteps.Card card) {
-        final BorderedBox group = new BorderedBox("Setup Options");
+        final Box group = new Box("Setup Options");
         group.getStyleSet().addClass("setup-options");
 
         final List<String> optionKeys = control.getOptions();
         final List<String> images = card.getOptionImages();
         final List<String> copy = card.getOptionDescriptions();
-        final List<BorderedBox> pills = new ArrayList<>(optionKeys.size());
+        final List<Box> pills = new ArrayList<>(optionKeys.size());
         // The applied index may be -1. In that case no pill is active and the initial preview is
         // left alone.
         final int applied = SetupWalkthroughScreen.appliedIndex(control, card);
         for (int index = 0; index < optionKeys.size(); index++) {
-            BorderedBox pill = new BorderedBox("Setup Option");
+            Box pill = new Box("Setup Option");
             pill.getStyleSet().addClass("setup-option");
             ModMenuHelper.setClassEnabled(pill, "active", index == applied);
             final TextElement label = new TextElement(control.isLiteralOptions()
@@ -909,7 +909,7 @@ final class SetupWalkthroughScreen extends UiPage {
             return;
         }
         // A one-shot post-layout task, registered on the overlay so that it is disposed with it.
-        overlay.register(disposables -> disposables.add(overlay.getScheduler(ElementKind.PROPERTY,
+        overlay.register(disposables -> disposables.add(overlay.getScheduler(ChangeKind.PROPERTY,
                         SubmitTiming.POST_LAYOUT)
                 .scheduleDirect(() -> SetupWalkthroughScreen.applyOffset(overlay, x, value))));
     }

@@ -49,7 +49,7 @@ public class ShaderManager implements Marker4 {
 
     private final TaskScheduler scheduler;
     private final ShaderContentLoader contentManager;
-    private final ShaderLayoutManager layoutManager;
+    private final LayoutManager layoutManager;
     private final Map<CacheKey, ShaderRef> shaderCache;
     private final Map<ShaderProgramKey, ShaderProgram3> programs;
     private final Map<ShaderProgramKey, TextureSource> builtPrograms;
@@ -59,7 +59,7 @@ public class ShaderManager implements Marker4 {
     @Nullable private ShaderCompiler vulkanCache;
 
     @Inject
-    public ShaderManager(ShaderContentLoader contentManager, ShaderLayoutManager layoutManager, KeyBindHandler keyBindRegistry, NotificationManager notificationsHandler, TaskScheduler scheduler) {
+    public ShaderManager(ShaderContentLoader contentManager, LayoutManager layoutManager, KeyBindHandler keyBindRegistry, NotificationManager notificationsHandler, TaskScheduler scheduler) {
         this.notifications = notificationsHandler;
         this.scheduler = scheduler;
         this.contentManager = contentManager;

@@ -91,7 +91,7 @@ public class ShaderProgram4 extends TextureSource {
 
         // Deletion is registered as the cleanup with the leak-tracking session. The debug name
         // reads like "FGlRhiShaderProgram{blur}".
-        Switchable ref = RenderSession.createDefault().submit(() -> GL31C.glDeleteProgram(programId),
+        Switchable ref = ProfileService.createDefault().submit(() -> GL31C.glDeleteProgram(programId),
             String.format("FGlRhiShaderProgram{%s}", desc.getName()));
         return new ShaderProgram4(desc, programId, ref, samplers, ubos);
     }

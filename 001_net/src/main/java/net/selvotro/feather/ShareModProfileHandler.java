@@ -9,7 +9,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  * Handles SHARE_MOD_PROFILE requests by exporting the profile named in the message.
  */
 @Singleton
-public class ShareModProfileHandler implements MessageSender4<ShareProfileRequest, CallbackMessage2, CallbackMessage> {
+public class ShareModProfileHandler implements MessageHandler<ShareProfileRequest, CallbackMessage2, CallbackMessage> {
     private final ModuleManager modsData;
 
     @Inject

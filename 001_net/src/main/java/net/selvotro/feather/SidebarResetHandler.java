@@ -7,7 +7,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
 public class SidebarResetHandler implements
-    MessageSender4<SidebarAction, SidebarAction.SettingsCallbackAction, CallbackMessage> {
+    MessageHandler<SidebarAction, SidebarAction.SettingsCallbackAction, CallbackMessage> {
 
   private final ModuleManager modsData;
   private final ModuleRegistry2 moduleHolder;

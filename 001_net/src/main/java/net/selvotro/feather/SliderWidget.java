@@ -49,14 +49,14 @@ public class SliderWidget extends PressableWidget {
         // The track is absolutely positioned and pinned to both edges, so it spans the full width
         // without taking part in the flex layout.
         this.track.setPositionType(YogaPositionType.ABSOLUTE);
-        this.track.setPosition(YogaEdge.LEFT, StyleValues.ofPoints(0));
-        this.track.setPosition(YogaEdge.RIGHT, StyleValues.ofPoints(0));
+        this.track.setPosition(YogaEdge.LEFT, LayoutValue.ofPoints(0));
+        this.track.setPosition(YogaEdge.RIGHT, LayoutValue.ofPoints(0));
         this.addChild(this.track);
 
         this.fill = new SliderFill(this);
         this.fill.getStyleSet().addClass(FILL_CLASS);
         this.fill.setPositionType(YogaPositionType.ABSOLUTE);
-        this.fill.setPosition(YogaEdge.LEFT, StyleValues.ofPoints(0));
+        this.fill.setPosition(YogaEdge.LEFT, LayoutValue.ofPoints(0));
         this.addChild(this.fill);
 
         this.thumb = new SliderThumb(this);

@@ -26,9 +26,9 @@ final class SocialScreen extends UiPage {
   private final boolean enabled;
   @Nullable private final String userId;
 
-  private final BorderedBox wrapper;
-  private final BorderedBox noConnectionPanel;
-  private final BorderedBox chatToggleButton;
+  private final Box wrapper;
+  private final Box noConnectionPanel;
+  private final Box chatToggleButton;
   private final ChatWidgetView chatArea;
   private final FriendWidgetView chatPanel;
 
@@ -71,9 +71,9 @@ final class SocialScreen extends UiPage {
     FlowMarkup.loadSheet("wish:ui/social/social.css")
         .applyTo(this);
 
-    this.wrapper = root.getNode("wrapper", BorderedBox.class);
-    this.noConnectionPanel = root.getNode("noConnection", BorderedBox.class);
-    this.chatToggleButton = root.getNode("chatToggle", BorderedBox.class);
+    this.wrapper = root.getNode("wrapper", Box.class);
+    this.noConnectionPanel = root.getNode("noConnection", Box.class);
+    this.chatToggleButton = root.getNode("chatToggle", Box.class);
 
     TextElement toggleIcon = root.getNode("chatToggleIcon", TextElement.class);
     SocialUiHelper.setGlyph(toggleIcon, '\uF27A');
@@ -81,11 +81,11 @@ final class SocialScreen extends UiPage {
     TextElement noConnectionIcon = root.getNode("noConnectionIcon", TextElement.class);
     SocialUiHelper.setGlyph(noConnectionIcon, '\uF00D');
 
-    BorderedBox noConnectionClose = root.getNode("noConnectionClose", BorderedBox.class);
+    Box noConnectionClose = root.getNode("noConnectionClose", Box.class);
     SocialUiHelper.onClick(noConnectionClose, this::closeScreen);
 
     this.chatArea = new ChatWidgetView(this);
-    root.getNode("chatArea", BorderedBox.class).addChild(this.chatArea);
+    root.getNode("chatArea", Box.class).addChild(this.chatArea);
 
     this.chatPanel = new FriendWidgetView(this);
     // The friend panel is inserted at index 1, so it sits after the first child that the layout
@@ -105,7 +105,7 @@ final class SocialScreen extends UiPage {
     this.noConnectionPanel.setShown(false);
     register(
         d -> {
-          Scheduler active = this.createScheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP);
+          Scheduler active = this.createScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP);
           // The scheduler is published and the backlog is flushed under the same lock that
           // runWhenReady uses. Any task queued before this point is handed to the scheduler here,
           // in insertion order. Any task arriving later sees the non-null scheduler and goes
@@ -970,7 +970,7 @@ final class SocialScreen extends UiPage {
   /**
    * Any existing children are removed first, so the slot ends up holding only the new child.
    */
-  static void addChild(BorderedBox slot, SceneNode child) {
+  static void addChild(Box slot, SceneNode child) {
     slot.clearChildren();
     slot.addChild(child);
   }

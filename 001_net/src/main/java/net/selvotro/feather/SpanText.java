@@ -140,7 +140,7 @@ public final class SpanText extends TextElement {
      * the given width, AT_MOST caps the widest row at it, and otherwise the widest row is used.
      * Height is always the packed content height.
      */
-    private static YogaSize measure(StyledLayoutElement node, float width, YogaMeasureMode widthMode, float height,
+    private static YogaSize measure(Node2 node, float width, YogaMeasureMode widthMode, float height,
                                    YogaMeasureMode heightMode) {
         SpanText text = (SpanText) node;
         text.measureSpans();

@@ -51,7 +51,7 @@ public final class StatePools {
     public static boolean isActive() {
         // Also requires the render thread, because pools and the generation counter have no
         // synchronization.
-        return active && GraphicsHelper.isRenderThread();
+        return active && RenderMatrices.isOnRenderThread();
     }
 
     public static void clearAll() {

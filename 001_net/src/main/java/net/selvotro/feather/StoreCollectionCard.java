@@ -14,7 +14,7 @@ import net.minecraft.class_310;
 import org.apache.logging.log4j.Logger;
 import org.appliedenergistics.yoga.YogaDisplay;
 
-public class StoreCollectionCard extends BorderedBox {
+public class StoreCollectionCard extends Box {
 
     private static final String STORE_COLLECTION_LAYOUT = "dawn:ui/menu/store-collection.xml";
 
@@ -35,13 +35,13 @@ public class StoreCollectionCard extends BorderedBox {
 
     private final FeaturedRotation viewModel;
 
-    private final UiElement slides;
+    private final SceneNode slides;
 
-    private final UiElement dots;
+    private final SceneNode dots;
 
     private final List<ImageElement> slideNodes = new ArrayList<>();
 
-    private final List<BorderedBox> dotNodes = new ArrayList<>();
+    private final List<Box> dotNodes = new ArrayList<>();
 
     /**
      * Kept in a field so add and remove receive the same instance, because each evaluation of
@@ -49,7 +49,7 @@ public class StoreCollectionCard extends BorderedBox {
      */
     private final RenderScene.FrameCallback frameCallback = this::onFrame;
 
-    private final List<UiElement> aboveNodes;
+    private final List<SceneNode> aboveNodes;
 
     /**
      * Starts true and is recomputed from isClearOfBlocks on every frame.
@@ -62,7 +62,7 @@ public class StoreCollectionCard extends BorderedBox {
      */
     private float cachedHeight;
 
-    public StoreCollectionCard(FeaturedRotation viewModel, UiElement... above) {
+    public StoreCollectionCard(FeaturedRotation viewModel, SceneNode... above) {
         super("Store Collection Card");
 
         this.viewModel = viewModel;
@@ -72,12 +72,12 @@ public class StoreCollectionCard extends BorderedBox {
         UiRoot names = UiLoader.loadTemplate("wish:ui/menu/store-collection.xml")
                 .inflate(this);
 
-        this.slides = names.getNode("slides", UiElement.class);
-        this.dots = names.getNode("dots", UiElement.class);
+        this.slides = names.getNode("slides", SceneNode.class);
+        this.dots = names.getNode("dots", SceneNode.class);
 
         TextElement name = names.getNode("collectionName", TextElement.class);
         TextElement timer = names.getNode("collectionTimer", TextElement.class);
-        BorderedBox timerPill = names.getNode("collectionTimerPill", BorderedBox.class);
+        Box timerPill = names.getNode("collectionTimerPill", Box.class);
         names.getNode("collectionTimerIcon", TextElement.class)
                 .setContent(TextSequence.of(String.valueOf('\uf017')));
         names.getNode("collectionAction", Button.class).onClick(this.viewModel::refresh);
@@ -88,8 +88,8 @@ public class StoreCollectionCard extends BorderedBox {
         this.onAttach(container -> {
             // Display and child changes go through the structure scheduler. Text and class changes
             // go through the property scheduler.
-            Scheduler structure = getScheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP);
-            Scheduler property = getScheduler(ElementKind.PROPERTY, SubmitTiming.ASAP);
+            Scheduler structure = getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP);
+            Scheduler property = getScheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP);
 
             // Shown only when the view model has items and no node above overlaps the card.
             // distinctUntilChanged matters here because visible is set every frame.
@@ -161,7 +161,7 @@ public class StoreCollectionCard extends BorderedBox {
      * A card with no parent counts as clear.
      */
     private boolean isClearOfBlocks() {
-        UiElement page = (UiElement) this.getParent()
+        SceneNode page = (SceneNode) this.getParent()
                 .orElse(null);
 
         if (page == null) {
@@ -178,7 +178,7 @@ public class StoreCollectionCard extends BorderedBox {
         float top = FlowEventProcessor.getAbsoluteY(page) + page.getHeight() - SPACING - this.cachedHeight;
 
         for (int ind = 0; ind < this.aboveNodes.size(); ind++) {
-            UiElement block = this.aboveNodes.get(ind);
+            SceneNode block = this.aboveNodes.get(ind);
 
             if (isVisibleNode(block)
                     && FlowEventProcessor.getAbsoluteY(block) + block.getHeight() + SPACING > top) {
@@ -193,8 +193,8 @@ public class StoreCollectionCard extends BorderedBox {
      * Walks up the ancestor chain so nodes inside hidden parents are
      * skipped even if their own Yoga display still reports flex.
      */
-    private static boolean isVisibleNode(UiElement node) {
-        for (UiElement current = node; current != null; current = (UiElement) current.getParent().orElse(null)) {
+    private static boolean isVisibleNode(SceneNode node) {
+        for (SceneNode current = node; current != null; current = (SceneNode) current.getParent().orElse(null)) {
             if (current.getDisplay() == YogaDisplay.NONE) {
                 return false;
             }
@@ -225,7 +225,7 @@ public class StoreCollectionCard extends BorderedBox {
             this.slides.addChild(slide);
             this.slideNodes.add(slide);
 
-            BorderedBox dot = new BorderedBox("Collection Dot");
+            Box dot = new Box("Collection Dot");
 
             dot.getClassList()
                     .addClass(DOT_CLASS);
@@ -249,7 +249,7 @@ public class StoreCollectionCard extends BorderedBox {
         }
     }
 
-    private static void setActiveState(UiElement node, boolean present) {
+    private static void setActiveState(SceneNode node, boolean present) {
         if (present) {
             node.getClassList()
                     .addClass(ACTIVE_CLASS);

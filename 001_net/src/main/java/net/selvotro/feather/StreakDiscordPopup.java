@@ -32,15 +32,15 @@ final class StreakDiscordPopup extends ModalPanel {
   private final CachedDataService discordApi;
   private final UiActionsService urlOpener;
 
-  private final BorderedBox linkStep;
+  private final Box linkStep;
   private final TextElement linkNumber;
   private final TextElement linkCheck;
   private final TextElement linkDetail;
-  private final ButtonWidget linkButton;
+  private final Button linkButton;
   private final TextElement joinDetail;
-  private final ButtonWidget joinButton;
-  private final ButtonWidget claimButton;
-  private final ButtonWidget cancelButton;
+  private final Button joinButton;
+  private final Button claimButton;
+  private final Button cancelButton;
 
   private final CompositeDisposable subscriptions2 = new CompositeDisposable();
   @Nullable
@@ -63,7 +63,7 @@ final class StreakDiscordPopup extends ModalPanel {
     final StylesheetParser sheet = FlowMarkup.loadSheet("wish:ui/editors/streak.css");
     sheet.applyTo(this);
     getStyleSet().add("streak-discord-overlay");
-    setStyle(BorderedBox.BACKGROUND, SolidColor.of(-1727197422));
+    setStyle(Box.BACKGROUND, SolidColor.of(-1727197422));
 
     final NamedNodeTree names = FlowMarkup.loadTemplate("wish:ui/editors/streak-discord.xml").instantiate();
     getContent().addChild(names.getRoot());
@@ -71,19 +71,19 @@ final class StreakDiscordPopup extends ModalPanel {
 
     names.getNode("icon", TextElement.class)
         .setContent(TextSequence.of(String.valueOf((char) 0xF392)));
-    this.linkStep = names.getNode("linkStep", BorderedBox.class);
+    this.linkStep = names.getNode("linkStep", Box.class);
     this.linkNumber = names.getNode("linkNumber", TextElement.class);
     this.linkNumber.setContent(TextSequence.of("1"));
     this.linkCheck = names.getNode("linkCheck", TextElement.class);
     IconSetter.setIcon(this.linkCheck, (char) 0xF00C);
     this.linkDetail = names.getNode("linkDetail", TextElement.class);
-    this.linkButton = names.getNode("linkButton", ButtonWidget.class);
+    this.linkButton = names.getNode("linkButton", Button.class);
     names.getNode("joinBadge", TextElement.class).setContent(TextSequence.of("2"));
     this.joinDetail = names.getNode("joinDetail", TextElement.class);
-    this.joinButton = names.getNode("joinButton", ButtonWidget.class);
-    this.claimButton = names.getNode("claim", ButtonWidget.class);
-    this.cancelButton = names.getNode("cancel", ButtonWidget.class);
-    for (final ButtonWidget button : new ButtonWidget[]{this.cancelButton, this.claimButton}) {
+    this.joinButton = names.getNode("joinButton", Button.class);
+    this.claimButton = names.getNode("claim", Button.class);
+    this.cancelButton = names.getNode("cancel", Button.class);
+    for (final Button button : new Button[]{this.cancelButton, this.claimButton}) {
       button.setFlexGrow(1.0f);
       button.setFlexBasis(LayoutValue.ofPoints(0.0f));
     }
@@ -102,7 +102,7 @@ final class StreakDiscordPopup extends ModalPanel {
     // The scheduler exists only once mounted. Until then, requestLinkUrl and onClaimClick return
     // without doing anything.
     onMount(container -> {
-      final Scheduler scheduler = createScheduler(ElementKind.PROPERTY, SubmitTiming.ASAP);
+      final Scheduler scheduler = createScheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP);
       this.scheduler = scheduler;
       Disposables.track(Disposable.fromAction(this.subscriptions2::clear), container);
       // The account name is fetched only when the popup starts as linked. Otherwise polling
@@ -310,13 +310,13 @@ final class StreakDiscordPopup extends ModalPanel {
     }
   }
 
-  private static ButtonWidget.ButtonVariant buttonStyle(final boolean next) {
+  private static Button.ButtonVariant buttonStyle(final boolean next) {
     return next
-        ? ButtonWidget.ButtonVariant.PRIMARY
-        : ButtonWidget.ButtonVariant.SECONDARY;
+        ? Button.ButtonVariant.PRIMARY
+        : Button.ButtonVariant.SECONDARY;
   }
 
-  private static void setPanelVisible(final BorderedBox panel, final String name,
+  private static void setPanelVisible(final Box panel, final String name,
       final boolean on) {
     if (on) {
       panel.getStyleSet().add(name);

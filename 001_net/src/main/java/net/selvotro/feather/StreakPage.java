@@ -34,12 +34,12 @@ class StreakPage extends RoutedPanel {
     private static final String STUB_ICON_PATH = "resource:/assets/dawn/textures/gui/web/icon/stub-icon.svg";
 
     private final CachedDataService streakService;
-    private final BorderedBox daysList;
-    private final BorderedBox shopItemsList;
+    private final Box daysList;
+    private final Box shopItemsList;
     private final TextElement currentStreakLabel;
     private final TextElement highestStreakLabel;
-    private final ButtonWidget claimButton;
-    private final BorderedBox claimedView;
+    private final Button claimButton;
+    private final Box claimedView;
     private final TextElement claimedTimer;
     /**
      * Held in a field so the exact reference added to the scene can be removed again on dispose.
@@ -66,12 +66,12 @@ class StreakPage extends RoutedPanel {
         NamedNodeTree names = UiLoader.loadTemplate("wish:ui/editors/streak.xml").bind(this);
         UiLoader.loadSheet("wish:ui/editors/streak.css").applyTo(this);
 
-        this.daysList = names.getNode("days", BorderedBox.class);
-        this.shopItemsList = names.getNode("shopItems", BorderedBox.class);
+        this.daysList = names.getNode("days", Box.class);
+        this.shopItemsList = names.getNode("shopItems", Box.class);
         this.currentStreakLabel = names.getNode("currentStreak", TextElement.class);
         this.highestStreakLabel = names.getNode("highestStreak", TextElement.class);
-        this.claimButton = names.getNode("claim", ButtonWidget.class);
-        this.claimedView = names.getNode("claimed", BorderedBox.class);
+        this.claimButton = names.getNode("claim", Button.class);
+        this.claimedView = names.getNode("claimed", Box.class);
         this.claimedTimer = names.getNode("claimedTimer", TextElement.class);
 
         IconSetter.setIcon(names.getNode("backIcon", TextElement.class), '\uf104');
@@ -79,8 +79,8 @@ class StreakPage extends RoutedPanel {
         IconSetter.setIcon(names.getNode("claimedIcon", TextElement.class), '\uf00c');
         IconSetter.setIcon(names.getNode("timerIcon", TextElement.class), '\uf017');
 
-        names.getNode("back", ButtonWidget.class).setAction(IconSetter::closeScreen);
-        names.getNode("openStore", ButtonWidget.class).setAction(StreakPage::openStore);
+        names.getNode("back", Button.class).setAction(IconSetter::closeScreen);
+        names.getNode("openStore", Button.class).setAction(StreakPage::openStore);
         this.claimButton.setAction(this::onClaimClicked);
 
         // Skeleton 7-day window until the streak arrives.
@@ -88,7 +88,7 @@ class StreakPage extends RoutedPanel {
 
         registerDisposables(self -> {
             Disposables.track(streakService.observeStreak()
-                    .observeOn(getScheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP))
+                    .observeOn(getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
                     .subscribe(response -> render(response.orElse(null))), self);
             // Only a failure is handled here. The returned value is discarded.
             streakService.getStreak()
@@ -99,7 +99,7 @@ class StreakPage extends RoutedPanel {
 
             // A failed or empty collection renders an empty list, which hides the shop section.
             Disposables.track(Single.fromCompletionStage(streakService.getCollections())
-                    .observeOn(getScheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP))
+                    .observeOn(getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
                     .subscribe(
                             response -> renderShopItems(response.map(ApiModels.CollectionItem::getItems).orElse(Collections.emptyList())),
                             throwable -> {
@@ -202,7 +202,7 @@ class StreakPage extends RoutedPanel {
             image.setSmoothing(false);
             image.setWidth(LayoutValue.ofPercent(100.0f));
             image.setHeight(LayoutValue.ofPercent(100.0f));
-            names.getNode("imageSlot", BorderedBox.class).addChild(image);
+            names.getNode("imageSlot", Box.class).addChild(image);
         }
 
         // The translated template has "$1" replaced with the day number.
@@ -258,7 +258,7 @@ class StreakPage extends RoutedPanel {
             // The claim window reopened - rebuild with the current streak.
             nextClaimTime = Long.MAX_VALUE;
             nextTimerUpdate = Long.MAX_VALUE;
-            getScheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(() -> render(streakData));
+            getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(() -> render(streakData));
             return;
         }
         setTimerText(FeaturedRotation.formatRemaining(remainingMillis));
@@ -284,7 +284,7 @@ class StreakPage extends RoutedPanel {
         claimButton.setEnabled(false);
         // The outcome settles on the UI scheduler.
         streakService.refreshStreak()
-                .whenComplete((result, throwable) -> getScheduler(ElementKind.PROPERTY, SubmitTiming.BEFORE_SUBMIT)
+                .whenComplete((result, throwable) -> getScheduler(ChangeKind.PROPERTY, SubmitTiming.BEFORE_SUBMIT)
                         .scheduleDirect(() -> onClaimFinished(throwable)));
     }
 
@@ -350,11 +350,11 @@ class StreakPage extends RoutedPanel {
             ImageElement art = new ImageElement(thumbnail == null ? STUB_ICON_PATH : thumbnail);
             art.getStyleSet().addClass("shop-item-thumb");
             art.setObjectFit(ImageElement.ObjectFit.CONTAIN);
-            names.getNode("art", BorderedBox.class).addChild(art);
+            names.getNode("art", Box.class).addChild(art);
             names.getNode("itemName", TextElement.class).setContent(TextSequence.of(item.getName()));
             // Locale.ROOT grouping always uses commas, for example 12500 becomes "12,500".
             names.getNode("itemPrice", TextElement.class).setContent(TextSequence.of(String.format(Locale.ROOT, "%,d", item.getPrice())));
-            names.getNode("button", ButtonWidget.class).setAction(StreakPage::openStore);
+            names.getNode("button", Button.class).setAction(StreakPage::openStore);
             shopItemsList.addChild(names.getRoot());
         }
     }

@@ -390,9 +390,9 @@ public final class StyleCompiler {
             // transition and animation bypass the registry. animation resolves names against
             // keyframes, which by now holds every @keyframes of this sheet and its imports.
             case "transition" -> out.add(net.selvotro.feather.PropertyValue.of(
-                    UiElement.TRANSITION, CssTimingParser.parseTransitions(value)));
+                    SceneNode.TRANSITION, CssTimingParser.parseTransitions(value)));
             case "animation" -> out.add(net.selvotro.feather.PropertyValue.of(
-                    UiElement.ANIMATION, CssTimingParser.parseAnimations(value, keyframes)));
+                    SceneNode.ANIMATION, CssTimingParser.parseAnimations(value, keyframes)));
             default -> out.addAll(CssPropertyRegistry.compileValue(declaration.name, value));
         }
     }

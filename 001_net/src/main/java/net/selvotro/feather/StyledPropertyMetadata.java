@@ -6,7 +6,7 @@ import java.util.function.BiFunction;
 public class StyledPropertyMetadata<T> {
 
     private final Optional<T> defaultValue;
-    private final BiFunction<PropertyHolder,T,T> coerce;
+    private final BiFunction<Element2,T,T> coerce;
 
     /**
      * A non-null field of override wins. An empty Optional is non-null, so it still replaces this
@@ -23,7 +23,7 @@ public class StyledPropertyMetadata<T> {
         return Optional.empty();
     }
 
-    StyledPropertyMetadata(Optional<T> defaultValue, BiFunction<PropertyHolder,T,T> coerce) {
+    StyledPropertyMetadata(Optional<T> defaultValue, BiFunction<Element2,T,T> coerce) {
         this.defaultValue = defaultValue;
         this.coerce = coerce;
     }
@@ -40,14 +40,14 @@ public class StyledPropertyMetadata<T> {
         return this.defaultValue;
     }
 
-    public BiFunction<PropertyHolder,T,T> getCoerce() {
+    public BiFunction<Element2,T,T> getCoerce() {
         return this.coerce;
     }
 
     public static class Builder<T> {
         private boolean defaultValueSet;
         private Optional<T> defaultValueOpt;
-        private BiFunction<PropertyHolder,T,T> coerce;
+        private BiFunction<Element2,T,T> coerce;
 
         public StyledPropertyMetadata.Builder<T> withDefault(T val) {
             // Optional.of throws NullPointerException for a null value.
@@ -63,7 +63,7 @@ public class StyledPropertyMetadata<T> {
             return this;
         }
 
-        public StyledPropertyMetadata.Builder<T> coerce(BiFunction<PropertyHolder,T,T> coerce) {
+        public StyledPropertyMetadata.Builder<T> coerce(BiFunction<Element2,T,T> coerce) {
             this.coerce = coerce;
             return this;
         }

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 @Singleton
 public class TabService {
 
-    private final ModuleHolder moduleHolder;
+    private final ModuleRegistry2 moduleHolder;
     private final FlowDataTasks tasks;
     private final Gson gson;
 
@@ -24,7 +24,7 @@ public class TabService {
     private ReactiveCopyList<ChatTab> cache;
 
     @Inject
-    TabService(ModuleHolder moduleHolder, FlowDataTasks tasks, @FeatherModule.GsonQualifier Gson gson) {
+    TabService(ModuleRegistry2 moduleHolder, FlowDataTasks tasks, @FeatherModule.GsonQualifier Gson gson) {
         this.moduleHolder = moduleHolder;
         this.tasks = tasks;
         this.gson = gson;

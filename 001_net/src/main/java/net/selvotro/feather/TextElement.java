@@ -427,8 +427,8 @@ public class TextElement extends Box {
         var scene = getScene();
         // While the scene forbids property mutation, invalidation is queued to run as soon as
         // possible instead of now.
-        if (scene != null && !scene.canMutate(ElementKind.PROPERTY)) {
-            getScheduler(ElementKind.PROPERTY, SubmitTiming.ASAP).scheduleDirect(() -> invalidate(dropWrappedLines));
+        if (scene != null && !scene.canMutate(ChangeKind.PROPERTY)) {
+            getScheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP).scheduleDirect(() -> invalidate(dropWrappedLines));
             return;
         }
         invalidate(dropWrappedLines);

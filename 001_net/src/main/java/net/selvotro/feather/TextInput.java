@@ -95,7 +95,7 @@ public class TextInput extends TextElement {
           // Placeholder text can change the measured size, so a change forces a new layout.
           Disposables.track(
               this.observe(PLACEHOLDER)
-                  .observeOn(this.getScheduler(ElementKind.PROPERTY, SubmitTiming.ASAP))
+                  .observeOn(this.getScheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP))
                   .subscribe(value -> this.markLayoutDirty()),
               d);
           Disposables.track(

@@ -87,7 +87,7 @@ public class TextureCapture {
 	 * @return A BufferedImage containing the texture content
 	 */
 	public static BufferedImage captureTexture(@NotNull RhiTexture texture) {
-		if (!GraphicsHelper.isRenderThread()) {
+		if (!RenderMatrices.isOnRenderThread()) {
 			throw new IllegalStateException("TextureCapture.captureTexture must be called from render thread");
 		}
 
@@ -122,7 +122,7 @@ public class TextureCapture {
 	 */
 	@Deprecated
 	public static BufferedImage captureTextureById(int textureId, int width, int height) {
-		if (!GraphicsHelper.isRenderThread()) {
+		if (!RenderMatrices.isOnRenderThread()) {
 			throw new IllegalStateException("TextureCapture.captureTextureById must be called from render thread");
 		}
 		checkDimensions(width, height);
@@ -148,7 +148,7 @@ public class TextureCapture {
 	 * @return A BufferedImage containing the framebuffer content
 	 */
 	public static BufferedImage captureFramebuffer(@NotNull class_276 framebuffer) {
-		if (!GraphicsHelper.isRenderThread()) {
+		if (!RenderMatrices.isOnRenderThread()) {
 			throw new IllegalStateException("TextureCapture.captureFramebuffer must be called from render thread");
 		}
 
@@ -180,7 +180,7 @@ public class TextureCapture {
 	 */
 	public static BufferedImage captureFramebufferRegion(@NotNull class_276 framebuffer,
 																	int x, int y, int width, int height) {
-		if (!GraphicsHelper.isRenderThread()) {
+		if (!RenderMatrices.isOnRenderThread()) {
 			throw new IllegalStateException(
 					"TextureCapture.captureFramebufferRegion must be called from render thread");
 		}

@@ -44,7 +44,7 @@ public class TextureImportBuilder {
     }
 
     public ManagedTexture register() {
-        return GraphicsHelper.runLogged(() -> {
+        return RenderMatrices.runLogged(() -> {
             ManagedTexture existing = TextureBridge.findTexture(this.location);
 
             // An existing texture at the same location is replaced. If it owns its GL resource,

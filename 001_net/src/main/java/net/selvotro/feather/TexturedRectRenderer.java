@@ -15,7 +15,7 @@ public class TexturedRectRenderer {
      */
     private final Map<RenderState, RenderPipeline3> pipelineCache = new Object2ObjectArrayMap();
 
-    public TexturedRectRenderer(ShaderLayoutManager shaderProgramLayoutManager) {
+    public TexturedRectRenderer(LayoutManager shaderProgramLayoutManager) {
         ShaderProgramKey shaderDescriptor = SurfaceRenderTypes.getAlphaDiscardSurface();
         ShaderProgramLayout shader = shaderProgramLayoutManager.getLayout(shaderDescriptor);
         this.defaultProgram = new ShaderProgramData(shader);

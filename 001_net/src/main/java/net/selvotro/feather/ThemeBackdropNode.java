@@ -7,14 +7,14 @@ import org.appliedenergistics.yoga.YogaPositionType;
  * Fills its parent as an absolute layer pinned to every edge. Draws fill, then pattern, image and
  * vignette, each painting over the ones before.
  */
-public final class ThemeBackdropNode extends UiElement {
+public final class ThemeBackdropNode extends SceneNode {
     private final PreparedTheme.ThemeStyle backdrop;
 
     ThemeBackdropNode(PreparedTheme.ThemeStyle backdrop) {
         super("ThemeBackdrop");
         this.backdrop = backdrop;
         setPositionType(YogaPositionType.ABSOLUTE);
-        setPosition(YogaEdge.ALL, StyleValues.ofPoints(0.0f));
+        setPosition(YogaEdge.ALL, LayoutValue.ofPoints(0.0f));
     }
 
     @Override

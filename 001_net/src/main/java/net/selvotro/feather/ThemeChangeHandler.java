@@ -4,7 +4,7 @@ import java.util.function.Consumer;
 
 import net.selvotro.vendor.com.google.inject.Inject;
 
-public class ThemeChangeHandler implements MessageSender4<ThemeMessage, CallbackMessageHandler, CallbackMessage> {
+public class ThemeChangeHandler implements MessageHandler<ThemeMessage, CallbackMessageHandler, CallbackMessage> {
     private final ThemeSyncService themeSync;
 
     /**

@@ -95,7 +95,7 @@ final class ThemePreview extends Box {
             this.attached = true;
             Disposables.track(Disposable.fromAction(() -> attached = false), d);
 
-            this.scheduler(ElementKind.STRUCTURE, SubmitTiming.BEFORE_SUBMIT).scheduleDirect(() -> {
+            this.scheduler(ChangeKind.STRUCTURE, SubmitTiming.BEFORE_SUBMIT).scheduleDirect(() -> {
                 // Re-apply the kept sheets on attach, then pick up any pending envelope
                 Stylesheet[] kept = appliedSheets;
                 if (kept != null) swapSheets(kept);
@@ -152,7 +152,7 @@ final class ThemePreview extends Box {
 
         // Captured here so the result is applied on this node's structure scheduler, not on a
         // build or future thread.
-        final Scheduler scene = this.scheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP);
+        final Scheduler scene = this.scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP);
 
         // A compile that throws still completes the token future, so the
         // submission never dangles

@@ -184,7 +184,7 @@ public final class ThemeRuntime {
             StagedTheme staged = launchTheme.get(maxMillis, TimeUnit.MILLISECONDS);
             // Installs directly only on the render thread. The install queued by submit then finds
             // its ticket equal to appliedTicket and returns without closing the handle.
-            if (staged != null && GraphicsHelper.isRenderThread()) {
+            if (staged != null && RenderMatrices.isOnRenderThread()) {
                 install(staged);
             }
         } catch (TimeoutException ignored) {

@@ -63,9 +63,9 @@ final class ThemeScreens {
      */
     static final class ReadabilityPanel extends ThemePanel {
 
-        private final BorderedBox issuesList;
-        private final ButtonWidget anywayButton;
-        private final ButtonWidget autofixButton;
+        private final Box issuesList;
+        private final Button anywayButton;
+        private final Button autofixButton;
 
         ReadabilityPanel(final ThemesModel model,
                 final Consumer<ThemePanel> onClosed) {
@@ -73,10 +73,10 @@ final class ThemeScreens {
             final NamedNodeTree names =
                     UiLoader.loadTemplate("wish:ui/themes/readability.xml")
                             .withRoot(getContent());
-            this.issuesList = names.getNode("issues", BorderedBox.class);
-            this.anywayButton = names.getNode("anyway", ButtonWidget.class);
+            this.issuesList = names.getNode("issues", Box.class);
+            this.anywayButton = names.getNode("anyway", Button.class);
             this.anywayButton.setAction(() -> model.save(true));
-            this.autofixButton = names.getNode("autofix", ButtonWidget.class);
+            this.autofixButton = names.getNode("autofix", Button.class);
             this.autofixButton.setAction(model::autoFix);
             // Runs last, because refresh reads the list and both buttons assigned above.
             refresh();
@@ -97,9 +97,9 @@ final class ThemeScreens {
                 if (!seen.add(group) || seen.size() > MAX_GROUPS) {
                     continue;
                 }
-                final BorderedBox row =
+                final Box row =
                         UiHelper.createPanel("Theme Issue", "themes-issue");
-                final BorderedBox sample =
+                final Box sample =
                         UiHelper.createPanel("Theme Issue Sample",
                                 "themes-issue-sample");
                 UiHelper.setBackgroundColor(sample, issue.getBackground());
@@ -127,7 +127,7 @@ final class ThemeScreens {
     static final class DeletePanel extends ThemePanel {
 
         private final TextElement titleLabel;
-        private final ButtonWidget deleteButton;
+        private final Button deleteButton;
 
         DeletePanel(final ThemesModel model,
                 final Consumer<ThemePanel> onClosed) {
@@ -136,9 +136,9 @@ final class ThemeScreens {
                     UiLoader.loadTemplate("wish:ui/themes/delete.xml")
                             .withRoot(getContent());
             this.titleLabel = names.getNode("title", TextElement.class);
-            names.getNode("cancel", ButtonWidget.class)
+            names.getNode("cancel", Button.class)
                     .setAction(this.model::dismissReadability);
-            this.deleteButton = names.getNode("delete", ButtonWidget.class);
+            this.deleteButton = names.getNode("delete", Button.class);
             this.deleteButton.setAction(this.model::confirmDelete);
             refresh();
         }
@@ -159,7 +159,7 @@ final class ThemeScreens {
     static final class SlotsPanel extends ThemePanel {
 
         private final TextElement countLabel;
-        private final ButtonWidget goldButton;
+        private final Button goldButton;
 
         SlotsPanel(final ThemesModel model, final Consumer<ThemePanel> onClosed) {
             super("Theme Slots", model, onClosed);
@@ -167,7 +167,7 @@ final class ThemeScreens {
                     UiLoader.loadTemplate("wish:ui/themes/slots.xml")
                             .withRoot(getContent());
             this.countLabel = names.getNode("count", TextElement.class);
-            this.goldButton = names.getNode("gold", ButtonWidget.class);
+            this.goldButton = names.getNode("gold", Button.class);
             this.goldButton.setAction(this.model::resetAndClose);
             refresh();
         }

@@ -119,7 +119,7 @@ final class ThemeSettings {
         return linearType.equals(type) ? type + read.getListSize(fill + ".stops") : type;
     }
 
-    void buildSection(ThemesModel.Section section, BorderedBox body) {
+    void buildSection(ThemesModel.Section section, Box body) {
         // The widgets read their starting values from the draft, so it must reflect the current
         // preview before any row is built.
         draft = new ThemeValueReader(model.getPreview(), model.getDocument());
@@ -176,7 +176,7 @@ final class ThemeSettings {
         for (Runnable refresher : refreshers) refresher.run();
     }
 
-    private void buildThemes(BorderedBox body) {
+    private void buildThemes(Box body) {
         ThemeShelf shelf = model.getThemeData();
         if (shelf == null) return;
         // With full access, only the presets and own themes are listed. There is no match toggle,
@@ -215,14 +215,14 @@ final class ThemeSettings {
             body.addChild(buildThemeGrid(purchased));
         }
 
-        ButtonWidget marketplace = new ButtonWidget(FlowTranslator.translateComponent("wish.theme.marketplace"),
-                ButtonWidget.ButtonVariant.SECONDARY);
+        Button marketplace = new Button(FlowTranslator.translateComponent("wish.theme.marketplace"),
+                Button.ButtonVariant.SECONDARY);
         marketplace.getStyles().addClass("theme-marketplace");
         marketplace.setAction(model::openLibrary);
         body.addChild(marketplace);
     }
 
-    private void buildThemeShelf(BorderedBox body, ThemeShelf shelf) {
+    private void buildThemeShelf(Box body, ThemeShelf shelf) {
         body.addChild(subtitle("wish.theme.presets", ""));
         body.addChild(buildThemeGrid(shelf.getPresets()));
 
@@ -232,8 +232,8 @@ final class ThemeSettings {
         }
     }
 
-    private BorderedBox buildThemeGrid(List<ThemeCard> cards) {
-        BorderedBox grid = UiHelper.createPanel("Theme Grid", "theme-grid");
+    private Box buildThemeGrid(List<ThemeCard> cards) {
+        Box grid = UiHelper.createPanel("Theme Grid", "theme-grid");
         for (ThemeCard card : cards) {
             PressableWidget view = new ThemeCardView(card);
             view.getStyles().addClass("theme-card");
@@ -248,7 +248,7 @@ final class ThemeSettings {
             ThemeThumbnailView thumbnail = new ThemeThumbnailView(thumbnailLoader, card.getRef(), card.getVersion(), card.getSwatches());
             thumbnails.add(thumbnail);
             view.addChild(thumbnail);
-            BorderedBox name = UiHelper.createPanel("Theme Card Name", "theme-card-name");
+            Box name = UiHelper.createPanel("Theme Card Name", "theme-card-name");
             name.addChild(UiHelper.createText(card.getName()));
             view.addChild(name);
             view.setAction(() -> model.selectOwnTheme(card.getRef()));
@@ -259,7 +259,7 @@ final class ThemeSettings {
                 grid.addChild(view);
                 continue;
             }
-            BorderedBox slot = UiHelper.createPanel("Theme Card Slot", "theme-card-slot");
+            Box slot = UiHelper.createPanel("Theme Card Slot", "theme-card-slot");
             slot.addChild(view);
             PressableWidget delete = new PressableWidget("Theme Card Delete");
             delete.getStyles().addClass("theme-card-delete");
@@ -301,10 +301,10 @@ final class ThemeSettings {
         }
     }
 
-    private void buildColours(BorderedBox body) {
+    private void buildColours(Box body) {
         new LogoTheme(this, model).addLogoFields(body);
 
-        BorderedBox pairs = UiHelper.createPanel("Theme Colours", "theme-pairs");
+        Box pairs = UiHelper.createPanel("Theme Colours", "theme-pairs");
         for (String key : colorKeys) {
             String path = "colors." + key;
             pairs.addChild(colourRow("wish.theme.color." + key,
@@ -314,7 +314,7 @@ final class ThemeSettings {
         body.addChild(pairs);
     }
 
-    private void buildTypography(BorderedBox body) {
+    private void buildTypography(Box body) {
         // Font pickers are only offered without full access.
         if (!model.hasFullAccess()) {
             body.addChild(buildFontField("wish.theme.field.body_font", "typography.bodyFont"));
@@ -332,7 +332,7 @@ final class ThemeSettings {
                 upper -> model.updateProperty("typography.headingCase", new JsonPrimitive(upper ? "upper" : "none"))));
     }
 
-    private BorderedBox buildFontField(String labelKey, String path) {
+    private Box buildFontField(String labelKey, String path) {
         ThemeShelf shelf = model.getThemeData();
         List<String> ids = new ArrayList<>();
         List<String> names = new ArrayList<>();
@@ -359,7 +359,7 @@ final class ThemeSettings {
                 });
     }
 
-    private void buildContainers(BorderedBox body) {
+    private void buildContainers(Box body) {
         body.addChild(wideRow(dropdownRow(null, containerRoles,
                 key -> FlowTranslator.translate("wish.theme.role." + key),
                 model::getBackgroundRole, model::setBackgroundRole)));
@@ -369,7 +369,7 @@ final class ThemeSettings {
         effectFields(body, path);
     }
 
-    private void buildButtons(BorderedBox body) {
+    private void buildButtons(Box body) {
         body.addChild(wideRow(dropdownRow(null, buttonVariants,
                 key -> FlowTranslator.translate("wish.theme.variant." + key),
                 model::getForegroundRole, model::setForegroundRole)));
@@ -382,7 +382,7 @@ final class ThemeSettings {
         fillField(body, "wish.theme.field.hover_fill", path + ".hover.fill");
     }
 
-    private void buildBackground(BorderedBox body) {
+    private void buildBackground(Box body) {
         fillField(body, "wish.theme.field.fill", "background.fill");
 
         body.addChild(dropdownRow("wish.theme.field.pattern", patternNames,
@@ -401,8 +401,8 @@ final class ThemeSettings {
         String imagePath = "background.image";
         // The image rows exist only while an image value is present. Removing it writes JSON null.
         if (draft.hasValue(imagePath)) {
-            ButtonWidget remove = new ButtonWidget(FlowTranslator.translateComponent("wish.theme.field.remove_image"),
-                    ButtonWidget.ButtonVariant.SECONDARY);
+            Button remove = new Button(FlowTranslator.translateComponent("wish.theme.field.remove_image"),
+                    Button.ButtonVariant.SECONDARY);
             remove.getStyles().addClass("theme-choice");
             remove.setAction(() -> model.updateProperty(imagePath, JsonNull.INSTANCE));
             body.addChild(labeledRow("wish.theme.field.image", remove));
@@ -419,10 +419,10 @@ final class ThemeSettings {
     }
 
     /** Renders the editor for a fill object: solid, or linear with angle and per-stop colours. */
-    private void fillField(BorderedBox body, String labelKey, String path) {
+    private void fillField(Box body, String labelKey, String path) {
         String type = draft.getType(path);
 
-        BorderedBox choices = UiHelper.createPanel("Fill Types", "theme-choices");
+        Box choices = UiHelper.createPanel("Fill Types", "theme-choices");
         choices.addChild(choiceButton("wish.theme.fill.solid", solidType.equals(type),
                 () -> model.updateProperty(path, solidFill(draft.getStopColor(path, 0, surfaceColor())))));
         choices.addChild(choiceButton("wish.theme.fill.linear", linearType.equals(type),
@@ -451,7 +451,7 @@ final class ThemeSettings {
         int stops = Math.min(maxStops, draft.getListSize(path + ".stops"));
         for (int ind = 0; ind < stops; ind++) {
             int stop = ind;
-            BorderedBox row = colourRow(null,
+            Box row = colourRow(null,
                     () -> draft.getStopColor(path, stop, noColor),
                     argb -> model.updateProperty(path, gradientFill(path, Double.NaN, stop, argb)));
             rowLabel(row).setText(FlowTranslator.translateWithArgs("wish.theme.field.color_n", "n", String.valueOf(ind + 1)));
@@ -474,7 +474,7 @@ final class ThemeSettings {
         return linearFill(Double.isNaN(angle) ? draft.getDouble(path + ".angle", 90) : angle, colors, positions);
     }
 
-    private void borderFields(BorderedBox body, String path) {
+    private void borderFields(Box body, String path) {
         body.addChild(colourRow("wish.theme.field.border",
                 () -> draft.getStopColor(path + ".border.fill", 0, noColor),
                 argb -> model.updateProperty(path + ".border.fill", solidFill(argb))));
@@ -486,7 +486,7 @@ final class ThemeSettings {
                 v -> model.updateProperty(path + ".radius", JsonPaths.numberToJson(v))));
     }
 
-    private void effectFields(BorderedBox body, String path) {
+    private void effectFields(Box body, String path) {
         String shadow = path + ".shadow";
         // Read once at build time. The detail rows only appear or disappear when the section is
         // rebuilt.
@@ -591,37 +591,37 @@ final class ThemeSettings {
         return fill;
     }
 
-    static BorderedBox labeledRow(@Nullable String labelKey, BorderedBox control) {
-        BorderedBox row = UiHelper.createPanel("Theme Row", "theme-row");
+    static Box labeledRow(@Nullable String labelKey, Box control) {
+        Box row = UiHelper.createPanel("Theme Row", "theme-row");
         TextElement label = labelKey == null
                 ? UiHelper.createText("", "theme-row-label")
                 : UiHelper.createTextFromKey(labelKey, "theme-row-label");
         row.addChild(label);
-        BorderedBox holder = UiHelper.createPanel("Theme Row Control", "theme-row-control");
+        Box holder = UiHelper.createPanel("Theme Row Control", "theme-row-control");
         holder.addChild(control);
         row.addChild(holder);
         return row;
     }
 
-    private static BorderedBox wideRow(BorderedBox row) {
+    private static Box wideRow(Box row) {
         row.getStyles().addClass("wide");
         return row;
     }
 
-    private static TextElement rowLabel(BorderedBox row) {
+    private static TextElement rowLabel(Box row) {
         // labeledRow always puts a TextElement at index 0, even with no label key, so this cast
         // holds for rows built by labeledRow.
         return (TextElement) row.getChild(0);
     }
 
-    private static BorderedBox subtitle(String labelKey, String trailing) {
-        BorderedBox subtitle = UiHelper.createPanel("Theme Subtitle", "theme-subtitle");
+    private static Box subtitle(String labelKey, String trailing) {
+        Box subtitle = UiHelper.createPanel("Theme Subtitle", "theme-subtitle");
         subtitle.addChild(UiHelper.createTextFromKey(labelKey));
         subtitle.addChild(UiHelper.createText(trailing));
         return subtitle;
     }
 
-    BorderedBox colourRow(@Nullable String labelKey, IntSupplier current, IntConsumer write) {
+    Box colourRow(@Nullable String labelKey, IntSupplier current, IntConsumer write) {
         ColorPickerButton button = new ColorPickerButton();
         if (labelKey != null) button.setTitle(FlowTranslator.translateComponent(labelKey));
         button.setOpacity(true);
@@ -641,7 +641,7 @@ final class ThemeSettings {
         return labeledRow(labelKey, button);
     }
 
-    BorderedBox sliderRow(String labelKey, double min, double max, double step,
+    Box sliderRow(String labelKey, double min, double max, double step,
                           ValueFormat format, DoubleSupplier current, DoubleConsumer write) {
         // The slider works in float, so written values are the float value widened to double.
         SliderWidget slider = new SliderWidget((float) min, (float) max, (float) step, (float) current.getAsDouble());
@@ -658,12 +658,12 @@ final class ThemeSettings {
                 value.setText(TextSequence.of(formatValue(format, slider.getValue())));
             }
         });
-        BorderedBox row = labeledRow(labelKey, slider);
-        ((BorderedBox) row.getChild(1)).addChild(value);
+        Box row = labeledRow(labelKey, slider);
+        ((Box) row.getChild(1)).addChild(value);
         return row;
     }
 
-    private BorderedBox toggleRow(String labelKey, BooleanSupplier current, Consumer<Boolean> write) {
+    private Box toggleRow(String labelKey, BooleanSupplier current, Consumer<Boolean> write) {
         ToggleWidget toggle = new ToggleWidget();
         toggle.setChecked(current.getAsBoolean());
         toggle.setOnChange((BooleanConsumer) write::accept);
@@ -673,7 +673,7 @@ final class ThemeSettings {
         return labeledRow(labelKey, toggle);
     }
 
-    private BorderedBox dropdownRow(@Nullable String labelKey, List<String> keys, Function<String, String> label,
+    private Box dropdownRow(@Nullable String labelKey, List<String> keys, Function<String, String> label,
                                     Supplier<@Nullable String> current, Consumer<String> write) {
         Select<String> select = new Select<>(keys, key -> TextSequence.of(label.apply(key)));
         select.setMaxPopupHeight(240.0F);
@@ -688,9 +688,9 @@ final class ThemeSettings {
         return labeledRow(labelKey, select);
     }
 
-    ButtonWidget choiceButton(String labelKey, boolean selected, Runnable action) {
-        ButtonWidget button = new ButtonWidget(FlowTranslator.translateComponent(labelKey),
-                ButtonWidget.ButtonVariant.SECONDARY);
+    Button choiceButton(String labelKey, boolean selected, Runnable action) {
+        Button button = new Button(FlowTranslator.translateComponent(labelKey),
+                Button.ButtonVariant.SECONDARY);
         button.getStyles().addClass("theme-choice");
         UiHelper.toggleCssClass(button, "selected", selected);
         // The selected choice gets no action, so pressing the current fill type does not reset it.

@@ -28,17 +28,17 @@ final class ThemeSettingsPanel extends RoutedPanel {
     final ThemesModel model;
 
     private final ThemeSettings thumbnails;
-    private final BorderedBox unavailableView;
-    private final BorderedBox editorView;
+    private final Box unavailableView;
+    private final Box editorView;
     private final TextElement currentNameLabel;
     private final ScrollView sectionList;
 
     private final ThemePreview previewPanel;
     private final TextInput nameField;
-    private final ButtonWidget readabilityLabel;
+    private final Button readabilityLabel;
     private final TextElement errorLabel;
-    private final ButtonWidget resetButton;
-    private final ButtonWidget saveButton;
+    private final Button resetButton;
+    private final Button saveButton;
 
     private final Map<ThemesModel.Section, ThemeSection> sectionViews = new EnumMap<>(ThemesModel.Section.class);
 
@@ -85,14 +85,14 @@ final class ThemeSettingsPanel extends RoutedPanel {
         logo.setWidth(LayoutValue.ofPercent(100.0F));
         logo.setHeight(LayoutValue.ofPercent(100.0F));
         LogoRecolorer.applyToImage(logo);
-        names.getNode("logo", BorderedBox.class).addChild(logo);
+        names.getNode("logo", Box.class).addChild(logo);
         UiHelper.applyIconGlyph(names.getNode("closeIcon", TextElement.class), '\uf00d');
-        names.getNode("close", ButtonWidget.class).setAction(FlowScreen::closeScreenSafely);
+        names.getNode("close", Button.class).setAction(FlowScreen::closeScreenSafely);
 
-        unavailableView = names.getNode("unavailable", BorderedBox.class);
-        editorView = names.getNode("editor", BorderedBox.class);
+        unavailableView = names.getNode("unavailable", Box.class);
+        editorView = names.getNode("editor", Box.class);
         currentNameLabel = names.getNode("currentName", TextElement.class);
-        names.getNode("openLauncher", ButtonWidget.class).setAction(model::openLibrary);
+        names.getNode("openLauncher", Button.class).setAction(model::openLibrary);
 
         sectionList = names.getNode("sections", ScrollView.class);
         for (ThemesModel.Section section : ThemesModel.Section.values()) {
@@ -102,16 +102,16 @@ final class ThemeSettingsPanel extends RoutedPanel {
         }
 
         previewPanel = new ThemePreview(previewSource);
-        names.getNode("previewHost", BorderedBox.class).addChild(previewPanel);
+        names.getNode("previewHost", Box.class).addChild(previewPanel);
 
         nameField = names.getNode("name", TextInput.class);
-        readabilityLabel = names.getNode("readability", ButtonWidget.class);
+        readabilityLabel = names.getNode("readability", Button.class);
         UiHelper.applyIconGlyph(names.getNode("readabilityIcon", TextElement.class), '\uf06a');
         readabilityLabel.setAction(model::showReadability);
         errorLabel = names.getNode("error", TextElement.class);
-        resetButton = names.getNode("reset", ButtonWidget.class);
+        resetButton = names.getNode("reset", Button.class);
         resetButton.setAction(model::reset);
-        saveButton = names.getNode("save", ButtonWidget.class);
+        saveButton = names.getNode("save", Button.class);
         saveButton.setAction(() -> model.save(false));
 
         TextElement dayIcon = names.getNode("dayIcon", TextElement.class);
@@ -156,7 +156,7 @@ final class ThemeSettingsPanel extends RoutedPanel {
             // Ticks at once, then every 60 seconds, so the shown minute can lag by up to a minute.
             // combineLatest also redraws as soon as the time-format preference changes.
             Disposables.track(Observable.combineLatest(Observable.interval(0, 60, TimeUnit.SECONDS), militaryTime, (i, military) -> military)
-                    .observeOn(getScheduler(ElementKind.PROPERTY, SubmitTiming.ASAP))
+                    .observeOn(getScheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP))
                     .subscribe(military -> {
                         Date now = new Date();
                         Calendar calendar = Calendar.getInstance();
@@ -184,7 +184,7 @@ final class ThemeSettingsPanel extends RoutedPanel {
             return;
         }
         layoutScheduled = true;
-        getScheduler(ElementKind.PROPERTY, SubmitTiming.POST_LAYOUT).scheduleDirect(() -> {
+        getScheduler(ChangeKind.PROPERTY, SubmitTiming.POST_LAYOUT).scheduleDirect(() -> {
             layoutScheduled = false;
             float top = sectionList.getScrollY() - SECTION_PADDING;
             float bottom = sectionList.getScrollY() + sectionList.getViewportHeight() + SECTION_PADDING;
@@ -293,7 +293,7 @@ final class ThemeSettingsPanel extends RoutedPanel {
 
         // bring a newly opened section into view once it is laid out
         if (moved && (flags & 0x10) != 0 && getScene() != null) {
-            getScheduler(ElementKind.PROPERTY, SubmitTiming.POST_LAYOUT).scheduleDirect(() -> {
+            getScheduler(ChangeKind.PROPERTY, SubmitTiming.POST_LAYOUT).scheduleDirect(() -> {
                 // A section taller than the viewport is scrolled to its top; scrollToChild would
                 // not show its start.
                 if (view.container.getHeight() > sectionList.getViewportHeight()) {
@@ -415,8 +415,8 @@ final class ThemeSettingsPanel extends RoutedPanel {
      */
     final class ThemeSection {
         final ThemesModel.Section section;
-        final BorderedBox container;
-        final BorderedBox body;
+        final Box container;
+        final Box body;
 
         ThemeSection(ThemesModel.Section section) {
             this.section = section;

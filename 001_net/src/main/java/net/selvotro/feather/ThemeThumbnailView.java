@@ -13,7 +13,7 @@ import org.appliedenergistics.yoga.YogaPositionType;
 import org.jetbrains.annotations.Nullable;
 
 @ProfileClass
-final class ThemeThumbnailView extends BorderedBox {
+final class ThemeThumbnailView extends Box {
     static final String THUMBNAIL_LAYOUT_PATH = "dawn:ui/themes/thumb.xml";
 
     /** Style class that hides either the placeholder or the composed screen. */
@@ -66,9 +66,9 @@ final class ThemeThumbnailView extends BorderedBox {
         }
     }
 
-    private final BorderedBox placeholder;
-    private final BorderedBox screen;
-    private final BorderedBox art;
+    private final Box placeholder;
+    private final Box screen;
+    private final Box art;
     private final Consumer<ThemeThumbnails.Look> loadedListener = this::onLoaded;
 
     @Nullable
@@ -92,11 +92,11 @@ final class ThemeThumbnailView extends BorderedBox {
         this.placeholder = UiHelper.createPanel("Thumbnail Placeholder", "thumb-placeholder");
         // OR-ing in 0xFF000000 forces full alpha, whatever the swatch's top byte holds.
         UiHelper.setBackgroundColor(this.placeholder, 0xFF000000 | swatchColor(swatches, 0));
-        final BorderedBox window = UiHelper.createPanel("Thumbnail Placeholder Window", "thumb-placeholder-window");
+        final Box window = UiHelper.createPanel("Thumbnail Placeholder Window", "thumb-placeholder-window");
         UiHelper.setBackgroundColor(window, 0xFF000000 | swatchColor(swatches, 1));
-        final BorderedBox line = UiHelper.createPanel("Thumbnail Placeholder Line", "thumb-placeholder-line");
+        final Box line = UiHelper.createPanel("Thumbnail Placeholder Line", "thumb-placeholder-line");
         UiHelper.setBackgroundColor(line, 0xFF000000 | swatchColor(swatches, 2));
-        final BorderedBox button = UiHelper.createPanel("Thumbnail Placeholder Button", "thumb-placeholder-button");
+        final Box button = UiHelper.createPanel("Thumbnail Placeholder Button", "thumb-placeholder-button");
         UiHelper.setBackgroundColor(button, 0xFF000000 | swatchColor(swatches, 3));
         window.addChild(line);
         window.addChild(button);
@@ -161,7 +161,7 @@ final class ThemeThumbnailView extends BorderedBox {
         this.loadRequested = true;
         // The scheduler is set before request(), because onLoaded drops results while it is null,
         // even a callback fired during request().
-        this.scheduler = this.createScheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP);
+        this.scheduler = this.createScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP);
         this.thumbnails.request(this.themeRef, this.version, this.loadedListener);
     }
 
@@ -204,7 +204,7 @@ final class ThemeThumbnailView extends BorderedBox {
      * optional dot pattern on top.
      */
     static void populateArt(
-        final BorderedBox art,
+        final Box art,
         @Nullable final String image,
         final float imageOpacity,
         final String imageFit,
@@ -217,7 +217,7 @@ final class ThemeThumbnailView extends BorderedBox {
             // gives COVER.
             view.setObjectFit("center".equals(imageFit) ? ImageElement.ObjectFit.CONTAIN : ImageElement.ObjectFit.COVER);
             view.setPositionType(YogaPositionType.ABSOLUTE);
-            view.setPosition(YogaEdge.ALL, StyleValues.ofPoints(0.0F));
+            view.setPosition(YogaEdge.ALL, LayoutValue.ofPoints(0.0F));
             view.setStyleProperty(OPACITY, imageOpacity);
             view.getStyleSet().addClass("thumb-image");
             art.addChild(view);
@@ -235,7 +235,7 @@ final class ThemeThumbnailView extends BorderedBox {
             super("Thumbnail Pattern");
             this.dots = dots;
             this.setPositionType(YogaPositionType.ABSOLUTE);
-            this.setPosition(YogaEdge.ALL, StyleValues.ofPoints(0.0F));
+            this.setPosition(YogaEdge.ALL, LayoutValue.ofPoints(0.0F));
         }
 
         @Override

@@ -79,7 +79,7 @@ class TitlePage extends UiPage {
         HomeMenu.styleLogo(names);
         HomeMenu.addEntries(names.getNode("links", SceneNode.class),
                 accounts.getMainMenuEntries(), accounts);
-        ButtonWidget quit = names.getNode("quit", ButtonWidget.class);
+        Button quit = names.getNode("quit", Button.class);
         quit.setAction(() -> accounts.runMenuAction("quitGame"));
         names.getNode("version", TextElement.class).setContent(
                 TextSequence.of(preferences.getVersionLabel()));
@@ -149,9 +149,9 @@ class TitlePage extends UiPage {
         // and visibility updates use the PROPERTY scheduler. The server list uses STRUCTURE
         // because it adds and removes child nodes.
         register(disposables -> {
-            Scheduler property = schedulerFor(ElementKind.PROPERTY,
+            Scheduler property = schedulerFor(ChangeKind.PROPERTY,
                     SubmitTiming.ASAP);
-            Scheduler structure = schedulerFor(ElementKind.STRUCTURE,
+            Scheduler structure = schedulerFor(ChangeKind.STRUCTURE,
                     SubmitTiming.ASAP);
             Disposables.track(
                     accountState.observeAccountList().observeOn(property)
@@ -259,7 +259,7 @@ class TitlePage extends UiPage {
             updateDiscordPromo(false);
         } else {
             observeFuture(dataService.refreshAccount(),
-                    schedulerFor(ElementKind.PROPERTY, SubmitTiming.ASAP),
+                    schedulerFor(ChangeKind.PROPERTY, SubmitTiming.ASAP),
                     account -> updateDiscordPromo(!account.isPresent()));
         }
     }

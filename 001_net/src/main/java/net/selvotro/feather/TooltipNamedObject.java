@@ -3,18 +3,18 @@ package net.selvotro.feather;
 import gg.telvavio.profiling.agent.api.profiling.ProfileClass;
 
 /**
- * Internal helper: a {@link BorderedBox} that also vends a {@link TitleProvider}.
+ * Internal helper: a {@link Box} that also vends a {@link TitleProvider}.
  *
  * @see TitleProvider
  */
 @ProfileClass
-final class TooltipNamedObject extends BorderedBox implements TitleProvider {
+final class TooltipNamedObject extends Box implements TitleProvider {
 
     /** The tooltip/status-bar text. */
     private final TextSequence tooltip;
 
     /**
-     * debugName goes only to the BorderedBox constructor. The tooltip is stored as given and
+     * debugName goes only to the Box constructor. The tooltip is stored as given and
      * returned unchanged by getTitle.
      */
     TooltipNamedObject(String debugName, TextSequence tooltip) {

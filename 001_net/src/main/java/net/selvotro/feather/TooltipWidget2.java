@@ -5,7 +5,7 @@ import gg.telvavio.profiling.agent.api.profiling.ProfileClass;
 import org.jetbrains.annotations.Nullable;
 
 @ProfileClass
-public class TooltipWidget2 extends BorderedBox implements TitleProvider {
+public class TooltipWidget2 extends Box implements TitleProvider {
     @Nullable
     private TextSequence tooltip;
 

@@ -30,10 +30,10 @@ public final class UiFactory {
       return UiLoader.loadTemplate("dawn:ui/modmenu/" + fileName + ".xml").instantiateInto(root);
    }
 
-   public static TextLabel createIcon(char icon, String... modifiers) {
-      TextLabel label = new TextLabel(TextSequence.of(String.valueOf(icon)));
-      label.setValue(TextLabel.FONT_FAMILY, Fonts.FontFamily.ICONS_SOLID);
-      label.setValue(TextLabel.FONT_WEIGHT, 900);
+   public static TextElement createIcon(char icon, String... modifiers) {
+      TextElement label = new TextElement(TextSequence.of(String.valueOf(icon)));
+      label.setValue(TextElement.FONT_FAMILY, Fonts.FontFamily.ICONS_SOLID);
+      label.setValue(TextElement.FONT_WEIGHT, 900);
       label.getStyleSet().add("fa-icon");
 
       for (String modifier : modifiers) {
@@ -50,9 +50,9 @@ public final class UiFactory {
     * Gives an existing label the same font family and weight that createIcon uses, then replaces
     * its text with the glyph.
     */
-   public static void applyIconGlyph(TextLabel label, char icon) {
-      label.setValue(TextLabel.FONT_FAMILY, Fonts.FontFamily.ICONS_SOLID);
-      label.setValue(TextLabel.FONT_WEIGHT, 900);
+   public static void applyIconGlyph(TextElement label, char icon) {
+      label.setValue(TextElement.FONT_FAMILY, Fonts.FontFamily.ICONS_SOLID);
+      label.setValue(TextElement.FONT_WEIGHT, 900);
       label.setContent(TextSequence.of(String.valueOf(icon)));
    }
 
@@ -117,15 +117,15 @@ public final class UiFactory {
       GuiServices.getInstance(UiActionsService.class).showDefaultUi();
    }
 
-   public static Scheduler getStructureScheduler(UiElement element) {
+   public static Scheduler getStructureScheduler(SceneNode element) {
       return element.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP);
    }
 
-   public static void scheduleStructureChange(UiElement element, Runnable action) {
+   public static void scheduleStructureChange(SceneNode element, Runnable action) {
       getStructureScheduler(element).scheduleDirect(action);
    }
 
-   public static Scheduler getPropertyScheduler(UiElement element) {
+   public static Scheduler getPropertyScheduler(SceneNode element) {
       return element.getScheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP);
    }
 
@@ -142,7 +142,7 @@ public final class UiFactory {
       return text.toUpperCase(Locale.ROOT);
    }
 
-   public static void setClassEnabled(UiElement element, String className, boolean enabled) {
+   public static void setClassEnabled(SceneNode element, String className, boolean enabled) {
       if (enabled) {
          element.getStyleSet().add(className);
       } else {

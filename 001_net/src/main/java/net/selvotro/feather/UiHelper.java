@@ -8,8 +8,8 @@ final class UiHelper {
     /**
      * Classes are added in the given order. With none given, the panel has no extra classes.
      */
-    static BorderedBox createPanel(String debugName, String... classes) {
-        BorderedBox panel = new BorderedBox(debugName);
+    static Box createPanel(String debugName, String... classes) {
+        Box panel = new Box(debugName);
         for (String cssClass : classes) {
             panel.getStyleSet().addClass(cssClass);
         }
@@ -38,8 +38,8 @@ final class UiHelper {
         text.setContent(TextSequence.of(String.valueOf(glyph)));
     }
 
-    static void setBackgroundColor(BorderedBox panel, int argb) {
-        panel.setStyleProperty(BorderedBox.BACKGROUND, SolidColor.of(argb));
+    static void setBackgroundColor(Box panel, int argb) {
+        panel.setStyleProperty(Box.BACKGROUND, SolidColor.of(argb));
     }
 
     static void toggleCssClass(SceneNode node, String cssClass, boolean on) {
@@ -55,6 +55,6 @@ final class UiHelper {
      * this call.
      */
     static void scheduleUpdate(SceneNode node, Runnable change) {
-        node.scheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(change);
+        node.scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(change);
     }
 }

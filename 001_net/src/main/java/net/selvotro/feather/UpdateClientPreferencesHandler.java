@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * One shared instance per injector.
  */
 @Singleton
-public class UpdateClientPreferencesHandler implements MessageSender4<ClientPreferencesMessage, CallbackMessage2, CallbackMessage> {
+public class UpdateClientPreferencesHandler implements MessageHandler<ClientPreferencesMessage, CallbackMessage2, CallbackMessage> {
 
   @NotNull private final ClientPreferencesHandler preferences;
 

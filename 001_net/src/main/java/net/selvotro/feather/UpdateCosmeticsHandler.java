@@ -7,7 +7,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 
 import org.jetbrains.annotations.NotNull;
 
-public class UpdateCosmeticsHandler implements MessageSender4<CosmeticsUpdatePacket, CallbackMessage2, CallbackMessage> {
+public class UpdateCosmeticsHandler implements MessageHandler<CosmeticsUpdatePacket, CallbackMessage2, CallbackMessage> {
    @NotNull
    private final CosmeticsService cosmeticsData;
    @NotNull

@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 import org.apache.logging.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
 
-public class UpdateItemCounterOrderingListener implements MessageSender4<ItemCounterOrdering, CallbackMessage2, CallbackMessage> {
+public class UpdateItemCounterOrderingListener implements MessageHandler<ItemCounterOrdering, CallbackMessage2, CallbackMessage> {
     private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("UpdateItemCounterOrderingFEListener");
 
     @NotNull

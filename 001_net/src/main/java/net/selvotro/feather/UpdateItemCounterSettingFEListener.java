@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 import org.apache.logging.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
 
-public class UpdateItemCounterSettingFEListener implements MessageSender4<ChannelEntry, CallbackMessage2, CallbackMessage> {
+public class UpdateItemCounterSettingFEListener implements MessageHandler<ChannelEntry, CallbackMessage2, CallbackMessage> {
     private static final Logger LOG = LoggerFactory2.createAllLevelLogger("UpdateItemCounterSettingFEListener");
 
     @NotNull

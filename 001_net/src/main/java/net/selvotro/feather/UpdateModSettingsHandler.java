@@ -10,7 +10,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  * failure consumer.
  */
 @Singleton
-public class UpdateModSettingsHandler implements MessageSender4<ModSettingsUpdate, CallbackMessage2, CallbackMessage> {
+public class UpdateModSettingsHandler implements MessageHandler<ModSettingsUpdate, CallbackMessage2, CallbackMessage> {
     private final ModuleManager modsData;
 
     @Inject

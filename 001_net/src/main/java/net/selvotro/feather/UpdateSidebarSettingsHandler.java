@@ -6,7 +6,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class UpdateSidebarSettingsHandler implements MessageSender4<SidebarSettings, CallbackMessage2, CallbackMessage> {
+public class UpdateSidebarSettingsHandler implements MessageHandler<SidebarSettings, CallbackMessage2, CallbackMessage> {
     private final ModuleManager modsData;
 
     @Inject

@@ -10,7 +10,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  * both callbacks are handed to FlowDataTasks.bindVoidResult.
  */
 @Singleton
-public class UpdateVisibleSectionHandler implements MessageSender4<UpdateVisibleSectionAction, CallbackMessage2, CallbackMessage> {
+public class UpdateVisibleSectionHandler implements MessageHandler<UpdateVisibleSectionAction, CallbackMessage2, CallbackMessage> {
 
     private final ModuleManager modsData;
 

@@ -159,7 +159,7 @@ public final class VirtualList<T> {
         }
         if (layoutDirty) {
             layoutDirty = false;
-            view.getScheduler(ElementKind.STRUCTURE, SubmitTiming.BEFORE_SUBMIT)
+            view.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.BEFORE_SUBMIT)
                 .scheduleDirect(this::applyWindow);
         }
         return false;

@@ -64,7 +64,7 @@ public final class VulkanShaderProgram extends TextureSource {
         this.vertexInputLocations = vertexInputLocations;
         // The action uses only the constructor's parameters, never this. Nulling each handle after
         // destroying it makes a second run harmless.
-        this.resourceCleaner = RenderSession.createDefault().submit(() -> {
+        this.resourceCleaner = ProfileService.createDefault().submit(() -> {
             for (int i = 0; i < shaderModules.length; i++) {
                 if (shaderModules[i] != VK_NULL_HANDLE) {
                     vkDestroyShaderModule(device, shaderModules[i], null);

@@ -17,8 +17,8 @@ final class WardrobeTab extends PressableWidget {
 
         TextSequence label = TextSequence.of(id);
         // The same text sequence fills both the label and the tooltip.
-        root.getNode("label", TextLabel.class).setContent(label);
-        root.getNode("tooltip", TextLabel.class).setContent(label);
+        root.getNode("label", TextElement.class).setContent(label);
+        root.getNode("tooltip", TextElement.class).setContent(label);
 
         ImageElement icon = new ImageElement(iconImagePath);
         icon.getStyleSet().add("control-icon-image");

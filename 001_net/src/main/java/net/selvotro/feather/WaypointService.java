@@ -69,7 +69,7 @@ public class WaypointService {
         }
     }
 
-    private final ModuleHolder modules;
+    private final ModuleRegistry2 modules;
     private final class_310 minecraft;
     private final TaskRunner tasks;
     private final Gson gson;
@@ -82,7 +82,7 @@ public class WaypointService {
 
     @Inject
     WaypointService(
-            ModuleHolder moduleHolder,
+            ModuleRegistry2 moduleHolder,
             class_310 minecraft,
             TaskRunner tasks,
             @FeatherModule.GsonQualifier Gson gson) {

@@ -76,7 +76,7 @@ public class WaypointsModule extends ModBase<WaypointsModule.WaypointsConfig> im
             @NotNull final WaypointManager serverWaypointHandler,
             final NotificationManager notificationsHandler,
             final PhaseSceneQueue sceneStorage,
-            final ShaderLayoutManager layoutManager,
+            final LayoutManager layoutManager,
             final FileWatcher backupsUtil
     ) {
         this.backupsUtil = backupsUtil;

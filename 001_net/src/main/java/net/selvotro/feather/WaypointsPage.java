@@ -36,18 +36,18 @@ class WaypointsPage extends EditorWindow {
     private final WaypointService waypointService;
     private final boolean create;
 
-    private final BorderedBox listView;
-    private final BorderedBox editorView;
+    private final Box listView;
+    private final Box editorView;
     private final SceneNode waypointList;
-    private final BorderedBox itemsContainer;
-    private final BorderedBox noResultsView;
+    private final Box itemsContainer;
+    private final Box noResultsView;
 
     private final TextInput nameInput;
     private final TextInput xInput;
     private final TextInput yInput;
     private final TextInput zInput;
-    private final BorderedBox colorSlot;
-    private final ButtonWidget submitButton;
+    private final Box colorSlot;
+    private final Button submitButton;
 
     /**
      * Only the waypoints active in the waypoints module. The name-uniqueness check reads this
@@ -65,27 +65,27 @@ class WaypointsPage extends EditorWindow {
         waypointService = GuiceServices.getInstance(WaypointService.class);
         this.create = create;
 
-        BorderedBox view = new BorderedBox("Waypoints");
+        Box view = new Box("Waypoints");
         NamedNodeTree names = FlowMarkup.loadTemplate("wish:ui/editors/waypoints.xml").applyTo(view);
         getContentPanel().addChild(view);
 
-        listView = names.getNode("listView", BorderedBox.class);
-        editorView = names.getNode("editorView", BorderedBox.class);
+        listView = names.getNode("listView", Box.class);
+        editorView = names.getNode("editorView", Box.class);
         waypointList = names.getNode("list", SceneNode.class);
-        itemsContainer = names.getNode("items", BorderedBox.class);
-        noResultsView = names.getNode("noResults", BorderedBox.class);
+        itemsContainer = names.getNode("items", Box.class);
+        noResultsView = names.getNode("noResults", Box.class);
 
         nameInput = names.getNode("nameInput", TextInput.class);
         xInput = names.getNode("xInput", TextInput.class);
         yInput = names.getNode("yInput", TextInput.class);
         zInput = names.getNode("zInput", TextInput.class);
-        colorSlot = names.getNode("colorSlot", BorderedBox.class);
-        submitButton = names.getNode("submit", ButtonWidget.class);
+        colorSlot = names.getNode("colorSlot", Box.class);
+        submitButton = names.getNode("submit", Button.class);
 
         IconSetter.setIcon(names.getNode("backIcon", TextElement.class), '\uf104');
 
-        names.getNode("newWaypoint", ButtonWidget.class).onClick(() -> this.runDeferred(() -> this.showEditor(null)));
-        names.getNode("back", ButtonWidget.class).onClick(this::onBack);
+        names.getNode("newWaypoint", Button.class).onClick(() -> this.runDeferred(() -> this.showEditor(null)));
+        names.getNode("back", Button.class).onClick(this::onBack);
         submitButton.onClick(() -> this.runDeferred(this::save));
 
         // The list is shown first so the flags and views start consistent before create mode
@@ -100,7 +100,7 @@ class WaypointsPage extends EditorWindow {
             // scheduler that runs the deferred UI changes.
             Disposables.track(waypointService
                     .observeWaypoints()
-                    .observeOn(scheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP))
+                    .observeOn(scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
                     .subscribe(allWaypoints -> this.refreshWaypoints(allWaypoints)), container);
 
             // Only key-down events with keycode 10 in any of the four inputs trigger a save
@@ -142,7 +142,7 @@ class WaypointsPage extends EditorWindow {
 
         ColorSetting waypointColor = waypoint.getColor();
         // A chroma color is shown by its alpha only, because it has no single RGB value.
-        row.getNode("color", BorderedBox.class).setProperty(BorderedBox.BACKGROUND,
+        row.getNode("color", Box.class).setProperty(Box.BACKGROUND,
                 waypointColor.isChroma()
                         ? new AlphaKey(waypointColor.getColor().getAlpha())
                         : SolidColor.of(waypointColor.getRgb()));
@@ -156,15 +156,15 @@ class WaypointsPage extends EditorWindow {
         IconSetter.setIcon(row.getNode("toggleIcon", TextElement.class), waypoint.isToggled() ? '\uf06e' : '\uf070');
         IconSetter.setIcon(row.getNode("deleteIcon", TextElement.class), '\uf1f8');
 
-        row.getNode("edit", ButtonWidget.class).onClick(() -> this.runDeferred(() -> this.showEditor(waypoint)));
+        row.getNode("edit", Button.class).onClick(() -> this.runDeferred(() -> this.showEditor(waypoint)));
         // The toggle saves a copy under the waypoint's own name, so the row's object is never
         // modified. The list refresh then redraws the icon.
-        row.getNode("toggle", ButtonWidget.class).onClick(() -> {
+        row.getNode("toggle", Button.class).onClick(() -> {
             Waypoint toggled = copyWaypoint(waypoint);
             toggled.setToggled(!waypoint.isToggled());
             this.handleResult(waypointService.saveWaypoint(waypoint.getName(), toggled));
         });
-        row.getNode("delete", ButtonWidget.class).onClick(
+        row.getNode("delete", Button.class).onClick(
                 () -> this.handleResult(waypointService.checkWaypointExists(waypoint.getName())));
 
         return row.getRoot();
@@ -363,7 +363,7 @@ class WaypointsPage extends EditorWindow {
      * key handler.
      */
     private void runDeferred(Runnable change) {
-        scheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(change);
+        scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(change);
     }
 
     /**

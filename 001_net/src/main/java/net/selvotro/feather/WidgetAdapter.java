@@ -28,7 +28,7 @@ import org.joml.Vector3f;
  * <p>A cell that receives an equal item again is left untouched. Once the widget submits anything the
  * adapter cannot mirror, mirroring stops and the widget keeps its legacy path.
  */
-public class WidgetAdapter extends UiElement {
+public class WidgetAdapter extends SceneNode {
 
     private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("YWidgetHudAdapter");
 
@@ -94,7 +94,7 @@ public class WidgetAdapter extends UiElement {
         if (cellIndex == cells.size()) {
             var cell = new Cell(this.getDebugName() + "/" + cellIndex);
             cells.add(cell);
-            this.getScheduler(ElementKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(() -> addChild(cell));
+            this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(() -> addChild(cell));
         }
         cells.get(cellIndex++).set(item);
     }
@@ -139,7 +139,7 @@ public class WidgetAdapter extends UiElement {
         }
     }
 
-    static final class Cell extends UiElement {
+    static final class Cell extends SceneNode {
         private @Nullable Object current;
 
         Cell(String name) {

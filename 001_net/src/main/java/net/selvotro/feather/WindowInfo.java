@@ -8,8 +8,8 @@ import net.minecraft.class_310;
  */
 public final class WindowInfo {
     private static final class_310 MINECRAFT_CLIENT = class_310.method_1551();
-    private static final ValueHolder<CoreService> coreModule = ModuleHolder.lazy(CoreService.class);
-    private static final ValueHolder<UiScalingModule> secondaryModule = ModuleHolder.lazy(UiScalingModule.class);
+    private static final ValueHolder<CoreService> coreModule = ModuleRegistry2.lazy(CoreService.class);
+    private static final ValueHolder<UiScalingModule> secondaryModule = ModuleRegistry2.lazy(UiScalingModule.class);
     /**
      * The window is captured once, when this class initializes; every getter reads that instance.
      */

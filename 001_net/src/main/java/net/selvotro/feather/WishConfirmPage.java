@@ -20,8 +20,8 @@ public class WishConfirmPage extends RoutedPanel {
     private final String confirmText;
     private final class_310 client;
 
-    private ButtonWidget cancelBtn;
-    private ButtonWidget confirmBtn;
+    private Button cancelBtn;
+    private Button confirmBtn;
 
     public WishConfirmPage(class_437 screen, class_437 parentScreen, BooleanConsumer callback,
                            String title, String message, String confirmText) {
@@ -63,7 +63,7 @@ public class WishConfirmPage extends RoutedPanel {
             TextElement cdMessage = find(ctrls, "cdMessage", TextElement.class);
             if (cdMessage != null) cdMessage.setContent(TextSequence.of(message));
 
-            cancelBtn = find(ctrls, "cancelBtn", ButtonWidget.class);
+            cancelBtn = find(ctrls, "cancelBtn", Button.class);
             if (cancelBtn != null) {
                 cancelBtn.clearIcon();
                 cancelBtn.setText(TextSequence.of("Cancel"));
@@ -75,7 +75,7 @@ public class WishConfirmPage extends RoutedPanel {
                 });
             }
 
-            confirmBtn = find(ctrls, "confirmBtn", ButtonWidget.class);
+            confirmBtn = find(ctrls, "confirmBtn", Button.class);
             if (confirmBtn != null) {
                 confirmBtn.clearIcon();
                 confirmBtn.setText(TextSequence.of(confirmText));

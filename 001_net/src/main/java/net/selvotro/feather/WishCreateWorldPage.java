@@ -32,39 +32,39 @@ public class WishCreateWorldPage extends RoutedPanel {
 
     // ── Tab state ──────────────────────────────────────────────────
     private int activeTab = 0; // 0=General, 1=Game Rules, 2=World Options, 3=More Options
-    private ButtonWidget tabGeneral, tabGameRules, tabWorldOptions, tabMoreOptions;
-    private BorderedBox panelGeneral, panelGameRules, panelWorldOptions, panelMoreOptions;
+    private Button tabGeneral, tabGameRules, tabWorldOptions, tabMoreOptions;
+    private Box panelGeneral, panelGameRules, panelWorldOptions, panelMoreOptions;
 
     // ── Interactive controls ──────────────────────────────────────
     // General
     private TextInput worldNameInput;
     private TextInput seedInput;
     private TextElement modeDesc;
-    private ButtonWidget modeSurvival, modeCreative, modeAdventure, modeSpectator;
-    private ButtonWidget difficultyBtn;
-    private ButtonWidget cheatsToggle;
-    private ButtonWidget structuresToggle;
-    private ButtonWidget worldTypeBtn;
-    private ButtonWidget seedRandomBtn;
+    private Button modeSurvival, modeCreative, modeAdventure, modeSpectator;
+    private Button difficultyBtn;
+    private Button cheatsToggle;
+    private Button structuresToggle;
+    private Button worldTypeBtn;
+    private Button seedRandomBtn;
 
     // Game Rules
-    private ButtonWidget grKeepInvToggle, grMobSpawnToggle, grMobGriefToggle, grNatRegenToggle, grTileDropsToggle;
-    private ButtonWidget grDaylightToggle, grWeatherToggle, grFireTickToggle, grFallDamageToggle, grDrownDamageToggle;
+    private Button grKeepInvToggle, grMobSpawnToggle, grMobGriefToggle, grNatRegenToggle, grTileDropsToggle;
+    private Button grDaylightToggle, grWeatherToggle, grFireTickToggle, grFallDamageToggle, grDrownDamageToggle;
 
     // World Options
-    private ButtonWidget woBonusChestToggle, woHardcoreToggle;
+    private Button woBonusChestToggle, woHardcoreToggle;
 
     // More Options
-    private ButtonWidget moPacksBtn, moResetBtn;
+    private Button moPacksBtn, moResetBtn;
 
     // Right Side (Quick Options)
-    private ButtonWidget qkPvpToggle, qkKeepInvToggle, qkMobSpawnToggle, qkNatRegenToggle, qkTileDropsToggle;
-    private ButtonWidget stepperDec, stepperInc;
+    private Button qkPvpToggle, qkKeepInvToggle, qkMobSpawnToggle, qkNatRegenToggle, qkTileDropsToggle;
+    private Button stepperDec, stepperInc;
     private TextElement stepperVal;
 
     // Footer
-    private ButtonWidget cancelBtn, createBtn;
-    private ButtonWidget backBtn;
+    private Button cancelBtn, createBtn;
+    private Button backBtn;
 
     // ── Field values state ─────────────────────────────────────────
     private int activeGameMode = 0; // 0: Survival, 1: Creative, 2: Adventure, 3: Spectator
@@ -143,14 +143,14 @@ public class WishCreateWorldPage extends RoutedPanel {
             if (subtitle != null) subtitle.setContent(TextSequence.of("Configure your world settings and start a new adventure."));
 
             // Back button
-            backBtn = nodes.getNode("backBtn", ButtonWidget.class);
+            backBtn = nodes.getNode("backBtn", Button.class);
             if (backBtn != null) {
                 backBtn.setText(TextSequence.of("Back"));
                 backBtn.setAction(this::closeScreen);
             }
 
             // Footer buttons
-            cancelBtn = nodes.getNode("cancelBtn", ButtonWidget.class);
+            cancelBtn = nodes.getNode("cancelBtn", Button.class);
             if (cancelBtn != null) {
                 cancelBtn.clearIcon();
                 if (cancelBtn.getIconWidget() != null) cancelBtn.getIconWidget().setShown(false);
@@ -158,7 +158,7 @@ public class WishCreateWorldPage extends RoutedPanel {
                 cancelBtn.setAction(this::closeScreen);
             }
 
-            createBtn = nodes.getNode("createBtn", ButtonWidget.class);
+            createBtn = nodes.getNode("createBtn", Button.class);
             if (createBtn != null) {
                 createBtn.clearIcon();
                 if (createBtn.getIconWidget() != null) createBtn.getIconWidget().setShown(false);
@@ -167,35 +167,35 @@ public class WishCreateWorldPage extends RoutedPanel {
             }
 
             // Tab buttons
-            tabGeneral = nodes.getNode("tabGeneral", ButtonWidget.class);
+            tabGeneral = nodes.getNode("tabGeneral", Button.class);
             if (tabGeneral != null) {
                 tabGeneral.setText(TextSequence.of("General"));
                 tabGeneral.setAction(() -> switchTab(0));
             }
 
-            tabGameRules = nodes.getNode("tabGameRules", ButtonWidget.class);
+            tabGameRules = nodes.getNode("tabGameRules", Button.class);
             if (tabGameRules != null) {
                 tabGameRules.setText(TextSequence.of("Game Rules"));
                 tabGameRules.setAction(() -> switchTab(1));
             }
 
-            tabWorldOptions = nodes.getNode("tabWorldOptions", ButtonWidget.class);
+            tabWorldOptions = nodes.getNode("tabWorldOptions", Button.class);
             if (tabWorldOptions != null) {
                 tabWorldOptions.setText(TextSequence.of("World Options"));
                 tabWorldOptions.setAction(() -> switchTab(2));
             }
 
-            tabMoreOptions = nodes.getNode("tabMoreOptions", ButtonWidget.class);
+            tabMoreOptions = nodes.getNode("tabMoreOptions", Button.class);
             if (tabMoreOptions != null) {
                 tabMoreOptions.setText(TextSequence.of("More Options"));
                 tabMoreOptions.setAction(() -> switchTab(3));
             }
 
             // Panels
-            panelGeneral = nodes.getNode("panelGeneral", BorderedBox.class);
-            panelGameRules = nodes.getNode("panelGameRules", BorderedBox.class);
-            panelWorldOptions = nodes.getNode("panelWorldOptions", BorderedBox.class);
-            panelMoreOptions = nodes.getNode("panelMoreOptions", BorderedBox.class);
+            panelGeneral = nodes.getNode("panelGeneral", Box.class);
+            panelGameRules = nodes.getNode("panelGameRules", Box.class);
+            panelWorldOptions = nodes.getNode("panelWorldOptions", Box.class);
+            panelMoreOptions = nodes.getNode("panelMoreOptions", Box.class);
 
             // General controls
             TextElement lblWorldName = nodes.getNode("lblWorldName", TextElement.class);
@@ -210,10 +210,10 @@ public class WishCreateWorldPage extends RoutedPanel {
             modeDesc = nodes.getNode("modeDesc", TextElement.class);
             if (modeDesc != null) modeDesc.setContent(TextSequence.of("Search for resources, craft, gain levels, health and hunger."));
 
-            modeSurvival = nodes.getNode("modeSurvival", ButtonWidget.class);
-            modeCreative = nodes.getNode("modeCreative", ButtonWidget.class);
-            modeAdventure = nodes.getNode("modeAdventure", ButtonWidget.class);
-            modeSpectator = nodes.getNode("modeSpectator", ButtonWidget.class);
+            modeSurvival = nodes.getNode("modeSurvival", Button.class);
+            modeCreative = nodes.getNode("modeCreative", Button.class);
+            modeAdventure = nodes.getNode("modeAdventure", Button.class);
+            modeSpectator = nodes.getNode("modeSpectator", Button.class);
 
             if (modeSurvival != null) { modeSurvival.setText(TextSequence.of("Survival")); modeSurvival.setAction(() -> setGameMode(0)); }
             if (modeCreative != null) { modeCreative.setText(TextSequence.of("Creative")); modeCreative.setAction(() -> setGameMode(1)); }
@@ -222,7 +222,7 @@ public class WishCreateWorldPage extends RoutedPanel {
 
             TextElement lblDifficulty = nodes.getNode("lblDifficulty", TextElement.class);
             if (lblDifficulty != null) lblDifficulty.setContent(TextSequence.of("Difficulty"));
-            difficultyBtn = nodes.getNode("difficultyBtn", ButtonWidget.class);
+            difficultyBtn = nodes.getNode("difficultyBtn", Button.class);
             if (difficultyBtn != null) {
                 difficultyBtn.clearIcon();
             }
@@ -243,7 +243,7 @@ public class WishCreateWorldPage extends RoutedPanel {
             if (lblCheatsTitle != null) lblCheatsTitle.setContent(TextSequence.of("Allow Cheats"));
             TextElement lblCheatsDesc = nodes.getNode("lblCheatsDesc", TextElement.class);
             if (lblCheatsDesc != null) lblCheatsDesc.setContent(TextSequence.of("Enable cheats for this world. Commands like /gamemode, /tp, and /give will be available."));
-            cheatsToggle = nodes.getNode("cheatsToggle", ButtonWidget.class);
+            cheatsToggle = nodes.getNode("cheatsToggle", Button.class);
             updateToggleState(cheatsToggle, allowCheats);
             if (cheatsToggle != null) {
                 cheatsToggle.setAction(() -> {
@@ -258,7 +258,7 @@ public class WishCreateWorldPage extends RoutedPanel {
             if (lblStructuresTitle != null) lblStructuresTitle.setContent(TextSequence.of("Generate Structures"));
             TextElement lblStructuresDesc = nodes.getNode("lblStructuresDesc", TextElement.class);
             if (lblStructuresDesc != null) lblStructuresDesc.setContent(TextSequence.of("Villages, dungeons, mineshafts and more will be generated."));
-            structuresToggle = nodes.getNode("structuresToggle", ButtonWidget.class);
+            structuresToggle = nodes.getNode("structuresToggle", Button.class);
             updateToggleState(structuresToggle, generateStructures);
             if (structuresToggle != null) {
                 structuresToggle.setAction(() -> {
@@ -269,7 +269,7 @@ public class WishCreateWorldPage extends RoutedPanel {
 
             TextElement lblWorldType = nodes.getNode("lblWorldType", TextElement.class);
             if (lblWorldType != null) lblWorldType.setContent(TextSequence.of("World Type"));
-            worldTypeBtn = nodes.getNode("worldTypeBtn", ButtonWidget.class);
+            worldTypeBtn = nodes.getNode("worldTypeBtn", Button.class);
             if (worldTypeBtn != null) {
                 worldTypeBtn.clearIcon();
             }
@@ -287,7 +287,7 @@ public class WishCreateWorldPage extends RoutedPanel {
             TextElement lblWorldSeed = nodes.getNode("lblWorldSeed", TextElement.class);
             if (lblWorldSeed != null) lblWorldSeed.setContent(TextSequence.of("Seed"));
             seedInput = nodes.getNode("seedInput", TextInput.class);
-            seedRandomBtn = nodes.getNode("seedRandomBtn", ButtonWidget.class);
+            seedRandomBtn = nodes.getNode("seedRandomBtn", Button.class);
             if (seedRandomBtn != null) {
                 seedRandomBtn.clearIcon();
                 seedRandomBtn.setText(TextSequence.of("Random"));
@@ -386,7 +386,7 @@ public class WishCreateWorldPage extends RoutedPanel {
             if (lblWoBonusChest != null) lblWoBonusChest.setContent(TextSequence.of("Bonus Chest"));
             TextElement lblWoBonusChestDesc = nodes.getNode("lblWoBonusChestDesc", TextElement.class);
             if (lblWoBonusChestDesc != null) lblWoBonusChestDesc.setContent(TextSequence.of("Spawns a starter chest containing useful tools and food near spawn."));
-            woBonusChestToggle = nodes.getNode("woBonusChestToggle", ButtonWidget.class);
+            woBonusChestToggle = nodes.getNode("woBonusChestToggle", Button.class);
             updateToggleState(woBonusChestToggle, bonusChest);
             if (woBonusChestToggle != null) {
                 woBonusChestToggle.setAction(() -> {
@@ -399,7 +399,7 @@ public class WishCreateWorldPage extends RoutedPanel {
             if (lblWoHardcore != null) lblWoHardcore.setContent(TextSequence.of("Hardcore Mode"));
             TextElement lblWoHardcoreDesc = nodes.getNode("lblWoHardcoreDesc", TextElement.class);
             if (lblWoHardcoreDesc != null) lblWoHardcoreDesc.setContent(TextSequence.of("World is locked to Hard difficulty, and only one life is given."));
-            woHardcoreToggle = nodes.getNode("woHardcoreToggle", ButtonWidget.class);
+            woHardcoreToggle = nodes.getNode("woHardcoreToggle", Button.class);
             updateToggleState(woHardcoreToggle, hardcoreMode);
             if (woHardcoreToggle != null) {
                 woHardcoreToggle.setAction(() -> {
@@ -427,7 +427,7 @@ public class WishCreateWorldPage extends RoutedPanel {
             if (lblMoPacks != null) lblMoPacks.setContent(TextSequence.of("Datapacks Folder"));
             TextElement lblMoPacksDesc = nodes.getNode("lblMoPacksDesc", TextElement.class);
             if (lblMoPacksDesc != null) lblMoPacksDesc.setContent(TextSequence.of("Open system folder to install custom datapacks for this world."));
-            moPacksBtn = nodes.getNode("moPacksBtn", ButtonWidget.class);
+            moPacksBtn = nodes.getNode("moPacksBtn", Button.class);
             if (moPacksBtn != null) {
                 moPacksBtn.setText(TextSequence.of("Open Folder"));
                 moPacksBtn.setAction(() -> {
@@ -448,7 +448,7 @@ public class WishCreateWorldPage extends RoutedPanel {
             if (lblMoReset != null) lblMoReset.setContent(TextSequence.of("Reset to Defaults"));
             TextElement lblMoResetDesc = nodes.getNode("lblMoResetDesc", TextElement.class);
             if (lblMoResetDesc != null) lblMoResetDesc.setContent(TextSequence.of("Restore all world settings and gamerules back to default values."));
-            moResetBtn = nodes.getNode("moResetBtn", ButtonWidget.class);
+            moResetBtn = nodes.getNode("moResetBtn", Button.class);
             if (moResetBtn != null) {
                 moResetBtn.setText(TextSequence.of("Reset Defaults"));
                 moResetBtn.setAction(this::resetDefaults);
@@ -470,7 +470,7 @@ public class WishCreateWorldPage extends RoutedPanel {
             if (lblQkPvpDesc != null) lblQkPvpDesc.setContent(TextSequence.of("Players can hurt each other."));
             // pvpEnabled is stored and shown but is not passed to the creator or its rules in
             // createWorld.
-            qkPvpToggle = nodes.getNode("qkPvpToggle", ButtonWidget.class);
+            qkPvpToggle = nodes.getNode("qkPvpToggle", Button.class);
             updateToggleState(qkPvpToggle, pvpEnabled);
             if (qkPvpToggle != null) {
                 qkPvpToggle.setAction(() -> {
@@ -483,7 +483,7 @@ public class WishCreateWorldPage extends RoutedPanel {
             if (lblQkKeepInv != null) lblQkKeepInv.setContent(TextSequence.of("Keep Inventory"));
             TextElement lblQkKeepInvDesc = nodes.getNode("lblQkKeepInvDesc", TextElement.class);
             if (lblQkKeepInvDesc != null) lblQkKeepInvDesc.setContent(TextSequence.of("Your items will be kept on death."));
-            qkKeepInvToggle = nodes.getNode("qkKeepInvToggle", ButtonWidget.class);
+            qkKeepInvToggle = nodes.getNode("qkKeepInvToggle", Button.class);
             updateToggleState(qkKeepInvToggle, keepInventory);
             if (qkKeepInvToggle != null) {
                 // Keeps the quick toggle, the Game Rules row button and the live rule in step. The
@@ -500,7 +500,7 @@ public class WishCreateWorldPage extends RoutedPanel {
             if (lblQkMobSpawn != null) lblQkMobSpawn.setContent(TextSequence.of("Mob Spawning"));
             TextElement lblQkMobSpawnDesc = nodes.getNode("lblQkMobSpawnDesc", TextElement.class);
             if (lblQkMobSpawnDesc != null) lblQkMobSpawnDesc.setContent(TextSequence.of("Mobs will spawn in the world."));
-            qkMobSpawnToggle = nodes.getNode("qkMobSpawnToggle", ButtonWidget.class);
+            qkMobSpawnToggle = nodes.getNode("qkMobSpawnToggle", Button.class);
             updateToggleState(qkMobSpawnToggle, mobSpawning);
             if (qkMobSpawnToggle != null) {
                 qkMobSpawnToggle.setAction(() -> {
@@ -515,7 +515,7 @@ public class WishCreateWorldPage extends RoutedPanel {
             if (lblQkNatRegen != null) lblQkNatRegen.setContent(TextSequence.of("Natural Regeneration"));
             TextElement lblQkNatRegenDesc = nodes.getNode("lblQkNatRegenDesc", TextElement.class);
             if (lblQkNatRegenDesc != null) lblQkNatRegenDesc.setContent(TextSequence.of("Health will regenerate over time."));
-            qkNatRegenToggle = nodes.getNode("qkNatRegenToggle", ButtonWidget.class);
+            qkNatRegenToggle = nodes.getNode("qkNatRegenToggle", Button.class);
             updateToggleState(qkNatRegenToggle, naturalRegen);
             if (qkNatRegenToggle != null) {
                 qkNatRegenToggle.setAction(() -> {
@@ -530,7 +530,7 @@ public class WishCreateWorldPage extends RoutedPanel {
             if (lblQkTileDrops != null) lblQkTileDrops.setContent(TextSequence.of("Tile Drops"));
             TextElement lblQkTileDropsDesc = nodes.getNode("lblQkTileDropsDesc", TextElement.class);
             if (lblQkTileDropsDesc != null) lblQkTileDropsDesc.setContent(TextSequence.of("Blocks will drop items when broken."));
-            qkTileDropsToggle = nodes.getNode("qkTileDropsToggle", ButtonWidget.class);
+            qkTileDropsToggle = nodes.getNode("qkTileDropsToggle", Button.class);
             updateToggleState(qkTileDropsToggle, tileDrops);
             if (qkTileDropsToggle != null) {
                 qkTileDropsToggle.setAction(() -> {
@@ -548,7 +548,7 @@ public class WishCreateWorldPage extends RoutedPanel {
             stepperVal = nodes.getNode("stepperVal", TextElement.class);
             if (stepperVal != null) stepperVal.setContent(TextSequence.of(String.valueOf(respawnRadius)));
 
-            stepperDec = nodes.getNode("stepperDec", ButtonWidget.class);
+            stepperDec = nodes.getNode("stepperDec", Button.class);
             if (stepperDec != null) {
                 stepperDec.setText(TextSequence.of("\u2212"));
                 stepperDec.setAction(() -> {
@@ -562,7 +562,7 @@ public class WishCreateWorldPage extends RoutedPanel {
                 });
             }
 
-            stepperInc = nodes.getNode("stepperInc", ButtonWidget.class);
+            stepperInc = nodes.getNode("stepperInc", Button.class);
             if (stepperInc != null) {
                 stepperInc.setText(TextSequence.of("+"));
                 stepperInc.setAction(() -> {
@@ -590,7 +590,7 @@ public class WishCreateWorldPage extends RoutedPanel {
         if (lbl != null) lbl.setContent(TextSequence.of(lblText));
         TextElement desc = nodes.getNode(descId, TextElement.class);
         if (desc != null) desc.setContent(TextSequence.of(descText));
-        ButtonWidget btn = nodes.getNode(btnId, ButtonWidget.class);
+        Button btn = nodes.getNode(btnId, Button.class);
         if (btn != null) {
             // Stores the button in its matching field so quick toggles and resetDefaults can
             // redraw it. An id not listed here is still wired but not stored.
@@ -637,7 +637,7 @@ public class WishCreateWorldPage extends RoutedPanel {
         setPanelVisible(panelMoreOptions, index == 3);
     }
 
-    private void updateTabBtnStyle(ButtonWidget btn, boolean active) {
+    private void updateTabBtnStyle(Button btn, boolean active) {
         if (btn == null) return;
         ElementMatcher m = btn.getStyleSet();
         if (active) {
@@ -648,7 +648,7 @@ public class WishCreateWorldPage extends RoutedPanel {
         }
     }
 
-    private void setPanelVisible(BorderedBox panel, boolean visible) {
+    private void setPanelVisible(Box panel, boolean visible) {
         if (panel == null) return;
         ElementMatcher m = panel.getStyleSet();
         if (visible) {
@@ -685,7 +685,7 @@ public class WishCreateWorldPage extends RoutedPanel {
         }
     }
 
-    private void updateModeCardStyle(ButtonWidget btn, boolean active) {
+    private void updateModeCardStyle(Button btn, boolean active) {
         if (btn == null) return;
         ElementMatcher m = btn.getStyleSet();
         if (active) {
@@ -700,7 +700,7 @@ public class WishCreateWorldPage extends RoutedPanel {
      * carries both. A null button is ignored, which lets callers pass fields the template did not
      * provide.
      */
-    private void updateToggleState(ButtonWidget btn, boolean active) {
+    private void updateToggleState(Button btn, boolean active) {
         if (btn == null) return;
         btn.clearIcon();
         ElementMatcher m = btn.getStyleSet();

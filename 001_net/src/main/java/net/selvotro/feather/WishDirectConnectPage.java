@@ -64,7 +64,7 @@ public class WishDirectConnectPage extends RoutedPanel {
      */
     private void bindClickable(NamedNodeTree controls, String id, Runnable act) {
         try {
-            BorderedBox bb = find(controls, id, BorderedBox.class);
+            Box bb = find(controls, id, Box.class);
             if (bb == null) return;
             bb.setInteractive(true);
             bb.observePointerPressed().subscribe(ev -> {

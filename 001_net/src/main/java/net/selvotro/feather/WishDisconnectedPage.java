@@ -17,7 +17,7 @@ public class WishDisconnectedPage extends RoutedPanel {
     private final String buttonText;
     private final class_310 client;
 
-    private ButtonWidget backBtn;
+    private Button backBtn;
 
     public WishDisconnectedPage(class_437 screen,
                                 class_437 parentScreen,
@@ -50,7 +50,7 @@ public class WishDisconnectedPage extends RoutedPanel {
             TextElement discReason = controls.getNode("discReason", TextElement.class);
             if (discReason != null) discReason.setContent(TextSequence.of(reason));
 
-            backBtn = controls.getNode("backBtn", ButtonWidget.class);
+            backBtn = controls.getNode("backBtn", Button.class);
             if (backBtn != null) {
                 backBtn.setText(TextSequence.of(buttonText));
                 // The back button only navigates; this page takes no callback.

@@ -68,7 +68,7 @@ public class WishEditServerPage extends RoutedPanel {
 
     private void bindClickable(NamedNodeTree controls, String id, Runnable act) {
         try {
-            BorderedBox bb = find(controls, id, BorderedBox.class);
+            Box bb = find(controls, id, Box.class);
             if (bb == null) return;
             bb.setInteractive(true);
             bb.observePointerPressed().subscribe(ev -> {

@@ -46,11 +46,11 @@ public class WishEditWorldPage extends UiPage {
      * Returns null, never throws, when root or id is null, the node is absent, or the node has
      * another type. Callers must null-check the result.
      */
-    private <T extends UiElement> T find(UiRoot root, String elementId, Class<T> type) {
+    private <T extends SceneNode> T find(UiRoot root, String elementId, Class<T> type) {
         if (root == null || elementId == null)
             return null;
         try {
-            UiElement element = root.findNode(elementId);
+            SceneNode element = root.findNode(elementId);
             if (element == null || !type.isInstance(element))
                 return null;
             return type.cast(element);
@@ -65,9 +65,9 @@ public class WishEditWorldPage extends UiPage {
      */
     private void setText(UiRoot root, String elementId, String text) {
         try {
-            TextLabel label = find(root, elementId, TextLabel.class);
+            TextElement label = find(root, elementId, TextElement.class);
             if (label != null)
-                label.setContent(TextComponent.of(text));
+                label.setContent(TextSequence.of(text));
         } catch (Throwable t) {
         }
     }
@@ -133,7 +133,7 @@ public class WishEditWorldPage extends UiPage {
                     nameToSet = "New World";
 
                 worldNameInput.insertText(nameToSet);
-                worldNameInput.setContent(TextComponent.of(nameToSet));
+                worldNameInput.setContent(TextSequence.of(nameToSet));
             }
 
             setText(root, "resetIconLabel", "Reset Icon");

@@ -20,8 +20,8 @@ public class WishLoadingPage extends UiPage {
    private final class_437 parentScreen;
    private final class_310 client;
 
-   private TextLabel loadTitle;
-   private TextLabel loadDetail;
+   private TextElement loadTitle;
+   private TextElement loadDetail;
    private Box loadBarFill;
    private Button cancelBtn;
    private Box cancelContainer;
@@ -61,17 +61,17 @@ public class WishLoadingPage extends UiPage {
 
    private void bindControls(UiRoot root) {
       try {
-         loadTitle = root.getNode("loadTitle", TextLabel.class);
+         loadTitle = root.getNode("loadTitle", TextElement.class);
          if (loadTitle != null)
-            loadTitle.setContent(TextComponent.of(currentTitle));
+            loadTitle.setContent(TextSequence.of(currentTitle));
 
-         loadDetail = root.getNode("loadDetail", TextLabel.class);
+         loadDetail = root.getNode("loadDetail", TextElement.class);
          if (loadDetail != null)
-            loadDetail.setContent(TextComponent.of(currentDetail));
+            loadDetail.setContent(TextSequence.of(currentDetail));
 
          loadBarFill = root.getNode("loadBarFill", Box.class);
          if (loadBarFill != null)
-            loadBarFill.setWidth(StyleValues.ofPercent((float) currentProgress));
+            loadBarFill.setWidth(LayoutValue.ofPercent((float) currentProgress));
 
          cancelBtn = root.getNode("cancelBtn", Button.class);
          if (cancelBtn != null) {
@@ -85,7 +85,7 @@ public class WishLoadingPage extends UiPage {
                }
             } catch (Throwable ignored) {
             }
-            cancelBtn.setText(TextComponent.of(cancelText));
+            cancelBtn.setText(TextSequence.of(cancelText));
             cancelBtn.setAction(this::onCancel);
          }
 
@@ -113,11 +113,11 @@ public class WishLoadingPage extends UiPage {
 
       try {
          if (loadTitle != null)
-            loadTitle.setContent(TextComponent.of(currentTitle));
+            loadTitle.setContent(TextSequence.of(currentTitle));
          if (loadDetail != null)
-            loadDetail.setContent(TextComponent.of(currentDetail));
+            loadDetail.setContent(TextSequence.of(currentDetail));
          if (loadBarFill != null)
-            loadBarFill.setWidth(StyleValues.ofPercent((float) currentProgress));
+            loadBarFill.setWidth(LayoutValue.ofPercent((float) currentProgress));
          if (cancelContainer != null)
             cancelContainer.setShown(this.canCancel);
       } catch (Throwable ignored) {

@@ -48,7 +48,7 @@ public class WishMod {
     private final BuildInfo buildInfo;
     private final EnabledHudModuleStack enabledHUDModuleStack;
     private final HudRenderer hudModuleRenderer;
-    private final CosmeticsManager cosmetics;
+    private final CosmeticsInitializer cosmetics;
     private final ServerListManager serverlist;
     private final TitleScreenHandler eventInitializer;
     private final ModuleRegistry2 moduleHolder;
@@ -61,7 +61,7 @@ public class WishMod {
     private final Provider<ModulePresetStorage> presetStorage;
 
     @Inject
-    WishMod(@FeatherPathModule.AssetVersion String gitHash, TaskScheduler scheduler, RuntimeResourceManager runtimeResources, BuildInfo buildInfo, EnabledHudModuleStack enabledHUDModuleStack, HudRenderer hudModuleRenderer, ServerListManager serverlist, CosmeticsManager cosmetics, TitleScreenHandler eventInitializer, ModuleRegistry2 moduleHolder, ModuleLoader moduleLoader, Configuration2 modules, CosmeticPreview cosmeticPreviewRenderer, NametagsModule nametagStateView, ValueHandler lifetimeManager, @FeatherPathModule.AssetDir Path assetFolder, Provider<ModulePresetStorage> presetStorage) {
+    WishMod(@FeatherPathModule.AssetVersion String gitHash, TaskScheduler scheduler, RuntimeResourceManager runtimeResources, BuildInfo buildInfo, EnabledHudModuleStack enabledHUDModuleStack, HudRenderer hudModuleRenderer, ServerListManager serverlist, CosmeticsInitializer cosmetics, TitleScreenHandler eventInitializer, ModuleRegistry2 moduleHolder, ModuleLoader moduleLoader, Configuration2 modules, CosmeticPreview cosmeticPreviewRenderer, NametagsModule nametagStateView, ValueHandler lifetimeManager, @FeatherPathModule.AssetDir Path assetFolder, Provider<ModulePresetStorage> presetStorage) {
         this.buildInfo = buildInfo;
         INSTANCE = this;
         this.assetFolder = assetFolder;
@@ -96,7 +96,7 @@ public class WishMod {
 
         ChatOptionsProperties.getInstance().verifyOptions();
 
-        GraphicsHelper.initialize();
+        RenderMatrices.init();
         IrisCompat.initialize();
         OptiFineMod.initialize();
         VertexData.registerAllFormats();
@@ -155,7 +155,7 @@ public class WishMod {
      * Otherwise it returns a copy with two flags appended, e.g. 3 args become 5.
      */
     public static String[] withDebugArgs(String[] args) {
-        if (!WishFlags.isRenderDebugEnabled() || Platform2.isMacOS()) {
+        if (!WishFlags.isRendererDebug() || Platform2.isMacOS()) {
             return args;
         }
 

@@ -607,7 +607,7 @@ public class WishMultiplayerPage extends UiPage {
             final ServerEntry entry = this.filteredServers.get(i);
             try {
                 UiRoot rowRoot = cachedItemTemplate.create();
-                UiElement row = rowRoot.getRoot();
+                SceneNode row = rowRoot.getRoot();
 
                 // selectedIndex is a position in filteredServers, not an entry. After a re-sort or
                 // a new filter, the highlight stays on the same row position.
@@ -1046,7 +1046,7 @@ public class WishMultiplayerPage extends UiPage {
 
     private void setLabel(UiRoot root, String id, String text) {
         try {
-            UiElement el = root.findNode(id);
+            SceneNode el = root.findNode(id);
             if (el instanceof TextElement) {
                 ((TextElement) el).setContent(TextSequence.of(text));
             }
@@ -1221,7 +1221,7 @@ public class WishMultiplayerPage extends UiPage {
      * renderedHolders line up one-to-one with the rows built in updateServerListDisplay.
      */
     private class ServerRowHolder {
-        final UiElement row;
+        final SceneNode row;
         final ImageElement serverThumb;
         final TextElement nameText;
         final TextElement catText;
@@ -1234,7 +1234,7 @@ public class WishMultiplayerPage extends UiPage {
         final TextElement favIcon;
         ServerEntry boundEntry;
 
-        ServerRowHolder(UiElement row,
+        ServerRowHolder(SceneNode row,
                         ImageElement serverThumb,
                         TextElement nameText,
                         TextElement catText,

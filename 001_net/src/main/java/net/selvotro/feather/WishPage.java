@@ -21,8 +21,8 @@ class WishPage extends RoutedPanel {
     private static final String LOGO_PATH = "resource:/assets/dawn/textures/gui/web/logo.svg";
 
     private final TextElement titleLabel;
-    private final BorderedBox windowPanel;
-    private final BorderedBox contentPanel;
+    private final Box windowPanel;
+    private final Box contentPanel;
     private final TextElement dayIcon;
     private final TextElement dateLabel;
     private final TextElement timeLabel;
@@ -37,8 +37,8 @@ class WishPage extends RoutedPanel {
         getStyleSet().addClass(windowClass);
 
         titleLabel = names.getNode("title", TextElement.class);
-        windowPanel = names.getNode("window", BorderedBox.class);
-        contentPanel = names.getNode("content", BorderedBox.class);
+        windowPanel = names.getNode("window", Box.class);
+        contentPanel = names.getNode("content", Box.class);
         dayIcon = names.getNode("dayIcon", TextElement.class);
         dateLabel = names.getNode("date", TextElement.class);
         timeLabel = names.getNode("time", TextElement.class);
@@ -52,7 +52,7 @@ class WishPage extends RoutedPanel {
         logo.setWidth(LayoutValue.ofPercent(100.0F));
         logo.setHeight(LayoutValue.ofPercent(100.0F));
         LogoRecolorer.applyToImage(logo);
-        names.getNode("logo", BorderedBox.class).addChild(logo);
+        names.getNode("logo", Box.class).addChild(logo);
 
         IconSetter.setIcon(names.getNode("closeIcon", TextElement.class), '\uf00d');
         names.getNode("close", Button.class).setAction(IconSetter::closeScreen);
@@ -64,7 +64,7 @@ class WishPage extends RoutedPanel {
         // same, so they cause no extra redraw.
         register(d -> Disposables.track(Observable.combineLatest(Observable.interval(0L, 60L, TimeUnit.SECONDS),
                 preferences.observePreferences().map(PreferencesDataService.Preferences::getMilitaryTime).distinctUntilChanged(),
-                (tick, military) -> military).observeOn(scheduler(ElementKind.PROPERTY, SubmitTiming.ASAP)).subscribe(mt -> updateDateTime(mt)), d));
+                (tick, military) -> military).observeOn(scheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP)).subscribe(mt -> updateDateTime(mt)), d));
     }
 
     void setTitle(String text) {
@@ -76,14 +76,14 @@ class WishPage extends RoutedPanel {
     /**
      * Returns the outer window panel.
      */
-    BorderedBox getWindowPanel() {
+    Box getWindowPanel() {
         return windowPanel;
     }
 
     /**
      * Returns the panel that hosts the editor body.
      */
-    BorderedBox getContentPanel() {
+    Box getContentPanel() {
         return contentPanel;
     }
 

@@ -66,7 +66,7 @@ public class WishSettingsPage extends UiPage {
      * The container appendRow writes into; it points at the category currently being built.
      */
     private Box currentRowTarget = null; 
-    private TextLabel categoryTitle;
+    private TextElement categoryTitle;
     private Box settingsList;
     private Box backBtn;
     private Box doneBtn;
@@ -134,10 +134,10 @@ public class WishSettingsPage extends UiPage {
         }
 
         // Title/subtitle
-        TextLabel title = root.getNode("settingsTitle", TextLabel.class);
+        TextElement title = root.getNode("settingsTitle", TextElement.class);
         if (title != null) title.setContent(TextSequence.of("Settings"));
 
-        TextLabel subtitle = root.getNode("settingsSubtitle", TextLabel.class);
+        TextElement subtitle = root.getNode("settingsSubtitle", TextElement.class);
         if (subtitle != null) subtitle.setContent(TextSequence.of("Customize your Minecraft experience."));
 
         // Top Back button
@@ -165,12 +165,12 @@ public class WishSettingsPage extends UiPage {
                 bindClickable(btn, () -> switchCategory(index));
             }
 
-            TextLabel icon = root.getNode(tabIconIds[i], TextLabel.class);
+            TextElement icon = root.getNode(tabIconIds[i], TextElement.class);
             if (icon != null) icon.setContent(TextSequence.of(tabTexts[i]));
         }
 
         // Main framework elements
-        categoryTitle = root.getNode("categoryTitle", TextLabel.class);
+        categoryTitle = root.getNode("categoryTitle", TextElement.class);
         settingsList = root.getNode("settingsList", Box.class);
 
         // Done button
@@ -1005,7 +1005,7 @@ public class WishSettingsPage extends UiPage {
 
     // ---- XML Layout Builders ----
 
-    private void appendRow(UiElement row) {
+    private void appendRow(SceneNode row) {
         if (row == null) return;
         // Rows go to the category being built. Without one they fall back to settingsList, and
         // with neither the row is dropped.
@@ -1022,10 +1022,10 @@ public class WishSettingsPage extends UiPage {
             MarkupTemplate tmpl = UiLoader.loadTemplate("wish:ui/menu/settings-row-button.xml");
             UiRoot root = tmpl.create();
 
-            TextLabel lblTitle = root.getNode("settingTitle", TextLabel.class);
+            TextElement lblTitle = root.getNode("settingTitle", TextElement.class);
             if (lblTitle != null) lblTitle.setContent(TextSequence.of(title));
 
-            TextLabel lblDesc = root.getNode("settingDesc", TextLabel.class);
+            TextElement lblDesc = root.getNode("settingDesc", TextElement.class);
             if (lblDesc != null) lblDesc.setContent(TextSequence.of(desc));
 
             Button clickBtn = root.getNode("actionBtn", Button.class);
@@ -1045,10 +1045,10 @@ public class WishSettingsPage extends UiPage {
             MarkupTemplate tmpl = UiLoader.loadTemplate("wish:ui/menu/settings-row-toggle.xml");
             UiRoot root = tmpl.create();
 
-            TextLabel lblTitle = root.getNode("settingTitle", TextLabel.class);
+            TextElement lblTitle = root.getNode("settingTitle", TextElement.class);
             if (lblTitle != null) lblTitle.setContent(TextSequence.of(title));
 
-            TextLabel lblDesc = root.getNode("settingDesc", TextLabel.class);
+            TextElement lblDesc = root.getNode("settingDesc", TextElement.class);
             if (lblDesc != null) lblDesc.setContent(TextSequence.of(desc));
 
             Button clickBtn = root.getNode("toggleBtn", Button.class);
@@ -1106,10 +1106,10 @@ public class WishSettingsPage extends UiPage {
             MarkupTemplate tmpl = UiLoader.loadTemplate("wish:ui/menu/settings-row-dropdown.xml");
             UiRoot root = tmpl.create();
 
-            TextLabel lblTitle = root.getNode("settingTitle", TextLabel.class);
+            TextElement lblTitle = root.getNode("settingTitle", TextElement.class);
             if (lblTitle != null) lblTitle.setContent(TextSequence.of(title));
 
-            TextLabel lblDesc = root.getNode("settingDesc", TextLabel.class);
+            TextElement lblDesc = root.getNode("settingDesc", TextElement.class);
             if (lblDesc != null) lblDesc.setContent(TextSequence.of(desc));
 
             SelectionWidget widget = root.getNode("dropdownSelect", SelectionWidget.class);
@@ -1141,13 +1141,13 @@ public class WishSettingsPage extends UiPage {
             MarkupTemplate tmpl = UiLoader.loadTemplate("wish:ui/menu/settings-row-slider.xml");
             UiRoot root = tmpl.create();
 
-            TextLabel lblTitle = root.getNode("settingTitle", TextLabel.class);
+            TextElement lblTitle = root.getNode("settingTitle", TextElement.class);
             if (lblTitle != null) lblTitle.setContent(TextSequence.of(title));
 
-            TextLabel lblDesc = root.getNode("settingDesc", TextLabel.class);
+            TextElement lblDesc = root.getNode("settingDesc", TextElement.class);
             if (lblDesc != null) lblDesc.setContent(TextSequence.of(desc));
 
-            TextLabel lblVal = root.getNode("sliderVal", TextLabel.class);
+            TextElement lblVal = root.getNode("sliderVal", TextElement.class);
             Box sliderFill = root.getNode("sliderFill", Box.class);
 
             // The start value is clamped into [min, max] and kept in a one-element array so the
@@ -1171,7 +1171,7 @@ public class WishSettingsPage extends UiPage {
                 // - 30) / 80 = 50%. The max > min check avoids dividing by zero on an empty range.
                 if (sliderFill != null && max > min) {
                     float pct = (float) Math.max(0.0, Math.min(100.0, ((currentVal[0] - min) / (max - min)) * 100.0));
-                    sliderFill.setWidth(StyleValues.ofPercent(pct));
+                    sliderFill.setWidth(LayoutValue.ofPercent(pct));
                 }
             };
 
@@ -1180,7 +1180,7 @@ public class WishSettingsPage extends UiPage {
 
             // Left adjustments
             Button leftBtn = root.getNode("sliderDec", Button.class);
-            TextLabel leftIcon = root.getNode("decIcon", TextLabel.class);
+            TextElement leftIcon = root.getNode("decIcon", TextElement.class);
             if (leftIcon != null) {
                 IconUtil.applyIconGlyph(leftIcon, '\uf068'); // decrement icon
             }
@@ -1196,7 +1196,7 @@ public class WishSettingsPage extends UiPage {
 
             // Right adjustments
             Button rightBtn = root.getNode("sliderInc", Button.class);
-            TextLabel rightIcon = root.getNode("incIcon", TextLabel.class);
+            TextElement rightIcon = root.getNode("incIcon", TextElement.class);
             if (rightIcon != null) {
                 IconUtil.applyIconGlyph(rightIcon, '\uf067'); // increment icon
             }
@@ -1224,10 +1224,10 @@ public class WishSettingsPage extends UiPage {
             }
             UiRoot root = tmplKeybind.create();
 
-            TextLabel lblTitle = root.getNode("settingTitle", TextLabel.class);
+            TextElement lblTitle = root.getNode("settingTitle", TextElement.class);
             if (lblTitle != null) lblTitle.setContent(TextSequence.of(class_2561.method_43471(keybind.method_1431()).getString()));
 
-            TextLabel lblDesc = root.getNode("settingDesc", TextLabel.class);
+            TextElement lblDesc = root.getNode("settingDesc", TextElement.class);
             if (lblDesc != null) lblDesc.setContent(TextSequence.of(class_2561.method_43471(keybind.method_1428()).getString()));
 
             Button keyBtn = root.getNode("keyBtn", Button.class);
@@ -1248,7 +1248,7 @@ public class WishSettingsPage extends UiPage {
 
             Button resetBtn = root.getNode("resetBtn", Button.class);
             if (resetBtn != null) {
-                TextLabel resetIconLbl = root.getNode("resetIcon", TextLabel.class);
+                TextElement resetIconLbl = root.getNode("resetIcon", TextElement.class);
                 if (resetIconLbl != null) {
                     IconUtil.applyIconGlyph(resetIconLbl, '\uf0e2'); // reset icon
                 }
@@ -1276,10 +1276,10 @@ public class WishSettingsPage extends UiPage {
             MarkupTemplate tmpl = UiLoader.loadTemplate("wish:ui/menu/settings-row-lang.xml");
             UiRoot root = tmpl.create();
 
-            TextLabel lblTitle = root.getNode("settingTitle", TextLabel.class);
+            TextElement lblTitle = root.getNode("settingTitle", TextElement.class);
             if (lblTitle != null) lblTitle.setContent(TextSequence.of(title));
 
-            TextLabel lblDesc = root.getNode("settingDesc", TextLabel.class);
+            TextElement lblDesc = root.getNode("settingDesc", TextElement.class);
             if (lblDesc != null) lblDesc.setContent(TextSequence.of(desc));
 
             Button langBtn = root.getNode("selectLangBtn", Button.class);

@@ -29,8 +29,8 @@ public class WishSingleplayerPage extends RoutedPanel {
     private final List<WorldEntry> filteredWorlds = new ArrayList<>();
 
     // Panels
-    private BorderedBox worldListPanel;
-    private BorderedBox noWorldsPanel;
+    private Box worldListPanel;
+    private Box noWorldsPanel;
 
     // Controls
     private TextInput searchInput;
@@ -88,7 +88,7 @@ public class WishSingleplayerPage extends RoutedPanel {
     private boolean isLoading = true;
 
     // Edit modal controls
-    private BorderedBox modalOverlay;
+    private Box modalOverlay;
 
     private TextInput ewNameInput;
     private WorldEntry editingItem;
@@ -242,8 +242,8 @@ public class WishSingleplayerPage extends RoutedPanel {
                 });
             }
 
-            worldListPanel = tree.getNode("worldList", BorderedBox.class);
-            noWorldsPanel = tree.getNode("noWorlds", BorderedBox.class);
+            worldListPanel = tree.getNode("worldList", Box.class);
+            noWorldsPanel = tree.getNode("noWorlds", Box.class);
             if (noWorldsPanel != null) {
                 TextElement noTitle = tree.getNode("noWorldsText", TextElement.class);
                 if (noTitle != null) {
@@ -252,9 +252,9 @@ public class WishSingleplayerPage extends RoutedPanel {
                 noWorldsPanel.setVisible(false);
             }
 
-            // Null when the node is missing or is not a BorderedBox, so closeModal and
+            // Null when the node is missing or is not a Box, so closeModal and
             // openWorldOptions skip it.
-            modalOverlay = tree.findNode("modalOverlay") instanceof BorderedBox ? (BorderedBox) tree.findNode("modalOverlay") : null;
+            modalOverlay = tree.findNode("modalOverlay") instanceof Box ? (Box) tree.findNode("modalOverlay") : null;
             if (modalOverlay != null) {
                 modalOverlay.setVisible(false);
             }
@@ -280,15 +280,15 @@ public class WishSingleplayerPage extends RoutedPanel {
             ewNameInput = tree.findNode("ewNameInput") instanceof TextInput ? (TextInput) tree.findNode("ewNameInput") : null;
 
             // Clicking the scrim behind the card closes the modal the same way Cancel does.
-            bindClickable(tree.findNode("modalScrim") instanceof BorderedBox ? (BorderedBox) tree.findNode("modalScrim") : null, this::closeModal);
-            bindClickable(tree.findNode("ewCancelBtn") instanceof BorderedBox ? (BorderedBox) tree.findNode("ewCancelBtn") : null, this::closeModal);
-            bindClickable(tree.findNode("ewSaveBtn") instanceof BorderedBox ? (BorderedBox) tree.findNode("ewSaveBtn") : null, this::saveWorldEdit);
+            bindClickable(tree.findNode("modalScrim") instanceof Box ? (Box) tree.findNode("modalScrim") : null, this::closeModal);
+            bindClickable(tree.findNode("ewCancelBtn") instanceof Box ? (Box) tree.findNode("ewCancelBtn") : null, this::closeModal);
+            bindClickable(tree.findNode("ewSaveBtn") instanceof Box ? (Box) tree.findNode("ewSaveBtn") : null, this::saveWorldEdit);
 
-            bindClickable(tree.findNode("ewResetIconBtn") instanceof BorderedBox ? (BorderedBox) tree.findNode("ewResetIconBtn") : null, this::onResetIcon);
-            bindClickable(tree.findNode("ewOpenFolderBtn") instanceof BorderedBox ? (BorderedBox) tree.findNode("ewOpenFolderBtn") : null, this::onOpenWorldFolder);
-            bindClickable(tree.findNode("ewMakeBackupBtn") instanceof BorderedBox ? (BorderedBox) tree.findNode("ewMakeBackupBtn") : null, this::onMakeBackup);
-            bindClickable(tree.findNode("ewOpenBackupsBtn") instanceof BorderedBox ? (BorderedBox) tree.findNode("ewOpenBackupsBtn") : null, this::onOpenBackupsFolder);
-            bindClickable(tree.findNode("ewOptimizeWorldBtn") instanceof BorderedBox ? (BorderedBox) tree.findNode("ewOptimizeWorldBtn") : null, this::onOptimizeWorld);
+            bindClickable(tree.findNode("ewResetIconBtn") instanceof Box ? (Box) tree.findNode("ewResetIconBtn") : null, this::onResetIcon);
+            bindClickable(tree.findNode("ewOpenFolderBtn") instanceof Box ? (Box) tree.findNode("ewOpenFolderBtn") : null, this::onOpenWorldFolder);
+            bindClickable(tree.findNode("ewMakeBackupBtn") instanceof Box ? (Box) tree.findNode("ewMakeBackupBtn") : null, this::onMakeBackup);
+            bindClickable(tree.findNode("ewOpenBackupsBtn") instanceof Box ? (Box) tree.findNode("ewOpenBackupsBtn") : null, this::onOpenBackupsFolder);
+            bindClickable(tree.findNode("ewOptimizeWorldBtn") instanceof Box ? (Box) tree.findNode("ewOptimizeWorldBtn") : null, this::onOptimizeWorld);
 
         } catch (Throwable e) {
             System.err.println("[WishSingleplayerPage] Error binding controls: " + e.getMessage());
@@ -711,7 +711,7 @@ public class WishSingleplayerPage extends RoutedPanel {
      * A null node is ignored. Only a left-button press that no other handler has marked handled
      * runs the action.
      */
-    private void bindClickable(BorderedBox node, Runnable action) {
+    private void bindClickable(Box node, Runnable action) {
         if (node == null) return;
         node.setInteractive(true);
         node.observePointerPressed().subscribe(event -> {

@@ -14,7 +14,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 
-import net.selvotro.feather.ey;
+import net.selvotro.feather.WishTitleScreen;
 import net.selvotro.feather.fb;
 import net.selvotro.feather.FlowScreen;
 import net.selvotro.feather.lsh;
@@ -476,7 +476,7 @@ public class WishTestHarness {
                 try {
                     // Revert to Wish theme at the end
                     WishClientConfig.getInstance().setVanillaTheme(false);
-                    client.method_1507(new ey());
+                    client.method_1507(new WishTitleScreen());
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -2039,7 +2039,7 @@ public class WishTestHarness {
             // close screen
             client.execute(() -> {
                 try {
-                    client.method_1507(new ey());
+                    client.method_1507(new WishTitleScreen());
                 } catch (Throwable ignored) {}
             });
             sleep(300);

@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
-import net.selvotro.feather.BorderedBox;
+import net.selvotro.feather.Box;
 import net.selvotro.feather.FlowFont;
 import net.selvotro.feather.ModMenuHelper;
 import net.selvotro.feather.ModsRedesignPage;
@@ -109,7 +109,7 @@ public class WishModsHelper {
                     buildFooterMethod = method;
                     buildFooterMethod.setAccessible(true);
                     System.out.println("[WishMods] Bound mLa method: " + method);
-                } else if ("el".equals(method.getName()) && method.getParameterCount() == 6 && method.getReturnType() == BorderedBox.class) {
+                } else if ("el".equals(method.getName()) && method.getParameterCount() == 6 && method.getReturnType() == Box.class) {
                     // Sidebar row factory: (section, key, label, icon char, icon path, click action)
                     addNavItemMethod = method;
                     addNavItemMethod.setAccessible(true);
@@ -353,7 +353,7 @@ public class WishModsHelper {
         return icon;
     }
 
-    private static void setClass(BorderedBox box, String className, boolean add) {
+    private static void setClass(Box box, String className, boolean add) {
         if (box == null) return;
         if (add) box.getStyleSet().addClass(className);
         else box.getStyleSet().removeClass(className);
@@ -377,11 +377,11 @@ public class WishModsHelper {
             }
 
             // Create section container
-            BorderedBox section = new BorderedBox("section-mods");
+            Box section = new Box("section-mods");
             section.getStyleSet().addClass("redesign-nav-section");
 
             // Create section header
-            BorderedBox header = new BorderedBox("header-mods");
+            Box header = new Box("header-mods");
             header.getStyleSet().addClass("redesign-nav-section-header");
             TextElement headerLabel = new TextElement(TextSequence.of("MODS"));
             headerLabel.getStyleSet().addClass("redesign-nav-label");
@@ -509,7 +509,7 @@ public class WishModsHelper {
                 rowBoxField = row.getClass().getDeclaredField("rgz");
                 rowBoxField.setAccessible(true);
             }
-            BorderedBox rowBox = (BorderedBox) rowBoxField.get(row);
+            Box rowBox = (Box) rowBoxField.get(row);
             if (rowBox != null) {
                 ModMenuHelper.bindAction(rowBox, action);
             }
@@ -545,7 +545,7 @@ public class WishModsHelper {
                     if (rowKeyField == null) continue;
 
                     Object key = rowKeyField.get(row);
-                    BorderedBox rowBox = (BorderedBox) rowBoxField.get(row);
+                    Box rowBox = (Box) rowBoxField.get(row);
                     TextElement rowLabel = (TextElement) rowLabelField.get(row);
 
                     boolean isActive = (currentActive != null && currentActive.equals(key)) ||

@@ -6,7 +6,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import net.selvotro.feather.FlaggedScreen;
-import net.selvotro.feather.ey;
+import net.selvotro.feather.WishTitleScreen;
 import net.selvotro.feather.FlowScreen;
 import net.selvotro.feather.ScreenStack;
 import net.minecraft.class_2561;
@@ -177,7 +177,7 @@ public class WishSingleplayerScreen extends FlowScreen {
         if (parentScreen != null && !(parentScreen instanceof class_442) && !(parentScreen instanceof WishLoadingScreen) && !(parentScreen instanceof class_424)) {
             mc.method_1507(parentScreen);
         } else {
-            mc.method_1507(new ey());
+            mc.method_1507(new WishTitleScreen());
         }
     }
 }

@@ -18,7 +18,7 @@ import net.selvotro.feather.RoutedPanel;
 import net.selvotro.feather.SceneNode;
 import net.selvotro.feather.ScreenStack;
 import net.selvotro.feather.Scalable;
-import net.selvotro.feather.StyledLayoutElement;
+import net.selvotro.feather.Node2;
 import net.selvotro.feather.TextLayoutState;
 import net.minecraft.class_310;
 import net.minecraft.class_437;
@@ -102,8 +102,8 @@ public final class WishSmartHudBridge {
             }
             double figmaX = 0.0;
             double figmaY = 0.0;
-            StyledLayoutElement cursor = element;
-            StyledLayoutElement rootLike = element;
+            Node2 cursor = element;
+            Node2 rootLike = element;
             // The walk stops after 32 ancestors, so a cyclic or very deep parent chain cannot loop
             // forever. NaN offsets are skipped rather than poisoning the sum. rootLike ends as the
             // topmost node visited.
@@ -117,7 +117,7 @@ public final class WishSmartHudBridge {
                 if (!Float.isNaN(localY)) {
                     figmaY += localY;
                 }
-                Optional<StyledLayoutElement> parent = cursor.getParent2();
+                Optional<Node2> parent = cursor.getParent2();
                 cursor = parent != null && parent.isPresent() ? parent.get() : null;
             }
             // The root's layout size maps layout units to screen units. If the root is not a

@@ -13,7 +13,7 @@ import net.selvotro.feather.TextElement;
 import net.selvotro.feather.TextSequence;
 import net.selvotro.feather.Box;
 import net.selvotro.feather.UiRoot;
-import net.selvotro.feather.UiElement;
+import net.selvotro.feather.SceneNode;
 import net.selvotro.feather.Button;
 import net.minecraft.class_156;
 import net.minecraft.class_310;
@@ -46,7 +46,7 @@ public class WishTitlePageHelper {
     public static void dismissWelcome() {
         if (currentWelcomePanel != null) {
             try {
-                currentWelcomePanel.getStyleSet().kj("hidden");
+                currentWelcomePanel.getStyleSet().addName("hidden");
                 System.out.println("[WishTitlePageHelper] Flow welcome overlay dismissed!");
             } catch (Throwable t) {
             }
@@ -60,7 +60,7 @@ public class WishTitlePageHelper {
     public static void showWelcomeForTest() {
         if (currentWelcomePanel != null) {
             try {
-                currentWelcomePanel.getStyleSet().fn("hidden");
+                currentWelcomePanel.getStyleSet().onFinish("hidden");
                 System.out.println("[WishTitlePageHelper] Unhid welcome overlay for testing!");
             } catch (Throwable t) {
             }
@@ -84,7 +84,7 @@ public class WishTitlePageHelper {
 
             // Each node is looked up by id and handled on its own. A missing node, or one of
             // another type, skips only that step.
-            UiElement topStarNode = uiRoot.findNode("topStarBtn");
+            SceneNode topStarNode = uiRoot.findNode("topStarBtn");
             if (topStarNode instanceof Button) {
                 Button button = (Button) topStarNode;
                 button.setAction(() -> {
@@ -94,7 +94,7 @@ public class WishTitlePageHelper {
                 System.out.println("[WishTitlePageHelper] Hooked topStarBtn click listener!");
             }
 
-            UiElement accountNode = uiRoot.findNode("accountBtn");
+            SceneNode accountNode = uiRoot.findNode("accountBtn");
             if (accountNode != null) {
                 try {
                     // Tried on any node type, and a failure is ignored so the label below is still
@@ -116,7 +116,7 @@ public class WishTitlePageHelper {
                     if (username == null || username.trim().isEmpty()) {
                         username = "Player";
                     }
-                    btn.cd(TextSequence.of(username));
+                    btn.setText(TextSequence.of(username));
                     btn.setAction(() -> {
                         System.out.println("[WishTitlePageHelper] Account switcher clicked -> opening account selector!");
                         // The client is looked up when the button is clicked, not captured during
@@ -130,11 +130,11 @@ public class WishTitlePageHelper {
                 }
             }
 
-            UiElement coinsNode = uiRoot.findNode("wishCoinsBtn");
+            SceneNode coinsNode = uiRoot.findNode("wishCoinsBtn");
             if (coinsNode instanceof Button) {
                 Button btn = (Button) coinsNode;
                 String coinsText = manager.getFormattedCoins();
-                btn.cd(TextSequence.of(coinsText));
+                btn.setText(TextSequence.of(coinsText));
                 btn.setAction(() -> {
                     System.out.println("[WishTitlePageHelper] Wish Coins clicked -> opening wardrobe & shop website!");
                     class_310 client = class_310.method_1551();
@@ -160,17 +160,17 @@ public class WishTitlePageHelper {
                 // configured root.
                 manager.addCoinsListener(coins -> {
                     try {
-                        btn.cd(TextSequence.of(manager.getFormattedCoins()));
+                        btn.setText(TextSequence.of(manager.getFormattedCoins()));
                     } catch (Throwable t) {
                     }
                 });
                 System.out.println("[WishTitlePageHelper] Hooked wishCoinsBtn with: " + manager.getFormattedCoins());
             }
 
-            UiElement resourcePacksNode = uiRoot.findNode("resourcePacksBtn");
+            SceneNode resourcePacksNode = uiRoot.findNode("resourcePacksBtn");
             if (resourcePacksNode instanceof Button) {
                 Button btn = (Button) resourcePacksNode;
-                btn.cd(TextSequence.of("Resource Packs"));
+                btn.setText(TextSequence.of("Resource Packs"));
                 btn.setAction(() -> {
                     System.out.println("[WishTitlePageHelper] Resource Packs clicked!");
                     class_310 client = class_310.method_1551();
@@ -181,10 +181,10 @@ public class WishTitlePageHelper {
                 System.out.println("[WishTitlePageHelper] Hooked resourcePacksBtn click listener!");
             }
 
-            UiElement modsNode = uiRoot.findNode("modsBtn");
+            SceneNode modsNode = uiRoot.findNode("modsBtn");
             if (modsNode instanceof Button) {
                 Button btn = (Button) modsNode;
-                btn.cd(TextSequence.of("Mods"));
+                btn.setText(TextSequence.of("Mods"));
                 btn.setAction(() -> {
                     System.out.println("[WishTitlePageHelper] Wish Mods clicked -> opening live Mods Browser!");
                     class_310 client = class_310.method_1551();
@@ -195,10 +195,10 @@ public class WishTitlePageHelper {
                 System.out.println("[WishTitlePageHelper] Hooked modsBtn click listener!");
             }
 
-            UiElement vanillaNode = uiRoot.findNode("toggleVanillaBtn");
+            SceneNode vanillaNode = uiRoot.findNode("toggleVanillaBtn");
             if (vanillaNode instanceof Button) {
                 Button btn = (Button) vanillaNode;
-                btn.cd(TextSequence.of("Vanilla UI"));
+                btn.setText(TextSequence.of("Vanilla UI"));
                 btn.setAction(() -> {
                     System.out.println("[WishTitlePageHelper] User clicked Vanilla UI toggle -> switching to Vanilla look!");
                     // The config flag is set first. The screen swap is queued through
@@ -229,7 +229,7 @@ public class WishTitlePageHelper {
      */
     private static void setupWelcomeOverlay(UiRoot uiRoot) {
         try {
-            UiElement overlayNode = uiRoot.findNode("welcomeOverlay");
+            SceneNode overlayNode = uiRoot.findNode("welcomeOverlay");
             if (!(overlayNode instanceof Box)) return;
 
             // Stored before the session check, so dismiss and unhide always target the newest
@@ -238,19 +238,19 @@ public class WishTitlePageHelper {
             // The "welcome" verification mode shows the overlay every time and skips the auto-dismiss
             boolean testWelcomeOnly = "welcome".equalsIgnoreCase(System.getProperty("wish.verify.only", ""));
             if (welcomeShownThisSession && !testWelcomeOnly) {
-                currentWelcomePanel.getStyleSet().kj("hidden");
+                currentWelcomePanel.getStyleSet().addName("hidden");
                 return;
             }
             // Set before the labels are filled, so a failure below still uses up the session's one
             // showing.
             welcomeShownThisSession = true;
 
-            UiElement welcomePrefixNode = uiRoot.findNode("welcomeTextPrefix");
+            SceneNode welcomePrefixNode = uiRoot.findNode("welcomeTextPrefix");
             if (welcomePrefixNode instanceof TextElement) {
-                ((TextElement) welcomePrefixNode).ky(TextSequence.of("Welcome back,"));
+                ((TextElement) welcomePrefixNode).setContent(TextSequence.of("Welcome back,"));
             }
 
-            UiElement welcomeUsernameNode = uiRoot.findNode("welcomeUsername");
+            SceneNode welcomeUsernameNode = uiRoot.findNode("welcomeUsername");
             if (welcomeUsernameNode instanceof TextElement) {
                 String username = WishAccountSyncManager.getInstance().getUsername();
                 if (username == null || username.trim().isEmpty()) {
@@ -262,15 +262,15 @@ public class WishTitlePageHelper {
                 if (username == null || username.trim().isEmpty()) {
                     username = "Player";
                 }
-                ((TextElement) welcomeUsernameNode).ky(TextSequence.of(username + "!"));
+                ((TextElement) welcomeUsernameNode).setContent(TextSequence.of(username + "!"));
             }
 
-            UiElement welcomeHintNode = uiRoot.findNode("welcomeHintText");
+            SceneNode welcomeHintNode = uiRoot.findNode("welcomeHintText");
             if (welcomeHintNode instanceof TextElement) {
-                ((TextElement) welcomeHintNode).ky(TextSequence.of("Click anywhere to continue"));
+                ((TextElement) welcomeHintNode).setContent(TextSequence.of("Click anywhere to continue"));
             }
 
-            UiElement welcomeClockNode = uiRoot.findNode("welcomeClockText");
+            SceneNode welcomeClockNode = uiRoot.findNode("welcomeClockText");
             if (welcomeClockNode instanceof TextElement) {
                 LocalTime now = LocalTime.now();
                 LocalDate today = LocalDate.now();
@@ -284,10 +284,10 @@ public class WishTitlePageHelper {
                 if (!dateStr.isEmpty()) {
                     dateStr = Character.toUpperCase(dateStr.charAt(0)) + dateStr.substring(1);
                 }
-                ((TextElement) welcomeClockNode).ky(TextSequence.of(timeStr + "  •  " + dateStr));
+                ((TextElement) welcomeClockNode).setContent(TextSequence.of(timeStr + "  •  " + dateStr));
             }
 
-            UiElement welcomeDismissNode = uiRoot.findNode("welcomeDismissBtn");
+            SceneNode welcomeDismissNode = uiRoot.findNode("welcomeDismissBtn");
             if (welcomeDismissNode instanceof Button) {
                 ((Button) welcomeDismissNode).setAction(() -> {
                     System.out.println("[WishTitlePageHelper] Welcome overlay clicked -> dismissing immediately!");

@@ -907,7 +907,7 @@ public class WishTitleScreenController {
         }
     }
 
-    private static final java.util.WeakHashMap<net.selvotro.feather.RoutedPanel, net.selvotro.feather.BorderedBox> cachedBgMap = new java.util.WeakHashMap<>();
+    private static final java.util.WeakHashMap<net.selvotro.feather.RoutedPanel, net.selvotro.feather.Box> cachedBgMap = new java.util.WeakHashMap<>();
     private static float lastAppliedLeft = -999f;
     private static float lastAppliedTop = -999f;
 

@@ -102,9 +102,9 @@ public abstract class AbstractHudElement2 extends AbstractHudElement {
     public void renderElement(net.selvotro.feather.LayoutMode layout, class_4587 matrices) {
             // Pose is pushed and popped around the draw, so widget transforms do not leak into
             // later rendering.
-            GraphicsHelper.pushPose(matrices);
+            RenderMatrices.pushPose(matrices);
         getRenderer2().render(scale);
-            GraphicsHelper.popPose();
+            RenderMatrices.popPose();
 
     }
 

@@ -389,7 +389,7 @@ public class AccountManager {
     /**
      * Neither callback is called. The result of the switch is only logged.
      */
-    public static class ChangeAccountHandler implements ActionHandler<ChangeAccountMessage, CallbackAction, ErrorResponse> {
+    public static class ChangeAccountHandler implements MessageHandler<ChangeAccountMessage, CallbackAction, CallbackMessage> {
         @NotNull
         private final AccountManager accountManager;
 
@@ -398,14 +398,14 @@ public class AccountManager {
         }
 
         @Override
-        public void handle(ChangeAccountMessage data, Consumer<CallbackAction> onSuccess, Consumer<ErrorResponse> onError) {
+        public void handle(ChangeAccountMessage data, Consumer<CallbackAction> onSuccess, Consumer<CallbackMessage> onError) {
             UUID uuid = data.getUuid();
             this.accountManager.switchAccount(uuid);
         }
 
         @Override
-        public ActionType getType2() {
-            return ActionType.CHANGE_ACCOUNT;
+        public MessageType getMessageType() {
+            return MessageType.CHANGE_ACCOUNT;
         }
     }
 

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries no fields; the action type alone identifies the request.
  */
-public class AccountSwitchDetailsRequest implements Action {
+public class AccountSwitchDetailsRequest implements ActionProvider {
     @Override
     @NotNull
-    public ActionType getCallType() {
-        return ActionType.ACCOUNT_SWITCH_DETAILS;
+    public MessageType getAction() {
+        return MessageType.ACCOUNT_SWITCH_DETAILS;
     }
 }

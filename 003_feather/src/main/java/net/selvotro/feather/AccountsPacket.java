@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Holds the caller's list itself, and getAccounts returns that same list.
  */
-public class AccountsPacket implements Action {
+public class AccountsPacket implements ActionProvider {
 
     @SerializedName("accounts")
     @NotNull
@@ -26,9 +26,9 @@ public class AccountsPacket implements Action {
 
     @Override
     @NotNull
-    public ActionType getCallType() {
+    public MessageType getAction() {
         // Always sent as a CALLBACK action.
-        return ActionType.CALLBACK;
+        return MessageType.CALLBACK;
     }
 
 }

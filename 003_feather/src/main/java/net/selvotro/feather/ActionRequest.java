@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Always reports RENDER_PLAYER as its call type and carries no other data.
  */
-public class ActionRequest implements Action {
+public class ActionRequest implements ActionProvider {
 
   @Override
-  public @NotNull ActionType getCallType() {
-    return ActionType.RENDER_PLAYER;
+  public @NotNull MessageType getAction() {
+    return MessageType.RENDER_PLAYER;
   }
 }

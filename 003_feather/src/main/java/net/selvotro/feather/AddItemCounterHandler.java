@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 
-public class AddItemCounterHandler implements ActionHandler<AddItemCounterRequest, SplitColorPayload, CallbackMessage> {
+public class AddItemCounterHandler implements MessageHandler<AddItemCounterRequest, SplitColorPayload, CallbackMessage> {
     @NotNull
     private final ItemCounterModule module;
 
@@ -30,7 +30,7 @@ public class AddItemCounterHandler implements ActionHandler<AddItemCounterReques
     }
 
     @Override
-    public ActionType getType() {
-        return ActionType.ADD_ITEM_COUNTER_SETTING;
+    public MessageType getMessageType() {
+        return MessageType.ADD_ITEM_COUNTER_SETTING;
     }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries one slug, serialized under the JSON key "slug", for ADD_ITEM_COUNTER_SETTING.
  */
-public class AddItemCounterRequest implements CallTypeHolder {
+public class AddItemCounterRequest implements ActionProvider {
 
     @SerializedName("slug")
     private final String slug;
@@ -21,8 +21,8 @@ public class AddItemCounterRequest implements CallTypeHolder {
     }
 
     @Override
-    public @NotNull PacketType getCallType() {
-        return PacketType.ADD_ITEM_COUNTER_SETTING;
+    public @NotNull MessageType getAction() {
+        return MessageType.ADD_ITEM_COUNTER_SETTING;
     }
 
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Sent to add an entry to the server list. Neither field is checked for null.
  */
-public class AddServerRequest implements CallTypeHolder {
+public class AddServerRequest implements ActionProvider {
     @SerializedName("name")
     private final String name;
     @SerializedName("address")
@@ -28,7 +28,7 @@ public class AddServerRequest implements CallTypeHolder {
 
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.ADD_SERVER_TO_LIST;
+    public MessageType getAction() {
+        return MessageType.ADD_SERVER_TO_LIST;
     }
 }

@@ -13,23 +13,23 @@ public class ArrowCrosshairRenderer extends CrossCrosshairRenderer {
         int screenHeight,
         int color) {
         this.layout.update(screenWidth, screenHeight, color);
-        GraphicsHelper.pushStack();
-        GraphicsHelper.translate2(this.layout.offsetX, this.layout.offsetY, 0.0f);
-        GraphicsHelper.scaleUniform(this.module.getScale());
+        RenderMatrices.pushStack();
+        RenderMatrices.translate2(this.layout.offsetX, this.layout.offsetY, 0.0f);
+        RenderMatrices.scaleUniform(this.module.getScale());
         // Only the bottom and right bars are drawn, and this 45° turn makes the cross's corner
         // into a chevron.
-        GraphicsHelper.rotate2(AxisConstants.AXIS_Z.toRotation(45.0f));
+        RenderMatrices.rotate2(AxisConstants.AXIS_Z.toRotation(45.0f));
         ShapeStyle style =
             ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new IntKey(color)).build();
         this.drawBottomBar(mBuffers, state, style, this.layout);
         this.drawRightBar(mBuffers, state, style, this.layout);
         // drawBar copies the model matrix when it submits, so this X rotation affects only what
         // listeners draw afterwards.
-        GraphicsHelper.rotate2(AxisConstants.AXIS_X.toRotation(45f));
+        RenderMatrices.rotate2(AxisConstants.AXIS_X.toRotation(45f));
 
         CrosshairRenderListener.crosshairRenderEvent
             .invoker()
             .renderCrosshair(-layout.size / 2, -layout.size / 2, layout.size, layout.size);
-        GraphicsHelper.popStack();
+        RenderMatrices.popStack();
     }
 }

@@ -78,7 +78,7 @@ public class Atlas implements AutoCloseable {
      * A nonzero error code from the checked block is logged, not thrown.
      */
     public void close() {
-        int error = GraphicsHelper.runWithErrorCheck(() -> {
+        int error = RenderMatrices.runWithErrorCheck(() -> {
             FeatherTexture[] textures = this.frames;
             int length = textures.length;
 

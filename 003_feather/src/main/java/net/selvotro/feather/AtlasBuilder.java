@@ -267,7 +267,7 @@ public class AtlasBuilder {
             return false;
         } else {
             int textureIndex = this.textureIndex;
-            int error = GraphicsHelper.runWithErrorCheck(() -> {
+            int error = RenderMatrices.runWithErrorCheck(() -> {
                 // The path combines the name, the grid and key hashes, and the texture index, so
                 // equal grids and keys yield equal paths.
                 String path = String.format(Locale.ROOT, "%s/%d/%d", this.name.toLowerCase(Locale.ROOT), Functions.combineHash(this.grid.hashCode(), this.key.hashCode()), textureIndex);
@@ -279,7 +279,7 @@ public class AtlasBuilder {
             }, "AtlasBuilder::uploadTexture");
             // On failure, every texture slot up to and including this index is closed.
             if (error != 0) {
-                GraphicsHelper.runWithErrorCheck(() -> {
+                RenderMatrices.runWithErrorCheck(() -> {
                     for(int i = 0; i <= textureIndex; ++i) {
                         this.textures[i].close();
                     }

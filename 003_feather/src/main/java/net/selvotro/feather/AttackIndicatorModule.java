@@ -93,7 +93,7 @@ public class AttackIndicatorModule extends ModBase<AttackIndicatorModule.Setting
                 18L,
                 new PlacedElement(
                         this.settings.disableNegativeColor ? positiveSprite : negativeSprite,
-                        new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                        new Matrix4f(RenderMatrices.currentModelMatrix()),
                         drawX + getSettings().xOffset,
                         drawY + getSettings().yOffset,
                         0.0F,
@@ -143,7 +143,7 @@ public class AttackIndicatorModule extends ModBase<AttackIndicatorModule.Setting
                 18L,
                 new ColoredPosition(
                         settings.disableNegativeColor ? positiveSprite : negativeSprite,
-                        new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                        new Matrix4f(RenderMatrices.currentModelMatrix()),
                         centerX,
                         centerY,
                         0.0F,

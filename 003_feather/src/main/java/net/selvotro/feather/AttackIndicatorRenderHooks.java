@@ -31,13 +31,13 @@ public class AttackIndicatorRenderHooks {
 
         // beginDraw pairs with popPose below. The early returns come before it, so the pair stays
         // balanced.
-        GraphicsHelper.beginDraw(graphics);
+        RenderMatrices.beginDraw(graphics);
 
-        class_1058 sprite = GraphicsHelper.getGuiSprite(identifier);
+        class_1058 sprite = RenderMatrices.getGuiSprite(identifier);
         // i and j are the position, and k and l the size.
         attackIndicator.renderIndicator(sprite.method_45852(), i, j, k, l, sprite.method_4594(), sprite.method_4593(), sprite.method_4577() - sprite.method_4594(), sprite.method_4575() - sprite.method_4593());
 
-        GraphicsHelper.popPose();
+        RenderMatrices.popPose();
     }
 
     public static void renderSpriteScaledHook(class_332 graphics, RenderPipeline renderType, class_2960 identifier, int i, int j, int k, int l, int m, int n, int o, int p, Operation<Void> original) {
@@ -51,9 +51,9 @@ public class AttackIndicatorRenderHooks {
             return;
         }
 
-        GraphicsHelper.beginDraw(graphics);
+        RenderMatrices.beginDraw(graphics);
 
-        class_1058 sprite = GraphicsHelper.getGuiSprite(identifier);
+        class_1058 sprite = RenderMatrices.getGuiSprite(identifier);
         // The share of the sprite width to show. o of 8 against i of 16 gives 0.5, so only half
         // the u span is used; the v span stays whole.
         float p_ = (float) o / i;
@@ -64,6 +64,6 @@ public class AttackIndicatorRenderHooks {
 
         attackInidicator.renderIndicator(sprite.method_45852(), m, n, o, p, u, v, regionWidth, regionHeight);
 
-        GraphicsHelper.popPose();
+        RenderMatrices.popPose();
     }
 }

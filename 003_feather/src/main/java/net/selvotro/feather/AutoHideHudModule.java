@@ -78,8 +78,8 @@ public class AutoHideHudModule extends ModBase<AutoHideHudModule.AutoHideHudSett
 
 			// Pushed before the isElementEnabled check on purpose: the after-render hook pops even
 			// for elements whose hide setting is off.
-			GraphicsHelper.pushPose(graphics);
-			GraphicsHelper.pushStack();
+			RenderMatrices.pushPose(graphics);
+			RenderMatrices.pushStack();
 
 			if (!isElementEnabled(element)) {
 				return ValidationResult.PASS;
@@ -119,7 +119,7 @@ public class AutoHideHudModule extends ModBase<AutoHideHudModule.AutoHideHudSett
 			}
 			float final_offset = y_offset * progress;
 			setElementOffset(element, final_offset);
-			GraphicsHelper.translate2(0, final_offset, 0);
+			RenderMatrices.translate2(0, final_offset, 0);
 
 			return ValidationResult.PASS;
 		});
@@ -128,8 +128,8 @@ public class AutoHideHudModule extends ModBase<AutoHideHudModule.AutoHideHudSett
 			if (!isEnabled()) return;
 			if (!shouldShowElement(element)) return;
 
-			GraphicsHelper.popStack();
-			GraphicsHelper.popPose();
+			RenderMatrices.popStack();
+			RenderMatrices.popPose();
 		});
 
 		TickEvents.tickListeners.register(phase -> {

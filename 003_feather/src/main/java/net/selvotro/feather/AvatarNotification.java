@@ -45,22 +45,22 @@ public class AvatarNotification extends Notification {
 
     @Override
     public void render(BufferSource buffer, int x, int y, long time, long elapsed, HudLayerRenderer queue) {
-        GraphicsHelper.pushStack();
+        RenderMatrices.pushStack();
         // The card extends AVATAR_OFFSET to the left of the base layout, so the text area keeps
         // the base position.
-        GraphicsHelper.translate2(x - AvatarNotification.AVATAR_OFFSET, y, 100);
+        RenderMatrices.translate2(x - AvatarNotification.AVATAR_OFFSET, y, 100);
 
         if (elapsed <= NotificationHandler.SLIDE_DURATION) {
             float progress = this.animation.valueNow(time);
             // The grow-in centres on the widened card, width + AVATAR_OFFSET.
-            GraphicsHelper.translate2((1 - progress) * (this.width + AvatarNotification.AVATAR_OFFSET) / 2, (1 - progress) * this.height / 2, 0);
-            GraphicsHelper.scale2(progress, progress, 1);
+            RenderMatrices.translate2((1 - progress) * (this.width + AvatarNotification.AVATAR_OFFSET) / 2, (1 - progress) * this.height / 2, 0);
+            RenderMatrices.scale2(progress, progress, 1);
         }
 
         // Render Background
         PlacedElement backgroundQuad = new PlacedElement(
                 RenderLayer.WITH_CATEGORY,
-                GraphicsHelper.currentModelMatrix(),
+                RenderMatrices.currentModelMatrix(),
                 0,
                 0,
                 0.1f,
@@ -78,7 +78,7 @@ public class AvatarNotification extends Notification {
             // 1-unit drop.
             PlacedElement avatarQuad = new PlacedElement(
                     RenderLayer.WITH_CATEGORY,
-                    GraphicsHelper.currentModelMatrix(),
+                    RenderMatrices.currentModelMatrix(),
                     4,
                     this.height / 2f - 8 + 1,
                     0.2f,
@@ -93,7 +93,7 @@ public class AvatarNotification extends Notification {
             // lies on top of the first.
             PlacedElement avatarOverlay = new PlacedElement(
                     RenderLayer.WITH_CATEGORY,
-                    GraphicsHelper.currentModelMatrix(),
+                    RenderMatrices.currentModelMatrix(),
                     4,
                     this.height / 2f - 8 + 1,
                     0.3f,
@@ -107,19 +107,19 @@ public class AvatarNotification extends Notification {
 
         // Moves back by AVATAR_OFFSET so title and text sit right of the avatar, where the base
         // class places them.
-        GraphicsHelper.translate2(AvatarNotification.AVATAR_OFFSET, 0, 1);
-        GraphicsHelper.scale2(Notification.SCALE_IDLE, Notification.SCALE_IDLE, 1);
+        RenderMatrices.translate2(AvatarNotification.AVATAR_OFFSET, 0, 1);
+        RenderMatrices.scale2(Notification.SCALE_IDLE, Notification.SCALE_IDLE, 1);
 
         // Render Title
-        Placement title = new Placement(ValueKey.DEFAULT_PRIMARY, GraphicsHelper.currentModelMatrix(),
+        Placement title = new Placement(ValueKey.DEFAULT_PRIMARY, RenderMatrices.currentModelMatrix(),
                 Notification.ICON_X, Notification.ICON_Y, FormattedText.fromString(this.title),
                 RenderState.RenderStateBuilder.create().build());
 
         queue.submit(RenderPhase.UI_END, title);
 
         // Render Description
-        GraphicsHelper.scale2(1.25f, 1.25f, 1);
-        GraphicsHelper.scale2(Notification.TEXT_SCALE, Notification.TEXT_SCALE, 1);
+        RenderMatrices.scale2(1.25f, 1.25f, 1);
+        RenderMatrices.scale2(Notification.TEXT_SCALE, Notification.TEXT_SCALE, 1);
 
         for (int i = 0; i < this.lines.size(); i++) {
             int lineY = Notification.TEXT_PADDING;
@@ -143,7 +143,7 @@ public class AvatarNotification extends Notification {
             this.bindAvatarTexture();
         }
 
-        GraphicsHelper.popStack();
+        RenderMatrices.popStack();
     }
 
     /**
@@ -152,7 +152,7 @@ public class AvatarNotification extends Notification {
      */
     private void bindAvatarTexture() {
         // Bind the texture
-        GlStateManager._bindTexture(GraphicsHelper.getGlTextureId(this.avatar));
+        GlStateManager._bindTexture(RenderMatrices.getGlTextureId(this.avatar));
 
         // Set filtering parameters
         GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);

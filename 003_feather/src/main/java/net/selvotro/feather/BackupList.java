@@ -114,7 +114,7 @@ public class BackupList extends class_4280<BackupList.Entry> {
 
             BackupList.this.drawer.renderText(new Placement(
                             ValueKey.DEFAULT_PRIMARY,
-                            new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                            new Matrix4f(RenderMatrices.currentModelMatrix()),
                             i,
                             j,
                             FormattedText.of(this.dateText),
@@ -129,7 +129,7 @@ public class BackupList extends class_4280<BackupList.Entry> {
             // Centred in the row. With a row width of 220 and text 100 px wide, x is left + 60.
             BackupList.this.drawer.renderText(new Placement(
                             ValueKey.DEFAULT_PRIMARY,
-                            new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                            new Matrix4f(RenderMatrices.currentModelMatrix()),
                             left + (width / 2) - (TextRenderHelper.getTextWidth(this.dateText) / 2),
                             top + (height / 2) - (TextRenderHelper.getLineHeight() / 2f),
                             FormattedText.of(this.dateText),

@@ -133,7 +133,7 @@ public class BackupScreen extends FlaggedScreen {
 		// Title centred horizontally at y 8.
 		this.drawer.renderText(new Placement(
 						ValueKey.DEFAULT_PRIMARY,
-						new Matrix4f(GraphicsHelper.currentModelMatrix()),
+						new Matrix4f(RenderMatrices.currentModelMatrix()),
 						this.field_22789 / 2 - TextRenderHelper.getTextWidth(this.field_22785.getString()) / 2,
 						8.0F,
 						FormattedText.of(this.field_22785.getString()),

@@ -117,7 +117,7 @@ public class BackupsModule extends ModBase<BackupsModule.BackupSettings> {
             RenderState color = TextureFactory.fromColorRepeated(0xFF515151);
             this.drawer.renderText(new Placement(
                             ValueKey.DEFAULT_SECONDARY,
-                            new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                            new Matrix4f(RenderMatrices.currentModelMatrix()),
                             screen.field_22789 / 2 - 154 - TextRenderHelper.getTextWidth(moduleName) - 2,
                             screen.field_22790 - 28 + 10 - TextRenderHelper.getLineHeight() / 2f,
                             FormattedText.of(moduleName),

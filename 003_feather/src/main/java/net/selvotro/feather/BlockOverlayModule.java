@@ -104,12 +104,12 @@ public class BlockOverlayModule extends Module<BlockOverlayConfig> {
             if (block != null && block != class_2246.field_10124 && block != class_2246.field_10382 && block != class_2246.field_10164) {
                 // The pop sits in finally so the pose stack stays balanced if renderOutline
                 // throws.
-                GraphicsHelper.pushPose(matrixStack);
+                RenderMatrices.pushPose(matrixStack);
 
                 try {
                     this.outlineRenderer.renderOutline(world, state, pos, outlineSide, face);
                 } finally {
-                    GraphicsHelper.popPose();
+                    RenderMatrices.popPose();
                 }
 
                 return ValidationResult.FAIL;

@@ -96,7 +96,7 @@ public class BlurTransition {
 
         this.renderer.renderElement(new PlacedElement(
                 RenderLayer.WITH_CATEGORY,
-                new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                new Matrix4f(RenderMatrices.currentModelMatrix()),
                 0, 0, 0,
                 windowWidth, windowHeight,
                 style

@@ -110,7 +110,7 @@ public class BossBarModule extends HudModule2<BossBarModule.BossBarSettings> {
             // Background, fill and title are submitted in that order on the same layer.
             barRenderer.submitForLayer(17, new PlacedElement(
                     LayoutKey.WITH_CATEGORY,
-                    new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                    new Matrix4f(RenderMatrices.currentModelMatrix()),
                     0,
                     textOffset,
                     0,
@@ -122,7 +122,7 @@ public class BossBarModule extends HudModule2<BossBarModule.BossBarSettings> {
             if (progressWidth > 0) {
                 barRenderer.submitForLayer(17, new PlacedElement(
                         LayoutKey.WITH_CATEGORY,
-                        new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                        new Matrix4f(RenderMatrices.currentModelMatrix()),
                         0,
                         textOffset,
                         0,
@@ -147,7 +147,7 @@ public class BossBarModule extends HudModule2<BossBarModule.BossBarSettings> {
 
             barRenderer.submitForLayer(17, new Placement(
                     ValueKey.DEFAULT_PRIMARY,
-                    new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                    new Matrix4f(RenderMatrices.currentModelMatrix()),
                     textX,
                     3,
                     FormattedText.fromString(text),
@@ -169,18 +169,18 @@ public class BossBarModule extends HudModule2<BossBarModule.BossBarSettings> {
         AbstractHudElement element = this.getPrimaryElement();
         float scale = (float) element.getLayout().getScale();
 
-        GraphicsHelper.pushStack();
+        RenderMatrices.pushStack();
         // For a scaled width of 480, the x term is getY3() - 240 + 91.
-        GraphicsHelper.translateDouble(
+        RenderMatrices.translateDouble(
                 element.getY3() - GameAccessUtil.getScaledWidth(this.client) / 2 + 91,
                 element.getX3(),
                 0
         );
-        GraphicsHelper.scale2(scale, scale, 1.0f);
+        RenderMatrices.scale2(scale, scale, 1.0f);
     }
 
     public void restoreMatrix() {
-        GraphicsHelper.popStack();
+        RenderMatrices.popStack();
     }
 
     /**
@@ -197,7 +197,7 @@ public class BossBarModule extends HudModule2<BossBarModule.BossBarSettings> {
 
         this.textRenderer.renderText(new Placement(
                 ValueKey.DEFAULT_PRIMARY,
-                new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                new Matrix4f(RenderMatrices.currentModelMatrix()),
                 x,
                 y,
                 FormattedText.fromComponent(text),

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class BuildModSettingsPacket implements CallTypeHolder {
+public class BuildModSettingsPacket implements ActionProvider {
 
     /**
      * Always holds every ModCategory constant in declaration order; values() gives each packet its
@@ -38,7 +38,7 @@ public class BuildModSettingsPacket implements CallTypeHolder {
     }
 
     @Override
-    public @NotNull PacketType getCallType() {
-        return PacketType.BUILD_MOD_SETTINGS;
+    public @NotNull MessageType getAction() {
+        return MessageType.BUILD_MOD_SETTINGS;
     }
 }

@@ -3,9 +3,9 @@ package net.selvotro.feather;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Request types that carry the ActionType they are sent as.
+ * Request types that carry the MessageType they are sent as.
  */
 public interface CallTypeHolder {
     @NotNull
-    ActionType getCallType();
+    MessageType getCallType();
 }

@@ -3,13 +3,13 @@ package net.selvotro.feather;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Has no fields; identified only by ActionType.CALLBACK.
+ * Has no fields; identified only by MessageType.CALLBACK.
  */
-public class CallbackAction implements Action {
+public class CallbackActionProvider implements Action {
 
   @Override
   @NotNull
-  public ActionType getCallType() {
-    return ActionType.CALLBACK;
+  public MessageType getAction() {
+    return MessageType.CALLBACK;
   }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries a non-null presence status under the JSON key "status", for CHANGE_STATUS_STATE.
  */
-public class ChangeStatusRequest implements CallTypeHolder {
+public class ChangeStatusRequest implements ActionProvider {
 
     @SerializedName("status")
     @NotNull
@@ -18,8 +18,8 @@ public class ChangeStatusRequest implements CallTypeHolder {
     }
 
     @Override
-    public @NotNull PacketType getCallType() {
-        return PacketType.CHANGE_STATUS_STATE;
+    public @NotNull MessageType getAction() {
+        return MessageType.CHANGE_STATUS_STATE;
     }
 
     @NotNull

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ChatPacket implements CallTypeHolder {
+public class ChatPacket implements ActionProvider {
 
     @SerializedName("message") @NotNull private final String message;
 
@@ -14,8 +14,8 @@ public class ChatPacket implements CallTypeHolder {
 
     @NotNull
     @Override
-    public PacketType getCallType(){
-        return PacketType.CHAT_SOCKET;
+    public MessageType getAction(){
+        return MessageType.CHAT_SOCKET;
     }
 
 }

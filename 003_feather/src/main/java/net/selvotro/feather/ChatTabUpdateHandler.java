@@ -3,7 +3,7 @@ package net.selvotro.feather;
 import java.util.Objects;
 import java.util.function.Consumer;
 
-public class ChatTabUpdateHandler implements ActionHandler<CreateChatTabPacket, SuccessResponse, ErrorResponse> {
+public class ChatTabUpdateHandler implements MessageHandler<CreateChatTabPacket, CallbackMessage2, CallbackMessage> {
     private final ChatTabsModule tabManager;
 
     public ChatTabUpdateHandler(ChatTabsModule tabManager) {
@@ -11,7 +11,7 @@ public class ChatTabUpdateHandler implements ActionHandler<CreateChatTabPacket, 
     }
 
     @Override
-    public void handle(CreateChatTabPacket packet, Consumer<SuccessResponse> onSuccess, Consumer<ErrorResponse> onError) {
+    public void handle(CreateChatTabPacket packet, Consumer<CallbackMessage2> onSuccess, Consumer<CallbackMessage> onError) {
         String updatedName = packet.getTab();
         ChatTab newValue = packet.getPayload();
 
@@ -44,11 +44,11 @@ public class ChatTabUpdateHandler implements ActionHandler<CreateChatTabPacket, 
             if(newValue != null) tabManager.addTab(newValue);
         }
 
-        onSuccess.accept(new SuccessResponse("success"));
+        onSuccess.accept(new CallbackMessage2("success"));
     }
 
     @Override
-    public ActionType getType2() {
-        return ActionType.CREATE_UPDATE_CHAT_TAB;
+    public MessageType getMessageType() {
+        return MessageType.CREATE_UPDATE_CHAT_TAB;
     }
 }

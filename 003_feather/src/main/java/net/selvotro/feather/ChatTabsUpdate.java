@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ChatTabsUpdate implements Action {
+public class ChatTabsUpdate implements ActionProvider {
 
     @SerializedName("tabs")
     @NotNull
@@ -23,7 +23,7 @@ public class ChatTabsUpdate implements Action {
 
     @NotNull
     @Override
-    public ActionType getType() {
-        return ActionType.LOAD_CHAT_TABS;
+    public MessageType getAction() {
+        return MessageType.LOAD_CHAT_TABS;
     }
 }

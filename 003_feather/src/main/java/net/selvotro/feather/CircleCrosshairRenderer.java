@@ -21,9 +21,9 @@ public class CircleCrosshairRenderer extends CrosshairRenderer {
         double screenX = (double) screenWidth / 2.0;
         double screenY = (double) screenHeight / 2.0;
         double halfOutline = this.settings.outlineThickness / 2.0;
-        GraphicsHelper.pushStack();
-        GraphicsHelper.translateDouble(screenX, screenY, 0.0);
-        GraphicsHelper.scaleUniform(this.module.getScale());
+        RenderMatrices.pushStack();
+        RenderMatrices.translateDouble(screenX, screenY, 0.0);
+        RenderMatrices.scaleUniform(this.module.getScale());
 
         // With thickness 1, the radius is 3.5 and the inner ratio is (3.5 - 1) / 3.5 ≈ 0.71. The
         // min keeps the ratio from going negative when thickness exceeds the radius.
@@ -32,7 +32,7 @@ public class CircleCrosshairRenderer extends CrosshairRenderer {
             18L,
             new ColoredPosition(
                 state,
-                new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                new Matrix4f(RenderMatrices.currentModelMatrix()),
                 0.0f,
                 0.0f,
                 0.0f,
@@ -50,6 +50,6 @@ public class CircleCrosshairRenderer extends CrosshairRenderer {
         CrosshairRenderListener.crosshairRenderEvent
             .invoker()
             .renderCrosshair((float) -size / 2, (float) -size / 2, (float) size, (float) size);
-        GraphicsHelper.popStack();
+        RenderMatrices.popStack();
     }
 }

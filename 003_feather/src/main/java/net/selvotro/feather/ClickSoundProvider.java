@@ -5,12 +5,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries no behaviour of its own here and is identified only by its PLAY_CLICK_SOUND call type.
  */
-public class ClickSoundProvider implements Action {
+public class ClickSoundProvider implements ActionProvider {
 
     @Override
     @NotNull
-    public ActionType getCallType() {
-        return ActionType.PLAY_CLICK_SOUND;
+    public MessageType getAction() {
+        return MessageType.PLAY_CLICK_SOUND;
     }
 
 }

@@ -51,7 +51,7 @@ public class CloakElytraRenderer extends CloakPipeline {
 
         class_1309 livingEntity = (class_1309) extension;
         // Paired with popPose at the end; any return added after this point must pop first.
-        GraphicsHelper.pushPose(poseStack);
+        RenderMatrices.pushPose(poseStack);
 
         ElytraModule elytra = elytraProvider.provide();
         // Flight physics run only if the module is enabled and its physics setting is on. The cast
@@ -102,7 +102,7 @@ public class CloakElytraRenderer extends CloakPipeline {
             batcher.submitDeferred(new BufferBatcher.BufferBatchSubmission(RenderPhase.UI_END, this.pipeline, shader, true, buffer));
         }
 
-        GraphicsHelper.popPose();
+        RenderMatrices.popPose();
     }
 
     /**
@@ -110,17 +110,17 @@ public class CloakElytraRenderer extends CloakPipeline {
      * every piece, then pops the transform.
      */
     private void renderPart(class_287 buffer, Atlas frame, WingTransform wingTransform, boolean isOverlay) {
-        GraphicsHelper.pushStack();
+        RenderMatrices.pushStack();
         // Transform values are in sixteenths; translateX 16 moves by 1.0.
-        GraphicsHelper.translateDouble(wingTransform.translateX / 16F, wingTransform.translateY / 16F, 0);
+        RenderMatrices.translateDouble(wingTransform.translateX / 16F, wingTransform.translateY / 16F, 0);
         // The rotations are stored in radians and applied in Z, Y, X order around the translated
         // point.
-        GraphicsHelper.rotateAxis((float) Math.toDegrees(wingTransform.rotateZ), 0, 0, 1);
-        GraphicsHelper.rotateAxis((float) Math.toDegrees(wingTransform.rotateY), 0, 1, 0);
-        GraphicsHelper.rotateAxis((float) Math.toDegrees(wingTransform.rotateX), 1, 0, 0);
+        RenderMatrices.rotateAxis((float) Math.toDegrees(wingTransform.rotateZ), 0, 0, 1);
+        RenderMatrices.rotateAxis((float) Math.toDegrees(wingTransform.rotateY), 0, 1, 0);
+        RenderMatrices.rotateAxis((float) Math.toDegrees(wingTransform.rotateX), 1, 0, 0);
         // Undoes only the X shift, so rotation pivots at translateX while the Y offset stays. The
         // frame grid is then cast to FrameAtlasGrid to refill the UVs.
-        GraphicsHelper.translateDouble(-(wingTransform.translateX / 16F), 0, 0);
+        RenderMatrices.translateDouble(-(wingTransform.translateX / 16F), 0, 0);
 
         ((FrameAtlasGrid) frame.getGrid()).fillFrameVertices(frame.getFrameCount(), vertexBuffer);
 
@@ -139,15 +139,15 @@ public class CloakElytraRenderer extends CloakPipeline {
 
         // These z shifts accumulate with no push between them: -1/22, then +3/22, then +2/22, for
         // a net +4/22.
-        GraphicsHelper.translate2(0.0F, 0.0F, -0.045454547F);
+        RenderMatrices.translate2(0.0F, 0.0F, -0.045454547F);
         renderFold(buffer, 0.26704545454545453, 0.0, 0.13636363636363635, 0.2272727272727273, isOverlay, false);
 
-        GraphicsHelper.translate2(0.0F, 0.0F, 0.13636364F);
+        RenderMatrices.translate2(0.0F, 0.0F, 0.13636364F);
         renderFold(buffer, 0.17613636363636365, 0.0, 0.09090909090909091, 0.09090909090909091, isOverlay, false);
 
         renderFold(buffer, -0.40340909090909094, 1.3636363636363638, 0.5340909090909091, 0.09090909090909091, isOverlay, true);
 
-        GraphicsHelper.translate2(0.0F, 0.0F, 0.09090909F);
+        RenderMatrices.translate2(0.0F, 0.0F, 0.09090909F);
         renderPanel(buffer, -0.13636363636363635, 0.0, 0.44886363636363635, 0.13636363636363635, isOverlay);
         renderPanel(buffer, 0.3125, 0.0, 0.09090909090909091, 0.9545454545454546, isOverlay);
         renderPanel(buffer, -0.3125, 1.1363636363636362, 0.625, 0.045454545454545456, isOverlay);
@@ -156,12 +156,12 @@ public class CloakElytraRenderer extends CloakPipeline {
         renderPanel(buffer, -0.40340909090909094, 0.7272727272727273, 0.09090909090909091, 0.6363636363636364, isOverlay);
 
         // Keeps the cap's transform isolated from the panels above it.
-        GraphicsHelper.pushStack();
+        RenderMatrices.pushStack();
         renderCap(buffer, 0.0F, 0.13636364F, isOverlay);
-        GraphicsHelper.popStack();
+        RenderMatrices.popStack();
 
         // Matches the pushStack at the start of this method.
-        GraphicsHelper.popStack();
+        RenderMatrices.popStack();
     }
 
     private void renderCap(class_287 buffer, float posX, float posY, boolean isOverlay) {

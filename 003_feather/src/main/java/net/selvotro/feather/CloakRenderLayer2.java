@@ -40,10 +40,10 @@ public class CloakRenderLayer2 extends AnimatableLayer {
 
         // Each push is matched by a pop at the end. The early returns above all happen before any
         // push.
-        GraphicsHelper.pushPose(matrixStack);
-        GraphicsHelper.pushStack();
+        RenderMatrices.pushPose(matrixStack);
+        RenderMatrices.pushStack();
 
-        GraphicsHelper.translate2(0, 0, 0.125f);
+        RenderMatrices.translate2(0, 0, 0.125f);
 
         // d, e and f are the interpolated offsets between the trailing cloak position and the
         // player position.
@@ -69,17 +69,17 @@ public class CloakRenderLayer2 extends AnimatableLayer {
 
         if (player.feather$isCrouching()) {
             n += 25.0f;
-            GraphicsHelper.translate2(0.0F, 0.15f, 0.0F);
+            RenderMatrices.translate2(0.0F, 0.15f, 0.0F);
         }
 
         // The rotations apply in this order, and reordering them changes the final orientation.
-        GraphicsHelper.rotate2(AxisConstants.XP.rotationDegrees(6.0f + p / 2.0f + n));
-        GraphicsHelper.rotate2(AxisConstants.ZP.rotationDegrees(o / 2.0f));
-        GraphicsHelper.rotate2(AxisConstants.YP.rotationDegrees(180.0f - o / 2.0f));
+        RenderMatrices.rotate2(AxisConstants.XP.rotationDegrees(6.0f + p / 2.0f + n));
+        RenderMatrices.rotate2(AxisConstants.ZP.rotationDegrees(o / 2.0f));
+        RenderMatrices.rotate2(AxisConstants.YP.rotationDegrees(180.0f - o / 2.0f));
 
         cloakModel.render(matrixStack, atlas, light, player.feather$isPreview());
 
-        GraphicsHelper.popStack();
-        GraphicsHelper.popPose();
+        RenderMatrices.popStack();
+        RenderMatrices.popPose();
     }
 }

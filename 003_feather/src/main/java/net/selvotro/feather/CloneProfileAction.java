@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Action that copies the mod profile named profile into a new profile called newName. It is sent
+ * ActionProvider that copies the mod profile named profile into a new profile called newName. It is sent
  * as CLONE_MOD_PROFILE.
  */
 public class CloneProfileAction implements Action {
@@ -39,7 +39,7 @@ public class CloneProfileAction implements Action {
 
   @Override
   @NotNull
-  public PacketType getCallType() {
-    return PacketType.CLONE_MOD_PROFILE;
+  public MessageType getAction() {
+    return MessageType.CLONE_MOD_PROFILE;
   }
 }

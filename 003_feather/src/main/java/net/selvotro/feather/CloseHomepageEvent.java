@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries no data; the call type alone identifies it.
  */
-public class CloseHomepageEvent implements CallTypeHolder {
+public class CloseHomepageEvent implements ActionProvider {
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.CLOSE_HOMEPAGE;
+    public MessageType getAction() {
+        return MessageType.CLOSE_HOMEPAGE;
     }
 
     public CloseHomepageEvent() {

@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries no payload; only its call type is sent.
  */
-public class CloseHudSelectionMessage implements CallTypeHolder {
+public class CloseHudSelectionMessage implements ActionProvider {
 
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.CLOSE_HUD_SELECTION;
+    public MessageType getAction() {
+        return MessageType.CLOSE_HUD_SELECTION;
     }
 }

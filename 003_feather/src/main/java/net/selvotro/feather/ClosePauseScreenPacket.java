@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries no fields; the packet type alone is the message.
  */
-public class ClosePauseScreenPacket implements CallTypeHolder {
+public class ClosePauseScreenPacket implements ActionProvider {
 
     @Override
-    public @NotNull PacketType getCallType() {
-        return PacketType.CLOSE_PAUSE_SCREEN;
+    public @NotNull MessageType getAction() {
+        return MessageType.CLOSE_PAUSE_SCREEN;
     }
 }

@@ -17,15 +17,15 @@ public class ColorSquareElement extends CrosshairRenderer {
         var ex = toScreenX(windowWidth, size);
         var ey = toScreenY(windowHeight, size);
 
-        GraphicsHelper.pushStack();
-        GraphicsHelper.translate2(ex, ey, 0);
-        GraphicsHelper.scaleUniform(module.getScale());
+        RenderMatrices.pushStack();
+        RenderMatrices.translate2(ex, ey, 0);
+        RenderMatrices.scaleUniform(module.getScale());
 
         // Negative half-size offsets center the square on the translated point; size 8 covers -4
         // to 4.
         drawSquare(layerRenderer,renderLayer, -size / 2, -size / 2, 0.0F, size, color);
 
-        GraphicsHelper.popStack();
+        RenderMatrices.popStack();
     }
 
     private void drawSquare(HudLayerRenderer layerRenderer,
@@ -39,6 +39,6 @@ public class ColorSquareElement extends CrosshairRenderer {
                 .setOpacity(this.settings.opacity)
                 .build();
 
-        layerRenderer.submitForLayer(18, new PlacedElement(renderLayer, new Matrix4f(GraphicsHelper.currentModelMatrix()), x, y, 0.0F, size, size, s));
+        layerRenderer.submitForLayer(18, new PlacedElement(renderLayer, new Matrix4f(RenderMatrices.currentModelMatrix()), x, y, 0.0F, size, size, s));
     }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Represents a configuration file by its filename.
  */
-public class ConfigFile implements CallTypeHolder {
+public class ConfigFile implements ActionProvider {
 
     /** The filename of the configuration file. */
     @SerializedName("filename")
@@ -26,7 +26,7 @@ public class ConfigFile implements CallTypeHolder {
 
     @Override
     @NotNull
-    public PacketType getCallType() {
+    public MessageType getAction() {
         return null;
     }
 

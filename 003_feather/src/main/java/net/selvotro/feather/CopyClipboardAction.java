@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Action used to copy the given text to the users clipboard.
+ * ActionProvider used to copy the given text to the users clipboard.
  */
 public class CopyClipboardAction implements Action {
 
@@ -28,8 +28,8 @@ public class CopyClipboardAction implements Action {
      * COPY_CLIPBOARD is the call type that routes this action.
      */
     @Override
-    public @NotNull ActionType getCallType() {
-        return ActionType.COPY_CLIPBOARD;
+    public @NotNull MessageType getAction() {
+        return MessageType.COPY_CLIPBOARD;
     }
 
 }

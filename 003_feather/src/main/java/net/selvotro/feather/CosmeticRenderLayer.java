@@ -49,11 +49,11 @@ public class CosmeticRenderLayer implements PlayerRenderCallback
         Profiler.pushGroup( String.format( "Rendering %s", this.module.getName() ) );
 
         // Each push here is matched by a pop at the end of the method.
-        GraphicsHelper.pushPose( ps );
-        GraphicsHelper.pushStack();
+        RenderMatrices.pushPose( ps );
+        RenderMatrices.pushStack();
         // Flips the X and Y axes for every anchored mesh.
-        GraphicsHelper.scale2( -1, -1, 1 );
-        GraphicsHelper.translate2( 0, -1.5F, 0 );
+        RenderMatrices.scale2( -1, -1, 1 );
+        RenderMatrices.translate2( 0, -1.5F, 0 );
 
         for ( Pair2<TerrainMesh, ModelAnchor> binding : this.renderState.getAnchorBindings() )
         {
@@ -62,7 +62,7 @@ public class CosmeticRenderLayer implements PlayerRenderCallback
 
             // The per-anchor push and pop keep one anchor's transforms from carrying into the
             // next.
-            GraphicsHelper.pushStack();
+            RenderMatrices.pushStack();
 
             // Apply translations to model
             PlayerModelTransforms.applyModelPartTransform( entityRenderer, anchor, model, (PlayerExtension) player );
@@ -72,15 +72,15 @@ public class CosmeticRenderLayer implements PlayerRenderCallback
                 PlayerModelTransforms.applyBodyItemOffset( anchor, player );
 
             // Scale of 1/16: a mesh 16 units tall ends up 1.0 tall.
-            GraphicsHelper.scale2( 0.0625f, 0.0625f, 0.0625f );
+            RenderMatrices.scale2( 0.0625f, 0.0625f, 0.0625f );
 
             this.renderModel( mesh, cachedData, light );
 
-            GraphicsHelper.popStack();
+            RenderMatrices.popStack();
         }
 
-        GraphicsHelper.popStack();
-        GraphicsHelper.popPose();
+        RenderMatrices.popStack();
+        RenderMatrices.popPose();
 
         // Pops the group pushed with the module name above.
         Profiler.popGroup();

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Gson payload using the JSON names "cosmetics" and "box"; cosmetics may be null. It is always
  * sent as a RENDER_PLAYER call.
  */
-public class CosmeticsConfig implements CallTypeHolder {
+public class CosmeticsConfig implements ActionProvider {
 
     @SerializedName("cosmetics")
     @Nullable
@@ -38,7 +38,7 @@ public class CosmeticsConfig implements CallTypeHolder {
 
     @NotNull
     @Override
-    public PacketType getCallType() {
-        return PacketType.RENDER_PLAYER;
+    public MessageType getAction() {
+        return MessageType.RENDER_PLAYER;
     }
 }

@@ -9,7 +9,7 @@ import net.minecraft.class_310;
 
 import org.jetbrains.annotations.NotNull;
 
-public class CosmeticsUpdateHandler implements ActionHandler<UpdateCosmeticsPacket, CallbackMessage2, CallbackMessage> {
+public class CosmeticsUpdateHandler implements MessageHandler<UpdateCosmeticsPacket, CallbackMessage2, CallbackMessage> {
 
     private final @NotNull class_310 client;
     private final @NotNull CosmeticRegistry cosmeticsStore;
@@ -63,8 +63,8 @@ public class CosmeticsUpdateHandler implements ActionHandler<UpdateCosmeticsPack
     }
 
     @Override
-    public ActionType getType2() {
-        return ActionType.UPDATE_COSMETICS;
+    public MessageType getMessageType() {
+        return MessageType.UPDATE_COSMETICS;
     }
 
 }

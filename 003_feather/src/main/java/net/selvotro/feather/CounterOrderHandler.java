@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 import org.jetbrains.annotations.NotNull;
 
 public class CounterOrderHandler
-   implements ActionHandler<SetItemOrderPacket, StatusMessage, CallbackMessage> {
+   implements MessageHandler<SetItemOrderPacket, StatusMessage, CallbackMessage> {
    @NotNull
    private final ItemCounterModule counterModule;
 
@@ -35,7 +35,7 @@ public class CounterOrderHandler
    }
 
    @Override
-   public PacketType getPacketType() {
-      return PacketType.UPDATE_ITEM_COUNTER_ORDERING;
+   public MessageType getMessageType() {
+      return MessageType.UPDATE_ITEM_COUNTER_ORDERING;
    }
 }

@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 import org.jetbrains.annotations.NotNull;
 
 public class CounterRemoveHandler
-   implements ActionHandler<RemoveItemCounterAction, StatusMessage, CallbackMessage> {
+   implements MessageHandler<RemoveItemCounterAction, StatusMessage, CallbackMessage> {
    @NotNull
    private final ItemCounterModule counterModule;
 
@@ -27,7 +27,7 @@ public class CounterRemoveHandler
    }
 
    @Override
-   public PacketType getPacketType() {
-      return PacketType.REMOVE_ITEM_COUNTER_SETTING;
+   public MessageType getMessageType() {
+      return MessageType.REMOVE_ITEM_COUNTER_SETTING;
    }
 }

@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 import org.jetbrains.annotations.NotNull;
 
 public class CounterSettingHandler
-   implements ActionHandler<ItemCounterPayload, StatusMessage, CallbackMessage> {
+   implements MessageHandler<ItemCounterPayload, StatusMessage, CallbackMessage> {
    @NotNull
    private final ItemCounterModule counterModule;
 
@@ -43,7 +43,7 @@ public class CounterSettingHandler
    }
 
    @Override
-   public PacketType getPacketType() {
-      return PacketType.UPDATE_ITEM_COUNTER_SETTING;
+   public MessageType getMessageType() {
+      return MessageType.UPDATE_ITEM_COUNTER_SETTING;
    }
 }

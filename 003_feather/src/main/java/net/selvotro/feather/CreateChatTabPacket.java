@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Both fields may be null and are sent as given under "tab" and "payload". Nothing here checks how
  * they are combined.
  */
-public class CreateChatTabPacket implements Action {
+public class CreateChatTabPacket implements ActionProvider {
 
     @SerializedName("tab")
     @Nullable
@@ -36,7 +36,7 @@ public class CreateChatTabPacket implements Action {
 
     @NotNull
     @Override
-    public ActionType getCallType() {
-        return ActionType.CREATE_UPDATE_CHAT_TAB;
+    public MessageType getAction() {
+        return MessageType.CREATE_UPDATE_CHAT_TAB;
     }
 }

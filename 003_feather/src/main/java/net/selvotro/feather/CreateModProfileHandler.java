@@ -7,7 +7,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
 public class CreateModProfileHandler
-        implements ActionHandler<ProfileCreatePayload, SuccessResponse, ErrorResponse> {
+        implements MessageHandler<ProfileCreatePayload, CallbackMessage2, CallbackMessage> {
 
     private final ConfigManager profileService;
 
@@ -17,21 +17,21 @@ public class CreateModProfileHandler
     }
 
     @Override
-    public void handle(ProfileCreatePayload req, Consumer<SuccessResponse> callback,
-                       Consumer<ErrorResponse> callback1) {
+    public void handle(ProfileCreatePayload req, Consumer<CallbackMessage2> callback,
+                       Consumer<CallbackMessage> callback1) {
 
         if (profileService.getConfigStore().isInvalidName(req.getProfile())) {
-            callback1.accept(new ErrorResponse("Invalid character in profile name"));
+            callback1.accept(new CallbackMessage("Invalid character in profile name"));
             return;
         }
 
         profileService.getConfigStore().setActiveProfile(req.getProfile());
 
-        callback.accept(new SuccessResponse("success"));
+        callback.accept(new CallbackMessage2("success"));
     }
 
     @Override
-    public ActionType getType2() {
-        return ActionType.CREATE_MOD_PROFILE;
+    public MessageType getMessageType() {
+        return MessageType.CREATE_MOD_PROFILE;
     }
 }

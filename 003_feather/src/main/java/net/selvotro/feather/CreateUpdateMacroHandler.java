@@ -4,7 +4,7 @@ import java.util.function.Consumer;
 
 import org.jetbrains.annotations.NotNull;
 
-public class CreateUpdateMacroHandler implements ActionHandler<CreateUpdateMacroPacket, SuccessResponse, ErrorResponse> {
+public class CreateUpdateMacroHandler implements MessageHandler<CreateUpdateMacroPacket, CallbackMessage2, CallbackMessage> {
 
     @NotNull
     private final AutoTextModule macroManager;
@@ -14,7 +14,7 @@ public class CreateUpdateMacroHandler implements ActionHandler<CreateUpdateMacro
     }
 
     @Override
-    public void handle(CreateUpdateMacroPacket packet, Consumer<SuccessResponse> successConsumer, Consumer<ErrorResponse> errorConsumer) {
+    public void handle(CreateUpdateMacroPacket packet, Consumer<CallbackMessage2> successConsumer, Consumer<CallbackMessage> errorConsumer) {
         AutoTextMacro macro = packet.getPayload();
         if (packet.getMacro() != null) {
             // If several macros share the name, any one of them is updated.
@@ -33,11 +33,11 @@ public class CreateUpdateMacroHandler implements ActionHandler<CreateUpdateMacro
         } else {
             this.macroManager.addMacro(macro);
         }
-        successConsumer.accept(new SuccessResponse("success"));
+        successConsumer.accept(new CallbackMessage2("success"));
     }
 
     @Override
-    public ActionType getType2() {
-        return ActionType.CREATE_UPDATE_MACRO;
+    public MessageType getMessageType() {
+        return MessageType.CREATE_UPDATE_MACRO;
     }
 }

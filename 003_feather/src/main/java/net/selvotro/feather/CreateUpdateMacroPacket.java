@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * macro may be null, but payload must always be present. They serialize as "macro" and "payload"
  * under CREATE_UPDATE_MACRO.
  */
-public class CreateUpdateMacroPacket implements CallTypeHolder {
+public class CreateUpdateMacroPacket implements ActionProvider {
 
     @SerializedName("macro")
     @Nullable
@@ -35,7 +35,7 @@ public class CreateUpdateMacroPacket implements CallTypeHolder {
     }
 
     @Override
-    public @NotNull PacketType getCallType() {
-        return PacketType.CREATE_UPDATE_MACRO;
+    public @NotNull MessageType getAction() {
+        return MessageType.CREATE_UPDATE_MACRO;
     }
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class CreateUpdateWaypointMessage implements CallTypeHolder {
+public class CreateUpdateWaypointMessage implements ActionProvider {
     /**
      * Gson writes this under the key "waypoint". With Gson's default settings, a null name is left
      * out of the JSON.
@@ -38,7 +38,7 @@ public class CreateUpdateWaypointMessage implements CallTypeHolder {
 
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.CREATE_UPDATE_WAYPOINT;
+    public MessageType getAction() {
+        return MessageType.CREATE_UPDATE_WAYPOINT;
     }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Creates a waypoint, or when a name is given, updates the saved waypoint with that name.
  */
-public class CreateWaypointHandler implements ActionHandler<CreateUpdateWaypointMessage, CallbackMessage2, CallbackMessage> {
+public class CreateWaypointHandler implements MessageHandler<CreateUpdateWaypointMessage, CallbackMessage2, CallbackMessage> {
 
     @NotNull
     private final WaypointModule module;
@@ -54,8 +54,8 @@ public class CreateWaypointHandler implements ActionHandler<CreateUpdateWaypoint
     }
 
     @Override
-    public PacketType getType2() {
-        return PacketType.CREATE_UPDATE_WAYPOINT;
+    public MessageType getMessageType() {
+        return MessageType.CREATE_UPDATE_WAYPOINT;
     }
 
 }

@@ -20,9 +20,9 @@ public class CrossCrosshairRenderer extends CrosshairRenderer {
         int screenHeight,
         int color) {
         this.layout.update(screenWidth, screenHeight, color);
-        GraphicsHelper.pushStack();
-        GraphicsHelper.translate2(this.layout.offsetX, this.layout.offsetY, 0.0f);
-        GraphicsHelper.scaleUniform(this.module.getScale());
+        RenderMatrices.pushStack();
+        RenderMatrices.translate2(this.layout.offsetX, this.layout.offsetY, 0.0f);
+        RenderMatrices.scaleUniform(this.module.getScale());
         ShapeStyle style =
             ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new IntKey(color)).build();
         this.drawLeftBar(mBuffers, state, style, this.layout);
@@ -33,7 +33,7 @@ public class CrossCrosshairRenderer extends CrosshairRenderer {
         CrosshairRenderListener.crosshairRenderEvent
             .invoker()
             .renderCrosshair(-layout.size / 2, -layout.size / 2, layout.size, layout.size);
-        GraphicsHelper.popStack();
+        RenderMatrices.popStack();
     }
 
     protected void drawLeftBar(
@@ -107,7 +107,7 @@ public class CrossCrosshairRenderer extends CrosshairRenderer {
         float w,
         float h) {
         // The matrix is copied so later stack changes do not move bars already submitted.
-        Matrix4f model = new Matrix4f(GraphicsHelper.currentModelMatrix());
+        Matrix4f model = new Matrix4f(RenderMatrices.currentModelMatrix());
         mBuffers.submitForLayer(
             18L,
             new PlacedElement(state, model, x, y, 0.0f, w, h, style));

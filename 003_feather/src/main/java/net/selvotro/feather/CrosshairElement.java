@@ -25,18 +25,18 @@ public class CrosshairElement extends CrosshairRenderer {
         var ex = (int) toScreenX(windowWidth, fSize);
         var ey = (int) toScreenY(windowHeight, fSize);
 
-        GraphicsHelper.pushStack();
-        GraphicsHelper.translate2(ex, ey, 0);
-        GraphicsHelper.scaleUniform(module.getScale());
+        RenderMatrices.pushStack();
+        RenderMatrices.translate2(ex, ey, 0);
+        RenderMatrices.scaleUniform(module.getScale());
 
         var style = Backgrounds.gradient(this.crosshairSprite, color);
 
         // The rectangle is centered on the translated origin: size 15 spans -7.5 to 7.5 on both
         // axes. The model matrix is copied so the pop below leaves the submitted element
         // unchanged.
-        layerRenderer.submitForLayer(18, new PlacedElement(renderLayer, new Matrix4f(GraphicsHelper.currentModelMatrix()), -fSize / 2f, -fSize / 2f, 0, fSize, fSize, style));
+        layerRenderer.submitForLayer(18, new PlacedElement(renderLayer, new Matrix4f(RenderMatrices.currentModelMatrix()), -fSize / 2f, -fSize / 2f, 0, fSize, fSize, style));
         CrosshairRenderListener.crosshairRenderEvent.invoker().renderCrosshair(-fSize / 2f, -fSize / 2f, fSize, fSize);
 
-        GraphicsHelper.popStack();
+        RenderMatrices.popStack();
     }
 }

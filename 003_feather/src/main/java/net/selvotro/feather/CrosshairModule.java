@@ -147,7 +147,7 @@ public class CrosshairModule extends Module<CrosshairModule.CrosshairSettings> i
         // the list collapse to one.
         this.enabledPixels.clear();
         this.enabledPixels.addAll(pixels);
-        GraphicsHelper.runWithErrorCheck(
+        RenderMatrices.runWithErrorCheck(
             this::uploadCrosshairTexture,
             "Crosshair::updateCrosshair"
         );
@@ -242,9 +242,9 @@ public class CrosshairModule extends Module<CrosshairModule.CrosshairSettings> i
     @Override
     public void render(class_4587 poseStack) {
         // Draws at the origin of the given pose. shouldRender draws at window coordinates instead.
-        GraphicsHelper.pushPose(poseStack);
+        RenderMatrices.pushPose(poseStack);
         this.renderCrosshair(0, 0);
-        GraphicsHelper.popPose();
+        RenderMatrices.popPose();
     }
 
     /**
@@ -275,8 +275,8 @@ public class CrosshairModule extends Module<CrosshairModule.CrosshairSettings> i
     }
 
     private void renderCrosshair(int x, int y) {
-        GraphicsHelper.pushStack();
-        GraphicsHelper.translate2(0.01f, 0.01f, 10.0f);
+        RenderMatrices.pushStack();
+        RenderMatrices.translate2(0.01f, 0.01f, 10.0f);
         LayoutKey renderState = this.getRenderState();
         this.getRenderer().render(renderBuffer, renderState, x, y, this.getColor());
         // dotRenderer is created inside getRenderer, so it must run after the getRenderer call
@@ -285,7 +285,7 @@ public class CrosshairModule extends Module<CrosshairModule.CrosshairSettings> i
             this.dotRenderer.render(renderBuffer, renderState, x, y,
                 ((CrosshairSettings) this.getSettings()).dotColor.getDisplayRgb());
         }
-        GraphicsHelper.popStack();
+        RenderMatrices.popStack();
     }
 
     /**

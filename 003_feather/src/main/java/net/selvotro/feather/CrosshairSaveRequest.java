@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries the crosshair as a list of integers and is always sent as SAVE_CUSTOM_CROSSHAIR.
  */
-public class CrosshairSaveRequest implements CallTypeHolder {
+public class CrosshairSaveRequest implements ActionProvider {
 
     @SerializedName("crosshair")
     private final List<Integer> crosshair;
@@ -24,7 +24,7 @@ public class CrosshairSaveRequest implements CallTypeHolder {
 
     @Override
     @NotNull
-    public ActionType getCallType() {
-        return ActionType.SAVE_CUSTOM_CROSSHAIR;
+    public MessageType getAction() {
+        return MessageType.SAVE_CUSTOM_CROSSHAIR;
     }
 }

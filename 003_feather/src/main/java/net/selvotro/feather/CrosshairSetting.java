@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class CrosshairSetting implements CallTypeHolder {
+public class CrosshairSetting implements ActionProvider {
 
   @SerializedName("crosshair")
   private final List<Integer> crosshair;
@@ -20,7 +20,7 @@ public class CrosshairSetting implements CallTypeHolder {
 
   @Override
   @NotNull
-  public PacketType getCallType() {
-    return PacketType.SET_CUSTOM_CROSSHAIR;
+  public MessageType getAction() {
+    return MessageType.SET_CUSTOM_CROSSHAIR;
   }
 }

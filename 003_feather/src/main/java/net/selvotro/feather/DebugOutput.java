@@ -121,7 +121,7 @@ public class DebugOutput {
      */
     private static void logDebugMessage(String message, boolean error) {
         // Fast check if on the render thread, we can just print immediately
-        if (GraphicsHelper.isOnRenderThread()) {
+        if (RenderMatrices.isOnRenderThread()) {
             // The extra 400 characters are only a starting capacity for the trace text; the
             // builder grows past it.
             StringBuilder builder = new StringBuilder(message.length() + 400);

@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Always reports DRM_REQUEST as its call type and holds no state.
  */
-public class DefaultDrmPolicy implements CallTypeHolder {
+public class DefaultDrmPolicy implements ActionProvider {
 
     @NotNull
     @Override
-    public PacketType getCallType() {
-        return PacketType.DRM_REQUEST;
+    public MessageType getAction() {
+        return MessageType.DRM_REQUEST;
     }
 }

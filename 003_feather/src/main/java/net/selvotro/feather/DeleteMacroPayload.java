@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Names one macro under the key "macro"; sent as DELETE_MACRO.
  */
-public class DeleteMacroPayload implements CallTypeHolder {
+public class DeleteMacroPayload implements ActionProvider {
     @SerializedName("macro")
     @NotNull
     private final String macro;
@@ -23,7 +23,7 @@ public class DeleteMacroPayload implements CallTypeHolder {
 
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.DELETE_MACRO;
+    public MessageType getAction() {
+        return MessageType.DELETE_MACRO;
     }
 }

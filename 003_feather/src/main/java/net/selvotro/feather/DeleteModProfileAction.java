@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 
-public class DeleteModProfileAction implements Action {
+public class DeleteModProfileActionProvider implements Action {
 
   /**
    * JSON key "profile" names the mod profile to delete, and it must not be null.
@@ -24,7 +24,7 @@ public class DeleteModProfileAction implements Action {
 
   @Override
   @NotNull
-  public ActionType getCallType() {
-    return ActionType.DELETE_MOD_PROFILE;
+  public MessageType getAction() {
+    return MessageType.DELETE_MOD_PROFILE;
   }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Asks for one screenshot to be deleted, identified by file name only.
  */
-public class DeleteScreenshotPacket implements CallTypeHolder {
+public class DeleteScreenshotPacket implements ActionProvider {
 
     @SerializedName("filename")
     private final String filename;
@@ -25,8 +25,8 @@ public class DeleteScreenshotPacket implements CallTypeHolder {
 
     @NotNull
     @Override
-    public PacketType getCallType(){
-        return PacketType.DELETE_SCREENSHOT;
+    public MessageType getAction(){
+        return MessageType.DELETE_SCREENSHOT;
     }
 
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Gson-serialized action that names the waypoint to delete under the key "waypoint".
  */
-public class DeleteWaypointMessage implements Action {
+public class DeleteWaypointMessage implements ActionProvider {
 
     @SerializedName("waypoint")
     @NotNull
@@ -24,8 +24,8 @@ public class DeleteWaypointMessage implements Action {
 
     @Override
     @NotNull
-    public ActionType getCallType() {
-        return ActionType.DELETE_WAYPOINT;
+    public MessageType getAction() {
+        return MessageType.DELETE_WAYPOINT;
     }
 
 }

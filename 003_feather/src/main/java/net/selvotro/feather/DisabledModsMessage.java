@@ -7,7 +7,7 @@ import java.util.Collection;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Action listing module types, written by Gson under "mods". The collection is kept as passed, not
+ * ActionProvider listing module types, written by Gson under "mods". The collection is kept as passed, not
  * copied.
  */
 public class DisabledModsMessage implements Action {
@@ -26,7 +26,7 @@ public class DisabledModsMessage implements Action {
 
     @Override
     @NotNull
-    public ActionType getCallType() {
-        return ActionType.DISABLED_MODS;
+    public MessageType getAction() {
+        return MessageType.DISABLED_MODS;
     }
 }

@@ -3,7 +3,7 @@ package net.selvotro.feather;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Action used to close the chat overlay.
+ * ActionProvider used to close the chat overlay.
  */
 public class DoCloseChatOverlayAction implements Action {
 
@@ -11,8 +11,8 @@ public class DoCloseChatOverlayAction implements Action {
      * Carries no payload; only the call type identifies it.
      */
     @Override
-    public @NotNull ActionType getCallType() {
-        return ActionType.DO_CLOSE_CHAT_OVERLAY;
+    public @NotNull MessageType getAction() {
+        return MessageType.DO_CLOSE_CHAT_OVERLAY;
     }
 
 }

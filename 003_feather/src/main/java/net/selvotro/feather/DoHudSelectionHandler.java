@@ -6,7 +6,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class DoHudSelectionHandler implements ActionHandler<HudSelectionAction, CallbackMessage2, CallbackMessage> {
+public class DoHudSelectionHandler implements MessageHandler<HudSelectionAction, CallbackMessage2, CallbackMessage> {
 
     @Inject
     DoHudSelectionHandler() {
@@ -22,7 +22,7 @@ public class DoHudSelectionHandler implements ActionHandler<HudSelectionAction, 
     }
 
     @Override
-    public ActionType getType2() {
-        return ActionType.DO_HUD_SELECTION;
+    public MessageType getMessageType() {
+        return MessageType.DO_HUD_SELECTION;
     }
 }

@@ -7,7 +7,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
 public class DownloadModProfileHandler
-        implements ActionHandler<DownloadModProfileMessage, SuccessResponse, ErrorResponse> {
+        implements MessageHandler<DownloadModProfileMessage, CallbackMessage2, CallbackMessage> {
 
     private final ProfileClient downloadClient;
     private final ServiceActions sidebarRefresher;
@@ -23,9 +23,9 @@ public class DownloadModProfileHandler
     }
 
     @Override
-    public void handle(DownloadModProfileMessage req, Consumer<SuccessResponse> callback, Consumer<ErrorResponse> callback1) {
+    public void handle(DownloadModProfileMessage req, Consumer<CallbackMessage2> callback, Consumer<CallbackMessage> callback1) {
         if (profileService.getConfigStore().isInvalidName(req.getProfile())) {
-            callback1.accept(new ErrorResponse("Invalid character in profile name"));
+            callback1.accept(new CallbackMessage("Invalid character in profile name"));
             return;
         }
 
@@ -38,14 +38,14 @@ public class DownloadModProfileHandler
 
             sidebarRefresher.resetLayout();
 
-            callback.accept(new SuccessResponse("success"));
+            callback.accept(new CallbackMessage2("success"));
         } else {
-            callback1.accept(new ErrorResponse("Failed to download profile, please verify the code!"));
+            callback1.accept(new CallbackMessage("Failed to download profile, please verify the code!"));
         }
     }
 
     @Override
-    public ActionType getType2() {
-        return ActionType.DOWNLOAD_MOD_PROFILE;
+    public MessageType getMessageType() {
+        return MessageType.DOWNLOAD_MOD_PROFILE;
     }
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Action carrying a code and a profile string under "code" and "profile".
+ * ActionProvider carrying a code and a profile string under "code" and "profile".
  */
 public class DownloadModProfileMessage
 implements Action {
@@ -18,8 +18,8 @@ implements Action {
 
     @Override
     @NotNull
-    public ActionType getCallType() {
-        return ActionType.DOWNLOAD_MOD_PROFILE;
+    public MessageType getAction() {
+        return MessageType.DOWNLOAD_MOD_PROFILE;
     }
 
     public DownloadModProfileMessage(@NotNull String code, @NotNull String profile) {

@@ -11,7 +11,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  * notifications, and replies once the downloads settle.
  */
 @Singleton
-public class DownloadResourcePackHandler implements ActionHandler<ResourcePackDownloadAction, SuccessResponse, ErrorResponse> {
+public class DownloadResourcePackHandler implements MessageHandler<ResourcePackDownloadAction, CallbackMessage2, CallbackMessage> {
     private final PackManager packManager;
 
     @Inject
@@ -20,7 +20,7 @@ public class DownloadResourcePackHandler implements ActionHandler<ResourcePackDo
     }
 
     @Override
-    public void handle(ResourcePackDownloadAction action, Consumer<SuccessResponse> successConsumer, Consumer<ErrorResponse> errorConsumer) {
+    public void handle(ResourcePackDownloadAction action, Consumer<CallbackMessage2> successConsumer, Consumer<CallbackMessage> errorConsumer) {
 
         packManager.notifyResourcePacksDownloading();
 
@@ -44,19 +44,19 @@ public class DownloadResourcePackHandler implements ActionHandler<ResourcePackDo
                     // The notification and the success reply go out first. The refresh that
                     // follows runs asynchronously.
                     packManager.notifyResourcePacksComplete();
-                    successConsumer.accept(new SuccessResponse("success"));
+                    successConsumer.accept(new CallbackMessage2("success"));
                     packManager.refreshResourcePacks();
                 }).exceptionally(e -> {
                     // Runs if the downloads or the block above fail. The reply gives no detail of
                     // the cause.
                     packManager.notifyResourcePacksError();
-                    errorConsumer.accept(new ErrorResponse("An error occurred during downloads"));
+                    errorConsumer.accept(new CallbackMessage("An error occurred during downloads"));
                     return null;
                 });
     }
 
     @Override
-    public ActionType getActionType() {
-        return ActionType.DOWNLOAD_RESOURCE_PACK;
+    public MessageType getMessageType() {
+        return MessageType.DOWNLOAD_RESOURCE_PACK;
     }
 }

@@ -11,7 +11,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  * notifications, and replies once the downloads settle.
  */
 @Singleton
-public class DownloadShaderPackHandler implements ActionHandler<DownloadShaderPackPacket, SuccessResponse, ErrorResponse> {
+public class DownloadShaderPackHandler implements MessageHandler<DownloadShaderPackPacket, CallbackMessage2, CallbackMessage> {
     private final PackManager packManager;
 
     @Inject
@@ -20,7 +20,7 @@ public class DownloadShaderPackHandler implements ActionHandler<DownloadShaderPa
     }
 
     @Override
-    public void handle(DownloadShaderPackPacket action, Consumer<SuccessResponse> successConsumer, Consumer<ErrorResponse> errorConsumer) {
+    public void handle(DownloadShaderPackPacket action, Consumer<CallbackMessage2> successConsumer, Consumer<CallbackMessage> errorConsumer) {
 
         packManager.notifyShaderPacksDownloading();
 
@@ -44,19 +44,19 @@ public class DownloadShaderPackHandler implements ActionHandler<DownloadShaderPa
                     // The notification and the success reply go out first. The refresh that
                     // follows runs asynchronously.
                     packManager.notifyShaderPacksComplete();
-                    successConsumer.accept(new SuccessResponse("success"));
+                    successConsumer.accept(new CallbackMessage2("success"));
                     packManager.refreshShaderPacks();
                 }).exceptionally(e -> {
                     // Runs if the downloads or the block above fail. The reply gives no detail of
                     // the cause.
                     packManager.notifyShaderPacksError();
-                    errorConsumer.accept(new ErrorResponse("An error occurred during downloads"));
+                    errorConsumer.accept(new CallbackMessage("An error occurred during downloads"));
                     return null;
                 });
     }
 
     @Override
-    public ActionType getActionType() {
-        return ActionType.DOWNLOAD_SHADER_PACK;
+    public MessageType getMessageType() {
+        return MessageType.DOWNLOAD_SHADER_PACK;
     }
 }

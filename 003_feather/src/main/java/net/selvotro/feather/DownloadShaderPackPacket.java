@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class DownloadShaderPackPacket implements Action {
+public class DownloadShaderPackPacket implements ActionProvider {
 
     @SerializedName("files")
     private final List<DownloadFile> files;
@@ -21,7 +21,7 @@ public class DownloadShaderPackPacket implements Action {
 
     @NotNull
     @Override
-    public ActionType getCallType() {
-        return ActionType.DOWNLOAD_SHADER_PACK;
+    public MessageType getAction() {
+        return MessageType.DOWNLOAD_SHADER_PACK;
     }
 }

@@ -34,7 +34,7 @@ public class EntityPreviewHud extends UiElement {
         }
 
         // Nothing is drawn without a pose on the stack, because the draw pushes onto it.
-        if (GraphicsHelper.peekPose() == null) {
+        if (RenderMatrices.peekPose() == null) {
             return;
         }
 
@@ -174,15 +174,15 @@ public class EntityPreviewHud extends UiElement {
         final double rowZOffset = 0.5d * 2000d;
         ProjectionMatrixBridge.INSTANCE.runWithModelViewStack(
                 () -> {
-                    GraphicsHelper.translate2(0, 0, (float) rowZOffset);
+                    RenderMatrices.translate2(0, 0, (float) rowZOffset);
                 },
                 () -> {
-                    GraphicsHelper.pushStack();
-                    GraphicsHelper.translateDouble(x, y, -950);
-                    GraphicsHelper.peekPose().method_34425(new Matrix4f().scaling(size, size, -size));
-                    GraphicsHelper.rotate2(rotation);
+                    RenderMatrices.pushStack();
+                    RenderMatrices.translateDouble(x, y, -950);
+                    RenderMatrices.peekPose().method_34425(new Matrix4f().scaling(size, size, -size));
+                    RenderMatrices.rotate2(rotation);
                     renderEntityModel(entity, value2);
-                    GraphicsHelper.popStack();
+                    RenderMatrices.popStack();
                     // This restores the lighting mode that renderEntityModel switched to
                     // field_60028.
                     class_310.method_1551().field_1773.method_71114().method_71034(class_308.class_11274.field_60027);
@@ -218,7 +218,7 @@ public class EntityPreviewHud extends UiElement {
         Vector3f translation = new Vector3f(0, 0, 0);
         Quaternionf rotation = (new Quaternionf()).rotationY(0 * 0.017453292F);
 
-        GraphicsHelper.getDrawContext().method_70856(
+        RenderMatrices.getDrawContext().method_70856(
                 entityRenderState,
                 1,
                 translation,

@@ -80,7 +80,7 @@ public class EntityTargeter {
 
     private void updateTargets(class_1657 clientPlayer) {
         // Off the render thread the slots keep their previous values.
-        if (!GraphicsHelper.isOnRenderThread()) return;
+        if (!RenderMatrices.isOnRenderThread()) return;
         if (this.target == null) {
             targets.replaceAll(t -> null);
             return;

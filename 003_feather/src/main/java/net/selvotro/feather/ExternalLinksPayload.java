@@ -9,11 +9,11 @@ import org.jetbrains.annotations.Nullable;
  * All three links may be null. The payload is tagged SET_OVERLAY_BACKGROUND and serialized under
  * "homepage", "modMenu" and "other".
  */
-public class ExternalLinksPayload implements CallTypeHolder {
+public class ExternalLinksPayload implements ActionProvider {
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.SET_OVERLAY_BACKGROUND;
+    public MessageType getAction() {
+        return MessageType.SET_OVERLAY_BACKGROUND;
     }
 
     @SerializedName("homepage")

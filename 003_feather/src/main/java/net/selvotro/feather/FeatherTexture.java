@@ -77,7 +77,7 @@ public class FeatherTexture extends class_1044 {
      * Returns runWithErrorCheck's code; FeatherTextures treats a non-zero code as an error.
      */
     public int uploadSync(PixelData pixelData, String context) {
-        return GraphicsHelper.runWithErrorCheck(
+        return RenderMatrices.runWithErrorCheck(
                 () -> this.upload(pixelData), context
         );
     }

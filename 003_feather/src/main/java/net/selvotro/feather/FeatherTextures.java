@@ -11,7 +11,7 @@ public class FeatherTextures {
         // The one-element array lets the lambda hand back the texture; it stays null if the lambda
         // never assigned it.
         final FeatherTexture[] result = new FeatherTexture[1];
-        int rc = GraphicsHelper.runWithErrorCheck(
+        int rc = RenderMatrices.runWithErrorCheck(
                 () -> result[0] = createTextureFromPath(path, descriptor), "FeatherTexture::createTextureSync"
         );
 
@@ -24,7 +24,7 @@ public class FeatherTextures {
     }
 
     public static void closeTexture(FeatherTexture texture) {
-        GraphicsHelper.runWithErrorCheck(
+        RenderMatrices.runWithErrorCheck(
                 texture::close, "FeatherTexture::closeSync::" + texture.getLocation()
         );
     }

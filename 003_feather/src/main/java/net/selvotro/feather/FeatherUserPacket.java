@@ -6,7 +6,7 @@ import java.util.UUID;
 
 import org.jetbrains.annotations.NotNull;
 
-public class FeatherUserPacket implements Action {
+public class FeatherUserPacket implements ActionProvider {
 
     @SerializedName("uuid")
     @NotNull
@@ -46,8 +46,8 @@ public class FeatherUserPacket implements Action {
 
     @Override
     @NotNull
-    public ActionType getCallType() {
-        return ActionType.SET_FEATHER_USER;
+    public MessageType getAction() {
+        return MessageType.SET_FEATHER_USER;
     }
 
 }

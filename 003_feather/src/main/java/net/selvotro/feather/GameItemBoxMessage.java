@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * RENDER_GAME_ITEM payload serialized under the keys gameItem and box. Both fields are set only by
  * the constructor.
  */
-public class GameItemBoxMessage implements CallTypeHolder {
+public class GameItemBoxMessage implements ActionProvider {
 
     @SerializedName("gameItem")
     @NotNull
@@ -33,7 +33,7 @@ public class GameItemBoxMessage implements CallTypeHolder {
 
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.RENDER_GAME_ITEM;
+    public MessageType getAction() {
+        return MessageType.RENDER_GAME_ITEM;
     }
 }

@@ -110,11 +110,11 @@ public class GpuProfiler implements AutoCloseable {
             this.samples = LongBuffer.allocate(capacity);
 
             // The query id is set by an async task, so queryId stays 0 until that task has run.
-            GraphicsHelper.runAsync(() -> queryId = GL15.glGenQueries(), "GPUProfiler::glGenQueries");
+            RenderMatrices.runAsync(() -> queryId = GL15.glGenQueries(), "GPUProfiler::glGenQueries");
         }
 
         public void close() {
-            GraphicsHelper.runAsync(() -> GL15.glDeleteQueries(queryId), "GPUProfiler::glDeleteQueries");
+            RenderMatrices.runAsync(() -> GL15.glDeleteQueries(queryId), "GPUProfiler::glDeleteQueries");
         }
 
         public void begin() {

@@ -75,7 +75,7 @@ public class GraphicsOptionsModule extends ModBase<GraphicsOptionsModule.Graphic
                         return;
                     }
                     this.currentScreen.method_25394(
-                            GraphicsHelper.getDrawContext(),
+                            RenderMatrices.getDrawContext(),
                             0,
                             0,
                             0.0F

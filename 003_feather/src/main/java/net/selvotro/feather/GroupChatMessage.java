@@ -7,7 +7,7 @@ import java.util.UUID;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class GroupChatMessage implements CallTypeHolder {
+public class GroupChatMessage implements ActionProvider {
 
     /**
      * May be null; getGroupName() passes that null through.
@@ -41,8 +41,8 @@ public class GroupChatMessage implements CallTypeHolder {
     }
 
     @Override
-    public @NotNull PacketType getCallType() {
-        return PacketType.MESSAGE_RECEIVED;
+    public @NotNull MessageType getAction() {
+        return MessageType.MESSAGE_RECEIVED;
     }
 
     public @NotNull String getMinecraftUsername() {

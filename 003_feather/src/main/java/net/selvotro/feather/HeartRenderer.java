@@ -48,7 +48,7 @@ public class HeartRenderer {
                         textureRow * iconHeight, srcIconWidth, iconHeight, textureWidth, textureHeight,
                         color))
                 .build();
-        drawContext.renderElement(new PlacedElement(LayoutKey.WITH_CATEGORY, new Matrix4f(GraphicsHelper.currentModelMatrix()),
+        drawContext.renderElement(new PlacedElement(LayoutKey.WITH_CATEGORY, new Matrix4f(RenderMatrices.currentModelMatrix()),
                 startX + baseOffsetX, startY, 0, destIconWidth, iconHeight, style));
 
         // The border is a full heart from texture column 0 in the same colour. Passing false stops

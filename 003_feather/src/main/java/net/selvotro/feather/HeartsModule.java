@@ -93,7 +93,7 @@ public class HeartsModule extends ModBase<HeartsModule.Settings> {
         }
         // This push is paired with the pop after drawHearts; any early return added between them
         // must pop as well.
-        GraphicsHelper.pushStack();
+        RenderMatrices.pushStack();
         double centerX = WindowHelper.getX();
         double centerY = WindowHelper.getY();
         // row is fixed at 0, which reduces startY to floor(centerY) - 39. Example: centerX 480 and
@@ -102,7 +102,7 @@ public class HeartsModule extends ModBase<HeartsModule.Settings> {
         int startX = (int) (Math.floor(centerX / 2) - 91);
         int startY = (int) (Math.floor((centerY - 39) - (row - 1) * Math.max(10 - (row - 2), 3)) - 10) - 2;
         drawHearts(startX, startY);
-        GraphicsHelper.popStack();
+        RenderMatrices.popStack();
         return true;
     }
 

@@ -5,12 +5,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries no payload. The only thing it sends is the packet type.
  */
-public class HomepageAction implements CallTypeHolder {
+public class HomepageAction implements ActionProvider {
 
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.OPEN_HOMEPAGE;
+    public MessageType getAction() {
+        return MessageType.OPEN_HOMEPAGE;
     }
 
 }

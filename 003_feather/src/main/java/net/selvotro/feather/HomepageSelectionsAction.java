@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The lists are serialized under "main" and "header" and kept as given.
  */
-public class HomepageSelectionsAction implements CallTypeHolder {
+public class HomepageSelectionsAction implements ActionProvider {
    @SerializedName("main")
    private final List<MainMenuEntry> main;
    @SerializedName("header")
@@ -33,8 +33,8 @@ public class HomepageSelectionsAction implements CallTypeHolder {
 
    @NotNull
    @Override
-   public PacketType getCallType() {
+   public MessageType getAction() {
       // Always LOAD_HOMEPAGE_SELECTIONS.
-      return PacketType.LOAD_HOMEPAGE_SELECTIONS;
+      return MessageType.LOAD_HOMEPAGE_SELECTIONS;
    }
 }

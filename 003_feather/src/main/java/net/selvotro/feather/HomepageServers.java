@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Gson payload that holds the server entries under the "servers" key and is sent as
  * LOAD_HOMEPAGE_SERVERS.
  */
-public class HomepageServers implements CallTypeHolder {
+public class HomepageServers implements ActionProvider {
     @SerializedName("servers")
     private final List<ServerPingManager.ServerStatusEntry> servers;
 
@@ -19,7 +19,7 @@ public class HomepageServers implements CallTypeHolder {
     }
 
     @Override
-    public @NotNull PacketType getCallType() {
-        return PacketType.LOAD_HOMEPAGE_SERVERS;
+    public @NotNull MessageType getAction() {
+        return MessageType.LOAD_HOMEPAGE_SERVERS;
     }
 }

@@ -122,8 +122,8 @@ public abstract class HudModule2<C extends ModuleConfig2> extends ModBase<C> imp
     public void render(@NotNull final class_4587 matrices) {
         // Every element gets MOD_LAYOUT before any width is read in the loop below.
         this.applyMode(LayoutMode.MOD_LAYOUT);
-        GraphicsHelper.pushPose(matrices);
-        GraphicsHelper.pushStack();
+        RenderMatrices.pushPose(matrices);
+        RenderMatrices.pushStack();
 
         // Elements stack vertically, each centered in the module width. For example, module width
         // 100 and element width 60 give a shift of 20. Disabled elements are skipped and add no
@@ -133,22 +133,22 @@ public abstract class HudModule2<C extends ModuleConfig2> extends ModBase<C> imp
                 continue;
             }
 
-            GraphicsHelper.pushStack();
+            RenderMatrices.pushStack();
 
             // Translate to the middle.
-            GraphicsHelper.translateDouble(this.getWidth2() / 2d - element.getWidth2() / 2d, 0, 0);
+            RenderMatrices.translateDouble(this.getWidth2() / 2d - element.getWidth2() / 2d, 0, 0);
             // Render the element
-            element.render(GraphicsHelper.peekPose());
+            element.render(RenderMatrices.peekPose());
 
             // Pop the matrix
-            GraphicsHelper.popStack();
+            RenderMatrices.popStack();
             // Applied after the inner pop, so the downward offsets add up on the outer stack
             // entry.
-            GraphicsHelper.translate2(0, element.getHeight2(), 0);
+            RenderMatrices.translate2(0, element.getHeight2(), 0);
         }
 
-        GraphicsHelper.popStack();
-        GraphicsHelper.popPose();
+        RenderMatrices.popStack();
+        RenderMatrices.popPose();
     }
 
     @Override

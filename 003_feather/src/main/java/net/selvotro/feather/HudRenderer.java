@@ -103,7 +103,7 @@ public class HudRenderer {
 
         // Paired with the popPose at the end. Every early return happens before this push, so the
         // stack stays balanced.
-        GraphicsHelper.pushPose(matrices);
+        RenderMatrices.pushPose(matrices);
 
         // Stored so renderToCache, which runs inside a deferred callback, draws with the same
         // mode.
@@ -152,7 +152,7 @@ public class HudRenderer {
             drawCachedModules(matrices);
         }
 
-        GraphicsHelper.popPose();
+        RenderMatrices.popPose();
     }
 
     /**
@@ -171,7 +171,7 @@ public class HudRenderer {
         bounds.enable();
         float scale = (float) hudElement.getLayout().getScale();
         hudElement.applyTransform((float) hudElement.getY3(), (float) hudElement.getX3(), moduleIndex, scale);
-        hudElement.renderElement(layoutMode, GraphicsHelper.peekPose());
+        hudElement.renderElement(layoutMode, RenderMatrices.peekPose());
         hudElement.popTransform();
         bounds.disable();
     }
@@ -236,7 +236,7 @@ public class HudRenderer {
             bounds.enable();
             float scale = (float) hudElement.getLayout().getScale();
             hudElement.applyTransform(HALF_PADDING, HALF_PADDING, moduleIndex, scale);
-            hudElement.renderElement(renderType, GraphicsHelper.peekPose());
+            hudElement.renderElement(renderType, RenderMatrices.peekPose());
             hudElement.popTransform();
             bounds.disable();
             // The interval is a rate per second. An interval of 20 schedules the next redraw
@@ -285,7 +285,7 @@ public class HudRenderer {
         int y = (int) ((boxFilter.getCorner1().getY() + outerHeight / 2) / scale / guiScale - realHeight / 2);
         previewElement.applyTransform(x, y, 1500, (float) modScale);
         DebugMarkers.pushGroup("Preview");
-        element.render(GraphicsHelper.peekPose());
+        element.render(RenderMatrices.peekPose());
         DebugMarkers.popGroup();
         previewElement.popTransform();
     }
@@ -346,9 +346,9 @@ public class HudRenderer {
             cacheGroup.getState().setTexture(moduleCache.framebuffer.getColorTextureId());
             float width = (float) (moduleCache.framebuffer.getWidth3() / guiScale);
             float height = (float) (moduleCache.framebuffer.getHeight3() / guiScale);
-            GraphicsHelper.pushPose(matrices);
-            GraphicsHelper.pushStack();
-            GraphicsHelper.translateDouble(moduleCache.module.getY3() - HALF_PADDING, moduleCache.module.getX3() - HALF_PADDING, moduleCache.moduleIndex);
+            RenderMatrices.pushPose(matrices);
+            RenderMatrices.pushStack();
+            RenderMatrices.translateDouble(moduleCache.module.getY3() - HALF_PADDING, moduleCache.module.getX3() - HALF_PADDING, moduleCache.moduleIndex);
             class_287 bufferBuilder = bufferSource.getBuffer(cacheGroup);
             // v is 1 at the top edge and 0 at the bottom, because framebuffer textures store rows
             // bottom-up.
@@ -358,8 +358,8 @@ public class HudRenderer {
             DrawHelper.getBuffer().vertex(0, 0, -90).uv(0, 1).writeTo(bufferBuilder);
             // Each quad is flushed on its own, since the bound texture changes per cache.
             bufferSource.endBatch();
-            GraphicsHelper.popStack();
-            GraphicsHelper.popPose();
+            RenderMatrices.popStack();
+            RenderMatrices.popPose();
         }
     }
 

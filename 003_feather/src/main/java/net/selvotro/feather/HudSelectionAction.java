@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * The selection string is serialized by Gson under "selection". The call type is always
  * DO_HUD_SELECTION.
  */
-public class HudSelectionAction implements Action {
+public class HudSelectionActionProvider implements Action {
 
     @SerializedName("selection")
     @NotNull
@@ -23,7 +23,7 @@ public class HudSelectionAction implements Action {
     }
 
     @Override
-    public @NotNull ActionType getCallType() {
-        return ActionType.DO_HUD_SELECTION;
+    public @NotNull MessageType getAction() {
+        return MessageType.DO_HUD_SELECTION;
     }
 }

@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-public class HudSelectionPacket implements Action {
+public class HudSelectionPacket implements ActionProvider {
 
     @SerializedName("choices")
     @NotNull
@@ -23,9 +23,9 @@ public class HudSelectionPacket implements Action {
 
     @Override
     @NotNull
-    public ActionType getCallType() {
+    public MessageType getAction() {
         // Sent as a LOAD_HUD_SELECTION action.
-        return ActionType.LOAD_HUD_SELECTION;
+        return MessageType.LOAD_HUD_SELECTION;
     }
 
     public static class Choice {

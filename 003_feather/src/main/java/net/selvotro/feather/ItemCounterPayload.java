@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ItemCounterPayload implements CallTypeHolder {
+public class ItemCounterPayload implements ActionProvider {
     @SerializedName("slug")
     @NotNull
     private final String slug;
@@ -38,7 +38,7 @@ public class ItemCounterPayload implements CallTypeHolder {
 
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.UPDATE_ITEM_COUNTER_SETTING;
+    public MessageType getAction() {
+        return MessageType.UPDATE_ITEM_COUNTER_SETTING;
     }
 }

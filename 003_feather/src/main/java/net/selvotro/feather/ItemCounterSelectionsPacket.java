@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * No getter exists. Selections are read only through the JSON "selections" key.
  */
-public class ItemCounterSelectionsPacket implements CallTypeHolder {
+public class ItemCounterSelectionsPacket implements ActionProvider {
 
     @SerializedName("selections") private final List<ItemListEntry> selections;
 
@@ -19,8 +19,8 @@ public class ItemCounterSelectionsPacket implements CallTypeHolder {
 
     @NotNull
     @Override
-    public PacketType getCallType(){
-        return PacketType.LOAD_ITEM_COUNTER_SELECTIONS;
+    public MessageType getAction(){
+        return MessageType.LOAD_ITEM_COUNTER_SELECTIONS;
     }
 
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * This call type is used to configure the sections of the item counter.
  */
-public class ItemCounterSettings implements Action {
+public class ItemCounterSettings implements ActionProvider {
     /**
      * Gson reads the sections from the JSON key "sections".
      */
@@ -22,8 +22,8 @@ public class ItemCounterSettings implements Action {
 
     @Override
     @NotNull
-    public ActionType getCallType() {
+    public MessageType getAction() {
         // A fixed type, so every instance is handled as LOAD_ITEM_COUNTER_SETTINGS.
-        return ActionType.LOAD_ITEM_COUNTER_SETTINGS;
+        return MessageType.LOAD_ITEM_COUNTER_SETTINGS;
     }
 }

@@ -21,7 +21,7 @@ public class ItemImageRenderer {
     }
 
     public static ByteBuffer renderItemImage(class_1799 itemStack, double sizeIncrease) {
-        if (!GraphicsHelper.isOnRenderThread()) {
+        if (!RenderMatrices.isOnRenderThread()) {
             throw new RuntimeException("Feather: Needs to be called in the render thread!");
         }
 
@@ -62,15 +62,15 @@ public class ItemImageRenderer {
         GlStateBackup.blendBackup.save();
         GlStateBackup.textureBackup.save();
 
-        GraphicsHelper.pushStack();
-        GraphicsHelper.scaleDouble(sizeIncrease, sizeIncrease, 1.0D);
+        RenderMatrices.pushStack();
+        RenderMatrices.scaleDouble(sizeIncrease, sizeIncrease, 1.0D);
 
         GlCommands.prepareItemRender();
 
         BaseMatrixTransform.INSTANCE.renderItem(itemStack, 0, 0);
         class_310.method_1551().method_22940().method_23000().method_22993();
 
-        GraphicsHelper.popStack();
+        RenderMatrices.popStack();
 
         GlStateBackup.depthBackup.reset();
         GlStateBackup.blendBackup.reset();

@@ -7,7 +7,7 @@ import net.selvotro.vendor.com.google.inject.Singleton;
 
 @Singleton
 public class ItemRenderHandler
-  implements ActionHandler<GameItemBoxMessage, CallbackMessage2, CallbackMessage> {
+  implements MessageHandler<GameItemBoxMessage, CallbackMessage2, CallbackMessage> {
 
   private final PreviewWidget service;
 
@@ -32,7 +32,7 @@ public class ItemRenderHandler
   }
 
   @Override
-  public PacketType getType2() {
-    return PacketType.RENDER_GAME_ITEM;
+  public MessageType getMessageType() {
+    return MessageType.RENDER_GAME_ITEM;
   }
 }

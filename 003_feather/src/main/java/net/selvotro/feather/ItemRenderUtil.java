@@ -36,7 +36,7 @@ public class ItemRenderUtil {
             long jitter = (long)(1000.0 * speed);
             // One full turn every speed seconds: speed 2 gives a 2000 ms period, so 500 ms in is
             // 90 degrees.
-            float angle = 360.0F * ((float)(GraphicsHelper.getTimeMillis() % jitter) / (float)jitter);
+            float angle = 360.0F * ((float)(RenderMatrices.getTimeMillis() % jitter) / (float)jitter);
             Quaternionf rotation = AxisConstants.POSITIVE_Z.rotationDegrees(180.0F);
             Quaternionf xRotationQuaternion = AxisConstants.POSITIVE_X.rotationDegrees(-20.0F);
             // xRotationQuaternion is changed in place to X(-20)·Y(180+angle). The body rotation is

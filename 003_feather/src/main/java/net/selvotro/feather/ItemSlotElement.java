@@ -41,13 +41,13 @@ public class ItemSlotElement extends UiElement {
         if (player == null) {
             return;
         }
-        GraphicsHelper.pushStack();
+        RenderMatrices.pushStack();
         {
-            GraphicsHelper.translate2(absoluteX, absoluteY, 0f);
+            RenderMatrices.translate2(absoluteX, absoluteY, 0f);
             // With an 8-by-8 element, the scale is 0.5 on both axes.
-            GraphicsHelper.scaleDouble((double) getWidth() / 16, (double) getHeight() / 16, 1);
+            RenderMatrices.scaleDouble((double) getWidth() / 16, (double) getHeight() / 16, 1);
             // Shifts so that the slot's own position lands at the element's origin.
-            GraphicsHelper.translate2(-slot.getX(), -slot.getY(), 0f);
+            RenderMatrices.translate2(-slot.getX(), -slot.getY(), 0f);
             // The two slot callbacks bracket the item draw, one before and one after.
             SlotRenderCallback.RESULT_EVENTS.getValue().renderSlot(player.field_7498, (class_1735) slot);
             // Empty stacks are not drawn.
@@ -57,7 +57,7 @@ public class ItemSlotElement extends UiElement {
                     new ItemRenderData(
                         itemStack,
                         new org.joml.Matrix4f(
-                            GraphicsHelper.currentModelMatrix()
+                            RenderMatrices.currentModelMatrix()
                         ),
                         slot.getX(),
                         slot.getY(),
@@ -69,6 +69,6 @@ public class ItemSlotElement extends UiElement {
             }
             SlotRenderCallback.CANCEL_EVENTS.getValue().renderSlot(player.field_7498, (class_1735) slot);
         }
-        GraphicsHelper.popStack();
+        RenderMatrices.popStack();
     }
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 
-public class KeyBindingEntry implements Action {
+public class KeyBindingEntry implements ActionProvider {
     /**
      * The JSON names are fixed by SerializedName, so renaming the fields keeps the format.
      */
@@ -30,7 +30,7 @@ public class KeyBindingEntry implements Action {
 
     @Override
     @NotNull
-    public ActionType getCallType() {
-        return ActionType.CALLBACK;
+    public MessageType getAction() {
+        return MessageType.CALLBACK;
     }
 }

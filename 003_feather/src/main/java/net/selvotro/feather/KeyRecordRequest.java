@@ -7,7 +7,7 @@ import lombok.Getter;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Action of type RECORD_KEYS; Gson writes the flag under the key "ignoreConflicts".
+ * ActionProvider of type RECORD_KEYS; Gson writes the flag under the key "ignoreConflicts".
  */
 @Getter
 public class KeyRecordRequest implements Action {
@@ -21,7 +21,7 @@ public class KeyRecordRequest implements Action {
 
     @NotNull
     @Override
-    public ActionType getCallType() {
-        return ActionType.RECORD_KEYS;
+    public MessageType getAction() {
+        return MessageType.RECORD_KEYS;
     }
 }

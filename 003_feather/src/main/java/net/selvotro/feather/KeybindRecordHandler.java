@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * keybinding or an enabled module unless the request ignores conflicts.
  */
 @Singleton
-public class KeybindRecordHandler implements ActionHandler<KeyRecordRequest, KeyBindingEntry, ErrorResponse> {
+public class KeybindRecordHandler implements MessageHandler<KeyRecordRequest, KeyBindingEntry, CallbackMessage> {
     private final ComponentRegistry2 moduleRegistry;
     private final BrowserScreen keyCodeSource;
 
@@ -31,7 +31,7 @@ public class KeybindRecordHandler implements ActionHandler<KeyRecordRequest, Key
     }
 
     @Override
-    public void handle(final KeyRecordRequest prerequisite, final Consumer<KeyBindingEntry> packetSink, final Consumer<ErrorResponse> errorHandler) {
+    public void handle(final KeyRecordRequest prerequisite, final Consumer<KeyBindingEntry> packetSink, final Consumer<CallbackMessage> errorHandler) {
         // Each call replaces the responder, so only the latest request receives the next captured
         // combination.
         this.keyCodeSource.setResponder(keyCodes -> {
@@ -48,7 +48,7 @@ public class KeybindRecordHandler implements ActionHandler<KeyRecordRequest, Key
             // With conflicts ignored, name stays null and the combination is always accepted.
             final String name = prerequisite.getIgnoreConflicts() ? null : this.resolveTranslation(key.getKeys());
             if (name != null) {
-                errorHandler.accept(new ErrorResponse(name));
+                errorHandler.accept(new CallbackMessage(name));
             }
             else {
                 packetSink.accept(new KeyBindingEntry(keys, key.getName()));
@@ -134,8 +134,8 @@ public class KeybindRecordHandler implements ActionHandler<KeyRecordRequest, Key
     }
 
     @Override
-    public ActionType getType2() {
-        return ActionType.RECORD_KEYS;
+    public MessageType getMessageType() {
+        return MessageType.RECORD_KEYS;
     }
 
     public interface KeyRecordResponder

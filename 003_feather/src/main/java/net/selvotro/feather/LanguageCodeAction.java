@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries one language code under the JSON key "code" and always reports SET_LANG_CODE.
  */
-public class LanguageCodeAction implements Action {
+public class LanguageCodeActionProvider implements Action {
 	@SerializedName("code")
 	private final String code;
 
@@ -21,7 +21,7 @@ public class LanguageCodeAction implements Action {
 
 	@Override
 	@NotNull
-	public ActionType getCallType() {
-		return ActionType.SET_LANG_CODE;
+	public MessageType getAction() {
+		return MessageType.SET_LANG_CODE;
 	}
 }

@@ -7,7 +7,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class ListScreenshotsHandler implements ActionHandler<ListScreenshotsAction, ScreenshotsAction, ErrorResponse> {
+public class ListScreenshotsHandler implements MessageHandler<ListScreenshotsAction, ScreenshotsAction, CallbackMessage> {
     private final ScreenshotManager screenshotService;
     private final TaskScheduler taskRunner;
 
@@ -20,7 +20,7 @@ public class ListScreenshotsHandler implements ActionHandler<ListScreenshotsActi
 
     @Override
     public void handle(ListScreenshotsAction req, Consumer<ScreenshotsAction> callback,
-                       Consumer<ErrorResponse> callback1) {
+                       Consumer<CallbackMessage> callback1) {
         taskRunner.runAsync(() -> {
             Set<FileLocation> screenshots = screenshotService.listScreenshots();
             callback.accept(new ScreenshotsAction(screenshots));
@@ -28,7 +28,7 @@ public class ListScreenshotsHandler implements ActionHandler<ListScreenshotsActi
     }
 
     @Override
-    public ActionType getType2() {
-        return ActionType.LIST_SCREENSHOTS;
+    public MessageType getMessageType() {
+        return MessageType.LIST_SCREENSHOTS;
     }
 }

@@ -7,7 +7,7 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Action carrying macros under the Gson key "macros". The set is kept as passed, not copied.
+ * ActionProvider carrying macros under the Gson key "macros". The set is kept as passed, not copied.
  */
 public class LoadMacrosMessage implements Action {
 
@@ -26,7 +26,7 @@ public class LoadMacrosMessage implements Action {
 
     @Override
     @NotNull
-    public ActionType getCallType() {
-        return ActionType.LOAD_MACROS;
+    public MessageType getAction() {
+        return MessageType.LOAD_MACROS;
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Serialized with the keys "selected" and "list".
  */
-public class LoadModProfileListRequest implements CallTypeHolder {
+public class LoadModProfileListRequest implements ActionProvider {
     @SerializedName("selected")
     @NotNull
     private final String selected;
@@ -38,7 +38,7 @@ public class LoadModProfileListRequest implements CallTypeHolder {
 
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.LOAD_MOD_PROFILE_LIST;
+    public MessageType getAction() {
+        return MessageType.LOAD_MOD_PROFILE_LIST;
     }
 }

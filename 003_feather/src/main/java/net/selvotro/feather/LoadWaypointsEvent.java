@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * The collection is serialised under the "waypoints" key and kept as the same reference that was
  * passed in.
  */
-public class LoadWaypointsEvent implements CallTypeHolder {
+public class LoadWaypointsEvent implements ActionProvider {
     @SerializedName("waypoints")
     @NotNull
     private final Collection<Waypoint> waypoints;
@@ -26,7 +26,7 @@ public class LoadWaypointsEvent implements CallTypeHolder {
 
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.LOAD_WAYPOINTS;
+    public MessageType getAction() {
+        return MessageType.LOAD_WAYPOINTS;
     }
 }

@@ -193,13 +193,13 @@ public class LoadingScreenRenderer {
         // Alpha falls from 1 to 0 as fade-out progress goes from 1 to 2.
         if (fadeOutProgress >= 1.0F) {
             if (minecraft.field_1755 != null) {
-                minecraft.field_1755.method_25394(GraphicsHelper.getDrawContext(), 0, 0, delta);
+                minecraft.field_1755.method_25394(RenderMatrices.getDrawContext(), 0, 0, delta);
             }
 
             alpha = 1.0F - class_3532.method_15363(fadeOutProgress - 1.0F, 0.0F, 1.0F);
         } else if (overlay.f$fadeIn()) {
             if (minecraft.field_1755 != null && fadeInProgress < 1.0F) {
-                minecraft.field_1755.method_25394(GraphicsHelper.getDrawContext(), mouseX, mouseY, delta);
+                minecraft.field_1755.method_25394(RenderMatrices.getDrawContext(), mouseX, mouseY, delta);
             }
 
             // Alpha rises from 0 to 1 over the first 500 ms.
@@ -439,6 +439,6 @@ public class LoadingScreenRenderer {
     }
 
     private static void fillRect(int x1, int y1, int x2, int y2, int color) {
-        GraphicsHelper.getDrawContext().method_25294(x1, y1, x2, y2, color);
+        RenderMatrices.getDrawContext().method_25294(x1, y1, x2, y2, color);
     }
 }

@@ -54,7 +54,7 @@ public class LootBeamsModule extends Module<LootBeamsModule.LootBeamsSettings> {
     }
 
     // Draws one beam at the current pose origin, which the caller has already moved to the item.
-    // It pushes twice and pops twice on matrices, and pairs its own GraphicsHelper push with a
+    // It pushes twice and pops twice on matrices, and pairs its own RenderMatrices push with a
     // pop, so the caller's stack comes back unchanged.
     public void renderBeam(
         class_4587 matrices,
@@ -116,7 +116,7 @@ public class LootBeamsModule extends Module<LootBeamsModule.LootBeamsSettings> {
             (int) Math.min(alpha * 255, 255)
         );
 
-        GraphicsHelper.pushPose(matrices);
+        RenderMatrices.pushPose(matrices);
 
         // render the beam
         matrices.method_22903();
@@ -214,7 +214,7 @@ public class LootBeamsModule extends Module<LootBeamsModule.LootBeamsSettings> {
         matrices.method_22909();
 
         // The nametag is drawn after this pop, with matrices back at the item origin.
-        GraphicsHelper.popPose();
+        RenderMatrices.popPose();
 
         // render nametags
         if (
@@ -349,13 +349,13 @@ public class LootBeamsModule extends Module<LootBeamsModule.LootBeamsSettings> {
             text.method_27693(" x" + count);
         }
 
-        GraphicsHelper.pushPose(matrices);
+        RenderMatrices.pushPose(matrices);
 
         itemRenderer
             .getRenderer()
             .drawText(text, nameTagStyle, 0, 15728880);
 
-        GraphicsHelper.popPose();
+        RenderMatrices.popPose();
 
         matrices.method_22909();
     }
@@ -366,14 +366,14 @@ public class LootBeamsModule extends Module<LootBeamsModule.LootBeamsSettings> {
         // reverse order at the end of the callback.
         RenderWorldCallback.AFTER_TRANSLUCENT.register((matrices, bufferSource) -> {
             if (!isEnabled()) return;
-            GraphicsHelper.pushPose(matrices);
-            GraphicsHelper.pushStack();
+            RenderMatrices.pushPose(matrices);
+            RenderMatrices.pushStack();
 
             class_243 pos = class_310.method_1551().field_1773.method_19418().method_19326();
 
             // This subtracts pos, and each item's position is added back below. Every beam is
             // therefore placed relative to pos.
-            GraphicsHelper.translateDouble(-pos.field_1352, -pos.field_1351, -pos.field_1350);
+            RenderMatrices.translateDouble(-pos.field_1352, -pos.field_1351, -pos.field_1350);
 
             // Items are searched within renderDistance * 2 on each axis around the local player's
             // box. At the default 24 that is 48.
@@ -426,22 +426,22 @@ public class LootBeamsModule extends Module<LootBeamsModule.LootBeamsSettings> {
 
                 // Each item gets its own stack entry and buffer. The buffer is flushed before the
                 // translation is popped.
-                GraphicsHelper.pushStack();
-                GraphicsHelper.translateDouble(itemX, itemY, itemZ);
+                RenderMatrices.pushStack();
+                RenderMatrices.translateDouble(itemX, itemY, itemZ);
 
                 BufferSource beamBuffer = BufferSource.create();
                 renderBeam(
-                    GraphicsHelper.peekPose(),
+                    RenderMatrices.peekPose(),
                     beamBuffer,
                     client.field_1724.field_6012,
                     itemEntity
                 );
                 beamBuffer.endBatch();
-                GraphicsHelper.popStack();
+                RenderMatrices.popStack();
             }
 
-            GraphicsHelper.popStack();
-            GraphicsHelper.popPose();
+            RenderMatrices.popStack();
+            RenderMatrices.popPose();
         });
     }
 

@@ -203,7 +203,7 @@ public class MainMenuHandler {
     }
 
     @Singleton
-    public static class SaveViewedNewsHandler implements ActionHandler<SaveViewedNewsMessage, SuccessResponse, ErrorResponse> {
+    public static class SaveViewedNewsHandler implements MessageHandler<SaveViewedNewsMessage, CallbackMessage2, CallbackMessage> {
 
         private final MainMenuHandler manager;
 
@@ -213,16 +213,16 @@ public class MainMenuHandler {
         }
 
         @Override
-        public void handle(SaveViewedNewsMessage data, Consumer<SuccessResponse> onSuccess, Consumer<ErrorResponse> onError) {
+        public void handle(SaveViewedNewsMessage data, Consumer<CallbackMessage2> onSuccess, Consumer<CallbackMessage> onError) {
             // onError is never used. An exception from saving leaves handle() instead of being
             // reported.
             this.manager.saveViewedNews(data.getPosts());
-            onSuccess.accept(new SuccessResponse("success"));
+            onSuccess.accept(new CallbackMessage2("success"));
         }
 
         @Override
-        public ActionType getType2() {
-            return ActionType.SAVE_VIEWED_NEWS;
+        public MessageType getMessageType() {
+            return MessageType.SAVE_VIEWED_NEWS;
         }
 
     }

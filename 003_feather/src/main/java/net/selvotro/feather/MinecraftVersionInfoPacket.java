@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 
-public class MinecraftVersionInfoPacket implements Action {
+public class MinecraftVersionInfoPacket implements ActionProvider {
 
     @SerializedName("version")
     private final String version;
@@ -20,8 +20,8 @@ public class MinecraftVersionInfoPacket implements Action {
 
     @Override
     @NotNull
-    public ActionType getCallType() {
-        return ActionType.SET_MINECRAFT_VERSION_INFO;
+    public MessageType getAction() {
+        return MessageType.SET_MINECRAFT_VERSION_INFO;
     }
 
 }

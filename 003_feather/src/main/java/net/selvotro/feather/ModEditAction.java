@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Serialized with the keys "mod" and "hudEditButton". getCallType always reports
  * OPEN_FEATHER_MODS, whatever the field values.
  */
-public class ModEditAction implements Action {
+public class ModEditActionProvider implements Action {
 
     @SerializedName("mod")
     public ModuleSettings mod;
@@ -33,7 +33,7 @@ public class ModEditAction implements Action {
     }
 
     @Override
-    public @NotNull ActionType getCallType() {
-        return ActionType.OPEN_FEATHER_MODS;
+    public @NotNull MessageType getAction() {
+        return MessageType.OPEN_FEATHER_MODS;
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries the server header list for the mod menu.
  */
-public class ModMenuHeaderMessage implements CallTypeHolder {
+public class ModMenuHeaderMessage implements ActionProvider {
     @SerializedName("header")
     private final List<ServerHeader> header;
 
@@ -23,7 +23,7 @@ public class ModMenuHeaderMessage implements CallTypeHolder {
 
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.LOAD_MOD_MENU_HEADER;
+    public MessageType getAction() {
+        return MessageType.LOAD_MOD_MENU_HEADER;
     }
 }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Sent as SAVE_MOD_ORDERING. The list is serialized under "ordering" in the given order and stored
  * without copying.
  */
-public class ModOrderingMessage implements CallTypeHolder {
+public class ModOrderingMessage implements ActionProvider {
     @SerializedName("ordering") @NotNull
     private final List<String> ordering;
 
@@ -25,7 +25,7 @@ public class ModOrderingMessage implements CallTypeHolder {
 
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.SAVE_MOD_ORDERING;
+    public MessageType getAction() {
+        return MessageType.SAVE_MOD_ORDERING;
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Holds the caller's list itself; sent as a RESET_MOD_POSITIONS action.
  */
-public class ModPositionsPacket implements Action {
+public class ModPositionsPacket implements ActionProvider {
 
     @SerializedName("mods")
     @NotNull
@@ -26,8 +26,8 @@ public class ModPositionsPacket implements Action {
 
     @Override
     @NotNull
-    public ActionType getCallType() {
-        return ActionType.RESET_MOD_POSITIONS;
+    public MessageType getAction() {
+        return MessageType.RESET_MOD_POSITIONS;
     }
 
 }

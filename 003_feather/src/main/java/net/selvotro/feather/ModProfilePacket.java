@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ModProfilePacket implements CallTypeHolder {
+public class ModProfilePacket implements ActionProvider {
 
     /**
      * Stored and returned as given, not copied, so changes made by the caller show up in the
@@ -24,7 +24,7 @@ public class ModProfilePacket implements CallTypeHolder {
     }
 
     @Override
-    public @NotNull PacketType getCallType() {
-        return PacketType.LOAD_MOD_PROFILE;
+    public @NotNull MessageType getAction() {
+        return MessageType.LOAD_MOD_PROFILE;
     }
 }

@@ -214,7 +214,7 @@ public class MouseStrokesModule extends HudModule2<MouseStrokesModule.MouseStrok
             int backgroundColor = settings.backgroundColor.getRGB();
             int color = settings.mainColor.getRGB();
 
-            GraphicsHelper.pushPose(matrices);
+            RenderMatrices.pushPose(matrices);
             BufferSource bufferSource = BufferSource.getInstance();
 
             class_287 bufferBuilder = bufferSource.getBuffer(this.quadRenderType);

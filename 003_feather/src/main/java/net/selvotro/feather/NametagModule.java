@@ -373,7 +373,7 @@ public class NametagModule extends ModBase<NametagModule.NametagSettings>
 
         // Checked before anything is queued, so a GL error left by earlier rendering is reported
         // under this module's name.
-        GraphicsHelper.checkGlError("Nametags", "preRenderNametags");
+        RenderMatrices.checkGlError("Nametags", "preRenderNametags");
 
         DebugMarkers.pushGroup("Nametags");
         // The optimized renderer reacts only to true. It queues one pass item that flushes both

@@ -65,21 +65,21 @@ public class Notification {
     }
 
     public void render(BufferSource buffer, int x, int y, long time, long elapsed, HudLayerRenderer queue) {
-        GraphicsHelper.pushStack();
-        GraphicsHelper.translate2(x, y, 100);
+        RenderMatrices.pushStack();
+        RenderMatrices.translate2(x, y, 100);
 
         // During the first SLIDE_DURATION ms the card grows about its centre. At progress 0.5 with
         // width 160, it is shifted 40 right.
         if (elapsed <= NotificationHandler.SLIDE_DURATION) {
             float progress = this.animation.valueNow(time);
-            GraphicsHelper.translate2((1 - progress) * this.width / 2, (1 - progress) * this.height / 2, 0);
-            GraphicsHelper.scale2(progress, progress, 1);
+            RenderMatrices.translate2((1 - progress) * this.width / 2, (1 - progress) * this.height / 2, 0);
+            RenderMatrices.scale2(progress, progress, 1);
         }
 
         // Render Background
         PlacedElement backgroundQuad = new PlacedElement(
                 RenderLayer.WITH_CATEGORY,
-                GraphicsHelper.currentModelMatrix(),
+                RenderMatrices.currentModelMatrix(),
                 0,
                 0,
                 0.1f,
@@ -91,19 +91,19 @@ public class Notification {
                         .build());
         queue.submit(RenderPhase.UI_END, backgroundQuad);
 
-        GraphicsHelper.translate2(0, 0, 1);
-        GraphicsHelper.scale2(Notification.SCALE_IDLE, Notification.SCALE_IDLE, 1);
+        RenderMatrices.translate2(0, 0, 1);
+        RenderMatrices.scale2(Notification.SCALE_IDLE, Notification.SCALE_IDLE, 1);
 
         // Render Title
-        Placement title = new Placement(ValueKey.DEFAULT_PRIMARY, GraphicsHelper.currentModelMatrix(),
+        Placement title = new Placement(ValueKey.DEFAULT_PRIMARY, RenderMatrices.currentModelMatrix(),
                 ICON_X, ICON_Y, FormattedText.fromString(this.title),
                 RenderState.RenderStateBuilder.create().build());
 
         queue.submit(RenderPhase.UI_END, title);
 
         // Render Description
-        GraphicsHelper.scale2(1.25f, 1.25f, 1);
-        GraphicsHelper.scale2(Notification.TEXT_SCALE, Notification.TEXT_SCALE, 1);
+        RenderMatrices.scale2(1.25f, 1.25f, 1);
+        RenderMatrices.scale2(Notification.TEXT_SCALE, Notification.TEXT_SCALE, 1);
 
         for (int i = 0; i < this.lines.size(); i++) {
             int lineY = TEXT_PADDING;
@@ -114,7 +114,7 @@ public class Notification {
             queue.submit(
                     RenderPhase.UI_END,
                     title.toBuilder()
-                            .setMatrix(GraphicsHelper.currentModelMatrix())
+                            .setMatrix(RenderMatrices.currentModelMatrix())
                             .setText(FormattedText.fromOrdered(this.lines.get(i)))
                             .setX(lineY)
                             .setY(Notification.TEXT_START_Y + (int) (i * 14.0F))
@@ -123,7 +123,7 @@ public class Notification {
             );
         }
 
-        GraphicsHelper.popStack();
+        RenderMatrices.popStack();
     }
 
     public void startEntryAnimation(long time) {

@@ -57,7 +57,7 @@ public class NotificationHandler {
         if (this.activeList.size() == 0)
             return;
 
-        GraphicsHelper.pushStack();
+        RenderMatrices.pushStack();
         Notification renderedNotification = this.activeList.get(0);
 
         // Times the oldest visible notification. onSlideFinished resets it, so the next one's
@@ -90,7 +90,7 @@ public class NotificationHandler {
             this.offsetY = 0;
         }
 
-        GraphicsHelper.translate2(0, this.offsetY, 0);
+        RenderMatrices.translate2(0, this.offsetY, 0);
 
         // Right-aligned by RIGHT_MARGIN, using the first notification's width.
         int x = class_310.method_1551().method_22683().method_4486() - renderedNotification.width - RIGHT_MARGIN;
@@ -109,7 +109,7 @@ public class NotificationHandler {
 
         DebugMarkers.popGroup();
 
-        GraphicsHelper.popStack();
+        RenderMatrices.popStack();
     }
 
     public void show(Notification notification) {

@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Has no payload; only the call type is sent.
  */
-public class OpenAutoTextMenuPacket implements Action {
+public class OpenAutoTextMenuPacket implements ActionProvider {
 
     @Override
     @NotNull
-    public ActionType getCallType() {
-        return ActionType.OPEN_AUTO_TEXT_MENU;
+    public MessageType getAction() {
+        return MessageType.OPEN_AUTO_TEXT_MENU;
     }
 }

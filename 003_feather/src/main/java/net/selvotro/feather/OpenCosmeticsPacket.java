@@ -7,11 +7,11 @@ import org.jetbrains.annotations.NotNull;
  * action. It does not transmit any data.
  *
  */
-public class OpenCosmeticsPacket implements Action {
+public class OpenCosmeticsPacket implements ActionProvider {
     @Override
     @NotNull
-    public ActionType getCallType() {
+    public MessageType getAction() {
         // The packet has no fields, so only this call type identifies the action.
-        return ActionType.OPEN_COSMETICS;
+        return MessageType.OPEN_COSMETICS;
     }
 }

@@ -3,11 +3,11 @@ package net.selvotro.feather;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Always reports ActionType.OPEN_HUD_SELECTION.
+ * Always reports MessageType.OPEN_HUD_SELECTION.
  */
-public class OpenHudSelectionAction implements Action {
+public class OpenHudSelectionActionProvider implements Action {
   @Override
-  public @NotNull ActionType getCallType() {
-    return ActionType.OPEN_HUD_SELECTION;
+  public @NotNull MessageType getAction() {
+    return MessageType.OPEN_HUD_SELECTION;
   }
 }

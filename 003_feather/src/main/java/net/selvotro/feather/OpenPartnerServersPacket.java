@@ -5,14 +5,14 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Has no fields. Only its call type OPEN_PARTNER_SERVERS is sent.
  */
-public class OpenPartnerServersPacket implements Action {
+public class OpenPartnerServersPacket implements ActionProvider {
 
     public OpenPartnerServersPacket() {
     }
 
     @NotNull
     @Override
-    public ActionType getCallType() {
-        return ActionType.OPEN_PARTNER_SERVERS;
+    public MessageType getAction() {
+        return MessageType.OPEN_PARTNER_SERVERS;
     }
 }

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Has no fields, so the packet type alone carries the request.
  */
-public class OpenPauseScreenMessage implements CallTypeHolder {
+public class OpenPauseScreenMessage implements ActionProvider {
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.OPEN_PAUSESCREEN;
+    public MessageType getAction() {
+        return MessageType.OPEN_PAUSESCREEN;
     }
 }

@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
  * Carries no fields; only its call type identifies it.
  */
 public class OpenScreenshotsMessage
-implements Action {
+implements ActionProvider {
     @Override
     @NotNull
-    public ActionType getCallType() {
-        return ActionType.OPEN_SCREENSHOTS;
+    public MessageType getAction() {
+        return MessageType.OPEN_SCREENSHOTS;
     }
 }

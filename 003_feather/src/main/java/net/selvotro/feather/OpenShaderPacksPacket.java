@@ -5,12 +5,12 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Has no fields. The packet type alone carries the request.
  */
-public class OpenShaderPacksPacket implements CallTypeHolder {
+public class OpenShaderPacksPacket implements ActionProvider {
 
     @NotNull
     @Override
-    public PacketType getCallType(){
-        return PacketType.OPEN_SHADER_PACKS;
+    public MessageType getAction(){
+        return MessageType.OPEN_SHADER_PACKS;
     }
 
 }

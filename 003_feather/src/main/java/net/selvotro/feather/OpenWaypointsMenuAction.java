@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Action that opens the waypoints menu. Gson reads the JSON keys "create" and "nextFields", so
+ * ActionProvider that opens the waypoints menu. Gson reads the JSON keys "create" and "nextFields", so
  * renaming these Java fields does not change the wire format.
  */
 public class OpenWaypointsMenuAction implements Action {
@@ -33,8 +33,8 @@ public class OpenWaypointsMenuAction implements Action {
 
   @Override
   @NotNull
-  public ActionType getCallType() {
-    return ActionType.OPEN_WAYPOINTS_MENU;
+  public MessageType getAction() {
+    return MessageType.OPEN_WAYPOINTS_MENU;
   }
 
   /**

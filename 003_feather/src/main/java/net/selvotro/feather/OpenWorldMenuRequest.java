@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries no fields; the action type alone identifies the request.
  */
-public class OpenWorldMenuRequest implements Action {
+public class OpenWorldMenuRequest implements ActionProvider {
     @Override
     @NotNull
-    public ActionType getCallType() {
-        return ActionType.OPEN_WORLD_MENU;
+    public MessageType getAction() {
+        return MessageType.OPEN_WORLD_MENU;
     }
 }

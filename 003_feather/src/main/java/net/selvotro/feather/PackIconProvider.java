@@ -88,7 +88,7 @@ public class PackIconProvider implements TextLayout<class_3288, class_5481> {
                 ImageConverter.copyToBuffer(bufferedImage, buffer);
                 // Reset so that the upload reads from the first pixel.
                 buffer.position(0);
-                GraphicsHelper.runWithErrorCheck(() -> {
+                RenderMatrices.runWithErrorCheck(() -> {
                     FeatherTextures.createTexture(
                             stencilId,
                             new FeatherTexture.TextureDescriptor(bufferedImage.getWidth(), bufferedImage.getHeight(), FeatherTexture.PixelFormat.RGBA8)

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Sent as PAGE_UPDATE with the page list under "pages"; the list must not be null and is passed as
  * given.
  */
-public class PageUpdatePacket implements CallTypeHolder {
+public class PageUpdatePacket implements ActionProvider {
 
     @SerializedName("pages")
     @NotNull
@@ -27,7 +27,7 @@ public class PageUpdatePacket implements CallTypeHolder {
 
     @NotNull
     @Override
-    public ActionType getCallType() {
-        return ActionType.PAGE_UPDATE;
+    public MessageType getAction() {
+        return MessageType.PAGE_UPDATE;
     }
 }

@@ -22,7 +22,7 @@ import net.minecraft.class_5522;
  * Category, then HudTarget, and the first enum with a matching slug decides the action.
  */
 @Singleton
-public class PauseMenuButtonHandler implements ActionHandler<SelectionAction, CallbackMessage2, CallbackMessage> {
+public class PauseMenuButtonHandler implements MessageHandler<SelectionAction, CallbackMessage2, CallbackMessage> {
 
     private final SessionHandler cosmeticsUi;
     private final MainMenuHandler originalMenu;
@@ -229,8 +229,8 @@ public class PauseMenuButtonHandler implements ActionHandler<SelectionAction, Ca
      * Binds this handler to PRESS_BUTTON messages.
      */
     @Override
-    public PacketType getType2() {
-        return PacketType.PRESS_BUTTON;
+    public MessageType getMessageType() {
+        return MessageType.PRESS_BUTTON;
     }
 
     /**

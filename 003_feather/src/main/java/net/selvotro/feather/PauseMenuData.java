@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Payload for LOAD_PAUSE_SCREEN_SELECTIONS, serialised with the JSON keys "main", "header" and
  * "footer".
  */
-public class PauseMenuData implements CallTypeHolder {
+public class PauseMenuData implements ActionProvider {
     @SerializedName("main")
     private final List<ServerEntry> mainEntries;
     @SerializedName("header")
@@ -45,7 +45,7 @@ public class PauseMenuData implements CallTypeHolder {
 
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.LOAD_PAUSE_SCREEN_SELECTIONS;
+    public MessageType getAction() {
+        return MessageType.LOAD_PAUSE_SCREEN_SELECTIONS;
     }
 }

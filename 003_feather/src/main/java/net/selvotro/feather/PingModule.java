@@ -94,7 +94,7 @@ public class PingModule extends HudModule2<PingModule.PingSettings>
                     17L,
                     new Placement(
                             ValueKey.DEFAULT_PRIMARY,
-                            new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                            new Matrix4f(RenderMatrices.currentModelMatrix()),
                             this.textX,
                             this.textY,
                             FormattedText.of(this.text),

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Fields are serialized as id, mcID, mcUsername and location.
  */
-public class PlayerLocationPacket implements Action {
+public class PlayerLocationPacket implements ActionProvider {
     @SerializedName("id")
     @NotNull
     private final UUID playerId;
@@ -45,8 +45,8 @@ public class PlayerLocationPacket implements Action {
 
     @Override
     @NotNull
-    public ActionType getCallType() {
-        return ActionType.PLAYER_LOCATION_UPDATE;
+    public MessageType getAction() {
+        return MessageType.PLAYER_LOCATION_UPDATE;
     }
 
     @NotNull

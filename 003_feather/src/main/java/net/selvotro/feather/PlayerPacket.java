@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Sent as ADD_WHITELIST; Gson writes the entry under "player".
  */
-public class PlayerPacket implements CallTypeHolder {
+public class PlayerPacket implements ActionProvider {
 
     @SerializedName("player")
     private final WhitelistEntry player;
@@ -23,7 +23,7 @@ public class PlayerPacket implements CallTypeHolder {
 
     @NotNull
     @Override
-    public ActionType getCallType() {
-        return ActionType.ADD_WHITELIST;
+    public MessageType getAction() {
+        return MessageType.ADD_WHITELIST;
     }
 }

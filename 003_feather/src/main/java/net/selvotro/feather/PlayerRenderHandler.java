@@ -6,7 +6,7 @@ import net.selvotro.vendor.com.google.inject.Inject;
 import net.selvotro.vendor.com.google.inject.Singleton;
 
 @Singleton
-public class PlayerRenderHandler implements ActionHandler<CosmeticsConfig, CallbackMessage2, CallbackMessage> {
+public class PlayerRenderHandler implements MessageHandler<CosmeticsConfig, CallbackMessage2, CallbackMessage> {
 
     private final PreviewWidget renderer;
 
@@ -30,7 +30,7 @@ public class PlayerRenderHandler implements ActionHandler<CosmeticsConfig, Callb
     }
 
     @Override
-    public PacketType getType2() {
-        return PacketType.RENDER_PLAYER;
+    public MessageType getMessageType() {
+        return MessageType.RENDER_PLAYER;
     }
 }

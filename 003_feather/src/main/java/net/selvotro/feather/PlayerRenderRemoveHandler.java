@@ -9,7 +9,7 @@ import net.selvotro.vendor.com.google.inject.Singleton;
  * Single injected instance that answers REMOVE_RENDER_PLAYER requests.
  */
 @Singleton
-public class PlayerRenderRemoveHandler implements ActionHandler<ActionRequest, SuccessResponse, ErrorResponse> {
+public class PlayerRenderRemoveHandler implements MessageHandler<ActionRequest, CallbackMessage2, CallbackMessage> {
 
     private final ActionService engine;
 
@@ -23,15 +23,15 @@ public class PlayerRenderRemoveHandler implements ActionHandler<ActionRequest, S
      * ignored, success is always reported and onError is never called.
      */
     @Override
-    public void handle(ActionRequest request, Consumer<SuccessResponse> onSuccess, Consumer<ErrorResponse> onError) {
+    public void handle(ActionRequest request, Consumer<CallbackMessage2> onSuccess, Consumer<CallbackMessage> onError) {
         engine.setRenderPlayer(
                 null,
                 null);
-        onSuccess.accept(new SuccessResponse("success"));
+        onSuccess.accept(new CallbackMessage2("success"));
     }
 
     @Override
-    public ActionType getType2() {
-        return ActionType.REMOVE_RENDER_PLAYER;
+    public MessageType getMessageType() {
+        return MessageType.REMOVE_RENDER_PLAYER;
     }
 }

@@ -11,7 +11,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  */
 @Singleton
 public class PlayerStatusHandler implements
-    ActionHandler<PlayerStatusMessage, SuccessResponse, ErrorResponse> {
+    MessageHandler<PlayerStatusMessage, CallbackMessage2, CallbackMessage> {
 
   private final SocialNotifier playerStatusService;
 
@@ -23,15 +23,15 @@ public class PlayerStatusHandler implements
   @Override
   public void handle(
       PlayerStatusMessage message,
-      Consumer<SuccessResponse> consumer,
-      Consumer<ErrorResponse> errorConsumer
+      Consumer<CallbackMessage2> consumer,
+      Consumer<CallbackMessage> errorConsumer
   ) {
     playerStatusService.onFriendOnline(message);
-    consumer.accept(new SuccessResponse("success"));
+    consumer.accept(new CallbackMessage2("success"));
   }
 
   @Override
-  public ActionType getType2() {
-    return ActionType.PLAYER_STATUS_UPDATE;
+  public MessageType getMessageType() {
+    return MessageType.PLAYER_STATUS_UPDATE;
   }
 }

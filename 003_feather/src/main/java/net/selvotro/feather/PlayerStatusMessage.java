@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Status update payload. Only the SerializedName keys reach the JSON, so renaming a Java field
  * leaves the wire format unchanged. The constructor does not check for null.
  */
-public class PlayerStatusMessage implements CallTypeHolder {
+public class PlayerStatusMessage implements ActionProvider {
 
     @SerializedName("id")
     @NotNull
@@ -37,8 +37,8 @@ public class PlayerStatusMessage implements CallTypeHolder {
 
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.PLAYER_STATUS_UPDATE;
+    public MessageType getAction() {
+        return MessageType.PLAYER_STATUS_UPDATE;
     }
 
     @NotNull

@@ -29,15 +29,15 @@ public class PotionEffectHud extends UiElement {
             return;
         }
 
-        if (GraphicsHelper.peekPose() == null) {
+        if (RenderMatrices.peekPose() == null) {
             return;
         }
 
-        GraphicsHelper.pushStack();
+        RenderMatrices.pushStack();
 
-        GraphicsHelper.translate2(absoluteX, absoluteY, layoutX);
+        RenderMatrices.translate2(absoluteX, absoluteY, layoutX);
         // Example: a 36x36 element scales the 18 px icon by 2 on both axes.
-        GraphicsHelper.scale2(this.getWidth() / (float) ICON_SIZE, this.getHeight() / (float) ICON_SIZE, 1);
+        RenderMatrices.scale2(this.getWidth() / (float) ICON_SIZE, this.getHeight() / (float) ICON_SIZE, 1);
 
         // When blinking, the icon shows for 10 ticks out of every 20 and is hidden for the rest.
         if (!this.blinking || TaskScheduler.getTicks() % 20 < 10) {
@@ -55,7 +55,7 @@ public class PotionEffectHud extends UiElement {
         }
 
 
-        GraphicsHelper.popStack();
+        RenderMatrices.popStack();
 
     }
 
@@ -75,12 +75,12 @@ public class PotionEffectHud extends UiElement {
     ) {
 
         class_2960 spriteId = class_329.method_71644(effect.method_5579());
-        class_1058 sprite = ((GuiSpritesAccessor) GraphicsHelper.getDrawContext()).feather$getGuiSprites().method_4608(spriteId);
+        class_1058 sprite = ((GuiSpritesAccessor) RenderMatrices.getDrawContext()).feather$getGuiSprites().method_4608(spriteId);
 
         // The model matrix is copied, so later pushes and pops don't move the queued icon.
         return new PlacedElement(
                 LayoutKey.PLAIN,
-                new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                new Matrix4f(RenderMatrices.currentModelMatrix()),
                 x,
                 y,
                 z,

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Request body holding one profile string; Gson writes it under "profile" and it is sent as
  * CREATE_MOD_PROFILE.
  */
-public class ProfileCreatePayload implements CallTypeHolder {
+public class ProfileCreatePayload implements ActionProvider {
     @SerializedName("profile")
     @NotNull
     private final String profile;
@@ -24,7 +24,7 @@ public class ProfileCreatePayload implements CallTypeHolder {
 
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.CREATE_MOD_PROFILE;
+    public MessageType getAction() {
+        return MessageType.CREATE_MOD_PROFILE;
     }
 }

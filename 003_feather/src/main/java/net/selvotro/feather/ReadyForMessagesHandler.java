@@ -10,7 +10,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  */
 @Singleton
 public class ReadyForMessagesHandler
-    implements ActionHandler<ReadyForMessagesPacket, CallbackAck, CallbackMessage> {
+    implements MessageHandler<ReadyForMessagesPacket, CallbackAck, CallbackMessage> {
 
   @Inject
   ReadyForMessagesHandler() {}
@@ -25,7 +25,7 @@ public class ReadyForMessagesHandler
   }
 
   @Override
-  public ActionType getType() {
-    return ActionType.READY_FOR_MESSAGES;
+  public MessageType getMessageType() {
+    return MessageType.READY_FOR_MESSAGES;
   }
 }

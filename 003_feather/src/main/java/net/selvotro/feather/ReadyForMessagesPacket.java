@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries no fields; the packet type alone is the message.
  */
-public class ReadyForMessagesPacket implements CallTypeHolder {
+public class ReadyForMessagesPacket implements ActionProvider {
 
     @Override
-    public @NotNull PacketType getCallType() {
-        return PacketType.READY_FOR_MESSAGES;
+    public @NotNull MessageType getAction() {
+        return MessageType.READY_FOR_MESSAGES;
     }
 }

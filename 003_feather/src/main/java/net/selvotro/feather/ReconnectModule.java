@@ -162,7 +162,7 @@ public class ReconnectModule extends Module<ReconnectModule.ReconnectSettings> {
             // The countdown is drawn only over class_419 screens.
             if (screen instanceof class_419) {
                 class_4587 matrices = new class_4587();
-                GraphicsHelper.pushPose(matrices);
+                RenderMatrices.pushPose(matrices);
                 // Seconds left, for example delayTicks 100 and tickCounter 30 give 5 - 1.5 = 3.5.
                 String remainingSeconds = DECIMAL_FORMAT.format((delayTicks / 20) - (tickCounter / 20F));
                 // attemptCount + 1 is the number of the attempt being waited for.
@@ -171,13 +171,13 @@ public class ReconnectModule extends Module<ReconnectModule.ReconnectSettings> {
                 // Centered horizontally, placed one line height plus 12 above the window's bottom
                 // edge.
                 textRenderer.renderText(new Placement(ValueKey.DEFAULT_PRIMARY,
-                    new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                    new Matrix4f(RenderMatrices.currentModelMatrix()),
                     WindowHelper.getX() / 2f - TextRenderHelper.getTextWidth(alertText) / 2f,
                     WindowHelper.getY() - TextRenderHelper.getLineHeight() - 12,
                     FormattedText.of(alertText), TextureFactory.fromColorRepeated(-1))
                 );
 
-                GraphicsHelper.popPose();
+                RenderMatrices.popPose();
             }
         });
     }

@@ -4,7 +4,7 @@ import java.util.function.Consumer;
 
 import net.selvotro.vendor.com.google.inject.Inject;
 
-public class RemoveGameItemHandler implements ActionHandler<GameItemBoxMessage, CallbackMessage2, CallbackMessage> {
+public class RemoveGameItemHandler implements MessageHandler<GameItemBoxMessage, CallbackMessage2, CallbackMessage> {
     private final PreviewWidget service;
 
     @Inject
@@ -26,7 +26,7 @@ public class RemoveGameItemHandler implements ActionHandler<GameItemBoxMessage, 
     }
 
     @Override
-    public PacketType getType2() {
-        return PacketType.REMOVE_RENDER_GAME_ITEM;
+    public MessageType getMessageType() {
+        return MessageType.REMOVE_RENDER_GAME_ITEM;
     }
 }

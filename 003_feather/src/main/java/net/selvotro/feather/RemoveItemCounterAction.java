@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Serialized as "slug". The call type is always REMOVE_ITEM_COUNTER_SETTING.
  */
-public class RemoveItemCounterAction implements CallTypeHolder {
+public class RemoveItemCounterAction implements ActionProvider {
    @SerializedName("slug")
    private final String slug;
 
@@ -21,7 +21,7 @@ public class RemoveItemCounterAction implements CallTypeHolder {
 
    @NotNull
    @Override
-   public PacketType getCallType() {
-      return PacketType.REMOVE_ITEM_COUNTER_SETTING;
+   public MessageType getAction() {
+      return MessageType.REMOVE_ITEM_COUNTER_SETTING;
    }
 }

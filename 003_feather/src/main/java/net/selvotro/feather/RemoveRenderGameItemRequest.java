@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries no fields. Only its call type identifies it.
  */
-public class RemoveRenderGameItemRequest implements CallTypeHolder {
+public class RemoveRenderGameItemRequest implements ActionProvider {
 
     @Override
-    public @NotNull PacketType getCallType() {
-        return PacketType.REMOVE_RENDER_GAME_ITEM;
+    public @NotNull MessageType getAction() {
+        return MessageType.REMOVE_RENDER_GAME_ITEM;
     }
 
 }

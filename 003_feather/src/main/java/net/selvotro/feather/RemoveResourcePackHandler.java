@@ -6,7 +6,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class RemoveResourcePackHandler implements ActionHandler<RemoveResourcePackRequest, SuccessResponse, ErrorResponse> {
+public class RemoveResourcePackHandler implements MessageHandler<RemoveResourcePackRequest, CallbackMessage2, CallbackMessage> {
     private final PackManager packManager;
 
     @Inject
@@ -15,18 +15,18 @@ public class RemoveResourcePackHandler implements ActionHandler<RemoveResourcePa
     }
 
     @Override
-    public void handle(RemoveResourcePackRequest action, Consumer<SuccessResponse> successConsumer, Consumer<ErrorResponse> errorConsumer) {
+    public void handle(RemoveResourcePackRequest action, Consumer<CallbackMessage2> successConsumer, Consumer<CallbackMessage> errorConsumer) {
         // Deletes the pack file matching the hash
         PackManager.findResourcePack(action.getHash());
 
         // Success is sent whether or not any file matched. The refresh posts new hashes only if
         // the list changed.
-        successConsumer.accept(new SuccessResponse("success"));
+        successConsumer.accept(new CallbackMessage2("success"));
         packManager.refreshResourcePacks();
     }
 
     @Override
-    public ActionType getActionType() {
-        return ActionType.REMOVE_RESOURCE_PACK;
+    public MessageType getMessageType() {
+        return MessageType.REMOVE_RESOURCE_PACK;
     }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries one hash under the JSON key "hash", for REMOVE_RESOURCE_PACK.
  */
-public class RemoveResourcePackRequest implements CallTypeHolder {
+public class RemoveResourcePackRequest implements ActionProvider {
 
     @SerializedName("hash")
     private final String hash;
@@ -21,8 +21,8 @@ public class RemoveResourcePackRequest implements CallTypeHolder {
     }
 
     @Override
-    public @NotNull PacketType getCallType() {
-        return PacketType.REMOVE_RESOURCE_PACK;
+    public @NotNull MessageType getAction() {
+        return MessageType.REMOVE_RESOURCE_PACK;
     }
 
 }

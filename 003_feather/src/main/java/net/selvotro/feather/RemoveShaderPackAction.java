@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Serialized with the single key "hash"; getCallType always reports REMOVE_SHADER_PACK.
  */
-public class RemoveShaderPackAction implements Action {
+public class RemoveShaderPackActionProvider implements Action {
 
     @SerializedName("hash")
     private final String hash;
@@ -21,7 +21,7 @@ public class RemoveShaderPackAction implements Action {
     }
 
     @Override
-    public @NotNull ActionType getCallType() {
-        return ActionType.REMOVE_SHADER_PACK;
+    public @NotNull MessageType getAction() {
+        return MessageType.REMOVE_SHADER_PACK;
     }
 }

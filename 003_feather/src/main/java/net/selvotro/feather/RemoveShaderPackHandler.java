@@ -6,7 +6,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class RemoveShaderPackHandler implements ActionHandler<RemoveShaderPackAction, SuccessResponse, ErrorResponse> {
+public class RemoveShaderPackHandler implements MessageHandler<RemoveShaderPackAction, CallbackMessage2, CallbackMessage> {
     private final PackManager packManager;
 
     @Inject
@@ -15,18 +15,18 @@ public class RemoveShaderPackHandler implements ActionHandler<RemoveShaderPackAc
     }
 
     @Override
-    public void handle(RemoveShaderPackAction action, Consumer<SuccessResponse> successConsumer, Consumer<ErrorResponse> errorConsumer) {
+    public void handle(RemoveShaderPackAction action, Consumer<CallbackMessage2> successConsumer, Consumer<CallbackMessage> errorConsumer) {
         // Deletes the pack file matching the hash
         PackManager.findShaderPack(action.getHash());
 
         // Success is sent whether or not any file matched. The refresh posts new hashes only if
         // the list changed.
-        successConsumer.accept(new SuccessResponse("success"));
+        successConsumer.accept(new CallbackMessage2("success"));
         packManager.refreshShaderPacks();
     }
 
     @Override
-    public ActionType getActionType() {
-        return ActionType.REMOVE_SHADER_PACK;
+    public MessageType getMessageType() {
+        return MessageType.REMOVE_SHADER_PACK;
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Sent as REMOVE_WHITELIST. Its only payload is the UUID, under the key mcID.
  */
-public class RemoveWhitelistPacket implements Action {
+public class RemoveWhitelistPacket implements ActionProvider {
 
     @SerializedName("mcID")
     private final UUID mcId;
@@ -24,7 +24,7 @@ public class RemoveWhitelistPacket implements Action {
 
     @Override
     @NotNull
-    public ActionType getCallType() {
-        return ActionType.REMOVE_WHITELIST;
+    public MessageType getAction() {
+        return MessageType.REMOVE_WHITELIST;
     }
 }

@@ -6,7 +6,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class RenameModProfileHandler implements ActionHandler<RenameProfileRequest, SuccessResponse, ErrorResponse> {
+public class RenameModProfileHandler implements MessageHandler<RenameProfileRequest, CallbackMessage2, CallbackMessage> {
     private final ConfigManager profileService;
 
     @Inject
@@ -15,10 +15,10 @@ public class RenameModProfileHandler implements ActionHandler<RenameProfileReque
     }
 
     @Override
-    public void handle(RenameProfileRequest req, Consumer<SuccessResponse> callback, Consumer<ErrorResponse> callback1) {
+    public void handle(RenameProfileRequest req, Consumer<CallbackMessage2> callback, Consumer<CallbackMessage> callback1) {
 
         if (profileService.getConfigStore().isInvalidName(req.getNewName())) {
-            callback1.accept(new ErrorResponse("Invalid character in profile name"));
+            callback1.accept(new CallbackMessage("Invalid character in profile name"));
             return;
 
         }
@@ -34,11 +34,11 @@ public class RenameModProfileHandler implements ActionHandler<RenameProfileReque
             store.setActiveProfile(req.getNewName());
         }
 
-        callback.accept(new SuccessResponse("success"));
+        callback.accept(new CallbackMessage2("success"));
     }
 
     @Override
-    public ActionType getType2() {
-        return ActionType.RENAME_MOD_PROFILE;
+    public MessageType getMessageType() {
+        return MessageType.RENAME_MOD_PROFILE;
     }
 }

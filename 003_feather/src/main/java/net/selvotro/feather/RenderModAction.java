@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Serializes as {"mod":...,"box":{"pos1":{"x":..,"y":..},"pos2":{...}}} and is sent as RENDER_MOD.
  */
-public class RenderModAction implements CallTypeHolder {
+public class RenderModAction implements ActionProvider {
 
     @SerializedName("mod")
     @NotNull
@@ -33,8 +33,8 @@ public class RenderModAction implements CallTypeHolder {
 
     @NotNull
     @Override
-    public PacketType getCallType() {
-        return PacketType.RENDER_MOD;
+    public MessageType getAction() {
+        return MessageType.RENDER_MOD;
     }
 
     /**

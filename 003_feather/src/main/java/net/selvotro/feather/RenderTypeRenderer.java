@@ -68,13 +68,13 @@ public class RenderTypeRenderer {
         if (currentPhase != RenderPhase.INVALID_PHASE) {
             phaseInfo = graphExecutor.getPassScheduler().getPhaseInfo(currentPhase);
         } else {
-            if (GraphicsHelper.currentMatrix == null) {
+            if (RenderMatrices.currentMatrix == null) {
                 phaseInfo = graphExecutor.getPassScheduler().getPhaseInfo(graphExecutor.getLastPhase());
             } else {
                 // No active phase: build the phase info from the current immediate-mode matrix
                 phaseInfo = new PhaseInfo(
                     RenderPhase.INVALID_PHASE,
-                    GraphicsHelper.currentMatrix,
+                    RenderMatrices.currentMatrix,
                     new Matrix4f(),
                     new Vector3fc[]{
                         new Vector3f(0.0F, -1.0F, 0.0F),

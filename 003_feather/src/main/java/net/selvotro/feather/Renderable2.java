@@ -9,15 +9,15 @@ public interface Renderable2 {
    * applies to x and y only; z keeps a factor of 1.
    */
   default void applyTransform(float x, float y, float z, float scale) {
-    GraphicsHelper.pushStack();
-    GraphicsHelper.translate2(x, y, z);
-    GraphicsHelper.scale2(scale, scale, 1.0F);
+    RenderMatrices.pushStack();
+    RenderMatrices.translate2(x, y, z);
+    RenderMatrices.scale2(scale, scale, 1.0F);
   }
 
   void render(class_4587 stack);
 
   default void popTransform() {
-    GraphicsHelper.popStack();
+    RenderMatrices.popStack();
   }
 
   int getWidth2();

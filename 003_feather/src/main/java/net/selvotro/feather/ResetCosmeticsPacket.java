@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Tells the receiver which cosmetics to reset, sent under the "cosmetics" key.
  */
-public class ResetCosmeticsPacket implements CallTypeHolder{
+public class ResetCosmeticsPacket implements ActionProvider{
 
     @SerializedName("cosmetics") @NotNull private final List<String> cosmetics;
     
@@ -25,8 +25,8 @@ public class ResetCosmeticsPacket implements CallTypeHolder{
 
     @NotNull
     @Override
-    public PacketType getCallType(){
-        return PacketType.RESET_COSMETICS_SETTINGS;
+    public MessageType getAction(){
+        return MessageType.RESET_COSMETICS_SETTINGS;
     }
 
 }

@@ -9,7 +9,7 @@ import net.selvotro.vendor.javax.inject.Provider;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class ResetModSettingsHandler implements ActionHandler<ResetModSettingsPayload, ResetModSettingsPayload.CallbackPayload, CallbackMessage> {
+public class ResetModSettingsHandler implements MessageHandler<ResetModSettingsPayload, ResetModSettingsPayload.CallbackPayload, CallbackMessage> {
     private final Provider<SettingsManager> settingsProvider;
     private final ComponentRegistry2 componentRegistry;
     private final Gson gson;
@@ -47,7 +47,7 @@ public class ResetModSettingsHandler implements ActionHandler<ResetModSettingsPa
     }
 
     @Override
-    public PacketType getType2() {
-        return PacketType.RESET_MOD_SETTINGS;
+    public MessageType getMessageType() {
+        return MessageType.RESET_MOD_SETTINGS;
     }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Identifies one mod under the key "mod"; sent as RESET_MOD_SETTINGS.
  */
-public class ResetModSettingsPayload implements CallTypeHolder {
+public class ResetModSettingsPayload implements ActionProvider {
     @SerializedName("mod")
     @NotNull
     private final ModuleType mod;
@@ -24,14 +24,14 @@ public class ResetModSettingsPayload implements CallTypeHolder {
 
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.RESET_MOD_SETTINGS;
+    public MessageType getAction() {
+        return MessageType.RESET_MOD_SETTINGS;
     }
 
     /**
      * Wraps a settings JSON element under "settings"; sent as CALLBACK. It has no getter.
      */
-    public static class CallbackPayload implements CallTypeHolder {
+    public static class CallbackPayload implements ActionProvider {
         @SerializedName("settings")
         private final JsonElement settings;
 
@@ -41,8 +41,8 @@ public class ResetModSettingsPayload implements CallTypeHolder {
 
         @Override
         @NotNull
-        public PacketType getCallType() {
-            return PacketType.CALLBACK;
+        public MessageType getAction() {
+            return MessageType.CALLBACK;
         }
     }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Names a sidebar by ModuleType for RESET_SIDEBAR_SETTINGS.
  */
-public class ResetSidebarPacket implements CallTypeHolder {
+public class ResetSidebarPacket implements ActionProvider {
 
     @SerializedName("sidebar")
     @NotNull
@@ -23,15 +23,15 @@ public class ResetSidebarPacket implements CallTypeHolder {
     }
 
     @Override
-    public @NotNull PacketType getCallType() {
-        return PacketType.RESET_SIDEBAR_SETTINGS;
+    public @NotNull MessageType getAction() {
+        return MessageType.RESET_SIDEBAR_SETTINGS;
     }
 
     /**
      * Carries a settings object under "settings" and reports the generic CALLBACK type rather than
      * RESET_SIDEBAR_SETTINGS.
      */
-    public static class CallbackPacket implements CallTypeHolder {
+    public static class CallbackPacket implements ActionProvider {
 
         @SerializedName("settings")
         private final ModuleConfig2 settings;
@@ -41,8 +41,8 @@ public class ResetSidebarPacket implements CallTypeHolder {
         }
 
         @Override
-        public @NotNull PacketType getCallType() {
-            return PacketType.CALLBACK;
+        public @NotNull MessageType getAction() {
+            return MessageType.CALLBACK;
         }
     }
 }

@@ -8,7 +8,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
 public class ResetSidebarSettingsHandler
-        implements ActionHandler<ResetSidebarPacket, ResetSidebarPacket.CallbackPacket, ErrorResponse> {
+        implements MessageHandler<ResetSidebarPacket, ResetSidebarPacket.CallbackPacket, CallbackMessage> {
 
     private final Provider<SettingsManager> settingsProvider;
     private final ComponentRegistry2 moduleLookup;
@@ -21,7 +21,7 @@ public class ResetSidebarSettingsHandler
 
     @Override
     public void handle(ResetSidebarPacket req, Consumer<ResetSidebarPacket.CallbackPacket> callback,
-                       Consumer<ErrorResponse> callback1) {
+                       Consumer<CallbackMessage> callback1) {
 
         ModuleType type = req.getSidebar();
         ModBase<?> module = this.moduleLookup.get(type);
@@ -43,7 +43,7 @@ public class ResetSidebarSettingsHandler
     }
 
     @Override
-    public ActionType getType2() {
-        return ActionType.RESET_SIDEBAR_SETTINGS;
+    public MessageType getMessageType() {
+        return MessageType.RESET_SIDEBAR_SETTINGS;
     }
 }

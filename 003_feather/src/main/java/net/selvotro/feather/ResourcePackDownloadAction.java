@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The files are serialized under "files". The list is stored as given.
  */
-public class ResourcePackDownloadAction implements CallTypeHolder {
+public class ResourcePackDownloadAction implements ActionProvider {
    @SerializedName("files")
    private final List<DownloadFile> files;
 
@@ -23,8 +23,8 @@ public class ResourcePackDownloadAction implements CallTypeHolder {
 
    @NotNull
    @Override
-   public PacketType getCallType() {
+   public MessageType getAction() {
       // Always DOWNLOAD_RESOURCE_PACK.
-      return PacketType.DOWNLOAD_RESOURCE_PACK;
+      return MessageType.DOWNLOAD_RESOURCE_PACK;
    }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Sends the resource pack hash list; the list is stored as given.
  */
-public class ResourcePackHashesPacket implements Action
+public class ResourcePackHashesPacket implements ActionProvider
 {
     /**
      * Serialized under the JSON key "packs".
@@ -23,7 +23,7 @@ public class ResourcePackHashesPacket implements Action
     
     @Override
     @NotNull
-    public ActionType getCallType() {
-        return ActionType.SET_RESOURCE_PACK_HASHES;
+    public MessageType getAction() {
+        return MessageType.SET_RESOURCE_PACK_HASHES;
     }
 }

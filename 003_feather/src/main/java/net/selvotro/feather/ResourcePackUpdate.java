@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * This call type updates the resource packs on the client.
  */
-public class ResourcePackUpdate implements Action {
+public class ResourcePackUpdate implements ActionProvider {
     /**
      * Gson maps this to the JSON key "packs". Each entry pairs an old path with its files.
      */
@@ -26,8 +26,8 @@ public class ResourcePackUpdate implements Action {
 
     @Override
     @NotNull
-    public ActionType getCallType() {
-        return ActionType.UPDATE_RESOURCE_PACKS;
+    public MessageType getAction() {
+        return MessageType.UPDATE_RESOURCE_PACKS;
     }
 
     /**

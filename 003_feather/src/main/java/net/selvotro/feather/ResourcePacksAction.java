@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries no data and only marks the call as OPEN_RESOURCE_PACKS.
  */
-public class ResourcePacksAction implements CallTypeHolder {
+public class ResourcePacksAction implements ActionProvider {
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.OPEN_RESOURCE_PACKS;
+    public MessageType getAction() {
+        return MessageType.OPEN_RESOURCE_PACKS;
     }
 }

@@ -18,7 +18,7 @@ public class RpcResponse {
 
     @SerializedName("callType")
     @Nullable
-    private final ActionType callType;
+    private final MessageType callType;
 
     @SerializedName("message")
     @Nullable
@@ -32,7 +32,7 @@ public class RpcResponse {
     @Nullable
     private final JsonElement failure;
 
-    public RpcResponse(int requestId, @Nullable ActionType callType, @Nullable JsonElement message, @Nullable JsonElement success, @Nullable JsonElement failure) {
+    public RpcResponse(int requestId, @Nullable MessageType callType, @Nullable JsonElement message, @Nullable JsonElement success, @Nullable JsonElement failure) {
         this.requestId = requestId;
         this.callType = callType;
         this.message = message;
@@ -45,7 +45,7 @@ public class RpcResponse {
     }
 
     @Nullable
-    public ActionType getCallType() {
+    public MessageType getCallType() {
         return this.callType;
     }
 

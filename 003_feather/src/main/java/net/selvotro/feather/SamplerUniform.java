@@ -108,9 +108,9 @@ public class SamplerUniform extends AbstractUniform {
                 try {
                     // If this lookup throws IllegalStateException, the missing texture's id is
                     // returned instead.
-                    return GraphicsHelper.getGlTextureId(this.texture);
+                    return RenderMatrices.getGlTextureId(this.texture);
                 } catch (IllegalStateException exception) {
-                    return GraphicsHelper.getGlTextureId(SamplerUniform.MISSING_TEXTURE);
+                    return RenderMatrices.getGlTextureId(SamplerUniform.MISSING_TEXTURE);
                 }
             }
             return this.textureId;

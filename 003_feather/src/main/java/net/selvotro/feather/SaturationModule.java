@@ -336,38 +336,38 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
             // it (see fixY += 10).
             int fixY = yOffset - foodLevelStep * 6;
 
-            GraphicsHelper.pushPose(matrices);
+            RenderMatrices.pushPose(matrices);
             ShapeStyle foodbarBackground = TextureCache.gradient(emptyFoodIcon);
-            GraphicsHelper.translate2(0, 0, 500);
+            RenderMatrices.translate2(0, 0, 500);
 
             // Hunger shanks
             for (int yLevel = 0; yLevel < totalHunger * 2; yLevel += 2) {
                 xOffset -= 9;
-                guiRenderer.renderElement(new TexturedQuad(RenderLayer.WITH_CATEGORY, new Matrix4f(GraphicsHelper.currentModelMatrix()), (float) xOffset, (float) fixY, 0, 9, 9, foodbarBackground));
+                guiRenderer.renderElement(new TexturedQuad(RenderLayer.WITH_CATEGORY, new Matrix4f(RenderMatrices.currentModelMatrix()), (float) xOffset, (float) fixY, 0, 9, 9, foodbarBackground));
 
                 if (realValue.nutrition > yLevel) {
                     ShapeStyle foodIcon = TextureCache.gradient(realValue.nutrition - 1 == yLevel ? halfFoodIcon : fullFoodIcon);
                     guiRenderer.renderElement(new TexturedQuad(
-                            RenderLayer.WITH_CATEGORY, new Matrix4f(GraphicsHelper.currentModelMatrix()), (float) xOffset, (float) fixY, 0, 9, 9, foodIcon
+                            RenderLayer.WITH_CATEGORY, new Matrix4f(RenderMatrices.currentModelMatrix()), (float) xOffset, (float) fixY, 0, 9, 9, foodIcon
                     ));
                 }
             }
 
             if (hungerText != null) {
-                GraphicsHelper.pushStack();
-                GraphicsHelper.scaleDouble(0.75, 0.75, 0.75);
+                RenderMatrices.pushStack();
+                RenderMatrices.scaleDouble(0.75, 0.75, 0.75);
                 var background = TextureFactory.fromColorRepeated(0xFFDDDDDD);
                 // Under the 0.75 scale, positions are multiplied by 4/3 to stay in screen units.
                 // Subtracting the text width right-aligns the label against the leftmost icon.
                 guiRenderer.renderElement(new Placement(
                         ValueKey.DEFAULT_PRIMARY,
-                        new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                        new Matrix4f(RenderMatrices.currentModelMatrix()),
                         (xOffset) * 4.0f / 3.0f - client.field_1772.method_1727(hungerText) + 2,
                         fixY * 4.0f / 3.0f + 2,
                         FormattedText.of(hungerText),
                         background
                 ));
-                GraphicsHelper.popStack();
+                RenderMatrices.popStack();
             }
 
             fixY += 5 * 2;
@@ -411,7 +411,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
 
                 guiRenderer.renderElement(new TexturedQuad(
                         RenderLayer.WITH_CATEGORY,
-                        new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                        new Matrix4f(RenderMatrices.currentModelMatrix()),
                         xOffset,
                         fixY,
                         0,
@@ -422,8 +422,8 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
             }
 
             if (saturationText != null) {
-                GraphicsHelper.pushStack();
-                GraphicsHelper.scaleDouble(0.75, 0.75, 0.75);
+                RenderMatrices.pushStack();
+                RenderMatrices.scaleDouble(0.75, 0.75, 0.75);
                 TextRenderHelper.drawText(
                         saturationText,
                         (xOffset) * 4.0f / 3.0f - client.field_1772.method_1727(saturationText) + 2,
@@ -431,10 +431,10 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
                         0xFFDDDDDD,
                         true
                 );
-                GraphicsHelper.popStack();
+                RenderMatrices.popStack();
             }
 
-            GraphicsHelper.popPose();
+            RenderMatrices.popPose();
         });
 
         // Food overlay animation
@@ -489,22 +489,22 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
                     return;
                 }
 
-                GraphicsHelper.pushPose(matrices);
+                RenderMatrices.pushPose(matrices);
 
-                GraphicsHelper.pushStack();
+                RenderMatrices.pushStack();
 
                 // When AutoHideHudModule is enabled, the bar is shifted vertically by its
                 // rightOffset; the push/pop pairs around it must stay balanced.
                 AutoHideHudModule autoHideHudModule = saturationHudSupplier.provide();
                 if (autoHideHudModule.isEnabled()) {
-                    GraphicsHelper.translate2(0, autoHideHudModule.rightOffset, 0);
+                    RenderMatrices.translate2(0, autoHideHudModule.rightOffset, 0);
                 }
 
                 renderFoodBar();
 
-                GraphicsHelper.popStack();
+                RenderMatrices.popStack();
 
-                GraphicsHelper.popPose();
+                RenderMatrices.popPose();
             }
         });
     }
@@ -525,8 +525,8 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
             return;
         }
 
-        GraphicsHelper.pushStack();
-        GraphicsHelper.translate2(0.0F, 0.0F, 450.0F);
+        RenderMatrices.pushStack();
+        RenderMatrices.translate2(0.0F, 0.0F, 450.0F);
         var player = client.field_1724;
         var stack = player.method_6047();
         var foodData = player.method_7344();
@@ -545,7 +545,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
         if (stack.method_7960() ||
             !GameAccessUtil.isFoodStack(stack)) {
             overlayAlpha = 0f;
-            GraphicsHelper.popStack();
+            RenderMatrices.popStack();
             return;
         }
 
@@ -566,7 +566,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
             renderSaturationIcons(overlayDumpAmount, foodData.method_7589(), fixX, fixY, overlayAlpha, this.config.colorSaturationGainOverlay);
         }
 
-        GraphicsHelper.popStack();
+        RenderMatrices.popStack();
     }
 
     // computes the bar width only; nothing is drawn
@@ -600,8 +600,8 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
             int fixedAlpha = ColorUtil.withAlpha(-1, (int) (customAlpha * 255.0F));
             var background = TextureCache.gradient(emptyHungerIcon, fixedAlpha);
             var gradient = TextureCache.gradient(foreground, fixedAlpha);
-            guiRenderer.renderElement(new TexturedQuad(RenderLayer.WITH_CATEGORY, new Matrix4f(GraphicsHelper.currentModelMatrix()), j1, fixY, 0, 9, 9, background));
-            guiRenderer.renderElement(new TexturedQuad(RenderLayer.WITH_CATEGORY, new Matrix4f(GraphicsHelper.currentModelMatrix()), j1, fixY, 0, 9, 9, gradient));
+            guiRenderer.renderElement(new TexturedQuad(RenderLayer.WITH_CATEGORY, new Matrix4f(RenderMatrices.currentModelMatrix()), j1, fixY, 0, 9, 9, background));
+            guiRenderer.renderElement(new TexturedQuad(RenderLayer.WITH_CATEGORY, new Matrix4f(RenderMatrices.currentModelMatrix()), j1, fixY, 0, 9, 9, gradient));
         }
     }
 
@@ -621,7 +621,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
             float value = ((oldSaturation + newSaturation) / 2f) - hungerIndex;
 
             int fixedAlpha = ColorUtil.withAlpha(customColor ? this.config.colorSaturation.getDisplayRgb() : -1, (int) (customAlpha * 255.0F));
-            var quad = new TexturedQuad(RenderLayer.WITH_CATEGORY, new Matrix4f(GraphicsHelper.currentModelMatrix()), j1, fixY, 0, 9, 9, null);
+            var quad = new TexturedQuad(RenderLayer.WITH_CATEGORY, new Matrix4f(RenderMatrices.currentModelMatrix()), j1, fixY, 0, 9, 9, null);
             if (value >= 1.0F) {
                 int x = 27;
                 guiRenderer.renderElement(quad.build(it -> it.setStyle(ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new TextureRegion(
@@ -703,7 +703,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
             return false;
         }
 
-        GraphicsHelper.pushStack();
+        RenderMatrices.pushStack();
 
         double screenWidth = WindowHelper.getX();
         double screenHeight = WindowHelper.getY();
@@ -713,7 +713,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
 
         renderHealthBar(stack, x, screenHeight);
 
-        GraphicsHelper.popStack();
+        RenderMatrices.popStack();
 
         return true;
     }

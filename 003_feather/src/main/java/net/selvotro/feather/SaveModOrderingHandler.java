@@ -4,7 +4,7 @@ import java.util.function.Consumer;
 
 import net.selvotro.vendor.com.google.inject.Inject;
 
-public class SaveModOrderingHandler implements ActionHandler<ModOrderingMessage, CallbackMessage2, CallbackMessage> {
+public class SaveModOrderingHandler implements MessageHandler<ModOrderingMessage, CallbackMessage2, CallbackMessage> {
 
     private final ModOrdering modOrdering;
 
@@ -21,7 +21,7 @@ public class SaveModOrderingHandler implements ActionHandler<ModOrderingMessage,
     }
 
     @Override
-    public PacketType getType2() {
-        return PacketType.SAVE_MOD_ORDERING;
+    public MessageType getMessageType() {
+        return MessageType.SAVE_MOD_ORDERING;
     }
 }

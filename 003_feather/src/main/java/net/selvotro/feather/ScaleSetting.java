@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Sent as SET_SCALE_PERCENTAGE with the value under "level". GuiScaleUpdater passes its ratio
  * unchanged, for example 0.5 rather than 50.
  */
-public class ScaleSetting implements CallTypeHolder {
+public class ScaleSetting implements ActionProvider {
     @SerializedName("level")
     private final double level;
 
@@ -22,7 +22,7 @@ public class ScaleSetting implements CallTypeHolder {
 
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.SET_SCALE_PERCENTAGE;
+    public MessageType getAction() {
+        return MessageType.SET_SCALE_PERCENTAGE;
     }
 }

@@ -19,9 +19,9 @@ public class ScaledColorElement extends CrosshairRenderer {
         float ex = toScreenX(windowWidth, size);
         float ey = toScreenY(windowHeight, size);
 
-        GraphicsHelper.pushStack();
-        GraphicsHelper.translate2(ex, ey, 0);
-        GraphicsHelper.scaleUniform(this.module.getScale());
+        RenderMatrices.pushStack();
+        RenderMatrices.translate2(ex, ey, 0);
+        RenderMatrices.scaleUniform(this.module.getScale());
 
         ShapeStyle style = ShapeStyle.ShapeStyleBuilder.defaults()
                 .setBackground(new IntKey(color))
@@ -29,10 +29,10 @@ public class ScaledColorElement extends CrosshairRenderer {
                 .setOpacity(this.settings.opacity)
                 .build();
 
-        layerRenderer.submitForLayer(18, new PlacedElement(renderLayer, new Matrix4f(GraphicsHelper.currentModelMatrix()), (-size / 2), (-size / 2), 0, size, size, style));
+        layerRenderer.submitForLayer(18, new PlacedElement(renderLayer, new Matrix4f(RenderMatrices.currentModelMatrix()), (-size / 2), (-size / 2), 0, size, size, style));
         // Listeners get the derived side, not the raw module size.
         CrosshairRenderListener.crosshairRenderEvent.invoker().renderCrosshair(-size / 2, -size / 2, size, size);
 
-        GraphicsHelper.popStack();
+        RenderMatrices.popStack();
     }
 }

@@ -277,7 +277,7 @@ public class ScoreboardModule extends HudModule2<ScoreboardModule.ScoreboardSett
 
             int textColor = ScoreboardModule.this.settings.textColor.getRgb();
 
-            GraphicsHelper.pushPose(matrices);
+            RenderMatrices.pushPose(matrices);
 
             // The bar is at least one row tall. Unless corner radius is disabled, it grows to the
             // GUI scale: a scale of 12 gives barHeight 12 and extraHeight 3, which shifts every
@@ -302,7 +302,7 @@ public class ScoreboardModule extends HudModule2<ScoreboardModule.ScoreboardSett
 
             TexturedQuad quad = new TexturedQuad(
                     QuadRenderType.WITH_CATEGORY,
-                    new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                    new Matrix4f(RenderMatrices.currentModelMatrix()),
                     0,
                     0,
                     hasBackground ? 0f : -0.1f,
@@ -331,7 +331,7 @@ public class ScoreboardModule extends HudModule2<ScoreboardModule.ScoreboardSett
             // The title sits at the bottom of the top bar: barHeight minus the line height.
             Placement baseTitle = new Placement(
                     TextRenderType.DEFAULT_PRIMARY,
-                    new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                    new Matrix4f(RenderMatrices.currentModelMatrix()),
                     layout.x,
                     barHeight - TextRenderHelper.getLineHeight(),
                     FormattedText.fromComponent(layout.title),
@@ -351,7 +351,7 @@ public class ScoreboardModule extends HudModule2<ScoreboardModule.ScoreboardSett
             // The title is submitted after all rows.
             ScoreboardModule.this.submit(baseTitle, hasBackground);
 
-            GraphicsHelper.popPose();
+            RenderMatrices.popPose();
         }
 
         @Override

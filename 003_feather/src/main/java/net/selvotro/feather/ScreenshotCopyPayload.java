@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * This call type copies a screenshot.
  */
-public class ScreenshotCopyPayload implements Action {
+public class ScreenshotCopyPayload implements ActionProvider {
     /**
      * Gson reads and writes this field under the JSON key "filename".
      */
@@ -24,8 +24,8 @@ public class ScreenshotCopyPayload implements Action {
 
     @Override
     @NotNull
-    public ActionType getCallType() {
+    public MessageType getAction() {
         // A fixed type, so every instance is handled as COPY_SCREENSHOT.
-        return ActionType.COPY_SCREENSHOT;
+        return MessageType.COPY_SCREENSHOT;
     }
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ScreenshotFavoritePayload implements CallTypeHolder {
+public class ScreenshotFavoritePayload implements ActionProvider {
     @SerializedName("filename")
     private final String filename;
 
@@ -26,7 +26,7 @@ public class ScreenshotFavoritePayload implements CallTypeHolder {
 
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.UPDATE_FAVORITE_SCREENSHOT;
+    public MessageType getAction() {
+        return MessageType.UPDATE_FAVORITE_SCREENSHOT;
     }
 }

@@ -804,11 +804,11 @@ public class ScreenshotModule extends Module<ScreenshotModule.ScreenshotSettings
                 signY = -1;
             }
 
-            GraphicsHelper.pushPose(poseStack);
-            GraphicsHelper.pushStack();
+            RenderMatrices.pushPose(poseStack);
+            RenderMatrices.pushStack();
             // z is 400.
-            GraphicsHelper.translate2(windowWidth - (float) (scaledWidth + PREVIEW_PADDING_X) * alpha * (float) signX + ScreenshotModule.this.settings.xOffset, windowHeight - (float) (scaledHeight + PREVIEW_PADDING_Y) * (float) signY + ScreenshotModule.this.settings.yOffset, 400.0F);
-            GraphicsHelper.scale2(scaleX, scaleY, 1.0F);
+            RenderMatrices.translate2(windowWidth - (float) (scaledWidth + PREVIEW_PADDING_X) * alpha * (float) signX + ScreenshotModule.this.settings.xOffset, windowHeight - (float) (scaledHeight + PREVIEW_PADDING_Y) * (float) signY + ScreenshotModule.this.settings.yOffset, 400.0F);
+            RenderMatrices.scale2(scaleX, scaleY, 1.0F);
 
             PipelineRenderType previewTexture = ScreenshotModule.this.previewTexture;
 
@@ -821,8 +821,8 @@ public class ScreenshotModule extends Module<ScreenshotModule.ScreenshotSettings
             buffer.flush();
             GuiDraw.shapes.drawBorderedRect(buffer.bufferFor(this.borderTexture), 0.0F, 0.0F, 1.0F, lastWidth, lastHeight, 5.0F, ScreenshotModule.this.settings.borderColor.getRgb());
             buffer.flush();
-            GraphicsHelper.popStack();
-            GraphicsHelper.popPose();
+            RenderMatrices.popStack();
+            RenderMatrices.popPose();
         }
     }
 }

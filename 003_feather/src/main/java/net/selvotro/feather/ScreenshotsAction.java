@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The set is serialized under "screenshots" and sent as CALLBACK. It is held as given, not copied.
  */
-public class ScreenshotsAction implements CallTypeHolder {
+public class ScreenshotsAction implements ActionProvider {
 
     @SerializedName("screenshots")
     private final Set<ScreenshotManager.Screenshot> screenshots;
@@ -20,8 +20,8 @@ public class ScreenshotsAction implements CallTypeHolder {
 
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.CALLBACK;
+    public MessageType getAction() {
+        return MessageType.CALLBACK;
     }
 
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 
-public class SectionVisibility implements CallTypeHolder {
+public class SectionVisibility implements ActionProvider {
 
     @SerializedName("slug")
     private final String slug;
@@ -26,7 +26,7 @@ public class SectionVisibility implements CallTypeHolder {
     }
 
     @Override
-    public @NotNull PacketType getCallType() {
-        return PacketType.UPDATE_VISIBLE_SECTION;
+    public @NotNull MessageType getAction() {
+        return MessageType.UPDATE_VISIBLE_SECTION;
     }
 }

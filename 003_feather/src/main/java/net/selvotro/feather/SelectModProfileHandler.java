@@ -7,7 +7,7 @@ import net.selvotro.vendor.javax.inject.Provider;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class SelectModProfileHandler implements ActionHandler<SelectProfilePacket, SuccessResponse, ErrorResponse> {
+public class SelectModProfileHandler implements MessageHandler<SelectProfilePacket, CallbackMessage2, CallbackMessage> {
 
     private final Provider<SettingsManager> settingsProvider;
     private final ConfigManager profileService;
@@ -19,15 +19,15 @@ public class SelectModProfileHandler implements ActionHandler<SelectProfilePacke
     }
 
     @Override
-    public void handle(SelectProfilePacket req, Consumer<SuccessResponse> callback, Consumer<ErrorResponse> callback1) {
+    public void handle(SelectProfilePacket req, Consumer<CallbackMessage2> callback, Consumer<CallbackMessage> callback1) {
         profileService.getConfigStore().setActiveProfile(req.getProfile());
         settingsProvider.get().reloadSettings();
 
-        callback.accept(new SuccessResponse("success"));
+        callback.accept(new CallbackMessage2("success"));
     }
 
     @Override
-    public ActionType getType2() {
-        return ActionType.SELECT_MOD_PROFILE;
+    public MessageType getMessageType() {
+        return MessageType.SELECT_MOD_PROFILE;
     }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries the profile name, serialized as "profile", with call type SELECT_MOD_PROFILE.
  */
-public class SelectProfilePacket implements Action {
+public class SelectProfilePacket implements ActionProvider {
 
     @SerializedName("profile")
     @NotNull
@@ -24,7 +24,7 @@ public class SelectProfilePacket implements Action {
 
     @Override
     @NotNull
-    public ActionType getCallType() {
-        return ActionType.SELECT_MOD_PROFILE;
+    public MessageType getAction() {
+        return MessageType.SELECT_MOD_PROFILE;
     }
 }

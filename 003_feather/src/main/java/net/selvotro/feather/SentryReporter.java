@@ -253,7 +253,7 @@ public class SentryReporter {
 
         // Add pose stack depth for OOM errors
         if (event.getThrowable() instanceof OutOfMemoryError) {
-            appInfo.put("poses", GraphicsHelper.poseDepth());
+            appInfo.put("poses", RenderMatrices.poseDepth());
         }
 
         // Sanitize stack frames for better error grouping

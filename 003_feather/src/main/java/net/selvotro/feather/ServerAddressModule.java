@@ -283,7 +283,7 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
 
             TexturedQuad quad = new TexturedQuad(
                     QuadRenderType.WITH_CATEGORY,
-                    new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                    new Matrix4f(RenderMatrices.currentModelMatrix()),
                     x,
                     y,
                     0,

@@ -6,7 +6,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class SetFeatherFriendsHandler implements ActionHandler<SetFriendsPacket, SuccessResponse, ErrorResponse> {
+public class SetFeatherFriendsHandler implements MessageHandler<SetFriendsPacket, CallbackMessage2, CallbackMessage> {
     private final OpenWorldManager manager;
 
     @Inject
@@ -17,13 +17,13 @@ public class SetFeatherFriendsHandler implements ActionHandler<SetFriendsPacket,
     }
 
     @Override
-    public void handle(SetFriendsPacket request, Consumer<SuccessResponse> onComplete, Consumer<ErrorResponse> onError) {
+    public void handle(SetFriendsPacket request, Consumer<CallbackMessage2> onComplete, Consumer<CallbackMessage> onError) {
         this.manager.setFriends(request.getFriends());
-        onComplete.accept(new SuccessResponse("success"));
+        onComplete.accept(new CallbackMessage2("success"));
     }
 
     @Override
-    public ActionType getType2() {
-        return ActionType.SET_FEATHER_FRIENDS;
+    public MessageType getMessageType() {
+        return MessageType.SET_FEATHER_FRIENDS;
     }
 }

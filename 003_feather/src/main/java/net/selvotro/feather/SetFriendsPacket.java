@@ -7,7 +7,7 @@ import java.util.UUID;
 
 import org.jetbrains.annotations.NotNull;
 
-public class SetFriendsPacket implements Action {
+public class SetFriendsPacket implements ActionProvider {
 
     @SerializedName("friends")
     private final Set<UUID> friends;
@@ -25,7 +25,7 @@ public class SetFriendsPacket implements Action {
 
     @Override
     @NotNull
-    public ActionType getCallType() {
-        return ActionType.SET_FEATHER_FRIENDS;
+    public MessageType getAction() {
+        return MessageType.SET_FEATHER_FRIENDS;
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class SetItemOrderPacket implements Action {
+public class SetItemOrderPacket implements ActionProvider {
 
     /**
      * Stored by reference; the list order is the order sent under "ordering".
@@ -24,7 +24,7 @@ public class SetItemOrderPacket implements Action {
 
     @Override
     @NotNull
-    public ActionType getCallType() {
-        return ActionType.UPDATE_ITEM_COUNTER_ORDERING;
+    public MessageType getAction() {
+        return MessageType.UPDATE_ITEM_COUNTER_ORDERING;
     }
 }

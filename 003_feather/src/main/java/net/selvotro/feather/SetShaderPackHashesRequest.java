@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Only carries the pack hash list, which is read through serialization.
  */
-public class SetShaderPackHashesRequest implements CallTypeHolder {
+public class SetShaderPackHashesRequest implements ActionProvider {
     @SerializedName("packs")
     private final List<String> packs;
 
@@ -19,7 +19,7 @@ public class SetShaderPackHashesRequest implements CallTypeHolder {
 
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.SET_SHADER_PACK_HASHES;
+    public MessageType getAction() {
+        return MessageType.SET_SHADER_PACK_HASHES;
     }
 }

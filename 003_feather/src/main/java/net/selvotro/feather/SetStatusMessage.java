@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Action that asks for a presence status change; Gson writes the status under the JSON key
+ * ActionProvider that asks for a presence status change; Gson writes the status under the JSON key
  * "status".
  */
 public class SetStatusMessage implements Action {
@@ -19,7 +19,7 @@ public class SetStatusMessage implements Action {
 
     @NotNull
     @Override
-    public ActionType getCallType() {
-        return ActionType.SET_STATUS;
+    public MessageType getAction() {
+        return MessageType.SET_STATUS;
     }
 }

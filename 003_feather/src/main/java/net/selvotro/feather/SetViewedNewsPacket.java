@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Request carrying the post identifiers to mark as viewed. It is serialized under the key "posts".
  */
-public class SetViewedNewsPacket implements CallTypeHolder {
+public class SetViewedNewsPacket implements ActionProvider {
 
     @SerializedName("posts")
     private final List<String> posts;
@@ -24,7 +24,7 @@ public class SetViewedNewsPacket implements CallTypeHolder {
     }
 
     @Override
-    public @NotNull PacketType getCallType() {
-        return PacketType.SET_VIEWED_NEWS;
+    public @NotNull MessageType getAction() {
+        return MessageType.SET_VIEWED_NEWS;
     }
 }

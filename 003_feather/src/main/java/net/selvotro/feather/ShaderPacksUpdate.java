@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ShaderPacksUpdate implements Action {
+public class ShaderPacksUpdate implements ActionProvider {
 
     @SerializedName("packs")
     private final List<ShaderPackEntry> packs;
@@ -21,8 +21,8 @@ public class ShaderPacksUpdate implements Action {
 
     @NotNull
     @Override
-    public ActionType getType() {
-        return ActionType.UPDATE_SHADER_PACKS;
+    public MessageType getAction() {
+        return MessageType.UPDATE_SHADER_PACKS;
     }
 
     public static class ShaderPackEntry {

@@ -35,10 +35,10 @@ public class ShadowTextRenderer extends class_327 {
             return 0;
         }
 
-        GraphicsHelper.pushPose(shadowStack);
+        RenderMatrices.pushPose(shadowStack);
             // Offset by one unit on both axes; the call flushes before the pose is popped.
             TextRenderHelper.drawText(text, x + 1.0F, y + 1.0F, color, wave);
-        GraphicsHelper.popPose();
+        RenderMatrices.popPose();
         return -1;
     }
 
@@ -47,9 +47,9 @@ public class ShadowTextRenderer extends class_327 {
             return 0;
         }
 
-        GraphicsHelper.pushPose(shadowStack);
+        RenderMatrices.pushPose(shadowStack);
             TextRenderHelper.drawText(text, x + 1.0F, y + 1.0F, color, wave);
-        GraphicsHelper.popPose();
+        RenderMatrices.popPose();
 
         return -1;
     }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Action serialized by Gson, carrying one profile string under the key "profile".
+ * ActionProvider serialized by Gson, carrying one profile string under the key "profile".
  */
 public class ShareModProfileMessage
 implements Action {
@@ -15,8 +15,8 @@ implements Action {
 
     @Override
     @NotNull
-    public ActionType getCallType() {
-        return ActionType.SHARE_MOD_PROFILE;
+    public MessageType getAction() {
+        return MessageType.SHARE_MOD_PROFILE;
     }
 
     public ShareModProfileMessage(@NotNull String string) {

@@ -93,9 +93,9 @@ public class ShulkerTooltipModule extends Module<ShulkerTooltipModule.ShulkerToo
                     // Stays false for stacks without container contents, so nothing is drawn for
                     // them.
                     if (!tooltipReady) return;
-                    GraphicsHelper.pushPose(matrices);
+                    RenderMatrices.pushPose(matrices);
                     renderTooltip(x, y, height);
-                    GraphicsHelper.popPose();
+                    RenderMatrices.popPose();
                 }
         );
 
@@ -200,10 +200,10 @@ public class ShulkerTooltipModule extends Module<ShulkerTooltipModule.ShulkerToo
     // and corners and 18px cells. It is drawn at depth 301 and scaled by 0.5 * containerScale.
     // With slotCount 27 the frame is 9*18 + 14 = 176 by 3*18 + 14 = 68 texture units.
     private void drawTooltip(int x, int y, class_332 guiGraphics, int color) {
-        GraphicsHelper.beginDraw(guiGraphics);
-        GraphicsHelper.pushStack();
-        GraphicsHelper.translate2(x, y, 301F);
-        GraphicsHelper.scaleDouble(0.5d * settings.containerScale, 0.5d * settings.containerScale, 1);
+        RenderMatrices.beginDraw(guiGraphics);
+        RenderMatrices.pushStack();
+        RenderMatrices.translate2(x, y, 301F);
+        RenderMatrices.scaleDouble(0.5d * settings.containerScale, 0.5d * settings.containerScale, 1);
         int remainingSlots = slotCount;
         int topX = 7;
         int rowY = 7;
@@ -231,8 +231,8 @@ public class ShulkerTooltipModule extends Module<ShulkerTooltipModule.ShulkerToo
             // + col*9) = 8 + col*18 frame units, which is 1 unit inside its cell after the 7px
             // border. The 0.5 item scale cancels the 2, so items draw at frame size within the
             // 18-unit cells.
-            GraphicsHelper.pushStack();
-            GraphicsHelper.scale2(2f, 2f, 1f);
+            RenderMatrices.pushStack();
+            RenderMatrices.scale2(2f, 2f, 1f);
             int slotIndex = 0;
             for (int index = 0; index < slots.size(); index++) {
                 ItemWidget slot = slots.get(index);
@@ -245,21 +245,21 @@ public class ShulkerTooltipModule extends Module<ShulkerTooltipModule.ShulkerToo
                     int slotX = 4 + (col * 9);
                     int slotY = 4 + (row * 9);
 
-                    GraphicsHelper.pushStack();
-                    GraphicsHelper.translate2(slotX, slotY, 0f);
-                    GraphicsHelper.scale2(0.5f, 0.5f, 1f);
+                    RenderMatrices.pushStack();
+                    RenderMatrices.translate2(slotX, slotY, 0f);
+                    RenderMatrices.scale2(0.5f, 0.5f, 1f);
                     if (slot.getItem() != null) {
                         renderer.renderItem(17L, new ItemRenderData(slot.getItem(),
-                                new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                                new Matrix4f(RenderMatrices.currentModelMatrix()),
                                 0f, 0f, 0f, true, true
                         ));
                     }
-                    GraphicsHelper.popStack();
+                    RenderMatrices.popStack();
                     slotIndex++;
                 }
             }
 
-            GraphicsHelper.popStack();
+            RenderMatrices.popStack();
 
             // The right edge comes from u 169, after the 7px left edge and the 162px strip.
             drawTexturePart(sliceX, rowY, 0, 169, rowV, 7, 18, 256, 256, color);
@@ -286,8 +286,8 @@ public class ShulkerTooltipModule extends Module<ShulkerTooltipModule.ShulkerToo
         drawTexturePart(gridWidth + 7, rowY, 0, 169, 61, 7, 7, 256, 256, color);
         drawTexturePart(0, rowY, 0, 0, 61, 7, 7, 256, 256, color);
 
-        GraphicsHelper.popStack();
-        GraphicsHelper.popPose();
+        RenderMatrices.popStack();
+        RenderMatrices.popPose();
     }
 
     // Queues one rectangle cut from containerTexture at (u, v) with the given size, tinted with
@@ -300,7 +300,7 @@ public class ShulkerTooltipModule extends Module<ShulkerTooltipModule.ShulkerToo
                 .build();
         renderer.renderElement(new PlacedElement(
                 LayoutKey.WITH_CATEGORY,
-                new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                new Matrix4f(RenderMatrices.currentModelMatrix()),
                 x,
                 y,
                 0,
@@ -342,14 +342,14 @@ public class ShulkerTooltipModule extends Module<ShulkerTooltipModule.ShulkerToo
         double left = x - 4;
         double top = y + (above ? -gap - panel.getHeight() * settings.containerScale : height + gap);
 
-        class_332 guiGraphics = GraphicsHelper.getDrawContext();
+        class_332 guiGraphics = RenderMatrices.getDrawContext();
         if (guiGraphics == null) return;
         if (settings.tooltipType == ShulkerTooltipSettings.TooltipType.FEATHER) {
-            GraphicsHelper.pushStack();
-            GraphicsHelper.translateDouble(left, top, 0d);
-            GraphicsHelper.scaleDouble(settings.containerScale, settings.containerScale, 1d);
+            RenderMatrices.pushStack();
+            RenderMatrices.translateDouble(left, top, 0d);
+            RenderMatrices.scaleDouble(settings.containerScale, settings.containerScale, 1d);
             panel.render(1f);
-            GraphicsHelper.popStack();
+            RenderMatrices.popStack();
         } else {
             // -1 has every ARGB bit set, which is opaque white.
             int color = -1;

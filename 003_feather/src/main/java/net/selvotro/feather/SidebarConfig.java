@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-public class SidebarConfig implements CallTypeHolder {
+public class SidebarConfig implements ActionProvider {
     /**
      * Serialized under the key "sidebar". The map is kept and returned as given, so all holders
      * share one instance.
@@ -26,7 +26,7 @@ public class SidebarConfig implements CallTypeHolder {
 
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.LOAD_SIDEBAR_SETTINGS;
+    public MessageType getAction() {
+        return MessageType.LOAD_SIDEBAR_SETTINGS;
     }
 }

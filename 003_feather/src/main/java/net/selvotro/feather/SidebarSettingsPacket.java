@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Sent with call type UPDATE_SIDEBAR_SETTINGS. The settings map keeps raw JSON per key and is
  * passed on without a copy.
  */
-public class SidebarSettingsPacket implements CallTypeHolder {
+public class SidebarSettingsPacket implements ActionProvider {
     @SerializedName("sidebar")
     @NotNull
     private final ModuleType sidebar;
@@ -36,7 +36,7 @@ public class SidebarSettingsPacket implements CallTypeHolder {
 
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.UPDATE_SIDEBAR_SETTINGS;
+    public MessageType getAction() {
+        return MessageType.UPDATE_SIDEBAR_SETTINGS;
     }
 }

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries no fields; only its SOCKET_CONNECTED call type identifies it.
  */
-public class SocketConnectedMessage implements CallTypeHolder {
+public class SocketConnectedMessage implements ActionProvider {
 
     @Override
-    public @NotNull PacketType getCallType() {
-        return PacketType.SOCKET_CONNECTED;
+    public @NotNull MessageType getAction() {
+        return MessageType.SOCKET_CONNECTED;
     }
 }

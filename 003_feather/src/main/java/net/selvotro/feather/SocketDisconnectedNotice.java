@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries no fields; the action type alone identifies the notice.
  */
-public class SocketDisconnectedNotice implements Action {
+public class SocketDisconnectedNotice implements ActionProvider {
     @Override
     @NotNull
-    public ActionType getCallType() {
-        return ActionType.SOCKET_DISCONNECTED;
+    public MessageType getAction() {
+        return MessageType.SOCKET_DISCONNECTED;
     }
 }

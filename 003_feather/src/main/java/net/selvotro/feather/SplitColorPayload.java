@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Carries a counter's color and split flag as a callback payload, serialized under "color" and
  * "split".
  */
-public class SplitColorPayload implements CallTypeHolder {
+public class SplitColorPayload implements ActionProvider {
     @SerializedName("color")
     private final ColorSetting color;
     @SerializedName("split")
@@ -25,7 +25,7 @@ public class SplitColorPayload implements CallTypeHolder {
 
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.CALLBACK;
+    public MessageType getAction() {
+        return MessageType.CALLBACK;
     }
 }

@@ -6,7 +6,7 @@ import net.selvotro.vendor.com.google.inject.Inject;
 
 import org.jetbrains.annotations.NotNull;
 
-public class StatusChangeHandler implements ActionHandler<ChangeStatusRequest, CallbackMessage2, CallbackMessage> {
+public class StatusChangeHandler implements MessageHandler<ChangeStatusRequest, CallbackMessage2, CallbackMessage> {
 
     @NotNull
     private final StatusService statusService;
@@ -27,8 +27,8 @@ public class StatusChangeHandler implements ActionHandler<ChangeStatusRequest, C
     }
 
     @Override
-    public PacketType getCallType() {
-        return PacketType.CHANGE_STATUS_STATE;
+    public MessageType getMessageType() {
+        return MessageType.CHANGE_STATUS_STATE;
     }
 
 }

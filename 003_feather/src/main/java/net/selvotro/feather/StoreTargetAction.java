@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Serialised with the field name "target". A null target is allowed.
  */
-public class StoreTargetAction implements CallTypeHolder {
+public class StoreTargetAction implements ActionProvider {
 
     @SerializedName("target")
     @Nullable
@@ -25,8 +25,8 @@ public class StoreTargetAction implements CallTypeHolder {
 
     @Override
     @NotNull
-    public PacketType getCallType() {
-        return PacketType.OPEN_IN_GAME_STORE;
+    public MessageType getAction() {
+        return MessageType.OPEN_IN_GAME_STORE;
     }
 
 

@@ -158,8 +158,8 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.SubtitlesSetting
         var x = element.getY3() - offsetX * scale;
         var y = element.getX3() - offsetY * scale;
 
-        GraphicsHelper.translateDouble(x, y, 0);
-        GraphicsHelper.scaleDouble(element.getScale(), element.getScale(), 0);
+        RenderMatrices.translateDouble(x, y, 0);
+        RenderMatrices.scaleDouble(element.getScale(), element.getScale(), 0);
     }
 
     @ConfigFlags(flag = true)

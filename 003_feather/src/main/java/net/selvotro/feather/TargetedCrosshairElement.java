@@ -28,16 +28,16 @@ public class TargetedCrosshairElement extends CrosshairRenderer {
         float ex = toScreenX(windowWidth, size);
         float ey = toScreenY(windowHeight, size);
 
-        GraphicsHelper.pushStack();
-        GraphicsHelper.translate2(ex, ey, 0);
-        GraphicsHelper.scaleUniform(this.module.getScale());
+        RenderMatrices.pushStack();
+        RenderMatrices.translate2(ex, ey, 0);
+        RenderMatrices.scaleUniform(this.module.getScale());
 
         ShapeStyle style = ShapeStyle.ShapeStyleBuilder.defaults().setBackground(TextureRegion.of(texture.getLocation())).build();
         // The matrix is copied so that stack changes after this call don't move the submitted
         // element.
-        layerRenderer.submitForLayer(18, new PlacedElement(renderLayer, new Matrix4f(GraphicsHelper.currentModelMatrix()), -size / 2f, -size / 2, 0, size, size, style));
+        layerRenderer.submitForLayer(18, new PlacedElement(renderLayer, new Matrix4f(RenderMatrices.currentModelMatrix()), -size / 2f, -size / 2, 0, size, size, style));
         // Listeners receive the same centered rectangle as the element just submitted.
         CrosshairRenderListener.crosshairRenderEvent.invoker().renderCrosshair(-size / 2, -size / 2, size, size);
-        GraphicsHelper.popStack();
+        RenderMatrices.popStack();
     }
 }

@@ -78,7 +78,7 @@ public class TextRenderHelper {
             y,
             color,
             shadow,
-            GraphicsHelper.currentModelMatrix(),
+            RenderMatrices.currentModelMatrix(),
             bufferSource,
             getDisplayMode(TextDisplayMode.NORMAL),
             0,
@@ -103,7 +103,7 @@ public class TextRenderHelper {
             y,
             color,
             shadow,
-            GraphicsHelper.currentModelMatrix(),
+            RenderMatrices.currentModelMatrix(),
             bufferSource,
             getDisplayMode(TextDisplayMode.SEE_THROUGH),
             0,
@@ -124,7 +124,7 @@ public class TextRenderHelper {
             y,
             color,
             shadow,
-            GraphicsHelper.currentModelMatrix(),
+            RenderMatrices.currentModelMatrix(),
             bufferSource,
             getDisplayMode(TextDisplayMode.NORMAL),
             0,
@@ -326,7 +326,7 @@ public class TextRenderHelper {
               y,
               color,
               shadow,
-              GraphicsHelper.peekPose().method_23760().method_23761(),
+              RenderMatrices.peekPose().method_23760().method_23761(),
               buffer,
               getDisplayMode(mode),
               backgroundColor,
@@ -357,7 +357,7 @@ public class TextRenderHelper {
               y,
               color,
               shadow,
-              GraphicsHelper.peekPose().method_23760().method_23761(),
+              RenderMatrices.peekPose().method_23760().method_23761(),
               buffer,
               getDisplayMode(mode),
               backgroundColor,
@@ -387,7 +387,7 @@ public class TextRenderHelper {
               y,
               color,
               shadow,
-              GraphicsHelper.peekPose().method_23760().method_23761(),
+              RenderMatrices.peekPose().method_23760().method_23761(),
               buffer,
               getDisplayMode(mode),
               backgroundColor,
@@ -508,7 +508,7 @@ public class TextRenderHelper {
 
       // The z offset applies to the text only and is undone afterwards; the background is drawn
       // with z 0.
-      GraphicsHelper.translate2(0.0F, 0.0F, z);
+      RenderMatrices.translate2(0.0F, 0.0F, z);
       // Passes 0 as the text's own background color, so only the box drawn above serves as
       // background.
       TextDrawer.drawText(
@@ -520,7 +520,7 @@ public class TextRenderHelper {
           shadow,
           type,
           0);
-      GraphicsHelper.translate2(0.0F, 0.0F, -z);
+      RenderMatrices.translate2(0.0F, 0.0F, -z);
     }
 
     public static void drawTextWithBackground(
@@ -557,7 +557,7 @@ public class TextRenderHelper {
             roundedness);
       }
 
-      GraphicsHelper.translate2(0.0F, 0.0F, z);
+      RenderMatrices.translate2(0.0F, 0.0F, z);
       TextDrawer.drawText(
           bufferSource,
           text,
@@ -567,7 +567,7 @@ public class TextRenderHelper {
           shadow,
           type,
           0);
-      GraphicsHelper.translate2(0.0F, 0.0F, -z);
+      RenderMatrices.translate2(0.0F, 0.0F, -z);
     }
 
     public static void drawTextWithBackground(

@@ -55,7 +55,7 @@ public class TooltipList extends UiElement {
 			return;
 		}
 
-		final Matrix4f matrix = new Matrix4f(GraphicsHelper.currentModelMatrix());
+		final Matrix4f matrix = new Matrix4f(RenderMatrices.currentModelMatrix());
 		matrix.translate(0, 0, layoutX);
 
 		RenderState state = RenderState.RenderStateBuilder.create()

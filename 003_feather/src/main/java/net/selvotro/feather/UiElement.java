@@ -150,8 +150,8 @@ public class UiElement {
         float scale = this.scale;
         // The push happens only when scale is not 1 and must pair with the pop below.
         if (scale != 1) {
-            GraphicsHelper.pushStack();
-            GraphicsHelper.scale2(scale, scale, 1);
+            RenderMatrices.pushStack();
+            RenderMatrices.scale2(scale, scale, 1);
         }
 
         float transitionPercent = applyTransition(partialTick);
@@ -172,7 +172,7 @@ public class UiElement {
         renderChildren(partialTick);
 
         if (scale != 1) {
-            GraphicsHelper.popStack();
+            RenderMatrices.popStack();
         }
 
         disableScissor();
@@ -348,7 +348,7 @@ public class UiElement {
 
         renderer.submitForLayer(17L, new TexturedQuad(
                 RenderLayer.WITH_CATEGORY,
-                new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                new Matrix4f(RenderMatrices.currentModelMatrix()),
                 absoluteX,
                 absoluteY,
                 layoutX + offsetX,

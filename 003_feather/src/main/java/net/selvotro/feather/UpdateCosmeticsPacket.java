@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Both parts are nullable, so one packet can carry only a settings change, only equipped slots, or
  * both.
  */
-public class UpdateCosmeticsPacket implements CallTypeHolder {
+public class UpdateCosmeticsPacket implements ActionProvider {
 
     @SerializedName("settings")
     @Nullable
@@ -37,8 +37,8 @@ public class UpdateCosmeticsPacket implements CallTypeHolder {
     }
 
     @Override
-    public @NotNull PacketType getCallType() {
-        return PacketType.UPDATE_COSMETICS;
+    public @NotNull MessageType getAction() {
+        return MessageType.UPDATE_COSMETICS;
     }
 
     /**

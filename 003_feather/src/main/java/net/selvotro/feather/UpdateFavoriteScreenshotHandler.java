@@ -6,7 +6,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class UpdateFavoriteScreenshotHandler implements ActionHandler<ScreenshotFavoritePayload, SuccessResponse, ErrorResponse> {
+public class UpdateFavoriteScreenshotHandler implements MessageHandler<ScreenshotFavoritePayload, CallbackMessage2, CallbackMessage> {
     private final ScreenshotManager screenshotService;
 
     @Inject
@@ -15,15 +15,15 @@ public class UpdateFavoriteScreenshotHandler implements ActionHandler<Screenshot
     }
 
     @Override
-    public void handle(ScreenshotFavoritePayload req, Consumer<SuccessResponse> callback, Consumer<ErrorResponse> callback1) {
+    public void handle(ScreenshotFavoritePayload req, Consumer<CallbackMessage2> callback, Consumer<CallbackMessage> callback1) {
 
         screenshotService.setFavorite(req.getFilename(), req.getValue());
 
-        callback.accept(new SuccessResponse("success"));
+        callback.accept(new CallbackMessage2("success"));
     }
 
     @Override
-    public ActionType getType2() {
-        return ActionType.UPDATE_FAVORITE_SCREENSHOT;
+    public MessageType getMessageType() {
+        return MessageType.UPDATE_FAVORITE_SCREENSHOT;
     }
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Partial update to one mod. Every nullable field is optional.
  */
-public class UpdateModPacket implements CallTypeHolder{
+public class UpdateModPacket implements ActionProvider{
 
     @SerializedName("mod") @NotNull private final ModuleType mod;
     /**
@@ -67,8 +67,8 @@ public class UpdateModPacket implements CallTypeHolder{
 
     @NotNull
     @Override
-    public PacketType getCallType(){
-        return PacketType.UPDATE_MOD_SETTINGS;
+    public MessageType getAction(){
+        return MessageType.UPDATE_MOD_SETTINGS;
     }
 
 }

@@ -7,7 +7,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class UpdateResourcePacksHandler implements ActionHandler<ResourcePackUpdate, SuccessResponse, ErrorResponse> {
+public class UpdateResourcePacksHandler implements MessageHandler<ResourcePackUpdate, CallbackMessage2, CallbackMessage> {
     private final PackManager packManager;
 
     @Inject
@@ -16,7 +16,7 @@ public class UpdateResourcePacksHandler implements ActionHandler<ResourcePackUpd
     }
 
     @Override
-    public void handle(ResourcePackUpdate action, Consumer<SuccessResponse> successConsumer, Consumer<ErrorResponse> errorConsumer) {
+    public void handle(ResourcePackUpdate action, Consumer<CallbackMessage2> successConsumer, Consumer<CallbackMessage> errorConsumer) {
         packManager.notifyResourcePacksDownloading();
 
         // First, create the download manager
@@ -44,17 +44,17 @@ public class UpdateResourcePacksHandler implements ActionHandler<ResourcePackUpd
                 .thenRun(() -> {
                     // The refresh runs only after every download in every mapping has finished.
                     packManager.notifyResourcePacksComplete();
-                    successConsumer.accept(new SuccessResponse("success"));
+                    successConsumer.accept(new CallbackMessage2("success"));
                     packManager.refreshResourcePacks();
                 }).exceptionally(e -> {
                     packManager.notifyResourcePacksError();
-                    errorConsumer.accept(new ErrorResponse("An error occurred during downloads"));
+                    errorConsumer.accept(new CallbackMessage("An error occurred during downloads"));
                     return null;
                 });
     }
 
     @Override
-    public ActionType getActionType() {
-        return ActionType.UPDATE_RESOURCE_PACKS;
+    public MessageType getMessageType() {
+        return MessageType.UPDATE_RESOURCE_PACKS;
     }
 }

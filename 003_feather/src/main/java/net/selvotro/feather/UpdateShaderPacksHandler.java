@@ -7,7 +7,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class UpdateShaderPacksHandler implements ActionHandler<ShaderPacksUpdate, SuccessResponse, ErrorResponse> {
+public class UpdateShaderPacksHandler implements MessageHandler<ShaderPacksUpdate, CallbackMessage2, CallbackMessage> {
     private final PackManager packManager;
 
     @Inject
@@ -16,7 +16,7 @@ public class UpdateShaderPacksHandler implements ActionHandler<ShaderPacksUpdate
     }
 
     @Override
-    public void handle(ShaderPacksUpdate action, Consumer<SuccessResponse> successConsumer, Consumer<ErrorResponse> errorConsumer) {
+    public void handle(ShaderPacksUpdate action, Consumer<CallbackMessage2> successConsumer, Consumer<CallbackMessage> errorConsumer) {
         packManager.notifyShaderPacksDownloading();
 
         // First, create the download manager
@@ -44,17 +44,17 @@ public class UpdateShaderPacksHandler implements ActionHandler<ShaderPacksUpdate
                 .thenRun(() -> {
                     // The refresh runs only after every download in every entry has finished.
                     packManager.notifyShaderPacksComplete();
-                    successConsumer.accept(new SuccessResponse("success"));
+                    successConsumer.accept(new CallbackMessage2("success"));
                     packManager.refreshShaderPacks();
                 }).exceptionally(e -> {
                     packManager.notifyShaderPacksError();
-                    errorConsumer.accept(new ErrorResponse("An error occurred during downloads"));
+                    errorConsumer.accept(new CallbackMessage("An error occurred during downloads"));
                     return null;
                 });
     }
 
     @Override
-    public ActionType getActionType() {
-        return ActionType.UPDATE_SHADER_PACKS;
+    public MessageType getMessageType() {
+        return MessageType.UPDATE_SHADER_PACKS;
     }
 }

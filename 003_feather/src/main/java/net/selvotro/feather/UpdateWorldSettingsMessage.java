@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Action serialized by Gson with a running flag and the world settings under "running" and
+ * ActionProvider serialized by Gson with a running flag and the world settings under "running" and
  * "settings".
  */
 public class UpdateWorldSettingsMessage implements Action {
@@ -29,8 +29,8 @@ public class UpdateWorldSettingsMessage implements Action {
 
     @Override
     @NotNull
-    public ActionType getCallType() {
-        return ActionType.UPDATE_WORLD_SETTINGS;
+    public MessageType getAction() {
+        return MessageType.UPDATE_WORLD_SETTINGS;
     }
 
 }

@@ -6,7 +6,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class UploadScreenshotHandler implements ActionHandler<ConfigFile, SuccessResponse, ErrorResponse> {
+public class UploadScreenshotHandler implements MessageHandler<ConfigFile, CallbackMessage2, CallbackMessage> {
 
     private final TaskScheduler taskRunner;
     private final ScreenshotManager screenshotService;
@@ -18,17 +18,17 @@ public class UploadScreenshotHandler implements ActionHandler<ConfigFile, Succes
     }
 
     @Override
-    public void handle(ConfigFile req, Consumer<SuccessResponse> callback, Consumer<ErrorResponse> callback1) {
+    public void handle(ConfigFile req, Consumer<CallbackMessage2> callback, Consumer<CallbackMessage> callback1) {
 
         taskRunner.runAsync(() -> {
             DesktopHelper.sendChatMessage(screenshotService.getShareUrl(req.getFilename()));
 
-            callback.accept(new SuccessResponse("success"));
+            callback.accept(new CallbackMessage2("success"));
         });
     }
 
     @Override
-    public ActionType getType2() {
-        return ActionType.UPLOAD_SCREENSHOT;
+    public MessageType getMessageType() {
+        return MessageType.UPLOAD_SCREENSHOT;
     }
 }

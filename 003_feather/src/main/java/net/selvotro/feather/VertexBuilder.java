@@ -64,7 +64,7 @@ public class VertexBuilder {
         if (transform) {
             // With transform, the vector goes through the matrix from the current pose's
             // method_23762; otherwise it is stored unchanged.
-            n = MatrixUtils.MatrixAccessors.transformVector(GraphicsHelper.peekPose().method_23760().method_23762(), normalVector);
+            n = MatrixUtils.MatrixAccessors.transformVector(RenderMatrices.peekPose().method_23760().method_23762(), normalVector);
         }
 
         return this.normalRaw(n.x(), n.y(), n.z());
@@ -93,7 +93,7 @@ public class VertexBuilder {
 
     public VertexBuilder position(boolean transform, float x, float y, float z) {
         if (transform) {
-            Matrix4f modelMat = GraphicsHelper.currentModelMatrix();
+            Matrix4f modelMat = RenderMatrices.currentModelMatrix();
 
             // W is 1 so the matrix's translation applies; the result is used without dividing by
             // w.

@@ -167,7 +167,7 @@ public class VoiceRangeRenderer {
 
         ColoredPosition tooltipInstructionInfo =
                 new ColoredPosition(LayoutKey.WITH_CATEGORY,
-                        new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                        new Matrix4f(RenderMatrices.currentModelMatrix()),
                         x + scale,
                         y + scale,
                         0.0F,
@@ -180,7 +180,7 @@ public class VoiceRangeRenderer {
 
         ColoredPosition tooltipInstruction =
                 new ColoredPosition(LayoutKey.WITH_CATEGORY,
-                        new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                        new Matrix4f(RenderMatrices.currentModelMatrix()),
                         x + scale,
                         y + scale,
                         0.0F,
@@ -204,7 +204,7 @@ public class VoiceRangeRenderer {
         // scale by half of field_2000. With scale 8 and x 0, the head spans 0..16 and the text
         // starts at 19.
         Placement placement = new Placement(ValueKey.DEFAULT_PRIMARY,
-                new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                new Matrix4f(RenderMatrices.currentModelMatrix()),
                 x + scale * 2 + 3,
                 y + scale - class_310.method_1551().field_1772.field_2000 / 2F,
                 FormattedText.of(name),

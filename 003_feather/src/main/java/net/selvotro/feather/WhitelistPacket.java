@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries whitelist entries under the "players" key.
  */
-public class WhitelistPacket implements CallTypeHolder {
+public class WhitelistPacket implements ActionProvider {
 
     @SerializedName("players") private final Collection<WhitelistEntry> players;
 
@@ -24,8 +24,8 @@ public class WhitelistPacket implements CallTypeHolder {
 
     @NotNull
     @Override
-    public PacketType getCallType(){
-        return PacketType.LOAD_WHITELIST;
+    public MessageType getAction(){
+        return MessageType.LOAD_WHITELIST;
     }
 
 }

@@ -71,15 +71,15 @@ public class WidgetBlurRenderer {
 
             float scale = (float) element.getLayout().getScale();
 
-            GraphicsHelper.pushStack();
-            GraphicsHelper.translateDouble(element.getY3(), element.getX3(), 0);
-            GraphicsHelper.scale2(scale, scale, 1);
+            RenderMatrices.pushStack();
+            RenderMatrices.translateDouble(element.getY3(), element.getX3(), 0);
+            RenderMatrices.scale2(scale, scale, 1);
 
             // Backgrounds are only queued into the shared buffer here. applyStencilMask later
             // gives that buffer the stencil-write state.
             element.drawBackground(this.buffer);
 
-            GraphicsHelper.popStack();
+            RenderMatrices.popStack();
         }
     }
 

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class WorldSettingsPacket implements CallTypeHolder {
+public class WorldSettingsPacket implements ActionProvider {
 
     @SerializedName("running")
     private final boolean running;
@@ -31,7 +31,7 @@ public class WorldSettingsPacket implements CallTypeHolder {
     }
 
     @Override
-    public @NotNull PacketType getCallType() {
-        return PacketType.LOAD_WORLD_SETTINGS;
+    public @NotNull MessageType getAction() {
+        return MessageType.LOAD_WORLD_SETTINGS;
     }
 }

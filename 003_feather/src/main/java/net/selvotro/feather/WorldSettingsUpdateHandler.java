@@ -6,7 +6,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class WorldSettingsUpdateHandler implements ActionHandler<UpdateWorldSettingsMessage, SuccessResponse, ErrorResponse> {
+public class WorldSettingsUpdateHandler implements MessageHandler<UpdateWorldSettingsMessage, CallbackMessage2, CallbackMessage> {
     private final OpenWorldManager settingsManager;
 
     @Inject
@@ -15,7 +15,7 @@ public class WorldSettingsUpdateHandler implements ActionHandler<UpdateWorldSett
     }
 
     @Override
-    public void handle(UpdateWorldSettingsMessage message, Consumer<SuccessResponse> onSuccess, Consumer<ErrorResponse> onError) {
+    public void handle(UpdateWorldSettingsMessage message, Consumer<CallbackMessage2> onSuccess, Consumer<CallbackMessage> onError) {
         // Act only when the requested running state differs from the current one; otherwise just
         // apply the settings.
         boolean isOpenWorldActive = settingsManager.isOpenWorldActive();
@@ -28,12 +28,12 @@ public class WorldSettingsUpdateHandler implements ActionHandler<UpdateWorldSett
             settingsManager.stopOpenWorld();
         } else {
             settingsManager.setSettings(message.getSettings());
-            onSuccess.accept(new SuccessResponse("success"));
+            onSuccess.accept(new CallbackMessage2("success"));
         }
     }
 
     @Override
-    public ActionType getType2() {
-        return ActionType.UPDATE_WORLD_SETTINGS;
+    public MessageType getMessageType() {
+        return MessageType.UPDATE_WORLD_SETTINGS;
     }
 }

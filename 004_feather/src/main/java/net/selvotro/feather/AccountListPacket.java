@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Sent as LOAD_ACCOUNT_LIST. It carries the selected account's UUID under "selected" and the
  * entries under "list".
  */
-public class AccountListPacket implements FeatherMessage {
+public class AccountListPacket implements ActionProvider {
    @SerializedName("selected")
    @NotNull
    private final UUID selectedId;
@@ -38,7 +38,7 @@ public class AccountListPacket implements FeatherMessage {
 
    @Override
    @NotNull
-   public MessageType getMessageType() {
+   public MessageType getAction() {
       return MessageType.LOAD_ACCOUNT_LIST;
    }
 

@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Has no fields; the message carries only its type.
  */
-public class AccountSwitchAction implements ConfigEntry {
+public class AccountSwitchAction implements ActionProvider {
 
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.ACCOUNT_SWITCH_DETAILS;
     }
 }

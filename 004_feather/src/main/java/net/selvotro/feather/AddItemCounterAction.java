@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries one slug under the JSON key "slug". It is not marked non-null.
  */
-public class AddItemCounterAction implements FeatherMessage{
+public class AddItemCounterAction implements ActionProvider{
         @SerializedName("slug")
         private final String slug;
 
@@ -21,7 +21,7 @@ public class AddItemCounterAction implements FeatherMessage{
 
         @Override
         @NotNull
-        public MessageType getMessageType() {
+        public MessageType getAction() {
             return MessageType.ADD_ITEM_COUNTER_SETTING;
         }
 }

@@ -8,7 +8,7 @@ import net.selvotro.feather.Cosmetics.CosmeticType;
 
 import org.jetbrains.annotations.NotNull;
 
-public class BuildCosmeticsMenuMessage implements FeatherMessage {
+public class BuildCosmeticsMenuMessage implements ActionProvider {
 
     /**
      * SerializedName fixes the JSON key, so renaming the field does not change the wire format.
@@ -41,7 +41,7 @@ public class BuildCosmeticsMenuMessage implements FeatherMessage {
 
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.BUILD_COSMETICS_MENU;
     }
 }

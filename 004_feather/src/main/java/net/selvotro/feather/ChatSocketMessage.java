@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries one chat string, which Gson writes under the JSON key "message".
  */
-public class ChatSocketMessage implements FeatherMessage {
+public class ChatSocketMessage implements ActionProvider {
 
     @SerializedName("message")
     @NotNull
@@ -19,7 +19,7 @@ public class ChatSocketMessage implements FeatherMessage {
 
     @NotNull
     @Override
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.CHAT_SOCKET;
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * Creates or updates a chat tab. Both fields may be null, and Gson maps them under the keys tab
  * and payload.
  */
-public class ChatTabMessage implements ConfigEntry {
+public class ChatTabMessage implements ActionProvider {
     @SerializedName("tab")
     @Nullable
     private final String tab;
@@ -35,7 +35,7 @@ public class ChatTabMessage implements ConfigEntry {
 
     @NotNull
     @Override
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.CREATE_UPDATE_CHAT_TAB;
     }
 }

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries no payload; the message type alone is the instruction.
  */
-public class CloseAllWindowsPacket implements FeatherMessage {
+public class CloseAllWindowsPacket implements ActionProvider {
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.CLOSE_ALL_WINDOWS;
     }
 }

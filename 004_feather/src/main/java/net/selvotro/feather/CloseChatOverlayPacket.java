@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries no payload. Only its message type is sent.
  */
-public class CloseChatOverlayPacket implements FeatherMessage {
+public class CloseChatOverlayPacket implements ActionProvider {
 
   @NotNull
   @Override
-  public MessageType getMessageType() {
+  public MessageType getAction() {
     return MessageType.DO_CLOSE_CHAT_OVERLAY;
   }
 

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ColorSlugSetting implements ConfigEntry {
+public class ColorSlugSetting implements ActionProvider {
 
     @SerializedName("slug")
     @NotNull
@@ -42,7 +42,7 @@ public class ColorSlugSetting implements ConfigEntry {
      */
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.UPDATE_ITEM_COUNTER_SETTING;
     }
 }

@@ -42,12 +42,12 @@ public class ConstraintValidator<T> {
             double val = (Double) value;
             // Both bounds are inclusive. Because the checks are negated, NaN compares false both
             // ways and passes.
-            return !(val > property.getDoubleRange().getMax()) && !(val < property.getDoubleRange().getMin());
+            return !(val > property.getDoubleRange().max()) && !(val < property.getDoubleRange().min());
         }
         if (property.getIntRange() != null) {
             int val = (Integer) value;
             // Both bounds are inclusive, e.g. a range of 1 to 10 accepts 1 and 10.
-            return val <= property.getIntRange().getMax() && val >= property.getIntRange().getMin();
+            return val <= property.getIntRange().max() && val >= property.getIntRange().min();
         }
         if (property.getStringLength() != null) {
             String val = (String) value;

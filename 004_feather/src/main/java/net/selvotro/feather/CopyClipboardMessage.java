@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Message carrying text for the clipboard under "text". The string is stored as given.
  */
-public class CopyClipboardMessage implements FeatherMessage {
+public class CopyClipboardMessage implements ActionProvider {
     @SerializedName("text")
     @NotNull
     private final String text;
@@ -22,7 +22,7 @@ public class CopyClipboardMessage implements FeatherMessage {
 
     @NotNull
     @Override
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.COPY_CLIPBOARD;
     }
 }

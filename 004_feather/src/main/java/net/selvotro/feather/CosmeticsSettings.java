@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Message carrying per-key cosmetic settings and the equipped item per cosmetic type, in JSON
  * fields "settings" and "equipped". The maps are kept and returned as given.
  */
-public class CosmeticsSettings implements FeatherMessage {
+public class CosmeticsSettings implements ActionProvider {
 
     @SerializedName("settings")
     @NotNull
@@ -36,7 +36,7 @@ public class CosmeticsSettings implements FeatherMessage {
     }
 
     @Override
-    public @NotNull MessageType getMessageType() {
+    public @NotNull MessageType getAction() {
         return MessageType.LOAD_COSMETICS_SETTINGS;
     }
 }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Gson payload. Either part may be null, and then nothing is sent for it.
  */
-public class CosmeticsUpdate implements ConfigEntry {
+public class CosmeticsUpdate implements ActionProvider {
     @SerializedName("settings")
     @Nullable
     private final EquippedCosmetic settings;
@@ -36,7 +36,7 @@ public class CosmeticsUpdate implements ConfigEntry {
     }
 
     @Override
-    public @NotNull MessageType getMessageType() {
+    public @NotNull MessageType getAction() {
         return MessageType.UPDATE_COSMETICS;
     }
 

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries the profile name under the key "profile", tagged CREATE_MOD_PROFILE for routing.
  */
-public class CreateModProfileRequest implements ConfigEntry {
+public class CreateModProfileRequest implements ActionProvider {
 
     @SerializedName("profile")
     @NotNull
@@ -24,7 +24,7 @@ public class CreateModProfileRequest implements ConfigEntry {
 
     @NotNull
     @Override
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.CREATE_MOD_PROFILE;
     }
 }

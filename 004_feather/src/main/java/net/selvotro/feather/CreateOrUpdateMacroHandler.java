@@ -8,7 +8,7 @@ import java.util.function.Consumer;
 import org.jetbrains.annotations.NotNull;
 
 public class CreateOrUpdateMacroHandler
-    implements MessageHandler<MacroMessage, CallbackMessage, MessagePayload> {
+    implements MessageHandler<MacroMessage, CallbackMessage, CallbackMessage> {
 
   @NotNull
   private final AutoTextModule owner;
@@ -19,7 +19,7 @@ public class CreateOrUpdateMacroHandler
 
   @Override
   public void handle(MacroMessage macroMessage, Consumer<CallbackMessage> onResponse,
-      Consumer<MessagePayload> onError) {
+      Consumer<CallbackMessage> onError) {
     Macro macro = macroMessage.getPayload();
     // A non-null getMacro names the macro to edit. Otherwise the payload is added or replaces the
     // macro with the same name.
@@ -48,7 +48,7 @@ public class CreateOrUpdateMacroHandler
   }
 
   @Override
-  public MessageType getType2() {
+  public MessageType getMessageType() {
     return MessageType.CREATE_UPDATE_MACRO;
   }
 }

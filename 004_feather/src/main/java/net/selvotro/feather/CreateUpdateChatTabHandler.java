@@ -8,7 +8,7 @@ import java.util.function.Consumer;
  * the payload body supplies the new values.
  */
 public class CreateUpdateChatTabHandler
-        implements MessageHandler<ChatTabMessage, CallbackMessage, MessagePayload> {
+        implements MessageHandler<ChatTabMessage, CallbackMessage, CallbackMessage> {
     private final ChatModule chatModule;
 
     public CreateUpdateChatTabHandler(ChatModule chatModule) {
@@ -18,7 +18,7 @@ public class CreateUpdateChatTabHandler
     @Override
     public void handle(final ChatTabMessage payload,
                        Consumer<CallbackMessage> successCallback,
-                       Consumer<MessagePayload> errorCallback) {
+                       Consumer<CallbackMessage> errorCallback) {
 
         final String name = payload.getTab();
         final ChatTab tab = payload.getPayload();
@@ -62,7 +62,7 @@ public class CreateUpdateChatTabHandler
     }
 
     @Override
-    public MessageType getType2() {
+    public MessageType getMessageType() {
         return MessageType.CREATE_UPDATE_CHAT_TAB;
     }
 

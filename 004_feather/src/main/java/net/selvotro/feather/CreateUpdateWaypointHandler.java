@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Handles both create and update. Any failure before the reply leaves the caller with no reply at
  * all.
  */
-public class CreateUpdateWaypointHandler implements MessageHandler<CreateWaypointMessage, CallbackMessage, MessagePayload> {
+public class CreateUpdateWaypointHandler implements MessageHandler<CreateWaypointMessage, CallbackMessage, CallbackMessage> {
 
     @NotNull
     private final WaypointsModule waypointManager;
@@ -18,7 +18,7 @@ public class CreateUpdateWaypointHandler implements MessageHandler<CreateWaypoin
     }
 
     @Override
-    public void handle(CreateWaypointMessage message, Consumer<CallbackMessage> reply, Consumer<MessagePayload> replyError) {
+    public void handle(CreateWaypointMessage message, Consumer<CallbackMessage> reply, Consumer<CallbackMessage> replyError) {
         Waypoint payload = message.getPayload();
 
         // A non-null waypoint name means edit the existing waypoint with that name. A null name
@@ -50,7 +50,7 @@ public class CreateUpdateWaypointHandler implements MessageHandler<CreateWaypoin
     }
 
     @Override
-    public MessageType getType() {
+    public MessageType getMessageType() {
         return MessageType.CREATE_UPDATE_WAYPOINT;
     }
 }

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class CreateWaypointMessage implements FeatherMessage {
+public class CreateWaypointMessage implements ActionProvider {
     /**
      * The JSON keys are fixed by SerializedName, independent of the field names.
      */
@@ -37,7 +37,7 @@ public class CreateWaypointMessage implements FeatherMessage {
 
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.CREATE_UPDATE_WAYPOINT;
     }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Names the macro to delete. Gson maps it under the key macro.
  */
-public class DeleteMacroMessage implements ConfigEntry {
+public class DeleteMacroMessage implements ActionProvider {
     @SerializedName("macro")
     @NotNull
     private final String macroName;
@@ -23,7 +23,7 @@ public class DeleteMacroMessage implements ConfigEntry {
 
     @NotNull
     @Override
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.DELETE_MACRO;
     }
 }

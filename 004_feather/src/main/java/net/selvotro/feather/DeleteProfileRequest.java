@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Gson-serialised request carrying a profile name, sent as DELETE_MOD_PROFILE.
  */
-public class DeleteProfileRequest implements FeatherMessage {
+public class DeleteProfileRequest implements ActionProvider {
 
     /**
      * Fixes the JSON key as "profile" even if the field is renamed.
@@ -27,7 +27,7 @@ public class DeleteProfileRequest implements FeatherMessage {
 
     @NotNull
     @Override
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.DELETE_MOD_PROFILE;
     }
 }

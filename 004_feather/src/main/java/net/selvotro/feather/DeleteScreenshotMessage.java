@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * The file name is serialised under "filename" exactly as given; nothing here validates it.
  */
-public class DeleteScreenshotMessage implements FeatherMessage {
+public class DeleteScreenshotMessage implements ActionProvider {
 
     @SerializedName("filename")
     private final String filename;
@@ -21,7 +21,7 @@ public class DeleteScreenshotMessage implements FeatherMessage {
     }
 
     @Override
-    public @NotNull MessageType getMessageType() {
+    public @NotNull MessageType getAction() {
         return MessageType.DELETE_SCREENSHOT;
     }
 }

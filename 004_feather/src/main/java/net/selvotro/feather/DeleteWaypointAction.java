@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 
-public class DeleteWaypointAction implements FeatherMessage {
+public class DeleteWaypointAction implements ActionProvider {
 
     /**
      * Gson reads and writes this field under the JSON key "waypoint".
@@ -24,7 +24,7 @@ public class DeleteWaypointAction implements FeatherMessage {
 
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.DELETE_WAYPOINT;
     }
 }

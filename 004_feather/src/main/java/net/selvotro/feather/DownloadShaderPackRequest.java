@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class DownloadShaderPackRequest implements ConfigEntry {
+public class DownloadShaderPackRequest implements ActionProvider {
 
     /**
      * Serialized under the JSON key "files"; the list is stored as passed, with no copy or null
@@ -25,7 +25,7 @@ public class DownloadShaderPackRequest implements ConfigEntry {
 
     @NotNull
     @Override
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.DOWNLOAD_SHADER_PACK;
     }
 }

@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
  * Carries no payload, only its DRM_REQUEST type.
  */
 public class DrmRequestMessage
-        implements ConfigEntry {
+        implements ActionProvider {
     @NotNull
     @Override
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.DRM_REQUEST;
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  * All three links are optional and may be null. They serialize under the names homepage, modMenu
  * and other.
  */
-public class ExternalLinksAction implements FeatherMessage {
+public class ExternalLinksAction implements ActionProvider {
   @SerializedName("homepage")
   @Nullable
   private final String homepage;
@@ -23,7 +23,7 @@ public class ExternalLinksAction implements FeatherMessage {
   private final String other;
 
   @Override
-  public @NotNull MessageType getMessageType() {
+  public @NotNull MessageType getAction() {
     return MessageType.SET_OVERLAY_BACKGROUND;
   }
 

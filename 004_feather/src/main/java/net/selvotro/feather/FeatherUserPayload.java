@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Sets the current user: account UUID, game id and name, and two token strings. There are no
  * getters, so the values leave only through serialization under these keys.
  */
-public class FeatherUserPayload implements FeatherMessage {
+public class FeatherUserPayload implements ActionProvider {
 
     @SerializedName("uuid")
     @NotNull
@@ -38,7 +38,7 @@ public class FeatherUserPayload implements FeatherMessage {
 
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.SET_FEATHER_USER;
     }
 }

@@ -19,8 +19,8 @@ public class FieldInfo {
     @Nullable private final AsBoolean asBoolean;
     @Nullable private final SettingProperty property;
     @Nullable private final Range range;
-    @Nullable private final DoubleRange doubleRange;
-    @Nullable private final IntRange intRange;
+    @Nullable private final Range doubleRange;
+    @Nullable private final Range intRange;
     @Nullable private final net.selvotro.feather.SettingOption option;
     @Nullable private final net.selvotro.feather.SettingsGroup group;
     @Nullable private final MethodInfo methodInfo;
@@ -49,7 +49,7 @@ public class FieldInfo {
         this.extra = null;
     }
 
-    public FieldInfo(@NotNull Field field, @Nullable Localized localized, @Nullable AsBoolean asBoolean, @Nullable SettingProperty property, @Nullable Range range, @Nullable DoubleRange doubleRange, @Nullable IntRange intRange, @Nullable net.selvotro.feather.SettingOption option, @Nullable SettingsGroup group, @Nullable MethodInfo methodInfo, @Nullable SettingMarker marker, @Nullable SettingExtra extra) {
+    public FieldInfo(@NotNull Field field, @Nullable Localized localized, @Nullable AsBoolean asBoolean, @Nullable SettingProperty property, @Nullable Range range, @Nullable Range doubleRange, @Nullable Range intRange, @Nullable net.selvotro.feather.SettingOption option, @Nullable SettingsGroup group, @Nullable MethodInfo methodInfo, @Nullable SettingMarker marker, @Nullable SettingExtra extra) {
         this.field = field;
         this.wrapperType = ClassUtils.primitiveToWrapper(field.getType());
         this.localization = localized;
@@ -129,12 +129,12 @@ public class FieldInfo {
     }
 
     @Nullable
-    public DoubleRange getDoubleRange() {
+    public Range getDoubleRange() {
         return doubleRange;
     }
 
     @Nullable
-    public IntRange getIntRange() {
+    public Range getIntRange() {
         return intRange;
     }
 

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 
-public class FileInfo implements FeatherMessage {
+public class FileInfo implements ActionProvider {
 
     /**
      * Gson reads and writes this under the key "filename". No null check is made.
@@ -18,7 +18,7 @@ public class FileInfo implements FeatherMessage {
 
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return null;
     }
 

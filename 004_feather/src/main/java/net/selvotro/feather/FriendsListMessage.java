@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Serialized by Gson under "friends". The set passed in is stored and returned as is, so caller
  * changes show through.
  */
-public class FriendsListMessage implements ConfigEntry {
+public class FriendsListMessage implements ActionProvider {
 
 	@SerializedName("friends")
 	private final Set<UUID> friends;
@@ -26,7 +26,7 @@ public class FriendsListMessage implements ConfigEntry {
 
 	@Override
 	@NotNull
-	public MessageType getMessageType() {
+	public MessageType getAction() {
 		return MessageType.SET_FEATHER_FRIENDS;
 	}
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Inbound group chat message built from JSON by the SerializedName keys: "id" fills featherId and
  * "mcID" fills mcId. Only groupName may be null.
  */
-public class GroupMessageReceived implements FeatherMessage {
+public class GroupMessageReceived implements ActionProvider {
 
     @SerializedName("groupName")
     @Nullable
@@ -48,7 +48,7 @@ public class GroupMessageReceived implements FeatherMessage {
 
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.MESSAGE_RECEIVED;
     }
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Serialised as "main" and "header". Lists are stored as given, so later changes to them show up
  * in the message.
  */
-public class HomepageSelectionsPacket implements FeatherMessage {
+public class HomepageSelectionsPacket implements ActionProvider {
 
     @SerializedName("main")
     private final List<PauseMenuButton> mainItems;
@@ -35,7 +35,7 @@ public class HomepageSelectionsPacket implements FeatherMessage {
 
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.LOAD_HOMEPAGE_SELECTIONS;
     }
 

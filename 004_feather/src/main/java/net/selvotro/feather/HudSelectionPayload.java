@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Set of HUD choices keyed by integer, sent under "choices".
  */
-public class HudSelectionPayload implements FeatherMessage {
+public class HudSelectionPayload implements ActionProvider {
 
     @SerializedName("choices")
     @NotNull
@@ -26,7 +26,7 @@ public class HudSelectionPayload implements FeatherMessage {
 
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.LOAD_HUD_SELECTION;
     }
 

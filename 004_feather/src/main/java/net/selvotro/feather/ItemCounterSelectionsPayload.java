@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ItemCounterSelectionsPayload implements FeatherMessage {
+public class ItemCounterSelectionsPayload implements ActionProvider {
    @SerializedName("selections")
    private final List<ItemCounterSelection> selections;
 
@@ -19,7 +19,7 @@ public class ItemCounterSelectionsPayload implements FeatherMessage {
 
    @NotNull
    @Override
-   public MessageType getMessageType() {
+   public MessageType getAction() {
       return MessageType.LOAD_ITEM_COUNTER_SELECTIONS;
    }
 }

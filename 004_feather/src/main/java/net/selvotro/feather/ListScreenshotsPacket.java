@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries no fields; the message type alone identifies the request.
  */
-public class ListScreenshotsPacket implements FeatherMessage {
+public class ListScreenshotsPacket implements ActionProvider {
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.LIST_SCREENSHOTS;
     }
 }

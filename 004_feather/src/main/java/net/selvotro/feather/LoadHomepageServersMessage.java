@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Gson writes the list under "servers". It is stored as passed, so later changes by the caller
  * appear when it is serialized.
  */
-public class LoadHomepageServersMessage implements FeatherMessage {
+public class LoadHomepageServersMessage implements ActionProvider {
 
     @SerializedName("servers")
     private final List<FavoriteServerManager.ServerEntry> servers;
@@ -20,7 +20,7 @@ public class LoadHomepageServersMessage implements FeatherMessage {
     }
 
     @Override
-    public @NotNull MessageType getMessageType() {
+    public @NotNull MessageType getAction() {
         return MessageType.LOAD_HOMEPAGE_SERVERS;
     }
 }

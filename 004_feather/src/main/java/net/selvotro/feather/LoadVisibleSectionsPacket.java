@@ -6,7 +6,7 @@ import java.util.Map;
 
 import org.jetbrains.annotations.NotNull;
 
-public class LoadVisibleSectionsPacket implements FeatherMessage {
+public class LoadVisibleSectionsPacket implements ActionProvider {
     /**
      * JSON key "sections".
      */
@@ -27,7 +27,7 @@ public class LoadVisibleSectionsPacket implements FeatherMessage {
 
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.LOAD_VISIBLE_SECTIONS;
     }
 }

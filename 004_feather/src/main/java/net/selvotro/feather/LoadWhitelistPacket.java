@@ -6,7 +6,7 @@ import java.util.Collection;
 
 import org.jetbrains.annotations.NotNull;
 
-public class LoadWhitelistPacket implements FeatherMessage {
+public class LoadWhitelistPacket implements ActionProvider {
     public LoadWhitelistPacket(final Collection<PlayerIdentity2> features) {
         // Stores the given collection reference without copying it.
         this.players = features;
@@ -27,7 +27,7 @@ public class LoadWhitelistPacket implements FeatherMessage {
 
     @NotNull
     @Override
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.LOAD_WHITELIST;
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries the full macro set as the LOAD_MACROS message, serialized under the key "macros".
  */
-public class MacroSyncMessage implements FeatherMessage {
+public class MacroSyncMessage implements ActionProvider {
 
     @SerializedName("macros")
     @NotNull
@@ -26,7 +26,7 @@ public class MacroSyncMessage implements FeatherMessage {
 
     @NotNull
     @Override
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.LOAD_MACROS;
     }
 }

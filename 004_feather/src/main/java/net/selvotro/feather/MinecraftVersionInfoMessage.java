@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Sends only version and loader under those names. The message has no getters, so it is only sent.
  */
-public class MinecraftVersionInfoMessage implements FeatherMessage {
+public class MinecraftVersionInfoMessage implements ActionProvider {
 
     @SerializedName("version")
     private final String version;
@@ -22,7 +22,7 @@ public class MinecraftVersionInfoMessage implements FeatherMessage {
 
     @NotNull
     @Override
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.SET_MINECRAFT_VERSION_INFO;
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ModListMessage implements ConfigEntry {
+public class ModListMessage implements ActionProvider {
 
     /**
      * Always every Category constant in declaration order. It is not taken from the constructor.
@@ -35,7 +35,7 @@ public class ModListMessage implements ConfigEntry {
     }
 
     @Override
-    public @NotNull MessageType getMessageType() {
+    public @NotNull MessageType getAction() {
         return MessageType.BUILD_MOD_SETTINGS;
     }
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries the mod order exactly as listed. Its message type is always SAVE_MOD_ORDERING.
  */
-public class ModOrderingPayload implements FeatherMessage {
+public class ModOrderingPayload implements ActionProvider {
 
     @SerializedName("ordering")
     @NotNull
@@ -26,7 +26,7 @@ public class ModOrderingPayload implements FeatherMessage {
 
     @NotNull
     @Override
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.SAVE_MOD_ORDERING;
     }
 }

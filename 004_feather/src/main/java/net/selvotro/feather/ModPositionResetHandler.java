@@ -7,7 +7,7 @@ import net.selvotro.vendor.javax.inject.Provider;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class ModPositionResetHandler implements MessageHandler<ResetModPositionsMessage, CallbackMessage, MessagePayload> {
+public class ModPositionResetHandler implements MessageHandler<ResetModPositionsMessage, CallbackMessage, CallbackMessage> {
 
     private final Provider<ElementConfigurator> positionSetterProvider;
     private final ElementRegistry mods;
@@ -21,7 +21,7 @@ public class ModPositionResetHandler implements MessageHandler<ResetModPositions
     }
 
     @Override
-    public void handle(ResetModPositionsMessage message, Consumer<CallbackMessage> callback, Consumer<MessagePayload> reject) {
+    public void handle(ResetModPositionsMessage message, Consumer<CallbackMessage> callback, Consumer<CallbackMessage> reject) {
         for (ModuleType type : message.getMods()) {
             ToggleableModule module = this.mods.getByKey(type);
             // Unknown keys, null results and non-HUD modules are skipped without error.
@@ -35,7 +35,7 @@ public class ModPositionResetHandler implements MessageHandler<ResetModPositions
     }
 
     @Override
-    public MessageType getType2() {
+    public MessageType getMessageType() {
         return MessageType.RESET_MOD_POSITIONS;
     }
 }

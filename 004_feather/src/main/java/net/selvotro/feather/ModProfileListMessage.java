@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Sent as LOAD_MOD_PROFILE_LIST under the keys selected and list. The annotations mark both as
  * non-null, but the constructor does not check them.
  */
-public class ModProfileListMessage implements ConfigEntry {
+public class ModProfileListMessage implements ActionProvider {
 
     @SerializedName("selected")
     @NotNull
@@ -37,7 +37,7 @@ public class ModProfileListMessage implements ConfigEntry {
 
     @NotNull
     @Override
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.LOAD_MOD_PROFILE_LIST;
     }
 

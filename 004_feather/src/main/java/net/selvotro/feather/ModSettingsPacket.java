@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * are left out of the JSON. Only mod is always present.
  */
 public class ModSettingsPacket
-implements FeatherMessage {
+implements ActionProvider {
     @SerializedName(value="mod")
     @NotNull
     private final ModuleType mod;
@@ -68,7 +68,7 @@ implements FeatherMessage {
 
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         // This message is always routed as UPDATE_MOD_SETTINGS.
         return MessageType.UPDATE_MOD_SETTINGS;
     }

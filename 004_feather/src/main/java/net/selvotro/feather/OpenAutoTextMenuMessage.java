@@ -6,10 +6,10 @@ import org.jetbrains.annotations.NotNull;
  * Carries no payload, only its OPEN_AUTO_TEXT_MENU type.
  */
 public class OpenAutoTextMenuMessage
-        implements ConfigEntry {
+        implements ActionProvider {
     @NotNull
     @Override
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.OPEN_AUTO_TEXT_MENU;
     }
 }

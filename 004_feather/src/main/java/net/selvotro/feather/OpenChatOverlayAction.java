@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A body-less message that carries only its MessageType.
  */
-public class OpenChatOverlayAction implements ConfigEntry {
+public class OpenChatOverlayAction implements ActionProvider {
 
     @Override
-    public @NotNull MessageType getMessageType() {
+    public @NotNull MessageType getAction() {
         return MessageType.OPEN_CHAT_OVERLAY;
     }
 }

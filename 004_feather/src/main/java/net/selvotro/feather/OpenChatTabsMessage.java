@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries no payload, so the message type alone triggers opening the chat tabs menu.
  */
-public class OpenChatTabsMessage implements FeatherMessage {
+public class OpenChatTabsMessage implements ActionProvider {
 
     @NotNull
     @Override
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.OPEN_CHAT_TABS_MENU;
     }
 }

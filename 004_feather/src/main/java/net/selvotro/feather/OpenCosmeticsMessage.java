@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Has no payload. Only its type, OPEN_COSMETICS, is carried.
  */
-public class OpenCosmeticsMessage implements FeatherMessage {
+public class OpenCosmeticsMessage implements ActionProvider {
     @NotNull
     @Override
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.OPEN_COSMETICS;
     }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Message asking for a link to be opened; the URL text travels under the JSON key "link".
  */
-public class OpenLinkPayload implements FeatherMessage {
+public class OpenLinkPayload implements ActionProvider {
 
     @SerializedName("link")
     @NotNull
@@ -23,7 +23,7 @@ public class OpenLinkPayload implements FeatherMessage {
 
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.OPEN_LINK;
     }
 }

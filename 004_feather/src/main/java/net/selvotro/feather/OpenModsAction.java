@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 
-public class OpenModsAction implements FeatherMessage {
+public class OpenModsAction implements ActionProvider {
 
     @SerializedName(value = "mod")
     public ModuleType mod;
@@ -27,7 +27,7 @@ public class OpenModsAction implements FeatherMessage {
 
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.OPEN_FEATHER_MODS;
     }
 

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries no payload. Only the OPEN_PAUSESCREEN type is sent.
  */
-public class OpenPauseScreenAction implements FeatherMessage {
+public class OpenPauseScreenAction implements ActionProvider {
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.OPEN_PAUSESCREEN;
     }
 }

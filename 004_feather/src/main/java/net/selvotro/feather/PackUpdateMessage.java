@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Lists resource packs to update. Gson maps the list under the key packs.
  */
 public class PackUpdateMessage
-        implements ConfigEntry {
+        implements ActionProvider {
     @SerializedName(value = "packs")
     private final List<ResourcePack> packs;
 
@@ -24,7 +24,7 @@ public class PackUpdateMessage
 
     @NotNull
     @Override
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.UPDATE_RESOURCE_PACKS;
     }
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Three button lists, serialized under the JSON keys main, header and footer.
  */
-public class PauseScreenSelections implements FeatherMessage {
+public class PauseScreenSelections implements ActionProvider {
 
     @SerializedName("main")
     private final List<PauseMenuButton> main;
@@ -44,7 +44,7 @@ public class PauseScreenSelections implements FeatherMessage {
 
     @NotNull
     @Override
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.LOAD_PAUSE_SCREEN_SELECTIONS;
     }
 }

@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Has no fields; the message type alone is the whole content.
  */
-public class PlayClickSoundPacket implements FeatherMessage {
+public class PlayClickSoundPacket implements ActionProvider {
 
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.PLAY_CLICK_SOUND;
     }
 }

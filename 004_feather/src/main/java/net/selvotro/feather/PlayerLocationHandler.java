@@ -7,7 +7,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
 public class PlayerLocationHandler
-    implements Handler<PlayerLocationUpdate, CallbackMessage, MessagePayload> {
+    implements MessageHandler<PlayerLocationUpdate, CallbackMessage, CallbackMessage> {
 
   private final LocationService locationService;
 
@@ -24,13 +24,13 @@ public class PlayerLocationHandler
   public void handle(
       PlayerLocationUpdate payload,
       Consumer<CallbackMessage> onSuccess,
-      Consumer<MessagePayload> onError) {
+      Consumer<CallbackMessage> onError) {
     locationService.update(payload);
     onSuccess.accept(new CallbackMessage("success"));
   }
 
   @Override
-  public MessageType getType() {
+  public MessageType getMessageType() {
     return MessageType.PLAYER_LOCATION_UPDATE;
   }
 }

@@ -8,7 +8,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
 import org.jetbrains.annotations.NotNull;
 
 @Singleton
-public class PreferencesUpdateHandler implements MessageHandler<UpdateClientPreferences, SuccessResponse, ErrorResponse> {
+public class PreferencesUpdateHandler implements MessageHandler<UpdateClientPreferences, CallbackMessage2, CallbackMessage> {
     @NotNull
     private final ClientPreferencesStore settings;
 
@@ -22,7 +22,7 @@ public class PreferencesUpdateHandler implements MessageHandler<UpdateClientPref
      * so a client can send only what changed.
      */
     @Override
-    public void handle(final UpdateClientPreferences message, final Consumer<SuccessResponse> onSuccess, Consumer<ErrorResponse> onError) {
+    public void handle(final UpdateClientPreferences message, final Consumer<CallbackMessage2> onSuccess, Consumer<CallbackMessage> onError) {
         final UserSettings incomingSettings = message.getUserSettings();
 
         if (incomingSettings != null) {
@@ -47,11 +47,11 @@ public class PreferencesUpdateHandler implements MessageHandler<UpdateClientPref
         // Saves and reports success on every call, even when both sections are null; onError is
         // never called here.
         this.settings.save();
-        onSuccess.accept(new SuccessResponse("success"));
+        onSuccess.accept(new CallbackMessage2("success"));
     }
 
     @Override
-    public MessageType getType2() {
+    public MessageType getMessageType() {
         return MessageType.UPDATE_CLIENT_PREFERENCES;
     }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Carries the source profile name as "profile" and the copy's name as "newName", typed
  * CLONE_MOD_PROFILE.
  */
-public class ProfileCloneAction implements ConfigEntry {
+public class ProfileCloneAction implements ActionProvider {
 
     @SerializedName("profile")
     @NotNull
@@ -34,7 +34,7 @@ public class ProfileCloneAction implements ConfigEntry {
 
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.CLONE_MOD_PROFILE;
     }
 }

@@ -5,10 +5,10 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries no payload. Only the message type is sent.
  */
-public class ReadyMessage implements ConfigEntry {
+public class ReadyMessage implements ActionProvider {
 
     @Override
-    public @NotNull MessageType getMessageType() {
+    public @NotNull MessageType getAction() {
         return MessageType.READY_FOR_MESSAGES;
     }
 

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 
-public class RecordKeysPayload implements FeatherMessage {
+public class RecordKeysPayload implements ActionProvider {
    @SerializedName("ignoreConflicts")
    private final boolean ignoreConflicts;
 
@@ -21,7 +21,7 @@ public class RecordKeysPayload implements FeatherMessage {
 
    @NotNull
    @Override
-   public MessageType getMessageType() {
+   public MessageType getAction() {
       return MessageType.RECORD_KEYS;
    }
 }

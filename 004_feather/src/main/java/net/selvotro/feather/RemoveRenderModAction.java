@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * A body-less message that carries only its MessageType.
  */
-public class RemoveRenderModAction implements ConfigEntry {
+public class RemoveRenderModAction implements ActionProvider {
     @Override
-    public @NotNull MessageType getMessageType() {
+    public @NotNull MessageType getAction() {
         return MessageType.REMOVE_RENDER_MOD;
     }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Names the pack only by its hash, serialised as "hash". It has no null annotation, so null is
  * passed through.
  */
-public class RemoveResourcePackPacket implements FeatherMessage {
+public class RemoveResourcePackPacket implements ActionProvider {
 
     @SerializedName("hash")
     private final String hash;
@@ -23,7 +23,7 @@ public class RemoveResourcePackPacket implements FeatherMessage {
 
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.REMOVE_RESOURCE_PACK;
     }
 }

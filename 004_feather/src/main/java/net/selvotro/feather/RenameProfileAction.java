@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 
-public class RenameProfileAction implements FeatherMessage {
+public class RenameProfileAction implements ActionProvider {
 
     /**
      * Serialized under the JSON keys "profile" and "newName". The constructor stores both as
@@ -33,7 +33,7 @@ public class RenameProfileAction implements FeatherMessage {
 
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.RENAME_MOD_PROFILE;
     }
 }

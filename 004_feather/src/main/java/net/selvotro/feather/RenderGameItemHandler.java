@@ -6,7 +6,7 @@ import net.selvotro.vendor.com.google.inject.Inject;
 import net.selvotro.vendor.com.google.inject.Singleton;
 
 @Singleton
-public class RenderGameItemHandler implements MessageHandler<GameItemElement, CallbackMessage, MessagePayload> {
+public class RenderGameItemHandler implements MessageHandler<GameItemElement, CallbackMessage, CallbackMessage> {
 
     private final DraggableHudElement renderService;
 
@@ -16,7 +16,7 @@ public class RenderGameItemHandler implements MessageHandler<GameItemElement, Ca
     }
 
     @Override
-    public void handle(GameItemElement element, Consumer<CallbackMessage> sendCallback, Consumer<MessagePayload> sendErrorCallback) {
+    public void handle(GameItemElement element, Consumer<CallbackMessage> sendCallback, Consumer<CallbackMessage> sendErrorCallback) {
         // Any drag in progress is ended before the shown element changes.
         renderService.endDrag();
         boolean showElement = renderService.showElement(element.getGameItemId(), element.getBoxData());
@@ -31,7 +31,7 @@ public class RenderGameItemHandler implements MessageHandler<GameItemElement, Ca
     }
 
     @Override
-    public MessageType getType2() {
+    public MessageType getMessageType() {
         return MessageType.RENDER_GAME_ITEM;
     }
 }

@@ -6,7 +6,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class RenderModHandler implements MessageHandler<RenderModMessage, CallbackMessage, MessagePayload> {
+public class RenderModHandler implements MessageHandler<RenderModMessage, CallbackMessage, CallbackMessage> {
 
     private final HudRenderer service;
 
@@ -16,7 +16,7 @@ public class RenderModHandler implements MessageHandler<RenderModMessage, Callba
     }
 
     @Override
-    public void handle(RenderModMessage message, Consumer<CallbackMessage> onSuccess, Consumer<MessagePayload> onError) {
+    public void handle(RenderModMessage message, Consumer<CallbackMessage> onSuccess, Consumer<CallbackMessage> onError) {
         // Success is always reported after setTarget, and onError is never called. If setTarget
         // throws, neither callback runs.
         this.service.setTarget(message);
@@ -24,7 +24,7 @@ public class RenderModHandler implements MessageHandler<RenderModMessage, Callba
     }
 
     @Override
-    public MessageType getHandledType() {
+    public MessageType getMessageType() {
         return MessageType.RENDER_MOD;
     }
 

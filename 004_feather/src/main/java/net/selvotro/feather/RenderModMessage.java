@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Pairs a module type with a box, which Gson writes under "mod" and "box". The constructor stores
  * both without null checks.
  */
-public class RenderModMessage implements FeatherMessage {
+public class RenderModMessage implements ActionProvider {
 
     /**
      * A box is two integer corners. No order between pos1 and pos2 is enforced, and neither is
@@ -78,7 +78,7 @@ public class RenderModMessage implements FeatherMessage {
     }
 
     @Override
-    public @NotNull MessageType getMessageType() {
+    public @NotNull MessageType getAction() {
         return MessageType.RENDER_MOD;
     }
 }

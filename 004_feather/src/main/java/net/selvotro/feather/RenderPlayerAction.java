@@ -5,11 +5,11 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries no fields; only its message type is sent.
  */
-public class RenderPlayerAction implements FeatherMessage {
+public class RenderPlayerAction implements ActionProvider {
 
   @NotNull
   @Override
-  public MessageType getMessageType() {
+  public MessageType getAction() {
     return MessageType.RENDER_PLAYER;
   }
 }

@@ -6,7 +6,7 @@ import net.selvotro.vendor.com.google.inject.Inject;
 import net.selvotro.vendor.com.google.inject.Singleton;
 
 @Singleton
-public class RenderPlayerAction2 implements MessageHandler<RenderPlayerRequest, CallbackMessage, MessagePayload> {
+public class RenderPlayerAction2 implements MessageHandler<RenderPlayerRequest, CallbackMessage, CallbackMessage> {
 
     private final DraggableHudElement element;
 
@@ -16,7 +16,7 @@ public class RenderPlayerAction2 implements MessageHandler<RenderPlayerRequest, 
     }
 
     @Override
-    public void handle(RenderPlayerRequest message, Consumer<CallbackMessage> onSuccess, Consumer<MessagePayload> onError) {
+    public void handle(RenderPlayerRequest message, Consumer<CallbackMessage> onSuccess, Consumer<CallbackMessage> onError) {
         // The username stays null when there are no args. Only the first argument is used.
         String username = null;
 
@@ -30,7 +30,7 @@ public class RenderPlayerAction2 implements MessageHandler<RenderPlayerRequest, 
     }
 
     @Override
-    public MessageType getType2() {
+    public MessageType getMessageType() {
         return MessageType.RENDER_PLAYER;
     }
 }

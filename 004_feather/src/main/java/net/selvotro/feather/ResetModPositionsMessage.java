@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Message carrying a mod list under "mods". The list is kept by reference, not copied.
  */
-public class ResetModPositionsMessage implements FeatherMessage {
+public class ResetModPositionsMessage implements ActionProvider {
     @SerializedName("mods")
     @NotNull
     private final List<ModuleType> mods;
@@ -25,7 +25,7 @@ public class ResetModPositionsMessage implements FeatherMessage {
 
     @NotNull
     @Override
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.RESET_MOD_POSITIONS;
     }
 }

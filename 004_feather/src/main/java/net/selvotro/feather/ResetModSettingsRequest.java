@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ResetModSettingsRequest implements ConfigEntry {
+public class ResetModSettingsRequest implements ActionProvider {
 
     /**
      * Serialized under the key "mod"; names the module whose settings are reset.
@@ -25,14 +25,14 @@ public class ResetModSettingsRequest implements ConfigEntry {
 
     @NotNull
     @Override
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.RESET_MOD_SETTINGS;
     }
 
     /**
      * Reply carrying the settings JSON. It reports CALLBACK rather than RESET_MOD_SETTINGS.
      */
-    public static class ResetSettingsCallback implements ConfigEntry {
+    public static class ResetSettingsCallback implements ActionProvider {
 
         @SerializedName("settings")
         private final JsonElement settings;
@@ -43,7 +43,7 @@ public class ResetModSettingsRequest implements ConfigEntry {
 
         @NotNull
         @Override
-        public MessageType getMessageType() {
+        public MessageType getAction() {
             return MessageType.CALLBACK;
         }
     }

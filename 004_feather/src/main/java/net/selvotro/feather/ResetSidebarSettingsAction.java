@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Message asking to reset the settings of one sidebar. Gson writes the field under "sidebar".
  */
 public class ResetSidebarSettingsAction
-implements FeatherMessage {
+implements ActionProvider {
     @SerializedName(value="sidebar")
     @NotNull
     private final ModuleType sidebar;
@@ -24,7 +24,7 @@ implements FeatherMessage {
 
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.RESET_SIDEBAR_SETTINGS;
     }
 
@@ -32,7 +32,7 @@ implements FeatherMessage {
      * Callback message carrying a module's settings, serialized under "settings".
      */
     public static class SettingsCallbackAction
-    implements FeatherMessage {
+    implements ActionProvider {
         @SerializedName(value="settings")
         private final ModuleConfig settings;
 
@@ -42,7 +42,7 @@ implements FeatherMessage {
 
         @Override
         @NotNull
-        public MessageType getMessageType() {
+        public MessageType getAction() {
             return MessageType.CALLBACK;
         }
     }

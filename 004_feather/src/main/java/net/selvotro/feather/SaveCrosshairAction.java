@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Gson message sent as the SAVE_CUSTOM_CROSSHAIR type. The list is serialized under the key
  * "crosshair", so renaming the field does not change the JSON.
  */
-public class SaveCrosshairAction implements FeatherMessage {
+public class SaveCrosshairAction implements ActionProvider {
 
     @SerializedName(value = "crosshair")
     private final List<Integer> crosshairs;
@@ -29,7 +29,7 @@ public class SaveCrosshairAction implements FeatherMessage {
 
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.SAVE_CUSTOM_CROSSHAIR;
     }
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * The posts list is serialised under "posts" and is stored and returned as the same reference, not
  * copied.
  */
-public class SavedNewsMessage implements FeatherMessage {
+public class SavedNewsMessage implements ActionProvider {
 
     @SerializedName("posts")
     private final List<String> posts;
@@ -24,7 +24,7 @@ public class SavedNewsMessage implements FeatherMessage {
     }
 
     @Override
-    public @NotNull MessageType getMessageType() {
+    public @NotNull MessageType getAction() {
         return MessageType.SAVE_VIEWED_NEWS;
     }
 }

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Message carrying a scale level that Gson maps to the key "level". Its type is
  * SET_SCALE_PERCENTAGE.
  */
-public class ScaleSettingAction implements ConfigEntry {
+public class ScaleSettingAction implements ActionProvider {
 
     @SerializedName("level")
     private final double level;
@@ -22,7 +22,7 @@ public class ScaleSettingAction implements ConfigEntry {
     }
 
     @Override
-    public @NotNull MessageType getMessageType() {
+    public @NotNull MessageType getAction() {
         return MessageType.SET_SCALE_PERCENTAGE;
     }
 }

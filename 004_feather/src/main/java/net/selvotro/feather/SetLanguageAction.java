@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Serialized as a single "code" field and tagged SET_LANG_CODE.
  */
-public class SetLanguageAction implements FeatherMessage {
+public class SetLanguageAction implements ActionProvider {
 
     @SerializedName("code")
     private final String languageCode;
@@ -24,7 +24,7 @@ public class SetLanguageAction implements FeatherMessage {
 
     @NotNull
     @Override
-    public MessageType getMessageType() {
+    public MessageType getAction() {
 
         return MessageType.SET_LANG_CODE;
     }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 
-public class SetStatusPacket implements FeatherMessage {
+public class SetStatusPacket implements ActionProvider {
     public SetStatusPacket(@NotNull final PresenceStatus status) {
         // The status is marked not null and is serialized under the key "status".
         this.status = status;
@@ -19,7 +19,7 @@ public class SetStatusPacket implements FeatherMessage {
 
     @NotNull
     @Override
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.SET_STATUS;
     }
 }

@@ -6,7 +6,7 @@ import java.util.List;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ShaderPackHashesPacket implements FeatherMessage {
+public class ShaderPackHashesPacket implements ActionProvider {
 
     /**
      * Sent under the JSON key "packs", not the field name.
@@ -19,7 +19,7 @@ public class ShaderPackHashesPacket implements FeatherMessage {
     }
 
     @Override
-    public @NotNull MessageType getMessageType() {
+    public @NotNull MessageType getAction() {
         return MessageType.SET_SHADER_PACK_HASHES;
     }
 }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Gson writes this under the keys packs, old and files. Renaming the Java fields is harmless, but
  * changing the annotation values changes the wire format.
  */
-public class ShaderPacksMessage implements ConfigEntry {
+public class ShaderPacksMessage implements ActionProvider {
 
     @SerializedName("packs") private final List<ShaderPackEntry> packs;
 
@@ -23,7 +23,7 @@ public class ShaderPacksMessage implements ConfigEntry {
     }
 
     @Override
-    public @NotNull MessageType getMessageType() {
+    public @NotNull MessageType getAction() {
         return MessageType.UPDATE_SHADER_PACKS;
     }
 

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Carries settings for every sidebar entry at once, keyed by ModInfo, so ModInfo must keep stable
  * equals and hashCode as a map key.
  */
-public class SidebarSettingsPayload implements FeatherMessage {
+public class SidebarSettingsPayload implements ActionProvider {
 
     @SerializedName("sidebar")
     @NotNull
@@ -27,7 +27,7 @@ public class SidebarSettingsPayload implements FeatherMessage {
 
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.LOAD_SIDEBAR_SETTINGS;
     }
 }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * Update for one sidebar entry; settings are kept as raw JsonElement by name, so the receiver
  * decides each value's type.
  */
-public class SidebarUpdatePayload implements FeatherMessage {
+public class SidebarUpdatePayload implements ActionProvider {
 
     @SerializedName("sidebar")
     @NotNull
@@ -38,7 +38,7 @@ public class SidebarUpdatePayload implements FeatherMessage {
 
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.UPDATE_SIDEBAR_SETTINGS;
     }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries a presence status under the JSON key "status"; its type is always CHANGE_STATUS_STATE.
  */
-public class StatusChangeMessage implements FeatherMessage {
+public class StatusChangeMessage implements ActionProvider {
 
   @SerializedName(value = "status")
   @NotNull
@@ -19,7 +19,7 @@ public class StatusChangeMessage implements FeatherMessage {
 
   @Override
   @NotNull
-  public MessageType getMessageType() {
+  public MessageType getAction() {
     return MessageType.CHANGE_STATUS_STATE;
   }
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Reports which posts were viewed. The list is sent as given.
  */
-public class ViewedNewsAction implements ConfigEntry {
+public class ViewedNewsAction implements ActionProvider {
 
     @SerializedName("posts")
     private final List<String> posts;
@@ -24,7 +24,7 @@ public class ViewedNewsAction implements ConfigEntry {
 
     @Override
     @NotNull
-    public MessageType getMessageType() {
+    public MessageType getAction() {
         return MessageType.SET_VIEWED_NEWS;
     }
 }

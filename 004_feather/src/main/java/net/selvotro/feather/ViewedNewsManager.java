@@ -196,7 +196,7 @@ public class ViewedNewsManager {
     }
 
     @Singleton
-    public static class SaveViewedNewsHandler implements MessageHandler<SavedNewsMessage, CallbackMessage, MessagePayload> {
+    public static class SaveViewedNewsHandler implements MessageHandler<SavedNewsMessage, CallbackMessage, CallbackMessage> {
 
         private final ViewedNewsManager viewedNews;
 
@@ -206,14 +206,14 @@ public class ViewedNewsManager {
         }
 
         @Override
-        public void handle(SavedNewsMessage message, Consumer<CallbackMessage> successConsumer, Consumer<MessagePayload> errorConsumer) {
+        public void handle(SavedNewsMessage message, Consumer<CallbackMessage> successConsumer, Consumer<CallbackMessage> errorConsumer) {
             // If saving throws, the success callback is not sent.
             viewedNews.saveViewedNews(message.getPosts());
             successConsumer.accept(new CallbackMessage("success"));
         }
 
         @Override
-        public MessageType getType() {
+        public MessageType getMessageType() {
             return MessageType.SAVE_VIEWED_NEWS;
         }
     }

@@ -6,7 +6,7 @@ import java.util.Collection;
 
 import org.jetbrains.annotations.NotNull;
 
-public class WaypointsMessage implements FeatherMessage {
+public class WaypointsMessage implements ActionProvider {
 
   @SerializedName(value = "waypoints")
   @NotNull
@@ -27,7 +27,7 @@ public class WaypointsMessage implements FeatherMessage {
 
   @Override
   @NotNull
-  public MessageType getMessageType() {
+  public MessageType getAction() {
     return MessageType.LOAD_WAYPOINTS;
   }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Serializes the player under "player"; the type is always ADD_WHITELIST.
  */
-public class WhitelistPlayerMessage implements FeatherMessage {
+public class WhitelistPlayerMessage implements ActionProvider {
 
   @SerializedName(value = "player")
   private final PlayerIdentity2 player;
@@ -22,7 +22,7 @@ public class WhitelistPlayerMessage implements FeatherMessage {
 
   @Override
   @NotNull
-  public MessageType getMessageType() {
+  public MessageType getAction() {
     return MessageType.ADD_WHITELIST;
   }
 }

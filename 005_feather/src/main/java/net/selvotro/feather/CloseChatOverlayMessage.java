@@ -5,9 +5,9 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries no data; the message type alone identifies it.
  */
-public class CloseChatOverlayMessage implements Message {
+public class CloseChatOverlayActionProvider implements Message {
     @Override
-    public @NotNull MessageType getMessageType() {
+    public @NotNull MessageType getAction() {
         return MessageType.CLOSE_CHAT_OVERLAY;
     }
 }

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Message for a chat tab. Both tab and payload may be null.
+ * ActionProvider for a chat tab. Both tab and payload may be null.
  */
 public class CreateUpdateChatTabAction implements Message {
 
@@ -35,7 +35,7 @@ public class CreateUpdateChatTabAction implements Message {
 
     @Override
     @NotNull
-    public MessageType getType() {
+    public MessageType getAction() {
         return MessageType.CREATE_UPDATE_CHAT_TAB;
     }
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Marks news posts as viewed; the list is stored as given and serialized under "posts".
  */
-public class NewsPostsMessage implements Message {
+public class NewsPostsActionProvider implements Message {
     @SerializedName("posts")
     private final List<String> posts;
 
@@ -22,7 +22,7 @@ public class NewsPostsMessage implements Message {
     }
 
     @Override
-    public @NotNull MessageType getMessageType() {
+    public @NotNull MessageType getAction() {
         return MessageType.SET_VIEWED_NEWS;
     }
 }

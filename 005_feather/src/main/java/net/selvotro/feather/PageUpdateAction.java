@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Sends the page list under "pages". The list is stored as given.
  */
-public class PageUpdateAction implements Message {
+public class PageUpdateAction implements ActionProvider {
 
     @SerializedName("pages")
     @NotNull
@@ -26,7 +26,7 @@ public class PageUpdateAction implements Message {
 
     @Override
     @NotNull
-    public MessageType getType() {
+    public MessageType getAction() {
         return MessageType.PAGE_UPDATE;
     }
 }

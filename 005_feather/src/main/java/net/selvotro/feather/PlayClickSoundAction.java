@@ -4,16 +4,16 @@ import java.util.function.Consumer;
 
 import net.minecraft.class_3417;
 
-public class PlayClickSoundAction implements MessageHandler<ActionContext, ActionSuccess, ErrorResponse> {
+public class PlayClickSoundAction implements MessageHandler<ActionContext, CallbackMessage2, CallbackMessage> {
     @Override
-    public void execute(ActionContext context, Consumer<ActionSuccess> onSuccess, Consumer<ErrorResponse> onError) {
+    public void execute(ActionContext context, Consumer<CallbackMessage2> onSuccess, Consumer<CallbackMessage> onError) {
         SoundPlayer.play(class_3417.field_15015.comp_349(), 1.0f);
         // onError is never called; success is reported as soon as SoundPlayer.play returns.
-        onSuccess.accept(new ActionSuccess("success"));
+        onSuccess.accept(new CallbackMessage2("success"));
     }
 
     @Override
-    public MessageType getType() {
+    public MessageType getMessageType() {
         return MessageType.PLAY_CLICK_SOUND;
     }
 }

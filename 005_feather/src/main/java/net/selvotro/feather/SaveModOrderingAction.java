@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Sends a mod ordering under "ordering". The list is stored as given.
  */
-public class SaveModOrderingAction implements Message {
+public class SaveModOrderingAction implements ActionProvider {
 
     @SerializedName(value = "ordering")
     @NotNull
@@ -26,7 +26,7 @@ public class SaveModOrderingAction implements Message {
 
     @Override
     @NotNull
-    public MessageType getType() {
+    public MessageType getAction() {
         return MessageType.SAVE_MOD_ORDERING;
     }
 }

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Callback message; Gson writes the screenshot set under the key "screenshots".
  */
-public class ScreenshotsMessage implements Message {
+public class ScreenshotsActionProvider implements Message {
     @SerializedName("screenshots")
     private final Set<Screenshots.Screenshot> screenshots;
 
@@ -18,7 +18,7 @@ public class ScreenshotsMessage implements Message {
     }
 
     @Override
-    public @NotNull MessageType getMessageType() {
+    public @NotNull MessageType getAction() {
         return MessageType.CALLBACK;
     }
 }

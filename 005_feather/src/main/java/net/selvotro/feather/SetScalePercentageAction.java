@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Sends level under "level". The value is passed through without range checks.
  */
-public class SetScalePercentageAction implements Message {
+public class SetScalePercentageAction implements ActionProvider {
 
     @SerializedName(value = "level")
     private final double level;
@@ -22,7 +22,7 @@ public class SetScalePercentageAction implements Message {
 
     @Override
     @NotNull
-    public MessageType getType() {
+    public MessageType getAction() {
         return MessageType.SET_SCALE_PERCENTAGE;
     }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Sends a profile string under "profile".
  */
-public class ShareModProfileAction implements Message {
+public class ShareModProfileAction implements ActionProvider {
 
     @SerializedName(value = "profile")
     @NotNull
@@ -15,7 +15,7 @@ public class ShareModProfileAction implements Message {
 
     @Override
     @NotNull
-    public MessageType getType() {
+    public MessageType getAction() {
         return MessageType.SHARE_MOD_PROFILE;
     }
 

@@ -11,7 +11,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  * reports success.
  */
 @Singleton
-public class SidebarSettingsHandler implements EventHandler<UpdateSidebarSettingsAction, ActionSuccess, ActionFailure>  {
+public class SidebarSettingsHandler implements MessageHandler<UpdateSidebarSettingsAction, CallbackMessage2, CallbackMessage>  {
 
     private final Provider<SidebarSettingsStore> sidebarWriter;
     private final Services sidebarMapper;
@@ -25,8 +25,8 @@ public class SidebarSettingsHandler implements EventHandler<UpdateSidebarSetting
 
     @Override
     public void handle(UpdateSidebarSettingsAction action,
-                       Consumer<ActionSuccess> success,
-                       Consumer<ActionFailure> error) {
+                       Consumer<CallbackMessage2> success,
+                       Consumer<CallbackMessage> error) {
         ModuleType type = action.getModuleType();
         BaseModule baseModule = sidebarMapper.getModule(type);
         // The store provider is resolved again for each step. Settings are applied before saving,
@@ -34,11 +34,11 @@ public class SidebarSettingsHandler implements EventHandler<UpdateSidebarSetting
         // propagates to the caller.
         sidebarWriter.get().applySettings(baseModule, action.getSettings());
         sidebarWriter.get().save(baseModule);
-        success.accept(new ActionSuccess("success"));
+        success.accept(new CallbackMessage2("success"));
     }
 
     @Override
-    public ActionType getType() {
-        return ActionType.UPDATE_SIDEBAR_SETTINGS;
+    public MessageType getMessageType() {
+        return MessageType.UPDATE_SIDEBAR_SETTINGS;
     }
 }

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 
-public class WorldSettingsUpdate implements ActionPayload {
+public class WorldSettingsUpdate implements ActionProvider {
 
     @SerializedName("running")
     private final boolean running;
@@ -27,7 +27,7 @@ public class WorldSettingsUpdate implements ActionPayload {
 
     @NotNull
     @Override
-    public ActionType getType() {
-        return ActionType.UPDATE_WORLD_SETTINGS;
+    public MessageType getAction() {
+        return MessageType.UPDATE_WORLD_SETTINGS;
     }
 }

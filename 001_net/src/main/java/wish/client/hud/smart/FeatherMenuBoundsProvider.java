@@ -5,9 +5,8 @@ import java.util.Optional;
 
 import net.selvotro.feather.FlowScreen;
 import net.selvotro.feather.ScreenStack;
-import net.selvotro.feather.tz;
 import net.selvotro.feather.RoutedPanel;
-import net.selvotro.feather.UiElement;
+import net.selvotro.feather.SceneNode;
 import net.minecraft.class_437;
 
 import wish.client.ui.WishCreateWorldScreen;
@@ -87,7 +86,7 @@ public final class FeatherMenuBoundsProvider {
                     ScreenStack router = flowScreen.getRouter();
                     if (router != null) {
                         RoutedPanel page2 = router.currentPage();
-                        UiElement topIsland = findElementByName(page2, "topIsland");
+                        SceneNode topIsland = findElementByName(page2, "topIsland");
                         // Lookups are tried in order: by name, then by each class, and the first
                         // hit wins.
                         if (topIsland == null) topIsland = findElementByClass(page2, "sm-top-island");
@@ -117,13 +116,13 @@ public final class FeatherMenuBoundsProvider {
                     ScreenStack router = flowScreen.getRouter();
                     if (router != null) {
                         RoutedPanel page = router.currentPage();
-                        UiElement mainMenu = findElementByName(page, "mainMenu");
+                        SceneNode mainMenu = findElementByName(page, "mainMenu");
                         // slot counts the boxes actually added. Missing or unmeasurable parts are
                         // skipped without taking a pool entry.
                         if (mainMenu != null && readFlowElementBox(mainMenu, POOL[slot], screenWidth, screenHeight)) out.add(POOL[slot++]);
-                        UiElement links = findElementByName(page, "links");
+                        SceneNode links = findElementByName(page, "links");
                         if (links != null && slot < MAX_POOL && readFlowElementBox(links, POOL[slot], screenWidth, screenHeight)) out.add(POOL[slot++]);
-                        UiElement footer = findElementByName(page, "footer");
+                        SceneNode footer = findElementByName(page, "footer");
                         if (footer != null && slot < MAX_POOL && readFlowElementBox(footer, POOL[slot], screenWidth, screenHeight)) out.add(POOL[slot++]);
                     }
                 } catch (Throwable ignored) { }
@@ -161,7 +160,7 @@ public final class FeatherMenuBoundsProvider {
      * Writes the element's box scaled into screen space. Returns false for a null, tiny (1 px or
      * less) or empty result, or on any error.
      */
-    public static boolean readFlowElementBox(UiElement element, HudElementBounds out, int screenWidth, int screenHeight) {
+    public static boolean readFlowElementBox(SceneNode element, HudElementBounds out, int screenWidth, int screenHeight) {
         if (element == null || out == null || screenWidth <= 0 || screenHeight <= 0) {
             return false;
         }
@@ -174,23 +173,23 @@ public final class FeatherMenuBoundsProvider {
             double layoutX = 0.0;
             double layoutY = 0.0;
             int depth = 0;
-            tz current = element;
-            tz root = element;
+            SceneNode current = element;
+            SceneNode root = element;
             // Sums each ancestor's offset up to 32 levels and skips NaN offsets. The last node
             // visited becomes the root used for scaling.
             while (current != null && depth++ < 32) {
                 root = current;
-                float el = current.cgd();
-                float et = current.oof();
+                float el = current.getLeft();
+                float et = current.getTop();
                 if (!Float.isNaN(el)) layoutX += el;
                 if (!Float.isNaN(et)) layoutY += et;
-                Optional<?> parent = current.alo();
-                current = parent != null && parent.isPresent() ? (tz) parent.get() : null;
+                Optional<?> parent = current.getParent();
+                current = parent != null && parent.isPresent() ? (SceneNode) parent.get() : null;
             }
-            double rootWidth = root instanceof UiElement r && r.getLayoutWidth() > 1.0f
+            double rootWidth = root instanceof SceneNode r && r.getLayoutWidth() > 1.0f
                     ? r.getLayoutWidth()
                     : (double) screenWidth;
-            double rootHeight = root instanceof UiElement r && r.getLayoutHeight() > 1.0f
+            double rootHeight = root instanceof SceneNode r && r.getLayoutHeight() > 1.0f
                     ? r.getLayoutHeight()
                     : (double) screenHeight;
             // Maps root layout units onto the screen. A 1280x720 root on a 640x360 screen gives a
@@ -224,7 +223,7 @@ public final class FeatherMenuBoundsProvider {
      * Depth-first, pre-order search that returns the first match. Errors while walking are
      * swallowed and end the search with null.
      */
-    public static UiElement findElementByName(UiElement node, String name) {
+    public static SceneNode findElementByName(SceneNode node, String name) {
         if (node == null || name == null) {
             return null;
         }
@@ -233,7 +232,7 @@ public final class FeatherMenuBoundsProvider {
                 return node;
             }
             for (Object child : node.getChildren()) {
-                UiElement found = findElementByName((UiElement) child, name);
+                SceneNode found = findElementByName((SceneNode) child, name);
                 if (found != null) {
                     return found;
                 }
@@ -243,16 +242,16 @@ public final class FeatherMenuBoundsProvider {
         return null;
     }
 
-    public static UiElement findElementByClass(UiElement node, String cls) {
+    public static SceneNode findElementByClass(SceneNode node, String cls) {
         if (node == null || cls == null) {
             return null;
         }
         try {
-            if (node.getStyleSet() != null && node.getStyleSet().wh(cls)) {
+            if (node.getStyleSet() != null && node.getStyleSet().containsName(cls)) {
                 return node;
             }
             for (Object child : node.getChildren()) {
-                UiElement found = findElementByClass((UiElement) child, cls);
+                SceneNode found = findElementByClass((SceneNode) child, cls);
                 if (found != null) {
                     return found;
                 }

@@ -12,7 +12,7 @@ import net.selvotro.feather.UiLoader;
 import net.selvotro.feather.TextInput;
 import net.selvotro.feather.UiRoot;
 import net.selvotro.feather.RoutedPanel;
-import net.selvotro.feather.xx;
+import net.selvotro.feather.MouseClickEvent;
 import net.selvotro.feather.Button;
 import net.minecraft.class_310;
 import net.minecraft.class_437;
@@ -49,7 +49,7 @@ public class WishAccountSelectorPage extends RoutedPanel {
 
         // Lookups may return null when the template lacks an id, and every later use checks for
         // null.
-        UiRoot result = UiLoader.loadTemplate("wish:ui/menu/account-manager.xml").qs(this);
+        UiRoot result = UiLoader.loadTemplate("wish:ui/menu/account-manager.xml").instantiate(this);
 
         this.accountsContainer = result.getNode("accountsContainer", Box.class);
         this.newAccountInput = result.getNode("newAccountInput", TextInput.class);
@@ -76,7 +76,7 @@ public class WishAccountSelectorPage extends RoutedPanel {
     private void setText(UiRoot result, String id, String text) {
         TextElement el = result.getNode(id, TextElement.class);
         if (el != null && text != null) {
-            el.ky(TextSequence.of(text));
+            el.setContent(TextSequence.of(text));
         }
     }
 
@@ -93,11 +93,11 @@ public class WishAccountSelectorPage extends RoutedPanel {
             }
             box.setInteractive(true);
             box.observePointerPressed().subscribe(event -> {
-                xx clickEvent = (xx) event;
+                MouseClickEvent clickEvent = (MouseClickEvent) event;
                 // Events with gkf() set are ignored, and the action runs only when otf() and hkb()
                 // both hold.
-                if (clickEvent.gkf()) return;
-                if (clickEvent.otf() && clickEvent.hkb()) {
+                if (clickEvent.isHandled()) return;
+                if (clickEvent.isLeftButton() && clickEvent.isPress()) {
                     action.run();
                 }
             });
@@ -119,7 +119,7 @@ public class WishAccountSelectorPage extends RoutedPanel {
                 // Only counts 1 to 4 get special forms: 1 gives "profil", 2 to 4 give "profile",
                 // and 0, 5 or 22 give "profili".
                 String profText = (c == 1) ? " profil" : (c >= 2 && c <= 4 ? " profile" : " profili");
-                sectionCountText.ky(TextSequence.of(c + profText));
+                sectionCountText.setContent(TextSequence.of(c + profText));
             }
 
             for (WishAccountSyncManager.AccountProfile prof : accounts) {
@@ -135,24 +135,24 @@ public class WishAccountSelectorPage extends RoutedPanel {
 
     private Box createAccountRow(WishAccountSyncManager.AccountProfile prof, boolean isActive) {
         Box row = new Box("AccountRow");
-        row.getStyleSet().kj("am-account-row");
+        row.getStyleSet().addName("am-account-row");
         if (isActive) {
-            row.getStyleSet().kj("active");
+            row.getStyleSet().addName("active");
         }
 
         // Left group
         Box leftGroup = new Box("RowLeft");
-        leftGroup.getStyleSet().kj("am-row-left");
+        leftGroup.getStyleSet().addName("am-row-left");
 
         // Avatar box
         Box avatarBox = new Box("AvatarBox");
-        avatarBox.getStyleSet().kj("am-avatar-box");
+        avatarBox.getStyleSet().addName("am-avatar-box");
 
         // Rows start with the fallback icon; the avatar loader removes "is-fallback" and swaps the
         // image once a head is cached.
         ImageElement avatarImg = new ImageElement("resource:/assets/wishclient/textures/gui/icon/fa/user.svg");
-        avatarImg.getStyleSet().kj("am-avatar-img");
-        avatarImg.getStyleSet().kj("is-fallback");
+        avatarImg.getStyleSet().addName("am-avatar-img");
+        avatarImg.getStyleSet().addName("is-fallback");
         avatarBox.addChild(avatarImg);
 
         loadSkinAvatarAsync(prof.username, avatarImg);
@@ -160,22 +160,22 @@ public class WishAccountSelectorPage extends RoutedPanel {
 
         // Name & type
         Box infoBox = new Box("NameBox");
-        infoBox.getStyleSet().kj("am-name-box");
+        infoBox.getStyleSet().addName("am-name-box");
 
         TextElement nameText = new TextElement(TextSequence.of(prof.username));
-        nameText.getStyleSet().kj("am-username");
+        nameText.getStyleSet().addName("am-username");
         infoBox.addChild(nameText);
 
         Box subRow = new Box("SubRow");
-        subRow.getStyleSet().kj("am-sub-row");
+        subRow.getStyleSet().addName("am-sub-row");
 
         if (isActive) {
             TextElement activeTag = new TextElement(TextSequence.of("Aktywny profil"));
-            activeTag.getStyleSet().kj("am-account-type");
+            activeTag.getStyleSet().addName("am-account-type");
             subRow.addChild(activeTag);
         } else {
             TextElement inactiveTag = new TextElement(TextSequence.of("Konto offline"));
-            inactiveTag.getStyleSet().kj("am-account-type");
+            inactiveTag.getStyleSet().addName("am-account-type");
             subRow.addChild(inactiveTag);
         }
         infoBox.addChild(subRow);
@@ -185,20 +185,20 @@ public class WishAccountSelectorPage extends RoutedPanel {
         // Right actions (switch & delete)
         if (isActive) {
             Box activeBadge = new Box("ActiveBadge");
-            activeBadge.getStyleSet().kj("am-active-badge");
+            activeBadge.getStyleSet().addName("am-active-badge");
             TextElement badgeText = new TextElement(TextSequence.of("✓ Aktywne"));
-            badgeText.getStyleSet().kj("am-active-text");
+            badgeText.getStyleSet().addName("am-active-text");
             activeBadge.addChild(badgeText);
             row.addChild(activeBadge);
         } else {
             Box rowActions = new Box("RowActions");
-            rowActions.getStyleSet().kj("am-row-actions");
+            rowActions.getStyleSet().addName("am-row-actions");
 
             // Switch button
             Box switchBtn = new Box("SwitchBtn");
-            switchBtn.getStyleSet().kj("am-switch-btn");
+            switchBtn.getStyleSet().addName("am-switch-btn");
             TextElement switchText = new TextElement(TextSequence.of("Wybierz"));
-            switchText.getStyleSet().kj("am-switch-text");
+            switchText.getStyleSet().addName("am-switch-text");
             switchBtn.addChild(switchText);
             // Switch and delete both rebuild the whole list, which recreates every row and its
             // handlers.
@@ -211,9 +211,9 @@ public class WishAccountSelectorPage extends RoutedPanel {
 
             // Delete button
             Box deleteBtn = new Box("DeleteBtn");
-            deleteBtn.getStyleSet().kj("am-delete-btn");
+            deleteBtn.getStyleSet().addName("am-delete-btn");
             TextElement deleteText = new TextElement(TextSequence.of("✕"));
-            deleteText.getStyleSet().kj("am-delete-icon");
+            deleteText.getStyleSet().addName("am-delete-icon");
             deleteBtn.addChild(deleteText);
             bindClickable(deleteBtn, () -> {
                 System.out.println("[WishAccountSelectorPage] Deleting account profile: " + prof.username);
@@ -265,7 +265,7 @@ public class WishAccountSelectorPage extends RoutedPanel {
             // sanitized key plus ".bin".
             java.io.File f = new java.io.File(WishDiskCache.getBucketDir("skins"), WishDiskCache.sanitize(cacheKey) + ".bin");
             if (f.isFile()) {
-                avatarImg.getStyleSet().fn("is-fallback");
+                avatarImg.getStyleSet().onFinish("is-fallback");
                 avatarImg.setSource(f.toURI().toString());
                 return;
             }
@@ -286,7 +286,7 @@ public class WishAccountSelectorPage extends RoutedPanel {
             // run off the client thread.
             client.execute(() -> {
                 try {
-                    avatarImg.getStyleSet().fn("is-fallback");
+                    avatarImg.getStyleSet().onFinish("is-fallback");
                     avatarImg.setSource(skinFile.toURI().toString());
                 } catch (Throwable ignored) {}
             });

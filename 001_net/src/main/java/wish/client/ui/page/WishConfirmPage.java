@@ -8,7 +8,7 @@ import net.selvotro.feather.Box;
 import net.selvotro.feather.UiLoader;
 import net.selvotro.feather.UiRoot;
 import net.selvotro.feather.RoutedPanel;
-import net.selvotro.feather.UiElement;
+import net.selvotro.feather.SceneNode;
 import net.selvotro.feather.Button;
 import net.minecraft.class_310;
 import net.minecraft.class_424;
@@ -104,7 +104,7 @@ public class WishConfirmPage extends RoutedPanel {
         this.yesText = defYes;
         this.noText = defNo;
 
-        UiRoot result = UiLoader.loadTemplate("wish:ui/menu/confirm-dialog.xml").qs(this);
+        UiRoot result = UiLoader.loadTemplate("wish:ui/menu/confirm-dialog.xml").instantiate(this);
         bindControls(result);
     }
 
@@ -119,10 +119,10 @@ public class WishConfirmPage extends RoutedPanel {
      * Returns null instead of throwing when the id is missing, the node has another type, or
      * lookup fails.
      */
-    private <T extends UiElement> T find(UiRoot result, String id, Class<T> type) {
+    private <T extends SceneNode> T find(UiRoot result, String id, Class<T> type) {
         if (result == null || id == null) return null;
         try {
-            UiElement node = result.findNode(id);
+            SceneNode node = result.findNode(id);
             if (node != null && type.isInstance(node)) {
                 return type.cast(node);
             }
@@ -144,13 +144,13 @@ public class WishConfirmPage extends RoutedPanel {
 
             TextElement titleEl = find(result, "cdTitle", TextElement.class);
             if (titleEl != null) {
-                titleEl.ky(TextSequence.of(title));
+                titleEl.setContent(TextSequence.of(title));
             }
 
             TextElement msgEl = find(result, "cdMessage", TextElement.class);
             if (msgEl != null) {
                 if (message != null && !message.isEmpty()) {
-                    msgEl.ky(TextSequence.of(message));
+                    msgEl.setContent(TextSequence.of(message));
                     msgEl.setShown(true);
                 } else {
                     msgEl.setShown(false); // Ukryj opis, jeśli jest pusty
@@ -160,9 +160,9 @@ public class WishConfirmPage extends RoutedPanel {
             cancelBtn = find(result, "cancelBtn", Button.class);
             if (cancelBtn != null) {
                 if (cancelBtn.getIconWidget() != null) {
-                    cancelBtn.getIconWidget().ba(false); // remove icon from layout
+                    cancelBtn.getIconWidget().setShown(false); // remove icon from layout
                 }
-                cancelBtn.cd(TextSequence.of(noText));
+                cancelBtn.setText(TextSequence.of(noText));
                 // The callback runs first; the page returns to the parent only if this dialog is
                 // still the current screen, so a screen opened by the callback is kept.
                 cancelBtn.setAction(() -> {
@@ -176,9 +176,9 @@ public class WishConfirmPage extends RoutedPanel {
             confirmBtn = find(result, "confirmBtn", Button.class);
             if (confirmBtn != null) {
                 if (confirmBtn.getIconWidget() != null) {
-                    confirmBtn.getIconWidget().ba(false); // remove icon from layout
+                    confirmBtn.getIconWidget().setShown(false); // remove icon from layout
                 }
-                confirmBtn.cd(TextSequence.of(yesText));
+                confirmBtn.setText(TextSequence.of(yesText));
                 confirmBtn.setAction(() -> {
                     if (callback != null) callback.accept(true);
                     if (client != null && client.field_1755 == screen) {

@@ -19,7 +19,7 @@ import net.selvotro.feather.UiLoader;
 import net.selvotro.feather.TextInput;
 import net.selvotro.feather.UiRoot;
 import net.selvotro.feather.RoutedPanel;
-import net.selvotro.feather.UiElement;
+import net.selvotro.feather.SceneNode;
 import net.selvotro.feather.ObservableNameSet;
 import net.selvotro.feather.Button;
 import net.minecraft.class_12279;
@@ -166,7 +166,7 @@ public class WishCreateWorldPage extends RoutedPanel {
             }
         }
 
-        UiRoot root = UiLoader.loadTemplate("wish:ui/menu/create-world.xml").qs(this);
+        UiRoot root = UiLoader.loadTemplate("wish:ui/menu/create-world.xml").instantiate(this);
         bindControls(root);
     }
 
@@ -175,7 +175,7 @@ public class WishCreateWorldPage extends RoutedPanel {
      * throwing. Every caller null-checks, so a layout without an element simply leaves that
      * control unbound.
      */
-    private <T extends UiElement> T find(UiRoot root, String id, Class<T> type) {
+    private <T extends SceneNode> T find(UiRoot root, String id, Class<T> type) {
         if (root == null || id == null) return null;
         try {
             return root.getNode(id, type);
@@ -192,87 +192,87 @@ public class WishCreateWorldPage extends RoutedPanel {
         try {
             // Header Title
             TextElement cwTitle = find(root, "cwTitle", TextElement.class);
-            if (cwTitle != null) cwTitle.ky(TextSequence.of("Create New World"));
+            if (cwTitle != null) cwTitle.setContent(TextSequence.of("Create New World"));
 
             TextElement cwSubtitle = find(root, "cwSubtitle", TextElement.class);
-            if (cwSubtitle != null) cwSubtitle.ky(TextSequence.of("Configure your world settings and start a new adventure."));
+            if (cwSubtitle != null) cwSubtitle.setContent(TextSequence.of("Configure your world settings and start a new adventure."));
 
             TextElement cwFooterHint = find(root, "cwFooterHint", TextElement.class);
-            if (cwFooterHint != null) cwFooterHint.ky(TextSequence.of("Wish Client • Minecraft 1.21.11"));
+            if (cwFooterHint != null) cwFooterHint.setContent(TextSequence.of("Wish Client • Minecraft 1.21.11"));
 
             backBtn = find(root, "backBtn", Button.class);
             if (backBtn != null) {
-                backBtn.cd(TextSequence.of("Back"));
+                backBtn.setText(TextSequence.of("Back"));
                 backBtn.setAction(this::closeScreen);
             }
 
             cancelBtn = find(root, "cancelBtn", Button.class);
             if (cancelBtn != null) {
-                if (cancelBtn.getIconWidget() != null) cancelBtn.getIconWidget().ba(false);
-                cancelBtn.cd(TextSequence.of("Cancel"));
+                if (cancelBtn.getIconWidget() != null) cancelBtn.getIconWidget().setShown(false);
+                cancelBtn.setText(TextSequence.of("Cancel"));
                 cancelBtn.setAction(this::closeScreen);
             }
 
             createBtn = find(root, "createBtn", Button.class);
             if (createBtn != null) {
-                if (createBtn.getIconWidget() != null) createBtn.getIconWidget().ba(false);
-                createBtn.cd(TextSequence.of("Create World"));
+                if (createBtn.getIconWidget() != null) createBtn.getIconWidget().setShown(false);
+                createBtn.setText(TextSequence.of("Create World"));
                 createBtn.setAction(this::createWorld);
             }
 
             closeBtn = find(root, "closeBtn", Button.class);
             if (closeBtn != null) {
-                if (closeBtn.getIconWidget() != null) closeBtn.getIconWidget().ba(false);
-                closeBtn.cd(TextSequence.of("✕"));
+                if (closeBtn.getIconWidget() != null) closeBtn.getIconWidget().setShown(false);
+                closeBtn.setText(TextSequence.of("✕"));
                 closeBtn.setAction(this::closeScreen);
             }
 
             // Tab Nav buttons
             tabGeneral = find(root, "tabGeneral", Button.class);
             if (tabGeneral != null) {
-                tabGeneral.cd(TextSequence.of("General"));
+                tabGeneral.setText(TextSequence.of("General"));
                 tabGeneral.setAction(() -> switchTab(0));
             }
 
             tabAdvanced = find(root, "tabAdvanced", Button.class);
             if (tabAdvanced != null) {
-                tabAdvanced.cd(TextSequence.of("Advanced"));
+                tabAdvanced.setText(TextSequence.of("Advanced"));
                 tabAdvanced.setAction(() -> switchTab(1));
             }
 
             tabGameRules = find(root, "tabGameRules", Button.class);
             if (tabGameRules != null) {
-                tabGameRules.cd(TextSequence.of("Game Rules"));
+                tabGameRules.setText(TextSequence.of("Game Rules"));
                 tabGameRules.setAction(() -> switchTab(2));
             }
 
             tabPermissions = find(root, "tabPermissions", Button.class);
             if (tabPermissions != null) {
-                tabPermissions.cd(TextSequence.of("Player Permissions"));
+                tabPermissions.setText(TextSequence.of("Player Permissions"));
                 tabPermissions.setAction(() -> switchTab(3));
             }
 
             tabExperiments = find(root, "tabExperiments", Button.class);
             if (tabExperiments != null) {
-                tabExperiments.cd(TextSequence.of("Experiments"));
+                tabExperiments.setText(TextSequence.of("Experiments"));
                 tabExperiments.setAction(() -> switchTab(4));
             }
 
             tabDataPacks = find(root, "tabDataPacks", Button.class);
             if (tabDataPacks != null) {
-                tabDataPacks.cd(TextSequence.of("Data Packs"));
+                tabDataPacks.setText(TextSequence.of("Data Packs"));
                 tabDataPacks.setAction(() -> switchTab(5));
             }
 
             tabResourcePacks = find(root, "tabResourcePacks", Button.class);
             if (tabResourcePacks != null) {
-                tabResourcePacks.cd(TextSequence.of("Resource Packs"));
+                tabResourcePacks.setText(TextSequence.of("Resource Packs"));
                 tabResourcePacks.setAction(() -> switchTab(6));
             }
 
             tabBackup = find(root, "tabBackup", Button.class);
             if (tabBackup != null) {
-                tabBackup.cd(TextSequence.of("Backup"));
+                tabBackup.setText(TextSequence.of("Backup"));
                 tabBackup.setAction(() -> switchTab(7));
             }
 
@@ -288,7 +288,7 @@ public class WishCreateWorldPage extends RoutedPanel {
 
             // --- Binding Advanced Controls ---
             TextElement lblSimDist = find(root, "lblSimDist", TextElement.class);
-            if (lblSimDist != null) lblSimDist.ky(TextSequence.of("Simulation Distance"));
+            if (lblSimDist != null) lblSimDist.setContent(TextSequence.of("Simulation Distance"));
             setLabel(root, "lblSimDistDesc", "Controls the radius around players where entities and redstone are ticked.");
             simDistBtn = find(root, "simDistBtn", Select.class);
             if (simDistBtn != null) {
@@ -315,14 +315,14 @@ public class WishCreateWorldPage extends RoutedPanel {
             setLabel(root, "lblResetIcon", "Reset World Icon");
             setLabel(root, "lblResetIconDesc", "Available after creating the world.");
             if (resetIconBtn != null) {
-                resetIconBtn.cd(TextSequence.of("Reset"));
+                resetIconBtn.setText(TextSequence.of("Reset"));
                 resetIconBtn.setShown(false);
             }
 
             setLabel(root, "lblOpenFolder", "Open Saves Folder");
             setLabel(root, "lblOpenFolderDesc", "Open Minecraft worlds saves folder in file manager.");
             if (openFolderBtn != null) {
-                openFolderBtn.cd(TextSequence.of("Open Folder"));
+                openFolderBtn.setText(TextSequence.of("Open Folder"));
                 openFolderBtn.setAction(() -> {
                     try {
                         // The folder is created first so the open call always gets an existing
@@ -339,21 +339,21 @@ public class WishCreateWorldPage extends RoutedPanel {
             setLabel(root, "lblOptimize", "Optimize World");
             setLabel(root, "lblOptimizeDesc", "Available for existing worlds in Edit World.");
             if (optimizeWorldBtn != null) {
-                optimizeWorldBtn.cd(TextSequence.of("N/A"));
+                optimizeWorldBtn.setText(TextSequence.of("N/A"));
                 optimizeWorldBtn.setShown(false);
             }
 
             setLabel(root, "lblMakeBackup", "Make Backup");
             setLabel(root, "lblMakeBackupDesc", "Available after creating the world.");
             if (makeBackupBtn != null) {
-                makeBackupBtn.cd(TextSequence.of("N/A"));
+                makeBackupBtn.setText(TextSequence.of("N/A"));
                 makeBackupBtn.setShown(false);
             }
 
             setLabel(root, "lblOpenBackups", "Open Backups Folder");
             setLabel(root, "lblOpenBackupsDesc", "Open Minecraft world backups folder.");
             if (openBackupsBtn != null) {
-                openBackupsBtn.cd(TextSequence.of("Open Backups"));
+                openBackupsBtn.setText(TextSequence.of("Open Backups"));
                 openBackupsBtn.setAction(() -> {
                     try {
                         File backupsDir = new File(client.field_1697, "backups");
@@ -424,9 +424,9 @@ public class WishCreateWorldPage extends RoutedPanel {
             setLabel(root, "lblOpenPacksDesc", "Open your world saves & datapacks directory.");
             if (openDataPacksBtn != null) {
                 if (openDataPacksBtn.getIconWidget() != null) {
-                    openDataPacksBtn.getIconWidget().ba(false);
+                    openDataPacksBtn.getIconWidget().setShown(false);
                 }
-                openDataPacksBtn.cd(TextSequence.of("Open Folder"));
+                openDataPacksBtn.setText(TextSequence.of("Open Folder"));
                 openDataPacksBtn.setAction(() -> {
                     try {
                         File savesDir = new File(client.field_1697, "saves");
@@ -444,9 +444,9 @@ public class WishCreateWorldPage extends RoutedPanel {
             setLabel(root, "lblOpenRpPacksDesc", "Open your resourcepacks directory in file manager.");
             if (openResourcePacksBtn != null) {
                 if (openResourcePacksBtn.getIconWidget() != null) {
-                    openResourcePacksBtn.getIconWidget().ba(false);
+                    openResourcePacksBtn.getIconWidget().setShown(false);
                 }
-                openResourcePacksBtn.cd(TextSequence.of("Open Folder"));
+                openResourcePacksBtn.setText(TextSequence.of("Open Folder"));
                 openResourcePacksBtn.setAction(() -> {
                     try {
                         File rpDir = new File(client.field_1697, "resourcepacks");
@@ -464,9 +464,9 @@ public class WishCreateWorldPage extends RoutedPanel {
             setLabel(root, "lblBkMakeDesc", "World backups can be created after the world is generated.");
             if (backupMakeBtn != null) {
                 if (backupMakeBtn.getIconWidget() != null) {
-                    backupMakeBtn.getIconWidget().ba(false);
+                    backupMakeBtn.getIconWidget().setShown(false);
                 }
-                backupMakeBtn.cd(TextSequence.of("After Creation"));
+                backupMakeBtn.setText(TextSequence.of("After Creation"));
             }
 
             setLabel(root, "lblBkOpen", "Open Backups Folder");
@@ -474,9 +474,9 @@ public class WishCreateWorldPage extends RoutedPanel {
             if (backupOpenFolderBtn != null || openBackupsBtn != null) {
                 if (backupOpenFolderBtn != null) {
                     if (backupOpenFolderBtn.getIconWidget() != null) {
-                        backupOpenFolderBtn.getIconWidget().ba(false);
+                        backupOpenFolderBtn.getIconWidget().setShown(false);
                     }
-                    backupOpenFolderBtn.cd(TextSequence.of("Open Folder"));
+                    backupOpenFolderBtn.setText(TextSequence.of("Open Folder"));
                 }
                 // One action opens the backups folder for both the Backup tab button and the
                 // Advanced tab button.
@@ -495,30 +495,30 @@ public class WishCreateWorldPage extends RoutedPanel {
 
             // --- Binding General Controls ---
             TextElement lblWorldName = find(root, "lblWorldName", TextElement.class);
-            if (lblWorldName != null) lblWorldName.ky(TextSequence.of("World Name"));
+            if (lblWorldName != null) lblWorldName.setContent(TextSequence.of("World Name"));
             worldNameInput = find(root, "worldNameInput", TextInput.class);
             if (worldNameInput != null) {
                 worldNameInput.insertText("New World");
             }
 
             TextElement lblGameMode = find(root, "lblGameMode", TextElement.class);
-            if (lblGameMode != null) lblGameMode.ky(TextSequence.of("Game Mode"));
+            if (lblGameMode != null) lblGameMode.setContent(TextSequence.of("Game Mode"));
             
             modeDesc = find(root, "modeDesc", TextElement.class);
-            if (modeDesc != null) modeDesc.ky(TextSequence.of("Search for resources, craft, gain levels, health and hunger."));
+            if (modeDesc != null) modeDesc.setContent(TextSequence.of("Search for resources, craft, gain levels, health and hunger."));
 
             modeSurvival = find(root, "modeSurvival", Button.class);
             modeCreative = find(root, "modeCreative", Button.class);
             modeAdventure = find(root, "modeAdventure", Button.class);
             modeSpectator = find(root, "modeSpectator", Button.class);
 
-            if (modeSurvival != null) { modeSurvival.cd(TextSequence.of("Survival")); modeSurvival.setAction(() -> setGameMode(0)); }
-            if (modeCreative != null) { modeCreative.cd(TextSequence.of("Creative")); modeCreative.setAction(() -> setGameMode(1)); }
-            if (modeAdventure != null) { modeAdventure.cd(TextSequence.of("Adventure")); modeAdventure.setAction(() -> setGameMode(2)); }
-            if (modeSpectator != null) { modeSpectator.cd(TextSequence.of("Spectator")); modeSpectator.setAction(() -> setGameMode(3)); }
+            if (modeSurvival != null) { modeSurvival.setText(TextSequence.of("Survival")); modeSurvival.setAction(() -> setGameMode(0)); }
+            if (modeCreative != null) { modeCreative.setText(TextSequence.of("Creative")); modeCreative.setAction(() -> setGameMode(1)); }
+            if (modeAdventure != null) { modeAdventure.setText(TextSequence.of("Adventure")); modeAdventure.setAction(() -> setGameMode(2)); }
+            if (modeSpectator != null) { modeSpectator.setText(TextSequence.of("Spectator")); modeSpectator.setAction(() -> setGameMode(3)); }
 
             TextElement lblDifficulty = find(root, "lblDifficulty", TextElement.class);
-            if (lblDifficulty != null) lblDifficulty.ky(TextSequence.of("Difficulty"));
+            if (lblDifficulty != null) lblDifficulty.setContent(TextSequence.of("Difficulty"));
             
             difficultyBtn = find(root, "difficultyBtn", Select.class);
             if (difficultyBtn != null) {
@@ -541,9 +541,9 @@ public class WishCreateWorldPage extends RoutedPanel {
             }
 
             TextElement lblCheats = find(root, "lblCheatsTitle", TextElement.class);
-            if (lblCheats != null) lblCheats.ky(TextSequence.of("Allow Cheats"));
+            if (lblCheats != null) lblCheats.setContent(TextSequence.of("Allow Cheats"));
             TextElement lblCheatsDesc = find(root, "lblCheatsDesc", TextElement.class);
-            if (lblCheatsDesc != null) lblCheatsDesc.ky(TextSequence.of("Enable cheats for this world. Commands like /gamemode, /tp, and /give will be available."));
+            if (lblCheatsDesc != null) lblCheatsDesc.setContent(TextSequence.of("Enable cheats for this world. Commands like /gamemode, /tp, and /give will be available."));
             
             cheatsToggle = find(root, "cheatsToggle", Button.class);
             updateToggleState(cheatsToggle, allowCheats);
@@ -558,9 +558,9 @@ public class WishCreateWorldPage extends RoutedPanel {
             }
 
             TextElement lblStructures = find(root, "lblStructuresTitle", TextElement.class);
-            if (lblStructures != null) lblStructures.ky(TextSequence.of("Generate Structures"));
+            if (lblStructures != null) lblStructures.setContent(TextSequence.of("Generate Structures"));
             TextElement lblStructuresDesc = find(root, "lblStructuresDesc", TextElement.class);
-            if (lblStructuresDesc != null) lblStructuresDesc.ky(TextSequence.of("Villages, dungeons, mineshafts and more will be generated."));
+            if (lblStructuresDesc != null) lblStructuresDesc.setContent(TextSequence.of("Villages, dungeons, mineshafts and more will be generated."));
             
             structuresToggle = find(root, "structuresToggle", Button.class);
             updateToggleState(structuresToggle, generateStructures);
@@ -572,7 +572,7 @@ public class WishCreateWorldPage extends RoutedPanel {
             }
 
             TextElement lblWorldType = find(root, "lblWorldType", TextElement.class);
-            if (lblWorldType != null) lblWorldType.ky(TextSequence.of("World Type"));
+            if (lblWorldType != null) lblWorldType.setContent(TextSequence.of("World Type"));
             
             worldTypeBtn = find(root, "worldTypeBtn", Select.class);
             if (worldTypeBtn != null) {
@@ -591,15 +591,15 @@ public class WishCreateWorldPage extends RoutedPanel {
             }
 
             TextElement lblWorldSeed = find(root, "lblWorldSeed", TextElement.class);
-            if (lblWorldSeed != null) lblWorldSeed.ky(TextSequence.of("Seed"));
+            if (lblWorldSeed != null) lblWorldSeed.setContent(TextSequence.of("Seed"));
             seedInput = find(root, "seedInput", TextInput.class);
             
             seedRandomBtn = find(root, "seedRandomBtn", Button.class);
             if (seedRandomBtn != null) {
                 if (seedRandomBtn.getIconWidget() != null) {
-                    seedRandomBtn.getIconWidget().ba(false);
+                    seedRandomBtn.getIconWidget().setShown(false);
                 }
-                seedRandomBtn.cd(TextSequence.of("Random"));
+                seedRandomBtn.setText(TextSequence.of("Random"));
                 seedRandomBtn.setAction(() -> {
                     if (seedInput != null) {
                         // Any long can result, negatives included, and it is stored as decimal
@@ -612,9 +612,9 @@ public class WishCreateWorldPage extends RoutedPanel {
 
             // --- Binding Game Rules Controls ---
             TextElement lblGrHeader = find(root, "lblGrHeader", TextElement.class);
-            if (lblGrHeader != null) lblGrHeader.ky(TextSequence.of("Game Rules"));
+            if (lblGrHeader != null) lblGrHeader.setContent(TextSequence.of("Game Rules"));
             TextElement lblGrHeaderDesc = find(root, "lblGrHeaderDesc", TextElement.class);
-            if (lblGrHeaderDesc != null) lblGrHeaderDesc.ky(TextSequence.of("Customize gameplay mechanics, world physics, and player abilities."));
+            if (lblGrHeaderDesc != null) lblGrHeaderDesc.setContent(TextSequence.of("Customize gameplay mechanics, world physics, and player abilities."));
 
             grPvpToggle = find(root, "grPvpToggle", Button.class);
             // The callbacks read qk*Toggle fields when clicked, not when bound, so they see the
@@ -633,17 +633,17 @@ public class WishCreateWorldPage extends RoutedPanel {
 
             // --- Binding World Generation Options ---
             TextElement lblWoHeader = find(root, "lblWoHeader", TextElement.class);
-            if (lblWoHeader != null) lblWoHeader.ky(TextSequence.of("World Generation Options"));
+            if (lblWoHeader != null) lblWoHeader.setContent(TextSequence.of("World Generation Options"));
             TextElement lblWoHeaderDesc = find(root, "lblWoHeaderDesc", TextElement.class);
-            if (lblWoHeaderDesc != null) lblWoHeaderDesc.ky(TextSequence.of("Additional world generation parameters and challenges."));
+            if (lblWoHeaderDesc != null) lblWoHeaderDesc.setContent(TextSequence.of("Additional world generation parameters and challenges."));
 
             TextElement lblWoBonusChest = find(root, "lblBonusChestTitle", TextElement.class);
             if (lblWoBonusChest == null) lblWoBonusChest = find(root, "lblWoBonusChest", TextElement.class);
-            if (lblWoBonusChest != null) lblWoBonusChest.ky(TextSequence.of("Bonus Chest"));
+            if (lblWoBonusChest != null) lblWoBonusChest.setContent(TextSequence.of("Bonus Chest"));
             
             TextElement lblWoBonusChestDesc = find(root, "lblBonusChestDesc", TextElement.class);
             if (lblWoBonusChestDesc == null) lblWoBonusChestDesc = find(root, "lblWoBonusChestDesc", TextElement.class);
-            if (lblWoBonusChestDesc != null) lblWoBonusChestDesc.ky(TextSequence.of("Give a chest with useful items at spawn."));
+            if (lblWoBonusChestDesc != null) lblWoBonusChestDesc.setContent(TextSequence.of("Give a chest with useful items at spawn."));
             
             // Two element ids are tried, first bonusChestToggle and then woBonusChestToggle, so
             // either layout naming binds. The same fallback is used for both labels above.
@@ -660,9 +660,9 @@ public class WishCreateWorldPage extends RoutedPanel {
             }
 
             TextElement lblWoHardcore = find(root, "lblWoHardcore", TextElement.class);
-            if (lblWoHardcore != null) lblWoHardcore.ky(TextSequence.of("Hardcore Mode"));
+            if (lblWoHardcore != null) lblWoHardcore.setContent(TextSequence.of("Hardcore Mode"));
             TextElement lblWoHardcoreDesc = find(root, "lblWoHardcoreDesc", TextElement.class);
-            if (lblWoHardcoreDesc != null) lblWoHardcoreDesc.ky(TextSequence.of("World is locked to Hard difficulty, and only one life is given."));
+            if (lblWoHardcoreDesc != null) lblWoHardcoreDesc.setContent(TextSequence.of("World is locked to Hard difficulty, and only one life is given."));
             
             woHardcoreToggle = find(root, "woHardcoreToggle", Button.class);
             updateToggleState(woHardcoreToggle, hardcoreMode);
@@ -686,18 +686,18 @@ public class WishCreateWorldPage extends RoutedPanel {
 
             // --- Binding More Options Controls ---
             TextElement lblMoHeader = find(root, "lblMoHeader", TextElement.class);
-            if (lblMoHeader != null) lblMoHeader.ky(TextSequence.of("Advanced Configuration"));
+            if (lblMoHeader != null) lblMoHeader.setContent(TextSequence.of("Advanced Configuration"));
             TextElement lblMoHeaderDesc = find(root, "lblMoHeaderDesc", TextElement.class);
-            if (lblMoHeaderDesc != null) lblMoHeaderDesc.ky(TextSequence.of("Manage datapacks and reset configurations."));
+            if (lblMoHeaderDesc != null) lblMoHeaderDesc.setContent(TextSequence.of("Manage datapacks and reset configurations."));
 
             TextElement lblMoPacks = find(root, "lblMoPacks", TextElement.class);
-            if (lblMoPacks != null) lblMoPacks.ky(TextSequence.of("Datapacks Folder"));
+            if (lblMoPacks != null) lblMoPacks.setContent(TextSequence.of("Datapacks Folder"));
             TextElement lblMoPacksDesc = find(root, "lblMoPacksDesc", TextElement.class);
-            if (lblMoPacksDesc != null) lblMoPacksDesc.ky(TextSequence.of("Open system folder to install custom datapacks for this world."));
+            if (lblMoPacksDesc != null) lblMoPacksDesc.setContent(TextSequence.of("Open system folder to install custom datapacks for this world."));
             
             moPacksBtn = find(root, "moPacksBtn", Button.class);
             if (moPacksBtn != null) {
-                moPacksBtn.cd(TextSequence.of("Open Folder"));
+                moPacksBtn.setText(TextSequence.of("Open Folder"));
                 moPacksBtn.setAction(() -> {
                     try {
                         // Unlike the other folder buttons, this one logs its failure instead of
@@ -712,29 +712,29 @@ public class WishCreateWorldPage extends RoutedPanel {
             }
 
             TextElement lblMoReset = find(root, "lblMoReset", TextElement.class);
-            if (lblMoReset != null) lblMoReset.ky(TextSequence.of("Reset to Defaults"));
+            if (lblMoReset != null) lblMoReset.setContent(TextSequence.of("Reset to Defaults"));
             TextElement lblMoResetDesc = find(root, "lblMoResetDesc", TextElement.class);
-            if (lblMoResetDesc != null) lblMoResetDesc.ky(TextSequence.of("Restore all world settings and gamerules back to default values."));
+            if (lblMoResetDesc != null) lblMoResetDesc.setContent(TextSequence.of("Restore all world settings and gamerules back to default values."));
 
             moResetBtn = find(root, "moResetBtn", Button.class);
             if (moResetBtn != null) {
-                moResetBtn.cd(TextSequence.of("Reset Defaults"));
+                moResetBtn.setText(TextSequence.of("Reset Defaults"));
                 moResetBtn.setAction(this::resetDefaults);
             }
 
             // --- Binding Quick Options Panel ---
             TextElement lblPreviewTitle = find(root, "lblPreviewTitle", TextElement.class);
-            if (lblPreviewTitle != null) lblPreviewTitle.ky(TextSequence.of("Preview"));
+            if (lblPreviewTitle != null) lblPreviewTitle.setContent(TextSequence.of("Preview"));
             TextElement lblPreviewSub = find(root, "lblPreviewSub", TextElement.class);
-            if (lblPreviewSub != null) lblPreviewSub.ky(TextSequence.of("This is how your world might look."));
+            if (lblPreviewSub != null) lblPreviewSub.setContent(TextSequence.of("This is how your world might look."));
 
             TextElement lblQuickHeader = find(root, "lblQuickHeader", TextElement.class);
-            if (lblQuickHeader != null) lblQuickHeader.ky(TextSequence.of("World Options"));
+            if (lblQuickHeader != null) lblQuickHeader.setContent(TextSequence.of("World Options"));
 
             TextElement lblQkPvp = find(root, "lblQkPvp", TextElement.class);
-            if (lblQkPvp != null) lblQkPvp.ky(TextSequence.of("Friendly Fire"));
+            if (lblQkPvp != null) lblQkPvp.setContent(TextSequence.of("Friendly Fire"));
             TextElement lblQkPvpDesc = find(root, "lblQkPvpDesc", TextElement.class);
-            if (lblQkPvpDesc != null) lblQkPvpDesc.ky(TextSequence.of("Players can hurt each other."));
+            if (lblQkPvpDesc != null) lblQkPvpDesc.setContent(TextSequence.of("Players can hurt each other."));
             qkPvpToggle = find(root, "qkPvpToggle", Button.class);
             updateToggleState(qkPvpToggle, pvpEnabled);
             if (qkPvpToggle != null) {
@@ -746,9 +746,9 @@ public class WishCreateWorldPage extends RoutedPanel {
             }
 
             TextElement lblQkKeepInv = find(root, "lblQkKeepInv", TextElement.class);
-            if (lblQkKeepInv != null) lblQkKeepInv.ky(TextSequence.of("Keep Inventory"));
+            if (lblQkKeepInv != null) lblQkKeepInv.setContent(TextSequence.of("Keep Inventory"));
             TextElement lblQkKeepInvDesc = find(root, "lblQkKeepInvDesc", TextElement.class);
-            if (lblQkKeepInvDesc != null) lblQkKeepInvDesc.ky(TextSequence.of("Your items will be kept on death."));
+            if (lblQkKeepInvDesc != null) lblQkKeepInvDesc.setContent(TextSequence.of("Your items will be kept on death."));
             qkKeepInvToggle = find(root, "qkKeepInvToggle", Button.class);
             updateToggleState(qkKeepInvToggle, keepInventory);
             if (qkKeepInvToggle != null) {
@@ -761,9 +761,9 @@ public class WishCreateWorldPage extends RoutedPanel {
             }
 
             TextElement lblQkMobSpawn = find(root, "lblQkMobSpawn", TextElement.class);
-            if (lblQkMobSpawn != null) lblQkMobSpawn.ky(TextSequence.of("Mob Spawning"));
+            if (lblQkMobSpawn != null) lblQkMobSpawn.setContent(TextSequence.of("Mob Spawning"));
             TextElement lblQkMobSpawnDesc = find(root, "lblQkMobSpawnDesc", TextElement.class);
-            if (lblQkMobSpawnDesc != null) lblQkMobSpawnDesc.ky(TextSequence.of("Mobs will spawn in the world."));
+            if (lblQkMobSpawnDesc != null) lblQkMobSpawnDesc.setContent(TextSequence.of("Mobs will spawn in the world."));
             qkMobSpawnToggle = find(root, "qkMobSpawnToggle", Button.class);
             updateToggleState(qkMobSpawnToggle, mobSpawning);
             if (qkMobSpawnToggle != null) {
@@ -776,9 +776,9 @@ public class WishCreateWorldPage extends RoutedPanel {
             }
 
             TextElement lblQkNatRegen = find(root, "lblQkNatRegen", TextElement.class);
-            if (lblQkNatRegen != null) lblQkNatRegen.ky(TextSequence.of("Natural Regeneration"));
+            if (lblQkNatRegen != null) lblQkNatRegen.setContent(TextSequence.of("Natural Regeneration"));
             TextElement lblQkNatRegenDesc = find(root, "lblQkNatRegenDesc", TextElement.class);
-            if (lblQkNatRegenDesc != null) lblQkNatRegenDesc.ky(TextSequence.of("Health will regenerate over time."));
+            if (lblQkNatRegenDesc != null) lblQkNatRegenDesc.setContent(TextSequence.of("Health will regenerate over time."));
             qkNatRegenToggle = find(root, "qkNatRegenToggle", Button.class);
             updateToggleState(qkNatRegenToggle, naturalRegen);
             if (qkNatRegenToggle != null) {
@@ -791,9 +791,9 @@ public class WishCreateWorldPage extends RoutedPanel {
             }
 
             TextElement lblQkTileDrops = find(root, "lblQkTileDrops", TextElement.class);
-            if (lblQkTileDrops != null) lblQkTileDrops.ky(TextSequence.of("Tile Drops"));
+            if (lblQkTileDrops != null) lblQkTileDrops.setContent(TextSequence.of("Tile Drops"));
             TextElement lblQkTileDropsDesc = find(root, "lblQkTileDropsDesc", TextElement.class);
-            if (lblQkTileDropsDesc != null) lblQkTileDropsDesc.ky(TextSequence.of("Blocks will drop items when broken."));
+            if (lblQkTileDropsDesc != null) lblQkTileDropsDesc.setContent(TextSequence.of("Blocks will drop items when broken."));
             qkTileDropsToggle = find(root, "qkTileDropsToggle", Button.class);
             updateToggleState(qkTileDropsToggle, tileDrops);
             if (qkTileDropsToggle != null) {
@@ -806,34 +806,34 @@ public class WishCreateWorldPage extends RoutedPanel {
             }
 
             TextElement lblQkRadius = find(root, "lblQkRadius", TextElement.class);
-            if (lblQkRadius != null) lblQkRadius.ky(TextSequence.of("Respawn Radius"));
+            if (lblQkRadius != null) lblQkRadius.setContent(TextSequence.of("Respawn Radius"));
             TextElement lblQkRadiusDesc = find(root, "lblQkRadiusDesc", TextElement.class);
-            if (lblQkRadiusDesc != null) lblQkRadiusDesc.ky(TextSequence.of("Set the respawn point radius."));
+            if (lblQkRadiusDesc != null) lblQkRadiusDesc.setContent(TextSequence.of("Set the respawn point radius."));
             stepperVal = find(root, "stepperVal", TextElement.class);
-            if (stepperVal != null) stepperVal.ky(TextSequence.of(String.valueOf(respawnRadius)));
+            if (stepperVal != null) stepperVal.setContent(TextSequence.of(String.valueOf(respawnRadius)));
             
             stepperDec = find(root, "stepperDec", Button.class);
             if (stepperDec != null) {
-                stepperDec.cd(TextSequence.of("−"));
+                stepperDec.setText(TextSequence.of("−"));
                 stepperDec.setAction(() -> {
                     // Steps stay within 0..128. A click at either end changes nothing and sends no
                     // rule update. Each real step is pushed to the rule immediately.
                     if (respawnRadius > 0) {
                         respawnRadius--;
-                        if (stepperVal != null) stepperVal.ky(TextSequence.of(String.valueOf(respawnRadius)));
+                        if (stepperVal != null) stepperVal.setContent(TextSequence.of(String.valueOf(respawnRadius)));
                         applyGameRule(class_1928.field_19408, respawnRadius);
                     }
                 });
             }
             stepperInc = find(root, "stepperInc", Button.class);
             if (stepperInc != null) {
-                stepperInc.cd(TextSequence.of("+"));
+                stepperInc.setText(TextSequence.of("+"));
                 stepperInc.setAction(() -> {
                     // Worked example: from 128 a click does nothing; from 127 the value becomes
                     // 128 and is applied.
                     if (respawnRadius < 128) {
                         respawnRadius++;
-                        if (stepperVal != null) stepperVal.ky(TextSequence.of(String.valueOf(respawnRadius)));
+                        if (stepperVal != null) stepperVal.setContent(TextSequence.of(String.valueOf(respawnRadius)));
                         applyGameRule(class_1928.field_19408, respawnRadius);
                     }
                 });
@@ -847,9 +847,9 @@ public class WishCreateWorldPage extends RoutedPanel {
 
     private void bindGameRuleRow(UiRoot root, String lblTitleId, String lblTitle, String lblDescId, String lblDesc, String toggleId, boolean initialVal, Consumer<Boolean> onChange) {
         TextElement title = find(root, lblTitleId, TextElement.class);
-        if (title != null) title.ky(TextSequence.of(lblTitle));
+        if (title != null) title.setContent(TextSequence.of(lblTitle));
         TextElement desc = find(root, lblDescId, TextElement.class);
-        if (desc != null) desc.ky(TextSequence.of(lblDesc));
+        if (desc != null) desc.setContent(TextSequence.of(lblDesc));
         
         Button toggle = find(root, toggleId, Button.class);
         if (toggle != null) {
@@ -942,10 +942,10 @@ public class WishCreateWorldPage extends RoutedPanel {
 
         if (modeDesc != null) {
             switch (index) {
-                case 0: modeDesc.ky(TextSequence.of("Search for resources, craft, gain levels, health and hunger.")); break;
-                case 1: modeDesc.ky(TextSequence.of("Unlimited resources, free flying and destroy blocks instantly.")); break;
-                case 2: modeDesc.ky(TextSequence.of("Explore custom worlds, blocks cannot be placed or destroyed without tools.")); break;
-                case 3: modeDesc.ky(TextSequence.of("Invisible, fly through blocks and view without interacting.")); break;
+                case 0: modeDesc.setContent(TextSequence.of("Search for resources, craft, gain levels, health and hunger.")); break;
+                case 1: modeDesc.setContent(TextSequence.of("Unlimited resources, free flying and destroy blocks instantly.")); break;
+                case 2: modeDesc.setContent(TextSequence.of("Explore custom worlds, blocks cannot be placed or destroyed without tools.")); break;
+                case 3: modeDesc.setContent(TextSequence.of("Invisible, fly through blocks and view without interacting.")); break;
             }
         }
         if (index == 1) {
@@ -973,23 +973,23 @@ public class WishCreateWorldPage extends RoutedPanel {
         if (toggle == null) return;
         ObservableNameSet style = toggle.getStyleSet();
         if (active) {
-            toggle.cd(TextSequence.of("ON"));
+            toggle.setText(TextSequence.of("ON"));
             style.addName("active");
             style.onFinish("inactive");
             try {
-                if (toggle.getLabel() != null && toggle.getLabel().ecv() != null) {
-                    toggle.getLabel().ecv().kj("active");
-                    toggle.getLabel().ecv().fn("inactive");
+                if (toggle.getLabel() != null && toggle.getLabel().getStyleSet() != null) {
+                    toggle.getLabel().getStyleSet().addName("active");
+                    toggle.getLabel().getStyleSet().onFinish("inactive");
                 }
             } catch (Throwable ignored) {}
         } else {
-            toggle.cd(TextSequence.of("OFF"));
+            toggle.setText(TextSequence.of("OFF"));
             style.addName("inactive");
             style.onFinish("active");
             try {
-                if (toggle.getLabel() != null && toggle.getLabel().ecv() != null) {
-                    toggle.getLabel().ecv().kj("inactive");
-                    toggle.getLabel().ecv().fn("active");
+                if (toggle.getLabel() != null && toggle.getLabel().getStyleSet() != null) {
+                    toggle.getLabel().getStyleSet().addName("inactive");
+                    toggle.getLabel().getStyleSet().onFinish("active");
                 }
             } catch (Throwable ignored) {}
         }
@@ -997,7 +997,7 @@ public class WishCreateWorldPage extends RoutedPanel {
 
     private void setLabel(UiRoot root, String id, String content) {
         TextElement lbl = find(root, id, TextElement.class);
-        if (lbl != null) lbl.ky(TextSequence.of(content));
+        if (lbl != null) lbl.setContent(TextSequence.of(content));
     }
 
     /**
@@ -1033,7 +1033,7 @@ public class WishCreateWorldPage extends RoutedPanel {
     private void updateDifficultyBtn() {
         if (difficultyBtn != null) {
             if (hardcoreMode) {
-                difficultyBtn.pk(Collections.singletonList(TextSequence.of("Hard (Locked)")));
+                difficultyBtn.setOptions(Collections.singletonList(TextSequence.of("Hard (Locked)")));
                 difficultyBtn.setSelectedIndex(0);
             } else {
                 List<TextSequence> opts = new ArrayList<>();
@@ -1113,7 +1113,7 @@ public class WishCreateWorldPage extends RoutedPanel {
         mobSpawning = true; updateToggleState(grMobSpawnToggle, true); updateToggleState(qkMobSpawnToggle, true); applyGameRule(class_1928.field_19394, true);
         naturalRegen = true; updateToggleState(grNatRegenToggle, true); updateToggleState(qkNatRegenToggle, true); applyGameRule(class_1928.field_20635, true);
         tileDrops = true; updateToggleState(grTileDropsToggle, true); updateToggleState(qkTileDropsToggle, true); applyGameRule(class_1928.field_19404, true);
-        respawnRadius = 5; if (stepperVal != null) stepperVal.ky(TextSequence.of("5")); applyGameRule(class_1928.field_19408, 5);
+        respawnRadius = 5; if (stepperVal != null) stepperVal.setContent(TextSequence.of("5")); applyGameRule(class_1928.field_19408, 5);
     }
 
     /**

@@ -53,7 +53,7 @@ public class WishDeathPage extends RoutedPanel {
             this.message = "You passed away.";
         }
 
-        UiRoot root = UiLoader.loadTemplate("wish:ui/menu/death.xml").qs(this);
+        UiRoot root = UiLoader.loadTemplate("wish:ui/menu/death.xml").instantiate(this);
         bindControls(root);
     }
 
@@ -65,11 +65,11 @@ public class WishDeathPage extends RoutedPanel {
         try {
             TextElement tTitle = root.getNode("deathTitle", TextElement.class);
             if (tTitle != null)
-                tTitle.ky(TextSequence.of(title));
+                tTitle.setContent(TextSequence.of(title));
 
             TextElement tMsg = root.getNode("deathMessage", TextElement.class);
             if (tMsg != null)
-                tMsg.ky(TextSequence.of(message));
+                tMsg.setContent(TextSequence.of(message));
 
             TextElement iScore = root.getNode("scoreIcon", TextElement.class);
             if (iScore != null)
@@ -77,7 +77,7 @@ public class WishDeathPage extends RoutedPanel {
 
             TextElement tScore = root.getNode("deathScore", TextElement.class);
             if (tScore != null)
-                tScore.ky(TextSequence.of("Score: " + score));
+                tScore.setContent(TextSequence.of("Score: " + score));
 
             TextElement iCoords = root.getNode("coordsIcon", TextElement.class);
             if (iCoords != null)
@@ -86,9 +86,9 @@ public class WishDeathPage extends RoutedPanel {
             TextElement tCoords = root.getNode("deathCoords", TextElement.class);
             if (tCoords != null) {
                 if (coords != null && !coords.trim().isEmpty()) {
-                    tCoords.ky(TextSequence.of(coords));
+                    tCoords.setContent(TextSequence.of(coords));
                 } else {
-                    tCoords.ky(TextSequence.of("Position recorded"));
+                    tCoords.setContent(TextSequence.of("Position recorded"));
                 }
             }
 
@@ -98,14 +98,14 @@ public class WishDeathPage extends RoutedPanel {
                 // as "Respawn".
                 String label = isHardcore ? "Spectate World" : "Respawn";
                 int icon = isHardcore ? 0xF06E : 0xF021;
-                respawnBtn.cd(TextSequence.of(label));
+                respawnBtn.setText(TextSequence.of(label));
                 WishPageHelper.setupButtonIcon(respawnBtn, "respawnIcon", (char) icon, root);
                 respawnBtn.setAction(this::doRespawn);
             }
 
             titleBtn = root.getNode("titleBtn", Button.class);
             if (titleBtn != null) {
-                titleBtn.cd(TextSequence.of("Title Screen"));
+                titleBtn.setText(TextSequence.of("Title Screen"));
                 WishPageHelper.setupButtonIcon(titleBtn, "titleIcon", '\uf015', root);
                 titleBtn.setAction(this::doQuitToTitle);
             }

@@ -9,8 +9,8 @@ import net.selvotro.feather.UiLoader;
 import net.selvotro.feather.TextInput;
 import net.selvotro.feather.UiRoot;
 import net.selvotro.feather.RoutedPanel;
-import net.selvotro.feather.xx;
-import net.selvotro.feather.UiElement;
+import net.selvotro.feather.MouseClickEvent;
+import net.selvotro.feather.SceneNode;
 import net.minecraft.class_310;
 import net.minecraft.class_412;
 import net.minecraft.class_424;
@@ -44,7 +44,7 @@ public class WishDirectConnectPage extends RoutedPanel {
         this.callback = callback;
         this.client = class_310.method_1551();
 
-        UiRoot root = UiLoader.loadTemplate("wish:ui/menu/direct-connect.xml").qs(this);
+        UiRoot root = UiLoader.loadTemplate("wish:ui/menu/direct-connect.xml").instantiate(this);
         bindControls(root);
     }
 
@@ -52,12 +52,12 @@ public class WishDirectConnectPage extends RoutedPanel {
      * Returns null instead of throwing for a null root or id, a missing node, or a node of another
      * type, so callers need only a null check.
      */
-    private <T extends UiElement> T find(UiRoot root, String id, Class<T> type) {
+    private <T extends SceneNode> T find(UiRoot root, String id, Class<T> type) {
         try {
             if (root == null || id == null) {
                 return null;
             }
-            UiElement node = root.findNode(id);
+            SceneNode node = root.findNode(id);
             return node == null || !type.isInstance(node) ? null : type.cast(node);
         } catch (Throwable ignored) {
             return null;
@@ -68,7 +68,7 @@ public class WishDirectConnectPage extends RoutedPanel {
         try {
             TextElement element = find(root, id, TextElement.class);
             if (element != null) {
-                element.ky(TextSequence.of(text));
+                element.setContent(TextSequence.of(text));
             }
         } catch (Throwable ignored) {
         }
@@ -86,11 +86,11 @@ public class WishDirectConnectPage extends RoutedPanel {
             }
             element.setInteractive(true);
             element.observePointerPressed().subscribe(event -> {
-                xx click = (xx) event;
-                if (click.gkf()) {
+                MouseClickEvent click = (MouseClickEvent) event;
+                if (click.isHandled()) {
                     return;
                 }
-                if (click.otf() && click.hkb()) {
+                if (click.isLeftButton() && click.isPress()) {
                     action.run();
                 }
             });
@@ -112,7 +112,7 @@ public class WishDirectConnectPage extends RoutedPanel {
                         ? WishPageHelper.cleanRawValue(serverInfo.field_3761)
                         : "";
                 serverAddressInput.insertText(ip);
-                serverAddressInput.ky(TextSequence.of(ip));
+                serverAddressInput.setContent(TextSequence.of(ip));
             }
 
             setText(root, "joinLabel", "Join Server");

@@ -5,7 +5,7 @@ import net.selvotro.feather.TextSequence;
 import net.selvotro.feather.UiLoader;
 import net.selvotro.feather.UiRoot;
 import net.selvotro.feather.RoutedPanel;
-import net.selvotro.feather.UiElement;
+import net.selvotro.feather.SceneNode;
 import net.selvotro.feather.Button;
 import net.minecraft.class_310;
 import net.minecraft.class_424;
@@ -40,14 +40,14 @@ public class WishDisconnectedPage extends RoutedPanel {
         this.buttonText = buttonText != null ? buttonText : "Back to Server List";
         this.client = class_310.method_1551();
 
-        UiRoot root = UiLoader.loadTemplate("wish:ui/menu/disconnected.xml").qs(this);
+        UiRoot root = UiLoader.loadTemplate("wish:ui/menu/disconnected.xml").instantiate(this);
         bindControls(root);
     }
 
     /**
      * Lookup and the type check are left to yp. Any throwable, or a null root or id, yields null.
      */
-    private <T extends UiElement> T find(UiRoot root, String id, Class<T> type) {
+    private <T extends SceneNode> T find(UiRoot root, String id, Class<T> type) {
         try {
             return root == null || id == null ? null : root.getNode(id, type);
         } catch (Throwable ignored) {
@@ -58,14 +58,14 @@ public class WishDisconnectedPage extends RoutedPanel {
     private void bindControls(UiRoot root) {
         try {
             TextElement tTitle = find(root, "discTitle", TextElement.class);
-            if (tTitle != null) tTitle.ky(TextSequence.of(this.title));
+            if (tTitle != null) tTitle.setContent(TextSequence.of(this.title));
 
             TextElement tReason = find(root, "discReason", TextElement.class);
-            if (tReason != null) tReason.ky(TextSequence.of(this.reason));
+            if (tReason != null) tReason.setContent(TextSequence.of(this.reason));
 
             backBtn = find(root, "backBtn", Button.class);
             if (backBtn != null) {
-                backBtn.cd(TextSequence.of(this.buttonText));
+                backBtn.setText(TextSequence.of(this.buttonText));
                 backBtn.setAction(this::returnToParent);
             }
         } catch (Throwable t) {

@@ -13,8 +13,8 @@ import net.selvotro.feather.UiLoader;
 import net.selvotro.feather.TextInput;
 import net.selvotro.feather.UiRoot;
 import net.selvotro.feather.RoutedPanel;
-import net.selvotro.feather.xx;
-import net.selvotro.feather.UiElement;
+import net.selvotro.feather.MouseClickEvent;
+import net.selvotro.feather.SceneNode;
 import net.minecraft.class_310;
 import net.minecraft.class_424;
 import net.minecraft.class_435;
@@ -63,16 +63,16 @@ public class WishEditServerPage extends RoutedPanel {
             this.resourceMode = serverInfo.method_2990();
         }
 
-        UiRoot root = UiLoader.loadTemplate("wish:ui/menu/edit-server.xml").qs(this);
+        UiRoot root = UiLoader.loadTemplate("wish:ui/menu/edit-server.xml").instantiate(this);
         bindControls(root);
     }
 
-    private <T extends UiElement> T find(UiRoot root, String id, Class<T> type) {
+    private <T extends SceneNode> T find(UiRoot root, String id, Class<T> type) {
         try {
             if (root == null || id == null) {
                 return null;
             }
-            UiElement node = root.findNode(id);
+            SceneNode node = root.findNode(id);
             return node == null || !type.isInstance(node) ? null : type.cast(node);
         } catch (Throwable ignored) {
             return null;
@@ -83,7 +83,7 @@ public class WishEditServerPage extends RoutedPanel {
         try {
             TextElement element = find(root, id, TextElement.class);
             if (element != null) {
-                element.ky(TextSequence.of(text));
+                element.setContent(TextSequence.of(text));
             }
         } catch (Throwable ignored) {
         }
@@ -97,11 +97,11 @@ public class WishEditServerPage extends RoutedPanel {
             }
             element.setInteractive(true);
             element.observePointerPressed().subscribe(event -> {
-                xx click = (xx) event;
-                if (click.gkf()) {
+                MouseClickEvent click = (MouseClickEvent) event;
+                if (click.isHandled()) {
                     return;
                 }
-                if (click.otf() && click.hkb()) {
+                if (click.isLeftButton() && click.isPress()) {
                     action.run();
                 }
             });
@@ -122,7 +122,7 @@ public class WishEditServerPage extends RoutedPanel {
                     ? WishPageHelper.cleanRawValue(serverInfo.field_3752)
                     : "Minecraft Server";
                 serverNameInput.insertText(name);
-                serverNameInput.ky(TextSequence.of(name));
+                serverNameInput.setContent(TextSequence.of(name));
 
             }
 
@@ -132,14 +132,14 @@ public class WishEditServerPage extends RoutedPanel {
                     ? WishPageHelper.cleanRawValue(serverInfo.field_3761)
                     : "";
                 serverAddressInput.insertText(addr);
-                serverAddressInput.ky(TextSequence.of(addr));
+                serverAddressInput.setContent(TextSequence.of(addr));
             }
 
             // The labels below, the initialIndex mapping and the el handler must keep the same
             // order. Reordering only one of them shows or saves the wrong mode.
             final Select resourcePackSelect = find(root, "resourcePackSelect", Select.class);
             if (resourcePackSelect != null) {
-                resourcePackSelect.pk(Arrays.asList(
+                resourcePackSelect.setOptions(Arrays.asList(
                     TextSequence.of("Server Resource Packs: Prompt"),
                     TextSequence.of("Server Resource Packs: Enabled"),
                     TextSequence.of("Server Resource Packs: Disabled")
@@ -159,7 +159,7 @@ public class WishEditServerPage extends RoutedPanel {
                 // Done and Cancel buttons.
                 try {
                     for (TextElement tNode : resourcePackSelect.findAll(TextElement.class)) {
-                        if (tNode.getStyleSet() != null && tNode.getStyleSet().wh("select-arrow-icon")) {
+                        if (tNode.getStyleSet() != null && tNode.getStyleSet().containsName("select-arrow-icon")) {
                             WishPageHelper.setGlyph(tNode, '\uf078');
                         }
                     }
@@ -217,7 +217,7 @@ public class WishEditServerPage extends RoutedPanel {
             } else if (resourceMode == class_642.class_643.field_3764) {
                 val = "Disabled";
             }
-            lblResourcePack.ky(TextSequence.of("Server Resource Packs: " + val));
+            lblResourcePack.setContent(TextSequence.of("Server Resource Packs: " + val));
         }
     }
 

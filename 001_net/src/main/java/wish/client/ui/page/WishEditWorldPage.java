@@ -12,13 +12,13 @@ import net.selvotro.feather.TextElement;
 import net.selvotro.feather.ImageElement;
 import net.selvotro.feather.Select;
 import net.selvotro.feather.TextSequence;
-import net.selvotro.feather.BorderedBox;
+import net.selvotro.feather.Box;
 import net.selvotro.feather.FlowMarkup;
 import net.selvotro.feather.TextInput;
 import net.selvotro.feather.NamedNodeTree;
 import net.selvotro.feather.RoutedPanel;
 import net.selvotro.feather.SceneNode;
-import net.selvotro.feather.ButtonWidget;
+import net.selvotro.feather.Button;
 
 import wish.client.ui.WishLoadingScreen;
 import wish.client.ui.WishSingleplayerScreen;
@@ -36,60 +36,60 @@ public class WishEditWorldPage extends RoutedPanel {
     private final net.minecraft.class_310 client;
 
     // Tabs
-    private ButtonWidget tabGeneral, tabAdvanced, tabGameRules, tabPermissions, tabExperiments, tabDataPacks, tabResourcePacks, tabBackup;
+    private Button tabGeneral, tabAdvanced, tabGameRules, tabPermissions, tabExperiments, tabDataPacks, tabResourcePacks, tabBackup;
 
     // Panels
-    private BorderedBox panelGeneral, panelAdvanced, panelGameRules, panelPermissions, panelExperiments, panelDataPacks, panelResourcePacks, panelBackup;
+    private Box panelGeneral, panelAdvanced, panelGameRules, panelPermissions, panelExperiments, panelDataPacks, panelResourcePacks, panelBackup;
 
     // General Tab Fields
     private TextInput worldNameInput;
     private TextInput seedInput;
     private TextElement modeDesc;
-    private ButtonWidget modeSurvival, modeCreative, modeAdventure, modeSpectator;
+    private Button modeSurvival, modeCreative, modeAdventure, modeSpectator;
     private Select<TextSequence> difficultyBtn;
-    private ButtonWidget cheatsToggle, structuresToggle, bonusChestToggle;
+    private Button cheatsToggle, structuresToggle, bonusChestToggle;
     private Select<TextSequence> worldTypeBtn;
-    private ButtonWidget seedRandomBtn;
+    private Button seedRandomBtn;
     private Select<TextSequence> simDistBtn;
 
     // Advanced Tab Fields
-    private ButtonWidget woHardcoreToggle;
-    private ButtonWidget resetIconBtn;
-    private ButtonWidget openFolderBtn;
-    private ButtonWidget optimizeWorldBtn;
-    private ButtonWidget makeBackupBtn;
-    private ButtonWidget openBackupsBtn;
+    private Button woHardcoreToggle;
+    private Button resetIconBtn;
+    private Button openFolderBtn;
+    private Button optimizeWorldBtn;
+    private Button makeBackupBtn;
+    private Button openBackupsBtn;
 
     // Game Rules Tab Fields
-    private ButtonWidget grPvpToggle, grKeepInvToggle, grMobSpawnToggle, grMobGriefToggle;
-    private ButtonWidget grNatRegenToggle, grTileDropsToggle, grDaylightToggle, grWeatherToggle;
-    private ButtonWidget grFireTickToggle, grFallDamageToggle, grDrownDamageToggle;
+    private Button grPvpToggle, grKeepInvToggle, grMobSpawnToggle, grMobGriefToggle;
+    private Button grNatRegenToggle, grTileDropsToggle, grDaylightToggle, grWeatherToggle;
+    private Button grFireTickToggle, grFallDamageToggle, grDrownDamageToggle;
 
     // Player Permissions Tab Fields
     private Select<TextSequence> permSelectBtn;
-    private ButtonWidget permCommandsToggle;
+    private Button permCommandsToggle;
 
     // Experiments Tab Fields
-    private ButtonWidget expFeaturesToggle;
+    private Button expFeaturesToggle;
 
     // Data Packs Tab Fields
-    private ButtonWidget openDataPacksBtn;
+    private Button openDataPacksBtn;
 
     // Resource Packs Tab Fields
-    private ButtonWidget openResourcePacksBtn;
+    private Button openResourcePacksBtn;
 
     // Backup Tab Fields
-    private ButtonWidget backupMakeBtn;
-    private ButtonWidget backupOpenFolderBtn;
+    private Button backupMakeBtn;
+    private Button backupOpenFolderBtn;
 
     // Right Column
     private ImageElement previewImg;
-    private ButtonWidget qkPvpToggle, qkKeepInvToggle, qkMobSpawnToggle, qkNatRegenToggle, qkTileDropsToggle;
-    private ButtonWidget stepperDec, stepperInc;
+    private Button qkPvpToggle, qkKeepInvToggle, qkMobSpawnToggle, qkNatRegenToggle, qkTileDropsToggle;
+    private Button stepperDec, stepperInc;
     private TextElement stepperVal;
 
     // Bottom
-    private ButtonWidget closeBtn, cancelBtn, saveBtn;
+    private Button closeBtn, cancelBtn, saveBtn;
 
     // State
     private boolean closing = false;
@@ -221,7 +221,7 @@ public class WishEditWorldPage extends RoutedPanel {
             if (subtitle != null) subtitle.setContent(TextSequence.of("Change your world settings"));
 
             // Header close
-            closeBtn = find(root, "closeBtn", ButtonWidget.class);
+            closeBtn = find(root, "closeBtn", Button.class);
             if (closeBtn != null) {
                 if (closeBtn.getIconWidget() != null) closeBtn.getIconWidget().setShown(false);
                 closeBtn.setText(TextSequence.of("✕"));
@@ -229,14 +229,14 @@ public class WishEditWorldPage extends RoutedPanel {
             }
 
             // Footer buttons
-            cancelBtn = find(root, "cancelBtn", ButtonWidget.class);
+            cancelBtn = find(root, "cancelBtn", Button.class);
             if (cancelBtn != null) {
                 if (cancelBtn.getIconWidget() != null) cancelBtn.getIconWidget().setShown(false);
                 cancelBtn.setText(TextSequence.of("Cancel"));
                 cancelBtn.setAction(this::onCancel);
             }
 
-            saveBtn = find(root, "saveBtn", ButtonWidget.class);
+            saveBtn = find(root, "saveBtn", Button.class);
             if (saveBtn != null) {
                 if (saveBtn.getIconWidget() != null) saveBtn.getIconWidget().setShown(false);
                 saveBtn.setText(TextSequence.of("Save World"));
@@ -265,42 +265,42 @@ public class WishEditWorldPage extends RoutedPanel {
     }
 
     private void bindTabs(NamedNodeTree root) {
-        tabGeneral = find(root, "tabGeneral", ButtonWidget.class);
+        tabGeneral = find(root, "tabGeneral", Button.class);
         if (tabGeneral != null) {
             tabGeneral.setText(TextSequence.of("General"));
             tabGeneral.setAction(() -> switchTab(0));
         }
-        tabAdvanced = find(root, "tabAdvanced", ButtonWidget.class);
+        tabAdvanced = find(root, "tabAdvanced", Button.class);
         if (tabAdvanced != null) {
             tabAdvanced.setText(TextSequence.of("Advanced"));
             tabAdvanced.setAction(() -> switchTab(1));
         }
-        tabGameRules = find(root, "tabGameRules", ButtonWidget.class);
+        tabGameRules = find(root, "tabGameRules", Button.class);
         if (tabGameRules != null) {
             tabGameRules.setText(TextSequence.of("Game Rules"));
             tabGameRules.setAction(() -> switchTab(2));
         }
-        tabPermissions = find(root, "tabPermissions", ButtonWidget.class);
+        tabPermissions = find(root, "tabPermissions", Button.class);
         if (tabPermissions != null) {
             tabPermissions.setText(TextSequence.of("Player Permissions"));
             tabPermissions.setAction(() -> switchTab(3));
         }
-        tabExperiments = find(root, "tabExperiments", ButtonWidget.class);
+        tabExperiments = find(root, "tabExperiments", Button.class);
         if (tabExperiments != null) {
             tabExperiments.setText(TextSequence.of("Experiments"));
             tabExperiments.setAction(() -> switchTab(4));
         }
-        tabDataPacks = find(root, "tabDataPacks", ButtonWidget.class);
+        tabDataPacks = find(root, "tabDataPacks", Button.class);
         if (tabDataPacks != null) {
             tabDataPacks.setText(TextSequence.of("Data Packs"));
             tabDataPacks.setAction(() -> switchTab(5));
         }
-        tabResourcePacks = find(root, "tabResourcePacks", ButtonWidget.class);
+        tabResourcePacks = find(root, "tabResourcePacks", Button.class);
         if (tabResourcePacks != null) {
             tabResourcePacks.setText(TextSequence.of("Resource Packs"));
             tabResourcePacks.setAction(() -> switchTab(6));
         }
-        tabBackup = find(root, "tabBackup", ButtonWidget.class);
+        tabBackup = find(root, "tabBackup", Button.class);
         if (tabBackup != null) {
             tabBackup.setText(TextSequence.of("Backup"));
             tabBackup.setAction(() -> switchTab(7));
@@ -308,14 +308,14 @@ public class WishEditWorldPage extends RoutedPanel {
     }
 
     private void bindPanels(NamedNodeTree root) {
-        panelGeneral = find(root, "panelGeneral", BorderedBox.class);
-        panelAdvanced = find(root, "panelAdvanced", BorderedBox.class);
-        panelGameRules = find(root, "panelGameRules", BorderedBox.class);
-        panelPermissions = find(root, "panelPermissions", BorderedBox.class);
-        panelExperiments = find(root, "panelExperiments", BorderedBox.class);
-        panelDataPacks = find(root, "panelDataPacks", BorderedBox.class);
-        panelResourcePacks = find(root, "panelResourcePacks", BorderedBox.class);
-        panelBackup = find(root, "panelBackup", BorderedBox.class);
+        panelGeneral = find(root, "panelGeneral", Box.class);
+        panelAdvanced = find(root, "panelAdvanced", Box.class);
+        panelGameRules = find(root, "panelGameRules", Box.class);
+        panelPermissions = find(root, "panelPermissions", Box.class);
+        panelExperiments = find(root, "panelExperiments", Box.class);
+        panelDataPacks = find(root, "panelDataPacks", Box.class);
+        panelResourcePacks = find(root, "panelResourcePacks", Box.class);
+        panelBackup = find(root, "panelBackup", Box.class);
 
         // === General Panel ===
         setLabel(root, "lblWorldName", "World Name");
@@ -342,10 +342,10 @@ public class WishEditWorldPage extends RoutedPanel {
 
         setLabel(root, "lblGameMode", "Game Mode");
         modeDesc = find(root, "modeDesc", TextElement.class);
-        modeSurvival = find(root, "modeSurvival", ButtonWidget.class);
-        modeCreative = find(root, "modeCreative", ButtonWidget.class);
-        modeAdventure = find(root, "modeAdventure", ButtonWidget.class);
-        modeSpectator = find(root, "modeSpectator", ButtonWidget.class);
+        modeSurvival = find(root, "modeSurvival", Button.class);
+        modeCreative = find(root, "modeCreative", Button.class);
+        modeAdventure = find(root, "modeAdventure", Button.class);
+        modeSpectator = find(root, "modeSpectator", Button.class);
 
         if (modeSurvival != null) { modeSurvival.setText(TextSequence.of("Survival")); modeSurvival.setAction(() -> selectGameMode(0)); }
         if (modeCreative != null) { modeCreative.setText(TextSequence.of("Creative")); modeCreative.setAction(() -> selectGameMode(1)); }
@@ -388,7 +388,7 @@ public class WishEditWorldPage extends RoutedPanel {
         if (seedInput != null) {
             try { seedInput.setPlaceholder(TextInput.PLACEHOLDER, TextSequence.of("Leave blank for a random seed")); } catch (Throwable ignored) {}
         }
-        seedRandomBtn = find(root, "seedRandomBtn", ButtonWidget.class);
+        seedRandomBtn = find(root, "seedRandomBtn", Button.class);
         if (seedRandomBtn != null) {
             seedRandomBtn.setText(TextSequence.of("Random"));
             seedRandomBtn.setAction(() -> {
@@ -504,7 +504,7 @@ public class WishEditWorldPage extends RoutedPanel {
         stepperVal = find(root, "stepperVal", TextElement.class);
         updateStepperVal();
 
-        stepperDec = find(root, "stepperDec", ButtonWidget.class);
+        stepperDec = find(root, "stepperDec", Button.class);
         if (stepperDec != null) {
             stepperDec.setText(TextSequence.of("-"));
             stepperDec.setAction(() -> {
@@ -514,7 +514,7 @@ public class WishEditWorldPage extends RoutedPanel {
                 updateStepperVal();
             });
         }
-        stepperInc = find(root, "stepperInc", ButtonWidget.class);
+        stepperInc = find(root, "stepperInc", Button.class);
         if (stepperInc != null) {
             stepperInc.setText(TextSequence.of("+"));
             stepperInc.setAction(() -> {
@@ -554,7 +554,7 @@ public class WishEditWorldPage extends RoutedPanel {
         if (qkTileDropsToggle != null) updateToggleState(qkTileDropsToggle, tileDrops);
     }
 
-    private void updateGrToggle(ButtonWidget btn, boolean val) {
+    private void updateGrToggle(Button btn, boolean val) {
         if (btn != null) updateToggleState(btn, val);
     }
 
@@ -583,7 +583,7 @@ public class WishEditWorldPage extends RoutedPanel {
         setPanelVisible(panelBackup, activeTab == 7);
     }
 
-    private void updateTabBtnStyle(ButtonWidget btn, boolean active) {
+    private void updateTabBtnStyle(Button btn, boolean active) {
         if (btn == null) return;
         var styleSet = btn.getStyleSet();
         if (active) {
@@ -593,7 +593,7 @@ public class WishEditWorldPage extends RoutedPanel {
         }
     }
 
-    private void updateTabBackupStyle(ButtonWidget btn, boolean active) {
+    private void updateTabBackupStyle(Button btn, boolean active) {
         updateTabBtnStyle(btn, active);
     }
 
@@ -601,7 +601,7 @@ public class WishEditWorldPage extends RoutedPanel {
      * Visibility is set in two ways, by setShown and by the cw-hidden style name, which is present
      * only while hidden.
      */
-    private void setPanelVisible(BorderedBox panel, boolean visible) {
+    private void setPanelVisible(Box panel, boolean visible) {
         if (panel == null) return;
         panel.setShown(visible);
         var styleSet = panel.getStyleSet();
@@ -627,7 +627,7 @@ public class WishEditWorldPage extends RoutedPanel {
         }
     }
 
-    private void updateModeBtn(ButtonWidget btn, boolean active) {
+    private void updateModeBtn(Button btn, boolean active) {
         if (btn == null) return;
         var styleSet = btn.getStyleSet();
         if (active) {
@@ -682,7 +682,7 @@ public class WishEditWorldPage extends RoutedPanel {
     private void bindToggle(NamedNodeTree root, String titleId, String descId, String toggleId, String title, String desc, boolean initialValue, java.util.function.Consumer<Boolean> onToggle) {
         setLabel(root, titleId, title);
         setLabel(root, descId, desc);
-        ButtonWidget btn = find(root, toggleId, ButtonWidget.class);
+        Button btn = find(root, toggleId, Button.class);
         if (btn != null) {
             // Only ids in this chain leave a field reference behind. Any other id, such as
             // expFeaturesToggle, is still wired, but its field stays null. updateQkState and
@@ -724,7 +724,7 @@ public class WishEditWorldPage extends RoutedPanel {
     private void bindQuickToggle(NamedNodeTree root, String titleId, String descId, String toggleId, String title, String desc, boolean initialValue, java.util.function.Consumer<Boolean> onToggle) {
         setLabel(root, titleId, title);
         setLabel(root, descId, desc);
-        ButtonWidget btn = find(root, toggleId, ButtonWidget.class);
+        Button btn = find(root, toggleId, Button.class);
         if (btn != null) {
             if (toggleId.equals("qkPvpToggle")) qkPvpToggle = btn;
             else if (toggleId.equals("qkKeepInvToggle")) qkKeepInvToggle = btn;
@@ -742,7 +742,7 @@ public class WishEditWorldPage extends RoutedPanel {
         }
     }
 
-    private void updateToggleState(ButtonWidget btn, boolean state) {
+    private void updateToggleState(Button btn, boolean state) {
         if (btn == null) return;
         btn.setText(TextSequence.of(state ? "ON" : "OFF"));
         var styleSet = btn.getStyleSet();
@@ -759,7 +759,7 @@ public class WishEditWorldPage extends RoutedPanel {
     private void bindActionRow(NamedNodeTree root, String titleId, String descId, String btnId, String title, String desc, Runnable action) {
         setLabel(root, titleId, title);
         setLabel(root, descId, desc);
-        ButtonWidget btn = find(root, btnId, ButtonWidget.class);
+        Button btn = find(root, btnId, Button.class);
         if (btn != null) {
             btn.setText(TextSequence.of(title));
             btn.setAction(action);

@@ -7,7 +7,7 @@ import net.selvotro.feather.Box;
 import net.selvotro.feather.UiLoader;
 import net.selvotro.feather.UiRoot;
 import net.selvotro.feather.RoutedPanel;
-import net.selvotro.feather.UiElement;
+import net.selvotro.feather.SceneNode;
 import net.selvotro.feather.Button;
 import net.selvotro.feather.LayoutValue;
 import net.minecraft.class_2535;
@@ -72,7 +72,7 @@ public class WishLoadingPage extends RoutedPanel {
         if (initialTitle != null && !initialTitle.isEmpty()) this.currentTitle = initialTitle;
         if (initialDetail != null && !initialDetail.isEmpty()) this.currentDetail = initialDetail;
 
-        UiRoot tree = UiLoader.loadTemplate("wish:ui/menu/loading.xml").qs(this);
+        UiRoot tree = UiLoader.loadTemplate("wish:ui/menu/loading.xml").instantiate(this);
         this.bindControls(tree);
     }
 
@@ -87,27 +87,27 @@ public class WishLoadingPage extends RoutedPanel {
             }
 
             loadTitle = findElement(tree, "loadTitle", TextElement.class);
-            if (loadTitle != null) loadTitle.ky(TextSequence.of(currentTitle));
+            if (loadTitle != null) loadTitle.setContent(TextSequence.of(currentTitle));
 
             loadSubtitle = findElement(tree, "loadSubtitle", TextElement.class);
             if (loadSubtitle != null) {
                 String sub = (currentSubtitle != null && !currentSubtitle.trim().isEmpty()) ? currentSubtitle : " ";
-                loadSubtitle.ky(TextSequence.of(sub));
+                loadSubtitle.setContent(TextSequence.of(sub));
             }
 
             loadDetail = findElement(tree, "loadDetail", TextElement.class);
-            if (loadDetail != null) loadDetail.ky(TextSequence.of(currentDetail));
+            if (loadDetail != null) loadDetail.setContent(TextSequence.of(currentDetail));
 
             loadPercent = findElement(tree, "loadPercent", TextElement.class);
-            if (loadPercent != null) loadPercent.ky(TextSequence.of(Math.round(currentProgress) + "%"));
+            if (loadPercent != null) loadPercent.setContent(TextSequence.of(Math.round(currentProgress) + "%"));
 
             loadBarFill = findElement(tree, "loadBarFill", Box.class);
-            if (loadBarFill != null) loadBarFill.ky(LayoutValue.ofPercent(currentProgress));
+            if (loadBarFill != null) loadBarFill.setContent(LayoutValue.ofPercent(currentProgress));
 
             cancelBtn = findElement(tree, "cancelBtn", Button.class);
             if (cancelBtn != null) {
                 String buttonText = isPolish() ? "Anuluj" : "Cancel";
-                cancelBtn.cd(TextSequence.of(buttonText));
+                cancelBtn.setText(TextSequence.of(buttonText));
                 cancelBtn.setAction(this::onCancel);
             }
 
@@ -179,14 +179,14 @@ public class WishLoadingPage extends RoutedPanel {
                 if (!uri.equals(lastIconUri)) {
                     lastIconUri = uri;
                     loadIcon.setSource(uri);
-                    if (loadIcon.getStyleSet() != null) loadIcon.getStyleSet().kj("has-custom-icon");
+                    if (loadIcon.getStyleSet() != null) loadIcon.getStyleSet().addName("has-custom-icon");
                 }
             } else {
                 String fallbackUri = "resource:/assets/wishclient/textures/gui/icon/homepageicons/server.svg";
                 if (!fallbackUri.equals(lastIconUri)) {
                     lastIconUri = fallbackUri;
                     loadIcon.setSource(fallbackUri);
-                    if (loadIcon.getStyleSet() != null) loadIcon.getStyleSet().fn("has-custom-icon");
+                    if (loadIcon.getStyleSet() != null) loadIcon.getStyleSet().onFinish("has-custom-icon");
                 }
             }
         } catch (Throwable ignored) {}
@@ -207,11 +207,11 @@ public class WishLoadingPage extends RoutedPanel {
         this.canCancel = canCancel;
 
         try {
-            if (loadTitle != null) loadTitle.ky(TextSequence.of(currentTitle));
-            if (loadSubtitle != null) loadSubtitle.ky(TextSequence.of(currentSubtitle));
-            if (loadDetail != null) loadDetail.ky(TextSequence.of(currentDetail));
-            if (loadPercent != null) loadPercent.ky(TextSequence.of(Math.round(currentProgress) + "%"));
-            if (loadBarFill != null) loadBarFill.ky(LayoutValue.ofPercent(currentProgress));
+            if (loadTitle != null) loadTitle.setContent(TextSequence.of(currentTitle));
+            if (loadSubtitle != null) loadSubtitle.setContent(TextSequence.of(currentSubtitle));
+            if (loadDetail != null) loadDetail.setContent(TextSequence.of(currentDetail));
+            if (loadPercent != null) loadPercent.setContent(TextSequence.of(Math.round(currentProgress) + "%"));
+            if (loadBarFill != null) loadBarFill.setContent(LayoutValue.ofPercent(currentProgress));
 
             if (cancelContainer != null) cancelContainer.setShown(this.canCancel);
             if (cancelBtn != null) cancelBtn.setShown(this.canCancel);
@@ -474,10 +474,10 @@ public class WishLoadingPage extends RoutedPanel {
      * Returns null for a null tree or id, a missing element, a wrong type, or an exception, so
      * every caller null-checks.
      */
-    private static <T extends UiElement> T findElement(UiRoot tree, String id, Class<T> type) {
+    private static <T extends SceneNode> T findElement(UiRoot tree, String id, Class<T> type) {
         if (tree == null || id == null) return null;
         try {
-            UiElement target = tree.findNode(id);
+            SceneNode target = tree.findNode(id);
             return target != null && type.isInstance(target) ? type.cast(target) : null;
         } catch (Throwable ignored) {
             return null;

@@ -18,8 +18,8 @@ import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.selvotro.feather.BorderedBox;
-import net.selvotro.feather.ButtonWidget;
+import net.selvotro.feather.Box;
+import net.selvotro.feather.Button;
 import net.selvotro.feather.ObservableNameSet;
 import net.selvotro.feather.PressableWidget;
 import net.selvotro.feather.RoutedPanel;
@@ -37,28 +37,28 @@ public class WishModBrowserPage extends RoutedPanel {
     private static volatile List<WishModBrowserPage.ModEntry> STATIC_MODRINTH_CACHE = null;
     private static volatile List<WishModBrowserPage.ModEntry> STATIC_LOCAL_MODS_CACHE = null;
 
-    private ButtonWidget backBtn;
+    private Button backBtn;
     private final class_437 screen;
     private final class_437 parentScreen;
     private final class_310 client;
-    private ButtonWidget openModsFolderBtn;
+    private Button openModsFolderBtn;
     private final File modsDir;
 
     private TextInput searchInput;
-    private ButtonWidget searchBtn;
-    private BorderedBox modsGrid;
+    private Button searchBtn;
+    private Box modsGrid;
 
-    private ButtonWidget tabAll;
-    private ButtonWidget tabInstalled;
-    private ButtonWidget tabPerformance;
-    private ButtonWidget tabHud;
-    private ButtonWidget tabCosmetics;
-    private ButtonWidget tabUtility;
+    private Button tabAll;
+    private Button tabInstalled;
+    private Button tabPerformance;
+    private Button tabHud;
+    private Button tabCosmetics;
+    private Button tabUtility;
 
     private TextElement detailTitle;
     private TextElement detailAuthor;
     private TextElement detailDesc;
-    private ButtonWidget detailActionBtn;
+    private Button detailActionBtn;
 
     private String currentCategory = "all";
     private WishModBrowserPage.ModEntry selectedMod = null;
@@ -479,31 +479,31 @@ public class WishModBrowserPage extends RoutedPanel {
                 .loadTemplate(layoutPath)
                 .inflate(this);
 
-        this.backBtn = tree.getNode("backBtn", ButtonWidget.class);
-        this.openModsFolderBtn = tree.getNode("openModsFolderBtn", ButtonWidget.class);
+        this.backBtn = tree.getNode("backBtn", Button.class);
+        this.openModsFolderBtn = tree.getNode("openModsFolderBtn", Button.class);
         this.searchInput = tree.getNode("searchInput", TextInput.class);
-        this.searchBtn = tree.getNode("searchBtn", ButtonWidget.class);
-        this.modsGrid = tree.getNode("modsGrid", BorderedBox.class);
+        this.searchBtn = tree.getNode("searchBtn", Button.class);
+        this.modsGrid = tree.getNode("modsGrid", Box.class);
 
-        this.tabAll = tree.getNode("tabAll", ButtonWidget.class);
-        this.tabInstalled = tree.getNode("tabInstalled", ButtonWidget.class);
-        this.tabPerformance = tree.getNode("tabPerformance", ButtonWidget.class);
-        this.tabHud = tree.getNode("tabHud", ButtonWidget.class);
-        this.tabCosmetics = tree.getNode("tabCosmetics", ButtonWidget.class);
-        this.tabUtility = tree.getNode("tabUtility", ButtonWidget.class);
+        this.tabAll = tree.getNode("tabAll", Button.class);
+        this.tabInstalled = tree.getNode("tabInstalled", Button.class);
+        this.tabPerformance = tree.getNode("tabPerformance", Button.class);
+        this.tabHud = tree.getNode("tabHud", Button.class);
+        this.tabCosmetics = tree.getNode("tabCosmetics", Button.class);
+        this.tabUtility = tree.getNode("tabUtility", Button.class);
 
         this.detailTitle = findOpt(tree, "detailTitle", TextElement.class);
         this.detailAuthor = findOpt(tree, "detailAuthor", TextElement.class);
         this.detailDesc = findOpt(tree, "detailDesc", TextElement.class);
-        this.detailActionBtn = findOpt(tree, "detailActionBtn", ButtonWidget.class);
+        this.detailActionBtn = findOpt(tree, "detailActionBtn", Button.class);
 
-        ButtonWidget switchToMods = findOpt(tree, "switchToMods", ButtonWidget.class);
+        Button switchToMods = findOpt(tree, "switchToMods", Button.class);
         if (switchToMods != null) {
             if (switchToMods.getIconWidget() != null) switchToMods.getIconWidget().setShown(false);
             switchToMods.setText(TextSequence.of("Mods"));
         }
 
-        ButtonWidget switchToPacks = findOpt(tree, "switchToPacks", ButtonWidget.class);
+        Button switchToPacks = findOpt(tree, "switchToPacks", Button.class);
         if (switchToPacks != null) {
             if (switchToPacks.getIconWidget() != null) switchToPacks.getIconWidget().setShown(false);
             switchToPacks.setText(TextSequence.of("Resource Packs"));
@@ -518,7 +518,7 @@ public class WishModBrowserPage extends RoutedPanel {
         }
         if (openModsFolderBtn != null) openModsFolderBtn.setText(TextSequence.of("Open Mods Folder"));
 
-        ButtonWidget clearFiltersBtn = tree.getNode("clearFiltersBtn", ButtonWidget.class);
+        Button clearFiltersBtn = tree.getNode("clearFiltersBtn", Button.class);
         if (clearFiltersBtn != null) {
             clearFiltersBtn.setText(TextSequence.of("Clear Filters"));
             clearFiltersBtn.setAction(() -> {
@@ -908,7 +908,7 @@ public class WishModBrowserPage extends RoutedPanel {
         }
     }
 
-    private void bindTab(ButtonWidget tabBtn, String tabName) {
+    private void bindTab(Button tabBtn, String tabName) {
         if (tabBtn == null) return;
         tabBtn.setAction(() -> {
             this.currentCategory = tabName;
@@ -926,7 +926,7 @@ public class WishModBrowserPage extends RoutedPanel {
         setTabActive(tabUtility, "utility".equals(currentCategory));
     }
 
-    private void setTabActive(ButtonWidget tab, boolean active) {
+    private void setTabActive(Button tab, boolean active) {
         if (tab == null) return;
         ObservableNameSet matcher = tab.getStyleSet();
         if (active) {
@@ -1050,7 +1050,7 @@ public class WishModBrowserPage extends RoutedPanel {
         }
 
         for (WishModBrowserPage.ModEntry mod : displayedMods) {
-            BorderedBox card = createModCard(mod);
+            Box card = createModCard(mod);
             modsGrid.addChild(card);
         }
 
@@ -1062,7 +1062,7 @@ public class WishModBrowserPage extends RoutedPanel {
         }
     }
 
-    private BorderedBox createModCard(WishModBrowserPage.ModEntry mod) {
+    private Box createModCard(WishModBrowserPage.ModEntry mod) {
         PressableWidget card = new PressableWidget("ModCard");
         ObservableNameSet styleMatcher = card.getStyleSet();
         styleMatcher.addName("mb-mod-card");
@@ -1071,10 +1071,10 @@ public class WishModBrowserPage extends RoutedPanel {
         }
 
         // 1. Banner box
-        BorderedBox banner = new BorderedBox("CardBanner");
+        Box banner = new Box("CardBanner");
         banner.getStyleSet().addName("mb-card-banner");
 
-        BorderedBox iconBox = new BorderedBox("IconBox");
+        Box iconBox = new Box("IconBox");
         iconBox.getStyleSet().addName("mb-mod-icon-box");
 
         String activeIconUrl = (mod.iconUrl != null && !mod.iconUrl.isEmpty()) ? mod.iconUrl : "resource:/assets/wish/textures/gui/icon/homepageicons/modmenu.svg";
@@ -1085,14 +1085,14 @@ public class WishModBrowserPage extends RoutedPanel {
 
         // Show installed badge or Install button
         if (mod.isInstalled) {
-            BorderedBox installedBadge = new BorderedBox("InstalledBadge");
+            Box installedBadge = new Box("InstalledBadge");
             installedBadge.getStyleSet().addName("mb-installed-badge");
             TextElement txt = new TextElement(TextSequence.of("✓ Installed"));
             txt.getStyleSet().addName("mb-installed-text");
             installedBadge.addChild(txt);
             banner.addChild(installedBadge);
         } else {
-            ButtonWidget installBtn = new ButtonWidget(TextSequence.of("+ Install"));
+            Button installBtn = new Button(TextSequence.of("+ Install"));
             installBtn.getStyleSet().addName("mb-install-btn");
             installBtn.setAction(() -> installMod(mod));
             banner.addChild(installBtn);
@@ -1101,13 +1101,13 @@ public class WishModBrowserPage extends RoutedPanel {
         card.addChild(banner);
 
         // 2. Card Info box
-        BorderedBox info = new BorderedBox("CardInfo");
+        Box info = new Box("CardInfo");
         info.getStyleSet().addName("mb-card-info");
 
-        BorderedBox headerRow = new BorderedBox("HeaderRow");
+        Box headerRow = new Box("HeaderRow");
         headerRow.getStyleSet().addName("mb-card-header-row");
 
-        BorderedBox textCol = new BorderedBox("TitleRow");
+        Box textCol = new Box("TitleRow");
         textCol.getStyleSet().addName("mb-card-title-row");
 
         TextElement displayTitle = new TextElement(TextSequence.of(mod.name));
@@ -1127,7 +1127,7 @@ public class WishModBrowserPage extends RoutedPanel {
         info.addChild(descTxt);
 
         // 3. Category footer
-        BorderedBox footerRow = new BorderedBox("FooterRow");
+        Box footerRow = new Box("FooterRow");
         footerRow.getStyleSet().addName("mb-card-footer-row");
 
         TextElement tag = new TextElement(TextSequence.of(mod.category != null ? mod.category : "fabric"));

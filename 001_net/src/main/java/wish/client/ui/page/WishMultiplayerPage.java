@@ -21,7 +21,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import net.selvotro.feather.TextElement;
-import net.selvotro.feather.ey;
+import net.selvotro.feather.WishTitleScreen;
 import net.selvotro.feather.ImageElement;
 import net.selvotro.feather.PressableWidget;
 import net.selvotro.feather.Select;
@@ -31,8 +31,8 @@ import net.selvotro.feather.UiLoader;
 import net.selvotro.feather.TextInput;
 import net.selvotro.feather.UiRoot;
 import net.selvotro.feather.RoutedPanel;
-import net.selvotro.feather.xx;
-import net.selvotro.feather.UiElement;
+import net.selvotro.feather.MouseClickEvent;
+import net.selvotro.feather.SceneNode;
 import net.selvotro.feather.MarkupTemplate;
 import net.selvotro.feather.Button;
 import net.minecraft.class_12239;
@@ -127,7 +127,7 @@ public class WishMultiplayerPage extends RoutedPanel {
 
     /** Keeps references to the widgets of one rendered row so live values can be patched in place. */
     private class ServerRowHolder {
-        final UiElement row;
+        final SceneNode row;
         final ImageElement serverThumb;
         final TextElement nameText;
         final TextElement catText;
@@ -137,11 +137,11 @@ public class WishMultiplayerPage extends RoutedPanel {
         final TextElement playersText;
         final TextElement pingText;
         final Button favBtn;
-        final UiElement favIcon;
+        final SceneNode favIcon;
         ServerEntry boundEntry;
 
-        ServerRowHolder(UiElement row, ImageElement serverThumb, TextElement nameText, TextElement catText, Box metaSep, TextElement ipText, TextElement motdText,
-                TextElement playersText, TextElement pingText, Button favBtn, UiElement favIcon, ServerEntry boundEntry) {
+        ServerRowHolder(SceneNode row, ImageElement serverThumb, TextElement nameText, TextElement catText, Box metaSep, TextElement ipText, TextElement motdText,
+                TextElement playersText, TextElement pingText, Button favBtn, SceneNode favIcon, ServerEntry boundEntry) {
             this.row = row;
             this.serverThumb = serverThumb;
             this.nameText = nameText;
@@ -168,9 +168,9 @@ public class WishMultiplayerPage extends RoutedPanel {
             if (favBtn != null) {
                 boolean isFav = favoriteServers.contains(e.ip);
                 if (isFav) {
-                    favBtn.getStyleSet().kj("active");
+                    favBtn.getStyleSet().addName("active");
                 } else {
-                    favBtn.getStyleSet().fn("active");
+                    favBtn.getStyleSet().onFinish("active");
                 }
                 
                 if (favIcon instanceof ImageElement imgEl) {
@@ -178,30 +178,30 @@ public class WishMultiplayerPage extends RoutedPanel {
                 } else if (favIcon instanceof TextElement textEl) {
                     TextElement textNode = textEl;
                     WishPageHelper.setGlyph(textNode, '\uF005');
-                    if (isFav) textNode.getStyleSet().kj("active");
-                    else textNode.getStyleSet().fn("active");
+                    if (isFav) textNode.getStyleSet().addName("active");
+                    else textNode.getStyleSet().onFinish("active");
                 }
             }
             if (motdText != null) {
                 if (e.serverInfo != null && e.serverInfo.field_3757 != null) {
-                    motdText.ky(TextSequence.cd(e.serverInfo.field_3757));
+                    motdText.ky(TextSequence.ofComponent(e.serverInfo.field_3757));
                 } else {
                     String currentMotd = (e.motd != null && !e.motd.trim().isEmpty()) ? e.motd : "A Minecraft Server";
-                    motdText.ky(TextSequence.of(currentMotd));
+                    motdText.setContent(TextSequence.of(currentMotd));
                 }
             }
             if (playersText != null) {
-                playersText.ky(TextSequence.of(e.playerCount));
+                playersText.setContent(TextSequence.of(e.playerCount));
             }
             if (pingText != null) {
                 // Ping encoding: 0 or more is a time in ms, -1 is offline, and any other negative
                 // value means no answer yet. The same rule appears where rows are built.
                 if (e.pingMs >= 0) {
-                    pingText.ky(TextSequence.of(e.pingMs + " ms"));
+                    pingText.setContent(TextSequence.of(e.pingMs + " ms"));
                 } else if (e.pingMs == -1) {
-                    pingText.ky(TextSequence.of("Offline"));
+                    pingText.setContent(TextSequence.of("Offline"));
                 } else {
-                    pingText.ky(TextSequence.of("Pinging..."));
+                    pingText.setContent(TextSequence.of("Pinging..."));
                 }
             }
         }
@@ -267,23 +267,23 @@ public class WishMultiplayerPage extends RoutedPanel {
         try {
             TextElement mpTitleEl = tree.getNode("mpTitle", TextElement.class);
             if (mpTitleEl != null) {
-                mpTitleEl.ky(TextSequence.of("Multiplayer"));
+                mpTitleEl.setContent(TextSequence.of("Multiplayer"));
             }
             TextElement mpSubEl = tree.getNode("mpSubtitle", TextElement.class);
             if (mpSubEl != null) {
-                mpSubEl.ky(TextSequence.of("Connect to your friends or join a server and play together."));
+                mpSubEl.setContent(TextSequence.of("Connect to your friends or join a server and play together."));
             }
 
             backBtn = tree.getNode("backBtn", Button.class);
             if (backBtn != null) {
-                backBtn.cd(TextSequence.of("Back"));
+                backBtn.setText(TextSequence.of("Back"));
                 WishPageHelper.setupButtonIcon(backBtn, "backIcon", '\uF060', tree);
                 backBtn.setAction(() -> {
                     // Stops pending pings before leaving the page. A null parent, or a parent of
                     // the listed types, is replaced by a new ey screen.
                     cleanup();
                     if (parentScreen == null || parentScreen instanceof class_442 || parentScreen instanceof WishLoadingScreen || parentScreen instanceof class_424) {
-                        client.method_1507(new ey());
+                        client.method_1507(new WishTitleScreen());
                     } else {
                         client.method_1507(parentScreen);
                     }
@@ -302,7 +302,7 @@ public class WishMultiplayerPage extends RoutedPanel {
             if (searchInput != null) {
                 try {
                     String cleanPlaceholder = "Search servers...";
-                    searchInput.ky(TextInput.PLACEHOLDER, TextSequence.of(cleanPlaceholder));
+                    searchInput.setValue(TextInput.PLACEHOLDER, TextSequence.of(cleanPlaceholder));
                 } catch (Throwable e) {
                 }
                 try {
@@ -332,7 +332,7 @@ public class WishMultiplayerPage extends RoutedPanel {
 
                 try {
                         for (TextElement textNode : sortSelect.findAll(TextElement.class)) {
-                            if (textNode.getStyleSet() != null && textNode.getStyleSet().wh("select-arrow-icon")) {
+                            if (textNode.getStyleSet() != null && textNode.getStyleSet().containsName("select-arrow-icon")) {
                                 WishPageHelper.setSelectArrow(textNode);
                             }
                         }
@@ -347,49 +347,49 @@ public class WishMultiplayerPage extends RoutedPanel {
 
             directBtn = tree.getNode("directBtn", Button.class);
             if (directBtn != null) {
-                directBtn.cd(TextSequence.of("Direct"));
+                directBtn.setText(TextSequence.of("Direct"));
                 WishPageHelper.setupButtonIcon(directBtn, "directIcon", '\uF0AC', tree);
                 directBtn.setAction(this::openDirectConnect);
             }
 
             refreshBtn = tree.getNode("refreshBtn", Button.class);
             if (refreshBtn != null) {
-                refreshBtn.cd(TextSequence.of("Refresh"));
+                refreshBtn.setText(TextSequence.of("Refresh"));
                 WishPageHelper.setupButtonIcon(refreshBtn, "refreshIcon", '\uF021', tree);
                 refreshBtn.setAction(this::loadServers);
             }
 
             addServerBtn = tree.getNode("addServerBtn", Button.class);
             if (addServerBtn != null) {
-                addServerBtn.cd(TextSequence.of("Add Server"));
+                addServerBtn.setText(TextSequence.of("Add Server"));
                 WishPageHelper.setupButtonIcon(addServerBtn, "addServerIcon", '+', tree);
                 addServerBtn.setAction(this::openAddServer);
             }
 
             allTabBtn = tree.getNode("allTabBtn", Button.class);
             if (allTabBtn != null) {
-                allTabBtn.cd(TextSequence.of("All Servers"));
+                allTabBtn.setText(TextSequence.of("All Servers"));
                 allTabBtn.setAction(() -> {
                     activeFilterTab = 0;
-                    if (allTabBtn != null) allTabBtn.getStyleSet().kj("active");
-                    if (favTabBtn != null) favTabBtn.getStyleSet().fn("active");
+                    if (allTabBtn != null) allTabBtn.getStyleSet().addName("active");
+                    if (favTabBtn != null) favTabBtn.getStyleSet().onFinish("active");
                     applySortAndFilter();
                 });
             }
 
             favTabBtn = tree.getNode("favTabBtn", Button.class);
             if (favTabBtn != null) {
-                favTabBtn.cd(TextSequence.of("★ Favorites"));
+                favTabBtn.setText(TextSequence.of("★ Favorites"));
                 favTabBtn.setAction(() -> {
                     // Clicking Favorites again switches back to all servers. The All button always
                     // selects tab 0.
                     activeFilterTab = (activeFilterTab == 1) ? 0 : 1;
                     if (activeFilterTab == 1) {
-                        favTabBtn.getStyleSet().kj("active");
-                        if (allTabBtn != null) allTabBtn.getStyleSet().fn("active");
+                        favTabBtn.getStyleSet().addName("active");
+                        if (allTabBtn != null) allTabBtn.getStyleSet().onFinish("active");
                     } else {
-                        favTabBtn.getStyleSet().fn("active");
-                        if (allTabBtn != null) allTabBtn.getStyleSet().kj("active");
+                        favTabBtn.getStyleSet().onFinish("active");
+                        if (allTabBtn != null) allTabBtn.getStyleSet().addName("active");
                     }
                     applySortAndFilter();
                 });
@@ -438,7 +438,7 @@ public class WishMultiplayerPage extends RoutedPanel {
                 resourcePackSelect.setMaxPopupHeight(320f);
                 try {
                         for (TextElement textNode : resourcePackSelect.findAll(TextElement.class)) {
-                            if (textNode.getStyleSet() != null && textNode.getStyleSet().wh("select-arrow-icon")) {
+                            if (textNode.getStyleSet() != null && textNode.getStyleSet().containsName("select-arrow-icon")) {
                                 WishPageHelper.setGlyph(textNode, '\uF078');
                             }
                         }
@@ -466,7 +466,7 @@ public class WishMultiplayerPage extends RoutedPanel {
             bindClickable(dcJoinBtn, this::joinDirectConnect);
 
             dcTitle = findElement(tree, "dcTitle", TextElement.class);
-            if (dcTitle != null) dcTitle.ky(TextSequence.of("Direct Connection"));
+            if (dcTitle != null) dcTitle.setContent(TextSequence.of("Direct Connection"));
 
             setLabel(tree, "lblDcAddress", "Server Address");
 
@@ -490,7 +490,7 @@ public class WishMultiplayerPage extends RoutedPanel {
             bindClickable(cdConfirmBtn, this::confirmDeleteServer);
 
             cdTitle = findElement(tree, "cdTitle", TextElement.class);
-            if (cdTitle != null) cdTitle.ky(TextSequence.of("Delete Server"));
+            if (cdTitle != null) cdTitle.setContent(TextSequence.of("Delete Server"));
 
             cdMessage = findElement(tree, "cdMessage", TextElement.class);
 
@@ -838,7 +838,7 @@ public class WishMultiplayerPage extends RoutedPanel {
                 for (int i = 0; i < 4; i++) {
                     try {
                         UiRoot skelTree = cachedSkeletonTemplate.create();
-                        serverListPanel.ew(skelTree.getRoot());
+                        serverListPanel.addChild(skelTree.getRoot());
                     } catch (Throwable t) {}
                 }
                 return;
@@ -884,10 +884,10 @@ public class WishMultiplayerPage extends RoutedPanel {
 
             try {
                 UiRoot itemTree = cachedItemTemplate.create();
-                UiElement row = itemTree.getRoot();
+                SceneNode row = itemTree.getRoot();
 
                 if (idx == selectedIndex) {
-                    row.getStyleSet().kj("selected");
+                    row.getStyleSet().addName("selected");
                 }
 
                 ImageElement serverThumb = itemTree.getNode("serverThumb", ImageElement.class);
@@ -897,7 +897,7 @@ public class WishMultiplayerPage extends RoutedPanel {
 
                 TextElement nameText = itemTree.getNode("serverName", TextElement.class);
                 if (nameText != null) {
-                    nameText.ky(TextSequence.of(entry.name));
+                    nameText.setContent(TextSequence.of(entry.name));
                 }
 
                 Box verifiedBadge = itemTree.getNode("verifiedBadge", Box.class);
@@ -916,7 +916,7 @@ public class WishMultiplayerPage extends RoutedPanel {
                 if (catText != null) {
                     catText.setShown(hasCat);
                     if (hasCat) {
-                        catText.ky(TextSequence.of(entry.category));
+                        catText.setContent(TextSequence.of(entry.category));
                     }
                 }
                 if (metaSep != null) {
@@ -925,36 +925,36 @@ public class WishMultiplayerPage extends RoutedPanel {
 
                 TextElement ipText = itemTree.getNode("serverIp", TextElement.class);
                 if (ipText != null) {
-                    ipText.ky(TextSequence.of(entry.ip));
+                    ipText.setContent(TextSequence.of(entry.ip));
                 }
 
                 TextElement motdText = itemTree.getNode("serverMotd", TextElement.class);
                 if (motdText != null) {
                     if (entry.serverInfo != null && entry.serverInfo.field_3757 != null) {
-                        motdText.ky(TextSequence.cd(entry.serverInfo.field_3757));
+                        motdText.ky(TextSequence.ofComponent(entry.serverInfo.field_3757));
                     } else {
                         String currentMotd = (entry.motd != null && !entry.motd.trim().isEmpty()) ? entry.motd : "A Minecraft Server";
-                        motdText.ky(TextSequence.of(currentMotd));
+                        motdText.setContent(TextSequence.of(currentMotd));
                     }
                 }
 
                 Button favBtn = itemTree.getNode("favBtn", Button.class);
-                UiElement favIcon = itemTree.findNode("favIcon");
+                SceneNode favIcon = itemTree.findNode("favIcon");
                 if (favBtn != null) {
                     boolean isFav = favoriteServers.contains(entry.ip);
                     if (favIcon instanceof ImageElement imgEl) {
                         imgEl.setSource(isFav ? "resource:/assets/wishclient/textures/gui/icon/shiftmenu/star_active.svg" : "resource:/assets/wishclient/textures/gui/icon/shiftmenu/star_5point.svg");
                         if (favBtn.getIconWidget() != null) {
-                            favBtn.getIconWidget().ba(true);
+                            favBtn.getIconWidget().setShown(true);
                         }
                     } else if (favIcon instanceof TextElement) {
                         WishPageHelper.setupButtonIcon(favBtn, "favIcon", '\uF005', itemTree);
                     }
 
                     if (isFav) {
-                        favBtn.getStyleSet().kj("active");
+                        favBtn.getStyleSet().addName("active");
                     } else {
-                        favBtn.getStyleSet().fn("active");
+                        favBtn.getStyleSet().onFinish("active");
                     }
                     favBtn.setAction(() -> toggleFavorite(entry));
                 }
@@ -966,7 +966,7 @@ public class WishMultiplayerPage extends RoutedPanel {
 
                 TextElement playersText = itemTree.getNode("playerCount", TextElement.class);
                 if (playersText != null) {
-                    playersText.ky(TextSequence.of(entry.playerCount));
+                    playersText.setContent(TextSequence.of(entry.playerCount));
                 }
 
                 TextElement pingIconEl = itemTree.getNode("pingIcon", TextElement.class);
@@ -977,11 +977,11 @@ public class WishMultiplayerPage extends RoutedPanel {
                 TextElement pingText = itemTree.getNode("pingMs", TextElement.class);
                 if (pingText != null) {
                     if (entry.pingMs >= 0) {
-                        pingText.ky(TextSequence.of(entry.pingMs + " ms"));
+                        pingText.setContent(TextSequence.of(entry.pingMs + " ms"));
                     } else if (entry.pingMs == -1) {
-                        pingText.ky(TextSequence.of("Offline"));
+                        pingText.setContent(TextSequence.of("Offline"));
                     } else {
-                        pingText.ky(TextSequence.of("Pinging..."));
+                        pingText.setContent(TextSequence.of("Pinging..."));
                     }
                 }
 
@@ -991,7 +991,7 @@ public class WishMultiplayerPage extends RoutedPanel {
 
                 Button joinBtn = itemTree.getNode("joinBtn", Button.class);
                 if (joinBtn != null) {
-                    joinBtn.cd(TextSequence.of("Join"));
+                    joinBtn.setText(TextSequence.of("Join"));
                     WishPageHelper.setupButtonIcon(joinBtn, "playIcon", '\uF04B', itemTree);
                     joinBtn.setAction(() -> connectToServer(entry));
                 }
@@ -1011,9 +1011,9 @@ public class WishMultiplayerPage extends RoutedPanel {
                 if (row instanceof PressableWidget ie) {
                     ie.setInteractive(true);
                     ie.observePointerPressed().subscribe(event -> {
-                        xx pointerEvent = (xx) event;
-                        if (pointerEvent.gkf()) return;
-                        if (pointerEvent.otf() && pointerEvent.hkb()) {
+                        MouseClickEvent pointerEvent = (MouseClickEvent) event;
+                        if (pointerEvent.isHandled()) return;
+                        if (pointerEvent.isLeftButton() && pointerEvent.isPress()) {
                             long now = System.currentTimeMillis();
                             // A second click on the selected row within 400 ms joins the server
                             if (selectedIndex == idx && now - lastClickTime < 400) {
@@ -1031,10 +1031,10 @@ public class WishMultiplayerPage extends RoutedPanel {
                                     // The range checks cover a selection left over from a longer
                                     // list.
                                     if (oldIdx >= 0 && oldIdx < renderedHolders.size()) {
-                                        renderedHolders.get(oldIdx).row.getStyleSet().fn("selected");
+                                        renderedHolders.get(oldIdx).row.getStyleSet().onFinish("selected");
                                     }
                                     if (selectedIndex >= 0 && selectedIndex < renderedHolders.size()) {
-                                        renderedHolders.get(selectedIndex).row.getStyleSet().kj("selected");
+                                        renderedHolders.get(selectedIndex).row.getStyleSet().addName("selected");
                                     }
                                 }
                             }
@@ -1106,16 +1106,16 @@ public class WishMultiplayerPage extends RoutedPanel {
     public void openAddServer() {
         editingServer = null;
         resourceMode = class_642.class_643.field_3767;
-        if (esTitle != null) esTitle.ky(TextSequence.of("Add Server Info"));
+        if (esTitle != null) esTitle.setContent(TextSequence.of("Add Server Info"));
 
         if (serverNameInput != null) {
             serverNameInput.insertText("Minecraft Server");
 
-            serverNameInput.ky(TextSequence.of("Minecraft Server"));
+            serverNameInput.setContent(TextSequence.of("Minecraft Server"));
         }
         if (serverAddressInput != null) {
             serverAddressInput.insertText("");
-            serverAddressInput.ky(TextSequence.of(""));
+            serverAddressInput.setContent(TextSequence.of(""));
         }
         if (resourcePackSelect != null) resourcePackSelect.setSelectedIndex(0);
 
@@ -1130,18 +1130,18 @@ public class WishMultiplayerPage extends RoutedPanel {
             ? entry.serverInfo.method_2990()
             : class_642.class_643.field_3767;
 
-        if (esTitle != null) esTitle.ky(TextSequence.of("Edit Server Info"));
+        if (esTitle != null) esTitle.setContent(TextSequence.of("Edit Server Info"));
         if (serverNameInput != null) {
             String val = (entry.name != null && !entry.name.isEmpty()) ? entry.name : "Minecraft Server";
             serverNameInput.insertText(val);
 
-            serverNameInput.ky(TextSequence.of(val));
+            serverNameInput.setContent(TextSequence.of(val));
         }
         if (serverAddressInput != null) {
             String addr = entry.ip != null ? entry.ip : "";
             serverAddressInput.insertText(addr);
 
-            serverAddressInput.ky(TextSequence.of(addr));
+            serverAddressInput.setContent(TextSequence.of(addr));
         }
         // Reverse of the mapping in the resource-pack listener. Any other mode shows as index 0.
         if (resourcePackSelect != null) {
@@ -1208,7 +1208,7 @@ public class WishMultiplayerPage extends RoutedPanel {
         if (dcAddressInput != null) {
             dcAddressInput.insertText("");
 
-            dcAddressInput.ky(TextSequence.of(""));
+            dcAddressInput.setContent(TextSequence.of(""));
         }
         directModalOpen = true;
         if (directModalOverlay != null) directModalOverlay.setShown(true);
@@ -1246,7 +1246,7 @@ public class WishMultiplayerPage extends RoutedPanel {
         if (entry == null) return;
         this.deletingServer = entry;
         if (cdMessage != null) {
-            cdMessage.ky(TextSequence.of("Are you sure you want to remove '" + entry.name + "'?"));
+            cdMessage.setContent(TextSequence.of("Are you sure you want to remove '" + entry.name + "'?"));
         }
         confirmModalOpen = true;
         if (confirmModalOverlay != null) confirmModalOverlay.setShown(true);
@@ -1289,9 +1289,9 @@ public class WishMultiplayerPage extends RoutedPanel {
 
     private void setLabel(UiRoot tree, String id, String text) {
         try {
-            UiElement node = tree.findNode(id);
+            SceneNode node = tree.findNode(id);
             if (node instanceof TextElement tl) {
-                tl.ky(TextSequence.of(text));
+                tl.setContent(TextSequence.of(text));
             }
         } catch (Throwable t) {
         }
@@ -1305,9 +1305,9 @@ public class WishMultiplayerPage extends RoutedPanel {
         if (box == null) return;
         box.setInteractive(true);
         box.observePointerPressed().subscribe(event -> {
-            xx pointerEvent = (xx) event;
-            if (pointerEvent.gkf()) return;
-            if (pointerEvent.otf() && pointerEvent.hkb()) {
+            MouseClickEvent pointerEvent = (MouseClickEvent) event;
+            if (pointerEvent.isHandled()) return;
+            if (pointerEvent.isLeftButton() && pointerEvent.isPress()) {
                 action.run();
             }
         });
@@ -1330,10 +1330,10 @@ public class WishMultiplayerPage extends RoutedPanel {
      * Returns null when the id is missing or the node has another type, so callers must
      * null-check.
      */
-    private static <T extends UiElement> T findElement(UiRoot tree, String id, Class<T> type) {
+    private static <T extends SceneNode> T findElement(UiRoot tree, String id, Class<T> type) {
         if (tree == null || id == null) return null;
         try {
-            UiElement node = tree.findNode(id);
+            SceneNode node = tree.findNode(id);
             if (node != null && type.isInstance(node)) {
                 return type.cast(node);
             }

@@ -2,10 +2,10 @@ package wish.client.ui.page;
 
 import net.selvotro.feather.TextElement;
 import net.selvotro.feather.TextSequence;
-import net.selvotro.feather.ntj;
+import net.selvotro.feather.FlowFont;
 import net.selvotro.feather.TextInput;
 import net.selvotro.feather.UiRoot;
-import net.selvotro.feather.UiElement;
+import net.selvotro.feather.SceneNode;
 import net.selvotro.feather.Button;
 import net.selvotro.feather.LayoutValue;
 
@@ -30,10 +30,10 @@ public class WishPageHelper {
             if (glyph == '\uf067') {
                 glyph = (char) 0x002B;
             }
-            label.ky(TextElement.FONT_FAMILY, ntj.el.ICONS_SOLID);
-            label.ky(TextElement.FONT_WEIGHT, 900);
-            label.ky(TextElement.FONT_SIZE, LayoutValue.ofPoints(fontSizePx));
-            label.ky(TextSequence.of(String.valueOf(glyph)));
+            label.setValue(TextElement.FONT_FAMILY, FlowFont.FontFamily.ICONS_SOLID);
+            label.setValue(TextElement.FONT_WEIGHT, 900);
+            label.setValue(TextElement.FONT_SIZE, LayoutValue.ofPoints(fontSizePx));
+            label.setContent(TextSequence.of(String.valueOf(glyph)));
         } catch (Throwable t) {
             System.err.println("[WishPageHelper] Failed to set glyph '" + glyph + "': " + t);
         }
@@ -42,15 +42,15 @@ public class WishPageHelper {
     public static void setSelectArrow(TextElement label) {
         if (label == null) return;
         try {
-            label.ky(TextElement.FONT_FAMILY, ntj.el.ICONS_SOLID);
-            label.ky(TextElement.FONT_WEIGHT, 900);
-            label.ky(TextElement.FONT_SIZE, LayoutValue.ofPoints(11f));
-            label.ky(TextSequence.of("\uF107"));
+            label.setValue(TextElement.FONT_FAMILY, FlowFont.FontFamily.ICONS_SOLID);
+            label.setValue(TextElement.FONT_WEIGHT, 900);
+            label.setValue(TextElement.FONT_SIZE, LayoutValue.ofPoints(11f));
+            label.setContent(TextSequence.of("\uF107"));
             // The class additions have their own try, so a failure there neither logs nor undoes
             // the glyph already set.
             try {
-                label.getStyleSet().kj("fa");
-                label.getStyleSet().kj("select-arrow-icon");
+                label.getStyleSet().addName("fa");
+                label.getStyleSet().addName("select-arrow-icon");
             } catch (Throwable ignored) {}
         } catch (Throwable t) {
             System.err.println("[WishPageHelper] Failed to set select arrow: " + t);
@@ -67,9 +67,9 @@ public class WishPageHelper {
         try {
             if (root != null && conId != null) {
                 try {
-                    UiElement sn = root.findNode(conId);
+                    SceneNode sn = root.findNode(conId);
                     if (sn != null && !(sn instanceof TextElement)) {
-                        if (btn.getIconWidget() != null) btn.getIconWidget().ba(true);
+                        if (btn.getIconWidget() != null) btn.getIconWidget().setShown(true);
                         return;
                     }
                 } catch (Throwable ignored) {}
@@ -85,17 +85,17 @@ public class WishPageHelper {
             if (te != null) {
                 setGlyph(te, glyph, 14f);
                 try {
-                    te.getStyleSet().kj("fa");
-                    te.getStyleSet().kj("button-glyph");
+                    te.getStyleSet().addName("fa");
+                    te.getStyleSet().addName("button-glyph");
                 } catch (Throwable ignored) {}
-                if (btn.getIconWidget() != null) btn.getIconWidget().ba(true);
+                if (btn.getIconWidget() != null) btn.getIconWidget().setShown(true);
                 return;
             }
             TextElement icon = new TextElement(TextSequence.of(String.valueOf(glyph)));
             setGlyph(icon, glyph, 14f);
             try {
-                icon.getStyleSet().kj("fa");
-                icon.getStyleSet().kj("button-glyph");
+                icon.getStyleSet().addName("fa");
+                icon.getStyleSet().addName("button-glyph");
             } catch (Throwable ignored) {}
             btn.setIcon(icon);
         } catch (Throwable t) {

@@ -14,7 +14,7 @@ import java.util.SortedMap;
 import java.util.function.Consumer;
 
 import net.selvotro.feather.TextElement;
-import net.selvotro.feather.ey;
+import net.selvotro.feather.WishTitleScreen;
 import net.selvotro.feather.Select;
 import net.selvotro.feather.TextSequence;
 import net.selvotro.feather.Box;
@@ -22,8 +22,8 @@ import net.selvotro.feather.UiLoader;
 import net.selvotro.feather.TextInput;
 import net.selvotro.feather.UiRoot;
 import net.selvotro.feather.RoutedPanel;
-import net.selvotro.feather.xx;
-import net.selvotro.feather.UiElement;
+import net.selvotro.feather.MouseClickEvent;
+import net.selvotro.feather.SceneNode;
 import net.selvotro.feather.MarkupTemplate;
 import net.selvotro.feather.ObservableNameSet;
 import net.selvotro.feather.Button;
@@ -134,7 +134,7 @@ public class WishSettingsPage extends RoutedPanel {
       // Clamped to the nine categories, e.g. 12 opens Resource Packs.
       this.activeCategory = Math.max(0, Math.min(category, 8));
       WishSettingsSearchIndex.ensureLoadedAsync(this.client);
-      UiRoot root = UiLoader.loadTemplate("wish:ui/menu/settings.xml").qs(this);
+      UiRoot root = UiLoader.loadTemplate("wish:ui/menu/settings.xml").instantiate(this);
       this.bindHeaderAndControls(root);
       // The index is built before the first category is shown, so search works at once. Its
       // entries capture option values as read at this moment.
@@ -153,12 +153,12 @@ public class WishSettingsPage extends RoutedPanel {
          } else {
             box.setInteractive(true);
             box.observePointerPressed().subscribe(p -> {
-               xx e = (xx)p;
-               if (e.gkf()) {
+               MouseClickEvent e = (MouseClickEvent)p;
+               if (e.isHandled()) {
                   return;
                }
 
-               if (e.otf() && e.hkb()) {
+               if (e.isLeftButton() && e.isPress()) {
                   action.run();
                }
             });
@@ -177,18 +177,18 @@ public class WishSettingsPage extends RoutedPanel {
 
       TextElement settingsTitle = (TextElement)root.getNode("settingsTitle", TextElement.class);
       if (settingsTitle != null) {
-         settingsTitle.ky(TextSequence.of("Settings"));
+         settingsTitle.setContent(TextSequence.of("Settings"));
       }
 
       TextElement settingsSubtitle = (TextElement)root.getNode("settingsSubtitle", TextElement.class);
       if (settingsSubtitle != null) {
-         settingsSubtitle.ky(TextSequence.of("Customize your Minecraft experience."));
+         settingsSubtitle.setContent(TextSequence.of("Customize your Minecraft experience."));
       }
 
       this.backBtn = (Box)root.getNode("backBtn", Box.class);
       if (this.backBtn != null) {
          if (this.backBtn instanceof Button) {
-            ((Button)this.backBtn).cd(TextSequence.of("Back"));
+            ((Button)this.backBtn).setText(TextSequence.of("Back"));
          }
 
          this.bindClickable(this.backBtn, this::closeScreen);
@@ -201,7 +201,7 @@ public class WishSettingsPage extends RoutedPanel {
 
       this.clearSearchBtn = (Button)root.getNode("clearSearchBtn", Button.class);
       if (this.clearSearchBtn != null) {
-         this.clearSearchBtn.cd(TextSequence.of("×"));
+         this.clearSearchBtn.setText(TextSequence.of("×"));
          // Clears the input and also calls onSearchChanged directly, so the search ends even if
          // setting the text fires no listener. searchInput is read at click time, so it may be
          // assigned after this binding.
@@ -220,7 +220,7 @@ public class WishSettingsPage extends RoutedPanel {
       this.searchInput = (TextInput)root.getNode("searchInput", TextInput.class);
       if (this.searchInput != null) {
          try {
-            this.searchInput.ky(TextInput.PLACEHOLDER, TextSequence.of("Search settings (all languages)..."));
+            this.searchInput.setValue(TextInput.PLACEHOLDER, TextSequence.of("Search settings (all languages)..."));
             this.searchInput.observeKey().subscribe(given -> {
                String val = WishPageHelper.getInputValue(this.searchInput);
                this.onSearchChanged(val);
@@ -243,7 +243,7 @@ public class WishSettingsPage extends RoutedPanel {
          this.tabPanels[i] = tabPanel;
          if (tabPanel != null) {
             if (tabPanel instanceof Button) {
-               ((Button)tabPanel).cd(TextSequence.of(tabNames[i]));
+               ((Button)tabPanel).setText(TextSequence.of(tabNames[i]));
             }
 
             this.bindClickable(tabPanel, () -> this.switchCategory(tab));
@@ -251,7 +251,7 @@ public class WishSettingsPage extends RoutedPanel {
 
          TextElement tabLabel = (TextElement)root.getNode(labelIds[i], TextElement.class);
          if (tabLabel != null) {
-            tabLabel.ky(TextSequence.of(tabNames[i]));
+            tabLabel.setContent(TextSequence.of(tabNames[i]));
          }
       }
 
@@ -260,7 +260,7 @@ public class WishSettingsPage extends RoutedPanel {
       this.doneBtn = (Box)root.getNode("doneBtn", Box.class);
       if (this.doneBtn != null) {
          if (this.doneBtn instanceof Button) {
-            ((Button)this.doneBtn).cd(TextSequence.of("Done"));
+            ((Button)this.doneBtn).setText(TextSequence.of("Done"));
          }
 
          this.bindClickable(this.doneBtn, this::closeScreen);
@@ -291,7 +291,7 @@ public class WishSettingsPage extends RoutedPanel {
          }
 
          if (this.clearSearchBtn != null) {
-            this.clearSearchBtn.getStyleSet().fn("visible");
+            this.clearSearchBtn.getStyleSet().onFinish("visible");
          }
       }
 
@@ -307,14 +307,14 @@ public class WishSettingsPage extends RoutedPanel {
       }
 
       if (this.categoryTitle != null && category < this.categoryNames.length) {
-         this.categoryTitle.ky(TextSequence.of(this.categoryNames[category]));
+         this.categoryTitle.setContent(TextSequence.of(this.categoryNames[category]));
       }
 
       if (this.settingsList != null) {
          this.settingsList.removeAllChildren();
          if (this.categoryContainers[category] == null) {
             Box panel = new Box("catPanel_" + category);
-            panel.getStyleSet().kj("settings-cat-container");
+            panel.getStyleSet().addName("settings-cat-container");
             this.settingsList.addChild(panel);
             this.categoryContainers[category] = panel;
             // currentRowTarget must point at the new panel before the builder runs, because
@@ -364,9 +364,9 @@ public class WishSettingsPage extends RoutedPanel {
          this.currentSearchQuery = trimmed;
          if (this.clearSearchBtn != null) {
             if (trimmed.isEmpty()) {
-               this.clearSearchBtn.getStyleSet().fn("visible");
+               this.clearSearchBtn.getStyleSet().onFinish("visible");
             } else {
-               this.clearSearchBtn.getStyleSet().kj("visible");
+               this.clearSearchBtn.getStyleSet().addName("visible");
             }
          }
 
@@ -383,27 +383,27 @@ public class WishSettingsPage extends RoutedPanel {
             // the mark.
             for (Box panel : this.tabPanels) {
                if (panel != null) {
-                  panel.getStyleSet().fn("active");
+                  panel.getStyleSet().onFinish("active");
                }
             }
 
             // At most 45 results are shown, and the title counts only those.
             List<WishSettingsSearchIndex.SearchResult> results = WishSettingsSearchIndex.search(this.searchEntries, trimmed, 45);
             if (this.categoryTitle != null) {
-               this.categoryTitle.ky(TextSequence.of("Search Results (" + results.size() + ")"));
+               this.categoryTitle.setContent(TextSequence.of("Search Results (" + results.size() + ")"));
             }
 
             if (this.settingsList != null) {
                this.settingsList.removeAllChildren();
                Box resultsPanel = new Box("searchResultsPanel");
-               resultsPanel.getStyleSet().kj("settings-cat-container");
+               resultsPanel.getStyleSet().addName("settings-cat-container");
                this.settingsList.addChild(resultsPanel);
                // Result rows come from the stored closures, which add through appendRow.
                // currentRowTarget must therefore point at this panel before they run.
                this.currentRowTarget = resultsPanel;
                if (results.isEmpty()) {
                   Box emptyBox = new Box("searchEmptyBox");
-                  emptyBox.getStyleSet().kj("settings-search-empty");
+                  emptyBox.getStyleSet().addName("settings-search-empty");
                   emptyBox.addChild(new TextElement(TextSequence.of("No settings matched \"" + trimmed + "\". Try another term or language."), false));
                   resultsPanel.addChild(emptyBox);
                } else {
@@ -1806,7 +1806,7 @@ public class WishSettingsPage extends RoutedPanel {
     * Rows go to currentRowTarget, or to settingsList when no target is set. With neither, the row
     * is dropped.
     */
-   private void appendRow(UiElement element) {
+   private void appendRow(SceneNode element) {
       if (element != null) {
          Box parent = this.currentRowTarget != null ? this.currentRowTarget : this.settingsList;
          if (parent != null) {
@@ -1823,20 +1823,20 @@ public class WishSettingsPage extends RoutedPanel {
          this.registerIndexEntry(title, desc, null, () -> this.addButtonRow(title, desc, btnText, action));
       } else {
          try {
-            UiRoot t = UiLoader.loadTemplate("wish:ui/menu/settings-row-button.xml").fxf();
+            UiRoot t = UiLoader.loadTemplate("wish:ui/menu/settings-row-button.xml").create();
             TextElement tNode = (TextElement)t.getNode("settingTitle", TextElement.class);
             if (tNode != null) {
-               tNode.ky(TextSequence.of(title));
+               tNode.setContent(TextSequence.of(title));
             }
 
             TextElement dNode = (TextElement)t.getNode("settingDesc", TextElement.class);
             if (dNode != null) {
-               dNode.ky(TextSequence.of(desc));
+               dNode.setContent(TextSequence.of(desc));
             }
 
             Button btn = (Button)t.getNode("actionBtn", Button.class);
             if (btn != null) {
-               btn.cd(TextSequence.of(btnText));
+               btn.setText(TextSequence.of(btnText));
                this.bindClickable(btn, action);
             }
 
@@ -1854,15 +1854,15 @@ public class WishSettingsPage extends RoutedPanel {
          this.registerIndexEntry(title, desc, null, () -> this.addToggleRow(title, desc, init, onToggle));
       } else {
          try {
-            UiRoot t = UiLoader.loadTemplate("wish:ui/menu/settings-row-toggle.xml").fxf();
+            UiRoot t = UiLoader.loadTemplate("wish:ui/menu/settings-row-toggle.xml").create();
             TextElement tNode = (TextElement)t.getNode("settingTitle", TextElement.class);
             if (tNode != null) {
-               tNode.ky(TextSequence.of(title));
+               tNode.setContent(TextSequence.of(title));
             }
 
             TextElement dNode = (TextElement)t.getNode("settingDesc", TextElement.class);
             if (dNode != null) {
-               dNode.ky(TextSequence.of(desc));
+               dNode.setContent(TextSequence.of(desc));
             }
 
             Button tog = (Button)t.getNode("toggleBtn", Button.class);
@@ -1891,7 +1891,7 @@ public class WishSettingsPage extends RoutedPanel {
                this.bindClickable(tog, flipper);
             }
 
-            UiElement root = t.getRoot();
+            SceneNode root = t.getRoot();
             if (root instanceof Box) {
                this.bindClickable((Box)root, flipper);
             }
@@ -1910,28 +1910,28 @@ public class WishSettingsPage extends RoutedPanel {
    private void updateToggleStyle(Button tog, boolean on) {
       ObservableNameSet s = tog.getStyleSet();
       if (on) {
-         tog.cd(TextSequence.of("ON"));
+         tog.setText(TextSequence.of("ON"));
          s.onFinish("inactive");
          s.addName("active");
 
          // Errors while reaching tjh() are ignored; the button's own label and style are already
          // set by then.
          try {
-            if (tog.getLabel() != null && tog.getLabel().ecv() != null) {
-               tog.getLabel().ecv().fn("inactive");
-               tog.getLabel().ecv().kj("active");
+            if (tog.getLabel() != null && tog.getLabel().getStyleSet() != null) {
+               tog.getLabel().getStyleSet().onFinish("inactive");
+               tog.getLabel().getStyleSet().addName("active");
             }
          } catch (Throwable var5) {
          }
       } else {
-         tog.cd(TextSequence.of("OFF"));
+         tog.setText(TextSequence.of("OFF"));
          s.onFinish("active");
          s.addName("inactive");
 
          try {
-            if (tog.getLabel() != null && tog.getLabel().ecv() != null) {
-               tog.getLabel().ecv().fn("active");
-               tog.getLabel().ecv().kj("inactive");
+            if (tog.getLabel() != null && tog.getLabel().getStyleSet() != null) {
+               tog.getLabel().getStyleSet().onFinish("active");
+               tog.getLabel().getStyleSet().addName("inactive");
             }
          } catch (Throwable var4) {
          }
@@ -1949,15 +1949,15 @@ public class WishSettingsPage extends RoutedPanel {
          this.registerIndexEntry(title, desc, null, () -> this.addDropdownRow(title, desc, opts, init, onChange));
       } else {
          try {
-            UiRoot t = UiLoader.loadTemplate("wish:ui/menu/settings-row-dropdown.xml").fxf();
+            UiRoot t = UiLoader.loadTemplate("wish:ui/menu/settings-row-dropdown.xml").create();
             TextElement tNode = (TextElement)t.getNode("settingTitle", TextElement.class);
             if (tNode != null) {
-               tNode.ky(TextSequence.of(title));
+               tNode.setContent(TextSequence.of(title));
             }
 
             TextElement dNode = (TextElement)t.getNode("settingDesc", TextElement.class);
             if (dNode != null) {
-               dNode.ky(TextSequence.of(desc));
+               dNode.setContent(TextSequence.of(desc));
             }
 
             Select sel = (Select)t.getNode("dropdownSelect", Select.class);
@@ -1995,15 +1995,15 @@ public class WishSettingsPage extends RoutedPanel {
          this.registerIndexEntry(title, desc, null, () -> this.addSliderRow(title, desc, min, max, init, step, suffix, onChange));
       } else {
          try {
-            UiRoot t = UiLoader.loadTemplate("wish:ui/menu/settings-row-slider.xml").fxf();
+            UiRoot t = UiLoader.loadTemplate("wish:ui/menu/settings-row-slider.xml").create();
             TextElement tNode = (TextElement)t.getNode("settingTitle", TextElement.class);
             if (tNode != null) {
-               tNode.ky(TextSequence.of(title));
+               tNode.setContent(TextSequence.of(title));
             }
 
             TextElement dNode = (TextElement)t.getNode("settingDesc", TextElement.class);
             if (dNode != null) {
-               dNode.ky(TextSequence.of(desc));
+               dNode.setContent(TextSequence.of(desc));
             }
 
             TextElement valNode = (TextElement)t.getNode("sliderVal", TextElement.class);
@@ -2016,13 +2016,13 @@ public class WishSettingsPage extends RoutedPanel {
                   // separator is always a dot. An empty suffix prints the rounded number. Any
                   // other suffix is appended to the rounded number, e.g. "16 blocks".
                   if ("%".equals(suffix)) {
-                     valNode.ky(TextSequence.of(Math.round(val[0] * 100.0) + "%"));
+                     valNode.setContent(TextSequence.of(Math.round(val[0] * 100.0) + "%"));
                   } else if ("x".equals(suffix)) {
-                     valNode.ky(TextSequence.of(String.format(Locale.ROOT, "%.1fx", val[0])));
+                     valNode.setContent(TextSequence.of(String.format(Locale.ROOT, "%.1fx", val[0])));
                   } else if (suffix.isEmpty()) {
-                     valNode.ky(TextSequence.of(String.valueOf(Math.round(val[0]))));
+                     valNode.setContent(TextSequence.of(String.valueOf(Math.round(val[0]))));
                   } else {
-                     valNode.ky(TextSequence.of(Math.round(val[0]) + suffix));
+                     valNode.setContent(TextSequence.of(Math.round(val[0]) + suffix));
                   }
                }
 
@@ -2031,7 +2031,7 @@ public class WishSettingsPage extends RoutedPanel {
                // 100 = 50.
                if (fillNode != null && max > min) {
                   float per = (float)Math.max(0.0, Math.min(100.0, (val[0] - min) / (max - min) * 100.0));
-                  fillNode.ky(LayoutValue.ofPercent(per));
+                  fillNode.setContent(LayoutValue.ofPercent(per));
                }
             };
             upd.run();
@@ -2092,7 +2092,7 @@ public class WishSettingsPage extends RoutedPanel {
       } else {
          try {
             // The keybind template is loaded once and reused, because there is one row per key
-            // mapping. Each row calls fxf() on the cached template.
+            // mapping. Each row calls create() on the cached template.
             if (this.tmplKeybind == null) {
                this.tmplKeybind = UiLoader.loadTemplate("wish:ui/menu/settings-row-keybind.xml");
             }
@@ -2100,28 +2100,28 @@ public class WishSettingsPage extends RoutedPanel {
             UiRoot t = this.tmplKeybind.create();
             TextElement tNode = (TextElement)t.getNode("settingTitle", TextElement.class);
             if (tNode != null) {
-               tNode.ky(TextSequence.of(class_2561.method_43471(kb.method_1431()).getString()));
+               tNode.setContent(TextSequence.of(class_2561.method_43471(kb.method_1431()).getString()));
             }
 
             TextElement dNode = (TextElement)t.getNode("settingDesc", TextElement.class);
             if (dNode != null) {
-               dNode.ky(TextSequence.of(class_2561.method_43471(kb.method_1428()).getString()));
+               dNode.setContent(TextSequence.of(class_2561.method_43471(kb.method_1428()).getString()));
             }
 
             Button btn = (Button)t.getNode("keyBtn", Button.class);
             if (btn != null) {
-               btn.cd(TextSequence.kx("[ " + kb.method_16007().getString() + " ]"));
+               btn.setText(TextSequence.of("[ " + kb.method_16007().getString() + " ]"));
                // Only one button listens at a time: the previous one loses its listening style
                // before this one takes over. handleKeyPressed completes the capture.
                this.bindClickable(btn, () -> {
                   if (this.listeningButton != null) {
-                     this.listeningButton.getStyleSet().fn("listening");
+                     this.listeningButton.getStyleSet().onFinish("listening");
                   }
 
                   this.listeningKeybind = kb;
                   this.listeningButton = btn;
-                  btn.cd(TextSequence.of("> ??? <"));
-                  btn.getStyleSet().kj("listening");
+                  btn.setText(TextSequence.of("> ??? <"));
+                  btn.getStyleSet().addName("listening");
                });
             }
 
@@ -2139,8 +2139,8 @@ public class WishSettingsPage extends RoutedPanel {
                   class_304.method_1437();
                   this.saveOptions();
                   if (btn != null) {
-                     btn.cd(TextSequence.kx("[ " + kb.method_16007().getString() + " ]"));
-                     btn.getStyleSet().fn("listening");
+                     btn.setText(TextSequence.of("[ " + kb.method_16007().getString() + " ]"));
+                     btn.getStyleSet().onFinish("listening");
                   }
                });
             }
@@ -2158,31 +2158,31 @@ public class WishSettingsPage extends RoutedPanel {
          this.registerIndexEntry(title, desc, null, () -> this.addLangRow(title, desc, selected, onSelect));
       } else {
          try {
-            UiRoot t = UiLoader.loadTemplate("wish:ui/menu/settings-row-lang.xml").fxf();
+            UiRoot t = UiLoader.loadTemplate("wish:ui/menu/settings-row-lang.xml").create();
             TextElement tNode = (TextElement)t.getNode("settingTitle", TextElement.class);
             if (tNode != null) {
-               tNode.ky(TextSequence.of(title));
+               tNode.setContent(TextSequence.of(title));
             }
 
             TextElement dNode = (TextElement)t.getNode("settingDesc", TextElement.class);
             if (dNode != null) {
-               dNode.ky(TextSequence.of(desc));
+               dNode.setContent(TextSequence.of(desc));
             }
 
             Button selBtn = (Button)t.getNode("selectLangBtn", Button.class);
             if (selBtn != null) {
                if (selected) {
-                  selBtn.cd(TextSequence.of("Selected"));
-                  selBtn.getStyleSet().kj("active");
+                  selBtn.setText(TextSequence.of("Selected"));
+                  selBtn.getStyleSet().addName("active");
                } else {
-                  selBtn.cd(TextSequence.of("Select"));
-                  selBtn.getStyleSet().fn("active");
+                  selBtn.setText(TextSequence.of("Select"));
+                  selBtn.getStyleSet().onFinish("active");
                }
 
                this.bindClickable(selBtn, onSelect);
             }
 
-            UiElement root = t.getRoot();
+            SceneNode root = t.getRoot();
             if (root instanceof Box) {
                this.bindClickable((Box)root, onSelect);
             }
@@ -2214,8 +2214,8 @@ public class WishSettingsPage extends RoutedPanel {
 
             class_304.method_1437();
             this.saveOptions();
-            this.listeningButton.cd(TextSequence.kx("[ " + this.listeningKeybind.method_16007().getString() + " ]"));
-            this.listeningButton.getStyleSet().fn("listening");
+            this.listeningButton.setText(TextSequence.of("[ " + this.listeningKeybind.method_16007().getString() + " ]"));
+            this.listeningButton.getStyleSet().onFinish("listening");
             this.listeningKeybind = null;
             this.listeningButton = null;
             return true;
@@ -2257,7 +2257,7 @@ public class WishSettingsPage extends RoutedPanel {
       } else if (this.client.field_1687 != null) {
          this.client.method_1507(null);
       } else {
-         this.client.method_1507(new ey());
+         this.client.method_1507(new WishTitleScreen());
       }
    }
 }

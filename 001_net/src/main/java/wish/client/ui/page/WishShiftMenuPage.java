@@ -13,7 +13,7 @@ import net.selvotro.feather.Box;
 import net.selvotro.feather.UiLoader;
 import net.selvotro.feather.UiRoot;
 import net.selvotro.feather.RoutedPanel;
-import net.selvotro.feather.UiElement;
+import net.selvotro.feather.SceneNode;
 import net.selvotro.feather.Button;
 import net.selvotro.feather.zqw;
 import net.minecraft.class_1074;
@@ -56,7 +56,7 @@ public class WishShiftMenuPage extends RoutedPanel {
 
         // Load our custom XML template
         UiRoot root = UiLoader.loadTemplate("wish:ui/menu/shift-menu.xml")
-                .qs(this);
+                .instantiate(this);
 
         // Update texts by language
         applyLocalizedLabels(root);
@@ -95,7 +95,7 @@ public class WishShiftMenuPage extends RoutedPanel {
         // topIsland stays null when the element is absent or not a `no`, and tick() checks for
         // that before restyling it.
         try {
-            UiElement tiElem = root.findNode("topIsland");
+            SceneNode tiElem = root.findNode("topIsland");
             if (tiElem instanceof Box) {
                 this.topIsland = (Box) tiElem;
             }
@@ -108,9 +108,9 @@ public class WishShiftMenuPage extends RoutedPanel {
      */
     private void setText(UiRoot root, String elementId, String value) {
         try {
-            UiElement e = root.findNode(elementId);
+            SceneNode e = root.findNode(elementId);
             if (e instanceof TextElement) {
-                ((TextElement) e).ky(TextSequence.of(value));
+                ((TextElement) e).setContent(TextSequence.of(value));
             }
         } catch (Throwable ignored) {}
     }
@@ -120,9 +120,9 @@ public class WishShiftMenuPage extends RoutedPanel {
      */
     private void setButtonText(UiRoot root, String elementId, String value) {
         try {
-            UiElement e = root.findNode(elementId);
+            SceneNode e = root.findNode(elementId);
             if (e instanceof Button) {
-                ((Button) e).cd(TextSequence.of(value));
+                ((Button) e).setText(TextSequence.of(value));
             }
         } catch (Throwable ignored) {}
     }
@@ -132,7 +132,7 @@ public class WishShiftMenuPage extends RoutedPanel {
      */
     private void bindButton(UiRoot root, String elementId, Runnable action) {
         try {
-            UiElement e = root.findNode(elementId);
+            SceneNode e = root.findNode(elementId);
             if (e == null) {
                 System.err.println("[WishShiftMenu] Element not found: " + elementId);
                 return;
@@ -178,7 +178,7 @@ public class WishShiftMenuPage extends RoutedPanel {
 
             // closeBtn is kept so tick() can change its label in center mode. It stays null if the
             // element is not a ytr.
-            UiElement closeElem = root.findNode("btnClose");
+            SceneNode closeElem = root.findNode("btnClose");
             if (closeElem instanceof Button) {
                 closeBtn = (Button) closeElem;
             }
@@ -310,19 +310,19 @@ public class WishShiftMenuPage extends RoutedPanel {
         if (wasCenter != centerMode) {
             try {
                 // Toggle the 'is-center-mode' style modifier on the page and the top island
-                if (ecv() != null) {
-                    if (centerMode) ecv().kj("is-center-mode");
-                    else ecv().fn("is-center-mode");
+                if (getStyleSet() != null) {
+                    if (centerMode) getStyleSet().addName("is-center-mode");
+                    else getStyleSet().onFinish("is-center-mode");
                 }
                 
                 if (topIsland != null && topIsland.getStyleSet() != null) {
-                    if (centerMode) topIsland.getStyleSet().kj("is-center-mode");
-                    else topIsland.getStyleSet().fn("is-center-mode");
+                    if (centerMode) topIsland.getStyleSet().addName("is-center-mode");
+                    else topIsland.getStyleSet().onFinish("is-center-mode");
                 }
                 
                 if (closeBtn != null) {
                     // Center mode drops the "ESC" suffix and leaves only the cross.
-                    closeBtn.cd(TextSequence.of(centerMode ? "✕" : "✕ ESC"));
+                    closeBtn.setText(TextSequence.of(centerMode ? "✕" : "✕ ESC"));
                 }
             } catch (Throwable ignored) {}
         }
@@ -365,7 +365,7 @@ public class WishShiftMenuPage extends RoutedPanel {
         });
     }
 
-    public UiElement getTopIsland() {
+    public SceneNode getTopIsland() {
         return topIsland;
     }
 }

@@ -15,7 +15,7 @@ import java.util.Optional;
 import java.util.concurrent.CompletableFuture;
 
 import net.selvotro.feather.TextElement;
-import net.selvotro.feather.ey;
+import net.selvotro.feather.WishTitleScreen;
 import net.selvotro.feather.ImageElement;
 import net.selvotro.feather.PressableWidget;
 import net.selvotro.feather.Select;
@@ -25,7 +25,7 @@ import net.selvotro.feather.UiLoader;
 import net.selvotro.feather.TextInput;
 import net.selvotro.feather.UiRoot;
 import net.selvotro.feather.RoutedPanel;
-import net.selvotro.feather.UiElement;
+import net.selvotro.feather.SceneNode;
 import net.selvotro.feather.MarkupTemplate;
 import net.selvotro.feather.Button;
 import net.minecraft.class_156;
@@ -67,7 +67,7 @@ public class WishSingleplayerPage extends RoutedPanel {
 
     private static final List<WorldEntry> STATIC_WORLDS_CACHE = new ArrayList<>();
 
-    private final List<UiElement> renderedRowNodes = new ArrayList<>();
+    private final List<SceneNode> renderedRowNodes = new ArrayList<>();
     private MarkupTemplate cachedItemTemplate;
     private MarkupTemplate cachedSkeletonTemplate;
 
@@ -156,17 +156,17 @@ public class WishSingleplayerPage extends RoutedPanel {
         try {
             TextElement titleNode = root.getNode("spTitle", TextElement.class);
             if (titleNode != null) {
-                titleNode.ky(TextSequence.of("Singleplayer"));
+                titleNode.setContent(TextSequence.of("Singleplayer"));
             }
 
             TextElement subtitleNode = root.getNode("spSubtitle", TextElement.class);
             if (subtitleNode != null) {
-                subtitleNode.ky(TextSequence.of("Play on your own worlds and create new adventures."));
+                subtitleNode.setContent(TextSequence.of("Play on your own worlds and create new adventures."));
             }
 
             backBtn = root.getNode("backBtn", Button.class);
             if (backBtn != null) {
-                backBtn.cd(TextSequence.of("Back"));
+                backBtn.setText(TextSequence.of("Back"));
                 WishPageHelper.setupButtonIcon(backBtn, "backIcon", '\uf060', root);
                 backBtn.setAction(() -> {
                     // A parent of type class_442, WishLoadingScreen or class_424 is never returned
@@ -176,7 +176,7 @@ public class WishSingleplayerPage extends RoutedPanel {
                         !(parentScreen instanceof class_424)) {
                         client.method_1507(parentScreen);
                     } else {
-                        client.method_1507(new ey());
+                        client.method_1507(new WishTitleScreen());
                     }
                 });
             }
@@ -193,7 +193,7 @@ public class WishSingleplayerPage extends RoutedPanel {
             searchInput = root.getNode("searchInput", TextInput.class);
             if (searchInput != null) {
                 try {
-                    searchInput.ky(TextInput.PLACEHOLDER, TextSequence.of("Search worlds..."));
+                    searchInput.setValue(TextInput.PLACEHOLDER, TextSequence.of("Search worlds..."));
                 } catch (Throwable ignored) {}
 
                 try {
@@ -226,7 +226,7 @@ public class WishSingleplayerPage extends RoutedPanel {
 
                 try {
                     for (TextElement el : sortSelect.findAll(TextElement.class)) {
-                        if (el.getStyleSet() != null && el.getStyleSet().wh("select-arrow-icon")) {
+                        if (el.getStyleSet() != null && el.getStyleSet().containsName("select-arrow-icon")) {
                             WishPageHelper.setSelectArrow(el);
                         }
                     }
@@ -240,14 +240,14 @@ public class WishSingleplayerPage extends RoutedPanel {
 
             refreshBtn = root.getNode("refreshBtn", Button.class);
             if (refreshBtn != null) {
-                refreshBtn.cd(TextSequence.of("Refresh"));
+                refreshBtn.setText(TextSequence.of("Refresh"));
                 WishPageHelper.setupButtonIcon(refreshBtn, "refreshIcon", '\uf021', root);
                 refreshBtn.setAction(this::loadWorlds);
             }
 
             createWorldBtn = root.getNode("createWorldBtn", Button.class);
             if (createWorldBtn != null) {
-                createWorldBtn.cd(TextSequence.of("Create World"));
+                createWorldBtn.setText(TextSequence.of("Create World"));
                 WishPageHelper.setupButtonIcon(createWorldBtn, "createWorldIcon", '+', root);
                 // After world creation the list is reloaded before this page's screen is shown
                 // again.
@@ -262,14 +262,14 @@ public class WishSingleplayerPage extends RoutedPanel {
             if (noWorldsPanel != null) {
                 TextElement emptyText = root.getNode("noWorldsText", TextElement.class);
                 if (emptyText != null) {
-                    emptyText.ky(TextSequence.of("No worlds found"));
+                    emptyText.setContent(TextSequence.of("No worlds found"));
                 }
                 // The empty-state panel starts hidden. Only updateWorldListDisplay shows it, once
                 // loading has finished with no matches.
                 noWorldsPanel.setShown(false);
             }
 
-            UiElement overlayNode = root.findNode("modalOverlay");
+            SceneNode overlayNode = root.findNode("modalOverlay");
             modalOverlay = overlayNode instanceof Box ? (Box) overlayNode : null;
 
             if (modalOverlay != null) {
@@ -292,31 +292,31 @@ public class WishSingleplayerPage extends RoutedPanel {
             setLabel(root, "ewCancelIcon", "✕");
             setLabel(root, "ewCancelLabel", "Cancel");
 
-            UiElement nameInputNode = root.findNode("ewNameInput");
+            SceneNode nameInputNode = root.findNode("ewNameInput");
             ewNameInput = nameInputNode instanceof TextInput ? (TextInput) nameInputNode : null;
 
-            UiElement scrimNode = root.findNode("modalScrim");
+            SceneNode scrimNode = root.findNode("modalScrim");
             bindClickable(scrimNode instanceof Box ? (Box) scrimNode : null, this::closeModal);
 
-            UiElement cancelBtnNode = root.findNode("ewCancelBtn");
+            SceneNode cancelBtnNode = root.findNode("ewCancelBtn");
             bindClickable(cancelBtnNode instanceof Box ? (Box) cancelBtnNode : null, this::closeModal);
 
-            UiElement saveBtnNode = root.findNode("ewSaveBtn");
+            SceneNode saveBtnNode = root.findNode("ewSaveBtn");
             bindClickable(saveBtnNode instanceof Box ? (Box) saveBtnNode : null, this::saveWorldEdit);
 
-            UiElement resetIconNode = root.findNode("ewResetIconBtn");
+            SceneNode resetIconNode = root.findNode("ewResetIconBtn");
             bindClickable(resetIconNode instanceof Box ? (Box) resetIconNode : null, this::onResetIcon);
 
-            UiElement openFolderNode = root.findNode("ewOpenFolderBtn");
+            SceneNode openFolderNode = root.findNode("ewOpenFolderBtn");
             bindClickable(openFolderNode instanceof Box ? (Box) openFolderNode : null, this::onOpenWorldFolder);
 
-            UiElement makeBackupNode = root.findNode("ewMakeBackupBtn");
+            SceneNode makeBackupNode = root.findNode("ewMakeBackupBtn");
             bindClickable(makeBackupNode instanceof Box ? (Box) makeBackupNode : null, this::onMakeBackup);
 
-            UiElement openBackupsNode = root.findNode("ewOpenBackupsBtn");
+            SceneNode openBackupsNode = root.findNode("ewOpenBackupsBtn");
             bindClickable(openBackupsNode instanceof Box ? (Box) openBackupsNode : null, this::onOpenBackupsFolder);
 
-            UiElement optimizeNode = root.findNode("ewOptimizeWorldBtn");
+            SceneNode optimizeNode = root.findNode("ewOptimizeWorldBtn");
             bindClickable(optimizeNode instanceof Box ? (Box) optimizeNode : null, this::onOptimizeWorld);
         } catch (Throwable e) {
             System.err.println("[WishSingleplayerPage] Error binding controls: " + e.getMessage());
@@ -477,7 +477,7 @@ public class WishSingleplayerPage extends RoutedPanel {
                 for (int i = 0; i < 4; i++) {
                     try {
                         UiRoot skeletonRoot = cachedSkeletonTemplate.create();
-                        worldListPanel.ew(skeletonRoot.getRoot());
+                        worldListPanel.addChild(skeletonRoot.getRoot());
                     } catch (Throwable ignored) {}
                 }
                 return;
@@ -498,7 +498,7 @@ public class WishSingleplayerPage extends RoutedPanel {
             final WorldEntry item = filteredWorlds.get(rowIndex);
             try {
                 UiRoot itemRoot = cachedItemTemplate.create();
-                UiElement rowNode = itemRoot.getRoot();
+                SceneNode rowNode = itemRoot.getRoot();
                 // The node is recorded before the row is filled in, so its position matches
                 // rowIndex for later highlight moves.
                 renderedRowNodes.add(rowNode);
@@ -507,7 +507,7 @@ public class WishSingleplayerPage extends RoutedPanel {
                 // highlight stays on the same slot. If the list shrinks below it, no row is
                 // highlighted.
                 if (rowIndex == selectedIndex) {
-                    rowNode.getStyleSet().kj("selected");
+                    rowNode.getStyleSet().addName("selected");
                 }
 
                 ImageElement thumb = itemRoot.getNode("worldThumb", ImageElement.class);
@@ -517,22 +517,22 @@ public class WishSingleplayerPage extends RoutedPanel {
 
                 TextElement nameLabel = itemRoot.getNode("worldName", TextElement.class);
                 if (nameLabel != null) {
-                    nameLabel.ky(TextSequence.of(item.displayName));
+                    nameLabel.setContent(TextSequence.of(item.displayName));
                 }
 
                 TextElement modeLabel = itemRoot.getNode("worldMode", TextElement.class);
                 if (modeLabel != null) {
-                    modeLabel.ky(TextSequence.of(item.gameMode));
+                    modeLabel.setContent(TextSequence.of(item.gameMode));
                 }
 
                 TextElement dateLabel = itemRoot.getNode("worldDate", TextElement.class);
                 if (dateLabel != null) {
-                    dateLabel.ky(TextSequence.of(item.formattedDate));
+                    dateLabel.setContent(TextSequence.of(item.formattedDate));
                 }
 
                 TextElement versionLabel = itemRoot.getNode("worldVer", TextElement.class);
                 if (versionLabel != null) {
-                    versionLabel.ky(TextSequence.of(item.version));
+                    versionLabel.setContent(TextSequence.of(item.version));
                 }
 
                 Button playBtn = itemRoot.getNode("playBtn", Button.class);
@@ -552,8 +552,8 @@ public class WishSingleplayerPage extends RoutedPanel {
                     interactiveRow.observePointerPressed().subscribe(event -> {
                         // Events with gkf() set are ignored. Only events with both otf() and hkb()
                         // count as a click.
-                        if (event.gkf()) return;
-                        if (event.otf() && event.hkb()) {
+                        if (event.isHandled()) return;
+                        if (event.isLeftButton() && event.isPress()) {
                             long now = System.currentTimeMillis();
                             // A second click on the selected row within 400 ms launches the world
                             if (selectedIndex == rowIndex && (now - lastClickTime) < 400) {
@@ -571,10 +571,10 @@ public class WishSingleplayerPage extends RoutedPanel {
                                     // Both indices are bounds-checked, because selectedIndex can
                                     // come from before a rebuild that produced fewer rows.
                                     if (oldIndex >= 0 && oldIndex < renderedRowNodes.size()) {
-                                        renderedRowNodes.get(oldIndex).getStyleSet().fn("selected");
+                                        renderedRowNodes.get(oldIndex).getStyleSet().onFinish("selected");
                                     }
                                     if (selectedIndex >= 0 && selectedIndex < renderedRowNodes.size()) {
-                                        renderedRowNodes.get(selectedIndex).getStyleSet().kj("selected");
+                                        renderedRowNodes.get(selectedIndex).getStyleSet().addName("selected");
                                     }
                                 }
                             }
@@ -782,9 +782,9 @@ public class WishSingleplayerPage extends RoutedPanel {
 
     private void setLabel(UiRoot root, String id, String text) {
         try {
-            UiElement node = root.findNode(id);
+            SceneNode node = root.findNode(id);
             if (node instanceof TextElement textNode) {
-                textNode.ky(TextSequence.of(text));
+                textNode.setContent(TextSequence.of(text));
             }
         } catch (Throwable ignored) {}
     }
@@ -797,8 +797,8 @@ public class WishSingleplayerPage extends RoutedPanel {
         if (node == null) return;
         node.setInteractive(true);
         node.observePointerPressed().subscribe(ev -> {
-            if (ev.gkf()) return;
-            if (ev.otf() && ev.hkb()) {
+            if (ev.isHandled()) return;
+            if (ev.isLeftButton() && ev.isPress()) {
                 action.run();
             }
         });

@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ModuleHolder;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.TimeChanger;
 import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_638;
@@ -18,7 +18,7 @@ public abstract class ClientLevelMixin {
     private boolean field_54500;
     
     @Unique
-    private static final ValueHolder<TimeChanger> timeChangerHolder = ModuleHolder.lazy(TimeChanger.class);
+    private static final ValueHolder<TimeChanger> timeChangerHolder = ModuleRegistry2.lazy(TimeChanger.class);
     
     @Unique
     private boolean savedDaylight;
@@ -45,7 +45,7 @@ public abstract class ClientLevelMixin {
     @Mixin(class_638.class_5271.class)
     public abstract static class ClientLevelDataMixin {
         @Unique
-        private static final ValueHolder<TimeChanger> timeChangerHolder = ModuleHolder.lazy(TimeChanger.class);
+        private static final ValueHolder<TimeChanger> timeChangerHolder = ModuleRegistry2.lazy(TimeChanger.class);
         
         /**
          * Gives getTime while the time changer is enabled. Otherwise dayTime passes through

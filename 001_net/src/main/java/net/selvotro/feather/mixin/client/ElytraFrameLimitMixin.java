@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ModuleHolder;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.SystemResourcesModule;
 import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_11631;
@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 @Mixin(class_310.class)
 public abstract class ElytraFrameLimitMixin {
     @Unique
-    private static final ValueHolder<SystemResourcesModule> systemResourcesHolder = ModuleHolder.lazy(SystemResourcesModule.class);
+    private static final ValueHolder<SystemResourcesModule> systemResourcesHolder = ModuleRegistry2.lazy(SystemResourcesModule.class);
     /**
      * 1_000_000_000 / 20 = 50_000_000 ns, so the time-based path forces at most one pass every 50
      * ms.

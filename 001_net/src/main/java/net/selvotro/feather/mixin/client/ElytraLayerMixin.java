@@ -4,7 +4,7 @@ import com.llamalad7.mixinextras.sugar.Local;
 
 import net.selvotro.feather.ElytraModule;
 import net.selvotro.feather.EntityAccess;
-import net.selvotro.feather.ModuleHolder;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.WorldMatrixStack;
 import net.minecraft.class_10034;
@@ -31,7 +31,7 @@ public abstract class ElytraLayerMixin <S extends class_10034, M extends class_5
         extends class_3887<S, M> {
 
     @Unique
-    private static final ValueHolder<ElytraModule> elytraHolder = ModuleHolder.lazy(ElytraModule.class);
+    private static final ValueHolder<ElytraModule> elytraHolder = ModuleRegistry2.lazy(ElytraModule.class);
 
     /**
      * Present only so the class compiles against the superclass constructor.

@@ -4,7 +4,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.CrosshairModule;
-import net.selvotro.feather.ModuleHolder;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_329;
 import net.minecraft.class_5498;
@@ -17,7 +17,7 @@ import org.spongepowered.asm.mixin.injection.At;
 public abstract class HudCursorMixin {
 
     @Unique
-    private static final ValueHolder<CrosshairModule> crosshairHolder = ModuleHolder.lazy(CrosshairModule.class);
+    private static final ValueHolder<CrosshairModule> crosshairHolder = ModuleRegistry2.lazy(CrosshairModule.class);
 
     /**
      * Wraps the method_31034 call inside method_1736. Returning true makes that check pass without

@@ -7,7 +7,7 @@ import java.util.List;
 
 import net.selvotro.feather.ChatMessageWrapper;
 import net.selvotro.feather.ExecutorSubjectWriter;
-import net.selvotro.feather.GraphicsHelper;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.ModMenuItem;
 import net.selvotro.feather.ObservableList;
 import net.selvotro.feather.ObservableMessageSource;
@@ -84,7 +84,7 @@ public abstract class ObservableChatMessagesMixin implements ObservableMessageSo
       class_310 client, List<class_303> backingList) {
     ObservableList<class_303> observableList = new ObservableList<>(backingList);
     // The writer is given the client and the render-thread check as its executor and thread test.
-    observableList.addWriter(new ExecutorSubjectWriter(client, GraphicsHelper::isRenderThread));
+    observableList.addWriter(new ExecutorSubjectWriter(client, RenderMatrices::isRenderThread));
     return observableList;
   }
 }

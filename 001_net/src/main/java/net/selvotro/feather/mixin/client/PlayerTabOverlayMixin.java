@@ -12,7 +12,7 @@ import net.selvotro.feather.CoreService;
 import net.selvotro.feather.GraphicsMatrixStack;
 import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.MinecraftGuiRenderManager;
-import net.selvotro.feather.ModuleHolder;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.PlayerUuidResolver;
 import net.selvotro.feather.RenderLayer;
 import net.selvotro.feather.TextDrawCall;
@@ -38,7 +38,7 @@ public abstract class PlayerTabOverlayMixin {
     private static final Provider<MinecraftGuiRenderManager> renderManagerProvider = GuiceServices.getProvider(MinecraftGuiRenderManager.class);
 
     @Unique
-    private static final ValueHolder<CoreService> coreHolder = ModuleHolder.lazy(CoreService.class);
+    private static final ValueHolder<CoreService> coreHolder = ModuleRegistry2.lazy(CoreService.class);
 
     /**
      * Static handoff: captureUuid sets it for an entry, and drawPlayerName reads it for the next

@@ -4,7 +4,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.CoreService;
-import net.selvotro.feather.ModuleHolder;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_1937;
 import net.minecraft.class_2423;
@@ -23,7 +23,7 @@ import org.spongepowered.asm.mixin.injection.At;
 public abstract class SoundPlayMixin {
 
     @Unique
-    private static final ValueHolder<CoreService> coreServiceHolder = ModuleHolder.lazy(CoreService.class);
+    private static final ValueHolder<CoreService> coreServiceHolder = ModuleRegistry2.lazy(CoreService.class);
 
     @WrapOperation(
             method = "method_9496",

@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ModuleHolder;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.SubtitlesModule;
 import net.selvotro.feather.TextUtils;
 import net.selvotro.feather.ValueHolder;
@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_359.class)
 public class SubtitleOverlayMixin {
     @Unique
-    private static final ValueHolder<SubtitlesModule> settingsHolder = ModuleHolder.lazy(SubtitlesModule.class);
+    private static final ValueHolder<SubtitlesModule> settingsHolder = ModuleRegistry2.lazy(SubtitlesModule.class);
     /**
      * Source of the last sound passed to captureSound. It stays null until the first capture.
      */

@@ -4,7 +4,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 
-import net.selvotro.feather.ModuleHolder;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.ToastControlModule;
 import net.minecraft.class_2960;
@@ -27,7 +27,7 @@ public abstract class ToastRenderMixin {
 
     @Unique
     private static final ValueHolder<ToastControlModule> toastControlHolder =
-            ModuleHolder.lazy(ToastControlModule.class);
+            ModuleRegistry2.lazy(ToastControlModule.class);
 
     @WrapOperation(
             method = "method_1986",

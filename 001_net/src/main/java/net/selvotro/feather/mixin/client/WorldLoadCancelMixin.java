@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import java.nio.file.Path;
 
-import net.selvotro.feather.ModuleHolder;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.CoreService;
 import net.minecraft.class_32;
@@ -29,7 +29,7 @@ public abstract class WorldLoadCancelMixin {
 
     @Unique
     private static final ValueHolder<CoreService> coreService =
-        ModuleHolder.lazy(CoreService.class);
+        ModuleRegistry2.lazy(CoreService.class);
 
     /**
      * After the method_27017 call, moves the level folder to the trash and cancels the rest of

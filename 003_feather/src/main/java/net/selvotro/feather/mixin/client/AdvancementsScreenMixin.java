@@ -5,7 +5,7 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 import net.selvotro.feather.AdvancementHandlerAccess;
 import net.selvotro.feather.ComponentRegistry2;
 import net.selvotro.feather.CustomAdvancementsModule;
-import net.selvotro.feather.GraphicsHelper;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.Provider2;
 import net.minecraft.class_11905;
 import net.minecraft.class_11908;
@@ -148,9 +148,9 @@ public abstract class AdvancementsScreenMixin extends class_437 implements Advan
     public void onRenderWindowBeforeText(class_332 graphics, int i, int i1, CallbackInfo ci) {
         if (!helperProvider.provide().isEnabled()) return;
 
-        GraphicsHelper.beginDraw(graphics);
-        GraphicsHelper.pushStack();
-        GraphicsHelper.translate2(0, 0, 750);
+        RenderMatrices.beginDraw(graphics);
+        RenderMatrices.pushStack();
+        RenderMatrices.translate2(0, 0, 750);
     }
 
     @Inject(method = "renderWindow", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/GuiGraphics;drawString(Lnet/minecraft/client/gui/Font;Lnet/minecraft/network/chat/Component;IIIZ)V", shift = At.Shift.AFTER))
@@ -159,8 +159,8 @@ public abstract class AdvancementsScreenMixin extends class_437 implements Advan
 
         // Undoes the before-text hook in reverse order. popPose closes its beginDraw, as in the
         // other hooks.
-        GraphicsHelper.popStack();
-        GraphicsHelper.popPose();
+        RenderMatrices.popStack();
+        RenderMatrices.popPose();
     }
 
     /**
@@ -180,9 +180,9 @@ public abstract class AdvancementsScreenMixin extends class_437 implements Advan
     public void onRenderWindowBlit(class_332 graphics, int i, int i1, CallbackInfo ci) {
         if (!helperProvider.provide().isEnabled()) return;
 
-        GraphicsHelper.beginDraw(graphics);
+        RenderMatrices.beginDraw(graphics);
         helperProvider.provide().drawFrame(this.windowState, field_2717, i, i1, this.field_22789, this.field_22790);
-        GraphicsHelper.popPose();
+        RenderMatrices.popPose();
     }
 
     /**
@@ -199,11 +199,11 @@ public abstract class AdvancementsScreenMixin extends class_437 implements Advan
     public void onRenderWindowReturn(class_332 graphics, int i, int i1, CallbackInfo ci) {
         if (!helperProvider.provide().isEnabled()) return;
 
-        GraphicsHelper.beginDraw(graphics);
+        RenderMatrices.beginDraw(graphics);
 
         helperProvider.provide().drawTitleAndFrame(this.windowState, this.field_22789, this.field_22790, i, i1);
 
-        GraphicsHelper.popPose();
+        RenderMatrices.popPose();
     }
 
     /**

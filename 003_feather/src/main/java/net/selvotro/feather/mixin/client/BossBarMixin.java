@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.BossBarModule;
 import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.GraphicsHelper;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.Provider2;
 import net.minecraft.class_332;
 import net.minecraft.class_337;
@@ -34,7 +34,7 @@ public abstract class BossBarMixin {
             return;
         }
 
-        GraphicsHelper.beginDraw(guiGraphics);
+        RenderMatrices.beginDraw(guiGraphics);
 
         module.setupMatrix();
         manipulatingBossBar = true;
@@ -54,7 +54,7 @@ public abstract class BossBarMixin {
 
         module.restoreMatrix();
 
-        GraphicsHelper.popPose();
+        RenderMatrices.popPose();
     }
 
 }

@@ -15,7 +15,7 @@ import net.selvotro.feather.MathExpression;
 import net.selvotro.feather.ChatTabsModule;
 import net.selvotro.feather.ChatLineAnimation;
 import net.selvotro.feather.Placement;
-import net.selvotro.feather.GraphicsHelper;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.ValueKey;
 import net.selvotro.feather.ComponentRegistry2;
 import net.selvotro.feather.TextRenderHelper;
@@ -353,11 +353,11 @@ public abstract class ChatScreenMixin2 extends class_437 implements ChatLineAnim
                 12 * height
         );
 
-        GraphicsHelper.beginDraw(guiGraphics);
-        GraphicsHelper.pushStack();
+        RenderMatrices.beginDraw(guiGraphics);
+        RenderMatrices.pushStack();
         // The z shift of -450 is inside this push. It is undone by the popStack and popPose at the
         // end.
-        GraphicsHelper.translate2(0, 0, -450);
+        RenderMatrices.translate2(0, 0, -450);
 
         if (rendededdirectional) {
             this.renderRectBox(dropdownbox.method_3321(), dropdownbox.method_3322() - 1, dropdownbox.method_3321() + dropdownbox.method_3319(), dropdownbox.method_3322(), bg);
@@ -397,15 +397,15 @@ public abstract class ChatScreenMixin2 extends class_437 implements ChatLineAnim
                     .build();
 
             renderQueueProvider.get().renderText(new Placement(
-                    ValueKey.DEFAULT_SECONDARY, new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                    ValueKey.DEFAULT_SECONDARY, new Matrix4f(RenderMatrices.currentModelMatrix()),
                     dropdownbox.method_3321() + 1, dropdownbox.method_3322() + 2 + 12 * k,
                     FormattedText.fromString(suggestion),
                     renderState
             ));
         }
 
-        GraphicsHelper.popStack();
-        GraphicsHelper.popPose();
+        RenderMatrices.popStack();
+        RenderMatrices.popPose();
     }
 
     @Unique
@@ -418,7 +418,7 @@ public abstract class ChatScreenMixin2 extends class_437 implements ChatLineAnim
         ShapeStyle style = TextureCache.solidColor(color);
         renderQueueProvider.get().renderElement(new PlacedElement(
                 LayoutKey.ALTERNATE,
-                new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                new Matrix4f(RenderMatrices.currentModelMatrix()),
                 x, y,0 ,
                 width,
                 height,
@@ -458,7 +458,7 @@ public abstract class ChatScreenMixin2 extends class_437 implements ChatLineAnim
 
         if (!module.isEnabled() || !module.getConfig().smoothInputBar) return;
 
-        GraphicsHelper.beginDraw(guiGraphics);
+        RenderMatrices.beginDraw(guiGraphics);
         class_310 minecraft = class_310.method_1551();
 
         if (minecraft.field_1724 != null && !this.startedRendering && !minecraft.field_1724.method_6113()) {
@@ -484,8 +484,8 @@ public abstract class ChatScreenMixin2 extends class_437 implements ChatLineAnim
         }
 
         this.animYOffset = easedProgress * smoothInputOffset * scaleFactor;
-        GraphicsHelper.pushStack();
-        GraphicsHelper.translate2(0f, this.animYOffset, 0f);
+        RenderMatrices.pushStack();
+        RenderMatrices.translate2(0f, this.animYOffset, 0f);
     }
 
     /**
@@ -494,20 +494,20 @@ public abstract class ChatScreenMixin2 extends class_437 implements ChatLineAnim
     @Inject(method = "render", at = @At("TAIL"))
     private void onRenderTailBounce(class_332 guiGraphics, int i, int j, float f, CallbackInfo ci) {
         if (this.chatHelperHandle.provide().isEnabled() && this.chatHelperHandle.provide().getConfig().smoothInputBar) {
-            GraphicsHelper.popStack();
-            GraphicsHelper.popPose();
+            RenderMatrices.popStack();
+            RenderMatrices.popPose();
         }
     }
 
     @Inject(method = "render", at = @At("HEAD"))
     private void onRenderHeadShift(class_332 guiGraphics, int i, int j, float f, CallbackInfo ci) {
         if (this.chatHelperHandle.provide().isEnabled() && this.chatHelperHandle.provide().getConfig().edgelessChat) {
-            GraphicsHelper.beginDraw(guiGraphics);
+            RenderMatrices.beginDraw(guiGraphics);
             // Raised by 4 for this render and lowered by 4 at TAIL. Head and tail must agree, or
             // the value drifts by 4 each frame.
             this.field_22789 += 4;
-            GraphicsHelper.pushStack();
-            GraphicsHelper.translate2(-2, 2, 0);
+            RenderMatrices.pushStack();
+            RenderMatrices.translate2(-2, 2, 0);
         }
     }
 
@@ -515,8 +515,8 @@ public abstract class ChatScreenMixin2 extends class_437 implements ChatLineAnim
     private void onRenderTailShift(class_332 guiGraphics, int i, int j, float f, CallbackInfo ci) {
         if (this.chatHelperHandle.provide().isEnabled() && this.chatHelperHandle.provide().getConfig().edgelessChat) {
             this.field_22789 -= 4;
-            GraphicsHelper.popStack();
-            GraphicsHelper.popPose();
+            RenderMatrices.popStack();
+            RenderMatrices.popPose();
         }
     }
 }

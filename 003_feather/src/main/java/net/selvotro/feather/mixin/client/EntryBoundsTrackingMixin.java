@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.GraphicsHelper;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.LastBoundsAccessor;
 import net.selvotro.feather.ModuleConfig;
 import net.selvotro.feather.Provider2;
@@ -74,9 +74,9 @@ public abstract class EntryBoundsTrackingMixin extends class_4280.class_4281<Ent
         if (expanded || isHoveringOverEntry) {
             // beginDraw is closed by popPose two lines down. The list is drawn 16 pixels below the
             // entry's top edge.
-            GraphicsHelper.beginDraw(guiGraphics);
+            RenderMatrices.beginDraw(guiGraphics);
             entryFeature.renderPlayerList(expanded, x, y + 16);
-            GraphicsHelper.popPose();
+            RenderMatrices.popPose();
         }
     }
 

@@ -4,7 +4,7 @@ import com.llamalad7.mixinextras.injector.v2.WrapWithCondition;
 
 import java.util.List;
 
-import net.selvotro.feather.GraphicsHelper;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.TooltipRenderCallback;
 import net.minecraft.class_2960;
 import net.minecraft.class_327;
@@ -19,18 +19,18 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Each class_332 built through this constructor is handed to GraphicsHelper, so GraphicsHelper can
+ * Each class_332 built through this constructor is handed to RenderMatrices, so RenderMatrices can
  * reach it outside the mixin.
  */
 @Mixin(class_332.class)
 public class GuiGraphicsTooltipMixin {
 
     /**
-     * Runs at RETURN so GraphicsHelper only receives an instance that has finished construction.
+     * Runs at RETURN so RenderMatrices only receives an instance that has finished construction.
      */
     @Inject(method = "<init>(Lnet/minecraft/client/Minecraft;Lorg/joml/Matrix3x2fStack;Lnet/minecraft/client/gui/render/state/GuiRenderState;)V", at = @At("RETURN"))
     private void onGuiGraphicsInit(CallbackInfo ci) {
-        GraphicsHelper.internal.setDrawContext((class_332) (Object) this);
+        RenderMatrices.internal.setDrawContext((class_332) (Object) this);
     }
 
     // Draws the tooltip background itself, surrounded by the before/after background renderers
@@ -46,7 +46,7 @@ public class GuiGraphicsTooltipMixin {
         // The background callbacks fire only while a stack is held, so tooltips without one get
         // the plain vanilla background.
         if (TooltipRenderCallback.stackHolder.getStack() != null) {
-            TooltipRenderCallback.beforeBackground.getRenderer().render(GraphicsHelper.peekPose(), TooltipRenderCallback.stackHolder.getStack(), x, y, width, height);
+            TooltipRenderCallback.beforeBackground.getRenderer().render(RenderMatrices.peekPose(), TooltipRenderCallback.stackHolder.getStack(), x, y, width, height);
         }
 
         // The vanilla background is drawn here instead of by the wrapped call, so it stays between
@@ -54,7 +54,7 @@ public class GuiGraphicsTooltipMixin {
         class_8002.method_47946(guiGraphics, x, y, width, height, background);
 
         if (TooltipRenderCallback.stackHolder.getStack() != null) {
-            TooltipRenderCallback.afterBackground.getRenderer().render(GraphicsHelper.peekPose(), TooltipRenderCallback.stackHolder.getStack(), x, y, width, height);
+            TooltipRenderCallback.afterBackground.getRenderer().render(RenderMatrices.peekPose(), TooltipRenderCallback.stackHolder.getStack(), x, y, width, height);
         }
 
         // False skips the original call; returning true would draw the background a second time.
@@ -81,7 +81,7 @@ public class GuiGraphicsTooltipMixin {
 
         // The post callback gets all-zero bounds and fires only if there were components to draw.
         if (!tooltipComponents.isEmpty()) {
-            TooltipRenderCallback.post.getRenderer().render(GraphicsHelper.peekPose(), TooltipRenderCallback.stackHolder.getStack(), 0, 0, 0, 0);
+            TooltipRenderCallback.post.getRenderer().render(RenderMatrices.peekPose(), TooltipRenderCallback.stackHolder.getStack(), 0, 0, 0, 0);
         }
 
         // Clearing here limits the stack to one tooltip, so a later tooltip without a stack set

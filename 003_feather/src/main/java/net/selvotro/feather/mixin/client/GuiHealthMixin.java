@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.GraphicsHelper;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.HeartRenderer;
 import net.selvotro.feather.HeartsModule;
 import net.selvotro.feather.Provider2;
@@ -99,8 +99,8 @@ public abstract class GuiHealthMixin {
     public void renderHealthExtras(
             class_332 guiGraphics, class_1657 player, int x, int y, int height, int offsetHeartIndex, float maxHealth, int currentHealth, int displayHealth, int absorptionAmount, boolean renderHighlight, CallbackInfo ci
     ) {
-        GraphicsHelper.beginDraw(guiGraphics);
+        RenderMatrices.beginDraw(guiGraphics);
         Renderable.renderEvent.invoker().render();
-        GraphicsHelper.popPose();
+        RenderMatrices.popPose();
     }
 }

@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.GraphicsHelper;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.Provider2;
 import net.selvotro.feather.ScoreboardModule;
 import net.minecraft.class_266;
@@ -30,7 +30,7 @@ public class GuiSidebarMixin {
         allow = 1
     )
     private void onDisplaySidebar(class_332 guiGraphics, class_266 objective, CallbackInfo ci) {
-        GraphicsHelper.beginDraw(guiGraphics);
+        RenderMatrices.beginDraw(guiGraphics);
 
         // The original sidebar is always cancelled, so nothing is drawn when the module is null.
         ci.cancel();
@@ -38,10 +38,10 @@ public class GuiSidebarMixin {
         ScoreboardModule sidebarFeature = SCOREBOARD_FEATURE.provide();
 
         if (sidebarFeature != null) {
-            ((ScoreboardModule.ScoreboardRenderer)sidebarFeature.getRenderer()).renderContent(true, GraphicsHelper.peekPose());
+            ((ScoreboardModule.ScoreboardRenderer)sidebarFeature.getRenderer()).renderContent(true, RenderMatrices.peekPose());
         }
 
         // Closes the beginDraw above on both paths.
-        GraphicsHelper.popPose();
+        RenderMatrices.popPose();
     }
 }

@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.GraphicsHelper;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.HudRenderHooks;
 import net.selvotro.feather.ValidationResult;
 import net.minecraft.class_1657;
@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Every injector here calls GraphicsHelper.beginDraw and then GraphicsHelper.popPose once, even
+ * Every injector here calls RenderMatrices.beginDraw and then RenderMatrices.popPose once, even
  * when it cancels, so each call leaves the pose depth as it found it.
  */
 @Mixin(class_329.class)
@@ -25,13 +25,13 @@ public class HudRenderMixin {
      */
     @Inject(method = "render", at = @At("HEAD"), cancellable = true, require = 1, allow = 1)
     public void onRenderHead(class_332 drawContext, class_9779 tickCounter, CallbackInfo ci) {
-        GraphicsHelper.beginDraw(drawContext);
+        RenderMatrices.beginDraw(drawContext);
         // FAIL from any listener cancels the whole render, so the TAIL hook below never fires for
         // ALL that frame.
-        if (HudRenderHooks.cancellableRenderHook.invoker().render(GraphicsHelper.peekPose(), HudRenderHooks.HudElement.ALL) == ValidationResult.FAIL) {
+        if (HudRenderHooks.cancellableRenderHook.invoker().render(RenderMatrices.peekPose(), HudRenderHooks.HudElement.ALL) == ValidationResult.FAIL) {
             ci.cancel();
         }
-        GraphicsHelper.popPose();
+        RenderMatrices.popPose();
     }
 
     /**
@@ -39,9 +39,9 @@ public class HudRenderMixin {
      */
     @Inject(method = "render", at = @At("TAIL"), require = 1, allow = 1)
     public void onRenderTail(class_332 drawContext, class_9779 tickCounter, CallbackInfo ci) {
-        GraphicsHelper.beginDraw(drawContext);
-        HudRenderHooks.renderHook.invoker().render(GraphicsHelper.peekPose(), HudRenderHooks.HudElement.ALL);
-        GraphicsHelper.popPose();
+        RenderMatrices.beginDraw(drawContext);
+        HudRenderHooks.renderHook.invoker().render(RenderMatrices.peekPose(), HudRenderHooks.HudElement.ALL);
+        RenderMatrices.popPose();
     }
 
     /**
@@ -54,11 +54,11 @@ public class HudRenderMixin {
             cancellable = true
     )
     public void onRenderCrosshairHead(class_332 drawContext, class_9779 tickCounter, CallbackInfo ci) {
-        GraphicsHelper.beginDraw(drawContext);
-        if (HudRenderHooks.cancellableRenderHook.invoker().render(GraphicsHelper.peekPose(), HudRenderHooks.HudElement.CROSSHAIRS) == ValidationResult.FAIL) {
+        RenderMatrices.beginDraw(drawContext);
+        if (HudRenderHooks.cancellableRenderHook.invoker().render(RenderMatrices.peekPose(), HudRenderHooks.HudElement.CROSSHAIRS) == ValidationResult.FAIL) {
             ci.cancel();
         }
-        GraphicsHelper.popPose();
+        RenderMatrices.popPose();
     }
 
     @Inject(
@@ -66,9 +66,9 @@ public class HudRenderMixin {
             at = @At("TAIL")
     )
     public void onRenderCrosshairTail(class_332 drawContext, class_9779 tickCounter, CallbackInfo ci) {
-        GraphicsHelper.beginDraw(drawContext);
-        HudRenderHooks.renderHook.invoker().render(GraphicsHelper.peekPose(), HudRenderHooks.HudElement.CROSSHAIRS);
-        GraphicsHelper.popPose();
+        RenderMatrices.beginDraw(drawContext);
+        HudRenderHooks.renderHook.invoker().render(RenderMatrices.peekPose(), HudRenderHooks.HudElement.CROSSHAIRS);
+        RenderMatrices.popPose();
     }
 
     /**
@@ -77,9 +77,9 @@ public class HudRenderMixin {
      */
     @Inject(method = "renderFood", at = @At("HEAD"))
     public void onRenderFoodHead(class_332 drawContext, class_1657 player, int y, int right, CallbackInfo ci) {
-        GraphicsHelper.beginDraw(drawContext);
-        HudRenderHooks.cancellableRenderHook.invoker().render(GraphicsHelper.peekPose(), HudRenderHooks.HudElement.FOOD);
-        GraphicsHelper.popPose();
+        RenderMatrices.beginDraw(drawContext);
+        HudRenderHooks.cancellableRenderHook.invoker().render(RenderMatrices.peekPose(), HudRenderHooks.HudElement.FOOD);
+        RenderMatrices.popPose();
     }
 
     /**
@@ -87,9 +87,9 @@ public class HudRenderMixin {
      */
     @Inject(method = "renderFood", at = @At("RETURN"))
     public void onRenderFoodReturn(class_332 drawContext, class_1657 player, int y, int right, CallbackInfo ci) {
-        GraphicsHelper.beginDraw(drawContext);
-        HudRenderHooks.renderHook.invoker().render(GraphicsHelper.peekPose(), HudRenderHooks.HudElement.FOOD);
-        GraphicsHelper.popPose();
+        RenderMatrices.beginDraw(drawContext);
+        HudRenderHooks.renderHook.invoker().render(RenderMatrices.peekPose(), HudRenderHooks.HudElement.FOOD);
+        RenderMatrices.popPose();
     }
 
     @Inject(method = "renderArmor", at = @At("HEAD"))
@@ -98,25 +98,25 @@ public class HudRenderMixin {
         // or neither.
         if (player.method_6096() <= 0) return;
         
-        GraphicsHelper.beginDraw(drawContext);
-        HudRenderHooks.cancellableRenderHook.invoker().render(GraphicsHelper.peekPose(), HudRenderHooks.HudElement.ARMOR);
-        GraphicsHelper.popPose();
+        RenderMatrices.beginDraw(drawContext);
+        HudRenderHooks.cancellableRenderHook.invoker().render(RenderMatrices.peekPose(), HudRenderHooks.HudElement.ARMOR);
+        RenderMatrices.popPose();
     }
 
     @Inject(method = "renderArmor", at = @At("RETURN"))
     private static void onRenderArmorReturn(class_332 drawContext, class_1657 player, int y, int right, int armor, int armorY, CallbackInfo ci) {
         if (player.method_6096() <= 0) return;
         
-        GraphicsHelper.beginDraw(drawContext);
-        HudRenderHooks.renderHook.invoker().render(GraphicsHelper.peekPose(), HudRenderHooks.HudElement.ARMOR);
-        GraphicsHelper.popPose();
+        RenderMatrices.beginDraw(drawContext);
+        HudRenderHooks.renderHook.invoker().render(RenderMatrices.peekPose(), HudRenderHooks.HudElement.ARMOR);
+        RenderMatrices.popPose();
     }
 
     @Inject(method = "renderPlayerHealth", at = @At("HEAD"))
     public void onRenderPlayerHealthHead(class_332 drawContext, CallbackInfo ci) {
-        GraphicsHelper.beginDraw(drawContext);
-        HudRenderHooks.cancellableRenderHook.invoker().render(GraphicsHelper.peekPose(), HudRenderHooks.HudElement.LEFT_STATS);
-        GraphicsHelper.popPose();
+        RenderMatrices.beginDraw(drawContext);
+        HudRenderHooks.cancellableRenderHook.invoker().render(RenderMatrices.peekPose(), HudRenderHooks.HudElement.LEFT_STATS);
+        RenderMatrices.popPose();
     }
 
     /**
@@ -124,16 +124,16 @@ public class HudRenderMixin {
      */
     @Inject(method = "renderPlayerHealth", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/Gui;getPlayerVehicleWithHealth()Lnet/minecraft/world/entity/LivingEntity;"))
     public void onRenderPlayerHealthVehicle(class_332 drawContext, CallbackInfo ci) {
-        GraphicsHelper.beginDraw(drawContext);
-        HudRenderHooks.renderHook.invoker().render(GraphicsHelper.peekPose(), HudRenderHooks.HudElement.LEFT_STATS);
-        GraphicsHelper.popPose();
+        RenderMatrices.beginDraw(drawContext);
+        HudRenderHooks.renderHook.invoker().render(RenderMatrices.peekPose(), HudRenderHooks.HudElement.LEFT_STATS);
+        RenderMatrices.popPose();
     }
 
     @Inject(method = "renderPlayerHealth", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/Gui;getPlayerVehicleWithHealth()Lnet/minecraft/world/entity/LivingEntity;"))
     public void onRenderPlayerHealthRightStats(class_332 drawContext, CallbackInfo ci) {
-        GraphicsHelper.beginDraw(drawContext);
-        HudRenderHooks.cancellableRenderHook.invoker().render(GraphicsHelper.peekPose(), HudRenderHooks.HudElement.RIGHT_STATS);
-        GraphicsHelper.popPose();
+        RenderMatrices.beginDraw(drawContext);
+        HudRenderHooks.cancellableRenderHook.invoker().render(RenderMatrices.peekPose(), HudRenderHooks.HudElement.RIGHT_STATS);
+        RenderMatrices.popPose();
     }
 
     /**
@@ -141,9 +141,9 @@ public class HudRenderMixin {
      */
     @Inject(method = "renderPlayerHealth", at = @At("RETURN"))
     public void onRenderPlayerHealthReturn(class_332 drawContext, CallbackInfo ci) {
-        GraphicsHelper.beginDraw(drawContext);
-        HudRenderHooks.renderHook.invoker().render(GraphicsHelper.peekPose(), HudRenderHooks.HudElement.RIGHT_STATS);
-        GraphicsHelper.popPose();
+        RenderMatrices.beginDraw(drawContext);
+        HudRenderHooks.renderHook.invoker().render(RenderMatrices.peekPose(), HudRenderHooks.HudElement.RIGHT_STATS);
+        RenderMatrices.popPose();
     }
 
     @Inject(
@@ -151,9 +151,9 @@ public class HudRenderMixin {
             at = @At("HEAD")
     )
     public void onRenderHotbarHead(class_332 drawContext, class_9779 tickCounter, CallbackInfo ci) {
-        GraphicsHelper.beginDraw(drawContext);
-        HudRenderHooks.cancellableRenderHook.invoker().render(GraphicsHelper.peekPose(), HudRenderHooks.HudElement.BOTTOM);
-        GraphicsHelper.popPose();
+        RenderMatrices.beginDraw(drawContext);
+        HudRenderHooks.cancellableRenderHook.invoker().render(RenderMatrices.peekPose(), HudRenderHooks.HudElement.BOTTOM);
+        RenderMatrices.popPose();
     }
 
     @Inject(
@@ -161,8 +161,8 @@ public class HudRenderMixin {
             at = @At("RETURN")
     )
     public void onRenderHotbarReturn(class_332 drawContext, class_9779 tickCounter, CallbackInfo ci) {
-        GraphicsHelper.beginDraw(drawContext);
-        HudRenderHooks.renderHook.invoker().render(GraphicsHelper.peekPose(), HudRenderHooks.HudElement.BOTTOM);
-        GraphicsHelper.popPose();
+        RenderMatrices.beginDraw(drawContext);
+        HudRenderHooks.renderHook.invoker().render(RenderMatrices.peekPose(), HudRenderHooks.HudElement.BOTTOM);
+        RenderMatrices.popPose();
     }
 }

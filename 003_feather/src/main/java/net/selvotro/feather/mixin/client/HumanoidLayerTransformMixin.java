@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import net.selvotro.feather.ComponentRegistry2;
 import net.selvotro.feather.ElytraModule;
 import net.selvotro.feather.EntityHolder;
-import net.selvotro.feather.GraphicsHelper;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.Provider2;
 import net.minecraft.class_10034;
 import net.minecraft.class_11659;
@@ -67,8 +67,8 @@ public abstract class HumanoidLayerTransformMixin<S extends class_10034, M exten
 
         // Pushed before renderFlight so its transforms are undone at return. onSubmitReturn pops
         // in the reverse order: stack first, then pose.
-        GraphicsHelper.pushPose(poseStack);
-        GraphicsHelper.pushStack();
+        RenderMatrices.pushPose(poseStack);
+        RenderMatrices.pushStack();
         elytraFeature.renderFlight((class_1309)entity, holder.feather$getPartialTicks());
 
         this.transformApplied = true;
@@ -89,7 +89,7 @@ public abstract class HumanoidLayerTransformMixin<S extends class_10034, M exten
 
         // Reset before popping so that the next submit on this shared layer instance starts clean.
         transformApplied = false;
-        GraphicsHelper.popStack();
-        GraphicsHelper.popPose();
+        RenderMatrices.popStack();
+        RenderMatrices.popPose();
     }
 }

@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import net.selvotro.feather.ComponentRegistry2;
 import net.selvotro.feather.DebugMarkers;
 import net.selvotro.feather.EntityPreviewRenderer;
-import net.selvotro.feather.GraphicsHelper;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.NametagModule;
 import net.selvotro.feather.Provider2;
 import net.minecraft.class_1309;
@@ -30,14 +30,14 @@ public class InventoryScreenMixin {
      */
     @Inject(method = "renderEntityInInventory", at = @At("TAIL"))
     private static void onRenderEntityInInventory(class_332 guiGraphics, int x1, int y1, int x2, int y2, float scale, Vector3f translate, Quaternionf rotation, @Nullable Quaternionf overrideCameraAngle, class_1309 entity, CallbackInfo ci) {
-        GraphicsHelper.beginDraw(guiGraphics);
+        RenderMatrices.beginDraw(guiGraphics);
 
         // The debug group push and pop must stay paired, as must beginDraw and popPose.
         DebugMarkers.pushGroup("MixinInventoryScreen::Nametags");
         NAMETAG_FEATURE.provide().getRenderer().renderNametags(false);
         DebugMarkers.popGroup();
 
-        GraphicsHelper.popPose();
+        RenderMatrices.popPose();
     }
 
     @Redirect(

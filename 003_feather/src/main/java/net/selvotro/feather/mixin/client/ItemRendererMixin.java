@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.AnimationsModule;
 import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.GraphicsHelper;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.Provider2;
 import net.minecraft.class_4587;
 import net.minecraft.class_916;
@@ -28,12 +28,12 @@ public class ItemRendererMixin {
     protected void feather$flatItemRender(boolean checkNeedsFlat, class_4587 poseStack, Quaternionf newRotation) {
         AnimationsModule feature = FLAT_ITEM_FEATURE.provide();
 
-        GraphicsHelper.pushPose(poseStack);
+        RenderMatrices.pushPose(poseStack);
 
         if (!feature.applyFlatItemTransform(checkNeedsFlat)) {
             poseStack.method_22907(newRotation);
         }
 
-        GraphicsHelper.popPose();
+        RenderMatrices.popPose();
     }
 }

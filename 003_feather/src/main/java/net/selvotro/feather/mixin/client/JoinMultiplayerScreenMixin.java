@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import java.util.ArrayList;
 
-import net.selvotro.feather.GraphicsHelper;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.MouseHelper;
 import net.selvotro.feather.SequencedRequest;
 import net.selvotro.feather.ServerListClickHandler;
@@ -23,7 +23,7 @@ public class JoinMultiplayerScreenMixin extends class_437 implements TooltipAcce
 
     @Override
     public Object feather$getTooltip() {
-        return GraphicsHelper.getDrawContext().field_60305;
+        return RenderMatrices.getDrawContext().field_60305;
     }
 
     @Override

@@ -4,7 +4,7 @@ import java.util.Iterator;
 import java.util.List;
 
 import net.selvotro.feather.SubtitlesModule;
-import net.selvotro.feather.GraphicsHelper;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.ComponentRegistry2;
 import net.selvotro.feather.RenderTextHelper;
 import net.selvotro.feather.Provider2;
@@ -45,9 +45,9 @@ public class PlayerListMixin {
             return;
         }
         this.layoutPlayerList(baseList);
-        GraphicsHelper.beginDraw(drawContext);
+        RenderMatrices.beginDraw(drawContext);
 
-        GraphicsHelper.pushStack();
+        RenderMatrices.pushStack();
 
         baseList.applyTransform();
 
@@ -67,8 +67,8 @@ public class PlayerListMixin {
         }
 
         // Pops run in reverse order of the pushes in the head hook.
-        GraphicsHelper.popStack();
-        GraphicsHelper.popPose();
+        RenderMatrices.popStack();
+        RenderMatrices.popPose();
 
     }
 

@@ -9,7 +9,7 @@ import java.util.UUID;
 import net.selvotro.feather.ComponentRegistry2;
 import net.selvotro.feather.FormattedText;
 import net.selvotro.feather.GlobalInjector;
-import net.selvotro.feather.GraphicsHelper;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.GuiBatchRenderer;
 import net.selvotro.feather.ModuleConfig;
 import net.selvotro.feather.Placement;
@@ -108,20 +108,20 @@ public class PlayerTabOverlayMixin2 {
 
         // A +1 z shift for the name only. The -1 below must stay paired with it, or later draws
         // inherit the shift.
-        GraphicsHelper.translate2(0, 0, 1);
+        RenderMatrices.translate2(0, 0, 1);
         // The original call is never invoked, so vanilla draws nothing for this name. The matrix
         // is copied to keep it as of this call.
         renderQueueProvider.get().renderText(
                 new Placement(
                         ValueKey.DEFAULT_PRIMARY,
-                        new Matrix4f(GraphicsHelper.currentModelMatrix()),
+                        new Matrix4f(RenderMatrices.currentModelMatrix()),
                         offsetX,
                         y,
                         FormattedText.fromComponent(component),
                         TextureFactory.fromColorRepeated(color)
                 )
         );
-        GraphicsHelper.translate2(0, 0, -1);
+        RenderMatrices.translate2(0, 0, -1);
     }
 
 }

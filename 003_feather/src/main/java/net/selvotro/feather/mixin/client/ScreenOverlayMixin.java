@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.BackupsModule;
 import net.selvotro.feather.GlobalInjector;
-import net.selvotro.feather.GraphicsHelper;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.GuiBatchRenderer;
 import net.selvotro.feather.ComponentRegistry2;
 import net.selvotro.feather.Provider2;
@@ -40,8 +40,8 @@ public abstract class ScreenOverlayMixin extends class_437 {
         }
 
         // beginDraw and popPose run as a pair, so the pose stack is left as it was found.
-        GraphicsHelper.beginDraw(instance);
-        GraphicsHelper.popPose();
+        RenderMatrices.beginDraw(instance);
+        RenderMatrices.popPose();
     }
 
 }

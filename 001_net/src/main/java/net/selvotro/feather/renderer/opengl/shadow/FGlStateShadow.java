@@ -6,7 +6,7 @@ import net.selvotro.feather.GlStateShadowValidator;
 import net.selvotro.feather.TextureBindingShadow;
 import net.selvotro.feather.gradle.obfuscation.DontObfuscate;
 import net.selvotro.feather.GlBufferShadow;
-import net.selvotro.feather.GraphicsHelper;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.PixelStoreState;
 import net.selvotro.feather.RhiDevice;
 import net.selvotro.feather.WishFlags;
@@ -223,7 +223,7 @@ public final class FGlStateShadow {
     public static boolean useShadow() {
         // Unlike useShadowForRead, this does not require initialize() to have run. Forwarders
         // therefore record changes before the boxes are captured.
-        boolean renderThread = GraphicsHelper.isRenderThread();
+        boolean renderThread = RenderMatrices.isOnRenderThread();
         return shadowsThisThread(renderThread) && hasContext(renderThread);
     }
 
@@ -243,7 +243,7 @@ public final class FGlStateShadow {
         // The context check runs before the shadow checks. Every read-through getter throws
         // without a context, even when the shadow is disabled or the caller is off the render
         // thread.
-        boolean renderThread = GraphicsHelper.isRenderThread();
+        boolean renderThread = RenderMatrices.isOnRenderThread();
         if (!hasContext(renderThread)) {
             throw new IllegalStateException("OpenGL state read requires a current OpenGL context");
         }

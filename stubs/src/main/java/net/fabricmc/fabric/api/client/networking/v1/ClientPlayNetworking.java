@@ -23,9 +23,10 @@ public final class ClientPlayNetworking {
     public static void send(class_8710 payload) {
     }
 
-    /** True when the type was registered for sending. */
+    /** True while the client has a play connection and the type was registered for sending. */
     public static boolean canSend(class_8710.class_9154<?> type) {
-        return PayloadTypeRegistry.playC2S().get(type) != null;
+        class_310 client = class_310.method_1551();
+        return client != null && client.method_1562() != null && PayloadTypeRegistry.playC2S().get(type) != null;
     }
 
     @FunctionalInterface
