@@ -2,6 +2,6 @@
 package net.minecraft;
 
 public class class_10366 {
-    public static class_10366 field_54954;
+    public static class_10366 field_54954 = new class_10366();
     public Object method_65045() { return null; }
 }

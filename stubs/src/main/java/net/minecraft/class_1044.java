@@ -3,7 +3,6 @@ package net.minecraft;
 
 import com.mojang.blaze3d.textures.GpuTexture;
 import com.mojang.blaze3d.textures.GpuTextureView;
-import java.lang.AutoCloseable;
 
 public class class_1044 implements AutoCloseable {
     public class_10868 field_56974;

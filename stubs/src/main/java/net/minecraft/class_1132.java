@@ -1,15 +1,13 @@
 // Stand-in for the game class net.minecraft.class_1132 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
 package net.minecraft;
 
-import java.lang.Thread;
 import java.util.List;
-import java.util.concurrent.Executor;
+import net.minecraft.server.MinecraftServer;
 
-public class class_1132 implements Executor {
+public class class_1132 extends MinecraftServer {
     public Object field_24371;
     public class_1132() {}
     public class_1132(Thread a0, class_310 a1, class_32.class_5143 a2, class_3283 a3, class_6904 a4, Object a5, class_11545 a6) {}
-    public void execute(Runnable task) { task.run(); }
     public Runnable method_16209(Runnable a) { return null; }
     public Runnable method_16211(Runnable a) { return null; }
     protected boolean method_18856(Runnable a) { return false; }
@@ -20,7 +18,6 @@ public class class_1132 implements Executor {
     public Object method_30002() { return null; }
     public boolean method_3723(boolean a0, boolean a1, boolean a2) { return false; }
     public List<class_3218> method_3738() { return null; }
-    public Object method_3760() { return null; }
     public void method_3763(class_1934 a0, boolean a1, int a2) {}
     public void method_3776(class_1267 a0, boolean a1) {}
     public void method_3782() {}

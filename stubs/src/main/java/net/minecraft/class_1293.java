@@ -3,7 +3,7 @@ package net.minecraft;
 
 public class class_1293 {
     public class_1293() {}
-    public class_1293(Object a0, int a1) {}
+    public class_1293(class_6880 a0, int a1) {}
     public class_1293(Object a0, int a1, int a2) {}
     public boolean method_48559() { return false; }
     public int method_5578() { return 0; }

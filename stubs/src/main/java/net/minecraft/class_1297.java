@@ -4,23 +4,34 @@ package net.minecraft;
 import java.util.UUID;
 import java.util.function.Predicate;
 
-public class class_1297 extends class_3222 {
-    public int field_5969;
+public class class_1297 {
+    public double field_5969;
     public class_1937 field_6002;
-    public int field_6014;
-    public int field_6036;
+    public int field_6008;
+    public int field_6012;
+    public double field_6014;
+    public double field_6036;
     public class_1297() {}
     public class_1297(class_1299 a0, class_1937 a1) {}
     public float method_17681() { return 0.0F; }
     public float method_17682() { return 0.0F; }
     public boolean method_18276() { return false; }
+    public class_243 method_18798() { return null; }
+    public void method_18799(Object a) {}
+    public int method_20802() { return 0; }
+    public void method_20803(Object a) {}
     public boolean method_21751() { return false; }
     public void method_22862() {}
+    public double method_23317() { return 0.0D; }
     public double method_23318() { return 0.0D; }
+    public double method_23321() { return 0.0D; }
     public class_2338 method_24515() { return null; }
     public boolean method_24828() { return false; }
     public void method_31472() {}
+    public boolean method_31481() { return false; }
     public void method_33574(class_243 a) {}
+    public float method_36454() { return 0.0F; }
+    public float method_36455() { return 0.0F; }
     public void method_36456(float a) {}
     public void method_36457(float a) {}
     public Object method_5477() { return null; }
@@ -32,7 +43,7 @@ public class class_1297 extends class_3222 {
     public boolean method_5703(Predicate<Object> a) { return false; }
     public boolean method_5732() { return false; }
     public class_2350 method_5735() { return null; }
-    public Object method_5751() { return null; }
+    public double method_5751() { return 0.0D; }
     public boolean method_5765() { return false; }
     public boolean method_5767() { return false; }
     public boolean method_5805() { return false; }
@@ -43,6 +54,7 @@ public class class_1297 extends class_3222 {
     public boolean method_5863() { return false; }
     public class_1044 method_5864() { return null; }
     public class_1937 method_73183() { return null; }
+    public class_243 method_73189() { return null; }
 
     public static class class_5529 {
         public static Object field_26999;

@@ -2,6 +2,13 @@
 package net.minecraft;
 
 public class class_1309 extends class_1297 {
+    public int field_6213;
+    public float field_6220;
+    public int field_6235;
+    public float field_6241;
+    public float field_6259;
+    public float field_6283;
+    public class_1656 field_7503;
     public class_1309() {}
     public class_1309(class_1299 a0, class_1937 a1) {}
     public static boolean method_63624(class_1799 a0, Object a1) { return false; }
@@ -22,5 +29,7 @@ public class class_1309 extends class_1297 {
     public float method_6067() { return 0.0F; }
     public int method_6096() { return 0; }
     public boolean method_6109() { return false; }
+    public boolean method_6115() { return false; }
     public class_1799 method_6118(class_1304 a) { return null; }
+    public boolean method_6128() { return false; }
 }

@@ -6,6 +6,7 @@ import java.util.UUID;
 
 public class class_1657 extends class_1309 {
     public float field_6004;
+    public double field_6017;
     public UUID field_6021;
     public float field_7495;
     public class_1703 field_7498;
@@ -15,21 +16,24 @@ public class class_1657 extends class_1309 {
     public boolean method_21823() { return false; }
     public Object method_23314() { return null; }
     public class_1923 method_31476() { return null; }
-    public class_1263 method_31548() { return null; }
+    public class_1661 method_31548() { return null; }
     public class_1656 method_31549() { return null; }
     public boolean method_40071() { return false; }
     public Object method_5669() { return null; }
     public boolean method_5681() { return false; }
     public double method_56989() { return 0.0D; }
     public class_243 method_5720() { return null; }
-    public double method_5739(class_1657 a) { return 0.0D; }
+    public double method_5739(class_1297 a) { return 0.0D; }
     public Object method_5748() { return null; }
     public class_270 method_5781() { return null; }
     public boolean method_5799() { return false; }
     public class_1799 method_5998(class_1268 a) { return null; }
+    public int method_6014() { return 0; }
+    public class_1799 method_6079() { return null; }
     public boolean method_6101() { return false; }
     public boolean method_68878() { return false; }
     public boolean method_7325() { return false; }
     public GameProfile method_7334() { return null; }
+    public class_1702 method_7344() { return null; }
     public Object method_7357() { return null; }
 }

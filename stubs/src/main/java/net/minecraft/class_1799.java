@@ -5,11 +5,11 @@ import java.util.Optional;
 import java.util.function.BiConsumer;
 
 public class class_1799 {
-    public static class_1799 field_48349;
+    public static class_9139<class_9129, class_1799> field_48349;
     public static class_9139<class_9129, class_1799> field_58141;
     public static class_1799 field_8037;
     public class_1799() {}
-    public class_1799(Object a) {}
+    public class_1799(class_1792 a) {}
     public class_1799(class_1792 a0, int a1) {}
     public static boolean method_31577(class_1799 a0, class_1799 a1) { return false; }
     public static boolean method_7973(class_1799 a0, class_1799 a1) { return false; }
@@ -23,8 +23,8 @@ public class class_1799 {
     public void method_57381(class_9331<class_8053> a) {}
     public boolean method_57826(Object a) { return false; }
     public class_1844 method_58657() { return null; }
-    public class_11580 method_58694(Object a) { return null; }
-    public class_9278 method_58695(Object a0, Object a1) { return null; }
+    public class_9282 method_58694(Object a) { return null; }
+    public class_9288 method_58695(Object a0, Object a1) { return null; }
     public void method_59979(class_1531 a0, class_3222 a1) {}
     public class_2561 method_63015() { return null; }
     public void method_71012(int a0, class_746 a1, class_1268 a2) {}
@@ -36,7 +36,7 @@ public class class_1799 {
     public float method_7924(class_2680 a) { return 0.0F; }
     public class_1814 method_7932() { return null; }
     public void method_7934(int a) {}
-    public float method_7935(class_3222 a) { return 0.0F; }
+    public float method_7935(class_1309 a) { return 0.0F; }
     public int method_7936() { return 0; }
     public void method_7939(int a) {}
     public boolean method_7942() { return false; }

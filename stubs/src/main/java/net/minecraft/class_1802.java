@@ -7,13 +7,13 @@ public class class_1802 {
     public static class_1792 field_49814;
     public static class_1792 field_8050;
     public static class_1792 field_8058;
-    public static class_1842 field_8087;
+    public static class_1792 field_8087;
     public static class_1792 field_8102;
-    public static Object field_8103;
+    public static class_1792 field_8103;
     public static class_1792 field_8107;
-    public static class_1842 field_8150;
+    public static class_1792 field_8150;
     public static class_1792 field_8153;
-    public static Object field_8162;
+    public static class_1792 field_8162;
     public static class_1792 field_8213;
     public static class_1792 field_8255;
     public static class_1792 field_8268;
@@ -21,7 +21,7 @@ public class class_1802 {
     public static class_1792 field_8285;
     public static class_1792 field_8287;
     public static class_1792 field_8288;
-    public static Object field_8301;
+    public static class_1792 field_8301;
     public static class_1792 field_8348;
     public static class_1792 field_8350;
     public static class_1792 field_8367;
@@ -32,7 +32,7 @@ public class class_1802 {
     public static class_1792 field_8399;
     public static class_1792 field_8403;
     public static class_1792 field_8428;
-    public static class_1842 field_8436;
+    public static class_1792 field_8436;
     public static class_1792 field_8451;
     public static class_1792 field_8461;
     public static class_1792 field_8463;
@@ -42,7 +42,7 @@ public class class_1802 {
     public static class_1792 field_8545;
     public static class_1792 field_8547;
     public static class_1792 field_8548;
-    public static class_1842 field_8574;
+    public static class_1792 field_8574;
     public static class_1792 field_8584;
     public static class_1792 field_8600;
     public static class_1792 field_8620;
@@ -53,10 +53,10 @@ public class class_1802 {
     public static class_1792 field_8722;
     public static class_1792 field_8775;
     public static class_1792 field_8786;
-    public static Object field_8801;
+    public static class_1792 field_8801;
     public static class_1792 field_8802;
     public static class_1792 field_8805;
     public static class_1792 field_8816;
     public static class_1792 field_8829;
-    public static Object field_8833;
+    public static class_1792 field_8833;
 }

@@ -2,8 +2,8 @@
 package net.minecraft;
 
 public class class_1923 {
-    public Object field_9180;
-    public Object field_9181;
+    public int field_9180;
+    public int field_9181;
     public class_1923() {}
     public class_1923(class_2338 a) {}
     public class_1923(Object a0, Object a1) {}

@@ -8,8 +8,8 @@ public class class_1937 extends class_1920 {
     public static class_5321<class_1937> field_25181;
     public Object field_3727;
     public class_239 method_17742(Object a) { return null; }
-    public Object method_18120() { return null; }
-    public List<? extends class_1657> method_18456() { return null; }
+    public int method_18120() { return 0; }
+    public List<class_1657> method_18456() { return null; }
     public List<class_1542> method_18467(Class<class_1542> a0, class_238 a1) { return null; }
     public class_1657 method_18470(UUID a) { return null; }
     public boolean method_22340(class_2338 a) { return false; }
@@ -17,7 +17,7 @@ public class class_1937 extends class_1920 {
     public class_5321<class_1937> method_27983() { return null; }
     public Object method_28104() { return null; }
     public Object method_2935() { return null; }
-    public void method_2945(int a0, Object a1) {}
+    public void method_2945(Object a0, Object a1) {}
     public void method_30092(class_2338 a0, class_2680 a1, int a2, int a3) {}
     public float method_30272() { return 0.0F; }
     public int method_31600() { return 0; }
@@ -30,7 +30,7 @@ public class class_1937 extends class_1920 {
     public int method_8314(Object a0, class_2338 a1) { return 0; }
     public class_3610 method_8316(class_2338 a) { return null; }
     public class_2680 method_8320(Object a) { return null; }
-    public List<class_1297> method_8335(class_1297 a0, class_238 a1) { return null; }
+    public List<class_1297> method_8335(Object a0, class_238 a1) { return null; }
     public boolean method_8393(Object a0, Object a1) { return false; }
     public Object method_8401() { return null; }
     public void method_8406(class_2394 a0, double a1, double a2, double a3, double a4, double a5, double a6) {}
@@ -41,7 +41,7 @@ public class class_1937 extends class_1920 {
     public void method_8486(double a0, double a1, double a2, Object a3, class_3419 a4, float a5, float a6, boolean a7) {}
     public class_2818 method_8497(Object a0, Object a1) { return null; }
     public void method_8525(class_638 a) {}
-    public Object method_8532() { return null; }
+    public long method_8532() { return 0L; }
     public boolean method_8587(class_746 a0, class_238 a1) { return false; }
     public int method_8594() { return 0; }
     public boolean method_8608() { return false; }

@@ -15,8 +15,8 @@ public class class_243 {
     public class_243 method_1020(Object a) { return null; }
     public class_243 method_1021(double a) { return null; }
     public Object method_10214() { return null; }
-    public Object method_10215() { return null; }
-    public Object method_10216() { return null; }
+    public double method_10215() { return 0.0D; }
+    public double method_10216() { return 0.0D; }
     public double method_1022(class_243 a) { return 0.0D; }
     public double method_1025(Object a) { return 0.0D; }
     public double method_1026(class_243 a) { return 0.0D; }

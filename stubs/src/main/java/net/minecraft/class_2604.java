@@ -5,6 +5,6 @@ import java.util.UUID;
 
 public class class_2604 {
     public UUID method_11164() { return null; }
-    public Object method_11167() { return null; }
+    public int method_11167() { return 0; }
     public Object method_11169() { return null; }
 }

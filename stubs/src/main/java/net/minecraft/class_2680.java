@@ -6,7 +6,7 @@ public class class_2680 {
     public Object method_11656() { return null; }
     public boolean method_26164(Object a) { return false; }
     public class_265 method_26172(class_1937 a0, class_2338 a1, Object a2) { return null; }
-    public Object method_26184(class_638 a0, class_2338 a1) { return null; }
+    public boolean method_26184(class_638 a0, class_2338 a1) { return false; }
     public Object method_26196(class_1937 a0, class_2338 a1) { return null; }
     public class_265 method_26201() { return null; }
     public class_2248 method_26204() { return null; }

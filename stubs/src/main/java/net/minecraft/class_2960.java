@@ -7,6 +7,6 @@ public class class_2960 {
     public static class_2960 method_60655(Object a0, String a1) { return null; }
     public static class_2960 method_60656(String a) { return null; }
     public String method_12832() { return null; }
-    public Object method_12836() { return null; }
+    public String method_12836() { return null; }
     public class_2960 method_48331(String a) { return null; }
 }

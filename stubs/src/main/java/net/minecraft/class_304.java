@@ -10,7 +10,7 @@ public class class_304 {
     public boolean method_1417(class_11908 a) { return false; }
     public void method_1422(Object a) {}
     public Object method_1423() { return null; }
-    public Object method_1428() { return null; }
+    public String method_1428() { return null; }
     public Object method_1429() { return null; }
     public String method_1431() { return null; }
     public boolean method_1434() { return false; }

@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_308 {
-    public static Object field_60022;
+    public static int field_60022;
     public void method_71034(Object a) {}
 
     public enum class_11274 {

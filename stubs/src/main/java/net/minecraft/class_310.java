@@ -2,6 +2,7 @@
 package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
+import java.io.File;
 import java.net.Proxy;
 import java.util.concurrent.Executor;
 import java.util.concurrent.Future;
@@ -12,7 +13,7 @@ public class class_310 implements Executor {
     public class_638 field_1687;
     public class_315 field_1690;
     public class_1297 field_1692;
-    public String field_1697;
+    public File field_1697;
     public Object field_1705;
     public Object field_1713;
     public class_746 field_1724;
@@ -49,7 +50,7 @@ public class class_310 implements Executor {
     public Object method_1541() { return null; }
     public boolean method_1542() { return false; }
     public Object method_1543() { return null; }
-    public Object method_1547() { return null; }
+    public String method_1547() { return null; }
     public class_320 method_1548() { return null; }
     public boolean method_1555() { return false; }
     public class_642 method_1558() { return null; }

@@ -4,10 +4,10 @@ package net.minecraft;
 public class class_312 {
     public double method_1603() { return 0.0D; }
     public double method_1604() { return 0.0D; }
-    public Object method_1608() { return null; }
-    public Object method_1609() { return null; }
+    public boolean method_1608() { return false; }
+    public boolean method_1609() { return false; }
     public void method_1610() {}
     public void method_1612() {}
     public boolean method_1613() { return false; }
-    public Object method_35707() { return null; }
+    public boolean method_35707() { return false; }
 }

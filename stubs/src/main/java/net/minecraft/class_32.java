@@ -2,7 +2,6 @@
 package net.minecraft;
 
 import com.mojang.serialization.Dynamic;
-import java.lang.AutoCloseable;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.Optional;

@@ -3,39 +3,21 @@ package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
 
-public class class_3222 {
-    public int field_6008;
-    public int field_6012;
+public class class_3222 extends class_1309 {
     public double field_6017;
-    public int field_6213;
-    public float field_6220;
-    public int field_6235;
-    public float field_6241;
     public Object field_6253;
-    public float field_6259;
     public Object field_6260;
     public Object field_6280;
-    public float field_6283;
     public Object field_7493;
-    public Object field_7503;
     public Object field_7514;
     public float field_7752;
     public class_3222() {}
     public class_3222(class_1132 a0, Object a1, GameProfile a2, Object a3) {}
     public void method_18380(Object a0) {}
-    public class_243 method_18798() { return null; }
-    public void method_18799(class_243 a0) {}
-    public int method_20802() { return 0; }
-    public void method_20803(int a0) {}
-    public double method_23317() { return 0.0D; }
     public Object method_23320() { return null; }
-    public double method_23321() { return 0.0D; }
     public void method_23669() {}
     public void method_24830(boolean a0) {}
     public void method_26846(Object a0) {}
-    public boolean method_31481() { return false; }
-    public float method_36454() { return 0.0F; }
-    public float method_36455() { return 0.0F; }
     public double method_45325(Object a0) { return 0.0D; }
     public void method_48794() {}
     public Object method_48802(class_3222 a0) { return null; }
@@ -62,13 +44,10 @@ public class class_3222 {
     public void method_6076() {}
     public class_1799 method_6079() { return null; }
     public void method_60949(class_243 a0, float a1, float a2) {}
-    public boolean method_6115() { return false; }
     public void method_6122(class_1268 a0, class_1799 a1) {}
     public class_3222 method_6127() { return null; }
-    public boolean method_6128() { return false; }
     public boolean method_64397(class_3218 a0, class_1282 a1, float a2) { return false; }
     public void method_66281() {}
-    public class_243 method_73189() { return null; }
     public void method_7322(float a0) {}
     public class_3222 method_7344() { return null; }
     public void method_75125() {}

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_3264 {
-    public static class_3264 field_14188;
+    public static class_3264 field_14188 = new class_3264();
 }

@@ -21,7 +21,7 @@ public class class_332 extends class_4587 {
     public void method_48196(RenderPipeline a0, int a1, int a2, int a3, int a4, int a5) {}
     public void method_51427(class_1799 a0, int a1, int a2) {}
     public void method_51430(Object a0, class_5481 a1, int a2, int a3, int a4, boolean a5) {}
-    public void method_51433(Object a0, String a1, int a2, int a3, int a4, boolean a5) {}
+    public void method_51433(Object a0, Object a1, int a2, int a3, int a4, boolean a5) {}
     public void method_51439(Object a0, Object a1, int a2, int a3, int a4, boolean a5) {}
     public Matrix2fc method_51448() { return null; }
     public void method_51452() {}

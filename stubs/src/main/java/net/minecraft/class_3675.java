@@ -11,7 +11,7 @@ public class class_3675 {
         public Object method_27445() { return null; }
     }
     public static class class_307 {
-        public static class_3675.class_307 field_1668;
+        public static class_3675.class_307 field_1668 = new class_307();
         public static Object field_1672;
         public class_3675.class_306 method_1447(int a0) { return null; }
     }

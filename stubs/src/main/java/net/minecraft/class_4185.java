@@ -19,6 +19,7 @@ public class class_4185 extends class_364 implements class_4068 {
     public void method_47400(Object a0) {}
     public void method_53533(int a0) {}
     public interface class_4241 {
+        void onPress(class_4185 a0);
     }
     public static class class_7840 {
         public class_7840() {}

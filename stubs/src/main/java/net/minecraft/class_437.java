@@ -36,7 +36,7 @@ public class class_437 {
     public void method_25420(class_332 a0, int a1, int a2, float a3) {}
     public boolean method_25421() { return false; }
     public boolean method_25422() { return false; }
-    public void method_25423(Object a0, Object a1) {}
+    public void method_25423(int a0, int a1) {}
     protected void method_25426() {}
     public void method_25432() {}
     public class_2561 method_25440() { return null; }

@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_5352 {
-    public static class_5352 field_25347;
+    public static class_5352 field_25347 = new class_5352();
     public static Object field_25348;
     public static Object field_40048;
 }

@@ -2,8 +2,8 @@
 package net.minecraft;
 
 public class class_5498 {
-    public static class_5498 field_26664;
-    public static class_5498 field_26665;
-    public static class_5498 field_26666;
+    public static class_5498 field_26664 = new class_5498();
+    public static class_5498 field_26665 = new class_5498();
+    public static class_5498 field_26666 = new class_5498();
     public boolean method_31034() { return false; }
 }

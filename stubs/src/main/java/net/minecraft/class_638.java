@@ -8,7 +8,7 @@ public class class_638 extends class_1937 {
     public static class_638 field_61021;
     public class_2791 method_22350(class_2338 a) { return null; }
     public boolean method_24794(class_2338 a) { return false; }
-    public Object method_31419() { return null; }
+    public String method_31419() { return null; }
     public void method_43128(Object a0, Object a1, Object a2, Object a3, Object a4, class_3419 a5, float a6, Object a7) {}
     public void method_45446(class_2338 a0, Object a1, class_3419 a2, float a3, float a4, boolean a5) {}
     public Object method_75728() { return null; }

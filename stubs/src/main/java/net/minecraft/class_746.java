@@ -14,6 +14,8 @@ public class class_746 extends class_742 {
     public void method_18800(Object a0, double a1, Object a2) {}
     public class_1799 method_18808(class_1799 a) { return null; }
     public boolean method_22419() { return false; }
+    public Object method_23320() { return null; }
+    public void method_24830(boolean a) {}
     public float method_26269() { return 0.0F; }
     public boolean method_29504() { return false; }
     public void method_3137() {}
@@ -25,13 +27,15 @@ public class class_746 extends class_742 {
     public void method_33572(boolean a) {}
     public void method_38785() {}
     public void method_45319(class_243 a) {}
+    public double method_45325(Object a) { return 0.0D; }
     public void method_48761(double a0, double a1) {}
     public class_2680 method_55667() { return null; }
     public Object method_5634() { return null; }
+    public void method_5646() {}
     public Object method_56673() { return null; }
     public Object method_5679(class_3218 a0, class_1282 a1) { return null; }
     public double method_5707(class_243 a) { return 0.0D; }
-    public Object method_5715() { return null; }
+    public boolean method_5715() { return false; }
     public boolean method_5721() { return false; }
     public boolean method_5722(class_1657 a) { return false; }
     public boolean method_5753() { return false; }
@@ -42,18 +46,25 @@ public class class_746 extends class_742 {
     public void method_5814(double a0, double a1, double a2) {}
     public String method_5820() { return null; }
     public Object method_59922() { return null; }
+    public class_1799 method_59958() { return null; }
     public void method_6013(class_1282 a) {}
     public void method_6016(Object a) {}
     public void method_6019(class_1268 a) {}
     public void method_6021() {}
     public List<class_1293> method_6026() { return null; }
+    public void method_6033(float a) {}
     public class_1268 method_6058() { return null; }
+    public void method_6073(float a) {}
+    public void method_6075() {}
     public class_1282 method_6081() { return null; }
     public Object method_6088() { return null; }
     public void method_6092(class_1293 a) {}
     public void method_6100(boolean a) {}
     public class_1293 method_6112(Object a) { return null; }
     public boolean method_6113() { return false; }
+    public void method_6122(class_1268 a0, class_1799 a1) {}
+    public Object method_6127() { return null; }
+    public void method_66281() {}
     public float method_7261(float a) { return 0.0F; }
     public float method_7279() { return 0.0F; }
     public void method_7331() {}

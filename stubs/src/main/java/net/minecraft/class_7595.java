@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_7595 {
-    public static class_7595 field_39780;
+    public static class_7595 field_39780 = new class_7595();
     public static Object field_39781;
     public static Object field_39782;
 }

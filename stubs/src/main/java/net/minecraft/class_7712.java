@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_7712 {
-    public static class_7712 field_40260;
+    public static class_7712 field_40260 = new class_7712();
 }

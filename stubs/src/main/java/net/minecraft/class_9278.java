@@ -5,7 +5,7 @@ import it.unimi.dsi.fastutil.objects.Object2IntMap;
 import java.util.List;
 
 public class class_9278 {
-    public static class_9278 field_49298;
+    public static class_9278 field_49298 = new class_9278();
     public boolean method_57405() { return false; }
     public List<?> method_57437() { return null; }
     public static class_9278 method_57441(List a0) { return null; }

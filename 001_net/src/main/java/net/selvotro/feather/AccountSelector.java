@@ -10,7 +10,7 @@ import org.apache.logging.log4j.Logger;
  * every press closes the panel.
  */
 public class AccountSelector extends ModalPanel {
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("WishAccountSelector");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("WishAccountSelector");
 
     static final String SELECTOR_LAYOUT_PATH = "dawn:ui/menu/account-selector.xml";
     static final String SELECTOR_STYLE_PATH = "dawn:ui/menu/account-selector.css";
@@ -29,8 +29,8 @@ public class AccountSelector extends ModalPanel {
     public AccountSelector() {
         super("Account Selector");
 
-        NamedNodeTree names =  FlowMarkup.loadTemplate("wish:ui/menu/account-selector.xml").bindTo(this);
-        FlowMarkup.loadSheet("wish:ui/menu/account-selector.css").applyTo(this);
+        UiRoot names =  UiLoader.loadTemplate("wish:ui/menu/account-selector.xml").bindTo(this);
+        UiLoader.loadSheet("wish:ui/menu/account-selector.css").applyTo(this);
 
         getContent().getStyleSet().addClass("sidebar-wrapper");
         getContent().getStyleSet().addClass("active");
@@ -70,7 +70,7 @@ public class AccountSelector extends ModalPanel {
     }
 
     private Box buildAccountItem(AccountModels.MinecraftAccount account, boolean selected) {
-        NamedNodeTree names = FlowMarkup.loadTemplate("wish:ui/menu/account-item.xml").instantiate();
+        UiRoot names = UiLoader.loadTemplate("wish:ui/menu/account-item.xml").instantiate();
 
         Box item = (Box) names.getRoot();
         // Only non-current items get the "available" style class.

@@ -193,9 +193,9 @@ public class AnimationsModule extends ModBase<AnimationsModule.AnimationsConfig>
         // The colour is made opaque so its own alpha only acts as the blend weight.
         Color flat = new Color(damageColor.getRed(), damageColor.getGreen(), damageColor.getBlue(), 255);
 
-        Color result = ColorUtils.interpolateColor(original, flat, alphaMix);
+        Color result = ColorUtil.blendColors(original, flat, alphaMix);
         // The result keeps the original colour's alpha.
-        return ColorUtils.withAlpha(result.getRGB(), ColorUtils.alpha(originalColor));
+        return ColorUtil.withAlpha(result.getRGB(), ColorUtil.getAlpha(originalColor));
     }
 
     /**

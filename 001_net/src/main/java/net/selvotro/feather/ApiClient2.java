@@ -224,7 +224,7 @@ public class ApiClient2 {
             return "";
         }
         try (InputStream is = stream) {
-            return SourceFactory.fromStream(is).asString();
+            return Sources.fromStream(is).asString();
         }
     }
 

@@ -32,7 +32,7 @@ import org.jetbrains.annotations.Nullable;
  */
 class ApiResourceHandler implements CefResourceHandler {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("WishFUIAPIResourceHandler");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("WishFUIAPIResourceHandler");
 
     private boolean noEndpoint = false;
 

@@ -10,7 +10,7 @@ import org.apache.logging.log4j.Logger;
 
 public class ApitraceInjector {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("Apitrace");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("Apitrace");
 
     public static void ensureLoaded() {
     }

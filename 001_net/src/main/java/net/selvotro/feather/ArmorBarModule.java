@@ -22,7 +22,7 @@ import net.minecraft.class_310;
 @ThemeBinding(primaryType = ModuleType.ARMOR_BAR, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.armorbar", iconUrl = "https://assets.client.example/assets/game/mods/armorbar.svg", description = "wish.moduledescription.armorbar", sides = Module.Category.PVP))
 public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
 
-    private static final ServiceHandle<AutoHideHud> hudSettings = ModuleRegistry2.lazy(AutoHideHud.class);
+    private static final ValueHolder<AutoHideHud> hudSettings = ModuleRegistry2.lazy(AutoHideHud.class);
 
     /**
      * Each channel is multiplied by this factor and capped at 255. For example, 104 becomes 114

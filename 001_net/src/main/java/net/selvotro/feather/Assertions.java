@@ -17,7 +17,7 @@ public class Assertions {
      * Used only for the optional warning lines and the dev-mode timing warnings. Templates passed
      * to its warn methods must use log4j's {} placeholders, as the built-in messages do.
      */
-    private static final Logger logger = WishLogs.createAllLevelLogger("WishAssert");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("WishAssert");
 
     /**
      * Read on every non-dev failure of the warn variants and of fail. False means those failures

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
 @Singleton
 public class AternosAutoStarter {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("AternosAutoStart");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("AternosAutoStart");
     private static final int HTTP_FORBIDDEN = 403;
 
     @NotNull

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Pings a server a few times before connecting to it, connecting as soon as it answers or the attempts run out.
  */
 public final class AternosWarmup {
-    private static final Logger logger = WishLogs.createAllLevelLogger(AternosWarmup.class.getSimpleName());
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger(AternosWarmup.class.getSimpleName());
 
     private static final int MAX_PINGS_DEFAULT = 5;
 

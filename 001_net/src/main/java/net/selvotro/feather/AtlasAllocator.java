@@ -8,13 +8,13 @@ import java.util.Map;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Adapts MaxRectsPacker to TexturePacker and keeps its own map from placement id to rectangle.
+ * Adapts MaxRectsPacker to AtlasStats and keeps its own map from placement id to rectangle.
  */
-public class AtlasAllocator implements TexturePacker {
+public class AtlasAllocator implements AtlasStats {
 
     private final MaxRectsPacker atlas;
     private final int padding;
-    private final Map<Integer, TexturePacker.PackedRect> allocations = new HashMap<>();
+    private final Map<Integer, AtlasStats.PackedRect> allocations = new HashMap<>();
 
     public AtlasAllocator(int atlasWidth, int atlasHeight, int padding) {
         this.atlas = new MaxRectsPacker(atlasWidth, atlasHeight, padding);
@@ -24,7 +24,7 @@ public class AtlasAllocator implements TexturePacker {
 
 
     @Override
-    public @Nullable TexturePacker.PackedRect allocate(int width, int height) {
+    public @Nullable AtlasStats.PackedRect allocate(int width, int height) {
         MaxRectsPacker.Placement legacyAlloc = this.atlas.insert(width, height);
         // When the packer cannot place the rectangle, nothing is recorded and the caller gets
         // null.
@@ -33,7 +33,7 @@ public class AtlasAllocator implements TexturePacker {
         MaxRectsPacker.Rect2 content = legacyAlloc.contentRect;
         MaxRectsPacker.Rect2 padded = legacyAlloc.paddedRect;
 
-        TexturePacker.PackedRect allocation = new TexturePacker.PackedRect(
+        AtlasStats.PackedRect allocation = new AtlasStats.PackedRect(
             legacyAlloc.id,
             content.x, content.y, content.width, content.height,
             padded.x, padded.y, padded.width, padded.height
@@ -94,13 +94,13 @@ public class AtlasAllocator implements TexturePacker {
     }
 
     @Override
-    public Collection<TexturePacker.PackedRect> getAllocations() {
+    public Collection<AtlasStats.PackedRect> getAllocations() {
         // A read-only view that reflects later allocate and release calls.
         return Collections.unmodifiableCollection(this.allocations.values());
     }
 
     @Override
-    public TexturePacker.PackingAlgorithm getAlgorithm() {
-        return TexturePacker.PackingAlgorithm.GUILLOTINE;
+    public AtlasStats.PackingAlgorithm getAlgorithm() {
+        return AtlasStats.PackingAlgorithm.GUILLOTINE;
     }
 }

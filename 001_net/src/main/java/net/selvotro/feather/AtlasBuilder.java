@@ -15,7 +15,7 @@ import org.apache.logging.log4j.Logger;
  * a CPU canvas, and each full canvas is uploaded as its own texture.
  */
 public class AtlasBuilder {
-   private static final Logger LOGGER = WishLogs.createAllLevelLogger("AtlasBuilder");
+   private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("AtlasBuilder");
    protected String atlasName;
    protected TextureLayout layout;
    protected CosmeticPlacement descriptor;

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.VisibleForTesting;
  */
 public final class AtlasPage implements AutoCloseable {
 
-    private static final Logger logger = WishLogs.createAllLevelLogger("AtlasPage");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("AtlasPage");
     private static final FeatherAssert atlasLog = Assertions.forName("AtlasPage");
 
     private final int pageIndex;

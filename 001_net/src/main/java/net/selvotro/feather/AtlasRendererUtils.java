@@ -6,7 +6,7 @@ import org.apache.logging.log4j.Logger;
 
 public final class AtlasRendererUtils {
 
-    static final Logger LOGGER = WishLogs.create("AtlasRendererUtils");
+    static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("AtlasRendererUtils");
 
     /**
      * Packed light with 0xF0 in both the low and the high 16-bit halves.

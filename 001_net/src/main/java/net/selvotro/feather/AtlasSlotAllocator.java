@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Fixed grid of equal square slots, each holding one rectangle no bigger than slotSize.
  */
-public class AtlasSlotAllocator implements TexturePacker {
+public class AtlasSlotAllocator implements AtlasStats {
 
     private final int atlasWidth;
     private final int atlasHeight;

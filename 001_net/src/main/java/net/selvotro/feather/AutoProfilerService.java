@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 @Singleton
 public class AutoProfilerService {
 
-    private static final Logger log = WishLogs.createAllLevelLogger("AutoProfiler");
+    private static final Logger log = LoggerFactory2.createAllLevelLogger("AutoProfiler");
 
     /**
      * Idle cutoff used until a complete thresholds object supplies idleTimeoutSeconds.

@@ -37,7 +37,7 @@ public class AutoTextEditor extends Box {
 
         macroStore = GuiceServices.getInstance(MacroRepository.class);
 
-        final NamedNodeTree names = applyStyles
+        final UiRoot names = applyStyles
             ? IconSetter.loadWithStyle(this, "wish:ui/editors/autotext.xml", "wish:ui/editors/autotext.css")
             : UiLoader.loadTemplate("wish:ui/editors/autotext.xml").build(this);
 
@@ -144,7 +144,7 @@ public class AutoTextEditor extends Box {
         private Macro macro = new Macro("", "", new InputKey(new int[0]));
 
         MacroRow() {
-            final NamedNodeTree row = IconSetter.loadLayout("wish:ui/editors/macro-item.xml");
+            final UiRoot row = IconSetter.loadLayout("wish:ui/editors/macro-item.xml");
             this.root = row.getRoot();
             this.nameInput = row.getNode("nameInput", TextInput.class);
             this.commandInput = row.getNode("commandInput", TextInput.class);

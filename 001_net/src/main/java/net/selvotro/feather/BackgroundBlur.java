@@ -138,10 +138,10 @@ public class BackgroundBlur implements RenderFeature {
 
         // Each corner colour is sampled at its own window corner and has its alpha scaled by the
         // fade progress.
-        int topLeft = ColorUtils.multiplyAlpha(graphicsOptions.getCornerColorTopLeft(0, 0), progress);
-        int topRight = ColorUtils.multiplyAlpha(graphicsOptions.getCornerColorTopRight(width, 0), progress);
-        int bottomRight = ColorUtils.multiplyAlpha(graphicsOptions.getCornerColorBottomRight(width, height), progress);
-        int bottomLeft = ColorUtils.multiplyAlpha(graphicsOptions.getCornerColorBottomLeft(0, height), progress);
+        int topLeft = ColorUtil.multiplyAlpha(graphicsOptions.getCornerColorTopLeft(0, 0), progress);
+        int topRight = ColorUtil.multiplyAlpha(graphicsOptions.getCornerColorTopRight(width, 0), progress);
+        int bottomRight = ColorUtil.multiplyAlpha(graphicsOptions.getCornerColorBottomRight(width, height), progress);
+        int bottomLeft = ColorUtil.multiplyAlpha(graphicsOptions.getCornerColorBottomLeft(0, height), progress);
 
         CornerRadii2 brush = new CornerRadii2(topLeft, topRight, bottomRight, bottomLeft);
 

@@ -25,7 +25,7 @@ import org.jetbrains.annotations.VisibleForTesting;
  * @param <E> The entry type (extends AtlasEntry)
  */
 public abstract class BaseAtlas<T, K, E extends AtlasEntry<K>> implements AutoCloseable {
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("BaseAtlas");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("BaseAtlas");
     private static final FeatherAssert validationLog = Assertions.forName("BaseAtlas");
 
     protected final String name;

@@ -3,7 +3,7 @@ package net.selvotro.feather;
 public class BlockHighlightHandler implements Observer2 {
 
     @Override
-    public void onChange(ConfigScreen context) {
+    public void onChange(ProxyContext context) {
         RenderEvents.blockOutlineEvent.register((RenderEvents.BlockOutlineCallback) (renderContext, hitResult) -> {
             CallbackResult result = HighlightBlockListener.EVENT.invoker().drawHighlightBlock(WorldMatrixStack.of(renderContext.getMatrices()), BufferSource.create());
 

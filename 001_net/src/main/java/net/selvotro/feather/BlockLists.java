@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
  * Builds the server filter from every BlockListSupplier found by ServiceLoader.
  */
 public final class BlockLists {
-    private static final Logger logger = WishLogs.createAllLevelLogger("WishBlockList");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("WishBlockList");
     private static final String BLOCKED_SERVERS_URL = "https://sessionserver.mojang.com/blockedservers";
     private static final int TIMEOUT_MS = 10000;
 

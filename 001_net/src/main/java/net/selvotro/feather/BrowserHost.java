@@ -44,7 +44,7 @@ import org.lwjgl.opengl.GL;
 @Singleton
 public class BrowserHost {
 
-    private static final Logger log = WishLogs.createAllLevelLogger("WishCefHost");
+    private static final Logger log = LoggerFactory2.createAllLevelLogger("WishCefHost");
 
     private static final boolean USE_OUT_OF_PROCESS = true;
 

@@ -13,7 +13,7 @@ public class Brushes {
 
     public static TextStyle2 fromRgba(int r, int g, int b, int a) {
         // The arguments are passed as r, g, b, a to produce a packed ARGB value.
-        return Brushes.fromArgb(ColorUtils.argb(r, g, b, a));
+        return Brushes.fromArgb(ColorUtil.argb(r, g, b, a));
     }
 
     public static TextStyle2 fromArgb(int argb) {

@@ -72,8 +72,8 @@ public class BubbleRenderer {
 				return;
 			}
 
-			final String unformatted = ColorUtils.stripFormatCodes(displayName.getString());
-			final String unformattedName = ColorUtils.stripFormatCodes(entity.method_5477().getString());
+			final String unformatted = ColorUtil.stripColorCodes(displayName.getString());
+			final String unformattedName = ColorUtil.stripColorCodes(entity.method_5477().getString());
 
 			// A bubble is drawn only when the nametag text, stripped of format codes, contains the
 			// entity's name.
@@ -179,12 +179,12 @@ public class BubbleRenderer {
 			Transform bubbleTransform = Transform.of3D(matrices.last());
 			// Each shape is drawn twice: once normally, and once see-through with alpha scaled by
 			// obscuredBubbleOpacity.
-			ShapeRenderer2.RectDrawer.drawRoundedRectWithType(bufferSource, normalLayer, bubbleTransform, -totalWidth / 2.0f, y - 5 - ItemRenderUtil.baseTextHeight() / 2.0f, zOffset, totalWidth, rectSize,ColorUtils.multiplyAlpha(this.config.getConfig().bubbleBackgroundColor.getRGB(), alpha),  ItemRenderUtil.scaleHeight(rectSize));
-			ShapeRenderer2.RectDrawer.drawRoundedRectWithType(bufferSource, seeThroughLayer, bubbleTransform, -totalWidth / 2.0f, y - 5 - ItemRenderUtil.baseTextHeight() / 2.0f, zOffset, totalWidth, rectSize,ColorUtils.multiplyAlpha(this.config.getConfig().bubbleBackgroundColor.getRGB(), (float) this.config.getConfig().obscuredBubbleOpacity * alpha),  ItemRenderUtil.scaleHeight(rectSize));
+			ShapeRenderer2.RectDrawer.drawRoundedRectWithType(bufferSource, normalLayer, bubbleTransform, -totalWidth / 2.0f, y - 5 - ItemRenderUtil.baseTextHeight() / 2.0f, zOffset, totalWidth, rectSize,ColorUtil.multiplyAlpha(this.config.getConfig().bubbleBackgroundColor.getRGB(), alpha),  ItemRenderUtil.scaleHeight(rectSize));
+			ShapeRenderer2.RectDrawer.drawRoundedRectWithType(bufferSource, seeThroughLayer, bubbleTransform, -totalWidth / 2.0f, y - 5 - ItemRenderUtil.baseTextHeight() / 2.0f, zOffset, totalWidth, rectSize,ColorUtil.multiplyAlpha(this.config.getConfig().bubbleBackgroundColor.getRGB(), (float) this.config.getConfig().obscuredBubbleOpacity * alpha),  ItemRenderUtil.scaleHeight(rectSize));
 
 			if (this.config.getConfig().bubbleBorder) {
-				ShapeRenderer2.RectDrawer.drawOutlinedRoundedRect(bufferSource, normalLayer, bubbleTransform, -totalWidth / 2.0f, y - 5 - ItemRenderUtil.baseTextHeight() / 2.0f, zOffset, totalWidth, rectSize, ColorUtils.multiplyAlpha(this.config.getConfig().bubbleBorderColor.getRGB(), alpha), (float) this.config.getConfig().bubbleBorderThickness,  ItemRenderUtil.scaleHeight(rectSize));
-				ShapeRenderer2.RectDrawer.drawOutlinedRoundedRect(bufferSource, seeThroughLayer, bubbleTransform, -totalWidth / 2.0f, y - 5 - ItemRenderUtil.baseTextHeight() / 2.0f, zOffset, totalWidth, rectSize, ColorUtils.multiplyAlpha(this.config.getConfig().bubbleBorderColor.getRGB(), (float) this.config.getConfig().obscuredBubbleOpacity * alpha), (float) this.config.getConfig().bubbleBorderThickness, ItemRenderUtil.scaleHeight(rectSize));
+				ShapeRenderer2.RectDrawer.drawOutlinedRoundedRect(bufferSource, normalLayer, bubbleTransform, -totalWidth / 2.0f, y - 5 - ItemRenderUtil.baseTextHeight() / 2.0f, zOffset, totalWidth, rectSize, ColorUtil.multiplyAlpha(this.config.getConfig().bubbleBorderColor.getRGB(), alpha), (float) this.config.getConfig().bubbleBorderThickness,  ItemRenderUtil.scaleHeight(rectSize));
+				ShapeRenderer2.RectDrawer.drawOutlinedRoundedRect(bufferSource, seeThroughLayer, bubbleTransform, -totalWidth / 2.0f, y - 5 - ItemRenderUtil.baseTextHeight() / 2.0f, zOffset, totalWidth, rectSize, ColorUtil.multiplyAlpha(this.config.getConfig().bubbleBorderColor.getRGB(), (float) this.config.getConfig().obscuredBubbleOpacity * alpha), (float) this.config.getConfig().bubbleBorderThickness, ItemRenderUtil.scaleHeight(rectSize));
 			}
 		}
 
@@ -193,9 +193,9 @@ public class BubbleRenderer {
 		if (alpha > 0.05f) {
 			for (final String msg : messages) {
 				float width = ItemRenderUtil.stringWidth(msg);
-				TextRenderer.TextRenderHelper.drawStringDefaultLight(matrices.last(), bufferSource, msg, -width / 2f, y + yPos, ColorUtils.multiplyAlpha(this.config.getConfig().bubbleTextColor.getRGB(), alpha), false, ItemRenderUtil.TextRenderMode.NORMAL, 0);
+				TextRenderer.TextRenderHelper.drawStringDefaultLight(matrices.last(), bufferSource, msg, -width / 2f, y + yPos, ColorUtil.multiplyAlpha(this.config.getConfig().bubbleTextColor.getRGB(), alpha), false, ItemRenderUtil.TextRenderMode.NORMAL, 0);
 				if (this.config.getConfig().obscuredBubbleOpacity > 0.05f) {
-					TextRenderer.TextRenderHelper.drawStringDefaultLight(matrices.last(), bufferSource, msg, -width / 2f, y + yPos, ColorUtils.multiplyAlpha(this.config.getConfig().bubbleTextColor.getRGB(), (float) this.config.getConfig().obscuredBubbleOpacity * alpha), false, ItemRenderUtil.TextRenderMode.SEE_THROUGH, 0);
+					TextRenderer.TextRenderHelper.drawStringDefaultLight(matrices.last(), bufferSource, msg, -width / 2f, y + yPos, ColorUtil.multiplyAlpha(this.config.getConfig().bubbleTextColor.getRGB(), (float) this.config.getConfig().obscuredBubbleOpacity * alpha), false, ItemRenderUtil.TextRenderMode.SEE_THROUGH, 0);
 				}
 				yPos += ItemRenderUtil.baseTextHeight() + 2;
 			}

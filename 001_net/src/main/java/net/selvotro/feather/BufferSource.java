@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class BufferSource implements AutoCloseable, class_4597 {
 
-    private static final Logger logger = WishLogs.createAllLevelLogger("FMultiBufferSource");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("FMultiBufferSource");
     private static final AtomicBoolean warnedMissingFramebuffer = new AtomicBoolean(false);
 
     /**

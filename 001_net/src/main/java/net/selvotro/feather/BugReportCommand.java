@@ -36,7 +36,7 @@ import org.jetbrains.annotations.NotNull;
 @Singleton
 public class BugReportCommand extends CommandBase implements Marker4 {
 
-  private static final Logger LOGGER = WishLogs.createAllLevelLogger("BugReport");
+  private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("BugReport");
 
   /**
    * Extensions are matched exactly as they appear, so "latest.LOG" is not included; the ".zip"

@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class CefErrorReporter {
 
-    private static final Logger logger = WishLogs.createAllLevelLogger("CefErrorReporter");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("CefErrorReporter");
 
     /**
      * CEF error codes mapped to their constant names, read reflectively from the

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 @Singleton
 public class CefLifecycle {
 
-    private static final Logger LOG = WishLogs.createAllLevelLogger("WishCefLifecycle");
+    private static final Logger LOG = LoggerFactory2.createAllLevelLogger("WishCefLifecycle");
 
     /** Default seconds the web UI must stay closed before its browser is released. */
     private static final int IDLE_TIMEOUT_SECONDS_DEFAULT = 5;

@@ -16,7 +16,7 @@ import org.appliedenergistics.yoga.YogaPositionType;
 public class ChatMessageElement extends Box {
 
     public static final String CHAT_LINE_STYLE = "chat-line";
-    private static final Logger LOGGER = WishLogs.createDebugLogger("YChatMessageView");
+    private static final Logger LOGGER = LoggerFactory2.createDebugLogger("YChatMessageView");
     private final MessageEntry viewModel;
     /**
      * -1 makes the first emitted revision always trigger a full rebuild.
@@ -106,7 +106,7 @@ public class ChatMessageElement extends Box {
                 textPaddingLeft -= 2;
 
                 // The tint uses the tag's count() value with alpha forced to 0xFF.
-                tintColor = ColorUtils.withAlpha(taggedMessage.count(), 0xFF);
+                tintColor = ColorUtil.withAlpha(taggedMessage.count(), 0xFF);
             }
         }
 

@@ -14,7 +14,7 @@ import net.minecraft.class_408;
 import org.apache.logging.log4j.Logger;
 
 public class ChatScene extends ScaledScreen {
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("YChatScene");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("YChatScene");
     final Provider<MinecraftGuiRenderManager> renderManager = GuiceServices.getProvider(MinecraftGuiRenderManager.class);
     /**
      * Field initializers run before the constructor body. The collector fetches renderManager from

@@ -58,7 +58,7 @@ public class ChatSenderFinder implements Marker4 {
 			this.refreshPlayers(connection);
 			// Only whole words of letters, digits and underscore are tried, and the first match in
 			// the text wins.
-			String name = findSenderName(ColorUtils.stripFormatCodes(message.getString()), this.wordKeysByHash);
+			String name = findSenderName(ColorUtil.stripColorCodes(message.getString()), this.wordKeysByHash);
 			return name == null ? null : this.playersByName.get(name);
 		}
 	}
@@ -97,7 +97,7 @@ public class ChatSenderFinder implements Marker4 {
 		if (connection == null) {
 			return null;
 		} else {
-			String unformatted = ColorUtils.stripFormatCodes(message.getString());
+			String unformatted = ColorUtil.stripColorCodes(message.getString());
 			boolean reuse = RenderMatrices.isOnRenderThread();
 			String result = null;
 			int resultIndex = -1;

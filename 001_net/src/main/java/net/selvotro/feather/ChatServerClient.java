@@ -55,7 +55,7 @@ import org.jetbrains.annotations.Nullable;
 @Singleton
 public class ChatServerClient {
 
-    private static final Logger log = WishLogs.createAllLevelLogger("ChatServerHandler");
+    private static final Logger log = LoggerFactory2.createAllLevelLogger("ChatServerHandler");
     private static final Gson gson = GsonProvider.getGson();
 
     /**

@@ -11,7 +11,7 @@ import org.apache.logging.log4j.Logger;
 import org.jetbrains.annotations.Nullable;
 
 public class ChatTab {
-    static final Logger LOGGER = WishLogs.createAllLevelLogger("ChatTab");
+    static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ChatTab");
     @SerializedName("name")
     String name = "";
     @SerializedName("toggled")

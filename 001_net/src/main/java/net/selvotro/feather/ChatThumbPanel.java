@@ -14,7 +14,7 @@ public class ChatThumbPanel extends Box {
 
     public static String NEW_MESSAGE = "new-message";
 
-    private static final Logger LOG = WishLogs.createConditionalLogger("YChatBarView", Level.OFF);
+    private static final Logger LOG = LoggerFactory2.createConditionalLogger("YChatBarView", Level.OFF);
 
     private final ScrollState viewModel;
     private final Box thumb;
@@ -26,8 +26,8 @@ public class ChatThumbPanel extends Box {
         this.viewModel = viewModel;
 
         // The template must define nodes named "thumb" and "positioner".
-        NamedNodeTree names = FlowMarkup.loadTemplate("wish:ui/chat/chat-thumb.xml").instantiate(this);
-        FlowMarkup.loadSheet("wish:ui/chat/chat-thumb.css").applyTo(this);
+        UiRoot names = UiLoader.loadTemplate("wish:ui/chat/chat-thumb.xml").instantiate(this);
+        UiLoader.loadSheet("wish:ui/chat/chat-thumb.css").applyTo(this);
 
         this.thumb = names.getNode("thumb", Box.class);
         this.positioner = names.getNode("positioner", Box.class);

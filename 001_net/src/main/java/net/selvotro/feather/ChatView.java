@@ -19,7 +19,7 @@ public class ChatView extends Box {
     /**
      * Level OFF keeps the recompute logging silent.
      */
-    private static final Logger LOGGER = WishLogs.createConditionalLogger(
+    private static final Logger LOGGER = LoggerFactory2.createConditionalLogger(
         "YChatView",
         Level.OFF
     );

@@ -120,7 +120,7 @@ public class ChatWidget implements AutoCloseable {
         this.hiddenNotice.setPositionType(YogaPositionType.ABSOLUTE);
         this.hiddenNotice.setPosition(YogaEdge.LEFT, LayoutValue.ofPoints(8.0F));
         this.hiddenNotice.setPosition(YogaEdge.BOTTOM, LayoutValue.ofPoints(0.0F));
-        this.hiddenNotice.onPropertyChanged(TextElement.COLOR, ColorFill.of(-1));
+        this.hiddenNotice.onPropertyChanged(TextElement.COLOR, SolidColor.of(-1));
         this.root.addChild(this.hiddenNotice);
 
         this.scrollBar = new ChatBar(this.searchSubject, customChat);
@@ -236,7 +236,7 @@ public class ChatWidget implements AutoCloseable {
     private Observable<Brush> backgroundBrush() {
         return this.chat.getUpdateCounter().observe()
                 .observeOn(this.mainScheduler)
-                .map(revision -> ColorFill.of(this.chat.getSettings().backgroundColor.getRGB()));
+                .map(revision -> SolidColor.of(this.chat.getSettings().backgroundColor.getRGB()));
     }
 
     /**
@@ -245,7 +245,7 @@ public class ChatWidget implements AutoCloseable {
      */
     private Observable<Brush> textBrush() {
         return ObservedValue.mirror(this.options.getChatOpacity(), this.disposables).observe()
-                .map(val -> ColorFill.of(ColorUtils.argbFloat(1.0F, 1.0F, 1.0F, val.floatValue())));
+                .map(val -> SolidColor.of(ColorUtil.argbFromFloats(1.0F, 1.0F, 1.0F, val.floatValue())));
     }
 
     @SuppressWarnings("Convert2MethodRef")

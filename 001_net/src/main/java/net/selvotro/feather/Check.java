@@ -83,14 +83,14 @@ public class Check {
             }
         }
 
-        WishLogs.DevConsole.error("Debug Break Triggered! ", debugMessage);
+        LoggerFactory2.DevConsole.error("Debug Break Triggered! ", debugMessage);
 
         if (throwable == null) {
             return;
         }
 
         if (WishFlags.isDisableAssertThrows()) {
-            WishLogs.DevConsole.error("Assertion suppressed: ", throwable);
+            LoggerFactory2.DevConsole.error("Assertion suppressed: ", throwable);
             return;
         }
 

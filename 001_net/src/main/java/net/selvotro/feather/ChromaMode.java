@@ -47,7 +47,7 @@ public enum ChromaMode {
         final float hue = (float) (((Platform2.millis() - ((posX * config.chromaScale - 0.0) * 100.0 / config.chromaSpeed) - ((posY * config.chromaScale - 0.0) * 100.0 / config.chromaSpeed)) %
            (50000.0 / config.chromaSpeed))
            / (50000 / (double) config.chromaSpeed));
-        return ColorUtils.withAlpha(Color.HSBtoRGB(hue, 0.8f, 0.8f), ColorUtils.alpha(originalColor));
+        return ColorUtil.withAlpha(Color.HSBtoRGB(hue, 0.8f, 0.8f), ColorUtil.getAlpha(originalColor));
     }
 
     /**
@@ -59,7 +59,7 @@ public enum ChromaMode {
         final float hue = (float) (((Platform2.millis() - ((posX * config.chromaScale - 0.0) * 100.0 / config.chromaSpeed) - ((posY * config.chromaScale - 0.0) * 100.0 / config.chromaSpeed)) %
            (50000.0 / config.chromaSpeed))
            / (50000 / (double) config.chromaSpeed));
-        return ColorUtils.withAlpha(Color.HSBtoRGB(hue, 0.8f, 0.8f), alpha);
+        return ColorUtil.withAlpha(Color.HSBtoRGB(hue, 0.8f, 0.8f), alpha);
     }
     
     public static int calculateBreathing(final int originalColor) {
@@ -67,7 +67,7 @@ public enum ChromaMode {
         // Ignores position. At speed 10 the cycle is 5000 ms, so at 12000 ms s is 0.4.
         double d = 50000 / (double) CORE_PROVIDER.getValue().getConfig().chromaSpeed;
         double s = Platform2.millis() % d / d;
-        return ColorUtils.withAlpha(Color.HSBtoRGB((float) s, 0.8f, 0.8f), ColorUtils.alpha(originalColor));
+        return ColorUtil.withAlpha(Color.HSBtoRGB((float) s, 0.8f, 0.8f), ColorUtil.getAlpha(originalColor));
     }
 
     public static ChromaMode getCoreChromaMode() {

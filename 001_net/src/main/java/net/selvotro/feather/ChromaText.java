@@ -62,13 +62,13 @@ public class ChromaText extends ShadowedText {
         } else {
             rgb = chroma.getRgb();
         }
-        int r = ColorUtils.red(rgb);
-        int g = ColorUtils.green(rgb);
-        int b = ColorUtils.blue(rgb);
-        int a = ColorUtils.alpha(rgb);
+        int r = ColorUtil.getRed(rgb);
+        int g = ColorUtil.getGreen(rgb);
+        int b = ColorUtil.getBlue(rgb);
+        int a = ColorUtil.getAlpha(rgb);
         // Scales the setting's own alpha. For example, a = 255 and alpha = 0.5 gives round(127.5)
         // = 128.
-        return ColorUtils.argb(r, g, b, Math.round(a * alpha));
+        return ColorUtil.argb(r, g, b, Math.round(a * alpha));
     }
 
     /**

@@ -56,7 +56,7 @@ public class ClientPreferencesHandler {
 
         ClientPreferences deserializedHolder;
         try {
-            deserializedHolder = SourceFactory.fromFile(this.preferencesFile).read(gson, ClientPreferences.class);
+            deserializedHolder = Sources.fromFile(this.preferencesFile).read(gson, ClientPreferences.class);
         } catch (Exception e) {
             deserializedHolder = this.createDefaultHolder();
         }
@@ -94,7 +94,7 @@ public class ClientPreferencesHandler {
      * The change is emitted only after the write call returns.
      */
     public void save() {
-        SourceFactory.fromFile(this.preferencesFile).writeJson(this.gson, this.preferencesHolder);
+        Sources.fromFile(this.preferencesFile).writeJson(this.gson, this.preferencesHolder);
         this.changes.onNext(SharedHolder.getInstance());
     }
 

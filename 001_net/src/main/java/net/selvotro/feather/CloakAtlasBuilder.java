@@ -6,7 +6,7 @@ import java.util.Iterator;
 import org.apache.logging.log4j.Logger;
 
 public class CloakAtlasBuilder extends AtlasBuilder {
-    private static final Logger LOG = WishLogs.createAllLevelLogger("CloakAtlasBuilder");
+    private static final Logger LOG = LoggerFactory2.createAllLevelLogger("CloakAtlasBuilder");
     private static final String LOG_TAG = "CloakAtlasBuilder";
 
     public CloakAtlasBuilder(TextureLayout data) {

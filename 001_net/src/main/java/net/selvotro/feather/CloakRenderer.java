@@ -59,7 +59,7 @@ public class CloakRenderer {
 		// light uniform.
 		this.renderBuilder.bindTexture(spriteLocation)
 				.setSampler(sprite.getSampler())
-				.setUniform("LightMapCoord", ColorUtils.blockLight(lightCoords), ColorUtils.skyLight(lightCoords));
+				.setUniform("LightMapCoord", ColorUtil.blockLight(lightCoords), ColorUtil.skyLight(lightCoords));
 		return this.renderBuilder;
 	}
 

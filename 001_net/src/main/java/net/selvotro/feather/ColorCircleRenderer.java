@@ -25,8 +25,8 @@ public class ColorCircleRenderer {
   public void render(RenderBackend cmdList, LinearBufferPool bufferPool, ColorCircle geometry) {
     RenderPipeline3 pipeline = getPipeline(geometry.guiState);
     class_287 builder = bufferPool.allocate("ColorCircleBuilder", pipeline, vertexCount(geometry.sweepDegrees));
-    // The brush is cast to ColorFill, so any other brush type throws ClassCastException.
-    emitRingVertices(builder, geometry, ((ColorFill) geometry.brush).color);
+    // The brush is cast to SolidColor, so any other brush type throws ClassCastException.
+    emitRingVertices(builder, geometry, ((SolidColor) geometry.brush).color);
     cmdList.setShader(pipeline);
     cmdList.bindRenderState(this.vertexBuffer);
     cmdList.drawBufferBuilder(builder);

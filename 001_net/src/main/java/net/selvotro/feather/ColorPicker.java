@@ -660,7 +660,7 @@ public class ColorPicker extends Box {
      * When any theme override is present, font and color styling is left to the overrides.
      */
     static boolean isPlainRendering() {
-        return !FlowMarkup.getThemeOverrides().isEmpty();
+        return !UiLoader.getThemeOverrides().isEmpty();
     }
 
     static TextElement createIcon(char glyph) {

@@ -182,11 +182,11 @@ public class ColorPickerButton extends PressableWidget {
             ColorPicker.setBackingTransparency(frame, 0xFF000000);
             return;
         }
-        ColorUtils.ParsedColor hsva = ColorUtils.parseColor(this.color, true);
+        ColorParser.ParsedColor hsva = ColorParser.parseHex(this.color, true);
         // When parsing fails, both the fill and the backing receive 0.
-        int argb = hsva == null ? 0 : ColorUtils.toRgb(hsva).toArgb();
+        int argb = hsva == null ? 0 : ColorParser.toRgba(hsva).toArgb();
         this.fill.setValue(
-                BACKGROUND, ColorFill.of(argb));
+                BACKGROUND, SolidColor.of(argb));
         ColorPicker.setBackingTransparency(frame, argb);
     }
 

@@ -27,12 +27,12 @@ public class ColorRectRenderer {
     }
 
     /**
-     * Only ColorFill and CornerRadii2 brushes are drawn. Any other brush is logged and nothing is
+     * Only SolidColor and CornerRadii2 brushes are drawn. Any other brush is logged and nothing is
      * emitted.
      */
     public void draw(RenderBackend cmdList, LinearBufferPool bufferPool, ColorRectangle rect) {
-        if(rect.brush instanceof ColorFill) {
-            this.drawSolid(cmdList, bufferPool, rect, (ColorFill) rect.brush);
+        if(rect.brush instanceof SolidColor) {
+            this.drawSolid(cmdList, bufferPool, rect, (SolidColor) rect.brush);
         } else if(rect.brush instanceof CornerRadii2) {
             this.drawGradient(cmdList, bufferPool, rect, (CornerRadii2) rect.brush);
         } else {
@@ -40,12 +40,12 @@ public class ColorRectRenderer {
         }
     }
 
-    public void drawSolid(RenderBackend cmdList, LinearBufferPool bufferPool, GuiQuad rect, ColorFill backgroundBrush) {
+    public void drawSolid(RenderBackend cmdList, LinearBufferPool bufferPool, GuiQuad rect, SolidColor backgroundBrush) {
         RenderPipeline3 pipeline = this.getPipeline(rect.guiState);
         // Room for exactly four vertices, matching the four that fillQuad writes.
         class_287 builder = bufferPool.allocate("ColorRectBuilder", pipeline, 4);
         // The fill alpha is scaled by the rectangle's opacity.
-        fillQuad(builder, rect, ColorUtils.multiplyAlpha(backgroundBrush.color, rect.opacity));
+        fillQuad(builder, rect, ColorUtil.multiplyAlpha(backgroundBrush.color, rect.opacity));
 
         // The shader is set before the buffer is bound and the draw is issued.
         cmdList.setShader(pipeline);
@@ -100,18 +100,18 @@ public class ColorRectRenderer {
         VertexData vertex = RenderHelper.getRenderer();
         vertex.setPositionTransformed(data.transform, data.offsetX,
                         data.offsetY + data.height, data.offsetZ)
-                .setColorArgb(ColorUtils.multiplyAlpha(brush.bottomLeft, opacity)).finishVertex(builder);
+                .setColorArgb(ColorUtil.multiplyAlpha(brush.bottomLeft, opacity)).finishVertex(builder);
 
         vertex.setPositionTransformed(data.transform, data.offsetX + data.width,
                         data.offsetY + data.height, data.offsetZ)
-                .setColorArgb(ColorUtils.multiplyAlpha(brush.bottomRight, opacity)).finishVertex(builder);
+                .setColorArgb(ColorUtil.multiplyAlpha(brush.bottomRight, opacity)).finishVertex(builder);
 
         vertex.setPositionTransformed(data.transform, data.offsetX + data.width, data.offsetY,
                         data.offsetZ)
-                .setColorArgb(ColorUtils.multiplyAlpha(brush.topRight, opacity)).finishVertex(builder);
+                .setColorArgb(ColorUtil.multiplyAlpha(brush.topRight, opacity)).finishVertex(builder);
 
         vertex.setPositionTransformed(data.transform, data.offsetX, data.offsetY, data.offsetZ)
-                .setColorArgb(ColorUtils.multiplyAlpha(brush.topLeft, opacity)).finishVertex(builder);
+                .setColorArgb(ColorUtil.multiplyAlpha(brush.topLeft, opacity)).finishVertex(builder);
     }
 
     public ShaderProgramData getQuadBuffer()

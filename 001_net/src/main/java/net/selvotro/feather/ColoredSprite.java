@@ -64,7 +64,7 @@ public class ColoredSprite {
         float height, float alphaCoefficient
     ) {
         // Alpha is scaled and truncated by the int cast. Alpha 255 with coefficient 0.5 gives 127.
-        int tintedColor = ColorUtils.withAlpha(this.color, (int) (ColorUtils.alpha(this.color) * alphaCoefficient));
+        int tintedColor = ColorUtil.withAlpha(this.color, (int) (ColorUtil.getAlpha(this.color) * alphaCoefficient));
 
         class_287 bgBuilder = bufferSource.getBuffer2(this.getRenderType());
 
@@ -83,8 +83,8 @@ public class ColoredSprite {
         BatchingBufferSource bufferSource, Transform transform, float posX, float posY, float posZ, float width,
         float height, float alphaCoefficient
     ) {
-        int tintedColor = ColorUtils.withAlpha(this.borderColor,
-            (int) (ColorUtils.alpha(this.borderColor) * alphaCoefficient));
+        int tintedColor = ColorUtil.withAlpha(this.borderColor,
+            (int) (ColorUtil.getAlpha(this.borderColor) * alphaCoefficient));
 
         // Every border edge samples one texel at u 0, v 52 of a 110×104 layout. This ignores the
         // sprite's own UV fields but uses the same render type as the fill.
@@ -128,11 +128,11 @@ public class ColoredSprite {
     }
 
     public void setColor(float r, float g, float b, float a) {
-        this.color = ColorUtils.argbFloat(r, g, b, a);
+        this.color = ColorUtil.argbFromFloats(r, g, b, a);
     }
 
     public void setColor(int r, int g, int b, int a) {
-        this.color = ColorUtils.argb(r, g, b, a);
+        this.color = ColorUtil.argb(r, g, b, a);
     }
 
     /**

@@ -22,7 +22,7 @@ public final class CommandDebugRegistry {
 
     // Global switch, cached once: when false every public method returns early.
     // The collections below are only allocated when the flag is on.
-    private static final boolean statsEnabled = DebugFlags2.isRenderGraphStats();
+    private static final boolean statsEnabled = WishFlags.isRenderGraphStats();
 
     // Stack-capture toggle - the expensive part - only honoured while stats are on.
     private static volatile boolean captureEnabled = false;

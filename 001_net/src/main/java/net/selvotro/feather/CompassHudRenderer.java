@@ -362,7 +362,7 @@ class CompassHudRenderer {
             var color = waypoint.getColor().getArgb() | 0xFF000000;
             var circleStyle = BoxStyle.BoxStyleBuilder.obtain()
                     .setBackground(null)
-                    .setBorderBrush(new ColorFill(color))
+                    .setBorderBrush(new SolidColor(color))
                     .setBorderThickness(1)
                     .build();
             sceneCollector.submit(new ArcSceneNode(RenderLayer3.OPAQUE_BLEND, transform, -offsetX + posX,
@@ -447,12 +447,12 @@ class CompassHudRenderer {
 
         // 渲染队友标记：填充矩形 + 描边 + 皮肤头像
         var markerStyle = BoxStyle.BoxStyleBuilder.obtain()
-                .setBackground(new ColorFill(teamColor))
+                .setBackground(new SolidColor(teamColor))
                 .setCornerRadius(0)
                 .build();
         var outlineStyle = BoxStyle.BoxStyleBuilder.obtain()
                 .setBackground(null)
-                .setBorderBrush(new ColorFill(teamColor))
+                .setBorderBrush(new SolidColor(teamColor))
                 .setBorderThickness(1)
                 .setCornerRadius(0)
                 .build();
@@ -594,7 +594,7 @@ class CompassHudRenderer {
                 .setCornerRadius(0)
                 .build();
         middleBackgroundStyle = BoxStyle.BoxStyleBuilder.obtain()
-                .setBackground(new ColorFill(baseColor))
+                .setBackground(new SolidColor(baseColor))
                 .setCornerRadius(0)
                 .build();
         rightBackgroundStyle = BoxStyle.BoxStyleBuilder.obtain()

@@ -188,7 +188,7 @@ public class Configuration2 {
 		this.cachedSidebar = this.sidebarLoader.loadCombined();
 		this.visibleSections.clear();
 		try {
-			visibleSections.putAll((Map<String, Boolean>) SourceFactory.fromFile(this.visibleSectionsFile).read(new TypeToken<Map<String, Boolean>>() {
+			visibleSections.putAll((Map<String, Boolean>) Sources.fromFile(this.visibleSectionsFile).read(new TypeToken<Map<String, Boolean>>() {
 			}.getType()));
 		} catch (Exception e) {
 		}
@@ -223,7 +223,7 @@ public class Configuration2 {
 	public void setSectionVisible(String sectionName, boolean value) {
 		this.visibleSections.put(sectionName, value);
 		// The whole map is rewritten on every change.
-		SourceFactory.fromFile(visibleSectionsFile).writer().write(this.visibleSections);
+		Sources.fromFile(visibleSectionsFile).writer().write(this.visibleSections);
 	}
 
 	@NotNull

@@ -438,7 +438,7 @@ final class ControlListView extends ScrollView {
    * gets the collapsible text title.
    */
   private ChunkBinding createBinding(ModChunk chunk) {
-    NamedNodeTree names = ModMenuHelper.loadModMenuView("control-chunk");
+    UiRoot names = ModMenuHelper.loadModMenuView("control-chunk");
     Box root = (Box) names.getRoot();
     ChunkBinding binding =
         new ChunkBinding(
@@ -455,7 +455,7 @@ final class ControlListView extends ScrollView {
   }
 
   private void buildCollapseTitle(ChunkBinding binding, Box host) {
-    NamedNodeTree names = ModMenuHelper.loadModMenuView("control-title");
+    UiRoot names = ModMenuHelper.loadModMenuView("control-title");
     Box button = (Box) names.getRoot();
     binding.chevron = names.getNode("chevron", TextElement.class);
     ModMenuHelper.applyIconGlyph(binding.chevron, '\uF107');
@@ -474,7 +474,7 @@ final class ControlListView extends ScrollView {
 
   private void buildModuleTitle(ChunkBinding binding, Box host) {
     ModChunk chunk = binding.chunk;
-    NamedNodeTree names = ModMenuHelper.loadModMenuView("control-module-title");
+    UiRoot names = ModMenuHelper.loadModMenuView("control-module-title");
     Box block = (Box) names.getRoot();
     if (!chunk.isSelectable()) {
       block.getStyleSet().addClass("readonly");
@@ -537,7 +537,7 @@ final class ControlListView extends ScrollView {
   }
 
   private RowBinding createRow(ModChunk chunk, ControlForm form) {
-    NamedNodeTree names = ModMenuHelper.loadModMenuView("control-row");
+    UiRoot names = ModMenuHelper.loadModMenuView("control-row");
     Box root = (Box) names.getRoot();
     RowBinding row = new RowBinding(chunk, form, root);
     String name = ModMenuUtils.stripOverlap(form.getName());
@@ -580,7 +580,7 @@ final class ControlListView extends ScrollView {
     return row;
   }
 
-  private static void markRowUnavailable(RowBinding row, NamedNodeTree names, Box right) {
+  private static void markRowUnavailable(RowBinding row, UiRoot names, Box right) {
     row.unavailable = true;
     disableVisuals(right);
     // An unavailable boolean always shows off, whatever the stored value.

@@ -37,7 +37,7 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
 
     // Shared logger for this module. Auth retries, ban detection and trash failures are all
     // reported here.
-    private static final Logger logger = WishLogs.createAllLevelLogger("Core");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("Core");
     /*
      * Misc
      */
@@ -687,7 +687,7 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
         // A missing file leaves the current set untouched.
         if (favoriteWorldsFile.exists()) {
             try {
-                Set<String> loadedFolders = SourceFactory.fromFile(favoriteWorldsFile).read(new TypeToken<Set<String>>() {
+                Set<String> loadedFolders = Sources.fromFile(favoriteWorldsFile).read(new TypeToken<Set<String>>() {
                 }.getType());
                 // A successful read replaces the set instead of merging with it. A file that reads
                 // as null leaves the set empty.
@@ -707,7 +707,7 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
     public void saveFavoriteWorlds() {
         // Creates the misc directory first so the write does not fail on a fresh install.
         favoriteWorldsFile.getParentFile().mkdirs();
-        SourceFactory.fromFile(favoriteWorldsFile)
+        Sources.fromFile(favoriteWorldsFile)
                 .sink()
                 .write(favoriteWorlds);
     }

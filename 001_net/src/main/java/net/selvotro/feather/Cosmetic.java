@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class Cosmetic implements FeatureInfo {
 
-    static final Logger logger = WishLogs.createAllLevelLogger("Cosmetic");
+    static final Logger logger = LoggerFactory2.createAllLevelLogger("Cosmetic");
 
     @SerializedName("name")
     @NotNull

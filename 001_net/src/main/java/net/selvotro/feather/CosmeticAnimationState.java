@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class CosmeticAnimationState {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("GeoCosmeticsAnimationType");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("GeoCosmeticsAnimationType");
 
     private final RawAnimation animation;
     private RawAnimation disappearAnimation;

@@ -94,7 +94,7 @@ public class CosmeticNotificationHandler {
             try {
                 // Cleared only after a successful read, so an unreadable file leaves the map as it
                 // was.
-                Map<String, String> entries = (Map<String, String>) SourceFactory.fromFile(this.storageFile)
+                Map<String, String> entries = (Map<String, String>) Sources.fromFile(this.storageFile)
                         .read(new TypeToken<Map<String, String>>() {}.getType());
                 this.lastNotifiedTimes.clear();
                 this.lastNotifiedTimes.putAll(entries);
@@ -105,7 +105,7 @@ public class CosmeticNotificationHandler {
 
     private void saveEntries() {
         this.storageFile.getParentFile().mkdirs();
-        SourceFactory.fromFile(this.storageFile)
+        Sources.fromFile(this.storageFile)
                 .writer()
                 .write(this.lastNotifiedTimes);
     }

@@ -12,7 +12,7 @@ import org.apache.logging.log4j.Logger;
 @Singleton
 public class CosmeticsInitializer {
 
-    private static final Logger logger = WishLogs.createLogger("CosmeticsInitializer");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("CosmeticsInitializer");
     /**
      * This one cache is shared process-wide through the static field, independent of the singleton
      * instance.

@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
  * fly, swim, walk or idle from the wearer's state.
  */
 public abstract class CosmeticsModelController implements ScenePreviewAnimatable {
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("GeoCosmeticsModelController");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("GeoCosmeticsModelController");
     protected static final String CONTROLLER_NAME = "controller";
     protected final static int TRANSITION_TICKS = 5;
     private final AnimatableInstanceCache instanceCache = GeckoLibUtil.createInstanceCache(this);

@@ -17,7 +17,7 @@ public class CounterTestView extends Box {
     static {
         // Registers the default background for this class. The ":hover" style below overrides it.
         Box.BACKGROUND.register(CounterTestView.class, PropertyBuilder.builder()
-                .value(ColorFill.of(0xFF1A1A2E))
+                .value(SolidColor.of(0xFF1A1A2E))
                 .build());
     }
 
@@ -43,7 +43,7 @@ public class CounterTestView extends Box {
 
         addStyle(StyleNode.create()
                 .selector(":hover")
-                .set(Box.BACKGROUND, ColorFill.of(0xFF2A2A4E))
+                .set(Box.BACKGROUND, SolidColor.of(0xFF2A2A4E))
                 .build()
         );
 

@@ -114,7 +114,7 @@ public class CpuRenderAheadLimit {
         if (!isLimitAvailable()) {
             return;
         }
-        if (DebugFlags2.isDebug()) {
+        if (WishFlags.isDebug()) {
             LOGGER.debug("Forcing CPU render ahead limit to {}", value);
         }
         // The current value is saved before it is overwritten, so restoreLimit returns to it.
@@ -131,7 +131,7 @@ public class CpuRenderAheadLimit {
             LOGGER.warn("No value to restore for CPU render ahead limit.");
             return;
         }
-        if (DebugFlags2.isDebug()) {
+        if (WishFlags.isDebug()) {
             LOGGER.debug("Restoring CPU render ahead limit to {}", savedLimits.peekInt(0));
         }
         SodiumRefs.configRef.getAdvancedSettings().setCpuRenderAheadLimit(savedLimits.popInt());

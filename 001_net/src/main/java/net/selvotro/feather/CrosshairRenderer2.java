@@ -20,8 +20,8 @@ public abstract class CrosshairRenderer2 {
   protected BoxStyle buildStyle(int color) {
     // The outline border is drawn only when enabled, but the thickness is always set.
     return BoxStyle.BoxStyleBuilder.obtain()
-        .setBackground(new ColorFill(color))
-        .setBorderBrush(settings.outline ? new ColorFill(crosshairModule.getOutlineColor()) : null)
+        .setBackground(new SolidColor(color))
+        .setBorderBrush(settings.outline ? new SolidColor(crosshairModule.getOutlineColor()) : null)
         .setBorderThickness(settings.outlineThickness).build();
   }
 

@@ -28,7 +28,7 @@ import org.apache.logging.log4j.Logger;
     )
 )
 public class CullLogsModule extends ModBase<CullLogsModule.CullLogsSettings> {
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("CullLogs");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("CullLogs");
 
     public static final String MODULE_NAME_KEY = "wish.modulename.culllogs";
 

@@ -314,7 +314,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
     public void loadChatTabs() {
         if (chatTabsFile.exists()) {
             try {
-                List<ChatTab> loadedChatTabs = (List<ChatTab>) SourceFactory.fromFile(chatTabsFile)
+                List<ChatTab> loadedChatTabs = (List<ChatTab>) Sources.fromFile(chatTabsFile)
                         .read(new TypeToken<List<ChatTab>>() {}.getType());
 
                 // The list is cleared only after a successful read, so a failed read keeps the
@@ -341,7 +341,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         // Parent directories are created first. An exception from the write propagates and skips
         // the filter update and change event after it.
         chatTabsFile.getParentFile().mkdirs();
-        SourceFactory.fromFile(chatTabsFile).writer().write(chatTabs);
+        Sources.fromFile(chatTabsFile).writer().write(chatTabs);
         updateTabFilter();
         tabChanges.onNext(SharedHolder.getInstance());
     }

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class DebugConfig {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("WishDebugConfig");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("WishDebugConfig");
 
     /**
      * Relative path, appended to the per-user data directory chosen in resolveConfigPath.

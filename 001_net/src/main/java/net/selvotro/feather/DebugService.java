@@ -156,7 +156,7 @@ public class DebugService {
      * service, because createService reads both. Moved below it, imguiAvailable would still be
      * false and the logger null when createService runs.
      */
-    private static final Logger logger = WishLogs.createAllLevelLogger("WishDebugService");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("WishDebugService");
     
     private static final boolean imguiAvailable = checkImGuiAvailable();
     private static DebugBackend service = createService();

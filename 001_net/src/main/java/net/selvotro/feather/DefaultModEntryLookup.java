@@ -9,7 +9,7 @@ import org.lwjgl.opengl.GL11;
  * far.
  */
 public class DefaultModEntryLookup implements ModEntryLookup {
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("RenderDiagnostics");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("RenderDiagnostics");
 
     private int errorCount;
 

@@ -295,7 +295,7 @@ public abstract class DelegatingAtlas<T, K, E extends SlotEntry<K>> implements G
      *
      * @return packing strategy
      */
-    public TexturePacker getStats() {
+    public AtlasStats getStats() {
         return this.delegate.getPackingStrategy();
     }
 

@@ -65,7 +65,7 @@ public class DismissedHomeAlerts {
     try {
       if (Files.exists(dismissedFile)) {
         loaded =
-            (Set<String>) SourceFactory.fromPath(dismissedFile)
+            (Set<String>) Sources.fromPath(dismissedFile)
                 .readAs(new TypeToken<LinkedHashSet<String>>() {}.getType());
       }
     } catch (Exception exception) {
@@ -82,7 +82,7 @@ public class DismissedHomeAlerts {
     try {
       // The misc directory may not exist yet on the first save.
       Files.createDirectories(dismissedFile.getParent());
-      SourceFactory.fromPath(dismissedFile).writer().write(dismissedKeys);
+      Sources.fromPath(dismissedFile).writer().write(dismissedKeys);
     } catch (Exception exception) {
       LOGGER.error("Couldn't write {}", dismissedFile, exception);
     }

@@ -288,7 +288,7 @@ public final class DrawCommandList implements GuiRenderer {
      * @param maskFill optional brush used for masking.
      */
     @Override
-    public void drawImageClipped(CachedTexture texture, float srcU0, float srcV0, float srcU1, float srcV1,
+    public void drawImageClipped(DrawableImage texture, float srcU0, float srcV0, float srcU1, float srcV1,
                                  float dstX0, float dstY0, float dstX1, float dstY1, boolean linearFilter,
                                  @Nullable CornerRadii radii, @Nullable Marker5 maskFill) {
         // Record layout is 9 floats (source UVs, destination corners, filter flag as 1 or 0), then
@@ -304,7 +304,7 @@ public final class DrawCommandList implements GuiRenderer {
     }
 
     @Override
-    public void drawImageRegion(CachedTexture texture, float insetLeft, float insetTop, float insetRight, float insetBottom, float dstX0, float dstY0, float dstX1, float dstY1, boolean linearFilter) {
+    public void drawImageRegion(DrawableImage texture, float insetLeft, float insetTop, float insetRight, float insetBottom, float dstX0, float dstY0, float dstX1, float dstY1, boolean linearFilter) {
         // Recorded as OP_NINE_SLICE with a scale ratio of 1, so it replays through the nine-slice
         // path.
         drawNineSlice(texture, insetLeft, insetTop, insetRight, insetBottom, dstX0, dstY0, dstX1, dstY1, 1.0F, linearFilter);
@@ -329,7 +329,7 @@ public final class DrawCommandList implements GuiRenderer {
      * @param linearFilter whether linear filtering should be used.
      */
     @Override
-    public void drawNineSlice(CachedTexture texture, float insetLeft, float insetTop, float insetRight, float insetBottom,
+    public void drawNineSlice(DrawableImage texture, float insetLeft, float insetTop, float insetRight, float insetBottom,
                               float dstX0, float dstY0, float dstX1, float dstY1, float scaleRatio, boolean linearFilter) {
         // Record layout is 13 floats (raw insets, destination corners, scaled insets, filter flag)
         // and one ref, the texture.

@@ -28,7 +28,7 @@ public interface DrawContext {
    * Same as drawImageClipped with no paint.
    */
   default void drawImageRadii(
-      final CachedTexture image,
+      final DrawableImage image,
       final float srcLeft,
       final float srcTop,
       final float srcRight,
@@ -45,7 +45,7 @@ public interface DrawContext {
   }
 
   void drawImageClipped(
-      CachedTexture image,
+      DrawableImage image,
       float srcLeft,
       float srcTop,
       float srcRight,
@@ -58,9 +58,9 @@ public interface DrawContext {
       @Nullable CornerRadii cornerRadius,
       @Nullable Marker5 paint);
 
-  /** Draws the whole {@link CachedTexture} scaled to a {@code width}/{@code height} rect. */
+  /** Draws the whole {@link DrawableImage} scaled to a {@code width}/{@code height} rect. */
   default void drawImageSized(
-      final CachedTexture image,
+      final DrawableImage image,
       final float x,
       final float y,
       final float width,
@@ -72,7 +72,7 @@ public interface DrawContext {
   }
 
   void drawImageRegion(
-      CachedTexture image,
+      DrawableImage image,
       final float srcLeftX,
       final float srcLeftY,
       final float srcRightX,
@@ -84,7 +84,7 @@ public interface DrawContext {
       final boolean nearest);
 
   default void drawNineSlice(
-      final CachedTexture image,
+      final DrawableImage image,
       final float u1,
       final float v1,
       final float u2,

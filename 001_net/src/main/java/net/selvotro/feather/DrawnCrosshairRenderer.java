@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class DrawnCrosshairRenderer extends CrosshairRenderer2 {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("DrawnCrosshair");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("DrawnCrosshair");
     public static final int CROSSHAIR_SIZE = 15;
 
     private final CrosshairData crosshairData;
@@ -79,7 +79,7 @@ public class DrawnCrosshairRenderer extends CrosshairRenderer2 {
             this.file = path;
             this.name = path.getFileName().toString().replace(".json", "");
             Set<Integer> pixels;
-            try (FileStreams res = SourceFactory.fromPath(path)) {
+            try (FileStreams res = Sources.fromPath(path)) {
                 pixels = res.read(new TypeToken<HashSet<Integer>>(){}.getType());
             } catch (Exception e) {
                 pixels = new HashSet<>();
@@ -112,7 +112,7 @@ public class DrawnCrosshairRenderer extends CrosshairRenderer2 {
             this.pixels.clear();
             this.pixels.addAll(pixels);
 
-            try (FileStreams res = SourceFactory.fromPath(this.file)) {
+            try (FileStreams res = Sources.fromPath(this.file)) {
                 res.writeJson(this.pixels);
             } catch (Exception ignored) {
             }

@@ -219,7 +219,7 @@ public class DropPreventionModule extends ModBase<DropPreventionModule.DropPreve
     public void loadSelection() {
         if (dataFile.exists()) {
             try {
-                Set<ItemEntry> selected = SourceFactory.fromFile(dataFile).readJson(gson, new TypeToken<Set<ItemEntry>>() {}.getType());
+                Set<ItemEntry> selected = Sources.fromFile(dataFile).readJson(gson, new TypeToken<Set<ItemEntry>>() {}.getType());
 
                 selectedEntries.clear();
                 if (selected != null) {
@@ -236,7 +236,7 @@ public class DropPreventionModule extends ModBase<DropPreventionModule.DropPreve
     // Creates the parent directories first, then overwrites the file with the whole selection.
     public void saveSelection() {
         dataFile.getParentFile().mkdirs();
-        SourceFactory.fromFile(dataFile)
+        Sources.fromFile(dataFile)
                 .openWriter()
                 .write(gson.toJson(selectedEntries, new TypeToken<Set<ItemEntry>>() {}.getType()));
     }

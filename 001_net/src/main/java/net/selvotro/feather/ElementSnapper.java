@@ -68,7 +68,7 @@ class ElementSnapper {
 
             BoxStyle horStyle = BoxStyle.BoxStyleBuilder
                     .obtain()
-                    .setBackground(new ColorFill(lineColor))
+                    .setBackground(new SolidColor(lineColor))
                     .build();
 
             // Full-width strip. The extra 1 covers rounding of the scaled window width.
@@ -99,7 +99,7 @@ class ElementSnapper {
 
             BoxStyle vertStyle = BoxStyle.BoxStyleBuilder
                     .obtain()
-                    .setBackground(new ColorFill(lineColor))
+                    .setBackground(new SolidColor(lineColor))
                     .build();
 
             // Full-height strip, mirroring the horizontal line.

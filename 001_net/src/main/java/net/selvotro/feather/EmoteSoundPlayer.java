@@ -10,7 +10,7 @@ import org.apache.logging.log4j.Logger;
 import org.jetbrains.annotations.Nullable;
 
 public class EmoteSoundPlayer {
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("EmoteSound");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("EmoteSound");
 
     @Nullable
     public static Clip playEmote(EmoteCategoryRef emote) {

@@ -19,7 +19,7 @@ import org.apache.logging.log4j.Logger;
  * only in onReloaded.
  */
 public class EntityAtlas extends DelegatingAtlas<class_1297, Integer, EntityEntry> {
-    static final Logger LOGGER4 = WishLogs.createWishLogger("RdgEntityAtlas", Level.OFF);
+    static final Logger LOGGER4 = LoggerFactory2.createWishLogger("RdgEntityAtlas", Level.OFF);
     private static final FeatherAssert ASSERTIONS = Assertions.forName("RdgEntityAtlas");
 
     public static final int DEFAULT_ENTITY_SIZE = 64;

@@ -32,8 +32,8 @@ import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
 public class EntityAtlasRenderer implements EntryCallbacks.EntryRenderer {
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("EntityEntryRenderer");
-    private static final RateLimitedLogger failureReporter = WishLogs.createThrottledLogger("Wish::EntityEntryRenderer", 60_000L);
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("EntityEntryRenderer");
+    private static final RateLimitedLogger failureReporter = LoggerFactory2.createThrottledLogger("Wish::EntityEntryRenderer", 60_000L);
     private static final long RETRY_DELAY_NANOS = 1_000_000_000L;
     private static final FeatherAssert INVARIANT_CHECKER = Assertions.forName("EntityEntryRenderer");
     private static final float FIT_FILL_RATIO = 0.7f;

@@ -24,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
 @Singleton
 public class EnvironmentCollector {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("AutoProfilerEnvironment");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("AutoProfilerEnvironment");
 
     private static final String OPTIONS_PATH = "feather/mc_options_v2.txt";
 

@@ -102,7 +102,7 @@ public final class ExternalGlTexture extends class_10868 implements RhiTexturePr
 			}
 		} else {
 			// This should never happen if the mixin is properly applied
-			WishLogs.DevConsole.errorFormatted(
+			LoggerFactory2.DevConsole.errorFormatted(
 					"FExternalGlTexture",
 					"Cannot cleanup FBOs - mixin not applied! FBOs may leak for texture: {}",
 					this.field_57882

@@ -29,7 +29,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class ExtraPacksSource implements class_3285 {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("ExtraPacksSource");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ExtraPacksSource");
 
     /**
      * Keeps flag order. A repeated name keeps its first position but takes the later path.

@@ -69,7 +69,7 @@ public class FavoriteServerManager {
         LinkedHashSet<String> servers = null;
         try {
             if (Files.exists(this.favoritesFile)) {
-                servers = (LinkedHashSet<String>) SourceFactory.fromPath(this.favoritesFile).read(new TypeToken<LinkedHashSet<String>>() {}.getType());
+                servers = (LinkedHashSet<String>) Sources.fromPath(this.favoritesFile).read(new TypeToken<LinkedHashSet<String>>() {}.getType());
             }
         } catch (Exception ignored) {
 
@@ -175,7 +175,7 @@ public class FavoriteServerManager {
     private void saveFavorites() {
         this.favoritesFile.getParent().toFile().mkdirs();
 
-        SourceFactory.fromPath(this.favoritesFile).writer().write(this.favoriteAddresses);
+        Sources.fromPath(this.favoritesFile).writer().write(this.favoriteAddresses);
     }
 
     public boolean isFavorite(String ip) {

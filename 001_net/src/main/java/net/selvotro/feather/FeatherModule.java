@@ -20,10 +20,10 @@ public class FeatherModule extends GuiceServices.InjectionListenerModule {
 
   @Override
   protected void configure() {
-    // Every message handler bound here joins one injected Set<MessageSender4<?, ?, ?>>; a handler
+    // Every message handler bound here joins one injected Set<MessageHandler<?, ?, ?>>; a handler
     // not listed here is never part of that set.
-    Multibinder<MessageSender4<?, ?, ?>> binder = Multibinder
-        .newSetBinder(binder(), new TypeLiteral<MessageSender4<?, ?, ?>>() {
+    Multibinder<MessageHandler<?, ?, ?>> binder = Multibinder
+        .newSetBinder(binder(), new TypeLiteral<MessageHandler<?, ?, ?>>() {
         });
     binder.addBinding().to(ReadyMessageHandler.class);
     binder.addBinding().to(KeyRecorder.class);
@@ -106,8 +106,8 @@ public class FeatherModule extends GuiceServices.InjectionListenerModule {
     // and factories latest first, so the exact-type adapters registered after
     // SelectionAdapterFactory win for their own types.
     return new GsonBuilder()
-        .addSerializationExclusionStrategy(new MarkedFieldExclusionStrategy())
-        .addSerializationExclusionStrategy(new IgnoredFieldExclusionStrategy())
+        .addSerializationExclusionStrategy(new ModDescriptorExclusionStrategy())
+        .addSerializationExclusionStrategy(new OverlayElementExclusionStrategy())
         .addSerializationExclusionStrategy(new ModuleExclusionStrategy())
         .enableComplexMapKeySerialization()
         .disableHtmlEscaping()
@@ -115,7 +115,7 @@ public class FeatherModule extends GuiceServices.InjectionListenerModule {
         .registerTypeAdapterFactory(new ImmutableTypeAdapterFactory())
         .registerTypeAdapterFactory(new ReactivePropertyAdapterFactory())
         .registerTypeAdapter(Color.class, new ColorTypeAdapter())
-        .registerTypeAdapter(ColorSetting.class, new WaypointAdapter())
+        .registerTypeAdapter(ColorSetting.class, new ChromaColorTypeAdapter())
         .registerTypeAdapter(InetSocketAddress.class, new InetSocketAddressAdapter())
         .registerTypeAdapter(byte[].class, new ByteArrayTypeAdapter())
         .registerTypeAdapter(KeyCombo.class, new KeyBindTypeAdapter())

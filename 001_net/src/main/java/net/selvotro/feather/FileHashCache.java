@@ -44,14 +44,14 @@ class FileHashCache {
         try {
             // Any failure, whether a missing file, a parse error or a null result, leaves the
             // cache empty.
-            List<CacheEntry> load = (List<CacheEntry>) SourceFactory.fromFile(this.cacheFile.toFile()).read(new TypeToken<List<CacheEntry>>() {}.getType());
+            List<CacheEntry> load = (List<CacheEntry>) Sources.fromFile(this.cacheFile.toFile()).read(new TypeToken<List<CacheEntry>>() {}.getType());
             this.entries.addAll(load);
         } catch (Exception ignored) {}
     }
 
     private void save() {
         this.cacheFile.toFile().getParentFile().mkdir();
-        SourceFactory.fromPath(this.cacheFile).getWriter().write(this.entries);
+        Sources.fromPath(this.cacheFile).getWriter().write(this.entries);
     }
 
     CompletableFuture<List<CacheEntry>> hashFolder(Path folder) {

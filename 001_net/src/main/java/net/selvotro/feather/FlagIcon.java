@@ -25,7 +25,7 @@ final class FlagIcon extends ImageElement {
     @Override
     public void render(GuiRenderer context) {
         // Draws nothing until the atlas is loaded and has a positive width.
-        CachedTexture atlas = this.getImage();
+        DrawableImage atlas = this.getImage();
         if (atlas == null || !atlas.isReady() || atlas.getWidth() <= 0) {
             return;
         }

@@ -11,7 +11,7 @@ import net.minecraft.class_442;
 import org.apache.logging.log4j.Logger;
 
 public final class FlowCompositeFallback {
-    private static final Logger logger = WishLogs.createAllLevelLogger("FlowCompositeFallback");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("FlowCompositeFallback");
 
     private static final FlowCompositeDetector compositeDetector = new FlowCompositeDetector();
 

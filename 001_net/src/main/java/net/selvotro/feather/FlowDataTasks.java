@@ -17,7 +17,7 @@ import org.apache.logging.log4j.Logger;
  */
 @Singleton
 public class FlowDataTasks {
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("FlowDataTasks");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("FlowDataTasks");
     private final TaskScheduler scheduler;
     private final class_310 minecraft;
 

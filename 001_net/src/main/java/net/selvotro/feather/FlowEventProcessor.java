@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
 @ProfileClass
 public class FlowEventProcessor {
 
-    private static final Logger LOG = WishLogs.createConditionalLogger("FlowEventProcessor", Level.OFF);
+    private static final Logger LOG = LoggerFactory2.createConditionalLogger("FlowEventProcessor", Level.OFF);
 
     /**
      * Repeat presses count when at most this many ms apart, inclusive. With a press at 1000 ms,

@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class FlowFonts {
 
-	private static final Logger LOGGER = WishLogs.createAllLevelLogger("FlowFonts");
+	private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("FlowFonts");
 
 	/**
 	 * Guards the mutable font state below so it is always seen as one

@@ -30,7 +30,7 @@ import org.apache.logging.log4j.Logger;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * LRU cache of decoded {@link CachedTexture} sources with two-tier byte eviction.
+ * LRU cache of decoded {@link DrawableImage} sources with two-tier byte eviction.
  * Once referenced entries fall idle, the cache evicts the least recently used entries until it fits
  * {@link #getIdleBudget()}; an incoming image that would push it over {@link #getHardCap()} instead first
  * reduces already-cached candidate images starting with the largest. A candidate is eligible only when
@@ -43,7 +43,7 @@ import org.jetbrains.annotations.Nullable;
 @ProfileClass
 public final class FlowImageCache implements AutoCloseable {
 
-    private static final Logger LOG = WishLogs.createAllLevelLogger("FlowImageCache");
+    private static final Logger LOG = LoggerFactory2.createAllLevelLogger("FlowImageCache");
 
     public static final long DEFAULT_IDLE_BUDGET = 48L * 1024 * 1024;
     public static final long DEFAULT_HARD_CAP = 160L * 1024 * 1024;
@@ -73,7 +73,7 @@ public final class FlowImageCache implements AutoCloseable {
     private final @Nullable Scheduler retryScheduler;
 
     // Access-order, so get() moves entries to the end. Eviction walks from the eldest.
-    private final LinkedHashMap<String, CachedTexture> entries = new LinkedHashMap<>(64, 0.75f, true);
+    private final LinkedHashMap<String, DrawableImage> entries = new LinkedHashMap<>(64, 0.75f, true);
     private long totalBytes;
     private final AtomicLong pendingBytes = new AtomicLong();
     // Entries currently at zero references, for cheap LRU walking decisions.
@@ -117,18 +117,18 @@ public final class FlowImageCache implements AutoCloseable {
 
     /**
      * Returns a texture for the image source, creating and loading it when not already cached.
-     * The returned texture is always non-null, but only renderable once {@link CachedTexture#isReady()}.
+     * The returned texture is always non-null, but only renderable once {@link DrawableImage#isReady()}.
      * The caller owns exactly one reference, returned with {@link #release}.
      *
      * @param source image source
      * @return the acquired texture
      */
-    public CachedTexture acquire(String source) { // failed loads whose backoff has elapsed are retried here
+    public DrawableImage acquire(String source) { // failed loads whose backoff has elapsed are retried here
         // loadAttempts counts the references held: acquire adds one and release removes one. Zero
         // means idle.
-        CachedTexture image = entries.get(source);
+        DrawableImage image = entries.get(source);
         if (image == null) {
-            image = new CachedTexture(this, source);
+            image = new DrawableImage(this, source);
             entries.put(source, image);
             startLoad(image);
         } else {
@@ -150,10 +150,10 @@ public final class FlowImageCache implements AutoCloseable {
      *
      * @return whether a retry load was started.
      */
-    public boolean retryIfDue(CachedTexture image) {
+    public boolean retryIfDue(DrawableImage image) {
         // generation counts transient failures: 0 after success, MAX_RETRIES after a permanent
         // failure. An entry that was evicted or replaced no longer matches entries.get.
-        if (closed || image.getState() != CachedTexture.LoadState.FAILED
+        if (closed || image.getState() != DrawableImage.LoadState.FAILED
             || entries.get(image.getSource()) != image
             || image.generation == 0 || image.generation >= MAX_RETRIES
             || clock.getAsLong() < image.sizeBytes) { // sizeBytes carries the earliest retry time while FAILED
@@ -167,7 +167,7 @@ public final class FlowImageCache implements AutoCloseable {
     }
 
     /** Returns a reference to the cache. */
-    void release(CachedTexture image) {
+    void release(DrawableImage image) {
         if (image.loadAttempts <= 0) {
             LOG.warn("Released {} more often than acquired", image.getSource());
             return;
@@ -209,7 +209,7 @@ public final class FlowImageCache implements AutoCloseable {
         return entries.size();
     }
 
-    private void startLoad(CachedTexture image) {
+    private void startLoad(DrawableImage image) {
         String source = image.getSource();
         var pending = loader.load(source);
         pendingLoads.add(pending);
@@ -313,10 +313,10 @@ public final class FlowImageCache implements AutoCloseable {
     }
 
     // The largest ready image above minBytes that could still be halved (idle or not).
-    private @Nullable CachedTexture findLargestReducible(long minBytes,
-        @Nullable Set<CachedTexture> skip) {
-        CachedTexture largest = null;
-        for (CachedTexture candidate : entries.values()) {
+    private @Nullable DrawableImage findLargestReducible(long minBytes,
+        @Nullable Set<DrawableImage> skip) {
+        DrawableImage largest = null;
+        for (DrawableImage candidate : entries.values()) {
             // skip holds entries whose reduction failed this round, so the cap loop cannot pick
             // the same one forever.
             if (!candidate.isReady() || candidate.getByteSize() <= minBytes
@@ -335,7 +335,7 @@ public final class FlowImageCache implements AutoCloseable {
 
     // Halves an already cached image's resolution again. Returns false when it cannot be
     // done (no pixels, or the reducer gives no result) — the texture stays as it was.
-    private boolean reduceImage(CachedTexture image) {
+    private boolean reduceImage(DrawableImage image) {
         synchronized (image) {
             AutoCloseable current = image.getPixels();
             if (current == null) {
@@ -357,7 +357,7 @@ public final class FlowImageCache implements AutoCloseable {
     }
 
     private void onLoadComplete(
-        CachedTexture image, ImageLoader.@Nullable DecodedImage decoded,
+        DrawableImage image, ImageLoader.@Nullable DecodedImage decoded,
         @Nullable Throwable error) {
         // Not live when closed, or when the entry was evicted or replaced while loading.
         boolean live = !closed && entries.get(image.getSource()) == image;
@@ -399,11 +399,11 @@ public final class FlowImageCache implements AutoCloseable {
         // Still over the cap after evicting: halve the largest reducible cached image first,
         // and only when none is left, halve the incoming one.
         int shift = 0;
-        Set<CachedTexture> unreducible = null;
+        Set<DrawableImage> unreducible = null;
         // Passing bytes as minBytes means only cached images larger than the incoming one are
         // reduced.
         while (totalBytes + bytes > hardCap) {
-            CachedTexture largest = findLargestReducible(bytes, unreducible);
+            DrawableImage largest = findLargestReducible(bytes, unreducible);
             if (largest != null) {
                 if (!reduceImage(largest)) {
                     if (unreducible == null) {
@@ -455,7 +455,7 @@ public final class FlowImageCache implements AutoCloseable {
         pendingBytes.addAndGet(delta);
     }
 
-    private void scheduleRetry(CachedTexture image) {
+    private void scheduleRetry(DrawableImage image) {
         if (retryScheduler == null || image.sizeBytes == Long.MAX_VALUE) {
             return;
         }
@@ -483,14 +483,14 @@ public final class FlowImageCache implements AutoCloseable {
     // Removes idle entries in access order, until both bytes and idle count are within their limits.
     private void evict(long targetBytes) {
         flushPendingBytes();
-        Iterator<CachedTexture> iterator = entries.values().iterator();
+        Iterator<DrawableImage> iterator = entries.values().iterator();
         // Held and loading entries are skipped, so the loop may end above targetBytes once the
         // iterator runs out.
         while (iterator.hasNext()
             && (totalBytes > targetBytes || idleCount > MAX_ENTRIES)) {
-            CachedTexture image = iterator.next();
+            DrawableImage image = iterator.next();
             // Entries still loading are not evictable.
-            if (image.loadAttempts <= 0 && image.getState() != CachedTexture.LoadState.LOADING) {
+            if (image.loadAttempts <= 0 && image.getState() != DrawableImage.LoadState.LOADING) {
                 iterator.remove();
                 idleCount--;
                 // The value returned by releasePixels is what leaves totalBytes.
@@ -518,7 +518,7 @@ public final class FlowImageCache implements AutoCloseable {
         for (ImageLoader.DecodedImage decoded : undelivered) closeDecoded(decoded);
 
         // Release all cached pixels
-        for (CachedTexture image : entries.values()) {
+        for (DrawableImage image : entries.values()) {
             image.releasePixels();
         }
         entries.clear();

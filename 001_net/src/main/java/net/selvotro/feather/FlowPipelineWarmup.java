@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class FlowPipelineWarmup {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("FlowPipelineWarmup");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("FlowPipelineWarmup");
 
     /** Number of calls to wait before the warmup panel is created. */
     private static final int WARMUP_THRESHOLD = 30;

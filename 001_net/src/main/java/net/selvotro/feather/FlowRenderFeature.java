@@ -27,7 +27,7 @@ import org.joml.Matrix4f;
 @ProfileClass
 public class FlowRenderFeature implements RenderFeature {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("FlowRenderFeature");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("FlowRenderFeature");
 
     private static final String FLOW_COMPOSITOR_ID = "dawn:flow_compositor";
 

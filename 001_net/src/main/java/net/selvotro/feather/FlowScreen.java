@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  */
 @ProfileClass
 public abstract class FlowScreen extends FlaggedScreen implements FlowScreenWatch.FlowHost {
-    private static final Logger LOG = WishLogs.createAllLevelLogger("FlowScreen");
+    private static final Logger LOG = LoggerFactory2.createAllLevelLogger("FlowScreen");
 
     /**
      * How long the pointer needs to rest on an element before its tooltip shows.
@@ -581,7 +581,7 @@ public abstract class FlowScreen extends FlaggedScreen implements FlowScreenWatc
      */
     protected void applyStylesheet(final RoutedScreen target, final String stylesheetId) {
         try {
-            FlowMarkup.loadSheet(stylesheetId).applyTo(target.getRoot());
+            UiLoader.loadSheet(stylesheetId).applyTo(target.getRoot());
         } catch (final RuntimeException exception) {
             LOG.error("Couldn't apply stylesheet {}", stylesheetId, exception);
         }

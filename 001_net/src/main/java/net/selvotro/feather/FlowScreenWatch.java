@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class FlowScreenWatch {
 
-    private static final Logger logger = WishLogs.createAllLevelLogger("FlowScreenWatch");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("FlowScreenWatch");
 
     /**
      * Length of the screen-change ring; describeHistory never lists more entries than this.

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
 @ProfileClass
 public final class FlowTranslator {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("FlowI18n");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("FlowI18n");
 
     private static final String KEY_PREFIX = "wishui.";
 

@@ -7,7 +7,7 @@ public class FocusStyles {
     public static void applyFocusStyle(StyledNode element) {
         SelectorNode.ofType(TextField.class)
                 .withClass("focus")
-                .setProperty(TextField.COLOR, ColorFill.of(0x80FFFFFF))
+                .setProperty(TextField.COLOR, SolidColor.of(0x80FFFFFF))
                 .setProperty(TextField.TEXT_SHADOW, false)
                 .build().apply(element);
     }

@@ -55,7 +55,7 @@ public abstract class FolderListEntry extends class_4280.class_4281<FolderListEn
                 0,
                 32,
                 32,
-                BoxStyle.BoxStyleBuilder.obtain().setBackground(new SolidColor(ColorUtils.argb(255, 255, 255, 75))).build()
+                BoxStyle.BoxStyleBuilder.obtain().setBackground(new SolidColor(ColorUtil.argb(255, 255, 255, 75))).build()
             )
         );
 

@@ -89,7 +89,7 @@ public final class FrameExecutor implements Marker4 {
     private final PhasedPipelineRunner phaseGroup = new PhasedPipelineRunner();
     private final RenderPass2<Void> worldPhaseAction = new WorldPassTask();
     private final RenderPass2<Void> guiPhaseAction = new GuiDepthPass(passRegistry);
-    private static final Logger logger = WishLogs.createAllLevelLogger("FFrameExecutor");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("FFrameExecutor");
 
     private boolean suspended = false;
 

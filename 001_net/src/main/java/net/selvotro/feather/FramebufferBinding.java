@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 public final class FramebufferBinding {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("FramebufferBinding");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("FramebufferBinding");
 
     /** Set to {@code "false"} to bind framebuffer 0 after every render pass, as vanilla does. */
     private static final String KEEP_BOUND_PROPERTY = "wish.keepFramebufferBound";

@@ -52,7 +52,7 @@ public class FrontendChannel implements StringCallback {
     }
 
     public void dispatch(@NotNull String message, boolean replayable) {
-        if (DebugFlags2.isDebugActive()) {
+        if (WishFlags.isDebugActive()) {
             // setWishUser messages are logged by name only, never with their content.
             String log = message.contains("setWishUser") ? "setWishUser" : message;
             LOGGER.info("FE Channel <- " + log);
@@ -215,7 +215,7 @@ public class FrontendChannel implements StringCallback {
 
         @Override
         public void onMessage(@NotNull CefBrowser browser, @NotNull String message) {
-            if (DebugFlags2.isDebugActive()) {
+            if (WishFlags.isDebugActive()) {
                 LOGGER.info("FE Channel -> " +message);
             }
             // Incoming browser messages are routed as LauncherType.FRONTEND.

@@ -246,7 +246,7 @@ public class FrontendProxyService {
     private static @NotNull ProxyResponse errorPage(@NotNull String path, @NotNull String reason) {
         byte[] body;
 
-        try (ResourceInputSupplier resource = SourceFactory.fromResourcePath("/assets/feather/ui/error.html")) {
+        try (ResourceInputSupplier resource = Sources.fromResourcePath("/assets/feather/ui/error.html")) {
             String content = TextUtils.replacePlaceholders(resource.readString());
             // Removing backslashes and turning double quotes into single quotes lets the reason
             // sit inside a double-quoted script string.
@@ -358,7 +358,7 @@ public class FrontendProxyService {
         }
 
         try (stream) {
-            return SourceFactory.fromStream(stream).readBytes();
+            return Sources.fromStream(stream).readBytes();
         }
     }
 

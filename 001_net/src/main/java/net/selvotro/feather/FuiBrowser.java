@@ -404,7 +404,7 @@ public class FuiBrowser implements CefRenderHandler {
             recreateBgraTexture(width, height);
             uploadFullBuffer(buffer, width, height);
 
-            if (DebugFlags2.isImguiEnabled()) {
+            if (WishFlags.isImguiEnabled()) {
                 FrameCapture.capture(0, 0, width, height, width, height, width, true, buffer);
             }
 
@@ -414,7 +414,7 @@ public class FuiBrowser implements CefRenderHandler {
             }
         } else if (texture != null) {
             uploadDamagedRegion(buffer, rect, width);
-            if (DebugFlags2.isImguiEnabled()) {
+            if (WishFlags.isImguiEnabled()) {
                 FrameCapture.capture(rect.x, rect.y, rect.width, rect.height, width, height, width, false, buffer);
             }
         }

@@ -156,7 +156,7 @@ public class FullscreenShaderBuilder {
             );
         }
 
-        WishLogs.DevConsole.debugFormatted(
+        LoggerFactory2.DevConsole.debugFormatted(
                 "FullscreenShaderBuilder",
                 "Building shader: %s with defines: %s",
                 this.shaderPath,

@@ -23,7 +23,7 @@ import org.joml.Vector4f;
  */
 public class GeoCosmeticsModel extends GeoModel<ScenePreviewAnimatable> implements CosmeticModel {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("GeoCosmeticsModel");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("GeoCosmeticsModel");
 
     private final FeatureInfo cosmetic;
     /**

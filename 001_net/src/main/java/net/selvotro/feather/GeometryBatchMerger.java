@@ -377,7 +377,7 @@ public class GeometryBatchMerger {
                 if (colorRect.brush instanceof SolidColor) {
                     SolidColor solid = (SolidColor) colorRect.brush;
                     colorRectBatcher.fillQuad(builder, colorRect,
-                        ColorUtils.multiplyAlpha(solid.color, colorRect.opacity));
+                        ColorUtil.multiplyAlpha(solid.color, colorRect.opacity));
                 } else if (colorRect.brush instanceof CornerRadii2) {
                     colorRectBatcher.fillGradientQuad(builder, colorRect, (CornerRadii2) colorRect.brush);
                 } else {

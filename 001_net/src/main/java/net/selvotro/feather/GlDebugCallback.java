@@ -16,7 +16,7 @@ public class GlDebugCallback {
      */
     @VisibleForTesting public static volatile @Nullable Interceptor interceptor = null;
 
-    static final Logger LOGGER = WishLogs.createAllLevelLogger("DebugCallback");
+    static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("DebugCallback");
 
     public static boolean filterStackTraces = false;
 

@@ -32,7 +32,7 @@ public final class GlDrawDiagnostics {
      * All state here is plain statics with no locking. The GL queries must run on the thread that
      * owns the current context.
      */
-    private static final Logger logger = WishLogs.createAllLevelLogger("WishGlDrawDiagnostics");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("WishGlDrawDiagnostics");
     private static final boolean diagnosticsEnabled = DebugConfig.getBoolean("WISH_GL_DRAW_DIAGNOSTICS");
 
     /**

@@ -342,10 +342,10 @@ public class GlState {
         // The channels are split out of the packed int, but the shim ignores them, so the GL clear
         // color never changes.
         clearColorUnsupported(
-                ColorUtils.redFloat(color),
-                ColorUtils.greenFloat(color),
-                ColorUtils.blueFloat(color),
-                ColorUtils.alphaFloat(color)
+                ColorUtil.redFloat(color),
+                ColorUtil.greenFloat(color),
+                ColorUtil.blueFloat(color),
+                ColorUtil.alphaFloat(color)
         );
     }
 

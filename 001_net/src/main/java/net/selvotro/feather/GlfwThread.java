@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class GlfwThread {
 
-	private static final Logger logger = WishLogs.createAllLevelLogger("GlfwEventThread");
+	private static final Logger logger = LoggerFactory2.createAllLevelLogger("GlfwEventThread");
 	private static int failureCount;
 
 	@Nullable

@@ -264,7 +264,7 @@ public class GlslPreprocessor {
      * forces it.
      */
     public static boolean shouldStripBindings() {
-        return DebugFlags.isOpenGl() && (Platform2.isMacOS() || DebugFlags2.isForceStripShaderBindings());
+        return DebugFlags.isOpenGl() && (Platform2.isMacOS() || WishFlags.isForceStripShaderBindings());
     }
 
     public static String getGlslVersion() {

@@ -40,7 +40,7 @@ final class GroupEditorScreen extends ModalPanel {
       this.existingMembers = conversationId == null ? Collections.emptySet() : new LinkedHashSet<>(preselected);
       // Insertion order is kept; it is the member order sent to createGroup.
       this.selectedMembers.addAll(preselected);
-      NamedNodeTree names = FlowMarkup.loadTemplate("wish:ui/social/group-editor.xml").instantiate();
+      UiRoot names = UiLoader.loadTemplate("wish:ui/social/group-editor.xml").instantiate();
       this.getContent().addChild(names.getRoot());
       names.getNode("title", TextElement.class).setContent(FlowTranslator.translateComponent(conversationId == null ? "chat.groupChatCreation.title" : "chat.groupChatUpdate.title"));
       this.descriptionText = names.getNode("description", TextElement.class);
@@ -77,7 +77,7 @@ final class GroupEditorScreen extends ModalPanel {
    }
 
    private SceneNode createFriendRow(SocialModels.PlayerCard friend) {
-      NamedNodeTree row = SocialUiHelper.parseMarkup("wish:ui/social/group-friend.xml");
+      UiRoot row = SocialUiHelper.parseMarkup("wish:ui/social/group-friend.xml");
       Box root = (Box)row.getRoot();
       SocialUiHelper.loadFace(row.getNode("avatar", ImageElement.class), friend.getMinecraftId());
       SocialUiHelper.setTextValue(row.getNode("username", TextElement.class), SocialUiHelper.cardDisplayName(friend));

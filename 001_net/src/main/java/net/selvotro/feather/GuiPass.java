@@ -15,7 +15,7 @@ import org.joml.Matrix4f;
  */
 public class GuiPass extends RenderPass2<GuiPass.TaskData> {
 
-   private static final Logger LOGGER = WishLogs.createAllLevelLogger("CacheHudRenderPassPipeline");
+   private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("CacheHudRenderPassPipeline");
 
    private static final FeatherAssert ASSERTS = FeatherAssertions.forName("CacheHudRenderPassPipeline");
 

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Guillotine packer that tracks free space as a list of rectangles. Each allocation reserves
  * "padding" pixels on every side and gets an id starting at 1.
  */
-public class GuillotineAtlasPacker implements TexturePacker {
+public class GuillotineAtlasPacker implements AtlasStats {
 
     private final int atlasWidth;
     private final int atlasHeight;

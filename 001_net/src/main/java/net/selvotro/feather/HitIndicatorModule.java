@@ -279,7 +279,7 @@ public class HitIndicatorModule extends ModuleBase<HitIndicatorModule.HitIndicat
             alphaMult *= (float) (hit.damage / this.config.maxOpacityDamage);
         }
 
-        rgb = ColorUtils.multiplyAlpha(rgb, alphaMult);
+        rgb = ColorUtil.multiplyAlpha(rgb, alphaMult);
 
         // Translate, rotate, translate back: this rotates the indicator about the screen centre,
         // so it orbits the crosshair toward the attacker.

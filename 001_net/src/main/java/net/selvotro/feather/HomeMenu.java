@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Builds the home page link column and the top menu header from {@link WishMenuData.Entry}s,
- * instantiating markup templates via {@link FlowMarkup#loadTemplate}.
+ * instantiating markup templates via {@link UiLoader#loadTemplate}.
  */
 final class HomeMenu {
 
@@ -55,7 +55,7 @@ final class HomeMenu {
     }
 
     private static SceneNode buildLink(WishMenuData.Entry entry, WishMenuData data) {
-        var names = FlowMarkup.loadTemplate("wish:ui/menu/home-link.xml").instantiate();
+        var names = UiLoader.loadTemplate("wish:ui/menu/home-link.xml").instantiate();
         Box link = (Box) names.getRoot();
         // The slug doubles as a style class, so per-entry styling keys off the slug.
         link.getStyleSet().addClass(entry.getSlug());
@@ -78,7 +78,7 @@ final class HomeMenu {
      * @param onAccount runs when the account chip is pressed, {@code null} renders the chip display-only
      * @param socialCount the count shown on the social item
      */
-    static void buildHeader(NamedNodeTree names, List<WishMenuData.Entry> header, boolean modsItem, WishMenuData data, @Nullable Runnable onAccount, Observable<Integer> socialCount) {
+    static void buildHeader(UiRoot names, List<WishMenuData.Entry> header, boolean modsItem, WishMenuData data, @Nullable Runnable onAccount, Observable<Integer> socialCount) {
         Box account = names.getNode("account", Box.class);
         if (onAccount != null) {
             bindPress(account, onAccount);
@@ -112,7 +112,7 @@ final class HomeMenu {
      * @param names the instantiated header tree
      * @param accounts the account list, decides visibility
      */
-    static void fillAccount(NamedNodeTree names, AccountList accounts) {
+    static void fillAccount(UiRoot names, AccountList accounts) {
         Box chip = names.getNode("account", Box.class);
         // An empty Optional hides the chip. The username and avatar are then left untouched.
         MinecraftAccount selected = (MinecraftAccount) accounts.findSelectedAccount().orElse(null);
@@ -125,7 +125,7 @@ final class HomeMenu {
     }
 
     private static Box buildItem(@Nullable String icon, char glyph, String label, Runnable action, @Nullable Observable<Integer> counter) {
-        var names = FlowMarkup.loadTemplate("wish:ui/menu/main-menu-item.xml").instantiate();
+        var names = UiLoader.loadTemplate("wish:ui/menu/main-menu-item.xml").instantiate();
         Box item = (Box) names.getRoot();
         ImageElement image = names.getNode("icon", ImageElement.class);
         // A glyph of 0 keeps the image node. A null icon then hides it through setImage.
@@ -195,7 +195,7 @@ final class HomeMenu {
      *
      * @param names the instantiated top bar tree
      */
-    static void styleLogo(NamedNodeTree names) {
+    static void styleLogo(UiRoot names) {
         SceneNode logo = names.findNode("logo");
         // A missing or non-image logo is left unchanged.
         if (logo instanceof ImageElement) {

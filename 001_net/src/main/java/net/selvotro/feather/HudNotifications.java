@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 @ProfileClass
 public class HudNotifications implements FlowNotifications.ToastHost {
 
-  private static final Logger logger = WishLogs.createAllLevelLogger("HudNotifications");
+  private static final Logger logger = LoggerFactory2.createAllLevelLogger("HudNotifications");
 
   @Nullable
   private HudScene scene;

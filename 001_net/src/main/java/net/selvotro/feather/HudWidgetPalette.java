@@ -85,7 +85,7 @@ public final class HudWidgetPalette extends Box implements Marker2 {
         emptyHint.setShown(false);
         contentPanel.addChild(emptyHint);
 
-        FlowMarkup.loadSheet("wish:ui/hud/hud-widgets.css").applyTo(this);
+        UiLoader.loadSheet("wish:ui/hud/hud-widgets.css").applyTo(this);
         // Both subscriptions are tied to d and disposed with it. Every search text change
         // refilters on the property scheduler.
         register(d -> RxUtil.addTo(searchBar.observe(TextElement.TEXT)

@@ -26,7 +26,7 @@ public class IconFactory {
      */
     public static BoxStyle solidColorIcon(int color) {
         return BoxStyle.Builder.obtain()
-                .setBackground(new ColorFill(color))
+                .setBackground(new SolidColor(color))
                 .build();
     }
 
@@ -40,7 +40,7 @@ public class IconFactory {
      * @return Box with solid color background
      */
     public static BoxStyle argbColorIcon(int r, int g, int b, int a) {
-        return solidColorIcon(ColorUtils.argb(r, g, b, a));
+        return solidColorIcon(ColorUtil.argb(r, g, b, a));
     }
 
     /**
@@ -78,11 +78,11 @@ public class IconFactory {
         // read only when config.border is true, and the thickness is narrowed from double to
         // float.
         BoxStyle.Builder builder = BoxStyle.Builder.obtain()
-                .setBackground(new ColorFill(config.backgroundColor.getRGB()))
+                .setBackground(new SolidColor(config.backgroundColor.getRGB()))
                 .setFullyRounded();
 
         if (config.border) {
-            builder.setBorderBrush(new ColorFill(config.borderColor.getRGB()))
+            builder.setBorderBrush(new SolidColor(config.borderColor.getRGB()))
                     .setBorderThickness((float) config.borderThickness);
         }
 

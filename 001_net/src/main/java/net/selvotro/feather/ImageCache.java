@@ -8,18 +8,18 @@ import java.util.concurrent.CopyOnWriteArrayList;
 import org.jetbrains.annotations.Nullable;
 
 final class ImageCache {
-    private static final Map<String, List<CachedTexture>> imagesBySource = new ConcurrentHashMap();
+    private static final Map<String, List<DrawableImage>> imagesBySource = new ConcurrentHashMap();
 
     private ImageCache() {
     }
 
-    static void add2(String source, CachedTexture image) {
+    static void add2(String source, DrawableImage image) {
         // CopyOnWriteArrayList lets find iterate over a snapshot while other threads add or
         // remove.
         imagesBySource.computeIfAbsent(source, ignored -> new CopyOnWriteArrayList()).add(image);
     }
 
-    static void remove(String source, CachedTexture image) {
+    static void remove(String source, DrawableImage image) {
         imagesBySource.computeIfPresent(source, (ignored, images) -> {
             images.remove(image);
             // Returning null removes the key once its list is empty, so size() counts only sources
@@ -29,15 +29,15 @@ final class ImageCache {
     }
 
     @Nullable
-    static CachedTexture find(String source) {
-        List<CachedTexture> images = imagesBySource.get(source);
+    static DrawableImage find(String source) {
+        List<DrawableImage> images = imagesBySource.get(source);
         if (images == null) {
             return null;
         }
         Object[] snapshot = images.toArray();
         // Scans from the end, so the most recently added ready image wins.
         for (int ind = snapshot.length - 1; ind >= 0; ind--) {
-            CachedTexture image = (CachedTexture) snapshot[ind];
+            DrawableImage image = (DrawableImage) snapshot[ind];
             if (image.isReady()) {
                 return image;
             }

@@ -35,7 +35,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class ItemAtlas implements AutoCloseable {
 
-    private static final Logger LOGGER = WishLogs.createWishLogger("ItemAtlas", Level.OFF);
+    private static final Logger LOGGER = LoggerFactory2.createWishLogger("ItemAtlas", Level.OFF);
     private static final FeatherAssert DEBUG_LOG = Assertions.forName("ItemAtlas");
 
     private static final int ITEM_SIZE = 16;

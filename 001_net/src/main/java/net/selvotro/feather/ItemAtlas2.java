@@ -23,7 +23,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class ItemAtlas2 extends DelegatingAtlas<class_1799, ModelIdentityKey, ItemEntry> {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("RdgItemAtlas");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("RdgItemAtlas");
 
     /* === Constants === */
 

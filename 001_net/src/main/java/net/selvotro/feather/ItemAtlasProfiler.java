@@ -14,7 +14,7 @@ public final class ItemAtlasProfiler {
      * Enabled is always false here, so every begin method returns 0 and the end and report methods
      * return immediately.
      */
-    private static final Logger logger = WishLogs.createAllLevelLogger("ItemAtlasProfiler");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("ItemAtlasProfiler");
 
     private static final int WINDOW_SIZE = 120;
     /**

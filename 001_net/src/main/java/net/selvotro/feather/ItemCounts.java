@@ -17,7 +17,7 @@ import org.apache.logging.log4j.Logger;
 
 public class ItemCounts {
 
-    private static final Logger LOG = WishLogs.createAllLevelLogger("HudUtil");
+    private static final Logger LOG = LoggerFactory2.createAllLevelLogger("HudUtil");
 
     public static int countItems(class_1657 player, class_1792... items) {
         return countItemsMatching(player, null, items);

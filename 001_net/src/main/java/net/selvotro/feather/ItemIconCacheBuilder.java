@@ -14,7 +14,7 @@ import net.minecraft.class_1799;
 public class ItemIconCacheBuilder {
     final String name;
     RdgAtlasConfig config = RdgAtlasConfig.compactConfig();
-    TexturePacker strategy;
+    AtlasStats strategy;
     EvictableCache<ModelIdentityKey> policy;
     /**
      * A LinkedHashSet keeps the phases in insertion order and drops duplicates.
@@ -44,7 +44,7 @@ public class ItemIconCacheBuilder {
         return this;
     }
 
-    public ItemIconCacheBuilder setStrategy(TexturePacker strategy) {
+    public ItemIconCacheBuilder setStrategy(AtlasStats strategy) {
         this.strategy = strategy;
         return this;
     }

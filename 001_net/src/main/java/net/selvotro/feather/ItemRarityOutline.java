@@ -109,10 +109,10 @@ public class ItemRarityOutline extends AbstractFeatherModule {
 
         final Transform transform = matrixStack.createTransform();
         final CornerRadii2 renderColorBrush = new CornerRadii2(
-                ColorUtils.withAlpha(color, startAlpha),
-                ColorUtils.withAlpha(color, startAlpha),
-                ColorUtils.withAlpha(color, endAlpha),
-                ColorUtils.withAlpha(color, endAlpha)
+                ColorUtil.withAlpha(color, startAlpha),
+                ColorUtil.withAlpha(color, startAlpha),
+                ColorUtil.withAlpha(color, endAlpha),
+                ColorUtil.withAlpha(color, endAlpha)
         );
         final BoxStyle style = BoxStyle.BoxStyleBuilder.obtain()
                 .setBackground(renderColorBrush)

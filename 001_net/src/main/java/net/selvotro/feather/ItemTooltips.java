@@ -46,7 +46,7 @@ public class ItemTooltips {
         List<ItemTooltips.EnchantInfo> enchantInfos = optionalEnchantInfos.get();
 
         // sort works in place, so the list from getEnchantments must be modifiable here.
-        if (DebugFlags2.isGameTest()) {
+        if (WishFlags.isGameTest()) {
             // Ensures enchantments are listed in the same order each time
             enchantInfos.sort(Comparator.comparing(e -> e.shortName));
         }

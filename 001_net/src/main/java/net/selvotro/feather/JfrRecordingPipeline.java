@@ -40,7 +40,7 @@ import org.jetbrains.annotations.Nullable;
 @Singleton
 public class JfrRecordingPipeline {
 
-    private static final Logger LOG = WishLogs.createAllLevelLogger("JfrRecordingPipeline");
+    private static final Logger LOG = LoggerFactory2.createAllLevelLogger("JfrRecordingPipeline");
 
     private static final String AUTO_MODE = "auto";
 

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class JfrRecordingSession {
 
-    private static final Logger logger = WishLogs.createAllLevelLogger("JfrSession");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("JfrSession");
 
     private static final Object lock = new Object();
     @Nullable

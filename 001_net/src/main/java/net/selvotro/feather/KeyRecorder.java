@@ -35,7 +35,7 @@ public class KeyRecorder implements MessageHandler<IgnoreConflictsRequest, Hotke
      * success or failure once keys are recorded.
      */
     @Override
-    public void recordKeys(IgnoreConflictsRequest message, Consumer<Hotkey> success, Consumer<CallbackMessage> failure) throws Exception {
+    public void handle(IgnoreConflictsRequest message, Consumer<Hotkey> success, Consumer<CallbackMessage> failure) throws Exception {
         webUi.getOrCreateScreen().register(keys -> {
             Recorded recorded = buildRecorded(keys, message.getIgnoreConflicts());
 

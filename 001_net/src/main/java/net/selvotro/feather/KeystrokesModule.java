@@ -711,7 +711,7 @@ public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConf
             // interpolation.
             if (anim != 1) {
                 ColorSetting colorEnd = pressed ? current : active;
-                return ColorUtils.interpolateChroma(colorEnd, colorBegin, anim);
+                return ColorUtil.interpolateChroma(colorEnd, colorBegin, anim);
             }
             return colorBegin;
         }
@@ -721,7 +721,7 @@ public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConf
             var colorBegin = pressed ? active : current;
             if (anim != 1) {
                 var colorEnd = pressed ? current : active;
-                return ColorUtils.interpolateColor(colorEnd, colorBegin, anim);
+                return ColorUtil.blendColors(colorEnd, colorBegin, anim);
             }
             return colorBegin;
         }

@@ -35,7 +35,7 @@ import org.joml.Matrix3x2f;
 @Singleton
 public class LayerCache implements RenderFeature {
 
-    private static final Logger logger = WishLogs.createAllLevelLogger("HudLayerCache");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("HudLayerCache");
 
     private static final String cacheId = "dawn:hud_layer_cache";
     private static final ValueHolder<PerformanceModule> performanceService = ModuleRegistry2.lazy(PerformanceModule.class);

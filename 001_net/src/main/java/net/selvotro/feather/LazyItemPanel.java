@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class LazyItemPanel<T> extends Box {
 
-	private static final Logger logger = WishLogs.createWishLogger("YLazyItemPanel", Level.OFF);
+	private static final Logger logger = LoggerFactory2.createWishLogger("YLazyItemPanel", Level.OFF);
 
 	private final RingQueue<T> itemQueue;
 	private final Function<T, SceneNode> itemFactory;

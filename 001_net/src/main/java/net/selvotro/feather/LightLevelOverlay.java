@@ -65,7 +65,7 @@ import org.apache.logging.log4j.Logger;
 )
 public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
 
-    private static final Logger logger = WishLogs.createAllLevelLogger("LightLevelOverlay");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("LightLevelOverlay");
 
     private static final Gson gson = new GsonBuilder().registerTypeAdapter(ItemEntry.class, new ResourceLocationTypeAdapter()).create();
 
@@ -229,7 +229,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
         // previous selection.
         if (this.configFile.exists()) {
             try {
-                Set<ItemEntry> selected = (Set<ItemEntry>) SourceFactory.fromFile(this.configFile)
+                Set<ItemEntry> selected = (Set<ItemEntry>) Sources.fromFile(this.configFile)
                         .readJson(LightLevelOverlay.gson, new TypeToken<Set<ItemEntry>>() {
                         }.getType());
 
@@ -249,7 +249,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
         // Creates the misc directory if needed. The whole selection is rewritten each time,
         // serialised through the ResourceLocationTypeAdapter registered on gson.
         this.configFile.getParentFile().mkdirs();
-        SourceFactory.fromFile(this.configFile)
+        Sources.fromFile(this.configFile)
                 .openWriter()
                 .writeString(LightLevelOverlay.gson.toJson(selectedItems, new TypeToken<Set<ItemEntry>>() {
                 }.getType()));
@@ -838,7 +838,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
             int modLightLevel = Math.max(lightLevel - ((Settings) this.config).dangerLightLevel, 0);
             float denominator = (float) ((Settings) this.config).safestLightLevel - ((Settings) this.config).dangerLightLevel;
             float progress = denominator > 0.0F ? Math.min((float) modLightLevel / denominator, 1.0F) : 1.0F;
-            return ColorUtils.interpolateColor(((Settings) this.config).dangerColor, ((Settings) this.config).safeColor, progress).getRGB();
+            return ColorUtil.blendColors(((Settings) this.config).dangerColor, ((Settings) this.config).safeColor, progress).getRGB();
         } else if (((Settings) this.config).colorType == Settings.ColorType2.STATIC_TYPE) {
             // Order matters. Effective light at or below dangerLightLevel wins first, then raw
             // block light at or below dangerAtNightLevel, then effective light at or below
@@ -889,7 +889,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
         }
 
         if (WishFlags.isDevMode()) {
-            WishLogs.DevConsole.debugFormatted("LightOverlay", "Rebuild: dirty=%b typeChanged=%b hasContent=%b",
+            LoggerFactory2.DevConsole.debugFormatted("LightOverlay", "Rebuild: dirty=%b typeChanged=%b hasContent=%b",
                     this.dirty, overlayTypeChanged, hasContent);
         }
 
@@ -976,7 +976,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
         float staleRatio = totalSections > 0 ? (float) staleSections / (float) totalSections : 0f;
         String mode = staleRatio > CATCHUP_RATIO ? "CATCHUP" : "MAINTAIN";
 
-        WishLogs.DevConsole.logFormatted("LightOverlay",
+        LoggerFactory2.DevConsole.logFormatted("LightOverlay",
                 "vis=%.2fμs poll=%.2fμs render=%.2fμs | chunks=%d sections=%d/%d stale=%d (%.1f%% %s) instances=%d",
                 this.visibilityTimer.getAverageMicros(),
                 this.pollTimer.getAverageMicros(),

@@ -224,7 +224,7 @@ public class LightOverlayAtlas implements AutoCloseable {
     private int lightColor(final int lightLevel) {
         final int modLightLevel = Math.max(lightLevel - MIN_LIGHT_LEVEL, 0);
         final float progress = Math.min(modLightLevel / (float) (MAX_LIGHT_LEVEL - MIN_LIGHT_LEVEL), 1.0F);
-        final Color mixed = ColorUtils.interpolateColor(DANGER_COLOR, SAFE_COLOR, progress);
+        final Color mixed = ColorUtil.blendColors(DANGER_COLOR, SAFE_COLOR, progress);
         return 0xFF000000 | (mixed.getRed() << 16) | (mixed.getGreen() << 8) | mixed.getBlue();
     }
 

@@ -19,7 +19,7 @@ import org.lwjgl.BufferUtils;
  */
 @Singleton
 public class LightOverlayRenderer implements AutoCloseable, RenderFeature {
-    private static final Logger LOG = WishLogs.createAllLevelLogger("LightOverlayInstancedRenderer");
+    private static final Logger LOG = LoggerFactory2.createAllLevelLogger("LightOverlayInstancedRenderer");
     private static final FeatherAssert assertions = Assertions.forName("LightOverlayInstancedRenderer");
 
     private static final String RENDERER_ID = "feather:light_overlay_instanced";

@@ -6,7 +6,7 @@ import java.util.function.IntSupplier;
 
 import net.selvotro.favif.AvifDecoder;
 import net.selvotro.feather.GraphicsModule.Config.LoadingScreenType;
-import net.selvotro.feather.mixin.client.LoadingOverlayAccessor;
+import net.selvotro.feather.mixin.client.SplashOverlayAccessor;
 import net.minecraft.class_156;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -55,9 +55,9 @@ public class LoadingScreenRenderer {
   public static void hookBrandBackground() {
     // The original supplier must be captured before it is replaced; otherwise the fallback calls
     // below would call the replacement itself and recurse.
-    fallbackColorSupplier = LoadingOverlayAccessor.f$BRAND_BACKGROUND();
+    fallbackColorSupplier = SplashOverlayAccessor.f$BRAND_BACKGROUND();
     // Use the configured background color for custom or hidden loading screens
-    LoadingOverlayAccessor.f$BRAND_BACKGROUND(() -> {
+    SplashOverlayAccessor.f$BRAND_BACKGROUND(() -> {
       if (noLoadingScreen()) {
         return -1;
       }
@@ -87,7 +87,7 @@ public class LoadingScreenRenderer {
    * Runs its body once per instance. If the config is not loaded yet it returns without setting
    * fadeApplied, so a later call tries again.
    */
-  public void skipFadeIn(LoadingOverlayAccessor accessor) {
+  public void skipFadeIn(SplashOverlayAccessor accessor) {
     if (fadeApplied) {
       return;
     }
@@ -138,7 +138,7 @@ public class LoadingScreenRenderer {
    */
   public int getBackgroundColor(float alpha) {
     GraphicsModule options = configManager.getValue();
-    int originalColor = ColorUtils.withAlphaFloat(-1, alpha);
+    int originalColor = ColorUtil.withAlphaFloat(-1, alpha);
 
     if (options == null) {
       return originalColor;
@@ -146,7 +146,7 @@ public class LoadingScreenRenderer {
 
     if (options.getConfig().loadingScreenType != LoadingScreenType.CUSTOM
         && options.getConfig().loadingScreenType != LoadingScreenType.NONE) {
-      return ColorUtils.withAlphaFloat(-1, noLoadingScreen() ? 0.0F : alpha);
+      return ColorUtil.withAlphaFloat(-1, noLoadingScreen() ? 0.0F : alpha);
     }
 
     int color = options.getConfig().mojangColor.getRgb();
@@ -155,16 +155,16 @@ public class LoadingScreenRenderer {
     }
 
     // The alpha channel of mojangColor is dropped; only the alpha argument is used.
-    float mojangR = ColorUtils.redFloat(color);
-    float mojangG = ColorUtils.greenFloat(color);
-    float mojangB = ColorUtils.blueFloat(color);
+    float mojangR = ColorUtil.redFloat(color);
+    float mojangG = ColorUtil.greenFloat(color);
+    float mojangB = ColorUtil.blueFloat(color);
 
-    return ColorUtils.argbFloat(mojangR, mojangG, mojangB, noLoadingScreen() ? 0.0F : alpha);
+    return ColorUtil.argbFromFloats(mojangR, mojangG, mojangB, noLoadingScreen() ? 0.0F : alpha);
   }
 
 
 
-  public void renderLoadingScreen(MatrixStack matrixStack, LoadingOverlayAccessor accessor,
+  public void renderLoadingScreen(MatrixStack matrixStack, SplashOverlayAccessor accessor,
       int mouseX, int mouseY, float partialTicks, CallbackInfo ci) {
     this.skipFadeIn(accessor);
 
@@ -215,7 +215,7 @@ public class LoadingScreenRenderer {
       // The opaque background matches the texture size and is submitted first, so the texture
       // draws over it.
       BoxStyle backgroundStyle = BoxStyle.BoxStyleBuilder.obtain()
-        .setBackground(new ColorFill(defaultBackgroundColor))
+        .setBackground(new SolidColor(defaultBackgroundColor))
         .build();
 
       guiContext.getSceneCollector().submit(
@@ -233,7 +233,7 @@ public class LoadingScreenRenderer {
     }
 
     // A white tint changes only the opacity, through tintAlpha.
-    int tintColor = ColorUtils.withAlphaFloat(-1, this.tintAlpha);
+    int tintColor = ColorUtil.withAlphaFloat(-1, this.tintAlpha);
     TextureView brush = TextureView.fromTextureTinted(this.textureId, tintColor);
     TexturedRectElement geometry =
         new TexturedRectElement(RenderLayer3.OPAQUE_BLEND, guiContext.createTransform(), 0.0F, 0.0F, 0.0F, this.textureWidth, this.textureHeight, brush);
@@ -242,7 +242,7 @@ public class LoadingScreenRenderer {
     guiContext.getMatrixStack().popMatrix();
   }
 
-  public void renderTintedBackground(MatrixStack matrixStack, LoadingOverlayAccessor accessor,
+  public void renderTintedBackground(MatrixStack matrixStack, SplashOverlayAccessor accessor,
       int x, int y, int width, int height, int originalColor) {
     GraphicsModule options = configManager.getValue();
     if (options == null) {
@@ -258,13 +258,13 @@ public class LoadingScreenRenderer {
         color = Fonts.rainbowColor();
       }
 
-      int red = ColorUtils.red(color);
-      int green = ColorUtils.green(color);
-      int blue = ColorUtils.blue(color);
+      int red = ColorUtil.getRed(color);
+      int green = ColorUtil.getGreen(color);
+      int blue = ColorUtil.getBlue(color);
       // Bar alpha is scaled by the overlay's alpha. For example, 0.5 * 0.8 * 255 = 102.
-      int alpha = Math.round(ColorUtils.alphaFloat(color) * ColorUtils.alphaFloat(originalColor) * 255.0F);
+      int alpha = Math.round(ColorUtil.alphaFloat(color) * ColorUtil.alphaFloat(originalColor) * 255.0F);
 
-      fillRect(matrixStack, x, y, width, height, ColorUtils.argb(red, green, blue, alpha));
+      fillRect(matrixStack, x, y, width, height, ColorUtil.argb(red, green, blue, alpha));
       return;
     }
 
@@ -286,7 +286,7 @@ public class LoadingScreenRenderer {
    * result is not clamped and is -1 before the fade starts. A duration of 0 gives Infinity, or NaN
    * when no time has elapsed.
    */
-  public float getFadeInProgress(LoadingOverlayAccessor accessor, float fadeIn) {
+  public float getFadeInProgress(SplashOverlayAccessor accessor, float fadeIn) {
     GraphicsModule options = configManager.getValue();
     if (options == null) {
       return fadeIn;
@@ -296,7 +296,7 @@ public class LoadingScreenRenderer {
     return accessor.f$fadeInStart() > -1L ? (float) (class_156.method_658() - accessor.f$fadeInStart()) / fadeDuration : -1.0F;
   }
 
-  public float getFadeOutProgress(LoadingOverlayAccessor accessor, float fadeOut) {
+  public float getFadeOutProgress(SplashOverlayAccessor accessor, float fadeOut) {
     GraphicsModule options = configManager.getValue();
     if (options == null) {
       return fadeOut;
@@ -310,7 +310,7 @@ public class LoadingScreenRenderer {
     AvifDecoder decoder;
     // The bytes are copied into a direct buffer and rewound to position 0, so the decoder reads
     // the whole image. IOException is rethrown unchecked.
-    try(ResourceInputSupplier resource = SourceFactory.fromResourcePath("/assets/feather/textures/loading.avif")) {
+    try(ResourceInputSupplier resource = Sources.fromResourcePath("/assets/feather/textures/loading.avif")) {
       byte[] resourceBytes = resource.readAllBytes();
 
       this.textureBuffer = ByteBuffer.allocateDirect(resourceBytes.length);

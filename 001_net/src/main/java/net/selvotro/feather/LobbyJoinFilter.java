@@ -27,7 +27,7 @@ public class LobbyJoinFilter extends ServerInfoFeature {
             if (!this.isAvailable()) {
                 return message;
             }
-            final Matcher matcher = LOBBY_JOIN_PATTERN.matcher(ColorUtils.stripFormatCodes(message.getString()));
+            final Matcher matcher = LOBBY_JOIN_PATTERN.matcher(ColorUtil.stripColorCodes(message.getString()));
             // Formatting codes are stripped before matching. Returning null drops the message.
             return matcher.matches() ? null : message;
         });

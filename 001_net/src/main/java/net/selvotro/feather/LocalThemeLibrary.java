@@ -63,7 +63,7 @@ final class LocalThemeLibrary {
         }
     }
 
-    private static final Logger logger = WishLogs.createAllLevelLogger("LocalThemeLibrary");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("LocalThemeLibrary");
 
     static final String libraryFileName = "library.json";
     static final int formatVersion = 1;

@@ -37,7 +37,7 @@ import org.jetbrains.annotations.Nullable;
 public final class LocalThemeService implements GameConnection {
 
     private static final Logger logger =
-            WishLogs.createAllLevelLogger("LocalThemeDataService");
+            LoggerFactory2.createAllLevelLogger("LocalThemeDataService");
 
     public static final String CUSTOM_PREFIX = "custom:";
 

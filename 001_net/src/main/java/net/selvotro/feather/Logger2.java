@@ -38,7 +38,7 @@ public final class Logger2 implements RhiAssert {
         // Every method in this class splits this way. Dev mode hands Check the logger name,
         // sometimes with a suffix such as ":Precondition". Otherwise only the message and
         // arguments reach AssertionReporter, so the name and suffix are not passed on.
-        if (DebugFlags2.isDevMode()) {
+        if (WishFlags.isDevMode()) {
             Check.failNamed(this.name, message);
 
         } else {
@@ -51,7 +51,7 @@ public final class Logger2 implements RhiAssert {
         // The cause is forwarded in both modes.
         String message = messageSupplier.get();
 
-        if (DebugFlags2.isDevMode()) {
+        if (WishFlags.isDevMode()) {
             Check.throwWithCause(this.name, message, cause);
         } else {
             AssertionReporter.reportOnceWithCause(message, cause);
@@ -60,7 +60,7 @@ public final class Logger2 implements RhiAssert {
 
     @Override
     public void fail(String message) {
-        if (DebugFlags2.isDevMode()) {
+        if (WishFlags.isDevMode()) {
             Check.failNamed(this.name, message);
         } else {
             AssertionReporter.reportOnce(message);
@@ -73,7 +73,7 @@ public final class Logger2 implements RhiAssert {
      */
     @Override
     public void fail(String message, Object a1) {
-        if (DebugFlags2.isDevMode()) {
+        if (WishFlags.isDevMode()) {
             // Messages in this class use one {} placeholder per argument, filled in the order the
             // arguments are passed.
             Check.throwWithArgs(this.name, message, a1);
@@ -84,7 +84,7 @@ public final class Logger2 implements RhiAssert {
 
     @Override
     public void fail(String message, Object a1, Object a2) {
-        if (DebugFlags2.isDevMode()) {
+        if (WishFlags.isDevMode()) {
             Check.throwWithArgs(this.name, message, a1, a2);
         } else {
             AssertionReporter.reportOnceWithTwoArgs(message, a1, a2);
@@ -93,7 +93,7 @@ public final class Logger2 implements RhiAssert {
 
     @Override
     public void fail(String message, Object a1, Object a2, Object a3) {
-        if (DebugFlags2.isDevMode()) {
+        if (WishFlags.isDevMode()) {
             Check.throwWithArgs(this.name, message, a1, a2, a3);
         } else {
             AssertionReporter.reportOnceWithThreeArgs(message, a1, a2, a3);
@@ -102,7 +102,7 @@ public final class Logger2 implements RhiAssert {
 
     @Override
     public void fail(String message, Object... args) {
-        if (DebugFlags2.isDevMode()) {
+        if (WishFlags.isDevMode()) {
             Check.throwWithArgs(this.name, message, args);
         } else {
             AssertionReporter.reportOnceWithArgs(message, args);
@@ -113,7 +113,7 @@ public final class Logger2 implements RhiAssert {
     public void that(boolean condition, Supplier<String> messageSupplier) {
         if (!condition) {
             String message = messageSupplier.get();
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.failNamed(this.name, message);
             } else {
                 AssertionReporter.reportOnce(message);
@@ -124,7 +124,7 @@ public final class Logger2 implements RhiAssert {
     @Override
     public void that(boolean condition, String message) {
         if (!condition) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.failNamed(this.name, message);
             } else {
                 AssertionReporter.reportOnce(message);
@@ -135,7 +135,7 @@ public final class Logger2 implements RhiAssert {
     @Override
     public void that(boolean condition, String message, Object a1) {
         if (!condition) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.throwWithArgs(this.name, message, a1);
             } else {
                 AssertionReporter.reportOnceWithArg(message, a1);
@@ -146,7 +146,7 @@ public final class Logger2 implements RhiAssert {
     @Override
     public void that(boolean condition, String message, Object a1, Object a2) {
         if (!condition) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.throwWithArgs(this.name, message, a1, a2);
             } else {
                 AssertionReporter.reportOnceWithTwoArgs(message, a1, a2);
@@ -157,7 +157,7 @@ public final class Logger2 implements RhiAssert {
     @Override
     public void that(boolean condition, String message, Object a1, Object a2, Object a3) {
         if (!condition) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.throwWithArgs(this.name, message, a1, a2, a3);
             } else {
                 AssertionReporter.reportOnceWithThreeArgs(message, a1, a2, a3);
@@ -168,7 +168,7 @@ public final class Logger2 implements RhiAssert {
     @Override
     public void that(boolean condition, String message, Object... args) {
         if (!condition) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.throwWithArgs(this.name, message, args);
             } else {
                 AssertionReporter.reportOnceWithArgs(message, args);
@@ -182,7 +182,7 @@ public final class Logger2 implements RhiAssert {
         // point the routing is the same as in that(...).
         if (condition) return;
         String message = messageSupplier.get();
-        if (DebugFlags2.isDevMode()) {
+        if (WishFlags.isDevMode()) {
             Check.failNamed(this.name, message);
         } else {
             AssertionReporter.reportOnce(message);
@@ -192,7 +192,7 @@ public final class Logger2 implements RhiAssert {
     @Override
     public void thatOrWarn(boolean condition, String message) {
         if (condition) return;
-        if (DebugFlags2.isDevMode()) {
+        if (WishFlags.isDevMode()) {
             Check.failNamed(this.name, message);
         } else {
             AssertionReporter.reportOnce(message);
@@ -202,7 +202,7 @@ public final class Logger2 implements RhiAssert {
     @Override
     public void thatOrWarn(boolean condition, String message, Object a1) {
         if (condition) return;
-        if (DebugFlags2.isDevMode()) {
+        if (WishFlags.isDevMode()) {
             Check.throwWithArgs(this.name, message, a1);
         } else {
             AssertionReporter.reportOnceWithArg(message, a1);
@@ -212,7 +212,7 @@ public final class Logger2 implements RhiAssert {
     @Override
     public void thatOrWarn(boolean condition, String message, Object a1, Object a2) {
         if (condition) return;
-        if (DebugFlags2.isDevMode()) {
+        if (WishFlags.isDevMode()) {
             Check.throwWithArgs(this.name, message, a1, a2);
         } else {
             AssertionReporter.reportOnceWithTwoArgs(message, a1, a2);
@@ -222,7 +222,7 @@ public final class Logger2 implements RhiAssert {
     @Override
     public void thatOrWarn(boolean condition, String message, Object a1, Object a2, Object a3) {
         if (condition) return;
-        if (DebugFlags2.isDevMode()) {
+        if (WishFlags.isDevMode()) {
             Check.throwWithArgs(this.name, message, a1, a2, a3);
         } else {
             AssertionReporter.reportOnceWithThreeArgs(message, a1, a2, a3);
@@ -232,7 +232,7 @@ public final class Logger2 implements RhiAssert {
     @Override
     public void thatOrWarn(boolean condition, String message, Object... args) {
         if (condition) return;
-        if (DebugFlags2.isDevMode()) {
+        if (WishFlags.isDevMode()) {
             Check.throwWithArgs(this.name, message, args);
         } else {
             AssertionReporter.reportOnceWithArgs(message, args);
@@ -243,7 +243,7 @@ public final class Logger2 implements RhiAssert {
     public void requires(boolean condition, Supplier<String> messageSupplier) {
         if (!condition) {
             String message = messageSupplier.get();
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 // The ":Precondition" suffix is added on the dev-mode path only.
                 Check.failNamed(this.name + ":Precondition", message);
             } else {
@@ -255,7 +255,7 @@ public final class Logger2 implements RhiAssert {
     @Override
     public void requires(boolean condition, String message) {
         if (!condition) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.failNamed(this.name + ":Precondition", message);
             } else {
                 AssertionReporter.reportOnce(message);
@@ -266,7 +266,7 @@ public final class Logger2 implements RhiAssert {
     @Override
     public void requires(boolean condition, String message, Object a1) {
         if (!condition) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.throwWithArgs(this.name + ":Precondition", message, a1);
             } else {
                 AssertionReporter.reportOnceWithArg(message, a1);
@@ -277,7 +277,7 @@ public final class Logger2 implements RhiAssert {
     @Override
     public void requires(boolean condition, String message, Object a1, Object a2) {
         if (!condition) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.throwWithArgs(this.name + ":Precondition", message, a1, a2);
             } else {
                 AssertionReporter.reportOnceWithTwoArgs(message, a1, a2);
@@ -288,7 +288,7 @@ public final class Logger2 implements RhiAssert {
     @Override
     public void requires(boolean condition, String message, Object a1, Object a2, Object a3) {
         if (!condition) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.throwWithArgs(this.name + ":Precondition", message, a1, a2, a3);
             } else {
                 AssertionReporter.reportOnceWithThreeArgs(message, a1, a2, a3);
@@ -299,7 +299,7 @@ public final class Logger2 implements RhiAssert {
     @Override
     public void requires(boolean condition, String message, Object... args) {
         if (!condition) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.throwWithArgs(this.name + ":Precondition", message, args);
             } else {
                 AssertionReporter.reportOnceWithArgs(message, args);
@@ -311,7 +311,7 @@ public final class Logger2 implements RhiAssert {
     public void ensures(boolean condition, Supplier<String> messageSupplier) {
         if (!condition) {
             String message = messageSupplier.get();
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 // The ":Postcondition" suffix is added on the dev-mode path only.
                 Check.failNamed(this.name + ":Postcondition", message);
             } else {
@@ -323,7 +323,7 @@ public final class Logger2 implements RhiAssert {
     @Override
     public void ensures(boolean condition, String message) {
         if (!condition) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.failNamed(this.name + ":Postcondition", message);
             } else {
                 AssertionReporter.reportOnce(message);
@@ -334,7 +334,7 @@ public final class Logger2 implements RhiAssert {
     @Override
     public void ensures(boolean condition, String message, Object a1) {
         if (!condition) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.throwWithArgs(this.name + ":Postcondition", message, a1);
             } else {
                 AssertionReporter.reportOnceWithArg(message, a1);
@@ -345,7 +345,7 @@ public final class Logger2 implements RhiAssert {
     @Override
     public void ensures(boolean condition, String message, Object a1, Object a2) {
         if (!condition) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.throwWithArgs(this.name + ":Postcondition", message, a1, a2);
             } else {
                 AssertionReporter.reportOnceWithTwoArgs(message, a1, a2);
@@ -356,7 +356,7 @@ public final class Logger2 implements RhiAssert {
     @Override
     public void ensures(boolean condition, String message, Object a1, Object a2, Object a3) {
         if (!condition) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.throwWithArgs(this.name + ":Postcondition", message, a1, a2, a3);
             } else {
                 AssertionReporter.reportOnceWithThreeArgs(message, a1, a2, a3);
@@ -367,7 +367,7 @@ public final class Logger2 implements RhiAssert {
     @Override
     public void ensures(boolean condition, String message, Object... args) {
         if (!condition) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.throwWithArgs(this.name + ":Postcondition", message, args);
             } else {
                 AssertionReporter.reportOnceWithArgs(message, args);
@@ -377,7 +377,7 @@ public final class Logger2 implements RhiAssert {
 
     @Override
     public void unreachable() {
-        if (DebugFlags2.isDevMode()) {
+        if (WishFlags.isDevMode()) {
             Check.failNamed(this.name + ":Unreachable", "This code should never be reached");
         } else {
             AssertionReporter.reportOnce("This code should never be reached");
@@ -386,7 +386,7 @@ public final class Logger2 implements RhiAssert {
 
     @Override
     public void unreachable(String message) {
-        if (DebugFlags2.isDevMode()) {
+        if (WishFlags.isDevMode()) {
             Check.failNamed(this.name + ":Unreachable", message);
         } else {
             AssertionReporter.reportOnce(message);
@@ -395,7 +395,7 @@ public final class Logger2 implements RhiAssert {
 
     @Override
     public void unreachable(String message, Object a1) {
-        if (DebugFlags2.isDevMode()) {
+        if (WishFlags.isDevMode()) {
             Check.throwWithArgs(this.name + ":Unreachable", message, a1);
         } else {
             AssertionReporter.reportOnceWithArg(message, a1);
@@ -404,7 +404,7 @@ public final class Logger2 implements RhiAssert {
 
     @Override
     public void unreachable(String message, Object a1, Object a2) {
-        if (DebugFlags2.isDevMode()) {
+        if (WishFlags.isDevMode()) {
             Check.throwWithArgs(this.name + ":Unreachable", message, a1, a2);
         } else {
             AssertionReporter.reportOnceWithTwoArgs(message, a1, a2);
@@ -413,7 +413,7 @@ public final class Logger2 implements RhiAssert {
 
     @Override
     public void unreachable(String message, Object a1, Object a2, Object a3) {
-        if (DebugFlags2.isDevMode()) {
+        if (WishFlags.isDevMode()) {
             Check.throwWithArgs(this.name + ":Unreachable", message, a1, a2, a3);
         } else {
             AssertionReporter.reportOnceWithThreeArgs(message, a1, a2, a3);
@@ -422,7 +422,7 @@ public final class Logger2 implements RhiAssert {
 
     @Override
     public void unreachable(String message, Object... args) {
-        if (DebugFlags2.isDevMode()) {
+        if (WishFlags.isDevMode()) {
             Check.throwWithArgs(this.name + ":Unreachable", message, args);
         } else {
             AssertionReporter.reportOnceWithArgs(message, args);
@@ -436,7 +436,7 @@ public final class Logger2 implements RhiAssert {
         // If the reporting call returns, the value is returned unchanged, so the caller still
         // receives null.
         if (value == null) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.throwWithArgs(this.name + ":NullCheck", "{} must not be null", name);
             } else {
                 AssertionReporter.reportOnceWithArg("{} must not be null", name);
@@ -450,7 +450,7 @@ public final class Logger2 implements RhiAssert {
         if (value == null) {
             // The name supplier runs only when value is null.
             String name = nameSupplier.get();
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.throwWithArgs(this.name + ":NullCheck", "{} must not be null", name);
             } else {
                 AssertionReporter.reportOnceWithArg("{} must not be null", name);
@@ -466,7 +466,7 @@ public final class Logger2 implements RhiAssert {
         // Zero fails as well as negatives. If reporting returns, the bad value is returned
         // unchanged.
         if (value <= 0) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 // The int and long values are boxed to fit the Object parameters.
                 Check.throwWithArgs(this.name + ":RangeCheck", "{} must be positive, but was {}", name, value);
             } else {
@@ -479,7 +479,7 @@ public final class Logger2 implements RhiAssert {
     @Override
     public long positive(long value, String name) {
         if (value <= 0) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.throwWithArgs(this.name + ":RangeCheck", "{} must be positive, but was {}", name, value);
             } else {
                 AssertionReporter.reportOnceWithTwoArgs("{} must be positive, but was {}", name, value);
@@ -492,7 +492,7 @@ public final class Logger2 implements RhiAssert {
     public double positive(double value, String name) {
         // NaN <= 0 is false, so NaN passes this check. -0.0 fails it.
         if (value <= 0) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.throwWithArgs(this.name + ":RangeCheck", "{} must be positive, but was {}", name, value);
             } else {
                 AssertionReporter.reportOnceWithTwoArgs("{} must be positive, but was {}", name, value);
@@ -504,7 +504,7 @@ public final class Logger2 implements RhiAssert {
     @Override
     public int nonNegative(int value, String name) {
         if (value < 0) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.throwWithArgs(this.name + ":RangeCheck", "{} must be non-negative, but was {}", name, value);
             } else {
                 AssertionReporter.reportOnceWithTwoArgs("{} must be non-negative, but was {}", name, value);
@@ -516,7 +516,7 @@ public final class Logger2 implements RhiAssert {
     @Override
     public long nonNegative(long value, String name) {
         if (value < 0) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.throwWithArgs(this.name + ":RangeCheck", "{} must be non-negative, but was {}", name, value);
             } else {
                 AssertionReporter.reportOnceWithTwoArgs("{} must be non-negative, but was {}", name, value);
@@ -530,7 +530,7 @@ public final class Logger2 implements RhiAssert {
         // Both bounds are inclusive: with min 0 and max 10, a value of 10 passes and 11 fails. If
         // min > max, every value fails.
         if (value < min || value > max) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 // The placeholders are filled in order: name, min, max, value.
                 Check.throwWithArgs(this.name + ":RangeCheck", "{} must be between {} and {}, but was {}",
                     name, min, max, value);
@@ -547,7 +547,7 @@ public final class Logger2 implements RhiAssert {
     public double inRange(double value, double min, double max, String name) {
         // NaN makes both comparisons false, so NaN passes this check.
         if (value < min || value > max) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.throwWithArgs(this.name + ":RangeCheck", "{} must be between {} and {}, but was {}",
                     name, min, max, value);
             } else {
@@ -565,7 +565,7 @@ public final class Logger2 implements RhiAssert {
         // isInstance(null) is false, so a null obj is always reported, with "null" given as its
         // type name.
         if (!expectedType.isInstance(obj)) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.throwWithArgs(this.name + ":TypeCheck", "{} must be instance of {}, but was {}",
                     name, expectedType.getSimpleName(), obj == null ? "null" : obj.getClass().getSimpleName());
             } else {
@@ -586,13 +586,13 @@ public final class Logger2 implements RhiAssert {
         // Null is reported on its own branch so length is never read from a null array. The size
         // comparison is then skipped.
         if (array == null) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.throwWithArgs(this.name + ":SizeCheck", "{} is null", name);
             } else {
                 AssertionReporter.reportOnceWithArg("{} is null", name);
             }
         } else if (array.length != expectedSize) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.throwWithArgs(this.name + ":SizeCheck", "{} size must be {}, but was {}",
                     name, expectedSize, array.length);
             } else {
@@ -606,13 +606,13 @@ public final class Logger2 implements RhiAssert {
     public void arrayMinSize(Object[] array, int minSize, String name) {
         // A minSize of zero or less accepts any non-null array, including an empty one.
         if (array == null) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.throwWithArgs(this.name + ":SizeCheck", "{} is null", name);
             } else {
                 AssertionReporter.reportOnceWithArg("{} is null", name);
             }
         } else if (array.length < minSize) {
-            if (DebugFlags2.isDevMode()) {
+            if (WishFlags.isDevMode()) {
                 Check.throwWithArgs(this.name + ":SizeCheck", "{} size must be at least {}, but was {}",
                     name, minSize, array.length);
             } else {

@@ -41,7 +41,7 @@ public class LoggerFactory2 {
 
   public static Logger createConditionalLogger(String name, Level level) {
     // Outside dev mode the logger is set to OFF, whatever level was requested.
-    return createWishLogger(name, DebugFlags2.isDevMode() ? level : Level.OFF);
+    return createWishLogger(name, WishFlags.isDevMode() ? level : Level.OFF);
   }
 
   public static Logger createDebugLogger(String name) {
@@ -56,7 +56,7 @@ public class LoggerFactory2 {
     public static final RateLimitedLogger logger = LoggerFactory2.createThrottledLogger("DevConsole");
 
     public static void logWithTrace(String name, Object info) {
-      if (!DebugFlags2.isDevMode()) {
+      if (!WishFlags.isDevMode()) {
         return;
       }
       // Platform2.millis() is appended after the message.
@@ -64,14 +64,14 @@ public class LoggerFactory2 {
     }
 
     public static void log(String name, Object info) {
-      if (!DebugFlags2.isDevMode()) {
+      if (!WishFlags.isDevMode()) {
         return;
       }
       logger.info(name + ": " + info.toString());
     }
 
     public static void logFormatted(String name, Object info, Object... args) {
-      if (!DebugFlags2.isDevMode()) {
+      if (!WishFlags.isDevMode()) {
         return;
       }
       // This uses log4j {} placeholders. info goes through toString, so a null info throws
@@ -81,7 +81,7 @@ public class LoggerFactory2 {
     }
 
     public static void debug(String name, Object info) {
-      if (!DebugFlags2.isDevMode()) {
+      if (!WishFlags.isDevMode()) {
         return;
       }
       logger.debug(name + ": " + info.toString());
@@ -89,7 +89,7 @@ public class LoggerFactory2 {
 
 
     public static void debugFormatted(String name, Object info, Object... args) {
-      if (!DebugFlags2.isDevMode()) {
+      if (!WishFlags.isDevMode()) {
         return;
       }
       String formatted = ParameterizedMessage.format(info.toString(), args);
@@ -97,14 +97,14 @@ public class LoggerFactory2 {
     }
 
     public static void warn(String name, Object info) {
-      if (!DebugFlags2.isDevMode()) {
+      if (!WishFlags.isDevMode()) {
         return;
       }
       logger.warn(name + ": " + info.toString());
     }
 
     public static void warnFormatted(String name, Object info, Object... args) {
-      if (!DebugFlags2.isDevMode()) {
+      if (!WishFlags.isDevMode()) {
         return;
       }
       String formatted = ParameterizedMessage.format(info.toString(), args);
@@ -112,14 +112,14 @@ public class LoggerFactory2 {
     }
 
     public static void error(String name, Object info) {
-      if (!DebugFlags2.isDevMode()) {
+      if (!WishFlags.isDevMode()) {
         return;
       }
       logger.error(name + ": " + info.toString());
     }
 
     public static void errorFormatted(String name, Object info, Object... args) {
-      if (!DebugFlags2.isDevMode()) {
+      if (!WishFlags.isDevMode()) {
         return;
       }
       String formatted = ParameterizedMessage.format(info.toString(), args);
@@ -127,7 +127,7 @@ public class LoggerFactory2 {
     }
 
     public static void logThrowable(Throwable throwable) {
-      if (!DebugFlags2.isDevMode()) {
+      if (!WishFlags.isDevMode()) {
         return;
       }
       // Recurses down the cause chain, one level per call.
@@ -183,22 +183,22 @@ public class LoggerFactory2 {
 
   public static class WarningLog {
     public static void warn(String message) {
-      if (DebugFlags2.isDevMode())
+      if (WishFlags.isDevMode())
         DevConsole.warn("Warning", message);
     }
 
     public static void warnNamed(String name, String message) {
-      if (DebugFlags2.isDevMode())
+      if (WishFlags.isDevMode())
         DevConsole.warn(name, message);
     }
 
     public static void warnFormatted(String name, String message, Object... params) {
-      if (DebugFlags2.isDevMode())
+      if (WishFlags.isDevMode())
         DevConsole.warnFormatted(name, message, params);
     }
 
     public static void warnWithCause(String name, String message, Throwable cause) {
-      if (DebugFlags2.isDevMode()) {
+      if (WishFlags.isDevMode()) {
         DevConsole.warn(name, message + " - " + cause.getMessage());
         DevConsole.debug(name, getStackTrace(cause));
       }
@@ -208,19 +208,19 @@ public class LoggerFactory2 {
      * Warns when condition is false. warnIfNamed and warnIfFormatted warn when it is true.
      */
     public static void warnIf(boolean condition, String message) {
-      if (DebugFlags2.isDevMode() && !condition) {
+      if (WishFlags.isDevMode() && !condition) {
         DevConsole.warn("Warning", message);
       }
     }
 
     public static void warnIfNamed(boolean condition, String name, String message) {
-      if (DebugFlags2.isDevMode() && condition) {
+      if (WishFlags.isDevMode() && condition) {
         DevConsole.warn(name, message);
       }
     }
 
     public static void warnIfFormatted(boolean condition, String name, String message, Object... params) {
-      if (DebugFlags2.isDevMode() && condition) {
+      if (WishFlags.isDevMode() && condition) {
         DevConsole.warnFormatted(name, message, params);
       }
     }

@@ -29,7 +29,7 @@ public final class LogoRecolorer {
 
 	private LogoRecolorer() {}
 
-	private static final Logger LOGGER = WishLogs.createAllLevelLogger("FlowThemeLogo");
+	private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("FlowThemeLogo");
 
 	/**
 	 * The gold menu logo resource.

@@ -17,7 +17,7 @@ import org.apache.logging.log4j.Logger;
  */
 public final class McpvpResourcePacks {
 
-    private static final Logger logger = WishLogs.createAllLevelLogger("ResourcePacks");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("ResourcePacks");
 
     private static final String MANAGED_PACK_PREFIX = "dawn-mcpvp-managed-";
     private static final String HOSTS_PROPERTY = "wish.mcpvp.hosts";

@@ -100,7 +100,7 @@ public class MeshCosmeticRenderer {
       class_2960 spriteLocation = sprite.getTextureLocation(sprite.getFrameCount() / atlasData.framesPerTexture);
       int lightCoords = playerState.getLightCoords();
       // Packed light coordinates are split into their block and sky parts for the shader.
-      this.bindGroup.bindTexture(spriteLocation).setSampler(sprite.getSampler()).setUniform("LightMapCoord", ColorUtils.blockLight(lightCoords), ColorUtils.skyLight(lightCoords));
+      this.bindGroup.bindTexture(spriteLocation).setSampler(sprite.getSampler()).setUniform("LightMapCoord", ColorUtil.blockLight(lightCoords), ColorUtil.skyLight(lightCoords));
    }
 
    @Nullable

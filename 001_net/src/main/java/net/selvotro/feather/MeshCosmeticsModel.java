@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class MeshCosmeticsModel implements ModelAsset {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("MeshCosmeticsModel");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("MeshCosmeticsModel");
 
     private final Cosmetic cosmetic;
     private final List<Pair2<VertexMesh, ModelAnchor>> pairs = new ArrayList<>();
@@ -44,18 +44,18 @@ public class MeshCosmeticsModel implements ModelAsset {
             models = ObjModelLoader.loadModelFromPath(base.resolve(modelSlug + ".obj"));
 
             Path modelDataPath = base.resolve(modelSlug + ".json");
-            try (FileStreams resource = SourceFactory.fromPath(modelDataPath)) {
+            try (FileStreams resource = Sources.fromPath(modelDataPath)) {
                 anchorConfig = resource.readJson(AnchorConfig.class);
             }
 
             // Metadata is optional: any Throwable here only logs a warning and leaves it null. A
             // failure reading the .obj or anchor JSON aborts the whole load.
             Path modelMetadataPath = base.resolve(modelSlug + ".meta.json");
-            try (FileStreams resource = SourceFactory.fromPath(modelMetadataPath)) {
+            try (FileStreams resource = Sources.fromPath(modelMetadataPath)) {
                 loadedMetadata = resource.readJson(CosmeticRenderMetadata.class);
             } catch (Throwable t) {
                 loadedMetadata = null;
-                LOGGER.warn("Failed to load metadata for model {}, Reason: {}", modelSlug, WishLogs.getStackTrace(t));
+                LOGGER.warn("Failed to load metadata for model {}, Reason: {}", modelSlug, LoggerFactory2.getStackTrace(t));
             }
         } catch (Exception e) {
             LOGGER.error("Failed to load model for {}. Reason: {}", modelSlug, e.getMessage());

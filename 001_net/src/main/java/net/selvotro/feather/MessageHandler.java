@@ -26,8 +26,15 @@ public interface MessageHandler<T extends ActionProvider, S extends ActionProvid
     /**
      * The location is dropped, and the call goes to the three-argument send.
      */
-    default void send(T message, Consumer<S> success, Consumer<F> failure, LauncherType location) throws Exception {
+    default void handle(T message, Consumer<S> success, Consumer<F> failure, LauncherType location) throws Exception {
         this.send(message, success, failure);
+    }
+
+    /**
+     * The call goes to the four-argument handle.
+     */
+    default void send(T message, Consumer<S> success, Consumer<F> failure, LauncherType location) throws Exception {
+        this.handle(message, success, failure, location);
     }
 
     /**

@@ -373,7 +373,7 @@ public class MinecraftGuiRenderManager implements Marker4 {
 
                 pipeline = this.resolvePipeline(rect.guiState, null);
                 textures = class_11231.method_70899();
-                color = ColorUtils.multiplyAlpha(brush.color, rect.opacity);
+                color = ColorUtil.multiplyAlpha(brush.color, rect.opacity);
             } else {
                 Marker5 brush = ((TexturedRectElement) rect).brush;
 
@@ -389,7 +389,7 @@ public class MinecraftGuiRenderManager implements Marker4 {
                     u1 = sprite.getU1();
                     v0 = sprite.getV0();
                     v1 = sprite.getV1();
-                    color = ColorUtils.multiplyAlpha(spriteBrush.color, rect.opacity);
+                    color = ColorUtil.multiplyAlpha(spriteBrush.color, rect.opacity);
                 } else {
                     TextureView textureBrush = (TextureView) brush;
                     location = ((TextureSource2.LocationTextureSource) textureBrush.texture).location;
@@ -398,7 +398,7 @@ public class MinecraftGuiRenderManager implements Marker4 {
                     u1 = textureBrush.u0 + textureBrush.uWidth;
                     v0 = textureBrush.v0;
                     v1 = textureBrush.v0 + textureBrush.vHeight;
-                    color = ColorUtils.multiplyAlpha(textureBrush.tintColor, rect.opacity);
+                    color = ColorUtil.multiplyAlpha(textureBrush.tintColor, rect.opacity);
                 }
 
                 pipeline = this.resolvePipeline(rect.guiState, location);
@@ -462,7 +462,7 @@ public class MinecraftGuiRenderManager implements Marker4 {
 
                 // Reached only when the Vulkan path is off, where resolvePipeline would return
                 // this same pipeline.
-                this.guiContext.method_48196(this.apiAdapter.getPipeline(rect.guiState, null), 0, 0, 1, 1, ColorUtils.multiplyAlpha(brush.color, rect.opacity));
+                this.guiContext.method_48196(this.apiAdapter.getPipeline(rect.guiState, null), 0, 0, 1, 1, ColorUtil.multiplyAlpha(brush.color, rect.opacity));
 
                 return;
             }
@@ -478,13 +478,13 @@ public class MinecraftGuiRenderManager implements Marker4 {
                 location = sprite.getLocation();
                 this.guiContext.method_25295(this.apiAdapter.getPipeline(rect.guiState, location), location,
                                              0, 1, 0, 1, sprite.getU0(), sprite.getU1(), sprite.getV0(), sprite.getV1(),
-                                             ColorUtils.multiplyAlpha(spriteBrush.color, rect.opacity));
+                                             ColorUtil.multiplyAlpha(spriteBrush.color, rect.opacity));
             } else {
                 TextureView textureBrush = (TextureView) brush;
                 location = ((TextureSource2.LocationTextureSource) textureBrush.texture).location;
                 this.guiContext.method_25295(this.apiAdapter.getPipeline(rect.guiState, location), location,
                                              0, 1, 0, 1, textureBrush.u0, textureBrush.u0 + textureBrush.uWidth, textureBrush.v0, textureBrush.v0 + textureBrush.vHeight,
-                                             ColorUtils.multiplyAlpha(textureBrush.tintColor, rect.opacity));
+                                             ColorUtil.multiplyAlpha(textureBrush.tintColor, rect.opacity));
             }
         } finally {
             this.guiContext.method_51448().popMatrix();
@@ -527,7 +527,7 @@ public class MinecraftGuiRenderManager implements Marker4 {
 
     private int computeTextColor(TextElement2 data) {
         int baseColor = this.computeBaseColor(data);
-        return ColorUtils.multiplyAlpha(baseColor, data.style.opacity);
+        return ColorUtil.multiplyAlpha(baseColor, data.style.opacity);
     }
 
     private int computeBaseColor(TextElement2 data) {
@@ -743,7 +743,7 @@ public class MinecraftGuiRenderManager implements Marker4 {
         int height = Math.max((int) rect.height, 1);
 
         // Scale the tint's alpha by the rect's opacity
-        int color = ColorUtils.multiplyAlpha(brush.color, rect.opacity);
+        int color = ColorUtil.multiplyAlpha(brush.color, rect.opacity);
         RenderPipeline minecraftPipeline = this.resolvePipeline(rect.guiState, brush.sprite.getLocation());
         // This call takes a width and height, unlike method_25295, which takes both corners.
         this.guiContext.method_52707(
@@ -783,7 +783,7 @@ public class MinecraftGuiRenderManager implements Marker4 {
         this.pushTransform(rect.transform);
 
         // Scale the color's alpha by the rect's opacity
-        int color = ColorUtils.multiplyAlpha(brush.color, rect.opacity);
+        int color = ColorUtil.multiplyAlpha(brush.color, rect.opacity);
         // Compile to Minecraft GUI command
         RenderPipeline minecraftPipeline = this.resolvePipeline(rect.guiState, null);
         this.drawFilledRect(
@@ -809,10 +809,10 @@ public class MinecraftGuiRenderManager implements Marker4 {
                                                                            new Matrix3x2f(this.guiContext.method_51448()),
                                                                            (int) x, (int) y,
                                                                            (int) (x + width), (int) (y + height),
-                                                                           ColorUtils.multiplyAlpha(brush.topLeft, opacity),
-                                                                           ColorUtils.multiplyAlpha(brush.topRight, opacity),
-                                                                           ColorUtils.multiplyAlpha(brush.bottomRight, opacity),
-                                                                           ColorUtils.multiplyAlpha(brush.bottomLeft, opacity),
+                                                                           ColorUtil.multiplyAlpha(brush.topLeft, opacity),
+                                                                           ColorUtil.multiplyAlpha(brush.topRight, opacity),
+                                                                           ColorUtil.multiplyAlpha(brush.bottomRight, opacity),
+                                                                           ColorUtil.multiplyAlpha(brush.bottomLeft, opacity),
                                                                            this.guiContext.field_44659.method_70863()));
     }
 
@@ -839,7 +839,7 @@ public class MinecraftGuiRenderManager implements Marker4 {
         class_2960 textureLocation,
         RenderPipeline pipeline
     ) {
-        int color = ColorUtils.multiplyAlpha(brush.tintColor, data.opacity);
+        int color = ColorUtil.multiplyAlpha(brush.tintColor, data.opacity);
 
         // The argument order here is x0, x1, y0, y1, not x, y, width, height.
         this.guiContext.method_25295(

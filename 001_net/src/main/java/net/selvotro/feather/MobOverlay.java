@@ -179,7 +179,7 @@ public class MobOverlay extends ModBase<MobOverlay.Settings> {
         boolean isMobOverlay = isEnabled3() && mobOverlayEnabled && this.config.mode == Settings.Mode.FULL;
         if (isMobOverlay) {
             Color fillColor = this.config.fillColor.getColor();
-            originalColor = ColorUtils.withAlpha(fillColor.getRGB(), ColorUtils.alpha(originalColor));
+            originalColor = ColorUtil.withAlpha(fillColor.getRGB(), ColorUtil.getAlpha(originalColor));
         }
         return originalColor;
     }

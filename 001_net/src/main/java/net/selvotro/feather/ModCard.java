@@ -42,7 +42,7 @@ final class ModCard extends Box {
         super("Mod " + mod.getModuleType().getSlug());
         this.mod = mod;
 
-        NamedNodeTree names = ModMenuHelper.loadModMenuViewInto("mod-card", this);
+        UiRoot names = ModMenuHelper.loadModMenuViewInto("mod-card", this);
 
         this.blockButton = names.getNode("block", Box.class);
         this.toggle = names.getNode("toggle", Button.class);

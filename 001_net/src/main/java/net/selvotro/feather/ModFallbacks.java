@@ -14,7 +14,7 @@ import org.apache.logging.log4j.Logger;
  */
 public final class ModFallbacks {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("VulkanModFallbacks");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("VulkanModFallbacks");
 
     /**
      * Decided once at class initialization; later detector results are not reflected.

@@ -19,7 +19,7 @@ public class ModInstallAction implements MessageHandler<ModReference, CallbackMe
   }
 
   @Override
-  public void requestInstall(
+  public void handle(
       ModReference message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) {
     // The callbacks receive the outcome of the setModuleSlug result, not of this call.
     TaskRunner.bindVoidResult(

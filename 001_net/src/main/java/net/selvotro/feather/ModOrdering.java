@@ -29,7 +29,7 @@ public class ModOrdering {
         OrderList tempModel = null;
         try {
             if (this.modOrderingFile.toFile().exists()) {
-                tempModel = SourceFactory.fromPath(this.modOrderingFile).read(OrderList.class);
+                tempModel = Sources.fromPath(this.modOrderingFile).read(OrderList.class);
             }
         } catch (Exception ex) {
             // an unreadable file falls back to an empty ordering
@@ -39,7 +39,7 @@ public class ModOrdering {
     }
 
     private void save() {
-        SourceFactory.fromPath(this.modOrderingFile).write(this.model);
+        Sources.fromPath(this.modOrderingFile).write(this.model);
     }
 
     public List<String> getOrder() {

@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
 @ProfileClass
 final class ModsTabView extends Box implements SettingsWindow.Page {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger(ModsTabView.class.getSimpleName());
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger(ModsTabView.class.getSimpleName());
 
     private static final String MOD_MENU_LINK_KEY = "featherSettings.modMenuLink";
 
@@ -130,7 +130,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
         this.preferences = preferences;
         this.window = window;
 
-        NamedNodeTree names = ModMenuHelper.loadModMenuViewInto("mods-tab", this);
+        UiRoot names = ModMenuHelper.loadModMenuViewInto("mods-tab", this);
         this.filterButton = names.getNode("filter", Box.class);
         this.categoryBar = names.getNode("categories", Box.class);
         this.searchField = names.getNode("search", TextInput.class);

@@ -73,7 +73,7 @@ final class ModulePresetScreen extends RoutedPanel {
         moduleTypes = types;
         this.showLanding = showLanding;
         this.goHome = goHome;
-        NamedNodeTree names = ModMenuHelper.loadModMenuViewInto("module-preset", this);
+        UiRoot names = ModMenuHelper.loadModMenuViewInto("module-preset", this);
         landingPanel = names.getNode("landing", Box.class);
         stepsPanel = names.getNode("steps", Box.class);
         loadingPanel = names.getNode("loading", Box.class);
@@ -297,7 +297,7 @@ final class ModulePresetScreen extends RoutedPanel {
     }
 
     private Box createPresetCard(ModuleInfo preset, boolean selected) {
-        NamedNodeTree names = ModMenuHelper.loadModMenuView("preset-card");
+        UiRoot names = ModMenuHelper.loadModMenuView("preset-card");
         Box slot = (Box) names.getRoot();
         Box card = names.getNode("card", Box.class);
         ModMenuHelper.setClassEnabled(card, "selected", selected);

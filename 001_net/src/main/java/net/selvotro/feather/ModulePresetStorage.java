@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
  */
 @Singleton
 public class ModulePresetStorage {
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("ModulePresetStorage");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ModulePresetStorage");
     private static final String PRESET_PATH = "/assets/feather/presets/";
     private final ConfigManager config;
     private final ModuleHandler moduleHandler;
@@ -73,14 +73,14 @@ public class ModulePresetStorage {
 
     private void loadBuiltinPresets() {
         String[] manifest;
-        try (ResourceInputSupplier res = SourceFactory.fromResourcePath(PRESET_PATH + "manifest.json")) {
+        try (ResourceInputSupplier res = Sources.fromResourcePath(PRESET_PATH + "manifest.json")) {
             manifest = res.readAs(String[].class);
         } catch (Exception e) {
             LOGGER.warn("Failed to read builtin module preset manifest", e);
             return;
         }
         for (String fileName : manifest) {
-            try (ResourceInputSupplier res = SourceFactory.fromResourcePath(PRESET_PATH + fileName + ".json")) {
+            try (ResourceInputSupplier res = Sources.fromResourcePath(PRESET_PATH + fileName + ".json")) {
                 ModulePreset preset = res.readAs(ModulePreset.class);
                 presetsById.put(preset.info().getId(), preset);
                 presetTypes.add(preset.info().getPresetType());

@@ -15,16 +15,16 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Multi-page packing strategy supporting fixed-size pages.
  */
-public class MultiPagePackingStrategy implements TexturePacker {
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("MultiPagePackingStrategy");
+public class MultiPagePackingStrategy implements AtlasStats {
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("MultiPagePackingStrategy");
 
     /**
      * Kept within [1, 4096] by the constructor, matching the page range PageMapper encodes into
      * allocation IDs.
      */
     private final int maxPages;
-    private final IntFunction<TexturePacker> strategyFactory;
-    private final List<TexturePacker> pages;
+    private final IntFunction<AtlasStats> strategyFactory;
+    private final List<AtlasStats> pages;
     private final PackingAlgorithm algorithm;
 
     // Tracking state
@@ -36,13 +36,13 @@ public class MultiPagePackingStrategy implements TexturePacker {
     private int allocationCount = 0;
 
 
-    public MultiPagePackingStrategy(int maxPages, IntFunction<TexturePacker> strategyFactory) {
+    public MultiPagePackingStrategy(int maxPages, IntFunction<AtlasStats> strategyFactory) {
         // A null algorithm makes getAlgorithm report the first page's algorithm.
         this(maxPages, strategyFactory, null);
     }
 
 
-    public MultiPagePackingStrategy(int maxPages, IntFunction<TexturePacker> strategyFactory, @Nullable PackingAlgorithm algorithm) {
+    public MultiPagePackingStrategy(int maxPages, IntFunction<AtlasStats> strategyFactory, @Nullable PackingAlgorithm algorithm) {
         this.pages = new ArrayList<>();
         if (maxPages < 1) {
             throw new IllegalArgumentException("maxPages must be at least 1");
@@ -253,7 +253,7 @@ public class MultiPagePackingStrategy implements TexturePacker {
     @Override
     public boolean supportsReuse() {
         // True if any single page supports reuse.
-        return this.pages.stream().anyMatch(TexturePacker::supportsReuse);
+        return this.pages.stream().anyMatch(AtlasStats::supportsReuse);
     }
 
     @Override
@@ -280,7 +280,7 @@ public class MultiPagePackingStrategy implements TexturePacker {
     }
 
 
-    public TexturePacker getPage(int pageIndex) {
+    public AtlasStats getPage(int pageIndex) {
         return this.pages.get(pageIndex);
     }
 

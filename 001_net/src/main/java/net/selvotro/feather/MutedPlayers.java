@@ -40,7 +40,7 @@ public class MutedPlayers {
         // A missing file leaves the list as it is. Calling load twice appends the file's entries a
         // second time.
         if (this.file.exists()) {
-            List<PlayerUuids> mutedPlayers = (List<PlayerUuids>) SourceFactory.fromFile(this.file).read(new TypeToken<List<PlayerUuids>>() {
+            List<PlayerUuids> mutedPlayers = (List<PlayerUuids>) Sources.fromFile(this.file).read(new TypeToken<List<PlayerUuids>>() {
             }.getType());
             this.players.addAll(mutedPlayers);
         }
@@ -91,6 +91,6 @@ public class MutedPlayers {
         // Creates the directory when it is missing. Every save rewrites the whole list.
         this.file.getParentFile().mkdirs();
 
-        SourceFactory.fromFile(this.file).writer().write(players);
+        Sources.fromFile(this.file).writer().write(players);
     }
 }

@@ -13,7 +13,7 @@ public class NameTagDataBuilder {
 
   private static final FeatherAssert LOGGER = Assertions.forName(
     "NameTagBatchDataBuilder");
-  private static final Logger LOGGER2 = WishLogs.createAllLevelLogger(
+  private static final Logger LOGGER2 = LoggerFactory2.createAllLevelLogger(
     "NameTagBatchDataBuilder");
 
   private class_1297 entity;

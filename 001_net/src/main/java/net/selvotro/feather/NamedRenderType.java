@@ -19,7 +19,7 @@ public class NamedRenderType implements RenderTypeExtension {
     /**
      * Log lines from this class carry the "FRenderType" logger name.
      */
-    private static final Logger logger = WishLogs.createLogger("FRenderType");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("FRenderType");
     /**
      * Every constructor calls get() on this provider, so the layout manager must be resolvable
      * before any instance is built.

@@ -153,7 +153,7 @@ public class NametagsModule extends ModBase<NametagsSettings> {
     // by batchAlpha.
     public int applyBatchAlpha(int color, NametagRenderData batchData) {
         if (!batchData.hasBatchColor) return color;
-        return ColorUtils.multiplyAlpha(color, batchData.batchAlpha);
+        return ColorUtil.multiplyAlpha(color, batchData.batchAlpha);
     }
 
     /**
@@ -281,10 +281,10 @@ public class NametagsModule extends ModBase<NametagsSettings> {
         // Each channel is the ceiling of the original share plus the ceiling of the hurt share,
         // capped at 255. Example: red 255 and strength 0.5 give 128 + 128 = 256, which is capped
         // to 255.
-        return ColorUtils.rgb(
-                Math.min((int) Math.ceil(255.0F * ColorUtils.redFloat(color) * (1.0F - strength)) + (int) Math.ceil(this.getConfig().hurtColor.getRed() * strength), 255),
-                Math.min((int) Math.ceil(255.0F * ColorUtils.greenFloat(color) * (1.0F - strength)) + (int) Math.ceil(this.getConfig().hurtColor.getGreen() * strength), 255),
-                Math.min((int) Math.ceil(255.0F * ColorUtils.blueFloat(color) * (1.0F - strength)) + (int) Math.ceil(this.getConfig().hurtColor.getBlue() * strength), 255)
+        return ColorUtil.rgb(
+                Math.min((int) Math.ceil(255.0F * ColorUtil.redFloat(color) * (1.0F - strength)) + (int) Math.ceil(this.getConfig().hurtColor.getRed() * strength), 255),
+                Math.min((int) Math.ceil(255.0F * ColorUtil.greenFloat(color) * (1.0F - strength)) + (int) Math.ceil(this.getConfig().hurtColor.getGreen() * strength), 255),
+                Math.min((int) Math.ceil(255.0F * ColorUtil.blueFloat(color) * (1.0F - strength)) + (int) Math.ceil(this.getConfig().hurtColor.getBlue() * strength), 255)
         );
     }
 
@@ -324,7 +324,7 @@ public class NametagsModule extends ModBase<NametagsSettings> {
     private void renderNametags() {
         // When toggled off by key, the renderer is not prepared for this pass.
         if (!this.enabled) return;
-        if (DebugFlags2.isDebug()) {
+        if (WishFlags.isDebug()) {
             RenderTask.traceLocation("Nametags", "preRenderNametags");
         }
         // The push and pop must stay paired around setPrepared, or the debug groups are left

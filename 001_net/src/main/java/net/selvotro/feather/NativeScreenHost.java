@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 @ProfileClass
 public final class NativeScreenHost extends FlowScreen {
 
-    private static final Logger logger = WishLogs.createAllLevelLogger("EditorScreen");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("EditorScreen");
 
     private final WishUiDestination<?> destination;
     private final Supplier<RoutedPanel> pageFactory;

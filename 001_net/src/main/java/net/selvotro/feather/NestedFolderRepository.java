@@ -20,7 +20,7 @@ import org.apache.logging.log4j.Logger;
 
 public class NestedFolderRepository implements class_3285 {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("NestedFolderRepository");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("NestedFolderRepository");
 
     private final Path path;
     private final class_3264 packType;

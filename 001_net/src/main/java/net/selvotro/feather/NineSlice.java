@@ -76,7 +76,7 @@ import net.minecraft.class_2960;
         }
         // Scales the stored alpha by alphaFactor and truncates. For example, alpha 200 at 0.5
         // gives 100.
-        int color = ColorUtils.withAlpha(this.color, (int)(ColorUtils.alpha(this.color) * alphaFactor));
+        int color = ColorUtil.withAlpha(this.color, (int)(ColorUtil.getAlpha(this.color) * alphaFactor));
         class_287 bgBuilder = bufferSource.getBuffer2(this.getRenderType());
 
         // Pieces are drawn as top corners, side edges, center, top and bottom edges, then bottom
@@ -99,7 +99,7 @@ import net.minecraft.class_2960;
 
     @Override public void drawBorder(BufferSource bufferSource, Transform transform, float originX, float originY, float originZ, float width, float height, float alphaFactor) {
         if (cornerSize == 0) super.drawBorder(bufferSource, transform, originX, originY, originZ, width, height, alphaFactor);
-        int color = ColorUtils.withAlpha(borderColor, (int)(ColorUtils.alpha(borderColor) * alphaFactor));
+        int color = ColorUtil.withAlpha(borderColor, (int)(ColorUtil.getAlpha(borderColor) * alphaFactor));
         class_287 bgBuilder = bufferSource.getBuffer2(this.getRenderType());
 
         // Center texel of a 110 by 104 sheet. Each border quad samples one 1x1 texel.

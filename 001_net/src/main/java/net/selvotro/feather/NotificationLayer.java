@@ -110,7 +110,7 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
     }
 
     private void present(FlowNotifications.Toast toast) {
-        NamedNodeTree names = UiResources.loadTemplate("wish:ui/notification/notification.xml").instantiate();
+        UiRoot names = UiResources.loadTemplate("wish:ui/notification/notification.xml").instantiate();
         Box root = (Box) names.getRoot();
         root.getStyleClasses().add(toast.getKind().styleClass);
 
@@ -320,7 +320,7 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
             if (scene == null) {
                 return;
             }
-            CachedTexture face = scene.getOrCreateCache().acquire(url);
+            DrawableImage face = scene.getOrCreateCache().acquire(url);
             Runnable swap = () -> {
                 // Listeners may be notified before the texture is usable, so the swap waits for
                 // isReady().

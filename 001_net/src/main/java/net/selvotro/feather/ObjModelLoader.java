@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class ObjModelLoader {
 
-    private static final Logger logger = WishLogs.createAllLevelLogger("ObjLoader");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("ObjLoader");
 
     public static List<VertexMesh> loadModel(String assetPath) throws IOException, IllegalArgumentException {
         // assetPath is resolved against the mod's asset folder. An absolute path resolves to

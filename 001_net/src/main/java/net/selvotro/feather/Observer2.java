@@ -2,7 +2,7 @@ package net.selvotro.feather;
 
 public interface Observer2 {
     /**
-     * Receives the ConfigScreen argument passed on each reported change.
+     * Receives the ProxyContext that ProxyDispatcher passes to every module.
      */
     void onChange(ProxyContext configOption);
 }

@@ -6,7 +6,7 @@ import org.apache.logging.log4j.Logger;
 
 public class OptiFineMod {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("OptiFineMod");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("OptiFineMod");
 
     static final boolean optifineDetected;
     public static final int DEFAULT_WIDTH = 44;

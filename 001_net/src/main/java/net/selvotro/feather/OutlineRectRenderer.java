@@ -54,7 +54,7 @@ public class OutlineRectRenderer {
         // Read before and after so the emitted count can be checked against VERTICES_PER_OUTLINE.
         int verticesBefore = builder.field_1554;
 
-        int color = ColorUtils.multiplyAlpha(data.brush.color, data.opacity);
+        int color = ColorUtil.multiplyAlpha(data.brush.color, data.opacity);
         float cornerRadius = data.cornerRadius;
         // Every piece sits at offsetZ + 0.1. The straight edges span width − 2·cornerRadius and
         // height − 2·cornerRadius, so the rectangle must be at least 2·cornerRadius in each

@@ -74,7 +74,7 @@ public class OverlayManager {
         });
 
         // The overlay debug commands are registered only when the debug flag is set.
-        if (DebugFlags2.isDebug()) {
+        if (WishFlags.isDebug()) {
             CommandListener.commandEvent.subscribe(dispatcher -> new CommandRegistrar3(this).register(dispatcher));
         }
     }

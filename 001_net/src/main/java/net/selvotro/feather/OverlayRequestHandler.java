@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class OverlayRequestHandler implements CefRequestHandler, CefResourceRequestHandler {
 
-    private static final Logger logger = WishLogs.createAllLevelLogger(
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger(
             "WishFUIAPIRequestHandler"
     );
 

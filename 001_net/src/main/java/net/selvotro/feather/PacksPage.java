@@ -61,7 +61,7 @@ import org.jetbrains.annotations.Nullable;
  */
 @ProfileClass
 class PacksPage extends EditorWindow {
-    private static final Logger LOG = WishLogs.createAllLevelLogger("PacksPage");
+    private static final Logger LOG = LoggerFactory2.createAllLevelLogger("PacksPage");
 
     static final String PACKS_LAYOUT = "dawn:ui/editors/packs.xml";
     static final String PACK_TILE_LAYOUT = "dawn:ui/editors/pack-tile.xml";
@@ -193,7 +193,7 @@ class PacksPage extends EditorWindow {
         this.translations = ServiceLocator.getInstance(LanguageService.class);
 
         Box content = new Box("Packs");
-        UiRoot page = FlowMarkup.loadTemplate("wish:ui/editors/packs.xml").load(content);
+        UiRoot page = UiLoader.loadTemplate("wish:ui/editors/packs.xml").load(content);
         getContentPanel().addChild(content);
 
         this.backButton = page.getNode("back", Button.class);

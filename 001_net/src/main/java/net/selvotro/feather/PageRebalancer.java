@@ -17,7 +17,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class PageRebalancer<K, E extends SlotEntry<K>> {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("PageRebalancer");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("PageRebalancer");
 
     public static final float DEFAULT_SPARSE_THRESHOLD = 0.3f;
 
@@ -146,7 +146,7 @@ public class PageRebalancer<K, E extends SlotEntry<K>> {
                 continue;
             }
 
-            TexturePacker.PackedRect newAlloc = packingStrategy.getPage(plan.getTargetPageIndex())
+            AtlasStats.PackedRect newAlloc = packingStrategy.getPage(plan.getTargetPageIndex())
                     .allocate(plan.getWidth(), plan.getHeight());
 
             if (newAlloc == null) {
@@ -288,6 +288,6 @@ public class PageRebalancer<K, E extends SlotEntry<K>> {
      */
     @FunctionalInterface
     public interface EntryUpdater<K, E extends SlotEntry<K>> {
-        void updateAllocationId(E entry, int newEncodedId, int newPageIndex, TexturePacker.PackedRect newAllocation);
+        void updateAllocationId(E entry, int newEncodedId, int newPageIndex, AtlasStats.PackedRect newAllocation);
     }
 }

@@ -14,10 +14,10 @@ public final class PagedAllocation {
    private static final int PAGE_SHIFT = 20;
    private static final int LOCAL_ID_MASK = 1048575;
    private final int pageIndex;
-   private final TexturePacker.PackedRect localAllocation;
+   private final AtlasStats.PackedRect localAllocation;
    private final int encodedId;
 
-   public PagedAllocation(int pageIndex, TexturePacker.PackedRect localAllocation) {
+   public PagedAllocation(int pageIndex, AtlasStats.PackedRect localAllocation) {
       // Page index must fit 12 bits: 0 to 4095.
       if (pageIndex >= 0 && pageIndex < 4096) {
          this.pageIndex = pageIndex;
@@ -110,9 +110,9 @@ public final class PagedAllocation {
     * A copy of the rectangle with the encoded id. It throws for out-of-range values, as encodeId
     * does.
     */
-   public static TexturePacker.PackedRect withPage(int pageIndex, TexturePacker.PackedRect localAllocation) {
+   public static AtlasStats.PackedRect withPage(int pageIndex, AtlasStats.PackedRect localAllocation) {
       int encodedId = encodeId(pageIndex, localAllocation.getId());
-      return new TexturePacker.PackedRect(encodedId, localAllocation.getX(), localAllocation.getY(), localAllocation.getWidth(), localAllocation.getHeight(), localAllocation.getPaddedX(), localAllocation.getPaddedY(), localAllocation.getPaddedWidth(), localAllocation.getPaddedHeight());
+      return new AtlasStats.PackedRect(encodedId, localAllocation.getX(), localAllocation.getY(), localAllocation.getWidth(), localAllocation.getHeight(), localAllocation.getPaddedX(), localAllocation.getPaddedY(), localAllocation.getPaddedWidth(), localAllocation.getPaddedHeight());
    }
 
    @Override
@@ -142,7 +142,7 @@ public final class PagedAllocation {
       return this.pageIndex;
    }
 
-   public TexturePacker.PackedRect getLocalAllocation() {
+   public AtlasStats.PackedRect getLocalAllocation() {
       return this.localAllocation;
    }
 

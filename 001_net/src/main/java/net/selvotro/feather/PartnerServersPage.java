@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
  */
 @ProfileClass
 class PartnerServersPage extends EditorWindow {
-	private static final Logger LOGGER = WishLogs.createAllLevelLogger("PartnerServersPage");
+	private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("PartnerServersPage");
 
 	static final String PAGE_LAYOUT_PATH = "dawn:ui/editors/partner-servers.xml";
 	static final String ITEM_LAYOUT_PATH = "dawn:ui/editors/partner-server-item.xml";
@@ -142,7 +142,7 @@ class PartnerServersPage extends EditorWindow {
 		this.serverActions = GuiceServices.getInstance(UiActionsService.class);
 
 		final Box view = new Box("Partner Servers");
-		final NamedNodeTree names = FlowMarkup.loadTemplate("wish:ui/editors/partner-servers.xml").instantiate(view);
+		final UiRoot names = UiLoader.loadTemplate("wish:ui/editors/partner-servers.xml").instantiate(view);
 		this.getContentPanel().addChild(view);
 
 		this.backButton = names.getNode("back", Button.class);
@@ -337,7 +337,7 @@ class PartnerServersPage extends EditorWindow {
 			else {
 				// Replaces the card in its slot, e.g. i = 4 is row 1, slot 1.
 				Box row = (Box) this.serverItems.getRowAt(i / CARDS_PER_ROW);
-				NamedNodeTree card = createServerCard(server);
+				UiRoot card = createServerCard(server);
 				row.setCursor(i % CARDS_PER_ROW);
 				row.setChildAt(i % CARDS_PER_ROW, card.getRoot());
 				this.cards.set(i, card.getNode("players", TextElement.class));
@@ -479,7 +479,7 @@ class PartnerServersPage extends EditorWindow {
 			// Sampled before polling, so a card published after this check is not missed on the
 			// next frame
 			final boolean done = build.finished;
-			final NamedNodeTree card = build.pendingCards.poll();
+			final UiRoot card = build.pendingCards.poll();
 			if (card != null) {
 				if (!build.rowStarted) {
 					build.rowStarted = true;
@@ -539,7 +539,7 @@ class PartnerServersPage extends EditorWindow {
 
 		int end = Math.min(shown.size(), start + CARDS_PER_ROW);
 		for (int i = start; i < end; i++) {
-			NamedNodeTree card = createServerCard(shown.get(i));
+			UiRoot card = createServerCard(shown.get(i));
 			row.addChild(card.getRoot());
 			this.cards.add(card.getNode("players", TextElement.class));
 		}
@@ -562,8 +562,8 @@ class PartnerServersPage extends EditorWindow {
 	 * Also called on the build thread, so it reads no mutable page state. A null server yields a
 	 * placeholder card.
 	 */
-	private NamedNodeTree createServerCard(@Nullable ApiModels.PartnerInfo server) {
-		final NamedNodeTree card = IconSetter.loadCard("wish:ui/editors/partner-server-item.xml");
+	private UiRoot createServerCard(@Nullable ApiModels.PartnerInfo server) {
+		final UiRoot card = IconSetter.loadCard("wish:ui/editors/partner-server-item.xml");
 		final SceneNode root = card.getRoot();
 		final Box controls = card.getNode("controls", Box.class);
 		final Box statistics = card.getNode("statistics", Box.class);
@@ -666,7 +666,7 @@ class PartnerServersPage extends EditorWindow {
 		 * Cards that are fully built off thread, waiting to be attached to the server items node
 		 * on the owning thread.
 		 */
-		final Queue<NamedNodeTree> pendingCards = new ConcurrentLinkedQueue<>();
+		final Queue<UiRoot> pendingCards = new ConcurrentLinkedQueue<>();
 		/**
 		 * finished and cancelled cross threads and are therefore volatile. The fields below are
 		 * touched only by the frame callback.

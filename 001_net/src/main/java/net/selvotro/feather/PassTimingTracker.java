@@ -105,7 +105,7 @@ public final class PassTimingTracker {
         }
 
         // Only enable in debug/dev mode
-        if (!DebugFlags2.isDevMode() && !DisableFlags.isEnabled()) {
+        if (!WishFlags.isDevMode() && !DisableFlags.isEnabled()) {
             initialized = true;
             return;
         }

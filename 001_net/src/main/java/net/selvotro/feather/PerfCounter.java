@@ -7,7 +7,7 @@ public final class PerfCounter {
      * Read once at class load. When the flag is off, increments are dropped and getCount reports
      * 0.
      */
-    private static final boolean enabled = DebugFlags2.isRenderGraphStats();
+    private static final boolean enabled = WishFlags.isRenderGraphStats();
     private static final AtomicLong counter = new AtomicLong();
 
     private PerfCounter() {

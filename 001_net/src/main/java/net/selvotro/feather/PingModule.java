@@ -60,7 +60,7 @@ public class PingModule extends HudModule2<PingModule.PingSettings> {
         protected void renderText(RenderLayer2 layer, GuiContext guiContext) {
             // With dynamic colour, the style takes the ping colour and only the shadow from the
             // config. Otherwise the whole style comes from the background config.
-            TextStyle2 textStyle = PingModule.this.config.dynamicColor ? TextStyle2.Builder.obtain().textBrush(new ColorFill(this.getTextColor())).shadow(this.getBackgroundConfig().textShadow).build() :
+            TextStyle2 textStyle = PingModule.this.config.dynamicColor ? TextStyle2.Builder.obtain().textBrush(new SolidColor(this.getTextColor())).shadow(this.getBackgroundConfig().textShadow).build() :
                     ColorUtils2.fromConfig(this.getBackgroundConfig());
             guiContext.getSceneCollector().submit(new TextElement2(RenderStateKey.NORMAL, guiContext.createTransform(), textX, textY, TextSequence.of(this.text), textStyle));
         }

@@ -16,7 +16,7 @@ public class PipelineBuilder<T, K, E extends SlotEntry<K>> {
 
     final String name;
     RdgAtlasConfig config = RdgAtlasConfig.defaultConfig();
-    TexturePacker strategy;
+    AtlasStats strategy;
     EvictableCache<K> policy;
     /**
      * A LinkedHashSet keeps the phases in insertion order and drops duplicates. GUI_START applies
@@ -39,7 +39,7 @@ public class PipelineBuilder<T, K, E extends SlotEntry<K>> {
         return this;
     }
 
-    public PipelineBuilder<T, K, E> setStrategy(TexturePacker strategy) {
+    public PipelineBuilder<T, K, E> setStrategy(AtlasStats strategy) {
         this.strategy = strategy;
         return this;
     }

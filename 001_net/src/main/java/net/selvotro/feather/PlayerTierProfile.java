@@ -88,7 +88,7 @@ public final class PlayerTierProfile {
         completableFuture.completeAsync(() -> {
             try {
 
-                HttpUrlStream resource = SourceFactory.fromUrlString(endpoint);
+                HttpUrlStream resource = Sources.fromUrlString(endpoint);
                 PlayerTierProfile tierInfo = resource.readJson(PlayerTierProfile.class);
                 resource.close();
 
@@ -123,7 +123,7 @@ public final class PlayerTierProfile {
         final CompletableFuture<Optional<PlayerTierProfile>> completableFuture = new CompletableFuture<>();
         completableFuture.completeAsync(() -> {
             try {
-                HttpUrlStream resource = SourceFactory.fromUrlString(endpoint);
+                HttpUrlStream resource = Sources.fromUrlString(endpoint);
 
                 // The anonymous TypeToken subclass keeps the generic map type so Gson can build
                 // TierRanking values rather than plain maps.
@@ -167,7 +167,7 @@ public final class PlayerTierProfile {
         final CompletableFuture<PlayerTierProfile> completableFuture = new CompletableFuture<>();
         completableFuture.completeAsync(() -> {
             try {
-                HttpUrlStream resource = SourceFactory.fromUrlString(endpoint);
+                HttpUrlStream resource = Sources.fromUrlString(endpoint);
                 PlayerTierProfile tierInfo = resource.readJson(PlayerTierProfile.class);
 
                 resource.close();

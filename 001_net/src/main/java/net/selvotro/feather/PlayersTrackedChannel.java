@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class PlayersTrackedChannel implements FrameListener {
 
-    private static final Logger LOG = WishLogs.createAllLevelLogger("PlayersTrackedChannel");
+    private static final Logger LOG = LoggerFactory2.createAllLevelLogger("PlayersTrackedChannel");
     private static final Gson GSON = GsonProvider.getGson();
 
     private static final String CHANNEL = "players.tracked";

@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
 @Singleton
 public final class PlaytimeReporter {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("PlaytimeReporter");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("PlaytimeReporter");
     private static final long SUCCESS_INTERVAL_NANOS = TimeUnit.SECONDS.toNanos(60L);
     private static final long RETRY_DELAY_NANOS = TimeUnit.SECONDS.toNanos(10L);
     private static final long REFRESH_INTERVAL_NANOS = TimeUnit.SECONDS.toNanos(60L);

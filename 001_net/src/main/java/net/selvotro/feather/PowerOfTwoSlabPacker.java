@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  * skipped entirely. The layout is computed at construction time for a fixed set of
  * sizes ({@code minSlot} to {@code maxSlot}).
  */
-public class PowerOfTwoSlabPacker implements TexturePacker {
+public class PowerOfTwoSlabPacker implements AtlasStats {
 
     private final int atlasWidth;
     private final int atlasHeight;

@@ -43,7 +43,7 @@ final class PreparedTheme implements ThemeService2.ThemeHandle {
 
     private final Map<String, String> imageSourcesBySha;
     private final Map<String, String> textureSourcesById;
-    private final Map<String, CachedTexture> sources;
+    private final Map<String, DrawableImage> sources;
     private final FlowImageCache cache;
     @Nullable
     private Consumer<PreparedTheme> onClose;
@@ -58,7 +58,7 @@ final class PreparedTheme implements ThemeService2.ThemeHandle {
         this.sources = loader.sources;
         this.cache = loader.cache;
         // Register the bitmaps under their source keys.
-        for (Map.Entry<String, CachedTexture> source : this.sources.entrySet()) {
+        for (Map.Entry<String, DrawableImage> source : this.sources.entrySet()) {
             ImageCache.add2(source.getKey(), source.getValue());
         }
     }
@@ -113,7 +113,7 @@ final class PreparedTheme implements ThemeService2.ThemeHandle {
         if (this.onClose != null) {
             this.onClose.accept(this);
         }
-        for (Map.Entry<String, CachedTexture> source : this.sources.entrySet()) {
+        for (Map.Entry<String, DrawableImage> source : this.sources.entrySet()) {
             ImageCache.remove(source.getKey(), source.getValue());
         }
         this.cache.close();
@@ -133,13 +133,13 @@ final class PreparedTheme implements ThemeService2.ThemeHandle {
         Marker5 fill;
         /** The tiled cell pattern, or null when there is none. */
         @Nullable
-        CachedTexture pattern;
+        DrawableImage pattern;
         /** The pattern tile's size. */
         float patternTile;
         float patternOpacity;
         /** The decorative image, or null when there is none. */
         @Nullable
-        CachedTexture image;
+        DrawableImage image;
         String imageFit;
         float imageOpacity;
         /** A radial darkening at the edges, or null when off. */
@@ -176,7 +176,7 @@ final class PreparedTheme implements ThemeService2.ThemeHandle {
                 Runnable::run, 16777216L, 16777216L);
         final Map<String, String> imageSourcesBySha = new HashMap<>();
         final Map<String, String> textureSourcesById = new HashMap<>();
-        final Map<String, CachedTexture> sources = new HashMap<>();
+        final Map<String, DrawableImage> sources = new HashMap<>();
         FlowFonts.@Nullable FontFace bodyFont;
         FlowFonts.@Nullable FontFace headingFont;
         @Nullable Backdrop backdrop;
@@ -222,7 +222,7 @@ final class PreparedTheme implements ThemeService2.ThemeHandle {
                     continue;
                 }
                 String source = ThemeAssets.toSafeUri(path);
-                CachedTexture image = registerImage(source,
+                DrawableImage image = registerImage(source,
                         decodeImage(bytes, 1.0f, 0.0f));
                 if (image != null) {
                     this.sources.put(source, image);
@@ -251,7 +251,7 @@ final class PreparedTheme implements ThemeService2.ThemeHandle {
                 // be read.
                 int[] size = ImageSizeReader.readImageSize(bytes);
                 String source = ThemeAssets.toSafeUri(path);
-                CachedTexture image = registerImage(source, decodeImage(bytes,
+                DrawableImage image = registerImage(source, decodeImage(bytes,
                         ImageScaler.fitMaxSide(size[0], size[1], 512),
                         0.0f));
                 if (image != null) {
@@ -266,7 +266,7 @@ final class PreparedTheme implements ThemeService2.ThemeHandle {
             if (background == null) {
                 return;
             }
-            CachedTexture image = null;
+            DrawableImage image = null;
             String sha256 = background.getImage();
             Path path = sha256 != null && images != null ? imagePath(images, sha256) : null;
             byte[] bytes = path == null ? null : readImageBytes(path);
@@ -282,7 +282,7 @@ final class PreparedTheme implements ThemeService2.ThemeHandle {
                 image = registerImage(BACKDROP_PREFIX + ThemeAssets.toSafeUri(path) + "#blur" + blur,
                         decodeImage(bytes, scale, sigma));
             }
-            CachedTexture pattern = null;
+            DrawableImage pattern = null;
             float cell = CellPatternRenderer.clampSize(background.getPatternSize());
             String type = background.getPatternType();
             if (type != null && !type.equals("none")) {
@@ -350,14 +350,14 @@ final class PreparedTheme implements ThemeService2.ThemeHandle {
                     (long) result.getWidth() * result.getHeight() * 4, result, full.getContentHash());
         }
 
-        private @Nullable CachedTexture registerImage(String source, ImageLoader.@Nullable DecodedImage pixels) {
+        private @Nullable DrawableImage registerImage(String source, ImageLoader.@Nullable DecodedImage pixels) {
             if (pixels == null) {
                 return null;
             }
             // Put before acquire: the cache's loader takes the pixels back out of readyImages
             // under this same key.
             this.readyImages.put(source, pixels);
-            CachedTexture image = this.cache.acquire(source);
+            DrawableImage image = this.cache.acquire(source);
             if (!image.isReady()) {
                 LOG.warn("Theme image dropped: over the theme's {} MB of decoded pixels",
                         Long.valueOf(16L));

@@ -28,7 +28,7 @@ import org.apache.logging.log4j.Logger;
 @Singleton
 public class PressButtonListener implements MessageHandler<SelectionAction, CallbackMessage2, CallbackMessage> {
 
-    private static final Logger logger = WishLogs.createAllLevelLogger("PressButtonListener");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("PressButtonListener");
 
     private final class_310 minecraft;
     private final LifecycleHooks cosmeticsDispatcher;

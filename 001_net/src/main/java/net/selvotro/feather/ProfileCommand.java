@@ -42,7 +42,7 @@ public class ProfileCommand extends CommandBase {
     /**
      * Logs through a logger named after the class's simple name.
      */
-    private static final Logger logger = WishLogs.createAllLevelLogger(ProfileCommand.class.getSimpleName());
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger(ProfileCommand.class.getSimpleName());
 
     /** Upper bound for the recording memory limit argument, in megabytes (1 TiB). */
     private static final int MAX_MEMORY_MB = 1024 * 1024;

@@ -59,7 +59,7 @@ final class ProfileDialog extends ModalPanel {
         // it.
         this.setDismissOnBackdrop(false);
 
-        NamedNodeTree names = ModMenuHelper.loadModMenuView("mod-profile-name");
+        UiRoot names = ModMenuHelper.loadModMenuView("mod-profile-name");
         this.getContent().getStyleSet().setPrimaryClass("modal-content");
         this.getContent().addChild(names.getRoot());
 

@@ -29,7 +29,7 @@ final class ProfileImportModal extends ModalPanel {
       this.onClosed = onClosed;
       this.getStyleClasses().addClass("import-modal");
       this.setDismissOnBackdrop(false);
-      NamedNodeTree names = UiFactory.loadModMenuView("mod-profile-import");
+      UiRoot names = UiFactory.loadModMenuView("mod-profile-import");
       this.getContent().addChild(names.getRoot());
       ImageElement logo = UiFactory.createImage("/asset/logo.svg", "import-logo-image");
       LogoRecolorer.applyToImage(logo);

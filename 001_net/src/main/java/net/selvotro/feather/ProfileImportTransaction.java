@@ -33,7 +33,7 @@ import org.apache.logging.log4j.Logger;
  */
 public final class ProfileImportTransaction {
 
-    private static final Logger logger = WishLogs.createAllLevelLogger("ProfileImportTransaction");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("ProfileImportTransaction");
     private static final int MAX_BACKUPS = 5;
     private static final DateTimeFormatter timestampFormat = DateTimeFormatter.ofPattern("yyyyMMdd-HHmmss-SSS")
             .withZone(ZoneOffset.UTC);

@@ -25,7 +25,7 @@ public final class ProfilePackSelection {
    */
   public static final String PROFILE_OPTIONS_FILE_PROPERTY = "wish.profileOptionsFile";
 
-  private static final Logger LOGGER = WishLogs.createAllLevelLogger("ProfilePackSelection");
+  private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ProfilePackSelection");
 
   private static final String RESOURCE_PACKS_KEY = "resourcePacks";
   private static final String INCOMPATIBLE_RESOURCE_PACKS_KEY = "incompatibleResourcePacks";

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 @Singleton
 public class ProfilingClient {
 
-    private static final Logger LOG = WishLogs.createAllLevelLogger("DisableFlags");
+    private static final Logger LOG = LoggerFactory2.createAllLevelLogger("DisableFlags");
     /**
      * Read once when the class loads, so changing the flag later has no effect on this client.
      */

@@ -17,7 +17,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class ProxyControlHandler extends ChannelInboundHandlerAdapter {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("ControlConnection");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ControlConnection");
 
     private final ProxyConnection connection;
     private Channel channel;

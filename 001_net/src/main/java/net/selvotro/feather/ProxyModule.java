@@ -208,7 +208,7 @@ public class ProxyModule {
             savedSettings.clear();
             // Any read failure, a missing file included, leaves the map empty. A null result also
             // ends up here, because putAll rejects null.
-            Map<String, SavedWorldSettings> settings = SourceFactory.fromFile(settingsFile)
+            Map<String, SavedWorldSettings> settings = Sources.fromFile(settingsFile)
                     .read(new TypeToken<Map<String, SavedWorldSettings>>() {}.getType());
             savedSettings.putAll(settings);
         } catch (Exception e) {
@@ -222,7 +222,7 @@ public class ProxyModule {
             savedSettings.put(identifier, new SavedWorldSettings(whitelist, currentSettings));
 
             try {
-                SourceFactory.fromFile(settingsFile).write(savedSettings);
+                Sources.fromFile(settingsFile).write(savedSettings);
             } catch (Exception e) {
                 // Ignore write failures
             }

@@ -59,7 +59,7 @@ import org.lwjgl.system.windows.WinBase;
  * message queue itself, and forwards key, cursor and scroll events to the GLFW callbacks.
  */
 public class RawInputHandler implements InputHandler {
-    private static final Logger logger = WishLogs.createAllLevelLogger(
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger(
           "RawInputHandlerWin32");
 
     /**

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class RdgAtlasConfig {
 
-    static final Logger LOG = WishLogs.createAllLevelLogger("RdgAtlasConfig");
+    static final Logger LOG = LoggerFactory2.createAllLevelLogger("RdgAtlasConfig");
 
     private final int initialPageSize;
     private final int maxPageSize;

@@ -12,7 +12,7 @@ import org.lwjgl.opengl.GL11;
  * target.
  */
 public class RdgContextManager {
-	private static final Logger logger = WishLogs.createAllLevelLogger("RdgContextManager");
+	private static final Logger logger = LoggerFactory2.createAllLevelLogger("RdgContextManager");
 	private static final FeatherAssert backendLogger = Assertions.forName("RdgContextManager");
 
 	@Nullable

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class ReflectedField {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("ReflectionField");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ReflectionField");
 
     @Nullable
     protected Field field;

@@ -45,7 +45,7 @@ public class ReflectionClass {
             clazz = loadClass(className2);
             if (clazz == null) {
                 ReflectionUtil.assertCondition("Class " + className1 + " was not found", crashIfMissing);
-            } else if (DebugFlags2.isDebug()) {
+            } else if (WishFlags.isDebug()) {
                 LOGGER.info("[Lumen reflection] Class " + className1 + " was found");
             }
 

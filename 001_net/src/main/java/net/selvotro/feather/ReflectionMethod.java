@@ -6,7 +6,7 @@ import java.lang.reflect.Method;
 import org.apache.logging.log4j.Logger;
 
 public class ReflectionMethod {
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("ReflectionMethod");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ReflectionMethod");
 
     protected Method method;
     /**

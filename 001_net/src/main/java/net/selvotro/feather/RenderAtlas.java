@@ -288,7 +288,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
         // Check for defragmentation if enabled
         maybeDefragment();
 
-        if (DebugFlags2.isDebug() && requestCount > 0) {
+        if (WishFlags.isDebug() && requestCount > 0) {
             logger.debug("{}: requests={}, hits={}, renders={}, evictions={}, defrag={}, utilization={}%",
                 name, requestCount, hitCount, renderCount, evictionCount, defragCount,
                 packingStrategy.getUtilization() * 100);
@@ -644,7 +644,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
                 return;
             }
 
-            if (DebugFlags2.isDebug()) {
+            if (WishFlags.isDebug()) {
                 logger.debug("{}: Created page {} ({}x{}, ~{} MB, policy={})",
                     name, newPageIndex, size, size, page.getSizeMegabytes(), config.getPageSizePolicy());
             }
@@ -818,7 +818,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
         // the same key this frame may still get in.
         int maxPerFrame = config.getMaxSlotPadding();
         if (maxPerFrame > 0 && pendingRequests.size() >= maxPerFrame) {
-            if (DebugFlags2.isDebug()) {
+            if (WishFlags.isDebug()) {
                 logger.debug("{}: Frame budget exceeded, skipping render for {}", name, id);
             }
             return;
@@ -845,7 +845,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
         for (K id : evicted) {
             remove(id);
         }
-        if (DebugFlags2.isDebug() && !evicted.isEmpty()) {
+        if (WishFlags.isDebug() && !evicted.isEmpty()) {
             logger.debug("{}: Evicted {} entries", name, evicted.size());
         }
         return evicted.size();
@@ -864,7 +864,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
         for (K id : evicted) {
             remove(id);
         }
-        if (DebugFlags2.isDebug() && !evicted.isEmpty()) {
+        if (WishFlags.isDebug() && !evicted.isEmpty()) {
             logger.debug("{}: Evicted {} entries for memory (target: {} bytes)",
                 name, evicted.size(), bytesToFree);
         }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 @ImplementedBy(RenderGraphServiceImpl.class)
 public interface RenderGraphService {
 
-    <T extends ActionProvider, S extends ActionProvider, F extends ActionProvider> void register(@NotNull MessageSender4<T, S, F> interaction);
+    <T extends ActionProvider, S extends ActionProvider, F extends ActionProvider> void register(@NotNull MessageHandler<T, S, F> interaction);
 
     void registerFactory(@NotNull String typeName, @NotNull LauncherType factory);
 }

@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Centralized debug statistics for the render graph system.
  *
- * <p>All methods are no-ops when disabled via {@link DebugFlags2#isRenderGraphStats()}.
+ * <p>All methods are no-ops when disabled via {@link WishFlags#isRenderGraphStats()}.
  *
  * <p>Also provides per-frame command dump capability with origin tracking
  * when {@link #setStackCapture(boolean)} is enabled.
@@ -43,7 +43,7 @@ public final class RenderGraphStats {
      * Read once when the class loads, so changing the debug flag later has no effect. When it is
      * false the detail containers below are null, and every method returns before touching them.
      */
-    private static final boolean enabled = DebugFlags2.isRenderGraphStats();
+    private static final boolean enabled = WishFlags.isRenderGraphStats();
 
     // Counters (thread-safe)
     private static final AtomicInteger rasterPassCount = new AtomicInteger();

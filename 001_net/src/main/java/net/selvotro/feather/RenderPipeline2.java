@@ -28,7 +28,7 @@ public class RenderPipeline2 extends RenderPass2<RenderPipeline2.RenderJob> {
      * Logger for this pipeline, named after scheduled offscreen rendering.
      */
     private static final Logger LOGGER =
-            WishLogs.createAllLevelLogger("ScheduledOffscreenRenderPipeline");
+            LoggerFactory2.createAllLevelLogger("ScheduledOffscreenRenderPipeline");
 
     /**
      * Records the graph for one job. A cancel requested before setup marks the job cancelled and

@@ -326,7 +326,7 @@ public class RenderStates implements GlStateManager2 {
         FrameRenderCallback.preEvent.register((FrameRenderCallback) () -> {
             if (INSTANCE.hasAnyState()) {
                 String stackInfo = INSTANCE.describeStacks();
-                LoggerFactory2.TelemetryEvent.warn("NestedStateManager", "Stacks not empty at frame end: " + stackInfo);
+                LoggerFactory2.WarningLog.warnNamed("NestedStateManager", "Stacks not empty at frame end: " + stackInfo);
             }
         });
         LOGGER.info("Registered frame-end stack validation");

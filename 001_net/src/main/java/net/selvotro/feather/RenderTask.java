@@ -31,7 +31,7 @@ import org.lwjgl.opengl.GL11;
  */
 public final class RenderTask {
 
-    static final Logger LOGGER = WishLogs.createAllLevelLogger("Graphics");
+    static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("Graphics");
     private static final FeatherAssert graphicsLog = Assertions.forName("Graphics");
 
     public static final float DEFAULT_LINE_WIDTH = 7.0f;

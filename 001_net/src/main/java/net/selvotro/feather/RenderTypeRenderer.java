@@ -21,7 +21,7 @@ import org.apache.logging.log4j.Logger;
 public class RenderTypeRenderer {
 
     private static final FeatherAssert renderLog = Assertions.forName("IRenderTypeRenderer");
-    private static final Logger logger = WishLogs.createAllLevelLogger("IRenderTypeRenderer");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("IRenderTypeRenderer");
     private static final boolean useGpuNametag = DebugConfig.getBoolean("WISH_NAMETAG_GPU", true);
     private static final boolean deferredPassResume = DebugConfig.getBoolean("WISH_DEFERRED_PASS_RESUME", true);
 
@@ -37,7 +37,7 @@ public class RenderTypeRenderer {
             try {
                 throw new RuntimeException("error");
             } catch (Exception e) {
-                logger.error("Some rendering code isn't wrapped into renderPass/worldRenderPass: {}", WishLogs.getStackTrace(e));
+                logger.error("Some rendering code isn't wrapped into renderPass/worldRenderPass: {}", LoggerFactory2.getStackTrace(e));
             }
         }
 

@@ -19,7 +19,7 @@ public class ResourceLifecycleManager {
 	private static final FeatherAssert assertions = Assertions.forName("ResourceLifecycleManager");
 	private static final boolean verboseLogging = false;
 
-	private static final Logger logger = WishLogs.getLogger("ResourceLifecycleManager");
+	private static final Logger logger = LoggerFactory2.createAllLevelLogger("ResourceLifecycleManager");
 
 	/**
 	 * Per-pass first-use collector.

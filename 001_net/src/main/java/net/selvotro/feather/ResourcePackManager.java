@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
 @Singleton
 public class ResourcePackManager {
 
-    private final static Logger LOGGER = LoggerFactory2.getLogger(
+    private final static Logger LOGGER = LoggerFactory2.createAllLevelLogger(
             "ResourcePacksModule"
     );
 

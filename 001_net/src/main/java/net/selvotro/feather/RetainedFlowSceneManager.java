@@ -31,7 +31,7 @@ import org.jetbrains.annotations.Nullable;
 public class RetainedFlowSceneManager
 {
 
-    private static final Logger LOG = WishLogs.createAllLevelLogger("FlowSceneRetention");
+    private static final Logger LOG = LoggerFactory2.createAllLevelLogger("FlowSceneRetention");
 
     /** Default time a hidden scene keeps its GPU render targets. */
     static final long DEFAULT_FREE_DELAY_MS = 2_000L;

@@ -19,7 +19,7 @@ public class RotatedGuiElement extends CrosshairRenderer3 {
     protected void drawCrosshair(ISceneCollector sceneCollector, ZLayerMatrixStack matrixStack, RenderState guiState, int screenWidth, int screenHeight, int color) {
         settings2.configure(crosshairSize, config, color);
         BoxStyle style = BoxStyle.BoxStyleBuilder.obtain()
-                .setBackground(new ColorFill(color))
+                .setBackground(new SolidColor(color))
                 .build();
         drawBottom(sceneCollector, matrixStack, guiState, style, settings2);
         drawRight(sceneCollector, matrixStack, guiState, style, settings2);

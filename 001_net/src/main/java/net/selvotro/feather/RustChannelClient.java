@@ -34,7 +34,7 @@ import org.jetbrains.annotations.NotNull;
 @Singleton
 class RustChannelClient implements StringCallback {
 
-    static final Logger LOGGER = WishLogs.createAllLevelLogger("RustChannel");
+    static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("RustChannel");
 
     private static final String ENABLED_PROPERTY = "wish.ipc.enabled";
     private static final String PORT_PROPERTY = "wish.ipc.port";

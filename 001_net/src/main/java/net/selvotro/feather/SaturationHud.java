@@ -231,7 +231,7 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
                         int fadedColor = 0xFF_FF_FF_FF;
                         if (shouldBeFaded) {
                             fadedColor = 0xFF_FF_FF_FF;
-                            fadedColor = ColorUtils.withAlpha(fadedColor,0x7A);
+                            fadedColor = ColorUtil.withAlpha(fadedColor,0x7A);
                         }
                         if(colorSaturation){
                             // The tint colour replaces the faded alpha, so coloured icons are
@@ -407,7 +407,7 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
                 sprite = full ? fullSprite : halfSprite;
             }
 
-            int alphaCoded = ColorUtils.withAlpha(0xFF_FF_FF_FF, (int) (alpha * 255));
+            int alphaCoded = ColorUtil.withAlpha(0xFF_FF_FF_FF, (int) (alpha * 255));
             BoxStyle emptyStyle = IconFactory.spriteIcon(emptyHungerSprite, alphaCoded);
             BoxStyle spriteStyle = IconFactory.spriteIcon(sprite, alphaCoded);
 
@@ -478,7 +478,7 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
             float effectiveSaturationOfBar = (saturationLevel + saturationGained) / 2 - iii;
 
             int originalColor = colorTexture ? config.colorSaturationColor.getChromaRgb() : 0xFF_FF_FF_FF;
-            int color = ColorUtils.withAlpha(originalColor, (int) (alpha * 255));
+            int color = ColorUtil.withAlpha(originalColor, (int) (alpha * 255));
 
             DrawCall baseData = new DrawCall(RenderState.OPAQUE_BLEND,
                                              matrixStack.createTransform(),
@@ -562,7 +562,7 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
                                                                 Math.max(10 - (maxHealthRows - 1), 3)
             ) - 10.0D + 12.0D) - 2;
             HeartRenderer.renderHearts(renderManager,matrixStack, player, x, y, 0, 0,
-                                       ColorUtils.multiplyAlpha(HUNGER_COLOR, animatedAlpha * 0.75F),
+                                       ColorUtil.multiplyAlpha(HUNGER_COLOR, animatedAlpha * 0.75F),
                                        true, true, healthPos, cappedHeal, renderHealth / 2,
                                        regenIndex
             );

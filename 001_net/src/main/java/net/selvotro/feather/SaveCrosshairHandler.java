@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 import org.apache.logging.log4j.Logger;
 
 public class SaveCrosshairHandler implements MessageHandler<CustomCrosshairSettings, CallbackMessage2, CallbackMessage> {
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("SaveCustomCrosshairFEListener");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("SaveCustomCrosshairFEListener");
 
     private final CrosshairModule crosshair;
 

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * Static debug helpers over SceneDataTracker; not instantiable.
  */
 public final class SceneDebugHelper {
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("SceneDebugHelper");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("SceneDebugHelper");
 
     private SceneDebugHelper() {
     }

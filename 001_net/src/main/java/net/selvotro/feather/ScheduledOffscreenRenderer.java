@@ -18,7 +18,7 @@ import org.apache.logging.log4j.Logger;
  */
 @Singleton
 public class ScheduledOffscreenRenderer implements RenderFeature {
-    private static final Logger LOG = WishLogs.createAllLevelLogger("ScheduledOffscreenRender");
+    private static final Logger LOG = LoggerFactory2.createAllLevelLogger("ScheduledOffscreenRender");
     /**
      * Cap on operations that have been dispatched but have not yet run their completion callback.
      * Scheduling never refuses work; anything over the cap waits in the pending queues.

@@ -11,7 +11,7 @@ import org.apache.logging.log4j.Logger;
 @Singleton
 public class ScheduledTaskPipeline extends RenderPass2<ScheduledTaskPipeline.TaskEntry> {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("ScheduledTaskPipeline");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ScheduledTaskPipeline");
 
     @Override
     public void execute(RenderGraphBuilder builder, TaskEntry entry) {

@@ -327,7 +327,7 @@ public class ScoreboardModule extends HudModule2<ScoreboardConfig> {
 
             // Chroma colour keeps only the alpha of the configured colour; the hue comes from
             // elsewhere.
-            Marker5 textBrush = config.textColor.isChroma() ? new AlphaKey(ColorUtil.alpha(textColor)) : new SolidColor(textColor);
+            Marker5 textBrush = config.textColor.isChroma() ? new AlphaKey(ColorUtil.getAlpha(textColor)) : new SolidColor(textColor);
             TextStyle2 textStyle = TextStyle2.Builder.obtain()
                     .shadow(config.textShadow)
                     .textBrush(textBrush)

@@ -39,7 +39,7 @@ import org.lwjgl.system.MemoryUtil;
  */
 public class ScreenshotCapture {
 
-  private static final Logger LOGGER = WishLogs.createAllLevelLogger("ScreenshotImpl");
+  private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ScreenshotImpl");
   private static final FeatherAssert preconditions = Assertions.forName("ScreenshotImpl");
   /**
    * Both framebuffer paths share this flag, so only the first non-GlTexture warning from either

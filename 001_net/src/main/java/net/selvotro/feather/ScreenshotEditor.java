@@ -382,7 +382,7 @@ final class ScreenshotEditor extends PressableWidget implements AutoCloseable {
     * the layout with CONTAIN, so bounds may be letterboxed inside the widget.
     */
    private boolean updateBounds() {
-      CachedTexture image = this.sourceImage.getImage();
+      DrawableImage image = this.sourceImage.getImage();
       if (image == null || !image.isReady() || image.getWidth() <= 0 || image.getHeight() <= 0) {
          return false;
       }

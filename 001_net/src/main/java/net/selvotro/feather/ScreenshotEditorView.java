@@ -17,7 +17,7 @@ import org.appliedenergistics.yoga.YogaPositionType;
 @ProfileClass
 class ScreenshotEditorView extends Box implements AutoCloseable {
 
-    private static final Logger LOG = net.selvotro.feather.WishLogs.createAllLevelLogger("ScreenshotEditorView");
+    private static final Logger LOG = net.selvotro.feather.LoggerFactory2.createAllLevelLogger("ScreenshotEditorView");
 
     static final String LAYOUT_PATH = "dawn:ui/editors/screenshot-editor.xml";
 
@@ -61,7 +61,7 @@ class ScreenshotEditorView extends Box implements AutoCloseable {
         this.onSaved = onSaved;
         this.screenshotService = GuiceServices.getInstance(ScreenshotManager2.class);
 
-        NamedNodeTree names = FlowMarkup.loadTemplate("wish:ui/editors/screenshot-editor.xml").bind(this);
+        UiRoot names = UiLoader.loadTemplate("wish:ui/editors/screenshot-editor.xml").bind(this);
         setWidth(LayoutValue.ofPercent(100f));
         setHeight(LayoutValue.ofPercent(100f));
 

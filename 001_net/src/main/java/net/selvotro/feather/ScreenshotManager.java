@@ -75,7 +75,7 @@ public class ScreenshotManager {
         // next setFavorite change rewrites the file from that set.
         if (favoritesFile.exists()) {
             try {
-                this.favorites.addAll(((Set<String>) SourceFactory.fromFile(favoritesFile).read(new TypeToken<Set<String>>() {
+                this.favorites.addAll(((Set<String>) Sources.fromFile(favoritesFile).read(new TypeToken<Set<String>>() {
                 }.getType())));
             } catch (Exception ignored) {}
         }
@@ -243,7 +243,7 @@ public class ScreenshotManager {
         }
 
         // The whole set is rewritten on every change.
-        SourceFactory.fromFile(favoritesFile)
+        Sources.fromFile(favoritesFile)
                 .writer().write(favorites);
     }
 

@@ -275,7 +275,7 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
                 .ortho(0, offsetedWidth, offsetedHeight, 0, 1000, 21000)
                 .draw(collector -> {
                     TextStyle2 style =
-                            TextStyle2.Builder.obtain().textBrush(new ColorFill(0xffffffff)).shadow(true).build();
+                            TextStyle2.Builder.obtain().textBrush(new SolidColor(0xffffffff)).shadow(true).build();
                     Transform transform = Transform.of2D(new Matrix3x2f(), 0);
                     int y = 0;
                     for (class_5481 message : messages) {
@@ -597,7 +597,7 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
             // BORDER_WIDTH so corners are not drawn twice. BORDER_WIDTH is in unscaled units, so
             // it shrinks on screen with xScale.
             int borderColor = config.borderColor.getRgb();
-            BoxStyle borderStyle = BoxStyle.BoxStyleBuilder.obtain().setBackground(new ColorFill(borderColor)).build();
+            BoxStyle borderStyle = BoxStyle.BoxStyleBuilder.obtain().setBackground(new SolidColor(borderColor)).build();
             sceneCollector.submit(new BackgroundRenderCommand(RenderState.DEPTH_OPAQUE_BLEND, borderTransform, 0, 0, 0, widthToUse, BORDER_WIDTH, borderStyle));
             sceneCollector.submit(new BackgroundRenderCommand(RenderState.DEPTH_OPAQUE_BLEND, borderTransform, 0, heightToUse - BORDER_WIDTH, 0, widthToUse, BORDER_WIDTH, borderStyle));
 

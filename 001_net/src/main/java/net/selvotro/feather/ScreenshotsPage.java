@@ -32,7 +32,7 @@ import org.jetbrains.annotations.Nullable;
 @ProfileClass
 class ScreenshotsPage extends EditorWindow {
   
-  private static final Logger LOG = WishLogs.createAllLevelLogger("ScreenshotsPage");
+  private static final Logger LOG = LoggerFactory2.createAllLevelLogger("ScreenshotsPage");
 
   static final String SCREENSHOTS_XML = "dawn:ui/editors/screenshots.xml";
   static final String TILE_XML = "dawn:ui/editors/screenshot-tile.xml";
@@ -147,7 +147,7 @@ class ScreenshotsPage extends EditorWindow {
     this.navigator = GuiceServices.getInstance(UiActionsService.class);
 
     var box = new Box("Screenshots");
-    var screenshotsUi = FlowMarkup.loadTemplate("wish:ui/editors/screenshots.xml").applyTo(box);
+    var screenshotsUi = UiLoader.loadTemplate("wish:ui/editors/screenshots.xml").applyTo(box);
 
     this.getContentPanel().addChild(box);
 

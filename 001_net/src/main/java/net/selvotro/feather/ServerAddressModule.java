@@ -92,7 +92,7 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
       this.minecraft = minecraft;
       HashMap<String, Long> playTimesTemp;
       try {
-         FileStreams playtimeResource = SourceFactory.fromFile(this.playTimeFile);
+         FileStreams playtimeResource = Sources.fromFile(this.playTimeFile);
          playTimesTemp = (HashMap)playtimeResource.read(new TypeToken<HashMap<String, Long>>() {
          }.getType());
          if (playTimesTemp == null) {
@@ -155,7 +155,7 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
     */
    private void savePlayTimes() {
       try {
-         SourceFactory.fromFile(this.playTimeFile).write(this.playTimes);
+         Sources.fromFile(this.playTimeFile).write(this.playTimes);
       } catch (Exception ignored) {
       }
 

@@ -373,7 +373,7 @@ public class ServerListManager {
     public void loadFolders() {
         if (this.serverListFile.exists()) {
             try {
-                List<IndexRange> loadedFolders = (List) SourceFactory.fromFile(serverListFile)
+                List<IndexRange> loadedFolders = (List) Sources.fromFile(serverListFile)
                         .read(new TypeToken<List<IndexRange>>() {}.getType());
 
                 // Cleared only after a successful read, so a failing read keeps the current
@@ -398,7 +398,7 @@ public class ServerListManager {
 
         this.serverListFile.getParentFile().mkdirs();
         try {
-            SourceFactory.fromFile(serverListFile).writer().write(folders);
+            Sources.fromFile(serverListFile).writer().write(folders);
         } catch (SourceException ignored) {}
     }
 

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * writes collapses into one save.
  */
 public final class ServerListWriter {
-   static final Logger LOGGER = WishLogs.createAllLevelLogger("WishServerListWriter");
+   static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("WishServerListWriter");
    /**
     * A single daemon thread runs saves one at a time and never keeps the JVM alive, hence the
     * flush on client stop.

@@ -25,7 +25,7 @@ import org.jetbrains.annotations.Nullable;
 @Singleton
 public class ServerMetadataHandler {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("ServerMetadataHandler");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ServerMetadataHandler");
 
     private static final String DISABLED_MODS_URL = "http://127.0.0.1:3001/files/metadata/disabled-mods.json";
 

@@ -165,7 +165,7 @@ public class ServerlistMetadataHandler {
     if (hiddenServersFile.exists()) {
       try {
         @SuppressWarnings("unchecked")
-        Set<String> hidden = (Set<String>) SourceFactory.fromFile(hiddenServersFile)
+        Set<String> hidden = (Set<String>) Sources.fromFile(hiddenServersFile)
             .readJson(new TypeToken<Set<String>>() {}.getType());
         hiddenServers.clear();
         hiddenServers.addAll(hidden);
@@ -183,7 +183,7 @@ public class ServerlistMetadataHandler {
     if (cachedLocationsFile.exists()) {
       try {
         @SuppressWarnings("unchecked")
-        Map<String, GeoIpResult> cachedLocations = (Map<String, GeoIpResult>) SourceFactory.fromFile(cachedLocationsFile)
+        Map<String, GeoIpResult> cachedLocations = (Map<String, GeoIpResult>) Sources.fromFile(cachedLocationsFile)
             .readJson(new TypeToken<Map<String, GeoIpResult>>() {
             }.getType());
 
@@ -198,7 +198,7 @@ public class ServerlistMetadataHandler {
     if (locationsInfoFile.exists()) {
       try {
         @SuppressWarnings("unchecked")
-        Map<String, String> fileLocationInfo = (Map<String, String>) SourceFactory.fromFile(locationsInfoFile)
+        Map<String, String> fileLocationInfo = (Map<String, String>) Sources.fromFile(locationsInfoFile)
             .readJson(new TypeToken<Map<String, String>>() {
             }.getType());
 
@@ -239,16 +239,16 @@ public class ServerlistMetadataHandler {
    */
   private void saveLocationCache() {
     cachedLocationsFile.getParentFile().mkdirs();
-    SourceFactory.fromFile(cachedLocationsFile).writer().writeJson(cachedLocations);
+    Sources.fromFile(cachedLocationsFile).writer().writeJson(cachedLocations);
 
     if (!locationsInfo.containsKey(createdKey)) {
       locationsInfo.put(createdKey, LocalDateTime.now().toString());
     }
-    SourceFactory.fromFile(locationsInfoFile).writer().writeJson(locationsInfo);
+    Sources.fromFile(locationsInfoFile).writer().writeJson(locationsInfo);
   }
 
   private void saveHiddenServers() {
-    SourceFactory.fromFile(hiddenServersFile).writer().writeJson(hiddenServers);
+    Sources.fromFile(hiddenServersFile).writer().writeJson(hiddenServers);
   }
 
   /**
@@ -686,7 +686,7 @@ public class ServerlistMetadataHandler {
     }
 
     try {
-      byte[] bytes = SourceFactory.fromUrlString(background.url).readBytes();
+      byte[] bytes = Sources.fromUrlString(background.url).readBytes();
 
       if (!Hashing.sha1().hashBytes(bytes).toString().equals(background.sha1)) {
         logger.error("Failed to download server banner");
@@ -698,7 +698,7 @@ public class ServerlistMetadataHandler {
       // This does nothing if the file already exists; the write below replaces its content.
       file.createNewFile();
 
-      SourceFactory.fromFile(file).writer().write(bytes);
+      Sources.fromFile(file).writer().write(bytes);
 
       registerTexture(new ByteArrayInputStream(bytes), location);
       return location;

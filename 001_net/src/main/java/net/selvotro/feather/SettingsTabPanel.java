@@ -13,7 +13,7 @@ final class SettingsTabPanel extends Box implements SettingsWindow.Page {
 
     SettingsTabPanel(ModuleManager data, SidebarSettings2.SidebarTab tab, List<SidebarSettings2.SidebarTab> tabs) {
         super("Settings " + tab.getSidebar());
-        NamedNodeTree names = ModMenuHelper.loadModMenuViewInto("settings-tab", this);
+        UiRoot names = ModMenuHelper.loadModMenuViewInto("settings-tab", this);
         String description = tab.getDescription();
         Box descriptionBox = names.getNode("descriptionBox", Box.class);
         // With no description the icon is hidden; the box itself is always shown.

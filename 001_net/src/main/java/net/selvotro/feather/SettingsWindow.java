@@ -45,10 +45,10 @@ final class SettingsWindow extends RoutedPanel implements Toggleable {
     SettingsWindow(@Nullable ModuleType initialMod) {
         super("Settings Window");
 
-        this.modRepository = Services.getInstance(ModuleManager.class);
-        this.preferences = Services.getInstance(PreferencesDataService.class);
+        this.modRepository = GuiceServices.getInstance(ModuleManager.class);
+        this.preferences = GuiceServices.getInstance(PreferencesDataService.class);
 
-        NamedNodeTree names = UiFactory.loadModMenuViewInto("settings-window", this);
+        UiRoot names = UiFactory.loadModMenuViewInto("settings-window", this);
 
         this.tabBar = names.getNode("tabs", Box.class);
         this.pageHost = names.getNode("pageHost", Box.class);
@@ -68,9 +68,9 @@ final class SettingsWindow extends RoutedPanel implements Toggleable {
 
         Button themes = names.getNode("themes", Button.class);
         themes.getLabel().setShown(false);
-        FlowMarkup.loadSheet("wish:ui/themes/entry.css").applyTo(themes);
+        UiLoader.loadSheet("wish:ui/themes/entry.css").applyTo(themes);
         themes.setAction(() -> {
-            Services.getInstance(WishScreenRouter.class).open(WishScreenIds.THEMES);
+            GuiceServices.getInstance(WishScreenRouter.class).open(WishScreenIds.THEMES);
         });
 
         TextElement dateIcon = names.getNode("dateIcon", TextElement.class);
@@ -220,7 +220,7 @@ final class SettingsWindow extends RoutedPanel implements Toggleable {
      * visible label is upper-cased, and the icon path wins over the glyph.
      */
     private void addTab(@Nullable Object key, String label, char glyph, @Nullable String icon, Runnable action) {
-        NamedNodeTree names = UiFactory.loadModMenuView("window-control");
+        UiRoot names = UiFactory.loadModMenuView("window-control");
 
         Box root = (Box) names.getRoot();
 

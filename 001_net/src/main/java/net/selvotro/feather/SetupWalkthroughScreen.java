@@ -105,7 +105,7 @@ final class SetupWalkthroughScreen extends UiPage {
     SetupWalkthroughScreen(final Collection<CosmeticSlot> presetTypes) {
         super("Setup Walkthrough");
         this.presetTypes = presetTypes;
-        final NamedNodeTree nodes = ModMenuHelper.loadModMenuViewInto("setup-walkthrough", this);
+        final UiRoot nodes = ModMenuHelper.loadModMenuViewInto("setup-walkthrough", this);
         this.landingPanel = nodes.getNode("landing", Box.class);
         this.stepsPanel = nodes.getNode("steps", Box.class);
         this.completePanel = nodes.getNode("complete", Box.class);
@@ -481,7 +481,7 @@ final class SetupWalkthroughScreen extends UiPage {
     private Box buildThemeSlot(final ThemeCard card, final String appliedRef,
             final ThemeCardViews.CardViewController thumbnailHolder, final GameConnection connection) {
         final Box slot = new Box("Theme Slot");
-        final NamedNodeTree nodes = ModMenuHelper.loadModMenuViewInto("preset-card", slot);
+        final UiRoot nodes = ModMenuHelper.loadModMenuViewInto("preset-card", slot);
         final Box card$ = nodes.getNode("card", Box.class);
         nodes.getNode("preview", Box.class).addChild(thumbnailHolder.createCard(card));
         nodes.getNode("title", TextElement.class).setContent(ModMenuHelper.toText(card.getName()));
@@ -513,7 +513,7 @@ final class SetupWalkthroughScreen extends UiPage {
         for (int index = 0; index < 2; index++) {
             final boolean isNew = index == 1;
             final Box slot = new Box("Mod Menu Slot");
-            final NamedNodeTree nodes = ModMenuHelper.loadModMenuViewInto("preset-card", slot);
+            final UiRoot nodes = ModMenuHelper.loadModMenuViewInto("preset-card", slot);
             final Box card = nodes.getNode("card", Box.class);
             ModMenuHelper.setClassEnabled(card, "selected", isNew == redesign);
             final ImageElement thumbnail = ModMenuHelper.createImage(
@@ -612,7 +612,7 @@ final class SetupWalkthroughScreen extends UiPage {
         final int selected = SetupWalkthroughScreen.appliedIndex(control, card);
         for (int index = 0; index < names.size(); index++) {
             final Box slot = new Box("Preset Slot");
-            final NamedNodeTree nodes = ModMenuHelper.loadModMenuViewInto("preset-card", slot);
+            final UiRoot nodes = ModMenuHelper.loadModMenuViewInto("preset-card", slot);
             final Box cardBox = nodes.getNode("card", Box.class);
             ModMenuHelper.setClassEnabled(cardBox, "selected", index == selected);
             // The image, description and preset lists may be shorter than the names. A missing
@@ -647,7 +647,7 @@ final class SetupWalkthroughScreen extends UiPage {
      */
     private Box buildSetupCard(final SetupWalkthroughSteps.Card card) {
         final Box cardBox = new Box("Setup Card");
-        final NamedNodeTree nodes = ModMenuHelper.loadModMenuViewInto("setup-card", cardBox);
+        final UiRoot nodes = ModMenuHelper.loadModMenuViewInto("setup-card", cardBox);
 
         ModMenuHelper.applyIconGlyph(nodes.getNode("icon", TextElement.class), card.getIcon());
         nodes.getNode("title", TextElement.class).setContent(FlowTranslator.translateComponent(card.getTitleKey()));

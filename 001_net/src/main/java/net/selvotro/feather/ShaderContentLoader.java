@@ -20,7 +20,7 @@ import org.apache.logging.log4j.Logger;
 @Singleton
 public class ShaderContentLoader {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("FShaderContentManager");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("FShaderContentManager");
 
     private final Map<class_2960, String> contentCache = new ConcurrentHashMap<>();
 
@@ -78,11 +78,11 @@ public class ShaderContentLoader {
 
             File convenientShaderFile = findConvenientShaderFile(buildResourcePath);
 
-            try (FileStreams resource = SourceFactory.fromFile(convenientShaderFile)) {
+            try (FileStreams resource = Sources.fromFile(convenientShaderFile)) {
                 return resource.readString();
             }
         } else {
-            try (ResourceInputSupplier resource = SourceFactory.fromResourcePath(resourcePath)) {
+            try (ResourceInputSupplier resource = Sources.fromResourcePath(resourcePath)) {
                 return resource.readString();
             }
         }

@@ -9,7 +9,7 @@ import org.apache.logging.log4j.Logger;
  * Stateless, so the single INSTANCE can be attached to any number of parsers.
  */
 public class ShaderErrorListener extends BaseErrorListener {
-    private static final Logger logger = WishLogs.createAllLevelLogger(
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger(
           "ANTLRErrorListener");
     public static final ShaderErrorListener INSTANCE = new ShaderErrorListener();
 

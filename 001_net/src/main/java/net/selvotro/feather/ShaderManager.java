@@ -43,7 +43,7 @@ public class ShaderManager implements Marker4 {
         map.put("Normal", 5);
     });
 
-    private static final Logger logger = WishLogs.createAllLevelLogger("FShaderManager");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("FShaderManager");
 
     private final NotificationManager notifications;
 
@@ -267,7 +267,7 @@ public class ShaderManager implements Marker4 {
         var location = desc.location();
         var userDefines = desc.defines();
 
-        WishLogs.DevConsole.debug("FShaderManager", "Creating program: " + location);
+        LoggerFactory2.DevConsole.debug("FShaderManager", "Creating program: " + location);
 
         ShaderHandle vertexShader = this.acquireShader(location, GlShader.ShaderType.VERTEX, userDefines);
         ShaderHandle fragmentShader;
@@ -299,7 +299,7 @@ public class ShaderManager implements Marker4 {
             throw new ShaderCompileException(location.toString(), "Link failed: " + error);
         }
 
-        WishLogs.DevConsole.debug("FShaderManager", "Program linked successfully: " + location);
+        LoggerFactory2.DevConsole.debug("FShaderManager", "Program linked successfully: " + location);
 
         var layout = this.layoutManager.getLayout(desc);
 
@@ -469,7 +469,7 @@ public class ShaderManager implements Marker4 {
                 throw new ShaderCompileException(location.toString(), error);
             }
 
-            WishLogs.DevConsole.debugFormatted("FShaderManager", "Compiled %s shader: %s", type.name().toLowerCase(), location);
+            LoggerFactory2.DevConsole.debugFormatted("FShaderManager", "Compiled %s shader: %s", type.name().toLowerCase(), location);
 
             ShaderHandle shader = new ShaderHandle(location, glShader);
             CacheKey cacheKey = new CacheKey(location, type, userDefines);

@@ -18,7 +18,7 @@ public class ShareModProfileHandler implements MessageHandler<ShareProfileReques
     }
 
     @Override
-    public void request(ShareProfileRequest message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) {
+    public void handle(ShareProfileRequest message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) {
         // bindVoidResult ties the outcome of the export to the success or failure callback.
         FlowDataTasks.bindVoidResult(
                 this.modsData.exportProfile(message.getProfile()),

@@ -32,9 +32,9 @@ import org.jetbrains.annotations.Nullable;
  *
  * <p><b>Thread Safety:</b> This class is NOT thread-safe. Callers must synchronize externally.
  *
- * @see TexturePacker
+ * @see AtlasStats
  */
-public class ShelfAtlasPacker implements TexturePacker {
+public class ShelfAtlasPacker implements AtlasStats {
 
     /**
      * Shelf selection heuristic.

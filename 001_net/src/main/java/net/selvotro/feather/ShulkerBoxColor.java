@@ -42,7 +42,7 @@ public class ShulkerBoxColor {
 
     ShulkerBoxColor(int color, class_1792 shulkerBox) {
         // The stored colour always has alpha 255, whatever alpha the input carried.
-        this.rgb = ColorUtils.withAlpha(color, 255);
+        this.rgb = ColorUtil.withAlpha(color, 255);
         this.shulkerBox = shulkerBox;
 
         // A later entry with the same item replaces the earlier one in the map.

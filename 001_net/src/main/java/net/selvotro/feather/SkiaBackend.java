@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class SkiaBackend {
 
-    private static final Logger logger = WishLogs.createAllLevelLogger("SkiaRuntime");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("SkiaRuntime");
     private static final String backendFlag = "wish.flow.skia";
     private static final String libraryPathProperty = "skija.library.path";
     private static final String libraryFileName = System.mapLibraryName("skija");

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  *   <li><b>Best-Fit:</b> Minimize wasted area below rectangle</li>
  * </ul>
  */
-public class SkylinePacker implements TexturePacker {
+public class SkylinePacker implements AtlasStats {
 
     /**
      * Placement heuristic for choosing where to place rectangles.

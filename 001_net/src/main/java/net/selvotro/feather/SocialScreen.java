@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
 
 @ProfileClass
 final class SocialScreen extends UiPage {
-  private static final Logger logger = WishLogs.createAllLevelLogger("SocialPage");
+  private static final Logger logger = LoggerFactory2.createAllLevelLogger("SocialPage");
   static final String layoutPath = "dawn:ui/social/social.xml";
 
   private final SocialDataService connection;
@@ -66,9 +66,9 @@ final class SocialScreen extends UiPage {
     // The template must be attached before any getNode lookup below, and the stylesheet is applied
     // after the nodes exist.
     UiRoot root =
-        FlowMarkup.loadTemplate("wish:ui/social/social.xml")
+        UiLoader.loadTemplate("wish:ui/social/social.xml")
             .attach(this);
-    FlowMarkup.loadSheet("wish:ui/social/social.css")
+    UiLoader.loadSheet("wish:ui/social/social.css")
         .applyTo(this);
 
     this.wrapper = root.getNode("wrapper", Box.class);
@@ -817,7 +817,7 @@ final class SocialScreen extends UiPage {
     if (router == null) {
       return;
     }
-    FlowMarkup.loadSheet("wish:ui/social/social.css").applyTo(modal);
+    UiLoader.loadSheet("wish:ui/social/social.css").applyTo(modal);
     router.pushModal(modal);
   }
 

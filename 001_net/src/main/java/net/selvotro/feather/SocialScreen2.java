@@ -9,7 +9,7 @@ import org.apache.logging.log4j.Logger;
 @ProfileClass
 public final class SocialScreen2 extends FlowScreen {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("SocialScreen");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("SocialScreen");
 
     private SocialScreen2() {
         super(class_2561.method_43470(WishUiDestination.SOCIAL.id()));

@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
  */
 @Singleton
 public class SocialToastController implements AutoCloseable {
-  private static final Logger logger = WishLogs.createAllLevelLogger("SocialToasts");
+  private static final Logger logger = LoggerFactory2.createAllLevelLogger("SocialToasts");
 
   private final SocialDataService social;
   private final AccountStateHolder account;

@@ -21,7 +21,7 @@ import org.spongepowered.asm.mixin.Unique;
 public class SoundOcclusionHandler {
 
     @Unique
-    private static final ServiceHandle<SoundFilters> soundFilters = ModuleRegistry2.lazy(SoundFilters.class);
+    private static final ValueHolder<SoundFilters> soundFilters = ModuleRegistry2.lazy(SoundFilters.class);
 
     /**
      * -1 means no filter has been generated yet. It is created on the first applySoundFilter call

@@ -60,12 +60,12 @@ final class StreakDiscordPopup extends ModalPanel {
     this.discordApi = GuiceServices.getInstance(CachedDataService.class);
     this.urlOpener = GuiceServices.getInstance(UiActionsService.class);
 
-    final StylesheetParser sheet = FlowMarkup.loadSheet("wish:ui/editors/streak.css");
+    final StylesheetParser sheet = UiLoader.loadSheet("wish:ui/editors/streak.css");
     sheet.applyTo(this);
     getStyleSet().add("streak-discord-overlay");
     setStyle(Box.BACKGROUND, SolidColor.of(-1727197422));
 
-    final NamedNodeTree names = FlowMarkup.loadTemplate("wish:ui/editors/streak-discord.xml").instantiate();
+    final UiRoot names = UiLoader.loadTemplate("wish:ui/editors/streak-discord.xml").instantiate();
     getContent().addChild(names.getRoot());
     getContent().getStyleSet().add("streak-discord-host");
 

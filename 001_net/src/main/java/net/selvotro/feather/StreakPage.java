@@ -63,7 +63,7 @@ class StreakPage extends RoutedPanel {
         super("Streak");
         this.streakService = GuiceServices.getInstance(CachedDataService.class);
 
-        NamedNodeTree names = UiLoader.loadTemplate("wish:ui/editors/streak.xml").bind(this);
+        UiRoot names = UiLoader.loadTemplate("wish:ui/editors/streak.xml").bind(this);
         UiLoader.loadSheet("wish:ui/editors/streak.css").applyTo(this);
 
         this.daysList = names.getNode("days", Box.class);
@@ -170,7 +170,7 @@ class StreakPage extends RoutedPanel {
     }
 
     private SceneNode buildDayEntry(@Nullable ApiModels.StreakReward reward, int day, int current, boolean claimable, boolean milestone) {
-        NamedNodeTree names = IconSetter.loadRoot("wish:ui/editors/streak-day.xml");
+        UiRoot names = IconSetter.loadRoot("wish:ui/editors/streak-day.xml");
         SceneNode root = names.getRoot();
         StreakUtils.DayStatus state = StreakUtils.getDayStatus(day, current, claimable);
 
@@ -344,7 +344,7 @@ class StreakPage extends RoutedPanel {
         shopItemsList.setShown(!featured.isEmpty());
         CosmeticsHandler cosmetics = GuiceServices.getInstance(CosmeticsHandler.class);
         for (ApiModels.StoreItem item : featured) {
-            NamedNodeTree names = IconSetter.loadRoot("wish:ui/editors/streak-item.xml");
+            UiRoot names = IconSetter.loadRoot("wish:ui/editors/streak-item.xml");
             // Falls back to the stub icon when no thumbnail URL is known.
             String thumbnail = FeaturedRotation.buildThumbnailUrl(cosmetics, item.getSlug());
             ImageElement art = new ImageElement(thumbnail == null ? STUB_ICON_PATH : thumbnail);

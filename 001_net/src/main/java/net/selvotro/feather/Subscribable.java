@@ -9,6 +9,11 @@ package net.selvotro.feather;
  */
 public abstract class Subscribable<T> {
     /**
+     * The priority of listeners subscribed without one; callers pass e.g. 1001 to run after them.
+     */
+    public static final int DEFAULT_PRIORITY = 1000;
+
+    /**
      * The invoker built from the current listeners.
      */
     protected volatile T listener;
@@ -19,7 +24,7 @@ public abstract class Subscribable<T> {
     public abstract VisitableCloseable subscribeWithPriority(int priority, T listener);
 
     public VisitableCloseable register(T listener) {
-        return subscribeWithPriority(0, listener);
+        return subscribeWithPriority(DEFAULT_PRIORITY, listener);
     }
 
     public VisitableCloseable subscribe(T listener) {

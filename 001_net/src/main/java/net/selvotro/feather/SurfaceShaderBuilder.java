@@ -251,7 +251,7 @@ public class SurfaceShaderBuilder {
         // Add custom defines
         finalDefines.putAll(this.defines);
 
-        WishLogs.DevConsole.debugFormatted("SurfaceShaderBuilder", "Building shader: %s with features: %s, defines: %s",
+        LoggerFactory2.DevConsole.debugFormatted("SurfaceShaderBuilder", "Building shader: %s with features: %s, defines: %s",
                 this.shaderPath, this.features, finalDefines);
 
         return ShaderProgramKey.create(vertexFormat, shaderPath, finalDefines);

@@ -18,7 +18,7 @@ import oshi.hardware.CentralProcessor;
 @Singleton
 public class SystemUtilImpl implements SpatialMetrics {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("SystemUtilImpl");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("SystemUtilImpl");
 
     private static final long BYTES_PER_MB = 1024L * 1024L;
 

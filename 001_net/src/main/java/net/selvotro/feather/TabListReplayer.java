@@ -33,7 +33,7 @@ import org.spongepowered.asm.mixin.transformer.ClassInfo;
  */
 public final class TabListReplayer {
 
-    private static final Logger logger = WishLogs.createAllLevelLogger("TabListReplay");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("TabListReplay");
 
     /** Longest time since the last capture or replay for which a replay is allowed. */
     private static final long replayWindowNanos = 500_000_000L;

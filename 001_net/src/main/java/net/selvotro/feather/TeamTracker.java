@@ -98,7 +98,7 @@ public class TeamTracker extends ModBase<TeamTracker.TeamTrackerConfig> {
         // Turns the square into a diamond.
         matrix.rotate((float) Math.toRadians(45), 0, 0, 1);
 
-        final CornerRadii2 renderColorBrush = new CornerRadii2(ColorUtils.withAlphaFactor(renderColor, 0.0F), ColorUtils.withAlphaFactor(renderColor, 0.75F), renderColor, ColorUtils.withAlphaFactor(renderColor, 0.75F));
+        final CornerRadii2 renderColorBrush = new CornerRadii2(ColorUtil.multiplyAlpha(renderColor, 0.0F), ColorUtil.multiplyAlpha(renderColor, 0.75F), renderColor, ColorUtil.multiplyAlpha(renderColor, 0.75F));
 
         final BoxStyle style = BoxStyle.BoxStyleBuilder.obtain()
                 .setBackground(renderColorBrush)
@@ -158,7 +158,7 @@ public class TeamTracker extends ModBase<TeamTracker.TeamTrackerConfig> {
             return -1;
         }
         // Sets alpha to 255 so the result is opaque whatever the value's top byte was.
-        return ColorUtils.withAlpha(color, 255);
+        return ColorUtil.withAlpha(color, 255);
     }
 
     public static class TeamTrackerConfig extends ModuleConfig {

@@ -100,8 +100,8 @@ public class TextBatcher {
             return;
         }
         // Opacity is applied to both the text and background colours after the brush is resolved.
-        textColor = ColorUtils.multiplyAlpha(textColor, opacity);
-        int bgColor = ColorUtils.multiplyAlpha(getBackgroundColour(data), opacity);
+        textColor = ColorUtil.multiplyAlpha(textColor, opacity);
+        int bgColor = ColorUtil.multiplyAlpha(getBackgroundColour(data), opacity);
 
         Matrix4f mat = computeMatrix(data);
         // The cache is used only for 2D entries with FrameStats enabled. A false return falls
@@ -162,13 +162,13 @@ public class TextBatcher {
         float position = data.offsetX;
         float opacity = data.style.opacity;
 
-        int bgColor = ColorUtils.multiplyAlpha(getBackgroundColour(data), opacity);
+        int bgColor = ColorUtil.multiplyAlpha(getBackgroundColour(data), opacity);
 
         Matrix4f mat = computeMatrix(data);
 
         String stringContent = content.getText();
         for (int ind = 0; ind < stringContent.length(); ind++) {
-            int charColor = ColorUtils.multiplyAlpha(ChromaMode.calculateNormal(position, data.offsetY, brush.alpha), opacity);
+            int charColor = ColorUtil.multiplyAlpha(ChromaMode.calculateNormal(position, data.offsetY, brush.alpha), opacity);
             String stringChar = String.valueOf(stringContent.charAt(ind));
             TextUtils.drawString(client.field_1772, stringChar, position, data.offsetY,
                     charColor, data.style.shadow,

@@ -20,7 +20,7 @@ public class TextInput extends TextElement {
    * Caret blink half-period: the caret shows for 300 ms, then hides for 300 ms.
    */
   private static final int BLINK_PERIOD_MS = 300;
-  private static final Logger LOGGER = WishLogs.createConditionalLogger("YTextInput", Level.OFF);
+  private static final Logger LOGGER = LoggerFactory2.createConditionalLogger("YTextInput", Level.OFF);
   private static final RenderState SELECTION_STYLE =
       new RenderState(
           DepthState.OTHER_COMPARE_WRITE,

@@ -14,7 +14,7 @@ import org.joml.Matrix4f;
  * getFontRenderer.
  */
 public class TextRenderer {
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("TextRenderer");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("TextRenderer");
     static final BatchingBufferSource DEFAULT_BUFFER_SOURCE = BatchingBufferSource.create();
 
     static class_327 getFontRenderer() {
@@ -47,7 +47,7 @@ public class TextRenderer {
         }
 
         // The fresh exception supplies the caller's stack trace for the log.
-        LOGGER.error("TextRenderer.text() called inside of the world render phase. This is not allowed, as it can cause text to be rendered in the wrong place or not at all with shaders. Please ensure that you are calling this method after the world render phase. StackTrace: {}", WishLogs.getStackTrace(new IllegalStateException()));
+        LOGGER.error("TextRenderer.text() called inside of the world render phase. This is not allowed, as it can cause text to be rendered in the wrong place or not at all with shaders. Please ensure that you are calling this method after the world render phase. StackTrace: {}", LoggerFactory2.getStackTrace(new IllegalStateException()));
     }
 
     public static class TextRenderHelper {

@@ -101,7 +101,7 @@ public class TextUtils {
     ) {
         // A fully transparent background goes through the shared visitor, which takes no
         // background colour; any other alpha uses the font's own call with backgroundColor.
-        if (ColorUtils.alpha(backgroundColor) == 0) {
+        if (ColorUtil.getAlpha(backgroundColor) == 0) {
             textDrawer.draw(font, text.method_30937(), x, y, color, dropShadow, pose, bufferSource, displayMode, packedLightCoords);
             return;
         }
@@ -121,7 +121,7 @@ public class TextUtils {
             int backgroundColor,
             int packedLightCoords
     ) {
-        if (ColorUtils.alpha(backgroundColor) == 0) {
+        if (ColorUtil.getAlpha(backgroundColor) == 0) {
             textDrawer.draw(font, text, x, y, color, dropShadow, pose, bufferSource, displayMode, packedLightCoords);
             return;
         }
@@ -142,7 +142,7 @@ public class TextUtils {
             int backgroundColor,
             int packedLightCoords
     ) {
-        if (ColorUtils.alpha(backgroundColor) == 0) {
+        if (ColorUtil.getAlpha(backgroundColor) == 0) {
             textDrawer.draw(font, text, x, y, color, dropShadow, pose, bufferSource, displayMode, packedLightCoords);
             return;
         }

@@ -76,7 +76,7 @@ public class TextureAtlasManager implements AutoCloseable {
         }
         atlases.clear();
         entries.clear();
-        WishLogs.DevConsole.log("AtlasManager", "Disposed all atlases");
+        LoggerFactory2.DevConsole.log("AtlasManager", "Disposed all atlases");
     }
 
     @ProfileMethod
@@ -296,7 +296,7 @@ public class TextureAtlasManager implements AutoCloseable {
             MaxRectsPacker.Placement allocation = atlas.packer.insert(width, height);
             if (allocation != null) {
                 ensureTexture(atlas, resourcePool);
-                WishLogs.DevConsole.debugFormatted("AtlasManager", "Allocated %dx%d in atlas %s (utilization: %d%%)",
+                LoggerFactory2.DevConsole.debugFormatted("AtlasManager", "Allocated %dx%d in atlas %s (utilization: %d%%)",
                         width, height, atlas.name, (int) (atlas.getUtilization() * 100));
                 return new AllocationResult(allocation, i);
             }
@@ -326,7 +326,7 @@ public class TextureAtlasManager implements AutoCloseable {
         Atlas atlas = new Atlas(name, size);
         atlases.add(atlas);
 
-        WishLogs.DevConsole.logFormatted("AtlasManager", "Created atlas %s with size %dx%d", name, size, size);
+        LoggerFactory2.DevConsole.logFormatted("AtlasManager", "Created atlas %s with size %dx%d", name, size, size);
         return atlas;
     }
 
@@ -337,7 +337,7 @@ public class TextureAtlasManager implements AutoCloseable {
         Atlas oldPrimary = atlases.get(0);
         List<CacheKey> invalidated = new ArrayList<>();
 
-        WishLogs.DevConsole.logFormatted("AtlasManager", "Growing primary atlas from %d to %d", oldPrimary.size, newSize);
+        LoggerFactory2.DevConsole.logFormatted("AtlasManager", "Growing primary atlas from %d to %d", oldPrimary.size, newSize);
 
         // Release old texture
         oldPrimary.release();
@@ -397,7 +397,7 @@ public class TextureAtlasManager implements AutoCloseable {
         atlas.setHandle(handle);
         atlas.setTexture(texture);
 
-        WishLogs.DevConsole.debugFormatted("AtlasManager", "Acquired texture handle for atlas %s", atlas.name);
+        LoggerFactory2.DevConsole.debugFormatted("AtlasManager", "Acquired texture handle for atlas %s", atlas.name);
     }
 
     public void deallocate(CacheKey key) {
@@ -408,7 +408,7 @@ public class TextureAtlasManager implements AutoCloseable {
         if (entry.atlasIndex < atlases.size()) {
             Atlas atlas = atlases.get(entry.atlasIndex);
             atlas.packer.remove(entry.allocationId);
-            WishLogs.DevConsole.debugFormatted("AtlasManager", "Deallocated from atlas %s (utilization: %d%%)", atlas.name, (int) (atlas.getUtilization() * 100));
+            LoggerFactory2.DevConsole.debugFormatted("AtlasManager", "Deallocated from atlas %s (utilization: %d%%)", atlas.name, (int) (atlas.getUtilization() * 100));
         }
     }
 

@@ -83,7 +83,7 @@ final class TextureCache implements AutoCloseable {
     }
 
     // Resolves the texture to draw for `image` at full size.
-    @Nullable RhiTexture getTexture(CachedTexture image) {
+    @Nullable RhiTexture getTexture(DrawableImage image) {
         // The unbounded size makes computeShift return 0, so the texture is only as coarse as the
         // pixels already are.
         return getTexture(image, Integer.MAX_VALUE, Integer.MAX_VALUE);
@@ -92,7 +92,7 @@ final class TextureCache implements AutoCloseable {
     // Resolves the texture for an image displayed at `wantWidth` x `wantHeight` pixels. Large images
     // are uploaded at a reduced mip level; `wantWidth`/`wantHeight` bound how far. Returns null when
     // nothing can be drawn yet.
-    @Nullable RhiTexture getTexture(CachedTexture image, int wantWidth, int wantHeight) {
+    @Nullable RhiTexture getTexture(DrawableImage image, int wantWidth, int wantHeight) {
         CacheEntry entry = loadEntry(image, wantWidth, wantHeight);
         return entry == null ? null : entry.texture;
     }
@@ -129,7 +129,7 @@ final class TextureCache implements AutoCloseable {
     // nothing can be drawn yet.
     @Nullable
     private static CacheEntry loadEntry(
-            CachedTexture image, int wantWidth, int wantHeight
+            DrawableImage image, int wantWidth, int wantHeight
     ) {
         Object source = image.getPixels();
         if (!(source instanceof Image) || ((Image) source).isClosed()) return null;
@@ -330,7 +330,7 @@ final class TextureCache implements AutoCloseable {
     // above `shift` was built on the way, it is handed to `image` if that is still current.
     @Nullable
     private static ByteBuffer startAsyncDownscale(
-            CachedTexture image, Image bitmapSource, int shift, int width, int height
+            DrawableImage image, Image bitmapSource, int shift, int width, int height
     ) {
         lookupKey.set(image.getSource(), image.getContentHash(), shift);
         PendingScale scaling = pendingScales.get(lookupKey);

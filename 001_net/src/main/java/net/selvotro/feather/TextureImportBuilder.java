@@ -51,7 +51,7 @@ public class TextureImportBuilder {
             // that texture is deleted, which is why this case logs an error.
             if (existing != null) {
                 if (existing.isOwnsResource()) {
-                    WishLogs.DevConsole.errorFormatted("FTextureImportBuilder",
+                    LoggerFactory2.DevConsole.errorFormatted("FTextureImportBuilder",
                             "DANGER: Replacing texture at {} which owns its GL resource! "
                                     + "Old GL texture {} will be deleted. "
                                     + "This may corrupt other systems. "
@@ -59,7 +59,7 @@ public class TextureImportBuilder {
                             this.location,
                             existing.isValid() ? existing.getGlTextureId() : "<deallocated>");
                 } else if (WishFlags.isDevMode()) {
-                    WishLogs.DevConsole.warnFormatted("FTextureImportBuilder",
+                    LoggerFactory2.DevConsole.warnFormatted("FTextureImportBuilder",
                             "Replacing existing texture at {}: "
                                     + "old glId={}, new glId={}",
                             this.location,

@@ -43,7 +43,7 @@ public class TextureManager implements CosmeticsService {
   private final Map<CosmeticPlacement, BuildInfo> pendingBuilds = new ConcurrentHashMap<>();
 
   private static final FeatherAssert resourceKey = Assertions.forName("CosmeticsTextureManager");
-  private static final Logger LOGGER = WishLogs.createAllLevelLogger("CosmeticsTextureManager");
+  private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("CosmeticsTextureManager");
   private static final int CACHE_CAPACITY = 2_000;
   private static final long UNLOAD_DELAY_MS = 120_000;
   private static final long UNLOAD_JITTER_MS = 10_000;
@@ -115,7 +115,7 @@ public class TextureManager implements CosmeticsService {
       throw new IOException();
     }
 
-    try (SourceAccessor fileResource = SourceFactory.fromPath(cosmeticPath)) {
+    try (SourceAccessor fileResource = Sources.fromPath(cosmeticPath)) {
       byte[] imageBytes = fileResource.asCloseable().readBytes();
 
       AtlasBuilder builder;

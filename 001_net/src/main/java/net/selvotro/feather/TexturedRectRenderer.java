@@ -53,7 +53,7 @@ public class TexturedRectRenderer {
         class_287 builder = buffers.allocate("TexturedRectBuilder", pipeline, 4);
         VertexData vertex = RenderHelper.getRenderer();
         // -1 is opaque white ARGB, so the sprite is only faded by opacity and not tinted.
-        vertex.setColorArgb(ColorUtils.multiplyAlpha(-1, data.opacity));
+        vertex.setColorArgb(ColorUtil.multiplyAlpha(-1, data.opacity));
         // Corners go (x, y+h), (x+w, y+h), (x+w, y), (x, y). V1 pairs with y+height so the image
         // is not flipped.
         vertex.setPositionTransformed(data.transform, data.offsetX, data.offsetY + data.height, data.offsetZ).setUv(sprite.getU0(), sprite.getV1()).finishVertex(builder);
@@ -68,7 +68,7 @@ public class TexturedRectRenderer {
 
     public void appendRect(class_287 buffer, GuiQuad data, TextureView brush) {
         // The brush tint keeps its RGB. Only its alpha is scaled by the quad's opacity.
-        int color = ColorUtils.multiplyAlpha(brush.tintColor, data.opacity);
+        int color = ColorUtil.multiplyAlpha(brush.tintColor, data.opacity);
         VertexData vertex = RenderHelper.getRenderer();
         vertex.setColorArgb(color);
         // The UV rectangle spans u0..u0+uWidth and v0..v0+vHeight. The larger v goes to the

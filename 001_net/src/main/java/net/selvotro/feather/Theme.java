@@ -133,21 +133,21 @@ public final class Theme {
      * Fills are built once from Palette values, so they never follow setTheme.
      */
     public static final class TextStyles {
-        public static final ColorFill backgroundStyle = ColorFill.of(Palette.backgroundDeep);
-        public static final ColorFill darkBackgroundStyle = ColorFill.of(Palette.backgroundRaised);
-        public static final ColorFill textStyle = ColorFill.of(Palette.textWhite);
-        public static final ColorFill accentStyle = ColorFill.of(Palette.accent);
-        public static final ColorFill mutedStyle = ColorFill.of(Palette.mutedGray);
-        public static final ColorFill successStyle = ColorFill.of(Palette.limeGreen);
-        public static final ColorFill errorStyle = ColorFill.of(Palette.errorRed);
-        public static final ColorFill faintStyle = ColorFill.of(Palette.textAlpha5);
-        public static final ColorFill softStyle = ColorFill.of(Palette.textAlpha15);
-        public static final ColorFill halfStyle = ColorFill.of(Palette.textAlpha50);
-        public static final ColorFill strongStyle = ColorFill.of(Palette.textAlpha70);
-        public static final ColorFill paleStyle = ColorFill.of(Palette.textAlpha80);
-        public static final ColorFill glowStyle = ColorFill.of(Palette.accentAlpha10);
-        public static final ColorFill accentSoftStyle = ColorFill.of(Palette.accentAlpha25);
-        public static final ColorFill dimStyle = ColorFill.of(Palette.mutedAlpha55);
+        public static final SolidColor backgroundStyle = SolidColor.of(Palette.backgroundDeep);
+        public static final SolidColor darkBackgroundStyle = SolidColor.of(Palette.backgroundRaised);
+        public static final SolidColor textStyle = SolidColor.of(Palette.textWhite);
+        public static final SolidColor accentStyle = SolidColor.of(Palette.accent);
+        public static final SolidColor mutedStyle = SolidColor.of(Palette.mutedGray);
+        public static final SolidColor successStyle = SolidColor.of(Palette.limeGreen);
+        public static final SolidColor errorStyle = SolidColor.of(Palette.errorRed);
+        public static final SolidColor faintStyle = SolidColor.of(Palette.textAlpha5);
+        public static final SolidColor softStyle = SolidColor.of(Palette.textAlpha15);
+        public static final SolidColor halfStyle = SolidColor.of(Palette.textAlpha50);
+        public static final SolidColor strongStyle = SolidColor.of(Palette.textAlpha70);
+        public static final SolidColor paleStyle = SolidColor.of(Palette.textAlpha80);
+        public static final SolidColor glowStyle = SolidColor.of(Palette.accentAlpha10);
+        public static final SolidColor accentSoftStyle = SolidColor.of(Palette.accentAlpha25);
+        public static final SolidColor dimStyle = SolidColor.of(Palette.mutedAlpha55);
 
         private TextStyles() {}
     }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 
 @Singleton
 public final class ThemeAssetsProvider implements ThemeService2 {
-  private static final Logger LOGGER = WishLogs.createAllLevelLogger("WishThemeAssets");
+  private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("WishThemeAssets");
 
   private final Supplier<ThemeAssets.@Nullable ThemeDirectory> rootSupplier;
   private ThemeAssets.@Nullable ThemeDirectory root;

@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class ThemeEnvelopes {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("ThemeEnvelopes");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ThemeEnvelopes");
 
     static final int MAX_BYTES = 1024 * 1024;
 

@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class ThemeFontLoader {
     private static final Logger logger =
-            WishLogs.createAllLevelLogger("ThemeFontLoader");
+            LoggerFactory2.createAllLevelLogger("ThemeFontLoader");
 
     /** Code points a theme font must map. */
     private static final int[] latinRanges = {0x41, 0x5A, 0x30, 0x39}; // A, Z, 0, 9

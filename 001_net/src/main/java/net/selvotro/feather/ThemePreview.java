@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
 @ProfileClass
 final class ThemePreview extends Box {
 
-    private static final Logger logger = WishLogs.createAllLevelLogger("YThemePreview");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("YThemePreview");
 
     static final String PREVIEW_XML = "dawn:ui/themes/preview.xml";
     static final String PREVIEW_CSS = "dawn:ui/themes/preview.css";
@@ -80,13 +80,13 @@ final class ThemePreview extends Box {
         this.screen.addChild(this.art);
 
         Box card = UiHelper.createPanel("Theme Preview Content");
-        FlowMarkup.loadTemplate("wish:ui/themes/preview.xml").attachTo(card);
+        UiLoader.loadTemplate("wish:ui/themes/preview.xml").attachTo(card);
         this.screen.addChild(card);
         this.addChild(this.screen);
 
         // The base sheet stays applied. swapSheets removes only the compiled sheets, which are
         // applied after it.
-        FlowMarkup.loadSheet("wish:ui/themes/preview.css").apply(this.screen);
+        UiLoader.loadSheet("wish:ui/themes/preview.css").apply(this.screen);
 
         // The preview is display only: no node in it takes input
         disableInteractive(this);
@@ -188,7 +188,7 @@ final class ThemePreview extends Box {
     private static Stylesheet @Nullable [] compileSheets(Function<String, String> tokens) {
         try {
             return new Stylesheet[] {
-                    FlowMarkup.buildSheet(
+                    UiLoader.buildSheet(
                             "wish:ui/themes/preview.css",
                             ThemeThumbnails.resolveTokens(tokens, DEFAULT_OPACITY)
                     )

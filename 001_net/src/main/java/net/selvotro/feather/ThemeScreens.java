@@ -70,7 +70,7 @@ final class ThemeScreens {
         ReadabilityPanel(final ThemesModel model,
                 final Consumer<ThemePanel> onClosed) {
             super("Theme Readability", model, onClosed);
-            final NamedNodeTree names =
+            final UiRoot names =
                     UiLoader.loadTemplate("wish:ui/themes/readability.xml")
                             .withRoot(getContent());
             this.issuesList = names.getNode("issues", Box.class);
@@ -132,7 +132,7 @@ final class ThemeScreens {
         DeletePanel(final ThemesModel model,
                 final Consumer<ThemePanel> onClosed) {
             super("Theme Delete", model, onClosed);
-            final NamedNodeTree names =
+            final UiRoot names =
                     UiLoader.loadTemplate("wish:ui/themes/delete.xml")
                             .withRoot(getContent());
             this.titleLabel = names.getNode("title", TextElement.class);
@@ -163,7 +163,7 @@ final class ThemeScreens {
 
         SlotsPanel(final ThemesModel model, final Consumer<ThemePanel> onClosed) {
             super("Theme Slots", model, onClosed);
-            final NamedNodeTree names =
+            final UiRoot names =
                     UiLoader.loadTemplate("wish:ui/themes/slots.xml")
                             .withRoot(getContent());
             this.countLabel = names.getNode("count", TextElement.class);

@@ -77,8 +77,8 @@ final class ThemeSettingsPanel extends RoutedPanel {
         this.model = model;
         this.thumbnails = new net.selvotro.feather.ThemeSettings(model, thumbnails);
 
-        NamedNodeTree names = FlowMarkup.loadTemplate("wish:ui/themes/themes.xml").inflate(this);
-        FlowMarkup.loadSheet("wish:ui/themes/themes.css").applyTo(this);
+        UiRoot names = UiLoader.loadTemplate("wish:ui/themes/themes.xml").inflate(this);
+        UiLoader.loadSheet("wish:ui/themes/themes.css").applyTo(this);
 
         ImageElement logo = new ImageElement(LOGO_PATH);
         logo.setObjectFit(ImageElement.ObjectFit.CONTAIN);

@@ -36,7 +36,7 @@ import org.jetbrains.annotations.Nullable;
 @ProfileClass
 final class ThemeThumbnails implements AutoCloseable {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("ThemeThumbnails");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ThemeThumbnails");
 
     static final String THUMB_STYLESHEET = "dawn:ui/themes/thumb.css";
     /** Scale of a thumbnail relative to the full-size theme. */
@@ -398,7 +398,7 @@ final class ThemeThumbnails implements AutoCloseable {
         Function<String, String> tokens = prepared.resolved == null
                 ? name -> null
                 : ThemePreviewManager.buildTokens(prepared.resolved, this.assets, prepared.assets);
-        Stylesheet sheet = FlowMarkup.buildSheet("wish:ui/themes/thumb.css", resolveTokens(tokens, DEFAULT_SCALE));
+        Stylesheet sheet = UiLoader.buildSheet("wish:ui/themes/thumb.css", resolveTokens(tokens, DEFAULT_SCALE));
         // childObject() yields an empty object for a missing key, so this chain never returns
         // null.
         JsonObject background = childObject(childObject(prepared.envelope, "resolved"), "background");

@@ -35,7 +35,7 @@ public class ThumbnailGenerator implements RenderFeature {
      */
     public static final int MAX_PER_FRAME = Math.min(MAX_PARALLELISM, Math.max(MIN_PER_FRAME, Runtime.getRuntime().availableProcessors() / 2));
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("ThumbnailGenerator");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ThumbnailGenerator");
 
     private final CosmeticsHandler cosmetics;
     private final CosmeticAtlasManager textureManager;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class ThumbnailPresets {
 
-	private final static Logger LOGGER = WishLogs.createAllLevelLogger("ThumbnailPresets");
+	private final static Logger LOGGER = LoggerFactory2.createAllLevelLogger("ThumbnailPresets");
 
 	public static RenderSettings cloakPreset = FunctionUtils.applyConsumer(
 			new RenderSettings(),

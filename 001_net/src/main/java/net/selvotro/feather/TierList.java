@@ -38,7 +38,7 @@ public class TierList {
 
     completableFuture.completeAsync(() -> {
       try {
-        HttpUrlStream resource = SourceFactory.fromUrlString(endpoint);
+        HttpUrlStream resource = Sources.fromUrlString(endpoint);
         TierList tierList = resource.readJson(TierList.class);
         resource.close();
         return tierList;

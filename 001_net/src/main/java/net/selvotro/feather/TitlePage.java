@@ -21,7 +21,7 @@ import wish.client.ui.WishTitlePageHelper;
  */
 class TitlePage extends UiPage {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger(
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger(
             "WishTitlePage");
 
     static final String TITLE_LAYOUT_PATH = "dawn:ui/menu/title.xml";
@@ -75,7 +75,7 @@ class TitlePage extends UiPage {
         this.discordLink = GuiceServices.getInstance(DismissedHomeAlerts.class);
         PreferencesDataService preferences = GuiceServices.getInstance(
                 PreferencesDataService.class);
-        NamedNodeTree names = FlowMarkup.loadTemplate("wish:ui/menu/title.xml").attachTo(this);
+        UiRoot names = UiLoader.loadTemplate("wish:ui/menu/title.xml").attachTo(this);
         HomeMenu.styleLogo(names);
         HomeMenu.addEntries(names.getNode("links", SceneNode.class),
                 accounts.getMainMenuEntries(), accounts);
@@ -278,7 +278,7 @@ class TitlePage extends UiPage {
 
     private SceneNode buildServerTile(
             FavoriteServerManager.FavoriteServerModel model) {
-        NamedNodeTree names = FlowMarkup.loadTemplate("wish:ui/menu/server-tile.xml")
+        UiRoot names = UiLoader.loadTemplate("wish:ui/menu/server-tile.xml")
                 .create();
         Box tile = (Box) names.getRoot();
         // The icon is treated as base64 PNG data and wrapped in a data URI. A null icon passes

@@ -202,7 +202,7 @@ public class TitleScreenHandler {
             try {
                 // A read or parse error is swallowed and setNames is not called. A missing file
                 // gives an empty list.
-                List<String> newsSlug = SourceFactory.fromFile(this.viewedNewsFile)
+                List<String> newsSlug = Sources.fromFile(this.viewedNewsFile)
                     .reader()
                     .read(new TypeToken<List<String>>() {}.getType());
                 this.frontendDispatcher.setNames(newsSlug);
@@ -216,7 +216,7 @@ public class TitleScreenHandler {
         // File.mkdir creates only the last directory level, so the misc directory's parent must
         // already exist.
         viewedNewsFile.getParentFile().mkdir();
-        SourceFactory.fromFile(viewedNewsFile).writer().write(newsSlugs);
+        Sources.fromFile(viewedNewsFile).writer().write(newsSlugs);
     }
 
     private void handleRenderFailure() {

@@ -56,7 +56,7 @@ public class TntTimerModule extends ModBase<TntTimerModule.TntTimerSettings> {
       // g scales the remaining fuse against 80 ticks. Fuse 80 gives green, 40 gives (0.5, 0.5, 0)
       // and 0 gives red.
       float g = (float)fuse / (80.0F - (float)hypixelOffset);
-      return ColorUtils.rgbFloat(1.0F - g, g, 0.0F);
+      return ColorUtil.rgbFromFloats(1.0F - g, g, 0.0F);
     } else {
       // Chroma takes precedence over the chosen RGB value.
       return this.config.timeColor.isChroma() ? ItemRenderUtil.rainbowColor() : this.config.timeColor.getRgb();

@@ -38,7 +38,7 @@ import org.apache.logging.log4j.Logger;
                         "wish.modulename.tooltips", iconUrl = "https://assets.example/assets/game/mods/tooltips.svg",
                 description = "wish" + ".moduledescription.tooltips", keywords = {}))
 public class TooltipModule extends ModBase<TooltipModule.TooltipSettings> {
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("Tooltips");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("Tooltips");
     // Keyed by ItemUtil.hashStack, so stacks with equal hashes share one entry. It is cleared on
     // resource reload, so every stack is looked up again afterwards.
     private final Map<Integer, CacheState> stateCache = new ConcurrentHashMap<>();
@@ -195,7 +195,7 @@ public class TooltipModule extends ModBase<TooltipModule.TooltipSettings> {
             while (image.hasRemaining()) {
                 int pixel = image.getInt();
                 // Any pixel with alpha above 0 counts as content.
-                if (ColorUtils.alpha(pixel) > 0) {
+                if (ColorUtil.getAlpha(pixel) > 0) {
                     // Found at least one non-transparent pixel
                     return false;
                 }

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
 @Singleton
 public class TrustedServerChecker {
 
-    private static final Logger logger = WishLogs.createAllLevelLogger("TrustedServers");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("TrustedServers");
     private static final FeatherAssert auditLog = Assertions.forName("TrustedServers");
     private static final int NOT_FOUND_STATUS = 404;
     private static final int HTTP_OK = 200;

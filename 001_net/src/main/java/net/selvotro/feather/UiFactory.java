@@ -32,7 +32,7 @@ public final class UiFactory {
 
    public static TextElement createIcon(char icon, String... modifiers) {
       TextElement label = new TextElement(TextSequence.of(String.valueOf(icon)));
-      label.setValue(TextElement.FONT_FAMILY, Fonts.FontFamily.ICONS_SOLID);
+      label.setValue(TextElement.FONT_FAMILY, FlowFont.FontFamily.ICONS_SOLID);
       label.setValue(TextElement.FONT_WEIGHT, 900);
       label.getStyleSet().add("fa-icon");
 
@@ -51,7 +51,7 @@ public final class UiFactory {
     * its text with the glyph.
     */
    public static void applyIconGlyph(TextElement label, char icon) {
-      label.setValue(TextElement.FONT_FAMILY, Fonts.FontFamily.ICONS_SOLID);
+      label.setValue(TextElement.FONT_FAMILY, FlowFont.FontFamily.ICONS_SOLID);
       label.setValue(TextElement.FONT_WEIGHT, 900);
       label.setContent(TextSequence.of(String.valueOf(icon)));
    }

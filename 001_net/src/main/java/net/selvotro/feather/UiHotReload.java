@@ -20,7 +20,7 @@ import org.lwjgl.glfw.GLFW;
  * type restyles the open screens but asks for a reopen.
  */
 final class UiHotReload {
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("FlowMarkupHotReload");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("FlowMarkupHotReload");
     private static final long RESCHEDULE_DELAY_MS = 50L;
     /** Retries of the stylesheet refresh while the build thread is busy. */
     private static final int MAX_SCENE_RETRIES = 20;
@@ -94,7 +94,7 @@ final class UiHotReload {
                 "No markup or stylesheet saved since the last load");
             return;
         }
-        FlowMarkup.Reload reload = FlowMarkup.reload(changed.keySet());
+        UiLoader.Reload reload = UiLoader.reload(changed.keySet());
         List<String> errors = reload.getErrors();
         if (!errors.isEmpty()) {
             LOGGER.warn("UI hot reload kept the previous version of {}, errors:\n  {}", changed.keySet(),
@@ -142,7 +142,7 @@ final class UiHotReload {
     }
 
     private static void retryReload(int tries) {
-        if (FlowBuildThread.isIdle() && FlowMarkup.refreshAllSheets()) {
+        if (FlowBuildThread.isIdle() && UiLoader.refreshAllSheets()) {
             return;
         }
         if (tries == 0) {

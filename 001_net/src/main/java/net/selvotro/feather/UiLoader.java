@@ -939,7 +939,7 @@ public final class UiLoader {
         }
 
         // Outside dev and test runs a markup error is only logged.
-        if (DebugFlags2.isDevMode() || DebugFlags2.isTest()) {
+        if (WishFlags.isDevMode() || WishFlags.isTest()) {
             // This throws when dev or test mode is set but no dev resources were found.
             throw new AttributeException(String.join("\n", errors));
         }
@@ -992,7 +992,7 @@ public final class UiLoader {
         // All three conditions must hold. Otherwise no dev directory is used and checkErrors takes
         // its non-dev branches.
         if (BuildInfo.launchType != LaunchEnvironment.LaunchType.IDE
-            || DebugFlags2.isGameTest()
+            || WishFlags.isGameTest()
             || !Boolean.getBoolean("fabric.development")) {
             return null;
         }

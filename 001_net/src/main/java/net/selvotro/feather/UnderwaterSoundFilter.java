@@ -13,7 +13,7 @@ import org.spongepowered.asm.mixin.Unique;
  */
 public class UnderwaterSoundFilter {
     @Unique
-    private static final ServiceHandle<SoundFilters> filtersService = ModuleRegistry.lazy(SoundFilters.class);
+    private static final ValueHolder<SoundFilters> filtersService = ModuleRegistry2.lazy(SoundFilters.class);
 
     private static boolean filtersActive = false;
     private static float volumeMultiplier = 1.0f;

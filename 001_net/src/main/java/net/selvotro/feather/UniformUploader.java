@@ -77,7 +77,7 @@ public class UniformUploader {
             // never sends. The warning is only for values that were already defined.
             if (program.hasUniform(uniformName)) {
                 if (!isUndefined) {
-                    WishLogs.console.warn("Uploading to an optimized out uniform!: {}", uniformName);
+                    LoggerFactory2.DevConsole.warn("Uploading to an optimized out uniform!: {}", uniformName);
                 }
                 newUniformValue = new Placeholder();
             } else if (!isTextureUndefined || uploadCache.hasResolver(uniformName)) {

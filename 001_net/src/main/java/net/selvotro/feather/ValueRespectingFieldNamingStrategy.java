@@ -14,7 +14,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class ValueRespectingFieldNamingStrategy implements FieldNamingStrategy {
 
-    private static final Logger logger = WishLogs.createAllLevelLogger("ValueRespectingFieldNamingStrategy");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("ValueRespectingFieldNamingStrategy");
 
     @Override
     public String translateName(Field f) {

@@ -127,12 +127,12 @@ public class VertexData {
         }
 
         /**
-         * Packs the four channels into one int with ColorUtils.argb instead of passing them
+         * Packs the four channels into one int with ColorUtil.argb instead of passing them
          * separately. This is the only layout that writes the overlay.
          */
         private static void NEW_ENTITY_CONSUMER(class_287 consumer, VertexData v) {
             VertexWriter.putPositionWith(consumer, v.posX, v.posY, v.posZ, b -> {
-                b.method_39415(ColorUtils.argb(v.colorR, v.colorG, v.colorB, v.colorA));
+                b.method_39415(ColorUtil.argb(v.colorR, v.colorG, v.colorB, v.colorA));
                 b.method_22913(v.texU, v.texV);
                 b.method_22922(v.overlay);
                 b.method_60803(v.light);

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
 @Singleton
 public class VoiceHandler {
 
-    private static final Logger logger = WishLogs.createAllLevelLogger("VoiceHandler");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("VoiceHandler");
 
     @NotNull
     private final VoiceNametagRenderer voiceIndicator;

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class VoiceRecordingThread extends Thread implements Closeable {
 
-    private static final Logger logger = WishLogs.createLogger("RecordingThread");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("RecordingThread");
 
     @NotNull
     private final CameraView infoProvider;

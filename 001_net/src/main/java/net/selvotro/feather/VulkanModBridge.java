@@ -1,6 +1,6 @@
 package net.selvotro.feather;
 
-import net.selvotro.feather.mixin.client.DepthBiasMixin;
+import net.selvotro.feather.mixin.client.VulkanRenderSystemAccessor;
 import net.fabricmc.loader.api.FabricLoader;
 import net.vulkanmod.vulkan.Renderer;
 import net.vulkanmod.vulkan.Vulkan;
@@ -152,9 +152,9 @@ public final class VulkanModBridge {
 
             // Reapplies the bias the mixin tracks, with a clamp of 0. When the bias is disabled,
             // all three values are zeroed so that no earlier bias carries over.
-            if (DepthBiasMixin.dawn$depthBiasEnabled()) {
-                VK10.vkCmdSetDepthBias(commandBuffer, DepthBiasMixin.dawn$depthBiasConstant(), 0.0F,
-                        DepthBiasMixin.dawn$depthBiasSlope());
+            if (VulkanRenderSystemAccessor.dawn$depthBiasEnabled()) {
+                VK10.vkCmdSetDepthBias(commandBuffer, VulkanRenderSystemAccessor.dawn$depthBiasConstant(), 0.0F,
+                        VulkanRenderSystemAccessor.dawn$depthBiasSlope());
             } else {
                 VK10.vkCmdSetDepthBias(commandBuffer, 0.0F, 0.0F, 0.0F);
             }

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.Nullable;
  * headless device instead.
  */
 public final class VulkanModIntegration {
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("VulkanModRhi");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("VulkanModRhi");
 
     /**
      * Set only by initialize. Before that call, isWishRenderingActive reports true.

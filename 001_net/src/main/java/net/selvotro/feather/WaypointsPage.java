@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 @ProfileClass
 class WaypointsPage extends EditorWindow {
 
-    private static final Logger log = WishLogs.createAllLevelLogger("WaypointsPage");
+    private static final Logger log = LoggerFactory2.createAllLevelLogger("WaypointsPage");
 
     static final String WAYPOINTS_LAYOUT = "dawn:ui/editors/waypoints.xml";
     static final String WAYPOINT_ITEM_LAYOUT = "dawn:ui/editors/waypoint-item.xml";
@@ -66,7 +66,7 @@ class WaypointsPage extends EditorWindow {
         this.create = create;
 
         Box view = new Box("Waypoints");
-        NamedNodeTree names = FlowMarkup.loadTemplate("wish:ui/editors/waypoints.xml").applyTo(view);
+        UiRoot names = UiLoader.loadTemplate("wish:ui/editors/waypoints.xml").applyTo(view);
         getContentPanel().addChild(view);
 
         listView = names.getNode("listView", Box.class);
@@ -138,7 +138,7 @@ class WaypointsPage extends EditorWindow {
     }
 
     private SceneNode buildRow(Waypoint waypoint) {
-        NamedNodeTree row = IconSetter.loadLayout("wish:ui/editors/waypoint-item.xml");
+        UiRoot row = IconSetter.loadLayout("wish:ui/editors/waypoint-item.xml");
 
         ColorSetting waypointColor = waypoint.getColor();
         // A chroma color is shown by its alpha only, because it has no single RGB value.

@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
 @ProfileClass
 public class WebUiScreen extends BrowserScreen {
 
-    private static final Logger logger = WishLogs.createAllLevelLogger("WishFUIScreen");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("WishFUIScreen");
 
     private final CefManager app;
     private final Provider<BrowserClient> clientFactory;

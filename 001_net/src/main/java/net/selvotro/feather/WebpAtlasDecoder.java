@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class WebpAtlasDecoder extends ImageFrameDecoder {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("WebpAtlasDecoder");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("WebpAtlasDecoder");
 
     WebPAnimDecoder decoder;
 

@@ -318,7 +318,7 @@ public class Widget {
         if (background == null)
             return;
         // A background colour with zero alpha is skipped entirely.
-        if (ColorUtils.alpha(background.getColor()) == 0)
+        if (ColorUtil.getAlpha(background.getColor()) == 0)
             return;
 
         BoxStyle style = buildBackgroundStyle();

@@ -103,7 +103,7 @@ public class WidgetAdapter extends SceneNode {
     static @Nullable Object unwrapBrush(@Nullable Marker5 brush) {
         // Solid fills compare by colour alone. Sprite brushes become a two-element list so that
         // sprite and colour compare pairwise. Any other brush keeps its own equality.
-        if (brush instanceof ColorFill c) return c.color;
+        if (brush instanceof SolidColor c) return c.color;
         if (brush instanceof TintedSprite t) return Arrays.asList(new Object[]{t.sprite, t.color});
         return brush;
     }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 
 @Singleton
 public class WishAccessTokenManager {
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("JwtTokenSupplier");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("JwtTokenSupplier");
 
     @NotNull
     private final TaskScheduler scheduler;

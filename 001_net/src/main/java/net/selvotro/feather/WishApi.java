@@ -719,7 +719,7 @@ public class WishApi {
 		// order.
 		coreApi.load();
 		return this.apiClient.requestAs(HttpMethod.GET, path, null, 0, (con) -> {
-			try (InputStreamResource resource = SourceFactory.fromStream(con.getInputStream())) {
+			try (InputStreamResource resource = Sources.fromStream(con.getInputStream())) {
 				return resource.readBytes();
 			}
 		});

@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
  * then hands the status, MIME type and body to CEF.
  */
 class WishAssetResourceHandler implements CefResourceHandler {
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("WishAssetResourceHandler");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("WishAssetResourceHandler");
     private static final int TIMEOUT_MS = 10_000;
     private static final String USER_AGENT = "WishClient/1.0.0";
 
@@ -150,7 +150,7 @@ class WishAssetResourceHandler implements CefResourceHandler {
                 : connection.getInputStream();
         if (stream == null) return new byte[0];
         try (InputStream input = stream) {
-            return SourceFactory.fromStream(input).readAllBytes();
+            return Sources.fromStream(input).readAllBytes();
         }
     }
 

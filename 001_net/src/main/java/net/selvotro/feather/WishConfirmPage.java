@@ -35,7 +35,7 @@ public class WishConfirmPage extends RoutedPanel {
         this.confirmText = confirmText != null ? confirmText : "Confirm";
         this.client = class_310.method_1551();
 
-        NamedNodeTree controls = FlowMarkup.loadTemplate("wish:ui/menu/confirm-dialog.xml").attachTo(this);
+        UiRoot controls = UiLoader.loadTemplate("wish:ui/menu/confirm-dialog.xml").attachTo(this);
         bindControls(controls);
     }
 
@@ -43,7 +43,7 @@ public class WishConfirmPage extends RoutedPanel {
      * Yields null for a null tree or id, a missing node, a node of another type, or a lookup that
      * throws.
      */
-    private <T extends SceneNode> T find(NamedNodeTree ctrls, String id, Class<T> type) {
+    private <T extends SceneNode> T find(UiRoot ctrls, String id, Class<T> type) {
         if (ctrls == null || id == null) return null;
         try {
             SceneNode node = ctrls.findNode(id);
@@ -55,7 +55,7 @@ public class WishConfirmPage extends RoutedPanel {
     /**
      * Missing controls are skipped; a throw is logged and leaves the remaining controls unbound.
      */
-    private void bindControls(NamedNodeTree ctrls) {
+    private void bindControls(UiRoot ctrls) {
         try {
             TextElement cdTitle = find(ctrls, "cdTitle", TextElement.class);
             if (cdTitle != null) cdTitle.setContent(TextSequence.of(title));

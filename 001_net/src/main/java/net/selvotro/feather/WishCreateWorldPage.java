@@ -122,7 +122,7 @@ public class WishCreateWorldPage extends RoutedPanel {
             }
         }
 
-        NamedNodeTree nodes = FlowMarkup.loadTemplate("wish:ui/menu/create-world.xml")
+        UiRoot nodes = UiLoader.loadTemplate("wish:ui/menu/create-world.xml")
                 .instantiate(this);
 
         bindControls(nodes);
@@ -133,7 +133,7 @@ public class WishCreateWorldPage extends RoutedPanel {
      * while binding stops all later bindings. The failure is logged and the page stays partly
      * wired.
      */
-    private void bindControls(NamedNodeTree nodes) {
+    private void bindControls(UiRoot nodes) {
         try {
             // Static headers
             TextElement title = nodes.getNode("cwTitle", TextElement.class);
@@ -585,7 +585,7 @@ public class WishCreateWorldPage extends RoutedPanel {
      * is redrawn. If the button id is missing from the template, the row gets text only and no
      * action.
      */
-    private void bindGameRuleRow(NamedNodeTree nodes, String lblId, String lblText, String descId, String descText, String btnId, boolean initial, Consumer<Boolean> consumer) {
+    private void bindGameRuleRow(UiRoot nodes, String lblId, String lblText, String descId, String descText, String btnId, boolean initial, Consumer<Boolean> consumer) {
         TextElement lbl = nodes.getNode(lblId, TextElement.class);
         if (lbl != null) lbl.setContent(TextSequence.of(lblText));
         TextElement desc = nodes.getNode(descId, TextElement.class);

@@ -33,12 +33,12 @@ public class WishDirectConnectPage extends RoutedPanel {
         this.client = class_310.method_1551();
 
         // Load the UI from menu/direct-connect.xml
-        NamedNodeTree ctrls = FlowMarkup.loadTemplate("wish:ui/menu/direct-connect.xml").attachTo(this);
+        UiRoot ctrls = UiLoader.loadTemplate("wish:ui/menu/direct-connect.xml").attachTo(this);
         bindControls(ctrls);
     }
 
     // Look up the control by id/name
-    private <T extends SceneNode> T find(NamedNodeTree ctrls, String id, Class<T> type) {
+    private <T extends SceneNode> T find(UiRoot ctrls, String id, Class<T> type) {
         // Null tree or id, a missing node, a wrong type or a lookup exception all yield null.
         if (ctrls == null || id == null) return null;
         try {
@@ -51,7 +51,7 @@ public class WishDirectConnectPage extends RoutedPanel {
     /**
      * Does nothing when the label is missing or setting it throws.
      */
-    private void setText(NamedNodeTree ctrls, String id, String text) {
+    private void setText(UiRoot ctrls, String id, String text) {
         try {
             TextElement tl = find(ctrls, id, TextElement.class);
             if (tl != null) tl.setContent(TextSequence.of(text));
@@ -62,7 +62,7 @@ public class WishDirectConnectPage extends RoutedPanel {
      * Only an unhandled left-button press runs the action; a missing box leaves the action
      * unbound.
      */
-    private void bindClickable(NamedNodeTree controls, String id, Runnable act) {
+    private void bindClickable(UiRoot controls, String id, Runnable act) {
         try {
             Box bb = find(controls, id, Box.class);
             if (bb == null) return;
@@ -75,7 +75,7 @@ public class WishDirectConnectPage extends RoutedPanel {
         } catch (Throwable ignored) {}
     }
 
-    private void bindControls(NamedNodeTree ctrls) {
+    private void bindControls(UiRoot ctrls) {
         try {
             // Title
             setText(ctrls, "dcTitle", "Direct Connection");

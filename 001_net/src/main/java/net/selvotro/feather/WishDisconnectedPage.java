@@ -35,14 +35,14 @@ public class WishDisconnectedPage extends RoutedPanel {
         this.buttonText = buttonText != null ? buttonText : "Back to Server List";
         this.client = class_310.method_1551();
 
-        NamedNodeTree controls = FlowMarkup.loadTemplate("wish:ui/menu/disconnected.xml").attachTo(this);
+        UiRoot controls = UiLoader.loadTemplate("wish:ui/menu/disconnected.xml").attachTo(this);
         bindControls(controls);
     }
 
     /**
      * Uses getNode directly; a throw on one lookup is logged and skips the remaining controls.
      */
-    private void bindControls(NamedNodeTree controls) {
+    private void bindControls(UiRoot controls) {
         try {
             TextElement discTitle = controls.getNode("discTitle", TextElement.class);
             if (discTitle != null) discTitle.setContent(TextSequence.of(title));

@@ -46,11 +46,11 @@ public class WishEditServerPage extends RoutedPanel {
         if (serverInfo != null && serverInfo.method_2990() != null) {
             this.resourceMode = serverInfo.method_2990();
         }
-        NamedNodeTree controls = FlowMarkup.loadTemplate("wish:ui/menu/edit-server.xml").attachTo(this);
+        UiRoot controls = UiLoader.loadTemplate("wish:ui/menu/edit-server.xml").attachTo(this);
         bindControls(controls);
     }
 
-    private <T extends SceneNode> T find(NamedNodeTree ctrls, String id, Class<T> type) {
+    private <T extends SceneNode> T find(UiRoot ctrls, String id, Class<T> type) {
         if (ctrls == null || id == null) return null;
         try {
             SceneNode node = ctrls.findNode(id);
@@ -59,14 +59,14 @@ public class WishEditServerPage extends RoutedPanel {
         return null;
     }
 
-    private void setText(NamedNodeTree ctrls, String id, String text) {
+    private void setText(UiRoot ctrls, String id, String text) {
         try {
             TextElement tl = find(ctrls, id, TextElement.class);
             if (tl != null) tl.setContent(TextSequence.of(text));
         } catch (Throwable ignored) {}
     }
 
-    private void bindClickable(NamedNodeTree controls, String id, Runnable act) {
+    private void bindClickable(UiRoot controls, String id, Runnable act) {
         try {
             Box bb = find(controls, id, Box.class);
             if (bb == null) return;
@@ -79,7 +79,7 @@ public class WishEditServerPage extends RoutedPanel {
         } catch (Throwable ignored) {}
     }
 
-    private void bindControls(NamedNodeTree ctrls) {
+    private void bindControls(UiRoot ctrls) {
         try {
             // Title
             setText(ctrls, "esTitle", this.title);

@@ -22,7 +22,7 @@ import wish.client.ui.WishNavigation;
 @Singleton
 public class WishMenuData {
 
-    private static final Logger LOG = WishLogs.createAllLevelLogger("WishMenuData");
+    private static final Logger LOG = LoggerFactory2.createAllLevelLogger("WishMenuData");
 
     private static final String STORE_SLUG = "store";
     private static final String SETTINGS_SLUG = "featherSettings";

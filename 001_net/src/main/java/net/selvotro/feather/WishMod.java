@@ -22,7 +22,7 @@ import org.lwjgl.glfw.GLFW;
 @Singleton
 public class WishMod {
 
-    private static final Logger LOG = WishLogs.createAllLevelLogger("Wish");
+    private static final Logger LOG = LoggerFactory2.createAllLevelLogger("Wish");
 
     /**
      * Static and unsynchronized. start() drains it once. A task queued by a running task still
@@ -145,7 +145,7 @@ public class WishMod {
         // Replaces any earlier global handler. RxJava routes errors it cannot deliver to a
         // subscriber here.
         RxJavaPlugins.setErrorHandler(throwable -> {
-            WishLogs.DevConsole.logThrowable(throwable);
+            LoggerFactory2.DevConsole.logThrowable(throwable);
             Assertions.fail("Caught an unhandled onError exception: {}", throwable);
         });
     }

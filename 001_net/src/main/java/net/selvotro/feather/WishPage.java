@@ -31,8 +31,8 @@ class WishPage extends RoutedPanel {
         super(debugName);
 
         // Each getNode call below expects a node with that name and type in this template.
-        NamedNodeTree names = FlowMarkup.loadTemplate("wish:ui/editors/editor-window.xml").instantiate(this);
-        StyleSheet sheet = FlowMarkup.loadSheet(stylesheet);
+        UiRoot names = UiLoader.loadTemplate("wish:ui/editors/editor-window.xml").instantiate(this);
+        StyleSheet sheet = UiLoader.loadSheet(stylesheet);
         sheet.attach(this);
         getStyleSet().addClass(windowClass);
 

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.VisibleForTesting;
  */
 public class WishPauseScreen extends FlowScreen {
 
-    private static final Logger logger = WishLogs.createAllLevelLogger("WishPauseScreen");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("WishPauseScreen");
     /**
      * 60000 ms, i.e. the scene is kept alive for 60 seconds.
      */

@@ -114,8 +114,8 @@ public class WishSingleplayerPage extends RoutedPanel {
         this.client = class_310.method_1551();
 
         // Load markup from XML
-        MarkupTemplate pageTemplate = FlowMarkup.loadTemplate("wish:ui/menu/singleplayer.xml");
-        NamedNodeTree tree = pageTemplate.instantiate(this);
+        MarkupTemplate pageTemplate = UiLoader.loadTemplate("wish:ui/menu/singleplayer.xml");
+        UiRoot tree = pageTemplate.instantiate(this);
 
         // Bind XML nodes to fields
         bindHeaderAndControls(tree);
@@ -142,7 +142,7 @@ public class WishSingleplayerPage extends RoutedPanel {
      * Every lookup may yield null, and each control is skipped when absent. The whole body sits in
      * one catch, so a throw midway leaves the later fields null; code elsewhere null-checks them.
      */
-    private void bindHeaderAndControls(NamedNodeTree tree) {
+    private void bindHeaderAndControls(UiRoot tree) {
         try {
             // Header texts
             TextElement title = tree.getNode("spTitle", TextElement.class);
@@ -412,13 +412,13 @@ public class WishSingleplayerPage extends RoutedPanel {
                 if (noWorldsPanel != null) noWorldsPanel.setVisible(false);
 
                 if (cachedSkeletonTemplate == null) {
-                    cachedSkeletonTemplate = FlowMarkup.loadTemplate("wish:ui/menu/skeleton-item.xml");
+                    cachedSkeletonTemplate = UiLoader.loadTemplate("wish:ui/menu/skeleton-item.xml");
                 }
 
                 // Add 4 skeleton placeholder rows
                 for (int i = 0; i < 4; i++) {
                     try {
-                        NamedNodeTree skeletonTree = cachedSkeletonTemplate.create();
+                        UiRoot skeletonTree = cachedSkeletonTemplate.create();
                         worldListPanel.addChild(skeletonTree.getRoot());
                     } catch (Throwable ignored) {
                     }
@@ -439,7 +439,7 @@ public class WishSingleplayerPage extends RoutedPanel {
 
         // Reuse or initialize world item template
         if (cachedItemTemplate == null) {
-            cachedItemTemplate = FlowMarkup.loadTemplate("wish:ui/menu/singleplayer-item.xml");
+            cachedItemTemplate = UiLoader.loadTemplate("wish:ui/menu/singleplayer-item.xml");
         }
 
         // Build rows dynamically from entries
@@ -448,7 +448,7 @@ public class WishSingleplayerPage extends RoutedPanel {
             final int rowIndex = i;
             WorldEntry world = filteredWorlds.get(i);
             try {
-                NamedNodeTree tree = cachedItemTemplate.create();
+                UiRoot tree = cachedItemTemplate.create();
                 SceneNode rowRoot = tree.getRoot();
                 renderedRowNodes.add(rowRoot);
                 if (rowIndex == selectedIndex) 
@@ -697,7 +697,7 @@ public class WishSingleplayerPage extends RoutedPanel {
     }
 
     // -------- UI utilities --------
-    private void setLabel(NamedNodeTree tree, String id, String text) {
+    private void setLabel(UiRoot tree, String id, String text) {
         try {
             SceneNode node = tree.findNode(id);
             if (node instanceof TextElement) {

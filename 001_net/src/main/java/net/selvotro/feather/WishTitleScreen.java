@@ -7,7 +7,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class WishTitleScreen extends FlowScreen {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("WishTitleScreen");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("WishTitleScreen");
     static final String TITLE_CSS = "dawn:ui/menu/title.css";
 
     private final FavoriteServerManager titleController;

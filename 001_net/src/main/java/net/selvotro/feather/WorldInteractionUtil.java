@@ -5,7 +5,7 @@ import org.spongepowered.asm.mixin.Unique;
 
 public class WorldInteractionUtil {
 
-    private static final Logger LOGGER = net.selvotro.feather.WishLogs.createAllLevelLogger("WorldInteractionUtil");
+    private static final Logger LOGGER = net.selvotro.feather.LoggerFactory2.createAllLevelLogger("WorldInteractionUtil");
     @Unique
     private static final net.selvotro.feather.ValueHolder<CoreModule> CORE = net.selvotro.feather.ModuleRegistry2.lazy(CoreModule.class);
 

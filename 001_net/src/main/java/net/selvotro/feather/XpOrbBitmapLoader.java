@@ -13,7 +13,7 @@ import org.apache.logging.log4j.Logger;
 
 public final class XpOrbBitmapLoader {
 
-    private static final Logger logger = WishLogs.createAllLevelLogger("ClientXpOrbBitmapLoader");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("ClientXpOrbBitmapLoader");
     private static final List<String> FALLBACK_SHAPE = List.of(".#.", "###", ".#.");
 
     private XpOrbBitmapLoader() {

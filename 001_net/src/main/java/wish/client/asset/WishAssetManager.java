@@ -4,7 +4,7 @@ import java.awt.image.BufferedImage;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import net.selvotro.feather.upr;
+import net.selvotro.feather.ModuleType;
 
 import wish.client.cache.WishLruCache;
 import wish.client.optimization.WishNativeHeavySystems;
@@ -34,7 +34,7 @@ public class WishAssetManager {
         return "resource:/assets/wishclient/textures/gui/icon/mods/" + fileName + ".svg";
     }
 
-    public static String getModIcon(upr moduleType) {
+    public static String getModIcon(ModuleType moduleType) {
         return getModIcon(moduleType == null ? null : moduleType.getSlug());
     }
 

@@ -1,12 +1,12 @@
 package wish.client.benchmark;
 
-import net.selvotro.feather.go;
-import net.selvotro.feather.ipj;
-import net.selvotro.feather.ji;
-import net.selvotro.feather.jt;
-import net.selvotro.feather.nw;
-import net.selvotro.feather.osw;
-import net.selvotro.feather.qn;
+import net.selvotro.feather.PortraitRenderOptions;
+import net.selvotro.feather.GlobalInjector;
+import net.selvotro.feather.EmoteRenderer;
+import net.selvotro.feather.Cosmetic;
+import net.selvotro.feather.CosmeticRenderManager;
+import net.selvotro.feather.CosmeticModule;
+import net.selvotro.feather.CosmeticAtlasManager;
 import net.minecraft.class_310;
 import net.minecraft.class_433;
 import net.minecraft.class_437;
@@ -86,21 +86,21 @@ public final class WishLiveAudit {
                     break;
                 case 13:
                     try {
-                        qn atlasManager = ipj.pu(qn.class);
-                        osw cosmeticModule = ipj.pu(osw.class);
-                        nw renderManager = new nw(atlasManager, cosmeticModule);
-                        jt shieldCosmetic = new jt(
+                        CosmeticAtlasManager atlasManager = GlobalInjector.getInstance(CosmeticAtlasManager.class);
+                        CosmeticModule cosmeticModule = GlobalInjector.getInstance(CosmeticModule.class);
+                        CosmeticRenderManager renderManager = new CosmeticRenderManager(atlasManager, cosmeticModule);
+                        Cosmetic shieldCosmetic = new Cosmetic(
                             "Cyberpunk Space Shield",
                             "cyberpunkSpaceShield",
-                            (go) null,
-                            jt.ky.SHIELDS,
+                            (PortraitRenderOptions) null,
+                            Cosmetic.CosmeticType.SHIELDS,
                             null,
                             java.util.Collections.emptyList(),
                             false,
                             0,
                             null
                         );
-                        ji renderer = renderManager.yp(shieldCosmetic);
+                        EmoteRenderer renderer = renderManager.getModelRenderer(shieldCosmetic);
                         System.out.println("[LIVE_AUDIT] ShieldModelFallback cyberpunkSpaceShield=" + (renderer != null ? renderer.getClass().getName() : "NULL"));
                     } catch (Throwable t) {
                         System.out.println("[LIVE_AUDIT] ShieldModelFallback ERR: " + t);

@@ -17,13 +17,13 @@ import java.util.function.Consumer;
 import net.selvotro.feather.WishTitleScreen;
 import net.selvotro.feather.fb;
 import net.selvotro.feather.FlowScreen;
-import net.selvotro.feather.lsh;
-import net.selvotro.feather.oj;
-import net.selvotro.feather.rcp;
+import net.selvotro.feather.AbstractLayoutElement;
+import net.selvotro.feather.WishPauseScreen;
+import net.selvotro.feather.SocialScreen2;
 import net.selvotro.feather.ScreenStack;
-import net.selvotro.feather.usx;
+import net.selvotro.feather.SceneHudRenderer;
 import net.selvotro.feather.RoutedPanel;
-import net.selvotro.feather.zqw;
+import net.selvotro.feather.HudEditor;
 import net.minecraft.class_11653;
 import net.minecraft.class_11908;
 import net.minecraft.class_2561;
@@ -131,15 +131,15 @@ public class WishTestHarness {
     }
 
     /**
-     * Opens a page by reflection. It gets an object from the static qs.fc(), asks it for the enm
+     * Opens a page by reflection. It gets an object from the static Bootstrapper.getInjector(), asks it for the enm
      * instance, reads the public static hql field named pageKey and passes that value to enm.bs.
      * Every failure, including an unknown key, is printed and swallowed, so the calling sequence
      * always continues.
      */
     private static void openPage(String pageKey) {
         try {
-            Class<?> qsClass = Class.forName("net.selvotro.feather.qs");
-            Method fcMethod = qsClass.getMethod("fc");
+            Class<?> qsClass = Class.forName("net.selvotro.feather.Bootstrapper");
+            Method fcMethod = qsClass.getMethod("getInjector");
             Object injector = fcMethod.invoke(null);
 
             Method getInstanceMethod = getPublicInterfaceMethod(injector, "getInstance", Class.class);
@@ -257,8 +257,8 @@ public class WishTestHarness {
             System.out.println("[WishClient] >>> Targeted Verification: Opening HUD Editor Screen...");
             client.execute(() -> {
                 try {
-                    Class<?> padClass = Class.forName("net.selvotro.feather.pad");
-                    padClass.getMethod("htj").invoke(null);
+                    Class<?> padClass = Class.forName("net.selvotro.feather.HudEditorScreen");
+                    padClass.getMethod("openHudEditor").invoke(null);
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -295,11 +295,11 @@ public class WishTestHarness {
                             Field flowField = null;
                             Class<?> clazz = client.field_1755.getClass();
                             // getDeclaredField only sees fields declared on that exact class, so
-                            // the search walks up the superclass chain until uvv is found or the
+                            // the search walks up the superclass chain until router is found or the
                             // chain ends.
                             while (clazz != null && flowField == null) {
                                 try {
-                                    flowField = clazz.getDeclaredField("uvv");
+                                    flowField = clazz.getDeclaredField("router");
                                 } catch (NoSuchFieldException ignored) {
                                 }
                                 clazz = clazz.getSuperclass();
@@ -352,7 +352,7 @@ public class WishTestHarness {
                         Class<?> clazz = client.field_1755.getClass();
                         while (clazz != null && flowField == null) {
                             try {
-                                flowField = clazz.getDeclaredField("uvv");
+                                flowField = clazz.getDeclaredField("router");
                             } catch (NoSuchFieldException ignored) {
                             }
                             clazz = clazz.getSuperclass();
@@ -385,7 +385,7 @@ public class WishTestHarness {
                         Class<?> clazz = client.field_1755.getClass();
                         while (clazz != null && flowField == null) {
                             try {
-                                flowField = clazz.getDeclaredField("uvv");
+                                flowField = clazz.getDeclaredField("router");
                             } catch (NoSuchFieldException ignored) {
                             }
                             clazz = clazz.getSuperclass();
@@ -516,9 +516,9 @@ public class WishTestHarness {
         }
 
         if ("pause".equalsIgnoreCase(verifyTarget)) {
-            System.out.println("[WishClient] >>> Targeted Verification: Waiting for world or opening Native Flow Pause Menu (oj)...");
+            System.out.println("[WishClient] >>> Targeted Verification: Waiting for world or opening Native Flow Pause Menu (WishPauseScreen)...");
             int waitCount = 0;
-            // Polls up to 80 times 250 ms apart (20 s) for field_1687. The oj screen is opened
+            // Polls up to 80 times 250 ms apart (20 s) for field_1687. The WishPauseScreen is opened
             // even if the field stays null.
             while (waitCount < 80 && client.field_1687 == null) {
                 sleep(250);
@@ -526,12 +526,12 @@ public class WishTestHarness {
             }
             sleep(1500);
             client.execute(() -> {
-                client.method_1507(new oj());
+                client.method_1507(new WishPauseScreen());
             });
             waitCount = 0;
-            // Polls up to 60 times 250 ms apart (15 s) until the current screen is an oj. On
+            // Polls up to 60 times 250 ms apart (15 s) until the current screen is a WishPauseScreen. On
             // timeout the run continues with fixed sleeps.
-            while (waitCount < 60 && !(client.field_1755 instanceof oj)) {
+            while (waitCount < 60 && !(client.field_1755 instanceof WishPauseScreen)) {
                 sleep(250);
                 waitCount++;
             }
@@ -570,7 +570,7 @@ public class WishTestHarness {
             }
             sleep(1500);
             client.execute(() -> {
-                client.method_1507(new class_447(new oj(), client.field_1724.method_3143()));
+                client.method_1507(new class_447(new WishPauseScreen(), client.field_1724.method_3143()));
             });
             sleep(2000);
             captureScreenshot("/home/tester/test_screen_stats.png");
@@ -706,15 +706,15 @@ public class WishTestHarness {
 
                 // The manager is fetched on this worker. Every later read or write of widgets goes
                 // through syncWait.
-                zqw layoutManager = WishSmartHudBridge.getLayoutManager();
-                List<lsh> widgets = new ArrayList<>();
+                HudEditor layoutManager = WishSmartHudBridge.getLayoutManager();
+                List<AbstractLayoutElement> widgets = new ArrayList<>();
                 // Widgets are collected on the client thread, and the arrays below are sized
                 // afterwards so their length matches the list. Entries that are not lsh are
                 // ignored.
                 syncWait.accept(() -> {
                     for (Object w : WishSmartHudBridge.getAllWidgets(layoutManager)) {
-                        if (w instanceof lsh) {
-                            widgets.add((lsh) w);
+                        if (w instanceof AbstractLayoutElement) {
+                            widgets.add((AbstractLayoutElement) w);
                         }
                     }
                 });
@@ -725,15 +725,15 @@ public class WishTestHarness {
                 double[] origX2 = new double[widgets.size()];
                 syncWait.accept(() -> {
                     for (int i = 0; i < widgets.size(); i++) {
-                        lsh w = widgets.get(i);
+                        AbstractLayoutElement w = widgets.get(i);
                         wasEnabled[i] = w.isEnabled();
-                        origY2[i] = w.ywq();
-                        origX2[i] = w.wrl();
+                        origY2[i] = w.getX2();
+                        origX2[i] = w.getY2();
                         if (!wasEnabled[i]) {
                             // Disabled widgets are switched on so they can be measured and moved.
                             // Failures are ignored, and the final cleanup returns each widget to
                             // its recorded state.
-                            try { if (w.rxd() != null) w.rxd().dj(true); w.dj(true); w.twh().wta = true; } catch (Throwable ignored) {}
+                            try { if (w.getModule() != null) w.getModule().dj(true); w.dj(true); w.getConfig().enabled = true; } catch (Throwable ignored) {}
                         }
                     }
                 });
@@ -758,20 +758,20 @@ public class WishTestHarness {
 
                 // The drag test sets dmh to the widget for one tick and clears it in the same
                 // task. setAccessible is needed because the field is read with getDeclaredField.
-                java.lang.reflect.Field dmhField = zqw.class.getDeclaredField("dmh");
+                java.lang.reflect.Field dmhField = HudEditor.class.getDeclaredField("dmh");
                 dmhField.setAccessible(true);
 
                 int passed = 0, tested = 0, skipped = 0;
-                List<lsh> visible = new ArrayList<>();
+                List<AbstractLayoutElement> visible = new ArrayList<>();
                 syncWait.accept(() -> {
                     // Park all widgets at the bottom-right corner
-                    for (lsh w : widgets) {
+                    for (AbstractLayoutElement w : widgets) {
                         // Size is the larger of the yib/qzo value and the xgu/qqj value times ncm.
                         // ncm is floored at 1, so a factor below 1 never shrinks the result: yib
                         // 40, xgu 30 and ncm 1.5 give max(40, 45) = 45. Widgets with a zero or
                         // negative size are left where they are.
-                        double ww = Math.max(w.yib(), w.xgu() * Math.max(1.0, w.twh().ncm()));
-                        double TextSequence = Math.max(w.qzo(), w.qqj() * Math.max(1.0, w.twh().ncm()));
+                        double ww = Math.max(w.getScaledWidth(), w.getConfiguredWidth() * Math.max(1.0, w.getConfig().getScale()));
+                        double TextSequence = Math.max(w.getScaledHeight(), w.getConfiguredHeight() * Math.max(1.0, w.getConfig().getScale()));
                         if (ww <= 0 || TextSequence <= 0) {
                             continue;
                         }
@@ -795,15 +795,15 @@ public class WishTestHarness {
                 };
                 // single-widget tests
                 for (int i = 0; i < widgets.size(); i++) {
-                    lsh w = widgets.get(i);
+                    AbstractLayoutElement w = widgets.get(i);
                     String title = "?";
                     try { title = w.getTitle(); } catch (Throwable ignored) {}
                     double[] sz = new double[2];
                     syncWait.accept(() -> {
                         // Here a positive yib/qzo wins, and the scaled xgu/qqj value is only the
                         // fallback, unlike the max used elsewhere. sz ends up in GUI units.
-                        double sww = w.yib(); if (sww <= 0) sww = w.xgu() * Math.max(1.0, w.twh().ncm());
-                        double shh = w.qzo(); if (shh <= 0) shh = w.qqj() * Math.max(1.0, w.twh().ncm());
+                        double sww = w.getScaledWidth(); if (sww <= 0) sww = w.getConfiguredWidth() * Math.max(1.0, w.getConfig().getScale());
+                        double shh = w.getScaledHeight(); if (shh <= 0) shh = w.getConfiguredHeight() * Math.max(1.0, w.getConfig().getScale());
                         sz[0] = sww / scale; sz[1] = shh / scale;
                     });
                     double widthPx = sz[0];
@@ -821,19 +821,19 @@ public class WishTestHarness {
                     // park at a known safe point
                     double[] parkPos = new double[2];
                     syncWait.accept(() -> {
-                        double ww = Math.max(w.yib(), w.xgu() * Math.max(1.0, w.twh().ncm()));
-                        double TextSequence = Math.max(w.qzo(), w.qqj() * Math.max(1.0, w.twh().ncm()));
+                        double ww = Math.max(w.getScaledWidth(), w.getConfiguredWidth() * Math.max(1.0, w.getConfig().getScale()));
+                        double TextSequence = Math.max(w.getScaledHeight(), w.getConfiguredHeight() * Math.max(1.0, w.getConfig().getScale()));
                         // Parks the widget 20 GUI units from the top-left corner. parkPos records
                         // where it actually landed, in GUI units, and is the reference for the
                         // drift check.
                         w.jj(20 * scale + ww / 2.0, 20 * scale + TextSequence / 2.0);
-                        parkPos[0] = w.ywq() / scale; parkPos[1] = w.wrl() / scale;
+                        parkPos[0] = w.getX2() / scale; parkPos[1] = w.getY2() / scale;
                     });
                     sleep(150);
                     syncWait.accept(() -> client.method_1507(shift));
                     sleep(350);
                     double[] openPos = new double[2];
-                    syncWait.accept(() -> { openPos[0] = w.ywq() / scale; openPos[1] = w.wrl() / scale; });
+                    syncWait.accept(() -> { openPos[0] = w.getX2() / scale; openPos[1] = w.getY2() / scale; });
                     double openDrift = Math.hypot(openPos[0] - parkPos[0], openPos[1] - parkPos[1]);
                     // Opening the shift screen must not move a widget parked outside its box;
                     // drift above 1 GUI unit fails.
@@ -853,13 +853,13 @@ public class WishTestHarness {
                     sleep(150);
                     double[] pre = new double[2];
                     syncWait.accept(() -> {
-                        pre[0] = w.ywq() / scale; pre[1] = w.wrl() / scale; client.method_1507(shift);
+                        pre[0] = w.getX2() / scale; pre[1] = w.getY2() / scale; client.method_1507(shift);
                     });
                     resetAnimAndStep.run();
                     double[] post = new double[2];
                     WishSmartHudManager.Rect r2 = new WishSmartHudManager.Rect();
                     syncWait.accept(() -> {
-                        post[0] = w.ywq() / scale; post[1] = w.wrl() / scale;
+                        post[0] = w.getX2() / scale; post[1] = w.getY2() / scale;
                         WishSmartHudBridge.computeGuiBox(shift, sw, sh, scale, r2);
                     });
                     double moved = Math.hypot(post[0] - pre[0], post[1] - pre[1]);
@@ -875,7 +875,7 @@ public class WishTestHarness {
                     syncWait.accept(() -> client.method_1507(null));
                     resetAnimAndStep.run();
                     double[] closed = new double[2];
-                    syncWait.accept(() -> { closed[0] = w.ywq() / scale; closed[1] = w.wrl() / scale; });
+                    syncWait.accept(() -> { closed[0] = w.getX2() / scale; closed[1] = w.getY2() / scale; });
                     double restoreDrift = Math.hypot(closed[0] - pre[0], closed[1] - pre[1]);
                     // After closing, the widget must be back within 1.5 units of where it stood
                     // before opening.
@@ -896,7 +896,7 @@ public class WishTestHarness {
                             // origin.
                             dmhField.set(layoutManager, null);
                             WishSmartHudBridge.restoreBeforeSave(layoutManager);
-                            dragPost[0] = w.ywq() / scale; dragPost[1] = w.wrl() / scale;
+                            dragPost[0] = w.getX2() / scale; dragPost[1] = w.getY2() / scale;
                         } catch (Throwable ignored) {}
                     });
                     double dragDrift = Math.hypot(dragPost[0] - dragX, dragPost[1] - dragY);
@@ -923,9 +923,9 @@ public class WishTestHarness {
                 double[] mY = new double[m], mX = new double[m], mW = new double[m], mH = new double[m];
                 syncWait.accept(() -> {
                     for (int i = 0; i < m; i++) {
-                        lsh w = visible.get(i);
-                        double ww = Math.max(w.yib(), w.xgu() * Math.max(1.0, w.twh().ncm()));
-                        double TextSequence = Math.max(w.qzo(), w.qqj() * Math.max(1.0, w.twh().ncm()));
+                        AbstractLayoutElement w = visible.get(i);
+                        double ww = Math.max(w.getScaledWidth(), w.getConfiguredWidth() * Math.max(1.0, w.getConfig().getScale()));
+                        double TextSequence = Math.max(w.getScaledHeight(), w.getConfiguredHeight() * Math.max(1.0, w.getConfig().getScale()));
                         mW[i] = ww / scale; mH[i] = TextSequence / scale;
                         // Packs the widgets into the GUI box on a grid of 4 per row, 18 units
                         // apart across and 4 units apart down, starting 2 units inside the corner.
@@ -941,7 +941,7 @@ public class WishTestHarness {
                 // Positions are read in the same client-thread task that opens the shift screen,
                 // so no tick runs between the read and the open. mY holds the ywq value, the
                 // coordinate paired with widths.
-                syncWait.accept(() -> { for (int i = 0; i < m; i++) { mY[i] = visible.get(i).ywq() / scale; mX[i] = visible.get(i).wrl() / scale; } client.method_1507(shift); });
+                syncWait.accept(() -> { for (int i = 0; i < m; i++) { mY[i] = visible.get(i).getX2() / scale; mX[i] = visible.get(i).getY2() / scale; } client.method_1507(shift); });
                 resetAnimAndStep.run();
                 int[] multiStats = new int[2];
                 WishSmartHudManager.Rect r3 = new WishSmartHudManager.Rect();
@@ -949,7 +949,7 @@ public class WishTestHarness {
                     WishSmartHudBridge.computeGuiBox(shift, sw, sh, scale, r3);
                     double[] cY = new double[m], cX = new double[m];
                     for (int i = 0; i < m; i++) {
-                        cY[i] = visible.get(i).ywq() / scale; cX[i] = visible.get(i).wrl() / scale;
+                        cY[i] = visible.get(i).getX2() / scale; cX[i] = visible.get(i).getY2() / scale;
                         // Counts widgets still overlapping the GUI box after opening. cY and mW
                         // are the horizontal pair and cX and mH the vertical pair, despite the
                         // names.
@@ -972,7 +972,7 @@ public class WishTestHarness {
                     for (int i = 0; i < m; i++) {
                         // Takes the largest return distance over the packed widgets after closing,
                         // measured against their positions before opening.
-                        double d = Math.hypot(visible.get(i).ywq() / scale - mY[i], visible.get(i).wrl() / scale - mX[i]);
+                        double d = Math.hypot(visible.get(i).getX2() / scale - mY[i], visible.get(i).getY2() / scale - mX[i]);
                         if (d > maxRestore[0]) maxRestore[0] = d;
                     }
                 });
@@ -982,13 +982,13 @@ public class WishTestHarness {
                 if (!visible.isEmpty()) {
                     // Only the first tested widget is used, and the whole block is skipped when no
                     // widget was tested.
-                    lsh anchor = visible.get(0);
-                    double aW = Math.max(anchor.yib(), anchor.xgu() * Math.max(1.0, anchor.twh().ncm())) / scale;
-                    double aH = Math.max(anchor.qzo(), anchor.qqj() * Math.max(1.0, anchor.twh().ncm())) / scale;
+                    AbstractLayoutElement anchor = visible.get(0);
+                    double aW = Math.max(anchor.getScaledWidth(), anchor.getConfiguredWidth() * Math.max(1.0, anchor.getConfig().getScale())) / scale;
+                    double aH = Math.max(anchor.getScaledHeight(), anchor.getConfiguredHeight() * Math.max(1.0, anchor.getConfig().getScale())) / scale;
                     syncWait.accept(() -> { anchor.jj((guiBox.x + guiBox.w * 0.5) * scale, (guiBox.y + guiBox.h * 0.5) * scale); WishSmartHudBridge.tick(null, layoutManager); });
                     sleep(150);
                     double[] anchorPos = new double[2];
-                    syncWait.accept(() -> { anchorPos[0] = anchor.ywq() / scale; anchorPos[1] = anchor.wrl() / scale; });
+                    syncWait.accept(() -> { anchorPos[0] = anchor.getX2() / scale; anchorPos[1] = anchor.getY2() / scale; });
                     // Repeat open/close 3x
                     double maxCam = 0;
                     // Runs three open/close cycles. maxCam keeps the largest distance from
@@ -999,7 +999,7 @@ public class WishTestHarness {
                         syncWait.accept(() -> client.method_1507(null));
                         resetAnimAndStep.run();
                         double[] p = new double[2];
-                        syncWait.accept(() -> { p[0] = anchor.ywq() / scale; p[1] = anchor.wrl() / scale; });
+                        syncWait.accept(() -> { p[0] = anchor.getX2() / scale; p[1] = anchor.getY2() / scale; });
                         double d = Math.hypot(p[0] - anchorPos[0], p[1] - anchorPos[1]);
                         if (d > maxCam) maxCam = d;
                     }
@@ -1020,7 +1020,7 @@ public class WishTestHarness {
                     double[] np = new double[2];
                     // Positions are divided by the original scale, so they only compare to
                     // anchorPos if the scale really returned to that value.
-                    syncWait.accept(() -> { np[0] = anchor.ywq() / scale; np[1] = anchor.wrl() / scale; });
+                    syncWait.accept(() -> { np[0] = anchor.getX2() / scale; np[1] = anchor.getY2() / scale; });
                     double scaleChangeRestoreDelta = Math.hypot(np[0] - anchorPos[0], np[1] - anchorPos[1]);
                     System.out.println("[GlobalHudAudit] REPEAT_AND_SCALE: repeat3xMaxDelta=" + (Math.round(maxCam * 10) / 10.0) + " scaleChangeReturnDelta=" + (Math.round(scaleChangeRestoreDelta * 10) / 10.0));
                 }
@@ -1029,9 +1029,9 @@ public class WishTestHarness {
                 syncWait.accept(() -> {
                     client.method_1507(null);
                     for (int i = 0; i < widgets.size(); i++) {
-                        lsh w = widgets.get(i);
-                        double ww = Math.max(w.yib(), w.xgu() * Math.max(1.0, w.twh().ncm()));
-                        double TextSequence = Math.max(w.qzo(), w.qqj() * Math.max(1.0, w.twh().ncm()));
+                        AbstractLayoutElement w = widgets.get(i);
+                        double ww = Math.max(w.getScaledWidth(), w.getConfiguredWidth() * Math.max(1.0, w.getConfig().getScale()));
+                        double TextSequence = Math.max(w.getScaledHeight(), w.getConfiguredHeight() * Math.max(1.0, w.getConfig().getScale()));
                         if (ww > 0 && TextSequence > 0) {
                             // Restores each saved edge plus half the current size, the center
                             // convention jj uses throughout. A widget whose size is now zero keeps
@@ -1065,13 +1065,13 @@ public class WishTestHarness {
             }
             sleep(1500);
             try {
-                zqw layoutManager = WishSmartHudBridge.getLayoutManager();
+                HudEditor layoutManager = WishSmartHudBridge.getLayoutManager();
                 // ldp and snm are read with getDeclaredField, so each must be declared on exactly
                 // zqw and usx. Otherwise this throws and the branch ends in the catch below.
-                java.lang.reflect.Field ldpField = zqw.class.getDeclaredField("ldp");
+                java.lang.reflect.Field ldpField = HudEditor.class.getDeclaredField("ldp");
                 ldpField.setAccessible(true);
                 Object widgetHolder = ldpField.get(layoutManager);
-                java.lang.reflect.Field widgetListField = usx.class.getDeclaredField("snm");
+                java.lang.reflect.Field widgetListField = SceneHudRenderer.class.getDeclaredField("elements");
                 widgetListField.setAccessible(true);
                 List<?> allWidgets = (List<?>) widgetListField.get(widgetHolder);
                 waitCount = 0;
@@ -1084,20 +1084,20 @@ public class WishTestHarness {
                     waitCount++;
                 }
 
-                List<lsh> enabledWidgets = new ArrayList<>();
+                List<AbstractLayoutElement> enabledWidgets = new ArrayList<>();
                 for (Object w : allWidgets) {
-                    if (w instanceof lsh le) {
+                    if (w instanceof AbstractLayoutElement le) {
                         // Only enabled widgets with positive yib and qzo are kept. Indices below
                         // refer to this filtered list, not to allWidgets.
-                        if (le.isEnabled() && le.yib() > 0 && le.qzo() > 0) {
+                        if (le.isEnabled() && le.getScaledWidth() > 0 && le.getScaledHeight() > 0) {
                             enabledWidgets.add(le);
                         }
                     }
                 }
                 System.out.println("[SmartHudVerify] LayoutMgr=" + (layoutManager != null) + " totalWidgets=" + allWidgets.size() + " enabledWidgets=" + enabledWidgets.size());
                 for (int i = 0; i < enabledWidgets.size(); i++) {
-                    lsh w = enabledWidgets.get(i);
-                    System.out.println("[SmartHudVerify] widget[" + i + "]=" + w.getClass().getSimpleName() + " pos=(" + w.ywq() + "," + w.wrl() + ") size=(" + w.yib() + "," + w.qzo() + ")");
+                    AbstractLayoutElement w = enabledWidgets.get(i);
+                    System.out.println("[SmartHudVerify] widget[" + i + "]=" + w.getClass().getSimpleName() + " pos=(" + w.getX2() + "," + w.getY2() + ") size=(" + w.getScaledWidth() + "," + w.getScaledHeight() + ")");
                 }
 
                 // At least three usable widgets are required; with fewer, only the listing above
@@ -1107,40 +1107,40 @@ public class WishTestHarness {
                     int sw = client.method_22683().method_4486();
                     int sh = client.method_22683().method_4502();
 
-                    lsh w1 = enabledWidgets.get(0);
-                    lsh w2 = enabledWidgets.get(1);
-                    lsh w3 = enabledWidgets.get(2);
+                    AbstractLayoutElement w1 = enabledWidgets.get(0);
+                    AbstractLayoutElement w2 = enabledWidgets.get(1);
+                    AbstractLayoutElement w3 = enabledWidgets.get(2);
 
                     // Save original pos for final restoration
-                    double ow1y = w1.ywq(), ow1x = w1.wrl();
-                    double ow2y = w2.ywq(), ow2x = w2.wrl();
-                    double ow3y = w3.ywq(), ow3x = w3.wrl();
+                    double ow1y = w1.getX2(), ow1x = w1.getY2();
+                    double ow2y = w2.getX2(), ow2x = w2.getY2();
+                    double ow3y = w3.getX2(), ow3x = w3.getY2();
 
                     // Test 1: Screen Collision
                     client.execute(() -> {
                         // Unlike the audit branch, these steps are queued with execute and not
                         // awaited. The sleeps are the only ordering, and positions are read on
                         // this worker.
-                        w3.jj(20 * scale + w3.yib() / 2.0, (sh * 0.5) * scale);
+                        w3.jj(20 * scale + w3.getScaledWidth() / 2.0, (sh * 0.5) * scale);
                         w1.jj((sw * 0.5) * scale, (sh * 0.5) * scale); // widget 1 must collide
-                        w2.jj((sw - 40) * scale - w2.yib() / 2.0, (sh - 50) * scale - w2.qzo() / 2.0);
+                        w2.jj((sw - 40) * scale - w2.getScaledWidth() / 2.0, (sh - 50) * scale - w2.getScaledHeight() / 2.0);
                     });
                     sleep(500);
 
-                    double beforeCollideY = w1.ywq() / scale;
-                    double beforeCollideX = w1.wrl() / scale;
-                    double beforeSafeY = w2.ywq() / scale;
-                    double beforeSafeX = w2.wrl() / scale;
+                    double beforeCollideY = w1.getX2() / scale;
+                    double beforeCollideX = w1.getY2() / scale;
+                    double beforeSafeY = w2.getX2() / scale;
+                    double beforeSafeX = w2.getY2() / scale;
                     System.out.println("[SmartHudVerify] BEFORE open: collide=(" + beforeCollideY + "," + beforeCollideX + ") safe=(" + beforeSafeY + "," + beforeSafeX + ")");
 
                     WishShiftMenuScreen shiftScreen = new WishShiftMenuScreen(null);
                     client.execute(() -> client.method_1507(shiftScreen));
                     sleep(1500);
 
-                    double afterCollideY = w1.ywq() / scale;
-                    double afterCollideX = w1.wrl() / scale;
-                    double afterSafeY = w2.ywq() / scale;
-                    double afterSafeX = w2.wrl() / scale;
+                    double afterCollideY = w1.getX2() / scale;
+                    double afterCollideX = w1.getY2() / scale;
+                    double afterSafeY = w2.getX2() / scale;
+                    double afterSafeX = w2.getY2() / scale;
                     // Distances are in GUI units because positions are divided by scale.
                     double dist = Math.hypot(afterCollideY - beforeCollideY, afterCollideX - beforeCollideX);
                     double safeDist = Math.hypot(afterSafeY - beforeSafeY, afterSafeX - beforeSafeX);
@@ -1151,8 +1151,8 @@ public class WishTestHarness {
                     client.execute(() -> client.method_1507(null));
                     sleep(1500);
 
-                    double finalOpenY = w1.ywq() / scale;
-                    double finalOpenX = w1.wrl() / scale;
+                    double finalOpenY = w1.getX2() / scale;
+                    double finalOpenX = w1.getY2() / scale;
                     System.out.println("[SmartHudVerify] CLOSED (restored): collide=(" + finalOpenY + "," + finalOpenX + ") delta=(" + Math.abs(finalOpenY - beforeCollideY) + "," + Math.abs(finalOpenX - beforeCollideX) + ")");
                     captureScreenshot("/home/tester/test_screen_smarthud_closed.png");
 
@@ -1163,18 +1163,18 @@ public class WishTestHarness {
                         w2.jj((sw * 0.5 + 30) * scale, (sh * 0.5) * scale);
                     });
                     sleep(300);
-                    double beforeMY2 = w2.ywq() / scale;
-                    double beforeMX2 = w2.wrl() / scale;
+                    double beforeMY2 = w2.getX2() / scale;
+                    double beforeMX2 = w2.getY2() / scale;
 
                     client.execute(() -> {
                         client.method_1507(shiftScreen);
                     });
                     sleep(1500);
 
-                    double afterMY1 = w1.ywq() / scale;
-                    double afterMX1 = w1.wrl() / scale;
-                    double afterMY2 = w2.ywq() / scale;
-                    double afterMX2 = w2.wrl() / scale;
+                    double afterMY1 = w1.getX2() / scale;
+                    double afterMX1 = w1.getY2() / scale;
+                    double afterMY2 = w2.getX2() / scale;
+                    double afterMX2 = w2.getY2() / scale;
                     double distw1w2 = Math.hypot(afterMY1 - afterMY2, afterMX1 - afterMX2);
                     System.out.println("[SmartHudVerify] MULTI-COLLISION OPEN: screen=" + (client.field_1755 != null ? client.field_1755.getClass().getSimpleName() : "null") + " w1=(" + afterMY1 + "," + afterMX1 + ") w2=(" + afterMY2 + "," + afterMX2 + ") sep=" + distw1w2);
 
@@ -1187,10 +1187,10 @@ public class WishTestHarness {
                     }
                     client.execute(() -> client.method_1507(null));
                     sleep(1400);
-                    double finalMY1 = w1.ywq() / scale;
-                    double finalMX1 = w1.wrl() / scale;
-                    double finalMY2 = w2.ywq() / scale;
-                    double finalMX2 = w2.wrl() / scale;
+                    double finalMY1 = w1.getX2() / scale;
+                    double finalMX1 = w1.getY2() / scale;
+                    double finalMY2 = w2.getX2() / scale;
+                    double finalMX2 = w2.getY2() / scale;
                     System.out.println("[SmartHudVerify] REPEATED OPEN/CLOSE RESTORED: w1=(" + finalMY1 + "," + finalMX1 + ") delta1=(" + Math.abs(finalMY1 - beforeCollideY) + "," + Math.abs(finalMX1 - beforeCollideX) + ") w2=(" + finalMY2 + "," + finalMX2 + ") delta2=(" + Math.abs(finalMY2 - beforeMY2) + "," + Math.abs(finalMX2 - beforeMX2) + ")");
 
                     // Test 3: Drag & Drop Conflict
@@ -1204,14 +1204,14 @@ public class WishTestHarness {
                     // sw 480, dropY = 360.
                     double dropY = sw - 120.0;
                     double dropX = 80.0;
-                    java.lang.reflect.Field dmhField = zqw.class.getDeclaredField("dmh");
+                    java.lang.reflect.Field dmhField = HudEditor.class.getDeclaredField("dmh");
                     dmhField.setAccessible(true);
                     client.execute(() -> {
                         try {
                             dmhField.set(layoutManager, w1);
                             // dmh is set in the same task as the move and cleared 300 ms later in
                             // a separate task.
-                            w1.jj(dropY * scale + w1.yib() / 2.0, dropX * scale + w1.qzo() / 2.0);
+                            w1.jj(dropY * scale + w1.getScaledWidth() / 2.0, dropX * scale + w1.getScaledHeight() / 2.0);
                         } catch (Throwable ignored) {}
                     });
                     sleep(300);
@@ -1224,7 +1224,7 @@ public class WishTestHarness {
 
                     client.execute(() -> client.method_1507(null));
                     sleep(1000);
-                    System.out.println("[SmartHudVerify] DRAG & DROP AFTER CLOSE: w1=(" + (w1.ywq() / scale) + "," + (w1.wrl() / scale) + ") expected=(" + dropY + "," + dropX + ")");
+                    System.out.println("[SmartHudVerify] DRAG & DROP AFTER CLOSE: w1=(" + (w1.getX2() / scale) + "," + (w1.getY2() / scale) + ") expected=(" + dropY + "," + dropX + ")");
 
                     // Test 4: Restore before save while displaced
                     client.execute(() -> {
@@ -1234,13 +1234,13 @@ public class WishTestHarness {
                     sleep(1200);
                     double[] tmp = new double[4];
                     client.execute(() -> {
-                        tmp[0] = w1.ywq() / scale;
-                        tmp[1] = w1.wrl() / scale;
+                        tmp[0] = w1.getX2() / scale;
+                        tmp[1] = w1.getY2() / scale;
                         // tmp[0..1] hold the displaced position and tmp[2..3] the position right
                         // after eaq. Both are read in the same task, so no tick runs between them.
                         layoutManager.eaq();
-                        tmp[2] = w1.ywq() / scale;
-                        tmp[3] = w1.wrl() / scale;
+                        tmp[2] = w1.getX2() / scale;
+                        tmp[3] = w1.getY2() / scale;
                     });
                     sleep(200);
                     System.out.println("[SmartHudVerify] RESTORE BEFORE SAVE (eaq): displaced=(" + tmp[0] + "," + tmp[1] + ") restoredSync=(" + tmp[2] + "," + tmp[3] + ")");
@@ -1254,7 +1254,7 @@ public class WishTestHarness {
                     // Read after the change so positions are divided by the new scale. The restore
                     // below truncates with (int).
                     double newScale = client.method_22683().method_4495();
-                    System.out.println("[SmartHudVerify] GUI SCALE CHANGE (scale=" + newScale + "): w1=(" + (w1.ywq() / newScale) + "," + (w1.wrl() / newScale) + ")");
+                    System.out.println("[SmartHudVerify] GUI SCALE CHANGE (scale=" + newScale + "): w1=(" + (w1.getX2() / newScale) + "," + (w1.getY2() / newScale) + ")");
                     client.execute(() -> {
                         client.field_1690.method_42474().method_41748((int) scale);
                         client.method_15993();
@@ -1265,14 +1265,14 @@ public class WishTestHarness {
                     int leftTests = 0;
                     int escapeTests = 0;
                     for (int i = 0; i < enabledWidgets.size(); i++) {
-                        lsh target = enabledWidgets.get(i);
-                        double oldY = target.ywq();
-                        double oldX = target.wrl();
+                        AbstractLayoutElement target = enabledWidgets.get(i);
+                        double oldY = target.getX2();
+                        double oldX = target.getY2();
 
                         // Left boundary of 100px margin
                         client.execute(() -> {
                             client.method_1507(null);
-                            for (lsh w : enabledWidgets) {
+                            for (AbstractLayoutElement w : enabledWidgets) {
                                 w.jj((sw - 60) * scale, (sh - 60) * scale);
                             }
                             target.jj(100.0 * scale, (sh * 0.5) * scale);
@@ -1286,35 +1286,35 @@ public class WishTestHarness {
                         if (center) leftTests++;
 
                         // Re-escaping when list changes
-                        lsh other = enabledWidgets.get((i + 1) % enabledWidgets.size());
+                        AbstractLayoutElement other = enabledWidgets.get((i + 1) % enabledWidgets.size());
                         client.execute(() -> {
                             client.method_1507(null);
-                            for (lsh w : enabledWidgets) {
+                            for (AbstractLayoutElement w : enabledWidgets) {
                                 w.jj((sw - 60) * scale, (sh - 60) * scale);
                             }
                             other.jj(50.0 * scale, (sh * 0.5) * scale);
                             target.jj((sw * 0.5) * scale, (sh * 0.5) * scale);
                         });
                         sleep(350);
-                        double centerY = target.ywq() / scale;
-                        double centerX = target.wrl() / scale;
+                        double centerY = target.getX2() / scale;
+                        double centerX = target.getY2() / scale;
                         client.execute(() -> {
                             client.method_1507(shiftScreen);
                         });
                         sleep(900);
-                        double escY = target.ywq() / scale;
-                        double escX = target.wrl() / scale;
+                        double escY = target.getX2() / scale;
+                        double escX = target.getY2() / scale;
                         double escDist = Math.hypot(escY - centerY, escX - centerX);
                         // The widget counts as escaped when it moved more than 5 units.
                         boolean escaped = escDist > 5.0;
                         if (escaped) escapeTests++;
-                        System.out.println("[SmartHudVerify] WIDGET[" + i + "] " + target.getClass().getSimpleName() + " size=(" + (target.yib() / scale) + "x" + (target.qzo() / scale) + ") left->centerMode=" + center + " center->escapedDist=" + Math.round(escDist) + " ok=" + escaped);
+                        System.out.println("[SmartHudVerify] WIDGET[" + i + "] " + target.getClass().getSimpleName() + " size=(" + (target.getScaledWidth() / scale) + "x" + (target.getScaledHeight() / scale) + ") left->centerMode=" + center + " center->escapedDist=" + Math.round(escDist) + " ok=" + escaped);
 
                         client.execute(() -> {
                             client.method_1507(null);
                             // Restores the saved edge plus half the size, the same center
                             // convention as elsewhere.
-                            target.jj(oldY + target.yib() / 2.0, oldX + target.qzo() / 2.0);
+                            target.jj(oldY + target.getScaledWidth() / 2.0, oldX + target.getScaledHeight() / 2.0);
                         });
                         sleep(200);
                     }
@@ -1337,9 +1337,9 @@ public class WishTestHarness {
                     // Restore state
                     client.execute(() -> {
                         client.method_1507(null);
-                        w1.jj(ow1y + w1.yib() / 2.0, ow1x + w1.qzo() / 2.0);
-                        w2.jj(ow2y + w2.yib() / 2.0, ow2x + w2.qzo() / 2.0);
-                        w3.jj(ow3y + w3.yib() / 2.0, ow3x + w3.qzo() / 2.0);
+                        w1.jj(ow1y + w1.getScaledWidth() / 2.0, ow1x + w1.getScaledHeight() / 2.0);
+                        w2.jj(ow2y + w2.getScaledWidth() / 2.0, ow2x + w2.getScaledHeight() / 2.0);
+                        w3.jj(ow3y + w3.getScaledWidth() / 2.0, ow3x + w3.getScaledHeight() / 2.0);
                         layoutManager.eaq();
                     });
                     sleep(300);
@@ -1661,9 +1661,9 @@ public class WishTestHarness {
         sleep(2500);
         captureScreenshot("/home/tester/test_screen_createworld.png");
 
-        // 4.2 Open Native Flow Pause Menu (oj)
-        System.out.println("[WishClient] >>> Opening Native Flow Pause Menu (oj)...");
-        client.execute(() -> client.method_1507(new oj()));
+        // 4.2 Open Native Flow Pause Menu (WishPauseScreen)
+        System.out.println("[WishClient] >>> Opening Native Flow Pause Menu (WishPauseScreen)...");
+        client.execute(() -> client.method_1507(new WishPauseScreen()));
         sleep(3500);
         captureScreenshot("/home/tester/test_screen_feather_pause.png");
 
@@ -1837,7 +1837,7 @@ public class WishTestHarness {
                     Class<?> clazz = client.field_1755.getClass();
                     while (clazz != null && flowField == null) {
                         try {
-                            flowField = clazz.getDeclaredField("uvv");
+                            flowField = clazz.getDeclaredField("router");
                         } catch (NoSuchFieldException ignored) {
                         }
                         clazz = clazz.getSuperclass();
@@ -1986,7 +1986,7 @@ public class WishTestHarness {
                             client.method_1507(wardrobe);
                         }
                     } else if (name.startsWith("Social")) {
-                        Constructor<?> cons = rcp.class.getDeclaredConstructor();
+                        Constructor<?> cons = SocialScreen2.class.getDeclaredConstructor();
                         cons.setAccessible(true);
                         client.method_1507((class_437) cons.newInstance());
                     } else if (name.startsWith("HudEditor")) {

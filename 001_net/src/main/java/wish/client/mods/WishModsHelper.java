@@ -15,7 +15,7 @@ import net.selvotro.feather.ModMenuHelper;
 import net.selvotro.feather.ModsRedesignPage;
 import net.selvotro.feather.Module;
 import net.selvotro.feather.ModuleType;
-import net.selvotro.feather.NamedNodeTree;
+import net.selvotro.feather.UiRoot;
 import net.selvotro.feather.ScrollView;
 import net.selvotro.feather.TextElement;
 import net.selvotro.feather.TextSequence;
@@ -80,21 +80,21 @@ public class WishModsHelper {
         // Everything runs in one try. If a required lookup throws, the later fields stay null and
         // this map stays empty, and isModInCategory then accepts every mod.
         try {
-            sidebarScrollField = ModsRedesignPage.class.getDeclaredField("vyn");
+            sidebarScrollField = ModsRedesignPage.class.getDeclaredField("sidebarScroll");
             sidebarScrollField.setAccessible(true);
-            navEntriesField = ModsRedesignPage.class.getDeclaredField("eqj");
+            navEntriesField = ModsRedesignPage.class.getDeclaredField("navEntries");
             navEntriesField.setAccessible(true);
-            settingsTabsField = ModsRedesignPage.class.getDeclaredField("qnr");
+            settingsTabsField = ModsRedesignPage.class.getDeclaredField("settingsTabs");
             settingsTabsField.setAccessible(true);
-            selectedTabField = ModsRedesignPage.class.getDeclaredField("yfc");
+            selectedTabField = ModsRedesignPage.class.getDeclaredField("selectedTab");
             selectedTabField.setAccessible(true);
-            selectedModField = ModsRedesignPage.class.getDeclaredField("tia");
+            selectedModField = ModsRedesignPage.class.getDeclaredField("selectedMod");
             selectedModField.setAccessible(true);
 
             // This field is optional, so it has its own try. Code that uses it checks it for null
             // first.
             try {
-                profilesShownField = ModsRedesignPage.class.getDeclaredField("ecp");
+                profilesShownField = ModsRedesignPage.class.getDeclaredField("profilesShown");
                 profilesShownField.setAccessible(true);
             } catch (Throwable ignored) {}
 
@@ -103,8 +103,8 @@ public class WishModsHelper {
                     showHomeMethod = method;
                     showHomeMethod.setAccessible(true);
                 } else if ("la".equals(method.getName()) && method.getParameterCount() == 1 && 
-                          (method.getParameterTypes()[0].getName().contains("sdr$el") || method.getParameterTypes()[0] != NamedNodeTree.class)) {
-                    // Any one-argument "la" whose parameter is not NamedNodeTree is bound here. If
+                          (method.getParameterTypes()[0].getName().contains("sdr$el") || method.getParameterTypes()[0] != UiRoot.class)) {
+                    // Any one-argument "la" whose parameter is not UiRoot is bound here. If
                     // several qualify, the last one in getDeclaredMethods order wins.
                     buildFooterMethod = method;
                     buildFooterMethod.setAccessible(true);
@@ -506,7 +506,7 @@ public class WishModsHelper {
         if (row == null || action == null) return;
         try {
             if (rowBoxField == null) {
-                rowBoxField = row.getClass().getDeclaredField("rgz");
+                rowBoxField = row.getClass().getDeclaredField("root");
                 rowBoxField.setAccessible(true);
             }
             Box rowBox = (Box) rowBoxField.get(row);
@@ -534,11 +534,11 @@ public class WishModsHelper {
                     // key field cannot be found.
                     if (rowKeyField == null) {
                         try {
-                            rowKeyField = row.getClass().getDeclaredField("hfs");
+                            rowKeyField = row.getClass().getDeclaredField("key");
                             rowKeyField.setAccessible(true);
-                            rowBoxField = row.getClass().getDeclaredField("rgz");
+                            rowBoxField = row.getClass().getDeclaredField("root");
                             rowBoxField.setAccessible(true);
-                            rowLabelField = row.getClass().getDeclaredField("dtd");
+                            rowLabelField = row.getClass().getDeclaredField("count");
                             rowLabelField.setAccessible(true);
                         } catch (Throwable tReflect) {}
                     }

@@ -48,8 +48,8 @@ public class FeatherModuleBackend implements WishModuleBackend {
         try {
             // Any reflection step can fail. Every Throwable is caught below and turned into false,
             // so this method never throws.
-            Class<?> bootstrapperClass = Class.forName("net.selvotro.feather.qs");
-            Method getInjectorMethod = bootstrapperClass.getMethod("fc");
+            Class<?> bootstrapperClass = Class.forName("net.selvotro.feather.Bootstrapper");
+            Method getInjectorMethod = bootstrapperClass.getMethod("getInjector");
             Object injector = getInjectorMethod.invoke(null);
             if (injector == null) return false;
 
@@ -57,9 +57,9 @@ public class FeatherModuleBackend implements WishModuleBackend {
             Class<?> moduleManagerClass = Class.forName("net.selvotro.feather.lr");
             Object moduleManager = getInstanceMethod.invoke(injector, moduleManagerClass);
 
-            Class<?> moduleTypeClass = Class.forName("net.selvotro.feather.upr");
+            Class<?> moduleTypeClass = Class.forName("net.selvotro.feather.ModuleType");
             Field targetField = null;
-            // Public fields of upr are matched case-insensitively and the first match wins. The
+            // Public fields of ModuleType are matched case-insensitively and the first match wins. The
             // field is read with get(null), so a non-static match fails and returns false.
             for (Field f : moduleTypeClass.getFields()) {
                 if (f.getName().equalsIgnoreCase(moduleName)) {
@@ -93,12 +93,12 @@ public class FeatherModuleBackend implements WishModuleBackend {
     @Override
     public int getModuleCount() {
         try {
-            Class<?> moduleTypeClass = Class.forName("net.selvotro.feather.upr");
+            Class<?> moduleTypeClass = Class.forName("net.selvotro.feather.ModuleType");
             Method valuesMethod = moduleTypeClass.getMethod("values");
             Object[] values = (Object[]) valuesMethod.invoke(null);
             return values.length;
         } catch (Throwable t) {
-            // 95 is returned whenever upr or its values() cannot be reached.
+            // 95 is returned whenever ModuleType or its values() cannot be reached.
             return 95;
         }
     }
@@ -109,7 +109,7 @@ public class FeatherModuleBackend implements WishModuleBackend {
         // On any failure the names gathered so far are returned, possibly none, always as an
         // unmodifiable list.
         try {
-            Class<?> moduleTypeClass = Class.forName("net.selvotro.feather.upr");
+            Class<?> moduleTypeClass = Class.forName("net.selvotro.feather.ModuleType");
             Method valuesMethod = moduleTypeClass.getMethod("values");
             Object[] values = (Object[]) valuesMethod.invoke(null);
             for (Object v : values) {

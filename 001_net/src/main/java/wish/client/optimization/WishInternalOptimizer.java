@@ -108,8 +108,8 @@ public class WishInternalOptimizer {
         try {
             // Null here means the client container is not ready yet; returning false lets the
             // worker poll again.
-            Object injector = Class.forName("net.selvotro.feather.qs")
-                    .getMethod("fc").invoke(null);
+            Object injector = Class.forName("net.selvotro.feather.Bootstrapper")
+                    .getMethod("getInjector").invoke(null);
             if (injector == null) return false;
 
             WishModuleManager manager = WishModuleManager.getInstance();
@@ -207,7 +207,7 @@ public class WishInternalOptimizer {
     public static void setNativeBuffersEnabled(boolean value) {
         nativeBuffersEnabled = value;
         try {
-            Object injector = Class.forName("net.selvotro.feather.qs").getMethod("fc").invoke(null);
+            Object injector = Class.forName("net.selvotro.feather.Bootstrapper").getMethod("getInjector").invoke(null);
             if (injector == null) return;
 
             for (Method method : injector.getClass().getMethods()) {

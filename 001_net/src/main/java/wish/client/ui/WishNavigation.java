@@ -40,8 +40,8 @@ public class WishNavigation {
             // All three handles are refetched if any is still null, so a lookup that failed
             // halfway is retried in full on the next call.
             if (cachedRouter == null || cachedHqlClass == null || cachedBsMethod == null) {
-                Class<?> qsClass = Class.forName("net.selvotro.feather.qs");
-                Object scalaMod = qsClass.getMethod("fc").invoke(null);
+                Class<?> qsClass = Class.forName("net.selvotro.feather.Bootstrapper");
+                Object scalaMod = qsClass.getMethod("getInjector").invoke(null);
                 java.lang.reflect.Method getInstanceMethod = getPublicInterfaceMethod(scalaMod, "getInstance", Class.class);
 
                 Class<?> enmClass = Class.forName("net.selvotro.feather.enm");
@@ -418,10 +418,10 @@ public class WishNavigation {
                     }
                 }
                 // Generic page navigation through Feather's router.
-                Class<?> qsClass = Class.forName("net.selvotro.feather.qs");
+                Class<?> qsClass = Class.forName("net.selvotro.feather.Bootstrapper");
                 // The router is resolved again on every call; the handles cached by
                 // tryOpenViaRouter are not used here.
-                Object scalaModule = qsClass.getMethod("fc").invoke(null);
+                Object scalaModule = qsClass.getMethod("getInjector").invoke(null);
                 java.lang.reflect.Method getInstanceMethod = getPublicInterfaceMethod(scalaModule, "getInstance", Class.class);
 
                 Class<?> enmClass = Class.forName("net.selvotro.feather.enm");

@@ -5,9 +5,9 @@ import java.util.List;
 
 import net.selvotro.feather.FlaggedScreen;
 import net.selvotro.feather.FlowScreen;
-import net.selvotro.feather.lsh;
+import net.selvotro.feather.AbstractLayoutElement;
 import net.selvotro.feather.ScreenStack;
-import net.selvotro.feather.zqw;
+import net.selvotro.feather.HudEditor;
 import net.minecraft.class_11908;
 import net.minecraft.class_11909;
 import net.minecraft.class_2561;
@@ -25,7 +25,7 @@ public class WishShiftMenuScreen extends FlowScreen {
 
     private final class_437 parentScreen;
     private WishShiftMenuPage page;
-    private zqw layoutManager;
+    private HudEditor layoutManager;
     private boolean isDraggingHud = false;
 
     public WishShiftMenuScreen(class_437 parent) {
@@ -36,14 +36,14 @@ public class WishShiftMenuScreen extends FlowScreen {
         try {
             // Any failure in this reflective lookup, including a missing class, is caught and
             // leaves layoutManager null.
-            Class<?> qsClass = Class.forName("net.selvotro.feather.qs");
-            Object bootstrapper = qsClass.getMethod("fc").invoke(null);
+            Class<?> qsClass = Class.forName("net.selvotro.feather.Bootstrapper");
+            Object bootstrapper = qsClass.getMethod("getInjector").invoke(null);
             // The first public getInstance(Class) found is used, and the loop stops there.
             for (Method method : bootstrapper.getClass().getMethods()) {
                 if (method.getName().equals("getInstance") && method.getParameterCount() == 1 && method.getParameterTypes()[0] == Class.class) {
                     method.setAccessible(true);
-                    Class<?> layoutManagerClass = Class.forName("net.selvotro.feather.zqw");
-                    this.layoutManager = (zqw) method.invoke(bootstrapper, layoutManagerClass);
+                    Class<?> layoutManagerClass = Class.forName("net.selvotro.feather.HudEditor");
+                    this.layoutManager = (HudEditor) method.invoke(bootstrapper, layoutManagerClass);
                     break;
                 }
             }
@@ -73,7 +73,7 @@ public class WishShiftMenuScreen extends FlowScreen {
         return page;
     }
 
-    public zqw getLayoutManager() {
+    public HudEditor getLayoutManager() {
         return layoutManager;
     }
 
@@ -117,24 +117,24 @@ public class WishShiftMenuScreen extends FlowScreen {
             if (list == null) return;
             int n = list.size();
             for (int i = 0; i < n; i++) {
-                if (!(list.get(i) instanceof lsh e)) continue;
+                if (!(list.get(i) instanceof AbstractLayoutElement e)) continue;
                 if (!e.isEnabled()) continue;
                 
                 // A missing or non-positive widget scale falls back to 1.
-                double s = e.twh() != null && e.twh().ncm() > 0 ? e.twh().ncm() : 1.0;
+                double s = e.getConfig() != null && e.getConfig().getScale() > 0 ? e.getConfig().getScale() : 1.0;
                 
                 // A positive stored rendered size wins. Otherwise the larger of the two base
                 // widths is multiplied by the scale.
-                double renderedW = e.yib() > 0 ? e.yib() : Math.max(e.mer(), e.xgu()) * s;
-                double renderedH = e.qzo() > 0 ? e.qzo() : e.qqj() * s;
+                double renderedW = e.getScaledWidth() > 0 ? e.getScaledWidth() : Math.max(e.getWidth(), e.getConfiguredWidth()) * s;
+                double renderedH = e.getScaledHeight() > 0 ? e.getScaledHeight() : e.getConfiguredHeight() * s;
                 
                 double pxW = renderedW / scaleFactor;
                 double pxH = renderedH / scaleFactor;
                 // Zero-size widgets are left where they are.
                 if (pxW <= 0 || pxH <= 0) continue;
 
-                double x = e.ywq() / scaleFactor;
-                double y = e.wrl() / scaleFactor;
+                double x = e.getX2() / scaleFactor;
+                double y = e.getY2() / scaleFactor;
 
                 double pad = 8.0;
                 // Taking the max with pad keeps the range non-empty. A widget wider or taller than

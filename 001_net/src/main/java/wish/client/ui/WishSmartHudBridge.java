@@ -13,7 +13,7 @@ import net.selvotro.feather.AbstractLayoutElement;
 import net.selvotro.feather.EnabledHudModuleStack;
 import net.selvotro.feather.FlowScreen;
 import net.selvotro.feather.HudEditor;
-import net.selvotro.feather.HudRenderer;
+import net.selvotro.feather.SceneHudRenderer;
 import net.selvotro.feather.RoutedPanel;
 import net.selvotro.feather.SceneNode;
 import net.selvotro.feather.ScreenStack;
@@ -211,13 +211,13 @@ public final class WishSmartHudBridge {
         try {
             hostRefField = HudEditor.class.getDeclaredField("ldp");
             hostRefField.setAccessible(true);
-            hudEngineWidgetListField = HudRenderer.class.getDeclaredField("snm");
+            hudEngineWidgetListField = SceneHudRenderer.class.getDeclaredField("elements");
             hudEngineWidgetListField.setAccessible(true);
             editorScreenField = HudEditor.class.getDeclaredField("dmh");
             editorScreenField.setAccessible(true);
             layoutManagerWidgetSetField = HudEditor.class.getDeclaredField("daj");
             layoutManagerWidgetSetField.setAccessible(true);
-            hudEngineWidgetSetField = HudRenderer.class.getDeclaredField("crs");
+            hudEngineWidgetSetField = SceneHudRenderer.class.getDeclaredField("hudStack");
             hudEngineWidgetSetField.setAccessible(true);
         } catch (Throwable ignored) {
         }
@@ -226,7 +226,7 @@ public final class WishSmartHudBridge {
             // These two fields are looked up in a separate try, so their absence does not undo the
             // earlier lookups.
             Class<?> textLayoutClass = TextLayoutState.class;
-            textLayoutVisibilityField = textLayoutClass.getDeclaredField("vsc");
+            textLayoutVisibilityField = textLayoutClass.getDeclaredField("visible");
             textLayoutVisibilityField.setAccessible(true);
             textLayoutUnwrapField = textLayoutClass.getDeclaredField("uwl");
             textLayoutUnwrapField.setAccessible(true);
@@ -243,7 +243,7 @@ public final class WishSmartHudBridge {
      *
      * 采集来源：
      * 1. {@link HudEditor} 的 daj（为空时取宿主的 crs）中的 {@link EnabledHudModuleStack}
-     * 2. {@link HudRenderer} 的 snm 列表
+     * 2. {@link SceneHudRenderer} 的 elements 列表
      *
      * 按对象身份去重；返回的是复用列表。
      */
@@ -303,8 +303,8 @@ public final class WishSmartHudBridge {
         // next call.
         if (cachedLayoutMgr != null) return cachedLayoutMgr;
         try {
-            Object overlayMgr = Class.forName("net.selvotro.feather.qs")
-                    .getMethod("fc").invoke(null);
+            Object overlayMgr = Class.forName("net.selvotro.feather.Bootstrapper")
+                    .getMethod("getInjector").invoke(null);
             for (Method m : overlayMgr.getClass().getMethods()) {
                 if ("getInstance".equals(m.getName()) && m.getParameterCount() == 1
                         && m.getParameterTypes()[0] == Class.class) {
@@ -357,9 +357,9 @@ public final class WishSmartHudBridge {
             if (widgets.isEmpty()) return;
 
             Object mediaScreen = null;
-            // The editor screen object is read only for screens whose class name ends with ".pad".
+            // The editor screen object is read only for screens whose class name ends with ".HudEditorScreen".
             // For all other screens it stays null.
-            if (screen != null && screen.getClass().getName().endsWith(".pad")) {
+            if (screen != null && screen.getClass().getName().endsWith(".HudEditorScreen")) {
                 mediaScreen = editorScreenField != null ? editorScreenField.get(mgr) : null;
             }
             computeGuiBox(screen, sw, sh, scale, reusableGuiBox);
@@ -462,7 +462,7 @@ public final class WishSmartHudBridge {
                 // Example: sh 400 gives y = max(16, 60) = 60.
                 out.set(16, Math.max(16, sh * 0.5 - 140), 210, 280);
             }
-        } else if (cn.endsWith(".pad")) {
+        } else if (cn.endsWith(".HudEditorScreen")) {
             if (screen instanceof FlowScreen) {
                 try {
                     ScreenStack router = ((FlowScreen) screen).getRouter();
@@ -482,7 +482,7 @@ public final class WishSmartHudBridge {
                 }
             }
             out.set(16, Math.max(16, sh * 0.5 - 140), 210, 280);
-        } else if (cn.endsWith(".oj") || cn.endsWith(".vz")) {
+        } else if (cn.endsWith(".WishPauseScreen") || cn.endsWith(".vz")) {
             // This is a centred dialog box with at most 32 px of horizontal margin and 40 px of
             // vertical margin in total. Example: 800x400 gives (88, 45, 624, 310).
             double widgetWidth = Math.min(624.0, sw - 32.0);

@@ -150,9 +150,9 @@ public class WishTitleScreenController {
 
             // CLASSIC THEME: skip initialization overrides & interjection
             if (WishClientConfig.getInstance().isVanillaTheme()) {
-                // Only the unreplaced title screen gets the badge. A class name containing "ey"
+                // Only the unreplaced title screen gets the badge. A class name containing "WishTitleScreen"
                 // counts as the replacement, and is skipped here and in the redirect below.
-                if (screen instanceof class_442 && !screen.getClass().getName().contains("ey")) {
+                if (screen instanceof class_442 && !screen.getClass().getName().contains("WishTitleScreen")) {
                     // Show a badge to allow re-enabling modern UI
                     try {
                         // The badge is 92×20 in the top-right corner with 8 px margins. At width
@@ -191,7 +191,7 @@ public class WishTitleScreenController {
                 // A vanilla title screen is swapped for WishTitleScreen. If building or opening it
                 // throws, navigation falls back to page "pii". Nothing is hooked onto the vanilla
                 // instance, because it is being replaced.
-                if (screen instanceof class_442 && !screen.getClass().getName().contains("ey")) {
+                if (screen instanceof class_442 && !screen.getClass().getName().contains("WishTitleScreen")) {
                     System.out.println("[WishTitleScreen] Intercepted vanilla TitleScreen -> redirecting to Wish Title Screen (ey)!");
                     client.execute(() -> {
                         try {
@@ -458,14 +458,14 @@ public class WishTitleScreenController {
     }
 
     /**
-     * Matches on the whole qualified name, package included. Any class whose name contains "ey" or
+     * Matches on the whole qualified name, package included. Any class whose name contains "WishTitleScreen" or
      * "Title" counts, as does any class_442. A null screen returns false.
      */
     public static boolean isTitleScreen(class_437 screen) {
         if (screen == null) return false;
         // Wish title screen or vanilla title screen
         String name = screen.getClass().getName();
-        return name.contains("ey") || name.contains("Title") || screen instanceof net.minecraft.class_442;
+        return name.contains("WishTitleScreen") || name.contains("Title") || screen instanceof net.minecraft.class_442;
     }
 
     /**

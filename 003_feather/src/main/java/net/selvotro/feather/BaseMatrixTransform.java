@@ -67,7 +67,7 @@ public class BaseMatrixTransform {
         // on the next call.
         if (this.moduleConfig == null) {
             // Use ServiceRegistry to get component registry and obtain instance of ModuleConfig
-            this.moduleConfig = ((ComponentRegistry2) ServiceRegistry.getInstance().getInstance(ComponentRegistry2.class)).getInstance2(ModuleConfig.class);
+            this.moduleConfig = ((ComponentRegistry2) GuiceServices.ServiceInjectors.getInjector().getInstance(ComponentRegistry2.class)).getInstance2(ModuleConfig.class);
         }
 
         return this.moduleConfig;

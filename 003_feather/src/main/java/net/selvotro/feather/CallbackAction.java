@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Has no fields; identified only by MessageType.CALLBACK.
  */
-public class CallbackActionProvider implements Action {
+public class CallbackAction implements ActionProvider {
 
   @Override
   @NotNull

@@ -13,7 +13,7 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.selvotro.feather.mixin.core.ChatHudAccessor;
+import net.selvotro.feather.mixin.core.ChatComponentAccessor;
 import net.selvotro.feather.mixin.core.MutableComponentAccessor;
 import net.selvotro.feather.mixin.core.TranslatableComponentAccessor;
 import net.selvotro.vendor.com.google.inject.Singleton;
@@ -161,10 +161,10 @@ public final class ChatOptions extends ModBase<ChatOptions.ChatOptionsSettings> 
       if(lineDouble >= (double) minLine && lineDouble <= (double) maxLine) {
          // Rows are 9 pixels high and are offset by the scroll position. For example, 45 pixels up
          // with a total divisor of 1 is row 5, or row 8 when scrolled by 3.
-         int line = (int) (class_3532.method_15357(localY / (double) (chatHud.method_1814() * (GameOptionsWrapper.getInstance().getMouseSensitivityOption().getValue() + 1.0D))) / 9.0D + (double) ((ChatHudAccessor) chatHud).getChatScrollbarPos());
+         int line = (int) (class_3532.method_15357(localY / (double) (chatHud.method_1814() * (GameOptionsWrapper.getInstance().getMouseSensitivityOption().getValue() + 1.0D))) / 9.0D + (double) ((ChatComponentAccessor) chatHud).getChatScrollbarPos());
          int consumed = 0;
          if(line < TrimmedMessageProvider.getTrimmedMessages2(chatHud).size() && line >= 0) {
-            List allMessages = ((ChatHudAccessor) chatHud).getAllMessages();
+            List allMessages = ((ChatComponentAccessor) chatHud).getAllMessages();
             class_2561 message = null;
 
             // Subtract the wrapped line count of each message until the clicked line is reached
@@ -465,7 +465,7 @@ public final class ChatOptions extends ModBase<ChatOptions.ChatOptionsSettings> 
    // lines 3 to 5. This relies on the trimmed list being ordered like getAllMessages.
    private void removeMessageAt(int index) {
       class_338 chatHud = this.client.field_1705.method_1743();
-      if(index >= ((ChatHudAccessor) chatHud).getAllMessages().size()) {
+      if(index >= ((ChatComponentAccessor) chatHud).getAllMessages().size()) {
          return;
       }
 
@@ -474,22 +474,22 @@ public final class ChatOptions extends ModBase<ChatOptions.ChatOptionsSettings> 
       int lastLines = 0;
 
       for(int j = 0; j <= index; ++j) {
-         lastLines = class_341.method_1850(((class_303) ((ChatHudAccessor) chatHud).getAllMessages().get(j)).comp_893(), wrapWidth, this.client.field_1772).size();
+         lastLines = class_341.method_1850(((class_303) ((ChatComponentAccessor) chatHud).getAllMessages().get(j)).comp_893(), wrapWidth, this.client.field_1772).size();
          totalLines += lastLines;
       }
 
-      ((ChatHudAccessor) chatHud).getAllMessages().remove(index);
+      ((ChatComponentAccessor) chatHud).getAllMessages().remove(index);
       int max = Math.max(0, totalLines - lastLines);
       // Clamped because the trimmed list may be shorter than the computed line total.
-      int min = Math.min(((ChatHudAccessor) chatHud).getTrimmedMessages().size(), totalLines);
+      int min = Math.min(((ChatComponentAccessor) chatHud).getTrimmedMessages().size(), totalLines);
       if(max < min) {
-         ((ChatHudAccessor) chatHud).getTrimmedMessages().subList(max, min).clear();
+         ((ChatComponentAccessor) chatHud).getTrimmedMessages().subList(max, min).clear();
       }
 
    }
 
    private boolean hasChatMessages() {
-      return !((ChatHudAccessor) this.client.field_1705.method_1743()).getAllMessages().isEmpty();
+      return !((ChatComponentAccessor) this.client.field_1705.method_1743()).getAllMessages().isEmpty();
    }
 
    // The message becomes a child of an empty literal root, followed by the count, for example "

@@ -10,7 +10,7 @@ import java.util.List;
 import java.util.regex.Pattern;
 import java.util.stream.Collectors;
 
-import net.selvotro.feather.mixin.core.ChatHudAccessor;
+import net.selvotro.feather.mixin.core.ChatComponentAccessor;
 import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.org.checkerframework.checker.nullness.qual.Nullable;
 import net.minecraft.class_2561;
@@ -435,13 +435,13 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         double o = (GameOptionsWrapper.getInstance().getMouseSensitivityOption().getValue() + 1);
         double dY = class_3532.method_15357(offY / (hud.method_1814() * o));
 
-        int index = (int) (dY / 9 + ((ChatHudAccessor) hud).getChatScrollbarPos());
+        int index = (int) (dY / 9 + ((ChatComponentAccessor) hud).getChatScrollbarPos());
         int skipped = 0;
 
         // Rows past the trimmed line list, or below it, have no message.
         if (index >= ChatHudLines.getTrimmedMessages2(hud).size() || index < 0) return null;
 
-        List<class_303> visibleChatLines = ((ChatHudAccessor) hud).getAllMessages();
+        List<class_303> visibleChatLines = ((ChatComponentAccessor) hud).getAllMessages();
 
         class_2561 message = null;
         // Walks messages, subtracting the wrapped lines each one takes, until the row index goes

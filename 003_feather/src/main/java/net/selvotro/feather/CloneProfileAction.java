@@ -5,10 +5,10 @@ import com.google.gson.annotations.SerializedName;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * ActionProvider that copies the mod profile named profile into a new profile called newName. It is sent
+ * Action that copies the mod profile named profile into a new profile called newName. It is sent
  * as CLONE_MOD_PROFILE.
  */
-public class CloneProfileAction implements Action {
+public class CloneProfileAction implements ActionProvider {
 
   /**
    * The serialized names form the wire format. Renaming the Java fields keeps it; changing these

@@ -197,6 +197,29 @@ public class ColorUtil {
         return packed & 0xFFFF;
     }
 
+    /** Block light half of packed light-map coordinates, as the light-map sampler takes it. */
+    public static int blockLight(int lightCoords) {
+        return lightCoords & 0xFFFF;
+    }
+
+    /** Sky light half of packed light-map coordinates. */
+    public static int skyLight(int lightCoords) {
+        return (lightCoords >>> 16) & 0xFFFF;
+    }
+
+    /**
+     * Like blendStyles, for colour settings: two chroma sides stay chroma with from's colour,
+     * otherwise a chroma side stands as its current rainbow colour.
+     */
+    public static ColorSetting interpolateChroma(@NotNull ColorSetting from, @NotNull ColorSetting to, float blend) {
+        if (from.isChroma() && to.isChroma()) {
+            return new ColorSetting(true, from.getColor());
+        }
+        Color fromColor = new Color(from.getChromaRgb(), true);
+        Color toColor = new Color(to.getChromaRgb(), true);
+        return new ColorSetting(false, blendColors(fromColor, toColor, blend));
+    }
+
     public static int extractRed(int argb) {
         return (argb >> 16) & 0xFF;
     }

@@ -5,9 +5,9 @@ import com.google.gson.annotations.SerializedName;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * ActionProvider used to copy the given text to the users clipboard.
+ * Action used to copy the given text to the users clipboard.
  */
-public class CopyClipboardAction implements Action {
+public class CopyClipboardAction implements ActionProvider {
 
     /**
      * "text" is the serialized key, and the value must be non-null.

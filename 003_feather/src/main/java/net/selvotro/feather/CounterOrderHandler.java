@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 import org.jetbrains.annotations.NotNull;
 
 public class CounterOrderHandler
-   implements MessageHandler<SetItemOrderPacket, StatusMessage, CallbackMessage> {
+   implements MessageHandler<SetItemOrderPacket, CallbackMessage2, CallbackMessage> {
    @NotNull
    private final ItemCounterModule counterModule;
 
@@ -15,7 +15,7 @@ public class CounterOrderHandler
    }
 
    @Override
-   public void handle(SetItemOrderPacket action, Consumer<StatusMessage> success, Consumer<CallbackMessage> error) {
+   public void handle(SetItemOrderPacket action, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> error) {
       List<String> slugs = action.getOrdering();
       // A slug listed twice sorts by its first position. Entries missing from the ordering compare
       // equal to everything, so the sort decides where they land. When every slug is listed, the
@@ -31,7 +31,7 @@ public class CounterOrderHandler
       });
       this.counterModule.refreshCounters();
       this.counterModule.saveConfig();
-      success.accept(new StatusMessage("success"));
+      success.accept(new CallbackMessage2("success"));
    }
 
    @Override

@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 import org.jetbrains.annotations.NotNull;
 
 public class CounterRemoveHandler
-   implements MessageHandler<RemoveItemCounterAction, StatusMessage, CallbackMessage> {
+   implements MessageHandler<RemoveItemCounterAction, CallbackMessage2, CallbackMessage> {
    @NotNull
    private final ItemCounterModule counterModule;
 
@@ -15,7 +15,7 @@ public class CounterRemoveHandler
    }
 
    @Override
-   public void handle(RemoveItemCounterAction action, Consumer<StatusMessage> success, Consumer<CallbackMessage> error) {
+   public void handle(RemoveItemCounterAction action, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> error) {
       String slug = action.getSlug();
       // Removes every config with a matching slug, not only the first. Objects.equals lets a null
       // slug match configs whose slug is null.
@@ -23,7 +23,7 @@ public class CounterRemoveHandler
       this.counterModule.refreshCounters();
       this.counterModule.saveConfig();
       // Success is reported even when no config matched.
-      success.accept(new StatusMessage("success"));
+      success.accept(new CallbackMessage2("success"));
    }
 
    @Override

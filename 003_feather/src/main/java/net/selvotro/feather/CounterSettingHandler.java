@@ -6,7 +6,7 @@ import java.util.function.Consumer;
 import org.jetbrains.annotations.NotNull;
 
 public class CounterSettingHandler
-   implements MessageHandler<ItemCounterPayload, StatusMessage, CallbackMessage> {
+   implements MessageHandler<ItemCounterPayload, CallbackMessage2, CallbackMessage> {
    @NotNull
    private final ItemCounterModule counterModule;
 
@@ -15,7 +15,7 @@ public class CounterSettingHandler
    }
 
    @Override
-   public void handle(ItemCounterPayload payload, Consumer<StatusMessage> success, Consumer<CallbackMessage> error) {
+   public void handle(ItemCounterPayload payload, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> error) {
       String slug = payload.getSlug();
       ColorSetting color = payload.getColor();
       // The split flag is stored as the enabled value in both the new settings and the HUD config.
@@ -35,7 +35,7 @@ public class CounterSettingHandler
          counterModule.invalidateLayout();
          counterModule.reload();
          counterModule.saveConfig();
-         success.accept(new StatusMessage("success"));
+         success.accept(new CallbackMessage2("success"));
       } else {
          // An unknown slug changes nothing, saves nothing, and reports through the error callback.
          error.accept(new CallbackMessage("Counter not found!"));

@@ -4,7 +4,7 @@ import com.google.gson.annotations.SerializedName;
 
 import org.jetbrains.annotations.NotNull;
 
-public class DeleteModProfileActionProvider implements Action {
+public class DeleteModProfileAction implements ActionProvider {
 
   /**
    * JSON key "profile" names the mod profile to delete, and it must not be null.

@@ -7,10 +7,10 @@ import java.util.Collection;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * ActionProvider listing module types, written by Gson under "mods". The collection is kept as passed, not
+ * Action listing module types, written by Gson under "mods". The collection is kept as passed, not
  * copied.
  */
-public class DisabledModsMessage implements Action {
+public class DisabledModsMessage implements ActionProvider {
     @SerializedName("mods")
     @NotNull
     private final Collection<ModuleType> mods;

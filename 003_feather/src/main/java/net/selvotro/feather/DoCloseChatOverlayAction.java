@@ -3,9 +3,9 @@ package net.selvotro.feather;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * ActionProvider used to close the chat overlay.
+ * Action used to close the chat overlay.
  */
-public class DoCloseChatOverlayAction implements Action {
+public class DoCloseChatOverlayAction implements ActionProvider {
 
     /**
      * Carries no payload; only the call type identifies it.

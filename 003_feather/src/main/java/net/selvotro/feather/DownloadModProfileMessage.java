@@ -5,10 +5,10 @@ import com.google.gson.annotations.SerializedName;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * ActionProvider carrying a code and a profile string under "code" and "profile".
+ * Action carrying a code and a profile string under "code" and "profile".
  */
 public class DownloadModProfileMessage
-implements Action {
+implements ActionProvider {
     @SerializedName(value="code")
     @NotNull
     private final String code;

@@ -1087,7 +1087,7 @@ public final class FeatherMessages {
                     _NOT_IN_SCHEMA
                 }
 
-                public static final class SourceFactory
+                public static final class Sources
                         extends StructFactory<SourceBuilder, SourceReader> {
                     @Override
                     public final SourceReader constructReader(
@@ -1123,7 +1123,7 @@ public final class FeatherMessages {
                         }
                 }
                 public static final StructSize structSize = new StructSize((short)1,(short) 2);
-                public static final SourceFactory factory = new SourceFactory();
+                public static final Sources factory = new Sources();
                 public static final StructList.Factory<SourceBuilder, SourceReader>
                     listFactory = new StructList.Factory<>(Source.factory);
 

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * The selection string is serialized by Gson under "selection". The call type is always
  * DO_HUD_SELECTION.
  */
-public class HudSelectionActionProvider implements Action {
+public class HudSelectionAction implements ActionProvider {
 
     @SerializedName("selection")
     @NotNull

@@ -18,7 +18,7 @@ public class ImageClipboard {
             try {
                 copyImageViaObjc(input.getAbsolutePath());
             } catch (Exception ex) {
-                ClientMod.LOGGER.error("Failed to copy image to clipboard");
+                Loggers.LOGGER.error("Failed to copy image to clipboard");
             }
         } else {
             copyImageToSystemClipboard(input);
@@ -30,7 +30,7 @@ public class ImageClipboard {
         try {
             image = ImageIO.read(img);
         } catch (IOException e) {
-            ClientMod.LOGGER.error("Could not read image from file: " + img.getAbsolutePath());
+            Loggers.LOGGER.error("Could not read image from file: " + img.getAbsolutePath());
             return;
         }
 

@@ -28,7 +28,7 @@ public class InjectedScreen extends FlaggedScreen {
     }
 
     public static void open() {
-        InjectedScreen instance = ServiceRegistry.getInjector().getInstance(InjectedScreen.class);
+        InjectedScreen instance = GuiceServices.ServiceInjectors.getInjector().getInstance(InjectedScreen.class);
         class_310.method_1551().method_1507(instance);
     }
 

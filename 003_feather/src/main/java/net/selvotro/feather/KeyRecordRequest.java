@@ -7,10 +7,10 @@ import lombok.Getter;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * ActionProvider of type RECORD_KEYS; Gson writes the flag under the key "ignoreConflicts".
+ * Action of type RECORD_KEYS; Gson writes the flag under the key "ignoreConflicts".
  */
 @Getter
-public class KeyRecordRequest implements Action {
+public class KeyRecordRequest implements ActionProvider {
     @SerializedName("ignoreConflicts")
     private final boolean ignoreConflicts;
 

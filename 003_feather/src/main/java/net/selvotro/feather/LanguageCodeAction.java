@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries one language code under the JSON key "code" and always reports SET_LANG_CODE.
  */
-public class LanguageCodeActionProvider implements Action {
+public class LanguageCodeAction implements ActionProvider {
 	@SerializedName("code")
 	private final String code;
 

@@ -32,13 +32,13 @@ public class LazyInstance<T> {
     @Nullable
     public T get() {
         // the injector might not be available yet, so callers must handle a null result
-        if (ServiceRegistry.getInjector() == null) return null;
+        if (GuiceServices.ServiceInjectors.getInjector() == null) return null;
 
         // A null from getInstance is not cached, so the lookup repeats until it returns non-null.
         // The injector check runs first, so a cached instance is not returned while the injector
         // is null.
         if (instance == null) {
-            instance = ServiceRegistry.getInjector().getInstance(type);
+            instance = GuiceServices.ServiceInjectors.getInjector().getInstance(type);
         }
 
         return instance;

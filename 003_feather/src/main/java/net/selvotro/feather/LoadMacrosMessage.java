@@ -7,9 +7,9 @@ import java.util.Set;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * ActionProvider carrying macros under the Gson key "macros". The set is kept as passed, not copied.
+ * Action carrying macros under the Gson key "macros". The set is kept as passed, not copied.
  */
-public class LoadMacrosMessage implements Action {
+public class LoadMacrosMessage implements ActionProvider {
 
     @SerializedName("macros")
     @NotNull

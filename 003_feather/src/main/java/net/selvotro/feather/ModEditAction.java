@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Serialized with the keys "mod" and "hudEditButton". getCallType always reports
  * OPEN_FEATHER_MODS, whatever the field values.
  */
-public class ModEditActionProvider implements Action {
+public class ModEditAction implements ActionProvider {
 
     @SerializedName("mod")
     public ModuleSettings mod;

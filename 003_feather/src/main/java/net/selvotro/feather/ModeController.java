@@ -18,7 +18,7 @@ public class ModeController {
      * the EventBus.
      */
     public void setTheme(boolean dark) {
-        Action payload;
+        ActionProvider payload;
 
         if (dark) {
             payload = new OpenPauseScreenMessage();

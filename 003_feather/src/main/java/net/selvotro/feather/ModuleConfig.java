@@ -599,16 +599,16 @@ public class ModuleConfig extends Module<ModuleConfig.Builder> {
         this.settingsService.onScreenRender();
         this.telemetryService.register();
         this.analyticsService.onLoad();
-        // backendSync.initialize is deferred through ClientRuntime.enqueueTask. The main colour is
+        // backendSync.initialize is deferred through Feather.enqueueTask. The main colour is
         // applied only after it, inside the same task.
-        ClientRuntime.enqueueTask(
+        Feather.enqueueTask(
             () -> {
                 this.backendSync.initialize();
                 this.backendSync.applyBackgroundColor(((Builder) this.config).mainColor);
             }
         );
         this.geolocationService.register();
-        if (ClientRuntime.isTestMode()) {
+        if (Feather.isTestMode()) {
             CommandRegistrar.registrars.register(dispatcher -> new TestCommand().register(dispatcher));
         }
 

@@ -5,10 +5,10 @@ import com.google.gson.annotations.SerializedName;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * ActionProvider that opens the waypoints menu. Gson reads the JSON keys "create" and "nextFields", so
+ * Action that opens the waypoints menu. Gson reads the JSON keys "create" and "nextFields", so
  * renaming these Java fields does not change the wire format.
  */
-public class OpenWaypointsMenuAction implements Action {
+public class OpenWaypointsMenuAction implements ActionProvider {
 
   @SerializedName("create")
   private final boolean shouldCreate;

@@ -19,7 +19,7 @@ class PacketSender2 {
      * true sends HomepageAction, false sends CloseHomepageEvent.
      */
     public void sendPremiumToggle(boolean enabled) {
-        CallTypeHolder packet = enabled ?
+        ActionProvider packet = enabled ?
                 new HomepageAction() :
                 new CloseHomepageEvent();
 

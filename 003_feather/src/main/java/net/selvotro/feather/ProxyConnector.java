@@ -36,7 +36,7 @@ public class ProxyConnector {
         this.eventLoopGroup = eventLoopGroup;
         this.localPort = localPort;
 
-        this.scheduler = ServiceRegistry.getInjector().getInstance(TaskScheduler.class);
+        this.scheduler = GuiceServices.ServiceInjectors.getInjector().getInstance(TaskScheduler.class);
     }
 
     public void connectToControl() {

@@ -13,7 +13,7 @@ public class RemoveGameItemHandler implements MessageHandler<GameItemBoxMessage,
     }
 
     @Override
-    public void execute(GameItemBoxMessage request, Consumer<CallbackMessage2> onSuccess, Consumer<CallbackMessage> onError) {
+    public void handle(GameItemBoxMessage request, Consumer<CallbackMessage2> onSuccess, Consumer<CallbackMessage> onError) {
         // Success is reported whether or not an item was previewed, so clearing an empty preview
         // is not an error.
         boolean highlightPreviouslyActive = this.service.getModel() != null && this.service.getModel().getItem() != null;

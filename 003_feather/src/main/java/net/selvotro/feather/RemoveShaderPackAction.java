@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Serialized with the single key "hash"; getCallType always reports REMOVE_SHADER_PACK.
  */
-public class RemoveShaderPackActionProvider implements Action {
+public class RemoveShaderPackAction implements ActionProvider {
 
     @SerializedName("hash")
     private final String hash;

@@ -33,8 +33,8 @@ public class RequestDispatcher implements WindowLauncher {
     }
 
     @Override
-    public <S extends Action, F extends Action> void openWith(
-            @NotNull Action message,
+    public <S extends ActionProvider, F extends ActionProvider> void openWith(
+            @NotNull ActionProvider message,
             @Nullable Consumer<S> onSuccess,
             @Nullable Consumer<F> onFailure,
             @NotNull LauncherType launcherType

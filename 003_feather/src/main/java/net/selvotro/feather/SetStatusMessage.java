@@ -5,10 +5,10 @@ import com.google.gson.annotations.SerializedName;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * ActionProvider that asks for a presence status change; Gson writes the status under the JSON key
+ * Action that asks for a presence status change; Gson writes the status under the JSON key
  * "status".
  */
-public class SetStatusMessage implements Action {
+public class SetStatusMessage implements ActionProvider {
     @NotNull
     @SerializedName("status")
     private final PresenceStatus status;

@@ -5,10 +5,10 @@ import com.google.gson.annotations.SerializedName;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * ActionProvider serialized by Gson, carrying one profile string under the key "profile".
+ * Action serialized by Gson, carrying one profile string under the key "profile".
  */
 public class ShareModProfileMessage
-implements Action {
+implements ActionProvider {
     @SerializedName(value="profile")
     @NotNull
     private final String profile;

@@ -68,6 +68,12 @@ public class Sources {
         return new FileSource(new File(path));
     }
 
+    /** A classpath resource, opened by ResourceInputSupplier. */
+    @NotNull
+    public static ResourceInputSupplier fromResourcePath(@NotNull String resourcePath) {
+        return new ResourceInputSupplier(resourcePath);
+    }
+
     @NotNull
     public static ClasspathInputSource fromText(@NotNull String resourceName) {
         return new ClasspathInputSource(resourceName);

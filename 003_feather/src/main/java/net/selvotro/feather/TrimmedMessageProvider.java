@@ -5,7 +5,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.selvotro.feather.mixin.core.ChatHudAccessor;
+import net.selvotro.feather.mixin.core.ChatComponentAccessor;
 
 import net.minecraft.class_303;
 import net.minecraft.class_338;
@@ -41,6 +41,6 @@ public interface TrimmedMessageProvider {
         if (hud instanceof TrimmedMessageProvider) {
             return ((TrimmedMessageProvider)hud).getUsedTrimmedMessages();
         }
-        return ((ChatHudAccessor)hud).getTrimmedMessages();
+        return ((ChatComponentAccessor)hud).getTrimmedMessages();
     }
 }

@@ -5,10 +5,10 @@ import com.google.gson.annotations.SerializedName;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * ActionProvider serialized by Gson with a running flag and the world settings under "running" and
+ * Action serialized by Gson with a running flag and the world settings under "running" and
  * "settings".
  */
-public class UpdateWorldSettingsMessage implements Action {
+public class UpdateWorldSettingsMessage implements ActionProvider {
     @SerializedName("running")
     private final boolean running;
     @SerializedName("settings")

@@ -13,36 +13,36 @@ public interface WindowLauncher {
      * Every helper routes to openWith. The plain variants pass null for both callbacks, so no
      * success or failure is delivered.
      */
-    default void openInRust(@NotNull Action action) {
+    default void openInRust(@NotNull ActionProvider action) {
         this.openWith(action, null, null, LauncherType.RUST_LAUNCHER);
     }
 
-    default <S extends Action, F extends Action> void openInRustWith(
-        @NotNull Action action,
+    default <S extends ActionProvider, F extends ActionProvider> void openInRustWith(
+        @NotNull ActionProvider action,
         @Nullable Consumer<S> onSuccess,
         @Nullable Consumer<F> onFailure
     ) {
         this.openWith(action, onSuccess, onFailure, LauncherType.RUST_LAUNCHER);
     }
 
-    default void openInFrontend(@NotNull Action action) {
+    default void openInFrontend(@NotNull ActionProvider action) {
         this.openWith(action, null, null, LauncherType.FRONTEND);
     }
 
-    default <S extends Action, F extends Action> void openInFrontendWith(
-        @NotNull Action action,
+    default <S extends ActionProvider, F extends ActionProvider> void openInFrontendWith(
+        @NotNull ActionProvider action,
         @Nullable Consumer<S> onSuccess,
         @Nullable Consumer<F> onFailure
     ) {
         this.openWith(action, onSuccess, onFailure, LauncherType.FRONTEND);
     }
 
-    default void openIn(@NotNull Action action, @NotNull LauncherType launcherType) {
+    default void openIn(@NotNull ActionProvider action, @NotNull LauncherType launcherType) {
         this.openWith(action, null, null, launcherType);
     }
 
-    <S extends Action, F extends Action> void openWith(
-        @NotNull Action action,
+    <S extends ActionProvider, F extends ActionProvider> void openWith(
+        @NotNull ActionProvider action,
         @Nullable Consumer<S> onSuccess,
         @Nullable Consumer<F> onFailure,
         @NotNull LauncherType launcherType

@@ -13,8 +13,8 @@ import java.util.Set;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import net.selvotro.feather.mixin.core.ChatHudAccessor;
-import net.selvotro.feather.mixin.core.TextContentsAccessor;
+import net.selvotro.feather.mixin.core.ChatComponentAccessor;
+import net.selvotro.feather.mixin.core.MutableComponentAccessor;
 import net.selvotro.feather.mixin.core.TranslatableContentsAccessor;
 import net.selvotro.vendor.com.google.inject.Singleton;
 import net.selvotro.vendor.javax.inject.Inject;
@@ -169,11 +169,11 @@ public final class ChatOptionsModule extends ToggleableModule<ChatOptionsModule.
         }
         // Lines are 9 units tall. For example, relativeY 45, chat scale 1.0 and options scale 0
         // give 45 / 1 / 9 = 5; a scroll position of 2 then makes index 7.
-        int lineIndex = (int)(class_3532.method_15357(relativeY / (chat.method_1814() * (DisplayManager.current().getChatOptions().getScale() + 1.0))) / 9.0 + ((ChatHudAccessor)chat).getChatScrollbarPos());
+        int lineIndex = (int)(class_3532.method_15357(relativeY / (chat.method_1814() * (DisplayManager.current().getChatOptions().getScale() + 1.0))) / 9.0 + ((ChatComponentAccessor)chat).getChatScrollbarPos());
         if (lineIndex >= ChatMessageSource.messagesOf(chat).size() || lineIndex < 0) {
             return null;
         }
-        final List allMessages = ((ChatHudAccessor)chat).getAllMessages();
+        final List allMessages = ((ChatComponentAccessor)chat).getAllMessages();
         class_2561 lastComponent = null;
 
         int renderedLines = 0;
@@ -377,7 +377,7 @@ public final class ChatOptionsModule extends ToggleableModule<ChatOptionsModule.
             class_8828 literal = (class_8828)contentBase;
             String text = this.applyMentionReplacement(literal.comp_737(), style);
             if (text != null) {
-                ((TextContentsAccessor)root).setContents(class_8828.method_54232(text));
+                ((MutableComponentAccessor)root).setContents(class_8828.method_54232(text));
                 return true;
             }
         } else if (contentBase instanceof class_2588) {
@@ -473,22 +473,22 @@ public final class ChatOptionsModule extends ToggleableModule<ChatOptionsModule.
      */
     private void removeOldestMessage(int startingIndex) {
         class_338 chat = this.client.field_1705.method_1743();
-        if (startingIndex < ((ChatHudAccessor)chat).getAllMessages().size()) {
+        if (startingIndex < ((ChatComponentAccessor)chat).getAllMessages().size()) {
             int width = class_3532.method_15357((double)chat.method_1811() / chat.method_1814());
             int linesBeforeTarget = 0;
             int linesForTarget = 0;
 
             for(int i = 0; i <= startingIndex; ++i) {
-                linesForTarget = class_341.method_1850(((class_303)((ChatHudAccessor)chat).getAllMessages().get(i)).comp_893(), width, this.client.field_1772).size();
+                linesForTarget = class_341.method_1850(((class_303)((ChatComponentAccessor)chat).getAllMessages().get(i)).comp_893(), width, this.client.field_1772).size();
                 linesBeforeTarget += linesForTarget;
             }
 
-            ((ChatHudAccessor)chat).getAllMessages().remove(startingIndex);
+            ((ChatComponentAccessor)chat).getAllMessages().remove(startingIndex);
             int start = Math.max(0, linesBeforeTarget - linesForTarget);
             // Clamped so that a trimmed list shorter than the computed range never throws.
-            int end = Math.min(((ChatHudAccessor)chat).getTrimmedMessages().size(), linesBeforeTarget);
+            int end = Math.min(((ChatComponentAccessor)chat).getTrimmedMessages().size(), linesBeforeTarget);
             if (start < end) {
-                ((ChatHudAccessor)chat).getTrimmedMessages().subList(start, end).clear();
+                ((ChatComponentAccessor)chat).getTrimmedMessages().subList(start, end).clear();
             }
 
         }
@@ -496,7 +496,7 @@ public final class ChatOptionsModule extends ToggleableModule<ChatOptionsModule.
 
     private boolean hasMessages() {
         class_338 chat = this.client.field_1705.method_1743();
-        return !((ChatHudAccessor)chat).getAllMessages().isEmpty();
+        return !((ChatComponentAccessor)chat).getAllMessages().isEmpty();
     }
 
     /**

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 public class ChatTranslationService {
 
     @NotNull
-    private final ServiceHandle<ChatModule> module;
+    private final LazyInstance<ChatModule> module;
 
     @NotNull
     private final GoogleTranslator translator;
@@ -20,7 +20,7 @@ public class ChatTranslationService {
     @Inject
     private ChatTranslationService(@NotNull Provider<ChatModule> module) {
         // get() can return null; translate checks for this on every call.
-        this.module = ServiceRegistry.lazyOf(ChatModule.class);
+        this.module = LazyInstance.of(ChatModule.class);
         this.translator = new GoogleTranslator();
     }
 

@@ -19,7 +19,7 @@ public class CosmeticsToggler {
     public void setCosmeticsEnabled(boolean enabled) {
         // Enabling sends OpenPauseScreenAction rather than an enable message. Disabling sends
         // DisableCosmeticsMessage. Both go to the frontend.
-        FeatherMessage message = enabled ?
+        ActionProvider message = enabled ?
                 new OpenPauseScreenAction():
                 new DisableCosmeticsMessage();
 

@@ -15,7 +15,7 @@ import java.util.Objects;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
-import net.selvotro.feather.mixin.core.GameRendererEffectAccess;
+import net.selvotro.feather.mixin.core.GameRendererAccessor;
 import net.minecraft.class_1132;
 import net.minecraft.class_124;
 import net.minecraft.class_1266;
@@ -386,7 +386,7 @@ public class CustomF3Info {
             }
         }
 
-        GameRendererEffectAccess gr = (GameRendererEffectAccess) class_310.method_1551().field_1773;
+        GameRendererAccessor gr = (GameRendererAccessor) class_310.method_1551().field_1773;
         // The shader line needs both the setting and a non-null effect object from the accessor.
         if (debugOverlaySettings.showShader && gr.feather$getEffectObject() != null) {
             String shaderEntryLocation = class_310.method_1551().field_1773.method_62906().toString();

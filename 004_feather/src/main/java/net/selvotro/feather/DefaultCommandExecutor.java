@@ -81,8 +81,8 @@ public final class DefaultCommandExecutor {
 
     public DefaultCommandExecutor(RenderPassTextureTracker textureSource) {
         this.textureSource = textureSource;
-        this.shaderCompiler = Injector2.get(ShaderCompiler.class);
-        this.renderTargetPool = Injector2.get(FramebufferPool.class);
+        this.shaderCompiler = GuiceServices.getInstance(ShaderCompiler.class);
+        this.renderTargetPool = GuiceServices.getInstance(FramebufferPool.class);
         this.glStateTracker = NestedStateManager.instance;
     }
 

@@ -4,7 +4,7 @@ import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 
-import net.selvotro.feather.mixin.core.KeyBindingAccessor;
+import net.selvotro.feather.mixin.core.KeyMappingAccessor;
 import net.selvotro.vendor.javax.inject.Inject;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
@@ -148,7 +148,7 @@ public class EagerFeatureG extends HudContainer<FeatureConfig.FeatureSettings> i
     private static int findKeyBindingId(String valueName) {
         var mc = DisplayManager.getInstance();
         for (class_304 keyBinding : mc.getKeyBindings()) {
-            boolean isMouse = ((KeyBindingAccessor) keyBinding).getKey().method_1442() == class_3675.class_307.field_1672;
+            boolean isMouse = ((KeyMappingAccessor) keyBinding).getKey().method_1442() == class_3675.class_307.field_1672;
             int keyId = GameAccess.getKeyBindingCode(keyBinding) + (isMouse ? 100001 : 0);
             if(keyBinding.method_1431().equals(valueName)) {
                 return keyId;

@@ -118,7 +118,7 @@ public class EntityEntryRenderer implements EntryAtlas.ElementRenderer<EntityEnt
      * rebuilt whenever the texture tracker is a different instance, compared by identity.
      */
     private static DefaultCommandExecutor getCosmeticExecutor() {
-        FrameExecutor frameExecutor = Injector2.getInstance(FrameExecutor.class);
+        FrameExecutor frameExecutor = GuiceServices.getInstance(FrameExecutor.class);
         RenderGraphExecutor renderGraphExecutor = frameExecutor != null ? frameExecutor.getGraphExecutor() : null;
         if (renderGraphExecutor == null) {
             return null;

@@ -44,7 +44,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
 
     private static final Logger logger = DevLog.getLogger("FeatherChatComponent");
     public static final int visibleLineLimit = 10;
-    private static final Provider<GuiRenderManager> renderQueue = Injector2.getProvider(GuiRenderManager.class);
+    private static final Provider<GuiRenderManager> renderQueue = GuiceServices.getProvider(GuiRenderManager.class);
     private static final ElementSupplier<ChatOptionsModule> chatModule = ElementRegistry.lazyOf(ChatOptionsModule.class);
     private static final ElementSupplier<ChatModule> customChatModule = ElementRegistry.lazyOf(ChatModule.class);
     private final class_310 client;

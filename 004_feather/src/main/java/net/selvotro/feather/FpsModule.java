@@ -1,6 +1,6 @@
 package net.selvotro.feather;
 
-import net.selvotro.feather.mixin.core.MainRenderTargetAccessor;
+import net.selvotro.feather.mixin.core.MinecraftClientAccessor;
 import net.selvotro.vendor.com.google.inject.Singleton;
 
 @Singleton
@@ -28,7 +28,7 @@ public class FpsModule extends HudContainer<FpsModule.FpsSettings> {
 
         @Override
         public Object getValue() {
-            return MainRenderTargetAccessor.getFPS();
+            return MinecraftClientAccessor.getFPS();
         }
 
         @Override

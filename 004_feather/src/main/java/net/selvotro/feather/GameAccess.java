@@ -4,7 +4,7 @@ import com.mojang.authlib.GameProfile;
 
 import java.util.UUID;
 
-import net.selvotro.feather.mixin.core.KeyBindingAccessor;
+import net.selvotro.feather.mixin.core.KeyMappingAccessor;
 import net.selvotro.feather.mixin.core.ScreenAccessor;
 import net.minecraft.class_11908;
 import net.minecraft.class_1263;
@@ -160,9 +160,9 @@ public class GameAccess {
      * 获取键绑定的按键代码
      */
     public static int getKeyBindingCode(@NotNull class_304 keyBinding) {
-        // This cast throws ClassCastException unless the KeyBindingAccessor mixin is applied to
+        // This cast throws ClassCastException unless the KeyMappingAccessor mixin is applied to
         // class_304.
-        return ((KeyBindingAccessor) keyBinding).getKey().method_1444();
+        return ((KeyMappingAccessor) keyBinding).getKey().method_1444();
     }
 
     /**
@@ -171,7 +171,7 @@ public class GameAccess {
     public static boolean isMouseKeyBinding(@NotNull class_304 keyBinding) {
         // This relies on the same accessor cast as getKeyBindingCode.
         return (
-            ((KeyBindingAccessor) keyBinding).getKey().method_1442() ==
+            ((KeyMappingAccessor) keyBinding).getKey().method_1442() ==
             class_3675.class_307.field_1672
         );
     }

@@ -9,7 +9,7 @@ public abstract class HudElement implements TransformedRenderer, HudElement3 {
      * Static, so all elements share one HudRenderer provider. It is read on every scaled size
      * call.
      */
-    protected static Provider<HudRenderer> configProvider = Injector2.provider(HudRenderer.class);
+    protected static Provider<HudRenderer> configProvider = GuiceServices.getProvider(HudRenderer.class);
     protected HudContainer<?> container;
     protected int width;
     protected int height;

@@ -2,7 +2,7 @@ package net.selvotro.feather;
 
 import net.selvotro.feather.AttackIndicatorModule.AttackIndicatorSettings;
 import net.selvotro.feather.AttackIndicatorModule.AttackIndicatorSettings.Quality;
-import net.selvotro.feather.mixin.client.BreakingProgressAccessor;
+import net.selvotro.feather.mixin.client.BlockBreakingAccessor;
 import net.minecraft.class_1753;
 import net.minecraft.class_1764;
 import net.minecraft.class_1799;
@@ -110,7 +110,7 @@ public final class ItemChargeUtil {
       return 0f;
     }
 
-    return ((BreakingProgressAccessor) controller).getBreakingProgress();
+    return ((BlockBreakingAccessor) controller).getBreakingProgress();
   }
 
   private static float getItemChargeProgress(class_746 player) {

@@ -294,7 +294,7 @@ public class ItemReadback implements CacheHandler {
     @Nullable
     private static AtlasResult getItemAtlas() {
         // Returns null when no GuiBatcher is available; callers treat that as having no atlas.
-        GuiBatcher batcher = Injector2.getInstance(GuiBatcher.class);
+        GuiBatcher batcher = GuiceServices.getInstance(GuiBatcher.class);
         if (batcher == null) return null;
         return batcher.getTextBatcher().getAtlas();
     }

@@ -20,9 +20,9 @@ public class ItemRenderUtil {
   public static final int FULL_BRIGHT_LIGHT = 15728880;
 
   public static final Provider<ColorCodes> configProvider =
-      Injector2.getProvider(ColorCodes.class);
+      GuiceServices.getProvider(ColorCodes.class);
   private static final Provider<GraphicsOptionsModule> stateProvider =
-      Injector2.getProvider(GraphicsOptionsModule.class);
+      GuiceServices.getProvider(GraphicsOptionsModule.class);
 
   public static final WidgetBase SLOT_SPRITE =
       new WidgetBase(UiTextures.BACKGROUND_TEXTURE, 110, 104, 54, 54, 56, 50);
@@ -185,7 +185,7 @@ public class ItemRenderUtil {
     // Right-aligns the label so its right edge sits at x + 17; the top is at y + 9.
     int width = getStringWidth(counterLabel);
     // Queued to draw in the GUI_END phase, with the matrix that holds the overlay translation.
-    Injector2.getInstance(DeferredRenderQueue.class)
+    GuiceServices.getInstance(DeferredRenderQueue.class)
         .addInstance(
             RenderPhase.GUI_END,
             new StyledLabel(

@@ -205,7 +205,7 @@ public class ItemSearchScreen extends FeatherBaseScreen {
             }
 
             // background
-            Injector2.getInstance(DeferredRenderQueue.class).addGeometry(RenderPhase.GUI_END, new StyledElement(
+            GuiceServices.getInstance(DeferredRenderQueue.class).addGeometry(RenderPhase.GUI_END, new StyledElement(
                     RenderLayer.GUI,
                     new GuiTransform(Graphics.getMatrix2()),
                     renderX, renderY + (currentLine * lineHeight), 0f,
@@ -226,7 +226,7 @@ public class ItemSearchScreen extends FeatherBaseScreen {
                     .setShadow(false)
                     .build();
 
-            Injector2.getInstance(DeferredRenderQueue.class).addInstance(RenderPhase.GUI_END,
+            GuiceServices.getInstance(DeferredRenderQueue.class).addInstance(RenderPhase.GUI_END,
                     new StyledLabel(
                             HashedKey.PRIMARY,
                             new GuiTransform(Graphics.getMatrix2()),

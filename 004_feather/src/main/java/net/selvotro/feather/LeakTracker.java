@@ -10,7 +10,7 @@ import net.selvotro.vendor.com.google.inject.ImplementedBy;
 public abstract class LeakTracker {
 
     public static LeakTracker getInstance() {
-        return Injector2.getInstance(LeakTracker.class);
+        return GuiceServices.getInstance(LeakTracker.class);
     }
 
     public abstract LeakHandle track(Runnable cleanup, String name);

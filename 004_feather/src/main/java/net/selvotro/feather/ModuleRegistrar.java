@@ -18,7 +18,7 @@ class ModuleRegistrar {
     * true sends OpenHomepageAction to the frontend, and false sends CloseHomepageMessage.
     */
    public void registerState(boolean open) {
-      FeatherMessage action = open ? new OpenHomepageAction() : new CloseHomepageMessage();
+      ActionProvider action = open ? new OpenHomepageAction() : new CloseHomepageMessage();
       this.manager.sendToFrontend(action);
    }
 

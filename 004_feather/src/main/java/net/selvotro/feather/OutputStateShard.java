@@ -3,7 +3,7 @@ package net.selvotro.feather;
 import com.mojang.blaze3d.opengl.GlStateManager;
 import com.mojang.blaze3d.systems.RenderSystem;
 
-import net.selvotro.feather.mixin.core.MainRenderTargetAccessor;
+import net.selvotro.feather.mixin.core.MinecraftClientAccessor;
 import net.minecraft.class_10865;
 import net.minecraft.class_10868;
 import net.minecraft.class_276;
@@ -249,7 +249,7 @@ public class OutputStateShard {
 			if(RenderSystem.outputColorTextureOverride != null) {
 				return null;
 			}
-			return ((MainRenderTargetAccessor) class_310.method_1551()).getTrueMainRenderTarget();
+			return ((MinecraftClientAccessor) class_310.method_1551()).getTrueMainRenderTarget();
 		}
 
 	}

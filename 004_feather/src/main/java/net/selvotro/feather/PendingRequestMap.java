@@ -21,19 +21,19 @@ public class PendingRequestMap {
     }
 
     @NotNull
-    private final Map<RequestKey, ResultHandler<? extends FeatherMessage, ? extends FeatherMessage>> pending =
+    private final Map<RequestKey, ResultHandler<? extends ActionProvider, ? extends ActionProvider>> pending =
             new ConcurrentHashMap<>();
 
     public void store(
             int usid,
             @NotNull LauncherType launcherId,
-            ResultHandler<? extends FeatherMessage, ? extends FeatherMessage> handler
+            ResultHandler<? extends ActionProvider, ? extends ActionProvider> handler
     ) {
         RequestKey key = new RequestKey(launcherId, usid);
         this.pending.put(key, handler);
     }
 
-    public ResultHandler<? extends FeatherMessage, ? extends FeatherMessage> take(
+    public ResultHandler<? extends ActionProvider, ? extends ActionProvider> take(
             int usid,
             @NotNull LauncherType launcherId
     ) {

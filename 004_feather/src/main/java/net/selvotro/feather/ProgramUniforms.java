@@ -38,7 +38,7 @@ public class ProgramUniforms {
     }
 
     public static ProgramUniforms createDefault(RenderPipeline3 pipeline) {
-        final ShaderLayoutManager shaderLayoutManager = Injector2.getInstance(ShaderLayoutManager.class);
+        final ShaderLayoutManager shaderLayoutManager = GuiceServices.getInstance(ShaderLayoutManager.class);
         return new ProgramUniforms(shaderLayoutManager.getLayout(pipeline));
     }
 

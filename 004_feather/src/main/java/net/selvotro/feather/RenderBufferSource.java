@@ -9,7 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import net.selvotro.feather.mixin.core.TessellatorAccessor;
+import net.selvotro.feather.mixin.core.TesselatorAccessor;
 import net.minecraft.class_1921;
 import net.minecraft.class_287;
 import net.minecraft.class_289;
@@ -246,7 +246,7 @@ public class RenderBufferSource implements AutoCloseable, class_4597 {
     }
 
     private static BufferHolder createFallbackBuffer() {
-        return new BufferHolder(((TessellatorAccessor)class_289.method_1348()).getBuffer());
+        return new BufferHolder(((TesselatorAccessor)class_289.method_1348()).getBuffer());
     }
 
     protected static class LayerBuffers {

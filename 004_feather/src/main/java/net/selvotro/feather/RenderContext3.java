@@ -79,7 +79,7 @@ public class RenderContext3 {
       this.sceneCollector.submitSceneData(data);
     } else {
       GuiRenderManager renderManager = (GuiRenderManager)
-              Injector2.getProvider(GuiRenderManager.class).get();
+              GuiceServices.getProvider(GuiRenderManager.class).get();
       if (data instanceof StyledElement element) {
         renderManager.submitElement(element);
       } else if (data instanceof StyledLabel label) {

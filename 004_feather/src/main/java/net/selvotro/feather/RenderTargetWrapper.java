@@ -2,7 +2,7 @@ package net.selvotro.feather;
 
 import com.mojang.blaze3d.systems.RenderSystem;
 
-import net.selvotro.feather.mixin.core.MainRenderTargetAccessor;
+import net.selvotro.feather.mixin.core.MinecraftClientAccessor;
 import net.minecraft.class_10865;
 import net.minecraft.class_10868;
 import net.minecraft.class_276;
@@ -67,6 +67,6 @@ public class RenderTargetWrapper implements RenderTargetHandle {
    }
 
    public static class_276 getMainRenderTarget() {
-      return ((MainRenderTargetAccessor)class_310.method_1551()).getTrueMainRenderTarget();
+      return ((MinecraftClientAccessor)class_310.method_1551()).getTrueMainRenderTarget();
    }
 }

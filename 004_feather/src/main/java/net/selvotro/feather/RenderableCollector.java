@@ -10,10 +10,10 @@ public class RenderableCollector implements SceneCollectListener {
 
 
     /**
-     * Resolves the queue from Injector2 once, when the collector is constructed.
+     * Resolves the queue from GuiceServices once, when the collector is constructed.
      */
     public RenderableCollector() {
-        this(Injector2.get(DeferredRenderQueue.class));
+        this(GuiceServices.getInstance(DeferredRenderQueue.class));
     }
 
     /**

@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 @ImplementedBy(IncomingMessageHandler.class)
 public interface ResponseDispatcher {
 
-    <T extends FeatherMessage, S extends FeatherMessage, F extends FeatherMessage> void dispatch(
+    <T extends ActionProvider, S extends ActionProvider, F extends ActionProvider> void dispatch(
             @NotNull MessageHandler<T, S, F> handler
     );
 

@@ -4,8 +4,8 @@ import com.google.common.collect.Maps;
 
 import java.util.Map;
 
-import net.selvotro.feather.mixin.core.ReloadableResourceManagerAccess;
-import net.selvotro.feather.mixin.core.ResourceManagerAccess;
+import net.selvotro.feather.mixin.core.ResourcesAccessor;
+import net.selvotro.feather.mixin.core.ReloadInstanceAccessor;
 import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 import net.minecraft.class_2960;
@@ -85,8 +85,8 @@ public class RuntimeResourceRegistry {
 
     private static Map<String, class_3294> getDomainResourceManagers() {
         // The casts rely on the mixin accessors being applied to these classes.
-        var manager = (ReloadableResourceManagerAccess) class_310.method_1551().method_1478();
-        var accessor = (ResourceManagerAccess) manager.getResources();
+        var manager = (ResourcesAccessor) class_310.method_1551().method_1478();
+        var accessor = (ReloadInstanceAccessor) manager.getResources();
         return accessor.getDomainResourceManagers();
     }
 }

@@ -89,7 +89,7 @@ public class ScheduledOffscreenRenderPipeline extends RenderPass<ScheduledOffscr
                 render.getOutputDescriptor(), render.getSamplerDescriptor());
             // Registered with the lifetime from getTextureLifetimeMs.
             input.persistentTexture = ManagedResource.createAndRegister(
-                Injector2.getInstance(ResourceManager.class),
+                GuiceServices.getInstance(ResourceManager.class),
                 render.getName(), tex,
                 render.getTextureLifetimeMs(),
                 null, Texture::close, null);

@@ -151,7 +151,7 @@ public class SelectionOutlineRenderer {
 
   private ModelResult getBounds(MatrixStack stack) {
     PlayerLayer layer =
-            Injector2.getInstance(HandRenderManager.class)
+            GuiceServices.getInstance(HandRenderManager.class)
                     .findRenderer(this.entry.anchor);
     // A missing renderer or missing state yields an empty result rather than null.
     if (layer == null) {

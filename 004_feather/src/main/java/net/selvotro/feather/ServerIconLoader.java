@@ -204,7 +204,7 @@ public class ServerIconLoader {
                             handle = MinecraftTextureManager.importTexture(iconKey, texture)
                                     .blur(false)
                                     .build();
-                            ResourceManager resourceManager = Injector2.get(ResourceManager.class);
+                            ResourceManager resourceManager = GuiceServices.getInstance(ResourceManager.class);
                             final String address = entry.field_3761;
                             final Texture finalTexture = texture;
                             final ManagedTexture finalHandle = handle;

@@ -14,7 +14,7 @@ public class ShaderRenderer {
 
     private static final NamedPreconditions logger = Assertions.assertThat("FRenderTypeRenderer");
 
-    private static final Provider<ShaderProgramProvider> programProvider = Injector2.getProvider(ShaderProgramProvider.class);
+    private static final Provider<ShaderProgramProvider> programProvider = GuiceServices.getProvider(ShaderProgramProvider.class);
 
     private static final RenderStateApplier stateManager = new RenderStateApplier();
 
@@ -31,7 +31,7 @@ public class ShaderRenderer {
      */
     public static boolean draw(RenderPipeline3 pipeline, ProgramUniforms programUniforms) {
 
-        RenderGraphExecutor renderGraph = Injector2.getInstance(FrameExecutor.class).getRenderGraph();
+        RenderGraphExecutor renderGraph = GuiceServices.getInstance(FrameExecutor.class).getRenderGraph();
 
         if (renderGraph == null) {
             return false;

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Carries no data; the message type alone identifies it.
  */
-public class CloseChatOverlayActionProvider implements Message {
+public class CloseChatOverlayMessage implements ActionProvider {
     @Override
     public @NotNull MessageType getAction() {
         return MessageType.CLOSE_CHAT_OVERLAY;

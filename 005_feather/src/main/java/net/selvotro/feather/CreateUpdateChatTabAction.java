@@ -6,9 +6,9 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * ActionProvider for a chat tab. Both tab and payload may be null.
+ * Message for a chat tab. Both tab and payload may be null.
  */
-public class CreateUpdateChatTabAction implements Message {
+public class CreateUpdateChatTabAction implements ActionProvider {
 
     @SerializedName("tab")
     @Nullable

@@ -2,7 +2,7 @@ package net.selvotro.feather;
 
 import com.google.common.collect.Lists;
 
-import net.selvotro.feather.mixin.core.GameRendererAccess;
+import net.selvotro.feather.mixin.core.GameRendererAccessor;
 
 import it.unimi.dsi.fastutil.longs.LongSet;
 import it.unimi.dsi.fastutil.longs.LongSets;
@@ -372,7 +372,7 @@ public class F3DebugText {
                 }
             }
 
-            GameRendererAccess gameRenderer = (GameRendererAccess) class_310.method_1551().field_1773;
+            GameRendererAccessor gameRenderer = (GameRendererAccessor) class_310.method_1551().field_1773;
 
             // The accessor is checked for null first, so method_62906 is reached only while an
             // effect object is present.

@@ -22,7 +22,7 @@ public class LegacyTextRenderer
     private static final class_327 vanillaRenderer = class_310.method_1551().field_1772;
 
     public LegacyTextRenderer() {
-        super(((net.selvotro.feather.mixin.core.FontsAccessor)vanillaRenderer).getFonts(), false);
+        super(((net.selvotro.feather.mixin.core.FontAccessor)vanillaRenderer).getProvider());
     }
 
     /**

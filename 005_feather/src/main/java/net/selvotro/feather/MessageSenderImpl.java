@@ -34,8 +34,8 @@ public class MessageSenderImpl implements MessageSender {
     }
 
     @Override
-    public <S extends ActionPayload, F extends ActionPayload> void send(
-            @NotNull ActionPayload message,
+    public <S extends ActionProvider, F extends ActionProvider> void send(
+            @NotNull ActionProvider message,
             @Nullable Consumer<S> consumer,
             @Nullable Consumer<F> consumer1,
             @NotNull DispatchTarget options

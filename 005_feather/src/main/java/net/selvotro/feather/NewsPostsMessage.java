@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Marks news posts as viewed; the list is stored as given and serialized under "posts".
  */
-public class NewsPostsActionProvider implements Message {
+public class NewsPostsMessage implements ActionProvider {
     @SerializedName("posts")
     private final List<String> posts;
 

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Callback message; Gson writes the screenshot set under the key "screenshots".
  */
-public class ScreenshotsActionProvider implements Message {
+public class ScreenshotsMessage implements ActionProvider {
     @SerializedName("screenshots")
     private final Set<Screenshots.Screenshot> screenshots;
 

@@ -17,7 +17,7 @@ import org.joml.Matrix4f;
 public class ServerEntryRenderer {
     private static final Provider<GuiBatchRenderer> rendererProvider = Injection.providerOf(GuiBatchRenderer.class);
     private static final Brush tintColor = Brushes.tinted(ServerResources.PIN_ICON_TEXTURE, -1);
-    private static final ServiceHandle<ChatFormatSettings> settingsProvider = ServiceHandles.get(ChatFormatSettings.class);
+    private static final LazyInstance<ChatFormatSettings> settingsProvider = LazyInstance.of(ChatFormatSettings.class);
 
     /**
      * Only the save tooltip is drawn here; instance and b are not read.

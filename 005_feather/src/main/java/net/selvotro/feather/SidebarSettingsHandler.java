@@ -14,11 +14,11 @@ import net.selvotro.vendor.javax.inject.Singleton;
 public class SidebarSettingsHandler implements MessageHandler<UpdateSidebarSettingsAction, CallbackMessage2, CallbackMessage>  {
 
     private final Provider<SidebarSettingsStore> sidebarWriter;
-    private final Services sidebarMapper;
+    private final ModuleRegistry2 sidebarMapper;
 
     @Inject
     SidebarSettingsHandler(Provider<SidebarSettingsStore> sidebarWriter,
-                           Services sidebarMapper) {
+                           ModuleRegistry2 sidebarMapper) {
         this.sidebarWriter = sidebarWriter;
         this.sidebarMapper = sidebarMapper;
     }

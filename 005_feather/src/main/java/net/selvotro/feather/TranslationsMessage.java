@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  * The message is itself the translation map, copied from data at construction, so later changes to
  * data do not reach it.
  */
-public class TranslationsActionProvider extends HashMap<String, String> implements Message {
+public class TranslationsMessage extends HashMap<String, String> implements ActionProvider {
     public TranslationsMessage(@NotNull Map<String, String> data) {
         super(data);
     }

@@ -2,5 +2,5 @@
 package net.minecraft.client;
 
 public class ClientBrandRetriever {
-    public static Object getClientModName() { return null; }
+    public static String getClientModName() { return ""; }
 }

@@ -5,8 +5,8 @@ import java.util.List;
 
 import net.selvotro.feather.AbstractMixinPlugin;
 import net.selvotro.feather.ResourceInputSupplier;
-import net.selvotro.feather.SourceFactory;
-import net.selvotro.feather.WishLogs;
+import net.selvotro.feather.Sources;
+import net.selvotro.feather.LoggerFactory2;
 import net.selvotro.feather.AccessWidener;
 
 import org.apache.logging.log4j.Logger;
@@ -17,13 +17,13 @@ import org.spongepowered.asm.mixin.extensibility.IMixinInfo;
 
 public class AccessWidenerPlugin extends AbstractMixinPlugin {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("AccessWidenerPlugin");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("AccessWidenerPlugin");
 
     private AccessWidener accessWidener;
 
     @Override
     public void onLoad(String mixinPackage) {
-        try (ResourceInputSupplier resource = SourceFactory.fromResourcePath("/wish.accesswidener")) {
+        try (ResourceInputSupplier resource = Sources.fromResourcePath("/wish.accesswidener")) {
             this.accessWidener = AccessWidener.read(resource.openStream());
         } catch (IOException e) {
             // Reading failures stop loading here instead of leaving accessWidener null for

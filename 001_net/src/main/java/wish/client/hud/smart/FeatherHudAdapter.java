@@ -11,19 +11,19 @@ import java.util.Set;
 
 import net.selvotro.feather.abp;
 import net.selvotro.feather.cto;
-import net.selvotro.feather.eaq;
+import net.selvotro.feather.AnchoredPosition;
 import net.selvotro.feather.fjo;
 import net.selvotro.feather.fpv;
-import net.selvotro.feather.gmv;
+import net.selvotro.feather.EnabledHudModuleStack;
 import net.selvotro.feather.igs;
-import net.selvotro.feather.lsh;
-import net.selvotro.feather.oql;
+import net.selvotro.feather.AbstractLayoutElement;
+import net.selvotro.feather.HudModule2;
 import net.selvotro.feather.otf;
-import net.selvotro.feather.qef;
-import net.selvotro.feather.usx;
-import net.selvotro.feather.vvv;
-import net.selvotro.feather.xjb;
-import net.selvotro.feather.zqw;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.SceneHudRenderer;
+import net.selvotro.feather.ModBase;
+import net.selvotro.feather.OverlayType;
+import net.selvotro.feather.HudEditor;
 import net.minecraft.class_310;
 import net.minecraft.class_3928;
 import net.minecraft.class_408;
@@ -47,18 +47,18 @@ public final class FeatherHudAdapter {
     private static Field sceneHudStackField;
     private static Field lmuField;
 
-    private static volatile zqw cachedLayoutMgr = null;
+    private static volatile HudEditor cachedLayoutMgr = null;
     private static long lastFrameNanos = -1L;
     private static class_437 lastScreenRef = null;
     private static boolean lastScreenIsEditor = false;
     private static final HudElementBounds.ViewportMetrics VIEWPORT = new HudElementBounds.ViewportMetrics();
 
     private static final List<HudElementBounds> MENU_RECTS = new ArrayList<HudElementBounds>(8);
-    private static final List<lsh> DISCOVERED_WIDGETS = new ArrayList<lsh>(64);
+    private static final List<AbstractLayoutElement> DISCOVERED_WIDGETS = new ArrayList<AbstractLayoutElement>(64);
     /**
      * Compared by identity, not equals, so each widget instance is listed once.
      */
-    private static final Set<lsh> DISCOVERED_SET = Collections.newSetFromMap(new IdentityHashMap<lsh, Boolean>(64));
+    private static final Set<AbstractLayoutElement> DISCOVERED_SET = Collections.newSetFromMap(new IdentityHashMap<AbstractLayoutElement, Boolean>(64));
     private static final Set<String> ACTIVE_IDS = new HashSet<String>(64);
 
     private static volatile Object currentDraggedTarget = null;
@@ -77,44 +77,44 @@ public final class FeatherHudAdapter {
         }
         reflectionInit = true;
         try {
-            sceneRendererField = zqw.class.getDeclaredField("ldp");
+            sceneRendererField = HudEditor.class.getDeclaredField("ldp");
             sceneRendererField.setAccessible(true);
-            elementsField = usx.class.getDeclaredField("snm");
+            elementsField = SceneHudRenderer.class.getDeclaredField("elements");
             elementsField.setAccessible(true);
-            selectionTargetField = zqw.class.getDeclaredField("dmh");
+            selectionTargetField = HudEditor.class.getDeclaredField("dmh");
             selectionTargetField.setAccessible(true);
-            selectionHolderField = zqw.class.getDeclaredField("sxl");
+            selectionHolderField = HudEditor.class.getDeclaredField("sxl");
             selectionHolderField.setAccessible(true);
-            editorHudStackField = zqw.class.getDeclaredField("daj");
+            editorHudStackField = HudEditor.class.getDeclaredField("daj");
             editorHudStackField.setAccessible(true);
-            moduleRegistryField = zqw.class.getDeclaredField("ooe");
+            moduleRegistryField = HudEditor.class.getDeclaredField("ooe");
             moduleRegistryField.setAccessible(true);
-            sceneHudStackField = usx.class.getDeclaredField("crs");
+            sceneHudStackField = SceneHudRenderer.class.getDeclaredField("hudStack");
             sceneHudStackField.setAccessible(true);
-            lmuField = zqw.class.getDeclaredField("lmu");
+            lmuField = HudEditor.class.getDeclaredField("lmu");
             lmuField.setAccessible(true);
         } catch (Throwable ignored) {
         }
     }
 
     /**
-     * Gets the instance through the injector returned by qs.fc(), using its one-argument
+     * Gets the instance through the injector returned by Bootstrapper.getInjector(), using its one-argument
      * getInstance(Class). Only a non-null result is cached, so a failed lookup is retried on the
      * next call.
      */
-    public static zqw getLayoutManager() {
+    public static HudEditor getLayoutManager() {
         if (cachedLayoutMgr != null) {
             return cachedLayoutMgr;
         }
         try {
-            final Class<?> bootClass = Class.forName("net.selvotro.feather.qs");
-            final Object injector = bootClass.getMethod("fc").invoke(null);
+            final Class<?> bootClass = Class.forName("net.selvotro.feather.Bootstrapper");
+            final Object injector = bootClass.getMethod("getInjector").invoke(null);
             for (final Method m : injector.getClass().getMethods()) {
                 if ("getInstance".equals(m.getName())
                         && m.getParameterCount() == 1
                         && m.getParameterTypes()[0] == Class.class) {
                     m.setAccessible(true);
-                    cachedLayoutMgr = (zqw) m.invoke(injector, zqw.class);
+                    cachedLayoutMgr = (HudEditor) m.invoke(injector, HudEditor.class);
                     break;
                 }
             }
@@ -129,10 +129,10 @@ public final class FeatherHudAdapter {
      * scene renderer's element list. Duplicates keep their first-seen position. If any step
      * throws, whatever was gathered so far is returned.
      */
-    public static List<lsh> collectAllWidgets(final zqw layoutMgr) {
+    public static List<AbstractLayoutElement> collectAllWidgets(final HudEditor layoutMgr) {
         DISCOVERED_WIDGETS.clear();
         DISCOVERED_SET.clear();
-        zqw mgr = layoutMgr;
+        HudEditor mgr = layoutMgr;
         if (mgr == null) {
             mgr = getLayoutManager();
         }
@@ -149,40 +149,40 @@ public final class FeatherHudAdapter {
                 hudStack = sceneHudStackField.get(sceneRenderer);
             }
             final Object registry = moduleRegistryField != null ? moduleRegistryField.get(mgr) : null;
-            if (registry instanceof qef) {
-                for (final vvv mod : ((qef) registry).avm()) {
-                    if (mod instanceof oql) {
-                        final oql hm = (oql) mod;
-                        addWidgetAndChildren(hm.tys());
-                        for (final lsh wi : (Iterable<lsh>) hm.ltg()) {
+            if (registry instanceof ModuleRegistry2) {
+                for (final ModBase mod : ((ModuleRegistry2) registry).getAll()) {
+                    if (mod instanceof HudModule2) {
+                        final HudModule2 hm = (HudModule2) mod;
+                        addWidgetAndChildren(hm.getPrimaryElement());
+                        for (final AbstractLayoutElement wi : (Iterable<AbstractLayoutElement>) hm.getElements()) {
                             addWidgetAndChildren(wi);
                         }
-                        for (final lsh wi : (Iterable<lsh>) hm.zsi()) {
+                        for (final AbstractLayoutElement wi : (Iterable<AbstractLayoutElement>) hm.getEnabledElements()) {
                             addWidgetAndChildren(wi);
                         }
-                        for (final lsh wi : (Iterable<lsh>) hm.qyy()) {
+                        for (final AbstractLayoutElement wi : (Iterable<AbstractLayoutElement>) hm.qyy()) {
                             addWidgetAndChildren(wi);
                         }
                     }
                 }
             }
-            if (hudStack instanceof gmv) {
-                for (final oql hm2 : ((gmv) hudStack).dil()) {
+            if (hudStack instanceof EnabledHudModuleStack) {
+                for (final HudModule2 hm2 : ((EnabledHudModuleStack) hudStack).getModules()) {
                     if (hm2 == null) {
                         continue;
                     }
-                    addWidgetAndChildren(hm2.tys());
-                    for (final lsh wi2 : (Iterable<lsh>) hm2.ltg()) {
+                    addWidgetAndChildren(hm2.getPrimaryElement());
+                    for (final AbstractLayoutElement wi2 : (Iterable<AbstractLayoutElement>) hm2.getElements()) {
                         addWidgetAndChildren(wi2);
                     }
-                    for (final lsh wi2 : (Iterable<lsh>) hm2.zsi()) {
+                    for (final AbstractLayoutElement wi2 : (Iterable<AbstractLayoutElement>) hm2.getEnabledElements()) {
                         addWidgetAndChildren(wi2);
                     }
-                    for (final lsh wi2 : (Iterable<lsh>) hm2.qyy()) {
+                    for (final AbstractLayoutElement wi2 : (Iterable<AbstractLayoutElement>) hm2.qyy()) {
                         addWidgetAndChildren(wi2);
                     }
                 }
-                for (final lsh wi3 : ((gmv) hudStack).iqo()) {
+                for (final AbstractLayoutElement wi3 : ((EnabledHudModuleStack) hudStack).getAllElements()) {
                     addWidgetAndChildren(wi3);
                 }
             }
@@ -191,8 +191,8 @@ public final class FeatherHudAdapter {
                 if (elems != null) {
                     for (int i = 0, len = elems.size(); i < len; i++) {
                         final Object eo = elems.get(i);
-                        if (eo instanceof lsh) {
-                            addWidgetAndChildren((lsh) eo);
+                        if (eo instanceof AbstractLayoutElement) {
+                            addWidgetAndChildren((AbstractLayoutElement) eo);
                         }
                     }
                 }
@@ -207,7 +207,7 @@ public final class FeatherHudAdapter {
      * one level down: leaves are not expanded. A throw while reading pairs keeps the leaves
      * already added.
      */
-    private static void addWidgetAndChildren(final lsh w) {
+    private static void addWidgetAndChildren(final AbstractLayoutElement w) {
         if (w == null) {
             return;
         }
@@ -249,8 +249,8 @@ public final class FeatherHudAdapter {
      * Order matters. The viewport is set first, then the selection is read, then the registry is
      * synced, and menu bounds are gathered before engine.tick.
      */
-    public static void tick(final class_437 currentScreen, final zqw layoutMgr) {
-        zqw mgr = layoutMgr;
+    public static void tick(final class_437 currentScreen, final HudEditor layoutMgr) {
+        HudEditor mgr = layoutMgr;
         if (mgr == null) {
             mgr = getLayoutManager();
         }
@@ -283,9 +283,9 @@ public final class FeatherHudAdapter {
         VIEWPORT.set(viewportWidth, viewportHeight, mcScale > 0.0D ? mcScale : 1.0D, safePadding);
         ensureReflection();
         try {
-            // Editor mode means a screen class name ending in ".pad", or WishShiftMenuScreen.
+            // Editor mode means a screen class name ending in ".HudEditorScreen", or WishShiftMenuScreen.
             // Outside it the dragged target and group are reset to null.
-            lastScreenIsEditor = currentScreen != null && (currentScreen.getClass().getName().endsWith(".pad") || (currentScreen instanceof WishShiftMenuScreen));
+            lastScreenIsEditor = currentScreen != null && (currentScreen.getClass().getName().endsWith(".HudEditorScreen") || (currentScreen instanceof WishShiftMenuScreen));
             final boolean editorActive = lastScreenIsEditor;
             final Object holder = editorActive && selectionHolderField != null ? selectionHolderField.get(mgr) : null;
             final Object selectedTarget = editorActive && holder != null && selectionTargetField != null ? selectionTargetField.get(mgr) : null;
@@ -293,7 +293,7 @@ public final class FeatherHudAdapter {
             currentDraggedGroup = (selectedTarget instanceof fpv)
                     ? (fpv) selectedTarget
                     : null;
-            final List<lsh> allWidgets = collectAllWidgets(mgr);
+            final List<AbstractLayoutElement> allWidgets = collectAllWidgets(mgr);
             final SmartHudPositioningEngine engine = SmartHudPositioningEngine.getInstance();
             final HudElementRegistry registry = engine.getRegistry();
             // Only widgets whose native target is not yet registered get a handle. The id carries
@@ -301,7 +301,7 @@ public final class FeatherHudAdapter {
             // old handle is removed by the sweep below.
             ACTIVE_IDS.clear();
             for (int i = 0, size = allWidgets.size(); i < size; i++) {
-                final lsh widget = allWidgets.get(i);
+                final AbstractLayoutElement widget = allWidgets.get(i);
                 final String widgetId = buildWidgetId(widget);
                 ACTIVE_IDS.add(widgetId);
                 HudElementHandle handle = registry.getByNativeTarget(widget);
@@ -360,15 +360,15 @@ public final class FeatherHudAdapter {
      * gives y 160 to 560; height 300 gives 0 to 300. The overlap test is strict, so touching an
      * edge does not count. This also refills the shared widget list.
      */
-    public static boolean hasUserWidgetInLeftDock(final zqw layoutMgr, final int viewportWidth, final int viewportHeight) {
-        zqw mgr = layoutMgr;
+    public static boolean hasUserWidgetInLeftDock(final HudEditor layoutMgr, final int viewportWidth, final int viewportHeight) {
+        HudEditor mgr = layoutMgr;
         if (mgr == null) {
             mgr = getLayoutManager();
         }
         if (mgr == null || viewportWidth <= 0 || viewportHeight <= 0) {
             return false;
         }
-        final List<lsh> allWidgets = collectAllWidgets(mgr);
+        final List<AbstractLayoutElement> allWidgets = collectAllWidgets(mgr);
         final HudPositionStateManager sm = SmartHudPositioningEngine.getInstance().getStateManager();
         final int dockLeft = 0;
         final int dockRight = 256;
@@ -378,7 +378,7 @@ public final class FeatherHudAdapter {
         final HudElementBounds.ViewportMetrics metricsRef = new HudElementBounds.ViewportMetrics(
                 viewportWidth, viewportHeight, 1.0D, 6.0D);
         for (int i = 0, size = allWidgets.size(); i < size; i++) {
-            final lsh widget = allWidgets.get(i);
+            final AbstractLayoutElement widget = allWidgets.get(i);
             if (widget == null || !isWidgetActive(widget)) {
                 continue;
             }
@@ -419,7 +419,7 @@ public final class FeatherHudAdapter {
      * Uses the selection stored by the last tick. A widget counts as dragged if it is that target
      * itself or if the selected fpv group reports it via el. A throw counts as not dragged.
      */
-    public static boolean isWidgetDragged(final lsh widget) {
+    public static boolean isWidgetDragged(final AbstractLayoutElement widget) {
         if (widget == null) {
             return false;
         }
@@ -442,10 +442,10 @@ public final class FeatherHudAdapter {
      * Format is "feather:" + parent simple name + ":" (only with a parent) + class simple name +
      * "@" + identity hash. It is stable only for the life of that instance.
      */
-    public static String buildWidgetId(final lsh widget) {
+    public static String buildWidgetId(final AbstractLayoutElement widget) {
         String owner = "";
         try {
-            final oql parent = widget.rxd();
+            final HudModule2 parent = widget.getModule();
             if (parent != null) {
                 owner = parent.getClass().getSimpleName() + ":";
             }
@@ -458,7 +458,7 @@ public final class FeatherHudAdapter {
      * igs and cto are checked before the container types. A null or throwing eff() is classed as
      * canvas-or-mixin.
      */
-    public static String classifyRenderer(final lsh widget) {
+    public static String classifyRenderer(final AbstractLayoutElement widget) {
         if (widget instanceof igs) {
             return "feather-flow-oo";
         }
@@ -469,7 +469,7 @@ public final class FeatherHudAdapter {
             return "feather-container";
         }
         try {
-            if (widget.eff() == null) {
+            if (widget.getMainWidget() == null) {
                 return "feather-canvas-or-mixin";
             }
         } catch (Throwable ignored) {
@@ -480,15 +480,15 @@ public final class FeatherHudAdapter {
 
     /**
      * twh() must be non-null, and an enabled widget is active. A disabled one counts only in
-     * editor mode, and only when it is an otf whose parent has ruj(), whose twh().rsj() is true,
+     * editor mode, and only when it is an otf whose parent has ruj(), whose twh().isEnabled() is true,
      * and which appears by identity in the parent's zsi().
      */
-    static boolean isWidgetActive(final lsh widget) {
+    static boolean isWidgetActive(final AbstractLayoutElement widget) {
         if (widget == null) {
             return false;
         }
         try {
-            if (widget.twh() == null) {
+            if (widget.getConfig() == null) {
                 return false;
             }
             if (widget.isEnabled()) {
@@ -497,11 +497,11 @@ public final class FeatherHudAdapter {
             if (!lastScreenIsEditor || !(widget instanceof otf)) {
                 return false;
             }
-            final oql parent = widget.rxd();
-            if (parent == null || !parent.ruj() || !widget.twh().rsj()) {
+            final HudModule2 parent = widget.getModule();
+            if (parent == null || !parent.ruj() || !widget.getConfig().isEnabled()) {
                 return false;
             }
-            for (final lsh enabledElement : (Iterable<lsh>) parent.zsi()) {
+            for (final AbstractLayoutElement enabledElement : (Iterable<AbstractLayoutElement>) parent.getEnabledElements()) {
                 if (enabledElement == widget) {
                     return true;
                 }
@@ -517,21 +517,21 @@ public final class FeatherHudAdapter {
      * once first if both are zero. For example, mer 80, xgu 60 and scale 1.5 give 120. A
      * non-positive scale becomes 1.0, and any throw gives 0.
      */
-    static double resolveWidgetWidth(final lsh widget) {
+    static double resolveWidgetWidth(final AbstractLayoutElement widget) {
         try {
-            double scale = widget.twh() != null ? widget.twh().ncm() : 1.0D;
+            double scale = widget.getConfig() != null ? widget.getConfig().getScale() : 1.0D;
             if (scale <= 0.0D) {
                 scale = 1.0D;
             }
-            double width = widget.yib();
+            double width = widget.getScaledWidth();
             if (width <= 0.0D) {
-                int logicalWidth = Math.max(widget.mer(), widget.xgu());
+                int logicalWidth = Math.max(widget.getWidth(), widget.getConfiguredWidth());
                 if (logicalWidth <= 0) {
                     try {
-                        widget.el(xjb.MOD_LAYOUT);
+                        widget.renderLayer(OverlayType.MOD_LAYOUT);
                     } catch (Throwable ignored) {
                     }
-                    logicalWidth = Math.max(widget.mer(), widget.xgu());
+                    logicalWidth = Math.max(widget.getWidth(), widget.getConfiguredWidth());
                 }
                 width = logicalWidth * scale;
             }
@@ -545,21 +545,21 @@ public final class FeatherHudAdapter {
      * Same steps as the width: qzo(), then max(ryd, qqj) × scale, with one el(MOD_LAYOUT) retry
      * and 0 on a throw.
      */
-    static double resolveWidgetHeight(final lsh widget) {
+    static double resolveWidgetHeight(final AbstractLayoutElement widget) {
         try {
-            double scale = widget.twh() != null ? widget.twh().ncm() : 1.0D;
+            double scale = widget.getConfig() != null ? widget.getConfig().getScale() : 1.0D;
             if (scale <= 0.0D) {
                 scale = 1.0D;
             }
-            double height = widget.qzo();
+            double height = widget.getScaledHeight();
             if (height <= 0.0D) {
-                int logicalHeight = Math.max(widget.ryd(), widget.qqj());
+                int logicalHeight = Math.max(widget.getHeight(), widget.getConfiguredHeight());
                 if (logicalHeight <= 0) {
                     try {
-                        widget.el(xjb.MOD_LAYOUT);
+                        widget.renderLayer(OverlayType.MOD_LAYOUT);
                     } catch (Throwable ignored) {
                     }
-                    logicalHeight = Math.max(widget.ryd(), widget.qqj());
+                    logicalHeight = Math.max(widget.getHeight(), widget.getConfiguredHeight());
                 }
                 height = logicalHeight * scale;
             }
@@ -573,12 +573,12 @@ public final class FeatherHudAdapter {
      * False when either size is 0.5 or less, or when a coordinate is NaN or infinite; outBounds is
      * left untouched in that case. The position is resolved against the computed size.
      */
-    static boolean readWidgetUserBounds(final lsh widget, final HudElementBounds outBounds, final HudElementBounds.ViewportMetrics metrics) {
+    static boolean readWidgetUserBounds(final AbstractLayoutElement widget, final HudElementBounds outBounds, final HudElementBounds.ViewportMetrics metrics) {
         if (widget == null || outBounds == null) {
             return false;
         }
         try {
-            final eaq position = widget.twh();
+            final AnchoredPosition position = widget.getConfig();
             if (position == null) {
                 return false;
             }
@@ -608,9 +608,9 @@ public final class FeatherHudAdapter {
     public static final class FeatherWidgetHandle implements HudElementHandle {
         private final String id;
         private final String rendererId;
-        private final lsh widget;
+        private final AbstractLayoutElement widget;
 
-        public FeatherWidgetHandle(final String widgetId, final String widgetRendererId, final lsh nativeWidget) {
+        public FeatherWidgetHandle(final String widgetId, final String widgetRendererId, final AbstractLayoutElement nativeWidget) {
             this.id = widgetId;
             this.rendererId = widgetRendererId;
             this.widget = nativeWidget;
@@ -671,8 +671,8 @@ public final class FeatherHudAdapter {
                 if (width <= 0.5D || height <= 0.5D) {
                     return false;
                 }
-                final double screenX = widget.ywq();
-                final double screenY = widget.wrl();
+                final double screenX = widget.getX2();
+                final double screenY = widget.getY2();
                 if (Double.isNaN(screenX) || Double.isNaN(screenY)) {
                     return false;
                 }
@@ -686,7 +686,7 @@ public final class FeatherHudAdapter {
         @Override
         public void applyRenderPosition(final double x, final double y, final HudElementBounds.ViewportMetrics metrics) {
             try {
-                lsh.lne();
+                AbstractLayoutElement.incrementRenderCount();
             } catch (Throwable ignored) {
             }
         }
@@ -694,7 +694,7 @@ public final class FeatherHudAdapter {
         @Override
         public void restoreUserPosition(final double x, final double y, final HudElementBounds.ViewportMetrics metrics) {
             try {
-                lsh.lne();
+                AbstractLayoutElement.incrementRenderCount();
             } catch (Throwable ignored) {
             }
         }
@@ -702,7 +702,7 @@ public final class FeatherHudAdapter {
         @Override
         public void onRenderPositionChanged() {
             try {
-                lsh.lne();
+                AbstractLayoutElement.incrementRenderCount();
             } catch (Throwable ignored) {
             }
         }

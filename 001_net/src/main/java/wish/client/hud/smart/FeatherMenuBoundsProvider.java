@@ -74,7 +74,7 @@ public final class FeatherMenuBoundsProvider {
         String cn = current.getClass().getName();
         // Screens with this class name suffix get the same one-box handling as the shift menu,
         // reached through the host interface or the element lookup below.
-        if (cn.endsWith(".pad")) {
+        if (cn.endsWith(".HudEditorScreen")) {
             HudElementBounds b = POOL[0];
             WishShiftMenuPage page = current instanceof WishShiftPageHost host ? host.wish$getShiftMenuPage() : null;
             if (page != null && readFlowElementBox(page.getTopIsland(), b, screenWidth, screenHeight)) {
@@ -109,7 +109,7 @@ public final class FeatherMenuBoundsProvider {
             return;
         }
 
-        if (cn.endsWith(".oj") || cn.endsWith(".vz")) {
+        if (cn.endsWith(".WishPauseScreen") || cn.endsWith(".vz")) {
             int slot = 0;
             if (current instanceof FlowScreen flowScreen) {
                 try {

@@ -4,7 +4,7 @@ import net.selvotro.feather.TextElement;
 import net.selvotro.feather.TextSequence;
 import net.selvotro.feather.UiLoader;
 import net.selvotro.feather.UiRoot;
-import net.selvotro.feather.xsl;
+import net.selvotro.feather.ServerUtils;
 import net.selvotro.feather.RoutedPanel;
 import net.selvotro.feather.Button;
 import net.minecraft.class_2561;
@@ -136,8 +136,8 @@ public class WishDeathPage extends RoutedPanel {
             if (titleBtn != null)
                 titleBtn.setEnabled(false);
             if (client != null) {
-                // xsl.hp runs before the new class_442 screen is set.
-                xsl.hp(client);
+                // ServerUtils.saveAndQuitWorld runs before the new class_442 screen is set.
+                ServerUtils.saveAndQuitWorld(client);
                 client.method_1507(new class_442());
             }
         } catch (Throwable t) {

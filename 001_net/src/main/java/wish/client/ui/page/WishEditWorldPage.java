@@ -13,9 +13,9 @@ import net.selvotro.feather.ImageElement;
 import net.selvotro.feather.Select;
 import net.selvotro.feather.TextSequence;
 import net.selvotro.feather.Box;
-import net.selvotro.feather.FlowMarkup;
+import net.selvotro.feather.UiLoader;
 import net.selvotro.feather.TextInput;
-import net.selvotro.feather.NamedNodeTree;
+import net.selvotro.feather.UiRoot;
 import net.selvotro.feather.RoutedPanel;
 import net.selvotro.feather.SceneNode;
 import net.selvotro.feather.Button;
@@ -167,7 +167,7 @@ public class WishEditWorldPage extends RoutedPanel {
         // mode, hardcore and cheats values.
         loadWorldState();
 
-        NamedNodeTree root = FlowMarkup.loadTemplate("wish:ui/menu/edit-world.xml").instantiate(this);
+        UiRoot root = UiLoader.loadTemplate("wish:ui/menu/edit-world.xml").instantiate(this);
         bindControls(root);
     }
 
@@ -202,7 +202,7 @@ public class WishEditWorldPage extends RoutedPanel {
     /**
      * Any Throwable from the lookup becomes null, so every caller must null-check the result.
      */
-    private <T extends SceneNode> T find(NamedNodeTree root, String id, Class<T> type) {
+    private <T extends SceneNode> T find(UiRoot root, String id, Class<T> type) {
         if (root == null || id == null) return null;
         try {
             return root.getNode(id, type);
@@ -211,7 +211,7 @@ public class WishEditWorldPage extends RoutedPanel {
         }
     }
 
-    private void bindControls(NamedNodeTree root) {
+    private void bindControls(UiRoot root) {
         try {
             // Header
             var title = find(root, "cwTitle", TextElement.class);
@@ -264,7 +264,7 @@ public class WishEditWorldPage extends RoutedPanel {
         }
     }
 
-    private void bindTabs(NamedNodeTree root) {
+    private void bindTabs(UiRoot root) {
         tabGeneral = find(root, "tabGeneral", Button.class);
         if (tabGeneral != null) {
             tabGeneral.setText(TextSequence.of("General"));
@@ -307,7 +307,7 @@ public class WishEditWorldPage extends RoutedPanel {
         }
     }
 
-    private void bindPanels(NamedNodeTree root) {
+    private void bindPanels(UiRoot root) {
         panelGeneral = find(root, "panelGeneral", Box.class);
         panelAdvanced = find(root, "panelAdvanced", Box.class);
         panelGameRules = find(root, "panelGameRules", Box.class);
@@ -485,7 +485,7 @@ public class WishEditWorldPage extends RoutedPanel {
         bindActionRow(root, "lblBkOpen", "lblBkOpenDesc", "backupOpenFolderBtn", "Open Backups Folder", "View your saved world backups in file manager", this::onOpenBackupsFolder);
     }
 
-    private void bindRightColumn(NamedNodeTree root) {
+    private void bindRightColumn(UiRoot root) {
         previewImg = find(root, "previewImg", ImageElement.class);
         updatePreviewImage();
 
@@ -679,7 +679,7 @@ public class WishEditWorldPage extends RoutedPanel {
      * Labels the row, stores the button in its field when the id is listed, shows the initial
      * value, and wires the click to flip and report it.
      */
-    private void bindToggle(NamedNodeTree root, String titleId, String descId, String toggleId, String title, String desc, boolean initialValue, java.util.function.Consumer<Boolean> onToggle) {
+    private void bindToggle(UiRoot root, String titleId, String descId, String toggleId, String title, String desc, boolean initialValue, java.util.function.Consumer<Boolean> onToggle) {
         setLabel(root, titleId, title);
         setLabel(root, descId, desc);
         Button btn = find(root, toggleId, Button.class);
@@ -721,7 +721,7 @@ public class WishEditWorldPage extends RoutedPanel {
     /**
      * Same as bindToggle, but for the right-column buttons, which are kept in the qk fields.
      */
-    private void bindQuickToggle(NamedNodeTree root, String titleId, String descId, String toggleId, String title, String desc, boolean initialValue, java.util.function.Consumer<Boolean> onToggle) {
+    private void bindQuickToggle(UiRoot root, String titleId, String descId, String toggleId, String title, String desc, boolean initialValue, java.util.function.Consumer<Boolean> onToggle) {
         setLabel(root, titleId, title);
         setLabel(root, descId, desc);
         Button btn = find(root, toggleId, Button.class);
@@ -756,7 +756,7 @@ public class WishEditWorldPage extends RoutedPanel {
     /**
      * The button reuses the row title as its text.
      */
-    private void bindActionRow(NamedNodeTree root, String titleId, String descId, String btnId, String title, String desc, Runnable action) {
+    private void bindActionRow(UiRoot root, String titleId, String descId, String btnId, String title, String desc, Runnable action) {
         setLabel(root, titleId, title);
         setLabel(root, descId, desc);
         Button btn = find(root, btnId, Button.class);
@@ -766,7 +766,7 @@ public class WishEditWorldPage extends RoutedPanel {
         }
     }
 
-    private void setLabel(NamedNodeTree root, String nodeId, String labelStr) {
+    private void setLabel(UiRoot root, String nodeId, String labelStr) {
         try {
             TextElement el = find(root, nodeId, TextElement.class);
             if (el != null) el.setContent(TextSequence.of(labelStr));

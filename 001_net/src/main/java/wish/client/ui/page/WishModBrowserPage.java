@@ -422,7 +422,7 @@ public class WishModBrowserPage extends RoutedPanel {
         }
     }
 
-    private static <T extends net.selvotro.feather.SceneNode> T findOpt(net.selvotro.feather.NamedNodeTree tree, String name, Class<T> clazz) {
+    private static <T extends net.selvotro.feather.SceneNode> T findOpt(net.selvotro.feather.UiRoot tree, String name, Class<T> clazz) {
         try {
             return tree.getNode(name, clazz);
         } catch (Throwable ignored) {}
@@ -475,7 +475,7 @@ public class WishModBrowserPage extends RoutedPanel {
         }
 
         String layoutPath = "wish:ui/editors/mods-browser.xml";
-        net.selvotro.feather.NamedNodeTree tree = net.selvotro.feather.FlowMarkup
+        net.selvotro.feather.UiRoot tree = net.selvotro.feather.UiLoader
                 .loadTemplate(layoutPath)
                 .inflate(this);
 

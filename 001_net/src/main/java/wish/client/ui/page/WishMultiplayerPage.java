@@ -184,7 +184,7 @@ public class WishMultiplayerPage extends RoutedPanel {
             }
             if (motdText != null) {
                 if (e.serverInfo != null && e.serverInfo.field_3757 != null) {
-                    motdText.ky(TextSequence.ofComponent(e.serverInfo.field_3757));
+                    motdText.setContent(TextSequence.ofComponent(e.serverInfo.field_3757));
                 } else {
                     String currentMotd = (e.motd != null && !e.motd.trim().isEmpty()) ? e.motd : "A Minecraft Server";
                     motdText.setContent(TextSequence.of(currentMotd));
@@ -931,7 +931,7 @@ public class WishMultiplayerPage extends RoutedPanel {
                 TextElement motdText = itemTree.getNode("serverMotd", TextElement.class);
                 if (motdText != null) {
                     if (entry.serverInfo != null && entry.serverInfo.field_3757 != null) {
-                        motdText.ky(TextSequence.ofComponent(entry.serverInfo.field_3757));
+                        motdText.setContent(TextSequence.ofComponent(entry.serverInfo.field_3757));
                     } else {
                         String currentMotd = (entry.motd != null && !entry.motd.trim().isEmpty()) ? entry.motd : "A Minecraft Server";
                         motdText.setContent(TextSequence.of(currentMotd));

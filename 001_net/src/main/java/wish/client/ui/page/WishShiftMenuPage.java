@@ -5,17 +5,17 @@ import java.lang.reflect.Method;
 import java.util.List;
 
 import net.selvotro.feather.TextElement;
-import net.selvotro.feather.gym;
+import net.selvotro.feather.PressableWidget;
 import net.selvotro.feather.TextSequence;
-import net.selvotro.feather.jmu;
-import net.selvotro.feather.lsh;
+import net.selvotro.feather.HudWidget;
+import net.selvotro.feather.AbstractLayoutElement;
 import net.selvotro.feather.Box;
 import net.selvotro.feather.UiLoader;
 import net.selvotro.feather.UiRoot;
 import net.selvotro.feather.RoutedPanel;
 import net.selvotro.feather.SceneNode;
 import net.selvotro.feather.Button;
-import net.selvotro.feather.zqw;
+import net.selvotro.feather.HudEditor;
 import net.minecraft.class_1074;
 import net.minecraft.class_310;
 import net.minecraft.class_437;
@@ -128,7 +128,7 @@ public class WishShiftMenuPage extends RoutedPanel {
     }
 
     /**
-     * An id that is absent is logged and skipped. The action is attached only to a ytr or a gym.
+     * An id that is absent is logged and skipped. The action is attached only to a Button or a PressableWidget.
      */
     private void bindButton(UiRoot root, String elementId, Runnable action) {
         try {
@@ -139,8 +139,8 @@ public class WishShiftMenuPage extends RoutedPanel {
             }
             if (e instanceof Button) {
                 ((Button) e).setAction(action);
-            } else if (e instanceof gym) {
-                ((gym) e).aq(action);
+            } else if (e instanceof PressableWidget) {
+                ((PressableWidget) e).setAction(action);
             }
             System.out.println("[WishShiftMenu] Successfully bound " + elementId);
         } catch (Throwable t) {
@@ -203,16 +203,16 @@ public class WishShiftMenuPage extends RoutedPanel {
      * declared field "hho". The Field is cached from the first screen class that reaches here, and
      * any reflective failure returns null.
      */
-    private zqw resolveLayoutManager() {
+    private HudEditor resolveLayoutManager() {
         if (screen instanceof WishShiftMenuScreen) return ((WishShiftMenuScreen) screen).getLayoutManager();
         if (screen != null) {
             try {
                 if (layoutManagerField == null) {
-                    layoutManagerField = screen.getClass().getDeclaredField("hho");
+                    layoutManagerField = screen.getClass().getDeclaredField("modLayout");
                     layoutManagerField.setAccessible(true);
                 }
                 Object val = layoutManagerField.get(screen);
-                return val instanceof zqw ? (zqw) val : null;
+                return val instanceof HudEditor ? (HudEditor) val : null;
             } catch (Throwable t) { return null; }
         }
         return null;
@@ -226,7 +226,7 @@ public class WishShiftMenuPage extends RoutedPanel {
      * normal side layout.
      */
     private boolean hasWidgetOnLeft(int sw, int sh) {
-        zqw widgetManager = this.resolveLayoutManager();
+        HudEditor widgetManager = this.resolveLayoutManager();
         if (widgetManager == null) return false;
         try {
             List<?> widgets = WishSmartHudBridge.getAllWidgets(widgetManager);
@@ -253,28 +253,28 @@ public class WishShiftMenuPage extends RoutedPanel {
                 Object w = widgets.get(i);
                 
                 // Skip disabled widgets
-                if (w instanceof lsh && !((lsh) w).isEnabled()) {
+                if (w instanceof AbstractLayoutElement && !((AbstractLayoutElement) w).isEnabled()) {
                     continue;
                 }
 
-                if (w instanceof jmu) {
-                    jmu o = (jmu) w;
+                if (w instanceof HudWidget) {
+                    HudWidget o = (HudWidget) w;
                     
                     // For example, a widget at x = 600 with scale 2.0 lands at 300, which is right
                     // of panelRight (256).
-                    double ex = (double) o.ywq() / scale;
-                    double ey = (double) o.wrl() / scale;
-                    double ew = (double) o.yib() / scale;
-                    double eh = (double) o.qzo() / scale;
+                    double ex = (double) o.getX2() / scale;
+                    double ey = (double) o.getY2() / scale;
+                    double ew = (double) o.getScaledWidth() / scale;
+                    double eh = (double) o.getScaledHeight() / scale;
                     
                     // Fall back to the element's own size times its configured scale
-                    if ((ew <= 0 || eh <= 0) && w instanceof lsh) {
-                        lsh le = (lsh) w;
+                    if ((ew <= 0 || eh <= 0) && w instanceof AbstractLayoutElement) {
+                        AbstractLayoutElement le = (AbstractLayoutElement) w;
                         // A missing or non-positive configured scale counts as 1.0. The width
                         // takes the larger of mer() and xgu().
-                        double scaleMult = (le.twh() != null && le.twh().ncm() > 0) ? le.twh().ncm() : 1.0;
-                        if (ew <= 0) ew = ((double) Math.max(le.mer(), le.xgu()) * scaleMult) / scale;
-                        if (eh <= 0) eh = ((double) le.qqj() * scaleMult) / scale;
+                        double scaleMult = (le.getConfig() != null && le.getConfig().getScale() > 0) ? le.getConfig().getScale() : 1.0;
+                        if (ew <= 0) ew = ((double) Math.max(le.getWidth(), le.getConfiguredWidth()) * scaleMult) / scale;
+                        if (eh <= 0) eh = ((double) le.getConfiguredHeight() * scaleMult) / scale;
                     }
                     
                     // Widgets that still have no positive size are skipped, not counted as

@@ -2,8 +2,8 @@
 package com.mojang.blaze3d.opengl;
 
 public class GlStateManager {
-    public static Object BLEND;
-    public static Object DEPTH;
+    public static GlStateManager.BlendState BLEND = new BlendState();
+    public static GlStateManager.DepthState DEPTH = new DepthState();
     public static void _activeTexture(int a0) {}
     public static void _bindTexture(int a0) {}
     public static void _blendFuncSeparate(int a0, int a1, int a2, int a3) {}
@@ -32,4 +32,8 @@ public class GlStateManager {
     public static void _polygonMode(int a0, int a1) {}
     public static void _polygonOffset(float a0, float a1) {}
     public static void _viewport(int a0, int a1, int a2, int a3) {}
+    public static class BlendState {
+    }
+    public static class DepthState {
+    }
 }

@@ -1,10 +1,8 @@
 // Stand-in for the game's render class com.mojang.blaze3d.pipeline.RenderPipeline: a plain placeholder with only the members the client code uses; no game logic.
 package com.mojang.blaze3d.pipeline;
 
-import com.mojang.blaze3d.vertex.VertexFormat;
-
 public class RenderPipeline {
-    public static VertexFormat.Builder builder(Object a0) { return null; }
+    public static RenderPipeline.Builder builder(Object a0) { return null; }
     public Object getBlendFunction() { return null; }
     public Object getLocation() { return null; }
     public int getSortKey() { return 0; }

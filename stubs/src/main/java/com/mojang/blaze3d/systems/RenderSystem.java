@@ -3,11 +3,17 @@ package com.mojang.blaze3d.systems;
 
 import com.mojang.blaze3d.buffers.GpuBuffer;
 import com.mojang.blaze3d.buffers.GpuBufferSlice;
+import com.mojang.blaze3d.textures.AddressMode;
+import com.mojang.blaze3d.textures.FilterMode;
 import com.mojang.blaze3d.textures.GpuTextureView;
 import com.mojang.blaze3d.vertex.VertexFormat;
 import net.minecraft.class_10366;
 import net.minecraft.class_11219;
+import net.minecraft.class_12137;
 import org.joml.Matrix4fStack;
+import org.joml.Matrix4fc;
+import org.joml.Vector3fc;
+import org.joml.Vector4fc;
 
 public class RenderSystem {
     public static int PROJECTION_MATRIX_UBO_SIZE;
@@ -18,12 +24,12 @@ public class RenderSystem {
     public static void disableScissorForRenderTypeDraws() {}
     public static void enableScissorForRenderTypeDraws(int a0, int a1, int a2, int a3) {}
     public static GpuDevice getDevice() { return null; }
-    public static Object getDynamicUniforms() { return null; }
+    public static RenderSystem.DynamicUniforms getDynamicUniforms() { return null; }
     public static Object getModelViewMatrix() { return null; }
     public static Matrix4fStack getModelViewStack() { return null; }
     public static GpuBufferSlice getProjectionMatrixBuffer() { return null; }
     public static class_10366 getProjectionType() { return null; }
-    public static Object getSamplerCache() { return null; }
+    public static RenderSystem.SamplerCache getSamplerCache() { return null; }
     public static class_11219 getScissorStateForRenderTypeDraws() { return null; }
     public static RenderSystem.class_5590 getSequentialBuffer(Object a0) { return null; }
     public static GpuBufferSlice getShaderFog() { return null; }
@@ -32,6 +38,12 @@ public class RenderSystem {
     public static void setProjectionMatrix(GpuBufferSlice a0, class_10366 a1) {}
     public static void setShaderFog(GpuBufferSlice a0) {}
     public static void setShaderLights(GpuBufferSlice a0) {}
+    public static class DynamicUniforms {
+        public GpuBufferSlice method_71106(Matrix4fc a0, Vector4fc a1, Vector3fc a2, Matrix4fc a3) { return null; }
+    }
+    public static class SamplerCache {
+        public class_12137 method_75293(AddressMode a0, AddressMode a1, FilterMode a2, FilterMode a3, boolean a4) { return null; }
+    }
     public static class class_5590 {
         public void method_31920(int a0) {}
         public VertexFormat.class_5595 method_31924() { return null; }

@@ -1,7 +1,6 @@
 // Stand-in for the game's render class com.mojang.blaze3d.textures.FilterMode: a plain placeholder with only the members the client code uses; no game logic.
 package com.mojang.blaze3d.textures;
 
-public class FilterMode {
-    public static Object LINEAR;
-    public static Object NEAREST;
+public enum FilterMode {
+    LINEAR, NEAREST;
 }

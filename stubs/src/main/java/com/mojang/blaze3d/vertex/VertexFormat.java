@@ -5,8 +5,6 @@ import com.mojang.blaze3d.buffers.GpuBuffer;
 import java.util.List;
 
 public class VertexFormat {
-    public static Object class_5595;
-    public static Object class_5596;
     public static VertexFormat.Builder builder() { return null; }
     public List<String> getElementAttributeNames() { return null; }
     public List<VertexFormatElement> getElements() { return null; }
@@ -19,8 +17,18 @@ public class VertexFormat {
     public static class FormatHolders {
     }
     public static class class_5595 {
+        public static Object method_31972(int a0) { return null; }
     }
     public static class class_5596 {
+        public static Object field_27377;
+        public static Object field_27378;
+        public static Object field_27379;
+        public static Object field_27380;
+        public static Object field_27381;
+        public static Object field_27382;
+        public static Object field_29344;
+        public static Object field_29345;
+        public static Object field_63316;
         public boolean field_38878;
     }
 }

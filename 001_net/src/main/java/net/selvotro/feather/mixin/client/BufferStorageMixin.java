@@ -15,7 +15,7 @@ import net.selvotro.feather.StagingAllocation;
 import net.selvotro.feather.StagingBufferConfig;
 import net.selvotro.feather.StagingUploader;
 import net.selvotro.feather.TransferQueue;
-import net.selvotro.feather.WishLogs;
+import net.selvotro.feather.LoggerFactory2;
 import net.minecraft.class_10859;
 import net.minecraft.class_10874;
 
@@ -30,7 +30,7 @@ import org.spongepowered.asm.mixin.Unique;
 @Mixin(targets = "net/minecraft/class_11266$class_11268")
 public class BufferStorageMixin {
 
-    @Unique private static final Logger logger = WishLogs.createAllLevelLogger("MixinBufferStorageMutable");
+    @Unique private static final Logger logger = LoggerFactory2.createAllLevelLogger("MixinBufferStorageMutable");
     /**
      * Makes sure the fallback warning is logged only for the first failure.
      */

@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import java.lang.reflect.Field;
 
-import net.selvotro.feather.WishLogs;
+import net.selvotro.feather.LoggerFactory2;
 
 import org.apache.logging.log4j.Logger;
 import org.spongepowered.asm.mixin.Final;
@@ -18,7 +18,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(targets = "com/terraformersmc/modmenu/config/option/EnumConfigOption")
 public abstract class EnumConfigOptionMixin<E extends Enum<E>> {
     @Unique
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("MixinEnumConfigOption");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("MixinEnumConfigOption");
 
     @Shadow(remap = false) @Final
     private String key;

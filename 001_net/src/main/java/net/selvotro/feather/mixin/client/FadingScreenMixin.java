@@ -35,7 +35,7 @@ public abstract class FadingScreenMixin extends class_4071 {
 
     @Inject(method = "<init>", at = @At("TAIL"))
     private void onInit(CallbackInfo ci) {
-        renderer.skipFadeIn((LoadingOverlayAccessor) (Object) this);
+        renderer.skipFadeIn((SplashOverlayAccessor) (Object) this);
     }
 
     @WrapOperation(method = "method_74217", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_156;method_658()J"))
@@ -43,12 +43,12 @@ public abstract class FadingScreenMixin extends class_4071 {
         long currentTimeMs = original.call();
         // The progress is truncated to a whole number. A value of -1 passes the real clock reading
         // through; any other value replaces it.
-        float fadeIn = (long) renderer.getFadeInProgress((LoadingOverlayAccessor) (Object) this, currentTimeMs);
+        float fadeIn = (long) renderer.getFadeInProgress((SplashOverlayAccessor) (Object) this, currentTimeMs);
         return fadeIn == -1f ? currentTimeMs : (long) fadeIn;
     }
 
     private float computeFadeOutProgress(float fadeOutAnim) {
-        return renderer.getFadeOutProgress((LoadingOverlayAccessor) (Object) this, fadeOutAnim);
+        return renderer.getFadeOutProgress((SplashOverlayAccessor) (Object) this, fadeOutAnim);
     }
 
     /**
@@ -56,7 +56,7 @@ public abstract class FadingScreenMixin extends class_4071 {
      */
     @Inject(method = "method_25394", at = @At(value = "HEAD"), cancellable = true)
     private void interceptRender(class_332 poseStack, int mouseX, int mouseY, float partialTicks, CallbackInfo ci) {
-        renderer.renderLoadingScreen(GraphicsMatrixStack.of(poseStack), (LoadingOverlayAccessor) (Object) this, mouseX, mouseY, partialTicks, ci);
+        renderer.renderLoadingScreen(GraphicsMatrixStack.of(poseStack), (SplashOverlayAccessor) (Object) this, mouseX, mouseY, partialTicks, ci);
     }
 
     @Inject(method = "method_25394", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_437;method_47413(Lnet/minecraft/class_332;IIF)V"))
@@ -84,6 +84,6 @@ public abstract class FadingScreenMixin extends class_4071 {
      */
     @WrapOperation(method = "method_18103", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_332;method_25294(IIIII)V"))
     public void wrapTintedFill(class_332 guiGraphics, int x, int y, int width, int height, int originalColor, Operation<Void> original) {
-        renderer.renderTintedBackground(GraphicsMatrixStack.of(guiGraphics), (LoadingOverlayAccessor) (Object) this, x, y, width, height, originalColor);
+        renderer.renderTintedBackground(GraphicsMatrixStack.of(guiGraphics), (SplashOverlayAccessor) (Object) this, x, y, width, height, originalColor);
     }
 }

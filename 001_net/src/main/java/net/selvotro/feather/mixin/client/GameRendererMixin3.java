@@ -5,7 +5,7 @@ import java.util.List;
 import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.MinecraftHelper;
 import net.selvotro.feather.PostEffectManager;
-import net.selvotro.feather.WishLogs;
+import net.selvotro.feather.LoggerFactory2;
 import net.minecraft.class_10151;
 import net.minecraft.class_279;
 import net.minecraft.class_2960;
@@ -27,7 +27,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class GameRendererMixin3 {
 
     @Unique
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("ServerPostEffects");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ServerPostEffects");
 
     @Shadow
     @Final

@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ColorUtils;
+import net.selvotro.feather.ColorUtil;
 import net.selvotro.feather.DarkModeModule;
 import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.ValueHolder;
@@ -24,9 +24,9 @@ public abstract class GuiGraphicsDarkModeMixin {
         // colour is returned untouched.
         if (darkMode != null && darkMode.isEnabled3() && darkMode.isActive() && DarkModeModule.lightStack.peek()) {
             int darkModeShadeRGB = darkMode.getConfig().darkModeShade.getRGB();
-            float rf = ColorUtils.redFloat(darkModeShadeRGB);
-            float gf = ColorUtils.greenFloat(darkModeShadeRGB);
-            float bf = ColorUtils.blueFloat(darkModeShadeRGB);
+            float rf = ColorUtil.redFloat(darkModeShadeRGB);
+            float gf = ColorUtil.greenFloat(darkModeShadeRGB);
+            float bf = ColorUtil.blueFloat(darkModeShadeRGB);
 
             if (!DarkModeModule.suppressed) {
                 // A shade channel of 0.0 becomes 0.25 and 0.5 becomes 0.625, so no channel goes
@@ -36,13 +36,13 @@ public abstract class GuiGraphicsDarkModeMixin {
                 bf = 0.25f + 0.75f * bf;
             }
 
-            float rColor = ColorUtils.redFloat(colorIn);
-            float gColor = ColorUtils.greenFloat(colorIn);
-            float bColor = ColorUtils.blueFloat(colorIn);
-            float aColor = ColorUtils.alphaFloat(colorIn);
+            float rColor = ColorUtil.redFloat(colorIn);
+            float gColor = ColorUtil.greenFloat(colorIn);
+            float bColor = ColorUtil.blueFloat(colorIn);
+            float aColor = ColorUtil.alphaFloat(colorIn);
 
             // Alpha is kept. Only the RGB channels are scaled.
-            return ColorUtils.argbFloat(rColor * rf, gColor * gf, bColor * bf, aColor);
+            return ColorUtil.argbFromFloats(rColor * rf, gColor * gf, bColor * bf, aColor);
         }
 
         return colorIn;

@@ -15,7 +15,7 @@ import net.selvotro.feather.BlitStateImpl;
 import net.selvotro.feather.SceneRectBatcher;
 import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.RenderPhase;
-import net.selvotro.feather.WishLogs;
+import net.selvotro.feather.LoggerFactory2;
 import net.selvotro.vendor.javax.inject.Provider;
 import net.minecraft.class_11228;
 import net.minecraft.class_11239;
@@ -43,7 +43,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class GuiRendererMixin implements MatrixStackAware {
 
     @Unique
-    private static final Logger logger = WishLogs.createAllLevelLogger("MixinGuiRenderer");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("MixinGuiRenderer");
     @Unique
     private static final Provider<FrameExecutor> frameExecutorProvider = GuiceServices.getProvider(FrameExecutor.class);
     @Unique

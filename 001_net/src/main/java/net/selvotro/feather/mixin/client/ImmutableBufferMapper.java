@@ -14,7 +14,7 @@ import net.selvotro.feather.RhiDevice;
 import net.selvotro.feather.StagingAllocation;
 import net.selvotro.feather.StagingUploader;
 import net.selvotro.feather.TransferQueue;
-import net.selvotro.feather.WishLogs;
+import net.selvotro.feather.LoggerFactory2;
 import net.minecraft.class_10859;
 import net.minecraft.class_10874;
 
@@ -27,7 +27,7 @@ import org.spongepowered.asm.mixin.Unique;
 @Mixin(targets = "net/minecraft/class_11266$class_11267")
 public class ImmutableBufferMapper {
 
-	@Unique private static final Logger logger = WishLogs.createAllLevelLogger("MixinBufferStorageImmutable");
+	@Unique private static final Logger logger = LoggerFactory2.createAllLevelLogger("MixinBufferStorageImmutable");
 	/**
 	 * Static and shared by all instances, so the warning is logged once per run.
 	 */

@@ -9,7 +9,7 @@ import net.selvotro.feather.GraphicsModule;
 import net.selvotro.feather.MinecraftHelper;
 import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.ValueHolder;
-import net.selvotro.feather.WishLogs;
+import net.selvotro.feather.LoggerFactory2;
 import net.minecraft.class_11228;
 import net.minecraft.class_11246;
 import net.minecraft.class_310;
@@ -32,7 +32,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class LoadingGuiMixin {
 
     @Unique
-    private static final Logger feather$logger = WishLogs.createAllLevelLogger("Mixin_ManagedLoadingGui");
+    private static final Logger feather$logger = LoggerFactory2.createAllLevelLogger("Mixin_ManagedLoadingGui");
 
     @Unique
     private static final ValueHolder<GraphicsModule> feather$graphicsModule = ModuleRegistry2.lazy(GraphicsModule.class);

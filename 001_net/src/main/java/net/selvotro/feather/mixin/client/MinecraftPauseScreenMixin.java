@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.WishLogs;
+import net.selvotro.feather.LoggerFactory2;
 import net.minecraft.class_310;
 import net.minecraft.class_437;
 
@@ -17,7 +17,7 @@ public abstract class MinecraftPauseScreenMixin {
 
     @Unique
     private static final Logger logger =
-            WishLogs.createAllLevelLogger("Mixin_PauseScreenWithoutWorld");
+            LoggerFactory2.createAllLevelLogger("Mixin_PauseScreenWithoutWorld");
 
     /**
      * Passes the screen through unchanged.

@@ -11,7 +11,7 @@ import net.selvotro.feather.ModuleId;
 import net.selvotro.feather.MouseHelper;
 import net.selvotro.feather.MinecraftGuiRenderManager;
 import net.selvotro.feather.PackOrganizerModule;
-import net.selvotro.feather.PackSelectionAccessor;
+import net.selvotro.feather.PackSourceAccessor;
 import net.selvotro.feather.RenderState;
 import net.selvotro.feather.RenderStateKey;
 import net.selvotro.feather.SettingsAccess;
@@ -133,17 +133,17 @@ public abstract class PackListDragMixin implements Titled, class_8021 {
 
     @Unique
     protected List<class_3288> packs() {
-        return ((PackSelectionAccessor) this.field_19129).getPacks();
+        return ((PackSourceAccessor) this.field_19129).getPacks();
     }
 
     @Unique
     protected List<class_3288> otherPacks() {
-        return ((PackSelectionAccessor) this.field_19129).getOtherPacks();
+        return ((PackSourceAccessor) this.field_19129).getOtherPacks();
     }
 
     @Unique
     protected class_3288 selectedPack() {
-        return ((PackSelectionAccessor) this.field_19129).getPack();
+        return ((PackSourceAccessor) this.field_19129).getPack();
     }
 
     @Unique

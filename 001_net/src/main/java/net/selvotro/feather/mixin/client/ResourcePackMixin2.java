@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.AternosPromoCheck;
-import net.selvotro.feather.WishLogs;
+import net.selvotro.feather.LoggerFactory2;
 import net.minecraft.class_2535;
 import net.minecraft.class_2596;
 import net.minecraft.class_2720;
@@ -22,7 +22,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_8673.class)
 public abstract class ResourcePackMixin2 {
 
-    private static final Logger feather$logger = WishLogs.createAllLevelLogger("AternosPromo");
+    private static final Logger feather$logger = LoggerFactory2.createAllLevelLogger("AternosPromo");
 
     @Shadow @Final
     protected class_2535 field_45589;

@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
-import net.selvotro.feather.ColorUtils;
+import net.selvotro.feather.ColorUtil;
 import net.selvotro.feather.FeatherStackProvider;
 import net.selvotro.feather.InventoryAnimationHandler;
 import net.selvotro.feather.ScreenRenderListener;
@@ -44,6 +44,6 @@ public abstract class ScreenRenderMixin {
         // The alpha of both colors is scaled by one minus progress. Progress 0.25 gives 0.75, and
         // progress 1 gives 0.
         float anim = 1.0F - InventoryAnimationHandler.instance.getProgress();
-        original.call(instance, x1, y1, x2, y2, ColorUtils.multiplyAlpha(colorA, anim), ColorUtils.multiplyAlpha(colorB, anim));
+        original.call(instance, x1, y1, x2, y2, ColorUtil.multiplyAlpha(colorA, anim), ColorUtil.multiplyAlpha(colorB, anim));
     }
 }

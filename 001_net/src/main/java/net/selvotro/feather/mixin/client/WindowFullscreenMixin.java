@@ -8,7 +8,7 @@ import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.ModuleId;
 import net.selvotro.feather.Rect2i;
 import net.selvotro.feather.RenderSystemHelper;
-import net.selvotro.feather.WishLogs;
+import net.selvotro.feather.LoggerFactory2;
 import net.selvotro.vendor.javax.inject.Provider;
 import net.minecraft.class_1041;
 import net.minecraft.class_313;
@@ -31,7 +31,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(value = class_1041.class, priority = 999)
 public abstract class WindowFullscreenMixin {
 
-  @Unique private static final Logger logger = WishLogs.createAllLevelLogger("MixinWindow");
+  @Unique private static final Logger logger = LoggerFactory2.createAllLevelLogger("MixinWindow");
   @Unique private static final Provider<CoreModule> coreProvider = GuiceServices.getProvider(CoreModule.class);
 
   @Shadow @Final private class_323 field_5195; // monitorTracker

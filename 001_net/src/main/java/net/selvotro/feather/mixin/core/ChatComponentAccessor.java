@@ -18,4 +18,10 @@ public interface ChatComponentAccessor {
      */
     @Accessor("field_2061")
     List<class_303> getAllMessages();
+
+    /**
+     * The wrapped lines as drawn; the live list as well.
+     */
+    @Accessor("field_2064")
+    List<class_303.class_7590> getTrimmedMessages();
 }

@@ -7,7 +7,7 @@ import net.selvotro.feather.ColorMask;
 import net.selvotro.feather.GlMode;
 import net.selvotro.feather.GlParameter;
 import net.selvotro.feather.GlParameterValue;
-import net.selvotro.feather.Services;
+import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.ShadeModel;
 import net.selvotro.feather.StencilOp;
 import net.selvotro.feather.rhi.environment.RhiEnvironment;
@@ -17,7 +17,7 @@ import org.lwjgl.opengl.GL11;
 
 @NotNullByDefault
 public interface RhiGlStateManager {
-    RhiGlStateManager instance = Services.load(RhiGlStateManager.class);
+    RhiGlStateManager instance = GuiceServices.getInstance(RhiGlStateManager.class);
 
     void setClearColor(float red, float green, float blue, float alpha);
 

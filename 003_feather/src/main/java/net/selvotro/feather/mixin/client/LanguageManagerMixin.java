@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.LanguageChangeHandler;
-import net.selvotro.feather.ServiceRegistry;
+import net.selvotro.feather.GuiceServices;
 import net.minecraft.class_1076;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -17,9 +17,9 @@ public abstract class LanguageManagerMixin {
     @Inject(method = { "Lnet/minecraft/client/resources/language/LanguageManager;onResourceManagerReload(Lnet/minecraft/server/packs/resources/ResourceManager;)V" }, at = { @At("TAIL") })
     public void onResourceManagerReload2(final CallbackInfo ci) {
         // A null injector or a null handler skips the check without error.
-        if (ServiceRegistry.getInjector() == null || ServiceRegistry.getInjector().getInstance(LanguageChangeHandler.class) == null) {
+        if (GuiceServices.ServiceInjectors.getInjector() == null || GuiceServices.ServiceInjectors.getInjector().getInstance(LanguageChangeHandler.class) == null) {
             return;
         }
-        ((LanguageChangeHandler)ServiceRegistry.getInjector().getInstance(LanguageChangeHandler.class)).checkLanguage();
+        ((LanguageChangeHandler)GuiceServices.ServiceInjectors.getInjector().getInstance(LanguageChangeHandler.class)).checkLanguage();
     }
 }

@@ -8,8 +8,7 @@ import java.util.List;
 import net.selvotro.feather.ChatModule;
 import net.selvotro.feather.ChatOptionsModule;
 import net.selvotro.feather.ChatRenderUtil;
-import net.selvotro.feather.ServiceHandle;
-import net.selvotro.feather.ServiceRegistry;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_303;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
@@ -42,12 +41,12 @@ public abstract class ChatHudMixin2 {
     public List<class_303.class_7590> field_2064;
 
     @Unique
-    private static final ServiceHandle<ChatOptionsModule> chatFeature =
-            ServiceRegistry.lazyOf(ChatOptionsModule.class);
+    private static final LazyInstance<ChatOptionsModule> chatFeature =
+            LazyInstance.of(ChatOptionsModule.class);
 
     @Unique
-    private static final ServiceHandle<ChatModule> messageFeature =
-            ServiceRegistry.lazyOf(ChatModule.class);
+    private static final LazyInstance<ChatModule> messageFeature =
+            LazyInstance.of(ChatModule.class);
 
     /**
      * This is set at the start of each render call and read by the drawing helpers during that

@@ -1,8 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.EffectIdResolver;
-import net.selvotro.feather.ServiceHandle;
-import net.selvotro.feather.ServiceRegistry;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_1293;
 import net.minecraft.class_485;
 
@@ -13,7 +12,7 @@ import org.spongepowered.asm.mixin.Unique;
 public abstract class ContainerEffectMixin {
 
     @Unique
-    private static final ServiceHandle<EffectIdResolver> effectHolder = ServiceRegistry.lazyOf(EffectIdResolver.class);
+    private static final LazyInstance<EffectIdResolver> effectHolder = LazyInstance.of(EffectIdResolver.class);
 
     @Unique
     private class_1293 activeEffect;

@@ -5,7 +5,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import java.util.List;
 
-import net.selvotro.feather.Injector2;
+import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.ColorUtil;
 import net.selvotro.feather.DevLog;
 import net.selvotro.feather.ElementSupplier;
@@ -46,7 +46,7 @@ public abstract class DebugScreenOverlayMixin {
     /**
      * This provider is an instance field, so it is resolved once per overlay object.
      */
-    @Unique private Provider<GuiRenderManager> renderQueueProvider = Injector2.getProvider(GuiRenderManager.class);
+    @Unique private Provider<GuiRenderManager> renderQueueProvider = GuiceServices.getProvider(GuiRenderManager.class);
 
     @WrapOperation(method = "render", at = @At(value = "INVOKE",
             target = "Lnet/minecraft/client/gui/components/DebugScreenOverlay;renderLines(Lnet/minecraft/client/gui/GuiGraphics;Ljava/util/List;Z)V"))

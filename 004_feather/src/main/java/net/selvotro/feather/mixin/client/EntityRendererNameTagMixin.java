@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import com.llamalad7.mixinextras.sugar.Local;
 
-import net.selvotro.feather.Injector2;
+import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.NameTagRenderer;
 import net.selvotro.feather.NametagsModule;
 import net.selvotro.vendor.javax.inject.Provider;
@@ -28,9 +28,9 @@ public abstract class EntityRendererNameTagMixin<T extends class_1297, S extends
      * Providers are looked up once per class. A null from get() makes each hook do nothing.
      */
     @Unique
-    private static final Provider<NametagsModule> visibilityHandlerProvider = Injector2.getProvider(NametagsModule.class);
+    private static final Provider<NametagsModule> visibilityHandlerProvider = GuiceServices.getProvider(NametagsModule.class);
     @Unique
-    private static final Provider<NameTagRenderer> submitHandlerProvider = Injector2.getProvider(NameTagRenderer.class);
+    private static final Provider<NameTagRenderer> submitHandlerProvider = GuiceServices.getProvider(NameTagRenderer.class);
 
     @Inject(method = "submitNameTag", at = @At(value = "HEAD"))
     private void onSubmitNameTag(CallbackInfo ci, @Local(argsOnly = true) S renderState) {

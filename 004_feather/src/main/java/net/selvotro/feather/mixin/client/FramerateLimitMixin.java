@@ -1,8 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.ColorCodes;
-import net.selvotro.feather.ServiceHandle;
-import net.selvotro.feather.ServiceRegistry;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_9919;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -17,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public class FramerateLimitMixin {
 
     @Unique
-    private static final ServiceHandle<ColorCodes> framerateHolder = ServiceRegistry.lazyOf(ColorCodes.class);
+    private static final LazyInstance<ColorCodes> framerateHolder = LazyInstance.of(ColorCodes.class);
 
     @Inject(
             method = "getFramerateLimit",

@@ -7,7 +7,7 @@ import com.mojang.blaze3d.systems.RenderSystem;
 import net.selvotro.feather.Assertions;
 import net.selvotro.feather.FrameExecutor;
 import net.selvotro.feather.InventoryPipRenderScope;
-import net.selvotro.feather.Injector2;
+import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.NamedPreconditions;
 import net.selvotro.feather.RenderPhase;
 import net.minecraft.class_10055;
@@ -48,7 +48,7 @@ public abstract class GuiEntityRendererMixin {
         try {
             original.call(guiEntityRenderState, arg);
 
-            FrameExecutor executor = Injector2.getInstance(FrameExecutor.class);
+            FrameExecutor executor = GuiceServices.getInstance(FrameExecutor.class);
             // The phase runs only for states whose comp_4134 is a class_10055 and only when a
             // FrameExecutor is registered. These returns still reach the finally block.
             if(!(guiEntityRenderState.comp_4134() instanceof class_10055)) return;

@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.FrameExecutor;
-import net.selvotro.feather.Injector2;
+import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.RenderPhase;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -27,7 +27,7 @@ public class IrisFinalizeRenderMixin {
     @Inject(method = "finalizeLevelRendering", at = @At("RETURN"), remap = false)
     void onFinalizeLevelRendering(CallbackInfo ci) {
         // A null executor skips the phase for this frame instead of throwing.
-        FrameExecutor executor = Injector2.getInstance(FrameExecutor.class);
+        FrameExecutor executor = GuiceServices.getInstance(FrameExecutor.class);
 
         if (executor == null) {
             return;

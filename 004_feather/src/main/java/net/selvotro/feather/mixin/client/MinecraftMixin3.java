@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.FrameExecutor;
 import net.selvotro.feather.TaskScheduler;
-import net.selvotro.feather.Injector2;
+import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.ElementSupplier;
 import net.selvotro.feather.ElementRegistry;
 import net.selvotro.feather.ColorCodes;
@@ -53,7 +53,7 @@ public abstract class MinecraftMixin3 {
   private static final ElementSupplier<GraphicsOptionsModule> overlayModule = ElementRegistry.lazyOf(GraphicsOptionsModule.class);
 
   @Unique
-  private static final Provider<FrameExecutor> contextProvider = Injector2.getProvider(FrameExecutor.class);
+  private static final Provider<FrameExecutor> contextProvider = GuiceServices.getProvider(FrameExecutor.class);
 
   @Unique
   private class_4071 initialOverlay;

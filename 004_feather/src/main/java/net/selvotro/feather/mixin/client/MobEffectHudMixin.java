@@ -5,8 +5,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.ColorCodes;
 import net.selvotro.feather.EffectIdResolver;
-import net.selvotro.feather.ServiceHandle;
-import net.selvotro.feather.ServiceRegistry;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_1293;
 import net.minecraft.class_2960;
 import net.minecraft.class_329;
@@ -19,7 +18,7 @@ import org.spongepowered.asm.mixin.injection.At;
 public class MobEffectHudMixin {
 
     @Unique
-    private static final ServiceHandle<ColorCodes> colorCodesHolder = ServiceRegistry.lazyOf(ColorCodes.class);
+    private static final LazyInstance<ColorCodes> colorCodesHolder = LazyInstance.of(ColorCodes.class);
 
     /**
      * allow and require of 1 mean exactly one showIcon call in renderEffects must match, or

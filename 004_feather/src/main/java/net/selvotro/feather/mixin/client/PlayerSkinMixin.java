@@ -1,8 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.ChatBubbleRenderer2;
-import net.selvotro.feather.ServiceHandle;
-import net.selvotro.feather.ServiceRegistry;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_1068;
 import net.minecraft.class_1657;
 import net.minecraft.class_310;
@@ -19,7 +18,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class PlayerSkinMixin {
 
     @Unique
-    private static final ServiceHandle<ChatBubbleRenderer2> skinHolder = ServiceRegistry.lazyOf(ChatBubbleRenderer2.class);
+    private static final LazyInstance<ChatBubbleRenderer2> skinHolder = LazyInstance.of(ChatBubbleRenderer2.class);
 
     /**
      * Cancellable at HEAD: when the feature applies, the vanilla getSkin body never runs.

@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.CosmeticShieldRenderer;
-import net.selvotro.feather.Injector2;
+import net.selvotro.feather.GuiceServices;
 import net.selvotro.vendor.javax.inject.Provider;
 import net.minecraft.class_10444;
 import net.minecraft.class_11659;
@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_10444.class)
 public abstract class RenderSubmitMixin {
     @Unique
-    private static final Provider<CosmeticShieldRenderer> beProvider = Injector2.providerOf(CosmeticShieldRenderer.class);
+    private static final Provider<CosmeticShieldRenderer> beProvider = GuiceServices.getProvider(CosmeticShieldRenderer.class);
 
     /**
      * When tryRender returns true, the target's own submit is cancelled; otherwise it runs

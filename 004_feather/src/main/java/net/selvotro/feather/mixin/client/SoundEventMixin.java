@@ -1,7 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ServiceHandle;
-import net.selvotro.feather.ServiceRegistry;
+import net.selvotro.feather.LazyInstance;
 import net.selvotro.feather.ToastControl;
 import net.minecraft.class_3414;
 import net.minecraft.class_367;
@@ -16,8 +15,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class SoundEventMixin {
 
     @Unique
-    private static final ServiceHandle<ToastControl> soundFeature =
-            ServiceRegistry.lazyOf(ToastControl.class);
+    private static final LazyInstance<ToastControl> soundFeature =
+            LazyInstance.of(ToastControl.class);
 
     /**
      * The service is used without a null check, so it must be available whenever getSoundEvent

@@ -1,8 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.ChatOptionsModule;
-import net.selvotro.feather.ServiceHandle;
-import net.selvotro.feather.ServiceRegistry;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_7591;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -15,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public class SystemMixin {
 
     @Unique
-    private static final ServiceHandle<ChatOptionsModule> systemFeature = ServiceRegistry.lazyOf(ChatOptionsModule.class);
+    private static final LazyInstance<ChatOptionsModule> systemFeature = LazyInstance.of(ChatOptionsModule.class);
 
     /**
      * When hideGreyIndicators is set, this static factory returns null to every caller.

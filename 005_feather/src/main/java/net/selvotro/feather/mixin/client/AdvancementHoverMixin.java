@@ -2,8 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.AdvancementsSettings;
 import net.selvotro.feather.ProgressProvider;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_167;
 import net.minecraft.class_456;
 
@@ -18,7 +17,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class AdvancementHoverMixin implements ProgressProvider {
 
     @Unique
-    private static final ServiceHandle<AdvancementsSettings> hoverService = Services.get(AdvancementsSettings.class);
+    private static final LazyInstance<AdvancementsSettings> hoverService = LazyInstance.of(AdvancementsSettings.class);
 
     /**
      * may be null, and callers of feather$getProgress must handle that.

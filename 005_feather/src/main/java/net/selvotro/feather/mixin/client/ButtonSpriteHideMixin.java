@@ -5,8 +5,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 import net.selvotro.feather.FeatureConfig;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_2960;
 import net.minecraft.class_332;
 import net.minecraft.class_366;
@@ -26,7 +25,7 @@ import org.spongepowered.asm.mixin.injection.At;
 public abstract class ButtonSpriteHideMixin {
 
     @Unique
-    private static final ServiceHandle<FeatureConfig> blitSpriteHandle = Services.get(FeatureConfig.class);
+    private static final LazyInstance<FeatureConfig> blitSpriteHandle = LazyInstance.of(FeatureConfig.class);
 
     @WrapOperation(method = "render", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/GuiGraphics;blitSprite(Lcom/mojang/blaze3d/pipeline/RenderPipeline;Lnet/minecraft/resources/ResourceLocation;IIII)V"))
     public void hideSpriteWhenDisabled(class_332 instance, RenderPipeline pipeline, class_2960 id, int x, int y, int width, int height, Operation<Void> original) {

@@ -15,10 +15,9 @@ import net.selvotro.feather.Brushes;
 import net.selvotro.feather.TextWrapper;
 import net.selvotro.feather.GlStack;
 import net.selvotro.feather.TextDrawer;
-import net.selvotro.feather.Services;
+import net.selvotro.feather.LazyInstance;
 import net.selvotro.feather.RectBatchData;
 import net.selvotro.feather.GuiBatchRenderer;
-import net.selvotro.feather.ServiceHandle;
 import net.selvotro.feather.ItemTexture;
 import net.selvotro.feather.TextBatchData;
 import net.selvotro.feather.ColorValue;
@@ -55,8 +54,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class ChatScreenSuggestionsMixin extends class_437 implements AnimatedSuggestions {
   @Shadow protected class_342 field_2382;
 
-  @Unique private static final ServiceHandle<CalculatorOverlay> calculatorHandle = Services.lookup(CalculatorOverlay.class);
-  @Unique private static final ServiceHandle<MouseTracker> mouseTrackerProvider = Services.lookup(MouseTracker.class);
+  @Unique private static final LazyInstance<CalculatorOverlay> calculatorHandle = LazyInstance.of(CalculatorOverlay.class);
+  @Unique private static final LazyInstance<MouseTracker> mouseTrackerProvider = LazyInstance.of(MouseTracker.class);
   private static final Provider<GuiBatchRenderer> guiRendererProvider = ProviderFactory.providerOf(GuiBatchRenderer.class);
 
   /**

@@ -6,8 +6,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import java.time.Instant;
 
 import net.selvotro.feather.ChatConfig;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_2561;
 import net.minecraft.class_7471;
 import net.minecraft.class_7594;
@@ -25,7 +24,7 @@ import org.spongepowered.asm.mixin.injection.At;
 public abstract class ChatTrustLevelOverride {
 
     @Unique
-    private static final ServiceHandle<ChatConfig> configProvider = Services.get(ChatConfig.class);
+    private static final LazyInstance<ChatConfig> configProvider = LazyInstance.of(ChatConfig.class);
 
     @WrapOperation(method = "evaluateTrustLevel",
             at = @At(value = "INVOKE",

@@ -4,8 +4,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.ChatFormatSettings;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_342;
 import net.minecraft.class_524;
 
@@ -18,7 +17,7 @@ import org.spongepowered.asm.mixin.injection.ModifyVariable;
 public class ColorCodeEditBoxMixin {
 
     @Unique
-    private static final ServiceHandle<ChatFormatSettings> colorCodeHandle = Services.get(ChatFormatSettings.class);
+    private static final LazyInstance<ChatFormatSettings> colorCodeHandle = LazyInstance.of(ChatFormatSettings.class);
 
     /**
      * With anvilColorCodes on, matches of ampersandColorRegex become "§" followed by capture group

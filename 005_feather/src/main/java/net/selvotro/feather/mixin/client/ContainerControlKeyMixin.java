@@ -4,8 +4,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.ChatFormatSettings;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_465;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -16,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.At;
 public class ContainerControlKeyMixin {
 
     @Unique
-    private static final ServiceHandle<ChatFormatSettings> containerControlService = Services.get(ChatFormatSettings.class);
+    private static final LazyInstance<ChatFormatSettings> containerControlService = LazyInstance.of(ChatFormatSettings.class);
 
     /**
      * only the hasControlDown call inside keyPressed is replaced, so other code in container

@@ -4,8 +4,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.CrosshairSettings;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_329;
 import net.minecraft.class_5498;
 
@@ -17,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.At;
 public class CrosshairVisibilityMixin {
 
     @Unique
-    private static final ServiceHandle<CrosshairSettings> crosshairHandle = Services.get(CrosshairSettings.class);
+    private static final LazyInstance<CrosshairSettings> crosshairHandle = LazyInstance.of(CrosshairSettings.class);
 
     /**
      * Only the isFirstPerson call inside renderCrosshair is wrapped. Returning true draws the

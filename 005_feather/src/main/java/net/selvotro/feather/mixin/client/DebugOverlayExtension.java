@@ -12,8 +12,7 @@ import net.selvotro.feather.F3DebugText;
 import net.selvotro.feather.GlStack;
 import net.selvotro.feather.GuiBatchRenderer;
 import net.selvotro.feather.SolidColorBrush;
-import net.selvotro.feather.ServiceHandle;
-import net.selvotro.feather.Services;
+import net.selvotro.feather.LazyInstance;
 import net.selvotro.feather.ProviderFactory;
 import net.selvotro.feather.TextBatchData;
 import net.selvotro.feather.TextRegistry;
@@ -44,7 +43,7 @@ public abstract class DebugOverlayExtension {
     private boolean field_45989;
 
     @Unique
-    private static final ServiceHandle<F3Config> configProvider = Services.get(F3Config.class);
+    private static final LazyInstance<F3Config> configProvider = LazyInstance.of(F3Config.class);
 
     /**
      * This is per instance and resolved lazily on each render call through get().

@@ -2,8 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.ConfirmScreens;
 import net.selvotro.feather.ChatFormatSettings;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_433;
@@ -19,7 +18,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class DisconnectPromptMixin {
 
     @Unique
-    private static final ServiceHandle<ChatFormatSettings> settingsService = Services.get(ChatFormatSettings.class);
+    private static final LazyInstance<ChatFormatSettings> settingsService = LazyInstance.of(ChatFormatSettings.class);
     @Unique
     private static boolean bypassConfirm = false;
 

@@ -1,8 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.HandSettings;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_4587;
 import net.minecraft.class_4597;
 import net.minecraft.class_746;
@@ -21,7 +20,7 @@ public class FirstPersonHandMixin {
      * Created once, when the class is initialised.
      */
     @Unique
-    private static final ServiceHandle<HandSettings> handFeature = Services.handleFor(HandSettings.class);
+    private static final LazyInstance<HandSettings> handFeature = LazyInstance.of(HandSettings.class);
 
     /**
      * Runs at the head of renderHandsWithItems. Because it is cancellable, calling ci.cancel()

@@ -4,8 +4,7 @@ import com.google.common.base.MoreObjects;
 
 import net.selvotro.feather.ArmRenderHelper;
 import net.selvotro.feather.HeldItemSettings;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_1268;
 import net.minecraft.class_1306;
 import net.minecraft.class_1799;
@@ -25,7 +24,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class HeldItemArmMixin {
 
     @Unique
-    private static final ServiceHandle<HeldItemSettings> armFeature = Services.handleFor(HeldItemSettings.class);
+    private static final LazyInstance<HeldItemSettings> armFeature = LazyInstance.of(HeldItemSettings.class);
 
     @Shadow
     private float field_4053;

@@ -1,8 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.ChatFormatSettings;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_364;
@@ -17,7 +16,7 @@ import org.spongepowered.asm.mixin.Unique;
 public abstract class HoverTooltipListMixin extends class_4280<class_4267.class_504> {
 
     @Unique
-    private static final ServiceHandle<ChatFormatSettings> hoverHandle = Services.get(ChatFormatSettings.class);
+    private static final LazyInstance<ChatFormatSettings> hoverHandle = LazyInstance.of(ChatFormatSettings.class);
 
     public HoverTooltipListMixin(class_310 client, int width, int height, int top, int itemHeight) {
         super(client, width, height, top, itemHeight);

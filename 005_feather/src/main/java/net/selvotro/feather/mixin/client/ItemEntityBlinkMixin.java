@@ -2,8 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.ItemBlinkModule;
 import net.selvotro.feather.RenderContextAccessor;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.selvotro.feather.TickClock;
 import net.minecraft.class_10039;
 import net.minecraft.class_1297;
@@ -22,7 +21,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class ItemEntityBlinkMixin {
 
     @Unique
-    private static final ServiceHandle<ItemBlinkModule> blinkService = Services.get(ItemBlinkModule.class);
+    private static final LazyInstance<ItemBlinkModule> blinkService = LazyInstance.of(ItemBlinkModule.class);
 
     @Inject(
             method = {"render(Lnet/minecraft/client/renderer/entity/state/ItemEntityRenderState;Lcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V"},

@@ -1,8 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.JumpTracker;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1309;
@@ -19,7 +18,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class JumpEventMixin extends class_1297 {
 
     @Unique
-    private static final ServiceHandle<JumpTracker> jumpService = Services.get(JumpTracker.class);
+    private static final LazyInstance<JumpTracker> jumpService = LazyInstance.of(JumpTracker.class);
 
     public JumpEventMixin(class_1299<?> type, class_1937 world) {
         super(type, world);

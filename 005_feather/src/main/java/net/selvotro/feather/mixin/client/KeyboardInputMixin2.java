@@ -1,8 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.InputFeature;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_310;
 import net.minecraft.class_743;
 
@@ -15,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.ModifyArg;
 public abstract class KeyboardInputMixin2 {
 
     @Unique
-    private static final ServiceHandle<InputFeature> inputFeature = Services.getService(InputFeature.class);
+    private static final LazyInstance<InputFeature> inputFeature = LazyInstance.of(InputFeature.class);
 
     /**
      * Cached in a static when this class is initialised.

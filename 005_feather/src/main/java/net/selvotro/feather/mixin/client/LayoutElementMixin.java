@@ -3,8 +3,7 @@ package net.selvotro.feather.mixin.client;
 import net.selvotro.feather.FeatherConfig;
 import net.selvotro.feather.PackSelectionHost;
 import net.selvotro.feather.SelectionEntryAccessor;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_2561;
 import net.minecraft.class_521;
 
@@ -20,7 +19,7 @@ import org.spongepowered.asm.mixin.Unique;
 public abstract class LayoutElementMixin extends AbstractSelectionListMixin implements SelectionEntryAccessor {
 
     @Unique
-    private static final ServiceHandle<FeatherConfig> featureProvider = Services.get(FeatherConfig.class);
+    private static final LazyInstance<FeatherConfig> featureProvider = LazyInstance.of(FeatherConfig.class);
 
     @Shadow public abstract int method_25322();
 

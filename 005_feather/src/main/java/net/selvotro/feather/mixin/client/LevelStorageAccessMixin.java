@@ -3,8 +3,7 @@ package net.selvotro.feather.mixin.client;
 import java.nio.file.Path;
 
 import net.selvotro.feather.ChatFormatSettings;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_32;
 import net.minecraft.class_5125;
 
@@ -20,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class LevelStorageAccessMixin {
 
     @Unique
-    private static final ServiceHandle<ChatFormatSettings> deleteFeature = Services.getService(ChatFormatSettings.class);
+    private static final LazyInstance<ChatFormatSettings> deleteFeature = LazyInstance.of(ChatFormatSettings.class);
 
     @Shadow
     @Final

@@ -1,7 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ServiceHandle;
-import net.selvotro.feather.Services;
+import net.selvotro.feather.LazyInstance;
 import net.selvotro.feather.SkyFeature;
 import net.minecraft.class_758;
 
@@ -15,7 +14,7 @@ import org.spongepowered.asm.mixin.Unique;
 public class LightmapTextureManagerMixin {
 
     @Unique
-    private static final ServiceHandle<SkyFeature> lightSettingsProvider =
-        Services.handle(SkyFeature.class);
+    private static final LazyInstance<SkyFeature> lightSettingsProvider =
+        LazyInstance.of(SkyFeature.class);
 
 }

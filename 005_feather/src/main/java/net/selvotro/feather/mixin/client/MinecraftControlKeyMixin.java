@@ -4,8 +4,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.ChatFormatSettings;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_310;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -19,7 +18,7 @@ import org.spongepowered.asm.mixin.injection.At;
 public abstract class MinecraftControlKeyMixin {
 
     @Unique
-    private static final ServiceHandle<ChatFormatSettings> controlService = Services.get(ChatFormatSettings.class);
+    private static final LazyInstance<ChatFormatSettings> controlService = LazyInstance.of(ChatFormatSettings.class);
 
     /**
      * only the hasControlDown call inside handleKeybinds is replaced; other callers still read the

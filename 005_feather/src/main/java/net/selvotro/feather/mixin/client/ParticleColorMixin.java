@@ -3,8 +3,7 @@ package net.selvotro.feather.mixin.client;
 import java.awt.Color;
 
 import net.selvotro.feather.ParticleSettings;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_4002;
 import net.minecraft.class_638;
 import net.minecraft.class_708;
@@ -20,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class ParticleColorMixin extends class_708 {
 
     @Unique
-    private static final ServiceHandle<ParticleSettings> particleConfig = Services.handle(ParticleSettings.class);
+    private static final LazyInstance<ParticleSettings> particleConfig = LazyInstance.of(ParticleSettings.class);
 
     /**
      * Required only so the class compiles against class_708.

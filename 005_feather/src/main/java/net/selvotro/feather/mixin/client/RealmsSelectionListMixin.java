@@ -5,8 +5,7 @@ import java.util.function.Supplier;
 import net.selvotro.feather.ChatFormatSettings;
 import net.selvotro.feather.ClickBoundsHelper;
 import net.selvotro.feather.EntryBoundsAccessor;
-import net.selvotro.feather.ServiceHandle;
-import net.selvotro.feather.Services;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_364;
@@ -27,7 +26,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class RealmsSelectionListMixin extends class_4280<class_528.class_7414> {
 
     @Unique
-    private static final ServiceHandle<ChatFormatSettings> moduleManagerProvider = Services.handle(ChatFormatSettings.class);
+    private static final LazyInstance<ChatFormatSettings> moduleManagerProvider = LazyInstance.of(ChatFormatSettings.class);
     @Unique
     private Supplier<String> tooltipSupplier;
 

@@ -1,8 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.HandSettings;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_9928;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -18,7 +17,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public class ScrollWheelMixin2 {
 
     @Unique
-    private static final ServiceHandle<HandSettings> scrollConfig = Services.handle(HandSettings.class);
+    private static final LazyInstance<HandSettings> scrollConfig = LazyInstance.of(HandSettings.class);
 
     /**
      * Runs at HEAD and cancels, so the normal selection calculation is skipped.

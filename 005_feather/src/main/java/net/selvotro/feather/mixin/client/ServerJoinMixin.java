@@ -1,8 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.ServerConnectionInfo;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_500;
 import net.minecraft.class_642;
 
@@ -16,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class ServerJoinMixin {
 
     @Unique
-    private static final ServiceHandle<ServerConnectionInfo> connectionHandle = Services.get(ServerConnectionInfo.class);
+    private static final LazyInstance<ServerConnectionInfo> connectionHandle = LazyInstance.of(ServerConnectionInfo.class);
 
     /**
      * At TAIL, join's body has already run. Each join overwrites serverData and marks

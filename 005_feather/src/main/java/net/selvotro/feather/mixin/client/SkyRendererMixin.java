@@ -1,8 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.SkyFeature;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_9975;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -14,7 +13,7 @@ import org.spongepowered.asm.mixin.injection.ModifyVariable;
 public class SkyRendererMixin {
 
     @Unique
-    private static final ServiceHandle<SkyFeature> skyFeature = Services.getService(SkyFeature.class);
+    private static final LazyInstance<SkyFeature> skyFeature = LazyInstance.of(SkyFeature.class);
 
     /**
      * Ordinal 2 with argsOnly selects the third float parameter. It is forced to 1 or 0 unless the

@@ -5,8 +5,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.ChatFormatSettings;
 import net.selvotro.feather.EffectIcons;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_1293;
 import net.minecraft.class_2960;
 import net.minecraft.class_329;
@@ -19,8 +18,8 @@ import org.spongepowered.asm.mixin.injection.At;
 public class StatusEffectIconMixin {
 
     @Unique
-    private static final ServiceHandle<ChatFormatSettings> chatFormatHandle = Services
-            .get(ChatFormatSettings.class);
+    private static final LazyInstance<ChatFormatSettings> chatFormatHandle = LazyInstance
+            .of(ChatFormatSettings.class);
 
     /**
      * require and allow of 1 mean the wrap must match exactly one showIcon call in renderEffects.

@@ -4,8 +4,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.TabListSettings;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_304;
 import net.minecraft.class_329;
 
@@ -16,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.At;
 @Mixin({class_329.class})
 public abstract class TabListMixin {
     @Unique
-    private static final ServiceHandle<TabListSettings> tabListFeature = Services.handleFor(TabListSettings.class);
+    private static final LazyInstance<TabListSettings> tabListFeature = LazyInstance.of(TabListSettings.class);
     // Static, so the toggle is shared by every instance and keeps its value while the feature is
     // switched off.
     @Unique

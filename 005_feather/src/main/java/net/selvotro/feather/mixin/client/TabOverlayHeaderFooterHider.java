@@ -1,8 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.TabListSettings;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.selvotro.vendor.javax.annotation.Nullable;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
@@ -20,7 +19,7 @@ import org.spongepowered.asm.mixin.Unique;
 public class TabOverlayHeaderFooterHider {
 
     @Unique
-    private static final ServiceHandle<TabListSettings> configProvider = Services.get(TabListSettings.class);
+    private static final LazyInstance<TabListSettings> configProvider = LazyInstance.of(TabListSettings.class);
 
     @Shadow
     @Final

@@ -1,8 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.FeatureConfig;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_332;
 import net.minecraft.class_368;
 import net.minecraft.class_374;
@@ -18,7 +17,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public class ToastComponentHooks {
 
     @Unique
-    private static final ServiceHandle<FeatureConfig> configProvider = Services.get(FeatureConfig.class);
+    private static final LazyInstance<FeatureConfig> configProvider = LazyInstance.of(FeatureConfig.class);
 
     /**
      * All decisions belong to the config. Because the injection is cancellable, onRender can stop

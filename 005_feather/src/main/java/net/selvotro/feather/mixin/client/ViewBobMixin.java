@@ -1,8 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.AnimationTicker;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_757;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -15,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin({class_757.class})
 public abstract class ViewBobMixin {
     @Unique
-    private static final ServiceHandle<AnimationTicker> bobFeature = Services.handleFor(AnimationTicker.class);
+    private static final LazyInstance<AnimationTicker> bobFeature = LazyInstance.of(AnimationTicker.class);
 
     // require = 4 makes applying fail unless four rotationDegrees calls in bobHurt are matched.
     // Each angle is multiplied by bobScale.

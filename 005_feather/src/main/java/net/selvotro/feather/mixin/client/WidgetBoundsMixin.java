@@ -4,8 +4,7 @@ import net.selvotro.feather.ChatFormatSettings;
 import net.selvotro.feather.WidgetBounds;
 import net.selvotro.feather.GlStack;
 import net.selvotro.feather.MouseHelper;
-import net.selvotro.feather.Services;
-import net.selvotro.feather.ServiceHandle;
+import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_332;
 import net.minecraft.class_34;
 import net.minecraft.class_528;
@@ -26,7 +25,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class WidgetBoundsMixin implements WidgetBounds {
 
   @Shadow @Final private class_34 field_19138;
-  @Unique private static final ServiceHandle<ChatFormatSettings> widgetRendererProvider = Services.lookup(ChatFormatSettings.class);
+  @Unique private static final LazyInstance<ChatFormatSettings> widgetRendererProvider = LazyInstance.of(ChatFormatSettings.class);
 
   @Unique private int lastX = 0;
   @Unique private int lastY = 0;

@@ -1,7 +1,7 @@
 // Stand-in for the Fabric loader's launch and the game's start (the host example): reads each fabric.mod.json on the
 // class path, registers the mods with the FabricLoader stand-in, creates the entrypoints and runs them in the loader's
-// order (preLaunch, main, client), then creates the stand-in client, fires CLIENT_STARTED, runs a few client ticks
-// (world ticks too while a world is set) and fires CLIENT_STOPPING, printing each step.
+// order (preLaunch; then, with the stand-in client created as the game does, main and client), fires CLIENT_STARTED,
+// runs a few client ticks (world ticks too while a world is set) and fires CLIENT_STOPPING, printing each step.
 // Usage: java -cp <client jar>:<its libraries> net.fabricmc.loader.impl.launch.ExampleHost [ticks]
 package net.fabricmc.loader.impl.launch;
 
@@ -59,11 +59,15 @@ public final class ExampleHost {
         }
 
         runEntrypoints(mods, "preLaunch", PreLaunchEntrypoint.class, PreLaunchEntrypoint::onPreLaunch);
+
+        // As in the game, the client exists (method_1551 answers) while the main and client entrypoints run.
+        class_310 client = new class_310();
+        client.field_1697 = loader.getGameDir().toFile();
+        System.out.println("[host] client created, game directory " + loader.getGameDir().toAbsolutePath().normalize());
         runEntrypoints(mods, "main", ModInitializer.class, ModInitializer::onInitialize);
         runEntrypoints(mods, "client", ClientModInitializer.class, ClientModInitializer::onInitializeClient);
 
-        class_310 client = new class_310();
-        System.out.println("[host] client created; firing CLIENT_STARTED");
+        System.out.println("[host] firing CLIENT_STARTED");
         ClientLifecycleEvents.CLIENT_STARTED.invoker().onClientStarted(client);
 
         for (int tick = 1; tick <= ticks; tick++) {

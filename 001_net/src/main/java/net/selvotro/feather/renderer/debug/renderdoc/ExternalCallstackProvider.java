@@ -11,7 +11,7 @@ import net.selvotro.feather.Client;
 import net.selvotro.feather.Platform2;
 import net.selvotro.feather.ReleaseChannelInfo;
 import net.selvotro.feather.Assertions;
-import net.selvotro.feather.WishLogs;
+import net.selvotro.feather.LoggerFactory2;
 
 import org.apache.logging.log4j.Logger;
 
@@ -22,7 +22,7 @@ import org.apache.logging.log4j.Logger;
  * from 32 up to SHM_SIZE.
  */
 public class ExternalCallstackProvider {
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("ExternalCallstackProvider");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ExternalCallstackProvider");
 
     private static final int MAGIC = 0xFEA7CAFF;
     private static final int VERSION = 1;

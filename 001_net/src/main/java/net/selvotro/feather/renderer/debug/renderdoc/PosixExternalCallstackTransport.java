@@ -7,7 +7,7 @@ import com.sun.jna.NativeLibrary;
 import com.sun.jna.NativeLong;
 import com.sun.jna.Pointer;
 
-import net.selvotro.feather.WishLogs;
+import net.selvotro.feather.LoggerFactory2;
 
 import org.apache.logging.log4j.Logger;
 
@@ -16,7 +16,7 @@ import org.apache.logging.log4j.Logger;
  * lookups.
  */
 public class PosixExternalCallstackTransport implements ExternalCallstackTransport {
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("PosixExternalCallstackTransport");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("PosixExternalCallstackTransport");
 
     private static final String SHM_NAME = "/feather_callstack_shm";
     private static final String REQUEST_SEM_NAME = "/feather_rdoc_request";

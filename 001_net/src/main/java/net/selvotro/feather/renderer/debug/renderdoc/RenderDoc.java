@@ -9,7 +9,7 @@ import java.nio.file.Paths;
 
 import net.selvotro.feather.Platform2;
 import net.selvotro.feather.WishFlags;
-import net.selvotro.feather.WishLogs;
+import net.selvotro.feather.LoggerFactory2;
 
 import org.apache.logging.log4j.Logger;
 
@@ -22,7 +22,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class RenderDoc {
 
-    private static final Logger LOGGER = WishLogs.createAllLevelLogger("RenderDoc");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("RenderDoc");
     /**
      * Set to true as soon as the native library loads, before GetAPI has run; tryLoad clears it
      * again if GetAPI fails. RenderDocCaptureScope checks this flag. Volatile so other threads see

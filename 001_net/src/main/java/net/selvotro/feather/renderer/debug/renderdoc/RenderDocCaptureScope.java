@@ -8,7 +8,7 @@ import java.util.function.Supplier;
 
 import net.selvotro.feather.Assertions;
 import net.selvotro.feather.FeatherAssert;
-import net.selvotro.feather.WishLogs;
+import net.selvotro.feather.LoggerFactory2;
 
 import org.apache.logging.log4j.Logger;
 
@@ -30,7 +30,7 @@ import org.apache.logging.log4j.Logger;
 public class RenderDocCaptureScope {
 
     private static final FeatherAssert ASSERT = Assertions.forName("RenderDocCaptureScope");
-    static final Logger LOGGER = WishLogs.createAllLevelLogger("RenderDocCaptureScope");
+    static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("RenderDocCaptureScope");
     // Registry of all created scopes
     private static final Map<String, RenderDocCaptureScope> registeredScopes =
             new ConcurrentHashMap<>();

@@ -3,7 +3,7 @@ package net.selvotro.feather.renderer.opengl.shadow;
 import gg.telvavio.lwjgl.GlStateShadowPatcher;
 
 import net.selvotro.feather.AbstractMixinPlugin;
-import net.selvotro.feather.DebugFlags2;
+import net.selvotro.feather.WishFlags;
 import net.selvotro.feather.VulkanModDetector;
 
 import org.objectweb.asm.tree.ClassNode;
@@ -22,7 +22,7 @@ public class LwjglStateShadowMixinPlugin extends AbstractMixinPlugin {
     public boolean shouldApplyMixin(String targetClassName, String mixinClassName) {
         // Only when the shadow debug flag is set and no Vulkan mod is detected; otherwise the
         // LWJGL GL classes are left unpatched.
-        return DebugFlags2.isShadowOpenGlState() && !VulkanModDetector.isDetected();
+        return WishFlags.isShadowOpenGlState() && !VulkanModDetector.isVulkanModLoaded();
     }
 
     @Override
