@@ -3,6 +3,7 @@ package net.minecraft;
 
 import java.io.InputStream;
 
-public class class_1011 {
+public class class_1011 implements AutoCloseable {
     public static class_1011 method_4309(InputStream a) { return null; }
+    public void close() {}
 }

@@ -2,5 +2,8 @@
 package net.minecraft;
 
 public class class_11419 {
-    public Object comp_4305() { return null; }
+    public class_11419.HolderOf_method_71695 comp_4305() { return null; }
+    // The type the client code reaches only through comp_4305(), never by name: a stand-in with what it calls.
+    public static class HolderOf_method_71695 {
+    }
 }

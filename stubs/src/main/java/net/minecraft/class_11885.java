@@ -2,5 +2,8 @@
 package net.minecraft;
 
 public class class_11885 {
-    public Object comp_4763() { return null; }
+    public class_11885.HolderOf_method_73313 comp_4763() { return null; }
+    // The type the client code reaches only through comp_4763(), never by name: a stand-in with what it calls.
+    public static class HolderOf_method_73313 {
+    }
 }

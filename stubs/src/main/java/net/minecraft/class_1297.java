@@ -52,7 +52,7 @@ public class class_1297 {
     public void method_5838(int a) {}
     public class_1297 method_5854() { return null; }
     public boolean method_5863() { return false; }
-    public class_1044 method_5864() { return null; }
+    public class_1299 method_5864() { return null; }
     public class_1937 method_73183() { return null; }
     public class_243 method_73189() { return null; }
 

@@ -6,4 +6,7 @@ public class class_1299<T> {
     public static class_1299 field_42460;
     public static Object field_6110;
     public static Object field_6133;
+    public class_4048 method_18386() { return null; }
+    public Object method_40124() { return null; }
+    public String method_5882() { return null; }
 }

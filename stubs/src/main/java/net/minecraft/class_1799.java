@@ -1,6 +1,7 @@
 // Stand-in for the game class net.minecraft.class_1799 (intermediary name): a plain stand-in written from the client's uses of it; no game logic.
 package net.minecraft;
 
+import java.util.List;
 import java.util.Optional;
 import java.util.function.BiConsumer;
 
@@ -15,7 +16,7 @@ public class class_1799 {
     public static boolean method_7973(class_1799 a0, class_1799 a1) { return false; }
     public boolean method_31574(Object a) { return false; }
     public Optional<class_5632> method_32347() { return null; }
-    public class_1799 method_46651(int a) { return null; }
+    public List<class_1799> method_46651(int a) { return null; }
     public void method_57008(int a0, class_746 a1) {}
     public Object method_57353() { return null; }
     public void method_57354(class_1304 a0, BiConsumer<Object, Object> a1) {}
@@ -23,8 +24,8 @@ public class class_1799 {
     public void method_57381(class_9331<class_8053> a) {}
     public boolean method_57826(Object a) { return false; }
     public class_1844 method_58657() { return null; }
-    public class_9282 method_58694(Object a) { return null; }
-    public class_9288 method_58695(Object a0, Object a1) { return null; }
+    public <T> T method_58694(class_9331<? extends T> type) { return null; }
+    public <T> T method_58695(class_9331<? extends T> type, T fallback) { return fallback; }
     public void method_59979(class_1531 a0, class_3222 a1) {}
     public class_2561 method_63015() { return null; }
     public void method_71012(int a0, class_746 a1, class_1268 a2) {}

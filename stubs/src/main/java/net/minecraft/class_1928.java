@@ -16,5 +16,5 @@ public class class_1928 {
     public static class_12279<Object> field_20638;
     public class_1928() {}
     public class_1928(Object a) {}
-    public void method_76186(class_12279<Object> a0, Object a1, Object a2) {}
+    public void method_76186(class_12279 key, Object value, Object server) {}
 }

@@ -8,7 +8,7 @@ public class class_265 {
     public interface BoxConsumer { void accept(double minX, double minY, double minZ, double maxX, double maxY, double maxZ); }
 
     public void method_1089(class_265.BoxConsumer consumer) {}
-    public Collection<? extends Object> method_1090() { return null; }
+    public Collection<class_238> method_1090() { return null; }
     public class_265 method_1096(Object a0, Object a1, Object a2) { return null; }
     public void method_1104(class_265.BoxConsumer consumer) {}
     public double method_1105(Object a) { return 0.0D; }

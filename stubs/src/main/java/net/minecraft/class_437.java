@@ -22,7 +22,7 @@ public class class_437 {
     public void method_16014(double a0, double a1) {}
     public void method_25393() {}
     public void method_25394(class_332 a0, int a1, int a2, float a3) {}
-    public List<Object> method_25396() { return null; }
+    public List<class_364> method_25396() { return null; }
     public boolean method_25400(class_11905 a) { return false; }
     public boolean method_25400(char a0, int a1) { return false; }
     public boolean method_25401(double a0, double a1, double a2, double a3) { return false; }

@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_6025 extends class_1297 {
-    public Object method_35057() { return null; }
+    public class_1297 method_35057() { return null; }
 }

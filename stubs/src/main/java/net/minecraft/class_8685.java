@@ -2,8 +2,14 @@
 package net.minecraft;
 
 public class class_8685 {
-    public Object comp_1626() { return null; }
-    public Object comp_1627() { return null; }
-    public Object comp_1628() { return null; }
-    public Object comp_1629() { return null; }
+    public class_8685.HolderOf_comp_3627 comp_1626() { return null; }
+    public class_8685.HolderOf_comp_3627 comp_1627() { return null; }
+    public class_8685.HolderOf_comp_3627 comp_1628() { return null; }
+    public class_8685.HolderOf_method_15434 comp_1629() { return null; }
+    // The type the client code reaches only through comp_1626(), never by name: a stand-in with what it calls.
+    public static class HolderOf_comp_3627 {
+    }
+    // The type the client code reaches only through comp_1629(), never by name: a stand-in with what it calls.
+    public static class HolderOf_method_15434 {
+    }
 }

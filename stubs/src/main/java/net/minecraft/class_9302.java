@@ -6,9 +6,12 @@ import java.util.List;
 
 public class class_9302 {
     public static Object field_49829;
-    public Object comp_2419() { return null; }
+    public class_9302.HolderOf_comp_2369 comp_2419() { return null; }
     public String comp_2420() { return null; }
     public boolean method_57405() { return false; }
     public List<Object2IntMap.Entry<class_6880<class_1887>>> method_57539() { return null; }
     public int method_8064() { return 0; }
+    // The type the client code reaches only through comp_2419(), never by name: a stand-in with what it calls.
+    public static class HolderOf_comp_2369 {
+    }
 }

@@ -29,7 +29,7 @@ public class AccountSelector extends ModalPanel {
     public AccountSelector() {
         super("Account Selector");
 
-        UiRoot names =  UiLoader.loadTemplate("wish:ui/menu/account-selector.xml").bindTo(this);
+        UiRoot names =  UiLoader.loadTemplate("wish:ui/menu/account-selector.xml").instantiate(this);
         UiLoader.loadSheet("wish:ui/menu/account-selector.css").applyTo(this);
 
         getContent().getStyleSet().addClass("sidebar-wrapper");
@@ -70,7 +70,7 @@ public class AccountSelector extends ModalPanel {
     }
 
     private Box buildAccountItem(AccountModels.MinecraftAccount account, boolean selected) {
-        UiRoot names = UiLoader.loadTemplate("wish:ui/menu/account-item.xml").instantiate();
+        UiRoot names = UiLoader.loadTemplate("wish:ui/menu/account-item.xml").create();
 
         Box item = (Box) names.getRoot();
         // Only non-current items get the "available" style class.

@@ -60,26 +60,26 @@ public final class AtlasPage implements AutoCloseable {
      */
     public AtlasPage(String atlasName, int pageIndex, int width, int height, int slotSize, int slotPadding) {
         if (atlasName == null) {
-            atlasLog.assertNotNull("atlasName cannot be null");
+            atlasLog.fail("atlasName cannot be null");
         }
         if (width <= 0) {
-            atlasLog.logFailure("width must be positive, got: {}", width);
+            atlasLog.fail("width must be positive, got: {}", width);
         }
         if (height <= 0) {
-            atlasLog.logFailure("height must be positive, got: {}", height);
+            atlasLog.fail("height must be positive, got: {}", height);
         }
         if (slotSize <= 0) {
-            atlasLog.logFailure("slotSize must be positive, got: {}", slotSize);
+            atlasLog.fail("slotSize must be positive, got: {}", slotSize);
         }
         if (slotPadding < 0) {
-            atlasLog.logFailure("slotPadding cannot be negative, got: {}", slotPadding);
+            atlasLog.fail("slotPadding cannot be negative, got: {}", slotPadding);
         }
 
         checkLimits(atlasName, width, height);
 
         final int effectiveSlotSize = slotSize + slotPadding;
         if (effectiveSlotSize <= 0) {
-            atlasLog.logFailure("effectiveSlotSize (slotSize + slotPadding) must be positive, got: {}", effectiveSlotSize);
+            atlasLog.fail("effectiveSlotSize (slotSize + slotPadding) must be positive, got: {}", effectiveSlotSize);
         }
 
         this.pageIndex = pageIndex;
@@ -112,16 +112,16 @@ public final class AtlasPage implements AutoCloseable {
         final int warningThreshold = TextureSizeLimits.getSafeSize();
 
         if (width > maxTextureSize) {
-            atlasLog.logViolation("{}: width {} exceeds GL_MAX_TEXTURE_SIZE {}", atlasName, width, maxTextureSize);
+            atlasLog.fail("{}: width {} exceeds GL_MAX_TEXTURE_SIZE {}", atlasName, width, maxTextureSize);
         }
         if (height > maxTextureSize) {
-            atlasLog.logViolation("{}: height {} exceeds GL_MAX_TEXTURE_SIZE {}", atlasName, height, maxTextureSize);
+            atlasLog.fail("{}: height {} exceeds GL_MAX_TEXTURE_SIZE {}", atlasName, height, maxTextureSize);
         }
         if (width > maxFBWidth) {
-            atlasLog.logViolation("{}: width {} exceeds GL_MAX_FRAMEBUFFER_WIDTH {}", atlasName, width, maxFBWidth);
+            atlasLog.fail("{}: width {} exceeds GL_MAX_FRAMEBUFFER_WIDTH {}", atlasName, width, maxFBWidth);
         }
         if (height > maxFBHeight) {
-            atlasLog.logViolation("{}: height {} exceeds GL_MAX_FRAMEBUFFER_HEIGHT {}", atlasName, height, maxFBHeight);
+            atlasLog.fail("{}: height {} exceeds GL_MAX_FRAMEBUFFER_HEIGHT {}", atlasName, height, maxFBHeight);
         }
 
         if (width > warningThreshold || height > warningThreshold) {
@@ -241,7 +241,7 @@ public final class AtlasPage implements AutoCloseable {
             return glTexture.getGlId();
         }
         // A non-GL texture yields 0, the same value used for "no texture".
-        atlasLog.logError("Expected FGlRhiTexture but got: {}", texture.getClass().getName());
+        atlasLog.fail("Expected FGlRhiTexture but got: {}", texture.getClass().getName());
         return 0;
     }
 
@@ -365,7 +365,7 @@ public final class AtlasPage implements AutoCloseable {
      */
     public boolean bind() {
         if (bound) {
-            atlasLog.logError("AtlasPage {} is already bound for Minecraft rendering - call unbind first", name);
+            atlasLog.fail("AtlasPage {} is already bound for Minecraft rendering - call unbind first", name);
             return false;
         }
 
@@ -398,7 +398,7 @@ public final class AtlasPage implements AutoCloseable {
 
     public void unbind() {
         if (!bound) {
-            atlasLog.logError("AtlasPage {} is not bound for Minecraft rendering", name);
+            atlasLog.fail("AtlasPage {} is not bound for Minecraft rendering", name);
             return;
         }
 

@@ -39,13 +39,13 @@ public class AutoTextEditor extends Box {
 
         final UiRoot names = applyStyles
             ? IconSetter.loadWithStyle(this, "wish:ui/editors/autotext.xml", "wish:ui/editors/autotext.css")
-            : UiLoader.loadTemplate("wish:ui/editors/autotext.xml").build(this);
+            : UiLoader.loadTemplate("wish:ui/editors/autotext.xml").instantiate(this);
 
         this.itemsView = names.getNode("items", Box.class);
         this.listView = names.getNode("list", SceneNode.class);
         this.noResultsView = names.getNode("noResults", Box.class);
 
-        IconSetter.setIcon(names.getNode("infoIcon", TextElement.class), '\uf05a');
+        UiFactory.applyIconGlyph(names.getNode("infoIcon", TextElement.class), '\uf05a');
         IconSetter.setMaxWidth(names.getNode("disclaimer", TextElement.class), 800);
         names.getNode("newMacro", Button.class).setAction(this::addMacro);
 
@@ -144,18 +144,18 @@ public class AutoTextEditor extends Box {
         private Macro macro = new Macro("", "", new InputKey(new int[0]));
 
         MacroRow() {
-            final UiRoot row = IconSetter.loadLayout("wish:ui/editors/macro-item.xml");
+            final UiRoot row = IconSetter.loadTemplate("wish:ui/editors/macro-item.xml");
             this.root = row.getRoot();
             this.nameInput = row.getNode("nameInput", TextInput.class);
             this.commandInput = row.getNode("commandInput", TextInput.class);
 
             IconSetter.setMaxWidth(nameInput, 800);
             IconSetter.setMaxWidth(commandInput, 800);
-            IconSetter.setIcon(row.getNode("deleteIcon", TextElement.class), '\uf1f8');
+            UiFactory.applyIconGlyph(row.getNode("deleteIcon", TextElement.class), '\uf1f8');
             styleKeyPicker(keyPicker);
             row.getNode("keySlot", Box.class).addChild(keyPicker);
 
-            keyPicker.setOnConflict(conflict -> IconSetter.showWarning(
+            keyPicker.setOnConflict(conflict -> UiFactory.notifyError(
                 FlowTranslator.translate("keyPicker.conflictLabel") + " [" + conflict + "]"));
             // Uses the bound macro's name and command, not unsaved text in the inputs.
             keyPicker.setOnChange(response -> applyEdit(macro.getName(), macro.getCommand(), InputKey.ofKeys(response.getKeys())));

@@ -55,8 +55,8 @@ public abstract class BaseAtlas<T, K, E extends AtlasEntry<K>> implements AutoCl
     protected int cacheHitCount = 0;
 
     protected BaseAtlas(String name, AtlasConfigBuilder config) {
-        if (name == null) validationLog.reportNullArgument("name cannot be null");
-        if (config == null) validationLog.reportNullArgument("config cannot be null");
+        if (name == null) validationLog.fail("name cannot be null");
+        if (config == null) validationLog.fail("config cannot be null");
 
         this.name = name;
         this.config = config;
@@ -481,7 +481,7 @@ public abstract class BaseAtlas<T, K, E extends AtlasEntry<K>> implements AutoCl
     private void assertRenderThread() {
         // Off-thread calls are reported to validationLog under this atlas name.
         if (!RenderSystem.isOnRenderThread()) {
-            validationLog.reportViolation("{} must be accessed from render thread", name);
+            validationLog.fail("{} must be accessed from render thread", name);
         }
     }
 

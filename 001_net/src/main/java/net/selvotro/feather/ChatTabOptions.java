@@ -44,7 +44,7 @@ public class ChatTabOptions extends Box {
 	public ChatTabOptions(boolean applyStyles) {
 		super("Chat Tabs");
 		this.chatTabService = GuiceServices.getInstance(TabService.class);
-		UiRoot names = applyStyles ? IconSetter.inflateWithStyles(this, "wish:ui/editors/chat-tabs.xml", "wish:ui/editors/chat-tabs.css") : UiLoader.loadTemplate("wish:ui/editors/chat-tabs.xml").inflateInto(this);
+		UiRoot names = applyStyles ? IconSetter.loadWithStyle(this, "wish:ui/editors/chat-tabs.xml", "wish:ui/editors/chat-tabs.css") : UiLoader.loadTemplate("wish:ui/editors/chat-tabs.xml").instantiate(this);
 		this.setWidth(LayoutValue.ofPercent(100.0F));
 		this.setHeight(LayoutValue.ofPercent(100.0F));
 		this.newTabButton = names.getNode("newTab", Button.class);
@@ -61,7 +61,7 @@ public class ChatTabOptions extends Box {
 		this.exclusiveButton = names.getNode("exclusive", Button.class);
 		this.matchAllButton = names.getNode("matchAll", Button.class);
 		this.matchAnyButton = names.getNode("matchAny", Button.class);
-		IconSetter.setIcon(names.getNode("backIcon", TextElement.class), '\uf104');
+		UiFactory.applyIconGlyph(names.getNode("backIcon", TextElement.class), '\uf104');
 		this.newTabButton.onClick(this::addNewTab);
 		this.newCheckButton.onClick(() -> this.scheduleChange(() -> this.addCheck(new ChatTab.Check(false, false, ""))));
 		names.getNode("back", Button.class).onClick(() -> this.scheduleChange(this::resetEditor));
@@ -111,8 +111,8 @@ public class ChatTabOptions extends Box {
 			this.tabItems.addChild(row);
 		}
 
-		this.noResultsLabel.setVisible(tabs.isEmpty());
-		this.tabList.setVisible(!tabs.isEmpty());
+		this.noResultsLabel.setShown(tabs.isEmpty());
+		this.tabList.setShown(!tabs.isEmpty());
 	}
 
 	/**
@@ -122,16 +122,16 @@ public class ChatTabOptions extends Box {
 	 */
 	private SceneNode createTabCard(int index) {
 		ChatTab tab = this.tabs.get(index);
-		UiRoot card = IconSetter.inflate("wish:ui/editors/chat-tab-item.xml");
+		UiRoot card = IconSetter.loadTemplate("wish:ui/editors/chat-tab-item.xml");
 		TextElement name = card.getNode("name", TextElement.class);
 		name.setContent(TextSequence.of(tab.getName()));
 		IconSetter.setFontWeight(name, 800);
-		IconSetter.styleLabel(name);
-		IconSetter.setIcon(card.getNode("upIcon", TextElement.class), '\uf062');
-		IconSetter.setIcon(card.getNode("downIcon", TextElement.class), '\uf063');
-		IconSetter.setIcon(card.getNode("editIcon", TextElement.class), '\uf303');
-		IconSetter.setIcon(card.getNode("toggleIcon", TextElement.class), tab.isToggled() ? '\uf06e' : '\uf070');
-		IconSetter.setIcon(card.getNode("deleteIcon", TextElement.class), '\uf1f8');
+		IconSetter.clipOverflow(name);
+		UiFactory.applyIconGlyph(card.getNode("upIcon", TextElement.class), '\uf062');
+		UiFactory.applyIconGlyph(card.getNode("downIcon", TextElement.class), '\uf063');
+		UiFactory.applyIconGlyph(card.getNode("editIcon", TextElement.class), '\uf303');
+		UiFactory.applyIconGlyph(card.getNode("toggleIcon", TextElement.class), tab.isToggled() ? '\uf06e' : '\uf070');
+		UiFactory.applyIconGlyph(card.getNode("deleteIcon", TextElement.class), '\uf1f8');
 		Button up = card.getNode("up", Button.class);
 		Button down = card.getNode("down", Button.class);
 		up.setEnabled(index != 0);
@@ -170,11 +170,11 @@ public class ChatTabOptions extends Box {
 			this.chunkContainer.removeChildAt(this.chunkContainer.getChildCount() - 1);
 		}
 
-		this.listView.setVisible(true);
-		this.editorView.setVisible(false);
-		this.backButton.setVisible(false);
-		this.newTabButton.setVisible(true);
-		this.newCheckButton.setVisible(false);
+		this.listView.setShown(true);
+		this.editorView.setShown(false);
+		this.backButton.setShown(false);
+		this.newTabButton.setShown(true);
+		this.newCheckButton.setShown(false);
 	}
 
 	private void addNewTab() {
@@ -198,11 +198,11 @@ public class ChatTabOptions extends Box {
 			this.addCheck(check);
 		}
 
-		this.listView.setVisible(false);
-		this.editorView.setVisible(true);
-		this.backButton.setVisible(true);
-		this.newTabButton.setVisible(false);
-		this.newCheckButton.setVisible(true);
+		this.listView.setShown(false);
+		this.editorView.setShown(true);
+		this.backButton.setShown(true);
+		this.newTabButton.setShown(false);
+		this.newCheckButton.setShown(true);
 	}
 
 	private void setInclusive(boolean inclusive) {
@@ -261,7 +261,7 @@ public class ChatTabOptions extends Box {
 			return;
 		}
 
-		String name = IconSetter.getInputText(this.nameField);
+		String name = IconSetter.getText(this.nameField);
 		if (!this.isNameAvailable(name, stub)) {
 			return;
 		}
@@ -269,7 +269,7 @@ public class ChatTabOptions extends Box {
 		List<ChatTab.Check> payloadChecks = new ArrayList<>(this.checkForms.size());
 
 		for (ChatTabCheckForm form : this.checkForms) {
-			String value = IconSetter.getInputText(form.valueInput);
+			String value = IconSetter.getText(form.valueInput);
 			if (value.isEmpty()) {
 				return;
 			}
@@ -344,7 +344,7 @@ public class ChatTabOptions extends Box {
 		boolean caseSensitive;
 
 		ChatTabCheckForm(ChatTab.Check check) {
-			UiRoot form = IconSetter.inflate("wish:ui/editors/chat-tab-check.xml");
+			UiRoot form = IconSetter.loadTemplate("wish:ui/editors/chat-tab-check.xml");
 			this.root = form.getRoot();
 			this.titleLabel = form.getNode("title", TextElement.class);
 			this.valueInput = form.getNode("valueInput", TextInput.class);
@@ -352,7 +352,7 @@ public class ChatTabOptions extends Box {
 			this.regexButton = form.getNode("regex", Button.class);
 			this.caseSensitiveButton = form.getNode("caseYes", Button.class);
 			this.caseInsensitiveButton = form.getNode("caseNo", Button.class);
-			IconSetter.setIcon(form.getNode("deleteIcon", TextElement.class), '\uf1f8');
+			UiFactory.applyIconGlyph(form.getNode("deleteIcon", TextElement.class), '\uf1f8');
 			// A null value shows as an empty field.
 			this.valueInput.setContent(TextSequence.of(check.getValue() == null ? "" : check.getValue()));
 			this.setRegex(check.isRegex());

@@ -128,7 +128,7 @@ final class ChatWidgetView extends Box {
         chatService = page.getConnection();
         localizer = ServiceLocator.getInstance(FlowTranslations.class);
 
-        final var names = UiLoader.loadTemplate("wish:ui/social/chat-widget.xml").bindController(this);
+        final var names = UiLoader.loadTemplate("wish:ui/social/chat-widget.xml").instantiate(this);
         contactList = names.getNode("contactItems", Box.class);
         topPanel = names.getNode("topPanel", Box.class);
         topImage = names.getNode("topImage", Box.class);
@@ -1323,7 +1323,7 @@ final class ChatWidgetView extends Box {
 
     private void showLeaveGroupDialog(Conversation conversation) {
         final var modal = new ModalPanel("Leave Group");
-        final var names = UiLoader.loadTemplate("wish:ui/social/confirm-leave.xml").fresh();
+        final var names = UiLoader.loadTemplate("wish:ui/social/confirm-leave.xml").create();
         modal.getContent().addChild(names.getRoot());
         names.getNode("cancel", Button.class).setAction(modal::close);
         names.getNode("ok", Button.class).setAction(() -> {

@@ -117,7 +117,7 @@ public class CloakAtlas extends TextureLayout {
         int actualFramesPerTexture = this.framesPerTexture - 1;
         // This only logs. With a value of 0 the modulo below throws ArithmeticException.
         if (actualFramesPerTexture <= 0) {
-            CloakAtlas.LOGGER.error("Invalid atlas configuration: framesPerTexture must be > 1, got {}", this.framesPerTexture);
+            CloakAtlas.LOGGER.fail("Invalid atlas configuration: framesPerTexture must be > 1, got {}", this.framesPerTexture);
         }
         // Frames wrap and never land on cell 0. With 30 cells per texture, frame 28 maps to cell
         // 29 and frame 30 maps to cell 2.

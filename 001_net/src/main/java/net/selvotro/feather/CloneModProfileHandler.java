@@ -10,7 +10,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  * both callbacks are handed to FlowDataTasks.bindVoidResult.
  */
 @Singleton
-public class CloneModProfileHandler implements MessageHandler<CloneModProfileMessage, CallbackMessage2, CallbackMessage> {
+public class CloneModProfileHandler implements MessageHandler<ProfileCloneAction, CallbackMessage2, CallbackMessage> {
 
     private final ModuleManager modsData;
 
@@ -20,7 +20,7 @@ public class CloneModProfileHandler implements MessageHandler<CloneModProfileMes
     }
 
     @Override
-    public void send(CloneModProfileMessage message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) {
+    public void send(ProfileCloneAction message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) {
         FlowDataTasks.bindVoidResult(
                 this.modsData.cloneProfile(message.getProfileName(), message.getNewName()),
                 success,

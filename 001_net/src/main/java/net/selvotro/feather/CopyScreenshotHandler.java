@@ -9,7 +9,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  * Copies a named screenshot to the clipboard on request.
  */
 @Singleton
-public class CopyScreenshotHandler implements MessageHandler<CopyScreenshotPayload, CallbackMessage2, CallbackMessage> {
+public class CopyScreenshotHandler implements MessageHandler<ScreenshotCopyPayload, CallbackMessage2, CallbackMessage> {
 
     private final ScreenshotManager screenshotManager;
 
@@ -19,7 +19,7 @@ public class CopyScreenshotHandler implements MessageHandler<CopyScreenshotPaylo
     }
 
     @Override
-    public void send(CopyScreenshotPayload message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) throws Exception {
+    public void send(ScreenshotCopyPayload message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) throws Exception {
         // Success is reported only after the copy returns. An exception propagates out, and
         // failure is not invoked here.
         this.screenshotManager.copyToClipboard(message.getFilename());

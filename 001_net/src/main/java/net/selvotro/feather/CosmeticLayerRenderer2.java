@@ -317,7 +317,7 @@ public class CosmeticLayerRenderer2 implements Marker4 {
       }
       // An unlisted phase is reported through LOGGER.failWith, which is handed GUI_END as the
       // value to return.
-      return LOGGER.failWith("Unknown phase {}", currentRenderPhase, RenderPhase.GUI_END);
+      return LOGGER.failWithDefault("Unknown phase {}", currentRenderPhase, RenderPhase.GUI_END);
    }
 
    private void renderCloak(

@@ -9,7 +9,7 @@ import net.selvotro.vendor.com.google.inject.Singleton;
  * Replies success on every path; the failure consumer is never called.
  */
 @Singleton
-public class CosmeticPreviewHandler2 implements MessageHandler<RenderGameItemRequest, CallbackMessage2, CallbackMessage> {
+public class CosmeticPreviewHandler2 implements MessageHandler<RenderGameItemAction, CallbackMessage2, CallbackMessage> {
 
     private final CosmeticPreview cosmeticRenderer;
 
@@ -20,7 +20,7 @@ public class CosmeticPreviewHandler2 implements MessageHandler<RenderGameItemReq
 
     @Override
     public void send(
-            RenderGameItemRequest message,
+            RenderGameItemAction message,
             Consumer<CallbackMessage2> success,
             Consumer<CallbackMessage> failure) throws Exception {
         // Runs before equipping the requested item.

@@ -2,7 +2,7 @@ package net.selvotro.feather;
 
 import java.util.function.Consumer;
 
-public class CreateChatTabHandler implements MessageHandler<ChatTabUpdateMessage, CallbackMessage2, CallbackMessage> {
+public class CreateChatTabHandler implements MessageHandler<ChatTabMessage, CallbackMessage2, CallbackMessage> {
     private final CustomChatModule chatService;
 
     public CreateChatTabHandler(CustomChatModule customChat) {
@@ -11,7 +11,7 @@ public class CreateChatTabHandler implements MessageHandler<ChatTabUpdateMessage
 
     @Override
     public void handle(
-            ChatTabUpdateMessage message,
+            ChatTabMessage message,
             Consumer<CallbackMessage2> onSuccess,
             Consumer<CallbackMessage> onFailure
     ) throws Exception {

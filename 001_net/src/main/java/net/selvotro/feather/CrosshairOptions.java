@@ -54,12 +54,12 @@ public class CrosshairOptions extends Box {
         this.reachable = reachable;
         // The panel content loads into `this`; applyStyles also applies the editor's style sheet.
         final UiRoot names = applyStyles
-                ? IconSetter.loadStyled(this, "wish:ui/editors/crosshair.xml", "wish:ui/editors/crosshair.css")
+                ? IconSetter.loadWithStyle(this, "wish:ui/editors/crosshair.xml", "wish:ui/editors/crosshair.css")
                 : UiLoader.loadTemplate("wish:ui/editors/crosshair.xml").instantiate(this);
         // Fill the parent pane.
         setWidth(LayoutValue.ofPercent(100f));
         setHeight(LayoutValue.ofPercent(100f));
-        IconSetter.setIcon(names.getNode("infoIcon", TextElement.class), '\uF05a');
+        UiFactory.applyIconGlyph(names.getNode("infoIcon", TextElement.class), '\uF05a');
         IconSetter.setFontWeight(names.getNode("descriptionText", TextElement.class), 800);
         // Seed the grid from the set this instance edits.
         for (int num : selectionStore.getReachablePixels(reachable)) selectedPixels.add(num);
@@ -89,7 +89,7 @@ public class CrosshairOptions extends Box {
             }
 
             final int[] preset = PRESETS[i];
-            final UiRoot block = IconSetter.load("wish:ui/editors/crosshair-preset.xml");
+            final UiRoot block = IconSetter.loadTemplate("wish:ui/editors/crosshair-preset.xml");
             final Box preview = block.getNode("preview", Box.class);
             // Each cell is 100 / 15, about 6.67 percent. Index 17 gives column 2 and row 1, so
             // left is 13.3 percent and top is 6.67 percent.

@@ -70,7 +70,7 @@ public final class EmojiPicker extends ModalPanel {
         this.getContent().setPositionType(YogaPositionType.ABSOLUTE);
         ((EmojiPickerContent) this.getContent()).owner = this;
 
-        final UiRoot names = UiLoader.loadTemplate("wish:ui/social/emoji-picker.xml").build();
+        final UiRoot names = UiLoader.loadTemplate("wish:ui/social/emoji-picker.xml").create();
         this.getContent().addChild(names.getRoot());
 
         this.scroll = names.getNode("scroll", ScrollView.class);
@@ -101,10 +101,10 @@ public final class EmojiPicker extends ModalPanel {
         // recorded usage.
         final List<String> recent = this.recentEmojis.topUsedEmojis(RECENT_LIMIT);
         this.fillGrid(this.recentGrid, recent);
-        this.recentSection.setVisible(!recent.isEmpty());
+        this.recentSection.setShown(!recent.isEmpty());
 
         this.fillGrid(this.allGrid, Emojis.aliases);
-        this.noResults.setVisible(false);
+        this.noResults.setShown(false);
         // No emoji is hovered at first, so the preview starts hidden.
         this.showPreview(null);
     }
@@ -212,8 +212,8 @@ public final class EmojiPicker extends ModalPanel {
         this.fillGrid(this.allGrid, this.filtered);
 
         // Recent emojis show only when not searching and the recent grid actually has cells.
-        this.recentSection.setVisible(!searching && this.recentGrid.getChildCount() > 0);
-        this.noResults.setVisible(this.filtered.isEmpty());
+        this.recentSection.setShown(!searching && this.recentGrid.getChildCount() > 0);
+        this.noResults.setShown(this.filtered.isEmpty());
         // Scrolls back to the top, because the result list has been replaced.
         this.scroll.scrollTo(0.0F, false);
     }
@@ -229,8 +229,8 @@ public final class EmojiPicker extends ModalPanel {
      * Passing null hides both the image and the alias; otherwise both are shown and refilled.
      */
     private void showPreview(@Nullable final String alias) {
-        this.previewImage.setVisible(alias != null);
-        this.previewAlias.setVisible(alias != null);
+        this.previewImage.setShown(alias != null);
+        this.previewAlias.setShown(alias != null);
         if (alias == null) {
             return;
         }

@@ -609,7 +609,7 @@ public final class FlowCompositor implements AutoCloseable {
          data.viewRight = layer.viewRight;
          data.viewBottom = layer.viewBottom;
          SceneNode view = owner.getParent().orElse(null);
-         data.viewLayer = view == null ? null : view.getTextLayoutState().hover;
+         data.viewLayer = view == null ? null : view.getLayoutState().hover;
          Layer base = layer.family;
          data.unitX = base.unitX;
          data.unitY = base.unitY;
@@ -643,7 +643,7 @@ public final class FlowCompositor implements AutoCloseable {
       if (start == null) {
          return program;
       }
-      TextLayoutState state = start.getTextLayoutState();
+      TextLayoutState state = start.getLayoutState();
       if (family.kind == KIND_PROMOTED) {
          program.left = state.originX;
          program.top = state.originY;
@@ -673,7 +673,7 @@ public final class FlowCompositor implements AutoCloseable {
       for (SceneNode node = owner; node != null; node = node.getParent().orElse(null)) {
          FlowTransform transform = node.getTransform();
          if (!transform.isIdentity()) {
-            TextLayoutState state = node.getTextLayoutState();
+            TextLayoutState state = node.getLayoutState();
             data.addTransform(
                transform,
                state.originX,
@@ -706,19 +706,19 @@ public final class FlowCompositor implements AutoCloseable {
       data.maskRight = rect[2];
       data.maskBottom = rect[3];
       data.maskRadii = node.getCornerRadii();
-      data.maskSource = node.getTextLayoutState().hover;
+      data.maskSource = node.getLayoutState().hover;
       SceneNode clip = node.getParent().orElse(null);
       while (clip != null) {
          if (isClipping(clip)) {
             computeRect(layer, clip, rect);
-            data.addClipRect(rect[0], rect[1], rect[2], rect[3], clip.getTextLayoutState().hover);
+            data.addClipRect(rect[0], rect[1], rect[2], rect[3], clip.getLayoutState().hover);
          }
          clip = clip.getParent().orElse(null);
       }
    }
 
    private void computeRect(Layer layer, SceneNode node, float[] rect) {
-      TextLayoutState state = node.getTextLayoutState();
+      TextLayoutState state = node.getLayoutState();
       rect[0] = stateLeft(state);
       rect[1] = stateTop(state);
       rect[2] = stateLeft(state) + finiteOrZero(node.getLayoutWidth());
@@ -732,7 +732,7 @@ public final class FlowCompositor implements AutoCloseable {
       int count = layer.nodes.size();
       for (int ind = 0; ind < count; ind++) {
          SceneNode node = layer.nodes.get(ind);
-         TextLayoutState state = node.getTextLayoutState();
+         TextLayoutState state = node.getLayoutState();
          if (!state.closed) {
             continue;
          }
@@ -759,7 +759,7 @@ public final class FlowCompositor implements AutoCloseable {
                FlowTransform transform = at.getTransform();
                if (!transform.isIdentity()) {
                   slot--;
-                  TextLayoutState atState = at.getTextLayoutState();
+                  TextLayoutState atState = at.getLayoutState();
                   chain[slot] = transform;
                   boxes[slot * 4] = atState.originX;
                   boxes[slot * 4 + 1] = atState.originY;
@@ -787,7 +787,7 @@ public final class FlowCompositor implements AutoCloseable {
             if (isClipping(clip)) {
                computeNodeBounds(clip, clipRect);
                System.arraycopy(clipRect, 0, clipRects, clipAt * 4, 4);
-               clipSources[clipAt++] = clip.getTextLayoutState().hover;
+               clipSources[clipAt++] = clip.getLayoutState().hover;
             }
             clip = clip.getParent().orElse(null);
          }
@@ -850,7 +850,7 @@ public final class FlowCompositor implements AutoCloseable {
       int count = overlayNodes.size();
       for (int ind = 0; ind < count; ind++) {
          SceneNode node = overlayNodes.get(ind);
-         TextLayoutState state = node.getTextLayoutState();
+         TextLayoutState state = node.getLayoutState();
          if (!state.boxed || !state.closed) {
             continue;
          }
@@ -860,7 +860,7 @@ public final class FlowCompositor implements AutoCloseable {
       count = backdropNodes.size();
       for (int ind = 0; ind < count; ind++) {
          SceneNode node = backdropNodes.get(ind);
-         TextLayoutState state = node.getTextLayoutState();
+         TextLayoutState state = node.getLayoutState();
          if (!state.closed) {
             continue;
          }
@@ -874,7 +874,7 @@ public final class FlowCompositor implements AutoCloseable {
       }
       SceneNode node = contentBackdropNode;
       if (node != null && contentBackdropLayer != null) {
-         TextLayoutState state = node.getTextLayoutState();
+         TextLayoutState state = node.getLayoutState();
          frame.backdropLayer = contentBackdropLayer;
          frame.backdropLeft = stateLeft(state);
          frame.backdropTop = stateTop(state);
@@ -1274,7 +1274,7 @@ public final class FlowCompositor implements AutoCloseable {
          return CHILD_NONE;
       }
       CornerRadii radii = isClipping(node) ? node.getCornerRadii() : null;
-      if (radii != null && !radii.isZero() && node.getTextLayoutState().clipsOverflow) {
+      if (radii != null && !radii.isZero() && node.getLayoutState().clipsOverflow) {
          return KIND_PROMOTED;
       }
       float opacity = getOpacity(node);
@@ -1292,7 +1292,7 @@ public final class FlowCompositor implements AutoCloseable {
     * opacity group draws into its parent's layer instead of getting its own.
     */
    private boolean isCapped(SceneNode node) {
-      TextLayoutState state = node.getTextLayoutState();
+      TextLayoutState state = node.getLayoutState();
       // The cap applies only once layerOrder already holds maxLayers layers, and only to nodes
       // with an identity transform. A translucent node with two or more draws still gets its
       // layer, because drawing it into the parent would change how its overlapping draws blend.
@@ -1319,7 +1319,7 @@ public final class FlowCompositor implements AutoCloseable {
       if (node.hasPaint() || node.getBackdropBlur() > 0.0F) {
          return limit;
       }
-      TextLayoutState state = node.getTextLayoutState();
+      TextLayoutState state = node.getLayoutState();
       updateBounds(node, state);
       int count = PathClipper.countDrawOps(state.activeList, limit);
       int children = node.getChildCount();
@@ -1330,7 +1330,7 @@ public final class FlowCompositor implements AutoCloseable {
          }
          if (child.isAbsolute()
                || !Float.isNaN(child.getTranslateY())
-               || child.getTextLayoutState().clipsOverflow) {
+               || child.getLayoutState().clipsOverflow) {
             return limit;
          }
          count += countCompositedChildren(child, limit - count);
@@ -1444,7 +1444,7 @@ public final class FlowCompositor implements AutoCloseable {
             mask = mask.getParent().orElse(null);
          }
          if (mask != null && mask.getTransform().isIdentity()) {
-            TextLayoutState maskState = mask.getTextLayoutState();
+            TextLayoutState maskState = mask.getLayoutState();
             Layer maskLayer = maskState.hover;
             if (maskState.closed && maskLayer != null && (maskLayer.family == family || family.owner == mask)) {
                left = Math.max(left, maskState.originX);
@@ -1486,7 +1486,7 @@ public final class FlowCompositor implements AutoCloseable {
          releaseNode(node);
          return;
       }
-      TextLayoutState state = node.getTextLayoutState();
+      TextLayoutState state = node.getLayoutState();
       switch (kind) {
          case KIND_CHILDREN: {
             float unitX = originX + finiteOrZero(node.getLeft());
@@ -1853,7 +1853,7 @@ public final class FlowCompositor implements AutoCloseable {
          for (int ind = 0; ind < count; ind++) {
             SceneNode child = order[ind];
             visitNode(child, childFamily, x, y, opacity, childForce, transformed, shiftX, shift);
-            TextLayoutState childState = child.getTextLayoutState();
+            TextLayoutState childState = child.getLayoutState();
             Layer childLayer = childState.hover;
             // Only children that drew into this same family widen the node's segment range.
             if (childState.closed && childLayer != null && childLayer.family == family) {
@@ -1913,7 +1913,7 @@ public final class FlowCompositor implements AutoCloseable {
 
    /** Counts drawing descendants whose box reaches into the rounded corners of the clip box. */
    private void collectClipBox(SceneNode node, float[] box) {
-      TextLayoutState state = node.getTextLayoutState();
+      TextLayoutState state = node.getLayoutState();
       if (!state.closed) {
          return;
       }
@@ -1973,9 +1973,9 @@ public final class FlowCompositor implements AutoCloseable {
       if (image.getChildCount() > 0 || image.hasPaint()) {
          return false;
       }
-      SceneNode owner = image.getTextLayoutState().maskOwner;
+      SceneNode owner = image.getLayoutState().maskOwner;
       if (owner != null && owner != clip
-            && owner.getTextLayoutState().maskedNode == image) {
+            && owner.getLayoutState().maskedNode == image) {
          return false;
       }
       for (SceneNode at = image; at != clip; at = at.getParent().orElse(null)) {
@@ -1983,7 +1983,7 @@ public final class FlowCompositor implements AutoCloseable {
             return false;
          }
       }
-      TextLayoutState state = image.getTextLayoutState();
+      TextLayoutState state = image.getLayoutState();
       float[] rect = clipCache;
       if (state.boxed
             || !PathClipper.extractRectClip(state.activeList, rect)) {
@@ -2003,14 +2003,14 @@ public final class FlowCompositor implements AutoCloseable {
    private void applyMaskRect(SceneNode clip, TextLayoutState clipState, @Nullable SceneNode image) {
       SceneNode previous = clipState.maskedNode;
       if (previous != null && previous != image
-            && previous.getTextLayoutState().maskOwner == clip) {
-         clearMaskState(previous.getTextLayoutState());
+            && previous.getLayoutState().maskOwner == clip) {
+         clearMaskState(previous.getLayoutState());
       }
       clipState.maskedNode = image;
       if (image == null) {
          return;
       }
-      TextLayoutState state = image.getTextLayoutState();
+      TextLayoutState state = image.getLayoutState();
       float[] rect = clipCache;
       float[] corners = clipCorners;
       float left = rect[0] - state.originX;
@@ -2198,7 +2198,7 @@ public final class FlowCompositor implements AutoCloseable {
          return;
       }
       SceneNode view = parent.get();
-      TextLayoutState viewState = view.getTextLayoutState();
+      TextLayoutState viewState = view.getLayoutState();
       layer.viewLeft = stateLeft(viewState) + paddingAndBorder(view, YogaEdge.LEFT);
       layer.viewTop = stateTop(viewState) + paddingAndBorder(view, YogaEdge.TOP);
       layer.viewRight = stateLeft(viewState) + view.getLayoutWidth() - paddingAndBorder(view, YogaEdge.RIGHT);
@@ -2267,7 +2267,7 @@ public final class FlowCompositor implements AutoCloseable {
          return;
       }
 
-      TextLayoutState state = node.getTextLayoutState();
+      TextLayoutState state = node.getLayoutState();
       float width = finiteOrZero(node.getLayoutWidth());
       float height = finiteOrZero(node.getLayoutHeight());
 
@@ -2290,7 +2290,7 @@ public final class FlowCompositor implements AutoCloseable {
     * @param node root of the subtree to mark
     */
    private static void markTreeVisible(SceneNode node) {
-      TextLayoutState state = node.getTextLayoutState();
+      TextLayoutState state = node.getLayoutState();
       state.visible = true;
 
       int count = node.getChildCount();
@@ -2301,7 +2301,7 @@ public final class FlowCompositor implements AutoCloseable {
    }
 
    private void releaseNode(SceneNode node) {
-      TextLayoutState state = node.getTextLayoutState();
+      TextLayoutState state = node.getLayoutState();
       Layer layer = state.hover;
       if (state.closed && !state.boxed && layer != null && !layer.removed) {
          layer.addPaintBounds(state.boxLeft, state.boxTop, state.boxRight, state.boxBottom);
@@ -3556,7 +3556,7 @@ public final class FlowCompositor implements AutoCloseable {
       // Opacity and the transformed-chain flag are cached once per tree generation.
       // hasTransformedChain relies on this call to fill the flag. The result is the product of all
       // ancestor opacities.
-      TextLayoutState state = owner.getTextLayoutState();
+      TextLayoutState state = owner.getLayoutState();
       if (state.cachedGen == treeGeneration) {
          return state.cachedOpacity;
       }
@@ -3564,7 +3564,7 @@ public final class FlowCompositor implements AutoCloseable {
       SceneNode parent = owner.getParent().orElse(null);
       float opacity = getOpacity(owner) * (parent == null ? 1.0F : computeOpacity(parent));
       boolean transformed = !owner.getTransform().isIdentity()
-            || (parent != null && parent.getTextLayoutState().transformedChain);
+            || (parent != null && parent.getLayoutState().transformedChain);
 
       state.cachedGen = treeGeneration;
       state.cachedOpacity = opacity;
@@ -3577,7 +3577,7 @@ public final class FlowCompositor implements AutoCloseable {
     */
    private boolean hasTransformedChain(SceneNode owner) {
       computeOpacity(owner);
-      return owner.getTextLayoutState().transformedChain;
+      return owner.getLayoutState().transformedChain;
    }
 
    private static float finiteOrZero(float value) {
@@ -3695,7 +3695,7 @@ public final class FlowCompositor implements AutoCloseable {
    }
 
    private void computeNodeBounds(SceneNode node, float[] out) {
-      TextLayoutState state = node.getTextLayoutState();
+      TextLayoutState state = node.getLayoutState();
       float left = stateLeft(state);
       float top  = stateTop(state);
       float right = left + finiteOrZero(node.getLayoutWidth());
@@ -3742,7 +3742,7 @@ public final class FlowCompositor implements AutoCloseable {
          if (transform.isIdentity()) {
             continue;
          }
-         TextLayoutState state = node.getTextLayoutState();
+         TextLayoutState state = node.getLayoutState();
          float width = finiteOrZero(node.getLayoutWidth());
          float height = finiteOrZero(node.getLayoutHeight());
          for (int point = 0; point < 8; point += 2) {
@@ -3791,7 +3791,7 @@ public final class FlowCompositor implements AutoCloseable {
       if (transform.isIdentity()) {
          return;
       }
-      TextLayoutState state = node.getTextLayoutState();
+      TextLayoutState state = node.getLayoutState();
       float boxX = stateLeft(state);
       float boxY = stateTop(state);
       float width = node.getLayoutWidth();
@@ -3893,7 +3893,7 @@ public final class FlowCompositor implements AutoCloseable {
    public void removeNode(SceneNode node) {
       // The old box is kept as damage for the next walk, because the node will not be visited
       // again.
-      TextLayoutState state = node.getTextLayoutState();
+      TextLayoutState state = node.getLayoutState();
       Layer layer = state.hover;
       if (state.closed && layer != null && !layer.removed) {
          layer.addRetainBounds(state.boxLeft, state.boxTop, state.boxRight, state.boxBottom);
@@ -3908,12 +3908,12 @@ public final class FlowCompositor implements AutoCloseable {
       }
       SceneNode maskedImage = state.maskedNode;
       if (maskedImage != null) {
-         clearMaskState(maskedImage.getTextLayoutState());
+         clearMaskState(maskedImage.getLayoutState());
          state.maskedNode = null;
       }
       SceneNode maskOwner = state.maskOwner;
       if (maskOwner != null) {
-         maskOwner.getTextLayoutState().maskedNode = null;
+         maskOwner.getLayoutState().maskedNode = null;
          clearMaskState(state);
       }
       state.close();

@@ -16,7 +16,7 @@ public class GlslInterfaceVisitor extends GlslParserBaseVisitor<Void> {
     private final ShaderInterface tracker;
     private String blockName = null;
     private int blockBinding = -1;
-    private Map<String, ShaderUniform> blockMembers = null;
+    private Map<String, BlockMember> blockMembers = null;
 
     public GlslInterfaceVisitor(ShaderInterface tracker) {
         this.tracker = tracker;
@@ -82,7 +82,7 @@ public class GlslInterfaceVisitor extends GlslParserBaseVisitor<Void> {
                     String memberName = declarator.identifier().getText();
                     // One type can declare several names; for example, "vec4 a, b;" adds a and b,
                     // both FLOAT_VEC4.
-                    this.blockMembers.put(memberName, new ShaderUniform(memberName, uniformType));
+                    this.blockMembers.put(memberName, new BlockMember(memberName, uniformType));
                 }
             }
         }

@@ -40,7 +40,7 @@ final class GroupEditorScreen extends ModalPanel {
       this.existingMembers = conversationId == null ? Collections.emptySet() : new LinkedHashSet<>(preselected);
       // Insertion order is kept; it is the member order sent to createGroup.
       this.selectedMembers.addAll(preselected);
-      UiRoot names = UiLoader.loadTemplate("wish:ui/social/group-editor.xml").instantiate();
+      UiRoot names = UiLoader.loadTemplate("wish:ui/social/group-editor.xml").create();
       this.getContent().addChild(names.getRoot());
       names.getNode("title", TextElement.class).setContent(FlowTranslator.translateComponent(conversationId == null ? "chat.groupChatCreation.title" : "chat.groupChatUpdate.title"));
       this.descriptionText = names.getNode("description", TextElement.class);

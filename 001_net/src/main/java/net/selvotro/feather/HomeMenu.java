@@ -55,7 +55,7 @@ final class HomeMenu {
     }
 
     private static SceneNode buildLink(WishMenuData.Entry entry, WishMenuData data) {
-        var names = UiLoader.loadTemplate("wish:ui/menu/home-link.xml").instantiate();
+        var names = UiLoader.loadTemplate("wish:ui/menu/home-link.xml").create();
         Box link = (Box) names.getRoot();
         // The slug doubles as a style class, so per-entry styling keys off the slug.
         link.getStyleSet().addClass(entry.getSlug());
@@ -125,7 +125,7 @@ final class HomeMenu {
     }
 
     private static Box buildItem(@Nullable String icon, char glyph, String label, Runnable action, @Nullable Observable<Integer> counter) {
-        var names = UiLoader.loadTemplate("wish:ui/menu/main-menu-item.xml").instantiate();
+        var names = UiLoader.loadTemplate("wish:ui/menu/main-menu-item.xml").create();
         Box item = (Box) names.getRoot();
         ImageElement image = names.getNode("icon", ImageElement.class);
         // A glyph of 0 keeps the image node. A null icon then hides it through setImage.

@@ -135,8 +135,8 @@ final class ItemCounterPanel extends Box {
         this.addedTab.setText(UiFactory.toText(
                 this.addedCounters.isEmpty() ? added : added + " (" + this.addedCounters.size() + ")"));
 
-        this.browser.setVisible(!this.showingAdded);
-        this.addedList.setVisible(this.showingAdded);
+        this.browser.setShown(!this.showingAdded);
+        this.addedList.setShown(this.showingAdded);
 
         // Rows are keyed by slug, in the same order as addedCounters.
         if (this.showingAdded) {
@@ -145,7 +145,7 @@ final class ItemCounterPanel extends Box {
                 slugs.add(counter.getSlug());
             }
             this.addedRows.setItems(slugs);
-            this.empty.setVisible(slugs.isEmpty());
+            this.empty.setShown(slugs.isEmpty());
         } else {
             this.rebuildBrowser();
         }
@@ -196,7 +196,7 @@ final class ItemCounterPanel extends Box {
             this.browserContent.addChild(names.getRoot());
         }
 
-        this.empty.setVisible(selections.isEmpty());
+        this.empty.setShown(selections.isEmpty());
     }
 
     /**
@@ -222,7 +222,7 @@ final class ItemCounterPanel extends Box {
 
         final UiRoot names = this.createRow(slug, name, true);
         final Box controls = names.getNode("controls", Box.class);
-        controls.setVisible(this.expandedSlugs.contains(slug));
+        controls.setShown(this.expandedSlugs.contains(slug));
 
         final Box right = names.getNode("right", Box.class);
 
@@ -232,7 +232,7 @@ final class ItemCounterPanel extends Box {
             // remove returns true only if the row was open, so this flips the state.
             final boolean open = !this.expandedSlugs.remove(slug);
             if (open) this.expandedSlugs.add(slug);
-            controls.setVisible(open);
+            controls.setShown(open);
         });
         right.addChild(gear);
 
@@ -277,7 +277,7 @@ final class ItemCounterPanel extends Box {
         names.getNode("left", Box.class).insertChild(0, new ItemIconElement(slug));
         names.getNode("name", TextElement.class).setContent(UiFactory.toText(name));
         if (!withControls) {
-            names.getNode("controls", Box.class).setVisible(false);
+            names.getNode("controls", Box.class).setShown(false);
         }
         return names;
     }

@@ -60,26 +60,26 @@ public class LayoutManager {
                     this.shaderProcessor.loadShaderWithDefines(shaderLocation, userDefines);
 
             // Merge metadata from both stages
-            Map<String, ShaderUniform> uniformMap = new Object2ObjectArrayMap<>();
-            Map<String, UniformBlockDesc> uniformBlockMap = new Object2ObjectArrayMap<>();
+            Map<String, BlockMember> uniformMap = new Object2ObjectArrayMap<>();
+            Map<String, FUniformBlockDesc> uniformBlockMap = new Object2ObjectArrayMap<>();
 
             // Fragment entries go in first so that a same-named vertex entry replaces them below.
             // A name declared in only one stage is still kept.
-            for (ShaderUniform uniform : fragProcessed.uniforms) {
+            for (BlockMember uniform : fragProcessed.uniforms) {
                 uniformMap.put(uniform.name, uniform);
             }
-            for (ShaderUniform uniform : vertProcessed.uniforms) {
+            for (BlockMember uniform : vertProcessed.uniforms) {
                 // The vertex entries take precedence
                 uniformMap.put(uniform.name, uniform);
             }
 
             for (BlockInfo block : fragProcessed.uniformBlocks) {
-                uniformBlockMap.put(block.name, new UniformBlockDesc(block));
+                uniformBlockMap.put(block.name, new FUniformBlockDesc(block));
             }
 
             for (BlockInfo block : vertProcessed.uniformBlocks) {
                 // The vertex entries take precedence
-                uniformBlockMap.put(block.name, new UniformBlockDesc(block));
+                uniformBlockMap.put(block.name, new FUniformBlockDesc(block));
             }
 
             // Shader linkage (vertex outputs -> fragment inputs)

@@ -143,7 +143,7 @@ public final class MarkupTemplate {
          */
         void applyTo(SceneNode node, UiRoot scope) {
             if (this.origin != null) {
-                node.setOrigin(this.origin);
+                node.setMarkupOrigin(this.origin);
             }
 
             for (FlowElementType.Applier<SceneNode> op : this.operations) {

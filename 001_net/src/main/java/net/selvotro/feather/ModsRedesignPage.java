@@ -171,7 +171,7 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
         r.getNode("logo", Box.class).addChild(logo);
         r.getNode("branding", TextElement.class).setContent(UiFactory.toText("Wish Client"));
         Button close = r.getNode("close", Button.class);
-        close.getLabel().setVisible(true);
+        close.getLabel().setShown(true);
         close.setIcon(UiFactory.createIcon('\uf060', "button-glyph"));
         close.setAction(() -> ClientScreenChecker.openScreen((class_437) null));
 
@@ -198,13 +198,13 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
         });
 
         this.filterButton = r.getNode("filter", Button.class);
-        this.filterButton.getLabel().setVisible(true);
+        this.filterButton.getLabel().setShown(true);
         this.filterButton.getStyleSet().addStyleClass("icon-only");
         this.filterButton.setIcon(UiFactory.createIcon('\uf1de', "button-glyph"));
         this.filterButton.setAction(this::openFilterPopover);
 
         this.layoutButton = r.getNode("layout", Button.class);
-        this.layoutButton.getLabel().setVisible(true);
+        this.layoutButton.getLabel().setShown(true);
         this.layoutButton.getStyleSet().addStyleClass("icon-only");
         this.layoutIcon = UiFactory.createIcon('\uf84c', "button-glyph");
         this.layoutButton.setIcon(layoutIcon);
@@ -221,11 +221,11 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
         this.detailPanel = r.getNode("detail", Box.class);
         this.detailName = r.getNode("detailName", TextElement.class);
         this.detailButtons = r.getNode("detailButtons", Box.class);
-        this.detailPanel.setVisible(false);
+        this.detailPanel.setShown(false);
 
         this.controlHost = r.getNode("controlHost", Box.class);
         this.customMenuHost = r.getNode("customMenuHost", Box.class);
-        this.customMenuHost.setVisible(false);
+        this.customMenuHost.setShown(false);
         this.modList = new ControlListView(this.modService, this::getModSettings, this::onChunkClicked);
         this.controlHost.addChild(modList);
 
@@ -247,7 +247,7 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
         updateCompactLayout();
 
         UiFactory.applyIconGlyph(r.getNode("searchClearIcon", TextElement.class), '\uf060');
-        this.searchClearButton.setVisible(false);
+        this.searchClearButton.setShown(false);
         // Clearing the field goes through the search stream, which hides this button and restores
         // the previous view.
         UiFactory.bindAction(this.searchClearButton, () -> this.searchField.setContent(UiFactory.toText("")));
@@ -317,7 +317,7 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
         UiFactory.bindAction(r.getNode("importBlock", Box.class), this::openImportDialog);
 
         Button themes = r.getNode("themes", Button.class);
-        themes.getLabel().setVisible(false);
+        themes.getLabel().setShown(false);
         themes.getStyleSet().addStyleClass("icon-only");
         UiLoader.loadSheet("wish:ui/themes/entry.css").applyTo(themes);
 
@@ -686,7 +686,7 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
         List<ModMenuChunk> results = UniqueNames.searchChunks(this.searchQuery, searchables, this.modService.getHiddenTypes());
 
         hideCustomMenu();
-        this.controlHost.setVisible(true);
+        this.controlHost.setShown(true);
         if (this.profileControls != null) {
             this.profileControls.setVisible(false);
         }
@@ -696,10 +696,10 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
         this.detailName.setContent(Messages2.translateWithArgs("modList.searchResults", "query", this.searchQuery));
 
         this.detailButtons.clearChildren();
-        this.detailPanel.setVisible(true);
+        this.detailPanel.setShown(true);
         this.modListScroll.setVisible(false);
-        this.noModsPanel.setVisible(false);
-        this.filterWrapper.setVisible(false);
+        this.noModsPanel.setShown(false);
+        this.filterWrapper.setShown(false);
     }
 
     /**
@@ -724,7 +724,7 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
         // The grid or the empty panel shows only on the home view. In any detail or search view
         // both stay hidden.
         boolean inList = this.selectedMod == null && this.selectedTab == null && !this.profilesShown && this.searchQuery.trim().isEmpty();
-        this.noModsPanel.setVisible(inList && shown.isEmpty());
+        this.noModsPanel.setShown(inList && shown.isEmpty());
         this.modListScroll.setVisible(inList && !shown.isEmpty());
 
         refreshSidebarSelection();
@@ -828,7 +828,7 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
         // The query is cleared directly as well as in the field, so checks before the search
         // stream emits already see no query.
         this.searchQuery = "";
-        this.searchClearButton.setVisible(false);
+        this.searchClearButton.setShown(false);
 
         // If no tab or model matches the chunk's module, nothing is opened.
         if (chunk.getKind() == ModMenuEntryKind.SETTINGS_TAB) {
@@ -901,7 +901,7 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
 
     public void showDetail(String title, @Nullable List<ModMenuChunk> chunks) {
         hideCustomMenu();
-        this.controlHost.setVisible(true);
+        this.controlHost.setShown(true);
         Scene2 scene = getScene();
         if (scene != null) {
             // Clears input state held by the scene before the contents swap, so it does not carry
@@ -916,10 +916,10 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
         if (this.profileControls != null) {
             this.profileControls.setVisible(chunks == null);
         }
-        this.detailPanel.setVisible(true);
+        this.detailPanel.setShown(true);
         this.modListScroll.setVisible(false);
-        this.noModsPanel.setVisible(false);
-        this.filterWrapper.setVisible(false);
+        this.noModsPanel.setShown(false);
+        this.filterWrapper.setShown(false);
     }
 
     public void showHome() {
@@ -927,18 +927,18 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
         // search stream.
         if (!this.searchQuery.isEmpty()) {
             this.searchQuery = "";
-            this.searchClearButton.setVisible(false);
+            this.searchClearButton.setShown(false);
             this.searchField.setContent(UiFactory.toText(""));
         }
         hideCustomMenu();
-        this.controlHost.setVisible(true);
+        this.controlHost.setShown(true);
         this.modList.setChunks(Collections.emptyList(), false, false);
         if (this.profileControls != null) {
             this.profileControls.setVisible(false);
         }
         this.modList.setVisible(true);
-        this.detailPanel.setVisible(false);
-        this.filterWrapper.setVisible(true);
+        this.detailPanel.setShown(false);
+        this.filterWrapper.setShown(true);
         // Runs last. It decides whether the grid or the empty panel is visible.
         refreshModList();
     }
@@ -977,16 +977,16 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
             }
             view.getStyleSet().addStyleClass("custom-menu");
             this.openMenu = view;
-            this.controlHost.setVisible(false);
+            this.controlHost.setShown(false);
             this.customMenuHost.addChild(view);
-            this.customMenuHost.setVisible(true);
+            this.customMenuHost.setShown(true);
         });
     }
 
     public void closeCustomMenu() {
         UiFactory.scheduleStructureChange(this, () -> {
             hideCustomMenu();
-            this.controlHost.setVisible(true);
+            this.controlHost.setShown(true);
         });
     }
 
@@ -997,7 +997,7 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
         // Pending crosshair changes are saved before the view is dropped. onClose calls this too.
         applyPendingMenu();
         this.customMenuHost.clearChildren();
-        this.customMenuHost.setVisible(false);
+        this.customMenuHost.setShown(false);
         this.openMenu = null;
     }
 

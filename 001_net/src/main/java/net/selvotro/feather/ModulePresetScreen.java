@@ -254,11 +254,11 @@ final class ModulePresetScreen extends RoutedPanel {
     private void updateView() {
         // Exactly one panel is visible: complete, landing, loading (no stages yet), or steps.
         boolean loadingStages = !finished && !showLanding && stages.isEmpty();
-        completePanel.setVisible(finished);
-        landingPanel.setVisible(!finished && showLanding);
-        loadingPanel.setVisible(loadingStages);
+        completePanel.setShown(finished);
+        landingPanel.setShown(!finished && showLanding);
+        loadingPanel.setShown(loadingStages);
         boolean stepping = !finished && !showLanding && !stages.isEmpty();
-        stepsPanel.setVisible(stepping);
+        stepsPanel.setShown(stepping);
         if (!stepping) {
             return;
         }
@@ -291,7 +291,7 @@ final class ModulePresetScreen extends RoutedPanel {
                 presetCards.addChild(createPresetCard(preset, preset.getKey().equals(selected)));
             }
         }
-        previousButton.setVisible(index > 0);
+        previousButton.setShown(index > 0);
         nextButton.setText(FlowTranslator.translateComponent(
                 index >= stages.size() - 1 ? "modulePreset.step.finish" : "modulePreset.step.next"));
     }

@@ -79,7 +79,7 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
         super("Notifications");
 
         this.getStyleClasses().add("notification-layer");
-        UiResources.loadSheet("wish:ui/notification/notification.css").applyTo(this);
+        UiLoader.loadSheet("wish:ui/notification/notification.css").applyTo(this);
 
         whileAttached(container -> {
             container.add(Disposable.fromAction(this::cancelDismissTimer));
@@ -110,7 +110,7 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
     }
 
     private void present(FlowNotifications.Toast toast) {
-        UiRoot names = UiResources.loadTemplate("wish:ui/notification/notification.xml").instantiate();
+        UiRoot names = UiLoader.loadTemplate("wish:ui/notification/notification.xml").create();
         Box root = (Box) names.getRoot();
         root.getStyleClasses().add(toast.getKind().styleClass);
 
@@ -167,7 +167,7 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
     /** Binds an action to a button, or hides the button when there is no action. */
     private void bindButton(Button button, @Nullable FlowNotifications.Action action) {
         if (action == null) {
-            button.setVisible(false);
+            button.setShown(false);
             return;
         }
 
@@ -277,9 +277,9 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
         }
         // The row stays hidden when the toast has neither resolve nor reject, even while
         // available.
-        buttonsRoot.setVisible(available
+        buttonsRoot.setShown(available
                 && (toast.getResolve() != null || toast.getReject() != null));
-        closeButton.setVisible(available);
+        closeButton.setShown(available);
     }
 
     private void cancelDismissTimer() {

@@ -117,7 +117,7 @@ class OpenWorldPage extends WishPage {
 
         names.getNode("editWhitelist", Button.class).setAction(() -> setWhitelistMode(true));
         this.stopButton = names.getNode("stop", Button.class);
-        this.stopButton.setVisible(false);
+        this.stopButton.setShown(false);
         // The stop button shows no error on failure; the failure is only logged, with the
         // CompletionException wrapper removed.
         this.stopButton.setAction(() -> this.openWorldService.reset()
@@ -167,7 +167,7 @@ class OpenWorldPage extends WishPage {
             this.friendsToggle.setChecked(settings.isFeatherFriends());
         }
 
-        this.stopButton.setVisible(state.isPresent() && state.get().isRunning());
+        this.stopButton.setShown(state.isPresent() && state.get().isRunning());
         refreshPlayers();
     }
 
@@ -208,9 +208,9 @@ class OpenWorldPage extends WishPage {
      */
     private void setWhitelistMode(boolean visible) {
         this.whitelistMode = visible;
-        this.form.setVisible(!visible);
-        this.whitelistView.setVisible(visible);
-        this.backButton.setVisible(visible);
+        this.form.setShown(!visible);
+        this.whitelistView.setShown(visible);
+        this.backButton.setShown(visible);
         setTitle(Messages2.translate(visible ? "world.windowWhitelistTitle" : "world.windowTitle"));
     }
 
@@ -243,7 +243,7 @@ class OpenWorldPage extends WishPage {
         }
 
         this.playersList.setVisible(!list.isEmpty());
-        this.noPlayersLabel.setVisible(list.isEmpty());
+        this.noPlayersLabel.setShown(list.isEmpty());
     }
 
     private SceneNode buildPlayerRow(McAccount player) {
@@ -307,7 +307,7 @@ class OpenWorldPage extends WishPage {
 
     private void setSearching(boolean searching) {
         this.searching = searching;
-        this.spinner.setVisible(searching);
+        this.spinner.setShown(searching);
         // The "locked" class marks the input while a lookup is running.
         SettingsScreen.toggleClass(this.searchInput, "locked", searching);
     }

@@ -193,7 +193,7 @@ class PacksPage extends EditorWindow {
         this.translations = ServiceLocator.getInstance(LanguageService.class);
 
         Box content = new Box("Packs");
-        UiRoot page = UiLoader.loadTemplate("wish:ui/editors/packs.xml").load(content);
+        UiRoot page = UiLoader.loadTemplate("wish:ui/editors/packs.xml").instantiate(content);
         getContentPanel().addChild(content);
 
         this.backButton = page.getNode("back", Button.class);
@@ -209,8 +209,8 @@ class PacksPage extends EditorWindow {
         this.checkUpdatesButton = page.getNode("checkUpdates", Button.class);
         this.clearFiltersButton = page.getNode("clearFilters", Button.class);
 
-        IconSetter.setIcon(page.getNode("backIcon", TextElement.class), '\uf104');
-        IconSetter.setIcon(page.getNode("searchClearIcon", TextElement.class), '\uf00d');
+        UiFactory.applyIconGlyph(page.getNode("backIcon", TextElement.class), '\uf104');
+        UiFactory.applyIconGlyph(page.getNode("searchClearIcon", TextElement.class), '\uf00d');
 
         this.sortDropdown = new Select<>(
             Arrays.asList(SearchSort.values()),
@@ -248,7 +248,7 @@ class PacksPage extends EditorWindow {
         this.imagePreview = page.getNode("imagePreview", Box.class);
         this.imagePreviewSlot = page.getNode("imagePreviewSlot", Box.class);
 
-        IconSetter.setIcon(page.getNode("sidebarDownloadIcon", TextElement.class), '\uf019');
+        UiFactory.applyIconGlyph(page.getNode("sidebarDownloadIcon", TextElement.class), '\uf019');
 
         this.updateHeader = page.getNode("updateHeader", Box.class);
         this.updateTitle = page.getNode("updateTitle", TextElement.class);
@@ -302,7 +302,7 @@ class PacksPage extends EditorWindow {
                         this::applyFilterOptions,
                         error -> {
                             LOG.error("Couldn't load Modrinth filters", error);
-                            IconSetter.showError(String.valueOf(error.getMessage()));
+                            UiFactory.notifyError(String.valueOf(error.getMessage()));
                         }
                     ),
                 d
@@ -602,9 +602,9 @@ class PacksPage extends EditorWindow {
         UiRoot tile = IconSetter.loadTemplate("wish:ui/editors/pack-tile.xml");
         Box root = (Box) tile.getRoot();
         TextElement installed = tile.getNode("installed", TextElement.class);
-        IconSetter.setIcon(installed, '\uf058');
+        UiFactory.applyIconGlyph(installed, '\uf058');
         installed.setValue(TextElement.FONT_FAMILY, FontFamily.ICONS_REGULAR);
-        IconSetter.setIcon(tile.getNode("downloadIcon", TextElement.class), '\uf019');
+        UiFactory.applyIconGlyph(tile.getNode("downloadIcon", TextElement.class), '\uf019');
 
         if (project == null) {
             root.getStyleSet().addClass("readonly");
@@ -797,7 +797,7 @@ class PacksPage extends EditorWindow {
         title.getStyleSet().addClass("filter-title");
         TextElement icon = new TextElement(TextSequence.EMPTY);
         icon.getStyleSet().addClass("filter-title-icon");
-        IconSetter.setIcon(icon, '\uf105');
+        UiFactory.applyIconGlyph(icon, '\uf105');
         TextElement text = new TextElement(key == null ? TextSequence.EMPTY : FlowTranslator.translateComponent(key));
         text.getStyleSet().addClass("filter-title-text");
         if (key == null) {
@@ -1247,7 +1247,7 @@ class PacksPage extends EditorWindow {
             this.installedVersions
         );
         if (done != null) {
-            IconSetter.setIcon(binding.icon, '\uf1ce');
+            UiFactory.applyIconGlyph(binding.icon, '\uf1ce');
             binding.icon.getStyleSet().addClass("spinning");
             binding.button.setText(
                 TextSequence.of(installed && done == 0f ? "" : Math.round(done * 100f) + "%")
@@ -1255,7 +1255,7 @@ class PacksPage extends EditorWindow {
             return;
         }
         binding.icon.getStyleSet().removeClass("spinning");
-        IconSetter.setIcon(binding.icon, installed ? '\uf1f8' : '\uf019');
+        UiFactory.applyIconGlyph(binding.icon, installed ? '\uf1f8' : '\uf019');
         binding.button.setText(
             TextSequence.of(
                 this.translations.translate(installed ? binding.uninstallKey : binding.installKey, version.getVersionNumber())
@@ -1335,7 +1335,7 @@ class PacksPage extends EditorWindow {
         updateAll.getStyleSet().addClass("arrow");
         TextElement allIcon = new TextElement(TextSequence.EMPTY);
         allIcon.getStyleSet().addClass("pack-button-icon");
-        IconSetter.setIcon(allIcon, '\uf019');
+        UiFactory.applyIconGlyph(allIcon, '\uf019');
         updateAll.setIcon(allIcon);
         updateAll.setAction(() -> {
             this.browser.showDefaultUi();
@@ -1370,7 +1370,7 @@ class PacksPage extends EditorWindow {
             update.getStyleSet().addClass("arrow");
             TextElement icon = new TextElement(TextSequence.EMPTY);
             icon.getStyleSet().addClass("pack-button-icon");
-            IconSetter.setIcon(icon, '\uf019');
+            UiFactory.applyIconGlyph(icon, '\uf019');
             update.setIcon(icon);
             update.setAction(() -> {
                 if (this.installProgress.containsKey(pack.getLatest().getId())) {
@@ -1470,7 +1470,7 @@ class PacksPage extends EditorWindow {
         // posted to the UI scheduler. A null message shows as "null".
         work.exceptionally(error -> {
             LOG.error("Pack action failed", error);
-            this.runOnUi(() -> IconSetter.showError(String.valueOf(error.getMessage())));
+            this.runOnUi(() -> UiFactory.notifyError(String.valueOf(error.getMessage())));
             return null;
         });
     }

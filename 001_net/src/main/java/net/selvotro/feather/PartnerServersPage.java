@@ -153,7 +153,7 @@ class PartnerServersPage extends EditorWindow {
 		this.serverItems = names.getNode("serverItems", Box.class);
 		this.noServers = names.getNode("noServers", Box.class);
 
-		IconSetter.setGlyph(names.getNode("backIcon", TextElement.class), '\uF104');
+		UiFactory.applyIconGlyph(names.getNode("backIcon", TextElement.class), '\uF104');
 
 		this.sortOrder = new Select<>(
 			Arrays.asList(ServerSortOrder.values()),
@@ -218,7 +218,7 @@ class PartnerServersPage extends EditorWindow {
 	 * Truncating before comparing means typing past 100 characters triggers no refresh.
 	 */
 	private void refreshFilter() {
-		String nameFilter = IconSetter.readText(this.nameInput);
+		String nameFilter = IconSetter.getText(this.nameInput);
 		if (nameFilter.length() > MAX_FILTER_LENGTH) {
 			nameFilter = nameFilter.substring(0, MAX_FILTER_LENGTH);
 		}
@@ -563,7 +563,7 @@ class PartnerServersPage extends EditorWindow {
 	 * placeholder card.
 	 */
 	private UiRoot createServerCard(@Nullable ApiModels.PartnerInfo server) {
-		final UiRoot card = IconSetter.loadCard("wish:ui/editors/partner-server-item.xml");
+		final UiRoot card = IconSetter.loadTemplate("wish:ui/editors/partner-server-item.xml");
 		final SceneNode root = card.getRoot();
 		final Box controls = card.getNode("controls", Box.class);
 		final Box statistics = card.getNode("statistics", Box.class);

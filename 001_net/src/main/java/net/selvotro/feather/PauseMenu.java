@@ -13,7 +13,7 @@ class PauseMenu extends UiPage {
 
 		// Named nodes from the inflated template are looked up by id below, so those ids must
 		// exist in the layout.
-		UiRoot names = UiLoader.loadTemplate("wish:ui/menu/pause.xml").inflate(this);
+		UiRoot names = UiLoader.loadTemplate("wish:ui/menu/pause.xml").instantiate(this);
 		HomeMenu.styleLogo(names);
 		HomeMenu.addEntries(names.getNode("links", SceneNode.class), menu.getMainEntries(), data);
 		SceneNode footer = names.getNode("footer", SceneNode.class);

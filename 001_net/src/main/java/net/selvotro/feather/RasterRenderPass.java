@@ -152,15 +152,15 @@ public class RasterRenderPass implements BaseMarker {
                 && hasAnyColorAttachment(colorAttachments, colorAttachmentCount);
         // The checks below only report through LOG. The pass is still built.
         if (!hasColorAttachment && depthAttachment == null) {
-            LOG.error("A render pass must have at least one attachment (color or depth).");
+            LOG.fail("A render pass must have at least one attachment (color or depth).");
         }
 
         if (sceneProducer == null && commandProducer == null && interleavedProducer == null) {
-            LOG.error("You must provide at least one producer");
+            LOG.fail("You must provide at least one producer");
         }
         // sceneProducer and interleavedProducer are mutually exclusive
         if (sceneProducer != null && interleavedProducer != null) {
-            LOG.error("sceneProducer and interleavedProducer are mutually exclusive");
+            LOG.fail("sceneProducer and interleavedProducer are mutually exclusive");
         }
     }
 

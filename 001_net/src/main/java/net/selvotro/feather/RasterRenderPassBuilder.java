@@ -68,16 +68,16 @@ public class RasterRenderPassBuilder extends AbstractTextureSlot implements Rend
   public void close() {
     // Checks run only at close, so the setters may be called in any order before it.
     if (sceneProducer == null && commandProducer == null && interleavedProducer == null) {
-      LOGGER.error("You must provide at least one producer");
+      LOGGER.fail("You must provide at least one producer");
     }
 
     if (sceneProducer != null && interleavedProducer != null) {
-      LOGGER.error("sceneProducer and interleavedProducer are mutually exclusive");
+      LOGGER.fail("sceneProducer and interleavedProducer are mutually exclusive");
     }
 
     boolean hasColorAttachment = colorAttachmentCount > 0 && hasColorAttachment();
     if (!hasColorAttachment && depthAttachment == null) {
-      LOGGER.error("Render pass must have at least one attachment (color or depth)");
+      LOGGER.fail("Render pass must have at least one attachment (color or depth)");
     }
 
     // Attachments are registered as resource uses before getResourceAccesses() is read below. Null
@@ -126,7 +126,7 @@ public class RasterRenderPassBuilder extends AbstractTextureSlot implements Rend
   @Override
   public void setPopupSize(MatrixTransform uniformTransform) {
     if (!(uniformTransform instanceof GlobalUniformData)) {
-      LOGGER.errorFormatted(
+      LOGGER.fail(
           "Unsupported global uniform data type: {}", uniformTransform.getClass().getName());
     }
     this.globalUniformData = (GlobalUniformData) uniformTransform;
@@ -143,7 +143,7 @@ public class RasterRenderPassBuilder extends AbstractTextureSlot implements Rend
   public void setColorLoadOp(
       int attachmentIndex, @Nullable TextureHandle handle, ColorLoadOp loadOp) {
     if (attachmentIndex < 0 || attachmentIndex >= 8) {
-      LOGGER.errorFormatted("Color attachment index out of range: {}", attachmentIndex);
+      LOGGER.fail("Color attachment index out of range: {}", attachmentIndex);
     }
 
     // After reporting, a null loadOp is replaced with none so the slot never holds null.

@@ -28,7 +28,7 @@ public class RenderContext {
     public static RenderContext forHud(ISceneCollector sceneCollector, ZLayerMatrixStack matrixStack) {
         // A null collector is logged here, not rejected. A context built with it reports isHud()
         // false and submits through the Minecraft path.
-        if (sceneCollector == null) LOG.error("sceneCollector cannot be null for HUD context");
+        if (sceneCollector == null) LOG.fail("sceneCollector cannot be null for HUD context");
 
         return new RenderContext(sceneCollector, matrixStack);
     }

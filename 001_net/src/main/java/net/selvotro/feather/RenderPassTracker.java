@@ -37,7 +37,7 @@ public class RenderPassTracker implements LightLevelListener {
 
     public void setPassName(int passIndex, String passName) {
         if (trackingEnabled && this.passNames != null) {
-            LOG.check(passIndex >= 0, "Invalid pass index");
+            LOG.that(passIndex >= 0, "Invalid pass index");
             while (passIndex >= this.passNames.size()) this.passNames.add(null);
             this.passNames.set(passIndex, passName);
         }

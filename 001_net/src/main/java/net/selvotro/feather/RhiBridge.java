@@ -234,7 +234,7 @@ public final class RhiBridge {
 
         var size = view.getSize();
         if (size > Integer.MAX_VALUE) {
-            LOGGER.failFormatted("size {} exceeds int range for GpuBufferSlice", size);
+            LOGGER.fail("size {} exceeds int range for GpuBufferSlice", size);
         }
 
         return new GpuBufferSlice(wrapRhiBuffer(view.getBuffer()), (int) offset, (int) size);

@@ -26,7 +26,7 @@ public final class SamplerUniformBinder {
 
         // Blocks are put after plain uniforms, so a block with the same name replaces that
         // uniform's entry.
-        for (UniformBlockDesc uniformBlockDesc : layout.getUniformBlocks().values()) {
+        for (FUniformBlockDesc uniformBlockDesc : layout.getUniformBlocks().values()) {
             uniformMap.put(uniformBlockDesc.name, new UniformBinding(uniformBlockDesc));
         }
     }

@@ -99,7 +99,7 @@ final class ScreenshotEditor extends PressableWidget implements AutoCloseable {
     * color.
     */
    void setColorFromHex(String hex) {
-      Color parsed = IconSetter.parseHexColor(hex);
+      Color parsed = IconSetter.parseHex(hex);
       this.color = parsed.getRGB();
    }
 

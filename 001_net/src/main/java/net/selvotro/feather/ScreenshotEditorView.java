@@ -61,15 +61,15 @@ class ScreenshotEditorView extends Box implements AutoCloseable {
         this.onSaved = onSaved;
         this.screenshotService = GuiceServices.getInstance(ScreenshotManager2.class);
 
-        UiRoot names = UiLoader.loadTemplate("wish:ui/editors/screenshot-editor.xml").bind(this);
+        UiRoot names = UiLoader.loadTemplate("wish:ui/editors/screenshot-editor.xml").instantiate(this);
         setWidth(LayoutValue.ofPercent(100f));
         setHeight(LayoutValue.ofPercent(100f));
 
         this.undoButton = names.getNode("undo", Button.class);
         this.redoButton = names.getNode("redo", Button.class);
         this.saveButton = names.getNode("save", Button.class);
-        IconSetter.setIcon(names.getNode("undoIcon", TextElement.class), '\uf2ea');
-        IconSetter.setIcon(names.getNode("redoIcon", TextElement.class), '\uf2f9');
+        UiFactory.applyIconGlyph(names.getNode("undoIcon", TextElement.class), '\uf2ea');
+        UiFactory.applyIconGlyph(names.getNode("redoIcon", TextElement.class), '\uf2f9');
 
         Box canvasSlot = names.getNode("canvasSlot", Box.class);
         ImageElement image = new ImageElement(path.toUri().toString());
@@ -176,7 +176,7 @@ class ScreenshotEditorView extends Box implements AutoCloseable {
                         Throwable cause = failure instanceof CompletionException && failure.getCause() != null
                                 ? failure.getCause() : failure;
                         LOG.error("Failed to save the edited screenshot", cause);
-                        IconSetter.showError(cause.getMessage() != null ? cause.getMessage() : cause.getClass().getSimpleName());
+                        UiFactory.notifyError(cause.getMessage() != null ? cause.getMessage() : cause.getClass().getSimpleName());
                         // The reset goes through the element's scheduler because whenComplete may
                         // run on whichever thread finished the future.
                         getScheduler(ChangeKind.PROPERTY, SubmitTiming.BEFORE_SUBMIT).scheduleDirect(() -> {

@@ -6,7 +6,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class ScreenshotUploadHandler implements MessageHandler<FileNameHolder, CallbackMessage2, CallbackMessage> {
+public class ScreenshotUploadHandler implements MessageHandler<ConfigFile, CallbackMessage2, CallbackMessage> {
 
     private final TaskScheduler featherScheduler;
     private final ScreenshotManager screenshotViewer;
@@ -18,7 +18,7 @@ public class ScreenshotUploadHandler implements MessageHandler<FileNameHolder, C
     }
 
     @Override
-    public void handle(FileNameHolder message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) throws Exception {
+    public void handle(ConfigFile message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) throws Exception {
         this.featherScheduler.runInBackground(() -> {
             String link = this.screenshotViewer.getShareLink(message.getFilename());
             Platform2.setClipboardText(link);

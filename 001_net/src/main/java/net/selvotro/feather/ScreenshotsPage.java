@@ -147,7 +147,7 @@ class ScreenshotsPage extends EditorWindow {
     this.navigator = GuiceServices.getInstance(UiActionsService.class);
 
     var box = new Box("Screenshots");
-    var screenshotsUi = UiLoader.loadTemplate("wish:ui/editors/screenshots.xml").applyTo(box);
+    var screenshotsUi = UiLoader.loadTemplate("wish:ui/editors/screenshots.xml").instantiate(box);
 
     this.getContentPanel().addChild(box);
 
@@ -163,9 +163,9 @@ class ScreenshotsPage extends EditorWindow {
     this.editorSlot = screenshotsUi.getNode("editorSlot", Box.class);
 
     // Set the back and favorite icons.
-    IconSetter.setIcon(screenshotsUi.getNode("backIcon", TextElement.class), '\uf104');
-    IconSetter.setIcon(screenshotsUi.getNode("favoriteToggleIcon", TextElement.class), '\uf004');
-    IconSetter.setIcon(screenshotsUi.getNode("previewFavoriteIcon", TextElement.class), '\uf004');
+    UiFactory.applyIconGlyph(screenshotsUi.getNode("backIcon", TextElement.class), '\uf104');
+    UiFactory.applyIconGlyph(screenshotsUi.getNode("favoriteToggleIcon", TextElement.class), '\uf004');
+    UiFactory.applyIconGlyph(screenshotsUi.getNode("previewFavoriteIcon", TextElement.class), '\uf004');
 
     // Set up the large preview image and add it to its slot in the preview view.
     previewImage.setObjectFit(ImageElement.ObjectFit.CONTAIN);
@@ -504,7 +504,7 @@ class ScreenshotsPage extends EditorWindow {
 
   private SceneNode createGroupTitle(String title) {
     var ui = IconSetter.loadTemplate("wish:ui/editors/screenshot-group-title.xml");
-    IconSetter.setIcon(ui.getNode("icon", TextElement.class), '\uf054');
+    UiFactory.applyIconGlyph(ui.getNode("icon", TextElement.class), '\uf054');
     TextElement text = ui.getNode("title", TextElement.class);
     text.setContent(TextSequence.of(title));
     return ui.getRoot();
@@ -538,7 +538,7 @@ class ScreenshotsPage extends EditorWindow {
     // Does nothing until uiScheduler is set, leaving the image without a source.
     this.loadThumbnail(ss.fileName, image);
 
-    IconSetter.setIcon(ui.getNode("favoriteIcon", TextElement.class), '\uf004');
+    UiFactory.applyIconGlyph(ui.getNode("favoriteIcon", TextElement.class), '\uf004');
     ui.getNode("favorite", Button.class).setAction(() -> this.toggleFavorite(ss));
 
     TextElement name = ui.getNode("name", TextElement.class);
@@ -756,7 +756,7 @@ class ScreenshotsPage extends EditorWindow {
           if (e != null) {
             this.handleActionError(e);
           } else {
-            IconSetter.showMessage(FlowTranslator.translate("copyToBuffer.copiedMessage"));
+            UiFactory.notifyInfo(FlowTranslator.translate("copyToBuffer.copiedMessage"));
           }
         });
   }
@@ -767,7 +767,7 @@ class ScreenshotsPage extends EditorWindow {
           if (e != null) {
             this.handleActionError(e);
           } else {
-            IconSetter.showMessage(FlowTranslator.translate("screenshot.uploadSuccessMessage"));
+            UiFactory.notifyInfo(FlowTranslator.translate("screenshot.uploadSuccessMessage"));
           }
         });
   }
@@ -778,7 +778,7 @@ class ScreenshotsPage extends EditorWindow {
     Throwable actual = (e instanceof CompletionException && e.getCause() != null) ? e.getCause() : e;
     LOG.error("Screenshot action failed", actual);
     // The simple class name is shown when the exception has no message.
-    IconSetter.showError(actual.getMessage() != null ? actual.getMessage() : actual.getClass().getSimpleName());
+    UiFactory.notifyError(actual.getMessage() != null ? actual.getMessage() : actual.getClass().getSimpleName());
   }
 
   private void loadThumbnail(String filename, ImageElement imageElement) {

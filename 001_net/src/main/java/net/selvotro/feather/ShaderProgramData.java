@@ -378,7 +378,7 @@ public class ShaderProgramData implements Cloneable {
    * UniformBinding is skipped even if it declares the member.
    */
   private @Nullable UniformBinding findBinding(String fieldName) {
-    for (UniformBlockDesc desc : this.layout.getUniformBlocks().values()) {
+    for (FUniformBlockDesc desc : this.layout.getUniformBlocks().values()) {
       if (desc.members.containsKey(fieldName)) {
         if (this.uniforms.get(desc.name) instanceof UniformBinding binding) {
           return binding;

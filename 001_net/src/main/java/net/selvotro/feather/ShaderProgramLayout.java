@@ -13,8 +13,8 @@ import java.util.Set;
  */
 public class ShaderProgramLayout {
 
-    private final Map<String, ShaderUniform> uniforms;
-    private final Map<String, UniformBlockDesc> uniformBlocks;
+    private final Map<String, BlockMember> uniforms;
+    private final Map<String, FUniformBlockDesc> uniformBlocks;
     private final Set<ShaderVariableInfo> vertexInputs;
     private final Set<ShaderVariableInfo> vertexOutputs;
     private final Set<ShaderVariableInfo> fragmentInputs;
@@ -25,8 +25,8 @@ public class ShaderProgramLayout {
      * The given collections are stored as passed. The hash is computed once here, so they must not
      * change afterwards.
      */
-    public ShaderProgramLayout(final Map<String, ShaderUniform> uniforms,
-                               final Map<String, UniformBlockDesc> uniformBlocks,
+    public ShaderProgramLayout(final Map<String, BlockMember> uniforms,
+                               final Map<String, FUniformBlockDesc> uniformBlocks,
                                final Set<ShaderVariableInfo> vertexInputs,
                                final Set<ShaderVariableInfo> vertexOutputs,
                                final Set<ShaderVariableInfo> fragmentInputs,
@@ -101,11 +101,11 @@ public class ShaderProgramLayout {
     /**
      * Uniforms keyed by their name.
      */
-    public Map<String, ShaderUniform> getUniforms() {
+    public Map<String, BlockMember> getUniforms() {
         return uniforms;
     }
 
-    public Map<String, UniformBlockDesc> getUniformBlocks() {
+    public Map<String, FUniformBlockDesc> getUniformBlocks() {
         return uniformBlocks;
     }
 

@@ -54,7 +54,7 @@ public final class Std140Layout {
      * @param members the UBO members
      * @return the computed std140 layout
      */
-    public static Std140Layout forMembers(Map<String, ShaderUniform> members) {
+    public static Std140Layout forMembers(Map<String, BlockMember> members) {
         Object2IntMap<String> offsets = new Object2IntOpenHashMap<>(members.size());
         offsets.defaultReturnValue(-1);
 

@@ -70,7 +70,7 @@ public class StoreCollectionCard extends Box {
         this.aboveNodes = Arrays.asList(above);
 
         UiRoot names = UiLoader.loadTemplate("wish:ui/menu/store-collection.xml")
-                .inflate(this);
+                .instantiate(this);
 
         this.slides = names.getNode("slides", SceneNode.class);
         this.dots = names.getNode("dots", SceneNode.class);

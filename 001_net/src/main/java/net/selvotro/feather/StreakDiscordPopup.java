@@ -65,7 +65,7 @@ final class StreakDiscordPopup extends ModalPanel {
     getStyleSet().add("streak-discord-overlay");
     setStyle(Box.BACKGROUND, SolidColor.of(-1727197422));
 
-    final UiRoot names = UiLoader.loadTemplate("wish:ui/editors/streak-discord.xml").instantiate();
+    final UiRoot names = UiLoader.loadTemplate("wish:ui/editors/streak-discord.xml").create();
     getContent().addChild(names.getRoot());
     getContent().getStyleSet().add("streak-discord-host");
 
@@ -75,7 +75,7 @@ final class StreakDiscordPopup extends ModalPanel {
     this.linkNumber = names.getNode("linkNumber", TextElement.class);
     this.linkNumber.setContent(TextSequence.of("1"));
     this.linkCheck = names.getNode("linkCheck", TextElement.class);
-    IconSetter.setIcon(this.linkCheck, (char) 0xF00C);
+    UiFactory.applyIconGlyph(this.linkCheck, (char) 0xF00C);
     this.linkDetail = names.getNode("linkDetail", TextElement.class);
     this.linkButton = names.getNode("linkButton", Button.class);
     names.getNode("joinBadge", TextElement.class).setContent(TextSequence.of("2"));

@@ -63,7 +63,7 @@ class StreakPage extends RoutedPanel {
         super("Streak");
         this.streakService = GuiceServices.getInstance(CachedDataService.class);
 
-        UiRoot names = UiLoader.loadTemplate("wish:ui/editors/streak.xml").bind(this);
+        UiRoot names = UiLoader.loadTemplate("wish:ui/editors/streak.xml").instantiate(this);
         UiLoader.loadSheet("wish:ui/editors/streak.css").applyTo(this);
 
         this.daysList = names.getNode("days", Box.class);
@@ -74,10 +74,10 @@ class StreakPage extends RoutedPanel {
         this.claimedView = names.getNode("claimed", Box.class);
         this.claimedTimer = names.getNode("claimedTimer", TextElement.class);
 
-        IconSetter.setIcon(names.getNode("backIcon", TextElement.class), '\uf104');
-        IconSetter.setIcon(names.getNode("bestIcon", TextElement.class), '\uf091');
-        IconSetter.setIcon(names.getNode("claimedIcon", TextElement.class), '\uf00c');
-        IconSetter.setIcon(names.getNode("timerIcon", TextElement.class), '\uf017');
+        UiFactory.applyIconGlyph(names.getNode("backIcon", TextElement.class), '\uf104');
+        UiFactory.applyIconGlyph(names.getNode("bestIcon", TextElement.class), '\uf091');
+        UiFactory.applyIconGlyph(names.getNode("claimedIcon", TextElement.class), '\uf00c');
+        UiFactory.applyIconGlyph(names.getNode("timerIcon", TextElement.class), '\uf017');
 
         names.getNode("back", Button.class).setAction(IconSetter::closeScreen);
         names.getNode("openStore", Button.class).setAction(StreakPage::openStore);
@@ -131,7 +131,7 @@ class StreakPage extends RoutedPanel {
         // button nor the claimed view shown.
         if (streak == null) {
             for (int i = 0; i < 7; i++) {
-                daysList.addChild(IconSetter.loadRoot("wish:ui/editors/streak-day.xml").getRoot());
+                daysList.addChild(IconSetter.loadTemplate("wish:ui/editors/streak-day.xml").getRoot());
             }
             currentStreakLabel.setContent(TextSequence.of("-"));
             highestStreakLabel.setContent(TextSequence.of("-"));
@@ -170,26 +170,26 @@ class StreakPage extends RoutedPanel {
     }
 
     private SceneNode buildDayEntry(@Nullable ApiModels.StreakReward reward, int day, int current, boolean claimable, boolean milestone) {
-        UiRoot names = IconSetter.loadRoot("wish:ui/editors/streak-day.xml");
+        UiRoot names = IconSetter.loadTemplate("wish:ui/editors/streak-day.xml");
         SceneNode root = names.getRoot();
         StreakUtils.DayStatus state = StreakUtils.getDayStatus(day, current, claimable);
 
         root.getStyleSet().addClass(state.name().toLowerCase(Locale.ROOT));
         if (milestone) {
             root.getStyleSet().addClass("milestone");
-            IconSetter.setIcon(names.getNode("crown", TextElement.class), '\uf521');
+            UiFactory.applyIconGlyph(names.getNode("crown", TextElement.class), '\uf521');
         }
 
         TextElement badgeIcon = names.getNode("badgeIcon", TextElement.class);
         TextElement badgeText = names.getNode("badgeText", TextElement.class);
         if (state == StreakUtils.DayStatus.CLAIMED) {
-            IconSetter.setIcon(badgeIcon, '\uf00c');
+            UiFactory.applyIconGlyph(badgeIcon, '\uf00c');
             badgeText.setShown(false);
         } else if (state == StreakUtils.DayStatus.TODAY) {
             badgeIcon.setShown(false);
             badgeText.setContent(FlowTranslator.translateComponent("streak.today"));
         } else if (state == StreakUtils.DayStatus.NEXT) {
-            IconSetter.setIcon(badgeIcon, '\uf017');
+            UiFactory.applyIconGlyph(badgeIcon, '\uf017');
             // Remembered so setTimerText mirrors the countdown into this badge. If several days
             // were NEXT, only the last one is kept.
             nextBadgeText = badgeText;
@@ -319,12 +319,12 @@ class StreakPage extends RoutedPanel {
         LOGGER.error("Failed to claim the daily reward", cause);
         String errorCode = StreakPage.extractErrorCode(cause);
         if ("DISCORD_CHECK_UNAVAILABLE".equals(errorCode)) {
-            IconSetter.showError(FlowTranslator.translate("streak.discord.unavailable"));
+            UiFactory.notifyError(FlowTranslator.translate("streak.discord.unavailable"));
         } else if (StreakDiscordPopup.isUnlinkedCode(errorCode)) {
-            IconSetter.showError(FlowTranslator.translate("streak.discord.title"));
+            UiFactory.notifyError(FlowTranslator.translate("streak.discord.title"));
         } else {
             // Falls back to the exception's simple class name when it has no message.
-            IconSetter.showError(cause.getMessage() != null ? cause.getMessage() : cause.getClass().getSimpleName());
+            UiFactory.notifyError(cause.getMessage() != null ? cause.getMessage() : cause.getClass().getSimpleName());
         }
     }
 
@@ -344,7 +344,7 @@ class StreakPage extends RoutedPanel {
         shopItemsList.setShown(!featured.isEmpty());
         CosmeticsHandler cosmetics = GuiceServices.getInstance(CosmeticsHandler.class);
         for (ApiModels.StoreItem item : featured) {
-            UiRoot names = IconSetter.loadRoot("wish:ui/editors/streak-item.xml");
+            UiRoot names = IconSetter.loadTemplate("wish:ui/editors/streak-item.xml");
             // Falls back to the stub icon when no thumbnail URL is known.
             String thumbnail = FeaturedRotation.buildThumbnailUrl(cosmetics, item.getSlug());
             ImageElement art = new ImageElement(thumbnail == null ? STUB_ICON_PATH : thumbnail);

@@ -80,7 +80,7 @@ final class ThemePreview extends Box {
         this.screen.addChild(this.art);
 
         Box card = UiHelper.createPanel("Theme Preview Content");
-        UiLoader.loadTemplate("wish:ui/themes/preview.xml").attachTo(card);
+        UiLoader.loadTemplate("wish:ui/themes/preview.xml").instantiate(card);
         this.screen.addChild(card);
         this.addChild(this.screen);
 

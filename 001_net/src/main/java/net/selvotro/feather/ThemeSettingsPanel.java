@@ -77,7 +77,7 @@ final class ThemeSettingsPanel extends RoutedPanel {
         this.model = model;
         this.thumbnails = new net.selvotro.feather.ThemeSettings(model, thumbnails);
 
-        UiRoot names = UiLoader.loadTemplate("wish:ui/themes/themes.xml").inflate(this);
+        UiRoot names = UiLoader.loadTemplate("wish:ui/themes/themes.xml").instantiate(this);
         UiLoader.loadSheet("wish:ui/themes/themes.css").applyTo(this);
 
         ImageElement logo = new ImageElement(LOGO_PATH);

@@ -75,7 +75,7 @@ class TitlePage extends UiPage {
         this.discordLink = GuiceServices.getInstance(DismissedHomeAlerts.class);
         PreferencesDataService preferences = GuiceServices.getInstance(
                 PreferencesDataService.class);
-        UiRoot names = UiLoader.loadTemplate("wish:ui/menu/title.xml").attachTo(this);
+        UiRoot names = UiLoader.loadTemplate("wish:ui/menu/title.xml").instantiate(this);
         HomeMenu.styleLogo(names);
         HomeMenu.addEntries(names.getNode("links", SceneNode.class),
                 accounts.getMainMenuEntries(), accounts);

@@ -23,11 +23,11 @@ public final class UiFactory {
     * the name must not already end in .xml.
     */
    public static UiRoot loadModMenuView(String fileName) {
-      return UiLoader.loadTemplate("dawn:ui/modmenu/" + fileName + ".xml").instantiate();
+      return UiLoader.loadTemplate("dawn:ui/modmenu/" + fileName + ".xml").create();
    }
 
    public static UiRoot loadModMenuViewInto(String fileName, Box root) {
-      return UiLoader.loadTemplate("dawn:ui/modmenu/" + fileName + ".xml").instantiateInto(root);
+      return UiLoader.loadTemplate("dawn:ui/modmenu/" + fileName + ".xml").instantiate(root);
    }
 
    public static TextElement createIcon(char icon, String... modifiers) {

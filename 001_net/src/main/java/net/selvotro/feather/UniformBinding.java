@@ -21,7 +21,7 @@ public class UniformBinding implements Cloneable {
     private static final RhiAssert assertions = RhiAssert.forName("FUniformBlockBinding");
 
     private final String blockName;
-    private final UniformBlockDesc descriptor;
+    private final FUniformBlockDesc descriptor;
     @Nullable
     private BufferSlice slice = null;
     @Nullable
@@ -29,13 +29,13 @@ public class UniformBinding implements Cloneable {
     @Nullable
     private BindingType bindingType;
 
-    /** @deprecated Use {@link #UniformBinding(UniformBlockDesc)}. */
+    /** @deprecated Use {@link #UniformBinding(FUniformBlockDesc)}. */
     @Deprecated
     public UniformBinding(String blockName) {
-        this(new UniformBlockDesc(blockName));
+        this(new FUniformBlockDesc(blockName));
     }
 
-    public UniformBinding(@UnknownNullability UniformBlockDesc desc) {
+    public UniformBinding(@UnknownNullability FUniformBlockDesc desc) {
         if (desc == null) {
             assertions.throwIllegalArgument("descriptor cannot be null");
         }
@@ -307,7 +307,7 @@ public class UniformBinding implements Cloneable {
         return blockName;
     }
 
-    public UniformBlockDesc getDescriptor() {
+    public FUniformBlockDesc getDescriptor() {
         return descriptor;
     }
 

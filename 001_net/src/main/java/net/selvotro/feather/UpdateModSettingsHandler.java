@@ -10,7 +10,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  * failure consumer.
  */
 @Singleton
-public class UpdateModSettingsHandler implements MessageHandler<ModSettingsUpdate, CallbackMessage2, CallbackMessage> {
+public class UpdateModSettingsHandler implements MessageHandler<UpdateModPacket, CallbackMessage2, CallbackMessage> {
     private final ModuleManager modsData;
 
     @Inject
@@ -20,9 +20,9 @@ public class UpdateModSettingsHandler implements MessageHandler<ModSettingsUpdat
 
 
     @Override
-    public void send(ModSettingsUpdate message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) {
+    public void send(UpdateModPacket message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) {
         // bindVoidResult routes the result of the update to success or failure.
-        FlowDataTasks.bindVoidResult(this.modsData.updateModSettings(message.getModuleType(), message.getEnabled(), message.getFavorite(), message.getSettings()), success, failure);
+        FlowDataTasks.bindVoidResult(this.modsData.updateModSettings(message.getMod(), message.getEnabled(), message.getFavorite(), message.getSettings()), success, failure);
     }
 
     @Override

@@ -90,7 +90,7 @@ public class VertexMesh implements AutoCloseable {
    */
   public BoundingBox computeBoundingBox(MatrixStack stack) {
     if (!isOpen()) {
-      LOGGER.error("Cannot compute bounding box on closed mesh: {}", name);
+      LOGGER.fail("Cannot compute bounding box on closed mesh: {}", name);
     }
     BoundingBox boundingBox = BoundingBox.empty();
     for (int i = 0; i < positions.length; i += 3) {
@@ -104,7 +104,7 @@ public class VertexMesh implements AutoCloseable {
 
   public NonIndexedMesh getFMesh() {
     if (!isOpen()) {
-      LOGGER.error("Cannot get FMesh from closed mesh: {}", name);
+      LOGGER.fail("Cannot get FMesh from closed mesh: {}", name);
     }
     return fMesh;
   }

@@ -25,7 +25,7 @@ final class WardrobeItem extends PressableWidget {
         super("Wardrobe Item " + entry.getSlug());
         this.entry = entry;
 
-        final UiRoot names = UiLoader.loadTemplate("wish:ui/wardrobe/wardrobe-item.xml").bindTo(this);
+        final UiRoot names = UiLoader.loadTemplate("wish:ui/wardrobe/wardrobe-item.xml").instantiate(this);
 
         this.block = names.getNode("block", Box.class);
         this.newLabel = names.getNode("newLabel", Box.class);
@@ -54,7 +54,7 @@ final class WardrobeItem extends PressableWidget {
         toggleClass(this, "unlocked", entry.isOwned());
         toggleClass(this, "equipped", equipped);
         toggleClass(this.block, "active", !equipped && selected);
-        this.newLabel.setVisible(entry.isEnabled());
+        this.newLabel.setShown(entry.isEnabled());
     }
 
     /**

@@ -13,7 +13,7 @@ final class WardrobeTab extends PressableWidget {
         super("Wardrobe Tab " + id);
 
         // The loaded template must contain nodes named label, tooltip and iconHost.
-        var root = UiLoader.loadTemplate("wish:ui/wardrobe/wardrobe-tab.xml").bind(this);
+        var root = UiLoader.loadTemplate("wish:ui/wardrobe/wardrobe-tab.xml").instantiate(this);
 
         TextSequence label = TextSequence.of(id);
         // The same text sequence fills both the label and the tooltip.

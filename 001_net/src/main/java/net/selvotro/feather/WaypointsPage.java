@@ -66,7 +66,7 @@ class WaypointsPage extends EditorWindow {
         this.create = create;
 
         Box view = new Box("Waypoints");
-        UiRoot names = UiLoader.loadTemplate("wish:ui/editors/waypoints.xml").applyTo(view);
+        UiRoot names = UiLoader.loadTemplate("wish:ui/editors/waypoints.xml").instantiate(view);
         getContentPanel().addChild(view);
 
         listView = names.getNode("listView", Box.class);
@@ -82,7 +82,7 @@ class WaypointsPage extends EditorWindow {
         colorSlot = names.getNode("colorSlot", Box.class);
         submitButton = names.getNode("submit", Button.class);
 
-        IconSetter.setIcon(names.getNode("backIcon", TextElement.class), '\uf104');
+        UiFactory.applyIconGlyph(names.getNode("backIcon", TextElement.class), '\uf104');
 
         names.getNode("newWaypoint", Button.class).onClick(() -> this.runDeferred(() -> this.showEditor(null)));
         names.getNode("back", Button.class).onClick(this::onBack);
@@ -133,12 +133,12 @@ class WaypointsPage extends EditorWindow {
         }
 
         // Exactly one of the empty-state view and the list is visible at a time.
-        noResultsView.setVisible(current.isEmpty());
-        waypointList.setVisible(!current.isEmpty());
+        noResultsView.setShown(current.isEmpty());
+        waypointList.setShown(!current.isEmpty());
     }
 
     private SceneNode buildRow(Waypoint waypoint) {
-        UiRoot row = IconSetter.loadLayout("wish:ui/editors/waypoint-item.xml");
+        UiRoot row = IconSetter.loadTemplate("wish:ui/editors/waypoint-item.xml");
 
         ColorSetting waypointColor = waypoint.getColor();
         // A chroma color is shown by its alpha only, because it has no single RGB value.
@@ -149,12 +149,12 @@ class WaypointsPage extends EditorWindow {
 
         TextElement name = row.getNode("name", TextElement.class);
         name.setContent(TextSequence.of(waypoint.getName()));
-        IconSetter.setWeight(name, 800);
+        IconSetter.setFontWeight(name, 800);
         IconSetter.clipOverflow(name);
 
-        IconSetter.setIcon(row.getNode("editIcon", TextElement.class), '\uf303');
-        IconSetter.setIcon(row.getNode("toggleIcon", TextElement.class), waypoint.isToggled() ? '\uf06e' : '\uf070');
-        IconSetter.setIcon(row.getNode("deleteIcon", TextElement.class), '\uf1f8');
+        UiFactory.applyIconGlyph(row.getNode("editIcon", TextElement.class), '\uf303');
+        UiFactory.applyIconGlyph(row.getNode("toggleIcon", TextElement.class), waypoint.isToggled() ? '\uf06e' : '\uf070');
+        UiFactory.applyIconGlyph(row.getNode("deleteIcon", TextElement.class), '\uf1f8');
 
         row.getNode("edit", Button.class).onClick(() -> this.runDeferred(() -> this.showEditor(waypoint)));
         // The toggle saves a copy under the waypoint's own name, so the row's object is never
@@ -177,8 +177,8 @@ class WaypointsPage extends EditorWindow {
     private void showList() {
         editing = false;
         editedWaypoint = null;
-        listView.setVisible(true);
-        editorView.setVisible(false);
+        listView.setShown(true);
+        editorView.setShown(false);
         colorSlot.clearChildren();
         setTitle(FlowTranslator.translate("waypoint.title"));
     }
@@ -215,8 +215,8 @@ class WaypointsPage extends EditorWindow {
         // and useRainbow.
         this.setupColorPicker();
 
-        listView.setVisible(false);
-        editorView.setVisible(true);
+        listView.setShown(false);
+        editorView.setShown(true);
     }
 
     /**
@@ -334,7 +334,7 @@ class WaypointsPage extends EditorWindow {
             IconSetter.showNotification(
                     "wish.modulename.waypoints",
                     FlowTranslator.translate("waypoint.saveSuccessMessage").replace("$1", name));
-            IconSetter.closeScreen();
+            FlowScreen.closeCurrentScreen();
         } else {
             this.showList();
         }

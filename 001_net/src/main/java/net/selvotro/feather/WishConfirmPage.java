@@ -35,7 +35,7 @@ public class WishConfirmPage extends RoutedPanel {
         this.confirmText = confirmText != null ? confirmText : "Confirm";
         this.client = class_310.method_1551();
 
-        UiRoot controls = UiLoader.loadTemplate("wish:ui/menu/confirm-dialog.xml").attachTo(this);
+        UiRoot controls = UiLoader.loadTemplate("wish:ui/menu/confirm-dialog.xml").instantiate(this);
         bindControls(controls);
     }
 

@@ -33,7 +33,7 @@ public class WishDirectConnectPage extends RoutedPanel {
         this.client = class_310.method_1551();
 
         // Load the UI from menu/direct-connect.xml
-        UiRoot ctrls = UiLoader.loadTemplate("wish:ui/menu/direct-connect.xml").attachTo(this);
+        UiRoot ctrls = UiLoader.loadTemplate("wish:ui/menu/direct-connect.xml").instantiate(this);
         bindControls(ctrls);
     }
 

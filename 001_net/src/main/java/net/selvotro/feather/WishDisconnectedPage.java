@@ -35,7 +35,7 @@ public class WishDisconnectedPage extends RoutedPanel {
         this.buttonText = buttonText != null ? buttonText : "Back to Server List";
         this.client = class_310.method_1551();
 
-        UiRoot controls = UiLoader.loadTemplate("wish:ui/menu/disconnected.xml").attachTo(this);
+        UiRoot controls = UiLoader.loadTemplate("wish:ui/menu/disconnected.xml").instantiate(this);
         bindControls(controls);
     }
 

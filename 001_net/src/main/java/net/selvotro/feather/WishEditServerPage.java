@@ -46,7 +46,7 @@ public class WishEditServerPage extends RoutedPanel {
         if (serverInfo != null && serverInfo.method_2990() != null) {
             this.resourceMode = serverInfo.method_2990();
         }
-        UiRoot controls = UiLoader.loadTemplate("wish:ui/menu/edit-server.xml").attachTo(this);
+        UiRoot controls = UiLoader.loadTemplate("wish:ui/menu/edit-server.xml").instantiate(this);
         bindControls(controls);
     }
 

@@ -38,7 +38,7 @@ public class WishEditWorldPage extends UiPage {
         this.session = session;
         this.callback = callback;
         this.client = class_310.method_1551();
-        UiRoot root = UiLoader.loadTemplate("wish:ui/menu/edit-world.xml").build(this);
+        UiRoot root = UiLoader.loadTemplate("wish:ui/menu/edit-world.xml").instantiate(this);
         bindControls(root);
     }
 

@@ -55,7 +55,7 @@ public class WishLoadingPage extends UiPage {
          this.currentDetail = detail;
 
       UiRoot root = UiLoader.loadTemplate("wish:ui/menu/loading.xml")
-            .build(this);
+            .instantiate(this);
       bindControls(root);
    }
 

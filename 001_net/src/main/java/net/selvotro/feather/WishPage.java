@@ -54,7 +54,7 @@ class WishPage extends RoutedPanel {
         LogoRecolorer.applyToImage(logo);
         names.getNode("logo", Box.class).addChild(logo);
 
-        IconSetter.setIcon(names.getNode("closeIcon", TextElement.class), '\uf00d');
+        UiFactory.applyIconGlyph(names.getNode("closeIcon", TextElement.class), '\uf00d');
         names.getNode("close", Button.class).setAction(IconSetter::closeScreen);
 
         PreferencesDataService preferences = GuiceServices.getInstance(PreferencesDataService.class);
@@ -94,7 +94,7 @@ class WishPage extends RoutedPanel {
 
         // Hours 0 through 12 get the first icon and 13 through 23 the second, so 12:30 still shows
         // the first.
-        IconSetter.setIcon(dayIcon, calendar.get(Calendar.HOUR_OF_DAY) < 13 ? '\uf185' : '\uf186');
+        UiFactory.applyIconGlyph(dayIcon, calendar.get(Calendar.HOUR_OF_DAY) < 13 ? '\uf185' : '\uf186');
         // A new SimpleDateFormat is created per update because instances are not thread-safe. Date
         // and time use the default time zone.
         dateLabel.setContent(TextSequence.of(new SimpleDateFormat("yyyy/MM/dd", Locale.ROOT).format(currentDate)));

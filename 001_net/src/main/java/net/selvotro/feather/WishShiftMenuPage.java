@@ -16,7 +16,7 @@ public class WishShiftMenuPage extends UiPage {
         this.parentScreen = parentScreen;
         this.client = class_310.method_1551();
 
-        UiRoot root = UiLoader.loadTemplate("wish:ui/menu/shift-menu.xml").build(this);
+        UiRoot root = UiLoader.loadTemplate("wish:ui/menu/shift-menu.xml").instantiate(this);
         bindControls(root);
     }
 

@@ -183,7 +183,7 @@ public class WishSingleplayerPage extends RoutedPanel {
                         // The text is trimmed and lower-cased once here, so applySortAndFilter can
                         // compare it directly. Keys that leave the text unchanged do not rebuild
                         // the rows.
-                        String val = IconSetter.readText(searchInput);
+                        String val = IconSetter.getText(searchInput);
                         String cleanSearch = val != null ? val.trim().toLowerCase() : "";
                         if (!cleanSearch.equals(currentSearch)) {
                             currentSearch = cleanSearch;
@@ -249,14 +249,14 @@ public class WishSingleplayerPage extends RoutedPanel {
                 if (noTitle != null) {
                     noTitle.setContent(TextSequence.of("No worlds found"));
                 }
-                noWorldsPanel.setVisible(false);
+                noWorldsPanel.setShown(false);
             }
 
             // Null when the node is missing or is not a Box, so closeModal and
             // openWorldOptions skip it.
             modalOverlay = tree.findNode("modalOverlay") instanceof Box ? (Box) tree.findNode("modalOverlay") : null;
             if (modalOverlay != null) {
-                modalOverlay.setVisible(false);
+                modalOverlay.setShown(false);
             }
 
             // Edit modal labels
@@ -409,7 +409,7 @@ public class WishSingleplayerPage extends RoutedPanel {
             // A search that matches nothing after loading shows "No worlds found", not skeletons.
             if (isLoading) {
                 // Show skeleton placeholders while loading
-                if (noWorldsPanel != null) noWorldsPanel.setVisible(false);
+                if (noWorldsPanel != null) noWorldsPanel.setShown(false);
 
                 if (cachedSkeletonTemplate == null) {
                     cachedSkeletonTemplate = UiLoader.loadTemplate("wish:ui/menu/skeleton-item.xml");
@@ -428,13 +428,13 @@ public class WishSingleplayerPage extends RoutedPanel {
 
             // Loaded and empty -> show empty panel
             if (noWorldsPanel != null) {
-                noWorldsPanel.setVisible(true);
+                noWorldsPanel.setShown(true);
             }
             return;
         }
 
         if (noWorldsPanel != null) {
-            noWorldsPanel.setVisible(false);
+            noWorldsPanel.setShown(false);
         }
 
         // Reuse or initialize world item template
@@ -569,7 +569,7 @@ public class WishSingleplayerPage extends RoutedPanel {
     public void closeModal() {
         modalOpen = false;
         if (modalOverlay != null) {
-            modalOverlay.setVisible(false);
+            modalOverlay.setShown(false);
         }
     }
 
@@ -590,7 +590,7 @@ public class WishSingleplayerPage extends RoutedPanel {
 
         modalOpen = true;
         if (modalOverlay != null) {
-            modalOverlay.setVisible(true);
+            modalOverlay.setShown(true);
         }
     }
 

@@ -15,7 +15,7 @@ import java.util.concurrent.atomic.AtomicLong;
 import java.util.function.Consumer;
 
 import net.selvotro.feather.WishTitleScreen;
-import net.selvotro.feather.fb;
+import net.selvotro.feather.WishSettingsScreen2;
 import net.selvotro.feather.FlowScreen;
 import net.selvotro.feather.AbstractLayoutElement;
 import net.selvotro.feather.WishPauseScreen;
@@ -132,7 +132,7 @@ public class WishTestHarness {
 
     /**
      * Opens a page by reflection. It gets an object from the static Bootstrapper.getInjector(), asks it for the enm
-     * instance, reads the public static hql field named pageKey and passes that value to enm.bs.
+     * instance, reads the public static WishUiDestination field named pageKey and passes that value to WishScreenRouter.open.
      * Every failure, including an unknown key, is printed and swallowed, so the calling sequence
      * always continues.
      */
@@ -144,16 +144,16 @@ public class WishTestHarness {
 
             Method getInstanceMethod = getPublicInterfaceMethod(injector, "getInstance", Class.class);
 
-            Class<?> enmClass = Class.forName("net.selvotro.feather.enm");
+            Class<?> enmClass = Class.forName("net.selvotro.feather.WishScreenRouter");
             Object navigator = getInstanceMethod.invoke(injector, enmClass);
 
-            Class<?> hqlClass = Class.forName("net.selvotro.feather.hql");
+            Class<?> hqlClass = Class.forName("net.selvotro.feather.WishUiDestination");
             // getField only sees public fields, so pageKey must match a field name exactly, case
             // included.
             Field pageField = hqlClass.getField(pageKey);
             Object hqlObj = pageField.get(null);
 
-            Method bsMethod = enmClass.getMethod("bs", hqlClass);
+            Method bsMethod = enmClass.getMethod("open", hqlClass);
             Object res = bsMethod.invoke(navigator, hqlObj);
             System.out.println("[WishClient] Successfully navigated to screen '" + pageKey + "'! Result: " + res);
         } catch (Throwable t) {
@@ -273,7 +273,7 @@ public class WishTestHarness {
             System.out.println("[WishClient] >>> Targeted Verification: Opening Mods Screen ONLY...");
             client.execute(() -> {
                 try {
-                    client.method_1507(new fb(null));
+                    client.method_1507(new WishSettingsScreen2(null));
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -542,7 +542,7 @@ public class WishTestHarness {
 
             // Now hover over a main button to verify hover transition
             client.execute(() -> {
-                // Only a khl screen gets the hover; for any other screen the hover capture matches
+                // Only a FlowScreen screen gets the hover; for any other screen the hover capture matches
                 // the plain one.
                 if (client.field_1755 instanceof FlowScreen flowScreen) {
                     // The target is in the screen's own units: with field_22789 = 960, targetX is
@@ -709,7 +709,7 @@ public class WishTestHarness {
                 HudEditor layoutManager = WishSmartHudBridge.getLayoutManager();
                 List<AbstractLayoutElement> widgets = new ArrayList<>();
                 // Widgets are collected on the client thread, and the arrays below are sized
-                // afterwards so their length matches the list. Entries that are not lsh are
+                // afterwards so their length matches the list. Entries that are not AbstractLayoutElement are
                 // ignored.
                 syncWait.accept(() -> {
                     for (Object w : WishSmartHudBridge.getAllWidgets(layoutManager)) {
@@ -766,20 +766,20 @@ public class WishTestHarness {
                 syncWait.accept(() -> {
                     // Park all widgets at the bottom-right corner
                     for (AbstractLayoutElement w : widgets) {
-                        // Size is the larger of the yib/qzo value and the xgu/qqj value times ncm.
-                        // ncm is floored at 1, so a factor below 1 never shrinks the result: yib
-                        // 40, xgu 30 and ncm 1.5 give max(40, 45) = 45. Widgets with a zero or
+                        // Size is the larger of the getScaledWidth/getScaledHeight value and the getConfiguredWidth/getConfiguredHeight value times getScale.
+                        // getScale is floored at 1, so a factor below 1 never shrinks the result: getScaledWidth
+                        // 40, getConfiguredWidth 30 and getScale 1.5 give max(40, 45) = 45. Widgets with a zero or
                         // negative size are left where they are.
                         double ww = Math.max(w.getScaledWidth(), w.getConfiguredWidth() * Math.max(1.0, w.getConfig().getScale()));
-                        double TextSequence = Math.max(w.getScaledHeight(), w.getConfiguredHeight() * Math.max(1.0, w.getConfig().getScale()));
-                        if (ww <= 0 || TextSequence <= 0) {
+                        double hh = Math.max(w.getScaledHeight(), w.getConfiguredHeight() * Math.max(1.0, w.getConfig().getScale()));
+                        if (ww <= 0 || hh <= 0) {
                             continue;
                         }
                         // jj is given the widget's center, which is its edge plus half its size,
                         // the same convention the cleanup uses. Here the right and bottom edges
                         // land 20 GUI units from the corner. At scale 2 with sw 480, a widget 60
                         // wide gets (480 − 20)·2 − 30 = 890.
-                        w.jj((sw - 20) * scale - ww / 2.0, (sh - 20) * scale - TextSequence / 2.0);
+                        w.jj((sw - 20) * scale - ww / 2.0, (sh - 20) * scale - hh / 2.0);
                     }
                 });
                 sleep(300);
@@ -800,7 +800,7 @@ public class WishTestHarness {
                     try { title = w.getTitle(); } catch (Throwable ignored) {}
                     double[] sz = new double[2];
                     syncWait.accept(() -> {
-                        // Here a positive yib/qzo wins, and the scaled xgu/qqj value is only the
+                        // Here a positive getScaledWidth/getScaledHeight wins, and the scaled getConfiguredWidth/getConfiguredHeight value is only the
                         // fallback, unlike the max used elsewhere. sz ends up in GUI units.
                         double sww = w.getScaledWidth(); if (sww <= 0) sww = w.getConfiguredWidth() * Math.max(1.0, w.getConfig().getScale());
                         double shh = w.getScaledHeight(); if (shh <= 0) shh = w.getConfiguredHeight() * Math.max(1.0, w.getConfig().getScale());
@@ -822,11 +822,11 @@ public class WishTestHarness {
                     double[] parkPos = new double[2];
                     syncWait.accept(() -> {
                         double ww = Math.max(w.getScaledWidth(), w.getConfiguredWidth() * Math.max(1.0, w.getConfig().getScale()));
-                        double TextSequence = Math.max(w.getScaledHeight(), w.getConfiguredHeight() * Math.max(1.0, w.getConfig().getScale()));
+                        double hh = Math.max(w.getScaledHeight(), w.getConfiguredHeight() * Math.max(1.0, w.getConfig().getScale()));
                         // Parks the widget 20 GUI units from the top-left corner. parkPos records
                         // where it actually landed, in GUI units, and is the reference for the
                         // drift check.
-                        w.jj(20 * scale + ww / 2.0, 20 * scale + TextSequence / 2.0);
+                        w.jj(20 * scale + ww / 2.0, 20 * scale + hh / 2.0);
                         parkPos[0] = w.getX2() / scale; parkPos[1] = w.getY2() / scale;
                     });
                     sleep(150);
@@ -925,8 +925,8 @@ public class WishTestHarness {
                     for (int i = 0; i < m; i++) {
                         AbstractLayoutElement w = visible.get(i);
                         double ww = Math.max(w.getScaledWidth(), w.getConfiguredWidth() * Math.max(1.0, w.getConfig().getScale()));
-                        double TextSequence = Math.max(w.getScaledHeight(), w.getConfiguredHeight() * Math.max(1.0, w.getConfig().getScale()));
-                        mW[i] = ww / scale; mH[i] = TextSequence / scale;
+                        double hh = Math.max(w.getScaledHeight(), w.getConfiguredHeight() * Math.max(1.0, w.getConfig().getScale()));
+                        mW[i] = ww / scale; mH[i] = hh / scale;
                         // Packs the widgets into the GUI box on a grid of 4 per row, 18 units
                         // apart across and 4 units apart down, starting 2 units inside the corner.
                         // For example, i = 5 goes to column 1, row 1, which is the box corner plus
@@ -1031,12 +1031,12 @@ public class WishTestHarness {
                     for (int i = 0; i < widgets.size(); i++) {
                         AbstractLayoutElement w = widgets.get(i);
                         double ww = Math.max(w.getScaledWidth(), w.getConfiguredWidth() * Math.max(1.0, w.getConfig().getScale()));
-                        double TextSequence = Math.max(w.getScaledHeight(), w.getConfiguredHeight() * Math.max(1.0, w.getConfig().getScale()));
-                        if (ww > 0 && TextSequence > 0) {
+                        double hh = Math.max(w.getScaledHeight(), w.getConfiguredHeight() * Math.max(1.0, w.getConfig().getScale()));
+                        if (ww > 0 && hh > 0) {
                             // Restores each saved edge plus half the current size, the center
                             // convention jj uses throughout. A widget whose size is now zero keeps
                             // its test position.
-                            w.jj(origY2[i] + ww / 2.0, origX2[i] + TextSequence / 2.0);
+                            w.jj(origY2[i] + ww / 2.0, origX2[i] + hh / 2.0);
                         }
                         // Only widgets whose enabled state differs from the recorded one are
                         // toggled back.
@@ -1044,9 +1044,9 @@ public class WishTestHarness {
                             try { w.dj(wasEnabled[i]); } catch (Throwable ignored) {}
                         }
                     }
-                    // eaq runs last in the same task, after positions and enabled states are
+                    // close runs last in the same task, after positions and enabled states are
                     // restored.
-                    layoutManager.eaq();
+                    layoutManager.close();
                 });
                 System.out.println("[GlobalHudAudit] SUMMARY: total=" + widgets.size() + " tested=" + tested + " zeroSizeOrDisabled=" + skipped + " passed=" + passed + "/" + tested);
                 System.out.println("[GlobalHudAudit] ALL COMPLETE");
@@ -1067,7 +1067,7 @@ public class WishTestHarness {
             try {
                 HudEditor layoutManager = WishSmartHudBridge.getLayoutManager();
                 // ldp and snm are read with getDeclaredField, so each must be declared on exactly
-                // zqw and usx. Otherwise this throws and the branch ends in the catch below.
+                // HudEditor and SceneHudRenderer. Otherwise this throws and the branch ends in the catch below.
                 java.lang.reflect.Field ldpField = HudEditor.class.getDeclaredField("ldp");
                 ldpField.setAccessible(true);
                 Object widgetHolder = ldpField.get(layoutManager);
@@ -1087,7 +1087,7 @@ public class WishTestHarness {
                 List<AbstractLayoutElement> enabledWidgets = new ArrayList<>();
                 for (Object w : allWidgets) {
                     if (w instanceof AbstractLayoutElement le) {
-                        // Only enabled widgets with positive yib and qzo are kept. Indices below
+                        // Only enabled widgets with positive getScaledWidth and getScaledHeight are kept. Indices below
                         // refer to this filtered list, not to allWidgets.
                         if (le.isEnabled() && le.getScaledWidth() > 0 && le.getScaledHeight() > 0) {
                             enabledWidgets.add(le);
@@ -1199,7 +1199,7 @@ public class WishTestHarness {
                     });
                     sleep(1000);
 
-                    // dropY goes with yib, the width side, and dropX with qzo, despite the names.
+                    // dropY goes with getScaledWidth, the width side, and dropX with getScaledHeight, despite the names.
                     // The drop point is 120 units in from the right edge and 80 from the top; with
                     // sw 480, dropY = 360.
                     double dropY = sw - 120.0;
@@ -1237,8 +1237,8 @@ public class WishTestHarness {
                         tmp[0] = w1.getX2() / scale;
                         tmp[1] = w1.getY2() / scale;
                         // tmp[0..1] hold the displaced position and tmp[2..3] the position right
-                        // after eaq. Both are read in the same task, so no tick runs between them.
-                        layoutManager.eaq();
+                        // after close. Both are read in the same task, so no tick runs between them.
+                        layoutManager.close();
                         tmp[2] = w1.getX2() / scale;
                         tmp[3] = w1.getY2() / scale;
                     });
@@ -1340,7 +1340,7 @@ public class WishTestHarness {
                         w1.jj(ow1y + w1.getScaledWidth() / 2.0, ow1x + w1.getScaledHeight() / 2.0);
                         w2.jj(ow2y + w2.getScaledWidth() / 2.0, ow2x + w2.getScaledHeight() / 2.0);
                         w3.jj(ow3y + w3.getScaledWidth() / 2.0, ow3x + w3.getScaledHeight() / 2.0);
-                        layoutManager.eaq();
+                        layoutManager.close();
                     });
                     sleep(300);
                     System.out.println("[SmartHudVerify] ALL TESTS COMPLETE");
@@ -1813,8 +1813,8 @@ public class WishTestHarness {
         captureScreenshot("/home/tester/test_screen_confirm.png");
 
         // 12. Test Mods / HUD Editor / Wardrobe / Themes Navigation
-        System.out.println("[WishClient] >>> Navigating to Wish Mod Menu (jfd)...");
-        client.execute(() -> openPage("jfd"));
+        System.out.println("[WishClient] >>> Navigating to Wish Mod Menu (MODS)...");
+        client.execute(() -> openPage("MODS"));
         sleep(4000);
 
         WishModuleManager mm = WishModuleManager.getInstance();
@@ -1860,22 +1860,22 @@ public class WishTestHarness {
         sleep(4000);
         captureScreenshot("/home/tester/test_screen_mods_cosmetic.png");
 
-        System.out.println("[WishClient] >>> Navigating to HUD Editor (mhf)...");
-        client.execute(() -> openPage("mhf"));
+        System.out.println("[WishClient] >>> Navigating to HUD Editor (HUD_EDITOR)...");
+        client.execute(() -> openPage("HUD_EDITOR"));
         sleep(4000);
         captureScreenshot("/home/tester/test_screen_hud.png");
 
-        System.out.println("[WishClient] >>> Navigating to Wardrobe (shd)...");
-        client.execute(() -> openPage("shd"));
+        System.out.println("[WishClient] >>> Navigating to Wardrobe (WARDROBE)...");
+        client.execute(() -> openPage("WARDROBE"));
         sleep(4000);
         captureScreenshot("/home/tester/test_screen_wardrobe.png");
 
-        System.out.println("[WishClient] >>> Navigating to Themes (jsa)...");
-        client.execute(() -> openPage("jsa"));
+        System.out.println("[WishClient] >>> Navigating to Themes (THEMES)...");
+        client.execute(() -> openPage("THEMES"));
         sleep(4000);
         captureScreenshot("/home/tester/test_screen_themes.png");
 
-        client.execute(() -> openPage("pii"));
+        client.execute(() -> openPage("TITLE"));
         sleep(4000);
         captureScreenshot("/home/tester/test_screen_title_final.png");
 
@@ -1979,7 +1979,7 @@ public class WishTestHarness {
                     } else if (name.startsWith("CreateWorld")) {
                         class_525.method_31130(client, () -> {});
                     } else if (name.startsWith("Mods")) {
-                        openPage("jfd");
+                        openPage("MODS");
                     } else if (name.startsWith("Cosmetics")) {
                         class_437 wardrobe = WishShiftMenuPage.createWardrobeScreen();
                         if (wardrobe != null) {
@@ -1990,7 +1990,7 @@ public class WishTestHarness {
                         cons.setAccessible(true);
                         client.method_1507((class_437) cons.newInstance());
                     } else if (name.startsWith("HudEditor")) {
-                        openPage("mhf");
+                        openPage("HUD_EDITOR");
                     } else if (name.startsWith("ShiftMenu")) {
                         client.method_1507(new WishShiftMenuScreen(null));
                     }

@@ -16,9 +16,9 @@ import wish.client.config.WishClientConfig;
  * it. remap=false because the target names are not Minecraft mappings.
  */
 @Pseudo
-@Mixin(targets = "net.selvotro.feather.nfx")
+@Mixin(targets = "net.selvotro.feather.TitleScreenHandler")
 public class FeatherTitleRouterMixin {
-    @Inject(method = "el(Lnet/minecraft/class_442;)Lnet/minecraft/class_437;", at = @At("HEAD"), cancellable = true, remap = false)
+    @Inject(method = "wrapTitleScreen(Lnet/minecraft/class_442;)Lnet/minecraft/class_437;", at = @At("HEAD"), cancellable = true, remap = false)
     private void onRouteTitleScreen(class_442 vanilla, CallbackInfoReturnable<class_437> cir) {
         // With the vanilla theme, the given vanilla screen is returned unchanged and the original
         // routing is skipped.

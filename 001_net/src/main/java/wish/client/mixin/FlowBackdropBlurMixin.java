@@ -9,10 +9,10 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.selvotro.feather.cqi;
-import net.selvotro.feather.sxp;
-import net.selvotro.feather.tdf;
-import net.selvotro.feather.yi;
+import net.selvotro.feather.CornerRadii;
+import net.selvotro.feather.FlowRenderFeature;
+import net.selvotro.feather.QuadGeometry;
+import net.selvotro.feather.SceneNode;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -27,25 +27,25 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * Replaces Feather's split-layer backdrop blur with per-layer blur quads that
  * follow each node's rounded corner radii.
  *
- * Uses reflection for lj$ky internals (private class)
+ * Uses reflection for FlowCompositor$Frame internals (private class)
  * and a MethodHandle for ISceneCollector.submitGeometry.
  */
-@Mixin(targets = "net.selvotro.feather.lj", remap = false)
+@Mixin(targets = "net.selvotro.feather.FlowCompositor", remap = false)
 public class FlowBackdropBlurMixin {
 
     /**
-     * scale multiplies the corner radii. fuv and nwc are passed to every quad, are stored as
+     * scale multiplies the corner radii. targetWidth and targetHeight are passed to every quad, are stored as
      * fbW/fbH in the cache key, and must both be positive for anything to draw.
      */
     @Shadow private float scale;
-    @Shadow private int fuv;
-    @Shadow private int nwc;
+    @Shadow private int targetWidth;
+    @Shadow private int targetHeight;
 
-    // ── Reflection caches for private net.selvotro.feather.lj$ky ──
+    // ── Reflection caches for private net.selvotro.feather.FlowCompositor$Frame ──
     @Unique private static Field wish$fYlm;
     /**
-     * Handles into the frame object read through ylm: tim is the layer count, tjw holds one node
-     * per layer, and yqo holds four floats per layer (x0, y0, x1, y1).
+     * Handles into the frame object read through currentFrame: clipCount is the layer count, clipNodes holds one node
+     * per layer, and clipRects holds four floats per layer (x0, y0, x1, y1).
      */
     @Unique private static Field wish$fTim;
     @Unique private static Field wish$fTjw;
@@ -63,7 +63,7 @@ public class FlowBackdropBlurMixin {
         float x0, y0, x1, y1;
         float rTL, rTR, rBR, rBL;
         int fbW, fbH;
-        List<tdf> quads;
+        List<QuadGeometry> quads;
     }
 
     /**
@@ -71,7 +71,7 @@ public class FlowBackdropBlurMixin {
      * so it holds at most 513.
      */
     @Unique
-    private final Map<yi, CachedBlurMesh> wish$blurCache = new IdentityHashMap<>();
+    private final Map<SceneNode, CachedBlurMesh> wish$blurCache = new IdentityHashMap<>();
 
     /**
      * Called on every blur submission, but the lookups run only once. A failure is logged and
@@ -82,21 +82,21 @@ public class FlowBackdropBlurMixin {
         if (wish$refInit) return;
         wish$refInit = true;
         try {
-            Class<?> ljClass = Class.forName("net.selvotro.feather.lj");
-            wish$fYlm = ljClass.getDeclaredField("ylm");
+            Class<?> ljClass = Class.forName("net.selvotro.feather.FlowCompositor");
+            wish$fYlm = ljClass.getDeclaredField("currentFrame");
             wish$fYlm.setAccessible(true);
 
-            // Order matters. The submit hook null-checks only ylm and the two handles. Those are
-            // assigned after the tim, tjw and yqo fields, so when the handles exist, those fields
+            // Order matters. The submit hook null-checks only currentFrame and the two handles. Those are
+            // assigned after the clipCount, clipNodes and clipRects fields, so when the handles exist, those fields
             // were found too.
-            Class<?> kyClass = Class.forName("net.selvotro.feather.lj$ky");
-            wish$fTim = kyClass.getDeclaredField("tim");  wish$fTim.setAccessible(true);
-            wish$fTjw = kyClass.getDeclaredField("tjw");   wish$fTjw.setAccessible(true);
-            wish$fYqo = kyClass.getDeclaredField("yqo");   wish$fYqo.setAccessible(true);
+            Class<?> kyClass = Class.forName("net.selvotro.feather.FlowCompositor$Frame");
+            wish$fTim = kyClass.getDeclaredField("clipCount");  wish$fTim.setAccessible(true);
+            wish$fTjw = kyClass.getDeclaredField("clipNodes");   wish$fTjw.setAccessible(true);
+            wish$fYqo = kyClass.getDeclaredField("clipRects");   wish$fYqo.setAccessible(true);
 
             MethodHandles.Lookup lk = MethodHandles.lookup();
-            Method cqiBuildQuad = cqi.class.getDeclaredMethod(
-                    "el", float.class, float.class, float.class, float.class, int.class, int.class);
+            Method cqiBuildQuad = FlowRenderFeature.class.getDeclaredMethod(
+                    "buildBackdropBlur", float.class, float.class, float.class, float.class, int.class, int.class);
             cqiBuildQuad.setAccessible(true);
             wish$mhCqiBuildQuad = lk.unreflect(cqiBuildQuad);
 
@@ -113,10 +113,10 @@ public class FlowBackdropBlurMixin {
     }
 
     /**
-     * Cancels the split-layer blur path lj.ky(ISceneCollector).
+     * Cancels the split-layer blur path FlowCompositor.drawBackdrop(ISceneCollector).
      */
     @Inject(
-        method = "ky(Lgg/telvavio/renderer/rendergraph/scene/ISceneCollector;)V",
+        method = "drawBackdrop(Lgg/telvavio/renderer/rendergraph/scene/ISceneCollector;)V",
         at = @At("HEAD"),
         cancellable = true,
         remap = false
@@ -128,22 +128,22 @@ public class FlowBackdropBlurMixin {
     /**
      * Always reports false so the split-layer blur texture path is not taken.
      */
-    @Inject(method = "zq(I)Z", at = @At("HEAD"), cancellable = true, remap = false)
+    @Inject(method = "hasBackdropAt(I)Z", at = @At("HEAD"), cancellable = true, remap = false)
     private void wish$disableBrokenSplitLayerTexture(int textureId, CallbackInfoReturnable<Boolean> cir) {
         cir.setReturnValue(false);
     }
 
     /**
-     * Intercept lj.el(collector, feature) at HEAD.
+     * Intercept FlowCompositor.submitBackdropGeometry(collector, feature) at HEAD.
      * Cancels the original and submits, per layer, blur quads clipped to the
      * layer's rounded corners.
      */
-    @Inject(method = "el(Lgg/telvavio/renderer/rendergraph/scene/ISceneCollector;"
-                   + "Lnet/selvotro/feather/cqi;)V",
+    @Inject(method = "submitBackdropGeometry(Lgg/telvavio/renderer/rendergraph/scene/ISceneCollector;"
+                   + "Lnet/selvotro/feather/FlowRenderFeature;)V",
             at = @At("HEAD"), cancellable = true, remap = false)
     private void wish$onSubmitBackdropBlur(
             @Coerce Object collector,
-            cqi feature,
+            FlowRenderFeature feature,
             CallbackInfo ci) {
         wish$initReflection();
         // If reflection is unavailable, nothing is cancelled and the original blur runs.
@@ -160,12 +160,12 @@ public class FlowBackdropBlurMixin {
             }
 
             int layerCount = wish$fTim.getInt(frame);
-            if (layerCount <= 0 || fuv <= 0 || nwc <= 0) {
+            if (layerCount <= 0 || targetWidth <= 0 || targetHeight <= 0) {
                 ci.cancel();
                 return;
             }
 
-            yi[] layerNodes = (yi[]) wish$fTjw.get(frame);
+            SceneNode[] layerNodes = (SceneNode[]) wish$fTjw.get(frame);
             float[] layerRects = (float[]) wish$fYqo.get(frame);
             if (layerNodes == null || layerRects == null) {
                 ci.cancel();
@@ -176,7 +176,7 @@ public class FlowBackdropBlurMixin {
             float scaleFactor = (scale > 0f) ? scale : 1.0f;
 
             for (int idx = 0; idx < layerCount; idx++) {
-                yi node = layerNodes[idx];
+                SceneNode node = layerNodes[idx];
                 if (node == null) continue;
 
                 // Rects are packed four floats per layer, so the array must hold at least
@@ -191,12 +191,12 @@ public class FlowBackdropBlurMixin {
                 float rTL = 0f, rTR = 0f, rBR = 0f, rBL = 0f;
                 // A missing or failing radius lookup leaves square corners.
                 try {
-                    sxp cr = node.brk();
+                    CornerRadii cr = node.getCornerRadii();
                     if (cr != null) {
-                        rTL = Math.max(0f, cr.lwh * scaleFactor);
-                        rTR = Math.max(0f, cr.uez * scaleFactor);
-                        rBR = Math.max(0f, cr.rhn * scaleFactor);
-                        rBL = Math.max(0f, cr.pro * scaleFactor);
+                        rTL = Math.max(0f, cr.topLeft * scaleFactor);
+                        rTR = Math.max(0f, cr.topRight * scaleFactor);
+                        rBR = Math.max(0f, cr.bottomRight * scaleFactor);
+                        rBL = Math.max(0f, cr.bottomLeft * scaleFactor);
                     }
                 } catch (Throwable ignored) {}
 
@@ -216,23 +216,23 @@ public class FlowBackdropBlurMixin {
                 if (mesh == null
                         || mesh.x0 != x0 || mesh.y0 != y0 || mesh.x1 != x1 || mesh.y1 != y1
                         || mesh.rTL != rTL || mesh.rTR != rTR || mesh.rBR != rBR || mesh.rBL != rBL
-                        || mesh.fbW != fuv || mesh.fbH != nwc) {
+                        || mesh.fbW != targetWidth || mesh.fbH != targetHeight) {
                     if (wish$blurCache.size() > 512) {
                         wish$blurCache.clear();
                     }
                     mesh = new CachedBlurMesh();
                     mesh.x0 = x0; mesh.y0 = y0; mesh.x1 = x1; mesh.y1 = y1;
                     mesh.rTL = rTL; mesh.rTR = rTR; mesh.rBR = rBR; mesh.rBL = rBL;
-                    mesh.fbW = fuv; mesh.fbH = nwc;
+                    mesh.fbW = targetWidth; mesh.fbH = targetHeight;
                     mesh.quads = wish$buildRoundedBlurQuads(
                             feature, x0, y0, x1, y1, rTL, rTR, rBR, rBL,
-                            fuv, nwc);
+                            targetWidth, targetHeight);
                     wish$blurCache.put(node, mesh);
                 }
 
                 int qLen = mesh.quads.size();
                 for (int qi = 0; qi < qLen; qi++) {
-                    tdf qg = mesh.quads.get(qi);
+                    QuadGeometry qg = mesh.quads.get(qi);
                     if (qg != null) {
                         wish$mhSubmitGeometry.invoke(collector, qg);
                     }
@@ -247,9 +247,9 @@ public class FlowBackdropBlurMixin {
      * Rectangular areas use one blur quad; corners use thin width-limited quads.
      */
     @Unique
-    private static List<tdf>
+    private static List<QuadGeometry>
     wish$buildRoundedBlurQuads(
-            cqi feature,
+            FlowRenderFeature feature,
             float x0, float y0, float x1, float y1,
             float rTL, float rTR, float rBR, float rBL,
             int fbW, int fbH) throws Throwable {
@@ -258,8 +258,8 @@ public class FlowBackdropBlurMixin {
         float bottomRadius = Math.max(rBL, rBR);
         // Radii of 0.75 or less on both edges count as square and produce a single quad.
         if (topRadius <= 0.75f && bottomRadius <= 0.75f) {
-            List<tdf> quads = new ArrayList<>(1);
-            quads.add((tdf) wish$mhCqiBuildQuad.invoke(
+            List<QuadGeometry> quads = new ArrayList<>(1);
+            quads.add((QuadGeometry) wish$mhCqiBuildQuad.invoke(
                     feature, x0, y0, x1, y1, fbW, fbH));
             return quads;
         }
@@ -269,7 +269,7 @@ public class FlowBackdropBlurMixin {
         int topSteps = topRadius > 0.75f ? Math.max(12, Math.min(96, (int) Math.ceil(topRadius))) : 0;
         int bottomSteps = bottomRadius > 0.75f ? Math.max(12, Math.min(96, (int) Math.ceil(bottomRadius))) : 0;
 
-        List<tdf> quads =
+        List<QuadGeometry> quads =
                 new ArrayList<>(topSteps + bottomSteps + 1);
 
         if (topSteps > 0) {
@@ -295,7 +295,7 @@ public class FlowBackdropBlurMixin {
                 }
                 // Strips narrower than a quarter pixel after both cuts are dropped.
                 if (x1 - rightCut > x0 + leftCut + 0.25f) {
-                    quads.add((tdf)
+                    quads.add((QuadGeometry)
                             wish$mhCqiBuildQuad.invoke(feature, x0 + leftCut, ya, x1 - rightCut, yb, fbW, fbH));
                 }
             }
@@ -306,7 +306,7 @@ public class FlowBackdropBlurMixin {
         float cy0 = y0 + topRadius;
         float cy1 = y1 - bottomRadius;
         if (cy1 > cy0 + 0.1f) {
-            quads.add((tdf)
+            quads.add((QuadGeometry)
                     wish$mhCqiBuildQuad.invoke(feature, x0, cy0, x1, cy1, fbW, fbH));
         }
 
@@ -330,7 +330,7 @@ public class FlowBackdropBlurMixin {
                     rightCut = rBR - (float) Math.sqrt(Math.max(0f, rBR * rBR - d * d));
                 }
                 if (x1 - rightCut > x0 + leftCut + 0.25f) {
-                    quads.add((tdf)
+                    quads.add((QuadGeometry)
                             wish$mhCqiBuildQuad.invoke(feature, x0 + leftCut, ya, x1 - rightCut, yb, fbW, fbH));
                 }
             }

@@ -1,9 +1,9 @@
 package wish.client.mixin;
 
-import net.selvotro.feather.aeq;
-import net.selvotro.feather.khl;
-import net.selvotro.feather.thq;
-import net.selvotro.feather.xvj;
+import net.selvotro.feather.FlaggedScreen;
+import net.selvotro.feather.FlowScreen;
+import net.selvotro.feather.RoutedPanel;
+import net.selvotro.feather.ScreenStack;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
@@ -20,7 +20,7 @@ import wish.client.ui.WishTitleScreenController;
  * Draws Wish backgrounds behind Feather flow screens and replaces the
  * vanilla screen background with a light overlay.
  */
-@Mixin(value = aeq.class)
+@Mixin(value = FlaggedScreen.class)
 public class FlowScreenMixin {
     @Inject(method = "method_25394", at = @At("HEAD"))
     private void onPreFlowRender(class_332 context, int mouseX, int mouseY, float delta, CallbackInfo ci) {
@@ -33,22 +33,22 @@ public class FlowScreenMixin {
                     getClass().getSimpleName().equals("ooa");
 
             // WISH: Toggle the 'in-game' marker on the current page depending on whether a world is loaded.
-            if (isSuper && (Object) this instanceof khl) {
+            if (isSuper && (Object) this instanceof FlowScreen) {
                 try {
-                    khl fs = (khl) (Object) this;
+                    FlowScreen fs = (FlowScreen) (Object) this;
                     class_310 mcIn = class_310.method_1551();
                     boolean isInGame = (mcIn != null && mcIn.field_1687 != null);
 
                     // This runs every frame, so the marker follows world load and unload without a
                     // separate event. Failures are ignored so the background below still draws.
-                    thq router = fs.wqv();
+                    ScreenStack router = fs.getRouter();
                     if (router != null) {
-                        xvj current = router.hps();
+                        RoutedPanel current = router.currentPage();
                         if (current != null) {
                             if (isInGame) {
-                                current.ecv().kj("in-game");
+                                current.getStyleSet().addName("in-game");
                             } else {
-                                current.ecv().fn("in-game");
+                                current.getStyleSet().onFinish("in-game");
                             }
                         }
                     }
@@ -57,16 +57,16 @@ public class FlowScreenMixin {
             }
 
             if (isTitleScreen && !isSuper) {
-                WishTitleScreenController.onPreFlowRender((khl) (Object) this, context, mouseX, mouseY, delta);
+                WishTitleScreenController.onPreFlowRender((FlowScreen) (Object) this, context, mouseX, mouseY, delta);
             }
 
             // Drawn at HEAD, before the screen's own rendering, so it sits underneath. In a world
             // this is only a translucent tint. Outside a world it is the full background plus a
             // tint.
-            if (isTitleScreen || isSuper || ((Object) this) instanceof khl) {
+            if (isTitleScreen || isSuper || ((Object) this) instanceof FlowScreen) {
                 if (context == null)
                     return;
-                aeq screen = (aeq) (Object) this;
+                FlaggedScreen screen = (FlaggedScreen) (Object) this;
                 class_310 mcForBg = class_310.method_1551();
                 boolean isInWorld = (mcForBg != null && mcForBg.field_1687 != null);
 
@@ -99,7 +99,7 @@ public class FlowScreenMixin {
         class_310 mc = class_310.method_1551();
         if (mc != null && mc.field_1687 != null && context != null) {
             // WISH: Render a lightweight dim overlay in-game.
-            aeq screen = (aeq) (Object) this;
+            FlaggedScreen screen = (FlaggedScreen) (Object) this;
             WishDrawHelper.fill(context, 0.0F, 0.0F, screen.field_22789, screen.field_22790, 0x4D000000);
         }
         ci.cancel();

@@ -1,7 +1,7 @@
 package wish.client.mixin;
 
-import net.selvotro.feather.khl;
-import net.selvotro.feather.thq;
+import net.selvotro.feather.FlowScreen;
+import net.selvotro.feather.ScreenStack;
 import net.minecraft.class_332;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -16,8 +16,8 @@ import wish.client.ui.page.WishShiftMenuPage;
  * Replaces the mount of the target layout with a Wish shift menu page, then forwards each render's
  * mouse position to that page.
  */
-@Mixin(targets = "net.selvotro.feather.pad")
-public abstract class GuiModLayoutMixin extends khl {
+@Mixin(targets = "net.selvotro.feather.HudEditorScreen")
+public abstract class GuiModLayoutMixin extends FlowScreen {
 
     @Unique
     private WishShiftMenuPage wishShiftPage;
@@ -30,15 +30,15 @@ public abstract class GuiModLayoutMixin extends khl {
         super(null);
     }
 
-    @Inject(method = "el(Lnet/selvotro/feather/thq;)V", at = @At("HEAD"), cancellable = true)
-    private void onMount(thq router, CallbackInfo ci) {
+    @Inject(method = "configureRouter(Lnet/selvotro/feather/ScreenStack;)V", at = @At("HEAD"), cancellable = true)
+    private void onMount(ScreenStack router, CallbackInfo ci) {
         // The original mount is always cancelled, even if building the page fails, so a failure
         // leaves no page mounted.
         ci.cancel();
         try {
-            el(zop(), "wish:ui/menu/shift-menu.css");
+            applyStylesheet(getScene(), "wish:ui/menu/shift-menu.css");
             wishShiftPage = new WishShiftMenuPage(this, null);
-            router.el(wishShiftPage);
+            router.pushPage(wishShiftPage);
         } catch (Throwable t) {
             System.err.println("[GuiModLayoutMixin] Error mounting Wish Shift Menu: " + t);
             t.printStackTrace();

@@ -1,6 +1,6 @@
 package wish.client.mixin;
 
-import net.selvotro.feather.zqw;
+import net.selvotro.feather.HudEditor;
 import net.minecraft.class_310;
 import net.minecraft.class_437;
 
@@ -13,10 +13,10 @@ import wish.client.ui.WishShiftMenuScreen;
 import wish.client.ui.WishSmartHudBridge;
 
 /**
- * Lets the layout render only on screens whose class name ends in ".pad" or on
+ * Lets the layout render only on screens whose class name ends in ".HudEditorScreen" or on
  * WishShiftMenuScreen, and ticks the smart HUD bridge for them.
  */
-@Mixin(targets = "net.selvotro.feather.zqw")
+@Mixin(targets = "net.selvotro.feather.HudEditor")
 public class HudLayoutSuppressMixin {
 
     @Inject(method = "bs(Lnet/selvotro/feather/xhv;)V", at = @At("HEAD"), cancellable = true, remap = false)
@@ -30,16 +30,16 @@ public class HudLayoutSuppressMixin {
         }
 
         String screenName = ((Object) screen).getClass().getName();
-        boolean isWishShowingHud = screenName.endsWith(".pad") || screen instanceof WishShiftMenuScreen;
+        boolean isWishShowingHud = screenName.endsWith(".HudEditorScreen") || screen instanceof WishShiftMenuScreen;
         if (!isWishShowingHud) {
             ci.cancel();
         } else {
-            // For the shift menu screen the bridge gets null; only ".pad" screens are passed to
+            // For the shift menu screen the bridge gets null; only ".HudEditorScreen" screens are passed to
             // it.
             if (screen instanceof WishShiftMenuScreen) {
-                WishSmartHudBridge.tick(null, (zqw) (Object) this);
+                WishSmartHudBridge.tick(null, (HudEditor) (Object) this);
             } else {
-                WishSmartHudBridge.tick(screen, (zqw) (Object) this);
+                WishSmartHudBridge.tick(screen, (HudEditor) (Object) this);
             }
         }
     }
@@ -47,6 +47,6 @@ public class HudLayoutSuppressMixin {
     @Inject(method = "eaq()V", at = @At("HEAD"), remap = false)
     private void onBeforeSaveLayout(CallbackInfo ci) {
         // Runs at HEAD, so the bridge restores state before the target saves its layout.
-        WishSmartHudBridge.restoreBeforeSave((zqw) (Object) this);
+        WishSmartHudBridge.restoreBeforeSave((HudEditor) (Object) this);
     }
 }

@@ -14,25 +14,25 @@ import wish.client.ui.WishSmartHudBridge;
 
 /**
  * Keeps HUD rendering to four cases: no screen, a class_3928, a screen whose class name ends in
- * ".pad", or WishShiftMenuScreen.
+ * ".HudEditorScreen", or WishShiftMenuScreen.
  */
-@Mixin(targets = "net.selvotro.feather.usx")
+@Mixin(targets = "net.selvotro.feather.SceneHudRenderer")
 public class HudRenderSuppressMixin {
 
-    @Inject(method = "oej", at = @At("HEAD"), cancellable = true, remap = false)
+    @Inject(method = "canRender", at = @At("HEAD"), cancellable = true, remap = false)
     private void onHudShouldRender(CallbackInfoReturnable<Boolean> cir) {
         class_310 client = class_310.method_1551();
-        // The bridge is ticked on every oej call before the visibility check, so ticking continues
+        // The bridge is ticked on every canRender call before the visibility check, so ticking continues
         // even when rendering is suppressed.
         if (client != null && client.field_1755 instanceof WishShiftMenuScreen) {
             WishSmartHudBridge.tick(null, null);
         } else {
             WishSmartHudBridge.tickActiveScreen();
         }
-        // Only ever forces false; with no screen or an allowed one, oej's own result stands.
+        // Only ever forces false; with no screen or an allowed one, canRender's own result stands.
         if (client != null && client.field_1755 != null) {
             if (!(client.field_1755 instanceof class_3928)
-                    && !((Object) client.field_1755).getClass().getName().endsWith(".pad")
+                    && !((Object) client.field_1755).getClass().getName().endsWith(".HudEditorScreen")
                     && !(client.field_1755 instanceof WishShiftMenuScreen)) {
                 cir.setReturnValue(false);
             }
@@ -40,15 +40,15 @@ public class HudRenderSuppressMixin {
     }
 
     /**
-     * Same screen rule as oej, applied to each module render; both lists must stay in step.
+     * Same screen rule as canRender, applied to each module render; both lists must stay in step.
      */
-    @Inject(method = "el(Lnet/selvotro/feather/viz;Lnet/selvotro/feather/lsh;Lnet/selvotro/feather/xjb;I)V",
+    @Inject(method = "renderElement(Lnet/selvotro/feather/DrawContext;Lnet/selvotro/feather/AbstractLayoutElement;Lnet/selvotro/feather/OverlayType;I)V",
             at = @At("HEAD"), cancellable = true, remap = false)
     private void onRenderHudModule(CallbackInfo ci) {
         class_310 client = class_310.method_1551();
         if (client != null && client.field_1755 != null) {
             if (!(client.field_1755 instanceof class_3928)
-                    && !((Object) client.field_1755).getClass().getName().endsWith(".pad")
+                    && !((Object) client.field_1755).getClass().getName().endsWith(".HudEditorScreen")
                     && !(client.field_1755 instanceof WishShiftMenuScreen)) {
                 ci.cancel();
             }

@@ -1,6 +1,6 @@
 package wish.client.mixin;
 
-import net.selvotro.feather.ey;
+import net.selvotro.feather.WishTitleScreen;
 import net.minecraft.class_11908;
 import net.minecraft.class_309;
 import net.minecraft.class_310;
@@ -64,7 +64,7 @@ public class KeyboardEscapeMixin {
         }
 
         // These screen types keep their own handling of this key.
-        if (screen instanceof ey
+        if (screen instanceof WishTitleScreen
                 || screen instanceof class_442
                 || screen instanceof WishLoadingScreen
                 || (Object) screen instanceof class_6599) {

@@ -1,6 +1,6 @@
 package wish.client.mixin;
 
-import net.selvotro.feather.khl;
+import net.selvotro.feather.FlowScreen;
 import net.minecraft.class_11909;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
@@ -16,10 +16,10 @@ import wish.client.ui.WishTitleScreenController;
 import wish.client.ui.WishWelcomeOverlay;
 
 /**
- * Hooks render and mouse clicks on khl screens to drive the welcome overlay and
+ * Hooks render and mouse clicks on FlowScreen screens to drive the welcome overlay and
  * WishTitleScreenController.
  */
-@Mixin(khl.class)
+@Mixin(FlowScreen.class)
 public class KhlScreenMixin {
 
     @Inject(method = "method_25394", at = @At("HEAD"))
@@ -32,9 +32,9 @@ public class KhlScreenMixin {
 
     @Inject(method = "method_25394", at = @At("TAIL"))
     private void onPostFlowRender(class_332 graphics, int mouseX, int mouseY, float tickDelta, CallbackInfo ci) {
-        // Runs for every khl screen, title or not; the overlay is drawn after it so it sits on
+        // Runs for every FlowScreen screen, title or not; the overlay is drawn after it so it sits on
         // top.
-        WishTitleScreenController.onPostFlowRender((khl) (Object) this, graphics, mouseX, mouseY, tickDelta);
+        WishTitleScreenController.onPostFlowRender((FlowScreen) (Object) this, graphics, mouseX, mouseY, tickDelta);
 
         if (WishTitleScreenController.isTitleScreen((class_437) (Object) this)) {
             class_437 self = (class_437) (Object) this;
@@ -59,7 +59,7 @@ public class KhlScreenMixin {
 
         // The click is consumed only when the controller reports it handled; otherwise the
         // original handler runs.
-        if (WishTitleScreenController.onFlowMouseClicked((khl) (Object) this,
+        if (WishTitleScreenController.onFlowMouseClicked((FlowScreen) (Object) this,
             click.comp_4798(), click.comp_4799())) {
             cir.setReturnValue(true);
         }

@@ -9,10 +9,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * Cancels all three eel methods at HEAD, so none of their bodies ever run; they return void, so no
  * value has to be supplied.
  */
-@Mixin(targets = "net.selvotro.feather.eel", remap = false)
+@Mixin(targets = "net.selvotro.feather.LogoRenderer", remap = false)
 public class LogoRendererMixin {
 
-    @Inject(method = "sl", at = @At("HEAD"), cancellable = true, remap = false)
+    @Inject(method = "registerScreenRenderer", at = @At("HEAD"), cancellable = true, remap = false)
     private void onRegisterLogo(CallbackInfo ci) {
         ci.cancel();
     }
@@ -23,7 +23,7 @@ public class LogoRendererMixin {
         ci.cancel();
     }
 
-    @Inject(method = "el(Lnet/selvotro/feather/fui;Lnet/selvotro/feather/wjb$el$ky;IIZ)V",
+    @Inject(method = "renderLogo(Lnet/selvotro/feather/ZLayerMatrixStack;Lnet/selvotro/feather/CoreService$CoreSettings$Placement;IIZ)V",
             at = @At("HEAD"), cancellable = true, remap = false)
     private void onDrawLogo(CallbackInfo ci) {
         ci.cancel();

@@ -1,6 +1,6 @@
 package wish.client.mixin;
 
-import net.selvotro.feather.lsh;
+import net.selvotro.feather.HudWidget;
 import net.minecraft.class_310;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -14,7 +14,7 @@ import wish.client.hud.WishHudFirstSpawnManager;
 /**
  * Forces the initial placement of a HUD widget when it is toggled on for the first time.
  */
-@Mixin(value = lsh.class, remap = false)
+@Mixin(value = HudWidget.class, remap = false)
 public class LshHudFirstSpawnMixin {
 
     /**
@@ -26,14 +26,14 @@ public class LshHudFirstSpawnMixin {
 
     @Inject(method = "dj(Z)V", at = @At("HEAD"))
     private void wish$beforeToggle(boolean enabled, CallbackInfo ci) {
-        wish$wasEnabledBeforeToggle = ((lsh) (Object) this).isEnabled();
+        wish$wasEnabledBeforeToggle = ((HudWidget) (Object) this).isEnabled();
     }
 
     @Inject(method = "dj(Z)V", at = @At("RETURN"))
     private void wish$afterToggle(boolean enabled, CallbackInfo ci) {
         // User toggled ON (was off, now on)
         if (enabled && !wish$wasEnabledBeforeToggle) {
-            lsh self = (lsh) (Object) this;
+            HudWidget self = (HudWidget) (Object) this;
             // Rechecks isEnabled after dj, so a call that did not actually enable the widget
             // places nothing.
             if (self.isEnabled()) {
@@ -70,6 +70,6 @@ public class LshHudFirstSpawnMixin {
      */
     @Inject(method = "jj(DD)V", at = @At("HEAD"))
     private void wish$onMoveWidget(double x, double y, CallbackInfo ci) {
-        WishHudFirstSpawnManager.markUsed(((lsh) (Object) this).getClass().getName());
+        WishHudFirstSpawnManager.markUsed(((HudWidget) (Object) this).getClass().getName());
     }
 }

@@ -1,6 +1,6 @@
 package wish.client.mixin;
 
-import net.selvotro.feather.no;
+import net.selvotro.feather.Box;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -8,21 +8,21 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(targets = "net.selvotro.feather.aki")
+@Mixin(targets = "net.selvotro.feather.SocialScreen")
 public class SocialScreenMixin {
     @Shadow
-    no npd;
+    Box noConnectionPanel;
 
-    @Inject(method = "qz", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "updateConnectionState", at = @At("HEAD"), cancellable = true)
     private void onShowConnectionError(boolean show, CallbackInfo ci) {
-        if (npd != null) {
+        if (noConnectionPanel != null) {
             try {
-                npd.ba(false);
+                noConnectionPanel.setShown(false);
             } catch (Throwable e) {
                 // ignored
             }
         }
-        // The original never runs, whatever the value of show. npd.ba(false) is tried first, and
+        // The original never runs, whatever the value of show. noConnectionPanel.setShown(false) is tried first, and
         // anything it throws is swallowed.
         ci.cancel();
     }

@@ -11,14 +11,14 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * Uses @Pseudo to avoid crashing if the target class is missing.
  */
 @Pseudo
-@Mixin(targets = "net.selvotro.feather.nfx")
+@Mixin(targets = "net.selvotro.feather.TitleScreenHandler")
 public class WishTitleRouterMixin {
 
     /**
      * With the vanilla theme on, the given class_442 is returned as is and the routing result is
      * skipped. Otherwise the original runs.
      */
-    @Inject(method = "el(Lnet/minecraft/class_442;)Lnet/minecraft/class_437;", at = @At("HEAD"), cancellable = true, remap = false)
+    @Inject(method = "wrapTitleScreen(Lnet/minecraft/class_442;)Lnet/minecraft/class_437;", at = @At("HEAD"), cancellable = true, remap = false)
     private void onRouteTitleScreen(net.minecraft.class_442 vanilla, CallbackInfoReturnable<net.minecraft.class_437> cir) {
         if (wish.client.config.WishClientConfig.getInstance().isVanillaTheme()) {
             cir.setReturnValue(vanilla);

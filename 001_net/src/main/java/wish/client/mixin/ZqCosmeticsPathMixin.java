@@ -6,7 +6,7 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Locale;
 
-import net.selvotro.feather.jt;
+import net.selvotro.feather.Cosmetic;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-@Mixin(targets = "net.selvotro.feather.zq", remap = false)
+@Mixin(targets = "net.selvotro.feather.CosmeticsInitializer", remap = false)
 public class ZqCosmeticsPathMixin {
 
     @Unique
@@ -32,8 +32,8 @@ public class ZqCosmeticsPathMixin {
         return null;
     }
 
-    @Inject(method = "el(Lnet/selvotro/feather/jt$ky;)Ljava/nio/file/Path;", at = @At("RETURN"), cancellable = true)
-    private static void wish$resolveCategoryDir(jt.ky type, CallbackInfoReturnable<Path> cir) {
+    @Inject(method = "cosmeticsPath(Lnet/selvotro/feather/Cosmetic$CosmeticType;)Ljava/nio/file/Path;", at = @At("RETURN"), cancellable = true)
+    private static void wish$resolveCategoryDir(Cosmetic.CosmeticType type, CallbackInfoReturnable<Path> cir) {
         Path original = cir.getReturnValue();
         // This runs at RETURN, so the original path is kept whenever it is already a directory.
         // Only a null or non-directory result is replaced.

@@ -128,24 +128,24 @@ public class WishInternalOptimizer {
             }
 
             if (getInstance != null) {
-                Class<?> moduleClass = Class.forName("net.selvotro.feather.utc");
+                Class<?> moduleClass = Class.forName("net.selvotro.feather.PerformanceModule");
                 Object pm = getInstance.invoke(injector, moduleClass);
                 if (pm != null) {
-                    Object pc = moduleClass.getMethod("kjr").invoke(pm);
+                    Object pc = moduleClass.getMethod("getConfig").invoke(pm);
                     if (pc != null) {
                         Class<?> pcClass = pc.getClass();
                         // Missing fields are ignored, so returning true does not mean every flag
                         // was set.
-                        setBooleanField(pcClass, pc, "uyz", true);
-                        setBooleanField(pcClass, pc, "swc", true);
-                        setBooleanField(pcClass, pc, "btv", true);
-                        setBooleanField(pcClass, pc, "guj", true);
+                        setBooleanField(pcClass, pc, "bufferImprovements", true);
+                        setBooleanField(pcClass, pc, "lightTextureImprovements", true);
+                        setBooleanField(pcClass, pc, "uniformUploadDedup", true);
+                        setBooleanField(pcClass, pc, "programDataDedup", true);
                         setBooleanField(pcClass, pc, "xwt", true);
                         setBooleanField(pcClass, pc, "lbt", true);
                         setBooleanField(pcClass, pc, "jcv", true);
 
                         // Called once, after all fields are written.
-                        moduleClass.getMethod("ipc").invoke(pm);
+                        moduleClass.getMethod("applyConfig").invoke(pm);
                         System.out.println("[WishOptimizer] Successfully applied all native PERFORMANCE_OPTIONS sub-settings (buffers, lights, uniforms, shaders, entities, chunks)!");
                         return true;
                     }
@@ -213,16 +213,16 @@ public class WishInternalOptimizer {
             for (Method method : injector.getClass().getMethods()) {
                 if ("getInstance".equals(method.getName()) && method.getParameterCount() == 1 && method.getParameterTypes()[0] == Class.class) {
                     method.setAccessible(true);
-                    Class<?> moduleClass = Class.forName("net.selvotro.feather.utc");
+                    Class<?> moduleClass = Class.forName("net.selvotro.feather.PerformanceModule");
                     Object pm = method.invoke(injector, moduleClass);
                     if (pm != null) {
-                        Object pc = moduleClass.getMethod("kjr").invoke(pm);
+                        Object pc = moduleClass.getMethod("getConfig").invoke(pm);
                         if (pc != null) {
                             Class<?> pcClass = pc.getClass();
-                            setBooleanField(pcClass, pc, "uyz", nativeBuffersEnabled);
-                            setBooleanField(pcClass, pc, "btv", nativeBuffersEnabled);
-                            setBooleanField(pcClass, pc, "guj", nativeBuffersEnabled);
-                            moduleClass.getMethod("ipc").invoke(pm);
+                            setBooleanField(pcClass, pc, "bufferImprovements", nativeBuffersEnabled);
+                            setBooleanField(pcClass, pc, "uniformUploadDedup", nativeBuffersEnabled);
+                            setBooleanField(pcClass, pc, "programDataDedup", nativeBuffersEnabled);
+                            moduleClass.getMethod("applyConfig").invoke(pm);
                         }
                     }
                     // Stops at the first matching method, whether or not the settings were

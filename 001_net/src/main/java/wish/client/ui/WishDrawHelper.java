@@ -121,24 +121,24 @@ public class WishDrawHelper {
         int x0 = (int) Math.floor(x);
         int y0 = (int) Math.floor(y);
         int ww = Math.round(w);
-        int TextSequence = Math.round(h);
-        if (ww <= 0 || TextSequence <= 0) return;
+        int hh = Math.round(h);
+        if (ww <= 0 || hh <= 0) return;
 
         // The radius is clamped to half the rounded size, so a radius of 10 on a 12-tall card
         // becomes 6 and gives fully round ends. At 0.5 or less, the shape falls back to a plain
         // rectangle.
-        float r = Math.min(radius, Math.min(ww / 2f, TextSequence / 2f));
+        float r = Math.min(radius, Math.min(ww / 2f, hh / 2f));
         if (r <= 0.5f) {
             // A colour whose top (alpha) byte is zero is treated as "don't draw", both here and
             // through hasFill and hasBorder.
-            if ((fillColor & 0xFF000000) != 0) fill(g, x0, y0, ww, TextSequence, fillColor);
-            if ((borderColor & 0xFF000000) != 0) drawOutline(g, x0, y0, ww, TextSequence, 1f, borderColor);
+            if ((fillColor & 0xFF000000) != 0) fill(g, x0, y0, ww, hh, fillColor);
+            if ((borderColor & 0xFF000000) != 0) drawOutline(g, x0, y0, ww, hh, 1f, borderColor);
             return;
         }
 
         // rr is the integer size of the square corner box. It is clamped again after the ceil so
         // that two opposite corner boxes never overlap on small cards.
-        int rr = Math.min((int) Math.ceil(r), Math.min(ww / 2, TextSequence / 2));
+        int rr = Math.min((int) Math.ceil(r), Math.min(ww / 2, hh / 2));
         boolean hasFill = (fillColor & 0xFF000000) != 0;
         boolean hasBorder = (borderColor & 0xFF000000) != 0;
         int fillA = (fillColor >>> 24) & 0xFF;
@@ -151,20 +151,20 @@ public class WishDrawHelper {
             // The bands are laid out so they never overlap: one full-height middle column, plus
             // two side columns between the corners. A translucent fill therefore reaches every
             // pixel exactly once.
-            if (ww > 2 * rr) fill(g, x0 + rr, y0, ww - 2 * rr, TextSequence, fillColor);
-            if (TextSequence > 2 * rr) {
-                fill(g, x0, y0 + rr, rr, TextSequence - 2 * rr, fillColor);
-                fill(g, x0 + ww - rr, y0 + rr, rr, TextSequence - 2 * rr, fillColor);
+            if (ww > 2 * rr) fill(g, x0 + rr, y0, ww - 2 * rr, hh, fillColor);
+            if (hh > 2 * rr) {
+                fill(g, x0, y0 + rr, rr, hh - 2 * rr, fillColor);
+                fill(g, x0 + ww - rr, y0 + rr, rr, hh - 2 * rr, fillColor);
             }
         }
         if (hasBorder) {
             if (ww > 2 * rr) {
                 fill(g, x0 + rr, y0, ww - 2 * rr, 1f, borderColor);
-                fill(g, x0 + rr, y0 + TextSequence - 1, ww - 2 * rr, 1f, borderColor);
+                fill(g, x0 + rr, y0 + hh - 1, ww - 2 * rr, 1f, borderColor);
             }
-            if (TextSequence > 2 * rr) {
-                fill(g, x0, y0 + rr, 1f, TextSequence - 2 * rr, borderColor);
-                fill(g, x0 + ww - 1, y0 + rr, 1f, TextSequence - 2 * rr, borderColor);
+            if (hh > 2 * rr) {
+                fill(g, x0, y0 + rr, 1f, hh - 2 * rr, borderColor);
+                fill(g, x0 + ww - 1, y0 + rr, 1f, hh - 2 * rr, borderColor);
             }
         }
 
@@ -192,8 +192,8 @@ public class WishDrawHelper {
                     // This is the mirror image of [startX, rr) on the right side. It starts at ww
                     // - rr and has the same length, so it ends at ww - startX.
                     fill(g, x0 + ww - rr, y0 + py, run, 1f, fillColor);
-                    fill(g, x0 + startX, y0 + TextSequence - 1 - py, run, 1f, fillColor);
-                    fill(g, x0 + ww - rr, y0 + TextSequence - 1 - py, run, 1f, fillColor);
+                    fill(g, x0 + startX, y0 + hh - 1 - py, run, 1f, fillColor);
+                    fill(g, x0 + ww - rr, y0 + hh - 1 - py, run, 1f, fillColor);
                 }
             }
             // Per-pixel AA on the boundary rings for all four corners
@@ -216,8 +216,8 @@ public class WishDrawHelper {
                         int c = (a << 24) | fillRgb;
                         fill(g, x0 + px, y0 + py, 1, 1, c);
                         fill(g, x0 + ww - 1 - px, y0 + py, 1, 1, c);
-                        fill(g, x0 + px, y0 + TextSequence - 1 - py, 1, 1, c);
-                        fill(g, x0 + ww - 1 - px, y0 + TextSequence - 1 - py, 1, 1, c);
+                        fill(g, x0 + px, y0 + hh - 1 - py, 1, 1, c);
+                        fill(g, x0 + ww - 1 - px, y0 + hh - 1 - py, 1, 1, c);
                     }
                 }
                 if (hasBorder && borderRing > 0.001f) {
@@ -226,8 +226,8 @@ public class WishDrawHelper {
                         int c = (a << 24) | borderRgb;
                         fill(g, x0 + px, y0 + py, 1, 1, c);
                         fill(g, x0 + ww - 1 - px, y0 + py, 1, 1, c);
-                        fill(g, x0 + px, y0 + TextSequence - 1 - py, 1, 1, c);
-                        fill(g, x0 + ww - 1 - px, y0 + TextSequence - 1 - py, 1, 1, c);
+                        fill(g, x0 + px, y0 + hh - 1 - py, 1, 1, c);
+                        fill(g, x0 + ww - 1 - px, y0 + hh - 1 - py, 1, 1, c);
                     }
                 }
             }

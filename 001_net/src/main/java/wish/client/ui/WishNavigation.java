@@ -44,10 +44,10 @@ public class WishNavigation {
                 Object scalaMod = qsClass.getMethod("getInjector").invoke(null);
                 java.lang.reflect.Method getInstanceMethod = getPublicInterfaceMethod(scalaMod, "getInstance", Class.class);
 
-                Class<?> enmClass = Class.forName("net.selvotro.feather.enm");
+                Class<?> enmClass = Class.forName("net.selvotro.feather.WishScreenRouter");
                 cachedRouter = getInstanceMethod.invoke(scalaMod, enmClass);
-                cachedHqlClass = Class.forName("net.selvotro.feather.hql");
-                cachedBsMethod = enmClass.getMethod("bs", cachedHqlClass);
+                cachedHqlClass = Class.forName("net.selvotro.feather.WishUiDestination");
+                cachedBsMethod = enmClass.getMethod("open", cachedHqlClass);
             }
             Object destination = cachedHqlClass.getField(pageField).get(null);
             // The unboxing cast throws if the router returns null. That is caught and reported as
@@ -96,7 +96,7 @@ public class WishNavigation {
         clientHolder.execute(() -> {
             try {
                 // The router is tried first; the cached WishSettingsScreen2 is only the fallback.
-                if (tryOpenViaRouter("jfd")) return;
+                if (tryOpenViaRouter("MODS")) return;
                 net.minecraft.class_437 screen = SCREEN_CACHE.get("mod_menu_fb");
                 if (screen == null) {
                     screen = new WishSettingsScreen2(null);
@@ -110,12 +110,12 @@ public class WishNavigation {
     }
 
     public static void openHudEditor(net.minecraft.class_310 client) {
-        openPage(client, "mhf");
+        openPage(client, "HUD_EDITOR");
     }
 
     /**
      * A null screen is neither cached nor shown. Only a thrown error reaches the router page
-     * "boq".
+     * "STORE".
      */
     public static void openStore(net.minecraft.class_310 client) {
         client.execute(() -> {
@@ -131,7 +131,7 @@ public class WishNavigation {
                     client.method_1507(screen);
                 }
             } catch (Throwable t) {
-                openPage(client, "boq");
+                openPage(client, "STORE");
             }
         });
     }
@@ -142,7 +142,7 @@ public class WishNavigation {
                 net.minecraft.class_437 screen = SCREEN_CACHE.get("social");
                 if (screen == null) {
                     // The declared no-arg constructor is made accessible and called by reflection.
-                    // Any failure routes to page "kyj" instead.
+                    // Any failure routes to page "SOCIAL" instead.
                     java.lang.reflect.Constructor<?> ctor = net.selvotro.feather.SocialScreen2.class.getDeclaredConstructor();
                     ctor.setAccessible(true);
                     screen = (net.minecraft.class_437) ctor.newInstance();
@@ -154,7 +154,7 @@ public class WishNavigation {
                     client.method_1507(screen);
                 }
             } catch (Throwable t) {
-                openPage(client, "kyj");
+                openPage(client, "SOCIAL");
             }
         });
     }
@@ -170,20 +170,20 @@ public class WishNavigation {
                     }
                 }
                 // A null wardrobe screen is not cached, so creation is tried again on the next
-                // call before falling back to page "shd".
+                // call before falling back to page "WARDROBE".
                 if (screen != null) {
                     client.method_1507(screen);
                 } else {
-                    openPage(client, "shd");
+                    openPage(client, "WARDROBE");
                 }
             } catch (Throwable t) {
-                openPage(client, "shd");
+                openPage(client, "WARDROBE");
             }
         });
     }
 
     public static void openThemes(net.minecraft.class_310 client) {
-        openPage(client, "jsa");
+        openPage(client, "THEMES");
     }
 
     public static void openTitleScreen(net.minecraft.class_310 client) {
@@ -191,7 +191,7 @@ public class WishNavigation {
             try {
                 client.method_1507(new WishTitleScreen());
             } catch (Throwable e) {
-                openPage(client, "pii");
+                openPage(client, "TITLE");
             }
         });
     }
@@ -252,7 +252,7 @@ public class WishNavigation {
                 // The flag is set before the router call and cleared on every path, so it never
                 // stays true after this method.
                 openPacksInModsMode = forceModsOnly;
-                if (tryOpenViaRouter("nyp")) {
+                if (tryOpenViaRouter("RESOURCE_PACKS")) {
                     // Tell an already registered packs page which mode to show.
                     if (packsModeSwitcher != null) {
                         packsModeSwitcher.accept(forceModsOnly);
@@ -373,47 +373,47 @@ public class WishNavigation {
 
     /**
      * Friendly names are matched case-insensitively. Any other string is used unchanged as the
-     * field name, which is how callers pass "mhf", "boq" and the like.
+     * field name, which is how callers pass "HUD_EDITOR", "STORE" and the like.
      */
     public static void openPage(net.minecraft.class_310 client, String pageName) {
         String targetField = pageName;
         if ("resource_packs".equalsIgnoreCase(pageName)) {
-            targetField = "nyp";
+            targetField = "RESOURCE_PACKS";
         } else if ("screenshots".equalsIgnoreCase(pageName) || "gallery".equalsIgnoreCase(pageName)) {
-            targetField = "uqi";
+            targetField = "SCREENSHOTS";
         } else if ("social".equalsIgnoreCase(pageName) || "friends".equalsIgnoreCase(pageName)) {
-            targetField = "kyj";
+            targetField = "SOCIAL";
         } else if ("themes".equalsIgnoreCase(pageName)) {
-            targetField = "jsa";
+            targetField = "THEMES";
         } else if ("hud_editor".equalsIgnoreCase(pageName)) {
-            targetField = "mhf";
+            targetField = "HUD_EDITOR";
         } else if ("waypoints".equalsIgnoreCase(pageName)) {
-            targetField = "vvf";
+            targetField = "WAYPOINTS";
         } else if ("autotext".equalsIgnoreCase(pageName)) {
-            targetField = "zmh";
+            targetField = "AUTOTEXT";
         } else if ("chat_tabs".equalsIgnoreCase(pageName)) {
-            targetField = "zeq";
+            targetField = "CHAT_TABS";
         } else if ("wardrobe".equalsIgnoreCase(pageName)) {
-            targetField = "shd";
+            targetField = "WARDROBE";
         } else if ("mods".equalsIgnoreCase(pageName)) {
-            targetField = "jfd";
+            targetField = "MODS";
         }
         final String destinationField = targetField;
         client.execute(() -> {
             try {
-                // "jfd" always opens a new WishSettingsScreen2 here without the router, unlike
+                // "MODS" always opens a new WishSettingsScreen2 here without the router, unlike
                 // openModMenu, which tries the router first.
-                if ("jfd".equals(destinationField)) {
+                if ("MODS".equals(destinationField)) {
                     client.method_1507(new WishSettingsScreen2(null));
-                    System.out.println("[WishNavigation] Direct jfd -> fb opened successfully");
+                    System.out.println("[WishNavigation] Direct MODS -> WishSettingsScreen2 opened successfully");
                     return;
                 }
                 // If the wardrobe screen is null, this falls through to the router lookup below.
-                if ("shd".equals(destinationField)) {
+                if ("WARDROBE".equals(destinationField)) {
                     net.minecraft.class_437 wardrobe = wish.client.ui.page.WishShiftMenuPage.createWardrobeScreen();
                     if (wardrobe != null) {
                         client.method_1507(wardrobe);
-                        System.out.println("[WishNavigation] Direct shd -> ooa opened successfully");
+                        System.out.println("[WishNavigation] Direct WARDROBE -> wardrobe screen opened successfully");
                         return;
                     }
                 }
@@ -424,30 +424,30 @@ public class WishNavigation {
                 Object scalaModule = qsClass.getMethod("getInjector").invoke(null);
                 java.lang.reflect.Method getInstanceMethod = getPublicInterfaceMethod(scalaModule, "getInstance", Class.class);
 
-                Class<?> enmClass = Class.forName("net.selvotro.feather.enm");
+                Class<?> enmClass = Class.forName("net.selvotro.feather.WishScreenRouter");
                 Object router = getInstanceMethod.invoke(scalaModule, enmClass);
 
-                Class<?> hqlClass = Class.forName("net.selvotro.feather.hql");
+                Class<?> hqlClass = Class.forName("net.selvotro.feather.WishUiDestination");
                 Object target = hqlClass.getField(destinationField).get(null);
 
                 // Try router first; fall back to direct screen creation only if router fails.
                 try {
-                    // The result of bs is ignored. Only an exception moves on to cd.
-                    java.lang.reflect.Method bsMethod = enmClass.getMethod("bs", hqlClass);
+                    // The result of open is ignored. Only an exception moves on to createScreen.
+                    java.lang.reflect.Method bsMethod = enmClass.getMethod("open", hqlClass);
                     bsMethod.invoke(router, target);
-                    System.out.println("[WishNavigation] Successfully opened page via bs: " + destinationField);
+                    System.out.println("[WishNavigation] Successfully opened page via open: " + destinationField);
                 } catch (Throwable e) {
-                    System.err.println("[WishNavigation] router.bs failed, trying cd: " + e.getMessage());
+                    System.err.println("[WishNavigation] router.open failed, trying createScreen: " + e.getMessage());
                     try {
-                        java.lang.reflect.Method cdMethod = enmClass.getMethod("cd", hqlClass);
+                        java.lang.reflect.Method cdMethod = enmClass.getMethod("createScreen", hqlClass);
                         net.minecraft.class_437 customScreen = (net.minecraft.class_437) cdMethod.invoke(router, target);
-                        // A null screen from cd opens nothing and logs nothing.
+                        // A null screen from createScreen opens nothing and logs nothing.
                         if (customScreen != null) {
                             client.method_1507(customScreen);
-                            System.out.println("[WishNavigation] Successfully opened page via cd: " + destinationField);
+                            System.out.println("[WishNavigation] Successfully opened page via createScreen: " + destinationField);
                         }
                     } catch (Throwable ee) {
-                        System.err.println("[WishNavigation] router.cd failed: " + ee.getMessage());
+                        System.err.println("[WishNavigation] router.createScreen failed: " + ee.getMessage());
                     }
                 }
             } catch (Throwable t) {

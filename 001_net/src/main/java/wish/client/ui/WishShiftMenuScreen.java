@@ -92,7 +92,7 @@ public class WishShiftMenuScreen extends FlowScreen {
                 clampOffscreenWidgets();
                 // Runs after clamping, so the stored layout gets the corrected positions and the
                 // current screen size.
-                this.layoutManager.ig(this.field_22789, this.field_22790);
+                this.layoutManager.initLayout(this.field_22789, this.field_22790);
             } catch (Throwable t) {}
         }
     }
@@ -170,7 +170,7 @@ public class WishShiftMenuScreen extends FlowScreen {
         if (this.layoutManager != null) {
             try {
                 // The pointer position is passed before mir on every frame.
-                this.layoutManager.ew(mouseX, mouseY);
+                this.layoutManager.updateMousePosition(mouseX, mouseY);
                 this.layoutManager.mir();
             } catch (Throwable t) {}
         }
@@ -209,7 +209,7 @@ public class WishShiftMenuScreen extends FlowScreen {
             } else {
                 if (this.layoutManager != null) {
                     try {
-                        if (this.layoutManager.el(mouseX, mouseY, button)) {
+                        if (this.layoutManager.mouseClicked(mouseX, mouseY, button)) {
                             this.isDraggingHud = true;
                             return true;
                         }
@@ -234,12 +234,12 @@ public class WishShiftMenuScreen extends FlowScreen {
             int button = buttonEvent.method_74245();
 
             if (this.isDraggingHud) {
-                // The flag is cleared before ky is called, so a failing call cannot leave a drag
+                // The flag is cleared before mouseReleased is called, so a failing call cannot leave a drag
                 // stuck. On failure the release falls through to the checks below.
                 this.isDraggingHud = false;
                 if (this.layoutManager != null) {
                     try {
-                        this.layoutManager.ky(mouseX, mouseY, button);
+                        this.layoutManager.mouseReleased(mouseX, mouseY, button);
                         return true;
                     } catch (Throwable t) {}
                 }
@@ -250,7 +250,7 @@ public class WishShiftMenuScreen extends FlowScreen {
             } else {
                 if (this.layoutManager != null) {
                     try {
-                        this.layoutManager.ky(mouseX, mouseY, button);
+                        this.layoutManager.mouseReleased(mouseX, mouseY, button);
                     } catch (Throwable t) {}
                 }
             }
@@ -268,7 +268,7 @@ public class WishShiftMenuScreen extends FlowScreen {
             // that crosses the panel stays with the widget. Coordinates are truncated to int.
             if (this.isDraggingHud && this.layoutManager != null) {
                 try {
-                    this.layoutManager.sf((int)mouseX, (int)mouseY, button);
+                    this.layoutManager.mouseDragged((int)mouseX, (int)mouseY, button);
                     return true;
                 } catch (Throwable t) {}
             }
@@ -277,7 +277,7 @@ public class WishShiftMenuScreen extends FlowScreen {
             } else {
                 if (this.layoutManager != null) {
                     try {
-                        this.layoutManager.sf((int)mouseX, (int)mouseY, button);
+                        this.layoutManager.mouseDragged((int)mouseX, (int)mouseY, button);
                         return true;
                     } catch (Throwable t) {}
                 }
@@ -290,7 +290,7 @@ public class WishShiftMenuScreen extends FlowScreen {
     public boolean method_25401(double mouseX, double mouseY, double amount, double z) {
         if (this.layoutManager != null) {
             try {
-                this.layoutManager.ky(mouseX, mouseY, z);
+                this.layoutManager.mouseScrolled(mouseX, mouseY, z);
                 return true;
             } catch (Throwable t) {}
         }
@@ -301,7 +301,7 @@ public class WishShiftMenuScreen extends FlowScreen {
     public void method_16014(double mouseX, double mouseY) {
         if (this.layoutManager != null) {
             try {
-                this.layoutManager.sf(mouseX, mouseY);
+                this.layoutManager.mouseMoved(mouseX, mouseY);
             } catch (Throwable ignored) {}
         }
 
@@ -339,7 +339,7 @@ public class WishShiftMenuScreen extends FlowScreen {
             try {
                 // Called before the screen changes, so it runs on every close. With no parent, the
                 // screen is set to null.
-                layoutManager.eaq();
+                layoutManager.close();
             } catch (Throwable t) {}
         }
         class_310 mc = class_310.method_1551();

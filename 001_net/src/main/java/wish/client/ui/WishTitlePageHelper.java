@@ -40,7 +40,7 @@ public class WishTitlePageHelper {
     private static Box currentWelcomePanel = null;
 
     /**
-     * Passes "hidden" through kj, the same call used to suppress the overlay on repeat visits. Any
+     * Passes "hidden" through addName, the same call used to suppress the overlay on repeat visits. Any
      * Throwable is swallowed, so the click handler and the delayed timer never see an exception.
      */
     public static void dismissWelcome() {
@@ -54,7 +54,7 @@ public class WishTitlePageHelper {
     }
 
     /**
-     * Counterpart of dismissWelcome: passes "hidden" through fn instead of kj. It only affects the
+     * Counterpart of dismissWelcome: passes "hidden" through onFinish instead of addName. It only affects the
      * most recently configured panel.
      */
     public static void showWelcomeForTest() {

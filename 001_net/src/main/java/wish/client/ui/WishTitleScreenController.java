@@ -189,7 +189,7 @@ public class WishTitleScreenController {
             // ─── Title Screen Configuration ───
             if (isTitleScreen(screen)) {
                 // A vanilla title screen is swapped for WishTitleScreen. If building or opening it
-                // throws, navigation falls back to page "pii". Nothing is hooked onto the vanilla
+                // throws, navigation falls back to page "TITLE". Nothing is hooked onto the vanilla
                 // instance, because it is being replaced.
                 if (screen instanceof class_442 && !screen.getClass().getName().contains("WishTitleScreen")) {
                     System.out.println("[WishTitleScreen] Intercepted vanilla TitleScreen -> redirecting to Wish Title Screen (ey)!");
@@ -198,7 +198,7 @@ public class WishTitleScreenController {
                             client.method_1507(new net.selvotro.feather.WishTitleScreen());
                         } catch (Throwable t) {
                             t.printStackTrace();
-                            WishNavigation.openPage(client, "pii");
+                            WishNavigation.openPage(client, "TITLE");
                         }
                     });
                     return; // Skip further customization on this vanilla screen instance

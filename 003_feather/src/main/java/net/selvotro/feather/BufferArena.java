@@ -16,7 +16,7 @@ public class BufferArena implements AutoCloseable {
 
     public BufferArena(
             RenderPassContext state,
-            GpuBufferTarget target,
+            BufferTarget target,
             long size,
             EnumSet<BufferStorageFlag> flags,
             long alignment

@@ -26,7 +26,7 @@ public class BufferSnapshotter implements AutoCloseable {
         this.stateTracker = stateTracker;
         this.arena = new BufferArena(
                 stateTracker,
-                GpuBufferTarget.COPY_WRITE_BUFFER,
+                BufferTarget.COPY_WRITE_BUFFER,
                 size,
                 EnumSet.of(BufferStorageFlag.DYNAMIC_STORAGE),
                 256
@@ -65,13 +65,13 @@ public class BufferSnapshotter implements AutoCloseable {
 
         // Both copy bindings are saved and later restored in reverse order, so the bound buffers
         // are the same after the copy as before.
-        stateTracker.saveBufferBinding(GpuBufferTarget.COPY_READ_BUFFER);
-        stateTracker.saveBufferBinding(GpuBufferTarget.COPY_WRITE_BUFFER);
-        GL15.glBindBuffer(GpuBufferTarget.COPY_READ_BUFFER.getTarget(), sourceId);
-        GL15.glBindBuffer(GpuBufferTarget.COPY_WRITE_BUFFER.getTarget(), view.getBuffer().getId());
-        GL31.glCopyBufferSubData(GpuBufferTarget.COPY_READ_BUFFER.getTarget(), GpuBufferTarget.COPY_WRITE_BUFFER.getTarget(), sourceOffset, view.getOffset(), length);
-        stateTracker.restoreBufferBinding(GpuBufferTarget.COPY_WRITE_BUFFER);
-        stateTracker.restoreBufferBinding(GpuBufferTarget.COPY_READ_BUFFER);
+        stateTracker.saveBufferBinding(BufferTarget.COPY_READ_BUFFER);
+        stateTracker.saveBufferBinding(BufferTarget.COPY_WRITE_BUFFER);
+        GL15.glBindBuffer(BufferTarget.COPY_READ_BUFFER.getTarget(), sourceId);
+        GL15.glBindBuffer(BufferTarget.COPY_WRITE_BUFFER.getTarget(), view.getBuffer().getId());
+        GL31.glCopyBufferSubData(BufferTarget.COPY_READ_BUFFER.getTarget(), BufferTarget.COPY_WRITE_BUFFER.getTarget(), sourceOffset, view.getOffset(), length);
+        stateTracker.restoreBufferBinding(BufferTarget.COPY_WRITE_BUFFER);
+        stateTracker.restoreBufferBinding(BufferTarget.COPY_READ_BUFFER);
 
         return view;
     }

@@ -107,18 +107,18 @@ public class DefaultStateManager implements StateManager {
     }
 
     /**
-     * One slot per GpuBufferTarget, indexed by ordinal.
+     * One slot per BufferTarget, indexed by ordinal.
      */
-    private int[] bufferBindings = new int[GpuBufferTarget.values().length];
+    private int[] bufferBindings = new int[BufferTarget.values().length];
 
     @Override
-    public void saveBufferBinding(@NotNull GpuBufferTarget bufferTarget) {
+    public void saveBufferBinding(@NotNull BufferTarget bufferTarget) {
         // Reads the binding-query enum, while restore binds to getTarget, the bind enum.
         this.bufferBindings[bufferTarget.ordinal()] = GL11.glGetInteger(bufferTarget.getBindingTarget());
     }
 
     @Override
-    public void restoreBufferBinding(@NotNull GpuBufferTarget bufferTarget) {
+    public void restoreBufferBinding(@NotNull BufferTarget bufferTarget) {
         this.getActiveTextureUnit();
 
         int bufferId = bufferBindings[bufferTarget.ordinal()];

@@ -1,5 +1,7 @@
 package net.selvotro.feather;
 
+import java.util.function.Function;
+
 import net.fabricmc.fabric.api.event.Event;
 import net.fabricmc.fabric.api.event.EventFactory;
 import net.minecraft.class_12074;
@@ -17,6 +19,20 @@ public final class Events {
    * Static holder for render events; not instantiable.
    */
   private Events() {
+  }
+
+  /**
+   * Create a custom event.
+   *
+   * @param type           type of the listener.
+   * @param invokerFactory Callback to create an invoker given the listeners.
+   * @param <T>            Type of the listener.
+   * @return The Subscribable object for the event.
+   */
+  public static <T> Subscribable<T> create(Class<? super T> type, Function<T[], T> invokerFactory) {
+    // invokerFactory receives the registered listeners as an array and returns one listener
+    // standing for all of them; type is passed on to ArrayEvent.
+    return new ArrayEvent<>(type, invokerFactory);
   }
 
   /**

@@ -21,21 +21,21 @@ public interface GlBufferBackend {
      * storage allocates immutable storage with flags, and data allocates mutable storage with a
      * usage hint. The size overloads allocate without initial contents.
      */
-    void storage(RenderPassContext context, GpuBufferTarget target, int buffer, ByteBuffer data, int flags);
+    void storage(RenderPassContext context, BufferTarget target, int buffer, ByteBuffer data, int flags);
 
-    void storage(RenderPassContext context, GpuBufferTarget target, int buffer, long size, int flags);
+    void storage(RenderPassContext context, BufferTarget target, int buffer, long size, int flags);
 
-    void data(RenderPassContext context, GpuBufferTarget target, int buffer, ByteBuffer data, int usage);
+    void data(RenderPassContext context, BufferTarget target, int buffer, ByteBuffer data, int usage);
 
-    void data(RenderPassContext context, GpuBufferTarget target, int buffer, long size, int usage);
+    void data(RenderPassContext context, BufferTarget target, int buffer, long size, int usage);
 
-    void subData(RenderPassContext context, GpuBufferTarget target, int buffer, long offset, ByteBuffer data);
+    void subData(RenderPassContext context, BufferTarget target, int buffer, long offset, ByteBuffer data);
 
-    ByteBuffer map(RenderPassContext context, GpuBufferTarget target, int buffer, int access);
+    ByteBuffer map(RenderPassContext context, BufferTarget target, int buffer, int access);
 
-    ByteBuffer mapRange(RenderPassContext context, GpuBufferTarget target, int buffer, long offset, long length, int access);
+    ByteBuffer mapRange(RenderPassContext context, BufferTarget target, int buffer, long offset, long length, int access);
 
-    void flushMappedRange(RenderPassContext context, GpuBufferTarget target, int buffer, long offset, long length);
+    void flushMappedRange(RenderPassContext context, BufferTarget target, int buffer, long offset, long length);
 
-    void unmap(RenderPassContext context, GpuBufferTarget target, int buffer);
+    void unmap(RenderPassContext context, BufferTarget target, int buffer);
 }

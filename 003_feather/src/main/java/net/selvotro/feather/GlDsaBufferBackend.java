@@ -37,52 +37,52 @@ public class GlDsaBufferBackend implements GlBufferBackend {
     }
 
     @Override
-    public void storage(RenderPassContext context, GpuBufferTarget target, int buffer, ByteBuffer data, int flags) {
+    public void storage(RenderPassContext context, BufferTarget target, int buffer, ByteBuffer data, int flags) {
         // Immutable storage, so a second storage call on the same buffer is a GL error. Change the
         // contents with subData or by mapping.
         ARBDirectStateAccess.glNamedBufferStorage(buffer, data, flags);
     }
 
     @Override
-    public void storage(RenderPassContext context, GpuBufferTarget target, int buffer, long size, int flags) {
+    public void storage(RenderPassContext context, BufferTarget target, int buffer, long size, int flags) {
         ARBDirectStateAccess.glNamedBufferStorage(buffer, size, flags);
     }
 
     @Override
-    public void data(RenderPassContext context, GpuBufferTarget target, int buffer, ByteBuffer data, int usage) {
+    public void data(RenderPassContext context, BufferTarget target, int buffer, ByteBuffer data, int usage) {
         // Each data call reallocates the buffer and replaces its previous contents.
         ARBDirectStateAccess.glNamedBufferData(buffer, data, usage);
     }
 
     @Override
-    public void data(RenderPassContext context, GpuBufferTarget target, int buffer, long size, int usage) {
+    public void data(RenderPassContext context, BufferTarget target, int buffer, long size, int usage) {
         ARBDirectStateAccess.glNamedBufferData(buffer, size, usage);
     }
 
     @Override
-    public void subData(RenderPassContext context, GpuBufferTarget target, int buffer, long offset, ByteBuffer data) {
+    public void subData(RenderPassContext context, BufferTarget target, int buffer, long offset, ByteBuffer data) {
         ARBDirectStateAccess.glNamedBufferSubData(buffer, offset, data);
     }
 
     @Override
-    public ByteBuffer map(RenderPassContext context, GpuBufferTarget target, int buffer, int access) {
+    public ByteBuffer map(RenderPassContext context, BufferTarget target, int buffer, int access) {
         return ARBDirectStateAccess.glMapNamedBuffer(buffer, access);
     }
 
     @Override
-    public ByteBuffer mapRange(RenderPassContext context, GpuBufferTarget target, int buffer, long offset, long length, int access) {
+    public ByteBuffer mapRange(RenderPassContext context, BufferTarget target, int buffer, long offset, long length, int access) {
         // The mapping stays valid until unmap. flushMappedRange applies only to ranges mapped with
         // explicit-flush access.
         return ARBDirectStateAccess.glMapNamedBufferRange(buffer, offset, length, access);
     }
 
     @Override
-    public void flushMappedRange(RenderPassContext context, GpuBufferTarget target, int buffer, long offset, long length) {
+    public void flushMappedRange(RenderPassContext context, BufferTarget target, int buffer, long offset, long length) {
         ARBDirectStateAccess.glFlushMappedNamedBufferRange(buffer, offset, length);
     }
 
     @Override
-    public void unmap(RenderPassContext context, GpuBufferTarget target, int buffer) {
+    public void unmap(RenderPassContext context, BufferTarget target, int buffer) {
         ARBDirectStateAccess.glUnmapNamedBuffer(buffer);
     }
 }

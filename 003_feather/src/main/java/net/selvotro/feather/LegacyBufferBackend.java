@@ -33,35 +33,35 @@ public class LegacyBufferBackend implements GlBufferBackend {
 	}
 
 	@Override
-	public void storage(RenderPassContext state, GpuBufferTarget target, int buffer, ByteBuffer data, int usage) {
+	public void storage(RenderPassContext state, BufferTarget target, int buffer, ByteBuffer data, int usage) {
 		bind(state, target, buffer);
 		GL15.glBufferData(target.getTarget(), data, GL15.GL_DYNAMIC_DRAW);
 		restore(state, target);
 	}
 
 	@Override
-	public void storage(RenderPassContext state, GpuBufferTarget target, int buffer, long size, int usage) {
+	public void storage(RenderPassContext state, BufferTarget target, int buffer, long size, int usage) {
 		bind(state, target, buffer);
 		GL15.glBufferData(target.getTarget(), size, GL15.GL_DYNAMIC_DRAW);
 		restore(state, target);
 	}
 
 	@Override
-	public void data(RenderPassContext state, GpuBufferTarget target, int buffer, ByteBuffer data, int usage) {
+	public void data(RenderPassContext state, BufferTarget target, int buffer, ByteBuffer data, int usage) {
 		bind(state, target, buffer);
 		GL15.glBufferData(target.getTarget(), data, usage);
 		restore(state, target);
 	}
 
 	@Override
-	public void data(RenderPassContext state, GpuBufferTarget target, int buffer, long size, int usage) {
+	public void data(RenderPassContext state, BufferTarget target, int buffer, long size, int usage) {
 		bind(state, target, buffer);
 		GL15.glBufferData(target.getTarget(), size, usage);
 		restore(state, target);
 	}
 
 	@Override
-	public void subData(RenderPassContext state, GpuBufferTarget target, int buffer, long offset, ByteBuffer data) {
+	public void subData(RenderPassContext state, BufferTarget target, int buffer, long offset, ByteBuffer data) {
 		bind(state, target, buffer);
 		GL15.glBufferSubData(target.getTarget(), offset, data);
 		restore(state, target);
@@ -73,7 +73,7 @@ public class LegacyBufferBackend implements GlBufferBackend {
 	 * from it.
 	 */
 	@Override
-	public ByteBuffer map(RenderPassContext state, GpuBufferTarget target, int buffer, int access) {
+	public ByteBuffer map(RenderPassContext state, BufferTarget target, int buffer, int access) {
 		bind(state, target, buffer);
 		ByteBuffer buf = GL15.glMapBuffer(target.getTarget(), access);
 		restore(state, target);
@@ -81,7 +81,7 @@ public class LegacyBufferBackend implements GlBufferBackend {
 	}
 
 	@Override
-	public ByteBuffer mapRange(RenderPassContext state, GpuBufferTarget target, int buffer, long offset, long length, int access) {
+	public ByteBuffer mapRange(RenderPassContext state, BufferTarget target, int buffer, long offset, long length, int access) {
 		bind(state, target, buffer);
 		ByteBuffer buf = GL30.glMapBufferRange(target.getTarget(), offset, length, access);
 		restore(state, target);
@@ -89,14 +89,14 @@ public class LegacyBufferBackend implements GlBufferBackend {
 	}
 
 	@Override
-	public void flushMappedRange(RenderPassContext state, GpuBufferTarget target, int buffer, long offset, long length) {
+	public void flushMappedRange(RenderPassContext state, BufferTarget target, int buffer, long offset, long length) {
 		bind(state, target, buffer);
 		GL30.glFlushMappedBufferRange(target.getTarget(), offset, length);
 		restore(state, target);
 	}
 
 	@Override
-	public void unmap(RenderPassContext state, GpuBufferTarget target, int buffer) {
+	public void unmap(RenderPassContext state, BufferTarget target, int buffer) {
 		bind(state, target, buffer);
 		GL15.glUnmapBuffer(target.getTarget());
 		restore(state, target);
@@ -106,12 +106,12 @@ public class LegacyBufferBackend implements GlBufferBackend {
 	 * Save must come before glBindBuffer; in the other order the saved binding would be this
 	 * buffer and the caller's binding would be lost on restore.
 	 */
-	private static void bind(RenderPassContext state, GpuBufferTarget target, int buffer) {
+	private static void bind(RenderPassContext state, BufferTarget target, int buffer) {
 		state.saveBufferBinding(target);
 		GL15.glBindBuffer(target.getTarget(), buffer);
 	}
 
-	private static void restore(RenderPassContext state, GpuBufferTarget target) {
+	private static void restore(RenderPassContext state, BufferTarget target) {
 		state.restoreBufferBinding(target);
 	}
 }

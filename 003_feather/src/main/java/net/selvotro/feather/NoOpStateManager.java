@@ -16,8 +16,8 @@ public class NoOpStateManager implements StateManager {
     @Override public void restoreTextureUnit() {}
     @Override public void recordTextureBinding(int target) {}
     @Override public void restoreTextureBinding() {}
-    @Override public void saveBufferBinding(GpuBufferTarget bufferTarget) {}
-    @Override public void restoreBufferBinding(GpuBufferTarget bufferTarget) {}
+    @Override public void saveBufferBinding(BufferTarget bufferTarget) {}
+    @Override public void restoreBufferBinding(BufferTarget bufferTarget) {}
     @Override public void saveSamplerBinding() {}
     @Override public void restoreSamplerBinding() {}
     @Override public void saveTexParameters(int target) {}

@@ -10,7 +10,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  */
 @Singleton
 public class ReadyForMessagesHandler
-    implements MessageHandler<ReadyForMessagesPacket, CallbackAck, CallbackMessage> {
+    implements MessageHandler<ReadyForMessagesPacket, CallbackMessage2, CallbackMessage> {
 
   @Inject
   ReadyForMessagesHandler() {}
@@ -18,7 +18,7 @@ public class ReadyForMessagesHandler
   @Override
   public void handle(
           ReadyForMessagesPacket readyForMessagesPacket,
-          Consumer<CallbackAck> ackConsumer,
+          Consumer<CallbackMessage2> ackConsumer,
           Consumer<CallbackMessage> respond) {
     // The packet is not read, and neither ackConsumer nor respond is ever called.
     ReadyListener.listeners.getListener().ready();

@@ -47,13 +47,13 @@ public interface StateManager {
      * Records the binding of the given buffer target.
      * @param bufferTarget Vertex, array, or element buffer target
      */
-    void saveBufferBinding(GpuBufferTarget bufferTarget);
+    void saveBufferBinding(BufferTarget bufferTarget);
 
     /**
      * Restores the saved binding of the given buffer target.
      * @param bufferTarget Vertex, array, or element buffer target
      */
-    void restoreBufferBinding(GpuBufferTarget bufferTarget);
+    void restoreBufferBinding(BufferTarget bufferTarget);
 
     // ========== Sampler Binding ==========
 

@@ -23,7 +23,7 @@ public class StreamingBuffer implements AutoCloseable {
 
     public StreamingBuffer(RenderPassContext state, long size, EnumSet<BufferStorageFlag> flags) {
         this.size = size;
-        this.storage = GlBuffer.create(state, GpuBufferTarget.COPY_WRITE_BUFFER, size, flags, null);
+        this.storage = GlBuffer.create(state, BufferTarget.COPY_WRITE_BUFFER, size, flags, null);
         // A persistent mapping is used only when ARB_buffer_storage is available and
         // MAP_PERSISTENT was requested. Otherwise every allocate maps its own range.
         this.persistent = GL.getCapabilities().GL_ARB_buffer_storage && flags.contains(
@@ -72,19 +72,19 @@ public class StreamingBuffer implements AutoCloseable {
 
     public void copyTo(RenderPassContext state, GlBuffer dst, long dstOffset, long srcOffset, long length) {
         // Saved and restored in reverse order, so both copy bindings end as they began.
-        state.saveBufferBinding(GpuBufferTarget.COPY_READ_BUFFER);
-        GL15.glBindBuffer(GpuBufferTarget.COPY_READ_BUFFER.getTarget(), storage.getId());
-        state.saveBufferBinding(GpuBufferTarget.COPY_WRITE_BUFFER);
-        GL15.glBindBuffer(GpuBufferTarget.COPY_WRITE_BUFFER.getTarget(), dst.getId());
+        state.saveBufferBinding(BufferTarget.COPY_READ_BUFFER);
+        GL15.glBindBuffer(BufferTarget.COPY_READ_BUFFER.getTarget(), storage.getId());
+        state.saveBufferBinding(BufferTarget.COPY_WRITE_BUFFER);
+        GL15.glBindBuffer(BufferTarget.COPY_WRITE_BUFFER.getTarget(), dst.getId());
         GL31.glCopyBufferSubData(
-                GpuBufferTarget.COPY_READ_BUFFER.getTarget(),
-                GpuBufferTarget.COPY_WRITE_BUFFER.getTarget(),
+                BufferTarget.COPY_READ_BUFFER.getTarget(),
+                BufferTarget.COPY_WRITE_BUFFER.getTarget(),
                 srcOffset,
                 dstOffset,
                 length
         );
-        state.restoreBufferBinding(GpuBufferTarget.COPY_WRITE_BUFFER);
-        state.restoreBufferBinding(GpuBufferTarget.COPY_READ_BUFFER);
+        state.restoreBufferBinding(BufferTarget.COPY_WRITE_BUFFER);
+        state.restoreBufferBinding(BufferTarget.COPY_READ_BUFFER);
     }
 
     public void reset() {

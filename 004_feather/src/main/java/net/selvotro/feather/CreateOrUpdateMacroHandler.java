@@ -8,7 +8,7 @@ import java.util.function.Consumer;
 import org.jetbrains.annotations.NotNull;
 
 public class CreateOrUpdateMacroHandler
-    implements MessageHandler<MacroMessage, CallbackMessage, CallbackMessage> {
+    implements MessageHandler<MacroUpdatePacket, CallbackMessage, CallbackMessage> {
 
   @NotNull
   private final AutoTextModule owner;
@@ -18,7 +18,7 @@ public class CreateOrUpdateMacroHandler
   }
 
   @Override
-  public void handle(MacroMessage macroMessage, Consumer<CallbackMessage> onResponse,
+  public void handle(MacroUpdatePacket macroMessage, Consumer<CallbackMessage> onResponse,
       Consumer<CallbackMessage> onError) {
     Macro macro = macroMessage.getPayload();
     // A non-null getMacro names the macro to edit. Otherwise the payload is added or replaces the

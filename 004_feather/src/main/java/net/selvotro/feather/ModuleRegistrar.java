@@ -15,10 +15,10 @@ class ModuleRegistrar {
    }
 
    /**
-    * true sends OpenHomepageAction to the frontend, and false sends CloseHomepageMessage.
+    * true sends OpenHomepageAction to the frontend, and false sends CloseHomepageAction.
     */
    public void registerState(boolean open) {
-      ActionProvider action = open ? new OpenHomepageAction() : new CloseHomepageMessage();
+      ActionProvider action = open ? new OpenHomepageAction() : new CloseHomepageAction();
       this.manager.sendToFrontend(action);
    }
 

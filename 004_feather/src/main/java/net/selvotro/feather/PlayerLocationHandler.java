@@ -7,7 +7,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
 public class PlayerLocationHandler
-    implements MessageHandler<PlayerLocationUpdate, CallbackMessage, CallbackMessage> {
+    implements MessageHandler<PlayerLocationPacket, CallbackMessage, CallbackMessage> {
 
   private final LocationService locationService;
 
@@ -22,7 +22,7 @@ public class PlayerLocationHandler
    */
   @Override
   public void handle(
-      PlayerLocationUpdate payload,
+      PlayerLocationPacket payload,
       Consumer<CallbackMessage> onSuccess,
       Consumer<CallbackMessage> onError) {
     locationService.update(payload);

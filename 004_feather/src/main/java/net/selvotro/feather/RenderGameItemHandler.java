@@ -6,7 +6,7 @@ import net.selvotro.vendor.com.google.inject.Inject;
 import net.selvotro.vendor.com.google.inject.Singleton;
 
 @Singleton
-public class RenderGameItemHandler implements MessageHandler<GameItemElement, CallbackMessage, CallbackMessage> {
+public class RenderGameItemHandler implements MessageHandler<RenderGameItemAction, CallbackMessage, CallbackMessage> {
 
     private final DraggableHudElement renderService;
 
@@ -16,10 +16,10 @@ public class RenderGameItemHandler implements MessageHandler<GameItemElement, Ca
     }
 
     @Override
-    public void handle(GameItemElement element, Consumer<CallbackMessage> sendCallback, Consumer<CallbackMessage> sendErrorCallback) {
+    public void handle(RenderGameItemAction element, Consumer<CallbackMessage> sendCallback, Consumer<CallbackMessage> sendErrorCallback) {
         // Any drag in progress is ended before the shown element changes.
         renderService.endDrag();
-        boolean showElement = renderService.showElement(element.getGameItemId(), element.getBoxData());
+        boolean showElement = renderService.showElement(element.getGameItem(), element.getBox());
         if (showElement) {
             sendCallback.accept(new CallbackMessage("success"));
         } else {

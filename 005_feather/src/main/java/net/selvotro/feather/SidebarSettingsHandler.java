@@ -11,7 +11,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
  * reports success.
  */
 @Singleton
-public class SidebarSettingsHandler implements MessageHandler<UpdateSidebarSettingsAction, CallbackMessage2, CallbackMessage>  {
+public class SidebarSettingsHandler implements MessageHandler<SidebarSettings, CallbackMessage2, CallbackMessage>  {
 
     private final Provider<SidebarSettingsStore> sidebarWriter;
     private final ModuleRegistry2 sidebarMapper;
@@ -24,11 +24,11 @@ public class SidebarSettingsHandler implements MessageHandler<UpdateSidebarSetti
     }
 
     @Override
-    public void handle(UpdateSidebarSettingsAction action,
+    public void handle(SidebarSettings action,
                        Consumer<CallbackMessage2> success,
                        Consumer<CallbackMessage> error) {
-        ModuleType type = action.getModuleType();
-        BaseModule baseModule = sidebarMapper.getModule(type);
+        ModuleType type = action.getSidebarType();
+        BaseModule baseModule = sidebarMapper.get(type);
         // The store provider is resolved again for each step. Settings are applied before saving,
         // so the save includes them. The error consumer is never called, so any exception
         // propagates to the caller.

@@ -9,10 +9,10 @@ import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Set;
 
-import net.selvotro.feather.abp;
+import net.selvotro.feather.WidgetContainer;
 import net.selvotro.feather.cto;
 import net.selvotro.feather.AnchoredPosition;
-import net.selvotro.feather.fjo;
+import net.selvotro.feather.AbstractWidgetContainer;
 import net.selvotro.feather.fpv;
 import net.selvotro.feather.EnabledHudModuleStack;
 import net.selvotro.feather.igs;
@@ -203,9 +203,9 @@ public final class FeatherHudAdapter {
     }
 
     /**
-     * Adds the widget, and for an fjo also the abp leaf of each pair from lox(). This goes only
-     * one level down: leaves are not expanded. A throw while reading pairs keeps the leaves
-     * already added.
+     * Adds the widget, and for an AbstractWidgetContainer also the WidgetContainer leaf of each
+     * pair from getPairs(). This goes only one level down: leaves are not expanded. A throw while
+     * reading pairs keeps the leaves already added.
      */
     private static void addWidgetAndChildren(final AbstractLayoutElement w) {
         if (w == null) {
@@ -214,16 +214,16 @@ public final class FeatherHudAdapter {
         if (DISCOVERED_SET.add(w)) {
             DISCOVERED_WIDGETS.add(w);
         }
-        if (w instanceof fjo) {
+        if (w instanceof AbstractWidgetContainer) {
             try {
-                final List<?> pairs = ((fjo) w).lox();
+                final List<?> pairs = ((AbstractWidgetContainer) w).getPairs();
                 if (pairs != null) {
                     for (int i = 0, size = pairs.size(); i < size; i++) {
-                        final fjo.el pair = (fjo.el) pairs.get(i);
+                        final AbstractWidgetContainer.WidgetLeafPair pair = (AbstractWidgetContainer.WidgetLeafPair) pairs.get(i);
                         if (pair == null) {
                             continue;
                         }
-                        final abp leaf = pair.fno();
+                        final WidgetContainer leaf = pair.getLeaf();
                         if (leaf != null && DISCOVERED_SET.add(leaf)) {
                             DISCOVERED_WIDGETS.add(leaf);
                         }
@@ -465,7 +465,7 @@ public final class FeatherHudAdapter {
         if (widget instanceof cto) {
             return "feather-flow-xg";
         }
-        if (widget instanceof fjo || widget instanceof abp) {
+        if (widget instanceof AbstractWidgetContainer || widget instanceof WidgetContainer) {
             return "feather-container";
         }
         try {
@@ -479,9 +479,9 @@ public final class FeatherHudAdapter {
     }
 
     /**
-     * twh() must be non-null, and an enabled widget is active. A disabled one counts only in
-     * editor mode, and only when it is an otf whose parent has ruj(), whose twh().isEnabled() is true,
-     * and which appears by identity in the parent's zsi().
+     * getConfig() must be non-null, and an enabled widget is active. A disabled one counts only in
+     * editor mode, and only when it is an otf whose parent has ruj(), whose getConfig().isEnabled() is true,
+     * and which appears by identity in the parent's getEnabledElements().
      */
     static boolean isWidgetActive(final AbstractLayoutElement widget) {
         if (widget == null) {
@@ -513,8 +513,8 @@ public final class FeatherHudAdapter {
     }
 
     /**
-     * Uses yib() when positive. Otherwise it uses max(mer, xgu) × scale, calling el(MOD_LAYOUT)
-     * once first if both are zero. For example, mer 80, xgu 60 and scale 1.5 give 120. A
+     * Uses getScaledWidth() when positive. Otherwise it uses max(mer, getConfiguredWidth) × scale, calling el(MOD_LAYOUT)
+     * once first if both are zero. For example, mer 80, getConfiguredWidth 60 and scale 1.5 give 120. A
      * non-positive scale becomes 1.0, and any throw gives 0.
      */
     static double resolveWidgetWidth(final AbstractLayoutElement widget) {
@@ -542,7 +542,7 @@ public final class FeatherHudAdapter {
     }
 
     /**
-     * Same steps as the width: qzo(), then max(ryd, qqj) × scale, with one el(MOD_LAYOUT) retry
+     * Same steps as the width: getScaledHeight(), then max(ryd, getConfiguredHeight) × scale, with one el(MOD_LAYOUT) retry
      * and 0 on a throw.
      */
     static double resolveWidgetHeight(final AbstractLayoutElement widget) {

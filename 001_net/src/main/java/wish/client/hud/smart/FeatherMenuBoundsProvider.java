@@ -183,7 +183,7 @@ public final class FeatherMenuBoundsProvider {
                 float et = current.getTop();
                 if (!Float.isNaN(el)) layoutX += el;
                 if (!Float.isNaN(et)) layoutY += et;
-                Optional<?> parent = current.getParent();
+                Optional<?> parent = current.getParentElement();
                 current = parent != null && parent.isPresent() ? (SceneNode) parent.get() : null;
             }
             double rootWidth = root instanceof SceneNode r && r.getLayoutWidth() > 1.0f
@@ -228,7 +228,7 @@ public final class FeatherMenuBoundsProvider {
             return null;
         }
         try {
-            if (name.equals(node.describe())) {
+            if (name.equals(node.getDebugName())) {
                 return node;
             }
             for (Object child : node.getChildren()) {

@@ -81,7 +81,7 @@ public class WishAccountSelectorPage extends RoutedPanel {
     }
 
     /**
-     * Buttons of type ytr use their own click binding, and other boxes are made interactive and
+     * Buttons of type Button use their own click binding, and other boxes are made interactive and
      * subscribed. Any failure while binding is swallowed and leaves the element inert.
      */
     private void bindClickable(Box box, Runnable action) {

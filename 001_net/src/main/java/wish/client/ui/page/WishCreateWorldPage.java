@@ -915,7 +915,7 @@ public class WishCreateWorldPage extends RoutedPanel {
     }
 
     /**
-     * Calls ba(visible) and toggles the cw-hidden class, keeping the two in step. A missing panel
+     * Calls setShown(visible) and toggles the cw-hidden class, keeping the two in step. A missing panel
      * is skipped.
      */
     private void setPanelVisible(Box panel, boolean visible) {
@@ -966,7 +966,7 @@ public class WishCreateWorldPage extends RoutedPanel {
 
     /**
      * The toggle's text and its active/inactive classes always change as a pair, so exactly one of
-     * the two classes is present. The same pair is mirrored onto the related tjh() element inside
+     * the two classes is present. The same pair is mirrored onto the related getLabel() element inside
      * its own try, so a failure there still leaves the text and classes updated.
      */
     private void updateToggleState(Button toggle, boolean active) {

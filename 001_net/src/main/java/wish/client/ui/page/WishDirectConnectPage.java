@@ -107,7 +107,7 @@ public class WishDirectConnectPage extends RoutedPanel {
             serverAddressInput = find(root, "serverAddressInput", TextInput.class);
             if (serverAddressInput != null) {
                 // Prefilled from the cleaned address of serverInfo, or empty when there is none.
-                // The value is written through both fx and ky.
+                // The value is written through both insertText and setContent.
                 String ip = serverInfo != null && serverInfo.field_3761 != null
                         ? WishPageHelper.cleanRawValue(serverInfo.field_3761)
                         : "";

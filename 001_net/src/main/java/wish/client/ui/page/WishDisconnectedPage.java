@@ -45,7 +45,7 @@ public class WishDisconnectedPage extends RoutedPanel {
     }
 
     /**
-     * Lookup and the type check are left to yp. Any throwable, or a null root or id, yields null.
+     * Lookup and the type check are left to getNode. Any throwable, or a null root or id, yields null.
      */
     private <T extends SceneNode> T find(UiRoot root, String id, Class<T> type) {
         try {

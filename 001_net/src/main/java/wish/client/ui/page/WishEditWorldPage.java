@@ -386,7 +386,7 @@ public class WishEditWorldPage extends RoutedPanel {
         setLabel(root, "lblWorldSeed", "Seed");
         seedInput = find(root, "seedInput", TextInput.class);
         if (seedInput != null) {
-            try { seedInput.setPlaceholder(TextInput.PLACEHOLDER, TextSequence.of("Leave blank for a random seed")); } catch (Throwable ignored) {}
+            try { seedInput.setValue(TextInput.PLACEHOLDER, TextSequence.of("Leave blank for a random seed")); } catch (Throwable ignored) {}
         }
         seedRandomBtn = find(root, "seedRandomBtn", Button.class);
         if (seedRandomBtn != null) {

@@ -102,7 +102,7 @@ public class WishLoadingPage extends RoutedPanel {
             if (loadPercent != null) loadPercent.setContent(TextSequence.of(Math.round(currentProgress) + "%"));
 
             loadBarFill = findElement(tree, "loadBarFill", Box.class);
-            if (loadBarFill != null) loadBarFill.setContent(LayoutValue.ofPercent(currentProgress));
+            if (loadBarFill != null) loadBarFill.setWidth(LayoutValue.ofPercent(currentProgress));
 
             cancelBtn = findElement(tree, "cancelBtn", Button.class);
             if (cancelBtn != null) {
@@ -211,7 +211,7 @@ public class WishLoadingPage extends RoutedPanel {
             if (loadSubtitle != null) loadSubtitle.setContent(TextSequence.of(currentSubtitle));
             if (loadDetail != null) loadDetail.setContent(TextSequence.of(currentDetail));
             if (loadPercent != null) loadPercent.setContent(TextSequence.of(Math.round(currentProgress) + "%"));
-            if (loadBarFill != null) loadBarFill.setContent(LayoutValue.ofPercent(currentProgress));
+            if (loadBarFill != null) loadBarFill.setWidth(LayoutValue.ofPercent(currentProgress));
 
             if (cancelContainer != null) cancelContainer.setShown(this.canCancel);
             if (cancelBtn != null) cancelBtn.setShown(this.canCancel);

@@ -7,7 +7,6 @@ import net.selvotro.feather.TextInput;
 import net.selvotro.feather.UiRoot;
 import net.selvotro.feather.SceneNode;
 import net.selvotro.feather.Button;
-import net.selvotro.feather.LayoutValue;
 
 /**
  * Static helpers for building page widgets. Each method catches every Throwable and at most logs
@@ -32,7 +31,7 @@ public class WishPageHelper {
             }
             label.setValue(TextElement.FONT_FAMILY, FlowFont.FontFamily.ICONS_SOLID);
             label.setValue(TextElement.FONT_WEIGHT, 900);
-            label.setValue(TextElement.FONT_SIZE, LayoutValue.ofPoints(fontSizePx));
+            label.setValue(TextElement.FONT_SIZE, fontSizePx);
             label.setContent(TextSequence.of(String.valueOf(glyph)));
         } catch (Throwable t) {
             System.err.println("[WishPageHelper] Failed to set glyph '" + glyph + "': " + t);
@@ -44,7 +43,7 @@ public class WishPageHelper {
         try {
             label.setValue(TextElement.FONT_FAMILY, FlowFont.FontFamily.ICONS_SOLID);
             label.setValue(TextElement.FONT_WEIGHT, 900);
-            label.setValue(TextElement.FONT_SIZE, LayoutValue.ofPoints(11f));
+            label.setValue(TextElement.FONT_SIZE, 11f);
             label.setContent(TextSequence.of("\uF107"));
             // The class additions have their own try, so a failure there neither logs nor undoes
             // the glyph already set.
@@ -58,9 +57,9 @@ public class WishPageHelper {
     }
 
     /**
-     * There are three outcomes. If the element under conId exists and is not a cv, only
-     * ltd().ba(true) runs and no icon is added. If it is a cv, it is restyled in place. Only when
-     * neither applies, or root or conId is null, is a new cv attached with btn.ot.
+     * There are three outcomes. If the element under conId exists and is not a TextElement, only
+     * getIconWidget().setShown(true) runs and no icon is added. If it is a TextElement, it is restyled in place. Only when
+     * neither applies, or root or conId is null, is a new TextElement attached with btn.setIcon.
      */
     public static void setupButtonIcon(Button btn, String conId, char glyph, UiRoot root) {
         if (btn == null) return;

@@ -143,7 +143,7 @@ public class WishSettingsPage extends RoutedPanel {
    }
 
    /**
-    * Null boxes are ignored. ytr boxes take the action directly. Any other box gets tk(true) and
+    * Null boxes are ignored. Button boxes take the action directly. Any other box gets setInteractive(true) and
     * runs the action only for events that pass otf() and hkb() and do not pass gkf().
     */
    private void bindClickable(Box box, Runnable action) {
@@ -1904,7 +1904,7 @@ public class WishSettingsPage extends RoutedPanel {
    }
 
    /**
-    * fn runs before kj on both the button and its tjh() element, so the old state class is dropped
+    * onFinish runs before addName on both the button and its getLabel() element, so the old state class is dropped
     * before the new one is set.
     */
    private void updateToggleStyle(Button tog, boolean on) {
@@ -1914,7 +1914,7 @@ public class WishSettingsPage extends RoutedPanel {
          s.onFinish("inactive");
          s.addName("active");
 
-         // Errors while reaching tjh() are ignored; the button's own label and style are already
+         // Errors while reaching getLabel() are ignored; the button's own label and style are already
          // set by then.
          try {
             if (tog.getLabel() != null && tog.getLabel().getStyleSet() != null) {
@@ -2031,7 +2031,7 @@ public class WishSettingsPage extends RoutedPanel {
                // 100 = 50.
                if (fillNode != null && max > min) {
                   float per = (float)Math.max(0.0, Math.min(100.0, (val[0] - min) / (max - min) * 100.0));
-                  fillNode.setContent(LayoutValue.ofPercent(per));
+                  fillNode.setWidth(LayoutValue.ofPercent(per));
                }
             };
             upd.run();

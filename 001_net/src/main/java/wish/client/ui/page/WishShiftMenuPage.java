@@ -92,7 +92,7 @@ public class WishShiftMenuPage extends RoutedPanel {
         setText(root, "hint2", pl ? "Kółko: Rozmiar" : "Scroll: Resize");
         setText(root, "hint3", pl ? "PPM: Ustawienia" : "RMB: Settings");
 
-        // topIsland stays null when the element is absent or not a `no`, and tick() checks for
+        // topIsland stays null when the element is absent or not a Box, and tick() checks for
         // that before restyling it.
         try {
             SceneNode tiElem = root.findNode("topIsland");
@@ -103,7 +103,7 @@ public class WishShiftMenuPage extends RoutedPanel {
     }
 
     /**
-     * Text is written only when the element is a cv. Every exception is swallowed, so one bad
+     * Text is written only when the element is a TextElement. Every exception is swallowed, so one bad
      * template id does not stop the remaining labels.
      */
     private void setText(UiRoot root, String elementId, String value) {
@@ -116,7 +116,7 @@ public class WishShiftMenuPage extends RoutedPanel {
     }
 
     /**
-     * This works like setText, but only for ytr buttons.
+     * This works like setText, but only for Button buttons.
      */
     private void setButtonText(UiRoot root, String elementId, String value) {
         try {
@@ -177,7 +177,7 @@ public class WishShiftMenuPage extends RoutedPanel {
             });
 
             // closeBtn is kept so tick() can change its label in center mode. It stays null if the
-            // element is not a ytr.
+            // element is not a Button.
             SceneNode closeElem = root.findNode("btnClose");
             if (closeElem instanceof Button) {
                 closeBtn = (Button) closeElem;
@@ -221,7 +221,7 @@ public class WishShiftMenuPage extends RoutedPanel {
     private static java.lang.reflect.Field layoutManagerField;
 
     /**
-     * This returns true when any enabled jmu widget, with its pixel box divided by the window
+     * This returns true when any enabled HudWidget widget, with its pixel box divided by the window
      * scale factor, overlaps the left panel band. Any exception returns false, which keeps the
      * normal side layout.
      */
@@ -271,7 +271,7 @@ public class WishShiftMenuPage extends RoutedPanel {
                     if ((ew <= 0 || eh <= 0) && w instanceof AbstractLayoutElement) {
                         AbstractLayoutElement le = (AbstractLayoutElement) w;
                         // A missing or non-positive configured scale counts as 1.0. The width
-                        // takes the larger of mer() and xgu().
+                        // takes the larger of mer() and getConfiguredWidth().
                         double scaleMult = (le.getConfig() != null && le.getConfig().getScale() > 0) ? le.getConfig().getScale() : 1.0;
                         if (ew <= 0) ew = ((double) Math.max(le.getWidth(), le.getConfiguredWidth()) * scaleMult) / scale;
                         if (eh <= 0) eh = ((double) le.getConfiguredHeight() * scaleMult) / scale;

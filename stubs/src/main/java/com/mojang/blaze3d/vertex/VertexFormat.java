@@ -17,18 +17,10 @@ public class VertexFormat {
     public static class FormatHolders {
     }
     public static class class_5595 {
-        public static Object method_31972(int a0) { return null; }
+        public static VertexFormat.class_5595 method_31972(int a0) { return null; }
     }
-    public static class class_5596 {
-        public static Object field_27377;
-        public static Object field_27378;
-        public static Object field_27379;
-        public static Object field_27380;
-        public static Object field_27381;
-        public static Object field_27382;
-        public static Object field_29344;
-        public static Object field_29345;
-        public static Object field_63316;
+    public enum class_5596 {
+        field_27377, field_27378, field_27379, field_27380, field_27381, field_27382, field_29344, field_29345, field_63316;
         public boolean field_38878;
     }
 }

@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import java.nio.Buffer;
 
 import net.selvotro.feather.GlResourceTracker;
-import net.selvotro.feather.GpuBufferTarget;
+import net.selvotro.feather.BufferTarget;
 
 import org.lwjgl.opengl.GL44C;
 import org.spongepowered.asm.mixin.Mixin;
@@ -30,7 +30,7 @@ public class GlBufferStorageMixin {
         GlResourceTracker.trackSize(
                 33504,
                 target,
-                GL44C.glGetInteger(GpuBufferTarget.fromGlEnum(target).getBindingTarget()),
+                GL44C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()),
                 size
         );
     }
@@ -55,7 +55,7 @@ public class GlBufferStorageMixin {
         GlResourceTracker.trackSize(
                 33504,
                 target,
-                GL44C.glGetInteger(GpuBufferTarget.fromGlEnum(target).getBindingTarget()),
+                GL44C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()),
                 buffer.remaining()
         );
     }
@@ -70,7 +70,7 @@ public class GlBufferStorageMixin {
         GlResourceTracker.trackSize(
                 33504,
                 target,
-                GL44C.glGetInteger(GpuBufferTarget.fromGlEnum(target).getBindingTarget()),
+                GL44C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()),
                 data.length
         );
     }
@@ -83,7 +83,7 @@ public class GlBufferStorageMixin {
         GlResourceTracker.trackSize(
                 33504,
                 target,
-                GL44C.glGetInteger(GpuBufferTarget.fromGlEnum(target).getBindingTarget()),
+                GL44C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()),
                 data.length
         );
     }
@@ -96,7 +96,7 @@ public class GlBufferStorageMixin {
         GlResourceTracker.trackSize(
                 33504,
                 target,
-                GL44C.glGetInteger(GpuBufferTarget.fromGlEnum(target).getBindingTarget()),
+                GL44C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()),
                 data.length
         );
     }
@@ -109,7 +109,7 @@ public class GlBufferStorageMixin {
         GlResourceTracker.trackSize(
                 33504,
                 target,
-                GL44C.glGetInteger(GpuBufferTarget.fromGlEnum(target).getBindingTarget()),
+                GL44C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()),
                 data.length
         );
     }
