@@ -5,5 +5,5 @@ import java.util.Optional;
 
 public class class_10192 {
     public class_1304 comp_3174() { return null; }
-    public Optional<?> comp_3176() { return null; }
+    public Optional comp_3176() { return null; }
 }

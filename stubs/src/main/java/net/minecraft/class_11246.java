@@ -17,11 +17,11 @@ public class class_11246 {
     public static class class_11276 {
         public class_11246.class_11276 field_60047;
         public class_11246.class_11276 field_60048;
-        public List<?> field_60050;
-        public List<?> field_60051;
-        public List<?> field_60052;
-        public List<?> field_60053;
-        public List<?> field_60873;
+        public List field_60050;
+        public List field_60051;
+        public List field_60052;
+        public List field_60053;
+        public List field_60873;
         public void method_71079(class_11244 a0) {}
         public void method_71081(class_11247 a0) {}
     }

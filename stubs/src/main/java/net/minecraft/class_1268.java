@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public enum class_1268 {
-    field_5808, field_5810;
+    field_5810;
+    public static Object field_5808;
 }

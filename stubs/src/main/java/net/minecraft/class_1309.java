@@ -25,7 +25,7 @@ public class class_1309 extends class_1297 {
     public class_1799 method_6047() { return null; }
     public int method_6048() { return 0; }
     public boolean method_6059(Object a) { return false; }
-    public double method_6063() { return 0.0D; }
+    public float method_6063() { return 0.0F; }
     public float method_6067() { return 0.0F; }
     public int method_6096() { return 0; }
     public boolean method_6109() { return false; }

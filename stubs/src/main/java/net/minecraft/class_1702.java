@@ -3,10 +3,11 @@ package net.minecraft;
 
 public class class_1702 {
     public float field_7752;
-    public Object field_7755;
+    public int field_7755;
     public class_1702() {}
     public void method_7580(int a) {}
     public void method_7581(float a) {}
     public int method_7586() { return 0; }
+    public void method_7588(class_3222 a) {}
     public float method_7589() { return 0.0F; }
 }

@@ -37,7 +37,7 @@ public class class_1799 {
     public float method_7924(class_2680 a) { return 0.0F; }
     public class_1814 method_7932() { return null; }
     public void method_7934(int a) {}
-    public float method_7935(class_1309 a) { return 0.0F; }
+    public int method_7935(class_1309 a) { return 0; }
     public int method_7936() { return 0; }
     public void method_7939(int a) {}
     public boolean method_7942() { return false; }

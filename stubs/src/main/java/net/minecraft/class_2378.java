@@ -7,7 +7,7 @@ import java.util.stream.Stream;
 public class class_2378<T> {
     private final java.util.Map<class_2960, T> entries = new java.util.LinkedHashMap<>();
 
-    public static <V> V method_10230(class_2378<? super V> registry, class_2960 id, V value) { ((class_2378<Object>) registry).entries.put(id, value); return value; }
+    public static <V> V method_10230(Object registry, class_2960 id, V value) { if (registry instanceof class_2378<?> r) ((class_2378<Object>) r).entries.put(id, value); return value; }
     public int method_10206(class_1291 a) { return 0; }
     public Stream<T> method_10220() { return entries.values().stream(); }
     public class_2960 method_10221(T value) { for (java.util.Map.Entry<class_2960, T> e : entries.entrySet()) if (e.getValue() == value) return e.getKey(); return null; }

@@ -17,5 +17,5 @@ public class class_2583 {
     public class_2583 method_27703(Object a) { return null; }
     public class_2583 method_27704(class_11719.class_11721 a) { return null; }
     public class_11719 method_27708() { return null; }
-    public Integer method_65301() { return null; }
+    public int method_65301() { return 0; }
 }

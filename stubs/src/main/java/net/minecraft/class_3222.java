@@ -10,7 +10,6 @@ public class class_3222 extends class_1309 {
     public Object field_6280;
     public Object field_7493;
     public Object field_7514;
-    public float field_7752;
     public class_3222() {}
     public class_3222(class_1132 a0, Object a1, GameProfile a2, Object a3) {}
     public void method_18380(Object a0) {}
@@ -49,11 +48,6 @@ public class class_3222 extends class_1309 {
     public boolean method_64397(class_3218 a0, class_1282 a1, float a2) { return false; }
     public void method_66281() {}
     public void method_7322(float a0) {}
-    public class_3222 method_7344() { return null; }
+    public class_1702 method_7344() { return null; }
     public void method_75125() {}
-    public void method_7580(int a0) {}
-    public void method_7581(float a0) {}
-    public float method_7586() { return 0.0F; }
-    public void method_7588(class_3222 a0) {}
-    public float method_7589() { return 0.0F; }
 }

@@ -6,9 +6,8 @@ public class class_3288 {
     public class_3262 method_14458() { return null; }
     public Object method_14459() { return null; }
     public String method_14463() { return null; }
-    public class_3288 method_29483() { return null; }
+    public class_5352 method_29483() { return null; }
     public static class_3288 method_45275(class_9224 a0, class_3288.class_7680 a1, class_3264 a2, class_9225 a3) { return null; }
-    public class_5348 method_45282(Object a0) { return null; }
     public static class class_3289 {
         public static Object field_14280;
     }

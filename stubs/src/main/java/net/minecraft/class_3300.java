@@ -3,8 +3,8 @@ package net.minecraft;
 
 import java.util.Optional;
 
-public class class_3300 {
-    public Optional<class_3298> method_14486(class_2960 a0) { return null; }
-    public Object method_14488(String a0, Object a1) { return null; }
-    public Object method_29213() { return null; }
+public interface class_3300 {
+    default Optional<class_3298> method_14486(class_2960 a0) { return null; }
+    default Object method_14488(String a0, Object a1) { return null; }
+    default Object method_29213() { return null; }
 }

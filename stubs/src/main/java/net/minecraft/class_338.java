@@ -17,7 +17,7 @@ public class class_338 {
     public int method_1811() { return 0; }
     public void method_1812(class_2561 a) {}
     public int method_1813() { return 0; }
-    public double method_1814() { return 0.0D; }
+    public int method_1814() { return 0; }
     public void method_1815(class_303 a) {}
     public void method_58743(class_338.class_9477 a) {}
     public class_338.class_9477 method_58745() { return null; }

@@ -10,5 +10,5 @@ public class class_3610 {
     public boolean method_15769() { return false; }
     public class_3610 method_15772() { return null; }
     public boolean method_15791(Object a0) { return false; }
-    public Optional<?> method_40181() { return null; }
+    public Optional method_40181() { return null; }
 }

@@ -16,7 +16,7 @@ public class class_4280<T> {
     public class_4267.class_504 method_25334() { return null; }
     public void method_25339() {}
     public double method_25342() { return 0.0D; }
-    public List<?> method_25396() { return null; }
+    public List method_25396() { return null; }
     public class_364 method_25399() { return null; }
     public boolean method_25402(class_11909 a0, boolean a1) { return false; }
     public boolean method_25402(double a0, double a1, int a2) { return false; }
@@ -27,7 +27,7 @@ public class class_4280<T> {
     public void method_46421(int a0) {}
     public int method_46426() { return 0; }
     public int method_46427() { return 0; }
-    public int method_65507() { return 0; }
+    protected int method_65507() { return 0; }
     public static class class_4281<T> {
         public void method_25343(class_332 a0, int a1, int a2, boolean a3, float a4) {}
         public boolean method_25402(class_11909 a0, boolean a1) { return false; }

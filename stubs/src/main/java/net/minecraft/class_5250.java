@@ -1,7 +1,7 @@
 // Stand-in for the game class net.minecraft.class_5250 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
 package net.minecraft;
 
-public class class_5250 extends class_2561 {
+public class class_5250 extends class_2561 implements class_5348 {
     public Object field_39008;
     public Object field_39009;
     public String getString() { return null; }

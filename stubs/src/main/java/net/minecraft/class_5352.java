@@ -5,4 +5,5 @@ public class class_5352 {
     public static class_5352 field_25347 = new class_5352();
     public static Object field_25348;
     public static Object field_40048;
+    public class_5348 method_45282(Object a0) { return null; }
 }

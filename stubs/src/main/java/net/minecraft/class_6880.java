@@ -8,8 +8,8 @@ public class class_6880<T> {
     public boolean method_40220(Object a0) { return false; }
     public static Object method_40223(class_1842 a0) { return null; }
     public Object method_40225(class_5321 a0) { return null; }
-    public Optional<?> method_40229() { return null; }
-    public Optional<?> method_40230() { return null; }
+    public Optional method_40229() { return null; }
+    public Optional method_40230() { return null; }
     public static class class_6883<T> {
     }
 }

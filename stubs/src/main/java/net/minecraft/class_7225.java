@@ -3,7 +3,7 @@ package net.minecraft;
 
 public class class_7225 {
     public static class class_7874 {
-        public class_6880<class_2874> method_46747(Object a0) { return null; }
+        public class_6880 method_46747(Object a0) { return null; }
         public class_7225.class_7874 method_46762(Object a0) { return null; }
     }
 }

@@ -8,5 +8,5 @@ public class class_8956 {
     public void method_55055(class_243 a0) {}
     public void method_5773() {}
     public class_243 method_73189() { return null; }
-    public void method_7454(class_3966 a0) {}
+    protected void method_7454(class_3966 a0) {}
 }

@@ -6,9 +6,10 @@ public class class_9799 {
     public class_9799(int a0) {}
     public void close() {}
     public Object method_60808(long a0) { return null; }
-    public boolean method_60814(int a0) { return false; }
-    public static class class_9800 {
+    protected boolean method_60814(int a0) { return false; }
+    public class class_9800 {
         public class_9800() {}
         public class_9800(Object a0, long a1, int a2, int a3) {}
+        public class_9800(long a0, int a1, int a2) {}
     }
 }

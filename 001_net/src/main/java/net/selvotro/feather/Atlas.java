@@ -15,14 +15,14 @@ public class Atlas implements AutoCloseable {
     public final AtlasKey descriptor;
 
     private final String name;
-    private final GpuTexture3[] textures;
+    private final RhiTexture[] textures;
     private final ManagedTexture[] managedTextures;
     private final SamplerDesc sampler;
     private final FrameAnimation2 frameDuration;
     private final TextureLayout atlasData;
     private final float quality;
 
-    public Atlas(AtlasKey descriptor, String name, GpuTexture3[] rhiTextures, ManagedTexture[] managedTextures, SamplerDesc sampler, FrameAnimation2 frameDuration, TextureLayout atlasData, float quality) {
+    public Atlas(AtlasKey descriptor, String name, RhiTexture[] rhiTextures, ManagedTexture[] managedTextures, SamplerDesc sampler, FrameAnimation2 frameDuration, TextureLayout atlasData, float quality) {
         this.descriptor = descriptor;
         this.name = name;
         this.textures = rhiTextures;
@@ -83,7 +83,7 @@ public class Atlas implements AutoCloseable {
                     MinecraftTextureManager.releaseTexture(managed.getLocation());
                 }
             }
-            for (GpuTexture3 rhi : this.textures) {
+            for (RhiTexture rhi : this.textures) {
                 if (rhi != null) {
                     rhi.close();
                 }

@@ -206,7 +206,7 @@ public final class AtlasPage implements AutoCloseable {
 
             // New textures are cleared to transparent color and near-plane depth, so every slot
             // starts empty.
-            RhiDevice.getInstance().getCommandEncoder().clear(
+            DebugFlags.getInstance().getCommandEncoder().clear(
                     TextureClearDesc.builder()
                             .withColor(ClearStates.Color2.TRANSPARENT)
                             .withDepth(ClearStates.DepthStencil.NEAR_PLANE)

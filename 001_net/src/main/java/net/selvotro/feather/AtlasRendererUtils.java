@@ -32,7 +32,7 @@ public final class AtlasRendererUtils {
 
         // Outside OpenGL, unless VulkanModDetector reports present, rows count from the opposite
         // edge. For example, page height 512, y 0 and height 128 give clearY 384.
-        int clearY = !RhiDevice.isOpenGl() && !VulkanModDetector.isPresent() ? page.getHeight() - y - height : y;
+        int clearY = !DebugFlags.isOpenGl() && !VulkanModDetector.isPresent() ? page.getHeight() - y - height : y;
 
         // Only the given region is cleared. Color goes transparent, depth goes to NDC_MIN_Z and
         // stencil to 0.
@@ -43,7 +43,7 @@ public final class AtlasRendererUtils {
                 .build();
 
         // A page without a color or depth texture passes a null handle for that attachment.
-        RhiDevice.getInstance()
+        DebugFlags.getInstance()
                 .getCommandEncoder()
                 .clear(clearDesc,
                        colorTexture != null ? colorTexture.getHandle() : null,

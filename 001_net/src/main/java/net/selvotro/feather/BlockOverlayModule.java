@@ -71,7 +71,7 @@ public class BlockOverlayModule extends ModBase<BlockOutlineConfig> {
     HighlightBlockListener.EVENT.register((HighlightBlockListener) this::render);
   }
 
-  private TestResult render(final IWorldMatrixStack matrixStack, final @NotNull BatchingBufferSource buffers) {
+  private TestResult render(final IWorldMatrixStack matrixStack, final @NotNull BufferSource buffers) {
     // Only the disabled case returns PASS. Every other path returns FAIL, including after drawing.
     if (!isEnabled3()) {
       return TestResult.PASS;

@@ -43,7 +43,7 @@ public class BossBarModule extends HudModule2<BossBarModule.BossBarSettings> {
         }
 
         @Override
-        public void renderBlur(BatchingBufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
+        public void renderBlur(BufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
 
         }
 

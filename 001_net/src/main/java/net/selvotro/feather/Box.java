@@ -12,11 +12,11 @@ import org.jetbrains.annotations.Nullable;
  * cached and rebuilt only when the properties feeding them change.
  */
 public class Box extends InputEventNode {
-    public static final PropertyKey<Brush> BACKGROUND = OptionFactory.create(Box.class,
+    public static final PropertyKey<Marker5> BACKGROUND = OptionFactory.create(Box.class,
         "background",
         StyledPropertyMetadata.builder().defaultOptional(Optional.empty()).build()
     );
-    public static final PropertyKey<Brush> OUTLINE_COLOR = OptionFactory.create(Box.class,
+    public static final PropertyKey<Marker5> OUTLINE_COLOR = OptionFactory.create(Box.class,
         "outline-color",
         StyledPropertyMetadata.builder().defaultOptional(Optional.empty()).build()
     );
@@ -42,7 +42,7 @@ public class Box extends InputEventNode {
     public static final PropertyKey<Float> BORDER_BOTTOM_WIDTH = OptionFactory.create(Box.class, "border-bottom-width", 0f);
     public static final PropertyKey<Float> BORDER_LEFT_WIDTH = OptionFactory.create(Box.class, "border-left-width", 0f);
 
-    public static final PropertyKey<Brush> BORDER_COLOR = OptionFactory.create(Box.class,
+    public static final PropertyKey<Marker5> BORDER_COLOR = OptionFactory.create(Box.class,
         "border-color",
         StyledPropertyMetadata.builder().defaultOptional(Optional.empty()).build()
     );
@@ -147,7 +147,7 @@ public class Box extends InputEventNode {
     }
 
     private void drawBorder(GuiRenderer context, float w, float h, @Nullable CornerRadii radii) {
-        Optional<Brush> borderColorOptional = getOptional(BORDER_COLOR);
+        Optional<Marker5> borderColorOptional = getOptional(BORDER_COLOR);
         if (borderColorOptional.isEmpty()) {
             return;
         }
@@ -251,8 +251,8 @@ public class Box extends InputEventNode {
     }
 
     private void rebuildGuiStyle() {
-        Optional<Brush> bg = getOptional(BACKGROUND);
-        Optional<Brush> border = getOptional(OUTLINE_COLOR);
+        Optional<Marker5> bg = getOptional(BACKGROUND);
+        Optional<Marker5> border = getOptional(OUTLINE_COLOR);
 
         // A box with neither background nor outline keeps no style at all.
         if (bg.isEmpty() && border.isEmpty()) {

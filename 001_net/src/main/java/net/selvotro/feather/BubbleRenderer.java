@@ -24,11 +24,11 @@ public class BubbleRenderer {
 
 	private final Map<UUID, List<List<String>>> messagesByPlayer = new HashMap<>();
 	private final Map<UUID, BubbleInfo> bubblesByPlayer = new HashMap<>();
-	private BatchingBufferSource bufferSource;
+	private BufferSource bufferSource;
 	private final NametagsModule config;
 
 	public BubbleRenderer(final NametagsModule nametags,
-						  final BatchingBufferSource bufferSource,
+						  final BufferSource bufferSource,
 						  final PlayerLookup parser) {
 		this.config = nametags;
 

@@ -21,14 +21,14 @@ public final class BufferDesc {
 
     private final long size;
     private final @Unmodifiable Set<BufferUsage> usage;
-    private final MemoryUsage memoryType;
+    private final MemoryType memoryType;
     private final boolean persistentMapping;
 
     /**
      * Usage is wrapped in an unmodifiable view, not copied. The builder passes its own set, so
      * adding usages to the same builder after build() also changes this desc's usage.
      */
-    BufferDesc(long size, Set<BufferUsage> flags, MemoryUsage memoryType, boolean persistentMapping) {
+    BufferDesc(long size, Set<BufferUsage> flags, MemoryType memoryType, boolean persistentMapping) {
         if (flags == null) ASSERT.throwIllegalArgument("flags cannot be null");
         if (memoryType == null) ASSERT.throwIllegalArgument("memoryType cannot be null");
         this.size = size;
@@ -59,7 +59,7 @@ public final class BufferDesc {
         if (this.memoryType == null) return false;
         // A persistent mapping needs CPU-visible memory, so GPU_ONLY combined with
         // persistentMapping is invalid.
-        return !this.persistentMapping || this.memoryType != MemoryUsage.GPU_ONLY;
+        return !this.persistentMapping || this.memoryType != MemoryType.GPU_ONLY;
     }
 
     /**
@@ -67,46 +67,46 @@ public final class BufferDesc {
      * checked until validate or isValid.
      */
     public static Builder createVertexBuffer(long size) {
-        return builder().size(size).usage(BufferUsages.VERTEX_BUFFER_USAGE).memoryType(MemoryUsage.GPU_ONLY);
+        return builder().size(size).usage(BufferUsages.VERTEX_BUFFER_USAGE).memoryType(MemoryType.GPU_ONLY);
     }
 
     public static Builder createIndexBuffer(long size) {
-        return builder().size(size).usage(BufferUsages.INDEX_BUFFER_USAGE).memoryType(MemoryUsage.GPU_ONLY);
+        return builder().size(size).usage(BufferUsages.INDEX_BUFFER_USAGE).memoryType(MemoryType.GPU_ONLY);
     }
 
     public static Builder createStagingBuffer(long size) {
-        return builder().size(size).usage(BufferUsages.UNIFORM_BUFFER_USAGE).memoryType(MemoryUsage.CPU_VISIBLE_SEQUENTIAL_WRITE_ONLY);
+        return builder().size(size).usage(BufferUsages.UNIFORM_BUFFER_USAGE).memoryType(MemoryType.CPU_VISIBLE_SEQUENTIAL_WRITE_ONLY);
     }
 
     public static Builder createStorageBuffer(long size) {
-        return builder().size(size).usage(BufferUsages.STORAGE_BUFFER_USAGE).memoryType(MemoryUsage.GPU_ONLY);
+        return builder().size(size).usage(BufferUsages.STORAGE_BUFFER_USAGE).memoryType(MemoryType.GPU_ONLY);
     }
 
     public static Builder createUploadBuffer(long size) {
-        return builder().size(size).usage(BufferUsages.TRANSFER_SRC_USAGE).memoryType(MemoryUsage.CPU_VISIBLE_SEQUENTIAL_WRITE_ONLY).persistentMapping(true);
+        return builder().size(size).usage(BufferUsages.TRANSFER_SRC_USAGE).memoryType(MemoryType.CPU_VISIBLE_SEQUENTIAL_WRITE_ONLY).persistentMapping(true);
     }
 
     public static Builder createReadWriteBuffer(long size) {
-        return builder().size(size).usage(BufferUsages.TRANSFER_SRC_USAGE).memoryType(MemoryUsage.CPU_VISIBLE_READ_WRITE).persistentMapping(true);
+        return builder().size(size).usage(BufferUsages.TRANSFER_SRC_USAGE).memoryType(MemoryType.CPU_VISIBLE_READ_WRITE).persistentMapping(true);
     }
 
     public static Builder createIndirectBuffer(long size) {
-        return builder().size(size).usage(BufferUsages.INDIRECT_USAGE).memoryType(MemoryUsage.GPU_ONLY);
+        return builder().size(size).usage(BufferUsages.INDIRECT_USAGE).memoryType(MemoryType.GPU_ONLY);
     }
 
     /**
      * The caller's usages go onto CPU-visible, write-only memory that stays persistently mapped.
      */
     public static Builder createBuffer(long size, Collection<BufferUsage> usage) {
-        return builder().size(size).usage(usage).memoryType(MemoryUsage.CPU_VISIBLE_SEQUENTIAL_WRITE_ONLY).persistentMapping(true);
+        return builder().size(size).usage(usage).memoryType(MemoryType.CPU_VISIBLE_SEQUENTIAL_WRITE_ONLY).persistentMapping(true);
     }
 
     private static Set<BufferUsage> emptyUsage() {
         return Collections.emptySet();
     }
 
-    private static MemoryUsage defaultMemoryType() {
-        return MemoryUsage.GPU_ONLY;
+    private static MemoryType defaultMemoryType() {
+        return MemoryType.GPU_ONLY;
     }
 
     private static boolean defaultPersistentMapping() {
@@ -133,7 +133,7 @@ public final class BufferDesc {
         return this.usage;
     }
 
-    public MemoryUsage getMemoryType() {
+    public MemoryType getMemoryType() {
         return this.memoryType;
     }
 
@@ -187,7 +187,7 @@ public final class BufferDesc {
         private boolean usageSet;
         private Set<BufferUsage> usageFlags;
         private boolean memoryTypeSet;
-        private MemoryUsage memoryType;
+        private MemoryType memoryType;
         private boolean persistentSet;
         private boolean persistentMapping;
 
@@ -239,7 +239,7 @@ public final class BufferDesc {
             return this;
         }
 
-        public Builder memoryType(MemoryUsage memoryType) {
+        public Builder memoryType(MemoryType memoryType) {
             this.memoryType = memoryType;
             this.memoryTypeSet = true;
             return this;
@@ -260,7 +260,7 @@ public final class BufferDesc {
             if (!this.usageSet) {
                 usageValue = BufferDesc.emptyUsage();
             }
-            MemoryUsage memoryTypeValue = this.memoryType;
+            MemoryType memoryTypeValue = this.memoryType;
             if (!this.memoryTypeSet) {
                 memoryTypeValue = BufferDesc.defaultMemoryType();
             }

@@ -12,10 +12,10 @@ public final class BufferResource extends VertexBufferBase {
     }
 
     @Override
-    public void drawElements(int count, RhiBuffer buffer, long startQuadIndex) {
+    public void drawElements(int count, GpuBuffer2 buffer, long startQuadIndex) {
     }
 
     @Override
-    public void drawBuffer(RhiBuffer dataStorage, IndexType indexType, long startQuadIndex) {
+    public void drawBuffer(GpuBuffer2 dataStorage, IndexType indexType, long startQuadIndex) {
     }
 }

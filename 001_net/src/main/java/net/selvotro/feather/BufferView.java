@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Sub-range view of an {@link RhiBuffer}.
+ * Sub-range view of an {@link GpuBuffer2}.
  *
  * <p>Represents a contiguous range {@code [offset, offset + size)} within
  * the parent buffer.
@@ -22,7 +22,7 @@ public final class BufferView {
     /**
      * The parent buffer.
      */
-    private final RhiBuffer buffer;
+    private final GpuBuffer2 buffer;
 
     /**
      * Byte offset from the parent buffer start.
@@ -38,7 +38,7 @@ public final class BufferView {
      * Creates a new buffer view. <b>Should be constructed only internally.</b>
      */
     @ApiStatus.Internal
-    BufferView(@NotNull RhiBuffer buffer, long offset, long size) {
+    BufferView(@NotNull GpuBuffer2 buffer, long offset, long size) {
         // These checks throw through LOG, so an invalid view is never constructed.
         if (offset < 0) {
             LOG.throwIllegalArgument("offset cannot be negative: {}", offset);
@@ -125,7 +125,7 @@ public final class BufferView {
         this.buffer.releaseHandle();
     }
 
-    public RhiBuffer getBuffer() {
+    public GpuBuffer2 getBuffer() {
         return this.buffer;
     }
 

@@ -261,7 +261,7 @@ public class BugReportCommand extends CommandBase implements Marker4 {
     try {
       // Limits are only listed on the OpenGL backend; the atlas page size is reported on either
       // backend.
-      if (RhiDevice.isOpenGl()) {
+      if (DebugFlags.isOpenGl()) {
         Int2IntMap limits = GlLimits.getLimitCache();
         for (Int2IntMap.Entry entry : limits.int2IntEntrySet()) {
           sb.append(GlEnumNames.getEnumName(entry.getIntKey()))

@@ -99,16 +99,16 @@ public final class ButtonStyles {
                         Theme.Palette.backgroundRaised,
                         Theme.Palette.slateBlue);
         // Shared as the first surface of both BUTTON_DEFAULT and BUTTON_SELECTED.
-        WishSkin.Surface2 blockNormal =
-                new WishSkin.Surface2(blockFill, blockRing, null, blockBorder, null, text, textTint);
+        WishSkin.Surface blockNormal =
+                new WishSkin.Surface(blockFill, blockRing, null, blockBorder, null, text, textTint);
         // Button Hover (solid background)
-        WishSkin.Surface2 blockHoverSurface = WishSkin.Surface2.create(blockHover, text, textTint);
+        WishSkin.Surface blockHoverSurface = WishSkin.Surface.create(blockHover, text, textTint);
         BUTTON_DEFAULT =
                 new WishSkin(
                         blockNormal,
                         blockHoverSurface,
                         null,
-                        WishSkin.Surface2.create(blockActive, text, textTint),
+                        WishSkin.Surface.create(blockActive, text, textTint),
                         null,
                         null,
                         DEFAULT_RADIUS,
@@ -117,8 +117,8 @@ public final class ButtonStyles {
                         false,
                         0);
 
-        WishSkin.Surface2 activeBorder =
-                new WishSkin.Surface2(
+        WishSkin.Surface activeBorder =
+                new WishSkin.Surface(
                         null,
                         null,
                         Theme.TextStyles.accentStyle,
@@ -153,8 +153,8 @@ public final class ButtonStyles {
                         new float[] {0.1114f, 1.1329f});
         // contrastFill goes in the second slot, where blockNormal puts its ring gradient, and the
         // first slot is null.
-        WishSkin.Surface2 contrastNormal =
-                new WishSkin.Surface2(
+        WishSkin.Surface contrastNormal =
+                new WishSkin.Surface(
                         null,
                         contrastFill,
                         SolidColor.of(Theme.Palette.accentAlpha30),
@@ -167,9 +167,9 @@ public final class ButtonStyles {
         BUTTON_CONTRAST =
                 new WishSkin(
                         contrastNormal,
-                        WishSkin.Surface2.create(Theme.TextStyles.accentStyle, text, textTint),
+                        WishSkin.Surface.create(Theme.TextStyles.accentStyle, text, textTint),
                         null,
-                        WishSkin.Surface2.create(blockActive, text, textTint),
+                        WishSkin.Surface.create(blockActive, text, textTint),
                         null,
                         null,
                         DEFAULT_RADIUS,
@@ -180,40 +180,40 @@ public final class ButtonStyles {
 
         // Shared as the disabled surface of PRIMARY, SUCCESS, DANGER, WARNING and INFO; SECONDARY
         // builds its own.
-        WishSkin.Surface2 disabled =
-                WishSkin.Surface2.create(
+        WishSkin.Surface disabled =
+                WishSkin.Surface.create(
                         Theme.TextStyles.mutedStyle,
                         Theme.TextStyles.mutedStyle,
                         Theme.Palette.mutedGray);
         BUTTON_PRIMARY =
                 ringed(
-                        WishSkin.Surface2.create(Theme.TextStyles.accentStyle, text, textTint),
+                        WishSkin.Surface.create(Theme.TextStyles.accentStyle, text, textTint),
                         Theme.Palette.accentFaint,
                         disabled);
         BUTTON_SECONDARY =
                 ringed(
-                        WishSkin.Surface2.create(
+                        WishSkin.Surface.create(
                                 Theme.TextStyles.faintStyle,
                                 Theme.TextStyles.mutedStyle,
                                 Theme.Palette.mutedGray),
                         Theme.Palette.textGhost,
-                        WishSkin.Surface2.create(
+                        WishSkin.Surface.create(
                                 Theme.TextStyles.faintStyle,
                                 SolidColor.of(Theme.Palette.disabledTint),
                                 Theme.Palette.disabledTint));
         BUTTON_SUCCESS =
                 ringed(
-                        WishSkin.Surface2.create(Theme.TextStyles.successStyle, text, textTint),
+                        WishSkin.Surface.create(Theme.TextStyles.successStyle, text, textTint),
                         Theme.Palette.limeAlpha30,
                         disabled);
         BUTTON_DANGER =
                 ringed(
-                        WishSkin.Surface2.create(Theme.TextStyles.errorStyle, text, textTint),
+                        WishSkin.Surface.create(Theme.TextStyles.errorStyle, text, textTint),
                         Theme.Palette.errorAlpha30,
                         disabled);
         BUTTON_WARNING =
                 ringed(
-                        WishSkin.Surface2.create(
+                        WishSkin.Surface.create(
                                 Theme.TextStyles.glowStyle,
                                 Theme.TextStyles.accentStyle,
                                 Theme.Palette.accent),
@@ -221,7 +221,7 @@ public final class ButtonStyles {
                         disabled);
         BUTTON_INFO =
                 ringed(
-                        WishSkin.Surface2.create(
+                        WishSkin.Surface.create(
                                 SolidColor.of(Theme.Palette.limeAlpha40),
                                 Theme.TextStyles.successStyle,
                                 Theme.Palette.limeGreen),
@@ -232,17 +232,17 @@ public final class ButtonStyles {
         // disabled surface keeps a 1f border in muted style.
         TOGGLE_ON =
                 ringed(
-                        WishSkin.Surface2.create(
+                        WishSkin.Surface.create(
                                         null, Theme.TextStyles.accentStyle, Theme.Palette.accent)
                                 .withBorder(Theme.TextStyles.accentStyle, 1f),
                         Theme.Palette.accent,
-                        WishSkin.Surface2.create(
+                        WishSkin.Surface.create(
                                         null, Theme.TextStyles.mutedStyle, Theme.Palette.mutedGray)
                                 .withBorder(Theme.TextStyles.mutedStyle, 1f));
         // Passes null as the disabled surface, unlike every other ringed skin.
         TOGGLE_OFF =
                 ringed(
-                        WishSkin.Surface2.create(
+                        WishSkin.Surface.create(
                                         Theme.TextStyles.accentSoftStyle,
                                         Theme.TextStyles.accentStyle,
                                         Theme.Palette.accent)
@@ -254,12 +254,12 @@ public final class ButtonStyles {
         // textAlpha50.
         TOOLTIP =
                 new WishSkin(
-                        WishSkin.Surface2.create(Theme.TextStyles.faintStyle, text, textTint),
+                        WishSkin.Surface.create(Theme.TextStyles.faintStyle, text, textTint),
                         null,
                         null,
                         null,
                         null,
-                        WishSkin.Surface2.create(
+                        WishSkin.Surface.create(
                                 Theme.TextStyles.faintStyle,
                                 Theme.TextStyles.halfStyle,
                                 Theme.Palette.textAlpha50),
@@ -271,11 +271,11 @@ public final class ButtonStyles {
 
         BADGE =
                 new WishSkin(
-                        WishSkin.Surface2.create(
+                        WishSkin.Surface.create(
                                 Theme.TextStyles.faintStyle,
                                 Theme.TextStyles.mutedStyle,
                                 Theme.Palette.mutedGray),
-                        WishSkin.Surface2.create(Theme.TextStyles.faintStyle, text, textTint),
+                        WishSkin.Surface.create(Theme.TextStyles.faintStyle, text, textTint),
                         null,
                         null,
                         null,
@@ -288,7 +288,7 @@ public final class ButtonStyles {
 
         NOTIFICATION =
                 new WishSkin(
-                        WishSkin.Surface2.create(Theme.TextStyles.backgroundStyle, text, textTint),
+                        WishSkin.Surface.create(Theme.TextStyles.backgroundStyle, text, textTint),
                         null,
                         null,
                         null,
@@ -304,12 +304,12 @@ public final class ButtonStyles {
         // gets the shared text paint on a dim fill.
         TAB =
                 new WishSkin(
-                        WishSkin.Surface2.create(
+                        WishSkin.Surface.create(
                                 null, Theme.TextStyles.mutedStyle, Theme.Palette.mutedGray),
-                        WishSkin.Surface2.create(
+                        WishSkin.Surface.create(
                                 null, Theme.TextStyles.paleStyle, Theme.Palette.textAlpha80),
                         null,
-                        WishSkin.Surface2.create(Theme.TextStyles.dimStyle, text, textTint),
+                        WishSkin.Surface.create(Theme.TextStyles.dimStyle, text, textTint),
                         null,
                         null,
                         0f,
@@ -322,11 +322,11 @@ public final class ButtonStyles {
         // others pass 1f.
         PROGRESS_BAR =
                 new WishSkin(
-                        WishSkin.Surface2.create(Theme.TextStyles.softStyle, null, 0),
-                        WishSkin.Surface2.create(SolidColor.of(Theme.Palette.progressHoverTint), null, 0),
+                        WishSkin.Surface.create(Theme.TextStyles.softStyle, null, 0),
+                        WishSkin.Surface.create(SolidColor.of(Theme.Palette.progressHoverTint), null, 0),
                         null,
-                        WishSkin.Surface2.create(SolidColor.of(Theme.Palette.progressActiveTint), null, 0),
-                        WishSkin.Surface2.create(SolidColor.of(Theme.Palette.progressFocusTint), null, 0),
+                        WishSkin.Surface.create(SolidColor.of(Theme.Palette.progressActiveTint), null, 0),
+                        WishSkin.Surface.create(SolidColor.of(Theme.Palette.progressFocusTint), null, 0),
                         null,
                         12f,
                         0.6f,
@@ -336,10 +336,10 @@ public final class ButtonStyles {
 
         CHIP =
                 new WishSkin(
-                        WishSkin.Surface2.create(Theme.TextStyles.mutedStyle, null, 0),
+                        WishSkin.Surface.create(Theme.TextStyles.mutedStyle, null, 0),
                         null,
                         null,
-                        WishSkin.Surface2.create(Theme.TextStyles.successStyle, null, 0),
+                        WishSkin.Surface.create(Theme.TextStyles.successStyle, null, 0),
                         null,
                         null,
                         DEFAULT_RADIUS,
@@ -350,7 +350,7 @@ public final class ButtonStyles {
 
         SWITCH_TRACK =
                 new WishSkin(
-                        WishSkin.Surface2.create(SolidColor.of(Theme.Palette.switchTrackTint), null, 0),
+                        WishSkin.Surface.create(SolidColor.of(Theme.Palette.switchTrackTint), null, 0),
                         null,
                         null,
                         null,
@@ -364,8 +364,8 @@ public final class ButtonStyles {
 
         // The same thumb surface fills the first slot and, with an accentAlpha50 shadow added, the
         // second.
-        WishSkin.Surface2 sliderThumb =
-                WishSkin.Surface2.create(Theme.TextStyles.accentStyle, null, 0);
+        WishSkin.Surface sliderThumb =
+                WishSkin.Surface.create(Theme.TextStyles.accentStyle, null, 0);
         SLIDER =
                 new WishSkin(
                         sliderThumb,
@@ -382,8 +382,8 @@ public final class ButtonStyles {
                         0);
 
         // Also reused in RANGE_SLIDER's fourth slot with a 1f spread shadow added.
-        WishSkin.Surface2 rangeFill =
-                WishSkin.Surface2.create(
+        WishSkin.Surface rangeFill =
+                WishSkin.Surface.create(
                         SolidColor.of(Theme.Palette.textAlpha3),
                         text,
                         textTint);
@@ -405,7 +405,7 @@ public final class ButtonStyles {
         float scrollbarRadius = 4f;
         SCROLLBAR_THUMB =
                 new WishSkin(
-                        WishSkin.Surface2.create(Theme.TextStyles.softStyle, null, 0),
+                        WishSkin.Surface.create(Theme.TextStyles.softStyle, null, 0),
                         null,
                         null,
                         null,
@@ -419,7 +419,7 @@ public final class ButtonStyles {
 
         SCROLLBAR_TRACK =
                 new WishSkin(
-                        WishSkin.Surface2.create(SolidColor.of(Theme.Palette.textAlpha20), null, 0),
+                        WishSkin.Surface.create(SolidColor.of(Theme.Palette.textAlpha20), null, 0),
                         null,
                         null,
                         null,
@@ -434,7 +434,7 @@ public final class ButtonStyles {
         // Radius 16f is twice DEFAULT_RADIUS, and the first surface has a 3f faint border.
         AVATAR =
                 new WishSkin(
-                        WishSkin.Surface2.create(Theme.TextStyles.darkBackgroundStyle, text, textTint)
+                        WishSkin.Surface.create(Theme.TextStyles.darkBackgroundStyle, text, textTint)
                                 .withBorder(Theme.TextStyles.faintStyle, 3f),
                         null,
                         null,
@@ -454,7 +454,7 @@ public final class ButtonStyles {
      * disabled surface is passed through unchanged.
      */
     private static WishSkin ringed(
-            WishSkin.Surface2 normal, int ringColor, WishSkin.Surface2 disabled) {
+            WishSkin.Surface normal, int ringColor, WishSkin.Surface disabled) {
         return new WishSkin(
                 normal,
                 normal.withShadow(BoxShadow.ofSpread(3f, ringColor)),

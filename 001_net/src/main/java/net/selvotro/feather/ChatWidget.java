@@ -233,7 +233,7 @@ public class ChatWidget implements AutoCloseable {
     /**
      * Re-reads the background color from settings on every update-counter revision.
      */
-    private Observable<Brush> backgroundBrush() {
+    private Observable<Marker5> backgroundBrush() {
         return this.chat.getUpdateCounter().observe()
                 .observeOn(this.mainScheduler)
                 .map(revision -> SolidColor.of(this.chat.getSettings().backgroundColor.getRGB()));
@@ -243,15 +243,15 @@ public class ChatWidget implements AutoCloseable {
      * Only the last component passed to argbFloat follows chat opacity. The first three stay at
      * 1.0.
      */
-    private Observable<Brush> textBrush() {
+    private Observable<Marker5> textBrush() {
         return ObservedValue.mirror(this.options.getChatOpacity(), this.disposables).observe()
                 .map(val -> SolidColor.of(ColorUtil.argbFromFloats(1.0F, 1.0F, 1.0F, val.floatValue())));
     }
 
     @SuppressWarnings("Convert2MethodRef")
     private void bindStyles(ChatView view, ChatBar barView) {
-        Observable<Brush> textBrush = this.textBrush();
-        Observable<Brush> backgroundBrush = this.backgroundBrush();
+        Observable<Marker5> textBrush = this.textBrush();
+        Observable<Marker5> backgroundBrush = this.backgroundBrush();
         StyleNode.forType(ChatMessageElement.class)
                 .child(TextElement.class)
                 .bind(TextElement.COLOR, textBrush)

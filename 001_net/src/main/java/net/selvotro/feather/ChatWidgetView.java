@@ -106,13 +106,13 @@ final class ChatWidgetView extends Box {
 
     private ConversationList conversations = ConversationList.EMPTY;
     private FriendsState friends = FriendsState.EMPTY;
-    private @Nullable UserCard myCard;
+    private @Nullable SocialModels.PlayerCard myCard;
     private @Nullable String selectedConversationId;
-    private @Nullable UserCard selectedUser;
+    private @Nullable SocialModels.PlayerCard selectedUser;
     private boolean open = true;
     private boolean membersShown;
     private String searchQuery = "";
-    private @Nullable List<UserCard> searchResults;
+    private @Nullable List<SocialModels.PlayerCard> searchResults;
     private long lastTypingSent;
     
     private @Nullable FlowEventProcessor dragProcessor;
@@ -145,7 +145,7 @@ final class ChatWidgetView extends Box {
         memberItems = names.getNode("memberItems", Box.class);
         scrollToBottom = names.getNode("scrollToBottom", Box.class);
         noChats = names.getNode("noChats", Box.class);
-        SocialDateTimeHelper.setGlyph(names.getNode("scrollToBottomIcon", TextElement.class), '\uf0d7');
+        SocialUiHelper.setGlyph(names.getNode("scrollToBottomIcon", TextElement.class), '\uf0d7');
 
         messageList = new VirtualList<>(messageContainer, this::buildMessageRow, this::getMessageRowHeight, true,
                 true);
@@ -161,18 +161,18 @@ final class ChatWidgetView extends Box {
         messageScrollView.getScrollContent().addChild(messageInput);
         messageInput.setCaretListener((TextArea.CaretListener) this::ensureCaretVisible);
         emojiButton = names.getNode("emojiButton", Box.class);
-        SocialDateTimeHelper.setGlyph(names.getNode("emojiIcon", TextElement.class), '\uf118');
-        SocialDateTimeHelper.onClick(emojiButton, this::openEmojiPicker);
+        SocialUiHelper.setGlyph(names.getNode("emojiIcon", TextElement.class), '\uf118');
+        SocialUiHelper.onClick(emojiButton, this::openEmojiPicker);
         messageError = names.getNode("messageError", TextElement.class);
         messageError.setShown(false);
 
         bindDragEvents();
 
-        SocialDateTimeHelper.onClick(names.getNode("close", ImageElement.class), () -> {
+        SocialUiHelper.onClick(names.getNode("close", ImageElement.class), () -> {
             page.closeChat();
             setOpen(false);
         });
-        SocialDateTimeHelper.onClick(scrollToBottom, () -> {
+        SocialUiHelper.onClick(scrollToBottom, () -> {
             page.closeChat();
             scrollToLatest();
         });
@@ -235,7 +235,7 @@ final class ChatWidgetView extends Box {
         notifySelection();
     }
 
-    void openDirectChat(UserCard user) {
+    void openDirectChat(SocialModels.PlayerCard user) {
         if (!open) {
             setOpen(true);
         }
@@ -555,7 +555,7 @@ final class ChatWidgetView extends Box {
         final var error = value.length() > MAX_MESSAGE_LENGTH;
         messageError.setShown(error);
         if (error) {
-            SocialDateTimeHelper.setTextValue(messageError, "3000 chars max!");
+            SocialUiHelper.setTextValue(messageError, "3000 chars max!");
         }
 
         final var now = System.currentTimeMillis();
@@ -600,15 +600,15 @@ final class ChatWidgetView extends Box {
         // The EMPTY instance means no list has arrived yet. Two ghost rows stand in until one
         // does.
         if (conversations == ConversationList.EMPTY) {
-            contactList.addChild(SocialDateTimeHelper.parseMarkup("wish:ui/social/chat-contact-ghost.xml").getRoot());
-            contactList.addChild(SocialDateTimeHelper.parseMarkup("wish:ui/social/chat-contact-ghost.xml").getRoot());
+            contactList.addChild(SocialUiHelper.parseMarkup("wish:ui/social/chat-contact-ghost.xml").getRoot());
+            contactList.addChild(SocialUiHelper.parseMarkup("wish:ui/social/chat-contact-ghost.xml").getRoot());
             return;
         }
 
         if (selectedUser != null) {
             final var user = selectedUser;
             contactList.addChild(buildContactRow(
-                    SocialDateTimeHelper.cardDisplayName(user),
+                    SocialUiHelper.cardDisplayName(user),
                     user,
                     false,
                     true,
@@ -631,8 +631,8 @@ final class ChatWidgetView extends Box {
         // A null result means the search is still pending, while an empty list means it found
         // nothing.
         if (searchResults == null) {
-            contactList.addChild(SocialDateTimeHelper.parseMarkup("wish:ui/social/chat-contact-ghost.xml").getRoot());
-            contactList.addChild(SocialDateTimeHelper.parseMarkup("wish:ui/social/chat-contact-ghost.xml").getRoot());
+            contactList.addChild(SocialUiHelper.parseMarkup("wish:ui/social/chat-contact-ghost.xml").getRoot());
+            contactList.addChild(SocialUiHelper.parseMarkup("wish:ui/social/chat-contact-ghost.xml").getRoot());
             return;
         }
         if (searchResults.isEmpty()) {
@@ -648,7 +648,7 @@ final class ChatWidgetView extends Box {
             final var showPresence = user.getStatus() != OFFLINE || direct != null;
             final var active = isSelectedUser(user.getId());
             contactList.addChild(buildContactRow(
-                    SocialDateTimeHelper.cardDisplayName(user),
+                    SocialUiHelper.cardDisplayName(user),
                     showPresence ? user : copyUserWithoutPresence(user),
                     false,
                     active,
@@ -700,7 +700,7 @@ final class ChatWidgetView extends Box {
         final var user = resolveUser(conversation.getMemberIds().get(0));
         final var conversationId = conversation.getId();
         final var row = buildContactRow(
-                SocialDateTimeHelper.cardDisplayName(user),
+                SocialUiHelper.cardDisplayName(user),
                 user,
                 false,
                 conversationId.equals(selectedConversationId),
@@ -712,83 +712,83 @@ final class ChatWidgetView extends Box {
 
     private SceneNode buildContactRow(
             String topLine,
-            @Nullable UserCard user,
+            @Nullable SocialModels.PlayerCard user,
             boolean group,
             boolean active,
             @Nullable String conversationId,
             Runnable onSelect,
-            @Nullable SocialDateTimeHelper.PointerAction onMenu) {
-        final var row = SocialDateTimeHelper.parseMarkup("wish:ui/social/chat-contact.xml");
+            @Nullable SocialUiHelper.PointerAction onMenu) {
+        final var row = SocialUiHelper.parseMarkup("wish:ui/social/chat-contact.xml");
         final var box = (Box) row.getRoot();
         final var image = row.getNode("image", Box.class);
         final var imageIcon = row.getNode("imageIcon", TextElement.class);
         final var face = row.getNode("face", ImageElement.class);
         final var top = row.getNode("top", TextElement.class);
         final var bottom = row.getNode("bottom", TextElement.class);
-        SocialDateTimeHelper.setTextValue(top, topLine);
-        SocialDateTimeHelper.toggleStyleClass(box, "active", active);
+        SocialUiHelper.setTextValue(top, topLine);
+        SocialUiHelper.toggleStyleClass(box, "active", active);
         if (group) {
-            SocialDateTimeHelper.setGlyph(imageIcon, '\uf500');
+            SocialUiHelper.setGlyph(imageIcon, '\uf500');
             face.setShown(false);
             final var conversation = conversationId == null ? null : findConversation(conversationId);
             final var members = conversation == null ? 0 : conversation.getMemberIds().size();
-            SocialDateTimeHelper.setTextValue(bottom, localizer.translate("chat.memberCounter", String.valueOf(members)));
+            SocialUiHelper.setTextValue(bottom, localizer.translate("chat.memberCounter", String.valueOf(members)));
         } else if (user != null) {
-            SocialDateTimeHelper.setGlyph(imageIcon, '\uf007');
-            SocialDateTimeHelper.loadFace(face, user.getMinecraftId());
-            SocialDateTimeHelper.setStatusStyle(image, user.getStatus());
+            SocialUiHelper.setGlyph(imageIcon, '\uf007');
+            SocialUiHelper.loadFace(face, user.getMinecraftId());
+            SocialUiHelper.setStatusStyle(image, user.getStatus());
             updateContactStatus(bottom, user);
         }
         // A group row shows typing when anyone types. A direct row shows it only when its own user
         // does.
         if (conversationId != null && hasTypingUsers(conversationId, group ? null : user)) {
-            image.addChild(SocialDateTimeHelper.parseMarkup("wish:ui/social/typing.xml").getRoot());
+            image.addChild(SocialUiHelper.parseMarkup("wish:ui/social/typing.xml").getRoot());
         }
         // The active row gets no click handler, so clicking it does not re-select.
         if (!active) {
-            SocialDateTimeHelper.onClick(box, () -> {
+            SocialUiHelper.onClick(box, () -> {
                 page.closeChat();
                 onSelect.run();
             });
         }
         if (onMenu != null) {
-            SocialDateTimeHelper.onClickAt(box, onMenu);
+            SocialUiHelper.onClickAt(box, onMenu);
         }
         return box;
     }
 
-    private void updateContactStatus(TextElement bottom, UserCard user) {
+    private void updateContactStatus(TextElement bottom, SocialModels.PlayerCard user) {
         final var status = user.getStatus();
         final var offline = status == null || status == OFFLINE;
         // Priority order: location, then last-online time for offline users, then the status text,
         // then the plain status or an empty string.
         if (user.getLocation() != null && !user.getLocation().isEmpty()) {
-            SocialDateTimeHelper.setTextValue(bottom, user.getLocation());
+            SocialUiHelper.setTextValue(bottom, user.getLocation());
             return;
         }
-        final var lastChange = SocialDateTimeHelper.parseTimestamp(user.getLastChange());
+        final var lastChange = SocialUiHelper.parseTimestamp(user.getLastChange());
         if (offline && lastChange != null) {
             bottom.getStyleSet().addClass("last-online");
             // The date is omitted when the change was today.
-            final var date = SocialDateTimeHelper.isToday(lastChange) ? "" : " " + SocialDateTimeHelper.formatDate(lastChange) + " ";
-            SocialDateTimeHelper.setTextValue(bottom,
+            final var date = SocialUiHelper.isToday(lastChange) ? "" : " " + SocialUiHelper.formatDate(lastChange) + " ";
+            SocialUiHelper.setTextValue(bottom,
                     Localization.translate("chat.contact.lastOnlineText")
                             + " "
                             + date
                             + " "
-                            + SocialDateTimeHelper.formatTime(lastChange, page.isEnabled()));
+                            + SocialUiHelper.formatTime(lastChange, page.isEnabled()));
             return;
         }
         if (status != null && !offline) {
-            bottom.getStyleSet().addClass("text-" + SocialDateTimeHelper.statusClass(status));
-            bottom.setContent(Localization.translateComponent(SocialDateTimeHelper.statusMessageKey(status)));
+            bottom.getStyleSet().addClass("text-" + SocialUiHelper.statusClass(status));
+            bottom.setContent(Localization.translateComponent(SocialUiHelper.statusMessageKey(status)));
             return;
         }
-        SocialDateTimeHelper.setTextValue(bottom, status == null ? "" : Localization.translate(SocialDateTimeHelper.statusMessageKey(status)));
+        SocialUiHelper.setTextValue(bottom, status == null ? "" : Localization.translate(SocialUiHelper.statusMessageKey(status)));
     }
 
-    private UserCard copyUserWithoutPresence(UserCard user) {
-        return new UserCard(
+    private SocialModels.PlayerCard copyUserWithoutPresence(SocialModels.PlayerCard user) {
+        return new SocialModels.PlayerCard(
                 user.getId(),
                 user.getMinecraftId(),
                 user.getMinecraftName(),
@@ -798,14 +798,14 @@ final class ChatWidgetView extends Box {
                 user.getFriendRequestId());
     }
 
-    private void showContactMenu(UserCard user, @Nullable Conversation conversation, float x, float y) {
+    private void showContactMenu(SocialModels.PlayerCard user, @Nullable Conversation conversation, float x, float y) {
         final var menu = new ContextMenu(x, y)
                 .addOption(Localization.translateComponent("friend.contextMenu.sendMessage"), () -> openDirectChat(user))
                 .addOption(
                         Localization.translateComponent("chat.contextMenu.blockUser"),
                         () -> page.runAction(chatService.blockUser(user.getId()),
                                 "chat.userBlockedSuccess",
-                                SocialDateTimeHelper.cardDisplayName(user),
+                                SocialUiHelper.cardDisplayName(user),
                                 null));
         if (conversation != null) {
             menu.addOption(
@@ -822,10 +822,10 @@ final class ChatWidgetView extends Box {
         page.showContextMenu(menu);
     }
 
-    private void closeDirectConversation(Conversation conversation, UserCard user) {
+    private void closeDirectConversation(Conversation conversation, SocialModels.PlayerCard user) {
         page.runAction(chatService.setConversationClosed(conversation.getId(), true),
                 "chat.closedConversationSuccess",
-                SocialDateTimeHelper.cardDisplayName(user),
+                SocialUiHelper.cardDisplayName(user),
                 ignored -> {
                     if (conversation.getId().equals(selectedConversationId)) {
                         clearSelection();
@@ -857,8 +857,8 @@ final class ChatWidgetView extends Box {
         buttons.clearChildren();
         topImage.setShown(!group);
         if (group) {
-            SocialDateTimeHelper.setTextValue(topText, getConversationTitle(conversation));
-            SocialDateTimeHelper.setTextValue(bottomLine,
+            SocialUiHelper.setTextValue(topText, getConversationTitle(conversation));
+            SocialUiHelper.setTextValue(bottomLine,
                     localizer.translate("chat.memberCounter",
                             String.valueOf(conversation.getMemberIds().size())));
             bottomLine.setShown(true);
@@ -882,11 +882,11 @@ final class ChatWidgetView extends Box {
                     : resolveUser(conversation == null || conversation.getMemberIds().isEmpty()
                             ? null
                             : conversation.getMemberIds().get(0));
-            SocialDateTimeHelper.loadFace(topFace, user.getMinecraftId());
-            SocialDateTimeHelper.setStatusStyle(topImage, user.getStatus() == null ? OFFLINE : user.getStatus());
-            SocialDateTimeHelper.setTextValue(topText, SocialDateTimeHelper.cardDisplayName(user));
+            SocialUiHelper.loadFace(topFace, user.getMinecraftId());
+            SocialUiHelper.setStatusStyle(topImage, user.getStatus() == null ? OFFLINE : user.getStatus());
+            SocialUiHelper.setTextValue(topText, SocialUiHelper.cardDisplayName(user));
             final var hasLocation = user.getLocation() != null && !user.getLocation().isEmpty();
-            SocialDateTimeHelper.setTextValue(bottomLine, user.getLocation());
+            SocialUiHelper.setTextValue(bottomLine, user.getLocation());
             bottomLine.setShown(hasLocation);
             // The add-friends button needs an existing conversation with a friend. A pending chat
             // with a user shows no button.
@@ -904,7 +904,7 @@ final class ChatWidgetView extends Box {
             topLine.removeChildAt(1);
         }
         if (selectedConversationId != null && hasTypingUsers(selectedConversationId, null)) {
-            topLine.addChild(SocialDateTimeHelper.parseMarkup("wish:ui/social/typing.xml").getRoot());
+            topLine.addChild(SocialUiHelper.parseMarkup("wish:ui/social/typing.xml").getRoot());
         }
     }
 
@@ -914,9 +914,9 @@ final class ChatWidgetView extends Box {
         final var icon = new TextElement(TextSequence.EMPTY, false);
         icon.getStyleSet().addClass("fa-icon");
         icon.getStyleSet().addClass("icon");
-        SocialDateTimeHelper.setGlyph(icon, glyph);
+        SocialUiHelper.setGlyph(icon, glyph);
         control.addChild(icon);
-        SocialDateTimeHelper.onClick(control, () -> {
+        SocialUiHelper.onClick(control, () -> {
             page.closeChat();
             action.run();
         });
@@ -951,7 +951,7 @@ final class ChatWidgetView extends Box {
         final var conversation = selectedConversationId == null ? null : findConversation(selectedConversationId);
         final var show = membersShown && conversation != null && conversation.isGroup();
         memberList.setShown(show);
-        SocialDateTimeHelper.toggleStyleClass(history, "group", show);
+        SocialUiHelper.toggleStyleClass(history, "group", show);
         memberItems.clearChildren();
         if (!show) {
             return;
@@ -961,14 +961,14 @@ final class ChatWidgetView extends Box {
         final var typing = typingUsers.getOrDefault(conversation.getId(), Collections.emptySet());
         for (var userId : conversation.getMemberIds()) {
             final var user = resolveUser(userId);
-            final var row = SocialDateTimeHelper.parseMarkup("wish:ui/social/member.xml");
-            SocialDateTimeHelper.loadFace(row.getNode("avatar", ImageElement.class), user.getMinecraftId());
-            SocialDateTimeHelper.setTextValue(row.getNode("username", TextElement.class), SocialDateTimeHelper.cardDisplayName(user));
+            final var row = SocialUiHelper.parseMarkup("wish:ui/social/member.xml");
+            SocialUiHelper.loadFace(row.getNode("avatar", ImageElement.class), user.getMinecraftId());
+            SocialUiHelper.setTextValue(row.getNode("username", TextElement.class), SocialUiHelper.cardDisplayName(user));
             final var crown = row.getNode("crown", TextElement.class);
-            SocialDateTimeHelper.setGlyph(crown, '\uf521');
+            SocialUiHelper.setGlyph(crown, '\uf521');
             crown.setShown(userId.equals(conversation.getAdminId()));
             if (typing.contains(userId)) {
-                final var indicator = SocialDateTimeHelper.parseMarkup("wish:ui/social/typing.xml").getRoot();
+                final var indicator = SocialUiHelper.parseMarkup("wish:ui/social/typing.xml").getRoot();
                 row.getNode("typingSlot", Box.class).addChild(indicator);
             }
             memberItems.addChild(row.getRoot());
@@ -999,19 +999,19 @@ final class ChatWidgetView extends Box {
     private SceneNode buildMessageRow(ChatMessage message) {
         // The ghost placeholders are recognised by identity, not by id.
         if (message == GHOST_MESSAGE_TOP || message == GHOST_MESSAGE_BOTTOM) {
-            return SocialDateTimeHelper.parseMarkup("wish:ui/social/chat-message-ghost.xml").getRoot();
+            return SocialUiHelper.parseMarkup("wish:ui/social/chat-message-ghost.xml").getRoot();
         }
-        final var row = SocialDateTimeHelper.parseMarkup("wish:ui/social/chat-message.xml");
+        final var row = SocialUiHelper.parseMarkup("wish:ui/social/chat-message.xml");
         final var sender = message.getSender();
         final var avatar = row.getNode("avatar", ImageElement.class);
         final var avatarIcon = row.getNode("avatarIcon", TextElement.class);
-        final var hasFace = SocialDateTimeHelper.loadFace(avatar, sender == null ? null : sender.getMinecraftId());
-        SocialDateTimeHelper.setGlyph(avatarIcon, '\uf007');
+        final var hasFace = SocialUiHelper.loadFace(avatar, sender == null ? null : sender.getMinecraftId());
+        SocialUiHelper.setGlyph(avatarIcon, '\uf007');
         avatarIcon.setShown(!hasFace);
-        SocialDateTimeHelper.setTextValue(row.getNode("username", TextElement.class), SocialDateTimeHelper.cardDisplayName(sender));
-        SocialDateTimeHelper.setTextValue(row.getNode("date", TextElement.class), formatSentTime(message.getSentAt()));
-        SocialDateTimeHelper.setGlyph(row.getNode("copyIcon", TextElement.class), '\uf0c5');
-        SocialDateTimeHelper.onClick(row.getNode("copy", Box.class), () -> {
+        SocialUiHelper.setTextValue(row.getNode("username", TextElement.class), SocialUiHelper.cardDisplayName(sender));
+        SocialUiHelper.setTextValue(row.getNode("date", TextElement.class), formatSentTime(message.getSentAt()));
+        SocialUiHelper.setGlyph(row.getNode("copyIcon", TextElement.class), '\uf0c5');
+        SocialUiHelper.onClick(row.getNode("copy", Box.class), () -> {
             page.closeChat();
             page.sendChatMessage(message.getBody());
         });
@@ -1052,7 +1052,7 @@ final class ChatWidgetView extends Box {
                     final var url = part.getText();
                     final var link = new TextElement(TextSequence.of(url));
                     link.getStyleSet().addClass("link");
-                    SocialDateTimeHelper.onClick(link, () -> {
+                    SocialUiHelper.onClick(link, () -> {
                         page.closeChat();
                         page.openUrl(url);
                     });
@@ -1064,15 +1064,15 @@ final class ChatWidgetView extends Box {
     }
 
     private String formatSentTime(String value) {
-        final var date = SocialDateTimeHelper.parseTimestamp(value);
+        final var date = SocialUiHelper.parseTimestamp(value);
         if (date == null) {
             return "";
         }
-        final var time = SocialDateTimeHelper.formatTime(date, page.isEnabled());
-        if (SocialDateTimeHelper.isToday(date)) {
+        final var time = SocialUiHelper.formatTime(date, page.isEnabled());
+        if (SocialUiHelper.isToday(date)) {
             return localizer.translate("chat.message.todayAtLabel", time);
         }
-        return SocialDateTimeHelper.formatDate(date) + " " + time;
+        return SocialUiHelper.formatDate(date) + " " + time;
     }
 
     private float getMessageRowHeight(ChatMessage message) {
@@ -1093,7 +1093,7 @@ final class ChatWidgetView extends Box {
         if (scrollY < SCROLL_LOAD_THRESHOLD && contentHeight > viewportHeight) {
             // This is deferred to a later pass. requestOlderHistory refreshes the list, and that
             // should not happen inside this scroll callback.
-            SocialDateTimeHelper.runLater(this, this::requestOlderHistory);
+            SocialUiHelper.runLater(this, this::requestOlderHistory);
         }
     }
 
@@ -1307,7 +1307,7 @@ final class ChatWidgetView extends Box {
                 preselected.add(conversation.getMemberIds().get(0));
             }
         }
-        final var friendList = new ArrayList<UserCard>();
+        final var friendList = new ArrayList<SocialModels.PlayerCard>();
         for (var friend : friends.getFriends()) {
             if (friend != null) {
                 friendList.add(friend);
@@ -1350,7 +1350,7 @@ final class ChatWidgetView extends Box {
         final var names = new ArrayList<String>();
         for (var userId : conversation.getMemberIds()) {
             if (!userId.equals(page.getUserId())) {
-                names.add(SocialDateTimeHelper.cardDisplayName(resolveUser(userId)));
+                names.add(SocialUiHelper.cardDisplayName(resolveUser(userId)));
             }
         }
         return String.join(", ", names);
@@ -1422,7 +1422,7 @@ final class ChatWidgetView extends Box {
         return false;
     }
 
-    private boolean hasTypingUsers(String conversationId, @Nullable UserCard user) {
+    private boolean hasTypingUsers(String conversationId, @Nullable SocialModels.PlayerCard user) {
         final var typing = typingUsers.get(conversationId);
         if (typing == null || typing.isEmpty()) {
             return false;
@@ -1430,10 +1430,10 @@ final class ChatWidgetView extends Box {
         return user == null || typing.contains(user.getId());
     }
 
-    private UserCard resolveUser(@Nullable String userId) {
+    private SocialModels.PlayerCard resolveUser(@Nullable String userId) {
         if (userId == null) {
             // A null id gives a blank, offline card, so callers never get null.
-            return new UserCard("", null, "", OFFLINE, null, null, null);
+            return new SocialModels.PlayerCard("", null, "", OFFLINE, null, null, null);
         }
         final var conversationUser = conversations.getUsers().get(userId);
         for (var friend : friends.getFriends()) {
@@ -1450,7 +1450,7 @@ final class ChatWidgetView extends Box {
         if (myCard != null && myCard.getId().equals(userId)) {
             return myCard;
         }
-        return new UserCard(userId, null, userId, OFFLINE, null, null, null);
+        return new SocialModels.PlayerCard(userId, null, userId, OFFLINE, null, null, null);
     }
 
     /**
@@ -1484,17 +1484,17 @@ final class ChatWidgetView extends Box {
     static final class SearchResult {
 
         private final String query;
-        private final List<UserCard> cards;
+        private final List<SocialModels.PlayerCard> cards;
 
         public String getQuery() {
             return this.query;
         }
 
-        public List<UserCard> getCards() {
+        public List<SocialModels.PlayerCard> getCards() {
             return this.cards;
         }
 
-        public SearchResult(String query, List<UserCard> cards) {
+        public SearchResult(String query, List<SocialModels.PlayerCard> cards) {
             this.query = query;
             this.cards = cards;
         }

@@ -8,14 +8,14 @@ public class ColorRectangle extends GuiQuad {
      */
     private static final FeatherAssert colorRectGeometry = Assertions.forName("ColorRectGeometry");
 
-    public final net.selvotro.feather.Brush brush;
+    public final net.selvotro.feather.Marker5 brush;
 
-    public ColorRectangle(net.selvotro.feather.RenderState guiState, Transform transform, float x, float y, float z, float width, float height, net.selvotro.feather.Brush brush) {
+    public ColorRectangle(net.selvotro.feather.RenderState guiState, Transform transform, float x, float y, float z, float width, float height, net.selvotro.feather.Marker5 brush) {
         this(guiState, transform, x, y, z, width, height, brush, 1f);
     }
 
 
-    public ColorRectangle(net.selvotro.feather.RenderState guiState, Transform transform, float x, float y, float z, float width, float height, net.selvotro.feather.Brush brush, float opacity) {
+    public ColorRectangle(net.selvotro.feather.RenderState guiState, Transform transform, float x, float y, float z, float width, float height, net.selvotro.feather.Marker5 brush, float opacity) {
         super(guiState, transform, x, y, z, width, height, opacity);
         colorRectGeometry.that(brush == null || brush instanceof net.selvotro.feather.SolidColor || brush instanceof GradientColor, "Brush must be SolidColorBrush or GradientColorBrush");
         this.brush = brush;

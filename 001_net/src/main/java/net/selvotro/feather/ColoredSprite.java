@@ -60,7 +60,7 @@ public class ColoredSprite {
     }
 
     public void draw(
-        BatchingBufferSource bufferSource, Transform transform, float posX, float posY, float posZ, float width,
+        BufferSource bufferSource, Transform transform, float posX, float posY, float posZ, float width,
         float height, float alphaCoefficient
     ) {
         // Alpha is scaled and truncated by the int cast. Alpha 255 with coefficient 0.5 gives 127.
@@ -80,7 +80,7 @@ public class ColoredSprite {
     }
 
     public void drawBorder(
-        BatchingBufferSource bufferSource, Transform transform, float posX, float posY, float posZ, float width,
+        BufferSource bufferSource, Transform transform, float posX, float posY, float posZ, float width,
         float height, float alphaCoefficient
     ) {
         int tintedColor = ColorUtil.withAlpha(this.borderColor,

@@ -49,8 +49,8 @@ public final class ContrastAdjuster {
         adjustColorKey(theme, differs, colors, ThemeColors.resolveColorKey("accent"),
                 new int[] { background }, minContrastLarge);
 
-        Map<String, ResolvedTheme.Surface2> containers = new LinkedHashMap<>();
-        for (Map.Entry<String, ResolvedTheme.Surface2> entry : theme.getContainers().entrySet()) {
+        Map<String, ResolvedTheme.Surface> containers = new LinkedHashMap<>();
+        for (Map.Entry<String, ResolvedTheme.Surface> entry : theme.getContainers().entrySet()) {
             boolean themed = differs.contains("containers." + entry.getKey());
             containers.put(entry.getKey(),
                     themed ? adjustSurface(entry.getValue(), files, background) : entry.getValue());
@@ -120,7 +120,7 @@ public final class ContrastAdjuster {
     }
 
     @Nullable
-    private static ResolvedTheme.Surface2 adjustSurface(@Nullable ResolvedTheme.Surface2 surface, TextureMetadata files, int pageBackground) {
+    private static ResolvedTheme.Surface adjustSurface(@Nullable ResolvedTheme.Surface surface, TextureMetadata files, int pageBackground) {
         // A surface without a text colour, or with no colours to test against, is returned
         // unchanged.
         if (surface == null || surface.getTextColor() == null) {
@@ -134,7 +134,7 @@ public final class ContrastAdjuster {
         if (text == surface.getTextColor()) {
             return surface;
         }
-        return new ResolvedTheme.Surface2(
+        return new ResolvedTheme.Surface(
                 surface.getFill(), surface.getBorder(), surface.getRadius(), surface.getShadows(),
                 surface.getInnerShadow(), surface.getGlow(), surface.getBevel(), surface.getOpacity(),
                 text, surface.getTextGradientTop());

@@ -17,7 +17,7 @@ public abstract class CosmeticLayerRenderer {
     protected final class_4587 poseStack = new class_4587();
     private final IWorldMatrixStack worldMatrixStack = new FWorldMatrixStack();
     private final CosmeticLayerRenderer2 cosmeticLayer;
-    private final Lazy<BatchingBufferSource> lazyBufferSource = Lazy.of(PriorityBufferSource::new);
+    private final Lazy<BufferSource> lazyBufferSource = Lazy.of(PriorityBufferSource::new);
 
     @Inject
     public CosmeticLayerRenderer(CosmeticLayerRenderer2 cosmeticLayerImpl) {
@@ -98,5 +98,5 @@ public abstract class CosmeticLayerRenderer {
 
     protected abstract Matrix4f computeMatrix(PlayerPreview data);
 
-    protected abstract void renderBuffer(BatchingBufferSource bufferSource, PlayerPreview data);
+    protected abstract void renderBuffer(BufferSource bufferSource, PlayerPreview data);
 }

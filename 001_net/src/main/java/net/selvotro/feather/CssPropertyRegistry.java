@@ -540,7 +540,7 @@ public final class CssPropertyRegistry {
         // Example: `none` gives 0 and `blur(4px)` gives the parsed length of `4px`. Other
         // functions throw.
         if (v.equalsIgnoreCase("none")) return 0f;
-        final var blur = ClassNames.extractFunctionArgument(v, "blur");
+        final var blur = ClassNames.extractArgs(v, "blur");
         if (blur == null) {
             throw new AttributeException("backdrop-filter supports none and blur() only, got '" + value + "'");
         }
@@ -548,10 +548,10 @@ public final class CssPropertyRegistry {
     }
 
     private static void registerMiscProperties() {
-        registerProperty(ToggleWidget.KNOB_TRANSITION, ClassNames::parseSeconds);
+        registerProperty(ToggleWidget.KNOB_TRANSITION, ClassNames::parseTime);
         registerProperty(ScrollView.WHEEL_STEP, ClassNames::parseLength);
         // CSS duration in seconds, stored in milliseconds.
-        registerProperty(ScrollView.SCROLL_SMOOTHING, v -> ClassNames.parseSeconds(v) * 1000f);
+        registerProperty(ScrollView.SCROLL_SMOOTHING, v -> ClassNames.parseTime(v) * 1000f);
         registerProperty(ScrollView.OVERFLOW_X, CssPropertyRegistry::parseOverflow);
         registerProperty(ScrollView.OVERFLOW_Y, CssPropertyRegistry::parseOverflow);
 

@@ -48,7 +48,7 @@ final class CssTimingParser {
         // throwing.
         var bezier = ClassNames.extractArgs(v, "cubic-bezier");
         if (bezier != null) {
-            var p = ClassNames.splitArgs(bezier);
+            var p = ClassNames.splitCommaList(bezier);
             if (p.size() != 4) {
                 throw new AttributeException("cubic-bezier() takes 4 numbers");
             }
@@ -63,7 +63,7 @@ final class CssTimingParser {
         }
         var steps = ClassNames.extractArgs(v, "steps");
         if (steps != null) {
-            var p = ClassNames.splitArgs(steps);
+            var p = ClassNames.splitCommaList(steps);
             if (p.isEmpty() || p.size() > 2) {
                 throw new AttributeException("steps() takes 1 or 2 arguments");
             }
@@ -73,7 +73,7 @@ final class CssTimingParser {
                 position = parseStepPosition(p.get(1));
             }
             try {
-                return Easing.steps(ClassNames.parseInt(p.get(0)), position);
+                return Easing.steps(ClassNames.parseInteger(p.get(0)), position);
             } catch (IllegalArgumentException e) {
                 throw new AttributeException(e.getMessage());
             }
@@ -113,7 +113,7 @@ final class CssTimingParser {
         }
 
         List<TransitionSpec> result = new ArrayList<>();
-        for (var item : ClassNames.splitArgs(value)) {
+        for (var item : ClassNames.splitCommaList(value)) {
             String propertyName = "all";
             float duration = 0;
             float delay = 0;
@@ -122,7 +122,7 @@ final class CssTimingParser {
             // delay.
             int times = 0;
             Easing2 easing = Easing.EASE;
-            for (var part : ClassNames.splitParts(item)) {
+            for (var part : ClassNames.splitSpaceList(item)) {
                 var parsedEasing = parseEasing(part);
                 if (parsedEasing != null) {
                     easing = parsedEasing;
@@ -164,7 +164,7 @@ final class CssTimingParser {
         }
 
         List<KeyframeAnimation> result = new ArrayList<>();
-        for (var item : ClassNames.splitArgs(value)) {
+        for (var item : ClassNames.splitCommaList(value)) {
             // One malformed item throws and fails the whole list.
             result.add(parseAnimation(item, keyframes));
         }
@@ -180,7 +180,7 @@ final class CssTimingParser {
         var direction = PlayMode.NORMAL;
         var fill = FillMode.NONE;
         Easing2 easing = Easing.EASE;
-        for (var part : ClassNames.splitParts(item)) {
+        for (var part : ClassNames.splitSpaceList(item)) {
             // Keywords are matched in lower case; keyframe names use the original case
             var p = part.toLowerCase(Locale.ROOT);
             // A part naming a keyframe is never parsed as an easing, so a @keyframes called

@@ -855,7 +855,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         }
 
         @Override
-        public void renderBackground(BatchingBufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
+        public void renderBackground(BufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
             // No background rendering needed
         }
 

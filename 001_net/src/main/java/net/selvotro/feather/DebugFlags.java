@@ -210,7 +210,7 @@ public final class DebugFlags {
 
     @Contract("null,_->fail;_,null->fail")
     @Nullable
-    public RhiBuffer createBuffer(@UnknownNullability String name, @UnknownNullability BufferDesc desc) {
+    public GpuBuffer2 createBuffer(@UnknownNullability String name, @UnknownNullability BufferDesc desc) {
         if (name == null) {
             LOG.throwIllegalArgument("name cannot be null");
         }
@@ -232,7 +232,7 @@ public final class DebugFlags {
      * this check. This path validates with true, unlike createBuffer.
      */
     @Nullable
-    public RhiBuffer createBufferWithData(
+    public GpuBuffer2 createBufferWithData(
         @UnknownNullability String name,
         @UnknownNullability BufferDesc desc,
         @Nullable ByteBuffer initialData
@@ -421,7 +421,7 @@ public final class DebugFlags {
 
     @Contract("_,_,_->new")
     @Nullable
-    public RhiBuffer wrapGlBuffer(@UnknownNullability String name, int glId, @UnknownNullability BufferDesc desc) {
+    public GpuBuffer2 wrapGlBuffer(@UnknownNullability String name, int glId, @UnknownNullability BufferDesc desc) {
         if (name == null) {
             LOG.throwIllegalArgument("name cannot be null");
         }
@@ -438,7 +438,7 @@ public final class DebugFlags {
     }
 
     @Contract("_,_->new")
-    public RhiBuffer wrapGlBufferId(int glId, BufferDesc desc) {
+    public GpuBuffer2 wrapGlBufferId(int glId, BufferDesc desc) {
         return backend.createView(glId, desc);
     }
 
@@ -503,7 +503,7 @@ public final class DebugFlags {
 
     @Contract("_,_,_->new")
     @Nullable
-    public RhiBuffer wrapVkBuffer(@UnknownNullability String name, long vkBuffer, @UnknownNullability BufferDesc desc) {
+    public GpuBuffer2 wrapVkBuffer(@UnknownNullability String name, long vkBuffer, @UnknownNullability BufferDesc desc) {
         if (name == null) {
             LOG.throwIllegalArgument("name cannot be null");
         }
@@ -520,7 +520,7 @@ public final class DebugFlags {
     }
 
     @Contract("_,_->new")
-    public RhiBuffer wrapVkBufferId(long vkBuffer, BufferDesc desc) {
+    public GpuBuffer2 wrapVkBufferId(long vkBuffer, BufferDesc desc) {
         return backend.createLongHandleView(vkBuffer, desc);
     }
 

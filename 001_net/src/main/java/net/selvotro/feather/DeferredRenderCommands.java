@@ -67,7 +67,7 @@ public final class DeferredRenderCommands implements RenderBackend {
     }
 
     @Override
-    public void drawWithCallback(BatchingBufferSource source, Consumer<BatchingBufferSource> consumer) {
+    public void drawWithCallback(BufferSource source, Consumer<BufferSource> consumer) {
         this.enqueue(new RenderCommands.SourceConsumerCommand(source, consumer));
     }
 

@@ -22,11 +22,11 @@ public class DirectVertexArrayBackend implements RenderCommandSink {
     }
 
     @Override
-    public void bindTexture(GlStateManager2 stateManager, int vao) {
+    public void bindTexture(GlStateSnapshot stateManager, int vao) {
     }
 
     @Override
-    public void attach(GlStateManager2 stateManager) {
+    public void attach(GlStateSnapshot stateManager) {
     }
 
     @Override

@@ -21,7 +21,7 @@ public final class DrawCommandExecutor {
     private static final Logger LOG = LoggerFactory2.createAllLevelLogger("DefaultCommandExecutor");
     private final ShaderManager gpuDevice;
     private final PipelineCache pipelineCompiler;
-    private final GlStateManager2 glStateSaver;
+    private final GlStateSnapshot glStateSaver;
 
     /**
      * In dev mode diagnostics.throwIllegalState runs first. Otherwise the failure is recorded and
@@ -401,21 +401,21 @@ public final class DrawCommandExecutor {
 
     private boolean bindMeshBuffers(
             VertexBufferBase vertexDeclaration,
-            @Nullable RhiBuffer vertexBuffer,
-            @Nullable RhiBuffer indexBuffer,
+            @Nullable GpuBuffer2 vertexBuffer,
+            @Nullable GpuBuffer2 indexBuffer,
             @Nullable IndexType indexFormat,
-            @Nullable RhiBuffer instanceBuffer) {
+            @Nullable GpuBuffer2 instanceBuffer) {
         return bindMeshBuffersAt(vertexDeclaration, vertexBuffer, 0, indexBuffer, indexFormat, 0, instanceBuffer);
     }
 
     private boolean bindMeshBuffersAt(
             VertexBufferBase vertexDeclaration,
-            @Nullable RhiBuffer vertexBuffer,
+            @Nullable GpuBuffer2 vertexBuffer,
             long vertexOffset,
-            @Nullable RhiBuffer indexBuffer,
+            @Nullable GpuBuffer2 indexBuffer,
             @Nullable IndexType indexFormat,
             long indexOffset,
-            @Nullable RhiBuffer instanceBuffer) {
+            @Nullable GpuBuffer2 instanceBuffer) {
         // Without a pass the draw is skipped silently.
         if (activeRenderPass == null) {
             return false;
@@ -482,7 +482,7 @@ public final class DrawCommandExecutor {
      * getIndexBufferSize.
      */
     private void drawMeshData(RenderCommands.MeshBuffers cmd) {
-        RhiBuffer vertexBuffer = cmd.getVertexBuffer();
+        GpuBuffer2 vertexBuffer = cmd.getVertexBuffer();
         if (vertexBuffer == null) {
             reportError("MeshData is null, this should never happen.");
             return;
@@ -500,7 +500,7 @@ public final class DrawCommandExecutor {
             return;
         }
 
-        RhiBuffer indexBuffer = cmd.getIndexBuffer();
+        GpuBuffer2 indexBuffer = cmd.getIndexBuffer();
         IndexType format = cmd.getIndexType();
 
         if (indexBuffer == null || format == null) return;

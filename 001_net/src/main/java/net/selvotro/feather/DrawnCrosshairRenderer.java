@@ -71,7 +71,7 @@ public class DrawnCrosshairRenderer extends CrosshairRenderer2 {
         private final String name;
         private final Set<Integer> pixels;
         @Nullable
-        private GpuTexture3 texture;
+        private RhiTexture texture;
         @Nullable
         ManagedTexture crosshairTexture;
 
@@ -150,7 +150,7 @@ public class DrawnCrosshairRenderer extends CrosshairRenderer2 {
             buffer.flip();
 
             TextureDesc desc = TextureDesc.texture2d(CROSSHAIR_SIZE, CROSSHAIR_SIZE, TextureFormat2.RGBA8_UNORM).build();
-            this.texture = GpuTexture3.create("drawn_crosshair_" + this.name, desc);
+            this.texture = RhiTexture.create("drawn_crosshair_" + this.name, desc);
             this.texture.upload(RhiTextureUploadDesc.create2d(this.texture.getWidth(), this.texture.getHeight(), TextureFormat2.RGBA8_UNORM).build(), buffer);
             this.crosshairTexture = TextureBridge.createTexture("drawn_crosshair_" + this.name, this.texture.getHandle()).setSrgb(false).build();
             this.crosshairTexture.onRelease();

@@ -33,12 +33,12 @@ public class DynamicIndexedMesh extends IndexedMesh {
 
     protected DynamicIndexedMesh(@NotNull String name,
                                  @NotNull VertexBufferBase vertexDeclaration,
-                                 @NotNull RhiBuffer vertexBuffer,
+                                 @NotNull GpuBuffer2 vertexBuffer,
                                  @NotNull VertexLayout vertexLayout,
                                  int vertexCount,
                                  @NotNull ByteBuffer cpuVertexBuffer,
                                  @Nullable NativeBuffer ownedCpuBuffer,
-                                 @NotNull RhiBuffer indexBuffer,
+                                 @NotNull GpuBuffer2 indexBuffer,
                                  @NotNull IndexType indexFormat,
                                  int indexCount,
                                  @NotNull PrimitiveType primitiveType,
@@ -60,7 +60,7 @@ public class DynamicIndexedMesh extends IndexedMesh {
     public static DynamicIndexedMesh create(@NotNull String name,
                                              @NotNull VertexLayout vertexLayout,
                                              int vertexCount,
-                                             @NotNull RhiBuffer indexBuffer,
+                                             @NotNull GpuBuffer2 indexBuffer,
                                              @NotNull IndexType indexFormat,
                                              int indexCount,
                                              @NotNull PrimitiveType primitiveType) {
@@ -94,11 +94,11 @@ public class DynamicIndexedMesh extends IndexedMesh {
         try {
             // Allocate vertex buffer on GPU
             BufferDesc vertexBufferDesc = BufferDesc.createVertexBuffer(bufferSize).build();
-            RhiBuffer vertexBuffer = RhiDevice.getInstance().createBuffer(name + "_VBO", vertexBufferDesc);
+            GpuBuffer2 vertexBuffer = DebugFlags.getInstance().createBuffer(name + "_VBO", vertexBufferDesc);
             try {
                 // Create vertex buffer declaration
                 VertexDeclaration desc = VertexDeclaration.ofVertex(vertexLayout);
-                VertexBufferBase decl = RhiDevice.getInstance().createVertexDeclaration(name + "_Decl", desc);
+                VertexBufferBase decl = DebugFlags.getInstance().createVertexDeclaration(name + "_Decl", desc);
                 try {
                     // Bind buffers to declaration
                     decl.drawElements(0, vertexBuffer, 0L);
@@ -141,10 +141,10 @@ public class DynamicIndexedMesh extends IndexedMesh {
 
         // Create short index buffer on GPU
         BufferDesc indexBufferDesc = BufferDesc.createIndexBuffer(indexCount * (long) Short.BYTES).build();
-        RhiBuffer indexBuffer = RhiDevice.getInstance().createBuffer(name + "_IBO", indexBufferDesc);
+        GpuBuffer2 indexBuffer = DebugFlags.getInstance().createBuffer(name + "_IBO", indexBufferDesc);
         try {
             // Upload index data through a byte view of the ShortBuffer
-            RhiDevice.getInstance().getUploadQueue().writeBuffer(indexBuffer, 0L, MemoryUtil.memByteBuffer(indices));
+            DebugFlags.getInstance().getUploadQueue().writeBuffer(indexBuffer, 0L, MemoryUtil.memByteBuffer(indices));
 
             return create(name, vertexLayout, vertexCount, indexBuffer, IndexType.UINT16, indexCount, primitiveType);
         } catch (Exception e) {
@@ -257,7 +257,7 @@ public class DynamicIndexedMesh extends IndexedMesh {
 
         // Rewind CPU buffer to read from start
         cpuBuffer.rewind();
-        RhiDevice.getInstance().getUploadQueue().writeBuffer(vertexBuffer, 0L, cpuBuffer);
+        DebugFlags.getInstance().getUploadQueue().writeBuffer(vertexBuffer, 0L, cpuBuffer);
     }
 
     @Override

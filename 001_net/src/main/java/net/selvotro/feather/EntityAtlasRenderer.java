@@ -146,7 +146,7 @@ public class EntityAtlasRenderer implements EntryCallbacks.EntryRenderer {
         Framebuffer2 framebuffer = page.getFramebuffer();
         if (framebuffer == null) return;
 
-        try (GpuCommandEncoder2 pass = RhiDevice.getInstance().getCommandEncoder().beginRenderPass(framebuffer)) {
+        try (GpuCommandEncoder2 pass = DebugFlags.getInstance().getCommandEncoder().beginRenderPass(framebuffer)) {
             DrawCommandExecutor executor = getExecutor();
             // Returning here still closes the pass that was just opened.
             if (executor == null) return;
@@ -262,7 +262,7 @@ public class EntityAtlasRenderer implements EntryCallbacks.EntryRenderer {
         var stateManager = RenderStates.INSTANCE;
         try {
             // Save GL state so entity render doesn't pollute subsequent atlas passes
-            if (RhiDevice.isOpenGl()) {
+            if (DebugFlags.isOpenGl()) {
                 stateManager.saveViewport();
                 stateManager.saveFramebuffers();
                 stateManager.saveColorMask();
@@ -351,7 +351,7 @@ public class EntityAtlasRenderer implements EntryCallbacks.EntryRenderer {
             page.unbind();
 
             // Restore the saved GL state after unbinding
-            if (RhiDevice.isOpenGl()) {
+            if (DebugFlags.isOpenGl()) {
                 stateManager.resetScissorTest();
                 stateManager.resetColorMask();
                 stateManager.resetFramebuffers();

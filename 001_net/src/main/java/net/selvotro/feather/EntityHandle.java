@@ -52,7 +52,7 @@ public final class EntityHandle {
     // ═════════════════ Delegate properties ═════════════════
 
     @Nullable
-    public GpuTexture3 getModel() {
+    public RhiTexture getModel() {
         return delegate != null ? delegate.getTexture() : null;
     }
 

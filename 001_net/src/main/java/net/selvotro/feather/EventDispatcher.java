@@ -25,17 +25,17 @@ public class EventDispatcher extends SceneNode {
     private Map<EventType<?>, List<Registration>> subscriptions;
 
     static class Registration {
-        private final EventHandler2<?> handler;
+        private final TypedHandler<?> handler;
         private final RouteMode routes;
         private final boolean handledEventsToo;
 
-        public Registration(EventHandler2<?> handler, RouteMode routes, boolean handledEventsToo) {
+        public Registration(TypedHandler<?> handler, RouteMode routes, boolean handledEventsToo) {
             this.handler = handler;
             this.routes = routes;
             this.handledEventsToo = handledEventsToo;
         }
 
-        public EventHandler2<?> getHandler() {
+        public TypedHandler<?> getHandler() {
             return this.handler;
         }
 
@@ -80,7 +80,7 @@ public class EventDispatcher extends SceneNode {
         return list != null && !list.isEmpty();
     }
 
-    private <T extends RoutedEventArgs> Disposable subscribe2(final EventType<T> event, final EventHandler2<T> handler, final RouteMode routes, final boolean handledEventsToo) {
+    private <T extends RoutedEventArgs> Disposable subscribe2(final EventType<T> event, final TypedHandler<T> handler, final RouteMode routes, final boolean handledEventsToo) {
         if (this.subscriptions == null) {
             this.subscriptions = new Object2ObjectArrayMap<>();
         }

@@ -123,7 +123,7 @@ public final class FlowElementTypes {
                 .factory(() -> new TextInput(true))
                 .property("max-length", v -> {
                     // The cast truncates toward zero, so "12.9" gives 12.
-                    int maxLength = (int) ClassNames.parseFloat(v);
+                    int maxLength = (int) ClassNames.parseNumber(v);
                     return n -> n.setMaxLength(maxLength);
                 })
                 .build());
@@ -184,21 +184,21 @@ public final class FlowElementTypes {
                 .inherit(CONTROL)
                 .factory(() -> new SliderWidget(0.0F, 1.0F, 0.0F, 0.0F))
                 .property("min", -1, v -> {
-                    float min = ClassNames.parseFloat(v);
+                    float min = ClassNames.parseNumber(v);
                     // Each range property re-reads the other two from the node, so setting one
                     // keeps the others.
                     return n -> n.setRange(min, n.getMaxValue(), n.getStepSize());
                 })
                 .property("max", v -> {
-                    float max = ClassNames.parseFloat(v);
+                    float max = ClassNames.parseNumber(v);
                     return n -> n.setRange(n.getMinValue(), max, n.getStepSize());
                 })
                 .property("step", v -> {
-                    float step = ClassNames.parseFloat(v);
+                    float step = ClassNames.parseNumber(v);
                     return n -> n.setRange(n.getMinValue(), n.getMaxValue(), step);
                 })
                 .property("value", 1, v -> {
-                    float value = ClassNames.parseFloat(v);
+                    float value = ClassNames.parseNumber(v);
                     return n -> n.setValue(value);
                 })
                 .build());

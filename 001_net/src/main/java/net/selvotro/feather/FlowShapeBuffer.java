@@ -182,7 +182,7 @@ final class FlowShapeBuffer {
             retiredTextures.add(texture);
         }
 
-        RhiTexture created = RhiDevice.getInstance().createTexture(
+        RhiTexture created = DebugFlags.getInstance().createTexture(
                 "Flow shapes",
                 TextureDesc.texture2d(TEXELS_PER_ROW, rowsWanted, TextureFormat2.RGBA32F).build()
         );

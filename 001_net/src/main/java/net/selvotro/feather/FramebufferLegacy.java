@@ -47,7 +47,7 @@ public class FramebufferLegacy implements GlDriver {
     }
 
     @Override
-    public void bindFramebufferTargets(GlStateManager2 stateManager, int read, int draw) {
+    public void bindFramebufferTargets(GlStateSnapshot stateManager, int read, int draw) {
         // Saving happens first so that applyStateManager can restore the earlier read and draw
         // bindings.
         stateManager.saveFramebuffers();
@@ -56,7 +56,7 @@ public class FramebufferLegacy implements GlDriver {
     }
 
     @Override
-    public void applyStateManager(GlStateManager2 stateManager) {
+    public void applyStateManager(GlStateSnapshot stateManager) {
         stateManager.resetFramebuffers();
     }
 

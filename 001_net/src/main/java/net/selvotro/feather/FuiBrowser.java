@@ -61,7 +61,7 @@ public class FuiBrowser implements CefRenderHandler {
 
     private int memoryObjectId = 0;
     @Nullable
-    private GpuTexture3 texture;
+    private RhiTexture texture;
 
     private boolean ownsTexture;
 
@@ -428,7 +428,7 @@ public class FuiBrowser implements CefRenderHandler {
     private void recreateBgraTexture(int width, int height) {
         releaseTexture();
 
-        TextureDescriptor2 desc = TextureDescriptor2.texture2d(width, height,
+        TextureDesc desc = TextureDesc.texture2d(width, height,
                 TextureFormat2.RGBA8_FROM_BGRA).build();
 
         String name = String.format("FUIBrowser BGRA8 (%dx%d)", width, height);
@@ -807,7 +807,7 @@ public class FuiBrowser implements CefRenderHandler {
 
         // Captured so the binding lambda uses the texture present at submission, even if a later
         // paint replaces this.texture.
-        GpuTexture3 submittedTexture = this.texture;
+        RhiTexture submittedTexture = this.texture;
         QuadGeometry quad = QuadGeometry.builder()
                 .name("FUIBrowserQuad")
                 .depth(0.2f)

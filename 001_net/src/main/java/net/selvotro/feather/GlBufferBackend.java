@@ -41,11 +41,11 @@ public class GlBufferBackend implements BufferBackend {
     }
 
     @Override
-    public void bindIndexed(GlStateManager2 mgr, int target, int buffer) {
+    public void bindIndexed(GlStateSnapshot mgr, int target, int buffer) {
     }
 
     @Override
-    public void unbindIndexed(GlStateManager2 mgr, int target) {
+    public void unbindIndexed(GlStateSnapshot mgr, int target) {
     }
 
     /**

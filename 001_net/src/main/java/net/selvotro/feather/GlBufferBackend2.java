@@ -40,7 +40,7 @@ public class GlBufferBackend2 implements BufferBackend {
     }
 
     @Override
-    public void bindIndexed(GlStateManager2 gl, int target, int index) {
+    public void bindIndexed(GlStateSnapshot gl, int target, int index) {
         // The previous binding is saved before rebinding, so unbindIndexed can restore it through
         // the state manager.
         gl.saveBufferBinding(target);
@@ -48,7 +48,7 @@ public class GlBufferBackend2 implements BufferBackend {
     }
 
     @Override
-    public void unbindIndexed(GlStateManager2 gl, int target) {
+    public void unbindIndexed(GlStateSnapshot gl, int target) {
         gl.resetBufferBinding(target);
     }
 

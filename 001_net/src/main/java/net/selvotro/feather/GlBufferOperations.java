@@ -37,7 +37,7 @@ public interface GlBufferOperations {
      * @param target   GL buffer target
      * @param bufferId native buffer ID
      */
-    void bindIndexed(GlStateManager2 ctx, int target, int bufferId);
+    void bindIndexed(GlStateSnapshot ctx, int target, int bufferId);
 
     /**
      * Unbinds the given target.
@@ -45,7 +45,7 @@ public interface GlBufferOperations {
      * @param ctx    the GL state manager context
      * @param target GL buffer target
      */
-    void unbindIndexed(GlStateManager2 ctx, int target);
+    void unbindIndexed(GlStateSnapshot ctx, int target);
 
     /**
      * Binds the copy read and copy write targets.
@@ -54,7 +54,7 @@ public interface GlBufferOperations {
      * @param readBuffer  native buffer ID for the copy read target
      * @param writeBuffer native buffer ID for the copy write target
      */
-    default void bindRange(GlStateManager2 ctx, int readBuffer, int writeBuffer) {
+    default void bindRange(GlStateSnapshot ctx, int readBuffer, int writeBuffer) {
         // The read buffer is bound before the write buffer. unbindAll clears the same two targets.
         bindIndexed(ctx, 36662, readBuffer); // GL_COPY_READ_BUFFER
         bindIndexed(ctx, 36663, writeBuffer); // GL_COPY_WRITE_BUFFER
@@ -65,7 +65,7 @@ public interface GlBufferOperations {
      *
      * @param ctx the GL state manager context
      */
-    default void unbindAll(GlStateManager2 ctx) {
+    default void unbindAll(GlStateSnapshot ctx) {
         // Both copy targets are cleared, whichever buffers were bound to them.
         unbindIndexed(ctx, 36662); // GL_COPY_READ_BUFFER
         unbindIndexed(ctx, 36663); // GL_COPY_WRITE_BUFFER
@@ -169,7 +169,7 @@ public interface GlBufferOperations {
      * @param staging     whether the storage is created with the client storage bit
      * @param initialData optional initial data (null to only allocate)
      */
-    default void createBuffer(GlStateManager2 ctx, BufferDesc desc, int bufferId,
+    default void createBuffer(GlStateSnapshot ctx, BufferDesc desc, int bufferId,
                              boolean staging, @Nullable ByteBuffer initialData) {
         // The target comes from the usage set alone, so a buffer with several usages is created
         // through one target.

@@ -38,7 +38,7 @@ public final class GlDebugLabeler implements DebugLabeler {
   private static final int ELLIPSIS_LENGTH = 3;
 
   @Override
-  public void applyLabel(GpuBuffer3 buffer, CharSequence name) {
+  public void applyLabel(GlRhiBuffer buffer, CharSequence name) {
     // Every labeled type follows the same two steps: cap the name at 256 characters, then pass the
     // GL id with the type constant matching that kind of object to glLabelObjectEXT.
     CharSequence label = truncateLabel(name, MAX_LABEL_LENGTH_256);
@@ -54,7 +54,7 @@ public final class GlDebugLabeler implements DebugLabeler {
   }
 
   @Override
-  public void applyLabel(GpuTexture4 textureView, CharSequence name) {
+  public void applyLabel(TextureView4 textureView, CharSequence name) {
     // Returns before truncating, so views taken from a texture get no label of their own.
     if (textureView.isFromTexture()) {
       // Views taken from a texture are not labeled.

@@ -42,7 +42,7 @@ public class GlDebugMarkers {
      */
     public static int getMaxStackDepth() {
         // On other backends the limit is unbounded, so pushGroup's depth check never blocks there.
-        if (!RhiDevice.isOpenGl()) return Integer.MAX_VALUE;
+        if (!DebugFlags.isOpenGl()) return Integer.MAX_VALUE;
         // Queried once; -1 marks the value as not yet read.
         if (maxStackDepth == -1) {
             maxStackDepth = GlLimits.getLimit(KHRDebug.GL_MAX_DEBUG_GROUP_STACK_DEPTH);
@@ -54,7 +54,7 @@ public class GlDebugMarkers {
      * Gets the current nesting depth of debug groups.
      */
     public static int getCurrentStackDepth() {
-        if (!RhiDevice.isOpenGl()) return 0;
+        if (!DebugFlags.isOpenGl()) return 0;
         // Without KHR_debug the depth is reported as 0, so the overflow check in pushGroup never
         // triggers on the EXT path.
         if (GlCapabilities.getInstance().debugGroupsSupported) {
@@ -70,7 +70,7 @@ public class GlDebugMarkers {
     public static void pushGroup(String name) {
         // The debug flag is checked first, so non-debug runs make no GL queries here.
         if (!ClientFlags.isDebug()) return;
-        if (!RhiDevice.isOpenGl()) return;
+        if (!DebugFlags.isOpenGl()) return;
 
         // Check stack depth to prevent overflow
         if (getCurrentStackDepth() >= getMaxStackDepth()) {
@@ -107,7 +107,7 @@ public class GlDebugMarkers {
      */
     public static void popGroup(String popMessage) {
         if (!ClientFlags.isDebug()) return;
-        if (!RhiDevice.isOpenGl()) return;
+        if (!DebugFlags.isOpenGl()) return;
 
         // Skipped pushes are always the innermost ones, so the next pops in LIFO order are exactly
         // the ones to ignore.
@@ -150,7 +150,7 @@ public class GlDebugMarkers {
      */
     public static void insertMarker(String message, int severity, int id) {
         if (!ClientFlags.isDebug()) return;
-        if (!RhiDevice.isOpenGl()) return;
+        if (!DebugFlags.isOpenGl()) return;
 
         if (ClientFlags.isDebug()) {
             // Try ARB debug output first
@@ -273,7 +273,7 @@ public class GlDebugMarkers {
         if (!ClientFlags.isDebug()) {
             return;
         }
-        if (!RhiDevice.isOpenGl()) {
+        if (!DebugFlags.isOpenGl()) {
             return;
         }
 

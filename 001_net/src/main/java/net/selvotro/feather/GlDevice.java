@@ -27,12 +27,12 @@ public interface GlDevice {
 
 
 
-    void attachTexture(GlStateManager2 framebuffer, int attachment, int texture);
+    void attachTexture(GlStateSnapshot framebuffer, int attachment, int texture);
 
 
 
 
-    void bindFramebuffer(GlStateManager2 framebuffer);
+    void bindFramebuffer(GlStateSnapshot framebuffer);
 
     void uploadTexture1D(int target, int texture, int levels, TextureFormat2 format, int width);
 

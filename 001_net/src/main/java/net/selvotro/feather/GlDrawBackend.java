@@ -14,9 +14,9 @@ public interface GlDrawBackend {
 
     void deleteBuffers(IntBuffer ids);
 
-    void bindIndexed(GlStateManager2 ctx, int index);
+    void bindIndexed(GlStateSnapshot ctx, int index);
 
-    void bindDefault(GlStateManager2 ctx);
+    void bindDefault(GlStateSnapshot ctx);
 
     void setViewport(int x, int y, int width, int height);
 

@@ -57,14 +57,14 @@ public final class GlRenderPass implements GpuCommandEncoder2 {
      * Per-slot vertex stream state, 16 slots indexed by slot. A slot marked bound with a null
      * buffer is unbound at apply time; a slot never marked is left untouched.
      */
-    private final @Nullable RhiBuffer[] uniformBuffers;
+    private final @Nullable GpuBuffer2[] uniformBuffers;
     private final long[] uniformBufferOffsets;
     private final boolean[] uniformBufferBound;
 
     /**
      * indexOffset is a byte offset, added to firstIndex times the index size at draw time.
      */
-    private @Nullable RhiBuffer indexBuffer;
+    private @Nullable GpuBuffer2 indexBuffer;
     private @Nullable IndexType indexFormat;
     private long indexOffset;
 
@@ -78,7 +78,7 @@ public final class GlRenderPass implements GpuCommandEncoder2 {
         this.device = device;
         this.framebuffer = framebuffer;
         this.onClose = onClose;
-        this.uniformBuffers = new RhiBuffer[16];
+        this.uniformBuffers = new GpuBuffer2[16];
         this.uniformBufferOffsets = new long[16];
         this.uniformBufferBound = new boolean[16];
     }
@@ -171,7 +171,7 @@ public final class GlRenderPass implements GpuCommandEncoder2 {
      * is what remains. The two lists are parallel and must stay the same length.
      */
     private void unbindSamplers() {
-        GlStateManager2 stateManager = device.getStateManager();
+        GlStateSnapshot stateManager = device.getStateManager();
         stateManager.saveTextureUnit();
 
         for (int i = boundSamplers.size() - 1; i >= 0; i--) {
@@ -188,7 +188,7 @@ public final class GlRenderPass implements GpuCommandEncoder2 {
     }
 
     @Override
-    public void bindUniformBuffer(final String name, final RhiBuffer buffer) {
+    public void bindUniformBuffer(final String name, final GpuBuffer2 buffer) {
         if (pipeline == null) {
             log.fail("setPipeline must be called before texture / uniform / draw");
             return;
@@ -239,7 +239,7 @@ public final class GlRenderPass implements GpuCommandEncoder2 {
     }
 
     @Override
-    public void bindVertexBuffer(final int slot, final RhiBuffer buffer, long offset) {
+    public void bindVertexBuffer(final int slot, final GpuBuffer2 buffer, long offset) {
         log.inRange(slot, 0, 16, "slot");
 
         if (!buffer.isValid()) {
@@ -273,7 +273,7 @@ public final class GlRenderPass implements GpuCommandEncoder2 {
     }
 
     @Override
-    public void drawIndexed(final RhiBuffer buffer, final IndexType indexType, final long offset) {
+    public void drawIndexed(final GpuBuffer2 buffer, final IndexType indexType, final long offset) {
         if (!buffer.isValid()) {
             log.fail("buffer must be valid");
             return;
@@ -329,7 +329,7 @@ public final class GlRenderPass implements GpuCommandEncoder2 {
                 continue;
             }
 
-            RhiBuffer buffer = uniformBuffers[i];
+            GpuBuffer2 buffer = uniformBuffers[i];
             if (buffer == null) {
                 vertexDeclaration.unbindStream(i);
                 continue;
@@ -453,7 +453,7 @@ public final class GlRenderPass implements GpuCommandEncoder2 {
 
     @Override
     public void setBlendConstants(final float r, final float g, final float b, final float a) {
-        GlStateManager2 dawnStateManager = this.device.getStateManager();
+        GlStateSnapshot dawnStateManager = this.device.getStateManager();
         // The color mask is forced on so glClear writes every channel, and it is restored in
         // finally even if the clear throws.
         dawnStateManager.saveColorMask();

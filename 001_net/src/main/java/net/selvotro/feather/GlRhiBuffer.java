@@ -18,7 +18,7 @@ import org.jetbrains.annotations.UnknownNullability;
  */
 @ApiStatus.Internal
 @NotNullByDefault
-public final class GlRhiBuffer extends RhiBuffer {
+public final class GlRhiBuffer extends GpuBuffer2 {
 
     private static final RhiAssert assertions = RhiAssert.forName("FGlRhiBuffer");
 
@@ -34,7 +34,7 @@ public final class GlRhiBuffer extends RhiBuffer {
     private boolean mapped;
 
     /**
-     * Creates a new RhiBuffer wrapping an existing OpenGL buffer.
+     * Creates a new GpuBuffer2 wrapping an existing OpenGL buffer.
      *
      * @param name              Debug name for this buffer
      * @param desc              Complete buffer descriptor
@@ -173,8 +173,8 @@ public final class GlRhiBuffer extends RhiBuffer {
     }
 
     @Override
-    public boolean copyFrom(RhiBuffer other) {
-        // This only compares GL ids. Passing any other RhiBuffer subtype throws
+    public boolean copyFrom(GpuBuffer2 other) {
+        // This only compares GL ids. Passing any other GpuBuffer2 subtype throws
         // ClassCastException.
         return this.glId == ((GlRhiBuffer) other).glId;
     }

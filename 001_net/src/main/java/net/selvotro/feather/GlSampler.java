@@ -33,7 +33,7 @@ public final class GlSampler extends GpuSampler {
      * Must be paired with restoreState on the same slot. The default path saves texture filters
      * because bind overwrites them on the texture; otherwise only the sampler binding changes.
      */
-    public void saveState(final GlStateManager2 glStateManager, final TextureView4 textureView, final int slot) {
+    public void saveState(final GlStateSnapshot glStateManager, final TextureView4 textureView, final int slot) {
         // Passes GL_TEXTURE0 + slot (slot 2 gives GL_TEXTURE2) before any per-slot state is saved.
         RhiGlStateManager.instance.setFrontFace(GL_TEXTURE0 + slot);
         final int glTarget = GlEnums.textureTypeToGl(textureView.getDescriptor().getTextureType());
@@ -45,7 +45,7 @@ public final class GlSampler extends GpuSampler {
         }
     }
 
-    public void restoreState(final GlStateManager2 glStateManager, final int slot) {
+    public void restoreState(final GlStateSnapshot glStateManager, final int slot) {
         RhiGlStateManager.instance.setFrontFace(GL_TEXTURE0 + slot);
         glStateManager.resetTextureBinding();
         if (this.isDefault()) {

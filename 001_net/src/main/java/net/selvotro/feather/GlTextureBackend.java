@@ -36,14 +36,14 @@ public class GlTextureBackend implements GlDevice {
     }
 
     @Override
-    public void attachTexture(GlStateManager2 stateManager, int target, int texture) {
+    public void attachTexture(GlStateSnapshot stateManager, int target, int texture) {
         // The current binding for the target is saved before the framebuffer is set.
         stateManager.saveTextureBinding(target);
         RhiGlStateManager.instance.setReadDrawFramebuffer(target, texture);
     }
 
     @Override
-    public void bindFramebuffer(GlStateManager2 stateManager) {
+    public void bindFramebuffer(GlStateSnapshot stateManager) {
         stateManager.resetTextureBinding();
     }
 

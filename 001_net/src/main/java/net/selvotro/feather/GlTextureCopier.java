@@ -22,7 +22,7 @@ public class GlTextureCopier implements TextureCopier {
     }
 
     @Override
-    public void copyRegionFull(GpuTexture4 view,
+    public void copyRegionFull(TextureView4 view,
                                BufferView bufferView,
                                int level,
                                int xoffset,

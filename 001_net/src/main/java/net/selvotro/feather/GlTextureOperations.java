@@ -46,11 +46,11 @@ public class GlTextureOperations implements GlDevice {
     }
 
     @Override
-    public void attachTexture(GlStateManager2 glStateManager, int target, int texture) {
+    public void attachTexture(GlStateSnapshot glStateManager, int target, int texture) {
     }
 
     @Override
-    public void bindFramebuffer(GlStateManager2 glStateManager) {
+    public void bindFramebuffer(GlStateSnapshot glStateManager) {
     }
 
     @Override

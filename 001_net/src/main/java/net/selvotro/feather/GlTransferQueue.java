@@ -82,7 +82,7 @@ public final class GlTransferQueue implements RenderBackend
 
     @Override
     @ProfileMethod
-    public TransferFuture create(BufferSlice dst, ByteBuffer data)
+    public TransferFuture create(BufferView dst, ByteBuffer data)
     {
         // The staging block is sized to the bytes left in data, with alignment 1. The copy reads
         // from data's current position and does not move it.
@@ -96,7 +96,7 @@ public final class GlTransferQueue implements RenderBackend
 
     @Override
     @ProfileMethod
-    public TransferFuture create(BufferSlice src, BufferSlice dst)
+    public TransferFuture create(BufferView src, BufferView dst)
     {
         GlRhiBuffer glSrc = ((GlRhiBuffer) src.getBuffer());
         GlRhiBuffer glDst = ((GlRhiBuffer) dst.getBuffer());
@@ -119,9 +119,9 @@ public final class GlTransferQueue implements RenderBackend
     }
 
     @Override
-    public TransferFuture create(RhiTexture src, BufferSlice dst, CopyRegion desc)
+    public TransferFuture create(RhiTexture src, BufferView dst, CopyRegion desc)
     {
-        TextureDescriptor2 srcDesc = src.getDescriptor();
+        TextureDesc srcDesc = src.getDescriptor();
         TextureCopier readbackBackend = this.bridge.getReadbackBackend();
         readbackBackend.copyRegionFull(
             (TextureView4) src.getHandle(),
@@ -147,7 +147,7 @@ public final class GlTransferQueue implements RenderBackend
     {
         GlRhiTexture glTexture = (GlRhiTexture) dst;
 
-        TextureDescriptor2 descriptor = dst.getDescriptor();
+        TextureDesc descriptor = dst.getDescriptor();
         GlDevice deviceBackend = this.bridge.getBufferBackend();
         TextureFormat2 pixelFormat = desc.getPixelFormat();
 
@@ -357,8 +357,8 @@ public final class GlTransferQueue implements RenderBackend
         this.validateBlitRegion(src_x0, src_y0, src_x1, src_y1, src);
         this.validateBlitRegion(dst_x0, dst_y0, dst_x1, dst_y1, dst);
 
-        TextureDescriptor2 srcDesc = src.getDescriptor();
-        TextureDescriptor2 dstDesc = dst.getDescriptor();
+        TextureDesc srcDesc = src.getDescriptor();
+        TextureDesc dstDesc = dst.getDescriptor();
 
         boolean isDepth = srcDesc.getFormat().hasDepthAspect();
         if (isDepth != dstDesc.getFormat().hasDepthAspect())

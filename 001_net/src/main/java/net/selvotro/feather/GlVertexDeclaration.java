@@ -123,7 +123,7 @@ public final class GlVertexDeclaration extends VertexBufferBase {
   }
 
   @Override
-  public void drawElements(int streamIndex, RhiBuffer buffer, long offset) {
+  public void drawElements(int streamIndex, GpuBuffer2 buffer, long offset) {
     if (!isValid()) {
       assertions.invalidState("cannot bind buffer to disposed declaration");
     }
@@ -165,7 +165,7 @@ public final class GlVertexDeclaration extends VertexBufferBase {
   }
 
   @Override
-  public void drawBuffer(RhiBuffer buffer, IndexType format, long offset) {
+  public void drawBuffer(GpuBuffer2 buffer, IndexType format, long offset) {
     if (!isValid()) {
       assertions.invalidState("cannot bind index buffer to disposed declaration");
     }

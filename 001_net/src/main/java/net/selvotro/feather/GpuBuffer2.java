@@ -24,7 +24,7 @@ public abstract class GpuBuffer2 implements AutoCloseable {
 
     protected final Switchable resourceReference;
 
-    protected final BufferSlice fullView;
+    protected final BufferView fullView;
 
     protected GpuBuffer2(String name, BufferDesc descriptor, Switchable resourceReference) {
         this.name = name;
@@ -32,10 +32,10 @@ public abstract class GpuBuffer2 implements AutoCloseable {
         this.resourceReference = resourceReference;
         // The full view is built once from the descriptor's size, and getFullView always returns
         // this same instance.
-        this.fullView = new BufferSlice(this, 0L, descriptor.getSize());
+        this.fullView = new BufferView(this, 0L, descriptor.getSize());
     }
 
-    public final BufferSlice getFullView() {
+    public final BufferView getFullView() {
         return this.fullView;
     }
 
@@ -44,7 +44,7 @@ public abstract class GpuBuffer2 implements AutoCloseable {
      * past the end. For example, with a size of 256, offset 200 and length 64 reach 264 and are
      * rejected.
      */
-    public final BufferSlice slice(long offset, long length) {
+    public final BufferView slice(long offset, long length) {
         if (offset < 0) {
             LOGGER.throwIllegalArgument("Offset must be non-negative");
         }
@@ -61,7 +61,7 @@ public abstract class GpuBuffer2 implements AutoCloseable {
             );
         }
 
-        return new BufferSlice(this, offset, length);
+        return new BufferView(this, offset, length);
     }
 
     @Contract(pure = true)

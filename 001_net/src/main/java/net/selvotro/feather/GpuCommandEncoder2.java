@@ -19,28 +19,28 @@ public interface GpuCommandEncoder2 extends AutoCloseable {
      * bind.
      */
     default void bindSampler(String name, TextureView2 texture, SamplerDesc params) {
-        this.bindTexture(name, texture, RhiDevice.getInstance().getCachedSampler(params));
+        this.bindTexture(name, texture, DebugFlags.getInstance().getCachedSampler(params));
     }
 
     void bindTexture(String name, TextureView2 texture, GpuSampler sampler);
 
-    void bindUniformBuffer(String name, RhiBuffer uniformBuffer);
+    void bindUniformBuffer(String name, GpuBuffer2 uniformBuffer);
 
     /**
      * Binds a slice of the buffer covering offset to offset + length through bindUniformBuffer.
      */
     @Deprecated
-    default void bindUniformBufferRange(String name, RhiBuffer buffer, long offset, long length) {
+    default void bindUniformBufferRange(String name, GpuBuffer2 buffer, long offset, long length) {
         bindUniformBuffer(name, buffer.slice(offset, length));
     }
 
     void bindStorageBuffer(String name, BufferView buffer);
 
-    void bindVertexBuffer(int slot, RhiBuffer vertexBuffer, long offset);
+    void bindVertexBuffer(int slot, GpuBuffer2 vertexBuffer, long offset);
 
     void setIndexBuffer(int indexBuffer);
 
-    void drawIndexed(RhiBuffer indexBuffer, IndexType indexType, long offset);
+    void drawIndexed(GpuBuffer2 indexBuffer, IndexType indexType, long offset);
 
     void draw();
 

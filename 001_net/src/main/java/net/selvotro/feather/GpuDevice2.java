@@ -30,13 +30,13 @@ public interface GpuDevice2 {
     GpuSampler createTexture(SamplerDesc descriptor) throws ConfigException;
 
     @Contract("_,_->new")
-    RhiBuffer createBuffer(String label, BufferDesc descriptor) throws ConfigException;
+    GpuBuffer2 createBuffer(String label, BufferDesc descriptor) throws ConfigException;
 
     /**
      * source may be null. The buffer is then created without initial data.
      */
     @Contract("_,_,_->new")
-    RhiBuffer createBufferWithData(String label, BufferDesc descriptor, @Nullable ByteBuffer source) throws ConfigException;
+    GpuBuffer2 createBufferWithData(String label, BufferDesc descriptor, @Nullable ByteBuffer source) throws ConfigException;
 
     @Contract("_,_->new")
     VertexBufferBase createShader(String language, VertexDeclaration shader) throws ConfigException;
@@ -64,10 +64,10 @@ public interface GpuDevice2 {
     TextureView2 bindBuffer(RhiTexture texture, int textureIndex);
 
     @Contract("_,_,_->new")
-    RhiBuffer createBufferFromId(String label, int nativeId, BufferDesc descriptor) throws ConfigException;
+    GpuBuffer2 createBufferFromId(String label, int nativeId, BufferDesc descriptor) throws ConfigException;
 
     @Contract("_,_->new")
-    RhiBuffer createView(int nativeId, BufferDesc descriptor);
+    GpuBuffer2 createView(int nativeId, BufferDesc descriptor);
 
     @Contract("_,_,_,_->new")
     RhiTexture createLongBuffer(String label, long offset, int size, TextureDesc descriptor) throws ConfigException;
@@ -82,10 +82,10 @@ public interface GpuDevice2 {
     TextureView2 bindRange(RhiTexture texture, long alignment);
 
     @Contract("_,_,_->new")
-    RhiBuffer createLongView(String label, long offset, BufferDesc descriptor) throws ConfigException;
+    GpuBuffer2 createLongView(String label, long offset, BufferDesc descriptor) throws ConfigException;
 
     @Contract("_,_->new")
-    RhiBuffer createViewFromHandle(long nativeHandle, BufferDesc descriptor);
+    GpuBuffer2 createViewFromHandle(long nativeHandle, BufferDesc descriptor);
 
     /**
      * The methods from here on have no declared contract.

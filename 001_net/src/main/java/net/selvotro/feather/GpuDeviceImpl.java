@@ -79,12 +79,12 @@ public final class GpuDeviceImpl implements GpuDevice2 {
     }
 
     @Override
-    public RhiBuffer createBuffer(final String name, final BufferDesc desc) {
+    public GpuBuffer2 createBuffer(final String name, final BufferDesc desc) {
         return new BufferImpl(name, desc, resources.current());
     }
 
     @Override
-    public RhiBuffer createBufferWithData(final String name, final BufferDesc desc, @Nullable final ByteBuffer data) {
+    public GpuBuffer2 createBufferWithData(final String name, final BufferDesc desc, @Nullable final ByteBuffer data) {
         // The data is not copied. The buffer starts empty, and its memory appears only on the
         // first mapRange.
         return createBuffer(name, desc);
@@ -131,12 +131,12 @@ public final class GpuDeviceImpl implements GpuDevice2 {
     }
 
     @Override
-    public RhiBuffer createIndexedView(final String label, final int handleId, final BufferDesc desc) {
+    public GpuBuffer2 createIndexedView(final String label, final int handleId, final BufferDesc desc) {
         return createBuffer(label, desc);
     }
 
     @Override
-    public RhiBuffer createView(final int handle, final BufferDesc backendFormat) {
+    public GpuBuffer2 createView(final int handle, final BufferDesc backendFormat) {
         return createBuffer("External/" + handle, backendFormat);
     }
 
@@ -161,12 +161,12 @@ public final class GpuDeviceImpl implements GpuDevice2 {
     }
 
     @Override
-    public RhiBuffer createLongView(final String name, final long vkBuffer, final BufferDesc desc) {
+    public GpuBuffer2 createLongView(final String name, final long vkBuffer, final BufferDesc desc) {
         return createBuffer(name, desc);
     }
 
     @Override
-    public RhiBuffer createLongHandleView(final long vkBuffer, final BufferDesc desc) {
+    public GpuBuffer2 createLongHandleView(final long vkBuffer, final BufferDesc desc) {
         return createBuffer("External/" + vkBuffer, desc);
     }
 
@@ -237,7 +237,7 @@ public final class GpuDeviceImpl implements GpuDevice2 {
     }
 
     /** Buffers are backed by direct memory, allocated on the first map. */
-    static final class BufferImpl extends RhiBuffer {
+    static final class BufferImpl extends GpuBuffer2 {
         @Nullable
         private ByteBuffer data;
         private boolean mapped;
@@ -276,7 +276,7 @@ public final class GpuDeviceImpl implements GpuDevice2 {
         }
 
         @Override
-        public boolean copyFrom(final RhiBuffer other) {
+        public boolean copyFrom(final GpuBuffer2 other) {
             // Reports success only for a copy from itself. No bytes are ever moved.
             return this == other;
         }
@@ -289,12 +289,12 @@ public final class GpuDeviceImpl implements GpuDevice2 {
         }
 
         @Override
-        public void drawElements(final int streamIndex, final RhiBuffer buffer, final long offset) {
+        public void drawElements(final int streamIndex, final GpuBuffer2 buffer, final long offset) {
             // headless: nothing is drawn
         }
 
         @Override
-        public void drawBuffer(final RhiBuffer buffer, final IndexType format, final long offset) {
+        public void drawBuffer(final GpuBuffer2 buffer, final IndexType format, final long offset) {
             // headless: nothing is drawn
         }
     }
@@ -423,15 +423,15 @@ public final class GpuDeviceImpl implements GpuDevice2 {
         }
 
         @Override
-        public void bindUniformBuffer(final String name, final RhiBuffer buffer) {
+        public void bindUniformBuffer(final String name, final GpuBuffer2 buffer) {
         }
 
         @Override
-        public void bindStorageBuffer(final String name, final BufferSlice view) {
+        public void bindStorageBuffer(final String name, final BufferView view) {
         }
 
         @Override
-        public void bindVertexBuffer(final int slot, final RhiBuffer buffer, final long offset) {
+        public void bindVertexBuffer(final int slot, final GpuBuffer2 buffer, final long offset) {
         }
 
         @Override
@@ -439,7 +439,7 @@ public final class GpuDeviceImpl implements GpuDevice2 {
         }
 
         @Override
-        public void drawIndexed(final RhiBuffer buffer, final IndexType indexFormat, final long offset) {
+        public void drawIndexed(final GpuBuffer2 buffer, final IndexType indexFormat, final long offset) {
             // headless: nothing is drawn
         }
 
@@ -522,17 +522,17 @@ public final class GpuDeviceImpl implements GpuDevice2 {
         }
 
         @Override
-        public TransferFuture create(final BufferSlice dst, final ByteBuffer data) {
+        public TransferFuture create(final BufferView dst, final ByteBuffer data) {
             return TransferFuture.COMPLETED;
         }
 
         @Override
-        public TransferFuture create(final BufferSlice src, final BufferSlice dst) {
+        public TransferFuture create(final BufferView src, final BufferView dst) {
             return TransferFuture.COMPLETED;
         }
 
         @Override
-        public TransferFuture create(final RhiTexture src, final BufferSlice dst, final RhiTextureToBufferCopyDesc desc) {
+        public TransferFuture create(final RhiTexture src, final BufferView dst, final RhiTextureToBufferCopyDesc desc) {
             return TransferFuture.COMPLETED;
         }
 
@@ -595,7 +595,7 @@ public final class GpuDeviceImpl implements GpuDevice2 {
             return MemoryUtil.memSlice(scratch, 0, (int) minLength);
         }
 
-        private BufferSlice transientBuffer(final long size) {
+        private BufferView transientBuffer(final long size) {
             // A request of zero bytes gets a one-byte buffer.
             final BufferDesc init = BufferDesc.builder().size(Math.max(size, 1))
                     .build();
@@ -620,7 +620,7 @@ public final class GpuDeviceImpl implements GpuDevice2 {
         }
 
         @Override
-        public BufferSlice allocateRegionSized(final long size, final long alignment, final long minimumAllocation, final long elementSize) {
+        public BufferView allocateRegionSized(final long size, final long alignment, final long minimumAllocation, final long elementSize) {
             return transientBuffer(Math.max(size, minimumAllocation));
         }
 
@@ -630,33 +630,33 @@ public final class GpuDeviceImpl implements GpuDevice2 {
         }
 
         @Override
-        public BufferSlice allocateFromListSized(@Nullable final List<ByteBuffer> datas, final long alignment, final long minimumAllocation, final long elementSize) {
+        public BufferView allocateFromListSized(@Nullable final List<ByteBuffer> datas, final long alignment, final long minimumAllocation, final long elementSize) {
             // The list is ignored, and a null list is accepted here. Only minimumAllocation sizes
             // the buffer.
             return transientBuffer(minimumAllocation);
         }
 
         @Override
-        public BufferSlice allocateCopyListSized(@Nullable final List<ByteBuffer> datas, final long alignment, final long minimumAllocation, final long elementSize) {
+        public BufferView allocateCopyListSized(@Nullable final List<ByteBuffer> datas, final long alignment, final long minimumAllocation, final long elementSize) {
             return transientBuffer(minimumAllocation);
         }
 
         @Override
-        public List<BufferSlice> allocateFromListBatch(@Nullable final List<ByteBuffer> datas, final long alignment) {
+        public List<BufferView> allocateFromListBatch(@Nullable final List<ByteBuffer> datas, final long alignment) {
             return transientViews(datas);
         }
 
         @Override
-        public List<BufferSlice> allocateCopyListBatch(@Nullable final List<ByteBuffer> datas, final long alignment) {
+        public List<BufferView> allocateCopyListBatch(@Nullable final List<ByteBuffer> datas, final long alignment) {
             return transientViews(datas);
         }
 
-        private List<BufferSlice> transientViews(@Nullable final List<ByteBuffer> datas) {
+        private List<BufferView> transientViews(@Nullable final List<ByteBuffer> datas) {
             // The batch forms reject a null list. An empty list gives an empty result.
             if (datas == null) {
                 throw new IllegalArgumentException("data cannot be null");
             }
-            final List<BufferSlice> views = new ArrayList<>(datas.size());
+            final List<BufferView> views = new ArrayList<>(datas.size());
             for (final ByteBuffer data : datas) {
                 // One buffer per entry, sized to its remaining bytes, with contents not copied. An
                 // entry with nothing remaining gets one byte.

@@ -6,7 +6,7 @@ abstract class GpuFrameProbe implements AutoCloseable{
    static GpuFrameProbe create() {
       // Only an initialized Vulkan device gets NoOpReloadHandle. Any other backend, or no
       // initialized device, gets the GL probe.
-      if (RhiDevice.isInitialized() && RhiDevice.getInstance().getBackendType() == RenderBackend2.VULKAN) {
+      if (DebugFlags.isInitialized() && DebugFlags.getInstance().getBackendType() == RenderBackend2.VULKAN) {
          return new NoOpReloadHandle();
       } else {
          return new GpuFrameProbeGl();

@@ -63,7 +63,7 @@ public final class GpuImage implements AutoCloseable {
         }
 
         // A single-channel R8 texture sized exactly to the image.
-        RhiTexture texture = RhiDevice.getInstance().createTexture(label, TextureDesc.texture2d(width, height, TextureFormat2.R8_UNORM).build());
+        RhiTexture texture = DebugFlags.getInstance().createTexture(label, TextureDesc.texture2d(width, height, TextureFormat2.R8_UNORM).build());
         if (texture == null) {
             return null;
         }

@@ -96,7 +96,7 @@ public final class GpuMemoryBudget implements MemoryBudget {
      */
     public static GpuMemoryBudget detectWithFallback(long fallbackBytes) {
         // Non-OpenGL devices skip detection and never refresh.
-        if (!RhiDevice.isOpenGl()) {
+        if (!DebugFlags.isOpenGl()) {
             return new GpuMemoryBudget(fallbackBytes, false, QueryMethod.FIXED);
         }
 
@@ -149,7 +149,7 @@ public final class GpuMemoryBudget implements MemoryBudget {
         // percent is not range-checked: when detection succeeds, a negative value makes the
         // constructor throw and a value above 1 gives more than was detected. Unlike
         // detectWithFallback, falling back here logs nothing.
-        if (!RhiDevice.isOpenGl()) {
+        if (!DebugFlags.isOpenGl()) {
             return new GpuMemoryBudget(fallbackBytes, false, QueryMethod.FIXED);
         }
 

@@ -41,7 +41,7 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
    // Stays null until disableStitchedItemTextures first triggers a reload.
    private Boolean cachedDisableStitched = null;
    private class_425 loadingOverlay = null;
-   private ReloadAware reloadInstance = null;
+   private ReloadStateAccess reloadInstance = null;
 
    @Inject
    GraphicsModule(class_310 minecraft, LoadingScreenRenderer loadingScreen, KeyBindHandler keyBindRegistry) {
@@ -177,7 +177,7 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
 
    // The render hook draws only when both values are non-null. Replacing a tracked reload drops
    // the old one without calling its cleanup.
-   public void setReloadOverlay(class_425 loadingOverlay, ReloadAware reloadingInstanceInterface) {
+   public void setReloadOverlay(class_425 loadingOverlay, ReloadStateAccess reloadingInstanceInterface) {
       this.loadingOverlay = loadingOverlay;
       this.reloadInstance = reloadingInstanceInterface;
    }

@@ -21,6 +21,6 @@ public interface HighlightBlockListener {
 
 	@NotNull TestResult drawHighlightBlock(
 			@NotNull IWorldMatrixStack matrix,
-			@NotNull BatchingBufferSource buffers
+			@NotNull BufferSource buffers
 	);
 }

@@ -37,9 +37,9 @@ public class HorseStatsModule extends ModBase<HorseStatsConfig> {
     private static final int GUI_HEIGHT = 166;
     private final class_310 minecraft;
     private final MinecraftGuiRenderManager renderManager;
-    private HorseAttributeAccessor screenHorse;
+    private HorseStatSource screenHorse;
     private boolean needsRefresh;
-    private HorseAttributeAccessor lastScreenEntity;
+    private HorseStatSource lastScreenEntity;
     private String horseStatsText = "";
     private String entityText = "";
     private final ThicknessFlowLayout panel = new ThicknessFlowLayout(null, 0, FlowLayout.FlowDirection.DOWN);
@@ -72,7 +72,7 @@ public class HorseStatsModule extends ModBase<HorseStatsConfig> {
                 // The horse is captured on every frame and the text is only flagged as stale here.
                 // The text is rebuilt on the next tick, so until then the previous horseStatsText
                 // (empty at first) is drawn.
-                screenHorse = (HorseAttributeAccessor) container.feather$getHorse();
+                screenHorse = (HorseStatSource) container.feather$getHorse();
                 needsRefresh = true;
                 final int leftPos = (screen.field_22789 - GUI_WIDTH) / 2;
                 final int topPos = (screen.field_22790 - GUI_HEIGHT) / 2;
@@ -187,7 +187,7 @@ public class HorseStatsModule extends ModBase<HorseStatsConfig> {
 
         updateBackground();
 
-        if (minecraft.field_1692 instanceof HorseAttributeAccessor horse) {
+        if (minecraft.field_1692 instanceof HorseStatSource horse) {
             // Text is rebuilt only when the target changes. Stats of the same horse are not
             // refreshed while it stays targeted.
             if (lastScreenEntity == minecraft.field_1692) return;

@@ -160,7 +160,7 @@ public class HotbarKeybindsElement extends HudModule2 implements RenderPipeline4
         }
 
         @Override
-        public void renderBackground(BatchingBufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
+        public void renderBackground(BufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
 
         }
 

@@ -224,7 +224,7 @@ public abstract class HudWidget extends AbstractLayoutElement {
 	}
 
 	@Override
-	public void renderBlur(BatchingBufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
+	public void renderBlur(BufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
 		BackgroundConfig config;
 		try {
 			config = this.getStats();

@@ -27,7 +27,7 @@ public final class ImmediateDeclarations {
         VertexLayout layout = VertexFormatConverter.getFeatherFormat(format);
         VertexDeclaration desc = VertexDeclaration.ofVertex(layout);
 
-        VertexBufferBase decl = RhiDevice.getInstance().createVertexDeclaration("Immediate/" + format, desc);
+        VertexBufferBase decl = DebugFlags.getInstance().createVertexDeclaration("Immediate/" + format, desc);
         declarations.put(format, decl);
         return decl;
     }
@@ -35,10 +35,10 @@ public final class ImmediateDeclarations {
     /**
      * Both constants map to a format. A null argument makes the switch throw NullPointerException.
      */
-    public static @Nullable IndexFormat toIndexType(VertexFormat.class_5595 type) {
+    public static @Nullable IndexType toIndexType(VertexFormat.class_5595 type) {
         return switch (type) {
-            case field_27372 -> IndexFormat.UINT16;
-            case field_27373 -> IndexFormat.UINT32;
+            case field_27372 -> IndexType.UINT16;
+            case field_27373 -> IndexType.UINT32;
         };
     }
 }

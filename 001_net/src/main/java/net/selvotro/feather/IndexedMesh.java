@@ -124,7 +124,7 @@ public class IndexedMesh extends AbstractMesh {
 
 		// Each mesh gets its own new declaration, named name + "_Decl".
 		VertexDeclaration desc = VertexDeclaration.ofVertex(vertexLayout);
-		VertexBufferBase decl = RhiDevice.getInstance().createVertexDeclaration(
+		VertexBufferBase decl = DebugFlags.getInstance().createVertexDeclaration(
 				name + "_Decl", desc);
 
 		// If attaching the buffers or constructing the mesh throws, the new declaration is closed

@@ -7,8 +7,8 @@ public class InputEventNode extends EventDispatcher {
      * Press, key and character events tunnel and bubble. Enter, move and exit go only to this
      * node. Focus changes bubble.
      */
-    public static final EventType<ClickEvent> pointerPressedEvent =
-            EventType.of("PointerPressed", InputEventNode.class, ClickEvent.class, RouteMode.TunnelAndBubble);
+    public static final EventType<MouseClickEvent> pointerPressedEvent =
+            EventType.of("PointerPressed", InputEventNode.class, MouseClickEvent.class, RouteMode.TunnelAndBubble);
     public static final EventType<LocalRoutedEvent> pointerEnteredEvent =
             EventType.of("PointerEntered", InputEventNode.class, LocalRoutedEvent.class, RouteMode.Direct);
     public static final EventType<PointerRoutedEvent> pointerMovedEvent =
@@ -35,7 +35,7 @@ public class InputEventNode extends EventDispatcher {
         super(name);
     }
 
-    public Observable<ClickEvent> observePointerPressed() {
+    public Observable<MouseClickEvent> observePointerPressed() {
         return this.observe(pointerPressedEvent);
     }
 
@@ -65,8 +65,8 @@ public class InputEventNode extends EventDispatcher {
      */
     public Observable<SharedHolder> observeClicks() {
         return observePointerPressed()
-                .filter(ClickEvent::isLeftButton)
-                .filter(ClickEvent::isPress)
+                .filter(MouseClickEvent::isLeftButton)
+                .filter(MouseClickEvent::isPress)
                 .map(click -> SharedHolder.getInstance());
     }
 
@@ -96,7 +96,7 @@ public class InputEventNode extends EventDispatcher {
     }
 
     public boolean firePointerPressedWithClicks(float x, float y, MouseButton button, KeyAction action, int clickCount) {
-        return this.dispatch(new ClickEvent(pointerPressedEvent, x, y, button, action, clickCount));
+        return this.dispatch(new MouseClickEvent(pointerPressedEvent, x, y, button, action, clickCount));
     }
 
     /**

@@ -22,11 +22,11 @@ public class InstancedMesh extends AbstractMesh {
    */
   private static final RhiAssert assertions = RhiAssert.forName("FInstancedMesh");
 
-  @Nullable private final RhiBuffer indexBuffer;
-  @Nullable private final IndexFormat indexFormat;
+  @Nullable private final GpuBuffer2 indexBuffer;
+  @Nullable private final IndexType indexFormat;
   private final int indexCount;
 
-  private final RhiBuffer instanceBuffer;
+  private final GpuBuffer2 instanceBuffer;
   private final InstanceLayout instanceLayout;
   private final int maxInstances;
 
@@ -52,13 +52,13 @@ public class InstancedMesh extends AbstractMesh {
   public InstancedMesh(
       @NotNull String name,
       @NotNull VertexBufferBase vertexDeclaration,
-      @Nullable RhiBuffer vertexBuffer,
+      @Nullable GpuBuffer2 vertexBuffer,
       @Nullable VertexLayout vertexLayout,
       int vertexCount,
-      @Nullable RhiBuffer indexBuffer,
-      @Nullable IndexFormat indexFormat,
+      @Nullable GpuBuffer2 indexBuffer,
+      @Nullable IndexType indexFormat,
       int indexCount,
-      @NotNull RhiBuffer instanceBuffer,
+      @NotNull GpuBuffer2 instanceBuffer,
       @NotNull InstanceLayout instanceLayout,
       int maxInstances,
       @NotNull PrimitiveType primitiveType,
@@ -91,13 +91,13 @@ public class InstancedMesh extends AbstractMesh {
    */
   public static InstancedMesh createIndexed(
       @NotNull String name,
-      @NotNull RhiBuffer vertexBuffer,
+      @NotNull GpuBuffer2 vertexBuffer,
       @NotNull VertexLayout vertexLayout,
       int vertexCount,
-      @NotNull RhiBuffer indexBuffer,
-      @NotNull IndexFormat indexFormat,
+      @NotNull GpuBuffer2 indexBuffer,
+      @NotNull IndexType indexFormat,
       int indexCount,
-      @NotNull RhiBuffer instanceBuffer,
+      @NotNull GpuBuffer2 instanceBuffer,
       @NotNull InstanceLayout instanceLayout,
       int maxInstances,
       @NotNull PrimitiveType primitiveType) {
@@ -125,13 +125,13 @@ public class InstancedMesh extends AbstractMesh {
    */
   public static InstancedMesh createIndexedOwned(
       @NotNull String name,
-      @NotNull RhiBuffer vertexBuffer,
+      @NotNull GpuBuffer2 vertexBuffer,
       @NotNull VertexLayout vertexLayout,
       int vertexCount,
-      @NotNull RhiBuffer indexBuffer,
-      @NotNull IndexFormat indexFormat,
+      @NotNull GpuBuffer2 indexBuffer,
+      @NotNull IndexType indexFormat,
       int indexCount,
-      @NotNull RhiBuffer instanceBuffer,
+      @NotNull GpuBuffer2 instanceBuffer,
       @NotNull InstanceLayout instanceLayout,
       int maxInstances,
       @NotNull PrimitiveType primitiveType,
@@ -168,7 +168,7 @@ public class InstancedMesh extends AbstractMesh {
     VertexDeclaration desc = VertexDeclaration.ofVertexAndInstance(vertexLayout, instanceLayout);
     // The declaration is named after the mesh, e.g. "Trees" gives "Trees_Decl". The mesh always
     // owns it (the true passed below).
-    VertexBufferBase decl = RhiDevice.getInstance().createVertexDeclaration(name + "_Decl", desc);
+    VertexBufferBase decl = DebugFlags.getInstance().createVertexDeclaration(name + "_Decl", desc);
 
     // If binding or construction throws, the new declaration is closed before rethrowing. The
     // buffers stay open because they were not created here.
@@ -202,10 +202,10 @@ public class InstancedMesh extends AbstractMesh {
 
   public static InstancedMesh createInstanced(
       @NotNull String name,
-      @NotNull RhiBuffer vertexBuffer,
+      @NotNull GpuBuffer2 vertexBuffer,
       @NotNull VertexLayout vertexLayout,
       int vertexCount,
-      @NotNull RhiBuffer instanceBuffer,
+      @NotNull GpuBuffer2 instanceBuffer,
       @NotNull InstanceLayout instanceLayout,
       int maxInstances,
       @NotNull PrimitiveType primitiveType) {
@@ -229,10 +229,10 @@ public class InstancedMesh extends AbstractMesh {
    */
   public static InstancedMesh createIndexedInstanced(
       @NotNull String name,
-      @NotNull RhiBuffer indexBuffer,
-      @NotNull IndexFormat indexFormat,
+      @NotNull GpuBuffer2 indexBuffer,
+      @NotNull IndexType indexFormat,
       int indexCount,
-      @NotNull RhiBuffer instanceBuffer,
+      @NotNull GpuBuffer2 instanceBuffer,
       @NotNull InstanceLayout instanceLayout,
       int maxInstances,
       @NotNull PrimitiveType primitiveType) {
@@ -252,10 +252,10 @@ public class InstancedMesh extends AbstractMesh {
 
   public static InstancedMesh createIndexedInstancedOwned(
       @NotNull String name,
-      @NotNull RhiBuffer indexBuffer,
-      @NotNull IndexFormat indexFormat,
+      @NotNull GpuBuffer2 indexBuffer,
+      @NotNull IndexType indexFormat,
       int indexCount,
-      @NotNull RhiBuffer instanceBuffer,
+      @NotNull GpuBuffer2 instanceBuffer,
       @NotNull InstanceLayout instanceLayout,
       int maxInstances,
       @NotNull PrimitiveType primitiveType,
@@ -286,7 +286,7 @@ public class InstancedMesh extends AbstractMesh {
         VertexDeclaration.builder()
             .setStream(0, instanceLayout, 1)
             .build();
-    VertexBufferBase decl = RhiDevice.getInstance().createVertexDeclaration(name + "_Decl", desc);
+    VertexBufferBase decl = DebugFlags.getInstance().createVertexDeclaration(name + "_Decl", desc);
 
     try {
       decl.drawElements(0, instanceBuffer, 0);
@@ -319,10 +319,10 @@ public class InstancedMesh extends AbstractMesh {
 
   public static InstancedMesh createInstancedOwned(
       @NotNull String name,
-      @NotNull RhiBuffer vertexBuffer,
+      @NotNull GpuBuffer2 vertexBuffer,
       @NotNull VertexLayout vertexLayout,
       int vertexCount,
-      @NotNull RhiBuffer instanceBuffer,
+      @NotNull GpuBuffer2 instanceBuffer,
       @NotNull InstanceLayout instanceLayout,
       int maxInstances,
       @NotNull PrimitiveType primitiveType,
@@ -348,7 +348,7 @@ public class InstancedMesh extends AbstractMesh {
     }
 
     VertexDeclaration desc = VertexDeclaration.ofVertexAndInstance(vertexLayout, instanceLayout);
-    VertexBufferBase decl = RhiDevice.getInstance().createVertexDeclaration(name + "_Decl", desc);
+    VertexBufferBase decl = DebugFlags.getInstance().createVertexDeclaration(name + "_Decl", desc);
 
     try {
       decl.drawElements(0, vertexBuffer, 0);
@@ -420,7 +420,7 @@ public class InstancedMesh extends AbstractMesh {
 
     // The count is stored only after uploadBuffer returns, so a throwing upload leaves the
     // previous count in place.
-    RhiDevice.getInstance().getUploadQueue().uploadBuffer(instanceBuffer, 0, data);
+    DebugFlags.getInstance().getUploadQueue().uploadBuffer(instanceBuffer, 0, data);
     this.instanceCount = instanceCount;
   }
 
@@ -469,17 +469,17 @@ public class InstancedMesh extends AbstractMesh {
   }
 
   @Nullable
-  public RhiBuffer getIndexBuffer() {
+  public GpuBuffer2 getIndexBuffer() {
     return indexBuffer;
   }
 
   @Nullable
-  public IndexFormat getIndexFormat() {
+  public IndexType getIndexFormat() {
     return indexFormat;
   }
 
   @NotNull
-  public RhiBuffer getInstanceBuffer() {
+  public GpuBuffer2 getInstanceBuffer() {
     return instanceBuffer;
   }
 

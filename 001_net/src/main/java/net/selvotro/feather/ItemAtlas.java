@@ -623,7 +623,7 @@ public class ItemAtlas implements AutoCloseable {
                 colorManagedTexture, depthManagedTexture);
 
             // New pages start with cleared color and depth.
-            RhiDevice.getInstance().getCommandEncoder().clearTextures(TextureClearDesc.builder()
+            DebugFlags.getInstance().getCommandEncoder().clearTextures(TextureClearDesc.builder()
                 .color(ClearStates.Color2.TRANSPARENT)
                 .depth(ClearStates.DepthStencil.NEAR_PLANE)
                 .build(), colorRhiTexture.getHandle(), depthRhiTexture.getHandle());

@@ -152,7 +152,7 @@ public class ItemAtlasRenderer<E extends AtlasEntry3<?>> implements
             try {
                 // Saved GL state is reset in reverse order in the finally block. Both blocks test
                 // the same condition, so they stay paired.
-                if (RhiDevice.isOpenGl()) {
+                if (DebugFlags.isOpenGl()) {
                     stateManager.saveViewport();
                     stateManager.saveFramebuffers();
                     stateManager.saveColorMask();
@@ -242,7 +242,7 @@ public class ItemAtlasRenderer<E extends AtlasEntry3<?>> implements
 
                 slot.unbind();
 
-                if (RhiDevice.isOpenGl()) {
+                if (DebugFlags.isOpenGl()) {
                     stateManager.resetScissorTest();
                     stateManager.resetColorMask();
                     stateManager.resetFramebuffers();

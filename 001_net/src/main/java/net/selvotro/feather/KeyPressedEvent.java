@@ -6,7 +6,7 @@ package net.selvotro.feather;
 public class KeyPressedEvent extends RoutedEventArgs {
     private final int keycode;
 
-    public KeyPressedEvent(InvocationTarget<?> routedEvent, int keycode) {
+    public KeyPressedEvent(EventType<?> routedEvent, int keycode) {
         super(routedEvent);
         this.keycode = keycode;
     }

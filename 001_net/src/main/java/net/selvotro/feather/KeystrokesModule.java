@@ -103,7 +103,7 @@ public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConf
         }
 
         @Override
-        public void render(BatchingBufferSource bufferSource, ZLayerMatrixStack matrixStack) {
+        public void render(BufferSource bufferSource, ZLayerMatrixStack matrixStack) {
             // With the background turned off, no boxes are drawn at all.
             if (!KeystrokesModule.this.settings.backgroundStyle.background) {
                 return;

@@ -27,7 +27,7 @@ public class LoadingScreenRenderer {
 
   private ByteBuffer textureBuffer = null;
   private AvifDecoder textureDecoder;
-  private GpuTexture3 textureHandle;
+  private RhiTexture textureHandle;
   private ManagedTexture managedTexture;
   private class_2960 textureId;
 
@@ -164,7 +164,7 @@ public class LoadingScreenRenderer {
 
 
 
-  public void renderLoadingScreen(MatrixStack matrixStack, SplashOverlayAccessor accessor,
+  public void renderLoadingScreen(ZLayerMatrixStack matrixStack, SplashOverlayAccessor accessor,
       int mouseX, int mouseY, float partialTicks, CallbackInfo ci) {
     this.skipFadeIn(accessor);
 
@@ -242,7 +242,7 @@ public class LoadingScreenRenderer {
     guiContext.getMatrixStack().popMatrix();
   }
 
-  public void renderTintedBackground(MatrixStack matrixStack, SplashOverlayAccessor accessor,
+  public void renderTintedBackground(ZLayerMatrixStack matrixStack, SplashOverlayAccessor accessor,
       int x, int y, int width, int height, int originalColor) {
     GraphicsModule options = configManager.getValue();
     if (options == null) {
@@ -333,7 +333,7 @@ public class LoadingScreenRenderer {
         TextureDesc.texture2d(texWidth, texHeight, TextureFormat2.RGBA8_UNORM)
             .build();
 
-    GpuTexture3 rhi = GpuTexture3.create("LoadingScreen", desc);
+    RhiTexture rhi = RhiTexture.create("LoadingScreen", desc);
     if (rhi == null) {
       return;
     }
@@ -360,7 +360,7 @@ public class LoadingScreenRenderer {
   /**
    * The matrixStack must be a GraphicsMatrixStack, or the cast throws ClassCastException.
    */
-  private static void fillRect(MatrixStack matrixStack, int x, int y, int width, int height,
+  private static void fillRect(ZLayerMatrixStack matrixStack, int x, int y, int width, int height,
       int color) {
     ((GraphicsMatrixStack) matrixStack).asVanilla().method_25294(x, y, width, height, color);
   }

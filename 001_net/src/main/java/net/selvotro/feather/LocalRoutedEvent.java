@@ -5,7 +5,7 @@ package net.selvotro.feather;
  */
 public class LocalRoutedEvent extends LocalPointerEvent {
 
-    public LocalRoutedEvent(InvocationTarget<?> invocationTarget, float localX, float localY) {
+    public LocalRoutedEvent(EventType<?> invocationTarget, float localX, float localY) {
         super(invocationTarget, localX, localY);
     }
 }

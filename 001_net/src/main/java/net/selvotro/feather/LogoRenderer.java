@@ -65,7 +65,7 @@ public class LogoRenderer {
     private CompletableFuture<WordmarkPixels> pendingBake;
     /* The GPU wordmark uploaded for the staged theme. */
     @Nullable
-    private GpuTexture3 wordmarkTexture;
+    private RhiTexture wordmarkTexture;
     @Nullable
     private ManagedTexture wordmarkGpuTexture;
     @Nullable
@@ -405,7 +405,7 @@ public class LogoRenderer {
         // Order matters: create, upload, register with TextureCache, then build the style. A
         // non-null wordmarkStyle therefore means both GPU resources exist.
         TextureDesc desc = TextureDesc.texture2d(pixels.getWidth(), pixels.getHeight(), TextureFormat2.RGBA8_UNORM).build();
-        wordmarkTexture = GpuTexture3.create(WORDMARK_TEXTURE_ID, desc);
+        wordmarkTexture = RhiTexture.create(WORDMARK_TEXTURE_ID, desc);
         wordmarkTexture.upload(RhiTextureUploadDesc.create2d(pixels.getWidth(), pixels.getHeight(), TextureFormat2.RGBA8_UNORM).build(), pixels.getRgba());
         wordmarkGpuTexture = MinecraftTextureManager.createTexture(WORDMARK_TEXTURE_ID, wordmarkTexture.getHandle())
                 .configure(false)

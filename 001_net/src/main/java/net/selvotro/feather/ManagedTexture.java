@@ -24,10 +24,10 @@ public class ManagedTexture extends class_1044 implements RhiTextureWrapper, Tex
 
     private final class_2960 location;
     private final boolean ownsResource;
-    private final ResourceSource rhiTexture;
+    private final TextureView2 rhiTexture;
     private final AtomicBoolean released = new AtomicBoolean(false);
 
-    ManagedTexture(class_2960 location, ResourceSource rhiTexture, boolean ownsResource) {
+    ManagedTexture(class_2960 location, TextureView2 rhiTexture, boolean ownsResource) {
         if (location == null) {
             logger.throwIllegalArgument("location cannot be null");
         }
@@ -93,7 +93,7 @@ public class ManagedTexture extends class_1044 implements RhiTextureWrapper, Tex
         return 0;
     }
 
-    public ResourceSource getRhiTexture() {
+    public TextureView2 getRhiTexture() {
         return this.rhiTexture;
     }
 
@@ -109,7 +109,7 @@ public class ManagedTexture extends class_1044 implements RhiTextureWrapper, Tex
     }
 
     @Nullable
-    public GpuTexture3 getGpuTextureHandle() {
+    public RhiTexture getGpuTextureHandle() {
         return this.rhiTexture.getTexture();
     }
 
@@ -160,12 +160,12 @@ public class ManagedTexture extends class_1044 implements RhiTextureWrapper, Tex
     }
 
     @Override
-    public GpuTexture3 rhiWrapTexture() {
+    public RhiTexture rhiWrapTexture() {
         return this.rhiTexture.getTexture();
     }
 
     @Override
-    public ResourceSource rhiWrapView() {
+    public TextureView2 rhiWrapView() {
         return this.rhiTexture;
     }
 }

@@ -297,7 +297,7 @@ public final class MarkupCompiler {
             // property. The first match wins.
             if (attribute.equals("class")) {
                 // Class names are split once here, not each time the operation runs.
-                List<String> classes = ClassNames.split(value);
+                List<String> classes = ClassNames.splitSpaceList(value);
                 ops.add(new AttributeOperation(node -> {
                     for (String cls : classes) {
                         node.getStyleSet().addClass(cls);

@@ -143,7 +143,7 @@ public final class MaskAtlas {
             this.allocHeight = allocHeight;
         }
 
-        GpuTexture3 getTexture() {
+        RhiTexture getTexture() {
             return this.page.texture;
         }
 
@@ -183,7 +183,7 @@ public final class MaskAtlas {
      * and has width left. Freed rects aren't reclaimed until the whole page is empty.
      */
     static final class AtlasPage {
-        final GpuTexture3 texture;
+        final RhiTexture texture;
         final int size;
         private final List<int[]> shelves = new ArrayList<>();
         private int usedHeight;
@@ -191,7 +191,7 @@ public final class MaskAtlas {
         int liveRects;
         int idleFrames;
 
-        private AtlasPage(final GpuTexture3 texture, final int size) {
+        private AtlasPage(final RhiTexture texture, final int size) {
             this.texture = texture;
             this.size = size;
         }
@@ -206,7 +206,7 @@ public final class MaskAtlas {
 
         @Nullable
         static AtlasPage createWithTexture(final int size) {
-            final GpuTexture3 texture = RhiDevice.getInstance().createTexture("Flow mask atlas", TextureDesc.texture2d(size, size, TextureFormat2.R8_UNORM).build());
+            final RhiTexture texture = DebugFlags.getInstance().createTexture("Flow mask atlas", TextureDesc.texture2d(size, size, TextureFormat2.R8_UNORM).build());
             return texture == null ? null : new AtlasPage(texture, size);
         }
 

@@ -38,7 +38,7 @@ public class MeshBuilder {
     private ByteBuffer indexData;
     private ShortBuffer shortIndexData;
     private IntBuffer intIndexData;
-    private IndexFormat indexFormat;
+    private IndexType indexFormat;
     private GpuBuffer2 indexBuffer;
     private int indexCount;
 
@@ -177,7 +177,7 @@ public class MeshBuilder {
      * @param format the index format (UINT16 or UINT32)
      * @return this builder
      */
-    public MeshBuilder withIndexData(@NotNull ByteBuffer data, @NotNull IndexFormat format) {
+    public MeshBuilder withIndexData(@NotNull ByteBuffer data, @NotNull IndexType format) {
         // Any inline index call is rejected once an existing index buffer is set. Inline calls do
         // not clear each other, and indexFormat keeps the format of the last call.
         if (indexBuffer != null) {
@@ -199,7 +199,7 @@ public class MeshBuilder {
             throw new IllegalStateException("Cannot set indexData when indexBuffer() has already been called");
         }
         this.shortIndexData = data;
-        this.indexFormat = IndexFormat.UINT16;
+        this.indexFormat = IndexType.UINT16;
         return this;
     }
 
@@ -214,7 +214,7 @@ public class MeshBuilder {
             throw new IllegalStateException("Cannot set indexData when indexBuffer() has already been called");
         }
         this.intIndexData = data;
-        this.indexFormat = IndexFormat.UINT32;
+        this.indexFormat = IndexType.UINT32;
         return this;
     }
 
@@ -226,7 +226,7 @@ public class MeshBuilder {
      * @param count  number of indices in buffer
      * @return this builder
      */
-    public MeshBuilder withIndexBuffer(@NotNull GpuBuffer2 buffer, @NotNull IndexFormat format, int count) {
+    public MeshBuilder withIndexBuffer(@NotNull GpuBuffer2 buffer, @NotNull IndexType format, int count) {
         // Any of the three inline index sources blocks an existing buffer.
         if (indexData != null || shortIndexData != null || intIndexData != null) {
             throw new IllegalStateException("Cannot set indexBuffer when indexData() has already been called");
@@ -844,14 +844,14 @@ public class MeshBuilder {
     private GpuBuffer2 createVertexBuffer() {
         // Only the bytes from position to limit are uploaded.
         long size = vertexData.remaining();
-        BufferBuilders data = BufferBuilders.createVertexBuffer(size).build();
+        BufferDesc data = BufferDesc.createVertexBuffer(size).build();
         return GpuBuffer2.createWithData(name + "_VB", data, vertexData);
     }
 
     private GpuBuffer2 createIndexBuffer() {
         ByteBuffer indexBytes = getIndexBytes();
         long size = indexBytes.remaining();
-        BufferBuilders data = BufferBuilders.createIndexBuffer(size).build();
+        BufferDesc data = BufferDesc.createIndexBuffer(size).build();
         return GpuBuffer2.createWithData(name + "_IB", data, indexBytes);
     }
 
@@ -898,7 +898,7 @@ public class MeshBuilder {
     private GpuBuffer2 createInstanceBuffer() {
         // Calculate size as long to avoid int overflow
         long size = (long) maxInstances * instanceLayout.getStride();
-        BufferBuilders data = BufferBuilders.createVertexBuffer(size).build();
+        BufferDesc data = BufferDesc.createVertexBuffer(size).build();
         return GpuBuffer2.createWithData(name + "_InstBuf", data, null); // Allocate empty buffer
     }
 }

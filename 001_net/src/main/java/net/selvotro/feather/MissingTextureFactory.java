@@ -18,7 +18,7 @@ public final class MissingTextureFactory {
     public static final int TEXTURE_SIZE = 16;
 
     /**
-     * Resource name handed to {@link RhiDevice#createTexture(String, TextureDesc)}.
+     * Resource name handed to {@link DebugFlags#createTexture(String, TextureDesc)}.
      */
     public static final String MISSING_TEXTURE_NAME = "WishMissingno";
 
@@ -85,7 +85,7 @@ public final class MissingTextureFactory {
      * @param device device to allocate the texture on
      * @return handle to the new GPU texture
      */
-    public static RhiTexture createMissingTexture(RhiDevice device) {
+    public static RhiTexture createMissingTexture(DebugFlags device) {
         final TextureDesc desc = TextureDesc.texture2d(
             TEXTURE_SIZE,
             TEXTURE_SIZE,

@@ -146,7 +146,7 @@ public class MotionBlurEffect extends RenderPass2<MotionBlurEffect.MotionBlurSet
         // TRANSFER_DST for the store blit, SHADER_RESOURCE for sampling it in the blend pass.
         this.previousFrame = RhiTexture.create("MotionBlur/PreviousFrame", desc);
 
-        RhiDevice device = RhiDevice.getInstance();
+        DebugFlags device = DebugFlags.getInstance();
         CommandEncoder commandEncoder = device.getCommandEncoder();
 
         TextureClearDesc clearDesc = TextureClearDesc

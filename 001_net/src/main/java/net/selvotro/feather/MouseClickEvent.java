@@ -15,13 +15,13 @@ public class MouseClickEvent extends LocalPointerEvent {
      */
     private final int clickCount;
 
-    public MouseClickEvent(InvocationTarget<?> routedEvent, float localX, float localY,
+    public MouseClickEvent(EventType<?> routedEvent, float localX, float localY,
                            MouseButton button, KeyAction action) {
         // Defaults clickCount to 1, a single click.
         this(routedEvent, localX, localY, button, action, 1);
     }
 
-    public MouseClickEvent(InvocationTarget<?> routedEvent, float localX, float localY,
+    public MouseClickEvent(EventType<?> routedEvent, float localX, float localY,
                            MouseButton button, KeyAction action, int clickCount) {
         super(routedEvent, localX, localY);
         this.button = button;

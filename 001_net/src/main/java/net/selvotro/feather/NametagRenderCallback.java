@@ -36,6 +36,6 @@ public interface NametagRenderCallback {
             int color,
             int lightmap,
             @NotNull IWorldMatrixStack poseMatrix,
-            BatchingBufferSource normalSource,
-            BatchingBufferSource transparentSource);
+            BufferSource normalSource,
+            BufferSource transparentSource);
 }

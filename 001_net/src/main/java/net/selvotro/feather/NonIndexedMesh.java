@@ -14,7 +14,7 @@ public class NonIndexedMesh extends AbstractMesh {
 
     public NonIndexedMesh(@NotNull String name,
                           @NotNull VertexBufferBase vertexDeclaration,
-                          @NotNull RhiBuffer vertexBuffer,
+                          @NotNull GpuBuffer2 vertexBuffer,
                           @NotNull VertexLayout vertexLayout,
                           int vertexCount,
                           @NotNull PrimitiveType primitiveType,
@@ -25,7 +25,7 @@ public class NonIndexedMesh extends AbstractMesh {
     }
 
     public static NonIndexedMesh create(@NotNull String name,
-                                        @NotNull RhiBuffer vertexBuffer,
+                                        @NotNull GpuBuffer2 vertexBuffer,
                                         @NotNull VertexLayout vertexLayout,
                                         int vertexCount,
                                         @NotNull PrimitiveType primitiveType) {
@@ -35,7 +35,7 @@ public class NonIndexedMesh extends AbstractMesh {
     }
 
     public static NonIndexedMesh create(@NotNull String name,
-                                        @NotNull RhiBuffer vertexBuffer,
+                                        @NotNull GpuBuffer2 vertexBuffer,
                                         @NotNull VertexLayout vertexLayout,
                                         int vertexCount,
                                         @NotNull PrimitiveType primitiveType,
@@ -54,7 +54,7 @@ public class NonIndexedMesh extends AbstractMesh {
         }
 
         VertexDeclaration desc = VertexDeclaration.ofVertex(vertexLayout);
-        VertexBufferBase decl = RhiDevice.getInstance().createVertexDeclaration(name + "_Decl", desc);
+        VertexBufferBase decl = DebugFlags.getInstance().createVertexDeclaration(name + "_Decl", desc);
 
         // The declaration is made for this mesh alone, which always owns it. If binding or
         // construction throws, it is closed here so it does not outlive the failed call, and the

@@ -72,6 +72,14 @@ public class PerformanceModule extends ModBase<PerformanceModule.PerformanceSett
         )
         public boolean lightTextureImprovements;
 
+        @SettingInfo(
+                key = "lightLayerFix",
+                translationKey = "wish.modules.performance.lightLayerFix",
+                defaultValue = "true",
+                order = @Order(value = 3)
+        )
+        public boolean lightLayerFix;
+
         /**
          * Transient, so serializers that honour the modifier skip these fields.
          */

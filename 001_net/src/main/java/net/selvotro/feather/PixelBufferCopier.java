@@ -7,13 +7,13 @@ import org.lwjgl.opengl.GL11C;
 
 @ApiStatus.Internal
 public class PixelBufferCopier implements TextureCopier {
-    private final GlStateManager2 stateManager;
+    private final GlStateSnapshot stateManager;
     private final FramebufferPool framebufferPool;
 
     @Override
     public void copyRegionFull(
-        GpuTexture4 view,
-        BufferSlice bufferView,
+        TextureView4 view,
+        BufferView bufferView,
         int level,
         int xoffset,
         int yoffset,
@@ -25,7 +25,7 @@ public class PixelBufferCopier implements TextureCopier {
         int bufferRowLength,
         int bufferImageHeight
     ) {
-        GpuBuffer3 buffer = (GpuBuffer3) bufferView.getBuffer();
+        GlRhiBuffer buffer = (GlRhiBuffer) bufferView.getBuffer();
 
         // The framebuffer, buffer binding and pixel-store state are saved here and restored in the
         // finally, even when a read throws.
@@ -68,7 +68,7 @@ public class PixelBufferCopier implements TextureCopier {
 
     }
 
-    public PixelBufferCopier(GlStateManager2 stateManager, FramebufferPool framebufferPool) {
+    public PixelBufferCopier(GlStateSnapshot stateManager, FramebufferPool framebufferPool) {
         this.stateManager = stateManager;
         this.framebufferPool = framebufferPool;
     }

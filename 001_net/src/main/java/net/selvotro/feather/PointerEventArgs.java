@@ -6,7 +6,7 @@ package net.selvotro.feather;
  */
 public class PointerEventArgs extends LocalPointerEvent {
 
-    public PointerEventArgs(InvocationTarget<?> routedEvent, float localX, float localY) {
+    public PointerEventArgs(EventType<?> routedEvent, float localX, float localY) {
         super(routedEvent, localX, localY);
     }
 }

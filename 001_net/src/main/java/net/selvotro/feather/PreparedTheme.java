@@ -375,7 +375,7 @@ final class PreparedTheme implements ThemeService2.ThemeHandle {
         // Insertion order with no duplicates: the first place an id appears fixes its turn against
         // the loaders' caps, and an id used by several surfaces is loaded once.
         Set<String> ids = new LinkedHashSet<>();
-        for (ResolvedTheme.Surface2 surface : theme.getContainers().values()) {
+        for (ResolvedTheme.Surface surface : theme.getContainers().values()) {
             addSurfaceIds(ids, surface, type);
         }
         for (ResolvedTheme.ButtonSurfaces button : theme.getButtons().values()) {
@@ -396,7 +396,7 @@ final class PreparedTheme implements ThemeService2.ThemeHandle {
         return ids;
     }
 
-    private static void addSurfaceIds(Set<String> ids, ResolvedTheme.@Nullable Surface2 surface,
+    private static void addSurfaceIds(Set<String> ids, ResolvedTheme.@Nullable Surface surface,
             ResolvedTheme.Fill.FillType type) {
         ResolvedTheme.Fill fill = surface == null ? null : surface.getFill();
         if (fill != null && fill.getType() == type) {

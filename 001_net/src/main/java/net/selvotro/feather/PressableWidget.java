@@ -92,7 +92,7 @@ public class PressableWidget extends Box implements Marker2, TitleProvider {
         return true;
     }
 
-    private void onMouseEvent(ClickEvent event) {
+    private void onMouseEvent(MouseClickEvent event) {
         if (!event.isLeftButton()) return;
         var x = getLocalX(event);
         var y = getLocalY(event);

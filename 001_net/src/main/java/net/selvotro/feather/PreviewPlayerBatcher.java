@@ -101,7 +101,7 @@ public class PreviewPlayerBatcher extends CosmeticLayerRenderer {
     }
 
     @Override
-    protected void renderBuffer(BatchingBufferSource bufferSource, PlayerPreview data) {
+    protected void renderBuffer(BufferSource bufferSource, PlayerPreview data) {
         class_2960 skinLocation = this.getSkinLocation(data.getModel());
         if (skinLocation == null) {
             LOGGER.fail("PreviewPlayerData should not be submitted until the skin is loaded");

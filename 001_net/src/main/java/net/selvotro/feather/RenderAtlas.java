@@ -364,7 +364,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
 
     @Override
     @Nullable
-    public GpuTexture3 getTexture(int page) {
+    public RhiTexture getTexture(int page) {
         if (page >= 0 && page < pages.size()) {
             return pages.get(page).getColorTexture();
         }
@@ -381,7 +381,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
     }
 
     @Override
-    public boolean bindBuffer(int index, GlStateManager2 stateManager) {
+    public boolean bindBuffer(int index, GlStateSnapshot stateManager) {
         if (index >= 0 && index < pages.size()) {
             return pages.get(index).isReady();
         }

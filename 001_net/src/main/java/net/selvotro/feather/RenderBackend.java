@@ -21,7 +21,7 @@ public interface RenderBackend {
 
     void drawBuffer(class_287 bufferBuilder);
 
-    void drawWithCallback(BatchingBufferSource batchingBufferSource, Consumer<BatchingBufferSource> callback);
+    void drawWithCallback(BufferSource batchingBufferSource, Consumer<BufferSource> callback);
 
     void executeOnRender(Runnable runnable);
 

@@ -78,7 +78,7 @@ public final class RenderCommands {
 
                 final VertexFormat format = drawState.comp_749();
 
-                final BufferAllocator pool = RhiDevice.getInstance().getDebugInfo();
+                final BufferAllocator pool = DebugFlags.getInstance().getDebugInfo();
                 this.vertexLayout = ImmediateDeclarations.getOrCreateDeclaration(format);
                 this.vertexBuffer = pool.allocateCopy(vertexBytes, ALIGNMENT);
 
@@ -104,7 +104,7 @@ public final class RenderCommands {
             }
         }
 
-        public @Nullable RhiBuffer getVertexBuffer() {
+        public @Nullable GpuBuffer2 getVertexBuffer() {
             return this.vertexBuffer == null ? null : this.vertexBuffer.getBuffer();
         }
 
@@ -116,7 +116,7 @@ public final class RenderCommands {
          * The sequential buffer wins when present. Returns null only for a mesh built from null
          * data.
          */
-        public RhiBuffer getIndexBuffer() {
+        public GpuBuffer2 getIndexBuffer() {
             if (this.autoIndexBuffer != null) {
                 return RhiBridge.toRhiBuffer(this.autoIndexBuffer);
             } else {
@@ -157,10 +157,10 @@ public final class RenderCommands {
 
     public static final class SourceConsumerCommand implements SelfClosing {
 
-        public final BatchingBufferSource source;
-        public final Consumer<BatchingBufferSource> consumer;
+        public final BufferSource source;
+        public final Consumer<BufferSource> consumer;
 
-        public SourceConsumerCommand(BatchingBufferSource source, Consumer<BatchingBufferSource> consumer) {
+        public SourceConsumerCommand(BufferSource source, Consumer<BufferSource> consumer) {
             this.source = source;
             this.consumer = consumer;
         }

@@ -123,7 +123,7 @@ public final class RenderGraph {
 
 	// ============ Execution ============
 
-	void execute(RenderContext2 ctx) {
+	void execute(ComponentHolder2 ctx) {
 		// Skipped phases are flushed first, so the tracker sees their passes before this phase's
 		// passes.
 		prepareFrame(ctx);
@@ -240,7 +240,7 @@ public final class RenderGraph {
 	 *
 	 * <p>In-order phases flush skipped phases before execution. Out-of-order phases skip the flush.
 	 */
-	void prepareFrame(RenderContext2 ctx) {
+	void prepareFrame(ComponentHolder2 ctx) {
 		flushSkippedPhases(ctx.getRenderPhase());
 	}
 
@@ -287,7 +287,7 @@ public final class RenderGraph {
 
 	// ============ Render Pass Execution ============
 
-	private void executeRenderPasses(RenderContext2 ctx) {
+	private void executeRenderPasses(ComponentHolder2 ctx) {
 		List<ExecutionStep> renderPasses = renderPassRegistry.getPasses(ctx.getRenderPhase());
 		// An empty phase returns before the cache, pool or batcher is touched.
 		if (renderPasses.isEmpty()) return;
@@ -316,7 +316,7 @@ public final class RenderGraph {
 			}
 
 			// Uploads queued while collecting are submitted once, before any pass draws.
-			RhiDevice.getInstance().getUploadQueue().submit();
+			DebugFlags.getInstance().getUploadQueue().submit();
 
 			for (ExecutionStep pass : renderPasses) {
 				int passIndex = pass.getOrder();
@@ -363,7 +363,7 @@ public final class RenderGraph {
 		currentRasterPass = null;
 	}
 
-	private void executeTaskPass(RenderContext2 context, TaskPass taskPass) {
+	private void executeTaskPass(ComponentHolder2 context, TaskPass taskPass) {
 		CommandCollectListener commandProducer = taskPass.getCommandProducer();
 		if (commandProducer != null) {
 			commandProducer.onCommandCollect(taskCommandList);
@@ -435,7 +435,7 @@ public final class RenderGraph {
 	 * Scene, command and interleaved producers append to the same list in that order. The return
 	 * value is the count used to decide whether to skip.
 	 */
-	private int collectPassCommands(RenderContext2 context, RasterRenderPass renderPass, DeferredRenderCommands targetCmdList) {
+	private int collectPassCommands(ComponentHolder2 context, RasterRenderPass renderPass, DeferredRenderCommands targetCmdList) {
 		SceneCollectHook sceneProducer = renderPass.getSceneProducer();
 		if (sceneProducer != null) {
 			sceneProducer.onSceneCollect(context, frameResources);
@@ -456,7 +456,7 @@ public final class RenderGraph {
 		return targetCmdList.getMaxTextureSize();
 	}
 
-	private void executeRasterPass(RenderContext2 context, RasterRenderPass renderPass, DeferredRenderCommands preCollectedCmdList) {
+	private void executeRasterPass(ComponentHolder2 context, RasterRenderPass renderPass, DeferredRenderCommands preCollectedCmdList) {
 		boolean hasCommands = preCollectedCmdList.getMaxTextureSize() > 0;
 		boolean needsClearing = needsClear(renderPass, hasCommands);
 
@@ -565,7 +565,7 @@ public final class RenderGraph {
 					depthClear = null;
 				}
 
-				try (GpuCommandEncoder2 pass = RhiDevice.getInstance().getCommandEncoder().beginRenderPass(
+				try (GpuCommandEncoder2 pass = DebugFlags.getInstance().getCommandEncoder().beginRenderPass(
 					rhiFb, colorClears, depthClear
 				)) {
 					if (WishFlags.isDebug()) {
@@ -645,7 +645,7 @@ public final class RenderGraph {
 		}
 	}
 
-	private void submitRasterPass(RenderContext2 context, RasterRenderPass renderPass, DeferredRenderCommands cmdList, GpuCommandEncoder2 pass) {
+	private void submitRasterPass(ComponentHolder2 context, RasterRenderPass renderPass, DeferredRenderCommands cmdList, GpuCommandEncoder2 pass) {
 		// Reuse the shared executor; only the bound encoder differs per pass.
 		commandExecutor.setEncoder(pass);
 		try {

@@ -19,7 +19,7 @@ public class RenderGraphResourcePool implements ResourcePool {
     /**
      * Lets repeated loads of the same texture return the same ImportedHandle.
      */
-    private final Map<GpuTexture3, ImportedHandle> resourceByTexture = new HashMap<>();
+    private final Map<RhiTexture, ImportedHandle> resourceByTexture = new HashMap<>();
 
     public RenderGraphResourcePool(AtlasTag lifetimeManager) {
         this.pool = new TransientTexturePool(lifetimeManager, LIFETIME_MS);
@@ -36,7 +36,7 @@ public class RenderGraphResourcePool implements ResourcePool {
     }
 
     @ProfileMethod
-    public GpuTexture3 resolve(TextureHandle handle) {
+    public RhiTexture resolve(TextureHandle handle) {
         // Every resolve acquires a texture from the pool and binds it to the handle, so release
         // can return it later.
         if (handle instanceof TransientHandle transientHandle) {
@@ -125,14 +125,14 @@ public class RenderGraphResourcePool implements ResourcePool {
     static class ImportedHandle extends TextureHandle {
 
         final String debugName;
-        final GpuTexture3 texture;
+        final RhiTexture texture;
 
         @Override
         public String getName() {
             return this.debugName;
         }
 
-        public ImportedHandle(String debugName, GpuTexture3 texture) {
+        public ImportedHandle(String debugName, RhiTexture texture) {
             this.debugName = debugName;
             this.texture = texture;
         }
@@ -146,7 +146,7 @@ public class RenderGraphResourcePool implements ResourcePool {
         /**
          * Null until bindTexture is called or the three-argument constructor supplies it.
          */
-        GpuTexture3 texture;  // Runtime binding after resolve
+        RhiTexture texture;  // Runtime binding after resolve
 
         public TransientHandle(String debugName, TextureDesc descriptor) {
             this.debugName = debugName;
@@ -158,17 +158,17 @@ public class RenderGraphResourcePool implements ResourcePool {
             return this.debugName;
         }
 
-        public GpuTexture3 getTexture() {
+        public RhiTexture getTexture() {
             return this.texture;
         }
 
-        public TransientHandle(String debugName, TextureDesc descriptor, GpuTexture3 reference) {
+        public TransientHandle(String debugName, TextureDesc descriptor, RhiTexture reference) {
             this.debugName = debugName;
             this.descriptor = descriptor;
             this.texture = reference;
         }
 
-        public void bindTexture(GpuTexture3 reference) {
+        public void bindTexture(RhiTexture reference) {
             this.texture = reference;
         }
     }

@@ -314,7 +314,7 @@ public class RenderGraphTextureTracker {
                 LOGGER.fail(baseMsg);
             }
 
-            return RhiDevice.getInstance().getDefaultView().getTexture();
+            return DebugFlags.getInstance().getDefaultView().getTexture();
         } else {
             return result;
         }

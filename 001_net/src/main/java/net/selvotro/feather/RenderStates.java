@@ -40,7 +40,7 @@ import static org.lwjgl.opengl.GL30.GL_RENDERBUFFER;
  * <p>Primitive values are kept in fastutil primitive lists; multi-value states are kept as
  * small holder objects. Temporary arrays are reused when reading from the shadow state.
  */
-public class RenderStates implements GlStateManager2 {
+public class RenderStates implements GlStateSnapshot {
 
     private static final Logger2 invariantChecker = LoggerFactory3.forName("NestedStateManager");
 

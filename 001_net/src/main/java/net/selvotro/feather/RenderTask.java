@@ -90,7 +90,7 @@ public final class RenderTask {
      */
     @Nullable
     @Deprecated
-    public static GpuTexture3 getRhiView(class_2960 resourceLocation) {
+    public static RhiTexture getRhiView(class_2960 resourceLocation) {
         TextureView2 view = getTextureView(resourceLocation);
         return view == null ? null : view.getTexture();
     }
@@ -108,7 +108,7 @@ public final class RenderTask {
         if (textureView == null) {
             return 0;
         }
-        GpuTexture3 texture = textureView.getTexture();
+        RhiTexture texture = textureView.getTexture();
         // Any texture that is not an OpenGL texture yields 0, the same as a null view.
         return texture instanceof GlRhiTexture glTex ? glTex.getGlId() : 0;
     }
@@ -122,7 +122,7 @@ public final class RenderTask {
      * @return The OpenGL texture ID, or 0 if unavailable
      */
     @Deprecated
-    public static int getTextureIdFromRhi(@Nullable GpuTexture3 rhiTexture) {
+    public static int getTextureIdFromRhi(@Nullable RhiTexture rhiTexture) {
         return rhiTexture instanceof GlRhiTexture glTex ? glTex.getGlId() : 0;
     }
 

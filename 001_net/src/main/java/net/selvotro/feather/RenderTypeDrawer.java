@@ -86,12 +86,12 @@ public class RenderTypeDrawer {
     * Silently skips the draw when there is no pass, no uniform data, no vertex declaration, a
     * missing buffer or an unmapped index type.
     */
-   public static void drawRhiBuffers(RenderPipeline3 pipeline, ShaderProgramData programData, @Nullable RhiBuffer rhiVertex, long vertexOffset, @Nullable RhiBuffer rhiIndex, long indexOffset, VertexFormat.class_5595 indexType, int indexCount, VertexFormat format) {
+   public static void drawRhiBuffers(RenderPipeline3 pipeline, ShaderProgramData programData, @Nullable GpuBuffer2 rhiVertex, long vertexOffset, @Nullable GpuBuffer2 rhiIndex, long indexOffset, VertexFormat.class_5595 indexType, int indexCount, VertexFormat format) {
       GpuCommandEncoder2 pass2 = RenderPassContext.getPass();
       // A pass supplied by the frame executor must be notified once the draw is recorded
       boolean executorPass = pass2 != null;
       if (pass2 == null) {
-         pass2 = RhiDevice.getInstance().getCommandEncoder().getCurrentPass();
+         pass2 = DebugFlags.getInstance().getCommandEncoder().getCurrentPass();
       }
       if (pass2 == null) {
          return;
@@ -103,7 +103,7 @@ public class RenderTypeDrawer {
          return;
       }
       VertexBufferBase declaration = ImmediateDeclarations.getOrCreateDeclaration(format);
-      IndexFormat rhiIndexFormat = RhiBridge.toIndexType(indexType);
+      IndexType rhiIndexFormat = RhiBridge.toIndexType(indexType);
       if (declaration == null || rhiVertex == null || rhiIndex == null || rhiIndexFormat == null) {
          return;
       }

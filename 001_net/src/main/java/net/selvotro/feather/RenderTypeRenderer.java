@@ -117,7 +117,7 @@ public class RenderTypeRenderer {
 
         profiler.setTitle("IRenderTypeRenderer::vanillaDraw");
         GpuCommandEncoder2 active = RenderPassContext.getPass();
-        boolean suspendForVulkan = !RhiDevice.isOpenGl() && active != null;
+        boolean suspendForVulkan = !DebugFlags.isOpenGl() && active != null;
         // Evaluated before resetState runs. The short-circuit order keeps isDirty from being
         // called when active is null. With deferred resume enabled, the pass is flushed afterwards
         // only if it was dirty.
@@ -172,10 +172,10 @@ public class RenderTypeRenderer {
 
         long vertexOffset = 0;
         long indexOffset = 0;
-        RhiBuffer rhiVertex = null;
-        RhiBuffer rhiIndex = null;
+        GpuBuffer2 rhiVertex = null;
+        GpuBuffer2 rhiIndex = null;
         GpuCommandEncoder2 active = RenderPassContext.getPass();
-        boolean suspendForVulkan = !RhiDevice.isOpenGl() && active != null;
+        boolean suspendForVulkan = !DebugFlags.isOpenGl() && active != null;
         // Suspension is limited to meshes without their own indices whose sequential-buffer check
         // fails for this index count.
         if (suspendForVulkan) {

@@ -58,7 +58,7 @@ public final class RhiBridge {
     }
 
     @Contract("null->fail")
-    public static @Nullable RhiBuffer toRhiBuffer(RenderSystem.@UnknownNullability class_5590 buffer) {
+    public static @Nullable GpuBuffer2 toRhiBuffer(RenderSystem.@UnknownNullability class_5590 buffer) {
         if (buffer == null) {
             LOGGER.throwIllegalArgument("buffer cannot be null");
         }
@@ -81,7 +81,7 @@ public final class RhiBridge {
     }
 
     @Contract("null->fail")
-    public static @Nullable RhiBuffer unwrapRhiBuffer(@UnknownNullability GpuBuffer buffer) {
+    public static @Nullable GpuBuffer2 unwrapRhiBuffer(@UnknownNullability GpuBuffer buffer) {
         if (buffer == null) {
             LOGGER.throwIllegalArgument("buffer cannot be null");
         }
@@ -144,7 +144,7 @@ public final class RhiBridge {
     @Contract("null->fail")
     public static GpuTextureView wrapRhiTextureView(@UnknownNullability TextureView2 texture) {
         // Same ordering as wrapRhiTexture, applied to views.
-        if (texture instanceof GpuTexture4 glTextureView) {
+        if (texture instanceof TextureView4 glTextureView) {
             return new TextureViewWrapper(glTextureView);
         }
 
@@ -168,7 +168,7 @@ public final class RhiBridge {
     }
 
     @Contract("null->fail")
-    public static GpuBuffer wrapRhiBuffer(@UnknownNullability RhiBuffer buffer) {
+    public static GpuBuffer wrapRhiBuffer(@UnknownNullability GpuBuffer2 buffer) {
         // Only GL buffers are handled. Buffers have no headless branch, so any other type ends in
         // the failure below.
         if (buffer instanceof GlRhiBuffer glBuffer) {

@@ -80,7 +80,7 @@ public abstract class RhiTexture implements AutoCloseable {
     }
 
     public final void upload(@UnknownNullability final RhiTextureUploadDesc desc, @UnknownNullability final ByteBuffer data) {
-        RhiDevice.getInstance().getUploadQueue().upload(this, desc, data);
+        DebugFlags.getInstance().getUploadQueue().upload(this, desc, data);
     }
 
     public final void setRefusal(final Runnable refusal) {
@@ -151,7 +151,7 @@ public abstract class RhiTexture implements AutoCloseable {
      */
     @Contract("null,_->fail;_,null->fail")
     public static @Nullable RhiTexture create(@UnknownNullability final String name, @UnknownNullability final TextureDesc desc) {
-        return RhiDevice.getInstance().createTexture(name, desc);
+        return DebugFlags.getInstance().createTexture(name, desc);
     }
 
     public String getName() {

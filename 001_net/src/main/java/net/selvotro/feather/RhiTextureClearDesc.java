@@ -45,14 +45,14 @@ public final class RhiTextureClearDesc {
     }
 
     /**
-     * Throws {@link ClearException} if both {@code clearColor}
+     * Throws {@link ConfigException} if both {@code clearColor}
      * and {@code clearDepth} are null.
      */
-    public void validate() throws ClearException {
+    public void validate() throws ConfigException {
         // build() does not call this, so a description with neither clear set can be built; call
         // validate before using it.
         if (clearColor == null && clearDepth == null) {
-            throw new ClearException("clear color or depth required");
+            throw new ConfigException("clear color or depth required");
         }
     }
 

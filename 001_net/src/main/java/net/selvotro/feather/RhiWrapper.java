@@ -9,5 +9,5 @@ import org.jetbrains.annotations.Nullable;
 @ApiStatus.NonExtendable
 public interface RhiWrapper {
     @Nullable
-    RhiBuffer rhiWrap();
+    GpuBuffer2 rhiWrap();
 }

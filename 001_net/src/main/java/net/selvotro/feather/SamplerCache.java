@@ -14,7 +14,7 @@ public class SamplerCache implements AutoCloseable {
    /**
     * If creation fails, ConfigException leaves the samplers made so far in the array.
     */
-   public void createSamplers(@NotNull RhiDevice device) throws ConfigException {
+   public void createSamplers(@NotNull DebugFlags device) throws ConfigException {
       for (FilterMode2 magFilter : FilterMode2.values()) {
          for (FilterMode2 minFilter : FilterMode2.values()) {
             for (TextureFilter mipmapMode : TextureFilter.values()) {
@@ -33,7 +33,7 @@ public class SamplerCache implements AutoCloseable {
 
    }
 
-   private static GpuSampler createSampler(RhiDevice device, SamplerDesc descriptor) throws ConfigException {
+   private static GpuSampler createSampler(DebugFlags device, SamplerDesc descriptor) throws ConfigException {
       GpuSampler sampler = device.createSampler(descriptor);
       if (sampler == null) {
          throw new ConfigException("Failed to create sampler: " + descriptor.toKeyString());

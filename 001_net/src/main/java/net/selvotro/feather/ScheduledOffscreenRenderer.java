@@ -25,7 +25,7 @@ public class ScheduledOffscreenRenderer implements RenderFeature {
      */
     private static final int MAX_CONCURRENT_OPERATIONS = 8;
 
-    private final RenderPipeline2 renderPipeline;
+    private final OffscreenRenderPipeline renderPipeline;
     private final ScheduledTaskPipeline taskPipeline;
     private final Queue<PendingRender> pendingRenders;
     private final Queue<PendingTask> pendingTasks;
@@ -34,7 +34,7 @@ public class ScheduledOffscreenRenderer implements RenderFeature {
 
     @Inject
     public ScheduledOffscreenRenderer(
-        RenderPipeline2 renderPipeline,
+        OffscreenRenderPipeline renderPipeline,
         ScheduledTaskPipeline taskPipeline,
         FrameExecutor executor
     ) {
@@ -199,7 +199,7 @@ public class ScheduledOffscreenRenderer implements RenderFeature {
             
             ScheduledRenderRequest request = pending.request;
             RenderPhase phase = request.getPhase();
-            RenderPipeline2.RenderJob data = new RenderPipeline2.RenderJob(request, pending.handle);
+            OffscreenRenderPipeline.RenderJob data = new OffscreenRenderPipeline.RenderJob(request, pending.handle);
             
             // The slot is claimed and the handle registered before enqueueing. The callback undoes
             // both, so the slot is freed only when the handle fires that callback.

@@ -281,7 +281,7 @@ public class ScoreboardModule extends HudModule2<ScoreboardConfig> {
         }
 
         @Override
-        public void renderWithBlur(BatchingBufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
+        public void renderWithBlur(BufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
             // Blur runs at most once per draw: drawScoreboard sets rendered, and this clears it.
             if (config.background.background && rendered) {
                 super.renderWithBlur(blurBufferSource, matrixStack);

@@ -83,7 +83,7 @@ public class ScreenshotCapture {
       throws IllegalStateException {
     if (texture == null) preconditions.throwIllegalArgument("texture cannot be null");
     // Downloads the descriptor's full byte size, starting at offset 0.
-    return RhiDevice.getInstance()
+    return DebugFlags.getInstance()
         .getUploadQueue()
         .download(texture, 0, texture.getDescriptor().getByteSize());
   }
@@ -102,7 +102,7 @@ public class ScreenshotCapture {
       throws IllegalStateException, IllegalArgumentException {
     if (texture == null) preconditions.throwIllegalArgument("texture cannot be null");
     if (pixelFormat == null) preconditions.throwIllegalArgument("pixel format cannot be null");
-    return RhiDevice.getInstance().getUploadQueue().download(texture, 0, pixelFormat);
+    return DebugFlags.getInstance().getUploadQueue().download(texture, 0, pixelFormat);
   }
 
   /** Resets the pixel pack state so that reads are tightly packed. */
@@ -137,7 +137,7 @@ public class ScreenshotCapture {
     // On a non-GL backend the buffer is returned with its position and limit unchanged.
     if (!RenderMatrices.isOnRenderThread())
       throw new IllegalStateException("Must be called from RenderThread");
-    if (!RhiDevice.isOpenGl()) {
+    if (!DebugFlags.isOpenGl()) {
       LOGGER.warn("Screenshot readFromTextureById skipped: non-GL backend not supported yet");
       return buffer;
     }
@@ -232,7 +232,7 @@ public class ScreenshotCapture {
       throws IllegalStateException, IllegalArgumentException {
     if (!RenderMatrices.isOnRenderThread())
       throw new IllegalStateException("Must be called from RenderThread");
-    if (!RhiDevice.isOpenGl()) {
+    if (!DebugFlags.isOpenGl()) {
       LOGGER.warn("Screenshot readFromFramebufferViaFBO skipped: non-GL backend not supported yet");
       return buffer;
     }

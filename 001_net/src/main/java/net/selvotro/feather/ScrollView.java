@@ -179,11 +179,11 @@ public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
       ), disposables);
 
       Disposables.track(this.scrollbarTrack.observePointerPressed().subscribe(
-        event -> this.onVerticalTrackClick((ClickEvent) event)
+        event -> this.onVerticalTrackClick((MouseClickEvent) event)
       ), disposables);
 
       Disposables.track(this.horizontalScrollbarTrack.observePointerPressed().subscribe(
-        event -> this.onHorizontalTrackClick((ClickEvent) event)
+        event -> this.onHorizontalTrackClick((MouseClickEvent) event)
       ), disposables);
 
       // An empty option falls back to the same defaults as the field initializers.
@@ -423,7 +423,7 @@ public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
     }
   }
 
-  private void onVerticalTrackClick(ClickEvent e) {
+  private void onVerticalTrackClick(MouseClickEvent e) {
     // Only a left-button press whose source is the track itself pages.
     if (!e.isLeftButton() || !e.isPress() || e.getSource() != this.scrollbarTrack) {
       return;
@@ -435,7 +435,7 @@ public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
     e.setHandled(true);
   }
 
-  private void onHorizontalTrackClick(ClickEvent e) {
+  private void onHorizontalTrackClick(MouseClickEvent e) {
     if (!e.isLeftButton() || !e.isPress() || e.getSource() != this.horizontalScrollbarTrack) {
       return;
     }

@@ -10,6 +10,6 @@ public final class ServiceLocator {
    * Casts the device's cached sampler; any non-GlSampler result throws ClassCastException.
    */
   public static GlSampler getService(SamplerDesc spec) {
-    return (GlSampler) RhiDevice.getInstance().getCachedSampler(spec);
+    return (GlSampler) DebugFlags.getInstance().getCachedSampler(spec);
   }
 }

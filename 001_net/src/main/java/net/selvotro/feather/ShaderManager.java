@@ -90,7 +90,7 @@ public class ShaderManager implements Marker4 {
 
         if (result != null) return result;
 
-        if (!RhiDevice.isOpenGl()) {
+        if (!DebugFlags.isOpenGl()) {
             throw new ShaderCompileException(
                 programDesc.location().toString(),
                 "Wish shader compilation is GL-only; Vulkan support pending"
@@ -117,7 +117,7 @@ public class ShaderManager implements Marker4 {
         }
 
         TextureSource built;
-        if (RhiDevice.isOpenGl()) {
+        if (DebugFlags.isOpenGl()) {
             var program = this.getProgram(programDesc);
             built = ShaderProgramBridge.create(program);
         } else {
@@ -131,7 +131,7 @@ public class ShaderManager implements Marker4 {
     private VulkanShaderProgram createVulkanProgram(ShaderProgramKey programDesc) throws ShaderCompileException, IOException {
         try {
             // The pattern binds the Vulkan device, which is used only inside this branch.
-            if (!(RhiDevice.getInstance().getBackend() instanceof VulkanRhiDevice device)) {
+            if (!(DebugFlags.getInstance().getBackend() instanceof VulkanRhiDevice device)) {
                 throw new ShaderCompileException(programDesc.location().toString(), "No Vulkan device for Wish's renderer");
             }
             return VulkanShaderProgram.create(
@@ -511,7 +511,7 @@ public class ShaderManager implements Marker4 {
 
         // The layout is validated before any stage source is preprocessed.
         layoutManager.validate(programDesc);
-        if (RhiDevice.isOpenGl()) {
+        if (DebugFlags.isOpenGl()) {
             preprocessor.loadShaderWithDefines(location, createShaderDefines(GlShader.ShaderType.VERTEX, userDefines));
             preprocessor.loadShaderWithDefines(location, createShaderDefines(GlShader.ShaderType.FRAGMENT, userDefines));
         } else {
@@ -533,8 +533,8 @@ public class ShaderManager implements Marker4 {
         for (var program : programs) {
             // Stops once the render device is not initialized; each program is
             // preprocessed while holding the device class lock.
-            synchronized (RhiDevice.class) {
-                if (!RhiDevice.isInitialized()) {
+            synchronized (DebugFlags.class) {
+                if (!DebugFlags.isInitialized()) {
                     return;
                 }
 
@@ -568,7 +568,7 @@ public class ShaderManager implements Marker4 {
         if (newFormat == null) return;
 
         // Attribute locations are only bound on OpenGL
-        if (!RhiDevice.isOpenGl()) return;
+        if (!DebugFlags.isOpenGl()) return;
 
         List<String> elementNames = newFormat.getElementAttributeNames();
 

@@ -113,7 +113,7 @@ public class ShaderProgramData implements Cloneable {
     return this;
   }
 
-  public ShaderProgramData setBlock(String blockName, RhiBuffer buffer) {
+  public ShaderProgramData setBlock(String blockName, GpuBuffer2 buffer) {
     UniformBinding uniformBlock = this.requireBinding(blockName);
     // Binds the whole buffer, from offset 0 to its full size.
     uniformBlock.bindSlice(buffer.slice(0L, buffer.getSize()));

@@ -38,7 +38,7 @@ public class ShapeRenderer2 {
         }
 
         public static void drawRoundedRect(
-                BatchingBufferSource consumers, Transform matrix, float x, float y, float width, float height, int color
+                BufferSource consumers, Transform matrix, float x, float y, float width, float height, int color
         ) {
             // The corner radius is derived from the height truncated to int. The provider value is
             // cast to CoreModule, which it must be.
@@ -55,7 +55,7 @@ public class ShapeRenderer2 {
         }
 
         public static void drawCenteredRoundedRect(
-                BatchingBufferSource consumers,
+                BufferSource consumers,
                 FeatherRenderType renderType,
                 Transform matrix,
                 float x,
@@ -72,14 +72,14 @@ public class ShapeRenderer2 {
         }
 
         public static void drawRoundedRectWithCorner(
-                BatchingBufferSource consumers, Transform matrix, float x, float y, float width, float height, int color, float radius
+                BufferSource consumers, Transform matrix, float x, float y, float width, float height, int color, float radius
         ) {
             // Always draws at z = 0 with the HUD render type.
             drawRoundedRectWithType(consumers, ItemRenderUtil.hudRenderer, matrix, x, y, 0.0F, width, height, color, radius);
         }
 
         public static void drawRoundedRectWithType(
-                BatchingBufferSource consumers,
+                BufferSource consumers,
                 FeatherRenderType renderType,
                 Transform matrix,
                 float x,
@@ -102,7 +102,7 @@ public class ShapeRenderer2 {
         }
 
         public static void drawOutlinedRoundedRect(
-                BatchingBufferSource consumers,
+                BufferSource consumers,
                 FeatherRenderType renderType,
                 Transform matrix,
                 float x,
@@ -342,7 +342,7 @@ public class ShapeRenderer2 {
         }
 
         public static void drawRect(
-                BatchingBufferSource consumers, Transform matrix, float startX, float startY, float z, float width, float height, int color
+                BufferSource consumers, Transform matrix, float startX, float startY, float z, float width, float height, int color
         ) {
             // Takes the builder for the solid render type from the batching source, then draws one
             // colored quad.

@@ -4,7 +4,7 @@ import net.selvotro.fcef.renderer.SharedTexture;
 
 public final class SharedTextureWrapper {
     public final SharedTexture sharedTexture;
-    public final GpuTexture3 rhiTexture;
+    public final RhiTexture rhiTexture;
     /**
      * True only when lockAndWrap acquired the lock; wrap always leaves it false.
      */
@@ -14,7 +14,7 @@ public final class SharedTextureWrapper {
      * A lock is attempted only on a valid texture. An invalid texture, or a failed lock, yields
      * locked == false.
      */
-    public static SharedTextureWrapper lockAndWrap(SharedTexture sharedTexture, GpuTexture3 texture) {
+    public static SharedTextureWrapper lockAndWrap(SharedTexture sharedTexture, RhiTexture texture) {
         // Short-circuit: lock() is never called on an invalid texture.
         boolean locked = sharedTexture.isValid() && sharedTexture.lock();
         return new SharedTextureWrapper(sharedTexture, texture, locked);
@@ -23,7 +23,7 @@ public final class SharedTextureWrapper {
     /**
      * Never locks; use this when no exclusive access is needed.
      */
-    public static SharedTextureWrapper wrap(SharedTexture sharedTexture, GpuTexture3 texture) {
+    public static SharedTextureWrapper wrap(SharedTexture sharedTexture, RhiTexture texture) {
         return new SharedTextureWrapper(sharedTexture, texture, false);
     }
 
@@ -31,7 +31,7 @@ public final class SharedTextureWrapper {
         return this.sharedTexture;
     }
 
-    public GpuTexture3 getRhiTexture() {
+    public RhiTexture getRhiTexture() {
         return this.rhiTexture;
     }
 
@@ -96,7 +96,7 @@ public final class SharedTextureWrapper {
     /**
      * Private: instances come only from lockAndWrap or wrap.
      */
-    private SharedTextureWrapper(SharedTexture sharedTexture, GpuTexture3 rhiTexture, boolean locked) {
+    private SharedTextureWrapper(SharedTexture sharedTexture, RhiTexture rhiTexture, boolean locked) {
         this.sharedTexture = sharedTexture;
         this.rhiTexture = rhiTexture;
         this.locked = locked;

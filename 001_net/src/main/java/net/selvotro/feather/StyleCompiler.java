@@ -616,7 +616,7 @@ public final class StyleCompiler {
             String selectorText = body.substring(pos, open).trim();
             int blockLine = line + countNewlines(body, open);
             KeyframeBody parsed = parseKeyframeBody(body.substring(open + 1, close), blockLine);
-            for (String offsetText : ClassNames.splitList(selectorText)) {
+            for (String offsetText : ClassNames.splitCommaList(selectorText)) {
                 frames.add(new KeyFrame(parseOffset(offsetText), parsed.values, parsed.timing));
             }
             pos = close + 1;
@@ -678,7 +678,7 @@ public final class StyleCompiler {
         }
         if (t.endsWith("%")) {
             // "50%" gives 0.5F.
-            return ClassNames.parseFloat(t.substring(0, t.length() - 1)) / 100F;
+            return ClassNames.parseNumber(t.substring(0, t.length() - 1)) / 100F;
         }
         throw new AttributeException("Keyframe selector is from, to or a percentage, got '" + text + "'");
     }

@@ -146,7 +146,7 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
          * Draws nothing here; each row's background comes from renderSubtitleLine.
          */
         @Override
-        public void renderBackground(BatchingBufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
+        public void renderBackground(BufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
 
         }
 

@@ -17,7 +17,7 @@ public class TextBatcher {
 
     private static final Logger2 LOGGER = LoggerFactory3.forName("TextBatcher");
 
-    private final BatchingBufferSource bufferSource = new PriorityBufferSource();
+    private final BufferSource bufferSource = new PriorityBufferSource();
     private final Matrix4f matrixScratch = new Matrix4f();
     private final VertexCaptureCache chromaRenderer = new VertexCaptureCache();
     private final VertexCaptureCache.Drawer chromaCallback = this::drawText;
@@ -65,7 +65,7 @@ public class TextBatcher {
         });
     }
 
-    private void renderEntry(BatchingBufferSource bufferSource, TextElement2 data) {
+    private void renderEntry(BufferSource bufferSource, TextElement2 data) {
         // No brush means nothing is drawn, not even the background.
         if (data.style.brush == null) {
             return;
@@ -114,7 +114,7 @@ public class TextBatcher {
         drawText(bufferSource, data, mat, textColor, bgColor, lightmap);
     }
 
-    private void drawText(BatchingBufferSource bufferSource, TextElement2 data, Matrix4f mat, int textColor, int bgColor, int lightmap) {
+    private void drawText(BufferSource bufferSource, TextElement2 data, Matrix4f mat, int textColor, int bgColor, int lightmap) {
         TextSequence content = data.content;
         // Any other content type draws nothing.
         if (content instanceof FlowText) {
@@ -150,13 +150,13 @@ public class TextBatcher {
         return 0;
     }
 
-    private void drawChromaText(BatchingBufferSource bufferSource, TextElement2 data, AlphaKey brush) {
+    private void drawChromaText(BufferSource bufferSource, TextElement2 data, AlphaKey brush) {
         if (data.content instanceof StringText) {
             drawChromaCharacters(bufferSource, data, (StringText) data.content, brush);
         }
     }
 
-    private void drawChromaCharacters(BatchingBufferSource bufferSource, TextElement2 data, StringText content, AlphaKey brush) {
+    private void drawChromaCharacters(BufferSource bufferSource, TextElement2 data, StringText content, AlphaKey brush) {
         // Each character's colour comes from its own x, which advances by method_1727 of that
         // character, so the colour shifts along the string.
         float position = data.offsetX;

@@ -36,7 +36,7 @@ public class TextDrawVisitor implements class_5224 {
     private final List<Object> glyphs = new ArrayList<>();
     private class_327 font;
     private Matrix4f pose;
-    private BatchingBufferSource bufferSource;
+    private BufferSource bufferSource;
     private class_327.class_6415 displayMode = class_327.class_6415.field_33993;
     private int packedLightCoords;
     private boolean noDepthOffset;
@@ -56,14 +56,14 @@ public class TextDrawVisitor implements class_5224 {
     @Nullable
     private class_287 lastBuffer;
 
-    public void drawSequence(class_327 _font, class_5481 sequence, float x, float y, int colorMask, boolean dropShadow, Matrix4f transform, BatchingBufferSource bufferSource, class_327.class_6415 displayMode, int _packedLightCoords) {
+    public void drawSequence(class_327 _font, class_5481 sequence, float x, float y, int colorMask, boolean dropShadow, Matrix4f transform, BufferSource bufferSource, class_327.class_6415 displayMode, int _packedLightCoords) {
         this.prepare(_font, x, y, colorMask, dropShadow, transform, bufferSource, displayMode, _packedLightCoords);
         sequence.accept(this);
         // Effects are drawn after all glyphs of the sequence, then cleared for the next call.
         this.flushEffects();
     }
 
-    void drawString(class_327 font, String text, float x, float y, int defaultColor, boolean dropShadow, Matrix4f pose, BatchingBufferSource bufferSource, class_327.class_6415 displayMode, int packedLightCoords) {
+    void drawString(class_327 font, String text, float x, float y, int defaultColor, boolean dropShadow, Matrix4f pose, BufferSource bufferSource, class_327.class_6415 displayMode, int packedLightCoords) {
         // When method_1726() is true, the text first goes through method_1721.
         text = font.method_1726() ? font.method_1721(text) : text;
         this.prepare(font, x, y, defaultColor, dropShadow, pose, bufferSource, displayMode, packedLightCoords);
@@ -99,7 +99,7 @@ public class TextDrawVisitor implements class_5224 {
     /**
      * Glyphs are drawn in recorded order, then effects, the same order as drawSequence.
      */
-    public void drawShapedRun(ShapedRun run, Matrix4f pose, BatchingBufferSource bufferSource, class_327.class_6415 displayMode, int packedLightCoords) {
+    public void drawShapedRun(ShapedRun run, Matrix4f pose, BufferSource bufferSource, class_327.class_6415 displayMode, int packedLightCoords) {
         this.setBuffers(pose, bufferSource, displayMode, packedLightCoords);
         Object[] glyphs = run.glyphs;
         for (int i = 0; i < glyphs.length; i++) {
@@ -212,7 +212,7 @@ public class TextDrawVisitor implements class_5224 {
         return this.lastFont;
     }
 
-    private void prepare(class_327 font, float x, float y, int color, boolean dropShadow, Matrix4f pose, BatchingBufferSource bufferSource, class_327.class_6415 displayMode, int packedLightCoords) {
+    private void prepare(class_327 font, float x, float y, int color, boolean dropShadow, Matrix4f pose, BufferSource bufferSource, class_327.class_6415 displayMode, int packedLightCoords) {
         this.setState(font, x, y, color, dropShadow);
         this.setBuffers(pose, bufferSource, displayMode, packedLightCoords);
     }
@@ -227,7 +227,7 @@ public class TextDrawVisitor implements class_5224 {
         this.lastDescription = null;
     }
 
-    private void setBuffers(Matrix4f pose, BatchingBufferSource bufferSource, class_327.class_6415 displayMode, int packedLightCoords) {
+    private void setBuffers(Matrix4f pose, BufferSource bufferSource, class_327.class_6415 displayMode, int packedLightCoords) {
         this.pose = pose;
         this.bufferSource = bufferSource;
         this.displayMode = displayMode;

@@ -528,7 +528,7 @@ public class TextElement extends Box {
     @Value
     static class ClickEventWithContext {
         TextHoverTracker interactableStyleHolder;
-        ClickEvent clickedEvent;
+        MouseClickEvent clickedEvent;
 
         @Override
         public String toString() {

@@ -15,7 +15,7 @@ import org.joml.Matrix4f;
  */
 public class TextRenderer {
     private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("TextRenderer");
-    static final BatchingBufferSource DEFAULT_BUFFER_SOURCE = BatchingBufferSource.create();
+    static final BufferSource DEFAULT_BUFFER_SOURCE = BufferSource.create();
 
     static class_327 getFontRenderer() {
         return class_310.method_1551().field_1772;
@@ -56,24 +56,24 @@ public class TextRenderer {
          * Returns the right edge, x plus the measured width, truncated to int. x = 10.7 with width
          * 20 gives 30. Width is measured before drawing.
          */
-        public static int drawComponentAndMeasure(Matrix4f matrix, BatchingBufferSource bufferSource, class_2561 textComponent, float x, float y, int textColor, boolean shadow, TextRenderMode mode, int bgColor, int lightmap) {
+        public static int drawComponentAndMeasure(Matrix4f matrix, BufferSource bufferSource, class_2561 textComponent, float x, float y, int textColor, boolean shadow, TextRenderMode mode, int bgColor, int lightmap) {
             int returnValue = (int) (x + TextRenderer.getFontRenderer().method_27525(textComponent));
             TextUtils.drawComponent(TextRenderer.getFontRenderer(), textComponent, x, y, textColor, shadow, matrix, bufferSource, Fonts.fontDisplayMode(mode), bgColor, lightmap);
             return returnValue;
         }
 
-        public static void drawComponent(Matrix4f matrix, BatchingBufferSource bufferSource, class_2561 textComponent, float x, float y, int textColor, boolean shadow, TextRenderMode mode, int bgColor, int lightmap) {
+        public static void drawComponent(Matrix4f matrix, BufferSource bufferSource, class_2561 textComponent, float x, float y, int textColor, boolean shadow, TextRenderMode mode, int bgColor, int lightmap) {
             TextUtils.drawComponent(TextRenderer.getFontRenderer(), textComponent, x, y, textColor, shadow, matrix, bufferSource, Fonts.fontDisplayMode(mode), bgColor, lightmap);
         }
 
-        public static int drawStringAndMeasure(Matrix4f matrix, BatchingBufferSource bufferSource, String text, float x, float y, int color, boolean shadow, TextRenderMode mode, int bgColor, int lightmap) {
+        public static int drawStringAndMeasure(Matrix4f matrix, BufferSource bufferSource, String text, float x, float y, int color, boolean shadow, TextRenderMode mode, int bgColor, int lightmap) {
             TextRenderer.checkNotInWorldRender();
             int returnValue = (int) (x + TextRenderer.getFontRenderer().method_1727(text));
             TextUtils.drawString(TextRenderer.getFontRenderer(), text, x, y, color, shadow, matrix, bufferSource, Fonts.fontDisplayMode(mode), bgColor, lightmap);
             return returnValue;
         }
 
-        public static int drawSequenceAndMeasure(Matrix4f matrix, BatchingBufferSource bufferSource, class_5481 sequence, float posX, float posY, int color, boolean shadow, TextRenderMode mode, int bgColor, int lightmap) {
+        public static int drawSequenceAndMeasure(Matrix4f matrix, BufferSource bufferSource, class_5481 sequence, float posX, float posY, int color, boolean shadow, TextRenderMode mode, int bgColor, int lightmap) {
             TextRenderer.checkNotInWorldRender();
             int returnValue = (int) (posX + TextRenderer.getFontRenderer().method_30880(sequence));
             TextUtils.drawSequence(TextRenderer.getFontRenderer(), sequence, posX, posY, color, shadow, matrix, bufferSource, Fonts.fontDisplayMode(mode), bgColor, lightmap);
@@ -83,15 +83,15 @@ public class TextRenderer {
         /**
          * The DefaultLight variants differ only in passing the fixed lightmap 0xF000F0.
          */
-        public static int drawComponentDefaultLight(Matrix4f matrix, BatchingBufferSource bufferSource, class_2561 textComponent, float x, float y, int textColor, boolean shadow, TextRenderMode mode, int bgColor) {
+        public static int drawComponentDefaultLight(Matrix4f matrix, BufferSource bufferSource, class_2561 textComponent, float x, float y, int textColor, boolean shadow, TextRenderMode mode, int bgColor) {
             return TextRenderer.TextRenderHelper.drawComponentAndMeasure(matrix, bufferSource, textComponent, x, y, textColor, shadow, mode, bgColor, 0xF000F0);
         }
 
-        public static int drawStringDefaultLight(Matrix4f matrix, BatchingBufferSource bufferSource, String text, float x, float y, int color, boolean shadow, TextRenderMode mode, int bgColor) {
+        public static int drawStringDefaultLight(Matrix4f matrix, BufferSource bufferSource, String text, float x, float y, int color, boolean shadow, TextRenderMode mode, int bgColor) {
             return TextRenderer.TextRenderHelper.drawStringAndMeasure(matrix, bufferSource, text, x, y, color, shadow, mode, bgColor, 0xF000F0);
         }
 
-        public static int drawSequenceDefaultLight(Matrix4f matrix, BatchingBufferSource bufferSource, class_5481 sequence, float posX, float posY, int color, boolean shadow, TextRenderMode mode, int bgColor) {
+        public static int drawSequenceDefaultLight(Matrix4f matrix, BufferSource bufferSource, class_5481 sequence, float posX, float posY, int color, boolean shadow, TextRenderMode mode, int bgColor) {
             return TextRenderer.TextRenderHelper.drawSequenceAndMeasure(matrix, bufferSource, sequence, posX, posY, color, shadow, mode, bgColor, 0xF000F0);
         }
 
@@ -99,7 +99,7 @@ public class TextRenderer {
          * The chroma colour is computed once from the start position, so the whole component is
          * drawn in one colour.
          */
-        public static int drawChromaComponent(Matrix4f matrix, BatchingBufferSource bufferSource, class_2561 textComponent, float x, float y, ColorSetting chromaColor, boolean shadow, TextRenderMode mode, int bgColor) {
+        public static int drawChromaComponent(Matrix4f matrix, BufferSource bufferSource, class_2561 textComponent, float x, float y, ColorSetting chromaColor, boolean shadow, TextRenderMode mode, int bgColor) {
             int color = chromaColor.getRgb();
             if (chromaColor.isChroma()) {
                 color = ChromaMode.coreCalculate(color, x, y);
@@ -111,7 +111,7 @@ public class TextRenderer {
          * Chroma strings go through drawChromaStringCore, which either colours each character or
          * breathes the whole string.
          */
-        public static int drawChromaString(Matrix4f matrix, BatchingBufferSource bufferSource, String text, float x, float y, ColorSetting chromaColor, boolean shadow, TextRenderMode mode, int bgColor) {
+        public static int drawChromaString(Matrix4f matrix, BufferSource bufferSource, String text, float x, float y, ColorSetting chromaColor, boolean shadow, TextRenderMode mode, int bgColor) {
             int color = chromaColor.getRgb();
             if (chromaColor.isChroma()) {
                 return drawChromaStringCore(matrix, bufferSource, text, x, y, chromaColor.getRgb(), shadow, mode, bgColor);
@@ -125,7 +125,7 @@ public class TextRenderer {
          * 60. The rectangle is drawn before the z translation, so the text sits textZOffset in
          * front of it.
          */
-        public static void drawStringWithBackground(Matrix4f matrix, BatchingBufferSource bufferSource, String text, float x, float y, float textZOffset, float extraX, float extraY, int textColor, boolean shadow, TextRenderMode mode, int bgColor, float cornerSize, boolean renderRect) {
+        public static void drawStringWithBackground(Matrix4f matrix, BufferSource bufferSource, String text, float x, float y, float textZOffset, float extraX, float extraY, int textColor, boolean shadow, TextRenderMode mode, int bgColor, float cornerSize, boolean renderRect) {
             float textWidth = Fonts.stringWidth(text);
 
             float width = textWidth + extraX;
@@ -143,7 +143,7 @@ public class TextRenderer {
             matrix.translate(0.0f, 0.0f, -textZOffset);
         }
 
-        public static void drawComponentWithBackground(Matrix4f matrix, BatchingBufferSource bufferSource, class_2561 text, float x, float y, float textZOffset, float extraX, float extraY, int textColor, boolean shadow, TextRenderMode mode, int bgColor, float cornerSize, boolean renderRect) {
+        public static void drawComponentWithBackground(Matrix4f matrix, BufferSource bufferSource, class_2561 text, float x, float y, float textZOffset, float extraX, float extraY, int textColor, boolean shadow, TextRenderMode mode, int bgColor, float cornerSize, boolean renderRect) {
             float textWidth = Fonts.textWidth(text);
 
             float width = textWidth + extraX;
@@ -158,11 +158,11 @@ public class TextRenderer {
             matrix.translate(0.0f, 0.0f, -textZOffset);
         }
 
-        public static void drawStringWithCorner(Matrix4f matrix, BatchingBufferSource bufferSource, String text, float x, float y, float textZOffset, float extraX, float extraY, int textColor, boolean shadow, TextRenderMode mode, int bgColor, float cornerSize) {
+        public static void drawStringWithCorner(Matrix4f matrix, BufferSource bufferSource, String text, float x, float y, float textZOffset, float extraX, float extraY, int textColor, boolean shadow, TextRenderMode mode, int bgColor, float cornerSize) {
             drawStringWithBackground(matrix, bufferSource, text, x, y, textZOffset, extraX, extraY, textColor, shadow, mode, bgColor, cornerSize, true);
         }
 
-        public static void drawStringWithDefaultCorner(Matrix4f matrix, BatchingBufferSource bufferSource, String text, float x, float y, float textZOffset, float extraX, float extraY, int textColor, boolean shadow, TextRenderMode mode, int bgColor) {
+        public static void drawStringWithDefaultCorner(Matrix4f matrix, BufferSource bufferSource, String text, float x, float y, float textZOffset, float extraX, float extraY, int textColor, boolean shadow, TextRenderMode mode, int bgColor) {
             // The corner size is derived from the box height, the base text height plus extraY.
             drawStringWithCorner(matrix, bufferSource, text, x, y, textZOffset, extraX, extraY, textColor, shadow, mode, bgColor, Fonts.scaleHeight(Fonts.baseTextHeight() + extraY));
         }
@@ -172,7 +172,7 @@ public class TextRenderer {
          * next x comes from the draw call's int result, so positions truncate after the first
          * character: x = 10.5 with a 6-wide glyph continues at 16.
          */
-        private static int drawCharsWithGradient(Matrix4f matrix, BatchingBufferSource bufferSource, String text, float x, float y, int originalColor, boolean shadow, TextRenderMode mode, int bgColor) {
+        private static int drawCharsWithGradient(Matrix4f matrix, BufferSource bufferSource, String text, float x, float y, int originalColor, boolean shadow, TextRenderMode mode, int bgColor) {
             float position = x;
             for (int ind = 0; ind < text.length(); ind++) {
                 int charColor = ChromaMode.calculateNormal(originalColor, position, y);
@@ -181,7 +181,7 @@ public class TextRenderer {
             return (int) position;
         }
 
-        private static int drawChromaStringCore(Matrix4f matrix, BatchingBufferSource bufferSource, String text, float x, float y, int color, boolean shadow, TextRenderMode displayMode, int bgColor) {
+        private static int drawChromaStringCore(Matrix4f matrix, BufferSource bufferSource, String text, float x, float y, int color, boolean shadow, TextRenderMode displayMode, int bgColor) {
             // NORMAL mode gives a per-character gradient. Any other mode uses one breathing colour
             // for the whole string.
             if (ChromaMode.getCoreChromaMode() == ChromaMode.NORMAL) {

@@ -94,7 +94,7 @@ public class TextUtils {
             int color,
             boolean dropShadow,
             Matrix4f pose,
-            BatchingBufferSource bufferSource,
+            BufferSource bufferSource,
             class_327.class_6415 displayMode,
             int backgroundColor,
             int packedLightCoords
@@ -116,7 +116,7 @@ public class TextUtils {
             int color,
             boolean dropShadow,
             Matrix4f pose,
-            BatchingBufferSource bufferSource,
+            BufferSource bufferSource,
             class_327.class_6415 displayMode,
             int backgroundColor,
             int packedLightCoords
@@ -137,7 +137,7 @@ public class TextUtils {
             int color,
             boolean dropShadow,
             Matrix4f pose,
-            BatchingBufferSource bufferSource,
+            BufferSource bufferSource,
             class_327.class_6415 displayMode,
             int backgroundColor,
             int packedLightCoords

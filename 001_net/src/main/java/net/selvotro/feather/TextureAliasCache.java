@@ -150,7 +150,7 @@ public final class TextureAliasCache {
         }
 
         // End the active pass before recording the barrier.
-        VulkanCommandContext context = (VulkanCommandContext) RhiDevice.getInstance().getCommandEncoder();
+        VulkanCommandContext context = (VulkanCommandContext) DebugFlags.getInstance().getCommandEncoder();
         // The layout barrier is recorded outside any render pass, so this context's pass and
         // vulkanmod's pass are both ended first.
         context.endActivePass(false);

@@ -29,7 +29,7 @@ public class TextureBinder {
         @Nullable GpuCommandEncoder2 pass
     ) {
         // Read once per bind() call so every texture in the loop takes the same backend path.
-        boolean isGl = RhiDevice.isOpenGl();
+        boolean isGl = DebugFlags.isOpenGl();
 
         for (UniformTexture texture : programData.getTextures()) {
             SharedTextureWrapper fenced = texture.getFence();
@@ -81,7 +81,7 @@ public class TextureBinder {
 
         TextureView2 view = fenced.rhiTexture.isValid() ?
             fenced.rhiTexture.getHandle() :
-            RhiDevice.getInstance().getDefaultView();
+            DebugFlags.getInstance().getDefaultView();
 
         // A fenced texture is bound only on OpenGL, whether or not a pass is given.
         if (pass != null) {
@@ -122,7 +122,7 @@ public class TextureBinder {
                 return view;
             }
 
-            return RhiDevice.getInstance().getDefaultView();
+            return DebugFlags.getInstance().getDefaultView();
         }
 
         if (textureUnion instanceof TextureSource2.TextureHandleSource) {
@@ -130,7 +130,7 @@ public class TextureBinder {
             // logged and the default view is used.
             if (resourceContext == null) {
                 logger.fail("Texture handles are not supported outside of the render graph context.");
-                return RhiDevice.getInstance().getDefaultView();
+                return DebugFlags.getInstance().getDefaultView();
             }
 
             TextureHandle handle = ((TextureSource2.TextureHandleSource) textureUnion).textureHandle;
@@ -139,7 +139,7 @@ public class TextureBinder {
                 return resolved.getHandle();
             }
 
-            return RhiDevice.getInstance().getDefaultView();
+            return DebugFlags.getInstance().getDefaultView();
         }
 
         if (textureUnion instanceof TextureSource2.ViewSource) {
@@ -149,17 +149,17 @@ public class TextureBinder {
                 return view;
             }
 
-            return RhiDevice.getInstance().getDefaultView();
+            return DebugFlags.getInstance().getDefaultView();
         }
 
-        return RhiDevice.getInstance().getDefaultView();
+        return DebugFlags.getInstance().getDefaultView();
     }
 
     private void bindView(UniformTexture texture, TextureView2 view) {
         // These casts assume GL types, which holds because bindView is only reached when isGl is
         // true.
         TextureView4 glView = (TextureView4) view;
-        GlSampler sampler = (GlSampler) RhiDevice.getInstance().getCachedSampler(texture.getSampler());
+        GlSampler sampler = (GlSampler) DebugFlags.getInstance().getCachedSampler(texture.getSampler());
 
         int textureUnitID = texture.getTextureUnit();
 
@@ -184,7 +184,7 @@ public class TextureBinder {
         for (UniformTexture texture : boundTextures) {
             int textureUnitID = texture.getTextureUnit();
 
-            GlSampler sampler = (GlSampler) RhiDevice.getInstance().getCachedSampler(texture.getSampler());
+            GlSampler sampler = (GlSampler) DebugFlags.getInstance().getCachedSampler(texture.getSampler());
 
             sampler.restoreState(textureState, textureUnitID);
         }

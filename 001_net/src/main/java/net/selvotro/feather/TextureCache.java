@@ -226,7 +226,7 @@ final class TextureCache implements AutoCloseable {
             if (pixels == null) return null;
         }
 
-        RhiTexture texture = RhiDevice.getInstance().createTexture(shift == 0 ? "Flow image" : "Flow image (downscaled)", TextureDesc.texture2d(uploadWidth, uploadHeight, TextureFormat.RGBA8_UNORM).build());
+        RhiTexture texture = DebugFlags.getInstance().createTexture(shift == 0 ? "Flow image" : "Flow image (downscaled)", TextureDesc.texture2d(uploadWidth, uploadHeight, TextureFormat.RGBA8_UNORM).build());
         if (texture == null) return null;
 
         CacheKey key = new CacheKey();

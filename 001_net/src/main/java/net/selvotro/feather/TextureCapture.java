@@ -36,7 +36,7 @@ public class TextureCapture {
 	 * and leaves the state untouched.
 	 */
 	private static int[] setPixelStore() {
-		if (!RhiDevice.isOpenGl()) {
+		if (!DebugFlags.isOpenGl()) {
 			return null;
 		}
 		final int[] prev = new int[4];

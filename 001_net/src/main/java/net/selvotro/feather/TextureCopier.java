@@ -11,7 +11,7 @@ public interface TextureCopier {
   /**
    * Copies a single row of {@code width} texels starting at {@code xOffset}.
    */
-  default void copyRegion(GpuTexture4 view, BufferView bufferView, int level, int xOffset, int width,
+  default void copyRegion(TextureView4 view, BufferView bufferView, int level, int xOffset, int width,
       TextureFormat format) {
     // Copies one row: y and z offsets 0, height and depth 1, and 0 for both buffer layout values.
     this.copyRegionFull(view, bufferView, level, xOffset, 0, 0, width, 1, 1, format, 0, 0);
@@ -20,7 +20,7 @@ public interface TextureCopier {
   /**
    * Copies a {@code width}×{@code height} region of a single layer.
    */
-  default void copyRegionLayers(GpuTexture4 view, BufferView bufferView, int level, int xOffset, int yOffset,
+  default void copyRegionLayers(TextureView4 view, BufferView bufferView, int level, int xOffset, int yOffset,
       int width, int height, TextureFormat format, int bufferRowLength) {
     // Depth is fixed at 1 with zOffset 0, so exactly one layer is copied. bufferImageHeight is
     // passed as 0.
@@ -31,6 +31,6 @@ public interface TextureCopier {
    * Both defaults delegate here, so an implementation of this method covers all three entry
    * points.
    */
-  void copyRegionFull(GpuTexture4 view, BufferView bufferView, int level, int xOffset, int yOffset, int zOffset,
+  void copyRegionFull(TextureView4 view, BufferView bufferView, int level, int xOffset, int yOffset, int zOffset,
       int width, int height, int depth, TextureFormat format, int bufferRowLength, int bufferImageHeight);
 }

@@ -6,7 +6,7 @@ package net.selvotro.feather;
 public class TextureRegion3 {
 
     public final TextureHandle texture;
-    public final TextureDescriptor2 textureInfo;
+    public final TextureDesc textureInfo;
     public final int atlasX;
     public final int atlasY;
     public final int width;
@@ -20,7 +20,7 @@ public class TextureRegion3 {
 
     public TextureRegion3(
             TextureHandle textureHandle,
-            TextureDescriptor2 textureDesc,
+            TextureDesc textureDesc,
             int x,
             int y,
             int width,

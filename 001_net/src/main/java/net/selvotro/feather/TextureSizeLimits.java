@@ -5,11 +5,11 @@ public final class TextureSizeLimits {
    }
 
    /**
-    * Every getter asks the device for its caps again, so values follow whatever RhiDevice
+    * Every getter asks the device for its caps again, so values follow whatever DebugFlags
     * currently reports.
     */
    private static DeviceCapabilities getBufferInfo() {
-      return RhiDevice.getInstance().getCaps();
+      return DebugFlags.getInstance().getCaps();
    }
 
    public static int getMaxSize() {

@@ -107,7 +107,7 @@ public abstract class TextureView2 implements AutoCloseable {
      */
     @Contract(value="null,_->fail;_,null->fail")
     public static @Nullable TextureView2 create(@UnknownNullability RhiTexture texture, @UnknownNullability TextureViewDesc desc) {
-        return RhiDevice.getInstance().createTextureView(texture, desc);
+        return DebugFlags.getInstance().createTextureView(texture, desc);
     }
 
     public TextureViewDesc getDescriptor() {

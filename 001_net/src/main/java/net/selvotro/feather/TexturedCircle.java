@@ -2,7 +2,7 @@ package net.selvotro.feather;
 
 public class TexturedCircle extends CircleGeometry {
     private static final ContextLogger logger = ContextLoggers.forName("TexturedCircleGeometry");
-    public final Brush brush;
+    public final Marker5 brush;
 
     public TexturedCircle(
             RenderState guiState,
@@ -14,7 +14,7 @@ public class TexturedCircle extends CircleGeometry {
             float hollowRatio,
             float startDegrees,
             float sweepDegrees,
-            Brush brush
+            Marker5 brush
     ) {
         super(guiState, transform, x, y, z, radius, hollowRatio, startDegrees, sweepDegrees);
         // The brush is expected to be a TextureView or a TintedSprite. The check goes through the

@@ -23,7 +23,7 @@ public final class ThemeParser {
     private ThemeParser() {
     }
 
-    public static Theme parseTheme(@Nullable JsonElement resolved) {
+    public static ResolvedTheme parseTheme(@Nullable JsonElement resolved) {
         JsonObject root = asObject(resolved);
         // A missing or non-object root is read as an empty object, so every field below takes its
         // default.
@@ -33,33 +33,33 @@ public final class ThemeParser {
 
         Object2IntOpenHashMap<String> colors = new Object2IntOpenHashMap<>();
         JsonObject colorBlock = asObject(root.get("colors"));
-        // Only the roles listed in Theme.colorRoles are read; other keys are ignored, and colors
+        // Only the roles listed in ResolvedTheme.colorRoles are read; other keys are ignored, and colors
         // that fail to parse are left out of the map.
-        for (String key : Theme.colorRoles) {
+        for (String key : ResolvedTheme.colorRoles) {
             Integer color = colorBlock == null ? null : parseColor(colorBlock.get(key));
             if (color != null) {
                 colors.put(key, color.intValue());
             }
         }
 
-        // LinkedHashMap keeps entries in the order of Theme.containerRoles.
-        Map<String, Theme.Surface2> containers = new LinkedHashMap<>();
+        // LinkedHashMap keeps entries in the order of ResolvedTheme.containerRoles.
+        Map<String, ResolvedTheme.Surface> containers = new LinkedHashMap<>();
         JsonObject containerBlock = asObject(root.get("containers"));
-        for (String role : Theme.containerRoles) {
-            Theme.Surface2 surface = containerBlock == null ? null : surface(containerBlock.get(role));
+        for (String role : ResolvedTheme.containerRoles) {
+            ResolvedTheme.Surface surface = containerBlock == null ? null : surface(containerBlock.get(role));
             if (surface != null) {
                 containers.put(role, surface);
             }
         }
 
-        Map<String, Theme.ButtonSurfaces> buttons = new LinkedHashMap<>();
+        Map<String, ResolvedTheme.ButtonSurfaces> buttons = new LinkedHashMap<>();
         JsonObject buttonBlock = asObject(root.get("buttons"));
-        for (String role : Theme.buttonRoles) {
+        for (String role : ResolvedTheme.buttonRoles) {
             JsonObject button = buttonBlock == null ? null : asObject(buttonBlock.get(role));
             if (button != null) {
                 // Each state is parsed on its own, so any of them may be null while the button
                 // entry still exists.
-                buttons.put(role, new Theme.ButtonSurfaces(
+                buttons.put(role, new ResolvedTheme.ButtonSurfaces(
                         surface(button.get("normal")), surface(button.get("hover")),
                         surface(button.get("pressed")), surface(button.get("disabled")),
                         shadow(button.get("textShadow"))
@@ -70,7 +70,7 @@ public final class ThemeParser {
         JsonObject icons = asObject(root.get("icons"));
         JsonObject scrollbar = asObject(root.get("scrollbar"));
         // Any base other than exactly "light", including a missing one, becomes "dark".
-        return new Theme(
+        return new ResolvedTheme(
                 "light".equals(asString(root.get("base"))) ? "light" : "dark",
                 Object2IntMaps.unmodifiable(colors),
                 typography(asObject(root.get("typography"))),
@@ -87,17 +87,17 @@ public final class ThemeParser {
 
     // Only solid and linear fills are accepted; their colors are forced fully opaque.
     @Nullable
-    private static Theme.Fill opaqueFill(@Nullable JsonObject block) {
+    private static ResolvedTheme.Fill opaqueFill(@Nullable JsonObject block) {
         // Textures are not allowed here, and stripes are rejected below, so only solid and linear
         // fills survive.
-        Theme.Fill fill = block == null ? null : fill(block.get("fill"), false);
+        ResolvedTheme.Fill fill = block == null ? null : fill(block.get("fill"), false);
         if (fill == null) {
             return null;
         }
-        if (fill.getType() == Theme.Fill.FillKind.SOLID) {
-            return Theme.Fill.solid(fill.getColor() | 0xFF000000);
+        if (fill.getType() == ResolvedTheme.Fill.FillType.SOLID) {
+            return ResolvedTheme.Fill.solid(fill.getColor() | 0xFF000000);
         }
-        if (fill.getType() != Theme.Fill.FillKind.LINEAR) {
+        if (fill.getType() != ResolvedTheme.Fill.FillType.LINEAR) {
             return null;
         }
         // The colors are changed on a copy, so the array returned by getColors() is left
@@ -106,12 +106,12 @@ public final class ThemeParser {
         for (int index = 0; index < colors.length; index++) {
             colors[index] |= 0xFF000000;
         }
-        return Theme.Fill.linear(fill.getAngle(), colors, fill.getStops());
+        return ResolvedTheme.Fill.linear(fill.getAngle(), colors, fill.getStops());
     }
 
-    private static Theme.Typography typography(@Nullable JsonObject block) {
+    private static ResolvedTheme.Typography typography(@Nullable JsonObject block) {
         if (block == null) {
-            return new Theme.Typography(1f, 0, null, 0f, null, null, "body");
+            return new ResolvedTheme.Typography(1f, 0, null, 0f, null, null, "body");
         }
 
         String headingCase = asString(block.get("headingCase"));
@@ -119,7 +119,7 @@ public final class ThemeParser {
         // 50 becomes 100. Zero or a negative value means unset.
         float weight = numberOr(block.get("headingWeight"), 0);
 
-        return new Theme.Typography(
+        return new ResolvedTheme.Typography(
                 clamp(numberOr(block.get("scale"), 1f), 0.85f, 1.25f),
                 weight <= 0 ? 0 : Math.round(clamp(weight, 100f, 900f) / 100f) * 100,
                 "upper".equals(headingCase) || "none".equals(headingCase) ? headingCase : null,
@@ -131,7 +131,7 @@ public final class ThemeParser {
     }
 
     @Nullable
-    private static Theme.Background background(@Nullable JsonObject block) {
+    private static ResolvedTheme.Background background(@Nullable JsonObject block) {
         if (block == null) {
             return null;
         }
@@ -148,7 +148,7 @@ public final class ThemeParser {
 
         // The pattern type is kept only when its color parses. Without a color, the pattern is
         // dropped entirely.
-        return new Theme.Background(
+        return new ResolvedTheme.Background(
                 fill(block.get("fill"), true),
                 patternColor == null ? null : patternType,
                 patternColor == null ? 0 : patternColor.intValue(),
@@ -163,17 +163,17 @@ public final class ThemeParser {
     }
 
     @Nullable
-    private static Theme.Surface2 surface(@Nullable JsonElement element) {
+    private static ResolvedTheme.Surface surface(@Nullable JsonElement element) {
         JsonObject block = asObject(element);
         if (block == null) {
             return null;
         }
 
-        List<Theme.Shadow2> shadows = new ArrayList<>(maxShadows);
+        List<ResolvedTheme.Shadow> shadows = new ArrayList<>(maxShadows);
         JsonElement shadowList = block.get("shadows");
         if (shadowList != null && shadowList.isJsonArray()) {
             for (JsonElement item : shadowList.getAsJsonArray()) {
-                Theme.Shadow2 shadow = shadow(item);
+                ResolvedTheme.Shadow shadow = shadow(item);
                 // Only the first maxShadows valid shadows are kept. Invalid entries do not use up
                 // a slot.
                 if (shadow != null && shadows.size() < maxShadows) {
@@ -191,9 +191,9 @@ public final class ThemeParser {
         String style = border == null ? null : asString(border.get("style"));
         // A radius of -1 means none was given or it was not a number. Glow becomes a centred
         // blur-only shadow, and bevel becomes a y-offset-only shadow.
-        return new Theme.Surface2(
+        return new ResolvedTheme.Surface(
                 fill(block.get("fill"), true),
-                border == null ? null : new Theme.Border(
+                border == null ? null : new ResolvedTheme.Border(
                         clamp(numberOr(border.get("width"), 0f), 0f, 6f),
                         fill(border.get("fill"), false),
                         style == null ? "solid" : style
@@ -201,8 +201,8 @@ public final class ThemeParser {
                 block.has("radius") && hasNumber(block.get("radius")) ? clamp(numberOr(block.get("radius"), 0f), 0f, 32f) : -1f,
                 Collections.unmodifiableList(shadows),
                 shadow(block.get("innerShadow")),
-                glowColor == null ? null : new Theme.Shadow2(0f, 0f, clamp(numberOr(glow.get("radius"), 0f), 0f, 32f), 0f, glowColor.intValue()),
-                bevelColor == null ? null : new Theme.Shadow2(0f, clamp(numberOr(bevel.get("depth"), 0f), 0f, 10f), 0f, 0f, bevelColor.intValue()),
+                glowColor == null ? null : new ResolvedTheme.Shadow(0f, 0f, clamp(numberOr(glow.get("radius"), 0f), 0f, 32f), 0f, glowColor.intValue()),
+                bevelColor == null ? null : new ResolvedTheme.Shadow(0f, clamp(numberOr(bevel.get("depth"), 0f), 0f, 10f), 0f, 0f, bevelColor.intValue()),
                 clamp(numberOr(block.get("opacity"), 1f), 0.3f, 1f),
                 parseColor(block.get("textColor")),
                 parseColor(block.get("textGradientTop"))
@@ -214,7 +214,7 @@ public final class ThemeParser {
      * types yield null.
      */
     @Nullable
-    private static Theme.Fill fill(@Nullable JsonElement element, boolean allowTextures) {
+    private static ResolvedTheme.Fill fill(@Nullable JsonElement element, boolean allowTextures) {
         JsonObject block = asObject(element);
         String type = block == null ? null : asString(block.get("type"));
         if (type == null) {
@@ -224,7 +224,7 @@ public final class ThemeParser {
         switch (type) {
             case "solid" -> {
                 Integer color = parseColor(block.get("color"));
-                return color == null ? null : Theme.Fill.solid(color.intValue());
+                return color == null ? null : ResolvedTheme.Fill.solid(color.intValue());
             }
             case "linear" -> {
                 return gradient(block);
@@ -233,12 +233,12 @@ public final class ThemeParser {
                 // Stripe colors are plain color strings, not stop objects, so no positions are
                 // collected.
                 int[] colors = colorStops(block.get("colors"), null);
-                return colors.length < 2 ? null : Theme.Fill.stripes(angle(block), colors);
+                return colors.length < 2 ? null : ResolvedTheme.Fill.stripes(angle(block), colors);
             }
             case "image" -> {
                 JsonObject image = asObject(block.get("image"));
                 String sha = image == null ? null : sha256(image.get("sha256"));
-                return !allowTextures || sha == null ? null : Theme.Fill.image(
+                return !allowTextures || sha == null ? null : ResolvedTheme.Fill.image(
                         sha,
                         "tile".equals(asString(block.get("fit"))),
                         clamp(numberOr(block.get("opacity"), 1f), 0f, 1f)
@@ -246,7 +246,7 @@ public final class ThemeParser {
             }
             case "nineSlice" -> {
                 String texture = identifier(block.get("texture"));
-                return !allowTextures || texture == null ? null : Theme.Fill.nineSlice(
+                return !allowTextures || texture == null ? null : ResolvedTheme.Fill.nineSlice(
                         texture,
                         clamp(numberOr(block.get("scale"), 1f), 1f, 4f)
                 );
@@ -258,7 +258,7 @@ public final class ThemeParser {
     }
 
     @Nullable
-    private static Theme.Fill gradient(JsonObject block) {
+    private static ResolvedTheme.Fill gradient(JsonObject block) {
         JsonElement stops = block.get("stops");
         if (stops == null || !stops.isJsonArray()) {
             return null;
@@ -279,7 +279,7 @@ public final class ThemeParser {
             previous = Math.max(previous, clamp(positions.get(ind)[0], 0f, 1f));
             at[ind] = previous;
         }
-        return Theme.Fill.linear(angle(block), colors, at);
+        return ResolvedTheme.Fill.linear(angle(block), colors, at);
     }
 
     private static int[] colorStops(@Nullable JsonElement element, @Nullable List<float[]> positions) {
@@ -321,13 +321,13 @@ public final class ThemeParser {
     }
 
     @Nullable
-    private static Theme.Shadow2 shadow(@Nullable JsonElement element) {
+    private static ResolvedTheme.Shadow shadow(@Nullable JsonElement element) {
         JsonObject block = asObject(element);
         Integer color = block == null ? null : parseColor(block.get("color"));
         if (color == null) {
             return null;
         }
-        return new Theme.Shadow2(
+        return new ResolvedTheme.Shadow(
                 clamp(numberOr(block.get("x"), 0f), -32f, 32f),
                 clamp(numberOr(block.get("y"), 0f), -32f, 32f),
                 clamp(numberOr(block.get("blur"), 0f), 0f, 48f),

@@ -48,7 +48,7 @@ final class ThemeTokenBuilder {
 
 	static final int[] backgroundPercents = { 50, 60, 70, 80, 85, 90 };
 
-	private final Theme theme;
+	private final ResolvedTheme theme;
 
 	private final Set<String> changedPaths;
 
@@ -58,7 +58,7 @@ final class ThemeTokenBuilder {
 
 	private final Map<String, String> variables = new LinkedHashMap<>();
 
-	private ThemeTokenBuilder(Theme theme, Set<String> changedPaths, TextureMetadata files,
+	private ThemeTokenBuilder(ResolvedTheme theme, Set<String> changedPaths, TextureMetadata files,
 							   FlowThemeTokens.ThemeAssetSource sources) {
 		this.theme = theme;
 		this.changedPaths = changedPaths;
@@ -70,7 +70,7 @@ final class ThemeTokenBuilder {
 	 * Derives the overrides for a theme. A theme that changes nothing over the base emits
 	 * no tokens and returns the shared empty instance.
 	 */
-	static FlowThemeTokens build(Theme theme, Set<String> changedPaths, TextureMetadata files,
+	static FlowThemeTokens build(ResolvedTheme theme, Set<String> changedPaths, TextureMetadata files,
 								  FlowThemeTokens.ThemeAssetSource sources) {
 		if (changedPaths.isEmpty()) return FlowThemeTokens.EMPTY;
 
@@ -661,7 +661,7 @@ final class ThemeTokenBuilder {
 	}
 
 	private void addContainerVars() {
-		for (var role : Theme.containerRoles) {
+		for (var role : ResolvedTheme.containerRoles) {
 			var surface = theme.getContainer(role);
 			if (surface == null || !changedPaths.contains("containers." + role)) continue;
 
@@ -685,7 +685,7 @@ final class ThemeTokenBuilder {
 	 * Derives --t-<role>-hover-fill and --t-<role>-muted from a surface's resting fill colour
 	 * and its text colour. Image and nine-slice fills use their face colour.
 	 */
-	private void addSurfaceVariants(String prefix, Theme.Surface2 surface) {
+	private void addSurfaceVariants(String prefix, ResolvedTheme.Surface surface) {
 		var fill = surface.getFill();
 		var textColor = surface.getTextColor();
 		if (fill == null || textColor == null) return;
@@ -693,9 +693,9 @@ final class ThemeTokenBuilder {
 		Integer face;
 		// Image and nine-slice fills take their face colour from texture metadata. A fill without
 		// a face emits no variants.
-		if (fill.getType() == Theme.Fill.FillKind.IMAGE) {
+		if (fill.getType() == ResolvedTheme.Fill.FillType.IMAGE) {
 			face = files.getImageFace(fill.getAsset());
-		} else if (fill.getType() == Theme.Fill.FillKind.NINE_SLICE) {
+		} else if (fill.getType() == ResolvedTheme.Fill.FillType.NINE_SLICE) {
 			face = files.getTextureFace(fill.getAsset());
 		} else {
 			face = fill.getColor();
@@ -713,7 +713,7 @@ final class ThemeTokenBuilder {
 	}
 
 	private void addButtonVars() {
-		for (var role : Theme.buttonRoles) {
+		for (var role : ResolvedTheme.buttonRoles) {
 			var buttons = theme.getButton(role);
 			// The "default" button role never emits keys here.
 			if (buttons == null || role.equals("default") || !changedPaths.contains("buttons." + role)) continue;
@@ -736,11 +736,11 @@ final class ThemeTokenBuilder {
 		}
 	}
 
-	private void addButtonState(String prefix, String state, @Nullable Theme.Surface2 surface) {
+	private void addButtonState(String prefix, String state, @Nullable ResolvedTheme.Surface surface) {
 		if (surface != null) addSurfaceVars(prefix, state, surface);
 	}
 
-	private void addSurfaceVars(String prefix, String state, Theme.Surface2 surface) {
+	private void addSurfaceVars(String prefix, String state, ResolvedTheme.Surface surface) {
 		var fill = fillToCss(surface.getFill(), surface.getOpacity());
 
 		if (fill != null) variables.put(prefix + state + "-fill", fill);
@@ -768,7 +768,7 @@ final class ThemeTokenBuilder {
 		if (surface.getTextColor() != null) putVar(prefix + state + "-text", surface.getTextColor());
 	}
 
-	private @Nullable String fillToCss(@Nullable Theme.Fill fill, float opacity) {
+	private @Nullable String fillToCss(@Nullable ResolvedTheme.Fill fill, float opacity) {
 		if (fill == null) return null;
 
 		switch (fill.getType()) {
@@ -849,7 +849,7 @@ final class ThemeTokenBuilder {
 	 * Folds a surface's shadows into one CSS shadow list: bevel, the plain shadows, glow,
 	 * then the inner shadow as inset.
 	 */
-	private static String shadowsToCss(Theme.Surface2 surface) {
+	private static String shadowsToCss(ResolvedTheme.Surface surface) {
 		var text = new StringBuilder();
 		// CSS paints the first listed shadow on top, so this order sets the stacking: bevel over
 		// the plain shadows over the glow.
@@ -860,7 +860,7 @@ final class ThemeTokenBuilder {
 		return text.length() == 0 ? "none" : text.toString();
 	}
 
-	private static void appendShadow(StringBuilder text, @Nullable Theme.Shadow2 shadow, boolean inset) {
+	private static void appendShadow(StringBuilder text, @Nullable ResolvedTheme.Shadow shadow, boolean inset) {
 		// Fully transparent shadows are skipped, so they never add an empty entry to the list.
 		if (shadow == null || ThemeColors.getAlpha(shadow.getColor()) == 0) return;
 
@@ -873,7 +873,7 @@ final class ThemeTokenBuilder {
 				.append(ThemeColors.toCssColor(shadow.getColor()));
 	}
 
-	private static String shadowToCss(@Nullable Theme.Shadow2 shadow) {
+	private static String shadowToCss(@Nullable ResolvedTheme.Shadow shadow) {
 		// A text shadow with no offset is also "none". The output has no blur, so it would be
 		// hidden behind the text.
 		if (shadow == null || ThemeColors.getAlpha(shadow.getColor()) == 0 || shadow.getX() == 0 && shadow.getY() == 0) {
@@ -883,7 +883,7 @@ final class ThemeTokenBuilder {
 				+ " " + ThemeColors.toCssColor(shadow.getColor());
 	}
 
-	private void addRadiusVars(Theme.Surface2 defaults) {
+	private void addRadiusVars(ResolvedTheme.Surface defaults) {
 		if (!defaults.hasRadius()) return;
 
 		// The default radius over the 12px base scales every radius size.
@@ -968,7 +968,7 @@ final class ThemeTokenBuilder {
 
 		// Skins are drawn at scale 1. A texture with neither a usable source nor a face emits
 		// nothing.
-		var skin = fillToCss(Theme.Fill.nineSlice(textureId, 1f), 1f);
+		var skin = fillToCss(ResolvedTheme.Fill.nineSlice(textureId, 1f), 1f);
 		if (skin != null) variables.put(token, skin);
 	}
 
@@ -976,9 +976,9 @@ final class ThemeTokenBuilder {
 	static Set<String> allPaths() {
 		// A LinkedHashSet keeps the declaration order and drops repeated roles.
 		var all = new LinkedHashSet<String>();
-		for (var role : Theme.colorRoles) all.add("colors." + role);
-		for (var role : Theme.containerRoles) all.add("containers." + role);
-		for (var role : Theme.buttonRoles) all.add("buttons." + role);
+		for (var role : ResolvedTheme.colorRoles) all.add("colors." + role);
+		for (var role : ResolvedTheme.containerRoles) all.add("containers." + role);
+		for (var role : ResolvedTheme.buttonRoles) all.add("buttons." + role);
 		all.addAll(List.of(
 				"typography.bodyFont",
 				"typography.headingFont",

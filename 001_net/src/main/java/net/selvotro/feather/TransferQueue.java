@@ -35,7 +35,7 @@ public final class TransferQueue {
      * @return transfer future to track the progress of the upload
      */
     @Contract("null,_,_->fail;_,_,null->fail")
-    public TransferFuture uploadAtOffset(@UnknownNullability RhiBuffer dst, long offset, @UnknownNullability ByteBuffer data) {
+    public TransferFuture uploadAtOffset(@UnknownNullability GpuBuffer2 dst, long offset, @UnknownNullability ByteBuffer data) {
         // The view is sliced to data.remaining() bytes, so it is exactly as large as the data. For
         // example, offset 256 with 64 bytes remaining targets [256, 320).
         return upload(dst.slice(offset, data.remaining()), data);
@@ -88,7 +88,7 @@ public final class TransferQueue {
      * @return transfer future to track the progress of the copy
      */
     @Contract("null,_,_,_,_->fail;_,_,null,_,_->fail")
-    public TransferFuture copyBufferRange(@UnknownNullability RhiBuffer src, long srcOffset, @UnknownNullability RhiBuffer dst, long dstOffset, long count) {
+    public TransferFuture copyBufferRange(@UnknownNullability GpuBuffer2 src, long srcOffset, @UnknownNullability GpuBuffer2 dst, long dstOffset, long count) {
         if (src == null) {
             assertions.throwIllegalArgument("source buffer cannot be null");
         }
@@ -504,13 +504,13 @@ public final class TransferQueue {
         }
 
         // Copy the texture into a temporary CPU-visible buffer and read the pixels from there.
-        try (RhiBuffer buffer = RhiBuffer.create(
+        try (GpuBuffer2 buffer = GpuBuffer2.create(
                 "Download",
                 BufferDesc
                         .builder()
                         .size(expectedBufferSize)
                         .usage(BufferUsage.TRANSFER_DST)
-                        .memoryUsage(MemoryUsage.CPU_VISIBLE_READ_WRITE)
+                        .memoryUsage(MemoryType.CPU_VISIBLE_READ_WRITE)
                         .build())) {
             // The staging buffer has TRANSFER_DST so it passes the usage check in
             // copyTextureToBuffer, and its size is exactly expectedBufferSize.

@@ -168,7 +168,7 @@ public final class TransientBufferPool implements BufferAllocator {
     }
 
     @Override
-    public BufferSlice allocateRegionSized(long size, long alignment, long minimumAllocation, long elementSize) {
+    public BufferView allocateRegionSized(long size, long alignment, long minimumAllocation, long elementSize) {
         return this.allocateTransient(size, alignment, minimumAllocation, elementSize).getBuffer();
     }
 
@@ -178,7 +178,7 @@ public final class TransientBufferPool implements BufferAllocator {
     }
 
     @Override
-    public BufferSlice allocateFromListSized(
+    public BufferView allocateFromListSized(
             @UnknownNullability List<ByteBuffer> data,
             long alignment,
             long minimumAllocation,
@@ -187,7 +187,7 @@ public final class TransientBufferPool implements BufferAllocator {
     }
 
     @Override
-    public BufferSlice allocateCopyListSized(
+    public BufferView allocateCopyListSized(
             @UnknownNullability List<ByteBuffer> data,
             long alignment,
             long minimumAllocation,
@@ -195,7 +195,7 @@ public final class TransientBufferPool implements BufferAllocator {
         return this.copyDataTransient(data, alignment, minimumAllocation, elementSize);
     }
 
-    private BufferSlice copyDataTransient(
+    private BufferView copyDataTransient(
             List<ByteBuffer> data,
             long alignment,
             long minimumAllocation,
@@ -230,17 +230,17 @@ public final class TransientBufferPool implements BufferAllocator {
     }
 
     @Override
-    public List<BufferSlice> allocateFromListBatch(@UnknownNullability List<ByteBuffer> data, long alignment) {
+    public List<BufferView> allocateFromListBatch(@UnknownNullability List<ByteBuffer> data, long alignment) {
         return this.createViews(data, alignment);
     }
 
     @Override
-    public List<BufferSlice> allocateCopyListBatch(@UnknownNullability List<ByteBuffer> data, long alignment) {
+    public List<BufferView> allocateCopyListBatch(@UnknownNullability List<ByteBuffer> data, long alignment) {
         return this.createViews(data, alignment);
     }
 
-    private List<BufferSlice> createViews(List<ByteBuffer> data, long alignment) {
-        ObjectArrayList<BufferSlice> views = new ObjectArrayList<>(data.size());
+    private List<BufferView> createViews(List<ByteBuffer> data, long alignment) {
+        ObjectArrayList<BufferView> views = new ObjectArrayList<>(data.size());
 
         for (ByteBuffer buffer : data) {
             // Each buffer gets its own allocation, with minimumAllocation set to its length and an

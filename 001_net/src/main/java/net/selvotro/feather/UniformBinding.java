@@ -23,7 +23,7 @@ public class UniformBinding implements Cloneable {
     private final String blockName;
     private final FUniformBlockDesc descriptor;
     @Nullable
-    private BufferSlice slice = null;
+    private BufferView slice = null;
     @Nullable
     private ByteBuffer stagingBuffer = null;
     @Nullable
@@ -73,7 +73,7 @@ public class UniformBinding implements Cloneable {
         // Buffer id 0 unbinds. The wrapper is sized offset + size so the slice fits inside it;
         // offset 256 and size 64 give a 320-byte wrapper.
         if (bufferId != 0) {
-            GpuBuffer2 buffer = RhiDevice.getInstance().wrapGlBuffer("Foreign/" + bufferId,
+            GpuBuffer2 buffer = DebugFlags.getInstance().wrapGlBuffer("Foreign/" + bufferId,
                     bufferId,
                     BufferDesc.builder()
                             .size(offset + size)
@@ -87,7 +87,7 @@ public class UniformBinding implements Cloneable {
         bindingType = slice != null ? BindingType.USER_BOUND : null;
     }
 
-    public void bindSlice(@Nullable BufferSlice bufferSlice) {
+    public void bindSlice(@Nullable BufferView bufferSlice) {
         slice = bufferSlice;
 
         if (bufferSlice != null) {
@@ -112,7 +112,7 @@ public class UniformBinding implements Cloneable {
         stagingBuffer = null;
     }
 
-    public void bindExternalSlice(@UnknownNullability BufferSlice bufferSlice) {
+    public void bindExternalSlice(@UnknownNullability BufferView bufferSlice) {
         if (bufferSlice == null) {
             assertions.throwIllegalArgument("unowned slice cannot be null");
         }
@@ -213,7 +213,7 @@ public class UniformBinding implements Cloneable {
     }
 
     @Nullable
-    public BufferSlice toSlice() {
+    public BufferView toSlice() {
         if (stagingBuffer == null) {
             // With nothing staged, returns the bound slice, or null when unbound.
             return slice;
@@ -223,9 +223,9 @@ public class UniformBinding implements Cloneable {
         // device's uniform buffer alignment.
         int sizeBytes = descriptor.getStd140Layout().paddedSize();
 
-        long uboAlignment = RhiDevice.getInstance().getCaps().uniformBufferAlignment();
+        long uboAlignment = DebugFlags.getInstance().getCaps().uniformBufferAlignment();
 
-        try (BufferAllocation mapped = RhiDevice.getInstance().getDebugInfo().allocate(sizeBytes, uboAlignment)) {
+        try (BufferAllocation mapped = DebugFlags.getInstance().getDebugInfo().allocate(sizeBytes, uboAlignment)) {
             // Copy the staged bytes into a freshly allocated buffer range.
             mapped.getMappedBuffer().put(stagingBuffer.array());
             return mapped.getBuffer();
@@ -312,7 +312,7 @@ public class UniformBinding implements Cloneable {
     }
 
     @Nullable
-    public BufferSlice getSlice() {
+    public BufferView getSlice() {
         return slice;
     }
 

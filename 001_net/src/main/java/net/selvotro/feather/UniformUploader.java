@@ -176,11 +176,11 @@ public class UniformUploader {
             String blockName = binding.getBlockName();
 
             // A null view binds nothing. A pass takes precedence. The direct GL range bind happens
-            // only for a GpuBuffer3 inside a program.
+            // only for a GlRhiBuffer inside a program.
             if (view != null) {
                 if (pass != null) {
                     pass.bindStorageBuffer(blockName, view);
-                } else if (program != null && view.getBuffer() instanceof GpuBuffer3 buffer) {
+                } else if (program != null && view.getBuffer() instanceof GlRhiBuffer buffer) {
                     int blockBinding = program.getUniformBlockBinding(blockName);
                     // 35345 = GL_UNIFORM_BUFFER
                     GL30C.glBindBufferRange(35345, blockBinding, buffer.getId(), view.getOffset(), view.getSize());

@@ -1,7 +1,7 @@
 package net.selvotro.feather;
 
 /** A buffer source on which defining a buffer is not supported. */
-public class UnsupportedRenderHook extends BatchingBufferSource {
+public class UnsupportedRenderHook extends BufferSource {
     /**
      * Every call throws, whatever the arguments; no buffer can be defined on this source.
      */

@@ -50,14 +50,14 @@ public class VertexArrayLegacy implements RenderCommandSink {
     }
 
     @Override
-    public void bindTexture(GlStateManager2 stateManager, int tex) {
+    public void bindTexture(GlStateSnapshot stateManager, int tex) {
         stateManager.saveVAO();
         stateManager.saveVBO();
         RhiGlStateManager.instance.setCullFaceSide(tex);
     }
 
     @Override
-    public void attach(GlStateManager2 stateManager) {
+    public void attach(GlStateSnapshot stateManager) {
         stateManager.resetVAO();
         stateManager.resetVBO();
     }

@@ -26,7 +26,7 @@ public abstract class VertexBufferBase implements AutoCloseable {
     public abstract void drawElements(int elementCount, GpuBuffer2 buffer, long topology);
 
     @Deprecated
-    public abstract void drawBuffer(GpuBuffer2 buffer, IndexFormat type, long topology);
+    public abstract void drawBuffer(GpuBuffer2 buffer, IndexType type, long topology);
 
     public final boolean hasInstanceData() {
         return format.hasInstanceData();
@@ -57,7 +57,7 @@ public abstract class VertexBufferBase implements AutoCloseable {
      */
     @Nullable
     public static VertexBufferBase create(@UnknownNullability String name, @UnknownNullability VertexDeclaration desc) {
-        return RhiDevice.getInstance().createVertexDeclaration(name, desc);
+        return DebugFlags.getInstance().createVertexDeclaration(name, desc);
     }
 
     public String getName() {

@@ -30,7 +30,7 @@ final class VertexCaptureCache {
   private static final int MAX_CAPTURE_START = 0x00800000;
 
   interface Drawer {
-    void draw(BatchingBufferSource source, TextElement2 data, Matrix4f matrix, int color, int background, int light);
+    void draw(BufferSource source, TextElement2 data, Matrix4f matrix, int color, int background, int light);
   }
 
   private final CaptureBuffer capture = new CaptureBuffer();
@@ -42,7 +42,7 @@ final class VertexCaptureCache {
     int color,
     int background,
     int light,
-    BatchingBufferSource source,
+    BufferSource source,
     Drawer drawer
   ) {
     // cacheState moves from null to the marker to a CachedEntry. Returning false tells the caller
@@ -220,7 +220,7 @@ final class VertexCaptureCache {
       this.buffer = bytes;
     }
 
-    void replay(BatchingBufferSource source) {
+    void replay(BufferSource source) {
       long base = MemoryUtil.memAddress(buffer);
 
       for (int i = 0; i < types.length; i++) {

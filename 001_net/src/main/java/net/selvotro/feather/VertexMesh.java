@@ -46,7 +46,7 @@ public class VertexMesh implements AutoCloseable {
     try (NativeBuffer vertexData = toNativeBuffer(vertices)) {
       ByteBuffer vertexDataBuffer = vertexData.asByteBuffer();
       BufferDesc bufferDesc = BufferDesc.createVertexBuffer(vertexDataBuffer.remaining()).build();
-      RhiBuffer vertexBuffer = RhiDevice.getInstance()
+      GpuBuffer2 vertexBuffer = DebugFlags.getInstance()
           .createBufferWithData(name + "_VBO", bufferDesc, vertexDataBuffer);
       try {
         fMesh = NonIndexedMesh.create(name, vertexBuffer, VERTEX_FORMAT, vertices.size(),

@@ -20,7 +20,7 @@ import org.lwjgl.vulkan.VkDevice;
 
 @ApiStatus.Internal
 @NotNullByDefault
-public abstract class VkRhiBuffer extends RhiBuffer {
+public abstract class VkRhiBuffer extends GpuBuffer2 {
     private static final RhiAssert assertions = RhiAssert.forName("VkRhiBuffer");
 
     private final long handle;
@@ -38,7 +38,7 @@ public abstract class VkRhiBuffer extends RhiBuffer {
     }
 
     @Override
-    public final boolean copyFrom(RhiBuffer other) {
+    public final boolean copyFrom(GpuBuffer2 other) {
         // True only when both wrap the same Vulkan handle; other must be a VkRhiBuffer or the cast
         // throws.
         return this.handle == ((VkRhiBuffer) other).handle;

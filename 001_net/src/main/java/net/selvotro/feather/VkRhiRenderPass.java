@@ -135,7 +135,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 			? colors[0]
 			: framebuffer.getDepthImageView();
 		// Returns false when there is neither a color view in slot 0 nor a depth view.
-		return view != null && ((VulkanTextureView) view).getTexture2().isExternal();
+		return view != null && ((TextureView3) view).getTexture2().isExternal();
 	}
 
 	@Override
@@ -165,7 +165,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 		int binding = this.pipeline.getDescriptor().getBindings().getSamplerBinding(samplerName);
 		if (binding < 0)
 			return;
-		VulkanTextureView vkTexture = (VulkanTextureView) texture;
+		TextureView3 vkTexture = (TextureView3) texture;
 		if (!vkTexture.getTexture2().getDescriptor().getUsages().contains(TextureUsage.SHADER_RESOURCE)) {
 			assertions.fail("Texture {} cannot be bound to {} in pipeline {} because it is missing SHADER_RESOURCE", texture.getName(), samplerName, this.pipeline.getName());
 			return;
@@ -195,7 +195,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 	}
 
 	@Override
-	public void bindUniformBuffer(String name, BufferSlice view) {
+	public void bindUniformBuffer(String name, BufferView view) {
 		requirePipeline();
 		int binding = this.pipeline.getDescriptor().getBindings().getUniformBinding(name);
 		if (binding < 0)
@@ -262,7 +262,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 	}
 
 	@Override
-	public void drawIndexed(GpuBuffer2 buffer, IndexFormat indexFormat, long offset) {
+	public void drawIndexed(GpuBuffer2 buffer, IndexType indexFormat, long offset) {
 		VkRhiBuffer vkBuffer = (VkRhiBuffer) buffer;
 		if (!vkBuffer.getDescriptor().getUsages().contains(BufferUsage.INDEX)) {
 			assertions.fail("Buffer {} cannot be bound to index in pipeline {} because it is missing INDEX", vkBuffer.getName(), this.pipeline.getName());
@@ -523,7 +523,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 			// color attachments to their rest layout
 			if (colorBufferCount > 0) {
 				for (int i = 0; i < colorBufferCount; i++) {
-					VulkanTextureView colorImageView = (VulkanTextureView) colorImageViews[i];
+					TextureView3 colorImageView = (TextureView3) colorImageViews[i];
 					if (colorImageView == null)
 						continue;
 					VulkanTexture texture = colorImageView.getTexture2();
@@ -552,7 +552,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 			}
 
 			// depth attachment to its rest layout
-			VulkanTextureView depthImageView = (VulkanTextureView) framebuffer.getDepthImageView();
+			TextureView3 depthImageView = (TextureView3) framebuffer.getDepthImageView();
 			if (depthImageView != null) {
 				VulkanTexture texture = depthImageView.getTexture2();
 				SubresourceRange range = depthImageView.getSubresource();
@@ -803,7 +803,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 				for (int i = 0; i < colorBufferCount; i++) {
 					ClearValue.@Nullable ColorClear clear = colorClears == null ? null : colorClears[i];
 
-					VulkanTextureView colorImageView = (VulkanTextureView) colorImageViews[i];
+					TextureView3 colorImageView = (TextureView3) colorImageViews[i];
 					if (colorImageView == null)
 						continue;
 					VulkanTexture texture = colorImageView.getTexture2();
@@ -843,7 +843,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 			}
 
 			VkRenderingAttachmentInfo depthAttachment = null;
-			VulkanTextureView depthImageView = (VulkanTextureView) framebuffer.getDepthImageView();
+			TextureView3 depthImageView = (TextureView3) framebuffer.getDepthImageView();
 			if (depthImageView != null) {
 				VulkanTexture texture = depthImageView.getTexture2();
 				SubresourceRange range = depthImageView.getSubresource();
@@ -894,7 +894,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 			// The tracked layouts are set only after the barrier has been recorded, so the
 			// oldLayout values above still describe the previous state.
 			for (int i = 0; i < colorBufferCount; i++) {
-				VulkanTextureView colorImageView = (VulkanTextureView) colorImageViews[i];
+				TextureView3 colorImageView = (TextureView3) colorImageViews[i];
 				if (colorImageView != null) {
 					VulkanTexture texture = colorImageView.getTexture2();
 					texture.setCurrentLayout(attachmentLayout(texture, VK10.VK_IMAGE_LAYOUT_COLOR_ATTACHMENT_OPTIMAL));
@@ -955,10 +955,10 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 		// Otherwise begin records its own dynamic rendering pass.
 		if (framebuffer.getColorBufferCount() != 1)
 			return false;
-		VulkanTextureView color = (VulkanTextureView) framebuffer.getColorImageViews()[0];
+		TextureView3 color = (TextureView3) framebuffer.getColorImageViews()[0];
 		if (color == null)
 			return false;
-		VulkanTextureView depth = (VulkanTextureView) framebuffer.getDepthImageView();
+		TextureView3 depth = (TextureView3) framebuffer.getDepthImageView();
 		VkCommandBuffer host = driver.acquireFramebufferCommandBuffer(
 			color.getTexture2().getVkImage(),
 			VulkanEnums.toVkFormat(color.getTexture2().getDescriptor().getFormat()),

@@ -57,7 +57,7 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
     // At most one expiry is pending, because scheduleExpiry removes the previous task before
     // creating a new one.
     private ScheduledTask expiryTask;
-    private final BatchingBufferSource bufferSource = new BatchingBufferSource();
+    private final BufferSource bufferSource = new BufferSource();
     // Guards the deferred setup so that repeated login events run it only once.
     private volatile boolean initialized = false;
 
@@ -246,7 +246,7 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
         }
 
         @Override
-        public void renderBlur(BatchingBufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
+        public void renderBlur(BufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
         }
 
         @Override

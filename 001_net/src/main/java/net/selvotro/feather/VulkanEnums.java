@@ -252,7 +252,7 @@ public final class VulkanEnums {
         };
     }
 
-    public static int toIndexType(IndexFormat indexFormat) {
+    public static int toIndexType(IndexType indexFormat) {
         return switch (indexFormat) {
             case UINT16 -> 0;
             case UINT32 -> 1;

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Entry point for running under VulkanMod.
  * <p>
- * When no Vulkan backend is available, Wish's own rendering is turned off and the {@link RhiDevice} is bound to a
+ * When no Vulkan backend is available, Wish's own rendering is turned off and the {@link DebugFlags} is bound to a
  * headless device instead.
  */
 public final class VulkanModIntegration {
@@ -26,13 +26,13 @@ public final class VulkanModIntegration {
         if (backend == null) {
             LOGGER.warn("VulkanMod is installed and Wish has no renderer for it yet; Wish's own rendering is off");
             wishRenderingDisabled = true;
-            // Binding a headless device still leaves RhiDevice initialized, so code that needs a
+            // Binding a headless device still leaves DebugFlags initialized, so code that needs a
             // device keeps working while Wish's own rendering is off.
-            RhiDevice.initialize("Headless (VulkanMod)", new GpuDeviceImpl(RenderBackend2.VULKAN));
+            DebugFlags.initialize("Headless (VulkanMod)", new GpuDeviceImpl(RenderBackend2.VULKAN));
             return;
         }
 
-        RhiDevice.initialize("Vulkan (VulkanMod adapter)", backend);
+        DebugFlags.initialize("Vulkan (VulkanMod adapter)", backend);
     }
 
     /**

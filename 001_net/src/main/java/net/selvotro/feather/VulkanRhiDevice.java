@@ -593,10 +593,10 @@ public final class VulkanRhiDevice implements GpuDevice2 {
      * through the global upload queue into the full buffer view.
      */
     @Override
-    public RhiBuffer createBufferWithData(String s, BufferDesc bufferDesc, @Nullable ByteBuffer byteBuffer) throws ConfigException {
+    public GpuBuffer2 createBufferWithData(String s, BufferDesc bufferDesc, @Nullable ByteBuffer byteBuffer) throws ConfigException {
         VkRhiBuffer buffer = createBuffer3(s, bufferDesc);
         if (byteBuffer != null) {
-            RhiDevice.getInstance().getUploadQueue().upload(buffer.getFullView(), byteBuffer);
+            DebugFlags.getInstance().getUploadQueue().upload(buffer.getFullView(), byteBuffer);
         }
         return buffer;
     }
@@ -939,12 +939,12 @@ public final class VulkanRhiDevice implements GpuDevice2 {
     }
 
     @Override
-    public RhiBuffer createIndexedView(String s, int id, BufferDesc bufferDesc) {
+    public GpuBuffer2 createIndexedView(String s, int id, BufferDesc bufferDesc) {
         throw new UnsupportedOperationException();
     }
 
     @Override
-    public RhiBuffer createView(int id, BufferDesc bufferDesc) {
+    public GpuBuffer2 createView(int id, BufferDesc bufferDesc) {
         throw new UnsupportedOperationException();
     }
 
@@ -1078,12 +1078,12 @@ public final class VulkanRhiDevice implements GpuDevice2 {
     }
 
     @Override
-    public RhiBuffer createLongHandleView(long vkBuffer, BufferDesc desc) {
+    public GpuBuffer2 createLongHandleView(long vkBuffer, BufferDesc desc) {
         return wrapExternalBufferHandle(vkBuffer, desc);
     }
 
     @Override
-    public RhiBuffer createLongView(String name, long vkBuffer, BufferDesc desc) throws ConfigException {
+    public GpuBuffer2 createLongView(String name, long vkBuffer, BufferDesc desc) throws ConfigException {
         return wrapExternalBuffer(name, vkBuffer, desc);
     }
 
@@ -1103,7 +1103,7 @@ public final class VulkanRhiDevice implements GpuDevice2 {
     }
 
     @Override
-    public RhiBuffer createBuffer(String name, BufferDesc desc) throws ConfigException {
+    public GpuBuffer2 createBuffer(String name, BufferDesc desc) throws ConfigException {
         return createBuffer3(name, desc);
     }
 

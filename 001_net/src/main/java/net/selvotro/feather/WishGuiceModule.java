@@ -40,7 +40,7 @@ public class WishGuiceModule extends GuiceServices.InjectionListenerModule {
         this.bind(BackgroundBlur.class).asEagerSingleton();
         this.bind(WorldPassCopycatFeature.class).asEagerSingleton();
         this.bind(CosmeticThumbnailRenderer.class).asEagerSingleton();
-        this.bind(RenderPipeline2.class).asEagerSingleton();
+        this.bind(OffscreenRenderPipeline.class).asEagerSingleton();
         this.bind(ScheduledOffscreenRenderer.class).asEagerSingleton();
         this.bind(ItemReadbackFeature.class).asEagerSingleton();
         this.bind(CapeRenderer.class).asEagerSingleton();

@@ -118,7 +118,7 @@ public class WishSettingsPage extends UiPage {
         if (node instanceof Button b) b.setAction(action);
         node.setInteractive(true);
         node.observePointerPressed().subscribe(evtObj -> {
-             ClickEvent e = (ClickEvent) evtObj;
+             MouseClickEvent e = (MouseClickEvent) evtObj;
              if (e.isHandled()) return;
              if (e.isLeftButton() && e.isPress()) {
                  action.run();

@@ -29,7 +29,7 @@ public class WishShiftMenuPage extends UiPage {
             return;
         box.setInteractive(true);
         box.observePointerPressed().subscribe(event -> {
-            ClickEvent clickEvent = (ClickEvent) event;
+            MouseClickEvent clickEvent = (MouseClickEvent) event;
             if (clickEvent.isHandled())
                 return;
             if (clickEvent.isLeftButton() && clickEvent.isPress()) {

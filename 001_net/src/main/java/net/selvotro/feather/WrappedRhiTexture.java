@@ -5,19 +5,19 @@ import net.minecraft.class_10859;
 import org.jetbrains.annotations.ApiStatus;
 
 /**
- * Exposes a {@link GpuBuffer3} to vanilla as a {@link class_10859}, reusing the
+ * Exposes a {@link GlRhiBuffer} to vanilla as a {@link class_10859}, reusing the
  * buffer's name, size and native id.
  */
 @ApiStatus.Internal
 public final class WrappedRhiTexture extends class_10859 implements RhiWrapper {
-    private final GpuBuffer3 rhiBuffer;
+    private final GlRhiBuffer rhiBuffer;
 
     /**
      * Wraps {@code rhiBuffer} for vanilla use.
      *
      * @param rhiBuffer the RHI buffer to wrap
      */
-    public WrappedRhiTexture(GpuBuffer3 rhiBuffer) {
+    public WrappedRhiTexture(GlRhiBuffer rhiBuffer) {
         // The name is passed as a method reference, so it is read from the buffer on each call and
         // not captured here.
         super(

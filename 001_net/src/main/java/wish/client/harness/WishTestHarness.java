@@ -733,7 +733,7 @@ public class WishTestHarness {
                             // Disabled widgets are switched on so they can be measured and moved.
                             // Failures are ignored, and the final cleanup returns each widget to
                             // its recorded state.
-                            try { if (w.getModule() != null) w.getModule().dj(true); w.dj(true); w.getConfig().enabled = true; } catch (Throwable ignored) {}
+                            try { if (w.getModule() != null) w.getModule().setLoaded(true); w.setEnabled(true); w.getConfig().enabled = true; } catch (Throwable ignored) {}
                         }
                     }
                 });
@@ -779,7 +779,7 @@ public class WishTestHarness {
                         // the same convention the cleanup uses. Here the right and bottom edges
                         // land 20 GUI units from the corner. At scale 2 with sw 480, a widget 60
                         // wide gets (480 − 20)·2 − 30 = 890.
-                        w.jj((sw - 20) * scale - ww / 2.0, (sh - 20) * scale - hh / 2.0);
+                        w.setCenteredPosition((sw - 20) * scale - ww / 2.0, (sh - 20) * scale - hh / 2.0);
                     }
                 });
                 sleep(300);
@@ -826,7 +826,7 @@ public class WishTestHarness {
                         // Parks the widget 20 GUI units from the top-left corner. parkPos records
                         // where it actually landed, in GUI units, and is the reference for the
                         // drift check.
-                        w.jj(20 * scale + ww / 2.0, 20 * scale + hh / 2.0);
+                        w.setCenteredPosition(20 * scale + ww / 2.0, 20 * scale + hh / 2.0);
                         parkPos[0] = w.getX2() / scale; parkPos[1] = w.getY2() / scale;
                     });
                     sleep(150);
@@ -845,7 +845,7 @@ public class WishTestHarness {
                     double cx = Math.max(6.0, guiBox.x + (guiBox.w - widthPx) / 2.0);
                     double cy = Math.max(6.0, guiBox.y + (guiBox.h - heightPx) / 2.0);
                     syncWait.accept(() -> {
-                        w.jj((cx + widthPx / 2.0) * scale, (cy + heightPx / 2.0) * scale);
+                        w.setCenteredPosition((cx + widthPx / 2.0) * scale, (cy + heightPx / 2.0) * scale);
                         // One tick with a null screen runs after the move and before pre is read
                         // and the shift screen is opened.
                         WishSmartHudBridge.tick(null, layoutManager);
@@ -888,7 +888,7 @@ public class WishTestHarness {
                     syncWait.accept(() -> {
                         try {
                             dmhField.set(layoutManager, w);
-                            w.jj((dragX + widthPx / 2.0) * scale, (dragY + heightPx / 2.0) * scale);
+                            w.setCenteredPosition((dragX + widthPx / 2.0) * scale, (dragY + heightPx / 2.0) * scale);
                             WishSmartHudBridge.tick(shift, layoutManager);
                             // dmh is cleared in the same task that set it, before
                             // restoreBeforeSave runs. If any step throws, dragPost stays at 0,0,
@@ -903,7 +903,7 @@ public class WishTestHarness {
                     boolean dragOk = dragDrift <= 1.5;
 
                     // return to home
-                    syncWait.accept(() -> w.jj((sw - 20) * scale - widthPx / 2.0, (sh - 20) * scale - heightPx / 2.0));
+                    syncWait.accept(() -> w.setCenteredPosition((sw - 20) * scale - widthPx / 2.0, (sh - 20) * scale - heightPx / 2.0));
                     // A widget passes only when all four checks hold. Skipped widgets count toward
                     // neither tested nor passed.
                     boolean ok = safeOk && inOpenPhaseOk && restoreOk && dragOk;
@@ -933,7 +933,7 @@ public class WishTestHarness {
                         // (20, 6).
                         double x = guiBox.x + 2 + (i % 4) * 18.0;
                         double y = guiBox.y + 2 + (i / 4) * 4.0;
-                        w.jj((x + mW[i] / 2.0) * scale, (y + mH[i] / 2.0) * scale);
+                        w.setCenteredPosition((x + mW[i] / 2.0) * scale, (y + mH[i] / 2.0) * scale);
                     }
                     WishSmartHudBridge.tick(null, layoutManager);
                 });
@@ -985,7 +985,7 @@ public class WishTestHarness {
                     AbstractLayoutElement anchor = visible.get(0);
                     double aW = Math.max(anchor.getScaledWidth(), anchor.getConfiguredWidth() * Math.max(1.0, anchor.getConfig().getScale())) / scale;
                     double aH = Math.max(anchor.getScaledHeight(), anchor.getConfiguredHeight() * Math.max(1.0, anchor.getConfig().getScale())) / scale;
-                    syncWait.accept(() -> { anchor.jj((guiBox.x + guiBox.w * 0.5) * scale, (guiBox.y + guiBox.h * 0.5) * scale); WishSmartHudBridge.tick(null, layoutManager); });
+                    syncWait.accept(() -> { anchor.setCenteredPosition((guiBox.x + guiBox.w * 0.5) * scale, (guiBox.y + guiBox.h * 0.5) * scale); WishSmartHudBridge.tick(null, layoutManager); });
                     sleep(150);
                     double[] anchorPos = new double[2];
                     syncWait.accept(() -> { anchorPos[0] = anchor.getX2() / scale; anchorPos[1] = anchor.getY2() / scale; });
@@ -1036,12 +1036,12 @@ public class WishTestHarness {
                             // Restores each saved edge plus half the current size, the center
                             // convention jj uses throughout. A widget whose size is now zero keeps
                             // its test position.
-                            w.jj(origY2[i] + ww / 2.0, origX2[i] + hh / 2.0);
+                            w.setCenteredPosition(origY2[i] + ww / 2.0, origX2[i] + hh / 2.0);
                         }
                         // Only widgets whose enabled state differs from the recorded one are
                         // toggled back.
                         if (w.isEnabled() != wasEnabled[i]) {
-                            try { w.dj(wasEnabled[i]); } catch (Throwable ignored) {}
+                            try { w.setEnabled(wasEnabled[i]); } catch (Throwable ignored) {}
                         }
                     }
                     // close runs last in the same task, after positions and enabled states are
@@ -1121,9 +1121,9 @@ public class WishTestHarness {
                         // Unlike the audit branch, these steps are queued with execute and not
                         // awaited. The sleeps are the only ordering, and positions are read on
                         // this worker.
-                        w3.jj(20 * scale + w3.getScaledWidth() / 2.0, (sh * 0.5) * scale);
-                        w1.jj((sw * 0.5) * scale, (sh * 0.5) * scale); // widget 1 must collide
-                        w2.jj((sw - 40) * scale - w2.getScaledWidth() / 2.0, (sh - 50) * scale - w2.getScaledHeight() / 2.0);
+                        w3.setCenteredPosition(20 * scale + w3.getScaledWidth() / 2.0, (sh * 0.5) * scale);
+                        w1.setCenteredPosition((sw * 0.5) * scale, (sh * 0.5) * scale); // widget 1 must collide
+                        w2.setCenteredPosition((sw - 40) * scale - w2.getScaledWidth() / 2.0, (sh - 50) * scale - w2.getScaledHeight() / 2.0);
                     });
                     sleep(500);
 
@@ -1160,7 +1160,7 @@ public class WishTestHarness {
                     client.execute(() -> {
                         // w2 is placed 30 units right of w1's center so the two share the same
                         // area when the shift screen opens.
-                        w2.jj((sw * 0.5 + 30) * scale, (sh * 0.5) * scale);
+                        w2.setCenteredPosition((sw * 0.5 + 30) * scale, (sh * 0.5) * scale);
                     });
                     sleep(300);
                     double beforeMY2 = w2.getX2() / scale;
@@ -1211,7 +1211,7 @@ public class WishTestHarness {
                             dmhField.set(layoutManager, w1);
                             // dmh is set in the same task as the move and cleared 300 ms later in
                             // a separate task.
-                            w1.jj(dropY * scale + w1.getScaledWidth() / 2.0, dropX * scale + w1.getScaledHeight() / 2.0);
+                            w1.setCenteredPosition(dropY * scale + w1.getScaledWidth() / 2.0, dropX * scale + w1.getScaledHeight() / 2.0);
                         } catch (Throwable ignored) {}
                     });
                     sleep(300);
@@ -1228,7 +1228,7 @@ public class WishTestHarness {
 
                     // Test 4: Restore before save while displaced
                     client.execute(() -> {
-                        w1.jj((sw * 0.5) * scale, (sh * 0.5) * scale);
+                        w1.setCenteredPosition((sw * 0.5) * scale, (sh * 0.5) * scale);
                         client.method_1507(shiftScreen);
                     });
                     sleep(1200);
@@ -1273,9 +1273,9 @@ public class WishTestHarness {
                         client.execute(() -> {
                             client.method_1507(null);
                             for (AbstractLayoutElement w : enabledWidgets) {
-                                w.jj((sw - 60) * scale, (sh - 60) * scale);
+                                w.setCenteredPosition((sw - 60) * scale, (sh - 60) * scale);
                             }
-                            target.jj(100.0 * scale, (sh * 0.5) * scale);
+                            target.setCenteredPosition(100.0 * scale, (sh * 0.5) * scale);
                         });
                         sleep(350);
                         client.execute(() -> client.method_1507(shiftScreen));
@@ -1290,10 +1290,10 @@ public class WishTestHarness {
                         client.execute(() -> {
                             client.method_1507(null);
                             for (AbstractLayoutElement w : enabledWidgets) {
-                                w.jj((sw - 60) * scale, (sh - 60) * scale);
+                                w.setCenteredPosition((sw - 60) * scale, (sh - 60) * scale);
                             }
-                            other.jj(50.0 * scale, (sh * 0.5) * scale);
-                            target.jj((sw * 0.5) * scale, (sh * 0.5) * scale);
+                            other.setCenteredPosition(50.0 * scale, (sh * 0.5) * scale);
+                            target.setCenteredPosition((sw * 0.5) * scale, (sh * 0.5) * scale);
                         });
                         sleep(350);
                         double centerY = target.getX2() / scale;
@@ -1314,7 +1314,7 @@ public class WishTestHarness {
                             client.method_1507(null);
                             // Restores the saved edge plus half the size, the same center
                             // convention as elsewhere.
-                            target.jj(oldY + target.getScaledWidth() / 2.0, oldX + target.getScaledHeight() / 2.0);
+                            target.setCenteredPosition(oldY + target.getScaledWidth() / 2.0, oldX + target.getScaledHeight() / 2.0);
                         });
                         sleep(200);
                     }
@@ -1322,9 +1322,9 @@ public class WishTestHarness {
 
                     client.execute(() -> {
                         client.method_1507(null);
-                        w1.jj((sw - 60) * scale, (sh - 60) * scale);
-                        w2.jj((sw - 60) * scale, (sh - 120) * scale);
-                        w3.jj((sw - 60) * scale, (sh - 180) * scale);
+                        w1.setCenteredPosition((sw - 60) * scale, (sh - 60) * scale);
+                        w2.setCenteredPosition((sw - 60) * scale, (sh - 120) * scale);
+                        w3.setCenteredPosition((sw - 60) * scale, (sh - 180) * scale);
                     });
                     sleep(400);
                     // Test 7: shift menu with the three widgets stacked in the bottom-right corner
@@ -1337,9 +1337,9 @@ public class WishTestHarness {
                     // Restore state
                     client.execute(() -> {
                         client.method_1507(null);
-                        w1.jj(ow1y + w1.getScaledWidth() / 2.0, ow1x + w1.getScaledHeight() / 2.0);
-                        w2.jj(ow2y + w2.getScaledWidth() / 2.0, ow2x + w2.getScaledHeight() / 2.0);
-                        w3.jj(ow3y + w3.getScaledWidth() / 2.0, ow3x + w3.getScaledHeight() / 2.0);
+                        w1.setCenteredPosition(ow1y + w1.getScaledWidth() / 2.0, ow1x + w1.getScaledHeight() / 2.0);
+                        w2.setCenteredPosition(ow2y + w2.getScaledWidth() / 2.0, ow2x + w2.getScaledHeight() / 2.0);
+                        w3.setCenteredPosition(ow3y + w3.getScaledWidth() / 2.0, ow3x + w3.getScaledHeight() / 2.0);
                         layoutManager.close();
                     });
                     sleep(300);

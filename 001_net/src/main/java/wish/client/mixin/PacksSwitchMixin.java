@@ -10,22 +10,21 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import net.selvotro.feather.cm;
-import net.selvotro.feather.cv;
-import net.selvotro.feather.gdh;
-import net.selvotro.feather.gom;
-import net.selvotro.feather.gp;
-import net.selvotro.feather.gym;
-import net.selvotro.feather.hh;
-import net.selvotro.feather.no;
-import net.selvotro.feather.ul;
-import net.selvotro.feather.vg;
-import net.selvotro.feather.wh;
-import net.selvotro.feather.xc;
-import net.selvotro.feather.yi;
-import net.selvotro.feather.ys;
-import net.selvotro.feather.ysw;
-import net.selvotro.feather.ytr;
+import net.selvotro.feather.Box;
+import net.selvotro.feather.Button;
+import net.selvotro.feather.KeyPressedEvent;
+import net.selvotro.feather.MarkupTemplate;
+import net.selvotro.feather.ModrinthModels;
+import net.selvotro.feather.ObservableNameSet;
+import net.selvotro.feather.PressableWidget;
+import net.selvotro.feather.SceneNode;
+import net.selvotro.feather.TextElement;
+import net.selvotro.feather.TextInput;
+import net.selvotro.feather.TextSequence;
+import net.selvotro.feather.UiLoader;
+import net.selvotro.feather.UiRoot;
+import net.selvotro.feather.VirtualList;
+import net.selvotro.feather.ImageElement;
 import net.minecraft.class_310;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -41,20 +40,20 @@ import wish.client.ui.WishNavigation;
 import wish.client.ui.page.WishModBrowserPage;
 import wish.client.ui.page.WishPageHelper;
 
-@Mixin(targets = "net.selvotro.feather.ai")
+@Mixin(targets = "net.selvotro.feather.PacksPage")
 public class PacksSwitchMixin {
 
-    @Shadow(remap = false) private List<xc.qs> val;
-    @Shadow(remap = false) private gdh zep;
-    @Shadow(remap = false) private boolean slj;
-    @Shadow(remap = false) private int tiu;
-    @Shadow(remap = false) private no yzk;
+    @Shadow(remap = false) private List<ModrinthModels.Project> projects;
+    @Shadow(remap = false) private VirtualList<Object> packList;
+    @Shadow(remap = false) private boolean loadingMore;
+    @Shadow(remap = false) private int totalCount;
+    @Shadow(remap = false) private Box noResultsSlot;
 
-    @Shadow(remap = false) private yi el(xc.qs p, boolean isNoResults) { return null; }
-    @Shadow(remap = false) private no tg(String text) { return null; }
-    @Shadow(remap = false) private no yx(String text) { return null; }
-    @Shadow(remap = false) private no ky(no box) { return null; }
-    @Shadow(remap = false) private static void el(gp widget, Runnable action) {}
+    @Shadow(remap = false) private SceneNode buildCell(ModrinthModels.Project p, boolean isNoResults) { return null; }
+    @Shadow(remap = false) private Box buildFilterTitle(String text) { return null; }
+    @Shadow(remap = false) private Box buildGradientBlock(String text) { return null; }
+    @Shadow(remap = false) private Box getLastChild(Box box) { return null; }
+    @Shadow(remap = false) private static void bindClick(SceneNode widget, Runnable action) {}
 
     @Unique
     private static Constructor<?> wish$rowCtor = null;
@@ -66,7 +65,7 @@ public class PacksSwitchMixin {
     private static Field wish$rowQbs = null;    // ghost
     // Third column of each row, keyed by row instance
     @Unique
-    private final Map<Object, xc.qs> wish$thirdPackCol = new IdentityHashMap<>();
+    private final Map<Object, ModrinthModels.Project> wish$thirdPackCol = new IdentityHashMap<>();
 
     @Unique
     private static final String[][] WISH_MOD_CATEGORIES = {
@@ -94,28 +93,28 @@ public class PacksSwitchMixin {
     private boolean wish$hasMoreMods = true;
 
     @Unique
-    private ytr wish$packsBtn;
+    private Button wish$packsBtn;
     @Unique
-    private ytr wish$modsBtn;
+    private Button wish$modsBtn;
     @Unique
-    private yi wish$checkUpdatesBtn;
+    private SceneNode wish$checkUpdatesBtn;
     @Unique
-    private yi wish$packsFilterSections;
+    private SceneNode wish$packsFilterSections;
     @Unique
-    private no wish$modsFilterSections;
+    private Box wish$modsFilterSections;
     @Unique
-    private yi wish$packsList;
+    private SceneNode wish$packsList;
     @Unique
-    private yi wish$modsList;
+    private SceneNode wish$modsList;
     @Unique
-    private no wish$modsGrid;
+    private Box wish$modsGrid;
     @Unique
-    private yi wish$noResults;
+    private SceneNode wish$noResults;
     @Unique
-    private vg wish$searchInput;
+    private TextInput wish$searchInput;
 
     @Unique
-    private final List<no> wish$filterItems = new ArrayList<>();
+    private final List<Box> wish$filterItems = new ArrayList<>();
     @Unique
     private final List<String> wish$filterKeys = new ArrayList<>();
 
@@ -125,88 +124,88 @@ public class PacksSwitchMixin {
         // unavailable".
         if (wish$rowCtor != null) return;
         try {
-            Class<?> rowClass = Class.forName("net.selvotro.feather.ai$la");
+            Class<?> rowClass = Class.forName("net.selvotro.feather.PacksPage$TileRow");
             // The constructor takes (left, right, ghost), the same order used by both newInstance
             // calls below.
-            wish$rowCtor = rowClass.getDeclaredConstructor(xc.qs.class, xc.qs.class, boolean.class);
+            wish$rowCtor = rowClass.getDeclaredConstructor(ModrinthModels.Project.class, ModrinthModels.Project.class, boolean.class);
             wish$rowCtor.setAccessible(true);
-            wish$rowFzb = rowClass.getDeclaredField("fzb");
+            wish$rowFzb = rowClass.getDeclaredField("left");
             wish$rowFzb.setAccessible(true);
-            wish$rowFqq = rowClass.getDeclaredField("fqq");
+            wish$rowFqq = rowClass.getDeclaredField("right");
             wish$rowFqq.setAccessible(true);
-            wish$rowQbs = rowClass.getDeclaredField("qbs");
+            wish$rowQbs = rowClass.getDeclaredField("ghost");
             wish$rowQbs.setAccessible(true);
         } catch (Throwable ignored) {
         }
     }
 
     @Unique
-    private static void wish$setHidden(yi el, boolean hidden) {
+    private static void wish$setHidden(SceneNode el, boolean hidden) {
         if (el == null) return;
-        ysw se = el.ecv();
+        ObservableNameSet se = el.getStyleSet();
         if (se == null) return;
-        if (hidden) se.kj("packs-hidden");
-        else se.fn("packs-hidden");
+        if (hidden) se.addName("packs-hidden");
+        else se.onFinish("packs-hidden");
     }
 
     @Unique
-    private static void wish$setActive(yi el, boolean active) {
+    private static void wish$setActive(SceneNode el, boolean active) {
         if (el == null) return;
-        ysw se = el.ecv();
+        ObservableNameSet se = el.getStyleSet();
         if (se == null) return;
-        if (active) se.kj("active");
-        else se.fn("active");
+        if (active) se.addName("active");
+        else se.onFinish("active");
     }
 
     @Unique
-    private static <T extends yi> T wish$findOpt(wh root, String id, Class<T> type) {
+    private static <T extends SceneNode> T wish$findOpt(UiRoot root, String id, Class<T> type) {
         // Any failure from the lookup, including a missing id or a wrong type, becomes null.
         try {
-            return root.yp(id, type);
+            return root.getNode(id, type);
         } catch (Throwable ignored) {
             return null;
         }
     }
 
     @SuppressWarnings("unchecked")
-    @Inject(method = "el(Lnet/selvotro/feather/wh;)V", at = @At("TAIL"), remap = false)
-    private void onBindPacksDom(wh root, CallbackInfo ci) {
+    @Inject(method = "bindControls(Lnet/selvotro/feather/UiRoot;)V", at = @At("TAIL"), remap = false)
+    private void onBindPacksDom(UiRoot root, CallbackInfo ci) {
         if (root == null) return;
 
         // Every element is optional. A missing id leaves its field null, and every later user
         // checks for that.
-        wish$packsBtn = wish$findOpt(root, "switchToPacks", ytr.class);
-        wish$modsBtn = wish$findOpt(root, "switchToMods", ytr.class);
-        wish$checkUpdatesBtn = wish$findOpt(root, "checkUpdates", yi.class);
-        wish$packsFilterSections = wish$findOpt(root, "filterSections", yi.class);
-        wish$modsFilterSections = wish$findOpt(root, "modsFilterSections", no.class);
-        wish$packsList = wish$findOpt(root, "list", yi.class);
-        wish$modsList = wish$findOpt(root, "modsList", yi.class);
-        wish$modsGrid = wish$findOpt(root, "modsGrid", no.class);
-        wish$noResults = wish$findOpt(root, "noResults", yi.class);
-        wish$searchInput = wish$findOpt(root, "search", vg.class);
+        wish$packsBtn = wish$findOpt(root, "switchToPacks", Button.class);
+        wish$modsBtn = wish$findOpt(root, "switchToMods", Button.class);
+        wish$checkUpdatesBtn = wish$findOpt(root, "checkUpdates", SceneNode.class);
+        wish$packsFilterSections = wish$findOpt(root, "filterSections", SceneNode.class);
+        wish$modsFilterSections = wish$findOpt(root, "modsFilterSections", Box.class);
+        wish$packsList = wish$findOpt(root, "list", SceneNode.class);
+        wish$modsList = wish$findOpt(root, "modsList", SceneNode.class);
+        wish$modsGrid = wish$findOpt(root, "modsGrid", Box.class);
+        wish$noResults = wish$findOpt(root, "noResults", SceneNode.class);
+        wish$searchInput = wish$findOpt(root, "search", TextInput.class);
 
         wish$selectedCategory = "all";
         wish$searchQuery = "";
 
         if (wish$packsBtn != null) {
-            if (wish$packsBtn.ltd() != null) {
-                wish$packsBtn.ltd().ba(false);
+            if (wish$packsBtn.getLabel() != null) {
+                wish$packsBtn.getLabel().setShown(false);
             }
-            wish$packsBtn.cd(hh.kx("Resource Packs"));
-            wish$packsBtn.aq(() -> wish$setModsMode(false));
+            wish$packsBtn.setText(TextSequence.of("Resource Packs"));
+            wish$packsBtn.setAction(() -> wish$setModsMode(false));
         }
         if (wish$modsBtn != null) {
-            if (wish$modsBtn.ltd() != null) {
-                wish$modsBtn.ltd().ba(false);
+            if (wish$modsBtn.getLabel() != null) {
+                wish$modsBtn.getLabel().setShown(false);
             }
-            wish$modsBtn.cd(hh.kx("Mods"));
-            wish$modsBtn.aq(() -> wish$setModsMode(true));
+            wish$modsBtn.setText(TextSequence.of("Mods"));
+            wish$modsBtn.setAction(() -> wish$setModsMode(true));
         }
 
         if (wish$searchInput != null) {
             try {
-                wish$searchInput.rqi().subscribe(this::onSearchKeyInput);
+                wish$searchInput.observeKey().subscribe(this::onSearchKeyInput);
             } catch (Throwable ignored) {
             }
         }
@@ -262,7 +261,7 @@ public class PacksSwitchMixin {
 
     @Unique
     @SuppressWarnings("unchecked")
-    private void onSearchKeyInput(cm e) {
+    private void onSearchKeyInput(KeyPressedEvent e) {
         String raw = WishPageHelper.getInputValue(wish$searchInput);
         String query = (raw != null) ? raw.trim().toLowerCase() : "";
         // An unchanged query does nothing, so keys that leave the trimmed, lowercased text the
@@ -289,23 +288,23 @@ public class PacksSwitchMixin {
 
     // Replaces the two-column pack rows with three-column rows; unchanged rows are reused
     @SuppressWarnings("unchecked")
-    @Inject(method = "ak(Z)V", at = @At("HEAD"), cancellable = true, remap = false)
+    @Inject(method = "rebuildRows(Z)V", at = @At("HEAD"), cancellable = true, remap = false)
     private void onRebuildPackRows(boolean full, CallbackInfo ci) {
         wish$initRowReflection();
-        // A failed reflection lookup or a null pack list or zep leaves the original rebuild
+        // A failed reflection lookup or a null pack list or packList leaves the original rebuild
         // untouched.
-        if (wish$rowCtor == null || val == null || zep == null) return;
+        if (wish$rowCtor == null || projects == null || packList == null) return;
         try {
-            List<Object> old = (List<Object>) (List<?>) zep.jq();
+            List<Object> old = (List<Object>) (List<?>) packList.getItems();
             List<Object> updated = new ArrayList<>();
-            int size = val.size();
+            int size = projects.size();
             // Packs are grouped three per row, and row index is i / 3. For example, 7 packs give
             // rows at i = 0, 3 and 6; the last row holds only the seventh pack, with col2 and col3
             // null.
             for (int i = 0; i < size; i += 3) {
-                xc.qs col1 = val.get(i);
-                xc.qs col2 = (i + 1) < size ? val.get(i + 1) : null;
-                xc.qs col3 = (i + 2) < size ? val.get(i + 2) : null;
+                ModrinthModels.Project col1 = projects.get(i);
+                ModrinthModels.Project col2 = (i + 1) < size ? projects.get(i + 1) : null;
+                ModrinthModels.Project col3 = (i + 2) < size ? projects.get(i + 2) : null;
                 int index = i / 3;
                 // Existing rows are reused only on a partial rebuild (full is false) and only when
                 // a row already exists at the same index.
@@ -332,58 +331,58 @@ public class PacksSwitchMixin {
                 }
                 updated.add(currentRow);
             }
-            // When slj is set, four ghost rows are appended after the real rows.
-            if (slj) {
+            // When loadingMore is set, four ghost rows are appended after the real rows.
+            if (loadingMore) {
                 for (int i = 0; i < 4; i++) {
                     updated.add(wish$rowCtor.newInstance(null, null, true));
                 }
             }
-            zep.ph(updated);
-            if (yzk != null) {
-                yzk.ba(!slj && tiu == 0);
+            packList.setItems(updated);
+            if (noResultsSlot != null) {
+                noResultsSlot.setShown(!loadingMore && totalCount == 0);
             }
             // The original method is cancelled only after the whole new row list has been handed
-            // to zep. If anything throws before this point, the original method runs instead.
+            // to packList. If anything throws before this point, the original method runs instead.
             ci.cancel();
         } catch (Throwable ignored) {
         }
     }
 
     // Appends the third cell (or spacers) to each built pack row
-    @Inject(method = "el(Lnet/selvotro/feather/ai$la;)Lnet/selvotro/feather/yi;", at = @At("RETURN"), remap = false)
-    private void onBuildPackRow(@Coerce Object row, CallbackInfoReturnable<yi> cir) {
+    @Inject(method = "buildRow(Lnet/selvotro/feather/PacksPage$TileRow;)Lnet/selvotro/feather/SceneNode;", at = @At("RETURN"), remap = false)
+    private void onBuildPackRow(@Coerce Object row, CallbackInfoReturnable<SceneNode> cir) {
         wish$initRowReflection();
-        yi result = cir.getReturnValue();
-        // Only results that are a no container get extra cells. Anything else is returned as
+        SceneNode result = cir.getReturnValue();
+        // Only results that are a Box container get extra cells. Anything else is returned as
         // built.
-        if (row == null || !(result instanceof no)) return;
-        no container = (no) result;
+        if (row == null || !(result instanceof Box)) return;
+        Box container = (Box) result;
         if (wish$rowQbs == null) return;
         try {
-            // Ghost rows get one extra cell from el(null, true) instead of a third pack.
+            // Ghost rows get one extra cell from buildCell(null, true) instead of a third pack.
             if (wish$rowQbs.getBoolean(row)) {
-                yi loadingCell = el(null, true);
-                if (loadingCell != null) container.ew(loadingCell);
+                SceneNode loadingCell = buildCell(null, true);
+                if (loadingCell != null) container.addChild(loadingCell);
                 return;
             }
 
             Object rawRight = wish$rowFqq.get(row);
-            xc.qs col3 = wish$thirdPackCol.get(row);
+            ModrinthModels.Project col3 = wish$thirdPackCol.get(row);
 
             if (col3 != null) {
-                yi cell3 = el(col3, false);
-                if (cell3 != null) container.ew(cell3);
+                SceneNode cell3 = buildCell(col3, false);
+                if (cell3 != null) container.addChild(cell3);
             } else {
                 // Spacers keep every row at three cells. A row with only a left pack gets
                 // PackSpacer2 and PackSpacer3; a row with two packs gets PackSpacer3 only.
                 if (rawRight == null) {
-                    no holder = new no("PackSpacer2");
-                    holder.ecv().kj("tile-cell");
-                    container.ew(holder);
+                    Box holder = new Box("PackSpacer2");
+                    holder.getStyleSet().addName("tile-cell");
+                    container.addChild(holder);
                 }
-                no holder = new no("PackSpacer3");
-                holder.ecv().kj("tile-cell");
-                container.ew(holder);
+                Box holder = new Box("PackSpacer3");
+                holder.getStyleSet().addName("tile-cell");
+                container.addChild(holder);
             }
         } catch (Throwable ignored) {
         }
@@ -393,7 +392,7 @@ public class PacksSwitchMixin {
     private void wish$buildModsFilters() {
         if (wish$modsFilterSections == null) return;
         try {
-            wish$modsFilterSections.utc();
+            wish$modsFilterSections.clearChildren();
         } catch (Throwable ignored) {
         }
         // wish$filterItems and wish$filterKeys are index-aligned: entry i of each describes the
@@ -401,48 +400,48 @@ public class PacksSwitchMixin {
         wish$filterItems.clear();
         wish$filterKeys.clear();
 
-        no catTitle = tg("CATEGORIES");
-        if (catTitle != null) wish$modsFilterSections.ew(catTitle);
+        Box catTitle = buildFilterTitle("CATEGORIES");
+        if (catTitle != null) wish$modsFilterSections.addChild(catTitle);
 
-        no catSection = yx("Filter Section");
-        if (catSection == null) catSection = new no("Filter Section");
-        catSection.ecv().kj("filter-section");
+        Box catSection = buildGradientBlock("Filter Section");
+        if (catSection == null) catSection = new Box("Filter Section");
+        catSection.getStyleSet().addName("filter-section");
 
-        no catList = new no("Filter List");
-        catList.ecv().kj("filter-list");
+        Box catList = new Box("Filter List");
+        catList.getStyleSet().addName("filter-list");
 
         // If ky returns null, the list goes straight into the section.
-        no catLast = ky(catSection);
-        if (catLast != null) catLast.ew(catList);
-        else catSection.ew(catList);
+        Box catLast = getLastChild(catSection);
+        if (catLast != null) catLast.addChild(catList);
+        else catSection.addChild(catList);
 
-        wish$modsFilterSections.ew(catSection);
+        wish$modsFilterSections.addChild(catSection);
 
         // If the loader lookup or any template fails, the section keeps only the buttons added so
         // far.
         try {
-            Class<?> loaderClass = Class.forName("net.selvotro.feather.jx");
-            Method loadUiMethod = loaderClass.getDeclaredMethod("ma", String.class);
+            Class<?> loaderClass = Class.forName("net.selvotro.feather.IconSetter");
+            Method loadUiMethod = loaderClass.getDeclaredMethod("loadTemplate", String.class);
             loadUiMethod.setAccessible(true);
 
             for (String[] cat : WISH_MOD_CATEGORIES) {
                 String catKey = cat[0];
                 String catName = cat[1];
                 String template = "wish:ui/editors/pack-filter-button.xml";
-                wh uiRoot = (wh) loadUiMethod.invoke(null, template);
-                no filterBox = (no) uiRoot.aei();
+                UiRoot uiRoot = (UiRoot) loadUiMethod.invoke(null, template);
+                Box filterBox = (Box) uiRoot.getRoot();
 
                 if (catKey.equals(wish$selectedCategory)) {
-                    filterBox.ecv().kj("selected");
+                    filterBox.getStyleSet().addName("selected");
                 }
-                no iconSlot = wish$findOpt(uiRoot, "iconSlot", no.class);
-                if (iconSlot != null) iconSlot.ba(false);
+                Box iconSlot = wish$findOpt(uiRoot, "iconSlot", Box.class);
+                if (iconSlot != null) iconSlot.setShown(false);
 
-                cv nameLabel = wish$findOpt(uiRoot, "name", cv.class);
-                if (nameLabel != null) nameLabel.ky(hh.kx(catName));
+                TextElement nameLabel = wish$findOpt(uiRoot, "name", TextElement.class);
+                if (nameLabel != null) nameLabel.setContent(TextSequence.of(catName));
 
                 // Each button captures its own category key.
-                el(filterBox, () -> {
+                bindClick(filterBox, () -> {
                     wish$selectedCategory = catKey;
                     wish$updateFilterSelection();
                     wish$renderModsGrid();
@@ -450,7 +449,7 @@ public class PacksSwitchMixin {
 
                 wish$filterItems.add(filterBox);
                 wish$filterKeys.add(catKey);
-                catList.ew(filterBox);
+                catList.addChild(filterBox);
             }
         } catch (Throwable ignored) {
         }
@@ -459,11 +458,11 @@ public class PacksSwitchMixin {
     @Unique
     private void wish$updateFilterSelection() {
         for (int i = 0; i < wish$filterItems.size(); i++) {
-            no w = wish$filterItems.get(i);
+            Box w = wish$filterItems.get(i);
             if (wish$filterKeys.get(i).equals(wish$selectedCategory)) {
-                w.ecv().kj("selected");
+                w.getStyleSet().addName("selected");
             } else {
-                w.ecv().fn("selected");
+                w.getStyleSet().onFinish("selected");
             }
         }
     }
@@ -472,7 +471,7 @@ public class PacksSwitchMixin {
     private void wish$renderModsGrid() {
         if (wish$modsGrid == null) return;
         try {
-            wish$modsGrid.utc();
+            wish$modsGrid.clearChildren();
         } catch (Throwable ignored) {
         }
 
@@ -499,65 +498,65 @@ public class PacksSwitchMixin {
         // visible.
         if (filtered.isEmpty()) return;
 
-        ys template = null;
+        MarkupTemplate template = null;
         try {
-            template = ul.hv("wish:ui/editors/pack-tile.xml");
+            template = UiLoader.loadTemplate("wish:ui/editors/pack-tile.xml");
         } catch (Throwable ignored) {
         }
 
         class_310 mc = class_310.method_1551();
         File modsDir = WishModBrowserPage.getModsDir(mc);
-        no rowBox = null;
+        Box rowBox = null;
 
         for (int i = 0; i < filtered.size(); i++) {
             // Three cells per row. For example, 7 mods give rows 0 to 2; rem is 1, so the last row
             // gets spacers 1 and 2.
             if (i % 3 == 0) {
-                rowBox = new no("ModsTileRow_" + (i / 3));
-                rowBox.ecv().kj("tile-row");
-                wish$modsGrid.ew(rowBox);
+                rowBox = new Box("ModsTileRow_" + (i / 3));
+                rowBox.getStyleSet().addName("tile-row");
+                wish$modsGrid.addChild(rowBox);
             }
             WishModBrowserPage.ModEntry mod = filtered.get(i);
-            gym cell = new gym("ModsTileCell_" + mod.id);
-            cell.ecv().kj("tile-cell");
+            PressableWidget cell = new PressableWidget("ModsTileCell_" + mod.id);
+            cell.getStyleSet().addName("tile-cell");
 
             // If the tile template could not be loaded, empty cells are still placed so the row
             // layout holds.
             if (template != null) {
                 try {
-                    wh bound = template.qs(cell);
+                    UiRoot bound = template.instantiate(cell);
                     wish$bindModTile(bound, cell, mod, mc, modsDir);
                 } catch (Throwable ignored) {
                 }
             }
-            rowBox.ew(cell);
+            rowBox.addChild(cell);
         }
 
         int rem = filtered.size() % 3;
         if (rowBox != null && rem != 0) {
             for (int i = rem; i < 3; i++) {
-                no spacer = new no("ModsTileSpacer_" + i);
-                spacer.ecv().kj("tile-cell");
-                rowBox.ew(spacer);
+                Box spacer = new Box("ModsTileSpacer_" + i);
+                spacer.getStyleSet().addName("tile-cell");
+                rowBox.addChild(spacer);
             }
         }
 
         // Paging is not offered in the installed view, and it stops once a page came back short or
         // empty.
         if (!"installed".equals(wish$selectedCategory) && wish$hasMoreMods) {
-            no loadMoreRow = new no("ModsLoadMoreRow");
-            loadMoreRow.ecv().kj("mod-load-more-row");
-            no loadMoreBtn = new no("ModsLoadMoreBtn");
-            loadMoreBtn.ecv().kj("mod-load-more-btn");
-            cv loadMoreText = new cv(hh.kx(wish$loadingMoreMods ? "Loading more mods..." : "Load More Mods"));
-            loadMoreText.ecv().kj("mod-load-more-text");
-            loadMoreBtn.ew(loadMoreText);
+            Box loadMoreRow = new Box("ModsLoadMoreRow");
+            loadMoreRow.getStyleSet().addName("mod-load-more-row");
+            Box loadMoreBtn = new Box("ModsLoadMoreBtn");
+            loadMoreBtn.getStyleSet().addName("mod-load-more-btn");
+            TextElement loadMoreText = new TextElement(TextSequence.of(wish$loadingMoreMods ? "Loading more mods..." : "Load More Mods"));
+            loadMoreText.getStyleSet().addName("mod-load-more-text");
+            loadMoreBtn.addChild(loadMoreText);
 
-            el(loadMoreBtn, () -> {
+            bindClick(loadMoreBtn, () -> {
                 // Clicks are ignored while a page is loading or after the last page.
                 if (wish$loadingMoreMods || !wish$hasMoreMods) return;
                 wish$loadingMoreMods = true;
-                loadMoreText.ky(hh.kx("Loading more mods..."));
+                loadMoreText.setContent(TextSequence.of("Loading more mods..."));
 
                 // Values are captured before the async call. The next offset is computed from this
                 // captured value plus the number of entries returned. For example, offset 100 with
@@ -582,13 +581,13 @@ public class PacksSwitchMixin {
                 });
             });
 
-            loadMoreRow.ew(loadMoreBtn);
-            wish$modsGrid.ew(loadMoreRow);
+            loadMoreRow.addChild(loadMoreBtn);
+            wish$modsGrid.addChild(loadMoreRow);
         }
     }
 
     @Unique
-    private void wish$bindModTile(wh root, gym cell, WishModBrowserPage.ModEntry mod, class_310 mc, File modsDir) {
+    private void wish$bindModTile(UiRoot root, PressableWidget cell, WishModBrowserPage.ModEntry mod, class_310 mc, File modsDir) {
         if (root == null) return;
 
         boolean hasIcon = (mod.iconUrl != null && !mod.iconUrl.isEmpty());
@@ -597,56 +596,56 @@ public class PacksSwitchMixin {
                 : "resource:/assets/wishclient/textures/gui/icon/editworld/cube.svg";
 
         boolean hasBanner = (mod.bannerUrl != null && !mod.bannerUrl.isEmpty());
-        no bannerSlot = wish$findOpt(root, "imageSlot", no.class);
+        Box bannerSlot = wish$findOpt(root, "imageSlot", Box.class);
         if (bannerSlot != null && hasBanner) {
             try {
-                gom bannerImg = new gom(mod.bannerUrl);
-                bannerImg.ecv().kj("mod-banner-img");
-                bannerSlot.ew(bannerImg);
+                ImageElement bannerImg = new ImageElement(mod.bannerUrl);
+                bannerImg.getStyleSet().addName("mod-banner-img");
+                bannerSlot.addChild(bannerImg);
             } catch (Throwable ignored) {
             }
         }
 
-        no iconSlot = wish$findOpt(root, "iconSlot", no.class);
+        Box iconSlot = wish$findOpt(root, "iconSlot", Box.class);
         if (iconSlot != null) {
             try {
-                gom imgIcon = new gom(iconPath);
+                ImageElement imgIcon = new ImageElement(iconPath);
                 // Only the bundled fallback icon gets the fallback class.
                 if (!hasIcon) {
-                    imgIcon.ecv().kj("mod-fallback-svg");
+                    imgIcon.getStyleSet().addName("mod-fallback-svg");
                 }
-                iconSlot.ew(imgIcon);
+                iconSlot.addChild(imgIcon);
             } catch (Throwable ignored) {
             }
         }
 
-        cv installLabel = wish$findOpt(root, "installed", cv.class);
+        TextElement installLabel = wish$findOpt(root, "installed", TextElement.class);
         if (installLabel != null) {
-            installLabel.ecv().kj("mod-install-badge");
+            installLabel.getStyleSet().addName("mod-install-badge");
             if (mod.isInstalled) {
-                installLabel.ecv().kj("is-installed");
-                installLabel.ky(hh.kx("✓ Installed"));
+                installLabel.getStyleSet().addName("is-installed");
+                installLabel.setContent(TextSequence.of("✓ Installed"));
             } else {
-                installLabel.ecv().fn("is-installed");
-                installLabel.ky(hh.kx("+ Install"));
+                installLabel.getStyleSet().onFinish("is-installed");
+                installLabel.setContent(TextSequence.of("+ Install"));
             }
         }
 
-        cv title = wish$findOpt(root, "title", cv.class);
+        TextElement title = wish$findOpt(root, "title", TextElement.class);
         if (title != null) {
             String name = (mod.name != null) ? mod.name : "";
             // Long names are cut to 22 characters: the first 19 plus "...".
             if (name.length() > 22) name = name.substring(0, 19) + "...";
-            title.ky(hh.kx(name));
+            title.setContent(TextSequence.of(name));
         }
 
-        cv author = wish$findOpt(root, "author", cv.class);
+        TextElement author = wish$findOpt(root, "author", TextElement.class);
         if (author != null) {
             String a = (mod.author != null) ? mod.author : "Modrinth";
-            author.ky(hh.kx("by " + a));
+            author.setContent(TextSequence.of("by " + a));
         }
 
-        cv downloads = wish$findOpt(root, "downloads", cv.class);
+        TextElement downloads = wish$findOpt(root, "downloads", TextElement.class);
         if (downloads != null) {
             String dlStr = "Fabric";
             // Locale.US keeps "." as the decimal mark. For example, 1234567 shows as "1.2M", 15300
@@ -658,32 +657,32 @@ public class PacksSwitchMixin {
             } else if (mod.downloads > 0L) {
                 dlStr = String.valueOf(mod.downloads);
             }
-            downloads.ky(hh.kx(dlStr));
+            downloads.setContent(TextSequence.of(dlStr));
         }
 
-        cv desc = wish$findOpt(root, "description", cv.class);
+        TextElement desc = wish$findOpt(root, "description", TextElement.class);
         if (desc != null) {
             String d = (mod.description != null) ? mod.description : "";
             // Descriptions are capped at 80 characters: the first 77 plus "...".
             if (d.length() > 80) d = d.substring(0, 77) + "...";
-            desc.ky(hh.kx(d));
+            desc.setContent(TextSequence.of(d));
         }
 
-        no catSlot = wish$findOpt(root, "categories", no.class);
+        Box catSlot = wish$findOpt(root, "categories", Box.class);
         if (catSlot != null && mod.category != null && !mod.category.isEmpty()) {
-            no catItem = new no("ModCat_" + mod.category);
-            catItem.ecv().kj("tile-category");
-            cv catText = new cv(hh.kx(mod.category));
-            catText.ecv().kj("tile-category-text");
-            catItem.ew(catText);
-            catSlot.ew(catItem);
+            Box catItem = new Box("ModCat_" + mod.category);
+            catItem.getStyleSet().addName("tile-category");
+            TextElement catText = new TextElement(TextSequence.of(mod.category));
+            catText.getStyleSet().addName("tile-category-text");
+            catItem.addChild(catText);
+            catSlot.addChild(catItem);
         }
 
         // Clicks on installed mods do nothing. Otherwise the label shows "Installing..." and
         // wish$renderModsGrid is passed to the install call.
-        cell.aq(() -> {
+        cell.setAction(() -> {
             if (!mod.isInstalled) {
-                if (installLabel != null) installLabel.ky(hh.kx("Installing..."));
+                if (installLabel != null) installLabel.setContent(TextSequence.of("Installing..."));
                 WishModBrowserPage.installModStatic(mc, modsDir, mod, this::wish$renderModsGrid);
             }
         });

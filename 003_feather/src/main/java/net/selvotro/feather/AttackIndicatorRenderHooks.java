@@ -14,10 +14,10 @@ import org.spongepowered.asm.mixin.Unique;
  */
 public class AttackIndicatorRenderHooks {
     @Unique
-    private static final Provider2<AttackIndicatorModule> module = ComponentRegistry2.lazyProvider(AttackIndicatorModule.class);
+    private static final ValueHolder<AttackIndicatorModule> module = ModuleRegistry2.lazy(AttackIndicatorModule.class);
 
     public static void renderSpriteHook(class_332 graphics, RenderPipeline renderType, class_2960 identifier, int i, int j, int k, int l, Operation<Void> original) {
-        AttackIndicatorModule attackIndicator = module.provide();
+        AttackIndicatorModule attackIndicator = module.getValue();
         // With the module off, the wrapped draw runs unchanged.
         if (!attackIndicator.isEnabled()) {
             original.call(graphics, renderType, identifier, i, j, k, l);
@@ -41,7 +41,7 @@ public class AttackIndicatorRenderHooks {
     }
 
     public static void renderSpriteScaledHook(class_332 graphics, RenderPipeline renderType, class_2960 identifier, int i, int j, int k, int l, int m, int n, int o, int p, Operation<Void> original) {
-        AttackIndicatorModule attackInidicator = module.provide();
+        AttackIndicatorModule attackInidicator = module.getValue();
         if (!attackInidicator.isEnabled()) {
             original.call(graphics, renderType, identifier, i, j, k, l, m, n, o, p);
             return;

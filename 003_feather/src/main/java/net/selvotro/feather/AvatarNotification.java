@@ -20,7 +20,7 @@ public class AvatarNotification extends Notification {
     private static final float CORNER_RADIUS2 = 3;
     @Nullable
     private final class_2960 avatar;
-    private final PipelineRenderType pipeline = PipelineRenderType.createGui();
+    private final Pipeline pipeline = Pipeline.createGui();
 
     /**
      * Create a new AvatarNotification

@@ -2,11 +2,11 @@ package net.selvotro.feather;
 
 public class BaseDrawCommand implements RenderItem {
 
-    protected final RenderPipeline2 key;
+    protected final RenderPipeline3 key;
     protected final ShaderProgramData store;
     protected final MeshBuffer submitter;
 
-    public BaseDrawCommand(RenderPipeline2 key, ShaderProgramData store, MeshBuffer submitter) {
+    public BaseDrawCommand(RenderPipeline3 key, ShaderProgramData store, MeshBuffer submitter) {
         this.key = key;
         this.store = store;
         this.submitter = submitter;

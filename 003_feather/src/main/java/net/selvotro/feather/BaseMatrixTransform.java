@@ -47,7 +47,7 @@ public class BaseMatrixTransform {
     private static BaseMatrixTransform instance;
 
     // Chroma config, resolved lazily in getModuleConfig()
-    private ModuleConfig moduleConfig = null;
+    private CoreModule moduleConfig = null;
 
     // Chroma position scale and offsets
     private double scale = 1.0;
@@ -61,20 +61,20 @@ public class BaseMatrixTransform {
     protected BaseMatrixTransform() {
     }
 
-    // Lazily obtain ModuleConfig
-    private ModuleConfig getModuleConfig() {
+    // Lazily obtain CoreModule
+    private CoreModule getModuleConfig() {
         // Looked up on first use and cached. A null result is not cached, so the lookup runs again
         // on the next call.
         if (this.moduleConfig == null) {
-            // Use ServiceRegistry to get component registry and obtain instance of ModuleConfig
-            this.moduleConfig = ((ComponentRegistry2) GuiceServices.ServiceInjectors.getInjector().getInstance(ComponentRegistry2.class)).getInstance2(ModuleConfig.class);
+            // Use ServiceRegistry to get component registry and obtain instance of CoreModule
+            this.moduleConfig = ((ModuleRegistry2) GuiceServices.ServiceInjectors.getInjector().getInstance(ModuleRegistry2.class)).getInstance3(CoreModule.class);
         }
 
         return this.moduleConfig;
     }
 
-    private ModuleConfig.Builder getConfig() {
-        return this.getModuleConfig().getSettings();
+    private CoreModule.CoreSettings getConfig() {
+        return this.getModuleConfig().getConfig();
     }
 
     /**
@@ -204,9 +204,9 @@ public class BaseMatrixTransform {
         // Colour codes are removed so they cannot override the chroma colours and are not measured
         // or drawn as characters.
         String withoutColor = ColorUtil.stripColorCodes(text);
-        ModuleConfig.Builder config = this.getConfig();
+        CoreModule.CoreSettings config = this.getConfig();
         // Switching on a null mode throws NullPointerException.
-        switch (config.mode) {
+        switch (config.chromaMode) {
             case BREATHING:
                 Color color = new Color(this.getBreathingRgb(), true);
 
@@ -222,7 +222,7 @@ public class BaseMatrixTransform {
                     // Hue = (now - x'*100/period - y'*100/period) mod (50000/period), divided by
                     // 50000/period. With period 100 the cycle is 500 ms, and a glyph 5 px further
                     // right lags by 5 ms, 1% of the hue circle.
-                    int rgb = Color.HSBtoRGB((float) (((double) System.currentTimeMillis() - (double) (x * this.scale - this.offsetX) * 100.0 / (double) config.period - (double) (y * this.scale - this.offsetY) * 100.0 / (double) config.period) % (50000.0 / (double) config.period) / (50000.0 / config.period)), 0.8F, 0.8F);
+                    int rgb = Color.HSBtoRGB((float) (((double) System.currentTimeMillis() - (double) (x * this.scale - this.offsetX) * 100.0 / (double) config.chromaSpeed - (double) (y * this.scale - this.offsetY) * 100.0 / (double) config.chromaSpeed) % (50000.0 / (double) config.chromaSpeed) / (50000.0 / config.chromaSpeed)), 0.8F, 0.8F);
                     color = new Color(rgb, true);
                     Color chromaColor = new Color(color.getRed(), color.getGreen(), color.getBlue(), color.getAlpha() * alpha / 255);
                     String string = String.valueOf(c);
@@ -245,7 +245,7 @@ public class BaseMatrixTransform {
     public int getBreathingRgb() {
         // Length of one hue cycle in ms, e.g. period 100 gives 500 ms. The position plays no part,
         // so the whole string shares one colour.
-        double period = 50000.0 / (double) this.getConfig().period;
+        double period = 50000.0 / (double) this.getConfig().chromaSpeed;
         int rgb = Color.HSBtoRGB((float) ((double) System.currentTimeMillis() % period / period), 0.8F, 0.8F);
         return rgb;
     }

@@ -18,7 +18,7 @@ public class BatchBufferAllocator {
         this.ringBuffer = new RingBuffer(totalBytes);
     }
 
-    public BatchBufferBuilder allocate(final String label, final RenderPipeline2 pipeline, final int maxVertices) {
+    public BatchBufferBuilder allocate(final String label, final RenderPipeline3 pipeline, final int maxVertices) {
         // Example: 4 vertices of a 16-byte format need 64 bytes. The product is int arithmetic.
         final int requiredBytes = maxVertices * pipeline.shader.getVertexFormat().getVertexSize();
         // Read before method_60808 so the spec records where this block starts.

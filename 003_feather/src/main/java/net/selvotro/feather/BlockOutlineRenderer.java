@@ -34,7 +34,7 @@ public class BlockOutlineRenderer {
      * Starting pipeline for the fill, with alpha blending and no depth state; refresh() replaces
      * it.
      */
-    private RenderPipeline2 defaultStyle = RenderTypes2.getGlyphType().toBuilder()
+    private RenderPipeline3 defaultStyle = RenderTypes2.getGlyphType().toBuilder()
             .resetPolygonOffset()
             .enableAlphaBlend()
             .resetDepthState()
@@ -43,7 +43,7 @@ public class BlockOutlineRenderer {
      * Starting pipeline for the outline; its shader also selects the uniform layout that receives
      * LineWidth.
      */
-    private RenderPipeline2 extraStyle = RenderTypes2.getGlyphType().toBuilder()
+    private RenderPipeline3 extraStyle = RenderTypes2.getGlyphType().toBuilder()
             .setShader(CoreShaders.getLinesShader())
             .resetPolygonOffset()
             .enableAlphaBlend()
@@ -70,8 +70,8 @@ public class BlockOutlineRenderer {
      * is depth-tested. NORMAL outline mode uses the basic vertex format and every other mode uses
      * the position format.
      */
-    private RenderPipeline2 buildExtraStyle() {
-        RenderPipelineBuilder builder = this.extraStyle.toBuilder();
+    private RenderPipeline3 buildExtraStyle() {
+        RenderPipeline3.Builder builder = this.extraStyle.toBuilder();
 
         if (settings.seeThrough) {
             builder.resetDepthState();
@@ -168,8 +168,8 @@ public class BlockOutlineRenderer {
         }
     }
 
-    private RenderPipeline2 buildDefaultStyle() {
-        RenderPipelineBuilder builder = this.defaultStyle.toBuilder();
+    private RenderPipeline3 buildDefaultStyle() {
+        RenderPipeline3.Builder builder = this.defaultStyle.toBuilder();
 
         if (settings.seeThrough) {
             builder.resetDepthState();

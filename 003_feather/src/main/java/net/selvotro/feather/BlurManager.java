@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  */
 @Singleton
 public class BlurManager {
-    private static final Provider2<GraphicsOptionsModule> BLUR_CONFIG = ComponentRegistry2.lazyProvider(GraphicsOptionsModule.class);
+    private static final ValueHolder<GraphicsOptionsModule> BLUR_CONFIG = ModuleRegistry2.lazy(GraphicsOptionsModule.class);
     /**
      * The profiler is only fed while transientEnabledB is set.
      */
@@ -19,7 +19,7 @@ public class BlurManager {
     private @Nullable
     DualBlurPipeline pipeline;
 
-    private final PipelineRenderType blitInputPipeline;
+    private final Pipeline blitInputPipeline;
 
     /**
      * Reset to false on every HUD render callback. While it is false, applyBlur computes the blur
@@ -35,7 +35,7 @@ public class BlurManager {
 
     @Inject
     public BlurManager() {
-        this.blitInputPipeline = new PipelineRenderType("blitInput", new RenderPipeline2.Builder()
+        this.blitInputPipeline = new Pipeline("blitInput", new RenderPipeline3.Builder()
                 .setShader(CoreShaders2.getBlitOpaque())
                 .disableBlend()
                 .resetDepthState());
@@ -53,7 +53,7 @@ public class BlurManager {
         if (!this.pendingInit) return;
         if (this.pipeline != null) return;
 
-        GraphicsOptionsSettings settings = BLUR_CONFIG.provide().getSettings();
+        GraphicsOptionsSettings settings = BLUR_CONFIG.getValue().getConfig();
         // pendingInit stays true while both blur settings are off, so a later call retries once
         // either is switched on.
         if (!settings.blurFeatherMenus && !settings.blurWidgets) return;
@@ -71,7 +71,7 @@ public class BlurManager {
      * @param target   Target framebuffer to blur
      * @param pipeline Pipeline used to blit the blurred result
      */
-    public void applyBlur(FramebufferHandle target, PipelineRenderType pipeline) {
+    public void applyBlur(FramebufferHandle target, Pipeline pipeline) {
         // The first call only starts initialisation, so nothing is drawn in that frame.
         if (this.pipeline == null) {
             this.tryInitialize();
@@ -93,7 +93,7 @@ public class BlurManager {
     /**
      * Blurs the main framebuffer and draws it with the provided pipeline.
      */
-    public void drawBlur(PipelineRenderType pipeline) {
+    public void drawBlur(Pipeline pipeline) {
         applyBlur(RenderPass2.getDefaultTarget(), pipeline);
     }
 
@@ -130,7 +130,7 @@ public class BlurManager {
         this.destroyPipeline();
         try {
             this.pipeline = new DualBlurPipeline(EffectPipeline.ResizePolicy.REALLOCATE_ON_DIFFERENT_SIZE);
-            GraphicsOptionsSettings settings = BLUR_CONFIG.provide().getSettings();
+            GraphicsOptionsSettings settings = BLUR_CONFIG.getValue().getConfig();
             this.pipeline.setTexelScale((float) settings.transientScaleA, (float) settings.transientScaleB);
             this.pipeline.setAdvanced(settings.transientEnabledA);
         } catch (Throwable e) {
@@ -155,16 +155,16 @@ public class BlurManager {
     private void computeBlur(FramebufferHandle main) {
         if (this.pipeline == null) return;
 
-        if (BLUR_CONFIG.provide().getSettings().transientEnabledB) {
+        if (BLUR_CONFIG.getValue().getConfig().transientEnabledB) {
             this.profiler.incrementFrame();
             this.profiler.beginSection("MainBlur");
         }
 
-        int blurStrength = BLUR_CONFIG.provide().getSettings().blurStrength;
+        int blurStrength = BLUR_CONFIG.getValue().getConfig().blurStrength;
         this.pipeline.blur(main, blurStrength, this.blitInputPipeline);
         this.pipeline.runBlurPasses();
 
-        if (BLUR_CONFIG.provide().getSettings().transientEnabledB)
+        if (BLUR_CONFIG.getValue().getConfig().transientEnabledB)
             this.profiler.endFrame();
     }
 

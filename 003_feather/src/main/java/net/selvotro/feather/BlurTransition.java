@@ -13,11 +13,11 @@ import org.joml.Matrix4f;
  * loaded.
  */
 public class BlurTransition {
-    private static final Provider2<GraphicsOptionsModule> GRAPHICS_PROVIDER = ComponentRegistry2.lazyProvider(GraphicsOptionsModule.class);
+    private static final ValueHolder<GraphicsOptionsModule> GRAPHICS_PROVIDER = ModuleRegistry2.lazy(GraphicsOptionsModule.class);
 
     private final BlurManager blurManager;
     private final class_310 client;
-    private final PipelineRenderType blitPipeline;
+    private final Pipeline blitPipeline;
 
     private final GuiBatchRenderer renderer;
     private final HudLayerRenderer renderQueue;
@@ -38,7 +38,7 @@ public class BlurTransition {
         this.blurManager = blurManager;
         this.client = client;
 
-        this.blitPipeline = new PipelineRenderType("blit", new RenderPipeline2.Builder()
+        this.blitPipeline = new Pipeline("blit", new RenderPipeline3.Builder()
                 .setShader(CoreShaders2.getBlit())
                 .enableAlphaBlend()
                 .resetDepthState());
@@ -53,7 +53,7 @@ public class BlurTransition {
     }
 
     private void onRender() {
-        GraphicsOptionsModule module = GRAPHICS_PROVIDER.provide();
+        GraphicsOptionsModule module = GRAPHICS_PROVIDER.getValue();
 
         float progress = this.currentProgress();
 
@@ -74,7 +74,7 @@ public class BlurTransition {
     }
 
     private void renderOverlay(float progress) {
-        GraphicsOptionsModule module = GRAPHICS_PROVIDER.provide();
+        GraphicsOptionsModule module = GRAPHICS_PROVIDER.getValue();
 
         if (module.getSettings().cornerColoringMethod == GraphicsOptionsSettings.CornerColoringMethod.NONE) return;
 
@@ -168,7 +168,7 @@ public class BlurTransition {
     }
 
     private boolean shouldBlur(boolean shouldBlur) {
-        return GRAPHICS_PROVIDER.provide().getSettings().blurFeatherMenus && shouldBlur;
+        return GRAPHICS_PROVIDER.getValue().getConfig().blurFeatherMenus && shouldBlur;
     }
 
     /**
@@ -176,8 +176,8 @@ public class BlurTransition {
      * also needs a Feather screen.
      */
     private boolean shouldOverlay(boolean shouldBlur) {
-        boolean cornerColoringRequired = GRAPHICS_PROVIDER.provide().getSettings().cornerColoringMethod != GraphicsOptionsSettings.CornerColoringMethod.NONE;
-        boolean onlyFeatherScreen = GRAPHICS_PROVIDER.provide().getSettings().onlyFeatherColor;
+        boolean cornerColoringRequired = GRAPHICS_PROVIDER.getValue().getConfig().cornerColoringMethod != GraphicsOptionsSettings.CornerColoringMethod.NONE;
+        boolean onlyFeatherScreen = GRAPHICS_PROVIDER.getValue().getConfig().onlyFeatherColor;
 
         //If the GUI doesn't qualify as a "feather GUI", and the user has set the setting to only show the color on feather screens, return false.
         if (!shouldBlur && onlyFeatherScreen) return false;
@@ -190,7 +190,7 @@ public class BlurTransition {
      * gives 0.5. The result is clamped to [startProgress, endProgress].
      */
     private float currentProgress() {
-        GraphicsOptionsSettings settings = GRAPHICS_PROVIDER.provide().getSettings();
+        GraphicsOptionsSettings settings = GRAPHICS_PROVIDER.getValue().getConfig();
         long currentTime = DesktopHelper.getTimeMillis();
 
         if (this.transitioning) {

@@ -89,7 +89,7 @@ public class BrowserRenderHandler implements CefRenderHandler {
     private boolean ready = false;
 
     private ShaderProgramKey uiShader = CoreShaders.getPositionTexShader();
-    private PipelineRenderType uiRenderTarget;
+    private Pipeline uiRenderTarget;
 
     private boolean paintOnRenderThread;
 
@@ -98,14 +98,14 @@ public class BrowserRenderHandler implements CefRenderHandler {
 
         loadShader();
 
-        RenderPipeline.RenderPipelineBuilder builder = new RenderPipeline.RenderPipelineBuilder()
+        RenderPipeline3.Builder builder = new RenderPipeline3.Builder()
                 .setShader(uiShader)
                 .setDepthTest(false, DepthTest.ALWAYS)
                 .setBlendFunctions(
                         BlendFactorValue.ONE, BlendFactorValue.ONE_MINUS_SRC_ALPHA,
                         BlendFactorValue.ONE, BlendFactorValue.ONE_MINUS_SRC_ALPHA
                 );
-        this.uiRenderTarget = new PipelineRenderType("fui", builder);
+        this.uiRenderTarget = new Pipeline("fui", builder);
     }
 
     private void loadShader() {
@@ -524,7 +524,7 @@ public class BrowserRenderHandler implements CefRenderHandler {
         @Nullable
         private final SharedTexture texture;
 
-        public SharedTextureDrawCall(PipelineRenderType pipelineType, class_287 vertexBuffer, @Nullable SharedTexture sharedTexture, long sort, float depth) {
+        public SharedTextureDrawCall(Pipeline pipelineType, class_287 vertexBuffer, @Nullable SharedTexture sharedTexture, long sort, float depth) {
                super(pipelineType.getPipeline(), pipelineType.getState(), vertexBuffer, sort, depth);
                this.texture = sharedTexture;
         }

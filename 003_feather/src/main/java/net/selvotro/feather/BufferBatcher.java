@@ -34,13 +34,13 @@ public final class BufferBatcher extends PhasedBatcher<BufferBatcher.BufferBatch
 
     /**
      * Both overloads allocate from the same pool. This one unwraps the Pipeline to its
-     * RenderPipeline2 first.
+     * RenderPipeline3 first.
      */
     public class_287 getBuffer(String name, Pipeline renderType, int indexGroup) {
         return bufferPool.allocate(name, renderType.getPipeline(), indexGroup);
     }
 
-    public class_287 getBuffer(String name, RenderPipeline2 renderType, int indexGroup) {
+    public class_287 getBuffer(String name, RenderPipeline3 renderType, int indexGroup) {
         return bufferPool.allocate(name, renderType, indexGroup);
     }
 
@@ -104,13 +104,13 @@ public final class BufferBatcher extends PhasedBatcher<BufferBatcher.BufferBatch
 
     public static class BufferBatchSubmission extends PhasedSubmission {
 
-        protected final RenderPipeline2 renderType;
+        protected final RenderPipeline3 renderType;
         protected final class_287 buffer;
         @Nullable
         protected ShaderProgramData mesh;
         protected final boolean cacheable;
 
-        public BufferBatchSubmission(RenderPhase phase, RenderPipeline2 renderType, @NotNull ShaderProgramData mesh, boolean cacheable, class_287 buffer) {
+        public BufferBatchSubmission(RenderPhase phase, RenderPipeline3 renderType, @NotNull ShaderProgramData mesh, boolean cacheable, class_287 buffer) {
             super(phase);
             // Checked at construction so a foreign buffer is rejected before it ever reaches the
             // batcher.
@@ -128,7 +128,7 @@ public final class BufferBatcher extends PhasedBatcher<BufferBatcher.BufferBatch
          * Shader data stays null here and is filled in from the render type's layout when the
          * submission is batched.
          */
-        public BufferBatchSubmission(RenderPhase phase, RenderPipeline2 renderType, class_287 buffer) {
+        public BufferBatchSubmission(RenderPhase phase, RenderPipeline3 renderType, class_287 buffer) {
             super(phase);
             if (!(buffer instanceof BatchBufferBuilder)) {
                 throw new IllegalStateException("You are allowed to only batch buffers allocated by the batcher");

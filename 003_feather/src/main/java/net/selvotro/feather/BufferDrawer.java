@@ -98,7 +98,7 @@ public class BufferDrawer {
      * Uploads the vertices, binds the vertex and index buffers, then draws with the pipeline's
      * uniforms and closes the mesh. A null mesh only reaches Assert.fail.
      */
-    public static void drawImmediate(RenderPipeline2 pipeline, ShaderProgramData uniformMap, class_9801 mesh) {
+    public static void drawImmediate(RenderPipeline3 pipeline, ShaderProgramData uniformMap, class_9801 mesh) {
         if (mesh == null) {
             Assert.fail("MeshData is null, this should never happen.");
         } else {

@@ -4,13 +4,13 @@ import net.minecraft.class_287;
 
 public class BufferedDrawCommand implements RenderItem {
 
-    protected final RenderPipeline2 key;
+    protected final RenderPipeline3 key;
     protected final ShaderProgramData store;
     protected final class_287 bufferBuilder;
     protected final long sortKey;
     protected final double depth;
 
-    public BufferedDrawCommand(RenderPipeline2 key, ShaderProgramData store, class_287 bufferBuilder, long sortKey, double depth) {
+    public BufferedDrawCommand(RenderPipeline3 key, ShaderProgramData store, class_287 bufferBuilder, long sortKey, double depth) {
         this.key = key;
         this.store = store;
         this.bufferBuilder = bufferBuilder;

@@ -76,7 +76,7 @@ public final class ChatOptions extends ModBase<ChatOptions.ChatOptionsSettings> 
    // Set only after a successful copy, so clicks that find no message do not start the 300 ms
    // cooldown.
    private long lastClickTime;
-   private static final Provider2<ChatTabsModule> logger = ComponentRegistry2.lazyProvider(ChatTabsModule.class);
+   private static final ValueHolder<ChatTabsModule> logger = ModuleRegistry2.lazy(ChatTabsModule.class);
    private final Renderer renderQueue;
 
    @Inject
@@ -173,7 +173,7 @@ public final class ChatOptions extends ModBase<ChatOptions.ChatOptionsSettings> 
                // When the chat tabs module shows player heads, a message whose last wrapped line
                // carries player info is counted at the width minus 10. Other messages use the full
                // width.
-               if(logger.provide().isActive() && logger.provide().getConfig().showPlayerHeads) {
+               if(logger.getValue().isActive() && logger.getValue().getConfig().showPlayerHeads) {
                   int count = class_341.method_1850(message, class_3532.method_15357((class_338.method_1806(((Double) this.client.field_1690.method_42556().method_41753()).doubleValue()) - 10.0F) / chatHud.method_1814()), this.client.field_1772).size();
                   if(consumed + count < TrimmedMessageProvider.getTrimmedMessages2(chatHud).size() && ((AssociatedChatLine) TrimmedMessageProvider.getTrimmedMessages2(chatHud).get(consumed + count - 1)).feather$getPlayerInfo() != null) {
                      line -= count;

@@ -20,7 +20,7 @@ import org.spongepowered.asm.mixin.Unique;
  * instance they are given.
  */
 public class ChatRenderHooks {
-   private static final Provider2<ChatOptions> moduleLogger = ComponentRegistry2.lazyProvider(ChatOptions.class);
+   private static final ValueHolder<ChatOptions> moduleLogger = ModuleRegistry2.lazy(ChatOptions.class);
    /**
     * The message whose lines addMessageToLists is handling. It must be set before that call,
     * because it is dereferenced whenever a tab is checked.

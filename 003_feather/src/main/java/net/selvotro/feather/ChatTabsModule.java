@@ -70,7 +70,7 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
     /**
      * Built once per module and rebound to the skin texture on every renderPlayerHead call.
      */
-    private final PipelineRenderType renderStates = PipelineRenderType.createGui();
+    private final Pipeline renderStates = Pipeline.createGui();
     @NotNull
     private final File tabsFile;
     private final List<ChatTab> tabs = new ArrayList<>();

@@ -16,7 +16,7 @@ public class CircleRenderer2 {
      */
     private final Map<class_2960, ShaderProgramData> textureCache;
     private final ShaderLayoutManager textureManager;
-    private final Map<LayoutKey, RenderPipeline2> renderTypeCache;
+    private final Map<LayoutKey, RenderPipeline3> renderTypeCache;
 
     public CircleRenderer2(ShaderLayoutManager textureManager) {
         this.allocator = CoreShaders.getPositionTexColorShader();
@@ -38,7 +38,7 @@ public class CircleRenderer2 {
     }
 
     public void drawCircle(ItemSubmitter itemSubmitter, BatchBufferAllocator allocator, ColoredPosition position, TextureRegion texture, long order, float functionFactor) {
-        RenderPipeline2 renderType = this.getRenderType(position.sprite);
+        RenderPipeline3 renderType = this.getRenderType(position.sprite);
         // The vertex count must match buildVertices: segments + 1 angles with two vertices each. A
         // 90 degree sweep gives 9 segments and 20 vertices.
         int segments = this.getSegmentCount(position.alpha);
@@ -103,7 +103,7 @@ public class CircleRenderer2 {
         }
     }
 
-    public RenderPipeline2 getRenderType(LayoutKey kind) {
+    public RenderPipeline3 getRenderType(LayoutKey kind) {
         return this.renderTypeCache.computeIfAbsent(kind, this::createRenderType);
     }
 
@@ -111,7 +111,7 @@ public class CircleRenderer2 {
      * Starts from the fill type with the position-texture format, then binds the key's kind,
      * category and mode.
      */
-    private RenderPipeline2 createRenderType(LayoutKey kind) {
+    private RenderPipeline3 createRenderType(LayoutKey kind) {
         return RenderTypes2.getFillType().toBuilder()
             .bindFormat(RenderFormats.FormatHolders.positionTexFormatHolder)
             .bindFormat(kind.kind)

@@ -13,7 +13,7 @@ import net.minecraft.class_4587;
  * batched vertex buffers.
  */
 public class CloakElytraRenderer extends CloakPipeline {
-    private static final Provider2<ElytraModule> elytraProvider = ComponentRegistry2.lazyProvider(ElytraModule.class);
+    private static final ValueHolder<ElytraModule> elytraProvider = ModuleRegistry2.lazy(ElytraModule.class);
 
     public static final int RENDER_VERSION = 2;
 
@@ -53,7 +53,7 @@ public class CloakElytraRenderer extends CloakPipeline {
         // Paired with popPose at the end; any return added after this point must pop first.
         RenderMatrices.pushPose(poseStack);
 
-        ElytraModule elytra = elytraProvider.provide();
+        ElytraModule elytra = elytraProvider.getValue();
         // Flight physics run only if the module is enabled and its physics setting is on. The cast
         // requires the settings to be ElytraSettings.
         if (elytra.isEnabled() && ((ElytraModule.ElytraSettings) elytra.getSettings()).elytraPhysics) {

@@ -7,16 +7,16 @@ import org.jetbrains.annotations.Nullable;
 public class CloakPipeline {
 
     protected static final int SAMPLER_COUNT = 2;
-    protected final RenderPipeline2 pipeline;
+    protected final RenderPipeline3 pipeline;
 
     /**
      * The modifier runs after the defaults (depth test on, blend off), so it can override them
      * before build().
      */
-    public CloakPipeline(final @Nullable Consumer<RenderPipeline2.RenderPipelineBuilder> builderModifier) {
+    public CloakPipeline(final @Nullable Consumer<RenderPipeline3.Builder> builderModifier) {
         final ShaderProgramKey shader = ShaderProgramKey.of(VertexFormats2.MAIN, "cosmetics/cloak.vsh", "cosmetics/cloak.fsh");
 
-        final RenderPipeline2.RenderPipelineBuilder builder = new RenderPipeline2.RenderPipelineBuilder()
+        final RenderPipeline3.Builder builder = new RenderPipeline3.Builder()
                 .setShader(shader)
                 .setVertexFormat(VertexFormats.FormatHolders.positionColorFormatHolder)
                 .enableDepthTest()

@@ -15,8 +15,8 @@ import org.jetbrains.annotations.NotNull;
  */
 public class CloakRenderLayer extends AnimatableLayer {
     // Configuration provider for cosmetic settings
-    private static final Provider2<CosmeticModule> cloakConfig =
-            ComponentRegistry2.lazyProvider(CosmeticModule.class);
+    private static final ValueHolder<CosmeticModule> cloakConfig =
+            ModuleRegistry2.lazy(CosmeticModule.class);
 
     // Cloak dimensions and rendering parameters
     public static final int TEXTURE_SIZE = 16;
@@ -73,7 +73,7 @@ public class CloakRenderLayer extends AnimatableLayer {
      */
     @Override
     public void render(PlayerExtension player, @NotNull class_4587 matrices, @NotNull class_4597 vertexConsumers, int light, float tickDelta) {
-        if (!cloakConfig.provide().getConfig().enabled) {
+        if (!cloakConfig.getValue().getConfig().enabled) {
             return;
         }
 

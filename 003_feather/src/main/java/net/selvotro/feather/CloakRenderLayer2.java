@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class CloakRenderLayer2 extends AnimatableLayer {
 
-    private static final Provider2<CosmeticModule> config = ComponentRegistry2.lazyProvider(CosmeticModule.class);
+    private static final ValueHolder<CosmeticModule> config = ModuleRegistry2.lazy(CosmeticModule.class);
     /**
      * Created lazily on first render, then shared by every player.
      */
@@ -24,7 +24,7 @@ public class CloakRenderLayer2 extends AnimatableLayer {
             return;
         }
 
-        if (config.provide().getSettings().hideCloak) {
+        if (config.getValue().getConfig().hideCloak) {
             // Cloak is disabled in the cosmetic module configuration
             return;
         }

@@ -18,7 +18,7 @@ public class ColorSaturationPipeline extends EffectPipeline {
         super(ResizePolicy.REALLOCATE_ON_DIFFERENT_SIZE);
 
         ShaderSource shader = ShaderSource.of(class_290.field_1585, "core/effect.vsh", "misc/colorsaturation.fsh");
-        saturationEffect = new Pipeline("saturation", new RenderPipeline2.RenderPipelineBuilder()
+        saturationEffect = new Pipeline("saturation", new RenderPipeline3.Builder()
                 .disableBlend()
                 .resetDepthState()
                 .setShader(shader)

@@ -155,7 +155,7 @@ public class CosmeticItem {
          * shouldRender and isEnabled dereference provide() directly, so CosmeticModule must be
          * available before either is called.
          */
-        private static final Provider2<CosmeticModule> FEATHER$COSMETICS_OPTIONS_PROVIDER = ComponentRegistry2.lazyProvider(CosmeticModule.class);
+        private static final ValueHolder<CosmeticModule> FEATHER$COSMETICS_OPTIONS_PROVIDER = ModuleRegistry2.lazy(CosmeticModule.class);
 
         /**
          * Extra per-type check; {@code null} means the type always renders.
@@ -175,7 +175,7 @@ public class CosmeticItem {
          * per-type check in the two-argument overload.
          */
         public boolean shouldRender(class_742 entityPlayer) {
-            CosmeticModule.CosmeticSettings settings = FEATHER$COSMETICS_OPTIONS_PROVIDER.provide().getConfig();
+            CosmeticModule.CosmeticSettings settings = FEATHER$COSMETICS_OPTIONS_PROVIDER.getValue().getConfig();
             // Allow local cosmetics and remote players whose cosmetics are not hidden
             return this.isEnabled() && ((entityPlayer == class_310.method_1551().field_1724 || (!settings.onlySelf))) && !entityPlayer.method_5767();
         }
@@ -189,7 +189,7 @@ public class CosmeticItem {
 
         // Reads the visibility setting for this cosmetic type.
         public boolean isEnabled() {
-            CosmeticModule.CosmeticSettings config = FEATHER$COSMETICS_OPTIONS_PROVIDER.provide().getConfig();
+            CosmeticModule.CosmeticSettings config = FEATHER$COSMETICS_OPTIONS_PROVIDER.getValue().getConfig();
             // CLOAKS has no case here, so it reaches the fallback and returns false.
             switch (this) {
                 case WINGS:

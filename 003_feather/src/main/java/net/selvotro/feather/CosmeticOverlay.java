@@ -28,7 +28,7 @@ public class CosmeticOverlay {
      */
     private static final int BUTTON_GAP = 5;
 
-    private final Provider<ModuleConfig> settingsProvider;
+    private final Provider<CoreModule> settingsProvider;
     @NotNull
     private final PlayerDataStore playerDataStore;
     @NotNull
@@ -41,7 +41,7 @@ public class CosmeticOverlay {
     @Inject
     CosmeticOverlay(
             @NotNull PlayerDataStore playerDataStore,
-            Provider<ModuleConfig> settingsProvider,
+            Provider<CoreModule> settingsProvider,
             @NotNull ServerDetector visibilityChecker,
             GuiBatchRenderer renderQueue,
             HudLayerRenderer hudRenderer
@@ -69,23 +69,23 @@ public class CosmeticOverlay {
             int screenWidth = screen.field_22789;
             int screenHeight = screen.field_22790;
 
-            ModuleConfig.Builder.InventoryPosition position = settingsProvider.get().getConfig().position;
+            CoreModule.CoreSettings.InventoryPosition position = settingsProvider.get().getConfig().position;
 
             // Whenever screen.method_25421() is true, any configured position is forced to
             // BOTTOM_RIGHT, so the inventory-relative offsets below are skipped.
-            if (position != ModuleConfig.Builder.InventoryPosition.BOTTOM_RIGHT) {
+            if (position != CoreModule.CoreSettings.InventoryPosition.BOTTOM_RIGHT) {
                 if (screen.method_25421()) {
-                    position = ModuleConfig.Builder.InventoryPosition.BOTTOM_RIGHT;
+                    position = CoreModule.CoreSettings.InventoryPosition.BOTTOM_RIGHT;
                 }
             }
 
             // 83 is half of INVENTORY_HEIGHT (166), so the anchor lands on the top or bottom edge
             // of a vertically centred inventory. With a 240-high screen that gives 37 above and
             // 203 below; the width is halved to anchor on the centre.
-            if (position == ModuleConfig.Builder.InventoryPosition.ABOVE_INVENTORY) {
+            if (position == CoreModule.CoreSettings.InventoryPosition.ABOVE_INVENTORY) {
                 screenHeight = (screenHeight / 2) - 83;
                 screenWidth /= 2;
-            } else if (position == ModuleConfig.Builder.InventoryPosition.BELOW_INVENTORY) {
+            } else if (position == CoreModule.CoreSettings.InventoryPosition.BELOW_INVENTORY) {
                 screenHeight = (screenHeight / 2) + 83;
                 screenWidth /= 2;
             }
@@ -227,7 +227,7 @@ public class CosmeticOverlay {
      * bottom-right corner; for the other positions it is the centre of the inventory's top or
      * bottom edge.
      */
-    public void renderButton(ModuleConfig.Builder.InventoryPosition position,
+    public void renderButton(CoreModule.CoreSettings.InventoryPosition position,
             int screenWidth,
             int screenHeight, boolean shouldRender
     ) {
@@ -239,14 +239,14 @@ public class CosmeticOverlay {
         int offsetHorizontal = imageWidth + BUTTON_GAP;
         int offsetVertical = buttonDimension + BUTTON_GAP;
 
-        if (position != ModuleConfig.Builder.InventoryPosition.BOTTOM_RIGHT) {
+        if (position != CoreModule.CoreSettings.InventoryPosition.BOTTOM_RIGHT) {
             // Every other position centres the 104-wide button on the anchor: x = anchor - 52.
             offsetHorizontal = imageWidth / 2;
         }
 
         // A negative offset moves the button 5 pixels below the anchor. ABOVE_INVENTORY keeps 29,
         // so the button's bottom sits 5 pixels above the inventory.
-        if (position == ModuleConfig.Builder.InventoryPosition.BELOW_INVENTORY) {
+        if (position == CoreModule.CoreSettings.InventoryPosition.BELOW_INVENTORY) {
             // Right under the inventory
             offsetVertical = -BUTTON_GAP;
         }

@@ -15,12 +15,12 @@ import net.selvotro.vendor.javax.inject.Singleton;
 @Singleton
 class CosmeticSyncer {
 
-    private final ComponentRegistry2 source;
+    private final ModuleRegistry2 source;
     private final WindowLauncher store;
     private final ModOrdering settings;
 
     @Inject
-    CosmeticSyncer(ComponentRegistry2 source, WindowLauncher store, ModOrdering settings) {
+    CosmeticSyncer(ModuleRegistry2 source, WindowLauncher store, ModOrdering settings) {
         this.source = source;
         this.store = store;
         this.settings = settings;

@@ -36,14 +36,14 @@ public class DiagnosticsReporter {
     private final ConnectionSource connectionSource;
     @NotNull private final TaskScheduler scheduler;
     @NotNull
-    private final ComponentRegistry2 modContainers;
+    private final ModuleRegistry2 modContainers;
 
     private final boolean hardwareAccelEnabled;
 
     private final String featherVersion;
 
     @Inject
-    DiagnosticsReporter(class_310 client, @NotNull ConnectionSource connectionSource, @NotNull TaskScheduler scheduler, @NotNull ComponentRegistry2 modContainers, @HardwareAccelerated boolean hardwareAccelEnabled, @VersionHashQualifier String featherVersion) {
+    DiagnosticsReporter(class_310 client, @NotNull ConnectionSource connectionSource, @NotNull TaskScheduler scheduler, @NotNull ModuleRegistry2 modContainers, @HardwareAccelerated boolean hardwareAccelEnabled, @VersionHashQualifier String featherVersion) {
         this.client = client;
         this.connectionSource = connectionSource;
         this.scheduler = scheduler;

@@ -27,12 +27,12 @@ public class DisabledModsManager {
 
     private final ModStateService modStateService;
     private final NotificationHandler notificationHandler;
-    private final ComponentRegistry2 modRegistry;
+    private final ModuleRegistry2 modRegistry;
 
     private final @NotNull List<CompiledDisabledMods> compiledEntries;
 
     @Inject
-    DisabledModsManager(ModStateService modStateService, NotificationHandler notificationHandler, ComponentRegistry2 modRegistry) {
+    DisabledModsManager(ModStateService modStateService, NotificationHandler notificationHandler, ModuleRegistry2 modRegistry) {
         this.compiledEntries = new ArrayList<>();
         this.modStateService = modStateService;
         this.notificationHandler = notificationHandler;

@@ -17,8 +17,8 @@ public class DualBlurPipeline extends EffectPipeline {
     protected final ShaderProgramKey downsampleShader;
     protected final ShaderProgramKey upsampleShader;
 
-    protected final PipelineRenderType downsamplePipeline;
-    protected final PipelineRenderType upsamplePipeline;
+    protected final Pipeline downsamplePipeline;
+    protected final Pipeline upsamplePipeline;
 
     protected GlFramebuffer[] framebuffers;
     protected int resizeLimit;
@@ -34,17 +34,17 @@ public class DualBlurPipeline extends EffectPipeline {
         this.downsampleShader = ShaderProgramKey.of(vertexFormat, "core/effect.vsh", "blur/dual_blur_downsample.fsh");
         this.upsampleShader = ShaderProgramKey.of(vertexFormat, "core/effect.vsh", "blur/dual_blur_upsample.fsh");
 
-        this.downsamplePipeline = new PipelineRenderType(
+        this.downsamplePipeline = new Pipeline(
                 "downsample",
-                new RenderPipeline2.RenderPipelineBuilder()
+                new RenderPipeline3.Builder()
                         .setShader(downsampleShader)
                         .disableBlend()
                         .resetDepthState()
         );
 
-        this.upsamplePipeline = new PipelineRenderType(
+        this.upsamplePipeline = new Pipeline(
                 "upsample",
-                new RenderPipeline2.RenderPipelineBuilder()
+                new RenderPipeline3.Builder()
                         .setShader(upsampleShader)
                         .disableBlend()
                         .resetDepthState()
@@ -84,7 +84,7 @@ public class DualBlurPipeline extends EffectPipeline {
      * @param pipeline An optional render type to apply while copying the input
      *                 into the first level.
      */
-    public void blur(FramebufferHandle input, int levels, @Nullable PipelineRenderType pipeline) {
+    public void blur(FramebufferHandle input, int levels, @Nullable Pipeline pipeline) {
         prepareFramebuffers(input, levels);
 
         // Zero levels come from blurIterations 0, or from an axis of 5 to 7 pixels, where
@@ -130,7 +130,7 @@ public class DualBlurPipeline extends EffectPipeline {
      * @param pipeline An optional shader to apply during the blit.
      * @see #runBlurPasses()
      */
-    public void blitTo(FramebufferHandle target, PipelineRenderType pipeline) {
+    public void blitTo(FramebufferHandle target, Pipeline pipeline) {
         // Reads level 0, so runBlurPasses must run first. Otherwise the target gets the unblurred,
         // downscaled copy.
         if (this.framebuffers == null) {

@@ -68,7 +68,7 @@ public abstract class EffectPipeline implements AutoCloseable {
      * @param target The framebuffer to blit in.
      * @param linear If a linear filter should be applied to scaled buffers.
      */
-    public static void blitWithShader(FramebufferHandle source, FramebufferHandle target, PipelineRenderType pipeline, boolean linear) {
+    public static void blitWithShader(FramebufferHandle source, FramebufferHandle target, Pipeline pipeline, boolean linear) {
         int textureId = source.getColorTextureId();
         pipeline.getState().setTexture(textureId);
 

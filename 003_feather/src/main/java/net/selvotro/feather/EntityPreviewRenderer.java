@@ -13,7 +13,7 @@ import org.joml.Vector3f;
 public class EntityPreviewRenderer extends BaseEntityRenderer {
 
 	private class_1309 entity;
-	private static final Provider2<NametagModule> nametagProvider = ComponentRegistry2.lazyProvider(NametagModule.class);
+	private static final ValueHolder<NametagModule> nametagProvider = ModuleRegistry2.lazy(NametagModule.class);
 
 	public EntityPreviewRenderer(ParentWidget parent, int x, int y) {
 		super(parent, x, y);

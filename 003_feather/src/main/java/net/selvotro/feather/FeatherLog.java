@@ -405,7 +405,7 @@ public class FeatherLog {
      * Dumps framebuffer images.
      */
     public static class FramebufferExporter {
-        private static final Provider2<ScreenshotModule> saverHandle = ComponentRegistry2.lazyProvider(ScreenshotModule.class);
+        private static final ValueHolder<ScreenshotModule> saverHandle = ModuleRegistry2.lazy(ScreenshotModule.class);
 
         /**
          * Saves a framebuffer to disk.
@@ -415,7 +415,7 @@ public class FeatherLog {
          */
         public static void saveFramebuffer(String destination, class_276 framebuffer) {
             // A relative destination resolves against the working directory.
-            saverHandle.provide().saveScreenshot(new File(destination), framebuffer, true, false);
+            saverHandle.getValue().saveScreenshot(new File(destination), framebuffer, true, false);
         }
 
     }

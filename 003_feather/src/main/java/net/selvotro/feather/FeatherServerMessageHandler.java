@@ -53,7 +53,7 @@ import org.jetbrains.annotations.Nullable;
 @Singleton
 public class FeatherServerMessageHandler implements ClientMessageHandler {
     @NotNull private final class_310 minecraft;
-    @NotNull private final ComponentRegistry2 modRegistry;
+    @NotNull private final ModuleRegistry2 modRegistry;
     @NotNull private final Provider<UiManager> fuiManager; // Lazy.
     @NotNull private final ModStateService modStateManager;
     @NotNull private final ServerListManager2 serverBackgroundManager;
@@ -74,7 +74,7 @@ public class FeatherServerMessageHandler implements ClientMessageHandler {
     @Inject
     FeatherServerMessageHandler(
             @NotNull class_310 minecraft,
-            @NotNull ComponentRegistry2 modRegistry,
+            @NotNull ModuleRegistry2 modRegistry,
             @NotNull Provider<UiManager> fuiManager,
             @NotNull ModStateService modStateManager,
             @NotNull ServerListManager2 serverBackgroundManager,

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
  */
 public class GlassTextureReplacer {
 
-    private static final Provider2<GraphicsOptionsModule> optionsProvider = ComponentRegistry2.lazyProvider(GraphicsOptionsModule.class);
+    private static final ValueHolder<GraphicsOptionsModule> optionsProvider = ModuleRegistry2.lazy(GraphicsOptionsModule.class);
 
     private static final String[] colorNames = new String[]{
             "white", // Minecraft colors
@@ -32,7 +32,7 @@ public class GlassTextureReplacer {
 
     @NotNull
     public static class_2960 resolveGlassTexture(@NotNull class_2960 texture) {
-        GraphicsOptionsModule module = optionsProvider.provide();
+        GraphicsOptionsModule module = optionsProvider.getValue();
         // Before the options module exists, textures pass through unchanged.
         if (module == null) return texture;
 

@@ -13,8 +13,8 @@ public class GuiDraw {
     /**
      * Service providers for UI configuration and settings
      */
-    static final Provider2<ModuleConfig> scaleService = ComponentRegistry2.lazyProvider(ModuleConfig.class);
-    private static final Provider2<GraphicsOptionsModule> hdService = ComponentRegistry2.lazyProvider(GraphicsOptionsModule.class);
+    static final ValueHolder<ModuleConfig> scaleService = ModuleRegistry2.lazy(ModuleConfig.class);
+    private static final ValueHolder<GraphicsOptionsModule> hdService = ModuleRegistry2.lazy(GraphicsOptionsModule.class);
 
     /**
      * Default rounded rectangle renderer
@@ -81,7 +81,7 @@ public class GuiDraw {
      * @return The current GUI scale factor from the scale service
      */
     public static float getGuiScale() {
-        return scaleService.provide().getAppearance().guiScale;
+        return scaleService.getValue().getAppearance().guiScale;
     }
 
     /**
@@ -91,7 +91,7 @@ public class GuiDraw {
      * @return Value scaled by the current GUI scale
      */
     public static float getScaledValue(float value) {
-        return scaleService.provide().scale(value);
+        return scaleService.getValue().scale(value);
     }
 
     /**
@@ -111,7 +111,7 @@ public class GuiDraw {
          */
         public static void drawRect(CubeRenderer renderContext, float x, float y, float width, float height, int color) {
             // Height is cast to int before scaling, so 12.7 is scaled as 12.
-            drawRectWithTexture(renderContext, x, y, width, height, color, scaleService.provide().scale((int) height));
+            drawRectWithTexture(renderContext, x, y, width, height, color, scaleService.getValue().scale((int) height));
         }
 
         /**
@@ -126,7 +126,7 @@ public class GuiDraw {
          * @param color Color in ARGB format
          */
         public static void drawTexturedRect(CubeRenderer renderContext, Pipeline renderType, float x, float y, float width, float height, int color) {
-            drawTexturedRectImpl(renderContext, renderType, x, y, 0, width, height, color, scaleService.provide().scale((int) height));
+            drawTexturedRectImpl(renderContext, renderType, x, y, 0, width, height, color, scaleService.getValue().scale((int) height));
         }
 
         /**
@@ -342,7 +342,7 @@ public class GuiDraw {
     public static void drawGuiRectOutline(float x, float y, float width, float height, int color) {
         // The cast binds to height alone, so height 30.6 and y 10 give a radius input of 30 - 10 =
         // 20. width and height here are right and bottom edges.
-        drawGuiColorRect(x, y, width - x, height - y, color, scaleService.provide().scale((int) height - y));
+        drawGuiColorRect(x, y, width - x, height - y, color, scaleService.getValue().scale((int) height - y));
     }
 
     /**
@@ -464,7 +464,7 @@ public class GuiDraw {
     }
 
     static ChromaMode getFontScaleMode() {
-        return scaleService.provide().getAppearance().fontScaleMode;
+        return scaleService.getValue().getAppearance().fontScaleMode;
     }
 
     /**

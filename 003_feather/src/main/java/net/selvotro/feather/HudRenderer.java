@@ -30,7 +30,7 @@ public class HudRenderer {
     private static HudRenderer instance;
 
     private final class_310 client;
-    private final ComponentRegistry2 moduleRegistry;
+    private final ModuleRegistry2 moduleRegistry;
     private final FeatureManager elementProvider;
     private final WidgetBlurRenderer layoutManager;
     private LayoutMode renderType;
@@ -44,7 +44,7 @@ public class HudRenderer {
      * cache. The whole array is dropped on feature updates and window resizes.
      */
     private ModuleCache[] moduleCaches;
-    private PipelineRenderType cacheGroup;
+    private Pipeline cacheGroup;
     /**
      * True only while an element is being drawn into its cache framebuffer, so callers can tell
      * off-screen passes from on-screen ones.
@@ -53,7 +53,7 @@ public class HudRenderer {
 
     @Inject
     HudRenderer(class_310 client,
-                ComponentRegistry2 moduleRegistry,
+                ModuleRegistry2 moduleRegistry,
                 FeatureManager elementProvider,
                 PerformanceModule settings,
                 WidgetBlurRenderer layoutManager) {
@@ -63,11 +63,11 @@ public class HudRenderer {
         this.elementProvider = elementProvider;
         this.settings = settings;
         this.layoutManager = layoutManager;
-        RenderPipeline2.RenderPipelineBuilder pipelineBuilder = new RenderPipeline2.RenderPipelineBuilder()
+        RenderPipeline3.Builder pipelineBuilder = new RenderPipeline3.Builder()
                 .setShader(CoreShaders.getPositionTexShader())
                 .resetDepthState()
                 .enableAlphaBlend();
-        this.cacheGroup = new PipelineRenderType("cache", pipelineBuilder);
+        this.cacheGroup = new Pipeline("cache", pipelineBuilder);
 
         // Feature changes and resizes both discard the caches, because the handler list and pixel
         // sizes they were built for may no longer match.

@@ -4,7 +4,7 @@ import com.mojang.blaze3d.vertex.VertexFormat;
 
 import java.lang.reflect.Field;
 
-import net.selvotro.feather.mixin.client.IrisRenderStateMixin;
+import net.selvotro.feather.mixin.client.ImmediateStateAccessor;
 import net.fabricmc.loader.api.FabricLoader;
 import net.fabricmc.loader.api.Version;
 import net.fabricmc.loader.api.VersionParsingException;
@@ -68,17 +68,17 @@ public class IrisSupport {
 
     public static void setSkipExtension(boolean skipExtension) {
       if (!isIrisLoaded()) return;
-      IrisRenderStateMixin.feather$skipExtension().set(skipExtension);
+      ImmediateStateAccessor.feather$skipExtension().set(skipExtension);
     }
 
     public static void setRenderWithExtendedVertexFormat(boolean render) {
       if (!isIrisLoaded()) return;
-      IrisRenderStateMixin.feather$renderWithExtendedVertexFormat(render);
+      ImmediateStateAccessor.feather$renderWithExtendedVertexFormat(render);
     }
 
     public static boolean isRenderingLevel() {
       if (!isIrisLoaded()) return false;
-      return IrisRenderStateMixin.feather$isRenderingLevel();
+      return ImmediateStateAccessor.feather$isRenderingLevel();
     }
   }
 

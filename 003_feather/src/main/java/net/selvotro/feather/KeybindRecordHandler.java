@@ -21,11 +21,11 @@ import org.jetbrains.annotations.Nullable;
  */
 @Singleton
 public class KeybindRecordHandler implements MessageHandler<KeyRecordRequest, KeyBindingEntry, CallbackMessage> {
-    private final ComponentRegistry2 moduleRegistry;
+    private final ModuleRegistry2 moduleRegistry;
     private final BrowserScreen keyCodeSource;
 
     @Inject
-    KeybindRecordHandler(ComponentRegistry2 componentRegistry2, BrowserScreen minecraftClient) {
+    KeybindRecordHandler(ModuleRegistry2 componentRegistry2, BrowserScreen minecraftClient) {
         this.moduleRegistry = componentRegistry2;
         this.keyCodeSource = minecraftClient;
     }

@@ -19,7 +19,7 @@ public class LazyGlobalProvider<T extends ModBase<?>> implements Provider<T> {
         if (instance != null)
             return this.instance;
 
-        this.instance = GlobalInjector.getInstance(ComponentRegistry2.class).getInstance2(serviceType);
+        this.instance = GlobalInjector.getInstance(ModuleRegistry2.class).getInstance3(serviceType);
         return this.instance;
     }
 }

@@ -27,7 +27,7 @@ public class MainMenuHandler {
     private final HudController newsStore;
 
     private final GuiOverrideConfig featherState;
-    private final Provider<ModuleConfig> accountProvider;
+    private final Provider<CoreModule> accountProvider;
 
     private final BrowserScreen featherScreen;
     private final ServerPingManager newsController;
@@ -41,7 +41,7 @@ public class MainMenuHandler {
             class_310 client,
             HudController newsStore,
             GuiOverrideConfig guiStates,
-            Provider<ModuleConfig> accountProvider,
+            Provider<CoreModule> accountProvider,
             BrowserScreen featherScreen,
             ServerPingManager newsController,
             @MiscDirQualifier Path miscDir,
@@ -164,10 +164,10 @@ public class MainMenuHandler {
     }
 
     private boolean shouldShowNews() {
-        ModuleConfig account = accountProvider.get();
-        // Assumes getSettings() returns a ModuleConfig.Builder. Dev and debug builds always allow
+        CoreModule account = accountProvider.get();
+        // Assumes getSettings() returns a CoreModule.CoreSettings. Dev and debug builds always allow
         // the vanilla menu.
-        return ((ModuleConfig.Builder) account.getSettings()).allowVanillaMenu || isDevMode();
+        return ((CoreModule.CoreSettings) account.getConfig()).originalMenuToggle || isDevMode();
     }
 
     private boolean isDevMode() {

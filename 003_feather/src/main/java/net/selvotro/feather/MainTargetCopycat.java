@@ -41,7 +41,7 @@ public class MainTargetCopycat {
         );
         blitShader = new Pipeline(
                 "blit",
-                new RenderPipeline2.Builder()
+                new RenderPipeline3.Builder()
                         .setShader(ShaderSource.of(class_290.field_1585, "core/effect.vsh", "core/blit_copycat.fsh"))
                         .enableAlphaBlend()
                         .resetDepthState()

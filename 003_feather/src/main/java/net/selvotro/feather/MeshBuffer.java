@@ -90,14 +90,14 @@ public abstract class MeshBuffer {
     /**
      * Called by {@link #render} between the start and the end of the pass.
      */
-    protected abstract void fillMesh(RenderPipeline2 pipeline);
+    protected abstract void fillMesh(RenderPipeline3 pipeline);
 
     /**
      * Setup attributes
      */
     protected abstract void setupAttributes();
 
-    public void render(RenderPipeline2 pipeline, ShaderProgramData shaderProgram) {
+    public void render(RenderPipeline3 pipeline, ShaderProgramData shaderProgram) {
         DefaultStateManager.DEFAULT_INSTANCE.saveVertexArrayBinding();
 
         vertexArray.setAlignment(vertexArrayId);

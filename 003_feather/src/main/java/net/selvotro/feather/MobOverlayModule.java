@@ -38,7 +38,7 @@ public class MobOverlayModule extends ModBase<MobOverlayModule.MobOverlaySetting
     public SmartCache buffer;
     @Nullable
     public class_287 pendingBuffer;
-    public PipelineRenderType overlayLayer;
+    public Pipeline overlayLayer;
 
     private final EntityTargeter targetFinder;
     private final RenderGraphExecutor renderEvents;
@@ -60,7 +60,7 @@ public class MobOverlayModule extends ModBase<MobOverlayModule.MobOverlaySetting
         // The 8192 cache backs every line buffer this module opens.
         buffer = new SmartCache(8192);
 
-        overlayLayer = new PipelineRenderType(
+        overlayLayer = new Pipeline(
             "mob_overlay",
             PipelinePresets.getPipelineOne()
                 .withShader(CoreShaders.getLinesShader())

@@ -18,14 +18,14 @@ import org.jetbrains.annotations.NotNull;
 @Singleton
 class ModStateReporter {
 
-    private final ComponentRegistry2 modRegistry;
+    private final ModuleRegistry2 modRegistry;
     private final WindowLauncher messageSender;
     private final Gson gson;
 
 
     @Inject
     ModStateReporter(
-            ComponentRegistry2 modRegistry,
+            ModuleRegistry2 modRegistry,
             WindowLauncher messageSender,
             @FeatherModule2.GsonQualifier Gson gson
     ) {

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
 @Singleton
 class ModStateServiceImpl implements ModStateService {
 
-    private final @NotNull ComponentRegistry2 modRegistry;
+    private final @NotNull ModuleRegistry2 modRegistry;
     private final @NotNull ModuleManager modLoader;
     private @NotNull Set<ModuleType> disabledSet;
     private final @NotNull ServiceActions uiRefresher;
@@ -28,7 +28,7 @@ class ModStateServiceImpl implements ModStateService {
     private final @NotNull NotificationHandler notifier;
 
     @Inject
-    ModStateServiceImpl(@NotNull ComponentRegistry2 modRegistry, @NotNull ModuleManager modLoader,
+    ModStateServiceImpl(@NotNull ModuleRegistry2 modRegistry, @NotNull ModuleManager modLoader,
                         @NotNull ServiceActions uiRefresher, @NotNull HudController serverSync,
                         @NotNull NotificationHandler notifier) {
         this.disabledSet = new HashSet<>();

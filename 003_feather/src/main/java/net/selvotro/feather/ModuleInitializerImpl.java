@@ -16,7 +16,7 @@ class ModuleInitializerImpl implements ModuleInitializer {
     private final ConfigManager profileService;
 
     @NotNull
-    private final ComponentRegistry2 moduleLookup;
+    private final ModuleRegistry2 moduleLookup;
 
     @NotNull
     private final ConfigStore configStore;
@@ -28,7 +28,7 @@ class ModuleInitializerImpl implements ModuleInitializer {
 
     @Inject
     ModuleInitializerImpl(@NotNull ConfigManager profileService,
-                          @NotNull ComponentRegistry2 moduleLookup,
+                          @NotNull ModuleRegistry2 moduleLookup,
                           @NotNull ConfigStore configStore,
                           @NotNull Set<ModBase<?>> modules) {
         this.profileService = profileService;

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 public class ModuleManager {
 
     @NotNull
-    private final ComponentRegistry2 moduleRegistry;
+    private final ModuleRegistry2 moduleRegistry;
 
     @NotNull
     private final KeybindHandler moduleDataStore;
@@ -25,7 +25,7 @@ public class ModuleManager {
     private final Provider<RefreshCoordinator> settingsProvider;
 
     @Inject
-    ModuleManager(@NotNull ComponentRegistry2 moduleRegistry,
+    ModuleManager(@NotNull ModuleRegistry2 moduleRegistry,
                   @NotNull KeybindHandler moduleDataStore,
                   @NotNull NotificationHandler moduleContext,
                   @NotNull Provider<RefreshCoordinator> settingsProvider) {

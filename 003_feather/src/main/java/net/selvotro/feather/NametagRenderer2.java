@@ -5,7 +5,6 @@ import java.util.function.BiFunction;
 
 import net.selvotro.feather.NametagContext.NametagRenderSettings;
 import net.selvotro.feather.NametagContext.NametagState;
-import net.selvotro.feather.PipelineProviders.RenderPipelineBuilder;
 import net.selvotro.feather.TextRendering.TextDisplayMode;
 import net.minecraft.class_1309;
 import net.minecraft.class_1657;
@@ -28,8 +27,8 @@ public abstract class NametagRenderer2 implements AutoCloseable {
      */
     protected final NametagContext context;
     protected final NametagRenderSettings renderSettings;
-    protected final RenderPipelineBuilder normalProvider;
-    protected final RenderPipelineBuilder seeThroughProvider;
+    protected final RenderPipeline3.Builder normalProvider;
+    protected final RenderPipeline3.Builder seeThroughProvider;
 
     protected final RenderablePair backgroundNametag;
     protected final RenderablePair outlineNametag;
@@ -123,19 +122,19 @@ public abstract class NametagRenderer2 implements AutoCloseable {
 
     /**
      * The name is ignored. Results are cached per identifier and mode pair, so repeated calls
-     * return the same PipelineRenderType.
+     * return the same Pipeline.
      */
-    public PipelineRenderType getOrCreateRenderable(String name, class_2960 identifier, TextDisplayMode renderState) {
+    public Pipeline getOrCreateRenderable(String name, class_2960 identifier, TextDisplayMode renderState) {
         return renderableCache.apply(identifier, renderState);
     }
 
-    public RenderPipelineBuilder getProvider(TextDisplayMode renderState) {
+    public RenderPipeline3.Builder getProvider(TextDisplayMode renderState) {
         return renderState == TextDisplayMode.SEE_THROUGH ? this.seeThroughProvider : this.normalProvider;
     }
 
-    protected abstract RenderPipelineBuilder createNormalProvider();
+    protected abstract RenderPipeline3.Builder createNormalProvider();
 
-    protected abstract RenderPipelineBuilder createSeeThroughProvider();
+    protected abstract RenderPipeline3.Builder createSeeThroughProvider();
 
     protected abstract void renderText(class_2561 text, @NotNull NametagState nametagState, float yPos);
 
@@ -345,10 +344,10 @@ public abstract class NametagRenderer2 implements AutoCloseable {
      * Providers are resolved lazily on the first lookup, by which point the constructor has
      * assigned them.
      */
-    private final BiFunction<class_2960, TextDisplayMode, PipelineRenderType> renderableCache = Functions.memoizePair(
+    private final BiFunction<class_2960, TextDisplayMode, Pipeline> renderableCache = Functions.memoizePair(
             (identifier, renderState) -> {
-                RenderPipelineBuilder provider = getProvider(renderState);
-                PipelineRenderType renderable = new PipelineRenderType("nametag_unknown", provider);
+                RenderPipeline3.Builder provider = getProvider(renderState);
+                Pipeline renderable = new Pipeline("nametag_unknown", provider);
                 renderable.getState().setTexture(identifier);
                 return renderable;
             }
@@ -356,22 +355,22 @@ public abstract class NametagRenderer2 implements AutoCloseable {
 
     protected static class RenderablePair {
 
-        public final PipelineRenderType normal;
-        public final PipelineRenderType seeThrough;
+        public final Pipeline normal;
+        public final Pipeline seeThrough;
 
-        public RenderablePair(RenderPipelineBuilder normalProvider, RenderPipelineBuilder seeThroughProvider, class_2960 identifier, String name) {
-            this.normal = new PipelineRenderType("normal" + name, normalProvider);
+        public RenderablePair(RenderPipeline3.Builder normalProvider, RenderPipeline3.Builder seeThroughProvider, class_2960 identifier, String name) {
+            this.normal = new Pipeline("normal" + name, normalProvider);
             this.normal.getState().setTexture(identifier);
-            this.seeThrough = new PipelineRenderType("see_through_" + name, seeThroughProvider);
+            this.seeThrough = new Pipeline("see_through_" + name, seeThroughProvider);
             this.seeThrough.getState().setTexture(identifier);
         }
 
-        public PipelineRenderType getForMode(TextDisplayMode displayMode) {
+        public Pipeline getForMode(TextDisplayMode displayMode) {
             // Every mode other than NORMAL maps to the see-through type.
             return displayMode == TextDisplayMode.NORMAL ? this.normal : this.seeThrough;
         }
 
-        public PipelineRenderType getForState(boolean displayMode) {
+        public Pipeline getForState(boolean displayMode) {
             return displayMode ? this.normal : this.seeThrough;
         }
 

@@ -21,7 +21,7 @@ import org.spongepowered.asm.mixin.Unique;
 public class OcclusionFilter {
 
     @Unique
-    private static final Provider2<ModConfig> settingsProvider = ComponentRegistry2.lazyProvider(ModConfig.class);
+    private static final ValueHolder<ModConfig> settingsProvider = ModuleRegistry2.lazy(ModConfig.class);
 
     private static int filterId = -1;
     private static boolean active = false;
@@ -110,7 +110,7 @@ public class OcclusionFilter {
     }
 
     private static void updateOcclusion(class_310 client) {
-        ModConfig config = settingsProvider.provide();
+        ModConfig config = settingsProvider.getValue();
 
         active = config.isEnabled() && config.getSettings().occlusionEnabled;
 
@@ -142,7 +142,7 @@ public class OcclusionFilter {
      * method_23349() pass the thresholds below. The result is capped at maxGain.
      */
     private static float computeOcclusion(class_310 client, class_1113 soundInstance) {
-        ModConfig config = settingsProvider.provide();
+        ModConfig config = settingsProvider.getValue();
 
         float wallGain = (float) config.getSettings().occlusionWallGain;
         float maxGain = (float) config.getSettings().occlusionMaxGain;

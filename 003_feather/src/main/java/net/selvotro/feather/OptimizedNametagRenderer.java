@@ -100,13 +100,13 @@ public class OptimizedNametagRenderer extends NametagRenderer2 {
     }
 
     @Override
-    protected RenderPipeline2.RenderPipelineBuilder createNormalProvider()
+    protected RenderPipeline3.Builder createNormalProvider()
     {
         return PipelinePresets.getPipelineThree();
     }
 
     @Override
-    protected RenderPipeline2.RenderPipelineBuilder createSeeThroughProvider()
+    protected RenderPipeline3.Builder createSeeThroughProvider()
     {
         // Pairs with the SEE_THROUGH mode that renderText uses for its first pass.
         return PipelinePresets.getPipelineThreeNoDepth();

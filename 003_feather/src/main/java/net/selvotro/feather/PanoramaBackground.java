@@ -29,7 +29,7 @@ public class PanoramaBackground extends class_751 {
    private final int[] faceTextures = new int[6];
    private final boolean loaded;
 
-   private final PipelineRenderType pipeline;
+   private final Pipeline pipeline;
    private final CubeRenderer renderer;
 
    public PanoramaBackground() {
@@ -39,7 +39,7 @@ public class PanoramaBackground extends class_751 {
       // all 0 after a failed load.
       loaded = loadTextures(PANORAMA_PATH_PREFIX, faceTextures);
 
-      pipeline = new PipelineRenderType("avif", PipelinePresets.getPipelineTwo()
+      pipeline = new Pipeline("avif", PipelinePresets.getPipelineTwo()
               .shader(ShaderProgramKey.of(class_290.field_1585, "core/effect.vsh", "core/cubemap_panorama.fsh"))
               .withDefaults()
               .depth(false, CompareFunc.LESS_OR_EQUAL)

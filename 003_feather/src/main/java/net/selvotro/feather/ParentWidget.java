@@ -13,7 +13,7 @@ public class ParentWidget {
 
     protected class_2960 texture;
 
-    private PipelineRenderType renderType;
+    private Pipeline renderType;
 
     protected int u;
     protected int v;
@@ -41,7 +41,7 @@ public class ParentWidget {
         this.shadowColor = -1;
         this.borderWidth = 1;
         this.setColor(r, g, b, a);
-        this.renderType = PipelineRenderType.createColor();
+        this.renderType = Pipeline.createColor();
     }
 
     public ParentWidget(int r, int g, int b, int a) {
@@ -50,7 +50,7 @@ public class ParentWidget {
         this.shadowColor = -1;
         this.borderWidth = 1;
         this.setColor(r, g, b, a);
-        this.renderType = PipelineRenderType.createColor();
+        this.renderType = Pipeline.createColor();
     }
 
     /**
@@ -69,7 +69,7 @@ public class ParentWidget {
         this.shadow = false;
         this.shadowColor = -1;
         this.borderWidth = 1;
-        this.renderType = PipelineRenderType.getGui(texture);
+        this.renderType = Pipeline.getGui(texture);
         this.texture = texture;
         this.offsetX = offsetX;
         this.offsetY = offsetY;
@@ -116,7 +116,7 @@ public class ParentWidget {
      * Overriding this changes the render type for both draw and drawBorder; getRenderType still
      * returns the stored field.
      */
-    protected PipelineRenderType resolveRenderType() {
+    protected Pipeline resolveRenderType() {
         return this.renderType;
     }
 
@@ -136,7 +136,7 @@ public class ParentWidget {
         this.setColor(color.getRed(), color.getGreen(), color.getBlue(), color.getAlpha());
     }
 
-    public void setRenderType(PipelineRenderType renderType) {
+    public void setRenderType(Pipeline renderType) {
         this.renderType = renderType;
     }
 
@@ -213,7 +213,7 @@ public class ParentWidget {
         return this.shadowColor;
     }
 
-    public PipelineRenderType getRenderType() {
+    public Pipeline getRenderType() {
         return this.renderType;
     }
 

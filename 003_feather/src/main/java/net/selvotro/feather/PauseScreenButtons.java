@@ -30,7 +30,7 @@ public class PauseScreenButtons {
     private final HudController stateController;
     private final GuiOverrideConfig serverListHelper;
     private boolean wasPauseOpen;
-    private final Provider<ModuleConfig> settingsProvider;
+    private final Provider<CoreModule> settingsProvider;
     private boolean initialized;
 
     @Inject
@@ -39,7 +39,7 @@ public class PauseScreenButtons {
             BrowserScreen screenWrapper,
             HudController stateController,
             GuiOverrideConfig serverListHelper,
-            Provider<ModuleConfig> settingsProvider
+            Provider<CoreModule> settingsProvider
     ) {
         this.client = client;
         this.screenWrapper = screenWrapper;
@@ -63,7 +63,7 @@ public class PauseScreenButtons {
     }
 
     private boolean shouldHideFeatherButtons() {
-        return this.settingsProvider.get().getConfig().hideFeatherButtons
+        return this.settingsProvider.get().getConfig().disableWishPauseScreen
                 || ReplayModIntegration.isLoaded()
                 || PluginIntegration.isLoaded()
                 || FlashbackIntegration.isLoaded();
@@ -266,7 +266,7 @@ public class PauseScreenButtons {
         }
 
         // Display disconnection confirmation screen if needed
-        if (this.settingsProvider.get().getConfig().confirmDisconnect) {
+        if (this.settingsProvider.get().getConfig().leaveConfirm) {
             this.client.method_1507(
                     ConfirmDialogs.createConfirmScreen(
                             "feather.modules.core.confirmDisconnectTitle",

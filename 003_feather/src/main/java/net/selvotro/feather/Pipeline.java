@@ -11,25 +11,25 @@ import net.minecraft.class_2960;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Render type wrapping a RenderPipeline2 and its uniform state. basePipeline is the template;
+ * Render type wrapping a RenderPipeline3 and its uniform state. basePipeline is the template;
  * pipeline is what gets drawn, built either from the base or from the latest update.
  */
 public class Pipeline implements ConsolidatableRenderType {
 
     private final static Provider<ShaderLayoutManager> managerProvider=  GlobalInjector.getProvider(ShaderLayoutManager.class);
     private final String name;
-    final RenderPipeline2.RenderPipelineBuilder basePipeline;
+    final RenderPipeline3.Builder basePipeline;
     @Nullable
-    private RenderPipeline2.RenderPipelineBuilder pendingPipeline;
+    private RenderPipeline3.Builder pendingPipeline;
     private ShaderProgramData state;
     private final boolean sortingEnabled = false;
-    private RenderPipeline2 pipeline;
+    private RenderPipeline3 pipeline;
 
-    public Pipeline(String name, RenderPipeline2.RenderPipelineBuilder pipelineBuilder) {
+    public Pipeline(String name, RenderPipeline3.Builder pipelineBuilder) {
         this.name = name;
         // The base is kept as a clone, while the live pipeline is built from the caller's builder
         // itself.
-        this.basePipeline = pipelineBuilder.clone();
+        this.basePipeline = pipelineBuilder.copy();
         this.pipeline = pipelineBuilder.build();
 
         // Uniform state takes the layout the manager reports for this pipeline's shader.
@@ -37,7 +37,7 @@ public class Pipeline implements ConsolidatableRenderType {
         state = new ShaderProgramData(layout);
     }
 
-    public Pipeline(String name, RenderPipeline2 pipeline) {
+    public Pipeline(String name, RenderPipeline3 pipeline) {
         this.name = name;
         this.basePipeline = pipeline.toBuilder();
         this.pipeline = pipeline;
@@ -58,7 +58,7 @@ public class Pipeline implements ConsolidatableRenderType {
         if (assertNotUpdating && this.pendingPipeline != null) {
             FeatherLogger.LOG.warn("FRenderType", "Trying to update a pipeline in an already updating state");
         }
-        this.pendingPipeline = basePipeline.clone();
+        this.pendingPipeline = basePipeline.copy();
         configurator.accept(this.pendingPipeline);
         assert pendingPipeline != null;
         this.pipeline = this.pendingPipeline.build();
@@ -90,7 +90,7 @@ public class Pipeline implements ConsolidatableRenderType {
      * One Pipeline per texture id, built from the shared builder on first request and reused
      * afterwards.
      */
-    private static RenderTypeFactory createType(RenderPipeline2.RenderPipelineBuilder pipelineBuilder, String name) {
+    private static RenderTypeFactory createType(RenderPipeline3.Builder pipelineBuilder, String name) {
         return memoize((RenderTypeFactory) texture -> {
             Pipeline type = new Pipeline(name, pipelineBuilder);
             type.getState().setTexture(texture);
@@ -116,7 +116,7 @@ public class Pipeline implements ConsolidatableRenderType {
     }
 
     public interface PipelineConfigurator {
-        void accept(RenderPipeline2.RenderPipelineBuilder pipeline);
+        void accept(RenderPipeline3.Builder pipeline);
     }
 
     /**
@@ -124,7 +124,7 @@ public class Pipeline implements ConsolidatableRenderType {
      * Pipeline.
      */
     public static class StateExtractor {
-        public static RenderPipeline2.RenderPipelineBuilder getBasePipeline(Pipeline type) {
+        public static RenderPipeline3.Builder getBasePipeline(Pipeline type) {
             return type.basePipeline;
         }
     }
@@ -166,7 +166,7 @@ public class Pipeline implements ConsolidatableRenderType {
         return this.name;
     }
 
-    public RenderPipeline2 getPipeline() {
+    public RenderPipeline3 getPipeline() {
         return this.pipeline;
     }
 

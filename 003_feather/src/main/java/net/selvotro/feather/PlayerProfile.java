@@ -11,8 +11,8 @@ import java.util.concurrent.CompletableFuture;
 import org.jetbrains.annotations.Nullable;
 
 public final class PlayerProfile {
-    private static final Provider2<TierTaggerModule> api =
-            ComponentRegistry2.lazyProvider(TierTaggerModule.class);
+    private static final ValueHolder<TierTaggerModule> api =
+            ModuleRegistry2.lazy(TierTaggerModule.class);
 
     @SerializedName("uuid")
     public final String uuid;
@@ -71,7 +71,7 @@ public final class PlayerProfile {
      * failure completes the future exceptionally.
      */
     public static CompletableFuture<Optional<PlayerProfile>> getProfile(UUID uuid) {
-        final TierTaggerModule module = api.provide();
+        final TierTaggerModule module = api.getValue();
         // Example: 123e4567-e89b-12d3-a456-426614174000 becomes 123e4567e89b12d3a456426614174000.
         String apiUrl = module.getApiUrl() + "/profile/" + uuid.toString().replace("-", "");
         CompletableFuture<Optional<PlayerProfile>> future = new CompletableFuture<>();
@@ -114,7 +114,7 @@ public final class PlayerProfile {
      * dashless UUID, so callers must not rely on those fields.
      */
     public static CompletableFuture<Optional<PlayerProfile>> getRankings(UUID uuid) {
-        final TierTaggerModule module = api.provide();
+        final TierTaggerModule module = api.getValue();
         String rawUuid = uuid.toString().replace("-", "");
         String apiUrl = module.getApiUrl() + "/rankings/" + rawUuid;
 
@@ -150,7 +150,7 @@ public final class PlayerProfile {
      * exceptionally and is logged.
      */
     public static CompletableFuture<PlayerProfile> searchProfile(String username) {
-        final TierTaggerModule module = api.provide();
+        final TierTaggerModule module = api.getValue();
         String apiUrl = module.getApiUrl() + "/search_profile/" + username;
         CompletableFuture<PlayerProfile> future = new CompletableFuture<>();
         future.completeAsync(

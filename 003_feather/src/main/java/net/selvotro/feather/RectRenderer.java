@@ -15,7 +15,7 @@ public class RectRenderer {
     private final ShaderProgramKey bufferPool;
     private final Map<class_2960, ShaderProgramData> textures;
     private final ShaderLayoutManager textureFactory;
-    private final Map<LayoutKey, RenderPipeline2> pipelines;
+    private final Map<LayoutKey, RenderPipeline3> pipelines;
 
     public RectRenderer(ShaderLayoutManager layoutManager) {
         this.bufferPool = CoreShaders.getPositionTexColorShader();
@@ -79,14 +79,14 @@ public class RectRenderer {
         });
     }
 
-    public RenderPipeline2 getPipeline(LayoutKey key) {
+    public RenderPipeline3 getPipeline(LayoutKey key) {
         return pipelines.computeIfAbsent(key, this::createPipeline);
     }
 
     /**
      * Starts from the fill type and overrides only kind, category and mode from the key.
      */
-    private RenderPipeline2 createPipeline(LayoutKey key) {
+    private RenderPipeline3 createPipeline(LayoutKey key) {
         return RenderTypes2.getFillType().toBuilder()
                 .setKind(key.kind)
                 .setCategory(key.category)

@@ -13,7 +13,7 @@ public class RectRenderer2 {
      * One pipeline per layout key. The array map does a linear lookup, which suits a small number
      * of keys.
      */
-    private final Map<LayoutKey, RenderPipeline2> colorCache = new Object2ObjectArrayMap<>();
+    private final Map<LayoutKey, RenderPipeline3> colorCache = new Object2ObjectArrayMap<>();
 
     public RectRenderer2(final ShaderLayoutManager pool) {
         final ShaderProgramKey shader = CoreShaders.getPositionColorShader();
@@ -24,7 +24,7 @@ public class RectRenderer2 {
      * Exactly one quad, so 4 vertices are reserved.
      */
     public void submit(final ItemSubmitter queue, final BatchBufferAllocator pool, final PlacedElement blit, final IntKey color, final long group, final float z) {
-        final RenderPipeline2 type = getColor(blit.key);
+        final RenderPipeline3 type = getColor(blit.key);
         final BatchBufferBuilder batch = pool.allocate("RectColorBuilder", type, 4);
 
         drawRect(batch, blit, color.value);
@@ -32,7 +32,7 @@ public class RectRenderer2 {
     }
 
     public void submit(final ItemSubmitter queue, final BatchBufferAllocator pool, final PlacedElement blit, final HashKey colors, final long group, final float z) {
-        final RenderPipeline2 type = getColor(blit.key);
+        final RenderPipeline3 type = getColor(blit.key);
         final BatchBufferBuilder batch = pool.allocate("RectColorBuilder", type, 4);
 
         drawRectGradient(batch, blit, colors);
@@ -47,7 +47,7 @@ public class RectRenderer2 {
      */
     public void submitOutline(final ItemSubmitter queue, final BatchBufferAllocator pool, final PlacedElement blit, final IntKey color, final float borderWidth, final long group, final float z) {
         final float zOffset = blit.z + 0.1F;
-        final RenderPipeline2 type = getColor(blit.key);
+        final RenderPipeline3 type = getColor(blit.key);
         final BatchBufferBuilder batch = pool.allocate("RectColorBuilder", type, 16);
 
         drawRect(batch, new PlacedElement(blit.key, blit.transform, blit.x - borderWidth, blit.y - borderWidth, zOffset,
@@ -95,14 +95,14 @@ public class RectRenderer2 {
         return buffer;
     }
 
-    public RenderPipeline2 getColor(final LayoutKey info) {
+    public RenderPipeline3 getColor(final LayoutKey info) {
         return colorCache.computeIfAbsent(info, this::createColor);
     }
 
     /**
      * Starts from the glyph type and overrides only kind, category and mode.
      */
-    private RenderPipeline2 createColor(final LayoutKey info) {
+    private RenderPipeline3 createColor(final LayoutKey info) {
         return RenderTypes2.getGlyphType().toBuilder()
                 .withKind(info.kind)
                 .withCategory(info.category)

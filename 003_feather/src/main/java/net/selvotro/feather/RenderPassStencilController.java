@@ -103,7 +103,7 @@ public class RenderPassStencilController {
     /**
      * Apply stencil configuration when a pipeline is bound.
      */
-    public static void applyStencilConfig(RenderPipeline2 state) {
+    public static void applyStencilConfig(RenderPipeline3 state) {
         // With GL_REPLACE set in beginPass, each passing fragment stores its reference: 1 for a
         // pipeline with a depthState, 2 for one without.
         applyStencilFunc(state.vertexFormat != null, state.depthState != null);

@@ -11,13 +11,13 @@ import net.selvotro.vendor.javax.inject.Singleton;
 @Singleton
 public class ResetModSettingsHandler implements MessageHandler<ResetModSettingsPayload, ResetModSettingsPayload.CallbackPayload, CallbackMessage> {
     private final Provider<SettingsManager> settingsProvider;
-    private final ComponentRegistry2 componentRegistry;
+    private final ModuleRegistry2 componentRegistry;
     private final Gson gson;
 
     @Inject
     ResetModSettingsHandler(
             final Provider<SettingsManager> settingsProvider,
-            final ComponentRegistry2 componentRegistry,
+            final ModuleRegistry2 componentRegistry,
             final ServiceActions serviceActions,
             final @FeatherModule2.GsonQualifier Gson gson
     ) {

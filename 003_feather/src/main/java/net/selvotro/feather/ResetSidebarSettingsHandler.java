@@ -11,10 +11,10 @@ public class ResetSidebarSettingsHandler
         implements MessageHandler<ResetSidebarPacket, ResetSidebarPacket.CallbackPacket, CallbackMessage> {
 
     private final Provider<SettingsManager> settingsProvider;
-    private final ComponentRegistry2 moduleLookup;
+    private final ModuleRegistry2 moduleLookup;
 
     @Inject
-    ResetSidebarSettingsHandler(Provider<SettingsManager> settingsProvider, ComponentRegistry2 moduleLookup) {
+    ResetSidebarSettingsHandler(Provider<SettingsManager> settingsProvider, ModuleRegistry2 moduleLookup) {
         this.settingsProvider = settingsProvider;
         this.moduleLookup = moduleLookup;
     }

@@ -8,7 +8,7 @@ import net.minecraft.class_310;
  */
 public class ResizableWidget extends UiElement {
 
-    private static final Provider2<GraphicsOptionsModule> REGISTRY = ComponentRegistry2.lazyProvider(GraphicsOptionsModule.class);
+    private static final ValueHolder<GraphicsOptionsModule> REGISTRY = ModuleRegistry2.lazy(GraphicsOptionsModule.class);
 
     static int HANDLE_WIDTH = 1;
 

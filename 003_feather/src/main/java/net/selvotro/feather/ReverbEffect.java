@@ -26,7 +26,7 @@ import org.spongepowered.asm.mixin.Unique;
 public class ReverbEffect {
 
     @Unique
-    private static final Provider2<ModConfig> settingsProvider = ComponentRegistry2.lazyProvider(ModConfig.class);
+    private static final ValueHolder<ModConfig> settingsProvider = ModuleRegistry2.lazy(ModConfig.class);
 
     private static int effectId = -1;
     private static int slotId = -1;
@@ -139,7 +139,7 @@ public class ReverbEffect {
      * estimate exists.
      */
     private static void reset() {
-        ModConfig config = settingsProvider.provide();
+        ModConfig config = settingsProvider.getValue();
 
         active = false;
 
@@ -167,7 +167,7 @@ public class ReverbEffect {
     }
 
     private static void updateReverb(class_310 client) {
-        ModConfig config = settingsProvider.provide();
+        ModConfig config = settingsProvider.getValue();
 
         active = config.isEnabled() && config.getSettings().reverbEnabled;
 

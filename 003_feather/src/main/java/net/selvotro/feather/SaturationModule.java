@@ -31,7 +31,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
     // preview.
     public static float saturationCap = 6f;
     public static float exhaustionThreshold = 4.0f;
-    private static final Provider2<AutoHideHudModule> saturationHudSupplier = ComponentRegistry2.lazyProvider(AutoHideHudModule.class);
+    private static final ValueHolder<AutoHideHudModule> saturationHudSupplier = ModuleRegistry2.lazy(AutoHideHudModule.class);
     private final HeartsModule healthHelper;
     private final int foodLevelSpacing = 3;
     private final int foodLevelOffset = -3;
@@ -495,7 +495,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
 
                 // When AutoHideHudModule is enabled, the bar is shifted vertically by its
                 // rightOffset; the push/pop pairs around it must stay balanced.
-                AutoHideHudModule autoHideHudModule = saturationHudSupplier.provide();
+                AutoHideHudModule autoHideHudModule = saturationHudSupplier.getValue();
                 if (autoHideHudModule.isEnabled()) {
                     RenderMatrices.translate2(0, autoHideHudModule.rightOffset, 0);
                 }

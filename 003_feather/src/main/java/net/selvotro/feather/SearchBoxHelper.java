@@ -19,7 +19,7 @@ public class SearchBoxHelper {
     public static final class_2561 SEARCH_BOX_LABEL = TextUtil.translatable("feather.searchBox");
 
     @Unique
-    private static final Provider2<ModuleConfig> CONFIG = ComponentRegistry2.lazyProvider(ModuleConfig.class);
+    private static final ValueHolder<CoreModule> CONFIG = ModuleRegistry2.lazy(CoreModule.class);
 
     /**
      * Skipped entirely while ServerListManager.logEnabled is set.
@@ -40,7 +40,7 @@ public class SearchBoxHelper {
     public static void populateEntries(class_4267 instance, Map<PinnedServerList.PinnedServer, class_4267.class_4270> pinnedEntries) {
         ServerListManager serverListManager = ServerListManager.getInstance();
         serverListManager.update();
-        boolean filterSearch = CONFIG.provide().getConfig().filterSearch;
+        boolean filterSearch = CONFIG.getValue().getConfig().filterSearch;
         String searchQuery = serverListManager.getSearchQuery();
         instance.method_25339();
 

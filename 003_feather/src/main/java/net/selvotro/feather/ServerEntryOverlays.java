@@ -22,8 +22,8 @@ public class ServerEntryOverlays {
   private static final ShapeStyle borderTexture =
       TextureCache.texture(ServerListManager2.SAVE_ICON, 0xFFFFFFFF);
 
-  private static final Provider2<ModuleConfig> settingsProvider =
-      ComponentRegistry2.lazyProvider(ModuleConfig.class);
+  private static final ValueHolder<CoreModule> settingsProvider =
+      ModuleRegistry2.lazy(CoreModule.class);
 
   /**
    * Draws only the save tooltip, and only while the cursor is over the pin button of an entry with
@@ -60,9 +60,9 @@ public class ServerEntryOverlays {
       if (folder == null) return false;
       if (!folder.collapsed) return false;
 
-      ModuleConfig settings = settingsProvider.provide();
+      CoreModule settings = settingsProvider.getValue();
 
-      ModuleConfig.Builder formatSettings = settings.getSettings();
+      CoreModule.CoreSettings formatSettings = settings.getConfig();
 
       double mouseX = MouseHelper.getScaledMouseX();
       double mouseY = MouseHelper.getScaledMouseY();
@@ -161,9 +161,9 @@ public class ServerEntryOverlays {
       return;
     }
 
-    ModuleConfig settings = settingsProvider.provide();
+    CoreModule settings = settingsProvider.getValue();
 
-    ModuleConfig.Builder formatSettings = settings.getSettings();
+    CoreModule.CoreSettings formatSettings = settings.getConfig();
     // Both the pins feature and the pin button must be enabled.
     if (!formatSettings.pinsEnabled || !formatSettings.pinButtonEnabled) return;
 

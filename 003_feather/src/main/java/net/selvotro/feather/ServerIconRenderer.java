@@ -21,7 +21,7 @@ import org.joml.Matrix4f;
 public class ServerIconRenderer {
   public static final int DEFAULT_SCALE = 1;
 
-  public static final Provider<ModuleConfig> settingsProvider = GlobalInjector.getProvider(ModuleConfig.class);
+  public static final Provider<CoreModule> settingsProvider = GlobalInjector.getProvider(CoreModule.class);
 
   private static final Provider<Renderer> renderQueueProvider =
       GlobalInjector.getProvider(Renderer.class);
@@ -32,10 +32,10 @@ public class ServerIconRenderer {
    */
   public static int getTopBarOffset(String address) {
     if (ServerListManager.getInstance().getFlagIcon(address) == null) return 0;
-    if (!settingsProvider.get().isEnabled()) return 0;
+    if (!settingsProvider.get().isEnabled3()) return 0;
 
-    ModuleConfig.Builder settings = settingsProvider.get().getSettings();
-    if (settings.iconPlacement != ModuleConfig.Builder.IconPlacement.TOP) return 0;
+    CoreModule.CoreSettings settings = settingsProvider.get().getConfig();
+    if (settings.iconPlacement != CoreModule.CoreSettings.IconPlacement.TOP) return 0;
 
     return 18;
   }
@@ -63,7 +63,7 @@ public class ServerIconRenderer {
     // address.
     if (widget.hasServerAddress()) return;
 
-    ModuleConfig.Builder settings = settingsProvider.get().getSettings();
+    CoreModule.CoreSettings settings = settingsProvider.get().getConfig();
     boolean isPinEnabled = settings.pinsEnabled && settings.pinButtonEnabled;
 
     int width = toWidth(widget.lastWidth);
@@ -79,7 +79,7 @@ public class ServerIconRenderer {
   }
 
   public static void drawIconFrame(String address, int x, int y, int width, int height) {
-    if (!settingsProvider.get().isEnabled()) return;
+    if (!settingsProvider.get().isEnabled3()) return;
     SpriteFrame icon = ServerListManager.getInstance().getFlagIcon(address);
     if (icon == null) return;
 
@@ -100,14 +100,14 @@ public class ServerIconRenderer {
             y,
             16.0f,
             16.0f,
-            icon.isBorderEnabled() && settingsProvider.get().getSettings().borderEnabled,
-            settingsProvider.get().getSettings().borderColor.getDisplayRgb(),
-            (float) settingsProvider.get().getSettings().borderOpacity);
+            icon.isBorderEnabled() && settingsProvider.get().getConfig().borderEnabled,
+            settingsProvider.get().getConfig().borderColor.getDisplayRgb(),
+            (float) settingsProvider.get().getConfig().borderOpacity);
     RenderMatrices.popStack();
   }
 
   public static void showIconTooltip(String address, int x, int y, int width, int height) {
-    if (!settingsProvider.get().isEnabled()) return;
+    if (!settingsProvider.get().isEnabled3()) return;
     // Tooltips are shown only on a class_500 screen.
     if (!(class_310.method_1551().field_1755 instanceof class_500)) return;
     if (ServerListManager.getInstance().getFlagIcon(address) == null) return;
@@ -178,7 +178,7 @@ public class ServerIconRenderer {
     // A non-favourite shows the badge only as a hover preview.
     if (!(isFavorite || isPinHovering)) return;
 
-    ModuleConfig.Builder settings = settingsProvider.get().getSettings();
+    CoreModule.CoreSettings settings = settingsProvider.get().getConfig();
     boolean isPinEnabled = settings.pinsEnabled && settings.pinButtonEnabled;
 
     int entryX = x;
@@ -220,7 +220,7 @@ public class ServerIconRenderer {
   public static void drawIconTexture(String address, int startX, int startY, int width, int height) {
     // Checks iconsEnabled only, not isEnabled, so server icons draw even when the flag module is
     // off.
-    if (!settingsProvider.get().getSettings().iconsEnabled) return;
+    if (!settingsProvider.get().getConfig().iconsEnabled) return;
 
     class_2960 textureId = ServerListManager.getInstance().getIconTexture(address);
     if (textureId == null) return;
@@ -277,8 +277,8 @@ public class ServerIconRenderer {
     // right edge.
     int startX = x + 32 + 4;
 
-    if (settingsProvider.get().getSettings().iconPlacement
-        == ModuleConfig.Builder.IconPlacement.RIGHT) {
+    if (settingsProvider.get().getConfig().iconPlacement
+        == CoreModule.CoreSettings.IconPlacement.RIGHT) {
       startX = x + entryWidth + 8 + 2;
     }
     return startX;
@@ -288,13 +288,13 @@ public class ServerIconRenderer {
     // The default is y+16. TOP uses y-2. RIGHT centres the 16 px sprite, so height 32 gives y+8.
     int startY = y + 32 - 16;
 
-    if (settingsProvider.get().getSettings().iconPlacement
-        == ModuleConfig.Builder.IconPlacement.TOP) {
+    if (settingsProvider.get().getConfig().iconPlacement
+        == CoreModule.CoreSettings.IconPlacement.TOP) {
       startY = y - 2;
     }
 
-    if (settingsProvider.get().getSettings().iconPlacement
-        == ModuleConfig.Builder.IconPlacement.RIGHT) {
+    if (settingsProvider.get().getConfig().iconPlacement
+        == CoreModule.CoreSettings.IconPlacement.RIGHT) {
       startY = y + entryHeight / 2 - 8;
     }
     return startY;

@@ -13,7 +13,7 @@ import net.minecraft.class_642;
  */
 public class ServerListClickHandler {
 
-    private static final Provider2<ModuleConfig> CONFIG = ComponentRegistry2.lazyProvider(ModuleConfig.class);
+    private static final ValueHolder<CoreModule> CONFIG = ModuleRegistry2.lazy(CoreModule.class);
 
     /**
      * Swaps the start and drop entries when a drag ends on a different row. Entries with a server
@@ -33,8 +33,8 @@ public class ServerListClickHandler {
         }
 
         ServerListManager manager = ServerListManager.getInstance();
-        ModuleConfig.Builder config = CONFIG.provide().getConfig();
-        if (config.foldersEnabled) {
+        CoreModule.CoreSettings config = CONFIG.getValue().getConfig();
+        if (config.serverFolders) {
             TextRange folder = manager.getFolderFor(entry);
             if (folder != null && folder.collapsed) {
                 return;
@@ -101,8 +101,8 @@ public class ServerListClickHandler {
             // Pinned servers can not be dragged.
             return false;
         }
-        ModuleConfig.Builder config = CONFIG.provide().getConfig();
-        boolean enabled = config.dragEnabled && config.foldersEnabled;
+        CoreModule.CoreSettings config = CONFIG.getValue().getConfig();
+        boolean enabled = config.serverDrag && config.serverFolders;
 
         if (!enabled) {
             return false;
@@ -139,8 +139,8 @@ public class ServerListClickHandler {
      * checks. A false return can therefore still leave a drag active.
      */
     public static boolean handleDrag(class_4267.class_4270 instance, ServerEntryWidget instance1, double mouseX, double mouseY) {
-        ModuleConfig module = CONFIG.provide();
-        if (!module.getConfig().dragEnabled) {
+        CoreModule module = CONFIG.getValue();
+        if (!module.getConfig().serverDrag) {
             return false;
         }
         ServerEntryWidget.dragging = true;
@@ -150,7 +150,7 @@ public class ServerListClickHandler {
         ServerEntryWidget.offsetX = scaledMouseX - instance1.lastX;
         ServerEntryWidget.offsetY = scaledMouseY - instance1.lastY;
 
-        if (!module.getConfig().foldersEnabled) {
+        if (!module.getConfig().serverFolders) {
             return false;
         }
         TextRange itemFolder = ServerListManager.getInstance().getFolderAt(ServerEntryWidget.dragIndex);
@@ -163,7 +163,7 @@ public class ServerListClickHandler {
         // but 100 and 105 do not.
         if (ticks - instance1.lastUpdate <= 4) {
             int dropIndex = ServerListEntryWidgets.findDropIndex(instance1.lastX, instance1.lastY, (int) mouseX, (int) mouseY, instance1.lastWidth, instance1.lastHeight, itemFolder);
-            if (dropIndex != -1 && module.getConfig().openOnClick) {
+            if (dropIndex != -1 && module.getConfig().serverFolderClickJoin) {
                 class_310 minecraft = class_310.method_1551();
                 class_500 multiplayerScreen = (class_500) minecraft.field_1755;
                 // dropIndex indexes the unfiltered getEntries() list.

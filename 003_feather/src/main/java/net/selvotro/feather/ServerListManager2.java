@@ -57,7 +57,7 @@ public class ServerListManager2 {
     public static final String PINNED_ENTRY_TOOLTIP_KEY = "feather.modules.core.pinnedEntryTooltip";
     public static final String SAVE_PINNED_ENTRY_TOOLTIP_KEY = "feather.modules.core.savePinnedEntryTooltip";
 
-    private static final Provider2<ModuleConfig> CONFIG = ComponentRegistry2.lazyProvider(ModuleConfig.class);
+    private static final ValueHolder<CoreModule> CONFIG = ModuleRegistry2.lazy(CoreModule.class);
 
     public static final class_2960 FAVORITE_ICON = feather("textures/gui/icon/favorite.png");
     public static final class_2960 SAVE_ICON = feather("textures/gui/icon/save.png");
@@ -269,7 +269,7 @@ public class ServerListManager2 {
             this.findMatcher(hostname).ifPresent(compiled -> this.applyMetadata(serverAddress,
                     compiled));
 
-            if (CONFIG.provide().settings().resolveServerLocations) {
+            if (CONFIG.getValue().settings().resolveServerLocations) {
                 this.resolveHost(hostname);
             }
         });
@@ -531,7 +531,7 @@ public class ServerListManager2 {
      * line. Returns an empty list when tooltips are off.
      */
     public static List<class_2561> buildTooltip(final GeoLocation location) {
-        final ModuleConfig config = CONFIG.provide();
+        final CoreModule config = CONFIG.getValue();
 
         if (!config.settings().showLocationTooltip) {
             return Arrays.asList();

@@ -7,7 +7,7 @@ import net.minecraft.class_500;
 import net.minecraft.class_642;
 
 public class ServerSearchHandler {
-    private static final Provider2<ModuleConfig> CONFIG = ComponentRegistry2.lazyProvider(ModuleConfig.class);
+    private static final ValueHolder<CoreModule> CONFIG = ModuleRegistry2.lazy(CoreModule.class);
     public static final int Y_OFFSET = -24;
     private static final int DEBOUNCE_MILLIS = 5;
 
@@ -22,7 +22,7 @@ public class ServerSearchHandler {
     private boolean pendingUpdate = false;
 
     public static boolean isServerListScreen(class_437 screen) {
-        return screen instanceof class_500 && CONFIG.provide().getConfig().searchEnabled;
+        return screen instanceof class_500 && CONFIG.getValue().getConfig().serverSearchBar;
     }
 
     /**
@@ -78,6 +78,6 @@ public class ServerSearchHandler {
         entry.method_73381(entryWidth);
         entry.method_73383(entryHeight);
         entry.method_25343(RenderMatrices.getDrawContext(), mouseX, mouseY, false, pTick);
-        CONFIG.provide().flush();
+        CONFIG.getValue().flush();
     }
 }

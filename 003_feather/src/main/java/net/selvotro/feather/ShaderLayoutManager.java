@@ -28,7 +28,7 @@ public class ShaderLayoutManager {
       this.layoutCache = new Object2ObjectArrayMap();
    }
 
-   public ShaderProgramLayout getLayout(RenderPipeline2 pipeline) {
+   public ShaderProgramLayout getLayout(RenderPipeline3 pipeline) {
       return this.getLayout(pipeline.shader);
    }
 

@@ -27,7 +27,7 @@ public abstract class ShortIndexBuffer extends MeshBuffer {
    }
 
    @Override
-   protected void fillMesh(RenderPipeline2 pipeline) {
+   protected void fillMesh(RenderPipeline3 pipeline) {
       RenderTypeRenderer.drawElements(pipeline.renderMode, this.indexCount, 5123, 0L);
    }
 

@@ -9,11 +9,11 @@ import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
 class SkinAtlasProvider {
-    private final ComponentRegistry2 skinRepository;
+    private final ModuleRegistry2 skinRepository;
     private final WindowLauncher skinSink;
 
     @Inject
-    SkinAtlasProvider(ComponentRegistry2 skinRepository, WindowLauncher skinSink) {
+    SkinAtlasProvider(ModuleRegistry2 skinRepository, WindowLauncher skinSink) {
         this.skinRepository = skinRepository;
         this.skinSink = skinSink;
     }

@@ -17,7 +17,7 @@ import org.joml.Matrix4f;
 class SnapGuides {
     private static final int SNAP_THRESHOLD = 10;
 
-    private final Provider<ModuleConfig> gameProvider;
+    private final Provider<CoreModule> gameProvider;
 
     private final TreeSet<SnapY> yAnchors = new TreeSet<SnapY>();
     private final TreeSet<SnapX> xAnchors = new TreeSet<SnapX>();
@@ -33,7 +33,7 @@ class SnapGuides {
     private final Tween xAnimation = new Tween();
 
     @Inject
-    SnapGuides(Provider<ModuleConfig> gameProvider, HudLayerRenderer renderQueue) {
+    SnapGuides(Provider<CoreModule> gameProvider, HudLayerRenderer renderQueue) {
         this.gameProvider = gameProvider;
         this.renderQueue = renderQueue;
     }
@@ -49,23 +49,23 @@ class SnapGuides {
     }
 
     public void render() {
-        ModuleConfig game = gameProvider.get();
-        ModuleConfig.Builder builder = game.getBuilder();
+        CoreModule game = gameProvider.get();
+        CoreModule.CoreSettings builder = game.getConfig();
 
         if (snapY != null) {
             // The fade restarts only when the guide jumps more than snapDistance, so small shifts
             // keep the line visible.
-            if (lastSnapY == null || Math.abs(snapY.position - lastSnapY.position) > builder.snapDistance) {
+            if (lastSnapY == null || Math.abs(snapY.position - lastSnapY.position) > builder.snappingMagnetRadius) {
                 lastSnapY = snapY;
                 yAnimation.reset(System.currentTimeMillis(), 250L, 0, it -> it, 1F);
             }
 
             // The line is lineWidth/2 + 1 thick and centred on the anchor. lineWidth 4 gives
             // thickness 3 starting at position - 1.5.
-            int strokeOffset = builder.lineWidth / 2;
+            int strokeOffset = builder.snappingLineWidth / 2;
 
             // This keeps the RGB and scales alpha by the tween. Alpha 200 at tween 0.5 gives 100.
-            int color = builder.lineColor.getRGB() & 0x00FFFFFF | (int)(yAnimation.valueNow(0F) * builder.lineColor.getAlpha()) << 24;
+            int color = builder.snappingLineColor.getRGB() & 0x00FFFFFF | (int)(yAnimation.valueNow(0F) * builder.snappingLineColor.getAlpha()) << 24;
 
             ShapeStyle style = ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new SolidColor(color)).build();
 
@@ -77,14 +77,14 @@ class SnapGuides {
         }
 
         if (snapX != null) {
-            if (lastSnapX == null || Math.abs(snapX.position - lastSnapX.position) > builder.snapDistance) {
+            if (lastSnapX == null || Math.abs(snapX.position - lastSnapX.position) > builder.snappingMagnetRadius) {
                 lastSnapX = snapX;
                 xAnimation.reset(System.currentTimeMillis(), 250L, 0, it -> it, 1F);
             }
 
-            int strokeOffset = builder.lineWidth / 2;
+            int strokeOffset = builder.snappingLineWidth / 2;
 
-            int color = builder.lineColor.getRGB() & 0x00FFFFFF | (int)(xAnimation.valueNow(0F) * builder.lineColor.getAlpha()) << 24;
+            int color = builder.snappingLineColor.getRGB() & 0x00FFFFFF | (int)(xAnimation.valueNow(0F) * builder.snappingLineColor.getAlpha()) << 24;
 
             ShapeStyle style = ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new SolidColor(color)).build();
 
@@ -143,8 +143,8 @@ class SnapGuides {
         yAnchors.add(new SnapY(target, yPos[1], true));
         yAnchors.add(new SnapY(target, yPos[2], false));
 
-        ModuleConfig game = gameProvider.get();
-        int snapDist = ((ModuleConfig.Builder) game.getBuilder()).snapDistance;
+        CoreModule game = gameProvider.get();
+        int snapDist = ((CoreModule.CoreSettings) game.getConfig()).snappingMagnetRadius;
 
         // The sets compare by distance only. Anchors at an equal distance count as duplicates, and
         // the first one added is kept, so element anchors win ties over window anchors.

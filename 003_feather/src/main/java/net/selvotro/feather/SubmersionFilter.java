@@ -11,7 +11,7 @@ import org.spongepowered.asm.mixin.Unique;
 public class SubmersionFilter {
 
     @Unique
-    private static final Provider2<ModConfig> settingsProvider = ComponentRegistry2.lazyProvider(ModConfig.class);
+    private static final ValueHolder<ModConfig> settingsProvider = ModuleRegistry2.lazy(ModConfig.class);
 
     private static boolean active = false;
 
@@ -68,7 +68,7 @@ public class SubmersionFilter {
     }
 
     private static void updateSubmersion(class_310 client) {
-        ModConfig config = settingsProvider.provide();
+        ModConfig config = settingsProvider.getValue();
 
         // While inactive, gain and the targets keep their last values. Only the guard in update
         // resets them.

@@ -7,11 +7,11 @@ import org.joml.Matrix4f;
  * and is open.
  */
 public class TargetedCrosshairElement extends CrosshairRenderer {
-    private final PipelineRenderType indicatorSprite;
+    private final Pipeline indicatorSprite;
 
     public TargetedCrosshairElement(CrosshairModule module) {
         super(module);
-        this.indicatorSprite = PipelineRenderType.createGui();
+        this.indicatorSprite = Pipeline.createGui();
         indicatorSprite.updatePipeline(module::configureBlend);
     }
 

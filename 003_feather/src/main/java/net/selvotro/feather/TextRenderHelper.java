@@ -24,11 +24,11 @@ public class TextRenderHelper {
    */
   static final BufferSource bufferSource = BufferSource.create();
 
-  static final PipelineRenderType seeThroughLayer =
-      PipelineRenderType.seeThrough(UiResources.BACKGROUND_TEXTURE);
+  static final Pipeline seeThroughLayer =
+      Pipeline.seeThrough(UiResources.BACKGROUND_TEXTURE);
 
-  static final PipelineRenderType normalLayer =
-      PipelineRenderType.normal(UiResources.BACKGROUND_TEXTURE);
+  static final Pipeline normalLayer =
+      Pipeline.normal(UiResources.BACKGROUND_TEXTURE);
 
   static class_327 getFontRenderer() {
     return class_310.method_1551().field_1772;
@@ -281,7 +281,7 @@ public class TextRenderHelper {
     return getLineHeight() + (shadow ? 1 : 0);
   }
 
-  public static PipelineRenderType getLayer(TextDisplayMode textDisplayMode) {
+  public static Pipeline getLayer(TextDisplayMode textDisplayMode) {
     // Any mode other than SEE_THROUGH, null included, maps to the normal layer.
     return textDisplayMode == TextDisplayMode.SEE_THROUGH ? seeThroughLayer : normalLayer;
   }
@@ -688,7 +688,7 @@ public class TextRenderHelper {
   }
 
   public static class RenderState {
-    public static PipelineRenderType layer;
+    public static Pipeline layer;
     public static TextDisplayMode mode;
     public static class_327.class_6415 displayMode;
   }

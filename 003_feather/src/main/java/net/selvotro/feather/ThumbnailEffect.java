@@ -14,8 +14,8 @@ public class ThumbnailEffect extends DualBlurPipeline {
 
     private static final VertexFormat VERTEX_FORMAT = class_290.field_1585;
 
-    private final PipelineRenderType combinePass;
-    private final PipelineRenderType thresholdPass;
+    private final Pipeline combinePass;
+    private final Pipeline thresholdPass;
 
     /**
      * Creates a new ThumbnailEffect pipeline.
@@ -28,12 +28,12 @@ public class ThumbnailEffect extends DualBlurPipeline {
         ShaderProgramKey combineShader = ShaderProgramKey.of(VERTEX_FORMAT, "core/effect.vsh", "thumbnail/combine.fsh");
         ShaderProgramKey thresholdShader = ShaderProgramKey.of(VERTEX_FORMAT, "core/effect.vsh", "thumbnail/threshold.fsh");
 
-        RenderPipeline2.RenderPipelineBuilder ALPHA_RENDER_PIPELINE = new RenderPipeline2.RenderPipelineBuilder()
+        RenderPipeline3.Builder ALPHA_RENDER_PIPELINE = new RenderPipeline3.Builder()
                 .enableAlphaBlend()
                 .resetDepthState();
 
-        this.combinePass = new PipelineRenderType("combine", ALPHA_RENDER_PIPELINE.setShader(combineShader));
-        this.thresholdPass = new PipelineRenderType("threshold", ALPHA_RENDER_PIPELINE.setShader(thresholdShader));
+        this.combinePass = new Pipeline("combine", ALPHA_RENDER_PIPELINE.setShader(combineShader));
+        this.thresholdPass = new Pipeline("threshold", ALPHA_RENDER_PIPELINE.setShader(thresholdShader));
 
         // Cleared to fully transparent black, so areas the passes leave undrawn stay transparent
         // under alpha blending.

@@ -33,7 +33,7 @@ import org.jetbrains.annotations.Nullable;
 )
 public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig> {
     public static class_2960 trophyTexture = Identifiers.of("textures/gui/tier/trophey.png");
-    private static final Provider2<NametagModule> tierProvider = ComponentRegistry2.lazyProvider(NametagModule.class);
+    private static final ValueHolder<NametagModule> tierProvider = ModuleRegistry2.lazy(NametagModule.class);
     public static int trophySize = 64;
     private static final int baseValue = 1;
 
@@ -132,7 +132,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
 
             NametagRenderer buffers = nametag.getRenderer().getBuffers(displayMode);
 
-            PipelineRenderType kitType = nametag.getRenderer().getRenderType("tier_kit", playerTier.kit.iconLocation, displayMode);
+            Pipeline kitType = nametag.getRenderer().getRenderType("tier_kit", playerTier.kit.iconLocation, displayMode);
             buffers.submit(kitType, 900);
             class_287 kitBuffer = buffers.getBuffer(kitType);
 
@@ -172,7 +172,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
                 TextRenderHelper.TextDrawer.drawText(buffers, playerTier.tier.name(), textX, -TextRenderHelper.getLineHeight() / 2f + textY, tierColor, true, displayMode, 0);
             } else {
                 width = (spaceWidth * 3);
-                PipelineRenderType trophyType = nametag.getRenderer().getRenderType("trophy", trophyTexture, displayMode);
+                Pipeline trophyType = nametag.getRenderer().getRenderType("trophy", trophyTexture, displayMode);
                 buffers.submit(trophyType, 950);
                 class_287 buffer = buffers.getBuffer(trophyType);
                 GuiShapeDrawer.INSTANCE.drawQuadRectColored(buffer, 10, 7, 0, 10, 10, trophySize, trophySize, tierColor);
@@ -273,8 +273,8 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
             RenderStack.translate2(x, y, 0f);
             RenderStack.scaleDouble(config.tierScale * 0.5, config.tierScale * 0.5, 1);
 
-            NametagModule nametag = tierProvider.provide();
-            PipelineRenderType kitType = nametag.getRenderer().getRenderType("tier_kit", playerTier.kit.iconLocation, TextRenderHelper.TextDisplayMode.NORMAL);
+            NametagModule nametag = tierProvider.getValue();
+            Pipeline kitType = nametag.getRenderer().getRenderType("tier_kit", playerTier.kit.iconLocation, TextRenderHelper.TextDisplayMode.NORMAL);
             class_287 kitBuffer = bufferBuilder.getBuffer(kitType);
 
             if (config.displayType.mainIcon) {
@@ -319,7 +319,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
                         0
                 );
             } else {
-                PipelineRenderType trophyType = nametag.getRenderer().getRenderType("trophy", trophyTexture, TextRenderHelper.TextDisplayMode.NORMAL);
+                Pipeline trophyType = nametag.getRenderer().getRenderType("trophy", trophyTexture, TextRenderHelper.TextDisplayMode.NORMAL);
                 class_287 buffer = bufferBuilder.getBuffer(trophyType);
                 GuiShapeDrawer.INSTANCE.drawQuadRectColoredSized(
                         buffer,

@@ -12,14 +12,14 @@ import net.minecraft.class_310;
 class VersionInfoSender {
 
     private final class_310 client;
-    private final Provider<ModuleConfig> userProvider;
-    private final ComponentRegistry2 configSource;
+    private final Provider<CoreModule> userProvider;
+    private final ModuleRegistry2 configSource;
     private final EventBus infoSink;
     private final String channel;
     private final PreferencesStore settingsService;
 
     @Inject
-    VersionInfoSender(class_310 client, Provider<ModuleConfig> userProvider, ComponentRegistry2 configSource, EventBus infoSink, @Qualifiers.VersionHashQualifier String channel, PreferencesStore settingsService) {
+    VersionInfoSender(class_310 client, Provider<CoreModule> userProvider, ModuleRegistry2 configSource, EventBus infoSink, @Qualifiers.VersionHashQualifier String channel, PreferencesStore settingsService) {
         this.client = client;
         this.userProvider = userProvider;
         this.configSource = configSource;
@@ -32,7 +32,7 @@ class VersionInfoSender {
         UserPreferences preferences = settingsService.getPreferences();
         // Each flag calls userProvider.get() separately, so each read fetches from the provider
         // anew.
-        boolean military = userProvider.get().getConfig().military;
+        boolean military = userProvider.get().getConfig().militaryTime;
         boolean sendDetailedHypixelEvents = userProvider.get().getConfig().sendDetailedHypixelEvents;
 
         String env;

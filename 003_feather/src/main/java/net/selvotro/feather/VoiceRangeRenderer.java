@@ -12,7 +12,7 @@ import org.joml.Matrix4f;
 
 public class VoiceRangeRenderer {
 
-    private static final RenderPipeline2.RenderPipelineBuilder RENDER_TYPE = new RenderPipeline2.RenderPipelineBuilder()
+    private static final RenderPipeline3.Builder RENDER_TYPE = new RenderPipeline3.Builder()
             .setShader(CoreShaders.getPositionColorShader())
             .setVertexFormat(VertexFormats.FormatHolders.positionTexFormatHolder)
             .enableAlphaBlend()
@@ -50,7 +50,7 @@ public class VoiceRangeRenderer {
         float py = (float) (position.getY() - y);
         float pz = (float) (position.getZ() - z);
 
-        final RenderPipeline2 pipeline = RENDER_TYPE.build();
+        final RenderPipeline3 pipeline = RENDER_TYPE.build();
 
         // Both spheres share one buffer and one submission, drawn after translucency.
         class_287 buffer = batcher.getBuffer("voice-range-sphere", pipeline, BUFFER_CAPACITY);

@@ -12,11 +12,11 @@ import net.selvotro.vendor.javax.inject.Singleton;
  */
 @Singleton
 public class WidgetBlurRenderer {
-    private static final Provider2<GraphicsOptionsModule> CONFIG_PROVIDER = ComponentRegistry2.lazyProvider(GraphicsOptionsModule.class);
+    private static final ValueHolder<GraphicsOptionsModule> CONFIG_PROVIDER = ModuleRegistry2.lazy(GraphicsOptionsModule.class);
 
     private final BlurManager blurManager;
 
-    private final PipelineRenderType blitPipeline;
+    private final Pipeline blitPipeline;
 
     /**
      * stencilWrite always passes and writes the reference value 1. stencilTest passes only where
@@ -33,7 +33,7 @@ public class WidgetBlurRenderer {
 
         // Blitting through stencilTest lets the blurred image land only where a widget background
         // marked the stencil.
-        this.blitPipeline = new PipelineRenderType("blit", new RenderPipeline2.Builder()
+        this.blitPipeline = new Pipeline("blit", new RenderPipeline3.Builder()
                 .setShader(CoreShaders2.getBlit())
                 .resetDepthState()
                 .disableBlend()
@@ -46,7 +46,7 @@ public class WidgetBlurRenderer {
     public void renderBlurredWidgets(List<AbstractHudElement> widgets) {
         // The setting is checked before tryInitialize, so no pipeline is created while widget blur
         // is off.
-        if (!CONFIG_PROVIDER.provide().getSettings().blurWidgets) return;
+        if (!CONFIG_PROVIDER.getValue().getConfig().blurWidgets) return;
 
         this.blurManager.tryInitialize();
 

@@ -10,8 +10,8 @@ public final class WindowHelper {
 
     private static final class_310 client = class_310.method_1551();
 
-    private static final Provider2<ModuleConfig> scaleService = ComponentRegistry2.lazyProvider(ModuleConfig.class);
-    private static final Provider2<UiScalingModule> contextService = ComponentRegistry2.lazyProvider(UiScalingModule.class);
+    private static final ValueHolder<ModuleConfig> scaleService = ModuleRegistry2.lazy(ModuleConfig.class);
+    private static final ValueHolder<UiScalingModule> contextService = ModuleRegistry2.lazy(UiScalingModule.class);
 
     /**
      * Depends on client, which is declared above it; both are read once when the class
@@ -48,7 +48,7 @@ public final class WindowHelper {
     }
 
     public static float getGuiScale() {
-        final ModuleConfig config = scaleService.provide();
+        final ModuleConfig config = scaleService.getValue();
 
         // Without a ModuleConfig the scale is 1.0F, so scaled sizes equal raw sizes.
         return config != null ? ((ModuleConfig.Settings) config.getSettings()).scaling.getScale() : 1.0F;

@@ -4,7 +4,7 @@ import org.spongepowered.asm.mixin.Unique;
 
 public class WorldToggleButton {
     @Unique
-    private static final Provider2<ModuleConfig> worldConfigProvider = ComponentRegistry2.lazyProvider(ModuleConfig.class);
+    private static final ValueHolder<CoreModule> worldConfigProvider = ModuleRegistry2.lazy(CoreModule.class);
     private static final int ICON_OFFSET = 6;
 
     /**
@@ -12,7 +12,7 @@ public class WorldToggleButton {
      * 8 up to 8 pixels lower.
      */
     public static boolean onWorldClicked(String name, int x, int y, double mouseX, double mouseY, int width, int height) {
-        ModuleConfig config = worldConfigProvider.provide();
+        CoreModule config = worldConfigProvider.getValue();
         int x1 = x - ICON_OFFSET - 8 - 4;
         int x2 = x1 + 8;
         int y1 = y + height / 2 - 8;

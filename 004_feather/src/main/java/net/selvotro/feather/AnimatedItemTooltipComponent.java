@@ -51,13 +51,13 @@ public class AnimatedItemTooltipComponent implements class_5684 {
         GuiMatrixStack gui = new GuiMatrixStack();
         gui.setDepth(TimeConstants.delay2500);
 
-        sink.submitSceneData(new StyledLabel(HashedKey.PRIMARY, new MatrixHolder(gui), x + 2 + 24, y + 2, WrappedText2.fromComponent(title), IconFactory.solidWithShadow(-1)));
+        sink.submitSceneData(new StyledLabel(HashedKey.PRIMARY, new MatrixHolder(gui), x + 2 + 24, y + 2, FormattedText.fromComponent(title), IconFactory.solidWithShadow(-1)));
 
         // The subtitle is optional. When present it sits under the title, at the title height plus
         // a 2 pixel gap.
         if(subtitle != null) {
             float titleSize = ItemRenderUtil.getSizeFor(true);
-            sink.submitSceneData(new StyledLabel(HashedKey.PRIMARY, new MatrixHolder(gui), x + 2 + 24, y + 2 + titleSize + 2, WrappedText2.fromString(subtitle), IconFactory.solidWithShadow(0xFF555555)));
+            sink.submitSceneData(new StyledLabel(HashedKey.PRIMARY, new MatrixHolder(gui), x + 2 + 24, y + 2 + titleSize + 2, FormattedText.fromString(subtitle), IconFactory.solidWithShadow(0xFF555555)));
         }
 
         float animationProgress = animation.value(Clock.now(), 0.0F);

@@ -74,7 +74,7 @@ public class AnimationAtlas implements AutoCloseable {
     public void close() {
         // Registrations are released before their textures are closed. Null slots are skipped
         // because a failed upload leaves them null.
-        int error = Graphics.runWithGlErrorCheck(() -> {
+        int error = ErrorGuard.runWithGlErrorCheck(() -> {
             for (ManagedTexture texture : this.frames) {
                 if (texture != null) {
                     MinecraftTextureManager.release(texture.getLocation());

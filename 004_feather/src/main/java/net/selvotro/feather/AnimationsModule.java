@@ -86,9 +86,9 @@ public class AnimationsModule extends ToggleableModule<AnimationsModule.Animatio
         }
         // Turns the item to face the camera. SPRITE also squashes depth to 1% so the item renders
         // flat.
-        Graphics.rotateByQuaternion(GameAccess.getCameraRotation(class_310.method_1551()));
+        ErrorGuard.rotateByQuaternion(GameAccess.getCameraRotation(class_310.method_1551()));
         if (this.getContext().flatItems == AnimationsSettings.FlatItemsMode.SPRITE) {
-            Graphics.scaleXYZ_d(1, 1, 0.01);
+            ErrorGuard.scaleXYZ_d(1, 1, 0.01);
         }
         return true;
     }

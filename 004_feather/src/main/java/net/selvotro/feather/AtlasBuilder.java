@@ -262,7 +262,7 @@ public class AtlasBuilder {
             int t = this.textureIndex;
             // The lambda cannot assign a local, so the result goes through a one-element array.
             boolean[] success = new boolean[]{false};
-            int error = Graphics.runWithGlErrorCheck(() -> {
+            int error = ErrorGuard.runWithGlErrorCheck(() -> {
                 // Locale.ROOT keeps lower-casing and formatting the same whatever the default
                 // locale is.
                 String name = String.format(Locale.ROOT, "%s/%d/%d", this.atlasName.toLowerCase(Locale.ROOT), FutureUtils.hashPair(this.layout.hashCode(), this.key.hashCode()), t);
@@ -302,7 +302,7 @@ public class AtlasBuilder {
             } else {
                 // On any failure every texture up to t is released, including earlier successful
                 // ones, so the builder keeps nothing.
-                Graphics.runWithGlErrorCheck(() -> {
+                ErrorGuard.runWithGlErrorCheck(() -> {
                     for(int i = 0; i <= t; ++i) {
                         if (this.frames[i] != null) {
                             MinecraftTextureManager.release(this.frames[i].getLocation());

@@ -116,14 +116,14 @@ public class BackgroundSettings2 extends FeatureBase {
             // Only acts during a close that is still in progress.
             if (this.isOpenFinished() || this.openScreen == null) return;
 
-            Graphics.pushPoseStack(graphics);
+            ErrorGuard.pushPoseStack(graphics);
 
             if (this.transformActive) {
                 this.transformActive = false;
                 this.popTransform();
             }
 
-            Graphics.popPoseStack();
+            ErrorGuard.popPoseStack();
         });
 
         // Restore previous transform before background gets rendered
@@ -140,21 +140,21 @@ public class BackgroundSettings2 extends FeatureBase {
      * 400, the x = 200 column stays in place.
      */
     public void applyTransform(double x, double y, double z, double scaleX, double scaleY, double scaleZ) {
-        Graphics.pushMatrix2();
+        ErrorGuard.pushMatrix2();
 
         // Apply offset
-        Graphics.translate2(x, y, z);
+        ErrorGuard.translate2(x, y, z);
 
         // Center the scale on the middle of the screen
-        Graphics.translate3(this.client.method_22683().method_4486() / 2F, this.client.method_22683().method_4502() / 2F, 1F);
+        ErrorGuard.translate3(this.client.method_22683().method_4486() / 2F, this.client.method_22683().method_4502() / 2F, 1F);
         // Scale
-        Graphics.scaleXYZ_d(scaleX, scaleY, scaleZ);
+        ErrorGuard.scaleXYZ_d(scaleX, scaleY, scaleZ);
         // Revert centering
-        Graphics.translate3(-this.client.method_22683().method_4486() / 2F, -this.client.method_22683().method_4502() / 2F, 1F);
+        ErrorGuard.translate3(-this.client.method_22683().method_4486() / 2F, -this.client.method_22683().method_4502() / 2F, 1F);
     }
 
     public void popTransform() {
-        Graphics.popMatrix2();
+        ErrorGuard.popMatrix2();
     }
 
     public float[] getSlideOffset(FeatureConfig.FeatureSettings.SlideDirection slideDirection, class_437 screen) {

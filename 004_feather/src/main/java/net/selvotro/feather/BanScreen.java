@@ -57,7 +57,7 @@ public class BanScreen extends FeatherBaseScreen {
 
         SceneSink sceneSink = this.cosmeticsProvider.get().forFrame(RenderPhase.GUI_END);
         DrawStyle drawStyle = DrawStyle.DrawStyleBuilder.createDefault().setFill(new ColorModulator(Color.BLACK.getRGB())).build();
-        sceneSink.submitSceneData(new StyledElement(RenderLayer.RECTANGLE, new GuiTransform(Graphics.getMatrix2()), 0, 0, 2f,
+        sceneSink.submitSceneData(new StyledElement(RenderLayer.RECTANGLE, new GuiTransform(ErrorGuard.getMatrix2()), 0, 0, 2f,
                 this.field_22789, this.field_22790, drawStyle));
 
         overlayService.get().getOverlay().show(ColorCodes.EditorConfigValues.Placement.ABOVE_INVENTORY, this.field_22789 / 2, this.field_22790 / 4, true);
@@ -74,14 +74,14 @@ public class BanScreen extends FeatherBaseScreen {
      * blocks.
      */
     private int drawWrappedText(SceneSink sink, class_2561 text, int x, int y, double scale, int maxWidth, int screenWidth) {
-        Graphics.pushMatrix2();
+        ErrorGuard.pushMatrix2();
 
-        Graphics.translate3(x + (screenWidth - maxWidth) / 2, y + (this.field_22790 / 2) - 4 * ItemRenderUtil.getBaseSize(), 3);
+        ErrorGuard.translate3(x + (screenWidth - maxWidth) / 2, y + (this.field_22790 / 2) - 4 * ItemRenderUtil.getBaseSize(), 3);
 
-        Graphics.scaleXYZ_d(scale, scale, 1.0);
+        ErrorGuard.scaleXYZ_d(scale, scale, 1.0);
         List<class_5481> lines = TextUtil2.wrapText(text, (int) (maxWidth / scale));
 
-        GuiTransform transform = new GuiTransform(Graphics.getMatrix2());
+        GuiTransform transform = new GuiTransform(ErrorGuard.getMatrix2());
         RenderState2 renderState = RenderState2.RenderStateBuilder.builder().color(new ColorModulator(-1)).shadow(true).build();
 
 
@@ -91,10 +91,10 @@ public class BanScreen extends FeatherBaseScreen {
             float lineY = i * (ItemRenderUtil.getBaseSize() + 2);
 
             sink.submitSceneData(new StyledLabel(HashedKey.PRIMARY, transform, lineX, lineY,
-                    WrappedText2.toText(lines.get(i)), renderState));
+                    FormattedText.toText(lines.get(i)), renderState));
         }
 
-        Graphics.popMatrix2();
+        ErrorGuard.popMatrix2();
 
         return lines.size();
     }

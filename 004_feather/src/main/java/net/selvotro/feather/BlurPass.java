@@ -33,13 +33,13 @@ public class BlurPass extends RenderPass<BlurPass.BlurSettings> {
         ShaderKey down = FullscreenShaderBuilder.blurDownsample();
         ShaderKey up = FullscreenShaderBuilder.blurUpsample();
 
-        this.downPipeline = new RenderPipeline3.RenderPipelineBuilder()
+        this.downPipeline = new RenderPipeline3.Builder()
                 .setShader(down)
                 .disableBlend()
                 .disableDepthTest()
                 .build();
 
-        this.upPipeline = new RenderPipeline3.RenderPipelineBuilder()
+        this.upPipeline = new RenderPipeline3.Builder()
                 .setShader(up)
                 .disableBlend()
                 .disableDepthTest()

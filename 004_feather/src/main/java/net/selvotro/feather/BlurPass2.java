@@ -44,12 +44,12 @@ public class BlurPass2 extends RenderPass<BlurPass2.Settings> {
         ShaderKey downShader = FullscreenShaderBuilder.blurDownsample();
         ShaderKey upShader = FullscreenShaderBuilder.blurUpsample();
 
-        this.downPipeline = new RenderPipeline3.RenderPipelineBuilder()
+        this.downPipeline = new RenderPipeline3.Builder()
             .setShader(downShader)
             .disableBlend()
             .disableDepthTest()
             .build();
-        this.upPipeline = new RenderPipeline3.RenderPipelineBuilder()
+        this.upPipeline = new RenderPipeline3.Builder()
             .setShader(upShader)
             .disableBlend()
             .disableDepthTest()

@@ -130,12 +130,12 @@ extends RenderPass<CacheHudRenderPipeline.Data2> {
             transformStack.translate6(cachedEntry.view.x + 32, cachedEntry.view.y + 32);
             float finalScale = (float)((double)scale * guiScale);
             transformStack.scale5(finalScale, finalScale);
-            Graphics.pushPoseStack(new GuiPoseStack((GuiGraphicsMatrixStack)transformStack));
+            ErrorGuard.pushPoseStack(new GuiPoseStack((GuiGraphicsMatrixStack)transformStack));
             try {
                 hudElement.layout(OverlayType.HUD_OVERLAY, renderState);
             }
             finally {
-                Graphics.popPoseStack();
+                ErrorGuard.popPoseStack();
             }
         }
         finally {

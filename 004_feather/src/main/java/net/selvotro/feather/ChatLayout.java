@@ -164,9 +164,9 @@ public class ChatLayout {
          * Maps a source text to its wrapped lines. The cache is only valid for one windowWidth, so
          * a width change starts a new one.
          */
-        final Map<WrappedText2, List<WrappedText2>> lineCache;
-        public final List<WrappedText2> text;
-        protected final List<WrappedText2> lines;
+        final Map<FormattedText, List<FormattedText>> lineCache;
+        public final List<FormattedText> text;
+        protected final List<FormattedText> lines;
         public final int lineCount;
         public final int windowLines;
         public final int windowWidth;
@@ -181,7 +181,7 @@ public class ChatLayout {
                 0, 0, 0
         );
         TextLayoutState(
-                List<WrappedText2> text, Optional<List<WrappedText2>> lines, Optional<Map<WrappedText2, List<WrappedText2>>> lineCache,
+                List<FormattedText> text, Optional<List<FormattedText>> lines, Optional<Map<FormattedText, List<FormattedText>>> lineCache,
                 int windowLines, int windowWidth, int scroll
         ) {
             this.text = text;
@@ -196,7 +196,7 @@ public class ChatLayout {
             if (!lines.isEmpty()) this.lines = lines.get();
             else {
                 this.lines = new ArrayList<>();
-                for (WrappedText2 line : text) {
+                for (FormattedText line : text) {
                     this.lines.addAll(
                         this.lineCache.computeIfAbsent(
                             line,
@@ -239,7 +239,7 @@ public class ChatLayout {
                 this.changes = new HashSet<>();
             }
 
-            public TextLayoutUpdater withText(List<WrappedText2> text) {
+            public TextLayoutUpdater withText(List<FormattedText> text) {
                 // Comparison is by reference. Otherwise the text is re-wrapped, keeping the cache.
                 if (layout.text == text && layout.lineCount == text.size()) return this;
                 return copyWith(
@@ -313,7 +313,7 @@ public class ChatLayout {
              * untouched.
              */
             private TextLayoutUpdater copyWith(
-                List<WrappedText2> text, Optional<List<WrappedText2>> lines, Optional<Map<WrappedText2, List<WrappedText2>>> lineCache,
+                List<FormattedText> text, Optional<List<FormattedText>> lines, Optional<Map<FormattedText, List<FormattedText>>> lineCache,
                 int windowLines, int windowWidth, int scroll, TextLayoutChange change
             ) {
                 TextLayoutState layout = new TextLayoutState(text, lines, lineCache, windowLines, windowWidth, scroll);

@@ -138,7 +138,7 @@ public class ChatLineController {
                 return copyWith(hovered, state.text, state.config, LineStateChange.HOVER);
             }
 
-            public LineStateUpdater withText(WrappedText2 text) {
+            public LineStateUpdater withText(FormattedText text) {
                 // Compared by reference, so an equal but distinct text counts as changed.
                 if (state.text == text) return this;
                 return copyWith(state.hovered, text, state.config, LineStateChange.TEXT_CONTENT);
@@ -170,7 +170,7 @@ public class ChatLineController {
                 return this;
             }
 
-            private LineStateUpdater copyWith(boolean hovered, WrappedText2 text, ChatConfigs config, LineStateChange change) {
+            private LineStateUpdater copyWith(boolean hovered, FormattedText text, ChatConfigs config, LineStateChange change) {
                 LineState state = new LineState(hovered, text, config);
                 Set<LineStateChange> changes = new HashSet<>(this.changes);
                 changes.add(change);
@@ -188,16 +188,16 @@ public class ChatLineController {
          * Not hovered, empty text, shared default config.
          */
         public static final LineState EMPTY = new LineState(
-            false, WrappedText2.EMPTY, ChatConfigs.DEFAULT
+            false, FormattedText.EMPTY, ChatConfigs.DEFAULT
         );
 
 
         public final boolean hovered;
-        public final WrappedText2 text;
+        public final FormattedText text;
         public final ChatConfigs config;
 
         LineState(
-            boolean hovered, WrappedText2 text, ChatConfigs config
+            boolean hovered, FormattedText text, ChatConfigs config
         ) {
             this.hovered = hovered;
             this.text = text;

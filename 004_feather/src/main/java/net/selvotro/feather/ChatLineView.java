@@ -10,7 +10,7 @@ public class ChatLineView extends SpacedLinearLayout {
 
     public final SpacedLinearLayout background;
 
-    public ChatLineView(WrappedText2 text) {
+    public ChatLineView(FormattedText text) {
         super(null,0, FlowDirection.RIGHT);
 
         this.background = new SpacedLinearLayout(

@@ -115,7 +115,7 @@ public class CloakAtlasBuilder extends AtlasBuilder {
         for(int i = 0; i < this.frames.length; ++i) {
             if (this.frames[i] == null) {
                 LOGGER.error("Failed to build an atlas: Frame {} is null", i);
-                throw new ReportSink.AtlasConfigException("CloakAtlasBuilder", "Frame " + i + " is somehow null");
+                throw new Check.WishException("CloakAtlasBuilder", "Frame " + i + " is somehow null");
             }
         }
 

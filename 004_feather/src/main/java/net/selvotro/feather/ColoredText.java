@@ -8,7 +8,7 @@ import net.minecraft.class_5481;
 public class ColoredText extends TextElement2 {
     ChromaColor style;
 
-    public ColoredText(WrappedText2 text, ChromaColor color) {
+    public ColoredText(FormattedText text, ChromaColor color) {
         super(text);
         this.style = color;
     }
@@ -28,7 +28,7 @@ public class ColoredText extends TextElement2 {
         this.style = color;
     }
 
-    public ColoredText(WrappedText2 text) {
+    public ColoredText(FormattedText text) {
         // Constructors without a color default to non-chroma opaque white.
         this(text, new ChromaColor(false, new Color(255, 255, 255)));
     }

@@ -14,7 +14,7 @@ public class CompositeText extends SpacedLinearLayout implements TextSink {
 
     private List<TextSink> children2 = new ArrayList<>();
 
-    public CompositeText(WrappedText2 text) {
+    public CompositeText(FormattedText text) {
         super(new BorderedSprite(0, 0, 0, 0), 0, FlowLayout.FlowDirection.DOWN);
         this.writeText(text);
     }
@@ -61,19 +61,19 @@ public class CompositeText extends SpacedLinearLayout implements TextSink {
     }
 
     @Override
-    public void writeText(WrappedText2 text) {
+    public void writeText(FormattedText text) {
         this.flush();
         // Empty text still yields one empty line, so the block keeps a row.
         if (text.isEmpty()) {
-            this.addChild(new ColoredText(WrappedText2.EMPTY));
+            this.addChild(new ColoredText(FormattedText.EMPTY));
         } else {
-            for (WrappedText2 line : this.splitLines(text)) {
+            for (FormattedText line : this.splitLines(text)) {
                 this.addChild(new ColoredText(line));
             }
         }
     }
 
-    private List<WrappedText2> splitLines(WrappedText2 text) {
+    private List<FormattedText> splitLines(FormattedText text) {
         return text.splitBy('\n');
     }
 
@@ -99,13 +99,13 @@ public class CompositeText extends SpacedLinearLayout implements TextSink {
     }
 
     @Override
-    public WrappedText2 getStyleText() {
+    public FormattedText getStyleText() {
         // Child texts are joined with no separator, so the line breaks from splitLines are not
         // restored.
         StringBuilder builder = new StringBuilder();
         for (TextSink child : this.children2) {
             builder.append(child.getStyleText().toString());
         }
-        return WrappedText2.fromString(builder.toString());
+        return FormattedText.fromString(builder.toString());
     }
 }

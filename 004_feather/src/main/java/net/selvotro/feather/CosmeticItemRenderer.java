@@ -89,10 +89,10 @@ public class CosmeticItemRenderer extends PlayerModelAdapter<HudRenderer2, MeshC
 
         // Each push here has a matching pop below in reverse order, so keep them paired when
         // editing the transforms.
-        Graphics.pushPoseStack(matrixStack);
-        Graphics.pushMatrix2();
+        ErrorGuard.pushPoseStack(matrixStack);
+        ErrorGuard.pushMatrix2();
 
-        Graphics.translate2(
+        ErrorGuard.translate2(
                 side * (swingX + 0.64000005F) - 0.025,
                 (swingY + -0.6F + equipOffset * -0.6F) + 0.91,
                 swingZ + -0.71999997F
@@ -100,15 +100,15 @@ public class CosmeticItemRenderer extends PlayerModelAdapter<HudRenderer2, MeshC
 
         // Each rotation composes onto the ones before it, so reordering these calls changes the
         // final pose.
-        Graphics.rotateByAngle(identity(side * 45.0F), 0.0F, 1.0F, 0.0F);
-        Graphics.rotateByAngle(identity(side * swingProgress * 70.0F), 0.0F, 1.0F, 0.0F);
-        Graphics.rotateByAngle(identity(side * swingProgressSqr * -20.0F), 0.0F, 0.0F, 1.0F);
-        Graphics.translate3(side * -1.0F, 3.6F, 3.5F);
-        Graphics.rotateByAngle(identity(side * 120.0F), 0.0F, 0.0F, 1.0F);
-        Graphics.rotateByAngle(identity(200.0F), 1.0F, 0.0F, 0.0F);
-        Graphics.rotateByAngle(identity(side * -135.0F), 0.0F, 1.0F, 0.0F);
-        Graphics.translate3(side * 5.6F, 0.0F, 0.0F);
-        Graphics.rotateByAngle(identity(side * 185.0F), 0.0F, 0.0F, 1.0F);
+        ErrorGuard.rotateByAngle(identity(side * 45.0F), 0.0F, 1.0F, 0.0F);
+        ErrorGuard.rotateByAngle(identity(side * swingProgress * 70.0F), 0.0F, 1.0F, 0.0F);
+        ErrorGuard.rotateByAngle(identity(side * swingProgressSqr * -20.0F), 0.0F, 0.0F, 1.0F);
+        ErrorGuard.translate3(side * -1.0F, 3.6F, 3.5F);
+        ErrorGuard.rotateByAngle(identity(side * 120.0F), 0.0F, 0.0F, 1.0F);
+        ErrorGuard.rotateByAngle(identity(200.0F), 1.0F, 0.0F, 0.0F);
+        ErrorGuard.rotateByAngle(identity(side * -135.0F), 0.0F, 1.0F, 0.0F);
+        ErrorGuard.translate3(side * 5.6F, 0.0F, 0.0F);
+        ErrorGuard.rotateByAngle(identity(side * 185.0F), 0.0F, 0.0F, 1.0F);
 
         // With 0.475, the unmirrored offsets are X -0.625, Y -1.025 and Z 0.47; with slim arms
         // (0.5) they are -0.65, -1.05 and 0.485.
@@ -116,24 +116,24 @@ public class CosmeticItemRenderer extends PlayerModelAdapter<HudRenderer2, MeshC
         if (thinArms) {
             nudgeX = 0.5F;
         }
-        Graphics.translate2(
+        ErrorGuard.translate2(
                 side * (-nudgeX - 0.15F - (mirrored ? 0.015F : 0.0F)),
                 -nudgeX - 0.6 + 0.05000000074505806,
                 nudgeX - (thinArms ? 0.01F : 0.0F) - (mirrored ? 0.05 : 0.005)
         );
         // 0.0625 is 1/16.
-        Graphics.scaleXYZ(0.0625F, 0.0625F, 0.0625F);
+        ErrorGuard.scaleXYZ(0.0625F, 0.0625F, 0.0625F);
 
         if (thinArms) {
             // Scales X by 0.8 about x = 5 (or -5 when mirrored): move there, scale, then move
             // back, so that point stays fixed.
-            Graphics.translate3(5.0F * (mirrored ? -1.0F : 1.0F), 0.0F, 0.0F);
-            Graphics.scaleXYZ(0.8F, 1.0F, 1.0F);
-            Graphics.translate3(-5.0F * (mirrored ? -1.0F : 1.0F), 0.0F, 0.0F);
+            ErrorGuard.translate3(5.0F * (mirrored ? -1.0F : 1.0F), 0.0F, 0.0F);
+            ErrorGuard.scaleXYZ(0.8F, 1.0F, 1.0F);
+            ErrorGuard.translate3(-5.0F * (mirrored ? -1.0F : 1.0F), 0.0F, 0.0F);
         }
 
-        Graphics.popMatrix2();
-        Graphics.popPoseStack();
+        ErrorGuard.popMatrix2();
+        ErrorGuard.popPoseStack();
 
         return true;
     }
@@ -165,7 +165,7 @@ public class CosmeticItemRenderer extends PlayerModelAdapter<HudRenderer2, MeshC
             return false;
         }
 
-        Graphics.pushPoseStack(matrices);
+        ErrorGuard.pushPoseStack(matrices);
 
         // leftHand comes from the render mode and is separate from the leftHanded flag passed to
         // the item model manager.
@@ -175,9 +175,9 @@ public class CosmeticItemRenderer extends PlayerModelAdapter<HudRenderer2, MeshC
         matrices.method_22905(-1.0f, 1.0f, -1.0f);
         matrices.method_22904(0.0, -0.635, 0.0);
 
-        Graphics.pushMatrix2();
+        ErrorGuard.pushMatrix2();
         // pixelsToUnits(10) is 0.625 and pixelsToUnits(-1) is -0.0625.
-        Graphics.translate3(0.0F, pixelsToUnits(10.0F), pixelsToUnits(-1.0F));
+        ErrorGuard.translate3(0.0F, pixelsToUnits(10.0F), pixelsToUnits(-1.0F));
 
         // Bone overrides need metadata, a bone list and a class_742 entity; otherwise only the
         // fixed transforms below apply.
@@ -194,7 +194,7 @@ public class CosmeticItemRenderer extends PlayerModelAdapter<HudRenderer2, MeshC
                 }
 
                 if (boneOverride.translate != null) {
-                    Graphics.translate3(
+                    ErrorGuard.translate3(
                             boneOverride.translate.x,
                             boneOverride.translate.y,
                             boneOverride.translate.z
@@ -204,25 +204,25 @@ public class CosmeticItemRenderer extends PlayerModelAdapter<HudRenderer2, MeshC
                 // Rotations apply X, then Y, then Z, and swapping them changes the result for
                 // combined angles.
                 if (boneOverride.rotate != null) {
-                    Graphics.rotateByAngle(identity(boneOverride.rotate.x), 1.0F, 0.0F, 0.0F);
-                    Graphics.rotateByAngle(identity(boneOverride.rotate.y), 0.0F, 1.0F, 0.0F);
-                    Graphics.rotateByAngle(identity(boneOverride.rotate.z), 0.0F, 0.0F, 1.0F);
+                    ErrorGuard.rotateByAngle(identity(boneOverride.rotate.x), 1.0F, 0.0F, 0.0F);
+                    ErrorGuard.rotateByAngle(identity(boneOverride.rotate.y), 0.0F, 1.0F, 0.0F);
+                    ErrorGuard.rotateByAngle(identity(boneOverride.rotate.z), 0.0F, 0.0F, 1.0F);
                 }
             }
         }
 
         // Left-hand modes flip this X rotation to -90.
-        Graphics.rotateByAngle(identity(90.0F * (leftHand ? -1.0f : 1.0f)), 1.0F, 0.0F, 0.0F);
-        Graphics.rotateByAngle(identity(0.0F), 0.0F, 1.0F, 0.0F);
-        Graphics.rotateByAngle(identity(-90.0F), 0.0F, 0.0F, 1.0F);
+        ErrorGuard.rotateByAngle(identity(90.0F * (leftHand ? -1.0f : 1.0f)), 1.0F, 0.0F, 0.0F);
+        ErrorGuard.rotateByAngle(identity(0.0F), 0.0F, 1.0F, 0.0F);
+        ErrorGuard.rotateByAngle(identity(-90.0F), 0.0F, 0.0F, 1.0F);
         // Moves by -0.625 and -1.0 units, that is 10 and 16 pixels.
-        Graphics.translate3(-pixelsToUnits(10.0F), -pixelsToUnits(16.0F), 0.0F);
-        Graphics.scaleXYZ(0.0625F, 0.0625F, 0.0625F);
-        Graphics.popMatrix2();
+        ErrorGuard.translate3(-pixelsToUnits(10.0F), -pixelsToUnits(16.0F), 0.0F);
+        ErrorGuard.scaleXYZ(0.0625F, 0.0625F, 0.0625F);
+        ErrorGuard.popMatrix2();
 
         matrices.method_22909();
 
-        Graphics.popPoseStack();
+        ErrorGuard.popPoseStack();
 
         return true;
     }

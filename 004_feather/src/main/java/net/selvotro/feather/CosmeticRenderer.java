@@ -79,12 +79,12 @@ public class CosmeticRenderer extends CosmeticsModelController implements Player
         AnimationAtlas atlas = this.br.getAnimationAtlas(key.frameIndices);
         // Atlases load asynchronously, so nothing is drawn until one is available.
         if (atlas == null) return;
-        Graphics.pushPoseStack(matrixStackIn);
+        ErrorGuard.pushPoseStack(matrixStackIn);
         // The offset and the flip of X and Y are undone again before the pose stack is popped.
-        Graphics.translate2(0, 1.5F, 0);
-        Graphics.scaleXYZ(-1.0F, -1.0F, 1.0F);
+        ErrorGuard.translate2(0, 1.5F, 0);
+        ErrorGuard.scaleXYZ(-1.0F, -1.0F, 1.0F);
         this.br.getBakedModel(this.br.getModelSlug());
-        Graphics.pushMatrix2();
+        ErrorGuard.pushMatrix2();
         // Check each part
         for (PlayerModelAnchor part : this.br.getParts()) {
             if (part != null) {
@@ -106,11 +106,11 @@ public class CosmeticRenderer extends CosmeticsModelController implements Player
         // The parameter names do not match their types: packedLightIn is the buffer source,
         // bufferIn the partial tick and partialTicks the packed light.
         this.renderAtlasFrame(animatable, atlas, matrixStackIn, packedLightIn, 0.0F, bufferIn, partialTicks);
-        Graphics.popMatrix2();
+        ErrorGuard.popMatrix2();
 
-        Graphics.scaleXYZ(-1.0F, -1.0F, 1.0F);
-        Graphics.translate2(0, -1.5010000467300415F, 0);
-        Graphics.popPoseStack();
+        ErrorGuard.scaleXYZ(-1.0F, -1.0F, 1.0F);
+        ErrorGuard.translate2(0, -1.5010000467300415F, 0);
+        ErrorGuard.popPoseStack();
     }
 
     @Override

@@ -120,7 +120,7 @@ public class CrosshairModule extends ToggleableModule<CrosshairModule.CrosshairS
         // texture is rebuilt afterwards inside a GL error check.
         crosshairPixels.clear();
         crosshairPixels.addAll(pixels);
-        Graphics.runWithGlErrorCheck(
+        ErrorGuard.runWithGlErrorCheck(
                 this::rebuildCrosshairTexture,
                 "Crosshair::updateCrosshair"
         );

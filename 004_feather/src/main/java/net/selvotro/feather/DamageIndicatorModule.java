@@ -129,7 +129,7 @@ public class DamageIndicatorModule extends HudContainer<DamageIndicatorModule.Da
                 return;
             }
             state.getModelRenderer().submit(
-                (SceneData) new StyledLabel(HashedKey.PRIMARY, state.wrapRenderSource(), 0, 0, WrappedText2.fromString(previewText), IconFactory.solidWithShadow(-1))
+                (SceneData) new StyledLabel(HashedKey.PRIMARY, state.wrapRenderSource(), 0, 0, FormattedText.fromString(previewText), IconFactory.solidWithShadow(-1))
             );
         }
 

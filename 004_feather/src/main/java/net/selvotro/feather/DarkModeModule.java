@@ -145,17 +145,17 @@ public class DarkModeModule extends ToggleableModule<DarkModeModule.DarkModeSett
 			darkModeButton.method_46419(minecraftClient.method_22683().method_4502() - 10 - 20);
 			settingsButton.method_46421(34);
 			settingsButton.method_46419(minecraftClient.method_22683().method_4502() - 10 - 12);
-			Graphics.pushMatrix2();
-			Graphics.translate3(0, 0, 1);
-			darkModeButton.method_25394(Graphics.getGuiGraphics(), (int) mouseX, (int) mouseY, MinecraftTimings.getTickDelta());
-			settingsButton.method_25394(Graphics.getGuiGraphics(), (int) mouseX, (int) mouseY, MinecraftTimings.getTickDelta());
+			ErrorGuard.pushMatrix2();
+			ErrorGuard.translate3(0, 0, 1);
+			darkModeButton.method_25394(ErrorGuard.getGuiGraphics(), (int) mouseX, (int) mouseY, MinecraftTimings.getTickDelta());
+			settingsButton.method_25394(ErrorGuard.getGuiGraphics(), (int) mouseX, (int) mouseY, MinecraftTimings.getTickDelta());
 			// The icons are queued for GUI_END instead of drawn now. The matrix is captured before
 			// popMatrix2, so the queued draw keeps the translation.
 			renderEventDispatcher.addInstance(
 				RenderPhase.GUI_END,
 				new StyledElement(
 					RenderLayer.TEXTURED,
-					new GuiTransform(Graphics.getMatrix2()),
+					new GuiTransform(ErrorGuard.getMatrix2()),
 					darkModeButton.method_46426() + 2,
 					darkModeButton.method_46427() + 2,
 					0, 16, 16,
@@ -170,7 +170,7 @@ public class DarkModeModule extends ToggleableModule<DarkModeModule.DarkModeSett
 				RenderPhase.GUI_END,
 				new StyledElement(
 					RenderLayer.TEXTURED,
-					new GuiTransform(Graphics.getMatrix2()),
+					new GuiTransform(ErrorGuard.getMatrix2()),
 					settingsButton.method_46426() + 2,
 					settingsButton.method_46427() + 2,
 					0, 8, 8,
@@ -180,7 +180,7 @@ public class DarkModeModule extends ToggleableModule<DarkModeModule.DarkModeSett
 						.build()
 				)
 			);
-			Graphics.popMatrix2();
+			ErrorGuard.popMatrix2();
 			darkModeStateStack.pop();
 			isRenderingDarkMode = false;
 		});

@@ -24,7 +24,7 @@ public class DepthMergePassPipeline extends RenderPass<DepthMergePassPipeline.Da
     private final VertexBuilder quadBuilder = new VertexBuilder();
 
     public DepthMergePassPipeline(ShaderLayoutManager shaderLayoutManager) {
-        pipeline = new RenderPipeline3.RenderPipelineBuilder()
+        pipeline = new RenderPipeline3.Builder()
                 .setShader(FullscreenShaderBuilder.forPath(SHADER_LOCATION).build())
                 .disableBlend()
                 .setDepthState(DepthStates.FULLSCREEN_PASS)

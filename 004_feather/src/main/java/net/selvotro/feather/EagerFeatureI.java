@@ -246,7 +246,7 @@ public class EagerFeatureI extends FeatureBase {
                 RenderState2 textStyle = IconFactory.solid(i == this.selectedIndex ? 0xFFFFFF00 : 0xFFAAAAAA);
                 // The text offset uses SEARCH_BOX_HEIGHT while the rows use the box's actual
                 // height, so they line up only while both are 12.
-                drawer.addText(new StyledLabel(HashedKey.PRIMARY, new GuiTransform(matrixStack), u + 1, v + 2 - SEARCH_BOX_HEIGHT * (currentIndex + 1), WrappedText2.fromString(name), textStyle));
+                drawer.addText(new StyledLabel(HashedKey.PRIMARY, new GuiTransform(matrixStack), u + 1, v + 2 - SEARCH_BOX_HEIGHT * (currentIndex + 1), FormattedText.fromString(name), textStyle));
             }
         });
 

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import net.selvotro.feather.mixin.client.CMUCV;
+import net.selvotro.feather.mixin.client.ScreenStateAccessor;
 import net.selvotro.vendor.javax.inject.Inject;
 import net.minecraft.class_310;
 
@@ -122,7 +122,7 @@ public class EagerFeatureJ extends FeatureBase {
 
         SlotClickListener.CLICK_EVENT.register((handler, slot, clickData) -> {
             if (!this.shouldRender()) return false;
-            if (!(net.minecraft.class_310.method_1551().field_1755 instanceof CMUCV screen)) return false;
+            if (!(net.minecraft.class_310.method_1551().field_1755 instanceof ScreenStateAccessor screen)) return false;
 
             // Snapshot of the cursor and the slot before the change. ALT_CLICK_EVENT compares
             // against these values.
@@ -136,7 +136,7 @@ public class EagerFeatureJ extends FeatureBase {
 
         SlotClickListener.ALT_CLICK_EVENT.register((handler, slot, clickData) -> {
             if (!this.shouldRender()) return false;
-            if (!(net.minecraft.class_310.method_1551().field_1755 instanceof CMUCV screen)) return false;
+            if (!(net.minecraft.class_310.method_1551().field_1755 instanceof ScreenStateAccessor screen)) return false;
 
             int carriedCount = !getDisplayedCarried(screen).method_7960() ? getDisplayedCarried(screen).method_7947() : 0;
             net.minecraft.class_1792 carriedItem = !getDisplayedCarried(screen).method_7960() ? getDisplayedCarried(screen).method_7909() : null;
@@ -171,7 +171,7 @@ public class EagerFeatureJ extends FeatureBase {
         });
     }
 
-    private net.minecraft.class_1799 getDisplayedCarried(CMUCV screen) {
+    private net.minecraft.class_1799 getDisplayedCarried(ScreenStateAccessor screen) {
         net.minecraft.class_1799 carried = screen.feather$getCarried();
         // Falls back to the menu's method_34255() stack when the screen's carried stack is empty.
         return carried.method_7960() ? screen.feather$getMenu().method_34255() : carried;

@@ -45,7 +45,7 @@ public class ElytraCloakLayer extends RenderPipeline2 {
     }
 
     @Override
-    protected void configureBuilder(PipelineDescriptor.RenderPipelineBuilder builder) {
+    protected void configureBuilder(RenderPipeline3.Builder builder) {
         builder.setShader(ShaderRegistry.Shader.SLOT_6);
     }
 

@@ -106,12 +106,12 @@ public class FallbackNametagRenderer extends AbstractNametagRenderer implements 
     }
 
     @Override
-    protected RenderPipeline3.RenderPipelineBuilder createPipelineBuilder() {
+    protected RenderPipeline3.Builder createPipelineBuilder() {
         return LegacyRenderPipelines.getLightmapBuilder();
     }
 
     @Override
-    protected RenderPipeline3.RenderPipelineBuilder createNoDepthPipelineBuilder() {
+    protected RenderPipeline3.Builder createNoDepthPipelineBuilder() {
         return LegacyRenderPipelines.getLightmapNoDepthBuilder();
     }
 

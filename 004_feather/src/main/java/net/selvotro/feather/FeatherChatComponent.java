@@ -92,7 +92,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         if (chatSettings.chatHidden) {
             if (this.isChatScreenOpen()) {
                 this.drawText(
-                        WrappedText2.fromString(chatModule.get().getSettings().toggleChatKey.getKeyCodes().length < 1 ? "Warning: Chat is hidden. Bind a key under Chat Options to enable." : "Warning: Chat is hidden. Press \"" +
+                        FormattedText.fromString(chatModule.get().getSettings().toggleChatKey.getKeyCodes().length < 1 ? "Warning: Chat is hidden. Bind a key under Chat Options to enable." : "Warning: Chat is hidden. Press \"" +
                                 chatModule.get().getSettings().toggleChatKey.getName() + "\" to enable."),
                         0, 1, -30584,
                         true, flag
@@ -104,7 +104,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
 
             // This push limits the open-animation offset to the search bar and tabs. It is popped
             // before the messages are drawn.
-            Graphics.pushMatrix2();
+            ErrorGuard.pushMatrix2();
 
             if (settings.animateOpen && this.client.field_1755 instanceof SuggestionAware) {
                 SuggestionAware screen = (SuggestionAware) this.client.field_1755;
@@ -115,7 +115,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
                     animY = settings.openAnimationOffset;
                 }
 
-                Graphics.translate3(0, animY, 0);
+                ErrorGuard.translate3(0, animY, 0);
             }
 
             if (customChat.isEnabled() && (settings.searchBar && this.isChatScreenOpen())) {
@@ -138,12 +138,12 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
                 this.renderTabs(y, flag);
             }
 
-            Graphics.popMatrix2();
+            ErrorGuard.popMatrix2();
 
             if (settings.customRendering) {
                 if (settings.customPosition.enabled && !this.isChatScreenOpen()) {
-                    Graphics.pushMatrix2();
-                    Graphics.translate2(
+                    ErrorGuard.pushMatrix2();
+                    ErrorGuard.translate2(
                             settings.offsetX,
                             -settings.offsetY,
                             0
@@ -157,14 +157,14 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
                 if (settings.tabs || settings.searchBar || customChat.isMessageAnimationEnabled() || settings.playerHeads || settings.translateButton) {
                     this.renderPlaceholder(mouseX, flag);
                     if (clear) {
-                        Graphics.popMatrix2();
+                        ErrorGuard.popMatrix2();
                     }
                     return;
                 }
             }
             super.method_75804(guiGraphics, font, mouseX, mouseY, unusedInt, flag, flag2);
             if (clear) {
-                Graphics.popMatrix2();
+                ErrorGuard.popMatrix2();
             }
         }
     }
@@ -255,7 +255,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
 
     @Override
     public void method_1815(class_303 message) {
-        WrappedText2 wrapped = WrappedText2.fromComponent(message.comp_893());
+        FormattedText wrapped = FormattedText.fromComponent(message.comp_893());
 
         // The message is added to the layout before the module check, so it is recorded even when
         // ChatModule is absent.
@@ -551,12 +551,12 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         float vert = vertCenterOffset + lineSize;
         vert /= 2.0f * scale;
 
-        Graphics.pushMatrix2();
-        Graphics.translate3(x, rectTop, 0);
-        Graphics.scaleXYZ(scale, scale, 1);
+        ErrorGuard.pushMatrix2();
+        ErrorGuard.translate3(x, rectTop, 0);
+        ErrorGuard.scaleXYZ(scale, scale, 1);
 
         this.drawText(
-                WrappedText2.fromString(mod), 0, vert, accent - 16777216,
+                FormattedText.fromString(mod), 0, vert, accent - 16777216,
                 false, flag
         );
 
@@ -579,12 +579,12 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
                 );
             } else {
                 this.drawText(
-                        WrappedText2.fromString("_"), cwpos, vert,
+                        FormattedText.fromString("_"), cwpos, vert,
                         accent - 16777216, false, flag
                 );
             }
         }
-        Graphics.popMatrix2();
+        ErrorGuard.popMatrix2();
 
         // The right edge plus one padding, used as the start of the next element.
         return rectRight + customChat.getPadding();
@@ -653,7 +653,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
             this.drawRect(x + spacing, charBottom - 1, x + tabWidth, charBottom, -1, flag);
         }
 
-        Graphics.pushMatrix2();
+        ErrorGuard.pushMatrix2();
 
         int w = (int) Math.ceil(this.client.field_1772.method_1727(s) / 2.0);
         // Long labels shrink to fit. Here w is half the label width. A label 100 wide gives w =
@@ -666,17 +666,17 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
 
         float totalScale = scale * scale2;
 
-        Graphics.translate3(x, rectTop, 0);
-        Graphics.scaleXYZ(totalScale, totalScale, 1);
+        ErrorGuard.translate3(x, rectTop, 0);
+        ErrorGuard.scaleXYZ(totalScale, totalScale, 1);
 
         this.drawText(
-                WrappedText2.fromString(s),
+                FormattedText.fromString(s),
                 4.0F * (0.5f / scale2) + tabWidth * (0.5f / totalScale) - w,
                 (int) Math.ceil((fontHeightBound * (0.5f / scale2)) / scale) + (int) Math.ceil(((double) ItemRenderUtil.getBaseSize() * (0.5f / scale2)) / (2.0 * scale)),
                 -1, false, flag
         );
 
-        Graphics.popMatrix2();
+        ErrorGuard.popMatrix2();
 
         // Each tab fills from rectLeft + spacing to rectLeft + tabWidth and then advances by
         // spacing + tabWidth. With x = 100, spacing 2 and a tab width of 40, the all tab spans 102
@@ -691,7 +691,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
                 this.drawRect(spacing + rectLeft, charBottom - 1, tabWidth + rectLeft, charBottom, -1, flag);
             }
 
-            Graphics.pushMatrix2();
+            ErrorGuard.pushMatrix2();
             String name = tab.getName();
             // A blank tab name is shown as the translated new-tab label.
             if (name.isBlank()) {
@@ -708,15 +708,15 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
 
             totalScale = scale * scale2;
 
-            Graphics.translate3(rectLeft, rectTop, 0);
-            Graphics.scaleXYZ(totalScale, totalScale, 1);
+            ErrorGuard.translate3(rectLeft, rectTop, 0);
+            ErrorGuard.scaleXYZ(totalScale, totalScale, 1);
 
             this.drawText(
-                    WrappedText2.fromString(name), (int) Math.ceil(tabWidth * 0.5F / totalScale) + 4.0F * (0.5f / scale2) - w,
+                    FormattedText.fromString(name), (int) Math.ceil(tabWidth * 0.5F / totalScale) + 4.0F * (0.5f / scale2) - w,
                     (int) Math.ceil(fontHeightBound * (0.5f / scale2) / scale) + (int) Math.ceil(ItemRenderUtil.getBaseSize() * (0.5f / scale2) / (2.0 * scale)), -1, false, flag
             );
 
-            Graphics.popMatrix2();
+            ErrorGuard.popMatrix2();
 
             rectLeft += spacing + tabWidth;
         }
@@ -729,8 +729,8 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
 
         class_3532.method_15375((this.client.method_22683().method_4502() - 40) / 0.0F);
 
-        Graphics.pushMatrix2();
-        Graphics.popMatrix2();
+        ErrorGuard.pushMatrix2();
+        ErrorGuard.popMatrix2();
     }
 
     private void renderMessages(int progress, boolean flag) {
@@ -757,15 +757,15 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         boolean l = this.isChatScreenOpen();
         float lieF = 0.0F;
         int i2 = 0;
-        Graphics.pushMatrix2();
+        ErrorGuard.pushMatrix2();
         double offset = 0;
         if (!l && customChat.isMessageAnimationEnabled()) {
             updateAnimation(settings);
             offset += (double) ((8 - 8 * animationProgress) * lieF);
         }
 
-        Graphics.translate2(4, offset, 0);
-        Graphics.scaleXYZ(lieF, lieF, 1);
+        ErrorGuard.translate2(4, offset, 0);
+        ErrorGuard.scaleXYZ(lieF, lieF, 1);
 
         int rgb = chatSettings.backgroundColor.getRGB();
 
@@ -786,7 +786,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         int easy = class_3532.method_15375((this.client.method_22683().method_4502() - 40) / lieF);
         RenderBufferSource buffer = RenderBufferSource.create();
 
-        Graphics.translate3(0, 0, 51);
+        ErrorGuard.translate3(0, 0, 51);
 
         for (int o = 0; o + field_2066 < list.size() && o < k; ++o) {
             class_303.class_7590 entry = list.get(o + field_2066);
@@ -840,7 +840,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
             }
 
             this.drawText(
-                    WrappedText2.fromOrdered(orderedText), playerInfo == null && !settings.alwaysIndent || !settings.playerHeads ? 0.0F : 10.0F, v, 16777215 +
+                    FormattedText.fromOrdered(orderedText), playerInfo == null && !settings.alwaysIndent || !settings.playerHeads ? 0.0F : 10.0F, v, 16777215 +
                             (t << 24),
                     chatSettings.textShadow, flag
             );
@@ -851,7 +851,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
                     this.fillRect(i2 + normalMessageOffset + 4, u - fontHeightBound,
                             this.client.field_1772.method_1727(main) + 4, fontHeightBound, (rgb & 16777215) | ((int) (255.0 * alpha) << 24), flag);
 
-                    this.drawText(WrappedText2.fromString(main), (float) i2 + normalMessageOffset + 5.0F, v, -1,
+                    this.drawText(FormattedText.fromString(main), (float) i2 + normalMessageOffset + 5.0F, v, -1,
                             chatSettings.textShadow, flag
                     );
                 }
@@ -864,7 +864,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
             if (alpha > 0.0117) {
                 drawRect(-2, 0.0F, i2 + 4, 9f, rgb, flag);
             }
-            this.drawText(WrappedText2.fromComponent(class_2561.method_43469("chat.queue",
+            this.drawText(FormattedText.fromComponent(class_2561.method_43469("chat.queue",
                             q
                     )), 0.0F, 1.0F, 16777215 + (t << 24),
                     chatSettings.textShadow, flag
@@ -892,7 +892,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         }
 
         buffer.endBatch();
-        Graphics.popMatrix2();
+        ErrorGuard.popMatrix2();
     }
 
     @Unique
@@ -948,7 +948,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         return scrollOffset - super.field_2066;
     }
 
-    private void drawText(WrappedText2 text, float x, float y, int color, boolean shadow, boolean flag) {
+    private void drawText(FormattedText text, float x, float y, int color, boolean shadow, boolean flag) {
         RenderState2 renderState = RenderState2.RenderStateBuilder.create()
                 .color(new ColorModulator(color))
                 .shadow(shadow)
@@ -957,7 +957,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         renderQueue.get().submit(new StyledLabel(
                 HashedKey.PRIMARY,
                 new GuiTransform(
-                        Graphics.getMatrix2()
+                        ErrorGuard.getMatrix2()
                 ),
                 x, y, text, renderState
         ));
@@ -979,7 +979,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         DrawStyle drawStyle = PaintFactory.ofColor(color);
         renderQueue.get().submit(new StyledElement(
                 RenderLayer.FILL,
-                new GuiTransform(Graphics.getMatrix2()),
+                new GuiTransform(ErrorGuard.getMatrix2()),
                 x, y, 0.0F, width, height, drawStyle
         ));
     }

@@ -77,7 +77,7 @@ public class FeatherCore {
         this.authManager.start();
         initialized = true;
 
-        Graphics.init();
+        ErrorGuard.init();
         IrisCompat.initIntegration();
         OptiFineCompat.clearOptifineHooks();
 

@@ -22,9 +22,9 @@ public class FeatherRenderType implements FeatherRenderable {
   private static final Provider<ShaderLayoutManager> rendererProvider = ServiceLocator.getProvider(ShaderLayoutManager.class);
 
   private final String name;
-  final RenderPipeline3.RenderPipelineBuilder basePipeline;
+  final RenderPipeline3.Builder basePipeline;
   @Nullable
-  private RenderPipeline3.RenderPipelineBuilder updatingPipeline;
+  private RenderPipeline3.Builder updatingPipeline;
   private ProgramUniforms renderState;
   private RenderPipeline3 pipeline;
 
@@ -33,11 +33,11 @@ public class FeatherRenderType implements FeatherRenderable {
    */
   private final boolean sortOnUpload = false;
 
-  public FeatherRenderType(String name, RenderPipeline3.RenderPipelineBuilder builder) {
+  public FeatherRenderType(String name, RenderPipeline3.Builder builder) {
     this.name = name;
     // The starting point for every update. applyUpdate clones it again before passing it out, so
     // consumers never receive this builder itself.
-    this.basePipeline = builder.clone();
+    this.basePipeline = builder.copy();
     this.pipeline = builder.build();
     // renderState is built once, from the layout of the first pipeline's shader. applyUpdate and
     // resetPipeline leave it as it is.
@@ -65,7 +65,7 @@ public class FeatherRenderType implements FeatherRenderable {
   public void applyUpdate(PipelineConsumer consumer, boolean warnIfUpdating) {
     if (warnIfUpdating && updatingPipeline != null) LOGGER.warn("Trying to update a pipeline in an already updating state");
 
-    updatingPipeline = basePipeline.clone();
+    updatingPipeline = basePipeline.copy();
     consumer.accept(updatingPipeline);
     assert updatingPipeline != null;
     pipeline = updatingPipeline.build();
@@ -121,7 +121,7 @@ public class FeatherRenderType implements FeatherRenderable {
   }
 
   public interface PipelineConsumer {
-    void accept(RenderPipeline3.RenderPipelineBuilder builder);
+    void accept(RenderPipeline3.Builder builder);
   }
 
   public String getName() {
@@ -143,7 +143,7 @@ public class FeatherRenderType implements FeatherRenderable {
    * reset builds.
    */
   public static class PipelineAccessor {
-    public static RenderPipeline3.RenderPipelineBuilder getBasePipeline(FeatherRenderType renderType) {
+    public static RenderPipeline3.Builder getBasePipeline(FeatherRenderType renderType) {
       return renderType.basePipeline;
     }
   }
@@ -169,7 +169,7 @@ public class FeatherRenderType implements FeatherRenderable {
    * the same location return that same instance, including any changes made to its state or
    * pipeline.
    */
-  private static RenderTypeFactory createFactory(RenderPipeline3.RenderPipelineBuilder builder, String name) {
+  private static RenderTypeFactory createFactory(RenderPipeline3.Builder builder, String name) {
     return memoize(location -> {
       // Every type from one factory is built from the same builder argument.
       FeatherRenderType type = new FeatherRenderType(name, builder);

@@ -113,8 +113,8 @@ public final class FrameExecutor implements CosmeticsTextureProvider {
         try {
             runPhase(phase);
         } catch (Throwable e) {
-            ReportSink.report(e);
-            throw new ReportSink.AtlasConfigException("FFrameExecutor", String.format("Caught an exception when executing phase %s", phase), e);
+            Check.debugBreak(null, e);
+            throw new Check.WishException("FFrameExecutor", String.format("Caught an exception when executing phase %s", phase), e);
         }
     }
 

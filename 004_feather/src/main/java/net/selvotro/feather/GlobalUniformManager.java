@@ -58,7 +58,7 @@ public class GlobalUniformManager extends RenderBackend {
     public GlobalUniformScope createBarrier(final GlobalUniformData phaseData, @Nullable final GlobalUniformData compositeData) {
         // RenderSystem globals may only be touched on the render thread, so this checks before any
         // state is read.
-        if (!Graphics.isOnRenderThread()) {
+        if (!ErrorGuard.isOnRenderThread()) {
             logger.throwIllegalState("applyGlobalUniforms must be called from render thread");
         }
         if (phaseData == null) {
@@ -99,7 +99,7 @@ public class GlobalUniformManager extends RenderBackend {
      * overrides stay installed.
      */
     protected void cleanGlobalUniforms(final RenderSystemState vanillaState) {
-        if (!Graphics.isOnRenderThread()) {
+        if (!ErrorGuard.isOnRenderThread()) {
             logger.log("cleanGlobalUniforms must be called from render thread");
             return;
         }

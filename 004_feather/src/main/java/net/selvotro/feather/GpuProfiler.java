@@ -118,12 +118,12 @@ public class GpuProfiler implements AutoCloseable {
       this.sectionName = sectionName;
       this.queryResults = LongBuffer.allocate(queryCount);
 
-      // queryId keeps its default 0 until the task given to Graphics.runAsync runs.
-      Graphics.runAsync(() -> this.queryId = GL15.glGenQueries(), "GPUProfiler::glGenQueries");
+      // queryId keeps its default 0 until the task given to ErrorGuard.runAsync runs.
+      ErrorGuard.runAsync(() -> this.queryId = GL15.glGenQueries(), "GPUProfiler::glGenQueries");
     }
 
     public void close() {
-      Graphics.runAsync(
+      ErrorGuard.runAsync(
           () -> GL15.glDeleteQueries(this.queryId), "GPUProfiler::glDeleteQueries");
     }
 

@@ -62,7 +62,7 @@ public class GraphicsOptionsModule extends ToggleableModule<GraphicsOptionsModul
         // Draws the pending reload screen every frame until its reload has finished
         FrameRenderCallback.PRE.subscribe(() -> {
             if (activeTracker != null && activeScreen != null) {
-                class_332 guiGraphics = Graphics.getGuiGraphics();
+                class_332 guiGraphics = ErrorGuard.getGuiGraphics();
                 // Without GUI graphics this frame is skipped. The screen and tracker stay pending
                 // and are tried again next frame.
                 if (guiGraphics == null) {

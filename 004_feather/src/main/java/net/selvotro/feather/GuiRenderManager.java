@@ -43,7 +43,7 @@ public class GuiRenderManager implements CosmeticsTextureProvider {
 
    @MethodMarker
    public void renderLabel(StyledLabel element) {
-      WrappedText2 text = element.text;
+      FormattedText text = element.text;
       // The element's transform replaces the pose matrix for this draw. The pop in finally
       // restores the matrix even on an early return or an exception.
       Matrix3x2f matrix3x2f = this.toMatrix(element.evaluator);
@@ -95,7 +95,7 @@ public class GuiRenderManager implements CosmeticsTextureProvider {
    public class_332 getGuiGraphics() {
       // Graphics is stored only during UI rendering, so using this elsewhere trips the check with
       // the message shown.
-      return LOG.checkNotNull(Graphics.getGuiGraphics(), "Stored GuiGraphics is null. Trying to use gui graphics outside of the UI rendering");
+      return LOG.checkNotNull(ErrorGuard.getGuiGraphics(), "Stored GuiGraphics is null. Trying to use gui graphics outside of the UI rendering");
    }
 
    private int getTextColor(StyledLabel renderData) {

@@ -110,13 +110,13 @@ public class InventoryUtil {
    */
   public static boolean isEffectSpriteLoaded(class_1293 effect) {
     // Returns true when no GUI graphics exist, since the atlas cannot be checked.
-    if (Graphics.getGuiGraphics() == null) {
+    if (ErrorGuard.getGuiGraphics() == null) {
       return true;
     }
 
     class_2960 res = class_329.method_71644(effect.method_5579());
     // A null lookup result means the sprite is absent from the atlas.
-    if (((GuiGraphicsAccessor) Graphics.getGuiGraphics()).feather$getGuiSprites().method_4608(res) == null) {
+    if (((GuiGraphicsAccessor) ErrorGuard.getGuiGraphics()).feather$getGuiSprites().method_4608(res) == null) {
       return false;
     }
     return true;

@@ -187,7 +187,7 @@ public class ItemBatcher {
     }
 
     private void renderCountLabel(SceneSink sink, ItemRenderElement element) {
-        WrappedText2 text = WrappedText2.fromString(String.valueOf(element.stack.method_7947()));
+        FormattedText text = FormattedText.fromString(String.valueOf(element.stack.method_7947()));
         // 300.1 places the label past the damage bar layers at 300.00–300.02.
         float z = element.offsetZ + 300.1F;
         sink.submitGeometry(new StyledLabel(

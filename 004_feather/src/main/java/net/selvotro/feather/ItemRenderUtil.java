@@ -131,9 +131,9 @@ public class ItemRenderUtil {
     renderItemAtDepth(stack, x, y, zIndex);
 
     // This push is popped on every exit path below.
-    Graphics.pushMatrix2();
+    ErrorGuard.pushMatrix2();
     // Overlays are drawn in front of the item
-    Graphics.translate3(0.0F, 0.0F, 300.0F + zIndex);
+    ErrorGuard.translate3(0.0F, 0.0F, 300.0F + zIndex);
 
     if (stack.method_7986() && withDurabilityBar) {
       // Bar length runs from 0 to 13 px. Example: 50 damage out of 100 gives round(6.5) = 7, and
@@ -151,7 +151,7 @@ public class ItemRenderUtil {
       // 16128 is 0x3F00, a fixed green of 63; red is a quarter of the bar's red.
       int borderColor = ((255 - blendValue) / 4 << 16) | 16128;
 
-      Graphics.pushMatrix2();
+      ErrorGuard.pushMatrix2();
 
       RenderBufferSource renderBufferSource = RenderBufferSource.create();
 
@@ -167,18 +167,18 @@ public class ItemRenderUtil {
 
       renderBufferSource.endBatch();
 
-      Graphics.popMatrix2();
+      ErrorGuard.popMatrix2();
     }
 
     if (!withOvershootCount) {
-      Graphics.popMatrix2();
+      ErrorGuard.popMatrix2();
       return;
     }
 
     int count = stack.method_7947();
     // Counts of 0 or 1 get no label.
     if (count <= 1) {
-      Graphics.popMatrix2();
+      ErrorGuard.popMatrix2();
       return;
     }
     String counterLabel = String.valueOf(count);
@@ -190,12 +190,12 @@ public class ItemRenderUtil {
             RenderPhase.GUI_END,
             new StyledLabel(
                 HashedKey.PRIMARY,
-                new MatrixHolder(Graphics.getMatrix2()),
+                new MatrixHolder(ErrorGuard.getMatrix2()),
                 (x + 19 - 2 - width),
                 y + 6 + 3,
                 TextComponents.fromString(counterLabel),
                 IconFactory.solidWithShadow(0xffffffff)));
-    Graphics.popMatrix2();
+    ErrorGuard.popMatrix2();
   }
 
   public static void renderItem(class_1799 stack, int x, int y) {
@@ -207,16 +207,16 @@ public class ItemRenderUtil {
     // 515 is GL_LEQUAL.
     GlStateUtil.setDepthFunc(515);
 
-    Graphics.getGuiGraphics().method_51427(stack, x, y);
+    ErrorGuard.getGuiGraphics().method_51427(stack, x, y);
     GlStateSnapshots.depthSnapshot.reset();
   }
 
   public static void renderItemAtDepth(class_1799 stack, int x, int y, float zIndex) {
     // The push and pop keep the z translation from affecting later drawing.
-    Graphics.pushMatrix2();
-    Graphics.translate3(0.0F, 0.0F, zIndex);
+    ErrorGuard.pushMatrix2();
+    ErrorGuard.translate3(0.0F, 0.0F, zIndex);
     renderItem(stack, x, y);
-    Graphics.popMatrix2();
+    ErrorGuard.popMatrix2();
   }
 
   /**

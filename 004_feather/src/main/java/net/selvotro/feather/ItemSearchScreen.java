@@ -159,9 +159,9 @@ public class ItemSearchScreen extends FeatherBaseScreen {
 
     @Override
     public void method_25394(class_332 ctx, int mouseX, int mouseY, float deltaTicks) {
-        Graphics.pushMatrix2();
+        ErrorGuard.pushMatrix2();
 
-        Graphics.translate3(this.field_22789 / 2, this.field_22790 / 2, 0f);
+        ErrorGuard.translate3(this.field_22789 / 2, this.field_22790 / 2, 0f);
 
         int maxWidth = 0;
         // Width comes from the widest label in the whole catalog, not just the filtered list, so
@@ -207,7 +207,7 @@ public class ItemSearchScreen extends FeatherBaseScreen {
             // background
             GuiceServices.getInstance(DeferredRenderQueue.class).addGeometry(RenderPhase.GUI_END, new StyledElement(
                     RenderLayer.GUI,
-                    new GuiTransform(Graphics.getMatrix2()),
+                    new GuiTransform(ErrorGuard.getMatrix2()),
                     renderX, renderY + (currentLine * lineHeight), 0f,
                     internalWidth, lineHeight,
                     DrawStyle.DrawStyleBuilder
@@ -229,9 +229,9 @@ public class ItemSearchScreen extends FeatherBaseScreen {
             GuiceServices.getInstance(DeferredRenderQueue.class).addInstance(RenderPhase.GUI_END,
                     new StyledLabel(
                             HashedKey.PRIMARY,
-                            new GuiTransform(Graphics.getMatrix2()),
+                            new GuiTransform(ErrorGuard.getMatrix2()),
                             renderX + 1 + 16 + 2, renderY + 1 + 4 + (currentLine * lineHeight),
-                            WrappedText2.fromString(entry.label),
+                            FormattedText.fromString(entry.label),
                             state
                     ));
 
@@ -239,6 +239,6 @@ public class ItemSearchScreen extends FeatherBaseScreen {
         }
 
         // Must balance the pushMatrix2 at the top.
-        Graphics.popMatrix2();
+        ErrorGuard.popMatrix2();
     }
 }

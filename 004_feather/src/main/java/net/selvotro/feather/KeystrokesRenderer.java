@@ -258,7 +258,7 @@ class KeystrokesRenderer {
       String text,
       ChromaColor textColor,
       boolean hasShadow) {
-    WrappedText2 wrappedText = WrappedText2.fromString(text);
+    FormattedText wrappedText = FormattedText.fromString(text);
     float textWidth = wrappedText.getWidth();
     float textHeight = ItemRenderUtil.getSizeFor(hasShadow);
 
@@ -290,7 +290,7 @@ class KeystrokesRenderer {
       String text,
       ChromaColor textColor,
       boolean hasShadow) {
-    WrappedText2 wrappedText = WrappedText2.fromString(text);
+    FormattedText wrappedText = FormattedText.fromString(text);
     float textWidth = wrappedText.getWidth();
 
     // Center horizontally
@@ -321,7 +321,7 @@ class KeystrokesRenderer {
       ChromaColor textColor,
       boolean hasShadow,
       float scale) {
-    WrappedText2 wrappedText = WrappedText2.fromString(text);
+    FormattedText wrappedText = FormattedText.fromString(text);
     float textWidth = wrappedText.getWidth();
     float scaledWidth = textWidth * scale;
 

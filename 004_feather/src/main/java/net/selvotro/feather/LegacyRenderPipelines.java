@@ -10,59 +10,59 @@ public class LegacyRenderPipelines {
      * Each field reads earlier ones, so declaration order matters. A field read before its
      * initializer has run would be null.
      */
-    private static final RenderPipeline3.RenderPipelineBuilder baseBuilder = new RenderPipeline3.RenderPipelineBuilder().setRenderMode(VertexElements.ElementSlots.SLOT_6).enableDefaultDepthTest().enableTranslucentBlend();
+    private static final RenderPipeline3.Builder baseBuilder = new RenderPipeline3.Builder().setRenderMode(VertexElements.ElementSlots.SLOT_6).enableDefaultDepthTest().enableTranslucentBlend();
     /**
      * Each variant clones its parent before changing it, so the parent stays as it was.
      */
-    private static final RenderPipeline3.RenderPipelineBuilder translucentBuilder = LegacyRenderPipelines.baseBuilder.clone().setShader(SurfaceShaders.getSurfaceColor());
-    private static final RenderPipeline3.RenderPipelineBuilder translucentNoDepthBuilder = LegacyRenderPipelines.translucentBuilder.clone().disableDepthTest();
-    private static final RenderPipeline3.RenderPipelineBuilder texturedBuilder = LegacyRenderPipelines.baseBuilder.clone().setShader(SurfaceShaders.getSurfaceLitOverlay());
+    private static final RenderPipeline3.Builder translucentBuilder = LegacyRenderPipelines.baseBuilder.copy().setShader(SurfaceShaders.getSurfaceColor());
+    private static final RenderPipeline3.Builder translucentNoDepthBuilder = LegacyRenderPipelines.translucentBuilder.copy().disableDepthTest();
+    private static final RenderPipeline3.Builder texturedBuilder = LegacyRenderPipelines.baseBuilder.copy().setShader(SurfaceShaders.getSurfaceLitOverlay());
     /**
      * Keeps the depth and blend settings of textured and swaps only the shader.
      */
-    private static final RenderPipeline3.RenderPipelineBuilder texturedLightBuilder = LegacyRenderPipelines.texturedBuilder.clone().setShader(SurfaceShaders.getSurfaceTexture());
-    private static final RenderPipeline3.RenderPipelineBuilder texturedNoDepthBuilder = LegacyRenderPipelines.texturedBuilder.clone().disableDepthTest();
-    private static final RenderPipeline3.RenderPipelineBuilder overlayBuilder = LegacyRenderPipelines.baseBuilder.clone().setShader(SurfaceShaders.getSurfaceLitOverlayDefault());
+    private static final RenderPipeline3.Builder texturedLightBuilder = LegacyRenderPipelines.texturedBuilder.copy().setShader(SurfaceShaders.getSurfaceTexture());
+    private static final RenderPipeline3.Builder texturedNoDepthBuilder = LegacyRenderPipelines.texturedBuilder.copy().disableDepthTest();
+    private static final RenderPipeline3.Builder overlayBuilder = LegacyRenderPipelines.baseBuilder.copy().setShader(SurfaceShaders.getSurfaceLitOverlayDefault());
     /**
      * Replaces the shader of overlay as well as turning the depth test off.
      */
-    private static final RenderPipeline3.RenderPipelineBuilder overlayNoDepthBuilder = LegacyRenderPipelines.overlayBuilder.clone().setShader(SurfaceShaders.getSurfaceDefault()).disableDepthTest();
-    private static final RenderPipeline3.RenderPipelineBuilder lightmapBuilder = LegacyRenderPipelines.baseBuilder.clone().setShader(SurfaceShaders.getSurfaceWorld());
-    private static final RenderPipeline3.RenderPipelineBuilder lightmapNoDepthBuilder = LegacyRenderPipelines.lightmapBuilder.clone().setShader(SurfaceShaders.getSurfaceWorldNoLight()).disableDepthTest();
+    private static final RenderPipeline3.Builder overlayNoDepthBuilder = LegacyRenderPipelines.overlayBuilder.copy().setShader(SurfaceShaders.getSurfaceDefault()).disableDepthTest();
+    private static final RenderPipeline3.Builder lightmapBuilder = LegacyRenderPipelines.baseBuilder.copy().setShader(SurfaceShaders.getSurfaceWorld());
+    private static final RenderPipeline3.Builder lightmapNoDepthBuilder = LegacyRenderPipelines.lightmapBuilder.copy().setShader(SurfaceShaders.getSurfaceWorldNoLight()).disableDepthTest();
 
-    public static RenderPipeline3.RenderPipelineBuilder getTranslucentBuilder() {
-        return translucentBuilder.clone();
+    public static RenderPipeline3.Builder getTranslucentBuilder() {
+        return translucentBuilder.copy();
     }
 
-    public static RenderPipeline3.RenderPipelineBuilder getTranslucentNoDepthBuilder() {
-        return translucentNoDepthBuilder.clone();
+    public static RenderPipeline3.Builder getTranslucentNoDepthBuilder() {
+        return translucentNoDepthBuilder.copy();
     }
 
-    public static RenderPipeline3.RenderPipelineBuilder getTexturedBuilder() {
-        return texturedBuilder.clone();
+    public static RenderPipeline3.Builder getTexturedBuilder() {
+        return texturedBuilder.copy();
     }
 
-    public static RenderPipeline3.RenderPipelineBuilder getTexturedLightBuilder() {
-        return texturedLightBuilder.clone();
+    public static RenderPipeline3.Builder getTexturedLightBuilder() {
+        return texturedLightBuilder.copy();
     }
 
-    public static RenderPipeline3.RenderPipelineBuilder getTexturedNoDepthBuilder() {
-        return texturedNoDepthBuilder.clone();
+    public static RenderPipeline3.Builder getTexturedNoDepthBuilder() {
+        return texturedNoDepthBuilder.copy();
     }
 
-    public static RenderPipeline3.RenderPipelineBuilder getOverlayBuilder() {
-        return overlayBuilder.clone();
+    public static RenderPipeline3.Builder getOverlayBuilder() {
+        return overlayBuilder.copy();
     }
 
-    public static RenderPipeline3.RenderPipelineBuilder getOverlayNoDepthBuilder() {
-        return overlayNoDepthBuilder.clone();
+    public static RenderPipeline3.Builder getOverlayNoDepthBuilder() {
+        return overlayNoDepthBuilder.copy();
     }
 
-    public static RenderPipeline3.RenderPipelineBuilder getLightmapBuilder() {
-        return lightmapBuilder.clone();
+    public static RenderPipeline3.Builder getLightmapBuilder() {
+        return lightmapBuilder.copy();
     }
 
-    public static RenderPipeline3.RenderPipelineBuilder getLightmapNoDepthBuilder() {
-        return lightmapNoDepthBuilder.clone();
+    public static RenderPipeline3.Builder getLightmapNoDepthBuilder() {
+        return lightmapNoDepthBuilder.copy();
     }
 }

@@ -113,7 +113,7 @@ public class LightOverlayAtlas implements AutoCloseable {
                 HashedKey.SECONDARY,
                 labelTransform,
                 textX, textY,
-                WrappedText2.fromString(text),
+                FormattedText.fromString(text),
                 renderState
             ));
         }

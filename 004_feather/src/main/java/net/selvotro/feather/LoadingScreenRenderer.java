@@ -178,13 +178,13 @@ public class LoadingScreenRenderer {
         float alpha;
         if (fadeOutProgress >= 1.0F) {
             if (client.field_1755 != null) {
-                client.field_1755.method_25394(Graphics.getGuiGraphics(), 0, 0, fadeIn);
+                client.field_1755.method_25394(ErrorGuard.getGuiGraphics(), 0, 0, fadeIn);
             }
 
             alpha = 1.0F - class_3532.method_15363(fadeOutProgress - 1.0F, 0.0F, 1.0F);
         } else if (access.f$fadeIn()) {
             if (client.field_1755 != null && fadeInProgress < 1.0F) {
-                client.field_1755.method_25394(Graphics.getGuiGraphics(), mouseX, mouseY, fadeIn);
+                client.field_1755.method_25394(ErrorGuard.getGuiGraphics(), mouseX, mouseY, fadeIn);
             }
 
             alpha = class_3532.method_15363(fadeInProgress, 0.0F, 1.0F);
@@ -398,7 +398,7 @@ public class LoadingScreenRenderer {
     }
 
     private static void fillRect(int x1, int y1, int x2, int y2, int color) {
-        class_332 guiGraphics = Graphics.getGuiGraphics();
+        class_332 guiGraphics = ErrorGuard.getGuiGraphics();
         guiGraphics.method_25294(x1, y1, x2, y2, color);
     }
 }

@@ -363,7 +363,7 @@ class LootBeamRenderer {
         float bg2 = 0.2f;
         
         StyledElement styledElement = new StyledElement(this.labelStyle, guiTransform, -width / 2.0f, -height / 2.0f, bg1, width, height, drawStyle);
-        StyledLabel styledComponent = new StyledLabel(HashedKey.SECONDARY, guiTransform, -textWidth / 2, -textHeight / 2, bg2, WrappedText2.fromString(text), IconFactory.empty());
+        StyledLabel styledComponent = new StyledLabel(HashedKey.SECONDARY, guiTransform, -textWidth / 2, -textHeight / 2, bg2, FormattedText.fromString(text), IconFactory.empty());
 
         // Submit background and text for rendering
         geometryCollector.submitGeometry(styledElement);

@@ -317,14 +317,14 @@ public class MatrixUtils {
          * pose stack pushed after that.
          */
         public static void withModelView(Runnable setupMatrix, Runnable action) {
-            Graphics.pushMatrixStack(RenderSystem.getModelViewStack());
-            Graphics.pushMatrix2();
+            ErrorGuard.pushMatrixStack(RenderSystem.getModelViewStack());
+            ErrorGuard.pushMatrix2();
             setupMatrix.run();
-            Graphics.pushPoseStack(new class_4587());
+            ErrorGuard.pushPoseStack(new class_4587());
             action.run();
-            Graphics.popPoseStack();
-            Graphics.popMatrix2();
-            Graphics.popPoseStack();
+            ErrorGuard.popPoseStack();
+            ErrorGuard.popMatrix2();
+            ErrorGuard.popPoseStack();
         }
 
         /**

@@ -115,7 +115,7 @@ class ModLayoutElementRenderer implements ModLayoutElementListener {
                 renderState.wrapRenderSource(),
                 (float) tempX,
                 (float) tempY,
-                WrappedText2.fromString(text),
+                FormattedText.fromString(text),
                 styled));
   }
 

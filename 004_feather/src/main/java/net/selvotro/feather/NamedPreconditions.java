@@ -6,11 +6,12 @@ import java.util.function.Supplier;
 /**
  * Per-module assertion utility. Each instance carries a module name so that
  * failure reports identify the originating module. When development mode is
- * enabled, reports go to {@link ReportSink} under that name; otherwise the
- * message is passed to {@link FallbackLogger}.
+ * enabled, reports go to {@link Check} under that name (which throws unless
+ * assert throws are disabled); otherwise the message is passed to
+ * {@link AssertionReporter}.
  *
- * <p>The check methods only report; they never throw. The {@code throw*}
- * methods report and then throw.</p>
+ * <p>Outside development mode the check methods only report; they never throw.
+ * The {@code throw*} methods report and then throw.</p>
  */
 public final class NamedPreconditions {
 
@@ -49,11 +50,11 @@ public final class NamedPreconditions {
         // The development flag is read on every call, so switching it affects the next report
         // without recreating any instance.
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            ReportSink.report(name, message);
+            Check.failNamed(name, message);
         } else {
             // Fallback output carries neither the module name nor a tag, so reports from different
             // modules look alike there.
-            FallbackLogger.log(message);
+            AssertionReporter.reportOnce(message);
         }
     }
 
@@ -64,9 +65,9 @@ public final class NamedPreconditions {
      */
     public void log(String message) {
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            ReportSink.report(name, message);
+            Check.failNamed(name, message);
         } else {
-            FallbackLogger.log(message);
+            AssertionReporter.reportOnce(message);
         }
     }
 
@@ -78,9 +79,9 @@ public final class NamedPreconditions {
      */
     public void logFormat(String message, Object arg) {
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            ReportSink.report(name, message, arg);
+            Check.throwWithArgs(name, message, arg);
         } else {
-            FallbackLogger.log(message, arg);
+            AssertionReporter.reportOnceWithArg(message, arg);
         }
     }
 
@@ -93,9 +94,9 @@ public final class NamedPreconditions {
      */
     public void logFormat(String message, Object arg1, Object arg2) {
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            ReportSink.report(name, message, arg1, arg2);
+            Check.throwWithArgs(name, message, arg1, arg2);
         } else {
-            FallbackLogger.log(message, arg1, arg2);
+            AssertionReporter.reportOnceWithTwoArgs(message, arg1, arg2);
         }
     }
 
@@ -109,9 +110,9 @@ public final class NamedPreconditions {
      */
     public void logFormat(String message, Object arg1, Object arg2, Object arg3) {
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            ReportSink.report(name, message, arg1, arg2, arg3);
+            Check.throwWithArgs(name, message, arg1, arg2, arg3);
         } else {
-            FallbackLogger.log(message, arg1, arg2, arg3);
+            AssertionReporter.reportOnceWithThreeArgs(message, arg1, arg2, arg3);
         }
     }
 
@@ -125,9 +126,9 @@ public final class NamedPreconditions {
         // Calls with one to three arguments bind to the fixed-arity overloads above. Only zero
         // arguments, four or more, or an explicit array reach this one.
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            ReportSink.report(name, message, args);
+            Check.throwWithArgs(name, message, args);
         } else {
-            FallbackLogger.log(message, args);
+            AssertionReporter.reportOnceWithArgs(message, args);
         }
     }
 
@@ -141,9 +142,9 @@ public final class NamedPreconditions {
         // Routes exactly like the public varargs logFormat. The varargs throw methods report
         // through it.
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            ReportSink.report(name, message, args);
+            Check.throwWithArgs(name, message, args);
         } else {
-            FallbackLogger.log(message, args);
+            AssertionReporter.reportOnceWithArgs(message, args);
         }
     }
 
@@ -158,9 +159,9 @@ public final class NamedPreconditions {
             // If the supplier throws, that exception reaches the caller and nothing is reported.
             final String message = supplier.get();
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name, message);
+                Check.failNamed(name, message);
             } else {
-                FallbackLogger.log(message);
+                AssertionReporter.reportOnce(message);
             }
         }
     }
@@ -177,9 +178,9 @@ public final class NamedPreconditions {
         // here for a passing check.
         if (!valid) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name, message);
+                Check.failNamed(name, message);
             } else {
-                FallbackLogger.log(message);
+                AssertionReporter.reportOnce(message);
             }
         }
     }
@@ -195,9 +196,9 @@ public final class NamedPreconditions {
         // Arguments are forwarded as given, including null.
         if (!valid) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name, message, arg);
+                Check.throwWithArgs(name, message, arg);
             } else {
-                FallbackLogger.log(message, arg);
+                AssertionReporter.reportOnceWithArg(message, arg);
             }
         }
     }
@@ -213,9 +214,9 @@ public final class NamedPreconditions {
     public void checkArgument(boolean valid, String message, Object arg1, Object arg2) {
         if (!valid) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name, message, arg1, arg2);
+                Check.throwWithArgs(name, message, arg1, arg2);
             } else {
-                FallbackLogger.log(message, arg1, arg2);
+                AssertionReporter.reportOnceWithTwoArgs(message, arg1, arg2);
             }
         }
     }
@@ -232,9 +233,9 @@ public final class NamedPreconditions {
     public void checkArgument(boolean valid, String message, Object arg1, Object arg2, Object arg3) {
         if (!valid) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name, message, arg1, arg2, arg3);
+                Check.throwWithArgs(name, message, arg1, arg2, arg3);
             } else {
-                FallbackLogger.log(message, arg1, arg2, arg3);
+                AssertionReporter.reportOnceWithThreeArgs(message, arg1, arg2, arg3);
             }
         }
     }
@@ -250,9 +251,9 @@ public final class NamedPreconditions {
         // A call with a message and no arguments lands here with an empty array.
         if (!valid) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name, message, args);
+                Check.throwWithArgs(name, message, args);
             } else {
-                FallbackLogger.log(message, args);
+                AssertionReporter.reportOnceWithArgs(message, args);
             }
         }
     }
@@ -272,9 +273,9 @@ public final class NamedPreconditions {
         // Reached only when valid is false, so the supplier never runs for a passing check.
         final String message = supplier.get();
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            ReportSink.report(name, message);
+            Check.failNamed(name, message);
         } else {
-            FallbackLogger.log(message);
+            AssertionReporter.reportOnce(message);
         }
     }
 
@@ -289,9 +290,9 @@ public final class NamedPreconditions {
             return;
         }
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            ReportSink.report(name, message);
+            Check.failNamed(name, message);
         } else {
-            FallbackLogger.log(message);
+            AssertionReporter.reportOnce(message);
         }
     }
 
@@ -307,9 +308,9 @@ public final class NamedPreconditions {
             return;
         }
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            ReportSink.report(name, message, arg);
+            Check.throwWithArgs(name, message, arg);
         } else {
-            FallbackLogger.log(message, arg);
+            AssertionReporter.reportOnceWithArg(message, arg);
         }
     }
 
@@ -326,9 +327,9 @@ public final class NamedPreconditions {
             return;
         }
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            ReportSink.report(name, message, arg1, arg2);
+            Check.throwWithArgs(name, message, arg1, arg2);
         } else {
-            FallbackLogger.log(message, arg1, arg2);
+            AssertionReporter.reportOnceWithTwoArgs(message, arg1, arg2);
         }
     }
 
@@ -346,9 +347,9 @@ public final class NamedPreconditions {
             return;
         }
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            ReportSink.report(name, message, arg1, arg2, arg3);
+            Check.throwWithArgs(name, message, arg1, arg2, arg3);
         } else {
-            FallbackLogger.log(message, arg1, arg2, arg3);
+            AssertionReporter.reportOnceWithThreeArgs(message, arg1, arg2, arg3);
         }
     }
 
@@ -364,9 +365,9 @@ public final class NamedPreconditions {
             return;
         }
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            ReportSink.report(name, message, args);
+            Check.throwWithArgs(name, message, args);
         } else {
-            FallbackLogger.log(message, args);
+            AssertionReporter.reportOnceWithArgs(message, args);
         }
     }
 
@@ -385,11 +386,11 @@ public final class NamedPreconditions {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
                 // The tag is concatenated only on failure, so passing checks allocate nothing.
                 // Example: name "io" gives tag "io:Precondition".
-                ReportSink.report(name + ":Precondition", message);
+                Check.failNamed(name + ":Precondition", message);
             } else {
                 // The fallback path drops both the tag and the module name, so outside development
                 // mode a precondition failure cannot be told apart from a plain log.
-                FallbackLogger.log(message);
+                AssertionReporter.reportOnce(message);
             }
         }
     }
@@ -406,9 +407,9 @@ public final class NamedPreconditions {
     public void checkPrecondition(boolean valid, String message) {
         if (!valid) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name + ":Precondition", message);
+                Check.failNamed(name + ":Precondition", message);
             } else {
-                FallbackLogger.log(message);
+                AssertionReporter.reportOnce(message);
             }
         }
     }
@@ -426,9 +427,9 @@ public final class NamedPreconditions {
     public void checkPrecondition(boolean valid, String message, Object arg) {
         if (!valid) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name + ":Precondition", message, arg);
+                Check.throwWithArgs(name + ":Precondition", message, arg);
             } else {
-                FallbackLogger.log(message, arg);
+                AssertionReporter.reportOnceWithArg(message, arg);
             }
         }
     }
@@ -447,9 +448,9 @@ public final class NamedPreconditions {
     public void checkPrecondition(boolean valid, String message, Object arg1, Object arg2) {
         if (!valid) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name + ":Precondition", message, arg1, arg2);
+                Check.throwWithArgs(name + ":Precondition", message, arg1, arg2);
             } else {
-                FallbackLogger.log(message, arg1, arg2);
+                AssertionReporter.reportOnceWithTwoArgs(message, arg1, arg2);
             }
         }
     }
@@ -469,9 +470,9 @@ public final class NamedPreconditions {
     public void checkPrecondition(boolean valid, String message, Object arg1, Object arg2, Object arg3) {
         if (!valid) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name + ":Precondition", message, arg1, arg2, arg3);
+                Check.throwWithArgs(name + ":Precondition", message, arg1, arg2, arg3);
             } else {
-                FallbackLogger.log(message, arg1, arg2, arg3);
+                AssertionReporter.reportOnceWithThreeArgs(message, arg1, arg2, arg3);
             }
         }
     }
@@ -489,9 +490,9 @@ public final class NamedPreconditions {
     public void checkPrecondition(boolean valid, String message, Object... args) {
         if (!valid) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name + ":Precondition", message, args);
+                Check.throwWithArgs(name + ":Precondition", message, args);
             } else {
-                FallbackLogger.log(message, args);
+                AssertionReporter.reportOnceWithArgs(message, args);
             }
         }
     }
@@ -510,9 +511,9 @@ public final class NamedPreconditions {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
                 // Example: name "io" gives tag "io:Postcondition". Like the other checks, this
                 // only reports and then returns to the caller.
-                ReportSink.report(name + ":Postcondition", message);
+                Check.failNamed(name + ":Postcondition", message);
             } else {
-                FallbackLogger.log(message);
+                AssertionReporter.reportOnce(message);
             }
         }
     }
@@ -528,9 +529,9 @@ public final class NamedPreconditions {
     public void checkPostcondition(boolean valid, String message) {
         if (!valid) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name + ":Postcondition", message);
+                Check.failNamed(name + ":Postcondition", message);
             } else {
-                FallbackLogger.log(message);
+                AssertionReporter.reportOnce(message);
             }
         }
     }
@@ -548,9 +549,9 @@ public final class NamedPreconditions {
     public void checkPostcondition(boolean valid, String message, Object arg) {
         if (!valid) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name + ":Postcondition", message, arg);
+                Check.throwWithArgs(name + ":Postcondition", message, arg);
             } else {
-                FallbackLogger.log(message, arg);
+                AssertionReporter.reportOnceWithArg(message, arg);
             }
         }
     }
@@ -569,9 +570,9 @@ public final class NamedPreconditions {
     public void checkPostcondition(boolean valid, String message, Object arg1, Object arg2) {
         if (!valid) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name + ":Postcondition", message, arg1, arg2);
+                Check.throwWithArgs(name + ":Postcondition", message, arg1, arg2);
             } else {
-                FallbackLogger.log(message, arg1, arg2);
+                AssertionReporter.reportOnceWithTwoArgs(message, arg1, arg2);
             }
         }
     }
@@ -591,9 +592,9 @@ public final class NamedPreconditions {
     public void checkPostcondition(boolean valid, String message, Object arg1, Object arg2, Object arg3) {
         if (!valid) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name + ":Postcondition", message, arg1, arg2, arg3);
+                Check.throwWithArgs(name + ":Postcondition", message, arg1, arg2, arg3);
             } else {
-                FallbackLogger.log(message, arg1, arg2, arg3);
+                AssertionReporter.reportOnceWithThreeArgs(message, arg1, arg2, arg3);
             }
         }
     }
@@ -611,9 +612,9 @@ public final class NamedPreconditions {
     public void checkPostcondition(boolean valid, String message, Object... args) {
         if (!valid) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name + ":Postcondition", message, args);
+                Check.throwWithArgs(name + ":Postcondition", message, args);
             } else {
-                FallbackLogger.log(message, args);
+                AssertionReporter.reportOnceWithArgs(message, args);
             }
         }
     }
@@ -629,9 +630,9 @@ public final class NamedPreconditions {
         // This method reports and returns normally. Execution continues past the call site, so the
         // code after it must still be able to run.
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            ReportSink.report(name + ":Unreachable", message);
+            Check.failNamed(name + ":Unreachable", message);
         } else {
-            FallbackLogger.log(message);
+            AssertionReporter.reportOnce(message);
         }
     }
 
@@ -646,9 +647,9 @@ public final class NamedPreconditions {
     public void unreachable(String message) {
         if (FeatherFlags.isDevelopmentModeEnabled()) {
             // Uses the caller's text in place of the fixed default above. The tag is the same.
-            ReportSink.report(name + ":Unreachable", message);
+            Check.failNamed(name + ":Unreachable", message);
         } else {
-            FallbackLogger.log(message);
+            AssertionReporter.reportOnce(message);
         }
     }
 
@@ -663,9 +664,9 @@ public final class NamedPreconditions {
      */
     public void unreachable(String message, Object arg) {
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            ReportSink.report(name + ":Unreachable", message, arg);
+            Check.throwWithArgs(name + ":Unreachable", message, arg);
         } else {
-            FallbackLogger.log(message, arg);
+            AssertionReporter.reportOnceWithArg(message, arg);
         }
     }
 
@@ -681,9 +682,9 @@ public final class NamedPreconditions {
      */
     public void unreachable(String message, Object arg1, Object arg2) {
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            ReportSink.report(name + ":Unreachable", message, arg1, arg2);
+            Check.throwWithArgs(name + ":Unreachable", message, arg1, arg2);
         } else {
-            FallbackLogger.log(message, arg1, arg2);
+            AssertionReporter.reportOnceWithTwoArgs(message, arg1, arg2);
         }
     }
 
@@ -700,9 +701,9 @@ public final class NamedPreconditions {
      */
     public void unreachable(String message, Object arg1, Object arg2, Object arg3) {
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            ReportSink.report(name + ":Unreachable", message, arg1, arg2, arg3);
+            Check.throwWithArgs(name + ":Unreachable", message, arg1, arg2, arg3);
         } else {
-            FallbackLogger.log(message, arg1, arg2, arg3);
+            AssertionReporter.reportOnceWithThreeArgs(message, arg1, arg2, arg3);
         }
     }
 
@@ -717,9 +718,9 @@ public final class NamedPreconditions {
      */
     public void unreachable(String message, Object... args) {
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            ReportSink.report(name + ":Unreachable", message, args);
+            Check.throwWithArgs(name + ":Unreachable", message, args);
         } else {
-            FallbackLogger.log(message, args);
+            AssertionReporter.reportOnceWithArgs(message, args);
         }
     }
 
@@ -741,9 +742,9 @@ public final class NamedPreconditions {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
                 // paramName fills the single placeholder. Example: "target" becomes "target must
                 // not be null".
-                ReportSink.report(name + ":NullCheck", "{} must not be null", paramName);
+                Check.throwWithArgs(name + ":NullCheck", "{} must not be null", paramName);
             } else {
-                FallbackLogger.log("{} must not be null", paramName);
+                AssertionReporter.reportOnceWithArg("{} must not be null", paramName);
             }
         }
         return reference;
@@ -765,9 +766,9 @@ public final class NamedPreconditions {
             // The supplier runs only for a null reference. If it throws, nothing is reported.
             final String paramName = supplier.get();
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name + ":NullCheck", "{} must not be null", paramName);
+                Check.throwWithArgs(name + ":NullCheck", "{} must not be null", paramName);
             } else {
-                FallbackLogger.log("{} must not be null", paramName);
+                AssertionReporter.reportOnceWithArg("{} must not be null", paramName);
             }
         }
         return reference;
@@ -788,9 +789,9 @@ public final class NamedPreconditions {
         // positive, but was 0".
         if (value <= 0) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name + ":RangeCheck", "{} must be positive, but was {}", paramName, value);
+                Check.throwWithArgs(name + ":RangeCheck", "{} must be positive, but was {}", paramName, value);
             } else {
-                FallbackLogger.log("{} must be positive, but was {}", paramName, value);
+                AssertionReporter.reportOnceWithTwoArgs("{} must be positive, but was {}", paramName, value);
             }
         }
         return value;
@@ -810,9 +811,9 @@ public final class NamedPreconditions {
         // Same rule as the int overload. Long.MIN_VALUE and 0 are both reported.
         if (value <= 0) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name + ":RangeCheck", "{} must be positive, but was {}", paramName, value);
+                Check.throwWithArgs(name + ":RangeCheck", "{} must be positive, but was {}", paramName, value);
             } else {
-                FallbackLogger.log("{} must be positive, but was {}", paramName, value);
+                AssertionReporter.reportOnceWithTwoArgs("{} must be positive, but was {}", paramName, value);
             }
         }
         return value;
@@ -833,9 +834,9 @@ public final class NamedPreconditions {
         // is reported, since -0.0 <= 0 holds.
         if (value <= 0) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name + ":RangeCheck", "{} must be positive, but was {}", paramName, value);
+                Check.throwWithArgs(name + ":RangeCheck", "{} must be positive, but was {}", paramName, value);
             } else {
-                FallbackLogger.log("{} must be positive, but was {}", paramName, value);
+                AssertionReporter.reportOnceWithTwoArgs("{} must be positive, but was {}", paramName, value);
             }
         }
         return value;
@@ -855,9 +856,9 @@ public final class NamedPreconditions {
         // Zero passes. Any negative value, down to Integer.MIN_VALUE, is reported.
         if (value < 0) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name + ":RangeCheck", "{} must be non-negative, but was {}", paramName, value);
+                Check.throwWithArgs(name + ":RangeCheck", "{} must be non-negative, but was {}", paramName, value);
             } else {
-                FallbackLogger.log("{} must be non-negative, but was {}", paramName, value);
+                AssertionReporter.reportOnceWithTwoArgs("{} must be non-negative, but was {}", paramName, value);
             }
         }
         return value;
@@ -877,9 +878,9 @@ public final class NamedPreconditions {
         // Same rule as the int overload: zero passes and any negative long is reported.
         if (value < 0) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name + ":RangeCheck", "{} must be non-negative, but was {}", paramName, value);
+                Check.throwWithArgs(name + ":RangeCheck", "{} must be non-negative, but was {}", paramName, value);
             } else {
-                FallbackLogger.log("{} must be non-negative, but was {}", paramName, value);
+                AssertionReporter.reportOnceWithTwoArgs("{} must be non-negative, but was {}", paramName, value);
             }
         }
         return value;
@@ -902,9 +903,9 @@ public final class NamedPreconditions {
         // reported. If min is greater than max, every value is reported.
         if (value < min || value > max) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name + ":RangeCheck", "{} must be between {} and {}, but was {}", paramName, min, max, value);
+                Check.throwWithArgs(name + ":RangeCheck", "{} must be between {} and {}, but was {}", paramName, min, max, value);
             } else {
-                FallbackLogger.log("{} must be between {} and {}, but was {}", paramName, min, max, value);
+                AssertionReporter.reportOnceWithArgs("{} must be between {} and {}, but was {}", paramName, min, max, value);
             }
         }
         return value;
@@ -927,9 +928,9 @@ public final class NamedPreconditions {
         // failure on its side.
         if (value < min || value > max) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name + ":RangeCheck", "{} must be between {} and {}, but was {}", paramName, min, max, value);
+                Check.throwWithArgs(name + ":RangeCheck", "{} must be between {} and {}, but was {}", paramName, min, max, value);
             } else {
-                FallbackLogger.log("{} must be between {} and {}, but was {}", paramName, min, max, value);
+                AssertionReporter.reportOnceWithArgs("{} must be between {} and {}, but was {}", paramName, min, max, value);
             }
         }
         return value;
@@ -952,9 +953,9 @@ public final class NamedPreconditions {
         // int.class never matches any value.
         if (!type.isInstance(value)) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name + ":TypeCheck", "{} must be instance of {}, but was {}", paramName, type.getSimpleName(), value == null ? "null" : value.getClass().getSimpleName());
+                Check.throwWithArgs(name + ":TypeCheck", "{} must be instance of {}, but was {}", paramName, type.getSimpleName(), value == null ? "null" : value.getClass().getSimpleName());
             } else {
-                FallbackLogger.log("{} must be instance of {}, but was {}", paramName, type.getSimpleName(), value == null ? "null" : value.getClass().getSimpleName());
+                AssertionReporter.reportOnceWithThreeArgs("{} must be instance of {}, but was {}", paramName, type.getSimpleName(), value == null ? "null" : value.getClass().getSimpleName());
             }
             // Returns null instead of throwing, so callers must handle a null result after a
             // failed check.
@@ -979,17 +980,17 @@ public final class NamedPreconditions {
         // made per call.
         if (array == null) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name + ":SizeCheck", "{} is null", paramName);
+                Check.throwWithArgs(name + ":SizeCheck", "{} is null", paramName);
             } else {
-                FallbackLogger.log("{} is null", paramName);
+                AssertionReporter.reportOnceWithArg("{} is null", paramName);
             }
         } else if (array.length != expectedSize) {
             // Example: expectedSize 3 with an array of length 2 reports "args size must be 3, but
             // was 2".
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name + ":SizeCheck", "{} size must be {}, but was {}", paramName, expectedSize, array.length);
+                Check.throwWithArgs(name + ":SizeCheck", "{} size must be {}, but was {}", paramName, expectedSize, array.length);
             } else {
-                FallbackLogger.log("{} size must be {}, but was {}", paramName, expectedSize, array.length);
+                AssertionReporter.reportOnceWithThreeArgs("{} size must be {}, but was {}", paramName, expectedSize, array.length);
             }
         }
     }
@@ -1009,16 +1010,16 @@ public final class NamedPreconditions {
         // reports.
         if (array == null) {
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name + ":SizeCheck", "{} is null", paramName);
+                Check.throwWithArgs(name + ":SizeCheck", "{} is null", paramName);
             } else {
-                FallbackLogger.log("{} is null", paramName);
+                AssertionReporter.reportOnceWithArg("{} is null", paramName);
             }
         } else if (array.length < minSize) {
             // Example: minSize 3 with length 2 is reported. Any length of 3 or more passes.
             if (FeatherFlags.isDevelopmentModeEnabled()) {
-                ReportSink.report(name + ":SizeCheck", "{} size must be at least {}, but was {}", paramName, minSize, array.length);
+                Check.throwWithArgs(name + ":SizeCheck", "{} size must be at least {}, but was {}", paramName, minSize, array.length);
             } else {
-                FallbackLogger.log("{} size must be at least {}, but was {}", paramName, minSize, array.length);
+                AssertionReporter.reportOnceWithThreeArgs("{} size must be at least {}, but was {}", paramName, minSize, array.length);
             }
         }
     }

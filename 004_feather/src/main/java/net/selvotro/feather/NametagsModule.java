@@ -327,7 +327,7 @@ public class NametagsModule extends ToggleableModule<NametagsModule.NametagSetti
 
         // GL errors left by earlier drawing are checked under the "preRenderNametags" label before
         // the debug group opens.
-        Graphics.checkGlError("Nametags", "preRenderNametags");
+        ErrorGuard.checkGlError("Nametags", "preRenderNametags");
         // pushGroup and popGroup must stay paired around the draw call.
         GlDebugMarkers.pushGroup("Nametags");
 

@@ -92,7 +92,7 @@ public abstract class PackEntry extends class_4280.class_4281<PackEntry> {
                 new MatrixHolder(ErrorGuard.getMatrix2()),
                 x + 32 + 2,
                 y + 1,
-                WrappedText2.fromString(this.getName()),
+                FormattedText.fromString(this.getName()),
                 IconFactory.solidWithShadow(0xFFFFFFFF)
         ));
 
@@ -101,7 +101,7 @@ public abstract class PackEntry extends class_4280.class_4281<PackEntry> {
                 new MatrixHolder(ErrorGuard.getMatrix2()),
                 x + 32 + 2,
                 y + 12,
-                WrappedText2.fromString(folderCount + " folders"),
+                FormattedText.fromString(folderCount + " folders"),
                 IconFactory.solidWithShadow(0xFF7D7D7D)
         ));
 
@@ -110,7 +110,7 @@ public abstract class PackEntry extends class_4280.class_4281<PackEntry> {
                 new MatrixHolder(ErrorGuard.getMatrix2()),
                 x + 32 + 2,
                 y + 23,
-                WrappedText2.fromString(packCount + " packs"),
+                FormattedText.fromString(packCount + " packs"),
                 IconFactory.solidWithShadow(0xFF7D7D7D)
         ));
     }

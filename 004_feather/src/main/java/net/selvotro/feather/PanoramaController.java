@@ -54,7 +54,7 @@ public class PanoramaController {
     ShaderKey shader = FullscreenShaderBuilder.cubemapPanorama();
     // Depth testing is off and alpha is not written, so the quad leaves depth and destination
     // alpha untouched.
-    return new RenderPipeline3.RenderPipelineBuilder()
+    return new RenderPipeline3.Builder()
         .setShader(shader)
         .setElementSlots(VertexLayout.ElementSlots.SLOT_3)
         .setDepthTest(false, CompareOp.LESS_OR_EQUAL)

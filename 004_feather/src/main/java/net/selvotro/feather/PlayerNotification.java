@@ -138,7 +138,7 @@ public class PlayerNotification extends Toast {
             renderState.wrapRenderSource(),
             6,
             8,
-            WrappedText2.ofPlain(this.title),
+            FormattedText.ofPlain(this.title),
             RenderState2.RenderStateBuilder.create()
                 .build()
         );
@@ -157,7 +157,7 @@ public class PlayerNotification extends Toast {
 
             StyledLabel line = titleLabel
                 .toBuilder()
-                .setText(WrappedText2.ofLine(this.lines.get().get(i)))
+                .setText(FormattedText.ofLine(this.lines.get().get(i)))
                 .setX(x2).setY(23 + (int) (14*i))
                 .setStyle(
                     RenderState2.RenderStateBuilder.create()
@@ -182,7 +182,7 @@ public class PlayerNotification extends Toast {
      * This leaves the head texture bound to GL_TEXTURE_2D as a side effect.
      */
     private void bindHeadTexture() {
-        GlStateManager._bindTexture(Graphics.getTextureId(this.headTexture));
+        GlStateManager._bindTexture(ErrorGuard.getTextureId(this.headTexture));
         GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MIN_FILTER, GL11.GL_NEAREST);
         GL11.glTexParameteri(GL11.GL_TEXTURE_2D, GL11.GL_TEXTURE_MAG_FILTER, GL11.GL_NEAREST);
     }

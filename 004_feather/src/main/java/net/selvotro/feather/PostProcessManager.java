@@ -159,7 +159,7 @@ public class PostProcessManager implements AutoCloseable {
     private RenderPipeline3 buildPipeline(String id) {
         var shader = FullscreenShaderBuilder.forPath(id).build();
 
-        return new RenderPipeline3.RenderPipelineBuilder()
+        return new RenderPipeline3.Builder()
                 .setShader(shader)
                 .disableBlend()
                 .disableDepthTest()

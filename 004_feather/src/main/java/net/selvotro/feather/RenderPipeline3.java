@@ -52,7 +52,7 @@ public class RenderPipeline3 {
 
     private <T> void requireNonNull(T obj, String name) {
         if(obj == null)
-            throw new ReportSink.ReportedException("FRenderPipeline", "{} must be not null when compiling a pipeline!", name);
+            throw new Check.WishAssertionException("FRenderPipeline", "{} must be not null when compiling a pipeline!", name);
     }
 
     /**

@@ -45,6 +45,6 @@ public class RenderQueue {
      * Only reports deprecation. The evaluator is not added to segments.
      */
     public void addEntry(AbstractValueEvaluator evaluator) {
-        ReportSink.report("This function is deprecated");
+        Check.failWithMessage("This function is deprecated");
     }
 }

@@ -209,7 +209,7 @@ public class SaturationModule extends HudContainer<SaturationModule.SaturationSe
                         new GuiTransform(poseHolderPlaceholder),
                         iconX * 4.0f / 3 - this.client.field_1772.method_1727(nutritionLabel) + 2.0f,
                         iconY * 4.0f / 3 + 2.0f,
-                        WrappedText2.fromString(nutritionLabel),
+                        FormattedText.fromString(nutritionLabel),
                         style
                 ));
 
@@ -272,7 +272,7 @@ public class SaturationModule extends HudContainer<SaturationModule.SaturationSe
                         new GuiTransform(poseHolderPlaceholder),
                         saturationX * 4.0f / 3 - this.client.field_1772.method_1727(saturationLabel) + 2.0f,
                         iconY * 4.0f / 3 + 1.0f,
-                        WrappedText2.fromString(saturationLabel),
+                        FormattedText.fromString(saturationLabel),
                         style
                 ));
 

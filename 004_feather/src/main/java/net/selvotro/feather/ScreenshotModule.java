@@ -471,7 +471,7 @@ public class ScreenshotModule extends ToggleableModule<ScreenshotModule.Settings
                     int y = 0;
                     Iterator<net.minecraft.class_5481> iterator = messages.iterator();
                     while (iterator.hasNext()) {
-                        pass.submitSceneData(new StyledLabel(HashedKey.SECONDARY, transform, 0, y, WrappedText2.of(iterator.next()), renderState));
+                        pass.submitSceneData(new StyledLabel(HashedKey.SECONDARY, transform, 0, y, FormattedText.of(iterator.next()), renderState));
                         y += (int)(ItemRenderUtil.getBaseSize() + 1.0f);
                     }
                 })

@@ -174,7 +174,7 @@ public class SentryReporter {
         final Throwable throwable = event.getThrowable();
         // Pose stack depth is recorded only for OutOfMemoryError.
         if (throwable instanceof OutOfMemoryError) {
-            appData.put("poses", Graphics.getPoseStackDepth());
+            appData.put("poses", ErrorGuard.getPoseStackDepth());
         }
 
         // Rewrites the throwable's traces in place, including causes and suppressed throwables; a

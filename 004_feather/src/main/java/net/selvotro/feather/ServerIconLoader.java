@@ -170,7 +170,7 @@ public class ServerIconLoader {
                 return cached.getIdentifier();
             } else {
                 //create and upload the icon texture inside a guarded graphics call
-                return Graphics.getWithGlErrorCheck(() -> {
+                return ErrorGuard.getWithGlErrorCheck(() -> {
                     CachedIcon existingEntry = iconCache.get(entry.field_3761);
 
 

@@ -64,7 +64,7 @@ public class ServerUtil {
       return;
     }
 
-    Graphics.runWithGlErrorCheck(
+    ErrorGuard.runWithGlErrorCheck(
         () -> {
           try {
             // Four bytes per pixel for RGBA8: 64 * 64 * 4 = 16384 bytes.

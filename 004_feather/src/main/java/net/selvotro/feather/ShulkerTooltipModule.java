@@ -297,7 +297,7 @@ public class ShulkerTooltipModule extends ToggleableModule<ShulkerTooltipModule.
         tooltipPanel.setMarginY(0);
         double left = x - 4;
         double top = y + (flip ? -gap - tooltipPanel.getHeight() * context.containerScale: height + gap);
-        class_332 guiGraphics = Graphics.getGuiGraphics();
+        class_332 guiGraphics = ErrorGuard.getGuiGraphics();
 
         if (guiGraphics == null) return;
 

@@ -11,14 +11,14 @@ import net.minecraft.class_5481;
 public final class StyledLabel extends AbstractValueEvaluator implements Geometry, SceneData {
     public final HashedKey style;
     public final TextStyle action;
-    public final WrappedText2 text;
+    public final FormattedText text;
     private final int hash;
 
-    public StyledLabel(HashedKey style, MatrixHolder matrix, float x, float y, WrappedText2 text, TextStyle action) {
+    public StyledLabel(HashedKey style, MatrixHolder matrix, float x, float y, FormattedText text, TextStyle action) {
         this(style, matrix, x, y, 0.0f, text, action);
     }
 
-    public StyledLabel(HashedKey style, MatrixHolder matrix, float x, float y, float z, WrappedText2 text, TextStyle action) {
+    public StyledLabel(HashedKey style, MatrixHolder matrix, float x, float y, float z, FormattedText text, TextStyle action) {
         super(matrix, x, y, z);
         SceneData.recordCreation(this);
         this.style = style;
@@ -68,7 +68,7 @@ public final class StyledLabel extends AbstractValueEvaluator implements Geometr
         private MatrixHolder evaluator;
         private float valueX;
         private float valueY;
-        private WrappedText2 text;
+        private FormattedText text;
         private TextStyle action;
 
         public Builder() {
@@ -103,26 +103,26 @@ public final class StyledLabel extends AbstractValueEvaluator implements Geometr
             return this;
         }
 
-        public Builder setText(WrappedText2 text) {
+        public Builder setText(FormattedText text) {
             this.text = text;
             return this;
         }
 
         /**
-         * String, component and ordered-text inputs are converted to WrappedText2 immediately.
+         * String, component and ordered-text inputs are converted to FormattedText immediately.
          */
         public Builder setText(String s) {
-            this.text = WrappedText2.fromString(s);
+            this.text = FormattedText.fromString(s);
             return this;
         }
 
         public Builder setText(class_2561 class_) {
-            this.text = WrappedText2.fromComponent(class_);
+            this.text = FormattedText.fromComponent(class_);
             return this;
         }
 
         public Builder setText(class_5481 class_) {
-            this.text = WrappedText2.fromOrderedText(class_);
+            this.text = FormattedText.fromOrderedText(class_);
             return this;
         }
 

@@ -135,7 +135,7 @@ public abstract class TextElement extends SizedElement {
         renderState.getModelRenderer().submitSceneData(
                 (SceneData) new StyledLabel(HashedKey.PRIMARY,
                         renderState.wrapRenderSource(), textX, textY,
-                        WrappedText2.fromString(text),
+                        FormattedText.fromString(text),
                         IconFactory.fromPlayerColor(getLayoutContext()))
         );
     }

@@ -14,9 +14,9 @@ public class TextElement2 extends UiElement implements TextSink {
     /**
      * Shared empty text installed by flush(), so text never becomes null after a clear.
      */
-    private static final WrappedText2 EMPTY2 = WrappedText2.ofPlain("");
+    private static final FormattedText EMPTY2 = FormattedText.ofPlain("");
 
-    protected WrappedText2 text;
+    protected FormattedText text;
 
     protected int red = 255;
     protected int green = 255;
@@ -28,7 +28,7 @@ public class TextElement2 extends UiElement implements TextSink {
     protected float maxWidth = -1;
     protected boolean shadow = false;
 
-    public TextElement2(WrappedText2 text) {
+    public TextElement2(FormattedText text) {
         writeText(text);
     }
 
@@ -44,7 +44,7 @@ public class TextElement2 extends UiElement implements TextSink {
         writeString(str);
     }
 
-    public TextElement2(WrappedText2 text, boolean bold) {
+    public TextElement2(FormattedText text, boolean bold) {
         this(text);
         setBold(bold);
     }
@@ -105,7 +105,7 @@ public class TextElement2 extends UiElement implements TextSink {
     }
 
     @Override
-    public void writeText(@NotNull WrappedText2 wrappedText) {
+    public void writeText(@NotNull FormattedText wrappedText) {
         // Zero-width text counts as empty: the element clears itself and reports zero height and
         // width.
         if (wrappedText.getWidth() == 0) {
@@ -140,7 +140,7 @@ public class TextElement2 extends UiElement implements TextSink {
     }
 
     @Override
-    public WrappedText2 getStyleText() {
+    public FormattedText getStyleText() {
         return text;
     }
 

@@ -6,7 +6,7 @@ import java.util.stream.Collectors;
 
 import net.minecraft.class_5481;
 
-public final class TextWrapper implements WrappedText2 {
+public final class TextWrapper implements FormattedText {
     private final String text;
 
     TextWrapper(String text) {
@@ -43,13 +43,13 @@ public final class TextWrapper implements WrappedText2 {
     }
 
     @Override
-    public WrappedText2 substring(int startIndex, int endIndex) {
+    public FormattedText substring(int startIndex, int endIndex) {
         // Indices follow String.substring; out-of-range values throw.
         return new TextWrapper(this.text.substring(startIndex, endIndex));
     }
 
     @Override
-    public List<WrappedText2> splitBy(char delimeter) {
+    public List<FormattedText> splitBy(char delimeter) {
         // String.split treats the delimiter as a regular expression and drops trailing empty
         // pieces. For example, "a,b,," split on ',' gives ["a", "b"].
         return Arrays.stream(this.text.split(delimeter + ""))
@@ -58,7 +58,7 @@ public final class TextWrapper implements WrappedText2 {
     }
 
     @Override
-    public List<WrappedText2> splitAt(int width) {
+    public List<FormattedText> splitAt(int width) {
         throw new UnsupportedOperationException("Unimplemented method 'splitToWidthWithWhitespace'");
     }
 }

@@ -9,7 +9,7 @@ import net.minecraft.class_5481;
 /**
  * Wraps a class_2561. Substring and split results are WrappedText, not TextWrapper2.
  */
-public final class TextWrapper2 implements WrappedText2 {
+public final class TextWrapper2 implements FormattedText {
 
     private final class_2561 text;
 
@@ -48,7 +48,7 @@ public final class TextWrapper2 implements WrappedText2 {
     }
 
     @Override
-    public WrappedText2 substring(int start, int end) {
+    public FormattedText substring(int start, int end) {
         // Start and end index into the flattened ordered text, so styling is kept across the cut.
         return new WrappedText(StyledString
                 .fromOrderedText(this.text.method_30937(), false)
@@ -56,7 +56,7 @@ public final class TextWrapper2 implements WrappedText2 {
     }
 
     @Override
-    public List<WrappedText2> splitBy(char c) {
+    public List<FormattedText> splitBy(char c) {
         return StyledString.fromOrderedText(this.text.method_30937(), false)
                 .split(c).stream()
                 .map(WrappedText::new)
@@ -64,7 +64,7 @@ public final class TextWrapper2 implements WrappedText2 {
     }
 
     @Override
-    public List<WrappedText2> splitAt(int index) {
+    public List<FormattedText> splitAt(int index) {
         // Passes index and ' ' to StyledString.wrap, and each resulting piece becomes its own
         // WrappedText.
         return StyledString.fromOrderedText(this.text.method_30937(), false)

@@ -38,7 +38,7 @@ public class TextureBinder2 {
                 // instead of throwing.
                 if (textureTracker == null) {
                     logger.log("Texture handles are not supported outside of the render graph context.");
-                    glId = Graphics.getTextureId(TextureSource.missingLocation);
+                    glId = ErrorGuard.getTextureId(TextureSource.missingLocation);
                 } else {
                     glId = ((GlRhiTexture) textureTracker.getTexture(((TextureSource.TextureHandleSource) source).handle)).getId();
                 }

@@ -81,12 +81,12 @@ public abstract class TextureSource {
 		 */
 		public int getTextureId() {
 			try {
-				return Graphics.getTextureId(this.location);
+				return ErrorGuard.getTextureId(this.location);
 			} catch (IllegalStateException e) {
 				if (FeatherFlags.isDevelopmentModeEnabled()) {
 					logger.logFormat("Failed to load texture: {}", this.location);
 				}
-				return Graphics.getTextureId(missingLocation);
+				return ErrorGuard.getTextureId(missingLocation);
 			}
 		}
 

@@ -114,12 +114,12 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
 
 
     private float renderTierTag(NametagsModule fm, NametagsModule.NametagRenderState state, KitTier kitTier, float x, float y, ItemRenderUtil.RenderMode renderType) {
-        Graphics.pushMatrix2();
+        ErrorGuard.pushMatrix2();
 
-        Graphics.translate3(x, y, 0);
+        ErrorGuard.translate3(x, y, 0);
         // Everything below is drawn in local units at half of tierScale. The 16×16 icon therefore
         // covers 8×8 at scale 1.
-        Graphics.scaleXYZ_d(0.5 * this.context.tierScale, 0.5 * this.context.tierScale, 1f);
+        ErrorGuard.scaleXYZ_d(0.5 * this.context.tierScale, 0.5 * this.context.tierScale, 1f);
 
         VertexBuffer vertexBuffer1 = fm.getRenderer().getBuffer(renderType);
 
@@ -167,7 +167,7 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
 
         }
 
-        Graphics.popMatrix2();
+        ErrorGuard.popMatrix2();
 
         return context.renderInNametag ? renderSpaceWanted : 0;
     }
@@ -239,15 +239,15 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
             return;
         }
 
-        Graphics.pushMatrix2();
+        ErrorGuard.pushMatrix2();
 
         // Right-aligns the tag 6 units inside the entry at 0.8 scale. With width 100 and a tier
         // width of 20, x is offset by 100 − 16 − 6 = 78.
-        Graphics.translate2(x + width - (double)getTierWidth(kitTier) * 0.8 - 6, y + 1, 100.0);
-        Graphics.scaleXYZ(0.8f, 0.8f, 1);
+        ErrorGuard.translate2(x + width - (double)getTierWidth(kitTier) * 0.8 - 6, y + 1, 100.0);
+        ErrorGuard.scaleXYZ(0.8f, 0.8f, 1);
         renderTierIcon(kitTier, 0, 0, 0);
 
-        Graphics.popMatrix2();
+        ErrorGuard.popMatrix2();
     }
 
     // Draws through this module's own buffer source and flushes it at the end, so each call
@@ -256,10 +256,10 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
         VertexEmitter.bindTexture(textureId);
         float nameWidth = getTierWidth(kitTier);
 
-        Graphics.pushMatrix2();
+        ErrorGuard.pushMatrix2();
 
-        Graphics.translate3(x, y, 0);
-        Graphics.scaleXYZ_d(0.5 * this.context.tierScale, 0.5 * this.context.tierScale, 1f);
+        ErrorGuard.translate3(x, y, 0);
+        ErrorGuard.scaleXYZ_d(0.5 * this.context.tierScale, 0.5 * this.context.tierScale, 1f);
 
         NametagsModule nt = guiRendererKey.get();
 
@@ -273,7 +273,7 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
 
 
         // Offsets the text or trophy slightly in depth from the kit icon drawn before it.
-        Graphics.translate2(0, 0, 0.1);
+        ErrorGuard.translate2(0, 0, 0.1);
 
 
         int color = getTierColor(kitTier.tier);
@@ -296,7 +296,7 @@ public class TierTagger extends ToggleableModule<TierTaggerSettings> {
 
 
 
-        Graphics.popMatrix2();
+        ErrorGuard.popMatrix2();
         vertexBuffers.endBatch();
 
     }

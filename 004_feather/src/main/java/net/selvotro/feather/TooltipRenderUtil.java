@@ -146,7 +146,7 @@ public class TooltipRenderUtil {
      * coordinates, not width and height. Keep both methods in sync when changing the frame.
      */
     public static void renderTooltipBackground(int x, int y, int width, int height) {
-        class_332 graphics = Graphics.getGuiGraphics();
+        class_332 graphics = ErrorGuard.getGuiGraphics();
         if (graphics == null) {
             LOGGER.log("GuiGraphics is null - cannot render tooltip background");
             return;
@@ -202,7 +202,7 @@ public class TooltipRenderUtil {
                 new MatrixHolder(matrices),
                 0,
                 0,
-                WrappedText2.fromString(text),
+                FormattedText.fromString(text),
                 state));
 
         matrices.end();

@@ -5,15 +5,15 @@ public interface TransformedRenderer {
      * Scales only x and y, leaving z at 1. Each call must be matched by popTransform.
      */
     default void pushTransform(float x, float y, float z, float amount) {
-        Graphics.pushMatrix2();
-        Graphics.translate3(x, y, z);
-        Graphics.scaleXYZ(amount, amount, 1.0f);
+        ErrorGuard.pushMatrix2();
+        ErrorGuard.translate3(x, y, z);
+        ErrorGuard.scaleXYZ(amount, amount, 1.0f);
     }
 
     void render(RenderState renderState);
 
     default void popTransform() {
-        Graphics.popMatrix2();
+        ErrorGuard.popMatrix2();
     }
 
     int getRenderWidth();

@@ -47,7 +47,7 @@ public class VertexBuilder {
     public void end2(final class_287 builder) {
         final FormatImplementation formatImplementation = ((VertexFormatAccessor) builder).feather$getFormatImplementation();
         if (formatImplementation == null) {
-            throw new ReportSink.AtlasConfigException("Vertex", "Unregistered format: {}", ((VertexFormatAccessor) builder).feather$getMinecraftFormat().toString());
+            throw new Check.WishException("Vertex", "Unregistered format: {}", ((VertexFormatAccessor) builder).feather$getMinecraftFormat().toString());
         }
         formatImplementation.end(builder, this);
     }

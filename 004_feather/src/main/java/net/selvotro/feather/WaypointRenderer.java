@@ -252,7 +252,7 @@ class WaypointRenderer {
                 // The box is centered on the label origin and measures textWidth + 5 by textHeight
                 // + 5.
                 StyledElement rect = new StyledElement(this.labelStyle, new GuiTransform(stack), -w / 2.0F, -h / 2.0F, z2, w, h, style);
-                StyledLabel label = new StyledLabel(HashedKey.SECONDARY, new GuiTransform(stack), -textWidth / 2.0F, -textHeight / 2.0F, textZIndex, WrappedText2.fromString(labelText), IconFactory.empty());
+                StyledLabel label = new StyledLabel(HashedKey.SECONDARY, new GuiTransform(stack), -textWidth / 2.0F, -textHeight / 2.0F, textZIndex, FormattedText.fromString(labelText), IconFactory.empty());
                 sink.submitSceneData(rect);
                 sink.submitSceneData(label);
             }

@@ -96,15 +96,15 @@ public class WidgetAnimator<T extends class_368> {
         // At progress 1 this gives offset*height*scale, the toast's stacked slot. At progress 0 it
         // gives -scale*height, just out of view above.
         float baseY = this.offset * toastHeight * scale * verticalProgress + (scale * -toastHeight + scale * toastHeight * verticalProgress);
-        Graphics.pushMatrix2();
-        Graphics.translate2(baseX + this.settings.xOffset, baseY + this.settings.yOffset, 800.0);
-        Graphics.scaleXYZ(scale, scale, scale);
+        ErrorGuard.pushMatrix2();
+        ErrorGuard.translate2(baseX + this.settings.xOffset, baseY + this.settings.yOffset, 800.0);
+        ErrorGuard.scaleXYZ(scale, scale, scale);
         // Time since settling, scaled by cycleSpeed and rounded up.
         long cycleTime = (long)Math.ceil((currentTime - this.lastHoldTime) * this.settings.cycleSpeed);
-        this.widget.method_1986(Graphics.getGuiGraphics(), client.field_1772, cycleTime);
+        this.widget.method_1986(ErrorGuard.getGuiGraphics(), client.field_1772, cycleTime);
         this.widget.method_61989(client.method_1566(), cycleTime);
         class_368.class_369 newDirection = this.widget.method_61988();
-        Graphics.popMatrix2();
+        ErrorGuard.popMatrix2();
         if (newDirection != this.direction) {
             // When the direction changes, startTime is rewound from the current eased progress.
             // The reverse animation then picks up near the current position instead of jumping to

@@ -1,8 +1,8 @@
 package net.selvotro.feather;
 
 /**
- * Implementers return the RenderContext2 for the world render they hold.
+ * Implementers return the WorldRenderContext2 for the world render they hold.
  */
 public interface WorldRenderContextHolder {
-    RenderContext2 fabric$getWorldRenderContext();
+    WorldRenderContext2 fabric$getWorldRenderContext();
 }

@@ -162,51 +162,51 @@ public final class WorldRenderEvents {
 
     @FunctionalInterface
     public interface StartCallback {
-        void onStart(RenderContext2 context);
+        void onStart(WorldRenderContext2 context);
     }
 
     @FunctionalInterface
     public interface AfterSetupCallback {
-        void afterSetup(RenderContext2 context);
+        void afterSetup(WorldRenderContext2 context);
     }
 
     @FunctionalInterface
     public interface BeforeEntitiesCallback {
-        void beforeEntities(RenderContext2 context);
+        void beforeEntities(WorldRenderContext2 context);
     }
 
     @FunctionalInterface
     public interface AfterEntitiesCallback {
-        void afterEntities(RenderContext2 context);
+        void afterEntities(WorldRenderContext2 context);
     }
 
     @FunctionalInterface
     public interface BeforeBlockOutlineCallback {
-        boolean beforeBlockOutline(RenderContext2 context, @Nullable class_239 cursorTarget);
+        boolean beforeBlockOutline(WorldRenderContext2 context, @Nullable class_239 cursorTarget);
     }
 
     @FunctionalInterface
     public interface BlockOutlineCallback {
-        boolean onBlockOutline(RenderContext2 context, class_12074 blockOutlineRenderState);
+        boolean onBlockOutline(WorldRenderContext2 context, class_12074 blockOutlineRenderState);
     }
 
     @FunctionalInterface
     public interface BeforeDebugRenderCallback {
-        void beforeDebugRender(RenderContext2 context);
+        void beforeDebugRender(WorldRenderContext2 context);
     }
 
     @FunctionalInterface
     public interface AfterTranslucentCallback {
-        void afterTranslucent(RenderContext2 context);
+        void afterTranslucent(WorldRenderContext2 context);
     }
 
     @FunctionalInterface
     public interface LastCallback {
-        void onLast(RenderContext2 renderContext);
+        void onLast(WorldRenderContext2 renderContext);
     }
 
     @FunctionalInterface
     public interface EndCallback {
-        void onEnd(RenderContext2 renderContext);
+        void onEnd(WorldRenderContext2 renderContext);
     }
 }

@@ -75,7 +75,7 @@ public class ServerEntryRenderer {
 
         // Skipped while another tooltip is already set, so this one never stacks on it in the same
         // frame.
-        if (((GuiAccessor) (class_500) class_310.method_1551().field_1755).feather$getTooltip() != null)
+        if (((TooltipAccessor) (class_500) class_310.method_1551().field_1755).feather$getTooltip() != null)
             return;
 
         GlStack.guiGraphics().method_71274(Arrays.asList(new class_5481[]{

@@ -160,7 +160,7 @@ public final class FeatherHudAdapter {
                         for (final AbstractLayoutElement wi : (Iterable<AbstractLayoutElement>) hm.getEnabledElements()) {
                             addWidgetAndChildren(wi);
                         }
-                        for (final AbstractLayoutElement wi : (Iterable<AbstractLayoutElement>) hm.qyy()) {
+                        for (final AbstractLayoutElement wi : (Iterable<AbstractLayoutElement>) hm.getVisibleElements()) {
                             addWidgetAndChildren(wi);
                         }
                     }
@@ -178,7 +178,7 @@ public final class FeatherHudAdapter {
                     for (final AbstractLayoutElement wi2 : (Iterable<AbstractLayoutElement>) hm2.getEnabledElements()) {
                         addWidgetAndChildren(wi2);
                     }
-                    for (final AbstractLayoutElement wi2 : (Iterable<AbstractLayoutElement>) hm2.qyy()) {
+                    for (final AbstractLayoutElement wi2 : (Iterable<AbstractLayoutElement>) hm2.getVisibleElements()) {
                         addWidgetAndChildren(wi2);
                     }
                 }
@@ -638,9 +638,9 @@ public final class FeatherHudAdapter {
 
         @Override
         public boolean isRepositionable() {
-            // A throw from ydw() counts as repositionable.
+            // A throw from isRepositionable() counts as repositionable.
             try {
-                return widget.ydw();
+                return widget.isRepositionable();
             } catch (Throwable ignored) {
                 return true;
             }

@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.HorseAttributeAccessor;
+import net.selvotro.feather.HorseStatSource;
 import net.minecraft.class_1299;
 import net.minecraft.class_1429;
 import net.minecraft.class_1496;
@@ -11,7 +11,7 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
 
 @Mixin(class_1496.class)
-public abstract class AbstractHorseMixin extends class_1429 implements HorseAttributeAccessor {
+public abstract class AbstractHorseMixin extends class_1429 implements HorseStatSource {
 
     /**
      * Mixin constructors are never run; this one only satisfies extending class_1429.

@@ -6,7 +6,7 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 import net.selvotro.feather.CustomAdvancementsScreen;
 import net.selvotro.feather.GraphicsMatrixStack;
 import net.selvotro.feather.ModuleRegistry2;
-import net.selvotro.feather.ScreenAccessor;
+import net.selvotro.feather.AdvancementHandlerAccess;
 import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_11905;
 import net.minecraft.class_11908;
@@ -36,7 +36,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
  * falls through to the class_457 behaviour unchanged.
  */
 @Mixin(class_457.class)
-public abstract class AdvancementsScreenMixin3 extends class_437 implements ScreenAccessor {
+public abstract class AdvancementsScreenMixin3 extends class_437 implements AdvancementHandlerAccess {
     
     /**
      * Resolved lazily through ModuleRegistry2. getValue() can return null, so every hook checks it
@@ -306,7 +306,7 @@ public abstract class AdvancementsScreenMixin3 extends class_437 implements Scre
     }
 
     /**
-     * Exposes the shadowed field_2721 and method_2336 through ScreenAccessor to code outside the
+     * Exposes the shadowed field_2721 and method_2336 through AdvancementHandlerAccess to code outside the
      * mixin.
      */
     @Override

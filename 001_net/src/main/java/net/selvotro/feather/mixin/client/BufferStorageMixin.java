@@ -9,8 +9,8 @@ import java.util.EnumSet;
 import net.selvotro.feather.BufferAllocator;
 import net.selvotro.feather.BufferMapFlags;
 import net.selvotro.feather.RhiBridge;
-import net.selvotro.feather.RhiBuffer;
-import net.selvotro.feather.RhiDevice;
+import net.selvotro.feather.GpuBuffer2;
+import net.selvotro.feather.DebugFlags;
 import net.selvotro.feather.StagingAllocation;
 import net.selvotro.feather.StagingBufferConfig;
 import net.selvotro.feather.StagingUploader;
@@ -68,7 +68,7 @@ public class BufferStorageMixin {
         // Any map that reads is served straight from the RHI buffer, with WRITE added when
         // requested. A missing wrapper or a failed map throws.
         if (read) {
-            RhiBuffer rhiBuffer = RhiBridge.unwrapRhiBuffer(buffer);
+            GpuBuffer2 rhiBuffer = RhiBridge.unwrapRhiBuffer(buffer);
             if (rhiBuffer == null) throw new IllegalStateException("Buffer " + buffer.field_57842 + " has no RHI wrapper");
             ByteBuffer mapped = rhiBuffer.mapRange(baseOffset, mappedLength,
                 write ? EnumSet.of(BufferMapFlags.READ, BufferMapFlags.WRITE)
@@ -81,7 +81,7 @@ public class BufferStorageMixin {
                     mapped);
         } else {
             // Write-only maps go through a staging allocation that is uploaded on close
-            RhiDevice device = RhiDevice.getInstance();
+            DebugFlags device = DebugFlags.getInstance();
             BufferAllocator pool = device.getDebugInfo();
             TransferQueue transferQueue = device.getUploadQueue();
             // The caller writes into the staging block's mapped memory. The returned buffer wraps

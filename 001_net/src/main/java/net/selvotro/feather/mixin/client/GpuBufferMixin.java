@@ -5,7 +5,7 @@ import com.mojang.blaze3d.buffers.GpuBufferSlice;
 import java.nio.ByteBuffer;
 
 import net.selvotro.feather.RhiBridge;
-import net.selvotro.feather.RhiDevice;
+import net.selvotro.feather.DebugFlags;
 import net.selvotro.feather.StagingBufferConfig;
 import net.minecraft.class_10860;
 
@@ -24,8 +24,8 @@ public class GpuBufferMixin {
    )
    private void writeToStagingBuffer(GpuBufferSlice slice, ByteBuffer data, CallbackInfo ci) {
       // Both conditions are needed. Otherwise the original write runs.
-      if (RhiDevice.isInitialized() && StagingBufferConfig.isStagingBufferUsed()) {
-         RhiDevice.getInstance()
+      if (DebugFlags.isInitialized() && StagingBufferConfig.isStagingBufferUsed()) {
+         DebugFlags.getInstance()
             .getUploadQueue()
             .upload(RhiBridge.toRhiBufferView(slice).subView(0L, data.remaining()), data);
          // Cancelled so the data is not written twice.

@@ -7,8 +7,8 @@ import java.nio.ByteBuffer;
 import net.selvotro.feather.BufferDesc;
 import net.selvotro.feather.BufferUsage;
 import net.selvotro.feather.RhiBridge;
-import net.selvotro.feather.RhiBuffer;
-import net.selvotro.feather.RhiDevice;
+import net.selvotro.feather.GpuBuffer2;
+import net.selvotro.feather.DebugFlags;
 import net.selvotro.feather.RhiWrapper;
 import net.minecraft.class_10859;
 
@@ -25,7 +25,7 @@ public abstract class GpuBufferMixin2 extends GpuBuffer implements RhiWrapper {
     public int field_57842;
 
     @Unique
-    private RhiBuffer feather$rhiBuffer;
+    private GpuBuffer2 feather$rhiBuffer;
 
     /**
      * Present only to compile against the GpuBuffer superclass; Mixin does not add mixin
@@ -44,7 +44,7 @@ public abstract class GpuBufferMixin2 extends GpuBuffer implements RhiWrapper {
      */
     @Nullable
     @Override
-    public RhiBuffer rhiWrap() {
+    public GpuBuffer2 rhiWrap() {
         // Check if we already wrapped
         if (feather$rhiBuffer != null) {
             return feather$rhiBuffer;
@@ -72,7 +72,7 @@ public abstract class GpuBufferMixin2 extends GpuBuffer implements RhiWrapper {
 
         int glId = this.field_57842;
         // Stored so that repeated calls skip rebuilding the descriptor and wrapping the id again.
-        this.feather$rhiBuffer = RhiDevice.getInstance().wrapGlBufferId(glId, builder.build());
+        this.feather$rhiBuffer = DebugFlags.getInstance().wrapGlBufferId(glId, builder.build());
         return this.feather$rhiBuffer;
     }
 }

@@ -4,7 +4,7 @@ import com.mojang.blaze3d.textures.GpuTexture;
 import com.mojang.blaze3d.textures.TextureFormat;
 
 import net.selvotro.feather.RhiBridge;
-import net.selvotro.feather.RhiDevice;
+import net.selvotro.feather.DebugFlags;
 import net.selvotro.feather.RhiTexture;
 import net.selvotro.feather.RhiTextureProvider;
 import net.selvotro.feather.TextureDesc;
@@ -102,7 +102,7 @@ public abstract class GpuTextureMixin extends GpuTexture implements RhiTexturePr
 
         // Whatever the device returns is cached. A null result is not kept, so the next call tries
         // again.
-        wrappedTexture = RhiDevice.getInstance().wrapForeignGlTexture(getLabel(), method_68427(), builder.build());
+        wrappedTexture = DebugFlags.getInstance().wrapForeignGlTexture(getLabel(), method_68427(), builder.build());
         return wrappedTexture;
     }
 }

@@ -8,7 +8,7 @@ import net.selvotro.feather.CrosshairModule;
 import net.selvotro.feather.GlState;
 import net.selvotro.feather.GraphicsMatrixStack;
 import net.selvotro.feather.GuiceServices;
-import net.selvotro.feather.RhiDevice;
+import net.selvotro.feather.DebugFlags;
 import net.selvotro.feather.ZLayerMatrixStack;
 import net.minecraft.class_2960;
 import net.minecraft.class_329;
@@ -42,7 +42,7 @@ public abstract class GuiCrosshairMixin {
     ) {
         // GL state is touched only on the OpenGL backend. The values are GL_SRC_ALPHA,
         // GL_ONE_MINUS_SRC_ALPHA, GL_ONE and GL_ZERO.
-        if (RhiDevice.isOpenGl()) {
+        if (DebugFlags.isOpenGl()) {
             GlState.enableBlend();
             GlState.blendFuncSeparate(770, 771, 1, 0);
         }
@@ -53,7 +53,7 @@ public abstract class GuiCrosshairMixin {
         var discard = GuiceServices.getInstance(CrosshairModule.class).renderIfVisible(matrixStack);
 
         if (!discard) {
-            if (RhiDevice.isOpenGl()) {
+            if (DebugFlags.isOpenGl()) {
                 GlState.enableBlend();
                 // GL_ONE_MINUS_DST_COLOR and GL_ONE_MINUS_SRC_COLOR give an inverting blend for
                 // the vanilla draw.
@@ -65,7 +65,7 @@ public abstract class GuiCrosshairMixin {
         }
 
         // Blending is left enabled, with whichever blend function was set last.
-        if (RhiDevice.isOpenGl()) {
+        if (DebugFlags.isOpenGl()) {
             GlState.enableBlend();
         }
     }

@@ -9,8 +9,8 @@ import java.util.EnumSet;
 import net.selvotro.feather.BufferAllocator;
 import net.selvotro.feather.MapAccess;
 import net.selvotro.feather.RhiBridge;
-import net.selvotro.feather.RhiBuffer;
-import net.selvotro.feather.RhiDevice;
+import net.selvotro.feather.GpuBuffer2;
+import net.selvotro.feather.DebugFlags;
 import net.selvotro.feather.StagingAllocation;
 import net.selvotro.feather.StagingUploader;
 import net.selvotro.feather.TransferQueue;
@@ -72,7 +72,7 @@ public class ImmutableBufferMapper {
 			throw new IllegalArgumentException("Map access has neither read nor write");
 		}
 
-		RhiBuffer rhiBuffer = RhiBridge.unwrapRhiBuffer(buffer);
+		GpuBuffer2 rhiBuffer = RhiBridge.unwrapRhiBuffer(buffer);
 		if (rhiBuffer == null) {
 			throw new IllegalStateException("Buffer " + buffer.field_57842 + " has no RHI wrapper");
 		}
@@ -97,7 +97,7 @@ public class ImmutableBufferMapper {
 			return new class_10859.class_11269(rhiBuffer::releaseHandle, buffer, mapped);
 		}
 
-		RhiDevice device = RhiDevice.getInstance();
+		DebugFlags device = DebugFlags.getInstance();
 		BufferAllocator pool = device.getDebugInfo();
 		TransferQueue transferQueue = device.getUploadQueue();
 

@@ -8,7 +8,7 @@ import com.mojang.blaze3d.textures.GpuTexture;
 
 import net.selvotro.feather.GraphicsModule;
 import net.selvotro.feather.ModuleRegistry2;
-import net.selvotro.feather.ReloadAware;
+import net.selvotro.feather.ReloadStateAccess;
 import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_2960;
 import net.minecraft.class_332;
@@ -25,7 +25,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(class_425.class)
-public abstract class LoadingOverlayMixin extends class_4071 implements ReloadAware {
+public abstract class LoadingOverlayMixin extends class_4071 implements ReloadStateAccess {
 
     @Shadow
     @Final

@@ -4,7 +4,7 @@ import com.mojang.blaze3d.buffers.GpuBuffer;
 import com.mojang.blaze3d.systems.RenderSystem;
 
 import net.selvotro.feather.RhiBridge;
-import net.selvotro.feather.RhiBuffer;
+import net.selvotro.feather.GpuBuffer2;
 import net.selvotro.feather.RhiWrapper;
 
 import org.jetbrains.annotations.Nullable;
@@ -22,7 +22,7 @@ public class RenderBufferMixin implements RhiWrapper {
      * buffer.
      */
     @Override
-    public @Nullable RhiBuffer rhiWrap() {
+    public @Nullable GpuBuffer2 rhiWrap() {
         return RhiBridge.unwrapRhiBuffer(field_54299);
     }
 }

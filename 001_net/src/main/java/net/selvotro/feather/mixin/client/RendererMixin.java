@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.ModuleId;
-import net.selvotro.feather.RhiDevice;
+import net.selvotro.feather.DebugFlags;
 import net.selvotro.feather.SubmissionQueue;
 import net.selvotro.feather.VulkanDescriptorSetCache;
 import net.selvotro.feather.VulkanModBridge;
@@ -90,7 +90,7 @@ public abstract class RendererMixin implements VulkanModBridge.PipelineForgettab
 
     @Inject(method = "submitFrame", at = @At("HEAD"))
     private void onSubmitFrame(CallbackInfo ci) {
-        if (!RhiDevice.isInitialized()) return;
+        if (!DebugFlags.isInitialized()) return;
         // Passes true from submitFrame and false from flushCmds.
         SubmissionQueue.INSTANCE.beforeHostSubmit(true);
     }
@@ -98,13 +98,13 @@ public abstract class RendererMixin implements VulkanModBridge.PipelineForgettab
     @Inject(method = "flushCmds", at = @At("HEAD"))
     private void onFlushCmds(CallbackInfo ci) {
         // A flush while nothing is recording does not notify the queue.
-        if (!recordingCmds || !RhiDevice.isInitialized()) return;
+        if (!recordingCmds || !DebugFlags.isInitialized()) return;
         SubmissionQueue.INSTANCE.beforeHostSubmit(false);
     }
 
     @Inject(method = "preInitFrame", at = @At("HEAD"))
     private void onPreInitFrame(CallbackInfo ci) {
-        if (!RhiDevice.isInitialized()) return;
+        if (!DebugFlags.isInitialized()) return;
         SubmissionQueue.INSTANCE.afterHostFrameFence();
     }
 }

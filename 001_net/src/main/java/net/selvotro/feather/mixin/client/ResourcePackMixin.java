@@ -5,7 +5,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import net.selvotro.feather.ModuleId;
-import net.selvotro.feather.ResourcePackAccess;
+import net.selvotro.feather.PackSourceAccessor;
 import net.minecraft.class_3288;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.Unique;
         id = "false"
 )
 @Mixin(class_3288.class)
-public class ResourcePackMixin implements ResourcePackAccess {
+public class ResourcePackMixin implements PackSourceAccessor {
 
     @Unique
     private File sourceFolder;

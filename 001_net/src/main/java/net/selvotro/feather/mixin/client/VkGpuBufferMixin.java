@@ -5,8 +5,8 @@ import net.selvotro.feather.BufferUsage;
 import net.selvotro.feather.ImmediateOffsetProvider;
 import net.selvotro.feather.MemoryType;
 import net.selvotro.feather.ModuleId;
-import net.selvotro.feather.RhiBuffer;
-import net.selvotro.feather.RhiDevice;
+import net.selvotro.feather.GpuBuffer2;
+import net.selvotro.feather.DebugFlags;
 import net.selvotro.feather.RhiWrapper;
 import net.vulkanmod.render.engine.VkGpuBuffer;
 import net.vulkanmod.vulkan.memory.MemoryTypes;
@@ -30,7 +30,7 @@ public abstract class VkGpuBufferMixin
     int offset;
 
     @Unique
-    private @Nullable RhiBuffer cachedBuffer;
+    private @Nullable GpuBuffer2 cachedBuffer;
 
     @Unique
     private long cachedVkBufferId;
@@ -42,7 +42,7 @@ public abstract class VkGpuBufferMixin
     }
 
     @Override
-    public @Nullable RhiBuffer rhiWrap() {
+    public @Nullable GpuBuffer2 rhiWrap() {
         Buffer buffer = getBuffer();
         long vkBuffer = buffer.getId();
         // The cache is keyed by the Vulkan handle, so a different underlying buffer forces a fresh
@@ -73,7 +73,7 @@ public abstract class VkGpuBufferMixin
 
         cachedVkBufferId = vkBuffer;
         // The handle's decimal string is passed as the buffer's name.
-        return cachedBuffer = RhiDevice.getInstance().wrapVkBuffer( Long.toString( vkBuffer ), vkBuffer, builder.build() );
+        return cachedBuffer = DebugFlags.getInstance().wrapVkBuffer( Long.toString( vkBuffer ), vkBuffer, builder.build() );
     }
 
 }

@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import com.mojang.blaze3d.textures.GpuTexture;
 
 import net.selvotro.feather.ModuleId;
-import net.selvotro.feather.RhiDevice;
+import net.selvotro.feather.DebugFlags;
 import net.selvotro.feather.RhiTexture;
 import net.selvotro.feather.RhiTextureProvider;
 import net.selvotro.feather.TextureAliasCache;
@@ -117,7 +117,7 @@ public abstract class VkGpuTextureMixin implements RhiTextureProvider {
         if (label == null) {
             label = "VulkanMod/" + Long.toHexString(image.getId());
         }
-        VulkanImage2 wrapped = (VulkanImage2) RhiDevice.getInstance()
+        VulkanImage2 wrapped = (VulkanImage2) DebugFlags.getInstance()
             .wrapVkImage(label, image.getId(), image.aspect, descBuilder.build());
         if (wrapped == null) {
             return null;

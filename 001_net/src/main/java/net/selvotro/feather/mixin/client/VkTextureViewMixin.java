@@ -5,7 +5,7 @@ import com.mojang.blaze3d.textures.GpuTextureView;
 
 import net.selvotro.feather.ImageTargetType;
 import net.selvotro.feather.ModuleId;
-import net.selvotro.feather.RhiDevice;
+import net.selvotro.feather.DebugFlags;
 import net.selvotro.feather.RhiTexture;
 import net.selvotro.feather.RhiTextureProvider;
 import net.selvotro.feather.RhiViewProvider;
@@ -123,7 +123,7 @@ public abstract class VkTextureViewMixin implements RhiViewProvider, VulkanModBr
                             cubemap ? 6 : 1
                     ))
                     .build();
-            feather$view = RhiDevice.getInstance().createTextureView(texture, desc);
+            feather$view = DebugFlags.getInstance().createTextureView(texture, desc);
             feather$ownsView = true;
         }
         feather$wrappedTexture = texture;

@@ -4,7 +4,7 @@ import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
 import com.llamalad7.mixinextras.sugar.Local;
 import com.mojang.blaze3d.buffers.GpuBufferSlice;
 
-import net.selvotro.feather.BatchingBufferSource;
+import net.selvotro.feather.BufferSource;
 import net.selvotro.feather.RenderEvents;
 import net.selvotro.feather.WorldRenderContext;
 import net.selvotro.feather.WorldRenderContext2;
@@ -71,7 +71,7 @@ public abstract class WorldRendererMixin implements WorldRenderContextAccess {
       boolean renderSky,
       CallbackInfo ci) {
     // The state is filled before the start event so that listeners see this frame's values. A new
-    // BatchingBufferSource is created for each frame.
+    // BufferSource is created for each frame.
     renderContext.setRenderState(
         (class_761) (Object) this,
         deltaTracker,
@@ -80,7 +80,7 @@ public abstract class WorldRendererMixin implements WorldRenderContextAccess {
         field_4088.field_1773,
         modelViewMatrix,
         projection,
-        BatchingBufferSource.create(),
+        BufferSource.create(),
         class_310.method_29611(),
         field_4085);
     // Set before frameStartEvent fires, so its listeners can already fetch the context.

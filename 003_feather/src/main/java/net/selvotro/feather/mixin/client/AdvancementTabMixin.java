@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.CustomAdvancementsModule;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_310;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -17,8 +17,8 @@ import org.spongepowered.asm.mixin.injection.ModifyConstant;
 public class AdvancementTabMixin {
 
     @Unique
-    private static final Provider2<CustomAdvancementsModule> tabHolder
-        = ComponentRegistry2.lazyProvider(CustomAdvancementsModule.class);
+    private static final ValueHolder<CustomAdvancementsModule> tabHolder
+        = ModuleRegistry2.lazy(CustomAdvancementsModule.class);
 
     /**
      * require = 1 makes Mixin fail if the literal 248 is not found in getX, instead of silently
@@ -30,7 +30,7 @@ public class AdvancementTabMixin {
         constant = @Constant(intValue = 248))
     public int modifyTabX(int i) {
 
-        CustomAdvancementsModule module = tabHolder.provide();
+        CustomAdvancementsModule module = tabHolder.getValue();
 
         if (!module.isActive())
             return i;
@@ -47,7 +47,7 @@ public class AdvancementTabMixin {
         constant = @Constant(intValue = 136))
     public int modifyTabY(int i) {
 
-        CustomAdvancementsModule module = tabHolder.provide();
+        CustomAdvancementsModule module = tabHolder.getValue();
 
         if (!module.isActive())
             return i;

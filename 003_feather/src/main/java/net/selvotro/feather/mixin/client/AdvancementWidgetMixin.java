@@ -2,8 +2,8 @@ package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.CustomAdvancementsModule;
 import net.selvotro.feather.AdvancementProgressAccess;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_167;
 import net.minecraft.class_456;
 
@@ -21,7 +21,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(net.minecraft.class_456.class)
 public class AdvancementWidgetMixin implements AdvancementProgressAccess {
     @Unique
-    private static final Provider2<CustomAdvancementsModule> advancementFeature = ComponentRegistry2.lazyProvider(CustomAdvancementsModule.class);
+    private static final ValueHolder<CustomAdvancementsModule> advancementFeature = ModuleRegistry2.lazy(CustomAdvancementsModule.class);
 
     @Nullable
     private class_167 progress = null;
@@ -32,7 +32,7 @@ public class AdvancementWidgetMixin implements AdvancementProgressAccess {
      */
     @Inject(method = "drawHover", at = @At("HEAD"))
     public void onDrawHover(CallbackInfo info) {
-        advancementFeature.provide().hoveredWidget = (class_456) (Object) this;
+        advancementFeature.getValue().hoveredWidget = (class_456) (Object) this;
     }
 
     @Override

@@ -3,9 +3,9 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
-import net.selvotro.feather.ModuleConfig;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.CoreModule;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_1937;
 import net.minecraft.class_2423;
 import net.minecraft.class_3414;
@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.At;
 public class AmbientSoundMixin {
 
     @Unique
-    private static final Provider2<ModuleConfig> ambientSettingsHolder = ComponentRegistry2.lazyProvider(ModuleConfig.class);
+    private static final ValueHolder<CoreModule> ambientSettingsHolder = ModuleRegistry2.lazy(CoreModule.class);
 
 
     /**
@@ -31,7 +31,7 @@ public class AmbientSoundMixin {
             at = @At(value = "INVOKE", target = "Lnet/minecraft/world/level/Level;playLocalSound(DDDLnet/minecraft/sounds/SoundEvent;Lnet/minecraft/sounds/SoundSource;FFZ)V")
     )
     public void filterPlayLocalSound(class_1937 instance, double x, double y, double z, class_3414 soundEvent, class_3419 soundSource, float volume, float pitch, boolean useDistance, Operation<Void> original) {
-        if (ambientSettingsHolder.provide().getSettings().portalAmbientSound) {
+        if (ambientSettingsHolder.getValue().getConfig().portalSound) {
             original.call(instance, x, y, z, soundEvent, soundSource, volume, pitch, useDistance);
         }
 

@@ -3,9 +3,9 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
-import net.selvotro.feather.ModuleConfig;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.CoreModule;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_342;
 import net.minecraft.class_524;
 
@@ -22,8 +22,8 @@ import org.spongepowered.asm.mixin.injection.ModifyVariable;
 public class AnvilScreenMixin {
 
     @Unique
-    private static final Provider2<ModuleConfig> renameFeature =
-            ComponentRegistry2.getProvider(ModuleConfig.class);
+    private static final ValueHolder<CoreModule> renameFeature =
+            ModuleRegistry2.lazy(CoreModule.class);
 
     /**
      * Typed & codes become § before onRename sees the name. ordinal 0 targets the first String
@@ -31,13 +31,13 @@ public class AnvilScreenMixin {
      */
     @ModifyVariable(method = "onRename", at = @At("HEAD"), argsOnly = true, ordinal = 0)
     public String applyColorCodes(String value) {
-        ModuleConfig module = renameFeature.get();
+        CoreModule module = renameFeature.getValue();
 
-        if (!module.getConfig().all) {
+        if (!module.getConfig().translateFormattingCodes) {
             return value;
         }
 
-        return value.replaceAll(ModuleConfig.AMPERSAND_FORMAT_REGEX, "§$1");
+        return value.replaceAll(CoreModule.ampersandFormattingRegex, "§$1");
     }
 
     /**
@@ -50,15 +50,15 @@ public class AnvilScreenMixin {
                     target = "Lnet/minecraft/client/gui/components/EditBox;setValue(Ljava/lang/String;)V")
     )
     public void setInitialValue(class_342 editBox, String value, Operation<Void> original) {
-        ModuleConfig module = renameFeature.get();
+        CoreModule module = renameFeature.getValue();
 
-        if (!module.getConfig().all) {
+        if (!module.getConfig().translateFormattingCodes) {
             original.call(editBox, value);
             return;
         }
 
         original.call(editBox,
-                value.replaceAll(ModuleConfig.SECTION_FORMAT_REGEX, "&$1")
+                value.replaceAll(CoreModule.sectionFormattingRegex, "&$1")
         );
     }
 

@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.CustomFogModule;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_1959;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(class_1959.class)
 public class BiomeMixin {
     @Unique
-    private static final Provider2<CustomFogModule> fogSettingsHolder = ComponentRegistry2.lazyProvider(CustomFogModule.class);
+    private static final ValueHolder<CustomFogModule> fogSettingsHolder = ModuleRegistry2.lazy(CustomFogModule.class);
 
     /**
      * Vanilla's colour is computed first and replaced only when the module is enabled and
@@ -22,7 +22,7 @@ public class BiomeMixin {
      */
     @Inject(method = "getFogColor", at = @At("RETURN"), cancellable = true)
     public void onGetFogColor(CallbackInfoReturnable<Integer> ci) {
-        CustomFogModule module = fogSettingsHolder.provide();
+        CustomFogModule module = fogSettingsHolder.getValue();
         if (module == null) {
             return;
         }

@@ -3,8 +3,8 @@ package net.selvotro.feather.mixin.client;
 import net.selvotro.feather.BlockOverlayConfig;
 import net.selvotro.feather.BlockOverlayModule;
 import net.selvotro.feather.GameOptionsWrapper;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_1657;
 import net.minecraft.class_239;
 import net.minecraft.class_310;
@@ -27,7 +27,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class BlockOutlineRenderMixin implements AutoCloseable, class_4013 {
 
     @Unique
-    private static final Provider2<BlockOverlayModule> featureHolder = ComponentRegistry2.getProvider(BlockOverlayModule.class);
+    private static final ValueHolder<BlockOverlayModule> featureHolder = ModuleRegistry2.lazy(BlockOverlayModule.class);
     @Shadow
     @Final
     private class_310 field_4015;

@@ -1,9 +1,9 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.BossBarModule;
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.RenderMatrices;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_332;
 import net.minecraft.class_337;
 
@@ -17,7 +17,7 @@ import org.spongepowered.asm.mixin.Unique;
 public abstract class BossBarMixin {
 
     @Unique
-    private static final Provider2<BossBarModule> bossBarProvider = ComponentRegistry2.lazyProvider(BossBarModule.class);
+    private static final ValueHolder<BossBarModule> bossBarProvider = ModuleRegistry2.lazy(BossBarModule.class);
 
     /**
      * Set only when start actually set up the matrix, so end restores only what start changed.
@@ -27,7 +27,7 @@ public abstract class BossBarMixin {
 
     @Unique
     public void feather$manipulateBossBar$start(class_332 guiGraphics) {
-        BossBarModule module = bossBarProvider.provide();
+        BossBarModule module = bossBarProvider.getValue();
 
         // Without a module or a visible bar, nothing is changed and the flag stays false.
         if (module == null || !module.isBarVisible()) {
@@ -42,7 +42,7 @@ public abstract class BossBarMixin {
 
     @Unique
     public void feather$manipulateBossBar$end() {
-        BossBarModule module = bossBarProvider.provide();
+        BossBarModule module = bossBarProvider.getValue();
 
         // Without a matching start, end does nothing, so an unpaired call cannot pop the pose.
         if (module == null || !manipulatingBossBar) {

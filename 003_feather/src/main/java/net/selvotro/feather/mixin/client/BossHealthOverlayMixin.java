@@ -4,8 +4,8 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.BossBarModule;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_2561;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
@@ -25,8 +25,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class BossHealthOverlayMixin {
 
     @Unique
-    private static final Provider2<BossBarModule> bossBarFeature =
-            ComponentRegistry2.lookup(BossBarModule.class);
+    private static final ValueHolder<BossBarModule> bossBarFeature =
+            ModuleRegistry2.lazy(BossBarModule.class);
 
     /**
      * These are not remapped, so they must exist on class_337 under exactly these names.
@@ -45,7 +45,7 @@ public abstract class BossHealthOverlayMixin {
     public void cancelRenderIfHidden(CallbackInfo info) {
         // Skips the whole render when the bar is visible and the chat screen is open. A missing
         // module never cancels.
-        BossBarModule m = bossBarFeature.provide();
+        BossBarModule m = bossBarFeature.getValue();
         if (m != null && m.isBarVisible() && m.isChatScreenOpen()) {
             info.cancel();
             return;
@@ -93,7 +93,7 @@ public abstract class BossHealthOverlayMixin {
             int x, int y, int color,
             Operation<Integer> original
     ) {
-        BossBarModule m = bossBarFeature.provide();
+        BossBarModule m = bossBarFeature.getValue();
         // When the bar is visible the module draws the title; otherwise the original drawString
         // runs with unchanged arguments.
         if (m.isBarVisible()) {

@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.PerspectiveModule;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_4184;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.invoke.arg.Args;
 public abstract class CameraRotationMixin {
 
     @Unique
-    private static final Provider2<PerspectiveModule> cameraHandle = ComponentRegistry2.lazyProvider(PerspectiveModule.class);
+    private static final ValueHolder<PerspectiveModule> cameraHandle = ModuleRegistry2.lazy(PerspectiveModule.class);
 
     /**
      * Rewrites the arguments of the setRotation call inside setup. The original call still runs

@@ -6,8 +6,8 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import java.time.Instant;
 
 import net.selvotro.feather.ChatOptions;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_2561;
 import net.minecraft.class_7471;
 import net.minecraft.class_7594;
@@ -23,7 +23,7 @@ import org.spongepowered.asm.mixin.injection.At;
 @Mixin(class_7594.class)
 public abstract class ChatTrustMixin {
     @Unique
-    private static final Provider2<ChatOptions> chatOptionsHolder = ComponentRegistry2.lazyProvider(ChatOptions.class);
+    private static final ValueHolder<ChatOptions> chatOptionsHolder = ModuleRegistry2.lazy(ChatOptions.class);
 
     @WrapOperation(method = {"evaluateTrustLevel"}, at = {@At(value = "INVOKE", target = "Lnet/minecraft/client/multiplayer/chat/ChatTrustLevel;evaluate(Lnet/minecraft/network/chat/PlayerChatMessage;Lnet/minecraft/network/chat/Component;Ljava/time/Instant;)Lnet/minecraft/client/multiplayer/chat/ChatTrustLevel;")})
     private class_7595 wrapEvaluateTrustLevel(class_7471 message, class_2561 decoratedContent, Instant receivedAt, Operation<class_7595> original) {
@@ -50,11 +50,11 @@ public abstract class ChatTrustMixin {
 
     @Unique
     private static boolean isTrustedOptionEnabled() {
-        return chatOptionsHolder.provide().getSettings().trustedEnabled;
+        return chatOptionsHolder.getValue().getConfig().trustedEnabled;
     }
 
     @Unique
     private static boolean isOtherOptionEnabled() {
-        return chatOptionsHolder.provide().getSettings().otherEnabled;
+        return chatOptionsHolder.getValue().getConfig().otherEnabled;
     }
 }

@@ -6,8 +6,8 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import java.util.List;
 import java.util.Optional;
 
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.TooltipModule;
 import net.minecraft.class_1735;
 import net.minecraft.class_1799;
@@ -28,7 +28,7 @@ import org.spongepowered.asm.mixin.injection.At;
 @Mixin(class_465.class)
 public abstract class ContainerTooltipMixin extends class_437 {
 
-    @Unique private static final Provider2<TooltipModule> tooltipHook = ComponentRegistry2.lazyProvider(TooltipModule.class);
+    @Unique private static final ValueHolder<TooltipModule> tooltipHook = ModuleRegistry2.lazy(TooltipModule.class);
 
     @Shadow @Nullable protected class_1735 field_2787;
 
@@ -48,7 +48,7 @@ public abstract class ContainerTooltipMixin extends class_437 {
         // field_2787 is read with no null check, so the wrapped call must only be reached while it
         // is set.
         class_1799 stack = this.field_2787.method_7677();
-        TooltipModule module = tooltipHook.provide();
+        TooltipModule module = tooltipHook.getValue();
         // Lines are passed as a supplier, so method_51454 runs only if the module asks for them.
         // The draw callback always passes false as its last argument.
         boolean handled = module != null && module.modifyTooltip((font1, lines, i, j, positioner, background) -> guiGraphics.method_71273(font1, lines, i, j, positioner, background, false), this.field_22793, x, y, stack, () -> this.method_51454(stack));

@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.aJ;
-import net.selvotro.feather.az;
-import net.selvotro.feather.la;
+import net.selvotro.feather.CoreModule;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
@@ -16,8 +16,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class CreateWorldScreenMixin {
 
     @Unique
-    private static final az<aJ> settingsHolder = la.fb(
-        aJ.class
+    private static final ValueHolder<CoreModule> settingsHolder = ModuleRegistry2.lazy(
+        CoreModule.class
     );
 
     @Shadow
@@ -28,14 +28,14 @@ public abstract class CreateWorldScreenMixin {
         method = "createLevelSettings", at = @At("HEAD")
     )
     public void onCreateLevelSettings(boolean bl, CallbackInfoReturnable<net.minecraft.class_1940> cir) {
-        // When agT is off, the world name is kept exactly as typed.
-        if ( !settingsHolder.u().gr().agT) {
+        // When translateFormattingCodes is off, the world name is kept exactly as typed.
+        if ( !settingsHolder.getValue().getConfig().translateFormattingCodes) {
             return;
         }
         String worldName = this.field_42172.method_48715();
-        // Each match of aJ.aga is replaced by the section sign followed by its first group. This
+        // Each match of CoreModule.ampersandFormattingRegex is replaced by the section sign followed by its first group. This
         // runs at HEAD, before createLevelSettings runs its own body.
-        field_42172.method_48710(worldName.replaceAll(aJ.aga, "\u00a7$1"));
+        field_42172.method_48710(worldName.replaceAll(CoreModule.ampersandFormattingRegex, "\u00a7$1"));
     }
 
 }

@@ -4,8 +4,8 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.CrosshairModule;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_329;
 import net.minecraft.class_5498;
 
@@ -17,7 +17,7 @@ import org.spongepowered.asm.mixin.injection.At;
 public class CrosshairPerspectiveMixin {
 
     @Unique
-    private static final Provider2<CrosshairModule> hudSettingsHolder = ComponentRegistry2.lazyProvider(CrosshairModule.class);
+    private static final ValueHolder<CrosshairModule> hudSettingsHolder = ModuleRegistry2.lazy(CrosshairModule.class);
 
     @WrapOperation(
             method = "renderCrosshair",
@@ -27,7 +27,7 @@ public class CrosshairPerspectiveMixin {
         // When the module is enabled and hideInThirdPerson is off, the perspective check inside
         // renderCrosshair reports true. The crosshair then draws in any camera mode. Otherwise the
         // real answer is used.
-        if (hudSettingsHolder.provide().isEnabled() && !hudSettingsHolder.provide().getSettings().hideInThirdPerson) {
+        if (hudSettingsHolder.getValue().isEnabled() && !hudSettingsHolder.getValue().getConfig().hideInThirdPerson) {
             return true;
         }
         return original.call(instance);

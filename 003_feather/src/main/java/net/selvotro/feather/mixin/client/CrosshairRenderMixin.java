@@ -4,11 +4,11 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.CrosshairModule;
 import net.selvotro.feather.CrosshairRenderListener;
 import net.selvotro.feather.GlCommands;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_2960;
 import net.minecraft.class_329;
 import net.minecraft.class_332;
@@ -38,7 +38,7 @@ public abstract class CrosshairRenderMixin {
         GlCommands.blendFuncSeparate(770, 771, 1, 0);
 
         // The sprite and the crosshair listeners run only when shouldRender() returns false.
-        boolean hide = crosshairSettings.provide().shouldRender();
+        boolean hide = crosshairSettings.getValue().shouldRender();
 
         if (!hide) {
             GlCommands.enableBlend();
@@ -54,5 +54,5 @@ public abstract class CrosshairRenderMixin {
     }
 
     @Unique
-    private static final Provider2<CrosshairModule> crosshairSettings = ComponentRegistry2.lazyProvider(CrosshairModule.class);
+    private static final ValueHolder<CrosshairModule> crosshairSettings = ModuleRegistry2.lazy(CrosshairModule.class);
 }

@@ -3,11 +3,11 @@ package net.selvotro.feather.mixin.client;
 import java.awt.Color;
 
 import net.selvotro.feather.BaseMatrixTransform;
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.MobOverlayModule;
 import net.selvotro.feather.MobOverlayModule.MobOverlaySettings;
 import net.selvotro.feather.MobOverlayModule.MobOverlaySettings.OverlayMode;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_4587;
 import net.minecraft.class_4588;
 import net.minecraft.class_630;
@@ -51,11 +51,11 @@ public class CubeOutlineMixin {
     public float field_3646;
 
     @Unique
-    private static final Provider2<MobOverlayModule> outlineModule = ComponentRegistry2.lazyProvider(MobOverlayModule.class);
+    private static final ValueHolder<MobOverlayModule> outlineModule = ModuleRegistry2.lazy(MobOverlayModule.class);
 
     @Inject(method = "compile", at = @At("HEAD"))
     private void onCompile(class_4587.class_4665 pose, class_4588 vertexConsumer, int light, int overlay, int color, CallbackInfo ci) {
-        MobOverlayModule module = outlineModule.provide();
+        MobOverlayModule module = outlineModule.getValue();
         // Drawing needs the module to be present and enabled and to have a target.
         if (module == null || !module.isEnabled() || !module.hasTarget) {
             return;

@@ -2,8 +2,8 @@ package net.selvotro.feather.mixin.client;
 
 import java.awt.Color;
 
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.TotemModule;
 import net.minecraft.class_4002;
 import net.minecraft.class_638;
@@ -23,8 +23,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_734.class)
 public class CustomParticleMixin extends class_708 {
     @Unique
-    private static final Provider2<TotemModule> totemModuleProvider =
-            ComponentRegistry2.lazyProvider(TotemModule.class);
+    private static final ValueHolder<TotemModule> totemModuleProvider =
+            ModuleRegistry2.lazy(TotemModule.class);
 
     CustomParticleMixin(class_638 world, double x, double y, double z, class_4002 sprites, float size) {
         super(world, x, y, z, sprites, size);

@@ -6,7 +6,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import java.util.List;
 
 import net.selvotro.feather.ColorUtil;
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.CustomF3Module;
 import net.selvotro.feather.CustomF3Module.CustomF3Settings;
 import net.selvotro.feather.DebugLines;
@@ -14,7 +14,7 @@ import net.selvotro.feather.DesktopHelper;
 import net.selvotro.feather.FormattedText;
 import net.selvotro.feather.GlobalInjector;
 import net.selvotro.feather.Placement;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.Renderer;
 import net.selvotro.feather.RenderState;
@@ -37,7 +37,7 @@ import org.spongepowered.asm.mixin.injection.At;
 @Mixin(value = class_340.class, priority = 1001)
 public abstract class DebugOverlayMixin {
 
-    @Unique private static final Provider2<CustomF3Module> customF3Config = ComponentRegistry2.lazyProvider(CustomF3Module.class);
+    @Unique private static final ValueHolder<CustomF3Module> customF3Config = ModuleRegistry2.lazy(CustomF3Module.class);
 
     @Unique private Provider<Renderer> rendererProvider = GlobalInjector.getProvider(Renderer.class);
 
@@ -46,7 +46,7 @@ public abstract class DebugOverlayMixin {
             at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/components/DebugScreenOverlay;renderLines(Lnet/minecraft/client/gui/GuiGraphics;Ljava/util/List;Z)V")
     )
     public void wrapRenderLines( class_340 DebugScreenOverlay, class_332 graphics, List<String> list, boolean gg, Operation<Void> original) {
-        CustomF3Module mod = customF3Config.provide();
+        CustomF3Module mod = customF3Config.getValue();
         // When the module is missing or inactive, the vanilla call goes through untouched.
         if (mod == null || !mod.isActive()) {
             original.call(DebugScreenOverlay, graphics, list, gg);
@@ -70,7 +70,7 @@ public abstract class DebugOverlayMixin {
             at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/GuiGraphics;drawString(Lnet/minecraft/client/gui/Font;Ljava/lang/String;IIIZ)V")
     )
     public void wrapDrawStringLine(class_332 graphics, class_327 font, String str, int mw, int mh, int dw, boolean dc, Operation<Void> original) {
-        CustomF3Module mod = customF3Config.provide();
+        CustomF3Module mod = customF3Config.getValue();
         if (mod == null || !mod.isActive()) {
             original.call(graphics, font, str, mw, mh, dw, dc);
             return;
@@ -133,7 +133,7 @@ public abstract class DebugOverlayMixin {
             at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/GuiGraphics;fill(IIIII)V")
     )
     public void wrapFillBackground(class_332 instance, int x1, int y1, int x2, int y2, int color, Operation<Void> original) {
-        CustomF3Module mod = customF3Config.provide();
+        CustomF3Module mod = customF3Config.getValue();
         if (mod == null || !mod.isActive()) {
             original.call(instance, x1, y1, x2, y2, color);
             return;

@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.PotionEffectsModule;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_332;
 import net.minecraft.class_485;
 
@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class EffectsRenderMixin {
 
     @Unique
-    private static final Provider2<PotionEffectsModule> effectsConfig = ComponentRegistry2.lazyProvider(PotionEffectsModule.class);
+    private static final ValueHolder<PotionEffectsModule> effectsConfig = ModuleRegistry2.lazy(PotionEffectsModule.class);
 
     /**
      * require and allow of 1 make loading fail unless renderEffects is matched exactly once.
@@ -29,7 +29,7 @@ public abstract class EffectsRenderMixin {
             allow = 1
     )
     private void cancelEffects(class_332 context, int mouseX, int mouseY, CallbackInfo ci) {
-        PotionEffectsModule x = effectsConfig.provide();
+        PotionEffectsModule x = effectsConfig.getValue();
         // A null module leaves rendering unchanged.
         if (x != null) {
             if (x.isEnabled() && x.getSettings().hideInventoryStatus) {

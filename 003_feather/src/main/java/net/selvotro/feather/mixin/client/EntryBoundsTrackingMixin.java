@@ -1,10 +1,10 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.LastBoundsAccessor;
-import net.selvotro.feather.ModuleConfig;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.CoreModule;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_332;
 import net.minecraft.class_34;
 import net.minecraft.class_4280;
@@ -28,7 +28,7 @@ public abstract class EntryBoundsTrackingMixin extends class_4280.class_4281<Ent
 
     @Shadow @Final private class_34 field_19138;
     @Unique
-    private static final Provider2<ModuleConfig> ENTRY_FEATURE = ComponentRegistry2.lazyProvider(ModuleConfig.class);
+    private static final ValueHolder<CoreModule> ENTRY_FEATURE = ModuleRegistry2.lazy(CoreModule.class);
 
     /**
      * These stay 0 until the entry first renders. Setters can override them, but the next render
@@ -57,9 +57,9 @@ public abstract class EntryBoundsTrackingMixin extends class_4280.class_4281<Ent
         lastWidth = width;
         lastHeight = height;
 
-        ModuleConfig entryFeature = ENTRY_FEATURE.provide();
+        CoreModule entryFeature = ENTRY_FEATURE.getValue();
 
-        if (!((ModuleConfig.PlayerListSettings) entryFeature.getSettings()).showPlayerList) {
+        if (!((CoreModule.CoreSettings) entryFeature.getConfig()).showPlayerList) {
             return;
         }
 

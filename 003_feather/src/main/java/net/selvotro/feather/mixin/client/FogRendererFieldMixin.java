@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.WeatherChangerModule;
 import net.minecraft.class_758;
 
@@ -14,5 +14,5 @@ import org.spongepowered.asm.mixin.Unique;
 @Mixin(class_758.class)
 public class FogRendererFieldMixin {
     @Unique
-    private static final Provider2<WeatherChangerModule> moduleConfigSupplier = ComponentRegistry2.lazyProvider(WeatherChangerModule.class);
+    private static final ValueHolder<WeatherChangerModule> moduleConfigSupplier = ModuleRegistry2.lazy(WeatherChangerModule.class);
 }

@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.CustomFogModule;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_4184;
 import net.minecraft.class_638;
 import net.minecraft.class_758;
@@ -17,8 +17,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
 @Mixin(class_758.class)
 public class FogRendererSetupMixin {
-    @Unique private static final Provider2<CustomFogModule> cameraSettingsSupplier =
-            ComponentRegistry2.lazyProvider(CustomFogModule.class);
+    @Unique private static final ValueHolder<CustomFogModule> cameraSettingsSupplier =
+            ModuleRegistry2.lazy(CustomFogModule.class);
     @Unique private static final float fogStartOffset = -8.0F;
     @Unique private static final float fogFarLimit = 1000000.0F;
     /**

@@ -3,8 +3,8 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 
 import net.selvotro.feather.ZoomModule;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_757;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -19,12 +19,12 @@ import org.spongepowered.asm.mixin.injection.At;
 public class FovMixin {
 
     @Unique
-    private final Provider2<ZoomModule> fovHolder
-        = ComponentRegistry2.lazyProvider(ZoomModule.class);
+    private final ValueHolder<ZoomModule> fovHolder
+        = ModuleRegistry2.lazy(ZoomModule.class);
 
     @ModifyReturnValue(method = "getFov", at = @At("RETURN"))
     private float adjustFov(float f) {
-        if (!this.fovHolder.provide().isActive())
+        if (!this.fovHolder.getValue().isActive())
             return f;
 
         // Divides the field of view by the zoom factor: 70 with currentZoom 4 gives 17.5.

@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.GraphicsOptionsModule;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_315;
 import net.minecraft.class_7172;
 import net.minecraft.class_757;
@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 @Mixin(class_757.class)
 public abstract class GameRendererBobViewMixin {
     @Unique
-    private static final Provider2<GraphicsOptionsModule> config = ComponentRegistry2.lazyProvider(GraphicsOptionsModule.class);
+    private static final ValueHolder<GraphicsOptionsModule> config = ModuleRegistry2.lazy(GraphicsOptionsModule.class);
 
     /**
      * One shared option fixed at false, created once rather than on each renderLevel call.
@@ -32,7 +32,7 @@ public abstract class GameRendererBobViewMixin {
             at = @At(value = "INVOKE", target = "Lnet/minecraft/client/Options;bobView()Lnet/minecraft/client/OptionInstance;")
     )
     private class_7172<Boolean> redirectBobView(class_315 options) {
-        if (config.provide().getSettings().minViewBobbing) {
+        if (config.getValue().getConfig().minViewBobbing) {
             return disabledBobView;
         }
         return options.method_42448();

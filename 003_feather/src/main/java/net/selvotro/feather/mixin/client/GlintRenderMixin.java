@@ -3,8 +3,8 @@ package net.selvotro.feather.mixin.client;
 import net.selvotro.feather.ArmorItemUtil;
 import net.selvotro.feather.GlintModule;
 import net.selvotro.feather.RenderTypes;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_1799;
 import net.minecraft.class_1921;
 import net.minecraft.class_918;
@@ -19,8 +19,8 @@ import org.spongepowered.asm.mixin.Unique;
 public class GlintRenderMixin {
 
     @Unique
-    private static final Provider2<GlintModule> glintHolder
-        = ComponentRegistry2.lazyProvider(GlintModule.class);
+    private static final ValueHolder<GlintModule> glintHolder
+        = ModuleRegistry2.lazy(GlintModule.class);
 
     /**
      * Armor glint: vanilla method_27949 unless the module is enabled and armorMode does not ask
@@ -29,7 +29,7 @@ public class GlintRenderMixin {
     @Unique
     private static class_1921 feather$logic$armorEntityGlint() {
 
-        GlintModule module = glintHolder.provide();
+        GlintModule module = glintHolder.getValue();
 
         if (module == null || !module.isEnabled()) {
             return class_1921.method_27949(); // Vanilla glint
@@ -45,7 +45,7 @@ public class GlintRenderMixin {
     @Unique
     private static class_1921 feather$logic$compassGlint() {
 
-        GlintModule module = glintHolder.provide();
+        GlintModule module = glintHolder.getValue();
 
         if (module == null || !module.isEnabled()) {
             return class_1921.method_23590(); // Vanilla glint
@@ -61,7 +61,7 @@ public class GlintRenderMixin {
     @Unique
     private static class_1921 feather$logic$glintTranslucent() {
 
-        GlintModule module = glintHolder.provide();
+        GlintModule module = glintHolder.getValue();
 
         if (module == null || !module.isEnabled()) {
             return class_1921.method_30676(); // Vanilla translucent glint
@@ -79,7 +79,7 @@ public class GlintRenderMixin {
     @Unique
     private static class_1921 feather$logic$glint(class_1799 itemStack) {
 
-        GlintModule module = glintHolder.provide();
+        GlintModule module = glintHolder.getValue();
 
         if (module == null || !module.isEnabled() || itemStack == null) {
             return class_1921.method_23590(); // Vanilla glint
@@ -103,7 +103,7 @@ public class GlintRenderMixin {
     @Unique
     private static class_1921 feather$logic$entityGlint() {
 
-        GlintModule module = glintHolder.provide();
+        GlintModule module = glintHolder.getValue();
 
         if (module == null || !module.isEnabled()) {
             return class_1921.method_23591(); // Vanilla entity glint

@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.CustomF3Module;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_11633;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -15,6 +15,6 @@ import org.spongepowered.asm.mixin.Unique;
 @Mixin(value = class_11633.class, priority = 1001)
 public abstract class GpuResourceMixin {
     @Unique
-    private static final Provider2<CustomF3Module> renderSettingsSupplier =
-            ComponentRegistry2.lazyProvider(CustomF3Module.class);
+    private static final ValueHolder<CustomF3Module> renderSettingsSupplier =
+            ModuleRegistry2.lazy(CustomF3Module.class);
 }

@@ -3,10 +3,10 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.ModuleConfig;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.CoreModule;
 import net.selvotro.feather.PotionEffectsModule;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_1293;
 import net.minecraft.class_2960;
 import net.minecraft.class_329;
@@ -22,7 +22,7 @@ import org.spongepowered.asm.mixin.injection.At;
 public class GuiEffectsMixin {
 
     @Unique
-    private static final Provider2<ModuleConfig> effectConfig = ComponentRegistry2.lazyProvider(ModuleConfig.class);
+    private static final ValueHolder<CoreModule> effectConfig = ModuleRegistry2.lazy(CoreModule.class);
 
     /**
      * With allow and require set to 1, exactly one showIcon call in renderEffects must match, or
@@ -30,11 +30,11 @@ public class GuiEffectsMixin {
      */
     @WrapOperation(method = "renderEffects", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/effect/MobEffectInstance;showIcon()Z"), allow = 1, require = 1)
     public boolean wrapShowIcon(class_1293 instance, Operation<Boolean> original) {
-        ModuleConfig config = effectConfig.provide();
+        CoreModule config = effectConfig.getValue();
         class_2960 reference = PotionEffectsModule.getEffectIdentifier(instance);
         // The icon is hidden only if hideIcons is on, the effect has an identifier, and the config
         // lists that identifier. Otherwise the original check decides.
-        if (((ModuleConfig.Builder) config.getSettings()).hideIcons && reference != null && config.contains(reference)) {
+        if (((CoreModule.CoreSettings) config.getConfig()).hideIcons && reference != null && config.contains(reference)) {
             return false;
         }
 

@@ -3,8 +3,8 @@ package net.selvotro.feather.mixin.client;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.TooltipModule;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
@@ -24,7 +24,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class GuiGraphicsMixin2 {
 
     @Unique
-    private static final Provider2<TooltipModule> TOOLTIP_FEATURE = ComponentRegistry2.lazyProvider(TooltipModule.class);
+    private static final ValueHolder<TooltipModule> TOOLTIP_FEATURE = ModuleRegistry2.lazy(TooltipModule.class);
 
     /**
      * Replaces the argument with a fresh ArrayList. In-place edits during this call then touch
@@ -37,7 +37,7 @@ public class GuiGraphicsMixin2 {
 
     @Inject(method = "renderTooltip", at = @At("HEAD"))
     public void onRenderTooltip(class_327 font, List<class_5684> components, int x, int y, class_8000 positioner, class_2960 background, CallbackInfo ci) {
-        TooltipModule tooltipFeature = TOOLTIP_FEATURE.provide();
+        TooltipModule tooltipFeature = TOOLTIP_FEATURE.getValue();
 
         // provide() can return null here. In that case the tooltip renders unchanged.
         if (tooltipFeature == null) {

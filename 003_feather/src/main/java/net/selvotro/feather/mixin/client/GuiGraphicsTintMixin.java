@@ -1,9 +1,9 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.ColorUtil;
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.DarkModeModule;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_332;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.injection.ModifyArg;
 public abstract class GuiGraphicsTintMixin {
 
     @Unique
-    private static final Provider2<DarkModeModule> tintConfig = ComponentRegistry2.lazyProvider(DarkModeModule.class);
+    private static final ValueHolder<DarkModeModule> tintConfig = ModuleRegistry2.lazy(DarkModeModule.class);
 
     /**
      * Index 10 is the final int argument of submitBlit's descriptor, the one tinted here.
@@ -31,7 +31,7 @@ public abstract class GuiGraphicsTintMixin {
                     allow = 1
     )
     public int tintBlitColor(int original) {
-        DarkModeModule darkMode = tintConfig.provide();
+        DarkModeModule darkMode = tintConfig.getValue();
         // Tints only when the module is enabled, dark mode is active and the top of stateStack is
         // true.
         if (darkMode.isEnabled() && darkMode.isDarkModeActive() && DarkModeModule.stateStack.peek().booleanValue()) {

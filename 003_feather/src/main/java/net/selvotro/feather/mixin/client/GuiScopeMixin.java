@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.ZoomModule;
 import net.minecraft.class_329;
 import net.minecraft.class_746;
@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.Redirect;
 @Mixin(class_329.class)
 public abstract class GuiScopeMixin {
     @Unique
-    private static final Provider2<ZoomModule> config = ComponentRegistry2.lazyProvider(ZoomModule.class);
+    private static final ValueHolder<ZoomModule> config = ModuleRegistry2.lazy(ZoomModule.class);
 
     /**
      * Replaces the scoping check inside renderCameraOverlays. With the module off or NO_CHANGE
@@ -25,7 +25,7 @@ public abstract class GuiScopeMixin {
             at = @At(value = "INVOKE", target = "Lnet/minecraft/client/player/LocalPlayer;isScoping()Z")
     )
     private boolean redirectIsScoping(class_746 player) {
-        ZoomModule zoom = config.provide();
+        ZoomModule zoom = config.getValue();
         if (!zoom.isEnabled())
             return player.method_31550();
 

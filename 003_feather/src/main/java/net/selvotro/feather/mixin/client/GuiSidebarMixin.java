@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.RenderMatrices;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.ScoreboardModule;
 import net.minecraft.class_266;
 import net.minecraft.class_329;
@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(class_329.class)
 public class GuiSidebarMixin {
-    @Unique private static final Provider2<ScoreboardModule> SCOREBOARD_FEATURE = ComponentRegistry2.lazyProvider(ScoreboardModule.class);
+    @Unique private static final ValueHolder<ScoreboardModule> SCOREBOARD_FEATURE = ModuleRegistry2.lazy(ScoreboardModule.class);
 
     /**
      * require and allow both set to 1 mean the injection must match exactly once, or applying the
@@ -35,7 +35,7 @@ public class GuiSidebarMixin {
         // The original sidebar is always cancelled, so nothing is drawn when the module is null.
         ci.cancel();
 
-        ScoreboardModule sidebarFeature = SCOREBOARD_FEATURE.provide();
+        ScoreboardModule sidebarFeature = SCOREBOARD_FEATURE.getValue();
 
         if (sidebarFeature != null) {
             ((ScoreboardModule.ScoreboardRenderer)sidebarFeature.getRenderer()).renderContent(true, RenderMatrices.peekPose());

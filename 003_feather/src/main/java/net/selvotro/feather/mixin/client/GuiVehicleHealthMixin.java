@@ -3,9 +3,9 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.HorseStatsModule;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_1309;
 import net.minecraft.class_310;
 import net.minecraft.class_329;
@@ -39,7 +39,7 @@ public abstract class GuiVehicleHealthMixin {
     protected abstract boolean method_70840();
 
     @Unique
-    private static final Provider2<HorseStatsModule> config = ComponentRegistry2.lazyProvider(HorseStatsModule.class);
+    private static final ValueHolder<HorseStatsModule> config = ModuleRegistry2.lazy(HorseStatsModule.class);
 
     /**
      * Runs after the state is chosen, and only swaps a result of field_59822 for field_59820. The
@@ -47,7 +47,7 @@ public abstract class GuiVehicleHealthMixin {
      */
     @Inject(method = "nextContextualInfoState", at = @At("RETURN"), cancellable = true)
     private void overrideContextualState(CallbackInfoReturnable<class_329.class_11220> cir) {
-        HorseStatsModule o = config.provide();
+        HorseStatsModule o = config.getValue();
         if (cir.getReturnValue() != class_329.class_11220.field_59822) {
             return;
         }
@@ -78,7 +78,7 @@ public abstract class GuiVehicleHealthMixin {
             )
     )
     private int wrapVehicleHearts(class_329 instance, class_1309 mount, Operation<Integer> original) {
-        if (config.provide().isEnabled() && config.provide().getSettings().showPlayerHUD)
+        if (config.getValue().isEnabled() && config.getValue().getConfig().showPlayerHUD)
             return 0;
 
         return original.call(instance, mount);
@@ -97,7 +97,7 @@ public abstract class GuiVehicleHealthMixin {
 
         guiGraphics.method_51448().pushMatrix();
 
-        if (config.provide().isEnabled() && config.provide().getSettings().showPlayerHUD && field_2035.field_1761.method_2913())
+        if (config.getValue().isEnabled() && config.getValue().getConfig().showPlayerHUD && field_2035.field_1761.method_2913())
             guiGraphics.method_51448().translate(0, -10);
     }
 
@@ -120,7 +120,7 @@ public abstract class GuiVehicleHealthMixin {
             at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/Gui;renderAirBubbles(Lnet/minecraft/client/gui/GuiGraphics;Lnet/minecraft/world/entity/player/Player;III)V")
     )
     public void shiftAirBubbles(class_332 guiGraphics, CallbackInfo ci) {
-        if (!config.provide().isEnabled() || !config.provide().getSettings().showPlayerHUD) {
+        if (!config.getValue().isEnabled() || !config.getValue().getConfig().showPlayerHUD) {
             return;
         }
 
@@ -141,7 +141,7 @@ public abstract class GuiVehicleHealthMixin {
             at = @At("RETURN")
     )
     public void popPlayerHealthMatrix(class_332 guiGraphics, CallbackInfo ci) {
-        if (!config.provide().isEnabled() || !config.provide().getSettings().showPlayerHUD) {
+        if (!config.getValue().isEnabled() || !config.getValue().getConfig().showPlayerHUD) {
             return;
         }
 

@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.DarkModeModule;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_329;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -14,14 +14,14 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_329.class)
 public class HotbarRenderMixin {
     @Unique
-    private static final Provider2<DarkModeModule> hotbarSettingsProvider = ComponentRegistry2.lazyProvider(DarkModeModule.class);
+    private static final ValueHolder<DarkModeModule> hotbarSettingsProvider = ModuleRegistry2.lazy(DarkModeModule.class);
 
 
     @Inject(method = "renderItemHotbar", at = @At("HEAD"))
     public void beginHotbarRender(CallbackInfo info) {
         // Push and pop must stay paired; both hooks test the same setting, so a skipped push means
         // a skipped pop.
-        if (!hotbarSettingsProvider.provide().getSettings().hotbarEnabled) {
+        if (!hotbarSettingsProvider.getValue().getConfig().hotbarEnabled) {
             return;
         }
 
@@ -34,7 +34,7 @@ public class HotbarRenderMixin {
 
     @Inject(method = "renderItemHotbar", at = @At("RETURN"))
     public void endHotbarRender(CallbackInfo info) {
-        if (!hotbarSettingsProvider.provide().getSettings().hotbarEnabled) {
+        if (!hotbarSettingsProvider.getValue().getConfig().hotbarEnabled) {
             return;
         }
 

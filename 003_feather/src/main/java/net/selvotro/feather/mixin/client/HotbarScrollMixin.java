@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.ModuleConfig;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.CoreModule;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_9928;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -15,12 +15,12 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public class HotbarScrollMixin {
 
     @Unique
-    private static final Provider2<ModuleConfig> hotbarConfig = ComponentRegistry2.lazyProvider(ModuleConfig.class);
+    private static final ValueHolder<CoreModule> hotbarConfig = ModuleRegistry2.lazy(CoreModule.class);
 
     @Inject(method = "getNextScrollWheelSelection", at = @At("HEAD"), cancellable = true)
     private static void clampScrollSelection(final double f, final int i, final int j, final CallbackInfoReturnable<Integer> cir) {
         // With scrolling disabled the vanilla selection is used unchanged.
-        if (!hotbarConfig.provide().getSettings().scrollEnabled) {
+        if (!hotbarConfig.getValue().getConfig().disableHotbarLooping) {
             return;
         }
         // Moves one slot against the sign of f; f of 0 keeps slot i.

@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.az;
-import net.selvotro.feather.gY;
-import net.selvotro.feather.la;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.PotionEffectsModule;
+import net.selvotro.feather.ValueHolder;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
@@ -18,8 +18,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class HudEffectsMixin {
 
     @Unique
-    private static final az<gY> moduleHolder = la.fb(
-        gY.class
+    private static final ValueHolder<PotionEffectsModule> moduleHolder = ModuleRegistry2.lazy(
+        PotionEffectsModule.class
     );
 
     @Inject(
@@ -30,13 +30,13 @@ public class HudEffectsMixin {
         allow = 1
     )
     protected void cancelEffectsRender(CallbackInfo callbackInfo) {
-        // A null u() or a false hw() leaves vanilla effect rendering in place.
-        gY module = moduleHolder.u();
-        if (module == null || !module.hw()) {
+        // A null getValue() or a false isEnabled3() leaves vanilla effect rendering in place.
+        PotionEffectsModule module = moduleHolder.getValue();
+        if (module == null || !module.isEnabled3()) {
             return;
         }
-        gY.ym data = (gY.ym) module.gr();
-        if (data.aJS) {
+        PotionEffectsModule.PotionEffectsSettings data = module.getConfig();
+        if (data.hideVanillaEffects) {
             callbackInfo.cancel();
         }
     }

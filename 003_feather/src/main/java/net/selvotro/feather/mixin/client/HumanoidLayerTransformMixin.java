@@ -1,10 +1,10 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.ElytraModule;
 import net.selvotro.feather.EntityHolder;
 import net.selvotro.feather.RenderMatrices;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_10034;
 import net.minecraft.class_11659;
 import net.minecraft.class_1297;
@@ -28,7 +28,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class HumanoidLayerTransformMixin<S extends class_10034, M extends class_583<S>> extends class_3887<S, M> {
 
     @Unique
-    private static final Provider2<ElytraModule> TRANSFORM_FEATURE = ComponentRegistry2.lazyProvider(ElytraModule.class);
+    private static final ValueHolder<ElytraModule> TRANSFORM_FEATURE = ModuleRegistry2.lazy(ElytraModule.class);
 
     public HumanoidLayerTransformMixin(class_3883<S, M> renderLayerParent) {
         super(renderLayerParent);
@@ -44,7 +44,7 @@ public abstract class HumanoidLayerTransformMixin<S extends class_10034, M exten
     private void onSubmitHead(class_4587 poseStack, class_11659 submitNodeCollector, int i, S humanoidRenderState, float f, float g, CallbackInfo ci) {
         // Every early return below leaves transformApplied false, so the return hook then pops
         // nothing.
-        ElytraModule elytraFeature = TRANSFORM_FEATURE.provide();
+        ElytraModule elytraFeature = TRANSFORM_FEATURE.getValue();
 
         if (!elytraFeature.isEnabled()) {
             return;

@@ -1,9 +1,9 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.ElytraModule;
 import net.selvotro.feather.EntityHolder;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_10034;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
@@ -26,13 +26,13 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class HumanoidPoseMixin {
     @Shadow @Final private class_630 field_3365;
     @Unique
-    private static final Provider2<ElytraModule> configHolder = ComponentRegistry2.lazyProvider(ElytraModule.class);
+    private static final ValueHolder<ElytraModule> configHolder = ModuleRegistry2.lazy(ElytraModule.class);
 
     @Inject(method = "setupAnim(Lnet/minecraft/client/renderer/entity/state/HumanoidRenderState;)V", at = @At("RETURN"))
     private void applyRenderPose(final class_10034 renderState, final CallbackInfo ci) {
         // Cheap config checks come first so the entity lookup and cast are skipped while the
         // module or elytra physics is off.
-        ElytraModule elytra = configHolder.provide();
+        ElytraModule elytra = configHolder.getValue();
         if (!elytra.isEnabled() || !elytra.getSettings().elytraPhysics) {
             return;
         }

@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.AnimationsModule;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_757;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class HurtBobMixin {
 
     @Unique
-    private static final Provider2<AnimationsModule> animationsHandle = ComponentRegistry2.lazyProvider(AnimationsModule.class);
+    private static final ValueHolder<AnimationsModule> animationsHandle = ModuleRegistry2.lazy(AnimationsModule.class);
 
     /**
      * Scales every rotationDegrees angle in bobHurt by hurtAnimationIntensity, even when the

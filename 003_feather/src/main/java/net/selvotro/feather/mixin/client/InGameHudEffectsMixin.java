@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.PotionEffectsModule;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_329;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -14,8 +14,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_329.class)
 public class InGameHudEffectsMixin  {
     @Unique
-    private static final Provider2<PotionEffectsModule> effectsFeature =
-            ComponentRegistry2.lookup(PotionEffectsModule.class);
+    private static final ValueHolder<PotionEffectsModule> effectsFeature =
+            ModuleRegistry2.lazy(PotionEffectsModule.class);
 
     /**
      * Vanilla effects are cancelled only when the module exists, is enabled and hideVanillaEffects
@@ -23,7 +23,7 @@ public class InGameHudEffectsMixin  {
      */
     @Inject(method = "renderEffects", at = @At("HEAD"), cancellable = true, allow = 1, require = 1)
     protected void cancelEffectsRender(CallbackInfo ci) {
-        PotionEffectsModule m = effectsFeature.provide();
+        PotionEffectsModule m = effectsFeature.getValue();
         if (m != null && m.isEnabled() && ((PotionEffectsModule.Settings) m.getSettings()).hideVanillaEffects) {
             ci.cancel();
         }

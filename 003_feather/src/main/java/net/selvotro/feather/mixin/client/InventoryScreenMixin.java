@@ -1,11 +1,11 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.DebugMarkers;
 import net.selvotro.feather.EntityPreviewRenderer;
 import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.NametagModule;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_1309;
 import net.minecraft.class_332;
 import net.minecraft.class_490;
@@ -23,7 +23,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_490.class)
 public class InventoryScreenMixin {
     @Unique
-    private static final Provider2<NametagModule> NAMETAG_FEATURE = ComponentRegistry2.lazyProvider(NametagModule.class);
+    private static final ValueHolder<NametagModule> NAMETAG_FEATURE = ModuleRegistry2.lazy(NametagModule.class);
 
     /**
      * Runs at TAIL so the nametags are drawn after the entity itself.
@@ -34,7 +34,7 @@ public class InventoryScreenMixin {
 
         // The debug group push and pop must stay paired, as must beginDraw and popPose.
         DebugMarkers.pushGroup("MixinInventoryScreen::Nametags");
-        NAMETAG_FEATURE.provide().getRenderer().renderNametags(false);
+        NAMETAG_FEATURE.getValue().getRenderer().renderNametags(false);
         DebugMarkers.popGroup();
 
         RenderMatrices.popPose();

@@ -3,8 +3,8 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.ScreenSize;
 import net.selvotro.feather.TotemModule;
 import net.minecraft.class_4587;
@@ -17,12 +17,12 @@ import org.spongepowered.asm.mixin.injection.At;
 @Mixin(class_4603.class)
 public abstract class ItemActivationMixin {
     @Unique
-    private static final Provider2<TotemModule> itemActivationHandle = ComponentRegistry2.lazyProvider(TotemModule.class);
+    private static final ValueHolder<TotemModule> itemActivationHandle = ModuleRegistry2.lazy(TotemModule.class);
 
     @WrapOperation(method = {"renderItemActivationAnimation"}, at = {@At(value = "INVOKE", target = "Lcom/mojang/blaze3d/vertex/PoseStack;translate(FFF)V")})
     public void wrapTranslate(class_4587 poseStack, float x, float y, float z, Operation<Void> original) {
         // With no module or a disabled one, the vanilla translation is used unchanged.
-        TotemModule mod = itemActivationHandle.provide();
+        TotemModule mod = itemActivationHandle.getValue();
         if (mod == null || !mod.isEnabled()) {
             original.call(poseStack, x, y, z);
             return;
@@ -40,7 +40,7 @@ public abstract class ItemActivationMixin {
 
     @WrapOperation(method = {"renderItemActivationAnimation"}, at = {@At(value = "INVOKE", target = "Lcom/mojang/blaze3d/vertex/PoseStack;scale(FFF)V")})
     private void wrapScale(class_4587 poseStack, float x, float y, float z, Operation<Void> original) {
-        TotemModule mod = itemActivationHandle.provide();
+        TotemModule mod = itemActivationHandle.getValue();
         if (mod == null || !mod.isEnabled()) {
             original.call(poseStack, x, y, z);
             return;

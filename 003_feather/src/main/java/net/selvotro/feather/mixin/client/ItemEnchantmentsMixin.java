@@ -6,8 +6,8 @@ import java.util.List;
 import java.util.function.Consumer;
 
 import net.selvotro.feather.TooltipModule;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_1792;
 import net.minecraft.class_1836;
 import net.minecraft.class_1887;
@@ -28,7 +28,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_9304.class)
 public abstract class ItemEnchantmentsMixin implements class_9299 {
     @Unique
-    private static final Provider2<TooltipModule> tooltipFeature = ComponentRegistry2.lazyProvider(TooltipModule.class);
+    private static final ValueHolder<TooltipModule> tooltipFeature = ModuleRegistry2.lazy(TooltipModule.class);
 
     @Shadow
     @Final
@@ -40,7 +40,7 @@ public abstract class ItemEnchantmentsMixin implements class_9299 {
      */
     @Inject(method = "addToTooltip", at = @At("HEAD"), cancellable = true)
     private void onAddToTooltip(class_1792.class_9635 context, Consumer<class_2561> consumer, class_1836 tooltipType, class_9473 components, CallbackInfo info) {
-        TooltipModule tooltip = tooltipFeature.provide();
+        TooltipModule tooltip = tooltipFeature.getValue();
         if (tooltip == null) {
             return;
         }

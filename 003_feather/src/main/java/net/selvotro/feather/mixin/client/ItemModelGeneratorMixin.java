@@ -6,8 +6,8 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import java.util.List;
 
 import net.selvotro.feather.GraphicsOptionsModule;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_2350;
 import net.minecraft.class_785;
 import net.minecraft.class_801;
@@ -27,8 +27,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class ItemModelGeneratorMixin {
 
     @Unique
-    private static final Provider2<GraphicsOptionsModule> graphicsProvider =
-            ComponentRegistry2.lookup(GraphicsOptionsModule.class);
+    private static final ValueHolder<GraphicsOptionsModule> graphicsProvider =
+            ModuleRegistry2.lazy(GraphicsOptionsModule.class);
 
     /**
      * Applied at both ends of the two axes across the face, so a 1.0 long extent grows or shrinks
@@ -126,7 +126,7 @@ public abstract class ItemModelGeneratorMixin {
                                                    Object value,
                                                    Operation<Boolean> operation) {
         class_785 element = (class_785) value;
-        GraphicsOptionsModule feature = graphicsProvider.provide();
+        GraphicsOptionsModule feature = graphicsProvider.getValue();
 
         // With no module available the adjustment still applies. It is skipped only when
         // disableStitchedItemTextures is set.
@@ -179,7 +179,7 @@ public abstract class ItemModelGeneratorMixin {
             int span,
             CallbackInfo callback
     ) {
-        GraphicsOptionsModule feature = graphicsProvider.provide();
+        GraphicsOptionsModule feature = graphicsProvider.getValue();
 
         if (feature != null &&
                 ((GraphicsOptionsModule.GraphicsOptionsSettings) feature.getSettings()).disableStitchedItemTextures) {

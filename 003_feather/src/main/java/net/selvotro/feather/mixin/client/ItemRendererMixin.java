@@ -1,9 +1,9 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.AnimationsModule;
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.RenderMatrices;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_4587;
 import net.minecraft.class_916;
 
@@ -18,7 +18,7 @@ import org.spongepowered.asm.mixin.Unique;
 @Mixin(value = class_916.class, priority = 1)
 public class ItemRendererMixin {
     @Unique
-    private static final Provider2<AnimationsModule> FLAT_ITEM_FEATURE = ComponentRegistry2.lazyProvider(AnimationsModule.class);
+    private static final ValueHolder<AnimationsModule> FLAT_ITEM_FEATURE = ModuleRegistry2.lazy(AnimationsModule.class);
 
     /**
      * newRotation is applied only when applyFlatItemTransform returns false. Either way, the pose
@@ -26,7 +26,7 @@ public class ItemRendererMixin {
      */
     @Unique
     protected void feather$flatItemRender(boolean checkNeedsFlat, class_4587 poseStack, Quaternionf newRotation) {
-        AnimationsModule feature = FLAT_ITEM_FEATURE.provide();
+        AnimationsModule feature = FLAT_ITEM_FEATURE.getValue();
 
         RenderMatrices.pushPose(poseStack);
 

@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.GlobalInjector;
-import net.selvotro.feather.ModuleConfig;
+import net.selvotro.feather.CoreModule;
 import net.selvotro.feather.ServerEntryInfoHolder;
 import net.selvotro.feather.SearchBoxHelper;
 import net.selvotro.feather.ServerListClickHandler;
@@ -10,11 +10,11 @@ import net.selvotro.feather.Placement;
 import net.selvotro.feather.TextureFactory;
 import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.ValueKey;
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.MouseHelper;
 import net.selvotro.feather.TextRenderHelper;
 import net.selvotro.feather.RenderState;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.Renderer;
 import net.selvotro.vendor.javax.inject.Provider;
 import net.minecraft.class_2561;
@@ -46,8 +46,8 @@ public abstract class JoinMultiplayerScreenMixin2 extends class_437 {
     private static final Provider<Renderer> overlayRendererProvider = GlobalInjector.getProvider(Renderer.class);
 
     @Unique
-    private static final Provider2<ModuleConfig> serverListFeature =
-            ComponentRegistry2.lookup(ModuleConfig.class);
+    private static final ValueHolder<CoreModule> serverListFeature =
+            ModuleRegistry2.lazy(CoreModule.class);
 
     /**
      * Stays null while searching is disabled, and every later use checks for null.
@@ -78,7 +78,7 @@ public abstract class JoinMultiplayerScreenMixin2 extends class_437 {
     )
     private void onInitAddSearchField(CallbackInfo callback) {
         // The setting is read here, so changing it takes effect the next time init runs.
-        if (!serverListFeature.provide().getSettings().searchEnabled) {
+        if (!serverListFeature.getValue().getConfig().serverSearchBar) {
             return;
         }
 
@@ -108,7 +108,7 @@ public abstract class JoinMultiplayerScreenMixin2 extends class_437 {
      * render is skipped.
      */
     private void renderSearchOverlay(class_332 gui, int mouseX, int mouseY, float delta, CallbackInfo callback) {
-        if (!serverListFeature.provide().getSettings().searchEnabled) {
+        if (!serverListFeature.getValue().getConfig().serverSearchBar) {
             return;
         }
 

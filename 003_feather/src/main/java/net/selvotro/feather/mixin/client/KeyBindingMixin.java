@@ -4,8 +4,8 @@ import java.util.List;
 import java.util.Map;
 
 import net.selvotro.feather.DropPreventionModule;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_304;
 import net.minecraft.class_310;
 import net.minecraft.class_3675;
@@ -27,8 +27,8 @@ public abstract class KeyBindingMixin {
     @Shadow @Final private static Map<class_3675.class_306, List<class_304>> field_1658;
 
     @Unique
-    private static final Provider2<DropPreventionModule> keyHolder
-        = ComponentRegistry2.lazyProvider(DropPreventionModule.class);
+    private static final ValueHolder<DropPreventionModule> keyHolder
+        = ModuleRegistry2.lazy(DropPreventionModule.class);
 
     /**
      * Cancels the click of a key bound to the drop key while no screen
@@ -39,7 +39,7 @@ public abstract class KeyBindingMixin {
 
         class_310 minecraft = class_310.method_1551();
 
-        DropPreventionModule module = keyHolder.provide();
+        DropPreventionModule module = keyHolder.getValue();
 
         // A missing module leaves the click untouched.
         if (module == null)

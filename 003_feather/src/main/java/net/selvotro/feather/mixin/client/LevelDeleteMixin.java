@@ -2,9 +2,9 @@ package net.selvotro.feather.mixin.client;
 
 import java.nio.file.Path;
 
-import net.selvotro.feather.ModuleConfig;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.CoreModule;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_32;
 import net.minecraft.class_5125;
 
@@ -20,8 +20,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class LevelDeleteMixin {
 
     @Unique
-    private static final Provider2<ModuleConfig> featureHolder
-        = ComponentRegistry2.lazyProvider(ModuleConfig.class);
+    private static final ValueHolder<CoreModule> featureHolder
+        = ModuleRegistry2.lazy(CoreModule.class);
 
     @Shadow
     @Final
@@ -42,19 +42,19 @@ public abstract class LevelDeleteMixin {
         cancellable = true)
     private void onDeleteLevel(CallbackInfo ci) {
 
-        ModuleConfig module = featureHolder.provide();
+        CoreModule module = featureHolder.getValue();
 
         // Each guard returns without cancelling, so vanilla deletion still runs when the setting
         // is off, the module cannot handle it, or handleDeletion returns false.
-        if (!((ModuleConfig.ConfigurationAccessor) module.getSettings()).deletionEnabled)
+        if (!((CoreModule.CoreSettings) module.getConfig()).deleteWorldToTrash)
             return;
 
-        if (!module.canHandleDeletion())
+        if (!module.isTrashSupported())
             return;
 
         Path path = this.field_23768.comp_732();
 
-        if (!module.handleDeletion(this.field_23767, path.toFile()))
+        if (!module.moveToTrash(this.field_23767, path.toFile()))
             return;
 
         // The hook sits after checkLock, so the lock check has already run before the module's

@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ModuleConfig;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.CoreModule;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_34;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -16,8 +16,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class LevelSummaryMixin {
 
     @Unique
-    private static final Provider2<ModuleConfig> searchFeature =
-        ComponentRegistry2.lookup(ModuleConfig.class);
+    private static final ValueHolder<CoreModule> searchFeature =
+        ModuleRegistry2.lazy(CoreModule.class);
 
     @Shadow
     public abstract String method_248();
@@ -31,7 +31,7 @@ public abstract class LevelSummaryMixin {
         cancellable = true
     )
     public void compareWithPriority(class_34 other, CallbackInfoReturnable<Integer> cir) {
-        ModuleConfig config = searchFeature.provide();
+        CoreModule config = searchFeature.getValue();
         String thisSummary = method_248();
         String otherSummary = other.method_248();
         boolean thisHasPriority = config.hasPriority(thisSummary), otherHasPriority = config.hasPriority(otherSummary);

@@ -1,9 +1,9 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.az;
-import net.selvotro.feather.la;
-import net.selvotro.feather.pJ;
-import net.selvotro.feather.t;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.PerformanceModule;
+import net.selvotro.feather.Toggleable2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_765;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -13,15 +13,15 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(class_765.class)
-public class LightLayerMixin implements pJ
+public class LightLayerMixin implements Toggleable2
 {
 
     @Unique
-    private static final az<t> settingsHandle = la.fb(t.class);
+    private static final ValueHolder<PerformanceModule> settingsHandle = ModuleRegistry2.lazy(PerformanceModule.class);
 
     /**
-     * Records whether the light layer is on; it is updated even while YJ is off, so it stays
-     * current when YJ is turned on.
+     * Records whether the light layer is on; it is updated even while lightLayerFix is off, so it
+     * stays current when lightLayerFix is turned on.
      */
     @Unique
     private boolean enabledFlag = false;
@@ -30,9 +30,9 @@ public class LightLayerMixin implements pJ
             at = @At(value = "HEAD"),
             cancellable = true)
     private void onTurnOnLightLayer(CallbackInfo info) {
-        // With YJ set, a turn-on while already on is skipped; any call that goes through marks the
+        // With lightLayerFix set, a turn-on while already on is skipped; any call that goes through marks the
         // layer on.
-        if (settingsHandle.u().gr().YJ && this.enabledFlag)
+        if (settingsHandle.getValue().getConfig().lightLayerFix && this.enabledFlag)
         {
             info.cancel();
         }
@@ -46,9 +46,9 @@ public class LightLayerMixin implements pJ
             at = @At(value = "HEAD"),
             cancellable = true)
     private void onTurnOffLightLayer(CallbackInfo info) {
-        // With YJ set, a turn-off while already off is skipped; any call that goes through marks
+        // With lightLayerFix set, a turn-off while already off is skipped; any call that goes through marks
         // the layer off.
-        if (settingsHandle.u().gr().YJ && !this.enabledFlag)
+        if (settingsHandle.getValue().getConfig().lightLayerFix && !this.enabledFlag)
         {
             info.cancel();
         }

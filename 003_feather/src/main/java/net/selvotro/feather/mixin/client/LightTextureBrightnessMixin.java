@@ -4,8 +4,8 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.BrightnessModule;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_765;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.At;
 @Mixin(class_765.class)
 public class LightTextureBrightnessMixin {
     @Unique
-    private static final Provider2<BrightnessModule> brightnessProvider = ComponentRegistry2.lazyProvider(BrightnessModule.class);
+    private static final ValueHolder<BrightnessModule> brightnessProvider = ModuleRegistry2.lazy(BrightnessModule.class);
 
     @WrapOperation(
             method = "updateLightTexture",
@@ -30,7 +30,7 @@ public class LightTextureBrightnessMixin {
             )
     )
     private float modifyLightmapBrightness(Double instance, Operation<Float> operation) {
-        BrightnessModule.BrightnessSettings settings = brightnessProvider.provide().getSettings();
+        BrightnessModule.BrightnessSettings settings = brightnessProvider.getValue().getConfig();
         // Disabled, or NORMAL mode, keeps the vanilla value untouched.
         if (!settings.enabled || settings.brightType == BrightnessModule.BrightnessSettings.BrightType.NORMAL) {
             return operation.call(instance);

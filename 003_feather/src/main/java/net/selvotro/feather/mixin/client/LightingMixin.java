@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.PerformanceModule;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.Toggleable2;
 import net.minecraft.class_765;
 
@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class LightingMixin implements Toggleable2 {
 
     @Unique
-    private static final Provider2<PerformanceModule> performanceModule = ComponentRegistry2.lazyProvider(PerformanceModule.class);
+    private static final ValueHolder<PerformanceModule> performanceModule = ModuleRegistry2.lazy(PerformanceModule.class);
 
     /**
      * Follows the last on or off call that went through. It is updated even while the fix is off.
@@ -30,7 +30,7 @@ public class LightingMixin implements Toggleable2 {
     @Inject(method = "turnOnLightLayer", at = @At("HEAD"), cancellable = true)
     private void onTurnOnLightLayer(CallbackInfo ci) {
         // With the fix on, an "on" call while the layer is already on is cancelled.
-        if (performanceModule.provide().getSettings().lightLayerFix && lightLayerEnabled) {
+        if (performanceModule.getValue().getConfig().lightLayerFix && lightLayerEnabled) {
             ci.cancel();
         } else {
             lightLayerEnabled = true;
@@ -40,7 +40,7 @@ public class LightingMixin implements Toggleable2 {
     @Inject(method = "turnOffLightLayer", at = @At("HEAD"), cancellable = true)
     private void onTurnOffLightLayer(CallbackInfo ci) {
         // With the fix on, an "off" call while the layer is already off is cancelled.
-        if (performanceModule.provide().getSettings().lightLayerFix && !lightLayerEnabled) {
+        if (performanceModule.getValue().getConfig().lightLayerFix && !lightLayerEnabled) {
             ci.cancel();
         } else {
             lightLayerEnabled = false;

@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ModuleConfig;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.CoreModule;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_364;
@@ -17,7 +17,7 @@ import org.spongepowered.asm.mixin.Unique;
 public abstract class ListWidgetMixin extends class_4280<class_4267.class_504> {
 
     @Unique
-    private static final Provider2<ModuleConfig> serverListFeature = ComponentRegistry2.lazyProvider(ModuleConfig.class);
+    private static final ValueHolder<CoreModule> serverListFeature = ModuleRegistry2.lazy(CoreModule.class);
 
     public ListWidgetMixin(class_310 client, int width, int height, int top, int bottom) {
         super(client, width, height, top, bottom);
@@ -28,8 +28,8 @@ public abstract class ListWidgetMixin extends class_4280<class_4267.class_504> {
         // Drawn after the list itself so the overlay sits on top of the entries. Only the
         // serverListOverlay setting is checked here, not whether the module is active.
         super.method_25311(graphics, mouseX, mouseY, partialTick);
-        ModuleConfig module = serverListFeature.provide();
-        if (!module.getSettings().serverListOverlay) {
+        CoreModule module = serverListFeature.getValue();
+        if (!module.getConfig().serverListOverlay) {
             return;
         }
         module.renderServerListOverlay();

@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.JumpResetHud;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
 import net.minecraft.class_1309;
@@ -22,7 +22,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class LivingEntityJumpMixin extends class_1297 {
 
     @Unique
-    private static final Provider2<JumpResetHud> jumpFeature = ComponentRegistry2.getProvider(JumpResetHud.class);
+    private static final ValueHolder<JumpResetHud> jumpFeature = ModuleRegistry2.lazy(JumpResetHud.class);
 
     /**
      * Only exists to satisfy extending class_1297, because mixin constructors are not merged into

@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.ReconnectModule;
 import net.minecraft.class_310;
 import net.minecraft.class_32;
@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.ModifyVariable;
 @Mixin(value={class_310.class})
 public class MinecraftWorldLoadMixin {
 
-    @Unique private static final Provider2<ReconnectModule> worldLoadHook = ComponentRegistry2.lazyProvider(ReconnectModule.class);
+    @Unique private static final ValueHolder<ReconnectModule> worldLoadHook = ModuleRegistry2.lazy(ReconnectModule.class);
 
     // Runs at the head of doWorldLoad and returns the settings unchanged. It only records the
     // world so the reconnect module can target this singleplayer world later.
@@ -22,7 +22,7 @@ public class MinecraftWorldLoadMixin {
     public class_32.class_5143 modifyWorldLoadSettings(class_32.class_5143 settings) {
         // The provided module is used without a null check, so ReconnectModule must be registered
         // before any world loads.
-        ReconnectModule reconnect = worldLoadHook.provide();
+        ReconnectModule reconnect = worldLoadHook.getValue();
         reconnect.singleplayerWorld = settings.method_27005();
         reconnect.target = ReconnectModule.ReconnectTarget.SINGLEPLAYER;
         return settings;

@@ -13,7 +13,7 @@ import org.spongepowered.asm.mixin.Shadow;
 /**
  * Exposes the pack behind a pack-selection entry and the lists of packs that go with it.
  */
-@Mixin(targets = "net.minecraft.client.gui.screens.packs.PackSelectionModel$EntryBase")
+@Mixin(targets = "net/minecraft/class_5369$class_5372")
 public abstract class PackEntryMixin implements PackSourceProvider {
 
     @Shadow

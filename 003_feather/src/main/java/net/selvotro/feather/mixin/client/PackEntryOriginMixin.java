@@ -11,7 +11,7 @@ import org.spongepowered.asm.mixin.Unique;
 /**
  * Adds storage to each pack entry so other code can attach the folder it was loaded from.
  */
-@Mixin(value = class_521.class_4271.class, targets = "net.minecraft.client.gui.screens.packs.PackSelectionModel$EntryBase")
+@Mixin(value = class_521.class_4271.class, targets = "net/minecraft/class_5369$class_5372")
 public class PackEntryOriginMixin implements OriginFolderAware {
 
     @Unique

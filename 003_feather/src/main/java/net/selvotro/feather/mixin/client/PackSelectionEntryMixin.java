@@ -1,9 +1,9 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.PackListContainer;
 import net.selvotro.feather.PackOrganizerModule;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.SelectionListEntry;
 import net.minecraft.class_2561;
 import net.minecraft.class_521;
@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.Unique;
 public abstract class PackSelectionEntryMixin extends SelectionListMixin implements SelectionListEntry {
 
     @Unique
-    private static final Provider2<PackOrganizerModule> widgetSettingsProvider = ComponentRegistry2.lazyProvider(PackOrganizerModule.class);
+    private static final ValueHolder<PackOrganizerModule> widgetSettingsProvider = ModuleRegistry2.lazy(PackOrganizerModule.class);
 
     @Unique
     private PackListContainer parentEntry;
@@ -75,7 +75,7 @@ public abstract class PackSelectionEntryMixin extends SelectionListMixin impleme
 
     @Override
     public int computeRenderWidth() {
-        PackOrganizerModule module = widgetSettingsProvider.provide();
+        PackOrganizerModule module = widgetSettingsProvider.getValue();
 
         // A missing or disabled module falls back to the unmodified width.
         if (module == null || !module.isEnabled()) {

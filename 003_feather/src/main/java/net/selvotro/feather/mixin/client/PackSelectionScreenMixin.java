@@ -10,7 +10,7 @@ import java.util.stream.Collectors;
 import java.util.stream.Stream;
 
 import net.selvotro.feather.BackEntry;
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.Feather;
 import net.selvotro.feather.OriginFolderAware;
 import net.selvotro.feather.PackFolderScanner;
@@ -18,7 +18,7 @@ import net.selvotro.feather.PackListContainer;
 import net.selvotro.feather.PackListWidget;
 import net.selvotro.feather.PackOrganizerModule;
 import net.selvotro.feather.PackSourceProvider;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.ResourcePackEntry;
 import net.selvotro.feather.SelectionListEntry;
 import net.selvotro.feather.TextUtil;
@@ -48,7 +48,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(value={class_5375.class})
 public abstract class PackSelectionScreenMixin extends class_437 implements PackListContainer {
 
-    @Unique private static final Provider2<PackOrganizerModule> packOrganizer = ComponentRegistry2.lazyProvider(PackOrganizerModule.class);
+    @Unique private static final ValueHolder<PackOrganizerModule> packOrganizer = ModuleRegistry2.lazy(PackOrganizerModule.class);
 
     @Shadow
     @Final
@@ -86,7 +86,7 @@ public abstract class PackSelectionScreenMixin extends class_437 implements Pack
     // Runs at the reload() call inside init, ahead of that call.
     @Inject(method={"init"}, at={@At(value="INVOKE", target="Lnet/minecraft/client/gui/screens/packs/PackSelectionScreen;reload()V")})
     private void addSearchBox(CallbackInfo info) {
-        PackOrganizerModule organizer = packOrganizer.provide();
+        PackOrganizerModule organizer = packOrganizer.getValue();
         if (organizer != null && organizer.isEnabled()) {
             // Shifts field_25475 right by its width minus 3, then narrows it to 55. For example, x
             // 100 and width 150 become x 247 and width 55.
@@ -121,7 +121,7 @@ public abstract class PackSelectionScreenMixin extends class_437 implements Pack
     @Redirect(method={"init"}, at=@At(value="INVOKE", target="Lnet/minecraft/client/gui/components/Button$Builder;build()Lnet/minecraft/client/gui/components/Button;", ordinal=0))
     private class_4185 adjustBuilderButton(class_4185.class_7840 builder) {
         class_4185 b = builder.method_46431();
-        PackOrganizerModule organizer = packOrganizer.provide();
+        PackOrganizerModule organizer = packOrganizer.getValue();
         if (organizer != null && organizer.isEnabled()) {
             b.method_46421(b.method_46426() + 155 + 2);
             b.method_25358(145);
@@ -132,7 +132,7 @@ public abstract class PackSelectionScreenMixin extends class_437 implements Pack
 
     @Inject(method={"tick"}, at={@At(value="TAIL")})
     private void onTick(CallbackInfo info) {
-        PackOrganizerModule organizer = packOrganizer.provide();
+        PackOrganizerModule organizer = packOrganizer.getValue();
         if (organizer != null && organizer.isEnabled()) {
             return;
         }
@@ -143,7 +143,7 @@ public abstract class PackSelectionScreenMixin extends class_437 implements Pack
     // repopulates from method_1479().
     @Inject(method={"populateLists"}, at={@At(value="INVOKE", target="Lnet/minecraft/client/gui/screens/packs/TransferableSelectionList;updateList(Ljava/util/stream/Stream;Lnet/minecraft/client/gui/screens/packs/PackSelectionModel$EntryBase;)V", shift=At.Shift.AFTER, ordinal=1)})
     private void populateSearchResults(CallbackInfo info) {
-        PackOrganizerModule organizer = packOrganizer.provide();
+        PackOrganizerModule organizer = packOrganizer.getValue();
         if (organizer != null && organizer.isEnabled()) {
             Feather.getSettings().execute(() -> {
                 if (this.packDirectory != null && !PackFolderScanner.isResourcePackFolder(this.packDirectory)) {

@@ -3,10 +3,10 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.ConfirmScreens;
-import net.selvotro.feather.ModuleConfig;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.CoreModule;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_433;
@@ -20,7 +20,7 @@ import org.spongepowered.asm.mixin.injection.At;
 public abstract class PauseScreenDisconnectMixin {
 
     @Unique
-    private static final Provider2<ModuleConfig> confirmDisconnectConfig = ComponentRegistry2.lazyProvider(ModuleConfig.class);
+    private static final ValueHolder<CoreModule> confirmDisconnectConfig = ModuleRegistry2.lazy(CoreModule.class);
 
     /**
      * Static one-shot flag. True means the next wrapped disconnect skips the prompt and clears the
@@ -38,7 +38,7 @@ public abstract class PauseScreenDisconnectMixin {
     )
     private void wrapDisconnect(class_310 instance, class_2561 component, Operation<Void> operation) {
         // With confirmDisconnect off, the disconnect proceeds immediately as in vanilla.
-        if (!confirmDisconnectConfig.provide().getSettings().confirmDisconnect) {
+        if (!confirmDisconnectConfig.getValue().getConfig().leaveConfirm) {
             operation.call(instance, component);
             return;
         }

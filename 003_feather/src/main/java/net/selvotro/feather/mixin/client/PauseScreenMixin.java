@@ -5,8 +5,8 @@ import java.util.List;
 import net.selvotro.feather.ConfirmScreens;
 import net.selvotro.feather.ReconnectModule;
 import net.selvotro.feather.DisconnectListener;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.TextUtil;
 import net.minecraft.class_2561;
 import net.minecraft.class_364;
@@ -28,7 +28,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class PauseScreenMixin extends class_437 {
 
     @Unique
-    private static final Provider2<ReconnectModule> reconnectFeature = ComponentRegistry2.getProvider(ReconnectModule.class);
+    private static final ValueHolder<ReconnectModule> reconnectFeature = ModuleRegistry2.lazy(ReconnectModule.class);
 
     @Unique
     private ConfirmScreens.ButtonWrapper reconnectButton;

@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.AnimationsModule;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_1299;
 import net.minecraft.class_1309;
 import net.minecraft.class_1657;
@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.ModifyVariable;
 @Mixin(class_1657.class)
 public abstract class PlayerEntityMixin extends class_1309 {
     @Unique
-    private static final Provider2<AnimationsModule> hurtFeature = ComponentRegistry2.lazyProvider(AnimationsModule.class);
+    private static final ValueHolder<AnimationsModule> hurtFeature = ModuleRegistry2.lazy(AnimationsModule.class);
 
     protected PlayerEntityMixin(class_1299<? extends class_1309> entityType, class_1937 world) {
         super(entityType, world);
@@ -29,7 +29,7 @@ public abstract class PlayerEntityMixin extends class_1309 {
      */
     @ModifyVariable(method = "animateHurt", at = @At("HEAD"), argsOnly = true)
     public float suppressHurtAnimation(float amount) {
-        if (hurtFeature.provide().isActive() && hurtFeature.provide().getSettings().disableHurtShake) {
+        if (hurtFeature.getValue().isActive() && hurtFeature.getValue().getConfig().disableHurtShake) {
             return 0;
         }
 

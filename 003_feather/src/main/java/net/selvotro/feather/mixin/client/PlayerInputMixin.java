@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.ToggleSprintModule;
 import net.minecraft.class_310;
 import net.minecraft.class_743;
@@ -15,8 +15,8 @@ import org.spongepowered.asm.mixin.injection.ModifyArg;
 public abstract class PlayerInputMixin {
 
     @Unique
-    private static final Provider2<ToggleSprintModule> inputStateHandle =
-            ComponentRegistry2.lazyProvider(ToggleSprintModule.class);
+    private static final ValueHolder<ToggleSprintModule> inputStateHandle =
+            ModuleRegistry2.lazy(ToggleSprintModule.class);
 
     /**
      * Captured once at class load, while field_1724 is read on every call.

@@ -5,9 +5,9 @@ import java.util.List;
 
 import net.selvotro.feather.SubtitlesModule;
 import net.selvotro.feather.RenderMatrices;
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.RenderTextHelper;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_359;
@@ -29,11 +29,11 @@ public class PlayerListMixin {
 
 
     @Unique
-    private static final Provider2<SubtitlesModule> playerListHolder = ComponentRegistry2.lazyProvider(SubtitlesModule.class);
+    private static final ValueHolder<SubtitlesModule> playerListHolder = ModuleRegistry2.lazy(SubtitlesModule.class);
 
     @Inject(method = "render", at = @At("HEAD"))
     public void onRenderHead(class_332 drawContext, CallbackInfo ci) {
-        SubtitlesModule baseList = playerListHolder.provide();
+        SubtitlesModule baseList = playerListHolder.getValue();
 
         if (!baseList.isEnabled())
             return;
@@ -57,7 +57,7 @@ public class PlayerListMixin {
     @Inject(method = "render", at = @At("RETURN"))
     public void onRenderReturn(class_332 drawContext, CallbackInfo ci) {
 
-        SubtitlesModule baseList = playerListHolder.provide();
+        SubtitlesModule baseList = playerListHolder.getValue();
 
         if (!baseList.isEnabled())
             return;

@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.GlintModule;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1812;
@@ -15,7 +15,7 @@ import org.spongepowered.asm.mixin.Unique;
 @Mixin(class_1812.class)
 public class PotionItemMixin extends class_1792 {
     @Unique
-    private static final Provider2<GlintModule> glintFeature = ComponentRegistry2.lazyProvider(GlintModule.class);
+    private static final ValueHolder<GlintModule> glintFeature = ModuleRegistry2.lazy(GlintModule.class);
 
     public PotionItemMixin(class_1792.class_1793 settings) {
         super(settings);
@@ -28,7 +28,7 @@ public class PotionItemMixin extends class_1792 {
      */
     @Override
     public boolean method_7886(class_1799 stack) {
-        GlintModule glint = glintFeature.provide();
+        GlintModule glint = glintFeature.getValue();
         if (glint == null) {
             return super.method_7886(stack);
         }

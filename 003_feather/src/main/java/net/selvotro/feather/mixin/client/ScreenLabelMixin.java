@@ -4,8 +4,8 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.DarkModeModule;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_2561;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
@@ -28,12 +28,12 @@ import org.spongepowered.asm.mixin.injection.At;
 public class ScreenLabelMixin {
 
     @Unique
-    private static final Provider2<DarkModeModule> screenLabelHandle = ComponentRegistry2.lazyProvider(DarkModeModule.class);
+    private static final ValueHolder<DarkModeModule> screenLabelHandle = ModuleRegistry2.lazy(DarkModeModule.class);
 
     // Only the colour argument may change. Every other argument passes through untouched.
     @WrapOperation(method = "renderLabels", at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/GuiGraphics;drawString(Lnet/minecraft/client/gui/Font;Lnet/minecraft/network/chat/Component;IIIZ)V"))
     public void onDrawLabel(class_332 guiGraphics, class_327 font, class_2561 seq, int x, int y, int color, boolean dropShadow, Operation<Void> original) {
-        DarkModeModule module = screenLabelHandle.provide();
+        DarkModeModule module = screenLabelHandle.getValue();
 
         // The label colour is replaced only when the module is enabled and enabled2 is set.
         if (module.isEnabled() && ((DarkModeModule.DarkModeSettings)module.getConfig()).enabled2)

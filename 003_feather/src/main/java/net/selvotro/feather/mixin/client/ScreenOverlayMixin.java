@@ -4,8 +4,8 @@ import net.selvotro.feather.BackupsModule;
 import net.selvotro.feather.GlobalInjector;
 import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.GuiBatchRenderer;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.selvotro.vendor.javax.inject.Provider;
 import net.minecraft.class_2561;
 import net.minecraft.class_332;
@@ -26,7 +26,7 @@ public abstract class ScreenOverlayMixin extends class_437 {
     private static final Provider<GuiBatchRenderer> rendererProvider = GlobalInjector.getProvider(GuiBatchRenderer.class);
 
     @Unique
-    private static final Provider2<BackupsModule> backupsProvider = ComponentRegistry2.lazyProvider(BackupsModule.class);
+    private static final ValueHolder<BackupsModule> backupsProvider = ModuleRegistry2.lazy(BackupsModule.class);
 
 
     protected ScreenOverlayMixin(class_2561 component) {
@@ -35,7 +35,7 @@ public abstract class ScreenOverlayMixin extends class_437 {
 
     public void renderOverlay(class_332 instance, int i, int j, float k, CallbackInfo info) {
         // Checked on every call, so toggling the module takes effect on the next frame.
-        if (!backupsProvider.provide().isEnabled()) {
+        if (!backupsProvider.getValue().isEnabled()) {
             return;
         }
 

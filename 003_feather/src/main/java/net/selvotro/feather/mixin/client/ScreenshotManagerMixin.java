@@ -3,8 +3,8 @@ package net.selvotro.feather.mixin.client;
 import java.io.File;
 import java.util.function.Consumer;
 
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.ScreenshotEvents;
 import net.selvotro.feather.ScreenshotModule;
 import net.minecraft.class_2561;
@@ -39,13 +39,13 @@ public abstract class ScreenshotManagerMixin {
 
         File file = (screenshotName == null) ? method_1660(directory) : new File(directory, screenshotName);
 
-        if (screenshotManager.provide().getSettings().previewEnabled) {
-            screenshotManager.provide().queuePreview(file);
+        if (screenshotManager.getValue().getConfig().previewEnabled) {
+            screenshotManager.getValue().queuePreview(file);
         } else {
-            screenshotManager.provide().saveScreenshot(file, framebuffer, false, true);
+            screenshotManager.getValue().saveScreenshot(file, framebuffer, false, true);
         }
     }
 
     @Unique
-    private static final Provider2<ScreenshotModule> screenshotManager = ComponentRegistry2.lazyProvider(ScreenshotModule.class);
+    private static final ValueHolder<ScreenshotModule> screenshotManager = ModuleRegistry2.lazy(ScreenshotModule.class);
 }

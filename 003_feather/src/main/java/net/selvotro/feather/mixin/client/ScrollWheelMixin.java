@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.CameraModule;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_9928;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -19,8 +19,8 @@ public class ScrollWheelMixin {
 
 
     @Unique
-    private static final Provider2<CameraModule> scrollHolder
-        = ComponentRegistry2.lazyProvider(CameraModule.class);
+    private static final ValueHolder<CameraModule> scrollHolder
+        = ModuleRegistry2.lazy(CameraModule.class);
 
     /**
      * Setting y as the return value ends the method early, so the selection stays put while the
@@ -29,7 +29,7 @@ public class ScrollWheelMixin {
     @Inject(method = "getNextScrollWheelSelection", at = @At("HEAD"), cancellable = true)
     private static void overrideScrollSelection(double x, int y, int z, CallbackInfoReturnable<Integer> cir) {
 
-        CameraModule camera = scrollHolder.provide();
+        CameraModule camera = scrollHolder.getValue();
 
         if (!camera.isActive()) {
             return;

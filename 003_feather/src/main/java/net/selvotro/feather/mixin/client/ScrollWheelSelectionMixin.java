@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.ZoomModule;
 import net.minecraft.class_9928;
 
@@ -18,12 +18,12 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(value = class_9928.class, priority = 999)
 public class ScrollWheelSelectionMixin {
     @Unique
-    private static final Provider2<ZoomModule> scrollStateSupplier = ComponentRegistry2.lazyProvider(ZoomModule.class);
+    private static final ValueHolder<ZoomModule> scrollStateSupplier = ModuleRegistry2.lazy(ZoomModule.class);
 
     @Inject(method = "getNextScrollWheelSelection", at = @At("HEAD"), cancellable = true)
     private static void overrideScrollSelection(double delta, int currentIndex, int itemCount,
                                                 CallbackInfoReturnable<Integer> cir) {
-        ZoomModule scrollState = scrollStateSupplier.provide();
+        ZoomModule scrollState = scrollStateSupplier.getValue();
         boolean blockScroll = scrollState.isEnabled() && scrollState.isActive();
         if (blockScroll) {
             // The cast assumes getSettings returns ZoomSettings; any other type throws

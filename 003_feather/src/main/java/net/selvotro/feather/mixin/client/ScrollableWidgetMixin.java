@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.CustomAdvancementsModule;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_454;
 import net.minecraft.class_457;
 
@@ -20,7 +20,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class ScrollableWidgetMixin {
 
     @Unique
-    private static final Provider2<CustomAdvancementsModule> settingsHolder = ComponentRegistry2.lazyProvider(CustomAdvancementsModule.class);
+    private static final ValueHolder<CustomAdvancementsModule> settingsHolder = ModuleRegistry2.lazy(CustomAdvancementsModule.class);
 
     @Shadow
     @Final
@@ -39,13 +39,13 @@ public class ScrollableWidgetMixin {
     private void captureInfoWidth(CallbackInfo ci) {
         // If field_2687 is null, the previous width stays in effect.
         if (field_2687 != null) {
-            currentInfoWidth = settingsHolder.provide().getSettings().infoWidth;
+            currentInfoWidth = settingsHolder.getValue().getConfig().infoWidth;
         }
     }
 
     @ModifyConstant(method = "drawContents", constant = @Constant(intValue = 234), require = 1)
     private int adjustContentsRightX(int original) {
-        CustomAdvancementsModule feature = settingsHolder.provide();
+        CustomAdvancementsModule feature = settingsHolder.getValue();
         if (!feature.isEnabled()) return original;
 
         return feature.subtractHorizontalMargins(field_2687.field_22789) - 18 - currentInfoWidth;
@@ -53,7 +53,7 @@ public class ScrollableWidgetMixin {
 
     @ModifyConstant(method = "drawContents", constant = @Constant(intValue = 113), require = 1)
     private int adjustContentsBottomY(int original) {
-        CustomAdvancementsModule feature = settingsHolder.provide();
+        CustomAdvancementsModule feature = settingsHolder.getValue();
         if (!feature.isEnabled()) return original;
 
         return feature.subtractVerticalMargins(field_2687.field_22790) - 27;
@@ -61,17 +61,17 @@ public class ScrollableWidgetMixin {
 
     @ModifyConstant(method = "drawContents", constant = @Constant(intValue = 117), require = 1)
     private int adjustContentsCenterX(int original) {
-        if (!settingsHolder.provide().isEnabled()) return original;
+        if (!settingsHolder.getValue().isEnabled()) return original;
 
         // For example, width 320, horizontalMargin 10 and infoWidth 40 give 160 - 10 - 20 = 130.
-        return (field_2687.field_22789 / 2) - settingsHolder.provide().getSettings().horizontalMargin - (currentInfoWidth / 2);
+        return (field_2687.field_22789 / 2) - settingsHolder.getValue().getConfig().horizontalMargin - (currentInfoWidth / 2);
     }
 
     @ModifyConstant(method = "drawContents", constant = @Constant(intValue = 56), require = 1)
     private int adjustContentsCenterY(int original) {
-        if (!settingsHolder.provide().isEnabled()) return original;
+        if (!settingsHolder.getValue().isEnabled()) return original;
 
-        return (field_2687.field_22790 / 2) - settingsHolder.provide().getSettings().verticalMargin;
+        return (field_2687.field_22790 / 2) - settingsHolder.getValue().getConfig().verticalMargin;
     }
 
 
@@ -80,7 +80,7 @@ public class ScrollableWidgetMixin {
      */
     @ModifyConstant(method = "scroll", constant = @Constant(intValue = 234), require = 2)
     private int adjustScrollRightX(int original) {
-        CustomAdvancementsModule feature = settingsHolder.provide();
+        CustomAdvancementsModule feature = settingsHolder.getValue();
         if (!feature.isEnabled()) return original;
 
         return feature.subtractHorizontalMargins(field_2687.field_22789) - 18 - currentInfoWidth;
@@ -88,7 +88,7 @@ public class ScrollableWidgetMixin {
 
     @ModifyConstant(method = "scroll", constant = @Constant(intValue = 113), require = 2)
     private int adjustScrollBottomY(int original) {
-        CustomAdvancementsModule feature = settingsHolder.provide();
+        CustomAdvancementsModule feature = settingsHolder.getValue();
         if (!feature.isEnabled()) return original;
 
         return feature.subtractVerticalMargins(field_2687.field_22790) - 27;
@@ -96,24 +96,24 @@ public class ScrollableWidgetMixin {
 
     @ModifyConstant(method = "drawContents", constant = @Constant(intValue = 15), require = 1)
     private int adjustContentsColumns(int original) {
-        if (!settingsHolder.provide().isEnabled()) return original;
+        if (!settingsHolder.getValue().isEnabled()) return original;
 
         // Truncating division plus one, so a remainder still gets a column. For example, (320 - 20
         // - 40) / 16 = 16, so 17.
-        return ((field_2687.field_22789 - (settingsHolder.provide().getSettings().horizontalMargin * 2) - currentInfoWidth) / 16) + 1;
+        return ((field_2687.field_22789 - (settingsHolder.getValue().getConfig().horizontalMargin * 2) - currentInfoWidth) / 16) + 1;
     }
 
     @ModifyConstant(method = "drawContents", constant = @Constant(intValue = 8), require = 1)
     private int adjustContentsRows(int original) {
-        if (!settingsHolder.provide().isEnabled()) return original;
+        if (!settingsHolder.getValue().isEnabled()) return original;
 
         // For example, height 240 and verticalMargin 10 give 220 / 16 = 13, plus one, so 14.
-        return ((field_2687.field_22790 - (settingsHolder.provide().getSettings().verticalMargin * 2)) / 16) + 1;
+        return ((field_2687.field_22790 - (settingsHolder.getValue().getConfig().verticalMargin * 2)) / 16) + 1;
     }
 
     @ModifyConstant(method = "drawTooltips", constant = @Constant(intValue = 234), require = 2)
     private int adjustTooltipRightX(int original) {
-        CustomAdvancementsModule feature = settingsHolder.provide();
+        CustomAdvancementsModule feature = settingsHolder.getValue();
         if (!feature.isEnabled()) return original;
 
         return feature.subtractHorizontalMargins(field_2687.field_22789) - 18 - currentInfoWidth;
@@ -121,7 +121,7 @@ public class ScrollableWidgetMixin {
 
     @ModifyConstant(method = "drawTooltips", constant = @Constant(intValue = 113), require = 2)
     private int adjustTooltipBottomY(int original) {
-        CustomAdvancementsModule feature = settingsHolder.provide();
+        CustomAdvancementsModule feature = settingsHolder.getValue();
         if (!feature.isEnabled()) return original;
 
         return feature.subtractVerticalMargins(field_2687.field_22790) - 27;
@@ -134,6 +134,6 @@ public class ScrollableWidgetMixin {
     private void clearHoveredStack(CallbackInfo ci) {
         // Resetting at each drawTooltips start keeps a value from an earlier call from carrying
         // into this one.
-        settingsHolder.provide().hoveredWidget = null;
+        settingsHolder.getValue().hoveredWidget = null;
     }
 }

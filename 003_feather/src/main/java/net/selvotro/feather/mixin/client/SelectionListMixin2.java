@@ -2,11 +2,11 @@ package net.selvotro.feather.mixin.client;
 
 import java.util.function.Supplier;
 
-import net.selvotro.feather.ModuleConfig;
+import net.selvotro.feather.CoreModule;
 import net.selvotro.feather.LastBoundsAccessor;
 import net.selvotro.feather.WorldToggleButton;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_11909;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
@@ -28,8 +28,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class SelectionListMixin2 extends class_4280<class_528.class_7414> {
 
     @Unique
-    private static final Provider2<ModuleConfig> featureHolder
-        = ComponentRegistry2.lazyProvider(ModuleConfig.class);
+    private static final ValueHolder<CoreModule> featureHolder
+        = ModuleRegistry2.lazy(CoreModule.class);
 
     @Shadow abstract void method_44680();
 
@@ -108,9 +108,9 @@ public abstract class SelectionListMixin2 extends class_4280<class_528.class_741
         // worldListOverlayEnabled is set.
         super.method_25311(guiGraphics, i, j, f);
 
-        ModuleConfig module = featureHolder.provide();
+        CoreModule module = featureHolder.getValue();
 
-        if (!((ModuleConfig.ConfigurationAccessor) module.getSettings()).worldListOverlayEnabled)
+        if (!((CoreModule.CoreSettings) module.getConfig()).worldListOverlayEnabled)
             return;
 
         module.onWorldListRendered();

@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.DropPreventionModule;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_1713;
 import net.minecraft.class_1735;
 import net.minecraft.class_1799;
@@ -23,7 +23,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class SlotClickMixin2 {
 
     @Unique
-    private static final Provider2<DropPreventionModule> slotFilterHolder = ComponentRegistry2.lazyProvider(DropPreventionModule.class);
+    private static final ValueHolder<DropPreventionModule> slotFilterHolder = ModuleRegistry2.lazy(DropPreventionModule.class);
 
 
     // Cancelling at HEAD skips all of slotClicked. If no DropPreventionModule is provided, clicks
@@ -35,7 +35,7 @@ public class SlotClickMixin2 {
     )
     public void onSlotClick(class_1735 slot, int slotId, int button, class_1713 actionType, CallbackInfo ci) {
         class_1799 item = ((ContainerScreenAccessor2) this).feather$getMenu().method_34255();
-        DropPreventionModule feature = slotFilterHolder.provide();
+        DropPreventionModule feature = slotFilterHolder.getValue();
         if (feature != null && feature.shouldCancelSlotClick(slotId, item)) {
             ci.cancel();
         }

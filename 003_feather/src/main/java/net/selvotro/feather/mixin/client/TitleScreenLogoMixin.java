@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.GraphicsOptionsModule;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_442;
 
 import org.spongepowered.asm.mixin.Final;
@@ -21,7 +21,7 @@ public class TitleScreenLogoMixin {
      * An instance field, so each class_442 builds its own lazy provider.
      */
     @Unique
-    private final Provider2<GraphicsOptionsModule> config = ComponentRegistry2.lazyProvider(GraphicsOptionsModule.class);
+    private final ValueHolder<GraphicsOptionsModule> config = ModuleRegistry2.lazy(GraphicsOptionsModule.class);
 
     @Shadow
     @Mutable
@@ -37,7 +37,7 @@ public class TitleScreenLogoMixin {
             at = @At("TAIL")
     )
     private void applyLogoSetting(CallbackInfo ci) {
-        GraphicsOptionsModule module = this.config.provide();
+        GraphicsOptionsModule module = this.config.getValue();
         if (module != null && !module.getSettings().fade) {
             this.field_18222 = false;
         }

@@ -4,8 +4,8 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.ToastControl;
 import net.minecraft.class_2960;
 import net.minecraft.class_332;
@@ -36,7 +36,7 @@ public abstract class ToastBackgroundMixin {
             class_332 instance, RenderPipeline p, class_2960 s, int x, int y, int w, int h,
             Operation<Void> original
     ) {
-        ToastControl toastControl = toastSettings.provide();
+        ToastControl toastControl = toastSettings.getValue();
         // Drawing is skipped only when the module is enabled and renderBackground is false.
         // Otherwise the original arguments go through untouched.
         if (toastControl.isEnabled() && !toastControl.getSettings().renderBackground) return;
@@ -45,5 +45,5 @@ public abstract class ToastBackgroundMixin {
     }
 
     @Unique
-    private static final Provider2<ToastControl> toastSettings = ComponentRegistry2.lazyProvider(ToastControl.class);
+    private static final ValueHolder<ToastControl> toastSettings = ModuleRegistry2.lazy(ToastControl.class);
 }

@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.ToastControl;
 import net.minecraft.class_3414;
 import net.minecraft.class_367;
@@ -23,12 +23,12 @@ public abstract class ToastSoundMixin {
      */
     @Inject(method = "getSoundEvent", at = @At("HEAD"), cancellable = true)
     public void cancelGetSoundEvent(CallbackInfoReturnable<class_3414> cir) {
-        if (soundSettings.provide().shouldSuppressVanilla()) {
+        if (soundSettings.getValue().shouldSuppressVanilla()) {
             // avoid playing anything :)
             cir.setReturnValue(null);
         }
     }
 
     @Unique
-    private static final Provider2<ToastControl> soundSettings = ComponentRegistry2.lazyProvider(ToastControl.class);
+    private static final ValueHolder<ToastControl> soundSettings = ModuleRegistry2.lazy(ToastControl.class);
 }

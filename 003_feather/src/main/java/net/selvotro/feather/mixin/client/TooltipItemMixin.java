@@ -2,8 +2,8 @@ package net.selvotro.feather.mixin.client;
 
 import java.util.function.Consumer;
 
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.ShulkerTooltipModule;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
@@ -22,7 +22,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_9288.class)
 public abstract class TooltipItemMixin {
     @Unique
-    private static final Provider2<ShulkerTooltipModule> tooltipHolder = ComponentRegistry2.lazyProvider(ShulkerTooltipModule.class);
+    private static final ValueHolder<ShulkerTooltipModule> tooltipHolder = ModuleRegistry2.lazy(ShulkerTooltipModule.class);
 
     @Shadow
     public abstract Iterable<class_1799> method_59714();
@@ -33,7 +33,7 @@ public abstract class TooltipItemMixin {
      */
     @Inject(method = "addToTooltip", at = @At("HEAD"), cancellable = true)
     public void onAddToTooltip(class_1792.class_9635 component_$tooltipContext, Consumer<class_2561> consumer, class_1836 tooltipFlag, class_9473 dataComponentGetter, CallbackInfo ci) {
-        ShulkerTooltipModule tooltipModule = tooltipHolder.provide();
+        ShulkerTooltipModule tooltipModule = tooltipHolder.getValue();
         // A missing or disabled module leaves the vanilla tooltip in place.
         if (tooltipModule == null || !tooltipModule.isEnabled()) {
             return;

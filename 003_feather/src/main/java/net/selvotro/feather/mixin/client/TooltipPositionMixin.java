@@ -3,8 +3,8 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.TooltipModule;
 import net.minecraft.class_8001;
 
@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class TooltipPositionMixin {
 
     @Unique
-    private static final Provider2<TooltipModule> tooltipHandle = ComponentRegistry2.lazyProvider(TooltipModule.class);
+    private static final ValueHolder<TooltipModule> tooltipHandle = ModuleRegistry2.lazy(TooltipModule.class);
 
     /**
      * Set at the head of each positionTooltip call and read by the wrapper during that same call.

@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.ChatTabsModule;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_2588;
 
 import org.spongepowered.asm.mixin.Final;
@@ -25,7 +25,7 @@ public abstract class TranslatableContentMixin {
     // @formatter:on
 
     @Unique
-    private static final Provider2<ChatTabsModule> translationFeature = ComponentRegistry2.lazyProvider(ChatTabsModule.class);
+    private static final ValueHolder<ChatTabsModule> translationFeature = ModuleRegistry2.lazy(ChatTabsModule.class);
 
     /**
      * The key is checked once at construction, so changing the setting later does not affect
@@ -38,7 +38,7 @@ public abstract class TranslatableContentMixin {
 
     @Unique
     private void overrideTranslationKey() {
-        ChatTabsModule chatTabs = translationFeature.provide();
+        ChatTabsModule chatTabs = translationFeature.getValue();
         if (chatTabs == null) {
             return;
         }

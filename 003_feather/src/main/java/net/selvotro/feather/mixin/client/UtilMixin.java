@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.ChatOptions;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_7591;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 @Mixin(class_7591.class)
 public class UtilMixin {
     @Unique
-    private static final Provider2<ChatOptions> toggleStateSupplier = ComponentRegistry2.lazyProvider(ChatOptions.class);
+    private static final ValueHolder<ChatOptions> toggleStateSupplier = ModuleRegistry2.lazy(ChatOptions.class);
 
     /**
      * When disableSystem is set, every call to system returns null before the original body runs,
@@ -22,7 +22,7 @@ public class UtilMixin {
      */
     @Inject(method = "system", at = @At("HEAD"), cancellable = true)
     private static void nullifySystem(CallbackInfoReturnable<class_7591> cir) {
-        ChatOptions state = toggleStateSupplier.provide();
+        ChatOptions state = toggleStateSupplier.getValue();
         if (state.getSettings().disableSystem) {
             cir.setReturnValue(null);
         }

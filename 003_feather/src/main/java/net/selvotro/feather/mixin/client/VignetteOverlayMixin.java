@@ -1,16 +1,16 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.AnimationsModule;
-import net.selvotro.feather.ComponentRegistry2;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.CoreShaders;
 import net.selvotro.feather.CubeRenderer;
 import net.selvotro.feather.GlStateUtil;
 import net.selvotro.feather.GuiDraw;
 import net.selvotro.feather.Identifiers;
 import net.selvotro.feather.PipelineConfig;
-import net.selvotro.feather.PipelineRenderType;
+import net.selvotro.feather.Pipeline;
 import net.selvotro.feather.Profiler;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.Tween;
 import net.selvotro.feather.WindowHelper;
@@ -30,12 +30,12 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class VignetteOverlayMixin {
 
     @Unique
-    private static final Provider2<AnimationsModule> animationsConfig = ComponentRegistry2.lazyProvider(AnimationsModule.class);
+    private static final ValueHolder<AnimationsModule> animationsConfig = ModuleRegistry2.lazy(AnimationsModule.class);
 
     @Unique
     private static final class_2960 vignetteTexture = Identifiers.feather("textures/vignette.png");
     @Unique
-    private final PipelineRenderType vignetteBuffer = new PipelineRenderType("vignette", new PipelineConfig.RenderPipelineBuilder()
+    private final Pipeline vignetteBuffer = new Pipeline("vignette", new RenderPipeline3.Builder()
             .setShader(CoreShaders.getPositionTexShader())
             .enableAlphaBlend()
     );
@@ -50,7 +50,7 @@ public class VignetteOverlayMixin {
 
     @Inject(method = "renderCameraOverlays", at = @At("HEAD"))
     private void onRenderCameraOverlays(class_332 graphics, class_9779 delta, CallbackInfo ci) {
-        AnimationsModule module = animationsConfig.provide();
+        AnimationsModule module = animationsConfig.getValue();
         if (module.isEnabled() && module.getSettings().damageVignette) {
             // Nothing is drawn when field_1724 is null or method_68878 is true. The early returns
             // come before beginDraw, so no popPose is needed.
@@ -71,7 +71,7 @@ public class VignetteOverlayMixin {
 
     @Unique
     private void renderDamageVignette() {
-        AnimationsModule.AnimationsSettings options = animationsConfig.provide().getSettings();
+        AnimationsModule.AnimationsSettings options = animationsConfig.getValue().getConfig();
         float health = class_310.method_1551().field_1724.method_6032();
 
         // Health units are twice the setting. Example: startingHealth 4 gives a threshold of 8.0.

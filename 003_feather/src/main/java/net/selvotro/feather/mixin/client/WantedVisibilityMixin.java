@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.GraphicsOptionsModule;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_367;
 import net.minecraft.class_368;
 
@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public class WantedVisibilityMixin {
 
     @Unique
-    private static final Provider2<GraphicsOptionsModule> visibilityFeature = ComponentRegistry2.getProvider(GraphicsOptionsModule.class);
+    private static final ValueHolder<GraphicsOptionsModule> visibilityFeature = ModuleRegistry2.lazy(GraphicsOptionsModule.class);
 
     /**
      * With the option set, field_2209 is returned regardless of the toast's own state. Otherwise

@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.UiScalingModule;
 import net.minecraft.class_1041;
 
@@ -31,8 +31,8 @@ public abstract class WindowGuiScaleMixin {
     private int field_5194;
 
     @Unique
-    private static final Provider2<UiScalingModule> guiScaleSettingsHandle =
-            ComponentRegistry2.lazyProvider(UiScalingModule.class);
+    private static final ValueHolder<UiScalingModule> guiScaleSettingsHandle =
+            ModuleRegistry2.lazy(UiScalingModule.class);
 
     /**
      * Replaces setGuiScale entirely when the module allows it, so scaleFactor is ignored.

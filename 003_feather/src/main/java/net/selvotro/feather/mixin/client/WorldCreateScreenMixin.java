@@ -1,8 +1,8 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ModuleConfig;
-import net.selvotro.feather.ComponentRegistry2;
-import net.selvotro.feather.Provider2;
+import net.selvotro.feather.CoreModule;
+import net.selvotro.feather.ModuleRegistry2;
+import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_1940;
 import net.minecraft.class_525;
 import net.minecraft.class_8100;
@@ -22,7 +22,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class WorldCreateScreenMixin {
 
     @Unique
-    private static final Provider2<ModuleConfig> configHandle = ComponentRegistry2.lazyProvider(ModuleConfig.class);
+    private static final ValueHolder<CoreModule> configHandle = ModuleRegistry2.lazy(CoreModule.class);
 
     @Shadow
     @Final
@@ -31,9 +31,9 @@ public abstract class WorldCreateScreenMixin {
     @Inject(method = "createLevelSettings", at = @At("HEAD"))
     public void onCreateLevelSettings(boolean fromWorldCreation, CallbackInfoReturnable<class_1940> info) {
         // Only acts when the config's all flag is set. Otherwise the text is left as typed.
-        if (!configHandle.provide().getConfig().all) return;
+        if (!configHandle.getValue().getConfig().translateFormattingCodes) return;
         // Replaces each colorCodePattern match with § followed by its first capture group, then
         // writes the result back to field_42172.
-        field_42172.method_48710(field_42172.method_48715().replaceAll(ModuleConfig.colorCodePattern, "§$1"));
+        field_42172.method_48710(field_42172.method_48715().replaceAll(CoreModule.ampersandFormattingRegex, "§$1"));
     }
 }

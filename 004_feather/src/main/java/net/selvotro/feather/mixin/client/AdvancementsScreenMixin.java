@@ -4,7 +4,7 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 import net.selvotro.feather.AdvancementAccess;
 import net.selvotro.feather.CustomAdvancementsModule;
-import net.selvotro.feather.Graphics;
+import net.selvotro.feather.ErrorGuard;
 import net.selvotro.feather.ServiceHandle;
 import net.selvotro.feather.ServiceRegistry;
 import net.minecraft.class_11905;
@@ -209,9 +209,9 @@ public abstract class AdvancementsScreenMixin extends class_437 implements Advan
         }
 
         // Each setGuiGraphics here is matched by popPoseStack once drawing is done.
-        Graphics.setGuiGraphics(gg);
+        ErrorGuard.setGuiGraphics(gg);
         result.drawInfoPaneFrame(windowLayout, field_2717, i, j, this.field_22789, this.field_22790);
-        Graphics.popPoseStack();
+        ErrorGuard.popPoseStack();
     }
 
     @Inject(
@@ -231,10 +231,10 @@ public abstract class AdvancementsScreenMixin extends class_437 implements Advan
 
         // The matrix pushed here is popped in afterWindowText. Both hooks test the same condition,
         // so they stay balanced only if isLoaded() does not change in between.
-        Graphics.setGuiGraphics(gg);
-        Graphics.pushMatrix2();
+        ErrorGuard.setGuiGraphics(gg);
+        ErrorGuard.pushMatrix2();
         // This moves the title text 750 along z for the duration of the drawString call.
-        Graphics.translate3(0.0F, 0.0F, 750.0F);
+        ErrorGuard.translate3(0.0F, 0.0F, 750.0F);
     }
 
     @Inject(
@@ -251,8 +251,8 @@ public abstract class AdvancementsScreenMixin extends class_437 implements Advan
         if (result == null || !result.isLoaded()) {
             return;
         }
-        Graphics.popMatrix2();
-        Graphics.popPoseStack();
+        ErrorGuard.popMatrix2();
+        ErrorGuard.popPoseStack();
     }
 
     /**
@@ -322,9 +322,9 @@ public abstract class AdvancementsScreenMixin extends class_437 implements Advan
             return;
         }
 
-        Graphics.setGuiGraphics(gg);
+        ErrorGuard.setGuiGraphics(gg);
         result.drawInfoPaneTitle(windowLayout, this.field_22789, this.field_22790, i, j);
-        Graphics.popPoseStack();
+        ErrorGuard.popPoseStack();
     }
 
     /**

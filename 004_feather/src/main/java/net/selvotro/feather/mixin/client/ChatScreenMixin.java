@@ -16,7 +16,7 @@ import net.selvotro.feather.ExpressionEvaluator;
 import net.selvotro.feather.GuiRenderManager;
 import net.selvotro.feather.GuiTransform;
 import net.selvotro.feather.HashedKey;
-import net.selvotro.feather.Graphics;
+import net.selvotro.feather.ErrorGuard;
 import net.selvotro.feather.Injector2;
 import net.selvotro.feather.ItemRenderUtil;
 import net.selvotro.feather.PaintFactory;
@@ -26,7 +26,7 @@ import net.selvotro.feather.StyledElement;
 import net.selvotro.feather.StyledLabel;
 import net.selvotro.feather.SuggestionAware;
 import net.selvotro.feather.TextUtil2;
-import net.selvotro.feather.WrappedText2;
+import net.selvotro.feather.FormattedText;
 import net.selvotro.feather.DrawStyle;
 import net.selvotro.vendor.javax.inject.Provider;
 import net.minecraft.class_11905;
@@ -372,8 +372,8 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
       // 3 rows, anchorY is 228 and rectY is 189, so the box spans 189 to 225.
       int rectY = anchorBottom != 0 ? anchorY - 3 - visibleCount * 12 : anchorY;
       class_768 rect = new class_768(rectX, rectY, maxWidth + 1, visibleCount * 12);
-      Graphics.pushMatrix2();
-      Graphics.translate3(0.0F, 0.0F, -450.0F);
+      ErrorGuard.pushMatrix2();
+      ErrorGuard.translate3(0.0F, 0.0F, -450.0F);
       if (showMarkers != 0) {
         fillRectBox(rect.method_3321(), rect.method_3322() - 1,
             rect.method_3321() + rect.method_3319(), rect.method_3322(),
@@ -412,12 +412,12 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
           RenderState2 textState = RenderState2.RenderStateBuilder.builder()
               .color(new ColorModulator(index + scrollOffset == selectedIndex ? -256 : -5592406))
               .shadow(false).build();
-          rendererProvider.get().submit(new StyledLabel(HashedKey.SECONDARY, new GuiTransform(Graphics.getMatrix2()),
+          rendererProvider.get().submit(new StyledLabel(HashedKey.SECONDARY, new GuiTransform(ErrorGuard.getMatrix2()),
               rect.method_3321() + 1, rect.method_3322() + 2 + 12 * index,
-              WrappedText2.fromString(suggestion), textState));
+              FormattedText.fromString(suggestion), textState));
       }
 
-      Graphics.popMatrix2();
+      ErrorGuard.popMatrix2();
     }
   }
 
@@ -436,7 +436,7 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
   @Unique
   private void fillRect(float x, float y, float width, float height, int color) {
       DrawStyle style = PaintFactory.ofColor(color);
-      rendererProvider.get().submit(new StyledElement(RenderLayer.GUI, new GuiTransform(Graphics.getMatrix2()), x, y, 0, width, height, style));
+      rendererProvider.get().submit(new StyledElement(RenderLayer.GUI, new GuiTransform(ErrorGuard.getMatrix2()), x, y, 0, width, height, style));
   }
 
   @Override
@@ -495,8 +495,8 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
 
     // Popped by restoreAnimationTransform under the same condition. Both sides must keep matching
     // checks, or the matrix stack unbalances.
-    Graphics.pushMatrix2();
-    Graphics.translate3(0.0F, animYOffset, 0.0F);
+    ErrorGuard.pushMatrix2();
+    ErrorGuard.translate3(0.0F, animYOffset, 0.0F);
   }
 
   @Inject(
@@ -509,7 +509,7 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
       return;
     }
 
-    Graphics.popMatrix2();
+    ErrorGuard.popMatrix2();
   }
 
   @Inject(
@@ -525,8 +525,8 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
     // The width is widened for the duration of render only. restoreShadowOffset subtracts the same
     // 4 and pops the matching matrix.
     field_22789 += 4;
-    Graphics.pushMatrix2();
-    Graphics.translate3(-2.0F, 2.0F, 0.0F);
+    ErrorGuard.pushMatrix2();
+    ErrorGuard.translate3(-2.0F, 2.0F, 0.0F);
   }
 
   @Inject(
@@ -540,6 +540,6 @@ public abstract class ChatScreenMixin extends class_437 implements SuggestionAwa
     }
 
     field_22789 -= 4;
-    Graphics.popMatrix2();
+    ErrorGuard.popMatrix2();
   }
 }

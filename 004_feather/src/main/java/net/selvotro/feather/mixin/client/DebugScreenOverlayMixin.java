@@ -17,8 +17,8 @@ import net.selvotro.feather.DebugOverlayModule;
 import net.selvotro.feather.CustomF3Info;
 import net.selvotro.feather.StyledLabel;
 import net.selvotro.feather.GuiRenderManager;
-import net.selvotro.feather.WrappedText2;
-import net.selvotro.feather.Graphics;
+import net.selvotro.feather.FormattedText;
+import net.selvotro.feather.ErrorGuard;
 import net.selvotro.feather.Clock;
 import net.selvotro.feather.GuiTransform;
 import net.selvotro.vendor.javax.inject.Provider;
@@ -118,12 +118,12 @@ public abstract class DebugScreenOverlayMixin {
 
         // The current matrix is captured into GuiTransform between push and pop, so nothing leaks
         // to later draws.
-        Graphics.pushMatrix2();
+        ErrorGuard.pushMatrix2();
 
         this.renderQueueProvider.get().submit(new StyledLabel(HashedKey.PRIMARY,
-                new GuiTransform(Graphics.getMatrix2()), x, y, WrappedText2.fromString(text), renderState));
+                new GuiTransform(ErrorGuard.getMatrix2()), x, y, FormattedText.fromString(text), renderState));
 
-        Graphics.popMatrix2();
+        ErrorGuard.popMatrix2();
     }
 
     @WrapOperation(method = "renderLines", at = @At(value = "INVOKE",
@@ -162,12 +162,12 @@ public abstract class DebugScreenOverlayMixin {
             y -= (int) (class_310.method_1551().method_22683().method_4502() * (1 - step));
         }
 
-        Graphics.pushMatrix2();
-        Graphics.translate3(0, y, 0);
+        ErrorGuard.pushMatrix2();
+        ErrorGuard.translate3(0, y, 0);
 
         // Fades the given color's alpha, whereas text uses -1 with the alpha.
         original.call(instance, x1, y1, x2, y2, ColorUtil.withAlpha(color, (float) alpha));
 
-        Graphics.popMatrix2();
+        ErrorGuard.popMatrix2();
     }
 }

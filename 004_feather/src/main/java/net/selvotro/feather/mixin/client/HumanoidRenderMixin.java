@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import net.selvotro.feather.ElementSupplier;
 import net.selvotro.feather.ElementRegistry;
 import net.selvotro.feather.PlayerModelModule;
-import net.selvotro.feather.Graphics;
+import net.selvotro.feather.ErrorGuard;
 import net.selvotro.feather.RenderStateAccess;
 import net.minecraft.class_10034;
 import net.minecraft.class_11659;
@@ -50,8 +50,8 @@ public abstract class HumanoidRenderMixin<S extends class_10034, M extends class
       // Non-class_1309 entities return before any push, leaving matrixPushed false.
       if (!(entity instanceof class_1309)) return;
       // Pushed in this order; onSubmitReturn pops them in reverse.
-      Graphics.pushPoseStack(matrices);
-      Graphics.pushMatrix2();
+      ErrorGuard.pushPoseStack(matrices);
+      ErrorGuard.pushMatrix2();
       module.applyModelTransform(((class_1309) entity), entityState.feather$getPartialTicks());
       matrixPushed = true;
 
@@ -65,7 +65,7 @@ public abstract class HumanoidRenderMixin<S extends class_10034, M extends class
     // Reset before popping so the next submit starts from false.
     if (!matrixPushed) return;
     matrixPushed = false;
-    Graphics.popMatrix2();
-    Graphics.popPoseStack();
+    ErrorGuard.popMatrix2();
+    ErrorGuard.popPoseStack();
   }
 }

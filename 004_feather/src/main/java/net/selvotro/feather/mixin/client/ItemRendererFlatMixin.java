@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import net.selvotro.feather.AnimationsModule;
 import net.selvotro.feather.ElementRegistry;
 import net.selvotro.feather.ElementSupplier;
-import net.selvotro.feather.Graphics;
+import net.selvotro.feather.ErrorGuard;
 import net.minecraft.class_4587;
 import net.minecraft.class_916;
 
@@ -14,7 +14,7 @@ import org.spongepowered.asm.mixin.Unique;
 /**
  * Skips the item rotation when flat items apply.
  *
- * @see Graphics
+ * @see ErrorGuard
  * @see net.selvotro.feather.AnimationsModule
  */
 @Mixin(value = class_916.class, priority = 1)
@@ -28,10 +28,10 @@ public class ItemRendererFlatMixin {
     protected void feather$flatItemRender(boolean guiIcon, class_4587 poseStack, Quaternionf rotationCallback) {
         AnimationsModule module = flatItemModule.get();
 
-        Graphics.pushPoseStack(poseStack);
+        ErrorGuard.pushPoseStack(poseStack);
         if (!module.applyFlatItems(guiIcon)) {
             poseStack.method_22907(rotationCallback);
         }
-        Graphics.popPoseStack();
+        ErrorGuard.popPoseStack();
     }
 }

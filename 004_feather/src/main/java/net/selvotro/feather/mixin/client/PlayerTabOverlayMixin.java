@@ -15,7 +15,7 @@ import net.selvotro.feather.StyledLabel;
 import net.selvotro.feather.GuiRenderManager;
 import net.selvotro.feather.GameAccess;
 import net.selvotro.feather.TextComponents;
-import net.selvotro.feather.Graphics;
+import net.selvotro.feather.ErrorGuard;
 import net.selvotro.feather.GuiTransform;
 import net.selvotro.feather.IconFactory;
 import net.selvotro.vendor.javax.inject.Provider;
@@ -117,11 +117,11 @@ public class PlayerTabOverlayMixin {
 
     // Moving +1 on z before capturing the matrix puts the queued label in front. The -1 below must
     // stay paired with this, or later drawing inherits the offset.
-    Graphics.translate3(0.0F, 0.0F, 1.0F);
+    ErrorGuard.translate3(0.0F, 0.0F, 1.0F);
     GuiRenderManager queue = renderQueueProvider.get();
     StyledLabel text = new StyledLabel(
         HashedKey.PRIMARY,
-        new GuiTransform(Graphics.getMatrix2()),
+        new GuiTransform(ErrorGuard.getMatrix2()),
         i,
         j,
         TextComponents.toText(component),
@@ -129,6 +129,6 @@ public class PlayerTabOverlayMixin {
     );
     // The label goes through the queue; original is never called, so the text is drawn only once.
     queue.submit(text);
-    Graphics.translate3(0.0F, 0.0F, -1.0F);
+    ErrorGuard.translate3(0.0F, 0.0F, -1.0F);
   }
 }

@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.Graphics;
+import net.selvotro.feather.ErrorGuard;
 import net.selvotro.feather.HudRenderEvents;
 import net.minecraft.class_11224;
 import net.minecraft.class_332;
@@ -17,13 +17,13 @@ public class ScreenBackgroundMixin2 {
     @Inject(method = "renderBackground", at = @At("HEAD"))
     public void onRenderBackgroundHead(class_332 guiGraphics, class_9779 deltaTracker, CallbackInfo ci) {
         // Cancellable BOTTOM renderers run before the background and plain ones after it. Both use
-        // Graphics.peekPoseStack() rather than guiGraphics. RETURN also covers early returns.
-        HudRenderEvents.cancellableRenderers.invoker().render(Graphics.peekPoseStack(), HudRenderEvents.HudSection.BOTTOM);
+        // ErrorGuard.peekPoseStack() rather than guiGraphics. RETURN also covers early returns.
+        HudRenderEvents.cancellableRenderers.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudSection.BOTTOM);
     }
 
     @Inject(method = "renderBackground", at = @At("RETURN"))
     public void onRenderBackgroundTail(class_332 guiGraphics, class_9779 deltaTracker, CallbackInfo ci) {
-        HudRenderEvents.renderers.invoker().render(Graphics.peekPoseStack(), HudRenderEvents.HudSection.BOTTOM);
+        HudRenderEvents.renderers.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudSection.BOTTOM);
     }
 
 }

@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import java.util.List;
 
-import net.selvotro.feather.Graphics;
+import net.selvotro.feather.ErrorGuard;
 import net.selvotro.feather.TooltipRenderCallback;
 import net.minecraft.class_2960;
 import net.minecraft.class_327;
@@ -79,7 +79,7 @@ public class TooltipRenderMixin {
 
         // Passes the captured locals in the order m, n, i, j. afterBackground uses the same order.
         TooltipRenderCallback.beforeBackground.invoker().render(
-                Graphics.peekPoseStack(),
+                ErrorGuard.peekPoseStack(),
                 TooltipRenderCallback.TooltipStackHolder.getCurrentStack(),
                 m, n, i, j
         );
@@ -116,7 +116,7 @@ public class TooltipRenderMixin {
         }
 
         TooltipRenderCallback.afterBackground.invoker().render(
-                Graphics.peekPoseStack(),
+                ErrorGuard.peekPoseStack(),
                 TooltipRenderCallback.TooltipStackHolder.getCurrentStack(),
                 m, n, i, j
         );
@@ -151,7 +151,7 @@ public class TooltipRenderMixin {
         // postRender fires only for a tooltip with components, and always with zeroed coordinates.
         if (!components.isEmpty()) {
             TooltipRenderCallback.postRender.invoker().render(
-                    Graphics.peekPoseStack(),
+                    ErrorGuard.peekPoseStack(),
                     TooltipRenderCallback.TooltipStackHolder.getCurrentStack(), 0, 0, 0, 0
             );
         }

@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.selvotro.feather.Graphics;
+import net.selvotro.feather.ErrorGuard;
 import net.selvotro.feather.InputGrabber;
 import net.selvotro.feather.OnlineEntry;
 import net.selvotro.feather.ServerEntryClickHandler;
@@ -26,7 +26,7 @@ public class TooltipScreenMixin extends class_437 implements TooltipProvider {
      */
     @Override
     public Object feather$getTooltip() {
-        return Graphics.getGuiGraphics().field_60305;
+        return ErrorGuard.getGuiGraphics().field_60305;
     }
 
     @Override

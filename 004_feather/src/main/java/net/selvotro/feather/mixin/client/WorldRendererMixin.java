@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
-import net.selvotro.feather.Graphics;
+import net.selvotro.feather.ErrorGuard;
 import net.minecraft.class_4587;
 import net.minecraft.class_761;
 
@@ -27,7 +27,7 @@ public class WorldRendererMixin {
   )
   private class_4587 wrapNewPoseStack(Operation<class_4587> original) {
     class_4587 stack = original.call();
-    Graphics.pushPoseStack(stack);
+    ErrorGuard.pushPoseStack(stack);
     return stack;
   }
 
@@ -37,6 +37,6 @@ public class WorldRendererMixin {
   )
   private void onWorldRenderEnd(CallbackInfo ci) {
       // Clears all registered stacks on return so none carry into the next call.
-      Graphics.clearPoseStacks();
+      ErrorGuard.clearPoseStacks();
   }
 }

@@ -13,7 +13,7 @@ import org.spongepowered.asm.mixin.Shadow;
 /**
  * Mixin into the pack entry base that exposes its pack, pack lists and source folder.
  */
-@Mixin(targets = "net.minecraft.client.gui.screens.packs.PackSelectionModel$EntryBase")
+@Mixin(targets = "net/minecraft/class_5369$class_5372")
 public abstract class PackEntryBaseMixin implements PackSourceAccessor {
 
     @Shadow

@@ -8,7 +8,7 @@ import net.minecraft.class_521;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
 
-@Mixin(value = class_521.class_4271.class, targets = "net.minecraft.client.gui.screens.packs.PackSelectionModel$EntryBase")
+@Mixin(value = class_521.class_4271.class, targets = "net/minecraft/class_5369$class_5372")
 public class PackEntryOriginFolder implements OriginFolderHolder {
 
     /**

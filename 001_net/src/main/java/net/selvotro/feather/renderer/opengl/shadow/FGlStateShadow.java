@@ -8,7 +8,7 @@ import net.selvotro.feather.gradle.obfuscation.DontObfuscate;
 import net.selvotro.feather.GlBufferShadow;
 import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.PixelStoreState;
-import net.selvotro.feather.RhiDevice;
+import net.selvotro.feather.DebugFlags;
 import net.selvotro.feather.WishFlags;
 
 import org.lwjgl.opengl.GL;
@@ -207,12 +207,12 @@ public final class FGlStateShadow {
     }
 
     private static boolean shadowsThisThread(boolean renderThread) {
-        // An RhiDevice that is not yet initialized counts as OpenGL, so shadowing is active before
+        // An DebugFlags that is not yet initialized counts as OpenGL, so shadowing is active before
         // the device is chosen.
         return WishFlags.isShadowOpenGlState()
                 && renderThread
                 && !foreignContextCurrent
-                && (!RhiDevice.isInitialized() || RhiDevice.isOpenGl());
+                && (!DebugFlags.isInitialized() || DebugFlags.isOpenGl());
     }
 
     /**

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.Nullable;
  * </pre>
  */
 @Singleton
-public class RenderPipeline2 extends RenderPass2<RenderPipeline2.RenderJob> {
+public class OffscreenRenderPipeline extends RenderPass2<OffscreenRenderPipeline.RenderJob> {
 
     /**
      * Logger for this pipeline, named after scheduled offscreen rendering.

@@ -11,34 +11,34 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @Singleton
-class ModuleRegistry implements ComponentRegistry2 {
+class ModuleRegistryImpl implements ModuleRegistry2 {
 
     @NotNull
-    private final Map<ModuleType, Module<?>> modulesById = new LinkedHashMap<>();
+    private final Map<ModuleType, ModBase<?>> modulesById = new LinkedHashMap<>();
 
     @NotNull
-    private final Map<Class<? extends Module<?>>, Module<?>> modulesByClass = new HashMap<>();
+    private final Map<Class<? extends ModBase<?>>, ModBase<?>> modulesByClass = new HashMap<>();
 
     @Override
-    public void register(@NotNull ModuleType moduleType, @NotNull Module<?> module) {
+    public void register(@NotNull ModuleType moduleType, @NotNull ModBase<?> module) {
         // Registering the same type or class again replaces the earlier module in that index.
         this.modulesById.put(moduleType, module);
-        this.modulesByClass.put((Class<? extends Module<?>>) module.getClass(), module);
+        this.modulesByClass.put((Class<? extends ModBase<?>>) module.getClass(), module);
     }
 
     @Override
-    public @NotNull Module<?> get(@NotNull ModuleType moduleType) {
+    public @NotNull ModBase<?> get(@NotNull ModuleType moduleType) {
         return this.modulesById.get(moduleType);
     }
 
     @Override
-    public @Nullable <T extends Module<?>> T getInstance2(@NotNull Class<T> moduleClass) {
+    public @Nullable <T extends ModBase<?>> T getInstance3(@NotNull Class<T> moduleClass) {
         // Keyed by exact runtime class, so passing a supertype finds nothing and returns null.
         return (T) this.modulesByClass.get(moduleClass);
     }
 
     @Override
-    public @NotNull Collection<Module<?>> getAll() {
+    public @NotNull Collection<ModBase<?>> getAll() {
         // Returns a live view of the map, not a copy.
         return this.modulesById.values();
     }
