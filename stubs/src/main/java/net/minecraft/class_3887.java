@@ -5,5 +5,6 @@ public class class_3887<T, U> {
     public class_3887() {}
     public class_3887(class_3883 a0) {}
     public class_591 method_17165() { return null; }
-    public void method_4199(class_4587 a0, class_4597 a1, int a2, class_10055 a3, float a4, float a5) {}
+    public void method_4199(class_4587 a0, class_4597 a1, int a2, T a3, float a4, float a5) {}
+    public void method_4199(class_4587 a0, class_11659 a1, int a2, T a3, float a4, float a5) {}
 }

@@ -2,6 +2,9 @@
 package net.minecraft;
 
 public class class_9799 {
+    public Object field_52082;
+    public Object field_52084;
+    public Object field_52085;
     public class_9799() {}
     public class_9799(int a0) {}
     public void close() {}

@@ -147,7 +147,7 @@ public abstract class AbstractTextOverlay extends AbstractCounterSource {
             if (this.backgroundConfig().displayMode == DisplayMode.BACKGROUND) {
                 guiContext.getSceneCollector().submit(
                         new BackgroundRenderCommand(
-                                RenderLayer3.DEPTH_OPAQUE_BLEND, guiContext.createTransform(),
+                                RenderState.DEPTH_OPAQUE_BLEND, guiContext.createTransform(),
                                 0.0F, 0.0F, 0.0F, this.width, this.height,
                                 IconFactory.styledIcon(this.backgroundConfig())));
             }

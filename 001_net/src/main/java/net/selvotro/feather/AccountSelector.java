@@ -32,8 +32,8 @@ public class AccountSelector extends ModalPanel {
         UiRoot names =  UiLoader.loadTemplate("wish:ui/menu/account-selector.xml").instantiate(this);
         UiLoader.loadSheet("wish:ui/menu/account-selector.css").applyTo(this);
 
-        getContent().getStyleSet().addClass("sidebar-wrapper");
-        getContent().getStyleSet().addClass("active");
+        getContent().getStyleSet().addName("sidebar-wrapper");
+        getContent().getStyleSet().addName("active");
 
         setProperty(Box.BACKGROUND, SolidColor.of(0x00000000));
 
@@ -74,7 +74,7 @@ public class AccountSelector extends ModalPanel {
 
         Box item = (Box) names.getRoot();
         // Only non-current items get the "available" style class.
-        if (!selected) item.getStyleSet().addClass("available");
+        if (!selected) item.getStyleSet().addName("available");
 
         names.getNode("avatar", ImageElement.class)
             .setSource(HomeMenu.fullBodyUrl(account.getId()));

@@ -449,7 +449,7 @@ public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
         int uvV = v * ICON_HEIGHT;
         BoxStyle unitStyle = BoxStyle.BoxStyleBuilder.obtain()
                 .setBackground(new IconTint(TEXTURE, uvU, uvV, texWidth, ICON_HEIGHT, 256, 256, color)).build();
-        renderManager.submitRect(new BackgroundRenderCommand(RenderLayer3.OPAQUE_BLEND, matrixStack.createTransform(), posX, 0.0F, 0.0F, width, ICON_HEIGHT, unitStyle));
+        renderManager.submitRect(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), posX, 0.0F, 0.0F, width, ICON_HEIGHT, unitStyle));
         // The divider draws texture cell 0,0 over the whole icon. Passing false stops any further
         // recursion.
         if (half && drawDivider) {
@@ -482,7 +482,7 @@ public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
      * Fields are listed by SettingOrder: group headers at 10, 20, 30 and 40, with their entries
      * just after. Color defaults are "r/g/b" or "r/g/b/a".
      */
-    public static class ArmorBarSettings extends ModuleSettings2 {
+    public static class ArmorBarSettings extends ModuleConfig {
 
         @Order(value = 10)
         public SettingGroup2 materialGroup = new SettingGroup2("wish.modules.armorbar.materialColor");

@@ -40,6 +40,16 @@ public class Assertions {
     }
 
     /**
+     * Per-module checks that report under the given name.
+     *
+     * @param name Module name used as the report tag
+     * @return NamedPreconditions for that name
+     */
+    public static NamedPreconditions assertThat(String name) {
+        return new NamedPreconditions(name);
+    }
+
+    /**
      * Simple assertion with lazy message evaluation.
      *
      * @param condition    Condition to check

@@ -252,7 +252,7 @@ public class AutoHideHud extends ModBase<AutoHideHud.Settings> {
         };
     }
 
-    public static class Settings extends ModuleSettings2 {
+    public static class Settings extends ModuleConfig {
 
 
         @Order(value = 0)

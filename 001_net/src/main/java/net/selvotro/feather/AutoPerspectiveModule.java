@@ -100,7 +100,7 @@ public class AutoPerspectiveModule extends ModBase<AutoPerspectiveModule.AutoPer
 
     // Order values leave gaps between the elytra (0 to 2), vehicle (5 to 7) and swimming (10 to
     // 12) groups. Within each group the label sorts before its toggle and perspective choice.
-    public static class AutoPerspectiveSettings extends ModuleSettings2 {
+    public static class AutoPerspectiveSettings extends ModuleConfig {
 
         @Order(
                 value = 0

@@ -232,7 +232,7 @@ public class AutoTextEditor extends Box {
 
         for (int i = 0; i < picker.getChildCount(); i++) {
             SceneNode child = picker.getChild(i);
-            if (!child.getStyleSet().hasClass("key-picker-field")) {
+            if (!child.getStyleSet().containsName("key-picker-field")) {
                 continue;
             }
 
@@ -240,8 +240,8 @@ public class AutoTextEditor extends Box {
             for (int j = 0; j < child.getChildCount(); j++) {
                 if (child.getChild(j) instanceof TextElement) {
                     TextElement text = (TextElement) child.getChild(j);
-                    text.setProperty(FONT_SIZE, 16.0F);
-                    text.setProperty(TextElement.LINE_HEIGHT, LayoutValue.ofPoints(22));
+                    text.setValue(FONT_SIZE, 16.0F);
+                    text.setValue(TextElement.LINE_HEIGHT, LayoutValue.ofPoints(22));
                 }
             }
         }

@@ -12,10 +12,10 @@ public class BackgroundRenderCommand extends OffsetTransform implements ISceneDa
 
     public final float width;
     public final float height;
-    public final RenderLayer3 rectState;
+    public final RenderState rectState;
     public final BackgroundStyle style;
 
-    public BackgroundRenderCommand(RenderLayer3 rectState, Transform transform, float x, float y, float z, float width, float height, BackgroundStyle style) {
+    public BackgroundRenderCommand(RenderState rectState, Transform transform, float x, float y, float z, float width, float height, BackgroundStyle style) {
         super(transform, x, y, z);
         SceneDataTracker.recordCreation(this);
         this.rectState = rectState;
@@ -42,7 +42,7 @@ public class BackgroundRenderCommand extends OffsetTransform implements ISceneDa
         /**
          * A fresh Builder defaults to OPAQUE_BLEND. Its transform and style stay null unless set.
          */
-        private RenderLayer3 rectState = RenderLayer3.OPAQUE_BLEND;
+        private RenderState rectState = RenderState.OPAQUE_BLEND;
         private Transform transform;
         private float x;
         private float y;
@@ -68,7 +68,7 @@ public class BackgroundRenderCommand extends OffsetTransform implements ISceneDa
             this.style = data.style;
         }
 
-        public Builder setRectState(RenderLayer3 rectState) {
+        public Builder setRectState(RenderState rectState) {
             this.rectState = rectState;
             return this;
         }

@@ -21,10 +21,10 @@ public class BanScreen extends FlaggedScreen {
     private static final class_2561 BAN_EXPIRES = TextUtils.getLiteralText(TextUtils.translate("wish.ban.expires"));
 
     private final Provider<GuiRenderEvent> rendererProvider;
-    private static final ValueHolder<CoreService> overlayProvider;
+    private static final ValueHolder<CoreModule> overlayProvider;
 
     static {
-        overlayProvider = ModuleRegistry2.lazy(CoreService.class);
+        overlayProvider = ModuleRegistry2.lazy(CoreModule.class);
     }
 
     private final class_2561 reasonText;
@@ -83,7 +83,7 @@ public class BanScreen extends FlaggedScreen {
 
         overlayProvider.getValue().getLogoRenderer().draw(
                 matrices,
-                CoreService.CoreSettings.Placement.ABOVE_INVENTORY,
+                CoreModule.CoreSettings.IconPlacement.ABOVE_INVENTORY,
                 this.field_22789 / 2,
                 this.field_22790 / 4,
                 true

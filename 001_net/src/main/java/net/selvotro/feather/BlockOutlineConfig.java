@@ -4,7 +4,7 @@ package net.selvotro.feather;
  * Settings are ordered by position. The gap at 9 separates the general options (0 to 8) from the
  * formatting options (10 to 15), and each group starts with a ModDescriptor title.
  */
-public class BlockOutlineConfig extends ModuleSettings2 {
+public class BlockOutlineConfig extends ModuleConfig {
 
     //general
     @Order(value = 0)

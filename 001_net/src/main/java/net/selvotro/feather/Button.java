@@ -43,17 +43,17 @@ public class Button extends PressableWidget {
         this.setJustifyContent(YogaJustify.CENTER);
         this.setFlexGrow(0.0F);
         this.iconWidget = new Box("Button Icon");
-        this.iconWidget.getStyleSet().addClass(ICON_CLASS);
+        this.iconWidget.getStyleSet().addName(ICON_CLASS);
         this.iconWidget.setFlexGrow(0.0F);
         this.iconWidget.setShown(false);
         this.addChild(this.iconWidget);
         this.labelWidget = new TextElement(text);
-        this.labelWidget.getStyleSet().addClass(LABEL_CLASS);
+        this.labelWidget.getStyleSet().addName(LABEL_CLASS);
         this.labelWidget.setFlexGrow(0.0F);
         this.addChild(this.labelWidget);
         // setVariant removes both variant classes before adding one, so the button always ends up
         // with exactly one of them.
-        this.getStyleSet().addClass("secondary");
+        this.getStyleSet().addName("secondary");
         this.setVariant(variant);
     }
 
@@ -89,9 +89,9 @@ public class Button extends PressableWidget {
 
     public void setVariant(ButtonVariant variant) {
         this.variant = variant;
-        this.getStyleSet().removeClass("primary");
-        this.getStyleSet().removeClass("secondary");
-        this.getStyleSet().addClass(variant == ButtonVariant.PRIMARY ? "primary" : "secondary");
+        this.getStyleSet().onFinish("primary");
+        this.getStyleSet().onFinish("secondary");
+        this.getStyleSet().addName(variant == ButtonVariant.PRIMARY ? "primary" : "secondary");
     }
 
     public ButtonSize getSize() {
@@ -103,15 +103,15 @@ public class Button extends PressableWidget {
      */
     public void setSize(ButtonSize size) {
         this.size = size;
-        this.getStyleSet().removeClass("small");
-        this.getStyleSet().removeClass("medium");
-        this.getStyleSet().removeClass("large");
+        this.getStyleSet().onFinish("small");
+        this.getStyleSet().onFinish("medium");
+        this.getStyleSet().onFinish("large");
         if (size == ButtonSize.SMALL) {
-            this.getStyleSet().addClass("small");
+            this.getStyleSet().addName("small");
         } else if (size == ButtonSize.MEDIUM) {
-            this.getStyleSet().addClass("medium");
+            this.getStyleSet().addName("medium");
         } else if (size == ButtonSize.LARGE) {
-            this.getStyleSet().addClass("large");
+            this.getStyleSet().addName("large");
         }
     }
 
@@ -122,9 +122,9 @@ public class Button extends PressableWidget {
     public void setHighlighted(boolean highlight) {
         this.highlighted = highlight;
         if (highlight) {
-            this.getStyleSet().addClass("highlight");
+            this.getStyleSet().addName("highlight");
         } else {
-            this.getStyleSet().removeClass("highlight");
+            this.getStyleSet().onFinish("highlight");
         }
     }
 

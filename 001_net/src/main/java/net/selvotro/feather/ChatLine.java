@@ -41,7 +41,7 @@ public final class ChatLine extends Box {
 
         this.text = text;
 
-        getStyleSet().addClass("chat-line");
+        getStyleSet().addName("chat-line");
         setFlexGrow(0f);
         setFlexDirection(YogaFlexDirection.ROW);
 

@@ -67,12 +67,12 @@ public class ChatThumbPanel extends Box {
                     .skip(1) // skip the initial value
                     .withLatestFrom(viewModel.getScrollPosition(), (lines, scroll) -> scroll)
                     .filter((scroll) -> scroll != 0L)
-                    .subscribe(v -> this.getStyleSet().add(NEW_MESSAGE)), d);
+                    .subscribe(v -> this.getStyleSet().addName(NEW_MESSAGE)), d);
 
             // Returning to scroll position 0 clears the new-message mark.
             Disposables.track(viewModel.getScrollPosition()
                     .filter(v -> v == 0L)
-                    .subscribe(v -> this.getStyleSet().remove(NEW_MESSAGE)), d);
+                    .subscribe(v -> this.getStyleSet().onFinish(NEW_MESSAGE)), d);
         });
     }
 }

@@ -145,7 +145,7 @@ final class ChatWidgetView extends Box {
         memberItems = names.getNode("memberItems", Box.class);
         scrollToBottom = names.getNode("scrollToBottom", Box.class);
         noChats = names.getNode("noChats", Box.class);
-        SocialUiHelper.setGlyph(names.getNode("scrollToBottomIcon", TextElement.class), '\uf0d7');
+        UiFactory.applyIconGlyph(names.getNode("scrollToBottomIcon", TextElement.class), '\uf0d7');
 
         messageList = new VirtualList<>(messageContainer, this::buildMessageRow, this::getMessageRowHeight, true,
                 true);
@@ -161,7 +161,7 @@ final class ChatWidgetView extends Box {
         messageScrollView.getScrollContent().addChild(messageInput);
         messageInput.setCaretListener((TextArea.CaretListener) this::ensureCaretVisible);
         emojiButton = names.getNode("emojiButton", Box.class);
-        SocialUiHelper.setGlyph(names.getNode("emojiIcon", TextElement.class), '\uf118');
+        UiFactory.applyIconGlyph(names.getNode("emojiIcon", TextElement.class), '\uf118');
         SocialUiHelper.onClick(emojiButton, this::openEmojiPicker);
         messageError = names.getNode("messageError", TextElement.class);
         messageError.setShown(false);
@@ -181,7 +181,7 @@ final class ChatWidgetView extends Box {
 
         refreshView();
 
-        registerDisposables(d -> {
+        register(d -> {
             final var ui = getScheduler(ChangeKind.STRUCTURE, ChangeType.ASAP);
 
             // On teardown every pending typing-expiry timer is cancelled and all indicators are
@@ -637,7 +637,7 @@ final class ChatWidgetView extends Box {
         }
         if (searchResults.isEmpty()) {
             final var empty = new Box("No Contacts");
-            empty.getStyleSet().addClass("no-contacts");
+            empty.getStyleSet().addName("no-contacts");
             empty.addChild(new TextElement(Localization.translateComponent("chat.search.noResults")));
             contactList.addChild(empty);
             return;
@@ -726,15 +726,15 @@ final class ChatWidgetView extends Box {
         final var top = row.getNode("top", TextElement.class);
         final var bottom = row.getNode("bottom", TextElement.class);
         SocialUiHelper.setTextValue(top, topLine);
-        SocialUiHelper.toggleStyleClass(box, "active", active);
+        UiFactory.setClassEnabled(box, "active", active);
         if (group) {
-            SocialUiHelper.setGlyph(imageIcon, '\uf500');
+            UiFactory.applyIconGlyph(imageIcon, '\uf500');
             face.setShown(false);
             final var conversation = conversationId == null ? null : findConversation(conversationId);
             final var members = conversation == null ? 0 : conversation.getMemberIds().size();
             SocialUiHelper.setTextValue(bottom, localizer.translate("chat.memberCounter", String.valueOf(members)));
         } else if (user != null) {
-            SocialUiHelper.setGlyph(imageIcon, '\uf007');
+            UiFactory.applyIconGlyph(imageIcon, '\uf007');
             SocialUiHelper.loadFace(face, user.getMinecraftId());
             SocialUiHelper.setStatusStyle(image, user.getStatus());
             updateContactStatus(bottom, user);
@@ -768,7 +768,7 @@ final class ChatWidgetView extends Box {
         }
         final var lastChange = SocialUiHelper.parseTimestamp(user.getLastChange());
         if (offline && lastChange != null) {
-            bottom.getStyleSet().addClass("last-online");
+            bottom.getStyleSet().addName("last-online");
             // The date is omitted when the change was today.
             final var date = SocialUiHelper.isToday(lastChange) ? "" : " " + SocialUiHelper.formatDate(lastChange) + " ";
             SocialUiHelper.setTextValue(bottom,
@@ -900,7 +900,7 @@ final class ChatWidgetView extends Box {
     private void updateTypingIndicatorRow() {
         // The first child of the top line is kept, and any older typing indicators after it are
         // removed before one is added again.
-        while (topLine.childCount() > 1) {
+        while (topLine.getChildCount() > 1) {
             topLine.removeChildAt(1);
         }
         if (selectedConversationId != null && hasTypingUsers(selectedConversationId, null)) {
@@ -910,11 +910,11 @@ final class ChatWidgetView extends Box {
 
     private void addTopControl(char glyph, String tooltipKey, Runnable action) {
         final var control = new TooltipNamedObject("Top Control", Localization.translateComponent(tooltipKey));
-        control.getStyleSet().addClass("top-control");
+        control.getStyleSet().addName("top-control");
         final var icon = new TextElement(TextSequence.EMPTY, false);
-        icon.getStyleSet().addClass("fa-icon");
-        icon.getStyleSet().addClass("icon");
-        SocialUiHelper.setGlyph(icon, glyph);
+        icon.getStyleSet().addName("fa-icon");
+        icon.getStyleSet().addName("icon");
+        UiFactory.applyIconGlyph(icon, glyph);
         control.addChild(icon);
         SocialUiHelper.onClick(control, () -> {
             page.closeChat();
@@ -951,7 +951,7 @@ final class ChatWidgetView extends Box {
         final var conversation = selectedConversationId == null ? null : findConversation(selectedConversationId);
         final var show = membersShown && conversation != null && conversation.isGroup();
         memberList.setShown(show);
-        SocialUiHelper.toggleStyleClass(history, "group", show);
+        UiFactory.setClassEnabled(history, "group", show);
         memberItems.clearChildren();
         if (!show) {
             return;
@@ -965,7 +965,7 @@ final class ChatWidgetView extends Box {
             SocialUiHelper.loadFace(row.getNode("avatar", ImageElement.class), user.getMinecraftId());
             SocialUiHelper.setTextValue(row.getNode("username", TextElement.class), SocialUiHelper.cardDisplayName(user));
             final var crown = row.getNode("crown", TextElement.class);
-            SocialUiHelper.setGlyph(crown, '\uf521');
+            UiFactory.applyIconGlyph(crown, '\uf521');
             crown.setShown(userId.equals(conversation.getAdminId()));
             if (typing.contains(userId)) {
                 final var indicator = SocialUiHelper.parseMarkup("wish:ui/social/typing.xml").getRoot();
@@ -1006,11 +1006,11 @@ final class ChatWidgetView extends Box {
         final var avatar = row.getNode("avatar", ImageElement.class);
         final var avatarIcon = row.getNode("avatarIcon", TextElement.class);
         final var hasFace = SocialUiHelper.loadFace(avatar, sender == null ? null : sender.getMinecraftId());
-        SocialUiHelper.setGlyph(avatarIcon, '\uf007');
+        UiFactory.applyIconGlyph(avatarIcon, '\uf007');
         avatarIcon.setShown(!hasFace);
         SocialUiHelper.setTextValue(row.getNode("username", TextElement.class), SocialUiHelper.cardDisplayName(sender));
         SocialUiHelper.setTextValue(row.getNode("date", TextElement.class), formatSentTime(message.getSentAt()));
-        SocialUiHelper.setGlyph(row.getNode("copyIcon", TextElement.class), '\uf0c5');
+        UiFactory.applyIconGlyph(row.getNode("copyIcon", TextElement.class), '\uf0c5');
         SocialUiHelper.onClick(row.getNode("copy", Box.class), () -> {
             page.closeChat();
             page.sendChatMessage(message.getBody());
@@ -1029,21 +1029,21 @@ final class ChatWidgetView extends Box {
         // A line with a single plain-text chunk becomes a bare label instead of a row box.
         if (parts.size() == 1 && parts.get(0).getKind() == MessageSplitter.ChunkKind.TEXT) {
             final var text = new TextElement(TextSequence.of(line));
-            text.getStyleSet().addClass("message");
+            text.getStyleSet().addName("message");
             return text;
         }
         final var box = new Box("Message Line");
-        box.getStyleSet().addClass("message-line");
+        box.getStyleSet().addName("message-line");
         for (var part : parts) {
             switch (part.getKind()) {
                 default -> {
                     final var text = new TextElement(TextSequence.of(part.getText()));
-                    text.getStyleSet().addClass("message");
+                    text.getStyleSet().addName("message");
                     box.addChild(text);
                 }
                 case EMOJI -> {
                     final var image = new ImageElement(Emojis.toTexturePath(part.getText()));
-                    image.getStyleSet().addClass("message-emoji");
+                    image.getStyleSet().addName("message-emoji");
                     image.setSmoothing(false);
                     image.setObjectFit(ImageElement.ImageFit.CONTAIN);
                     box.addChild(image);
@@ -1051,7 +1051,7 @@ final class ChatWidgetView extends Box {
                 case LINK -> {
                     final var url = part.getText();
                     final var link = new TextElement(TextSequence.of(url));
-                    link.getStyleSet().addClass("link");
+                    link.getStyleSet().addName("link");
                     SocialUiHelper.onClick(link, () -> {
                         page.closeChat();
                         page.openUrl(url);
@@ -1163,9 +1163,9 @@ final class ChatWidgetView extends Box {
 
     private void openEmojiPicker() {
         page.closeChat();
-        emojiButton.getStyleSet().addClass("active");
+        emojiButton.getStyleSet().addName("active");
         final var picker = new EmojiPicker(emojiButton, this::insertEmoji);
-        picker.setOnClosed(() -> emojiButton.getStyleSet().removeClass("active"));
+        picker.setOnClosed(() -> emojiButton.getStyleSet().onFinish("active"));
         page.showPopup(picker);
     }
 
@@ -1198,7 +1198,7 @@ final class ChatWidgetView extends Box {
 
     private void bindDragEvents() {
         applyPosition();
-        registerDisposables(d -> DisposableTracker.track(observeRouted(pointerPressedEvent, RouteMode.Tunnel, true)
+        register(d -> DisposableTracker.track(observeRouted(pointerPressedEvent, RouteMode.Tunnel, true)
                         .filter(event -> event.isLeftButton()
                                 && event.isPress()
                                 && isDraggableTarget(event.getSource()))
@@ -1210,7 +1210,7 @@ final class ChatWidgetView extends Box {
         // This walks from the pressed element up to the widget. A press inside a text field or on
         // a scrollbar track does not start a drag.
         for (var current = source; current != null && current != this; current = current.findParent().orElse(null)) {
-            if (current instanceof TextField || current.getStyleSet().hasClass("scrollbar-track")) {
+            if (current instanceof TextField || current.getStyleSet().containsName("scrollbar-track")) {
                 return false;
             }
         }

@@ -33,7 +33,7 @@ public class Checkbox extends PressableWidget {
 
         this.box = new Box("Checkbox Box");
 
-        box.getStyleSet().addClass(Checkbox.BOX_CLASS);
+        box.getStyleSet().addName(Checkbox.BOX_CLASS);
         box.setFlexGrow(0.0F);
 
         box.setAlignItems(YogaAlign.CENTER);
@@ -43,7 +43,7 @@ public class Checkbox extends PressableWidget {
 
         this.mark = new Box("Checkbox Mark");
 
-        mark.getStyleSet().addClass(Checkbox.MARK_CLASS);
+        mark.getStyleSet().addName(Checkbox.MARK_CLASS);
         mark.setFlexGrow(0.0F);
 
         box.addChild(mark);
@@ -51,7 +51,7 @@ public class Checkbox extends PressableWidget {
         // Without a text the label is kept but hidden.
         this.label = new TextElement(text != null ? text : TextSequence.EMPTY);
 
-        this.label.getStyleSet().addClass(Checkbox.LABEL_CLASS);
+        this.label.getStyleSet().addName(Checkbox.LABEL_CLASS);
         this.label.setFlexGrow(0.0F);
         this.label.setShown(text != null);
 
@@ -89,9 +89,9 @@ public class Checkbox extends PressableWidget {
         this.checked = checked;
 
         if (checked) {
-            getStylesView().addPseudoClass(":checked");
+            getStylesView().onStart(":checked");
         } else {
-            getStylesView().removePseudoClass(":checked");
+            getStylesView().onFinish(":checked");
         }
 
         if (fromUser) {

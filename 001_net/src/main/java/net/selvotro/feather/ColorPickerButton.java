@@ -38,7 +38,7 @@ public class ColorPickerButton extends PressableWidget {
     /** Creates a new color picker button swatch. */
     public ColorPickerButton() {
         super("Color Button");
-        this.getStyleSet().addClass("color-picker-button");
+        this.getStyleSet().addName("color-picker-button");
         this.setFlexGrow(0f);
         this.setWidth(ColorPicker.dp(48.0f));
         this.setHeight(ColorPicker.dp(24.0f));

@@ -59,13 +59,13 @@ public class ColorPickerWindow extends ModalPanel {
         // When set, no backdrop color, corner radius, gradient or inner box is applied here.
         var themed = ColorPicker.isPlainRendering();
 
-        this.getStyleSet().addClass(BACKDROP_ID);
+        this.getStyleSet().addName(BACKDROP_ID);
         if (!themed) {
             this.setBackground(BACKGROUND, SolidColor.of(Theme.withAlpha(BACKDROP_COLOR, 0.85F)));
         }
 
         var block = this.getContent();
-        block.getStyleSet().addClass(WINDOW_ID);
+        block.getStyleSet().addName(WINDOW_ID);
 
         block.setWidth(ColorPicker.dp(498));
         block.setPadding(YogaEdge.HORIZONTAL, ColorPicker.dp(2));

@@ -155,11 +155,11 @@ class CompassHudRenderer {
         // Slightly behind the bar, which is submitted at z 0.
         var bgZ = -0.1f;
 
-        sceneCollector.submit(new BackgroundRenderCommand(RenderLayer3.OPAQUE_BLEND, transform, 0, barTop, bgZ,
+        sceneCollector.submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, transform, 0, barTop, bgZ,
                 sideWidth, bgHeight, leftBackgroundStyle));
-        sceneCollector.submit(new BackgroundRenderCommand(RenderLayer3.OPAQUE_BLEND, transform, sideWidth, barTop,
+        sceneCollector.submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, transform, sideWidth, barTop,
                 bgZ, middleWidth, bgHeight, middleBackgroundStyle));
-        sceneCollector.submit(new BackgroundRenderCommand(RenderLayer3.OPAQUE_BLEND, transform,
+        sceneCollector.submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, transform,
                 sideWidth + middleWidth, barTop, bgZ, sideWidth, bgHeight, rightBackgroundStyle));
     }
 
@@ -365,7 +365,7 @@ class CompassHudRenderer {
                     .setBorderBrush(new SolidColor(color))
                     .setBorderThickness(1)
                     .build();
-            sceneCollector.submit(new ArcSceneNode(RenderLayer3.OPAQUE_BLEND, transform, -offsetX + posX,
+            sceneCollector.submit(new ArcSceneNode(RenderState.OPAQUE_BLEND, transform, -offsetX + posX,
                     top + radius, 0, radius, 0, 0, 360, circleStyle));
         }
     }
@@ -463,7 +463,7 @@ class CompassHudRenderer {
             var offsetX = (float) ((plrDirection * compassWidth) / (float) config.visibleDegrees);
 
             // 填充矩形
-            sceneCollector.submit(new BackgroundRenderCommand(RenderLayer3.OPAQUE_BLEND, transform,
+            sceneCollector.submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, transform,
                     posX - offsetX, posY, 0, 2, 5, markerStyle));
 
             // Without a player info entry there is no skin, so only the filled rectangle is drawn.
@@ -476,7 +476,7 @@ class CompassHudRenderer {
             int s = 8;
 
             // 描边矩形
-            sceneCollector.submit(new BackgroundRenderCommand(RenderLayer3.OPAQUE_BLEND, transform,
+            sceneCollector.submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, transform,
                     posX - offsetX - s / 2.0f + 1, posY - s, 0, s, s, outlineStyle));
 
             // 皮肤头部：u=8/64=0.125, v=8/64=0.125, 外层 u=40/64=0.625
@@ -484,7 +484,7 @@ class CompassHudRenderer {
                     .setBackground(new TextureView(skinLocation, 8f / 64, 8f / 64, 8f / 64, 8f / 64, 0xFFFFFFFF))
                     .setCornerRadius(0)
                     .build();
-            sceneCollector.submit(new BackgroundRenderCommand(RenderLayer3.OPAQUE_BLEND, transform,
+            sceneCollector.submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, transform,
                     posX - offsetX - s / 2.0f + 1, posY - s, 0, s, s, headStyle));
 
             // The hat layer uses the same rectangle and is submitted after the head, so it draws
@@ -493,7 +493,7 @@ class CompassHudRenderer {
                     .setBackground(new TextureView(skinLocation, 40f / 64, 8f / 64, 8f / 64, 8f / 64, 0xFFFFFFFF))
                     .setCornerRadius(0)
                     .build();
-            sceneCollector.submit(new BackgroundRenderCommand(RenderLayer3.OPAQUE_BLEND, transform,
+            sceneCollector.submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, transform,
                     posX - offsetX - s / 2.0f + 1, posY - s, 0, s, s, hatStyle));
         }
     }

@@ -87,8 +87,8 @@ public class Configuration2 {
 	 * cleared first, so a value reset to its default drops out of the file.
 	 */
 	public void saveModuleConfig(ModuleType module,
-								 @NotNull ModuleSettings2 config) {
-		ConfigSerializer<ModuleSettings2> serializer = WrapperFactory.INSTANCE.create(config);
+								 @NotNull ModuleConfig config) {
+		ConfigSerializer<ModuleConfig> serializer = WrapperFactory.INSTANCE.create(config);
 		Map<String, String> serialized = serializer.serialize();
 		mergeOverrides(module, serialized.keySet(),
 				diffFromDefaults(module, config, serialized));
@@ -135,7 +135,7 @@ public class Configuration2 {
 					this.presetStorage.get().getSelectedOrDefaults());
 		}
 		for (ModBase<?> module : modules) {
-			ConfigSerializer<ModuleSettings2> serializer = WrapperFactory.INSTANCE.create(module.getConfig());
+			ConfigSerializer<ModuleConfig> serializer = WrapperFactory.INSTANCE.create(module.getConfig());
 			Map<String, String> serialized = serializer.serialize();
 			Map<String, String> nonDefault = diffFromDefaults(
 					module.createSnapshot(), module.getConfig(), serialized);
@@ -153,7 +153,7 @@ public class Configuration2 {
 	 */
 	@NotNull
 	private Map<String, String> diffFromDefaults(@NotNull ModuleType module,
-												 @NotNull ModuleSettings2 config,
+												 @NotNull ModuleConfig config,
 												 @NotNull Map<String, String> serialized) {
 		Map<String, String> defaults = this.defaultsFor(module, config);
 		Map<String, String> result = new HashMap<>();
@@ -171,7 +171,7 @@ public class Configuration2 {
 	 */
 	@NotNull
 	private Map<String, String> defaultsFor(@NotNull ModuleType module,
-											@NotNull ModuleSettings2 config) {
+											@NotNull ModuleConfig config) {
 		Map<String, String> defaults = ConfigDefaults.getDefaults(config.getClass());
 		Map<String, String> overrides = this.presetStorage.get().getMergedSettings(module);
 		if (overrides.isEmpty()) {

@@ -18,14 +18,14 @@ public final class ContextMenu extends ModalPanel {
         ((ContextMenuWrapper) this.getContent()).owner = this;
 
         this.getStyleSet().setId("modal-backdrop");
-        this.getStyleSet().addClass(CONTEXT_MENU_ID);
-        this.getContent().getStyleSet().addClass(CONTEXT_MENU_WRAPPER_ID);
+        this.getStyleSet().addName(CONTEXT_MENU_ID);
+        this.getContent().getStyleSet().addName(CONTEXT_MENU_WRAPPER_ID);
         this.getContent().setPositionType(YogaPositionType.ABSOLUTE);
     }
 
     public ContextMenu addOption(final TextSequence label, final Runnable action) {
         final TextElement option = new TextElement(label);
-        option.getStyleSet().addClass(CONTEXT_MENU_OPTION_ID);
+        option.getStyleSet().addName(CONTEXT_MENU_OPTION_ID);
         // The subscription is tracked against d, so it ends when the option is disposed.
         option.register((d) -> Disposables.track(
             option.observePointerPressed().subscribe((e) -> {

@@ -92,14 +92,14 @@ final class ControlListView extends ScrollView {
     this.formsProvider = formsOf;
     this.selectListener = onSelect;
 
-    getStyleSet().addClass("control-list");
-    getScrollContent().getStyleSet().addClass("control-list-content");
+    getStyleSet().addName("control-list");
+    getScrollContent().getStyleSet().addName("control-list-content");
 
     this.emptyNotice = new Box("No Results");
-    this.emptyNotice.getStyleSet().addClass("control-list-empty");
+    this.emptyNotice.getStyleSet().addName("control-list-empty");
     TextElement emptyText =
         new TextElement(FlowTranslator.translateComponent("modList.noSearchResults"));
-    emptyText.getStyleSet().addClass("control-list-empty-text");
+    emptyText.getStyleSet().addName("control-list-empty-text");
     this.emptyNotice.attachNode(emptyText);
     this.emptyNotice.setShown(false);
     attachNode(this.emptyNotice);
@@ -477,7 +477,7 @@ final class ControlListView extends ScrollView {
     UiRoot names = ModMenuHelper.loadModMenuView("control-module-title");
     Box block = (Box) names.getRoot();
     if (!chunk.isSelectable()) {
-      block.getStyleSet().addClass("readonly");
+      block.getStyleSet().addName("readonly");
     } else {
       ModMenuHelper.scheduleStructureChange(block, () -> select(chunk));
     }
@@ -505,14 +505,14 @@ final class ControlListView extends ScrollView {
     }
     if (chunk.isSelectable()) {
       Button gear = ModMenuHelper.createIconButton('\uF013', Button.ButtonVariant.SECONDARY, Button.ButtonSize.MEDIUM);
-      gear.getStyleSet().addClass("title-square");
+      gear.getStyleSet().addName("title-square");
       gear.setAction(() -> select(chunk));
       controls.attachNode(gear);
     }
     if (moduleControls) {
       Button favorite =
           ModMenuHelper.createIconButton('\uF004', Button.ButtonVariant.SECONDARY, Button.ButtonSize.MEDIUM);
-      favorite.getStyleSet().addClass("title-square");
+      favorite.getStyleSet().addName("title-square");
       favorite.setAction(
           () -> {
             ModState state = this.moduleStates.get(chunk.getModule());
@@ -621,7 +621,7 @@ final class ControlListView extends ScrollView {
       }
       case RADIO -> buildRadioControl(row, right);
       case DROPDOWN -> {
-        right.getStyleSet().addClass("wide");
+        right.getStyleSet().addName("wide");
         List<ChoiceEntry> choices = choicesOf(form);
         Select<ChoiceEntry> select =
             new Select<>(choices, choice -> ModMenuHelper.toText(choice.getName()));
@@ -663,9 +663,9 @@ final class ControlListView extends ScrollView {
       }
       case SLIDER -> buildSliderControl(row, right);
       case TEXT -> {
-        right.getStyleSet().addClass("wide");
+        right.getStyleSet().addName("wide");
         TextInput input = new TextInput(true);
-        input.getStyleSet().addClass("control-text");
+        input.getStyleSet().addName("control-text");
         input.setProperty(TextInput.PLACEHOLDER, ModMenuHelper.toText(form.getName()));
         input.register(
             d ->
@@ -684,7 +684,7 @@ final class ControlListView extends ScrollView {
         right.attachNode(input);
       }
       case KEY_PICKER -> {
-        right.getStyleSet().addClass("wide");
+        right.getStyleSet().addName("wide");
         KeyPicker picker = new KeyPicker();
         if (form.getValue() instanceof KeyConflictOption) {
           picker.setIgnoreConflicts(((KeyConflictOption) form.getValue()).isIgnoreConflicts());
@@ -721,7 +721,7 @@ final class ControlListView extends ScrollView {
         Button button =
             new Button(ModMenuHelper.toText(form.getName()), Button.ButtonVariant.SECONDARY);
         button.setSize(Button.ButtonSize.SMALL);
-        button.getStyleSet().addClass("control-button");
+        button.getStyleSet().addName("control-button");
         button.setAction(
             () -> {
               // Only MOD chunks send the button action.
@@ -735,7 +735,7 @@ final class ControlListView extends ScrollView {
       }
       case CUSTOM_FORM -> {
         if ("itemCounter".equals(slug)) {
-          right.getStyleSet().addClass("wide-full");
+          right.getStyleSet().addName("wide-full");
           right.attachNode(new ItemCounterPanel());
         }
       }
@@ -744,7 +744,7 @@ final class ControlListView extends ScrollView {
 
   private void buildRadioControl(RowBinding row, Box right) {
     Box radio = new Box("Radio");
-    radio.getStyleSet().addClass("control-radio");
+    radio.getStyleSet().addName("control-radio");
     List<ChoiceEntry> choices = choicesOf(row.form);
     List<Button> buttons = new ArrayList<>(choices.size());
     for (ChoiceEntry choice : choices) {
@@ -796,10 +796,10 @@ final class ControlListView extends ScrollView {
     float stepSize = step;
 
     Box host = new Box("Range");
-    host.getStyleSet().addClass("control-range");
+    host.getStyleSet().addName("control-range");
 
     TextInput box = new TextInput(true);
-    box.getStyleSet().addClass("range-value");
+    box.getStyleSet().addName("range-value");
 
     SliderWidget slider = new SliderWidget(min, max, stepSize, min);
     // Dragging only updates the text box; the setting is sent on commit.

@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
         sides = {Module.Category.PVP, Module.Category.HUD}))
 @HudOverlays(overlay = @HudOverlay(widget = CoordinatesModule.CoordinatesPreview.class))
 
-public class CoordinatesModule extends HudModule<CoordinatesModule.CoordinatesConfig> {
+public class CoordinatesModule extends HudModule2<CoordinatesModule.CoordinatesConfig> {
     // Order matters: directionName() indexes this array by sector, starting at north and stepping
     // 45 degrees clockwise, so reordering the keys changes the direction shown.
     private static final String[] DIRECTION_KEYS = {"wish.modules.coordinates.north", "wish.modules.coordinates.northeast",

@@ -26,8 +26,8 @@ import net.minecraft.class_500;
 public class CountryFlagRenderer {
 
     public static final int STATE_ENABLED = 1;
-    public static final Provider<CoreService> coreProvider =
-            GuiceServices.getProvider(CoreService.class);
+    public static final Provider<CoreModule> coreProvider =
+            GuiceServices.getProvider(CoreModule.class);
     private static final Provider<MinecraftGuiRenderManager> rendererProvider =
             GuiceServices.getProvider(MinecraftGuiRenderManager.class);
 
@@ -43,7 +43,7 @@ public class CountryFlagRenderer {
             return 0;
         }
 
-        if (coreProvider.get().getConfig().serverCountryPlacement != CoreService.CoreSettings.CountryPlacement.TOP) {
+        if (coreProvider.get().getConfig().serverCountryPlacement != CoreModule.CoreSettings.CountryPlacement.TOP) {
             return 0;
         }
 
@@ -83,7 +83,7 @@ public class CountryFlagRenderer {
             return;
         }
 
-        CoreService.CoreSettings config = coreProvider.get().getConfig();
+        CoreModule.CoreSettings config = coreProvider.get().getConfig();
 
         // Uses the same condition as renderFavoriteStar, where the folder button takes room next
         // to the star.
@@ -103,7 +103,7 @@ public class CountryFlagRenderer {
 
     public static void renderFlag(
             ZLayerMatrixStack matrixStack, String ip, int x, int y, int width, int height) {
-        CoreService core = coreProvider.get();
+        CoreModule core = coreProvider.get();
 
         if (!core.isGeolocationEnabled()) {
             return;
@@ -246,7 +246,7 @@ public class CountryFlagRenderer {
             return;
         }
 
-        CoreService.CoreSettings config = coreProvider.get().getConfig();
+        CoreModule.CoreSettings config = coreProvider.get().getConfig();
 
         boolean hasButton = config.serverDrag && config.serverFolders;
 
@@ -368,7 +368,7 @@ public class CountryFlagRenderer {
      */
     public static int getFlagX(int x, int width) {
         int flagX = x + 32 + 4;
-        if (coreProvider.get().getConfig().serverCountryPlacement == CoreService.CoreSettings.CountryPlacement.RIGHT) {
+        if (coreProvider.get().getConfig().serverCountryPlacement == CoreModule.CoreSettings.CountryPlacement.RIGHT) {
             flagX = x + width + 8 + 2;
         }
         return flagX;
@@ -380,10 +380,10 @@ public class CountryFlagRenderer {
      */
     public static int getFlagY(int y, int height) {
         int flagY = y + 32 - 16;
-        if (coreProvider.get().getConfig().serverCountryPlacement == CoreService.CoreSettings.CountryPlacement.TOP) {
+        if (coreProvider.get().getConfig().serverCountryPlacement == CoreModule.CoreSettings.CountryPlacement.TOP) {
             flagY = y - 2;
         }
-        if (coreProvider.get().getConfig().serverCountryPlacement == CoreService.CoreSettings.CountryPlacement.RIGHT) {
+        if (coreProvider.get().getConfig().serverCountryPlacement == CoreModule.CoreSettings.CountryPlacement.RIGHT) {
             flagY = y + height / 2 - 8;
         }
         return flagY;

@@ -84,7 +84,7 @@ public class CrosshairOptions extends Box {
             // never null below.
             if (i % PRESET_COLUMN_SIZE == 0) {
                 column = new Box("Crosshair Preset Column");
-                column.getStyleSet().addClass("selection-column");
+                column.getStyleSet().addName("selection-column");
                 selections.addChild(column);
             }
 
@@ -96,7 +96,7 @@ public class CrosshairOptions extends Box {
             final float cell = 100f / GRID_SIZE;
             for (int pixel : preset) {
                 final Box dot = new Box("Crosshair Preset Cell");
-                dot.getStyleSet().addClass("selection-preview-cell");
+                dot.getStyleSet().addName("selection-preview-cell");
                 dot.setPosition(YogaEdge.LEFT, LayoutValue.ofPercent((pixel % GRID_SIZE) * cell));
                 dot.setPosition(YogaEdge.TOP, LayoutValue.ofPercent((pixel / GRID_SIZE) * cell));
                 dot.setWidth(LayoutValue.ofPercent(cell));
@@ -126,15 +126,15 @@ public class CrosshairOptions extends Box {
 
         CrosshairGrid() {
             super("Crosshair Grid");
-            getStyleSet().addClass("grid");
+            getStyleSet().addName("grid");
             for (int row = 0; row < GRID_SIZE; row++) {
                 Box rowPanel = new Box("Crosshair Grid Row");
-                rowPanel.getStyleSet().addClass("grid-row");
+                rowPanel.getStyleSet().addName("grid-row");
                 for (int column = 0; column < GRID_SIZE; column++) {
                     final int index = row * GRID_SIZE + column;
                     Box cell = new Box("Crosshair Cell");
-                    cell.getStyleSet().addClass("cell");
-                    if (index == CENTER_INDEX) cell.getStyleSet().addClass("center");
+                    cell.getStyleSet().addName("cell");
+                    if (index == CENTER_INDEX) cell.getStyleSet().addName("center");
                     cells[index] = cell;
                     rowPanel.addChild(cell);
                 }
@@ -153,8 +153,8 @@ public class CrosshairOptions extends Box {
         /** Turn cell {@code index}'s activation on ({@code activated}) or off by adding or removing
          *  its {@code activated} style class. */
         private void setCellActive(int index, boolean activated) {
-            if (activated) cells[index].getStyleSet().addClass(ACTIVE_CLASS);
-            else           cells[index].getStyleSet().removeClass(ACTIVE_CLASS);
+            if (activated) cells[index].getStyleSet().addName(ACTIVE_CLASS);
+            else           cells[index].getStyleSet().onFinish(ACTIVE_CLASS);
         }
 
         /** A left press on a cell starts a drag that fills cells, a right press one that clears them;

@@ -129,7 +129,7 @@ public class CullLogsModule extends ModBase<CullLogsModule.CullLogsSettings> {
         this.notificationsHandler.enqueue(notification);
     }
 
-    public static class CullLogsSettings extends ModuleSettings2 {
+    public static class CullLogsSettings extends ModuleConfig {
         @SettingInfo(
             key = "minLogsBeforeCull",
             translationKey = "wish.modules.culllogs.minLogsBeforeCull",

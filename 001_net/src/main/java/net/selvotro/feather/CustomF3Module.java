@@ -118,7 +118,7 @@ public class CustomF3Module extends ModBase<CustomF3Module.CustomF3Settings> {
     // Options are ordered by @Order value: toggles 1-27, colors 51-77, animation 101-104, key
     // combos 201-203, extras 301-302. Dependencies refer to @Option keys, not Java field names,
     // e.g. showFPS for field showFps.
-    public static final class CustomF3Settings extends ModuleSettings2 {
+    public static final class CustomF3Settings extends ModuleConfig {
         /**
          * Each ModDescriptor is a section header placed at the first order value of its block (0,
          * 50, 100, 200, 300).

@@ -31,7 +31,7 @@ public class DamageIndicatorMod extends HudModule2<DamageIndicatorMod.DamageIndi
    private final class_2960 armorIcon = Identifiers.of("textures/gui/icon/armor.png");
    private static final String PREVIEW_LABEL = "Preview in-game";
    final class_310 client;
-   private final CoreService modCore;
+   private final CoreModule modCore;
    private final EntityTargeting raycastUtil;
    @Nullable
    ResizablePanel hud;
@@ -45,7 +45,7 @@ public class DamageIndicatorMod extends HudModule2<DamageIndicatorMod.DamageIndi
    static final ValueHolder<MobOverlay> mobOverlayKey = ModuleRegistry2.lazy(MobOverlay.class);
 
    @Inject
-   public DamageIndicatorMod(class_310 minecraft, CoreService core, EntityTargeting mobRayCastUtil) {
+   public DamageIndicatorMod(class_310 minecraft, CoreModule core, EntityTargeting mobRayCastUtil) {
       this.client = minecraft;
       this.modCore = core;
       this.raycastUtil = mobRayCastUtil;

@@ -194,7 +194,7 @@ public class DarkModeModule extends ModBase<DarkModeModule.DarkModeSettings> {
             this.sceneStorage.submitScene(
                     RenderPhase.GUI_END,
                     new BackgroundRenderCommand(
-                            RenderLayer3.OPAQUE_NO_BLEND,
+                            RenderState.OPAQUE_NO_BLEND,
                             matrices.createTransform(),
                             this.toggleButton.method_46426() + 2,
                             this.toggleButton.method_46427() + 2,
@@ -213,7 +213,7 @@ public class DarkModeModule extends ModBase<DarkModeModule.DarkModeSettings> {
             this.sceneStorage.submitScene(
                     RenderPhase.GUI_END,
                     new BackgroundRenderCommand(
-                            RenderLayer3.OPAQUE_NO_BLEND,
+                            RenderState.OPAQUE_NO_BLEND,
                             matrices.createTransform(),
                             this.settingsButton.method_46426() + 2,
                             this.settingsButton.method_46427() + 2,
@@ -250,7 +250,7 @@ public class DarkModeModule extends ModBase<DarkModeModule.DarkModeSettings> {
         return this.config.darkModeEnabled || rendering;
     }
 
-    public static class DarkModeSettings extends ModuleSettings2 {
+    public static class DarkModeSettings extends ModuleConfig {
 
         @Order(value = 0)
         public SettingGroup2 generalTitle = new SettingGroup2("wish.titles.general");

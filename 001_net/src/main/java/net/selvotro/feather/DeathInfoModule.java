@@ -17,7 +17,7 @@ public class DeathInfoModule extends ModBase<DeathInfoModule.DeathInfoSettings> 
 
     // Both toggles are independent. By default, coordinates show on the death screen but not in
     // chat, and order puts the chat toggle first.
-    public static class DeathInfoSettings extends ModuleSettings2 {
+    public static class DeathInfoSettings extends ModuleConfig {
 
         @SettingInfo(key = "displayCoordsInChat", translationKey = "wish.modules.deathinfo.displayCoordsInChat", defaultValue = "false", order = @Order(0))
         public boolean displayCoordsInChat;

@@ -627,7 +627,7 @@ public class DiscordPresence extends ModBase<DiscordPresence.DiscordSettings> {
 
     /* ----------------------------- Settings ----------------------------- */
 
-    public static class DiscordSettings extends ModuleSettings2 {
+    public static class DiscordSettings extends ModuleConfig {
 
         @SettingInfo(
                 key = "showVersion",

@@ -80,7 +80,7 @@ public class EffectIcon extends AbstractCosmeticEffect {
         if (this.effect == null) return;
 
         scene.submit(new BackgroundRenderCommand(
-            RenderLayer3.OPAQUE_NO_BLEND, transform, x, y, 0.0f, 24.0f, 24.0f,
+            RenderState.OPAQUE_NO_BLEND, transform, x, y, 0.0f, 24.0f, 24.0f,
             IconFactory.spriteIcon(effect.method_5591() ? AMBIENT_SPRITE : BACKGROUND_SPRITE)
         ));
 

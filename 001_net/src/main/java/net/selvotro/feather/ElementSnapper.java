@@ -13,7 +13,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
 @Singleton
 class ElementSnapper {
 
-    private final Provider<CoreService> configProvider;
+    private final Provider<CoreModule> configProvider;
 
     /**
      * Ordered only by distance, so two candidates at the same distance count as duplicates and the
@@ -34,7 +34,7 @@ class ElementSnapper {
     private final Tween verticalAnimation = new Tween();
 
     @Inject
-    ElementSnapper(Provider<CoreService> coreProvider) {
+    ElementSnapper(Provider<CoreModule> coreProvider) {
         this.configProvider = coreProvider;
     }
 
@@ -48,7 +48,7 @@ class ElementSnapper {
     }
 
     public void render(GuiContext guiContext) {
-        final CoreService.CoreSettings config = this.configProvider.get().getConfig();
+        final CoreModule.CoreSettings config = this.configProvider.get().getConfig();
         if (this.horizontalSnap != null) {
             // A move within the magnet radius counts as the same line, so the fade does not
             // restart on every small drag.
@@ -73,7 +73,7 @@ class ElementSnapper {
 
             // Full-width strip. The extra 1 covers rounding of the scaled window width.
             guiContext.getSceneCollector().submit(new BackgroundRenderCommand(
-                    RenderLayer3.DEPTH_OPAQUE_BLEND,
+                    RenderState.DEPTH_OPAQUE_BLEND,
                     guiContext.createTransform(),
                     0,
                     (float) (this.horizontalSnap.position - ((float) (lineWidth + 1)) / 2),
@@ -104,7 +104,7 @@ class ElementSnapper {
 
             // Full-height strip, mirroring the horizontal line.
             guiContext.getSceneCollector().submit(new BackgroundRenderCommand(
-                    RenderLayer3.DEPTH_OPAQUE_BLEND,
+                    RenderState.DEPTH_OPAQUE_BLEND,
                     guiContext.createTransform(),
                     (float) (this.verticalSnap.position - ((float) (lineWidth + 1)) / 2),
                     0f,

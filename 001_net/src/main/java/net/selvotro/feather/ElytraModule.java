@@ -188,7 +188,7 @@ public class ElytraModule extends ModBase<ElytraModule.ElytraConfig> {
         return Math.sqrt(x * x + y * y + z * z);
     }
 
-    public static class ElytraConfig extends ModuleSettings2 {
+    public static class ElytraConfig extends ModuleConfig {
 
         /**
          * The position indexes order the entries: the general group at 0 and 1, and the appearance

@@ -61,10 +61,10 @@ public final class EmojiPicker extends ModalPanel {
 
         // The modal backdrop class is swapped for the emoji one, so this panel does not get the
         // standard modal backdrop styling.
-        this.getStyleSet().removeClass("modal-backdrop");
-        this.getStyleSet().addClass("emoji-backdrop");
+        this.getStyleSet().onFinish("modal-backdrop");
+        this.getStyleSet().addName("emoji-backdrop");
 
-        this.getContent().getStyleSet().removeClass("modal-content");
+        this.getContent().getStyleSet().onFinish("modal-content");
         // Absolute positioning lets EmojiPickerContent.getLeft/getTop place the panel by the
         // anchor. Its owner is set right after this, so those methods must not run before then.
         this.getContent().setPositionType(YogaPositionType.ABSOLUTE);
@@ -121,10 +121,10 @@ public final class EmojiPicker extends ModalPanel {
 
     private Box createCell(final String alias) {
         final Box cell = new Box("Emoji");
-        cell.getStyleSet().addClass("emoji-picker-cell");
+        cell.getStyleSet().addName("emoji-picker-cell");
 
         final ImageElement image = new ImageElement(Emojis.toTexturePath(alias));
-        image.getStyleSet().addClass("emoji-picker-cell-image");
+        image.getStyleSet().addName("emoji-picker-cell-image");
         image.setSmoothing(false);
         image.setObjectFit(ImageElement.ObjectFit.CONTAIN);
         cell.addChild(image);

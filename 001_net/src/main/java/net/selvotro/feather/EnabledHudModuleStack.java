@@ -19,7 +19,7 @@ import org.apache.logging.log4j.Logger;
 
 @Singleton
 public class EnabledHudModuleStack {
-    private final Set<HudModule2<? extends ModuleSettings2>> modules = new ObjectOpenHashSet<>();
+    private final Set<HudModule2<? extends ModuleConfig>> modules = new ObjectOpenHashSet<>();
     private volatile long changeCount = 0;
     private final PerformanceModule performanceOptions;
     private static final Logger logger = ClientLogs.createLogger("EnabledHUDModuleStack", Level.OFF);
@@ -57,7 +57,7 @@ public class EnabledHudModuleStack {
         return this.changeCount;
     }
 
-    public Collection<HudModule2<? extends ModuleSettings2>> getModules() {
+    public Collection<HudModule2<? extends ModuleConfig>> getModules() {
         return this.modules;
     }
 
@@ -130,7 +130,7 @@ public class EnabledHudModuleStack {
 
         final boolean atlasCached = ((PerformanceModule.PerformanceSettings) this.performanceOptions
             .getSettings()).lightTextureState;
-        for (HudModule2<? extends ModuleSettings2> module : this.modules) {
+        for (HudModule2<? extends ModuleConfig> module : this.modules) {
             for (AbstractLayoutElement element : module.getEnabledElements()) {
                 if (!isElementEnabled(element)) {
                     continue;

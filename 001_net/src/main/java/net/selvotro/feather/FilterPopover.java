@@ -82,10 +82,10 @@ final class FilterPopover extends ModalPanel {
         ((FilterPopoverWrapper) getContent()).popover = this;
 
         // Drops the default backdrop class so only the popover class styles the panel.
-        getStyleSet().removeClass("modal-backdrop");
-        getStyleSet().addClass(FilterPopover.ROW_CLASS_NAME);
+        getStyleSet().onFinish("modal-backdrop");
+        getStyleSet().addName(FilterPopover.ROW_CLASS_NAME);
 
-        getContent().getStyleSet().addClass(FilterPopover.WRAPPER_CLASS_NAME);
+        getContent().getStyleSet().addName(FilterPopover.WRAPPER_CLASS_NAME);
         // Absolute, so the offsets from the overridden getLeft and getTop place the wrapper within
         // the popover.
         getContent().setPositionType(YogaPositionType.ABSOLUTE);

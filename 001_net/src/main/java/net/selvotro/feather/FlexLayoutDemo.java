@@ -62,7 +62,7 @@ public class FlexLayoutDemo {
         rootContainer.setGap(YogaGutter.COLUMN, LayoutValue.ofPoints(10));
 
         final Box rectA = new Box("RectA");
-        rectA.setProperty(Box.BACKGROUND, SolidColor.of(color1));
+        rectA.setValue(Box.BACKGROUND, SolidColor.of(color1));
         // Basis 0 with grow 1 on both rectA and rectB makes them split the free width evenly: (200
         // - 10) / 2 = 95 points each.
         rectA.setFlexBasis(LayoutValue.ofPoints(0));
@@ -71,7 +71,7 @@ public class FlexLayoutDemo {
         rootContainer.addChild(rectA);
 
         final Box rectC = new Box("RectC");
-        rectC.setProperty(Box.BACKGROUND, SolidColor.of(color3));
+        rectC.setValue(Box.BACKGROUND, SolidColor.of(color3));
         rectC.setFlexGrow(1);
         // The 5 point margin on every edge makes rectC 95 - 10 = 85 points wide inside rectA.
         rectC.setMargin(YogaEdge.ALL, LayoutValue.ofPoints(5));
@@ -82,7 +82,7 @@ public class FlexLayoutDemo {
         rectA.addChild(rectC);
 
         final Box rectB = new Box("RectB");
-        rectB.setProperty(Box.BACKGROUND, SolidColor.of(color1));
+        rectB.setValue(Box.BACKGROUND, SolidColor.of(color1));
         rectB.setFlexBasis(LayoutValue.ofPoints(0));
         rectB.setFlexGrow(1f);
         rectB.setFlexDirection(YogaFlexDirection.COLUMN);
@@ -94,12 +94,12 @@ public class FlexLayoutDemo {
         final TextElement textA = new TextElement(TextSequence.of(
                 "Hello! This is a longer text that should wrap " +
                 "to multiple lines when the container is too narrow."));
-        textA.setProperty(TextElement.COLOR, SolidColor.of(color3));
+        textA.setValue(TextElement.COLOR, SolidColor.of(color3));
         textA.setFlexGrow(1);
         rectB.addChild(textA);
 
         final TextElement textB = new TextElement(TextSequence.of("A second text to check if the flow is broken"));
-        textB.setProperty(TextElement.COLOR, SolidColor.of(color4));
+        textB.setValue(TextElement.COLOR, SolidColor.of(color4));
         textB.setFlexGrow(1);
         rectB.addChild(textB);
 

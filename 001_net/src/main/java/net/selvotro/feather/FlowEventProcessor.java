@@ -532,7 +532,7 @@ public class FlowEventProcessor {
         // Add :focus-visible when the keyboard initiated the focus, so that focus styles
         // only show for keyboard navigation.
         if (fromKeyboard) {
-            focusedElement.getStylesView().addPseudoClass(":focus-visible");
+            focusedElement.getStylesView().onStart(":focus-visible");
         }
 
         focusedElement.setFocused(true);
@@ -629,7 +629,7 @@ public class FlowEventProcessor {
 
         var focusedElement = this.focusedElement.get();
         // Scrap :focus-visible as well, since we no longer focus anything
-        focusedElement.getStylesView().removePseudoClass(":focus-visible");
+        focusedElement.getStylesView().onFinish(":focus-visible");
         focusedElement.setFocused(false);
         this.focusedElement = Optional.empty();
         for (var innerElement = focusedElement.getParent(); innerElement.isPresent(); innerElement = innerElement.get()
@@ -682,7 +682,7 @@ public class FlowEventProcessor {
             return;
         }
         if (node instanceof InputEventNode input) {
-            if (input.isInteractive() && !input.getStyleSet().contains(":disabled")) {
+            if (input.isInteractive() && !input.getStyleSet().containsName(":disabled")) {
                 out.add(input);
             }
         }

@@ -117,15 +117,15 @@ final class FlowPipelineWarmup {
         // 0,0 lies under the 8px rounded corner.
         Box clipped = createSwatch("clip");
         Box corner = new Box("corner");
-        corner.getStyleSet().addClass("corner");
+        corner.getStyleSet().addName("corner");
         clipped.attachChild(corner);
         panel.attachNode(clipped);
 
         // Text.
         TextElement label = new TextElement(TextSequence.of("Warm 123"), false);
         // "warm" supplies the absolute position and top offset shared with the swatches.
-        label.getStyleSet().addClass("warm");
-        label.getStyleSet().addClass("label");
+        label.getStyleSet().addName("warm");
+        label.getStyleSet().addName("label");
         panel.attachNode(label);
 
         // While the resume request is pending, warmUp returns without scheduling.
@@ -136,8 +136,8 @@ final class FlowPipelineWarmup {
 
     private static Box createSwatch(String klass) {
         Box box = new Box(klass);
-        box.getStyleSet().addClass("warm");
-        box.getStyleSet().addClass(klass);
+        box.getStyleSet().addName("warm");
+        box.getStyleSet().addName(klass);
         return box;
     }
 

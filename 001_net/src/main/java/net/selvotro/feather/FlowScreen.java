@@ -719,7 +719,7 @@ public abstract class FlowScreen extends FlaggedScreen implements FlowScreenWatc
          */
         private static int countNodes(final SceneNode node) {
             int count = 1;
-            for (int ind = 0, children = node.childCount(); ind < children; ++ind) {
+            for (int ind = 0, children = node.getChildCount(); ind < children; ++ind) {
                 count += countNodes(node.getChild(ind));
             }
             return count;

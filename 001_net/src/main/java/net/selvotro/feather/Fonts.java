@@ -21,7 +21,7 @@ public class Fonts {
 
     public static final int FULL_BRIGHT_LIGHT = 0x00f000f0;
 
-    public static final Provider<CoreService> settingsProvider = GuiceServices.getProvider(CoreService.class);
+    public static final Provider<CoreModule> settingsProvider = GuiceServices.getProvider(CoreModule.class);
 
     private static final Provider<GraphicsModule> overlayProvider = GuiceServices.getProvider(GraphicsModule.class);
 
@@ -133,7 +133,7 @@ public class Fonts {
         return settingsProvider.get().getConfig().chromaMode;
     }
 
-    public static CoreService.CoreSettings getSettings() {
+    public static CoreModule.CoreSettings getSettings() {
         return settingsProvider.get().getConfig();
     }
 

@@ -96,9 +96,9 @@ final class FriendWidgetView extends Box {
         this.pendingCounterText = ui.getNode("pendingCounterText", TextElement.class);
         this.list = new VirtualList<>(ui.getNode("list", ScrollView.class), this::buildRowView, Row::rowHeight, false, false);
 
-        SocialUiHelper.setGlyph(ui.getNode("closeIcon", TextElement.class), '\uf00d');
-        SocialUiHelper.setGlyph(ui.getNode("searchClearIcon", TextElement.class), '\uf00d');
-        SocialUiHelper.setGlyph(ui.getNode("blockIcon", TextElement.class), '\uf05e');
+        UiFactory.applyIconGlyph(ui.getNode("closeIcon", TextElement.class), '\uf00d');
+        UiFactory.applyIconGlyph(ui.getNode("searchClearIcon", TextElement.class), '\uf00d');
+        UiFactory.applyIconGlyph(ui.getNode("blockIcon", TextElement.class), '\uf05e');
         this.searchField = page.createTextInput("friend.searchPlaceholder", SEARCH_LIMIT, null, this::onSearchTextChanged);
         SocialScreen.addChild(ui.getNode("searchSlot", Box.class), this.searchField);
 
@@ -171,16 +171,16 @@ final class FriendWidgetView extends Box {
         this.page.closeChat();
         PopupWidget popup = new PopupWidget("Status Menu", this.statusAnchor);
         Box list = new Box("Status List");
-        list.getStyleSet().addClass("status-list");
+        list.getStyleSet().addName("status-list");
         for (SocialApiModels.PresenceStatus status : STATUSES) {
             Box item = new Box("Status " + status);
-            item.getStyleSet().addClass("status-item");
-            SocialUiHelper.toggleStyleClass(item, "active", status == this.currentStatus);
+            item.getStyleSet().addName("status-item");
+            UiFactory.setClassEnabled(item, "active", status == this.currentStatus);
             Box dot = new Box("Status Dot");
-            dot.getStyleSet().addClass("status-dot");
-            dot.getStyleSet().addClass(SocialUiHelper.statusClass(status));
+            dot.getStyleSet().addName("status-dot");
+            dot.getStyleSet().addName(SocialUiHelper.statusClass(status));
             TextElement label = new TextElement(FlowTranslator.translateComponent(SocialUiHelper.statusMessageKey(status)));
-            label.getStyleSet().addClass("status-label");
+            label.getStyleSet().addName("status-label");
             item.addChild(dot);
             item.addChild(label);
             SocialUiHelper.onClick(item, () -> {
@@ -253,9 +253,9 @@ final class FriendWidgetView extends Box {
     }
 
     private void refreshTabs() {
-        SocialUiHelper.toggleStyleClass(this.tabFriends, "active", this.currentTab == Tab.FRIENDS);
-        SocialUiHelper.toggleStyleClass(this.tabPending, "active", this.currentTab == Tab.PENDING);
-        SocialUiHelper.toggleStyleClass(this.tabBlocked, "active", this.currentTab == Tab.BLOCKED);
+        UiFactory.setClassEnabled(this.tabFriends, "active", this.currentTab == Tab.FRIENDS);
+        UiFactory.setClassEnabled(this.tabPending, "active", this.currentTab == Tab.PENDING);
+        UiFactory.setClassEnabled(this.tabBlocked, "active", this.currentTab == Tab.BLOCKED);
         // Works before the first load too, since EMPTY provides the request lists.
         int count = this.friendState.getIncomingRequests().size() + this.friendState.getOutgoingRequests().size();
         this.pendingCounter.setShown(count > 0);
@@ -480,10 +480,10 @@ final class FriendWidgetView extends Box {
         TextElement label = section.getNode("label", TextElement.class);
         label.setContent(FlowTranslator.translateComponent(row.titleKey));
         if (row.titleClass != null) {
-            label.getStyleSet().addClass(row.titleClass);
+            label.getStyleSet().addName(row.titleClass);
         }
-        SocialUiHelper.setGlyph(section.getNode("caret", TextElement.class), '\uf0d7');
-        SocialUiHelper.toggleStyleClass(root, "collapsed", row.collapsed);
+        UiFactory.applyIconGlyph(section.getNode("caret", TextElement.class), '\uf0d7');
+        UiFactory.setClassEnabled(root, "collapsed", row.collapsed);
         SocialUiHelper.onClick(section.getNode("title", Box.class), () -> {
             this.page.closeChat();
             // The new state is the inverse of the collapsed flag this header was built with, and
@@ -496,7 +496,7 @@ final class FriendWidgetView extends Box {
 
     private Box buildNoItemsView(String key) {
         Box panel = new Box("No Items");
-        panel.getStyleSet().addClass("friend-no-items");
+        panel.getStyleSet().addName("friend-no-items");
         panel.addChild(new TextElement(FlowTranslator.translateComponent(key)));
         return panel;
     }
@@ -514,7 +514,7 @@ final class FriendWidgetView extends Box {
 
         Box controls = row.getNode("controls", Box.class);
         // Friend cards get no controls, so the container is styled as empty.
-        SocialUiHelper.toggleStyleClass(controls, "empty", kind == CardKind.FRIEND);
+        UiFactory.setClassEnabled(controls, "empty", kind == CardKind.FRIEND);
         switch (kind) {
             case INCOMING:
                 addControl(controls, '\uf00c', false, () -> respondToRequest(card, true));
@@ -535,7 +535,7 @@ final class FriendWidgetView extends Box {
         }
         // Blocked cards are read-only: no chat on click and no context menu.
         if (kind == CardKind.BLOCKED) {
-            root.getStyleSet().addClass("readonly");
+            root.getStyleSet().addName("readonly");
             return root;
         }
         SocialUiHelper.onClick(root, () -> {
@@ -549,11 +549,11 @@ final class FriendWidgetView extends Box {
 
     private void addControl(Box controls, char glyph, boolean regular, Runnable action) {
         Box control = new Box("Friend Control");
-        control.getStyleSet().addClass("friend-control");
+        control.getStyleSet().addName("friend-control");
         TextElement icon = new TextElement(TextSequence.EMPTY, false);
-        icon.getStyleSet().addClass(regular ? "fa-regular-icon" : "fa-icon");
-        icon.getStyleSet().addClass("icon");
-        SocialUiHelper.setGlyph(icon, glyph);
+        icon.getStyleSet().addName(regular ? "fa-regular-icon" : "fa-icon");
+        icon.getStyleSet().addName("icon");
+        UiFactory.applyIconGlyph(icon, glyph);
         control.addChild(icon);
         SocialUiHelper.onClick(control, () -> {
             this.page.closeChat();

@@ -314,8 +314,8 @@ public class GlDebugCallback {
                 return;
             }
 
-            if (GlCapabilities.getInstance().debugGroupsSupported
-                    || GlCapabilities.getInstance().debugOutputSupported) {
+            if (GlCompatBridge.getInstance().khrDebugSupported
+                    || GlCompatBridge.getInstance().debugOutputSupported) {
                 // This is set before the pointer checks, so it is true even when the early return
                 // below skips installation.
                 GlDebugCallback.callbackInstalled = true;

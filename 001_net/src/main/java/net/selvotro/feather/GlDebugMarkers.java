@@ -57,7 +57,7 @@ public class GlDebugMarkers {
         if (!DebugFlags.isOpenGl()) return 0;
         // Without KHR_debug the depth is reported as 0, so the overflow check in pushGroup never
         // triggers on the EXT path.
-        if (GlCapabilities.getInstance().debugGroupsSupported) {
+        if (GlCompatBridge.getInstance().khrDebugSupported) {
             return GL11.glGetInteger(KHRDebug.GL_DEBUG_GROUP_STACK_DEPTH);
         }
         return 0;
@@ -81,11 +81,11 @@ public class GlDebugMarkers {
             return; // Fail gracefully - don't crash
         }
 
-        if (GlCapabilities.getInstance().debugGroupsSupported) {
+        if (GlCompatBridge.getInstance().khrDebugSupported) {
             // The name's hash is used as the group id, so two names with the same hash share an
             // id.
             KHRDebug.glPushDebugGroup(KHRDebug.GL_DEBUG_SOURCE_APPLICATION, name.hashCode(), name);
-        } else if (GlCapabilities.getInstance().debugMarkerSupported) {
+        } else if (GlCompatBridge.getInstance().debugMarkerSupported) {
             EXTDebugMarker.glPushGroupMarkerEXT(name);
         }
     }
@@ -117,9 +117,9 @@ public class GlDebugMarkers {
             return;
         }
 
-        if (GlCapabilities.getInstance().debugGroupsSupported) {
+        if (GlCompatBridge.getInstance().khrDebugSupported) {
             KHRDebug.glPopDebugGroup();
-        } else if (GlCapabilities.getInstance().debugMarkerSupported) {
+        } else if (GlCompatBridge.getInstance().debugMarkerSupported) {
             EXTDebugMarker.glPopGroupMarkerEXT();
         }
     }
@@ -154,7 +154,7 @@ public class GlDebugMarkers {
 
         if (ClientFlags.isDebug()) {
             // Try ARB debug output first
-            if (GlCapabilities.getInstance().debugOutputSupported) {
+            if (GlCompatBridge.getInstance().debugOutputSupported) {
                 ARBDebugOutput.glDebugMessageInsertARB(
                         KHRDebug.GL_DEBUG_SOURCE_APPLICATION,
                         ARBDebugOutput.GL_DEBUG_TYPE_OTHER_ARB,
@@ -165,7 +165,7 @@ public class GlDebugMarkers {
             }
 
             // Also try KHR debug
-            if (GlCapabilities.getInstance().debugGroupsSupported) {
+            if (GlCompatBridge.getInstance().khrDebugSupported) {
                 KHRDebug.glDebugMessageInsert(
                         KHRDebug.GL_DEBUG_SOURCE_APPLICATION,
                         KHRDebug.GL_DEBUG_TYPE_MARKER,
@@ -173,7 +173,7 @@ public class GlDebugMarkers {
                         severity,
                         message
                 );
-            } else if (GlCapabilities.getInstance().debugMarkerSupported) {
+            } else if (GlCompatBridge.getInstance().debugMarkerSupported) {
                 // Fallback to EXT debug marker
                 EXTDebugMarker.glInsertEventMarkerEXT(message);
             }
@@ -238,7 +238,7 @@ public class GlDebugMarkers {
     private static int getMaxLabelLength() {
         // Read lazily on first use; a negative value means it has not been read yet.
         if (maxLabelLength < 0) {
-            if (GlCapabilities.getInstance().debugGroupsSupported) {
+            if (GlCompatBridge.getInstance().khrDebugSupported) {
                 maxLabelLength = GL11.glGetInteger(KHRDebug.GL_MAX_LABEL_LENGTH);
             } else {
                 maxLabelLength = 256; // Conservative fallback
@@ -280,7 +280,7 @@ public class GlDebugMarkers {
         String truncatedLabel = truncateLabel(label);
         // With KHR_debug the label is applied and the method returns, so GraphicsDebugger is not
         // notified on this path.
-        if (GlCapabilities.getInstance().debugGroupsSupported) {
+        if (GlCompatBridge.getInstance().khrDebugSupported) {
             KHRDebug.glObjectLabel(objectType.getKhrDebugEnum(), object, truncatedLabel);
             return;
         }
@@ -295,7 +295,7 @@ public class GlDebugMarkers {
             }
         }
         // Needs both the extension and a type that EXT_debug_label accepts.
-        if (GlCapabilities.getInstance().debugLabelSupported && objectType.isExtDebugLabelSupported()) {
+        if (GlCompatBridge.getInstance().debugLabelSupported && objectType.isExtDebugLabelSupported()) {
             EXTDebugLabel.glLabelObjectEXT(
                     objectType.getExtDebugLabelEnum(),
                     object,

@@ -340,7 +340,7 @@ public final class GlDrawDiagnostics {
             return;
         }
 
-        if (!GlCapabilities.getInstance().debugGroupsSupported) {
+        if (!GlCompatBridge.getInstance().khrDebugSupported) {
             return;
         }
 

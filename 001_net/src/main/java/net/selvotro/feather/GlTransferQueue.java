@@ -28,7 +28,7 @@ public final class GlTransferQueue implements RenderBackend
     private static final int RING_SIZE = 16;
 
     private final RenderDeviceCaps renderDeviceCaps;
-    private final GlCapabilities bridge;
+    private final GlCompatBridge bridge;
     private final GlStateSnapshot stateManager;
     private final FramebufferPool framebufferPool;
     private final BufferAllocator transientMemoryPool;
@@ -64,7 +64,7 @@ public final class GlTransferQueue implements RenderBackend
 
     GlTransferQueue(
         RenderDeviceCaps renderDeviceCaps,
-        GlCapabilities bridge,
+        GlCompatBridge bridge,
         GlStateSnapshot stateManager,
         FramebufferPool framebufferPool,
         BufferAllocator transientMemoryPool

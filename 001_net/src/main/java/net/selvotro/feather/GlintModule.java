@@ -156,7 +156,7 @@ public class GlintModule extends ModBase<GlintModule.Settings> {
         }
     }
 
-    public static class Settings extends ModuleSettings2 {
+    public static class Settings extends ModuleConfig {
         @Order(0)
         public SettingGroup2 generalTitle = new SettingGroup2("wish.titles.general");
 

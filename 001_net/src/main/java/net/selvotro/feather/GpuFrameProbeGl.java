@@ -127,7 +127,7 @@ final class GpuFrameProbeGl extends GpuFrameProbe {
         boolean timestamps;
         boolean primitives;
         try {
-            timestamps = GlCapabilities.getInstance().timerQuerySupported;
+            timestamps = GlCompatBridge.getInstance().timerQuerySupported;
             // Primitive counting needs a GL version of 46 or above, or the pipeline statistics
             // extension.
             primitives = GlLimits.getGlVersion() >= 46 || GlLimits.getExtensions().contains("GL_ARB_pipeline_statistics_query");

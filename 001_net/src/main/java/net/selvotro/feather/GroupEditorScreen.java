@@ -63,7 +63,7 @@ final class GroupEditorScreen extends ModalPanel {
 
       if (friends.isEmpty()) {
          Box empty = new Box("No Friends");
-         empty.getStyleSet().addClass("group-no-friends");
+         empty.getStyleSet().addName("group-no-friends");
          empty.addChild(new TextElement(FlowTranslator.translateComponent(conversationId == null ? "chat.groupChatCreation.noFriends" : "chat.groupChatUpdate.noFriends")));
          items.addChild(empty);
       }
@@ -83,8 +83,8 @@ final class GroupEditorScreen extends ModalPanel {
       SocialUiHelper.setTextValue(row.getNode("username", TextElement.class), SocialUiHelper.cardDisplayName(friend));
       // members already in the conversation cannot be toggled
       boolean clickable = !this.existingMembers.contains(friend.getId());
-      SocialUiHelper.toggleStyleClass(root, "clickable", clickable);
-      SocialUiHelper.toggleStyleClass(root, "selected", this.selectedMembers.contains(friend.getId()));
+      UiFactory.setClassEnabled(root, "clickable", clickable);
+      UiFactory.setClassEnabled(root, "selected", this.selectedMembers.contains(friend.getId()));
       if (clickable) {
          // A click removes the friend if selected, else adds them. Adding is silently refused at
          // 20 selected, and existing members count toward that limit.
@@ -98,7 +98,7 @@ final class GroupEditorScreen extends ModalPanel {
                this.selectedMembers.add(friend.getId());
             }
 
-            SocialUiHelper.toggleStyleClass(root, "selected", this.selectedMembers.contains(friend.getId()));
+            UiFactory.setClassEnabled(root, "selected", this.selectedMembers.contains(friend.getId()));
             this.updateMemberDisclaimer();
          });
       }

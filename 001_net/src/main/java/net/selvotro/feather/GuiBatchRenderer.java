@@ -27,7 +27,7 @@ public class GuiBatchRenderer {
     private final BufferPool2 bufferPool = new BufferPool2(512 << 10);
 
     @Inject
-    public GuiBatchRenderer(Provider<CoreService> core, LayoutManager layoutManager, FrameExecutor frameExecutor) {
+    public GuiBatchRenderer(Provider<CoreModule> core, LayoutManager layoutManager, FrameExecutor frameExecutor) {
         this.coreBatch = new RectGeometryDecomposer(core);
         this.shapeBatch = new CircleGeometrySubmitter();
         this.textBatch = new GeometryBatcher3(layoutManager);

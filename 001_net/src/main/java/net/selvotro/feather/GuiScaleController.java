@@ -8,10 +8,10 @@ import net.selvotro.vendor.javax.inject.Singleton;
 public class GuiScaleController {
 
     private final Provider<MessageSender> messagingHandler;
-    private final Provider<CoreService> core;
+    private final Provider<CoreModule> core;
 
     @Inject
-    public GuiScaleController(Provider<MessageSender> messagingHandler, Provider<CoreService> core) {
+    public GuiScaleController(Provider<MessageSender> messagingHandler, Provider<CoreModule> core) {
         this.messagingHandler = messagingHandler;
         this.core = core;
     }

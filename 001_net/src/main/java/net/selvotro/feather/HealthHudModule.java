@@ -254,7 +254,7 @@ public class HealthHudModule extends ModBase<HealthHudModule.HealthHudSettings> 
         return this.layerSuppliers.get(Math.min(currentIndex, this.layerSuppliers.size() - 1)).get();
     }
 
-    public static class HealthHudSettings extends ModuleSettings2 {
+    public static class HealthHudSettings extends ModuleConfig {
         @Order(value = 0)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 

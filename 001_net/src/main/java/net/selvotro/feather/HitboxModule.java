@@ -126,7 +126,7 @@ public class HitboxModule extends ModBase<HitboxModule.HitboxConfig> {
       return OptionalInt.of(color.getChromaRgb());
    }
 
-   public static class HitboxConfig extends ModuleSettings2 {
+   public static class HitboxConfig extends ModuleConfig {
       @Order(value = 0)
       public SettingGroup2 generalTitle = new SettingGroup2("wish.titles.general");
       @SettingInfo(key = "showEyeLevel", translationKey = "wish.modules.hitbox.showEyeLevel", defaultValue = "true", order = @Order(value = 2))

@@ -58,9 +58,9 @@ final class HomeMenu {
         var names = UiLoader.loadTemplate("wish:ui/menu/home-link.xml").create();
         Box link = (Box) names.getRoot();
         // The slug doubles as a style class, so per-entry styling keys off the slug.
-        link.getStyleSet().addClass(entry.getSlug());
+        link.getStyleSet().addName(entry.getSlug());
         if (entry.isContrast()) {
-            link.getStyleSet().addClass("store");
+            link.getStyleSet().addName("store");
         }
         setImage(names.getNode("icon", ImageElement.class), entry.getIcon());
         names.getNode("label", TextElement.class).setContent(TextSequence.of(entry.getLabel()));
@@ -83,7 +83,7 @@ final class HomeMenu {
         if (onAccount != null) {
             bindPress(account, onAccount);
         } else {
-            account.getStyleSet().addClass(READONLY_CLASS);
+            account.getStyleSet().addName(READONLY_CLASS);
         }
         names.getNode("avatarFallback", TextElement.class).setContent(TextSequence.of(String.valueOf((char) 0xf007)));
         SceneNode items = names.getNode("items", SceneNode.class);
@@ -102,7 +102,7 @@ final class HomeMenu {
             items.addChild(last);
         }
         if (last != null) {
-            last.getStyleSet().addClass("last");
+            last.getStyleSet().addName("last");
         }
     }
 
@@ -132,8 +132,8 @@ final class HomeMenu {
         if (glyph != 0) {
             // Replace the icon image with a glyph text node in the same parent
             TextElement glyphText = new TextElement(TextSequence.of(String.valueOf(glyph)));
-            glyphText.getStyleSet().addClass("fa-icon");
-            glyphText.getStyleSet().addClass("item-glyph");
+            glyphText.getStyleSet().addName("fa-icon");
+            glyphText.getStyleSet().addName("item-glyph");
             SceneNode content = (SceneNode) image.getParent().orElseThrow(IllegalStateException::new);
             content.removeChild(image);
             content.addChild(glyphText);

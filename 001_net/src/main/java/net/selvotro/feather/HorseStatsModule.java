@@ -228,7 +228,7 @@ public class HorseStatsModule extends ModBase<HorseStatsConfig> {
 
     // Settings are listed by their @Order values. Settings with dependsOn colorHorseStats are tied
     // to that toggle.
-    public static final class HorseStatsConfig extends ModuleSettings2 {
+    public static final class HorseStatsConfig extends ModuleConfig {
         @Order(0)
         public ModDescriptor title = new ModDescriptor("wish.titles.stats");
 

@@ -31,13 +31,13 @@ public final class HudConfigBuilder {
     /**
      * Keyed by module type, so re-registering the same type replaces the earlier config.
      */
-    private final Map<ModuleType, ModuleSettings2> configs = new EnumMap<>(ModuleType.class);
+    private final Map<ModuleType, ModuleConfig> configs = new EnumMap<>(ModuleType.class);
 
     public HudConfigBuilder(JsonObject modules) {
         this.modules = ModuleSettings.forLunar(modules);
     }
 
-    public Map<ModuleType, ModuleSettings2> buildConfigs() {
+    public Map<ModuleType, ModuleConfig> buildConfigs() {
         register("FPS", ModuleType.FPS, FpsConfig.class, (config, module, options) -> {
             applyCommonSettings(module, config.position);
             config.reversed = options.getBoolean("reverseOrder", config.reversed);
@@ -231,11 +231,11 @@ public final class HudConfigBuilder {
         return configs;
     }
 
-    private <C extends ModuleSettings2> void register(String lunar, ModuleType type, Class<C> configClass) {
+    private <C extends ModuleConfig> void register(String lunar, ModuleType type, Class<C> configClass) {
         register(lunar, type, configClass, (config, module, options) -> {});
     }
 
-    private <C extends ModuleSettings2> void register(String lunar, ModuleType type, Class<C> configClass, ConfigMapping<C> mapping) {
+    private <C extends ModuleConfig> void register(String lunar, ModuleType type, Class<C> configClass, ConfigMapping<C> mapping) {
         // Only modules present as an object are imported. Others keep no entry in the result.
         if (!modules.hasObject(lunar)) {
             return;
@@ -645,7 +645,7 @@ public final class HudConfigBuilder {
      * Copies the source options onto a freshly created config. module is the whole source section,
      * and options is its "options" child.
      */
-    interface ConfigMapping<C extends ModuleSettings2> {
+    interface ConfigMapping<C extends ModuleConfig> {
         void apply(C config, ModuleSettings module, ModuleSettings options);
     }
 }

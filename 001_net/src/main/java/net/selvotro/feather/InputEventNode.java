@@ -23,8 +23,8 @@ public class InputEventNode extends EventDispatcher {
             EventType.of("CharacterInput", InputEventNode.class, CharInputEvent.class, RouteMode.TunnelAndBubble);
     public static final EventType<RoutedEventArgs2> elementFocusedEvent =
             EventType.of("ElementFocused", InputEventNode.class, RoutedEventArgs2.class, RouteMode.Bubble);
-    public static final EventType<RoutedEventWrapper> elementUnfocusedEvent =
-            EventType.of("ElementUnfocused", InputEventNode.class, RoutedEventWrapper.class, RouteMode.Bubble);
+    public static final EventType<RoutedEventArgs2> elementUnfocusedEvent =
+            EventType.of("ElementUnfocused", InputEventNode.class, RoutedEventArgs2.class, RouteMode.Bubble);
 
     private boolean pointerInside;
     private boolean interactive;
@@ -55,7 +55,7 @@ public class InputEventNode extends EventDispatcher {
         return observe(elementFocusedEvent);
     }
 
-    public Observable<RoutedEventWrapper> observeElementUnfocused() {
+    public Observable<RoutedEventArgs2> observeElementUnfocused() {
         return observe(elementUnfocusedEvent);
     }
 
@@ -127,10 +127,10 @@ public class InputEventNode extends EventDispatcher {
         pointerInside = inside;
         requestRedraw();
         if (inside) {
-            getStylesView().addPseudoClass(":hover");
+            getStylesView().onStart(":hover");
             return dispatch(new LocalRoutedEvent(pointerEnteredEvent, x, y));
         } else {
-            getStylesView().removePseudoClass(":hover");
+            getStylesView().onFinish(":hover");
             return dispatch(new PointerEventArgs(pointerExitedEvent, x, y));
         }
     }
@@ -146,11 +146,11 @@ public class InputEventNode extends EventDispatcher {
         this.focused = focused;
         requestRedraw();
         if (focused) {
-            getStylesView().addPseudoClass(":focus");
+            getStylesView().onStart(":focus");
             dispatch(new RoutedEventArgs2(elementFocusedEvent));
         } else {
-            getStylesView().removePseudoClass(":focus");
-            dispatch(new RoutedEventWrapper(elementUnfocusedEvent));
+            getStylesView().onFinish(":focus");
+            dispatch(new RoutedEventArgs2(elementUnfocusedEvent));
         }
     }
 
@@ -161,9 +161,9 @@ public class InputEventNode extends EventDispatcher {
         this.focusedWithin = focusedWithin;
         requestRedraw();
         if (focusedWithin) {
-            getStylesView().addPseudoClass(":focus-within");
+            getStylesView().onStart(":focus-within");
         } else {
-            getStylesView().removePseudoClass(":focus-within");
+            getStylesView().onFinish(":focus-within");
         }
     }
 }

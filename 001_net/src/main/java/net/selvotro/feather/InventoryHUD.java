@@ -16,7 +16,7 @@ import org.jetbrains.annotations.NotNull;
 @ModuleMeta(
     hudElements = {@HudElementMeta(widget = InventoryHUD.PreviewLayer.class)},
     disableMode = ModuleMeta.HudDisableMode.ONLY_HUD_ELEMENT)
-public class InventoryHUD extends HudModule implements RenderPipeline4 {
+public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
 
   static final Logger log = LoggerFactory2.createAllLevelLogger("InventoryHUD");
 
@@ -236,13 +236,13 @@ public class InventoryHUD extends HudModule implements RenderPipeline4 {
   }
 
   @Override
-  public void setConfig(@NotNull final ModuleSettings2 xlh1) {
+  public void setConfig(@NotNull final ModuleConfig xlh1) {
     this.setConfig((InventoryConfig) xlh1);
   }
 
   @Override
   @NotNull
-  public ModuleSettings2 getConfig() {
+  public ModuleConfig getConfig() {
     return getShader();
   }
 

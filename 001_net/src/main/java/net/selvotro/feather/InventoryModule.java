@@ -191,7 +191,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         }
     }
 
-    public static class InventorySettings extends ModuleSettings2 {
+    public static class InventorySettings extends ModuleConfig {
         @Order(0)
         public ModDescriptor itemHighlighterTitle = new ModDescriptor("wish.titles.itemhighlighter");
 

@@ -67,7 +67,7 @@ final class ItemCounterPanel extends Box {
         this.empty = names.getNode("empty", Box.class);
 
         this.browserContent = new Box("Item Browser");
-        this.browserContent.getStyleSet().addClass("item-counter-list-content");
+        this.browserContent.getStyleSet().addName("item-counter-list-content");
         this.browserList.getScrollContent().addChild(this.browserContent);
         // Load the next page once the view is scrolled close to the end of the content.
         this.browserList.setScrollListener((offsetPx, viewport, content) -> {
@@ -81,7 +81,7 @@ final class ItemCounterPanel extends Box {
         });
 
         this.addedRows = new ReorderPanel<>(this::createAddedRow);
-        this.addedRows.getStyleSet().addClass("item-counter-list-content");
+        this.addedRows.getStyleSet().addName("item-counter-list-content");
         this.addedRows.setOnReorder(order ->
                 this.items.removeCounters(order).exceptionally(this::handleError));
         this.addedList.getScrollContent().addChild(this.addedRows);
@@ -238,7 +238,7 @@ final class ItemCounterPanel extends Box {
 
         final Button delete = UiFactory.createIconButton('\uf1f8',
                 ButtonVariant.PRIMARY, ButtonSize.MEDIUM);
-        delete.getStyleSet().addClass("arrow");
+        delete.getStyleSet().addName("arrow");
         delete.setAction(() -> this.items.resetCounter(slug).exceptionally(this::handleError));
         right.addChild(delete);
 

@@ -13,7 +13,7 @@ final class ItemIconElement extends Box {
 
     ItemIconElement(final String slug) {
         super("Item "+ slug);
-        this.getStyleSet().addClass("item-icon");
+        this.getStyleSet().addName("item-icon");
         // findStack may return null. hasItem then reports false and drawing is skipped.
         this.itemStack = ItemCounterModule.findStack(slug);
     }

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.VisibleForTesting;
 
 @ModuleMeta(hudElements = @HudElementInfo(renderer = ItemPickupHud.PickupRenderer.class),
             disableMode = ModuleMeta.HudDisableMode.ONLY_HUD_ELEMENT)
-public class ItemPickupHud extends HudModule implements RenderPipeline4 {
+public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
 
     private static final List<ItemCount> defaultItems = List.of(
         new ItemCount(class_1802.field_8371, 1),
@@ -26,7 +26,7 @@ public class ItemPickupHud extends HudModule implements RenderPipeline4 {
         new ItemCount(class_1802.field_8600, 16)
     );
 
-    private final CoreService core;
+    private final CoreModule core;
     private static final float defaultScale = 1f;
     InventoryConfig config3;
 
@@ -57,7 +57,7 @@ public class ItemPickupHud extends HudModule implements RenderPipeline4 {
     }
 
     @Inject
-    ItemPickupHud(class_310 minecraft, CoreService core, TaskScheduler scheduler) {
+    ItemPickupHud(class_310 minecraft, CoreModule core, TaskScheduler scheduler) {
         this.client = minecraft;
         this.core = core;
         this.scheduler = scheduler;
@@ -363,13 +363,13 @@ public class ItemPickupHud extends HudModule implements RenderPipeline4 {
     }
 
     @Override
-    public void setConfig(@NotNull ModuleSettings2 settings) {
+    public void setConfig(@NotNull ModuleConfig settings) {
         setShader((InventoryConfig) settings);
     }
 
     @NotNull
     @Override
-    public ModuleSettings2 getConfig() {
+    public ModuleConfig getConfig() {
         return getShader();
     }
 

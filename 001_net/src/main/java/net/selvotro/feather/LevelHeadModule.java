@@ -233,7 +233,7 @@ public class LevelHeadModule extends ServerInfoFeature {
     /**
      * <p>Defines level head settings.</p>
      */
-    public static class LevelHeadSettings extends ModuleSettings2 {
+    public static class LevelHeadSettings extends ModuleConfig {
         @Order(0)
         public SettingGroup2 category = new SettingGroup2("LevelHead");
 

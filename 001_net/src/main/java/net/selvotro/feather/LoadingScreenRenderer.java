@@ -220,7 +220,7 @@ public class LoadingScreenRenderer {
 
       guiContext.getSceneCollector().submit(
           new BackgroundRenderCommand(
-              RenderLayer3.OPAQUE_NO_BLEND,
+              RenderState.OPAQUE_NO_BLEND,
               guiContext.createTransform(),
               0.0F,
               0.0F,
@@ -236,7 +236,7 @@ public class LoadingScreenRenderer {
     int tintColor = ColorUtil.withAlphaFloat(-1, this.tintAlpha);
     TextureView brush = TextureView.fromTextureTinted(this.textureId, tintColor);
     TexturedRectElement geometry =
-        new TexturedRectElement(RenderLayer3.OPAQUE_BLEND, guiContext.createTransform(), 0.0F, 0.0F, 0.0F, this.textureWidth, this.textureHeight, brush);
+        new TexturedRectElement(RenderState.OPAQUE_BLEND, guiContext.createTransform(), 0.0F, 0.0F, 0.0F, this.textureWidth, this.textureHeight, brush);
 
     guiContext.getSceneCollector().submitGeometry(geometry);
     guiContext.getMatrixStack().popMatrix();

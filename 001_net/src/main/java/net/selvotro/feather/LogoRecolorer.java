@@ -205,9 +205,9 @@ public final class LogoRecolorer {
 			return;
 		}
 		image.setSource(recolored);
-		if (image.getStyleSet().contains(WINDOW_LOGO_IMAGE_KEY)) {
-			image.getStyleSet().remove(WINDOW_LOGO_IMAGE_KEY);
-			image.getStyleSet().add(WINDOW_LOGO_ART_KEY);
+		if (image.getStyleSet().containsName(WINDOW_LOGO_IMAGE_KEY)) {
+			image.getStyleSet().onFinish(WINDOW_LOGO_IMAGE_KEY);
+			image.getStyleSet().addName(WINDOW_LOGO_ART_KEY);
 		}
 	}
 

@@ -37,7 +37,7 @@ public class LogoRenderer {
     private static final int LOGO_HEIGHT = 19;
     private static final float SCALE_FACTOR = 2.25f;
     private static final int PADDING = 5;
-    private final Provider<CoreService> coreProvider;
+    private final Provider<CoreModule> coreProvider;
     @NotNull
     private final PlayerLookup playerRankCache;
     @NotNull
@@ -76,7 +76,7 @@ public class LogoRenderer {
     @Inject
     LogoRenderer(@NotNull PlayerLookup playerRankCache,
                  @NotNull ServerInfoHandler serverInfoHandler,
-                 Provider<CoreService> coreProvider, MinecraftGuiRenderManager minecraftUiRenderManager, GuiRenderEvent sceneStorage
+                 Provider<CoreModule> coreProvider, MinecraftGuiRenderManager minecraftUiRenderManager, GuiRenderEvent sceneStorage
 
     ) {
         this.playerRankCache = playerRankCache;
@@ -103,18 +103,18 @@ public class LogoRenderer {
             int x = screen.field_22789;
             int y = screen.field_22790;
 
-            CoreService.CoreSettings.Placement placement = this.coreProvider.get().getSettings().featherIconPlacement;
+            CoreModule.CoreSettings.IconPlacement placement = this.coreProvider.get().getSettings().featherIconPlacement;
             // When method_25421() is true, any placement other than BOTTOM_RIGHT is forced to
             // BOTTOM_RIGHT.
-            if (placement != CoreService.CoreSettings.Placement.BOTTOM_RIGHT && screen.method_25421()) {
-                placement = CoreService.CoreSettings.Placement.BOTTOM_RIGHT;
+            if (placement != CoreModule.CoreSettings.IconPlacement.BOTTOM_RIGHT && screen.method_25421()) {
+                placement = CoreModule.CoreSettings.IconPlacement.BOTTOM_RIGHT;
             }
 
-            if (placement == CoreService.CoreSettings.Placement.ABOVE_INVENTORY) {
+            if (placement == CoreModule.CoreSettings.IconPlacement.ABOVE_INVENTORY) {
                 // Integer maths. For example, y 240 gives 120 - 83 - 0 = 37, and x is halved.
                 y = (y / 2) - INVENTORY_HEIGHT / 2 - BASE_OFFSET;
                 x = x / 2;
-            } else if (placement == CoreService.CoreSettings.Placement.BELOW_INVENTORY) {
+            } else if (placement == CoreModule.CoreSettings.IconPlacement.BELOW_INVENTORY) {
                 // For example, y 240 gives 120 + 83 + 0 = 203.
                 y = (y / 2) + INVENTORY_HEIGHT / 2 + BASE_OFFSET;
                 x = x / 2;
@@ -171,7 +171,7 @@ public class LogoRenderer {
                     .build();
 
             // Always goes straight to minecraftUiRenderManager rather than through submit().
-            minecraftUiRenderManager.submitRect(new BackgroundRenderCommand(RenderLayer3.OPAQUE_BLEND, matrices.createTransform(), posX, posY, 0f, 6, 8, logoStyle));
+            minecraftUiRenderManager.submitRect(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, matrices.createTransform(), posX, posY, 0f, 6, 8, logoStyle));
 
             return 9; // Padding: 6 + 3
         }
@@ -256,7 +256,7 @@ public class LogoRenderer {
         return TextureView.fromTextureTinted(Textures.LOGO_ALT_TEXTURE, tint);
     }
 
-    public void renderLogo(ZLayerMatrixStack matrices, CoreService.CoreSettings.Placement placement, int screenWidth, int screenHeight, boolean useMinecraftAPI) {
+    public void renderLogo(ZLayerMatrixStack matrices, CoreModule.CoreSettings.IconPlacement placement, int screenWidth, int screenHeight, boolean useMinecraftAPI) {
         // 19 normally. In MCPvP, 19 × 2.25 = 42.75, which rounds to 43.
         int renderHeight = Math.round(LOGO_HEIGHT * (EditionFlags.isMcpvpEdition() ? SCALE_FACTOR : 1f));
         int renderWidth = Math.round(renderHeight * ((float) Textures.LOGO_ALT_WIDTH / Textures.LOGO_ALT_HEIGHT));
@@ -264,13 +264,13 @@ public class LogoRenderer {
         // BOTTOM_RIGHT leaves a 5-pixel gap between the right edge and x. Other placements centre
         // the logo on x.
         int renderWidthOffset = renderWidth + PADDING;
-        if (placement != CoreService.CoreSettings.Placement.BOTTOM_RIGHT) {
+        if (placement != CoreModule.CoreSettings.IconPlacement.BOTTOM_RIGHT) {
             renderWidthOffset = renderWidth / 2;
         }
         int renderHeightOffset = renderHeight + PADDING;
         // BELOW_INVENTORY puts the top edge 5 below y. Every other placement keeps the bottom edge
         // 5 above y.
-        if (placement == CoreService.CoreSettings.Placement.BELOW_INVENTORY) {
+        if (placement == CoreModule.CoreSettings.IconPlacement.BELOW_INVENTORY) {
             renderHeightOffset = -PADDING;
         }
 
@@ -297,7 +297,7 @@ public class LogoRenderer {
                 .build();
 
         submit(new BackgroundRenderCommand(
-                RenderLayer3.DEPTH_OPAQUE_BLEND,
+                RenderState.DEPTH_OPAQUE_BLEND,
                 matrices.createTransform(),
                 screenWidth - renderWidthOffset,
                 screenHeight - renderHeightOffset,
@@ -348,7 +348,7 @@ public class LogoRenderer {
 
         if (wordmarkStyle != null) {
             submit(new BackgroundRenderCommand(
-                    RenderLayer3.DEPTH_OPAQUE_BLEND,
+                    RenderState.DEPTH_OPAQUE_BLEND,
                     matrices.createTransform(),
                     x,
                     y,

@@ -100,8 +100,8 @@ final class MarkdownRenderer {
             for (String[] source : found) {
                 if (images == null) {
                     images = new Box("Markdown Images");
-                    images.getStyleSet().addClass("md-image-row");
-                    if (centered) images.getStyleSet().addClass("center");
+                    images.getStyleSet().addName("md-image-row");
+                    if (centered) images.getStyleSet().addName("center");
                 }
                 images.addChild(createImage(source[0], source[1], sizing, openLink));
             }
@@ -133,16 +133,16 @@ final class MarkdownRenderer {
             }
         }
         Box table = new Box("Markdown Table");
-        table.getStyleSet().addClass("md-table");
+        table.getStyleSet().addName("md-table");
         for (int row = 0; row < rows.size(); row++) {
             String[] cells = rows.get(row);
             Box line = new Box("Markdown Table Row");
-            line.getStyleSet().addClass("md-table-row");
+            line.getStyleSet().addName("md-table-row");
             for (int column = 0; column < columns; column++) {
                 String alignment = delimiter[column];
                 boolean center = alignment.startsWith(":") && alignment.endsWith(":");
                 TextElement cell = createTextWidget(column < cells.length ? cells[column] : "", "md-table-cell", center);
-                if (row == 0) cell.getStyleSet().addClass("head");
+                if (row == 0) cell.getStyleSet().addName("head");
                 cell.setFlexGrow(Math.max(1f, weights[column]));
                 cell.setFlexBasis(LayoutValue.ofPoints(0));
                 line.addChild(cell);
@@ -185,17 +185,17 @@ final class MarkdownRenderer {
 
     private static TextElement createTextWidget(String content, String className, boolean centered) {
         TextElement text = new TextElement(TextSequence.of(content));
-        text.getStyleSet().addClass(className);
-        if (centered) text.getStyleSet().addClass("center");
+        text.getStyleSet().addName(className);
+        if (centered) text.getStyleSet().addName("center");
         return text;
     }
 
     private static ImageElement createImage(String source, @Nullable String link, List<ImageElement> sizing, Consumer<String> openLink) {
         ImageElement image = new ImageElement(source);
         image.setObjectFit(ImageElement.ObjectFit.CONTAIN);
-        image.getStyleSet().addClass("md-image");
+        image.getStyleSet().addName("md-image");
         if (link != null) {
-            image.getStyleSet().addClass("clickable");
+            image.getStyleSet().addName("clickable");
             PacksPage.bindClick(image, () -> openLink.accept(link));
         }
         sizing.add(image);
@@ -228,7 +228,7 @@ final class MarkdownRenderer {
 
     static void sizeImage(ImageElement image, int width, int height, boolean svg) {
         float aspect = (float) width / height;
-        image.setProperty(Node2.ASPECT_RATIO, aspect);
+        image.setValue(Node2.ASPECT_RATIO, aspect);
         if (svg) {
             image.setHeight(LayoutValue.ofPoints(28));
             image.setWidth(LayoutValue.ofPoints(28 * aspect));

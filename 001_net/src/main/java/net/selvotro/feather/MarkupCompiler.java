@@ -300,7 +300,7 @@ public final class MarkupCompiler {
                 List<String> classes = ClassNames.splitSpaceList(value);
                 ops.add(new AttributeOperation(node -> {
                     for (String cls : classes) {
-                        node.getStyleSet().addClass(cls);
+                        node.getStyleSet().addName(cls);
                     }
                 }, 0));
                 return;

@@ -90,7 +90,7 @@ public class MinecraftGuiRenderManager implements Marker4 {
     @Inject
     public MinecraftGuiRenderManager(class_310 minecraft,
                                      RenderPipelineFactory apiAdapter,
-                                     Provider<CoreService> core) {
+                                     Provider<CoreModule> core) {
         this.minecraft = minecraft;
         this.apiAdapter = apiAdapter;
         this.sceneCollector = new RectGeometryDecomposer(core);

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
  *
  * @param <C> The configuration type for this module
  */
-public abstract class ModBase<C extends ModuleSettings> implements Marker4 {
+public abstract class ModBase<C extends ModuleConfig> implements Marker4 {
 
     /**
      * The config associated to this module
@@ -117,13 +117,17 @@ public abstract class ModBase<C extends ModuleSettings> implements Marker4 {
         return this.config;
     }
 
+    public @NotNull C getSettings() {
+        return this.config;
+    }
+
     /**
      * Config, visibility and load changes all bump changeCounter. setMaterial and setInitialized
      * do not.
      */
     public void setConfig(@NotNull C config) {
         this.config = config;
-        this.changeCounter.increment();
+        ChangeCounter.increment();
     }
 
     /**
@@ -131,7 +135,7 @@ public abstract class ModBase<C extends ModuleSettings> implements Marker4 {
      */
     public void setVisible(boolean value) {
         this.config.enabled = value;
-        this.changeCounter.increment();
+        ChangeCounter.increment();
     }
 
     public @NotNull ThemeBinding getFeatherHandler() {
@@ -186,7 +190,7 @@ public abstract class ModBase<C extends ModuleSettings> implements Marker4 {
     public void setLoaded(boolean enabled) {
         // Drives both isEnabled3 and the enabledChanges stream.
         this.enabledState.set(enabled);
-        this.changeCounter.increment();
+        ChangeCounter.increment();
     }
 
     /**

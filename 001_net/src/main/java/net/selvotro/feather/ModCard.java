@@ -61,11 +61,11 @@ final class ModCard extends Box {
                 .setContent(ModMenuHelper.toText(ModMenuHelper.toUpper(FlowTranslator.translate("modItem.newLabel"))));
 
         this.settingsButton.getLabel().setShown(false);
-        this.settingsButton.getStyleSet().addClass("icon-only");
+        this.settingsButton.getStyleSet().addName("icon-only");
         this.settingsGlyph = ModMenuHelper.createIcon('\uF013', "button-glyph");
         this.settingsButton.setIcon(this.settingsGlyph);
         this.favoriteButton.getLabel().setShown(false);
-        this.favoriteButton.getStyleSet().addClass("icon-only");
+        this.favoriteButton.getStyleSet().addName("icon-only");
         this.favoriteButton.setIcon(ModMenuHelper.createIcon('\uF004', "button-glyph"));
 
         // While blocked, the block button, toggle and settings button do nothing. The favorite

@@ -43,7 +43,7 @@ final class ModProfilesScreen extends Box implements SettingsWindow.ScreenDelega
     // The grid is built in code and placed inside the scroll content of the "list" node.
     this.profileGrid = new Box("Profile Grid");
     this.profileGrid.getStyleSet()
-                   .addClass("profile-grid");
+                   .addName("profile-grid");
     ScrollView scroll = names.getNode("list", ScrollView.class);
     scroll.getScrollContent()
           .addChild(this.profileGrid);
@@ -141,9 +141,9 @@ final class ModProfilesScreen extends Box implements SettingsWindow.ScreenDelega
     while (fillers != 0 && fillers < 3) {
       Box filler = new Box("Filler");
       filler.getStyleSet()
-                            .addClass("profile-cell");
+                            .addName("profile-cell");
       filler.getStyleSet()
-                            .addClass("filler");
+                            .addName("filler");
       this.profileGrid.addChild(filler);
       fillers++;
     }
@@ -156,7 +156,7 @@ final class ModProfilesScreen extends Box implements SettingsWindow.ScreenDelega
     UiRoot names = UiFactory.loadModMenuView("mod-profile-item");
     Box item = (Box) names.getRoot();
     item.getStyleSet()
-                .addClass("profile-cell");
+                .addName("profile-cell");
     Box wrapper = names.getNode("nameWrapper", Box.class);
     UiFactory.setClassEnabled(wrapper, "selected", selected);
 

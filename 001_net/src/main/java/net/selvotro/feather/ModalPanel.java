@@ -28,14 +28,14 @@ public class ModalPanel extends Box {
     protected ModalPanel(String debugName, Box content) {
         // Full-size absolute overlay: all edges are at 0 and the content is centered on both axes.
         super(debugName);
-        this.getStyleSet().addClass(BACKDROP_CLASS);
+        this.getStyleSet().addName(BACKDROP_CLASS);
         this.setPositionType(YogaPositionType.ABSOLUTE);
         this.setPosition(YogaEdge.ALL, LayoutValue.ofPoints(0.0F));
         this.setAlignItems(YogaAlign.CENTER);
         this.setJustifyContent(YogaJustify.CENTER);
 
         this.content = content;
-        this.content.getStyleSet().addClass(CONTENT_CLASS);
+        this.content.getStyleSet().addName(CONTENT_CLASS);
         // Flex grow 0 keeps the content at its own size instead of filling the backdrop.
         this.content.setFlexGrow(0.0F);
         this.addChild(this.content);

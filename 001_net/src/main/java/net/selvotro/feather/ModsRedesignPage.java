@@ -176,8 +176,8 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
         close.setAction(() -> ClientScreenChecker.openScreen((class_437) null));
 
         modGrid = new ReorderPanel<>(this::createModCard);
-        modGrid.getStyleSet().addStyleClass("mod-grid");
-        modGrid.getStyleSet().addStyleClass("redesign-grid");
+        modGrid.getStyleSet().addName("mod-grid");
+        modGrid.getStyleSet().addName("redesign-grid");
         // No slug can be dragged, so the grid keeps the model order.
         modGrid.setCanDrag(slug -> false);
         modListScroll.getScrollContent().addChild(modGrid);
@@ -199,13 +199,13 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
 
         this.filterButton = r.getNode("filter", Button.class);
         this.filterButton.getLabel().setShown(true);
-        this.filterButton.getStyleSet().addStyleClass("icon-only");
+        this.filterButton.getStyleSet().addName("icon-only");
         this.filterButton.setIcon(UiFactory.createIcon('\uf1de', "button-glyph"));
         this.filterButton.setAction(this::openFilterPopover);
 
         this.layoutButton = r.getNode("layout", Button.class);
         this.layoutButton.getLabel().setShown(true);
-        this.layoutButton.getStyleSet().addStyleClass("icon-only");
+        this.layoutButton.getStyleSet().addName("icon-only");
         this.layoutIcon = UiFactory.createIcon('\uf84c', "button-glyph");
         this.layoutButton.setIcon(layoutIcon);
         this.layoutButton.setAction(() -> {
@@ -318,7 +318,7 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
 
         Button themes = r.getNode("themes", Button.class);
         themes.getLabel().setShown(false);
-        themes.getStyleSet().addStyleClass("icon-only");
+        themes.getStyleSet().addName("icon-only");
         UiLoader.loadSheet("wish:ui/themes/entry.css").applyTo(themes);
 
         themes.setAction(() -> ServiceLocator.getInstance(WishScreenRouter.class).open(ScreenType.THEMES));
@@ -423,13 +423,13 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
             });
 
             Button edit = UiFactory.createIconButton('\uf303', ButtonVariant.SECONDARY, ButtonSize.SMALL);
-            edit.getStyleSet().addStyleClass("redesign-nav-action");
+            edit.getStyleSet().addName("redesign-nav-action");
             edit.setAction(() -> openProfileDialog(DialogMode.RENAME, name, name));
             actionHost.addChild(edit);
         }
 
         Button create = new Button(Messages2.translateComponent("modProfile.createProfile"), ButtonVariant.SECONDARY);
-        create.getStyleSet().addStyleClass("redesign-nav-create");
+        create.getStyleSet().addName("redesign-nav-create");
         create.setIcon(UiFactory.createIcon('+', "button-glyph"));
         create.setAction(() -> openProfileDialog(DialogMode.CREATE, null, ""));
         section.addChild(create);
@@ -468,24 +468,24 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
     public Box addSectionWithHeader(
             String title, @Nullable Runnable manage, @Nullable TextSequence actionText, boolean labelOpens) {
         Box section = new Box(title + " Section");
-        section.getStyleSet().addStyleClass("redesign-nav-section");
+        section.getStyleSet().addName("redesign-nav-section");
 
         TextElement label = new TextElement(UiFactory.toText(UiFactory.toUpper(title)));
-        label.getStyleSet().addStyleClass("redesign-nav-label");
+        label.getStyleSet().addName("redesign-nav-label");
         // Without a manage action the label stands alone. With one, a header holds the label and a
         // primary button, and labelOpens makes a click on the label run the same action.
         if (manage == null) {
             section.addChild(label);
         } else {
             Box header = new Box(title + " Section Header");
-            header.getStyleSet().addStyleClass("redesign-nav-section-header");
+            header.getStyleSet().addName("redesign-nav-section-header");
             header.addChild(label);
             if (labelOpens) {
                 UiFactory.bindAction(label, manage);
             }
 
             Button manageButton = new Button(actionText, ButtonVariant.PRIMARY);
-            manageButton.getStyleSet().addStyleClass("redesign-nav-section-action");
+            manageButton.getStyleSet().addName("redesign-nav-section-action");
             manageButton.setAction(manage);
             header.addChild(manageButton);
             section.addChild(header);
@@ -975,7 +975,7 @@ public final class ModsRedesignPage extends UiPage implements ScreenHost {
                     // Other menus open nothing, and the menu closed above stays closed.
                     return;
             }
-            view.getStyleSet().addStyleClass("custom-menu");
+            view.getStyleSet().addName("custom-menu");
             this.openMenu = view;
             this.controlHost.setShown(false);
             this.customMenuHost.addChild(view);

@@ -153,7 +153,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
         makeIconButton(this.favoritesButton, '\uF004');
         this.compactIcon = makeIconButton(this.compactButton, '\uF84C');
         this.grid = new ReorderPanel<>(this::createModCard);
-        this.grid.getStyleSet().addClass("mod-grid");
+        this.grid.getStyleSet().addName("mod-grid");
         // Dragging is allowed only with no search query. With the favorites filter on, it is also
         // barred for mods whose isNew() is true.
         this.grid.setCanDrag(mod -> this.searchQuery.isEmpty() && (!this.favoritesOnly || !isModHidden(mod)));
@@ -317,7 +317,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
 
     private TextElement makeIconButton(Button button, char glyph) {
         button.getLabel().setShown(false);
-        button.getStyleSet().addClass("icon-only");
+        button.getStyleSet().addName("icon-only");
         TextElement icon = ModMenuHelper.createIcon(glyph, "button-glyph");
         button.setIcon(icon);
         return icon;
@@ -656,7 +656,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
         if (mod.shouldRender()) {
             Button reset = ModMenuHelper.createIconButton('\uF047', Button.ButtonVariant.SECONDARY,
                                                                 Button.ButtonSize.DEFAULT);
-            reset.getStyleSet().addClass("hud-reset");
+            reset.getStyleSet().addName("hud-reset");
             reset.setAction(() -> this.modStore.reloadModules(Collections.singletonList(mod.getModuleType()))
                                           .exceptionally(this::logError));
             this.selectedButtons.addChild(reset);
@@ -698,7 +698,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
                 default:
                     return;
             }
-            view.getStyleSet().addClass("custom-menu");
+            view.getStyleSet().addName("custom-menu");
             this.customMenuView = view;
             // The mod controls are hidden while a custom menu is shown. closeCustomMenu restores
             // them through showSelectedMod.
@@ -739,7 +739,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
         this.filterButton.setShown(true);
         this.selectedFilterBar.setShown(false);
         this.backButton.setShown(false);
-        this.modList.getStyleSet().removeClass("hidden");
+        this.modList.getStyleSet().onFinish("hidden");
         this.controlContainer.setShown(false);
         this.noModsView.setShown(this.grid.getItems().isEmpty());
     }
@@ -750,7 +750,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
         this.selectedFilterBar.setShown(modOpen);
         this.backButton.setShown(modOpen);
         // The grid is hidden, not removed, so its cards and scroll position survive.
-        this.modList.getStyleSet().addClass("hidden");
+        this.modList.getStyleSet().addName("hidden");
         this.noModsView.setShown(false);
         // The old preview panel is always removed. A new one is made only when withPreview is set
         // and a mod is open.

@@ -94,8 +94,8 @@ public class ModuleLoader {
 		if (!module.isInitialized()) {
 			module.initialize();
 			module.setInitialized(true);
-			if (module instanceof HudModule<?>) {
-				HudModule<?> hudModule = (HudModule<?>)module;
+			if (module instanceof HudModule2<?>) {
+				HudModule2<?> hudModule = (HudModule2<?>)module;
 				if (!hudModule.isRenderInitialized()) {
 					hudModule.onClose();
 					hudModule.setRenderInitialized(true);

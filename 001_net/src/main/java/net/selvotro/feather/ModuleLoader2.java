@@ -61,7 +61,7 @@ class ModuleLoader2 implements LayoutHost {
     }
 
     @Override
-    public <T extends ModuleSettings2> void configureModule(@NotNull ModBase<T> module) {
+    public <T extends ModuleConfig> void configureModule(@NotNull ModBase<T> module) {
         // Reads the first type argument of the module's supertype. The assert runs only with
         // assertions enabled.
         Class<T> configClass = (Class<T>) ReflectionUtil.getSuperTypeArgument(module.getClass(), 0);

@@ -125,7 +125,7 @@ final class ModulePresetScreen extends RoutedPanel {
         refreshView();
         // The timer starts only once disposables are registered. The cleanup reads rotationTimer
         // when it runs, so it also stops a timer that rotateFeature started later.
-        registerDisposables(d -> {
+        register(d -> {
             startFeatureRotation();
             d.add(Disposable.fromAction(() -> {
                 if (rotationTimer != null) {
@@ -273,12 +273,12 @@ final class ModulePresetScreen extends RoutedPanel {
         // dots 0 and 1 active and only the first line active.
         for (int i = 0; i < stages.size(); ++i) {
             Box dot = new Box("Step Dot");
-            dot.getStyleSet().addClass("step-dot");
+            dot.getStyleSet().addName("step-dot");
             ModMenuHelper.setClassEnabled(dot, "active", i <= index);
             stepDots.addChild(dot);
             if (i < stages.size() - 1) {
                 Box line = new Box("Step Line");
-                line.getStyleSet().addClass("step-line");
+                line.getStyleSet().addName("step-line");
                 ModMenuHelper.setClassEnabled(line, "active", i < index);
                 stepDots.addChild(line);
             }
@@ -324,7 +324,7 @@ final class ModulePresetScreen extends RoutedPanel {
         // The progress element is rebuilt on every restart, in step with the fresh 4 s interval.
         progressHost.clearChildren();
         Box progress = new Box("Feature Progress");
-        progress.getStyleSet().addClass("visual-progress");
+        progress.getStyleSet().addName("visual-progress");
         progressHost.addChild(progress);
     }
 
@@ -339,13 +339,13 @@ final class ModulePresetScreen extends RoutedPanel {
     private void animateFeatureSwap(int offset) {
         // The first preview carries the out class for 180 ms. Sources change only after that
         // delay, and then the class is removed.
-        previewImages[0].getStyleSet().addClass("out");
+        previewImages[0].getStyleSet().addName("out");
         Observable.timer(SWAP_DELAY_MS, TimeUnit.MILLISECONDS)
                 .observeOn(ModMenuHelper.getPropertyScheduler(this))
                 .subscribe(tick -> {
                     featureIndex = (featureIndex + offset) % FEATURE_CAROUSEL.length;
                     updateFeaturePreviews();
-                    previewImages[0].getStyleSet().removeClass("out");
+                    previewImages[0].getStyleSet().onFinish("out");
                 });
     }
 

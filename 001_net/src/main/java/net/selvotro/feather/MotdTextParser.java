@@ -165,7 +165,7 @@ final class MotdTextParser {
         }
 
         SpanText text = new SpanText("MOTD");
-        text.getStyleSet().addClass(BASE_MOTD_CLASS);
+        text.getStyleSet().addName(BASE_MOTD_CLASS);
         text.setContent(spans);
         container.addChild(text);
     }

@@ -194,7 +194,7 @@ public class MouseStrokesModule extends HudModule2<MouseStrokesModule.MouseStrok
         }
     }
 
-    public static class MouseStrokesSettings extends ModuleSettings2 {
+    public static class MouseStrokesSettings extends ModuleConfig {
 
         @ConfigOption(
                 order = @Order(

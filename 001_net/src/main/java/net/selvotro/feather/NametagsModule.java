@@ -48,7 +48,7 @@ public class NametagsModule extends ModBase<NametagsSettings> {
     private final ServerInfoHandler serverInfoHandler;
     private final LevelHeadModule hypixelApi;
     private final VoiceNametagRenderer voiceIndicator;
-    private final CoreService featherCore;
+    private final CoreModule featherCore;
     private final PerformanceModule performanceOptions;
     private final NotificationManager notificationsHandler;
     private final PingProvider pingProvider;
@@ -82,7 +82,7 @@ public class NametagsModule extends ModBase<NametagsSettings> {
             ServerInfoHandler serverInfoHandler,
             HypixelModule hypixel,
             VoiceNametagRenderer voiceIndicator,
-            CoreService core,
+            CoreModule core,
             PerformanceModule performanceOptions,
             NotificationManager notificationsHandler,
             PingProvider ping,
@@ -313,7 +313,7 @@ public class NametagsModule extends ModBase<NametagsSettings> {
         return this.tierTagger;
     }
 
-    public CoreService getFeatherCore() {
+    public CoreModule getFeatherCore() {
         return this.featherCore;
     }
 
@@ -415,7 +415,7 @@ public class NametagsModule extends ModBase<NametagsSettings> {
         }
     }
 
-    public static class NametagsSettings extends ModuleSettings2 {
+    public static class NametagsSettings extends ModuleConfig {
         @SettingInfo(
                 key = "alwaysNametag",
                 translationKey = "wish.modules.nametags.alwaysNametag",

@@ -475,7 +475,7 @@ public class NickHider extends ModBase<NickHider.NickHiderSettings> {
         return Pattern.compile(input, 18);
     }
 
-    public static class NickHiderSettings extends ModuleSettings2 {
+    public static class NickHiderSettings extends ModuleConfig {
         @Order(0)
         public SettingGroup2 nameTitle = new SettingGroup2("wish.titles.nameoptions");
 

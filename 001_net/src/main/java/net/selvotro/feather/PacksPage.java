@@ -582,7 +582,7 @@ class PacksPage extends EditorWindow {
 
     private SceneNode buildRow(TileRow row) {
         Box node = new Box("Pack Row");
-        node.getStyleSet().addClass("tile-row");
+        node.getStyleSet().addName("tile-row");
         node.addChild(buildCell(row.left, row.ghost));
         // The last row of an odd count gets no right cell. Ghost rows always get two.
         if (row.right != null || row.ghost) {
@@ -593,7 +593,7 @@ class PacksPage extends EditorWindow {
 
     private SceneNode buildCell(@Nullable Project project, boolean ghost) {
         Box cell = new Box("Pack Cell");
-        cell.getStyleSet().addClass("tile-cell");
+        cell.getStyleSet().addName("tile-cell");
         cell.addChild(this.buildTile(ghost ? null : project));
         return cell;
     }
@@ -607,17 +607,17 @@ class PacksPage extends EditorWindow {
         UiFactory.applyIconGlyph(tile.getNode("downloadIcon", TextElement.class), '\uf019');
 
         if (project == null) {
-            root.getStyleSet().addClass("readonly");
-            root.getStyleSet().addClass("ghost-tile");
+            root.getStyleSet().addName("readonly");
+            root.getStyleSet().addName("ghost-tile");
             installed.setShown(false);
-            tile.getNode("iconSlot", Box.class).getStyleSet().addClass("ghost");
-            tile.getNode("title", TextElement.class).getStyleSet().addClass("ghost-line");
-            tile.getNode("title", TextElement.class).getStyleSet().addClass("ghost");
+            tile.getNode("iconSlot", Box.class).getStyleSet().addName("ghost");
+            tile.getNode("title", TextElement.class).getStyleSet().addName("ghost-line");
+            tile.getNode("title", TextElement.class).getStyleSet().addName("ghost");
             tile.getNode("author", TextElement.class).setShown(false);
             tile.getNode("downloadIcon", TextElement.class).setShown(false);
             tile.getNode("downloads", TextElement.class).setShown(false);
-            tile.getNode("description", TextElement.class).getStyleSet().addClass("ghost");
-            tile.getNode("categories", Box.class).getStyleSet().addClass("ghost");
+            tile.getNode("description", TextElement.class).getStyleSet().addName("ghost");
+            tile.getNode("categories", Box.class).getStyleSet().addName("ghost");
             return root;
         }
 
@@ -653,18 +653,18 @@ class PacksPage extends EditorWindow {
     private void addCategoryChips(Box target, List<String> names) {
         for (String name : names) {
             Box category = new Box("Category");
-            category.getStyleSet().addClass("category");
+            category.getStyleSet().addName("category");
             String icon = this.filterOptions == null
                 ? null
                 : this.filterOptions.getCategoryIcons().get(name);
             if (icon != null && !icon.isEmpty()) {
                 ImageElement image = new ImageElement(toDataUri(icon));
                 image.setObjectFit(ObjectFit.CONTAIN);
-                image.getStyleSet().addClass("category-icon");
+                image.getStyleSet().addName("category-icon");
                 category.addChild(image);
             }
             TextElement text = new TextElement(TextSequence.of(name));
-            text.getStyleSet().addClass("category-text");
+            text.getStyleSet().addName("category-text");
             category.addChild(text);
             target.addChild(category);
         }
@@ -709,8 +709,8 @@ class PacksPage extends EditorWindow {
         Box list = this.addFilterList();
         for (int i = 0; i < PAGE_SIZE; i++) {
             UiRoot button = IconSetter.loadTemplate("wish:ui/editors/pack-filter-button.xml");
-            button.getNode("name", TextElement.class).getStyleSet().addClass("ghost");
-            button.getNode("iconSlot", Box.class).getStyleSet().addClass("ghost");
+            button.getNode("name", TextElement.class).getStyleSet().addName("ghost");
+            button.getNode("iconSlot", Box.class).getStyleSet().addName("ghost");
             list.addChild(button.getRoot());
         }
     }
@@ -757,14 +757,14 @@ class PacksPage extends EditorWindow {
             this.reloadQueries(true);
         });
         Box versionBlock = buildGradientBlock("Version Select");
-        versionBlock.getStyleSet().addClass("version-select");
-        versionBlock.getStyleSet().addClass("filter-section");
+        versionBlock.getStyleSet().addName("version-select");
+        versionBlock.getStyleSet().addName("filter-section");
         getLastChild(versionBlock).addChild(versionSelect);
         this.filterSections.addChild(versionBlock);
 
         // Open-source toggle.
         Box openSourceRow = new Box("Open Source");
-        openSourceRow.getStyleSet().addClass("open-source-wrapper");
+        openSourceRow.getStyleSet().addName("open-source-wrapper");
         openSourceRow.addChild(this.buildFilterTitle("resourcePack.filterTitle.openSourceCheckboxText"));
         CheckBox checkbox = new CheckBox(null);
         checkbox.setChecked(this.openSourceOnly);
@@ -794,16 +794,16 @@ class PacksPage extends EditorWindow {
 
     private Box buildFilterTitle(@Nullable String key) {
         Box title = new Box("Filter Title");
-        title.getStyleSet().addClass("filter-title");
+        title.getStyleSet().addName("filter-title");
         TextElement icon = new TextElement(TextSequence.EMPTY);
-        icon.getStyleSet().addClass("filter-title-icon");
+        icon.getStyleSet().addName("filter-title-icon");
         UiFactory.applyIconGlyph(icon, '\uf105');
         TextElement text = new TextElement(key == null ? TextSequence.EMPTY : FlowTranslator.translateComponent(key));
-        text.getStyleSet().addClass("filter-title-text");
+        text.getStyleSet().addName("filter-title-text");
         if (key == null) {
-            icon.getStyleSet().addClass("ghost");
-            text.getStyleSet().addClass("ghost");
-            text.getStyleSet().addClass("ghost-line");
+            icon.getStyleSet().addName("ghost");
+            text.getStyleSet().addName("ghost");
+            text.getStyleSet().addName("ghost-line");
         }
         title.addChild(icon);
         title.addChild(text);
@@ -812,9 +812,9 @@ class PacksPage extends EditorWindow {
 
     private Box addFilterList() {
         Box block = buildGradientBlock("Filter Section");
-        block.getStyleSet().addClass("filter-section");
+        block.getStyleSet().addName("filter-section");
         Box list = new Box("Filter List");
-        list.getStyleSet().addClass("filter-list");
+        list.getStyleSet().addName("filter-list");
         getLastChild(block).addChild(list);
         this.filterSections.addChild(block);
         return list;
@@ -823,15 +823,15 @@ class PacksPage extends EditorWindow {
     /** A block with bg-default/bg-hover/bg-active background layers and a content child last. */
     private Box buildGradientBlock(String debugName) {
         Box block = new Box(debugName);
-        block.getStyleSet().addClass("gradient-block");
-        block.getStyleSet().addClass("readonly");
+        block.getStyleSet().addName("gradient-block");
+        block.getStyleSet().addName("readonly");
         for (String layer : new String[]{"bg-default", "bg-hover", "bg-active"}) {
             Box background = new Box(layer);
-            background.getStyleSet().addClass(layer);
+            background.getStyleSet().addName(layer);
             block.addChild(background);
         }
         Box content = new Box("Gradient Content");
-        content.getStyleSet().addClass("gradient-content");
+        content.getStyleSet().addName("gradient-content");
         block.addChild(content);
         return block;
     }
@@ -841,14 +841,14 @@ class PacksPage extends EditorWindow {
      * background layers.
      */
     private Box getLastChild(Box block) {
-        return (Box) block.getChild(block.childCount() - 1);
+        return (Box) block.getChild(block.getChildCount() - 1);
     }
 
     private SceneNode buildFilterButton(String name, @Nullable String icon, Set<String> selection) {
         UiRoot button = IconSetter.loadTemplate("wish:ui/editors/pack-filter-button.xml");
         Box root = (Box) button.getRoot();
         if (selection.contains(name)) {
-            root.getStyleSet().addClass(SELECTED_CLASS);
+            root.getStyleSet().addName(SELECTED_CLASS);
         }
         if (icon != null && !icon.isEmpty()) {
             ImageElement image = new ImageElement(toDataUri(icon));
@@ -865,9 +865,9 @@ class PacksPage extends EditorWindow {
                 selection.add(name);
             }
             if (selection.contains(name)) {
-                root.getStyleSet().addClass(SELECTED_CLASS);
+                root.getStyleSet().addName(SELECTED_CLASS);
             } else {
-                root.getStyleSet().removeClass(SELECTED_CLASS);
+                root.getStyleSet().onFinish(SELECTED_CLASS);
             }
             this.reloadQueries(true);
         });
@@ -961,17 +961,17 @@ class PacksPage extends EditorWindow {
         for (int i = 0; i < rows; i++) {
             TeamMember member = members == null ? null : members.get(i);
             Box row = new Box("Team Member");
-            row.getStyleSet().addClass("team-member");
+            row.getStyleSet().addName("team-member");
 
             Box icon = new Box("Team Member Icon");
-            icon.getStyleSet().addClass("team-member-icon");
+            icon.getStyleSet().addName("team-member-icon");
             TextElement name = new TextElement(TextSequence.of(member == null ? "" : member.getUsername()));
-            name.getStyleSet().addClass("team-member-name");
+            name.getStyleSet().addName("team-member-name");
 
             if (member == null) {
-                icon.getStyleSet().addClass("ghost");
-                name.getStyleSet().addClass("ghost");
-                name.getStyleSet().addClass("ghost-line");
+                icon.getStyleSet().addName("ghost");
+                name.getStyleSet().addName("ghost");
+                name.getStyleSet().addName("ghost-line");
             } else if (member.getAvatarUrl() != null) {
                 icon.addChild(buildImage(member.getAvatarUrl(), ObjectFit.COVER));
             } else {
@@ -1010,9 +1010,9 @@ class PacksPage extends EditorWindow {
     private static void setTabActive(Button button, boolean active) {
         button.setVariant(active ? ButtonVariant.PRIMARY : ButtonVariant.SECONDARY);
         if (active) {
-            button.getStyleSet().addClass("readonly");
+            button.getStyleSet().addName("readonly");
         } else {
-            button.getStyleSet().removeClass("readonly");
+            button.getStyleSet().onFinish("readonly");
         }
     }
 
@@ -1028,11 +1028,11 @@ class PacksPage extends EditorWindow {
         }
         this.descriptionSlot.clearChildren();
         Box ghosts = new Box("Text Ghosts");
-        ghosts.getStyleSet().addClass("text-ghosts");
+        ghosts.getStyleSet().addName("text-ghosts");
         float[] widths = {30f, 25f, 27f, 25f, 28f, 27f};
         for (float width : widths) {
             Box ghost = new Box("Ghost");
-            ghost.getStyleSet().addClass("ghost");
+            ghost.getStyleSet().addName("ghost");
             ghost.setWidth(LayoutValue.ofPercent(width));
             ghosts.addChild(ghost);
         }
@@ -1050,11 +1050,11 @@ class PacksPage extends EditorWindow {
         ProjectDetails details = this.projectDetails;
         if (details != null && details.getGallery().isEmpty()) {
             Box empty = new Box("No Images");
-            empty.getStyleSet().addClass("gallery-empty");
+            empty.getStyleSet().addName("gallery-empty");
             TextElement text = new TextElement(
                 FlowTranslator.translateComponent("resourcePack.preview.gallery.noItems")
             );
-            text.getStyleSet().addClass("no-results-text");
+            text.getStyleSet().addName("no-results-text");
             empty.addChild(text);
             this.gallerySlot.addChild(empty);
             return;
@@ -1064,10 +1064,10 @@ class PacksPage extends EditorWindow {
             : details.getGallery();
         for (int start = 0; start < items.size(); start += GRID_COLUMNS) {
             Box row = new Box("Gallery Row");
-            row.getStyleSet().addClass("gallery-row");
+            row.getStyleSet().addName("gallery-row");
             for (int i = start; i < start + GRID_COLUMNS; i++) {
                 Box cell = new Box("Gallery Cell");
-                cell.getStyleSet().addClass("gallery-cell");
+                cell.getStyleSet().addName("gallery-cell");
                 if (i < items.size()) {
                     cell.addChild(this.buildGalleryItem(items.get(i)));
                 }
@@ -1084,10 +1084,10 @@ class PacksPage extends EditorWindow {
         TextElement text = node.getNode("description", TextElement.class);
 
         if (item == null) {
-            node.getNode("imageSlot", Box.class).getStyleSet().addClass("ghost");
-            title.getStyleSet().addClass("ghost");
-            title.getStyleSet().addClass("ghost-line");
-            text.getStyleSet().addClass("ghost");
+            node.getNode("imageSlot", Box.class).getStyleSet().addName("ghost");
+            title.getStyleSet().addName("ghost");
+            title.getStyleSet().addName("ghost-line");
+            text.getStyleSet().addName("ghost");
             return root;
         }
 
@@ -1116,7 +1116,7 @@ class PacksPage extends EditorWindow {
         this.bindings.removeIf(binding -> !binding.inHeader);
 
         Box head = new Box("Version Head");
-        head.getStyleSet().addClass("version-table-head");
+        head.getStyleSet().addName("version-table-head");
         head.addChild(buildTableHead("resourcePack.preview.versionTableHead.versions", "details"));
         head.addChild(buildTableHead("resourcePack.preview.versionTableHead.supports", "game-versions"));
         head.addChild(buildTableHead(null, "controls"));
@@ -1133,7 +1133,7 @@ class PacksPage extends EditorWindow {
             TextElement none = new TextElement(
                 FlowTranslator.translateComponent("resourcePack.preview.versionTable.noVersions")
             );
-            none.getStyleSet().addClass("no-versions");
+            none.getStyleSet().addName("no-versions");
             this.versionsSlot.addChild(none);
             return;
         }
@@ -1190,10 +1190,10 @@ class PacksPage extends EditorWindow {
         String uninstallKey
     ) {
         Button button = new Button(TextSequence.EMPTY, ButtonVariant.PRIMARY);
-        button.getStyleSet().addClass("success-primary");
-        button.getStyleSet().addClass("arrow");
+        button.getStyleSet().addName("success-primary");
+        button.getStyleSet().addName("arrow");
         TextElement icon = new TextElement(TextSequence.EMPTY);
-        icon.getStyleSet().addClass("pack-button-icon");
+        icon.getStyleSet().addName("pack-button-icon");
         button.setIcon(icon);
         // The binding is registered before the first refresh, so later install-state and progress
         // changes keep updating this button until its section is rebuilt.
@@ -1248,13 +1248,13 @@ class PacksPage extends EditorWindow {
         );
         if (done != null) {
             UiFactory.applyIconGlyph(binding.icon, '\uf1ce');
-            binding.icon.getStyleSet().addClass("spinning");
+            binding.icon.getStyleSet().addName("spinning");
             binding.button.setText(
                 TextSequence.of(installed && done == 0f ? "" : Math.round(done * 100f) + "%")
             );
             return;
         }
-        binding.icon.getStyleSet().removeClass("spinning");
+        binding.icon.getStyleSet().onFinish("spinning");
         UiFactory.applyIconGlyph(binding.icon, installed ? '\uf1f8' : '\uf019');
         binding.button.setText(
             TextSequence.of(
@@ -1313,7 +1313,7 @@ class PacksPage extends EditorWindow {
         );
 
         Box head = new Box("Update Head");
-        head.getStyleSet().addClass("version-table-head");
+        head.getStyleSet().addName("version-table-head");
         head.addChild(buildTableHead("resourcePack.update.tableHead.project", "project"));
         head.addChild(buildTableHead("resourcePack.update.tableHead.version", "details"));
         head.addChild(buildTableHead("resourcePack.update.tableHead.supports", "game-versions"));
@@ -1331,10 +1331,10 @@ class PacksPage extends EditorWindow {
             FlowTranslator.translateComponent("resourcePack.update.updateAllButtonText"),
             ButtonVariant.PRIMARY
         );
-        updateAll.getStyleSet().addClass("success-primary");
-        updateAll.getStyleSet().addClass("arrow");
+        updateAll.getStyleSet().addName("success-primary");
+        updateAll.getStyleSet().addName("arrow");
         TextElement allIcon = new TextElement(TextSequence.EMPTY);
-        allIcon.getStyleSet().addClass("pack-button-icon");
+        allIcon.getStyleSet().addName("pack-button-icon");
         UiFactory.applyIconGlyph(allIcon, '\uf019');
         updateAll.setIcon(allIcon);
         updateAll.setAction(() -> {
@@ -1366,10 +1366,10 @@ class PacksPage extends EditorWindow {
                 FlowTranslator.translateComponent("resourcePack.update.updateButtonText"),
                 ButtonVariant.PRIMARY
             );
-            update.getStyleSet().addClass("success-primary");
-            update.getStyleSet().addClass("arrow");
+            update.getStyleSet().addName("success-primary");
+            update.getStyleSet().addName("arrow");
             TextElement icon = new TextElement(TextSequence.EMPTY);
-            icon.getStyleSet().addClass("pack-button-icon");
+            icon.getStyleSet().addName("pack-button-icon");
             UiFactory.applyIconGlyph(icon, '\uf019');
             update.setIcon(icon);
             update.setAction(() -> {
@@ -1400,7 +1400,7 @@ class PacksPage extends EditorWindow {
         Box versionType = row.getNode("versionType", Box.class);
         // The version type string doubles as a style class, so an empty type adds no class.
         if (!typed.getVersionType().isEmpty()) {
-            versionType.getStyleSet().addClass(typed.getVersionType());
+            versionType.getStyleSet().addName(typed.getVersionType());
         }
         row.getNode("versionTypeText", TextElement.class).setContent(TextSequence.of(typed.getVersionType()));
         row.getNode("versionNumber", TextElement.class).setContent(TextSequence.of(typed.getVersionNumber()));
@@ -1416,19 +1416,19 @@ class PacksPage extends EditorWindow {
         UiRoot row = IconSetter.loadTemplate("wish:ui/editors/pack-version-row.xml");
         for (String name : new String[]{"name", "versionTypeText", "versionNumber", "gameVersions", "projectName"}) {
             TextElement text = row.getNode(name, TextElement.class);
-            text.getStyleSet().addClass("ghost");
-            text.getStyleSet().addClass("ghost-line");
+            text.getStyleSet().addName("ghost");
+            text.getStyleSet().addName("ghost-line");
         }
-        row.getNode("controls", Box.class).getStyleSet().addClass("ghost");
-        row.getNode("projectIconSlot", Box.class).getStyleSet().addClass("ghost");
+        row.getNode("controls", Box.class).getStyleSet().addName("ghost");
+        row.getNode("projectIconSlot", Box.class).getStyleSet().addName("ghost");
         row.getNode("date", TextElement.class).setShown(false);
         return row.getRoot();
     }
 
     private static TextElement buildTableHead(@Nullable String key, String column) {
         TextElement cell = new TextElement(key == null ? TextSequence.EMPTY : FlowTranslator.translateComponent(key));
-        cell.getStyleSet().addClass("version-table-head-cell");
-        cell.getStyleSet().addClass(column);
+        cell.getStyleSet().addName("version-table-head-cell");
+        cell.getStyleSet().addName(column);
         return cell;
     }
 

@@ -493,7 +493,7 @@ class PartnerServersPage extends EditorWindow {
 					build.cardsInCurrentRow = 0;
 					this.serverItems.addChild(build.currentRow);
 				}
-				build.currentRow.setCursor(build.currentRow.childCount() - 1);
+				build.currentRow.setCursor(build.currentRow.getChildCount() - 1);
 				build.currentRow.setChildAt(build.cardsInCurrentRow++, card.getRoot());
 				this.cards.add(card.getNode("players", TextElement.class));
 				return true;
@@ -535,7 +535,7 @@ class PartnerServersPage extends EditorWindow {
 	 */
 	private Box createRow(List<ApiModels.PartnerInfo> shown, int start) {
 		Box row = new Box("Server Row");
-		row.getStyleSet().addClass("server-row");
+		row.getStyleSet().addName("server-row");
 
 		int end = Math.min(shown.size(), start + CARDS_PER_ROW);
 		for (int i = start; i < end; i++) {
@@ -546,7 +546,7 @@ class PartnerServersPage extends EditorWindow {
 
 		for (int i = end - start; i < CARDS_PER_ROW; i++) {
 			Box spacer = new Box("Server Spacer");
-			spacer.getStyleSet().addClass("server-spacer");
+			spacer.getStyleSet().addName("server-spacer");
 			row.addChild(spacer);
 		}
 
@@ -569,7 +569,7 @@ class PartnerServersPage extends EditorWindow {
 		final Box statistics = card.getNode("statistics", Box.class);
 
 		if (server == null) {
-			root.getStyleSet().addClass(GHOST_SERVER_CLASS);
+			root.getStyleSet().addName(GHOST_SERVER_CLASS);
 			// A placeholder card shown while loading, without controls or statistics
 			controls.setShown(false);
 			statistics.setShown(false);

@@ -114,7 +114,7 @@ public final class PassTimingTracker {
         // until one exists.
         boolean hasTimerQuery;
         try {
-            hasTimerQuery = GlCapabilities.getInstance().timerQuerySupported;
+            hasTimerQuery = GlCompatBridge.getInstance().timerQuerySupported;
         } catch (IllegalStateException ignored) {
             return; // no context yet; retry next frame
         }

@@ -113,7 +113,7 @@ public class PerformanceModule extends ModBase<PerformanceModule.PerformanceSett
         }
 
         @Override
-        public boolean isSupported() {
+        public boolean isSupported3() {
             return false;
         }
     }

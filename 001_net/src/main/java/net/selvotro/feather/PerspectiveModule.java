@@ -185,7 +185,7 @@ public class PerspectiveModule extends ModBase<PerspectiveModule.PerspectiveSett
         }
     }
 
-    public static class PerspectiveSettings extends ModuleSettings2
+    public static class PerspectiveSettings extends ModuleConfig
     {
         @SettingInfo(
                 key = "keyPerspective",

@@ -21,7 +21,7 @@ public class PopupWidget extends ModalPanel {
     super(debugName, new PopupContent(debugName + " Content"));
     this.anchor = anchor;
     ((PopupContent) getContent()).owner = this;
-    this.getStyleSet().addClass("modal-backdrop");
+    this.getStyleSet().addName("modal-backdrop");
     this.getStyleSet().addVariant(POPUP_BACKDROP_CLASS);
     // Take the content out of the parent's flex flow.
     getContent().setPositionType(YogaPositionType.ABSOLUTE);

@@ -13,7 +13,7 @@ import net.minecraft.class_310;
 class PreferencesLoader {
 
   private final class_310 minecraft;
-  private final Provider<CoreService> coreProvider;
+  private final Provider<CoreModule> coreProvider;
   private final ModuleRegistry2 moduleHolder;
   private final MessageSender messagingHandler;
   private final String gitHash;
@@ -23,7 +23,7 @@ class PreferencesLoader {
   @Inject
   PreferencesLoader(
     class_310 minecraft,
-    Provider<CoreService> core,
+    Provider<CoreModule> core,
     ModuleRegistry2 moduleHolder,
     MessageSender messagingHandler,
     @FeatherPathModule.AssetVersion String gitHash,

@@ -53,9 +53,9 @@ public class PressableWidget extends Box implements Marker2, TitleProvider {
 
         // Assigns first, then branches on the new value.
         if (enabled = enable) {
-            getStylesView().removePseudoClass(":disabled");
+            getStylesView().onFinish(":disabled");
         } else {
-            getStylesView().addPseudoClass(":disabled");
+            getStylesView().onStart(":disabled");
             // Clearing pressed means a release after disabling does not activate.
             setPressed(false);
         }
@@ -143,9 +143,9 @@ public class PressableWidget extends Box implements Marker2, TitleProvider {
     private void setPressed(boolean pressed) {
         this.pressed = pressed;
         if (pressed) {
-            getStylesView().addPseudoClass(":active");
+            getStylesView().onStart(":active");
         } else {
-            getStylesView().removePseudoClass(":active");
+            getStylesView().onFinish(":active");
         }
     }
 

@@ -54,7 +54,7 @@ final class ProfileDialog extends ModalPanel {
                 ? profileIcons.getIcon(subject)
                 : ProfileIcons.getBuiltInIcons().get(0);
 
-        this.getStyleSet().addClass("import-modal");
+        this.getStyleSet().addName("import-modal");
         // Clicking the backdrop does not dismiss the dialog, so only close, cancel or submit end
         // it.
         this.setDismissOnBackdrop(false);
@@ -168,12 +168,12 @@ final class ProfileDialog extends ModalPanel {
         this.iconChoices.clear();
 
         Box grid = new Box("Profile Icon Grid");
-        grid.getStyleSet().addClass("profile-icon-grid");
+        grid.getStyleSet().addName("profile-icon-grid");
         iconScroll.getScrollContent().addChild(grid);
 
         for (ProfileIcons.ProfileIcon choice : choices) {
             Box cell = new Box("Icon " + choice.getId());
-            cell.getStyleSet().addClass("profile-icon-cell");
+            cell.getStyleSet().addName("profile-icon-cell");
             String image = choice.getImage();
             if (image != null) {
                 cell.addChild(ModMenuHelper.createImage(image, "profile-icon-image"));

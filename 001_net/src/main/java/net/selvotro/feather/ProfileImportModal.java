@@ -89,23 +89,23 @@ final class ProfileImportModal extends ModalPanel {
 
    private Box createSourceBlock(String slug, char glyph) {
       Box source = new Box("Source " + slug);
-      source.getStyleClasses().addClass("gradient-block");
-      source.getStyleClasses().addClass("source");
+      source.getStyleSet().addClass("gradient-block");
+      source.getStyleSet().addClass("source");
 
       for(String layer : new String[]{"bg-default", "bg-hover", "bg-active"}) {
          Box panel = new Box(layer);
-         panel.getStyleClasses().addClass(layer);
+         panel.getStyleSet().addClass(layer);
          source.addChild(panel);
       }
 
       Box content = new Box("Source Content");
-      content.getStyleClasses().addClass("source-content");
+      content.getStyleSet().addClass("source-content");
       content.addChild(UiFactory.createIcon(glyph, "source-icon"));
       TextElement title = new TextElement(FlowTranslator.translateComponent("modProfile.import.source." + slug + ".name"));
-      title.getStyleClasses().addClass("source-name");
+      title.getStyleSet().addClass("source-name");
       content.addChild(title);
       TextElement description = new TextElement(FlowTranslator.translateComponent("modProfile.import.source." + slug + ".description"));
-      description.getStyleClasses().addClass("source-description");
+      description.getStyleSet().addClass("source-description");
       content.addChild(description);
       source.addChild(content);
       UiFactory.bindAction(source, () -> {

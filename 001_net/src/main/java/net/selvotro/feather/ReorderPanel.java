@@ -90,7 +90,7 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 	public ReorderPanel() {
 		super("Reorder Panel");
 
-		this.getStyleSet().addClass(REORDER_PANEL_TYPE);
+		this.getStyleSet().addName(REORDER_PANEL_TYPE);
 	}
 
 	public ReorderPanel(Function<T, SceneNode> itemFactory) {
@@ -562,7 +562,7 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 		RenderScene scene = this.getScene();
 		SceneNode target = cell;
 		for (int index : path) {
-			if (index >= target.childCount()) {
+			if (index >= target.getChildCount()) {
 				return; // le sous-arbre ne suit plus le chemin mémorisé
 			}
 			target = target.getChild(index);
@@ -585,7 +585,7 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 				return null;
 			}
 			int index = -1;
-			for (int ind = 0; ind < parent.childCount(); ind++) {
+			for (int ind = 0; ind < parent.getChildCount(); ind++) {
 				if (parent.getChild(ind) == current) {
 					index = ind;
 					break;
@@ -687,7 +687,7 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 		// Capture l'input pour recevoir les moves/release hors du panel ;
 		// le panel lui-même sert de source du drag.
 		processor.setCapturedElement(this.asDragSource());
-		cell.getStylesView().addPseudoClass(":dragging");
+		cell.getStylesView().onStart(":dragging");
 
 		Function<T, SceneNode> factory = this.cellFactory;
 		ScreenStack router = this.getOverlayRouter();
@@ -771,7 +771,7 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 
 		ReorderCell<T> cell = this.pressedCell;
 		if (cell != null) {
-			cell.getStylesView().removePseudoClass(":dragging");
+			cell.getStylesView().onFinish(":dragging");
 		}
 
 		this.pressedCell = null;
@@ -807,7 +807,7 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 			super("Reorder Cell");
 
 			this.item = value;
-			this.getStyleSet().addClass(REORDER_CELL_TYPE);
+			this.getStyleSet().addName(REORDER_CELL_TYPE);
 
 			this.register(d -> {
 				d.add(this.observeRouted(this.pointerPressedEvent, TunnelMode.Tunnel, true)
@@ -820,7 +820,7 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 
 		ReorderPreview() {
 			super("Reorder Preview");
-			this.getStyleSet().addClass(REORDER_PREVIEW_TYPE);
+			this.getStyleSet().addName(REORDER_PREVIEW_TYPE);
 			// Retirée du flux et positionnée en coordonnées absolues.
 			this.setPositionType(YogaPositionType.ABSOLUTE);
 		}

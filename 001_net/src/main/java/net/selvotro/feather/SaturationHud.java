@@ -642,7 +642,7 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
         return health;
     }
 
-    public static class SaturationConfig extends ModuleSettings2 {
+    public static class SaturationConfig extends ModuleConfig {
 
         @Order(value = 0)
         public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");

@@ -512,14 +512,14 @@ class ScreenshotsPage extends EditorWindow {
 
   private SceneNode createTileRow(List<ScreenshotEntry> screenshots) {
     Box container = new Box("Tile Row");
-    container.getStyleSet().addStyleClass("tile-row");
+    container.getStyleSet().addName("tile-row");
     for (ScreenshotEntry ss : screenshots)
       container.addChild(this.createTileView(ss));
 
     // Spacers pad a short final row up to TILES_PER_ROW children.
     for (int i = screenshots.size(); i < TILES_PER_ROW; i++) {
       Box spacer = new Box("Tile Spacer");
-      spacer.getStyleSet().addStyleClass("tile-spacer");
+      spacer.getStyleSet().addName("tile-spacer");
       container.addChild(spacer);
     }
     return container;
@@ -820,9 +820,9 @@ class ScreenshotsPage extends EditorWindow {
 
   static void setStyleClass(SceneNode root, String styleClass, boolean active) {
     if (active)
-      root.getStyleSet().addStyleClass(styleClass);
+      root.getStyleSet().addName(styleClass);
     else
-      root.getStyleSet().removeStyleClass(styleClass);
+      root.getStyleSet().onFinish(styleClass);
   }
 
   @Nullable

@@ -126,7 +126,7 @@ public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
     this.addChild(this.scrollContent);
 
     this.scrollbarTrack = new Box("Scrollbar Track");
-    this.scrollbarTrack.getStyleSet().addClass(SCROLLBAR_TRACK_CLASS);
+    this.scrollbarTrack.getStyleSet().addName(SCROLLBAR_TRACK_CLASS);
     this.scrollbarTrack.setPositionType(YogaPositionType.ABSOLUTE);
     this.scrollbarTrack.setPosition(YogaEdge.TOP, LayoutValue.ofPoints(0.0F));
     this.scrollbarTrack.setPosition(YogaEdge.BOTTOM, LayoutValue.ofPoints(0.0F));
@@ -134,14 +134,14 @@ public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
     this.addChild(this.scrollbarTrack);
 
     this.scrollbarThumb = new ScrollbarThumb(this, false);
-    this.scrollbarThumb.getStyleSet().addClass(SCROLLBAR_THUMB_CLASS);
+    this.scrollbarThumb.getStyleSet().addName(SCROLLBAR_THUMB_CLASS);
     this.scrollbarThumb.setPositionType(YogaPositionType.ABSOLUTE);
     this.scrollbarThumb.setPosition(YogaEdge.LEFT, LayoutValue.ofPoints(0.0F));
     this.scrollbarThumb.setPosition(YogaEdge.RIGHT, LayoutValue.ofPoints(0.0F));
     this.scrollbarTrack.addChild(this.scrollbarThumb);
 
     this.horizontalScrollbarTrack = new Box("Horizontal Scrollbar Track");
-    this.horizontalScrollbarTrack.getStyleSet().addClass(SCROLLBAR_TRACK_HORIZONTAL_CLASS);
+    this.horizontalScrollbarTrack.getStyleSet().addName(SCROLLBAR_TRACK_HORIZONTAL_CLASS);
     this.horizontalScrollbarTrack.setPositionType(YogaPositionType.ABSOLUTE);
     this.horizontalScrollbarTrack.setPosition(YogaEdge.LEFT, LayoutValue.ofPoints(0.0F));
     this.horizontalScrollbarTrack.setPosition(YogaEdge.RIGHT, LayoutValue.ofPoints(0.0F));
@@ -149,7 +149,7 @@ public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
     this.addChild(this.horizontalScrollbarTrack);
 
     this.horizontalScrollbarThumb = new ScrollbarThumb(this, true);
-    this.horizontalScrollbarThumb.getStyleSet().addClass(SCROLLBAR_THUMB_HORIZONTAL_CLASS);
+    this.horizontalScrollbarThumb.getStyleSet().addName(SCROLLBAR_THUMB_HORIZONTAL_CLASS);
     this.horizontalScrollbarThumb.setPositionType(YogaPositionType.ABSOLUTE);
     this.horizontalScrollbarThumb.setPosition(YogaEdge.TOP, LayoutValue.ofPoints(0.0F));
     this.horizontalScrollbarThumb.setPosition(YogaEdge.BOTTOM, LayoutValue.ofPoints(0.0F));
@@ -692,7 +692,7 @@ public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
       // Remembers the grab point within the thumb, so the thumb stays under the pointer instead of
       // snapping its start to it.
       this.dragStart = this.horizontal ? localX : localY;
-      this.view.getStylesView().add(":dragging");
+      this.view.getStylesView().onStart(":dragging");
     }
 
     @Override
@@ -725,7 +725,7 @@ public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
 
     @Override
     protected void onRelease(float localX, float localY, boolean inside) {
-      this.view.getStylesView().remove(":dragging");
+      this.view.getStylesView().onFinish(":dragging");
     }
 
     @Override

@@ -68,17 +68,17 @@ public class Select<T> extends PressableWidget {
         this.setFlexGrow(0.0F);
 
         this.valueLabel = new TextElement(TextSequence.EMPTY);
-        this.valueLabel.getStyleSet().addClass(VALUE_CLASS);
+        this.valueLabel.getStyleSet().addName(VALUE_CLASS);
         this.valueLabel.setFlexGrow(1.0F);
         this.addChild(this.valueLabel);
 
         this.arrow = new Box("Select Arrow");
-        this.arrow.getStyleSet().addClass(ARROW_CLASS);
+        this.arrow.getStyleSet().addName(ARROW_CLASS);
         this.arrow.setFlexGrow(0.0F);
 
         final TextElement arrowIcon = new TextElement(TextSequence.of(String.valueOf('\uF107')));
-        arrowIcon.getStyleSet().addClass("fa-icon");
-        arrowIcon.getStyleSet().addClass(ARROW_ICON_CLASS);
+        arrowIcon.getStyleSet().addName("fa-icon");
+        arrowIcon.getStyleSet().addName(ARROW_ICON_CLASS);
         this.arrow.addChild(arrowIcon);
         this.addChild(this.arrow);
 
@@ -145,7 +145,7 @@ public class Select<T> extends PressableWidget {
             return;
         }
 
-        this.focusVisible = this.getStyleSet().hasClass(":focus-visible");
+        this.focusVisible = this.getStyleSet().containsName(":focus-visible");
         final Popup newPopup = new Popup(this);
         this.popup = newPopup;
         this.getStylesView().addState(":open");
@@ -229,10 +229,10 @@ public class Select<T> extends PressableWidget {
         Popup(final Select<?> select) {
             super("Select Popup", select);
             this.owner = select;
-            this.getContent().getStyleSet().addClass("popup-backdrop");
+            this.getContent().getStyleSet().addName("popup-backdrop");
 
             final ScrollView list = new ScrollView("Select List");
-            list.getStyleSet().addClass(LIST_CLASS);
+            list.getStyleSet().addName(LIST_CLASS);
             // The height limit is taken from the select at construction time.
             list.setMaxHeight(LayoutValue.ofPoints(select.maxPopupHeight));
             list.setFlexGrow(0.0F);
@@ -292,7 +292,7 @@ public class Select<T> extends PressableWidget {
             super("Select Option");
             this.popup = popup;
             this.index = index;
-            this.getStyleSet().addClass(OPTION_CLASS);
+            this.getStyleSet().addName(OPTION_CLASS);
             this.setFlexGrow(0.0F);
 
             final TextElement text = new TextElement(label);

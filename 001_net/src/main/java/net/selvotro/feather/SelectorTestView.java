@@ -61,7 +61,7 @@ public class SelectorTestView extends Box {
         // Tests
         Box box1 = createSelectorRow("ClassSelector: .accent");
         // The "accent" class makes this row match the accent rule in applyPalette.
-        box1.getStyleSet().addClass("accent");
+        box1.getStyleSet().addName("accent");
         addChild(box1);
 
         Box box2 = createSelectorRow("NameSelector: #special");
@@ -76,11 +76,11 @@ public class SelectorTestView extends Box {
         // Test auto and fit-content widths
         TextElement autoWidth = new TextElement(TextSequence.of("width: auto"));
         // Both width samples share this class so the background rule makes their widths visible.
-        autoWidth.getStyleSet().addClass("text-width-test");
+        autoWidth.getStyleSet().addName("text-width-test");
         addChild(autoWidth);
 
         TextElement fitContent = new TextElement(TextSequence.of("width: fit-content"));
-        fitContent.getStyleSet().addClass("text-width-test");
+        fitContent.getStyleSet().addName("text-width-test");
         // Fit-content alone could still be stretched across the column; FLEX_START keeps the
         // element at its content width.
         fitContent.setWidth(LayoutValue.getFitContent());
@@ -117,7 +117,7 @@ public class SelectorTestView extends Box {
 
     private InputEventNode createButton(TextSequence content) {
         TextElement button = new TextElement(content);
-        button.getStyleSet().addClass("button");
+        button.getStyleSet().addName("button");
         button.setMargin(YogaEdge.ALL, LayoutValue.ofPoints(2));
         button.setPadding(YogaEdge.ALL, LayoutValue.ofPoints(2));
         return button;

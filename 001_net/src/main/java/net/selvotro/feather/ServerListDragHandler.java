@@ -9,7 +9,7 @@ import net.minecraft.class_642;
 
 public class ServerListDragHandler {
 
-    private static final ValueHolder<CoreService> configProvider = ModuleRegistry2.lazy(CoreService.class);
+    private static final ValueHolder<CoreModule> configProvider = ModuleRegistry2.lazy(CoreModule.class);
 
     /**
      * Swaps two visible entries. Nothing changes when there is at most one entry, the entry has a
@@ -30,7 +30,7 @@ public class ServerListDragHandler {
                             }
 
                             ServerListManager stack = ServerListManager.getInstance();
-                            CoreService.CoreSettings config = configProvider.getValue().getSettings();
+                            CoreModule.CoreSettings config = configProvider.getValue().getSettings();
 
                             if (config.serverFolders) {
                                 IndexRange folder = ServerListManager.getInstance().getFolder(onlineServerEntry);
@@ -105,7 +105,7 @@ public class ServerListDragHandler {
             return false;
         }
 
-        CoreService.CoreSettings config = configProvider.getValue().getSettings();
+        CoreModule.CoreSettings config = configProvider.getValue().getSettings();
         if (config.serverDrag && config.serverFolders) {
             double mouseX = Mouse.getMouseX();
             double mouseY = Mouse.getMouseY();
@@ -147,7 +147,7 @@ public class ServerListDragHandler {
      */
     public static boolean onEntryMousePressed(class_4267.class_4270 onlineServerEntry, ServerIconManager serverlistEntryInfo, double legacyMouseX, double legacyMouseY) {
         {
-            CoreService core = configProvider.getValue();
+            CoreModule core = configProvider.getValue();
             if (!core.getSettings().serverDrag) {
                 return false;
             }

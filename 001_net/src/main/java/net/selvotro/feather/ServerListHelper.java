@@ -16,7 +16,7 @@ import net.minecraft.class_642;
 public class ServerListHelper {
     public static final class_2561 searchBoxHint = TextUtils.translatable("wish.searchBox");
 
-    private static final ValueHolder<CoreService> configStore = ModuleRegistry2.lazy(CoreService.class);
+    private static final ValueHolder<CoreModule> configStore = ModuleRegistry2.lazy(CoreModule.class);
 
     public static void attachSelectionList(class_4267 selectionList) {
         // In debug mode the list is not attached to the manager.
@@ -37,7 +37,7 @@ public class ServerListHelper {
         stack.update();
 
         // Snapshot configuration and search state for the duration of this rebuild
-        CoreService.CoreSettings config = configStore.getValue().getConfig();
+        CoreModule.CoreSettings config = configStore.getValue().getConfig();
         boolean searchBar = config.serverSearchBar;
         String term = stack.getSearch();
 

@@ -311,7 +311,7 @@ final class SetupWalkthroughScreen extends UiPage {
                 final int chosen = (int) card.getControls().get(0).getValue();
                 final String source = previews.get(chosen >= 0 && chosen < previews.size() ? chosen : 0);
                 final Box layer = new Box("Mode Preview Layer");
-                layer.getStyleSet().addClass("mode-preview-layer");
+                layer.getStyleSet().addName("mode-preview-layer");
                 final ImageElement image = ModMenuHelper.createImage(source, "mode-preview-image");
                 image.setObjectFit(ImageElement.ObjectFit.COVER);
                 layer.addChild(image);
@@ -398,12 +398,12 @@ final class SetupWalkthroughScreen extends UiPage {
         this.stepDots.clearChildren();
         for (int index = 0; index < this.steps.size(); index++) {
             final Box dot = new Box("Step Dot");
-            dot.getStyleSet().addClass("step-dot");
+            dot.getStyleSet().addName("step-dot");
             ModMenuHelper.setClassEnabled(dot, "active", index <= active);
             this.stepDots.addChild(dot);
             if (index < this.steps.size() - 1) {
                 final Box line = new Box("Step Line");
-                line.getStyleSet().addClass("step-line");
+                line.getStyleSet().addName("step-line");
                 ModMenuHelper.setClassEnabled(line, "active", index < active);
                 this.stepDots.addChild(line);
             }
@@ -750,10 +750,10 @@ final class SetupWalkthroughScreen extends UiPage {
         // Option rows are stacked and carry no label. Every other kind gets a translated label
         // first.
         final boolean stacked = control.getKind() == SetupWalkthroughSteps.ControlKind.OPTIONS;
-        row.getStyleSet().addClass(stacked ? "setup-control-stacked" : "setup-control");
+        row.getStyleSet().addName(stacked ? "setup-control-stacked" : "setup-control");
         if (!stacked) {
             final TextElement label = new TextElement(FlowTranslator.translateComponent(control.getLabelKey()));
-            label.getStyleSet().addClass("setup-control-label");
+            label.getStyleSet().addName("setup-control-label");
             row.addChild(label);
         }
 
@@ -794,7 +794,7 @@ final class SetupWalkthroughScreen extends UiPage {
                 final double current = currentValue(control, card);
                 final SliderWidget slider = new SliderWidget((float) control.getMin(), (float) control.getMax(),
                         0f, (float) current);
-                slider.getStyleSet().addClass("setup-control-slider");
+                slider.getStyleSet().addName("setup-control-slider");
                 final float start = (float) control.getMin();
                 final float range = (float) (control.getMax() - control.getMin());
                 slider.setOnChange((FloatConsumer) value -> {
@@ -824,7 +824,7 @@ final class SetupWalkthroughScreen extends UiPage {
     private static Box buildOptionGroup(final SetupWalkthroughSteps.Control control,
             @Nullable final PreviewHandle preview, final SetupWalkthroughSteps.Card card) {
         final Box group = new Box("Setup Options");
-        group.getStyleSet().addClass("setup-options");
+        group.getStyleSet().addName("setup-options");
 
         final List<String> optionKeys = control.getOptions();
         final List<String> images = card.getOptionImages();
@@ -835,12 +835,12 @@ final class SetupWalkthroughScreen extends UiPage {
         final int applied = SetupWalkthroughScreen.appliedIndex(control, card);
         for (int index = 0; index < optionKeys.size(); index++) {
             Box pill = new Box("Setup Option");
-            pill.getStyleSet().addClass("setup-option");
+            pill.getStyleSet().addName("setup-option");
             ModMenuHelper.setClassEnabled(pill, "active", index == applied);
             final TextElement label = new TextElement(control.isLiteralOptions()
                     ? ModMenuHelper.toText(optionKeys.get(index))
                     : FlowTranslator.translateComponent(optionKeys.get(index)));
-            label.getStyleSet().addClass("setup-option-text");
+            label.getStyleSet().addName("setup-option-text");
             pill.addChild(label);
             final List<String> presetIds = card.getOptionPresetIds();
             final int chosen = index;
@@ -898,7 +898,7 @@ final class SetupWalkthroughScreen extends UiPage {
         // Linear interpolation between the endpoints: from 0 to 0.5 at progress 0.5 gives 0.25.
         final float value = motion.getFrom() + (motion.getTo() - motion.getFrom()) * progress;
         if (motion.getAxis() == SetupWalkthroughSteps.Motion.Axis.OPACITY) {
-            overlay.setProperty(SceneNode.OPACITY, value);
+            overlay.setValue(SceneNode.OPACITY, value);
             return;
         }
         // Translation is scaled by the laid-out size, so wait for layout while there is none yet.
@@ -919,7 +919,7 @@ final class SetupWalkthroughScreen extends UiPage {
         // The value is a fraction of the laid-out size. For example, 0.25 of a width of 200 moves
         // the overlay 50 px on x.
         final float size = x ? overlay.getLayoutWidth() : overlay.getLayoutHeight();
-        overlay.setProperty(SceneNode.TRANSFORM, FlowTransform.translate(
+        overlay.setValue(SceneNode.TRANSFORM, FlowTransform.translate(
                 x ? value * size : 0f,
                 x ? 0f : value * size));
     }

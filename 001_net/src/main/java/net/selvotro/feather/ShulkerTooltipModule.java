@@ -48,7 +48,7 @@ public class ShulkerTooltipModule extends ModBase<ShulkerTooltipModule.Settings>
         this.sceneStorage = sceneStorage;
     }
 
-    public static class Settings extends ModuleSettings2 {
+    public static class Settings extends ModuleConfig {
         @Order(value = 20)
         public SettingGroup2 title = new SettingGroup2("wish.titles.containertooltips");
         @SettingInfo(key = "containerTooltipMode", translationKey = "wish.modules.shulkertooltips.containerTooltipMode", defaultValue = "normal", order = @Order(value = 22))

@@ -35,9 +35,9 @@ public class SidebarAction implements ActionProvider {
          * No getter exists, so this value reaches the message only through Gson under "settings".
          */
         @SerializedName("settings")
-        private final ModuleSettings2 settings;
+        private final ModuleConfig settings;
 
-        public SettingsCallbackAction(ModuleSettings2 settings) {
+        public SettingsCallbackAction(ModuleConfig settings) {
             this.settings = settings;
         }
 

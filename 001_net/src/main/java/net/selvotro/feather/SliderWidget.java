@@ -45,7 +45,7 @@ public class SliderWidget extends PressableWidget {
         this.value = SliderMath.snapToStep(value, this.minValue, this.maxValue, step);
 
         this.track = new Box("Slider Track");
-        this.track.getStyleSet().addClass(TRACK_CLASS);
+        this.track.getStyleSet().addName(TRACK_CLASS);
         // The track is absolutely positioned and pinned to both edges, so it spans the full width
         // without taking part in the flex layout.
         this.track.setPositionType(YogaPositionType.ABSOLUTE);
@@ -54,13 +54,13 @@ public class SliderWidget extends PressableWidget {
         this.addChild(this.track);
 
         this.fill = new SliderFill(this);
-        this.fill.getStyleSet().addClass(FILL_CLASS);
+        this.fill.getStyleSet().addName(FILL_CLASS);
         this.fill.setPositionType(YogaPositionType.ABSOLUTE);
         this.fill.setPosition(YogaEdge.LEFT, LayoutValue.ofPoints(0));
         this.addChild(this.fill);
 
         this.thumb = new SliderThumb(this);
-        this.thumb.getStyleSet().addClass(THUMB_CLASS);
+        this.thumb.getStyleSet().addName(THUMB_CLASS);
         this.thumb.setPositionType(YogaPositionType.ABSOLUTE);
         this.addChild(this.thumb);
     }

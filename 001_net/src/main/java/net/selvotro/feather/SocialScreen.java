@@ -76,10 +76,10 @@ final class SocialScreen extends UiPage {
     this.chatToggleButton = root.getNode("chatToggle", Box.class);
 
     TextElement toggleIcon = root.getNode("chatToggleIcon", TextElement.class);
-    SocialUiHelper.setGlyph(toggleIcon, '\uF27A');
+    UiFactory.applyIconGlyph(toggleIcon, '\uF27A');
 
     TextElement noConnectionIcon = root.getNode("noConnectionIcon", TextElement.class);
-    SocialUiHelper.setGlyph(noConnectionIcon, '\uF00D');
+    UiFactory.applyIconGlyph(noConnectionIcon, '\uF00D');
 
     Box noConnectionClose = root.getNode("noConnectionClose", Box.class);
     SocialUiHelper.onClick(noConnectionClose, this::closeScreen);

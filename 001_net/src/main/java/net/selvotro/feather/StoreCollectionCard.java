@@ -214,7 +214,7 @@ public class StoreCollectionCard extends Box {
 
         for (String slug : slugs) {
             ImageElement slide = new ImageElement();
-            slide.getClassList()
+            slide.getStyleSet()
                     .addClass(SLIDE_CLASS);
             slide.setObjectFit(ImageElement.ImageFit.CONTAIN);
 
@@ -227,7 +227,7 @@ public class StoreCollectionCard extends Box {
 
             Box dot = new Box("Collection Dot");
 
-            dot.getClassList()
+            dot.getStyleSet()
                     .addClass(DOT_CLASS);
             this.dots.addChild(dot);
             this.dotNodes.add(dot);
@@ -251,10 +251,10 @@ public class StoreCollectionCard extends Box {
 
     private static void setActiveState(SceneNode node, boolean present) {
         if (present) {
-            node.getClassList()
+            node.getStyleSet()
                     .addClass(ACTIVE_CLASS);
         } else {
-            node.getClassList()
+            node.getStyleSet()
                     .removeClass(ACTIVE_CLASS);
         }
     }

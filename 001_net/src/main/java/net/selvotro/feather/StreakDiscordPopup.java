@@ -62,12 +62,12 @@ final class StreakDiscordPopup extends ModalPanel {
 
     final StylesheetParser sheet = UiLoader.loadSheet("wish:ui/editors/streak.css");
     sheet.applyTo(this);
-    getStyleSet().add("streak-discord-overlay");
+    getStyleSet().addName("streak-discord-overlay");
     setStyle(Box.BACKGROUND, SolidColor.of(-1727197422));
 
     final UiRoot names = UiLoader.loadTemplate("wish:ui/editors/streak-discord.xml").create();
     getContent().addChild(names.getRoot());
-    getContent().getStyleSet().add("streak-discord-host");
+    getContent().getStyleSet().addName("streak-discord-host");
 
     names.getNode("icon", TextElement.class)
         .setContent(TextSequence.of(String.valueOf((char) 0xF392)));
@@ -319,9 +319,9 @@ final class StreakDiscordPopup extends ModalPanel {
   private static void setPanelVisible(final Box panel, final String name,
       final boolean on) {
     if (on) {
-      panel.getStyleSet().add(name);
+      panel.getStyleSet().addName(name);
     } else {
-      panel.getStyleSet().remove(name);
+      panel.getStyleSet().onFinish(name);
     }
   }
 

@@ -86,7 +86,7 @@ class StreakPage extends RoutedPanel {
         // Skeleton 7-day window until the streak arrives.
         render(null);
 
-        registerDisposables(self -> {
+        register(self -> {
             Disposables.track(streakService.observeStreak()
                     .observeOn(getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
                     .subscribe(response -> render(response.orElse(null))), self);
@@ -174,9 +174,9 @@ class StreakPage extends RoutedPanel {
         SceneNode root = names.getRoot();
         StreakUtils.DayStatus state = StreakUtils.getDayStatus(day, current, claimable);
 
-        root.getStyleSet().addClass(state.name().toLowerCase(Locale.ROOT));
+        root.getStyleSet().addName(state.name().toLowerCase(Locale.ROOT));
         if (milestone) {
-            root.getStyleSet().addClass("milestone");
+            root.getStyleSet().addName("milestone");
             UiFactory.applyIconGlyph(names.getNode("crown", TextElement.class), '\uf521');
         }
 
@@ -348,7 +348,7 @@ class StreakPage extends RoutedPanel {
             // Falls back to the stub icon when no thumbnail URL is known.
             String thumbnail = FeaturedRotation.buildThumbnailUrl(cosmetics, item.getSlug());
             ImageElement art = new ImageElement(thumbnail == null ? STUB_ICON_PATH : thumbnail);
-            art.getStyleSet().addClass("shop-item-thumb");
+            art.getStyleSet().addName("shop-item-thumb");
             art.setObjectFit(ImageElement.ObjectFit.CONTAIN);
             names.getNode("art", Box.class).addChild(art);
             names.getNode("itemName", TextElement.class).setContent(TextSequence.of(item.getName()));

@@ -30,7 +30,7 @@ public class StyleTracker {
 
     public StyleTracker(ConfigElement element) {
         this.element = element;
-        this.element.getClassList().addClassListener(this::restyleClass);
+        this.element.getStyleSet().addClassListener(this::restyleClass);
     }
 
     @ProfileMethod
@@ -60,7 +60,7 @@ public class StyleTracker {
 
                 // The element's own classes are looked up in every ancestor's index, not the
                 // ancestor's classes.
-                for (String className : this.element.getClassList().getClasses()) {
+                for (String className : this.element.getStyleSet().getClasses()) {
                     for (int position : index.getPositions(className)) {
                         this.createFrame(index.get(position), base + position);
                     }
@@ -142,7 +142,7 @@ public class StyleTracker {
         String key = style.getClassKey();
         // Styles whose class key is not on the element yet are parked in an identity map until
         // restyleClass sees that class.
-        if (key == null || this.element.getClassList().hasClass(key)) {
+        if (key == null || this.element.getStyleSet().hasClass(key)) {
             this.createFrame(style, order);
         } else {
             if (this.pendingStyles == null) {
@@ -225,7 +225,7 @@ public class StyleTracker {
 
         this.element.getUpdateBatch().reset();
 
-        this.element.getClassList().dispose();
+        this.element.getStyleSet().dispose();
 
         this.pendingStyles = null;
         this.collecting = false;

@@ -43,7 +43,7 @@ public final class ThemeCardViews {
             // The load is submitted after layout, through the thumbnail's own scheduler. The
             // scheduled handle joins the view's disposables, so it is released together with the
             // view.
-            thumbnail.bindDisposables(d -> d.add(thumbnail.schedulerFor(
+            thumbnail.register(d -> d.add(thumbnail.schedulerFor(
                     ChangeKind.PROPERTY,
                     SubmitTiming.POST_LAYOUT)
                     .scheduleDirect(thumbnail::requestLoad)));

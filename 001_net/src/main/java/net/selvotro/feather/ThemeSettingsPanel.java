@@ -117,7 +117,7 @@ final class ThemeSettingsPanel extends RoutedPanel {
         TextElement dayIcon = names.getNode("dayIcon", TextElement.class);
         TextElement date = names.getNode("date", TextElement.class);
         TextElement time = names.getNode("time", TextElement.class);
-        date.setProperty(TextElement.FONT_WEIGHT, 900);
+        date.setValue(TextElement.FONT_WEIGHT, 900);
 
         // 31 is 0x1F, all five low flag bits set. That includes 0x10, the bit that lets
         // updateSections scroll a newly opened section into view.

@@ -87,7 +87,7 @@ final class ThemeThumbnailView extends Box {
         this.thumbnails = thumbnails;
         this.themeRef = ref;
         this.version = version;
-        this.getStyleSet().addClass("theme-thumb");
+        this.getStyleSet().addName("theme-thumb");
 
         this.placeholder = UiHelper.createPanel("Thumbnail Placeholder", "thumb-placeholder");
         // OR-ing in 0xFF000000 forces full alpha, whatever the swatch's top byte holds.
@@ -144,7 +144,7 @@ final class ThemeThumbnailView extends Box {
     boolean isShowingThumbnail() {
         // True only after a look is applied and the hidden class has moved from the screen to the
         // placeholder.
-        return this.currentThumbnail != null && !this.screen.getStyleSet().hasClass(HIDDEN_CLASS) && this.placeholder.getStyleSet().hasClass(HIDDEN_CLASS);
+        return this.currentThumbnail != null && !this.screen.getStyleSet().containsName(HIDDEN_CLASS) && this.placeholder.getStyleSet().containsName(HIDDEN_CLASS);
     }
 
     @Nullable
@@ -219,7 +219,7 @@ final class ThemeThumbnailView extends Box {
             view.setPositionType(YogaPositionType.ABSOLUTE);
             view.setPosition(YogaEdge.ALL, LayoutValue.ofPoints(0.0F));
             view.setStyleProperty(OPACITY, imageOpacity);
-            view.getStyleSet().addClass("thumb-image");
+            view.getStyleSet().addName("thumb-image");
             art.addChild(view);
         }
         if (pattern != null) {

@@ -318,7 +318,7 @@ public class TimeModule extends HudModule2<Settings> {
         }
     }
 
-    public static class Settings extends ModuleSettings2 {
+    public static class Settings extends ModuleConfig {
 
         public enum TimeFormat {
             @EnumOption(key = "24", translationKey ="wish.modules.time.TimeFormat.24") HOUR_24,

@@ -299,11 +299,11 @@ class TitlePage extends UiPage {
         for (String statusName : new String[] {"status", "tooltipStatus"}) {
             Box status = names.getNode(statusName, Box.class);
             if (online) {
-                status.getStyleSet().addClass("online");
+                status.getStyleSet().addName("online");
             }
             // Only the main status badge gets "full". The tooltip copy shows online state alone.
             if (full && "status".equals(statusName)) {
-                status.getStyleSet().addClass("full");
+                status.getStyleSet().addName("full");
             }
         }
         HomeMenu.bindPress(tile,
@@ -341,7 +341,7 @@ class TitlePage extends UiPage {
             // Without a title, the strip is hidden and the text is set empty.
             bannerTitleStrip.setShown(title != null);
             bannerTitle.setContent(TextSequence.of(title != null ? title : ""));
-            banner.getStyleSet().addClass("clickable");
+            banner.getStyleSet().addName("clickable");
             banner.setShown(true);
             bannerLink = thread.getLink();
             return;

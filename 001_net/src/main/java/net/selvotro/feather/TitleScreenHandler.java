@@ -26,7 +26,7 @@ public class TitleScreenHandler {
     private final class_310 minecraft;
     private final OverlayController frontendDispatcher;
     private final GuiOverrideConfig store;
-    private final Provider<CoreService> coreProvider;
+    private final Provider<CoreModule> coreProvider;
     private final ScreenHolder2 webUi;
     private final FavoriteServerManager favoriteServersHandler;
     private final TaskScheduler featherScheduler;
@@ -52,7 +52,7 @@ public class TitleScreenHandler {
         class_310 minecraft,
         OverlayController frontendDispatcher,
         GuiOverrideConfig store,
-        Provider<CoreService> coreProvider,
+        Provider<CoreModule> coreProvider,
         ScreenHolder2 webUi,
         FavoriteServerManager favoriteServersHandler,
         @MiscDir Path miscPath,

@@ -35,7 +35,7 @@ public class ToggleWidget extends PressableWidget {
         this.setFlexGrow(0.0f);
 
         this.knob = new KnobWidget(this);
-        this.knob.getStyleSet().addClass(KNOB_NODE_ID);
+        this.knob.getStyleSet().addName(KNOB_NODE_ID);
         this.knob.setPositionType(YogaPositionType.ABSOLUTE);
         this.addChild(this.knob);
 
@@ -95,9 +95,9 @@ public class ToggleWidget extends PressableWidget {
 
         this.checked = checked;
         if (checked) {
-            this.getStylesView().addPseudoClass(":checked");
+            this.getStylesView().onStart(":checked");
         } else {
-            this.getStylesView().removePseudoClass(":checked");
+            this.getStylesView().onFinish(":checked");
         }
 
         if (fromUser) {

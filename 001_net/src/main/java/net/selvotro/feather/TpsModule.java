@@ -11,7 +11,7 @@ import net.minecraft.class_310;
 @Singleton
 @ThemeBinding(primaryType = ModuleType.TPS, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.tps", iconUrl = "https://assets.client.example/assets/game/mods/tps.svg", description = "wish.moduledescription.tps", sides = Module.Category.HUD))
 @HudElements(element = @HudElementEntry(type = TpsModule.TpsElement.class))
-public class TpsModule extends HudModule<TpsModule.TpsSettings> {
+public class TpsModule extends HudModule2<TpsModule.TpsSettings> {
     /**
      * Samples are cleared on every join, so gaps from the previous world do not show up as low
      * TPS.
@@ -76,7 +76,7 @@ public class TpsModule extends HudModule<TpsModule.TpsSettings> {
         }
     }
 
-    public static class TpsSettings extends ModuleSettings2 {
+    public static class TpsSettings extends ModuleConfig {
         @ConfigOption(order = @Order(value = 0))
         @HudPosition(anchor = Anchor.TOP_LEFT, offset = 60.0)
         public TextConfig textConfig;

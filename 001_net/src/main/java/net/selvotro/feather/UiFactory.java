@@ -34,10 +34,10 @@ public final class UiFactory {
       TextElement label = new TextElement(TextSequence.of(String.valueOf(icon)));
       label.setValue(TextElement.FONT_FAMILY, FlowFont.FontFamily.ICONS_SOLID);
       label.setValue(TextElement.FONT_WEIGHT, 900);
-      label.getStyleSet().add("fa-icon");
+      label.getStyleSet().addName("fa-icon");
 
       for (String modifier : modifiers) {
-         label.getStyleSet().add(modifier);
+         label.getStyleSet().addName(modifier);
       }
 
       // Zero grow and shrink keep the glyph at its own size inside flex rows.
@@ -61,7 +61,7 @@ public final class UiFactory {
       image.setObjectFit(ImageElement.ImageFit.CONTAIN);
 
       for (String modifier : modifiers) {
-         image.getStyleSet().add(modifier);
+         image.getStyleSet().addName(modifier);
       }
 
       image.setFlexGrow(0.0F);
@@ -91,7 +91,7 @@ public final class UiFactory {
    public static Button createIconButton(char icon, Button.ButtonVariant variant, Button.ButtonSize size) {
       Button button = new Button(TextSequence.EMPTY, variant);
       button.setSize(size);
-      button.getStyleSet().add("icon-only");
+      button.getStyleSet().addName("icon-only");
       button.getLabel().setShown(false);
       button.setIcon(createIcon(icon, "button-glyph"));
       return button;
@@ -102,7 +102,7 @@ public final class UiFactory {
     * only then does action run.
     */
    public static void bindAction(InputEventNode element, Runnable action) {
-      element.bindDisposables(d -> d.add(
+      element.register(d -> d.add(
          element.observePointerPressed()
             .filter(event -> event.isLeftButton() && event.isPress())
             .subscribe(event -> {
@@ -144,9 +144,9 @@ public final class UiFactory {
 
    public static void setClassEnabled(SceneNode element, String className, boolean enabled) {
       if (enabled) {
-         element.getStyleSet().add(className);
+         element.getStyleSet().addName(className);
       } else {
-         element.getStyleSet().remove(className);
+         element.getStyleSet().onFinish(className);
       }
    }
 

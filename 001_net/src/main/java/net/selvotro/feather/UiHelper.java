@@ -11,7 +11,7 @@ final class UiHelper {
     static Box createPanel(String debugName, String... classes) {
         Box panel = new Box(debugName);
         for (String cssClass : classes) {
-            panel.getStyleSet().addClass(cssClass);
+            panel.getStyleSet().addName(cssClass);
         }
         return panel;
     }
@@ -23,7 +23,7 @@ final class UiHelper {
     static TextElement createText(String value, String... classes) {
         TextElement text = new TextElement(TextSequence.of(value));
         for (String cssClass : classes) {
-            text.getStyleSet().addClass(cssClass);
+            text.getStyleSet().addName(cssClass);
         }
         return text;
     }
@@ -44,9 +44,9 @@ final class UiHelper {
 
     static void toggleCssClass(SceneNode node, String cssClass, boolean on) {
         if (on) {
-            node.getStyleSet().addClass(cssClass);
+            node.getStyleSet().addName(cssClass);
         } else {
-            node.getStyleSet().removeClass(cssClass);
+            node.getStyleSet().onFinish(cssClass);
         }
     }
 

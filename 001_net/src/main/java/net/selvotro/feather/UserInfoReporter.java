@@ -7,12 +7,12 @@ import net.selvotro.vendor.javax.inject.Singleton;
 @Singleton
 public class UserInfoReporter {
 
-    private final Provider<CoreService> coreProvider;
+    private final Provider<CoreModule> coreProvider;
 
     private final MessageSender messenger;
 
     @Inject
-    UserInfoReporter(Provider<CoreService> core, MessageSender messagingHandler) {
+    UserInfoReporter(Provider<CoreModule> core, MessageSender messagingHandler) {
         this.coreProvider = core;
         this.messenger = messagingHandler;
     }

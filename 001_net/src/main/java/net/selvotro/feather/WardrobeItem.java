@@ -78,9 +78,9 @@ final class WardrobeItem extends PressableWidget {
      */
     static void toggleClass(final Box panel, final String name, final boolean present) {
         if (present) {
-            panel.getStyleSet().addClass(name);
+            panel.getStyleSet().addName(name);
         } else {
-            panel.getStyleSet().removeClass(name);
+            panel.getStyleSet().onFinish(name);
         }
     }
 }

@@ -21,7 +21,7 @@ final class WardrobeTab extends PressableWidget {
         root.getNode("tooltip", TextElement.class).setContent(label);
 
         ImageElement icon = new ImageElement(iconImagePath);
-        icon.getStyleSet().add("control-icon-image");
+        icon.getStyleSet().addName("control-icon-image");
         icon.setObjectFit(ImageElement.ObjectFit.CONTAIN);
         root.getNode("iconHost", Box.class).addChild(icon);
 
@@ -33,9 +33,9 @@ final class WardrobeTab extends PressableWidget {
      */
     void setActive(boolean active) {
         if (active) {
-            getStyleSet().add("active");
+            getStyleSet().addName("active");
         } else {
-            getStyleSet().remove("active");
+            getStyleSet().onFinish("active");
         }
     }
 }

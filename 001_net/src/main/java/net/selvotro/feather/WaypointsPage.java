@@ -142,7 +142,7 @@ class WaypointsPage extends EditorWindow {
 
         ColorSetting waypointColor = waypoint.getColor();
         // A chroma color is shown by its alpha only, because it has no single RGB value.
-        row.getNode("color", Box.class).setProperty(Box.BACKGROUND,
+        row.getNode("color", Box.class).setValue(Box.BACKGROUND,
                 waypointColor.isChroma()
                         ? new AlphaKey(waypointColor.getColor().getAlpha())
                         : SolidColor.of(waypointColor.getRgb()));

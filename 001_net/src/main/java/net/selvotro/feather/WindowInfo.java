@@ -8,7 +8,7 @@ import net.minecraft.class_310;
  */
 public final class WindowInfo {
     private static final class_310 MINECRAFT_CLIENT = class_310.method_1551();
-    private static final ValueHolder<CoreService> coreModule = ModuleRegistry2.lazy(CoreService.class);
+    private static final ValueHolder<CoreModule> coreModule = ModuleRegistry2.lazy(CoreModule.class);
     private static final ValueHolder<UiScalingModule> secondaryModule = ModuleRegistry2.lazy(UiScalingModule.class);
     /**
      * The window is captured once, when this class initializes; every getter reads that instance.
@@ -52,7 +52,7 @@ public final class WindowInfo {
      * @return the configured ui scale, or 1 when the core module is unavailable
      */
     public static float getUiScale() {
-        CoreService core = coreModule.getValue();
+        CoreModule core = coreModule.getValue();
         return core != null ? core.getConfig().uiQuality.getScale() : 1F;
     }
     

@@ -123,7 +123,7 @@ public class WishEditServerPage extends RoutedPanel {
                     // A failure styling the arrow is swallowed so the change handler is still
                     // attached.
                     for (TextElement te : rpSelect.findAll(TextElement.class)) {
-                        if (te.getStyleSet() != null && te.getStyleSet().hasClass("select-arrow-icon")) {
+                        if (te.getStyleSet() != null && te.getStyleSet().containsName("select-arrow-icon")) {
                             UiHelper.applyIconGlyph(te, '\uf078');
                         }
                     }

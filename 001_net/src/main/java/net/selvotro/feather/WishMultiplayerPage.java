@@ -192,7 +192,7 @@ public class WishMultiplayerPage extends UiPage {
                 this.sortSelect.setSelectedIndex(this.sortMode);
                 try {
                     for (TextElement t : this.sortSelect.findAll(TextElement.class)) {
-                        if (t.getStyleSet() != null && t.getStyleSet().hasClass("select-arrow-icon")) {
+                        if (t.getStyleSet() != null && t.getStyleSet().containsName("select-arrow-icon")) {
                             UiHelper.applyIconGlyph(t, '\uf078');
                         }
                     }
@@ -229,8 +229,8 @@ public class WishMultiplayerPage extends UiPage {
                 this.allTabBtn.setText(TextSequence.of("All Servers"));
                 this.allTabBtn.setAction(() -> {
                     this.activeFilterTab = 0;
-                    if (this.allTabBtn != null) this.allTabBtn.getStyleSet().addClass("active");
-                    if (this.favTabBtn != null) this.favTabBtn.getStyleSet().removeClass("active");
+                    if (this.allTabBtn != null) this.allTabBtn.getStyleSet().addName("active");
+                    if (this.favTabBtn != null) this.favTabBtn.getStyleSet().onFinish("active");
                     applySortAndFilter();
                 });
             }
@@ -242,11 +242,11 @@ public class WishMultiplayerPage extends UiPage {
                     // "active" classes are kept in step with activeFilterTab.
                     this.activeFilterTab = this.activeFilterTab == 1 ? 0 : 1;
                     if (this.activeFilterTab == 1) {
-                        this.favTabBtn.getStyleSet().addClass("active");
-                        if (this.allTabBtn != null) this.allTabBtn.getStyleSet().removeClass("active");
+                        this.favTabBtn.getStyleSet().addName("active");
+                        if (this.allTabBtn != null) this.allTabBtn.getStyleSet().onFinish("active");
                     } else {
-                        this.favTabBtn.getStyleSet().removeClass("active");
-                        if (this.allTabBtn != null) this.allTabBtn.getStyleSet().addClass("active");
+                        this.favTabBtn.getStyleSet().onFinish("active");
+                        if (this.allTabBtn != null) this.allTabBtn.getStyleSet().addName("active");
                     }
                     applySortAndFilter();
                 });
@@ -612,7 +612,7 @@ public class WishMultiplayerPage extends UiPage {
                 // selectedIndex is a position in filteredServers, not an entry. After a re-sort or
                 // a new filter, the highlight stays on the same row position.
                 if (idx == this.selectedIndex) {
-                    row.getStyleSet().addClass("selected");
+                    row.getStyleSet().addName("selected");
                 }
 
                 // Icon image slot
@@ -676,14 +676,14 @@ public class WishMultiplayerPage extends UiPage {
                 if (favBtn != null) {
                     boolean isFav = favoriteServers.contains(entry.ip);
                     if (isFav) {
-                        favBtn.getStyleSet().addClass("active");
+                        favBtn.getStyleSet().addName("active");
                     } else {
-                        favBtn.getStyleSet().removeClass("active");
+                        favBtn.getStyleSet().onFinish("active");
                     }
                     if (favIcon != null) {
                         UiHelper.applyIconGlyph(favIcon, '\uf005');
-                        if (isFav) favIcon.getStyleSet().addClass("active");
-                        else favIcon.getStyleSet().removeClass("active");
+                        if (isFav) favIcon.getStyleSet().addName("active");
+                        else favIcon.getStyleSet().onFinish("active");
                     }
                     favBtn.setAction(() -> this.toggleFavorite(entry));
                     bindClickable(favBtn, () -> this.toggleFavorite(entry));
@@ -760,10 +760,10 @@ public class WishMultiplayerPage extends UiPage {
                                 // whose construction throws may be missing from it, so positions
                                 // can run past its end.
                                 if (oldIdx >= 0 && oldIdx < this.renderedHolders.size()) {
-                                    this.renderedHolders.get(oldIdx).row.getStyleSet().removeClass("selected");
+                                    this.renderedHolders.get(oldIdx).row.getStyleSet().onFinish("selected");
                                 }
                                 if (this.selectedIndex >= 0 && this.selectedIndex < this.renderedHolders.size()) {
-                                    this.renderedHolders.get(this.selectedIndex).row.getStyleSet().addClass("selected");
+                                    this.renderedHolders.get(this.selectedIndex).row.getStyleSet().addName("selected");
                                 }
                             }
                         }
@@ -1272,14 +1272,14 @@ public class WishMultiplayerPage extends UiPage {
             if (this.favBtn != null) {
                 boolean isFav = favoriteServers.contains(entry.ip);
                 if (isFav) {
-                    this.favBtn.getStyleSet().addClass("active");
+                    this.favBtn.getStyleSet().addName("active");
                 } else {
-                    this.favBtn.getStyleSet().removeClass("active");
+                    this.favBtn.getStyleSet().onFinish("active");
                 }
                 if (this.favIcon != null) {
                     UiHelper.applyIconGlyph(this.favIcon, '\uf005');
-                    if (isFav) this.favIcon.getStyleSet().addClass("active");
-                    else this.favIcon.getStyleSet().removeClass("active");
+                    if (isFav) this.favIcon.getStyleSet().addName("active");
+                    else this.favIcon.getStyleSet().onFinish("active");
                 }
             }
             if (this.motdText != null) {

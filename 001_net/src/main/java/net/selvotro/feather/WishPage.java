@@ -34,7 +34,7 @@ class WishPage extends RoutedPanel {
         UiRoot names = UiLoader.loadTemplate("wish:ui/editors/editor-window.xml").instantiate(this);
         StyleSheet sheet = UiLoader.loadSheet(stylesheet);
         sheet.attach(this);
-        getStyleSet().addClass(windowClass);
+        getStyleSet().addName(windowClass);
 
         titleLabel = names.getNode("title", TextElement.class);
         windowPanel = names.getNode("window", Box.class);

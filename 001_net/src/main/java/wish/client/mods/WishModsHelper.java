@@ -346,17 +346,17 @@ public class WishModsHelper {
         TextElement icon = new TextElement(TextSequence.of(String.valueOf(iconChar)));
         icon.onPropertyChanged(TextElement.FONT_FAMILY, FlowFont.FontFamily.ICONS_SOLID);
         icon.onPropertyChanged(TextElement.FONT_WEIGHT, 900);
-        icon.getStyleSet().addClass("fa-icon");
+        icon.getStyleSet().addName("fa-icon");
         if (customClass != null && !customClass.isEmpty()) {
-            icon.getStyleSet().addClass(customClass);
+            icon.getStyleSet().addName(customClass);
         }
         return icon;
     }
 
     private static void setClass(Box box, String className, boolean add) {
         if (box == null) return;
-        if (add) box.getStyleSet().addClass(className);
-        else box.getStyleSet().removeClass(className);
+        if (add) box.getStyleSet().addName(className);
+        else box.getStyleSet().onFinish(className);
     }
 
     /**
@@ -378,13 +378,13 @@ public class WishModsHelper {
 
             // Create section container
             Box section = new Box("section-mods");
-            section.getStyleSet().addClass("redesign-nav-section");
+            section.getStyleSet().addName("redesign-nav-section");
 
             // Create section header
             Box header = new Box("header-mods");
-            header.getStyleSet().addClass("redesign-nav-section-header");
+            header.getStyleSet().addName("redesign-nav-section-header");
             TextElement headerLabel = new TextElement(TextSequence.of("MODS"));
-            headerLabel.getStyleSet().addClass("redesign-nav-label");
+            headerLabel.getStyleSet().addName("redesign-nav-label");
             header.addChild(headerLabel);
             section.addChild(header);
 

@@ -146,7 +146,7 @@ public final class WishSmartHudBridge {
         try {
             // This is a depth-first pre-order search that returns the first match. Any exception
             // ends the search with null.
-            if (root.getStyleSet() != null && root.getStyleSet().hasClass(styleClass)) {
+            if (root.getStyleSet() != null && root.getStyleSet().containsName(styleClass)) {
                 return root;
             }
             for (SceneNode child : root.getChildren()) {

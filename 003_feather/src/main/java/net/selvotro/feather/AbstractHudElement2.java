@@ -60,7 +60,7 @@ public abstract class AbstractHudElement2 extends AbstractHudElement {
      * cleared.
      */
     protected void applyStyleTo(final UiElement element, final HudStyleSettings style) {
-        final TexturedBox background;
+        final ParentWidget background;
         if (element.hasBackground()) {
             background = element.getBackground();
         } else {

@@ -8,7 +8,7 @@ public class ArrowCrosshairRenderer extends CrossCrosshairRenderer {
     @Override
     public void render(
         HudLayerRenderer mBuffers,
-        LayoutKey state,
+        RenderLayer state,
         int screenWidth,
         int screenHeight,
         int color) {

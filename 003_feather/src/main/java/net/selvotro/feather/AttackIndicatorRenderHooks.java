@@ -19,13 +19,13 @@ public class AttackIndicatorRenderHooks {
     public static void renderSpriteHook(class_332 graphics, RenderPipeline renderType, class_2960 identifier, int i, int j, int k, int l, Operation<Void> original) {
         AttackIndicatorModule attackIndicator = module.getValue();
         // With the module off, the wrapped draw runs unchanged.
-        if (!attackIndicator.isEnabled()) {
+        if (!attackIndicator.isEnabled3()) {
             original.call(graphics, renderType, identifier, i, j, k, l);
             return;
         }
 
         // Any shape other than DEFAULT draws nothing here; RING is drawn by renderRingIndicator.
-        if (attackIndicator.getSettings().indicatorShape != AttackIndicatorModule.Settings.IndicatorShape.DEFAULT) {
+        if (attackIndicator.getConfig().indicatorShape != AttackIndicatorModule.Settings.IndicatorShape.DEFAULT) {
             return;
         }
 
@@ -42,12 +42,12 @@ public class AttackIndicatorRenderHooks {
 
     public static void renderSpriteScaledHook(class_332 graphics, RenderPipeline renderType, class_2960 identifier, int i, int j, int k, int l, int m, int n, int o, int p, Operation<Void> original) {
         AttackIndicatorModule attackInidicator = module.getValue();
-        if (!attackInidicator.isEnabled()) {
+        if (!attackInidicator.isEnabled3()) {
             original.call(graphics, renderType, identifier, i, j, k, l, m, n, o, p);
             return;
         }
 
-        if (attackInidicator.getSettings().indicatorShape != AttackIndicatorModule.Settings.IndicatorShape.DEFAULT) {
+        if (attackInidicator.getConfig().indicatorShape != AttackIndicatorModule.Settings.IndicatorShape.DEFAULT) {
             return;
         }
 

@@ -10,31 +10,31 @@ public class BlendState {
     /** Alpha Blending state. */
     public static final BlendState ALPHA_BLEND =
             new BlendState(
-                    BlendFactorValue.SRC_ALPHA,
-                    BlendFactorValue.ONE_MINUS_SRC_ALPHA,
+                    BlendFactor.SRC_ALPHA,
+                    BlendFactor.ONE_MINUS_SRC_ALPHA,
                     BlendEquation.ADD,
-                    BlendFactorValue.ONE,
-                    BlendFactorValue.ZERO,
+                    BlendFactor.ONE,
+                    BlendFactor.ZERO,
                     BlendEquation.ADD);
     /** Inverting blend state. */
     public static final BlendState INVERT_BLEND =
             new BlendState(
-                    BlendFactorValue.ONE_MINUS_DST_COLOR,
-                    BlendFactorValue.ONE_MINUS_SRC_COLOR,
+                    BlendFactor.ONE_MINUS_DST_COLOR,
+                    BlendFactor.ONE_MINUS_SRC_COLOR,
                     BlendEquation.ADD,
-                    BlendFactorValue.ONE,
-                    BlendFactorValue.ZERO,
+                    BlendFactor.ONE,
+                    BlendFactor.ZERO,
                     BlendEquation.ADD);
     /** The blend factor of the source color in the blend equation. */
-    public final BlendFactorValue srcColorFactor;
+    public final BlendFactor srcColorFactor;
     /** The blend factor of the destination color in the blend equation. */
-    public final BlendFactorValue dstColorFactor;
+    public final BlendFactor dstColorFactor;
     /** The blend equation, how to combine the source and destination colors. */
     public final BlendEquation colorEquation;
     /** The blend factor of the source alpha in the blend equation. */
-    public final BlendFactorValue srcAlphaFactor;
+    public final BlendFactor srcAlphaFactor;
     /** The blend factor of the destination alpha in the blend equation. */
-    public final BlendFactorValue dstAlphaFactor;
+    public final BlendFactor dstAlphaFactor;
     /** The blend equation, how to combine the source and destination alpha. */
     public final BlendEquation alphaEquation;
 
@@ -51,11 +51,11 @@ public class BlendState {
      * @param alphaEquation the blend equation, how to combine the source and destination alpha.
      */
     public BlendState(
-            BlendFactorValue srcColorFactor,
-            BlendFactorValue dstColorFactor,
+            BlendFactor srcColorFactor,
+            BlendFactor dstColorFactor,
             BlendEquation colorEquation,
-            BlendFactorValue srcAlphaFactor,
-            BlendFactorValue dstAlphaFactor,
+            BlendFactor srcAlphaFactor,
+            BlendFactor dstAlphaFactor,
             BlendEquation alphaEquation) {
         // Per channel, the result is src * srcFactor + dst * dstFactor. For ALPHA_BLEND, a source
         // of red 1 with alpha 0.25 over red 0 gives 0.25, and the written alpha is the source

@@ -62,7 +62,7 @@ public class BlurTransition {
 
         // The blur setting is read again every frame, so switching it off mid-fade stops the blur
         // at once.
-        if (module.getSettings().blurFeatherMenus && this.blurEnabled) this.renderBlur(progress);
+        if (module.getConfig().blurFeatherMenus && this.blurEnabled) this.renderBlur(progress);
         if (this.overlayEnabled) this.renderOverlay(progress);
     }
 
@@ -76,7 +76,7 @@ public class BlurTransition {
     private void renderOverlay(float progress) {
         GraphicsOptionsModule module = GRAPHICS_PROVIDER.getValue();
 
-        if (module.getSettings().cornerColoringMethod == GraphicsOptionsSettings.CornerColoringMethod.NONE) return;
+        if (module.getConfig().cornerColoringMethod == GraphicsOptionsSettings.CornerColoringMethod.NONE) return;
 
         int windowWidth = GameAccessUtil.getWindowWidth(class_310.method_1551());
         int windowHeight = GameAccessUtil.getWindowHeight(class_310.method_1551());

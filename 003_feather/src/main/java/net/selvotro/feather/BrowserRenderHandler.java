@@ -102,8 +102,8 @@ public class BrowserRenderHandler implements CefRenderHandler {
                 .setShader(uiShader)
                 .setDepthTest(false, DepthTest.ALWAYS)
                 .setBlendFunctions(
-                        BlendFactorValue.ONE, BlendFactorValue.ONE_MINUS_SRC_ALPHA,
-                        BlendFactorValue.ONE, BlendFactorValue.ONE_MINUS_SRC_ALPHA
+                        BlendFactor.ONE, BlendFactor.ONE_MINUS_SRC_ALPHA,
+                        BlendFactor.ONE, BlendFactor.ONE_MINUS_SRC_ALPHA
                 );
         this.uiRenderTarget = new Pipeline("fui", builder);
     }

@@ -54,7 +54,7 @@ public class ChatBubbleRenderer {
 
             // maxChatBubbleChars must be positive, because wrapText divides by it and breaks lines
             // at that width.
-            messages.add(wrapText(messageContent, settings.getSettings().maxChatBubbleChars));
+            messages.add(wrapText(messageContent, settings.getConfig().maxChatBubbleChars));
 
             // Drops the oldest entries first, so at most maxChatBubbles remain.
             trimMessages(messages);
@@ -72,7 +72,7 @@ public class ChatBubbleRenderer {
         });
 
         RenderNametagCallback.EVENT.register((entity, text, x, y, color, light, poseX, poseY) -> {
-            if (!settings.isEnabled() || !settings.getSettings().chatBubbles)
+            if (!settings.isEnabled() || !settings.getConfig().chatBubbles)
                 return;
 
             if (!(entity instanceof class_1657))
@@ -149,8 +149,8 @@ public class ChatBubbleRenderer {
     private boolean trimMessages(List<List<String>> messages) {
         int s = messages.size();
 
-        if (s > settings.getSettings().maxChatBubbles) {
-            messages.subList(0, s - settings.getSettings().maxChatBubbles).clear();
+        if (s > settings.getConfig().maxChatBubbles) {
+            messages.subList(0, s - settings.getConfig().maxChatBubbles).clear();
             return true;
         }
         return false;
@@ -184,7 +184,7 @@ public class ChatBubbleRenderer {
 
         // Each shape is drawn twice: once normally, and once on the see-through layer with alpha
         // scaled by obscuredBubbleOpacity.
-        if (settings.getSettings().bubbleBackground) {
+        if (settings.getConfig().bubbleBackground) {
             GuiDraw.GuiShapeDrawer.drawTexturedRectImpl(
                     context,
                     backgroundLayer,
@@ -194,7 +194,7 @@ public class ChatBubbleRenderer {
                     w,
                     h,
                     ColorUtil.multiplyAlpha(
-                            settings.getSettings().bubbleBackgroundColor.getRGB(),
+                            settings.getConfig().bubbleBackgroundColor.getRGB(),
                             alpha),
                     GuiDraw.getScaledValue(h));
 
@@ -207,11 +207,11 @@ public class ChatBubbleRenderer {
                     w,
                     h,
                     ColorUtil.multiplyAlpha(
-                            settings.getSettings().bubbleBackgroundColor.getRGB(),
-                            (float) settings.getSettings().obscuredBubbleOpacity * alpha),
+                            settings.getConfig().bubbleBackgroundColor.getRGB(),
+                            (float) settings.getConfig().obscuredBubbleOpacity * alpha),
                     GuiDraw.getScaledValue(h));
 
-            if (settings.getSettings().bubbleBorder) {
+            if (settings.getConfig().bubbleBorder) {
                 GuiDraw.GuiShapeDrawer.drawTexturedRectStyled(
                         context,
                         backgroundLayer,
@@ -220,8 +220,8 @@ public class ChatBubbleRenderer {
                         y,
                         w,
                         h,
-                        ColorUtil.multiplyAlpha(settings.getSettings().bubbleBorderColor.getRGB(), alpha),
-                        (float) settings.getSettings().bubbleBorderThickness,
+                        ColorUtil.multiplyAlpha(settings.getConfig().bubbleBorderColor.getRGB(), alpha),
+                        (float) settings.getConfig().bubbleBorderThickness,
                         GuiDraw.getScaledValue(h));
 
                 GuiDraw.GuiShapeDrawer.drawTexturedRectStyled(
@@ -233,9 +233,9 @@ public class ChatBubbleRenderer {
                         w,
                         h,
                         ColorUtil.multiplyAlpha(
-                                settings.getSettings().bubbleBorderColor.getRGB(),
-                                (float) settings.getSettings().obscuredBubbleOpacity * alpha),
-                        (float) settings.getSettings().bubbleBorderThickness,
+                                settings.getConfig().bubbleBorderColor.getRGB(),
+                                (float) settings.getConfig().obscuredBubbleOpacity * alpha),
+                        (float) settings.getConfig().bubbleBorderThickness,
                         GuiDraw.getScaledValue(h));
             }
         }
@@ -253,20 +253,20 @@ public class ChatBubbleRenderer {
                         x,
                         offset + textY,
                         ColorUtil.multiplyAlpha(
-                                settings.getSettings().bubblesTextColor.getRGB(), alpha),
+                                settings.getConfig().bubblesTextColor.getRGB(), alpha),
                         false,
                         TextRenderHelper.TextDisplayMode.NORMAL,
                         0);
 
-                if (settings.getSettings().obscuredBubbleOpacity > 0.05f)
+                if (settings.getConfig().obscuredBubbleOpacity > 0.05f)
                     TextRenderHelper.TextDrawer.drawText(
                             context,
                             s,
                             x,
                             offset + textY,
                             ColorUtil.multiplyAlpha(
-                                    settings.getSettings().bubblesTextColor.getRGB(),
-                                    (float) settings.getSettings().obscuredBubbleOpacity * alpha),
+                                    settings.getConfig().bubblesTextColor.getRGB(),
+                                    (float) settings.getConfig().obscuredBubbleOpacity * alpha),
                             false,
                             TextRenderHelper.TextDisplayMode.SEE_THROUGH,
                             0);
@@ -317,7 +317,7 @@ public class ChatBubbleRenderer {
     public float getFadeInProgress(ChatBubbleState state, long currentTime) {
         var t = currentTime - state.shownAt;
         if (t == 0) return ZERO;
-        var p = (float) (t / 1000.0 / (double) settings.getSettings().bubbleFadeIn);
+        var p = (float) (t / 1000.0 / (double) settings.getConfig().bubbleFadeIn);
 
         if (p >= ONE) {
             return ONE;
@@ -334,7 +334,7 @@ public class ChatBubbleRenderer {
         var t = currentTime - state.fadeStart;
         if (t == 0) return ONE;
 
-        var p = (float) (t / 1000.0 / (double) settings.getSettings().bubbleFadeOut);
+        var p = (float) (t / 1000.0 / (double) settings.getConfig().bubbleFadeOut);
 
         if (p <= ZERO) {
             return ONE;
@@ -352,7 +352,7 @@ public class ChatBubbleRenderer {
         double t = currentTime - state.shownAt;
         if (t == 0) return false;
 
-        return t > settings.getSettings().bubbleFadeOutDelay * 1000.0d;
+        return t > settings.getConfig().bubbleFadeOutDelay * 1000.0d;
     }
 
     public boolean isReadyToRemove(ChatBubbleState state, long currentTime) {
@@ -361,7 +361,7 @@ public class ChatBubbleRenderer {
 
         // 100 ms past the fade length, so the bubble is removed only after its alpha has reached
         // 0.
-        return t > settings.getSettings().bubbleFadeOut * 1000.0d + 100d;
+        return t > settings.getConfig().bubbleFadeOut * 1000.0d + 100d;
     }
 
     /**

@@ -352,7 +352,7 @@ public final class ChatOptions extends ModBase<ChatOptions.ChatOptionsSettings> 
    // Converts corner coordinates to a width and height. The matrix is copied, so the queued quad
    // keeps the transform current at this call.
    private void renderRectBox(float x, float y, float x2, float y2, int color) {
-      this.renderQueue.renderElement(new TexturedQuad(RenderLayer.WITH_CATEGORY, new Matrix4f(RenderMatrices.currentModelMatrix()), x, y, 0.0F, x2 - x, y2 - y, TextureCache.solidColor(color)));
+      this.renderQueue.renderElement(new PlacedElement(RenderLayer.WITH_CATEGORY, new Matrix4f(RenderMatrices.currentModelMatrix()), x, y, 0.0F, x2 - x, y2 - y, TextureCache.solidColor(color)));
    }
 
    private void playMentionSound() {

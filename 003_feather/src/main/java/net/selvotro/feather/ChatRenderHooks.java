@@ -54,7 +54,7 @@ public class ChatRenderHooks {
          }
       }
 
-      ((Renderer) rendererProvider.get()).renderElement(new TexturedQuad(RenderLayer.WITH_CATEGORY, new Matrix4f(RenderMatrices.currentModelMatrix()), (float)x, (float)y, 0.0F, (float)(x2 - x), (float)(y2 - y), TextureCache.solidColor(color)));
+      ((Renderer) rendererProvider.get()).renderElement(new PlacedElement(RenderLayer.WITH_CATEGORY, new Matrix4f(RenderMatrices.currentModelMatrix()), (float)x, (float)y, 0.0F, (float)(x2 - x), (float)(y2 - y), TextureCache.solidColor(color)));
    }
 
    public static boolean isChatHidden(ChatOptions chatOptions) {

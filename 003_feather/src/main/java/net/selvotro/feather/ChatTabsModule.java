@@ -382,7 +382,7 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
             int avatarSize = 32;
             float avatarY = 4;
             ColoredPosition bodyPosition = new ColoredPosition(
-                    LayoutKey.WITH_CATEGORY,
+                    RenderLayer.WITH_CATEGORY,
                     new org.joml.Matrix4f(RenderMatrices.currentModelMatrix()),
                     4,
                     cX + 4,
@@ -394,7 +394,7 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
                     style);
 
             ColoredPosition headPosition = new ColoredPosition(
-                    LayoutKey.WITH_CATEGORY,
+                    RenderLayer.WITH_CATEGORY,
                     new org.joml.Matrix4f(RenderMatrices.currentModelMatrix()),
                     4,
                     cX + 4,
@@ -409,7 +409,7 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
             avatarRenderer.submitForLayer(17, bodyPosition);
             avatarRenderer.submitForLayer(17, headPosition);
         } else {
-            PlacedElement element = new PlacedElement(LayoutKey.WITH_CATEGORY, new org.joml.Matrix4f(RenderMatrices.currentModelMatrix()), 0, cX, 0, 8, 8, style);
+            PlacedElement element = new PlacedElement(RenderLayer.WITH_CATEGORY, new org.joml.Matrix4f(RenderMatrices.currentModelMatrix()), 0, cX, 0, 8, 8, style);
             headRenderer.renderElement(element);
             headRenderer.renderElement(element.build(builder -> builder.setStyle(headStyle)));
         }

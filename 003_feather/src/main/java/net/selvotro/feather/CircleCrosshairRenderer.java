@@ -10,7 +10,7 @@ public class CircleCrosshairRenderer extends CrosshairRenderer {
     @Override
     public void render(
         HudLayerRenderer mBuffers,
-        LayoutKey state,
+        RenderLayer state,
         int screenWidth,
         int screenHeight,
         int color) {

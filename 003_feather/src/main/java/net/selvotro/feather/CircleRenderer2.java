@@ -16,7 +16,7 @@ public class CircleRenderer2 {
      */
     private final Map<class_2960, ShaderProgramData> textureCache;
     private final ShaderLayoutManager textureManager;
-    private final Map<LayoutKey, RenderPipeline3> renderTypeCache;
+    private final Map<RenderLayer, RenderPipeline3> renderTypeCache;
 
     public CircleRenderer2(ShaderLayoutManager textureManager) {
         this.allocator = CoreShaders.getPositionTexColorShader();
@@ -103,7 +103,7 @@ public class CircleRenderer2 {
         }
     }
 
-    public RenderPipeline3 getRenderType(LayoutKey kind) {
+    public RenderPipeline3 getRenderType(RenderLayer kind) {
         return this.renderTypeCache.computeIfAbsent(kind, this::createRenderType);
     }
 
@@ -111,7 +111,7 @@ public class CircleRenderer2 {
      * Starts from the fill type with the position-texture format, then binds the key's kind,
      * category and mode.
      */
-    private RenderPipeline3 createRenderType(LayoutKey kind) {
+    private RenderPipeline3 createRenderType(RenderLayer kind) {
         return RenderTypes2.getFillType().toBuilder()
             .bindFormat(RenderFormats.FormatHolders.positionTexFormatHolder)
             .bindFormat(kind.kind)

@@ -91,9 +91,9 @@ public class CloakFeatureRenderer implements LocalService {
 
     // The elytra cloak wins when that setting is on and an elytra is worn. Otherwise
     // realisticCloak picks the layer, and the fallback layer covers the rest.
-    if (this.settingsManager.getSettings().elytraCloak && entity.feather$hasElytraOn()) {
+    if (this.settingsManager.getConfig().elytraCloak && entity.feather$hasElytraOn()) {
       this.elytraCloakRenderer.render(entity, matrices, null, livingEntity, limbDistance);
-    } else if (this.settingsManager.getSettings().realisticCloak) {
+    } else if (this.settingsManager.getConfig().realisticCloak) {
       this.cloakRenderer.render(entity, matrices, null, livingEntity, limbDistance);
     } else {
       this.fallbackCloakRenderer.render(entity, matrices, null, livingEntity, limbDistance);

@@ -12,7 +12,7 @@ public class ColorSquareElement extends CrosshairRenderer {
     }
 
     @Override
-    public void render(HudLayerRenderer layerRenderer, LayoutKey renderLayer, int windowWidth, int windowHeight, int color) {
+    public void render(HudLayerRenderer layerRenderer, RenderLayer renderLayer, int windowWidth, int windowHeight, int color) {
         float size = this.settings.size;
         var ex = toScreenX(windowWidth, size);
         var ey = toScreenY(windowHeight, size);
@@ -29,7 +29,7 @@ public class ColorSquareElement extends CrosshairRenderer {
     }
 
     private void drawSquare(HudLayerRenderer layerRenderer,
-                            LayoutKey renderLayer,
+                            RenderLayer renderLayer,
                             float x, float y, float z, float size, int color) {
         // The overlay is null unless outlining is on. Opacity comes from settings, apart from the
         // color argument.

@@ -11,11 +11,11 @@ public class ColoredPosition extends Placement2 {
   public final float green;
   public final float blue;
   public final float alpha;
-  public final LayoutKey sprite;
+  public final RenderLayer sprite;
   public final ShapeStyle renderType;
 
   public ColoredPosition(
-      LayoutKey sprite,
+      RenderLayer sprite,
       Matrix4f matrix,
       float x,
       float y,
@@ -45,7 +45,7 @@ public class ColoredPosition extends Placement2 {
   }
 
   @Override
-  public boolean isVisible() {
+  public boolean isEnabled() {
     return true;
   }
 }

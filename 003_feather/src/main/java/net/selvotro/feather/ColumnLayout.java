@@ -8,7 +8,7 @@ public class ColumnLayout extends UiElement {
     protected int endPadding = 0;
     protected int startPadding = 0;
 
-    public ColumnLayout(TexturedBox parent, int index, boolean visible) {
+    public ColumnLayout(ParentWidget parent, int index, boolean visible) {
         super(parent, index, 0);
     }
 

@@ -173,7 +173,7 @@ public class CosmeticOverlay {
             // this queued element.
             renderQueue.renderBatch(
                     new PlacedElement(
-                            LayoutKey.WITH_CATEGORY,
+                            RenderLayer.WITH_CATEGORY,
                             new Matrix4f(RenderMatrices.currentModelMatrix()),
                             renderX,
                             renderY,
@@ -258,7 +258,7 @@ public class CosmeticOverlay {
                 .build();
         submit(
                 new PlacedElement(
-                        LayoutKey.WITH_CATEGORY,
+                        RenderLayer.WITH_CATEGORY,
                         new Matrix4f(RenderMatrices.currentModelMatrix()),
                         screenWidth - offsetHorizontal,
                         screenHeight - offsetVertical,

@@ -54,13 +54,13 @@ public class CpsCounter {
 
     private void onGameEvent(TickEvents.TickPhase phase) {
         // Only the END phase reports, so the listener is called at most once per tick.
-        if (!source.isEnabled() || phase != TickEvents.TickPhase.END) return;
+        if (!source.isEnabled3() || phase != TickEvents.TickPhase.END) return;
         notifyChanged();
     }
 
     private void onClick(int key, int action, int modifers) {
         // action 0 is a button release
-        if (!source.isEnabled() || action == 0) return;
+        if (!source.isEnabled3() || action == 0) return;
 
         // Button 0 is left and 1 is right. Other buttons are ignored.
         if (key == LEFT) {

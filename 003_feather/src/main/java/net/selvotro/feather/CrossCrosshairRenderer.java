@@ -15,7 +15,7 @@ public class CrossCrosshairRenderer extends CrosshairRenderer {
     @Override
     public void render(
         HudLayerRenderer mBuffers,
-        LayoutKey state,
+        RenderLayer state,
         int screenWidth,
         int screenHeight,
         int color) {
@@ -38,7 +38,7 @@ public class CrossCrosshairRenderer extends CrosshairRenderer {
 
     protected void drawLeftBar(
         HudLayerRenderer mBuffers,
-        LayoutKey state,
+        RenderLayer state,
         ShapeStyle style,
         CrosshairLayout layout) {
         // Draws the vertical bar on the negative-y side of the centre.
@@ -54,7 +54,7 @@ public class CrossCrosshairRenderer extends CrosshairRenderer {
 
     protected void drawTopBar(
         HudLayerRenderer mBuffers,
-        LayoutKey state,
+        RenderLayer state,
         ShapeStyle style,
         CrosshairLayout layout) {
         // Draws the horizontal bar on the negative-x side of the centre.
@@ -70,7 +70,7 @@ public class CrossCrosshairRenderer extends CrosshairRenderer {
 
     protected void drawRightBar(
         HudLayerRenderer mBuffers,
-        LayoutKey state,
+        RenderLayer state,
         ShapeStyle style,
         CrosshairLayout layout) {
         this.drawBar(
@@ -85,7 +85,7 @@ public class CrossCrosshairRenderer extends CrosshairRenderer {
 
     protected void drawBottomBar(
         HudLayerRenderer mBuffers,
-        LayoutKey state,
+        RenderLayer state,
         ShapeStyle style,
         CrosshairLayout layout) {
         this.drawBar(
@@ -100,7 +100,7 @@ public class CrossCrosshairRenderer extends CrosshairRenderer {
 
     protected void drawBar(
         HudLayerRenderer mBuffers,
-        LayoutKey state,
+        RenderLayer state,
         ShapeStyle style,
         float x,
         float y,

@@ -46,7 +46,7 @@ public class CrossMarkerRenderer implements MarkerRenderer {
 			.setBackground(content)
 			.build();
 
-		TexturedQuad quad = new TexturedQuad(
+		PlacedElement quad = new PlacedElement(
 			RenderLayer.WITH_CATEGORY,
 			new Matrix4f(RenderMatrices.currentModelMatrix()),
 			0f, 0f,

@@ -23,12 +23,12 @@ public class DelegatingWidget extends ResizableWidget {
     }
 
     @Override
-    public TexturedBox getBackground() {
+    public ParentWidget getBackground() {
         return this.delegate.getBackground();
     }
 
     @Override
-    public void setBackground(TexturedBox background) {
+    public void setBackground(ParentWidget background) {
         this.delegate.setBackground(background);
     }
 

@@ -247,7 +247,7 @@ public class DirectionHud extends HudModule2<DirectionHud.DirectionSettings> {
          * triangle at the end is drawn even when the guard below skips the dots.
          */
         private void drawMarkers(float yaw) {
-            WaypointModule.WaypointSettings settings = playerTracker.getSettings();
+            WaypointModule.WaypointSettings settings = playerTracker.getConfig();
             // Example: width 200 and markerSize 3 give space = 98.5, the x at which every marker
             // position is measured.
             float space = ((width - DirectionHud.this.settings.markerSize) / 2f);
@@ -372,8 +372,8 @@ public class DirectionHud extends HudModule2<DirectionHud.DirectionSettings> {
          * itself, not teammates, or over distanceLimit while limitVisibleDistance is on.
          */
         private void drawPlayerMarkers(CubeRenderer renderer, float yaw) {
-            final TeamTrackerModule.TeamTrackerSettings settings = waypointTracker.getSettings();
-            boolean should = waypointTracker.isEnabled() && settings.compass;
+            final TeamTrackerModule.TeamTrackerSettings settings = waypointTracker.getConfig();
+            boolean should = waypointTracker.isEnabled3() && settings.compass;
 
             if (!should)
                 return;

@@ -21,7 +21,7 @@ import org.joml.Vector3f;
  */
 public class EntityPreviewHud extends UiElement {
 
-    public EntityPreviewHud(TexturedBox renderer, int width, int height) {
+    public EntityPreviewHud(ParentWidget renderer, int width, int height) {
         super(renderer, width, height);
     }
 

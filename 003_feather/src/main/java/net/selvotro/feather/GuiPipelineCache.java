@@ -36,7 +36,7 @@ public class GuiPipelineCache {
     private final RenderPipeline.Builder texturedBuilder;
     private final RenderPipeline.Builder plainBuilder;
     /**
-     * Keys come from hashKey, so entries depend on LayoutKey's hashCode staying stable while it is
+     * Keys come from hashKey, so entries depend on RenderLayer's hashCode staying stable while it is
      * used as a key.
      */
     private final Long2ObjectMap<RenderPipeline> pipelineCache;
@@ -59,7 +59,7 @@ public class GuiPipelineCache {
      * @param layer layer descriptor
      * @param texture texture to bind, or {@code null} to indicate the plain pipeline
      */
-    public RenderPipeline getPipeline(LayoutKey layer, @Nullable class_2960 texture) {
+    public RenderPipeline getPipeline(RenderLayer layer, @Nullable class_2960 texture) {
         long key = hashKey(layer, texture);
 
         // The pipeline is built only on the first request for a key. Later calls with the same key
@@ -67,7 +67,7 @@ public class GuiPipelineCache {
         return this.pipelineCache.computeIfAbsent(key, k -> selectBuilder(layer, texture));
     }
 
-    private long hashKey(LayoutKey layer, @Nullable class_2960 texture) {
+    private long hashKey(RenderLayer layer, @Nullable class_2960 texture) {
         // Objects.hash accepts a null texture, which adds 0. For example, with a layer hash of 5
         // and no texture the result is 31 * (31 * 1 + 5) + 0 = 1116, widened to long.
         return Objects.hash(layer, texture);
@@ -79,7 +79,7 @@ public class GuiPipelineCache {
      * @param layer layer descriptor
      * @param texture texture to bind, or {@code null} to indicate the plain pipeline
      */
-    public class_1921 getRenderType(LayoutKey layer, @Nullable class_2960 texture) {
+    public class_1921 getRenderType(RenderLayer layer, @Nullable class_2960 texture) {
         // This path does not go through the cache, so every call builds a new pipeline from the
         // shared builder.
         RenderPipeline pipeline = selectBuilder(layer, texture);
@@ -91,7 +91,7 @@ public class GuiPipelineCache {
         return createDefaultRenderType(pipeline);
     }
 
-    private RenderPipeline selectBuilder(LayoutKey layer, @Nullable class_2960 texture) {
+    private RenderPipeline selectBuilder(RenderLayer layer, @Nullable class_2960 texture) {
         if (texture != null) {
             return buildPipeline(this.texturedBuilder, layer);
         }
@@ -118,7 +118,7 @@ public class GuiPipelineCache {
     private void initialize() {
     }
 
-    private RenderPipeline buildPipeline(RenderPipeline.Builder builder, LayoutKey layer) {
+    private RenderPipeline buildPipeline(RenderPipeline.Builder builder, RenderLayer layer) {
         // Blending and depth settings are mapped from what the layer has.
         if (layer.category == null) {
             builder.withoutBlend();

@@ -74,7 +74,7 @@ public class HeldItemRenderFilter implements LocalService {
 		} else if (!(entity instanceof PlayerExtension)) {
 			return false;
 		} else {
-			CosmeticModule.CosmeticSettings settings = this.cosmeticModule.getSettings();
+			CosmeticModule.CosmeticSettings settings = this.cosmeticModule.getConfig();
 			// With firstPerson set, contexts for which method_29998 holds are not handed over.
 			if (settings.firstPerson && displayContext.method_29998()) {
 				return false;

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
  *
  * @see HudModule
  */
-public abstract class HudModule2<C extends ModuleConfig2> extends ModBase<C> implements Renderable2 {
+public abstract class HudModule2<C extends ModuleConfig> extends ModBase<C> implements Renderable2 {
     @NotNull
     protected final List<AbstractHudElement> elements = new ArrayList<>();
     @NotNull

@@ -118,7 +118,7 @@ public class InventoryHudElement extends HudModule2<InventoryHudModule.Inventory
             ItemSlotElement element = new ItemSlotElement(player != null
                 ? player.field_7498.method_7611(i)
                 : null,
-                new TexturedBox(0, 0, 0, 0),
+                new ParentWidget(0, 0, 0, 0),
                 8, 8
             );
             slots.add(element);
@@ -149,7 +149,7 @@ public class InventoryHudElement extends HudModule2<InventoryHudModule.Inventory
     protected void updateSlotStyles() {
         for (int i = 0; i < slotContainer.getChildCount(); i++) {
             final UiElement child = slotContainer.getChild(i);
-            final TexturedBox box;
+            final ParentWidget box;
             if (child.hasBackground()) {
                 box = child.getBackground();
             } else {

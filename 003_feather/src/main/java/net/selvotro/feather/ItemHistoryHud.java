@@ -375,12 +375,12 @@ public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements 
         protected ItemDetails itemInterface;
 
         public HistoryEntry(ItemDetails itemInterface, int count) {
-            rowWidget = new LayoutContainer(new TexturedBox(0, 0, 0, 0), 0, LinearLayout.Direction.RIGHT);
+            rowWidget = new LayoutContainer(new ParentWidget(0, 0, 0, 0), 0, LinearLayout.Direction.RIGHT);
             labelWidget = new WrappedTextPanel("");
             // Placeholder text; the real values are applied in updateWidgets.
             countText = new ColoredText(("x64"));
             nameText = new ColoredText(("Dirt"));
-            slotWidget = new ItemWidget(new TexturedBox(0, 0, 0, 0), 16, 16, true, false);
+            slotWidget = new ItemWidget(new ParentWidget(0, 0, 0, 0), 16, 16, true, false);
 
             this.itemInterface = itemInterface;
             slotWidget.setItem((class_1799) itemInterface);

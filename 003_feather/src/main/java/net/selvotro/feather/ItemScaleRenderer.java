@@ -20,7 +20,7 @@ public class ItemScaleRenderer {
    public void applyItemScale(class_4587 poseStack, @Nullable class_1799 stack) {
       if (stack != null) {
          class_1792 item = stack.method_7909();
-         if (this.itemScaleConfig.isEnabled()) {
+         if (this.itemScaleConfig.isEnabled3()) {
             Double scale = this.itemScaleConfig.getScale(item);
             if (scale != null) {
                float scaleFactor = scale.floatValue();
@@ -34,7 +34,7 @@ public class ItemScaleRenderer {
    public void popItemScale(class_4587 poseStack, @Nullable class_1799 stack) {
       if (stack != null) {
          class_1792 item = stack.method_7909();
-         if (this.itemScaleConfig.isEnabled()) {
+         if (this.itemScaleConfig.isEnabled3()) {
             Double scale = this.itemScaleConfig.getScale(item);
             if (scale != null) {
                poseStack.method_22909();

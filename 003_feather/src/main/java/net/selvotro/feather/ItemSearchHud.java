@@ -277,7 +277,7 @@ public class ItemSearchHud extends AbstractInventoryFeature {
                             int colour) {
         ShapeStyle style = TextureCache.solidColor(colour);
         this.renderQueue.renderElement(
-                new TexturedQuad(RenderLayer.ALTERNATE, new Matrix4f(RenderMatrices.currentModelMatrix()), minX, minY, 0.0F, maxX, maxY, style));
+                new PlacedElement(RenderLayer.ALTERNATE, new Matrix4f(RenderMatrices.currentModelMatrix()), minX, minY, 0.0F, maxX, maxY, style));
     }
 
     private static String getItemName(class_1799 stack) {

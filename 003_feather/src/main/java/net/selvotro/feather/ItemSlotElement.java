@@ -12,7 +12,7 @@ public class ItemSlotElement extends UiElement {
 
     public ItemSlotElement(
         final class_1735 baseSlot,
-        final TexturedBox background,
+        final ParentWidget background,
         final float width,
         final float height
     ) {

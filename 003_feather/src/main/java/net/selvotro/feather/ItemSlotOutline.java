@@ -128,7 +128,7 @@ public class ItemSlotOutline extends AbstractInventoryFeature {
                 ColorUtil.withAlpha(color, aEnd)
         );
         ShapeStyle style = ShapeStyle.ShapeStyleBuilder.defaults().setGradient(colors).build();
-        renderQueue.renderElement(new TexturedQuad(
+        renderQueue.renderElement(new PlacedElement(
                 RenderLayer.WITH_CATEGORY,
                 new Matrix4f(RenderMatrices.currentModelMatrix()),
                 minX, minY, 0,

@@ -20,7 +20,7 @@ public class ItemTransformHandler implements LocalService {
    }
 
    public void applyHandTransform(class_4587 poseStack, class_1268 hand) {
-      if (this.config.isEnabled()) {
+      if (this.config.isEnabled3()) {
          // The field_5808 hand uses flip 1. The other hand is mirrored by negating the X offset
          // and the Y and Z rotations.
          int flip = hand == class_1268.field_5808 ? 1 : -1;
@@ -50,7 +50,7 @@ public class ItemTransformHandler implements LocalService {
     */
    public void applyHeldItemOffset(class_4587 poseStack, class_1297 trackedEntity, class_1799 trackedStack) {
       class_310 minecraft = class_310.method_1551();
-      if (this.config.isEnabled()) {
+      if (this.config.isEnabled3()) {
          if (trackedEntity == minecraft.field_1724) {
             if (minecraft.field_1690.method_31044().method_31034()) {
                if (trackedStack.method_31574(class_1802.field_8255)) {

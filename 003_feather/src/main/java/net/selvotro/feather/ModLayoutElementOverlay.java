@@ -51,7 +51,7 @@ class ModLayoutElementOverlay implements PanelController {
                 .setBackground(new SolidColor(color))
                 .build();
 
-        TexturedQuad quad = new TexturedQuad(
+        PlacedElement quad = new PlacedElement(
                 RenderLayer.ALTERNATE,
                 new Matrix4f(RenderMatrices.currentModelMatrix()),
                 (float) target.getY3(), (float) target.getX3(), 50.0F,
@@ -136,7 +136,7 @@ class ModLayoutElementOverlay implements PanelController {
                 .setBackground(new SolidColor(color))
                 .build();
 
-        TexturedQuad baseQuad = new TexturedQuad(
+        PlacedElement baseQuad = new PlacedElement(
                 RenderLayer.WITH_CATEGORY,
                 offsetMatrix,
                 -2.0F, -2.0F, 2000.0F, 4.0F, 4.0F,
@@ -145,19 +145,19 @@ class ModLayoutElementOverlay implements PanelController {
 
         renderer.submitForLayer(layerId, baseQuad);
 
-        TexturedQuad topRight = baseQuad.toBuilder()
+        PlacedElement topRight = baseQuad.toBuilder()
                 .setX(boxHeight - 2)
                 .build();
 
         renderer.submitForLayer(layerId, topRight);
 
-        TexturedQuad topLeft = baseQuad.toBuilder()
+        PlacedElement topLeft = baseQuad.toBuilder()
                 .setY(boxWidth - 2)
                 .build();
 
         renderer.submitForLayer(layerId, topLeft);
 
-        TexturedQuad bottomRight = baseQuad.toBuilder()
+        PlacedElement bottomRight = baseQuad.toBuilder()
                 .setX(boxHeight - 2)
                 .setY(boxWidth - 2)
                 .build();
@@ -181,7 +181,7 @@ class ModLayoutElementOverlay implements PanelController {
                 .setBackground(new SolidColor(color))
                 .build();
         float pixelScale = (float) (1.0 / WindowHelper.getScaleFactor());
-        TexturedQuad quad = new TexturedQuad(
+        PlacedElement quad = new PlacedElement(
                 RenderLayer.WITH_CATEGORY,
                 offsetMatrix,
                 0.0F, 0.0F, 2000.0F,
@@ -192,7 +192,7 @@ class ModLayoutElementOverlay implements PanelController {
 
         renderer.submitForLayer(layerId, quad);
 
-        TexturedQuad top = quad.build(b -> b
+        PlacedElement top = quad.build(b -> b
                 .setY(pixelScale)
                 .setWidth(pixelScale)
                 .setHeight((float) (boxWidth - pixelScale * 2.0f))
@@ -200,7 +200,7 @@ class ModLayoutElementOverlay implements PanelController {
 
         renderer.submitForLayer(layerId, top);
 
-        TexturedQuad bottom = quad.build(b -> b
+        PlacedElement bottom = quad.build(b -> b
                 .setX((float) (boxHeight - pixelScale))
                 .setY(pixelScale)
                 .setWidth(pixelScale)
@@ -209,7 +209,7 @@ class ModLayoutElementOverlay implements PanelController {
 
         renderer.submitForLayer(layerId, bottom);
 
-        TexturedQuad right = quad.build(b -> b.setY((float) (boxWidth - pixelScale)));
+        PlacedElement right = quad.build(b -> b.setY((float) (boxWidth - pixelScale)));
 
         renderer.submitForLayer(layerId, right);
     }
@@ -257,7 +257,7 @@ class ModLayoutElementOverlay implements PanelController {
                 .setBackground(TextureRegion.of(settingsIcon, -1)) // 0xFFFFFFFF
                 .build();
 
-        TexturedQuad topRight = new TexturedQuad(
+        PlacedElement topRight = new PlacedElement(
                 RenderLayer.WITH_CATEGORY,
                 new Matrix4f(RenderMatrices.currentModelMatrix()),
                 (float) target.getY3() + size * 0.5F,
@@ -271,7 +271,7 @@ class ModLayoutElementOverlay implements PanelController {
                 .setBackground(TextureRegion.of(removeIcon, -1))
                 .build();
 
-        TexturedQuad bottomRight = new TexturedQuad(
+        PlacedElement bottomRight = new PlacedElement(
                 RenderLayer.WITH_CATEGORY,
                 new Matrix4f(RenderMatrices.currentModelMatrix()),
                 (float) target.getY3() + boxHeight - size * 1.5F,

@@ -201,7 +201,7 @@ public class ModSearchScreen extends FlaggedScreen {
         // for the search field above it. With entryCount 10, top is 18 - 90 = -72 and the field
         // sits at -90.
         int left = -width / 2;
-        int top = ROW_HEIGHT - (ROW_HEIGHT * ((DropPreventionModule.DropPreventionSettings) this.model.getSettings()).entryCount / 2);
+        int top = ROW_HEIGHT - (ROW_HEIGHT * ((DropPreventionModule.DropPreventionSettings) this.model.getConfig()).entryCount / 2);
 
         this.searchField.method_25358(width);
         ((ClickableWidgetAccessor) this.searchField).setHeight(ROW_HEIGHT);
@@ -211,7 +211,7 @@ public class ModSearchScreen extends FlaggedScreen {
 
         // Draws at most entryCount rows starting at scrollOffset. imageIndex is the on-screen row
         // and i is the list index.
-        int end = Math.min(this.scrollOffset + ((DropPreventionModule.DropPreventionSettings) this.model.getSettings()).entryCount, this.filteredMods.size());
+        int end = Math.min(this.scrollOffset + ((DropPreventionModule.DropPreventionSettings) this.model.getConfig()).entryCount, this.filteredMods.size());
         int imageIndex = 0;
 
         for (int i = this.scrollOffset; i < end; i++, imageIndex++) {
@@ -251,7 +251,7 @@ public class ModSearchScreen extends FlaggedScreen {
      * Width and height are taken from the corner coordinates, and depth is 0.
      */
     private void renderRectBox(float x1, float y1, float x2, float y2, int color) {
-        this.renderer.submit(new TexturedQuad(
+        this.renderer.submit(new PlacedElement(
             RenderLayer.WITH_CATEGORY,
             new Matrix4f(RenderMatrices.currentModelMatrix()),
             x1,
@@ -272,13 +272,13 @@ public class ModSearchScreen extends FlaggedScreen {
         // third step moves. Scrolling up moves the selection up, and the event is always consumed.
         if (verticalAmount > 0) {
             this.scrollAccumulator += verticalAmount;
-            if (this.scrollAccumulator > ((DropPreventionModule.DropPreventionSettings) this.model.getSettings()).scrollResistance) {
+            if (this.scrollAccumulator > ((DropPreventionModule.DropPreventionSettings) this.model.getConfig()).scrollResistance) {
                 this.moveSelection(-1);
                 scrollAccumulator = 0d;
             }
         } else if (verticalAmount < 0) {
             scrollAccumulator += verticalAmount;
-            if (this.scrollAccumulator < -((DropPreventionModule.DropPreventionSettings) this.model.getSettings()).scrollResistance) {
+            if (this.scrollAccumulator < -((DropPreventionModule.DropPreventionSettings) this.model.getConfig()).scrollResistance) {
                 this.moveSelection(1);
                 scrollAccumulator = 0d;
             }
@@ -303,7 +303,7 @@ public class ModSearchScreen extends FlaggedScreen {
         }
 
         // Check which row was clicked and toggle the item in that row
-        int finalTop = ((DropPreventionModule.DropPreventionSettings) this.model.getSettings()).entryCount;
+        int finalTop = ((DropPreventionModule.DropPreventionSettings) this.model.getConfig()).entryCount;
         // Same row origin as top in the render method, plus the half screen height that rendering
         // adds by translation. With height 240, entryCount 10 and mouseY 100: (100 - (120 + 18 -
         // 90)) / 18 = 52 / 18 = row 2.

@@ -119,7 +119,7 @@ public class NametagModule extends ModBase<NametagModule.NametagSettings>
     {
         // The choice of renderer comes from PerformanceModule's settings, not from this module's
         // own NametagSettings.
-        boolean isReloadRequired = ((PerformanceModule.PerformanceSettings) moduleConfig.getSettings()).nametagOptimization;
+        boolean isReloadRequired = ((PerformanceModule.PerformanceSettings) moduleConfig.getConfig()).nametagOptimization;
         this.initRenderer(isReloadRequired);
     }
 
@@ -216,9 +216,9 @@ public class NametagModule extends ModBase<NametagModule.NametagSettings>
             nametagPrefixBuilder.append("  ");
         }
 
-        if (this.iconSettings.canRun() && this.iconSettings.getSettings().renderInNametag && this.iconSettings.getTierFor(entity.method_5667()) != null) {
+        if (this.iconSettings.canRun() && this.iconSettings.getConfig().renderInNametag && this.iconSettings.getTierFor(entity.method_5667()) != null) {
             nametagPrefixBuilder.append("   ");
-            if (iconSettings.getSettings().displayType.text && iconSettings.getSettings().displayType.mainIcon) nametagPrefixBuilder.append(" ");
+            if (iconSettings.getConfig().displayType.text && iconSettings.getConfig().displayType.mainIcon) nametagPrefixBuilder.append(" ");
         }
 
         // Order of the finished label: empty root, then the whitespace prefix, then the original

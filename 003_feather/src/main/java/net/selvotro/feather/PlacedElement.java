@@ -63,7 +63,7 @@ public class PlacedElement extends Placement2 {
 		 */
 		public PlacedElementBuilder(PlacedElement shape){
 			// The Matrix4f is shared, not copied, so mutating it affects both elements.
-			this.matrix = shape.matrix;
+			this.matrix = shape.transform;
 			this.key = shape.key;
 			this.x = shape.x;
 			this.y = shape.y;
@@ -113,14 +113,14 @@ public class PlacedElement extends Placement2 {
 	}
 
 	@Override
-	public long cacheKey() {
+	public long getSortKey() {
 		// The top bit is always set, the key hash fills the upper half and the state hash the
 		// lower half. Example: key hash 0x12 and state hash 0x34 give 0x8000001200000034.
 		return 0x8000000000000000L | (long)this.key.hashCode() << 32 | this.state.hashCode();
 	}
 
 	@Override
-	public boolean hasResolvedKey() {
+	public boolean isEnabled() {
 		// False while the key has no category.
 		return this.key.category != null;
 	}

@@ -18,7 +18,7 @@ public class PotionEffectHud extends UiElement {
     protected class_1293 effect;
     protected boolean blinking = false;
 
-    public PotionEffectHud(TexturedBox renderer, int width, int height) {
+    public PotionEffectHud(ParentWidget renderer, int width, int height) {
         super(renderer, width, height);
     }
 
@@ -79,7 +79,7 @@ public class PotionEffectHud extends UiElement {
 
         // The model matrix is copied, so later pushes and pops don't move the queued icon.
         return new PlacedElement(
-                LayoutKey.PLAIN,
+                RenderLayer.PLAIN,
                 new Matrix4f(RenderMatrices.currentModelMatrix()),
                 x,
                 y,

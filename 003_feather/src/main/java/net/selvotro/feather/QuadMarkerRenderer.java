@@ -27,7 +27,7 @@ public class QuadMarkerRenderer implements MarkerRenderer {
 			1f, 0f, 0f  // rotationVector
 		);
 
-		TexturedQuad quad = new TexturedQuad(
+		PlacedElement quad = new PlacedElement(
 			RenderLayer.WITH_CATEGORY,
 			new Matrix4f(
 				RenderMatrices.currentModelMatrix()

@@ -8,14 +8,14 @@ import net.minecraft.class_287;
 import net.minecraft.class_2960;
 
 /**
- * Caches one pipeline per LayoutKey and one texture binding per texture id. Entries are never
+ * Caches one pipeline per RenderLayer and one texture binding per texture id. Entries are never
  * removed. Array maps scan linearly, so they suit few distinct keys.
  */
 public class RectRenderer {
     private final ShaderProgramKey bufferPool;
     private final Map<class_2960, ShaderProgramData> textures;
     private final ShaderLayoutManager textureFactory;
-    private final Map<LayoutKey, RenderPipeline3> pipelines;
+    private final Map<RenderLayer, RenderPipeline3> pipelines;
 
     public RectRenderer(ShaderLayoutManager layoutManager) {
         this.bufferPool = CoreShaders.getPositionTexColorShader();
@@ -24,7 +24,7 @@ public class RectRenderer {
         this.textures = new Object2ObjectArrayMap<>();
     }
 
-    public void submitRect(ItemSubmitter submitter, BatchBufferAllocator allocator, TexturedQuad quad, TextureRegion img, long capacity, float baseZindex) {
+    public void submitRect(ItemSubmitter submitter, BatchBufferAllocator allocator, PlacedElement quad, TextureRegion img, long capacity, float baseZindex) {
         var pipeline = getPipeline(quad.key);
         // Four vertices are reserved, matching the four finish calls below. Change both together.
         var bb = allocator.allocate("RectTexturedBuilder", pipeline, 4);
@@ -34,7 +34,7 @@ public class RectRenderer {
         submitter.submit(command);
     }
 
-    public void submitMaterialRect(ItemSubmitter submitter, BatchBufferAllocator allocator, TexturedQuad quad, SlotEntry entry, long capacity, float baseZindex) {
+    public void submitMaterialRect(ItemSubmitter submitter, BatchBufferAllocator allocator, PlacedElement quad, SlotEntry entry, long capacity, float baseZindex) {
         var pipeline = getPipeline(quad.key);
         var slot = entry.slot;
         // Initialized before the UV getters below are read.
@@ -55,7 +55,7 @@ public class RectRenderer {
         submitter.submit(command);
     }
 
-    public void writeRectVertices(class_287 bb, TexturedQuad quad, TextureRegion slot) {
+    public void writeRectVertices(class_287 bb, PlacedElement quad, TextureRegion slot) {
         var color = slot.color;
         VertexBuilder vertices = DrawHelper.getBuffer();
         vertices.colorPacked(color);
@@ -79,14 +79,14 @@ public class RectRenderer {
         });
     }
 
-    public RenderPipeline3 getPipeline(LayoutKey key) {
+    public RenderPipeline3 getPipeline(RenderLayer key) {
         return pipelines.computeIfAbsent(key, this::createPipeline);
     }
 
     /**
      * Starts from the fill type and overrides only kind, category and mode from the key.
      */
-    private RenderPipeline3 createPipeline(LayoutKey key) {
+    private RenderPipeline3 createPipeline(RenderLayer key) {
         return RenderTypes2.getFillType().toBuilder()
                 .setKind(key.kind)
                 .setCategory(key.category)

@@ -13,7 +13,7 @@ public class RectRenderer2 {
      * One pipeline per layout key. The array map does a linear lookup, which suits a small number
      * of keys.
      */
-    private final Map<LayoutKey, RenderPipeline3> colorCache = new Object2ObjectArrayMap<>();
+    private final Map<RenderLayer, RenderPipeline3> colorCache = new Object2ObjectArrayMap<>();
 
     public RectRenderer2(final ShaderLayoutManager pool) {
         final ShaderProgramKey shader = CoreShaders.getPositionColorShader();
@@ -95,14 +95,14 @@ public class RectRenderer2 {
         return buffer;
     }
 
-    public RenderPipeline3 getColor(final LayoutKey info) {
+    public RenderPipeline3 getColor(final RenderLayer info) {
         return colorCache.computeIfAbsent(info, this::createColor);
     }
 
     /**
      * Starts from the glyph type and overrides only kind, category and mode.
      */
-    private RenderPipeline3 createColor(final LayoutKey info) {
+    private RenderPipeline3 createColor(final RenderLayer info) {
         return RenderTypes2.getGlyphType().toBuilder()
                 .withKind(info.kind)
                 .withCategory(info.category)

@@ -12,7 +12,7 @@ public class RenderBatch {
     public final boolean enabled;
 
     public final List<Placement> textElements;
-    public final List<TexturedQuad> rectElements;
+    public final List<PlacedElement> rectElements;
     public final List<ColoredPosition> itemElements;
 
     public final List<Placement2> deferredElements;
@@ -48,7 +48,7 @@ public class RenderBatch {
 
         // Cases are matched top to bottom. Any other Placement2 type throws.
         switch (element) {
-            case TexturedQuad t -> rectElements.add(t);
+            case PlacedElement t -> rectElements.add(t);
             case ColoredPosition c -> itemElements.add(c);
             case Placement p -> textElements.add(p);
             default -> throw new UnsupportedOperationException();

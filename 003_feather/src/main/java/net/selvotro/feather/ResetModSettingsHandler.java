@@ -33,7 +33,7 @@ public class ResetModSettingsHandler implements MessageHandler<ResetModSettingsP
 
         // When changed keys are present, the handler returns without calling either callback or
         // errCallback.
-        if (!component.getSettings().getBundle().getSections().getChangedKeys().isEmpty()) {
+        if (!component.getConfig().getBundle().getSections().getChangedKeys().isEmpty()) {
             return;
         }
 

@@ -23,10 +23,10 @@ public class ResizableWidget extends UiElement {
     /**
      * resizableY comes before resizableX in the parameter list.
      */
-    public ResizableWidget(TexturedBox texturedBox, int widthIn, int heightIn, boolean resizableY, boolean resizableX, boolean reserved2, boolean reserved3) {
+    public ResizableWidget(ParentWidget texturedBox, int widthIn, int heightIn, boolean resizableY, boolean resizableX, boolean reserved2, boolean reserved3) {
         super(texturedBox, widthIn, heightIn);
 
-        TexturedBox box = new TexturedBox(0.2F, 0.2F, 0.2F, 0.7F);
+        ParentWidget box = new ParentWidget(0.2F, 0.2F, 0.2F, 0.7F);
         if (resizableX) {
             this.xHandle = new XHandle(box, 4, 0);
             this.xHandle.setSizeFromParent(false, true);
@@ -50,7 +50,7 @@ public class ResizableWidget extends UiElement {
         }
     }
 
-    public ResizableWidget(TexturedBox texturedBox, int widthIn, int heightIn) {
+    public ResizableWidget(ParentWidget texturedBox, int widthIn, int heightIn) {
         this(texturedBox, widthIn, heightIn, false, false, false, false);
     }
 
@@ -126,7 +126,7 @@ public class ResizableWidget extends UiElement {
     }
 
     protected class YHandle extends ResizableWidget.ResizeHandle {
-        public YHandle(TexturedBox texturedBox, int widthIn, int heightIn) {
+        public YHandle(ParentWidget texturedBox, int widthIn, int heightIn) {
             super(widthIn, heightIn);
             UiElement bar = new UiElement(texturedBox, 0.0F, ResizableWidget.HANDLE_WIDTH);
             bar.setSizeFromParent(true, false);
@@ -135,7 +135,7 @@ public class ResizableWidget extends UiElement {
     }
 
     protected class XHandle extends ResizableWidget.ResizeHandle {
-        public XHandle(TexturedBox texturedBox, int widthIn, int heightIn) {
+        public XHandle(ParentWidget texturedBox, int widthIn, int heightIn) {
             super(widthIn, heightIn);
             UiElement bar = new UiElement(texturedBox, ResizableWidget.HANDLE_WIDTH, 0.0F);
             bar.setSizeFromParent(false, true);
@@ -148,7 +148,7 @@ public class ResizableWidget extends UiElement {
         private boolean dragging;
 
         public ResizeHandle(int widthIn, int heightIn) {
-            super((TexturedBox) null, widthIn, heightIn);
+            super((ParentWidget) null, widthIn, heightIn);
         }
 
         @Override

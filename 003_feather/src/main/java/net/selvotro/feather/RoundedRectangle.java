@@ -6,10 +6,10 @@ import net.minecraft.class_2960;
 /**
  * A textured rounded rectangle.
  *
- * <p>This class extends {@link TexturedBox} so scaling is supported but the
+ * <p>This class extends {@link ParentWidget} so scaling is supported but the
  * rounded corners are kept at a constant size.</p>
  */
-public class RoundedRectangle extends TexturedBox {
+public class RoundedRectangle extends ParentWidget {
 
     /**
      * Negative, so each shadow strip sits 0.2 inside the fill's edge and the arc radius shrinks by
@@ -33,7 +33,7 @@ public class RoundedRectangle extends TexturedBox {
     private float gradientLeft;
     private float gradientRight;
     /**
-     * -1 selects the per-side gradient values; 0 draws the plain TexturedBox region.
+     * -1 selects the per-side gradient values; 0 draws the plain ParentWidget region.
      */
     private float radius = 5;
     private int arcSegments = 10;

@@ -343,11 +343,11 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
             // Hunger shanks
             for (int yLevel = 0; yLevel < totalHunger * 2; yLevel += 2) {
                 xOffset -= 9;
-                guiRenderer.renderElement(new TexturedQuad(RenderLayer.WITH_CATEGORY, new Matrix4f(RenderMatrices.currentModelMatrix()), (float) xOffset, (float) fixY, 0, 9, 9, foodbarBackground));
+                guiRenderer.renderElement(new PlacedElement(RenderLayer.WITH_CATEGORY, new Matrix4f(RenderMatrices.currentModelMatrix()), (float) xOffset, (float) fixY, 0, 9, 9, foodbarBackground));
 
                 if (realValue.nutrition > yLevel) {
                     ShapeStyle foodIcon = TextureCache.gradient(realValue.nutrition - 1 == yLevel ? halfFoodIcon : fullFoodIcon);
-                    guiRenderer.renderElement(new TexturedQuad(
+                    guiRenderer.renderElement(new PlacedElement(
                             RenderLayer.WITH_CATEGORY, new Matrix4f(RenderMatrices.currentModelMatrix()), (float) xOffset, (float) fixY, 0, 9, 9, foodIcon
                     ));
                 }
@@ -409,7 +409,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
                         ))
                         .build();
 
-                guiRenderer.renderElement(new TexturedQuad(
+                guiRenderer.renderElement(new PlacedElement(
                         RenderLayer.WITH_CATEGORY,
                         new Matrix4f(RenderMatrices.currentModelMatrix()),
                         xOffset,
@@ -496,7 +496,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
                 // When AutoHideHudModule is enabled, the bar is shifted vertically by its
                 // rightOffset; the push/pop pairs around it must stay balanced.
                 AutoHideHudModule autoHideHudModule = saturationHudSupplier.getValue();
-                if (autoHideHudModule.isEnabled()) {
+                if (autoHideHudModule.isEnabled3()) {
                     RenderMatrices.translate2(0, autoHideHudModule.rightOffset, 0);
                 }
 
@@ -600,8 +600,8 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
             int fixedAlpha = ColorUtil.withAlpha(-1, (int) (customAlpha * 255.0F));
             var background = TextureCache.gradient(emptyHungerIcon, fixedAlpha);
             var gradient = TextureCache.gradient(foreground, fixedAlpha);
-            guiRenderer.renderElement(new TexturedQuad(RenderLayer.WITH_CATEGORY, new Matrix4f(RenderMatrices.currentModelMatrix()), j1, fixY, 0, 9, 9, background));
-            guiRenderer.renderElement(new TexturedQuad(RenderLayer.WITH_CATEGORY, new Matrix4f(RenderMatrices.currentModelMatrix()), j1, fixY, 0, 9, 9, gradient));
+            guiRenderer.renderElement(new PlacedElement(RenderLayer.WITH_CATEGORY, new Matrix4f(RenderMatrices.currentModelMatrix()), j1, fixY, 0, 9, 9, background));
+            guiRenderer.renderElement(new PlacedElement(RenderLayer.WITH_CATEGORY, new Matrix4f(RenderMatrices.currentModelMatrix()), j1, fixY, 0, 9, 9, gradient));
         }
     }
 
@@ -621,7 +621,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
             float value = ((oldSaturation + newSaturation) / 2f) - hungerIndex;
 
             int fixedAlpha = ColorUtil.withAlpha(customColor ? this.config.colorSaturation.getDisplayRgb() : -1, (int) (customAlpha * 255.0F));
-            var quad = new TexturedQuad(RenderLayer.WITH_CATEGORY, new Matrix4f(RenderMatrices.currentModelMatrix()), j1, fixY, 0, 9, 9, null);
+            var quad = new PlacedElement(RenderLayer.WITH_CATEGORY, new Matrix4f(RenderMatrices.currentModelMatrix()), j1, fixY, 0, 9, 9, null);
             if (value >= 1.0F) {
                 int x = 27;
                 guiRenderer.renderElement(quad.build(it -> it.setStyle(ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new TextureRegion(
@@ -744,7 +744,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
 
         // With HeartsModule enabled above 20 health, rows start at row 0 with an offset of one
         // line and begin empty.
-        if (healthHelper.isEnabled() && player.method_6032() > 20f) {
+        if (healthHelper.isEnabled3() && player.method_6032() > 20f) {
             line = 0;
             currentHealAmount = 0;
             currentHealDiff = healPerLine;

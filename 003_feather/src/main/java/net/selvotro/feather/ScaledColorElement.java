@@ -11,7 +11,7 @@ public class ScaledColorElement extends CrosshairRenderer {
     }
 
     @Override
-    public void render(HudLayerRenderer layerRenderer, LayoutKey renderLayer, int windowWidth, int windowHeight, int color) {
+    public void render(HudLayerRenderer layerRenderer, RenderLayer renderLayer, int windowWidth, int windowHeight, int color) {
         // Shrinks the module size: 15 gives (15 - 3) / 4 = 3, 3 gives 0, and anything below 3
         // gives a negative side.
         double cssSize = (this.module.getSize() - 3D) / 4D;

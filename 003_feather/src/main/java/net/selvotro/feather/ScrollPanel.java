@@ -11,7 +11,7 @@ public class ScrollPanel extends UiElement {
     protected float scrollOffset;
     protected float scrollSpeed = 500f;
 
-    public ScrollPanel(TexturedBox sprite, int x, int y, boolean scrollable) {
+    public ScrollPanel(ParentWidget sprite, int x, int y, boolean scrollable) {
         super(sprite, x, y);
         this.scrollable = scrollable;
         if (scrollable) {

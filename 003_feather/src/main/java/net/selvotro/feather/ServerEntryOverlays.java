@@ -139,8 +139,8 @@ public class ServerEntryOverlays {
     RenderMatrices.translate2(0, 0, 1);
     // An 8x8 icon 2 px in from the bottom-right corner. For example, x=10 and width=200 put it at
     // x=200.
-    TexturedQuad resolvedElement =
-        new TexturedQuad(
+    PlacedElement resolvedElement =
+        new PlacedElement(
             RenderLayer.WITH_CATEGORY,
             new Matrix4f(RenderMatrices.currentModelMatrix()),
             x + width - 8 - 2,

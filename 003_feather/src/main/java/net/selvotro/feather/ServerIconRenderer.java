@@ -210,7 +210,7 @@ public class ServerIconRenderer {
         .method_4619(ServerListManager2.FAVORITE_ICON)
         .method_4527(true,false);
 
-    TexturedQuad resolvedElement = new TexturedQuad(
+    PlacedElement resolvedElement = new PlacedElement(
         RenderLayer.WITH_CATEGORY, new Matrix4f(RenderMatrices.currentModelMatrix()), -10, -9, 0, 10, 9,
         ShapeStyle.ShapeStyleBuilder.defaults().setBackground(region).build());
     renderQueueProvider.get().renderElement(resolvedElement);
@@ -241,8 +241,8 @@ public class ServerIconRenderer {
     h = toHeight(h) - 2;
 
     TextureRegion region = TextureRegion.of(textureId);
-    TexturedQuad resolvedElement =
-        new TexturedQuad(
+    PlacedElement resolvedElement =
+        new PlacedElement(
             RenderLayer.WITH_CATEGORY,
             new Matrix4f(RenderMatrices.currentModelMatrix()),
             x,

@@ -100,7 +100,7 @@ public class SlotLockOverlay extends AbstractInventoryFeature {
 
         // The model matrix is copied, so the popStack below cannot alter the matrix this quad
         // holds.
-        renderQueue.renderElement(new TexturedQuad(
+        renderQueue.renderElement(new PlacedElement(
                 RenderLayer.WITH_CATEGORY,
                 new Matrix4f(RenderMatrices.currentModelMatrix()),
                 x, y, 0,

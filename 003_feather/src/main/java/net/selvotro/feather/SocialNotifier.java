@@ -19,8 +19,8 @@ public class SocialNotifier {
     private final Provider<SocialModule> socialModuleProvider;
 
     private void playMessageSound() {
-        if (!socialModuleProvider.get().getSettings().messageSound) return;
-        SoundPlayer.playSoundAtListener(class_3417.field_14627, socialModuleProvider.get().getSettings().messageSoundVolume / 100f);
+        if (!socialModuleProvider.get().getConfig().messageSound) return;
+        SoundPlayer.playSoundAtListener(class_3417.field_14627, socialModuleProvider.get().getConfig().messageSoundVolume / 100f);
     }
 
     @Inject
@@ -36,7 +36,7 @@ public class SocialNotifier {
      * together with showing the notification.
      */
     public void onMessageReceived(GroupChatMessage message) {
-        if (presence.getStatus() == PresenceStatus.BUSY || !socialModuleProvider.get().getSettings().messageNotifications)
+        if (presence.getStatus() == PresenceStatus.BUSY || !socialModuleProvider.get().getConfig().messageNotifications)
             return;
         AvatarNotification.createWithAvatar(
             message.getMinecraftUuid(),
@@ -50,7 +50,7 @@ public class SocialNotifier {
     }
 
     public void onFriendPlaying(PlayerLocationPacket location) {
-        if (presence.getStatus() == PresenceStatus.BUSY || !socialModuleProvider.get().getSettings().locationNotifications)
+        if (presence.getStatus() == PresenceStatus.BUSY || !socialModuleProvider.get().getConfig().locationNotifications)
             return;
 
         // A friend with a null location produces no notification.
@@ -67,7 +67,7 @@ public class SocialNotifier {
     }
 
     public void onFriendOnline(PlayerStatusMessage status) {
-        if (presence.getStatus() == PresenceStatus.BUSY || !socialModuleProvider.get().getSettings().onlineNotifications)
+        if (presence.getStatus() == PresenceStatus.BUSY || !socialModuleProvider.get().getConfig().onlineNotifications)
             return;
 
         // Only statuses reported as ONLINE notify.

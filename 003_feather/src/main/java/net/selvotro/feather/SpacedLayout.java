@@ -9,7 +9,7 @@ public class SpacedLayout extends UiElement {
    /**
     * Starts with width 0. renderChildren sets the width from the laid-out children.
     */
-   public SpacedLayout(TexturedBox parent, int height, boolean centerVertically) {
+   public SpacedLayout(ParentWidget parent, int height, boolean centerVertically) {
       super(parent, 0.0F, height);
    }
 

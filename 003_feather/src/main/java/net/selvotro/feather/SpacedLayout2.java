@@ -5,7 +5,7 @@ public class SpacedLayout2 extends ColumnLayout {
     protected int targetHeight;
     protected int extraPadding = 0;
 
-    public SpacedLayout2(TexturedBox header, int i) {
+    public SpacedLayout2(ParentWidget header, int i) {
         super(header, i, false);
     }
 

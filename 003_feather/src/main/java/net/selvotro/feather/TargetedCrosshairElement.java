@@ -16,7 +16,7 @@ public class TargetedCrosshairElement extends CrosshairRenderer {
     }
 
     @Override
-    public void render(HudLayerRenderer layerRenderer, LayoutKey renderLayer, int windowWidth, int windowHeight, int color) {
+    public void render(HudLayerRenderer layerRenderer, RenderLayer renderLayer, int windowWidth, int windowHeight, int color) {
         FeatherTexture texture = this.module.getTexture();
 
         // This returns before pushStack, so a missing or closed texture leaves no push without a

@@ -135,7 +135,7 @@ public class TeamTrackerModule extends ModBase<TeamTrackerModule.TeamTrackerSett
         // The matrix is copied because the batch draws later, after this method has popped the
         // stack.
         PlacedElement quad = new PlacedElement(
-                LayoutKey.WITH_CATEGORY,
+                RenderLayer.WITH_CATEGORY,
                 new Matrix4f(RenderMatrices.currentModelMatrix()),
                 0,
                 0,

@@ -59,7 +59,7 @@ public class TooltipLines {
    }
 
    public boolean isColorEnabled() {
-      return this.config.isEnabled() && ((TooltipModule.ModuleConfig) this.config.getConfig()).tooltipDye;
+      return this.config.isEnabled3() && ((TooltipModule.ModuleConfig) this.config.getConfig()).tooltipDye;
    }
 
    /**
@@ -109,7 +109,7 @@ public class TooltipLines {
     */
    public List<class_2561> getEnchantmentLines(Map<class_6880<class_1887>, Integer> enchantments) {
       List<class_2561> components = new ArrayList();
-      if (this.config.isEnabled() && ((TooltipModule.ModuleConfig) this.config.getConfig()).tooltipModifications) {
+      if (this.config.isEnabled3() && ((TooltipModule.ModuleConfig) this.config.getConfig()).tooltipModifications) {
          if (!((TooltipModule.ModuleConfig) this.config.getConfig()).tooltipEnchantmentModifications) {
             return components;
          } else if (enchantments.isEmpty()) {
@@ -131,7 +131,7 @@ public class TooltipLines {
    }
 
    public boolean isDurabilityEnabled() {
-      return this.config.isEnabled() && ((TooltipModule.ModuleConfig) this.config.getConfig()).tooltipDurability;
+      return this.config.isEnabled3() && ((TooltipModule.ModuleConfig) this.config.getConfig()).tooltipDurability;
    }
 
    /**
@@ -139,7 +139,7 @@ public class TooltipLines {
     */
    public List<class_2561> getDurabilityLines(class_1799 stack) {
       List<class_2561> components = new ArrayList();
-      if (this.config.isEnabled() && ((TooltipModule.ModuleConfig) this.config.getConfig()).tooltipDurability) {
+      if (this.config.isEnabled3() && ((TooltipModule.ModuleConfig) this.config.getConfig()).tooltipDurability) {
          if (!stack.method_7963()) {
             return components;
          } else if (!stack.method_7986()) {
@@ -177,7 +177,7 @@ public class TooltipLines {
     * place, so the caller's reference still sees the result.
     */
    public void wrapTooltipLines(List<class_5684> tooltipComponents, int width) {
-      if (this.config.isEnabled() && ((TooltipModule.ModuleConfig) this.config.getConfig()).fixTooltips) {
+      if (this.config.isEnabled3() && ((TooltipModule.ModuleConfig) this.config.getConfig()).fixTooltips) {
          List<class_5684> wrapped = new ArrayList();
          int tooltipWidth = width - 24 - (int) MouseHelper.getScaledMouseX();
 

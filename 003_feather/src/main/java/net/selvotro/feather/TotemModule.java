@@ -114,7 +114,7 @@ public class TotemModule extends ModBase<TotemModule.TotemSettings> {
             // The model matrix is copied because both elements render after the stack is popped
             // below.
             PlacedElement iconElement = new PlacedElement(
-                    LayoutKey.WITH_CATEGORY,
+                    RenderLayer.WITH_CATEGORY,
                     new Matrix4f(RenderMatrices.currentModelMatrix()),
                     -width / 2,
                     -8,

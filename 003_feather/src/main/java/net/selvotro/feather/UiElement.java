@@ -346,7 +346,7 @@ public class UiElement {
 
         HudLayerRenderer renderer = renderQueueProvider.get();
 
-        renderer.submitForLayer(17L, new TexturedQuad(
+        renderer.submitForLayer(17L, new PlacedElement(
                 RenderLayer.WITH_CATEGORY,
                 new Matrix4f(RenderMatrices.currentModelMatrix()),
                 absoluteX,

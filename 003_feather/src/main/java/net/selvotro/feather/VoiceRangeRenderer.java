@@ -166,7 +166,7 @@ public class VoiceRangeRenderer {
                 .build();
 
         ColoredPosition tooltipInstructionInfo =
-                new ColoredPosition(LayoutKey.WITH_CATEGORY,
+                new ColoredPosition(RenderLayer.WITH_CATEGORY,
                         new Matrix4f(RenderMatrices.currentModelMatrix()),
                         x + scale,
                         y + scale,
@@ -179,7 +179,7 @@ public class VoiceRangeRenderer {
                 );
 
         ColoredPosition tooltipInstruction =
-                new ColoredPosition(LayoutKey.WITH_CATEGORY,
+                new ColoredPosition(RenderLayer.WITH_CATEGORY,
                         new Matrix4f(RenderMatrices.currentModelMatrix()),
                         x + scale,
                         y + scale,

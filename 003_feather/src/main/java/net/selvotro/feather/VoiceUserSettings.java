@@ -32,7 +32,7 @@ public class VoiceUserSettings implements Cloneable {
     public boolean legacy = false;
     public boolean showNametag = false;
     public float volume = 0.0F;
-    public TexturedBox renderer;
+    public ParentWidget renderer;
     public float yaw = 0.0F;
     public float zoom = 1.0F;
 

@@ -13,22 +13,22 @@ public class WrappedTextPanel extends LayoutContainer implements TextSink {
     private List<TextSink> children2 = new ArrayList<>();
 
     public WrappedTextPanel(FormattedText text) {
-        super(new TexturedBox(0, 0, 0, 0), 0, LinearLayout.Direction.DOWN);
+        super(new ParentWidget(0, 0, 0, 0), 0, LinearLayout.Direction.DOWN);
         accept(text);
     }
 
     public WrappedTextPanel(String text) {
-        super(new TexturedBox(0, 0, 0, 0), 0, LinearLayout.Direction.DOWN);
+        super(new ParentWidget(0, 0, 0, 0), 0, LinearLayout.Direction.DOWN);
         appendText(text);
     }
 
     public WrappedTextPanel(class_5481 text) {
-        super(new TexturedBox(0, 0, 0, 0), 0, LinearLayout.Direction.DOWN);
+        super(new ParentWidget(0, 0, 0, 0), 0, LinearLayout.Direction.DOWN);
         appendOrdered(text);
     }
 
     public WrappedTextPanel(class_2561 text) {
-        super(new TexturedBox(0, 0, 0, 0), 0, LinearLayout.Direction.DOWN);
+        super(new ParentWidget(0, 0, 0, 0), 0, LinearLayout.Direction.DOWN);
         appendComponent(text);
     }
 

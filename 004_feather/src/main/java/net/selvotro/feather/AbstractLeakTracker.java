@@ -12,7 +12,7 @@ public abstract class AbstractLeakTracker extends LeakTracker {
         if (info.getStackTrace() == null) {
             Assertions.fail("Detected a memory leak of {}", info.getName());
         } else {
-            Assertions.failWithDetail("Detected a memory leak of {} from {}", info.getName(), DevLog.stackTraceOf(info.getStackTrace()));
+            Assertions.fail("Detected a memory leak of {} from {}", info.getName(), DevLog.stackTraceOf(info.getStackTrace()));
         }
     }
 

@@ -7,7 +7,7 @@ public abstract class AbstractPositionedLayer extends GuiBatchData implements Ge
     public final float width;
     public final float height;
 
-    public AbstractPositionedLayer(RenderLayer source, GuiTransform transform, float tintR, float tintG, float tintB, float x, float y, float width, float height) {
+    public AbstractPositionedLayer(RenderLayer source, MatrixHolder transform, float tintR, float tintG, float tintB, float x, float y, float width, float height) {
         super(transform, tintR, tintG, tintB);
         this.source = source;
         this.x = x;

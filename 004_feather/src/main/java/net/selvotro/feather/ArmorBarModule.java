@@ -445,7 +445,7 @@ public class ArmorBarModule extends ToggleableModule<ArmorBarModule.ArmorBarSett
             .setFill(new TexturedRect2(TEXTURE, textureU * SLOT_WIDTH + uOffset, textureV * SLOT_HEIGHT, iconHeight, SLOT_HEIGHT, 256, 256, color))
             .build();
 
-    inst.collectGeometry(new StyledElement(RenderLayer.HUD, new GuiTransform(matrices), drawX, 0, 0, iconWidth, SLOT_HEIGHT, style));
+    inst.collectGeometry(new StyledElement(RenderLayer.HUD, new MatrixHolder(matrices), drawX, 0, 0, iconWidth, SLOT_HEIGHT, style));
 
     if (doFull && half) {
       drawSegment(inst, matrices, position, 0, 0, color, BarSide.FULL, false);

@@ -69,7 +69,7 @@ public class AttackIndicatorModule extends ToggleableModule<AttackIndicatorModul
                 .build();
         renderQueue.addGeometry(RenderPhase.GUI_BEFORE_PRE_BLUR,
                 new StyledElement(context.disableNegativeColor ? plainLayer : negativeLayer,
-                        new GuiTransform(guiTransform),
+                        new MatrixHolder(guiTransform),
                         x + getContext().xOffset,
                         y + getContext().yOffset,
                         0, w, h, style));
@@ -112,7 +112,7 @@ public class AttackIndicatorModule extends ToggleableModule<AttackIndicatorModul
 
         renderQueue.addGeometry(RenderPhase.GUI_BEFORE_PRE_BLUR,
                 new ThemedWidget(context.disableNegativeColor ? plainLayer : negativeLayer,
-                        new GuiTransform(guiTransform), centerX, centerY, 0, (float) scale, innerProgress, 0F, 360 * f,
+                        new MatrixHolder(guiTransform), centerX, centerY, 0, (float) scale, innerProgress, 0F, 360 * f,
                         DrawStyle.DrawStyleBuilder.createDefault().setFill(new ColorModulator(color)).build()));
     }
 

@@ -27,7 +27,7 @@ import org.lwjgl.opengl.GL30;
 public abstract class BaseAtlas<T, K, E extends AtlasEntry<K>> implements AutoCloseable {
 
   private static final Logger LOGGER = DevLog.getLogger("BaseAtlas");
-  private static final NamedPreconditions diagnostics = AssertionUtil.assertThat("BaseAtlas");
+  private static final NamedPreconditions diagnostics = Assertions.assertThat("BaseAtlas");
 
   /**
    * The name of the atlas.

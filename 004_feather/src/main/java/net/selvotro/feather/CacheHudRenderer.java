@@ -32,7 +32,7 @@ public class CacheHudRenderer extends RenderPass<CacheHudRenderer.RenderRequest>
         // A non-positive scale would divide by zero or give negative sizes, so nothing is drawn.
         if (scale <= 0.0) return;
 
-        GuiTransform transform = renderState.wrapRenderSource();
+        MatrixHolder transform = renderState.wrapRenderSource();
 
         // Scale 2 gives an inverted ratio of 0.5 and a pixelWidth of 16, so a 100x40 region is
         // drawn at 50x20.

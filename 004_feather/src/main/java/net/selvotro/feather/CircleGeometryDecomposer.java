@@ -19,7 +19,7 @@ public class CircleGeometryDecomposer {
     }
 
     private void decomposeFill(SceneSink sink, ThemedWidget widget) {
-        MarkerInterface brush = widget.layout.fillBrush;
+        MarkerInterface brush = widget.layout.fill;
         // Null or unsupported brushes are skipped or logged, never thrown.
         if (brush == null) {
             return;
@@ -41,12 +41,12 @@ public class CircleGeometryDecomposer {
     }
 
     private void decomposeBorder(SceneSink sink, ThemedWidget widget) {
-        MarkerInterface brush = widget.layout.borderBrush;
+        MarkerInterface brush = widget.layout.shadow;
         if (brush == null) {
             return;
         }
 
-        final float borderWidth = widget.layout.borderWidth;
+        final float borderWidth = widget.layout.strokeWidth;
         // A zero width means no border is drawn.
         if (borderWidth == 0) {
             return;

@@ -19,7 +19,7 @@ import org.joml.Matrix4f;
 
 @Singleton
 public class CosmeticShieldRenderer implements CosmeticsTextureProvider {
-  private static final NamedPreconditions LOGGER = AssertionUtil.assertThat("CosmeticShieldImpl");
+  private static final NamedPreconditions LOGGER = Assertions.assertThat("CosmeticShieldImpl");
   private final CosmeticRenderLayer cosmeticRenderLayer;
   private final HandRenderManager handRenderManager;
   private final CosmeticModule cosmeticModule;

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  * vertex buffer on upload.
  */
 public class DynamicIndexedMesh extends IndexedMesh {
-    private static final Logger2 LOGGER = Assertions.assertThat("RhiDynamicIndexedMesh");
+    private static final NamedPreconditions LOGGER = Assertions.assertThat("RhiDynamicIndexedMesh");
 
     private final ByteBuffer cpuBuffer;
     @Nullable

@@ -66,7 +66,7 @@ public class EagerFeatureG extends HudContainer<FeatureConfig.FeatureSettings> i
             }
             float scale = this.getScale2();
             RenderState2 textStyle = IconFactory.solidWithShadow(settings.colorSetting.getColor());
-            GuiTransform transform = menuHolder.wrapRenderSource();
+            MatrixHolder transform = menuHolder.wrapRenderSource();
             for (int keyIdx = 0; keyIdx < 9; keyIdx++) {
                 String str = labelCache.getUnchecked((getHotbarKeyId(keyIdx + 1)));
                 str = str.toUpperCase();
@@ -77,7 +77,7 @@ public class EagerFeatureG extends HudContainer<FeatureConfig.FeatureSettings> i
                 float offsetX = 20 * (keyIdx + 1) - 10;
                 float offsetY = 0;
                 float strWidth = -ItemRenderUtil.getStringWidth(str) / 2.0f;
-                GuiTransform mat = null;
+                MatrixHolder mat = null;
                 // Translate to the column centre, scale, then shift back by half the unscaled text
                 // width, so the label stays centred on offsetX at any scale. Both branches must
                 // keep this order.
@@ -86,13 +86,13 @@ public class EagerFeatureG extends HudContainer<FeatureConfig.FeatureSettings> i
                     pose.translate(offsetX, this.height / 2.0f);
                     pose.scale(strScale, strScale);
                     pose.translate(strWidth, offsetY);
-                    mat = GuiTransform.of2D(pose, transform.getDepth());
+                    mat = MatrixHolder.of2D(pose, transform.getDepth());
                 } else {
                     Matrix4f pose = new Matrix4f(transform.getMat4());
                     pose.translate(offsetX, this.height / 2.0f, 0);
                     pose.scale(strScale, strScale, 1);
                     pose.translate(strWidth, offsetY, 0);
-                    mat = GuiTransform.of3D(pose);
+                    mat = MatrixHolder.of3D(pose);
                 }
                 menuHolder.getModelRenderer().submit(new StyledLabel(HashedKey.PRIMARY, mat, 0, 0, FormattedText.fromString(str), textStyle));
             }

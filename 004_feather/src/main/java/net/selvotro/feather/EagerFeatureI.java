@@ -246,7 +246,7 @@ public class EagerFeatureI extends FeatureBase {
                 RenderState2 textStyle = IconFactory.solid(i == this.selectedIndex ? 0xFFFFFF00 : 0xFFAAAAAA);
                 // The text offset uses SEARCH_BOX_HEIGHT while the rows use the box's actual
                 // height, so they line up only while both are 12.
-                drawer.addText(new StyledLabel(HashedKey.PRIMARY, new GuiTransform(matrixStack), u + 1, v + 2 - SEARCH_BOX_HEIGHT * (currentIndex + 1), FormattedText.fromString(name), textStyle));
+                drawer.addText(new StyledLabel(HashedKey.PRIMARY, new MatrixHolder(matrixStack), u + 1, v + 2 - SEARCH_BOX_HEIGHT * (currentIndex + 1), FormattedText.fromString(name), textStyle));
             }
         });
 
@@ -280,7 +280,7 @@ public class EagerFeatureI extends FeatureBase {
     private void fillRect(GuiMatrixStack matrices, float x, float y, float width, float height, int color) {
         DrawStyle style = PaintFactory.ofColor(color);
 
-        this.drawer.addGeometry(new StyledElement(RenderLayer.FILL, new GuiTransform(matrices), x, y, 0, width, height, style));
+        this.drawer.addGeometry(new StyledElement(RenderLayer.FILL, new MatrixHolder(matrices), x, y, 0, width, height, style));
     }
 
     private void drawHighlight(float x, float y, float xOffset, float yOffset, int color, RenderContext3 context) {

@@ -14,7 +14,7 @@ public class EntityTextureQuad extends AbstractValueEvaluator implements SceneDa
 	/**
 	 * recordCreation is called before the fields below are assigned, so it sees them unset.
 	 */
-	public EntityTextureQuad(class_1297 entity, GuiTransform matrix, float x, float y, float z, float textureU, float textureV, float textureWidth, float textureHeight, float scale) {
+	public EntityTextureQuad(class_1297 entity, MatrixHolder matrix, float x, float y, float z, float textureU, float textureV, float textureWidth, float textureHeight, float scale) {
 		super(matrix, x, y, z);
 		SceneData.recordCreation(this);
 		this.entity = entity;
@@ -25,14 +25,14 @@ public class EntityTextureQuad extends AbstractValueEvaluator implements SceneDa
 		this.scale = scale;
 	}
 
-	public EntityTextureQuad(class_1297 entity, GuiTransform matrix, float x, float y, float z,
+	public EntityTextureQuad(class_1297 entity, MatrixHolder matrix, float x, float y, float z,
 			float textureU, float textureV, float textureWidth, float textureHeight) {
 		
 		// Scale defaults to 1.
 		this(entity, matrix, x, y, z, textureU, textureV, textureWidth, textureHeight, 1.0f);
 	}
 	
-	public EntityTextureQuad(class_1297 entity, GuiTransform matrix, float x, float y, float z, float textureU, float textureV) {
+	public EntityTextureQuad(class_1297 entity, MatrixHolder matrix, float x, float y, float z, float textureU, float textureV) {
 		// Texture width and height default to 0, and scale to 1.
 		this(entity, matrix, x, y, z, textureU, textureV, 0, 0, 1);
 	}

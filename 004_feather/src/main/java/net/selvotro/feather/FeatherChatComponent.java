@@ -956,7 +956,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
 
         renderQueue.get().submit(new StyledLabel(
                 HashedKey.PRIMARY,
-                new GuiTransform(
+                new MatrixHolder(
                         ErrorGuard.getMatrix2()
                 ),
                 x, y, text, renderState
@@ -979,7 +979,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
         DrawStyle drawStyle = PaintFactory.ofColor(color);
         renderQueue.get().submit(new StyledElement(
                 RenderLayer.FILL,
-                new GuiTransform(ErrorGuard.getMatrix2()),
+                new MatrixHolder(ErrorGuard.getMatrix2()),
                 x, y, 0.0F, width, height, drawStyle
         ));
     }

@@ -175,7 +175,7 @@ public class GlCompatBridge {
         public static void initialize() {
             // A second call fails this check instead of replacing an instance callers may already
             // hold.
-            Assertions.require(instance == null, "GlCompatBridge already initialized");
+            Assertions.that(instance == null, "GlCompatBridge already initialized");
             GlCompatBridge.instance = new GlCompatBridge();
         }
 

@@ -67,7 +67,7 @@ public class GuiPoseStack extends class_4587 {
       if (this.cachedPose == null) {
          this.cachedPose = new class_4587.class_4665();
          PoseAccessor pose = (PoseAccessor)(Object)this.cachedPose;
-         Matrix4f mat4 = GuiTransform.toMat4(this.stack.matrixStack, this.stack.zOffsetStack.peekInt(0));
+         Matrix4f mat4 = MatrixHolder.toMat4(this.stack.matrixStack, this.stack.zOffsetStack.peekInt(0));
          pose.feather$pose().set(mat4);
       }
 

@@ -171,10 +171,10 @@ public class GuiRenderManager implements CosmeticsTextureProvider {
       return this.collectedGeometry;
    }
 
-   private Matrix3x2f toMatrix(GuiTransform transforms) {
+   private Matrix3x2f toMatrix(MatrixHolder transforms) {
       // A 2D transform supplies its 3x2 matrix directly, and otherwise the 4x4 matrix is reduced
       // to 3x2.
-      return transforms.is2D() ? transforms.getMat3x2() : GuiTransform.toMat3x2(transforms.getMat4());
+      return transforms.is2D() ? transforms.getMat3x2() : MatrixHolder.toMat3x2(transforms.getMat4());
    }
 
    private void drawGradientRect(ColorRectGeometry geometry, CompositeKey brush) {

@@ -14,7 +14,7 @@ public class HashedKeyEntry extends AbstractValueEvaluator implements Geometry {
     public final float height;
 
     public HashedKeyEntry(RenderLayer key,
-                          GuiTransform transform,
+                          MatrixHolder transform,
                           float depth,
                           float centerX,
                           float centerY,

@@ -47,7 +47,7 @@ public class HeartRenderer {
 
         // widthOffset * 9 - widthOffset spaces hearts 8 pixels apart. Example: widthOffset 3 gives
         // xOffset + 24, plus 4 for a RIGHT half.
-        renderManager.drawGeometry(new StyledElement(RenderLayer.GUI, new GuiTransform(matrices), xOffset + widthOffset * ICON_WIDTH + drawX - widthOffset, yOffset, 0, hudWidth, ICON_HEIGHT, style));
+        renderManager.drawGeometry(new StyledElement(RenderLayer.GUI, new MatrixHolder(matrices), xOffset + widthOffset * ICON_WIDTH + drawX - widthOffset, yOffset, 0, hudWidth, ICON_HEIGHT, style));
 
         // The background call passes FULL and false, so recursion stops after one level.
         if (canFillHeart && drawBackground) {

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Mesh drawn through an index buffer. indexCount counts indices, not bytes or primitives.
  */
 public class IndexedMesh extends Mesh {
-    private static final Logger2 LOGGER = Assertions.assertThat("RhiIndexedMesh");
+    private static final NamedPreconditions LOGGER = Assertions.assertThat("RhiIndexedMesh");
 
     protected final RhiBuffer indexBuffer;
     protected final IndexType indexFormat;

@@ -11,7 +11,7 @@ public class ItemRenderElement extends AbstractValueEvaluator implements SceneDa
     public final boolean mirrored;
     public final boolean lit;
 
-    public ItemRenderElement(class_1799 stack, GuiTransform transform, float offsetX, float offsetY, float offsetZ, boolean mirrored, boolean lit) {
+    public ItemRenderElement(class_1799 stack, MatrixHolder transform, float offsetX, float offsetY, float offsetZ, boolean mirrored, boolean lit) {
         super(transform, offsetX, offsetY, offsetZ);
         // Runs after super but before the fields below are assigned. The recorded instance still
         // has its own fields at their defaults.

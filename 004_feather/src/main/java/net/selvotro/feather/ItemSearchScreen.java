@@ -207,7 +207,7 @@ public class ItemSearchScreen extends FeatherBaseScreen {
             // background
             GuiceServices.getInstance(DeferredRenderQueue.class).addGeometry(RenderPhase.GUI_END, new StyledElement(
                     RenderLayer.GUI,
-                    new GuiTransform(ErrorGuard.getMatrix2()),
+                    new MatrixHolder(ErrorGuard.getMatrix2()),
                     renderX, renderY + (currentLine * lineHeight), 0f,
                     internalWidth, lineHeight,
                     DrawStyle.DrawStyleBuilder
@@ -229,7 +229,7 @@ public class ItemSearchScreen extends FeatherBaseScreen {
             GuiceServices.getInstance(DeferredRenderQueue.class).addInstance(RenderPhase.GUI_END,
                     new StyledLabel(
                             HashedKey.PRIMARY,
-                            new GuiTransform(ErrorGuard.getMatrix2()),
+                            new MatrixHolder(ErrorGuard.getMatrix2()),
                             renderX + 1 + 16 + 2, renderY + 1 + 4 + (currentLine * lineHeight),
                             FormattedText.fromString(entry.label),
                             state

@@ -77,7 +77,7 @@ public class LightOverlayAtlas implements AutoCloseable {
     }
 
     private void buildAtlas(SceneSink sink) {
-        GuiTransform transform = new GuiTransform(new Matrix4f());
+        MatrixHolder transform = new MatrixHolder(new Matrix4f());
 
         // The label matrix multiplies by labelScale, so positions are divided by it beforehand.
         // For level 12: the tile is at (128, 32) and the text is 30 wide, so textX = (144-15)/2.5
@@ -107,7 +107,7 @@ public class LightOverlayAtlas implements AutoCloseable {
             float textY = (centerY - textHeight / 2f + 2.0f) / labelScale;
 
             Matrix4f labelMatrix = new Matrix4f().scale(labelScale, labelScale, 1.0f);
-            GuiTransform labelTransform = new GuiTransform(labelMatrix);
+            MatrixHolder labelTransform = new MatrixHolder(labelMatrix);
 
             sink.submitSceneData((SceneElement) new StyledLabel(
                 HashedKey.SECONDARY,
@@ -171,7 +171,7 @@ public class LightOverlayAtlas implements AutoCloseable {
         this.textureHandle = handle;
         Texture texture = handle.get();
         if (texture != null) {
-            GlRhiTexture glTexture = Assertions.requireInstance(texture, GlRhiTexture.class, "rhiTexture");
+            GlRhiTexture glTexture = Assertions.instanceOf(texture, GlRhiTexture.class, "rhiTexture");
             if (glTexture == null) {
                 logger.error("Failed to cast texture to GlRhiTexture");
                 initializing = false;

@@ -349,7 +349,7 @@ class LootBeamRenderer {
         // at 0.025 world units per label unit.
         poseStack.scale(scale, -scale, scale);
         
-        GuiTransform guiTransform = new GuiTransform(new org.joml.Matrix4f(poseStack));
+        MatrixHolder guiTransform = new MatrixHolder(new org.joml.Matrix4f(poseStack));
         
         DrawStyle drawStyle = DrawStyle.DrawStyleBuilder.createDefault()
                 .setFill(new ColorModulator(backgroundColorInt))

@@ -9,7 +9,7 @@ import org.joml.Matrix4f;
  * non-null, and is2D says which one.
  */
 public class MatrixHolder {
-    private static final Logger2 LOGGER = Assertions.assertThat("GuiTransform");
+    private static final NamedPreconditions LOGGER = Assertions.assertThat("GuiTransform");
 
     @Nullable
     private final Matrix4f mat4;

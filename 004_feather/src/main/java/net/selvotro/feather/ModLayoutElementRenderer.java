@@ -121,7 +121,7 @@ class ModLayoutElementRenderer implements ModLayoutElementListener {
 
   @Override
   public void renderHandles(
-    final RenderState renderState, final GuiTransform guiTransform, final int color) {
+    final RenderState renderState, final MatrixHolder guiTransform, final int color) {
     var elemWidth = (int) Math.round(this.element.getScaledWidth());
     var elemHeight = (int) Math.round(this.element.getScaledHeight());
     var drawStyle =
@@ -150,7 +150,7 @@ class ModLayoutElementRenderer implements ModLayoutElementListener {
   @Override
   public void renderResizeHandle(
     final RenderState renderState,
-    final GuiTransform guiTransform,
+    final MatrixHolder guiTransform,
     final int color,
     final HudLayout.Edge edge) {
     var elemWidth = (int) Math.round(this.element.getScaledWidth());

@@ -147,7 +147,7 @@ public class OutlineRenderer {
 
   private void drawArc(
     class_287 builder,
-    GuiTransform evaluator,
+    MatrixHolder evaluator,
     float startAngle,
     float originX,
     float originY,

@@ -62,7 +62,7 @@ public class PlayerNotification extends Toast {
             0.1f,
             this.width + TEXT_OFFSET,
             this.height.get(),
-            ElementStyle.Builder.createDefault()
+            DrawStyle.DrawStyleBuilder.createDefault()
                 .setFill(
                     new CacheKey2(
                         BACKGROUND,
@@ -86,7 +86,7 @@ public class PlayerNotification extends Toast {
                 0.2f,
                 16,
                 16,
-                ElementStyle.Builder.createDefault()
+                DrawStyle.DrawStyleBuilder.createDefault()
                     .setFill(
                         new TexturedRect2(
                             this.headTexture,
@@ -111,7 +111,7 @@ public class PlayerNotification extends Toast {
                 0.3f,
                 16,
                 16,
-                ElementStyle.Builder.createDefault()
+                DrawStyle.DrawStyleBuilder.createDefault()
                     .setFill(
                         new TexturedRect2(
                             this.headTexture,

@@ -88,7 +88,7 @@ public final class RadixSorter2 {
             indices[i] = i;
             // evaluate runs exactly once per element per sort. The passes only read this cached
             // key.
-            sortKeys[i] = evaluator.evaluator.evaluate(evaluator.valueX, evaluator.valueY, evaluator.valueZ);
+            sortKeys[i] = evaluator.evaluate();
         }
 
         // === Phase 2: Radix sort the float keys (sorts both keys and indices) ===

@@ -104,7 +104,7 @@ public class RarityBorderRenderer extends FeatureBase {
                 ColorUtil.withAlpha(color, alphaB)
         );
 
-        var style = ElementStyle.StyleFactory.createDefault()
+        var style = DrawStyle.DrawStyleBuilder.createDefault()
                 .gradient(slotQuad)
                 .build();
 

@@ -179,7 +179,7 @@ public class ReconnectModule extends ToggleableModule<ReconnectModule.ReconnectS
                 GuiMatrixStack matrices = new GuiMatrixStack();
                 // Centred horizontally, placed 12 units plus the base text size above the bottom
                 // edge.
-                this.hudRenderer.render(new StyledLabel(HashedKey.PRIMARY, new GuiTransform(matrices),
+                this.hudRenderer.render(new StyledLabel(HashedKey.PRIMARY, new MatrixHolder(matrices),
                     Display.getScaledWidth() / 2.0F - ItemRenderUtil.getStringWidth(translated) / 2F,
                     Display.getScaledHeight() - ItemRenderUtil.getBaseSize() - 12F,
                     TextComponents.fromString(translated),

@@ -17,10 +17,10 @@ public class RectGeometryDecomposer {
     public void decompose(SceneSink sink, StyledElement style) {
         // With clipping, the rounded decomposer handles the whole element, and no fill or border
         // is emitted here.
-        boolean hasCornerClipping = style.decoration.clip != null && !isNoClip(style.decoration.clip);
+        boolean hasCornerClipping = style.decoration.border != null && !isNoClip(style.decoration.border);
 
         if (hasCornerClipping) {
-            gradientDecomposer.render(sink, style, style.decoration.clip);
+            gradientDecomposer.render(sink, style, style.decoration.border);
             return;
         }
 
@@ -35,7 +35,7 @@ public class RectGeometryDecomposer {
     }
 
     private void decomposeBrush(SceneSink sink, StyledElement style) {
-         MarkerInterface brush = style.decoration.brush;
+         MarkerInterface brush = style.decoration.fill;
         if (brush == null) return;
 
         // Only these two brush types go the flat-colour path. Any other type falls through to the
@@ -77,17 +77,17 @@ public class RectGeometryDecomposer {
     }
 
     private void decomposeBorder(SceneSink sink, StyledElement style) {
-        if (style.decoration.borderBrush == null) return;
+        if (style.decoration.shadow == null) return;
         // A zero width draws nothing even with a brush set. Only ColorModulator borders are drawn.
-        if (style.decoration.borderWidth == 0) return;
+        if (style.decoration.strokeWidth == 0) return;
 
-        if (!(style.decoration.borderBrush instanceof ColorModulator)) {
-            LOG.warnFormat("Unsupported border brush type: {}", style.decoration.borderBrush);
+        if (!(style.decoration.shadow instanceof ColorModulator)) {
+            LOG.warnFormat("Unsupported border brush type: {}", style.decoration.shadow);
             return;
         }
 
-        ColorModulator borderBrush = (ColorModulator) style.decoration.borderBrush;
-        float w = style.decoration.borderWidth;
+        ColorModulator borderBrush = (ColorModulator) style.decoration.shadow;
+        float w = style.decoration.strokeWidth;
         // Border depth is offset by 0.1 from the fill, so the two never share a depth value.
         float z = style.valueZ + 0.1f;
 

@@ -95,15 +95,15 @@ public class RenderContext3 {
    * Without a render target, a stack is built from ErrorGuard.getMatrix2() with the layer index as
    * depth. A non-null target must be a GuiMatrixStack, or the cast throws ClassCastException.
    */
-  public GuiTransform toRenderTarget() {
+  public MatrixHolder toRenderTarget() {
     if (this.renderTarget != null) {
       GuiMatrixStack stack = (GuiMatrixStack) this.renderTarget;
-      return new GuiTransform(stack.getMatrixStack(), this.layerIndex);
+      return new MatrixHolder(stack.getMatrixStack(), this.layerIndex);
     } else {
       GuiMatrixStack stack = GuiMatrixStack.fromMatrix4f(
               ErrorGuard.getMatrix2());
       stack.setDepth(this.layerIndex);
-      return new GuiTransform(stack);
+      return new MatrixHolder(stack);
     }
   }
 }

@@ -31,8 +31,8 @@ public class RenderState {
     /**
      * Throws ClassCastException if renderSource is a TransformStack other than GuiMatrixStack.
      */
-    public GuiTransform wrapRenderSource() {
+    public MatrixHolder wrapRenderSource() {
         GuiMatrixStack stack = (GuiMatrixStack)this.renderSource;
-        return new GuiTransform(stack);
+        return new MatrixHolder(stack);
     }
 }

@@ -23,28 +23,28 @@ public class RoundRectDecomposer {
         // The radii are computed once and shared by the background and the border.
         final CornerRadii radii = computeCornerRadii(cornerRadii, rect.height);
 
-        if (rect.decoration.background instanceof CacheKey2) {
-            renderBackground(sink, rect, (CacheKey2) rect.decoration.background, radii);
-        } else if (rect.decoration.background instanceof ColorValue) {
-            final ColorValue color = (ColorValue) rect.decoration.background;
+        if (rect.decoration.fill instanceof CacheKey2) {
+            renderBackground(sink, rect, (CacheKey2) rect.decoration.fill, radii);
+        } else if (rect.decoration.fill instanceof ColorValue) {
+            final ColorValue color = (ColorValue) rect.decoration.fill;
             // A plain colour is drawn with the DEFAULT_RADII sprite, tinted with that colour.
             renderBackground(sink, rect, new CacheKey2(DEFAULT_RADII, color.color), radii);
-        } else if (rect.decoration.background != null) {
+        } else if (rect.decoration.fill != null) {
             // Returns early, so the border is skipped too. A null background, by contrast, skips
             // only the background and still draws the border.
-            logger.logFormat("Unsupported background brush type: {}", rect.decoration.background.getClass().getSimpleName());
+            logger.logFormat("Unsupported background brush type: {}", rect.decoration.fill.getClass().getSimpleName());
             return;
         }
 
-        if (rect.decoration.border == null) {
+        if (rect.decoration.shadow == null) {
             return;
         }
 
-        if (rect.decoration.border instanceof ColorValue) {
-            final ColorValue color = (ColorValue) rect.decoration.border;
-            sink.submitGeometry(new ExtendedRect(rect.style, rect.evaluator, rect.valueX, rect.valueY, rect.valueZ, rect.width, rect.height, radii.radius, rect.decoration.borderWidth, color));
+        if (rect.decoration.shadow instanceof ColorValue) {
+            final ColorValue color = (ColorValue) rect.decoration.shadow;
+            sink.submitGeometry(new ExtendedRect(rect.style, rect.evaluator, rect.valueX, rect.valueY, rect.valueZ, rect.width, rect.height, radii.radius, rect.decoration.strokeWidth, color));
         } else {
-            logger.logFormat("Unsupported border brush type: {}", rect.decoration.border.getClass().getSimpleName());
+            logger.logFormat("Unsupported border brush type: {}", rect.decoration.shadow.getClass().getSimpleName());
         }
     }
 

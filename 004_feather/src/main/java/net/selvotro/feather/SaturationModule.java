@@ -173,7 +173,7 @@ public class SaturationModule extends HudContainer<SaturationModule.SaturationSe
                 renderManager.collectGeometry(
                         new StyledElement(
                                 RenderLayer.HUD,
-                                new GuiTransform(poseHolderPlaceholder),
+                                new MatrixHolder(poseHolderPlaceholder),
                                 iconX, iconY, 0,
                                 9, 9,
                                 emptyStyle
@@ -186,7 +186,7 @@ public class SaturationModule extends HudContainer<SaturationModule.SaturationSe
                     renderManager.collectGeometry(
                             new StyledElement(
                                     RenderLayer.HUD,
-                                    new GuiTransform(poseHolderPlaceholder),
+                                    new MatrixHolder(poseHolderPlaceholder),
                                     iconX, iconY, 0,
                                     9, 9,
                                     fullStyle
@@ -206,7 +206,7 @@ public class SaturationModule extends HudContainer<SaturationModule.SaturationSe
 
                 renderManager.collectText(new StyledLabel(
                         HashedKey.PRIMARY,
-                        new GuiTransform(poseHolderPlaceholder),
+                        new MatrixHolder(poseHolderPlaceholder),
                         iconX * 4.0f / 3 - this.client.field_1772.method_1727(nutritionLabel) + 2.0f,
                         iconY * 4.0f / 3 + 2.0f,
                         FormattedText.fromString(nutritionLabel),
@@ -254,7 +254,7 @@ public class SaturationModule extends HudContainer<SaturationModule.SaturationSe
 
                 renderManager.collectGeometry(new StyledElement(
                         RenderLayer.HUD,
-                        new GuiTransform(poseHolderPlaceholder),
+                        new MatrixHolder(poseHolderPlaceholder),
                         saturationX, iconY, 0,
                         7, 7,
                         iconStyle
@@ -269,7 +269,7 @@ public class SaturationModule extends HudContainer<SaturationModule.SaturationSe
 
                 renderManager.collectText(new StyledLabel(
                         HashedKey.PRIMARY,
-                        new GuiTransform(poseHolderPlaceholder),
+                        new MatrixHolder(poseHolderPlaceholder),
                         saturationX * 4.0f / 3 - this.client.field_1772.method_1727(saturationLabel) + 2.0f,
                         iconY * 4.0f / 3 + 1.0f,
                         FormattedText.fromString(saturationLabel),
@@ -411,7 +411,7 @@ public class SaturationModule extends HudContainer<SaturationModule.SaturationSe
             this.renderManager.collectGeometry(
                     new StyledElement(
                             RenderLayer.HUD,
-                            new GuiTransform(pose),
+                            new MatrixHolder(pose),
                             slotX, top, 0,
                             9, 9,
                             backgroundStyle
@@ -421,7 +421,7 @@ public class SaturationModule extends HudContainer<SaturationModule.SaturationSe
             this.renderManager.collectGeometry(
                     new StyledElement(
                             RenderLayer.HUD,
-                            new GuiTransform(pose),
+                            new MatrixHolder(pose),
                             slotX, top, 0,
                             9, 9,
                             iconStyle
@@ -445,7 +445,7 @@ public class SaturationModule extends HudContainer<SaturationModule.SaturationSe
             int slotX = right - index * 8 - 9;
             float remaining = (current + gain) / 2 - index;
             int color = ColorUtil.withAlpha(colored ? context.colorSaturationColor.getCurrentRgb() : 0xffffffff, (int) (alpha * 255.0f));
-            StyledElement element = new StyledElement(RenderLayer.HUD, new GuiTransform(pose), slotX, top, 0, 9, 9, null);
+            StyledElement element = new StyledElement(RenderLayer.HUD, new MatrixHolder(pose), slotX, top, 0, 9, 9, null);
             if (remaining >= 1.0f) {
                 int u = 9 * 3;
                 this.renderManager.collectGeometry(element.modify((StyledElement emptySprite) -> emptySprite.setStyle(DrawStyle.DrawStyleBuilder.createDefault().setFill(new TexturedRect2(this.iconTexture, u, v, 9, 9, 256, 256, color)).build())));

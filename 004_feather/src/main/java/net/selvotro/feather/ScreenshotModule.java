@@ -466,7 +466,7 @@ public class ScreenshotModule extends ToggleableModule<ScreenshotModule.Settings
                 .render(pass -> {
                     ColorModulator colorModulator = new ColorModulator(0xffffffff);
                     RenderState2 renderState = RenderState2.RenderStateBuilder.create().setColor(colorModulator).setShadow(true).build();
-                    GuiTransform transform = new GuiTransform(new Matrix4f());
+                    MatrixHolder transform = new MatrixHolder(new Matrix4f());
 
                     int y = 0;
                     Iterator<net.minecraft.class_5481> iterator = messages.iterator();
@@ -719,7 +719,7 @@ public class ScreenshotModule extends ToggleableModule<ScreenshotModule.Settings
             matrixStack.setDepth(400);
             matrixStack.scale5(horizontalScale, verticalScale);
 
-            GuiTransform transform = new GuiTransform(matrixStack);
+            MatrixHolder transform = new MatrixHolder(matrixStack);
             SceneSink out = ScreenshotModule.this.renderGraph.forFrame(RenderPhase.GUI_BEFORE_POST_BLUR);
 
             TexturedRect2 texturedRect2d = new TexturedRect2(
@@ -735,7 +735,7 @@ public class ScreenshotModule extends ToggleableModule<ScreenshotModule.Settings
                     DrawStyle.DrawStyleBuilder.createDefault().setFill(texturedRect2d).build()));
 
             matrixStack.push();
-            GuiTransform borderTransform = new GuiTransform(matrixStack);
+            MatrixHolder borderTransform = new MatrixHolder(matrixStack);
             int color = ScreenshotModule.this.config.borderColor.getRgb();
             DrawStyle borderStyle = DrawStyle.DrawStyleBuilder.createDefault().setFill(new ColorModulator(color)).build();
             // The border strips are 2 capture pixels thick before scaling. The side strips start

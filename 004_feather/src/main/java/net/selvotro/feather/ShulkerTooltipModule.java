@@ -226,7 +226,7 @@ public class ShulkerTooltipModule extends ToggleableModule<ShulkerTooltipModule.
                         matrices.translate6(slotX, slotY);
                         matrices.scale5(SLOT_SCALE, SLOT_SCALE);
                         matrices.push();
-                        sink.submitSceneData(new ItemRenderElement(stack, new GuiTransform(matrices), 0, 0, 0, true, true));
+                        sink.submitSceneData(new ItemRenderElement(stack, new MatrixHolder(matrices), 0, 0, 0, true, true));
                         matrices.end();
                     }
                     slotIndex++;
@@ -257,7 +257,7 @@ public class ShulkerTooltipModule extends ToggleableModule<ShulkerTooltipModule.
 
     private void drawSprite(SceneSink sink, GuiMatrixStack matrices, int x, int y, float u, float v, int width, int height, int color) {
         DrawStyle style = DrawStyle.builder.createDefault().setFill(new TexturedRect2(containerTexture, u, v, width, height, 256, 256, color)).build();
-        sink.submitGeometry(new StyledElement(RenderLayer.GUI_TEXTURED, new GuiTransform(matrices), x, y, 0, width, height, style));
+        sink.submitGeometry(new StyledElement(RenderLayer.GUI_TEXTURED, new MatrixHolder(matrices), x, y, 0, width, height, style));
     }
 
     // True only when the hovered stack's item is a class_1747 whose method_7711 result is a

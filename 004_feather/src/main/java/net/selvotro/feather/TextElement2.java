@@ -76,11 +76,11 @@ public class TextElement2 extends UiElement implements TextSink {
             return;
         }
 
-        GuiTransform transform = state.wrapRenderSource();
+        MatrixHolder transform = state.wrapRenderSource();
         // The float offset becomes an integer depth bump, and only for 2D transforms, e.g. 1.6
         // raises the depth by 2.
         if (offset != 0f && transform.is2D()) {
-            transform = new GuiTransform(transform.getMat3x2(), transform.getDepth() + Math.round(offset));
+            transform = new MatrixHolder(transform.getMat3x2(), transform.getDepth() + Math.round(offset));
         }
 
         StyledLabel label = new StyledLabel(

@@ -9,7 +9,7 @@ public class TexturedRect extends AbstractBoundComponent {
 
   public TexturedRect(
       RenderLayer layer,
-      GuiTransform transform,
+      MatrixHolder transform,
       float x,
       float y,
       float z,

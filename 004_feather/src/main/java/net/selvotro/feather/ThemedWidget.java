@@ -16,7 +16,7 @@ public class ThemedWidget extends AbstractValueEvaluator implements SceneData {
      */
     public ThemedWidget(
             final RenderLayer theme,
-            final GuiTransform transform,
+            final MatrixHolder transform,
             final float x,
             final float y,
             final float z,

@@ -101,7 +101,7 @@ public class VertexBuilder {
      * send all three through the 4x4 matrix. Both paths allocate a new result vector on every
      * call.
      */
-    public VertexBuilder positionByPose(final GuiTransform guiTransform, final float x, final float y, final float z) {
+    public VertexBuilder positionByPose(final MatrixHolder guiTransform, final float x, final float y, final float z) {
         if (guiTransform.is2D()) {
             final Vector2f result = new Vector2f();
             guiTransform.getMat3x2().transformPosition(x, y, result);

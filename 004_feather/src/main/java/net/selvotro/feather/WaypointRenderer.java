@@ -251,8 +251,8 @@ class WaypointRenderer {
                 DrawStyle style = DrawStyle.DrawStyleBuilder.createDefault().setFill(new ColorModulator(backgroundColor)).setShadow(new ColorModulator(ColorUtil.fromRgba(r, g, b, a))).setStrokeWidth(1.0F).setBorderWidth(borderSize).build();
                 // The box is centered on the label origin and measures textWidth + 5 by textHeight
                 // + 5.
-                StyledElement rect = new StyledElement(this.labelStyle, new GuiTransform(stack), -w / 2.0F, -h / 2.0F, z2, w, h, style);
-                StyledLabel label = new StyledLabel(HashedKey.SECONDARY, new GuiTransform(stack), -textWidth / 2.0F, -textHeight / 2.0F, textZIndex, FormattedText.fromString(labelText), IconFactory.empty());
+                StyledElement rect = new StyledElement(this.labelStyle, new MatrixHolder(stack), -w / 2.0F, -h / 2.0F, z2, w, h, style);
+                StyledLabel label = new StyledLabel(HashedKey.SECONDARY, new MatrixHolder(stack), -textWidth / 2.0F, -textHeight / 2.0F, textZIndex, FormattedText.fromString(labelText), IconFactory.empty());
                 sink.submitSceneData(rect);
                 sink.submitSceneData(label);
             }

@@ -13,18 +13,18 @@ public class ColoredQuadRenderer implements MarkerRenderer {
 
     @Override
     public void render(int x, int y, int z, int value, int color, boolean visible, double offset) {
-        GlStack.push();
+        RenderMatrices.pushStack();
         // The 0.01 lift keeps the quad off the block face so the two do not z-fight.
-        GlStack.translate(x, y + 0.01f + offset, z);
+        RenderMatrices.translateDouble(x, y + 0.01f + offset, z);
         // Lays the unit quad flat, as in the cross renderer.
-        GlStack.rotate(90, 1, 0, 0);
+        RenderMatrices.rotateAxis(90, 1, 0, 0);
 
         SolidColorBrush brush = new SolidColorBrush(ColorUtil2.withAlpha(color, 0.5f));
 
         RectBatchData rectData = new RectBatchData(
                 ItemTexture.ATLAS,
                 new Matrix4f(
-                        GlStack.getMatrix()
+                        RenderMatrices.currentModelMatrix()
                 ),
                 0,
                 0,
@@ -35,7 +35,7 @@ public class ColoredQuadRenderer implements MarkerRenderer {
         );
         RENDER_QUEUE.get().submit(ProfileSection.WORLD_AFTER_TRANSLUCENCY, rectData);
 
-        GlStack.pop();
+        RenderMatrices.popStack();
     }
 
 }

@@ -77,7 +77,7 @@ public class CosmeticIconRenderer {
             return;
         }
 
-        GlStack.push();
+        RenderMatrices.pushStack();
 
         int left = insetX(x);
         int top = insetY(y);
@@ -98,7 +98,7 @@ public class CosmeticIconRenderer {
                 (float) settingsProvider.get().current().iconOpacity
         );
 
-        GlStack.pop();
+        RenderMatrices.popStack();
     }
 
     public static void renderTooltip(String address, int x, int y, int w, int h) {
@@ -133,7 +133,7 @@ public class CosmeticIconRenderer {
         }
 
         // Lists.transform returns a lazy view, so each text is converted when the list is read.
-        GlStack.guiGraphics().method_71274(Lists.transform(ServerResources.toTexts(lines), text -> ((class_2561) text).method_30937()), (int) mouseX, (int) mouseY);
+        RenderMatrices.getDrawContext().method_71274(Lists.transform(ServerResources.toTexts(lines), text -> ((class_2561) text).method_30937()), (int) mouseX, (int) mouseY);
     }
 
     public static void renderStatusIcon(String address, boolean b, int x, int y, int w, int h, boolean b2) {
@@ -158,12 +158,12 @@ public class CosmeticIconRenderer {
         int iconX = innerW + left - 1;
         int iconY = outerH + top - 2;
 
-        GlStack.push();
-        GlStack.translate(iconX, iconY, 1f);
+        RenderMatrices.pushStack();
+        RenderMatrices.translateDouble(iconX, iconY, 1f);
         // The extra 10-pixel shift left applies only when the icons are enabled and the hint is
         // showing.
         if (iconsEnabled && showHint) {
-            GlStack.translate(-10, 0, 0);
+            RenderMatrices.translateDouble(-10, 0, 0);
         }
         // A yellow tint marks a favorite; all others are white.
         TextureBrush brush = TextureBrush.create(ServerResources.STATUS_ICON_TEXTURE, pinned ? Color.YELLOW.getRGB() : Color.WHITE.getRGB());
@@ -172,7 +172,7 @@ public class CosmeticIconRenderer {
 
         RectBatchData r = new RectBatchData(
                 ItemTexture.ATLAS,
-                new Matrix4f(GlStack.modelMatrix()),
+                new Matrix4f(RenderMatrices.currentModelMatrix()),
                 -10,
                 -9,
                 0,
@@ -181,7 +181,7 @@ public class CosmeticIconRenderer {
                 Brush.Builder.builder().texture(brush).build()
         );
         rendererProvider.get().renderBatchEntry(r);
-        GlStack.pop();
+        RenderMatrices.popStack();
     }
 
     public static void renderPinIcon(class_4267.class_4270 instance, String address, boolean b, int x, int y, int w, int h) {
@@ -217,7 +217,7 @@ public class CosmeticIconRenderer {
             return;
         }
 
-        GlStack.push();
+        RenderMatrices.pushStack();
 
         int cx = insetX(x);
         int cy = insetY(y);
@@ -228,7 +228,7 @@ public class CosmeticIconRenderer {
 
         RectBatchData r = new RectBatchData(
                 ItemTexture.ATLAS,
-                new Matrix4f(GlStack.modelMatrix()),
+                new Matrix4f(RenderMatrices.currentModelMatrix()),
                 cx,
                 cy,
                 0,
@@ -239,7 +239,7 @@ public class CosmeticIconRenderer {
 
         rendererProvider.get().renderBatchEntry(r);
 
-        GlStack.pop();
+        RenderMatrices.popStack();
     }
 
     /**

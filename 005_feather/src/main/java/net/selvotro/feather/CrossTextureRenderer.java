@@ -17,11 +17,11 @@ public class CrossTextureRenderer implements MarkerRenderer {
     public void render(int x, int y, int z, int value, int color, boolean visible, double offset) {
         if (!visible) return;
 
-        GlStack.push();
+        RenderMatrices.pushStack();
         // Lifted 0.01 above the block face so the quad does not z-fight with the surface.
-        GlStack.translate(x, y + 0.01f + offset, z);
+        RenderMatrices.translateDouble(x, y + 0.01f + offset, z);
         // Rotating 90 degrees about X lays the unit quad flat in the horizontal plane.
-        GlStack.rotate(90, 1, 0, 0);
+        RenderMatrices.rotateAxis(90, 1, 0, 0);
 
         TextureBrush texture = new TextureBrush(CROSS_TEXTURE, 0, 0, 16, 16, 16, 16, ColorUtil2.withAlpha(color, 0.5f));
 
@@ -32,7 +32,7 @@ public class CrossTextureRenderer implements MarkerRenderer {
         RectBatchData rectData = new RectBatchData(
                 ItemTexture.ATLAS,
                 new Matrix4f(
-                        GlStack.getMatrix()
+                        RenderMatrices.currentModelMatrix()
                 ),
                 0,
                 0,
@@ -43,6 +43,6 @@ public class CrossTextureRenderer implements MarkerRenderer {
         );
         renderQueue.get().submit(ProfileSection.WORLD_AFTER_TRANSLUCENCY, rectData);
 
-        GlStack.pop();
+        RenderMatrices.popStack();
     }
 }

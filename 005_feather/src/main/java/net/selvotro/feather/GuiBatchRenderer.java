@@ -151,9 +151,9 @@ public class GuiBatchRenderer implements BatchRenderer {
             final Brush backgroundBrush = Brushes.solid(0xFF000000 | backgroundColor);
             final Brush fillBrush = Brushes.solid(0xFF000000 | fillColor);
 
-            // The bar uses the current GlStack matrix, not renderData.matrix. The 13x2 shadow is
+            // The bar uses the current RenderMatrices matrix, not renderData.matrix. The 13x2 shadow is
             // queued first, then the 12x1 background and the fill, all at the same origin.
-            final RectBatchData barBatch = new RectBatchData(ItemTexture.DEFAULT, new Matrix4f(GlStack.peek()), renderData.x + 2, renderData.y + 13, renderData.z, 13, 2, shadowBrush);
+            final RectBatchData barBatch = new RectBatchData(ItemTexture.DEFAULT, new Matrix4f(RenderMatrices.currentModelMatrix()), renderData.x + 2, renderData.y + 13, renderData.z, 13, 2, shadowBrush);
             this.batcher.add(order, barBatch);
             this.batcher.add(order, barBatch.copy(builder -> builder.style(backgroundBrush).width(12).height(1)));
             this.batcher.add(order, barBatch.copy(builder -> builder.style(fillBrush).width(barWidth).height(1)));
@@ -167,14 +167,14 @@ public class GuiBatchRenderer implements BatchRenderer {
                 String countText = String.valueOf(stackCount);
                 int textWidth = TextDrawer.getStringWidth(countText);
                 // Push and pop keep the z translation confined to the matrix copied for this text.
-                GlStack.push();
-                GlStack.translate(0.0f, 0.0f, renderData.z);
+                RenderMatrices.pushStack();
+                RenderMatrices.translateDouble(0.0f, 0.0f, renderData.z);
                 // Right-aligned to x + 17: a count 12 pixels wide starts at x + 5.
                 this.batcher.add(order, new TextBatchData(
-                        TextureRegistry.DEFAULT, new Matrix4f(GlStack.peek()), renderData.x + 19 - 2 - textWidth, renderData.y + 6 + 3, 
+                        TextureRegistry.DEFAULT, new Matrix4f(RenderMatrices.currentModelMatrix()), renderData.x + 19 - 2 - textWidth, renderData.y + 6 + 3, 
                         TextWrapper.literal(countText), ColorUtil.ofColor(-1)
                 ));
-                GlStack.pop();
+                RenderMatrices.popStack();
             }
         }
     }

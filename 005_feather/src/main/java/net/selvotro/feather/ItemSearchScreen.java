@@ -142,9 +142,9 @@ public class ItemSearchScreen extends BaseScreen {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        GlStack.attach(context);
-        GlStack.push();
-        GlStack.translate(field_22789 / 2, field_22790 / 2, 0.0F);
+        RenderMatrices.beginDraw(context);
+        RenderMatrices.pushStack();
+        RenderMatrices.translateDouble(field_22789 / 2, field_22790 / 2, 0.0F);
 
         int maxWidth = 0;
 
@@ -195,7 +195,7 @@ public class ItemSearchScreen extends BaseScreen {
         }
 
         // Must match the push above, or later drawing inherits the centering translation.
-        GlStack.pop();
-        GlStack.finish();
+        RenderMatrices.popStack();
+        RenderMatrices.popPose();
     }
 }

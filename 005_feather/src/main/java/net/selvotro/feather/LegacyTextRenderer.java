@@ -12,7 +12,7 @@ public class LegacyTextRenderer
         extends class_327 {
 
     /**
-     * Pushed onto GlStack around each draw, so the draw runs against this stack rather than
+     * Pushed onto RenderMatrices around each draw, so the draw runs against this stack rather than
      * whatever the caller had pushed.
      */
     private static final class_4587 identityStack = new class_4587();
@@ -33,9 +33,9 @@ public class LegacyTextRenderer
         if (s == null || s.isEmpty()) {
             return 0;
         }
-        GlStack.push(identityStack);
+        RenderMatrices.pushPose(identityStack);
         TextDrawer.drawStringShadow(s, x + 1.0f, y + 1.0f, color, backgroundOverlay);
-        GlStack.pop();
+        RenderMatrices.popPose();
         return -1;
     }
 
@@ -43,9 +43,9 @@ public class LegacyTextRenderer
         if (text == null) {
             return 0;
         }
-        GlStack.push(identityStack);
+        RenderMatrices.pushPose(identityStack);
         TextDrawer.drawText(text, x + 1.0f, y + 1.0f, color, backgroundOverlay);
-        GlStack.pop();
+        RenderMatrices.popPose();
         return -1;
     }
 

@@ -61,7 +61,7 @@ class MainThreadExecutor implements Executor {
     }
 
     private boolean shouldQueue() {
-        return !GlStack.isMainThread();
+        return !RenderMatrices.isOnRenderThread();
     }
 
 }

@@ -54,7 +54,7 @@ public abstract class PackEntry extends class_4280.class_4281<class_521.class_42
             float tickDelta
     ) {
         // Background
-        GlStack.push(pose);
+        RenderMatrices.pushPose(pose);
         // Translucent white backdrop behind the 32x32 icon slot.
         RenderUtil.fill(
                 xx,
@@ -87,7 +87,7 @@ public abstract class PackEntry extends class_4280.class_4281<class_521.class_42
         TextDrawer.drawStringShadow(this.packCount + " packs", xx + 32 + 2, yy + 23, 0x7D7D7D, true);
 
         // Pairs with the push at the start of this method.
-        GlStack.pop();
+        RenderMatrices.popPose();
     }
 
     // Draws the icon centered in the 32x32 slot

@@ -18,7 +18,7 @@ public class PackFolderEntry extends PackEntry {
     private static final int ICON_HEIGHT = 19;
     private static final int MAX_ROWS = 2;
 
-    protected final DrawBatch vertexBuffer = new DrawBatch();
+    protected final BufferSource vertexBuffer = new BufferSource();
     protected final Collection<class_5369.class_5371> packs;
     private final FontSet iconTexture = new FontSet("resourcepack_icon", RenderTypes.textured());
 
@@ -68,7 +68,7 @@ public class PackFolderEntry extends PackEntry {
         }
 
         // Draws whatever the batch still holds after the loop.
-        this.vertexBuffer.draw();
+        this.vertexBuffer.endAllBatches();
     }
 
     protected void drawPackIcon(int xx, int yy, class_2960 iconId, int imageWidth, int imageHeight) {
@@ -76,7 +76,7 @@ public class PackFolderEntry extends PackEntry {
         // after it is queued.
         this.iconTexture.getTextureHolder().setTexture(iconId);
         RenderUtil.textureBatch.drawQuad(
-                this.vertexBuffer.getBuffer(this.iconTexture),
+                this.vertexBuffer.getBuffer2(this.iconTexture),
                 xx,
                 yy,
                 -7000.0F,
@@ -91,7 +91,7 @@ public class PackFolderEntry extends PackEntry {
                 -1
         );
 
-        this.vertexBuffer.flush();
+        this.vertexBuffer.endAllBatches();
     }
 
     @Override

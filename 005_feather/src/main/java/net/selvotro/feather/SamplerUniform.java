@@ -124,9 +124,9 @@ public class SamplerUniform extends Uniform {
         public int resolveId() {
             if (this.usesLocation) {
                 try {
-                    return GlStack.getTexture(textureLocation);
+                    return RenderMatrices.getGlTextureId(textureLocation);
                 } catch (IllegalStateException e) {
-                    return GlStack.getTexture(MISSING_TEXTURE);
+                    return RenderMatrices.getGlTextureId(MISSING_TEXTURE);
                 }
             } else {
                 return this.textureId;

@@ -78,7 +78,7 @@ public class ServerEntryRenderer {
         if (((TooltipAccessor) (class_500) class_310.method_1551().field_1755).feather$getTooltip() != null)
             return;
 
-        GlStack.guiGraphics().method_71274(Arrays.asList(new class_5481[]{
+        RenderMatrices.getDrawContext().method_71274(Arrays.asList(new class_5481[]{
                 Text.translatable("feather.modules.core.pinnedEntryTooltip").method_30937()
         }), (int) MouseHelper.getX(), (int) MouseHelper.getY());
     }
@@ -101,14 +101,14 @@ public class ServerEntryRenderer {
         int iconX = w + x - 1;
         int iconY = h + y - 2;
 
-        GlStack.push();
+        RenderMatrices.pushStack();
         // The quad below is placed relative to this translated corner point, at z 1.
-        GlStack.translate(iconX, iconY, 1f);
+        RenderMatrices.translateDouble(iconX, iconY, 1f);
 
         rendererProvider.get().renderBatchEntry(
                 new RectBatchData(
                         ItemTexture.ATLAS,
-                        new Matrix4f(GlStack.modelMatrix()),
+                        new Matrix4f(RenderMatrices.currentModelMatrix()),
                         -8,
                         -8,
                         0,
@@ -119,7 +119,7 @@ public class ServerEntryRenderer {
         );
 
         // Matches the push above; nothing in between returns early.
-        GlStack.pop();
+        RenderMatrices.popStack();
     }
 
     public static void renderCosmetic(class_4267.class_4270 instance, ServerEntryInfo serverEntryInfo, boolean b) {
@@ -174,7 +174,7 @@ public class ServerEntryRenderer {
         }
 
         class_500 s = (class_500) class_310.method_1551().field_1755;
-        GlStack.guiGraphics().method_71274(Arrays.asList(new class_5481[]{
+        RenderMatrices.getDrawContext().method_71274(Arrays.asList(new class_5481[]{
                 Text.translatable("feather.modules.core.savePinnedEntryTooltip").method_30937()
         }), (int) mouseX, (int) mouseY);
     }

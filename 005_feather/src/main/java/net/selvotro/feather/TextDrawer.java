@@ -22,7 +22,7 @@ public class TextDrawer {
      * finish() before returning, so no glyphs carry over between calls. Calls must not interleave
      * across threads.
      */
-    static final DrawBatch poseStack = DrawBatch.create();
+    static final BufferSource poseStack = BufferSource.create();
     static final FontSet seeThroughFont = FontSet.seeThrough(FontIds.DEFAULT);
     static final FontSet normalFont = FontSet.normal(FontIds.DEFAULT);
 
@@ -57,25 +57,25 @@ public class TextDrawer {
     public static int drawOrdered(class_5481 text, float x, float y, int color, boolean shadow) {
         assertOutsideWorldRender();
         int width = getTextRenderer().method_30880(text);
-        getTextRenderer().method_22942(text, x, y, color, shadow, GlStack.getModelMatrix(), poseStack, getRenderType(DepthMode.NORMAL), 0, 15728880);
+        getTextRenderer().method_22942(text, x, y, color, shadow, RenderMatrices.currentModelMatrix(), poseStack, getRenderType(DepthMode.NORMAL), 0, 15728880);
         // Flushing here draws this text before anything the caller renders next.
-        poseStack.finish();
+        poseStack.endAllBatches();
         return width;
     }
 
     public static int drawOrderedSeeThrough(class_5481 text, float x, float y, int color, boolean shadow) {
         assertOutsideWorldRender();
         int width = getTextRenderer().method_30880(text);
-        getTextRenderer().method_22942(text, x, y, color, shadow, GlStack.getModelMatrix(), poseStack, getRenderType(DepthMode.SEE_THROUGH), 0, 15728880);
-        poseStack.finish();
+        getTextRenderer().method_22942(text, x, y, color, shadow, RenderMatrices.currentModelMatrix(), poseStack, getRenderType(DepthMode.SEE_THROUGH), 0, 15728880);
+        poseStack.endAllBatches();
         return width;
     }
 
     public static int drawText(class_2561 text, float x, float y, int color, boolean shadow) {
         assertOutsideWorldRender();
         int width = getTextRenderer().method_27525(text);
-        getTextRenderer().method_27522(text, x, y, color, shadow, GlStack.getModelMatrix(), poseStack, getRenderType(DepthMode.NORMAL), 0, 15728880);
-        poseStack.finish();
+        getTextRenderer().method_27522(text, x, y, color, shadow, RenderMatrices.currentModelMatrix(), poseStack, getRenderType(DepthMode.NORMAL), 0, 15728880);
+        poseStack.endAllBatches();
         return width;
     }
 
@@ -109,7 +109,7 @@ public class TextDrawer {
         }
         assertOutsideWorldRender();
         int w = TextBatch.drawString(poseStack, s, x, y, color, shadow, DepthMode.NORMAL, 0);
-        poseStack.finish();
+        poseStack.endAllBatches();
         return w;
     }
 
@@ -119,7 +119,7 @@ public class TextDrawer {
         }
         assertOutsideWorldRender();
         int w = TextBatch.drawString(poseStack, s, x, y, color, shadow, DepthMode.SEE_THROUGH, 0);
-        poseStack.finish();
+        poseStack.endAllBatches();
         return w;
     }
 
@@ -133,7 +133,7 @@ public class TextDrawer {
         }
         assertOutsideWorldRender();
         int w = TextBatch.drawText(poseStack, text, x, y, color, shadow, DepthMode.NORMAL, 0);
-        poseStack.finish();
+        poseStack.endAllBatches();
         return w;
     }
 
@@ -143,7 +143,7 @@ public class TextDrawer {
         }
         assertOutsideWorldRender();
         int w = TextBatch.drawText(poseStack, text, x, y, color, shadow, DepthMode.SEE_THROUGH, 0);
-        poseStack.finish();
+        poseStack.endAllBatches();
         return w;
     }
 
@@ -166,13 +166,13 @@ public class TextDrawer {
     private static int drawStringWithMode(String text, float x, float y, int color, boolean shadow, DepthMode renderMode, int light) {
         if (ChromaEffects.getCoreChromaMode() == ChromaEffects.NORMAL) {
             int w = TextBatch.drawStringPerChar(poseStack, text, x, y, color, shadow, renderMode, light);
-            poseStack.finish();
+            poseStack.endAllBatches();
             return w;
         }
         assertOutsideWorldRender();
         color = ChromaEffects.calculateBreathing(color);
         int w = TextBatch.drawString(poseStack, text, x, y, color, shadow, renderMode, light);
-        poseStack.finish();
+        poseStack.endAllBatches();
         return w;
     }
 
@@ -217,27 +217,27 @@ public class TextDrawer {
 
     /**
      * These methods only queue glyphs into the given batch and never call finish(), so the caller
-     * owns flushing. They take the pose from the top of GlStack's matrix stack.
+     * owns flushing. They take the pose from the top of RenderMatrices's matrix stack.
      */
     public static class TextBatch {
 
-        public static int drawText(DrawBatch batch, class_2561 text, float x, float y, int color, boolean shadow, DepthMode depthMode, int backgroundColor, int light) {
+        public static int drawText(BufferSource batch, class_2561 text, float x, float y, int color, boolean shadow, DepthMode depthMode, int backgroundColor, int light) {
             int w = getTextRenderer().method_27525(text);
-            getTextRenderer().method_27522(text, x, y, color, shadow, GlStack.getMatrixStack().method_23760().method_23761(), batch, getRenderType(depthMode), backgroundColor, light);
+            getTextRenderer().method_27522(text, x, y, color, shadow, RenderMatrices.peekPose().method_23760().method_23761(), batch, getRenderType(depthMode), backgroundColor, light);
             return w;
         }
 
-        public static int drawString(DrawBatch batch, String text, float x, float y, int color, boolean shadow, DepthMode depthMode, int backgroundColor, int light) {
+        public static int drawString(BufferSource batch, String text, float x, float y, int color, boolean shadow, DepthMode depthMode, int backgroundColor, int light) {
             assertOutsideWorldRender();
             int w = getTextRenderer().method_1727(text);
-            getTextRenderer().method_27521(text, x, y, color, shadow, GlStack.getMatrixStack().method_23760().method_23761(), batch, getRenderType(depthMode), backgroundColor, light);
+            getTextRenderer().method_27521(text, x, y, color, shadow, RenderMatrices.peekPose().method_23760().method_23761(), batch, getRenderType(depthMode), backgroundColor, light);
             return w;
         }
 
-        public static int drawOrdered(DrawBatch batch, class_5481 text, float x, float y, int color, boolean shadow, DepthMode depthMode, int backgroundColor, int light) {
+        public static int drawOrdered(BufferSource batch, class_5481 text, float x, float y, int color, boolean shadow, DepthMode depthMode, int backgroundColor, int light) {
             assertOutsideWorldRender();
             int w = getTextRenderer().method_30880(text);
-            getTextRenderer().method_22942(text, x, y, color, shadow, GlStack.getMatrixStack().method_23760().method_23761(), batch, getRenderType(depthMode), backgroundColor, light);
+            getTextRenderer().method_22942(text, x, y, color, shadow, RenderMatrices.peekPose().method_23760().method_23761(), batch, getRenderType(depthMode), backgroundColor, light);
             return w;
         }
 
@@ -245,22 +245,22 @@ public class TextDrawer {
          * Overloads without a light argument use 0xF000F0, the same full-bright value as
          * fullBrightLight.
          */
-        public static int drawText(DrawBatch batch, class_2561 text, float x, float y, int color, boolean shadow, DepthMode depthMode, int backgroundColor) {
+        public static int drawText(BufferSource batch, class_2561 text, float x, float y, int color, boolean shadow, DepthMode depthMode, int backgroundColor) {
             return drawText(batch, text, x, y, color, shadow, depthMode, backgroundColor, 0xF000F0);
         }
 
-        public static int drawString(DrawBatch batch, String text, float x, float y, int color, boolean shadow, DepthMode depthMode, int backgroundColor) {
+        public static int drawString(BufferSource batch, String text, float x, float y, int color, boolean shadow, DepthMode depthMode, int backgroundColor) {
             return drawString(batch, text, x, y, color, shadow, depthMode, backgroundColor, 0xF000F0);
         }
 
-        public static int drawOrdered(DrawBatch batch, class_5481 text, float x, float y, int color, boolean shadow, DepthMode depthMode, int backgroundColor) {
+        public static int drawOrdered(BufferSource batch, class_5481 text, float x, float y, int color, boolean shadow, DepthMode depthMode, int backgroundColor) {
             return drawOrdered(batch, text, x, y, color, shadow, depthMode, backgroundColor, 0xF000F0);
         }
 
         /**
          * The chroma colour comes from the start position, once for the whole text.
          */
-        public static int drawText(DrawBatch batch, class_2561 text, float x, float y, TextStyle style, boolean shadow, DepthMode depthMode, int backgroundColor) {
+        public static int drawText(BufferSource batch, class_2561 text, float x, float y, TextStyle style, boolean shadow, DepthMode depthMode, int backgroundColor) {
             int color = style.getColor();
             if (style.isChroma()) {
                 color = ChromaEffects.coreCalculate(color, x, y);
@@ -271,7 +271,7 @@ public class TextDrawer {
         /**
          * Chroma strings skip the plain colour and take the breathing or per-character path.
          */
-        public static int drawString(DrawBatch batch, String text, float x, float y, TextStyle style, boolean shadow, DepthMode depthMode, int backgroundColor) {
+        public static int drawString(BufferSource batch, String text, float x, float y, TextStyle style, boolean shadow, DepthMode depthMode, int backgroundColor) {
             int color = style.getColor();
             if (style.isChroma()) {
                 return drawStringWithBreathing(batch, text, x, y, style.getColor(), shadow, depthMode, backgroundColor);
@@ -284,7 +284,7 @@ public class TextDrawer {
          * line height + verticalPadding, and the text is centred inside it. Example: width 18 with
          * paddings 4 and 2 gives a 22 x 10 box, with text starting at (centerX - 9, centerY - 4).
          */
-        public static void drawStringBackground(DrawBatch batch, String text, float centerX, float centerY, float padding, float horizontalPadding, float verticalPadding, int textColor, boolean textShadow, DepthMode depthMode, int bgColor, float cornerRadius, boolean bg) {
+        public static void drawStringBackground(BufferSource batch, String text, float centerX, float centerY, float padding, float horizontalPadding, float verticalPadding, int textColor, boolean textShadow, DepthMode depthMode, int bgColor, float cornerRadius, boolean bg) {
             float width = getStringWidth(text);
             float w = width + horizontalPadding;
             float h = getLineHeight() + verticalPadding;
@@ -292,40 +292,40 @@ public class TextDrawer {
                 BackgroundBox.Draw.draw(batch, depthMode == DepthMode.SEE_THROUGH ? seeThroughFont : normalFont, centerX, centerY, 0.0f, w, h, bgColor, cornerRadius);
             }
             // Moves the text by padding along z relative to the box. The translation must be
-            // undone right after because GlStack is shared with the caller. If the draw throws, it
+            // undone right after because RenderMatrices is shared with the caller. If the draw throws, it
             // is left applied.
-            GlStack.translate(0.0f, 0.0f, padding);
+            RenderMatrices.translateDouble(0.0f, 0.0f, padding);
             drawString(batch, text, centerX - width / 2.0f, centerY - getLineHeight() / 2.0f, textColor, textShadow, depthMode, 0);
-            GlStack.translate(0.0f, 0.0f, -padding);
+            RenderMatrices.translateDouble(0.0f, 0.0f, -padding);
         }
 
-        public static void drawTextBackground(DrawBatch batch, class_2561 text, float centerX, float centerY, float padding, float horizontalPadding, float verticalPadding, int textColor, boolean textShadow, DepthMode depthMode, int bgColor, float cornerRadius, boolean bg) {
+        public static void drawTextBackground(BufferSource batch, class_2561 text, float centerX, float centerY, float padding, float horizontalPadding, float verticalPadding, int textColor, boolean textShadow, DepthMode depthMode, int bgColor, float cornerRadius, boolean bg) {
             float width = getTextWidth(text);
             float w = width + horizontalPadding;
             float h = getLineHeight() + verticalPadding;
             if (bg) {
                 BackgroundBox.Draw.draw(batch, depthMode == DepthMode.SEE_THROUGH ? seeThroughFont : normalFont, centerX, centerY, 0.0f, w, h, bgColor, cornerRadius);
             }
-            GlStack.translate(0.0f, 0.0f, padding);
+            RenderMatrices.translateDouble(0.0f, 0.0f, padding);
             drawText(batch, text, centerX - width / 2.0f, centerY - getLineHeight() / 2.0f, textColor, textShadow, depthMode, 0);
-            GlStack.translate(0.0f, 0.0f, -padding);
+            RenderMatrices.translateDouble(0.0f, 0.0f, -padding);
         }
 
-        public static void drawStringBackground(DrawBatch batch, String text, float centerX, float centerY, float padding, float horizontalPadding, float verticalPadding, int textColor, boolean textShadow, DepthMode depthMode, int bgColor, float cornerRadius) {
+        public static void drawStringBackground(BufferSource batch, String text, float centerX, float centerY, float padding, float horizontalPadding, float verticalPadding, int textColor, boolean textShadow, DepthMode depthMode, int bgColor, float cornerRadius) {
             drawStringBackground(batch, text, centerX, centerY, padding, horizontalPadding, verticalPadding, textColor, textShadow, depthMode, bgColor, cornerRadius, true);
         }
 
         /**
          * The corner radius is derived from the box height, 8 + verticalPadding.
          */
-        public static void drawStringBackground(DrawBatch batch, String text, float centerX, float centerY, float padding, float horizontalPadding, float verticalPadding, int textColor, boolean textShadow, DepthMode depthMode, int bgColor) {
+        public static void drawStringBackground(BufferSource batch, String text, float centerX, float centerY, float padding, float horizontalPadding, float verticalPadding, int textColor, boolean textShadow, DepthMode depthMode, int bgColor) {
             float h = TextDrawer.getLineHeight() + verticalPadding;
             float cornerRadius = BackgroundBox.computePadding(h);
             drawStringBackground(batch, text, centerX, centerY, padding, horizontalPadding, verticalPadding, textColor, textShadow, depthMode, bgColor, cornerRadius);
         }
 
         // Draws one character at a time so each gets its own chroma colour
-        static int drawStringPerChar(DrawBatch batch, String text, float x, float y, int color, boolean shadow, DepthMode depthMode, int backgroundColor) {
+        static int drawStringPerChar(BufferSource batch, String text, float x, float y, int color, boolean shadow, DepthMode depthMode, int backgroundColor) {
             float w = x;
             for (int i = 0; i < text.length(); ++i) {
                 int charColor = ChromaEffects.calculateNormal(color, w, y);
@@ -334,7 +334,7 @@ public class TextDrawer {
             return (int) w;
         }
 
-        private static int drawStringWithBreathing(DrawBatch batch, String text, float x, float y, int color, boolean shadow, DepthMode depthMode, int backgroundColor) {
+        private static int drawStringWithBreathing(BufferSource batch, String text, float x, float y, int color, boolean shadow, DepthMode depthMode, int backgroundColor) {
             if (ChromaEffects.getCoreChromaMode() == ChromaEffects.NORMAL) {
                 return drawStringPerChar(batch, text, x, y, color, shadow, depthMode, backgroundColor);
             }

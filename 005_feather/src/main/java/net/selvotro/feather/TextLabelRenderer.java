@@ -16,20 +16,20 @@ public class TextLabelRenderer implements MarkerRenderer {
     public void render(int x, int y, int z, int value, int color, boolean visible, double offset) {
         String text = value + "";
 
-        GlStack.push();
+        RenderMatrices.pushStack();
 
         // Adding 0.5 on each axis moves to the block's center.
-        GlStack.translate(x + 0.5, y + 0.5 + offset, z + 0.5);
+        RenderMatrices.translateDouble(x + 0.5, y + 0.5 + offset, z + 0.5);
 
-        GlStack.rotate(class_310.method_1551().method_1561().method_24197());
+        RenderMatrices.rotate2(class_310.method_1551().method_1561().method_24197());
         // One text unit becomes 1/32 of a block. The negative Y flips text upright, since text Y
         // grows downward.
-        GlStack.scale(0.03125, -0.03125, 0.0625);
+        RenderMatrices.scaleDouble(0.03125, -0.03125, 0.0625);
         // Offsetting by half the string width and half the line height centers the label on the
         // point.
         var data = new TextBatchData(
                 TextureRegistry.FONT_ATLAS,
-                new Matrix4f(GlStack.getMatrix()),
+                new Matrix4f(RenderMatrices.currentModelMatrix()),
                 -TextDrawer.getStringWidth(text) / 2,
                 -TextDrawer.getLineHeightOffset(true) / 2f,
                 TextWrapper.of(text),
@@ -38,7 +38,7 @@ public class TextLabelRenderer implements MarkerRenderer {
 
         renderQueue.get().submit(ProfileSection.WORLD_AFTER_TRANSLUCENCY, data);
 
-        GlStack.pop();
+        RenderMatrices.popStack();
     }
 
 }

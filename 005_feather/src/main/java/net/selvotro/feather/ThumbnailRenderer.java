@@ -45,8 +45,8 @@ public class ThumbnailRenderer implements AutoCloseable {
 
     @Override
     public void close() {
-        // Runs through GlStack so the targets and pipeline are released on the GL side.
-        GlStack.execute(() -> {
+        // Runs through RenderMatrices so the targets and pipeline are released on the GL side.
+        RenderMatrices.runAsync(() -> {
             for (RenderTarget thumbnail : this.thumbnails) thumbnail.close();
             this.thumbnails.clear();
             this.thumbnails = null;
@@ -200,10 +200,10 @@ public class ThumbnailRenderer implements AutoCloseable {
                  () -> {
                     // The translate, scale and rotate steps here mirror the modelview matrix
                     // above, so the two must be changed together.
-                    GlStack.push();
-                    GlStack.translate(0, 0, dist);
-                    GlStack.scale(1, -1, 1);
-                    GlStack.rotate(Axis.X.degrees(180));
+                    RenderMatrices.pushStack();
+                    RenderMatrices.translateDouble(0, 0, dist);
+                    RenderMatrices.scaleDouble(1, -1, 1);
+                    RenderMatrices.rotate2(Axis.X.degrees(180));
                 },
                 () -> {
                     WorldRenderDispatcher dispatcher = ProviderFactory.get(WorldRenderDispatcher.class);
@@ -234,7 +234,7 @@ public class ThumbnailRenderer implements AutoCloseable {
     private void drawBackground(ThumbnailInfo info, float width, float height) {
         if (info.backgroundTexture == null) return;
 
-        DrawBatch batch = DrawBatch.create();
+        BufferSource batch = BufferSource.create();
 
         TextureInfo tex = info.backgroundTexture;
         float ratio = (float) tex.getWidth() / tex.getHeight();
@@ -252,7 +252,7 @@ public class ThumbnailRenderer implements AutoCloseable {
 
         tex.draw(batch, (width - w) / 2f, (height - h) / 2f, 0, w, h, 1.0f);
 
-        batch.flush();
+        batch.endAllBatches();
     }
 
     /**

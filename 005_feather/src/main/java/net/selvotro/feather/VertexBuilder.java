@@ -97,8 +97,8 @@ public class VertexBuilder {
 
         Vector3f transformedNormal = normalVector;
         if (shouldTransform) {
-            // The normal matrix of the top pose on GlStack's matrix stack.
-            Matrix3f matrix = GlStack.getMatrixStack().method_23760().method_23762();
+            // The normal matrix of the top pose on RenderMatrices's matrix stack.
+            Matrix3f matrix = RenderMatrices.peekPose().method_23760().method_23762();
             transformedNormal = RenderPhase.NormalTransformer.transform(matrix, normalVector);
         }
 
@@ -113,7 +113,7 @@ public class VertexBuilder {
     }
 
     /**
-     * Uses the transformer's result directly; GlStack's matrices play no part.
+     * Uses the transformer's result directly; RenderMatrices's matrices play no part.
      */
     public VertexBuilder positionFrom(Transformer transformer, float x, float y, float z) {
         Vector3f transformedPosition = transformer.transformPoint(x, y, z);
@@ -129,7 +129,7 @@ public class VertexBuilder {
      */
     public VertexBuilder setPosition(boolean shouldTransform, float x, float y, float z) {
         if (shouldTransform) {
-            Matrix4f matrix4f = GlStack.getModelMatrix();
+            Matrix4f matrix4f = RenderMatrices.currentModelMatrix();
 
             tempVector.set(x, y, z, 1);
 
@@ -148,7 +148,7 @@ public class VertexBuilder {
     }
 
     /**
-     * Same as setPosition with a transform, but with an explicit matrix instead of GlStack's model
+     * Same as setPosition with a transform, but with an explicit matrix instead of RenderMatrices's model
      * matrix.
      */
     public VertexBuilder transformPosition(Matrix4f matrix4f, float x, float y, float z) {

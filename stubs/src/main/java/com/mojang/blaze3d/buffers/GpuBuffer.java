@@ -14,5 +14,6 @@ public class GpuBuffer {
     public boolean isClosed() { return false; }
     public long size() { return 0L; }
     public GpuBufferSlice slice() { return null; }
-    public GpuBufferSlice slice(long a0, Object a1) { return null; }
+    public GpuBufferSlice slice(long a0, long a1) { return null; }
+    public GpuBufferSlice slice(int a0, int a1) { return null; }
 }

@@ -21,7 +21,7 @@ import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Unique;
 
 /**
- * Extends PictureInPictureRendererMixin to reach feather$pipMatrixStack.
+ * Extends PictureInPictureRendererMixin to reach its matrixStack.
  */
 @Mixin(class_11235.class)
 public abstract class GuiEntityRenderMixin extends PictureInPictureRendererMixin {
@@ -67,7 +67,7 @@ public abstract class GuiEntityRenderMixin extends PictureInPictureRendererMixin
 
             // The stack captured by the parent mixin takes priority. The GUI context is used only
             // when that stack is null.
-            var matrixStack = this.feather$pipMatrixStack;
+            var matrixStack = this.matrixStack;
             if (matrixStack == null) {
                 var guiRenderManager = GuiceServices.getInstance(MinecraftGuiRenderManager.class);
                 var context = guiRenderManager == null ? null : guiRenderManager.getContext();

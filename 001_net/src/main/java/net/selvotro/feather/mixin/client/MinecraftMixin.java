@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.WishPlatform;
+import net.selvotro.feather.Platform2;
 import net.minecraft.class_310;
 import net.minecraft.class_542;
 
@@ -17,7 +17,7 @@ public class MinecraftMixin {
      */
     @Inject(method = "<init>", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_6360;<init>()V"))
     private void disableHeadless(class_542 gameConfig, CallbackInfo ci) {
-        if (!WishPlatform.isMacOS()) {
+        if (!Platform2.isMacOS()) {
             // Let AWT run non-headless outside macOS
             System.setProperty("java.awt.headless", "false");
         }

@@ -26,30 +26,30 @@ public abstract class ProfilerMixin {
     private void onPushLabel(String string, CallbackInfo ci) {
         // Each push must be matched by onPop, or the mirrored stack drifts away from the vanilla
         // one. The second argument is the same on every push.
-        ProfilerState.getMinecraftDynamic().push(string, 5803930);
+        ProfilerState.getMinecraftDynamic().setProgress(string, 5803930);
     }
 
     @Inject(method = "method_15407", at = @At("HEAD"))
     private void onPop(CallbackInfo ci) {
-        ProfilerState.getMinecraftDynamic().pop();
+        ProfilerState.getMinecraftDynamic().finish();
     }
 
     @Inject(method = "method_15400(Ljava/util/function/Supplier;)V", at = @At("HEAD"))
     private void onPushSupplied(Supplier<String> supplier, CallbackInfo ci) {
         // The supplier is called on every push, so its label is always computed here.
-        ProfilerState.getMinecraftDynamic().push(supplier.get(), 5803930);
+        ProfilerState.getMinecraftDynamic().setProgress(supplier.get(), 5803930);
     }
 
     @Inject(method = "method_15405(Ljava/lang/String;)V", at = @At("HEAD"))
     private void onSwapLabel(String string, CallbackInfo ci) {
         // A swap is a pop followed by a push, so the stack depth stays the same.
-        ProfilerState.getMinecraftDynamic().pop();
-        ProfilerState.getMinecraftDynamic().push(string, 5803930);
+        ProfilerState.getMinecraftDynamic().finish();
+        ProfilerState.getMinecraftDynamic().setProgress(string, 5803930);
     }
 
     @Inject(method = "method_15403(Ljava/util/function/Supplier;)V", at = @At("HEAD"))
     private void onSwapSupplied(Supplier<String> supplier, CallbackInfo ci) {
-        ProfilerState.getMinecraftDynamic().pop();
-        ProfilerState.getMinecraftDynamic().push(supplier.get(), 5803930);
+        ProfilerState.getMinecraftDynamic().finish();
+        ProfilerState.getMinecraftDynamic().setProgress(supplier.get(), 5803930);
     }
 }

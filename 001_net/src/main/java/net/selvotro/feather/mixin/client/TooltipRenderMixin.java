@@ -64,7 +64,7 @@ public abstract class TooltipRenderMixin
     )
     {
         // Callbacks run only while a stack is cached; otherwise the tooltip draws as usual.
-        if( TooltipRenderCallback.cachedStack.getCachedStack() == null ) {
+        if( TooltipRenderCallback.CachedStack.getCachedStack() == null ) {
             return;
         }
         // The trailing parameters after ci must match method_51435's locals in order and type,
@@ -73,7 +73,7 @@ public abstract class TooltipRenderMixin
         ZLayerMatrixStack matrices = GraphicsMatrixStack.of( (class_332) (Object) this );
         TooltipRenderCallback.BEFORE_BACKGROUND.invoker().render(
             matrices,
-            TooltipRenderCallback.cachedStack.getCachedStack(),
+            TooltipRenderCallback.CachedStack.getCachedStack(),
             tooltipX,
             tooltipY,
             tooltipWidth,
@@ -114,13 +114,13 @@ public abstract class TooltipRenderMixin
         int tooltipY
     )
     {
-        if( TooltipRenderCallback.cachedStack.getCachedStack() == null ) {
+        if( TooltipRenderCallback.CachedStack.getCachedStack() == null ) {
             return;
         }
         ZLayerMatrixStack matrices = GraphicsMatrixStack.of( (class_332) (Object) this );
         TooltipRenderCallback.AFTER_BACKGROUND.invoker().render(
             matrices,
-            TooltipRenderCallback.cachedStack.getCachedStack(),
+            TooltipRenderCallback.CachedStack.getCachedStack(),
             tooltipX,
             tooltipY,
             tooltipWidth,
@@ -155,7 +155,7 @@ public abstract class TooltipRenderMixin
     {
         // A missing stack means no earlier hook ran callbacks, so there is nothing to finish or
         // clear.
-        if( TooltipRenderCallback.cachedStack.getCachedStack() == null )
+        if( TooltipRenderCallback.CachedStack.getCachedStack() == null )
             return;
 
         // POST fires only for a non-empty line list. It gets zero position and size because this
@@ -164,7 +164,7 @@ public abstract class TooltipRenderMixin
             ZLayerMatrixStack matrices = GraphicsMatrixStack.of( (class_332) (Object) this );
             TooltipRenderCallback.POST.invoker().render(
                 matrices,
-                TooltipRenderCallback.cachedStack.getCachedStack(),
+                TooltipRenderCallback.CachedStack.getCachedStack(),
                 0,
                 0,
                 0,
@@ -173,6 +173,6 @@ public abstract class TooltipRenderMixin
         }
         // Cleared on every pass, empty list included, so the next tooltip runs no callbacks until
         // a stack is cached again.
-        TooltipRenderCallback.cachedStack.setCachedStack( null );
+        TooltipRenderCallback.CachedStack.setCachedStack( null );
     }
 }

@@ -1,12 +1,13 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.nR;
+import net.selvotro.feather.LoggerFactory2;
 import net.minecraft.class_332;
 import net.minecraft.class_350;
 import net.minecraft.class_362;
 import net.minecraft.class_364;
 
 import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.Logger;
 import org.spongepowered.asm.mixin.Final;
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
@@ -19,6 +20,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 @Mixin(class_350.class)
 public abstract class AbstractSelectionListMixin extends class_362 {
+    @Unique private static final Logger logger = LoggerFactory2.createAllLevelLogger("MixinAbstractSelectionList");
     @Shadow protected int field_22743;
     @Shadow protected int field_22742;
     @Shadow protected abstract int method_25340();
@@ -52,7 +54,7 @@ public abstract class AbstractSelectionListMixin extends class_362 {
         try {
             method_44397(guiGraphics, i, j, f, k, l, m, n, o);
         } catch (IndexOutOfBoundsException e) {
-            nR.bbm.log(Level.INFO,
+            logger.log(Level.INFO,
                     "Resourcepack drag - AbstractSelectionList index out of bounds! \n" +
                             e.getLocalizedMessage()
             );

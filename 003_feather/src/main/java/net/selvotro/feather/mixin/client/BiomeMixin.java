@@ -26,10 +26,10 @@ public class BiomeMixin {
         if (module == null) {
             return;
         }
-        if (!module.isEnabled() || !((CustomFogModule.CustomFogSettings) module.getSettings()).overrideFogColor) {
+        if (!module.isEnabled() || !((CustomFogModule.CustomFogSettings) module.getConfig()).overrideFogColor) {
             return;
         }
         // Every biome gets the same configured colour.
-        ci.setReturnValue(((CustomFogModule.CustomFogSettings) module.getSettings()).fogColor.getRGB());
+        ci.setReturnValue(((CustomFogModule.CustomFogSettings) module.getConfig()).fogColor.getRGB());
     }
 }

@@ -37,7 +37,7 @@ public abstract class BlockOutlineRenderMixin implements AutoCloseable, class_40
         BlockOverlayModule module = featureHolder.get();
 
         // Returning without setting a value lets the vanilla check run.
-        if (!(module.isEnabled() && ((BlockOverlayConfig) module.getConfig()).outlineShowAlways)) {
+        if (!(module.isEnabled3() && ((BlockOverlayConfig) module.getConfig()).outlineShowAlways)) {
             return;
         }
 

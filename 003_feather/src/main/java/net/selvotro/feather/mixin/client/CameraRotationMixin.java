@@ -32,7 +32,7 @@ public abstract class CameraRotationMixin {
         PerspectiveModule manager = cameraHandle.get();
         // Both checks must hold, or the vanilla angles pass through. Index 0 is yaw and 1 is
         // pitch, matching setRotation(FF).
-        if (manager.isEnabled()) {
+        if (manager.isEnabled3()) {
             if (manager.isActive()) {
                 args.set(0, manager.getYaw());
                 args.set(1, manager.getPitch());

@@ -57,11 +57,11 @@ public class CubeOutlineMixin {
     private void onCompile(class_4587.class_4665 pose, class_4588 vertexConsumer, int light, int overlay, int color, CallbackInfo ci) {
         MobOverlayModule module = outlineModule.getValue();
         // Drawing needs the module to be present and enabled and to have a target.
-        if (module == null || !module.isEnabled() || !module.hasTarget) {
+        if (module == null || !module.isEnabled3() || !module.hasTarget) {
             return;
         }
 
-        MobOverlaySettings settings = module.getSettings();
+        MobOverlaySettings settings = module.getConfig();
         // Outlines are drawn in OUTLINE mode, or in FULL mode only when showAlways is set.
         if (!(settings.mode == OverlayMode.FULL && settings.showAlways || settings.mode == OverlayMode.OUTLINE)) {
             return;

@@ -33,20 +33,20 @@ public class CustomParticleMixin extends class_708 {
     @Inject(method = "<init>", at = @At("RETURN"))
     private void customizeParticle(class_638 world, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed, class_4002 sprites, CallbackInfo ci) {
         TotemModule totem = totemModuleProvider.get();
-        if (totem == null || !totem.isEnabled())
+        if (totem == null || !totem.isEnabled3())
             return;
 
         // The value passed is minAge * 20 plus a number below maxAge * 12. Example: minAge 1 and
         // maxAge 2 give 20 plus 0 to 23.
-        this.method_3077((int) (totem.getSettings().minAge * 20) + this.field_3840.method_43048((int) (totem.getSettings().maxAge * 12)));
-        this.method_3087((float) totem.getSettings().scale);
+        this.method_3077((int) (totem.getConfig().minAge * 20) + this.field_3840.method_43048((int) (totem.getConfig().maxAge * 12)));
+        this.method_3087((float) totem.getConfig().scale);
 
-        if (!totem.getSettings().customColor)
+        if (!totem.getConfig().customColor)
             return;
 
         /* One in four particles uses the first color, the rest use the second; each channel is then
          * shifted by up to 30% up or down. */
-        Color totemColor = this.field_3840.method_43048(4) == 0 ? totem.getSettings().color1 : totem.getSettings().color2;
+        Color totemColor = this.field_3840.method_43048(4) == 0 ? totem.getConfig().color1 : totem.getConfig().color2;
 
         // One in three particles is brightened, the rest are darkened.
         var hueVariationMultiplier = this.field_3840.method_43048(3) == 0 ? .3f : -.3f;

@@ -52,7 +52,7 @@ public abstract class DebugOverlayMixin {
             original.call(DebugScreenOverlay, graphics, list, gg);
             return;
         }
-        CustomF3Settings settings = mod.getSettings();
+        CustomF3Settings settings = mod.getConfig();
 
         // gg selects the side: true renders the left column and false the right, each rebuilt from
         // the settings.
@@ -88,18 +88,18 @@ public abstract class DebugOverlayMixin {
         double prog = Math.min(
                 (DesktopHelper.getTimeMillis()
                         - time)
-                        / (mod.getSettings().animationDuration
+                        / (mod.getConfig().animationDuration
                         *1000.0)
                 ,
                 1.0
         );
 
         double prog2 = 1;
-        if (mod.getSettings().animateAlpha) {
+        if (mod.getConfig().animateAlpha) {
             prog2 = prog;
         }
         int off = 0;
-        if (mod.getSettings().animatePos) {
+        if (mod.getConfig().animatePos) {
             // The line is raised by the method_4502 value times the remaining progress. Example:
             // 480 at progress 0.5 lifts it 240 and reaches 0 at the end.
             off = (int)(class_310.method_1551().method_22683().method_4502()*(1-prog));
@@ -146,18 +146,18 @@ public abstract class DebugOverlayMixin {
         double prog = Math.min(
                 (DesktopHelper.getTimeMillis()
                         - time)
-                        / (mod.getSettings().animationDuration
+                        / (mod.getConfig().animationDuration
                         *1000.0)
                 ,
                 1.0
         );
 
         double prog2 = 1;
-        if (mod.getSettings().animateAlpha) {
+        if (mod.getConfig().animateAlpha) {
             prog2 = prog;
         }
         int off = 0;
-        if (mod.getSettings().animatePos) {
+        if (mod.getConfig().animatePos) {
             // The offset is negative here and applied as a translation, so backgrounds move up by
             // the same amount as the text, which subtracts it from mh.
             off -= (int)(class_310.method_1551().method_22683().method_4502()*(1-prog));

@@ -33,7 +33,7 @@ public class GlintRenderMixin {
 
         if (module == null || !module.isEnabled()) {
             return class_1921.method_27949(); // Vanilla glint
-        } else if (module.usesVanillaGlint(((GlintModule.GlintSettings) module.getSettings()).armorMode)) {
+        } else if (module.usesVanillaGlint(((GlintModule.GlintSettings) module.getConfig()).armorMode)) {
             return class_1921.method_27949(); // Vanilla glint
         }
         return RenderTypes.getGlintState();
@@ -49,7 +49,7 @@ public class GlintRenderMixin {
 
         if (module == null || !module.isEnabled()) {
             return class_1921.method_23590(); // Vanilla glint
-        } else if (module.usesVanillaGlint(((GlintModule.GlintSettings) module.getSettings()).itemMode)) {
+        } else if (module.usesVanillaGlint(((GlintModule.GlintSettings) module.getConfig()).itemMode)) {
             return class_1921.method_23590(); // Vanilla glint
         }
         return RenderTypes.getGlintDepthState();
@@ -65,7 +65,7 @@ public class GlintRenderMixin {
 
         if (module == null || !module.isEnabled()) {
             return class_1921.method_30676(); // Vanilla translucent glint
-        } else if (module.usesVanillaGlint(((GlintModule.GlintSettings) module.getSettings()).itemMode)) {
+        } else if (module.usesVanillaGlint(((GlintModule.GlintSettings) module.getConfig()).itemMode)) {
             return class_1921.method_30676(); // Vanilla translucent glint
         }
         return RenderTypes.getGlintStateStandard();
@@ -86,12 +86,12 @@ public class GlintRenderMixin {
         } else {
             if (ArmorItemUtil.isTargetArmorItem(itemStack.method_7909())) {
                 // Player is rendering armor.
-                if (module.usesVanillaGlint(((GlintModule.GlintSettings)module.getSettings()).armorMode))
+                if (module.usesVanillaGlint(((GlintModule.GlintSettings)module.getConfig()).armorMode))
                     return class_1921.method_23590(); // Vanilla glint
 
                 return RenderTypes.getGlintDepthStateFlag();
             }
-            if (module.usesVanillaGlint(((GlintModule.GlintSettings) module.getSettings()).itemMode))
+            if (module.usesVanillaGlint(((GlintModule.GlintSettings) module.getConfig()).itemMode))
                 return class_1921.method_23590(); // Vanilla glint
             return RenderTypes.getGlintDepthState();
         }
@@ -107,7 +107,7 @@ public class GlintRenderMixin {
 
         if (module == null || !module.isEnabled()) {
             return class_1921.method_23591(); // Vanilla entity glint
-        } else if (module.usesVanillaGlint(((GlintModule.GlintSettings)module.getSettings()).itemMode)) {
+        } else if (module.usesVanillaGlint(((GlintModule.GlintSettings)module.getConfig()).itemMode)) {
             return class_1921.method_23591(); // Vanilla entity glint
         }
         return RenderTypes.getGlintOverlayState();

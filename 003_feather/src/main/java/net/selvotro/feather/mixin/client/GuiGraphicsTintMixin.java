@@ -34,8 +34,8 @@ public abstract class GuiGraphicsTintMixin {
         DarkModeModule darkMode = tintConfig.getValue();
         // Tints only when the module is enabled, dark mode is active and the top of stateStack is
         // true.
-        if (darkMode.isEnabled() && darkMode.isDarkModeActive() && DarkModeModule.stateStack.peek().booleanValue()) {
-            int color = darkMode.getSettings().shadeColor.getRGB();
+        if (darkMode.isEnabled3() && darkMode.isDarkModeActive() && DarkModeModule.stateStack.peek().booleanValue()) {
+            int color = darkMode.getConfig().shadeColor.getRGB();
             float red   = ColorUtil.redFloat(color);
             float green = ColorUtil.greenFloat(color);
             float blue  = ColorUtil.blueFloat(color);

@@ -26,12 +26,12 @@ public abstract class GuiScopeMixin {
     )
     private boolean redirectIsScoping(class_746 player) {
         ZoomModule zoom = config.getValue();
-        if (!zoom.isEnabled())
+        if (!zoom.isEnabled3())
             return player.method_31550();
 
         // Any texture other than NO_CHANGE and SPYGLASS returns false, so the overlay is hidden
         // even while method_31550 is true.
-        ZoomModule.ZoomSettings.SpyglassTexture spyglassTexture = zoom.getSettings().spyglassTexture;
+        ZoomModule.ZoomSettings.SpyglassTexture spyglassTexture = zoom.getConfig().spyglassTexture;
         if (spyglassTexture == ZoomModule.ZoomSettings.SpyglassTexture.NO_CHANGE)
             return player.method_31550();
 

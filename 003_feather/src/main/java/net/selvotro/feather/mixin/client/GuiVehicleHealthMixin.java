@@ -52,7 +52,7 @@ public abstract class GuiVehicleHealthMixin {
             return;
         }
 
-        if (!o.isEnabled() || !o.getSettings().hideJumpBar) {
+        if (!o.isEnabled() || !o.getConfig().hideJumpBar) {
             return;
         }
 
@@ -78,7 +78,7 @@ public abstract class GuiVehicleHealthMixin {
             )
     )
     private int wrapVehicleHearts(class_329 instance, class_1309 mount, Operation<Integer> original) {
-        if (config.getValue().isEnabled() && config.getValue().getConfig().showPlayerHUD)
+        if (config.getValue().isEnabled3() && config.getValue().getConfig().showPlayerHUD)
             return 0;
 
         return original.call(instance, mount);
@@ -97,7 +97,7 @@ public abstract class GuiVehicleHealthMixin {
 
         guiGraphics.method_51448().pushMatrix();
 
-        if (config.getValue().isEnabled() && config.getValue().getConfig().showPlayerHUD && field_2035.field_1761.method_2913())
+        if (config.getValue().isEnabled3() && config.getValue().getConfig().showPlayerHUD && field_2035.field_1761.method_2913())
             guiGraphics.method_51448().translate(0, -10);
     }
 
@@ -120,7 +120,7 @@ public abstract class GuiVehicleHealthMixin {
             at = @At(value = "INVOKE", target = "Lnet/minecraft/client/gui/Gui;renderAirBubbles(Lnet/minecraft/client/gui/GuiGraphics;Lnet/minecraft/world/entity/player/Player;III)V")
     )
     public void shiftAirBubbles(class_332 guiGraphics, CallbackInfo ci) {
-        if (!config.getValue().isEnabled() || !config.getValue().getConfig().showPlayerHUD) {
+        if (!config.getValue().isEnabled3() || !config.getValue().getConfig().showPlayerHUD) {
             return;
         }
 
@@ -141,7 +141,7 @@ public abstract class GuiVehicleHealthMixin {
             at = @At("RETURN")
     )
     public void popPlayerHealthMatrix(class_332 guiGraphics, CallbackInfo ci) {
-        if (!config.getValue().isEnabled() || !config.getValue().getConfig().showPlayerHUD) {
+        if (!config.getValue().isEnabled3() || !config.getValue().getConfig().showPlayerHUD) {
             return;
         }
 

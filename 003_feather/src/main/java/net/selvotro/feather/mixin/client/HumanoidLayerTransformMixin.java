@@ -46,11 +46,11 @@ public abstract class HumanoidLayerTransformMixin<S extends class_10034, M exten
         // nothing.
         ElytraModule elytraFeature = TRANSFORM_FEATURE.getValue();
 
-        if (!elytraFeature.isEnabled()) {
+        if (!elytraFeature.isEnabled3()) {
             return;
         }
 
-        ElytraModule.ElytraSettings feature = (ElytraModule.ElytraSettings) elytraFeature.getSettings();
+        ElytraModule.ElytraSettings feature = (ElytraModule.ElytraSettings) elytraFeature.getConfig();
 
         if (!feature.elytraPhysics) {
             return;

@@ -33,7 +33,7 @@ public abstract class HurtBobMixin {
     )
     private float modifyBobRotation(float rotation) {
         AnimationsModule manager = animationsHandle.get();
-        return (float) (manager.getSettings().hurtAnimationIntensity * rotation);
+        return (float) (manager.getConfig().hurtAnimationIntensity * rotation);
     }
 
     /**
@@ -56,9 +56,9 @@ public abstract class HurtBobMixin {
     private static boolean isBobDisabled() {
         AnimationsModule module = animationsHandle.get();
 
-        if (!module.isEnabled()) return false;
+        if (!module.isEnabled3()) return false;
 
-        AnimationsModule.AnimationsSettings settings = module.getSettings();
+        AnimationsModule.AnimationsSettings settings = module.getConfig();
         if (settings.hurtAnimationMode == AnimationsModule.AnimationsSettings.HurtAnimationMode.DEFAULT) return false;
 
         return settings.hurtAnimationMode == AnimationsModule.AnimationsSettings.HurtAnimationMode.OFF || settings.hurtAnimationIntensity == 0;

@@ -23,7 +23,7 @@ public abstract class ItemActivationMixin {
     public void wrapTranslate(class_4587 poseStack, float x, float y, float z, Operation<Void> original) {
         // With no module or a disabled one, the vanilla translation is used unchanged.
         TotemModule mod = itemActivationHandle.getValue();
-        if (mod == null || !mod.isEnabled()) {
+        if (mod == null || !mod.isEnabled3()) {
             original.call(poseStack, x, y, z);
             return;
         }
@@ -32,7 +32,7 @@ public abstract class ItemActivationMixin {
         // rateY is the scaled height-to-width ratio, e.g. 240 / 427 ≈ 0.56.
         float rateY = ScreenSize.scaledHeight() / rateX;
 
-        TotemModule.TotemSettings settings = (TotemModule.TotemSettings) mod.getSettings();
+        TotemModule.TotemSettings settings = (TotemModule.TotemSettings) mod.getConfig();
         // Offsets add to vanilla's translation. With popXOffset 0.1, x moves by 0.2. With
         // popYOffset 0.1 and rateY 0.56, y moves by about 0.11.
         original.call(poseStack, x + (float) (2 * settings.popXOffset), y + (float) (rateY * 2 * settings.popYOffset), z);
@@ -41,11 +41,11 @@ public abstract class ItemActivationMixin {
     @WrapOperation(method = {"renderItemActivationAnimation"}, at = {@At(value = "INVOKE", target = "Lcom/mojang/blaze3d/vertex/PoseStack;scale(FFF)V")})
     private void wrapScale(class_4587 poseStack, float x, float y, float z, Operation<Void> original) {
         TotemModule mod = itemActivationHandle.getValue();
-        if (mod == null || !mod.isEnabled()) {
+        if (mod == null || !mod.isEnabled3()) {
             original.call(poseStack, x, y, z);
             return;
         }
-        float renderScale = (float) ((TotemModule.TotemSettings) mod.getSettings()).popScale;
+        float renderScale = (float) ((TotemModule.TotemSettings) mod.getConfig()).popScale;
         // All three axes use the same factor, so proportions are kept; popScale 1.0 leaves the
         // size unchanged.
         original.call(poseStack, x * renderScale, y * renderScale, z * renderScale);

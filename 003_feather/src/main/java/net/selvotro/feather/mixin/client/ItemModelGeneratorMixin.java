@@ -131,7 +131,7 @@ public abstract class ItemModelGeneratorMixin {
         // With no module available the adjustment still applies. It is skipped only when
         // disableStitchedItemTextures is set.
         if (feature == null ||
-                !((GraphicsOptionsModule.GraphicsOptionsSettings) feature.getSettings()).disableStitchedItemTextures) {
+                !((GraphicsOptionsModule.GraphicsOptionsSettings) feature.getConfig()).disableStitchedItemTextures) {
 
             Vector3f from = element.comp_3727();
             Vector3f to = element.comp_3728();
@@ -182,7 +182,7 @@ public abstract class ItemModelGeneratorMixin {
         GraphicsOptionsModule feature = graphicsProvider.getValue();
 
         if (feature != null &&
-                ((GraphicsOptionsModule.GraphicsOptionsSettings) feature.getSettings()).disableStitchedItemTextures) {
+                ((GraphicsOptionsModule.GraphicsOptionsSettings) feature.getConfig()).disableStitchedItemTextures) {
             return;
         }
 

@@ -5,7 +5,7 @@ import net.selvotro.feather.RenderLayer;
 import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.Renderer;
 import net.selvotro.feather.SettingsCheck;
-import net.selvotro.feather.TexturedQuad;
+import net.selvotro.feather.PlacedElement;
 import net.selvotro.feather.TextureCache;
 import net.selvotro.feather.UiResources;
 import net.selvotro.vendor.javax.inject.Provider;
@@ -55,7 +55,7 @@ public abstract class LanguageSelectEntryMixin extends class_4280.class_4281<Lan
 
         // The quad is 14 × 0.67315173 ≈ 9.42 wide and 14 high, drawn with a copy of the current
         // model matrix.
-        guiRendererProvider.get().renderElement(new TexturedQuad(RenderLayer.PLAIN,
+        guiRendererProvider.get().renderElement(new PlacedElement(RenderLayer.PLAIN,
                 new Matrix4f(RenderMatrices.currentModelMatrix()),
                 left,
                 centeredY,

@@ -78,7 +78,7 @@ public abstract class PackSelectionEntryMixin extends SelectionListMixin impleme
         PackOrganizerModule module = widgetSettingsProvider.getValue();
 
         // A missing or disabled module falls back to the unmodified width.
-        if (module == null || !module.isEnabled()) {
+        if (module == null || !module.isEnabled3()) {
             return super.computeRenderWidth();
         }
 

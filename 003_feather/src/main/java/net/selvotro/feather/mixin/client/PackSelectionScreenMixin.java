@@ -87,7 +87,7 @@ public abstract class PackSelectionScreenMixin extends class_437 implements Pack
     @Inject(method={"init"}, at={@At(value="INVOKE", target="Lnet/minecraft/client/gui/screens/packs/PackSelectionScreen;reload()V")})
     private void addSearchBox(CallbackInfo info) {
         PackOrganizerModule organizer = packOrganizer.getValue();
-        if (organizer != null && organizer.isEnabled()) {
+        if (organizer != null && organizer.isEnabled3()) {
             // Shifts field_25475 right by its width minus 3, then narrows it to 55. For example, x
             // 100 and width 150 become x 247 and width 55.
             this.field_25475.method_46421(this.field_25475.method_46426() + this.field_25475.method_25368() - 3);
@@ -122,7 +122,7 @@ public abstract class PackSelectionScreenMixin extends class_437 implements Pack
     private class_4185 adjustBuilderButton(class_4185.class_7840 builder) {
         class_4185 b = builder.method_46431();
         PackOrganizerModule organizer = packOrganizer.getValue();
-        if (organizer != null && organizer.isEnabled()) {
+        if (organizer != null && organizer.isEnabled3()) {
             b.method_46421(b.method_46426() + 155 + 2);
             b.method_25358(145);
             return b;
@@ -133,7 +133,7 @@ public abstract class PackSelectionScreenMixin extends class_437 implements Pack
     @Inject(method={"tick"}, at={@At(value="TAIL")})
     private void onTick(CallbackInfo info) {
         PackOrganizerModule organizer = packOrganizer.getValue();
-        if (organizer != null && organizer.isEnabled()) {
+        if (organizer != null && organizer.isEnabled3()) {
             return;
         }
     }
@@ -144,7 +144,7 @@ public abstract class PackSelectionScreenMixin extends class_437 implements Pack
     @Inject(method={"populateLists"}, at={@At(value="INVOKE", target="Lnet/minecraft/client/gui/screens/packs/TransferableSelectionList;updateList(Ljava/util/stream/Stream;Lnet/minecraft/client/gui/screens/packs/PackSelectionModel$EntryBase;)V", shift=At.Shift.AFTER, ordinal=1)})
     private void populateSearchResults(CallbackInfo info) {
         PackOrganizerModule organizer = packOrganizer.getValue();
-        if (organizer != null && organizer.isEnabled()) {
+        if (organizer != null && organizer.isEnabled3()) {
             Feather.getSettings().execute(() -> {
                 if (this.packDirectory != null && !PackFolderScanner.isResourcePackFolder(this.packDirectory)) {
                     this.populate(this.packDirectory, false);

@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.sp;
-import net.selvotro.feather.uw;
+import net.selvotro.feather.PickupListener;
+import net.selvotro.feather.ScreenUpdateListener;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
@@ -29,7 +29,7 @@ public class PacketListenerMixin {
         }
 
         // Report the picked up stack before it is shrunk
-        uw.bh.ke().onPickup(stack);
+        PickupListener.EVENT.invoker().onPickup(stack);
 
     }
 
@@ -62,7 +62,7 @@ public class PacketListenerMixin {
         // onUpdate runs only when both a container and a slot were found.
         net.minecraft.class_1735 slot = container != null ? container.method_7611(slotId) : null;
         if (slot != null) {
-            sp.jm.ke().onUpdate(container);
+            ScreenUpdateListener.updateEvent.invoker().onUpdate(container);
         }
     }
 }

@@ -35,13 +35,13 @@ public class PlayerListMixin {
     public void onRenderHead(class_332 drawContext, CallbackInfo ci) {
         SubtitlesModule baseList = playerListHolder.getValue();
 
-        if (!baseList.isEnabled())
+        if (!baseList.isEnabled3())
             return;
 
 
         // The return hook repeats both guards so that pushStack and beginDraw here are popped only
         // when they were pushed.
-        if (!((SubtitlesModule.SubtitlesSettings) baseList.getSettings()).position.isModified()) {
+        if (!((SubtitlesModule.SubtitlesSettings) baseList.getConfig()).position.isModified()) {
             return;
         }
         this.layoutPlayerList(baseList);
@@ -59,10 +59,10 @@ public class PlayerListMixin {
 
         SubtitlesModule baseList = playerListHolder.getValue();
 
-        if (!baseList.isEnabled())
+        if (!baseList.isEnabled3())
             return;
 
-        if (!((SubtitlesModule.SubtitlesSettings) baseList.getSettings()).position.isModified()) {
+        if (!((SubtitlesModule.SubtitlesSettings) baseList.getConfig()).position.isModified()) {
             return;
         }
 

@@ -32,7 +32,7 @@ public class PotionItemMixin extends class_1792 {
         if (glint == null) {
             return super.method_7886(stack);
         }
-        if (glint.isEnabled() && glint.getSettings().shinyPots) {
+        if (glint.isEnabled() && glint.getConfig().shinyPots) {
             if (glint.getGlintColor(stack) != 0) {
                 return super.method_7886(stack) || stack.method_58695(class_9334.field_49651, class_1844.field_49274).method_57405();
             }

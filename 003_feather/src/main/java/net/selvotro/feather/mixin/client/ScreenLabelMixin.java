@@ -36,7 +36,7 @@ public class ScreenLabelMixin {
         DarkModeModule module = screenLabelHandle.getValue();
 
         // The label colour is replaced only when the module is enabled and enabled2 is set.
-        if (module.isEnabled() && ((DarkModeModule.DarkModeSettings)module.getConfig()).enabled2)
+        if (module.isEnabled3() && ((DarkModeModule.DarkModeSettings)module.getConfig()).enabled2)
             color = ((DarkModeModule.DarkModeSettings)module.getConfig()).accentColor.getRGB();
 
         // original.call must run on every path, or the label would not be drawn at all.

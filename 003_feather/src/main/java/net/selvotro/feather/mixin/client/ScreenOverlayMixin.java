@@ -35,7 +35,7 @@ public abstract class ScreenOverlayMixin extends class_437 {
 
     public void renderOverlay(class_332 instance, int i, int j, float k, CallbackInfo info) {
         // Checked on every call, so toggling the module takes effect on the next frame.
-        if (!backupsProvider.getValue().isEnabled()) {
+        if (!backupsProvider.getValue().isEnabled3()) {
             return;
         }
 

@@ -24,11 +24,11 @@ public class ScrollWheelSelectionMixin {
     private static void overrideScrollSelection(double delta, int currentIndex, int itemCount,
                                                 CallbackInfoReturnable<Integer> cir) {
         ZoomModule scrollState = scrollStateSupplier.getValue();
-        boolean blockScroll = scrollState.isEnabled() && scrollState.isActive();
+        boolean blockScroll = scrollState.isEnabled3() && scrollState.isActive();
         if (blockScroll) {
             // The cast assumes getSettings returns ZoomSettings; any other type throws
             // ClassCastException.
-            ZoomModule.ZoomSettings settings = (ZoomModule.ZoomSettings) scrollState.getSettings();
+            ZoomModule.ZoomSettings settings = (ZoomModule.ZoomSettings) scrollState.getConfig();
             if (settings.scrollZoom) {
                 // Returning the current index leaves the selection unchanged while zoom is
                 // enabled, active and set to scroll. For example, index 3 with any delta stays 3.

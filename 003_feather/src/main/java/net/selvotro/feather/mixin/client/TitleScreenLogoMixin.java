@@ -38,7 +38,7 @@ public class TitleScreenLogoMixin {
     )
     private void applyLogoSetting(CallbackInfo ci) {
         GraphicsOptionsModule module = this.config.getValue();
-        if (module != null && !module.getSettings().fade) {
+        if (module != null && !module.getConfig().fade) {
             this.field_18222 = false;
         }
     }

@@ -25,7 +25,7 @@ public class ToastSuppressMixin {
      */
     @Inject(method = "addToast", at = @At("HEAD"), cancellable = true)
     private void onAddToast(class_368 toast, CallbackInfo ci) {
-        if (toastHandle.getValue().getSettings().suppressSystemToasts) {
+        if (toastHandle.getValue().getConfig().suppressSystemToasts) {
             if (toast instanceof class_370 systemToast) {
                 // Only system toasts whose method_1989() equals field_47589 are dropped. All other
                 // toasts pass even with the setting on.

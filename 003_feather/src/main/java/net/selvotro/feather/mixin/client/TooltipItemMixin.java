@@ -35,7 +35,7 @@ public abstract class TooltipItemMixin {
     public void onAddToTooltip(class_1792.class_9635 component_$tooltipContext, Consumer<class_2561> consumer, class_1836 tooltipFlag, class_9473 dataComponentGetter, CallbackInfo ci) {
         ShulkerTooltipModule tooltipModule = tooltipHolder.getValue();
         // A missing or disabled module leaves the vanilla tooltip in place.
-        if (tooltipModule == null || !tooltipModule.isEnabled()) {
+        if (tooltipModule == null || !tooltipModule.isEnabled3()) {
             return;
         }
         ci.cancel();

@@ -48,7 +48,7 @@ public class TooltipPositionMixin {
     public int wrapTooltipX(int a, int b, Operation<Integer> original) {
         TooltipModule tooltip = tooltipHandle.get();
         // A null module falls through to the plain maximum.
-        if (tooltip != null && tooltip.getSettings().fixTooltips) {
+        if (tooltip != null && tooltip.getConfig().fixTooltips) {
             return this.tooltipAnchor.x;
         }
         return Math.max(a, b);

@@ -17,7 +17,7 @@ import net.selvotro.feather.Renderer;
 import net.selvotro.feather.SelectionListEntry;
 import net.selvotro.feather.ShapeStyle;
 import net.selvotro.feather.TaskScheduler;
-import net.selvotro.feather.TexturedQuad;
+import net.selvotro.feather.PlacedElement;
 import net.selvotro.feather.TextureCache;
 import net.selvotro.feather.TextureFactory;
 import net.selvotro.feather.Titled;
@@ -529,7 +529,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
         double offsetX = scaledMouseX - listOffsetX - dragOffsetX;
         double offsetY = scaledMouseY - listOffsetY - dragOffsetY;
 
-        PackOrganizerModule.PackOrganizerSettings settings = configProvider.get().getSettings();
+        PackOrganizerModule.PackOrganizerSettings settings = configProvider.get().getConfig();
         if (settings.dragEntries && isDragReady()) {
             return new PackOrganizerModule.Coordinates((int) offsetX, (int) offsetY);
         }
@@ -583,7 +583,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
         PackOrganizerModule.Coordinates dragOffset = getDragOffset();
         Matrix4f matrix4f = RenderMatrices.currentModelMatrix();
 
-        TexturedQuad.TexturedQuadBuilder builder = new TexturedQuad.TexturedQuadBuilder();
+        PlacedElement.PlacedElementBuilder builder = new PlacedElement.PlacedElementBuilder();
         // The matrix is copied, so later changes to the current model matrix don't alter the
         // queued quad.
         builder.setMatrix(new Matrix4f(matrix4f));
@@ -707,7 +707,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
             return;
         }
 
-        PackOrganizerModule.PackOrganizerSettings settings = dragHandler.getSettings();
+        PackOrganizerModule.PackOrganizerSettings settings = dragHandler.getConfig();
         if (!settings.dragEntries || !dragHandler.isActive()) {
             return;
         }
@@ -732,7 +732,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
             return;
         }
 
-        PackOrganizerModule.PackOrganizerSettings settings = dragHandler.getSettings();
+        PackOrganizerModule.PackOrganizerSettings settings = dragHandler.getConfig();
         if (settings.dragEntries && dragHandler.isActive()) {
             cir.setReturnValue(true);
         }
@@ -748,7 +748,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
             return;
         }
 
-        PackOrganizerModule.PackOrganizerSettings settings = dragHandler.getSettings();
+        PackOrganizerModule.PackOrganizerSettings settings = dragHandler.getConfig();
         if (settings.dragEntries && dragHandler.isActive()) {
             cir.setReturnValue(true);
         }
@@ -765,7 +765,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
             return;
         }
 
-        PackOrganizerModule.PackOrganizerSettings settings = dragHandler.getSettings();
+        PackOrganizerModule.PackOrganizerSettings settings = dragHandler.getConfig();
         if (settings.dragEntries && dragHandler.isActive()) {
             dragPending = false;
         }
@@ -778,7 +778,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
             return;
         }
 
-        PackOrganizerModule.PackOrganizerSettings settings = dragHandler.getSettings();
+        PackOrganizerModule.PackOrganizerSettings settings = dragHandler.getConfig();
         if (settings.dragEntries && dragHandler.isActive()) {
             dragPending = false;
         }

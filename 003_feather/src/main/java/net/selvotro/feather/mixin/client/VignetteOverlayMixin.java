@@ -51,7 +51,7 @@ public class VignetteOverlayMixin {
     @Inject(method = "renderCameraOverlays", at = @At("HEAD"))
     private void onRenderCameraOverlays(class_332 graphics, class_9779 delta, CallbackInfo ci) {
         AnimationsModule module = animationsConfig.getValue();
-        if (module.isEnabled() && module.getSettings().damageVignette) {
+        if (module.isEnabled() && module.getConfig().damageVignette) {
             // Nothing is drawn when field_1724 is null or method_68878 is true. The early returns
             // come before beginDraw, so no popPose is needed.
             if (class_310.method_1551().field_1724 == null) {

@@ -42,7 +42,7 @@ public abstract class WindowGuiScaleMixin {
     @Inject(method = "setGuiScale", at = @At("HEAD"), cancellable = true)
     public void onSetGuiScale(int scaleFactor, CallbackInfo ci) {
         UiScalingModule settings = guiScaleSettingsHandle.get();
-        if (settings == null || !settings.isEnabled() || !settings.isScalingAllowed()) return;
+        if (settings == null || !settings.isEnabled3() || !settings.isScalingAllowed()) return;
 
         this.field_5179 = (int) settings.getUiScale();
         this.field_5180 = (int) ((double) this.field_5181 / field_5179);

@@ -20,7 +20,7 @@ import net.selvotro.feather.GuiRenderManager;
 import net.selvotro.feather.FormattedText;
 import net.selvotro.feather.ErrorGuard;
 import net.selvotro.feather.Clock;
-import net.selvotro.feather.GuiTransform;
+import net.selvotro.feather.MatrixHolder;
 import net.selvotro.vendor.javax.inject.Provider;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
@@ -116,12 +116,12 @@ public abstract class DebugScreenOverlayMixin {
                 .color(new ColorModulator(ColorUtil.withAlpha(-1, (float) alpha)))
                 .build();
 
-        // The current matrix is captured into GuiTransform between push and pop, so nothing leaks
+        // The current matrix is captured into MatrixHolder between push and pop, so nothing leaks
         // to later draws.
         ErrorGuard.pushMatrix2();
 
         this.renderQueueProvider.get().submit(new StyledLabel(HashedKey.PRIMARY,
-                new GuiTransform(ErrorGuard.getMatrix2()), x, y, FormattedText.fromString(text), renderState));
+                new MatrixHolder(ErrorGuard.getMatrix2()), x, y, FormattedText.fromString(text), renderState));
 
         ErrorGuard.popMatrix2();
     }

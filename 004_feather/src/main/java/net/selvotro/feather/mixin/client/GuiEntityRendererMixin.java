@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.Mixin;
 
 @Mixin(class_11235.class)
 public abstract class GuiEntityRendererMixin {
-    private static final NamedPreconditions logger = Assertions.getLogger("MixinGuiEntityRenderer");
+    private static final NamedPreconditions logger = Assertions.assertThat("MixinGuiEntityRenderer");
 
 
     /**

@@ -16,7 +16,7 @@ import net.selvotro.feather.GuiRenderManager;
 import net.selvotro.feather.GameAccess;
 import net.selvotro.feather.TextComponents;
 import net.selvotro.feather.ErrorGuard;
-import net.selvotro.feather.GuiTransform;
+import net.selvotro.feather.MatrixHolder;
 import net.selvotro.feather.IconFactory;
 import net.selvotro.vendor.javax.inject.Provider;
 import net.minecraft.class_2561;
@@ -121,7 +121,7 @@ public class PlayerTabOverlayMixin {
     GuiRenderManager queue = renderQueueProvider.get();
     StyledLabel text = new StyledLabel(
         HashedKey.PRIMARY,
-        new GuiTransform(ErrorGuard.getMatrix2()),
+        new MatrixHolder(ErrorGuard.getMatrix2()),
         i,
         j,
         TextComponents.toText(component),

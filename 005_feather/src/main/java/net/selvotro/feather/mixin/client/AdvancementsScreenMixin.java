@@ -4,7 +4,7 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 
 import net.selvotro.feather.AdvancementsSettings;
 import net.selvotro.feather.AdvancementsTabAccess;
-import net.selvotro.feather.GlStack;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.Services;
 import net.selvotro.feather.ServiceHandle;
 import net.minecraft.class_2960;
@@ -176,9 +176,9 @@ public abstract class AdvancementsScreenMixin extends class_437 implements Advan
 
         // The layer is pushed before entering tooltip mode and shifting 750 along Z, and
         // popTooltipTransform unwinds these steps in reverse order.
-        GlStack.pushLayer(graphics);
-        GlStack.enterTooltipLayer();
-        GlStack.translateZ(0F, 0F, 750F);
+        RenderMatrices.beginDraw(graphics);
+        RenderMatrices.pushStack();
+        RenderMatrices.translateDouble(0F, 0F, 750F);
     }
 
     @Inject(
@@ -195,8 +195,8 @@ public abstract class AdvancementsScreenMixin extends class_437 implements Advan
             return;
         }
 
-        GlStack.exitTooltipLayer();
-        GlStack.popLayer();
+        RenderMatrices.popStack();
+        RenderMatrices.popPose();
     }
 
     /**
@@ -230,9 +230,9 @@ public abstract class AdvancementsScreenMixin extends class_437 implements Advan
             return;
         }
 
-        GlStack.pushLayer(instance);
+        RenderMatrices.beginDraw(instance);
         feature.renderTexture(this.windowState, field_2717, j, l, this.field_22789, this.field_22790);
-        GlStack.popLayer();
+        RenderMatrices.popPose();
     }
 
     /**
@@ -262,9 +262,9 @@ public abstract class AdvancementsScreenMixin extends class_437 implements Advan
             return;
         }
 
-        GlStack.pushLayer(graphics);
+        RenderMatrices.beginDraw(graphics);
         feature.renderOverlay(this.windowState, this.field_22789, this.field_22790, x, y);
-        GlStack.popLayer();
+        RenderMatrices.popPose();
     }
 
     /**

@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.BossBarModule;
-import net.selvotro.feather.GlStack;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.Services;
 import net.selvotro.feather.ServiceHandle;
 import net.minecraft.class_332;
@@ -32,7 +32,7 @@ public abstract class BossBarMixin {
         }
 
         if (module.shouldManipulate()) {
-            GlStack.push(guiGraphics);
+            RenderMatrices.beginDraw(guiGraphics);
             module.beginManipulation();
             bossBarManipulated = true;
         }
@@ -49,7 +49,7 @@ public abstract class BossBarMixin {
         if (bossBarManipulated) {
             bossBarManipulated = false;
             module.endManipulation();
-            GlStack.pop();
+            RenderMatrices.popPose();
         }
     }
 

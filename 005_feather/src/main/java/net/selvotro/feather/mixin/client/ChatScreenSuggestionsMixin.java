@@ -13,7 +13,7 @@ import net.selvotro.feather.AnimatedSuggestions;
 import net.selvotro.feather.SolidColorBrush;
 import net.selvotro.feather.Brushes;
 import net.selvotro.feather.TextWrapper;
-import net.selvotro.feather.GlStack;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.TextDrawer;
 import net.selvotro.feather.LazyInstance;
 import net.selvotro.feather.RectBatchData;
@@ -378,10 +378,10 @@ public abstract class ChatScreenSuggestionsMixin extends class_437 implements An
         maxWidth + 1,
         sugCount * suggestionLineHeight);
 
-    GlStack.begin(context);
-    GlStack.push();
+    RenderMatrices.beginDraw(context);
+    RenderMatrices.pushStack();
 
-    GlStack.translate(0, 0, -450f);
+    RenderMatrices.translateDouble(0, 0, -450f);
 
     if (drawOffset) {
       renderRectBox(area.method_3321(), area.method_3322() - 1,
@@ -429,15 +429,15 @@ public abstract class ChatScreenSuggestionsMixin extends class_437 implements An
       guiRendererProvider.get().renderTextBatch(
           new TextBatchData(
               TextureRegistry.TEXT_TEXTURE,
-              new Matrix4f(GlStack.currentMatrix()),
+              new Matrix4f(RenderMatrices.currentModelMatrix()),
               area.method_3321() + 1,
               area.method_3322() + 2 + suggestionLineHeight * line,
               TextWrapper.format(suggestion),
               color));
     }
 
-    GlStack.pop();
-    GlStack.end();
+    RenderMatrices.popStack();
+    RenderMatrices.popPose();
   }
 
   @Unique
@@ -450,7 +450,7 @@ public abstract class ChatScreenSuggestionsMixin extends class_437 implements An
     Brush brush = Brushes.solid(color);
 
     guiRendererProvider.get().renderBatchEntry(
-        new RectBatchData(ItemTexture.SOLID, new Matrix4f(GlStack.currentMatrix()), x, y, 0, width, height, brush));
+        new RectBatchData(ItemTexture.SOLID, new Matrix4f(RenderMatrices.currentModelMatrix()), x, y, 0, width, height, brush));
   }
 
   @Override
@@ -485,7 +485,7 @@ public abstract class ChatScreenSuggestionsMixin extends class_437 implements An
       return;
     }
 
-    GlStack.begin(context);
+    RenderMatrices.beginDraw(context);
 
     class_310 client = class_310.method_1551();
     if (client.field_1724 != null && !startedRendering && !client.field_1724.method_6113()) {
@@ -517,8 +517,8 @@ public abstract class ChatScreenSuggestionsMixin extends class_437 implements An
 
     animYOffset = animProgress * animationDistance * scale;
 
-    GlStack.push();
-    GlStack.translate(0, animYOffset, 0);
+    RenderMatrices.pushStack();
+    RenderMatrices.translateDouble(0, animYOffset, 0);
   }
 
   @Inject(method = "render", at = @At("TAIL"))
@@ -538,8 +538,8 @@ public abstract class ChatScreenSuggestionsMixin extends class_437 implements An
       return;
     }
 
-    GlStack.pop();
-    GlStack.end();
+    RenderMatrices.popStack();
+    RenderMatrices.popPose();
   }
 
   @Inject(method = "render", at = @At("HEAD"))
@@ -558,14 +558,14 @@ public abstract class ChatScreenSuggestionsMixin extends class_437 implements An
       return;
     }
 
-    GlStack.begin(minecraftClient);
+    RenderMatrices.beginDraw(minecraftClient);
 
     // field_22789 is raised by 4 for this frame only. endGuiScaleOffset takes it back, so both
     // hooks need identical conditions.
     field_22789 += 4;
 
-    GlStack.push();
-    GlStack.translate(-2, 2, 0f);
+    RenderMatrices.pushStack();
+    RenderMatrices.translateDouble(-2, 2, 0f);
   }
 
   @Inject(method = "render", at = @At("TAIL"))
@@ -586,7 +586,7 @@ public abstract class ChatScreenSuggestionsMixin extends class_437 implements An
 
     field_22789 -= 4;
 
-    GlStack.pop();
-    GlStack.end();
+    RenderMatrices.popStack();
+    RenderMatrices.popPose();
   }
 }

@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.GlStack;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.ItemRenderHelper;
 import net.minecraft.class_1799;
 import net.minecraft.class_332;
@@ -20,9 +20,9 @@ public class ContainerItemRenderMixin {
      */
     @Inject(method = "renderFloatingItem", at=@At("HEAD"))
     public void renderFloatingItemHead(class_332 context, class_1799 stack, int x, int y, String altText, CallbackInfo ci) {
-        GlStack.push(context);
+        RenderMatrices.beginDraw(context);
         ItemRenderHelper.headRenderer.getRenderer().render(stack, x, y);
-        GlStack.pop();
+        RenderMatrices.popPose();
     }
 
     /**
@@ -30,9 +30,9 @@ public class ContainerItemRenderMixin {
      */
     @Inject(method = "renderFloatingItem", at=@At("RETURN"))
     public void renderFloatingItemTail(class_332 context, class_1799 stack, int x, int y, String altText, CallbackInfo ci) {
-        GlStack.push(context);
+        RenderMatrices.beginDraw(context);
         ItemRenderHelper.tailRenderer.getRenderer().render(stack, x, y);
-        GlStack.pop();
+        RenderMatrices.popPose();
     }
 
 }

@@ -9,7 +9,7 @@ import net.selvotro.feather.ColorUtil2;
 import net.selvotro.feather.ColorValue;
 import net.selvotro.feather.F3Config;
 import net.selvotro.feather.F3DebugText;
-import net.selvotro.feather.GlStack;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.GuiBatchRenderer;
 import net.selvotro.feather.SolidColorBrush;
 import net.selvotro.feather.LazyInstance;
@@ -145,12 +145,12 @@ public abstract class DebugOverlayExtension {
 
         // begin/end and push/pop must stay paired so the matrix state is balanced for the next
         // drawString.
-        GlStack.begin(graphics);
-        GlStack.pushMatrix();
+        RenderMatrices.beginDraw(graphics);
+        RenderMatrices.pushStack();
         rendererProvider.get().renderTextBatch(
-                new TextBatchData(TextRegistry.defaultFont, new Matrix4f(GlStack.getMatrix()), x, renderY, TextWrapper.prepare(formattedString), colorValue));
-        GlStack.popMatrix();
-        GlStack.end();
+                new TextBatchData(TextRegistry.defaultFont, new Matrix4f(RenderMatrices.currentModelMatrix()), x, renderY, TextWrapper.prepare(formattedString), colorValue));
+        RenderMatrices.popStack();
+        RenderMatrices.popPose();
     }
 
     @WrapOperation(method = "renderLines",
@@ -187,13 +187,13 @@ public abstract class DebugOverlayExtension {
             renderY -= (int) (class_310.method_1551().method_22683().method_4502() * (1.0 - p));
         }
 
-        GlStack.begin(graphics);
-        GlStack.pushMatrix();
-        GlStack.translate(0f, renderY, 0f);
+        RenderMatrices.beginDraw(graphics);
+        RenderMatrices.pushStack();
+        RenderMatrices.translateDouble(0f, renderY, 0f);
         // The original fill still draws the rectangle, with the same color at the computed alpha.
         original.call(graphics, minX, minY, maxX, maxY, ColorUtil2.withAlpha(color, (float) alpha));
-        GlStack.popMatrix();
-        GlStack.end();
+        RenderMatrices.popStack();
+        RenderMatrices.popPose();
     }
 
     @WrapOperation(method = "drawGameInformation", at = @At(value = "INVOKE", target = "Ljava/util/List;add(Ljava/lang/Object;)Z"))

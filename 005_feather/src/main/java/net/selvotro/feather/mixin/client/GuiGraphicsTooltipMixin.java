@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import java.util.List;
 
-import net.selvotro.feather.GlStack;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.TooltipRenderers;
 import net.minecraft.class_2960;
 import net.minecraft.class_327;
@@ -57,7 +57,7 @@ public class GuiGraphicsTooltipMixin {
 
     // Runs after the first pushPose, so the title is drawn under the tooltip's transform.
     TooltipRenderers.titleRenderer.get().render(
-        GlStack.currentGraphics(),
+        RenderMatrices.getDrawContext(),
         TooltipRenderers.state.getCurrent(),
         finalX,
         finalY,
@@ -98,7 +98,7 @@ public class GuiGraphicsTooltipMixin {
     }
 
     TooltipRenderers.descriptionRenderer.get().render(
-        GlStack.currentGraphics(),
+        RenderMatrices.getDrawContext(),
         TooltipRenderers.state.getCurrent(),
         finalX,
         finalY,
@@ -133,7 +133,7 @@ public class GuiGraphicsTooltipMixin {
     // The footer is skipped for an empty list, but the state is cleared either way.
     if (!tooltipComponents.isEmpty()) {
       TooltipRenderers.footerRenderer.get().render(
-          GlStack.currentGraphics(),
+          RenderMatrices.getDrawContext(),
           TooltipRenderers.state.getCurrent(),
           0,
           0,

@@ -7,7 +7,7 @@ import net.selvotro.feather.ServerListHelper;
 import net.selvotro.feather.ServerDeleteHelper;
 import net.selvotro.feather.ColorUtil;
 import net.selvotro.feather.TextWrapper;
-import net.selvotro.feather.GlStack;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.MouseHelper;
 import net.selvotro.feather.TextDrawer;
 import net.selvotro.feather.Services;
@@ -105,14 +105,14 @@ public abstract class JoinMultiplayerScreenMixin extends class_437 {
 
         // The pose matrix is copied into a new Matrix4f before pop, so the batch keeps the
         // transform from inside this bracket.
-        GlStack.push(guiGraphics);
+        RenderMatrices.beginDraw(guiGraphics);
         ColorValue color = ColorUtil.ofRgb(0xFFFFFF);
         // The title is centred as width/2 - textWidth/2 at y 8. For example, width 320 and text
         // 100 give x 110.
         renderPipelineProvider.get().renderTextBatch(
                 new TextBatchData(
                         TextureRegistry.TEXT_PIPELINE,
-                        new Matrix4f(GlStack.getPoseMatrix()),
+                        new Matrix4f(RenderMatrices.currentModelMatrix()),
                         this.field_22789 / 2f - TextDrawer.getTextWidth(this.field_22785) / 2f,
                         8,
                         TextWrapper.getLineHeight(this.field_22785),
@@ -120,7 +120,7 @@ public abstract class JoinMultiplayerScreenMixin extends class_437 {
                 )
         );
 
-        GlStack.pop();
+        RenderMatrices.popPose();
 
         // Null when the feature was off during init.
         if (this.overlayWidget != null) {

@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.Brushes;
 import net.selvotro.feather.FontIds;
-import net.selvotro.feather.GlStack;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.GuiBatchRenderer;
 import net.selvotro.feather.ItemTexture;
 import net.selvotro.feather.LanguageSupport;
@@ -50,15 +50,15 @@ public abstract class LanguageEntryMixin {
         float iconY = y + h / 2.0f - iconSize / 2.0f;
 
         // Paired with the pop below; the early return above happens before the push.
-        GlStack.push(context);
+        RenderMatrices.beginDraw(context);
         iconRendererProvider.get().renderBatchEntry(new RectBatchData(
             ItemTexture.LANGUAGE_ICON,
-            new Matrix4f(GlStack.getMatrix()),
+            new Matrix4f(RenderMatrices.currentModelMatrix()),
             iconX, iconY,
             0, iconSize * 0.67315173f, iconSize,
             Brushes.create(FontIds.DEFAULT, -1)
         ));
-        GlStack.pop();
+        RenderMatrices.popPose();
     }
 
     @Unique

@@ -8,7 +8,7 @@ import java.util.UUID;
 
 import net.selvotro.feather.ChatFormatSettings;
 import net.selvotro.feather.ColorUtil;
-import net.selvotro.feather.GlStack;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.GuiBatchRenderer;
 import net.selvotro.feather.ProviderFactory;
 import net.selvotro.feather.ServiceHandle;
@@ -86,14 +86,14 @@ public class PlayerTabOverlayMixin {
 
         // Raised one unit on z, then lowered by the same amount after queuing, so the stack ends
         // unchanged.
-        GlStack.translate(0.0f, 0.0f, 1.0f);
+        RenderMatrices.translateDouble(0.0f, 0.0f, 1.0f);
         drawQueueProvider.get().renderTextBatch(new TextBatchData(
             TextureRegistry.FONT,
-            new Matrix4f(GlStack.getMatrix()),
+            new Matrix4f(RenderMatrices.currentModelMatrix()),
             x, y,
             TextWrapper.toSequence(text),
             ColorUtil.normalize(color)
         ));
-        GlStack.translate(0.0f, 0.0f, -1.0f);
+        RenderMatrices.translateDouble(0.0f, 0.0f, -1.0f);
     }
 }

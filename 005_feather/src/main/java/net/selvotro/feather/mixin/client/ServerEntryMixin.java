@@ -6,7 +6,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import net.selvotro.feather.ServerListModule;
 import net.selvotro.feather.ServerEntryAccess;
 import net.selvotro.feather.CosmeticIconRenderer;
-import net.selvotro.feather.GlStack;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.MouseHelper;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
@@ -84,7 +84,7 @@ public abstract class ServerEntryMixin {
             float tickDelta,
             CallbackInfo ci
     ) {
-        GlStack.push(guiGraphics);
+        RenderMatrices.beginDraw(guiGraphics);
         CosmeticIconRenderer.renderIcons(
                 (class_4267.class_4270) (Object) this,
                 this.field_19120.field_3761,
@@ -95,7 +95,7 @@ public abstract class ServerEntryMixin {
                 entryHeight,
                 hovered
         );
-        GlStack.pop();
+        RenderMatrices.popPose();
     }
 
     /**

@@ -9,7 +9,7 @@ import net.selvotro.feather.ServerEntryInfo;
 import net.selvotro.feather.ServerEntryAccess;
 import net.selvotro.feather.ServerDeleteHelper;
 import net.selvotro.feather.ServerEntryRenderer;
-import net.selvotro.feather.GlStack;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.MouseHelper;
 import net.minecraft.class_332;
 import net.minecraft.class_4267;
@@ -54,7 +54,7 @@ public abstract class ServerSelectionEntryMixin extends class_4267.class_504 imp
 
     /**
      * Bounds are stored unshifted, before the helpers run. The entry body is drawn shifted by the
-     * drag offset. renderBefore and renderAfter sit inside one matched GlStack push and pop.
+     * drag offset. renderBefore and renderAfter sit inside one matched RenderMatrices push and pop.
      */
     @WrapMethod(method = "render")
     public void wrapServerRender(class_332 guiGraphics, int index, int y, int x, int entryWidth, int entryHeight,
@@ -63,7 +63,7 @@ public abstract class ServerSelectionEntryMixin extends class_4267.class_504 imp
         serverEntryInfo.setBounds(x, y, entryWidth, entryHeight);
         class_4267.class_4270 entry = (class_4267.class_4270) (Object) this;
 
-        GlStack.push(guiGraphics);
+        RenderMatrices.beginDraw(guiGraphics);
         ServerEntryRenderer.renderBefore(entry, serverEntryInfo, hovered);
 
         // Hover uses the live MouseHelper position, not the mouseX and mouseY arguments.
@@ -83,7 +83,7 @@ public abstract class ServerSelectionEntryMixin extends class_4267.class_504 imp
                 hovered, partialTicks);
 
         ServerEntryRenderer.renderAfter(entry, serverEntryInfo, hovered);
-        GlStack.pop();
+        RenderMatrices.popPose();
     }
 
     /**
@@ -93,13 +93,13 @@ public abstract class ServerSelectionEntryMixin extends class_4267.class_504 imp
     @Inject(method = "render", at = @At("HEAD"), cancellable = true)
     public void cancelRenderWhenHidden(class_332 guiGraphics, int index, int y, int x, int entryWidth, int entryHeight,
             int mouseX, int mouseY, boolean hovered, float partialTicks, CallbackInfo ci) {
-        GlStack.push(guiGraphics);
+        RenderMatrices.beginDraw(guiGraphics);
 
         if (ServerEntryRenderer.shouldSkipRender(serverEntryInfo, (class_4267.class_4270) (Object) this)) {
             ci.cancel();
         }
 
-        GlStack.pop();
+        RenderMatrices.popPose();
     }
 
     /**
@@ -108,11 +108,11 @@ public abstract class ServerSelectionEntryMixin extends class_4267.class_504 imp
     @Inject(method = "render", at = @At("RETURN"))
     public void afterRender(class_332 guiGraphics, int index, int y, int x, int entryWidth, int entryHeight,
             int mouseX, int mouseY, boolean hovered, float partialTicks, CallbackInfo ci) {
-        GlStack.push(guiGraphics);
+        RenderMatrices.beginDraw(guiGraphics);
 
         ServerEntryRenderer.renderOverlay(serverEntryInfo, hovered);
 
-        GlStack.pop();
+        RenderMatrices.popPose();
     }
 
     /**

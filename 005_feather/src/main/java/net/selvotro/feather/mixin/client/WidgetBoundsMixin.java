@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.ChatFormatSettings;
 import net.selvotro.feather.WidgetBounds;
-import net.selvotro.feather.GlStack;
+import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.MouseHelper;
 import net.selvotro.feather.LazyInstance;
 import net.minecraft.class_332;
@@ -66,9 +66,9 @@ public class WidgetBoundsMixin implements WidgetBounds {
     double mY2 = MouseHelper.getMouseY();
     // Only Y is tested, and both ends are inclusive. Output is drawn 16 below the entry top.
     if (alwaysOnTop || mY2 >= y && mY2 <= y + entryHeight) {
-      GlStack.begin(DrawContext);
+      RenderMatrices.beginDraw(DrawContext);
       renderer.render(alwaysOnTop, x, y + 16);
-      GlStack.end();
+      RenderMatrices.popPose();
     }
   }
 

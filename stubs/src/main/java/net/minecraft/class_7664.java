@@ -1,5 +1,0 @@
-// Stand-in for the game class net.minecraft.class_7664 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
-package net.minecraft;
-
-public class class_7664 {
-}
