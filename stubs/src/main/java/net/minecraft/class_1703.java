@@ -4,7 +4,7 @@ package net.minecraft;
 import java.util.List;
 
 public class class_1703 {
-    public Object field_7763;
+    public int field_7763;
     public class_1799 method_34255() { return null; }
     public int method_37421() { return 0; }
     public List<class_1799> method_7602() { return null; }

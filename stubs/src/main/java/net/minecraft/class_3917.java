@@ -2,6 +2,6 @@
 package net.minecraft;
 
 public class class_3917<T> {
-    public static Object field_17326;
-    public static Object field_17341;
+    public static class_3917<?> field_17326;
+    public static class_3917<?> field_17341;
 }

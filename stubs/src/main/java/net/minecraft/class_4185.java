@@ -1,20 +1,13 @@
 // Stand-in for the game class net.minecraft.class_4185 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
 package net.minecraft;
 
-public class class_4185 extends class_364 implements class_4068 {
-    public boolean field_22763;
+public class class_4185 extends class_339 implements class_4068 {
     public void method_25355(class_5250 a0) {}
     public void method_25358(int a0) {}
-    public int method_25364() { return 0; }
-    public int method_25368() { return 0; }
-    public class_2561 method_25369() { return null; }
     public void method_25402(class_11909 a0, boolean a1) {}
     public boolean method_25405(double a0, double a1) { return false; }
     public void method_25406(class_11909 a0) {}
-    public void method_46419(int a0) {}
     public void method_46421(int a0) {}
-    public int method_46426() { return 0; }
-    public int method_46427() { return 0; }
     public static Object method_46430(class_2561 a0, Object a1) { return null; }
     public void method_47400(Object a0) {}
     public void method_53533(int a0) {}

@@ -1,8 +1,29 @@
 // Stand-in for the game class net.minecraft.class_7237 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
 package net.minecraft;
 
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.Executor;
+
 public class class_7237 {
     public static void method_42098(class_7237.class_6906 a0, Object a1) {}
+    public static <R> CompletableFuture<R> method_42098(class_7237.class_6906 a0, class_7237.Fn_method_42098_load a1, class_7237.Fn_method_42098_apply<R> a2, Executor a3, Executor a4) { return null; }
+    // The type the client code reaches only through the third argument of method_42098, never by name: a stand-in with what it calls.
+    public interface Fn_method_42098_apply<T> {
+        T apply(class_6860 a0, class_5350 a1, class_7780 a2, Object a3);
+    }
+    // The type the client code reaches only through the second argument of method_42098, never by name: a stand-in with what it calls.
+    public interface Fn_method_42098_load {
+        class_7237.class_7661 apply(class_7237.HolderOf_comp_989 a0);
+    }
+    // The type the client code reaches only through the first callback of method_42098, never by name: a stand-in with what it calls.
+    public static class HolderOf_comp_989 {
+        public class_7225.class_7874 comp_989() { return null; }
+        public class_7237.HolderOf_method_30530 comp_990() { return null; }
+    }
+    // The type the client code reaches only through comp_990(), never by name: a stand-in with what it calls.
+    public static class HolderOf_method_30530 {
+        public class_7225.class_7874 method_30530(Object a0) { return null; }
+    }
     public static class class_6906 {
         public class_6906() {}
         public class_6906(class_7237.class_7238 a0, class_2170.class_5364 a1, Object a2) {}

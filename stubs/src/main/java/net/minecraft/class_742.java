@@ -15,5 +15,5 @@ public class class_742 extends class_1657 {
     public class_8685 method_52814() { return null; }
     public float method_6055(float a) { return 0.0F; }
     public Object method_6068() { return null; }
-    public Object method_74192() { return null; }
+    public class_11901.HolderOf_method_74204 method_74192() { return null; }
 }

@@ -23,7 +23,7 @@ public class class_8113 {
     }
     public static class class_8123 {
         public static class class_8125 {
-            public List comp_1247() { return null; }
+            public List<class_8113.class_8123.class_8126> comp_1247() { return null; }
         }
         public static class class_8126 {
             public class_5481 comp_1249() { return null; }

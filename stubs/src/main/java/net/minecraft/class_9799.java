@@ -2,8 +2,8 @@
 package net.minecraft;
 
 public class class_9799 {
-    public Object field_52082;
-    public Object field_52084;
+    public long field_52082;
+    public long field_52084;
     public Object field_52085;
     public class_9799() {}
     public class_9799(int a0) {}

@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNull;
 
 public abstract class AbstractFeatherModule implements RenderPipeline4 {
 
-    private ModuleSettings.InventoryConfig config;
+    private InventoryModule.InventorySettings config;
 
     protected final class_310 minecraft;
     protected final TaskScheduler scheduler;
@@ -55,12 +55,12 @@ public abstract class AbstractFeatherModule implements RenderPipeline4 {
     }
 
     @Override
-    public void setShader(ModuleSettings.InventoryConfig config) {
+    public void setShader(InventoryModule.InventorySettings config) {
         this.config = config;
     }
 
     @Override
-    public ModuleSettings.InventoryConfig getShader() {
+    public InventoryModule.InventorySettings getShader() {
         return this.config;
     }
 

@@ -27,7 +27,7 @@ public class AccountStateHolder {
 
     @Inject
     AccountStateHolder(
-        final AccountService coreAPI,
+        final CoreApi coreAPI,
         final Provider<AccountSwitcher> accountSwitcher,
         final FlowDataTasks tasks
     ) {

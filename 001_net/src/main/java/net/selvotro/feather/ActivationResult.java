@@ -74,12 +74,12 @@ public final class ActivationResult {
      * matches. With the default descriptor, every ancestor is collected. If no ancestor is
      * collected, the result is NEVER.
      */
-    public static ActivationResult fromAncestors(StyledNode element, TypeDescriptor base, List<String> classNames) {
+    public static ActivationResult fromAncestors(ConfigElement element, TypeDescriptor base, List<String> classNames) {
         List<ElementMatcher> found = new ArrayList<>(16);
 
-        Optional<? extends StyledNode> current = element.getParent2();
+        Optional<? extends ConfigElement> current = element.getParent2();
         while (current.isPresent()) {
-            StyledNode ancestor = current.get();
+            ConfigElement ancestor = current.get();
             if (base == TypeDescriptor.getDefault() || base.resolve(ancestor).getResult() == Outcome.ALWAYS) {
                 found.add(ancestor.getStyleSet());
             }

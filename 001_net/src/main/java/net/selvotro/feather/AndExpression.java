@@ -5,7 +5,7 @@ package net.selvotro.feather;
  */
 public class AndExpression extends TypeDescriptor {
 	@Override
-	public Match resolve(StyledNode element) {
+	public Match resolve(ConfigElement element) {
 		return Match.ALWAYS;
 	}
 

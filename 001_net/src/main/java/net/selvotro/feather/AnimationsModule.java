@@ -28,7 +28,7 @@ public class AnimationsModule extends ModBase<AnimationsModule.AnimationsConfig>
     public static float hurtProgress = 0f;
 
     private final KeyBindHandler keyBindRegistry;
-    private final FrontendSyncController moduleRefreshWatcher;
+    private final ModuleRefreshWatcher moduleRefreshWatcher;
     private final PhaseSceneQueue sceneStorage;
 
     private final Tween hurtAnimator = new Tween();
@@ -39,7 +39,7 @@ public class AnimationsModule extends ModBase<AnimationsModule.AnimationsConfig>
     private float currentIntensity;
 
     @Inject
-    AnimationsModule(KeyBindHandler keyBindRegistry, FrontendSyncController moduleRefreshWatcher, PhaseSceneQueue sceneStorage) {
+    AnimationsModule(KeyBindHandler keyBindRegistry, ModuleRefreshWatcher moduleRefreshWatcher, PhaseSceneQueue sceneStorage) {
         this.keyBindRegistry = keyBindRegistry;
         this.moduleRefreshWatcher = moduleRefreshWatcher;
         this.sceneStorage = sceneStorage;
@@ -124,14 +124,14 @@ public class AnimationsModule extends ModBase<AnimationsModule.AnimationsConfig>
             return;
         }
 
-        DrawContext gui = context.get(DrawContext.class);
+        GuiContext gui = context.get(GuiContext.class);
         if (gui == null) {
             return;
         }
 
         // Full-framebuffer quad at the start of the GUI phase, using the vignette texture at the
         // tweened opacity.
-        sceneStorage.submitScene(RenderPhase.GUI_START, new DrawCall(
+        sceneStorage.submitScene(RenderPhase.GUI_START, new BackgroundRenderCommand(
                 vignetteRenderState,
                 gui.createTransform(),
                 0,
@@ -178,7 +178,7 @@ public class AnimationsModule extends ModBase<AnimationsModule.AnimationsConfig>
         float alphaMix;
 
         if (animationsDamageColor.isChroma()) {
-            damageColor = new Color(ItemRenderUtil.rainbowColor());
+            damageColor = new Color(Fonts.rainbowColor());
             // Chroma colours carry no usable alpha, so a fixed blend weight of 76/255 ≈ 0.30 is
             // used.
             alphaMix = 76f / 255f;

@@ -33,10 +33,10 @@ public class ApiClient {
     private static volatile @Nullable CannedResponses cannedResponses;
 
     private final WishClient httpClient;
-    private final AccountService coreApi;
+    private final CoreApi coreApi;
 
     @Inject
-    ApiClient(WishClient client, AccountService coreAPI) {
+    ApiClient(WishClient client, CoreApi coreAPI) {
         this.httpClient = client;
         this.coreApi = coreAPI;
     }

@@ -122,7 +122,7 @@ public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
         // HUD order.
         HudRenderEvents.renderEvent.subscribe((stack, element) -> {
             if (element != HudRenderEvents.HudElement.ARMOR) return;
-            if (!isEnabled()) return;
+            if (!isEnabled3()) return;
             class_1657 player = client.field_1724;
             double width = WindowInfo.getFramebufferWidth();
             double height = WindowInfo.getFramebufferHeight();
@@ -131,7 +131,7 @@ public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
             // Health rows are counted at 20 points each. Max 20 plus absorption 16 gives ceil(1.8)
             // = 2 rows.
             int healthRows = (int) Math.ceil((maxHealth + absorption) / 20);
-            if (heartsHud.isEnabled()) {
+            if (heartsHud.isEnabled3()) {
                 healthRows = heartsHud.countHealthRows();
             }
             stack.pushMatrix();
@@ -141,7 +141,7 @@ public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
             // place the bar above the health rows, whose spacing shrinks as more rows are shown
             y = (int) Math.floor(height - 39 - (healthRows - 1) * Math.max(10 - (healthRows - 2), 3) - 10);
             AutoHideHud autohideHUD = hudSettings.getValue();
-            if (autohideHUD.isEnabled()) {
+            if (autohideHUD.isEnabled3()) {
                 // The auto-hide shift is applied before the bar position, so it moves the whole
                 // bar.
                 stack.translate(0.0F, autohideHUD.leftShift);
@@ -152,7 +152,7 @@ public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
         });
         TickEvents.PLAYER_TICK_LISTENERS.subscribe((phase, player) -> {
             // Work is done only in the end phase, so each slot is updated once per tick.
-            if (!isEnabled() || phase == TickEvents.Phase.START) return;
+            if (!isEnabled3() || phase == TickEvents.Phase.START) return;
             for (int i = 0; i < 4; i++) {
                 class_1799 equipment = ItemUtil.getSelfEquippedStack(i);
                 // This compares references, not contents: cached means the slot returned the same
@@ -485,7 +485,7 @@ public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
     public static class ArmorBarSettings extends ModuleConfig {
 
         @Order(value = 10)
-        public SettingGroup2 materialGroup = new SettingGroup2("wish.modules.armorbar.materialColor");
+        public ModDescriptor materialGroup = new ModDescriptor("wish.modules.armorbar.materialColor");
 
         @SettingInfo(
                 key = "materialColor",
@@ -540,7 +540,7 @@ public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
         public Color netheriteColor;
 
         @Order(value = 20)
-        public SettingGroup2 protectionGlintGroup = new SettingGroup2("wish.modules.armorbar.protectionGlint");
+        public ModDescriptor protectionGlintGroup = new ModDescriptor("wish.modules.armorbar.protectionGlint");
 
         @SettingInfo(
                 key = "protectionGlint",
@@ -595,7 +595,7 @@ public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
         public Color projectileProtectionColor;
 
         @Order(value = 30)
-        public SettingGroup2 durabilityGroup = new SettingGroup2("wish.titles.armordurability");
+        public ModDescriptor durabilityGroup = new ModDescriptor("wish.titles.armordurability");
 
         @SettingInfo(
                 key = "showArmorLow",
@@ -652,7 +652,7 @@ public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
         public Color mendingColor;
 
         @Order(value = 40)
-        public SettingGroup2 generalGroup = new SettingGroup2("wish.titles.general");
+        public ModDescriptor generalGroup = new ModDescriptor("wish.titles.general");
 
         @SettingInfo(
                 key = "showThorns",

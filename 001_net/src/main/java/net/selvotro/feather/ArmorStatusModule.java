@@ -160,7 +160,7 @@ public class ArmorStatusModule extends HudModule2<ArmorStatusModule.ArmorStatusC
         // On END ticks only. While slots are inactive, every slot is refreshed once. After that
         // only the hands are refreshed, and only when the main-hand stack is a different object.
         TickEvents.TICK_LISTENERS.register(phase -> {
-            if (!isEnabled()) return;
+            if (!isEnabled3()) return;
             if (phase == TickEvents.Phase.START) return;
             if (!this.slotsActive) {
                 refreshSlots(this.mockMode, false);
@@ -179,13 +179,13 @@ public class ArmorStatusModule extends HudModule2<ArmorStatusModule.ArmorStatusC
 
         // Joining as the local player marks the slots stale, so the next tick does a full refresh.
         PlayerHandlerListener.joinEvent.register((player, handler) -> {
-            if (!isEnabled()) return;
+            if (!isEnabled3()) return;
             if (player != this.minecraft.field_1724) return;
             this.slotsActive = false;
         });
 
         ScreenUpdateListener.updateEvent.register(container -> {
-            if (!isEnabled()) return;
+            if (!isEnabled3()) return;
             // An update to the local player's field_7498 container marks all slots stale for the
             // next tick.
             if (this.minecraft.field_1724 != null && this.minecraft.field_1724.field_7498 == container) {
@@ -526,7 +526,7 @@ public class ArmorStatusModule extends HudModule2<ArmorStatusModule.ArmorStatusC
         }
 
         @Override
-        public void renderWidget(OverlayType layer, DrawContext context) {
+        public void renderWidget(OverlayType layer, GuiContext context) {
             ISceneCollector scene = context.getSceneCollector();
             Transform transform = context.createTransform();
 
@@ -534,7 +534,7 @@ public class ArmorStatusModule extends HudModule2<ArmorStatusModule.ArmorStatusC
 
                 // The border box starts at (1, 1) and spans 80×20 (or 20×80 when vertical),
                 // framing the slots.
-                scene.submit(new DrawCall(
+                scene.submit(new BackgroundRenderCommand(
                         RenderState.OPAQUE_NO_BLEND,
                         transform,
                         1.0F,
@@ -559,7 +559,7 @@ public class ArmorStatusModule extends HudModule2<ArmorStatusModule.ArmorStatusC
                 int offsetX = isHorizontal ? offset : 0;
                 int offsetY = isHorizontal ? 0 : offset;
 
-                scene.submit(new DrawCall(
+                scene.submit(new BackgroundRenderCommand(
                         RenderState.OPAQUE_BLEND,
                         transform,
                         1 + offsetX,
@@ -584,7 +584,7 @@ public class ArmorStatusModule extends HudModule2<ArmorStatusModule.ArmorStatusC
                             true
                     ));
                 } else {
-                    scene.submit(new DrawCall(
+                    scene.submit(new BackgroundRenderCommand(
                             RenderState.OPAQUE_BLEND,
                             transform,
                             3 + offsetX,

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.NotNull;
 
 @Singleton
 public class ArmorTrimManager {
-    private static final Provider<CosmeticAtlasManager> ATLAS_MANAGER_PROVIDER = GuiceServices.getProvider(CosmeticAtlasManager.class);
+    private static final Provider<TextureManager> ATLAS_MANAGER_PROVIDER = GuiceServices.getProvider(TextureManager.class);
     /**
      * Keyed by slot only. The first TrimSlotKey requested for a slot fixes that slot's renderer,
      * and later keys with a different trim get that same renderer.

@@ -290,7 +290,7 @@ public class AtlasBuilder {
                RhiTextureUploadDesc uploadDesc = RhiTextureUploadDesc.create2d(rhiTexture.getWidth(), rhiTexture.getHeight(), TextureFormat2.RGBA8_UNORM)
                   .build();
                rhiTexture.upload(uploadDesc, this.canvasBuffer);
-               managedTexture = TextureBridge.createTexture(name, rhiTexture.getHandle()).setMipmapped(false).build();
+               managedTexture = MinecraftTextureManager.createTexture(name, rhiTexture.getHandle()).setMipmapped(false).build();
                this.textures[textureIndex] = rhiTexture;
                // Ownership passes to the arrays here; nulling the locals keeps the catch block
                // from releasing textures that are now stored.
@@ -301,7 +301,7 @@ public class AtlasBuilder {
             } catch (Exception e) {
                AtlasBuilder.LOGGER.error("Exception during texture creation in atlas {}: {}", this.atlasName, e.getMessage());
                if (managedTexture != null) {
-                  TextureBridge.releaseTexture(managedTexture.getLocation());
+                  MinecraftTextureManager.releaseTexture(managedTexture.getLocation());
                }
 
                if (rhiTexture != null) {
@@ -319,7 +319,7 @@ public class AtlasBuilder {
             () -> {
                for (int ind = 0; ind <= textureIndex; ind++) {
                   if (this.managedTextures[ind] != null) {
-                     TextureBridge.releaseTexture(this.managedTextures[ind].getLocation());
+                     MinecraftTextureManager.releaseTexture(this.managedTextures[ind].getLocation());
                      this.managedTextures[ind] = null;
                   }
 

@@ -142,10 +142,10 @@ public final class AttackEventHandler {
         // Only bits set before and cleared now count. Example: previous 0b110 and enabled 0b100
         // give disabled 0b010. Enabling a feature clears nothing.
         long disabled = previousMask & ~enabledMask;
-        if ((disabled & Feature.KNOCKBACK.protocolBit()) != 0L) {
+        if ((disabled & ProtocolFeature.KNOCKBACK.protocolBit()) != 0L) {
             pendingMotions.clear();
         }
-        if ((disabled & Feature.MACE.protocolBit()) != 0L) {
+        if ((disabled & ProtocolFeature.MACE.protocolBit()) != 0L) {
             predictions.clear();
             currentTarget = null;
         }
@@ -180,13 +180,13 @@ public final class AttackEventHandler {
         }
         while (!pendingMotions.isEmpty()) {
             MotionIntent intent = pendingMotions.removeFirst();
-            FeatureStateCache.execute(Feature.KNOCKBACK, "applyPendingMotion", () -> dispatch(intent));
+            FeatureStateCache.execute(ProtocolFeature.KNOCKBACK, "applyPendingMotion", () -> dispatch(intent));
         }
     }
 
     public static void acceptKnockback(ShadowKnockbackIntent intent) {
         OperationRecorder.checkClientThread("acceptKnockback");
-        if (!FeatureRegistry.isEnabled(Feature.KNOCKBACK)) {
+        if (!FeatureRegistry.isEnabled(ProtocolFeature.KNOCKBACK)) {
             return;
         }
         // Until the shadow is READY, the intent is queued and the tracker is started, and tick
@@ -196,12 +196,12 @@ public final class AttackEventHandler {
             HungerTracker.start(class_310.method_1551());
             return;
         }
-        FeatureStateCache.execute(Feature.KNOCKBACK, "acceptKnockback", () -> applyKnockback(intent));
+        FeatureStateCache.execute(ProtocolFeature.KNOCKBACK, "acceptKnockback", () -> applyKnockback(intent));
     }
 
     public static void acceptPush(ShadowPushPacket intent) {
         OperationRecorder.checkClientThread("acceptPush");
-        if (!FeatureRegistry.isEnabled(Feature.KNOCKBACK)) {
+        if (!FeatureRegistry.isEnabled(ProtocolFeature.KNOCKBACK)) {
             return;
         }
         if (HungerTracker.getState() != HungerTracker.ShadowState.READY) {
@@ -209,7 +209,7 @@ public final class AttackEventHandler {
             HungerTracker.start(class_310.method_1551());
             return;
         }
-        FeatureStateCache.execute(Feature.KNOCKBACK, "acceptPush", () -> applyPush(intent));
+        FeatureStateCache.execute(ProtocolFeature.KNOCKBACK, "acceptPush", () -> applyPush(intent));
     }
 
     // Drops the oldest intents when full; the remaining ones keep their relative order.
@@ -233,7 +233,7 @@ public final class AttackEventHandler {
     private static void applyKnockback(ShadowKnockbackIntent intent) {
         PlayerDeathContext context = HungerTracker.getReadyRuntime();
         // This is rechecked because queued intents run later from tick.
-        if (context == null || !FeatureRegistry.isEnabled(Feature.KNOCKBACK)) {
+        if (context == null || !FeatureRegistry.isEnabled(ProtocolFeature.KNOCKBACK)) {
             return;
         }
         context.requireCapability(ModPermission.VANILLA_KNOCKBACK, "LivingEntity.knockback");
@@ -271,7 +271,7 @@ public final class AttackEventHandler {
         );
         OperationRecorder.Snapshot after = OperationRecorder.Snapshot.capture(local, null);
         OperationRecorder.recordWithEvidence(
-            Feature.KNOCKBACK,
+            ProtocolFeature.KNOCKBACK,
             EvidenceProperties.TelemetryEvent.KNOCKBACK,
             "combat/knockback",
             EvidenceProperties.TelemetryStatus.APPLIED,
@@ -290,7 +290,7 @@ public final class AttackEventHandler {
 
     private static void applyPush(ShadowPushPacket intent) {
         PlayerDeathContext context = HungerTracker.getReadyRuntime();
-        if (context == null || !FeatureRegistry.isEnabled(Feature.KNOCKBACK)) {
+        if (context == null || !FeatureRegistry.isEnabled(ProtocolFeature.KNOCKBACK)) {
             return;
         }
         context.requireCapability(ModPermission.VANILLA_KNOCKBACK, "Entity.push");
@@ -317,7 +317,7 @@ public final class AttackEventHandler {
             OperationRecorder.Snapshot.capture(local, null)
         );
         OperationRecorder.recordWithEvidence(
-            Feature.KNOCKBACK,
+            ProtocolFeature.KNOCKBACK,
             EvidenceProperties.TelemetryEvent.PUSH,
             "combat/push",
             EvidenceProperties.TelemetryStatus.APPLIED,
@@ -336,13 +336,13 @@ public final class AttackEventHandler {
      */
     public static boolean applyMace(class_1297 visibleTarget) {
         return FeatureStateCache.execute(
-            Feature.MACE, "applyMace", false, () -> applyMaceShadow(visibleTarget));
+            ProtocolFeature.MACE, "applyMace", false, () -> applyMaceShadow(visibleTarget));
     }
 
     private static boolean applyMaceShadow(class_1297 visibleTarget) {
         OperationRecorder.checkClientThread("applyMace");
         PlayerDeathContext context = HungerTracker.getReadyRuntime();
-        if (context == null || !FeatureRegistry.isEnabled(Feature.MACE)) {
+        if (context == null || !FeatureRegistry.isEnabled(ProtocolFeature.MACE)) {
             return false;
         }
         context.requireCapability(ModPermission.VANILLA_MACE, "MaceItem shadow self-effects");
@@ -378,7 +378,7 @@ public final class AttackEventHandler {
             DebugLog.log("SHADOW_COMBAT", "MACE_SKIPPED_SHIELD_BLOCK",
                 "target=" + visibleTarget.method_5628() + ", smash=" + smashAttack);
             OperationRecorder.recordWithEvidence(
-                Feature.MACE,
+                ProtocolFeature.MACE,
                 EvidenceProperties.TelemetryEvent.MACE,
                 "combat/mace_wind_burst",
                 EvidenceProperties.TelemetryStatus.BLOCKED,
@@ -428,7 +428,7 @@ public final class AttackEventHandler {
             after
         );
         OperationRecorder.recordWithEvidence(
-            Feature.MACE,
+            ProtocolFeature.MACE,
             EvidenceProperties.TelemetryEvent.MACE,
             "combat/mace_wind_burst",
             EvidenceProperties.TelemetryStatus.APPLIED,

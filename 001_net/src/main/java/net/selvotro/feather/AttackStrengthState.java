@@ -47,13 +47,13 @@ public class AttackStrengthState extends ModBase<AttackStrengthState.AttackIndic
 
         int rgb = color.getRgb();
         if (color.isChroma())
-            rgb = ItemRenderUtil.rainbowColor();
+            rgb = Fonts.rainbowColor();
 
         float scale = (float) getConfig().scale;
 
         // When the module is off, the sprite drops back to scale 1 and white. The offsets and
         // blend choice are still read from config.
-        if (!isEnabled()) {
+        if (!isEnabled3()) {
             scale = 1;
             rgb = Color.WHITE.getRGB();
         }
@@ -78,14 +78,14 @@ public class AttackStrengthState extends ModBase<AttackStrengthState.AttackIndic
                 .build();
 
         sceneQueue.submitScene(Layers.hudBelowBlur(),
-                new DrawCall(config.disableNegativeColor ? alphaState : invertColorState, matrixStack.createTransform(),
+                new BackgroundRenderCommand(config.disableNegativeColor ? alphaState : invertColorState, matrixStack.createTransform(),
                         x1 + getConfig().xOffset, y1 + getConfig().yOffset, 0, scaledWidth, scaledHeight, unitStyle)
         );
     }
 
     public void renderRing(ZLayerMatrixStack matrixStack) {
         // Nothing is drawn unless the module is enabled and the shape is RING.
-        if (!isEnabled() || config.indicatorShape != AttackIndicatorConfig.IndicatorShape.RING)
+        if (!isEnabled3() || config.indicatorShape != AttackIndicatorConfig.IndicatorShape.RING)
             return;
 
         int xMid = class_310.method_1551().method_22683().method_4486() / 2;
@@ -105,7 +105,7 @@ public class AttackStrengthState extends ModBase<AttackStrengthState.AttackIndic
 
         int rgb = color.getRgb();
         if (color.isChroma())
-            rgb = ItemRenderUtil.rainbowColor();
+            rgb = Fonts.rainbowColor();
 
         float scale = (float) getConfig().scale;
         // With scale 1 and thickness 1 the radius is 3 and the inner ratio is (3 - 1) / 3 ≈ 0.67.
@@ -136,7 +136,7 @@ public class AttackStrengthState extends ModBase<AttackStrengthState.AttackIndic
     public float adjustProgress(float progress) {
         class_746 player = minecraft.field_1724;
 
-        if (player != null && isEnabled()) {
+        if (player != null && isEnabled3()) {
             return ItemUseProgress.getUseProgress(player, getConfig(), progress);
         }
 

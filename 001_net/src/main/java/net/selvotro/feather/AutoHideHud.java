@@ -55,7 +55,7 @@ public class AutoHideHud extends ModBase<AutoHideHud.Settings> {
         }
 
         PickupListener.EVENT.register(itemStack -> {
-            if (!this.isEnabled()) return;
+            if (!this.isEnabled3()) return;
         });
 
         HudRenderEvents.cancellableRenderEvent.register((stack, type) -> {
@@ -111,7 +111,7 @@ public class AutoHideHud extends ModBase<AutoHideHud.Settings> {
         });
 
         HudRenderEvents.renderEvent.register((stack, type) -> {
-            if (!this.isEnabled()) return;
+            if (!this.isEnabled3()) return;
             if (!this.isSupportedType(type)) return;
 
             stack.popMatrix();

@@ -41,7 +41,7 @@ public class AutoPerspectiveModule extends ModBase<AutoPerspectiveModule.AutoPer
     public void initialize() {
         TickEvents.TICK_LISTENERS.add(phase -> {
             // Runs once per tick in the END phase and does nothing while the module is disabled.
-            if(!isEnabled() || phase != TickEvents.Phase.END) return;
+            if(!isEnabled3() || phase != TickEvents.Phase.END) return;
 
             class_1657 player = minecraft.field_1724;
             if(player == null) return;

@@ -145,7 +145,7 @@ public class BackgroundBlur implements RenderFeature {
 
         CornerRadii2 brush = new CornerRadii2(topLeft, topRight, bottomRight, bottomLeft);
 
-        DrawContext guiContext = context.get(DrawContext.class);
+        GuiContext guiContext = context.get(GuiContext.class);
         if (guiContext == null) {
             return;
         }

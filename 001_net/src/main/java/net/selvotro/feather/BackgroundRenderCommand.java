@@ -13,9 +13,9 @@ public class BackgroundRenderCommand extends OffsetTransform implements ISceneDa
     public final float width;
     public final float height;
     public final RenderState rectState;
-    public final BackgroundStyle style;
+    public final BoxStyle style;
 
-    public BackgroundRenderCommand(RenderState rectState, Transform transform, float x, float y, float z, float width, float height, BackgroundStyle style) {
+    public BackgroundRenderCommand(RenderState rectState, Transform transform, float x, float y, float z, float width, float height, BoxStyle style) {
         super(transform, x, y, z);
         SceneDataTracker.recordCreation(this);
         this.rectState = rectState;
@@ -49,7 +49,7 @@ public class BackgroundRenderCommand extends OffsetTransform implements ISceneDa
         private float z;
         private float width;
         private float height;
-        private BackgroundStyle style;
+        private BoxStyle style;
 
         public Builder() {
         }
@@ -110,7 +110,7 @@ public class BackgroundRenderCommand extends OffsetTransform implements ISceneDa
             return this;
         }
 
-        public Builder setStyle(BackgroundStyle style) {
+        public Builder setStyle(BoxStyle style) {
             this.style = style;
             return this;
         }

@@ -70,7 +70,7 @@ public class BanScreen extends FlaggedScreen {
         BoxStyle bgStyle = BoxStyle.BoxStyleBuilder.obtain().
                 setBackground(new SolidColor(Color.BLACK.getRGB())).
                 build();
-        sceneCollector.submit(new DrawCall(
+        sceneCollector.submit(new BackgroundRenderCommand(
                 RenderState.OPAQUE_BLEND,
                 matrices.createTransform(),
                 0,

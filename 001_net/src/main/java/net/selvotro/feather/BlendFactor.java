@@ -19,5 +19,9 @@ public enum BlendFactor {
     ONE_MINUS_CONSTANT_COLOR,
     CONSTANT_ALPHA,
     ONE_MINUS_CONSTANT_ALPHA,
-    SRC_ALPHA_SATURATE
+    SRC_ALPHA_SATURATE;
+
+    public int glValue() {
+        return GlEnums.blendFactorToGl(this);
+    }
 }

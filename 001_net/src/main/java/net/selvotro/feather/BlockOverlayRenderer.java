@@ -210,7 +210,7 @@ public class BlockOverlayRenderer {
     }
 
     private void drawOutlines(Matrix4fc matrix, class_287 builder, OutlineShapes shape, List<class_238> boxes) {
-        Color color = (config.outlineColor.isRainbow()) ? new Color(ItemRenderUtil.rainbowColor()) : config.outlineColor.getColor();
+        Color color = (config.outlineColor.isRainbow()) ? new Color(Fonts.rainbowColor()) : config.outlineColor.getColor();
         final int red = color.getRed();
         final int green = color.getGreen();
         final int blue = color.getBlue();
@@ -263,7 +263,7 @@ public class BlockOverlayRenderer {
 
     private void drawFills(Matrix4fc matrix, class_287 builder, class_2350 direction, class_2350 closestFace, OutlineShapes shape, List<class_238> boxes) {
         Color fillColor = config.fillColor.getColor();
-        Color color = (config.fillColor.isRainbow()) ? new Color(ItemRenderUtil.rainbowColor())
+        Color color = (config.fillColor.isRainbow()) ? new Color(Fonts.rainbowColor())
                 : fillColor;
         int red = color.getRed();
         int green = color.getGreen();
@@ -286,7 +286,7 @@ public class BlockOverlayRenderer {
                     // The override colour is read per box, so a rainbow colour is sampled at draw
                     // time.
                     Color sideColor1 = config.sideColorOverride.getColor();
-                    Color oColor1 = (config.sideColorOverride.isRainbow()) ? new Color(ItemRenderUtil.rainbowColor()) : sideColor1;
+                    Color oColor1 = (config.sideColorOverride.isRainbow()) ? new Color(Fonts.rainbowColor()) : sideColor1;
                     int oRed1 = oColor1.getRed();
                     int oGreen1 = oColor1.getGreen();
                     int oBlue1 = oColor1.getBlue();
@@ -300,7 +300,7 @@ public class BlockOverlayRenderer {
             ShapeRenderer.drawBoxFaces(matrix, builder, box, direction, config.sideOverride ? closestFace : null, red, green, blue, alpha);
             if (config.sideOverride) {
                 Color sideColor = config.sideColorOverride.getColor();
-                Color oColor = (config.sideColorOverride.isRainbow()) ? new Color(ItemRenderUtil.rainbowColor()) : sideColor;
+                Color oColor = (config.sideColorOverride.isRainbow()) ? new Color(Fonts.rainbowColor()) : sideColor;
                 int oRed = oColor.getRed();
                 int oGreen = oColor.getGreen();
                 int oBlue = oColor.getBlue();

@@ -87,7 +87,7 @@ public class BlurEffectLayer implements RenderFeature {
         // changes from one frame to the next.
         int width = this.minecraft.method_22683().method_4489();
         int height = this.minecraft.method_22683().method_4506();
-        TextureDesc blurDesc = TextureDesc.renderTarget(width, height, TextureFormat.RGBA8_UNORM)
+        TextureDesc blurDesc = TextureDesc.renderTarget(width, height, TextureFormat2.RGBA8_UNORM)
                 .withUsage(TextureUsage.TRANSFER_SRC, TextureUsage.TRANSFER_DST)
                 .build();
 

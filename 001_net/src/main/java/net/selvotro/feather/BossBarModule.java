@@ -61,20 +61,20 @@ public class BossBarModule extends HudModule2<BossBarModule.BossBarSettings> {
 
             // The background is submitted before the progress layer so the fill draws on top. Both
             // sit at y 12 and are 5 high, the sprite height.
-            guiContext.getSceneCollector().submit(new DrawCall(RenderState.OPAQUE_BLEND,
+            guiContext.getSceneCollector().submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND,
                     guiContext.createTransform(),
                     0, 12, 0, width, 5,
                     boxStyle));
             // A zero-width progress draw is skipped rather than submitted.
             if(filledWidth > 0) {
-                guiContext.getSceneCollector().submit(new DrawCall(RenderState.OPAQUE_BLEND,
+                guiContext.getSceneCollector().submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND,
                         guiContext.createTransform(),
                         0, 12, 0, filledWidth, 5,
                         progressBarStyle));
             }
 
             String bossName = "Lumen";
-            int textSize = ItemRenderUtil.stringWidth("Lumen");
+            int textSize = Fonts.stringWidth("Lumen");
             // Centers the name over the bar. For example, text 30 wide gives (182 - 30) / 2 = 76.
             // Text wider than the bar gives a negative x.
             int nameX = (width - textSize) / 2;
@@ -134,7 +134,7 @@ public class BossBarModule extends HudModule2<BossBarModule.BossBarSettings> {
         renderManager.submitText(new TextElement2(RenderStateKey.NORMAL,
                 matrixStack.createTransform(),
                 x, y, TextSequence.ofComponent(text), style));
-        return ItemRenderUtil.textWidth(text);
+        return Fonts.textWidth(text);
     }
 
     /**

@@ -14,15 +14,15 @@ import org.jetbrains.annotations.Nullable;
 public class Box extends InputEventNode {
     public static final PropertyKey<Marker5> BACKGROUND = OptionFactory.create(Box.class,
         "background",
-        StyledPropertyMetadata.builder().defaultOptional(Optional.empty()).build()
+        StyledPropertyMetadata.builder().defaultValue(Optional.empty()).build()
     );
     public static final PropertyKey<Marker5> OUTLINE_COLOR = OptionFactory.create(Box.class,
         "outline-color",
-        StyledPropertyMetadata.builder().defaultOptional(Optional.empty()).build()
+        StyledPropertyMetadata.builder().defaultValue(Optional.empty()).build()
     );
     public static final PropertyKey<Float> OUTLINE_WIDTH = OptionFactory.create(Box.class,
         "outline-width",
-        StyledPropertyMetadata.builder().defaultValue(1f).build()
+        StyledPropertyMetadata.builder().withDefault(1f).build()
     );
     public static final PropertyKey<Float> BORDER_TOP_LEFT_RADIUS = OptionFactory.create(Box.class,
         "border-top-left-radius", 0f
@@ -44,7 +44,7 @@ public class Box extends InputEventNode {
 
     public static final PropertyKey<Marker5> BORDER_COLOR = OptionFactory.create(Box.class,
         "border-color",
-        StyledPropertyMetadata.builder().defaultOptional(Optional.empty()).build()
+        StyledPropertyMetadata.builder().defaultValue(Optional.empty()).build()
     );
 
     /**
@@ -52,7 +52,7 @@ public class Box extends InputEventNode {
      */
     public static final PropertyKey<List<BoxShadow>> BOX_SHADOW = OptionFactory.create(Box.class,
         "box-shadow",
-        StyledPropertyMetadata.<List<BoxShadow>>builder().defaultValue(Collections.emptyList()).build()
+        StyledPropertyMetadata.<List<BoxShadow>>builder().withDefault(Collections.emptyList()).build()
     );
 
     static {
@@ -97,13 +97,13 @@ public class Box extends InputEventNode {
      * with no background and no outline submits nothing.
      */
     @Override
-    public void render(DrawContext ctx, Opacity state) {
+    public void render(GuiContext ctx, Opacity state) {
         var style = getGuiStyle();
         if (style == null) {
             return;
         }
 
-        ctx.getSceneCollector().submit(new DrawCall(
+        ctx.getSceneCollector().submit(new BackgroundRenderCommand(
             RenderState.OPAQUE_BLEND,
             ctx.createTransform(),
             0f, 0f, 0f,

@@ -28,7 +28,7 @@ public class BrightnessModule extends ModBase<BrightnessModule.BrightnessSetting
         // Toggles an effectively permanent night vision effect on the local player
         this.keyBindRegistry.register(() -> config.nightVisionKey, () -> {
             // The key does nothing while the module is disabled or when there is no local player.
-            if (!isEnabled()) return;
+            if (!isEnabled3()) return;
             class_746 player = this.minecraft.field_1724;
             if (player == null) return;
 

@@ -143,7 +143,7 @@ public class BrowserHost {
       }
 
     BrowserRenderHandler createBrowser(
-            BasePage client, byte kind, String url, String extra) {
+            BrowserLifeSpanHandler client, byte kind, String url, String extra) {
         CefHostSession session = this.session;
         if (session == null || session.stopping || session.isClosed()) {
             return new BrowserRenderHandler(null);

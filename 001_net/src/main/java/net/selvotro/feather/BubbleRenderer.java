@@ -98,7 +98,7 @@ public class BubbleRenderer {
 		RenderHelper.setLightmap(light);
 		matrixStack.pushMatrix();
 
-		matrixStack.translate(0.0f, top - ItemRenderUtil.baseTextHeight(), 0.0f);
+		matrixStack.translate(0.0f, top - Fonts.baseTextHeight(), 0.0f);
 
 		long millis = Platform2.millis();
 		boolean shouldFadeOut = this.shouldFadeOut(bubblesInfo, millis);
@@ -162,7 +162,7 @@ public class BubbleRenderer {
 
 		float largestLine = 0f;
 		for (final String msg : messages) {
-			float length = ItemRenderUtil.stringWidth(msg);
+			float length = Fonts.stringWidth(msg);
 			if (length > largestLine) {
 				largestLine = length;
 			}
@@ -170,7 +170,7 @@ public class BubbleRenderer {
 
 		final float totalWidth = largestLine + 8.0f;
 		// With a text height of 9 and two lines: 9*2 + 2*1 + 8 = 28.
-		final float rectSize = ItemRenderUtil.baseTextHeight() * messages.size() + 2 * (messages.size() - 1) + 8.0f;
+		final float rectSize = Fonts.baseTextHeight() * messages.size() + 2 * (messages.size() - 1) + 8.0f;
 
 		matrices.translate(0, -rectSize + 4, 0);
 
@@ -179,25 +179,25 @@ public class BubbleRenderer {
 			Transform bubbleTransform = Transform.of3D(matrices.last());
 			// Each shape is drawn twice: once normally, and once see-through with alpha scaled by
 			// obscuredBubbleOpacity.
-			ShapeRenderer2.RectDrawer.drawRoundedRectWithType(bufferSource, normalLayer, bubbleTransform, -totalWidth / 2.0f, y - 5 - ItemRenderUtil.baseTextHeight() / 2.0f, zOffset, totalWidth, rectSize,ColorUtil.multiplyAlpha(this.config.getConfig().bubbleBackgroundColor.getRGB(), alpha),  ItemRenderUtil.scaleHeight(rectSize));
-			ShapeRenderer2.RectDrawer.drawRoundedRectWithType(bufferSource, seeThroughLayer, bubbleTransform, -totalWidth / 2.0f, y - 5 - ItemRenderUtil.baseTextHeight() / 2.0f, zOffset, totalWidth, rectSize,ColorUtil.multiplyAlpha(this.config.getConfig().bubbleBackgroundColor.getRGB(), (float) this.config.getConfig().obscuredBubbleOpacity * alpha),  ItemRenderUtil.scaleHeight(rectSize));
+			ShapeRenderer2.RectDrawer.drawRoundedRectWithType(bufferSource, normalLayer, bubbleTransform, -totalWidth / 2.0f, y - 5 - Fonts.baseTextHeight() / 2.0f, zOffset, totalWidth, rectSize,ColorUtil.multiplyAlpha(this.config.getConfig().bubbleBackgroundColor.getRGB(), alpha),  Fonts.scaleHeight(rectSize));
+			ShapeRenderer2.RectDrawer.drawRoundedRectWithType(bufferSource, seeThroughLayer, bubbleTransform, -totalWidth / 2.0f, y - 5 - Fonts.baseTextHeight() / 2.0f, zOffset, totalWidth, rectSize,ColorUtil.multiplyAlpha(this.config.getConfig().bubbleBackgroundColor.getRGB(), (float) this.config.getConfig().obscuredBubbleOpacity * alpha),  Fonts.scaleHeight(rectSize));
 
 			if (this.config.getConfig().bubbleBorder) {
-				ShapeRenderer2.RectDrawer.drawOutlinedRoundedRect(bufferSource, normalLayer, bubbleTransform, -totalWidth / 2.0f, y - 5 - ItemRenderUtil.baseTextHeight() / 2.0f, zOffset, totalWidth, rectSize, ColorUtil.multiplyAlpha(this.config.getConfig().bubbleBorderColor.getRGB(), alpha), (float) this.config.getConfig().bubbleBorderThickness,  ItemRenderUtil.scaleHeight(rectSize));
-				ShapeRenderer2.RectDrawer.drawOutlinedRoundedRect(bufferSource, seeThroughLayer, bubbleTransform, -totalWidth / 2.0f, y - 5 - ItemRenderUtil.baseTextHeight() / 2.0f, zOffset, totalWidth, rectSize, ColorUtil.multiplyAlpha(this.config.getConfig().bubbleBorderColor.getRGB(), (float) this.config.getConfig().obscuredBubbleOpacity * alpha), (float) this.config.getConfig().bubbleBorderThickness, ItemRenderUtil.scaleHeight(rectSize));
+				ShapeRenderer2.RectDrawer.drawOutlinedRoundedRect(bufferSource, normalLayer, bubbleTransform, -totalWidth / 2.0f, y - 5 - Fonts.baseTextHeight() / 2.0f, zOffset, totalWidth, rectSize, ColorUtil.multiplyAlpha(this.config.getConfig().bubbleBorderColor.getRGB(), alpha), (float) this.config.getConfig().bubbleBorderThickness,  Fonts.scaleHeight(rectSize));
+				ShapeRenderer2.RectDrawer.drawOutlinedRoundedRect(bufferSource, seeThroughLayer, bubbleTransform, -totalWidth / 2.0f, y - 5 - Fonts.baseTextHeight() / 2.0f, zOffset, totalWidth, rectSize, ColorUtil.multiplyAlpha(this.config.getConfig().bubbleBorderColor.getRGB(), (float) this.config.getConfig().obscuredBubbleOpacity * alpha), (float) this.config.getConfig().bubbleBorderThickness, Fonts.scaleHeight(rectSize));
 			}
 		}
 
-		float yPos = -ItemRenderUtil.baseTextHeight() / 2f;
+		float yPos = -Fonts.baseTextHeight() / 2f;
 		// Text is skipped below 0.05 alpha, but the background is still drawn.
 		if (alpha > 0.05f) {
 			for (final String msg : messages) {
-				float width = ItemRenderUtil.stringWidth(msg);
-				TextRenderer.TextRenderHelper.drawStringDefaultLight(matrices.last(), bufferSource, msg, -width / 2f, y + yPos, ColorUtil.multiplyAlpha(this.config.getConfig().bubbleTextColor.getRGB(), alpha), false, ItemRenderUtil.TextRenderMode.NORMAL, 0);
+				float width = Fonts.stringWidth(msg);
+				TextRenderer.TextRenderHelper.drawStringDefaultLight(matrices.last(), bufferSource, msg, -width / 2f, y + yPos, ColorUtil.multiplyAlpha(this.config.getConfig().bubbleTextColor.getRGB(), alpha), false, Fonts.TextRenderMode.NORMAL, 0);
 				if (this.config.getConfig().obscuredBubbleOpacity > 0.05f) {
-					TextRenderer.TextRenderHelper.drawStringDefaultLight(matrices.last(), bufferSource, msg, -width / 2f, y + yPos, ColorUtil.multiplyAlpha(this.config.getConfig().bubbleTextColor.getRGB(), (float) this.config.getConfig().obscuredBubbleOpacity * alpha), false, ItemRenderUtil.TextRenderMode.SEE_THROUGH, 0);
+					TextRenderer.TextRenderHelper.drawStringDefaultLight(matrices.last(), bufferSource, msg, -width / 2f, y + yPos, ColorUtil.multiplyAlpha(this.config.getConfig().bubbleTextColor.getRGB(), (float) this.config.getConfig().obscuredBubbleOpacity * alpha), false, Fonts.TextRenderMode.SEE_THROUGH, 0);
 				}
-				yPos += ItemRenderUtil.baseTextHeight() + 2;
+				yPos += Fonts.baseTextHeight() + 2;
 			}
 		}
 

@@ -10,10 +10,10 @@ public class ButtonComponent extends Box {
         // Class-level defaults, registered once when the class loads: a black outline and a fixed
         // light fill.
         OUTLINE_COLOR.setDefault(ButtonComponent.class,
-                PropertyBuilder.<Fill>builder().defaultValue(SolidColor.of(0xFF000000)).build());
+                StyledPropertyMetadata.<Fill>builder().withDefault(SolidColor.of(0xFF000000)).build());
 
         BACKGROUND.setDefault(ButtonComponent.class,
-                PropertyBuilder.<Fill>builder().defaultValue(SolidColor.of(0xFFC6D8D3)).build());
+                StyledPropertyMetadata.<Fill>builder().withDefault(SolidColor.of(0xFFC6D8D3)).build());
     }
 
     private final TextElement content;

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Eviction policy that tracks keys but never chooses one: evict calls return null or an empty
  * list.
  */
-public class Cache2<K> implements EvictionPolicy<K> {
+public class Cache2<K> implements EvictableCache<K> {
     private final Set<K> keys = new HashSet<>();
 
     @Override
@@ -72,7 +72,7 @@ public class Cache2<K> implements EvictionPolicy<K> {
     }
 
     @Override
-    public EvictionPolicy.Kind getPolicy() {
-        return EvictionPolicy.Kind.CUSTOM;
+    public EvictionPolicy getPolicy() {
+        return EvictionPolicy.CUSTOM;
     }
 }

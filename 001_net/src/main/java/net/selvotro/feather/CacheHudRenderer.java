@@ -38,11 +38,11 @@ public class CacheHudRenderer extends RenderPass2<CacheHudRenderer.RenderData> {
                 passBuilder.addTexture(handle);
             }
             passBuilder.execute((context, collector) ->
-                this.submitRects(data, context.require(DrawContext.class), collector));
+                this.submitRects(data, context.require(GuiContext.class), collector));
         }
     }
 
-    private void submitRects(RenderData data, DrawContext guiContext, ISceneCollector collector) {
+    private void submitRects(RenderData data, GuiContext guiContext, ISceneCollector collector) {
         double scaleFactor = WindowInfo.getGuiScale();
 
         // A zero or negative GUI scale skips the frame rather than dividing by it.
@@ -79,7 +79,7 @@ public class CacheHudRenderer extends RenderPass2<CacheHudRenderer.RenderData> {
                 .setBackground(brush)
                 .setCornerRadius(0F)
                 .build();
-            DrawCall rectData = new DrawCall(
+            BackgroundRenderCommand rectData = new BackgroundRenderCommand(
                 RenderState.TRANSPARENT_NO_DEPTH,
                 transform,
                 x, y, z,

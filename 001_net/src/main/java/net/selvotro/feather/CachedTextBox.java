@@ -20,7 +20,7 @@ public final class CachedTextBox {
      * Pixels stay null when scale is not positive, when the key is already cached, or when the
      * render thread has no time budget left.
      */
-    public static CachedTextBox create(FlowTextLayout layout, float boxWidth, float scale, int color) {
+    public static CachedTextBox create(TextLayout layout, float boxWidth, float scale, int color) {
         var key = layout.createKey(boxWidth, scale);
 
         TextRasterCache.Pixels pixels = null;

@@ -27,28 +27,28 @@ public final class CalculationReports {
     public enum ReportOutcome { APPLIED, NO_OP, BLOCKED, FAILED }
 
     public enum ChangeKind {
-        SURVIVAL_INITIAL(Feature.SURVIVAL), SURVIVAL_DAMAGE(Feature.SURVIVAL),
-        SURVIVAL_HEALING(Feature.SURVIVAL), SURVIVAL_NATURAL_REGENERATION(Feature.SURVIVAL),
-        SURVIVAL_REGENERATION_EFFECT(Feature.SURVIVAL), SURVIVAL_MOVEMENT_EXHAUSTION(Feature.SURVIVAL),
-        SURVIVAL_ACTION_EXHAUSTION(Feature.SURVIVAL), SURVIVAL_CONSUMPTION(Feature.SURVIVAL),
-        SURVIVAL_OTHER_CHANGE(Feature.SURVIVAL), SURVIVAL_DEATH(Feature.SURVIVAL),
-        SPLASH_THROW(Feature.SPLASH_POTION), SPLASH_IMPACT(Feature.SPLASH_POTION),
-        KNOCKBACK(Feature.KNOCKBACK), PUSH(Feature.KNOCKBACK), SPEAR_LUNGE(Feature.SPEAR_LUNGE),
-        MACE(Feature.MACE), ENDER_PEARL_LAUNCH(Feature.ENDER_PEARL),
-        ENDER_PEARL_IMPACT(Feature.ENDER_PEARL), BOW_LAUNCH(Feature.BOW),
-        BOW_IMPACT(Feature.BOW), CROSSBOW_LOAD(Feature.CROSSBOW), CROSSBOW_LAUNCH(Feature.CROSSBOW),
-        CROSSBOW_IMPACT(Feature.CROSSBOW), WIND_CHARGE_LAUNCH(Feature.WIND_CHARGE),
-        WIND_CHARGE_IMPACT(Feature.WIND_CHARGE),
-        ELYTRA_FIREWORK_LAUNCH(Feature.ELYTRA_FIREWORK_USE),
-        ELYTRA_FIREWORK_COMPLETION(Feature.ELYTRA_FIREWORK_USE),
-        FIRE_AND_LAVA_DAMAGE(Feature.FIRE_AND_LAVA_DAMAGE),
-        FIRE_AND_LAVA_DEATH(Feature.FIRE_AND_LAVA_DAMAGE),
-        FOOD_AND_MILK_CONSUMPTION(Feature.FOOD_AND_MILK_CONSUMPTION);
+        SURVIVAL_INITIAL(ProtocolFeature.SURVIVAL), SURVIVAL_DAMAGE(ProtocolFeature.SURVIVAL),
+        SURVIVAL_HEALING(ProtocolFeature.SURVIVAL), SURVIVAL_NATURAL_REGENERATION(ProtocolFeature.SURVIVAL),
+        SURVIVAL_REGENERATION_EFFECT(ProtocolFeature.SURVIVAL), SURVIVAL_MOVEMENT_EXHAUSTION(ProtocolFeature.SURVIVAL),
+        SURVIVAL_ACTION_EXHAUSTION(ProtocolFeature.SURVIVAL), SURVIVAL_CONSUMPTION(ProtocolFeature.SURVIVAL),
+        SURVIVAL_OTHER_CHANGE(ProtocolFeature.SURVIVAL), SURVIVAL_DEATH(ProtocolFeature.SURVIVAL),
+        SPLASH_THROW(ProtocolFeature.SPLASH_POTION), SPLASH_IMPACT(ProtocolFeature.SPLASH_POTION),
+        KNOCKBACK(ProtocolFeature.KNOCKBACK), PUSH(ProtocolFeature.KNOCKBACK), SPEAR_LUNGE(ProtocolFeature.SPEAR_LUNGE),
+        MACE(ProtocolFeature.MACE), ENDER_PEARL_LAUNCH(ProtocolFeature.ENDER_PEARL),
+        ENDER_PEARL_IMPACT(ProtocolFeature.ENDER_PEARL), BOW_LAUNCH(ProtocolFeature.BOW),
+        BOW_IMPACT(ProtocolFeature.BOW), CROSSBOW_LOAD(ProtocolFeature.CROSSBOW), CROSSBOW_LAUNCH(ProtocolFeature.CROSSBOW),
+        CROSSBOW_IMPACT(ProtocolFeature.CROSSBOW), WIND_CHARGE_LAUNCH(ProtocolFeature.WIND_CHARGE),
+        WIND_CHARGE_IMPACT(ProtocolFeature.WIND_CHARGE),
+        ELYTRA_FIREWORK_LAUNCH(ProtocolFeature.ELYTRA_FIREWORK_USE),
+        ELYTRA_FIREWORK_COMPLETION(ProtocolFeature.ELYTRA_FIREWORK_USE),
+        FIRE_AND_LAVA_DAMAGE(ProtocolFeature.FIRE_AND_LAVA_DAMAGE),
+        FIRE_AND_LAVA_DEATH(ProtocolFeature.FIRE_AND_LAVA_DAMAGE),
+        FOOD_AND_MILK_CONSUMPTION(ProtocolFeature.FOOD_AND_MILK_CONSUMPTION);
 
-        private final Feature feature;
-        ChangeKind(Feature feature) { this.feature = feature; }
-        public Feature feature() { return feature; }
-        public boolean supports(Feature candidate) { return feature == candidate; }
+        private final ProtocolFeature feature;
+        ChangeKind(ProtocolFeature feature) { this.feature = feature; }
+        public ProtocolFeature feature() { return feature; }
+        public boolean supports(ProtocolFeature candidate) { return feature == candidate; }
     }
 
     /**
@@ -109,7 +109,7 @@ public final class CalculationReports {
     }
 
     public record CalculationReport(
-        UUID playerId, long previousValue, long newValue, Feature feature, ChangeKind changeKind, FormulaRef formula,
+        UUID playerId, long previousValue, long newValue, ProtocolFeature feature, ChangeKind changeKind, FormulaRef formula,
         ReportSource source, ReportOutcome outcome, long sampleCount, long elapsedTicks,
         class_2960 identifier, EntityRef before, EntityRef after, List<CalculationField> fields
     ) {
@@ -124,7 +124,7 @@ public final class CalculationReports {
                 throw new IllegalArgumentException("calculation report counters must be non-negative");
             }
             // The kind must belong to exactly this feature. For example, BOW_IMPACT is accepted
-            // only with Feature.BOW.
+            // only with ProtocolFeature.BOW.
             if (!changeKind.supports(feature)) {
                 throw new IllegalArgumentException(changeKind + " is not valid for " + feature);
             }

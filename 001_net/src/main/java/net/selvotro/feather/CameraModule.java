@@ -26,7 +26,7 @@ public class CameraModule extends ModBase<CameraModule.CameraSettings> {
     private final class_310 minecraft;
     private final Provider<ClientBootstrap> frontendHandlerProvider;
     private final NotificationManager notificationHandler;
-    private final FrontendSyncController moduleRefreshWatcher;
+    private final ModuleRefreshWatcher moduleRefreshWatcher;
     // Detach
     private boolean detached = false;
     /**
@@ -59,7 +59,7 @@ public class CameraModule extends ModBase<CameraModule.CameraSettings> {
         class_310 minecraft,
         Provider<ClientBootstrap> frontendHandlerProvider,
         NotificationManager notificationsHandler,
-        FrontendSyncController moduleRefreshWatcher
+        ModuleRefreshWatcher moduleRefreshWatcher
     ) {
         this.keyBindRegistry = keyBindRegistry;
         this.minecraft = minecraft;
@@ -135,7 +135,7 @@ public class CameraModule extends ModBase<CameraModule.CameraSettings> {
                 return;
             }
 
-            if (!this.isEnabled() || !this.scrollDistanceActive) {
+            if (!this.isEnabled3() || !this.scrollDistanceActive) {
                 return;
             }
 
@@ -213,7 +213,7 @@ public class CameraModule extends ModBase<CameraModule.CameraSettings> {
     public boolean isCameraDetached() {
         // Disabling the module hides detachment without clearing the flag, so re-enabling resumes
         // the detached state.
-        return this.isEnabled() && this.detached;
+        return this.isEnabled3() && this.detached;
     }
 
     @Override

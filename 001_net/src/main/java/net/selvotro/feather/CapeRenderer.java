@@ -32,10 +32,10 @@ public class CapeRenderer extends MeshBatcher {
     private final CloakSimulator cloakMesh = new CloakSimulator(cloakMetrics);
 
     private final CosmeticModule cosmeticOptions;
-    private final CosmeticAtlasManager cosmeticsTextureManager;
+    private final TextureManager cosmeticsTextureManager;
 
     @Inject
-    public CapeRenderer(LayoutManager layoutManager, CosmeticModule cosmeticOptions, CosmeticAtlasManager cosmeticsTextureManager) {
+    public CapeRenderer(LayoutManager layoutManager, CosmeticModule cosmeticOptions, TextureManager cosmeticsTextureManager) {
         super(layoutManager);
         this.cosmeticOptions = cosmeticOptions;
         this.cosmeticsTextureManager = cosmeticsTextureManager;
@@ -52,7 +52,7 @@ public class CapeRenderer extends MeshBatcher {
         }
 
         AnimatablePlayerState playerState = geometry.playerState;
-        AnimationAtlas sprite = this.cosmeticsTextureManager.getSprite(geometry.cosmeticDescriptor);
+        AnimationAtlas sprite = this.cosmeticsTextureManager.getTexture(geometry.cosmeticDescriptor);
         if (sprite == null) {
             return;
         }

@@ -19,7 +19,7 @@ final class CefHostBrowser implements BrowserControl {
 
     final int browserId;
     final BrowserHost.CefHostSession session;
-    final BasePage client;
+    final BrowserLifeSpanHandler client;
 
     private final BrowserHost host;
     /**
@@ -41,7 +41,7 @@ final class CefHostBrowser implements BrowserControl {
     @Nullable
     private SharedMemoryMapping frameMemory;
 
-    CefHostBrowser(BrowserHost host, BrowserHost.CefHostSession session, int browserId, BasePage client) {
+    CefHostBrowser(BrowserHost host, BrowserHost.CefHostSession session, int browserId, BrowserLifeSpanHandler client) {
         this.host = host;
         this.session = session;
         this.browserId = browserId;
@@ -218,7 +218,7 @@ final class CefHostBrowser implements BrowserControl {
     }
 
     @Override
-    public void sendMouseClick(int x, int y, int modifiers, int button, boolean up, int clickCount) {
+    public void sendMouseClickEvent(int x, int y, int modifiers, int button, boolean up, int clickCount) {
         send((byte) 10, out -> {
             out.writeInt(x);
             out.writeInt(y);
@@ -230,7 +230,7 @@ final class CefHostBrowser implements BrowserControl {
     }
 
     @Override
-    public void sendMouseMove(int x, int y, int modifiers, boolean left) {
+    public void sendMouseMoveEvent(int x, int y, int modifiers, boolean left) {
         send((byte) 11, out -> {
             out.writeInt(x);
             out.writeInt(y);
@@ -240,7 +240,7 @@ final class CefHostBrowser implements BrowserControl {
     }
 
     @Override
-    public void sendMouseWheel(int x, int y, int modifiers, int deltaX, int deltaY) {
+    public void sendMouseWheelEvent(int x, int y, int modifiers, int deltaX, int deltaY) {
         send((byte) 12, out -> {
             out.writeInt(x);
             out.writeInt(y);
@@ -252,7 +252,7 @@ final class CefHostBrowser implements BrowserControl {
 
     @Override
     @Nullable
-    public CefFrame getMainFrame() {
+    public CefFrame getFocusedFrame() {
         // Always null here; callers must cope with having no frame object.
         return null;
     }
@@ -305,7 +305,7 @@ final class CefHostBrowser implements BrowserControl {
     }
 
     @Override
-    public void executeScript(String script, String url, int startLine) {
+    public void executeJavaScript(String script, String url, int startLine) {
         send((byte) 14, out -> {
             PacketIo.writeString(out, script);
             PacketIo.writeString(out, url);
@@ -315,12 +315,12 @@ final class CefHostBrowser implements BrowserControl {
 
     @Override
     @Nullable
-    public String getCurrentUrl() {
+    public String getUrl() {
         return currentUrl;
     }
 
     @Override
-    public void setMuted(boolean muted) {
+    public void setAudioMuted(boolean muted) {
         send((byte) 6, out -> out.writeBoolean(muted));
     }
 }

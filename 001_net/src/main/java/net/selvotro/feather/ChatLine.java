@@ -93,7 +93,7 @@ public final class ChatLine extends Box {
     }
 
     @Override
-    public void render(DrawContext ctx, Opacity state) {
+    public void render(GuiContext ctx, Opacity state) {
         super.render(ctx, state);
 
         ZLayerMatrixStack stack = ctx.getMatrixStack();
@@ -102,7 +102,7 @@ public final class ChatLine extends Box {
             // The badge is a strip TAG_INSET wide at x = 0, spanning the full line height on its
             // own z layer.
             stack.nextZLayer();
-            ctx.getSceneCollector().submit(new DrawCall(
+            ctx.getSceneCollector().submit(new BackgroundRenderCommand(
                 RenderState.OPAQUE_BLEND,
                 ctx.createTransform(),
                 0, 0, 0, TAG_INSET, this.getLayoutHeight(),
@@ -146,7 +146,7 @@ public final class ChatLine extends Box {
     }
 
     @Override
-    public void renderHead(DrawContext context, float opacity) {
+    public void renderHead(GuiContext context, float opacity) {
         if (!isHeadVisible()) {
             return;
         }
@@ -161,7 +161,7 @@ public final class ChatLine extends Box {
         }
     }
 
-    private void drawHead(DrawContext ctx, float opacity) {
+    private void drawHead(GuiContext ctx, float opacity) {
         var senderInfo = this.senderInfo.get().get();
         // Both layers are 8x8 regions of a 64x64 skin: the face at (8, 8) and the hat overlay at
         // (40, 8).
@@ -200,7 +200,7 @@ public final class ChatLine extends Box {
             ctx.getSceneCollector().submit(circleDataHead);
             ctx.getSceneCollector().submit(circleDataHat);
         } else {
-            DrawCall rectDataBase = new DrawCall(
+            BackgroundRenderCommand rectDataBase = new BackgroundRenderCommand(
                 RenderState.OPAQUE_BLEND, ctx.createTransform(), 0, 0, 0, HEAD_SIZE, HEAD_SIZE,
                 baseHead
             );

@@ -163,7 +163,7 @@ public final class ChatMessageProcessor {
       return this.triggerPattern;
    }
 
-   public TextSequence formatMessage(ModMenuItem message) {
+   public TextSequence formatMessage(ChatMessage message) {
       // Items that are not chat messages are shown by display name without decoration.
       if (!(message instanceof ChatMessageWrapper)) {
          return message.getDisplayName();

@@ -4,7 +4,7 @@ import java.util.Optional;
 
 import net.minecraft.class_303;
 
-public class ChatMessageWrapper implements ModMenuItem {
+public class ChatMessageWrapper implements ChatMessage {
 
     private final class_303 vanillaMessage;
     private final Optional<Countable> signature;

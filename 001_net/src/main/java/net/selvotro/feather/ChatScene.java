@@ -45,8 +45,8 @@ public class ChatScene extends ScaledScreen {
                     ((MinecraftGuiRenderManager)ChatScene.this.renderManager.get()).submitText((TextElement2)sceneData);
                 } else if (sceneData instanceof ArcSceneNode) {
                     ((MinecraftGuiRenderManager)ChatScene.this.renderManager.get()).drawCircle((ArcSceneNode)sceneData);
-                } else if (sceneData instanceof DrawCall) {
-                    ((MinecraftGuiRenderManager)ChatScene.this.renderManager.get()).submitRect((DrawCall)sceneData);
+                } else if (sceneData instanceof BackgroundRenderCommand) {
+                    ((MinecraftGuiRenderManager)ChatScene.this.renderManager.get()).submitRect((BackgroundRenderCommand)sceneData);
                 } else {
                     Assertions.fail("Not supported.");
                 }
@@ -138,7 +138,7 @@ public class ChatScene extends ScaledScreen {
             try {
                 guiMatrixStack.translate(this.getTranslationX() * scale, this.getTranslationY() * scale);
                 guiMatrixStack.scaleUniform(scale);
-                this.submit2(new DrawContext(guiGraphics, guiMatrixStack, this.sceneCollector));
+                this.submit2(new GuiContext(guiGraphics, guiMatrixStack, this.sceneCollector));
             }
             finally {
                 // The clip is popped only when it was pushed, keeping the enable and disable calls
@@ -231,7 +231,7 @@ public class ChatScene extends ScaledScreen {
     private boolean shouldIgnoreInput() {
         // Input is handled only while the module is enabled, chat is not hidden, and the current
         // screen is a class_408.
-        return !this.owner.isEnabled() || ((CustomChatModule.CustomChatSettings)this.owner.getConfig()).chatHidden || !(MinecraftHelper.getCurrentScreen() instanceof class_408);
+        return !this.owner.isEnabled3() || ((CustomChatModule.CustomChatSettings)this.owner.getConfig()).chatHidden || !(MinecraftHelper.getCurrentScreen() instanceof class_408);
     }
 
     private float getGuiScale2() {

@@ -100,7 +100,7 @@ public class ChatTabOptions extends Box {
 		// Two cards per row, padded with a spacer when the count is odd
 		for (int i = 0; i < tabs.size(); i += 2) {
 			Box row = new Box("Chat Tab Row");
-			row.getStyleSet().addClass("tab-row");
+			row.getStyleSet().addName("tab-row");
 			row.addChild(this.createTabCard(i));
 			if (i + 1 < tabs.size()) {
 				row.addChild(this.createTabCard(i + 1));

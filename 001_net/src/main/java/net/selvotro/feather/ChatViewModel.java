@@ -19,7 +19,7 @@ public class ChatViewModel implements AutoCloseable {
     // messages made visible by the last layout pass
     final List<MessageEntry> visibleMessages = new ArrayList<>();
     private final ObservedValue<Integer> totalLines = ObservedValue.of(0);
-    private final ObservableList<MessageEntry> sourceMessages;
+    private final ChildList<MessageEntry> sourceMessages;
     private final RingQueue<MessageEntry> filteredMessages = new RingQueue<>(64);
     private final ObservedValue<MessageFilter> filter = new ObservedValue<>(MessageFilter.ALLOW_ALL);
     private final ObservedValue<Integer> currentTick = ObservedValue.of(0);
@@ -69,7 +69,7 @@ public class ChatViewModel implements AutoCloseable {
         }
     });
 
-    public ChatViewModel(ObservableList<ChatMessage> sourceMessages, BooleanFlags avatarOptions, CustomChatModule owner) {
+    public ChatViewModel(ChildList<ChatMessage> sourceMessages, BooleanFlags avatarOptions, CustomChatModule owner) {
         this.avatarOptions = avatarOptions;
         this.owner = owner;
 

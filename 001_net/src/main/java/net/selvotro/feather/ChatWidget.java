@@ -92,7 +92,7 @@ public class ChatWidget implements AutoCloseable {
     @SuppressWarnings("Convert2MethodRef")
     public ChatWidget(ChatOptionsProperties optionsBridge,
                       CustomChatModule customChat,
-                      ObservableList<ModMenuItem> sourceMessages,
+                      ChildList<ChatMessage> sourceMessages,
                       Runnable ensureMessageCap) {
         // Field order matters. chat must be set before createFeatureSource runs. chatView must
         // exist before bindSubscriptions, because lineHeightStream reads its font size. Every

@@ -23,6 +23,11 @@ import java.util.regex.Pattern;
 
 import org.appliedenergistics.yoga.YogaEdge;
 import org.jetbrains.annotations.Nullable;
+import net.selvotro.feather.SocialModels.ChatMessage;
+import net.selvotro.feather.SocialModels.Conversation;
+import net.selvotro.feather.SocialModels.FriendsState;
+import net.selvotro.feather.SocialModels.IncomingMessage;
+import net.selvotro.feather.SocialModels.SentMessage;
 
 import static net.selvotro.feather.SocialPresence.Status.OFFLINE;
 

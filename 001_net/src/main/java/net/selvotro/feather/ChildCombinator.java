@@ -16,7 +16,7 @@ public class ChildCombinator extends TypeDescriptor {
     }
 
     @Override
-    public Match resolve(StyledNode element) {
+    public Match resolve(ConfigElement element) {
         // The child is tested first, so a failing element never resolves its parent. An element
         // without a parent never matches.
         Match childMatch = child.resolve(element);

@@ -26,7 +26,7 @@ public class ClassNameSelector extends TypeDescriptor {
     }
 
     @Override
-    public ActivationResult resolve(StyledNode element) {
+    public ActivationResult resolve(ConfigElement element) {
         // When the previous selector never allows the element, no class hook is created.
         ActivationResult previousMatch = this.previous.resolve(element);
         if(!previousMatch.isAllowed()) {

@@ -11,7 +11,7 @@ public class ClassTypeMatcher extends TypeDescriptor {
     }
 
     @Override
-    public ActivationResult resolve(StyledNode element) {
+    public ActivationResult resolve(ConfigElement element) {
         return this.targetType.isInstance(element) ? ActivationResult.ALWAYS : ActivationResult.NEVER;
     }
 

@@ -20,7 +20,7 @@ public class ClientBootstrap {
   private final UiActions moduleDispatcher;
   private final TitleScreenHandler originalScreenHandler;
   private final PauseScreenHandler pauseScreenHandler;
-  private final FrontendSyncController moduleRefreshWatcher;
+  private final ModuleRefreshWatcher moduleRefreshWatcher;
   private final ScreenHolder2 webUi;
   private final StoreDispatcher storeDispatcher;
   private final MessageSender outgoingMessagingHandler;
@@ -35,7 +35,7 @@ public class ClientBootstrap {
           UiActions moduleDispatcher,
           TitleScreenHandler originalScreenHandler,
           PauseScreenHandler pauseScreenHandler,
-          FrontendSyncController moduleRefreshWatcher,
+          ModuleRefreshWatcher moduleRefreshWatcher,
           ScreenHolder2 webUi,
           StoreDispatcher storeDispatcher,
           MessageSender outgoingMessagingHandler,

@@ -17,9 +17,9 @@ public class ClientPreferences {
     private ModSettings2 modMenuPreferences;
     @SerializedName("colorPickerPreferences")
     @NotNull
-    private FavoritesHistory colorPickerPreferences;
+    private ProfileHistory colorPickerPreferences;
 
-    public ClientPreferences(@NotNull ModSettings2 modMenuPreferences, @NotNull FavoritesHistory colorPickerPreferences) {
+    public ClientPreferences(@NotNull ModSettings2 modMenuPreferences, @NotNull ProfileHistory colorPickerPreferences) {
         this.modMenuPreferences = modMenuPreferences;
         this.colorPickerPreferences = colorPickerPreferences;
     }
@@ -34,11 +34,11 @@ public class ClientPreferences {
     }
 
     @NotNull
-    public FavoritesHistory getColorPickerPreferences() {
+    public ProfileHistory getColorPickerPreferences() {
         return colorPickerPreferences;
     }
 
-    public void setColorPickerPreferences(@NotNull FavoritesHistory colorPickerPreferences) {
+    public void setColorPickerPreferences(@NotNull ProfileHistory colorPickerPreferences) {
         this.colorPickerPreferences = colorPickerPreferences;
     }
 }

@@ -106,7 +106,7 @@ public class ClientPreferencesHandler {
      * Only non-null fields are copied; lists replace the stored ones rather than merging. It saves
      * even when both arguments are null.
      */
-    public void update(@Nullable ModSettings2 modMenu, @Nullable FavoritesHistory colorPicker) {
+    public void update(@Nullable ModSettings2 modMenu, @Nullable ProfileHistory colorPicker) {
         if (modMenu != null) {
             ModSettings2 preferences = this.preferencesHolder.getModMenuPreferences();
 
@@ -125,7 +125,7 @@ public class ClientPreferencesHandler {
         }
 
         if (colorPicker != null) {
-            FavoritesHistory preferences = this.preferencesHolder.getColorPickerPreferences();
+            ProfileHistory preferences = this.preferencesHolder.getColorPickerPreferences();
 
             if (colorPicker.getLastUsed() != null) {
                 preferences.setLastUsed(colorPicker.getLastUsed());
@@ -148,7 +148,7 @@ public class ClientPreferencesHandler {
                 true,
                 "http://127.0.0.1:3001/assets/game/modpreview/background1.webp"
         );
-        FavoritesHistory defaultColorPickerPreferences = new FavoritesHistory(
+        ProfileHistory defaultColorPickerPreferences = new ProfileHistory(
                 new ArrayList<>(),
                 new ArrayList<>()
         );

@@ -12,19 +12,19 @@ import org.jetbrains.annotations.Nullable;
 public class ClientPreferencesMessage implements ActionProvider {
     @SerializedName("colorPicker")
     @Nullable
-    private final FavoritesHistory colorPicker;
+    private final ProfileHistory colorPicker;
 
     @SerializedName("modMenu")
     @Nullable
     private final ModSettings2 modMenu;
 
-    public ClientPreferencesMessage(@Nullable FavoritesHistory colorPicker, @Nullable ModSettings2 modMenu) {
+    public ClientPreferencesMessage(@Nullable ProfileHistory colorPicker, @Nullable ModSettings2 modMenu) {
         this.colorPicker = colorPicker;
         this.modMenu = modMenu;
     }
 
     @Nullable
-    public FavoritesHistory getColorPicker() {
+    public ProfileHistory getColorPicker() {
         return colorPicker;
     }
 

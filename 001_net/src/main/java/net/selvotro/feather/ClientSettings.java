@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 public class ClientSettings implements ActionProvider {
     @SerializedName("colorPicker")
     @NotNull
-    private final FavoritesHistory colorPicker;
+    private final ProfileHistory colorPicker;
 
     @SerializedName("modMenu")
     @NotNull
@@ -36,7 +36,7 @@ public class ClientSettings implements ActionProvider {
      * @param version               the version of the client settings
      * @param hideServerEvents      whether to hide server events
      */
-    public ClientSettings(@NotNull FavoritesHistory colorPicker, @NotNull ModSettings2 modMenu, boolean militaryTime, @NotNull String version, boolean hideServerEvents) {
+    public ClientSettings(@NotNull ProfileHistory colorPicker, @NotNull ModSettings2 modMenu, boolean militaryTime, @NotNull String version, boolean hideServerEvents) {
         // Arguments are stored as given. The NotNull annotations are not checked at runtime here.
         this.colorPicker = colorPicker;
         this.modMenu = modMenu;
@@ -51,7 +51,7 @@ public class ClientSettings implements ActionProvider {
      * @return the value of the colorPicker field
      */
     @NotNull
-    public FavoritesHistory getColorPicker() {
+    public ProfileHistory getColorPicker() {
         return colorPicker;
     }
 

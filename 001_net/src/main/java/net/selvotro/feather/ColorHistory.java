@@ -9,7 +9,7 @@ import java.util.List;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Tracks recently used colors and favorites, backed by {@link FavoritesHistory}.
+ * Tracks recently used colors and favorites, backed by {@link ProfileHistory}.
  */
 @ProfileClass
 public final class ColorHistory {
@@ -21,8 +21,8 @@ public final class ColorHistory {
         return GuiceServices.getInstance(ClientPreferencesHandler.class);
     }
 
-    private static FavoritesHistory getFavoritesHistory() {
-        return getConfigModule().getPreferencesHolder().getFavoritesHistory();
+    private static ProfileHistory getFavoritesHistory() {
+        return getConfigModule().getPreferencesHolder().getColorPickerPreferences();
     }
 
     /**

@@ -142,11 +142,11 @@ public class ColorPicker extends Box {
         // Stops 60 points from the right: 18 + 32 + 10. The hue slider is 32 wide and sits 14 from
         // the right, so it spans 14..46 and leaves a 14-point gap.
         slArea.setPosition(YogaEdge.RIGHT, dp(18 + 32 + 10));
-        slArea.setBorderRadius(10 * Theme.currentTheme().density);
+        slArea.setBorderRadius(10 * Theme.currentTheme().uiScale);
         ImageElement slOverlay = new ImageElement(slImagePath);
         slOverlay.setPositionType(YogaPositionType.ABSOLUTE);
         slOverlay.setPosition(YogaEdge.ALL, dp(0));
-        slOverlay.setBorderRadius(10 * Theme.currentTheme().density);
+        slOverlay.setBorderRadius(10 * Theme.currentTheme().uiScale);
         slArea.addChild(slOverlay);
         slInput = new SlArea(this);
         slInput.setPositionType(YogaPositionType.ABSOLUTE);
@@ -161,7 +161,7 @@ public class ColorPicker extends Box {
         // position.
         slThumb.setMargin(YogaEdge.LEFT, dp(-10));
         slThumb.setMargin(YogaEdge.TOP, dp(-10));
-        slThumb.setBorderRadius(10 * Theme.currentTheme().density);
+        slThumb.setBorderRadius(10 * Theme.currentTheme().uiScale);
         slThumb.setValue(OUTLINE_COLOR, SolidColor.of(thumbColor));
         slThumb.setValue(OUTLINE_WIDTH, 3f);
         slInput.addChild(slThumb);
@@ -191,15 +191,15 @@ public class ColorPicker extends Box {
         selectedColor = new Box("Color Picker Selected Color");
         selectedColor.setFlexGrow(1f);
         selectedColor.setHeight(dp(32));
-        selectedColor.setBorderRadius(8 * Theme.currentTheme().density);
+        selectedColor.setBorderRadius(8 * Theme.currentTheme().uiScale);
 
-        selectedBacking = createSwatchBacking(8 * Theme.currentTheme().density);
+        selectedBacking = createSwatchBacking(8 * Theme.currentTheme().uiScale);
         selectedColor.addChild(selectedBacking);
 
         selectedValue = new Box("Color Picker Selected Value");
         selectedValue.setPositionType(YogaPositionType.ABSOLUTE);
         selectedValue.setPosition(YogaEdge.ALL, dp(0));
-        selectedValue.setBorderRadius(8 * Theme.currentTheme().density);
+        selectedValue.setBorderRadius(8 * Theme.currentTheme().uiScale);
         selectedValue.getStyleSet().setId(SWATCH_ID);
 
         selectedColor.addChild(selectedValue);
@@ -212,7 +212,7 @@ public class ColorPicker extends Box {
         favoriteButton.setMargin(YogaEdge.LEFT, dp(4));
         favoriteButton.setAlignItems(YogaAlign.CENTER);
         favoriteButton.setJustifyContent(YogaJustify.CENTER);
-        favoriteButton.setBorderRadius(12 * Theme.currentTheme().density);
+        favoriteButton.setBorderRadius(12 * Theme.currentTheme().uiScale);
         favoriteIcon = createIcon((char) 0xF004);
         favoriteIcon.setValue(TextElement.FONT_SIZE, 14f);
         favoriteButton.addChild(favoriteIcon);
@@ -223,13 +223,13 @@ public class ColorPicker extends Box {
         alphaRow = new Box("Color Picker Alpha");
         alphaRow.setHeight(dp(12));
         alphaRow.setMargin(YogaEdge.BOTTOM, dp(10));
-        alphaRow.setBorderRadius(8 * Theme.currentTheme().density);
+        alphaRow.setBorderRadius(8 * Theme.currentTheme().uiScale);
 
-        alphaRow.addChild(createSwatchBacking(8 * Theme.currentTheme().density));
+        alphaRow.addChild(createSwatchBacking(8 * Theme.currentTheme().uiScale));
         alphaGradient = new Box("Color Picker Alpha Gradient");
         alphaGradient.setPositionType(YogaPositionType.ABSOLUTE);
         alphaGradient.setPosition(YogaEdge.ALL, dp(0));
-        alphaGradient.setBorderRadius(8 * Theme.currentTheme().density);
+        alphaGradient.setBorderRadius(8 * Theme.currentTheme().uiScale);
         alphaRow.addChild(alphaGradient);
         
         // Alpha runs from 0 to 1 in steps of 0.01 and starts opaque. A committed drag counts as a
@@ -256,7 +256,7 @@ public class ColorPicker extends Box {
         hexInput.setPadding(YogaEdge.TOP, dp(1));
         hexInput.getStyleSet().setId(HEX_ID);
         if (!isPlainRendering()) {
-            hexInput.setBorderRadius(4 * Theme.currentTheme().density);
+            hexInput.setBorderRadius(4 * Theme.currentTheme().uiScale);
             hexInput.setValue(BACKGROUND, SolidColor.of(Theme.currentTheme().withOpacity(0.05f)));
         }
         hexInput.setValue(OUTLINE_WIDTH, 1f);
@@ -772,12 +772,12 @@ public class ColorPicker extends Box {
             super("Color Picker Hue");
             this.picker = picker;
             getStyleSet().setId(COLOR_PICKER_ID + "-hue");
-            setBorderRadius(8 * Theme.currentTheme().density);
+            setBorderRadius(8 * Theme.currentTheme().uiScale);
 
             ImageElement track = new ImageElement(hueImagePath);
             track.setPositionType(YogaPositionType.ABSOLUTE);
             track.setPosition(YogaEdge.ALL, ColorPicker.dp(0));
-            track.setBorderRadius(8 * Theme.currentTheme().density);
+            track.setBorderRadius(8 * Theme.currentTheme().uiScale);
             addChild(track);
 
             thumb = new Box("Color Picker Hue Thumb");
@@ -785,7 +785,7 @@ public class ColorPicker extends Box {
             thumb.setPosition(YogaEdge.LEFT, ColorPicker.dp(0));
             thumb.setPosition(YogaEdge.RIGHT, ColorPicker.dp(0));
             thumb.setHeight(ColorPicker.dp(THUMB_SIZE));
-            thumb.setBorderRadius(8 * Theme.currentTheme().density);
+            thumb.setBorderRadius(8 * Theme.currentTheme().uiScale);
             thumb.setValue(OUTLINE_COLOR, SolidColor.of(Theme.currentTheme().accent));
             thumb.setValue(OUTLINE_WIDTH, 2f);
             addChild(thumb);
@@ -955,7 +955,7 @@ public class ColorPicker extends Box {
                 PressableWidget swatch = new PressableWidget("Color Picker Swatch");
                 swatch.setWidth(dp(24));
                 swatch.setHeight(dp(24));
-                swatch.setBorderRadius(8 * Theme.currentTheme().density);
+                swatch.setBorderRadius(8 * Theme.currentTheme().uiScale);
                 // Only swatches after the first get a left margin, which puts 8 points between
                 // neighbors.
                 if (i > 0) {
@@ -965,14 +965,14 @@ public class ColorPicker extends Box {
                 // A color that does not parse gets 0, giving a transparent fill over a visible
                 // checker backing.
                 int argb = hsva == null ? 0 : ColorParser.toRgba(hsva).toArgb();
-                Box backing = createSwatchBacking(8 * Theme.currentTheme().density);
+                Box backing = createSwatchBacking(8 * Theme.currentTheme().uiScale);
                 setBackingTransparency(backing, argb);
                 swatch.addChild(backing);
 
                 Box fill = new Box("Color Picker Swatch Fill");
                 fill.setPositionType(YogaPositionType.ABSOLUTE);
                 fill.setPosition(YogaEdge.ALL, dp(0));
-                fill.setBorderRadius(8 * Theme.currentTheme().density);
+                fill.setBorderRadius(8 * Theme.currentTheme().uiScale);
                 fill.getStyleSet().setId(SWATCH_ID);
                 fill.setValue(BACKGROUND, SolidColor.of(argb));
                 swatch.addChild(fill);
@@ -985,7 +985,7 @@ public class ColorPicker extends Box {
             Box swatch = new Box("Color Picker Swatch Empty");
             swatch.setWidth(dp(24));
             swatch.setHeight(dp(24));
-            swatch.setBorderRadius(8 * Theme.currentTheme().density);
+            swatch.setBorderRadius(8 * Theme.currentTheme().uiScale);
             return swatch;
         }
 

@@ -44,9 +44,9 @@ public class ColorPickerButton extends PressableWidget {
         this.setHeight(ColorPicker.dp(24.0f));
         // The button, backing and fill all use the same density-scaled 8 radius so that their
         // corners line up.
-        this.setCornerRadius(8.0f * Theme.currentTheme().density);
+        this.setCornerRadius(8.0f * Theme.currentTheme().uiScale);
 
-        this.frame = ColorPicker.createSwatchBacking(8.0f * Theme.currentTheme().density);
+        this.frame = ColorPicker.createSwatchBacking(8.0f * Theme.currentTheme().uiScale);
         this.addChild(frame);
 
         // Added after the backing, so the fill is the later child. Absolute positioning with every
@@ -54,7 +54,7 @@ public class ColorPickerButton extends PressableWidget {
         this.fill = new Box("Color Button Fill");
         this.fill.setPositionType(YogaPositionType.ABSOLUTE);
         this.fill.setPosition(YogaEdge.ALL, ColorPicker.dp(0.0f));
-        this.fill.setCornerRadius(8.0f * Theme.currentTheme().density);
+        this.fill.setCornerRadius(8.0f * Theme.currentTheme().uiScale);
         this.addChild(fill);
 
         // Must run last because it uses both fill and frame.

@@ -70,7 +70,7 @@ public class ColorPickerWindow extends ModalPanel {
         block.setWidth(ColorPicker.dp(498));
         block.setPadding(YogaEdge.HORIZONTAL, ColorPicker.dp(2));
         if (!themed) {
-            block.setBorderRadius(8 * Theme.currentTheme().density);
+            block.setBorderRadius(8 * Theme.currentTheme().uiScale);
 
             var edge = Theme.argb(23, 27, 32, 1.0F);
             var mid = Theme.argb(14, 16, 19, 1.0F);
@@ -80,7 +80,7 @@ public class ColorPickerWindow extends ModalPanel {
             inner.setPositionType(YogaPositionType.ABSOLUTE);
             // Inset 3 dp on every edge, so a rim of the outer gradient stays visible around it.
             inner.setPosition(YogaEdge.ALL, ColorPicker.dp(3));
-            inner.setBorderRadius(5 * Theme.currentTheme().density);
+            inner.setBorderRadius(5 * Theme.currentTheme().uiScale);
             inner.setBackground(BACKGROUND, Gradient.evenlySpaced(-28, BACKDROP_COLOR, INNER_COLOR));
             block.addChild(inner);
         }

@@ -35,7 +35,7 @@ public class ColorSetting {
      * Unlike colorAt, the chroma branch here ignores both the stored color and any position.
      */
     public int getChromaRgb() {
-        return this.isChroma() ? ItemRenderUtil.rainbowColor() : this.getRgb();
+        return this.isChroma() ? Fonts.rainbowColor() : this.getRgb();
     }
 
     public void setChroma(boolean chroma) {

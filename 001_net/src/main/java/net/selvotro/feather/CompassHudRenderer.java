@@ -127,7 +127,7 @@ class CompassHudRenderer {
         }
 
         var teamConfig = teamTracker.getConfig();
-        return teamTracker.isEnabled() && teamConfig != null && teamConfig.compass;
+        return teamTracker.isEnabled3() && teamConfig != null && teamConfig.compass;
     }
 
     int getBottomY() {
@@ -372,7 +372,7 @@ class CompassHudRenderer {
 
     private void renderTeammates(ISceneCollector sceneCollector, Transform transform, float yRot, double compassWidth) {
         var teamConfig = teamTracker.getConfig();
-        if (!teamTracker.isEnabled() || teamConfig == null || !teamConfig.compass) {
+        if (!teamTracker.isEnabled3() || teamConfig == null || !teamConfig.compass) {
             return;
         }
         if (client.field_1687 == null || client.field_1724 == null) {

@@ -99,7 +99,7 @@ public final class ComponentStyles {
   /**
    * The theme is resolved once per call, and every group of rules reads from that one snapshot.
    */
-  public static void install(final StyledNode root) {
+  public static void install(final ConfigElement root) {
     final ResolvedTheme resolved = new ResolvedTheme(Theme.currentTheme());
 
     ComponentStyles.styleFocusStates(root, resolved);
@@ -111,7 +111,7 @@ public final class ComponentStyles {
     ComponentStyles.styleModals(root, resolved);
   }
 
-  private static void styleFocusStates(final StyledNode root, final ResolvedTheme resolved) {
+  private static void styleFocusStates(final ConfigElement root, final ResolvedTheme resolved) {
     // Only BACKGROUND is listed, so hover and active fills animate while outline and opacity
     // changes take effect at once.
     StyleNode.ofType(PressableWidget.class)
@@ -138,7 +138,7 @@ public final class ComponentStyles {
         .applyTo(root);
   }
 
-  private static void styleButtons(final StyledNode root, final ResolvedTheme resolved) {
+  private static void styleButtons(final ConfigElement root, final ResolvedTheme resolved) {
     StyleNode.ofType(Button.class)
         .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
         .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
@@ -201,7 +201,7 @@ public final class ComponentStyles {
         .applyTo(root);
   }
 
-  private static void styleToggles(final StyledNode root, final ResolvedTheme resolved) {
+  private static void styleToggles(final ConfigElement root, final ResolvedTheme resolved) {
     // Width 48 minus 4 padding on each side leaves 40 of travel space. The radius of 16 exceeds
     // half the 24-point height.
     StyleNode.ofType(ToggleWidget.class)
@@ -270,7 +270,7 @@ public final class ComponentStyles {
         .applyTo(root);
   }
 
-  private static void styleSliders(final StyledNode root, final ResolvedTheme resolved) {
+  private static void styleSliders(final ConfigElement root, final ResolvedTheme resolved) {
     StyleNode.ofType(SliderWidget.class)
         .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(12F))
         .setProperty(Node2.WIDTH, LayoutValue.ofPoints(200F))
@@ -315,7 +315,7 @@ public final class ComponentStyles {
         .applyTo(root);
   }
 
-  private static void styleSelects(final StyledNode root, final ResolvedTheme resolved) {
+  private static void styleSelects(final ConfigElement root, final ResolvedTheme resolved) {
     StyleNode.ofType(Select.class)
         .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(24F))
         .setProperty(Node2.MIN_WIDTH, LayoutValue.ofPoints(160F))
@@ -365,7 +365,7 @@ public final class ComponentStyles {
         .applyTo(root);
   }
 
-  private static void styleScrollbars(final StyledNode root, final ResolvedTheme resolved) {
+  private static void styleScrollbars(final ConfigElement root, final ResolvedTheme resolved) {
     StyleNode.ofClass("scrollbar-track")
         .setProperty(Node2.WIDTH, LayoutValue.ofPoints(8F))
         .build()
@@ -386,7 +386,7 @@ public final class ComponentStyles {
         .applyTo(root);
   }
 
-  private static void styleModals(final StyledNode root, final ResolvedTheme resolved) {
+  private static void styleModals(final ConfigElement root, final ResolvedTheme resolved) {
     // The backdrop rule needs both the ModalPanel type and the modal-backdrop class, so either one
     // alone does not get the scrim.
     StyleNode.ofType(ModalPanel.class)

@@ -23,7 +23,7 @@ public final class ComponentText implements TextSequence {
 
     @Override
     public int getCodePointCount() {
-        return ItemRenderUtil.textWidth(this.component);
+        return Fonts.textWidth(this.component);
     }
 
     @Override

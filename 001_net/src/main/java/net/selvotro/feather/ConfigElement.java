@@ -15,12 +15,12 @@ import org.jetbrains.annotations.Nullable;
  * <p>The element provides:
  * <ul>
  *   <li>styleSet — user-assigned style classes</li>
- *   <li>a StyleEngine — tracks the styles applied to this element while it is attached</li>
+ *   <li>a StyleTracker — tracks the styles applied to this element while it is attached</li>
  *   <li>a SelectorIndex — compiled index of the local styles used for style matching</li>
  * </ul>
  *
  * @see StyleNode
- * @see StyleEngine
+ * @see StyleTracker
  */
 public abstract class ConfigElement extends Element2 {
 
@@ -44,7 +44,7 @@ public abstract class ConfigElement extends Element2 {
 	/**
 	 * Tracks the styles applied to this element.
 	 */
-	private final StyleEngine styleTracker = new StyleEngine(this);
+	private final StyleTracker styleTracker = new StyleTracker(this);
 
 	/**
 	 * True after onAttach() has been called, false before attachment or after detachment.
@@ -94,7 +94,7 @@ public abstract class ConfigElement extends Element2 {
 		this.name = name;
 	}
 
-	public StyleEngine getStyleTracker() {
+	public StyleTracker getStyleTracker() {
 		return this.styleTracker;
 	}
 

@@ -15,14 +15,14 @@ public class ConfigSnapshot {
 
     private final Map<ModuleType, Map<String, String>> settings;
     private final Map<ModuleType, Map<String, JsonElement>> extra;
-    private final Map<CosmeticSlot, SelectedModulePreset> selectedPresets;
+    private final Map<CosmeticSlot, Preset> selectedPresets;
 
     private final Map<String, JsonElement> unknownMods;
     private final Map<String, JsonElement> unknownSidebarMods;
 
-    private final Map<String, SelectedModulePreset> unknownPresets;
+    private final Map<String, Preset> unknownPresets;
 
-    public ConfigSnapshot(Map<ModuleType, Map<String, String>> settings, Map<ModuleType, Map<String, JsonElement>> extra, Map<CosmeticSlot, SelectedModulePreset> selectedPresets) {
+    public ConfigSnapshot(Map<ModuleType, Map<String, String>> settings, Map<ModuleType, Map<String, JsonElement>> extra, Map<CosmeticSlot, Preset> selectedPresets) {
         // Supplies empty mutable maps so that the unknown-entry getters never return null.
         this(
                 settings,
@@ -38,7 +38,7 @@ public class ConfigSnapshot {
      * Stores every map reference as given, without copying. Callers and getter users share these
      * maps, so any change made through a getter also changes this snapshot.
      */
-    public ConfigSnapshot(Map<ModuleType, Map<String, String>> settings, Map<ModuleType, Map<String, JsonElement>> extra, Map<CosmeticSlot, SelectedModulePreset> selectedPresets, Map<String, JsonElement> unknownMods, Map<String, JsonElement> unknownSidebarMods, Map<String, SelectedModulePreset> unknownPresets) {
+    public ConfigSnapshot(Map<ModuleType, Map<String, String>> settings, Map<ModuleType, Map<String, JsonElement>> extra, Map<CosmeticSlot, Preset> selectedPresets, Map<String, JsonElement> unknownMods, Map<String, JsonElement> unknownSidebarMods, Map<String, Preset> unknownPresets) {
         this.settings = settings;
         this.extra = extra;
         this.selectedPresets = selectedPresets;
@@ -59,7 +59,7 @@ public class ConfigSnapshot {
     }
 
     @NotNull
-    public Map<CosmeticSlot, SelectedModulePreset> getSelectedPresets() {
+    public Map<CosmeticSlot, Preset> getSelectedPresets() {
         return selectedPresets;
     }
 
@@ -74,7 +74,7 @@ public class ConfigSnapshot {
     }
 
     @NotNull
-    public Map<String, SelectedModulePreset> getUnknownPresets() {
+    public Map<String, Preset> getUnknownPresets() {
         return unknownPresets;
     }
 }

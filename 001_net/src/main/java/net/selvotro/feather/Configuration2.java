@@ -188,7 +188,7 @@ public class Configuration2 {
 		this.cachedSidebar = this.sidebarLoader.loadCombined();
 		this.visibleSections.clear();
 		try {
-			visibleSections.putAll((Map<String, Boolean>) Sources.fromFile(this.visibleSectionsFile).read(new TypeToken<Map<String, Boolean>>() {
+			visibleSections.putAll((Map<String, Boolean>) Sources.fromFile(this.visibleSectionsFile).readAs(new TypeToken<Map<String, Boolean>>() {
 			}.getType()));
 		} catch (Exception e) {
 		}
@@ -198,12 +198,12 @@ public class Configuration2 {
 	 * Returns an empty map until load() has filled the cache.
 	 */
 	@NotNull
-	public Map<CosmeticSlot, SelectedModulePreset> getSelected() {
+	public Map<CosmeticSlot, Preset> getSelected() {
 		ModSettings cache = cachedSidebar;
 		return cache != null ? cache.getSelectedPresets() : Collections.emptyMap();
 	}
 
-	public void setSelected(@NotNull Map<CosmeticSlot, SelectedModulePreset> selected) {
+	public void setSelected(@NotNull Map<CosmeticSlot, Preset> selected) {
 		if (cachedSidebar == null) {
 			cachedSidebar = new ModSettings(
 					new HashMap<>(), new HashMap<>(),
@@ -223,7 +223,7 @@ public class Configuration2 {
 	public void setSectionVisible(String sectionName, boolean value) {
 		this.visibleSections.put(sectionName, value);
 		// The whole map is rewritten on every change.
-		Sources.fromFile(visibleSectionsFile).writer().write(this.visibleSections);
+		Sources.fromFile(visibleSectionsFile).writeJson(this.visibleSections);
 	}
 
 	@NotNull

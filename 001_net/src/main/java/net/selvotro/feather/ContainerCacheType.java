@@ -8,21 +8,21 @@ import net.minecraft.class_3917;
  */
 public enum ContainerCacheType {
 
-    ENDER_CHEST(Feature.ENDER_CHEST_CACHE, class_3917.field_17326),
+    ENDER_CHEST(ProtocolFeature.ENDER_CHEST_CACHE, class_3917.field_17326),
 
-    SHULKER_BOX(Feature.SHULKER_BOX_CACHE, class_3917.field_17341),
+    SHULKER_BOX(ProtocolFeature.SHULKER_BOX_CACHE, class_3917.field_17341),
 
-    VIRTUAL_ENDER_CHEST(Feature.VIRTUAL_ENDER_CHEST_CACHE, class_3917.field_17326);
+    VIRTUAL_ENDER_CHEST(ProtocolFeature.VIRTUAL_ENDER_CHEST_CACHE, class_3917.field_17326);
 
-    private final Feature feature;
+    private final ProtocolFeature feature;
     private final class_3917<?> menuType;
 
-    ContainerCacheType(Feature feature, class_3917<?> menuType) {
+    ContainerCacheType(ProtocolFeature feature, class_3917<?> menuType) {
         this.feature = feature;
         this.menuType = menuType;
     }
 
-    public Feature feature() {
+    public ProtocolFeature feature() {
         return feature;
     }
 

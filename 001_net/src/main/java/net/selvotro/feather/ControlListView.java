@@ -28,7 +28,7 @@ import java.util.Set;
 import java.util.function.Consumer;
 import java.util.function.Function;
 
-import net.selvotro.feather.ModMenuUtils.ModChunk;
+import net.selvotro.feather.UniqueNames.ModMenuChunk;
 import net.selvotro.feather.ModVisibilityUtil.ModState;
 
 import org.jetbrains.annotations.Nullable;
@@ -55,7 +55,7 @@ final class ControlListView extends ScrollView {
   private static final long DEFAULT_SLICE_NANOS = 2_000_000L;
 
   private final ModuleManager dataSource;
-  private final Function<ModuleType, List<ControlForm>> formsProvider;
+  private final Function<ModuleType, List<ConfigOption3>> formsProvider;
 
   @Nullable private final ChunkSelectListener selectListener;
 
@@ -67,7 +67,7 @@ final class ControlListView extends ScrollView {
   private final Box unbuiltNotice;
   private final RenderScene.FrameCallback frameListener = this::onFrame;
 
-  private List<ModChunk> chunks = Collections.emptyList();
+  private List<ModMenuChunk> chunks = Collections.emptyList();
   private boolean oneColumn;
   private boolean searchActive;
   private long sliceNanos = DEFAULT_SLICE_NANOS;
@@ -85,7 +85,7 @@ final class ControlListView extends ScrollView {
 
   ControlListView(
       ModuleManager data,
-      Function<ModuleType, List<ControlForm>> formsOf,
+      Function<ModuleType, List<ConfigOption3>> formsOf,
       @Nullable ChunkSelectListener onSelect) {
     super("Control List");
     this.dataSource = data;
@@ -142,7 +142,7 @@ final class ControlListView extends ScrollView {
         });
   }
 
-  void setChunks(List<ModChunk> chunks, boolean oneColumn, boolean search) {
+  void setChunks(List<ModMenuChunk> chunks, boolean oneColumn, boolean search) {
     List<ChunkBinding> previous = new ArrayList<>(this.bindings);
     for (ChunkBinding binding : previous) {
       // Every old binding starts detached; buildRows marks those it reuses as attached again.
@@ -255,7 +255,7 @@ final class ControlListView extends ScrollView {
       // may stop it, so a slow frame still makes progress.
       progressed = true;
       int index = this.bindings.size();
-      ModChunk chunk = this.chunks.get(index);
+      ModMenuChunk chunk = this.chunks.get(index);
       ChunkKey key = ChunkKey.fromChunk(chunk);
       ChunkBinding binding = this.bindingCache.get(key);
       // An attached hit means the same key already appears earlier in this list. That duplicate
@@ -307,10 +307,10 @@ final class ControlListView extends ScrollView {
    * Returns false when the time slice stopped row creation; the caller then keeps resumePending
    * set.
    */
-  private boolean updateBinding(ChunkBinding binding, ModChunk chunk, boolean lastChunk, long start) {
+  private boolean updateBinding(ChunkBinding binding, ModMenuChunk chunk, boolean lastChunk, long start) {
     binding.chunk = chunk;
     binding.attached = true;
-    List<ControlForm> controls = chunk.getControls();
+    List<ConfigOption3> controls = chunk.getControls();
     boolean complete = true;
     // Controls are compared by identity and order. When they are unchanged, the existing rows and
     // their values stay as they are.
@@ -321,7 +321,7 @@ final class ControlListView extends ScrollView {
       List<RowBinding> rows = new ArrayList<>(controls.size());
       int created = 0;
       for (int ind = 0; ind < controls.size(); ind++) {
-        ControlForm form = controls.get(ind);
+        ConfigOption3 form = controls.get(ind);
         RowBinding row = binding.findFreeRow(form);
         // The slice stops the loop only once this call has created a row and another new row is
         // needed; reused rows never cause a stop. The next buildRows resumes an incomplete
@@ -419,7 +419,7 @@ final class ControlListView extends ScrollView {
    * 232. In one column the same chunk measures 72 + 48 + 5 × 32 + 4 × 8 = 312. An empty title adds
    * nothing, and so do no controls.
    */
-  static float measureChunkHeight(ModChunk chunk, boolean oneColumn) {
+  static float measureChunkHeight(ModMenuChunk chunk, boolean oneColumn) {
     float height = 0;
     if (!chunk.getTitle().isEmpty()) {
       height += (chunk.getIcon() != null ? ICON_TITLE_HEIGHT : TEXT_TITLE_HEIGHT) + SPACING;
@@ -437,7 +437,7 @@ final class ControlListView extends ScrollView {
    * An empty title hides the title host, an icon selects the module title, and any other title
    * gets the collapsible text title.
    */
-  private ChunkBinding createBinding(ModChunk chunk) {
+  private ChunkBinding createBinding(ModMenuChunk chunk) {
     UiRoot names = ModMenuHelper.loadModMenuView("control-chunk");
     Box root = (Box) names.getRoot();
     ChunkBinding binding =
@@ -473,7 +473,7 @@ final class ControlListView extends ScrollView {
   }
 
   private void buildModuleTitle(ChunkBinding binding, Box host) {
-    ModChunk chunk = binding.chunk;
+    ModMenuChunk chunk = binding.chunk;
     UiRoot names = ModMenuHelper.loadModMenuView("control-module-title");
     Box block = (Box) names.getRoot();
     if (!chunk.isSelectable()) {
@@ -488,7 +488,7 @@ final class ControlListView extends ScrollView {
     Box controls = names.getNode("controls", Box.class);
     // Enable and favorite buttons exist only for MOD chunks, and the gear only for selectable
     // chunks.
-    boolean moduleControls = chunk.getKind() == ModMenuUtils.ModMenuEntryKind.MOD;
+    boolean moduleControls = chunk.getKind() == UniqueNames.ModMenuEntryKind.MOD;
     if (moduleControls) {
       Button enable = new Button(ModMenuHelper.toText(""));
       enable.setSize(Button.ButtonSize.MEDIUM);
@@ -526,25 +526,25 @@ final class ControlListView extends ScrollView {
     host.attachNode(block);
   }
 
-  private void select(ModChunk chunk) {
+  private void select(ModMenuChunk chunk) {
     if (this.selectListener != null) {
       this.selectListener.select(chunk);
     }
   }
 
   interface ChunkSelectListener {
-    void select(ModChunk chunk);
+    void select(ModMenuChunk chunk);
   }
 
-  private RowBinding createRow(ModChunk chunk, ControlForm form) {
+  private RowBinding createRow(ModMenuChunk chunk, ConfigOption3 form) {
     UiRoot names = ModMenuHelper.loadModMenuView("control-row");
     Box root = (Box) names.getRoot();
     RowBinding row = new RowBinding(chunk, form, root);
-    String name = ModMenuUtils.stripOverlap(form.getName());
+    String name = UniqueNames.stripOverlap(form.getName());
     boolean overlap = form.getName() != null && form.getName().startsWith("{overlap}");
     // The itemCounter custom form takes the whole row: the left side is hidden and the right side
     // is "wide-full".
-    boolean itemCounter = form.getType() == ControlForm.OptionType.CUSTOM_FORM && "itemCounter".equals(form.getSlug());
+    boolean itemCounter = form.getType() == ConfigOption3.OptionType.CUSTOM_FORM && "itemCounter".equals(form.getSlug());
     Box left = names.getNode("left", Box.class);
     if (itemCounter) {
       left.setShown(false);
@@ -584,7 +584,7 @@ final class ControlListView extends ScrollView {
     row.unavailable = true;
     disableVisuals(right);
     // An unavailable boolean always shows off, whatever the stored value.
-    if (row.form.getType() == ControlForm.OptionType.BOOLEAN && row.valueSetter != null) {
+    if (row.form.getType() == ConfigOption3.OptionType.BOOLEAN && row.valueSetter != null) {
       Consumer<JsonElement> apply = row.valueSetter;
       row.valueSetter = value -> apply.accept(new JsonPrimitive(false));
     }
@@ -606,7 +606,7 @@ final class ControlListView extends ScrollView {
   }
 
   private void buildControl(RowBinding row, Box right) {
-    ControlForm form = row.form;
+    ConfigOption3 form = row.form;
     String slug = form.getSlug();
     if (slug == null) {
       return;
@@ -725,7 +725,7 @@ final class ControlListView extends ScrollView {
         button.setAction(
             () -> {
               // Only MOD chunks send the button action.
-              if (row.chunk.getKind() == ModMenuUtils.ModMenuEntryKind.MOD) {
+              if (row.chunk.getKind() == UniqueNames.ModMenuEntryKind.MOD) {
                 this.dataSource
                     .setModuleSlug(row.chunk.getModule(), slug)
                     .exceptionally(this::logError);
@@ -848,17 +848,17 @@ final class ControlListView extends ScrollView {
    * Chunks without a title slug cannot collapse. A slug missing from sectionVisibility counts as
    * expanded.
    */
-  private boolean isChunkExpanded(ModChunk chunk) {
+  private boolean isChunkExpanded(ModMenuChunk chunk) {
     String slug = chunk.getTitleSlug();
     return slug == null || this.sectionVisibility.getOrDefault(slug, true);
   }
 
   private void refreshBindings() {
     for (ChunkBinding binding : this.bindings) {
-      ModChunk chunk = binding.chunk;
+      ModMenuChunk chunk = binding.chunk;
       ModState state = this.moduleStates.get(chunk.getModule());
       Map<String, JsonElement> settings = state != null ? state.getSettings() : Collections.emptyMap();
-      List<ControlForm> forms = this.formsProvider.apply(chunk.getModule());
+      List<ConfigOption3> forms = this.formsProvider.apply(chunk.getModule());
       // Rows are revisited only when the state object changed or the row set was rebuilt. Any new
       // ModState instance counts as a change.
       if (state != binding.appliedState || binding.layoutDirty) {
@@ -891,7 +891,7 @@ final class ControlListView extends ScrollView {
       // Taken from the last full pass, so collapse and title visibility below are recomputed on
       // every call even when rows are skipped.
       boolean anyVisible = binding.anyRowVisible;
-      ControlForm titleForm = chunk.getTitleForm();
+      ConfigOption3 titleForm = chunk.getTitleForm();
       binding.rootPanel.setShown(titleForm == null || ModVisibilityUtil.isFormVisible(titleForm, forms, settings));
       boolean expanded = isChunkExpanded(chunk);
       binding.bodyPanel.setShown(!chunk.getControls().isEmpty() && expanded && anyVisible);
@@ -928,7 +928,7 @@ final class ControlListView extends ScrollView {
     if (row.unavailable) {
       return;
     }
-    ModChunk chunk = row.chunk;
+    ModMenuChunk chunk = row.chunk;
     String slug = row.form.getSlug();
     if (slug == null) {
       return;
@@ -939,7 +939,7 @@ final class ControlListView extends ScrollView {
     // A setting change on a disabled MOD chunk also enables the module; otherwise null is passed
     // for that argument.
     Boolean enable =
-        chunk.getKind() == ModMenuUtils.ModMenuEntryKind.MOD && state != null && !state.isEnabled()
+        chunk.getKind() == UniqueNames.ModMenuEntryKind.MOD && state != null && !state.isEnabled()
             ? Boolean.TRUE
             : null;
     this.dataSource.updateModule(chunk.getModule(), enable, null, settings).exceptionally(this::logError);
@@ -947,7 +947,7 @@ final class ControlListView extends ScrollView {
 
   private void applyRangeValue(RowBinding row, double value, float min, float max, float step) {
     // An out-of-range value is reported but still sent; only NaN is dropped.
-    if (!ModMenuUtils.isInRange(value, min, max)) {
+    if (!UniqueNames.isInRange(value, min, max)) {
       ModMenuHelper.notifyError(
           ModMenuHelper.translate(
               "controlList.range.valueOutOfRange",
@@ -971,7 +971,7 @@ final class ControlListView extends ScrollView {
     return null;
   }
 
-  private static List<ChoiceEntry> choicesOf(ControlForm form) {
+  private static List<ChoiceEntry> choicesOf(ConfigOption3 form) {
     return form.getValue() instanceof ChoiceList ? ((ChoiceList) form.getValue()).getChoices() : Collections.emptyList();
   }
 
@@ -1048,13 +1048,13 @@ final class ControlListView extends ScrollView {
     private final String title;
     @Nullable private final String icon;
     private final ModuleType module;
-    private final ModMenuUtils.ModMenuEntryKind kind;
+    private final UniqueNames.ModMenuEntryKind kind;
     @Nullable private final String titleSlug;
-    @Nullable private final ControlForm titleForm;
+    @Nullable private final ConfigOption3 titleForm;
     private final boolean collapsable;
     private final boolean selectable;
 
-    static ChunkKey fromChunk(ModChunk chunk) {
+    static ChunkKey fromChunk(ModMenuChunk chunk) {
       return new ChunkKey(
           chunk.getTitle(),
           chunk.getIcon(),
@@ -1070,9 +1070,9 @@ final class ControlListView extends ScrollView {
         String title,
         @Nullable String icon,
         ModuleType module,
-        ModMenuUtils.ModMenuEntryKind kind,
+        UniqueNames.ModMenuEntryKind kind,
         @Nullable String titleSlug,
-        @Nullable ControlForm titleForm,
+        @Nullable ConfigOption3 titleForm,
         boolean collapsable,
         boolean selectable) {
       this.title = title;
@@ -1098,7 +1098,7 @@ final class ControlListView extends ScrollView {
       return this.module;
     }
 
-    public ModMenuUtils.ModMenuEntryKind getKind() {
+    public UniqueNames.ModMenuEntryKind getKind() {
       return this.kind;
     }
 
@@ -1108,7 +1108,7 @@ final class ControlListView extends ScrollView {
     }
 
     @Nullable
-    public ControlForm getTitleForm() {
+    public ConfigOption3 getTitleForm() {
       return this.titleForm;
     }
 
@@ -1220,7 +1220,7 @@ final class ControlListView extends ScrollView {
      * rows currently in use, in control order.
      */
     final List<RowBinding> rows = new ArrayList<>();
-    ModChunk chunk;
+    ModMenuChunk chunk;
     List<RowBinding> rowList = Collections.emptyList();
     @Nullable TextElement chevron;
     @Nullable Button enableToggle;
@@ -1238,14 +1238,14 @@ final class ControlListView extends ScrollView {
     boolean evicted;
 
     ChunkBinding(
-        ModChunk chunk, Box root, Box body, Box grid) {
+        ModMenuChunk chunk, Box root, Box body, Box grid) {
       this.chunk = chunk;
       this.rootPanel = root;
       this.bodyPanel = body;
       this.gridPanel = grid;
     }
 
-    boolean sameControls(List<ControlForm> controls) {
+    boolean sameControls(List<ConfigOption3> controls) {
       if (this.rowList.size() != controls.size()) {
         return false;
       }
@@ -1258,7 +1258,7 @@ final class ControlListView extends ScrollView {
     }
 
     @Nullable
-    RowBinding findFreeRow(ControlForm form) {
+    RowBinding findFreeRow(ConfigOption3 form) {
       // Matching is by form identity. A returned row is marked attached right away, so repeated
       // forms get separate rows.
       for (RowBinding row : this.rows) {
@@ -1271,8 +1271,8 @@ final class ControlListView extends ScrollView {
   }
 
   static final class RowBinding {
-    final ModChunk chunk;
-    final ControlForm form;
+    final ModMenuChunk chunk;
+    final ConfigOption3 form;
     final SceneNode root;
     @Nullable Consumer<JsonElement> valueSetter;
     @Nullable Box infoHost;
@@ -1281,7 +1281,7 @@ final class ControlListView extends ScrollView {
     boolean unavailable;
     @Nullable ModState appliedState;
 
-    RowBinding(ModChunk chunk, ControlForm form, SceneNode root) {
+    RowBinding(ModMenuChunk chunk, ConfigOption3 form, SceneNode root) {
       this.chunk = chunk;
       this.form = form;
       this.root = root;

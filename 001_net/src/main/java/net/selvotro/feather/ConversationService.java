@@ -10,6 +10,7 @@ import java.util.List;
 
 import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
+import net.selvotro.feather.SocialModels.Conversation;
 
 import org.jetbrains.annotations.Nullable;
 

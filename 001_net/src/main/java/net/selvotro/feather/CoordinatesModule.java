@@ -130,7 +130,7 @@ public class CoordinatesModule extends HudModule2<CoordinatesModule.CoordinatesC
     public void initialize() {
         this.keyBindHandler.register(() -> config.copyCoordinatesKey, () -> {
             // Does nothing while the module is disabled or there is no local player.
-            if(!this.isEnabled() || client.field_1724 == null) return;
+            if(!this.isEnabled3() || client.field_1724 == null) return;
             // Each (int) cast truncates toward zero (-12.7 becomes -12). MessageFormat also
             // applies locale grouping, so 12345 is copied as "12,345".
             Platform.setClipboardText(MessageFormat.format("({0}, {1}, {2})",

@@ -96,8 +96,8 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
     private final ClientBootstrap frontendHandler;
     private final LogoRenderer logoRenderer;
     private final BackgroundBlur backgroundMenu;
-    private final FrontendSyncController moduleRefreshWatcher;
-    private final AccountService coreApi;
+    private final ModuleRefreshWatcher moduleRefreshWatcher;
+    private final CoreApi coreApi;
     private final ModuleRegistry redstoneModule;
     private final PlayerTracker playerTrackerService;
     private final CosmeticsModule cosmeticsModule;
@@ -151,10 +151,10 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
             LogoRenderer logoRenderer,
             BackgroundBlur backGroundMenu,
             @FeatherPathModule.MiscDir Path miscPath,
-            AccountService coreAPI,
+            CoreApi coreAPI,
             ModuleRegistry redstoneModule,
             ClientPreferencesHandler clientPreferencesHandler,
-            FrontendSyncController moduleRefreshWatcher,
+            ModuleRefreshWatcher moduleRefreshWatcher,
             NotificationManager notificationsHandler,
             ChatServerModule chatServerModule,
             SocialModule social,
@@ -576,7 +576,7 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
                 16
         );
         this.minecraftUiRenderManager.submitRect(
-                new DrawCall(RenderState.OPAQUE_BLEND,
+                new BackgroundRenderCommand(RenderState.OPAQUE_BLEND,
                         matrixStack.createTransform(),
                         -16,
                         -8,
@@ -601,7 +601,7 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
                 .setBackground(new TextureView(flagsTexture, countryFlag.getOffsetX(), countryFlag.getOffsetY(), 64, 64, 1024, 1024))
                 .build();
 
-        DrawCall rectData = new DrawCall(
+        BackgroundRenderCommand rectData = new BackgroundRenderCommand(
                 RenderState.OPAQUE_BLEND,
                 matrixStack.createTransform(),
                 (float) x,
@@ -629,7 +629,7 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
 
         // The border is offset by (0.5, 3) and is 10/16 of the height. For a 16-high flag it is 10
         // high.
-        DrawCall borderRectData = new DrawCall(
+        BackgroundRenderCommand borderRectData = new BackgroundRenderCommand(
                 RenderState.OPAQUE_BLEND,
                 matrixStack.createTransform(),
                 x + 0.5F,
@@ -687,7 +687,7 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
         // A missing file leaves the current set untouched.
         if (favoriteWorldsFile.exists()) {
             try {
-                Set<String> loadedFolders = Sources.fromFile(favoriteWorldsFile).read(new TypeToken<Set<String>>() {
+                Set<String> loadedFolders = Sources.fromFile(favoriteWorldsFile).readAs(new TypeToken<Set<String>>() {
                 }.getType());
                 // A successful read replaces the set instead of merging with it. A file that reads
                 // as null leaves the set empty.
@@ -766,7 +766,7 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
     }
 
     @NotNull
-    public AccountService getCoreApi() {
+    public CoreApi getCoreApi() {
         return this.coreApi;
     }
 

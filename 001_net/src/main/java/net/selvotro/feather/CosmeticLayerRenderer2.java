@@ -45,7 +45,7 @@ public class CosmeticLayerRenderer2 implements Marker4 {
    private static final class_2960 ARMOR_TEXTURE = Identifiers.minecraftId("textures/entity/equipment/humanoid/netherite.png");
    private final FrameExecutor frameExecutor;
    private final PhaseSceneQueue sceneStorage;
-   private final CosmeticAtlasManager textureManager;
+   private final TextureManager textureManager;
    private final CosmeticRenderManager cosmeticsRenderManager;
    private final ArmorTrimManager armorTrimsRenderManager;
    private final CosmeticModule cosmeticOptions;
@@ -61,7 +61,7 @@ public class CosmeticLayerRenderer2 implements Marker4 {
    public CosmeticLayerRenderer2(
       FrameExecutor frameExecutor,
       PhaseSceneQueue sceneStorage,
-      CosmeticAtlasManager textureManager,
+      TextureManager textureManager,
       CosmeticRenderManager cosmeticsRenderManager,
       ArmorTrimManager armorTrimsRenderManager,
       CosmeticModule cosmeticOptions,

@@ -95,7 +95,7 @@ public class CosmeticNotificationHandler {
                 // Cleared only after a successful read, so an unreadable file leaves the map as it
                 // was.
                 Map<String, String> entries = (Map<String, String>) Sources.fromFile(this.storageFile)
-                        .read(new TypeToken<Map<String, String>>() {}.getType());
+                        .readAs(new TypeToken<Map<String, String>>() {}.getType());
                 this.lastNotifiedTimes.clear();
                 this.lastNotifiedTimes.putAll(entries);
             } catch (Exception e) {
@@ -106,8 +106,7 @@ public class CosmeticNotificationHandler {
     private void saveEntries() {
         this.storageFile.getParentFile().mkdirs();
         Sources.fromFile(this.storageFile)
-                .writer()
-                .write(this.lastNotifiedTimes);
+                .writeJson(this.lastNotifiedTimes);
     }
 
     private void playNotificationSound() {

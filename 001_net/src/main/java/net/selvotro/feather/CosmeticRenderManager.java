@@ -14,11 +14,11 @@ import org.jetbrains.annotations.Nullable;
 
 @Singleton
 public class CosmeticRenderManager {
-    private final CosmeticAtlasManager textureManager;
+    private final TextureManager textureManager;
     private final CosmeticModule cosmeticOptions;
 
     @Inject
-    public CosmeticRenderManager(CosmeticAtlasManager textureManager, CosmeticModule cosmeticOptions) {
+    public CosmeticRenderManager(TextureManager textureManager, CosmeticModule cosmeticOptions) {
         this.textureManager = textureManager;
         this.cosmeticOptions = cosmeticOptions;
 

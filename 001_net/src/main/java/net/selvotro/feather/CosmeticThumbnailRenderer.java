@@ -90,7 +90,7 @@ public class CosmeticThumbnailRenderer extends RenderPass2<CosmeticThumbnailRend
         ).build();
         TextureHandle outputDepthHandle = renderGraphBuilder.createResource("Thumbnail FDepth Output", depthDescriptor);
 
-        try (RenderSurface passBuilder = renderGraphBuilder.findResource("Draw Cosmetic")) {
+        try (RenderPassBuilder passBuilder = renderGraphBuilder.findResource("Draw Cosmetic")) {
             // Color is cleared to transparent black; depth is loaded, not cleared.
             passBuilder.updateFrame(0, outputColorHandle, ColorLoadOp.rgba(0, 0, 0, 0));
             passBuilder.updateLayer(outputDepthHandle, DepthLoadOp.load());

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * Scores keys by hits, cost and age to pick eviction victims. It does not synchronize, and exempt
  * keys are never chosen.
  */
-public class CostAwareTtlCache<K> implements EvictionPolicy<K> {
+public class CostAwareTtlCache<K> implements EvictableCache<K> {
     private final long ttlMs;
     private final Map<K, Entry> entries = new HashMap<>();
     private final Set<K> exemptKeys = new HashSet<>();
@@ -147,8 +147,8 @@ public class CostAwareTtlCache<K> implements EvictionPolicy<K> {
     }
 
     @Override
-    public EvictionPolicy.Type getPolicy() {
-        return EvictionPolicy.Type.COST_AWARE;
+    public EvictionPolicy getPolicy() {
+        return EvictionPolicy.COST_AWARE;
     }
 
     /**

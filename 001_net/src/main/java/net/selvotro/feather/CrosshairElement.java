@@ -12,7 +12,7 @@ public class CrosshairElement extends CrosshairRenderer2 {
       // A scale of 7 gives a size of 1. The square is centred on the origin by shifting it half
       // its size.
       float size = (float)((ScreenMetrics.getSizeScale() - 3.0) / 4.0);
-      sceneCollector.submit(new DrawCall(guiState, matrixStack.createTransform(), -size / 2.0F, -size / 2.0F, 0.0F, size, size, this.buildStyle(color)));
+      sceneCollector.submit(new BackgroundRenderCommand(guiState, matrixStack.createTransform(), -size / 2.0F, -size / 2.0F, 0.0F, size, size, this.buildStyle(color)));
       CrosshairListener.CROSSHAIR_EVENT.getHandler().renderCrosshair(matrixStack, -size / 2.0F, -size / 2.0F, size, size);
    }
 }

@@ -84,7 +84,7 @@ public class CrosshairRenderer3 extends CrosshairRenderer2 {
 		final float x, final float y, final float width, final float height) {
 
 		final Transform transform = matrixStack.createTransform();
-		sceneCollector.submit(new DrawCall(state, transform, x, y, 0, width, height, style));
+		sceneCollector.submit(new BackgroundRenderCommand(state, transform, x, y, 0, width, height, style));
 
 		// The outline is drawn only when the settings ask for it.
 		if (!this.settings.outline) {
@@ -95,7 +95,7 @@ public class CrosshairRenderer3 extends CrosshairRenderer2 {
 		// The outline uses the same transform at depth -1, against 0 for the fill. It grows the
 		// rect by the thickness on every side, so a 4-wide bar with thickness 1 gets a 6-wide
 		// outline.
-		sceneCollector.submit(new DrawCall(state, transform,
+		sceneCollector.submit(new BackgroundRenderCommand(state, transform,
 			x - borderThickness, y - borderThickness, -1.0f,
 			width + borderThickness * 2, height + borderThickness * 2,
 			IconFactory.solidColorIcon(this.crosshairModule.getOutlineColor())));

@@ -57,7 +57,7 @@ public class CullLogsModule extends ModBase<CullLogsModule.CullLogsSettings> {
         TickEvents.TICK_LISTENERS.register(phase -> {
             if (phase != TickEvents.Phase.END)
                 return;
-            if (!this.isEnabled())
+            if (!this.isEnabled3())
                 return;
             if (this.culled)
                 return;

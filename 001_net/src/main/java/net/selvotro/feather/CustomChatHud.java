@@ -137,7 +137,7 @@ public class CustomChatHud extends class_338 implements AutoCloseable {
         return chatModel.getMessages();
     }
 
-    private ObservableList<ModMenuItem> getObservableMessages() {
+    private ChildList<ChatMessage> getObservableMessages() {
         return ((ChatMessageSourceAccess) this).feather$getObservableMessages();
     }
 }

@@ -98,7 +98,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
     private ObservedValue<Optional<ChatTab>> selectedTab = new ObservedValue<>(Optional.empty());
 
     @Nullable
-    private ModMenuItem hoveredMessage;
+    private ChatMessage hoveredMessage;
     private long lastCopyTime;
 
     /**
@@ -174,11 +174,11 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         ((ObservableMessageSource) oldChat).close();
     }
 
-    public void setHoveredMessage(ModMenuItem message) {
+    public void setHoveredMessage(ChatMessage message) {
         this.hoveredMessage = message;
     }
 
-    public void clearHoveredMessage(ModMenuItem message) {
+    public void clearHoveredMessage(ChatMessage message) {
         // Clears only if this message is still the hovered one, so a late clear from a previous
         // message cannot wipe a newer hover.
         if (this.hoveredMessage == message) {
@@ -202,7 +202,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         return true;
     }
 
-    public void translateMessage(ModMenuItem message) {
+    public void translateMessage(ChatMessage message) {
         if (!isEnabled3() || !config.doTranslation) {
             return;
         }
@@ -284,7 +284,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         }
     }
 
-    public boolean matchesMessageFilter(ModMenuItem message) {
+    public boolean matchesMessageFilter(ChatMessage message) {
         // True only for ChatMessageWrapper instances whose vanilla message the processor reports
         // as the player's own. updateTabFilter uses it for the own-message exception.
         return message instanceof ChatMessageWrapper
@@ -315,7 +315,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         if (chatTabsFile.exists()) {
             try {
                 List<ChatTab> loadedChatTabs = (List<ChatTab>) Sources.fromFile(chatTabsFile)
-                        .read(new TypeToken<List<ChatTab>>() {}.getType());
+                        .readAs(new TypeToken<List<ChatTab>>() {}.getType());
 
                 // The list is cleared only after a successful read, so a failed read keeps the
                 // tabs already in memory. A null result leaves the list empty.
@@ -341,7 +341,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         // Parent directories are created first. An exception from the write propagates and skips
         // the filter update and change event after it.
         chatTabsFile.getParentFile().mkdirs();
-        Sources.fromFile(chatTabsFile).writer().write(chatTabs);
+        Sources.fromFile(chatTabsFile).writeJson(chatTabs);
         updateTabFilter();
         tabChanges.onNext(SharedHolder.getInstance());
     }
@@ -800,11 +800,11 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         }
 
         @Override
-        public void applyState(DrawContext context) {
+        public void applyState(GuiContext context) {
             renderPreview(context, width(), height());
         }
 
-        private void renderPreview(DrawContext context, int width, int height) {
+        private void renderPreview(GuiContext context, int width, int height) {
             // Nothing is drawn without room past the 8-unit padding or for at least one 13-unit
             // row.
             if (width <= 8 || height < rowHeight + 1) {
@@ -823,7 +823,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
                 // Only the first wrapped line is drawn, so a long message is cut to one line.
                 TextSequence message = previewMessages[i].wrap(width - 8).get(0);
 
-                context.getSceneCollector().submit(new DrawCall(
+                context.getSceneCollector().submit(new BackgroundRenderCommand(
                         RenderState.OPAQUE_BLEND,
                         context.createTransform(), 0, y, 0, width, rowHeight + 1,
                         IconFactory.solidColorIcon(config.backgroundColor.getRGB()))
@@ -860,7 +860,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         }
 
         @Override
-        public void renderLayer(OverlayType layer, DrawContext context) {
+        public void renderLayer(OverlayType layer, GuiContext context) {
             if (layer == OverlayType.MOD_LAYOUT) {
 
                 // Write the element's current size back to the chat height and width options, clamped to 0..1

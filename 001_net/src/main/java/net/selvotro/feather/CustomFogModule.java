@@ -20,7 +20,7 @@ public class CustomFogModule extends ModBase<CustomFogModule.CustomFogSettings> 
         // Returning null leaves the density unchanged. A value replaces it only for the two blocks
         // gated by the water and lava settings.
         FogDensityCallback.EVENT.register((FogDensityCallback.Listener) (block, density) -> {
-            if (!this.isEnabled()) return null;
+            if (!this.isEnabled3()) return null;
             if (this.config.water && block == class_2246.field_10382) {
                 return blockFogDensity;
             } else if (this.config.lava && block == class_2246.field_10164) {
@@ -40,7 +40,7 @@ public class CustomFogModule extends ModBase<CustomFogModule.CustomFogSettings> 
 
     // At the default multiplier of 1 the distance is unchanged. Settings cap it at 4.
     public float scaleFogDistance(float originalValue) {
-        if (!this.isEnabled()) return originalValue;
+        if (!this.isEnabled3()) return originalValue;
         double mod = this.config.fogDistMult;
         return (float) (originalValue * mod);
     }
@@ -57,7 +57,7 @@ public class CustomFogModule extends ModBase<CustomFogModule.CustomFogSettings> 
     // Only applies with noFog on and a living camera entity. Fog is removed when that entity has
     // neither effect, or always when blockBlindnessAndDarkness is set.
     public boolean shouldDisableFog(class_4184 camera) {
-        if (!this.isEnabled()) return false;
+        if (!this.isEnabled3()) return false;
         if (!this.config.noFog) return false;
 
         class_1297 cameraEntity = camera.method_19331();

@@ -199,7 +199,7 @@ public class DamageIndicatorMod extends HudModule2<DamageIndicatorMod.DamageIndi
       }
 
       @Override
-      public void applyState(DrawContext guiContext) {
+      public void applyState(GuiContext guiContext) {
          if (DamageIndicatorMod.this.client.field_1724 != null) {
             super.applyState(guiContext);
          } else {
@@ -217,7 +217,7 @@ public class DamageIndicatorMod extends HudModule2<DamageIndicatorMod.DamageIndi
 
       @Override
       public int getWidth() {
-         return DamageIndicatorMod.this.client.field_1724 == null ? ItemRenderUtil.stringWidth("Preview in-game") : super.getWidth();
+         return DamageIndicatorMod.this.client.field_1724 == null ? Fonts.stringWidth("Preview in-game") : super.getWidth();
       }
 
       @Override

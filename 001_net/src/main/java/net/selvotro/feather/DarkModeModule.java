@@ -253,7 +253,7 @@ public class DarkModeModule extends ModBase<DarkModeModule.DarkModeSettings> {
     public static class DarkModeSettings extends ModuleConfig {
 
         @Order(value = 0)
-        public SettingGroup2 generalTitle = new SettingGroup2("wish.titles.general");
+        public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
         @SettingInfo(key = "darkModeEnabled", translationKey = "wish.modules.darkMode.darkModeEnabled", defaultValue = "true", order = @Order(value = 2))
         public boolean darkModeEnabled;

@@ -18,7 +18,7 @@ import net.minecraft.class_1799;
  */
 public class DecomposingSceneCollector implements ISceneCollector {
 
-  private static final Logger2 LOGGER = LoggerFactory3.forName("DecomposingCaptureCollector");
+  private static final Logger2 LOGGER = Assertions.forName("DecomposingCaptureCollector");
 
   private final GuiBatchRenderer guiBatcher;
   private final java.util.function.BiConsumer<ISceneCollector, ItemStackRenderData> itemDecomposer;

@@ -54,7 +54,7 @@ public class DepthCopyPass extends RenderPass2<DepthCopyPass.DepthCopyData> {
             return;
         }
 
-        try (RenderSurface passBuilder = renderGraphBuilder.findResource(data.passName)) {
+        try (RenderPassBuilder passBuilder = renderGraphBuilder.findResource(data.passName)) {
             // The dummy color has no load op, the destination depth is cleared before the draw,
             // and the source is registered as a read of this pass.
             passBuilder.updateFrame(0, data.dummyColor, ColorLoadOp.getNone());

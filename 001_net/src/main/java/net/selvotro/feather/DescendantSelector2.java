@@ -43,7 +43,7 @@ public class DescendantSelector2 extends TypeDescriptor {
     }
 
     @Override
-    public ActivationResult resolve(StyledNode element) {
+    public ActivationResult resolve(ConfigElement element) {
         ActivationResult descendantMatch = this.descendant.resolve(element);
         // The descendant is checked first, so a failing element never walks its ancestors.
         if (!descendantMatch.isAllowed()) {

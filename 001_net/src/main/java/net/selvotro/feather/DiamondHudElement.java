@@ -28,7 +28,7 @@ public class DiamondHudElement extends BaseIdentifiedModule {
         matrixStack.scale(0.75f, 0.75f);
         // Offsets are scaled by 0.75: -16 and -8 become -12 and -6, so the item lands at x-18,
         // y-6.
-        ItemRenderUtil.renderItem(matrixStack, cachedStack, -16, -8);
+        Fonts.renderItem(matrixStack, cachedStack, -16, -8);
         matrixStack.popMatrix();
     }
 

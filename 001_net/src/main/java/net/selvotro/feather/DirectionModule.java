@@ -108,7 +108,7 @@ public class DirectionModule extends HudModule2<DirectionModule.DirectionSetting
         Draws the compass at the player's current yaw.
          */
         @Override
-        public void render(OverlayType layer, DrawContext context) {
+        public void render(OverlayType layer, GuiContext context) {
             if (DirectionModule.this.minecraft.field_1724 == null) return;
             DirectionModule.this.hudRenderer.render(
                     context.getSceneCollector(), context.createTransform(),
@@ -119,7 +119,7 @@ public class DirectionModule extends HudModule2<DirectionModule.DirectionSetting
         Draws the compass with a fixed yaw of 90 degrees.
          */
         @Override
-        public void applyState(DrawContext guiFrameContext) {
+        public void applyState(GuiContext guiFrameContext) {
             // A fixed yaw of 90 needs no player, so this path has no field_1724 check.
             DirectionModule.this.hudRenderer.render(
                     guiFrameContext.getSceneCollector(), guiFrameContext.createTransform(),

@@ -233,7 +233,7 @@ public final class DrawCommandList implements GuiRenderer {
      * @param wrapWidth wrap width of the layout.
      */
     @Override
-    public void drawGlyphs(FlowTextLayout layout, float originX, float originY, float wrapWidth) {
+    public void drawGlyphs(TextLayout layout, float originX, float originY, float wrapWidth) {
         // The width is set on the layout before the bounds read its longest line and height.
         layout.setWidth(wrapWidth);
         beginOp(OP_TEXT_LAYOUT, 3, 1);
@@ -259,7 +259,7 @@ public final class DrawCommandList implements GuiRenderer {
      * @param color     ARGB color applied to all glyphs.
      */
     @Override
-    public void drawGlyphsColored(FlowTextLayout layout, float originX, float originY, float wrapWidth, int color) {
+    public void drawGlyphsColored(TextLayout layout, float originX, float originY, float wrapWidth, int color) {
         layout.setWidth(wrapWidth);
         beginOp(OP_TEXT_COLOR, 3, 1);
 

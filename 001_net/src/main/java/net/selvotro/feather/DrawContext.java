@@ -166,8 +166,8 @@ public interface DrawContext {
       float shadowSoftness,
       Marker5 paint);
 
-  void drawGlyphs(FlowTextLayout layout, float x, float y, float lineHeight);
+  void drawGlyphs(TextLayout layout, float x, float y, float lineHeight);
 
   void drawGlyphsColored(
-      FlowTextLayout layout, float x, float y, float lineHeight, int iconSize);
+      TextLayout layout, float x, float y, float lineHeight, int iconSize);
 }

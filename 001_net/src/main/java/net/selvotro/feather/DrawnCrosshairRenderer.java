@@ -44,7 +44,7 @@ public class DrawnCrosshairRenderer extends CrosshairRenderer2 {
 
             // The quad is centred on the origin, e.g. size 16 spans -8 to 8 on both axes.
             sceneCollector.submit(
-                new DrawCall(
+                new BackgroundRenderCommand(
                     guiRedirector,
                     context.createTransform(),
                     (float) -size / 2,
@@ -125,7 +125,7 @@ public class DrawnCrosshairRenderer extends CrosshairRenderer2 {
          */
         public void rebuildTexture() {
             if (this.crosshairTexture != null) {
-                TextureBridge.releaseTexture(this.crosshairTexture.getLocation());
+                MinecraftTextureManager.releaseTexture(this.crosshairTexture.getLocation());
                 this.crosshairTexture = null;
             }
 
@@ -152,7 +152,7 @@ public class DrawnCrosshairRenderer extends CrosshairRenderer2 {
             TextureDesc desc = TextureDesc.texture2d(CROSSHAIR_SIZE, CROSSHAIR_SIZE, TextureFormat2.RGBA8_UNORM).build();
             this.texture = RhiTexture.create("drawn_crosshair_" + this.name, desc);
             this.texture.upload(RhiTextureUploadDesc.create2d(this.texture.getWidth(), this.texture.getHeight(), TextureFormat2.RGBA8_UNORM).build(), buffer);
-            this.crosshairTexture = TextureBridge.createTexture("drawn_crosshair_" + this.name, this.texture.getHandle()).setSrgb(false).build();
+            this.crosshairTexture = MinecraftTextureManager.createTexture("drawn_crosshair_" + this.name, this.texture.getHandle()).setSrgb(false).build();
             this.crosshairTexture.onRelease();
         }
 

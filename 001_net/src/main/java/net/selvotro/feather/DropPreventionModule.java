@@ -348,7 +348,7 @@ public class DropPreventionModule extends ModBase<DropPreventionModule.DropPreve
             }
 
             renderManager.submitRect(
-                    new DrawCall(
+                    new BackgroundRenderCommand(
                             RenderState.OPAQUE_BLEND
                             , matrixStack.createTransform()
                             , x

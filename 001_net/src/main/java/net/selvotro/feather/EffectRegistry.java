@@ -70,7 +70,7 @@ public final class EffectRegistry {
         }
 
         return (Boolean) FeatureStateCache.execute(
-                Feature.SPLASH_POTION,
+                ProtocolFeature.SPLASH_POTION,
                 "throwFromHand",
                 false,
                 () -> {
@@ -392,7 +392,7 @@ public final class EffectRegistry {
 
         SplashImpactReport.SelfApplication self = report.getSelfApplication();
         EvidenceReporter.report(
-                Feature.SPLASH_POTION,
+                ProtocolFeature.SPLASH_POTION,
                 EvidenceProperties.TelemetryEvent.SPLASH_IMPACT,
                 "splash/attenuation_and_application",
                 EvidenceProperties.TelemetryStatus.APPLIED,
@@ -470,7 +470,7 @@ public final class EffectRegistry {
                         velocity.field_1352, velocity.field_1351, velocity.field_1350);
                 EventDispatcher.send(report);
                 EvidenceReporter.report(
-                        Feature.SPLASH_POTION,
+                        ProtocolFeature.SPLASH_POTION,
                         EvidenceProperties.TelemetryEvent.SPLASH_THROW,
                         "projectile/splash_launch",
                         EvidenceProperties.TelemetryStatus.APPLIED,
@@ -495,7 +495,7 @@ public final class EffectRegistry {
             }
             // If the guarded step does not run, the projectile is discarded with no impact report.
             boolean advanced = (Boolean) FeatureStateCache.execute(
-                    Feature.SPLASH_POTION,
+                    ProtocolFeature.SPLASH_POTION,
                     "splashSimulationTick",
                     false,
                     () -> {

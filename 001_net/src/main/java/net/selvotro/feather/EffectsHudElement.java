@@ -169,7 +169,7 @@ public class EffectsHudElement extends AbstractLayoutElement {
     }
 
     @Override
-    public void renderEffects(OverlayType layer, DrawContext context) {
+    public void renderEffects(OverlayType layer, GuiContext context) {
         // Nothing is drawn when there are no effects.
         if (this.beneficialCount + this.harmfulCount == 0) {
             return;

@@ -33,12 +33,12 @@ public class ElytraCloakRenderer extends CloakRenderer {
      */
     private final static int CLOAK_VERTEX_CAPACITY = 52 * 4;
 
-    private final CosmeticAtlasManager cosmeticsTextures;
+    private final TextureManager cosmeticsTextures;
 
     private final LinearBufferPool vertexBuffer = new LinearBufferPool();
 
     @Inject
-    public ElytraCloakRenderer(LayoutManager layoutManager, CosmeticAtlasManager cosmeticsTextureManager) {
+    public ElytraCloakRenderer(LayoutManager layoutManager, TextureManager cosmeticsTextureManager) {
         super(layoutManager);
         this.cosmeticsTextures = cosmeticsTextureManager;
     }

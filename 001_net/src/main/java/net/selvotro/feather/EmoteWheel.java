@@ -111,7 +111,7 @@ public class EmoteWheel {
         }
     }
 
-    public void render(DrawContext drawContext, int screenWidth, int screenHeight, double mouseX, double mouseY) {
+    public void render(GuiContext drawContext, int screenWidth, int screenHeight, double mouseX, double mouseY) {
         Transform transform = drawContext.createTransform();
         ISceneCollector c = drawContext.getSceneCollector();
         float cx = screenWidth / 2F, cy = screenHeight / 2F;
@@ -177,7 +177,7 @@ public class EmoteWheel {
         String pageText = (page + 1) + " / " + pageCount();
         c.submit(new TextElement2(RenderStateKey.NORMAL,
                 transform,
-                cx - ItemRenderUtil.stringWidth(pageText) / 2F,
+                cx - Fonts.stringWidth(pageText) / 2F,
                 cy + buttonRadius + 5F,
                 TextSequence.of(pageText),
                 Brushes.fromArgb(0xFFCCCCCC)));
@@ -194,7 +194,7 @@ public class EmoteWheel {
             String arrow = direction < 0 ? "\u2190" : "\u2192";
             c.submit(new TextElement2(RenderStateKey.NORMAL,
                     transform,
-                    buttonX - ItemRenderUtil.stringWidth(arrow) / 2F,
+                    buttonX - Fonts.stringWidth(arrow) / 2F,
                     cy - 3F,
                     TextSequence.of(arrow),
                     Brushes.fromArgb(multiPage ? 0xFFFFFFFF : 0xFF777777)));
@@ -207,10 +207,10 @@ public class EmoteWheel {
         }
     }
 
-    private void renderTooltip(DrawContext drawContext, EmoteCategoryRef emote, int screenWidth, int screenHeight, double mouseX, double mouseY) {
+    private void renderTooltip(GuiContext drawContext, EmoteCategoryRef emote, int screenWidth, int screenHeight, double mouseX, double mouseY) {
         // Wraps at 200 px, narrowed to the screen width minus 8, and never below 1.
         List<class_5481> lines = class_310.method_1551().field_1772.method_1728(TextUtils.literal(emote.getSlug()), Math.max(1, Math.min(200, screenWidth - 8)));
-        int width = lines.stream().mapToInt(ItemRenderUtil::sequenceWidth).max().orElse(0);
+        int width = lines.stream().mapToInt(Fonts::sequenceWidth).max().orElse(0);
         // 10 px per line minus 2 for the last line, so one line is 8 tall.
         int height = lines.size() * 10 - 2;
         int x = (int) mouseX + 12;

@@ -74,7 +74,7 @@ public class EmotesModule extends ModBase<EmotesModule.Settings> {
             // Local copy, so a null assignment during the frame cannot affect this render.
             EmoteWheel wheel = this.wheel;
             if (wheel == null || !this.isWheelAvailable()) return;
-            DrawContext context = phase.get(DrawContext.class);
+            GuiContext context = phase.get(GuiContext.class);
             if (context != null) {
                 wheel.render(context, WindowInfo.getFramebufferWidth(), WindowInfo.getFramebufferHeight(), Mouse.getMouseX(), Mouse.getMouseY());
             }

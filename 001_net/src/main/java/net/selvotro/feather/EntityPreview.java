@@ -10,7 +10,7 @@ public class EntityPreview extends Widget {
     }
 
     @Override
-    protected void renderContent(DrawContext context, float alpha) {
+    protected void renderContent(GuiContext context, float alpha) {
         // Nothing is submitted without an entity or when method_5805 returns false. The scene uses
         // the widget's position and effective size.
         if (this.entity == null || !this.entity.method_5805())

@@ -380,7 +380,7 @@ public final class ExplosionPredictor {
     }
 
     private static boolean isEnabled() {
-        return FeatureState.isEnabled(ProtocolFeature.DETERMINISTIC_EXPLOSIONS);
+        return FeatureRegistry.isEnabled(ProtocolFeature.DETERMINISTIC_EXPLOSIONS);
     }
 
     /**

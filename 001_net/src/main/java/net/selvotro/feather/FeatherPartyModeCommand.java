@@ -9,7 +9,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class FeatherPartyModeCommand extends PartyCommand {
 
-    public FeatherPartyModeCommand(@NotNull AccountService coreAPI, @NotNull RedstoneHandler eventBus, @NotNull PartyModule partyModule) {
+    public FeatherPartyModeCommand(@NotNull CoreApi coreAPI, @NotNull RedstoneHandler eventBus, @NotNull PartyModule partyModule) {
         // Passes the LEADER role. Note that super takes partyModule before eventBus, the reverse
         // of this constructor's order.
         super(coreAPI, partyModule, eventBus, PartyCommand.Role.LEADER);

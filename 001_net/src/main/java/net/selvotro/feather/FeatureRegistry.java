@@ -29,14 +29,14 @@ public final class FeatureRegistry {
         long previousMask = enabledMask;
         // Outside that edition every bit is refused. Otherwise bits outside allMask are removed
         // before the legacy migration.
-        long acceptedWireMask = ClientFeatureGate.isMcpvpEdition() ? payload.getMask() & Feature.allMask() : 0L;
-        long acceptedMask = Feature.migrateLegacySurvivalMask(acceptedWireMask);
+        long acceptedWireMask = ClientFeatureGate.isMcpvpEdition() ? payload.getMask() & ProtocolFeature.allMask() : 0L;
+        long acceptedMask = ProtocolFeature.migrateLegacySurvivalMask(acceptedWireMask);
         // Stored before the hooks run, so hooks calling isEnabled see the new mask.
         revision = payload.getRevision();
         enabledMask = acceptedMask;
-        logger.info("Installed feature revision {}: enabled={}", Long.valueOf(revision), Feature.fromMask(enabledMask));
+        logger.info("Installed feature revision {}: enabled={}", Long.valueOf(revision), ProtocolFeature.fromMask(enabledMask));
         DeathScreenController.onFeaturesChanged(previousMask, enabledMask, revision);
-        EffectRegistry.setClientSimulationEnabled(FeatureRegistry.isEnabled(Feature.SPLASH_POTION));
+        EffectRegistry.setClientSimulationEnabled(FeatureRegistry.isEnabled(ProtocolFeature.SPLASH_POTION));
         EntityFeatureHook.onFeatureMaskChanged(previousMask, enabledMask);
         ChunkFeatureHook.onFeatureMaskChanged(previousMask, enabledMask);
         ParticleFeatureHook.onFeatureMaskChanged(previousMask, enabledMask);
@@ -45,7 +45,7 @@ public final class FeatureRegistry {
         NetworkFeatureHook.onFeatureMaskChanged(previousMask, enabledMask);
         RenderFeatureHook.onFeatureMaskChanged(previousMask, enabledMask);
         // Resets only when the reserved bits go from off to on, not when they stay on.
-        if ((previousMask & Feature.reservedEntityIdMask()) == 0L && (enabledMask & Feature.reservedEntityIdMask()) != 0L) {
+        if ((previousMask & ProtocolFeature.reservedEntityIdMask()) == 0L && (enabledMask & ProtocolFeature.reservedEntityIdMask()) != 0L) {
             EntityIdAllocator.reset();
         }
         // If simulation is on but the player or world is missing, the tracker is neither started
@@ -61,7 +61,7 @@ public final class FeatureRegistry {
         }
     }
 
-    public static boolean isEnabled(Feature feature) {
+    public static boolean isEnabled(ProtocolFeature feature) {
         return (enabledMask & feature.protocolBit()) != 0L;
     }
 
@@ -78,11 +78,11 @@ public final class FeatureRegistry {
     }
 
     public static boolean isSimulationRuntime() {
-        return (enabledMask & Feature.simulationRuntimeMask()) != 0L;
+        return (enabledMask & ProtocolFeature.simulationRuntimeMask()) != 0L;
     }
 
     public static boolean isProjectileEnabled() {
-        return (enabledMask & Feature.projectileMask()) != 0L;
+        return (enabledMask & ProtocolFeature.projectileMask()) != 0L;
     }
 
     /**

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 public final class FeatureStateCache {
 
     private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ShadowOperationGuard");
-    private static final Logger2 reporter = LoggerFactory3.forName("ShadowOperationGuard");
+    private static final Logger2 reporter = Assertions.forName("ShadowOperationGuard");
 
     /**
      * Operation names that have already been reported. A name stays suppressed until reset()
@@ -29,7 +29,7 @@ public final class FeatureStateCache {
     /**
      * Runs an operation, returning {@code fallback} when it throws.
      */
-    public static <T> T execute(@Nullable Feature feature, String operation,
+    public static <T> T execute(@Nullable ProtocolFeature feature, String operation,
                                 T fallback, Supplier<T> action) {
         try {
             return action.get();
@@ -42,7 +42,7 @@ public final class FeatureStateCache {
     /**
      * Runs an operation, skipping without replacement when it throws.
      */
-    public static void execute(@Nullable Feature feature, String operation, Runnable action) {
+    public static void execute(@Nullable ProtocolFeature feature, String operation, Runnable action) {
         try {
             action.run();
         } catch (Throwable error) {
@@ -54,7 +54,7 @@ public final class FeatureStateCache {
         reported.clear();
     }
 
-    private static void reportFailure(@Nullable Feature feature, String operation, Throwable error) {
+    private static void reportFailure(@Nullable ProtocolFeature feature, String operation, Throwable error) {
         // Deduplication is by operation name alone. The same name failing under another feature,
         // or with another error, is not reported again.
         if (!reported.add(operation)) {

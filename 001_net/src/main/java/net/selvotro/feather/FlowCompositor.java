@@ -2622,7 +2622,7 @@ public final class FlowCompositor implements AutoCloseable {
     * the remaining pieces are only cleared.
     */
    @ProfileMethod
-   void drawLayer(Layer layer, DrawContext gui, RenderBackend commands, ISceneCollector collector) {
+   void drawLayer(Layer layer, GuiContext gui, RenderBackend commands, ISceneCollector collector) {
       layer.drawingNow = true;
       layer.cacheHits = 0;
       RenderQueue program = layer.family.currentData.renderProgram;
@@ -2869,7 +2869,7 @@ public final class FlowCompositor implements AutoCloseable {
     * The piece's pixel rectangle plus its ring shift gives the content-space clip used by
     * intersects. Pieces are not cleared when resuming, so earlier draws survive.
     */
-   private void replayPiece(Layer layer, RenderQueue program, int at, DrawContext gui, RenderBackend commands, ISceneCollector collector, ZLayerMatrixStack stack, boolean clear) {
+   private void replayPiece(Layer layer, RenderQueue program, int at, GuiContext gui, RenderBackend commands, ISceneCollector collector, ZLayerMatrixStack stack, boolean clear) {
       float s = pixelScale;
       int[] pieces = layer.pieces;
       int pieceLeft = pieces[at];
@@ -2950,7 +2950,7 @@ public final class FlowCompositor implements AutoCloseable {
       return pixelScale;
    }
 
-   private void replayEntry(DrawContext gui, Layer layer, RenderQueue program, int at, float parentOpacity) {
+   private void replayEntry(GuiContext gui, Layer layer, RenderQueue program, int at, float parentOpacity) {
       if (!program.containsSegment(at, layer.segment)) {
          return;
       }
@@ -3023,7 +3023,7 @@ public final class FlowCompositor implements AutoCloseable {
       drawing = true;
    }
 
-   private void drawEntry(DrawContext gui, Layer layer, RenderQueue program, int at, float opacity) {
+   private void drawEntry(GuiContext gui, Layer layer, RenderQueue program, int at, float opacity) {
       pieceIndex++;
       drawsSinceCheck++;
       Consumer<SceneNode> hook = drawHook;
@@ -3104,13 +3104,13 @@ public final class FlowCompositor implements AutoCloseable {
    }
 
    @ProfileMethod
-   void drawSegment(int segment, DrawContext gui, ISceneCollector collector, FlowRenderFeature feature) {
+   void drawSegment(int segment, GuiContext gui, ISceneCollector collector, FlowRenderFeature feature) {
       drawSegmentWith(segment, gui, collector, feature, null);
    }
 
    void drawSegmentWith(
          int segment,
-         DrawContext gui,
+         GuiContext gui,
          ISceneCollector collector,
          FlowRenderFeature feature,
          @Nullable RenderBackend commands
@@ -3159,7 +3159,7 @@ public final class FlowCompositor implements AutoCloseable {
 
    void drawSegmentInPass(
          int segment,
-         DrawContext gui,
+         GuiContext gui,
          ISceneCollector collector,
          FlowRenderFeature feature,
          @Nullable RenderBackend commands
@@ -3226,7 +3226,7 @@ public final class FlowCompositor implements AutoCloseable {
       return overlayNodes;
    }
 
-   private void drawLiveBackgrounds(DrawContext gui, ISceneCollector collector) {
+   private void drawLiveBackgrounds(GuiContext gui, ISceneCollector collector) {
       Frame frame = currentFrame;
       if (frame == null || frame.liveBackgroundCount == 0 || targetWidth <= 0 || targetHeight <= 0) {
          return;
@@ -3635,7 +3635,7 @@ public final class FlowCompositor implements AutoCloseable {
     * when the viewport was narrowed. Batched geometry is flushed first, so it is drawn with the
     * viewport it was built for.
     */
-   private int prepareEmbed(DrawContext context, Embed embed) {
+   private int prepareEmbed(GuiContext context, Embed embed) {
       RenderBackend commands = activeCommands;
       if (commands == null || embed.clipSources.length == 0) {
          return 0;
@@ -3674,7 +3674,7 @@ public final class FlowCompositor implements AutoCloseable {
     * Puts back the viewport of the segment being drawn, or ends the frame when that segment has no
     * rectangle.
     */
-   private void restoreEmbedClip(DrawContext context) {
+   private void restoreEmbedClip(GuiContext context) {
       RenderBackend commands = activeCommands;
       if (commands == null) {
          return;
@@ -3832,7 +3832,7 @@ public final class FlowCompositor implements AutoCloseable {
       }
    }
 
-   private void drawEmbeds(DrawContext context, Layer layer) {
+   private void drawEmbeds(GuiContext context, Layer layer) {
       List<Embed> embeds = layer.currentData.embeds;
       if (embeds.isEmpty()) {
          return;
@@ -3847,7 +3847,7 @@ public final class FlowCompositor implements AutoCloseable {
       }
    }
 
-   private void drawEmbedList(DrawContext context, ZLayerMatrixStack stack, List<Embed> embeds) {
+   private void drawEmbedList(GuiContext context, ZLayerMatrixStack stack, List<Embed> embeds) {
       int count = embeds.size();
       for (int ind = 0; ind < count; ind++) {
          Embed embed = embeds.get(ind);

@@ -165,7 +165,7 @@ public final class FlowFonts {
 			familiesByFont.clear();
 
 			// Layouts made with the old families must not be reused.
-			FlowTextLayout.clearAllCaches();
+			TextLayout.clearAllCaches();
 
 			// Bumped before the rebuild, under the same lock.
 			version++;

@@ -47,7 +47,7 @@ public abstract class FolderListEntry extends class_4280.class_4281<FolderListEn
         // 75, drawn behind the icon.
         sceneStorage.submitGeometry2(
             RenderPhase.GUI_END,
-            new DrawCall(
+            new BackgroundRenderCommand(
                 RenderState.OPAQUE_BLEND,
                 matrixStack.createTransform(),
                 left,
@@ -99,7 +99,7 @@ public abstract class FolderListEntry extends class_4280.class_4281<FolderListEn
     protected void renderIcon(ZLayerMatrixStack matrixStack, int left, int top, class_2960 icon, int iconWidth, int iconHeight) {
         GuiceServices.getInstance(PhaseSceneQueue.class).submitGeometry2(
             RenderPhase.GUI_END,
-            new DrawCall(
+            new BackgroundRenderCommand(
                 RenderState.OPAQUE_BLEND,
                 matrixStack.createTransform(),
                 left + (32.0F - iconWidth) / 2.0F,

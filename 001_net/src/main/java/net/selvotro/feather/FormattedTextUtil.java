@@ -74,7 +74,7 @@ public class FormattedTextUtil {
         final AtomicInteger result = new AtomicInteger(-1);
 
         text.accept((notTheIndex, style, charac) -> {
-            int currentWidth = ItemRenderUtil.sequenceWidth(slice(text, 0, pos.get()));
+            int currentWidth = Fonts.sequenceWidth(slice(text, 0, pos.get()));
 
             boolean widthCheck = currentWidth < width;
             if (widthCheck) {

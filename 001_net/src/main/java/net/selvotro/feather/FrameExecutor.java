@@ -724,7 +724,7 @@ public final class FrameExecutor implements Marker4 {
             checker.notNull(matrixStack, "matrixStack == null");
             ZLayerMatrixStack guiMatrixStack = (ZLayerMatrixStack) matrixStack;
             // The supplier reads currentGraph when it is invoked, not when it is registered.
-            result.register(DrawContext.class, () -> new DrawContext(((GraphicsMatrixStack) guiMatrixStack).asVanilla(), guiMatrixStack, this.getRenderGraph().getFrameResources()));
+            result.register(GuiContext.class, () -> new GuiContext(((GraphicsMatrixStack) guiMatrixStack).asVanilla(), guiMatrixStack, this.getRenderGraph().getFrameResources()));
             return result;
         }
         else if (newPhase == RenderPhase.COMPOSITE_END) {

@@ -5,9 +5,9 @@ import java.util.Collections;
 import java.util.List;
 
 import lombok.Value;
-import net.selvotro.feather.FriendsData.FriendEvent;
-import net.selvotro.feather.FriendsData.FriendsState;
-import net.selvotro.feather.FriendsData.PlayerCard;
+import net.selvotro.feather.SocialModels.FriendEvent;
+import net.selvotro.feather.SocialModels.FriendsState;
+import net.selvotro.feather.SocialModels.PlayerCard;
 import org.jetbrains.annotations.Nullable;
 
 /**

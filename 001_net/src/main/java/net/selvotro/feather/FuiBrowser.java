@@ -34,7 +34,7 @@ import org.lwjgl.opengl.GL11;
 
 public class FuiBrowser implements CefRenderHandler {
 
-    private static final Logger2 log = LoggerFactory3.forName("FUIBrowser");
+    private static final Logger2 log = Assertions.forName("FUIBrowser");
 
     /**
      * 2 * 32767 + 1 = 65535, the largest unsigned 16-bit value.
@@ -234,7 +234,7 @@ public class FuiBrowser implements CefRenderHandler {
 
         this.texture = DebugFlags.getInstance().wrapGlTextureWithDimension(textureId,
                 textureTarget == TextureTarget2.TEXTURE_RECTANGLE_ARB
-                        ? ImageDimension.TEXTURE_RECTANGLE : ImageDimension.TEXTURE_2D);
+                        ? TextureTarget.TEXTURE_RECTANGLE : TextureTarget.TEXTURE_2D);
         this.ownsTexture = true;
     }
 

@@ -100,7 +100,7 @@ public class GeoCosmeticsModel extends GeoModel<ScenePreviewAnimatable> implemen
 
     @Nullable
     public AnimationAtlas loadTexture(FrameSelection scene) {
-        CosmeticAtlasManager textureManager = GuiceServices.getInstance(CosmeticAtlasManager.class);
+        TextureManager textureManager = GuiceServices.getInstance(TextureManager.class);
 
         var atlas = textureManager.getAtlas(new CosmeticPlacement(this.cosmetic, scene));
         if (atlas == null) {

@@ -1,7 +1,7 @@
 package net.selvotro.feather;
 
 public class GeometryBatcher3 {
-    private static final Logger2 LOGGER = LoggerFactory3.forName("RectBatcher");
+    private static final Logger2 LOGGER = Assertions.forName("RectBatcher");
 
     private final ColorRectRenderer quadBatcher;
     private final TexturedRectRenderer meshBatcher;

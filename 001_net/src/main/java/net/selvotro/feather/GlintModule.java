@@ -158,13 +158,13 @@ public class GlintModule extends ModBase<GlintModule.Settings> {
 
     public static class Settings extends ModuleConfig {
         @Order(0)
-        public SettingGroup2 generalTitle = new SettingGroup2("wish.titles.general");
+        public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
         @SettingInfo(key = "shinyPots", translationKey = "wish.modules.glint.shinyPots", order = @Order(1))
         public boolean shinyPots;
 
         @Order(10)
-        public SettingGroup2 armorTitle = new SettingGroup2("wish.titles.armor");
+        public ModDescriptor armorTitle = new ModDescriptor("wish.titles.armor");
 
         @SettingInfo(key = "mode", translationKey = "wish.commonterm.mode", defaultValue = "defaultColor",
                 order = @Order(11))
@@ -179,7 +179,7 @@ public class GlintModule extends ModBase<GlintModule.Settings> {
         public Color armorColor;
 
         @Order(20)
-        public SettingGroup2 itemTitle = new SettingGroup2("wish.titles.item");
+        public ModDescriptor itemTitle = new ModDescriptor("wish.titles.item");
 
         @SettingInfo(key = "item", translationKey = "wish.commonterm.mode", defaultValue = "defaultColor",
                 order = @Order(21))

@@ -63,7 +63,7 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
             return;
          }
    
-         DrawContext guiDrawContext = ctx.get(DrawContext.class);
+         GuiContext guiDrawContext = ctx.get(GuiContext.class);
          // A missing draw context or vanilla graphics skips this frame only. The tracked reload
          // stays pending.
          if (guiDrawContext == null) {

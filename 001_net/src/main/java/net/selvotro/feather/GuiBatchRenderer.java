@@ -75,7 +75,7 @@ public class GuiBatchRenderer {
     public void collect(OffsetTransform data, ISceneCollector collector) {
         if (data instanceof TextElement2 text)
             collector.submitGeometry(text);
-        else if (data instanceof DrawCall core)
+        else if (data instanceof BackgroundRenderCommand core)
             this.coreBatch.decompose(collector, core);
         else if (data instanceof ArcSceneNode shape)
             this.shapeBatch.submit(collector, shape);

@@ -10,7 +10,7 @@ import net.minecraft.class_332;
  */
 public final class GuiContext {
     private final class_332 vanillaContext;
-    private final MatrixStack matrixStack;
+    private final ZLayerMatrixStack matrixStack;
     private final ISceneCollector sceneCollector;
 
     /**
@@ -23,7 +23,7 @@ public final class GuiContext {
     /**
      * There are no null checks. equals and hashCode treat two null fields as equal.
      */
-    public GuiContext(final class_332 vanillaContext, final MatrixStack matrixStack, final ISceneCollector sceneCollector) {
+    public GuiContext(final class_332 vanillaContext, final ZLayerMatrixStack matrixStack, final ISceneCollector sceneCollector) {
         this.vanillaContext = vanillaContext;
         this.matrixStack = matrixStack;
         this.sceneCollector = sceneCollector;
@@ -33,7 +33,7 @@ public final class GuiContext {
         return this.vanillaContext;
     }
 
-    public MatrixStack getMatrixStack() {
+    public ZLayerMatrixStack getMatrixStack() {
         return this.matrixStack;
     }
 

@@ -54,7 +54,7 @@ public class GuiPass extends RenderPass2<GuiPass.TaskData> {
    private void addPass(RenderGraphBuilder renderGraphBuilder, List<CacheAllocation> tasks, TextureHandle atlasTexture, TextureDesc atlasTextureDesc, TextureHandle depthBuffer) {
       String passName = "CacheHUD/Atlas-" + System.identityHashCode(atlasTexture);
 
-      try (RenderSurface passBuilder = renderGraphBuilder.findResource(passName)) {
+      try (RenderPassBuilder passBuilder = renderGraphBuilder.findResource(passName)) {
          passBuilder.setColorAttachment(0, atlasTexture, ColorLoadOp.getNone());
 
          passBuilder.setDepthAttachment(depthBuffer, DepthLoadOp.load());

@@ -61,7 +61,7 @@ public class HeartRenderer {
             textureWidth, HEART_HEIGHT, ATLAS_WIDTH, ATLAS_HEIGHT, color))
         .build();
 
-    renderManager.submitRect(new DrawCall(
+    renderManager.submitRect(new BackgroundRenderCommand(
         RenderState.OPAQUE_BLEND,
         poseStack.createTransform(),
         xPosition + texXPosition,

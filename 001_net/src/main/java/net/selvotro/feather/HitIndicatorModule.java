@@ -288,7 +288,7 @@ public class HitIndicatorModule extends ModuleBase<HitIndicatorModule.HitIndicat
         matrixStack.rotate((float) Math.toRadians(angle));
         matrixStack.translate(-screenMiddleX, -screenMiddleY);
 
-        this.renderManager.submitRect(new DrawCall(
+        this.renderManager.submitRect(new BackgroundRenderCommand(
                 RenderState.OPAQUE_BLEND,
                 matrixStack.createTransform(),
                 (screenMiddleX - (scaledTextureWidth / 2.0F)), screenMiddleY - (scaledTextureHeight / 2.0F) - crosshairOffset,
@@ -317,7 +317,7 @@ public class HitIndicatorModule extends ModuleBase<HitIndicatorModule.HitIndicat
         float posX = x  + (width - scaledTextureWidth) / 2.0F;
         float posY = y  + (height - scaledTextureHeight) / 2.0F;
 
-        this.renderManager.submitRect(new DrawCall(
+        this.renderManager.submitRect(new BackgroundRenderCommand(
                 RenderState.OPAQUE_BLEND,
                 matrixStack.createTransform(),
                 posX, posY,

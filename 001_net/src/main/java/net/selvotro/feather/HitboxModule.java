@@ -128,7 +128,7 @@ public class HitboxModule extends ModBase<HitboxModule.HitboxConfig> {
 
    public static class HitboxConfig extends ModuleConfig {
       @Order(value = 0)
-      public SettingGroup2 generalTitle = new SettingGroup2("wish.titles.general");
+      public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
       @SettingInfo(key = "showEyeLevel", translationKey = "wish.modules.hitbox.showEyeLevel", defaultValue = "true", order = @Order(value = 2))
       public boolean showEyeLevel;
       @SettingInfo(
@@ -142,13 +142,13 @@ public class HitboxModule extends ModBase<HitboxModule.HitboxConfig> {
       @SettingInfo(key = "toggleHitboxesKey", translationKey = "wish.modules.hitbox.toggleHitboxesKey", defaultValue = "0", order = @Order(value = 3))
       public InputKey toggleHitboxesKey;
       @Order(value = 10)
-      public SettingGroup2 playerHitboxesTitle = new SettingGroup2("wish.titles.playerhitboxes");
+      public ModDescriptor playerHitboxesTitle = new ModDescriptor("wish.titles.playerhitboxes");
       @SettingInfo(key = "playerHitboxes", translationKey = "Player Hitboxes", defaultValue = "true", order = @Order(value = 11))
       public boolean playerHitboxes;
       @SettingInfo(key = "playerHitboxColor", translationKey = "wish.commonterm.color", dependsOn = @Dependency(key = "playerHitboxes"), order = @Order(value = 12))
       public ColorSetting playerHitboxColor;
       @Order(value = 20)
-      public SettingGroup2 monsterHitboxesTitle = new SettingGroup2("wish.titles.monsterhitboxes");
+      public ModDescriptor monsterHitboxesTitle = new ModDescriptor("wish.titles.monsterhitboxes");
       @SettingInfo(key = "monsterHitboxes", translationKey = "Monster Hitboxes", defaultValue = "true", order = @Order(value = 21))
       public boolean monsterHitboxes;
       @SettingInfo(
@@ -156,7 +156,7 @@ public class HitboxModule extends ModBase<HitboxModule.HitboxConfig> {
       )
       public ColorSetting monsterHitboxColor;
       @Order(value = 30)
-      public SettingGroup2 animalHitboxesTitle = new SettingGroup2("wish.titles.animalhitboxes");
+      public ModDescriptor animalHitboxesTitle = new ModDescriptor("wish.titles.animalhitboxes");
       @SettingInfo(key = "animalHitboxes", translationKey = "Animal Hitboxes", defaultValue = "true", order = @Order(value = 31))
       public boolean animalHitboxes;
       @SettingInfo(
@@ -164,7 +164,7 @@ public class HitboxModule extends ModBase<HitboxModule.HitboxConfig> {
       )
       public ColorSetting animalHitboxColor;
       @Order(value = 40)
-      public SettingGroup2 projectileHitboxesTitle = new SettingGroup2("wish.titles.projectilehitboxes");
+      public ModDescriptor projectileHitboxesTitle = new ModDescriptor("wish.titles.projectilehitboxes");
       @SettingInfo(key = "projectileHitboxes", translationKey = "Projectile Hitboxes", defaultValue = "true", order = @Order(value = 41))
       public boolean projectileHitboxes;
       @SettingInfo(
@@ -175,7 +175,7 @@ public class HitboxModule extends ModBase<HitboxModule.HitboxConfig> {
       )
       public ColorSetting projectileHitboxColor;
       @Order(value = 50)
-      public SettingGroup2 itemDropHitboxesTitle = new SettingGroup2("wish.titles.itemdrophitboxes");
+      public ModDescriptor itemDropHitboxesTitle = new ModDescriptor("wish.titles.itemdrophitboxes");
       @SettingInfo(key = "itemDropHitboxes", translationKey = "Item Drop Hitboxes", defaultValue = "true", order = @Order(value = 51))
       public boolean itemDropHitboxes;
       @SettingInfo(
@@ -186,7 +186,7 @@ public class HitboxModule extends ModBase<HitboxModule.HitboxConfig> {
       )
       public ColorSetting itemDropHitboxColor;
       @Order(value = 60)
-      public SettingGroup2 otherHitboxesTitle = new SettingGroup2("wish.titles.otherhitboxes");
+      public ModDescriptor otherHitboxesTitle = new ModDescriptor("wish.titles.otherhitboxes");
       @SettingInfo(key = "otherHitboxes", translationKey = "Other Hitboxes", defaultValue = "true", order = @Order(value = 61))
       public boolean otherHitboxes;
       /**

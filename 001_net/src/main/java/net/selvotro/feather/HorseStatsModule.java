@@ -87,7 +87,7 @@ public class HorseStatsModule extends ModBase<HorseStatsConfig> {
                 var textData = new TextElement2(
                         RenderStateKey.NORMAL,
                         matrices.createTransform(),
-                        leftPos + GUI_WIDTH - ItemRenderUtil.stringWidth(horseStatsText) - 6,
+                        leftPos + GUI_WIDTH - Fonts.stringWidth(horseStatsText) - 6,
                         topPos + 6,
                         TextSequence.ofText(horseStatsText),
                         textStyle
@@ -100,8 +100,8 @@ public class HorseStatsModule extends ModBase<HorseStatsConfig> {
         // The subscription is kept so that updateOverlayVisibility can switch it on and off.
         overlay = new ListenerSubscription(Events3.GUI_RENDER, 1000, ctx -> {
             if (isEnabled3() && getConfig().cursorStats.isEnabled()) {
-                final DrawContext guiContext = ctx.get(DrawContext.class);
-                // When the event carries no DrawContext, nothing is drawn for that frame.
+                final GuiContext guiContext = ctx.get(GuiContext.class);
+                // When the event carries no GuiContext, nothing is drawn for that frame.
                 if (guiContext == null) {
                     return;
                 }

@@ -232,7 +232,7 @@ public class HotbarKeybindsElement extends HudModule2 implements RenderPipeline4
         }
 
         @Override
-        public void renderKeys(OverlayType layer, DrawContext guiContext) {
+        public void renderKeys(OverlayType layer, GuiContext guiContext) {
             // In the mod layout editor the keys draw even while a screen is open.
             if (layer != OverlayType.MOD_LAYOUT
                 && (MinecraftHelper.getCurrentScreen() != null
@@ -251,7 +251,7 @@ public class HotbarKeybindsElement extends HudModule2 implements RenderPipeline4
                 String keyName = keyNameCache.getUnchecked(getHotbarKeyCode(i + 1)).toUpperCase();
 
                 // Shrink long key names so they fit into a slot
-                float autoScaling = Math.min(1, this.getWidth() / 4.5f / ItemRenderUtil.stringWidth(keyName));
+                float autoScaling = Math.min(1, this.getWidth() / 4.5f / Fonts.stringWidth(keyName));
 
                 // With width 182 the limit is about 40.4: a name 60 wide gets about 0.67, anything
                 // up to 40.4 keeps 1.
@@ -259,7 +259,7 @@ public class HotbarKeybindsElement extends HudModule2 implements RenderPipeline4
 
                 // Slot centers fall at 10, 30, ..., 170.
                 float slotCenterX = 20 * (i + 1) - 10;
-                float unscaledTextWidth = ItemRenderUtil.stringWidth(keyName);
+                float unscaledTextWidth = Fonts.stringWidth(keyName);
                 float centeringOffsetX = -unscaledTextWidth / 2.0f;
 
                 // Order matters: move to the slot center, scale, then shift left by half the

@@ -204,7 +204,7 @@ public final class HudConfigBuilder {
         register("SCROLLABLE_TOOLTIPS", ModuleType.TOOLTIPS, TooltipsConfig.class);
         register("AUTO_TEXT_HOTKEY", ModuleType.AUTO_TEXT, AutoTextConfig.class);
         register("TEAM_VIEW", ModuleType.TEAM_TRACKER, TeamTrackerConfig.class);
-        register("INVENTORY_MOD", ModuleType.INVENTORY, InventoryConfig.class, (config, module, options) ->
+        register("INVENTORY_MOD", ModuleType.INVENTORY, InventoryModule.InventorySettings.class, (config, module, options) ->
                 applyInventorySettings(config, module));
         register("GUI_SCALE", ModuleType.UI_SCALING, UiScalingConfig.class, (config, module, options) -> {
             if (options.hasValue("inventoryScale")) {
@@ -533,7 +533,7 @@ public final class HudConfigBuilder {
         config.enemyColor = enemy.getSection("options").getChromaColor("color", config.enemyColor);
     }
 
-    private static void applyInventorySettings(InventoryConfig config, ModuleSettings module) {
+    private static void applyInventorySettings(InventoryModule.InventorySettings config, ModuleSettings module) {
         if (!module.hasObject("INVENTORY_HUD")) {
             return;
         }
@@ -562,9 +562,9 @@ public final class HudConfigBuilder {
             return;
         }
 
-        InventoryConfig config = (InventoryConfig) configs.get(ModuleType.INVENTORY);
+        InventoryModule.InventorySettings config = (InventoryModule.InventorySettings) configs.get(ModuleType.INVENTORY);
         if (config == null) {
-            config = (InventoryConfig) ConfigFactory.INSTANCE.create(InventoryConfig.class, null, null).get();
+            config = (InventoryModule.InventorySettings) ConfigFactory.INSTANCE.create(InventoryModule.InventorySettings.class, null, null).get();
             configs.put(ModuleType.INVENTORY, config);
         }
         ModuleSettings module = modules.getSection("ITEM_TRACKER");

@@ -212,14 +212,14 @@ public abstract class HudWidget extends AbstractLayoutElement {
 	}
 
 	@Override
-	public void renderWidget(OverlayType layer, DrawContext context) {
+	public void renderWidget(OverlayType layer, GuiContext context) {
 		// Unlike getWidth and getHeight, this does not check for a missing main widget and throws
 		// if there is none.
 		this.getMainWidget().render(context, this.opacity);
 	}
 
 	@Override
-	public void applyState(DrawContext guiFrameContext) {
+	public void applyState(GuiContext guiFrameContext) {
 		this.renderWidget(OverlayType.MOD_LAYOUT, guiFrameContext);
 	}
 

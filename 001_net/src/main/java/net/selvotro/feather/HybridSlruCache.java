@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
  * Keys are held in a probation and a protected segment; protectedKeys is what touch and weightOf
  * consult to pick a segment.
  */
-public class HybridSlruCache<K> implements EvictionPolicy<K> {
+public class HybridSlruCache<K> implements EvictableCache<K> {
 
     private final double protectedRatio;
 
@@ -119,7 +119,7 @@ public class HybridSlruCache<K> implements EvictionPolicy<K> {
     }
 
     @Override
-    public EvictionPolicy.Type getPolicy() {
-        return EvictionPolicy.Type.HYBRID_SLRU;
+    public EvictionPolicy getPolicy() {
+        return EvictionPolicy.HYBRID_SLRU;
     }
 }

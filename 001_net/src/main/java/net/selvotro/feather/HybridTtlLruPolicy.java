@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  *
  * @param <K> key type
  */
-public class HybridTtlLruPolicy<K> implements EvictionPolicy<K> {
+public class HybridTtlLruPolicy<K> implements EvictableCache<K> {
 
     private static final FeatherAssert LOG = Assertions.forName("HybridTtlLruPolicy");
 
@@ -251,13 +251,13 @@ public class HybridTtlLruPolicy<K> implements EvictionPolicy<K> {
     }
 
     @Override
-    public EvictionPolicy.PolicyType getPolicy() {
-        return EvictionPolicy.PolicyType.HYBRID_TTL_LRU;
+    public EvictionPolicy getPolicy() {
+        return EvictionPolicy.HYBRID_TTL_LRU;
     }
 
     @Override
-    public EvictionPolicy.EvictionStats getStats() {
-        return new EvictionPolicy.EvictionStats(evictions, requests, hits, requests - hits);
+    public EvictionStats getStats() {
+        return new EvictionStats(evictions, requests, hits, requests - hits);
     }
 
     /**

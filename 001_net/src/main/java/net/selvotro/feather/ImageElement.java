@@ -38,7 +38,7 @@ public class ImageElement extends Box {
 
     public static final PropertyKey<Marker5> maskColorProperty = OptionFactory.create(
             ImageElement.class, "mask-color", StyledPropertyMetadata.<Marker5>builder()
-                    .withDefaultValue(Optional.empty())
+                    .defaultValue(Optional.empty())
                     .build());
 
     static {

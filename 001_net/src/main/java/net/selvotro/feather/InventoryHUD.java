@@ -3,7 +3,7 @@ package net.selvotro.feather;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.selvotro.feather.InventoryHudSettings.InventoryConfig;
+import net.selvotro.feather.InventoryModule.InventorySettings;
 import net.selvotro.vendor.javax.inject.Inject;
 import net.minecraft.class_1657;
 import net.minecraft.class_1799;
@@ -80,7 +80,7 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
   // run in reverse: row 0 sits at side offset 26 and row 2 at 2.
   protected void layoutWidgets() {
     final boolean vertical =
-        ((InventoryConfig) config).inventoryHudOrientation == InventoryConfig.Orientation.VERTICAL;
+        ((InventorySettings) config).inventoryHudOrientation == InventorySettings.Orientation.VERTICAL;
 
     int main = 104;
     int side = 32;
@@ -156,20 +156,20 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
         background = new TexturelessBackground();
       }
 
-      background.setColor(((InventoryConfig) config).inventoryHudSlotBackgroundColor);
+      background.setColor(((InventorySettings) config).inventoryHudSlotBackgroundColor);
 
       // The background is configured even when it is not attached, so turning the slot background
       // on later shows the current colours.
-      if (((InventoryConfig) config).inventoryHudSlotBorder) {
+      if (((InventorySettings) config).inventoryHudSlotBorder) {
         background.setBorder(
             true,
-            ((InventoryConfig) config).inventoryHudSlotBorderColor.getRGB(),
-            (float) ((InventoryConfig) config).inventoryHudSlotBorderThickness);
+            ((InventorySettings) config).inventoryHudSlotBorderColor.getRGB(),
+            (float) ((InventorySettings) config).inventoryHudSlotBorderThickness);
       } else {
         background.setShowBorder(false);
       }
 
-      if (((InventoryConfig) config).inventoryHudSlotBackground) {
+      if (((InventorySettings) config).inventoryHudSlotBackground) {
         child.setBackground(background);
       } else {
         child.setBackground(null);
@@ -198,7 +198,7 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
 
   @Override
   public boolean isEnabled3() {
-    return visible && this.isValid() && ((InventoryConfig) config).enabled;
+    return visible && this.isValid() && ((InventorySettings) config).enabled;
   }
 
   @Override
@@ -207,7 +207,7 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
   }
 
   @Override
-  public void setConfig(@NotNull final InventoryConfig config) {
+  public void setConfig(@NotNull final InventorySettings config) {
     super.setConfig(config);
     this.config = config;
     // Before render initialization there are no widgets to restyle. rebuildSlots applies the
@@ -231,13 +231,13 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
 
   @Override
   @NotNull
-  public InventoryConfig getShader() {
-    return (InventoryConfig) config;
+  public InventorySettings getShader() {
+    return (InventorySettings) config;
   }
 
   @Override
   public void setConfig(@NotNull final ModuleConfig xlh1) {
-    this.setConfig((InventoryConfig) xlh1);
+    this.setConfig((InventorySettings) xlh1);
   }
 
   @Override
@@ -248,8 +248,8 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
 
   public class PreviewLayer extends CachedOverlayWidget {
     @Override
-    public void renderWidget(final RenderLayer2 layer, final GuiContext stack) {
-      if (layer != RenderLayer2.MOD_LAYOUT) {
+    public void renderWidget(final OverlayType layer, final GuiContext stack) {
+      if (layer != OverlayType.MOD_LAYOUT) {
         super.renderWidget(layer, stack);
         return;
       }
@@ -299,12 +299,12 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
     @Override
     public boolean isCacheable() {
       // Direct rendering turns caching off and draws each layer straight away in renderLayer.
-      return !((InventoryConfig) InventoryHUD.this.config).inventoryHudDirectRender && super.isCacheable();
+      return !((InventorySettings) InventoryHUD.this.config).inventoryHudDirectRender && super.isCacheable();
     }
 
     @Override
-    public void renderLayer(final RenderLayer2 layer) {
-      if (((InventoryConfig) InventoryHUD.this.config).inventoryHudDirectRender) {
+    public void renderLayer(final OverlayType layer) {
+      if (((InventorySettings) InventoryHUD.this.config).inventoryHudDirectRender) {
         this.drawLayer(layer);
       } else {
         super.renderLayer(layer);
@@ -317,8 +317,8 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
     }
 
     @Override
-    public void drawLayer(final RenderLayer2 layer) {
-      this.applyPreview(layer == RenderLayer2.MOD_LAYOUT);
+    public void drawLayer(final OverlayType layer) {
+      this.applyPreview(layer == OverlayType.MOD_LAYOUT);
     }
 
     private void applyPreview(final boolean mock) {
@@ -331,16 +331,16 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
      */
     protected void syncConfig() {
       if (layout == null) return;
-      style.background = ((InventoryConfig) InventoryHUD.this.config).inventoryHudBackground;
-      style.backgroundColor = ((InventoryConfig) InventoryHUD.this.config).inventoryHudBackgroundColor;
-      style.border = ((InventoryConfig) InventoryHUD.this.config).inventoryHudBorder;
-      style.borderThickness = ((InventoryConfig) InventoryHUD.this.config).inventoryHudBorderThickness;
-      style.borderColor = ((InventoryConfig) InventoryHUD.this.config).inventoryHudBorderColor;
-      style.anchor = ((InventoryConfig) InventoryHUD.this.config).inventoryHud.anchor;
-      style.enabled = ((InventoryConfig) InventoryHUD.this.config).inventoryHud.enabled;
-      style.relativeX = ((InventoryConfig) InventoryHUD.this.config).inventoryHud.relativeX;
-      style.relativeY = ((InventoryConfig) InventoryHUD.this.config).inventoryHud.relativeY;
-      style.scale = ((InventoryConfig) InventoryHUD.this.config).inventoryHud.scale;
+      style.background = ((InventorySettings) InventoryHUD.this.config).inventoryHudBackground;
+      style.backgroundColor = ((InventorySettings) InventoryHUD.this.config).inventoryHudBackgroundColor;
+      style.border = ((InventorySettings) InventoryHUD.this.config).inventoryHudBorder;
+      style.borderThickness = ((InventorySettings) InventoryHUD.this.config).inventoryHudBorderThickness;
+      style.borderColor = ((InventorySettings) InventoryHUD.this.config).inventoryHudBorderColor;
+      style.anchor = ((InventorySettings) InventoryHUD.this.config).inventoryHud.anchor;
+      style.enabled = ((InventorySettings) InventoryHUD.this.config).inventoryHud.enabled;
+      style.relativeX = ((InventorySettings) InventoryHUD.this.config).inventoryHud.relativeX;
+      style.relativeY = ((InventorySettings) InventoryHUD.this.config).inventoryHud.relativeY;
+      style.scale = ((InventorySettings) InventoryHUD.this.config).inventoryHud.scale;
     }
 
     @Override
@@ -356,7 +356,7 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
 
     @Override
     public HudConfig getConfig() {
-      return ((InventoryConfig) InventoryHUD.this.config).inventoryHud;
+      return ((InventorySettings) InventoryHUD.this.config).inventoryHud;
     }
   }
 }

@@ -271,12 +271,12 @@ public class InventorySearchOverlay extends AbstractFeatherModule {
 
    private void drawFilledRect(ZLayerMatrixStack matrixStack, float x, float y, float width, float height, int color) {
       BoxStyle rectStyle = IconFactory.solidColorIcon(color);
-      this.renderManager.submitRect(new DrawCall(RenderState.DEPTH_OPAQUE_BLEND, matrixStack.createTransform(), x, y, 0.0F, width, height, rectStyle));
+      this.renderManager.submitRect(new BackgroundRenderCommand(RenderState.DEPTH_OPAQUE_BLEND, matrixStack.createTransform(), x, y, 0.0F, width, height, rectStyle));
    }
 
    private void submitRect(float x, float y, float width, float height, int color, RenderContext context) {
       BoxStyle rectStyle = IconFactory.solidColorIcon(color);
-      context.submit(new DrawCall(RenderState.DEPTH_OPAQUE_BLEND, context.createTransform(), x, y, 0.0F, width, height, rectStyle));
+      context.submit(new BackgroundRenderCommand(RenderState.DEPTH_OPAQUE_BLEND, context.createTransform(), x, y, 0.0F, width, height, rectStyle));
    }
 
    private static String getItemName(class_1792 item) {

@@ -77,17 +77,17 @@ public class IrisCompat {
             manager.set(null, null);
 
             // The getter is read again to confirm the field write took effect. If it still
-            // differs, the mismatch is reported through LoggerFactory3.fail.
+            // differs, the mismatch is reported through Assertions.fail.
             final Path corrected = getShaderpacksPath(getter);
             if (expected.equals(corrected)) {
                 LOG.warn("Pointed Iris at the launcher's shader pack folder directly; the mixin did not apply");
                 return;
             }
 
-            LoggerFactory3.fail("Iris uses shader pack folder {} instead of the launcher's", corrected);
+            Assertions.fail("Iris uses shader pack folder {} instead of the launcher's", corrected);
         } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
             LOG.error("Could not make Iris use the launcher's shader pack folder", e);
-            LoggerFactory3.fail("Iris shader pack folder could not be set to the launcher's {}", expected);
+            Assertions.fail("Iris shader pack folder could not be set to the launcher's {}", expected);
         }
     }
 
@@ -262,7 +262,7 @@ public class IrisCompat {
 
     public static class IrisVertexFormatBridge {
 
-        private static final Logger2 VERTEX_FORMAT_LOG = LoggerFactory3.forName("IrisVertexFormats");
+        private static final Logger2 VERTEX_FORMAT_LOG = Assertions.forName("IrisVertexFormats");
 
         private static VertexFormat entityFormat;
         private static VertexFormat terrainFormat;

@@ -592,7 +592,7 @@ public class ItemAtlas implements AutoCloseable {
 
             ManagedTexture colorManagedTexture;
             try {
-                colorManagedTexture = TextureBridge.createTexture(
+                colorManagedTexture = MinecraftTextureManager.createTexture(
                         "item_atlas_color_" + uniqueId, colorRhiTexture.getHandle())
                     .managed(true)
                     .build();
@@ -605,7 +605,7 @@ public class ItemAtlas implements AutoCloseable {
 
             ManagedTexture depthManagedTexture;
             try {
-                depthManagedTexture = TextureBridge.createTexture(
+                depthManagedTexture = MinecraftTextureManager.createTexture(
                         "item_atlas_depth_" + uniqueId, depthRhiTexture.getHandle())
                     .managed(true)
                     .build();

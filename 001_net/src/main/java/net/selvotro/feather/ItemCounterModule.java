@@ -541,7 +541,7 @@ public class ItemCounterModule extends HudModule2<ItemCounterModule.ItemCounterS
         }
         
         @Override
-        public void renderWidget(OverlayType layer, DrawContext context) {
+        public void renderWidget(OverlayType layer, GuiContext context) {
             if (layer == OverlayType.MOD_LAYOUT && overlays.isEmpty() && previewWrapper != null) {
                 previewWrapper.render(context, 1.0F);
                 return;

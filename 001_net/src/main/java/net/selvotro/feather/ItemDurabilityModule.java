@@ -121,7 +121,7 @@ public class ItemDurabilityModule extends AbstractFeatherModule {
 
         float baseScale = 0.75f * (float) this.getShader().scale;
 
-        float width = ItemRenderUtil.stringWidth(dmg);
+        float width = Fonts.stringWidth(dmg);
 
         // Keep wide numbers within the 16 px slot
         float scaling = Math.min(16.0F / (baseScale * width), baseScale);
@@ -135,7 +135,7 @@ public class ItemDurabilityModule extends AbstractFeatherModule {
         context.submit(new TextElement2(
             RenderStateKey.NORMAL,
             matrixStack.createTransform(),
-            -width / 2, -ItemRenderUtil.textHeight(true), 10.0f,
+            -width / 2, -Fonts.textHeight(true), 10.0f,
             TextSequence.of(dmg), durStyle
         ));
 

@@ -28,7 +28,7 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
 
     private final CoreModule core;
     private static final float defaultScale = 1f;
-    InventoryConfig config3;
+    InventoryModule.InventorySettings config3;
 
     protected final class_310 client;
     protected final TaskScheduler scheduler;
@@ -352,19 +352,19 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
     }
 
     @Override
-    public void setShader(@NotNull InventoryConfig config) {
+    public void setShader(@NotNull InventoryModule.InventorySettings config) {
         this.config3 = config;
     }
 
     @NotNull
     @Override
-    public InventoryConfig getShader() {
+    public InventoryModule.InventorySettings getShader() {
         return config3;
     }
 
     @Override
     public void setConfig(@NotNull ModuleConfig settings) {
-        setShader((InventoryConfig) settings);
+        setShader((InventoryModule.InventorySettings) settings);
     }
 
     @NotNull
@@ -407,8 +407,8 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
         }
 
         @Override
-        public void drawLayer(RenderLayer2 layer) {
-            this.updateVisibility(layer == RenderLayer2.MOD_LAYOUT);
+        public void drawLayer(OverlayType layer) {
+            this.updateVisibility(layer == OverlayType.MOD_LAYOUT);
         }
 
         /**
@@ -567,7 +567,7 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
             this.count = count;
         }
 
-        protected String getCountText(InventoryConfig config) {
+        protected String getCountText(InventoryModule.InventorySettings config) {
             return "x" + getCount();
         }
 
@@ -575,7 +575,7 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
             return this.instance;
         }
 
-        public String getNameText(InventoryConfig config) {
+        public String getNameText(InventoryModule.InventorySettings config) {
             if(instance != null) {
                 return instance.getDisplayName();
             } else {
@@ -586,11 +586,11 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
         /**
          * A real stack needs a positive count. A preview row only needs an item.
          */
-        public boolean isAvailable(InventoryConfig config) {
+        public boolean isAvailable(InventoryModule.InventorySettings config) {
             return instance != null ? count > 0 : previewItem != null;
         }
 
-        protected void updateWidget(boolean enabled, InventoryConfig config) {
+        protected void updateWidget(boolean enabled, InventoryModule.InventorySettings config) {
             // Disabled rows keep their previous text and styling.
             rowWidget.setDisabled(!enabled);
             if(!enabled) return;

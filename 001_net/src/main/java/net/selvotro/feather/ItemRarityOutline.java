@@ -118,7 +118,7 @@ public class ItemRarityOutline extends AbstractFeatherModule {
                 .setBackground(renderColorBrush)
                 .build();
         // Every bar is submitted at depth 2.0.
-        final DrawCall rectData = new DrawCall(RenderState.OPAQUE_BLEND, transform, left, top, 2.0F, widthRadius, heightRadius, style);
+        final BackgroundRenderCommand rectData = new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, transform, left, top, 2.0F, widthRadius, heightRadius, style);
         context.submit(rectData);
     }
 }

@@ -13,15 +13,15 @@ interface ItemRenderer
 
     void finish();
 
-    void renderCount(DrawContext direction, int count);
+    void renderCount(GuiContext direction, int count);
 
-    void renderFlag(DrawContext direction, boolean flag);
+    void renderFlag(GuiContext direction, boolean flag);
 
-    void renderStack(DrawContext direction, Transform transform, int startOffset);
+    void renderStack(GuiContext direction, Transform transform, int startOffset);
 
-    void renderStackWithCallback(DrawContext direction, Transform transform, int startOffset, HudEditor.HandleSide side);
+    void renderStackWithCallback(GuiContext direction, Transform transform, int startOffset, HudEditor.HandleSide side);
 
-    void renderArea(DrawContext direction, double canvasWidth, double canvasHeight, int borderWidth, int borderHeight, HudEditor.HandleSide cornerRadius);
+    void renderArea(GuiContext direction, double canvasWidth, double canvasHeight, int borderWidth, int borderHeight, HudEditor.HandleSide cornerRadius);
 
-    void renderModel(DrawContext direction, ResizeHandles callback);
+    void renderModel(GuiContext direction, ResizeHandles callback);
 }

@@ -159,7 +159,7 @@ public class ItemStatDisplay<T extends Number> {
 	) {
 		// Must mirror render's layout: icon width 16 × scale plus a 2-unit gap, only when an icon
 		// exists.
-		double width = ItemRenderUtil.stringWidth(formatStat(stack)) * scale;
+		double width = Fonts.stringWidth(formatStat(stack)) * scale;
 		if (getIconStack() != null) {
 			width += 16 * scale + 2;
 		}

@@ -179,14 +179,14 @@ public class KeybindSearchScreen extends FlaggedScreen {
         // so it stays the same while filtering.
         for (SearchKeybindModule.SearchEntry keybindEntry : this.keybind.getAllEntries()) {
             minWidth = Math.max(
-                    ItemRenderUtil.stringWidth(keybindEntry.name + keybindEntry.categoryName),
+                    Fonts.stringWidth(keybindEntry.name + keybindEntry.categoryName),
                     minWidth
             );
         }
 
         // Falls back to the typed text's width when no entries exist or all are empty.
         if (minWidth == 0) {
-            minWidth = ItemRenderUtil.stringWidth(this.searchField.method_1882());
+            minWidth = Fonts.stringWidth(this.searchField.method_1882());
         }
 
         // With minWidth 176, the box is 200 wide and starts at x -100.
@@ -221,7 +221,7 @@ public class KeybindSearchScreen extends FlaggedScreen {
                     net.selvotro.feather.RenderStateKey.NORMAL,
                     matrixStack.createTransform(),
                     rectX + 1,
-                    9.0f - ItemRenderUtil.baseTextHeight() / 2.0f + rectY + 2.0f + ENTRY_HEIGHT * n,
+                    9.0f - Fonts.baseTextHeight() / 2.0f + rectY + 2.0f + ENTRY_HEIGHT * n,
                     net.selvotro.feather.TextSequence.of(suggestion.name),
                     nameStyle
             ));
@@ -232,8 +232,8 @@ public class KeybindSearchScreen extends FlaggedScreen {
             this.renderer.submitText(new net.selvotro.feather.TextElement2(
                     net.selvotro.feather.RenderStateKey.NORMAL,
                     matrixStack.createTransform(),
-                    -1 + rectX + rectWidth - ItemRenderUtil.stringWidth(suggestion.categoryName),
-                    9.0f - ItemRenderUtil.baseTextHeight() / 2.0f + rectY + 2.0f + ENTRY_HEIGHT * n,
+                    -1 + rectX + rectWidth - Fonts.stringWidth(suggestion.categoryName),
+                    9.0f - Fonts.baseTextHeight() / 2.0f + rectY + 2.0f + ENTRY_HEIGHT * n,
                     net.selvotro.feather.TextSequence.of(suggestion.categoryName),
                     categoryStyle
             ));
@@ -243,12 +243,12 @@ public class KeybindSearchScreen extends FlaggedScreen {
     }
 
     /**
-     * Converts corner coordinates to the width and height that DrawCall takes.
+     * Converts corner coordinates to the width and height that BackgroundRenderCommand takes.
      */
     private void drawFilledRect(ZLayerMatrixStack matrixStack, float x, float y, float xMax, float yMax, int color) {
         float width = xMax - x;
         float height = yMax - y;
-        this.renderer.submitRect(new net.selvotro.feather.DrawCall(
+        this.renderer.submitRect(new net.selvotro.feather.BackgroundRenderCommand(
                 net.selvotro.feather.RenderState.OPAQUE_BLEND,
                 matrixStack.createTransform(),
                 x, y,

@@ -194,7 +194,7 @@ class KeystrokeRenderer {
           .setBorderThickness((float) borderThickness);
     }
     
-    sceneCollector.submit(new DrawCall(RenderState.OPAQUE_BLEND, transform, x, y, z, w, h, builder.build()));
+    sceneCollector.submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, transform, x, y, z, w, h, builder.build()));
   }
   
   private void drawFill(
@@ -216,7 +216,7 @@ class KeystrokeRenderer {
                              .setBackground(new SolidColor(fillColor.getRGB()))
                              .setFullyRounded()
                              .build();
-    sceneCollector.submit(new DrawCall(RenderState.OPAQUE_BLEND, transform, fillX, fillY, z, fillWidth, fillHeight, fillStyle));
+    sceneCollector.submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, transform, fillX, fillY, z, fillWidth, fillHeight, fillStyle));
   }
   
   private void drawCenteredText(

@@ -168,7 +168,7 @@ public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConf
         }
 
         @Override
-        public void renderLayer(OverlayType layer, DrawContext context) {
+        public void renderLayer(OverlayType layer, GuiContext context) {
             // Nothing is drawn when every section is hidden, which is also when computeLength
             // returns 0.
             val shouldRender = KeystrokesModule.this.isVisible();

@@ -153,7 +153,7 @@ public class LauncherNavigator implements AutoCloseable {
      */
     private boolean relaunchLauncher(@NotNull LauncherTarget target) {
         if (this.activationCommand.isEmpty()) {
-            LoggerFactory3.fail(
+            Assertions.fail(
                 "Trying to relaunch launcher for {} but no activation command is available",
                 target
             );

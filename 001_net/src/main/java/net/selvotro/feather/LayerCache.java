@@ -285,7 +285,7 @@ public class LayerCache implements RenderFeature {
      * Records the elements into the layer when a refresh was requested, then blits the layer,
      * either whole or through the scissor rects. Returns whether the cache handled the phase.
      */
-    public boolean drawElements(RenderPhase phase, DrawContext drawContext) {
+    public boolean drawElements(RenderPhase phase, GuiContext drawContext) {
         if (layerRequested)
             recordElements(drawContext);
 
@@ -320,7 +320,7 @@ public class LayerCache implements RenderFeature {
             if (styles.isEmpty()) {
                 // No scissor rects: blit the whole layer.
                 drawContext.getSceneCollector()
-                        .submit(new DrawCall(DrawCallType.RECT, stack.createTransform(), 0.0f, 0.0f, 0.0f,
+                        .submit(new BackgroundRenderCommand(DrawCallType.RECT, stack.createTransform(), 0.0f, 0.0f, 0.0f,
                                 WindowInfo.getFramebufferWidth(), WindowInfo.getFramebufferHeight(), style));
             } else {
                 int size = styles.size();
@@ -331,7 +331,7 @@ public class LayerCache implements RenderFeature {
                     float x0 = rectFloats.getFloat(at);
                     float y0 = rectFloats.getFloat(at + 1);
                     drawContext.getSceneCollector()
-                            .submit(new DrawCall(DrawCallType.RECT, stack.createTransform(), x0, y0, 0.0f,
+                            .submit(new BackgroundRenderCommand(DrawCallType.RECT, stack.createTransform(), x0, y0, 0.0f,
                                     rectFloats.getFloat(at + 2) - x0, rectFloats.getFloat(at + 3) - y0,
                                     styles.get(ind)));
                 }
@@ -418,7 +418,7 @@ public class LayerCache implements RenderFeature {
         try {
             // The counter keeps each registered name unique across recreations, e.g.
             // dawn_hud_layer_1, then dawn_hud_layer_2 after a resize.
-            return TextureBridge.createTexture("dawn_hud_layer_" + (++textureCounter), texture.getHandle())
+            return MinecraftTextureManager.createTexture("dawn_hud_layer_" + (++textureCounter), texture.getHandle())
                     .setFiltered(false)
                     .build()
                     .register();
@@ -431,7 +431,7 @@ public class LayerCache implements RenderFeature {
     }
 
     private void releaseLayer() {
-        TextureBridge.releaseTexture(layerTextureId);
+        MinecraftTextureManager.releaseTexture(layerTextureId);
         layerTextureId = null;
         locationStyle = null;
         if (layerTexture != null) {
@@ -445,7 +445,7 @@ public class LayerCache implements RenderFeature {
     }
 
     private void releasePreviousLayer() {
-        TextureBridge.releaseTexture(previousTextureId);
+        MinecraftTextureManager.releaseTexture(previousTextureId);
         previousTextureId = null;
         if (previousLayerTexture != null) {
             previousLayerTexture.close();
@@ -516,7 +516,7 @@ public class LayerCache implements RenderFeature {
             if (data instanceof TextElement2 textDraw) {
                 return textDraw.style.fillBrush instanceof AlphaKey || textDraw.style.outlineBrush instanceof AlphaKey;
             }
-            if (data instanceof DrawCall draw) {
+            if (data instanceof BackgroundRenderCommand draw) {
                 return hasImageFill(draw.style);
             }
             if (data instanceof ArcSceneNode arc) {
@@ -814,7 +814,7 @@ public class LayerCache implements RenderFeature {
 
         var mat = offset.transform.getMatrix();
 
-        if (data instanceof DrawCall rect) {
+        if (data instanceof BackgroundRenderCommand rect) {
             expandQuad(mat, rect.offsetX, rect.offsetY,
                     rect.offsetX + rect.width, rect.offsetY + rect.height, box);
             return true;
@@ -924,7 +924,7 @@ public class LayerCache implements RenderFeature {
 
     private final AnimationProbe animationProbe = new AnimationProbe();
 
-    private void recordElements(DrawContext drawContext) {
+    private void recordElements(GuiContext drawContext) {
         var renderer = rendererProvider.get();
         versions.clear();
         drawnBounds.clear();
@@ -936,7 +936,7 @@ public class LayerCache implements RenderFeature {
             // These start indices mark off the records this element adds, for captureBounds.
             int sceneStart = sceneDatas.size();
             int geometryStart = geometries.size();
-            DrawContext gui = new DrawContext(drawContext.getVanillaContext(),
+            GuiContext gui = new GuiContext(drawContext.getVanillaContext(),
                     drawContext.getMatrixStack(), wrapCollector(recordingCollector));
             renderer.renderElement(gui, element, OverlayType.HUD_OVERLAY, zIndices.getInt(ind));
             // An element flagged here still stays in this recording. addElement rejects it from

@@ -27,7 +27,7 @@ final class LayeredRenderQueue {
      * @return a context with the same vanilla context and matrix stack as {@code context}, but whose scene
      *         collector both forwards and measures, so the caller draws against it.
      */
-    DrawContext beginCollection(DrawContext context) {
+    GuiContext beginCollection(GuiContext context) {
         this.primaryElements.clear();
         this.secondaryElements.clear();
         this.tertiaryElements.clear();
@@ -37,7 +37,7 @@ final class LayeredRenderQueue {
         // Negative infinity marks "no depth recorded yet", so computeZLayer returns minZLayer for
         // a frame with no measured submissions.
         this.sceneCollector.maxDepth = Float.NEGATIVE_INFINITY;
-        return new DrawContext(context.getVanillaContext(), context.getMatrixStack(), this.sceneCollector);
+        return new GuiContext(context.getVanillaContext(), context.getMatrixStack(), this.sceneCollector);
     }
 
     void addPrimary(Scalable element) {
@@ -61,13 +61,13 @@ final class LayeredRenderQueue {
      * @param minZLayer the first layer to use
      * @param drawer   replays each format's elements
      */
-    void drawLayers(DrawContext context, int minZLayer, Drawer drawer) {
+    void drawLayers(GuiContext context, int minZLayer, Drawer drawer) {
         ZLayerMatrixStack matrixStack = context.getMatrixStack();
         matrixStack.pushMatrix();
         try {
             // Primary elements draw through the measuring collector, so their depths raise
             // maxDepth before the second layer is chosen.
-            DrawContext tracked = new DrawContext(context.getVanillaContext(), matrixStack, this.sceneCollector);
+            GuiContext tracked = new GuiContext(context.getVanillaContext(), matrixStack, this.sceneCollector);
 
             matrixStack.setZLayer(computeZLayer(minZLayer));
             for (int ind = 0, size = this.primaryElements.size(); ind < size; ind++) {
@@ -119,11 +119,11 @@ final class LayeredRenderQueue {
      * Draws one frame's buffered elements, one callback per group.
      */
     interface Drawer {
-        void drawPrimary(DrawContext context, Scalable element);
+        void drawPrimary(GuiContext context, Scalable element);
 
-        void drawSecondary(DrawContext context, Scalable element);
+        void drawSecondary(GuiContext context, Scalable element);
 
-        void drawTertiary(DrawContext context, Scalable element);
+        void drawTertiary(GuiContext context, Scalable element);
     }
 
     /**

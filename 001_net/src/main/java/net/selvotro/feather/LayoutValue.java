@@ -82,7 +82,7 @@ public final class LayoutValue {
             case REM_PLUS_POINTS:
                 return values[0] * fontSize + values[1];
             default:
-                LoggerFactory3.fail("{} cannot be resolved to pixels without layout context", unit);
+                Assertions.fail("{} cannot be resolved to pixels without layout context", unit);
                 return 0f;
         }
     }
@@ -121,7 +121,7 @@ public final class LayoutValue {
             case AUTO -> StyleLength.ofAuto();
             case UNDEFINED -> StyleLength.undefined();
             default -> {
-                LoggerFactory3.fail("{} is not valid for StyleLength (margin/padding/position/gap)", this);
+                Assertions.fail("{} is not valid for StyleLength (margin/padding/position/gap)", this);
                 yield StyleLength.undefined();
             }
         };

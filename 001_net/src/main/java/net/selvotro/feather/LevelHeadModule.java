@@ -43,7 +43,7 @@ public class LevelHeadModule extends ServerInfoFeature {
     private int requestCount = 0;
 
     @Inject
-    LevelHeadModule(@NotNull ServerInfoHandler serverInfoHandler, class_310 minecraft, PlayerStatsFetcher hypixelStatsApi, TaskScheduler scheduler) {
+    LevelHeadModule(@NotNull ServerDetector serverInfoHandler, class_310 minecraft, PlayerStatsFetcher hypixelStatsApi, TaskScheduler scheduler) {
         super(serverInfoHandler);
         this.minecraft = minecraft;
         this.statsApi = hypixelStatsApi;
@@ -235,7 +235,7 @@ public class LevelHeadModule extends ServerInfoFeature {
      */
     public static class LevelHeadSettings extends ModuleConfig {
         @Order(0)
-        public SettingGroup2 category = new SettingGroup2("LevelHead");
+        public ModDescriptor category = new ModDescriptor("LevelHead");
 
         @SettingInfo(key = "showSelf", translationKey = "wish.modules.hypixel.levelHeadShowSelf", order = @Order(1))
         public boolean showSelf = false;
@@ -244,7 +244,7 @@ public class LevelHeadModule extends ServerInfoFeature {
         public ColorSetting levelColor;
 
         @Order(10)
-        public SettingGroup2 prefixCategory = new SettingGroup2("Prefix");
+        public ModDescriptor prefixCategory = new ModDescriptor("Prefix");
 
         @SettingInfo(key = "prefixEnabled", translationKey = "wish.modules.hypixel.levelHeadPrefixEnabled", order = @Order(11))
         public boolean prefixEnabled;
@@ -257,7 +257,7 @@ public class LevelHeadModule extends ServerInfoFeature {
         public ColorSetting prefixColor;
 
         @Order(20)
-        public SettingGroup2 suffixCategory = new SettingGroup2("Suffix");
+        public ModDescriptor suffixCategory = new ModDescriptor("Suffix");
 
         @SettingInfo(key = "suffixEnabled", translationKey = "wish.modules.hypixel.levelHeadSuffixEnabled", order = @Order(21))
         public boolean suffixEnabled;

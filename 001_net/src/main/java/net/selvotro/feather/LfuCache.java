@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  * the lowest frequency is chosen first. Entry has no equals, so bucket membership uses object
  * identity.
  */
-public class LfuCache<K> implements EvictionPolicy<K> {
+public class LfuCache<K> implements EvictableCache<K> {
 
     private final long decayIntervalMs;
     private final Map<K, Entry<K>> entries = new HashMap<>();
@@ -213,8 +213,8 @@ public class LfuCache<K> implements EvictionPolicy<K> {
     }
 
     @Override
-    public EvictionPolicy.PolicyType getPolicy() {
-        return EvictionPolicy.PolicyType.LFU;
+    public EvictionPolicy getPolicy() {
+        return EvictionPolicy.LFU;
     }
 
     @Override

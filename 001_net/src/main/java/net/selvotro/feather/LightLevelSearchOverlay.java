@@ -149,11 +149,11 @@ public class LightLevelSearchOverlay extends FlaggedScreen {
 		// box does not resize while typing.
 		int minWidth = 0;
 		for (LightLevelOverlay.ItemEntry entry : this.overlay.getItems()) {
-			minWidth = Math.max(ItemRenderUtil.stringWidth(entry.name), minWidth);
+			minWidth = Math.max(Fonts.stringWidth(entry.name), minWidth);
 		}
 		// Falls back to the search text width only when no item name has any width.
 		if (minWidth == 0) {
-			minWidth = ItemRenderUtil.stringWidth(this.searchBox.method_1882());
+			minWidth = Fonts.stringWidth(this.searchBox.method_1882());
 		}
 
 		int rectWidth = minWidth + 24;
@@ -187,7 +187,7 @@ public class LightLevelSearchOverlay extends FlaggedScreen {
 					.getInstance(PhaseSceneQueue.class)
 					.submitScene(
 							RenderPhase.GUI_END,
-							new DrawCall(
+							new BackgroundRenderCommand(
 									RenderState.OPAQUE_BLEND,
 									matrixStack.createTransform(),
 									rectX,
@@ -200,7 +200,7 @@ public class LightLevelSearchOverlay extends FlaggedScreen {
 			class_1799 iconStack = ItemUtil.createSingleStack(suggestion.item);
 			float textX = rectX + 1;
 			if (iconStack != null) {
-				ItemRenderUtil.renderItem(matrixStack, iconStack, rectX + 1, rectY + 1 + rectHeight * idx);
+				Fonts.renderItem(matrixStack, iconStack, rectX + 1, rectY + 1 + rectHeight * idx);
 				// Text moves 18 right, one row's height, only when an icon is drawn.
 				textX += 18.0f;
 			}

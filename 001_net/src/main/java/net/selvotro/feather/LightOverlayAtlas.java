@@ -160,7 +160,7 @@ public class LightOverlayAtlas implements AutoCloseable {
             // Each colored square is 28 x 28, leaving a 2 px border of the transparent clear color
             // around it.
             final int padding = 2;
-            final DrawCall rectData = new DrawCall(RenderState.OPAQUE_NO_BLEND, transform,
+            final BackgroundRenderCommand rectData = new BackgroundRenderCommand(RenderState.OPAQUE_NO_BLEND, transform,
                     cellX + padding, cellY + padding,
                     0,
                     CELL_SIZE - padding * 2, CELL_SIZE - padding * 2,
@@ -180,7 +180,7 @@ public class LightOverlayAtlas implements AutoCloseable {
                 .setCornerRadius(0)
                 .build();
 
-        final DrawCall crossData = new DrawCall(RenderState.OPAQUE_NO_BLEND, transform,
+        final BackgroundRenderCommand crossData = new BackgroundRenderCommand(RenderState.OPAQUE_NO_BLEND, transform,
                 crossCellX, crossCellY,
                 0, CELL_SIZE, CELL_SIZE,
                 crossStyle);

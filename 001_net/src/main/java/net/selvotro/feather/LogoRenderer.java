@@ -41,7 +41,7 @@ public class LogoRenderer {
     @NotNull
     private final PlayerLookup playerRankCache;
     @NotNull
-    private final ServerInfoHandler serverInfoHandler;
+    private final ServerDetector serverInfoHandler;
 
     private final GuiRenderEvent sceneStorage;
 
@@ -75,7 +75,7 @@ public class LogoRenderer {
 
     @Inject
     LogoRenderer(@NotNull PlayerLookup playerRankCache,
-                 @NotNull ServerInfoHandler serverInfoHandler,
+                 @NotNull ServerDetector serverInfoHandler,
                  Provider<CoreModule> coreProvider, MinecraftGuiRenderManager minecraftUiRenderManager, GuiRenderEvent sceneStorage
 
     ) {

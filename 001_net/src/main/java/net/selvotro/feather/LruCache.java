@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Simple LRU (Least Recently Used) eviction policy.
  */
-public class LruCache<K> implements EvictionPolicy<K> {
+public class LruCache<K> implements EvictableCache<K> {
 
     /**
      * nodes maps each key to its node in a doubly linked list running from head (most recent) to
@@ -148,8 +148,8 @@ public class LruCache<K> implements EvictionPolicy<K> {
     }
 
     @Override
-    public EvictionPolicy.PolicyType getPolicy() {
-        return EvictionPolicy.PolicyType.LRU;
+    public EvictionPolicy getPolicy() {
+        return EvictionPolicy.LRU;
     }
 
     @Override

@@ -27,10 +27,10 @@ public class MenuBackdropFeature implements RenderFeature {
     static final class TintPass extends RenderPass2<Void> {
 
         /**
-         * Skips the frame when the context carries no DrawContext.
+         * Skips the frame when the context carries no GuiContext.
          */
         private final SceneCollectHook submitter = (context, collector) -> {
-            DrawContext drawContext = context.get(DrawContext.class);
+            GuiContext drawContext = context.get(GuiContext.class);
 
             if (drawContext == null) {
                 return;

@@ -16,7 +16,7 @@ import org.joml.Matrix4fStack;
 @Singleton
 public class MeshCosmeticRenderer {
    private static final FeatherAssert LOGGER = Assertions.forName("MeshCosmeticBatcher");
-   private final CosmeticAtlasManager cosmeticsTextures;
+   private final TextureManager cosmeticsTextures;
    private final CosmeticRenderManager renderManager;
    private final RenderPipeline3 pipeline;
    private final ShaderProgramData bindGroup;
@@ -27,7 +27,7 @@ public class MeshCosmeticRenderer {
    private final Matrix4fStack modelMatrix = new Matrix4fStack(8);
 
    @Inject
-   public MeshCosmeticRenderer(LayoutManager layoutManager, CosmeticAtlasManager cosmeticsTextureManager, CosmeticRenderManager renderManager) {
+   public MeshCosmeticRenderer(LayoutManager layoutManager, TextureManager cosmeticsTextureManager, CosmeticRenderManager renderManager) {
       this.cosmeticsTextures = cosmeticsTextureManager;
       this.renderManager = renderManager;
       this.pipeline = createPipeline();

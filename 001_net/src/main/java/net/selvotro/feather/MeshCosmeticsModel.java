@@ -164,7 +164,7 @@ public class MeshCosmeticsModel implements ModelAsset {
      * atlas is read while holding its lock guard.
      */
     public @Nullable AnimationAtlas loadTexture(FrameSelection settings) {
-        CosmeticAtlasManager textureManager = GuiceServices.getInstance(CosmeticAtlasManager.class);
+        TextureManager textureManager = GuiceServices.getInstance(TextureManager.class);
 
         LockedLifetime<AnimationAtlas> atlas = textureManager.getAtlas(new CosmeticPlacement(cosmetic, settings));
         if (atlas == null) return null;

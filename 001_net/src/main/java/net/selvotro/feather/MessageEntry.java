@@ -13,8 +13,8 @@ import net.minecraft.class_640;
  * they are asked for.
  */
 public class MessageEntry implements AutoCloseable {
-   private final ModMenuItem message;
-   private final ObservableList<LineEntry> lines = new ObservableList<>();
+   private final ChatMessage message;
+   private final ChildList<LineEntry> lines = new ChildList<>();
    private final BooleanFlags avatarOptions;
    private final ObservedValue<Float> scale = ObservedValue.of(1.0F);
    private final ObservedValue<Optional<class_640>> senderInfo = ObservedValue.of(Optional.empty());
@@ -27,7 +27,7 @@ public class MessageEntry implements AutoCloseable {
    private int wrapWidth;
    private boolean linesRequested;
 
-   public MessageEntry(ModMenuItem message, BooleanFlags avatarOptions, CustomChatModule owner) {
+   public MessageEntry(ChatMessage message, BooleanFlags avatarOptions, CustomChatModule owner) {
       this.avatarOptions = avatarOptions;
       this.message = message;
       this.owner = owner;
@@ -68,7 +68,7 @@ public class MessageEntry implements AutoCloseable {
     * Fills the list lazily from wrappedLines; only the first line entry is flagged as the message
     * start.
     */
-   public ObservableList<LineEntry> getLines() {
+   public ChildList<LineEntry> getLines() {
       this.linesRequested = true;
       if (this.lines.isEmpty()) {
          for (int index = 0; index < this.wrappedLines.size(); index++) {
@@ -116,7 +116,7 @@ public class MessageEntry implements AutoCloseable {
       return this.lineCount;
    }
 
-   public boolean isMessage(ModMenuItem message) {
+   public boolean isMessage(ChatMessage message) {
       // Compares by identity, not equals().
       return this.message == message;
    }
@@ -142,7 +142,7 @@ public class MessageEntry implements AutoCloseable {
       return this.message.toString();
    }
 
-   public ModMenuItem getMessage() {
+   public ChatMessage getMessage() {
       return this.message;
    }
 

@@ -184,7 +184,7 @@ public class MinecraftGuiRenderManager implements Marker4 {
      * @param rectData Rectangle render data
      */
     @ProfileMethod
-    public void submitRect(DrawCall rectData) {
+    public void submitRect(BackgroundRenderCommand rectData) {
         if (batching) {
             // A rect that decomposes fully into batchable geometry is only queued here and is
             // drawn by the next flush.
@@ -234,7 +234,7 @@ public class MinecraftGuiRenderManager implements Marker4 {
      * append the rect's geometry to {@code out} when all of it can be batched. Leaves nothing
      * appended and returns false when the rect decomposes into anything else.
      */
-    public boolean collectRect(DrawCall rect, List<GuiQuad> out) {
+    public boolean collectRect(BackgroundRenderCommand rect, List<GuiQuad> out) {
         // Remembered so a refused rect rolls back exactly its own additions and leaves earlier
         // entries in out.
         int start = out.size();
@@ -548,7 +548,7 @@ public class MinecraftGuiRenderManager implements Marker4 {
         return 0xFFFFFFFF; // Fallback
     }
 
-    private void drawRectData(DrawCall rectData) {
+    private void drawRectData(BackgroundRenderCommand rectData) {
         this.requireContext();
 
         /*
@@ -621,7 +621,7 @@ public class MinecraftGuiRenderManager implements Marker4 {
 
             // Each row goes through submitRect, so while batching the rows are queued like any
             // other rect.
-            this.submitRect(new DrawCall(data.state, data.transform,
+            this.submitRect(new BackgroundRenderCommand(data.state, data.transform,
                     data.offsetX - data.radius + inset, data.offsetY - data.radius + row, data.offsetZ,
                     width, 1.0F,
                     BoxStyle.BoxStyleBuilder.obtain()
@@ -671,7 +671,7 @@ public class MinecraftGuiRenderManager implements Marker4 {
      * @param rectData RectData to decompose
      * @return Collection of decomposed geometry
      */
-    private Collection<IGeometryData> collectGeometry(DrawCall rectData) {
+    private Collection<IGeometryData> collectGeometry(BackgroundRenderCommand rectData) {
         // The list is shared across calls, so the returned collection is only valid until the next
         // collectGeometry call.
         this.collectedGeometry.clear();

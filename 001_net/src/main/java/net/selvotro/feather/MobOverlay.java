@@ -109,7 +109,7 @@ public class MobOverlay extends ModBase<MobOverlay.Settings> {
         final Settings config = getConfig();
         if (config.mode == Settings.Mode.FULL && config.showAlways || config.mode == Settings.Mode.OUTLINE) {
             // Chroma only replaces the RGB. Alpha always comes from the configured outline color.
-            Color color = config.outlineColor.isChroma() ? new Color(ItemRenderUtil.rainbowColor()) : config.outlineColor.getColor();
+            Color color = config.outlineColor.isChroma() ? new Color(Fonts.rainbowColor()) : config.outlineColor.getColor();
             int r = color.getRed();
             int g = color.getGreen();
             int b = color.getBlue();

@@ -46,7 +46,7 @@ public abstract class ModBase<C extends ModuleConfig> implements Marker4 {
      *
      * @param keyBindHandler The keybind handler to register with
      */
-    public final void register(ModuleLoader featherLoadAdapter, KeyBindHandler keyBindHandler, NotificationManager notificationsHandler, FrontendSyncController moduleRefreshWatcher) {
+    public final void register(ModuleLoader featherLoadAdapter, KeyBindHandler keyBindHandler, NotificationManager notificationsHandler, ModuleRefreshWatcher moduleRefreshWatcher) {
         // The scheduler is looked up once at registration and captured by the toggle action.
         TaskScheduler featherScheduler = Bootstrapper.getInjector().getInstance(TaskScheduler.class);
 
@@ -160,6 +160,13 @@ public abstract class ModBase<C extends ModuleConfig> implements Marker4 {
      */
     public boolean isEnabled3() {
         return this.enabledState.get();
+    }
+
+    /**
+     * Whether the module is enabled; subclasses may narrow it further.
+     */
+    public boolean isEnabled() {
+        return this.isEnabled3();
     }
 
     /**

@@ -79,9 +79,9 @@ public class ModConfigSerializer {
             @NotNull File file,
             @NotNull Map<ModuleType, Map<String, String>> values,
             @Nullable Map<ModuleType, Map<String, JsonElement>> extra,
-            @Nullable Map<CosmeticSlot, SelectedModulePreset> selectedPresets,
+            @Nullable Map<CosmeticSlot, Preset> selectedPresets,
             @NotNull Map<String, JsonElement> unknownMods,
-            @Nullable Map<String, SelectedModulePreset> unknownPresets
+            @Nullable Map<String, Preset> unknownPresets
     ) {
         // Serializes fully in memory first, so a JSON failure throws before anything is scheduled
         // for the file. Bytes use the platform default charset.
@@ -119,9 +119,9 @@ public class ModConfigSerializer {
             @NotNull JsonWriter writer,
             @NotNull Map<ModuleType, Map<String, String>> values,
             @Nullable Map<ModuleType, Map<String, JsonElement>> extra,
-            @Nullable Map<CosmeticSlot, SelectedModulePreset> selectedPresets,
+            @Nullable Map<CosmeticSlot, Preset> selectedPresets,
             @NotNull Map<String, JsonElement> unknownMods,
-            @Nullable Map<String, SelectedModulePreset> unknownPresets
+            @Nullable Map<String, Preset> unknownPresets
     ) throws IOException {
         writer.beginObject();
 
@@ -131,9 +131,9 @@ public class ModConfigSerializer {
         boolean hasKnownPresets = selectedPresets != null && !selectedPresets.isEmpty();
         boolean hasUnknownPresets = unknownPresets != null && !unknownPresets.isEmpty();
         if (hasKnownPresets || hasUnknownPresets) {
-            Map<String, SelectedModulePreset> bySlug = new LinkedHashMap<>();
+            Map<String, Preset> bySlug = new LinkedHashMap<>();
             if (selectedPresets != null) {
-                for (Map.Entry<CosmeticSlot, SelectedModulePreset> entry : selectedPresets.entrySet()) {
+                for (Map.Entry<CosmeticSlot, Preset> entry : selectedPresets.entrySet()) {
                     bySlug.put(entry.getKey().getSlug(), entry.getValue());
                 }
             }
@@ -141,7 +141,7 @@ public class ModConfigSerializer {
                 bySlug.putAll(unknownPresets);
             }
             writer.name("**SelectedPresets**");
-            GsonProvider.getGson().toJson(bySlug, new TypeToken<Map<String, SelectedModulePreset>>() {}.getType(), writer);
+            GsonProvider.getGson().toJson(bySlug, new TypeToken<Map<String, Preset>>() {}.getType(), writer);
         }
 
         for (Map.Entry<ModuleType, Map<String, String>> entry : values.entrySet()) {

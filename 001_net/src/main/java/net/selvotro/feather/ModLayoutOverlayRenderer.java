@@ -30,14 +30,14 @@ class ModLayoutOverlayRenderer implements ItemRenderer {
     }
 
     @Override
-    public void renderCount(DrawContext guiContext, int backgroundColor) {
+    public void renderCount(GuiContext guiContext, int backgroundColor) {
         BoxStyle style = BoxStyle.BoxStyleBuilder
             .obtain()
             .setBackground(new SolidColor(backgroundColor))
             .build();
         // Throughout this class getY2 gives the horizontal position and getX2 the vertical one.
         // The fill covers the element's whole scaled size.
-        DrawCall rectData = new DrawCall(
+        BackgroundRenderCommand rectData = new BackgroundRenderCommand(
             RenderState.OPAQUE_BLEND,
             guiContext.createTransform(),
             (float) element.getY2(),
@@ -53,7 +53,7 @@ class ModLayoutOverlayRenderer implements ItemRenderer {
     }
 
     @Override
-    public void renderFlag(DrawContext guiContext, boolean isResizing) {
+    public void renderFlag(GuiContext guiContext, boolean isResizing) {
         int maxX = WindowInfo.getFramebufferWidth();
         int maxY = WindowInfo.getFramebufferHeight();
         int height = (int) element.getScaledHeight();
@@ -64,7 +64,7 @@ class ModLayoutOverlayRenderer implements ItemRenderer {
             text += " (" + element.getScaleLabel() + ")";
         }
 
-        int textLen = ItemRenderUtil.stringWidth(text);
+        int textLen = Fonts.stringWidth(text);
 
         int width = (int) Math.round(element.getScaledWidth());
 
@@ -84,17 +84,17 @@ class ModLayoutOverlayRenderer implements ItemRenderer {
         // 100+50+4+9=163, clamped, then 154.
         if (alignBottom) {
             y += height + heightOffset;
-            y += ItemRenderUtil.baseTextHeight();
+            y += Fonts.baseTextHeight();
         } else {
             // Above the element, the text top is the element top minus 4 minus the text height.
             // Clamping stops it going above 0.
-            y -= heightOffset + ItemRenderUtil.baseTextHeight();
+            y -= heightOffset + Fonts.baseTextHeight();
         }
 
         x = MathUtils.clampDouble(x, 0, maxX);
         y = MathUtils.clampDouble(y, 0, maxY);
         if (alignBottom) {
-            y -= ItemRenderUtil.baseTextHeight();
+            y -= Fonts.baseTextHeight();
         }
 
         // Subtracting after the clamp makes right-aligned text end at the element's right edge, or
@@ -120,12 +120,12 @@ class ModLayoutOverlayRenderer implements ItemRenderer {
     }
 
     @Override
-    public void renderStack(DrawContext guiContext, Transform transform, int color) {
+    public void renderStack(GuiContext guiContext, Transform transform, int color) {
         int width = (int) Math.round(element.getScaledWidth());
         int height = (int) Math.round(element.getScaledHeight());
         BoxStyle style = BoxStyle.BoxStyleBuilder.obtain().setBackground(new SolidColor(color)).build();
         // A 4x4 square centred on each corner. With width 100 the squares start at x=-2 and x=98.
-        DrawCall baseCorner = new DrawCall(
+        BackgroundRenderCommand baseCorner = new BackgroundRenderCommand(
             RenderState.OPAQUE_BLEND,
             transform,
             -2.0F,
@@ -143,7 +143,7 @@ class ModLayoutOverlayRenderer implements ItemRenderer {
 
     @Override
     public void renderStackWithCallback(
-        DrawContext context,
+        GuiContext context,
         Transform transform,
         int color,
         HudEditor.HandleSide point
@@ -154,7 +154,7 @@ class ModLayoutOverlayRenderer implements ItemRenderer {
         // The outline is 1/guiScale thick, so GUI scale 2 gives 0.5. The side strips are shortened
         // by two line widths so they don't overlap the top and bottom strips.
         float lineWidth = (float) (1.0 / WindowInfo.getGuiScale());
-        DrawCall baseLine = new DrawCall(RenderState.OPAQUE_BLEND, transform, 0, 0, 0, width, lineWidth, style);
+        BackgroundRenderCommand baseLine = new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, transform, 0, 0, 0, width, lineWidth, style);
         context.getSceneCollector().submit(baseLine);
         context.getSceneCollector().submit(baseLine.update((b) -> b.setY(lineWidth).setWidth(lineWidth).setHeight(height - (lineWidth * 2))));
         context.getSceneCollector()
@@ -173,7 +173,7 @@ class ModLayoutOverlayRenderer implements ItemRenderer {
 
     @Override
     public void renderArea(
-        DrawContext context,
+        GuiContext context,
         double x,
         double y,
         int lineColor,
@@ -216,7 +216,7 @@ class ModLayoutOverlayRenderer implements ItemRenderer {
     }
 
     @Override
-    public void renderModel(DrawContext context, ResizeHandles handles) {
+    public void renderModel(GuiContext context, ResizeHandles handles) {
         // Nothing is drawn unless both buttons are present.
         ResizeHandles.Box settings = handles.leftButton;
         ResizeHandles.Box remove = handles.rightButton;
@@ -234,7 +234,7 @@ class ModLayoutOverlayRenderer implements ItemRenderer {
                     .setBackground(new SolidColor(1057002222))
                     .setCornerRadius(row.getHeight() / 2.0f)
                     .build();
-            context.getSceneCollector().submit(new DrawCall(
+            context.getSceneCollector().submit(new BackgroundRenderCommand(
                     RenderState.OPAQUE_BLEND,
                     context.createTransform(),
                     row.getX(), row.getY(), 0f, row.getWidth(), row.getHeight(),
@@ -249,13 +249,13 @@ class ModLayoutOverlayRenderer implements ItemRenderer {
         matrixStack.popMatrix();
     }
 
-    private void renderHandle(DrawContext context, class_2960 icon,
+    private void renderHandle(GuiContext context, class_2960 icon,
                               ResizeHandles.Box box) {
         // Icon texture tinted with -1 fills the button box.
         BoxStyle style = BoxStyle.BoxStyleBuilder.obtain()
                 .setBackground(TextureView.fromTextureTinted(icon, -1))
                 .build();
-        context.getSceneCollector().submit(new DrawCall(
+        context.getSceneCollector().submit(new BackgroundRenderCommand(
                 RenderState.OPAQUE_BLEND,
                 context.createTransform(),
                 box.getX(), box.getY(), 0f, box.getWidth(), box.getHeight(),

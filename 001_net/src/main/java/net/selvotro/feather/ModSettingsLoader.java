@@ -114,9 +114,9 @@ public class ModSettingsLoader {
     private ConfigSnapshot parseSettings(@NotNull JsonReader reader) throws IOException {
         Map<ModuleType, Map<String, String>> values = new EnumMap<>(ModuleType.class);
         Map<ModuleType, Map<String, JsonElement>> extra = new EnumMap<>(ModuleType.class);
-        Map<CosmeticSlot, SelectedModulePreset> selectedPresets = new LinkedHashMap<>();
+        Map<CosmeticSlot, Preset> selectedPresets = new LinkedHashMap<>();
         Map<String, JsonElement> unknownMods = new LinkedHashMap<>();
-        Map<String, SelectedModulePreset> unknownPresets = new LinkedHashMap<>();
+        Map<String, Preset> unknownPresets = new LinkedHashMap<>();
 
         Gson gson = GsonFactory.getGson();
         reader.beginObject();
@@ -124,13 +124,13 @@ public class ModSettingsLoader {
         while (reader.hasNext()) {
             String name = reader.nextName();
             if (name.equals("**SelectedPresets**")) {
-                Map<String, SelectedModulePreset> parsed = gson.fromJson(reader, new TypeToken<Map<String, SelectedModulePreset>>() {
+                Map<String, Preset> parsed = gson.fromJson(reader, new TypeToken<Map<String, Preset>>() {
                 }.getType());
 
                 // Gson returns null when the value is JSON null. In that case no presets are
                 // recorded.
                 if (parsed != null) {
-                    for (Map.Entry<String, SelectedModulePreset> entry : parsed.entrySet()) {
+                    for (Map.Entry<String, Preset> entry : parsed.entrySet()) {
                         CosmeticSlot type = CosmeticSlot.fromSlug(entry.getKey());
                         if (type != null) {
                             selectedPresets.put(type, entry.getValue());

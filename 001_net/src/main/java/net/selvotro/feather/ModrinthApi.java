@@ -217,14 +217,14 @@ public class ModrinthApi {
                 }));
     }
 
-    public CompletableFuture<List<ModrinthModels.Version2>> getVersions(final String projectId) {
+    public CompletableFuture<List<ModrinthModels.Version>> getVersions(final String projectId) {
         return request(
                 "project/" + encode(projectId) + "/version",
                 CACHE_TTL_MS,
                 json -> mapArray(json.getAsJsonArray(), item -> toVersion(item.getAsJsonObject())));
     }
 
-    public CompletableFuture<Map<String, ModrinthModels.Version2>> getVersionsByHash(final Collection<String> hashes) {
+    public CompletableFuture<Map<String, ModrinthModels.Version>> getVersionsByHash(final Collection<String> hashes) {
         // Empty input completes immediately, with no POST and no cache entry.
         if (hashes.isEmpty()) {
             return CompletableFuture.completedFuture(Collections.emptyMap());
@@ -235,7 +235,7 @@ public class ModrinthApi {
         return post("version_files", body, ModrinthApi::parseVersionMap);
     }
 
-    public CompletableFuture<Map<String, ModrinthModels.Version2>> getLatestVersionsByHash(
+    public CompletableFuture<Map<String, ModrinthModels.Version>> getLatestVersionsByHash(
             final Collection<String> hashes,
             @Nullable final String gameVersion) {
         if (hashes.isEmpty()) {
@@ -253,10 +253,10 @@ public class ModrinthApi {
         return post("version_files/update", body, ModrinthApi::parseVersionMap);
     }
 
-    private static Map<String, ModrinthModels.Version2> parseVersionMap(final JsonElement json) {
+    private static Map<String, ModrinthModels.Version> parseVersionMap(final JsonElement json) {
         // Keys are the response object's property names, kept in response order. The result is
         // read-only.
-        final Map<String, ModrinthModels.Version2> result = new LinkedHashMap<>();
+        final Map<String, ModrinthModels.Version> result = new LinkedHashMap<>();
         for (Map.Entry<String, JsonElement> entry : json.getAsJsonObject().entrySet()) {
             result.put(entry.getKey(), toVersion(entry.getValue().getAsJsonObject()));
         }
@@ -447,7 +447,7 @@ public class ModrinthApi {
         return null;
     }
 
-    private static ModrinthModels.Version2 toVersion(final JsonObject o) {
+    private static ModrinthModels.Version toVersion(final JsonObject o) {
         final JsonArray filesJson = o.getAsJsonArray("files");
         final List<ModrinthModels.VersionFile> files = filesJson == null
                 ? Collections.emptyList()
@@ -462,7 +462,7 @@ public class ModrinthApi {
                             hashes == null ? null : getNullableString(hashes, "sha1"),
                             hashes == null ? null : getNullableString(hashes, "sha512"));
                 });
-        return new ModrinthModels.Version2(
+        return new ModrinthModels.Version(
                 getString(o, "id"),
                 getString(o, "project_id"),
                 getString(o, "name"),

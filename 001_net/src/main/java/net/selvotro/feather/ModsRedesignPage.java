@@ -40,7 +40,7 @@ import wish.client.mods.WishModsHelper;
  * virtualized mod grid, and a detail panel that shows the controls of the selected entry.
  */
 @ProfileClass
-public final class ModsRedesignPage extends UiPage implements ScreenHost {
+public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
     public static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ModsRedesignPage");
     public static final String LOGO_PATH = "/asset/logo.svg";
     public static final int GRID_SPAN = 24;

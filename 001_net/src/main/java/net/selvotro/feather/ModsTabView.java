@@ -330,7 +330,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
         this.categoryBar.addChild(all);
         List<Module.Category> values = Arrays.asList(Module.Category.values());
         for (Module.Category value : values) {
-            Button button = new Button(ModMenuHelper.toText(ModMenuUtils.categoryLabel(value)));
+            Button button = new Button(ModMenuHelper.toText(UniqueNames.categoryLabel(value)));
             buttons.add(button);
             this.categoryBar.addChild(button);
         }
@@ -417,7 +417,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
             return false;
         }
         scene.awaitFlowFrame();
-        if (this.openMod == null && this.searchQuery.isEmpty() && ModMenuUtils.isAlphanumeric(character) &&
+        if (this.openMod == null && this.searchQuery.isEmpty() && UniqueNames.isAlphanumeric(character) &&
             scene.getInputTree().getFocused() == null) {
             scene.getInputTree().requestFocus(this.searchField, false);
             this.searchField.insertText(String.valueOf(character));
@@ -452,7 +452,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
         }
     }
 
-    private List<ModMenuUtils.ModMenuChunk> searchMods(String value) {
+    private List<UniqueNames.ModMenuChunk> searchMods(String value) {
         if (value.isEmpty()) {
             return Collections.emptyList();
         }
@@ -460,14 +460,14 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
         // replaced meanwhile.
         List<Module> mods = this.mods;
         List<SidebarTab> settingsTabs = this.settingsTabs;
-        List<ModMenuUtils.ModMenuSearchable> subjects = new ArrayList<>(mods.size() + settingsTabs.size());
+        List<UniqueNames.ModMenuSearchable> subjects = new ArrayList<>(mods.size() + settingsTabs.size());
         for (Module mod : mods) {
-            subjects.add(ModMenuUtils.ModMenuSearchable.fromMod(mod));
+            subjects.add(UniqueNames.ModMenuSearchable.fromMod(mod));
         }
         for (SidebarTab tab : settingsTabs) {
-            subjects.add(ModMenuUtils.ModMenuSearchable.fromSettingsTab(tab));
+            subjects.add(UniqueNames.ModMenuSearchable.fromSettingsTab(tab));
         }
-        return ModMenuUtils.searchChunks(value, subjects, this.blockedMods);
+        return UniqueNames.searchEntries(value, subjects, this.blockedMods);
     }
 
     /**
@@ -532,7 +532,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
     }
 
     private void refreshGrid() {
-        List<Module> displayed = ModMenuUtils.filterMods(this.mods, this.selectedCategory, this.favoritesOnly,
+        List<Module> displayed = UniqueNames.filterMods(this.mods, this.selectedCategory, this.favoritesOnly,
                                                          favoriteMods(this.modStates));
         List<String> slugs = new ArrayList<>(displayed.size());
         for (Module mod : displayed) {
@@ -585,9 +585,9 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
         throw new IllegalArgumentException("Unknown mod " + slug);
     }
 
-    private void onSearchChunkClicked(ModMenuUtils.ModMenuChunk chunk) {
+    private void onSearchChunkClicked(UniqueNames.ModMenuChunk chunk) {
         // Settings-tab chunks are handed to the window; mod chunks open that mod in this tab.
-        if (chunk.getKind() == ModMenuUtils.ModMenuEntryKind.SETTINGS_TAB) {
+        if (chunk.getKind() == UniqueNames.ModMenuEntryKind.SETTINGS_TAB) {
             this.window.showMod(chunk.getModule());
             return;
         }
@@ -638,7 +638,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
         buildModButtons(mod);
         boolean preview = isPreviewEnabled();
         this.previewPane.setChunks(
-                ModMenuUtils.buildChunks(mod.getModuleType(), ModMenuUtils.ModMenuEntryKind.MOD, mod.getForms()),
+                UniqueNames.buildChunks(mod.getModuleType(), UniqueNames.ModMenuEntryKind.MOD, mod.getForms()),
                 preview, false);
         showModView(preview);
     }
@@ -815,9 +815,9 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
 
         private final int snapshots;
 
-        private final List<ModMenuUtils.ModMenuChunk> chunks;
+        private final List<UniqueNames.ModMenuChunk> chunks;
 
-        public SearchResult(String query, int snapshots, List<ModMenuUtils.ModMenuChunk> chunks) {
+        public SearchResult(String query, int snapshots, List<UniqueNames.ModMenuChunk> chunks) {
             this.query = query;
             this.snapshots = snapshots;
             this.chunks = chunks;
@@ -831,7 +831,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
             return this.snapshots;
         }
 
-        public List<ModMenuUtils.ModMenuChunk> getChunks() {
+        public List<UniqueNames.ModMenuChunk> getChunks() {
             return this.chunks;
         }
 

@@ -30,10 +30,10 @@ public class ModuleLoader {
 	private final NotificationManager notificationsHandler;
 
 	@NotNull
-	private final Provider<FrontendSyncController> moduleRefreshWatcherProvider;
+	private final Provider<ModuleRefreshWatcher> moduleRefreshWatcherProvider;
 
 	@Inject
-	ModuleLoader(@NotNull ModuleRegistry2 moduleHolder, @NotNull KeyBindHandler keyBindRegistry, @NotNull NotificationManager notificationsHandler, @NotNull Provider<FrontendSyncController> moduleRefreshWatcherProvider) {
+	ModuleLoader(@NotNull ModuleRegistry2 moduleHolder, @NotNull KeyBindHandler keyBindRegistry, @NotNull NotificationManager notificationsHandler, @NotNull Provider<ModuleRefreshWatcher> moduleRefreshWatcherProvider) {
 		this.moduleHolder = moduleHolder;
 		this.keyBindRegistry = keyBindRegistry;
 		this.notificationsHandler = notificationsHandler;

@@ -64,7 +64,7 @@ public class MotionBlurEffect extends RenderPass2<MotionBlurEffect.MotionBlurSet
         TextureHandle swapTexture = renderGraphBuilder.createTexture("Motion Blur Swap", swapDesc);
 
         // Apply motion blur (Main + Previous -> Swap)
-        try (RenderSurface passBuilder = renderGraphBuilder.findResource("Motion Blur Apply")) {
+        try (RenderPassBuilder passBuilder = renderGraphBuilder.findResource("Motion Blur Apply")) {
             passBuilder.bindInput(previousFrameTextureHandle);
             // Set twice under one name: first the texture handle, then the sampler state.
             this.shader.setUniform("Sampler1", previousFrameTextureHandle);

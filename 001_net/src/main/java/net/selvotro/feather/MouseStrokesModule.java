@@ -120,7 +120,7 @@ public class MouseStrokesModule extends HudModule2<MouseStrokesModule.MouseStrok
         }
 
         @Override
-        public void render(OverlayType layer, DrawContext context) {
+        public void render(OverlayType layer, GuiContext context) {
             long time = System.currentTimeMillis();
             currentX = xAnimation.valueAt(time, 0.0F);
             currentY = yAnimation.valueAt(time, 0.0F);

@@ -56,7 +56,7 @@ class MouseStrokesRenderer {
                 .setBackground(new SolidColor(bgColorInt))
                 .setCornerRadius(0.0F)
                 .build();
-        sc.submit(new DrawCall(RenderState.OPAQUE_BLEND, transform, 0.0F, 0.0F, 0.0F, width, rectHeight, bgStyle));
+        sc.submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, transform, 0.0F, 0.0F, 0.0F, width, rectHeight, bgStyle));
 
         float fWidth = (float) width;
         float fHeight = (float) height;
@@ -98,7 +98,7 @@ class MouseStrokesRenderer {
                 .setBackground(new SolidColor(mainColorInt))
                 .setCornerRadius(0.0F)
                 .build();
-        sc.submit(new DrawCall(RenderState.OPAQUE_BLEND, transform, centerX - halfSize, centerY - halfSize, 0.0F, halfSize * 2.0F, halfSize * 2.0F, dotStyle));
+        sc.submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, transform, centerX - halfSize, centerY - halfSize, 0.0F, halfSize * 2.0F, halfSize * 2.0F, dotStyle));
     }
 
     private void renderOutline(ISceneCollector sc, Transform transform, int width, int height, int mainColorInt) {

@@ -70,7 +70,7 @@ public class MultilineTextInput extends TextInput {
      */
     @Override
     protected int getCharIndexAt(float localX, float localY) {
-        FlowTextLayout layout = buildLayout();
+        TextLayout layout = buildLayout();
         if (layout == null) {
             return getCursor();
         }
@@ -82,7 +82,7 @@ public class MultilineTextInput extends TextInput {
     }
 
     private boolean moveVertically(boolean up) {
-        FlowTextLayout layout = buildLayout();
+        TextLayout layout = buildLayout();
         if (layout == null) {
             return false;
         }
@@ -103,7 +103,7 @@ public class MultilineTextInput extends TextInput {
     }
 
     @Override
-    protected void renderSelectionAndCaret(GuiRenderer context, FlowTextLayout layout, Marker brush, float left, float top) {
+    protected void renderSelectionAndCaret(GuiRenderer context, TextLayout layout, Marker brush, float left, float top) {
         int start = Math.min(getCursor(), getSelectionAnchor());
         int end = Math.max(getCursor(), getSelectionAnchor());
         if (end > start) {

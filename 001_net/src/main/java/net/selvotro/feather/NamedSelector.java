@@ -12,7 +12,7 @@ public class NamedSelector extends TypeDescriptor {
     }
 
     @Override
-    public ActivationResult resolve(StyledNode element) {
+    public ActivationResult resolve(ConfigElement element) {
         // A name mismatch rules the element out before the inner selector is checked.
         if (!Objects.equals(this.name, element.getName())) {
             return ActivationResult.NEVER;

@@ -45,7 +45,7 @@ public class NametagsModule extends ModBase<NametagsSettings> {
     public static int pingYellowThreshold = 90;
     public static int pingRedThreshold = 145;
     private final KeyBindHandler keyBindRegistry;
-    private final ServerInfoHandler serverInfoHandler;
+    private final ServerDetector serverInfoHandler;
     private final LevelHeadModule hypixelApi;
     private final VoiceNametagRenderer voiceIndicator;
     private final CoreModule featherCore;
@@ -79,7 +79,7 @@ public class NametagsModule extends ModBase<NametagsSettings> {
     @Inject
     NametagsModule(
             KeyBindHandler keyBindRegistry,
-            ServerInfoHandler serverInfoHandler,
+            ServerDetector serverInfoHandler,
             HypixelModule hypixel,
             VoiceNametagRenderer voiceIndicator,
             CoreModule core,

@@ -477,7 +477,7 @@ public class NickHider extends ModBase<NickHider.NickHiderSettings> {
 
     public static class NickHiderSettings extends ModuleConfig {
         @Order(0)
-        public SettingGroup2 nameTitle = new SettingGroup2("wish.titles.nameoptions");
+        public ModDescriptor nameTitle = new ModDescriptor("wish.titles.nameoptions");
 
         @SettingInfo(
                 key = "hideNick",
@@ -519,7 +519,7 @@ public class NickHider extends ModBase<NickHider.NickHiderSettings> {
         public boolean hideOtherNames;
 
         @Order(10)
-        public SettingGroup2 skinTitle = new SettingGroup2("wish.titles.skinoptions");
+        public ModDescriptor skinTitle = new ModDescriptor("wish.titles.skinoptions");
 
         @SettingInfo(
                 key = "hideSkin",

@@ -505,7 +505,7 @@ public abstract class Node2 extends ConfigElement implements DisposableRegistrar
         property.onOwnerHandler(Node2.class, (element, value) -> {
             // Only present values reach the setter. An empty value leaves the layout node
             // unchanged.
-            LoggerFactory3.that(value.isPresent(), "Optional is not supported");
+            Assertions.that(value.isPresent(), "Optional is not supported");
             if (value.isPresent() && element.isLayoutAllowed(property)) {
                 setter.accept(element.layoutNode, value.get());
             }
@@ -542,7 +542,7 @@ public abstract class Node2 extends ConfigElement implements DisposableRegistrar
      */
     private boolean isLayoutAllowed(Object what) {
         var isAllowed = canChangeLayout(ChangeKind.PROPERTY);
-        LoggerFactory3.that(isAllowed, "Layout change of {} was blocked", what);
+        Assertions.that(isAllowed, "Layout change of {} was blocked", what);
         return isAllowed;
     }
 

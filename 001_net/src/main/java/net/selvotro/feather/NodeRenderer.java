@@ -6,7 +6,7 @@ import org.appliedenergistics.yoga.YogaDisplay;
 import org.jetbrains.annotations.Nullable;
 
 public class NodeRenderer {
-    public static void render(DrawContext drawContext, SceneNode node, Opacity state) {
+    public static void render(GuiContext drawContext, SceneNode node, Opacity state) {
         Float opacity = resolveOpacity(node);
         // Hidden or near-transparent nodes are skipped along with their whole subtree.
         if (opacity == null) {

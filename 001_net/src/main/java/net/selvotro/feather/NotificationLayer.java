@@ -112,7 +112,7 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
     private void present(FlowNotifications.Toast toast) {
         UiRoot names = UiLoader.loadTemplate("wish:ui/notification/notification.xml").create();
         Box root = (Box) names.getRoot();
-        root.getStyleSet().add(toast.getKind().styleClass);
+        root.getStyleSet().addName(toast.getKind().styleClass);
 
         ImageElement icon = names.getNode("icon", ImageElement.class);
         icon.setObjectFit(ImageElement.ObjectFit.CONTAIN);
@@ -203,7 +203,7 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
         buttonsRoot = null;
         closeButton = null;
 
-        shown.getStyleSet().add(LEAVING_CLASS);
+        shown.getStyleSet().addName(LEAVING_CLASS);
         // Tracked in disposables so a detach cancels pending removals.
         disposables.add(Observable.timer(HIDE_DELAY_MS, TimeUnit.MILLISECONDS)
                 .observeOn(schedulerFor(ChangeKind.STRUCTURE, SubmitTiming.ASAP))

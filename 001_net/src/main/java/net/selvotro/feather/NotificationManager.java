@@ -40,7 +40,7 @@ public class NotificationManager {
 
     public void render(final ComponentHolder2 componentHolder) {
         final long time = System.currentTimeMillis();
-        final DrawContext drawContext = componentHolder.get(DrawContext.class);
+        final GuiContext drawContext = componentHolder.get(GuiContext.class);
         if (drawContext == null) return;
 
         // Hand pending toasts to the native notification service; failed ones stay queued for the HUD.

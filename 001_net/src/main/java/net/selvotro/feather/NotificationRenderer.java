@@ -23,7 +23,7 @@ public class NotificationRenderer {
     protected static final int PADDING = 2;
     protected static final float BORDER_WIDTH = 9.0F;
 
-    public static void render(DrawContext guiContext, Tween createAnimation, int notificationWidth, int notificationHeight, TextSequence notificationTitle, List<TextSequence> messageLines, Color color, int posX, int posY, long currentTime, long deltaTime) {
+    public static void render(GuiContext guiContext, Tween createAnimation, int notificationWidth, int notificationHeight, TextSequence notificationTitle, List<TextSequence> messageLines, Color color, int posX, int posY, long currentTime, long deltaTime) {
 
         guiContext.getMatrixStack().pushMatrix();
         guiContext.getMatrixStack().translate(posX, posY);
@@ -44,7 +44,7 @@ public class NotificationRenderer {
             guiContext.getMatrixStack().scale(scale, scale);
         }
 
-        DrawCall rectData = new DrawCall(
+        BackgroundRenderCommand rectData = new BackgroundRenderCommand(
                 RenderState.OPAQUE_BLEND,
                 guiContext.createTransform(),
                 0, 0, .1F,

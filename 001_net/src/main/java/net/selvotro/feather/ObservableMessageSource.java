@@ -2,7 +2,7 @@ package net.selvotro.feather;
 
 public interface ObservableMessageSource extends AutoCloseable {
 
-    ObservableList<ChatMessage> feather$getObservableMessages();
+    ChildList<ChatMessage> feather$getObservableMessages();
 
     void dawn$closeMessageSource();
 

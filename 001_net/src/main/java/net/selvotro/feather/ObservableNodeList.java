@@ -3,18 +3,18 @@ package net.selvotro.feather;
 import java.util.function.Function;
 
 /**
- * Maps the items of an {@link ObservableList} to child {@link SceneNode}s and
+ * Maps the items of an {@link ChildList} to child {@link SceneNode}s and
  * keeps the children in step with the list's additions, removals and clears.
  */
 public class ObservableNodeList<T> extends Box {
 
-    private final ObservableList<T> source;
+    private final ChildList<T> source;
 
     private boolean dirty = false;
 
     private final Function<T, SceneNode> nodeFactory;
 
-    public ObservableNodeList(String debugName, ObservableList<T> items, Function<T, SceneNode> itemFactory) {
+    public ObservableNodeList(String debugName, ChildList<T> items, Function<T, SceneNode> itemFactory) {
         super(debugName);
 
         this.source = items;

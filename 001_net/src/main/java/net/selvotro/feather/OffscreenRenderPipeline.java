@@ -168,7 +168,7 @@ public class OffscreenRenderPipeline extends RenderPass2<OffscreenRenderPipeline
 
         // The surface is closed by try-with-resources only after its inputs, targets, overrides
         // and executors are set.
-        try (RenderSurface pass = builder.findResource(request.getName())) {
+        try (RenderPassBuilder pass = builder.findResource(request.getName())) {
             // Input textures
             for (TextureHandle tex : request.getInputTextures()) {
                 pass.addInput(tex);
@@ -220,7 +220,7 @@ public class OffscreenRenderPipeline extends RenderPass2<OffscreenRenderPipeline
         return data;
     }
 
-    private void addSceneProducer(RenderSurface pass,
+    private void addSceneProducer(RenderPassBuilder pass,
                                    ScheduledRenderRequest request,
                                    ScheduledRenderHandle handle,
                                    AtomicBoolean renderFailed) {
@@ -247,7 +247,7 @@ public class OffscreenRenderPipeline extends RenderPass2<OffscreenRenderPipeline
         });
     }
 
-    private void addCommandProducer(RenderSurface pass,
+    private void addCommandProducer(RenderPassBuilder pass,
                                      ScheduledRenderRequest request,
                                      ScheduledRenderHandle handle,
                                      AtomicBoolean renderFailed) {

@@ -33,6 +33,6 @@ public final class OptionFactory {
      * Same as the plain-default overload, but for a default that may be absent.
      */
     public static <TOwner extends Element2, T> PropertyKey<T> create(Class<TOwner> ownerType, String name, Optional<T> defaultValue) {
-        return new PropertyKey<>(name, ownerType, StyledPropertyMetadata.builder().withOptionalDefault(defaultValue).build(), false, null);
+        return new PropertyKey<>(name, ownerType, StyledPropertyMetadata.builder().defaultValue(defaultValue).build(), false, null);
     }
 }

@@ -54,12 +54,12 @@ public abstract class OverlayElement2 extends AbstractTextOverlay {
     }
 
     @Override
-    public void renderLayer(RenderLayer2 layer) {
+    public void renderLayer(OverlayType layer) {
         // Base layers render first. The adapter work below runs only for HUD_OVERLAY while
         // FeatureToggles is enabled.
         super.renderLayer(layer);
 
-        if (layer != RenderLayer2.HUD_OVERLAY || !FeatureToggles.isEnabled()) return;
+        if (layer != OverlayType.HUD_OVERLAY || !FeatureToggles.isEnabled()) return;
 
         LabelElement adapter = labelElement;
         if (adapter == null) {

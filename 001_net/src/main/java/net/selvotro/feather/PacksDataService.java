@@ -76,34 +76,34 @@ public class PacksDataService {
     }
 
 
-    public Observable<List<String>> watchFileHashes(PackType type) {
-        boolean shaders = type == PackType.SHADER;
+    public Observable<List<String>> watchFileHashes(ModrinthModels.ProjectType type) {
+        boolean shaders = type == ModrinthModels.ProjectType.SHADER;
         return this.packs.observeHashes(shaders)
             .doOnSubscribe(d -> scanFolder(type));
     }
 
-    public Observable<Set<String>> watchInstalledIds(PackType type) {
-        return this.packs.observeHashes(type == PackType.SHADER)
+    public Observable<Set<String>> watchInstalledIds(ModrinthModels.ProjectType type) {
+        return this.packs.observeHashes(type == ModrinthModels.ProjectType.SHADER)
             .switchMapSingle(hashes ->
                 Single.fromCompletionStage(this.api.getVersionsByHash(hashes))
                     .onErrorReturnItem(Collections.emptyMap())
                     .map(byHash -> {
                         Set<String> ids = new LinkedHashSet<>();
-                        for (Version2 version : byHash.values()) {
+                        for (ModrinthModels.Version version : byHash.values()) {
                             ids.add(version.getProjectId());
                         }
                         return Collections.unmodifiableSet(ids);
                     }));
     }
 
-    public Observable<Map<String, String>> watchInstalledVersionIds(PackType type) {
-        return this.packs.observeHashes(type == PackType.SHADER)
+    public Observable<Map<String, String>> watchInstalledVersionIds(ModrinthModels.ProjectType type) {
+        return this.packs.observeHashes(type == ModrinthModels.ProjectType.SHADER)
             .switchMapSingle(hashes ->
                 Single.fromCompletionStage(this.api.getVersionsByHash(hashes))
                     .onErrorReturnItem(Collections.emptyMap())
                     .map(byHash -> {
                         Map<String, String> ids = new HashMap<>();
-                        for (Map.Entry<String, Version2> entry : byHash.entrySet()) {
+                        for (Map.Entry<String, ModrinthModels.Version> entry : byHash.entrySet()) {
                             ids.put(entry.getKey(), entry.getValue().getId());
                         }
                         for (String hash : hashes) {
@@ -116,7 +116,7 @@ public class PacksDataService {
                     }));
     }
 
-    public static boolean isVersionInstalled(Version2 version, List<String> installedHashes,
+    public static boolean isVersionInstalled(ModrinthModels.Version version, List<String> installedHashes,
                                              Map<String, String> installedVersions) {
         String hash = version.getPrimarySha1();
         if (hash == null || !installedHashes.contains(hash)) {
@@ -126,8 +126,8 @@ public class PacksDataService {
         return exact == null || exact.equals(version.getId());
     }
 
-    private CompletableFuture<Map<String, Path>> scanFolder(PackType type) {
-        return this.packs.findPacks(type == PackType.SHADER)
+    private CompletableFuture<Map<String, Path>> scanFolder(ModrinthModels.ProjectType type) {
+        return this.packs.findPacks(type == ModrinthModels.ProjectType.SHADER)
             .whenComplete((files, failure) -> {
                 if (failure != null) {
                     logger.error("Couldn't scan the {} folder", type.getWire(), failure);
@@ -136,17 +136,17 @@ public class PacksDataService {
     }
 
 
-    public CompletableFuture<Filters> loadCatalog(PackType type) {
+    public CompletableFuture<Filters> loadCatalog(ModrinthModels.ProjectType type) {
         CompletableFuture<List<Category>> categories = this.api.getCategories();
         CompletableFuture<List<GameVersion>> versions = this.api.getGameVersions();
-        CompletableFuture<List<Loader>> loaders = type == PackType.SHADER
+        CompletableFuture<List<Loader>> loaders = type == ModrinthModels.ProjectType.SHADER
             ? this.api.getLoaders()
             : completedFuture(Collections.emptyList());
         return allOf(categories, versions, loaders)
             .thenApply(ignored -> buildCatalog(type, categories.join(), versions.join(), loaders.join()));
     }
 
-    static Filters buildCatalog(PackType type, List<Category> all,
+    static Filters buildCatalog(ModrinthModels.ProjectType type, List<Category> all,
                                           List<GameVersion> versions, List<Loader> loaders) {
         List<Category> categories = new ArrayList<>();
         List<Category> features = new ArrayList<>();
@@ -193,7 +193,7 @@ public class PacksDataService {
         return new Filters(
             Collections.unmodifiableList(categories),
             Collections.unmodifiableList(features),
-            Collections.unmodifiableList(type == PackType.SHADER ? performance : resolutions),
+            Collections.unmodifiableList(type == ModrinthModels.ProjectType.SHADER ? performance : resolutions),
             Collections.unmodifiableList(releases),
             loaders,
             Collections.unmodifiableMap(icons));
@@ -226,7 +226,7 @@ public class PacksDataService {
     }
 
 
-    public CompletableFuture<SearchResult> searchProjects(String query, PackType type,
+    public CompletableFuture<SearchResult> searchProjects(String query, ModrinthModels.ProjectType type,
                                                           List<String> categories,
                                                           List<String> loaders,
                                                           @Nullable String gameVersion,
@@ -239,13 +239,13 @@ public class PacksDataService {
             .exceptionally(failure -> new JsonObject());
         CompletableFuture<List<TeamMember>> members = this.api.getMembers(project.getProjectId())
             .exceptionally(failure -> Collections.emptyList());
-        CompletableFuture<List<Version2>> versions = this.api.getVersions(project.getProjectId())
+        CompletableFuture<List<ModrinthModels.Version>> versions = this.api.getVersions(project.getProjectId())
             .exceptionally(failure -> Collections.emptyList());
 
         return allOf(body, members, versions).thenApply(ignored -> {
-            List<Version2> all = versions.join();
-            Version2 latest = null;
-            for (Version2 version : all) {
+            List<ModrinthModels.Version> all = versions.join();
+            ModrinthModels.Version latest = null;
+            for (ModrinthModels.Version version : all) {
                 if ("release".equals(version.getVersionType())) {
                     latest = version;
                     break;
@@ -266,19 +266,19 @@ public class PacksDataService {
 
 
     public CompletableFuture<List<OutdatedPack>> checkUpdates(List<String> hashes) {
-        CompletableFuture<Map<String, Version2>> installed = this.api.getVersionsByHash(hashes)
+        CompletableFuture<Map<String, ModrinthModels.Version>> installed = this.api.getVersionsByHash(hashes)
             .exceptionally(failure -> Collections.emptyMap());
-        CompletableFuture<Map<String, Version2>> latest = this.api.getLatestVersionsByHash(
+        CompletableFuture<Map<String, ModrinthModels.Version>> latest = this.api.getLatestVersionsByHash(
                 hashes, ResourcePackManager.getGameVersion())
             .exceptionally(failure -> Collections.emptyMap());
 
         return allOf(installed, latest).thenCompose(ignored -> {
-            Map<String, Version2> current = installed.join();
-            Map<String, Version2> newest = latest.join();
+            Map<String, ModrinthModels.Version> current = installed.join();
+            Map<String, ModrinthModels.Version> newest = latest.join();
             Map<String, String> hashByProject = new LinkedHashMap<>();
             for (String hash : hashes) {
-                Version2 now = current.get(hash);
-                Version2 next = newest.get(hash);
+                ModrinthModels.Version now = current.get(hash);
+                ModrinthModels.Version next = newest.get(hash);
                 if (now != null && next != null
                     && !now.getVersionNumber().equals(next.getVersionNumber())) {
                     hashByProject.put(now.getProjectId(), hash);
@@ -305,25 +305,25 @@ public class PacksDataService {
         return this.progressSubject;
     }
 
-    public CompletableFuture<Void> installVersion(Version2 version, PackType type) {
+    public CompletableFuture<Void> installVersion(ModrinthModels.Version version, ModrinthModels.ProjectType type) {
         return runInstallTask(version, () -> doInstall(version, type, null));
     }
 
-    public CompletableFuture<Void> updateVersion(Version2 version, String oldHash, PackType type) {
+    public CompletableFuture<Void> updateVersion(ModrinthModels.Version version, String oldHash, ModrinthModels.ProjectType type) {
         return runInstallTask(version, () -> doInstall(version, type, oldHash));
     }
 
-    public CompletableFuture<Void> reinstallByHash(Version2 version, PackType type) {
+    public CompletableFuture<Void> reinstallByHash(ModrinthModels.Version version, ModrinthModels.ProjectType type) {
         String hash = version.getPrimarySha1();
         if (hash == null) {
             return completedFuture(null);
         }
         return runInstallTask(version, () -> this.tasks.enqueue(() -> {
-            ResourcePackManager.findPackByHash(hash, type == PackType.SHADER);
+            ResourcePackManager.findPackByHash(hash, type == ModrinthModels.ProjectType.SHADER);
         }).thenCompose(ignored -> scanFolder(type)).thenApply(ignored -> null));
     }
 
-    private CompletableFuture<Void> runInstallTask(Version2 version,
+    private CompletableFuture<Void> runInstallTask(ModrinthModels.Version version,
                                                    Supplier<CompletableFuture<Void>> work) {
         if (this.progressByVersion.putIfAbsent(version.getId(), 0.0F) != null) {
             return completedFuture(null);
@@ -342,9 +342,9 @@ public class PacksDataService {
         });
     }
 
-    private CompletableFuture<Void> doInstall(Version2 version, PackType type,
+    private CompletableFuture<Void> doInstall(ModrinthModels.Version version, ModrinthModels.ProjectType type,
                                               @Nullable String oldHash) {
-        boolean shaders = type == PackType.SHADER;
+        boolean shaders = type == ModrinthModels.ProjectType.SHADER;
         if (version.getFiles().isEmpty()) {
             return completedFuture(null);
         }

@@ -42,7 +42,7 @@ import net.selvotro.feather.ModrinthModels.GalleryItem;
 import net.selvotro.feather.ModrinthModels.GameVersion;
 import net.selvotro.feather.ModrinthModels.Loader;
 import net.selvotro.feather.ModrinthModels.OutdatedPack;
-import net.selvotro.feather.ModrinthModels.PackType;
+import net.selvotro.feather.ModrinthModels.ProjectType;
 import net.selvotro.feather.ModrinthModels.Project;
 import net.selvotro.feather.ModrinthModels.ProjectDetails;
 import net.selvotro.feather.ModrinthModels.SearchResult;
@@ -88,7 +88,7 @@ class PacksPage extends EditorWindow {
     }
 
     // Services.
-    private final PackType packType;
+    private final ProjectType packType;
     private final PacksDataService modrinthApi;
     private final UiActionsService browser;
     private final LanguageService translations;
@@ -185,8 +185,8 @@ class PacksPage extends EditorWindow {
     @Nullable
     private List<OutdatedPack> updates;
 
-    PacksPage(PackType type) {
-        super(type == PackType.SHADER ? "Shader Packs" : "Resource Packs", "packs-window", "wish:ui/editors/packs.css");
+    PacksPage(ProjectType type) {
+        super(type == ProjectType.SHADER ? "Shader Packs" : "Resource Packs", "packs-window", "wish:ui/editors/packs.css");
         this.packType = type;
         this.modrinthApi = ServiceLocator.getInstance(PacksDataService.class);
         this.browser = ServiceLocator.getInstance(UiActionsService.class);
@@ -398,7 +398,7 @@ class PacksPage extends EditorWindow {
             next == PageView.DETAIL && project != null
                 ? project.getTitle()
                 : FlowTranslator.translate(
-                    this.packType == PackType.SHADER
+                    this.packType == ProjectType.SHADER
                         ? "resourcePack.shaderWindowTitle"
                         : "resourcePack.windowTitle"
                 )
@@ -722,7 +722,7 @@ class PacksPage extends EditorWindow {
         this.addFilterSection("resourcePack.filterTitle.categories", options.getCategories());
         this.addFilterSection("resourcePack.filterTitle.features", options.getFeatures());
         this.addFilterSection(
-            this.packType == PackType.SHADER
+            this.packType == ProjectType.SHADER
                 ? "resourcePack.filterTitle.performance"
                 : "resourcePack.filterTitle.resolutions",
             options.getThirdParty()

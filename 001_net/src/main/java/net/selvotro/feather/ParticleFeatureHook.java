@@ -46,7 +46,7 @@ public final class ParticleFeatureHook {
         // Virtual ender chest payloads are turned away here because only publishVirtualSnapshot
         // maintains virtualIndex for them.
         if (payload.kind() == ContainerCacheType.VIRTUAL_ENDER_CHEST) return;
-        if (!FeatureGate.isEnabled(payload.kind().feature())) return;
+        if (!FeatureRegistry.isEnabled(payload.kind().feature())) return;
         SnapshotEntry replacement = SnapshotEntry.fromPayload(payload);
         // The new entry is stored before the old one is unindexed. Unindexing only clears index
         // slots that still name this id, and the ender chest slot is set again below.
@@ -77,7 +77,7 @@ public final class ParticleFeatureHook {
      * previous container's snapshot leaves both virtualIndex and snapshotsById.
      */
     public static void publishVirtualSnapshot(VirtualEnderChestSnapshot payload) {
-        if (!FeatureGate.isEnabled(ProtocolFeature.VIRTUAL_ENDER_CHEST_CACHE)) return;
+        if (!FeatureRegistry.isEnabled(ProtocolFeature.VIRTUAL_ENDER_CHEST_CACHE)) return;
         SnapshotEntry replacement = SnapshotEntry.fromVirtualPayload(payload);
         SnapshotEntry previous = snapshotsById.put(payload.getSnapshotId(), replacement);
         if (previous != null) unindexSnapshot(previous);
@@ -94,7 +94,7 @@ public final class ParticleFeatureHook {
     }
 
     public static void captureShulkerContents(class_1799 placedItem, class_2960 dimension, class_2338 position, int placementGeneration) {
-        if (!FeatureGate.isEnabled(ProtocolFeature.SHULKER_BOX_CACHE)) return;
+        if (!FeatureRegistry.isEnabled(ProtocolFeature.SHULKER_BOX_CACHE)) return;
         // Both ids come from dimension and position, so capturing again at the same spot replaces
         // the earlier entry.
         long snapshotId = SnapshotIdHasher.hashDimensionPosition(dimension, position);
@@ -109,7 +109,7 @@ public final class ParticleFeatureHook {
     }
 
     public static void bindShulkerPlacement(long snapshotId, class_2960 dimension, class_2338 position) {
-        if (!FeatureGate.isEnabled(ProtocolFeature.SHULKER_BOX_CACHE)) return;
+        if (!FeatureRegistry.isEnabled(ProtocolFeature.SHULKER_BOX_CACHE)) return;
         SnapshotEntry snapshot = snapshotsById.get(snapshotId);
         // Unknown ids and non-shulker entries are ignored.
         if (snapshot == null || snapshot.getKind() != ContainerCacheType.SHULKER_BOX) return;
@@ -176,22 +176,22 @@ public final class ParticleFeatureHook {
      * shown, or when no snapshot matches the block.
      */
     public static boolean openPredicted(class_310 client, class_2338 position) {
-        if (!FeatureGate.isEnabled(ProtocolFeature.ENDER_CHEST_CACHE)
-                && !FeatureGate.isEnabled(ProtocolFeature.SHULKER_BOX_CACHE)
-                && !FeatureGate.isEnabled(ProtocolFeature.VIRTUAL_ENDER_CHEST_CACHE)) return false;
+        if (!FeatureRegistry.isEnabled(ProtocolFeature.ENDER_CHEST_CACHE)
+                && !FeatureRegistry.isEnabled(ProtocolFeature.SHULKER_BOX_CACHE)
+                && !FeatureRegistry.isEnabled(ProtocolFeature.VIRTUAL_ENDER_CHEST_CACHE)) return false;
         if (client.field_1724 == null || client.field_1687 == null || MinecraftHelper.getScreenOf(client) != null) return false;
         SnapshotEntry snapshot = null;
         // For class_2336 blocks, the virtual snapshot takes precedence and the plain ender chest
         // snapshot is only a fallback.
         if (client.field_1687.method_8320(position).method_26204() instanceof class_2336) {
-            if (FeatureGate.isEnabled(ProtocolFeature.VIRTUAL_ENDER_CHEST_CACHE) && virtualChestId != null) {
+            if (FeatureRegistry.isEnabled(ProtocolFeature.VIRTUAL_ENDER_CHEST_CACHE) && virtualChestId != null) {
                 Long id = virtualIndex.get(virtualChestId);
                 if (id != null) snapshot = snapshotsById.get(id);
             }
-            if (snapshot == null && FeatureGate.isEnabled(ProtocolFeature.ENDER_CHEST_CACHE) && enderChestSnapshotId != null) {
+            if (snapshot == null && FeatureRegistry.isEnabled(ProtocolFeature.ENDER_CHEST_CACHE) && enderChestSnapshotId != null) {
                 snapshot = snapshotsById.get(enderChestSnapshotId);
             }
-        } else if (client.field_1687.method_8320(position).method_26204() instanceof class_2480 && FeatureGate.isEnabled(ProtocolFeature.SHULKER_BOX_CACHE)) {
+        } else if (client.field_1687.method_8320(position).method_26204() instanceof class_2480 && FeatureRegistry.isEnabled(ProtocolFeature.SHULKER_BOX_CACHE)) {
             Long id = shulkerIndex.get(new ContainerKey(client.field_1687.method_27983().method_29177(), position.method_10062()));
             if (id != null) snapshot = snapshotsById.get(id);
         }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class PartyAcceptCommand extends PartyCommand {
 
-    public PartyAcceptCommand(@NotNull AccountService coreAPI,
+    public PartyAcceptCommand(@NotNull CoreApi coreAPI,
                               @NotNull RedstoneHandler redstoneHandler,
                               @NotNull PartyInviteHandler partyModule) {
         super(coreAPI, partyModule, redstoneHandler, State.NOT_IN_PARTY);

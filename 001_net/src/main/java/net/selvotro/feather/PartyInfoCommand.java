@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 public class PartyInfoCommand extends PartyCommand {
 
     public PartyInfoCommand(
-            @NotNull AccountService coreApi,
+            @NotNull CoreApi coreApi,
             @NotNull RedstoneHandler moddedConnectionService,
             @NotNull PartyInviteHandler partyModule
     ) {

@@ -2,7 +2,7 @@ package net.selvotro.feather;
 
 import io.reactivex.rxjava3.core.Observable;
 
-class PauseMenu extends UiPage {
+class PauseMenu extends RoutedPanel {
 	static final String LAYOUT_PATH = "dawn:ui/menu/pause.xml";
 
 	PauseMenu(WishPauseScreen.PauseSections menu) {

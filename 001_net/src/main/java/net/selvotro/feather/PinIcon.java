@@ -46,7 +46,7 @@ public class PinIcon extends BaseIdentifiedModule {
         // At half scale the rect offsets shrink too: -16 and -8 land 8 and 4 units left of and
         // above the translated point, and 16x16 covers 8x8.
         matrixStack.scale(0.5f, 0.5f);
-        DrawCall rectData = new DrawCall(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), -16.0F, -8.0F, 0.0F, 16.0F, 16.0F, pinTexture);
+        BackgroundRenderCommand rectData = new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), -16.0F, -8.0F, 0.0F, 16.0F, 16.0F, pinTexture);
         ((MinecraftGuiRenderManager) serviceProvider.get()).submitRect(rectData);
         matrixStack.popMatrix();
     }

@@ -57,7 +57,7 @@ public class PingModule extends HudModule2<PingModule.PingSettings> {
         }
 
         @Override
-        protected void renderText(RenderLayer2 layer, GuiContext guiContext) {
+        protected void renderText(OverlayType layer, GuiContext guiContext) {
             // With dynamic colour, the style takes the ping colour and only the shadow from the
             // config. Otherwise the whole style comes from the background config.
             TextStyle2 textStyle = PingModule.this.config.dynamicColor ? TextStyle2.Builder.obtain().textBrush(new SolidColor(this.getTextColor())).shadow(this.getBackgroundConfig().textShadow).build() :

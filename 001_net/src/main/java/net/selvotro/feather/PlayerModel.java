@@ -67,7 +67,7 @@ public class PlayerModel extends HudModule2<PlayerModel.PlayerModelConfig> {
         }
 
         @Override
-        public void applyState(DrawContext guiContext) {
+        public void applyState(GuiContext guiContext) {
             if (minecraft.field_1724 != null) {
                 super.applyState(guiContext);
                 return;
@@ -98,7 +98,7 @@ public class PlayerModel extends HudModule2<PlayerModel.PlayerModelConfig> {
         @Override
         public int getWidth() {
             if (minecraft.field_1724 == null) {
-                return ItemRenderUtil.stringWidth(previewText);
+                return Fonts.stringWidth(previewText);
             }
 
             return super.getWidth();

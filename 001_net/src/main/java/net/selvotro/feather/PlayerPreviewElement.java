@@ -28,7 +28,7 @@ final class PlayerPreviewElement extends PressableWidget {
     }
 
     @Override
-    public void renderContent(DrawContext context, float opacity) {
+    public void renderContent(GuiContext context, float opacity) {
         renderPreview(context, opacity, renderer, getLayoutWidth(), getLayoutHeight(), rotationX, rotationY);
     }
 
@@ -37,7 +37,7 @@ final class PlayerPreviewElement extends PressableWidget {
      * queued.
      */
     @Override
-    public Submitter createSubmitter() {
+    public Submitter getSubmitter() {
         var renderer = this.renderer;
         float width = getLayoutWidth();
         float height = getLayoutHeight();
@@ -46,7 +46,7 @@ final class PlayerPreviewElement extends PressableWidget {
         return (context, opacity) -> renderPreview(context, opacity, renderer, width, height, rotateX, rotateY);
     }
 
-    private static void renderPreview(DrawContext context, float opacity, CosmeticPreview renderer,
+    private static void renderPreview(GuiContext context, float opacity, CosmeticPreview renderer,
                                       float width, float height, float rotationX, float rotationY) {
         // Fully transparent previews submit nothing.
         if (opacity <= 0.0f) {

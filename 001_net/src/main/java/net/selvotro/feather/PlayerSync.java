@@ -110,7 +110,7 @@ public final class PlayerSync {
         return elytraFlightActive
                 && player != null
                 && player == class_310.method_1551().field_1724
-                && FeatureState.isEnabled(ProtocolFeature.ELYTRA_FALL_FLYING);
+                && FeatureRegistry.isEnabled(ProtocolFeature.ELYTRA_FALL_FLYING);
     }
 
     private static FallFlyingStateReport.@Nullable TransitionReason getStopReason(class_746 player) {
@@ -156,7 +156,7 @@ public final class PlayerSync {
         ClientPacketSender.send(new FallFlyingStateReport(
                 sessionId,
                 sequence,
-                FeatureState.getRevision(),
+                FeatureRegistry.getRevision(),
                 fallFlying,
                 transitionReason,
                 player.method_73183().method_75260(),

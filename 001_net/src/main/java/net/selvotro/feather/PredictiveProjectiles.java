@@ -12,13 +12,13 @@ public final class PredictiveProjectiles {
 
     /** 0 when predictive projectiles are enabled, 1 otherwise. */
     public static float getPredictionFactor() {
-        return FeatureRegistry.isEnabled(Feature.PREDICTIVE_PROJECTILES) ? 0.0F : DISABLED_FACTOR;
+        return FeatureRegistry.isEnabled(ProtocolFeature.PREDICTIVE_PROJECTILES) ? 0.0F : DISABLED_FACTOR;
     }
 
     /**
      * Reads the registry on every call, so a toggle applies from the next call on.
      */
     public static boolean isEnabled() {
-        return FeatureRegistry.isEnabled(Feature.PREDICTIVE_PROJECTILES);
+        return FeatureRegistry.isEnabled(ProtocolFeature.PREDICTIVE_PROJECTILES);
     }
 }

@@ -52,11 +52,11 @@ public class PreferencesDataService {
 
         CoreModule.CoreSettings core = moduleHolder.getInstance3(CoreModule.class).getConfig();
 
-        // The Gson round trip builds new ModSettings2 and FavoritesHistory objects from the
+        // The Gson round trip builds new ModSettings2 and ProfileHistory objects from the
         // holder's preferences.
         return new Preferences(
                 gson.fromJson(gson.toJsonTree(holder.getModMenuPreferences()), ModSettings2.class),
-                gson.fromJson(gson.toJsonTree(holder.getColorPickerPreferences()), FavoritesHistory.class),
+                gson.fromJson(gson.toJsonTree(holder.getColorPickerPreferences()), ProfileHistory.class),
                 core.militaryTime,
                 core.hideServerEvents,
                 core.modMenuRedesign,
@@ -83,7 +83,7 @@ public class PreferencesDataService {
     /**
      * Either argument may be null and is passed to update unchanged.
      */
-    public CompletableFuture<Void> savePreferences(@Nullable ModSettings2 modMenu, @Nullable FavoritesHistory colorPicker) {
+    public CompletableFuture<Void> savePreferences(@Nullable ModSettings2 modMenu, @Nullable ProfileHistory colorPicker) {
         return this.tasks.submit(() -> this.handler.update(modMenu, colorPicker));
     }
 
@@ -105,7 +105,7 @@ public class PreferencesDataService {
     @AllArgsConstructor
     public static class Preferences {
         ModSettings2 modMenu;
-        FavoritesHistory colorPicker;
+        ProfileHistory colorPicker;
         boolean militaryTime;
         boolean hideServerEvents;
         boolean modMenuRedesign;

@@ -35,7 +35,7 @@ public class PreviewSlotWidget extends Widget {
     }
 
     @Override
-    public void renderContent(DrawContext guiContext, float value) {
+    public void renderContent(GuiContext guiContext, float value) {
         // A set preview stack replaces slot rendering entirely, even when that stack is empty.
         if (this.previewStack != null) {
             if (!this.previewStack.method_7960()) {

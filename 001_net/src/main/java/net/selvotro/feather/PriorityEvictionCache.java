@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Priority-based eviction
  */
-public class PriorityEvictionCache<K> implements EvictionPolicy<K> {
+public class PriorityEvictionCache<K> implements EvictableCache<K> {
 
     public final static int LOWEST_PRIORITY = 0;
     public final static int LOW_PRIORITY = 100;
@@ -29,7 +29,7 @@ public class PriorityEvictionCache<K> implements EvictionPolicy<K> {
     private long hitCount = 0;
 
     @Override
-    public void recordAccess(K key) {
+    public void touch(K key) {
         // A hit is counted only for keys the policy currently tracks. Misses are derived later as
         // accesses minus hits.
         accessCount++;
@@ -39,7 +39,7 @@ public class PriorityEvictionCache<K> implements EvictionPolicy<K> {
     }
 
     @Override
-    public void put(K key, int cost) {
+    public void putWithPriority(K key, int cost) {
         // Default priority, can be adjusted later
         priorities.put(key, DEFAULT_PRIORITY);
     }
@@ -133,7 +133,7 @@ public class PriorityEvictionCache<K> implements EvictionPolicy<K> {
     }
 
     @Override
-    public double getPriority(K key) {
+    public double weightOf(K key) {
         Integer priority = priorities.get(key);
         // -1.0 marks a key that is not tracked.
         return priority != null ? priority : -1.0;
@@ -162,13 +162,13 @@ public class PriorityEvictionCache<K> implements EvictionPolicy<K> {
     }
 
     @Override
-    public EvictionPolicy.PolicyType getPolicy() {
-        return EvictionPolicy.PolicyType.PRIORITY;
+    public EvictionPolicy getPolicy() {
+        return EvictionPolicy.PRIORITY;
     }
 
     @Override
-    public EvictionPolicy.EvictionStats getStats() {
-        return new EvictionPolicy.EvictionStats(
+    public EvictionStats getStats() {
+        return new EvictionStats(
                 evictionCount,
                 accessCount,
                 hitCount,

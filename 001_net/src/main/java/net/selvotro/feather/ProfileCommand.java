@@ -660,7 +660,7 @@ public class ProfileCommand extends CommandBase {
      * capture's progress when one is running, otherwise the stutter HUD when profiling is enabled.
      */
     private void renderHud(ComponentHolder2 ctx) {
-        DrawContext draw = ctx.get(DrawContext.class);
+        GuiContext draw = ctx.get(GuiContext.class);
         if (draw == null) {
             return;
         }
@@ -679,7 +679,7 @@ public class ProfileCommand extends CommandBase {
         }
     }
 
-    private void renderStutterHud(DrawContext draw) {
+    private void renderStutterHud(GuiContext draw) {
         this.drawHudLine(draw, 0, this.profilingLabel);
 
         StutterCapture active = this.stutterCapture;
@@ -699,9 +699,9 @@ public class ProfileCommand extends CommandBase {
     }
 
     /** Draws one HUD line, such as the "Profiling Enabled!" label or the live capture readout, with a shadow. */
-    private void drawHudLine(DrawContext draw, int line, TextSequence text) {
+    private void drawHudLine(GuiContext draw, int line, TextSequence text) {
         // Each line sits one text height plus one pixel below the previous one, starting at y = 0.
-        TextElement2 data = new TextElement2(RenderStateKey.NORMAL, draw.createTransform(), 0f, line * (ItemRenderUtil.baseTextHeight() + 1f), text, TextStyle2.Builder.obtain().shadow(true).build());
+        TextElement2 data = new TextElement2(RenderStateKey.NORMAL, draw.createTransform(), 0f, line * (Fonts.baseTextHeight() + 1f), text, TextStyle2.Builder.obtain().shadow(true).build());
 
         // Text goes to the GUI render manager when its context is available, otherwise to the draw
         // context's scene collector.

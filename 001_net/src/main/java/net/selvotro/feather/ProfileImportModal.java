@@ -89,23 +89,23 @@ final class ProfileImportModal extends ModalPanel {
 
    private Box createSourceBlock(String slug, char glyph) {
       Box source = new Box("Source " + slug);
-      source.getStyleSet().addClass("gradient-block");
-      source.getStyleSet().addClass("source");
+      source.getStyleSet().addName("gradient-block");
+      source.getStyleSet().addName("source");
 
       for(String layer : new String[]{"bg-default", "bg-hover", "bg-active"}) {
          Box panel = new Box(layer);
-         panel.getStyleSet().addClass(layer);
+         panel.getStyleSet().addName(layer);
          source.addChild(panel);
       }
 
       Box content = new Box("Source Content");
-      content.getStyleSet().addClass("source-content");
+      content.getStyleSet().addName("source-content");
       content.addChild(UiFactory.createIcon(glyph, "source-icon"));
       TextElement title = new TextElement(FlowTranslator.translateComponent("modProfile.import.source." + slug + ".name"));
-      title.getStyleSet().addClass("source-name");
+      title.getStyleSet().addName("source-name");
       content.addChild(title);
       TextElement description = new TextElement(FlowTranslator.translateComponent("modProfile.import.source." + slug + ".description"));
-      description.getStyleSet().addClass("source-description");
+      description.getStyleSet().addName("source-description");
       content.addChild(description);
       source.addChild(content);
       UiFactory.bindAction(source, () -> {
@@ -130,16 +130,16 @@ final class ProfileImportModal extends ModalPanel {
 
    }
 
-   private ModMenuUtils.NameValidationResult validateName() {
-      return ModMenuUtils.validateName(ControlListView.textOf(this.nameField), 24, this.profileStore.getProfile().getProfileNames(), (String)null);
+   private UniqueNames.NameValidationResult validateName() {
+      return UniqueNames.validateName(ControlListView.textOf(this.nameField), 24, this.profileStore.getProfile().getProfileNames(), (String)null);
    }
 
    private void refreshState() {
-      ModMenuUtils.NameValidationResult error = this.validateName();
+      UniqueNames.NameValidationResult error = this.validateName();
       String message = "";
-      if (this.nameTaken && error == ModMenuUtils.NameValidationResult.CONFLICT) {
+      if (this.nameTaken && error == UniqueNames.NameValidationResult.CONFLICT) {
          message = UiFactory.translate("modProfile.conflictWithExistingProfile");
-      } else if (this.nameTaken && error == ModMenuUtils.NameValidationResult.LENGTH) {
+      } else if (this.nameTaken && error == UniqueNames.NameValidationResult.LENGTH) {
          message = UiFactory.translate("modProfile.profileNameLengthError", 24);
       }
 
@@ -149,7 +149,7 @@ final class ProfileImportModal extends ModalPanel {
 
    private void submitImport() {
       String codeValue = ControlListView.textOf(this.codeField);
-      if (this.showingDetails && !this.importing && !codeValue.isEmpty() && this.validateName() == ModMenuUtils.NameValidationResult.NONE) {
+      if (this.showingDetails && !this.importing && !codeValue.isEmpty() && this.validateName() == UniqueNames.NameValidationResult.NONE) {
          this.importing = true;
          this.refreshState();
          this.profileStore.importProfile(codeValue, ControlListView.textOf(this.nameField)).whenComplete((ignored, failure) -> {

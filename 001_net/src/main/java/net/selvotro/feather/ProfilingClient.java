@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
 
 /**
  * Backend calls of the profiling request/upload flow, on top of {@link WishClient} and the shared
- * {@link AccountService} authentication. In debug mode every call is stubbed locally.
+ * {@link CoreApi} authentication. In debug mode every call is stubbed locally.
  */
 @Singleton
 public class ProfilingClient {
@@ -39,10 +39,10 @@ public class ProfilingClient {
     }
 
     private final WishClient client;
-    private final AccountService coreApi;
+    private final CoreApi coreApi;
 
     @Inject
-    ProfilingClient(WishClient client, AccountService coreAPI) {
+    ProfilingClient(WishClient client, CoreApi coreAPI) {
         this.client = client;
         this.coreApi = coreAPI;
         if (DEBUG_MODE) {

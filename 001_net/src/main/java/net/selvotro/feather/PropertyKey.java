@@ -29,8 +29,8 @@ public class PropertyKey<T> {
     private final boolean inherits;
     private final Predicate<T> validator;
 
-    private final Map<Class<?>, PropertyBuilder<T>> metadataByOwner = new ConcurrentHashMap<>();
-    private final Map<Class<?>, PropertyBuilder<T>> resolvedCache = new ConcurrentHashMap<>();
+    private final Map<Class<?>, StyledPropertyMetadata<T>> metadataByOwner = new ConcurrentHashMap<>();
+    private final Map<Class<?>, StyledPropertyMetadata<T>> resolvedCache = new ConcurrentHashMap<>();
 
     private volatile boolean handlerRegistered;
 
@@ -44,7 +44,7 @@ public class PropertyKey<T> {
     /**
      * The declaring owner's metadata is stored before the key is handed to the registry.
      */
-    PropertyKey(String name, Class<?> ownerType, PropertyBuilder<T> metadata, boolean inherits, Predicate<T> validate) {
+    PropertyKey(String name, Class<?> ownerType, StyledPropertyMetadata<T> metadata, boolean inherits, Predicate<T> validate) {
         this.id = idCounter.getAndIncrement();
         this.name = name;
         this.ownerType = ownerType;
@@ -83,9 +83,9 @@ public class PropertyKey<T> {
     /**
      * Returns the resolved metadata for a specific class, walking the superclass hierarchy.
      */
-    public PropertyBuilder<T> resolve(Class<?> type) {
+    public StyledPropertyMetadata<T> resolve(Class<?> type) {
         // Fast path without the computeIfAbsent call. Any owner change clears the cache.
-        PropertyBuilder<T> metadata = resolvedCache.get(type);
+        StyledPropertyMetadata<T> metadata = resolvedCache.get(type);
         if (metadata != null) return metadata;
 
         return resolvedCache.computeIfAbsent(type, this::computeResolved);
@@ -95,13 +95,13 @@ public class PropertyKey<T> {
      * A type with no registered owner in its superclass chain, such as an interface or an
      * unrelated class, gets the declaring owner's metadata.
      */
-    private PropertyBuilder<T> computeResolved(Class<?> type) {
+    private StyledPropertyMetadata<T> computeResolved(Class<?> type) {
         // Walk the superclass chain from most-derived to most-general
-        List<PropertyBuilder<T>> chain = new ArrayList<>();
+        List<StyledPropertyMetadata<T>> chain = new ArrayList<>();
         // chain[0] holds the most-derived owner's metadata and the last element the most general
         // one.
         for (Class<?> current = type; current != null; current = current.getSuperclass()) {
-            PropertyBuilder<T> meta = metadataByOwner.get(current);
+            StyledPropertyMetadata<T> meta = metadataByOwner.get(current);
             if (meta != null) chain.add(meta);
         }
 
@@ -110,7 +110,7 @@ public class PropertyKey<T> {
         }
 
         // Merge general-first so more-derived class overrides
-        PropertyBuilder<T> result = chain.get(chain.size() - 1);
+        StyledPropertyMetadata<T> result = chain.get(chain.size() - 1);
         // For C extends B extends A with metadata on A and C, chain is [C, A] and the result is
         // A.merge(C).
         for (int i = chain.size() - 2; i >= 0; i--) {
@@ -128,13 +128,13 @@ public class PropertyKey<T> {
      * @param type     the owner class
      * @param metadata the metadata for this owner
      */
-    public void addOwner(Class<?> type, PropertyBuilder<T> metadata) {
+    public void addOwner(Class<?> type, StyledPropertyMetadata<T> metadata) {
         PropertyRegistry registry = PropertyRegistry.getInstance();
         // Rejects types that are neither subtypes of the declaring owner nor registered owners of
         // this key in the registry.
         boolean canOverride = !this.ownerType.isAssignableFrom(type) && !registry.isOwner(this, type);
         if (canOverride) {
-            LoggerFactory3.fail("{} is not a subclass of {} and is not a registered owner of {}", type.getSimpleName(), this.ownerType.getSimpleName(), this.name);
+            Assertions.fail("{} is not a subclass of {} and is not a registered owner of {}", type.getSimpleName(), this.ownerType.getSimpleName(), this.name);
             // A rejected type leaves the metadata, the cache and the revision unchanged.
             return;
         }
@@ -153,19 +153,19 @@ public class PropertyKey<T> {
     public void setDefault(Class<?> type, T defaultValue) {
         // Replaces the owner's whole metadata, so other settings previously given to this owner
         // are dropped.
-        addOwner(type, PropertyBuilder.builder().defaultValue(defaultValue).build());
+        addOwner(type, StyledPropertyMetadata.<T>builder().withDefault(defaultValue).build());
     }
 
     /**
      * Registers a handler that is called for owners of the given type.
      */
-    public <TOwner extends Element2> void onChange(Class<TOwner> ownerType, BiConsumer<TOwner, Optional<T>> handler) {
+    public <TOwner extends Element2> void onOwnerHandler(Class<TOwner> ownerType, BiConsumer<TOwner, Optional<T>> handler) {
         PropertyHandlers.register(this, ownerType, handler);
         // Never cleared once set.
         handlerRegistered = true;
     }
 
-    public boolean hasHandler() {
+    public boolean hasHandlers() {
         return handlerRegistered;
     }
 
@@ -176,7 +176,7 @@ public class PropertyKey<T> {
      * @param metadata metadata specific to this owner
      * @return this PropertyKey instance for chaining
      */
-    public PropertyKey<T> withOwner(Class<?> newOwner, PropertyBuilder<T> metadata) {
+    public PropertyKey<T> withOwner(Class<?> newOwner, StyledPropertyMetadata<T> metadata) {
         // Unlike addOwner, this adds the owner to the registry without the subtype check.
         PropertyRegistry.getInstance().addOwner(this, newOwner);
         metadataByOwner.put(newOwner, metadata);
@@ -210,11 +210,11 @@ public class PropertyKey<T> {
     /**
      * Returns the live map, not a copy.
      */
-    public Map<Class<?>, PropertyBuilder<T>> getMetadataByOwner() { return metadataByOwner; }
+    public Map<Class<?>, StyledPropertyMetadata<T>> getMetadataByOwner() { return metadataByOwner; }
 
     /**
      * Returns the live cache map. addOwner and withOwner clear it.
      */
-    public Map<Class<?>, PropertyBuilder<T>> getResolvedCache() { return resolvedCache; }
+    public Map<Class<?>, StyledPropertyMetadata<T>> getResolvedCache() { return resolvedCache; }
 
 }

@@ -4,7 +4,7 @@ import org.apache.commons.lang3.NotImplementedException;
 import org.jetbrains.annotations.Nullable;
 
 /** Builder for constructing raster render passes. */
-public class RasterRenderPassBuilder extends AbstractTextureSlot implements RenderSurface {
+public class RasterRenderPassBuilder extends AbstractTextureSlot implements RenderPassBuilder {
   private static final FeatherAssert LOGGER = Assertions.forName("FRasterRenderPassBuilder");
 
   private final RenderGraphBuilder2 renderGraphBuilder;

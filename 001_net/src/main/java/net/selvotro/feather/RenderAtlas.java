@@ -31,14 +31,14 @@ import org.jetbrains.annotations.Nullable;
 public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged<K> {
 
     static final Logger logger = LoggerFactory2.createWishLogger("RdgAtlas", Level.OFF);
-    private static final Logger2 warnLogger = LoggerFactory3.forName("RdgAtlas");
+    private static final Logger2 warnLogger = Assertions.forName("RdgAtlas");
     public static final int LOWEST_PRIORITY = Integer.MIN_VALUE;
 
     // === Configuration ===
     final String name;
     private final AtlasConfig config;
     final AtlasStats packingStrategy;
-    private final EvictionPolicy<K> evictionPolicy;
+    private final EvictableCache<K> evictionPolicy;
     private final List<RenderPhase> updatePhases;
 
     // === Factories ===

@@ -49,12 +49,12 @@ public class RenderContext {
             // The render manager is looked up on every submit in the Minecraft path.
             MinecraftGuiRenderManager renderManager = GuiceServices.getProvider(MinecraftGuiRenderManager.class).get();
 
-            if (data instanceof DrawCall) {
-                renderManager.submitRect((DrawCall) data);
+            if (data instanceof BackgroundRenderCommand) {
+                renderManager.submitRect((BackgroundRenderCommand) data);
             } else if (data instanceof TextElement2) {
                 renderManager.submitText((TextElement2) data);
             } else {
-                // Types other than DrawCall and TextElement2 are reported and not drawn.
+                // Types other than BackgroundRenderCommand and TextElement2 are reported and not drawn.
                 LOG.fail("Unsupported ISceneData type for minecraft context: {}", data.getClass().getSimpleName());
             }
         }

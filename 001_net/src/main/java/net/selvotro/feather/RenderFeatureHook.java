@@ -52,7 +52,7 @@ public final class RenderFeatureHook {
         class_1799 source = player == null || hand == null
                 ? class_1799.field_8037
                 : player.method_5998(hand);
-        if (!FeatureRegistry.isEnabled(Feature.ELYTRA_FIREWORK_USE)
+        if (!FeatureRegistry.isEnabled(ProtocolFeature.ELYTRA_FIREWORK_USE)
                 || player == null
                 || hand == null
                 || !player.method_5805()
@@ -114,7 +114,7 @@ public final class RenderFeatureHook {
                 position.field_1351, position.field_1350, velocity.field_1352,
                 velocity.field_1351, velocity.field_1350, look.field_1352, look.field_1351,
                 look.field_1350, true));
-        EvidenceReporter.report(Feature.ELYTRA_FIREWORK_USE, EvidenceRecord.Kind.ELYTRA_FIREWORK_LAUNCH,
+        EvidenceReporter.report(ProtocolFeature.ELYTRA_FIREWORK_USE, EvidenceRecord.Kind.ELYTRA_FIREWORK_LAUNCH,
                 "elytra_firework_boost", EvidenceRecord.Outcome.APPLIED, null, fields -> fields
                         .putLong("firework/projectile_id", projectileId)
                         .putLong("firework/action_sequence", actionSequence)
@@ -174,7 +174,7 @@ public final class RenderFeatureHook {
      * disabling reports every active firework as FEATURE_DISABLED and then clears everything.
      */
     public static void onFeatureMaskChanged(long previousMask, long enabledMask) {
-        long bit = Feature.ELYTRA_FIREWORK_USE.protocolBit();
+        long bit = ProtocolFeature.ELYTRA_FIREWORK_USE.protocolBit();
         boolean wasEnabled = (previousMask & bit) != 0L;
         boolean enabled = (enabledMask & bit) != 0L;
         if (wasEnabled == enabled) {
@@ -216,7 +216,7 @@ public final class RenderFeatureHook {
      * enabled.
      */
     public static void restartSession() {
-        boolean enabled = FeatureRegistry.isEnabled(Feature.ELYTRA_FIREWORK_USE);
+        boolean enabled = FeatureRegistry.isEnabled(ProtocolFeature.ELYTRA_FIREWORK_USE);
         reset();
         if (enabled) {
             newSession();
@@ -324,7 +324,7 @@ public final class RenderFeatureHook {
                     position.field_1350, velocity.field_1352, velocity.field_1351,
                     velocity.field_1350, fallFlying));
         }
-        EvidenceReporter.report(Feature.ELYTRA_FIREWORK_USE, EvidenceRecord.Kind.ELYTRA_FIREWORK_COMPLETION,
+        EvidenceReporter.report(ProtocolFeature.ELYTRA_FIREWORK_USE, EvidenceRecord.Kind.ELYTRA_FIREWORK_COMPLETION,
                 "elytra_firework_boost", EvidenceRecord.Outcome.APPLIED, null, fields -> fields
                         .putLong("firework/projectile_id", active.projectileId())
                         .putLong("firework/action_sequence", active.actionSequence())

@@ -8,7 +8,7 @@ public interface RenderGraphBuilder extends ResourceLoader {
 
     ThemeDataProvider getDefaultPass();
 
-    RenderSurface findResource(String name);
+    RenderPassBuilder findResource(String name);
 
     ScopedHandle createPass(String name);
 

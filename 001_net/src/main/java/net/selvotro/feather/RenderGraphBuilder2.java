@@ -84,7 +84,7 @@ public class RenderGraphBuilder2 implements RenderGraphBuilder {
 
 
    @Override
-   public RenderSurface findResource(String name) {
+   public RenderPassBuilder findResource(String name) {
       if (RenderPassTracker.trackingEnabled) {
          this.debugNames.setPassName(this.passIndex, name);
       }

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Tracks the first and last pass in which each texture is used across the recorded passes.
  */
 public class RenderPassTracker implements LightLevelListener {
-    private static final FeatherAssert LOG = LoggerFactory3.forName("FPassResourceTracker");
+    private static final FeatherAssert LOG = Assertions.forName("FPassResourceTracker");
     /**
      * Pass names are kept only when this is on; otherwise passNames stays null, including when
      * handed to createPassView.

@@ -12,10 +12,10 @@ public interface RenderPipeline4 {
     boolean isEnabled3();
     boolean isDirty();
     /**
-     * The shader slot is typed as InventoryModule.InventoryConfig.
+     * The shader slot is typed as InventoryModule.InventorySettings.
      */
-    void setShader(InventoryModule.InventoryConfig shader);
-    InventoryModule.InventoryConfig getShader();
+    void setShader(InventoryModule.InventorySettings shader);
+    InventoryModule.InventorySettings getShader();
     void setVisible(boolean visible);
     void setMaterial(ThemeBinding material);
     ModuleType createSnapshot();

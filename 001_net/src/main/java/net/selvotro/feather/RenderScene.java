@@ -707,7 +707,7 @@ public class RenderScene implements AutoCloseable {
         };
     }
 
-    protected void submit2(DrawContext drawContext) {
+    protected void submit2(GuiContext drawContext) {
         // Scenes with a render target are drawn through the frame pipeline instead.
         if (getOrCreateRenderTarget() != null) {
             // The skip count is reset every time the pipeline path is taken.
@@ -741,10 +741,10 @@ public class RenderScene implements AutoCloseable {
     /**
      * Renders through the capture, invalidating cached geometry when the frame parameters changed.
      */
-    private void submitCapture(DrawContext drawContext) {
+    private void submitCapture(GuiContext drawContext) {
         // Any change of pose, size, gui scale, font generation or item scale marks the root
         // changed, forcing the whole tree to re-render instead of reusing cache.
-        boolean changed = this.transformCache.update(drawContext.createTransform(), this.width, this.height, WindowInfo.getGuiScale(), getGeneration().getCount(), ItemRenderUtil.getScale());
+        boolean changed = this.transformCache.update(drawContext.createTransform(), this.width, this.height, WindowInfo.getGuiScale(), getGeneration().getCount(), Fonts.getScale());
         if (changed) this.root.markChanged();
         renderCapture(drawContext, getCaptureContext());
     }
@@ -785,7 +785,7 @@ public class RenderScene implements AutoCloseable {
     /**
      * Renders one subtree relative to its own origin and returns its cached geometry.
      */
-    public @Nullable List<IGeometryData> renderSegment(DrawContext drawContext, SceneNode subtree, boolean poseChanged) {
+    public @Nullable List<IGeometryData> renderSegment(GuiContext drawContext, SceneNode subtree, boolean poseChanged) {
         // Must run in the rendering stage, as left by layoutOnly.
         Assertions.that(this.stage.get() == UiStage.RENDERING, "renderSegment outside beginSegments/endSegments");
         if (poseChanged) subtree.markChanged();
@@ -832,13 +832,13 @@ public class RenderScene implements AutoCloseable {
         this.captureCache = null;
     }
 
-    void renderCapture(DrawContext drawContext, DecomposingSceneCollector capture) {
+    void renderCapture(GuiContext drawContext, DecomposingSceneCollector capture) {
         renderCaptureTree(drawContext, capture, this.root);
         RenderStats.record(this.renderedNodeCount, this.cachedNodeCount);
     }
 
-    private void renderCaptureTree(DrawContext drawContext, DecomposingSceneCollector capture, SceneNode node) {
-        DrawContext captureContext = new DrawContext(drawContext.getVanillaContext(), drawContext.getMatrixStack(), capture);
+    private void renderCaptureTree(GuiContext drawContext, DecomposingSceneCollector capture, SceneNode node) {
+        GuiContext captureContext = new GuiContext(drawContext.getVanillaContext(), drawContext.getMatrixStack(), capture);
         // Counters describe only the latest tree walk, including a renderSegment call.
         this.renderedNodeCount = 0;
         this.cachedNodeCount = 0;
@@ -859,7 +859,7 @@ public class RenderScene implements AutoCloseable {
     /**
      * Walks a subtree, reusing cached geometry for unchanged subtrees, and returns whether its geometry could be cached.
      */
-    private boolean renderNode(DrawContext captureContext, DecomposingSceneCollector capture, SceneNode node, Opacity state, boolean parentChanged) {
+    private boolean renderNode(GuiContext captureContext, DecomposingSceneCollector capture, SceneNode node, Opacity state, boolean parentChanged) {
         Float opacity = NodeRenderer.resolveOpacity(node);
         // A node without opacity draws nothing and counts as cacheable, so it does not block its
         // parent's cache.
@@ -908,7 +908,7 @@ public class RenderScene implements AutoCloseable {
     /**
      * Renders the node itself, reusing its own cached geometry when possible, and returns whether that geometry could be cached.
      */
-    private boolean submitNode(DrawContext captureContext, DecomposingSceneCollector capture, SceneNode node, Opacity nodeState, boolean changed) {
+    private boolean submitNode(GuiContext captureContext, DecomposingSceneCollector capture, SceneNode node, Opacity nodeState, boolean changed) {
         ZLayerMatrixStack matrixStack = captureContext.getMatrixStack();
         List<IGeometryData> nodeCache = node.getOwnGeometry();
         if (nodeCache != null && !changed && !node.isSelfDirty()) {

@@ -4,7 +4,7 @@ package net.selvotro.feather;
  * Read-only accessors; this interface defines no setters.
  */
 public interface RenderStateView {
-    ModMenuItem getRenderTarget();
+    ChatMessage getRenderTarget();
 
     TextSequence getDepthTarget();
 

@@ -74,7 +74,7 @@ public class ResizablePanel extends Widget {
   }
 
   @Override
-  public void render(DrawContext context, float alphaCoefficient) {
+  public void render(GuiContext context, float alphaCoefficient) {
     super.render(context, alphaCoefficient);
     sharedListener.afterRender();
   }

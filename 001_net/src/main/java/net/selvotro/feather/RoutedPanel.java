@@ -46,6 +46,12 @@ public class RoutedPanel extends Box {
     protected void onClose() {
     }
 
+    public void tick() {
+    }
+
+    public void cleanup() {
+    }
+
     /** Returns {@code true} when the panel handled the back action, {@code false} to let navigation run. */
     protected boolean handleBack() {
         return false;

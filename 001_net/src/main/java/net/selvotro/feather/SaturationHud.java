@@ -197,10 +197,10 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
                     BoxStyle empty = IconFactory.spriteIcon(emptySprite);
                     for (int i = 0; i < barsNeeded * 2; i += 2) {
                         x = x - 9;
-                        renderManager.submitRect(new DrawCall(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), x, y, 0, 9, 9, empty));
+                        renderManager.submitRect(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), x, y, 0, 9, 9, empty));
                         if (modifiedFoodValues.hunger > i) {
                             BoxStyle food = IconFactory.spriteIcon(modifiedFoodValues.hunger - 1 == i ? halfSprite : fullSprite);
-                            renderManager.submitRect(new DrawCall(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), x, y, 0, 9, 9, food));
+                            renderManager.submitRect(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), x, y, 0, 9, 9, food));
                         }
                     }
                     if (hungerText != null) {
@@ -246,7 +246,7 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
                                                                 : effectiveSaturationOfBar > 0 ? 0 : 28,
                                                 colorSaturation ? 34 : 27, 7, 7, 256, 256, fadedColor))
                                        .build();
-                        renderManager.submitRect(new DrawCall(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), x, y, 0, 7, 7, icon));
+                        renderManager.submitRect(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), x, y, 0, 7, 7, icon));
                     }
                     if (saturationText != null) {
                         matrixStack.pushMatrix();
@@ -412,8 +412,8 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
             BoxStyle spriteStyle = IconFactory.spriteIcon(sprite, alphaCoded);
 
             // The empty icon is submitted first so the food icon is drawn over it.
-            renderManager.submitRect(new DrawCall(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), xxx, top, 0, 9, 9, emptyStyle));
-            renderManager.submitRect(new DrawCall(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), xxx, top, 0, 9, 9, spriteStyle));
+            renderManager.submitRect(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), xxx, top, 0, 9, 9, emptyStyle));
+            renderManager.submitRect(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), xxx, top, 0, 9, 9, spriteStyle));
         }
     }
 
@@ -480,7 +480,7 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
             int originalColor = colorTexture ? config.colorSaturationColor.getChromaRgb() : 0xFF_FF_FF_FF;
             int color = ColorUtil.withAlpha(originalColor, (int) (alpha * 255));
 
-            DrawCall baseData = new DrawCall(RenderState.OPAQUE_BLEND,
+            BackgroundRenderCommand baseData = new BackgroundRenderCommand(RenderState.OPAQUE_BLEND,
                                              matrixStack.createTransform(),
                                              xxx, top, 0,9, 9, null
             );

@@ -81,7 +81,7 @@ public class ScaledScreen extends RenderScene implements AutoCloseable {
     subscriptions.addHandle(FrameRenderCallback.startEvent
       .register((FrameRenderCallback) this::resetStage));
     subscriptions.addHandle(Events3.drawEvent
-      .register((Events3.Listener) ctx -> submit2(ctx.get(DrawContext.class))));
+      .register((Events3.Listener) ctx -> submit2(ctx.get(GuiContext.class))));
   }
 
   public void onScreenChange(class_437 screen) {
@@ -178,7 +178,7 @@ public class ScaledScreen extends RenderScene implements AutoCloseable {
   }
 
   @Override
-  protected void submit2(DrawContext drawContext) {
+  protected void submit2(GuiContext drawContext) {
     // With a render target, the scene is submitted without the scale transform.
     if (this.hasRenderTarget()) {
       super.submit2(drawContext);

@@ -85,13 +85,13 @@ public final class SceneDebugHelper {
         LOGGER.info("=== Scene Data Debug Info ===");
         LOGGER.info("Type: {}", sceneData.getClass().getSimpleName());
 
-        // Not exclusive with the DrawCall check below; data that is both gets both blocks logged.
+        // Not exclusive with the BackgroundRenderCommand check below; data that is both gets both blocks logged.
         if (sceneData instanceof OffsetTransform guiData) {
             LOGGER.info("Position: ({}, {}, {})", guiData.offsetX, guiData.offsetY, guiData.offsetZ);
             LOGGER.info("Transform: {}", guiData.transform);
         }
 
-        if (sceneData instanceof DrawCall rectData) {
+        if (sceneData instanceof BackgroundRenderCommand rectData) {
             LOGGER.info("Size: {}x{}", rectData.width, rectData.height);
             LOGGER.info("Style: {}", rectData.style);
             LOGGER.info("State: {}", rectData.rectState);

@@ -110,27 +110,27 @@ public class SceneHudRenderer implements CosmeticsService {
 
     @ProfileMethod
     private void renderHudOverlay(final ComponentHolder2 data) {
-        final DrawContext guiContainer = data.get(DrawContext.class);
+        final GuiContext guiContainer = data.get(GuiContext.class);
         if (guiContainer == null) {
             return;
         }
-        // For this scope the DrawContext is swapped for one whose collector routes into
+        // For this scope the GuiContext is swapped for one whose collector routes into
         // sceneStorage. The scope is closed even if rendering throws.
-        try(final ComponentHolder2.ComponentScope<?> s = data.replace(DrawContext.class, this::wrapCollector)) {
+        try(final ComponentHolder2.ComponentScope<?> s = data.replace(GuiContext.class, this::wrapCollector)) {
             this.renderLayer(OverlayType.HUD_OVERLAY, data);
         }
     }
 
     @ProfileMethod
     private void renderGuiOverlay(final ComponentHolder2 data) {
-        final DrawContext guiContainer = data.get(DrawContext.class);
+        final GuiContext guiContainer = data.get(GuiContext.class);
         if (guiContainer == null) {
             return;
         }
 
         // The preview keeps the incoming context unchanged, so it draws directly instead of going
         // through sceneStorage.
-        try(final ComponentHolder2.ComponentScope<?> s = data.replace(DrawContext.class, this::passthroughContext)) {
+        try(final ComponentHolder2.ComponentScope<?> s = data.replace(GuiContext.class, this::passthroughContext)) {
             this.renderPreview(data);
         }
     }
@@ -190,7 +190,7 @@ public class SceneHudRenderer implements CosmeticsService {
 
         // Checked after the module notification and the retained toggle, so those still happen
         // when no context is present.
-        final DrawContext drawContext = data.get(DrawContext.class);
+        final GuiContext drawContext = data.get(GuiContext.class);
         if (drawContext == null) {
             return;
         }
@@ -229,7 +229,7 @@ public class SceneHudRenderer implements CosmeticsService {
         }
     }
 
-    private void renderElements(final DrawContext drawContext, final List<AbstractLayoutElement> elements,
+    private void renderElements(final GuiContext drawContext, final List<AbstractLayoutElement> elements,
                                 final OverlayType renderLayer) {
         final HudLayerCache cache = this.layerCache.get();
         final boolean layered = HudLayerCache.isEnabled();
@@ -251,7 +251,7 @@ public class SceneHudRenderer implements CosmeticsService {
             // The element draws through the cache's wrapped collector so its output can be
             // observed. The animation state is updated afterwards.
             if (layered && element.requiresProbe()) {
-                final DrawContext probed = new DrawContext(drawContext.getVanillaContext(),
+                final GuiContext probed = new GuiContext(drawContext.getVanillaContext(),
                         drawContext.getMatrixStack(), cache.wrapCollector(drawContext.getSceneCollector()));
                 renderElement(probed, element, renderLayer, zIndex);
                 cache.updateAnimationState(element);
@@ -291,7 +291,7 @@ public class SceneHudRenderer implements CosmeticsService {
         this.elementStats.keySet().retainAll(live);
     }
 
-    public void renderElement(final DrawContext drawContext, final AbstractLayoutElement element,
+    public void renderElement(final GuiContext drawContext, final AbstractLayoutElement element,
                               final OverlayType renderLayer, int index) {
         // Invisible elements return before the matrix push, so no push/pop pair is left open for
         // them.
@@ -340,7 +340,7 @@ public class SceneHudRenderer implements CosmeticsService {
         guiStack.popMatrix();
     }
 
-    private void renderElementDirect(final DrawContext drawContext, final AbstractLayoutElement element,
+    private void renderElementDirect(final GuiContext drawContext, final AbstractLayoutElement element,
                                      final OverlayType renderLayer) {
         // Fast path with no stats bookkeeping and no counting wrapper.
         if (!PROFILING_ENABLED) {
@@ -355,7 +355,7 @@ public class SceneHudRenderer implements CosmeticsService {
         stats.submitted = counter.submissionCount;
     }
 
-    private void renderCachedElement(final DrawContext drawContext, final AbstractLayoutElement element,
+    private void renderCachedElement(final GuiContext drawContext, final AbstractLayoutElement element,
                                      final SceneNode subtree, final float x, final float y, final float scale,
                                      final int zIndex) {
         ElementCache cache = this.elementCaches.get(element);
@@ -407,13 +407,13 @@ public class SceneHudRenderer implements CosmeticsService {
         return own == -1L ? retained : own + retained;
     }
 
-    private void renderWithCache(final DrawContext drawContext, final AbstractLayoutElement element,
+    private void renderWithCache(final GuiContext drawContext, final AbstractLayoutElement element,
                                  final SceneNode subtree, final ElementCache cache, float x, float y,
                                  float scale, int zIndex) {
         // Called on every frame, including reuse frames, so the stored state always matches the
         // latest frame. Any difference forces a repaint.
         final boolean poseChanged = cache.updateState(x, y, scale, zIndex, element.getWidth(), element.getHeight(),
-                WindowInfo.getGuiScale(), this.getPhase(), ItemRenderUtil.getScale(),
+                WindowInfo.getGuiScale(), this.getPhase(), Fonts.getScale(),
                 this.fontGeneration.getCount());
         final RenderStats stats = PROFILING_ENABLED ? this.getStats(element, true) : null;
 
@@ -524,7 +524,7 @@ public class SceneHudRenderer implements CosmeticsService {
         int boxWidth = box.getPos2().getX() - box.getPos1().getX();
         int boxHeight = box.getPos2().getY() - box.getPos1().getY();
 
-        final DrawContext guiContext = data.get(DrawContext.class);
+        final GuiContext guiContext = data.get(GuiContext.class);
         if (guiContext == null) {
             return;
         }
@@ -549,9 +549,9 @@ public class SceneHudRenderer implements CosmeticsService {
      * The phase is captured when the wrapper is built. Every submission in this scope goes to that
      * phase even if getPhase changes mid-frame.
      */
-    private DrawContext wrapCollector(final DrawContext prevData) {
+    private GuiContext wrapCollector(final GuiContext prevData) {
         final RenderPhase targetPhase = this.getPhase();
-        return new DrawContext(prevData.getVanillaContext(), prevData.getMatrixStack(), new ISceneCollector() {
+        return new GuiContext(prevData.getVanillaContext(), prevData.getMatrixStack(), new ISceneCollector() {
             @Override
             public void submit(ISceneData data) {
                 sceneStorage.submitScene(targetPhase, data);
@@ -564,7 +564,7 @@ public class SceneHudRenderer implements CosmeticsService {
         });
     }
 
-    private DrawContext passthroughContext(final DrawContext prevData) {
+    private GuiContext passthroughContext(final GuiContext prevData) {
         return prevData;
     }
 
@@ -600,7 +600,7 @@ public class SceneHudRenderer implements CosmeticsService {
         return (PassTransform) module;
     }
 
-    public static void drawPreview(final DrawContext guiContext, final PassTransform module, final float boxWidth, final float boxHeight) {
+    public static void drawPreview(final GuiContext guiContext, final PassTransform module, final float boxWidth, final float boxHeight) {
         // A zero or negative box returns before the layer switch, so nothing is drawn.
         if (boxWidth <= 0 || boxHeight <= 0) {
             return;
@@ -741,8 +741,8 @@ public class SceneHudRenderer implements CosmeticsService {
             this.delegate = delegate;
         }
 
-        DrawContext wrap(final DrawContext context) {
-            return new DrawContext(context.getVanillaContext(), context.getMatrixStack(), this);
+        GuiContext wrap(final GuiContext context) {
+            return new GuiContext(context.getVanillaContext(), context.getMatrixStack(), this);
         }
 
         @Override

@@ -70,7 +70,7 @@ public class SceneNode extends Node2 {
      * remove methods.
      */
     private final ObservedValue<Optional<SceneNode>> parentRef = ObservedValue.of(Optional.empty());
-    private final ObservableList<SceneNode> children = new ObservableList<>();
+    private final ChildList<SceneNode> children = new ChildList<>();
 
     /**
      * Starts true so the first pass paints the node. compareAndSet in markDirtyIfNeeded relies on
@@ -100,7 +100,7 @@ public class SceneNode extends Node2 {
     private long changeOrder;
 
     @Nullable
-    private NodeAnimator animator;
+    private AnimationController2 animator;
 
     /**
      * Computed when requested by {@link #withOpacity}.
@@ -159,7 +159,7 @@ public class SceneNode extends Node2 {
         // NOP
     }
 
-    public void draw(DrawContext context, float opacity) {
+    public void draw(GuiContext context, float opacity) {
         // NOP
     }
 
@@ -201,7 +201,7 @@ public class SceneNode extends Node2 {
         return layoutState;
     }
 
-    public void applyState(DrawContext ctx, Opacity state) {
+    public void applyState(GuiContext ctx, Opacity state) {
         // NOP
     }
 
@@ -492,7 +492,7 @@ public class SceneNode extends Node2 {
     }
 
     @Override
-    public Optional<? extends Node2> getLayoutParent() {
+    public Optional<? extends Node2> getParent2() {
                 return parentRef.get();
     }
 
@@ -502,7 +502,7 @@ public class SceneNode extends Node2 {
     }
 
     @Override
-    protected Optional<? extends Element2> getParent() {
+    public Optional<SceneNode> getParent() {
         return parentRef.get();
     }
 
@@ -569,7 +569,7 @@ public class SceneNode extends Node2 {
         return children;
     }
 
-    public Iterable<? extends StyledNode> getReversedChildren() {
+    public Iterable<? extends ConfigElement> getReversedChildren() {
         // A reversed view over the live list, not a copy.
         return Lists.reverse(children);
     }
@@ -634,7 +634,7 @@ public class SceneNode extends Node2 {
         }
         boolean isChildCorrect = canAcceptChild(child);
         if (!isChildCorrect) {
-            UiAssert.fail("{} can't accept a new child node {}", this, child);
+            Assertions.fail("{} can't accept a new child node {}", this, child);
             return;
         }
 
@@ -807,7 +807,7 @@ public class SceneNode extends Node2 {
     }
 
     @Nullable
-    public NodeAnimator getAnimator() {
+    public AnimationController2 getAnimator() {
         return animator;
     }
 
@@ -815,7 +815,7 @@ public class SceneNode extends Node2 {
     protected void onValueUpdating(PropertyKey<?> key) {
         if (animator == null) {
             if (key == TRANSITION || key == ANIMATION) {
-                animator = new NodeAnimator(this);
+                animator = new AnimationController2(this);
                 if (scene != null) {
                     animator.start(scene.getFrameClock());
                     return;
@@ -838,7 +838,7 @@ public class SceneNode extends Node2 {
             if (transitions.isEmpty() && animations.isEmpty()) {
                 return;
             }
-            animator = new NodeAnimator(this);
+            animator = new AnimationController2(this);
         }
         animator.start(scene.getFrameClock());
     }
@@ -849,7 +849,7 @@ public class SceneNode extends Node2 {
             return true;
         }
         boolean isAllowed = scene.canMutate(kind);
-        UiAssert.that(isAllowed, "Layout change during {} is prohibited",
+        Assertions.that(isAllowed, "Layout change during {} is prohibited",
                 scene.getStage().get());
         return isAllowed;
 

@@ -82,7 +82,7 @@ public class SceneRectBatcher implements Marker4 {
       // Give up unless every scene entry can be collected as a batched rect
       for (int i = 0, n = scene.size(); i < n; ++i) {
         ISceneData data = scene.get(i);
-        if (!(data instanceof DrawCall) || !this.renderManager.collectRect((DrawCall) data, rects)) {
+        if (!(data instanceof BackgroundRenderCommand) || !this.renderManager.collectRect((BackgroundRenderCommand) data, rects)) {
           // Returning early leaves the phase uncleared. The finally block discards any rects
           // already collected.
           return;

@@ -256,7 +256,7 @@ public class ScoreboardModule extends HudModule2<ScoreboardConfig> {
         private boolean lastShown;
 
         @Override
-        public void renderLayer(OverlayType layer, DrawContext context) {
+        public void renderLayer(OverlayType layer, GuiContext context) {
             // On the HUD overlay, nothing is drawn unless hasHealthObjective is true.
             if (layer == OverlayType.HUD_OVERLAY && !ScoreboardHealthCheck.hasHealthObjective(minecraft))
                 return;
@@ -265,7 +265,7 @@ public class ScoreboardModule extends HudModule2<ScoreboardConfig> {
         }
 
         @Override
-        public void applyState(DrawContext guiFrameContext) {
+        public void applyState(GuiContext guiFrameContext) {
             drawScoreboard(guiFrameContext, currentCache());
         }
 
@@ -289,7 +289,7 @@ public class ScoreboardModule extends HudModule2<ScoreboardConfig> {
             }
         }
 
-        private void drawScoreboard(DrawContext guiContext, ScoreboardCache cache) {
+        private void drawScoreboard(GuiContext guiContext, ScoreboardCache cache) {
             rendered = true;
 
             int textColor = config.textColor.getRgb();
@@ -310,7 +310,7 @@ public class ScoreboardModule extends HudModule2<ScoreboardConfig> {
 
             // Slightly negative z keeps the boxes behind the text. The body and border rectangles
             // are derived from this one.
-            DrawCall baseRect = new DrawCall(BlendMode.OPAQUE_BLEND, guiContext.createTransform(), 0, 0, -0.1f, cache.width, headerHeight, titleStyle);
+            BackgroundRenderCommand baseRect = new BackgroundRenderCommand(BlendMode.OPAQUE_BLEND, guiContext.createTransform(), 0, 0, -0.1f, cache.width, headerHeight, titleStyle);
 
             guiContext.getSceneCollector().submit(baseRect);
             if (config.background.background) {

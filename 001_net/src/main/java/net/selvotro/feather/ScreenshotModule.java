@@ -360,7 +360,7 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
 
     public static class ScreenshotConfig extends ModuleConfig {
         @Order(value = 0)
-        public ConfigTitle screenshotTitle = new ConfigTitle("wish.titles.screenshot");
+        public ModDescriptor screenshotTitle = new ModDescriptor("wish.titles.screenshot");
         @ConfigEntry(key = "afterScreenshot", nameKey = "wish.modules.screenshot.afterScreenshot", defaultValue = "none", order = @Order(value = 1))
         public CopyMode afterScreenshotMode;
         @ConfigEntry(key = "afterUpload", nameKey = "wish.modules.screenshot.afterUpload", defaultValue = "copyLink", order = @Order(value = 1))
@@ -378,7 +378,7 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
         @Range(min = 10, max = 7680, step = 10)
         public int resolutionHeight;
         @Order(value = 10)
-        public ConfigTitle previewTitle = new ConfigTitle("wish.titles.screenshotPreview");
+        public ModDescriptor previewTitle = new ModDescriptor("wish.titles.screenshotPreview");
         @ConfigEntry(key = "screenshotPreviewEnabled", nameKey = "wish.modules.screenshot.screenshotPreviewEnabled", defaultValue = "true", order = @Order(value = 11))
         public boolean previewEnabled;
         @ConfigEntry(key = "scale", nameKey = "wish.commonterm.scale", defaultValue = "1", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 12))
@@ -403,7 +403,7 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
         @ConfigEntry(key = "borderColor", nameKey = "wish.commonterm.bordercolor", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 19))
         public ColorSetting borderColor;
         @Order(value = 20)
-        public ConfigTitle menuTitle = new ConfigTitle("wish.titles.screenshotmenu");
+        public ModDescriptor menuTitle = new ModDescriptor("wish.titles.screenshotmenu");
         @ConfigEntry(key = "openOption", nameKey = "wish.modules.screenshot.openOption", defaultValue = "true", order = @Order(value = 21))
         public boolean openOption;
         @ConfigEntry(key = "copyOption", nameKey = "wish.modules.screenshot.copyOption", defaultValue = "true", order = @Order(value = 22))
@@ -413,11 +413,11 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
         @ConfigEntry(key = "tweetOption", nameKey = "wish.modules.screenshot.tweetOption", defaultValue = "true", order = @Order(value = 24))
         public boolean tweetOption;
         @Order(value = 30)
-        public ConfigTitle compressionTitle = new ConfigTitle("wish.titles.screenshotCompression");
+        public ModDescriptor compressionTitle = new ModDescriptor("wish.titles.screenshotCompression");
         @ConfigEntry(key = "saveAsJPEG", nameKey = "wish.modules.screenshot.saveAsJPEG", defaultValue = "false", order = @Order(value = 31))
         public boolean saveAsJpeg;
         @Order(value = 40)
-        public ConfigTitle chatTitle = new ConfigTitle("wish.titles.chatScreenshotTitle");
+        public ModDescriptor chatTitle = new ModDescriptor("wish.titles.chatScreenshotTitle");
         @ConfigEntry(key = "screenshotChat", nameKey = "wish.modules.screenshot.screenshotChat", defaultValue = "0", order = @Order(value = 41))
         public KeyBindSetting screenshotChat;
         @ConfigEntry(key = "chatLineLimit", nameKey = "wish.modules.screenshot.chatLineLimit", defaultValue = "100", order = @Order(value = 43))
@@ -461,7 +461,7 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
                 previewTexture = RhiTexture.create("screenshot_preview", desc);
                 RhiTextureUploadDesc uploadDesc = RhiTextureUploadDesc.create2d(previewTexture.getWidth(), previewTexture.getHeight(), TextureFormat2.RGBA8_UNORM).build();
                 previewTexture.upload(uploadDesc, pixels);
-                previewBinding = TextureBridge.createTexture("screenshot_preview", previewTexture.getHandle())
+                previewBinding = MinecraftTextureManager.createTexture("screenshot_preview", previewTexture.getHandle())
                         .setMipmapped(false)
                         .build();
             }, "Screenshot::tookScreenshot");
@@ -470,7 +470,7 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
 
         private void releasePreview() {
             if (previewBinding != null) {
-                TextureBridge.releaseTexture(previewBinding.getLocation());
+                MinecraftTextureManager.releaseTexture(previewBinding.getLocation());
                 previewBinding = null;
             }
             if (previewTexture != null) {

@@ -21,6 +21,7 @@ import java.util.TreeMap;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CompletionException;
 import java.util.function.Consumer;
+import net.selvotro.feather.ScreenshotManager.ScreenshotEntry;
 
 import lombok.Value;
 

@@ -336,7 +336,7 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
       }
 
       @Override
-      public void renderLayer(DrawContext guiContext, OverlayType layer) {
+      public void renderLayer(GuiContext guiContext, OverlayType layer) {
          // The layout editor always shows the fallback icon.
          boolean mock = layer == OverlayType.MOD_LAYOUT;
          int size = this.getIconSize();
@@ -344,7 +344,7 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
          int y = (int)this.centerY - size / 2;
          this.playTimeCache.get().getCornerRadius(size);
          BoxStyle iconStyle = BoxStyle.Builder.obtain().setBackground(TextureView.fromTextureTinted(mock ? ServerAddressModule.unknownServerIcon : ServerAddressModule.this.getDisplayIcon(), -1)).build();
-         guiContext.getSceneCollector().submit(new DrawCall(RenderState.OPAQUE_BLEND, guiContext.createTransform(), x, y, 0.0F, x + size, y + size, iconStyle));
+         guiContext.getSceneCollector().submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, guiContext.createTransform(), x, y, 0.0F, x + size, y + size, iconStyle));
       }
 
       @Override

@@ -10,7 +10,7 @@ import net.minecraft.class_310;
 public class ServerConnectionTracker {
     private final class_310 minecraft;
 
-    private final ServerInfoHandler serverInfoHandler;
+    private final ServerDetector serverInfoHandler;
     private final ServerMetadataHandler serverMetadataHandler;
     private final ModuleManager3 serverModuleHandler;
     private final FeatherServerMessaging pluginMessagingHandler;
@@ -31,7 +31,7 @@ public class ServerConnectionTracker {
     private int port = 25565;
 
     @Inject
-    ServerConnectionTracker(class_310 minecraft, ServerInfoHandler serverInfoHandler, ServerMetadataHandler serverMetadataHandler, ModuleManager3 serverModuleHandler, FeatherServerMessaging pluginMessagingHandler,
+    ServerConnectionTracker(class_310 minecraft, ServerDetector serverInfoHandler, ServerMetadataHandler serverMetadataHandler, ModuleManager3 serverModuleHandler, FeatherServerMessaging pluginMessagingHandler,
                             AternosLandingPage aternosPromo, BenchmarkMessagingHandler benchmarkMessagingHandler, NetworkInitializer mcpvpMessagingHandler) {
         this.minecraft = minecraft;
         this.serverInfoHandler = serverInfoHandler;

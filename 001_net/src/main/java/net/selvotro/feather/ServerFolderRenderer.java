@@ -135,7 +135,7 @@ public class ServerFolderRenderer {
       }
 
       BoxStyle folderButtonStyle = IconFactory.textureIcon(BUTTON_TEXTURE, !inFolder ? Color.WHITE.getRGB() : Color.RED.getRGB());
-      RENDERER_PROVIDER.get().submitRect(new DrawCall(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), 0.0F, 0.0F, 0.0F, 16.0F, 16.0F, folderButtonStyle));
+      RENDERER_PROVIDER.get().submitRect(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), 0.0F, 0.0F, 0.0F, 16.0F, 16.0F, folderButtonStyle));
       matrixStack.popMatrix();
    }
 
@@ -154,7 +154,7 @@ public class ServerFolderRenderer {
 
       RENDERER_PROVIDER.get()
          .submitRect(
-            new DrawCall(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), 0.0F, 0.0F, 0.0F, 16.0F, 16.0F, IconFactory.textureIcon(POINTER_TEXTURE, -1))
+            new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), 0.0F, 0.0F, 0.0F, 16.0F, 16.0F, IconFactory.textureIcon(POINTER_TEXTURE, -1))
          );
       matrixStack.popMatrix();
    }
@@ -167,7 +167,7 @@ public class ServerFolderRenderer {
       int rectLength = height + 4;
       int originX = x;
       int originY = y + height / 2;
-      DrawCall.DrawCallBuilder rectBuilder = new DrawCall.DrawCallBuilder();
+      BackgroundRenderCommand.DrawCallBuilder rectBuilder = new BackgroundRenderCommand.DrawCallBuilder();
       rectBuilder
          .setTransform(matrixStack.createTransform())
          .setStyle(IconFactory.solidColorIcon(-1))
@@ -217,7 +217,7 @@ public class ServerFolderRenderer {
    public static void renderFolderEntries(
       ZLayerMatrixStack matrixStack, int lastX, int lastY, int x, int y, int width, int height, IndexRange folder, boolean renderIndividual
    ) {
-      List<SequencedEntry> onlineEntries = ServerListManager.getInstance().getEntries();
+      List<SequencedRequest> onlineEntries = ServerListManager.getInstance().getEntries();
       int hoveredIndex = -1;
       if (renderIndividual) {
          for (int i = folder.beginIndex;
@@ -249,12 +249,12 @@ public class ServerFolderRenderer {
             break;
          }
 
-         SequencedEntry fOnlineEntry = onlineEntries.get(iii);
-         ServerIconManager entryInfo = ((ServerEntryInfoAccessor)onlineEntries.get(iii).entry).feather$getServerlistEntryInfo();
-         class_2960 location = entryInfo.getServerIcon(fOnlineEntry.entry.method_20133());
+         SequencedRequest fOnlineEntry = onlineEntries.get(iii);
+         ServerIconManager entryInfo = ((ServerEntryInfoAccessor)onlineEntries.get(iii).type).feather$getServerlistEntryInfo();
+         class_2960 location = entryInfo.getServerIcon(fOnlineEntry.type.method_20133());
          RENDERER_PROVIDER.get()
             .submitRect(
-               new DrawCall(
+               new BackgroundRenderCommand(
                   RenderState.OPAQUE_BLEND,
                   matrixStack.createTransform(),
                   lastX + offset,
@@ -268,7 +268,7 @@ public class ServerFolderRenderer {
          if (iii == hoveredIndex) {
             RENDERER_PROVIDER.get()
                .submitRect(
-                  new DrawCall(
+                  new BackgroundRenderCommand(
                      RenderState.OPAQUE_BLEND,
                      matrixStack.createTransform(),
                      lastX + offset,

@@ -14,10 +14,10 @@ public abstract class ServerInfoFeature {
     @Getter
     private HypixelConfig config;
     @NotNull
-    protected final ServerInfoHandler serverInfoHandler;
+    protected final ServerDetector serverInfoHandler;
     protected boolean active;
 
-    protected ServerInfoFeature(@NotNull ServerInfoHandler hypixelService) {
+    protected ServerInfoFeature(@NotNull ServerDetector hypixelService) {
         this.serverInfoHandler = hypixelService;
     }
 

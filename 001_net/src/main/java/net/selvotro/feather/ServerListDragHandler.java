@@ -42,7 +42,7 @@ public class ServerListDragHandler {
                             boolean searchBar = config.serverSearchBar;
                             // With the search bar on, indices refer to the filtered list, so the
                             // swap follows what is on screen.
-                            List<SequencedEntry> onlineEntries = searchBar ? stack.getFilteredEntries() : stack.getEntries();
+                            List<SequencedRequest> onlineEntries = searchBar ? stack.getFilteredEntries() : stack.getEntries();
                             // Indices are shifted past hidden entries and clamped into the list.
                             // For example, with 5 hidden, index 7 becomes 2, and an index past the
                             // end becomes the last entry.
@@ -54,8 +54,8 @@ public class ServerListDragHandler {
                                 return;
                             }
 
-                            SequencedEntry one = onlineEntries.get(fromIndex);
-                            SequencedEntry two = onlineEntries.get(toIndex);
+                            SequencedRequest one = onlineEntries.get(fromIndex);
+                            SequencedRequest two = onlineEntries.get(toIndex);
                             // The list is synced before the swap, and rendering is refreshed after
                             // it so the new order shows.
                             stack.syncEntries();
@@ -178,7 +178,7 @@ public class ServerListDragHandler {
                         // join server entry
                         class_500 screen = (class_500)MinecraftHelper.getCurrentScreen();
                         // iconClicked indexes the full entry list, not the filtered one.
-                        screen.method_2548(ServerListManager.getInstance().getEntries().get(iconClicked).entry.method_20133());
+                        screen.method_2548(ServerListManager.getInstance().getEntries().get(iconClicked).type.method_20133());
 
                         // reset state
                         resetDrag();
@@ -218,9 +218,9 @@ public class ServerListDragHandler {
         if (secondEntry == -1) return;
 
         if (ServerIconManager.hovering && ServerIconManager.hoverIndex > -1 && ServerIconManager.hoverIndex < stack.getEntries().size() && ServerIconManager.hoverIndex != secondEntry) {
-            SequencedEntry drag_entry = stack.getEntries().get(ServerIconManager.hoverIndex);
+            SequencedRequest drag_entry = stack.getEntries().get(ServerIconManager.hoverIndex);
 
-            double prevScroll = drag_entry.entry.field_22752.method_44387();
+            double prevScroll = drag_entry.type.field_22752.method_44387();
 
             // check if the mouse is actually over the entry
             if (!isMouseOver.isMouseOver(mouseX, mouseY)) {
@@ -234,7 +234,7 @@ public class ServerListDragHandler {
 
             // need to update entries since a change might be required
             stack.updateEntryRendering();
-            drag_entry.entry.field_22752.method_44382(prevScroll);
+            drag_entry.type.field_22752.method_44382(prevScroll);
         }
     }
 

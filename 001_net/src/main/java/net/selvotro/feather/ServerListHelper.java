@@ -45,16 +45,16 @@ public class ServerListHelper {
         selectionList.method_25339();
 
         // Index the online entries by hostname
-        List<SequencedEntry> onlineEntries = stack.getFilteredEntries();
+        List<SequencedRequest> onlineEntries = stack.getFilteredEntries();
         Map<String, class_4267.class_4270> entriesByHostname = new HashMap<>();
 
-        for (SequencedEntry fEntry : onlineEntries) {
-            var ip = fEntry.entry.method_20133().field_3761;
+        for (SequencedRequest fEntry : onlineEntries) {
+            var ip = fEntry.type.method_20133().field_3761;
 
             if (ip != null && !ip.isEmpty()) {
                 // Root-locale lowercase keys make hostname matching case-insensitive and
                 // locale-independent. A later duplicate overwrites an earlier one.
-                entriesByHostname.put(ip.toLowerCase(Locale.ROOT), fEntry.entry);
+                entriesByHostname.put(ip.toLowerCase(Locale.ROOT), fEntry.type);
             }
         }
 
@@ -94,7 +94,7 @@ public class ServerListHelper {
         }
 
         // Add the online entries to the list
-        for (SequencedEntry fEntry : onlineEntries) selectionList.method_25321(fEntry.entry);
+        for (SequencedRequest fEntry : onlineEntries) selectionList.method_25321(fEntry.type);
 
         // Add the LAN scanning entry
         selectionList.method_25321(selectionList.field_19110);

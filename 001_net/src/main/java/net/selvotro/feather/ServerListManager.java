@@ -63,11 +63,11 @@ public class ServerListManager {
      * Keep entries and entriesByKey in step. syncEntries rebuilds the map after replacing the
      * list; other writers to entries do not update it.
      */
-    List<SequencedEntry> entries = new ArrayList<>();
-    Map<class_4267.class_4270, SequencedEntry> entriesByKey = new HashMap<>();
+    List<SequencedRequest> entries = new ArrayList<>();
+    Map<class_4267.class_4270, SequencedRequest> entriesByKey = new HashMap<>();
     List<class_4267.class_4269> networkEntries = new ArrayList<>();
 
-    List<SequencedEntry> filteredEntries = new ArrayList<>();
+    List<SequencedRequest> filteredEntries = new ArrayList<>();
     List<class_4267.class_4269> filteredNetworkEntries = new ArrayList<>();
 
     boolean entriesChanged = false;
@@ -103,7 +103,7 @@ public class ServerListManager {
         // A copy is passed because mergeEntries removes matched entries from its argument, and the
         // screen's own list must stay untouched.
         List<class_4267.class_4270> transientOnlineEntries = new ArrayList<>(onlineScreen.getOnlineEntries());
-        List<SequencedEntry> onlineEntries = mergeEntries(transientOnlineEntries);
+        List<SequencedRequest> onlineEntries = mergeEntries(transientOnlineEntries);
 
         // Update network entries
         Set<class_4267.class_4269> networkEntries = new HashSet<>(onlineScreen.getNetworkEntries());
@@ -117,8 +117,8 @@ public class ServerListManager {
         this.entries = onlineEntries;
         entriesByKey.clear();
 
-        for (SequencedEntry entry : this.entries) {
-            this.entriesByKey.put(entry.entry, entry);
+        for (SequencedRequest entry : this.entries) {
+            this.entriesByKey.put(entry.type, entry);
         }
 
         if (entriesChanged) {
@@ -188,7 +188,7 @@ public class ServerListManager {
         for (int i = 0; i < saved.size(); i++) {
             // Compared by reference: a saved entry that is a different object with equal content
             // still counts as a change.
-            if (saved.get(i) != this.entries.get(i).entry.method_20133()) {
+            if (saved.get(i) != this.entries.get(i).type.method_20133()) {
                 return true;
             }
         }
@@ -196,12 +196,12 @@ public class ServerListManager {
         return false;
     }
 
-    public SequencedEntry getEntry(class_4267.class_4270 key) {
+    public SequencedRequest getEntry(class_4267.class_4270 key) {
         return this.entriesByKey.get(key);
     }
 
     public int indexOfKey(class_4267.class_4270 key) {
-        SequencedEntry entry = this.entriesByKey.get(key);
+        SequencedRequest entry = this.entriesByKey.get(key);
         if (entry == null) {
             return -1;
         }
@@ -213,17 +213,17 @@ public class ServerListManager {
      * Merges server entries from the given list into the current list,
      * preserving the ordering of existing servers.
      */
-    private List<SequencedEntry> mergeEntries(List<class_4267.class_4270> entries) {
+    private List<SequencedRequest> mergeEntries(List<class_4267.class_4270> entries) {
         this.entriesChanged = true;
 
-        List<SequencedEntry> existing = new ArrayList<>(this.entries);
-        List<SequencedEntry> resultant = new ArrayList<>();
+        List<SequencedRequest> existing = new ArrayList<>(this.entries);
+        List<SequencedRequest> resultant = new ArrayList<>();
 
         // Existing entries keep their position and take the fresh entry object that has the same
         // key. Entries left over in the argument are appended. When two incoming entries share a
         // key, the first one is matched.
-        for (SequencedEntry entry : existing) {
-            String id1 = entryKey(entry.entry.method_20133());
+        for (SequencedRequest entry : existing) {
+            String id1 = entryKey(entry.type.method_20133());
             boolean added = false;
 
             for (Iterator<class_4267.class_4270> iter = entries.iterator(); iter.hasNext();) {
@@ -238,7 +238,7 @@ public class ServerListManager {
                 // right after.
                 entries.remove(other);
                 resultant.add(entry);
-                entry.entry = other;
+                entry.type = other;
                 added = true;
                 break;
             }
@@ -252,7 +252,7 @@ public class ServerListManager {
         for (class_4267.class_4270 entry : entries) {
             // entries not matched above are new servers
             this.entriesChanged = true;
-            resultant.add(SequencedEntry.of(entry));
+            resultant.add(SequencedRequest.create(entry));
         }
 
         return resultant;
@@ -305,7 +305,7 @@ public class ServerListManager {
             return;
         }
 
-        filteredEntries.removeIf(entry -> !matchesEntry(entry.entry, term));
+        filteredEntries.removeIf(entry -> !matchesEntry(entry.type, term));
         filteredNetworkEntries.removeIf(entry -> !matchesLanEntry(entry, term));
     }
 
@@ -328,8 +328,8 @@ public class ServerListManager {
 
         List<class_642> data = new ArrayList<>();
         // Writes entries in their current order, including those hidden by the filter.
-        for (SequencedEntry entry : this.entries) {
-            data.add(entry.entry.method_20133());
+        for (SequencedRequest entry : this.entries) {
+            data.add(entry.type.method_20133());
         }
 
         this.serverListAccess.synchronizeList(data);
@@ -339,15 +339,15 @@ public class ServerListManager {
     public void addServer(String name, String ip) {
         if (onlineScreen != null && serverListAccess != null) {
             // Add server to the current open list if possible.
-            SequencedEntry onlineEntry = SequencedEntry.of(onlineScreen.createServerEntry(name, ip));
+            SequencedRequest onlineEntry = SequencedRequest.create(onlineScreen.createServerEntry(name, ip));
             {
                 // The entry is added to the local list, the screen and the store before the filter
                 // and the save. The save writes from entries, so it must already contain the new
                 // one.
-                onlineEntry.entry.method_20133().method_2995(class_642.class_643.field_3768);
+                onlineEntry.type.method_20133().method_2995(class_642.class_643.field_3768);
                 this.entries.add(onlineEntry);
                 this.onlineScreen.addOnlineEntry(onlineEntry);
-                this.serverListAccess.addServer(onlineEntry.entry.method_20133());
+                this.serverListAccess.addServer(onlineEntry.type.method_20133());
             }
             this.applyFilter();
             saveServerList();
@@ -517,7 +517,7 @@ public class ServerListManager {
      * Each slot is replaced at its own index, so the list size and all other positions stay
      * unchanged. Folder ranges are not touched.
      */
-    public void swapEntries(SequencedEntry one, SequencedEntry two) {
+    public void swapEntries(SequencedRequest one, SequencedRequest two) {
         if (one == two) {
             return;
         }
@@ -543,7 +543,7 @@ public class ServerListManager {
      * Moves one (or its whole block when its folder is collapsed) to the slot of two. Returns its
      * new index, indexOne when the move is refused, or -1 when either entry is missing.
      */
-    public int moveEntry(SequencedEntry one, SequencedEntry two) {
+    public int moveEntry(SequencedRequest one, SequencedRequest two) {
         int indexOne = this.entries.indexOf(one);
         int indexTwo = this.entries.indexOf(two);
 
@@ -588,7 +588,7 @@ public class ServerListManager {
         }
 
         int size = collapsed ? folderOne.getSize() : 1;
-        List<SequencedEntry> removed = new ArrayList<>();
+        List<SequencedRequest> removed = new ArrayList<>();
 
         for (int i = 0; i < size; i++) {
             removed.add(this.entries.get(indexOne + i));
@@ -828,8 +828,8 @@ public class ServerListManager {
         int midPoint = folder.beginIndex + (folder.endIndex - folder.beginIndex) / 2;
         int chosenEnd = (index >= midPoint) ? folder.endIndex : folder.beginIndex;
 
-        SequencedEntry entryOne = this.entries.get(index);
-        SequencedEntry entryTwo = this.entries.get(chosenEnd);
+        SequencedRequest entryOne = this.entries.get(index);
+        SequencedRequest entryTwo = this.entries.get(chosenEnd);
 
         this.moveEntry(entryOne, entryTwo);
 
@@ -955,7 +955,7 @@ public class ServerListManager {
         return true;
     }
 
-    public List<SequencedEntry> getEntries() {
+    public List<SequencedRequest> getEntries() {
         // Returns the live list, not a copy.
         return this.entries;
     }
@@ -964,7 +964,7 @@ public class ServerListManager {
         return this.networkEntries;
     }
 
-    public List<SequencedEntry> getFilteredEntries() {
+    public List<SequencedRequest> getFilteredEntries() {
         return this.filteredEntries;
     }
 

@@ -18,7 +18,7 @@ public class ServerTipScheduler extends ServerInfoFeature {
     private RepeatingTask tipTask = null;
 
     @Inject
-    ServerTipScheduler(@NotNull ServerInfoHandler serverInfoHandler, class_310 minecraft, TaskScheduler scheduler) {
+    ServerTipScheduler(@NotNull ServerDetector serverInfoHandler, class_310 minecraft, TaskScheduler scheduler) {
         super(serverInfoHandler);
         this.minecraft = minecraft;
         this.scheduler = scheduler;

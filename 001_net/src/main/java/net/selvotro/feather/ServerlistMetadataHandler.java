@@ -751,7 +751,7 @@ public class ServerlistMetadataHandler {
 
         rhiTexture.upload(uploadDesc, pixels);
 
-        TextureBridge
+        MinecraftTextureManager
             .createTexture(textureName, rhiTexture.getHandle())
             .location(location)
             .filtered(true)

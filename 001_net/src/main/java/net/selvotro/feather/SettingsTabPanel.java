@@ -32,7 +32,7 @@ final class SettingsTabPanel extends Box implements SettingsWindow.Page {
             return null;
         }));
         ControlListView list = new ControlListView(data, module -> getTabsForType(module, tabs), null);
-        list.setChunks(ModMenuUtils.buildChunks(type, ModMenuUtils.ModMenuEntryKind.SETTINGS_TAB, tab.getForms()), false, false);
+        list.setChunks(UniqueNames.buildChunks(type, UniqueNames.ModMenuEntryKind.SETTINGS_TAB, tab.getForms()), false, false);
         names.getNode("controlContainer", Box.class).attachNode(list);
     }
 

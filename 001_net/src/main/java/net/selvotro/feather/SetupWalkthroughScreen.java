@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  * manager the moment it is picked.
  */
 @ProfileClass
-final class SetupWalkthroughScreen extends UiPage {
+final class SetupWalkthroughScreen extends RoutedPanel {
 
     /** The logo shown on the panels. */
     private static final String LOGO_PATH = "resource:/assets/dawn/textures/gui/menu/logo-gold.png";

@@ -163,7 +163,7 @@ final class SetupWalkthroughSteps {
             ModulePresetStorage storage = GuiceServices.getInstance(ModulePresetStorage.class);
             // No selection for this slot leaves currentId null, and the slot's default preset is
             // then preselected.
-            SelectedModulePreset current = storage.getSelectedPresets().get(type);
+            Preset current = storage.getSelectedPresets().get(type);
             String currentId = current == null ? null : current.getId();
 
             List<String> ids = new ArrayList<>();
@@ -435,7 +435,7 @@ final class SetupWalkthroughSteps {
      */
     static int indexOfSelectedPreset(List<String> ids) {
         ModulePresetStorage storage = GuiceServices.getInstance(ModulePresetStorage.class);
-        for (SelectedModulePreset selected : storage.getSelectedPresets().values()) {
+        for (Preset selected : storage.getSelectedPresets().values()) {
             int index = ids.indexOf(selected.getId());
             if (index >= 0) {
                 return index;

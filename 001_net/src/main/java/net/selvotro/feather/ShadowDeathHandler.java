@@ -187,7 +187,7 @@ public final class ShadowDeathHandler {
         int terminalFireTicks
     ) {
         EvidenceReporter.report(
-            Feature.FIRE_AND_LAVA_DAMAGE,
+            ProtocolFeature.FIRE_AND_LAVA_DAMAGE,
             EvidenceProperties.TelemetryEvent.FIRE_AND_LAVA_DEATH,
             "damage/fire_and_lava/death",
             EvidenceProperties.TelemetryStatus.APPLIED,

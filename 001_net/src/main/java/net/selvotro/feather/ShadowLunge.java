@@ -30,7 +30,7 @@ public final class ShadowLunge {
         // check.
         if (session == null)
             return false;
-        if (!FeatureState.isEnabled(ProtocolFeature.SPEAR_LUNGE))
+        if (!FeatureRegistry.isEnabled(ProtocolFeature.SPEAR_LUNGE))
             return false;
 
         // The capability is required before any player state is read or simulated.

@@ -101,20 +101,20 @@ public final class ShadowProjectileBridge {
      * down.
      */
     public static boolean tryUseInstantItem(class_746 player, class_1268 hand) {
-        Type kind;
+        ShadowProjectile kind;
         ProtocolFeature feature;
         class_1799 stack = player.method_5998(hand);
 
         if (stack.method_7909() instanceof class_1776) {
-            kind = Type.ENDER_PEARL;
+            kind = ShadowProjectile.ENDER_PEARL;
             feature = ProtocolFeature.ENDER_PEARL;
         } else if (stack.method_7909() instanceof class_9239) {
-            kind = Type.WIND_CHARGE;
+            kind = ShadowProjectile.WIND_CHARGE;
             feature = ProtocolFeature.WIND_CHARGE;
         } else {
             return false;
         }
-        if (!FeatureState.isEnabled(feature) || !shadowRuntimeReady() || !ProjectileIdAllocator.hasSession()) {
+        if (!FeatureRegistry.isEnabled(feature) || !shadowRuntimeReady() || !ProjectileIdAllocator.hasSession()) {
             return false;
         }
         if (player.method_7357().method_7904(stack)) {
@@ -127,7 +127,7 @@ public final class ShadowProjectileBridge {
     private static boolean performInstantUse(
         class_746 player,
         class_1268 hand,
-        Type kind,
+        ShadowProjectile kind,
         class_1799 stack
     ) {
         // Copy taken before the held stack shrinks at the consume step below. The stack may then
@@ -137,7 +137,7 @@ public final class ShadowProjectileBridge {
         // Launches a separate one-item copy with the empty weapon stack, zero charge ticks and
         // speed 1.5.
         launchProjectile(player, hand, kind, stack.method_46651(1), class_1799.field_8037, 0, 1.5F);
-        if (kind == Type.ENDER_PEARL) {
+        if (kind == ShadowProjectile.ENDER_PEARL) {
             player.method_73183().method_8486(
                 player.method_23317(),
                 player.method_23318(),
@@ -147,7 +147,7 @@ public final class ShadowProjectileBridge {
                 0.5F,
                 EmoteSounds.pitchFromRandom(player.method_73183().method_8409().method_43057()),
                 false);
-        } else if (kind == Type.WIND_CHARGE) {
+        } else if (kind == ShadowProjectile.WIND_CHARGE) {
             player.method_73183().method_8486(
                 player.method_23317(),
                 player.method_23318(),
@@ -189,7 +189,7 @@ public final class ShadowProjectileBridge {
         // Returns false, leaving the use to normal handling, unless the held item is a class_1764
         // and method_7781 reports it charged.
         if (!(weapon.method_7909() instanceof class_1764) || !class_1764.method_7781(weapon)) return false;
-        boolean clientFiringEnabled = FeatureState.isEnabled(ProtocolFeature.CROSSBOW);
+        boolean clientFiringEnabled = FeatureRegistry.isEnabled(ProtocolFeature.CROSSBOW);
         boolean shadowRuntimeReady = shadowRuntimeReady();
         class_9278 charged = weapon.method_58695(class_9334.field_49649, class_9278.field_49298);
         // Keeps only class_1744 items, each as a one-item copy. Other loaded items make the list
@@ -253,7 +253,7 @@ public final class ShadowProjectileBridge {
             launchProjectileVolley(
                     player,
                     hand,
-                    Type.ARROW,
+                    ShadowProjectile.ARROW,
                     projectiles.get(index),
                     weaponBefore,
                     0,
@@ -319,7 +319,7 @@ public final class ShadowProjectileBridge {
 
         if (weapon.method_7909() instanceof class_1753) {
             if (!(
-                FeatureState.isEnabled(ProtocolFeature.BOW) &&
+                FeatureRegistry.isEnabled(ProtocolFeature.BOW) &&
                     shadowRuntimeReady())) {
                 return false;
             }
@@ -348,7 +348,7 @@ public final class ShadowProjectileBridge {
             launchProjectile(
                 player,
                 hand,
-                Type.ARROW,
+                ShadowProjectile.ARROW,
                 drawn.getFirst(),
                 weapon.method_7972(),
                 chargeTicks,
@@ -375,7 +375,7 @@ public final class ShadowProjectileBridge {
         ) {
             if (
                 !(
-                    FeatureState.isEnabled(ProtocolFeature.CROSSBOW) &&
+                    FeatureRegistry.isEnabled(ProtocolFeature.CROSSBOW) &&
                         shadowRuntimeReady()
                 ) ||
                     chargeTicks < class_1764.method_7775(
@@ -467,7 +467,7 @@ public final class ShadowProjectileBridge {
                 class_9278.field_49298),
             CrossbowActionAckPacket.CrossbowAction.LOAD);
         CrossbowLoad loadReport = new CrossbowLoad(
-            FeatureState.getRevision(),
+            FeatureRegistry.getRevision(),
             actionSequence,
             weaponSlot,
             ammoSlot,
@@ -567,7 +567,7 @@ public final class ShadowProjectileBridge {
         CrossbowActionAckPacket.CrossbowAction action
     ) {
         long actionSequence = ++actionSequenceCounter;
-        long featureRevision = FeatureState.getRevision();
+        long featureRevision = FeatureRegistry.getRevision();
         class_9278 owned = copyCharged(desired);
         ownedActions.put(weaponSlot, new OwnedAction(
                 featureRevision,
@@ -609,7 +609,7 @@ public final class ShadowProjectileBridge {
     private static void launchProjectile(
         class_746 player,
         class_1268 hand,
-        Type kind,
+        ShadowProjectile kind,
         class_1799 projectileStack,
         class_1799 weaponStack,
         int chargeTicks,
@@ -624,7 +624,7 @@ public final class ShadowProjectileBridge {
     private static void launchProjectileVolley(
         class_746 player,
         class_1268 hand,
-        Type kind,
+        ShadowProjectile kind,
         class_1799 projectileStack,
         class_1799 weaponStack,
         int chargeTicks,
@@ -678,9 +678,9 @@ public final class ShadowProjectileBridge {
                 projectileStack,
                 weaponStack,
                 sourceBefore,
-                Math.max(0, sourceBefore - (kind == Type.ARROW ? 0 : 1)),
+                Math.max(0, sourceBefore - (kind == ShadowProjectile.ARROW ? 0 : 1)),
                 damageBefore,
-                damageBefore + (kind == Type.ARROW ? 1 : 0),
+                damageBefore + (kind == ShadowProjectile.ARROW ? 1 : 0),
                 handle.position(),
                 handle.velocity()));
         // The mirror takes the shadow entity's id, so impact payloads keyed by source id find it
@@ -799,7 +799,7 @@ public final class ShadowProjectileBridge {
             observedProjectiles.entrySet()
                 .removeIf(entry -> entry.getValue().method_31481());
         }
-        if (!FeatureState.isEnabled(ProtocolFeature.CROSSBOW)) {
+        if (!FeatureRegistry.isEnabled(ProtocolFeature.CROSSBOW)) {
             return;
         }
         ShadowOperationGuard.execute(
@@ -824,7 +824,7 @@ public final class ShadowProjectileBridge {
             if (
                 weapon.method_7909() instanceof class_1764 &&
                     !class_1764.method_7781(weapon) &&
-                    FeatureState.isEnabled(ProtocolFeature.CROSSBOW) &&
+                    FeatureRegistry.isEnabled(ProtocolFeature.CROSSBOW) &&
                     shadowRuntimeReady()
             ) {
                 int chargeTicks = weapon.method_7935(player) -
@@ -866,7 +866,7 @@ public final class ShadowProjectileBridge {
         class_746 player,
         String source
     ) {
-        if (!FeatureState.isEnabled(ProtocolFeature.CROSSBOW)) {
+        if (!FeatureRegistry.isEnabled(ProtocolFeature.CROSSBOW)) {
             ownedActions.clear();
             pendingRollbacks.clear();
             return;
@@ -888,7 +888,7 @@ public final class ShadowProjectileBridge {
     ) {
         OwnedAction owned = ownedActions.get(weaponSlot);
         if (owned == null) return;
-        if (owned.featureRevision != FeatureState.getRevision()) {
+        if (owned.featureRevision != FeatureRegistry.getRevision()) {
             ownedActions.remove(weaponSlot);
             return;
         }
@@ -1013,7 +1013,7 @@ public final class ShadowProjectileBridge {
                             player.method_7357().method_7904(report.getWeaponStack()));
                 addEnchantmentEvidence(evidence, player, report.getAmmoStack());
             }
-            if (report.getKind() == Type.ARROW) {
+            if (report.getKind() == ShadowProjectile.ARROW) {
                 evidence.putBoolean("arrow/critical",
                     WeaponChargeUtil.isFullyCharged(report.getAmmoStack(), report.getUseDuration()));
             }
@@ -1059,7 +1059,7 @@ public final class ShadowProjectileBridge {
                             class_243.method_24954(report.getBlockPosition()))
                             .putLong("projectile/block_direction", report.getBlockDirection().ordinal());
                 }
-                if (report.getKind() == Type.WIND_CHARGE) {
+                if (report.getKind() == ShadowProjectile.WIND_CHARGE) {
                     evidence.putVec("wind/player_velocity_before", localVelocityBefore)
                             .putVec("wind/calculated_impulse",
                                     report.getPlayerVelocity().method_1020(localVelocityBefore))
@@ -1107,7 +1107,7 @@ public final class ShadowProjectileBridge {
      * Arrows count as crossbow when the weapon item is a class_1764, otherwise as bow. The next
      * three methods use the same split.
      */
-    private static ProtocolFeature featureFor(Type kind, class_1799 weapon) {
+    private static ProtocolFeature featureFor(ShadowProjectile kind, class_1799 weapon) {
         return switch (kind) {
             case ENDER_PEARL -> ProtocolFeature.ENDER_PEARL;
             case ARROW -> weapon.method_7909() instanceof class_1764 ?
@@ -1116,7 +1116,7 @@ public final class ShadowProjectileBridge {
         };
     }
 
-    private static CalculationReports.ChangeKind launchActionFor(Type kind, class_1799 weapon) {
+    private static CalculationReports.ChangeKind launchActionFor(ShadowProjectile kind, class_1799 weapon) {
         return switch (kind) {
             case ENDER_PEARL -> CalculationReports.ChangeKind.ENDER_PEARL_LAUNCH;
             case ARROW -> weapon.method_7909() instanceof class_1764 ?
@@ -1125,7 +1125,7 @@ public final class ShadowProjectileBridge {
         };
     }
 
-    private static CalculationReports.ChangeKind impactActionFor(Type kind, class_1799 weapon) {
+    private static CalculationReports.ChangeKind impactActionFor(ShadowProjectile kind, class_1799 weapon) {
         return switch (kind) {
             case ENDER_PEARL -> CalculationReports.ChangeKind.ENDER_PEARL_IMPACT;
             case ARROW -> weapon.method_7909() instanceof class_1764 ?
@@ -1134,7 +1134,7 @@ public final class ShadowProjectileBridge {
         };
     }
 
-    private static String evidenceKey(Type kind, class_1799 weapon, String phase) {
+    private static String evidenceKey(ShadowProjectile kind, class_1799 weapon, String phase) {
         return switch (kind) {
             case ENDER_PEARL -> "projectile/ender_pearl_" + phase;
             case ARROW -> (weapon.method_7909() instanceof class_1764 ?
@@ -1337,18 +1337,18 @@ public final class ShadowProjectileBridge {
      * drains. resolved becomes true once the shadow reaches a terminal outcome.
      */
     static final class ProjectileHandle {
-        final Type kind;
+        final ShadowProjectile kind;
         final class_1297 entity;
         final ArrayDeque<ImpactEvent> events = new ArrayDeque<>();
         boolean resolved;
 
-        private ProjectileHandle(Type kind, class_1297 entity) {
+        private ProjectileHandle(ShadowProjectile kind, class_1297 entity) {
             this.kind = kind;
             this.entity = entity;
         }
 
         static ProjectileHandle createHandle(
-                ShadowPlayerContext context, Type kind, int id,
+                ShadowPlayerContext context, ShadowProjectile kind, int id,
                 class_1799 projectile, class_1799 weapon,
                 int chargeTicks, float speed, float shotAngle) {
             class_3218 level = context.getServerLevel();
@@ -1373,7 +1373,7 @@ public final class ShadowProjectileBridge {
             if (entity instanceof class_1676 projectileEntity) {
                 // Crossbow arrows are aimed with their volley angle. Everything else uses
                 // method_24919 from the owner's rotation.
-                if (kind == Type.ARROW && weapon.method_7909() instanceof class_1764) {
+                if (kind == ShadowProjectile.ARROW && weapon.method_7909() instanceof class_1764) {
                     aimProjectile(owner, projectileEntity, shotAngle, speed);
                 } else {
                     projectileEntity.method_24919(
@@ -1463,7 +1463,7 @@ public final class ShadowProjectileBridge {
      */
     static final class LaunchData {
         final TickSync.TickWindow timing;
-        final Type kind;
+        final ShadowProjectile kind;
         final int projectileId;
         final int sourceSlot;
         final int chargeTicks;
@@ -1485,7 +1485,7 @@ public final class ShadowProjectileBridge {
 
         LaunchData(
             TickSync.TickWindow timing,
-            Type kind,
+            ShadowProjectile kind,
             int projectileId,
             int sourceSlot,
             long weaponActionSequence,
@@ -1617,7 +1617,7 @@ public final class ShadowProjectileBridge {
             FrameTiming timing = TickSync.toFrameTiming(launch.timing);
             ShadowProjectileLaunchPayload launchReport =
                 new ShadowProjectileLaunchPayload(
-                    FeatureState.getRevision(),
+                    FeatureRegistry.getRevision(),
                     launch.kind,
                     launch.projectileId,
                     timing.clientTick(),
@@ -1656,9 +1656,9 @@ public final class ShadowProjectileBridge {
         boolean unresolvedBefore = !handle.resolved;
         // Velocities are taken before the shadow advances, for the transfer and the impact
         // evidence.
-        class_243 shadowVelocityBefore = handle.kind == Type.WIND_CHARGE && context != null ?
+        class_243 shadowVelocityBefore = handle.kind == ShadowProjectile.WIND_CHARGE && context != null ?
             context.getServerPlayer().method_18798() : class_243.field_1353;
-        class_243 localVelocityBefore = handle.kind == Type.WIND_CHARGE && context != null ?
+        class_243 localVelocityBefore = handle.kind == ShadowProjectile.WIND_CHARGE && context != null ?
             context.getLocalPlayer().method_18798() : class_243.field_1353;
 
         handle.ensureLoaded();
@@ -1671,7 +1671,7 @@ public final class ShadowProjectileBridge {
         }
         // Carry the wind charge impulse the shadow player received over to the local player.
         if (
-            handle.kind == Type.WIND_CHARGE && context != null &&
+            handle.kind == ShadowProjectile.WIND_CHARGE && context != null &&
                 unresolvedBefore && handle.resolved
         ) {
             context.getLocalPlayer().method_18799(VelocityTransfer.apply(
@@ -1756,7 +1756,7 @@ public final class ShadowProjectileBridge {
         int sequence = launch.impactSequence++;
         ShadowProjectileImpactReport impactReport =
             new ShadowProjectileImpactReport(
-                FeatureState.getRevision(),
+                FeatureRegistry.getRevision(),
                 handle.kind,
                 mirror.method_5628(),
                 mirror.method_73183().method_75260(),
@@ -1810,7 +1810,7 @@ public final class ShadowProjectileBridge {
         class_1297 mirror,
         ProjectileHandle handle
     ) {
-        if (handle.kind != Type.ARROW) return;
+        if (handle.kind != ShadowProjectile.ARROW) return;
         // No rotation when the squared speed is below 1e-8 (speed 1e-4), because the direction
         // would be undefined.
         if (handle.velocity().method_1027() < 1.0E-8) return;

@@ -4,13 +4,13 @@ import net.minecraft.class_1058;
 import net.minecraft.class_287;
 
 /**
- * Static drawing helpers. Most route through shared, mutable ItemRenderUtil state, so settings
+ * Static drawing helpers. Most route through shared, mutable Fonts state, so settings
  * left by one call can affect the next.
  */
 public class ShapeRenderer2 {
     static {
         // Runs once when the class loads, before any helper here is used.
-        ItemRenderUtil.guiRectRenderer.getProgramData().configure(SamplerDesc.NEAREST_CLAMP);
+        Fonts.guiRectRenderer.getProgramData().configure(SamplerDesc.NEAREST_CLAMP);
     }
 
     public ShapeRenderer2() {
@@ -22,9 +22,9 @@ public class ShapeRenderer2 {
      */
     public static void setOutline(boolean border, int borderColor, float borderThickness) {
         if (!border) {
-            ItemRenderUtil.tooltipNinePatch.setShowBorder(false);
+            Fonts.tooltipNinePatch.setShowBorder(false);
         } else {
-            ItemRenderUtil.tooltipNinePatch.setBorder(true, borderColor, borderThickness);
+            Fonts.tooltipNinePatch.setBorder(true, borderColor, borderThickness);
         }
     }
 
@@ -50,7 +50,7 @@ public class ShapeRenderer2 {
                     width,
                     height,
                     color,
-                    ((CoreModule)ItemRenderUtil.settingsProvider.get()).getCornerRadius((int) height)
+                    ((CoreModule)Fonts.settingsProvider.get()).getCornerRadius((int) height)
             );
         }
 
@@ -75,7 +75,7 @@ public class ShapeRenderer2 {
                 BufferSource consumers, Transform matrix, float x, float y, float width, float height, int color, float radius
         ) {
             // Always draws at z = 0 with the HUD render type.
-            drawRoundedRectWithType(consumers, ItemRenderUtil.hudRenderer, matrix, x, y, 0.0F, width, height, color, radius);
+            drawRoundedRectWithType(consumers, Fonts.hudRenderer, matrix, x, y, 0.0F, width, height, color, radius);
         }
 
         public static void drawRoundedRectWithType(
@@ -93,12 +93,12 @@ public class ShapeRenderer2 {
             // The shared nine-patch is configured, drawn, then put back to the HUD render type
             // with the border off. A border set by setOutline therefore applies to this one draw
             // only.
-            ItemRenderUtil.tooltipNinePatch.setColorValue(color);
-            ItemRenderUtil.tooltipNinePatch.setCornerSize(radius);
-            ItemRenderUtil.tooltipNinePatch.setRenderType(renderType);
-            ItemRenderUtil.tooltipNinePatch.draw(consumers, matrix, x, y, z, width, height, radius, 1.0F);
-            ItemRenderUtil.tooltipNinePatch.setRenderType(ItemRenderUtil.hudRenderer);
-            ItemRenderUtil.tooltipNinePatch.setShowBorder(false);
+            Fonts.tooltipNinePatch.setColorValue(color);
+            Fonts.tooltipNinePatch.setCornerSize(radius);
+            Fonts.tooltipNinePatch.setRenderType(renderType);
+            Fonts.tooltipNinePatch.draw(consumers, matrix, x, y, z, width, height, radius, 1.0F);
+            Fonts.tooltipNinePatch.setRenderType(Fonts.hudRenderer);
+            Fonts.tooltipNinePatch.setShowBorder(false);
         }
 
         public static void drawOutlinedRoundedRect(
@@ -116,11 +116,11 @@ public class ShapeRenderer2 {
         ) {
             // Unlike drawRoundedRectWithType, this leaves the render type, corner size and border
             // settings as set here for the next user of the nine-patch.
-            ItemRenderUtil.tooltipNinePatch.setBorderColor(color);
-            ItemRenderUtil.tooltipNinePatch.setBorderThickness(thickness);
-            ItemRenderUtil.tooltipNinePatch.setCornerSize(radius);
-            ItemRenderUtil.tooltipNinePatch.setRenderType(renderType);
-            ItemRenderUtil.tooltipNinePatch.drawBorder(consumers, matrix, x, y, z, width, height, 1.0F);
+            Fonts.tooltipNinePatch.setBorderColor(color);
+            Fonts.tooltipNinePatch.setBorderThickness(thickness);
+            Fonts.tooltipNinePatch.setCornerSize(radius);
+            Fonts.tooltipNinePatch.setRenderType(renderType);
+            Fonts.tooltipNinePatch.drawBorder(consumers, matrix, x, y, z, width, height, 1.0F);
         }
 
         public static void drawTiledTexture(
@@ -205,7 +205,7 @@ public class ShapeRenderer2 {
                 // Only NORMAL draws a two-color gradient and returns. BREATHING replaces the color
                 // and falls through to the plain draw. Any other mode draws with the color
                 // unchanged.
-                switch (ItemRenderUtil.getColorSettings()) {
+                switch (Fonts.getColorSettings()) {
                     case NORMAL:
                         int color1 = ChromaMode.calculateNormal(color, startX, startY);
                         // The end color is sampled at an offset of width on both axes.
@@ -346,7 +346,7 @@ public class ShapeRenderer2 {
         ) {
             // Takes the builder for the solid render type from the batching source, then draws one
             // colored quad.
-            class_287 builder = consumers.getBuffer2(ItemRenderUtil.solidRenderer);
+            class_287 builder = consumers.getBuffer2(Fonts.solidRenderer);
             drawRect(builder, matrix, startX, startY, z, width, height, color);
         }
 

@@ -50,7 +50,7 @@ public class ShulkerTooltipModule extends ModBase<ShulkerTooltipModule.Settings>
 
     public static class Settings extends ModuleConfig {
         @Order(value = 20)
-        public SettingGroup2 title = new SettingGroup2("wish.titles.containertooltips");
+        public ModDescriptor title = new ModDescriptor("wish.titles.containertooltips");
         @SettingInfo(key = "containerTooltipMode", translationKey = "wish.modules.shulkertooltips.containerTooltipMode", defaultValue = "normal", order = @Order(value = 22))
         public DisplayMode tooltipMode;
         @SettingInfo(key = "containerTooltipType", translationKey = "wish.modules.shulkertooltips.containerTooltipType", defaultValue = "feather", order = @Order(value = 23))
@@ -65,7 +65,7 @@ public class ShulkerTooltipModule extends ModBase<ShulkerTooltipModule.Settings>
         public double containerScale;
 
         @Order(value = 30)
-        public SettingGroup2 styleTitle = new SettingGroup2("wish.titles.containertooltipstyle");
+        public ModDescriptor styleTitle = new ModDescriptor("wish.titles.containertooltipstyle");
         @SettingInfo(key = "containerHudBackground", translationKey = "wish.commonterm.background", defaultValue = "true", order = @Order(value = 31))
         public boolean hudBackground;
         @SettingInfo(key = "containerHudBackgroundColor", translationKey = "wish.commonterm.backgroundcolor", defaultValue = "7/7/7/146", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 32))
@@ -81,7 +81,7 @@ public class ShulkerTooltipModule extends ModBase<ShulkerTooltipModule.Settings>
         public boolean coloredContainer;
 
         @Order(value = 40)
-        public SettingGroup2 slotStyleTitle = new SettingGroup2("wish.titles.containertooltipslotstyle");
+        public ModDescriptor slotStyleTitle = new ModDescriptor("wish.titles.containertooltipslotstyle");
         @SettingInfo(key = "containerHudSlotBackground", translationKey = "wish.commonterm.background", defaultValue = "true", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 41))
         public boolean slotBackground;
         @SettingInfo(key = "contaienrHudSlotBackgroundColor", translationKey = "wish.commonterm.backgroundcolor", defaultValue = "7/7/7/146", dependsOn = @Dependency(key = "containerTooltipType", value = "feather"), order = @Order(value = 42))
@@ -351,7 +351,7 @@ public class ShulkerTooltipModule extends ModBase<ShulkerTooltipModule.Settings>
     private void drawTexture(ISceneCollector collector, ZLayerMatrixStack matrixStack, int x, int y, float u, float v, int width, int height, int color) {
         // u, v, width and height are pixel coordinates in a 256x256 texture.
         BoxStyle icon = BoxStyle.Builder.obtain().setBackground(new TextureView(inventoryTexture, u, v, width, height, 256, 256, color)).build();
-        collector.submit(new DrawCall(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), x, y, 0, width, height, icon));
+        collector.submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), x, y, 0, width, height, icon));
     }
 
     private boolean isShulkerBlockItem() {

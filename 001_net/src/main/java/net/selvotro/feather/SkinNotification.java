@@ -29,7 +29,7 @@ public class SkinNotification extends Toast {
     }
 
     @Override
-    public void render(DrawContext guiContext, int posX, int posY, long currentTime, long deltaTime) {
+    public void render(GuiContext guiContext, int posX, int posY, long currentTime, long deltaTime) {
         guiContext.getMatrixStack().pushMatrix();
         // Shifting left by 20 places the extra icon column to the left of posX.
         guiContext.getMatrixStack().translate((float)(posX - 20), (float)posY);
@@ -44,7 +44,7 @@ public class SkinNotification extends Toast {
             guiContext.getMatrixStack().scale(scale, scale);
         }
 
-        DrawCall rectData = new DrawCall(
+        BackgroundRenderCommand rectData = new BackgroundRenderCommand(
                 RenderState.OPAQUE_BLEND,
                 guiContext.createTransform(),
                 (float)0,
@@ -59,9 +59,9 @@ public class SkinNotification extends Toast {
             // Draws a 16x16 face, centred vertically with 1 extra down, sampled from the 8x8
             // region at (8,8) of a 64x64 skin. The hat region at (40,8) is drawn over it at the
             // higher depth 0.3.
-            DrawCall avatarRect = new DrawCall(RenderState.OPAQUE_BLEND, guiContext.createTransform(), (float)4, this.height.get().intValue() / 2.0F - 8.0F + 1.0F, 0.2F, 16.0F, 16.0F, BoxStyle.BoxStyleBuilder.obtain().setBackground(new TextureView(this.playerSkin, (float)8, (float)8, 8, 8, 64, 64, -1)).build());
+            BackgroundRenderCommand avatarRect = new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, guiContext.createTransform(), (float)4, this.height.get().intValue() / 2.0F - 8.0F + 1.0F, 0.2F, 16.0F, 16.0F, BoxStyle.BoxStyleBuilder.obtain().setBackground(new TextureView(this.playerSkin, (float)8, (float)8, 8, 8, 64, 64, -1)).build());
             guiContext.getSceneCollector().submit(avatarRect);
-            DrawCall hatRect = new DrawCall(RenderState.OPAQUE_BLEND, guiContext.createTransform(), (float)4, this.height.get().intValue() / 2.0F - 8.0F + 1.0F, 0.3F, 16.0F, 16.0F, BoxStyle.BoxStyleBuilder.obtain().setBackground(new TextureView(this.playerSkin, (float)40, (float)8, 8, 8, 64, 64, -1)).build());
+            BackgroundRenderCommand hatRect = new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, guiContext.createTransform(), (float)4, this.height.get().intValue() / 2.0F - 8.0F + 1.0F, 0.3F, 16.0F, 16.0F, BoxStyle.BoxStyleBuilder.obtain().setBackground(new TextureView(this.playerSkin, (float)40, (float)8, 8, 8, 64, 64, -1)).build());
             guiContext.getSceneCollector().submit(hatRect);
         }
 

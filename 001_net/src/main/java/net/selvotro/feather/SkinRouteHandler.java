@@ -42,7 +42,7 @@ public class SkinRouteHandler {
                     float head = size / HEAD_SCALE;
                     float inset = (size - head) / 2.0f;
                     // Face UV rect of the 64x64 skin, then the hat overlay drawn over it at full size.
-                    scene.submit(new DrawCall(
+                    scene.submit(new BackgroundRenderCommand(
                             RenderState.OPAQUE_BLEND,
                             transform,
                             inset,
@@ -54,7 +54,7 @@ public class SkinRouteHandler {
                                     .setBackground(new TextureView(skin.getTexture(), 8f, 8f, 8, 8, 64, 64))
                                     .build()
                     ));
-                    scene.submit(new DrawCall(
+                    scene.submit(new BackgroundRenderCommand(
                             RenderState.OPAQUE_BLEND,
                             transform,
                             0.0f,

@@ -58,7 +58,7 @@ public class SlotSwapAnimator extends AbstractFeatherModule {
         try {
             matrixStack.translate((float) xOffset, (float) yOffset);
 
-            ItemRenderUtil.postItemRender(matrixStack, (class_1799) item, x, y, 1, false, false);
+            Fonts.postItemRender(matrixStack, (class_1799) item, x, y, 1, false, false);
         } finally {
             matrixStack.popMatrix();
         }

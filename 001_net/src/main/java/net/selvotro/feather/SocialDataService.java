@@ -62,7 +62,7 @@ public class SocialDataService {
     private final BlockListApi blocksApi;
     private final ProfilesService profilesApi;
     private final ConversationService conversationsApi;
-    private final AccountService coreApi;
+    private final CoreApi coreApi;
     private final FlowDataTasks taskRunner;
     private final Provider<ChatServerModule> chatServerModule;
 
@@ -111,7 +111,7 @@ public class SocialDataService {
             BlockListApi blocksApi,
             ProfilesService profiles,
             ConversationService conversationsApi,
-            AccountService coreAPI,
+            CoreApi coreAPI,
             FlowDataTasks tasks,
             ChatServerClient chatServerHandler,
             Provider<ChatServerModule> chatServerModule

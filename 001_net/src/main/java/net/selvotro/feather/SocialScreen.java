@@ -15,7 +15,7 @@ import org.apache.logging.log4j.Logger;
 import org.jetbrains.annotations.Nullable;
 
 @ProfileClass
-final class SocialScreen extends UiPage {
+final class SocialScreen extends RoutedPanel {
   private static final Logger logger = LoggerFactory2.createAllLevelLogger("SocialPage");
   static final String layoutPath = "dawn:ui/social/social.xml";
 
@@ -58,7 +58,7 @@ final class SocialScreen extends UiPage {
     PreferencesDataService preferences = GuiceServices.getInstance(PreferencesDataService.class);
     this.enabled = preferences.createPreferences().isEnabled();
 
-    AccountService accountService = GuiceServices.getInstance(AccountService.class);
+    CoreApi accountService = GuiceServices.getInstance(CoreApi.class);
     AuthenticatedUser user = accountService.getSession();
     // userId is null when no user session exists, and getUserId then returns null.
     this.userId = user == null ? null : user.userId.toString();

@@ -46,7 +46,7 @@ public final class SpanText extends TextElement {
     private Span[][] lines = EMPTY_LINES;
     private Span[] spans = new Span[0];
     @Nullable
-    private FlowTextLayout[] layouts = new FlowTextLayout[0];
+    private TextLayout[] layouts = new TextLayout[0];
     private FlowFont[] fonts = new FlowFont[0];
     @Nullable
     private TextSequence[] contents = new TextSequence[0];
@@ -93,7 +93,7 @@ public final class SpanText extends TextElement {
         }
         this.lines = next;
         this.spans = flat;
-        this.layouts = new FlowTextLayout[count];
+        this.layouts = new TextLayout[count];
         this.fonts = new FlowFont[count];
         this.contents = new TextSequence[count];
         this.transformedText = new String[count];
@@ -220,7 +220,7 @@ public final class SpanText extends TextElement {
     /** One layout per span text: each is measured as a single run to get its size. */
     @Override
     @Nullable
-    public FlowTextLayout buildLayout() {
+    public TextLayout buildLayout() {
         // Always null. Per-span layouts are built in updateFonts instead.
         return null;
     }
@@ -243,7 +243,7 @@ public final class SpanText extends TextElement {
         boolean drawShadow = shadow != null && (shadow.getColor() >>> 24) != 0;
 
         for (int ind = 0; ind < this.spans.length; ind++) {
-            FlowTextLayout layout = this.layouts[ind];
+            TextLayout layout = this.layouts[ind];
             float x = left + this.xOffsets[ind];
             float y = top + this.yOffsets[ind];
             if (drawShadow) {
@@ -296,9 +296,9 @@ public final class SpanText extends TextElement {
                 font = new FlowFont(family, runWeight, runItalic, spacing);
                 this.fonts[ind] = font;
             }
-            FlowTextLayout layout = this.layouts[ind];
+            TextLayout layout = this.layouts[ind];
             if (layout == null) {
-                layout = new FlowTextLayout();
+                layout = new TextLayout();
                 this.layouts[ind] = layout;
             }
             layout.updateLayout(
@@ -331,7 +331,7 @@ public final class SpanText extends TextElement {
      */
     private void releaseLayouts() {
         for (int ind = 0; ind < this.layouts.length; ind++) {
-            FlowTextLayout layout = this.layouts[ind];
+            TextLayout layout = this.layouts[ind];
             if (layout != null) {
                 layout.close();
                 this.layouts[ind] = null;
@@ -358,7 +358,7 @@ public final class SpanText extends TextElement {
     }
 
     @Override
-    protected void renderText(DrawContext ctx, Opacity state) {
+    protected void renderText(GuiContext ctx, Opacity state) {
         // Nothing is submitted without a text style or spans.
         if (this.textStyle == null || this.textStyle.isEmpty() || this.spans.length == 0) {
             return;

@@ -16,7 +16,7 @@ public class SquareIconRenderer extends CrosshairRenderer2 {
     // origin. A size of 10 spans -5 to 5.
     float size = CrosshairMetrics.SIZE;
     sceneCollector.submit(
-        new DrawCall(
+        new BackgroundRenderCommand(
             guiState, matrixStack.createTransform(), -size / 2f, -size / 2f, 0, size, size,
             this.buildStyle(color)
         )

@@ -29,7 +29,7 @@ public class StarIcon extends BaseIdentifiedModule {
 
         // The transform is captured here, before popMatrix, so the draw keeps the translate and
         // scale.
-        DrawCall draw = new DrawCall(
+        BackgroundRenderCommand draw = new BackgroundRenderCommand(
                 RenderState.OPAQUE_BLEND,
                 matrixStack.createTransform(),
                 -16.0F, -8.0F,

@@ -19,7 +19,7 @@ public class StatusEffectIconWidget extends Widget {
   }
 
   @Override
-  protected void renderContent(DrawContext guiContext, float partialTick) {
+  protected void renderContent(GuiContext guiContext, float partialTick) {
     if (effect == null) {
       return;
     }
@@ -33,7 +33,7 @@ public class StatusEffectIconWidget extends Widget {
 
     // When blinking, the icon shows for the first 10 of every 20 ticks.
     if (!blink || TaskScheduler.getTickCount() % 20 < 10) {
-      DrawCall statusEffectRect = createIconRect(guiContext, effect, 0, 0, zOffset);
+      BackgroundRenderCommand statusEffectRect = createIconRect(guiContext, effect, 0, 0, zOffset);
       guiContext.getSceneCollector().submit(statusEffectRect);
     }
     matrixStack.popMatrix();
@@ -47,14 +47,14 @@ public class StatusEffectIconWidget extends Widget {
     this.blink = blink;
   }
 
-  static DrawCall createIconRect(DrawContext context, class_1293 effect, float x, float y, float z) {
+  static BackgroundRenderCommand createIconRect(GuiContext context, class_1293 effect, float x, float y, float z) {
     class_2960 location = MinecraftHelper.getStatusEffectId(effect.method_5579());
     class_1058 sprite = RenderMatrices.getSprite(location);
     BoxStyle style = BoxStyle.BoxStyleBuilder.obtain()
         .setBackground(new TextureView(sprite.method_45852(),
             sprite.method_4594(), sprite.method_4593(),
             sprite.method_4577() - sprite.method_4594(), sprite.method_4575() - sprite.method_4593(), 0xFFFFFFFF)).build();
-    return new DrawCall(RenderState.OPAQUE_NO_BLEND,
+    return new BackgroundRenderCommand(RenderState.OPAQUE_NO_BLEND,
         context.createTransform(), x, y, z, 18, 18, style);
   }
 }

@@ -215,7 +215,7 @@ public class StoreCollectionCard extends Box {
         for (String slug : slugs) {
             ImageElement slide = new ImageElement();
             slide.getStyleSet()
-                    .addClass(SLIDE_CLASS);
+                    .addName(SLIDE_CLASS);
             slide.setObjectFit(ImageElement.ImageFit.CONTAIN);
 
             String url = this.viewModel.thumbnailUrlFor(slug);
@@ -228,7 +228,7 @@ public class StoreCollectionCard extends Box {
             Box dot = new Box("Collection Dot");
 
             dot.getStyleSet()
-                    .addClass(DOT_CLASS);
+                    .addName(DOT_CLASS);
             this.dots.addChild(dot);
             this.dotNodes.add(dot);
         }
@@ -252,10 +252,10 @@ public class StoreCollectionCard extends Box {
     private static void setActiveState(SceneNode node, boolean present) {
         if (present) {
             node.getStyleSet()
-                    .addClass(ACTIVE_CLASS);
+                    .addName(ACTIVE_CLASS);
         } else {
             node.getStyleSet()
-                    .removeClass(ACTIVE_CLASS);
+                    .onFinish(ACTIVE_CLASS);
         }
     }
 }

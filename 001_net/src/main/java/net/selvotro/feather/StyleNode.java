@@ -109,7 +109,7 @@ public class StyleNode {
         return key == NO_KEY ? null : key;
     }
 
-    public StyleNode attachTo(StyledNode element) {
+    public StyleNode attachTo(ConfigElement element) {
         element.addStyle(this);
         return this;
     }

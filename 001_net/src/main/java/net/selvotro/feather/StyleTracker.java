@@ -60,7 +60,7 @@ public class StyleTracker {
 
                 // The element's own classes are looked up in every ancestor's index, not the
                 // ancestor's classes.
-                for (String className : this.element.getStyleSet().getClasses()) {
+                for (String className : this.element.getStyleSet().getNames()) {
                     for (int position : index.getPositions(className)) {
                         this.createFrame(index.get(position), base + position);
                     }
@@ -142,7 +142,7 @@ public class StyleTracker {
         String key = style.getClassKey();
         // Styles whose class key is not on the element yet are parked in an identity map until
         // restyleClass sees that class.
-        if (key == null || this.element.getStyleSet().hasClass(key)) {
+        if (key == null || this.element.getStyleSet().containsName(key)) {
             this.createFrame(style, order);
         } else {
             if (this.pendingStyles == null) {

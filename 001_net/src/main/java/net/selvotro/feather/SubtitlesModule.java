@@ -95,7 +95,7 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
         }
 
         @Override
-        public void renderLayer(OverlayType layer, DrawContext context) {
+        public void renderLayer(OverlayType layer, GuiContext context) {
             // Draws only in the MOD_LAYOUT layer; every other layer draws nothing.
             if (layer != OverlayType.MOD_LAYOUT) {
               return;
@@ -110,7 +110,7 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
          * Draws one row: a background of full render width and height 13, then the text inset at
          * (4, y + 2).
          */
-        private void renderSubtitleLine(DrawContext context, TextSequence text, ChatColor color, int y) {
+        private void renderSubtitleLine(GuiContext context, TextSequence text, ChatColor color, int y) {
             // With colours disabled, or NONE chosen, no code is prepended and the text keeps the
             // white brush.
             if (config.colorsEnabled && color != ChatColor.NONE) {
@@ -118,7 +118,7 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
             }
 
             SceneCollector collector = context.getSceneCollector();
-            DrawCall drawCall = new DrawCall(
+            BackgroundRenderCommand drawCall = new BackgroundRenderCommand(
                     RenderState.OPAQUE_BLEND,
                     context.createTransform(),
                     0, y,

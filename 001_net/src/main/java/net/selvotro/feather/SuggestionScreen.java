@@ -169,9 +169,9 @@ public class SuggestionScreen extends FlaggedScreen {
         // Width comes from all items, not the filtered ones, so the box keeps its width while
         // typing.
         for (DropPreventionModule.ItemEntry entry : suggestionProvider.getItems())
-            minWidth = Math.max(ItemRenderUtil.stringWidth(entry.name), minWidth);
+            minWidth = Math.max(Fonts.stringWidth(entry.name), minWidth);
         if (minWidth == 0)
-            minWidth = ItemRenderUtil.stringWidth(this.searchBox.method_1882());
+            minWidth = Fonts.stringWidth(this.searchBox.method_1882());
 
 
         // Layout of the search box and the entry boxes
@@ -221,7 +221,7 @@ public class SuggestionScreen extends FlaggedScreen {
             class_1799 iconStack = ItemUtil.createSingleStack(suggestion.item);
             int textX = rectX + 1;
             if (iconStack != null) {
-                ItemRenderUtil.renderItem(matrixStack, iconStack, rectX + 1, rectY + 1 + ROW_HEIGHT * idx);
+                Fonts.renderItem(matrixStack, iconStack, rectX + 1, rectY + 1 + ROW_HEIGHT * idx);
                 // With an icon, the text moves right by one row height.
                 textX += ROW_HEIGHT;
             }
@@ -238,7 +238,7 @@ public class SuggestionScreen extends FlaggedScreen {
     private void drawRect(ZLayerMatrixStack matrixStack, float x, float y, float xMax, float yMax, int color) {
         float width = xMax - x;
         float height = yMax - y;
-        renderManager.submitRect(new DrawCall(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), x, y, 0, width, height, IconFactory.solidColorIcon(color)));
+        renderManager.submitRect(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), x, y, 0, width, height, IconFactory.solidColorIcon(color)));
     }
 
     /**

@@ -235,7 +235,7 @@ public final class SurvivalReporter {
         // Each channel numbers its packets independently, starting from 0 per session.
         long packetSequence = channelSequences[channel.ordinal()]++;
         ClientPacketSender.send(new SurvivalFieldReportPacket(
-            FeatureState.getRevision(), channel, packetSequence, correlationId,
+            FeatureRegistry.getRevision(), channel, packetSequence, correlationId,
             reason, tick, before, after));
     }
 
@@ -256,8 +256,8 @@ public final class SurvivalReporter {
         DamageEvidence damageEvidence
     ) {
         // Damage outranks consumption when choosing both the feature and the action.
-        Feature feature = damageKind != null ? Feature.FIRE_AND_LAVA_DAMAGE
-            : consumption != null ? Feature.FOOD_AND_MILK_CONSUMPTION : Feature.SURVIVAL;
+        ProtocolFeature feature = damageKind != null ? ProtocolFeature.FIRE_AND_LAVA_DAMAGE
+            : consumption != null ? ProtocolFeature.FOOD_AND_MILK_CONSUMPTION : ProtocolFeature.SURVIVAL;
         TelemetryEvent action = damageKind != null ? TelemetryEvent.FIRE_AND_LAVA_DAMAGE
             : consumption != null ? TelemetryEvent.FOOD_AND_MILK_CONSUMPTION : toEvidenceAction(reason);
         EvidenceReporter.report(feature, action,

@@ -109,7 +109,7 @@ public class TablistModule extends ModBase<TablistModule.TablistSettings> {
         matrixStack.translate(posX + width - 2, posY + 2);
         matrixStack.scale(0.6F, 0.6F);
         this.uiRenderManager.submitText(new TextElement2(
-                RenderStateKey.NORMAL, matrixStack.createTransform(), -ItemRenderUtil.stringWidth(text), 0.0F, TextSequence.of(text), Brushes.fromColorAntialiased(color)));
+                RenderStateKey.NORMAL, matrixStack.createTransform(), -Fonts.stringWidth(text), 0.0F, TextSequence.of(text), Brushes.fromColorAntialiased(color)));
         matrixStack.popMatrix();
     }
 

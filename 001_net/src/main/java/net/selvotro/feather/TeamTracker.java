@@ -105,7 +105,7 @@ public class TeamTracker extends ModBase<TeamTracker.TeamTrackerConfig> {
                 .build();
 
 
-        final DrawCall rectData = new DrawCall(
+        final BackgroundRenderCommand rectData = new BackgroundRenderCommand(
                 RenderState.OPAQUE_BLEND,
                 new Transform(matrix),
                 0, 0, 0,

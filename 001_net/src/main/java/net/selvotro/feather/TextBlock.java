@@ -49,7 +49,7 @@ public class TextBlock extends Widget {
 	}
 
 	@Override
-	protected void renderContent(DrawContext guiContext, float alphaCoefficient) {
+	protected void renderContent(GuiContext guiContext, float alphaCoefficient) {
 		// Below 0.1 alpha nothing is drawn.
 		if (alphaCoefficient < 0.1f) return;
 
@@ -69,7 +69,7 @@ public class TextBlock extends Widget {
 					RenderStateKey.NORMAL,
 					guiContext.createTransform(),
 					messagePosX,
-					y + (int) (ind * (ItemRenderUtil.baseTextHeight() + this.lineSpacing)),
+					y + (int) (ind * (Fonts.baseTextHeight() + this.lineSpacing)),
 					TextSequence.ofSequence(this.lines.get(ind)),
 					textStyle
 			);
@@ -93,7 +93,7 @@ public class TextBlock extends Widget {
 		// Spacing is counted only between lines. Three lines with spacing 3 give 3 line heights +
 		// 6. With no lines the max keeps the height at 0.
 		this.setHeight(
-				this.lines.size() * ItemRenderUtil.textHeight(this.shadow)
+				this.lines.size() * Fonts.textHeight(this.shadow)
 						+ this.lineSpacing * Math.max(this.lines.size() - 1, 0)
 		);
 	}

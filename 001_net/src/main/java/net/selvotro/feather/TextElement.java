@@ -33,22 +33,22 @@ public class TextElement extends Box {
     public static final PropertyKey<TextDecoration> TEXT_DECORATION;
 
     static {
-        BACKGROUND.addOwner(TextElement.class, PropertyBuilder.builder().withDefault(Optional.empty()).build());
+        BACKGROUND.addOwner(TextElement.class, StyledPropertyMetadata.builder().withDefault(Optional.empty()).build());
 
-        TEXT = OptionFactory.create(TextElement.class, "text", PropertyBuilder.<Optional<TextSequence>>builder().withDefault(Optional.empty()).build());
-        COLOR = OptionFactory.create(TextElement.class, "color", PropertyBuilder.<Marker5>builder().withValue(SolidColor.of(-1)).build(), true);
-        TEXT_SHADOW = OptionFactory.create(TextElement.class, "text-shadow", PropertyBuilder.<Boolean>builder().withValue(false).build(), true);
-        TEXT_SHADOW_PAINT = OptionFactory.create(TextElement.class, "text-shadow-paint", PropertyBuilder.<Optional<BoxShadow>>builder().withDefault(Optional.empty()).build(), true);
+        TEXT = OptionFactory.create(TextElement.class, "text", StyledPropertyMetadata.<Optional<TextSequence>>builder().withDefault(Optional.empty()).build());
+        COLOR = OptionFactory.create(TextElement.class, "color", StyledPropertyMetadata.<Marker5>builder().withDefault(SolidColor.of(-1)).build(), true);
+        TEXT_SHADOW = OptionFactory.create(TextElement.class, "text-shadow", StyledPropertyMetadata.<Boolean>builder().withDefault(false).build(), true);
+        TEXT_SHADOW_PAINT = OptionFactory.create(TextElement.class, "text-shadow-paint", StyledPropertyMetadata.<Optional<BoxShadow>>builder().withDefault(Optional.empty()).build(), true);
         NO_SHADOW = new BoxShadow(0, 0, 0, 0, 0, false);
         TEXT_WRAP = OptionFactory.create(TextElement.class, "text-wrap", false);
         DEFAULT_LINE_HEIGHT = LayoutValue.ofRem(1.0f);
         LINE_HEIGHT = OptionFactory.create(TextElement.class, "line-height", DEFAULT_LINE_HEIGHT);
-        FONT_FAMILY = OptionFactory.create(TextElement.class, "font-family", PropertyBuilder.<FlowFont.FontFamily>builder().withValue(FlowFont.FontFamily.PRIMARY).build(), true);
-        FONT_WEIGHT = OptionFactory.create(TextElement.class, "font-weight", PropertyBuilder.<Integer>builder().withValue(400).build(), true);
-        FONT_STYLE = OptionFactory.create(TextElement.class, "font-style", PropertyBuilder.<FontStyle2>builder().withValue(FontStyle2.NORMAL).build(), true);
-        LETTER_SPACING = OptionFactory.create(TextElement.class, "letter-spacing", PropertyBuilder.<Float>builder().withValue(0f).build(), true);
-        TEXT_ALIGN = OptionFactory.create(TextElement.class, "text-align", PropertyBuilder.<TextAlignment>builder().withValue(TextAlignment.LEFT).build(), true);
-        TEXT_TRANSFORM = OptionFactory.create(TextElement.class, "text-transform", PropertyBuilder.<TextCase>builder().withValue(TextCase.NONE).build(), true);
+        FONT_FAMILY = OptionFactory.create(TextElement.class, "font-family", StyledPropertyMetadata.<FlowFont.FontFamily>builder().withDefault(FlowFont.FontFamily.PRIMARY).build(), true);
+        FONT_WEIGHT = OptionFactory.create(TextElement.class, "font-weight", StyledPropertyMetadata.<Integer>builder().withDefault(400).build(), true);
+        FONT_STYLE = OptionFactory.create(TextElement.class, "font-style", StyledPropertyMetadata.<FontStyle2>builder().withDefault(FontStyle2.NORMAL).build(), true);
+        LETTER_SPACING = OptionFactory.create(TextElement.class, "letter-spacing", StyledPropertyMetadata.<Float>builder().withDefault(0f).build(), true);
+        TEXT_ALIGN = OptionFactory.create(TextElement.class, "text-align", StyledPropertyMetadata.<TextAlignment>builder().withDefault(TextAlignment.LEFT).build(), true);
+        TEXT_TRANSFORM = OptionFactory.create(TextElement.class, "text-transform", StyledPropertyMetadata.<TextCase>builder().withDefault(TextCase.NONE).build(), true);
         MAX_LINES = OptionFactory.create(TextElement.class, "max-lines", 0);
         TEXT_OVERFLOW = OptionFactory.create(TextElement.class, "text-overflow", TextOverflow.CLIP);
         TEXT_DECORATION = OptionFactory.create(TextElement.class, "text-decoration", TextDecoration.NONE);
@@ -79,7 +79,7 @@ public class TextElement extends Box {
 
     @Nullable protected List<TextSequence> wrappedLines;
     protected Optional<TextStyle2> textStyle;
-    @Nullable private FlowTextLayout textLayout;
+    @Nullable private TextLayout textLayout;
     @Nullable private TextSequence lastContent;
     private String lastText = "";
     @Nullable private TextCase lastTransform;
@@ -250,7 +250,7 @@ public class TextElement extends Box {
     }
 
     @Override
-    public void render(DrawContext ctx, Opacity state) {
+    public void render(GuiContext ctx, Opacity state) {
         super.render(ctx, state);
 
         // The matrix is popped in finally so that a throw from renderText still leaves the stack
@@ -298,7 +298,7 @@ public class TextElement extends Box {
         context.drawGlyphs(skia, left, top, boxWidth);
     }
 
-    protected void renderText(DrawContext ctx, Opacity state) {
+    protected void renderText(GuiContext ctx, Opacity state) {
         if (textStyle.isEmpty()) return;
         var baseStyle = textStyle.get();
 
@@ -334,12 +334,12 @@ public class TextElement extends Box {
      * Returns null until the scene is render-ready. The layout is created once, reused, and closed
      * on dispose.
      */
-    public @Nullable FlowTextLayout buildLayout() {
+    public @Nullable TextLayout buildLayout() {
         var scene = getScene();
         if (scene == null || !scene.isRenderReady()) return null;
         var layout = textLayout;
         if (layout == null) {
-            layout = new FlowTextLayout();
+            layout = new TextLayout();
             textLayout = layout;
         }
         var content = getContentOptional().orElse(TextSequence.EMPTY);

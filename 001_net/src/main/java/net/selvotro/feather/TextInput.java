@@ -45,7 +45,7 @@ public class TextInput extends TextElement {
       "placeholder",
       StyledPropertyMetadata
           .<TextSequence>builder()
-          .withDefault(Optional.empty())
+          .defaultValue(Optional.empty())
           .build());
 
   public static final PropertyKey<Marker5> CARET_COLOR = OptionFactory.create(
@@ -53,7 +53,7 @@ public class TextInput extends TextElement {
       "caret-color",
       StyledPropertyMetadata
           .<Marker5>builder()
-          .withDefault(Optional.empty())
+          .defaultValue(Optional.empty())
           .build(),
       true);
 
@@ -62,7 +62,7 @@ public class TextInput extends TextElement {
       "placeholder-color",
       StyledPropertyMetadata
           .<Marker5>builder()
-          .withDefault(Optional.empty())
+          .defaultValue(Optional.empty())
           .build(),
       true);
 
@@ -239,7 +239,7 @@ public class TextInput extends TextElement {
   }
 
   protected void renderSelectionAndCaret(
-      GuiRenderer context, FlowTextLayout layout, Marker5 brush, float left, float top) {
+      GuiRenderer context, TextLayout layout, Marker5 brush, float left, float top) {
     // The highlight and caret are at least one font size tall, even for a shorter layout line.
     float lineHeight = Math.max(layout.getHeight4(), this.getFontSize());
     int highlightStart = Math.min(this.cursor, this.anchor);
@@ -292,11 +292,11 @@ public class TextInput extends TextElement {
   protected boolean fitsMaxLength(String newText) {
     // Checks rendered width against the layout width, not char count; insertText refuses any edit
     // that would overflow the box.
-    return ItemRenderUtil.stringWidth(newText) <= this.getLayoutWidth();
+    return Fonts.stringWidth(newText) <= this.getLayoutWidth();
   }
 
   @Override
-  protected void renderText(DrawContext ctx, Opacity state) {
+  protected void renderText(GuiContext ctx, Opacity state) {
     if (this.textStyle.isEmpty()) {
       return;
     }
@@ -327,7 +327,7 @@ public class TextInput extends TextElement {
 
     // vertical center
     float y = 0.0F;
-    float yOffset = (this.getLayoutHeight() / 2.0F) - (ItemRenderUtil.baseTextHeight() / 2.0F);
+    float yOffset = (this.getLayoutHeight() / 2.0F) - (Fonts.baseTextHeight() / 2.0F);
 
     // start matrix
     ctx.getMatrixStack().pushMatrix();
@@ -345,14 +345,14 @@ public class TextInput extends TextElement {
           BoxStyleBuilder.obtain().setBackground(style.textBrush).setCornerRadius(0.0F);
       ctx.getSceneCollector()
           .submit(
-              new DrawCall(
+              new BackgroundRenderCommand(
                   SELECTION_HIGHLIGHT,
                   ctx.createTransform(),
                   content.substring(0, highlightStart).getCodePointCount(),
                   yOffset,
                   0.0F,
                   content.substring(highlightStart, highlightEnd).getCodePointCount(),
-                  ItemRenderUtil.baseTextHeight(),
+                  Fonts.baseTextHeight(),
                   builder.build()));
     }
 
@@ -378,7 +378,7 @@ public class TextInput extends TextElement {
       ctx.getMatrixStack().nextZLayer();
       ctx.getSceneCollector()
           .submit(
-              new DrawCall(
+              new BackgroundRenderCommand(
                   RenderState.OPAQUE_BLEND,
                   ctx.createTransform(),
                   content
@@ -388,7 +388,7 @@ public class TextInput extends TextElement {
                   yOffset - 1.0F,
                   0.0F,
                   1.0F,
-                  ItemRenderUtil.baseTextHeight() + 2.0F,
+                  Fonts.baseTextHeight() + 2.0F,
                   builder.build()));
     }
 
@@ -397,7 +397,7 @@ public class TextInput extends TextElement {
       ctx.getMatrixStack().nextZLayer();
       ctx.getSceneCollector()
           .submit(
-              new DrawCall(
+              new BackgroundRenderCommand(
                   SELECTION_STYLE,
                   ctx.createTransform(),
                   content.substring(0, highlightStart).getCodePointCount(),

@@ -142,7 +142,7 @@ public final class TextRasterCache {
 
     /** Lays {@code layout} out at {@code boxWidth} (NaN = natural width) and reads back its padded coverage. */
     @Nullable
-    static Pixels rasterizeLayout(FlowTextLayout layout, float boxWidth, float scale) {
+    static Pixels rasterizeLayout(TextLayout layout, float boxWidth, float scale) {
         layout.layout(boxWidth);
         // NaN box width means natural width, so only the longest line counts.
         float width = Math.max(Float.isNaN(boxWidth) ? 0 : boxWidth, layout.getLongestLineWidth());
@@ -215,7 +215,7 @@ public final class TextRasterCache {
 
     /** Builds, lays out and rasterizes the paragraph for {@code key} on the calling thread. */
     static Pixels renderParagraph(TextKey key) {
-        try (Paragraph paragraph = FlowTextLayout.buildParagraphFromKey(key)) {
+        try (Paragraph paragraph = TextLayout.buildParagraphFromKey(key)) {
             // Same sizing and padding rules as rasterizeLayout.
             float width = Math.max(Float.isNaN(key.boxWidth) ? 0 : key.boxWidth, paragraph.getLongestLine());
             float height = paragraph.getHeight();

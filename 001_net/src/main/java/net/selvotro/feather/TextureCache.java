@@ -226,7 +226,7 @@ final class TextureCache implements AutoCloseable {
             if (pixels == null) return null;
         }
 
-        RhiTexture texture = DebugFlags.getInstance().createTexture(shift == 0 ? "Flow image" : "Flow image (downscaled)", TextureDesc.texture2d(uploadWidth, uploadHeight, TextureFormat.RGBA8_UNORM).build());
+        RhiTexture texture = DebugFlags.getInstance().createTexture(shift == 0 ? "Flow image" : "Flow image (downscaled)", TextureDesc.texture2d(uploadWidth, uploadHeight, TextureFormat2.RGBA8_UNORM).build());
         if (texture == null) return null;
 
         CacheKey key = new CacheKey();
@@ -311,7 +311,7 @@ final class TextureCache implements AutoCloseable {
         strip.position(top * rowBytes);
         strip.limit((top + rows) * rowBytes);
 
-        entry.texture.upload(RhiTextureUploadDesc.createRegion2d(0, 0, top, width, rows, TextureFormat.RGBA8_UNORM).build(), strip.slice());
+        entry.texture.upload(RhiTextureUploadDesc.createRegion2d(0, 0, top, width, rows, TextureFormat2.RGBA8_UNORM).build(), strip.slice());
         frameUploadedBytes += (long) rows * rowBytes;
         entry.uploadedRows += rows;
         if (entry.uploadedRows < entry.uploadHeight) {

@@ -45,7 +45,7 @@ public class TextureImportBuilder {
 
     public ManagedTexture register() {
         return RenderMatrices.runLogged(() -> {
-            ManagedTexture existing = TextureBridge.findTexture(this.location);
+            ManagedTexture existing = MinecraftTextureManager.findTexture(this.location);
 
             // An existing texture at the same location is replaced. If it owns its GL resource,
             // that texture is deleted, which is why this case logs an error.

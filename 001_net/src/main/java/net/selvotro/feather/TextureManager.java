@@ -22,7 +22,7 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 @Singleton
-public class TextureManager implements CosmeticsService {
+public class TextureManager implements LocalService {
   /**
    * Set by the injected constructor. getInstance falls back to the injector only if no instance
    * exists yet.

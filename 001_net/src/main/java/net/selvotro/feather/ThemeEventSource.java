@@ -40,14 +40,14 @@ public abstract class ThemeEventSource<E> {
     }
 
     protected final void emitElement(E element, int size) {
-        emitter.emit(subject, element, size);
+        emitter.publishAdded(subject, element, size);
     }
 
     protected final void emitElementAt(E element, int index) {
-        emitter.emitAt(subject, element, index);
+        emitter.publishRemoved(subject, element, index);
     }
 
     protected final void emitAll(Iterable<E> elements) {
-        emitter.emit(subject, elements);
+        emitter.publishCleared(subject, elements);
     }
 }

@@ -38,7 +38,7 @@ public class ThumbnailGenerator implements RenderFeature {
     private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ThumbnailGenerator");
 
     private final CosmeticsHandler cosmetics;
-    private final CosmeticAtlasManager textureManager;
+    private final TextureManager textureManager;
     private final CosmeticLayerRenderer previewPlayerBatcher;
     private final CosmeticThumbnailRenderer thumbnailPassPipeline;
 
@@ -57,7 +57,7 @@ public class ThumbnailGenerator implements RenderFeature {
     private long lastFrameNanos;
 
     @Inject
-    ThumbnailGenerator(CosmeticsHandler cosmeticsHandler, CosmeticAtlasManager cosmeticsTextureManager, CosmeticLayerRenderer previewPlayerBatcher, CosmeticThumbnailRenderer thumbnailPassPipeline, FrameExecutor executor) {
+    ThumbnailGenerator(CosmeticsHandler cosmeticsHandler, TextureManager cosmeticsTextureManager, CosmeticLayerRenderer previewPlayerBatcher, CosmeticThumbnailRenderer thumbnailPassPipeline, FrameExecutor executor) {
         this.textureManager = cosmeticsTextureManager;
         this.cosmetics = cosmeticsHandler;
         this.previewPlayerBatcher = previewPlayerBatcher;

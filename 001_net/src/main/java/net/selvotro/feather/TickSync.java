@@ -33,7 +33,7 @@ public final class TickSync {
     }
 
     public static void onClientTick(class_310 client) {
-        if (!FeatureState.isProjectileEnabled()) {
+        if (!FeatureRegistry.isProjectileEnabled()) {
             return;
         }
 
@@ -90,7 +90,7 @@ public final class TickSync {
     }
 
     public static void sendLaunchRequest(ProjectileClockRequest request) {
-        if (!FeatureState.isProjectileEnabled()) {
+        if (!FeatureRegistry.isProjectileEnabled()) {
             return;
         }
 

@@ -76,7 +76,7 @@ public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 		}
 	}
 
-    public float renderInNametag(IWorldMatrixStack matrixStack, NametagsModule nametags, @NotNull NametagsModule.NametagRenderData batchData, float additionalY, ItemRenderUtil.TextRenderMode displayMode) {
+    public float renderInNametag(IWorldMatrixStack matrixStack, NametagsModule nametags, @NotNull NametagsModule.NametagRenderData batchData, float additionalY, Fonts.TextRenderMode displayMode) {
         if (!isEnabled3()) {
             return 0F;
         }
@@ -115,7 +115,7 @@ public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 		return 0;
 	}
 
-    private float drawNametagTier(IWorldMatrixStack matrixStack, NametagsModule nametags, NametagsModule.NametagRenderData batchData, KitTierPair pair, float x, float y, ItemRenderUtil.TextRenderMode mode) {
+    private float drawNametagTier(IWorldMatrixStack matrixStack, NametagsModule nametags, NametagsModule.NametagRenderData batchData, KitTierPair pair, float x, float y, Fonts.TextRenderMode mode) {
 		matrixStack.pushMatrix();
 		matrixStack.translate(x, y, 0F);
 		// At tierScale 1 the 16x16 kit icon covers 8x8 units; at the minimum 0.05 it covers
@@ -137,7 +137,7 @@ public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 		float offset = 0F;
 		// Reserves three spaces, or four when the kit icon is shown; with a 4-unit space that
 		// gives 12 or 16 units.
-		final float spaceOffset = ItemRenderUtil.stringWidth(" ");
+		final float spaceOffset = Fonts.stringWidth(" ");
 		if (config.showType.text) {
 			offset = spaceOffset * 3.0F;
 			float shiftX;
@@ -148,9 +148,9 @@ public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 				shiftY = 12F;
 			} else {
 				shiftX = 4F;
-				shiftY = ItemRenderUtil.baseTextHeight();
+				shiftY = Fonts.baseTextHeight();
 			}
-			TextRenderHelper.WorldText.drawStringDefaultLight(matrixStack.last(), bufferSource, pair.tier.name(), shiftX, -ItemRenderUtil.baseTextHeight() / 2F + shiftY, tierColor, true, mode, 0);
+			TextRenderHelper.WorldText.drawStringDefaultLight(matrixStack.last(), bufferSource, pair.tier.name(), shiftX, -Fonts.baseTextHeight() / 2F + shiftY, tierColor, true, mode, 0);
 		}
 		else {
 			offset = spaceOffset * 3.0F;
@@ -239,9 +239,9 @@ public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 				shiftY = 12.0f;
 			} else {
 				shiftX = 4.0F;
-				shiftY = ItemRenderUtil.baseTextHeight();
+				shiftY = Fonts.baseTextHeight();
 			}
-			this.uiRenderManager.submitText(new TextElement2(RenderStateKey.NORMAL, matrixStack.createTransform(), -totalWidth / 2.0F + shiftX, -ItemRenderUtil.baseTextHeight() / 2.0F + shiftY, TextSequence.of(pair.tier.name()), Brushes.fromColorAntialiased(this.getTierColor(pair.tier))));
+			this.uiRenderManager.submitText(new TextElement2(RenderStateKey.NORMAL, matrixStack.createTransform(), -totalWidth / 2.0F + shiftX, -Fonts.baseTextHeight() / 2.0F + shiftY, TextSequence.of(pair.tier.name()), Brushes.fromColorAntialiased(this.getTierColor(pair.tier))));
 		}
 		else {
 			this.drawTierIcon(matrixStack, TextureView.fromTextureTinted(trophyTexture, this.getTierColor(pair.tier)), -totalWidth / 2.0f + 10.0f, 7.0f, 10.0f, 10.0f);
@@ -250,7 +250,7 @@ public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 	}
 
 	private void drawTierIcon(ZLayerMatrixStack matrixStack, TextureView brush, float x, float y, float width, float height) {
-		uiRenderManager.submitRect(new DrawCall(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), x, y, 0F, width, height, BoxStyle.Builder.obtain().setBackground(brush).build()));
+		uiRenderManager.submitRect(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), x, y, 0F, width, height, BoxStyle.Builder.obtain().setBackground(brush).build()));
 	}
 
 	// Text width, or 10 units for the trophy, times tierScale: "HT1" at scale 0.5 is half its
@@ -258,7 +258,7 @@ public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 	public float getTierWidth(KitTierPair kitTierPair) {
 		int subwidth;
 		if (this.config.showType.text) {
-			subwidth = ItemRenderUtil.stringWidth(kitTierPair.tier.name());
+			subwidth = Fonts.stringWidth(kitTierPair.tier.name());
 		}
 		else {
 			subwidth = 10;

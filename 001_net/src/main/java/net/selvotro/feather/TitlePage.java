@@ -19,7 +19,7 @@ import wish.client.ui.WishTitlePageHelper;
  * Home title screen. Most sections start hidden and are shown only once their data arrives through
  * the subscriptions registered below.
  */
-class TitlePage extends UiPage {
+class TitlePage extends RoutedPanel {
 
     private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger(
             "WishTitlePage");

@@ -59,7 +59,7 @@ public class TntTimerModule extends ModBase<TntTimerModule.TntTimerSettings> {
       return ColorUtil.rgbFromFloats(1.0F - g, g, 0.0F);
     } else {
       // Chroma takes precedence over the chosen RGB value.
-      return this.config.timeColor.isChroma() ? ItemRenderUtil.rainbowColor() : this.config.timeColor.getRgb();
+      return this.config.timeColor.isChroma() ? Fonts.rainbowColor() : this.config.timeColor.getRgb();
     }
   }
 

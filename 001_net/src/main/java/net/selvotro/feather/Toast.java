@@ -57,7 +57,7 @@ public class Toast {
       this.setColor(((CoreSettings)((CoreModule) ModuleRegistry2.lazy(CoreModule.class).get()).getConfig()).mainColor);
    }
 
-   public void render(DrawContext guiContext, int posX, int posY, long currentTime, long deltaTime) {
+   public void render(GuiContext guiContext, int posX, int posY, long currentTime, long deltaTime) {
       NotificationRenderer.render(guiContext, this.animation, this.width, this.height.get(), TextSequence.ofText(this.title), this.lines.get().stream().map((line) -> {
          return TextSequence.fromSequence(line);
       }).collect(Collectors.toList()), this.color, posX, posY, currentTime, deltaTime);

@@ -329,7 +329,7 @@ public class TooltipModule extends ModBase<TooltipModule.TooltipSettings> {
 
             // The row sits above the box top by one scaled text line plus 2, then 3 more pixels.
             stat.render(collector, matrixStack, stack, x + xOffset,
-                    y - (ItemRenderUtil.textHeight(true) + 2) * scale - 3, scale, isBetter,
+                    y - (Fonts.textHeight(true) + 2) * scale - 3, scale, isBetter,
                     isWorse);
 
             xOffset += stat.measureWidth(stack, scale) + 4;

@@ -40,11 +40,11 @@ public class TooltipRenderUtil {
         BoxStyle borderStyle = BoxStyle.BoxStyleBuilder.obtain().setBackground(new SolidColor(BORDER_COLOR)).build();
         // The four 1-pixel edges sit outside the filled body and stop short of its corners, so the
         // corner pixels stay unpainted and the outline looks notched.
-        collector.submit(new DrawCall(RenderState.OPAQUE_BLEND, transform, x1, y1 - 1, 0, w, 1, borderStyle));
-        collector.submit(new DrawCall(RenderState.OPAQUE_BLEND, transform, x1, y1 + h, 0, w, 1, borderStyle));
-        collector.submit(new DrawCall(RenderState.OPAQUE_BLEND, transform, x1, y1, 0, w, h, borderStyle));
-        collector.submit(new DrawCall(RenderState.OPAQUE_BLEND, transform, x1 - 1, y1, 0, 1, h, borderStyle));
-        collector.submit(new DrawCall(RenderState.OPAQUE_BLEND, transform, x1 + w, y1, 0, 1, h, borderStyle));
+        collector.submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, transform, x1, y1 - 1, 0, w, 1, borderStyle));
+        collector.submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, transform, x1, y1 + h, 0, w, 1, borderStyle));
+        collector.submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, transform, x1, y1, 0, w, h, borderStyle));
+        collector.submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, transform, x1 - 1, y1, 0, 1, h, borderStyle));
+        collector.submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, transform, x1 + w, y1, 0, 1, h, borderStyle));
 
         // * fill
 
@@ -61,10 +61,10 @@ public class TooltipRenderUtil {
         // The top row uses FILL_COLOR and the bottom row uses FILL_COLOR_2, each inset 1 pixel
         // horizontally. The side strips are inset 1 pixel vertically so they meet those rows
         // without overlapping.
-        collector.submit(new DrawCall(RenderState.OPAQUE_BLEND, transform, x1 + 1, y1, 0, w - 2, 1, fillTopStyle));
-        collector.submit(new DrawCall(RenderState.DEPTH_OPAQUE_BLEND, transform, x1, y1 + 1, 0, 1, h - 2, fillSideStyle));
-        collector.submit(new DrawCall(RenderState.DEPTH_OPAQUE_BLEND, transform, x1 + w - 1, y1 + 1, 0, 1, h - 2, fillSideStyle));
-        collector.submit(new DrawCall(RenderState.OPAQUE_BLEND, transform, x1 + 1, y1 + h - 1, 0, w - 2, 1, fillBottomStyle));
+        collector.submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, transform, x1 + 1, y1, 0, w - 2, 1, fillTopStyle));
+        collector.submit(new BackgroundRenderCommand(RenderState.DEPTH_OPAQUE_BLEND, transform, x1, y1 + 1, 0, 1, h - 2, fillSideStyle));
+        collector.submit(new BackgroundRenderCommand(RenderState.DEPTH_OPAQUE_BLEND, transform, x1 + w - 1, y1 + 1, 0, 1, h - 2, fillSideStyle));
+        collector.submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, transform, x1 + 1, y1 + h - 1, 0, w - 2, 1, fillBottomStyle));
     }
 
     /**

@@ -112,7 +112,7 @@ public class TpsModule extends HudModule2<TpsModule.TpsSettings> {
         }
 
         @Override
-        protected void renderText(RenderLayer2 layer, GuiContext guiContext) {
+        protected void renderText(OverlayType layer, GuiContext guiContext) {
             // Dynamic colour replaces only the brush; the configured shadow is kept.
             TextStyle2 textStyle = ((TpsModule.TpsSettings) TpsModule.this.config).dynamicColor ? TextStyle2.Builder.obtain().textBrush(new SolidColor(this.resolveColor())).shadow(this.getTextConfig().textShadow).build() : Brushes.fromConfig(this.getTextConfig());
             guiContext.getSceneCollector().submit(new TextElement2(RenderStateKey.NORMAL, guiContext.createTransform(), this.textX, this.textY, TextSequence.of(this.text), textStyle));

@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  *
  * @param <K> the key type
  */
-public class TtlEvictionPolicy<K> implements EvictionPolicy<K> {
+public class TtlEvictionPolicy<K> implements EvictableCache<K> {
 
     private final long ttlMs;
     private final boolean slidingWindow;
@@ -237,13 +237,13 @@ public class TtlEvictionPolicy<K> implements EvictionPolicy<K> {
     }
 
     @Override
-    public EvictionPolicy.Kind getPolicy() {
-        return slidingWindow ? EvictionPolicy.Kind.TTL_SLIDING : EvictionPolicy.Kind.TTL;
+    public EvictionPolicy getPolicy() {
+        return slidingWindow ? EvictionPolicy.TTL_SLIDING : EvictionPolicy.TTL;
     }
 
     @Override
-    public EvictionPolicy.EvictionStats getStats() {
-        return new EvictionPolicy.EvictionStats(evictions, accesses, hits, accesses - hits);
+    public EvictionStats getStats() {
+        return new EvictionStats(evictions, accesses, hits, accesses - hits);
     }
 
     @Override

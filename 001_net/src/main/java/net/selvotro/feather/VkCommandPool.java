@@ -59,7 +59,7 @@ public final class VkCommandPool implements Resettable {
             info.queueFamilyIndex(submission.getQueueFamilyIndex());
 
             var out = stack.mallocLong(1);
-            VkResults.checkResult(device, VK10.vkCreateCommandPool(device, info, null, out), "vkCreateCommandPool");
+            VulkanRhiDevice.checkResult(device, VK10.vkCreateCommandPool(device, info, null, out), "vkCreateCommandPool");
 
             // Timeline semaphore, signalled once per ended command buffer
             var semaphoreTypeCreateInfo = VkSemaphoreTypeCreateInfo.calloc(stack).sType$Default();
@@ -70,7 +70,7 @@ public final class VkCommandPool implements Resettable {
             semaphoreCreateInfo.pNext(semaphoreTypeCreateInfo);
 
             var semaphoreHandlePtr = stack.mallocLong(1);
-            VkResults.checkResult(device, VK10.vkCreateSemaphore(device, semaphoreCreateInfo, null, semaphoreHandlePtr), "Failed to create submit VkSemaphore");
+            VulkanRhiDevice.checkResult(device, VK10.vkCreateSemaphore(device, semaphoreCreateInfo, null, semaphoreHandlePtr), "Failed to create submit VkSemaphore");
 
             return new VkCommandPool(device, debugGroups, submission, out.get(0), semaphoreHandlePtr.get(0));
         }
@@ -88,7 +88,7 @@ public final class VkCommandPool implements Resettable {
                     .commandBufferCount(1);
 
             var out = stack.mallocPointer(1);
-            VkResults.checkResult(device, VK10.vkAllocateCommandBuffers(device, info, out), "vkAllocateCommandBuffers");
+            VulkanRhiDevice.checkResult(device, VK10.vkAllocateCommandBuffers(device, info, out), "vkAllocateCommandBuffers");
             var commandBuffer = new VkCommandBuffer(out.get(0), device);
             debugUtils.setObjectName(device, VK10.VK_OBJECT_TYPE_COMMAND_BUFFER, commandBuffer.address(), String.format("RHI Command Buffer %d", bufferCursor));
 
@@ -102,12 +102,12 @@ public final class VkCommandPool implements Resettable {
         try (var stack = MemoryStack.stackPush()) {
             var info = VkCommandBufferBeginInfo.calloc(stack).sType$Default()
                     .flags(VK10.VK_COMMAND_BUFFER_USAGE_ONE_TIME_SUBMIT_BIT);
-            VkResults.checkResult(device, VK10.vkBeginCommandBuffer(commandBuffer, info), "vkBeginCommandBuffer");
+            VulkanRhiDevice.checkResult(device, VK10.vkBeginCommandBuffer(commandBuffer, info), "vkBeginCommandBuffer");
         }
     }
 
     public void endCommandBuffer(VkCommandBuffer commandBuffer) {
-        VkResults.checkResult(device, VK10.vkEndCommandBuffer(commandBuffer), "vkEndCommandBuffer");
+        VulkanRhiDevice.checkResult(device, VK10.vkEndCommandBuffer(commandBuffer), "vkEndCommandBuffer");
         submission.executeCommands(commandBuffer);
         submission.signalSemaphore(semaphore, nextSubmitValue, VK13.VK_PIPELINE_STAGE_2_ALL_COMMANDS_BIT);
         nextSubmitValue++;
@@ -132,18 +132,18 @@ public final class VkCommandPool implements Resettable {
                 waitInfo.pValues(stack.longs(nextSubmitValue - 1));
                 waitInfo.semaphoreCount(1);
 
-                VkResults.checkResult(device, VK12.vkWaitSemaphores(device, waitInfo, -1L), "vkWaitSemaphores");
+                VulkanRhiDevice.checkResult(device, VK12.vkWaitSemaphores(device, waitInfo, -1L), "vkWaitSemaphores");
             }
         }
 
-        VkResults.checkResult(device, VK10.vkResetCommandPool(device, this.commandPool, 0), "vkResetCommandPool");
+        VulkanRhiDevice.checkResult(device, VK10.vkResetCommandPool(device, this.commandPool, 0), "vkResetCommandPool");
         bufferCursor = 0;
     }
 
     private boolean isSubmitComplete(long submitIndex) {
         try (var stack = MemoryStack.stackPush()) {
             var value = stack.mallocLong(1);
-            VkResults.checkResult(device, VK12.vkGetSemaphoreCounterValue(device, semaphore, value), "vkGetSemaphoreCounterValue");
+            VulkanRhiDevice.checkResult(device, VK12.vkGetSemaphoreCounterValue(device, semaphore, value), "vkGetSemaphoreCounterValue");
             return value.get(0) >= submitIndex;
         }
     }
@@ -198,7 +198,7 @@ public final class VkCommandPool implements Resettable {
                 waitInfo.semaphoreCount(1);
 
                 var result = VK12.vkWaitSemaphores(device, waitInfo, timeoutNs);
-                VkResults.checkResult(device, result, "Failed to wait for semaphore");
+                VulkanRhiDevice.checkResult(device, result, "Failed to wait for semaphore");
                 this.signaled = result == VK10.VK_SUCCESS;
             }
 

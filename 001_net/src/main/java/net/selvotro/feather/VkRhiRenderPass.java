@@ -51,7 +51,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 	@Nullable
 	private final VulkanDescriptorSetCache descriptorSetCache;
 	private VkCommandBuffer commandBuffer;
-	private final Framebuffer3 framebuffer;
+	private final Framebuffer2 framebuffer;
 	private boolean closed;
 	/**
 	 * Set while Feather's pass has been ended so other commands can be recorded; the bound state is replayed when the pass is resumed.
@@ -108,7 +108,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 		RhiVulkanDriver driver,
 		DescriptorPool descriptorPool,
 		@Nullable VulkanDescriptorSetCache descriptorSetCache,
-		Framebuffer3 framebuffer
+		Framebuffer2 framebuffer
 	) {
 		this.device = device;
 		this.debugGroups = debug;
@@ -129,7 +129,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 	 * @param framebuffer framebuffer to check
 	 * @return whether the first color attachment, or the depth attachment if there is no color attachment, is external
 	 */
-	private static boolean isPresented(Framebuffer3 framebuffer) {
+	private static boolean isPresented(Framebuffer2 framebuffer) {
 		TextureView2[] colors = framebuffer.getColorImageViews();
 		TextureView2 view = framebuffer.getColorBufferCount() > 0
 			? colors[0]
@@ -526,7 +526,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 					TextureView3 colorImageView = (TextureView3) colorImageViews[i];
 					if (colorImageView == null)
 						continue;
-					VulkanTexture texture = colorImageView.getTexture2();
+					VulkanImage2 texture = colorImageView.getTexture2();
 					SubresourceRange range = colorImageView.getSubresource();
 
 					int optimalLayout = texture.getRestLayout();
@@ -554,7 +554,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 			// depth attachment to its rest layout
 			TextureView3 depthImageView = (TextureView3) framebuffer.getDepthImageView();
 			if (depthImageView != null) {
-				VulkanTexture texture = depthImageView.getTexture2();
+				VulkanImage2 texture = depthImageView.getTexture2();
 				SubresourceRange range = depthImageView.getSubresource();
 
 				int optimalLayout = texture.getRestLayout();
@@ -806,7 +806,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 					TextureView3 colorImageView = (TextureView3) colorImageViews[i];
 					if (colorImageView == null)
 						continue;
-					VulkanTexture texture = colorImageView.getTexture2();
+					VulkanImage2 texture = colorImageView.getTexture2();
 					SubresourceRange range = colorImageView.getSubresource();
 
 					VkRenderingAttachmentInfo colorAttachment = colorAttachments.get(i).sType$Default()
@@ -845,7 +845,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 			VkRenderingAttachmentInfo depthAttachment = null;
 			TextureView3 depthImageView = (TextureView3) framebuffer.getDepthImageView();
 			if (depthImageView != null) {
-				VulkanTexture texture = depthImageView.getTexture2();
+				VulkanImage2 texture = depthImageView.getTexture2();
 				SubresourceRange range = depthImageView.getSubresource();
 
 				depthAttachment = VkRenderingAttachmentInfo.calloc(stack).sType$Default()
@@ -896,13 +896,13 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 			for (int i = 0; i < colorBufferCount; i++) {
 				TextureView3 colorImageView = (TextureView3) colorImageViews[i];
 				if (colorImageView != null) {
-					VulkanTexture texture = colorImageView.getTexture2();
+					VulkanImage2 texture = colorImageView.getTexture2();
 					texture.setCurrentLayout(attachmentLayout(texture, VK10.VK_IMAGE_LAYOUT_COLOR_ATTACHMENT_OPTIMAL));
 				}
 			}
 
 			if (depthImageView != null) {
-				VulkanTexture texture = depthImageView.getTexture2();
+				VulkanImage2 texture = depthImageView.getTexture2();
 				texture.setCurrentLayout(attachmentLayout(texture, VK10.VK_IMAGE_LAYOUT_DEPTH_STENCIL_ATTACHMENT_OPTIMAL));
 			}
 
@@ -992,7 +992,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 	 * @param attachmentLayout layout to use for attachments
 	 * @return layout to use for the attachment
 	 */
-	private static int attachmentLayout(VulkanTexture texture, int attachmentLayout) {
+	private static int attachmentLayout(VulkanImage2 texture, int attachmentLayout) {
 		// A texture that rests in GENERAL is also used as an attachment in GENERAL, so its
 		// barriers change access but not layout.
 		return texture.getRestLayout() == VK10.VK_IMAGE_LAYOUT_GENERAL
@@ -1001,7 +1001,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 	}
 
 	@Override
-	public Framebuffer3 getRenderTarget() {
+	public Framebuffer2 getRenderTarget() {
 		return this.framebuffer;
 	}
 

@@ -48,7 +48,7 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
     private final VoiceNametagRenderer voiceIndicator;
     private final NotificationManager notificationsHandler;
     private final TaskScheduler scheduler;
-    private final AccountService coreApi;
+    private final CoreApi coreApi;
     private boolean proximityPttPressed;
     private boolean partyPttPressed;
     // Written by onAudioReceived and read for playback, so the list is synchronized; chunks keep
@@ -72,7 +72,7 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
             RecordingController recordingHandler,
             VoiceNametagRenderer voiceIndicator,
             TaskScheduler featherScheduler,
-            AccountService coreAPI
+            CoreApi coreAPI
     ) {
         this.minecraft = minecraft;
         this.sceneStorage = sceneStorage;
@@ -227,7 +227,7 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
         }
 
         @Override
-        public void applyState(DrawContext context) {
+        public void applyState(GuiContext context) {
             // Two sample rows 15 apart (y = 0 and 15). Each has a circle of radius 6.5 centred at
             // (6.5, y + 6.5) and a name at x 16, y + 2. Two rows of 15 give 30, the preview
             // height.
@@ -255,7 +255,7 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
         }
 
         @Override
-        public void renderWidget(OverlayType layer, DrawContext context) {
+        public void renderWidget(OverlayType layer, GuiContext context) {
             if (layer == OverlayType.MOD_LAYOUT) {
                 this.applyState(context);
             } else if (VoiceModule.this.minecraft.field_1724 != null) {

@@ -924,7 +924,7 @@ public final class VulkanRhiDevice implements GpuDevice2 {
     }
 
     @Override
-    public RhiTexture createHandle(int id, ImageDimension dimension) {
+    public RhiTexture createHandle(int id, TextureTarget dimension) {
         throw new UnsupportedOperationException();
     }
 

@@ -134,7 +134,7 @@ public class Widget {
     /**
      * Render this widget.
      */
-    public void render(DrawContext context, float alpha) {
+    public void render(GuiContext context, float alpha) {
         // Alpha multiplies down the tree. A parent alpha of 0.5 with a modifier of 0.5 gives 0.25.
         // Rendering reads parent fields, so a parent must be set.
         float alphaCoefficient = alpha * alphaModifier;
@@ -253,7 +253,7 @@ public class Widget {
      * Lays out and renders each child. Called from render() inside the next Z
      * layer of the ZLayerMatrixStack.
      */
-    protected void renderChildren(DrawContext context, float alphaCoefficient) {
+    protected void renderChildren(GuiContext context, float alphaCoefficient) {
         for (var child : children) {
             layoutChild(child);
             child.render(context, alphaCoefficient);
@@ -314,7 +314,7 @@ public class Widget {
         return alpha;
     }
 
-    protected void drawBackground(DrawContext guiContext, float alphaCoefficient) {
+    protected void drawBackground(GuiContext guiContext, float alphaCoefficient) {
         if (background == null)
             return;
         // A background colour with zero alpha is skipped entirely.
@@ -324,7 +324,7 @@ public class Widget {
         BoxStyle style = buildBackgroundStyle();
 
         guiContext.getSceneCollector().submit(
-                new DrawCall(
+                new BackgroundRenderCommand(
                         RenderState.OPAQUE_BLEND,
                         guiContext.createTransform(),
                         x, y, 0f,
@@ -360,7 +360,7 @@ public class Widget {
         return style;
     }
 
-    protected void renderContent(DrawContext context, float alphaCoefficient) {
+    protected void renderContent(GuiContext context, float alphaCoefficient) {
         /*
          * Subclasses should override to render content. Content is rendered in the base
          * Z layer; children are

@@ -122,7 +122,7 @@ public class WidgetAdapter extends SceneNode {
     final class SceneCollector implements ISceneCollector {
         @Override
         public void submit(ISceneData data) {
-            if (data instanceof DrawCall d) {
+            if (data instanceof BackgroundRenderCommand d) {
                 WidgetAdapter.this.add(RectItem.fromDrawCall(d));
             } else if (data instanceof TextElement2 d) {
                 WidgetAdapter.this.add(TextItem.fromTextElement(d));
@@ -208,7 +208,7 @@ public class WidgetAdapter extends SceneNode {
          */
         @lombok.EqualsAndHashCode.Exclude BoxStyle style;
 
-        static RectItem fromDrawCall(DrawCall d) {
+        static RectItem fromDrawCall(BackgroundRenderCommand d) {
             BoxStyle s = d.style;
             Mask2 radii = s.radii;
             // Without radii all four corners become NaN. Generated float equality treats NaN as
@@ -221,8 +221,8 @@ public class WidgetAdapter extends SceneNode {
                     s.opacity, d.transform.getZLevel(), d.transform.getMat3x2(), s);
         }
 
-        DrawCall toDrawCall(Transform base) {
-            return new DrawCall(state, composeTransform(base, pose, zLevel), x, y, z, width, height, style);
+        BackgroundRenderCommand toDrawCall(Transform base) {
+            return new BackgroundRenderCommand(state, composeTransform(base, pose, zLevel), x, y, z, width, height, style);
         }
 
         @Override

@@ -9,7 +9,7 @@ public class WildcardSelector extends TypeDescriptor {
     private WildcardSelector() {}
 
     @Override
-    public Match resolve(final StyledNode element) {
+    public Match resolve(final ConfigElement element) {
         return Match.ALWAYS;
     }
 

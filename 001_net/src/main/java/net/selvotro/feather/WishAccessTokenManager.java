@@ -19,7 +19,7 @@ public class WishAccessTokenManager {
     private final TaskScheduler scheduler;
 
     @NotNull
-    private final Provider<AccountService> coreApi;
+    private final Provider<CoreApi> coreApi;
 
     private RepeatingTask refreshTask;
 
@@ -48,7 +48,7 @@ public class WishAccessTokenManager {
     private long retryDelay;
 
     @Inject
-    WishAccessTokenManager(@NotNull TaskScheduler scheduler, @NotNull Provider<AccountService> coreAPI, @NotNull OverlayController frontendDispatcher) {
+    WishAccessTokenManager(@NotNull TaskScheduler scheduler, @NotNull Provider<CoreApi> coreAPI, @NotNull OverlayController frontendDispatcher) {
         this.scheduler = scheduler;
         this.coreApi = coreAPI;
         this.frontendDispatcher = frontendDispatcher;

@@ -23,7 +23,7 @@ import wish.client.ui.WishSingleplayerScreen;
  * Page for editing one world's properties. Every lookup and action is wrapped so that a missing
  * template node or a failing call leaves the page usable instead of throwing out of the screen.
  */
-public class WishEditWorldPage extends UiPage {
+public class WishEditWorldPage extends RoutedPanel {
     private final class_437 screen;
     private final class_437 parentScreen;
     private final class_32.class_5143 session;

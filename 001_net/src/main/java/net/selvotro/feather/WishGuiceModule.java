@@ -30,7 +30,7 @@ public class WishGuiceModule extends GuiceServices.InjectionListenerModule {
         // Injecting FrameResolver yields the GlobalUniformDataManager singleton.
         this.bind(FrameResolver.class).to(GlobalUniformDataManager.class).asEagerSingleton();
         this.bind(CosmeticLayerRenderer2.class).asEagerSingleton();
-        this.bind(CosmeticAtlasManager.class).asEagerSingleton();
+        this.bind(TextureManager.class).asEagerSingleton();
         this.bind(ShieldCosmeticRenderer.class).asEagerSingleton();
         this.bind(ViewModelTransformer.class).asEagerSingleton();
         this.bind(BugReportCommand.class).asEagerSingleton();
@@ -50,7 +50,7 @@ public class WishGuiceModule extends GuiceServices.InjectionListenerModule {
         this.bind(CosmeticLayerRenderer.class).asEagerSingleton();
         this.bind(AvifPanoramaRenderer.class).asEagerSingleton();
         this.bind(QuadBatcher.class).asEagerSingleton();
-        this.bind(CosmeticAtlasManager.class).asEagerSingleton();
+        this.bind(TextureManager.class).asEagerSingleton();
         this.bind(HudOverlayFeature.class).asEagerSingleton();
         this.bind(FpsMeasureCommand.class).asEagerSingleton();
         this.bind(ProfileCommand.class).asEagerSingleton();

@@ -14,7 +14,7 @@ import wish.client.ui.WishTitleScreenController;
  * Loading page that mirrors a delegate screen. tick() derives the title, detail, bar width and
  * cancel visibility from the delegate's kind.
  */
-public class WishLoadingPage extends UiPage {
+public class WishLoadingPage extends RoutedPanel {
    private final class_437 screen;
    private class_437 delegateScreen;
    private final class_437 parentScreen;

@@ -23,7 +23,7 @@ import net.minecraft.class_641;
 import net.minecraft.class_642;
 import net.minecraft.class_644;
 
-public class WishMultiplayerPage extends UiPage {
+public class WishMultiplayerPage extends RoutedPanel {
 
     private final class_437 screen;
     private final class_437 parentScreen;

@@ -42,7 +42,7 @@ import wish.client.ui.WishNavigation;
  * Multi-tab settings page.
  * Loads its layout shell from wish:ui/menu/settings.xml.
  */
-public class WishSettingsPage extends UiPage {
+public class WishSettingsPage extends RoutedPanel {
     private final class_310 client;
     private final class_315 options;
     private final class_437 parentScreen;

@@ -5,7 +5,7 @@ import net.minecraft.class_437;
 
 import wish.client.ui.WishNavigation;
 
-public class WishShiftMenuPage extends UiPage {
+public class WishShiftMenuPage extends RoutedPanel {
     private final class_437 screen;
     private final class_437 parentScreen;
     private final class_310 client;

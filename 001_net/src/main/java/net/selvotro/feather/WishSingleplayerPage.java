@@ -209,7 +209,7 @@ public class WishSingleplayerPage extends RoutedPanel {
                 try {
                     List<TextElement> popupTexts = sortSelect.findDescendants(TextElement.class);
                     for (TextElement pt : popupTexts) {
-                        if (pt.getStyleSet() != null && pt.getStyleSet().hasClass("select-arrow-icon")) {
+                        if (pt.getStyleSet() != null && pt.getStyleSet().containsName("select-arrow-icon")) {
                             UiHelper.applyIconGlyph(pt, '\uf078');
                         }
                     }
@@ -452,7 +452,7 @@ public class WishSingleplayerPage extends RoutedPanel {
                 SceneNode rowRoot = tree.getRoot();
                 renderedRowNodes.add(rowRoot);
                 if (rowIndex == selectedIndex) 
-                    rowRoot.getStyleSet().addClass("selected");
+                    rowRoot.getStyleSet().addName("selected");
 
                 // Bind values
                 ImageElement iconImg = tree.getNode("worldThumb", ImageElement.class);
@@ -502,11 +502,11 @@ public class WishSingleplayerPage extends RoutedPanel {
                                 selectedIndex = rowIndex;
                                 // Deactivate previous row's selected style
                                 if (oldSelected >= 0 && oldSelected < renderedRowNodes.size()) {
-                                    renderedRowNodes.get(oldSelected).getStyleSet().removeClass("selected");
+                                    renderedRowNodes.get(oldSelected).getStyleSet().onFinish("selected");
                                 }
                                 // Activate new row's selected style
                                 if (selectedIndex >= 0 && selectedIndex < renderedRowNodes.size()) {
-                                    renderedRowNodes.get(selectedIndex).getStyleSet().addClass("selected");
+                                    renderedRowNodes.get(selectedIndex).getStyleSet().addName("selected");
                                 }
                             }
                         }

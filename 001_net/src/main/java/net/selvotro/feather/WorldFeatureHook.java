@@ -174,7 +174,7 @@ public final class WorldFeatureHook {
     }
 
     public static void onProtocolMaskChanged(long previousMask, long currentMask) {
-        long bit = Feature.END_CRYSTAL_INTERACTIONS.protocolBit();
+        long bit = ProtocolFeature.END_CRYSTAL_INTERACTIONS.protocolBit();
         // Rolls back only when the feature bit goes from set to cleared, not while it stays
         // cleared.
         if ((previousMask & bit) != 0L && (currentMask & bit) == 0L) {
@@ -362,7 +362,7 @@ public final class WorldFeatureHook {
     }
 
     private static boolean isEnabled() {
-        return FeatureRegistry.isEnabled(Feature.END_CRYSTAL_INTERACTIONS);
+        return FeatureRegistry.isEnabled(ProtocolFeature.END_CRYSTAL_INTERACTIONS);
     }
 
     public static record PreparedPlacement(long operationId, int entityId, int sequence, class_746 player, class_1268 hand, int slot, class_2338 basePosition, class_1799 stack) {

@@ -14,7 +14,7 @@ public class WorldPassTask extends RenderPass2<Void> {
   public void buildRenderGraph(RenderGraphBuilder renderGraphBuilder, Void emoteAsset) {
     // try-with-resources closes the surface after the cursor is set. The same SceneSubmitter is
     // reused on every build.
-    try (RenderSurface passBuilder = renderGraphBuilder.findResource("World Pass")) {
+    try (RenderPassBuilder passBuilder = renderGraphBuilder.findResource("World Pass")) {
       passBuilder.setCursor(passCallback);
     }
   }

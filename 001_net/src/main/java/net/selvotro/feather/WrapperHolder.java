@@ -10,5 +10,5 @@ public interface WrapperHolder {
      * Callers must handle a null result.
      */
     @Nullable
-    Framebuffer3 rhiWrap();
+    Framebuffer2 rhiWrap();
 }

@@ -357,7 +357,7 @@ public class ZoomModule extends Module<ZoomConfig> {
     public static final class ZoomConfig extends ModuleConfig {
 
         @Order(index = 0)
-        public SettingGroup2 generalTitle = new SettingGroup2("wish.titles.general");
+        public ModDescriptor generalTitle = new ModDescriptor("wish.titles.general");
 
         @SettingInfo(
                 id = "zoomMode",
@@ -402,7 +402,7 @@ public class ZoomModule extends Module<ZoomConfig> {
         public double staticSensitivity;
 
         @Order(index = 10)
-        public SettingGroup2 scrollTitle = new SettingGroup2("wish.titles.zoom.scroll");
+        public ModDescriptor scrollTitle = new ModDescriptor("wish.titles.zoom.scroll");
 
         @SettingInfo(
                 id = "scrollZoom",
@@ -430,7 +430,7 @@ public class ZoomModule extends Module<ZoomConfig> {
         public boolean smoothScrollOut;
 
         @Order(index = 20)
-        public SettingGroup2 keysTitle = new SettingGroup2("wish.titles.zoom.keys");
+        public ModDescriptor keysTitle = new ModDescriptor("wish.titles.zoom.keys");
 
         @SettingInfo(
                 id = "keyZoomIn",
@@ -460,7 +460,7 @@ public class ZoomModule extends Module<ZoomConfig> {
         public double keyZoomAmount;
 
         @Order(index = 30)
-        public SettingGroup2 smoothTitle = new SettingGroup2("wish.titles.zoom.smooth");
+        public ModDescriptor smoothTitle = new ModDescriptor("wish.titles.zoom.smooth");
 
         @SettingInfo(
                 id = "smoothZoom",
@@ -487,7 +487,7 @@ public class ZoomModule extends Module<ZoomConfig> {
         public boolean smoothMovement;
 
         @Order(index = 50)
-        public SettingGroup2 spyglassTitle = new SettingGroup2("wish.titles.zoom.spyglass");
+        public ModDescriptor spyglassTitle = new ModDescriptor("wish.titles.zoom.spyglass");
 
         @SettingInfo(
                 id = "spyglassRequirement",

@@ -6,7 +6,7 @@ import net.selvotro.feather.EmoteRenderer;
 import net.selvotro.feather.Cosmetic;
 import net.selvotro.feather.CosmeticRenderManager;
 import net.selvotro.feather.CosmeticModule;
-import net.selvotro.feather.CosmeticAtlasManager;
+import net.selvotro.feather.TextureManager;
 import net.minecraft.class_310;
 import net.minecraft.class_433;
 import net.minecraft.class_437;
@@ -86,7 +86,7 @@ public final class WishLiveAudit {
                     break;
                 case 13:
                     try {
-                        CosmeticAtlasManager atlasManager = GlobalInjector.getInstance(CosmeticAtlasManager.class);
+                        TextureManager atlasManager = GlobalInjector.getInstance(TextureManager.class);
                         CosmeticModule cosmeticModule = GlobalInjector.getInstance(CosmeticModule.class);
                         CosmeticRenderManager renderManager = new CosmeticRenderManager(atlasManager, cosmeticModule);
                         Cosmetic shieldCosmetic = new Cosmetic(

@@ -42,7 +42,7 @@ public class HudRenderSuppressMixin {
     /**
      * Same screen rule as canRender, applied to each module render; both lists must stay in step.
      */
-    @Inject(method = "renderElement(Lnet/selvotro/feather/DrawContext;Lnet/selvotro/feather/AbstractLayoutElement;Lnet/selvotro/feather/OverlayType;I)V",
+    @Inject(method = "renderElement(Lnet/selvotro/feather/GuiContext;Lnet/selvotro/feather/AbstractLayoutElement;Lnet/selvotro/feather/OverlayType;I)V",
             at = @At("HEAD"), cancellable = true, remap = false)
     private void onRenderHudModule(CallbackInfo ci) {
         class_310 client = class_310.method_1551();

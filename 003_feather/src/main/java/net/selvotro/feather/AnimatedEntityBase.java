@@ -41,14 +41,14 @@ public abstract class AnimatedEntityBase implements AnimatableItem
         this.instanceCache = GeckoLibUtil.createInstanceCache(this);
         final String code = modelInfo.getModelSlug();
         final String defaultAnimationName = "animation." + code + ".idle";
-        FeatherLog.INSTANCE.log("Geckolib", "Loading model for {}", code);
+        FeatherLog.FeatherLogger.infoFormatted("Geckolib", "Loading model for {}", code);
         final Path categoryPath = GeckoLibCosmetics.getCategoryDirectory(modelInfo.getCosmeticType());
         // Files are looked up as <slug>.geo.json, <slug>.animation.json and <slug>.meta.json
         // inside the cosmetic type's directory.
         this.modelLoaded = GeckoLibCache.loadGeo(code, categoryPath.resolve(code + ".geo.json"));
         // A failed model load is only logged; isEnabled() then reports false.
         if (!this.modelLoaded) {
-            FeatherLog.INSTANCE.log("Geckolib", "Unable to load model for {}", code);
+            FeatherLog.FeatherLogger.infoFormatted("Geckolib", "Unable to load model for {}", code);
         }
         this.animationLoaded = GeckoLibCache.loadAnimation(code, categoryPath.resolve(code + ".animation.json"));
         GeckoLibCosmetics.modelCache.loadMeta(code, categoryPath.resolve(code + ".meta.json"), HeldItemConfig.class);

@@ -20,7 +20,7 @@ public class ArrowCrosshairRenderer extends CrossCrosshairRenderer {
         // into a chevron.
         RenderMatrices.rotate2(AxisConstants.AXIS_Z.toRotation(45.0f));
         ShapeStyle style =
-            ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new IntKey(color)).build();
+            ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new SolidColor(color)).build();
         this.drawBottomBar(mBuffers, state, style, this.layout);
         this.drawRightBar(mBuffers, state, style, this.layout);
         // drawBar copies the model matrix when it submits, so this X rotation affects only what
@@ -28,7 +28,7 @@ public class ArrowCrosshairRenderer extends CrossCrosshairRenderer {
         RenderMatrices.rotate2(AxisConstants.AXIS_X.toRotation(45f));
 
         CrosshairRenderListener.crosshairRenderEvent
-            .invoker()
+            .getValue()
             .renderCrosshair(-layout.size / 2, -layout.size / 2, layout.size, layout.size);
         RenderMatrices.popStack();
     }

@@ -107,7 +107,7 @@ public class AttackIndicatorModule extends ModBase<AttackIndicatorModule.Setting
     // Draws the ring form only when the module is enabled and the shape is RING. In that case the
     // render hooks skip the default sprite.
     public void renderRingIndicator() {
-        if (!isEnabled() || settings.indicatorShape != Settings.IndicatorShape.RING) {
+        if (!isEnabled3() || config.indicatorShape != Settings.IndicatorShape.RING) {
             return;
         }
 
@@ -133,8 +133,8 @@ public class AttackIndicatorModule extends ModBase<AttackIndicatorModule.Setting
 
         // With scale 1 and ringThickness 1 the diameter is 3, and the passed fraction is (3 - 1) /
         // 3, about 0.67. Since 2 × scale is positive, the min always keeps ringThickness.
-        double diameter = 2.0f * (float) getSettings().scale + settings.ringThickness;
-        float innerRadius = (float) Math.min(settings.ringThickness, diameter);
+        double diameter = 2.0f * (float) getSettings().scale + config.ringThickness;
+        float innerRadius = (float) Math.min(config.ringThickness, diameter);
         float startAngle = 0.0f;
         // The arc spans 0 to 360 degrees in proportion to progress; 0.25 gives 90.
         float endAngle = 360.0f * arcProgress;
@@ -142,7 +142,7 @@ public class AttackIndicatorModule extends ModBase<AttackIndicatorModule.Setting
         this.renderQueue.submitForLayer(
                 18L,
                 new ColoredPosition(
-                        settings.disableNegativeColor ? positiveSprite : negativeSprite,
+                        config.disableNegativeColor ? positiveSprite : negativeSprite,
                         new Matrix4f(RenderMatrices.currentModelMatrix()),
                         centerX,
                         centerY,
@@ -166,7 +166,7 @@ public class AttackIndicatorModule extends ModBase<AttackIndicatorModule.Setting
         class_746 player = mc.field_1724;
 
         // Without a player, or with the module off, the caller's value passes straight through.
-        if (player == null || !isEnabled()) {
+        if (player == null || !isEnabled3()) {
             return partialTicks;
         }
 
@@ -257,7 +257,7 @@ public class AttackIndicatorModule extends ModBase<AttackIndicatorModule.Setting
     }
 
     @Configurable(visible = true)
-    public static class Settings extends ModuleConfig2 {
+    public static class Settings extends ModuleConfig {
         @Order(0)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
 

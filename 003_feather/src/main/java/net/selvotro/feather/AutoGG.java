@@ -52,12 +52,12 @@ public class AutoGG extends Module2 {
             return message;
         });
 
-        TickEvents.tickListeners.register(tickPhase -> {
+        TickEvents.TICK_LISTENERS.register(tickPhase -> {
             if (!canRun()) {
                 return;
             }
 
-            if (tickPhase != TickEvents.TickPhase.START) {
+            if (tickPhase != TickEvents.Phase.START) {
                 return;
             }
 

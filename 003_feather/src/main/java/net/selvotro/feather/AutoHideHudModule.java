@@ -60,7 +60,7 @@ public class AutoHideHudModule extends ModBase<AutoHideHudModule.AutoHideHudSett
 
 
 		ItemPickupListener.PICKUP_EVENT.register(pickup -> {
-			if (!isEnabled()) {
+			if (!isEnabled3()) {
 				return;
 			}
 		});
@@ -68,7 +68,7 @@ public class AutoHideHudModule extends ModBase<AutoHideHudModule.AutoHideHudSett
 		// Every element that passes shouldShowElement gets a push here, and the after-render hook
 		// pops for exactly the same elements, so both checks must stay in step.
 		HudRenderHooks.cancellableRenderHook.register((graphics, element) -> {
-			if (!isEnabled()) {
+			if (!isEnabled3()) {
 				return ValidationResult.PASS;
 			}
 
@@ -86,20 +86,20 @@ public class AutoHideHudModule extends ModBase<AutoHideHudModule.AutoHideHudSett
 			}
 
 			// With hideSeparately off, all three elements share lastChangeTime and hide together.
-			long element_change_time = settings.hideSeparately ?
+			long element_change_time = config.hideSeparately ?
 					getElementChangeTime(element) : lastChangeTime;
 			long ms_since_change = DesktopHelper.getTimeMillis() - element_change_time;
 			// Settings count in 50 ms steps. The default hideDelay of 40 gives 2000 ms, and the
 			// range 1..300 gives 50..15000 ms.
-			long ms_threshold = settings.hideDelay * 50;
+			long ms_threshold = config.hideDelay * 50;
 			if (ms_since_change < ms_threshold) {
 				setElementOffset(element, 0);
 				return ValidationResult.PASS;
 			}
 
 			float progress = 1F;
-			if (settings.hideAnim) {
-				long ms_anim_duration = settings.hideAnimDuration * 50;
+			if (config.hideAnim) {
+				long ms_anim_duration = config.hideAnimDuration * 50;
 				// The clamp holds progress at 1 once the animation has finished. For example,
 				// hideAnimDuration 10 gives 500 ms, so 250 ms past the threshold passes 0.5 to the
 				// easing.
@@ -125,19 +125,19 @@ public class AutoHideHudModule extends ModBase<AutoHideHudModule.AutoHideHudSett
 		});
 
 		HudRenderHooks.renderHook.register((graphics, element) -> {
-			if (!isEnabled()) return;
+			if (!isEnabled3()) return;
 			if (!shouldShowElement(element)) return;
 
 			RenderMatrices.popStack();
 			RenderMatrices.popPose();
 		});
 
-		TickEvents.tickListeners.register(phase -> {
-			if (phase != TickEvents.TickPhase.END) {
+		TickEvents.TICK_LISTENERS.register(phase -> {
+			if (phase != TickEvents.Phase.END) {
 				return;
 			}
 
-			if (!isEnabled()) {
+			if (!isEnabled3()) {
 				return;
 			}
 
@@ -240,19 +240,19 @@ public class AutoHideHudModule extends ModBase<AutoHideHudModule.AutoHideHudSett
 	 */
 	private boolean isElementEnabled(HudRenderHooks.HudElement element) {
 		if (element == HudRenderHooks.HudElement.LEFT_STATS) {
-			if( !settings.hideHealthArmor) {
+			if( !config.hideHealthArmor) {
 				leftOffset = 0;
 				return false;
 			}
 			return true;
 		} else if (element == HudRenderHooks.HudElement.RIGHT_STATS) {
-			if (!settings.hideFoodAir) {
+			if (!config.hideFoodAir) {
 				rightOffset = 0;
 				return false;
 			}
 			return true;
 		} else if (element == HudRenderHooks.HudElement.BOTTOM) {
-			if (!settings.hideHotbarExp) {
+			if (!config.hideHotbarExp) {
 				bottomOffset = 0;
 				return false;
 			}
@@ -284,7 +284,7 @@ public class AutoHideHudModule extends ModBase<AutoHideHudModule.AutoHideHudSett
 		};
 	}
 
-	public static class AutoHideHudSettings extends ModuleConfig2 {
+	public static class AutoHideHudSettings extends ModuleConfig {
 		@Order(value = 0)
 		public ModInfo generalTitle = new ModInfo("feather.titles.general");
 

@@ -73,7 +73,7 @@ public class AutoTextModule extends ModBase<AutoTextModule.Settings> {
             this.onKeyPressed(button + 100001);
         });
         keyBindings.addKeybind(() -> this.settings.openGuiKey, () -> {
-            if (!isEnabled()) {
+            if (!isEnabled3()) {
                 return;
             }
 
@@ -176,7 +176,7 @@ public class AutoTextModule extends ModBase<AutoTextModule.Settings> {
             iconUrl = "https://assets.cdn.example/game/hudselection/autotext.svg",
             order = 1
     ))
-    public static class Settings extends ModuleConfig2 {
+    public static class Settings extends ModuleConfig {
         @SettingInfo(key = "keyOpenGui", translationKey = "feather.modules.autotext.keyOpenGui", defaultValue = "77", order = @Order(0))
         public KeyCombination openGuiKey;
     }

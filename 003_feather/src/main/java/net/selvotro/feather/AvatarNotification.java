@@ -133,7 +133,7 @@ public class AvatarNotification extends Notification {
                             .setText(FormattedText.fromOrdered(this.lines.get(i)))
                             .setX(lineY)
                             .setY(Notification.TEXT_START_Y + (int) (i * 14.0F))
-                            .setRenderState(RenderState.RenderStateBuilder.create().setPrimary(new IntKey(-4934477)).build())
+                            .setRenderState(RenderState.RenderStateBuilder.create().setPrimary(new SolidColor(-4934477)).build())
                             .build()
             );
         }

@@ -76,7 +76,7 @@ public class BackupsModule extends ModBase<BackupsModule.BackupSettings> {
 
         //Detect current connection
         ConnectionEvents.JOIN.register((player, connection) -> {
-            if (!isEnabled()) {
+            if (!isEnabled3()) {
                 return;
             }
             // Only the local player's own join counts.
@@ -94,12 +94,12 @@ public class BackupsModule extends ModBase<BackupsModule.BackupSettings> {
         });
 
         // Check automatic backups at endTick
-        TickEvents.tickListeners.register(phase -> {
-            if (!isEnabled()) {
+        TickEvents.TICK_LISTENERS.register(phase -> {
+            if (!isEnabled3()) {
                 return;
             }
             // Runs once per tick, in the END phase only.
-            if (phase != TickEvents.TickPhase.END) {
+            if (phase != TickEvents.Phase.END) {
                 return;
             }
             backupOnLeaveWorld();
@@ -209,7 +209,7 @@ public class BackupsModule extends ModBase<BackupsModule.BackupSettings> {
     // When specific is false, the name and path are ignored and the manager backs up whatever
     // world is loaded when the task runs.
     private void performBackup(boolean specific, String worldName, Path worldPath) {
-        if (!isEnabled()) {
+        if (!isEnabled3()) {
             return;
         }
         //Ensures we aren't backing up the same world twice
@@ -242,7 +242,7 @@ public class BackupsModule extends ModBase<BackupsModule.BackupSettings> {
     }
 
     public void deleteBackup(String worldName, Backup backup) {
-        if (!isEnabled()) {
+        if (!isEnabled3()) {
             return;
         }
         if (!inProgressWorlds.add(worldName)) {
@@ -255,7 +255,7 @@ public class BackupsModule extends ModBase<BackupsModule.BackupSettings> {
     }
 
     public void restoreBackup(String worldName, Backup backup, Path worldPath) {
-        if (!isEnabled()) {
+        if (!isEnabled3()) {
             return;
         }
         if (!inProgressWorlds.add(worldName)) {

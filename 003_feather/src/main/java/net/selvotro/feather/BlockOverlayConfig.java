@@ -4,7 +4,7 @@ package net.selvotro.feather;
  * Settings are listed by SettingOrder index. The title rows at 0 and 10 head the general and
  * formatting groups.
  */
-public class BlockOverlayConfig extends ModuleConfig2 {
+public class BlockOverlayConfig extends ModuleConfig {
 
     /**
      * Enum defaults must match an EnumValue key ("dynamic"), not the constant name. Renaming a key

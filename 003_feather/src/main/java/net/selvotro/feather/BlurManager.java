@@ -134,7 +134,7 @@ public class BlurManager {
             this.pipeline.setTexelScale((float) settings.transientScaleA, (float) settings.transientScaleB);
             this.pipeline.setAdvanced(settings.transientEnabledA);
         } catch (Throwable e) {
-            FeatherLog.INSTANCE.error("WidgetBlur", "Unable to load the pipeline: {}", FeatherLog.stackTrace(e));
+            FeatherLog.FeatherLogger.error("WidgetBlur", "Unable to load the pipeline: {}", FeatherLog.stackTrace(e));
         }
     }
 

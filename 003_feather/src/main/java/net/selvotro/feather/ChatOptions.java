@@ -99,7 +99,7 @@ public final class ChatOptions extends ModBase<ChatOptions.ChatOptionsSettings> 
       });
       // Each new connection starts with an empty stacking window, so a repeat of a message from
       // the previous connection is not merged.
-      ConnectionListener2.loginEvent.register((connection, handler) -> this.recentMessages.clear());
+      PlayerHandlerListener.leaveEvent.register((connection, handler) -> this.recentMessages.clear());
       // Slot 0 depends on the account's username, so the patterns are rebuilt when the account
       // changes.
       AccountChangeListener.changeAccountEvent.register(this::updatePatterns);
@@ -502,7 +502,7 @@ public final class ChatOptions extends ModBase<ChatOptions.ChatOptionsSettings> 
    }
 
    // Settings for ChatOptions. The ModInfo fields carry the title key of each settings group.
-   public static final class ChatOptionsSettings extends ModuleConfig2 {
+   public static final class ChatOptionsSettings extends ModuleConfig {
       @Order(
          value = 0
       )
@@ -815,7 +815,7 @@ public final class ChatOptions extends ModBase<ChatOptions.ChatOptionsSettings> 
       }
 
       @Override
-      public boolean isConfigurable() {
+      public boolean isSupported3() {
          return false;
       }
    }

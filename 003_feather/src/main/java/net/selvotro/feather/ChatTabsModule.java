@@ -185,7 +185,7 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         });
 
         // Resends the tab list to the view on each spawn event while rendering.
-        ConnectionListener2.spawnEvent.register((connection, packet) -> {
+        PlayerHandlerListener.readyEvent.register((connection, packet) -> {
             if (!isRendering()) return;
             tabsView.setTabs(tabs);
         });
@@ -611,7 +611,7 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
                     order = 2
             )
     )
-    public static final class ChatTabsConfig extends ModuleConfig2 {
+    public static final class ChatTabsConfig extends ModuleConfig {
 
         @Order(value = 0)
         public Title generalTitle = new Title("feather.titles.general");

@@ -41,14 +41,14 @@ public class CircleCrosshairRenderer extends CrosshairRenderer {
                 0.0f,
                 360.0f,
                 ShapeStyle.ShapeStyleBuilder.defaults()
-                    .setBackground(new IntKey(color))
+                    .setBackground(new SolidColor(color))
                     .setOverlay(
-                        this.settings.outline ? new IntKey(this.module.getOutlineColor()) : null)
+                        this.settings.outline ? new SolidColor(this.module.getOutlineColor()) : null)
                     .setOpacity(this.settings.outlineThickness)
                     .build()));
 
         CrosshairRenderListener.crosshairRenderEvent
-            .invoker()
+            .getValue()
             .renderCrosshair((float) -size / 2, (float) -size / 2, (float) size, (float) size);
         RenderMatrices.popStack();
     }

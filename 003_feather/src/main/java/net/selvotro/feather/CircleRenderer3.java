@@ -26,20 +26,20 @@ public class CircleRenderer3 implements EffectRenderer<ColoredPosition> {
         if (position.renderType.background == null) {
             return;
         }
-        // IntKey backgrounds go to the ring renderer and TextureRegion backgrounds to the disc
+        // SolidColor backgrounds go to the ring renderer and TextureRegion backgrounds to the disc
         // renderer. Any other type fails the assertion.
-        if (position.renderType.background instanceof IntKey) {
-            this.ringRenderer.render(consumer, this.buffer, position, (IntKey) position.renderType.background, time, partialTicks);
+        if (position.renderType.background instanceof SolidColor) {
+            this.ringRenderer.render(consumer, this.buffer, position, (SolidColor) position.renderType.background, time, partialTicks);
         } else if (position.renderType.background instanceof TextureRegion) {
             this.discRenderer.render(consumer, this.buffer, position, (TextureRegion) position.renderType.background, time, partialTicks);
         } else {
             Assert.fail("Not implemented for Circle Data background: " + position.renderType.background.getClass());
         }
-        // The border is drawn after the background, using borderWidth. Only IntKey borders are
+        // The border is drawn after the background, using borderWidth. Only SolidColor borders are
         // handled.
         if (position.renderType.border != null) {
-            if (position.renderType.border instanceof IntKey) {
-                this.ringRenderer.render(consumer, this.buffer, position, (IntKey) position.renderType.border, position.renderType.borderWidth, time, partialTicks);
+            if (position.renderType.border instanceof SolidColor) {
+                this.ringRenderer.render(consumer, this.buffer, position, (SolidColor) position.renderType.border, position.renderType.borderWidth, time, partialTicks);
             } else {
                 Assert.fail("Not implemented for Circle Data border: " + position.renderType.border.getClass());
             }

@@ -56,7 +56,7 @@ public class CloakElytraRenderer extends CloakPipeline {
         ElytraModule elytra = elytraProvider.getValue();
         // Flight physics run only if the module is enabled and its physics setting is on. The cast
         // requires the settings to be ElytraSettings.
-        if (elytra.isEnabled() && ((ElytraModule.ElytraSettings) elytra.getConfig()).elytraPhysics) {
+        if (elytra.isEnabled3() && ((ElytraModule.ElytraSettings) elytra.getConfig()).elytraPhysics) {
             elytra.renderFlight(livingEntity, TimeUtil.getRenderTickDelta());
         }
 

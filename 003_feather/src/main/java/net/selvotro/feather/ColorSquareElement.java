@@ -34,8 +34,8 @@ public class ColorSquareElement extends CrosshairRenderer {
         // The overlay is null unless outlining is on. Opacity comes from settings, apart from the
         // color argument.
         ShapeStyle s = ShapeStyle.ShapeStyleBuilder.defaults()
-                .setBackground(new IntKey(color))
-                .setOverlay(settings.outlined ? new IntKey(module.getOutlineColor()) : null)
+                .setBackground(new SolidColor(color))
+                .setOverlay(settings.outlined ? new SolidColor(module.getOutlineColor()) : null)
                 .setOpacity(this.settings.opacity)
                 .build();
 

@@ -78,7 +78,7 @@ public class ConfigManager {
         this.sidebarState.getStringSettings().put(sectionName, existingSection);
     }
 
-    public void putSectionFromConfig(ModuleType sectionName, @NotNull ModuleConfig2 config) {
+    public void putSectionFromConfig(ModuleType sectionName, @NotNull ModuleConfig config) {
         this.putSection(sectionName, WrapperFactory.INSTANCE.create(config).toStringMap());
     }
 

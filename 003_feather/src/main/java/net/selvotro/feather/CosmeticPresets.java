@@ -127,7 +127,7 @@ public class CosmeticPresets {
             case "FACE_HEAD":
                 return faceHeadPreset.clone();
             default:
-                FeatherLog.FEATHER_LOGGER.errorFormatted("ThumbnailGenerator", "Could not find the {} preset", presetName);
+                FeatherLog.FeatherLogger.errorFormatted("ThumbnailGenerator", "Could not find the {} preset", presetName);
                 return cloakPreset.clone();
         }
     }

@@ -35,7 +35,7 @@ public class CosmeticsModel extends GeoModel<AnimatableItem> implements Cosmetic
         this.modelSlug = cosmetic.getModel() != null ? cosmetic.getModel() : cosmetic.getSlug();
 
         if (Feather.isDebugEnabled()) {
-            FeatherLog.logger.infoFormatted("CosmeticsModel", "Initializing model for " + cosmetic.getSlug() + " (" + cosmetic.getType().name() + ") with parent type {}", modelSlug);
+            FeatherLog.FeatherLogger.infoFormatted("CosmeticsModel", "Initializing model for " + cosmetic.getSlug() + " (" + cosmetic.getType().name() + ") with parent type {}", modelSlug);
         }
     }
     @Override

@@ -161,7 +161,7 @@ public class CosmeticsTextureManager implements LocalService {
             // else as webp.
             if (!builder.build(key, resourceLocation, path.toString().endsWith("avif") ? "avif" : "webp")) {
                 failedSlugs.add(cosmetic.getSlug());
-                FeatherLog.logger.errorFormatted("CosmeticsTextureManager", "Error during building {}", cosmetic.getSlug());
+                FeatherLog.FeatherLogger.errorFormatted("CosmeticsTextureManager", "Error during building {}", cosmetic.getSlug());
                 throw new IOException("Failed to build atlas");
             }
 
@@ -176,8 +176,8 @@ public class CosmeticsTextureManager implements LocalService {
             resource.touch();
             return resource;
         } catch (Exception e) {
-            FeatherLog.logger.errorFormatted("CosmeticsTextureManager", "Error during building {}:", cosmetic.getSlug());
-            FeatherLog.logger.logThrowable(e);
+            FeatherLog.FeatherLogger.errorFormatted("CosmeticsTextureManager", "Error during building {}:", cosmetic.getSlug());
+            FeatherLog.FeatherLogger.logThrowable(e);
             throw e;
         }
     }
@@ -195,7 +195,7 @@ public class CosmeticsTextureManager implements LocalService {
                 null,
                 loaded -> {
                     if (Feather.isDebugEnabled()) {
-                        FeatherLog.logger.debugFormatted("CosmeticsTextureManager", "Unloading {}", cosmetic.getSlug());
+                        FeatherLog.FeatherLogger.debugFormatted("CosmeticsTextureManager", "Unloading {}", cosmetic.getSlug());
                     }
                     atlasesByCosmetic.remove(key);
                     loaded.close();
@@ -225,7 +225,7 @@ public class CosmeticsTextureManager implements LocalService {
         // A duplicate build for the same key keeps the registered resource and closes the new one.
         if (atlasesByCosmetic.containsKey(key)) {
             if (Feather.isDebugEnabled()) {
-                FeatherLog.logger.errorFormatted("CosmeticsTextureManager", "Atlas {} is already loaded, closing it", key.slugSource.getSlug());
+                FeatherLog.FeatherLogger.errorFormatted("CosmeticsTextureManager", "Atlas {} is already loaded, closing it", key.slugSource.getSlug());
             }
             Assert.failFormatted("Atlas %s is already loaded, closing it", key.slugSource.getSlug());
             resource.close();
@@ -349,11 +349,11 @@ public class CosmeticsTextureManager implements LocalService {
         boolean hasFailed = failure != null;
 
         if (isTimedOut) {
-            FeatherLog.logger.errorFormatted("CosmeticsTextureManager", "{} took too long to build", pendingSlug.getSlug());
+            FeatherLog.FeatherLogger.errorFormatted("CosmeticsTextureManager", "{} took too long to build", pendingSlug.getSlug());
         }
 
         if (hasFailed) {
-            FeatherLog.logger.errorFormatted("CosmeticsTextureManager", "{} build crashed", pendingSlug.getSlug());
+            FeatherLog.FeatherLogger.errorFormatted("CosmeticsTextureManager", "{} build crashed", pendingSlug.getSlug());
             failure.printStackTrace();
         }
 

@@ -48,13 +48,13 @@ public class CpsCounter {
     }
 
     private void register() {
-        TickEvents.tickListeners.subscribe(this::onGameEvent);
+        TickEvents.TICK_LISTENERS.subscribe(this::onGameEvent);
         InputEvents.mouseInputEvent.subscribe(this::onClick);
     }
 
-    private void onGameEvent(TickEvents.TickPhase phase) {
+    private void onGameEvent(TickEvents.Phase phase) {
         // Only the END phase reports, so the listener is called at most once per tick.
-        if (!source.isEnabled3() || phase != TickEvents.TickPhase.END) return;
+        if (!source.isEnabled3() || phase != TickEvents.Phase.END) return;
         notifyChanged();
     }
 

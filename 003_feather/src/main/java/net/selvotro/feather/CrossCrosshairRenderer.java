@@ -24,14 +24,14 @@ public class CrossCrosshairRenderer extends CrosshairRenderer {
         RenderMatrices.translate2(this.layout.offsetX, this.layout.offsetY, 0.0f);
         RenderMatrices.scaleUniform(this.module.getScale());
         ShapeStyle style =
-            ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new IntKey(color)).build();
+            ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new SolidColor(color)).build();
         this.drawLeftBar(mBuffers, state, style, this.layout);
         this.drawTopBar(mBuffers, state, style, this.layout);
         this.drawRightBar(mBuffers, state, style, this.layout);
         this.drawBottomBar(mBuffers, state, style, this.layout);
 
         CrosshairRenderListener.crosshairRenderEvent
-            .invoker()
+            .getValue()
             .renderCrosshair(-layout.size / 2, -layout.size / 2, layout.size, layout.size);
         RenderMatrices.popStack();
     }

@@ -7,7 +7,7 @@ import org.joml.Matrix4f;
 
 public class CrossMarkerRenderer implements MarkerRenderer {
 
-	private static final class_2960 CROSS_TEXTURE = Identifiers.feather("textures/block/cross.png");
+	private static final class_2960 CROSS_TEXTURE = Identifiers.wishId("textures/block/cross.png");
 	private final Provider<HudLayerRenderer> renderer = GlobalInjector.getProvider(HudLayerRenderer.class);
 
 	@Override

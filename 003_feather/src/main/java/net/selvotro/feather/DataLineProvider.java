@@ -212,7 +212,7 @@ public class DataLineProvider {
                     mixers.add(info.getName());
                 }
             } catch (IllegalArgumentException e) {
-                FeatherLog.Tagged.warn("DataLineProvider", "Mixer not supported: {}", FeatherLog.stackTrace(e));
+                FeatherLog.FeatherLogger.warnFormatted("DataLineProvider", "Mixer not supported: {}", FeatherLog.stackTrace(e));
             }
         }
 

@@ -131,7 +131,7 @@ public class DefaultStateManager implements StateManager {
         TextureUnitState state = textureUnitStates.get()[activeUnit];
 
         // Without sampler support, samplerId keeps its previous value.
-        if (RenderBackendHolder.getInstance().getSamplerBackend().isSupported()) {
+        if (GlCompatBridge.getInstance().getSamplerBackend().isSupported()) {
             state.samplerId = GL11.glGetInteger(GL33.GL_SAMPLER_BINDING);
         }
     }
@@ -140,8 +140,8 @@ public class DefaultStateManager implements StateManager {
     public void restoreSamplerBinding() {
         int activeUnit = this.getActiveTextureUnit();
         TextureUnitState state = this.textureUnitStates.get()[activeUnit];
-        if (RenderBackendHolder.getInstance().getSamplerBackend().isSupported()) {
-            RenderBackendHolder.getInstance().getSamplerBackend().bindSampler(activeUnit, state.samplerId);
+        if (GlCompatBridge.getInstance().getSamplerBackend().isSupported()) {
+            GlCompatBridge.getInstance().getSamplerBackend().bindSampler(activeUnit, state.samplerId);
         }
     }
 
@@ -241,7 +241,7 @@ public class DefaultStateManager implements StateManager {
 
     @Override
     public void restoreVertexArrayBinding() {
-        RenderBackendHolder.getInstance().getPixelStoreBackend().bindVertexArray(this.vertexArrayBinding);
+        GlCompatBridge.getInstance().getPixelStoreBackend().bindVertexArray(this.vertexArrayBinding);
     }
 
 

@@ -10,11 +10,11 @@ public class DelegatingSamplerBackend implements GlSamplerCreator {
 
 	@Override
 	public int createSampler() {
-		return RenderBackendHolder.getInstance().getSamplerBackend().createSampler();
+		return GlCompatBridge.getInstance().getSamplerBackend().createSampler();
 	}
 
 	@Override
 	public void createSamplers(IntBuffer buffers) {
-		RenderBackendHolder.getInstance().getSamplerBackend().createSamplers(buffers);
+		GlCompatBridge.getInstance().getSamplerBackend().createSamplers(buffers);
 	}
 }

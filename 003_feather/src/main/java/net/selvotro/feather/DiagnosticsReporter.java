@@ -57,7 +57,7 @@ public class DiagnosticsReporter {
         ConnectListener.connectEvent.register(info -> sendSystemInfo());
         // Narrowing to short wraps values outside -32768..32767; for example, 70000 becomes 4464.
         LoginListener.loginListeners.register((source, name, value) -> forwardInput(name, (short) value));
-        ConnectionListener2.loginEvent.register((connection, ip) -> notifyClosed());
+        PlayerHandlerListener.leaveEvent.register((connection, ip) -> notifyClosed());
     }
 
     public void sendSystemInfo() {
@@ -153,7 +153,7 @@ public class DiagnosticsReporter {
             // A failure reading one module's config skips only that module; the inner catch skips
             // only one field.
             try {
-                ModuleConfig2 config = container.getConfig();
+                ModuleConfig config = container.getConfig();
 
                 FieldScanner<?> sc = new FieldScanner<>(config.getClass());
                 for (FieldHandle field : sc.getFields()) {

@@ -570,16 +570,16 @@ public class DirectionHud extends HudModule2<DirectionHud.DirectionSettings> {
         }
 
         private void updateSizes() {
-            width = settings.width;
+            width = config.width;
             // Truncated: markerSize 1 gives 18, 3 gives 20, and 9 gives 24.
-            height = (int) (settings.markerSize * 0.75 + 18.0);
+            height = (int) (config.markerSize * 0.75 + 18.0);
             // Width 300 gives 99 for the middle band and 100 for each outer band, 299 in total.
             thirdWidth = (int) (ONE_THIRD_FRACTION * width);
             thirdWidthAlt = (int) (ONE_THIRD_FRACTION_ROUNDED * width);
 
             // visibleDegrees 200 at 4.8 px per degree gives 960 texture pixels, a half span of
             // 480, and thirds of 319 and 320.
-            visibleTexturePixels = settings.visibleDegrees * pixelsPerDegree;
+            visibleTexturePixels = config.visibleDegrees * pixelsPerDegree;
             halfVisibleTexturePixels = (visibleTexturePixels) / 2f;
             thirdTextureHeight = (int) (ONE_THIRD_FRACTION * visibleTexturePixels);
             thirdTextureHeightAlt = (int) (ONE_THIRD_FRACTION_ROUNDED * visibleTexturePixels);
@@ -606,7 +606,7 @@ public class DirectionHud extends HudModule2<DirectionHud.DirectionSettings> {
 
         @Override
         public HudLayout getPositionElement() {
-            return settings.positionSetting;
+            return config.positionSetting;
         }
 
     }

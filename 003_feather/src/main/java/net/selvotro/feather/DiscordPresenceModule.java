@@ -104,9 +104,9 @@ public class DiscordPresenceModule extends ModBase<DiscordPresenceModule.Discord
 
     @Override
     public void init() {
-        TickEvents.tickListeners.register((phase) -> {
+        TickEvents.TICK_LISTENERS.register((phase) -> {
             if (!this.isEnabled()) return;
-            if (phase != TickEvents.TickPhase.START) return;
+            if (phase != TickEvents.Phase.START) return;
 
             long time = TaskScheduler.getTicks();
             // Rebuilds presence at most once per interval of TaskScheduler.getTicks(). Because
@@ -130,8 +130,8 @@ public class DiscordPresenceModule extends ModBase<DiscordPresenceModule.Discord
         });
         // Joining or logging in drops all tracked state and any server override, and forces a
         // fresh publish.
-        ConnectionListener2.joinEvent.register((c, l) -> resetAndMarkDirty());
-        ConnectionListener2.loginEvent.register((c, l) -> resetAndMarkDirty());
+        PlayerHandlerListener.joinEvent.register((c, l) -> resetAndMarkDirty());
+        PlayerHandlerListener.leaveEvent.register((c, l) -> resetAndMarkDirty());
     }
 
     @Override
@@ -545,7 +545,7 @@ public class DiscordPresenceModule extends ModBase<DiscordPresenceModule.Discord
     }
 
     @SettingsGroup(persistent = true)
-    public static class DiscordPresenceSettings extends ModuleConfig2 {
+    public static class DiscordPresenceSettings extends ModuleConfig {
 
         @SettingInfo(
                 key = "showVersion",

@@ -24,11 +24,11 @@ public class EntityTargeter {
     private class_1309 target;
 
     public EntityTargeter() {
-        TickEvents.tickListeners.register(phase -> {
+        TickEvents.TICK_LISTENERS.register(phase -> {
             // Does nothing unless some registered condition is true, so with no registrations the
             // listener returns at once. Work happens only at END.
             if (!anyConditionMet()) return;
-            if (phase == TickEvents.TickPhase.END) {
+            if (phase == TickEvents.Phase.END) {
                 var clientPlayer = class_310.method_1551().field_1724;
                 if (clientPlayer == null) return;
 

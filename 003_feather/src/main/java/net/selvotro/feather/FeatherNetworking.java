@@ -84,7 +84,7 @@ class FeatherNetworking {
         }
         
         public static class_8710.class_9154<FeatherPayload> identifier(String identifier) {
-            return new class_8710.class_9154(Identifiers.withPath(identifier));
+            return new class_8710.class_9154(Identifiers.fromPath(identifier));
         }
         
         public static class_9139<class_2540, FeatherPayload> codecFor(class_8710.class_9154<FeatherPayload> type) {

@@ -17,7 +17,7 @@ public class FeatherTextures {
 
         // A non-zero code is only logged; whatever the lambda stored is still returned.
         if (rc != 0) {
-            FeatherLog.logger.errorFormatted("Feather", "Error creating texture: {}", path);
+            FeatherLog.FeatherLogger.errorFormatted("Feather", "Error creating texture: {}", path);
         }
 
         return result[0];
@@ -30,14 +30,14 @@ public class FeatherTextures {
     }
 
     public static FeatherTexture createTextureFromPath(String path, FeatherTexture.TextureDescriptor descriptor) {
-        return createTexture(Identifiers.feather(path), descriptor);
+        return createTexture(Identifiers.wishId(path), descriptor);
     }
 
     public static FeatherTexture createTexture(class_2960 location, FeatherTexture.TextureDescriptor descriptor) {
         // A clash is only logged at debug level; a new texture is still built and registered under
         // the same location.
         if (FeatherTexture.isRegistered(location)) {
-            FeatherLog.logger.debugFormatted("Feather", "Texture already registered: {}", location);
+            FeatherLog.FeatherLogger.debugFormatted("Feather", "Texture already registered: {}", location);
         }
 
         return new FeatherTexture(location, descriptor);

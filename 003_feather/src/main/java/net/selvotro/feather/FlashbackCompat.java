@@ -24,7 +24,7 @@ public class FlashbackCompat {
 
         flashbackLoaded = FabricLoader.getInstance().isModLoaded("flashback");
         if (flashbackLoaded) {
-            FeatherLog.LOG.info("FlashbackMod", "Flashback detected");
+            FeatherLog.FeatherLogger.info("FlashbackMod", "Flashback detected");
             // get() cannot be empty here because isModLoaded just returned true.
             ModContainer container = FabricLoader.getInstance().getModContainer("flashback").get();
             Version version = container.getMetadata().getVersion();

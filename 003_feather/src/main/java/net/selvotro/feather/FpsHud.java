@@ -32,12 +32,12 @@ public class FpsHud extends HudModule2<FpsHud.FpsSettings> {
 
         @Override
         public boolean isReversed() {
-            return settings.reversed;
+            return config.reversed;
         }
 
         @Override
         public SimpleHUDElementConfig getPositionElement() {
-            return settings.positionSetting;
+            return config.positionSetting;
         }
     }
 

@@ -48,7 +48,7 @@ public class FramebufferRenderPass extends RenderPass {
 
         // The bind and the restore below share one condition, so saves and restores always pair
         // up.
-        if (RenderBackendHolder.getInstance().getFramebufferBackend() instanceof FramebufferBackend) {
+        if (GlCompatBridge.getInstance().getFramebufferBackend() instanceof FramebufferBackend) {
             defaultState.saveFramebufferBindings();
             GlStateUtil.bindFramebuffer(GL_FRAMEBUFFER, framebuffer.getId());
         }
@@ -56,19 +56,19 @@ public class FramebufferRenderPass extends RenderPass {
         // Attaches only COLOR and DEPTH at level 0; other binding types are skipped.
         for (AttachmentBinding binding : attachments) {
             if (binding.type == AttachmentType.COLOR) {
-                RenderBackendHolder.getInstance()
+                GlCompatBridge.getInstance()
                         .getFramebufferBackend()
                         .bindTexture(noOp, framebuffer.getId(), FramebufferAttachment.COLOR0.getGlEnum(),
                                 binding.view.glId, 0);
             } else if (binding.type == AttachmentType.DEPTH) {
-                RenderBackendHolder.getInstance()
+                GlCompatBridge.getInstance()
                         .getFramebufferBackend()
                         .bindTexture(noOp, framebuffer.getId(), FramebufferAttachment.DEPTH.getGlEnum(),
                                 binding.view.glId, 0);
             }
         }
 
-        if (RenderBackendHolder.getInstance().getFramebufferBackend() instanceof FramebufferBackend) {
+        if (GlCompatBridge.getInstance().getFramebufferBackend() instanceof FramebufferBackend) {
             defaultState.restoreFramebufferBindings();
         }
     }

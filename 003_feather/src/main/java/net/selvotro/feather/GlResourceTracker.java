@@ -79,7 +79,7 @@ public class GlResourceTracker {
         // The exception is thrown and caught only to capture the current call stack for the
         // warning. Nothing propagates to the caller.
         try { throw new RuntimeException(); } catch (RuntimeException e) {
-            FeatherLog.LOGGER.warnFormatted("GLResourceTracker", "trackSize: no allocs found for identifier {} (id {}). Callstack: {}",
+            FeatherLog.FeatherLogger.warnFormatted("GLResourceTracker", "trackSize: no allocs found for identifier {} (id {}). Callstack: {}",
                     identifier, id, FeatherLog.stackTrace(e));
         }
     }
@@ -98,7 +98,7 @@ public class GlResourceTracker {
         }
 
         try { throw new RuntimeException(); } catch (RuntimeException e) {
-            FeatherLog.LOGGER.warnFormatted("GLResourceTracker", "trackSize: no allocs found for identifier {} (id {}). Callstack: {}",
+            FeatherLog.FeatherLogger.warnFormatted("GLResourceTracker", "trackSize: no allocs found for identifier {} (id {}). Callstack: {}",
                     5890, id, FeatherLog.stackTrace(e));
         }
     }
@@ -118,7 +118,7 @@ public class GlResourceTracker {
         }
 
         try { throw new RuntimeException(); } catch (RuntimeException e) {
-            FeatherLog.LOGGER.warnFormatted("GLResourceTracker", "trackTexSize: no allocs found for identifier {} (id {}). Callstack: {}",
+            FeatherLog.FeatherLogger.warnFormatted("GLResourceTracker", "trackTexSize: no allocs found for identifier {} (id {}). Callstack: {}",
                     type, id, FeatherLog.stackTrace(e));
             return;
         }
@@ -196,13 +196,13 @@ public class GlResourceTracker {
      * </ul>
      */
     public static void dumpResources() {
-        FeatherLog.LOGGER.info("GLResourceTracker", "=== LIVE RESOURCES ===");
+        FeatherLog.FeatherLogger.info("GLResourceTracker", "=== LIVE RESOURCES ===");
         dumpLiveResources();
 
-        FeatherLog.LOGGER.info("GLResourceTracker", "=== FREED RESOURCES ===");
+        FeatherLog.FeatherLogger.info("GLResourceTracker", "=== FREED RESOURCES ===");
         freedAllocs.forEach((t, queue) -> {
             String typeName = GlEnumNames.glEnumName(t);
-            FeatherLog.LOGGER.infoFormatted("GLResourceTracker", "[{}] {} freed", typeName, queue.size());
+            FeatherLog.FeatherLogger.infoFormatted("GLResourceTracker", "[{}] {} freed", typeName, queue.size());
             // Sorting on the negated time puts the most recently freed first, e.g. 900 ms before
             // 300 ms.
             queue.stream().sorted(Comparator.comparingLong(r -> -r.freedNanos)).limit(10).forEach(GlResourceTracker::dumpResource);
@@ -217,23 +217,23 @@ public class GlResourceTracker {
             // trackTexSize are not counted.
             long sizeBytes = map.values().stream().mapToLong(r -> r.sizeBytes).sum();
             String name = GlEnumNames.glEnumName(identifier);
-            FeatherLog.LOGGER.infoFormatted("GLResourceTracker", "{}: {} objs, ~{}, bytes", name, map.size(), sizeBytes);
+            FeatherLog.FeatherLogger.infoFormatted("GLResourceTracker", "{}: {} objs, ~{}, bytes", name, map.size(), sizeBytes);
             map.values().forEach(GlResourceTracker::dumpResource);
         });
     }
 
     private static void dumpResource(GlResource r) {
         String typeName = GlEnumNames.glEnumName(r.type);
-        FeatherLog.LOGGER.infoFormatted("GLResourceTracker", "  [{} {}] size={} bytes, label=\"{}\"{}",
+        FeatherLog.FeatherLogger.infoFormatted("GLResourceTracker", "  [{} {}] size={} bytes, label=\"{}\"{}",
                 typeName, r.identifier, r.sizeBytes, r.label, r.labelTime > 0 ? "" : " (label pending)");
 
         // Dividing by 1e6 converts to milliseconds as a double, e.g. 1,500,000 ns prints 1.5ms.
-        FeatherLog.LOGGER.info("GLResourceTracker", "    created @ " + (r.createdNanos / 1e6) + "ms");
-        for (var line : r.createStack) FeatherLog.LOGGER.info("GLResourceTracker", "      at " + line);
+        FeatherLog.FeatherLogger.info("GLResourceTracker", "    created @ " + (r.createdNanos / 1e6) + "ms");
+        for (var line : r.createStack) FeatherLog.FeatherLogger.info("GLResourceTracker", "      at " + line);
 
         if (r.freeStack != null) {
-            FeatherLog.LOGGER.info("GLResourceTracker", "    deleted @ " + (r.freedNanos / 1e6) + "ms");
-            for (var l : r.freeStack) FeatherLog.LOGGER.info("GLResourceTracker", "      at " + l);
+            FeatherLog.FeatherLogger.info("GLResourceTracker", "    deleted @ " + (r.freedNanos / 1e6) + "ms");
+            for (var l : r.freeStack) FeatherLog.FeatherLogger.info("GLResourceTracker", "      at " + l);
         }
     }
 
@@ -278,7 +278,7 @@ public class GlResourceTracker {
             case 6402, 6407, 6408, 32849, 32850, 32856, 32857, 33191, 35056, 36012, 36220, 36238,
                     36758, 36975 -> 4L;
             default -> {
-                FeatherLog.LOGGER.errorFormatted("GLResourceTracker", "Unknown internal format: {} (returning 4 bytes per pixel)",
+                FeatherLog.FeatherLogger.errorFormatted("GLResourceTracker", "Unknown internal format: {} (returning 4 bytes per pixel)",
                         GlEnumNames.glEnumName(format), 4);
                 yield 4L;
             }

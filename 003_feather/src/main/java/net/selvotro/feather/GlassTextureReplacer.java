@@ -53,7 +53,7 @@ public class GlassTextureReplacer {
                 }
             }
         }
-        return Identifiers.feather("textures/block/glass.png");
+        return Identifiers.wishId("textures/block/glass.png");
     }
 
 }

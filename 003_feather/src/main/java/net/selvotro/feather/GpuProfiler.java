@@ -65,7 +65,7 @@ public class GpuProfiler implements AutoCloseable {
 
         // Ending with no open section logs an error instead of throwing.
         if (section == null || !sections.containsKey(section)) {
-            FeatherLog.logger.errorFormatted("GPUProfiler", "Section {} was not found", section);
+            FeatherLog.FeatherLogger.errorFormatted("GPUProfiler", "Section {} was not found", section);
             return;
         }
 
@@ -75,7 +75,7 @@ public class GpuProfiler implements AutoCloseable {
     }
 
     private void printResults() {
-        FeatherLog.logger.infoFormatted("GPUProfiler", "{} was profiled {} times.", name, profileCount);
+        FeatherLog.FeatherLogger.infoFormatted("GPUProfiler", "{} was profiled {} times.", name, profileCount);
 
         long averageTotal = 0;
         double averageMilli = 0;
@@ -89,10 +89,10 @@ public class GpuProfiler implements AutoCloseable {
             averageTotal += avg;
             averageMilli += ms;
 
-            FeatherLog.logger.infoFormatted("GPUProfiler", "\t{}: {}ms / {}ns", value.label, ms, avg);
+            FeatherLog.FeatherLogger.infoFormatted("GPUProfiler", "\t{}: {}ms / {}ns", value.label, ms, avg);
         }
 
-        FeatherLog.logger.infoFormatted("GPUProfiler", "\tOverall: {}ms / {}ns", averageMilli, averageTotal);
+        FeatherLog.FeatherLogger.infoFormatted("GPUProfiler", "\tOverall: {}ms / {}ns", averageMilli, averageTotal);
     }
 
     /**

@@ -66,7 +66,7 @@ public final class GraphicsDebugBridge {
 
         // The listener stays registered; the initialized flag makes every later event return at
         // once.
-        ScreenRenderCallback.PRE.addListener(event -> {
+        ScreenRenderCallback.PRE.register(event -> {
             // Make sure we call this only once
             if (initialized) {
                 return;

@@ -215,8 +215,8 @@ public class GraphicsOptionsModule extends ModBase<GraphicsOptionsModule.Graphic
         return Optional.of(this.currentScreen);
     }
 
-    // isEnabled always reports true and isConfigurable always false, whatever is stored.
-    public static final class GraphicsOptionsSettings extends ModuleConfig2 {
+    // isEnabled always reports true and isSupported3 always false, whatever is stored.
+    public static final class GraphicsOptionsSettings extends ModuleConfig {
 
         @Override
         public boolean isEnabled() {
@@ -224,7 +224,7 @@ public class GraphicsOptionsModule extends ModBase<GraphicsOptionsModule.Graphic
         }
 
         @Override
-        public boolean isConfigurable() {
+        public boolean isSupported3() {
             return false;
         }
 

@@ -7,7 +7,7 @@ import net.minecraft.class_2960;
  * The UV bounds stay 0 until initialize() runs, and only getSprite() triggers it.
  */
 public class GuiIcon extends UnusedMarker {
-    public static final class_2960 ICONS_TEXTURE = Identifiers.minecraft("textures/gui/icons.png");
+    public static final class_2960 ICONS_TEXTURE = Identifiers.minecraftId("textures/gui/icons.png");
     public static final float TEXTURE_SIZE = 256.0f;
 
     protected float minU;

@@ -1,6 +1,6 @@
 package net.selvotro.feather;
 
-public class HashKey implements TextureSource {
+public class HashKey implements Marker5 {
 
     public final int valueA;
     public final int valueB;

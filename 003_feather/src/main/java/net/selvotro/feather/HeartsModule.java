@@ -212,7 +212,7 @@ public class HeartsModule extends ModBase<HeartsModule.Settings> {
 
     // Layer fields are read by name in layerSuppliers. A new layer field needs an entry there too,
     // or it is never drawn.
-    public static class Settings extends ModuleConfig2 {
+    public static class Settings extends ModuleConfig {
         @Order(
                 value = 0
         )

@@ -23,7 +23,7 @@ public class IdentifierTypeAdapter extends TypeAdapter<class_2960> {
     public class_2960 read(JsonReader in) {
         // The JSON token must be a string. A JSON null makes nextString throw instead of producing
         // null.
-        return Identifiers.withPath(in.nextString());
+        return Identifiers.fromPath(in.nextString());
     }
 
     // Throws a checked exception without declaring it

@@ -45,7 +45,7 @@ public class InventoryHudElement extends HudModule2<InventoryHudModule.Inventory
 
         // At init the player may be null, which leaves every slot element empty, so slots are
         // bound again on each spawn.
-        ConnectionListener2.spawnEvent.register((player, connection) -> {
+        PlayerHandlerListener.readyEvent.register((player, connection) -> {
             rebuildSlots();
             needsRefresh = true;
         });
@@ -61,7 +61,7 @@ public class InventoryHudElement extends HudModule2<InventoryHudModule.Inventory
 
         // Refreshes run at most once per tick, in the end phase. While the HUD is not rendering,
         // the flag stays set so the refresh happens once it renders again.
-        TickEvents.tickListeners.register(phase -> {
+        TickEvents.TICK_LISTENERS.register(phase -> {
             if (phase == TickEvents.Phase.START) {
                 return;
             }
@@ -77,7 +77,7 @@ public class InventoryHudElement extends HudModule2<InventoryHudModule.Inventory
     }
 
     protected void layoutSlots() {
-        boolean vertical = settings.inventoryHudOrientation == InventoryHudModule.InventoryHudSettings.Orientation.VERTICAL;
+        boolean vertical = config.inventoryHudOrientation == InventoryHudModule.InventoryHudSettings.Orientation.VERTICAL;
         // With a padding of 4 on each side, the panel is 112 by 40, or 40 by 112 when vertical.
         int longSize = 104;
         int shortSize = 32;
@@ -155,17 +155,17 @@ public class InventoryHudElement extends HudModule2<InventoryHudModule.Inventory
             } else {
                 box = new SizedWidget();
             }
-            box.setColor(settings.inventoryHudSlotBackgroundColor);
-            if (settings.inventoryHudSlotBorder) {
+            box.setColor(config.inventoryHudSlotBackgroundColor);
+            if (config.inventoryHudSlotBorder) {
                 box.configureShadow(
                     true,
                     settings.inventoryHudSlotBorderColor.getRGB(),
-                    (float) settings.inventoryHudSlotBorderThickness
+                    (float) config.inventoryHudSlotBorderThickness
                 );
             } else {
                 box.setShadowEnabled(false);
             }
-            if (settings.inventoryHudSlotBackground) {
+            if (config.inventoryHudSlotBackground) {
                 child.setBackground(box);
             } else {
                 child.setBackground(null);
@@ -213,11 +213,11 @@ public class InventoryHudElement extends HudModule2<InventoryHudModule.Inventory
                 return;
             }
 
-            style.background = settings.inventoryHudBackground;
-            style.backgroundColor = settings.inventoryHudBackgroundColor;
-            style.border = settings.inventoryHudBorder;
-            style.borderThickness = settings.inventoryHudBorderThickness;
-            style.borderColor = settings.inventoryHudBorderColor;
+            style.background = config.inventoryHudBackground;
+            style.backgroundColor = config.inventoryHudBackgroundColor;
+            style.border = config.inventoryHudBorder;
+            style.borderThickness = config.inventoryHudBorderThickness;
+            style.borderColor = config.inventoryHudBorderColor;
             style.anchor = settings.inventoryHud.anchor;
             style.enabled = settings.inventoryHud.enabled;
             style.relativeX = settings.inventoryHud.relativeX;
@@ -239,7 +239,7 @@ public class InventoryHudElement extends HudModule2<InventoryHudModule.Inventory
 
         @Override
         public HudLayout getLayout() {
-            return settings.inventoryHud;
+            return config.inventoryHud;
         }
     }
 
@@ -287,6 +287,6 @@ public class InventoryHudElement extends HudModule2<InventoryHudModule.Inventory
     @Override
     @NotNull
     public InventoryHudModule.InventoryHudSettings getSettings() {
-        return settings;
+        return config;
     }
 }

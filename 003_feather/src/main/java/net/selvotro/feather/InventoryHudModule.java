@@ -23,7 +23,7 @@ import org.jetbrains.annotations.NotNull;
                 sides = Module.Category.HUD))
 @HudModule(hudElements = @HudElementDef(element = InventoryHudModule.InventoryHudElement.class), disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT)
 public class InventoryHudModule extends HudModule2<InventoryHudModule.InventoryHudSettings>{
-    public static final class_2960 HIGHLIGHT_TEXTURE = Identifiers.feather("textures/gui/icon/highlight.png");
+    public static final class_2960 HIGHLIGHT_TEXTURE = Identifiers.wishId("textures/gui/icon/highlight.png");
 
     /**
      * The Set injected through FeatureBindingModule. Each member is an eager singleton, so
@@ -162,7 +162,7 @@ public class InventoryHudModule extends HudModule2<InventoryHudModule.InventoryH
      * option key, which can differ from the field name: durabilityTextEnabled and
      * inventorySearchEnabled are gated by "durabilityText" and "inventorySearch".
      */
-    public static class InventoryHudSettings extends ModuleConfig2 {
+    public static class InventoryHudSettings extends ModuleConfig {
 
         @Order(value = 0)
         public ModInfo itemHighlighterTitle = new ModInfo("feather.titles.itemhighlighter");

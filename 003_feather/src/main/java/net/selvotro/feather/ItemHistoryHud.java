@@ -187,7 +187,7 @@ public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements 
 
     @Override
     public void init() {
-        ItemPickupListener.PICKUP_EVENT.py((item) -> {
+        ItemPickupListener.PICKUP_EVENT.register((item) -> {
             if (item instanceof ItemDetails) {
                 // Only non-empty items that map to a hotbar index are recorded, and a copy is
                 // stored.
@@ -208,9 +208,9 @@ public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements 
             }
         });
 
-        TickEvents.tickListeners.py((phase) -> {
+        TickEvents.TICK_LISTENERS.register((phase) -> {
             // Runs on the END phase only.
-            if (phase == TickEvents.TickPhase.START) return;
+            if (phase == TickEvents.Phase.START) return;
             if (this.wasInactive) {
                 this.useDefaultItems = false;
             }
@@ -231,7 +231,7 @@ public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements 
 
         });
 
-        ConnectionListener2.joinEvent.py((networkPlayer, eventType) -> {
+        PlayerHandlerListener.joinEvent.register((networkPlayer, eventType) -> {
             if (networkPlayer != client.field_1724) return;
             // Forces a rebuild on the next tick after field_1724 joins.
             this.needsRebuild = false;

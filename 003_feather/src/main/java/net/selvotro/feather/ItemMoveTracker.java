@@ -60,7 +60,7 @@ public class ItemMoveTracker extends AbstractInventoryFeature {
 
     @Override
     public void init() {
-        SlotClickListener.slotClickEvent.py((container, slot, button) -> {
+        SlotClickListener.slotClickEvent.register((container, slot, button) -> {
             if (!isRendering()) {
                 return false;
             }
@@ -80,7 +80,7 @@ public class ItemMoveTracker extends AbstractInventoryFeature {
             return false;
         });
 
-        SlotClickListener.slotClickHandlers.py(((container, slot, button) -> {
+        SlotClickListener.slotClickHandlers.register(((container, slot, button) -> {
             if (!isRendering()) {
                 return false;
             }
@@ -109,7 +109,7 @@ public class ItemMoveTracker extends AbstractInventoryFeature {
             return false;
         }));
 
-        SlotRenderCallback.RESULT_EVENTS.py((container, slot) -> {
+        SlotRenderCallback.RESULT_EVENTS.register((container, slot) -> {
             if (!isRendering()) {
                 return false;
             }
@@ -135,12 +135,12 @@ public class ItemMoveTracker extends AbstractInventoryFeature {
             }
         });
 
-        TickEvents.tickListeners.py((phase) -> {
+        TickEvents.TICK_LISTENERS.register((phase) -> {
             if (!isRendering()) {
                 return;
             }
 
-            if (phase == TickEvents.TickPhase.START) {
+            if (phase == TickEvents.Phase.START) {
                 // Finished animations, with raw progress past 1, are dropped at the START phase.
                 highlights.forEach((k, v) -> {
                     if (v.getRawProgress() > 1) {

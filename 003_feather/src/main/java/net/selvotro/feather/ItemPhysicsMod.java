@@ -20,7 +20,7 @@ public class ItemPhysicsMod extends ModBase<ItemPhysicsMod.ItemPhysicsSettings> 
         return this.physicsHandler;
     }
 
-    public static class ItemPhysicsSettings extends ModuleConfig2 {
+    public static class ItemPhysicsSettings extends ModuleConfig {
         @SettingInfo(
             key = "rotateSpeed",
             translationKey = "feather.modules.itemphysics.rotateSpeed",

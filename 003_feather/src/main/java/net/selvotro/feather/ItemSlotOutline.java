@@ -29,7 +29,7 @@ public class ItemSlotOutline extends AbstractInventoryFeature {
 
     @Override
     public void init() {
-        SlotRenderCallback.RESULT_EVENTS.py((container, target) -> {
+        SlotRenderCallback.RESULT_EVENTS.register((container, target) -> {
             if (!isRendering()) {
                 return false;
             }
@@ -47,7 +47,7 @@ public class ItemSlotOutline extends AbstractInventoryFeature {
                     ((ItemSlotView) target).getY(), itemInterface);
         });
 
-        SlotRenderer.renderSlotEventFallback.py((item, x, y, poseStack) -> {
+        SlotRenderer.renderSlotEventFallback.register((item, x, y, poseStack) -> {
             if (!isRendering() || !isOutlineEnabled()) {
                 return;
             }

@@ -50,7 +50,7 @@ public class JumpResetHud extends HudModule2<JumpResetHud.JumpResetSettings> {
     @Override
     public void onClientTick() {
         DamageListener2.EVENT.register(entity -> {
-            if (!isEnabled()) {
+            if (!isEnabled3()) {
                 return;
             }
 
@@ -121,13 +121,13 @@ public class JumpResetHud extends HudModule2<JumpResetHud.JumpResetSettings> {
 
         @Override
         public SimpleHUDElementConfig getPositionElement() {
-            return settings.positionSetting;
+            return config.positionSetting;
         }
 
         @Override
         public boolean shouldDisplay() {
             // Only the upper bound is checked, so negative (early) values always pass here.
-            if (ticksSinceJump > settings.maxDiffTicksToDisplay) {
+            if (ticksSinceJump > config.maxDiffTicksToDisplay) {
                 return false;
             }
 
@@ -136,7 +136,7 @@ public class JumpResetHud extends HudModule2<JumpResetHud.JumpResetSettings> {
             // hidden.
             double timeDiff = ((System.currentTimeMillis() - lastJumpTimeMillis) / 1000.);
 
-            return !(timeDiff > settings.displayTime);
+            return !(timeDiff > config.displayTime);
         }
 
     }

@@ -109,7 +109,7 @@ public class KeybindRecordHandler implements MessageHandler<KeyRecordRequest, Ke
             if (!module.isEnabled()) {
                 continue;
             }
-            final ModuleConfig2 config = module.getConfig();
+            final ModuleConfig config = module.getConfig();
             // getDeclaredFields only covers fields declared on the config's own class, not
             // inherited ones.
             for (final Field field : config.getClass().getDeclaredFields()) {

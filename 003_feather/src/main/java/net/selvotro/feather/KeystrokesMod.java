@@ -147,7 +147,7 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
             if (this.getRenderer2() == null) return;
             for (KeyElement element : keyElements) {
                 applyStyleTo(element.getRoot(), style);
-                element.updateVisuals(settings);
+                element.updateVisuals(config);
             }
         }
     }
@@ -180,7 +180,7 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
     public void updateCpsElements() {
         for (KeyElement keyElement : keyElements) {
             if (keyElement instanceof CpsKeyElement) {
-                keyElement.updateText(settings);
+                keyElement.updateText(config);
             }
         }
     }
@@ -216,7 +216,7 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
         }
         // Only colors and fill size are refreshed here. Text and visibility are updated by
         // updateKeyElements in update2.
-        refreshElements(settings);
+        refreshElements(config);
     }
 
     public static class KeyElement {
@@ -410,10 +410,10 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
         this.keyLayout.addChild(this.movementLayout);
         movementLayout.setSpacing(1);
 
-        KeyElement forwardElement = new KeyElement(() -> settings.keysDisplayMode != KeystrokesSettings.KeysDisplayMode.NONE, forwardKey);
-        KeyElement backElement = new KeyElement(() -> settings.keysDisplayMode != KeystrokesSettings.KeysDisplayMode.NONE, backKey);
-        KeyElement leftElement = new KeyElement(() -> settings.keysDisplayMode != KeystrokesSettings.KeysDisplayMode.NONE, leftKey);
-        KeyElement rightElement = new KeyElement(() -> settings.keysDisplayMode != KeystrokesSettings.KeysDisplayMode.NONE, rightKey);
+        KeyElement forwardElement = new KeyElement(() -> config.keysDisplayMode != KeystrokesSettings.KeysDisplayMode.NONE, forwardKey);
+        KeyElement backElement = new KeyElement(() -> config.keysDisplayMode != KeystrokesSettings.KeysDisplayMode.NONE, backKey);
+        KeyElement leftElement = new KeyElement(() -> config.keysDisplayMode != KeystrokesSettings.KeysDisplayMode.NONE, leftKey);
+        KeyElement rightElement = new KeyElement(() -> config.keysDisplayMode != KeystrokesSettings.KeysDisplayMode.NONE, rightKey);
         LayoutContainer movementRow = new LayoutContainer(null, 0, LinearLayout.LayoutDirection.RIGHT);
         movementRow.setSpacing(1);
         movementRow.setHorizontallyCentered(true);
@@ -424,7 +424,7 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
             movementRow.getChild(i).setVerticallyCentered(true);
         }
 
-        KeyElement jumpElement = new KeyElement(WIDE_KEY_WIDTH, 10, () -> settings.jumpDisplayMode != KeystrokesSettings.KeysDisplayMode.NONE, jumpKey);
+        KeyElement jumpElement = new KeyElement(WIDE_KEY_WIDTH, 10, () -> config.jumpDisplayMode != KeystrokesSettings.KeysDisplayMode.NONE, jumpKey);
         this.movementLayout.addChild(forwardElement.getRoot());
         this.movementLayout.addChild(movementRow);
         this.movementLayout.addChild(jumpElement.getRoot());
@@ -434,8 +434,8 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
 
         this.keyLayout.addChild(this.actionLayout);
         actionLayout.setSpacing(1);
-        KeyElement attackElement = new CpsKeyElement(30, BOX_SIZE, () -> settings.clicksDisplayMode != KeystrokesSettings.KeysDisplayMode.NONE, attackKey, () -> leftCps);
-        KeyElement useElement = new CpsKeyElement(30, BOX_SIZE, () -> settings.clicksDisplayMode != KeystrokesSettings.KeysDisplayMode.NONE, useKey, () -> rightCps);
+        KeyElement attackElement = new CpsKeyElement(30, BOX_SIZE, () -> config.clicksDisplayMode != KeystrokesSettings.KeysDisplayMode.NONE, attackKey, () -> leftCps);
+        KeyElement useElement = new CpsKeyElement(30, BOX_SIZE, () -> config.clicksDisplayMode != KeystrokesSettings.KeysDisplayMode.NONE, useKey, () -> rightCps);
         LayoutContainer actionRow = new LayoutContainer(null, 0, LinearLayout.LayoutDirection.RIGHT);
         actionRow.setSpacing(1);
         actionRow.addChild(attackElement.getRoot());
@@ -445,7 +445,7 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
         }
         // Shown only in SEPARATE mode. Its key state uses needsRefresh as its pressed flag, so
         // each CPS change restarts its fade.
-        KeyElement cpsElement = new SeparateCpsElement(WIDE_KEY_WIDTH, WIDE_KEY_HEIGHT, () -> settings.cpsDisplayMode == KeystrokesSettings.CpsDisplayMode.SEPARATE, new CpsKeyState(this.settings, () -> combinedCps, () -> needsRefresh), () -> combinedCps);
+        KeyElement cpsElement = new SeparateCpsElement(WIDE_KEY_WIDTH, WIDE_KEY_HEIGHT, () -> config.cpsDisplayMode == KeystrokesSettings.CpsDisplayMode.SEPARATE, new CpsKeyState(this.settings, () -> combinedCps, () -> needsRefresh), () -> combinedCps);
         actionLayout.addChild(actionRow);
         actionLayout.addChild(cpsElement.getRoot());
         for (int i = 0; i < actionLayout.getChildCount(); i++) {
@@ -459,7 +459,7 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
     }
 
     protected void updateLayoutDirection() {
-        switch (settings.direction) {
+        switch (config.direction) {
             case LEFT:
                 keyLayout.setDirection(LinearLayout.LayoutDirection.LEFT);
                 break;
@@ -476,7 +476,7 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
 
         // Children are centred across the layout's axis: vertically in a horizontal layout,
         // horizontally in a vertical one.
-        switch (settings.direction) {
+        switch (config.direction) {
             case LEFT:
             case RIGHT:
                 for (int i = 0; i < keyLayout.getChildCount(); i++) {
@@ -510,7 +510,7 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
 
     public void refreshKeyStates() {
         for (KeyState keyState : keyStates) {
-            keyState.refreshColors(settings);
+            keyState.refreshColors(config);
         }
     }
 
@@ -522,11 +522,11 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
         // visible catches up with the current settings.
         if (!this.isVisible()) return;
         refreshKeyStates();
-        updateKeyElements(settings);
+        updateKeyElements(config);
         updateLayoutDirection();
     }
 
-    public static class KeystrokesSettings extends ModuleConfig2 {
+    public static class KeystrokesSettings extends ModuleConfig {
 
         @ConfigOption(order = @Order(0))
         @HudPosition(anchor = Anchor.BOTTOM_CENTER, offsetX = 126, offsetY = -2.5)

@@ -119,7 +119,7 @@ public class LevelHead extends Module2 {
             this.revealed.remove(uuid);
         });
 
-        ConnectionListener2.spawnEvent.register((networkHandler, world) -> {
+        PlayerHandlerListener.readyEvent.register((networkHandler, world) -> {
             if (!canRun()) {
                 return;
             }
@@ -132,12 +132,12 @@ public class LevelHead extends Module2 {
             trimCache();
         });
 
-        TickEvents.tickListeners.register(tickPhase -> {
+        TickEvents.TICK_LISTENERS.register(tickPhase -> {
             if (!canRun()) {
                 return;
             }
 
-            if (tickPhase != TickEvents.TickPhase.END) {
+            if (tickPhase != TickEvents.Phase.END) {
                 return;
             }
 
@@ -275,7 +275,7 @@ public class LevelHead extends Module2 {
      * A separate settings shape with its own keys. LevelHead itself reads the levelHead options of
      * HypixelSettings.
      */
-    public static class LevelHeadSettings extends ModuleConfig2 {
+    public static class LevelHeadSettings extends ModuleConfig {
         @Order(value = 0)
         public ModInfo title = new ModInfo("LevelHead");
 

@@ -131,8 +131,8 @@ public class MainMenuHandler {
         });
 
         // Only the START phase cancels pings, so this runs once per client tick.
-        TickEvents.tickListeners.register((TickEvents.TickListener) phase -> {
-            if (phase == TickEvents.TickPhase.START) {
+        TickEvents.TICK_LISTENERS.register((TickEvents.TickListener) phase -> {
+            if (phase == TickEvents.Phase.START) {
                 newsController.cancelPings();
             }
         });

@@ -124,7 +124,7 @@ public class MobOverlayModule extends ModBase<MobOverlayModule.MobOverlaySetting
         class_4587 matrices,
         class_4597 vertexConsumers
     ) {
-        if (!isEnabled()) return;
+        if (!isEnabled3()) return;
 
         // Both conditions must hold. If no buffer is open, nothing could be drawn for the target,
         // so the highlight stays off.
@@ -265,7 +265,7 @@ public class MobOverlayModule extends ModBase<MobOverlayModule.MobOverlaySetting
         class_4587 matrices,
         class_4597 vertexConsumers
     ) {
-        if (!isEnabled()) return;
+        if (!isEnabled3()) return;
 
         // Clearing after every entity confines hasTarget to the render of the target entity.
         this.hasTarget = false;
@@ -298,9 +298,9 @@ public class MobOverlayModule extends ModBase<MobOverlayModule.MobOverlaySetting
         // Only FULL mode while the target renders changes the colour. Every other case returns the
         // input unchanged.
         if (
-            isEnabled() &&
+            isEnabled3() &&
             hasTarget &&
-            settings.mode == MobOverlaySettings.OverlayMode.FULL
+            config.mode == MobOverlaySettings.OverlayMode.FULL
         ) {
             // The caller's alpha is kept and only the RGB comes from fillColor. Example: an
             // original alpha of 0x80 stays 0x80 over the fill RGB.
@@ -316,7 +316,7 @@ public class MobOverlayModule extends ModBase<MobOverlayModule.MobOverlaySetting
     }
 
     // Setting positions leave gaps. mode and fillColor are the only values read by the code here.
-    public static class MobOverlaySettings extends ModuleConfig2 {
+    public static class MobOverlaySettings extends ModuleConfig {
 
         @Order(value = 0)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");

@@ -18,8 +18,8 @@ class ModLayoutElementOverlay implements PanelController {
      * Every piece drawn here is submitted to this one layer id.
      */
     private static final long layerId = 17L;
-    private static final class_2960 removeIcon = Identifiers.feather("textures/gui/modlayout/remove.png");
-    private static final class_2960 settingsIcon = Identifiers.feather("textures/gui/modlayout/settings.png");
+    private static final class_2960 removeIcon = Identifiers.wishId("textures/gui/modlayout/remove.png");
+    private static final class_2960 settingsIcon = Identifiers.wishId("textures/gui/modlayout/settings.png");
     private static final float renderDepth = 2000.0F;
 
     /**

@@ -46,7 +46,7 @@ class ModStateReporter {
             if (!mod.getOwner().getContext().getProfile().getOverrides().isEmpty()) {
                 continue;
             }
-            ModuleConfig2 config = mod.getConfig();
+            ModuleConfig config = mod.getConfig();
             PresetEntry entry = new PresetEntry(
                     config.isEnabled(),
                     config.isFavorite(),

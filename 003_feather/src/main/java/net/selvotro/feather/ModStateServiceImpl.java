@@ -48,7 +48,7 @@ class ModStateServiceImpl implements ModStateService {
             return this.disabledSet.contains(moduleType) ? ValidationResult.FAIL : ValidationResult.PASS;
         });
         // A new connection drops the previous server's disables and the bypass flag.
-        ConnectionListener2.loginEvent.addListener((handler, sender) -> {
+        PlayerHandlerListener.leaveEvent.addListener((handler, sender) -> {
             this.clearDisabled();
             this.setBypassMissPenalty(false);
         });

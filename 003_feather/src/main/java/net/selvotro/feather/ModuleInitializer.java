@@ -9,6 +9,6 @@ public interface ModuleInitializer {
 
     void initializeAll();
 
-    <T extends ModuleConfig2> void initializeModule(@NotNull ModBase<T> module);
+    <T extends ModuleConfig> void initializeModule(@NotNull ModBase<T> module);
 
 }

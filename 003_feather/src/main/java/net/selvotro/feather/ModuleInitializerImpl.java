@@ -58,7 +58,7 @@ class ModuleInitializerImpl implements ModuleInitializer {
 
     @SuppressWarnings("unchecked")
     @Override
-    public <T extends ModuleConfig2> void initializeModule(@NotNull ModBase<T> module) {
+    public <T extends ModuleConfig> void initializeModule(@NotNull ModBase<T> module) {
 
         Class<T> configType = (Class<T>) ReflectionUtil.getSuperTypeArg(module.getClass(), 0);
 

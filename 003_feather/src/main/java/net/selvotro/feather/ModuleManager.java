@@ -97,7 +97,7 @@ public class ModuleManager {
             return;
         }
 
-        ValidationResult result = Loadable.LOAD_ALL.getListener().load(module);
+        ValidationResult result = Loadable.LOAD_ALL.getValue().load(module);
         if (result == ValidationResult.FAIL) {
             Logging.LOGGER.debug("Module {} was not loaded because callback was cancelled", module.getType());
             return;
@@ -121,7 +121,7 @@ public class ModuleManager {
         module.onEnable();
         module.onTick();
 
-        Loadable.LOAD_EACH.getListener().load(module);
+        Loadable.LOAD_EACH.getValue().load(module);
     }
 
     public void unload(@NotNull ModBase<?> module) {

@@ -159,7 +159,7 @@ public class NametagModule extends ModBase<NametagModule.NametagSettings>
     {
         // The supplier reads settings.keyToggleNametags each time, so changing the binding takes
         // effect without registering again.
-        this.keybindHandler.addKeybind(() -> settings.keyToggleNametags, () -> this.enabled = !this.enabled);
+        this.keybindHandler.addKeybind(() -> config.keyToggleNametags, () -> this.enabled = !this.enabled);
         // Chat bubbles write into renderQueueA, which is also the first queue of the nametag
         // renderer.
         this.chatBubbleRenderer = new ChatBubbleRenderer(this, renderQueueA);
@@ -255,7 +255,7 @@ public class NametagModule extends ModBase<NametagModule.NametagSettings>
         // Reference comparison, so only that exact entity instance counts as self.
         boolean isVisibleSelf = class_310.method_1551().field_1724 == entity && !entity.method_5767();
 
-        if (settings.alwaysNametag && isVisibleSelf)
+        if (config.alwaysNametag && isVisibleSelf)
         {
             cir.setReturnValue(true);
             return;
@@ -266,13 +266,13 @@ public class NametagModule extends ModBase<NametagModule.NametagSettings>
             return;
         }
 
-        if (settings.nametagMobs)
+        if (config.nametagMobs)
         {
             cir.setReturnValue(true);
             return;
         }
 
-        if (!settings.nametagTamed)
+        if (!config.nametagTamed)
         {
             return;
         }
@@ -441,7 +441,7 @@ public class NametagModule extends ModBase<NametagModule.NametagSettings>
     @ConfigClass(
             persistent = true
     )
-    public static class NametagSettings extends ModuleConfig2
+    public static class NametagSettings extends ModuleConfig
     {
         /**
          * Order indices set the display order. The gaps at 4, 7 to 9 and others are not filled by

@@ -104,7 +104,7 @@ public abstract class NametagRenderer2 implements AutoCloseable {
             }
             renderText(text, renderData, renderYOffset);
             if (renderData.entity != null) {
-                RenderNametagCallback.EVENT.invoker().render(renderData.entity, text, renderYOffset, 0.0F, renderData.textColor, packedLight, this.normalConsumers, this.seeThroughConsumers);
+                RenderNametagCallback.EVENT.getValue().render(renderData.entity, text, renderYOffset, 0.0F, renderData.textColor, packedLight, this.normalConsumers, this.seeThroughConsumers);
             }
             renderYOffset -= TextRendering.getLineHeight() / 2.0F;
             return renderYOffset;

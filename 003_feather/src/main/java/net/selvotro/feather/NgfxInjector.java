@@ -84,14 +84,14 @@ public final class NgfxInjector {
         injected = result == 0;
 
         if (injected) {
-            FeatherLog.LOGGER.info("Nsight", "Injection successful");
-            FeatherLog.LOGGER.infoFormatted("Nsight", "Installation: {}.{}.{}, {}", installInfo.versionMajor, installInfo.versionMinor, installInfo.versionPatch, installInfo.installationPath);
+            FeatherLog.FeatherLogger.info("Nsight", "Injection successful");
+            FeatherLog.FeatherLogger.infoFormatted("Nsight", "Installation: {}.{}.{}, {}", installInfo.versionMajor, installInfo.versionMinor, installInfo.versionPatch, installInfo.installationPath);
             if (activity != null) {
-                FeatherLog.LOGGER.info("Nsight", "Activity: " + activity.description);
-                FeatherLog.LOGGER.info("Nsight", "Activity type: " + activity.type);
+                FeatherLog.FeatherLogger.info("Nsight", "Activity: " + activity.description);
+                FeatherLog.FeatherLogger.info("Nsight", "Activity type: " + activity.type);
             }
         } else {
-            FeatherLog.LOGGER.info("Nsight", "Injection failed");
+            FeatherLog.FeatherLogger.info("Nsight", "Injection failed");
         }
 
         return injected;

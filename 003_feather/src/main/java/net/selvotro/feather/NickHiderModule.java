@@ -131,20 +131,20 @@ public class NickHiderModule extends ModBase<NickHiderModule.NickHiderSettings> 
 
         // Any one flag in each group turns the combined switch on. onSettingsChanged recomputes
         // both.
-        this.hideSkins = settings.hideSkin || settings.showRealSkin || settings.hideOtherSkins;
-        this.hideNames = settings.hideNick || settings.hideOwnName || settings.hideOtherNames;
+        this.hideSkins = config.hideSkin || config.showRealSkin || config.hideOtherSkins;
+        this.hideNames = config.hideNick || config.hideOwnName || config.hideOtherNames;
 
         // Joining refreshes the session profile and starts a fresh SkinState. Logging in clears
         // every registered profile.
-        ConnectionListener2.joinEvent.register((handler, sender) -> {
-            if (!isEnabled()) {
+        PlayerHandlerListener.joinEvent.register((handler, sender) -> {
+            if (!isEnabled3()) {
                 return;
             }
 
             this.refreshLocalProfile();
         });
-        ConnectionListener2.loginEvent.register((handler, sender) -> {
-            if (!isEnabled()) {
+        PlayerHandlerListener.leaveEvent.register((handler, sender) -> {
+            if (!isEnabled3()) {
                 return;
             }
 
@@ -152,14 +152,14 @@ public class NickHiderModule extends ModBase<NickHiderModule.NickHiderSettings> 
         });
 
         ProfileEvents.PROFILE_ADDED.register(profile -> {
-            if (!isEnabled()) {
+            if (!isEnabled3()) {
                 return;
             }
 
             this.onProfileUpdated(profile);
         });
         ProfileEvents.PROFILE_REMOVED.register(uuid -> {
-            if (!isEnabled()) {
+            if (!isEnabled3()) {
                 return;
             }
 
@@ -171,7 +171,7 @@ public class NickHiderModule extends ModBase<NickHiderModule.NickHiderSettings> 
         // The message is edited in place, and the same object is returned whether or not the
         // module is enabled.
         MessageReceiver.RECEIVE_EVENT.register(message -> {
-            if (isEnabled()) {
+            if (isEnabled3()) {
                 this.censorComponent(message);
             }
 
@@ -197,8 +197,8 @@ public class NickHiderModule extends ModBase<NickHiderModule.NickHiderSettings> 
 
         this.resetAndScan();
 
-        hideSkins = settings.hideSkin || settings.showRealSkin|| settings.hideOtherSkins;
-        hideNames = settings.hideNick || settings.hideOwnName || settings.hideOtherNames;
+        hideSkins = config.hideSkin || config.showRealSkin|| config.hideOtherSkins;
+        hideNames = config.hideNick || config.hideOwnName || config.hideOtherNames;
     }
 
     public boolean hasCustomSkin() {
@@ -272,7 +272,7 @@ public class NickHiderModule extends ModBase<NickHiderModule.NickHiderSettings> 
         // Walks the component tree. Literal contents are swapped for a new literal, translatable
         // arguments are rewritten in the shared array, and then siblings are walked. The result
         // reflects translatable arguments and nested components only.
-        if (!isEnabled()) {
+        if (!isEnabled3()) {
             return false;
         }
 
@@ -354,13 +354,13 @@ public class NickHiderModule extends ModBase<NickHiderModule.NickHiderSettings> 
             boolean hasNick = !profile.name().equalsIgnoreCase(name);
 
             if (hasNick) {
-                if (!settings.hideNick) {
+                if (!config.hideNick) {
                     return false;
                 }
-            } else if (!settings.hideOwnName) {
+            } else if (!config.hideOwnName) {
                 return false;
             }
-        } else if (!settings.hideOtherNames) {
+        } else if (!config.hideOtherNames) {
             return false;
         }
 
@@ -397,7 +397,7 @@ public class NickHiderModule extends ModBase<NickHiderModule.NickHiderSettings> 
     }
 
     private String getSelfFakeNick() {
-        return settings.selfFakeNick;
+        return config.selfFakeNick;
     }
 
     private void onPlayerLeave(UUID uuid) {
@@ -474,7 +474,7 @@ public class NickHiderModule extends ModBase<NickHiderModule.NickHiderSettings> 
 
     // Requires the module enabled, name hiding on, and at least one registered profile.
     private boolean isActive() {
-        if (!isEnabled()) {
+        if (!isEnabled3()) {
             return false;
         }
         if (this.isDisabled()) {
@@ -657,7 +657,7 @@ public class NickHiderModule extends ModBase<NickHiderModule.NickHiderSettings> 
         }
     }
 
-    public static class NickHiderSettings extends ModuleConfig2 {
+    public static class NickHiderSettings extends ModuleConfig {
         @Order(0)
         public ModInfo nameOptions = new ModInfo("feather.titles.nameoptions");
 

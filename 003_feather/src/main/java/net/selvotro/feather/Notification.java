@@ -118,7 +118,7 @@ public class Notification {
                             .setText(FormattedText.fromOrdered(this.lines.get(i)))
                             .setX(lineY)
                             .setY(Notification.TEXT_START_Y + (int) (i * 14.0F))
-                            .setRenderState(RenderState.RenderStateBuilder.create().setPrimary(new IntKey(-4934477)).build())
+                            .setRenderState(RenderState.RenderStateBuilder.create().setPrimary(new SolidColor(-4934477)).build())
                             .build()
             );
         }

@@ -115,7 +115,7 @@ public class NotificationHandler {
     public void show(Notification notification) {
         // Null is logged and dropped, so the queue never holds null.
         if (notification == null) {
-            FeatherLog.INSTANCE.warn("NotificationsHandler", "Notification is null");
+            FeatherLog.FeatherLogger.warn("NotificationsHandler", "Notification is null");
             return;
         }
 

@@ -56,7 +56,7 @@ public class OnlinePlayerTracker {
             playerUuids.remove(uuid);
         });
 
-        ConnectionListener2.spawnEvent.register((ConnectionListener2) (world, handler) -> {
+        PlayerHandlerListener.readyEvent.register((PlayerHandlerListener) (world, handler) -> {
             // Stops UUIDs from the previous world carrying over into the new one.
             this.playerUuids.clear();
         });

@@ -14,7 +14,7 @@ public class OptifineCompat {
     public static final int SHADOW_MAP_SIZE_C = 72;
 
     static {
-        FeatherLog.logger.info("Optifine", OPTIFINE_LOADED ? "Optifine is detected" : "Optifine is not detected");
+        FeatherLog.FeatherLogger.info("Optifine", OPTIFINE_LOADED ? "Optifine is detected" : "Optifine is not detected");
     }
 
     /**

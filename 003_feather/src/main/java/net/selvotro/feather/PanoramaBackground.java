@@ -33,7 +33,7 @@ public class PanoramaBackground extends class_751 {
    private final CubeRenderer renderer;
 
    public PanoramaBackground() {
-      super(Identifiers.empty());
+      super(Identifiers.getRoot());
 
       // Must run before the pipeline is built: the sampler calls below read these ids, which are
       // all 0 after a failed load.

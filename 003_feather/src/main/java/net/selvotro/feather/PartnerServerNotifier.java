@@ -67,8 +67,8 @@ public class PartnerServerNotifier {
           }
         });
 
-    ConnectionListener2.loginEvent.add(
-        (ConnectionListener2) (listener, player) -> {
+    PlayerHandlerListener.leaveEvent.add(
+        (PlayerHandlerListener) (listener, player) -> {
           if (partnerServerId != null) {
             cosmetics.setCollection(null);
             partnerServerId = null;

@@ -14,8 +14,8 @@ import org.joml.Matrix4f;
  * pointer, the connector lines and the horizontal strip of 32 px icons inside a folder.
  */
 public class PinRenderer {
-    private static final class_2960 BUTTON_TEXTURE = Identifiers.feather("textures/gui/icon/button.png");
-    private static final class_2960 POINTER_TEXTURE = Identifiers.feather("textures/gui/icon/pointer.png");
+    private static final class_2960 BUTTON_TEXTURE = Identifiers.wishId("textures/gui/icon/button.png");
+    private static final class_2960 POINTER_TEXTURE = Identifiers.wishId("textures/gui/icon/pointer.png");
     private static final int BUTTON_SIZE = 6;
     private static final int ICON_INSET = 1;
     private static final Provider<GuiBatchRenderer> RENDERER_PROVIDER = GlobalInjector.getProvider(GuiBatchRenderer.class);

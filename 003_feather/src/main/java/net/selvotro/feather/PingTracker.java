@@ -25,8 +25,8 @@ public class PingTracker {
         this.client = client;
         this.executor = executor;
         // Pinger connections are ticked once per tick, in the START phase only.
-        TickEvents.tickListeners.register(phase -> {
-            if (phase == TickEvents.TickPhase.START) {
+        TickEvents.TICK_LISTENERS.register(phase -> {
+            if (phase == TickEvents.Phase.START) {
                 this.pinger.tickConnections();
             }
         });

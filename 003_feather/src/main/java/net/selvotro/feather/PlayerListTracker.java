@@ -54,7 +54,7 @@ public class PlayerListTracker {
 
         // On login, online-player entries for everyone but the local player are dropped; with no
         // local player, all are dropped.
-        ConnectionListener2.loginEvent.register((connection, data) -> {
+        PlayerHandlerListener.leaveEvent.register((connection, data) -> {
             class_746 player = class_310.method_1551().field_1724;
 
             if (player == null) {
@@ -64,7 +64,7 @@ public class PlayerListTracker {
             }
         });
 
-        TickEvents.tickListeners.register(phase -> {
+        TickEvents.TICK_LISTENERS.register(phase -> {
             // Only the START phase counts, so the counter moves once per tick.
             if (phase != TickPhase.START) return;
             tickOnlinePlayers();

@@ -42,7 +42,7 @@ public class PlayerModelModule extends HudModule2<PlayerModelModule.PlayerModelS
         previewContainer.addChild(playerPreview);
     }
 
-    public static class PlayerModelSettings extends ModuleConfig2 {
+    public static class PlayerModelSettings extends ModuleConfig {
         @SettingInfo(range = @Range(min = 0))
         @HudPosition(anchor = Anchor.TOP_LEFT, offsetX = 15, offsetY = 5)
         public HudStyleSettings layout;
@@ -97,7 +97,7 @@ public class PlayerModelModule extends HudModule2<PlayerModelModule.PlayerModelS
 
         @Override
         public HudStyleSettings getRenderer() {
-            return settings.layout;
+            return config.layout;
         }
 
         @Override

@@ -60,9 +60,9 @@ public class PlayerTracker {
         this.syncClient.stop();
         // Every login drops all stored cosmetics except the local player's, and clears pending
         // requests.
-        ConnectionListener2.loginEvent.register((handler, client) -> this.removeDisconnectedPlayers());
-        TickEvents.tickListeners.register(phase -> {
-            if (phase != TickEvents.TickPhase.START) return;
+        PlayerHandlerListener.leaveEvent.register((handler, client) -> this.removeDisconnectedPlayers());
+        TickEvents.TICK_LISTENERS.register(phase -> {
+            if (phase != TickEvents.Phase.START) return;
 
             this.pollNearbyPlayers();
         });

@@ -46,7 +46,7 @@ public class PlaytimeModule extends HudModule2<PlaytimeModule.PlaytimeSettings>
     String formatTime(int secondsInput)
     {
         int seconds = secondsInput % 60;
-        int minutes = settings.showHours ? (secondsInput % 3600) / 60 : secondsInput / 60;
+        int minutes = config.showHours ? (secondsInput % 3600) / 60 : secondsInput / 60;
         int hours = secondsInput / 3600;
 
 
@@ -75,11 +75,11 @@ public class PlaytimeModule extends HudModule2<PlaytimeModule.PlaytimeSettings>
     // : {2}".
     private void updateFormatPattern()
     {
-        String pattern = settings.showTimeSuffix ? "{1}m" : "{1}";
+        String pattern = config.showTimeSuffix ? "{1}m" : "{1}";
 
-        if (settings.showHours)
+        if (config.showHours)
         {
-            if (settings.showTimeSuffix)
+            if (config.showTimeSuffix)
             {
                 pattern = "{0}h " + pattern;
             } else
@@ -87,9 +87,9 @@ public class PlaytimeModule extends HudModule2<PlaytimeModule.PlaytimeSettings>
                 pattern = "{0} : " + pattern;
             }
         }
-        if (settings.showSeconds)
+        if (config.showSeconds)
         {
-            if (settings.showTimeSuffix)
+            if (config.showTimeSuffix)
             {
                 pattern += " {2}s";
             }
@@ -110,7 +110,7 @@ public class PlaytimeModule extends HudModule2<PlaytimeModule.PlaytimeSettings>
             long systemTimeSeconds = TaskScheduler.getSeconds();
             // IN_GAME counts from the last login, and SINCE_LAUNCH shows getSeconds() as it is.
             // Before any login startTime is 0, so both modes show the same value.
-            int uptime = settings.timeType == TimeType.IN_GAME
+            int uptime = config.timeType == TimeType.IN_GAME
                     ? (int) (systemTimeSeconds - PlaytimeModule.this.startTime) : (int) systemTimeSeconds;
             return PlaytimeModule.this.formatTime(uptime);
         }
@@ -128,7 +128,7 @@ public class PlaytimeModule extends HudModule2<PlaytimeModule.PlaytimeSettings>
         }
     }
 
-    public static class PlaytimeSettings extends ModuleConfig2
+    public static class PlaytimeSettings extends ModuleConfig
     {
 
         @Order(value = 0)

@@ -21,7 +21,7 @@ public class ReadyForMessagesHandler
           Consumer<CallbackMessage2> ackConsumer,
           Consumer<CallbackMessage> respond) {
     // The packet is not read, and neither ackConsumer nor respond is ever called.
-    ReadyListener.listeners.getListener().ready();
+    ReadyListener.listeners.getValue().ready();
   }
 
   @Override

@@ -46,7 +46,7 @@ public class RecentEntityTracker {
         AttackListener.ATTACK_EVENT.register(this::onAttackEntity);
         DamageListener2.EVENT.register(this::onEntityHit);
         // A spawn event drops every mark at once.
-        ConnectionListener2.spawnEvent.register((packet, self) -> this.entityTimes.invalidateAll());
+        PlayerHandlerListener.readyEvent.register((packet, self) -> this.entityTimes.invalidateAll());
     }
 
     public boolean isTargeted(class_1297 e) {

@@ -23,7 +23,7 @@ public class RectRenderer2 {
     /**
      * Exactly one quad, so 4 vertices are reserved.
      */
-    public void submit(final ItemSubmitter queue, final BatchBufferAllocator pool, final PlacedElement blit, final IntKey color, final long group, final float z) {
+    public void submit(final ItemSubmitter queue, final BatchBufferAllocator pool, final PlacedElement blit, final SolidColor color, final long group, final float z) {
         final RenderPipeline3 type = getColor(blit.key);
         final BatchBufferBuilder batch = pool.allocate("RectColorBuilder", type, 4);
 
@@ -45,7 +45,7 @@ public class RectRenderer2 {
      * x=10, y=20, w=100, h=50, border=2 gives top (8,18) 104x2, bottom (8,70) 104x2, left (8,20)
      * 2x50 and right (110,20) 2x50.
      */
-    public void submitOutline(final ItemSubmitter queue, final BatchBufferAllocator pool, final PlacedElement blit, final IntKey color, final float borderWidth, final long group, final float z) {
+    public void submitOutline(final ItemSubmitter queue, final BatchBufferAllocator pool, final PlacedElement blit, final SolidColor color, final float borderWidth, final long group, final float z) {
         final float zOffset = blit.z + 0.1F;
         final RenderPipeline3 type = getColor(blit.key);
         final BatchBufferBuilder batch = pool.allocate("RectColorBuilder", type, 16);

@@ -30,7 +30,7 @@ public class RenderDocManager {
         // table counts as failure.
         int result = RenderDocLibrary.INSTANCE.RENDERDOC_GetAPI(10600, pBy);
         if (result == 0 || pBy.getValue() == null) {
-            FeatherLog.LOGGER.info("RenderDoc", "GetAPI failed \u2013 running without RD");
+            FeatherLog.FeatherLogger.info("RenderDoc", "GetAPI failed \u2013 running without RD");
             initialized = false;
             return;
         }
@@ -43,7 +43,7 @@ public class RenderDocManager {
         IntByReference minor = new IntByReference();
         IntByReference patch = new IntByReference();
         api.queryIntTriple.query(major, minor, patch);
-        FeatherLog.LOGGER.info("RenderDoc", "API initialised: "
+        FeatherLog.FeatherLogger.info("RenderDoc", "API initialised: "
                 + major.getValue() + "." + minor.getValue() + "." + patch.getValue());
 
         // Perform some basic configuration
@@ -64,7 +64,7 @@ public class RenderDocManager {
     public static void shutdown() {
         // Requires a successful init(): getApi() is dereferenced here without a null check.
         getApi().runVoidA.invoke();
-        FeatherLog.LOGGER.info("RenderDoc", "RenderDoc hooks removed");
+        FeatherLog.FeatherLogger.info("RenderDoc", "RenderDoc hooks removed");
         initialized = false;
     }
 
@@ -174,10 +174,10 @@ public class RenderDocManager {
             // first.
             System.load(dll.toAbsolutePath().toString());
             initialized = true;
-            FeatherLog.LOGGER.info("RenderDoc", "Loaded from " + dll);
+            FeatherLog.FeatherLogger.info("RenderDoc", "Loaded from " + dll);
             return true;
         } catch (UnsatisfiedLinkError e) {
-            FeatherLog.LOGGER.info("RenderDoc", "Failed to load " + dll + ": " + e.getMessage());
+            FeatherLog.FeatherLogger.info("RenderDoc", "Failed to load " + dll + ": " + e.getMessage());
             return false;
         }
     }

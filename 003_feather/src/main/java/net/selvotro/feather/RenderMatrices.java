@@ -72,7 +72,7 @@ public final class RenderMatrices {
             var lazyKeyBindRegistry = LazyInstance.of(KeybindHandler.class);
             // This only logs an error. The next line still calls get() on the same result.
             if (lazyKeyBindRegistry.get() == null)
-                FeatherLog.logger.error("Nsight", "KeyBindRegistry not available");
+                FeatherLog.FeatherLogger.error("Nsight", "KeyBindRegistry not available");
             var key = KeyCombination.ofKeys(123);
             lazyKeyBindRegistry.get().addKeybind(() -> key, NgfxInjector::shutdown);
         }
@@ -81,11 +81,11 @@ public final class RenderMatrices {
     private static void logPush() {
         // Index 3 skips getStackTrace, this method and its direct caller, which leaves the caller
         // one level further up.
-        FeatherLog.logger.info("Graphics", indent(poseStack.size()) + "PUSH " + Thread.currentThread().getStackTrace()[3].toString() + poseStack.size());
+        FeatherLog.FeatherLogger.info("Graphics", indent(poseStack.size()) + "PUSH " + Thread.currentThread().getStackTrace()[3].toString() + poseStack.size());
     }
 
     private static void logPop() {
-        FeatherLog.logger.info("Graphics", indent(poseStack.size()) + "POP " + Thread.currentThread().getStackTrace()[3].toString() + poseStack.size());
+        FeatherLog.FeatherLogger.info("Graphics", indent(poseStack.size()) + "POP " + Thread.currentThread().getStackTrace()[3].toString() + poseStack.size());
     }
 
     private static String indent(int l) {
@@ -282,12 +282,12 @@ public final class RenderMatrices {
             // separately and not blamed on this task.
             var error = GL11.glGetError();
             if (error != 0) {
-                FeatherLog.logger.errorFormatted("Graphics::" + extendedName, "Caught an exception before executing {}: {}", name, error);
+                FeatherLog.FeatherLogger.errorFormatted("Graphics::" + extendedName, "Caught an exception before executing {}: {}", name, error);
             }
             try {
                 task.run();
             } catch (Throwable t) {
-                FeatherLog.logger.error("Graphics::" + extendedName, "Caught an exception: " + name);
+                FeatherLog.FeatherLogger.error("Graphics::" + extendedName, "Caught an exception: " + name);
                 t.printStackTrace();
                 return -1;
             }
@@ -316,7 +316,7 @@ public final class RenderMatrices {
         // Only one error flag is read and cleared per call, so other pending errors stay queued.
         var error = GL11.glGetError();
         if (error != 0) {
-            FeatherLog.logger.errorFormatted(tag, "Caught {} error in location: {}", errorName(error), location);
+            FeatherLog.FeatherLogger.errorFormatted(tag, "Caught {} error in location: {}", errorName(error), location);
             return true;
         }
 
@@ -418,7 +418,7 @@ public final class RenderMatrices {
                 if (currentStack == null) return;
                 // Fewer than 16 remaining values are logged, and the matrix is left unchanged.
                 if (matrix.remaining() < 16) {
-                    FeatherLog.logger.error("Graphics::multMatrix", "Not enough remaining elements");
+                    FeatherLog.FeatherLogger.error("Graphics::multMatrix", "Not enough remaining elements");
                     return;
                 }
                 var additionalMatrix = new Matrix4f();
@@ -432,7 +432,7 @@ public final class RenderMatrices {
             public static void multMatrix(FloatBuffer matrix) {
                 if (currentStack == null) return;
                 if (matrix.remaining() < 16) {
-                    FeatherLog.logger.error("Graphics::multMatrix", "Not enough remaining elements");
+                    FeatherLog.FeatherLogger.error("Graphics::multMatrix", "Not enough remaining elements");
                     return;
                 }
                 var additionalMatrix = new Matrix4f();
@@ -450,7 +450,7 @@ public final class RenderMatrices {
             public static void loadMatrix(DoubleBuffer matrix) {
                 if (currentStack == null) return;
                 if (matrix.remaining() < 16) {
-                    FeatherLog.logger.error("Graphics::glLoadMatrixd", "Not enough remaining elements");
+                    FeatherLog.FeatherLogger.error("Graphics::glLoadMatrixd", "Not enough remaining elements");
                     return;
                 }
                 readMatrix(currentStack.getMatrix(), matrix);

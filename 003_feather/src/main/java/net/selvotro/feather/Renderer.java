@@ -54,7 +54,7 @@ public class Renderer implements LocalService {
    private final class_11246 guiRenderState;
    final class_11228 guiRenderer;
    private final class_4599 vertexConsumers;
-   private final class_2960 guiAtlasId = Identifiers.feather("gui_atlas");
+   private final class_2960 guiAtlasId = Identifiers.wishId("gui_atlas");
    @Nullable
    private class_332 guiGraphics;
 

@@ -34,9 +34,9 @@ public class ResetSidebarPacket implements ActionProvider {
     public static class CallbackPacket implements ActionProvider {
 
         @SerializedName("settings")
-        private final ModuleConfig2 settings;
+        private final ModuleConfig settings;
 
-        public CallbackPacket(ModuleConfig2 settings) {
+        public CallbackPacket(ModuleConfig settings) {
             this.settings = settings;
         }
 

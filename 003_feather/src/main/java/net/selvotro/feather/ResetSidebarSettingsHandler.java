@@ -36,7 +36,7 @@ public class ResetSidebarSettingsHandler
 
         this.settingsProvider.get().resetSidebar(module);
 
-        ModuleConfig2 config = module.getConfig();
+        ModuleConfig config = module.getConfig();
         callback.accept(
                 new ResetSidebarPacket.CallbackPacket(config)
         );

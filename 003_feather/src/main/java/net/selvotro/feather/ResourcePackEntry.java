@@ -11,7 +11,7 @@ import net.minecraft.class_5369;
  * A folder row that also draws small icons of the packs inside it in its bottom-right corner.
  */
 public class ResourcePackEntry extends PackEntry {
-	private static final class_2960 FOLDER_ICON_TEXTURE = Identifiers.feather("textures/gui/packorganizer/folder.png");
+	private static final class_2960 FOLDER_ICON_TEXTURE = Identifiers.wishId("textures/gui/packorganizer/folder.png");
 	private static final int ICON_WIDTH = 25;
 	private static final int ICON_HEIGHT = 19;
 

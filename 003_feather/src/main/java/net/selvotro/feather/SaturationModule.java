@@ -41,27 +41,27 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
     private final class_6880<class_1291> hungerEffect = class_1294.field_5903;
     public final class_2960 saturationTexture = Identifiers.mod("textures/saturation.png");
     private final GuiIcon emptyHungerIcon = new GuiIcon(
-            Identifiers.minecraft("hud/food_empty_hunger"), GuiIcon.ICONS_TEXTURE,
+            Identifiers.minecraftId("hud/food_empty_hunger"), GuiIcon.ICONS_TEXTURE,
             133, 27, 142, 36
     );
     private final GuiIcon halfHungerIcon = new GuiIcon(
-            Identifiers.minecraft("hud/food_half_hunger"), GuiIcon.ICONS_TEXTURE,
+            Identifiers.minecraftId("hud/food_half_hunger"), GuiIcon.ICONS_TEXTURE,
             98, 27, 107, 36
     );
     private final GuiIcon fullHungerIcon = new GuiIcon(
-            Identifiers.minecraft("hud/food_full_hunger"), GuiIcon.ICONS_TEXTURE,
+            Identifiers.minecraftId("hud/food_full_hunger"), GuiIcon.ICONS_TEXTURE,
             89, 27, 98, 36
     );
     private final GuiIcon emptyFoodIcon = new GuiIcon(
-            Identifiers.minecraft("hud/food_empty"), GuiIcon.ICONS_TEXTURE,
+            Identifiers.minecraftId("hud/food_empty"), GuiIcon.ICONS_TEXTURE,
             16, 27, 25, 36
     );
     private final GuiIcon halfFoodIcon = new GuiIcon(
-            Identifiers.minecraft("hud/food_half"), GuiIcon.ICONS_TEXTURE,
+            Identifiers.minecraftId("hud/food_half"), GuiIcon.ICONS_TEXTURE,
             61, 27, 70, 36
     );
     private final GuiIcon fullFoodIcon = new GuiIcon(
-            Identifiers.minecraft("hud/food_full"), GuiIcon.ICONS_TEXTURE,
+            Identifiers.minecraftId("hud/food_full"), GuiIcon.ICONS_TEXTURE,
             52, 27, 61, 36
     );
     private final GuiBatchRenderer guiRenderer;
@@ -101,7 +101,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
     }
 
     @ConfigGroup(enabled = true)
-    public static class SaturationConfig extends ModuleConfig2 {
+    public static class SaturationConfig extends ModuleConfig {
 
         @Order(value = 0)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
@@ -438,12 +438,12 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
         });
 
         // Food overlay animation
-        TickEvents.tickListeners.register(tickPhase -> {
+        TickEvents.TICK_LISTENERS.register(tickPhase -> {
             if (!this.isEnabled()) {
                 return;
             }
 
-            if (tickPhase != TickEvents.TickPhase.START) {
+            if (tickPhase != TickEvents.Phase.START) {
                 return;
             }
 

@@ -24,14 +24,14 @@ public class ScaledColorElement extends CrosshairRenderer {
         RenderMatrices.scaleUniform(this.module.getScale());
 
         ShapeStyle style = ShapeStyle.ShapeStyleBuilder.defaults()
-                .setBackground(new IntKey(color))
-                .setOverlay(settings.outlined ? new IntKey(module.getOutlineColor()) : null)
+                .setBackground(new SolidColor(color))
+                .setOverlay(settings.outlined ? new SolidColor(module.getOutlineColor()) : null)
                 .setOpacity(this.settings.opacity)
                 .build();
 
         layerRenderer.submitForLayer(18, new PlacedElement(renderLayer, new Matrix4f(RenderMatrices.currentModelMatrix()), (-size / 2), (-size / 2), 0, size, size, style));
         // Listeners get the derived side, not the raw module size.
-        CrosshairRenderListener.crosshairRenderEvent.invoker().renderCrosshair(-size / 2, -size / 2, size, size);
+        CrosshairRenderListener.crosshairRenderEvent.getValue().renderCrosshair(-size / 2, -size / 2, size, size);
 
         RenderMatrices.popStack();
     }

@@ -110,7 +110,7 @@ public class ScreenStateHandler {
                     break;
             }
         });
-        ConnectionListener2.loginEvent.register((player, handler) -> this.overlayManager.clearAll());
+        PlayerHandlerListener.leaveEvent.register((player, handler) -> this.overlayManager.clearAll());
     }
 
     public void publishUserInfo() {

@@ -53,7 +53,7 @@ public class ServerAutoLogin {
     private void registerListeners() {
         // Login listeners fire at most once per connection. They are skipped while a replay is
         // recording or when either client-side connection check holds.
-        ConnectionListener2.joinEvent.addListener((player, handler) -> {
+        PlayerHandlerListener.joinEvent.addListener((player, handler) -> {
             if (ReplayModIntegration.isRecording()) return;
             if (handler.method_48296().method_10756() || this.client.method_1496()) return;
             if (this.loggedIn) return;
@@ -61,6 +61,6 @@ public class ServerAutoLogin {
             this.loggedIn = true;
         });
         // Each login event clears the flag, so the next join reports again.
-        ConnectionListener2.loginEvent.addListener((handler, sender) -> this.loggedIn = false);
+        PlayerHandlerListener.leaveEvent.addListener((handler, sender) -> this.loggedIn = false);
     }
 }

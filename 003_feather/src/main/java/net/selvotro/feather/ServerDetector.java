@@ -30,7 +30,7 @@ public class ServerDetector {
         });
         // Cleared on each login event, so the checks below return false until the next login
         // listener call.
-        ConnectionListener2.loginEvent.addListener((handler, sender) -> this.serverInfo = null);
+        PlayerHandlerListener.leaveEvent.addListener((handler, sender) -> this.serverInfo = null);
     }
 
     public boolean isHypixel() {

@@ -118,7 +118,7 @@ public class ServerEntryWidget {
                pixels.position(0);
                ImageConverter.copyToBuffer(image, pixels);
                // Derived from the address hash, so one address always maps to the same id.
-               class_2960 location = Identifiers.feather("feather_serverlist_entry_icon_" + Integer.toHexString(entry.field_3761.hashCode()));
+               class_2960 location = Identifiers.wishId("feather_serverlist_entry_icon_" + Integer.toHexString(entry.field_3761.hashCode()));
                FeatherTexture texture = FeatherTextures.createTexture(
                   location,
                   new FeatherTexture.TextureDescriptor(image.getWidth(), image.getHeight(), FeatherTexture.PixelFormat.RGBA8)

@@ -9,15 +9,15 @@ import org.jetbrains.annotations.Nullable;
  */
 public class ShapeStyle {
     @Nullable
-    public final TextureSource background;
+    public final Marker5 background;
     @Nullable
-    public final TextureSource overlay;
+    public final Marker5 overlay;
     public final float opacity;
     @Nullable
     public final Margin4f shadow;
     public final int cachedHash;
 
-    public ShapeStyle(@Nullable TextureSource background, @Nullable TextureSource overlay, float opacity, @Nullable Margin4f shadow) {
+    public ShapeStyle(@Nullable Marker5 background, @Nullable Marker5 overlay, float opacity, @Nullable Margin4f shadow) {
         this.background = background;
         this.overlay = overlay;
         this.opacity = opacity;
@@ -29,9 +29,9 @@ public class ShapeStyle {
         private static final ShapeStyleBuilder DEFAULT_BUILDER = new ShapeStyleBuilder();
         private static final SolidColor NO_BORDER = new SolidColor(-1);
         @Nullable
-        private TextureSource background;
+        private Marker5 background;
         @Nullable
-        private TextureSource overlay;
+        private Marker5 overlay;
         private float opacity;
         @Nullable
         private Margin4f shadow;
@@ -51,7 +51,7 @@ public class ShapeStyle {
             return this.setBackground(NO_BORDER).setShadowRadius(0.0F).setOverlay(null).setOpacity(0.0F);
         }
 
-        public ShapeStyleBuilder setBackground(@Nullable TextureSource background) {
+        public ShapeStyleBuilder setBackground(@Nullable Marker5 background) {
             this.background = background;
             return this;
         }
@@ -78,7 +78,7 @@ public class ShapeStyle {
             return this;
         }
 
-        public ShapeStyleBuilder setOverlay(@Nullable TextureSource overlay) {
+        public ShapeStyleBuilder setOverlay(@Nullable Marker5 overlay) {
             this.overlay = overlay;
             return this;
         }

@@ -27,8 +27,8 @@ public class ShieldStatusModule extends ModBase<ShieldStatusModule.ShieldStatusS
      */
     public int getShieldColor() {
         class_1657 player = class_310.method_1551().field_1724;
-        Color shieldDisabledColor = settings.disabledColoration ? settings.disabledColor : Color.WHITE;
-        Color shieldEnabledColor = settings.normalColoration ? settings.normalColor : Color.WHITE;
+        Color shieldDisabledColor = config.disabledColoration ? config.disabledColor : Color.WHITE;
+        Color shieldEnabledColor = config.normalColoration ? config.normalColor : Color.WHITE;
 
         // With no player, the enabled color is returned even if normalColoration is off, which
         // then gives white.
@@ -37,19 +37,19 @@ public class ShieldStatusModule extends ModBase<ShieldStatusModule.ShieldStatusS
         if (player.method_7357().method_7904(class_1802.field_8255.method_7854())) {
             // During the cooldown, animateColoration takes precedence over disabledColoration. It
             // blends the two colors by method_7905 at the current render tick delta.
-            if (settings.animateColoration) {
+            if (config.animateColoration) {
                 return ColorUtil.blendColors(shieldEnabledColor, shieldDisabledColor, player.method_7357().method_7905(class_1802.field_8255.method_7854(), TimeUtil.getRenderTickDelta())).getRGB();
-            } else if (settings.disabledColoration) {
+            } else if (config.disabledColoration) {
                 return shieldDisabledColor.getRGB();
             }
-        } else if (settings.normalColoration) {
+        } else if (config.normalColoration) {
             return shieldEnabledColor.getRGB();
         }
 
         return -1;
     }
 
-    public static class ShieldStatusSettings extends ModuleConfig2 {
+    public static class ShieldStatusSettings extends ModuleConfig {
         @SettingInfo(
             key = "normalShieldColoration",
             translationKey = "feather.modules.shieldstatus.normalShieldColoration",

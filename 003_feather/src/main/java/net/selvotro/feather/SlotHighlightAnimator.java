@@ -118,9 +118,9 @@ public class SlotHighlightAnimator extends AbstractInventoryFeature {
         });
         // Iterates over a copy so finished entries can be removed from the HashMap during the
         // loop.
-        TickEvents.tickListeners.register((phase) -> {
+        TickEvents.TICK_LISTENERS.register((phase) -> {
             if (!isRendering()) return;
-            if (phase == TickEvents.TickPhase.START)
+            if (phase == TickEvents.Phase.START)
                 return;
             for (Map.Entry<class_1735, Tween> entry : new ArrayList<>(this.slotAnimations.entrySet())) {
                 class_1735 key = entry.getKey();

@@ -114,7 +114,7 @@ public class SlotLockOverlay extends AbstractInventoryFeature {
 
     @Override
     public void init() {
-        TickEvents.playerTickListeners.py((phase, player) -> {
+        TickEvents.PLAYER_TICK_LISTENERS.register((phase, player) -> {
             if (!isRendering()) return;
 
             // slots flagged during the previous tick can now be cleared by the next toggle
@@ -128,7 +128,7 @@ public class SlotLockOverlay extends AbstractInventoryFeature {
             }
         });
 
-        SlotClickListener.slotClickEvent.py((container, target, button) -> {
+        SlotClickListener.slotClickEvent.register((container, target, button) -> {
             if (!isRendering()) {
                 return false;
             }
@@ -147,7 +147,7 @@ public class SlotLockOverlay extends AbstractInventoryFeature {
             return false;
         });
 
-        SlotRenderCallback.CANCEL_EVENTS.py((container, target) -> {
+        SlotRenderCallback.CANCEL_EVENTS.register((container, target) -> {
             if (!isRendering()) {
                 return false;
             }
@@ -188,7 +188,7 @@ public class SlotLockOverlay extends AbstractInventoryFeature {
             return false;
         });
 
-        TooltipCallback.tooltipEvent.py((item, tooltip) -> {
+        TooltipCallback.tooltipEvent.register((item, tooltip) -> {
             if (!isRendering()) return;
             if (!getSettings().markHoverSeen) return;
 
@@ -203,7 +203,7 @@ public class SlotLockOverlay extends AbstractInventoryFeature {
             }
         });
 
-        ScreenCloseListener.CLOSE_LISTENERS.py((screen, closing) -> {
+        ScreenCloseListener.CLOSE_LISTENERS.register((screen, closing) -> {
             if (!isRendering()) {
                 return;
             }
@@ -218,7 +218,7 @@ public class SlotLockOverlay extends AbstractInventoryFeature {
             }
         });
 
-        ItemPickupListener.PICKUP_EVENT.py((item) -> {
+        ItemPickupListener.PICKUP_EVENT.register((item) -> {
             if (!isRendering()) {
                 return;
             }
@@ -239,7 +239,7 @@ public class SlotLockOverlay extends AbstractInventoryFeature {
             }
         });
 
-        SlotRenderer.renderSlotEvent.py((item, x, y, poseStack) -> {
+        SlotRenderer.renderSlotEvent.register((item, x, y, poseStack) -> {
             if (!isRendering()) return;
             if (!getSettings().hotbarMarkDisplay) return;
 

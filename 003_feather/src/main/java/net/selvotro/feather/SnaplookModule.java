@@ -38,7 +38,7 @@ public class SnaplookModule extends ModBase<SnaplookModule.SnaplookSettings> {
 
     @Override
     public void register() {
-        ConnectionListener2.loginEvent.subscribe((handler, packet) -> {
+        PlayerHandlerListener.leaveEvent.subscribe((handler, packet) -> {
             if (!this.isEnabled()) return;
 
             // A login clears all state without restoring savedPerspective.
@@ -47,29 +47,29 @@ public class SnaplookModule extends ModBase<SnaplookModule.SnaplookSettings> {
             active = false;
         });
 
-        keyBindingHandler.addKeybindWithRelease(() -> settings.keyBind,
+        keyBindingHandler.addKeybindWithRelease(() -> config.keyBind,
             () -> {
                 if (!this.isEnabled()) return;
 
-                handleSnapPress(settings.viewMode, settings.holdKey, false);
+                handleSnapPress(config.viewMode, config.holdKey, false);
             },
             () -> {
                 if (!this.isEnabled()) return;
 
-                handleSnapRelease(settings.holdKey, false);
+                handleSnapRelease(config.holdKey, false);
             }
         );
 
-        keyBindingHandler.addKeybindWithRelease(() -> settings.secondKeyBind,
+        keyBindingHandler.addKeybindWithRelease(() -> config.secondKeyBind,
             () -> {
                 if (!this.isEnabled()) return;
 
-                handleSnapPress(settings.secondViewMode, settings.holdKey, true);
+                handleSnapPress(config.secondViewMode, config.holdKey, true);
             },
             () -> {
                 if (!this.isEnabled()) return;
 
-                handleSnapRelease(settings.holdKey, true);
+                handleSnapRelease(config.holdKey, true);
             }
         );
     }
@@ -178,7 +178,7 @@ public class SnaplookModule extends ModBase<SnaplookModule.SnaplookSettings> {
         }
     }
 
-    public static class SnaplookSettings extends ModuleConfig2 {
+    public static class SnaplookSettings extends ModuleConfig {
         @Order(0)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");
         @SettingInfo(

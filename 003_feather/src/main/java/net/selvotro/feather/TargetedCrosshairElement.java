@@ -37,7 +37,7 @@ public class TargetedCrosshairElement extends CrosshairRenderer {
         // element.
         layerRenderer.submitForLayer(18, new PlacedElement(renderLayer, new Matrix4f(RenderMatrices.currentModelMatrix()), -size / 2f, -size / 2, 0, size, size, style));
         // Listeners receive the same centered rectangle as the element just submitted.
-        CrosshairRenderListener.crosshairRenderEvent.invoker().renderCrosshair(-size / 2, -size / 2, size, size);
+        CrosshairRenderListener.crosshairRenderEvent.getValue().renderCrosshair(-size / 2, -size / 2, size, size);
         RenderMatrices.popStack();
     }
 }

@@ -44,7 +44,7 @@ public class TeamTrackerModule extends ModBase<TeamTrackerModule.TeamTrackerSett
                 return;
             }
 
-            if (isEnabled() && config.nametagIndicator && isTeammate(playerEntity)) {
+            if (isEnabled3() && config.nametagIndicator && isTeammate(playerEntity)) {
                 RenderMatrices.pushPose(poseStack);
                 // Every push here is matched by a pop below. The stack must be balanced before the
                 // next render listener runs.
@@ -193,7 +193,7 @@ public class TeamTrackerModule extends ModBase<TeamTrackerModule.TeamTrackerSett
         return ColorUtil.withAlpha(color, 0xFF);
     }
 
-    public static class TeamTrackerSettings extends ModuleConfig2 {
+    public static class TeamTrackerSettings extends ModuleConfig {
 
         @Order(value = 0)
         public ModInfo highlightingTitle = new ModInfo("feather.titles.teamtracker.highlighting");

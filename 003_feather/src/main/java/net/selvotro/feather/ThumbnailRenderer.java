@@ -38,7 +38,7 @@ public class ThumbnailRenderer implements AutoCloseable {
             // rendered without the effect pass.
             this.renderPipeline = new ThumbnailEffect(EffectPipeline.ResizePolicy.REALLOCATE_ON_BIGGER_SIZE);
         } catch (Throwable e) {
-            FeatherLog.LOGGER.errorFormatted("ThumbnailRenderer", "Unable to create the gloom pipeline: {}", FeatherLog.stackTrace(e));
+            FeatherLog.FeatherLogger.errorFormatted("ThumbnailRenderer", "Unable to create the gloom pipeline: {}", FeatherLog.stackTrace(e));
         }
     }
 

@@ -73,7 +73,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
     public float renderNametag(
             NametagModule nametag, @NotNull NametagModule.NametagState state, float y, TextRenderHelper.TextDisplayMode displayMode
     ) {
-        if (!isEnabled()) return 0;
+        if (!isEnabled3()) return 0;
         if (!(state.entity instanceof class_1657 player)) return 0;
         // No label when a rank icon or the detective marker already occupies the nametag.
         if (state.rankIconUrl != null || state.murderMysteryDetective) return 0;
@@ -189,7 +189,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
         keybindRegistry.addKeybind(
                 () -> config.cycleKeybind,
                 () -> {
-                    if (!isEnabled()) return;
+                    if (!isEnabled3()) return;
 
                     // Under SUBTIERS_NET the key cycles subtierGameMode; otherwise it cycles
                     // gameMode. The other mode is left unchanged.
@@ -240,7 +240,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
     // Unlike renderNametag, this only fetches when nothing is cached and draws nothing on that
     // frame.
     public void renderTablistEntry(class_640 entry, int x, int y, int width) {
-        if (!isEnabled()) return;
+        if (!isEnabled3()) return;
         if (!config.showInTablist) return;
 
         UUID uuid = entry.method_2966().id();
@@ -551,7 +551,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
         }
     }
 
-    public static class TierTaggerConfig extends ModuleConfig2 {
+    public static class TierTaggerConfig extends ModuleConfig {
         // General
         @Order(value = 0)
         public ModInfo generalTitle = new ModInfo("feather.titles.general");

@@ -164,7 +164,7 @@ public class TimeChanger extends ModBase<TimeChanger.TimeChangerSettings> {
         return time;
     }
 
-    public static class TimeChangerSettings extends ModuleConfig2 {
+    public static class TimeChangerSettings extends ModuleConfig {
         @SettingInfo(key = "percentage", translationKey = "feather.modules.timechanger.percentage", defaultValue = "100", order = @Order(value = 1))
         @Range(min = 0, max = 100)
         public int percentage;

@@ -31,7 +31,7 @@ public class ToastControl extends ModBase<ToastControl.ToastControlSettings> {
     private final NotificationHandler hud;
 
     public static final class_2960 TOASTS_TEXTURE =
-            Identifiers.minecraft("textures/gui/toasts.png");
+            Identifiers.minecraftId("textures/gui/toasts.png");
 
     @Inject
     ToastControl(class_310 client, NotificationHandler hud) {
@@ -61,7 +61,7 @@ public class ToastControl extends ModBase<ToastControl.ToastControlSettings> {
     public void renderToasts(CallbackInfo ci) {
         this.hud.renderNotifications();
 
-        if (!isEnabled()) {
+        if (!isEnabled3()) {
             return;
         }
 
@@ -118,7 +118,7 @@ public class ToastControl extends ModBase<ToastControl.ToastControlSettings> {
      * vanilla handles it.
      */
     public void addToast(class_368 toast, CallbackInfo ci) {
-        if (isEnabled()) {
+        if (isEnabled3()) {
             pendingToasts.add(toast);
             ci.cancel();
         }
@@ -134,7 +134,7 @@ public class ToastControl extends ModBase<ToastControl.ToastControlSettings> {
             Class<? extends T> toastClass,
             Object key,
             CallbackInfoReturnable<T> callbackInfoReturnable) {
-        if (!isEnabled()) {
+        if (!isEnabled3()) {
             return;
         }
 
@@ -165,7 +165,7 @@ public class ToastControl extends ModBase<ToastControl.ToastControlSettings> {
      * True only when the module is enabled and its sound setting is off.
      */
     public boolean shouldSuppressVanilla() {
-        return isEnabled() && !this.config.playSound;
+        return isEnabled3() && !this.config.playSound;
     }
 
     /**
@@ -177,7 +177,7 @@ public class ToastControl extends ModBase<ToastControl.ToastControlSettings> {
         pendingToasts.clear();
     }
 
-    public static class ToastControlSettings extends ModuleConfig2 {
+    public static class ToastControlSettings extends ModuleConfig {
         @Order(value = 0)
         public ModInfo enabledToastsTitle = new ModInfo("feather.titles.enabledtoasts");
 

@@ -59,7 +59,7 @@ public class TooltipList extends UiElement {
 		matrix.translate(0, 0, layoutX);
 
 		RenderState state = RenderState.RenderStateBuilder.create()
-			.setPrimary(new IntKey(background2.getChromaRgb((int) absoluteX, (int) absoluteY)))
+			.setPrimary(new SolidColor(background2.getChromaRgb((int) absoluteX, (int) absoluteY)))
 			.setEnabled(false)
 			.build();
 

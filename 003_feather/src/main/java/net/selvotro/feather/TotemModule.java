@@ -22,7 +22,7 @@ import org.joml.Matrix4f;
  * visual.
  */
 public class TotemModule extends ModBase<TotemModule.TotemSettings> {
-    private static final class_2960 totemTexture = Identifiers.minecraft("textures/item/totem_of_undying.png");
+    private static final class_2960 totemTexture = Identifiers.minecraftId("textures/item/totem_of_undying.png");
 
     private final KeybindHandler keybinds;
     private final class_310 client;
@@ -49,7 +49,7 @@ public class TotemModule extends ModBase<TotemModule.TotemSettings> {
 
         // Clean up popCounts when profile is removed
         ProfileEvents.PROFILE_REMOVED.register(seat -> popCounts.remove(seat));
-        ConnectionListener2.joinEvent.register((player, networkHandler) -> {
+        PlayerHandlerListener.joinEvent.register((player, networkHandler) -> {
             // Join events for other players are ignored. Only the local player's own join clears
             // all counts.
             if (player != this.client.field_1724) return;
@@ -57,10 +57,10 @@ public class TotemModule extends ModBase<TotemModule.TotemSettings> {
             reset();
         });
 
-        TickEvents.playerTickListeners.register((phase, player) -> {
+        TickEvents.PLAYER_TICK_LISTENERS.register((phase, player) -> {
             // Runs at the end of each player tick. A player for whom method_29504 holds loses
             // their count, so a later render shows nothing for them.
-            if (!isEnabled() || phase != TickEvents.TickPhase.END) return;
+            if (!isEnabled3() || phase != TickEvents.Phase.END) return;
 
             if (!player.method_29504()) {
                 return;
@@ -72,7 +72,7 @@ public class TotemModule extends ModBase<TotemModule.TotemSettings> {
         });
 
         RenderNametagCallback.EVENT.register((entity, stack, y, z, color, vertexConsumers, light, overlay) -> {
-            if (!isEnabled() || !config.counterEnabled) return;
+            if (!isEnabled3() || !config.counterEnabled) return;
 
             if (!(entity instanceof class_1657)) {
                 return;
@@ -165,7 +165,7 @@ public class TotemModule extends ModBase<TotemModule.TotemSettings> {
         return (float) this.config.totemScale;
     }
 
-    public static class TotemSettings extends ModuleConfig2 {
+    public static class TotemSettings extends ModuleConfig {
 
         @Order(value = 0)
         public ModInfo counterTitle = new ModInfo("feather.titles.nametagCounterTitle");

@@ -59,7 +59,7 @@ public class UhcOverlayModule extends ModBase<UhcOverlayModule.UhcOverlaySetting
     }
 
 
-    public static class UhcOverlaySettings extends ModuleConfig2 {
+    public static class UhcOverlaySettings extends ModuleConfig {
 
         @Order(value = 0)
         public ModInfo scaleTitle = new ModInfo("feather.commonterm.scale");

@@ -71,7 +71,7 @@ public class UiFramebufferRenderPass extends RenderPass {
 
         // The framebuffer is bound while attaching only for FramebufferBackend. The matching
         // restore below uses the same condition, so saves and restores stay paired.
-        if (RenderBackendHolder.getInstance().getFramebufferBackend() instanceof FramebufferBackend) {
+        if (GlCompatBridge.getInstance().getFramebufferBackend() instanceof FramebufferBackend) {
             defaultState.saveFramebufferBindings();
             GlStateUtil.bindFramebuffer(GL_FRAMEBUFFER, framebuffer.getId());
         }
@@ -79,19 +79,19 @@ public class UiFramebufferRenderPass extends RenderPass {
         // Only COLOR and DEPTH bindings are attached, at mip level 0; other types are ignored.
         for (AttachmentBinding binding : attachments) {
             if (binding.type == AttachmentType.COLOR) {
-                RenderBackendHolder.getInstance()
+                GlCompatBridge.getInstance()
                         .getFramebufferBackend()
                         .bindTexture(noOp, framebuffer.getId(), FramebufferAttachment.COLOR0.getGlEnum(),
                                 binding.view.glId, 0);
             } else if (binding.type == AttachmentType.DEPTH) {
-                RenderBackendHolder.getInstance()
+                GlCompatBridge.getInstance()
                         .getFramebufferBackend()
                         .bindTexture(noOp, framebuffer.getId(), FramebufferAttachment.DEPTH.getGlEnum(),
                                 binding.view.glId, 0);
             }
         }
 
-        if (RenderBackendHolder.getInstance().getFramebufferBackend() instanceof FramebufferBackend) {
+        if (GlCompatBridge.getInstance().getFramebufferBackend() instanceof FramebufferBackend) {
             defaultState.restoreFramebufferBindings();
         }
     }

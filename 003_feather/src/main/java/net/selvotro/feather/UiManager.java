@@ -57,7 +57,7 @@ public class UiManager {
 
         // On login the UI is torn down; dispose is handed to the client rather than run inside the
         // listener.
-        ConnectionListener2.loginEvent.register((h, c) -> this.client.method_20493(this::dispose));
+        PlayerHandlerListener.leaveEvent.register((h, c) -> this.client.method_20493(this::dispose));
 
         ChannelRegistry.channelRegisterEvent.register(channels -> {
             // Only a server registering the "feather:client" channel triggers teardown; other

@@ -9,27 +9,27 @@ import net.minecraft.class_2960;
 public class UiResources {
   
   public static final class_2960 BACKGROUND_TEXTURE =
-      Identifiers.feather("ui/background.png");
+      Identifiers.wishId("ui/background.png");
   public static final int BACKGROUND_WIDTH = 110;
   public static final int BACKGROUND_HEIGHT = 104;
   
   public static final class_2960 NOTIFICATION_TEXTURE =
-      Identifiers.feather("ui/notification.png");
+      Identifiers.wishId("ui/notification.png");
   public static final int NOTIFICATION_WIDTH = 110;
   public static final int NOTIFICATION_HEIGHT = 104;
   
   public static final class_2960 OUTLINE_TEXTURE =
-      Identifiers.feather("ui/outline.png");
+      Identifiers.wishId("ui/outline.png");
   public static final int OUTLINE_WIDTH = 137;
   public static final int OUTLINE_HEIGHT = 131;
   
   public static final class_2960 LOGO_TEXTURE =
-      Identifiers.feather("textures/gui/feather_logo.png");
+      Identifiers.wishId("textures/gui/feather_logo.png");
   public static final int LOGO_WIDTH = 418;
   public static final int LOGO_HEIGHT = 96;
   
   public static final class_2960 ICON_TEXTURE =
-      Identifiers.feather("textures/gui/feather_icon.png");
+      Identifiers.wishId("textures/gui/feather_icon.png");
   public static final int ICON_WIDTH = 173;
   public static final int ICON_HEIGHT = 257;
 }

@@ -22,7 +22,7 @@ import org.jetbrains.annotations.NotNull;
 public class VoiceIndicatorManager {
 
     public static final int TRANSPARENT_ALPHA = 0x64 << 24;
-    public static final class_2960 VOICE_ICON = Identifiers.feather("textures/gui/voice_icon.png");
+    public static final class_2960 VOICE_ICON = Identifiers.wishId("textures/gui/voice_icon.png");
     public static final int TEXTURE_WIDTH = 512;
     public static final int TEXTURE_HEIGHT = 512;
     private static final int MAX_LEVEL = 3;
@@ -160,7 +160,7 @@ public class VoiceIndicatorManager {
 
     public void registerListeners() {
         // A spawn event drops all state, so every user is queried again.
-        ConnectionListener2.spawnEvent.register((first, second) -> {
+        PlayerHandlerListener.readyEvent.register((first, second) -> {
             if (!this.settingsHolder.get().isActive()) {
                 return;
             }

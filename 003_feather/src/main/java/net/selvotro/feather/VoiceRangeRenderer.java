@@ -162,7 +162,7 @@ public class VoiceRangeRenderer {
                         64
                 ))
                 .setOpacity(1.0F)
-                .setOverlay(new IntKey(ColorUtil.argb(0, 255, 0, 255)))
+                .setOverlay(new SolidColor(ColorUtil.argb(0, 255, 0, 255)))
                 .build();
 
         ColoredPosition tooltipInstructionInfo =
@@ -196,7 +196,7 @@ public class VoiceRangeRenderer {
         batcher.submitForLayer(17L, tooltipInstruction);
 
         RenderState state = RenderState.RenderStateBuilder.create()
-                .setPrimary(new IntKey(0xFFFFFFFF))
+                .setPrimary(new SolidColor(0xFFFFFFFF))
                 .setEnabled(true)
                 .build();
 

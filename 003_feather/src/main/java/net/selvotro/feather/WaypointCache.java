@@ -31,8 +31,8 @@ public class WaypointCache implements WaypointSource {
     public WaypointCache() {
         // Both connection events wipe the cache, so waypoints never carry over from one server
         // session to the next.
-        ConnectionListener2.joinEvent.register((handler, player) -> this.clear());
-        ConnectionListener2.loginEvent.register((handler, player) -> this.clear());
+        PlayerHandlerListener.joinEvent.register((handler, player) -> this.clear());
+        PlayerHandlerListener.leaveEvent.register((handler, player) -> this.clear());
     }
 
     /**

@@ -105,7 +105,7 @@ public class WaypointModule extends ModBase<WaypointModule.Settings> implements 
 
         // Opens the menu with true passed to publishMarkers. The menu key below passes false. Both
         // need field_1724 to be set.
-        this.keyBindings.addKeybind(() -> settings.createWaypointKey, () -> {
+        this.keyBindings.addKeybind(() -> config.createWaypointKey, () -> {
             if (!this.isActive()) {
                 return;
             }
@@ -118,7 +118,7 @@ public class WaypointModule extends ModBase<WaypointModule.Settings> implements 
             this.waypointHud.publishMarkers(true, this.waypoints);
         });
 
-        this.keyBindings.addKeybind(() -> settings.waypointMenuKey, () -> {
+        this.keyBindings.addKeybind(() -> config.waypointMenuKey, () -> {
             if (!this.isActive()) {
                 return;
             }
@@ -133,7 +133,7 @@ public class WaypointModule extends ModBase<WaypointModule.Settings> implements 
 
         // Hides or shows saved waypoints without touching the module's active state. Works even
         // with no field_1724.
-        this.keyBindings.addKeybind(() -> settings.toggleWaypointsKey, () -> {
+        this.keyBindings.addKeybind(() -> config.toggleWaypointsKey, () -> {
             if (!this.isActive()) {
                 return;
             }
@@ -157,7 +157,7 @@ public class WaypointModule extends ModBase<WaypointModule.Settings> implements 
         });
 
         // Visibility depends on the current server and world, so it is recomputed on each spawn.
-        ConnectionListener2.spawnEvent.register((handler, player) -> {
+        PlayerHandlerListener.readyEvent.register((handler, player) -> {
             if (!this.isActive()) {
                 return;
             }
@@ -269,7 +269,7 @@ public class WaypointModule extends ModBase<WaypointModule.Settings> implements 
         iconUrl = "https://assets.modcdn.example/game/hudselection/waypoints.svg",
         order = 0
     ))
-    public static class Settings extends ModuleConfig2 {
+    public static class Settings extends ModuleConfig {
         @Order(0)
         public ModInfo keySettingsTitle = new ModInfo("feather.titles.keysettings");
 

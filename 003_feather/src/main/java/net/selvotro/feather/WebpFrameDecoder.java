@@ -24,7 +24,7 @@ public class WebpFrameDecoder extends FrameDecoder {
         try {
             animDecoder = new WebPAnimDecoder(new WebPImage(data));
         } catch (WebPException e) {
-            FeatherLog.INSTANCE.error("WebpAtlasDecoder", "Error decoding webp image " + e);
+            FeatherLog.FeatherLogger.error("WebpAtlasDecoder", "Error decoding webp image " + e);
         }
     }
 

@@ -109,7 +109,7 @@ public class ZoomModule extends ModBase<ZoomModule.ZoomSettings> {
                 }, () -> {
                 });
 
-        TickEvents.tickListeners.addListener(tick -> {
+        TickEvents.TICK_LISTENERS.addListener(tick -> {
             if (!this.isEnabled()) {
                 return;
             }
@@ -124,14 +124,14 @@ public class ZoomModule extends ModBase<ZoomModule.ZoomSettings> {
             }
         });
 
-        MenuUpdateListener.updateEvent.addListener(screen -> {
+        MenuUpdateListener.updateEvent.register(screen -> {
             // Only updates to the player's own field_7498 invalidate the cached check.
             if (this.client.field_1724 != null && this.client.field_1724.field_7498 == screen) {
                 this.spyglassPending = false;
             }
         });
 
-        TickEvents.renderTickListeners.addListener((tick, partialTicks) -> {
+        TickEvents.RENDER_TICK_LISTENERS.addListener((tick, partialTicks) -> {
             if (!this.isEnabled()) {
                 return;
             }
@@ -391,7 +391,7 @@ public class ZoomModule extends ModBase<ZoomModule.ZoomSettings> {
         this.spyglassPending = false;
     }
 
-    public static final class ZoomSettings extends ModuleConfig2 {
+    public static final class ZoomSettings extends ModuleConfig {
         @Order(0)
         public ModInfo title = new ModInfo("feather.titles.general");
         @SettingInfo(

@@ -5,10 +5,10 @@ import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
 class ActionDispatcher {
-    private final MessageBus dispatcher;
+    private final MessageSender dispatcher;
 
     @Inject
-    ActionDispatcher(MessageBus dispatcher) {
+    ActionDispatcher(MessageSender dispatcher) {
         this.dispatcher = dispatcher;
     }
 

@@ -24,22 +24,22 @@ public abstract class AnchoredHudElement implements HudElement3 {
      */
     @Override
     public double getRelativeX() {
-        return anchor.getX(Display.getScaledWidth()) + offsetX - anchor.getX(getScaledWidth());
+        return anchor.getX(WindowHelper.getScaledWidth()) + offsetX - anchor.getX(getScaledWidth());
     }
 
     @Override
     public double getRelativeY() {
-        return anchor.getY(Display.getScaledHeight()) + offsetY - anchor.getY(getScaledHeight());
+        return anchor.getY(WindowHelper.getScaledHeight()) + offsetY - anchor.getY(getScaledHeight());
     }
 
     @Override
     public double getAbsoluteX() {
-        return anchor.getX(Display.getScaledWidth()) + offsetX;
+        return anchor.getX(WindowHelper.getScaledWidth()) + offsetX;
     }
 
     @Override
     public double getAbsoluteY() {
-        return anchor.getY(Display.getScaledHeight()) + offsetY;
+        return anchor.getY(WindowHelper.getScaledHeight()) + offsetY;
     }
 
     @Override
@@ -58,8 +58,8 @@ public abstract class AnchoredHudElement implements HudElement3 {
      * means no distance yet, since distances are never negative.
      */
     protected void snapToAnchor() {
-        double currentAbsoluteX = anchor.getX(Display.getScaledWidth()) + offsetX;
-        double currentAbsoluteY = anchor.getY(Display.getScaledHeight()) + offsetY;
+        double currentAbsoluteX = anchor.getX(WindowHelper.getScaledWidth()) + offsetX;
+        double currentAbsoluteY = anchor.getY(WindowHelper.getScaledHeight()) + offsetY;
 
         Anchor closestAnchor = Anchor.TOP_LEFT;
         double shortestDistance = -1;
@@ -67,7 +67,7 @@ public abstract class AnchoredHudElement implements HudElement3 {
         for (Anchor anc : Anchor.values()) {
             double distance = Point2D.distance(
                     currentAbsoluteX, currentAbsoluteY,
-                    anc.getX(Display.getScaledWidth()), anc.getY(Display.getScaledHeight())
+                    anc.getX(WindowHelper.getScaledWidth()), anc.getY(WindowHelper.getScaledHeight())
             );
             if (shortestDistance == -1 || distance < shortestDistance) {
                 closestAnchor = anc;
@@ -75,17 +75,17 @@ public abstract class AnchoredHudElement implements HudElement3 {
             }
         }
 
-        offsetX = currentAbsoluteX - closestAnchor.getX(Display.getScaledWidth());
-        offsetY = currentAbsoluteY - closestAnchor.getY(Display.getScaledHeight());
+        offsetX = currentAbsoluteX - closestAnchor.getX(WindowHelper.getScaledWidth());
+        offsetY = currentAbsoluteY - closestAnchor.getY(WindowHelper.getScaledHeight());
         anchor = closestAnchor;
     }
 
     protected double getAnchorDeltaX() {
-        return anchor.getX(Display.getScaledWidth()) - anchor.getX(getScaledWidth());
+        return anchor.getX(WindowHelper.getScaledWidth()) - anchor.getX(getScaledWidth());
     }
 
     protected double getAnchorDeltaY() {
-        return anchor.getY(Display.getScaledHeight()) - anchor.getY(getScaledHeight());
+        return anchor.getY(WindowHelper.getScaledHeight()) - anchor.getY(getScaledHeight());
     }
 
     /**
@@ -145,7 +145,7 @@ public abstract class AnchoredHudElement implements HudElement3 {
             diffY = -(getScaledHeight() / 2);
         }
 
-        offsetX = x - anchor.getX(Display.getScaledWidth()) - diffX;
-        offsetY = y - anchor.getY(Display.getScaledHeight()) - diffY;
+        offsetX = x - anchor.getX(WindowHelper.getScaledWidth()) - diffX;
+        offsetY = y - anchor.getY(WindowHelper.getScaledHeight()) - diffY;
     }
 }

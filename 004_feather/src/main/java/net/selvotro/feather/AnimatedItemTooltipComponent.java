@@ -60,7 +60,7 @@ public class AnimatedItemTooltipComponent implements class_5684 {
             sink.submitSceneData(new StyledLabel(HashedKey.PRIMARY, new MatrixHolder(gui), x + 2 + 24, y + 2 + titleSize + 2, FormattedText.fromString(subtitle), IconFactory.solidWithShadow(0xFF555555)));
         }
 
-        float animationProgress = animation.value(Clock.now(), 0.0F);
+        float animationProgress = animation.value(Platform2.millis(), 0.0F);
         // Progress 0 draws the icon shifted 4 pixels at scale 1. Progress 1 draws it unshifted at
         // scale 1.5. At 0.5 the offset is 2 and the scale is 1.25.
         float offset = (1 - animationProgress) * 4.0F;

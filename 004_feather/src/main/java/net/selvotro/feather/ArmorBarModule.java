@@ -192,8 +192,8 @@ public class ArmorBarModule extends ToggleableModule<ArmorBarModule.ArmorBarSett
                 return;
 
             class_1657 player = this.minecraft.field_1724;
-            double width = Display.getScaledWidth();
-            double height = Display.getScaledHeight();
+            double width = WindowHelper.getScaledWidth();
+            double height = WindowHelper.getScaledHeight();
             // This is the number of heart rows, the ceiling of the summed values over 20. For
             // example, 40 gives 2 rows. The hearts module's own row count replaces it while that
             // module is loaded.

@@ -507,11 +507,11 @@ public class Assertions {
      */
     public static void checkTiming(long startTime, long maxDurationMs, Supplier<String> operationName) {
         // Outside development mode this neither reads the clock nor calls the supplier. startTime
-        // must come from Clock.now() so both ends use the same clock. With start 1000, now 1250
+        // must come from Platform2.millis() so both ends use the same clock. With start 1000, now 1250
         // and max 200, it warns that the operation took 250 ms; a duration of exactly 200 does not
         // warn.
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            long duration = Clock.now() - startTime;
+            long duration = Platform2.millis() - startTime;
             if (duration > maxDurationMs) {
                 String name = operationName.get();
                 assertLogger.warn("Performance: {} took {} ms (max allowed: {} ms)", name, duration, maxDurationMs);
@@ -530,7 +530,7 @@ public class Assertions {
         // The operation runs exactly once in both modes. If it throws, checkTiming is skipped and
         // the exception propagates.
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            long start = Clock.now();
+            long start = Platform2.millis();
             operation.run();
             checkTiming(start, maxDurationMs, operationName);
         } else {

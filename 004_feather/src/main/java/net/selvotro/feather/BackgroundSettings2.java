@@ -44,11 +44,11 @@ public class BackgroundSettings2 extends FeatureBase {
     }
 
     public float getOpenProgress() {
-        return this.openProgress.getValue(Clock.now(), 1F);
+        return this.openProgress.getValue(Platform2.millis(), 1F);
     }
 
     public boolean isOpenFinished() {
-        return this.openProgress.getProgress(Clock.now()) >= 1F;
+        return this.openProgress.getProgress(Platform2.millis()) >= 1F;
     }
 
     @Override
@@ -176,7 +176,7 @@ public class BackgroundSettings2 extends FeatureBase {
 
     public void startProgressAnimation(Number startValue, Number endValue) {
         // Converts seconds to milliseconds, e.g. 0.25 s gives 250. The eased value is capped at 1.
-        this.openProgress.start(Clock.now(), (long) (this.getSettings().durationSeconds * 1000D), startValue, progress -> Math.min(1F, this.getSettings().easing.calculate(progress.floatValue())), endValue);
+        this.openProgress.start(Platform2.millis(), (long) (this.getSettings().durationSeconds * 1000D), startValue, progress -> Math.min(1F, this.getSettings().easing.calculate(progress.floatValue())), endValue);
     }
 
     @Override

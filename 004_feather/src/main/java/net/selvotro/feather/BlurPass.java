@@ -114,7 +114,7 @@ public class BlurPass extends RenderPass<BlurPass.BlurSettings> {
             int levelHeight = (int) Math.ceil(height / scale);
 
             RhiTextureDesc desc = RhiTextureDesc.texture2D(levelWidth, levelHeight, InternalFormat.RGBA8).build();
-            TextureHandle target = view.createTexture(String.format(Locale.ROOT, "Blur Level %d", level), desc);
+            TextureHandle target = view.declareTexture(String.format(Locale.ROOT, "Blur Level %d", level), desc);
             this.levels.add(target);
             scale *= BLUR_STEP;
         }

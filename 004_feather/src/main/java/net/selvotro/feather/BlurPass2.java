@@ -133,7 +133,7 @@ public class BlurPass2 extends RenderPass<BlurPass2.Settings> {
                 (int) Math.ceil(height / scale),
                 InternalFormat.RGBA8
             ).build();
-            TextureHandle target = graph.createTexture(String.format(Locale.ROOT, "Blur Attachment %d", i), desc);
+            TextureHandle target = graph.declareTexture(String.format(Locale.ROOT, "Blur Attachment %d", i), desc);
 
             this.blurTargets.add(target);
         }

@@ -6,6 +6,7 @@ import java.io.InputStream;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.apache.commons.io.IOUtils;
 
 public class BufferedReadableResource implements ReadableResource {
     @NotNull
@@ -25,7 +26,7 @@ public class BufferedReadableResource implements ReadableResource {
 
     public void close() throws IOException {
         // The buffered stream is closed before the source it wraps.
-        IoUtils.closeQuietly(this.stream);
+        IOUtils.closeQuietly(this.stream);
         this.source.close();
     }
 }

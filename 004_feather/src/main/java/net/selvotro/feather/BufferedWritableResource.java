@@ -6,6 +6,7 @@ import java.io.OutputStream;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.apache.commons.io.IOUtils;
 
 public class BufferedWritableResource implements WritableResource {
     @NotNull
@@ -25,7 +26,7 @@ public class BufferedWritableResource implements WritableResource {
     public void close() throws IOException {
         // Closing the buffered stream flushes its pending bytes, so this must happen before the
         // sink is closed.
-        IoUtils.closeQuietly(this.stream);
+        IOUtils.closeQuietly(this.stream);
         this.sink.close();
     }
 }

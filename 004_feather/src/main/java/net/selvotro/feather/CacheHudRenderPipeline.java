@@ -35,7 +35,7 @@ extends RenderPass<CacheHudRenderPipeline.Data2> {
             // atlas.
             String depthName = "cache-hud-depth-" + System.identityHashCode(atlasColor);
             RhiTextureDesc depthDesc = RhiTextureDesc.texture2D(atlasDesc.getWidth(), atlasDesc.getHeight(), InternalFormat.DEPTH32).build();
-            TextureHandle atlasDepth = graph.createTexture(depthName, depthDesc);
+            TextureHandle atlasDepth = graph.declareTexture(depthName, depthDesc);
             this.renderAtlas(graph, entries, atlasColor, atlasDesc, atlasDepth);
         }
     }
@@ -98,7 +98,7 @@ extends RenderPass<CacheHudRenderPipeline.Data2> {
             // collecting succeeded.
             cachedEntry.rendered = true;
             cachedEntry.entry.frame = cachedEntry.view;
-            cachedEntry.entry.scheduleNext(Clock.now());
+            cachedEntry.entry.scheduleNext(Platform2.millis());
         }
         catch (Exception e) {
             LOGGER.error("Failed to render cache for {}: {}", cachedEntry.key, e.getMessage(), e);
@@ -118,7 +118,7 @@ extends RenderPass<CacheHudRenderPipeline.Data2> {
     private void renderElement(CachedElementEntry cachedEntry, RenderState renderState, SceneSink sink) {
         HudElement hudElement = cachedEntry.entry.element;
         float scale = (float)hudElement.getScale();
-        double guiScale = Display.getGuiScale();
+        double guiScale = WindowHelper.getGuiScale();
         // Hidden only while laid out. Afterwards it is always set to false, not restored to its
         // previous value.
         hudElement.setHidden(true);

@@ -28,7 +28,7 @@ public class CacheHudRenderer extends RenderPass<CacheHudRenderer.RenderRequest>
     }
 
     private void drawEntries(RenderRequest request, RenderState renderState, SceneSink sceneSink) {
-        final double scale = Display.getScaleFactor();
+        final double scale = WindowHelper.getScaleFactor();
         // A non-positive scale would divide by zero or give negative sizes, so nothing is drawn.
         if (scale <= 0.0) return;
 

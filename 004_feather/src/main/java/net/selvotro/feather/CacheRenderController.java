@@ -123,7 +123,7 @@ CosmeticsTextureProvider {
     private List<RenderRequest> collectRequests(Iterable<HudElement> iterable) {
         List<RenderRequest> list = this.pool.obtainList("pendingRequests");
         for (HudElement hudElement : iterable) {
-            double d = Display.getGuiScale();
+            double d = WindowHelper.getGuiScale();
             float f = (float)hudElement.getScale();
             int n = (int)Math.ceil((float)hudElement.getWidth() * f * d);
             int n2 = (int)Math.ceil((float)hudElement.getHeight() * f * d);
@@ -144,7 +144,7 @@ CosmeticsTextureProvider {
             RenderCacheEntry existing = this.entriesByKey.get(oldKey);
             if (existing != null && existing.frame != null) {
                 existing.setTargetFps(refreshRate);
-                if (!existing.isDue(Clock.now())) {
+                if (!existing.isDue(Platform2.millis())) {
                     return;
                 }
             }
@@ -157,7 +157,7 @@ CosmeticsTextureProvider {
         }
         this.keysByElement.put(hudElement, cacheKey);
         RenderCacheEntry renderCacheEntry = this.entriesByKey.get(cacheKey);
-        long now = Clock.now();
+        long now = Platform2.millis();
         if (renderCacheEntry == null) {
             renderCacheEntry = new RenderCacheEntry(cacheKey.toString(), hudElement, refreshRate);
             this.entriesByKey.put(cacheKey, renderCacheEntry);

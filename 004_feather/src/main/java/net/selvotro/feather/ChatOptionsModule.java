@@ -146,7 +146,7 @@ public final class ChatOptionsModule extends ToggleableModule<ChatOptionsModule.
         this.lastCopyTime = currentTimeMillis;
 
         OnlineMessages.send((class_746)Objects.requireNonNull(this.client.field_1724), TextHelper.translatable("feather.chat.copy"));
-        Clock.setClipboard(s);
+        Platform2.setClipboardText(s);
     }
 
     /**
@@ -158,7 +158,7 @@ public final class ChatOptionsModule extends ToggleableModule<ChatOptionsModule.
         final class_338 chat = this.client.field_1705.method_1743();
         final int margin = 8;
         final double relativeX = mouseX - 4.0;
-        final double relativeY = Display.getScaledHeight() - mouseY - 40.0;
+        final double relativeY = WindowHelper.getScaledHeight() - mouseY - 40.0;
         final double scaledX = class_3532.method_15357(relativeX / chat.method_1814());
         final int minX = 0;
         // The hit area reaches margin units beyond the scaled chat width. For example, width 320
@@ -356,7 +356,7 @@ public final class ChatOptionsModule extends ToggleableModule<ChatOptionsModule.
     }
 
     private void renderRectBox(float minX, float minY, float maxX, float maxY, final int color) {
-        this.renderQueue.submit(new StyledElement(RenderLayer2.RECT, new MatrixHolder(ErrorGuard.getMatrix2()), minX, minY, 0F, maxX - minX, maxY - minY, PaintFactory.ofColor(color)));
+        this.renderQueue.submit(new StyledElement(OverlayType.RECT, new MatrixHolder(ErrorGuard.getMatrix2()), minX, minY, 0F, maxX - minX, maxY - minY, PaintFactory.ofColor(color)));
     }
 
     private void playMentionSound() {

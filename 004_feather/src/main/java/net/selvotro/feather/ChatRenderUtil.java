@@ -59,7 +59,7 @@ public class ChatRenderUtil {
             }
         }
 
-        renderQueueProvider.get().submit(new StyledElement(RenderLayer2.RECT, new MatrixHolder(ErrorGuard.getMatrix2()), left, top, 0F, right - left, bottom - top, PaintFactory.ofColor(backgroundColor)));
+        renderQueueProvider.get().submit(new StyledElement(OverlayType.RECT, new MatrixHolder(ErrorGuard.getMatrix2()), left, top, 0F, right - left, bottom - top, PaintFactory.ofColor(backgroundColor)));
     }
 
     public static boolean isChatHidden(ChatOptionsModule feature) {

@@ -4,6 +4,7 @@ import java.io.InputStream;
 
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
+import org.apache.commons.io.IOUtils;
 
 public class ClasspathResource implements ReadableResource {
     @NotNull
@@ -29,7 +30,7 @@ public class ClasspathResource implements ReadableResource {
     }
 
     public void close() {
-        IoUtils.closeQuietly(this.stream);
+        IOUtils.closeQuietly(this.stream);
         // Cleared so that a later close() does not close the same stream again.
         this.stream = null;
     }

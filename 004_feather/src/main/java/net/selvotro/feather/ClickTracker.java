@@ -16,7 +16,7 @@ class ClickTracker {
     }
 
     void record(int x, int y, int button) {
-        long currentTime = Clock.now();
+        long currentTime = Platform2.millis();
         // Changing buttons also restarts the count at 1. Only a repeat near the last click
         // position extends the sequence.
         if (this.isNewClick(x, y, currentTime) || button != this.lastButton) {
@@ -31,7 +31,7 @@ class ClickTracker {
     }
 
     void resetIfMoved(int x, int y) {
-        long currentTime = Clock.now();
+        long currentTime = Platform2.millis();
         if (this.isNewClick(x, y, currentTime)) {
             this.clickCount = 1;
             this.lastX = 0;

@@ -97,9 +97,9 @@ public class ClothRenderer extends CloakMeshBatcher {
         int startOffset = getConfig().getStartOffset();
         int bodyOffset = getConfig().getBodyOffset();
         int startCount = 0, bodyCount = 0, footerCount = 0, sideCount = 0, cornerStartCount = 0, cornerEndCount = 0;
-        Vector2 pos = new Vector2();
-        Vector2 delta = new Vector2();
-        Vector2 normalOffset = new Vector2();
+        Vector2f2 pos = new Vector2f2();
+        Vector2f2 delta = new Vector2f2();
+        Vector2f2 normalOffset = new Vector2f2();
         for (int segmentIndex = 0; segmentIndex < segments.length; segmentIndex++) {
             RibbonSegment segment = segments[segmentIndex];
             for (int pointIndex = 0; pointIndex < segment.getPoints().length; pointIndex++) {
@@ -113,11 +113,11 @@ public class ClothRenderer extends CloakMeshBatcher {
                 // The last point reuses the previous step's values, and points[pointIndex + 1] is
                 // never read past the end.
                 if (pointIndex != getConfig().getTileSize() - 1) {
-                    Vector2.subtractInto(
+                    Vector2f2.subtract(
                             (segment.getPoints()[pointIndex + 1]).position,
                             (segment.getPoints()[pointIndex]).position,
                             delta);
-                    normalOffset.copyFrom(delta);
+                    normalOffset.setFrom(delta);
                     normalOffset.scale(getDimensions().getThickness());
                 }
                 // Corner, end-corner, footer and side regions each take two vertices per entry:

@@ -32,7 +32,7 @@ public class ColorSaturationPass extends RenderPass<ColorSaturationPass.ColorSat
 
         // Same width and height as the current texture, so the full-region blit below copies pixel
         // for pixel. The result is always stored as RGBA8.
-        TextureHandle temp = graph.createTexture(
+        TextureHandle temp = graph.declareTexture(
                 "Color Saturation Temp",
                 RhiTextureDesc.texture2D(descriptor.getWidth(), descriptor.getHeight(), InternalFormat.RGBA8).build()
         );

@@ -390,8 +390,8 @@ class CompassRenderer {
         final float startX = ((float) this.width - this.settings.markerSize) / 2.0f;
         final float markerY = (float) (this.innerTop - 1) - this.settings.markerSize;
 
-        Vector2 offset = new Vector2();
-        Vector2 direction = new Vector2();
+        Vector2f2 offset = new Vector2f2();
+        Vector2f2 direction = new Vector2f2();
         // This maps yaw in [-360, 0) to [0, 360). The modulo then turns 360 into 0.
         float heading = yaw < 0.0f ? 360.0f + yaw : yaw;
         heading %= 360.0f;
@@ -406,7 +406,7 @@ class CompassRenderer {
             this.computeDirectionVector(direction, heading, Math.toRadians(heading));
             // A waypoint at the player's own x and z has no direction. It gets angle 0 and is
             // always shown at the centre.
-            if (offset.length() != 0.0f && direction.length() != 0.0f) {
+            if (offset.getScaleX() != 0.0f && direction.getScaleX() != 0.0f) {
                 direction.normalize();
                 offset.normalize();
                 // signed angle in degrees between the view heading and the waypoint
@@ -463,8 +463,8 @@ class CompassRenderer {
         final float startX = ((float) this.width - this.settings.markerSize) / 2.0f;
         final float baseY = (float) (this.innerTop - 1);
 
-        Vector2 offset = new Vector2();
-        Vector2 direction = new Vector2();
+        Vector2f2 offset = new Vector2f2();
+        Vector2f2 direction = new Vector2f2();
         float heading = yaw < 0.0f ? 360.0f + yaw : yaw;
         heading %= 360.0f;
 
@@ -486,7 +486,7 @@ class CompassRenderer {
             offset.x = (float) (-1.0 * (playerX - clientX));
             offset.y = (float) (playerZ - clientZ);
             this.computeDirectionVector(direction, heading, Math.toRadians(heading));
-            if (offset.length() != 0.0f && direction.length() != 0.0f) {
+            if (offset.getScaleX() != 0.0f && direction.getScaleX() != 0.0f) {
                 direction.normalize();
                 offset.normalize();
                 // signed angle in degrees between the view heading and the player
@@ -639,7 +639,7 @@ class CompassRenderer {
     }
 
     // Heading as a unit vector (x = sin, y = cos), computed per quadrant.
-    private void computeDirectionVector(Vector2 vector, float yaw, double radians) {
+    private void computeDirectionVector(Vector2f2 vector, float yaw, double radians) {
         // All four branches reduce to x = sin(radians), y = cos(radians). yaw only selects the
         // branch and must describe the same angle as radians.
         if (yaw >= 0.0f && yaw < 90.0f) {

@@ -13,7 +13,7 @@ public class CopyClipboardHandler implements MessageHandler<CopyClipboardMessage
             Consumer<CallbackMessage> onSuccess,
             Consumer<MessagePayload> onError
     ) {
-        Clock.setClipboard(message.getText());
+        Platform2.setClipboardText(message.getText());
         onSuccess.accept(new CallbackMessage("success"));
     }
 

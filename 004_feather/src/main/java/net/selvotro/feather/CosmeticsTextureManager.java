@@ -312,7 +312,7 @@ public class CosmeticsTextureManager implements CosmeticsTextureProvider {
             return; // Queue full
         }
 
-        PendingBuild pending = new PendingBuild(key.texture, Clock.now());
+        PendingBuild pending = new PendingBuild(key.texture, Platform2.millis());
         // The supplier cannot throw checked exceptions, so IOException is wrapped in
         // CompletionException.
         pending.future = this.taskExecutor.submitSupplier(
@@ -328,7 +328,7 @@ public class CosmeticsTextureManager implements CosmeticsTextureProvider {
     }
 
     private void purgeFinishedBuilds() {
-        long now = Clock.now();
+        long now = Platform2.millis();
         Iterator<Map.Entry<TextureKey, PendingBuild>> iterator = this.pendingBuilds.entrySet().iterator();
         while (iterator.hasNext()) {
             Map.Entry<TextureKey, PendingBuild> entry = iterator.next();

@@ -9,10 +9,10 @@ import net.selvotro.vendor.javax.inject.Singleton;
 @Singleton
 public class CosmeticsToggler {
 
-    private final MessageBus messageBus;
+    private final MessageSender messageBus;
 
     @Inject
-    CosmeticsToggler(MessageBus messageBus) {
+    CosmeticsToggler(MessageSender messageBus) {
         this.messageBus = messageBus;
     }
 

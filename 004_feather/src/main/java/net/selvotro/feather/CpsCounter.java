@@ -86,7 +86,7 @@ public class CpsCounter {
       private final int[] buckets = new int[20];
       private int bucketIndex;
       private int clickCount;
-      private long lastTime = Clock.now();
+      private long lastTime = Platform2.millis();
       private double lastReported;
 
       void recordClick() {
@@ -117,7 +117,7 @@ public class CpsCounter {
       }
 
       private void advanceWindow() {
-         long now = Clock.now();
+         long now = Platform2.millis();
          long elapsed = now - this.lastTime;
          if (elapsed >= 50L) {
             // For example, 130 ms gives 2 steps. The next two buckets are subtracted from

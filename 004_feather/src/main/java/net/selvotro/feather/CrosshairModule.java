@@ -51,7 +51,7 @@ public class CrosshairModule extends ToggleableModule<CrosshairModule.CrosshairS
     private final GuiRenderManager settingsStore;
     private final DeferredRenderQueue renderPipeline;
     private final ResponseDispatcher hudEventBus;
-    private final MessageBus bufferRegistry;
+    private final MessageSender bufferRegistry;
 
     private CrosshairRenderer renderer = null;
     private CrosshairRenderer outlineRenderer = null;
@@ -66,7 +66,7 @@ public class CrosshairModule extends ToggleableModule<CrosshairModule.CrosshairS
     private CrosshairVisibility visibility;
 
     @Inject
-    CrosshairModule(class_310 client, GuiRenderManager settingsStore, DeferredRenderQueue renderPipeline, @CoreModule.MiscDirectory Path path, @NotNull ResponseDispatcher hudEventBus, @NotNull MessageBus bufferRegistry) {
+    CrosshairModule(class_310 client, GuiRenderManager settingsStore, DeferredRenderQueue renderPipeline, @CoreModule.MiscDirectory Path path, @NotNull ResponseDispatcher hudEventBus, @NotNull MessageSender bufferRegistry) {
         this.client = client;
         this.settingsStore = settingsStore;
         this.renderPipeline = renderPipeline;
@@ -288,7 +288,7 @@ public class CrosshairModule extends ToggleableModule<CrosshairModule.CrosshairS
     public float getScale() {
         // With ignoreGuiScale the size is normalised to GUI scale 2. A GUI scale of 4 gives 0.5,
         // and a scale of 1 gives 2.
-        return this.config.ignoreGuiScale ? (float) (2d / Display.getGuiScale()) : 1;
+        return this.config.ignoreGuiScale ? (float) (2d / WindowHelper.getGuiScale()) : 1;
     }
 
     public double getCrosshairSize() {

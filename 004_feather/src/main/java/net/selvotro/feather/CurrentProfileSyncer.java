@@ -10,10 +10,10 @@ class CurrentProfileSyncer {
 
 
     private final ConfigurationManager profileManager;
-    private final MessageBus sender;
+    private final MessageSender sender;
 
     @Inject
-    CurrentProfileSyncer(ConfigurationManager profileManager, MessageBus sender) {
+    CurrentProfileSyncer(ConfigurationManager profileManager, MessageSender sender) {
         this.profileManager = profileManager;
         this.sender = sender;
     }

@@ -116,11 +116,11 @@ public final class DebugConfig {
    * Called outside the try in loadConfig, so the exception below escapes class initialization.
    */
   private static Path resolveConfigPath() {
-    if (Clock.isWindows()) {
+    if (Platform2.isWindows()) {
       return Paths.get(System.getenv("LOCALAPPDATA"), CONFIG_RELATIVE_PATH);
     }
 
-    if (Clock.isLinux()) {
+    if (Platform2.isLinux()) {
       String xdg = System.getenv("XDG_DATA_HOME");
       // XDG_DATA_HOME wins when it is set. Otherwise the file is under HOME/.local/share.
       return xdg != null
@@ -128,7 +128,7 @@ public final class DebugConfig {
           : Paths.get(System.getenv("HOME"), ".local", "share", CONFIG_RELATIVE_PATH);
     }
 
-    if (Clock.isMac()) {
+    if (Platform2.isMacOS()) {
       return Paths.get(
           System.getenv("HOME"), "Library", "Application Support", CONFIG_RELATIVE_PATH);
     }

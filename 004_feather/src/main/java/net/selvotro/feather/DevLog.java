@@ -98,8 +98,8 @@ public class DevLog {
 
         public static void logTimestamped(String prefix, Object data) {
             if (!FeatherFlags.isDevelopmentModeEnabled()) return;
-            // The line ends with the current Clock.now() value.
-            console.info(prefix + ": " + data.toString() + ": " + Clock.now());
+            // The line ends with the current Platform2.millis() value.
+            console.info(prefix + ": " + data.toString() + ": " + Platform2.millis());
         }
 
         public static void logMessage(String prefix, Object data) {

@@ -62,7 +62,7 @@ public class EagerFeatureJ extends FeatureBase {
                 return false;
             }
 
-            float progress = animator.getProgress(Clock.now());
+            float progress = animator.getProgress(Platform2.millis());
             float maxScale = getMaxScale();
             // Starts enlarged and settles at 1. For example, with maxScale 0.2, progress 0 gives
             // 1.2, and progress 0.2 or more gives 1.0.
@@ -165,7 +165,7 @@ public class EagerFeatureJ extends FeatureBase {
             for (Map.Entry<net.minecraft.class_1735, Animator> entry : new ArrayList<>(this.itemAnimations.entrySet())) {
                 net.minecraft.class_1735 slot = entry.getKey();
                 Animator animation = entry.getValue();
-                if(!animation.isFinished(Clock.now())) continue;
+                if(!animation.isFinished(Platform2.millis())) continue;
                 this.itemAnimations.remove(slot);
             }
         });
@@ -194,18 +194,18 @@ public class EagerFeatureJ extends FeatureBase {
     public float getCarriedScale() {
         float maxScale = getMaxScale();
         // Grows from 1 toward 1 + maxScale and stays there once progress passes maxScale.
-        return 1F + Math.min(this.carriedAnimation.getProgress(Clock.now()), maxScale);
+        return 1F + Math.min(this.carriedAnimation.getProgress(Platform2.millis()), maxScale);
     }
 
     public void startCarriedAnimation() {
         float maxScale = getMaxScale();
-        this.carriedAnimation.start(Clock.now(), getAnimationDuration(), Integer.valueOf(0), (p) -> p, Float.valueOf(maxScale));
+        this.carriedAnimation.start(Platform2.millis(), getAnimationDuration(), Integer.valueOf(0), (p) -> p, Float.valueOf(maxScale));
     }
 
     private Animator createItemAnimation() {
         float maxScale = getMaxScale();
         Animator animator = new Animator();
-        animator.start(Clock.now(), getAnimationDuration(), Integer.valueOf(0), (p) -> p, Float.valueOf(maxScale));
+        animator.start(Platform2.millis(), getAnimationDuration(), Integer.valueOf(0), (p) -> p, Float.valueOf(maxScale));
 
         return animator;
     }

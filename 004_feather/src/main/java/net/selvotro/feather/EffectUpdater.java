@@ -20,7 +20,7 @@ public class EffectUpdater {
     public void tickEffects(AnimatablePlayerState animatablePlayerState, PlayerEffect[] effects) {
         ColorPalette info = animatablePlayerState.getPose();
 
-        final long currentTime = Clock.currentTimeMillis();
+        final long currentTime = Platform2.millis();
         if (info.getEndTime() == 0) {
             info.setEndTime(currentTime);
         }

@@ -7,9 +7,9 @@ public class ExtendedRect extends AbstractBoundComponent {
 
     public final float cornerRadiusX;
     public final float cornerRadiusY;
-    public final ColorValue shape;
+    public final ColorModulator shape;
 
-    public ExtendedRect(RenderLayer owner, MatrixHolder transform, float offsetX, float offsetY, float valueX, float valueY, float valueZ, float cornerRadiusX, float cornerRadiusY, ColorValue shape) {
+    public ExtendedRect(RenderLayer owner, MatrixHolder transform, float offsetX, float offsetY, float valueX, float valueY, float valueZ, float cornerRadiusX, float cornerRadiusY, ColorModulator shape) {
         super(owner, transform, offsetX, offsetY, valueX, valueY, valueZ);
         this.cornerRadiusX = cornerRadiusX;
         this.cornerRadiusY = cornerRadiusY;

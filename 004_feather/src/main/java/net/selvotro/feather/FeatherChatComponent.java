@@ -905,7 +905,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
     }
 
     private int getScrollIndex(float mouseY) {
-        double v = (double) Display.getScaledHeight() - mouseY - 40;
+        double v = (double) WindowHelper.getScaledHeight() - mouseY - 40;
         int u = (int) (0.0 / 9 + super.field_2066);
         int scrollOffset = 0;
         List<class_303.class_7590> list = this.getMessages();

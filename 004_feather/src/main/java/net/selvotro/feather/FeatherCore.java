@@ -109,7 +109,7 @@ public class FeatherCore {
      */
     public static String[] injectDebugArgs(String[] minecraftArgs) {
         String[] strings;
-        if (FeatherFlags.isDebugMode() && !Clock.isMacOs()) {
+        if (FeatherFlags.isDebugMode() && !Platform2.isMacOS()) {
             strings = new String[minecraftArgs.length + 2];
             System.arraycopy(minecraftArgs, 0, strings, 0, minecraftArgs.length);
             strings[minecraftArgs.length] = "--renderDebugLabels";
@@ -156,15 +156,15 @@ public class FeatherCore {
      * macOS uses ~/Library/Application Support. Any other OS throws.
      */
     public static Path getDataDirectory() {
-        if (Clock.isWindows()) {
+        if (Platform2.isWindows()) {
             return Paths.get(System.getenv("LOCALAPPDATA"));
         } else {
             String home = System.getenv("HOME");
 
-            if (Clock.isLinux()) {
+            if (Platform2.isLinux()) {
                 String dataDir = System.getenv("XDG_DATA_HOME");
                 return dataDir != null ? Paths.get(dataDir) : Paths.get(home, ".local", "share");
-            } else if (Clock.isMacOs()) {
+            } else if (Platform2.isMacOS()) {
                 return Paths.get(home, "Library", "Application Support");
             } else {
                 throw new IllegalStateException("Unsupported OS: " + System.getProperty("os.name"));

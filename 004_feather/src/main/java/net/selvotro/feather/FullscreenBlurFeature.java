@@ -79,7 +79,7 @@ public class FullscreenBlurFeature implements CacheHandler {
         GraphicsOptionsModule.GraphicsSettings gfx = screen.getSettings();
 
         // The target size is read from the client window at the first call after onStart.
-        this.blurTarget = targets.create("Fullscreen Blur",
+        this.blurTarget = targets.declareTexture("Fullscreen Blur",
                 RhiTextureDesc.texture2D(this.client.method_22683().method_4489(), this.client.method_22683().method_4506(), InternalFormat.RGBA8).build());
 
         BlurPass.BlurSettings blurSettings = new BlurPass.BlurSettings(blurTarget, gfx.blurStrength, (float) gfx.blurScaleX, (float) gfx.blurScaleY, gfx.blurActive);

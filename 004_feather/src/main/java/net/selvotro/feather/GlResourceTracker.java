@@ -29,7 +29,7 @@ public class GlResourceTracker {
    /**
     * Every stored timestamp is nanoseconds relative to this value taken at class load.
     */
-   public static final long START_NANOS = Clock.nanoTime();
+   public static final long START_NANOS = Platform2.nanos();
    /**
     * Both the outer map and each per-target map are synchronized, so tracking calls from different
     * threads can insert and remove concurrently.
@@ -48,7 +48,7 @@ public class GlResourceTracker {
    });
 
    public static void trackAllocation(int target, int name) {
-      long now = Clock.nanoTime() - START_NANOS;
+      long now = Platform2.nanos() - START_NANOS;
       Object allocation;
       // Target 5890 gets a GlTextureAllocation so per-level sizes can be summed. Re-tracking an
       // existing name replaces the live entry without moving the old one to the freed queue.
@@ -117,7 +117,7 @@ public class GlResourceTracker {
       if (targetAllocs != null) {
          GlResourceTracker.GlAllocation alloc = (GlResourceTracker.GlAllocation)targetAllocs.remove(name);
          if (alloc != null) {
-            alloc.freedAt = Clock.nanoTime() - START_NANOS;
+            alloc.freedAt = Platform2.nanos() - START_NANOS;
             alloc.freeStack = captureStackTrace();
             ((Queue)freedByTarget.computeIfAbsent(target, k -> new ConcurrentLinkedQueue())).add(alloc);
          }
@@ -148,7 +148,7 @@ public class GlResourceTracker {
                // and a retry is scheduled with the delay times 8, e.g. 20 ns becomes 160 ns.
                ErrorGuard.runWithGlErrorCheck(() -> {
                   String fetchedLabel = DebugTracker.getObjectLabel(allocation.target, allocation.name);
-                  allocation.labelFetchedAt = Clock.now();
+                  allocation.labelFetchedAt = Platform2.millis();
                   if (fetchedLabel != null) {
                      allocation.label = fetchedLabel;
                   } else {

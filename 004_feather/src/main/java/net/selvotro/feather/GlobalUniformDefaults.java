@@ -17,7 +17,7 @@ public class GlobalUniformDefaults {
         uniformTypeBuilder.put(colorModulatorName, (glValue, value, resource) -> defaultColorModulator);
 
         uniformTypeBuilder.put(screenSizeName, (glValue, value, resource) ->
-                new Vector2f(Display.getWidth(), Display.getHeight())
+                new Vector2f(WindowHelper.getWidth(), WindowHelper.getHeight())
         );
 
         // A Float, so it takes the uploader's float upload path.

@@ -152,8 +152,8 @@ public class GlobalUniformManager extends RenderBackend {
     }
 
     private Matrix4f createGuiProjection() {
-        final float width = Display.getWidth();
-        final float height = Display.getHeight();
+        final float width = WindowHelper.getWidth();
+        final float height = WindowHelper.getHeight();
         // top is 0 and bottom is height, so y grows downward from the top-left corner.
         return new Matrix4f().setOrtho(0.0f, width, height, 0.0f, 1000.0f, 11000.0f);
     }

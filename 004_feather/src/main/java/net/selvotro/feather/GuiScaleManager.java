@@ -26,8 +26,8 @@ public class GuiScaleManager {
     public void applyGuiScale() {
         // Each side is first capped by Display.getMaxDimension(). A 2560x1440 screen gives
         // min(1.333, 1.333) = 1.333 times scale, and 1920x1200 gives 1.0.
-        int i = Display.getWidth();
-        int j = Display.getHeight();
+        int i = WindowHelper.getWidth();
+        int j = WindowHelper.getHeight();
 
         double guiScale = Math.min(Math.min(i, Display.getMaxDimension()) / 1920.0F, Math.min(j, Display.getMaxDimension()) / 1080.0F)
             * ((ColorCodes.EditorConfigValues) scaleSettingsProvider.get().getValues()).scale;

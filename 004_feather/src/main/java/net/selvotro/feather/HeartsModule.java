@@ -101,8 +101,8 @@ public class HeartsModule extends ToggleableModule<HeartsModule.HeartsSettings> 
       return false;
     }
 
-    double scaledWidth = Display.getScaledWidth();
-    double scaledHeight = Display.getScaledHeight();
+    double scaledWidth = WindowHelper.getScaledWidth();
+    double scaledHeight = WindowHelper.getScaledHeight();
 
     int totalAbsorptionRows = 0;
 

@@ -51,12 +51,12 @@ public abstract class HudElement implements TransformedRenderer, HudElement3 {
     public double getAbsoluteX() {
         // The anchor is resolved against the full display size plus the stored offset.
         // getAnchorRightX resolves it against the element's scaled size instead.
-        return this.getLayoutContext().anchor.getX(Display.getWidth()) + this.getLayoutContext().offsetX;
+        return this.getLayoutContext().anchor.getX(WindowHelper.getWidth()) + this.getLayoutContext().offsetX;
     }
 
     @Override
     public double getAbsoluteY() {
-        return this.getLayoutContext().anchor.getY(Display.getHeight()) + this.getLayoutContext().offsetY;
+        return this.getLayoutContext().anchor.getY(WindowHelper.getHeight()) + this.getLayoutContext().offsetY;
     }
 
     @Override

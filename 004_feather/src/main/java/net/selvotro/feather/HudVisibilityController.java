@@ -10,10 +10,10 @@ import net.selvotro.vendor.javax.inject.Singleton;
 @Singleton
 public class HudVisibilityController {
 
-    private final MessageBus eventBus;
+    private final MessageSender eventBus;
 
     @Inject
-    HudVisibilityController(MessageBus eventBus) {
+    HudVisibilityController(MessageSender eventBus) {
         this.eventBus = eventBus;
     }
 

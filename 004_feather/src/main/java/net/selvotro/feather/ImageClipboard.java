@@ -20,7 +20,7 @@ public class ImageClipboard {
      * AWT's system clipboard is used. Native failures are logged without the exception.
      */
     public static void copyImage(File file) {
-        if (Clock.isMacOs()) {
+        if (Platform2.isMacOS()) {
             try {
                 copyImageNative(file.getAbsolutePath());
             } catch (Exception e) {

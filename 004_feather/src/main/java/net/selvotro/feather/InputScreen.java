@@ -169,11 +169,11 @@ public class InputScreen extends FeatherBaseScreen {
         int nativeKeyCode = 0;
         char typedChar = 0;
 
-        if (Clock.isWindows()) {
+        if (Platform2.isWindows()) {
             windowsKeyCode = KeyCodes3.glfwToVirtualKey(code);
             // Worked example: scanCode 30 gives (30 << 16) | 1 | 0xC0000000 = 0xC01E0001.
             nativeKeyCode = (scanCode << 16) | 1 | (0xC0000000);
-        } else if (Clock.isMac()) {
+        } else if (Platform2.isMacOS()) {
             nativeKeyCode = scanCode;
             typedChar = KeyCodeMap.lookupChar(code);
         }
@@ -188,7 +188,7 @@ public class InputScreen extends FeatherBaseScreen {
         }
 
         // editing shortcuts with the command key
-        if (Clock.isMac() && (modifiers & 8) != 0) {
+        if (Platform2.isMacOS() && (modifiers & 8) != 0) {
             switch (code) {
                 case 65: // A
                     this.backend.selectAll();
@@ -229,10 +229,10 @@ public class InputScreen extends FeatherBaseScreen {
         int nativeKeyCode = 0;
         char typedChar = 0;
 
-        if (Clock.isWindows()) {
+        if (Platform2.isWindows()) {
             windowsKeyCode = KeyCodes3.glfwToVirtualKey(code);
             nativeKeyCode = (scanCode << 16) | 1 | (0xC0000000);
-        } else if (Clock.isMac()) {
+        } else if (Platform2.isMacOS()) {
             nativeKeyCode = scanCode;
             typedChar = KeyCodeMap.lookupChar(code);
         }
@@ -250,9 +250,9 @@ public class InputScreen extends FeatherBaseScreen {
         int windowsKeyCode = 0;
         int nativeKeyCode = 0;
 
-        if (Clock.isWindows()) {
+        if (Platform2.isWindows()) {
             windowsKeyCode = codePoint;
-        } else if (Clock.isMac()) {
+        } else if (Platform2.isMacOS()) {
             int keyCode = KeyCodeMap.getKeyCode((char) codePoint);
             // Characters with no Mac key code are sent with native code 0 and typedChar 0.
             if (keyCode == -1)

@@ -67,8 +67,8 @@ public class ItemPreviewRenderer extends RenderPass<ItemPreviewRenderer.RenderRe
 
     @Override
     public void render(RenderGraphView graph, final RenderRequest request) {
-        TextureHandle colorOutput = graph.createTexture("Thumbnail Color Output", request.colorTarget);
-        TextureHandle depthOutput = graph.createTexture("Thumbnail Depth Output", RhiTextureDesc.texture2D(
+        TextureHandle colorOutput = graph.declareTexture("Thumbnail Color Output", request.colorTarget);
+        TextureHandle depthOutput = graph.declareTexture("Thumbnail Depth Output", RhiTextureDesc.texture2D(
                 request.colorTarget.getWidth(), request.colorTarget.getHeight(),
                 InternalFormat.DEPTH32
         ).build());

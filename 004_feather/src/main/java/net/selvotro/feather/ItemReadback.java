@@ -186,7 +186,7 @@ public class ItemReadback implements CacheHandler {
 
             RhiTextureDesc texDesc = RhiTextureDesc.texture2D(w, h, InternalFormat.RGBA8).build();
             AtlasSlot slot = new AtlasSlot(w, h);
-            slot.texture = graph.createTexture("ItemReadback/Temp", texDesc);
+            slot.texture = graph.declareTexture("ItemReadback/Temp", texDesc);
             readbacks.put(req, slot);
         }
 

@@ -16,6 +16,6 @@ public class JnaTrashRecycler implements FileRecycler {
     @Override
     public boolean isAvailable() {
         // Reports unavailable on Windows even when JNA finds a trash.
-        return FileUtils.getInstance().hasTrash() && !Clock.isWindows();
+        return FileUtils.getInstance().hasTrash() && !Platform2.isWindows();
     }
 }

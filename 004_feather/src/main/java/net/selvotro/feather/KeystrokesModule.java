@@ -257,7 +257,7 @@ public class KeystrokesModule extends HudContainer<KeystrokesModule.KeystrokesSe
         // Cps
         if (settings.cpsDisplayMode == KeystrokesSettings.CpsDisplayMode.SEPARATE) {
             CpsKeyState cpsState = new CpsKeyState(settings, () -> currentCps, () -> cpsUpdated);
-            cpsState.updateAnimation(this.settings, Clock.now());
+            cpsState.updateAnimation(this.settings, Platform2.millis());
 
             String cpsValue = formatCps(currentCps);
             // cpsReversed puts the label first, as in "CPS: 7", instead of "7 CPS".
@@ -334,7 +334,7 @@ public class KeystrokesModule extends HudContainer<KeystrokesModule.KeystrokesSe
     }
 
     void updateKeyStates() {
-        long now = Clock.now();
+        long now = Platform2.millis();
         for (KeyState key : keyStates) {
             int code = GameAccess.getKeyBindingCode(key.keyBinding);
             if (GameAccess.isMouseKeyBinding(key.keyBinding)) {
@@ -526,7 +526,7 @@ public class KeystrokesModule extends HudContainer<KeystrokesModule.KeystrokesSe
             // applySettings and updateAnimation are overridable. When the key is a CpsKeyState,
             // they run here before that subclass has set its own fields.
             applySettings(settings);
-            updateAnimation(settings, Clock.now());
+            updateAnimation(settings, Platform2.millis());
         }
 
         public void updateAnimation(KeystrokesSettings settings, long now) {
@@ -607,7 +607,7 @@ public class KeystrokesModule extends HudContainer<KeystrokesModule.KeystrokesSe
             this.pressedSupplier = pressed;
             // The call made from the KeyState constructor returned early, because the suppliers
             // were still null. This is the first animation step that actually runs.
-            updateAnimation(settings, Clock.now());
+            updateAnimation(settings, Platform2.millis());
         }
 
         @Override

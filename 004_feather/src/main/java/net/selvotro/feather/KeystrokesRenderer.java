@@ -202,7 +202,7 @@ class KeystrokesRenderer {
       Color color) {
     DrawStyle style =
         DrawStyle.DrawStyleBuilder.createDefault()
-            .setFill(new ColorValue(color.getRGB()))
+            .setFill(new ColorModulator(color.getRGB()))
             .setBorderFull()
             .build();
 
@@ -230,7 +230,7 @@ class KeystrokesRenderer {
 
     DrawStyle style =
         DrawStyle.DrawStyleBuilder.createDefault()
-            .setFill(new ColorValue(color.getRGB()))
+            .setFill(new ColorModulator(color.getRGB()))
             .setBorderFull()
             .build();
 
@@ -361,7 +361,7 @@ class KeystrokesRenderer {
     if (textColor.isChroma()) {
       builder.color(new IntValueMessage(textColor.getColor().getAlpha()));
     } else {
-      builder.color(new ColorValue(textColor.getRgb()));
+      builder.color(new ColorModulator(textColor.getRgb()));
     }
 
     return builder.build();

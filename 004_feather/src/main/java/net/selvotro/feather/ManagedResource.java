@@ -38,7 +38,7 @@ public class ManagedResource<T> implements AutoCloseable {
         this.manager = manager;
         this.name = name;
         this.resource = resource;
-        this.createdTime = Clock.nanoTime();
+        this.createdTime = Platform2.nanos();
         // Clamp so the conversion to nanoseconds cannot overflow
         this.timeoutNanos = (timeoutMs > Long.MAX_VALUE / 1_000_000L) ? Long.MAX_VALUE : (timeoutMs * 1_000_000L);
         this.allocator = allocator;
@@ -46,7 +46,7 @@ public class ManagedResource<T> implements AutoCloseable {
         this.deallocationPolicy = deallocationPolicy;
         // Starting the last-use time at creation gives a new resource a full timeout before it can
         // expire.
-        this.lastUsedTime = Clock.nanoTime();
+        this.lastUsedTime = Platform2.nanos();
     }
 
     @Override
@@ -71,7 +71,7 @@ public class ManagedResource<T> implements AutoCloseable {
     @Nullable
     public T get() {
         // Last-use is refreshed only when a value exists, so calling get keeps the resource alive.
-        if (this.resource != null) this.lastUsedTime = Clock.nanoTime();
+        if (this.resource != null) this.lastUsedTime = Platform2.nanos();
         return this.resource;
     }
 
@@ -84,7 +84,7 @@ public class ManagedResource<T> implements AutoCloseable {
     @NotNull
     public T getResource() {
         if (this.resource == null) throw new IllegalStateException("Resource is null");
-        this.lastUsedTime = Clock.nanoTime();
+        this.lastUsedTime = Platform2.nanos();
         return this.resource;
     }
 
@@ -107,7 +107,7 @@ public class ManagedResource<T> implements AutoCloseable {
 
         }
 
-        this.lastUsedTime = Clock.nanoTime();
+        this.lastUsedTime = Platform2.nanos();
         return this.resource;
     }
 
@@ -139,7 +139,7 @@ public class ManagedResource<T> implements AutoCloseable {
             logger.info("Updating resource: " + this.name);
         }
 
-        this.lastUsedTime = Clock.nanoTime();
+        this.lastUsedTime = Platform2.nanos();
     }
 
     public void release() {
@@ -155,17 +155,17 @@ public class ManagedResource<T> implements AutoCloseable {
     }
 
     public void markUsed() {
-        this.lastUsedTime = Clock.nanoTime();
+        this.lastUsedTime = Platform2.nanos();
     }
 
     public void extendTimeout(long extraNanos) {
         // Back-dates last-use so exactly extraNanos remain. With a 60 s timeout and 5 s extra,
         // last-use becomes now minus 55 s, leaving 5 s. This can also shorten the remaining time.
-        this.lastUsedTime = Clock.nanoTime() + extraNanos - this.timeoutNanos;
+        this.lastUsedTime = Platform2.nanos() + extraNanos - this.timeoutNanos;
     }
 
     public void extendTimeoutMillis(long extraMs) {
-        this.lastUsedTime = Clock.nanoTime() + (extraMs * 1_000_000L) - this.timeoutNanos;
+        this.lastUsedTime = Platform2.nanos() + (extraMs * 1_000_000L) - this.timeoutNanos;
     }
 
     public double getLastUsedSeconds() {
@@ -177,14 +177,14 @@ public class ManagedResource<T> implements AutoCloseable {
     }
 
     public double getRemainingSeconds() {
-        long now = Clock.nanoTime();
+        long now = Platform2.nanos();
         long elapsed = now - this.lastUsedTime;
         long remaining = this.timeoutNanos - elapsed;
         return remaining / 1_000_000D;
     }
 
     public long getRemainingTime() {
-        long now = Clock.nanoTime();
+        long now = Platform2.nanos();
         long elapsed = now - this.lastUsedTime;
         // Negative once the timeout has passed.
         return this.timeoutNanos - elapsed;

@@ -127,9 +127,9 @@ public class Matrix2 extends Matrix implements Serializable {
      * Treats right as a column vector: x = m00*x + m01*y. Both results are computed before
      * writing, so dest may be right itself.
      */
-    public static Vector2 multiplyVector(Matrix2 left, Vector2 right, Vector2 dest) {
+    public static Vector2f2 multiplyVector(Matrix2 left, Vector2f2 right, Vector2f2 dest) {
         if(dest == null) {
-            dest = new Vector2();
+            dest = new Vector2f2();
         }
         float x = ((left.m00 * right.x) + (left.m01 * right.y));
         float y = ((left.m10 * right.x) + (left.m11 * right.y));

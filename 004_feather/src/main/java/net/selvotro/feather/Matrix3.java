@@ -170,9 +170,9 @@ public class Matrix3 extends Matrix implements Serializable {
      * The vector is treated as a column. All three results are computed before writing, so dest
      * may be the input vector.
      */
-    public static Vector3 multiplyVector(Matrix3 matrix, Vector3 vector, Vector3 dest) {
+    public static Vector3f2 multiplyVector(Matrix3 matrix, Vector3f2 vector, Vector3f2 dest) {
         if(dest == null) {
-            dest = new Vector3();
+            dest = new Vector3f2();
         }
         float x = ((matrix.m00 * vector.x) + (matrix.m01 * vector.y) + (matrix.m02 * vector.z));
         float y = ((matrix.m10 * vector.x) + (matrix.m11 * vector.y) + (matrix.m12 * vector.z));

@@ -11,10 +11,10 @@ import org.jetbrains.annotations.NotNull;
 @Singleton
 class MenuLayoutBuilder {
 
-    private final MessageBus layoutPublisher;
+    private final MessageSender layoutPublisher;
 
     @Inject
-    MenuLayoutBuilder(MessageBus layoutPublisher) {
+    MenuLayoutBuilder(MessageSender layoutPublisher) {
         this.layoutPublisher = layoutPublisher;
     }
 

@@ -16,11 +16,11 @@ class ModConfigSyncer {
 
 
     private final ElementRegistry mods;
-    private final MessageBus sender;
+    private final MessageSender sender;
     private final Gson gson;
 
     @Inject
-    ModConfigSyncer(ElementRegistry mods, MessageBus sender, @FeatherModule2.GsonBinding Gson gson) {
+    ModConfigSyncer(ElementRegistry mods, MessageSender sender, @FeatherModule2.GsonBinding Gson gson) {
         this.mods = mods;
         this.sender = sender;
         this.gson = gson;

@@ -51,8 +51,8 @@ class ModLayoutElementRenderer implements ModLayoutElementListener {
 
   @Override
   public void renderLabel(final RenderState renderState, final boolean showScale) {
-    var displayWidth = Display.getScaledWidth();
-    var displayHeight = Display.getScaledHeight();
+    var displayWidth = WindowHelper.getScaledWidth();
+    var displayHeight = WindowHelper.getScaledHeight();
     var elemHeight = (int) this.element.getScaledHeight();
 
     var mPadding = 4;
@@ -159,7 +159,7 @@ class ModLayoutElementRenderer implements ModLayoutElementListener {
     var drawStyle =
         DrawStyle.Builder.createDefault().setFill(new ColorModulator(color)).build();
     // One physical pixel in GUI units. For example, at scale factor 2 the line is 0.5 units thick.
-    var width = (float) (1.0 / Display.getScaleFactor());
+    var width = (float) (1.0 / WindowHelper.getScaleFactor());
     var handle =
         new StyledElement(
             RenderLayer.DEFAULT, guiTransform, 0, 0, 0, elemWidth, width, drawStyle);
@@ -238,7 +238,7 @@ class ModLayoutElementRenderer implements ModLayoutElementListener {
   public void renderIcons(final RenderState renderState) {
     // Keeps icons at a fixed physical size. For example, scale 2 gives 12 units and scale 3 gives
     // 8 units, both 24 pixels.
-    var iconSize = (48.0f / ((float) Display.getScaleFactor() * 2.0f));
+    var iconSize = (48.0f / ((float) WindowHelper.getScaleFactor() * 2.0f));
     var elemWidth = (int) this.element.getScaledWidth();
     var elemHeight = (int) this.element.getScaledHeight();
 

@@ -16,11 +16,11 @@ import net.selvotro.vendor.javax.inject.Singleton;
 class ModOrderSyncer {
 
     private final ElementRegistry mods;
-    private final MessageBus sender;
+    private final MessageSender sender;
     private final ModOrderStore orderStore;
 
     @Inject
-    ModOrderSyncer(ElementRegistry mods, MessageBus sender, ModOrderStore orderStore) {
+    ModOrderSyncer(ElementRegistry mods, MessageSender sender, ModOrderStore orderStore) {
         this.mods = mods;
         this.sender = sender;
         this.orderStore = orderStore;

@@ -10,10 +10,10 @@ class ModSelectionSyncer {
     @NotNull
     private final ConfigurationManager profileManager;
     @NotNull
-    private final MessageBus sender;
+    private final MessageSender sender;
 
     @Inject
-    public ModSelectionSyncer(@NotNull ConfigurationManager profileManager, @NotNull MessageBus sender) {
+    public ModSelectionSyncer(@NotNull ConfigurationManager profileManager, @NotNull MessageSender sender) {
         this.profileManager = profileManager;
         this.sender = sender;
     }

@@ -10,10 +10,10 @@ import net.selvotro.vendor.javax.inject.Singleton;
 class ModSettingsSyncer {
 
     private final ElementRegistry mods;
-    private final MessageBus sender;
+    private final MessageSender sender;
 
     @Inject
-    ModSettingsSyncer(ElementRegistry mods, MessageBus sender) {
+    ModSettingsSyncer(ElementRegistry mods, MessageSender sender) {
         this.mods = mods;
         this.sender = sender;
     }

@@ -18,10 +18,10 @@ import org.jetbrains.annotations.NotNull;
 class ModSnapshotBuilder {
 
     private final ElementRegistry mods;
-    private final MessageBus sender;
+    private final MessageSender sender;
 
     @Inject
-    ModSnapshotBuilder(ElementRegistry mods, MessageBus sender) {
+    ModSnapshotBuilder(ElementRegistry mods, MessageSender sender) {
         this.mods = mods;
         this.sender = sender;
     }

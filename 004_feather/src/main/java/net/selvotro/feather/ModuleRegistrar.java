@@ -7,10 +7,10 @@ import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
 class ModuleRegistrar {
-   private final MessageBus manager;
+   private final MessageSender manager;
 
    @Inject
-   ModuleRegistrar(MessageBus manager) {
+   ModuleRegistrar(MessageSender manager) {
       this.manager = manager;
    }
 

@@ -46,7 +46,7 @@ class MouseStrokesRenderer {
     float bottomY = height / 3.0f * 2;
 
     DrawStyle style = DrawStyle.DrawStyleBuilder.createDefault()
-        .setFill(new ColorValue(color))
+        .setFill(new ColorModulator(color))
         .setRadius(0.0F)
         .build();
     StyledElement data = new StyledElement(
@@ -103,7 +103,7 @@ class MouseStrokesRenderer {
     float radius = 0.5f;
 
     DrawStyle style = DrawStyle.DrawStyleBuilder.createDefault()
-        .setFill(new ColorValue(mainRgb))
+        .setFill(new ColorModulator(mainRgb))
         .setRadius(0.0F)
         .build();
     StyledElement data = new StyledElement(
@@ -166,7 +166,7 @@ class MouseStrokesRenderer {
     float uniform = 1.0f / circleSize;
 
     DrawStyle style = DrawStyle.DrawStyleBuilder.createDefault()
-        .setFill(new ColorValue(color))
+        .setFill(new ColorModulator(color))
         .setRadius(0.0F)
         .build();
     CircleStyleSprite data = new CircleStyleSprite(

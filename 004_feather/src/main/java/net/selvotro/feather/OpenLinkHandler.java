@@ -20,7 +20,7 @@ public class OpenLinkHandler implements MessageHandler<OpenLinkPayload, Callback
         try {
             // Parsing through URL first rejects text with no protocol or an unknown one; both
             // parse failures are swallowed.
-            Clock.browse(new URL(url).toURI());
+            Platform2.openUri(new URL(url).toURI());
         } catch (MalformedURLException | URISyntaxException e) {
             // invalid links are ignored
         }

@@ -89,7 +89,7 @@ public class PackIconProvider implements TooltipData<class_3288, class_5481> {
                     TextureUtil.copyImageToBuffer(bufferedImage, buffer);
 
                     ErrorGuard.runWithGlErrorCheck(() -> {
-                        TextureDescriptor descriptor = TextureDescriptor.texture2D(bufferedImage.getWidth(), bufferedImage.getHeight(), PixelFormat.RGBA8).build();
+                        RhiTextureDesc descriptor = RhiTextureDesc.texture2D(bufferedImage.getWidth(), bufferedImage.getHeight(), PixelFormat.RGBA8).build();
                         GlTexture texture = GlTexture.create("pack_icon_" + name, descriptor, TextureFilter.LINEAR_CLAMP_TO_EDGE);
                         texture.upload(PixelLayout.RGBA, PixelType.UNSIGNED_BYTE, buffer);
                         TextureRegistry.importTexture("pack_icon_" + name, texture).withId(id).owned(true).register();

@@ -10,14 +10,14 @@ import net.minecraft.class_310;
 import org.jetbrains.annotations.NotNull;
 
 public class PauseMenuFactory {
-    private final MessageBus menuDispatcher;
+    private final MessageSender menuDispatcher;
     private final class_310 client;
     private final Provider<FeatherApi> settingsProvider;
     private final Provider<ProxyModule> worldAccessProvider;
 
     @Inject
     PauseMenuFactory(
-        MessageBus menuDispatcher,
+        MessageSender menuDispatcher,
         class_310 client,
         Provider<FeatherApi> settingsProvider,
         Provider<ProxyModule> worldAccessProvider

@@ -53,7 +53,7 @@ public class PlaceholderGuiElementState implements class_11244 {
     @Override
     public class_8030 comp_4274() {
         // Spans the full display, re-read on every call, so it follows resizes.
-        return new class_8030(0, 0, Display.getWidth(), Display.getHeight());
+        return new class_8030(0, 0, WindowHelper.getWidth(), WindowHelper.getHeight());
     }
 
     public RenderPhase getStage() {

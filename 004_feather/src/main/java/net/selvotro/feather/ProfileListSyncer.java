@@ -8,10 +8,10 @@ class ProfileListSyncer {
 
 
     private final ModManager profileSource;
-    private final MessageBus sender;
+    private final MessageSender sender;
 
     @Inject
-    ProfileListSyncer(ModManager profileSource, MessageBus sender) {
+    ProfileListSyncer(ModManager profileSource, MessageSender sender) {
         this.profileSource = profileSource;
         this.sender = sender;
     }

@@ -16,6 +16,7 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 
 import org.jetbrains.annotations.NotNull;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Each read helper opens a stream and closes this resource afterwards, even on failure. The
@@ -109,7 +110,7 @@ public interface ReadableResource extends Closeable {
         try {
             return function.apply(this.openStream());
         } finally {
-            IoUtils.closeQuietly(this);
+            IOUtils.closeQuietly(this);
         }
     }
 
@@ -117,7 +118,7 @@ public interface ReadableResource extends Closeable {
         try {
             consumer.accept(this.openStream());
         } finally {
-            IoUtils.closeQuietly(this);
+            IOUtils.closeQuietly(this);
         }
     }
 }

@@ -180,8 +180,8 @@ public class ReconnectModule extends ToggleableModule<ReconnectModule.ReconnectS
                 // Centred horizontally, placed 12 units plus the base text size above the bottom
                 // edge.
                 this.hudRenderer.render(new StyledLabel(HashedKey.PRIMARY, new MatrixHolder(matrices),
-                    Display.getScaledWidth() / 2.0F - ItemRenderUtil.getStringWidth(translated) / 2F,
-                    Display.getScaledHeight() - ItemRenderUtil.getBaseSize() - 12F,
+                    WindowHelper.getScaledWidth() / 2.0F - ItemRenderUtil.getStringWidth(translated) / 2F,
+                    WindowHelper.getScaledHeight() - ItemRenderUtil.getBaseSize() - 12F,
                     TextComponents.fromString(translated),
                     IconFactory.solidWithShadow(-1)
                 ));

@@ -121,7 +121,7 @@ public class RenderGraphSession implements RenderGraphView {
     }
 
     @Override
-    public TextureHandle declareTexture(String name, TextureDescriptor descriptor) {
+    public TextureHandle declareTexture(String name, RhiTextureDesc descriptor) {
         return resourcePool.createTransient(name, descriptor);
     }
 
@@ -131,7 +131,7 @@ public class RenderGraphSession implements RenderGraphView {
     }
 
     @Override
-    public TextureDescriptor resolve(TextureHandle handle) {
+    public RhiTextureDesc resolve(TextureHandle handle) {
         return resourcePool.getDescriptor(handle);
     }
 }

@@ -19,5 +19,5 @@ public interface RenderGraphView extends ResourceHandleFactory {
 
     PassBuilder addComputePass(String name);
 
-    TextureDescriptor resolve(TextureHandle handle);
+    RhiTextureDesc resolve(TextureHandle handle);
 }

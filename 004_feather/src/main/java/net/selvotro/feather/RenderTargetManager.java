@@ -71,8 +71,8 @@ public class RenderTargetManager {
     }
 
     private FrameContext createGuiTargets(RenderGraphView graph) {
-        TextureHandle color = graph.importBuffer(new RenderSystemColorSource());
-        TextureHandle depth = graph.importBuffer(new RenderSystemDepthSource());
+        TextureHandle color = graph.declareBuffer(new RenderSystemColorSource());
+        TextureHandle depth = graph.declareBuffer(new RenderSystemDepthSource());
 
         return new FrameContext(color, depth);
     }

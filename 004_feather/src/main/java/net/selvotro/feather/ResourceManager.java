@@ -25,7 +25,7 @@ public class ResourceManager {
 
     public ResourceManager() {
         GLFW.glfwInit();
-        this.lastCleanupTime = Clock.nanoTime();
+        this.lastCleanupTime = Platform2.nanos();
         FrameRenderCallback.PRE.register(this::cleanup);
     }
 
@@ -53,7 +53,7 @@ public class ResourceManager {
     }
 
     private void cleanup() {
-        long now = Clock.nanoTime();
+        long now = Platform2.nanos();
 
         // Runs at most once per 200,000,000 ns (0.2 s), however often frames render.
         if (now - this.lastCleanupTime < CLEANUP_INTERVAL_NANOS) {

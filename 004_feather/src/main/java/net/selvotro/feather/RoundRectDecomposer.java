@@ -25,10 +25,10 @@ public class RoundRectDecomposer {
 
         if (rect.decoration.fill instanceof CacheKey2) {
             renderBackground(sink, rect, (CacheKey2) rect.decoration.fill, radii);
-        } else if (rect.decoration.fill instanceof ColorValue) {
-            final ColorValue color = (ColorValue) rect.decoration.fill;
+        } else if (rect.decoration.fill instanceof ColorModulator) {
+            final ColorModulator color = (ColorModulator) rect.decoration.fill;
             // A plain colour is drawn with the DEFAULT_RADII sprite, tinted with that colour.
-            renderBackground(sink, rect, new CacheKey2(DEFAULT_RADII, color.color), radii);
+            renderBackground(sink, rect, new CacheKey2(DEFAULT_RADII, color.argb), radii);
         } else if (rect.decoration.fill != null) {
             // Returns early, so the border is skipped too. A null background, by contrast, skips
             // only the background and still draws the border.
@@ -40,8 +40,8 @@ public class RoundRectDecomposer {
             return;
         }
 
-        if (rect.decoration.shadow instanceof ColorValue) {
-            final ColorValue color = (ColorValue) rect.decoration.shadow;
+        if (rect.decoration.shadow instanceof ColorModulator) {
+            final ColorModulator color = (ColorModulator) rect.decoration.shadow;
             sink.submitGeometry(new ExtendedRect(rect.style, rect.evaluator, rect.valueX, rect.valueY, rect.valueZ, rect.width, rect.height, radii.radius, rect.decoration.strokeWidth, color));
         } else {
             logger.logFormat("Unsupported border brush type: {}", rect.decoration.shadow.getClass().getSimpleName());

@@ -82,7 +82,7 @@ public class ScheduledOffscreenRenderPipeline extends RenderPass<ScheduledOffscr
 
         if (!render.isPersistent()) {
             // The graph owns transient targets; only persistent ones outlive the frame.
-            return g.createTexture(render.getName() + "/Color", render.getOutputDescriptor());
+            return g.declareTexture(render.getName() + "/Color", render.getOutputDescriptor());
         }
         try {
             Texture tex = Texture.create(render.getName() + "/Color",
@@ -104,7 +104,7 @@ public class ScheduledOffscreenRenderPipeline extends RenderPass<ScheduledOffscr
     @Nullable
     private TextureHandle createDepthTarget(RenderGraphView g, ScheduledRenderRequest render) {
         if (render.getDepthDescriptor() == null) return null;
-        return g.createTexture(render.getName() + "/Depth", render.getDepthDescriptor());
+        return g.declareTexture(render.getName() + "/Depth", render.getDepthDescriptor());
     }
 
     private void buildPasses(RenderGraphView g, RenderJob input,

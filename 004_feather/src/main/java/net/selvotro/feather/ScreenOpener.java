@@ -5,10 +5,10 @@ import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
 class ScreenOpener {
-    private final MessageBus sender;
+    private final MessageSender sender;
 
     @Inject
-    ScreenOpener(MessageBus sender) {
+    ScreenOpener(MessageSender sender) {
         this.sender = sender;
     }
 

@@ -89,7 +89,7 @@ class SnapGuides {
                   0.0F,
                   nearestHorizontal.position - (w + 1) / 2.0F,
                   0.0F,
-                  (float) (Display.getScaledWidth() / Display.getScaleFactor() + 1.0),
+                  (float) (WindowHelper.getScaledWidth() / WindowHelper.getScaleFactor() + 1.0),
                   w + 1,
                   style));
     } else {
@@ -119,7 +119,7 @@ class SnapGuides {
                   0.0F,
                   0.0F,
                   w + 1,
-                  (float) (Display.getScaledHeight() / Display.getScaleFactor() + 1.0),
+                  (float) (WindowHelper.getScaledHeight() / WindowHelper.getScaleFactor() + 1.0),
                   style));
     } else {
       lastVertical = null;
@@ -131,7 +131,7 @@ class SnapGuides {
    * gives {1, 240, 480}.
    */
   public int[] computeWidthGuides() {
-    int h = (int) (Display.getScaledHeight() / Display.getScaleFactor());
+    int h = (int) (WindowHelper.getScaledHeight() / WindowHelper.getScaleFactor());
     return new int[] {1, h / 2, h};
   }
 
@@ -139,7 +139,7 @@ class SnapGuides {
    * Vertical guides at x = 1, the middle and the right edge of the scaled screen.
    */
   public int[] computeHeightGuides() {
-    int w = (int) (Display.getScaledWidth() / Display.getScaleFactor());
+    int w = (int) (WindowHelper.getScaledWidth() / WindowHelper.getScaleFactor());
     return new int[] {1, w / 2, w};
   }
 

@@ -10,10 +10,10 @@ import org.jetbrains.annotations.NotNull;
  * Wraps the whole tab list in one LoadChatTabsPacket and pushes it to the frontend.
  */
 public class TabListSender {
-    private final MessageBus eventBus;
+    private final MessageSender eventBus;
 
     @Inject
-    TabListSender(MessageBus eventBus) {
+    TabListSender(MessageSender eventBus) {
         this.eventBus = eventBus;
     }
 

@@ -6,10 +6,10 @@ import net.selvotro.vendor.javax.inject.Inject;
  * Tells the frontend to open the chat tabs view; the message carries no data.
  */
 public class TabRefreshSender {
-    private final MessageBus eventBus;
+    private final MessageSender eventBus;
 
     @Inject
-    TabRefreshSender(MessageBus eventBus) {
+    TabRefreshSender(MessageSender eventBus) {
         this.eventBus = eventBus;
     }
 

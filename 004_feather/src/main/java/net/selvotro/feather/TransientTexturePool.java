@@ -9,7 +9,7 @@ import java.util.Map;
 import java.util.Optional;
 
 /**
- * Pool for transient textures keyed by {@link TextureDescriptor}. When a texture is acquired, a
+ * Pool for transient textures keyed by {@link RhiTextureDesc}. When a texture is acquired, a
  * pooled texture of matching descriptor is returned if one is available, otherwise a new one is
  * allocated. Textures are registered with an idle timeout of {@code idleTimeoutMs}.
  */
@@ -22,7 +22,7 @@ public class TransientTexturePool implements AutoCloseable {
     /**
      * One sub-pool per distinct descriptor, matched by descriptor equality.
      */
-    private final Map<TextureDescriptor, TexturePool> pools = new Object2ObjectArrayMap<>();
+    private final Map<RhiTextureDesc, TexturePool> pools = new Object2ObjectArrayMap<>();
 
     public TransientTexturePool(ResourceManager device, long idleTimeoutMs) {
         this.device = device;
@@ -38,7 +38,7 @@ public class TransientTexturePool implements AutoCloseable {
 
     /** Acquires a transient texture for the given descriptor, reusing a pooled one if available. */
     @MethodMarker
-    public GlTexture acquire(TextureDescriptor descriptor) {
+    public GlTexture acquire(RhiTextureDesc descriptor) {
         // The sub-pool is created on the first request for a descriptor.
         return this.pools.computeIfAbsent(descriptor, TexturePool::new).acquireTexture();
     }
@@ -58,7 +58,7 @@ public class TransientTexturePool implements AutoCloseable {
     }
 
     class TexturePool implements AutoCloseable {
-        private final TextureDescriptor descriptor;
+        private final RhiTextureDesc descriptor;
         private final List<PooledTexture> entries = new ArrayList<>();
         /**
          * Only ever increases, so names in one sub-pool stay distinct after textures are
@@ -66,7 +66,7 @@ public class TransientTexturePool implements AutoCloseable {
          */
         private int nextId = 0;
 
-        public TexturePool(TextureDescriptor descriptor) {
+        public TexturePool(RhiTextureDesc descriptor) {
             this.descriptor = descriptor;
         }
 

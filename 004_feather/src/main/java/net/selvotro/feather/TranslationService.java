@@ -14,10 +14,10 @@ import org.jetbrains.annotations.NotNull;
 public class TranslationService {
 
     @NotNull
-    private final MessageBus sink;
+    private final MessageSender sink;
 
     @Inject
-    TranslationService(@NotNull MessageBus sink) {
+    TranslationService(@NotNull MessageSender sink) {
         this.sink = sink;
     }
 

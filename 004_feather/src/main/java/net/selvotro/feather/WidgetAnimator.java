@@ -65,7 +65,7 @@ public class WidgetAnimator<T extends class_368> {
         }
         class_310 client = class_310.method_1551();
         long duration = this.getDuration();
-        long currentTime = Clock.now();
+        long currentTime = Platform2.millis();
         float scale = (float)this.settings.scale;
         float toastWidth = this.widget.method_29049();
         float toastHeight = this.widget.method_29050();

@@ -3,6 +3,7 @@ package net.selvotro.feather;
 import java.io.InputStream;
 
 import org.jetbrains.annotations.NotNull;
+import org.apache.commons.io.IOUtils;
 
 /**
  * Wraps an {@link InputStream} as a {@link ReadableResource}.
@@ -28,6 +29,6 @@ public class WrappedInputStream implements ReadableResource {
 
     @Override
     public void close() {
-        IoUtils.closeQuietly(inputStream);
+        IOUtils.closeQuietly(inputStream);
     }
 }

@@ -10,6 +10,7 @@ import java.util.function.Consumer;
 import java.util.function.Function;
 
 import org.jetbrains.annotations.NotNull;
+import org.apache.commons.io.IOUtils;
 
 public interface WritableResource extends Closeable {
     @NotNull
@@ -81,7 +82,7 @@ public interface WritableResource extends Closeable {
         try {
             return function.apply(this.openStream());
         } finally {
-            IoUtils.closeQuietly(this);
+            IOUtils.closeQuietly(this);
         }
     }
 
@@ -89,7 +90,7 @@ public interface WritableResource extends Closeable {
         try {
             consumer.accept(this.openStream());
         } finally {
-            IoUtils.closeQuietly(this);
+            IOUtils.closeQuietly(this);
         }
     }
 }

@@ -12,7 +12,7 @@ import net.selvotro.feather.ContainerCache;
 import net.selvotro.feather.EffectRegistry;
 import net.selvotro.feather.EndCrystalSync;
 import net.selvotro.feather.ExplosionPredictor;
-import net.selvotro.feather.FeatureState;
+import net.selvotro.feather.FeatureRegistry;
 import net.selvotro.feather.FireworkBoostTracker;
 import net.selvotro.feather.ProtocolFeature;
 import net.selvotro.feather.ShadowProjectileBridge;
@@ -146,14 +146,14 @@ public abstract class GameModeInteractionMixin {
 
         // Recorded for every block use while the feature is on. prepareAnchorExplosion decides
         // whether anything is prepared.
-        if (FeatureState.isEnabled(ProtocolFeature.DETERMINISTIC_EXPLOSIONS)) {
+        if (FeatureRegistry.isEnabled(ProtocolFeature.DETERMINISTIC_EXPLOSIONS)) {
             this.predictedAnchorPlayer = player;
             this.predictedAnchorHand = hand;
             this.predictedAnchorHit = hit;
         }
 
         var stack = player.method_5998(hand);
-        if (FeatureState.isEnabled(ProtocolFeature.END_CRYSTAL_INTERACTIONS)
+        if (FeatureRegistry.isEnabled(ProtocolFeature.END_CRYSTAL_INTERACTIONS)
             && stack.method_31574(class_1802.field_8301)
         ) {
             this.crystalPlayer = player;
@@ -163,7 +163,7 @@ public abstract class GameModeInteractionMixin {
 
         // Returning here skips only the shulker capture. The anchor and crystal fields above are
         // already set.
-        if (!FeatureState.isEnabled(ProtocolFeature.SHULKER_BOX_CACHE)) {
+        if (!FeatureRegistry.isEnabled(ProtocolFeature.SHULKER_BOX_CACHE)) {
             return;
         }
 

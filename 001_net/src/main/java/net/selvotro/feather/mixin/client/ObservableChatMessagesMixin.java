@@ -8,8 +8,8 @@ import java.util.List;
 import net.selvotro.feather.ChatMessageWrapper;
 import net.selvotro.feather.ExecutorSubjectWriter;
 import net.selvotro.feather.RenderMatrices;
-import net.selvotro.feather.ModMenuItem;
-import net.selvotro.feather.ObservableList;
+import net.selvotro.feather.ChatMessage;
+import net.selvotro.feather.ChildList;
 import net.selvotro.feather.ObservableMessageSource;
 import net.minecraft.class_303;
 import net.minecraft.class_310;
@@ -25,7 +25,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Replaces the chat list with an ObservableList so changes to it can be watched. Every mapped view
+ * Replaces the chat list with an ChildList so changes to it can be watched. Every mapped view
  * handed out here is registered in one shared disposal set.
  */
 @Mixin(class_338.class)
@@ -58,31 +58,31 @@ public abstract class ObservableChatMessagesMixin implements ObservableMessageSo
   }
 
   @Override
-  public ObservableList<ModMenuItem> feather$getObservableMessages() {
+  public ChildList<ChatMessage> feather$getObservableMessages() {
     // Each call creates a new mapped view bound to the shared disposables. The view stays live
     // until the source is closed.
     return this.getObservableList().mapView(ChatMessageWrapper::new, this.disposables);
   }
 
   @Unique
-  private ObservableList<class_303> getObservableList() {
+  private ChildList<class_303> getObservableList() {
     List<class_303> current = this.field_2061;
     // The field may hold a plain list if it was reassigned elsewhere. That list is then wrapped
     // once, with its current entries kept, and stored back.
-    if (current instanceof ObservableList) {
-      return (ObservableList<class_303>) current;
+    if (current instanceof ChildList) {
+      return (ChildList<class_303>) current;
     }
 
-    ObservableList<class_303> observableList =
+    ChildList<class_303> observableList =
         createObservableList(class_310.method_1551(), current);
     this.field_2061 = observableList;
     return observableList;
   }
 
   @Unique
-  private static ObservableList<class_303> createObservableList(
+  private static ChildList<class_303> createObservableList(
       class_310 client, List<class_303> backingList) {
-    ObservableList<class_303> observableList = new ObservableList<>(backingList);
+    ChildList<class_303> observableList = new ChildList<>(backingList);
     // The writer is given the client and the render-thread check as its executor and thread test.
     observableList.addWriter(new ExecutorSubjectWriter(client, RenderMatrices::isRenderThread));
     return observableList;

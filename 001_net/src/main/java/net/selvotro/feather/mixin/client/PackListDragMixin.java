@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import java.util.List;
 
 import net.selvotro.feather.BoxStyle;
-import net.selvotro.feather.DrawCall;
+import net.selvotro.feather.BackgroundRenderCommand;
 import net.selvotro.feather.GraphicsMatrixStack;
 import net.selvotro.feather.IconFactory;
 import net.selvotro.feather.Identifiers;
@@ -435,7 +435,7 @@ public abstract class PackListDragMixin implements Titled, class_8021 {
 
         PackOrganizerModule.GridPosition dragOffset = currentDragOffset();
 
-        DrawCall.Builder rectBuilder = new DrawCall.Builder();
+        BackgroundRenderCommand.Builder rectBuilder = new BackgroundRenderCommand.Builder();
         rectBuilder.setTransform(matrixStack.createTransform());
         rectBuilder.setRectState(RenderState.OPAQUE_BLEND);
 

@@ -8,9 +8,9 @@ import it.unimi.dsi.fastutil.objects.Reference2ReferenceOpenHashMap;
 
 import net.selvotro.feather.ModuleId;
 import net.selvotro.feather.RhiBridge;
-import net.selvotro.feather.RhiFramebuffer;
+import net.selvotro.feather.Framebuffer2;
 import net.selvotro.feather.RhiTexture;
-import net.selvotro.feather.RhiTextureView;
+import net.selvotro.feather.TextureView2;
 import net.selvotro.feather.VulkanModBridge;
 import net.selvotro.feather.WrapperHolder;
 import net.minecraft.class_276;
@@ -36,7 +36,7 @@ public abstract class RenderTargetMixin extends class_276 implements WrapperHold
     /**
      * Keys are compared by identity, so an equal but distinct view is a cache miss.
      */
-    @Unique private final Reference2ReferenceOpenHashMap<RhiTextureView, RhiFramebuffer> wrapperCache = new Reference2ReferenceOpenHashMap<>();
+    @Unique private final Reference2ReferenceOpenHashMap<TextureView2, Framebuffer2> wrapperCache = new Reference2ReferenceOpenHashMap<>();
     @Unique private @Nullable GpuTexture cachedDepth;
     @Unique private @Nullable GpuTextureView cachedDepthView;
 
@@ -62,20 +62,20 @@ public abstract class RenderTargetMixin extends class_276 implements WrapperHold
     }
 
     @Override
-    public @Nullable RhiFramebuffer rhiWrap() {
+    public @Nullable Framebuffer2 rhiWrap() {
         class_276 self = (class_276) this;
         GpuTextureView colorView = self.method_71639();
-        RhiTextureView color = RhiBridge.unwrapRhiTextureView(colorView);
+        TextureView2 color = RhiBridge.unwrapRhiTextureView(colorView);
         // A color view without an RHI wrapper yields null and nothing is cached.
         if (color == null) return null;
 
-        @Nullable RhiFramebuffer cached = wrapperCache.get(color);
+        @Nullable Framebuffer2 cached = wrapperCache.get(color);
         if (cached != null) return cached;
 
         // Clearing before the put keeps the size at or below MAX_CACHED_WRAPPERS.
         if (wrapperCache.size() >= MAX_CACHED_WRAPPERS) wrapperCache.clear();
 
-        @Nullable RhiFramebuffer wrapper;
+        @Nullable Framebuffer2 wrapper;
         String wrapperLabel = "Wrapper/VulkanMod Main";
         // Depth is attached only when field_1478 is true and a depth texture exists.
         GpuTexture depthTex = self.field_1478 ? self.method_30278() : null;
@@ -84,9 +84,9 @@ public abstract class RenderTargetMixin extends class_276 implements WrapperHold
             // A depth texture without an RHI wrapper returns null uncached, so the next call tries
             // again.
             if (depth == null) return null;
-            wrapper = RhiFramebuffer.createSingleWithDepth(wrapperLabel, color, depth.getHandle());
+            wrapper = Framebuffer2.createSingleWithDepth(wrapperLabel, color, depth.getHandle());
         } else {
-            wrapper = RhiFramebuffer.createSingleColor(wrapperLabel, color);
+            wrapper = Framebuffer2.createSingleColor(wrapperLabel, color);
         }
         // The entry is keyed by the color view only, so a later depth change does not replace it.
         wrapperCache.put(color, wrapper);

@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import com.llamalad7.mixinextras.sugar.Local;
 
-import net.selvotro.feather.DrawCall;
+import net.selvotro.feather.BackgroundRenderCommand;
 import net.selvotro.feather.GraphicsMatrixStack;
 import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.IconFactory;
@@ -61,7 +61,7 @@ public abstract class ServerEntryMixin extends class_4280.class_4281<ServerEntry
 
         MinecraftGuiRenderManager renderManager = renderManagerProvider.get();
         // Drawn 14 tall and about 12.67 wide (14 × 0.90467936).
-        renderManager.submitRect(new DrawCall(
+        renderManager.submitRect(new BackgroundRenderCommand(
             RenderState.OPAQUE_NO_BLEND,
             GraphicsMatrixStack.of(guiGraphics).createTransform(),
             posX,

@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
-import net.selvotro.feather.SequencedEntry;
+import net.selvotro.feather.SequencedRequest;
 import net.selvotro.feather.ServerListExtension;
 import net.minecraft.class_4267;
 import net.minecraft.class_500;
@@ -71,9 +71,9 @@ public abstract class ServerListMixin2 implements ServerListExtension {
     }
 
     @Override
-    public void addOnlineEntry(SequencedEntry entry) {
+    public void addOnlineEntry(SequencedRequest entry) {
         // Only the wrapped entry is appended. This does not call method_20131 itself.
-        this.field_19109.add(entry.entry);
+        this.field_19109.add(entry.type);
     }
 
 }

@@ -6,7 +6,7 @@ import java.util.List;
 import net.selvotro.feather.GraphicsMatrixStack;
 import net.selvotro.feather.ModuleId;
 import net.selvotro.feather.MouseHelper;
-import net.selvotro.feather.SequencedEntry;
+import net.selvotro.feather.SequencedRequest;
 import net.selvotro.feather.ServerListDragHandler;
 import net.selvotro.feather.ServerListManager;
 import net.selvotro.feather.TooltipProvider;
@@ -39,12 +39,12 @@ public class ServerListScreenMixin extends class_437 implements TooltipProvider 
       super.method_37068();
       // The loop iterates a copy, so changes to the manager's list during dragging don't disturb
       // it.
-      List<SequencedEntry> onlineServerEntries = new ArrayList<>(ServerListManager.getInstance().getEntries());
-      for (SequencedEntry onlineServerEntry : onlineServerEntries) {
+      List<SequencedRequest> onlineServerEntries = new ArrayList<>(ServerListManager.getInstance().getEntries());
+      for (SequencedRequest onlineServerEntry : onlineServerEntries) {
          // Each entry gets the current mouse position and its own method_25405 as the hit test.
          ServerListDragHandler.dragEntryOver(
-                 onlineServerEntry.entry, MouseHelper.getMouseX(), MouseHelper.getMouseY(),
-                 onlineServerEntry.entry::method_25405
+                 onlineServerEntry.type, MouseHelper.getMouseX(), MouseHelper.getMouseY(),
+                 onlineServerEntry.type::method_25405
          );
       }
    }

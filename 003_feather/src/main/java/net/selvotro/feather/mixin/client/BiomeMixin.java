@@ -26,7 +26,7 @@ public class BiomeMixin {
         if (module == null) {
             return;
         }
-        if (!module.isEnabled() || !((CustomFogModule.CustomFogSettings) module.getConfig()).overrideFogColor) {
+        if (!module.isEnabled3() || !((CustomFogModule.CustomFogSettings) module.getConfig()).overrideFogColor) {
             return;
         }
         // Every biome gets the same configured colour.

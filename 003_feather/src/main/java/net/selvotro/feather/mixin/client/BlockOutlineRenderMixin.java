@@ -34,7 +34,7 @@ public abstract class BlockOutlineRenderMixin implements AutoCloseable, class_40
 
     @Inject(method = "shouldRenderBlockOutline", at = @At("HEAD"), cancellable = true)
     private void overrideBlockOutline(CallbackInfoReturnable<Boolean> callbackInfoReturnable) {
-        BlockOverlayModule module = featureHolder.get();
+        BlockOverlayModule module = featureHolder.getValue();
 
         // Returning without setting a value lets the vanilla check run.
         if (!(module.isEnabled3() && ((BlockOverlayConfig) module.getConfig()).outlineShowAlways)) {

@@ -29,7 +29,7 @@ public abstract class CameraRotationMixin {
             )
     )
     private void onSetRotation(Args args) {
-        PerspectiveModule manager = cameraHandle.get();
+        PerspectiveModule manager = cameraHandle.getValue();
         // Both checks must hold, or the vanilla angles pass through. Index 0 is yaw and 1 is
         // pitch, matching setRotation(FF).
         if (manager.isEnabled3()) {

@@ -30,7 +30,7 @@ public abstract class ContainerSlotRenderMixin<T extends class_1703> {
     @Inject(method={"renderSlot"}, at={@At(value="HEAD")}, cancellable=true)
     public void onRenderSlotHead(class_332 guiGraphics, class_1735 slot, CallbackInfo info) {
         RenderMatrices.beginDraw(guiGraphics);
-        if (SlotRenderCallback.RESULT_EVENTS.invoker().renderSlot(this.getMenu(), slot)) {
+        if (SlotRenderCallback.RESULT_EVENTS.getValue().renderSlot(this.getMenu(), slot)) {
             RenderMatrices.popPose();
             info.cancel();
         }
@@ -39,7 +39,7 @@ public abstract class ContainerSlotRenderMixin<T extends class_1703> {
     @Inject(method={"renderSlot"}, at={@At(value="RETURN")})
     public void onRenderSlotReturn(class_332 guiGraphics, class_1735 slot, CallbackInfo info) {
         // This callback runs before the pop, still under the pose set up by beginDraw.
-        SlotRenderCallback.CANCEL_EVENTS.invoker().renderSlot(this.getMenu(), slot);
+        SlotRenderCallback.CANCEL_EVENTS.getValue().renderSlot(this.getMenu(), slot);
         RenderMatrices.popPose();
     }
 }

@@ -46,7 +46,7 @@ public abstract class CrosshairRenderMixin {
             // draw.
             GlCommands.blendFuncSeparate(775, 769, 1, 0);
             original.call(guiGraphics, renderPipeline, resourceLocation, x, y, width, height);
-            CrosshairRenderListener.crosshairRenderEvent.invoker().renderCrosshair(x, y, width, height);
+            CrosshairRenderListener.crosshairRenderEvent.getValue().renderCrosshair(x, y, width, height);
         }
 
         // Blend is left enabled on every path.

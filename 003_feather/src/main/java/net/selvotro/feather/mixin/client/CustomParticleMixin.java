@@ -32,7 +32,7 @@ public class CustomParticleMixin extends class_708 {
 
     @Inject(method = "<init>", at = @At("RETURN"))
     private void customizeParticle(class_638 world, double x, double y, double z, double xSpeed, double ySpeed, double zSpeed, class_4002 sprites, CallbackInfo ci) {
-        TotemModule totem = totemModuleProvider.get();
+        TotemModule totem = totemModuleProvider.getValue();
         if (totem == null || !totem.isEnabled3())
             return;
 

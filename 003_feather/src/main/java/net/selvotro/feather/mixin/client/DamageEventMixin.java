@@ -33,7 +33,7 @@ public class DamageEventMixin {
         // Listeners see only class_1309 instances, and they run before the wrapped call handles
         // the damage.
         if (instance instanceof class_1309 entity) {
-            DamageListener2.EVENT.invoker().hurt(entity);
+            DamageListener2.EVENT.getValue().hurt(entity);
         }
         if (instance instanceof HurtContextProvider provider) {
             provider.feather$provideHurtContext(source);

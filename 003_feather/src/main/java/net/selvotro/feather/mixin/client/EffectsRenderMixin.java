@@ -32,7 +32,7 @@ public abstract class EffectsRenderMixin {
         PotionEffectsModule x = effectsConfig.getValue();
         // A null module leaves rendering unchanged.
         if (x != null) {
-            if (x.isEnabled() && x.getConfig().hideInventoryStatus) {
+            if (x.isEnabled3() && x.getConfig().hideInventoryStatus) {
                 // Cancelling at HEAD skips all of renderEffects for this call.
                 ci.cancel();
             }

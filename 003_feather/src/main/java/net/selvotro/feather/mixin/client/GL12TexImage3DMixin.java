@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.GlResourceTracker;
-import net.selvotro.feather.TextureTarget;
+import net.selvotro.feather.TextureTarget2;
 
 import org.lwjgl.opengl.GL11C;
 import org.lwjgl.opengl.GL12C;
@@ -29,7 +29,7 @@ public class GL12TexImage3DMixin {
         }
         // The id comes from the target's current binding, so the texture must be bound before the
         // upload.
-        int texId = GL11C.glGetInteger(TextureTarget.fromGlEnum(target).getBindingTarget());
+        int texId = GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget());
         long bpp = GlResourceTracker.bytesPerPixel(internalFormat, 5121);
         // Operands are widened to long before multiplying so large volumes don't overflow int. For
         // example, 1024 x 1024 x 512 x 4 bytes = 2,147,483,648, one past Integer.MAX_VALUE.
@@ -44,7 +44,7 @@ public class GL12TexImage3DMixin {
         if (target == 32880) {
             return;
         }
-        int texId = GL11C.glGetInteger(TextureTarget.fromGlEnum(target).getBindingTarget());
+        int texId = GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget());
         long bpp = GlResourceTracker.bytesPerPixel(internalFormat, type);
         long size = (long)width * height * (long)depth * bpp;
         GlResourceTracker.trackTexSize(5890, target, texId, level, size);
@@ -56,7 +56,7 @@ public class GL12TexImage3DMixin {
         if (target == 32880) {
             return;
         }
-        int texId = GL11C.glGetInteger(TextureTarget.fromGlEnum(target).getBindingTarget());
+        int texId = GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget());
         long bpp = GlResourceTracker.bytesPerPixel(internalFormat, type);
         long size = (long)width * height * depth * bpp;
         GlResourceTracker.trackTexSize(5890, target, texId, level, size);
@@ -67,7 +67,7 @@ public class GL12TexImage3DMixin {
         if (target == 32880) {
             return;
         }
-        int texId = GL11C.glGetInteger(TextureTarget.fromGlEnum(target).getBindingTarget());
+        int texId = GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget());
         long bpp = GlResourceTracker.bytesPerPixel(internalFormat, type);
         long size = (long)width * height * depth * bpp;
         GlResourceTracker.trackTexSize(5890, target, texId, level, size);
@@ -78,7 +78,7 @@ public class GL12TexImage3DMixin {
         if (target == 32880) {
             return;
         }
-        int texId = GL11C.glGetInteger(TextureTarget.fromGlEnum(target).getBindingTarget());
+        int texId = GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget());
         long bpp = GlResourceTracker.bytesPerPixel(internalFormat, type);
         long size = (long)width * height * depth * bpp;
         GlResourceTracker.trackTexSize(5890, target, texId, level, size);
@@ -89,7 +89,7 @@ public class GL12TexImage3DMixin {
         if (target == 32880) {
             return;
         }
-        int texId = GL11C.glGetInteger(TextureTarget.fromGlEnum(target).getBindingTarget());
+        int texId = GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget());
         long bpp = GlResourceTracker.bytesPerPixel(internalFormat, type);
         long size = (long)width * height * depth * bpp;
         GlResourceTracker.trackTexSize(5890, target, texId, level, size);

@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import java.nio.IntBuffer;
 
 import net.selvotro.feather.GlResourceTracker;
-import net.selvotro.feather.TextureTarget;
+import net.selvotro.feather.TextureTarget2;
 
 import org.lwjgl.opengl.GL11C;
 import org.spongepowered.asm.mixin.Mixin;
@@ -79,7 +79,7 @@ public abstract class GlTextureMixin {
         GlResourceTracker.trackTexSize(
                 GL11C.GL_TEXTURE,
                 target,
-                GL11C.glGetInteger(TextureTarget.fromGlEnum(target).getBindingTarget()),
+                GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget()),
                 level,
                 width * GlResourceTracker.bytesPerPixel(internalformat, GL11C.GL_UNSIGNED_BYTE));
     }
@@ -101,7 +101,7 @@ public abstract class GlTextureMixin {
         GlResourceTracker.trackTexSize(
                 GL11C.GL_TEXTURE,
                 target,
-                GL11C.glGetInteger(TextureTarget.fromGlEnum(target).getBindingTarget()),
+                GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget()),
                 level,
                 width * GlResourceTracker.bytesPerPixel(internalformat, GL11C.GL_UNSIGNED_BYTE));
     }
@@ -113,7 +113,7 @@ public abstract class GlTextureMixin {
         GlResourceTracker.trackTexSize(
                 GL11C.GL_TEXTURE,
                 target,
-                GL11C.glGetInteger(TextureTarget.fromGlEnum(target).getBindingTarget()),
+                GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget()),
                 level,
                 width * GlResourceTracker.bytesPerPixel(internalformat, GL11C.GL_UNSIGNED_BYTE));
     }
@@ -126,7 +126,7 @@ public abstract class GlTextureMixin {
         GlResourceTracker.trackTexSize(
                 GL11C.GL_TEXTURE,
                 target,
-                GL11C.glGetInteger(TextureTarget.fromGlEnum(target).getBindingTarget()),
+                GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget()),
                 level,
                 width * GlResourceTracker.bytesPerPixel(internalformat, GL11C.GL_UNSIGNED_BYTE));
     }
@@ -139,7 +139,7 @@ public abstract class GlTextureMixin {
         GlResourceTracker.trackTexSize(
                 GL11C.GL_TEXTURE,
                 target,
-                GL11C.glGetInteger(TextureTarget.fromGlEnum(target).getBindingTarget()),
+                GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget()),
                 level,
                 width * GlResourceTracker.bytesPerPixel(internalformat, GL11C.GL_UNSIGNED_BYTE));
     }
@@ -151,7 +151,7 @@ public abstract class GlTextureMixin {
         GlResourceTracker.trackTexSize(
                 GL11C.GL_TEXTURE,
                 target,
-                GL11C.glGetInteger(TextureTarget.fromGlEnum(target).getBindingTarget()),
+                GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget()),
                 level,
                 width * GlResourceTracker.bytesPerPixel(internalformat, GL11C.GL_UNSIGNED_BYTE));
     }
@@ -170,7 +170,7 @@ public abstract class GlTextureMixin {
         GlResourceTracker.trackTexSize(
                 GL11C.GL_TEXTURE,
                 target,
-                GL11C.glGetInteger(TextureTarget.fromGlEnum(target).getBindingTarget()),
+                GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget()),
                 level,
                 (long) width * height * GlResourceTracker.bytesPerPixel(internalformat, type));
     }
@@ -188,7 +188,7 @@ public abstract class GlTextureMixin {
         GlResourceTracker.trackTexSize(
                 GL11C.GL_TEXTURE,
                 target,
-                GL11C.glGetInteger(TextureTarget.fromGlEnum(target).getBindingTarget()),
+                GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget()),
                 level,
                 (long) width * height * GlResourceTracker.bytesPerPixel(internalformat, type));
     }
@@ -200,7 +200,7 @@ public abstract class GlTextureMixin {
         GlResourceTracker.trackTexSize(
                 GL11C.GL_TEXTURE,
                 target,
-                GL11C.glGetInteger(TextureTarget.fromGlEnum(target).getBindingTarget()),
+                GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget()),
                 level,
                 (long) width * height * GlResourceTracker.bytesPerPixel(internalformat, type));
     }
@@ -213,7 +213,7 @@ public abstract class GlTextureMixin {
         GlResourceTracker.trackTexSize(
                 GL11C.GL_TEXTURE,
                 target,
-                GL11C.glGetInteger(TextureTarget.fromGlEnum(target).getBindingTarget()),
+                GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget()),
                 level,
                 (long) width * height * GlResourceTracker.bytesPerPixel(internalformat, type));
     }
@@ -226,7 +226,7 @@ public abstract class GlTextureMixin {
         GlResourceTracker.trackTexSize(
                 GL11C.GL_TEXTURE,
                 target,
-                GL11C.glGetInteger(TextureTarget.fromGlEnum(target).getBindingTarget()),
+                GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget()),
                 level,
                 (long) width * height * GlResourceTracker.bytesPerPixel(internalformat, type));
     }
@@ -238,7 +238,7 @@ public abstract class GlTextureMixin {
         GlResourceTracker.trackTexSize(
                 GL11C.GL_TEXTURE,
                 target,
-                GL11C.glGetInteger(TextureTarget.fromGlEnum(target).getBindingTarget()),
+                GL11C.glGetInteger(TextureTarget2.fromGlEnum(target).getBindingTarget()),
                 level,
                 (long) width * height * GlResourceTracker.bytesPerPixel(internalformat, type));
     }

@@ -52,7 +52,7 @@ public abstract class GuiVehicleHealthMixin {
             return;
         }
 
-        if (!o.isEnabled() || !o.getConfig().hideJumpBar) {
+        if (!o.isEnabled3() || !o.getConfig().hideJumpBar) {
             return;
         }
 

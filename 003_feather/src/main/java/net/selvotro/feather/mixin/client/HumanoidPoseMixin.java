@@ -33,7 +33,7 @@ public abstract class HumanoidPoseMixin {
         // Cheap config checks come first so the entity lookup and cast are skipped while the
         // module or elytra physics is off.
         ElytraModule elytra = configHolder.getValue();
-        if (!elytra.isEnabled() || !elytra.getConfig().elytraPhysics) {
+        if (!elytra.isEnabled3() || !elytra.getConfig().elytraPhysics) {
             return;
         }
         // The cast requires the render state to implement EntityHolder, or it throws

@@ -32,7 +32,7 @@ public abstract class HurtBobMixin {
             require = 4
     )
     private float modifyBobRotation(float rotation) {
-        AnimationsModule manager = animationsHandle.get();
+        AnimationsModule manager = animationsHandle.getValue();
         return (float) (manager.getConfig().hurtAnimationIntensity * rotation);
     }
 
@@ -54,7 +54,7 @@ public abstract class HurtBobMixin {
      * the intensity is exactly 0.
      */
     private static boolean isBobDisabled() {
-        AnimationsModule module = animationsHandle.get();
+        AnimationsModule module = animationsHandle.getValue();
 
         if (!module.isEnabled3()) return false;
 

@@ -30,12 +30,12 @@ public class ImGuiInputMixin {
             // The handle must be looked up as Long.TYPE, the primitive long, so the signature
             // matches; a mismatch throws NoSuchMethodException and is logged below.
             Class.forName("net.selvotro.feather.devonly.imgui.ImGuiInput").getMethod("registerKeyboardCallbacks", Long.TYPE, GLFWKeyCallbackI.class, GLFWCharModsCallbackI.class).invoke(null, handle, keyCallbackI, charModsCallbackI);
-            FeatherLog.logger.info("Graphics", "Successfully hooked keyboard callbacks for ImGui.");
+            FeatherLog.FeatherLogger.info("Graphics", "Successfully hooked keyboard callbacks for ImGui.");
             // Cancelling comes last, so any failure above still lets vanilla install its own
             // callbacks.
             ci2.cancel();
         } catch (final ClassNotFoundException ex) { } catch (final Throwable t) {
-            FeatherLog.logger.error("Graphics", "Failed to hook keyboard callbacks for ImGui: " + FeatherLog.stackTrace(t));
+            FeatherLog.FeatherLogger.error("Graphics", "Failed to hook keyboard callbacks for ImGui: " + FeatherLog.stackTrace(t));
         }
     }
 
@@ -46,10 +46,10 @@ public class ImGuiInputMixin {
             // All four mouse callbacks go through one call, so vanilla installs either all of them
             // or none.
             Class.forName("net.selvotro.feather.devonly.imgui.ImGuiInput").getMethod("registerMouseCallbacks", Long.TYPE, GLFWCursorPosCallbackI.class, GLFWMouseButtonCallbackI.class, GLFWScrollCallbackI.class, GLFWDropCallbackI.class).invoke(null, handle, cursorPosCallbackI, mouseButtonCallbackI, scrollCallbackI, dropCallbackI);
-            FeatherLog.logger.info("Graphics", "Successfully hooked mouse callbacks for ImGui.");
+            FeatherLog.FeatherLogger.info("Graphics", "Successfully hooked mouse callbacks for ImGui.");
             ci2.cancel();
         } catch (final ClassNotFoundException ex) { } catch (final Throwable e) {
-            FeatherLog.logger.error("Graphics", "Failed to hook mouse callbacks for ImGui: " + FeatherLog.stackTrace(e));
+            FeatherLog.FeatherLogger.error("Graphics", "Failed to hook mouse callbacks for ImGui: " + FeatherLog.stackTrace(e));
         }
     }
 
@@ -62,7 +62,7 @@ public class ImGuiInputMixin {
             Class.forName("net.selvotro.feather.devonly.imgui.ImGuiInput").getMethod("grabOrReleaseMouse", Long.TYPE, Integer.TYPE, Double.TYPE, Double.TYPE).invoke(null, handle, mode, xpos, ypos);
             ci2.cancel();
         } catch (final ClassNotFoundException ex) { } catch (final Throwable e) {
-            FeatherLog.logger.error("Graphics", "Failed to hook mouse grab/release for ImGui: " + FeatherLog.stackTrace(e));
+            FeatherLog.FeatherLogger.error("Graphics", "Failed to hook mouse grab/release for ImGui: " + FeatherLog.stackTrace(e));
         }
     }
 }

@@ -33,7 +33,7 @@ public abstract class InGameHudSlotMixin {
             int seed,
             CallbackInfo callbackInfo
     ) {
-        SlotRenderer.renderSlotEventFallback.invoker().renderSlot(stack, x, y, RenderMatrices.createPoseStack(context));
+        SlotRenderer.renderSlotEventFallback.getValue().renderSlot(stack, x, y, RenderMatrices.createPoseStack(context));
     }
 
     /**
@@ -50,7 +50,7 @@ public abstract class InGameHudSlotMixin {
             int seed,
             CallbackInfo callbackInfo
     ) {
-        SlotRenderer.renderSlotEvent.invoker().renderSlot(stack, x, y, RenderMatrices.createPoseStack(context));
+        SlotRenderer.renderSlotEvent.getValue().renderSlot(stack, x, y, RenderMatrices.createPoseStack(context));
     }
 
 }

@@ -44,6 +44,6 @@ public abstract class LivingEntityJumpMixin extends class_1297 {
         }
         
         // field_6012 is read at HEAD, before the original jump logic runs.
-        jumpFeature.get().setCurrentTick(this.field_6012);
+        jumpFeature.getValue().setCurrentTick(this.field_6012);
     }
 }

@@ -22,6 +22,6 @@ public abstract class LocalPlayerDropMixin {
         class_1657 player = class_310.method_1551().field_1724;
         if (player == null) return;
 
-        MenuUpdateListener.updateEvent.invoker().onUpdate(player.field_7498);
+        MenuUpdateListener.updateEvent.getValue().onUpdate(player.field_7498);
     }
 }

@@ -42,7 +42,7 @@ public abstract class PauseScreenMixin extends class_437 {
 
     @Inject(method = "init", at = @At("TAIL"))
     public void onInit(CallbackInfo ci) {
-        if (!reconnectFeature.get().isEnabled()) {
+        if (!reconnectFeature.getValue().isEnabled()) {
             return;
         }
 
@@ -82,7 +82,7 @@ public abstract class PauseScreenMixin extends class_437 {
                             // The module is fetched on each click. Clicking while reconnecting
                             // resets the module and restores the label; otherwise a reconnect
                             // attempt starts.
-                            ReconnectModule reconnectFeature = PauseScreenMixin.reconnectFeature.get();
+                            ReconnectModule reconnectFeature = PauseScreenMixin.reconnectFeature.getValue();
 
                             if (reconnectFeature.isReconnecting()) {
                                 reconnectFeature.reset();
@@ -100,7 +100,7 @@ public abstract class PauseScreenMixin extends class_437 {
 
         // The label reflects the state when init runs. If a reconnect is already running, the
         // button offers to stop it.
-        if (reconnectFeature.get().isReconnecting()) {
+        if (reconnectFeature.getValue().isReconnecting()) {
             wrappedButton.setMessage(TextUtil.translate("feather.modules.reconnect.stopReconnectButton"));
         }
 

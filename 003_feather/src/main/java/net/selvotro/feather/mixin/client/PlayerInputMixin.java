@@ -30,7 +30,7 @@ public abstract class PlayerInputMixin {
      */
     @ModifyArg(method = "tick", at = @At(value = "INVOKE", target = "Lnet/minecraft/world/entity/player/Input;<init>(ZZZZZZZ)V"), index = 5)
     private boolean overrideSneak(boolean sneak) {
-        var stateHandle = inputStateHandle.get();
+        var stateHandle = inputStateHandle.getValue();
         if (stateHandle == null) return sneak;
         if (minecraftClient.field_1724 == null) return sneak;
 

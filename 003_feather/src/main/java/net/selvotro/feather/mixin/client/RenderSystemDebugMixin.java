@@ -42,7 +42,7 @@ public class RenderSystemDebugMixin {
 
         // On macOS, or with debug off, the caller's flags pass through unchanged.
         if (Feather.isDebugEnabled() && !DesktopHelper.isMacOs()) {
-            FeatherLog.logger.info("MixinRenderSystem", "Wrapping GlDevice constructor to enable debug mode");
+            FeatherLog.FeatherLogger.info("MixinRenderSystem", "Wrapping GlDevice constructor to enable debug mode");
 
             // Forces debugSync and renderDebugLabels to true, while window, verbosity and shader
             // source are kept.

@@ -38,7 +38,7 @@ public class RenderTargetBlitMixin {
         } catch (ClassNotFoundException ignored) {
             // The dev-only ImGui integration is absent; nothing to call.
         } catch (Throwable t) {
-            FeatherLog.INSTANCE.error("Graphics", "Failed to call blitToScreenCallback: " + FeatherLog.stackTrace(t));
+            FeatherLog.FeatherLogger.error("Graphics", "Failed to call blitToScreenCallback: " + FeatherLog.stackTrace(t));
             callbackEnabled = false;
         }
     }

@@ -29,7 +29,7 @@ public abstract class ScreenBackgroundMixin2 {
     )
     public void onRenderBackground(CallbackInfo ci) {
         // Fires on return, after the background is drawn, with the current screen as argument.
-        ScreenRenderCallback.POST_BACKGROUND.invoker().render((class_437) (Object) this);
+        ScreenRenderCallback.POST_BACKGROUND.getValue().render((class_437) (Object) this);
     }
 
     // Lower background opacity

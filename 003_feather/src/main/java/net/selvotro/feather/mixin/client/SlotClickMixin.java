@@ -51,7 +51,7 @@ public abstract class SlotClickMixin implements InventorySlots {
     public void onSlotClickReturn(int i, int j, class_1713 actionType, class_1657 player, CallbackInfo ci) {
         if (i > -1 && i < this.field_7761.size()) {
             // The update event fires for every in-range click, even when method_7611 returns null.
-            MenuUpdateListener.updateEvent.invoker().onUpdate((class_1703) (Object) this);
+            MenuUpdateListener.updateEvent.getValue().onUpdate((class_1703) (Object) this);
             class_1735 slot = this.method_7611(i);
             if (slot != null) {
                 SlotClickListener.slotClickHandlers.invoker().onClicked((class_1703)(Object)this, slot, actionType);

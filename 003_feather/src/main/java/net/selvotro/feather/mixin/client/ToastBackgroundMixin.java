@@ -39,7 +39,7 @@ public abstract class ToastBackgroundMixin {
         ToastControl toastControl = toastSettings.getValue();
         // Drawing is skipped only when the module is enabled and renderBackground is false.
         // Otherwise the original arguments go through untouched.
-        if (toastControl.isEnabled() && !toastControl.getConfig().renderBackground) return;
+        if (toastControl.isEnabled3() && !toastControl.getConfig().renderBackground) return;
 
         original.call(instance, p, s, x, y, w, h);
     }

@@ -46,7 +46,7 @@ public class TooltipPositionMixin {
             at = @At(value = "INVOKE", target = "Ljava/lang/Math;max(II)I")
     )
     public int wrapTooltipX(int a, int b, Operation<Integer> original) {
-        TooltipModule tooltip = tooltipHandle.get();
+        TooltipModule tooltip = tooltipHandle.getValue();
         // A null module falls through to the plain maximum.
         if (tooltip != null && tooltip.getConfig().fixTooltips) {
             return this.tooltipAnchor.x;

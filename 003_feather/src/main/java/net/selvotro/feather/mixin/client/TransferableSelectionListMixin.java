@@ -65,14 +65,14 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
      * 原版资源包图标贴图。
      */
     @Unique
-    private static final class_2960 resourcePacksTexture = Identifiers.minecraft("textures/gui/resource_packs.png");
+    private static final class_2960 resourcePacksTexture = Identifiers.minecraftId("textures/gui/resource_packs.png");
 
     /**
      * 资源包上移按钮默认贴图。
      */
     @Unique
     private static final GuiIcon moveUpSprite = new GuiIcon(
-            Identifiers.minecraft("transferable_list/move_up"),
+            Identifiers.minecraftId("transferable_list/move_up"),
             resourcePacksTexture,
             96,
             0,
@@ -85,7 +85,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
      */
     @Unique
     private static final GuiIcon moveUpHighlightedSprite = new GuiIcon(
-            Identifiers.minecraft("transferable_list/move_up_highlighted"),
+            Identifiers.minecraftId("transferable_list/move_up_highlighted"),
             resourcePacksTexture,
             96,
             32,
@@ -98,7 +98,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
      */
     @Unique
     private static final GuiIcon moveDownSprite = new GuiIcon(
-            Identifiers.minecraft("transferable_list/move_down"),
+            Identifiers.minecraftId("transferable_list/move_down"),
             resourcePacksTexture,
             64,
             0,
@@ -111,7 +111,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
      */
     @Unique
     private static final GuiIcon moveDownHighlightedSprite = new GuiIcon(
-            Identifiers.minecraft("transferable_list/move_down_highlighted"),
+            Identifiers.minecraftId("transferable_list/move_down_highlighted"),
             resourcePacksTexture,
             64,
             32,

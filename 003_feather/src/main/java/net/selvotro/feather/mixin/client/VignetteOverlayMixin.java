@@ -33,7 +33,7 @@ public class VignetteOverlayMixin {
     private static final ValueHolder<AnimationsModule> animationsConfig = ModuleRegistry2.lazy(AnimationsModule.class);
 
     @Unique
-    private static final class_2960 vignetteTexture = Identifiers.feather("textures/vignette.png");
+    private static final class_2960 vignetteTexture = Identifiers.wishId("textures/vignette.png");
     @Unique
     private final Pipeline vignetteBuffer = new Pipeline("vignette", new RenderPipeline3.Builder()
             .setShader(CoreShaders.getPositionTexShader())
@@ -51,7 +51,7 @@ public class VignetteOverlayMixin {
     @Inject(method = "renderCameraOverlays", at = @At("HEAD"))
     private void onRenderCameraOverlays(class_332 graphics, class_9779 delta, CallbackInfo ci) {
         AnimationsModule module = animationsConfig.getValue();
-        if (module.isEnabled() && module.getConfig().damageVignette) {
+        if (module.isEnabled3() && module.getConfig().damageVignette) {
             // Nothing is drawn when field_1724 is null or method_68878 is true. The early returns
             // come before beginDraw, so no popPose is needed.
             if (class_310.method_1551().field_1724 == null) {

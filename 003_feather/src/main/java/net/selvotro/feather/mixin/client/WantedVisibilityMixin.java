@@ -27,7 +27,7 @@ public class WantedVisibilityMixin {
      */
     @Inject(method = "getWantedVisibility", at = @At("HEAD"), cancellable = true)
     private void onGetWantedVisibility(CallbackInfoReturnable<class_368.class_369> callbackInfoReturnable) {
-        GraphicsOptionsModule module = visibilityFeature.get();
+        GraphicsOptionsModule module = visibilityFeature.getValue();
 
         if (!module.getConfig().overrideToastVisibility) {
             return;

@@ -41,7 +41,7 @@ public abstract class WindowGuiScaleMixin {
      */
     @Inject(method = "setGuiScale", at = @At("HEAD"), cancellable = true)
     public void onSetGuiScale(int scaleFactor, CallbackInfo ci) {
-        UiScalingModule settings = guiScaleSettingsHandle.get();
+        UiScalingModule settings = guiScaleSettingsHandle.getValue();
         if (settings == null || !settings.isEnabled3() || !settings.isScalingAllowed()) return;
 
         this.field_5179 = (int) settings.getUiScale();

@@ -19,7 +19,7 @@ import net.selvotro.feather.StyledLabel;
 import net.selvotro.feather.GuiRenderManager;
 import net.selvotro.feather.FormattedText;
 import net.selvotro.feather.ErrorGuard;
-import net.selvotro.feather.Clock;
+import net.selvotro.feather.Platform2;
 import net.selvotro.feather.MatrixHolder;
 import net.selvotro.vendor.javax.inject.Provider;
 import net.minecraft.class_310;
@@ -94,7 +94,7 @@ public abstract class DebugScreenOverlayMixin {
         // The elapsed fraction is capped at 1. For example, 250 ms into a 0.5 s animation gives
         // 0.5.
         double step = Math.min(
-                (Clock.currentMillis() - startTime) / (module.getSettings().animationDuration * 1000.0D),
+                (Platform2.millis() - startTime) / (module.getSettings().animationDuration * 1000.0D),
                 1.0D
         );
 
@@ -145,7 +145,7 @@ public abstract class DebugScreenOverlayMixin {
         }
 
         double step = Math.min(
-            (Clock.currentMillis() - startTime) / (module.getSettings().animationDuration * 1000.0D),
+            (Platform2.millis() - startTime) / (module.getSettings().animationDuration * 1000.0D),
             1.0D
         );
 

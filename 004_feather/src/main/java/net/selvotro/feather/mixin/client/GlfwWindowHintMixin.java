@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
-import net.selvotro.feather.Clock;
+import net.selvotro.feather.Platform2;
 import net.selvotro.feather.DevLog;
 import net.selvotro.feather.DebugTracker;
 import net.selvotro.feather.FeatherFlags;
@@ -69,7 +69,7 @@ public class GlfwWindowHintMixin {
             }
         } else if (target == GLFW.GLFW_CONTEXT_VERSION_MINOR) {
             if (FeatherFlags.isDebugMode()) {
-                if (Clock.isMacOs()) {
+                if (Platform2.isMacOS()) {
                     hint = 1;
                     logger.info("OpenGL was set to 4.1 for development mode.");
                 } else {

@@ -15,7 +15,7 @@ import java.util.Locale;
 import java.util.Optional;
 import java.util.stream.Stream;
 
-import net.selvotro.feather.Clock;
+import net.selvotro.feather.Platform2;
 import net.selvotro.feather.DevLog;
 import net.selvotro.feather.renderer.debug.nsight.NGFX.Activity;
 import net.selvotro.feather.renderer.debug.nsight.NGFX.InstallationInfo;
@@ -43,7 +43,7 @@ public final class Nsight {
         if (available) return true;
 
         // The injection library is looked up only on Windows.
-        if (!Clock.isWindows()) {
+        if (!Platform2.isWindows()) {
             return false;
         }
 

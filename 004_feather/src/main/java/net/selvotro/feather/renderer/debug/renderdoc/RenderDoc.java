@@ -8,7 +8,7 @@ import com.sun.jna.ptr.PointerByReference;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 
-import net.selvotro.feather.Clock;
+import net.selvotro.feather.Platform2;
 import net.selvotro.feather.DevLog;
 
 import org.apache.logging.log4j.Logger;
@@ -163,7 +163,7 @@ public class RenderDoc {
 
     /**
      * Search order: RENDERDOC_HOME (blank ignored), then Program Files and Program Files (x86)
-     * when Clock.isPc(), then the JVM library path. The first successful load wins.
+     * when Platform2.isWindows(), then the JVM library path. The first successful load wins.
      */
     private static void loadRenderDocLibrary() {
         String renderDocHome = System.getenv("RENDERDOC_HOME");
@@ -171,7 +171,7 @@ public class RenderDoc {
             if (tryLoad(Paths.get(renderDocHome, "renderdoc.dll"))) return;
         }
 
-        if (Clock.isPc()) {
+        if (Platform2.isWindows()) {
             String pf = System.getenv("ProgramFiles");
             if (pf != null && tryLoad(Paths.get(pf, "RenderDoc", "renderdoc.dll"))) return;
             String pf86 = System.getenv("ProgramFiles(x86)");
