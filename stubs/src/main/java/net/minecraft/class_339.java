@@ -7,7 +7,7 @@ public class class_339 {
     public int method_25364() { return 0; }
     public boolean method_25367() { return false; }
     public int method_25368() { return 0; }
-    public Object method_25369() { return null; }
+    public class_2561 method_25369() { return null; }
     public void method_46419(int a) {}
     public int method_46426() { return 0; }
     public int method_46427() { return 0; }

@@ -4,6 +4,7 @@ package net.minecraft;
 public class class_4185 extends class_339 implements class_4068 {
     public void method_25355(class_5250 a0) {}
     public void method_25358(int a0) {}
+    public void method_25394(class_332 a0, int a1, int a2, float a3) {}
     public void method_25402(class_11909 a0, boolean a1) {}
     public boolean method_25405(double a0, double a1) { return false; }
     public void method_25406(class_11909 a0) {}

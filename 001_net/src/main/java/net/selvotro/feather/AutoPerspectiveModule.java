@@ -83,7 +83,7 @@ public class AutoPerspectiveModule extends ModBase<AutoPerspectiveModule.AutoPer
             savedCameraType = minecraft.field_1690.method_31044();
         }
         minecraft.field_1690.method_31043(cameraType);
-        ClientScreenChecker.reloadWorldRenderer();
+        MinecraftHelper.reloadWorldRenderer();
     }
 
     // Clears both the saved camera and the state, so the next switch captures the camera anew.
@@ -91,7 +91,7 @@ public class AutoPerspectiveModule extends ModBase<AutoPerspectiveModule.AutoPer
         minecraft.field_1690.method_31043(savedCameraType);
         state = PerspectiveState.NONE;
         savedCameraType = null;
-        ClientScreenChecker.reloadWorldRenderer();
+        MinecraftHelper.reloadWorldRenderer();
     }
 
     enum PerspectiveState {

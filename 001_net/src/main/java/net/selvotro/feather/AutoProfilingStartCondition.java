@@ -101,7 +101,7 @@ public final class AutoProfilingStartCondition {
 
     private static boolean isSystemCapable() {
         try {
-            var options = SettingsAccess.getInstance();
+            var options = GameOptionsWrapper.getInstance();
             // Fancy graphics fails the check whatever the mipmap value.
             if (options.getFancyGraphicsOption().isEnabled()) return false;
             return options.getMipmapOption().getValue() >= MIN_SYSTEM_SCORE;

@@ -150,7 +150,7 @@ public class BenchmarkReporter {
      * initial capacity.
      */
     private static String buildContextLine(String host) {
-        SettingsAccess opts = SettingsAccess.getInstance();
+        GameOptionsWrapper opts = GameOptionsWrapper.getInstance();
         StringBuilder sb = new StringBuilder(320);
         sb.append("CTX:{");
         sb.append("\"version\":\"").append("babb219e").append('"');

@@ -122,7 +122,7 @@ public class BlockOverlayModule extends ModBase<BlockOutlineConfig> {
     }
 
     final class_1297 entity = this.client.method_1560();
-    boolean canRender = entity instanceof class_1657 && !SettingsAccess.getInstance().isHudHidden();
+    boolean canRender = entity instanceof class_1657 && !GameOptionsWrapper.getInstance().isHudHidden();
 
     if (canRender && !((class_1657) entity).method_31549().field_7476) {
       final class_239 hitResult = this.client.field_1765;

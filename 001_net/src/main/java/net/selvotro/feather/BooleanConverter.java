@@ -2,7 +2,7 @@ package net.selvotro.feather;
 
 import org.jetbrains.annotations.NotNull;
 
-public class BooleanConverter implements Serializer {
+public class BooleanConverter implements ValueConverter {
 
     @NotNull
     public Boolean parse(@NotNull String input, @NotNull Class<? extends Boolean> clazz) throws ConversionException {

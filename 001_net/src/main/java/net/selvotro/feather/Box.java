@@ -14,15 +14,15 @@ import org.jetbrains.annotations.Nullable;
 public class Box extends InputEventNode {
     public static final PropertyKey<Marker5> BACKGROUND = OptionFactory.create(Box.class,
         "background",
-        StyledPropertyMetadata.builder().defaultValue(Optional.empty()).build()
+        StyledPropertyMetadata.<Marker5>builder().defaultValue(Optional.empty()).build()
     );
     public static final PropertyKey<Marker5> OUTLINE_COLOR = OptionFactory.create(Box.class,
         "outline-color",
-        StyledPropertyMetadata.builder().defaultValue(Optional.empty()).build()
+        StyledPropertyMetadata.<Marker5>builder().defaultValue(Optional.empty()).build()
     );
     public static final PropertyKey<Float> OUTLINE_WIDTH = OptionFactory.create(Box.class,
         "outline-width",
-        StyledPropertyMetadata.builder().withDefault(1f).build()
+        StyledPropertyMetadata.<Float>builder().withDefault(1f).build()
     );
     public static final PropertyKey<Float> BORDER_TOP_LEFT_RADIUS = OptionFactory.create(Box.class,
         "border-top-left-radius", 0f
@@ -44,7 +44,7 @@ public class Box extends InputEventNode {
 
     public static final PropertyKey<Marker5> BORDER_COLOR = OptionFactory.create(Box.class,
         "border-color",
-        StyledPropertyMetadata.builder().defaultValue(Optional.empty()).build()
+        StyledPropertyMetadata.<Marker5>builder().defaultValue(Optional.empty()).build()
     );
 
     /**

@@ -36,6 +36,14 @@ public abstract class CallbackHolder<C> {
 
     protected abstract void onCallbackChanged(C callback);
 
+    /**
+     * Takes an untyped callback as the pending one; subclasses cast it to their callback type.
+     */
+    @SuppressWarnings("unchecked")
+    protected void setCallbackObject(Object callback) {
+        this.pendingCallback = (C) callback;
+    }
+
     @FunctionalInterface
     public interface CallbackInvoker<C> {
         void fire(C callback);

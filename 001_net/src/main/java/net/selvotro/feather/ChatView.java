@@ -68,7 +68,7 @@ public class ChatView extends Box {
                 viewModel.scrollOffsetState().asObservable().map(Integer::longValue)
             )
         );
-        this.scrollThumb.getStyleSet().setId(SCROLL_THUMB_PANEL_ID);
+        this.scrollThumb.getStyleSet().addName(SCROLL_THUMB_PANEL_ID);
         this.scrollThumb.setPositionType(YogaPositionType.ABSOLUTE);
         this.scrollThumb.setPosition(YogaEdge.RIGHT, LayoutValue.ofPoints(0f));
         this.scrollThumb.setPosition(YogaEdge.TOP, LayoutValue.ofPoints(0f));

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Reads and writes ColorSetting as "<chroma>/<color>". The color part keeps its own slashes.
  */
-public class ChromaColorConverter implements Serializer {
+public class ChromaColorConverter implements ValueConverter {
 
     @NotNull
     private final BooleanConverter booleanConverter = new BooleanConverter();
@@ -36,14 +36,14 @@ public class ChromaColorConverter implements Serializer {
     }
 
     @NotNull
-    public String format(@NotNull ColorSetting chromaColor) throws SerializationException {
+    public String format(@NotNull ColorSetting chromaColor) throws FeatherException {
         // Produces the form parse reads back: the boolean, a '/', then the color converter's text.
         return chromaColor.isChroma() + "/" + colorConverter.format(chromaColor.getColor());
     }
 
     @Override
     @NotNull
-    public String serialize(@NotNull Object o) throws SerializationException {
+    public String serialize(@NotNull Object o) throws FeatherException {
         return this.format((ColorSetting) o);
     }
 

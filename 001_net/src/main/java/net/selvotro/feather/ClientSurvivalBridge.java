@@ -498,7 +498,7 @@ public final class ClientSurvivalBridge {
         if (mc.method_1562() == null) return false;
         class_11653 tracker = mc.method_1562().field_61723;
         if (tracker != null) return tracker.method_72902();
-        return !(ClientScreenChecker.getScreenOf(mc) instanceof class_3928);
+        return !(MinecraftHelper.getScreenOf(mc) instanceof class_3928);
     }
 
     private static void clearSurvivalState() {

@@ -92,7 +92,7 @@ public class ColorPicker extends Box {
 
     public ColorPicker() {
         super("Color Picker");
-        getStyleSet().setId(COLOR_PICKER_ID);
+        getStyleSet().addName(COLOR_PICKER_ID);
 
         setFlexDirection(YogaFlexDirection.COLUMN);
         setGap(YogaGutter.ROW, dp(12));
@@ -100,7 +100,7 @@ public class ColorPicker extends Box {
         Box titleRow = createRow("Color Picker Title");
         titleRow.setJustifyContent(YogaJustify.SPACE_BETWEEN);
         titleLabel = createText(16, 22, 900, lightBackingColor);
-        titleLabel.getStyleSet().setId(TITLE_ID);
+        titleLabel.getStyleSet().addName(TITLE_ID);
         titleLabel.setValue(TextElement.MAX_LINES, 1);
         titleLabel.setValue(TextElement.TEXT_OVERFLOW, TextOverflow.ELLIPSIS);
         // Lets a long title shrink to one ellipsized line so the header controls keep their space.
@@ -134,7 +134,7 @@ public class ColorPicker extends Box {
         leftColumn.setFlexShrink(1f);
         leftColumn.setHeight(dp(LEFT_WIDTH));
         slArea = new Box("Color Picker SL");
-        slArea.getStyleSet().setId(ColorPicker.COLOR_PICKER_ID + "-sl");
+        slArea.getStyleSet().addName(ColorPicker.COLOR_PICKER_ID + "-sl");
         slArea.setPositionType(YogaPositionType.ABSOLUTE);
         slArea.setPosition(YogaEdge.LEFT, dp(0));
         slArea.setPosition(YogaEdge.TOP, dp(0));
@@ -153,7 +153,7 @@ public class ColorPicker extends Box {
         slInput.setPosition(YogaEdge.ALL, dp(0));
         slArea.addChild(slInput);
         slThumb = new Box("Color Picker SL Thumb");
-        slThumb.getStyleSet().setId(ColorPicker.COLOR_PICKER_ID + "-sl-thumb");
+        slThumb.getStyleSet().addName(ColorPicker.COLOR_PICKER_ID + "-sl-thumb");
         slThumb.setPositionType(YogaPositionType.ABSOLUTE);
         slThumb.setWidth(dp(20));
         slThumb.setHeight(dp(20));
@@ -200,12 +200,12 @@ public class ColorPicker extends Box {
         selectedValue.setPositionType(YogaPositionType.ABSOLUTE);
         selectedValue.setPosition(YogaEdge.ALL, dp(0));
         selectedValue.setBorderRadius(8 * Theme.currentTheme().uiScale);
-        selectedValue.getStyleSet().setId(SWATCH_ID);
+        selectedValue.getStyleSet().addName(SWATCH_ID);
 
         selectedColor.addChild(selectedValue);
         selected.addChild(selectedColor);
         favoriteButton = new PressableWidget("Color Picker Favorite");
-        favoriteButton.getStyleSet().setId(ColorPicker.COLOR_PICKER_ID + "-favorite");
+        favoriteButton.getStyleSet().addName(ColorPicker.COLOR_PICKER_ID + "-favorite");
         favoriteButton.setWidth(dp(24));
         favoriteButton.setHeight(dp(24));
         favoriteButton.setFlexShrink(0f);
@@ -235,7 +235,7 @@ public class ColorPicker extends Box {
         // Alpha runs from 0 to 1 in steps of 0.01 and starts opaque. A committed drag counts as a
         // control click.
         alphaSlider = new SliderWidget(0f, 1f, 0.01f, 1.0f);
-        alphaSlider.getStyleSet().setId(COLOR_PICKER_ID + "-alpha-" + "slider");
+        alphaSlider.getStyleSet().addName(COLOR_PICKER_ID + "-alpha-" + "slider");
         alphaSlider.setPositionType(YogaPositionType.ABSOLUTE);
         alphaSlider.setPosition(YogaEdge.ALL, dp(0));
         alphaSlider.setWidth(LayoutValue.ofPercent(100));
@@ -254,7 +254,7 @@ public class ColorPicker extends Box {
         hexInput.setHeight(dp(21));
         hexInput.setMargin(YogaEdge.BOTTOM, dp(4));
         hexInput.setPadding(YogaEdge.TOP, dp(1));
-        hexInput.getStyleSet().setId(HEX_ID);
+        hexInput.getStyleSet().addName(HEX_ID);
         if (!isPlainRendering()) {
             hexInput.setBorderRadius(4 * Theme.currentTheme().uiScale);
             hexInput.setValue(BACKGROUND, SolidColor.of(Theme.currentTheme().withOpacity(0.05f)));
@@ -644,7 +644,7 @@ public class ColorPicker extends Box {
 
     static TextElement createText(float size, float lineHeight, int weight, int color) {
         TextElement text = new TextElement(TextSequence.EMPTY);
-        text.getStyleSet().setId(TEXT_ID);
+        text.getStyleSet().addName(TEXT_ID);
         text.setValue(TextElement.FONT_SIZE, size);
         text.setValue(TextElement.LINE_HEIGHT, dp(lineHeight));
         if (!isPlainRendering()) {
@@ -665,7 +665,7 @@ public class ColorPicker extends Box {
 
     static TextElement createIcon(char glyph) {
         TextElement icon = new TextElement(TextSequence.of(String.valueOf(glyph)));
-        icon.getStyleSet().setId("fa-icon");
+        icon.getStyleSet().addName("fa-icon");
         icon.setValue(TextElement.COLOR, SolidColor.of(Theme.currentTheme().text));
         icon.setFlexGrow(0f);
         return icon;
@@ -771,7 +771,7 @@ public class ColorPicker extends Box {
         HueSlider(ColorPicker picker) {
             super("Color Picker Hue");
             this.picker = picker;
-            getStyleSet().setId(COLOR_PICKER_ID + "-hue");
+            getStyleSet().addName(COLOR_PICKER_ID + "-hue");
             setBorderRadius(8 * Theme.currentTheme().uiScale);
 
             ImageElement track = new ImageElement(hueImagePath);
@@ -973,7 +973,7 @@ public class ColorPicker extends Box {
                 fill.setPositionType(YogaPositionType.ABSOLUTE);
                 fill.setPosition(YogaEdge.ALL, dp(0));
                 fill.setBorderRadius(8 * Theme.currentTheme().uiScale);
-                fill.getStyleSet().setId(SWATCH_ID);
+                fill.getStyleSet().addName(SWATCH_ID);
                 fill.setValue(BACKGROUND, SolidColor.of(argb));
                 swatch.addChild(fill);
                 swatch.setAction(() -> picker.selectFavorite(color));

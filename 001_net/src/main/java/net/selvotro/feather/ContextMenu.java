@@ -17,7 +17,7 @@ public final class ContextMenu extends ModalPanel {
         super("Context Menu", new ContextMenu.ContextMenuWrapper(x,y));
         ((ContextMenuWrapper) this.getContent()).owner = this;
 
-        this.getStyleSet().setId("modal-backdrop");
+        this.getStyleSet().addName("modal-backdrop");
         this.getStyleSet().addName(CONTEXT_MENU_ID);
         this.getContent().getStyleSet().addName(CONTEXT_MENU_WRAPPER_ID);
         this.getContent().setPositionType(YogaPositionType.ABSOLUTE);

@@ -8,6 +8,7 @@ import gg.telvavio.renderer.rendergraph.scene.ISceneCollector;
 import net.selvotro.vendor.com.google.inject.ImplementedBy;
 import net.selvotro.vendor.javax.inject.Inject;
 import net.minecraft.class_4587;
+import net.selvotro.feather.Cosmetic.CosmeticType;
 
 import org.joml.Matrix4f;
 

@@ -28,6 +28,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_742;
 import net.minecraft.class_804;
 import net.minecraft.class_811;
+import net.selvotro.feather.Cosmetic.CosmeticType;
 
 import org.jetbrains.annotations.Nullable;
 

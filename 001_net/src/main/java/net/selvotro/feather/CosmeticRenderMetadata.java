@@ -36,7 +36,7 @@ public class CosmeticRenderMetadata {
      *
      * @param disabledTicks ticks the player has been disabled from using this module
      */
-    public static boolean shouldRender(@NotNull CosmeticRenderMetadata metadata, class_742 player, int disabledTicks, Cosmetics.CosmeticType type) {
+    public static boolean shouldRender(@NotNull CosmeticRenderMetadata metadata, class_742 player, int disabledTicks, Cosmetic.CosmeticType type) {
         // A null or empty constraint array skips the armor check entirely.
         boolean hasConstraints = metadata.armorConstraints != null && metadata.armorConstraints.length > 0;
 

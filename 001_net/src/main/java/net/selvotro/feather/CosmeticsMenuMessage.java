@@ -3,6 +3,7 @@ package net.selvotro.feather;
 import com.google.gson.annotations.SerializedName;
 
 import java.util.List;
+import net.selvotro.feather.Cosmetic.CosmeticType;
 
 import org.jetbrains.annotations.NotNull;
 

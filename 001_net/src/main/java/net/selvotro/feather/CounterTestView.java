@@ -16,8 +16,8 @@ public class CounterTestView extends Box {
 
     static {
         // Registers the default background for this class. The ":hover" style below overrides it.
-        Box.BACKGROUND.register(CounterTestView.class, PropertyBuilder.builder()
-                .value(SolidColor.of(0xFF1A1A2E))
+        Box.BACKGROUND.addOwner(CounterTestView.class, StyledPropertyMetadata.<Marker5>builder()
+                .withDefault(SolidColor.of(0xFF1A1A2E))
                 .build());
     }
 

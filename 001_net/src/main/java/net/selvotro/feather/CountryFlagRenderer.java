@@ -150,7 +150,7 @@ public class CountryFlagRenderer {
             return;
         }
 
-        class_437 pScreen = ClientScreenChecker.getCurrentScreen();
+        class_437 pScreen = MinecraftHelper.getCurrentScreen();
         if (!(pScreen instanceof class_500 screen)) {
             return;
         }
@@ -165,8 +165,8 @@ public class CountryFlagRenderer {
             return;
         }
 
-        double pMouseX = Mouse.getMouseX();
-        double pMouseY = Mouse.getMouseY();
+        double pMouseX = MouseHelper.getMouseX();
+        double pMouseY = MouseHelper.getMouseY();
 
         // These must be the same transforms renderFlag uses, or the hover area drifts from the
         // drawn flag.

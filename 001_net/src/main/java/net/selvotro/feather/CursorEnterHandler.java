@@ -52,7 +52,7 @@ public final class CursorEnterHandler extends CallbackHolder {
 
         if (this.isLocked()) return;
 
-        dispatch((CallbackHolder.CallbackAction<GLFWCursorEnterCallbackI>) cb -> cb.invoke(window, entered));
+        dispatch((CallbackHolder.CallbackInvoker<GLFWCursorEnterCallbackI>) cb -> cb.invoke(window, entered));
 
         GLFWCursorEnterCallbackI cb = (GLFWCursorEnterCallbackI) pendingCallback;
         if (cb != null) {

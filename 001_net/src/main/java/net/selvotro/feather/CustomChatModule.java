@@ -360,7 +360,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
             // Proceeds only on action 1, a key press, while a class_408 screen is open, search is
             // on, chat is not hidden and the narrator option value is above 0.
             if (!isEnabled3() || !config.chatSearch || config.chatHidden
-                    || SettingsAccess.getInstance().getNarratorOption().getValue() <= 0.0
+                    || GameOptionsWrapper.getInstance().getNarratorOption().getValue() <= 0.0
                     || action != 1 || !(MinecraftHelper.getCurrentScreen() instanceof class_408)) {
                 return false;
             }
@@ -761,7 +761,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
     }
 
     /**
-     * Preview element for the chat position. Its size is derived from two SettingsAccess option
+     * Preview element for the chat position. Its size is derived from two GameOptionsWrapper option
      * values and written back to them.
      */
     public class ChatPreviewElement extends ClampedScaleNode {
@@ -844,8 +844,8 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         public void applyLayout(OverlayType layer) {
             // Runs once per element instance. Later changes to the two options are not read again.
             if (layer == OverlayType.MOD_LAYOUT && !layoutApplied) {
-                double scaleY = (double) SettingsAccess.getInstance().getVsyncOption().getValue();
-                double scaleX = (double) SettingsAccess.getInstance().getFullscreenOption().getValue();
+                double scaleY = (double) GameOptionsWrapper.getInstance().getVsyncOption().getValue();
+                double scaleX = (double) GameOptionsWrapper.getInstance().getFullscreenOption().getValue();
                 // Height is baseY plus 160 scaled, and width is 52 plus 280 scaled. A value of 0.5
                 // gives height 100 and width 192; 1.0 gives 180 and 332.
                 super.setHeight((int) ((baseHeight - baseY) * scaleY + baseY));
@@ -868,8 +868,8 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
                 // Inverse of applyLayout with the position scale applied. Height 100 and width 192
                 // at scale 1 both give 0.5. The options are rewritten on every MOD_LAYOUT render.
                 double scaleX = (((double) getWidth() * getConfig().scale) - horizontalMargin - 12) / (baseWidth - horizontalMargin);
-                SettingsAccess.getInstance().getVsyncOption().setValue(Math.max(Math.min(scaleY, 1.0), 0.0));
-                SettingsAccess.getInstance().getFullscreenOption().setValue(Math.max(Math.min(scaleX, 1.0), 0.0));
+                GameOptionsWrapper.getInstance().getVsyncOption().setValue(Math.max(Math.min(scaleY, 1.0), 0.0));
+                GameOptionsWrapper.getInstance().getFullscreenOption().setValue(Math.max(Math.min(scaleX, 1.0), 0.0));
 
                 renderPreview(context, getWidth(), getHeight());
             }

@@ -105,7 +105,7 @@ public class DarkModeModule extends ModBase<DarkModeModule.DarkModeSettings> {
             this.config.darkModeEnabled = !this.config.darkModeEnabled;
             moduleRefreshWatcher.onModsChanged();
             // The toast is shown only when no screen is open. The mode flips either way.
-            if (ClientScreenChecker.getCurrentScreen() == null) {
+            if (MinecraftHelper.getCurrentScreen() == null) {
                 notifications.enqueue(new Toast(MODULE_NAME_KEY, this.config.darkModeEnabled ? DARK_NOTIFICATION_KEY : LIGHT_NOTIFICATION_KEY)
                     .setLifespan(1000L)
                     .setColor(Color.DARK_GRAY));
@@ -118,7 +118,7 @@ public class DarkModeModule extends ModBase<DarkModeModule.DarkModeSettings> {
         InputEvents.mouseEvents.register((InputEvents.MouseInputListener) (button, action, mods) -> {
             // Clicks count only on class_465 screens, the same check the render listener uses
             // before drawing the buttons.
-            if (!(ClientScreenChecker.getCurrentScreen() instanceof class_465)) {
+            if (!(MinecraftHelper.getCurrentScreen() instanceof class_465)) {
                 return;
             }
 
@@ -127,8 +127,8 @@ public class DarkModeModule extends ModBase<DarkModeModule.DarkModeSettings> {
                 return;
             }
 
-            double mouseX = Mouse.getMouseX();
-            double mouseY = Mouse.getMouseY();
+            double mouseX = MouseHelper.getMouseX();
+            double mouseY = MouseHelper.getMouseY();
 
             boolean isOver = this.toggleButton.method_25405(mouseX, mouseY);
 
@@ -163,12 +163,12 @@ public class DarkModeModule extends ModBase<DarkModeModule.DarkModeSettings> {
                 return;
             }
 
-            if (!(ClientScreenChecker.getCurrentScreen() instanceof class_465)) {
+            if (!(MinecraftHelper.getCurrentScreen() instanceof class_465)) {
                 return;
             }
 
-            double mouseX = Mouse.getMouseX();
-            double mouseY = Mouse.getMouseY();
+            double mouseX = MouseHelper.getMouseX();
+            double mouseY = MouseHelper.getMouseY();
             // The rendering flag and the pushed entry are undone at the end of this listener. An
             // early return added between here and there would leave both set.
             rendering = true;
@@ -186,8 +186,8 @@ public class DarkModeModule extends ModBase<DarkModeModule.DarkModeSettings> {
             matrices.pushMatrix();
             matrices.nextZLayer();
 
-            this.toggleButton.method_25394(((GraphicsMatrixStack) matrices).asVanilla(), (int) mouseX, (int) mouseY, ClientScreenChecker.getFrameDelta());
-            this.settingsButton.method_25394(((GraphicsMatrixStack) matrices).asVanilla(), (int) mouseX, (int) mouseY, ClientScreenChecker.getFrameDelta());
+            this.toggleButton.method_25394(((GraphicsMatrixStack) matrices).asVanilla(), (int) mouseX, (int) mouseY, MinecraftHelper.getFrameDelta());
+            this.settingsButton.method_25394(((GraphicsMatrixStack) matrices).asVanilla(), (int) mouseX, (int) mouseY, MinecraftHelper.getFrameDelta());
 
             // The 16 px icon is inset 2 px inside the 20 px toggle. With dark mode on, the sun
             // icon is tinted with the accent colour; otherwise the moon is tinted with the shade.

@@ -2,7 +2,7 @@ package net.selvotro.feather;
 
 import org.jetbrains.annotations.NotNull;
 
-public class DoubleConverter implements Serializer {
+public class DoubleConverter implements ValueConverter {
     @NotNull
     public Double parse(@NotNull String input, @NotNull Class<? extends Double> clazz) throws ConversionException {
         // Accepts anything Double.parseDouble does, including surrounding whitespace, "NaN" and

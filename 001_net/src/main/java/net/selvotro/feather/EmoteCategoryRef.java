@@ -30,7 +30,7 @@ public class EmoteCategoryRef implements FeatureInfo {
    }
 
    @Override
-   public Cosmetics.CosmeticType getIcon() {
-      return Cosmetics.CosmeticType.EMOTES;
+   public Cosmetic.CosmeticType getIcon() {
+      return Cosmetic.CosmeticType.EMOTES;
    }
 }

@@ -65,8 +65,8 @@ public class EmotesModule extends ModBase<EmotesModule.Settings> {
                     });
                     this.wheel = new EmoteWheel(this.cosmetics.getOwnedEmotes().values(), this.config.wheelPage, this.previews);
                     // Saved before the cursor is released so closeWheel can restore it.
-                    this.savedState = Mouse.isGrabbed();
-                    Mouse.setGrabbed(false);
+                    this.savedState = MouseHelper.isCursorGrabbed();
+                    MouseHelper.setCursorGrabbed(false);
                 },
                 () -> this.closeWheel(true)
         );
@@ -76,7 +76,7 @@ public class EmotesModule extends ModBase<EmotesModule.Settings> {
             if (wheel == null || !this.isWheelAvailable()) return;
             GuiContext context = phase.get(GuiContext.class);
             if (context != null) {
-                wheel.render(context, WindowInfo.getFramebufferWidth(), WindowInfo.getFramebufferHeight(), Mouse.getMouseX(), Mouse.getMouseY());
+                wheel.render(context, WindowInfo.getFramebufferWidth(), WindowInfo.getFramebufferHeight(), MouseHelper.getMouseX(), MouseHelper.getMouseY());
             }
         });
         TickEvents.TICK_LISTENERS.subscribe(phase -> {
@@ -108,7 +108,7 @@ public class EmotesModule extends ModBase<EmotesModule.Settings> {
     public boolean handleMouse(int button, int action) {
         EmoteWheel wheel = this.wheel;
         if (wheel == null || !this.isWheelAvailable() || button != 0 || action != 1) return false;
-        wheel.handleScroll(WindowInfo.getFramebufferWidth(), WindowInfo.getFramebufferHeight(), Mouse.getMouseX(), Mouse.getMouseY());
+        wheel.handleScroll(WindowInfo.getFramebufferWidth(), WindowInfo.getFramebufferHeight(), MouseHelper.getMouseX(), MouseHelper.getMouseY());
         if (this.config.wheelPage != wheel.getPage()) {
             this.config.wheelPage = wheel.getPage();
             this.configuration.saveModuleConfig(this.createSnapshot(), this.config);
@@ -128,9 +128,9 @@ public class EmotesModule extends ModBase<EmotesModule.Settings> {
         EmoteWheel wheel = this.wheel;
         if (wheel == null) return;
         this.wheel = null;
-        EmoteCategoryRef emote = playSelection && this.isEnabled3() && this.isWheelAvailable() ? wheel.emoteAt(WindowInfo.getFramebufferWidth(), WindowInfo.getFramebufferHeight(), Mouse.getMouseX(), Mouse.getMouseY()) : null;
+        EmoteCategoryRef emote = playSelection && this.isEnabled3() && this.isWheelAvailable() ? wheel.emoteAt(WindowInfo.getFramebufferWidth(), WindowInfo.getFramebufferHeight(), MouseHelper.getMouseX(), MouseHelper.getMouseY()) : null;
         if (this.savedState && this.isWheelAvailable()) {
-            Mouse.setGrabbed(true);
+            MouseHelper.setCursorGrabbed(true);
         }
         if (emote != null && this.cosmetics.getOwnedEmotes().containsKey(emote.getSlug())) {
             this.cosmetics.sendEmote(emote);
@@ -155,7 +155,7 @@ public class EmotesModule extends ModBase<EmotesModule.Settings> {
         if (!wanted.equals(key)) {
             mapping.method_1422(wanted);
             class_304.method_1426();
-            SettingsAccess.getInstance().saveOptions();
+            GameOptionsWrapper.getInstance().saveOptions();
         }
         this.lastKeybind = this.config.keybind;
         this.lastKey = wanted;

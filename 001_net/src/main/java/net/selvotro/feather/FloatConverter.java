@@ -2,7 +2,7 @@ package net.selvotro.feather;
 
 import org.jetbrains.annotations.NotNull;
 
-public class FloatConverter implements Serializer {
+public class FloatConverter implements ValueConverter {
     @NotNull
     public Float parse(@NotNull String input, @NotNull Class<? extends Float> clazz) throws ConversionException {
         // Parse failures are rethrown as ConversionException, so callers deal with a single

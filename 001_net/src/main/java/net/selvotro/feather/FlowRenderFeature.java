@@ -322,7 +322,7 @@ public class FlowRenderFeature implements RenderFeature {
      * verification. {@code flowGuiDrawn} is the previous frame's value.
      */
     private void reportFrameStats(boolean flowGuiDrawn) {
-        Object screen = ClientScreenChecker.getCurrentScreen();
+        Object screen = MinecraftHelper.getCurrentScreen();
         FlowCompositor compositor = compositorFor(screen);
         final long nowMillis = Platform2.millis();
         // update returns true only when the tracked screen has gone long enough without
@@ -348,7 +348,7 @@ public class FlowRenderFeature implements RenderFeature {
         if (!(screen instanceof FlowScreen)
                 || FlowCompositeFallback.isComposited()
                 || WindowInfo.isFullscreen()
-                || ClientScreenChecker.getToasts() != null) {
+                || MinecraftHelper.getToasts() != null) {
             return null;
         }
         final RenderScene scene = ((FlowScreen) screen).getSceneOrNull();
@@ -373,7 +373,7 @@ public class FlowRenderFeature implements RenderFeature {
         }
         // claim succeeds once per tracked compositor, so the log line appears once.
         if (frameReporter.claim(compositor)) {
-            Object screen = ClientScreenChecker.getCurrentScreen();
+            Object screen = MinecraftHelper.getCurrentScreen();
             LOGGER.info("Flow screen composited ok: {}", screen == null ? "none" : screen.getClass().getSimpleName());
         }
     }

@@ -286,7 +286,7 @@ public class FpsMeasureCommand extends CommandBase {
 
     // graphics settings that affect fps and are worth sharing in a comparison.
     private String buildSettingsInfo() {
-        SettingsAccess options = SettingsAccess.getInstance();
+        GameOptionsWrapper options = GameOptionsWrapper.getInstance();
         int limit = options.getFpsLimitOption().getValue();
         return String.format(
                 "§7render distance §f%d §7fps limit §f%s §7vsync §f%s §7window §f%dx%d",
@@ -333,7 +333,7 @@ public class FpsMeasureCommand extends CommandBase {
     // start a window with no cap: stash the current fps limit and vsync, then lift both (unlimited +
     // vsync off) and lift the idle/unfocused cap. Restored in restoreSettings on stop.
     private void applyBenchmarkSettings() {
-        SettingsAccess options = SettingsAccess.getInstance();
+        GameOptionsWrapper options = GameOptionsWrapper.getInstance();
         this.savedFpsLimit = options.getFpsLimitOption().getValue();
         this.savedVsync = options.getVsyncOption().getValue();
         // Setting the limit to the threshold value means unlimited.
@@ -344,7 +344,7 @@ public class FpsMeasureCommand extends CommandBase {
 
     // put back the fps limit, vsync and the idle/unfocused cap saved before the window opened.
     private void restoreSettings() {
-        SettingsAccess options = SettingsAccess.getInstance();
+        GameOptionsWrapper options = GameOptionsWrapper.getInstance();
         options.getFpsLimitOption().setValue(this.savedFpsLimit);
         options.getVsyncOption().setValue(this.savedVsync);
         CoreModule.fpsCapOverride = false;

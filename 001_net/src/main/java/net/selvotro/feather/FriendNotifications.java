@@ -37,7 +37,7 @@ public class FriendNotifications {
     public void onMessageReceived(GroupChatMessage messageReceived) {
         // A busy chat status suppresses all three kinds of notification, whatever the individual
         // settings say.
-        if (this.chatModule.getStatus() == ChatStatus.BUSY || !this.socialProvider.get().getConfig().messageNotifications) {
+        if (this.chatModule.getStatus() == OnlineStatus.BUSY || !this.socialProvider.get().getConfig().messageNotifications) {
             return;
         }
 
@@ -54,7 +54,7 @@ public class FriendNotifications {
     }
 
     public void onLocationUpdate(PlayerLocation location) {
-        if (this.chatModule.getStatus() == ChatStatus.BUSY || !this.socialProvider.get().getConfig().locationNotifications) {
+        if (this.chatModule.getStatus() == OnlineStatus.BUSY || !this.socialProvider.get().getConfig().locationNotifications) {
             return;
         }
 
@@ -70,12 +70,12 @@ public class FriendNotifications {
     }
 
     public void onStatusChange(PlayerStatusUpdatePacket status) {
-        if (this.chatModule.getStatus() == ChatStatus.BUSY || !this.socialProvider.get().getConfig().onlineNotifications) {
+        if (this.chatModule.getStatus() == OnlineStatus.BUSY || !this.socialProvider.get().getConfig().onlineNotifications) {
             return;
         }
 
         // Only a change to ONLINE notifies; other statuses are ignored.
-        if (status.getStatus() != ChatStatus.ONLINE) {
+        if (status.getStatus() != OnlineStatus.ONLINE) {
             return;
         }
 

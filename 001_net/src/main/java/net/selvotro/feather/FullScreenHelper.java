@@ -79,7 +79,7 @@ public class FullScreenHelper {
     // The flag is updated before the options are compared, so they see the new state.
     isFullScreen = goFullScreen;
 
-    SettingsAccess options = SettingsAccess.getInstance();
+    GameOptionsWrapper options = GameOptionsWrapper.getInstance();
     if(options.getAutoJumpOption().get() != isFullScreen) {
       options.getAutoJumpOption().set(isFullScreen);
       options.saveOptions();

@@ -35,7 +35,7 @@ import org.lwjgl.system.MemoryStack;
  */
 @ProfileClass
 @NotNullByDefault
-public final class GlRhiDevice implements RhiDevice {
+public final class GlRhiDevice implements GpuDevice2 {
 
 	/**
 	 * Resolved once when the class loads. requireService makes class initialization fail if no
@@ -46,21 +46,21 @@ public final class GlRhiDevice implements RhiDevice {
 	 * One 1x1 descriptor per image dimension, shared by every texture wrapped through
 	 * wrapExternalTextureByDimension.
 	 */
-	private static final Map<ImageDimension, TextureDescriptor2> defaultDescriptors = createDefaultDescriptors();
+	private static final Map<TextureTarget, TextureDesc> defaultDescriptors = createDefaultDescriptors();
 
 	private final RenderDeviceCaps capabilities;
 	private final boolean textureViewsSupported;
 	private final ProfileService resourceTracker;
-	private final GlStateManager2 stateManager;
+	private final GlStateSnapshot stateManager;
 	private final FramebufferPool resourceCache;
 	private final ClientOptions dsaFactory;
 	private final GlRhiCommandContext bindingFactory;
 	private final BufferAllocator frameTracker;
 	private final GlTransferQueue commandContext;
 
-	@Nullable private ToIntFunction<Framebuffer3> resolver;
+	@Nullable private ToIntFunction<Framebuffer2> resolver;
 
-	private GlRhiDevice(RenderDeviceCaps capabilities, GlStateManager2 stateManager, AtlasTag lifetimeManager) {
+	private GlRhiDevice(RenderDeviceCaps capabilities, GlStateSnapshot stateManager, AtlasTag lifetimeManager) {
 		this.capabilities = capabilities;
 		// Distinct-format views need both features, because glTextureView only accepts a source
 		// texture created with immutable storage.
@@ -95,7 +95,7 @@ public final class GlRhiDevice implements RhiDevice {
 	 * @param lifetimeManager lifetime manager handed to the framebuffer pool
 	 * @return newly created backend device handle
 	 */
-	public static GlRhiDevice create(GlStateManager2 stateManager, AtlasTag lifetimeManager) {
+	public static GlRhiDevice create(GlStateSnapshot stateManager, AtlasTag lifetimeManager) {
 		RenderDeviceCaps caps = RenderDeviceCaps.detect();
 		return new GlRhiDevice(caps, stateManager, lifetimeManager);
 	}
@@ -105,7 +105,7 @@ public final class GlRhiDevice implements RhiDevice {
 	 *
 	 * @param resolver framebuffer-to-int callback, or {@code null} to clear it
 	 */
-	public void setResolver(@Nullable ToIntFunction<Framebuffer3> resolver) {
+	public void setResolver(@Nullable ToIntFunction<Framebuffer2> resolver) {
 		this.resolver = resolver;
 	}
 
@@ -115,10 +115,10 @@ public final class GlRhiDevice implements RhiDevice {
 	 * @param framebuffer framebuffer to resolve
 	 * @return resolved value, or zero when no resolver is set
 	 */
-	int resolveSamples(Framebuffer3 framebuffer) {
+	int resolveSamples(Framebuffer2 framebuffer) {
 		// The field is read once into a local, so a concurrent setResolver(null) between the check
 		// and the call cannot cause a NullPointerException.
-		ToIntFunction<Framebuffer3> resolver = this.resolver;
+		ToIntFunction<Framebuffer2> resolver = this.resolver;
 		return resolver != null ? resolver.applyAsInt(framebuffer) : 0;
 	}
 
@@ -128,7 +128,7 @@ public final class GlRhiDevice implements RhiDevice {
 	 * @param framebuffer framebuffer
 	 */
 	@Deprecated
-	public void bindFramebuffer(Framebuffer3 framebuffer) {
+	public void bindFramebuffer(Framebuffer2 framebuffer) {
 		// The GL id comes from the framebuffer pool, and the bind goes through the global
 		// RhiGlStateManager instance rather than this device's stateManager.
 		int glId = this.resourceCache.createFramebuffer(framebuffer).getResourceId();
@@ -189,7 +189,7 @@ public final class GlRhiDevice implements RhiDevice {
 	@Contract("_,_,_,_,_,_->new")
 	private GlRhiTexture createTextureObject(
 		String name,
-		TextureDescriptor2 desc,
+		TextureDesc desc,
 		Switchable resourceReference,
 		int glId,
 		int target,
@@ -203,7 +203,7 @@ public final class GlRhiDevice implements RhiDevice {
 			immutableStorage);
 		// Every texture gets a default view built from its own descriptor, stored on the texture
 		// before it is returned.
-		GpuTexture4 view = createTextureView(texture, desc.createViewInfo());
+		TextureView4 view = createTextureView(texture, desc.createViewInfo());
 		texture.setView(view);
 
 		return texture;
@@ -216,13 +216,13 @@ public final class GlRhiDevice implements RhiDevice {
 	 * @param desc texture description
 	 * @return GPU texture
 	 */
-	public GlRhiTexture createTexture(String name, TextureDescriptor2 desc) {
+	public GlRhiTexture createTexture(String name, TextureDesc desc) {
 		GlDevice dsa = this.dsaFactory.getBufferBackend();
 
 		int layers = desc.getArrayLayers();
 
 		int target;
-		if (desc.getFlags().contains(TextureUsage.CUBE_COMPATIBLE)
+		if (desc.getUsageFlags().contains(TextureUsage.CUBE_COMPATIBLE)
 		) {
 			// Six faces per cube: 6 layers or fewer give a single cube map, more give a cube map
 			// array, e.g. 12 layers become an array of two cubes.
@@ -277,14 +277,14 @@ public final class GlRhiDevice implements RhiDevice {
 	 * @param desc view description
 	 * @return GPU texture view
 	 */
-	public GpuTexture4 createTextureView(GpuTexture3 texture, TextureViewDesc desc) {
-		// Only GlRhiTexture is accepted. Any other GpuTexture3 implementation fails here with
+	public TextureView4 createTextureView(RhiTexture texture, TextureViewDesc desc) {
+		// Only GlRhiTexture is accepted. Any other RhiTexture implementation fails here with
 		// ClassCastException.
 		GlRhiTexture glTexture = (GlRhiTexture) texture;
-		GpuTexture3.ViewCounter refCounter = glTexture.getViewCounter();
+		RhiTexture.ViewCounter refCounter = glTexture.getViewCounter();
 		GlDevice dsa = this.dsaFactory.getBufferBackend();
 
-		TextureDescriptor2 textureDesc = texture.getDescriptor();
+		TextureDesc textureDesc = texture.getDescriptor();
 		SubresourceRange subresourceRange = desc.resolveSubresourceRange(textureDesc);
 
 		TextureFormat2 pixelFormat = desc.resolveFormat(textureDesc);
@@ -299,7 +299,7 @@ public final class GlRhiDevice implements RhiDevice {
 				refCounter::removeView,
 				texture.getName() + " View");
 
-			return new GpuTexture4(
+			return new TextureView4(
 				desc,
 				glTexture,
 				reference);
@@ -371,7 +371,7 @@ public final class GlRhiDevice implements RhiDevice {
 			},
 			String.format("FGlRhiTextureView{%s}", texture.getName()));
 
-		GpuTexture4 view = new GpuTexture4(
+		TextureView4 view = new TextureView4(
 			desc,
 			glTexture,
 			reference,
@@ -446,7 +446,7 @@ public final class GlRhiDevice implements RhiDevice {
 	 * @param desc description
 	 * @return GPU buffer
 	 */
-	public GpuBuffer3 createBuffer2(String name, BufferBuilders desc) {
+	public GlRhiBuffer createBuffer2(String name, BufferDesc desc) {
 		// No initial data and no staging.
 		return createBufferWithStaging(name, desc, null, false);
 	}
@@ -459,7 +459,7 @@ public final class GlRhiDevice implements RhiDevice {
 	 * @param initialData initial data
 	 * @return GPU buffer
 	 */
-	public GpuBuffer3 createBufferWithData2(String name, BufferBuilders desc, @Nullable ByteBuffer initialData) {
+	public GlRhiBuffer createBufferWithData2(String name, BufferDesc desc, @Nullable ByteBuffer initialData) {
 		return createBufferWithStaging(name, desc, initialData, false);
 	}
 
@@ -472,7 +472,7 @@ public final class GlRhiDevice implements RhiDevice {
 	 * @param staging whether staging should be used
 	 * @return GPU buffer
 	 */
-	public GpuBuffer3 createBufferWithStaging(String name, BufferBuilders desc, @Nullable ByteBuffer initialData, boolean staging) {
+	public GlRhiBuffer createBufferWithStaging(String name, BufferDesc desc, @Nullable ByteBuffer initialData, boolean staging) {
 		BufferBackend dsa = this.dsaFactory.getBufferStorage();
 
 		int id = dsa.getBufferId();
@@ -485,7 +485,7 @@ public final class GlRhiDevice implements RhiDevice {
 			() -> this.dsaFactory.getBufferStorage().bindBuffer(id),
 			String.format("FGlRhiBuffer{%s}", name));
 
-		GpuBuffer3 buffer = new GpuBuffer3(name, desc, reference, this.stateManager,
+		GlRhiBuffer buffer = new GlRhiBuffer(name, desc, reference, this.stateManager,
 			dsa, id);
 		this.dsaFactory.getDebugHelper().applyLabel(buffer, name);
 
@@ -521,7 +521,7 @@ public final class GlRhiDevice implements RhiDevice {
 	 */
 	@Override
 	public ManagedResource2 createPipelineProgram(String name, PipelineDesc desc)
-		throws ClearException {
+		throws ConfigException {
 		// A pipeline owns no GL object of its own. The empty callback only registers it for
 		// tracking. The cast below throws if the shader program is not a ShaderProgram4.
 		Switchable reference = this.resourceTracker.submit(
@@ -539,21 +539,21 @@ public final class GlRhiDevice implements RhiDevice {
 	 * @param desc texture description
 	 * @return RHI texture wrapping the provided native handle
 	 */
-	public GlRhiTexture importExternalTexture(String name, int nativeHandle, TextureDescriptor2 desc)
-		throws ClearException {
+	public GlRhiTexture importExternalTexture(String name, int nativeHandle, TextureDesc desc)
+		throws ConfigException {
 		// Zero and negative handles are rejected before any GL call is made.
 		if (nativeHandle <= 0) {
-			throw new ClearException(String.format("Invalid native handle: %d", nativeHandle));
+			throw new ConfigException(String.format("Invalid native handle: %d", nativeHandle));
 		}
 
 		if (!GL32C.glIsTexture(nativeHandle)) {
-			throw new ClearException(String.format("Native handle %d is not a valid GL texture", nativeHandle));
+			throw new ConfigException(String.format("Native handle %d is not a valid GL texture", nativeHandle));
 		}
 
 		int arrayLayers = desc.getArrayLayers();
 
 		int target;
-		if (desc.getFlags().contains(TextureUsage.CUBE_COMPATIBLE)) {
+		if (desc.getUsageFlags().contains(TextureUsage.CUBE_COMPATIBLE)) {
 			target = arrayLayers > 6 ? GL40C.GL_TEXTURE_CUBE_MAP_ARRAY : GL13C.GL_TEXTURE_CUBE_MAP;
 		} else {
 			target = GlEnums.textureTargetToGl(desc.getDimension(), arrayLayers, desc.getSamples());
@@ -574,7 +574,7 @@ public final class GlRhiDevice implements RhiDevice {
 
 		// getCurrent() registers no release callback, so nothing here ever deletes the imported GL
 		// texture.
-		Switchable resourceRef = this.resourceTracker.getCurrent();
+		Switchable resourceRef = this.resourceTracker.current();
 
 		return createTextureObject("External/" + name, desc, resourceRef, nativeHandle, target, immutable);
 	}
@@ -587,13 +587,13 @@ public final class GlRhiDevice implements RhiDevice {
 	 * @return RHI texture for the native handle
 	 */
 	public GlRhiTexture importNativeTexture(String name, int nativeHandle)
-		throws ClearException {
+		throws ConfigException {
 		if (nativeHandle <= 0) {
-			throw new ClearException(String.format("Invalid native handle: %d", nativeHandle));
+			throw new ConfigException(String.format("Invalid native handle: %d", nativeHandle));
 		}
 
 		if (!GL32C.glIsTexture(nativeHandle)) {
-			throw new ClearException(String.format("Native handle %d is not a valid GL texture", nativeHandle));
+			throw new ConfigException(String.format("Native handle %d is not a valid GL texture", nativeHandle));
 		}
 
 		GlDevice dsa = this.dsaFactory.getBufferBackend();
@@ -629,21 +629,21 @@ public final class GlRhiDevice implements RhiDevice {
 		// the max raises to 1. The result is then capped at what computeMipLevels allows for the
 		// size.
 		int mipmapLevels = Math.max(1, maxLevel - baseLevel + 1);
-		mipmapLevels = Math.min(mipmapLevels, TextureDescriptor2.computeMipLevels(width, height));
+		mipmapLevels = Math.min(mipmapLevels, TextureDesc.computeMipLevels(width, height));
 
-		TextureDescriptor2.TextureDescBuilder builder = TextureDescriptor2.builder()
-			.setDimension(ImageDimension.TEXTURE_2D)
+		TextureDesc.TextureDescBuilder builder = TextureDesc.builder()
+			.dimension(TextureTarget.TEXTURE_2D)
 			.addFlags(ResourceStates.transferDstSampled)
-			.setWidth(width)
-			.setHeight(height)
-			.setDepth(1)
-			.setArrayLayers(1)
-			.setMipLevels(mipmapLevels)
-			.setSamples(1)
-			.setFormat(GlEnums.internalFormatFromGl(internalFormat))
+			.width(width)
+			.height(height)
+			.depth(1)
+			.arrayLayers(1)
+			.mipLevels(mipmapLevels)
+			.samples(1)
+			.format(GlEnums.internalFormatFromGl(internalFormat))
 			.addFlagArray(TextureUsage.TRANSFER_DST, TextureUsage.TRANSFER_SRC, TextureUsage.SHADER_RESOURCE, TextureUsage.RENDER_TARGET);
 
-		TextureDescriptor2 desc = builder.build();
+		TextureDesc desc = builder.build();
 		desc.validate();
 
 		// The handle checks run again inside importExternalTexture.
@@ -657,11 +657,11 @@ public final class GlRhiDevice implements RhiDevice {
 	 * @param dimension texture dimension
 	 * @return RHI texture for the native handle
 	 */
-	public GlRhiTexture wrapExternalTextureByDimension(int glId, ImageDimension dimension) {
-		Switchable resourceRef = this.resourceTracker.getCurrent();
+	public GlRhiTexture wrapExternalTextureByDimension(int glId, TextureTarget dimension) {
+		Switchable resourceRef = this.resourceTracker.current();
 		// Width and height come from the shared 1x1 default descriptor, not from the GL texture.
 		// The target is derived for 1 layer and 1 sample.
-		TextureDescriptor2 desc = defaultDescriptors.get(dimension);
+		TextureDesc desc = defaultDescriptors.get(dimension);
 
 		return createTextureObject("External/" + glId,
 			desc,
@@ -674,14 +674,14 @@ public final class GlRhiDevice implements RhiDevice {
 	 * The EnumMap gets an entry for every constant, so lookups with a non-null dimension never
 	 * return null. It is wrapped unmodifiable because the map is static and shared.
 	 */
-	private static Map<ImageDimension, TextureDescriptor2> createDefaultDescriptors() {
-		Map<ImageDimension, TextureDescriptor2> descs = new EnumMap<>(ImageDimension.class);
+	private static Map<TextureTarget, TextureDesc> createDefaultDescriptors() {
+		Map<TextureTarget, TextureDesc> descs = new EnumMap<>(TextureTarget.class);
 
-		for (ImageDimension dimension : ImageDimension.values()) {
-			descs.put(dimension, TextureDescriptor2.builder()
-				.setWidth(1)
-				.setHeight(1)
-				.setDimension(dimension)
+		for (TextureTarget dimension : TextureTarget.values()) {
+			descs.put(dimension, TextureDesc.builder()
+				.width(1)
+				.height(1)
+				.dimension(dimension)
 				.build());
 		}
 
@@ -696,22 +696,22 @@ public final class GlRhiDevice implements RhiDevice {
 	 * @param desc view description
 	 * @return GPU texture view
 	 */
-	public GpuTexture4 wrapExternalTextureView(GpuTexture3 texture, int nativeHandle, TextureViewDesc desc)
-		throws ClearException {
+	public TextureView4 wrapExternalTextureView(RhiTexture texture, int nativeHandle, TextureViewDesc desc)
+		throws ConfigException {
 		if (nativeHandle <= 0) {
-			throw new ClearException(String.format("Invalid native handle: %d", nativeHandle));
+			throw new ConfigException(String.format("Invalid native handle: %d", nativeHandle));
 		}
 
 		if (!GL32C.glIsTexture(nativeHandle)) {
-			throw new ClearException(String.format("Native handle %d is not a valid GL texture", nativeHandle));
+			throw new ConfigException(String.format("Native handle %d is not a valid GL texture", nativeHandle));
 		}
 
 		GlRhiTexture glTex = (GlRhiTexture)texture;
 		// No release callback is registered, and the view takes the parent texture's target rather
 		// than one derived from desc.
-		Switchable resourceRef = this.resourceTracker.getCurrent();
+		Switchable resourceRef = this.resourceTracker.current();
 
-		return new GpuTexture4(
+		return new TextureView4(
 			desc,
 			glTex,
 			resourceRef,
@@ -727,12 +727,12 @@ public final class GlRhiDevice implements RhiDevice {
 	 * @return texture view for the native handle
 	 */
 	@Override
-	public ResourceSource bindBuffer(GpuTexture3 texture, int nativeHandle) {
+	public TextureView2 bindBuffer(RhiTexture texture, int nativeHandle) {
 		// Unlike wrapExternalTextureView, the handle is not validated here.
 		GlRhiTexture glTex = (GlRhiTexture)texture;
-		Switchable resourceRef = this.resourceTracker.getCurrent();
+		Switchable resourceRef = this.resourceTracker.current();
 
-		return new GpuTexture4(glTex.getDescriptor().createViewInfo(),
+		return new TextureView4(glTex.getDescriptor().createViewInfo(),
 			glTex,
 			resourceRef,
 			glTex.getTarget(), nativeHandle);
@@ -747,20 +747,20 @@ public final class GlRhiDevice implements RhiDevice {
 	 * @return buffer representative of the handle
 	 */
 	@Override
-	public GpuBuffer2 createIndexedView(String name, int nativeHandle, BufferBuilders desc) throws ClearException {
+	public GpuBuffer2 createIndexedView(String name, int nativeHandle, BufferDesc desc) throws ConfigException {
 		if (nativeHandle <= 0) {
-			throw new ClearException(String.format("Invalid native handle: %d", nativeHandle));
+			throw new ConfigException(String.format("Invalid native handle: %d", nativeHandle));
 		}
 
 		// glIsBuffer is false for any name that is not currently a buffer object, so the handle is
 		// rejected here.
 		if (!GL32C.glIsBuffer(nativeHandle)) {
-			throw new ClearException(String.format("Native handle %d is not a valid GL BUFFER", nativeHandle));
+			throw new ConfigException(String.format("Native handle %d is not a valid GL BUFFER", nativeHandle));
 		}
 
-		Switchable resourceRef = this.resourceTracker.getCurrent();
+		Switchable resourceRef = this.resourceTracker.current();
 
-		return new GpuBuffer3("External/" + name, desc, resourceRef,
+		return new GlRhiBuffer("External/" + name, desc, resourceRef,
 			this.stateManager, this.dsaFactory.getBufferStorage(), nativeHandle);
 	}
 
@@ -772,11 +772,11 @@ public final class GlRhiDevice implements RhiDevice {
 	 * @return buffer representative of the handle
 	 */
 	@Override
-	public GpuBuffer2 createView(int nativeHandle, BufferBuilders desc) {
-		Switchable resourceRef = this.resourceTracker.getCurrent();
+	public GpuBuffer2 createView(int nativeHandle, BufferDesc desc) {
+		Switchable resourceRef = this.resourceTracker.current();
 
 		// No handle validation. The name is derived from the handle, e.g. 7 becomes "External/7".
-		return new GpuBuffer3("External/" + nativeHandle, desc, resourceRef,
+		return new GlRhiBuffer("External/" + nativeHandle, desc, resourceRef,
 			this.stateManager, this.dsaFactory.getBufferStorage(), nativeHandle);
 	}
 
@@ -786,34 +786,34 @@ public final class GlRhiDevice implements RhiDevice {
 	 * @throws UnsupportedOperationException always
 	 */
 	@Override
-	public GpuTexture3 createLongBuffer(String name, long vkImage, int aspectMask, TextureDescriptor2 desc) {
+	public RhiTexture createLongBuffer(String name, long vkImage, int aspectMask, TextureDesc desc) {
 		// Vulkan handles have no meaning in the OpenGL backend. Every Vulkan-wrapping entry point
 		// below throws in the same way.
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public GpuTexture3 createRangeBuffer(long vkImage, int aspectMask) {
+	public RhiTexture createRangeBuffer(long vkImage, int aspectMask) {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public ResourceSource attachRangeBuffer(GpuTexture3 texture, long vkImageView, TextureViewDesc desc) {
+	public TextureView2 attachRangeBuffer(RhiTexture texture, long vkImageView, TextureViewDesc desc) {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public ResourceSource bindRange(GpuTexture3 texture, long vkImageView) {
+	public TextureView2 bindRange(RhiTexture texture, long vkImageView) {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public GpuBuffer2 createLongView(String name, long vkBuffer, BufferBuilders desc) {
+	public GpuBuffer2 createLongView(String name, long vkBuffer, BufferDesc desc) {
 		throw new UnsupportedOperationException();
 	}
 
 	@Override
-	public GpuBuffer2 createLongHandleView(long vkBuffer, BufferBuilders desc) {
+	public GpuBuffer2 createLongHandleView(long vkBuffer, BufferDesc desc) {
 		throw new UnsupportedOperationException();
 	}
 
@@ -939,7 +939,7 @@ public final class GlRhiDevice implements RhiDevice {
 		return this.capabilities;
 	}
 
-	public GlStateManager2 getStateManager() {
+	public GlStateSnapshot getStateManager() {
 		return this.stateManager;
 	}
 
@@ -975,47 +975,47 @@ public final class GlRhiDevice implements RhiDevice {
 	}
 
 	@Override
-	public ResourceSource attachIndexedBuffer(GpuTexture3 texture, int nativeHandle, TextureViewDesc desc) throws ClearException {
+	public TextureView2 attachIndexedBuffer(RhiTexture texture, int nativeHandle, TextureViewDesc desc) throws ConfigException {
 		return wrapExternalTextureView(texture, nativeHandle, desc);
 	}
 
 	@Override
-	public GpuTexture3 createHandle(int glId, ImageDimension dimension) {
+	public RhiTexture createHandle(int glId, TextureTarget dimension) {
 		return wrapExternalTextureByDimension(glId, dimension);
 	}
 
 	@Override
-	public GpuTexture3 createSizedBuffer(String name, int nativeHandle) throws ClearException {
+	public RhiTexture createSizedBuffer(String name, int nativeHandle) throws ConfigException {
 		return importNativeTexture(name, nativeHandle);
 	}
 
 	@Override
-	public GpuTexture3 createIndexedBuffer(String name, int nativeHandle, TextureDescriptor2 desc) throws ClearException {
+	public RhiTexture createIndexedBuffer(String name, int nativeHandle, TextureDesc desc) throws ConfigException {
 		return importExternalTexture(name, nativeHandle, desc);
 	}
 
 	@Override
-	public GpuVertexDeclaration createVertexDeclaration(String name, VertexDeclaration desc) throws ClearException {
+	public GpuVertexDeclaration createVertexDeclaration(String name, VertexDeclaration desc) throws ConfigException {
 		return createVertexArray(name, desc);
 	}
 
 	@Override
-	public GpuBuffer2 createBufferWithData(String name, BufferBuilders desc, @Nullable ByteBuffer buffer) throws ClearException {
+	public GpuBuffer2 createBufferWithData(String name, BufferDesc desc, @Nullable ByteBuffer buffer) throws ConfigException {
 		return createBufferWithData2(name, desc, buffer);
 	}
 
 	@Override
-	public GpuBuffer2 createBuffer(String name, BufferBuilders desc) throws ClearException {
+	public GpuBuffer2 createBuffer(String name, BufferDesc desc) throws ConfigException {
 		return createBuffer2(name, desc);
 	}
 
 	@Override
-	public ResourceSource attachBuffer(GpuTexture3 texture, TextureViewDesc desc) throws ClearException {
+	public TextureView2 attachBuffer(RhiTexture texture, TextureViewDesc desc) throws ConfigException {
 		return createTextureView(texture, desc);
 	}
 
 	@Override
-	public GpuTexture3 createProgram(String name, TextureDescriptor2 desc) throws ClearException {
+	public RhiTexture createProgram(String name, TextureDesc desc) throws ConfigException {
 		return createTexture(name, desc);
 	}
 

@@ -20,7 +20,7 @@ public class GuiDepthPass extends RenderPass2<Void> {
       // try-with-resources closes the builder once setup ends.
       try (RenderPassBuilder builder = renderGraphBuilder.findResource("Gui Pass " + renderGraphBuilder.getPhase())) {
          boolean depthImportant = isDepthImportant(renderGraphBuilder);
-         class_276 target = ClientScreenChecker.getMainRenderTarget();
+         class_276 target = MinecraftHelper.getMainRenderTarget();
          if (depthImportant) {
             // The depth texture has the same width and height as the main render target, in
             // DEPTH32 format.
@@ -41,14 +41,14 @@ public class GuiDepthPass extends RenderPass2<Void> {
       if (textures == null) {
          return null;
       }
-      class_276 target = ClientScreenChecker.getMainRenderTarget();
+      class_276 target = MinecraftHelper.getMainRenderTarget();
       return new TargetKey(target.field_1482, target.field_1481, textures);
    }
 
    @Override
    public boolean isCacheKeyValid(RenderPhase renderPhase, Void input, Object o) {
       TargetKey reuseKey = (TargetKey)o;
-      class_276 target = ClientScreenChecker.getMainRenderTarget();
+      class_276 target = MinecraftHelper.getMainRenderTarget();
       // The key stays valid only while the target's width and height and the feature textures all
       // match what was recorded.
       return target.field_1482 == reuseKey.width && target.field_1481 == reuseKey.height && this.features.verifyTextures(renderPhase, reuseKey.textures);

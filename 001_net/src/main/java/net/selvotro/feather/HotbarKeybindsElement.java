@@ -72,7 +72,7 @@ public class HotbarKeybindsElement extends HudModule2 implements RenderPipeline4
      * buttons shifted by 100001 (button code 2 gives 100003), or -10000000 when nothing matches.
      */
     private static int findKeyCode(String entry) {
-        for (class_304 keyMapping : SettingsAccess.getInstance().getHotkeys()) {
+        for (class_304 keyMapping : GameOptionsWrapper.getInstance().getHotkeys()) {
             boolean mouse = ((KeyMappingAccessor) keyMapping).getKey()
                 .method_1442() == class_3675.class_307.field_1672;
 

@@ -49,19 +49,19 @@ public final class HudWidgetPalette extends Box implements Marker2 {
         this.data = data;
         this.modules = modules;
         this.actions = actions;
-        getStyleSet().setId("hud-widget-palette");
+        getStyleSet().addName("hud-widget-palette");
         // Hidden until opened.
         setShown(false);
 
-        contentPanel.getStyleSet().setId("hud-widget-content");
+        contentPanel.getStyleSet().addName("hud-widget-content");
         // The wrapper is shown and hidden together with the palette in setOpen.
         contentPanel.setShown(false);
         addChild(contentPanel);
 
         Box header = new Box("HUD Palette Header");
-        header.getStyleSet().setId("hud-widget-header");
+        header.getStyleSet().addName("hud-widget-header");
         TextElement title = new TextElement(FlowTranslator.translateComponent("hudMenu.widgets"));
-        title.getStyleSet().setId("hud-widget-title");
+        title.getStyleSet().addName("hud-widget-title");
         header.addChild(title);
         Button close = new Button(FlowTranslator.translateComponent("hudMenu.closeWidgets"));
         close.setSize(Button.ButtonSize.SMALL);
@@ -69,19 +69,19 @@ public final class HudWidgetPalette extends Box implements Marker2 {
         header.addChild(close);
         contentPanel.addChild(header);
 
-        searchBar.getStyleSet().setId("hud-widget-search");
+        searchBar.getStyleSet().addName("hud-widget-search");
         searchBar.setAttribute(TextInput.PLACEHOLDER, FlowTranslator.translateComponent("hudMenu.searchWidgets"));
         contentPanel.addChild(searchBar);
 
         TextElement hint = new TextElement(FlowTranslator.translateComponent("hudMenu.addWidgetHint"));
-        hint.getStyleSet().setId("hud-widget-hint");
+        hint.getStyleSet().addName("hud-widget-hint");
         contentPanel.addChild(hint);
 
-        widgetScroll.getStyleSet().setId("hud-widget-scroll");
-        widgetScroll.getScrollContent().getStyleSet().setId("hud-widget-grid");
+        widgetScroll.getStyleSet().addName("hud-widget-scroll");
+        widgetScroll.getScrollContent().getStyleSet().addName("hud-widget-grid");
         contentPanel.addChild(widgetScroll);
 
-        emptyHint.getStyleSet().setId("hud-widget-hint");
+        emptyHint.getStyleSet().addName("hud-widget-hint");
         emptyHint.setShown(false);
         contentPanel.addChild(emptyHint);
 
@@ -137,11 +137,11 @@ public final class HudWidgetPalette extends Box implements Marker2 {
                 widget.setName(info.getName());
                 widget.setTooltip(TextSequence.of(info.getName()));
                 Box preview = new NamedObject("HUD Widget Preview");
-                preview.getStyleSet().setId("hud-widget-preview");
+                preview.getStyleSet().addName("hud-widget-preview");
                 preview.addChild(new ModPreviewPanel.LivePreview(info.getModuleType(), (HudModule2) modules.get(info.getModuleType())));
                 widget.addChild(preview);
                 TextElement name = new TextElement(TextSequence.of(info.getName()));
-                name.getStyleSet().setId("hud-widget-name");
+                name.getStyleSet().addName("hud-widget-name");
                 Box label = new NamedObject("HUD Widget Label");
                 label.addChild(name);
                 widget.addChild(label);
@@ -195,7 +195,7 @@ public final class HudWidgetPalette extends Box implements Marker2 {
             this.type = type;
             this.actions = actions;
             this.dismiss = dismiss;
-            getStyleSet().setId("hud-widget");
+            getStyleSet().addName("hud-widget");
             setAction(() -> {
                 // A plain click reports zero coordinates with select false. The palette closes
                 // only if the editor asks for it.

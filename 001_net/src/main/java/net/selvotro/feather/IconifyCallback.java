@@ -53,7 +53,7 @@ public final class IconifyCallback extends CallbackHolder {
 
         // Registered listeners run here directly. The pending callback is handed to FrameRunner
         // instead.
-        dispatch((CallbackHolder.CallbackAction<GLFWWindowIconifyCallbackI>) listener -> listener.invoke(window, iconified));
+        dispatch((CallbackHolder.CallbackInvoker<GLFWWindowIconifyCallbackI>) listener -> listener.invoke(window, iconified));
 
         GLFWWindowIconifyCallbackI cb = (GLFWWindowIconifyCallbackI) this.pendingCallback;
         if (cb != null) {

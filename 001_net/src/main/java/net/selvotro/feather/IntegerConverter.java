@@ -2,7 +2,7 @@ package net.selvotro.feather;
 
 import org.jetbrains.annotations.NotNull;
 
-public class IntegerConverter implements Serializer {
+public class IntegerConverter implements ValueConverter {
 
     @NotNull
     public Integer parse(@NotNull String input, @NotNull Class<? extends Integer> clazz) throws ConversionException {

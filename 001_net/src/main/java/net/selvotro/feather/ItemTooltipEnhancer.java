@@ -194,7 +194,7 @@ public class ItemTooltipEnhancer {
             return;
         }
         List<class_5684> copy = new ArrayList<>();
-        double mouseX = Mouse.getMouseX();
+        double mouseX = MouseHelper.getMouseX();
         // Width left right of the cursor. Example: width 400, mouse at 150 gives 226.
         int xMax = width - 24 - (int)mouseX;
         for (class_5684 component : list) {

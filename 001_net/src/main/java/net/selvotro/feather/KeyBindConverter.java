@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
  * Stores key binds as comma-separated common key codes, for example "17,42", and converts them to
  * and from runtime key codes.
  */
-public class KeyBindConverter implements Serializer {
+public class KeyBindConverter implements ValueConverter {
 
     @NotNull
     private final IntegerConverter converter = new IntegerConverter();

@@ -177,7 +177,7 @@ public class LoadingScreenRenderer {
     // With fading off, once fadeOutStart is past 1 this passes null to setToasts instead of
     // waiting out a fade.
     if (!configManager.getValue().getConfig().fade && accessor.f$fadeOutStart() > 1L) {
-      ClientScreenChecker.setToasts((class_4071) null);
+      MinecraftHelper.setToasts((class_4071) null);
     }
 
     GraphicsModule core = configManager.getValue();

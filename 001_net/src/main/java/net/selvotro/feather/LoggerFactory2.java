@@ -148,14 +148,14 @@ public class LoggerFactory2 {
     public static void addEntry(String name, Object info) {
       // Entries build up in a static list until drainInto empties it, and only while canShowEmotes
       // is true.
-      if (!SettingsAccess.getInstance().canShowEmotes()) {
+      if (!GameOptionsWrapper.getInstance().canShowEmotes()) {
         return;
       }
       PendingLog.entries.add("[Wish::" + name + "]: " + info.toString());
     }
 
     public static void addMatrixEntry(String name, Matrix4f matrix, int precision) {
-      if (!SettingsAccess.getInstance().canShowEmotes()) {
+      if (!GameOptionsWrapper.getInstance().canShowEmotes()) {
         return;
       }
       PendingLog.entries.add("[Wish::" + name + "]: " + MathUtils.formatMatrix(matrix, precision));

@@ -41,7 +41,7 @@ import org.joml.Quaternionf;
 
 public class MinecraftAccess {
     /**
-     * Reads the camera entity from field_4686 of the given manager, not from ClientScreenChecker
+     * Reads the camera entity from field_4686 of the given manager, not from MinecraftHelper
      * like the camera getters below.
      */
     public static class_1297 getCameraEntity(@NotNull class_898 rendererManager) {
@@ -49,19 +49,19 @@ public class MinecraftAccess {
     }
     /**
      * This and the next three camera getters ignore the minecraft argument and always read
-     * ClientScreenChecker.getCamera().
+     * MinecraftHelper.getCamera().
      */
     public static boolean isThirdPersonCamera(@NotNull class_310 minecraft) {
-        return ClientScreenChecker.getCamera().method_19333();
+        return MinecraftHelper.getCamera().method_19333();
     }
     public static float getCameraPitch(@NotNull class_310 minecraft) {
-        return ClientScreenChecker.getCamera().method_19330();
+        return MinecraftHelper.getCamera().method_19330();
     }
     public static float getCameraYaw(@NotNull class_310 minecraft) {
-        return ClientScreenChecker.getCamera().method_19329();
+        return MinecraftHelper.getCamera().method_19329();
     }
     public static Quaternionf getCameraRotation(@NotNull class_310 minecraft) {
-        return ClientScreenChecker.getCamera().method_23767();
+        return MinecraftHelper.getCamera().method_23767();
     }
     /**
      * True only when the stack has a non-null value for component field_50075.
@@ -127,13 +127,13 @@ public class MinecraftAccess {
     }
     /**
      * Both mouse getters ignore the argument and return fields of
-     * ClientScreenChecker.getMainRenderTarget().
+     * MinecraftHelper.getMainRenderTarget().
      */
     public static int getMouseX(@NotNull class_310 minecraft) {
-        return ClientScreenChecker.getMainRenderTarget().field_1482;
+        return MinecraftHelper.getMainRenderTarget().field_1482;
     }
     public static int getMouseY(@NotNull class_310 minecraft) {
-        return ClientScreenChecker.getMainRenderTarget().field_1481;
+        return MinecraftHelper.getMainRenderTarget().field_1481;
     }
     public static int getStackCount(@NotNull class_1799 stack) {
         return stack.method_7947();

@@ -173,7 +173,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
         Button close = r.getNode("close", Button.class);
         close.getLabel().setShown(true);
         close.setIcon(UiFactory.createIcon('\uf060', "button-glyph"));
-        close.setAction(() -> ClientScreenChecker.openScreen((class_437) null));
+        close.setAction(() -> MinecraftHelper.openScreen((class_437) null));
 
         modGrid = new ReorderPanel<>(this::createModCard);
         modGrid.getStyleSet().addName("mod-grid");
@@ -1073,7 +1073,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
             return true;
         }
         if (this.selectedMod == null && this.selectedTab == null && !this.profilesShown) {
-            ClientScreenChecker.openScreen((class_437) null);
+            MinecraftHelper.openScreen((class_437) null);
             return true;
         }
         selectMod(null);

@@ -45,7 +45,7 @@ public final class MouseButtonCallbackHandler extends CallbackHolder {
         // before any dispatch.
         if (windowHandle != window || isLocked()) return;
 
-        dispatch((CallbackAction<GLFWMouseButtonCallbackI>) (callback) -> callback.invoke(window, button, action, mods));
+        dispatch((CallbackInvoker<GLFWMouseButtonCallbackI>) (callback) -> callback.invoke(window, button, action, mods));
 
         // Read into a local so the deferred call runs the callback set at event time, not a later
         // replacement.

@@ -26,13 +26,13 @@ public final class OptionFactory {
      * Wraps a plain default in metadata that has no other settings.
      */
     public static <TOwner extends Element2, T> PropertyKey<T> create(Class<TOwner> ownerType, String name, T defaultValue) {
-        return new PropertyKey<>(name, ownerType, StyledPropertyMetadata.builder().withDefault(defaultValue).build(), false, null);
+        return new PropertyKey<>(name, ownerType, StyledPropertyMetadata.<T>builder().withDefault(defaultValue).build(), false, null);
     }
 
     /**
      * Same as the plain-default overload, but for a default that may be absent.
      */
     public static <TOwner extends Element2, T> PropertyKey<T> create(Class<TOwner> ownerType, String name, Optional<T> defaultValue) {
-        return new PropertyKey<>(name, ownerType, StyledPropertyMetadata.builder().defaultValue(defaultValue).build(), false, null);
+        return new PropertyKey<>(name, ownerType, StyledPropertyMetadata.<T>builder().defaultValue(defaultValue).build(), false, null);
     }
 }

@@ -48,7 +48,7 @@ public class OutgoingMessenger implements ScreenshotApi {
     }
 
     @Override
-    public void handle(@NotNull ChatStatus status) {
+    public void handle(@NotNull OnlineStatus status) {
         // The status is wrapped as given. No check is made here.
         this.messageHandler.sendToFrontend(new SetStatusPayload(status));
     }

@@ -2,7 +2,7 @@ package net.selvotro.feather;
 
 import org.jetbrains.annotations.NotNull;
 
-public class PassThroughConverter implements Serializer {
+public class PassThroughConverter implements ValueConverter {
 
   @NotNull
   public String convert(@NotNull String input, @NotNull Class<? extends String> clazz) throws ConversionException {

@@ -157,7 +157,7 @@ public class PerspectiveModule extends ModBase<PerspectiveModule.PerspectiveSett
     private void applyPerspective() {
         final class_315 options = this.minecraft.field_1690;
 
-        ClientScreenChecker.reloadWorldRenderer();
+        MinecraftHelper.reloadWorldRenderer();
 
         // update the renderer when switching between first and third person
         if (this.previousCameraType.method_31034() != options.method_31044().method_31034()) {

@@ -301,7 +301,7 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
         HudRenderCallback.TAIL.add((matrixStack -> {
             class_1657 player = minecraft.field_1724;
             if (!hudRendered || player == null || player.method_68878() || minecraft.field_1761 == null || !minecraft.field_1761.method_2908()
-                || SettingsAccess.getInstance().isHudHidden()) {
+                || GameOptionsWrapper.getInstance().isHudHidden()) {
                 return;
             }
             renderSaturationHud(matrixStack);

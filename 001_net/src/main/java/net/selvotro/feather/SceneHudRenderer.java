@@ -143,11 +143,11 @@ public class SceneHudRenderer implements CosmeticsService {
         // Check basic requirements
         if (minecraft.field_1724 == null || minecraft.field_1687 == null) return false;
         if (inSpecialScreen()) return false;
-        if (SettingsAccess.getInstance().isHudHidden()) return false;
+        if (GameOptionsWrapper.getInstance().isHudHidden()) return false;
         if (ScreenState.isTransitioning()) return false;
         if (FlashbackIntegration.isInReplay()) return false;
         if (frameExecutor.isSuspended()) return false;
-        if (SettingsAccess.getInstance().canShowEmotes()) return false;
+        if (GameOptionsWrapper.getInstance().canShowEmotes()) return false;
         return true;
     }
 

@@ -79,7 +79,7 @@ final class ScreenHoldTracker {
     private static void checkScreen() {
         if (heldScreen == null) return;
 
-        class_437 currentScreen = ClientScreenChecker.getCurrentScreen();
+        class_437 currentScreen = MinecraftHelper.getCurrentScreen();
         var currentlySwitching = currentScreen instanceof FlowScreen f
             && f.isTransitioning();
 

@@ -329,14 +329,14 @@ public class SentryReporter {
         try {
             // Any failure while reading the screen or its title yields "unknown". An empty title
             // is reported as "empty".
-            if (ClientScreenChecker.getCurrentScreen() == null) {
+            if (MinecraftHelper.getCurrentScreen() == null) {
                 currentScreen = "none";
             } else {
-                String title = ClientScreenChecker.getCurrentScreen().method_25440().getString();
+                String title = MinecraftHelper.getCurrentScreen().method_25440().getString();
                 if (title.isEmpty()) {
                     title = "empty";
                 }
-                currentScreen = String.format("%s: \"%s\"", ClientScreenChecker.getCurrentScreen().getClass().getName(), title);
+                currentScreen = String.format("%s: \"%s\"", MinecraftHelper.getCurrentScreen().getClass().getName(), title);
             }
         } catch (final Throwable ignored) {
             return "unknown";

@@ -10,7 +10,7 @@ public class SerializedField<T> {
     @NotNull
     private final PropertyBinding fieldInfo;
     @NotNull
-    private final Serializer<T> serializer;
+    private final ValueConverter<T> serializer;
     @NotNull
     private final T value;
 

@@ -73,8 +73,8 @@ public class ServerListDragHandler {
             return false;
         }
 
-        double mouseX = Mouse.getMouseX();
-        double mouseY = Mouse.getMouseY();
+        double mouseX = MouseHelper.getMouseX();
+        double mouseY = MouseHelper.getMouseY();
 
         int width = entryInfo.lastWidth;
         int height = entryInfo.lastHeight;
@@ -107,8 +107,8 @@ public class ServerListDragHandler {
 
         CoreModule.CoreSettings config = configProvider.getValue().getSettings();
         if (config.serverDrag && config.serverFolders) {
-            double mouseX = Mouse.getMouseX();
-            double mouseY = Mouse.getMouseY();
+            double mouseX = MouseHelper.getMouseX();
+            double mouseY = MouseHelper.getMouseY();
 
             int width = entryInfo.lastWidth;
             int height = entryInfo.lastHeight;
@@ -124,13 +124,13 @@ public class ServerListDragHandler {
      * next call also yields ZERO.
      */
     public static ServerIconManager.Offset getEntryHoverState(class_4267.class_4270 entry, ServerIconManager entryInfo) {
-        double mouseX = Mouse.getMouseX();
-        double mouseY = Mouse.getMouseY();
+        double mouseX = MouseHelper.getMouseX();
+        double mouseY = MouseHelper.getMouseY();
 
         if (!isDraggingEntry(entry)) {
             return ServerIconManager.Offset.ZERO;
         }
-        if (!Mouse.isButtonDown(0)) {
+        if (!MouseHelper.isButtonDown(0)) {
             // button no longer held... reset state
             resetDrag();
             return ServerIconManager.Offset.ZERO;
@@ -154,8 +154,8 @@ public class ServerListDragHandler {
             ServerIconManager.hovering = true;
             ServerIconManager.hoverIndex = ServerListManager.getInstance().indexOfKey(onlineServerEntry);
 
-            double mouseX = Mouse.getMouseX();
-            double mouseY = Mouse.getMouseY();
+            double mouseX = MouseHelper.getMouseX();
+            double mouseY = MouseHelper.getMouseY();
             ServerIconManager.offsetX = mouseX - serverlistEntryInfo.lastX;
             ServerIconManager.offsetY = mouseY - serverlistEntryInfo.lastY;
 

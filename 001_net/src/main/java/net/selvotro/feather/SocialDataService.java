@@ -371,10 +371,10 @@ public class SocialDataService {
             if (newStatus == SocialApiModels.PresenceStatus.OFFLINE) {
                 return;
             }
-            // ChatStatus must have a constant with the same name as newStatus, otherwise valueOf
+            // OnlineStatus must have a constant with the same name as newStatus, otherwise valueOf
             // throws IllegalArgumentException. The local status changes only after the module call
             // returns.
-            this.chatServerModule.get().setChatStatus(ChatStatus.valueOf(newStatus.name()));
+            this.chatServerModule.get().setStatus(OnlineStatus.valueOf(newStatus.name()));
             this.status.set(newStatus);
         });
     }
@@ -684,7 +684,7 @@ public class SocialDataService {
      * Adopts the chat server module's status when it has one.
      */
     private void syncStatusFromServer() {
-        ChatStatus chatStatus = this.chatServerModule.get().getChatStatus();
+        OnlineStatus chatStatus = this.chatServerModule.get().getStatus();
         if (chatStatus != null) {
             // PresenceStatus must have a constant named like the module's status. A null module
             // status keeps the last local value.

@@ -28,7 +28,7 @@ public class StoreItem {
      */
     @SerializedName("category")
     @NotNull
-    private final Cosmetics.CosmeticType category;
+    private final Cosmetic.CosmeticType category;
 
     @SerializedName("unlocked")
     private final boolean unlocked;
@@ -39,7 +39,7 @@ public class StoreItem {
      */
     @SerializedName("purchase")
     @Nullable
-    private final List<Cosmetics.CosmeticPurchaseOption> purchase;
+    private final List<Cosmetic.CosmeticPurchaseOption> purchase;
 
     /**
      * The JSON key is "new", which is a Java keyword, so the field is named isNew.
@@ -55,7 +55,7 @@ public class StoreItem {
     private final List<ConfigOption3> forms;
 
 
-    public StoreItem(@NotNull String name, @NotNull String slug, @NotNull String icon, @NotNull Cosmetics.CosmeticType type, boolean unlocked, @Nullable List<Cosmetics.CosmeticPurchaseOption> purchase, boolean isNew, @Nullable List<ConfigOption3> forms) {
+    public StoreItem(@NotNull String name, @NotNull String slug, @NotNull String icon, @NotNull Cosmetic.CosmeticType type, boolean unlocked, @Nullable List<Cosmetic.CosmeticPurchaseOption> purchase, boolean isNew, @Nullable List<ConfigOption3> forms) {
         this.name = name;
         this.slug = slug;
         this.icon = icon;
@@ -82,7 +82,7 @@ public class StoreItem {
     }
 
     @NotNull
-    public Cosmetics.CosmeticType getCategory() {
+    public Cosmetic.CosmeticType getCategory() {
         return this.category;
     }
 
@@ -96,7 +96,7 @@ public class StoreItem {
     }
 
     @Nullable
-    public List<Cosmetics.CosmeticPurchaseOption> getPurchase() {
+    public List<Cosmetic.CosmeticPurchaseOption> getPurchase() {
         return purchase;
     }
 

@@ -93,12 +93,12 @@ public class TextHoverTracker {
     public boolean handleClick(int charLocation, StyledText text) {
         class_2583 style = text.getStyle(charLocation);
         // Clicks are acted on only while a screen is open.
-        if (ClientScreenChecker.getCurrentScreen() == null)
+        if (MinecraftHelper.getCurrentScreen() == null)
             return false;
         @Nullable class_2558 clickEvent = style.method_10970();
         if (clickEvent == null)
             return false;
-        class_437.method_71999(style.method_10970(), this.minecraft, ClientScreenChecker.getCurrentScreen());
+        class_437.method_71999(style.method_10970(), this.minecraft, MinecraftHelper.getCurrentScreen());
         return true;
     }
 
@@ -112,7 +112,7 @@ public class TextHoverTracker {
      */
     public void onClickBlocked(int charLocation, StyledText text) {
         class_2583 style = text.getStyle(charLocation);
-        if (ClientScreenChecker.getCurrentScreen() == null) {
+        if (MinecraftHelper.getCurrentScreen() == null) {
             CursorManager.destroyCursor();
             return;
         }

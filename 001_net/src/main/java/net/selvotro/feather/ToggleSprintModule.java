@@ -13,8 +13,8 @@ public class ToggleSprintModule extends HudModule2<ToggleSprintModule.Settings> 
     @Inject
     ToggleSprintModule(class_310 minecraft, KeyBindHandler keyBindRegistry) {
         this.minecraft = minecraft;
-        this.sprintKey = SettingsAccess.getInstance().getAttackKey();
-        this.sneakKey = SettingsAccess.getInstance().getUseKey();
+        this.sprintKey = GameOptionsWrapper.getInstance().getAttackKey();
+        this.sneakKey = GameOptionsWrapper.getInstance().getUseKey();
         this.keyBindRegistry = keyBindRegistry;
     }
 
@@ -100,7 +100,7 @@ public class ToggleSprintModule extends HudModule2<ToggleSprintModule.Settings> 
                 return;
             // Restores the sneak toggle on the first START tick with no current screen. Only a
             // toggle suspended by the screen handler comes back.
-            if (this.sneakSuspended && ClientScreenChecker.getCurrentScreen() == null) {
+            if (this.sneakSuspended && MinecraftHelper.getCurrentScreen() == null) {
                 this.alwaysSneak = true;
                 this.sneakSuspended = false;
             }

@@ -15,8 +15,8 @@ public class TypeAdapters {
    * Enum.class therefore matches every enum type, and an earlier, broader key would shadow later
    * ones.
    */
-  private static final Map<Class<?>, Serializer<?>> ADAPTERS =
-      ImmutableMap.<Class<?>, Serializer<?>>builder()
+  private static final Map<Class<?>, ValueConverter<?>> ADAPTERS =
+      ImmutableMap.<Class<?>, ValueConverter<?>>builder()
           .put(Boolean.class, new BooleanConverter())
           .put(Enum.class, new EnumConverter())
           .put(Double.class, new DoubleConverter())
@@ -34,12 +34,12 @@ public class TypeAdapters {
    */
   @SuppressWarnings("unchecked")
   @Nullable
-  static <T> Serializer<T> getAdapter(@NotNull Class<T> clazz) {
-    for (Map.Entry<Class<?>, Serializer<?>> entry : TypeAdapters.ADAPTERS.entrySet()) {
+  static <T> ValueConverter<T> getAdapter(@NotNull Class<T> clazz) {
+    for (Map.Entry<Class<?>, ValueConverter<?>> entry : TypeAdapters.ADAPTERS.entrySet()) {
       Class<?> iterClass = entry.getKey();
-      Serializer<?> typeAdapter = entry.getValue();
+      ValueConverter<?> typeAdapter = entry.getValue();
       if (iterClass.isAssignableFrom(clazz)) {
-        return (Serializer<T>) typeAdapter;
+        return (ValueConverter<T>) typeAdapter;
       }
     }
     return null;

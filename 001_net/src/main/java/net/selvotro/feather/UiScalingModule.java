@@ -62,7 +62,7 @@ public class UiScalingModule extends ModBase<UiScalingModule.UiScalingSettings> 
         } else if (this.config.useCustomScaling) {
             scale = roundScale(this.config.guiScale);
         } else {
-            scale = SettingsAccess.getInstance().getMaxFpsOption().getValue();
+            scale = GameOptionsWrapper.getInstance().getMaxFpsOption().getValue();
         }
 
         return scale == 0 ? getMaxGuiScale() : Math.min(scale, getMaxGuiScale());
@@ -156,7 +156,7 @@ public class UiScalingModule extends ModBase<UiScalingModule.UiScalingSettings> 
             if (!this.scaleApplied) {
                 class_1041 window = this.minecraft.method_22683();
                 // APPLY Minecraft scaling
-                window.method_15997(window.method_4476(SettingsAccess.getInstance().getMaxFpsOption().getValue(), this.minecraft.method_1573()));
+                window.method_15997(window.method_4476(GameOptionsWrapper.getInstance().getMaxFpsOption().getValue(), this.minecraft.method_1573()));
                 // Resize listeners get the new window size straight away.
                 ResizeListener.RESIZE_LISTENERS.getListener().resize(window.method_4489(), window.method_4506());
                 this.scaleApplied = true;
@@ -185,7 +185,7 @@ public class UiScalingModule extends ModBase<UiScalingModule.UiScalingSettings> 
     }
 
     private double getDefaultScale() {
-        return isEnabled2() && this.config.useCustomScaling ? getGuiScale() : SettingsAccess.getInstance().getMaxFpsOption().getValue();
+        return isEnabled2() && this.config.useCustomScaling ? getGuiScale() : GameOptionsWrapper.getInstance().getMaxFpsOption().getValue();
     }
 
     @Override

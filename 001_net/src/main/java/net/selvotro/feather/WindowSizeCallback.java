@@ -38,7 +38,7 @@ public final class WindowSizeCallback extends CallbackHolder {
             return;
         }
 
-        dispatch((CallbackHolder.CallbackAction<GLFWWindowSizeCallbackI>) (cb) -> cb.invoke(window, width, height));
+        dispatch((CallbackHolder.CallbackInvoker<GLFWWindowSizeCallbackI>) (cb) -> cb.invoke(window, width, height));
         GLFWWindowSizeCallbackI cb = (GLFWWindowSizeCallbackI) pendingCallback;
         if (cb != null) {
             FrameRunner.execute(() -> cb.invoke(window, width, height));

@@ -126,7 +126,7 @@ public class WorldPassCopycatFeature implements RenderFeature {
         }
 
         // The returns after this point leave the override in place. onAfterFrame clears it.
-        final class_276 mainTarget = ClientScreenChecker.getTrueMainRenderTarget();
+        final class_276 mainTarget = MinecraftHelper.getTrueMainRenderTarget();
         if (mainTarget == null) {
             diagnostics.fail("mainTarget is null - shaders active but no render target");
             return;

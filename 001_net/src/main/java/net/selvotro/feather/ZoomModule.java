@@ -172,7 +172,7 @@ public class ZoomModule extends Module<ZoomConfig> {
         }
         this.scrollZoomOffset = 0;
         this.keyZoomOffset = 0;
-        SettingsAccess options = SettingsAccess.getInstance();
+        GameOptionsWrapper options = GameOptionsWrapper.getInstance();
         this.baseFov = 1;
         // Must be read before applySensitivity below overwrites the same option, or stop would
         // restore the scaled value.
@@ -207,7 +207,7 @@ public class ZoomModule extends Module<ZoomConfig> {
         // Cleared first so the render tick stops scrolling and computeFov follows the zoom-out
         // tween.
         this.zoomed = false;
-        SettingsAccess options = SettingsAccess.getInstance();
+        GameOptionsWrapper options = GameOptionsWrapper.getInstance();
         if (this.config.smoothZoom) {
             this.animating = true;
             // Zoom-out starts from the level currently shown, so stopping mid-animation does not
@@ -321,7 +321,7 @@ public class ZoomModule extends Module<ZoomConfig> {
         // staticSensitivity percentage.
         double modifier = this.config.smoothMovement ? Math.min(4 * zoomPercentage, 1) : Math.min(zoomPercentage, 1);
         modifier *= this.config.staticSensitivity / 100;
-        SettingsAccess.getInstance().getGuiScaleOption().setValue(this.baseSensitivity * modifier);
+        GameOptionsWrapper.getInstance().getGuiScaleOption().setValue(this.baseSensitivity * modifier);
     }
 
     private double computeSensitivityScale(float currentFOV) {

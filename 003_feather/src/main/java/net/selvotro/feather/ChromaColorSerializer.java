@@ -4,7 +4,7 @@ import java.awt.Color;
 
 import org.jetbrains.annotations.NotNull;
 
-public class ChromaColorSerializer implements TypedSerializer<WaypointColor> {
+public class ChromaColorSerializer implements TypedSerializer<ColorSetting> {
 
     @NotNull
     private final BooleanConverter booleanCodec = new BooleanConverter();
@@ -14,7 +14,7 @@ public class ChromaColorSerializer implements TypedSerializer<WaypointColor> {
 
     @NotNull
     @Override
-    public WaypointColor parse(@NotNull String input, @NotNull Class<? extends WaypointColor> type) {
+    public ColorSetting parse(@NotNull String input, @NotNull Class<? extends ColorSetting> type) {
 
         // The limit of 2 keeps any further slashes in the colour part, so "true/a/b" splits into
         // "true" and "a/b".
@@ -30,12 +30,12 @@ public class ChromaColorSerializer implements TypedSerializer<WaypointColor> {
 
         final Color color = colorCodec.parse(colorPart, Color.class);
 
-        return new WaypointColor(booleanValue, color);
+        return new ColorSetting(booleanValue, color);
     }
 
     @NotNull
     @Override
-    public String serialize(@NotNull WaypointColor color) {
+    public String serialize(@NotNull ColorSetting color) {
         // Writes the same "<boolean>/<colour>" layout that parse reads.
         return color.isChroma() + "/" + colorCodec.serialize(color.getColor());
     }

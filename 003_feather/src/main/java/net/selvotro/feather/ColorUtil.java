@@ -92,16 +92,16 @@ public class ColorUtil {
      * If both sides are chroma, the result stays chroma, with from's colour. Otherwise the chroma
      * side is replaced by the current chroma colour and the blend is non-chroma.
      */
-    public static WaypointColor blendStyles(@NotNull WaypointColor from, @NotNull WaypointColor to, float blend) {
+    public static ColorSetting blendStyles(@NotNull ColorSetting from, @NotNull ColorSetting to, float blend) {
         blend = MathUtils.saturate(blend);
         if (from.isChroma() && to.isChroma()) {
-            return new WaypointColor(true, from.getColor());
+            return new ColorSetting(true, from.getColor());
         }
 
         Color fromColor = from.isChroma() ? new Color(BaseMatrixTransform.getInstance().getChromaColor(), true) : from.getColor();
         Color toColor = to.isChroma() ? new Color(BaseMatrixTransform.getInstance().getChromaColor(), true) : to.getColor();
 
-        return new WaypointColor(false, blendColors(fromColor, toColor, blend));
+        return new ColorSetting(false, blendColors(fromColor, toColor, blend));
     }
 
     public static Color blendColors(@NotNull Color from, @NotNull Color to, float blend) {

@@ -9,46 +9,46 @@ import net.minecraft.class_5481;
  * Every constructor that takes no style falls back to opaque white with chroma off.
  */
 public class ColoredText extends TextWidget {
-    WaypointColor style;
+    ColorSetting style;
 
-    public ColoredText(FormattedText text, WaypointColor style) {
+    public ColoredText(FormattedText text, ColorSetting style) {
         super(text);
         this.style = style;
     }
 
-    public ColoredText(class_2561 text, WaypointColor style) {
+    public ColoredText(class_2561 text, ColorSetting style) {
         super(text);
         this.style = style;
     }
 
-    public ColoredText(String text, WaypointColor style) {
+    public ColoredText(String text, ColorSetting style) {
         super(text);
         this.style = style;
     }
 
-    public ColoredText(class_5481 text, WaypointColor style) {
+    public ColoredText(class_5481 text, ColorSetting style) {
         super(text);
         this.style = style;
     }
 
     public ColoredText(FormattedText text) {
-        this(text, new WaypointColor(false, new Color(255, 255, 255)));
+        this(text, new ColorSetting(false, new Color(255, 255, 255)));
     }
 
     public ColoredText(String text) {
-        this(text, new WaypointColor(false, new Color(255, 255, 255)));
+        this(text, new ColorSetting(false, new Color(255, 255, 255)));
     }
 
     public ColoredText(class_2561 text) {
-        this(text, new WaypointColor(false, new Color(255, 255, 255)));
+        this(text, new ColorSetting(false, new Color(255, 255, 255)));
     }
 
     public ColoredText(class_5481 text) {
-        this(text, new WaypointColor(false, new Color(255, 255, 255)));
+        this(text, new ColorSetting(false, new Color(255, 255, 255)));
     }
 
     @Override
-    public void setStyle(WaypointColor style) {
+    public void setStyle(ColorSetting style) {
         this.style = style;
     }
 
@@ -74,6 +74,6 @@ public class ColoredText extends TextWidget {
     public void setRgb(int r, int g, int b) {
         // Replaces the style with a fully opaque color and turns chroma off. java.awt.Color throws
         // IllegalArgumentException for values outside 0 to 255.
-        this.style = new WaypointColor(false, new Color(r, g, b));
+        this.style = new ColorSetting(false, new Color(r, g, b));
     }
 }

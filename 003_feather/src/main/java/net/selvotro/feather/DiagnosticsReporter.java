@@ -56,7 +56,7 @@ public class DiagnosticsReporter {
         // Hooks are registered once per call, so calling register twice doubles every send.
         ConnectListener.connectEvent.register(info -> sendSystemInfo());
         // Narrowing to short wraps values outside -32768..32767; for example, 70000 becomes 4464.
-        LoginListener.loginListeners.register((source, name, value) -> forwardInput(name, (short) value));
+        LoginListener.EVENT.register((source, name, value) -> forwardInput(name, (short) value));
         PlayerHandlerListener.leaveEvent.register((connection, ip) -> notifyClosed());
     }
 

@@ -678,7 +678,7 @@ public class DirectionHud extends HudModule2<DirectionHud.DirectionSettings> {
         public Color backgroundColor;
 
         @SettingInfo(key = "directionColor", translationKey = "Direction Color", defaultValue = "false/255/255/255", order = @Order(22))
-        public WaypointColor directionColor;
+        public ColorSetting directionColor;
 
         @SettingInfo(key = "markerColor", translationKey = "feather.modules.direction.markerColor", defaultValue = "255/255/255", order = @Order(23))
         public Color markerColor;

@@ -47,7 +47,7 @@ public class DisabledModsManager {
     }
 
     private void registerListeners() {
-        LoginListener.loginListeners.addListener((handler, address, port) -> {
+        LoginListener.EVENT.addListener((handler, address, port) -> {
             final CompiledDisabledMods compiledDisabledMods = this.findEntry(address);
             if (compiledDisabledMods != null) {
                 // Slugs that fromSlug does not know become null and are dropped. The other mods

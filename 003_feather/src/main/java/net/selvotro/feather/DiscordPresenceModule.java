@@ -108,8 +108,8 @@ public class DiscordPresenceModule extends ModBase<DiscordPresenceModule.Discord
             if (!this.isEnabled()) return;
             if (phase != TickEvents.Phase.START) return;
 
-            long time = TaskScheduler.getTicks();
-            // Rebuilds presence at most once per interval of TaskScheduler.getTicks(). Because
+            long time = TaskScheduler.getTickCount();
+            // Rebuilds presence at most once per interval of TaskScheduler.getTickCount(). Because
             // lastUpdateTime starts at 0, the first rebuild waits until the counter exceeds 20.
             if (time - this.lastUpdateTime > UPDATE_INTERVAL_SECONDS) {
                 this.lastUpdateTime = time;

@@ -423,7 +423,7 @@ public class GraphicsOptionsModule extends ModBase<GraphicsOptionsModule.Graphic
             dependsOn = @Dependency(key = "cornerColoringMethod", value = "four"),
             order = @Order(33)
         )
-        public WaypointColor topLeftColor;
+        public ColorSetting topLeftColor;
 
         @SettingInfo(
             key = "topRightColor",
@@ -432,7 +432,7 @@ public class GraphicsOptionsModule extends ModBase<GraphicsOptionsModule.Graphic
             dependsOn = @Dependency(key = "cornerColoringMethod", value = "four"),
             order = @Order(34)
         )
-        public WaypointColor topRightColor;
+        public ColorSetting topRightColor;
 
         @SettingInfo(
             key = "bottomRightColor",
@@ -441,7 +441,7 @@ public class GraphicsOptionsModule extends ModBase<GraphicsOptionsModule.Graphic
             dependsOn = @Dependency(key = "cornerColoringMethod", value = "four"),
             order = @Order(35)
         )
-        public WaypointColor bottomRightColor;
+        public ColorSetting bottomRightColor;
 
         @SettingInfo(
             key = "bottomLeftColor",
@@ -450,7 +450,7 @@ public class GraphicsOptionsModule extends ModBase<GraphicsOptionsModule.Graphic
             dependsOn = @Dependency(key = "cornerColoringMethod", value = "four"),
             order = @Order(36)
         )
-        public WaypointColor bottomLeftColor;
+        public ColorSetting bottomLeftColor;
 
         @SettingInfo(
             key = "topColor",
@@ -459,7 +459,7 @@ public class GraphicsOptionsModule extends ModBase<GraphicsOptionsModule.Graphic
             dependsOn = @Dependency(key = "cornerColoringMethod", value = "two"),
             order = @Order(33)
         )
-        public WaypointColor topColor;
+        public ColorSetting topColor;
 
         @SettingInfo(
             key = "bottomColor",
@@ -468,7 +468,7 @@ public class GraphicsOptionsModule extends ModBase<GraphicsOptionsModule.Graphic
             dependsOn = @Dependency(key = "cornerColoringMethod", value = "two"),
             order = @Order(34)
         )
-        public WaypointColor bottomColor;
+        public ColorSetting bottomColor;
 
         @SettingInfo(
             key = "fullColor",
@@ -477,7 +477,7 @@ public class GraphicsOptionsModule extends ModBase<GraphicsOptionsModule.Graphic
             dependsOn = @Dependency(key = "cornerColoringMethod", value = "one"),
             order = @Order(33)
         )
-        public WaypointColor fullColor;
+        public ColorSetting fullColor;
 
         @net.selvotro.feather.Order(40)
         public ModInfo loadingTitle = new ModInfo("feather.titles.loadingScreenTitle");
@@ -500,7 +500,7 @@ public class GraphicsOptionsModule extends ModBase<GraphicsOptionsModule.Graphic
             defaultValue = "false/13/13/13",
             order = @Order(42)
         )
-        public WaypointColor backgroundColor;
+        public ColorSetting backgroundColor;
 
         @SettingInfo(
             key = "barColor",
@@ -508,7 +508,7 @@ public class GraphicsOptionsModule extends ModBase<GraphicsOptionsModule.Graphic
             defaultValue = "false/255/255/255",
             order = @Order(43)
         )
-        public WaypointColor barColor;
+        public ColorSetting barColor;
 
         @SettingInfo(
             key = "mojangColor",
@@ -516,7 +516,7 @@ public class GraphicsOptionsModule extends ModBase<GraphicsOptionsModule.Graphic
             defaultValue = "false/255/255/255",
             order = @Order(44)
         )
-        public WaypointColor mojangColor;
+        public ColorSetting mojangColor;
 
         @SettingInfo(
             key = "fade",

@@ -11,12 +11,12 @@ public class ItemCounterPayload implements ActionProvider {
 
     @SerializedName("color")
     @NotNull
-    private final WaypointColor color;
+    private final ColorSetting color;
 
     @SerializedName("split")
     private final boolean split;
 
-    public ItemCounterPayload(@NotNull String slug, @NotNull WaypointColor color, boolean split) {
+    public ItemCounterPayload(@NotNull String slug, @NotNull ColorSetting color, boolean split) {
         this.slug = slug;
         this.color = color;
         this.split = split;
@@ -28,7 +28,7 @@ public class ItemCounterPayload implements ActionProvider {
     }
 
     @NotNull
-    public WaypointColor getColor() {
+    public ColorSetting getColor() {
         return this.color;
     }
 

@@ -49,9 +49,9 @@ public class OpenWaypointsMenuAction implements ActionProvider {
 
     @SerializedName("color")
     @NotNull
-    private final WaypointColor color;
+    private final ColorSetting color;
 
-    public WaypointStyle(@NotNull Location location, @NotNull WaypointColor color) {
+    public WaypointStyle(@NotNull Location location, @NotNull ColorSetting color) {
       this.location = location;
       this.color = color;
     }
@@ -62,7 +62,7 @@ public class OpenWaypointsMenuAction implements ActionProvider {
     }
 
     @NotNull
-    public WaypointColor getColor() {
+    public ColorSetting getColor() {
       return color;
     }
   }

@@ -47,7 +47,7 @@ public class PartnerServerNotifier {
   }
 
   public void register() {
-    LoginListener.loginListeners.add(
+    LoginListener.EVENT.add(
         (LoginListener) (serverList, ip, model) -> {
           UUID customCollectionId = serverIds.getCollectionId(ip);
           if (customCollectionId == null) return;

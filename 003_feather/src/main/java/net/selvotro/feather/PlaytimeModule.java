@@ -37,7 +37,7 @@ public class PlaytimeModule extends HudModule2<PlaytimeModule.PlaytimeSettings>
     public void registerListeners()
     {
         // restart the in-game timer on each connect
-        LoginListener.loginListeners.addListener((player, serverAddress, port) ->
+        LoginListener.EVENT.addListener((player, serverAddress, port) ->
                 this.startTime = TaskScheduler.getSeconds());
     }
 

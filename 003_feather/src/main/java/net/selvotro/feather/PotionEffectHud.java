@@ -40,7 +40,7 @@ public class PotionEffectHud extends UiElement {
         RenderMatrices.scale2(this.getWidth() / (float) ICON_SIZE, this.getHeight() / (float) ICON_SIZE, 1);
 
         // When blinking, the icon shows for 10 ticks out of every 20 and is hidden for the rest.
-        if (!this.blinking || TaskScheduler.getTicks() % 20 < 10) {
+        if (!this.blinking || TaskScheduler.getTickCount() % 20 < 10) {
 
             final PlacedElement draw = createIconDraw(
                     this.effect,

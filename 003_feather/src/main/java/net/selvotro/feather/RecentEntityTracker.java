@@ -60,7 +60,7 @@ public class RecentEntityTracker {
     public int getRemainingTime(class_1297 e) {
         Long x = this.entityTimes.getIfPresent(e);
 
-        return x == null ? 0 : (int) (x - TaskScheduler.getTicks());
+        return x == null ? 0 : (int) (x - TaskScheduler.getTickCount());
     }
 
     // Marks the attacking player while the crosshair rests on another player.
@@ -86,6 +86,6 @@ public class RecentEntityTracker {
     private void markTargeted(class_1297 entity) {
         // Marking again overwrites the entry, extending both the tick deadline and the cache
         // expiry.
-        this.entityTimes.put(entity, TaskScheduler.getTicks() + HIGHLIGHT_DURATION);
+        this.entityTimes.put(entity, TaskScheduler.getTickCount() + HIGHLIGHT_DURATION);
     }
 }

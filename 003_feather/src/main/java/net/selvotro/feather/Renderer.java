@@ -187,10 +187,10 @@ public class Renderer implements LocalService {
     */
    public void renderElement(PlacedElement element) {
       try {
-         DarkModeModule.stateStack.push(false);
+         DarkModeModule.lightStack.push(false);
          this.dispatchElement(element);
       } finally {
-         DarkModeModule.stateStack.pop();
+         DarkModeModule.lightStack.pop();
       }
    }
 

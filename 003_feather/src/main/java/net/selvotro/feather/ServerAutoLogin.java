@@ -57,7 +57,7 @@ public class ServerAutoLogin {
             if (ReplayModIntegration.isRecording()) return;
             if (handler.method_48296().method_10756() || this.client.method_1496()) return;
             if (this.loggedIn) return;
-            LoginListener.loginListeners.getListener().login(player, this.serverAddress.toLowerCase(Locale.ROOT), this.serverPort);
+            LoginListener.EVENT.getListener().login(player, this.serverAddress.toLowerCase(Locale.ROOT), this.serverPort);
             this.loggedIn = true;
         });
         // Each login event clears the flag, so the next join reports again.

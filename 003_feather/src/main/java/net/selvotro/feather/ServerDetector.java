@@ -22,7 +22,7 @@ public class ServerDetector {
     private void registerListeners() {
         // This is a substring test on the lowercased address, so any host containing the text
         // matches, subdomains included.
-        LoginListener.loginListeners.addListener((handler, address, port) -> {
+        LoginListener.EVENT.addListener((handler, address, port) -> {
             address = address.toLowerCase(Locale.ROOT);
             if (address.contains("hypixel.net")) this.serverInfo = new ServerInfo(ServerType.HYPIXEL);
             else if (address.contains("hoplite.gg")) this.serverInfo = new ServerInfo(ServerType.HOPLITE);

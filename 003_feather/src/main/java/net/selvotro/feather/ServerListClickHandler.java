@@ -157,7 +157,7 @@ public class ServerListClickHandler {
         if (itemFolder == null || !itemFolder.collapsed) {
             return false;
         }
-        long ticks = TaskScheduler.getTicks();
+        long ticks = TaskScheduler.getTickCount();
         // A second press within 4 ticks on a collapsed folder either opens the server at the drop
         // index (with openOnClick) or expands the folder. For example, ticks 100 and 103 qualify,
         // but 100 and 105 do not.

@@ -34,14 +34,14 @@ public class ServerSearchHandler {
         pendingUpdate = true;
         ServerListManager.getInstance().resetPingUpdates();
         if (lastUpdate < 0) {
-            lastUpdate = TaskScheduler.getTicks();
+            lastUpdate = TaskScheduler.getTickCount();
             return;
         }
-        if ((TaskScheduler.getTicks() - lastUpdate) < DEBOUNCE_MILLIS) {
-            lastUpdate = TaskScheduler.getTicks();
+        if ((TaskScheduler.getTickCount() - lastUpdate) < DEBOUNCE_MILLIS) {
+            lastUpdate = TaskScheduler.getTickCount();
             return;
         }
-        lastUpdate = TaskScheduler.getTicks();
+        lastUpdate = TaskScheduler.getTickCount();
         pendingUpdate = false;
         createEntry(currentScreen, searchBox.method_1882());
     }
@@ -65,7 +65,7 @@ public class ServerSearchHandler {
         }
         // Applies a deferred change once more than DEBOUNCE_MILLIS ticks have passed without new
         // input.
-        if (pendingUpdate && (TaskScheduler.getTicks() - lastUpdate) > DEBOUNCE_MILLIS) {
+        if (pendingUpdate && (TaskScheduler.getTickCount() - lastUpdate) > DEBOUNCE_MILLIS) {
             onSearchChanged(currentScreen, searchBox);
         }
         final int y = 124;

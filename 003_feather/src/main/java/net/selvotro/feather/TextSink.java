@@ -45,7 +45,7 @@ public interface TextSink {
     /**
      * Delegates to setColor, so the style colour's alpha is dropped too.
      */
-    default void setStyle(WaypointColor style) {
+    default void setStyle(ColorSetting style) {
         this.setColor(style.getColor());
     }
 

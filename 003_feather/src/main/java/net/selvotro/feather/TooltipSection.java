@@ -35,7 +35,7 @@ public class TooltipSection
      * Function interface for accessing the config's color field.
      */
     public interface ColorProvider {
-        WaypointColor getColor();
+        ColorSetting getColor();
     }
 
     /**
@@ -126,7 +126,7 @@ public class TooltipSection
         }
         // The colour is read again on every update, so config edits apply without rebuilding the
         // section.
-        WaypointColor color = colorSource.getColor();
+        ColorSetting color = colorSource.getColor();
         widget.setStyle(color);
         // Hidden when the config disables the section, even if there is text.
         widget.setHidden(!isEnabled() || !hasText);
@@ -180,7 +180,7 @@ public class TooltipSection
         return getPrefix() + mockSource.getMock();
     }
 
-    public WaypointColor getColor() {
+    public ColorSetting getColor() {
         return colorSource.getColor();
     }
 }

@@ -135,7 +135,7 @@ public class BlurPass extends RenderPass<BlurPass.BlurSettings> {
         int min = sizeLevels(width);
         int max = sizeLevels(height);
 
-        return (int) MathUtil.clamp(max, min, radius);
+        return (int) MathUtils.clampFloat(max, min, radius);
     }
 
     private static int sizeLevels(int size) {

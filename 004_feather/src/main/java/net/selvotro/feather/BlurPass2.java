@@ -117,7 +117,7 @@ public class BlurPass2 extends RenderPass<BlurPass2.Settings> {
         int minLevelSize = 4;
         int minSize = 4;
         int widthLevels = computeLevels(width, minSize, base);
-        int levels = (int) MathUtil.min(
+        int levels = (int) MathUtils.min3(
             computeLevels(height, minLevelSize, base),
             widthLevels,
             settings.maxLevels);

@@ -93,13 +93,13 @@ public class CuboidRenderer extends AbstractRenderer {
         double offsetZ = -Math.cos(yaw * 0.017453292F);
         // The vertical difference is scaled by 10 and clamped, so 1.0 becomes 10 and -2.0 becomes
         // -6.
-        float y = MathUtil.clamp(((float) playerPos.y * 10.0F), -6.0F, 32.0F);
+        float y = MathUtils.clampFloat(((float) playerPos.y * 10.0F), -6.0F, 32.0F);
         // This is the component of the difference along the facing direction, times 100. At yaw 0,
         // a difference of (0.5, 0, -0.3) gives 30.
-        float pitch = MathUtil.clamp(((float) (playerPos.x * offsetX + playerPos.z * offsetZ) * 100.0F), 0.0F, 150.0F);
+        float pitch = MathUtils.clampFloat(((float) (playerPos.x * offsetX + playerPos.z * offsetZ) * 100.0F), 0.0F, 150.0F);
         // This is the sideways component, clamped to ±20. The same example gives -50, which is
         // clamped to -20.
-        float yawOffset = MathUtil.clamp(((float) (playerPos.x * offsetZ - playerPos.z * offsetX) * 100.0F), -20.0F, 20.0F);
+        float yawOffset = MathUtils.clampFloat(((float) (playerPos.x * offsetZ - playerPos.z * offsetX) * 100.0F), -20.0F, 20.0F);
         if (pitch < 0.0F) {
             pitch = 0.0F;
         }

@@ -68,7 +68,7 @@ public class DevLog {
             if (!DisplayManager.current().isTraceEnabled()) {
                 return;
             }
-            DebugTrace.TraceBuffer.lines.add("[Feather::" + source + "]: " + MathUtil.formatMatrix(matrix, precision));
+            DebugTrace.TraceBuffer.lines.add("[Feather::" + source + "]: " + MathUtils.formatMatrix(matrix, precision));
         }
 
         public static class TraceBuffer {

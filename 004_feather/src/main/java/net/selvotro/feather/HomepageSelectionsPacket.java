@@ -13,18 +13,18 @@ import org.jetbrains.annotations.NotNull;
 public class HomepageSelectionsPacket implements ActionProvider {
 
     @SerializedName("main")
-    private final List<PauseMenuButton> mainItems;
+    private final List<MainSelection> mainItems;
 
     @SerializedName("header")
     private final List<PauseHeaderEntry> headerItems;
 
-    public HomepageSelectionsPacket(@NotNull List<PauseMenuButton> mainItems, @NotNull List<PauseHeaderEntry> headerItems) {
+    public HomepageSelectionsPacket(@NotNull List<MainSelection> mainItems, @NotNull List<PauseHeaderEntry> headerItems) {
         this.mainItems = mainItems;
         this.headerItems = headerItems;
     }
 
     @NotNull
-    public List<PauseMenuButton> getMainItems() {
+    public List<MainSelection> getMainItems() {
         return mainItems;
     }
 

@@ -552,7 +552,7 @@ public class KeystrokesModule extends HudContainer<KeystrokesModule.KeystrokesSe
                 // Progress is the elapsed time since the last edge divided by the fade time,
                 // clamped to 0..1. With fadeTime 150, a key pressed 75 time units ago gives 0.5.
                 // The Math.max keeps the divisor at least 1, even if fadeTime reaches zero.
-                progress = MathUtil.clamp01((float) ((now - this.pressTime) / duration));
+                progress = MathUtils.saturate((float) ((now - this.pressTime) / duration));
                 shiftOffset = transition.computeShift(this.wasPressed, progress);
             }
 
@@ -632,7 +632,7 @@ public class KeystrokesModule extends HudContainer<KeystrokesModule.KeystrokesSe
 
             if (animating) {
                 double duration = Math.max(1.0, settings.fadeTime);
-                progress = MathUtil.clamp01((float) ((now - pressTime) / duration));
+                progress = MathUtils.saturate((float) ((now - pressTime) / duration));
                 shiftOffset = transition.computeShift(wasPressed, progress);
                 // The target here is the active colors when CPS is nonzero, regardless of the
                 // flag. Unlike KeyState, the colors are left untouched once the fade has finished.

@@ -146,20 +146,20 @@ public class MatrixUtils {
             float h = input.m21;
             float i = input.m22;
 
-            float ae_bd = MathUtil.multiplyAdd(a, e, -b * d);
-            float cd_af = MathUtil.multiplyAdd(c, d, -a * f);
-            float bf_ce = MathUtil.multiplyAdd(b, f, -c * e);
+            float ae_bd = MathUtils.fusedMultiplyAdd(a, e, -b * d);
+            float cd_af = MathUtils.fusedMultiplyAdd(c, d, -a * f);
+            float bf_ce = MathUtils.fusedMultiplyAdd(b, f, -c * e);
 
-            float inv_det = 1.0F / MathUtil.multiplyAdd(ae_bd, i, MathUtil.multiplyAdd(cd_af, h, bf_ce * g));
+            float inv_det = 1.0F / MathUtils.fusedMultiplyAdd(ae_bd, i, MathUtils.fusedMultiplyAdd(cd_af, h, bf_ce * g));
 
-            output.m00 = MathUtil.multiplyAdd(e, i, -h * f) * inv_det;
-            output.m01 = MathUtil.multiplyAdd(h, c, -b * i) * inv_det;
+            output.m00 = MathUtils.fusedMultiplyAdd(e, i, -h * f) * inv_det;
+            output.m01 = MathUtils.fusedMultiplyAdd(h, c, -b * i) * inv_det;
             output.m02 = bf_ce * inv_det;
-            output.m10 = MathUtil.multiplyAdd(g, f, -d * i) * inv_det;
-            output.m11 = MathUtil.multiplyAdd(a, i, -g * c) * inv_det;
+            output.m10 = MathUtils.fusedMultiplyAdd(g, f, -d * i) * inv_det;
+            output.m11 = MathUtils.fusedMultiplyAdd(a, i, -g * c) * inv_det;
             output.m12 = cd_af * inv_det;
-            output.m20 = MathUtil.multiplyAdd(d, h, -g * e) * inv_det;
-            output.m21 = MathUtil.multiplyAdd(g, b, -a * h) * inv_det;
+            output.m20 = MathUtils.fusedMultiplyAdd(d, h, -g * e) * inv_det;
+            output.m21 = MathUtils.fusedMultiplyAdd(g, b, -a * h) * inv_det;
             output.m22 = ae_bd * inv_det;
 
             return output;

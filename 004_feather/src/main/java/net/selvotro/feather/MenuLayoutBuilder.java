@@ -22,7 +22,7 @@ class MenuLayoutBuilder {
      * Both lists go to the frontend in one packet. Their order is the order built below.
      */
     public void publishLayout(boolean hasOriginal) {
-        List<PauseMenuButton> cards = buildMainItems();
+        List<MainSelection> cards = buildMainItems();
         List<PauseHeaderEntry> header = buildSideItems(hasOriginal);
 
         HomepageSelectionsPacket packet = new HomepageSelectionsPacket(cards, header);
@@ -30,14 +30,14 @@ class MenuLayoutBuilder {
     }
 
     @NotNull
-    private List<PauseMenuButton> buildMainItems() {
+    private List<MainSelection> buildMainItems() {
         // Fixed set and order of main cards, independent of installed integrations.
-        List<PauseMenuButton> items = new ArrayList<>();
-        items.add(PauseMenuButton.SINGLEPLAYER);
-        items.add(PauseMenuButton.MULTIPLAYER);
-        items.add(PauseMenuButton.PARTNER_SERVERS);
-        items.add(PauseMenuButton.COSMETICS);
-        items.add(PauseMenuButton.STORE);
+        List<MainSelection> items = new ArrayList<>();
+        items.add(MainSelection.SINGLEPLAYER);
+        items.add(MainSelection.MULTIPLAYER);
+        items.add(MainSelection.PARTNER_SERVERS);
+        items.add(MainSelection.COSMETICS);
+        items.add(MainSelection.STORE);
         return items;
     }
 

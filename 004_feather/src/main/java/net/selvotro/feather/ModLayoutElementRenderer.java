@@ -90,8 +90,8 @@ class ModLayoutElementRenderer implements ModLayoutElementListener {
       tempY -= mPadding + ItemRenderUtil.getBaseSize();
     }
 
-    tempX = MathUtil.clamp(tempX, 0, displayWidth);
-    tempY = MathUtil.clamp(tempY, 0, displayHeight);
+    tempX = MathUtils.clampFloat(tempX, 0, displayWidth);
+    tempY = MathUtils.clampFloat(tempY, 0, displayHeight);
 
     if (topSide) {
       tempY -= ItemRenderUtil.getBaseSize();

@@ -72,10 +72,10 @@ public class MouseStrokesModule extends HudContainer<MouseStrokesModule.MouseStr
     // X gain is 3 and Y gain is 1.75, times sensitivity (0 to 2). Example: a Y offset of 10 at
     // sensitivity 1 gives 17.5, clamped to 8 at height 30.
     double mouseX = (mouseOffsetX * 3) * (1 * this.settings.sensitivity);
-    mouseX = MathUtil.clamp(mouseX, -maxX, maxX);
+    mouseX = MathUtils.clampDouble(mouseX, -maxX, maxX);
 
     double mouseY = (mouseOffsetY * 1.75) * (1 * this.settings.sensitivity);
-    mouseY = MathUtil.clamp(mouseY, -maxY, maxY);
+    mouseY = MathUtils.clampDouble(mouseY, -maxY, maxY);
 
     long now = System.currentTimeMillis();
 

@@ -32,34 +32,34 @@ public class PauseMenuFactory {
      * List order is sent unchanged to the frontend.
      */
     public void showPauseMenu(boolean isSinglePlayer) {
-        List<PauseMenuButton> mainButtons = this.buildMainButtons(isSinglePlayer);
+        List<MainSelection> mainButtons = this.buildMainButtons(isSinglePlayer);
         List<PauseHeaderEntry> sideButtons = this.buildSideButtons();
-        List<PauseMenuButton> extraButtons = this.buildExtraButtons(isSinglePlayer);
+        List<MainSelection> extraButtons = this.buildExtraButtons(isSinglePlayer);
 
         PauseScreenSelections selections = new PauseScreenSelections(mainButtons, sideButtons, extraButtons);
         this.menuDispatcher.sendToFrontend(selections);
     }
 
     @NotNull
-    private List<PauseMenuButton> buildMainButtons(boolean isSinglePlayer) {
-        List<PauseMenuButton> mainButtons = new ArrayList<>();
+    private List<MainSelection> buildMainButtons(boolean isSinglePlayer) {
+        List<MainSelection> mainButtons = new ArrayList<>();
         
         // Core buttons
-        mainButtons.add(PauseMenuButton.BACK_TO_GAME);
-        mainButtons.add(PauseMenuButton.FEATHER_SETTINGS);
-        mainButtons.add(PauseMenuButton.STORE);
+        mainButtons.add(MainSelection.BACK_TO_GAME);
+        mainButtons.add(MainSelection.WISH_SETTINGS);
+        mainButtons.add(MainSelection.STORE);
         // Added only when ModMenu is loaded.
         if (ModMenuCompat.isLoaded()) {
-            mainButtons.add(PauseMenuButton.MOD_MENU);
+            mainButtons.add(MainSelection.MOD_MENU);
         }
-        mainButtons.add(PauseMenuButton.OPTIONS);
+        mainButtons.add(MainSelection.OPTIONS);
 
 
         // Server or single player
         if (!isSinglePlayer) {
-            mainButtons.add(PauseMenuButton.DISCONNECT);
+            mainButtons.add(MainSelection.DISCONNECT);
         } else {
-            mainButtons.add(PauseMenuButton.SAVE_AND_QUIT);
+            mainButtons.add(MainSelection.SAVE_AND_QUIT);
         }
 
         return mainButtons;
@@ -87,31 +87,31 @@ public class PauseMenuFactory {
     }
 
     @NotNull
-    private List<PauseMenuButton> buildExtraButtons(boolean isSinglePlayer) {
-        List<PauseMenuButton> extraButtons = new ArrayList<>();
+    private List<MainSelection> buildExtraButtons(boolean isSinglePlayer) {
+        List<MainSelection> extraButtons = new ArrayList<>();
 
         // Server links
         if (this.client != null && this.client.field_1724 != null && 
             !this.client.field_1724.field_3944.method_72016().method_60657()) {
-            extraButtons.add(PauseMenuButton.SERVER_LINKS);
+            extraButtons.add(MainSelection.SERVER_LINKS);
         }
 
         // Common features
-        extraButtons.add(PauseMenuButton.ADVANCEMENTS);
-        extraButtons.add(PauseMenuButton.STATISTICS);
+        extraButtons.add(MainSelection.ADVANCEMENTS);
+        extraButtons.add(MainSelection.STATISTICS);
 
         // Single player / LAN
         if (isSinglePlayer || this.worldAccessProvider.get().isRunning()) {
-            extraButtons.add(PauseMenuButton.OPEN_WORLD);
+            extraButtons.add(MainSelection.OPEN_WORLD);
         }
 
         if (isSinglePlayer) {
-            extraButtons.add(PauseMenuButton.OPEN_TO_LAN);
+            extraButtons.add(MainSelection.OPEN_TO_LAN);
         } else {
-            extraButtons.add(PauseMenuButton.PLAYER_REPORTING);
+            extraButtons.add(MainSelection.PLAYER_REPORTING);
         }
 
-        extraButtons.add(PauseMenuButton.MINECRAFT_FOLDER);
+        extraButtons.add(MainSelection.MINECRAFT_FOLDER);
 
         return extraButtons;
     }

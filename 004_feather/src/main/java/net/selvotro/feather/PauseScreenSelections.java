@@ -12,23 +12,23 @@ import org.jetbrains.annotations.NotNull;
 public class PauseScreenSelections implements ActionProvider {
 
     @SerializedName("main")
-    private final List<PauseMenuButton> main;
+    private final List<MainSelection> main;
     @SerializedName("header")
     private final List<PauseHeaderEntry> header;
     @SerializedName("footer")
-    private final List<PauseMenuButton> footer;
+    private final List<MainSelection> footer;
 
     /**
      * The lists are stored as passed, so caller changes show through the getters.
      */
-    public PauseScreenSelections(@NotNull List<PauseMenuButton> main, @NotNull List<PauseHeaderEntry> header, @NotNull List<PauseMenuButton> footer) {
+    public PauseScreenSelections(@NotNull List<MainSelection> main, @NotNull List<PauseHeaderEntry> header, @NotNull List<MainSelection> footer) {
         this.main = main;
         this.header = header;
         this.footer = footer;
     }
 
     @NotNull
-    public List<PauseMenuButton> getMain() {
+    public List<MainSelection> getMain() {
         return this.main;
     }
 
@@ -38,7 +38,7 @@ public class PauseScreenSelections implements ActionProvider {
     }
 
     @NotNull
-    public List<PauseMenuButton> getFooter() {
+    public List<MainSelection> getFooter() {
         return this.footer;
     }
 

@@ -80,7 +80,7 @@ public class RuntimeResourceRegistry {
      * Places the path in the NAMESPACE namespace, e.g. identifier("x.png") lives under feather_rt.
      */
     public static class_2960 identifier(String path) {
-        return IdentifierFactory.of(NAMESPACE, path);
+        return Identifiers.of(NAMESPACE, path);
     }
 
     private static Map<String, class_3294> getDomainResourceManagers() {

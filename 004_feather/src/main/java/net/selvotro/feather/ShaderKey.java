@@ -22,12 +22,12 @@ public class ShaderKey {
     private final int hash;
 
     public static ShaderKey create(VertexFormat vertexFormat, String shaderId) {
-        final class_2960 id = IdentifierFactory.parse(shaderId);
+        final class_2960 id = Identifiers.fromPath(shaderId);
         return new ShaderKey(vertexFormat, id, Map.of());
     }
 
     public static ShaderKey create(VertexFormat vertexFormat, String shaderId, Map<String, String> defines) {
-        final class_2960 id = IdentifierFactory.parse(shaderId);
+        final class_2960 id = Identifiers.fromPath(shaderId);
         return new ShaderKey(vertexFormat, id, defines);
     }
 

@@ -306,16 +306,16 @@ public class UiElement {
       long d = time - this.transition.pressedAt;
       // Elapsed time over duration. For example, 100 ms into a startTime of 200 gives 0.5.
       float w = (float) d / this.transition.startTime;
-      float a = MathUtil.clamp(w);
+      float a = MathUtils.saturate(w);
 
-      result = MathUtil.lerp(a, this.transition.startValue, this.transition.endValue);
+      result = MathUtils.lerp(a, this.transition.startValue, this.transition.endValue);
     } else if (this.transition.releasedAt != -1L) {
       long d = time - this.transition.releasedAt;
       float w = (float) d / this.transition.currentTime;
-      float a = MathUtil.clamp(w);
+      float a = MathUtils.saturate(w);
 
       // The return ramp always starts from endValue, whatever value the forward ramp had reached.
-      result = MathUtil.lerp(a, this.transition.endValue, this.transition.startValue);
+      result = MathUtils.lerp(a, this.transition.endValue, this.transition.startValue);
     }
 
     // This is remembered so the next frame can detect the active/inactive edge.

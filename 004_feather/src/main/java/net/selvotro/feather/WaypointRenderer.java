@@ -165,7 +165,7 @@ class WaypointRenderer {
         // 8 * 0.0625 gives 0.5 blocks at beamScale 1.
         final float bw = BEAM_RADIUS_WIDTH * 0.0625F * (float) this.settings.beamScale;
         // The beam top follows the camera 25 blocks up but stays within 100 to 256.
-        final float topY = MathUtil.clamp((float) (camY + 25), 100, 256);
+        final float topY = MathUtils.clampFloat((float) (camY + 25), 100, 256);
         final float bottomY = -64; // Always start from the bottom
         final int color;
         if (waypoint.getColor().isChroma()) {

@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import net.selvotro.feather.BlockOverlayModule;
 import net.selvotro.feather.BlockOverlaySettings;
 import net.selvotro.feather.ModuleRegistry2;
-import net.selvotro.feather.SettingsAccess;
+import net.selvotro.feather.GameOptionsWrapper;
 import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_1657;
 import net.minecraft.class_239;
@@ -41,7 +41,7 @@ public abstract class GameRendererMixin implements AutoCloseable, class_4013 {
     // Otherwise the vanilla check is replaced entirely. The result is true only when the camera
     // entity is a class_1657, the HUD is shown, and the hit result type is field_1332. Every other
     // case returns false.
-    if (this.field_4015.method_1560() instanceof class_1657 && !SettingsAccess.getInstance().isHudHidden()) {
+    if (this.field_4015.method_1560() instanceof class_1657 && !GameOptionsWrapper.getInstance().isHudHidden()) {
       class_239 hitResult = this.field_4015.field_1765;
       if (hitResult != null && hitResult.method_17783() == class_239.class_240.field_1332) {
         cir.setReturnValue(true);

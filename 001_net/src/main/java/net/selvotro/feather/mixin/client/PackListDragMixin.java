@@ -14,7 +14,7 @@ import net.selvotro.feather.PackOrganizerModule;
 import net.selvotro.feather.PackSourceAccessor;
 import net.selvotro.feather.RenderState;
 import net.selvotro.feather.RenderStateKey;
-import net.selvotro.feather.SettingsAccess;
+import net.selvotro.feather.GameOptionsWrapper;
 import net.selvotro.feather.SlotLayoutAccessor;
 import net.selvotro.feather.Sprite;
 import net.selvotro.feather.TaskScheduler;
@@ -468,7 +468,7 @@ public abstract class PackListDragMixin implements Titled, class_8021 {
         }
 
         if (this.method_20152()) {
-            if (SettingsAccess.getInstance().getBobViewOption().getBooleanValue() || isMouseOver) {
+            if (GameOptionsWrapper.getInstance().getBobViewOption().getBooleanValue() || isMouseOver) {
                 rectBuilder.setX(dragOffset.gridX + left)
                         .setY(dragOffset.gridY + top)
                         .setWidth(32f)

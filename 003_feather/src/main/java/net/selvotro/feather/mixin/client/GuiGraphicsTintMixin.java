@@ -34,7 +34,7 @@ public abstract class GuiGraphicsTintMixin {
         DarkModeModule darkMode = tintConfig.getValue();
         // Tints only when the module is enabled, dark mode is active and the top of stateStack is
         // true.
-        if (darkMode.isEnabled3() && darkMode.isDarkModeActive() && DarkModeModule.stateStack.peek().booleanValue()) {
+        if (darkMode.isEnabled3() && darkMode.isDarkModeActive() && DarkModeModule.lightStack.peek().booleanValue()) {
             int color = darkMode.getConfig().shadeColor.getRGB();
             float red   = ColorUtil.redFloat(color);
             float green = ColorUtil.greenFloat(color);

@@ -26,7 +26,7 @@ public class HotbarRenderMixin {
         }
 
         // Marks hotbar rendering on the shared state stack for the duration of this call.
-        DarkModeModule.stateStack.push(true);
+        DarkModeModule.lightStack.push(true);
 
         // Reset state
         DarkModeModule.wasHovered = false;
@@ -38,6 +38,6 @@ public class HotbarRenderMixin {
             return;
         }
 
-        DarkModeModule.stateStack.pop();
+        DarkModeModule.lightStack.pop();
     }
 }

@@ -19,11 +19,11 @@ public class RenderContentMixin {
     // leaving renderContent skips the pop.
     @Inject(method = "renderContent", at = @At("HEAD"))
     public void disableRenderFlagHead(CallbackInfo ci) {
-        DarkModeModule.stateStack.push(false);
+        DarkModeModule.lightStack.push(false);
     }
 
     @Inject(method = "renderContent", at = @At("RETURN"))
     public void enableRenderFlagReturn(CallbackInfo ci) {
-        DarkModeModule.stateStack.pop();
+        DarkModeModule.lightStack.pop();
     }
 }

@@ -15,11 +15,11 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class RenderIconsMixin {
 
     /**
-     * Pushes false so that code reading DarkModeModule.stateStack sees it while the icons render.
+     * Pushes false so that code reading DarkModeModule.lightStack sees it while the icons render.
      */
     @Inject(method = "renderIcons", at = @At("HEAD"))
     public void onRenderIconsHead(CallbackInfo ci) {
-        DarkModeModule.stateStack.push(false);
+        DarkModeModule.lightStack.push(false);
     }
 
     /**
@@ -27,6 +27,6 @@ public class RenderIconsMixin {
      */
     @Inject(method = "renderIcons", at = @At("RETURN"))
     public void onRenderIconsReturn(CallbackInfo ci) {
-        DarkModeModule.stateStack.pop();
+        DarkModeModule.lightStack.pop();
     }
 }

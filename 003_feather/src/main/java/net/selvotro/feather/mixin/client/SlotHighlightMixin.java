@@ -16,11 +16,11 @@ public class SlotHighlightMixin {
      */
     @Inject(method = {"renderSlotHighlightFront", "renderSlotHighlightBack"}, at = @At("HEAD"))
     public void pushSlotHighlightState(CallbackInfo ci) {
-        DarkModeModule.stateStack.push(false);
+        DarkModeModule.lightStack.push(false);
     }
 
     @Inject(method = {"renderSlotHighlightFront", "renderSlotHighlightBack"}, at = @At("RETURN"))
     public void popSlotHighlightState(CallbackInfo ci) {
-        DarkModeModule.stateStack.pop();
+        DarkModeModule.lightStack.pop();
     }
 }

@@ -324,7 +324,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
     private void endDrag() {
         // A press still pending at release, within 4 ticks of dragStartTime, counts as a click, so
         // its deferred move is applied here. The drag state is cleared in every case.
-        long time = TaskScheduler.getTicks();
+        long time = TaskScheduler.getTickCount();
         if (dragPending && time - dragStartTime <= 4L) {
             applyPendingMove();
             dragStartTime = time;
@@ -717,7 +717,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
         dragIndex = dragSourceList.indexOf(getSelectedPack());
         dragOffsetX = mouseX - (double) this.listOffsetX;
         dragOffsetY = mouseY - (double) this.listOffsetY;
-        dragStartTime = TaskScheduler.getTicks();
+        dragStartTime = TaskScheduler.getTickCount();
         dragPending = true;
     }
 

@@ -18,21 +18,21 @@ public class WidgetRenderMixin {
     public void beginWidgetRender(CallbackInfo info) {
         // Pushes false while the widget renders and true for list items, so the top of the stack
         // reflects the innermost call.
-        DarkModeModule.stateStack.push(false);
+        DarkModeModule.lightStack.push(false);
     }
 
     @Inject(method = "renderWidget", at = @At("RETURN"))
     public void endWidgetRender(CallbackInfo info) {
-        DarkModeModule.stateStack.pop();
+        DarkModeModule.lightStack.pop();
     }
 
     @Inject(method = "renderListItems", at = @At("HEAD"))
     public void beginListItemsRender(CallbackInfo info) {
-        DarkModeModule.stateStack.push(true);
+        DarkModeModule.lightStack.push(true);
     }
 
     @Inject(method = "renderListItems", at = @At("RETURN"))
     public void endListItemsRender(CallbackInfo info) {
-        DarkModeModule.stateStack.pop();
+        DarkModeModule.lightStack.pop();
     }
 }
