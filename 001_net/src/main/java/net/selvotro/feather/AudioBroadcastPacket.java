@@ -13,7 +13,7 @@ import lombok.NoArgsConstructor;
  */
 @NoArgsConstructor
 @AllArgsConstructor
-public class AudioBroadcastPacket implements Packet {
+public class AudioBroadcastPacket implements PacketSerializer {
     private Set<UUID> playerIds;
     private byte[] audioBytes;
 
@@ -26,7 +26,7 @@ public class AudioBroadcastPacket implements Packet {
     public void decode(ByteBuf out, PacketBuffers.Direction direction) {
         // Writes a VarInt count, then each UUID, then the byte array. A reader has to take them in
         // this order.
-        PacketBuffers.writeVarInt(out, this.playerIds.size());
+        VarIntCodec.writeVarInt(out, this.playerIds.size());
         for (UUID playerId : this.playerIds) {
             PacketBuffers.writeUuid(out, playerId);
         }

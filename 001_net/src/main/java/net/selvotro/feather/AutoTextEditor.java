@@ -249,5 +249,5 @@ public class AutoTextEditor extends Box {
 
     public static final String AUTOTEXT_STYLE = "dawn:ui/editors/autotext.css";
 
-    private static final Logger LOG = Loggers.createAllLevelLogger("AutoTextView");
+    private static final Logger LOG = LoggerFactory2.createAllLevelLogger("AutoTextView");
 }

@@ -15,10 +15,10 @@ import org.jetbrains.annotations.Nullable;
 public interface CameraView {
 
     @Nullable
-    SocialSettings.JoinPolicy[] decodeLines(byte[] neighbours);
+    VoiceProto.JoinPolicy[] decodeLines(byte[] neighbours);
 
     @Nullable
-    SocialSettings.JoinPolicy[] getJoinPolicies();
+    VoiceProto.JoinPolicy[] getJoinPolicies();
 
     @Nullable
     CameraPose getCameraPose();
@@ -75,5 +75,5 @@ public interface CameraView {
      */
     @NotNull List<UUID> getTrackedPlayers();
 
-    @NotNull SocialSettings.AudienceScope getTextBounds();
+    @NotNull VoiceProto.AudienceScope getTextBounds();
 }

@@ -53,7 +53,7 @@ public final class CharModsCallbackHolder extends CallbackHolder {
         // scheduled.
         GLFWCharModsCallbackI pending = (GLFWCharModsCallbackI) this.pendingCallback;
         if (pending != null) {
-            FrameRunner.execute(() -> pending.invoke(window, codepoint, mods));
+            FrameRunner.submit(() -> pending.invoke(window, codepoint, mods));
         }
     }
 

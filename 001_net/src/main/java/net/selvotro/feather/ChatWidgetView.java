@@ -29,7 +29,7 @@ import net.selvotro.feather.SocialModels.FriendsState;
 import net.selvotro.feather.SocialModels.IncomingMessage;
 import net.selvotro.feather.SocialModels.SentMessage;
 
-import static net.selvotro.feather.SocialPresence.Status.OFFLINE;
+import static net.selvotro.feather.SocialApiModels.PresenceStatus.OFFLINE;
 
 @ProfileClass
 final class ChatWidgetView extends Box {

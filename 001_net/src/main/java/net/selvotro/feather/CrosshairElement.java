@@ -13,6 +13,6 @@ public class CrosshairElement extends CrosshairRenderer2 {
       // its size.
       float size = (float)((ScreenMetrics.getSizeScale() - 3.0) / 4.0);
       sceneCollector.submit(new BackgroundRenderCommand(guiState, matrixStack.createTransform(), -size / 2.0F, -size / 2.0F, 0.0F, size, size, this.buildStyle(color)));
-      CrosshairListener.CROSSHAIR_EVENT.getHandler().renderCrosshair(matrixStack, -size / 2.0F, -size / 2.0F, size, size);
+      CrosshairListener.CROSSHAIR_EVENT.invoker().renderCrosshair(matrixStack, -size / 2.0F, -size / 2.0F, size, size);
    }
 }

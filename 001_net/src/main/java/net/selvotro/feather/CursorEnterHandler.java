@@ -58,7 +58,7 @@ public final class CursorEnterHandler extends CallbackHolder {
         if (cb != null) {
             // The callback is captured now, so a later setCallback does not change what this
             // scheduled run invokes.
-            FrameRunner.runNextFrame(() -> cb.invoke(window, entered));
+            FrameRunner.submit(() -> cb.invoke(window, entered));
         }
     }
 

@@ -38,11 +38,11 @@ public class FrameEncoder extends MessageToByteEncoder<ByteBuf> {
         // 读取输入ByteBuf中的可读字节数，即帧的长度
         int bodySize = in.readableBytes();
         // 计算长度可变整数的字节大小
-        int headerSize = PacketBuffers.varIntSize(bodySize);
+        int headerSize = VarIntCodec.varIntSize(bodySize);
         // 确保输出ByteBuf有足够的容量来写入长度可变整数和帧数据
         out.ensureWritable(headerSize + bodySize);
         // 将长度可变整数写入输出ByteBuf
-        PacketBuffers.writeVarInt(out, bodySize);
+        VarIntCodec.writeVarInt(out, bodySize);
         // 将输入ByteBuf中的帧数据写入输出ByteBuf
         out.writeBytes(in, in.readerIndex(), bodySize);
     }

@@ -68,7 +68,7 @@ public final class FramebufferSizeCallbackHandler extends CallbackHolder {
         GLFWFramebufferSizeCallbackI cb = (GLFWFramebufferSizeCallbackI) pendingCallback;
         if (cb != null) {
             // The pending callback is deferred to FrameRunner rather than called inline.
-            FrameRunner.execute(() -> cb.invoke(window, width, height));
+            FrameRunner.submit(() -> cb.invoke(window, width, height));
         }
     }
 }

@@ -172,7 +172,7 @@ public final class GlRhiDevice implements GpuDevice2 {
 	 * @return shader
 	 */
 	@Deprecated
-	public GlShader createShader(String name, GlShader.Stage type) {
+	public GlShader createShader(String name, GlShader.ShaderType type) {
 		int glId = GL32C.glCreateShader(type.getGlType());
 		Switchable reference = this.resourceTracker.submit(
 			() -> GL32C.glDeleteShader(glId),
@@ -388,7 +388,7 @@ public final class GlRhiDevice implements GpuDevice2 {
 	 * @return GPU sampler
 	 */
 	@Override
-	public GpuSampler createSampler(AtlasFormat desc) {
+	public GpuSampler createTexture(SamplerDesc desc) {
 		GlSamplerBackend dsa = this.dsaFactory.getSamplerBackend();
 		String name = desc.toKeyString();
 
@@ -414,7 +414,7 @@ public final class GlRhiDevice implements GpuDevice2 {
 			dsa.samplerParameter(id, EXTTextureFilterAnisotropic.GL_TEXTURE_MAX_ANISOTROPY_EXT, maxAnisotropy);
 		}
 
-		CompareOp compareOp = desc.getCompareOp();
+		DepthFunction compareOp = desc.getCompareOp();
 		// A null compare op turns depth comparison off, so the sampler returns plain texel values.
 		if (compareOp != null) {
 			dsa.samplerParameter(id, GL30C.GL_TEXTURE_COMPARE_MODE, GL30C.GL_COMPARE_REF_TO_TEXTURE);
@@ -747,7 +747,7 @@ public final class GlRhiDevice implements GpuDevice2 {
 	 * @return buffer representative of the handle
 	 */
 	@Override
-	public GpuBuffer2 createIndexedView(String name, int nativeHandle, BufferDesc desc) throws ConfigException {
+	public GpuBuffer2 createBufferFromId(String name, int nativeHandle, BufferDesc desc) throws ConfigException {
 		if (nativeHandle <= 0) {
 			throw new ConfigException(String.format("Invalid native handle: %d", nativeHandle));
 		}
@@ -813,7 +813,7 @@ public final class GlRhiDevice implements GpuDevice2 {
 	}
 
 	@Override
-	public GpuBuffer2 createLongHandleView(long vkBuffer, BufferDesc desc) {
+	public GpuBuffer2 createViewFromHandle(long vkBuffer, BufferDesc desc) {
 		throw new UnsupportedOperationException();
 	}
 
@@ -921,7 +921,7 @@ public final class GlRhiDevice implements GpuDevice2 {
 	 * @return fence, or {@code null}
 	 */
 	@Nullable
-	public GpuFuture getCurrentContext() {
+	public TransferFuture getCurrentContext() {
 		return this.commandContext.fence();
 	}
 
@@ -965,12 +965,12 @@ public final class GlRhiDevice implements GpuDevice2 {
 	}
 
 	@Override
-	public RenderBackend getSurface() {
+	public DrawCommandFactory getSurface() {
 		return getCommandContext();
 	}
 
 	@Override
-	public RhiCommandContext getCommandQueue() {
+	public CommandEncoder2 getCommandQueue() {
 		return getBindingFactory();
 	}
 
@@ -995,7 +995,7 @@ public final class GlRhiDevice implements GpuDevice2 {
 	}
 
 	@Override
-	public GpuVertexDeclaration createVertexDeclaration(String name, VertexDeclaration desc) throws ConfigException {
+	public VertexBufferBase createShader(String name, VertexDeclaration desc) throws ConfigException {
 		return createVertexArray(name, desc);
 	}
 

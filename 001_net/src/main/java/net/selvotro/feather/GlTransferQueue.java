@@ -19,7 +19,7 @@ import org.lwjgl.system.MemoryUtil;
  * by submit index, using a ring of GLsync fences when fence sync is available.
  */
 @NotNullByDefault
-public final class GlTransferQueue implements RenderBackend
+public final class GlTransferQueue implements DrawCommandFactory
 {
     /**
      * Holds up to 16 outstanding fences. When a seventeenth is inserted, the oldest is deleted
@@ -119,7 +119,7 @@ public final class GlTransferQueue implements RenderBackend
     }
 
     @Override
-    public TransferFuture create(RhiTexture src, BufferView dst, CopyRegion desc)
+    public TransferFuture create(RhiTexture src, BufferView dst, RhiTextureToBufferCopyDesc desc)
     {
         TextureDesc srcDesc = src.getDescriptor();
         TextureCopier readbackBackend = this.bridge.getReadbackBackend();
@@ -143,7 +143,7 @@ public final class GlTransferQueue implements RenderBackend
 
     @Override
     @ProfileMethod
-    public TransferFuture create(RhiTexture dst, GpuTextureUploadDesc desc, ByteBuffer data)
+    public TransferFuture create(RhiTexture dst, RhiTextureUploadDesc desc, ByteBuffer data)
     {
         GlRhiTexture glTexture = (GlRhiTexture) dst;
 
@@ -337,7 +337,7 @@ public final class GlTransferQueue implements RenderBackend
     }
 
     @Override
-    public TransferFuture create(RhiTexture src, RhiTexture dst, ResolveRequest desc) throws ConfigException
+    public TransferFuture create(RhiTexture src, RhiTexture dst, RhiTextureBlitDesc desc) throws ConfigException
     {
         int src_x0 = desc.getSrcX0();
         int src_y0 = desc.getSrcY0();

@@ -69,7 +69,7 @@ public final class GlfwErrorHandler {
         // The text is copied now because GLFW only guarantees the pointer during the callback. The
         // deferred task makes a fresh NUL-terminated buffer and frees it after the call.
         String message = description == 0 ? null : MemoryUtil.memUTF8(description);
-        FrameRunner.runLater(() -> {
+        FrameRunner.submit(() -> {
             ByteBuffer copy = message == null ? null : MemoryUtil.memUTF8(message, true);
             try {
                 cb.invoke(error, copy == null ? 0 : MemoryUtil.memAddress(copy));

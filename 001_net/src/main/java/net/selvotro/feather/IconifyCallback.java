@@ -57,7 +57,7 @@ public final class IconifyCallback extends CallbackHolder {
 
         GLFWWindowIconifyCallbackI cb = (GLFWWindowIconifyCallbackI) this.pendingCallback;
         if (cb != null) {
-            FrameRunner.execute(() -> cb.invoke(window, iconified));
+            FrameRunner.submit(() -> cb.invoke(window, iconified));
         }
     }
 

@@ -13,7 +13,7 @@ import org.apache.logging.log4j.Logger;
 
 public class IrisCompat {
 
-    static final Logger LOG = Loggers.createAllLevelLogger("IrisMod");
+    static final Logger LOG = LoggerFactory2.createAllLevelLogger("IrisMod");
 
     public static final int VERTEX_SIZE_LARGE = 56;
     public static final int VERTEX_SIZE_MEDIUM = 48;

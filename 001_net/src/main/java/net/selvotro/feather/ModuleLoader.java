@@ -20,7 +20,7 @@ import org.jetbrains.annotations.NotNull;
 @Singleton
 public class ModuleLoader {
 
-	private static final Logger logger = Loggers.createAllLevelLogger("ModuleLoader");
+	private static final Logger logger = LoggerFactory2.createAllLevelLogger("ModuleLoader");
 
 	@NotNull
 	private final ModuleRegistry2 moduleHolder;

@@ -56,6 +56,6 @@ public final class MonitorCallbackHolder {
     public void dispatchCallback(long monitor, int event) {
         // Read once, so a concurrent swap can't null it between the check and the call.
         GLFWMonitorCallbackI cb = this.monitorCallback;
-        if (cb != null) FrameRunner.execute(() -> cb.invoke(monitor, event));
+        if (cb != null) FrameRunner.submit(() -> cb.invoke(monitor, event));
     }
 }

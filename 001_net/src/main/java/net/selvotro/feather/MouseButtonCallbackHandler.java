@@ -51,7 +51,7 @@ public final class MouseButtonCallbackHandler extends CallbackHolder {
         // replacement.
         GLFWMouseButtonCallbackI callback = (GLFWMouseButtonCallbackI) this.pendingCallback;
         if (callback != null) {
-            FrameRunner.runOnFrame(() -> callback.invoke(window, button, action, mods));
+            FrameRunner.submit(() -> callback.invoke(window, button, action, mods));
         }
     }
 

@@ -21,7 +21,7 @@ public class PacketEncoder extends MessageToByteEncoder<PacketSerializer> {
     protected void encode(ChannelHandlerContext ctx, PacketSerializer packet, ByteBuf out) {
         int packetId = this.registry.getId(packet);
         // Writes the packet's var-int id for the current state before the body.
-        PacketBuffers.writeVarInt(out, packetId);
+        VarIntCodec.writeVarInt(out, packetId);
         packet.decode(out, direction);
     }
 

@@ -204,7 +204,7 @@ public final class PipelineDesc {
             this.primitiveType = PrimitiveType.TRIANGLES;
             this.rasterizationState = RasterizationState.DEFAULT;
             this.depthState = DepthState.ALWAYS_READ_ONLY;
-            this.colorBlendState = ColorBlendAttachmentState.DEFAULT;
+            this.colorBlendState = Swatch.DEFAULT;
             // Eight is only the initial capacity, not a limit on attachments.
             this.colorAttachments = new ArrayList<TextureFormat2>(8);
         }

@@ -131,7 +131,7 @@ public class PipelineStateApplier {
     private void resetDepthState(DepthState depthState) {
     }
 
-    private void applyColorAttachment(ColorBlendAttachmentState attachmentState) {
+    private void applyColorAttachment(Swatch attachmentState) {
         RhiGlStateManager.instance.setColorMaskState(attachmentState.writeMask);
 
         var blendState = attachmentState.blendState;
@@ -157,7 +157,7 @@ public class PipelineStateApplier {
     /**
      * Re-enables all four channels whatever the attachment's write mask was.
      */
-    private void applyColorMask(ColorBlendAttachmentState attachmentState) {
+    private void applyColorMask(Swatch attachmentState) {
         RhiGlStateManager.instance.colorMask(true, true, true, true);
     }
 }

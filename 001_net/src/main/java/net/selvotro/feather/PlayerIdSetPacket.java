@@ -9,7 +9,7 @@ import java.util.UUID;
 /**
  * A set of player UUIDs written as a var-int count followed by that many UUIDs.
  */
-public class PlayerIdSetPacket implements Packet {
+public class PlayerIdSetPacket implements PacketSerializer {
 
     private Set<UUID> playerIds;
 
@@ -24,7 +24,7 @@ public class PlayerIdSetPacket implements Packet {
     public void encode(ByteBuf in, PacketBuffers.Direction direction) {
         // Reads the count and then the UUIDs into a new HashSet. Duplicate UUIDs collapse, so the
         // size can be below the count.
-        int size = PacketBuffers.readVarInt(in);
+        int size = VarIntCodec.readVarInt(in);
         this.playerIds = new HashSet<>();
         for (int i = 0; i < size; i++) {
             this.playerIds.add(PacketBuffers.readUuid(in));
@@ -34,7 +34,7 @@ public class PlayerIdSetPacket implements Packet {
     @Override
     public void decode(ByteBuf out, PacketBuffers.Direction direction) {
         // Needs playerIds set, either by the constructor or by a prior encode.
-        PacketBuffers.writeVarInt(out, this.playerIds.size());
+        VarIntCodec.writeVarInt(out, this.playerIds.size());
         this.playerIds.forEach(x -> PacketBuffers.writeUuid(out, x));
     }
 

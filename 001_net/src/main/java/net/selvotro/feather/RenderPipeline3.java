@@ -59,11 +59,11 @@ public class RenderPipeline3 {
         private DepthState depthState = DepthState.ALWAYS_READ_ONLY;
         @Nullable
         private StencilState stencilState;
-        private ColorBlendAttachmentState.Builder colorBlendBuilder;
+        private Swatch.ColorBlendAttachmentStateBuilder colorBlendBuilder;
 
         public Builder() {
             this.rasterizationBuilder = RasterizationState.builder();
-            this.colorBlendBuilder = ColorBlendAttachmentState.builder();
+            this.colorBlendBuilder = Swatch.builder();
         }
 
         /**

@@ -94,7 +94,7 @@ public final class RhiGlPipeline extends ManagedResource2 {
         polygonMode = m;
     }
 
-    private static void applyBindings(ColorBlendAttachmentState att) {
+    private static void applyBindings(Swatch att) {
         BlendState b = att.blendState;
         if (b == null) {
             RhiGlStateManager.instance.disableStencil();

@@ -44,9 +44,9 @@ public final class ScrollCallbackHolder extends CallbackHolder {
         // this moment even if setCallback replaces it before the task runs.
         GLFWScrollCallbackI cb = (GLFWScrollCallbackI) pendingCallback;
         if (cb != null) {
-            // The pending callback runs through FrameRunner.execute, while the dispatch above runs
+            // The pending callback runs through FrameRunner.submit, while the dispatch above runs
             // inline on this call.
-            FrameRunner.execute(() -> cb.invoke(window, dx, dy));
+            FrameRunner.submit(() -> cb.invoke(window, dx, dy));
         }
     }
 

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.NotNull;
 public abstract class ServerInfoFeature {
     @Setter
     @Getter
-    private HypixelConfig config;
+    private HypixelModule.HypixelConfig config;
     @NotNull
     protected final ServerDetector serverInfoHandler;
     protected boolean active;

@@ -23,7 +23,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class ServerUtils {
     private static final Assertion checker = Assertions.forName("ServerUtil");
-    private static final Logger LOGGER = Loggers.createAllLevelLogger("ServerUtil");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ServerUtil");
     private static final class_644 pinger = new class_644();
 
     public static void pingServer(class_642 serverData, Runnable runnable) {

@@ -5,7 +5,7 @@ import java.util.List;
 import java.util.Map;
 
 import lombok.Value;
-import net.selvotro.feather.SocialStatus.UserStatus;
+import net.selvotro.feather.SocialApiModels.PresenceStatus;
 import org.jetbrains.annotations.Nullable;
 
 public final class SocialModels {
@@ -19,7 +19,7 @@ public final class SocialModels {
   // ------------------------------------------------------------------ shared types
 
   /**
-   * A player as shown on the social surface: identity, current {@link UserStatus}, and the
+   * A player as shown on the social surface: identity, current {@link PresenceStatus}, and the
    * where-from string.
    */
   @Value
@@ -35,7 +35,7 @@ public final class SocialModels {
 
     String minecraftName;
 
-    UserStatus status;
+    PresenceStatus status;
 
     /**
      * Raw {@code lastChange} value.
@@ -58,7 +58,7 @@ public final class SocialModels {
     /**
      * Returns a copy with the given status, lastChange and location; all other fields are kept.
      */
-    public PlayerCard withPresence(UserStatus status, @Nullable String lastChange,
+    public PlayerCard withPresence(PresenceStatus status, @Nullable String lastChange,
         @Nullable String location) {
       // Lombok's generated constructor takes arguments in field declaration order. Several
       // adjacent fields are Strings, so reordering the fields would still compile but silently
@@ -317,7 +317,7 @@ public final class SocialModels {
 
     String userId;
 
-    UserStatus status;
+    PresenceStatus status;
 
     /**
      * Raw lastChange value, as in {@link PlayerCard#lastChange}.

@@ -8,7 +8,7 @@ import java.util.UUID;
 import java.util.function.Consumer;
 
 import net.selvotro.feather.AccountModels.WishUser;
-import net.selvotro.feather.PresenceModels.PresenceStatus;
+import net.selvotro.feather.SocialApiModels.PresenceStatus;
 import net.selvotro.feather.SocialModels.FriendEvent;
 import net.selvotro.feather.SocialModels.FriendsState;
 import net.selvotro.feather.SocialModels.IncomingMessage;

@@ -7,16 +7,16 @@ import org.jetbrains.annotations.NotNull;
  */
 public class SpeechAudio {
     @NotNull
-    private final SocialSettings.JoinPolicy speechMode;
+    private final VoiceProto.JoinPolicy speechMode;
     private final byte[] audio;
 
-    public SpeechAudio(@NotNull SocialSettings.JoinPolicy speechMode, byte[] audio) {
+    public SpeechAudio(@NotNull VoiceProto.JoinPolicy speechMode, byte[] audio) {
         this.speechMode = speechMode;
         this.audio = audio;
     }
 
     @NotNull
-    public SocialSettings.JoinPolicy getSpeechMode() {
+    public VoiceProto.JoinPolicy getSpeechMode() {
         return this.speechMode;
     }
 

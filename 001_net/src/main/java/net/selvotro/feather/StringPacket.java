@@ -5,7 +5,7 @@ import io.netty.buffer.ByteBuf;
 /**
  * A packet whose data is a single string.
  */
-public class StringPacket implements Packet {
+public class StringPacket implements PacketSerializer {
 
     private String value;
 

@@ -6,8 +6,8 @@ import net.minecraft.class_2960;
  * Immutable view of a texture sub-rectangle in normalized UV units, with a tint. The hash is
  * computed once in the constructor.
  */
-public class TextureView implements RenderSourceMarker {
-   public final TextureIdentifier texture;
+public class TextureView implements Marker5 {
+   public final TextureSource2 texture;
    public final float u0;
    public final float v0;
    public final float uWidth;
@@ -19,34 +19,34 @@ public class TextureView implements RenderSourceMarker {
     * A tint of -1 is the value every untinted factory passes.
     */
    public static TextureView fromTexture(class_2960 texture) {
-      return new TextureView(TextureIdentifier.ofLocation(texture), 0.0F, 0.0F, 1.0F, 1.0F, -1);
+      return new TextureView(TextureSource2.fromLocation(texture), 0.0F, 0.0F, 1.0F, 1.0F, -1);
    }
 
    public static TextureView fromTextureTinted(class_2960 texture, int tintColor) {
-      return new TextureView(TextureIdentifier.ofLocation(texture), 0.0F, 0.0F, 1.0F, 1.0F, tintColor);
+      return new TextureView(TextureSource2.fromLocation(texture), 0.0F, 0.0F, 1.0F, 1.0F, tintColor);
    }
 
    public static TextureView fromHandle(TextureHandle handle) {
-      return new TextureView(TextureIdentifier.ofTextureHandle(handle), 0.0F, 0.0F, 1.0F, 1.0F, -1);
+      return new TextureView(TextureSource2.fromTextureHandle(handle), 0.0F, 0.0F, 1.0F, 1.0F, -1);
    }
 
    public static TextureView fromHandleTinted(TextureHandle handle, int tintColor) {
-      return new TextureView(TextureIdentifier.ofTextureHandle(handle), 0.0F, 0.0F, 1.0F, 1.0F, tintColor);
+      return new TextureView(TextureSource2.fromTextureHandle(handle), 0.0F, 0.0F, 1.0F, 1.0F, tintColor);
    }
 
    /**
     * Converts corner coordinates to origin plus size, for example u0=0.25 and u1=0.75 give
     * uWidth=0.5.
     */
-   public static TextureView fromView(TextureUvRegion view) {
-      return new TextureView(TextureIdentifier.ofTextureHandle(view.texture), view.u0, view.v0, view.u1 - view.u0, view.v1 - view.v0, -1);
+   public static TextureView fromView(TextureRegion3 view) {
+      return new TextureView(TextureSource2.fromTextureHandle(view.texture), view.u0, view.v0, view.u1 - view.u0, view.v1 - view.v0, -1);
    }
 
-   public static TextureView fromViewTinted(TextureUvRegion view, int tintColor) {
-      return new TextureView(TextureIdentifier.ofTextureHandle(view.texture), view.u0, view.v0, view.u1 - view.u0, view.v1 - view.v0, tintColor);
+   public static TextureView fromViewTinted(TextureRegion3 view, int tintColor) {
+      return new TextureView(TextureSource2.fromTextureHandle(view.texture), view.u0, view.v0, view.u1 - view.u0, view.v1 - view.v0, tintColor);
    }
 
-   public TextureView(TextureIdentifier textureIdentifier, float u0, float v0, float uWidth, float vHeight, int tintColor) {
+   public TextureView(TextureSource2 textureIdentifier, float u0, float v0, float uWidth, float vHeight, int tintColor) {
       this.texture = textureIdentifier;
       this.u0 = u0;
       this.v0 = v0;
@@ -65,7 +65,7 @@ public class TextureView implements RenderSourceMarker {
    }
 
    public TextureView(class_2960 texture, float u0, float v0, float uWidth, float vHeight, int tintColor) {
-      this(TextureIdentifier.ofLocation(texture), u0, v0, uWidth, vHeight, tintColor);
+      this(TextureSource2.fromLocation(texture), u0, v0, uWidth, vHeight, tintColor);
    }
 
    public TextureView(class_2960 texture, float u0, float v0, int uWidth, int vHeight, int tileWidth, int tileHeight, int tintColor) {

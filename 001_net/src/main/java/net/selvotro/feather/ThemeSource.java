@@ -6,7 +6,7 @@ import org.jetbrains.annotations.NotNullByDefault;
  * A theme provider that can be filtered through a {@link BlendState}.
  *
  * <p>A {@code ThemeSource} maps a numeric color index to a
- * {@link ColorBlendAttachmentState} describing how that color should be rendered.
+ * {@link Swatch} describing how that color should be rendered.
  */
 @NotNullByDefault
 public interface ThemeSource {
@@ -17,7 +17,7 @@ public interface ThemeSource {
 	 * @param index the color index
 	 * @return the palette state mapped to the given index
 	 */
-	ColorBlendAttachmentState getPalette(int index);
+	Swatch getPalette(int index);
 
 	/**
 	 * Returns this palette provider filtered through the given blend state.

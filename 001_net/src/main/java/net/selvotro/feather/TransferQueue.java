@@ -509,8 +509,8 @@ public final class TransferQueue {
                 BufferDesc
                         .builder()
                         .size(expectedBufferSize)
-                        .usage(BufferUsage.TRANSFER_DST)
-                        .memoryUsage(MemoryType.CPU_VISIBLE_READ_WRITE)
+                        .addUsage(BufferUsage.TRANSFER_DST)
+                        .memoryType(MemoryType.CPU_VISIBLE_READ_WRITE)
                         .build())) {
             // The staging buffer has TRANSFER_DST so it passes the usage check in
             // copyTextureToBuffer, and its size is exactly expectedBufferSize.

@@ -7,9 +7,9 @@ import org.jetbrains.annotations.NotNullByDefault;
  */
 @NotNullByDefault
 public final class UniformColorBlendState implements ThemeSource {
-    private final ColorBlendAttachmentState state;
+    private final Swatch state;
 
-    public UniformColorBlendState(ColorBlendAttachmentState state) {
+    public UniformColorBlendState(Swatch state) {
         this.state = state;
     }
 
@@ -17,7 +17,7 @@ public final class UniformColorBlendState implements ThemeSource {
      * The index is ignored, so every attachment gets the same state.
      */
     @Override
-    public ColorBlendAttachmentState getPalette(int attachmentIndex) {
+    public Swatch getPalette(int attachmentIndex) {
         return this.state;
     }
 
@@ -31,7 +31,7 @@ public final class UniformColorBlendState implements ThemeSource {
                 .build());
     }
 
-    public ColorBlendAttachmentState getState() {
+    public Swatch getState() {
         return this.state;
     }
 

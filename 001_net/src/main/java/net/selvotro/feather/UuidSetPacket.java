@@ -6,7 +6,7 @@ import java.util.HashSet;
 import java.util.Set;
 import java.util.UUID;
 
-public class UuidSetPacket implements Packet {
+public class UuidSetPacket implements PacketSerializer {
 
     private Set<UUID> uuids;
 
@@ -18,7 +18,7 @@ public class UuidSetPacket implements Packet {
     public void encode(ByteBuf in, PacketBuffers.Direction direction) {
         this.uuids = new HashSet<>();
 
-        int size = PacketBuffers.readVarInt(in);
+        int size = VarIntCodec.readVarInt(in);
         for (int i = 0; i < size; i++) {
             this.uuids.add(PacketBuffers.readUuid(in));
         }

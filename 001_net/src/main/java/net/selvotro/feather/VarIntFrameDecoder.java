@@ -31,7 +31,7 @@ public class VarIntFrameDecoder extends ByteToMessageDecoder {
             // prefix from its first byte.
             if (byteRead >= 0) {
                 in.readerIndex(readerIndex);
-                int packetLength = PacketBuffers.readVarInt(in);
+                int packetLength = VarIntCodec.readVarInt(in);
                 // A zero length consumes only the prefix and emits no frame.
                 if (packetLength == 0) {
                     return;

@@ -29,7 +29,7 @@ public class VoiceActivityGate {
 
 
     @Nullable
-    public SocialSettings.JoinPolicy currentMode(final byte[] data) {
+    public VoiceProto.JoinPolicy currentMode(final byte[] data) {
         if (this.voiceSettings.get().getConfig().voiceActivationType == VoiceModule.VoiceConfig.VoiceActivationType.OFF) {
             return null;
         }
@@ -48,9 +48,9 @@ public class VoiceActivityGate {
         // OFF check above.
         switch (this.voiceSettings.get().getConfig().voiceActivationType) {
             case PROXIMITY:
-                return SocialSettings.JoinPolicy.PROXIMITY;
+                return VoiceProto.JoinPolicy.PROXIMITY;
             case PARTY:
-                return SocialSettings.JoinPolicy.PARTY;
+                return VoiceProto.JoinPolicy.PARTY;
             default:
                 return null;
         }

@@ -457,12 +457,12 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
              * Every constant needs a case here; one without a case reaches default and throws
              * IllegalArgumentException.
              */
-            public SocialSettings.AudienceScope toCapnProto() {
+            public VoiceProto.AudienceScope toCapnProto() {
                 switch (this) {
                     case EVERYONE:
-                        return SocialSettings.AudienceScope.EVERYONE;
+                        return VoiceProto.AudienceScope.EVERYONE;
                     case PARTY_ONLY:
-                        return SocialSettings.AudienceScope.PARTY_ONLY;
+                        return VoiceProto.AudienceScope.PARTY_ONLY;
                     default:
                         throw new IllegalArgumentException();
 

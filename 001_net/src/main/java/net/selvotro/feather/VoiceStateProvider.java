@@ -58,7 +58,7 @@ public class VoiceStateProvider implements CameraView {
     }
 
     @Override
-    public @NotNull SocialSettings.AudienceScope getTextBounds() {
+    public @NotNull VoiceProto.AudienceScope getTextBounds() {
         return this.voice.get().getConfig().receiveMode.toCapnProto();
     }
 
@@ -83,18 +83,18 @@ public class VoiceStateProvider implements CameraView {
     }
 
     @Override
-    public SocialSettings.@Nullable JoinPolicy[] decodeLines(final byte[] buffer) {
+    public VoiceProto.@Nullable JoinPolicy[] decodeLines(final byte[] buffer) {
         // Held push-to-talk modes take precedence. The buffer goes to the voice activation gate
         // only when no push-to-talk mode is held.
-        final SocialSettings.JoinPolicy[] keyPressMode = this.getKeyPressModes();
+        final VoiceProto.JoinPolicy[] keyPressMode = this.getKeyPressModes();
         if (keyPressMode != null) return keyPressMode;
-        final SocialSettings.JoinPolicy mode = this.voiceActivation.currentMode(buffer);
+        final VoiceProto.JoinPolicy mode = this.voiceActivation.currentMode(buffer);
         // Returns null when the gate yields no mode.
-        return mode != null ? new SocialSettings.JoinPolicy[] {mode} : null;
+        return mode != null ? new VoiceProto.JoinPolicy[] {mode} : null;
     }
 
     @Override
-    public SocialSettings.@Nullable JoinPolicy[] getKeyPressModes() {
+    public VoiceProto.@Nullable JoinPolicy[] getKeyPressModes() {
         // Returns null when method_1569 is false, and also further down when neither push-to-talk
         // is active.
         if (!this.minecraft.method_1569()) return null;
@@ -102,17 +102,17 @@ public class VoiceStateProvider implements CameraView {
         final boolean proximity = this.voice.get().isProximityPttActive();
         final boolean party = this.voice.get().isPartyPttActive();
 
-        SocialSettings.JoinPolicy[] inputModes = null;
+        VoiceProto.JoinPolicy[] inputModes = null;
         // When both are active, PROXIMITY comes before PARTY in the array.
         if (party && proximity) {
             inputModes =
-                    new SocialSettings.JoinPolicy[] {
-                        SocialSettings.JoinPolicy.PROXIMITY, SocialSettings.JoinPolicy.PARTY
+                    new VoiceProto.JoinPolicy[] {
+                        VoiceProto.JoinPolicy.PROXIMITY, VoiceProto.JoinPolicy.PARTY
                     };
         } else if (proximity) {
-            inputModes = new SocialSettings.JoinPolicy[] {SocialSettings.JoinPolicy.PROXIMITY};
+            inputModes = new VoiceProto.JoinPolicy[] {VoiceProto.JoinPolicy.PROXIMITY};
         } else if (party) {
-            inputModes = new SocialSettings.JoinPolicy[] {SocialSettings.JoinPolicy.PARTY};
+            inputModes = new VoiceProto.JoinPolicy[] {VoiceProto.JoinPolicy.PARTY};
         }
         return inputModes;
     }

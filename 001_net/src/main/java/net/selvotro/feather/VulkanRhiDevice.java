@@ -168,7 +168,7 @@ public final class VulkanRhiDevice implements GpuDevice2 {
                                               int optimalLayout, int currentLayout) {
         VulkanImage2 texture = new VulkanImage2(name, desc,
                 resourceReference, vkImage, aspectMask, optimalLayout, currentLayout);
-        TextureViewDesc defaultView = desc.getDefaultViewDesc();
+        TextureViewDesc defaultView = desc.createViewInfo();
         TextureView3 view = createTextureView(texture, defaultView);
         texture.setView(view);
         return texture;
@@ -856,7 +856,7 @@ public final class VulkanRhiDevice implements GpuDevice2 {
         VkPipelineColorBlendAttachmentState.Buffer attachments =
                 VkPipelineColorBlendAttachmentState.calloc(n, stack);
         for (int i = 0; i < n; i++) {
-            ColorBlendAttachmentState att = state.getPalette(i);
+            Swatch att = state.getPalette(i);
             BlendState blend = att.blendState;
             ColorComponents mask = att.writeMask;
             int writeMask = (mask.red ? VK10.VK_COLOR_COMPONENT_R_BIT : 0)

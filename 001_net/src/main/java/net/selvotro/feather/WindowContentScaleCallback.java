@@ -48,7 +48,7 @@ public final class WindowContentScaleCallback extends CallbackHolder {
         // is replaced before running.
         GLFWWindowContentScaleCallbackI cb = (GLFWWindowContentScaleCallbackI) this.pendingCallback;
         if (cb != null) {
-            FrameRunner.schedule(() -> cb.invoke(window, xscale, yscale));
+            FrameRunner.submit(() -> cb.invoke(window, xscale, yscale));
         }
     }
 

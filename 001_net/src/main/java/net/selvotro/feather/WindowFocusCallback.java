@@ -75,7 +75,7 @@ public final class WindowFocusCallback extends CallbackHolder {
 		// event arrived.
 		final GLFWWindowFocusCallbackI cb = (GLFWWindowFocusCallbackI) this.pendingCallback;
 		if (cb != null) {
-			FrameRunner.schedule(() -> cb.invoke(window, focused));
+			FrameRunner.submit(() -> cb.invoke(window, focused));
 		}
 	}
 

@@ -68,7 +68,7 @@ public final class WindowMaximizeCallbackHandler extends CallbackHolder {
 		dispatch((CallbackHolder.CallbackConsumer<GLFWWindowMaximizeCallbackI>) cb -> cb.invoke(window, maximized));
 		var cb = (GLFWWindowMaximizeCallbackI) pendingCallback;
 		if (cb != null) {
-			net.selvotro.feather.FrameRunner.schedule(() -> cb.invoke(window, maximized));
+			net.selvotro.feather.FrameRunner.submit(() -> cb.invoke(window, maximized));
 		}
 	}
 

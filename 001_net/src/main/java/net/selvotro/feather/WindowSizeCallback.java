@@ -41,7 +41,7 @@ public final class WindowSizeCallback extends CallbackHolder {
         dispatch((CallbackHolder.CallbackInvoker<GLFWWindowSizeCallbackI>) (cb) -> cb.invoke(window, width, height));
         GLFWWindowSizeCallbackI cb = (GLFWWindowSizeCallbackI) pendingCallback;
         if (cb != null) {
-            FrameRunner.execute(() -> cb.invoke(window, width, height));
+            FrameRunner.submit(() -> cb.invoke(window, width, height));
         }
     }
 

@@ -70,7 +70,7 @@ public class AvatarNotification extends Notification {
                         .fill(new PairKey(AvatarNotification.BACKGROUND_STYLE2, this.color.getRGB()))
                         .setShadowRadius(AvatarNotification.CORNER_RADIUS2)
                         .build());
-        queue.submit(RenderPhase.UI_END, backgroundQuad);
+        queue.submit(RenderPhase.GUI_END, backgroundQuad);
 
         // Render avatar
         if (this.avatar != null) {
@@ -87,7 +87,7 @@ public class AvatarNotification extends Notification {
                     ShapeStyle.ShapeStyleBuilder.defaults()
                             .fill(new TextureRegion(this.avatar, 8, 8, 8, 8, 64, 64, -1))
                             .build());
-            queue.submit(RenderPhase.UI_END, avatarQuad);
+            queue.submit(RenderPhase.GUI_END, avatarQuad);
 
             // A second 8×8 region is drawn at the same spot with higher z (0.3 over 0.2), so it
             // lies on top of the first.
@@ -102,7 +102,7 @@ public class AvatarNotification extends Notification {
                     ShapeStyle.ShapeStyleBuilder.defaults()
                             .fill(new TextureRegion(this.avatar, 40, 8, 8, 8, 64, 64, -1))
                             .build());
-            queue.submit(RenderPhase.UI_END, avatarOverlay);
+            queue.submit(RenderPhase.GUI_END, avatarOverlay);
         }
 
         // Moves back by AVATAR_OFFSET so title and text sit right of the avatar, where the base
@@ -115,7 +115,7 @@ public class AvatarNotification extends Notification {
                 Notification.ICON_X, Notification.ICON_Y, FormattedText.fromString(this.title),
                 RenderState.RenderStateBuilder.create().build());
 
-        queue.submit(RenderPhase.UI_END, title);
+        queue.submit(RenderPhase.GUI_END, title);
 
         // Render Description
         RenderMatrices.scale2(1.25f, 1.25f, 1);
@@ -128,7 +128,7 @@ public class AvatarNotification extends Notification {
                 lineY -= Notification.LINE_GAP;
 
             queue.submit(
-                    RenderPhase.UI_END,
+                    RenderPhase.GUI_END,
                     title.toBuilder()
                             .setText(FormattedText.fromOrdered(this.lines.get(i)))
                             .setX(lineY)

@@ -136,7 +136,7 @@ public class BackupScreen extends FlaggedScreen {
 						new Matrix4f(RenderMatrices.currentModelMatrix()),
 						this.field_22789 / 2 - TextRenderHelper.getTextWidth(this.field_22785.getString()) / 2,
 						8.0F,
-						FormattedText.of(this.field_22785.getString()),
+						FormattedText.plain(this.field_22785.getString()),
 						color
 				)
 		);

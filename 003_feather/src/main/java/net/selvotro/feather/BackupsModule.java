@@ -120,7 +120,7 @@ public class BackupsModule extends ModBase<BackupsModule.BackupSettings> {
                             new Matrix4f(RenderMatrices.currentModelMatrix()),
                             screen.field_22789 / 2 - 154 - TextRenderHelper.getTextWidth(moduleName) - 2,
                             screen.field_22790 - 28 + 10 - TextRenderHelper.getLineHeight() / 2f,
-                            FormattedText.of(moduleName),
+                            FormattedText.plain(moduleName),
                             color
                     )
             );

@@ -66,7 +66,7 @@ public class BrowserScreen extends InputScreen {
         // is copied into finals for that later call.
         RenderGraphExecutor graphManager = GlobalInjector.getInstance(RenderGraphExecutor.class);
         graphManager.getPassIndex()
-                .addCallback(RenderPhase.UI_END, UiFramebufferRenderPass.class)
+                .addCallback(RenderPhase.GUI_END, UiFramebufferRenderPass.class)
                 .submit(new RenderItem() {
                     @Override
                     public long getSortKey() {

@@ -37,7 +37,7 @@ public class ChatRenderHooks {
       }
 
       RenderState state = RenderState.Builder.create().setPrimary(new SolidColor(color)).setEnabled((((ChatOptions.ChatOptionsSettings)chatOptions.getConfig()).textShadow)).build();
-      ((Renderer) rendererProvider.get()).renderText((new Placement(ValueKey.DEFAULT_PRIMARY, new Matrix4f(RenderMatrices.currentModelMatrix()), x, y, FormattedText.of(text), state)));
+      ((Renderer) rendererProvider.get()).renderText((new Placement(ValueKey.DEFAULT_PRIMARY, new Matrix4f(RenderMatrices.currentModelMatrix()), x, y, FormattedText.plain(text), state)));
    }
 
    public static void renderBackground(ChatOptions chatOptions, int x, int y, int x2, int y2, int color, boolean flag) {

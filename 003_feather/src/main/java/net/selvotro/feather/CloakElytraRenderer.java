@@ -99,7 +99,7 @@ public class CloakElytraRenderer extends CloakPipeline {
             renderPart(buffer, atlas, basePart, false);
             renderPart(buffer, atlas, overlayPart, true);
 
-            batcher.submitDeferred(new BufferBatcher.BufferBatchSubmission(RenderPhase.UI_END, this.pipeline, shader, true, buffer));
+            batcher.submitDeferred(new BufferBatcher.BufferBatchSubmission(RenderPhase.GUI_END, this.pipeline, shader, true, buffer));
         }
 
         RenderMatrices.popPose();

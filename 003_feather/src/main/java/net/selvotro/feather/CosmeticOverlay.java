@@ -279,7 +279,7 @@ public class CosmeticOverlay {
         if (shouldRender) {
             renderQueue.renderBatch(drawable);
         } else {
-            hudRenderer.submit(RenderPhase.UI_END, drawable);
+            hudRenderer.submit(RenderPhase.GUI_END, drawable);
         }
     }
 }

@@ -155,7 +155,7 @@ public class DurabilityTextFeature extends AbstractInventoryFeature {
         // Offsets are in pre-scale units. They centre the text on the translated x and place it
         // one box height above the translated y.
         Placement placement = new Placement(ValueKey.DEFAULT_PRIMARY, new Matrix4f(RenderMatrices.currentModelMatrix()),
-                -TextRenderHelper.getTextWidth(text) / 2.0F, -TextRenderHelper.getBoxHeight(true), FormattedText.of(text),
+                -TextRenderHelper.getTextWidth(text) / 2.0F, -TextRenderHelper.getBoxHeight(true), FormattedText.plain(text),
                 textureState);
 
         textRenderer.renderText(placement);

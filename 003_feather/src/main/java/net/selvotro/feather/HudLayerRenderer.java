@@ -67,7 +67,7 @@ public final class HudLayerRenderer extends AbstractBatchPacket<LayerGroup> impl
         // If the executor has already reached the target phase, the placement goes to UI_END
         // instead.
         if (last.greaterOrEqualThan(targetPhase)) {
-            targetPhase = RenderPhase.UI_END;
+            targetPhase = RenderPhase.GUI_END;
         }
 
         submitToPhase(targetPhase, layer, placement);
@@ -97,16 +97,16 @@ public final class HudLayerRenderer extends AbstractBatchPacket<LayerGroup> impl
     private RenderPhase resolveUiPhase() {
         class_437 current = class_310.method_1551().field_1755;
 
-        if (current instanceof InjectedScreen) return RenderPhase.UI_BEFORE_POST_BLUR;
-        if (current == null) return RenderPhase.UI_END;
+        if (current instanceof InjectedScreen) return RenderPhase.GUI_BEFORE_POST_BLUR;
+        if (current == null) return RenderPhase.GUI_END;
 
-        return RenderPhase.UI_START;
+        return RenderPhase.GUI_START;
     }
 
     @Deprecated
     private RenderPhase resolveLegacyPhase() {
         class_437 current = class_310.method_1551().field_1755;
-        if (current instanceof InjectedScreen) return RenderPhase.UI_BEFORE_POST_BLUR;
+        if (current instanceof InjectedScreen) return RenderPhase.GUI_BEFORE_POST_BLUR;
         return RenderPhase.UI_AFTER_HUD;
     }
 

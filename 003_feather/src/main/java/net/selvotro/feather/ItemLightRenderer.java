@@ -68,7 +68,7 @@ public class ItemLightRenderer extends BaseRenderer {
 		// Phase and queue must agree: world submissions use WORLD_AFTER_ENTITIES and UI
 		// submissions use UI_END.
 		RenderQueue.CloakSubmission submission = new RenderQueue.CloakSubmission(
-				!isInventory ? RenderPhase.WORLD_AFTER_ENTITIES : RenderPhase.UI_END,
+				!isInventory ? RenderPhase.WORLD_AFTER_ENTITIES : RenderPhase.GUI_END,
 				builder,
 				vertexFormat,
 				layer);

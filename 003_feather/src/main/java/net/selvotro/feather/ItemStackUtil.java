@@ -200,7 +200,7 @@ public class ItemStackUtil {
         // Stacks with field_49631 are quoted and skip bracket stripping.
         if (self.method_57826(class_9334.field_49631)) {
             text = TextUtil.literal("\"").method_10852(text).method_10852(TextUtil.literal("\""));
-            return FormattedText.fromText(text);
+            return FormattedText.fromComponent(text);
         }
 
         String string = self.method_7954().getString();
@@ -208,10 +208,10 @@ public class ItemStackUtil {
         // becomes "Stone" and "[]" becomes empty.
         if (string.startsWith("[") && string.endsWith("]")) {
             class_5481 sequence = text.method_30937();
-            return FormattedText.fromOrderedText(FormattedTextUtils.subSequence(sequence, 1, FormattedTextUtils.length(sequence) - 1));
+            return FormattedText.fromOrdered(FormattedTextUtils.subSequence(sequence, 1, FormattedTextUtils.length(sequence) - 1));
         }
 
-        return FormattedText.fromText(text);
+        return FormattedText.fromComponent(text);
     }
 
     public static boolean isTrimmedForSlot(class_1792 item, ArmorSlot slot) {

@@ -143,7 +143,7 @@ public class KeybindHotbarHud extends HudModule2<InventoryHudSettings>implements
                     .fromColorRepeated(KeybindHotbarHud.this.settings.hotbarKeybindColor.getValue());
             // The matrix is copied, so the submitted placement keeps this transform after the
             // stacks are popped.
-            KeybindHotbarHud.this.renderer.submit(RenderPhase.UI_END,
+            KeybindHotbarHud.this.renderer.submit(RenderPhase.GUI_END,
                     new Placement(ValueKey.DEFAULT_PRIMARY, new Matrix4f(RenderMatrices.currentModelMatrix()),
                             0.0F, 0.0F, FormattedText.fromString(key1), renderState));
 

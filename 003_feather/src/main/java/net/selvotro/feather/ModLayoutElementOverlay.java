@@ -112,7 +112,7 @@ class ModLayoutElementOverlay implements PanelController {
                 matrix,
                 (float) textX,
                 (float) textY,
-                FormattedText.literal(title),
+                FormattedText.plain(title),
                 textState
         );
 

@@ -237,7 +237,7 @@ public class ModSearchScreen extends FlaggedScreen {
                 new Matrix4f(RenderMatrices.currentModelMatrix()),
                 left + 1 + 16 + 2,
                 top + 1 + 4 + (ROW_HEIGHT * imageIndex),
-                FormattedText.of(m.displayName),
+                FormattedText.plain(m.displayName),
                 state
             ));
         }

@@ -89,7 +89,7 @@ public class Notification {
                         .fill(new PairKey(Notification.BACKGROUND_STYLE, this.color.getRGB()))
                         .setShadowRadius(Notification.CORNER_RADIUS)
                         .build());
-        queue.submit(RenderPhase.UI_END, backgroundQuad);
+        queue.submit(RenderPhase.GUI_END, backgroundQuad);
 
         RenderMatrices.translate2(0, 0, 1);
         RenderMatrices.scale2(Notification.SCALE_IDLE, Notification.SCALE_IDLE, 1);
@@ -99,7 +99,7 @@ public class Notification {
                 ICON_X, ICON_Y, FormattedText.fromString(this.title),
                 RenderState.RenderStateBuilder.create().build());
 
-        queue.submit(RenderPhase.UI_END, title);
+        queue.submit(RenderPhase.GUI_END, title);
 
         // Render Description
         RenderMatrices.scale2(1.25f, 1.25f, 1);
@@ -112,7 +112,7 @@ public class Notification {
                 lineY -= LINE_GAP;
 
             queue.submit(
-                    RenderPhase.UI_END,
+                    RenderPhase.GUI_END,
                     title.toBuilder()
                             .setMatrix(RenderMatrices.currentModelMatrix())
                             .setText(FormattedText.fromOrdered(this.lines.get(i)))

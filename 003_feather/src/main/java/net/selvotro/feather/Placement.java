@@ -113,12 +113,12 @@ public final class Placement extends Placement2 {
       }
 
       public Placement.Builder setTextComponent(class_2561 text) {
-         this.content = FormattedText.fromText(text);
+         this.content = FormattedText.fromComponent(text);
          return this;
       }
 
       public Placement.Builder setOrderedText(class_5481 orderedText) {
-         this.content = FormattedText.fromOrderedText(orderedText);
+         this.content = FormattedText.fromOrdered(orderedText);
          return this;
       }
 

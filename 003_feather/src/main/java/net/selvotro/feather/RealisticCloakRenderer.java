@@ -68,7 +68,7 @@ public class RealisticCloakRenderer extends BaseRenderer {
          buildCloakGeometry(vbo, targetPieces, atlas);
          vbo.uploadAll();
          RenderQueue.CloakSubmission entry = new RenderQueue.CloakSubmission(
-                 batched ? RenderPhase.WORLD_AFTER_ENTITIES : RenderPhase.UI_END, vbo, pipeline, data);
+                 batched ? RenderPhase.WORLD_AFTER_ENTITIES : RenderPhase.GUI_END, vbo, pipeline, data);
          if(batched) queue.submit(entry);
          else queue.enqueue(entry);
       } else {

@@ -46,11 +46,11 @@ public final class RenderGraphExecutor implements LocalService {
                         new UiFramebufferRenderPass(RenderPhase.WORLD_AFTER_ENTITIES),
                         new UiFramebufferRenderPass(RenderPhase.WORLD_AFTER_TRANSLUCENCY),
                         new UiFramebufferRenderPass(RenderPhase.WORLD_END),
-                        new UiFramebufferRenderPass(RenderPhase.UI_START),
+                        new UiFramebufferRenderPass(RenderPhase.GUI_START),
                         new UiFramebufferRenderPass(RenderPhase.UI_AFTER_HUD),
                         new UiFramebufferRenderPass(RenderPhase.UI_AFTER_OVERLAY),
-                        new UiFramebufferRenderPass(RenderPhase.UI_BEFORE_POST_BLUR),
-                        new UiFramebufferRenderPass(RenderPhase.UI_END)
+                        new UiFramebufferRenderPass(RenderPhase.GUI_BEFORE_POST_BLUR),
+                        new UiFramebufferRenderPass(RenderPhase.GUI_END)
                 )
         );
 

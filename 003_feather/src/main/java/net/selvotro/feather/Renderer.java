@@ -103,7 +103,7 @@ public class Renderer implements LocalService {
       ));
       // The phase is always ended in finally; if preparation fails, the method returns before
       // reading any prepared element.
-      PhaseToken uuid = this.renderContext.beginPhase(RenderPhase.UI_START);
+      PhaseToken uuid = this.renderContext.beginPhase(RenderPhase.GUI_START);
 
       try {
          this.guiRenderer.method_70892();
@@ -162,7 +162,7 @@ public class Renderer implements LocalService {
             RenderMatrices.pushStack();
             RenderMatrices.translate(0.0F, 0.0F, itemData.scale);
             // Right-aligns the count: a 6-wide string starts at itemX + 11.
-            this.elementSink.submitForLayer(depth, new Placement(PlaceholderKeys.DEFAULT, new Matrix4f(RenderMatrices.currentModelMatrix()), itemData.itemX + 19.0F - 2.0F - stringWidth, itemData.itemY + 6.0F + 3.0F, FormattedText.of(text), TextureFactory.ofColor(-1)));
+            this.elementSink.submitForLayer(depth, new Placement(PlaceholderKeys.DEFAULT, new Matrix4f(RenderMatrices.currentModelMatrix()), itemData.itemX + 19.0F - 2.0F - stringWidth, itemData.itemY + 6.0F + 3.0F, FormattedText.plain(text), TextureFactory.ofColor(-1)));
             RenderMatrices.popStack();
          }
       }

@@ -364,7 +364,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
                         new Matrix4f(RenderMatrices.currentModelMatrix()),
                         (xOffset) * 4.0f / 3.0f - client.field_1772.method_1727(hungerText) + 2,
                         fixY * 4.0f / 3.0f + 2,
-                        FormattedText.of(hungerText),
+                        FormattedText.plain(hungerText),
                         background
                 ));
                 RenderMatrices.popStack();

@@ -105,7 +105,7 @@ public class TeamTrackerModule extends ModBase<TeamTrackerModule.TeamTrackerSett
                     new Matrix4f(RenderMatrices.currentModelMatrix()),
                     indicatorRenderSize + 4,
                     indicatorRenderSize - TextRenderHelper.getLineHeight() / 2f,
-                    FormattedText.of("[" + (int) Math.ceil(distance) + "]"),
+                    FormattedText.plain("[" + (int) Math.ceil(distance) + "]"),
                     TextureFactory.fromColor(indicatorColor));
 
             batcher.submit(RenderPhase.WORLD_AFTER_TRANSLUCENCY, distanceText);

@@ -42,7 +42,7 @@ public class TextMarkerRenderer implements MarkerRenderer {
 			),
 			-TextRenderHelper.getTextWidth(position) / 2,
 			-TextRenderHelper.getBoxHeight(true) / 2f,
-			FormattedText.literal(position),
+			FormattedText.plain(position),
 			TextureFactory.fromColorRepeated(color)
 		);
 

@@ -13,7 +13,7 @@ public interface TextSink {
     void accept(FormattedText text);
 
     default void appendText(String text) {
-        this.accept(FormattedText.ofString(text));
+        this.accept(FormattedText.plain(text));
     }
 
     default void appendText(class_2561 text) {

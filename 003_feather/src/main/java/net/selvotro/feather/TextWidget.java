@@ -8,7 +8,7 @@ import org.jetbrains.annotations.NotNull;
 import org.joml.Matrix4f;
 
 public class TextWidget extends BaseEntityRenderer implements TextSink{
-    private static final FormattedText EMPTY_TEXT = FormattedText.of("");
+    private static final FormattedText EMPTY_TEXT = FormattedText.plain("");
     Provider<HudLayerRenderer> renderQueueProvider2 = GlobalInjector.getProvider(HudLayerRenderer.class);
     protected FormattedText text;
     protected int red = 255;

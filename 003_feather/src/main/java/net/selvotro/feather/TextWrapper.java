@@ -49,7 +49,7 @@ public final class TextWrapper implements FormattedText {
 
     @Override
     public FormattedText substring(int start, int end) {
-        return FormattedText.wrap(FormattedTextUtils.subSequence(this.text.method_30937(), start, end));
+        return FormattedText.fromOrdered(FormattedTextUtils.subSequence(this.text.method_30937(), start, end));
     }
 
     @Override

@@ -129,7 +129,7 @@ public class TotemModule extends ModBase<TotemModule.TotemSettings> {
                     new Matrix4f(RenderMatrices.currentModelMatrix()),
                     -width / 2 + 16,
                     -TextRenderHelper.getLineHeight() / 2f,
-                    FormattedText.of(text),
+                    FormattedText.plain(text),
                     TextStyle.RenderStateBuilder.create().setEnabled(true).setPrimary(new SolidColor(color)).build()
             );
 

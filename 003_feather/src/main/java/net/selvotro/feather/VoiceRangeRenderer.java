@@ -207,7 +207,7 @@ public class VoiceRangeRenderer {
                 new Matrix4f(RenderMatrices.currentModelMatrix()),
                 x + scale * 2 + 3,
                 y + scale - class_310.method_1551().field_1772.field_2000 / 2F,
-                FormattedText.of(name),
+                FormattedText.plain(name),
                 state
         );
 

@@ -114,6 +114,6 @@ public class WrappedTextPanel extends LayoutContainer implements TextSink {
             builder.append(child.getStyle().toString());
         }
 
-        return FormattedText.literal(builder.toString());
+        return FormattedText.plain(builder.toString());
     }
 }

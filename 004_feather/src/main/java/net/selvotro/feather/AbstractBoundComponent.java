@@ -1,5 +1,7 @@
 package net.selvotro.feather;
 
+import java.util.Objects;
+
 /**
  * GUI scene data covering a rectangle: drawn in its owner's layer at (x, y, z), offsetX wide and
  * offsetY high.
@@ -18,13 +20,13 @@ public abstract class AbstractBoundComponent extends AbstractValueEvaluator impl
 
     @Override
     public long sortKey() {
-        // Rectangles of one layer share a key, so they batch together.
-        return (long) this.owner.hashCode() & Long.MAX_VALUE;
+        // Rectangles of one layer share a key, so they batch together. Some pieces carry no layer.
+        return (long) Objects.hashCode(this.owner) & Long.MAX_VALUE;
     }
 
     @Override
     public boolean isTranslucent() {
         // A layer with a blend state draws translucent.
-        return this.owner.category != null;
+        return this.owner != null && this.owner.category != null;
     }
 }

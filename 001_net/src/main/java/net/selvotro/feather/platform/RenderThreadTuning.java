@@ -6,7 +6,7 @@ import com.sun.jna.platform.win32.WinNT;
 import com.sun.jna.win32.StdCallLibrary;
 import com.sun.jna.win32.W32APIOptions;
 
-import net.selvotro.feather.Loggers;
+import net.selvotro.feather.LoggerFactory2;
 
 import org.apache.logging.log4j.Logger;
 
@@ -14,7 +14,7 @@ import org.apache.logging.log4j.Logger;
  * Raises the priority of the render thread through the Windows thread API.
  */
 public final class RenderThreadTuning {
-  private static final Logger logger = Loggers.createAllLevelLogger("RenderThreadTuning");
+  private static final Logger logger = LoggerFactory2.createAllLevelLogger("RenderThreadTuning");
 
   // THREAD_PRIORITY_HIGHEST
   private static final int HIGHEST_PRIORITY = 2;

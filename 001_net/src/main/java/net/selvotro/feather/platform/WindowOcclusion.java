@@ -14,7 +14,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import net.selvotro.feather.Loggers;
+import net.selvotro.feather.LoggerFactory2;
 import net.selvotro.feather.Platform2;
 import net.minecraft.class_310;
 
@@ -28,7 +28,7 @@ import org.lwjgl.glfw.GLFWNativeWin32;
  * rest of the session and reports the window as visible.
  */
 public final class WindowOcclusion {
-  private static final Logger logger = Loggers.createAllLevelLogger("WindowOcclusion");
+  private static final Logger logger = LoggerFactory2.createAllLevelLogger("WindowOcclusion");
 
   /** Upper bound on the number of windows walked in front of the target */
   private static final int MAX_WINDOWS_WALKED = 4096;

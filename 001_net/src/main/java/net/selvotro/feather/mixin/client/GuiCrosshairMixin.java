@@ -61,7 +61,7 @@ public abstract class GuiCrosshairMixin {
             }
             original.call(pose, function, resourceLocation, posX, posY, width, height);
 
-            net.selvotro.feather.CrosshairListener.EVENT.invoker().renderCrosshair(matrixStack, posX, posY, width, height);
+            net.selvotro.feather.CrosshairListener.CROSSHAIR_EVENT.invoker().renderCrosshair(matrixStack, posX, posY, width, height);
         }
 
         // Blending is left enabled, with whichever blend function was set last.

@@ -128,7 +128,7 @@ public abstract class JoinMultiplayerScreenMixin2 extends class_437 {
                         new Matrix4f(RenderMatrices.currentModelMatrix()),
                         field_22789 / 2f - TextRenderHelper.getTextWidth(field_22785) / 2f,
                         8.0F,
-                        FormattedText.of(field_22785),
+                        FormattedText.fromComponent(field_22785),
                         renderState
                 )
         );

@@ -679,7 +679,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
                 new Matrix4f(RenderMatrices.currentModelMatrix()),
                 dragOffset.posX + x + 32 + 2,
                 dragOffset.posY + y + 1,
-                FormattedText.fromSequence(class5481),
+                FormattedText.fromOrdered(class5481),
                 TextureFactory.getEmptyTexture()
         );
         renderQueueProvider.get().renderText(placement);

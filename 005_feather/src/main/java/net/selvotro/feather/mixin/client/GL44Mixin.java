@@ -2,8 +2,8 @@ package net.selvotro.feather.mixin.client;
 
 import java.nio.Buffer;
 
-import net.selvotro.feather.BufferStorageRecorder;
-import net.selvotro.feather.GlEnumResolver;
+import net.selvotro.feather.GlResourceTracker;
+import net.selvotro.feather.BufferTarget;
 
 import org.lwjgl.opengl.GL44C;
 import org.spongepowered.asm.mixin.Mixin;
@@ -22,7 +22,7 @@ public class GL44Mixin {
      */
     @Inject(method = "glBufferStorage(IJI)V", at = @At("HEAD"))
     private static void recordBufferStorage(int target, long size, int flags, CallbackInfo ci) {
-        BufferStorageRecorder.record(33504, target, GL44C.glGetInteger(GlEnumResolver.fromGlEnum(target).getBindingTarget()), size);
+        GlResourceTracker.trackSize(33504, target, GL44C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()), size);
     }
 
     @Inject(method = {
@@ -33,7 +33,7 @@ public class GL44Mixin {
             "glBufferStorage(ILjava/nio/DoubleBuffer;I)V"
     }, at = @At("HEAD"), require = 5)
     private static void recordBufferStorage(int target, @Coerce Buffer data, int flags, CallbackInfo ci) {
-        BufferStorageRecorder.record(33504, target, GL44C.glGetInteger(GlEnumResolver.fromGlEnum(target).getBindingTarget()), data.remaining());
+        GlResourceTracker.trackSize(33504, target, GL44C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()), data.remaining());
     }
 
     /**
@@ -41,22 +41,22 @@ public class GL44Mixin {
      */
     @Inject(method = "glBufferStorage(I[II)V", at = @At("HEAD"))
     private static void recordBufferStorage(int target, int[] data, int flags, CallbackInfo ci) {
-        BufferStorageRecorder.record(33504, target, GL44C.glGetInteger(GlEnumResolver.fromGlEnum(target).getBindingTarget()), data.length);
+        GlResourceTracker.trackSize(33504, target, GL44C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()), data.length);
     }
 
     @Inject(method = "glBufferStorage(I[SI)V", at = @At("HEAD"))
     private static void recordBufferStorage(int target, short[] data, int flags, CallbackInfo ci) {
-        BufferStorageRecorder.record(33504, target, GL44C.glGetInteger(GlEnumResolver.fromGlEnum(target).getBindingTarget()), data.length);
+        GlResourceTracker.trackSize(33504, target, GL44C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()), data.length);
     }
 
     @Inject(method = "glBufferStorage(I[FI)V", at = @At("HEAD"))
     private static void recordBufferStorage(int target, float[] data, int flags, CallbackInfo ci) {
-        BufferStorageRecorder.record(33504, target, GL44C.glGetInteger(GlEnumResolver.fromGlEnum(target).getBindingTarget()), data.length);
+        GlResourceTracker.trackSize(33504, target, GL44C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()), data.length);
     }
 
     @Inject(method = "glBufferStorage(I[DI)V", at = @At("HEAD"))
     private static void recordBufferStorage(int target, double[] data, int flags, CallbackInfo ci) {
-        BufferStorageRecorder.record(33504, target, GL44C.glGetInteger(GlEnumResolver.fromGlEnum(target).getBindingTarget()), data.length);
+        GlResourceTracker.trackSize(33504, target, GL44C.glGetInteger(BufferTarget.fromGlEnum(target).getBindingTarget()), data.length);
     }
 
 }

@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import java.nio.IntBuffer;
 
-import net.selvotro.feather.BufferStorageRecorder;
+import net.selvotro.feather.GlResourceTracker;
 
 import org.lwjgl.opengl.GL30C;
 import org.spongepowered.asm.mixin.Mixin;
@@ -30,14 +30,14 @@ public class GlObjectTrackingMixin {
      */
     @Inject(method = "glGenRenderbuffers()I", at = @At("RETURN"))
     private static void recordRenderbufferId(CallbackInfoReturnable<Integer> cir) {
-        BufferStorageRecorder.record(GL30C.GL_RENDERBUFFER, cir.getReturnValue());
+        GlResourceTracker.trackAlloc(GL30C.GL_RENDERBUFFER, cir.getReturnValue());
     }
 
     @Inject(method = "glGenRenderbuffers([I)V", at = @At("RETURN"))
     private static void recordRenderbuffersArray(int[] ids, CallbackInfo ci) {
         // each array element is recorded. An empty array records nothing.
         for (int id : ids) {
-            BufferStorageRecorder.record(GL30C.GL_RENDERBUFFER, id);
+            GlResourceTracker.trackAlloc(GL30C.GL_RENDERBUFFER, id);
         }
     }
 
@@ -46,7 +46,7 @@ public class GlObjectTrackingMixin {
         // reads absolute indices 0 to capacity-1 without moving the buffer's position, so the
         // caller's buffer state is left untouched. This is independent of position and limit.
         for (int i = 0; i < buffer.capacity(); i++) {
-            BufferStorageRecorder.record(GL30C.GL_RENDERBUFFER, buffer.get(i));
+            GlResourceTracker.trackAlloc(GL30C.GL_RENDERBUFFER, buffer.get(i));
         }
     }
 
@@ -55,13 +55,13 @@ public class GlObjectTrackingMixin {
      */
     @Inject(method = "glDeleteRenderbuffers(I)V", at = @At("HEAD"))
     private static void releaseRenderbuffer(int id, CallbackInfo ci) {
-        BufferStorageRecorder.release(GL30C.GL_RENDERBUFFER, id);
+        GlResourceTracker.trackFree(GL30C.GL_RENDERBUFFER, id);
     }
 
     @Inject(method = "glDeleteRenderbuffers([I)V", at = @At("HEAD"))
     private static void releaseRenderbuffersArray(int[] ids, CallbackInfo ci) {
         for (int id : ids) {
-            BufferStorageRecorder.release(GL30C.GL_RENDERBUFFER, id);
+            GlResourceTracker.trackFree(GL30C.GL_RENDERBUFFER, id);
         }
     }
 
@@ -70,7 +70,7 @@ public class GlObjectTrackingMixin {
         // same absolute-index walk as the generation overloads, so every slot the matching gen
         // call recorded is released.
         for (int i = 0; i < buffer.capacity(); i++) {
-            BufferStorageRecorder.release(GL30C.GL_RENDERBUFFER, buffer.get(i));
+            GlResourceTracker.trackFree(GL30C.GL_RENDERBUFFER, buffer.get(i));
         }
     }
 
@@ -79,39 +79,39 @@ public class GlObjectTrackingMixin {
      */
     @Inject(method = "glGenFramebuffers()I", at = @At("RETURN"))
     private static void recordFramebufferId(CallbackInfoReturnable<Integer> cir) {
-        BufferStorageRecorder.record(GL30C.GL_FRAMEBUFFER, cir.getReturnValue());
+        GlResourceTracker.trackAlloc(GL30C.GL_FRAMEBUFFER, cir.getReturnValue());
     }
 
     @Inject(method = "glGenFramebuffers([I)V", at = @At("RETURN"))
     private static void recordFramebuffersArray(int[] ids, CallbackInfo ci) {
         for (int id : ids) {
-            BufferStorageRecorder.record(GL30C.GL_FRAMEBUFFER, id);
+            GlResourceTracker.trackAlloc(GL30C.GL_FRAMEBUFFER, id);
         }
     }
 
     @Inject(method = "glGenFramebuffers(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void recordFramebuffersBuffer(IntBuffer buffer, CallbackInfo ci) {
         for (int i = 0; i < buffer.capacity(); i++) {
-            BufferStorageRecorder.record(GL30C.GL_FRAMEBUFFER, buffer.get(i));
+            GlResourceTracker.trackAlloc(GL30C.GL_FRAMEBUFFER, buffer.get(i));
         }
     }
 
     @Inject(method = "glDeleteFramebuffers(I)V", at = @At("HEAD"))
     private static void releaseFramebuffer(int id, CallbackInfo ci) {
-        BufferStorageRecorder.release(GL30C.GL_FRAMEBUFFER, id);
+        GlResourceTracker.trackFree(GL30C.GL_FRAMEBUFFER, id);
     }
 
     @Inject(method = "glDeleteFramebuffers([I)V", at = @At("HEAD"))
     private static void releaseFramebuffersArray(int[] ids, CallbackInfo ci) {
         for (int id : ids) {
-            BufferStorageRecorder.release(GL30C.GL_FRAMEBUFFER, id);
+            GlResourceTracker.trackFree(GL30C.GL_FRAMEBUFFER, id);
         }
     }
 
     @Inject(method = "glDeleteFramebuffers(Ljava/nio/IntBuffer;)V", at = @At("HEAD"))
     private static void releaseFramebuffersBuffer(IntBuffer buffer, CallbackInfo ci) {
         for (int i = 0; i < buffer.capacity(); i++) {
-            BufferStorageRecorder.release(GL30C.GL_FRAMEBUFFER, buffer.get(i));
+            GlResourceTracker.trackFree(GL30C.GL_FRAMEBUFFER, buffer.get(i));
         }
     }
 
@@ -121,39 +121,39 @@ public class GlObjectTrackingMixin {
      */
     @Inject(method = "glGenVertexArrays()I", at = @At("RETURN"))
     private static void recordVertexArrayId(CallbackInfoReturnable<Integer> cir) {
-        BufferStorageRecorder.record(VERTEX_ARRAY_TYPE, cir.getReturnValue());
+        GlResourceTracker.trackAlloc(VERTEX_ARRAY_TYPE, cir.getReturnValue());
     }
 
     @Inject(method = "glGenVertexArrays([I)V", at = @At("RETURN"))
     private static void recordVertexArraysArray(int[] ids, CallbackInfo ci) {
         for (int id : ids) {
-            BufferStorageRecorder.record(VERTEX_ARRAY_TYPE, id);
+            GlResourceTracker.trackAlloc(VERTEX_ARRAY_TYPE, id);
         }
     }
 
     @Inject(method = "glGenVertexArrays(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void recordVertexArraysBuffer(IntBuffer buffer, CallbackInfo ci) {
         for (int i = 0; i < buffer.capacity(); i++) {
-            BufferStorageRecorder.record(VERTEX_ARRAY_TYPE, buffer.get(i));
+            GlResourceTracker.trackAlloc(VERTEX_ARRAY_TYPE, buffer.get(i));
         }
     }
 
     @Inject(method = "glDeleteVertexArrays(I)V", at = @At("HEAD"))
     private static void releaseVertexArray(int id, CallbackInfo ci) {
-        BufferStorageRecorder.release(VERTEX_ARRAY_TYPE, id);
+        GlResourceTracker.trackFree(VERTEX_ARRAY_TYPE, id);
     }
 
     @Inject(method = "glDeleteVertexArrays([I)V", at = @At("HEAD"))
     private static void releaseVertexArraysArray(int[] ids, CallbackInfo ci) {
         for (int id : ids) {
-            BufferStorageRecorder.release(VERTEX_ARRAY_TYPE, id);
+            GlResourceTracker.trackFree(VERTEX_ARRAY_TYPE, id);
         }
     }
 
     @Inject(method = "glDeleteVertexArrays(Ljava/nio/IntBuffer;)V", at = @At("HEAD"))
     private static void releaseVertexArraysBuffer(IntBuffer buffer, CallbackInfo ci) {
         for (int i = 0; i < buffer.capacity(); i++) {
-            BufferStorageRecorder.release(VERTEX_ARRAY_TYPE, buffer.get(i));
+            GlResourceTracker.trackFree(VERTEX_ARRAY_TYPE, buffer.get(i));
         }
     }
 }
