@@ -5,7 +5,7 @@ import com.mojang.blaze3d.textures.GpuTexture;
 import com.mojang.blaze3d.textures.GpuTextureView;
 
 public class class_1044 implements AutoCloseable {
-    public class_10868 field_56974;
+    public GpuTexture field_56974;
     public GpuTextureView field_60597;
     public class_12137 field_63613;
     public class_1044() {}

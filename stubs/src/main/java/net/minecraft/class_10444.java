@@ -2,6 +2,6 @@
 package net.minecraft;
 
 public class class_10444 {
-    public static class class_10446 implements class_4597 {
+    public class class_10446 implements class_4597 {
     }
 }

@@ -7,16 +7,16 @@ public class class_243 {
     public double field_1351;
     public double field_1352;
     public class_243() {}
-    public class_243(Object a0, Object a1, Object a2) {}
+    public class_243(double x, double y, double z) { this.field_1352 = x; this.field_1351 = y; this.field_1350 = z; }
     public static class_243 method_24953(class_2338 a) { return null; }
     public static Object method_24954(Object a) { return null; }
     public static class_243 method_49273(Object a0, double a1, double a2, double a3) { return null; }
     public class_243 method_1019(class_243 a) { return null; }
     public class_243 method_1020(Object a) { return null; }
     public class_243 method_1021(double a) { return null; }
-    public Object method_10214() { return null; }
-    public double method_10215() { return 0.0D; }
-    public double method_10216() { return 0.0D; }
+    public double method_10214() { return field_1351; }
+    public double method_10215() { return field_1350; }
+    public double method_10216() { return field_1352; }
     public double method_1022(class_243 a) { return 0.0D; }
     public double method_1025(Object a) { return 0.0D; }
     public double method_1026(class_243 a) { return 0.0D; }

@@ -21,8 +21,8 @@ public class class_2540 extends DuplicatedByteBuf {
     public class_2338 method_10811() { return null; }
     public void method_10812(class_2960 a) {}
     public int method_10816() { return 0; }
-    public void method_10817(class_2350 a) {}
-    public class_2350 method_10818(Class<class_2350> a) { return null; }
+    public void method_10817(Enum<?> a) {}
+    public <E extends Enum<E>> E method_10818(Class<E> a) { return null; }
     public void method_52940(double a) {}
     public void method_52941(float a) {}
     public void method_52964(boolean a) {}

@@ -3,7 +3,7 @@ package net.minecraft;
 
 import com.mojang.authlib.GameProfile;
 
-public class class_3222 extends class_1309 {
+public class class_3222 extends class_1657 {
     public double field_6017;
     public Object field_6253;
     public Object field_6260;

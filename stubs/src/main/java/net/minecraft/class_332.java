@@ -3,11 +3,12 @@ package net.minecraft;
 
 import com.mojang.blaze3d.pipeline.RenderPipeline;
 import java.util.List;
-import org.joml.Matrix2fc;
+import org.joml.Matrix3x2fStack;
 import org.joml.Quaternionf;
 import org.joml.Vector3f;
 
 public class class_332 extends class_4587 {
+    private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
     public Object field_44659;
     public class_11246 field_59826;
     public Object field_60305;
@@ -23,7 +24,7 @@ public class class_332 extends class_4587 {
     public void method_51430(Object a0, class_5481 a1, int a2, int a3, int a4, boolean a5) {}
     public void method_51433(Object a0, Object a1, int a2, int a3, int a4, boolean a5) {}
     public void method_51439(Object a0, Object a1, int a2, int a3, int a4, boolean a5) {}
-    public Matrix2fc method_51448() { return null; }
+    public Matrix3x2fStack method_51448() { return pose; }
     public void method_51452() {}
     public void method_52706(class_2960 a0, int a1, int a2, int a3, int a4) {}
     public void method_52707(RenderPipeline a0, class_2960 a1, int a2, int a3, int a4, int a5, int a6) {}

@@ -5,7 +5,7 @@ public class class_5250 extends class_2561 implements class_5348 {
     public Object field_39008;
     public Object field_39009;
     public String getString() { return null; }
-    public class_5250 method_10852(class_5250 a0) { return null; }
+    public class_5250 method_10852(class_2561 a0) { return null; }
     public Object method_10982(boolean a0) { return null; }
     public class_5250 method_27693(String a0) { return null; }
     public Object method_27694(Object a0) { return null; }

@@ -4,12 +4,16 @@ package net.minecraft;
 import java.util.Optional;
 
 public class class_6880<T> {
-    public class_1887 comp_349() { return null; }
+    private T value;
+    public class_6880() {}
+    public class_6880(T value) { this.value = value; }
+    public T comp_349() { return value; }
     public boolean method_40220(Object a0) { return false; }
     public static Object method_40223(class_1842 a0) { return null; }
     public Object method_40225(class_5321 a0) { return null; }
     public Optional method_40229() { return null; }
     public Optional method_40230() { return null; }
-    public static class class_6883<T> {
+    public static class class_6883<T> extends class_6880<T> {
+        public class_6883(T value) { super(value); }
     }
 }

@@ -3,5 +3,5 @@ package net.minecraft;
 
 public class class_7677<T> {
     public String comp_3436() { return null; }
-    public Object comp_3437() { return null; }
+    public com.mojang.serialization.Codec<T> comp_3437() { return null; }
 }

@@ -4,7 +4,7 @@ package net.minecraft;
 public interface class_8710 {
     default class_8710.class_9154<? extends class_8710> method_56479() { return null; }
     static Object method_56484(Object a0) { return null; }
-    static Object method_56484(Object a0, Object a1) { return null; }
+    static <B, T> class_9139<B, T> method_56484(java.util.function.BiConsumer<T, B> a0, java.util.function.Function<B, T> a1) { return class_9139.method_56438(a0, a1); }
     public static class class_9154<T> {
         public class_9154() {}
         public class_9154(class_2960 a0) {}

@@ -5,8 +5,8 @@ package net.selvotro.feather;
  */
 public class AndExpression extends TypeDescriptor {
 	@Override
-	public Match resolve(ConfigElement element) {
-		return Match.ALWAYS;
+	public ActivationResult resolve(ConfigElement element) {
+		return ActivationResult.ALWAYS;
 	}
 
 	@Override

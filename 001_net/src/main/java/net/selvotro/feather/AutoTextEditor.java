@@ -110,7 +110,7 @@ public class AutoTextEditor extends Box {
             name = "Macro" + counter++;
         } while (isNameTaken(name));
 
-        runAction(macroStore.saveMacro(null, new Macro(name, "", new InputKey(new int[0]))));
+        runAction(macroStore.saveMacro(null, new Macro(name, "", new KeyCombo(new int[0]))));
     }
 
     private boolean isNameTaken(String name) {
@@ -141,7 +141,7 @@ public class AutoTextEditor extends Box {
         private final TextInput commandInput;
         private final KeyPicker keyPicker = new KeyPicker();
 
-        private Macro macro = new Macro("", "", new InputKey(new int[0]));
+        private Macro macro = new Macro("", "", new KeyCombo(new int[0]));
 
         MacroRow() {
             final UiRoot row = IconSetter.loadTemplate("wish:ui/editors/macro-item.xml");
@@ -158,7 +158,7 @@ public class AutoTextEditor extends Box {
             keyPicker.setOnConflict(conflict -> UiFactory.notifyError(
                 FlowTranslator.translate("keyPicker.conflictLabel") + " [" + conflict + "]"));
             // Uses the bound macro's name and command, not unsaved text in the inputs.
-            keyPicker.setOnChange(response -> applyEdit(macro.getName(), macro.getCommand(), InputKey.ofKeys(response.getKeys())));
+            keyPicker.setOnChange(response -> applyEdit(macro.getName(), macro.getCommand(), KeyCombo.ofKeys(response.getKeys())));
 
             row.getNode("delete", Button.class)
                 .setAction(() -> runAction(macroStore.requireMacro(macro.getName())));
@@ -208,7 +208,7 @@ public class AutoTextEditor extends Box {
             applyEdit(name, command.isEmpty() ? macro.getCommand() : command, macro.getKey());
         }
 
-        private void applyEdit(String name, String command, InputKey key) {
+        private void applyEdit(String name, String command, KeyCombo key) {
             // Skip saving when nothing has changed.
             Macro original = macro;
             if (original.getName().equals(name)

@@ -47,7 +47,7 @@ public class BrightnessModule extends ModBase<BrightnessModule.BrightnessSetting
         public ModDescriptor title = new ModDescriptor("wish.titles.brightnesssettings");
 
         @SettingInfo(key = "keyNightVision", translationKey = "wish.modules.brightness.keyNightVision", defaultValue = "0", order = @Order(value = 1))
-        public InputKey nightVisionKey;
+        public KeyCombo nightVisionKey;
 
         @SettingInfo(key = "type", translationKey = "wish.modules.brightness.type", defaultValue = "fullBright", order = @Order(value = 21))
         public BrightType brightType;

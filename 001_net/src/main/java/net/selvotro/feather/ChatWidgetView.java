@@ -91,7 +91,7 @@ final class ChatWidgetView extends Box {
     private final ListWidget messageScrollView;
     private final Box emojiButton;
     private final TextElement messageError;
-    private final TextField searchInput;
+    private final TextInput searchInput;
     private final FlowEventProcessor.PointerTracker dragListener = new FlowEventProcessor.PointerTracker() {
         @Override
         public void onPointerMove(float mouseX, float mouseY) {
@@ -1215,7 +1215,7 @@ final class ChatWidgetView extends Box {
         // This walks from the pressed element up to the widget. A press inside a text field or on
         // a scrollbar track does not start a drag.
         for (var current = source; current != null && current != this; current = current.findParent().orElse(null)) {
-            if (current instanceof TextField || current.getStyleSet().containsName("scrollbar-track")) {
+            if (current instanceof TextInput || current.getStyleSet().containsName("scrollbar-track")) {
                 return false;
             }
         }

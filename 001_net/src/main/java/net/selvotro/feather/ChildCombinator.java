@@ -16,18 +16,18 @@ public class ChildCombinator extends TypeDescriptor {
     }
 
     @Override
-    public Match resolve(ConfigElement element) {
+    public ActivationResult resolve(ConfigElement element) {
         // The child is tested first, so a failing element never resolves its parent. An element
         // without a parent never matches.
-        Match childMatch = child.resolve(element);
-        if (!childMatch.isAllowed()) return Match.NEVER;
+        ActivationResult childMatch = child.resolve(element);
+        if (!childMatch.isAllowed()) return ActivationResult.NEVER;
         Optional<? extends Node2> logicalParent = element.getParent2();
-        if (logicalParent.isEmpty()) return Match.NEVER;
-        Match parentMatch = parent.resolve(logicalParent.get());
+        if (logicalParent.isEmpty()) return ActivationResult.NEVER;
+        ActivationResult parentMatch = parent.resolve(logicalParent.get());
         if (parentMatch.isAllowed()) {
             return childMatch.intersect(parentMatch);
         }
-        return Match.NEVER;
+        return ActivationResult.NEVER;
     }
 
     @Override

@@ -867,7 +867,7 @@ public class ColorPicker extends Box {
         }
     }
 
-    static final class HexInput extends TextField {
+    static final class HexInput extends TextInput {
         private final ColorPicker picker;
         private boolean suppressCallback;
 

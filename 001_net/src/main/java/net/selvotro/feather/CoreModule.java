@@ -861,7 +861,7 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
         @SettingInfo(key = "serverCountryBorder", translationKey = "wish.modules.core.serverCountryBorder", defaultValue = "false", order = @Order(value = 46))
         public boolean serverCountryBorder;
         @SettingInfo(key = "serverCountryBorderColor", translationKey = "wish.modules.core.serverCountryBorderColor", defaultValue = "false/180/180/180", dependsOn = @Dependency(key = "serverCountryBorder"), order = @Order(value = 46))
-        public TextColor serverCountryBorderColor;
+        public ColorSetting serverCountryBorderColor;
         @SettingInfo(key = "serverCountryBorderThickness", translationKey = "wish.modules.core.serverCountryBorderThickness", defaultValue = "0.5", dependsOn = @Dependency(key = "serverCountryBorder"), order = @Order(value = 47))
         @Range(min = 0.05, max = 2.0)
         public double serverCountryBorderThickness;

@@ -12,7 +12,7 @@ public class CounterTestView extends Box {
 
     private final TextElement labelView;
     private final TextElement counterView;
-    private final TextField toggleView;
+    private final TextInput toggleView;
 
     static {
         // Registers the default background for this class. The ":hover" style below overrides it.
@@ -37,7 +37,7 @@ public class CounterTestView extends Box {
         counterView.setMargin(YogaEdge.LEFT, LayoutValue.ofPoints(4));
         addChild(counterView);
 
-        toggleView = new TextField(true);
+        toggleView = new TextInput(true);
         toggleView.setMargin(YogaEdge.LEFT, LayoutValue.ofPoints(4));
         addChild(toggleView);
 
@@ -50,7 +50,7 @@ public class CounterTestView extends Box {
         // Every binding and subscription is tracked on d, so all of them are disposed together.
         register(d -> {
             Disposables.track(this.labelView.bindObservable(viewModel.getTextStream(), TextElement.TEXT), d);
-            Disposables.track(this.toggleView.bindObservable(viewModel.getButtonLabelSubject(), TextField.TEXT), d);
+            Disposables.track(this.toggleView.bindObservable(viewModel.getButtonLabelSubject(), TextInput.TEXT), d);
             Disposables.track(this.counterView.bindObservable(viewModel.getClickCountStream(), TextElement.TEXT), d);
             // Releases and non-left buttons are ignored.
             Disposables.track(this.observePointerPressed()

@@ -41,7 +41,7 @@ public class CrosshairModule extends ModBase<CrosshairModule.CrosshairSettings> 
     private final PhaseSceneQueue sceneStorage;
     private final RenderGraphService messagingHandler;
     private final MessageSender outgoingMessagingHandler;
-    private final ScreenRouter router;
+    private final WishScreenRouter router;
 
     /**
      * These three stay null until the first getActiveRenderer call and are rebuilt together after
@@ -83,7 +83,7 @@ public class CrosshairModule extends ModBase<CrosshairModule.CrosshairSettings> 
     CrosshairModule(class_310 minecraft,
                     MinecraftGuiRenderManager renderManager, PhaseSceneQueue sceneStorage,
                     @PathModule.MiscDir Path miscPath,
-                    RenderGraphService messagingHandler, MessageSender outgoingMessagingHandler, ScreenRouter router) {
+                    RenderGraphService messagingHandler, MessageSender outgoingMessagingHandler, WishScreenRouter router) {
         this.minecraft = minecraft;
         this.renderManager = renderManager;
         this.sceneStorage = sceneStorage;
@@ -138,7 +138,7 @@ public class CrosshairModule extends ModBase<CrosshairModule.CrosshairSettings> 
     public void initialize() {
         // A null argument opens the default editor. A non-null argument must be a Boolean, or the
         // cast throws.
-        router.register(UiDestination.CROSSHAIR, argument -> Screens2.crosshairScreen(argument != null && (boolean) argument));
+        router.register(WishUiDestination.CROSSHAIR, argument -> Screens2.crosshairScreen(argument != null && (boolean) argument));
 
         messagingHandler.register(new SaveCrosshairHandler(this));
 
@@ -177,7 +177,7 @@ public class CrosshairModule extends ModBase<CrosshairModule.CrosshairSettings> 
     private void updateReachable(boolean reachable) {
         // currentCrosshairData switches only when the route callback runs. The pixels are sent
         // before the open-menu message so the menu already has its data.
-        router.route(UiDestination.CROSSHAIR,reachable, () -> {
+        router.route(WishUiDestination.CROSSHAIR,reachable, () -> {
             DrawnCrosshairRenderer.CrosshairData crosshairData1 = selectCrosshairData(reachable);
             currentCrosshairData = crosshairData1;
             this.outgoingMessagingHandler.sendToFrontend(crosshairData1.copyPixels());

@@ -73,7 +73,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
 
     private final RenderGraphService messagingHandler;
     private final ThemeRefreshListener chatTabsDispatcher;
-    private final ScreenRouter router;
+    private final WishScreenRouter router;
     private final KeyBindHandler keyBindRegistry;
     private long lastTranslationTime;
 
@@ -113,7 +113,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
             TranslationService translator,
             @NotNull ThemeRefreshListener chatTabsDispatcher,
             @NotNull KeyBindHandler keyBindRegistry,
-            ScreenRouter router,
+            WishScreenRouter router,
             @PathModule.MiscDir Path dataDir,
             @NotNull RenderGraphService messagingHandler) {
         this.minecraft = minecraft;
@@ -354,7 +354,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
             }
         });
 
-        router.register(UiDestination.CHAT_TABS, argument -> Screens2.chatTabsScreen());
+        router.register(WishUiDestination.CHAT_TABS, argument -> Screens2.chatTabsScreen());
 
         InputEvents.cancelableKeyEvents.register((key, scanCode, action, mods) -> {
             // Proceeds only on action 1, a key press, while a class_408 screen is open, search is
@@ -500,7 +500,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         if (!isEnabled3()) {
             return;
         }
-        router.open(UiDestination.CHAT_TABS);
+        router.open(WishUiDestination.CHAT_TABS);
     }
 
     public List<ChatTab> getChatTabs() {

@@ -45,7 +45,7 @@ public class DarkModeModule extends ModBase<DarkModeModule.DarkModeSettings> {
     private final NotificationManager notifications;
 
     private final class_310 minecraft;
-    private final ScreenRouter router;
+    private final WishScreenRouter router;
     private final ModuleRefreshWatcher moduleRefreshWatcher;
     private final GuiRenderEvent sceneStorage;
 
@@ -58,7 +58,7 @@ public class DarkModeModule extends ModBase<DarkModeModule.DarkModeSettings> {
     }
 
     @Inject
-    public DarkModeModule(NotificationManager notificationsHandler, class_310 minecraft, ModuleRefreshWatcher moduleRefreshWatcher, ScreenRouter router, GuiRenderEvent sceneStorage) {
+    public DarkModeModule(NotificationManager notificationsHandler, class_310 minecraft, ModuleRefreshWatcher moduleRefreshWatcher, WishScreenRouter router, GuiRenderEvent sceneStorage) {
 
         this.moduleRefreshWatcher = moduleRefreshWatcher;
         this.router = router;
@@ -82,7 +82,7 @@ public class DarkModeModule extends ModBase<DarkModeModule.DarkModeSettings> {
         this.settingsButton = ButtonBuilder.create("")
                 .onPress(button -> {
                     ModuleType module = createSnapshot();
-                    this.router.open(UiDestination.MOD_SETTINGS, module);
+                    this.router.open(WishUiDestination.MOD_SETTINGS, module);
                 })
                 .setPos(34, minecraft.method_22683().method_4502() - 10 - 12)
                 .setSize(12, 12)
@@ -259,7 +259,7 @@ public class DarkModeModule extends ModBase<DarkModeModule.DarkModeSettings> {
         public boolean darkModeEnabled;
 
         @SettingInfo(key = "darkModeKeybind", translationKey = "wish.modules.darkMode.darkModeKeybind", defaultValue = "0", order = @Order(value = 3))
-        public InputKey darkModeKeybind;
+        public KeyCombo darkModeKeybind;
 
         @SettingInfo(key = "darkModeShade", translationKey = "wish.modules.darkMode.darkModeShade", defaultValue = "60/60/60", order = @Order(value = 4))
         public Color darkModeShade;

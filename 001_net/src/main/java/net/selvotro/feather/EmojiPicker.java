@@ -43,7 +43,7 @@ public final class EmojiPicker extends ModalPanel {
 
     private final TextElement previewAlias;
 
-    private final TextField searchField;
+    private final TextInput searchField;
 
     /**
      * Starts as the full alias list and is replaced on each filter; Enter always picks its first
@@ -83,8 +83,8 @@ public final class EmojiPicker extends ModalPanel {
         this.previewImage.setSmoothing(false);
         this.previewAlias = names.getNode("previewAlias", TextElement.class);
 
-        this.searchField = new TextField(false);
-        this.searchField.renderText(TextField.PLACEHOLDER, FlowTranslator.translateComponent("emoji.searchPlaceholder"));
+        this.searchField = new TextInput(false);
+        this.searchField.renderText(TextInput.PLACEHOLDER, FlowTranslator.translateComponent("emoji.searchPlaceholder"));
         names.getNode("searchSlot", Box.class).addChild(this.searchField);
         // Key and character events are wired by hand so that Escape and Enter can be intercepted
         // before the field sees them.

@@ -330,9 +330,9 @@ public class FlowEventProcessor {
         // During capture the captured element decides, even when the mouse is over another
         // element.
         if (this.capturedElement != null) {
-            return this.capturedElement instanceof TextField;
+            return this.capturedElement instanceof TextInput;
         }
-        return getHitElement() instanceof TextField;
+        return getHitElement() instanceof TextInput;
     }
 
     /** Finds the nearest capture target among the pressed element and its ancestors, else the pressed element. */

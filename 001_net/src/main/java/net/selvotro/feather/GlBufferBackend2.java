@@ -12,7 +12,7 @@ import org.lwjgl.opengl.GL31C;
  * OpenGL backend through LWJGL. storageSupported selects the ARB buffer storage calls and is also
  * what isPersistentMapped reports.
  */
-public class GlBufferBackend2 implements BufferBackend {
+public class GlBufferBackend2 implements GlBufferOperations {
     private final boolean storageSupported;
 
     public GlBufferBackend2(boolean storageSupported) {

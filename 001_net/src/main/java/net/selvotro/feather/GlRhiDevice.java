@@ -473,7 +473,7 @@ public final class GlRhiDevice implements GpuDevice2 {
 	 * @return GPU buffer
 	 */
 	public GlRhiBuffer createBufferWithStaging(String name, BufferDesc desc, @Nullable ByteBuffer initialData, boolean staging) {
-		BufferBackend dsa = this.dsaFactory.getBufferStorage();
+		GlBufferOperations dsa = this.dsaFactory.getBufferStorage();
 
 		int id = dsa.getBufferId();
 		// initialData may be null. The staging flag is passed through unchanged.
@@ -823,7 +823,7 @@ public final class GlRhiDevice implements GpuDevice2 {
 	 * @param name debugging name
 	 * @return framebuffer
 	 */
-	public Framebuffer2 createFramebuffer(String name) {
+	public GlFramebuffer createFramebuffer(String name) {
 		GlDriver fboDsa = this.dsaFactory.getPixelBackend();
 
 		int fboId = fboDsa.getHandle();
@@ -833,7 +833,7 @@ public final class GlRhiDevice implements GpuDevice2 {
 			() -> GL32C.glDeleteFramebuffers(fboId),
 			String.format("FGlFramebuffer{%s}", name));
 
-		Framebuffer2 framebuffer = new Framebuffer2(new GlResource.CreateInfo(name, fboId, ref));
+		GlFramebuffer framebuffer = new GlFramebuffer(new GlResource.CreateInfo(name, fboId, ref));
 		this.dsaFactory.getDebugHelper().applyLabel(framebuffer, "[" + fboId + "] " + name);
 
 		return framebuffer;
@@ -850,7 +850,7 @@ public final class GlRhiDevice implements GpuDevice2 {
 	 * @return renderbuffer
 	 */
 	public GlRenderbuffer createRenderbufferMultisample(String name, int sampleCount, TextureFormat2 format, int width, int height) {
-		RenderbufferOps dsa = this.dsaFactory.getTextureBackend();
+		GlDrawBackend dsa = this.dsaFactory.getTextureBackend();
 
 		int glId = dsa.getBufferId();
 		dsa.bindIndexed(this.stateManager, glId);

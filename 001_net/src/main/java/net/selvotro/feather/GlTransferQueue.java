@@ -103,7 +103,7 @@ public final class GlTransferQueue implements DrawCommandFactory
         int srcId = glSrc.getId();
         int dstId = glDst.getId();
 
-        BufferBackend bufferBackend = this.bridge.getBufferStorage();
+        GlBufferOperations bufferBackend = this.bridge.getBufferStorage();
         bufferBackend.bindRange(this.stateManager, srcId, dstId);
         try
         {

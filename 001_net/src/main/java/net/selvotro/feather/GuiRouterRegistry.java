@@ -6,10 +6,10 @@ public final class GuiRouterRegistry {
 		// no-op
 	}
 
-	public static void registerRoutes(ScreenRouter router) {
+	public static void registerRoutes(WishScreenRouter router) {
 		// The route argument is ignored, and each navigation builds a new screen.
-		router.register(UiDestination.TITLE, argument -> new CustomTitleScreen());
-		router.register(UiDestination.PAUSE, argument -> new CustomPauseScreen());
+		router.register(WishUiDestination.TITLE, argument -> new CustomTitleScreen());
+		router.register(WishUiDestination.PAUSE, argument -> new CustomPauseScreen());
 	}
 
 }

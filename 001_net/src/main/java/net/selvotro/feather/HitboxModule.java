@@ -140,7 +140,7 @@ public class HitboxModule extends ModBase<HitboxModule.HitboxConfig> {
       )
       public Color eyeLevelColor;
       @SettingInfo(key = "toggleHitboxesKey", translationKey = "wish.modules.hitbox.toggleHitboxesKey", defaultValue = "0", order = @Order(value = 3))
-      public InputKey toggleHitboxesKey;
+      public KeyCombo toggleHitboxesKey;
       @Order(value = 10)
       public ModDescriptor playerHitboxesTitle = new ModDescriptor("wish.titles.playerhitboxes");
       @SettingInfo(key = "playerHitboxes", translationKey = "Player Hitboxes", defaultValue = "true", order = @Order(value = 11))

@@ -612,7 +612,7 @@ public final class HudConfigBuilder {
                 applyCommonSettings(child, position);
             }
             // Colour falls back from the child, to the module's textColor, to white.
-            TextColor textColor = child.getSection("options").getChromaColor("textColor", options.getChromaColor("textColor", new TextColor(false, Color.WHITE)));
+            ColorSetting textColor = child.getSection("options").getChromaColor("textColor", options.getChromaColor("textColor", new ColorSetting(false, Color.WHITE)));
             counters.add(new HudSettingsEntry(new ColorEntry(slug, textColor, split), position));
         }
         // Stored even when empty, so an empty source list yields no counters.

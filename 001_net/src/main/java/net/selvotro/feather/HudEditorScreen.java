@@ -45,12 +45,12 @@ public class HudEditorScreen extends FlowScreen {
     }
 
     public static void openHudEditor() {
-        ScreenRouter screenRouter = Bootstrapper.getInjector().getInstance(ScreenRouter.class);
-        screenRouter.open(UiDestination.HUD_EDITOR);
+        WishScreenRouter screenRouter = Bootstrapper.getInjector().getInstance(WishScreenRouter.class);
+        screenRouter.open(WishUiDestination.HUD_EDITOR);
     }
 
-    public static void registerRoute(ScreenRouter screenRouter) {
-        screenRouter.register(UiDestination.HUD_EDITOR, (argument) -> Bootstrapper.getInjector().getInstance(HudEditorScreen.class));
+    public static void registerRoute(WishScreenRouter screenRouter) {
+        screenRouter.register(WishUiDestination.HUD_EDITOR, (argument) -> Bootstrapper.getInjector().getInstance(HudEditorScreen.class));
     }
 
     @Override
@@ -97,8 +97,8 @@ public class HudEditorScreen extends FlowScreen {
         } catch (RuntimeException exception) {
             logger.error("Couldn't build the HUD menu", exception);
             Bootstrapper.getInjector()
-                    .getInstance(ScreenRouter.class)
-                    .markFailed(UiDestination.HUD_EDITOR, exception);
+                    .getInstance(WishScreenRouter.class)
+                    .markFailed(WishUiDestination.HUD_EDITOR, exception);
         }
     }
 

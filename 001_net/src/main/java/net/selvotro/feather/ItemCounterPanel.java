@@ -31,7 +31,7 @@ final class ItemCounterPanel extends Box {
     private final Button browseTab;
     private final Button addedTab;
     private final Box browser;
-    private final TextField search;
+    private final TextInput search;
     private final ScrollView browserList;
     private final ScrollView addedList;
     private final Box empty;
@@ -61,7 +61,7 @@ final class ItemCounterPanel extends Box {
         this.browseTab = names.getNode("browseTab", Button.class);
         this.addedTab = names.getNode("addedTab", Button.class);
         this.browser = names.getNode("browser", Box.class);
-        this.search = names.getNode("search", TextField.class);
+        this.search = names.getNode("search", TextInput.class);
         this.browserList = names.getNode("browserList", ScrollView.class);
         this.addedList = names.getNode("addedList", ScrollView.class);
         this.empty = names.getNode("empty", Box.class);

@@ -1044,7 +1044,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
                 defaultValue = "0",
                 order = @Order(1)
         )
-        public InputKey keybind;
+        public KeyCombo keybind;
 
         @SettingInfo(
                 key = "holdingScreen",
@@ -1052,7 +1052,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
                 defaultValue = "0",
                 order = @Order(2)
         )
-        public InputKey holdingScreenKeybind;
+        public KeyCombo holdingScreenKeybind;
 
         @SettingInfo(
                 key = "activateHoldingLightSource",

@@ -115,7 +115,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
     public final Box noModsPanel;
 
     public final Box categoriesPanel;
-    public final TextField searchField;
+    public final TextInput searchField;
     public final Box searchClearButton;
     public final Button filterButton;
     public final Button layoutButton;
@@ -163,7 +163,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
         this.modListScroll = r.getNode("list", ListWidget.class);
         this.noModsPanel = r.getNode("noMods", Box.class);
         this.categoriesPanel = r.getNode("categories", Box.class);
-        this.searchField = r.getNode("search", TextField.class);
+        this.searchField = r.getNode("search", TextInput.class);
         this.searchClearButton = r.getNode("searchClear", Box.class);
 
         ImageElement logo = UiFactory.createImage(LOGO_PATH, "window-logo-image");

@@ -443,7 +443,7 @@ public class NametagsModule extends ModBase<NametagsSettings> {
                 defaultValue = "0",
                 order = @Order(value = 5)
         )
-        public InputKey keyToggleNametags;
+        public KeyCombo keyToggleNametags;
         @SettingInfo(
                 key = "includePing",
                 translationKey = "wish.modules.nametags.includePing",

@@ -49,7 +49,7 @@ class OpenWorldPage extends WishPage {
     private final ToggleWidget friendsToggle;
     private final Button stopButton;
 
-    private final TextField searchInput;
+    private final TextInput searchInput;
     private final TextElement spinner;
     private final ListWidget playersList;
     private final Box playerItems;
@@ -82,7 +82,7 @@ class OpenWorldPage extends WishPage {
         this.whitelistToggle = names.getNode("whitelist", ToggleWidget.class);
         this.friendsToggle = names.getNode("friends", ToggleWidget.class);
 
-        this.searchInput = names.getNode("searchInput", TextField.class);
+        this.searchInput = names.getNode("searchInput", TextInput.class);
         this.spinner = names.getNode("spinner", TextElement.class);
         this.playersList = names.getNode("players", ListWidget.class);
         this.playerItems = names.getNode("playerItems", Box.class);

@@ -27,7 +27,7 @@ public class OverlayManager {
     private final class_310 minecraft;
     private final Provider<CefManager> fuiAppProvider;
     private final ServerMessaging pluginMessagingHandler;
-    private final ScreenRouter router;
+    private final WishScreenRouter router;
 
     private JavascriptBrowser overlayScreen;
     private RequestTracker rpcService;
@@ -38,7 +38,7 @@ public class OverlayManager {
             class_310 minecraft,
             Provider<CefManager> fuiApp,
             ServerMessaging pluginMessagingHandler,
-            ScreenRouter router
+            WishScreenRouter router
     ) {
         this.minecraft = minecraft;
         this.fuiAppProvider = fuiApp;
@@ -176,7 +176,7 @@ public class OverlayManager {
 
     public void openFrame(String name, String url) {
         // refuse rather than open an overlay when server overlays are switched off
-        if (this.router.isNativeActive(UiDestination.SERVER_OVERLAY)) {
+        if (this.router.isNativeActive(WishUiDestination.SERVER_OVERLAY)) {
             LOGGER.info("Server overlay frame {} refused: server overlays are switched off by {}",
                     name, "WISH_NATIVE_UI");
             reportError(name, "UI_UNAVAILABLE");

@@ -193,7 +193,7 @@ public class PerspectiveModule extends ModBase<PerspectiveModule.PerspectiveSett
                 defaultValue = "75",
                 order = @Order(value = 0)
         )
-        public InputKey keyPerspective;
+        public KeyCombo keyPerspective;
 
         @SettingInfo(
                 key = "invertPitch",

@@ -184,7 +184,7 @@ public class SearchKeybindModule extends ModBase<SearchKeybindModule.SearchKeybi
 
 	public static class SearchKeybindSettings extends ModuleConfig {
 		@SettingInfo(key = "keybind", translationKey = "wish.commonterm.keybind", defaultValue = "0", order = @Order(value = 0))
-		public InputKey keybind;
+		public KeyCombo keybind;
 
 		@SettingInfo(key = "entryCount", translationKey = "wish.modules.searchkeybind.entryCount", defaultValue = "5", order = @Order(value = 1))
 		@Range(max = 12)

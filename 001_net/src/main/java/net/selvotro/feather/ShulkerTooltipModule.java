@@ -59,7 +59,7 @@ public class ShulkerTooltipModule extends ModBase<ShulkerTooltipModule.Settings>
         public boolean holdKeyEnabled;
         @SettingInfo(key = "containerTooltipKey", translationKey = "wish.modules.shulkertooltips.containerTooltipKey", defaultValue = "16", dependsOn = @Dependency(key = "containerTooltipsHoldKey"), order = @Order(value = 25))
         @FieldMarker
-        public InputKey tooltipKey;
+        public KeyCombo tooltipKey;
         @SettingInfo(key = "containerScale", translationKey = "wish.commonterm.containerscale", defaultValue = "1.0", order = @Order(value = 26))
         @Range(min = 0.1, max = 3.0)
         public double containerScale;

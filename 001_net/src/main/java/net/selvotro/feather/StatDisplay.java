@@ -64,7 +64,7 @@ public class StatDisplay {
             text.self().setCenterX(true);
         }
 
-        TextColor c = this.colorSource.getColor();
+        ColorSetting c = this.colorSource.getColor();
         this.entryField.setColor(c);
         this.entryField.setDisabled(!this.isEnabled() || !notAllWhitespace);
     }
@@ -108,12 +108,12 @@ public class StatDisplay {
         return this.getPrefix() + this.mockSource.getMock();
     }
 
-    public TextColor getColor() {
+    public ColorSetting getColor() {
         return this.colorSource.getColor();
     }
 
     public interface ColorSource {
-        TextColor getColor();
+        ColorSetting getColor();
     }
 
     public interface PrefixSource {

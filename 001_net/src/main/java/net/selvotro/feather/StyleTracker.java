@@ -156,7 +156,7 @@ public class StyleTracker {
     }
 
     private void createFrame(StyleNode style, long order) {
-        Match match = style.getSelector().match(this.element);
+        ActivationResult match = style.getSelector().match(this.element);
         // A selector that does not match this element produces no frame and no binding.
         if (!match.isAllowed()) {
             return;

@@ -25,7 +25,7 @@ public class TypeAdapters {
           .put(String.class, new PassThroughConverter())
           .put(Color.class, new ColorConverter())
           .put(ColorSetting.class, new ChromaColorConverter())
-          .put(InputKey.class, new KeyBindConverter())
+          .put(KeyCombo.class, new KeyBindConverter())
           .build();
   
   /**

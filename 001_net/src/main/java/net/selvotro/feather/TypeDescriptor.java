@@ -7,7 +7,7 @@ public abstract class TypeDescriptor {
     public static final int UNIT = 1;
 
 
-    public abstract Match resolve(ConfigElement configElement);
+    public abstract ActivationResult resolve(ConfigElement configElement);
 
     public abstract TypeDescriptor combine(TypeDescriptor other);
 

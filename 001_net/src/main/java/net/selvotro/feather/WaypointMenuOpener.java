@@ -39,7 +39,7 @@ public class WaypointMenuOpener {
         }
 
         // With no waypoint, a fixed default color is used.
-        TextColor color = lastWaypoint != null ? lastWaypoint.getColor() : new TextColor(false, new Color(191, 0, 32, 223));
+        ColorSetting color = lastWaypoint != null ? lastWaypoint.getColor() : new ColorSetting(false, new Color(191, 0, 32, 223));
         OpenWaypointsAction.WaypointEntry nextFields = new OpenWaypointsAction.WaypointEntry(location, color);
 
         OpenWaypointsAction openWaypointsMenu = new OpenWaypointsAction(create, nextFields);

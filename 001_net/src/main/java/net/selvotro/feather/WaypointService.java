@@ -31,14 +31,14 @@ public class WaypointService {
 
         private final Waypoint.Location2 location;
 
-        private final TextColor color;
+        private final ColorSetting color;
 
-        public NewWaypointDefaults(Waypoint.Location2 location, TextColor color) {
+        public NewWaypointDefaults(Waypoint.Location2 location, ColorSetting color) {
             this.location = location;
             this.color = color;
         }
         public Waypoint.Location2 getLocation2() { return this.location; }
-        public TextColor getColor() { return this.color; }
+        public ColorSetting getColor() { return this.color; }
         @Override
         public boolean equals(final Object o) {
             if (o == this) return true;
@@ -117,7 +117,7 @@ public class WaypointService {
             last = waypoint;
         }
 
-        TextColor color = last != null ? last.getColor() : new TextColor(false, new Color(191, 0, 32, 223));
+        ColorSetting color = last != null ? last.getColor() : new ColorSetting(false, new Color(191, 0, 32, 223));
 
         // Uses floor rather than a plain cast so negative positions round down: -0.5 becomes -1,
         // not 0.

@@ -9,8 +9,8 @@ public class WildcardSelector extends TypeDescriptor {
     private WildcardSelector() {}
 
     @Override
-    public Match resolve(final ConfigElement element) {
-        return Match.ALWAYS;
+    public ActivationResult resolve(final ConfigElement element) {
+        return ActivationResult.ALWAYS;
     }
 
     @Override

@@ -29,7 +29,7 @@ public class WishEditWorldPage extends RoutedPanel {
     private final class_32.class_5143 session;
     private final BooleanConsumer callback;
     private final class_310 client;
-    private TextField worldNameInput;
+    private TextInput worldNameInput;
 
     public WishEditWorldPage(class_437 screen, class_437 parentScreen, class_32.class_5143 session, BooleanConsumer callback) {
         super("EditWorld");
@@ -99,7 +99,7 @@ public class WishEditWorldPage extends RoutedPanel {
             setText(root, "cardTitle", "World Properties");
             setText(root, "worldNameLabel", "World Name");
 
-            worldNameInput = find(root, "worldNameInput", TextField.class);
+            worldNameInput = find(root, "worldNameInput", TextInput.class);
             if (worldNameInput != null) {
                 // The name falls back in order: the matching save summary, then the session's
                 // method_27005 value, then "New World".

@@ -44,7 +44,7 @@ public class WishMultiplayerPage extends RoutedPanel {
 
     private Box serverListPanel;
     private Box noServersPanel;
-    private TextField searchInput;
+    private TextInput searchInput;
     private Select<TextSequence> sortSelect;
     private Button directBtn;
     private Button refreshBtn;
@@ -76,10 +76,10 @@ public class WishMultiplayerPage extends RoutedPanel {
     private Box confirmDeleteCard;
 
     // Modal component references
-    private TextField dcAddressInput;
+    private TextInput dcAddressInput;
     private TextElement esCardTitle;
-    private TextField esNameInput;
-    private TextField esAddressInput;
+    private TextInput esNameInput;
+    private TextInput esAddressInput;
     private Select<TextSequence> esResourcePackSelect;
 
     private TextElement cdCardMessage;
@@ -162,7 +162,7 @@ public class WishMultiplayerPage extends RoutedPanel {
             }
 
             // Search Input
-            this.searchInput = root.getNode("searchInput", TextField.class);
+            this.searchInput = root.getNode("searchInput", TextInput.class);
             if (this.searchInput != null) {
                 // Re-filter whenever a key event reaches the search field
                 try {
@@ -292,10 +292,10 @@ public class WishMultiplayerPage extends RoutedPanel {
             setLabel(root, "cdCardMessage", "Are you sure you want to remove this server?");
 
             // Cache Modal Component References
-            this.dcAddressInput = root.findNode("dcAddressInput") instanceof TextField ? (TextField) root.findNode("dcAddressInput") : null;
+            this.dcAddressInput = root.findNode("dcAddressInput") instanceof TextInput ? (TextInput) root.findNode("dcAddressInput") : null;
             this.esCardTitle = root.findNode("esCardTitle") instanceof TextElement ? (TextElement) root.findNode("esCardTitle") : null;
-            this.esNameInput = root.findNode("esNameInput") instanceof TextField ? (TextField) root.findNode("esNameInput") : null;
-            this.esAddressInput = root.findNode("esAddressInput") instanceof TextField ? (TextField) root.findNode("esAddressInput") : null;
+            this.esNameInput = root.findNode("esNameInput") instanceof TextInput ? (TextInput) root.findNode("esNameInput") : null;
+            this.esAddressInput = root.findNode("esAddressInput") instanceof TextInput ? (TextInput) root.findNode("esAddressInput") : null;
             this.esResourcePackSelect = root.findNode("esResourcePackSelect") instanceof Select ? (Select<TextSequence>) root.findNode("esResourcePackSelect") : null;
             this.cdCardMessage = root.findNode("cdCardMessage") instanceof TextElement ? (TextElement) root.findNode("cdCardMessage") : null;
 

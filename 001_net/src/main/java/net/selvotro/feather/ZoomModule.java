@@ -373,7 +373,7 @@ public class ZoomModule extends Module<ZoomConfig> {
                 defaultValue = "0",
                 order = @Order(index = 2)
         )
-        public InputKey zoomKey;
+        public KeyCombo zoomKey;
 
         @SettingInfo(
                 id = "startZoomLevel",
@@ -439,7 +439,7 @@ public class ZoomModule extends Module<ZoomConfig> {
                 order = @Order(index = 21)
         )
         @FieldMarker
-        public InputKey zoomInKey;
+        public KeyCombo zoomInKey;
 
         @SettingInfo(
                 id = "keyZoomOut",
@@ -448,7 +448,7 @@ public class ZoomModule extends Module<ZoomConfig> {
                 order = @Order(index = 22)
         )
         @FieldMarker
-        public InputKey zoomOutKey;
+        public KeyCombo zoomOutKey;
 
         @SettingInfo(
                 id = "keyZoomAmount",

@@ -257,8 +257,8 @@ public class DirectionHud extends HudModule2<DirectionHud.DirectionSettings> {
             CubeRenderer renderer = CubeRenderer.getInstance();
             // The null check on field_1724 protects the position reads inside the loop.
             if (settings.enabled && DirectionHud.this.settings.displayWaypointDots && minecraftClient.field_1724 != null) {
-                Vector2 pp = new Vector2();
-                Vector2 pAngle = new Vector2();
+                Vector2f2 pp = new Vector2f2();
+                Vector2f2 pAngle = new Vector2f2();
 
                 if (yaw < 0) {
                     yaw = 360f + yaw;
@@ -297,7 +297,7 @@ public class DirectionHud extends HudModule2<DirectionHud.DirectionSettings> {
 
                     // This is reached when the waypoint's x/z offset is zero. The waypoint is then
                     // kept at angle 0 and drawn centred, whatever visibleDegrees is set to.
-                    if (pp.length() == 0 || pAngle.length() == 0) {
+                    if (pp.getScaleX() == 0 || pAngle.getScaleX() == 0) {
                         savedWaypoint.distance = 0;
                         visibleWaypoints.add(savedWaypoint);
                         continue;
@@ -388,8 +388,8 @@ public class DirectionHud extends HudModule2<DirectionHud.DirectionSettings> {
 
             waypointTracker.getIndicatorColor();
 
-            Vector2 pp = new Vector2();
-            Vector2 pAngle = new Vector2();
+            Vector2f2 pp = new Vector2f2();
+            Vector2f2 pAngle = new Vector2f2();
 
             if (yaw < 0) {
                 yaw = 360f + yaw;
@@ -439,7 +439,7 @@ public class DirectionHud extends HudModule2<DirectionHud.DirectionSettings> {
 
                 // Coinciding blended positions keep the teammate at angle 0, which is drawn
                 // centred.
-                if (pp.length() == 0 || pAngle.length() == 0) {
+                if (pp.getScaleX() == 0 || pAngle.getScaleX() == 0) {
                     visibleWaypoints.put(player, 0.0D);
                     continue;
                 }

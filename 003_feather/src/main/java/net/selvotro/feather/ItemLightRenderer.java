@@ -19,14 +19,14 @@ public class ItemLightRenderer extends BaseRenderer {
 	public static final int indexCount = 24;
 
 	private final FloatBuffer vertexData;
-	private final Vector3 normalNorth;
-	private final Vector3 normalUp;
+	private final Vector3f2 normalNorth;
+	private final Vector3f2 normalUp;
 	private final Provider<LightMapRenderer> lightMapProvider;
 	private final Provider<RenderQueue> lightingProvider;
 
 	public ItemLightRenderer() {
-		this.normalUp = new Vector3(0, 0, 1);
-		this.normalNorth = new Vector3(0, 0, -1);
+		this.normalUp = new Vector3f2(0, 0, 1);
+		this.normalNorth = new Vector3f2(0, 0, -1);
 		// Holds u,v pairs filled by fillFrameVertices. 416 floats give room for 208 pairs, and
 		// every offset used in addQuads must stay below that.
 		this.vertexData = FloatBuffer.allocate(416);

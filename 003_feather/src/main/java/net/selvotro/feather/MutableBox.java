@@ -2,8 +2,8 @@ package net.selvotro.feather;
 
 public class MutableBox extends Box {
 
-    public MutableBox(Vector3 minVector, Vector3 maxVector) {
-        super(minVector.getX(), minVector.getY(), minVector.getZ(), maxVector.getX(), maxVector.getY(), maxVector.getZ());
+    public MutableBox(Vector3f2 minVector, Vector3f2 maxVector) {
+        super(minVector.getX(), minVector.getY(), minVector.value(), maxVector.getX(), maxVector.getY(), maxVector.value());
     }
 
     public MutableBox(float minX, float minY, float minZ, float maxX, float maxY, float maxZ) {
@@ -34,8 +34,8 @@ public class MutableBox extends Box {
         this.maxZ = Float.NEGATIVE_INFINITY;
     }
 
-    public void includePoint(Vector3 vector) {
-        this.includePoint(vector.getX(), vector.getY(), vector.getZ());
+    public void includePoint(Vector3f2 vector) {
+        this.includePoint(vector.getX(), vector.getY(), vector.value());
     }
 
     public void includePoint(float px, float py, float pz) {

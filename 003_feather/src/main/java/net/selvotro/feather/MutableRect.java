@@ -5,7 +5,7 @@ package net.selvotro.feather;
  */
 public class MutableRect extends Rect2 {
 
-    public MutableRect(Vector2 minVector, Vector2 maxVector) {
+    public MutableRect(Vector2f2 minVector, Vector2f2 maxVector) {
         super(minVector, maxVector);
     }
 
@@ -61,7 +61,7 @@ public class MutableRect extends Rect2 {
         }
     }
 
-    public void includePoint(Vector2 vector) {
+    public void includePoint(Vector2f2 vector) {
         this.includePoint(vector.x, vector.y);
     }
 

@@ -55,9 +55,9 @@ public class ObjLoader {
         String line;
         Map<String, ObjGroup> groups = new HashMap<>();
         ObjGroup currentGroup = null;
-        List<Vector3> vertices = new ArrayList<>();
-        List<Vector3> normals = new ArrayList<>();
-        List<Vector2> textures = new ArrayList<>();
+        List<Vector3f2> vertices = new ArrayList<>();
+        List<Vector3f2> normals = new ArrayList<>();
+        List<Vector2f2> textures = new ArrayList<>();
 
         while ((line = br.readLine()) != null) {
             // The empty check runs before trimming. A whitespace-only line therefore reaches the
@@ -153,9 +153,9 @@ public class ObjLoader {
      * the file. Faces are not triangulated: an n-sided face adds n consecutive vertices.
      */
     private static List<TerrainMesh.Vertex> buildVertices(
-            List<Vector3> vertices,
-            List<Vector3> normals,
-            List<Vector2> uvs,
+            List<Vector3f2> vertices,
+            List<Vector3f2> normals,
+            List<Vector2f2> uvs,
             List<ObjFace> objFaces
     ) {
         List<TerrainMesh.Vertex> vertexBuffer = new ArrayList<>();
@@ -173,12 +173,12 @@ public class ObjLoader {
             for (int i = 0; i < v.length; i++) {
                 // Negative (relative) indices are not handled, and an index of 0 becomes -1; both
                 // make get() throw.
-                Vector3 vertex = vertices.get(v[i] - 1);
-                Vector3 normal =
+                Vector3f2 vertex = vertices.get(v[i] - 1);
+                Vector3f2 normal =
                         t != null
                                 ? normals.get(t[i] - 1)
                                 : null;
-                Vector2 texture =
+                Vector2f2 texture =
                         n != null
                                 ? uvs.get(n[i] - 1)
                                 : null;
@@ -211,27 +211,27 @@ public class ObjLoader {
      * Reads x, y and z only, so an optional w is ignored. Fewer than three values throw
      * ArrayIndexOutOfBoundsException.
      */
-    private static void parseVertex(List<Vector3> vertices, String[] tokens) {
+    private static void parseVertex(List<Vector3f2> vertices, String[] tokens) {
         float x = Float.parseFloat(tokens[1]);
         float y = Float.parseFloat(tokens[2]);
         float z = Float.parseFloat(tokens[3]);
-        vertices.add(new Vector3(x, y, z));
+        vertices.add(new Vector3f2(x, y, z));
     }
 
-    private static void parseNormal(List<Vector3> normals, String[] tokens) {
+    private static void parseNormal(List<Vector3f2> normals, String[] tokens) {
         float x = Float.parseFloat(tokens[1]);
         float y = Float.parseFloat(tokens[2]);
         float z = Float.parseFloat(tokens[3]);
-        normals.add(new Vector3(x, y, z));
+        normals.add(new Vector3f2(x, y, z));
     }
 
     /**
      * Reads u and v only; a "vt" line with one value throws.
      */
-    private static void parseTexCoord(List<Vector2> uvs, String[] tokens) {
+    private static void parseTexCoord(List<Vector2f2> uvs, String[] tokens) {
         float u = Float.parseFloat(tokens[1]);
         float v = Float.parseFloat(tokens[2]);
-        uvs.add(new Vector2(u, v));
+        uvs.add(new Vector2f2(u, v));
     }
 
     /**

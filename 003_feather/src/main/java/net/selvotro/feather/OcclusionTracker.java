@@ -40,13 +40,13 @@ public class OcclusionTracker {
         this.bounds = getBoundingBox(new CosmeticContext(4, 2));
     }
 
-    public Vector3 getCenter() {
+    public Vector3f2 getCenter() {
         // With enabled off, the stored position is used and bounds are not read.
         if (!this.entry.enabled) {
             return this.entry.position;
         }
         // This is the midpoint on each axis, e.g. minX 0 and maxX 2 give x 1.
-        return new Vector3((this.bounds.getMinX() + this.bounds.getMaxX()) / 2.0f, (this.bounds.getMinY() + this.bounds.getMaxY()) / 2.0f, (this.bounds.getMinZ() + this.bounds.getMaxZ()) / 2.0f);
+        return new Vector3f2((this.bounds.getMinX() + this.bounds.getMaxX()) / 2.0f, (this.bounds.getMinY() + this.bounds.getMaxY()) / 2.0f, (this.bounds.getMinZ() + this.bounds.getMaxZ()) / 2.0f);
     }
 
     public float computeOffset(float zOffset) {
@@ -61,7 +61,7 @@ public class OcclusionTracker {
 
         // This is one sixteenth of half the height, e.g. height 32 gives 1.0.
         float halfSize = (float) this.height / 2.0f * 0.0625f;
-        Vector3 center = this.getCenter();
+        Vector3f2 center = this.getCenter();
 
         CosmeticContext context = new CosmeticContext(4, 2);
 

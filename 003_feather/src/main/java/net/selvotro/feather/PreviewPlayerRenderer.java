@@ -45,7 +45,7 @@ public class PreviewPlayerRenderer extends PreviewRenderer {
         float rotationY,
         float partialTicks,
         int packedLight,
-        Vector3 offset
+        Vector3f2 offset
     ) {
         Profiler.pushGroup("PreviewPlayerRendererImpl::render");
         class_591 model = this.getModel(entity);

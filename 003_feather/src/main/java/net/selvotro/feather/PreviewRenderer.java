@@ -20,8 +20,8 @@ public abstract class PreviewRenderer {
      * Keyed by profile UUID. Nothing here ever removes an entry.
      */
     protected final Map<UUID, SkinState> states = new Object2ObjectArrayMap();
-    protected final Vector3 frontDirection = new Vector3(0.0F, 0.0F, -1.0F);
-    protected final Vector3 backDirection = new Vector3(0.0F, 0.0F, 1.0F);
+    protected final Vector3f2 frontDirection = new Vector3f2(0.0F, 0.0F, -1.0F);
+    protected final Vector3f2 backDirection = new Vector3f2(0.0F, 0.0F, 1.0F);
 
     public static PreviewRenderer create() {
         return new PreviewPlayerRenderer();
@@ -65,7 +65,7 @@ public abstract class PreviewRenderer {
         float rotationY,
         float partialTicks,
         int packedLight,
-        Vector3 offset
+        Vector3f2 offset
     );
 
     public abstract class_591 getModel(PreviewPlayer entity);
@@ -88,8 +88,8 @@ public abstract class PreviewRenderer {
     protected abstract void loadSkin(PreviewPlayer entity);
 
     public static class Offsets {
-        public static final Vector3 origin = new Vector3(0.0F, 0.0F, 0.0F);
-        public static final Vector3 pivot = new Vector3(0.0F, 16.0F, 0.0F);
+        public static final Vector3f2 origin = new Vector3f2(0.0F, 0.0F, 0.0F);
+        public static final Vector3f2 pivot = new Vector3f2(0.0F, 16.0F, 0.0F);
     }
 
     protected static class SkinState {

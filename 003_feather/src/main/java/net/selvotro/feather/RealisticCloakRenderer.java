@@ -105,9 +105,9 @@ public class RealisticCloakRenderer extends BaseRenderer {
       int p4Ind = 0;
       int bottomInd = 0;
       int topInd = 0;
-      Vector2 point = new Vector2();
-      Vector2 nextPoint = new Vector2();
-      Vector2 counterClockwise = new Vector2();
+      Vector2f2 point = new Vector2f2();
+      Vector2f2 nextPoint = new Vector2f2();
+      Vector2f2 counterClockwise = new Vector2f2();
       for(int index = 0; index < targetPieces.length; ++index) {
          var target = targetPieces[index];
          for(int pointIndex = 0; pointIndex < target.getPoints().length; ++pointIndex) {
@@ -121,8 +121,8 @@ public class RealisticCloakRenderer extends BaseRenderer {
             // past the array; with more, index 16 and up still read one past the end. Point 15
             // reuses the step from point 14.
             if(pointIndex != 15) {
-               Vector2.subtract(targetPieces[index].getPoints()[pointIndex + 1].position, targetPieces[index].getPoints()[pointIndex].position, nextPoint);
-               counterClockwise.set(nextPoint);
+               Vector2f2.subtract(targetPieces[index].getPoints()[pointIndex + 1].position, targetPieces[index].getPoints()[pointIndex].position, nextPoint);
+               counterClockwise.setFrom(nextPoint);
                // The edge offset is the step to the next point scaled by 1/16.
                counterClockwise.scale(0.0625F);
             }

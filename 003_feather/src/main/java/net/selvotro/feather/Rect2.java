@@ -9,7 +9,7 @@ public class Rect2 {
     protected float maxX;
     protected float maxY;
 
-    public Rect2(Vector2 topLeftPosition, Vector2 bottomRightPosition) {
+    public Rect2(Vector2f2 topLeftPosition, Vector2f2 bottomRightPosition) {
         this.minX = topLeftPosition.x;
         this.minY = topLeftPosition.y;
         this.maxX = bottomRightPosition.x;
@@ -31,7 +31,7 @@ public class Rect2 {
         return this.minX < other.maxX && this.maxX > other.minX && this.minY < other.maxY && this.maxY > other.minY;
     }
 
-    public boolean contains(Vector2 point) {
+    public boolean contains(Vector2f2 point) {
         return this.containsPoint(point.x, point.y);
     }
 
@@ -74,7 +74,7 @@ public class Rect2 {
      * Aims at a circle of radius getRadius, not the rectangle outline. Example: rect (0,0)-(10,4)
      * with target (5,10) gives (5,7), outside the rect. A target at the centre returns the centre.
      */
-    public Vector2 edgePointTowardXY(float targetX, float targetY) {
+    public Vector2f2 edgePointTowardXY(float targetX, float targetY) {
         float centerX = this.getCenterX();
         float centerY = this.getCenterY();
         float radius = this.getRadius();
@@ -82,28 +82,28 @@ public class Rect2 {
         float dy = targetY - centerY;
         float length = (float) Math.sqrt(dx * dx + dy * dy);
         if (length == 0.0F) {
-            return new Vector2(centerX, centerY);
+            return new Vector2f2(centerX, centerY);
         } else {
             float ndx = dx / length;
             float ndy = dy / length;
-            return new Vector2(centerX + ndx * radius, centerY + ndy * radius);
+            return new Vector2f2(centerX + ndx * radius, centerY + ndy * radius);
         }
     }
 
-    public Vector2 edgePointToward(Vector2 target) {
+    public Vector2f2 edgePointToward(Vector2f2 target) {
         return this.edgePointTowardXY(target.x, target.y);
     }
 
     /**
      * If min is greater than max on an axis, that coordinate always comes back as min.
      */
-    public Vector2 clampPointXY(float px, float py) {
+    public Vector2f2 clampPointXY(float px, float py) {
         float x = Math.max(this.minX, Math.min(px, this.maxX));
         float y = Math.max(this.minY, Math.min(py, this.maxY));
-        return new Vector2(x, y);
+        return new Vector2f2(x, y);
     }
 
-    public Vector2 clampPoint(Vector2 point) {
+    public Vector2f2 clampPoint(Vector2f2 point) {
         return this.clampPointXY(point.x, point.y);
     }
 

@@ -16,23 +16,23 @@ public class SpatialPanner {
      * @param cameraState   Current state of the camera for distance and direction.
      */
     @NotNull
-    public static Pair<Float, Float> computePan(@NotNull final Vector3 playerPos,
+    public static Pair<Float, Float> computePan(@NotNull final Vector3f2 playerPos,
                                                     @NotNull final VoiceChatApi.CameraState cameraState,
                                                     final double groupRange) {
 
         // Result is (left, right) gain. The louder ear is lifted to exactly 1, and the other ear
         // gets 1 - 1.4 * |yawRatio|, which is never below 0.3. For example, yawRatio 0.25 gives
         // 1.0 and 0.65.
-        Vector3 cameraPos = cameraState.getPosition();
+        Vector3f2 cameraPos = cameraState.getPosition();
 
-        final Vector3 relPos = Vector3.subtract(playerPos, cameraPos, null);
-        relPos.copyFrom(relPos);
+        final Vector3f2 relPos = Vector3f2.subtract(playerPos, cameraPos, null);
+        relPos.set(relPos);
 
         // Only the horizontal plane sets direction; height is handled by verticalDistance.
-        final Vector2 rotVector = new Vector2(relPos.x, relPos.z);
-        final Vector2 dirVector = new Vector2(-1, 0);
+        final Vector2f2 rotVector = new Vector2f2(relPos.x, relPos.z);
+        final Vector2f2 dirVector = new Vector2f2(-1, 0);
 
-        final float baseAngle = (float) Math.toDegrees(Vector2.angleBetween(rotVector, dirVector));
+        final float baseAngle = (float) Math.toDegrees(Vector2f2.angle(rotVector, dirVector));
         // Angle of the player relative to where the camera faces, brought into (-180, 180].
         float playerRelativeAngle = (baseAngle - (cameraState.getYaw() % 360.0f));
         playerRelativeAngle = normalizeAngle(playerRelativeAngle);
@@ -82,23 +82,23 @@ public class SpatialPanner {
         return newAngle;
     }
 
-    private float angleBetween(Vector2 left, Vector2 right) {
+    private float angleBetween(Vector2f2 left, Vector2f2 right) {
         return (float)Math.toDegrees(Math.atan2(
                 left.x * right.x + left.y * right.y,
                 left.x * right.y - left.y * right.x
         ));
     }
 
-    private float length(Vector2 position) {
+    private float length(Vector2f2 position) {
         return (float) Math.sqrt(Math.pow(position.x, 2) + Math.pow(position.y, 2));
     }
 
-    private float dot(Vector2 left, Vector2 right) {
+    private float dot(Vector2f2 left, Vector2f2 right) {
         return left.x * right.x + left.y * right.y;
     }
 
-    private Vector2 rotate(Vector2 position, float angle) {
-        return new Vector2(
+    private Vector2f2 rotate(Vector2f2 position, float angle) {
+        return new Vector2f2(
                 position.x * class_3532.method_15362(angle) - position.y * class_3532.method_15374(angle),
                 position.x * class_3532.method_15374(angle) + position.y * class_3532.method_15362(angle)
         );

@@ -210,7 +210,7 @@ public class ThumbnailRenderer implements AutoCloseable {
                 // affect the centre or offset.
                 this.itemRenderer.reset();
                 this.itemRenderer.measure(entry, width, height);
-                Vector3 center = this.itemRenderer.getCenter();
+                Vector3f2 center = this.itemRenderer.getCenter();
                 float offset = this.itemRenderer.computeOffset(cameraZ);
                 this.gameRenderer.render2(
                     entry.profile,

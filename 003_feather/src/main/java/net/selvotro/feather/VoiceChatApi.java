@@ -67,7 +67,7 @@ public interface VoiceChatApi {
     /**
      * Gets the position of another player based on their uuid
      */
-    @Nullable Vector3 getPlayerPosition(UUID uuid);
+    @Nullable Vector3f2 getPlayerPosition(UUID uuid);
 
     /**
      * The range for proximity chat.
@@ -85,12 +85,12 @@ public interface VoiceChatApi {
     class CameraState {
 
         @NotNull
-        private final Vector3 position;
+        private final Vector3f2 position;
         private final boolean thirdPerson;
         private final float yaw;
         private final float pitch;
 
-        public CameraState(@NotNull Vector3 position, boolean thirdPerson, float yaw, float pitch) {
+        public CameraState(@NotNull Vector3f2 position, boolean thirdPerson, float yaw, float pitch) {
             this.position = position;
             this.thirdPerson = thirdPerson;
             this.yaw = yaw;
@@ -98,7 +98,7 @@ public interface VoiceChatApi {
         }
 
         @NotNull
-        public Vector3 getPosition() {
+        public Vector3f2 getPosition() {
             return this.position;
         }
 

@@ -135,7 +135,7 @@ public class VoiceChatApiImpl implements VoiceChatApi {
             return null;
         }
         // Coordinates are narrowed to float.
-        final Vector3 position = new Vector3((float) player.field_6014,
+        final Vector3f2 position = new Vector3f2((float) player.field_6014,
                 (float) player.field_6036,
                 (float) player.field_5969);
         final boolean thirdPerson = this.client.field_1773.method_19418().method_19333();
@@ -147,7 +147,7 @@ public class VoiceChatApiImpl implements VoiceChatApi {
 
     @Override
     @Nullable
-    public Vector3 getPlayerPosition(UUID uuid) {
+    public Vector3f2 getPlayerPosition(UUID uuid) {
         // Returns null when there is no local player, or when the field_1687 lookup finds no one
         // for the UUID.
         if (this.client.field_1724 == null) {
@@ -157,7 +157,7 @@ public class VoiceChatApiImpl implements VoiceChatApi {
         if (player == null) {
             return null;
         }
-        return new Vector3(
+        return new Vector3f2(
                 (float) player.field_6014,
                 (float) player.field_6036,
                 (float) player.field_5969

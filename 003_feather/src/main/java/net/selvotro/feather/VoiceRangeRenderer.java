@@ -36,7 +36,7 @@ public class VoiceRangeRenderer {
             return;
         }
 
-        Vector3 position = new Vector3((float) class_310.method_1551().field_1724.method_23317(),
+        Vector3f2 position = new Vector3f2((float) class_310.method_1551().field_1724.method_23317(),
                 (float) class_310.method_1551().field_1724.method_23318(),
                 (float) class_310.method_1551().field_1724.method_23321());
 
@@ -48,7 +48,7 @@ public class VoiceRangeRenderer {
         // gives px 0.5, which keeps the float values small.
         float px = (float) (position.getX() - x);
         float py = (float) (position.getY() - y);
-        float pz = (float) (position.getZ() - z);
+        float pz = (float) (position.value() - z);
 
         final RenderPipeline3 pipeline = RENDER_TYPE.build();
 

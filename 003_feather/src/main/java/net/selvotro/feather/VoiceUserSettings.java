@@ -22,7 +22,7 @@ public class VoiceUserSettings implements Cloneable {
     public boolean muted = false;
     public CosmeticItem hud;
 
-    public Vector3 position = PreviewRenderer.Offsets.pivot.clone();
+    public Vector3f2 position = PreviewRenderer.Offsets.pivot.clone();
 
     public boolean enabled = false;
     public float offsetX = 0.0F;
