@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_10039 {
-    public Object field_55310;
+    public class_11540 field_55310;
     public Object field_61820;
     public Object field_61821;
 }

@@ -32,9 +32,13 @@ public class class_1132 extends MinecraftServer {
     public void method_43825(Object a) {}
     public Object method_46221() { return null; }
     public Object method_54832() { return null; }
-    public Object method_54833() { return null; }
+    public class_1132.HolderOf_method_54670 method_54833() { return null; }
     protected class_8743 method_56593() { return null; }
     public class_8743 method_56881() { return null; }
     public class_12096 method_74995() { return null; }
     public class_12096 method_75490() { return null; }
+    // The type the client code reaches only through method_54833(), never by name: a stand-in with what it calls.
+    public static class HolderOf_method_54670 {
+        public boolean method_54670() { return false; }
+    }
 }

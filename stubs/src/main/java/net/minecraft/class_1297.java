@@ -34,7 +34,7 @@ public class class_1297 {
     public float method_36455() { return 0.0F; }
     public void method_36456(float a) {}
     public void method_36457(float a) {}
-    public Object method_5477() { return null; }
+    public class_2561 method_5477() { return null; }
     public Object method_56072() { return null; }
     public int method_5628() { return 0; }
     public Object method_5655() { return null; }

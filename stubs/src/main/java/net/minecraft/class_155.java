@@ -2,5 +2,9 @@
 package net.minecraft;
 
 public class class_155 {
-    public static Object method_16673() { return null; }
+    public static class_155.HolderOf_comp_4025 method_16673() { return null; }
+    // The type the client code reaches only through method_16673(), never by name: a stand-in with what it calls.
+    public static class HolderOf_comp_4025 {
+        public String comp_4025() { return null; }
+    }
 }

@@ -10,5 +10,11 @@ public class class_156 {
     public static Object method_30309(String a0, Object a1) { return null; }
     public static void method_30626(Path a0, Path a1, Path a2) {}
     public static long method_658() { return 0L; }
-    public static Object method_668() { return null; }
+    public static class_156.HolderOf_method_672 method_668() { return null; }
+    // The type the client code reaches only through method_668(), never by name: a stand-in with what it calls.
+    public static class HolderOf_method_672 {
+        public void method_670(String a0) {}
+        public void method_672(java.io.File a0) {}
+        public void method_60932(java.nio.file.Path a0) {}
+    }
 }

@@ -35,5 +35,10 @@ public class class_1657 extends class_1309 {
     public boolean method_7325() { return false; }
     public GameProfile method_7334() { return null; }
     public class_1702 method_7344() { return null; }
-    public Object method_7357() { return null; }
+    public class_1657.HolderOf_method_7905 method_7357() { return null; }
+    // The type the client code reaches only through method_7357(), never by name: a stand-in with what it calls.
+    public static class HolderOf_method_7905 {
+        public float method_7905(class_1799 a0, float a1) { return 0.0F; }
+        public boolean method_7904(class_1799 a0) { return false; }
+    }
 }

@@ -3,5 +3,5 @@ package net.minecraft;
 
 public enum class_1664 {
     ;
-    public Object method_7428() { return null; }
+    public class_2561 method_7428() { return null; }
 }

@@ -16,7 +16,7 @@ public class class_1799 {
     public static boolean method_7973(class_1799 a0, class_1799 a1) { return false; }
     public boolean method_31574(Object a) { return false; }
     public Optional<class_5632> method_32347() { return null; }
-    public List<class_1799> method_46651(int a) { return null; }
+    public class_1799 method_46651(int a) { return null; }
     public void method_57008(int a0, class_746 a1) {}
     public Object method_57353() { return null; }
     public void method_57354(class_1304 a0, BiConsumer<Object, Object> a1) {}

@@ -2,6 +2,6 @@
 package net.minecraft;
 
 public class class_185 {
-    public Object method_811() { return null; }
-    public Object method_817() { return null; }
+    public class_2561 method_811() { return null; }
+    public class_2561 method_817() { return null; }
 }

@@ -15,7 +15,7 @@ public class class_1937 extends class_1920 {
     public boolean method_22340(class_2338 a) { return false; }
     public class_6880 method_23753(class_2338 a) { return null; }
     public class_5321<class_1937> method_27983() { return null; }
-    public Object method_28104() { return null; }
+    public class_1937.HolderOf_method_152 method_28104() { return null; }
     public Object method_2935() { return null; }
     public void method_2945(Object a0, Object a1) {}
     public void method_30092(class_2338 a0, class_2680 a1, int a2, int a3) {}
@@ -32,10 +32,10 @@ public class class_1937 extends class_1920 {
     public class_2680 method_8320(Object a) { return null; }
     public List<class_1297> method_8335(Object a0, class_238 a1) { return null; }
     public boolean method_8393(Object a0, Object a1) { return false; }
-    public Object method_8401() { return null; }
+    public class_1937.HolderOf_method_152 method_8401() { return null; }
     public void method_8406(class_2394 a0, double a1, double a2, double a3, double a4, double a5, double a6) {}
     public class_1267 method_8407() { return null; }
-    public Object method_8409() { return null; }
+    public class_5819 method_8409() { return null; }
     public class_269 method_8428() { return null; }
     public class_1297 method_8469(Object a) { return null; }
     public void method_8486(double a0, double a1, double a2, Object a3, class_3419 a4, float a5, float a6, boolean a7) {}
@@ -47,5 +47,9 @@ public class class_1937 extends class_1920 {
     public boolean method_8608() { return false; }
 
     public static class class_7867 {
+    }
+    // The type the client code reaches only through method_8401(), never by name: a stand-in with what it calls.
+    public static class HolderOf_method_152 {
+        public boolean method_152() { return false; }
     }
 }

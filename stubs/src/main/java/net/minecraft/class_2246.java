@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_2246 {
-    public static Object field_10036;
+    public static class_2248 field_10036;
     public static Object field_10114;
     public static class_2248 field_10124;
     public static class_2248 field_10164;
@@ -14,7 +14,7 @@ public class class_2246 {
     public static class_2248 field_10446;
     public static Object field_10540;
     public static class_2248 field_10566;
-    public static Object field_22089;
+    public static class_2248 field_22089;
     public static class_2248 field_27879;
     public static Object field_9987;
 }

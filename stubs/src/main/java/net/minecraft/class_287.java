@@ -9,14 +9,14 @@ public class class_287 extends class_4588 {
     public VertexFormat field_1565;
     public class_9799 field_52071;
     public long field_52072;
-    public Object field_52073;
+    public VertexFormat.class_5596 field_52073;
     public long field_52074;
     public int field_52077;
     public class_287() {}
-    public class_287(Object a0, VertexFormat.class_5596 a1, VertexFormat a2) {}
+    public class_287(Object a0, VertexFormat.class_5596 a1, VertexFormat a2) { this.field_52073 = a1; this.field_1565 = a2; }
     public class_9801 method_60794() { return null; }
     public void method_60802() {}
     protected class_9801 method_60804() { return null; }
     protected long method_60805() { return 0L; }
-    protected void method_60806() {}
+    public void method_60806() {}
 }

@@ -15,7 +15,7 @@ public class class_304 {
     public String method_1431() { return null; }
     public boolean method_1434() { return false; }
     public boolean method_1436() { return false; }
-    public Object method_16007() { return null; }
+    public class_2561 method_16007() { return null; }
     public void method_23481(boolean a) {}
 
     public static class class_11900 {

@@ -14,8 +14,8 @@ public class class_310 implements Executor {
     public class_315 field_1690;
     public class_1297 field_1692;
     public File field_1697;
-    public Object field_1705;
-    public Object field_1713;
+    public class_310.HolderOf_method_1743 field_1705;
+    public class_310.HolderOf_method_3052 field_1713;
     public class_746 field_1724;
     public class_312 field_1729;
     public boolean field_1730;
@@ -26,8 +26,8 @@ public class class_310 implements Executor {
     public Object field_1770;
     public class_327 field_1772;
     public class_757 field_1773;
-    public Object field_1774;
-    public Object field_61504;
+    public class_310.HolderOf_method_1460 field_1774;
+    public class_310.HolderOf_method_72776 field_61504;
     public Object field_62106;
     public class_310() { instance = this; }
     public static class_310 method_1551() { return instance; }
@@ -36,7 +36,7 @@ public class class_310 implements Executor {
     public class_3300 method_1478() { return null; }
     public Object method_1479() { return null; }
     public Object method_1480() { return null; }
-    public Object method_1483() { return null; }
+    public class_310.HolderOf_method_4873 method_1483() { return null; }
     public Proxy method_1487() { return null; }
     public boolean method_1493() { return false; }
     public boolean method_1496() { return false; }
@@ -85,12 +85,53 @@ public class class_310 implements Executor {
     public GameProfile method_53462() { return null; }
     public class_340 method_53526() { return null; }
     public Future<Object> method_5385(Supplier<Object> a) { return null; }
-    public Object method_61964() { return null; }
-    public Object method_61966() { return null; }
+    public class_310.HolderOf_method_61937 method_61964() { return null; }
+    public class_310.HolderOf_method_60637 method_61966() { return null; }
     public class_10151 method_62887() { return null; }
     public class_10442 method_65386() { return null; }
     public void method_72099() {}
     public Object method_72703() { return null; }
-    public Object method_73361() { return null; }
+    public class_310.HolderOf_comp_837 method_73361() { return null; }
     public void method_76795(Object a0, boolean a1) {}
+    // The type the client code reaches only through field_1705, never by name: a stand-in with what it calls.
+    public static class HolderOf_method_1743 {
+        public class_338 field_2021;
+        public class_338 method_1743() { return field_2021; }
+        public int method_1738() { return 0; }
+    }
+    // The type the client code reaches only through field_1774, never by name: a stand-in with what it calls.
+    public static class HolderOf_method_1460 {
+        private String value;
+        public void method_1455(String a0) { this.value = a0; }
+        public String method_1460() { return value; }
+    }
+    // The type the client code reaches only through field_1713, never by name: a stand-in with what it calls.
+    public static class HolderOf_method_3052 {
+        public String method_3052() { return null; }
+    }
+    // The type the client code reaches only through method_1483(), never by name: a stand-in with what it calls.
+    public static class HolderOf_method_4873 {
+        public String method_20305() { return null; }
+        public boolean method_4877(class_1113 a0) { return false; }
+        public void method_4873(class_1109 a0) {}
+    }
+    // The type the client code reaches only through method_61966(), never by name: a stand-in with what it calls.
+    public static class HolderOf_method_60637 {
+        public float method_60637(boolean a0) { return 0.0F; }
+        public float method_60638() { return 0.0F; }
+    }
+    // The type the client code reaches only through method_61964(), never by name: a stand-in with what it calls.
+    public static class HolderOf_method_61937 {
+        private int value;
+        public int method_61937() { return value; }
+        public void method_61938(int a0) { this.value = a0; }
+    }
+    // The type the client code reaches only through method_73361(), never by name: a stand-in with what it calls.
+    public static class HolderOf_comp_837 {
+        public com.mojang.authlib.minecraft.MinecraftSessionService comp_837() { return null; }
+    }
+    // The type the client code reaches only through field_61504, never by name: a stand-in with what it calls.
+    public static class HolderOf_method_72776 {
+        public boolean method_72776() { return false; }
+    }
 }

@@ -6,7 +6,7 @@ import org.joml.Matrix4f;
 
 public class class_327 {
     public int field_2000;
-    public Object field_61529;
+    public class_327.HolderOf_method_73366 field_61529;
     public class_327() {}
     public class_327(class_327.class_11602 a) {}
     public class_327(Object a0, boolean a1) {}
@@ -30,5 +30,9 @@ public class class_327 {
     public static class class_6415 {
         public static class_327.class_6415 field_33993;
         public static class_327.class_6415 field_33994;
+    }
+    // The type the client code reaches only through field_61529, never by name: a stand-in with what it calls.
+    public static class HolderOf_method_73366 {
+        public class_11769 method_73366() { return null; }
     }
 }

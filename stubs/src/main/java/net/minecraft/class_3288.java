@@ -2,9 +2,9 @@
 package net.minecraft;
 
 public class class_3288 {
-    public Object method_14457() { return null; }
+    public class_2561 method_14457() { return null; }
     public class_3262 method_14458() { return null; }
-    public Object method_14459() { return null; }
+    public class_2561 method_14459() { return null; }
     public String method_14463() { return null; }
     public class_5352 method_29483() { return null; }
     public static class_3288 method_45275(class_9224 a0, class_3288.class_7680 a1, class_3264 a2, class_9225 a3) { return null; }

@@ -9,7 +9,7 @@ import org.joml.Vector3f;
 
 public class class_332 extends class_4587 {
     private final Matrix3x2fStack pose = new Matrix3x2fStack(16);
-    public Object field_44659;
+    public class_332.HolderOf_method_70863 field_44659;
     public class_11246 field_59826;
     public Object field_60305;
     public void method_25290(RenderPipeline a0, class_2960 a1, int a2, int a3, float a4, float a5, int a6, int a7, int a8, int a9) {}
@@ -35,4 +35,8 @@ public class class_332 extends class_4587 {
     public void method_71278() {}
     public void method_73199() {}
     public void method_74037(Object a) {}
+    // The type the client code reaches only through field_44659, never by name: a stand-in with what it calls.
+    public static class HolderOf_method_70863 {
+        public class_8030 method_70863() { return null; }
+    }
 }

@@ -11,6 +11,10 @@ public class class_34 {
     public boolean method_257() { return false; }
     public boolean method_259() { return false; }
     public Path method_27020() { return null; }
-    public Object method_29586() { return null; }
-    public Object method_54551() { return null; }
+    public class_34.HolderOf_method_29025 method_29586() { return null; }
+    public class_2561 method_54551() { return null; }
+    // The type the client code reaches only through method_29586(), never by name: a stand-in with what it calls.
+    public static class HolderOf_method_29025 {
+        public String method_29025() { return null; }
+    }
 }

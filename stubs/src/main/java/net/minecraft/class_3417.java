@@ -3,14 +3,14 @@ package net.minecraft;
 
 public class class_3417 {
     public static Object field_14600;
-    public static Object field_14626;
+    public static class_6880<class_3414> field_14626;
     public static class_3414 field_14627;
     public static class_3414 field_14757;
     public static Object field_14843;
     public static Object field_14910;
-    public static Object field_15015;
+    public static class_6880<class_3414> field_15015;
     public static Object field_15065;
-    public static Object field_15152;
+    public static class_6880<class_3414> field_15152;
     public static Object field_15187;
     public static Object field_19149;
     public static Object field_23116;

@@ -8,11 +8,11 @@ public class class_3675 {
     public static class class_306 {
         public Object method_1442() { return null; }
         public int method_1444() { return 0; }
-        public Object method_27445() { return null; }
+        public class_2561 method_27445() { return null; }
     }
     public static class class_307 {
         public static class_3675.class_307 field_1668 = new class_307();
-        public static Object field_1672;
+        public static class_3675 field_1672;
         public class_3675.class_306 method_1447(int a0) { return null; }
     }
 }

@@ -3,7 +3,7 @@ package net.minecraft;
 
 public class class_4003 {
     public double field_3850;
-    public Object field_3851;
+    public class_1937 field_3851;
     public double field_3852;
     public Object field_3854;
     public double field_3869;

@@ -2,15 +2,15 @@
 package net.minecraft;
 
 public class class_4267 extends class_4280 {
-    public Object field_19108;
+    public class_500 field_19108;
     public Object field_19110;
     public static class class_4268 {
     }
     public static class class_4269 {
-        public Object field_19114;
+        public class_4267.HolderOf_method_4812 field_19114;
     }
     public static class class_4270 extends class_4267.class_504 {
-        public Object field_22752;
+        public class_4280 field_22752;
         public class_4270() {}
         public class_4270(Object a0, class_642 a1) {}
         public class_642 method_20133() { return null; }
@@ -27,5 +27,10 @@ public class class_4267 extends class_4280 {
         public void method_46421(int a0) {}
         public int method_46426() { return 0; }
         public int method_46427() { return 0; }
+    }
+    // The type the client code reaches only through field_19114, never by name: a stand-in with what it calls.
+    public static class HolderOf_method_4812 {
+        public String method_4812() { return null; }
+        public String method_4813() { return null; }
     }
 }

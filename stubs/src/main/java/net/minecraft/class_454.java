@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_454 {
-    public Object method_2309() { return null; }
+    public class_2561 method_2309() { return null; }
 }

@@ -4,10 +4,10 @@ package net.minecraft;
 public class class_5134 {
     public static Object field_23718;
     public static Object field_23719;
-    public static Object field_23721;
-    public static Object field_23723;
-    public static Object field_23724;
-    public static Object field_23725;
+    public static class_6880<class_1320> field_23721;
+    public static class_6880<class_1320> field_23723;
+    public static class_6880<class_1320> field_23724;
+    public static class_6880<class_1320> field_23725;
     public static Object field_23728;
     public static Object field_51580;
 }

@@ -2,6 +2,6 @@
 package net.minecraft;
 
 public class class_5244 {
-    public static Object field_24335;
+    public static class_2561 field_24335;
     public static class_2561 field_39003;
 }

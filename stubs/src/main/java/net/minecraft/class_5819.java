@@ -5,4 +5,5 @@ public class class_5819 {
     public static Object method_43049(long a0) { return null; }
     public void method_43052(int a0) {}
     public float method_43057() { return 0.0F; }
+    public int method_43048(int a0) { return 0; }
 }

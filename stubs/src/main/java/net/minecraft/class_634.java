@@ -16,6 +16,10 @@ public class class_634 {
     public class_2535 method_48296() { return null; }
     public void method_52787(Object a) {}
     public Object method_52790() { return null; }
-    public Object method_72016() { return null; }
+    public class_634.HolderOf_method_60657 method_72016() { return null; }
     public Object method_72154(Object a0, class_433 a1) { return null; }
+    // The type the client code reaches only through method_72016(), never by name: a stand-in with what it calls.
+    public static class HolderOf_method_60657 {
+        public boolean method_60657() { return false; }
+    }
 }

@@ -3,10 +3,10 @@ package net.minecraft;
 
 public class class_642 {
     public String field_3752;
-    public Object field_3753;
+    public class_2561 field_3753;
     public class_2561 field_3757;
     public int field_3758;
-    public Object field_3760;
+    public class_2561 field_3760;
     public String field_3761;
     public class_642() {}
     public class_642(String a0, String a1, Object a2) {}

@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_708 {
-    public Object field_3840;
+    public class_5819 field_3840;
     public class_708() {}
     public class_708(class_638 a0, double a1, double a2, double a3, class_4002 a4, float a5) {}
     public void method_3077(int a) {}

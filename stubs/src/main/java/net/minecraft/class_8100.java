@@ -22,6 +22,6 @@ public class class_8100 {
         public static Object field_20626;
     }
     public static class class_8101 {
-        public Object method_48737() { return null; }
+        public class_2561 method_48737() { return null; }
     }
 }

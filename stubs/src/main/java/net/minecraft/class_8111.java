@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_8111 {
-    public static Object field_42335;
-    public static Object field_42337;
-    public static Object field_42338;
+    public static class_5321 field_42335;
+    public static class_5321 field_42337;
+    public static class_5321 field_42338;
 }

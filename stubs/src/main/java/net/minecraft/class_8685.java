@@ -8,8 +8,10 @@ public class class_8685 {
     public class_8685.HolderOf_method_15434 comp_1629() { return null; }
     // The type the client code reaches only through comp_1626(), never by name: a stand-in with what it calls.
     public static class HolderOf_comp_3627 {
+        public class_2960 comp_3627() { return null; }
     }
     // The type the client code reaches only through comp_1629(), never by name: a stand-in with what it calls.
     public static class HolderOf_method_15434 {
+        public String method_15434() { return null; }
     }
 }

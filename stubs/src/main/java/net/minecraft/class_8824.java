@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_8824 {
-    public static Object field_49666;
+    public static class_9139<class_9129, class_2561> field_49666;
 }

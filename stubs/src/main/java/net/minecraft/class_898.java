@@ -2,7 +2,7 @@
 package net.minecraft;
 
 public class class_898 {
-    public Object field_4686;
+    public class_4184 field_4686;
     public double method_23168(class_1541 a) { return 0.0D; }
     public int method_23839(class_1541 a0, float a1) { return 0; }
     public Object method_24197() { return null; }

@@ -5,8 +5,8 @@ import java.util.function.BiConsumer;
 import java.util.function.Function;
 
 public class class_9139<T, U> {
-    public class_1799 decode(class_9129 a0) { return null; }
-    public void encode(class_9129 a0, class_1799 a1) {}
+    public U decode(T a0) { return null; }
+    public void encode(T a0, U a1) {}
     public static <B, V> class_9139<B, V> method_56431(V a0) { return null; }
     public static <B, V> class_9139<B, V> method_56438(BiConsumer<V, B> a0, Function<B, V> a1) { return null; }
 }

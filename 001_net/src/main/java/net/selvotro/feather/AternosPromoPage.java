@@ -37,7 +37,7 @@ class AternosPromoPage extends BrowserLifeSpanHandler implements CefLoadHandler,
 
     private volatile @Nullable AdRectReport adRects;
 
-    private volatile @Nullable BrowserRenderHandler browser;
+    private volatile @Nullable FuiBrowser browser;
 
     private volatile @Nullable Runnable onPageLoaded;
 
@@ -51,7 +51,7 @@ class AternosPromoPage extends BrowserLifeSpanHandler implements CefLoadHandler,
         client.setLoadHandler(this);
     }
 
-    void setBrowser(BrowserRenderHandler fuiBrowser) {
+    void setBrowser(FuiBrowser fuiBrowser) {
         this.browser = fuiBrowser;
     }
 
@@ -65,7 +65,7 @@ class AternosPromoPage extends BrowserLifeSpanHandler implements CefLoadHandler,
     }
 
     @Override
-    void onViewStatus(BrowserRenderHandler browser, boolean mainFrame, int httpStatusCode) {
+    void onViewStatus(FuiBrowser browser, boolean mainFrame, int httpStatusCode) {
         if (!mainFrame) return;
         // An error status still counts as loaded: the view is marked failed, and zoom and the load
         // callback still run.
@@ -81,7 +81,7 @@ class AternosPromoPage extends BrowserLifeSpanHandler implements CefLoadHandler,
      * null it between the check and the call.
      */
     private void notifyPageLoaded() {
-        BrowserRenderHandler fuiBrowser = this.browser;
+        FuiBrowser fuiBrowser = this.browser;
         if (fuiBrowser != null) {
             fuiBrowser.reapplyZoom();
         }
@@ -101,7 +101,7 @@ class AternosPromoPage extends BrowserLifeSpanHandler implements CefLoadHandler,
     }
 
     @Override
-    void onViewError(BrowserRenderHandler browser, boolean mainFrame, int errorCode, String errorText) {
+    void onViewError(FuiBrowser browser, boolean mainFrame, int errorCode, String errorText) {
         // An aborted main-frame load does not mark the view as failed.
         if (mainFrame && errorCode != -3) { // -3 = ABORTED
             browser.markLoadFailed();

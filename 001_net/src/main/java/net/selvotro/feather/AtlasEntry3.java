@@ -4,12 +4,12 @@ import org.jetbrains.annotations.Nullable;
 
 public abstract class AtlasEntry3<K> extends AtlasEntry<K> {
     private int allocationId;
-    private Slot2 slot2;
+    private AtlasSlot slot2;
     private int cost = 1;
     @Nullable
     private Object target;
 
-    protected AtlasEntry3(Slot2 slot, K identityKey, int allocationId) {
+    protected AtlasEntry3(AtlasSlot slot, K identityKey, int allocationId) {
         super(slot, identityKey);
         // getSlot and the coordinate getters read this field, which reassign replaces.
         this.slot2 = slot;
@@ -17,40 +17,39 @@ public abstract class AtlasEntry3<K> extends AtlasEntry<K> {
     }
 
     @Override
-    public Slot2 getSlot() {
+    public AtlasSlot getSlot() {
         return this.slot2;
     }
 
     /**
-     * The getters return slot fields under other names: X is the page index, Y is u0, width is v0,
-     * height is u1, depth is v1.
+     * The page and UV getters read slot2, so they follow reassign.
      */
     @Override
-    public int getX() {
+    public int getPageIndex() {
         return this.slot2.getPageIndex();
     }
 
     @Override
-    public float getY() {
+    public float getU0() {
         return this.slot2.getU0();
     }
 
     @Override
-    public float getWidth() {
+    public float getV0() {
         return this.slot2.getV0();
     }
 
     @Override
-    public float getHeight() {
+    public float getU1() {
         return this.slot2.getU1();
     }
 
     @Override
-    public float getDepth() {
+    public float getV1() {
         return this.slot2.getV1();
     }
 
-    public void reassign(int newAllocationId, Slot2 newSlot) {
+    public void reassign(int newAllocationId, AtlasSlot newSlot) {
         this.allocationId = newAllocationId;
         this.slot2 = newSlot;
         // Marked for update because the entry now points at a different slot.

@@ -142,16 +142,16 @@ public class BrowserHost {
         return isEnabled() && startSession() != null;
       }
 
-    BrowserRenderHandler createBrowser(
+    FuiBrowser createBrowser(
             BrowserLifeSpanHandler client, byte kind, String url, String extra) {
         CefHostSession session = this.session;
         if (session == null || session.stopping || session.isClosed()) {
-            return new BrowserRenderHandler(null);
+            return new FuiBrowser(null);
         }
         int id = requestIds.incrementAndGet();
         CefHostBrowser peer = new CefHostBrowser(this, session, id, client);
-        BrowserRenderHandler browser =
-                new BrowserRenderHandler(peer, session.accelerated);
+        FuiBrowser browser =
+                new FuiBrowser(peer, session.accelerated);
         peer.setBrowser(browser);
         browsers.put(id, peer);
         idleSince = 0; // a surface exists again, reset the idle timer
@@ -580,7 +580,7 @@ public class BrowserHost {
                     session.process == null || killProcesses(collectProcessTree(session.process)));
         }
         // Clearing the session and closing browsers happens on the render thread.
-        BrowserRenderHandler.runOnRenderThread(() -> onSessionLost(session, reason));
+        FuiBrowser.runOnRenderThread(() -> onSessionLost(session, reason));
     }
 
     private void onSessionLost(CefHostSession session, @Nullable String reason) {
@@ -679,7 +679,7 @@ public class BrowserHost {
             case 66 -> {
                 if (browser != null) {
                     browsers.remove(id);
-                    BrowserRenderHandler.runOnRenderThread(browser::closeBrowser);
+                    FuiBrowser.runOnRenderThread(browser::closeBrowser);
                 }
             }
 
@@ -771,7 +771,7 @@ public class BrowserHost {
             }
             case 68 -> {
                 if (browser != null) {
-                    BrowserRenderHandler.runOnRenderThread(() -> browser.getRenderHandler().markDirty());
+                    FuiBrowser.runOnRenderThread(() -> browser.getRenderHandler().markDirty());
                 }
             }
             case 69 -> {
@@ -785,7 +785,7 @@ public class BrowserHost {
                             browser,
                             target -> target.mapFrameMemory(name, size));
                 } else if (browser != null) {
-                    BrowserRenderHandler.runOnRenderThread(
+                    FuiBrowser.runOnRenderThread(
                             () -> browser.mapFrameMemory(name, size));
                 }
             }
@@ -803,7 +803,7 @@ public class BrowserHost {
             ack.run();
             return;
         }
-        BrowserRenderHandler.runOnRenderThread(
+        FuiBrowser.runOnRenderThread(
                 () -> {
                     try {
                         task.run(browser);

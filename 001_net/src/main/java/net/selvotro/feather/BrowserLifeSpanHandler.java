@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * can reach their render handler.
  */
 class BrowserLifeSpanHandler implements CefLifeSpanHandler {
-    private final Map<CefBrowser, BrowserRenderHandler> browsers;
+    private final Map<CefBrowser, FuiBrowser> browsers;
     protected final boolean available;
     @Nullable
     protected final CefClient client;
@@ -71,27 +71,27 @@ class BrowserLifeSpanHandler implements CefLifeSpanHandler {
     public void onBeforeClose(@NotNull CefBrowser browser) {
         // Removed before markGone, so later status or error callbacks for this browser find no
         // handler.
-        BrowserRenderHandler browser2 = this.browsers.remove(browser);
+        FuiBrowser browser2 = this.browsers.remove(browser);
         if (browser2 != null) {
             browser2.markGone();
         }
     }
 
-    public BrowserRenderHandler createView(String path) {
+    public FuiBrowser createView(String path) {
         if (!this.available) {
             // With no backend, returns a handler with no browser rather than null.
-            return new BrowserRenderHandler(null);
+            return new FuiBrowser(null);
         }
         if (this.host != null) {
             if (!this.host.isAvailable()) {
-                return new BrowserRenderHandler(null);
+                return new FuiBrowser(null);
             }
             // Host-created views are never put in browsers, so onBeforeClose and the main-frame
             // callbacks never reach them.
             return this.host.createBrowser(this, this.remoteKind, path, getBaseUrl());
         }
         CefBrowser cefBrowser = this.client.createBrowser(path);
-        BrowserRenderHandler handler = new BrowserRenderHandler(cefBrowser);
+        FuiBrowser handler = new FuiBrowser(cefBrowser);
         this.browsers.put(cefBrowser, handler);
         this.client.setRenderHandler(handler);
         return handler;
@@ -102,7 +102,7 @@ class BrowserLifeSpanHandler implements CefLifeSpanHandler {
         if (frame == null || !frame.isMain() || status < 400) {
             return;
         }
-        BrowserRenderHandler browser2 = this.browsers.get(browser);
+        FuiBrowser browser2 = this.browsers.get(browser);
         if (browser2 != null) {
             browser2.markLoadFailed();
         }
@@ -113,7 +113,7 @@ class BrowserLifeSpanHandler implements CefLifeSpanHandler {
         if (frame == null || !frame.isMain() || code == -3) {
             return;
         }
-        BrowserRenderHandler browser2 = this.browsers.get(browser);
+        FuiBrowser browser2 = this.browsers.get(browser);
         if (browser2 != null) {
             browser2.markLoadFailed();
         }
@@ -127,10 +127,10 @@ class BrowserLifeSpanHandler implements CefLifeSpanHandler {
         return "";
     }
 
-    void onViewStatus(BrowserRenderHandler browser, boolean mainFrame, int status) {
+    void onViewStatus(FuiBrowser browser, boolean mainFrame, int status) {
     }
 
-    void onViewError(BrowserRenderHandler browser, boolean mainFrame, int code, String failedUrl) {
+    void onViewError(FuiBrowser browser, boolean mainFrame, int code, String failedUrl) {
     }
 
     void onMessage2(String payload) {

@@ -21,11 +21,11 @@ public interface BufferAllocator extends AutoCloseable {
 
     ByteBuffer allocateBufferSized(long size, long alignment, long minimumAllocation, long elementSize);
 
-    default BufferView.StagingAllocation allocateBlock(long size, long alignment) {
+    default StagingAllocation allocateBlock(long size, long alignment) {
         return this.allocateBlockSized(size, alignment, size, 1);
     }
 
-    BufferView.StagingAllocation allocateBlockSized(long size, long alignment, long minimumAllocation, long elementSize);
+    StagingAllocation allocateBlockSized(long size, long alignment, long minimumAllocation, long elementSize);
 
     default BufferView allocateRegion(long size, long alignment) {
         return this.allocateRegionSized(size, alignment, size, 1);
@@ -33,11 +33,11 @@ public interface BufferAllocator extends AutoCloseable {
 
     BufferView allocateRegionSized(long size, long alignment, long minimumAllocation, long elementSize);
 
-    default BufferView.StagingAllocation allocateSpan(long size, long alignment) {
+    default StagingAllocation allocateSpan(long size, long alignment) {
         return this.allocateSpanSized(size, alignment, size, 1);
     }
 
-    BufferView.StagingAllocation allocateSpanSized(long size, long alignment, long minimumAllocation, long elementSize);
+    StagingAllocation allocateSpanSized(long size, long alignment, long minimumAllocation, long elementSize);
 
     @Contract("null, _ -> fail")
     default BufferView allocateFrom(@UnknownNullability ByteBuffer data, long alignment) {

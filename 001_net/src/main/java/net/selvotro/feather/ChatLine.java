@@ -32,7 +32,7 @@ public final class ChatLine extends Box {
                     BooleanFlags options, TextElement text, boolean avatarShown) {
         super("Chat Line");
 
-        this.tagBadge = tagColor == null ? null : BoxStyle.Builder.obtain()
+        this.tagBadge = tagColor == null ? null : BoxStyle.BoxStyleBuilder.obtain()
             .setBackground(SolidColor.of(tagColor))
             .build();
         this.firstLine = isFirst;
@@ -165,13 +165,13 @@ public final class ChatLine extends Box {
         var senderInfo = this.senderInfo.get().get();
         // Both layers are 8x8 regions of a 64x64 skin: the face at (8, 8) and the hat overlay at
         // (40, 8).
-        BoxStyle baseHead = BoxStyle.Builder.obtain()
+        BoxStyle baseHead = BoxStyle.BoxStyleBuilder.obtain()
             .setBackground(new TextureView(
                 MinecraftAccess.getSkinTexture(senderInfo), 8, 8, 8, 8, 64, 64
             ))
             .setOpacity(opacity)
             .build();
-        BoxStyle secondHeadLayer = BoxStyle.Builder.obtain()
+        BoxStyle secondHeadLayer = BoxStyle.BoxStyleBuilder.obtain()
             .setBackground(new TextureView(
                 MinecraftAccess.getSkinTexture(senderInfo), 40, 8, 8, 8, 64, 64
             ))

@@ -34,15 +34,15 @@ public class ChatMessageElement extends Box {
 
         this.register(scope -> {
 
-            DisposableTracker.track(this.bindObservable(viewModel.getScale().asObservable(), SCALE), scope);
+            Disposables.track(this.bindObservable(viewModel.getScale().asObservable(), SCALE), scope);
 
-            DisposableTracker.track(this.bindObservable(
+            Disposables.track(this.bindObservable(
                 viewModel.getHoverState().asObservable().map(v -> v ? YogaDisplay.FLEX : YogaDisplay.NONE),
                 DISPLAY
             ), scope);
 
             // Any change to the lines or the avatar settings re-runs the update with the current revision
-            DisposableTracker.track(
+            Disposables.track(
                 Observable.combineLatest(
                         viewModel.getUpdateCounter().asObservable(),
                         viewModel.getAvatarOptions().enabled().asObservable(),
@@ -137,7 +137,7 @@ public class ChatMessageElement extends Box {
         // Effectively final copy so the lambdas below can capture it.
         var translateButton = translate;
         row.register(scope -> {
-            DisposableTracker.track(text.observe(pointerMovedEvent).subscribe(event -> {
+            Disposables.track(text.observe(pointerMovedEvent).subscribe(event -> {
                 viewModel.getOwner().setHoveredMessage(line.getRenderTarget());
                 if (translateButton != null) {
                     // The setting is read again on each move, so turning translation off hides the
@@ -146,7 +146,7 @@ public class ChatMessageElement extends Box {
                 }
             }), scope);
 
-            DisposableTracker.track(row.observe(pointerExitedEvent).subscribe(event -> {
+            Disposables.track(row.observe(pointerExitedEvent).subscribe(event -> {
                 viewModel.getOwner().clearHoveredMessage(line.getRenderTarget());
                 if (translateButton != null) {
                     translateButton.setShown(false);
@@ -154,9 +154,9 @@ public class ChatMessageElement extends Box {
             }), scope);
 
             // Clears the hover state when the scope is disposed, even if no exit event arrived.
-            DisposableTracker.track(Disposable.fromAction(() -> viewModel.getOwner().clearHoveredMessage(line.getRenderTarget())), scope);
+            Disposables.track(Disposable.fromAction(() -> viewModel.getOwner().clearHoveredMessage(line.getRenderTarget())), scope);
             if (translateButton != null) {
-                DisposableTracker.track(translateButton.observePointerPressed()
+                Disposables.track(translateButton.observePointerPressed()
                     .filter(event -> event.isLeftButton() && event.isPress())
                     .subscribe(event -> {
                         viewModel.getOwner().translateMessage(line.getRenderTarget());
@@ -166,7 +166,7 @@ public class ChatMessageElement extends Box {
                     }), scope);
             }
 
-            DisposableTracker.track(row.bindObservable( lineVm.getEnabled().asObservable()
+            Disposables.track(row.bindObservable( lineVm.getEnabled().asObservable()
                 .map(v -> v ? YogaDisplay.FLEX : YogaDisplay.NONE),
                 DISPLAY
             ), scope);

@@ -196,26 +196,26 @@ final class ChatWidgetView extends Box {
                 typingUsers.clear();
             }));
 
-            DisposableTracker.track(chatService.conversationsStream()
+            Disposables.track(chatService.conversationsStream()
                             .observeOn(ui)
                             .subscribe(this::onConversationsChanged),
                     d);
-            DisposableTracker.track(chatService.friendsStateStream()
+            Disposables.track(chatService.friendsStateStream()
                             .observeOn(ui)
                             .subscribe(this::onFriendsChanged),
                     d);
-            DisposableTracker.track(chatService.incomingMessages()
+            Disposables.track(chatService.incomingMessages()
                             .observeOn(ui)
                             .subscribe(this::onMessageReceived),
                     d);
-            DisposableTracker.track(chatService.friendRequestEvents()
+            Disposables.track(chatService.friendRequestEvents()
                             .observeOn(ui)
                             .subscribe(this::onTypingStarted),
                     d);
             // The search waits 200 ms for typing to pause and ignores queries of 1 or 2
             // characters. switchMapSingle drops an older request when a newer query arrives. A
             // failed search becomes an empty result so the stream keeps running.
-            DisposableTracker.track(searchSubject.debounce(200, TimeUnit.MILLISECONDS, Schedulers.computation())
+            Disposables.track(searchSubject.debounce(200, TimeUnit.MILLISECONDS, Schedulers.computation())
                             .filter(q -> q.length() > 2)
                             .switchMapSingle(query -> Single.fromCompletionStage(
                                             chatService.searchUsers(query, false, LATEST_PAGE_SIZE))
@@ -1203,7 +1203,7 @@ final class ChatWidgetView extends Box {
 
     private void bindDragEvents() {
         applyPosition();
-        register(d -> DisposableTracker.track(observeRouted(pointerPressedEvent, RouteMode.Tunnel, true)
+        register(d -> Disposables.track(observeRouted(pointerPressedEvent, RouteMode.Tunnel, true)
                         .filter(event -> event.isLeftButton()
                                 && event.isPress()
                                 && isDraggableTarget(event.getSource()))

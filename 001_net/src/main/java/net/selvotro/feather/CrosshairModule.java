@@ -25,7 +25,7 @@ import org.jetbrains.annotations.NotNull;
                 sides = Module.Category.PVP))
 public class CrosshairModule extends ModBase<CrosshairModule.CrosshairSettings> implements PassTransform {
 
-    private static final Logger LOGGER = ClientLogs.createAllLevelLogger("Crosshair");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("Crosshair");
     /**
      * Both states use a read-only depth test. They differ only in blending: alpha blending versus
      * color inversion.

@@ -48,7 +48,7 @@ import org.jetbrains.annotations.Nullable;
 )
 public class CustomChatModule extends HudModule2<CustomChatSettings> {
 
-    private static final Logger logger = ClientLogs.createAllLevelLogger("CustomChat");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("CustomChat");
 
     /**
      * The unlimited setting selects the large cap; scrollback is never truly uncapped.

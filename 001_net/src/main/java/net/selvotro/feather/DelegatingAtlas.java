@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * @param <E> atlas entry type implementing {@link SlotEntry}
  */
 public abstract class DelegatingAtlas<T, K, E extends SlotEntry<K>> implements GpuCommandEncoder<K> {
-    private static final Logger LOGGER = ClientLogs.createAllLevelLogger("DelegatingAtlas");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("DelegatingAtlas");
     private final String name;
     private final RenderAtlas<T, K, E> delegate;
 

@@ -22,7 +22,7 @@ public class EnabledHudModuleStack {
     private final Set<HudModule2<? extends ModuleConfig>> modules = new ObjectOpenHashSet<>();
     private volatile long changeCount = 0;
     private final PerformanceModule performanceOptions;
-    private static final Logger logger = ClientLogs.createLogger("EnabledHUDModuleStack", Level.OFF);
+    private static final Logger logger = LoggerFactory2.createWishLogger("EnabledHUDModuleStack", Level.OFF);
 
     @Inject
     EnabledHudModuleStack(PerformanceModule performanceOptions) {this.performanceOptions = performanceOptions;

@@ -16,7 +16,7 @@ import org.apache.logging.log4j.Logger;
  */
 public class FlashbackIntegration {
 
-    private static final Logger log = ClientLogs.createAllLevelLogger("FlashbackMod");
+    private static final Logger log = LoggerFactory2.createAllLevelLogger("FlashbackMod");
 
     static final boolean flashbackLoaded;
     private static final ReflectionClass selectReplayScreen;

@@ -30,7 +30,7 @@ public class GlDebugMarkers {
      */
     public static int stackOverflowCount = 0;
     private static int maxLabelLength = -1;
-    private static final Logger LOGGER = ClientLogs.createAllLevelLogger("Markers");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("Markers");
 
     // ──────────────────────────────────────────────────────────────────────
     // Stack Depth Queries

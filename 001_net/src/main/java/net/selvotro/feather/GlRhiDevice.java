@@ -53,7 +53,7 @@ public final class GlRhiDevice implements GpuDevice2 {
 	private final ProfileService resourceTracker;
 	private final GlStateSnapshot stateManager;
 	private final FramebufferPool resourceCache;
-	private final ClientOptions dsaFactory;
+	private final GlDsaFactory dsaFactory;
 	private final GlRhiCommandContext bindingFactory;
 	private final BufferAllocator frameTracker;
 	private final GlTransferQueue commandContext;
@@ -68,7 +68,7 @@ public final class GlRhiDevice implements GpuDevice2 {
 		this.resourceTracker = ProfileService.createDefault();
 		this.stateManager = stateManager;
 		this.resourceCache = new FramebufferPool(this, stateManager, lifetimeManager);
-		this.dsaFactory = new ClientOptions(stateManager, this.resourceCache);
+		this.dsaFactory = new GlDsaFactory(stateManager, this.resourceCache);
 		this.bindingFactory = new GlRhiCommandContext(this, GlRhiDevice.openGlDriver);
 		this.frameTracker = GlRhiDevice.openGlDriver.createBufferAllocator(this);
 		// Built last because it takes dsaFactory, resourceCache and frameTracker, which must
@@ -947,7 +947,7 @@ public final class GlRhiDevice implements GpuDevice2 {
 		return this.resourceCache;
 	}
 
-	public ClientOptions getDsaFactory() {
+	public GlDsaFactory getDsaFactory() {
 		return this.dsaFactory;
 	}
 

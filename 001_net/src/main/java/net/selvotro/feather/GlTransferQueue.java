@@ -28,7 +28,7 @@ public final class GlTransferQueue implements DrawCommandFactory
     private static final int RING_SIZE = 16;
 
     private final RenderDeviceCaps renderDeviceCaps;
-    private final GlCompatBridge bridge;
+    private final GlDsaFactory bridge;
     private final GlStateSnapshot stateManager;
     private final FramebufferPool framebufferPool;
     private final BufferAllocator transientMemoryPool;
@@ -64,7 +64,7 @@ public final class GlTransferQueue implements DrawCommandFactory
 
     GlTransferQueue(
         RenderDeviceCaps renderDeviceCaps,
-        GlCompatBridge bridge,
+        GlDsaFactory bridge,
         GlStateSnapshot stateManager,
         FramebufferPool framebufferPool,
         BufferAllocator transientMemoryPool
@@ -86,7 +86,7 @@ public final class GlTransferQueue implements DrawCommandFactory
     {
         // The staging block is sized to the bytes left in data, with alignment 1. The copy reads
         // from data's current position and does not move it.
-        BufferAllocation allocation = this.transientMemoryPool.allocateBlock(data.remaining(), 1L);
+        StagingAllocation allocation = this.transientMemoryPool.allocateBlock(data.remaining(), 1L);
         long src = MemoryUtil.memAddress(data);
         MemoryUtil.memCopy(src, allocation.getMappedBufferPointer(), data.remaining());
         allocation.close();
@@ -126,7 +126,7 @@ public final class GlTransferQueue implements DrawCommandFactory
         readbackBackend.copyRegionFull(
             (TextureView4) src.getHandle(),
             dst,
-            desc.getMipLevel(),
+            desc.getSrcMipLevel(),
             desc.getSrcXOffset(),
             desc.getSrcYOffset(),
             desc.getSrcZ(srcDesc),
@@ -296,7 +296,7 @@ public final class GlTransferQueue implements DrawCommandFactory
         // finally can put it back.
         boolean blendState = GL32C.glIsEnabled(GL32C.GL_FRAMEBUFFER_SRGB);
         this.stateManager.saveScissorTest();
-        pixelBackend.bindFramebufferTargets(this.stateManager, srcFb.getGlId(), dstFb.getGlId());
+        pixelBackend.bindFramebufferTargets(this.stateManager, srcFb.getResourceId(), dstFb.getResourceId());
         try
         {
             RhiGlStateManager.instance.disableScissor();
@@ -304,8 +304,8 @@ public final class GlTransferQueue implements DrawCommandFactory
             // Source and destination rectangles have the same size. Nearest filtering keeps texels
             // unchanged, and GL allows only nearest when depth or stencil bits are in the mask.
             pixelBackend.configureVertexAttrib(
-                srcFb.getGlId(),
-                dstFb.getGlId(),
+                srcFb.getResourceId(),
+                dstFb.getResourceId(),
                 desc.getSrcXOffset(),
                 desc.getSrcYOffset(),
                 desc.getSrcXOffset() + desc.getWidth(),
@@ -386,10 +386,10 @@ public final class GlTransferQueue implements DrawCommandFactory
         if (dstFb == null) // Do nothing since framebuffer creation failed
             return TransferFuture.COMPLETED;
 
-        int srcId = srcFb.getGlId();
+        int srcId = srcFb.getResourceId();
         // Only the depth bit or the color bit is set; stencil is never copied here.
         int mask = isDepth ? 256 : 16384;
-        int dstId = dstFb.getGlId();
+        int dstId = dstFb.getResourceId();
 
         GlDriver pixelBackend = this.bridge.getPixelBackend();
         pixelBackend.bindFramebufferTargets(this.stateManager, srcId, dstId);

@@ -54,7 +54,7 @@ public class HeartRenderer {
     int texUPosition = uIndex * HEART_WIDTH + (heartSize == HeartSize.RIGHT ? textureWidth : 0);
     int texVPosition = vIndex * HEART_HEIGHT;
 
-    BoxStyle style = BoxStyle.Builder.obtain()
+    BoxStyle style = BoxStyle.BoxStyleBuilder.obtain()
         .setBackground(new TextureView(
             STRIPPED_HEART_TEXTURE,
             texUPosition, texVPosition,

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
 @ProfileClass
 public class HudEditorScreen extends FlowScreen {
 
-    private static final Logger logger = ClientLogs.createAllLevelLogger("GuiModLayout");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("GuiModLayout");
     /**
      * A position far outside any element, so nothing under it can show a hover.
      */

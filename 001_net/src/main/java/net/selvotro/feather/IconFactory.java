@@ -8,7 +8,7 @@ import net.minecraft.class_2960;
 public class IconFactory {
 
     // Shared style with nothing set
-    private static final BoxStyle DEFAULT_ICON = BoxStyle.Builder.obtain().build();
+    private static final BoxStyle DEFAULT_ICON = BoxStyle.BoxStyleBuilder.obtain().build();
 
     /**
      * Every call returns the same shared instance, built once when the class loads, with no
@@ -25,7 +25,7 @@ public class IconFactory {
      * @return Box with solid color background
      */
     public static BoxStyle solidColorIcon(int color) {
-        return BoxStyle.Builder.obtain()
+        return BoxStyle.BoxStyleBuilder.obtain()
                 .setBackground(new SolidColor(color))
                 .build();
     }
@@ -51,7 +51,7 @@ public class IconFactory {
      * @return Box with texture background
      */
     public static BoxStyle textureIcon(class_2960 location, int rgb) {
-        return BoxStyle.Builder.obtain()
+        return BoxStyle.BoxStyleBuilder.obtain()
                 .setBackground(TextureView.fromTextureTinted(location, rgb))
                 .build();
     }
@@ -77,7 +77,7 @@ public class IconFactory {
         // Background and full rounding are always applied. borderColor and borderThickness are
         // read only when config.border is true, and the thickness is narrowed from double to
         // float.
-        BoxStyle.Builder builder = BoxStyle.Builder.obtain()
+        BoxStyle.BoxStyleBuilder builder = BoxStyle.BoxStyleBuilder.obtain()
                 .setBackground(new SolidColor(config.backgroundColor.getRGB()))
                 .setFullyRounded();
 
@@ -97,7 +97,7 @@ public class IconFactory {
      * @return Box with sprite background
      */
     public static BoxStyle spriteIcon(Sprite sprite, int rgb) {
-        return BoxStyle.Builder.obtain()
+        return BoxStyle.BoxStyleBuilder.obtain()
                 .setBackground(new TintedSprite(sprite, rgb))
                 .build();
     }

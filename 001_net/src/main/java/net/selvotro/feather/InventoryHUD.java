@@ -92,7 +92,7 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
     layout.setHeight(vertical ? main : side);
 
     for (int i = 0; i < layout.getChildCount(); i++) {
-      final Widget2 child = layout.getChild(i);
+      final Widget child = layout.getChild(i);
       final int x = i % 9;
       final int y = (vertical ? 2 : 0) + (vertical ? -1 : 1) * (i / 9);
 
@@ -128,7 +128,7 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
               8f,
               8f);
       this.slots.add(w);
-      final Widget2 holder = new Widget2(new TexturelessBackground(), 8f + 4f, 8f + 4f);
+      final Widget holder = new Widget(new TexturelessBackground(), 8f + 4f, 8f + 4f);
       holder.addChild(w);
       w.setOffset(2f, 2f);
       layout.addChild(holder);
@@ -147,7 +147,7 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
 
   protected void updateBackgrounds() {
     for (int i = 0; i < layout.getChildCount(); i++) {
-      final Widget2 child = layout.getChild(i);
+      final Widget child = layout.getChild(i);
 
       final Background background;
       if (child.hasBackground()) {

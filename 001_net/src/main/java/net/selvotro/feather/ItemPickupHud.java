@@ -442,8 +442,8 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
             setAlpha(1);
 
             long millis = Clock.millis();
-            Widget2 newest = pickups.get(pickups.size() - 1).getRow();
-            Widget2 oldest = pickups.get(0).getRow();
+            Widget newest = pickups.get(pickups.size() - 1).getRow();
+            Widget oldest = pickups.get(0).getRow();
 
             float fadeOut = getFadeOutPercent(millis);
             float fadeIn = getFadeInPercent(millis);
@@ -531,9 +531,9 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
             titleLabel.addChild(countLabel);
             titleLabel.setSpacing(Fonts.stringWidth(" "));
             rowWidget.addChild(iconWidget);
-            rowWidget.addChild((Widget2) titleLabel);
+            rowWidget.addChild((Widget) titleLabel);
             for (int iii = 0; iii < rowWidget.getChildCount(); iii++) {
-                Widget2 child = rowWidget.getChild(iii);
+                Widget child = rowWidget.getChild(iii);
                 child.alignLeft();
                 child.alignTop();
                 child.setCenterX(false);
@@ -555,7 +555,7 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
             iconWidget.setStack(previewStack);
         }
 
-        public Widget2 getRow() {
+        public Widget getRow() {
             return rowWidget;
         }
 

@@ -5,7 +5,7 @@ import org.jetbrains.annotations.NotNull;
 public class JavascriptBrowser extends BrowserScreen {
     private final JavascriptApi javascriptApi;
     
-    public JavascriptBrowser(@NotNull BrowserLifeSpanHandler client, @NotNull BrowserRenderHandler browser, JavascriptApi api) {
+    public JavascriptBrowser(@NotNull BrowserLifeSpanHandler client, @NotNull FuiBrowser browser, JavascriptApi api) {
         super(client, browser);
 
         this.javascriptApi = api;

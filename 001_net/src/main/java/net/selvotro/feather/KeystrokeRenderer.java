@@ -183,8 +183,8 @@ class KeystrokeRenderer {
       Color backgroundColor,
       boolean border, Color borderColor, double borderThickness) {
     
-    BoxStyle.Builder builder =
-        BoxStyle.Builder.obtain()
+    BoxStyle.BoxStyleBuilder builder =
+        BoxStyle.BoxStyleBuilder.obtain()
             .setBackground(new SolidColor(backgroundColor.getRGB()))
             .setFullyRounded();
     
@@ -211,7 +211,7 @@ class KeystrokeRenderer {
     float fillX = x + (width - fillWidth) / 2.0f;
     float fillY = y + (height - fillHeight) / 2.0f;
     
-    BoxStyle fillStyle = BoxStyle.Builder
+    BoxStyle fillStyle = BoxStyle.BoxStyleBuilder
                              .obtain()
                              .setBackground(new SolidColor(fillColor.getRGB()))
                              .setFullyRounded()

@@ -45,7 +45,7 @@ import org.jetbrains.annotations.Nullable;
 @Singleton
 @ProfileClass
 public class ModrinthApi {
-    static final Logger logger = ClientLogs.createAllLevelLogger("ModrinthApi");
+    static final Logger logger = LoggerFactory2.createAllLevelLogger("ModrinthApi");
 
     private static final String BASE_URL = "https://api.modrinth.com/v2/";
     private static final String USER_AGENT = "ExampleClient (client.example)";

@@ -109,7 +109,7 @@ public class OverlayManager {
 
         this.javascriptApi = javascriptApi;
 
-        BrowserRenderHandler browser = overlayClient.createBrowser("http://fui-root/");
+        FuiBrowser browser = overlayClient.createBrowser("http://fui-root/");
         this.overlayScreen = new JavascriptBrowser(overlayClient, browser, this.javascriptApi);
     }
 

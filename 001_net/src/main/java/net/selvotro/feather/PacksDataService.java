@@ -45,7 +45,7 @@ import org.jetbrains.annotations.Nullable;
 @ProfileClass
 public class PacksDataService {
 
-    private static final Logger logger = ClientLogs.createAllLevelLogger("PacksDataService");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("PacksDataService");
     private static final Map<String, Integer> PRIORITY_WEIGHTS;
     private static final int DEFAULT_TIMEOUT = 30_000;
 

@@ -23,8 +23,8 @@ public class PlayerHeadRenderer {
         }
 
         class_2960 skinLocation = MinecraftAccess.getSkinTexture(playerInfo);
-        BoxStyle baseHead = BoxStyle.Builder.obtain().setBackground(new TextureView(skinLocation, 8f, 8f, 8, 8, 64, 64)).build();
-        BoxStyle secondHeadLayer = BoxStyle.Builder.obtain().setBackground(new TextureView(skinLocation, 40f, 8f, 8, 8, 64, 64)).setBorderThickness(1f).setBorderBrush(new SolidColor(ColorUtil.argb(0, 255, 0, 255))).build();
+        BoxStyle baseHead = BoxStyle.BoxStyleBuilder.obtain().setBackground(new TextureView(skinLocation, 8f, 8f, 8, 8, 64, 64)).build();
+        BoxStyle secondHeadLayer = BoxStyle.BoxStyleBuilder.obtain().setBackground(new TextureView(skinLocation, 40f, 8f, 8, 8, 64, 64)).setBorderThickness(1f).setBorderBrush(new SolidColor(ColorUtil.argb(0, 255, 0, 255))).build();
 
 
         // The centre is offset by radius, so (xIn, yIn) is the top-left of a square 2 × radius

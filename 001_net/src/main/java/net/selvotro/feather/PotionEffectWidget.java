@@ -26,11 +26,11 @@ public class PotionEffectWidget extends AbstractCosmeticEffect {
     this.textColumn.setSpacing(2);
     // The icon is added before the text, so it comes first in the flow.
     this.layout.addChild(this.iconWidget);
-    this.layout.addChild((Widget2) this.textColumn);
+    this.layout.addChild((Widget) this.textColumn);
     this.layout.setSpacing(2);
   }
 
-  public Widget2 getRootWidget() {
+  public Widget getRootWidget() {
     return layout;
   }
 
@@ -108,7 +108,7 @@ public class PotionEffectWidget extends AbstractCosmeticEffect {
     // Alignment and centring are reset on each pass; the switches below only set what each mode
     // needs.
     for (TextLine line : this.textColumn.getWidgets()) {
-      final Widget2 widget = line.self();
+      final Widget widget = line.self();
       widget.alignLeft();
       widget.alignTop();
       widget.setCenterX(false);
@@ -163,7 +163,7 @@ public class PotionEffectWidget extends AbstractCosmeticEffect {
       case TOP:
       case BOTTOM:
         for (int i = 0; i < this.layout.getChildCount(); i++) {
-          Widget2 child = this.layout.getChild(i);
+          Widget child = this.layout.getChild(i);
           child.setCenterX(true);
           child.setCenterY(false);
         }
@@ -176,7 +176,7 @@ public class PotionEffectWidget extends AbstractCosmeticEffect {
       case EMBED:
       case RIGHT:
         for (int i = 0; i < this.layout.getChildCount(); i++) {
-          Widget2 child = this.layout.getChild(i);
+          Widget child = this.layout.getChild(i);
           child.setCenterX(false);
           child.setCenterY(true);
         }
@@ -188,7 +188,7 @@ public class PotionEffectWidget extends AbstractCosmeticEffect {
     // Embedded text is placed over the icon instead of beside it
     if (config.textAlignment == TextAlignment.EMBED) {
       for (int i = 0; i < this.layout.getChildCount(); i++) {
-        Widget2 child = this.layout.getChild(i);
+        Widget child = this.layout.getChild(i);
         child.setCenterX(false);
         child.setCenterY(false);
       }

@@ -436,7 +436,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
 
     /** Relocate an entry to new position (for defragmentation) */
     private void relocateEntry(E entry, int newId, int newPageIndex, AtlasStats.PackedRect newRect) {
-        Slot2 newSlot = toSlot(newPageIndex, newRect);
+        AtlasSlot newSlot = toSlot(newPageIndex, newRect);
         entry.reassign(newId, newSlot);
     }
 
@@ -589,7 +589,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
         ensurePages(pageIndex);
 
         // Create slot
-        Slot2 slot = toSlot(pageIndex, allocation);
+        AtlasSlot slot = toSlot(pageIndex, allocation);
 
         // Create entry
         E entry = entryFactory.create(slot, key, target, allocation.getId());
@@ -652,7 +652,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
     }
 
     /** Convert allocation result to Slot using per-page dimensions */
-    Slot2 toSlot(int pageIndex, AtlasStats.PackedRect rect) {
+    AtlasSlot toSlot(int pageIndex, AtlasStats.PackedRect rect) {
         // Per-page sizes are used because page size can depend on the page index. A page that does
         // not exist yet gets the configured size for its index.
         int pW, pH;
@@ -672,7 +672,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
             pH = size;
         }
 
-        return new Slot2(
+        return new AtlasSlot(
             pageIndex,
             rect.getId(),
             rect.getX(),
@@ -741,7 +741,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
                         // === Re-slot: move to a rect of the desired size ===
                         if (slotSizer != null) {
                             int desiredSize = slotSizer.getSlotSize(request.target());
-                            Slot2 cur = entry.getSlot();
+                            AtlasSlot cur = entry.getSlot();
                             if (cur.getWidth() != desiredSize || cur.getHeight() != desiredSize) {
                                 // The new rect is allocated before the old one is released. When
                                 // the packer has no room, the entry keeps its old rect and renders
@@ -754,7 +754,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
                                     // Adopt the new rect
                                     int newPageIdx = pageIndexFor(bigger);
                                     ensurePages(newPageIdx);
-                                    Slot2 newSlot = toSlot(newPageIdx, bigger);
+                                    AtlasSlot newSlot = toSlot(newPageIdx, bigger);
                                     entry.reassign(bigger.getId(), newSlot);
                                 } else {
                                     logger.warn("{}: Re-slot failed for {} ({}→{}px), rendering at old size",
@@ -764,7 +764,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
                         }
 
                         // Page index of the entry
-                        int pageIdx = entry.getX();
+                        int pageIdx = entry.getPageIndex();
                         // getX is read as the page index. Entries whose page is missing or not
                         // ready are skipped without rendering and stay not ready.
                         if (pageIdx < 0 || pageIdx >= pages.size()) {
@@ -875,7 +875,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
     private long entryBytes(K id) {
         E entry = entries.get(id);
         if (entry == null) return 0;
-        Slot2 slot = entry.getSlot();
+        AtlasSlot slot = entry.getSlot();
         int w = slot.getWidth();
         int h = slot.getHeight();
         // Uses 8 bytes per texel, matching page costing, so a 64 x 64 slot is 32,768 bytes.

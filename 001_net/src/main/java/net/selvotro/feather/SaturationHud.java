@@ -21,7 +21,7 @@ import org.jetbrains.annotations.VisibleForTesting;
 @ModuleMetadata(config = @ConfigSource(type = SaturationValueSource.class))
 public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
 
-    private static final Logger LOGGER = ClientLogs.createAllLevelLogger("Saturation");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("Saturation");
     private static final int HUNGER_COLOR = 0xFFFF1313;
     // Read by computeHealthRegen at call time together with EXHAUSTION_LIMIT. Any change alters
     // every predicted regeneration result.

@@ -52,8 +52,8 @@ public class SceneHudRenderer implements CosmeticsService {
     @Nullable
     private RenderModPreview renderMod;
     private PassTransform previewModule;
-    private final Provider<HudRenderCache> cacheFeature;
-    private final Provider<HudLayerCache> layerCache;
+    private final Provider<CacheFeature> cacheFeature;
+    private final Provider<LayerCache> layerCache;
     /**
      * One list instance is handed to collectEnabledElements every frame, so no new list is
      * allocated per frame.
@@ -91,8 +91,8 @@ public class SceneHudRenderer implements CosmeticsService {
     SceneHudRenderer(final class_310 minecraft, final ModuleRegistry2 moduleHolder,
                      final EnabledHudModuleStack hudStack, final FrameExecutor frameExecutor,
                      final RenderPipelineFactory renderService, final LayoutManager shaderService,
-                     final Provider<CoreModule> coreFeature, final Provider<HudRenderCache> cacheFeature,
-                     final Provider<HudLayerCache> layerCache,
+                     final Provider<CoreModule> coreFeature, final Provider<CacheFeature> cacheFeature,
+                     final Provider<LayerCache> layerCache,
                      final PhaseSceneQueue sceneStorage,
                      final HudSceneController hudScene, final FontGenerationTracker fontGeneration) {
         this.moduleRegistry = moduleHolder;
@@ -231,8 +231,8 @@ public class SceneHudRenderer implements CosmeticsService {
 
     private void renderElements(final GuiContext drawContext, final List<AbstractLayoutElement> elements,
                                 final OverlayType renderLayer) {
-        final HudLayerCache cache = this.layerCache.get();
-        final boolean layered = HudLayerCache.isEnabled();
+        final LayerCache cache = this.layerCache.get();
+        final boolean layered = LayerCache.isEnabled();
         if (layered) {
             // The layer cache is cleared each frame and refilled by the addElement calls below.
             cache.clearElements();

@@ -301,9 +301,9 @@ public class ScoreboardModule extends HudModule2<ScoreboardConfig> {
             float headerHeight = Math.max(LINE_HEIGHT, cornerSize);
             headerOffset = headerHeight - LINE_HEIGHT;
 
-            BoxStyle titleStyle = BoxStyle.Builder.obtain().setBackground(new SolidColor(config.titleBackgroundColor.getRGB())).setRadii(config.disableCornerRadius ? null : titleBackground).build();
-            BoxStyle mainElementBgStyle = BoxStyle.Builder.obtain().setBackground(new SolidColor(config.background.backgroundColor.getRGB())).setRadii(config.disableCornerRadius ? null : mainBackground).build();
-            BoxStyle mainElementOutlineStyle = BoxStyle.Builder.obtain().setBackground(null)
+            BoxStyle titleStyle = BoxStyle.BoxStyleBuilder.obtain().setBackground(new SolidColor(config.titleBackgroundColor.getRGB())).setRadii(config.disableCornerRadius ? null : titleBackground).build();
+            BoxStyle mainElementBgStyle = BoxStyle.BoxStyleBuilder.obtain().setBackground(new SolidColor(config.background.backgroundColor.getRGB())).setRadii(config.disableCornerRadius ? null : mainBackground).build();
+            BoxStyle mainElementOutlineStyle = BoxStyle.BoxStyleBuilder.obtain().setBackground(null)
                     .setBorderBrush(new SolidColor(config.background.borderColor.getRGB()))
                     .setBorderThickness((float) config.background.borderThickness)
                     .setCornerRadius(config.disableCornerRadius ? 0.0f : Float.MAX_VALUE).build();

@@ -343,7 +343,7 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
          int x = (int)this.prefixStartX;
          int y = (int)this.centerY - size / 2;
          this.playTimeCache.get().getCornerRadius(size);
-         BoxStyle iconStyle = BoxStyle.Builder.obtain().setBackground(TextureView.fromTextureTinted(mock ? ServerAddressModule.unknownServerIcon : ServerAddressModule.this.getDisplayIcon(), -1)).build();
+         BoxStyle iconStyle = BoxStyle.BoxStyleBuilder.obtain().setBackground(TextureView.fromTextureTinted(mock ? ServerAddressModule.unknownServerIcon : ServerAddressModule.this.getDisplayIcon(), -1)).build();
          guiContext.getSceneCollector().submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, guiContext.createTransform(), x, y, 0.0F, x + size, y + size, iconStyle));
       }
 

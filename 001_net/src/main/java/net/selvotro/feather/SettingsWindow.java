@@ -104,7 +104,7 @@ final class SettingsWindow extends RoutedPanel implements Toggleable {
             // the military-time preference flips, so the clock format changes without waiting for
             // the next tick. combineLatest emits nothing until both sources have emitted once, and
             // distinctUntilChanged stops unrelated preference changes from redrawing.
-            DisposableTracker.track(
+            Disposables.track(
                     Observable.combineLatest(
                                     Observable.interval(0, 60, TimeUnit.SECONDS),
                                     this.preferences
@@ -138,7 +138,7 @@ final class SettingsWindow extends RoutedPanel implements Toggleable {
 
             // skip(1) drops the first emission because the tabs were already built from getTabs()
             // above. Later emissions rebuild the sidebar on the structure scheduler.
-            DisposableTracker.track(
+            Disposables.track(
                     this.modRepository
                             .observeTabs()
                             .skip(1)

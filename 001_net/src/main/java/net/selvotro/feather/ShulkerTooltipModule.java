@@ -350,7 +350,7 @@ public class ShulkerTooltipModule extends ModBase<ShulkerTooltipModule.Settings>
 
     private void drawTexture(ISceneCollector collector, ZLayerMatrixStack matrixStack, int x, int y, float u, float v, int width, int height, int color) {
         // u, v, width and height are pixel coordinates in a 256x256 texture.
-        BoxStyle icon = BoxStyle.Builder.obtain().setBackground(new TextureView(inventoryTexture, u, v, width, height, 256, 256, color)).build();
+        BoxStyle icon = BoxStyle.BoxStyleBuilder.obtain().setBackground(new TextureView(inventoryTexture, u, v, width, height, 256, 256, color)).build();
         collector.submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), x, y, 0, width, height, icon));
     }
 

@@ -31,7 +31,7 @@ public class StatDisplay {
         this.prefixSource = prefixLambda;
     }
 
-    public Widget2 getWidget() {
+    public Widget getWidget() {
         return this.entryField;
     }
 

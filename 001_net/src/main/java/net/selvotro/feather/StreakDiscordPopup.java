@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
  */
 final class StreakDiscordPopup extends ModalPanel {
 
-  private static final Logger LOG = ClientLogs.createAllLevelLogger("WishStreakDiscordPopup");
+  private static final Logger LOG = LoggerFactory2.createAllLevelLogger("WishStreakDiscordPopup");
 
   static final String LAYOUT_PATH = "dawn:ui/editors/streak-discord.xml";
   static final String NOT_LINKED_CODE = "DISCORD_NOT_LINKED";

@@ -116,7 +116,7 @@ public final class TextureAliasCache {
             desc.getWidth(),
             desc.getHeight(),
             format.getBytesPerPixel(),
-            VulkanEnums.toImageUsageFlags(desc.getFlags(), format),
+            VulkanEnums.toImageUsageFlags(desc.getUsageFlags(), format),
             texture.getView().getImageViewHandle()
         );
 

@@ -33,7 +33,7 @@ import org.jetbrains.annotations.Nullable;
 		dependencies = {}))
 public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 
-	private static final Logger logger = ClientLogs.createAllLevelLogger("TierTagger");
+	private static final Logger logger = LoggerFactory2.createAllLevelLogger("TierTagger");
 	public static class_2960 trophyTexture = Identifiers.clientId("textures/gui/tier/trophey.png");
 	private static final ValueHolder<NametagsModule> componentKey = ModuleRegistry2.lazy(NametagsModule.class);
 
@@ -250,7 +250,7 @@ public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 	}
 
 	private void drawTierIcon(ZLayerMatrixStack matrixStack, TextureView brush, float x, float y, float width, float height) {
-		uiRenderManager.submitRect(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), x, y, 0F, width, height, BoxStyle.Builder.obtain().setBackground(brush).build()));
+		uiRenderManager.submitRect(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), x, y, 0F, width, height, BoxStyle.BoxStyleBuilder.obtain().setBackground(brush).build()));
 	}
 
 	// Text width, or 10 units for the trophy, times tierScale: "HT1" at scale 0.5 is half its

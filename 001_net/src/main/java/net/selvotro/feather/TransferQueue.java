@@ -190,12 +190,12 @@ public final class TransferQueue {
             assertions.throwIllegalArgument("destination buffer must not be invalid");
         }
 
-        if (!src.getDescriptor().getFlags().contains(TextureUsage.TRANSFER_SRC)) {
+        if (!src.getDescriptor().getUsageFlags().contains(TextureUsage.TRANSFER_SRC)) {
             assertions.throwIllegalArgument("source texture must have TRANSFER_SRC");
         }
         // The usage flag is read from the descriptor of the buffer the view belongs to, not from
         // the view itself.
-        if (!dst.getBuffer().getDescriptor().getFlags().contains(BufferUsage.TRANSFER_DST)) {
+        if (!dst.getBuffer().getDescriptor().getUsage().contains(BufferUsage.TRANSFER_DST)) {
             assertions.throwIllegalArgument("destination buffer must have TRANSFER_DST");
         }
 
@@ -255,7 +255,7 @@ public final class TransferQueue {
         }
 
         TextureDesc textureDesc = dst.getDescriptor();
-        if (!textureDesc.getFlags().contains(TextureUsage.TRANSFER_DST)) {
+        if (!textureDesc.getUsageFlags().contains(TextureUsage.TRANSFER_DST)) {
             // refuse() lets a texture without TRANSFER_DST opt out. The upload is dropped and
             // reported as complete instead of failing.
             if (dst.refuse()) {
@@ -318,10 +318,10 @@ public final class TransferQueue {
             assertions.throwIllegalArgument("destination texture must not be invalid");
         }
 
-        if (!src.getDescriptor().getFlags().contains(TextureUsage.TRANSFER_SRC)) {
+        if (!src.getDescriptor().getUsageFlags().contains(TextureUsage.TRANSFER_SRC)) {
             assertions.throwIllegalArgument("source texture must have TRANSFER_SRC");
         }
-        if (!dst.getDescriptor().getFlags().contains(TextureUsage.TRANSFER_DST)) {
+        if (!dst.getDescriptor().getUsageFlags().contains(TextureUsage.TRANSFER_DST)) {
             // As in uploadTexture, a texture that refuses gets no copy, and the call reports
             // completion.
             if (dst.refuse()) {
@@ -363,10 +363,10 @@ public final class TransferQueue {
             assertions.throwIllegalArgument("descriptor cannot be null");
         }
 
-        if (!src.getDescriptor().getFlags().contains(TextureUsage.TRANSFER_SRC)) {
+        if (!src.getDescriptor().getUsageFlags().contains(TextureUsage.TRANSFER_SRC)) {
             assertions.throwIllegalArgument("source texture must have TRANSFER_SRC");
         }
-        if (!dst.getDescriptor().getFlags().contains(TextureUsage.TRANSFER_DST)) {
+        if (!dst.getDescriptor().getUsageFlags().contains(TextureUsage.TRANSFER_DST)) {
             // As in uploadTexture, a texture that refuses gets no blit, and the call reports
             // completion.
             if (dst.refuse()) {

@@ -90,7 +90,7 @@ public class TransientTexturePool implements AutoCloseable {
         public TexturePool(TextureDesc descriptor) {
             this.entries = new ArrayList<>();
             this.textureCounter = 0;
-            var flags = descriptor.getFlags();
+            var flags = descriptor.getUsageFlags();
             // A texture used only as a render target is marked transient.
             if (flags.size() == 1 && flags.contains(TextureUsage.RENDER_TARGET)) {
                 this.descriptor = descriptor.toBuilder()

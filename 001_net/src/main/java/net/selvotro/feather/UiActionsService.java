@@ -17,7 +17,7 @@ public class UiActionsService {
     /**
      * Shared by every instance and used only to log failures from openLink.
      */
-    private static final Logger LOG = ClientLogs.createAllLevelLogger("UiActionsService");
+    private static final Logger LOG = LoggerFactory2.createAllLevelLogger("UiActionsService");
 
     public static final String STORE_URL = "https://shop.example/store";
 

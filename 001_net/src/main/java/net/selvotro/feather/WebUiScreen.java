@@ -64,7 +64,7 @@ public class WebUiScreen extends BrowserScreen {
         // releaseBrowser swap handlers through setBrowser.
         super(
                 new BrowserLifeSpanHandler(),
-                new BrowserRenderHandler(null)
+                new FuiBrowser(null)
         );
 
         this.app = app;
@@ -133,7 +133,7 @@ public class WebUiScreen extends BrowserScreen {
         // Mirrors the constructor's handlers, so a later createBrowser starts from the same state.
         // The main-menu flag is cleared too.
         dispose();
-        setBrowser(new BrowserLifeSpanHandler(), new BrowserRenderHandler(null));
+        setBrowser(new BrowserLifeSpanHandler(), new FuiBrowser(null));
         this.browserCreated = false;
         this.mainMenu = false;
         this.feChannel.get().onBrowserReleased();

@@ -23,7 +23,7 @@ import org.joml.Matrix3x2f;
 import org.joml.Vector3f;
 
 /**
- * Adapter that mirrors what a {@link Widget2} draws into a pool of persistent {@link Cell} children.
+ * Adapter that mirrors what a {@link Widget} draws into a pool of persistent {@link Cell} children.
  *
  * <p>A cell that receives an equal item again is left untouched. Once the widget submits anything the
  * adapter cannot mirror, mirroring stops and the widget keeps its legacy path.
@@ -58,7 +58,7 @@ public class WidgetAdapter extends SceneNode {
     /**
      * Records the widget's draw and hands each recorded item to a cell; cells left over are cleared.
      */
-    public void renderWidget(Widget2 widget, float mainAlpha) {
+    public void renderWidget(Widget widget, float mainAlpha) {
         // Once mirroring has stopped, this returns before recording, so the widget is never
         // recorded or mirrored again.
         if (!mirrorable) return;

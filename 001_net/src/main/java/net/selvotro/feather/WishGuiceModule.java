@@ -34,8 +34,8 @@ public class WishGuiceModule extends GuiceServices.InjectionListenerModule {
         this.bind(ShieldCosmeticRenderer.class).asEagerSingleton();
         this.bind(ViewModelTransformer.class).asEagerSingleton();
         this.bind(BugReportCommand.class).asEagerSingleton();
-        this.bind(HudRenderCache.class).asEagerSingleton();
-        this.bind(HudLayerCache.class).asEagerSingleton();
+        this.bind(CacheFeature.class).asEagerSingleton();
+        this.bind(LayerCache.class).asEagerSingleton();
         this.bind(BlurEffectLayer.class).asEagerSingleton();
         this.bind(BackgroundBlur.class).asEagerSingleton();
         this.bind(WorldPassCopycatFeature.class).asEagerSingleton();

@@ -22,5 +22,6 @@ public class VertexFormat {
     public enum class_5596 {
         field_27377, field_27378, field_27379, field_27380, field_27381, field_27382, field_29344, field_29345, field_63316;
         public boolean field_38878;
+        public int method_31973(int a0) { return 0; }
     }
 }
