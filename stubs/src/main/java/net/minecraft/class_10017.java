@@ -5,5 +5,5 @@ public class class_10017 {
     public Object field_58169;
     public Object field_61820;
     public Object field_61821;
-    public Object field_61823;
+    public java.util.List<Object> field_61823;
 }

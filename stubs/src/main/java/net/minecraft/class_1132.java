@@ -14,7 +14,7 @@ public class class_1132 extends MinecraftServer {
     protected void method_18859(Runnable a) {}
     public boolean method_19464(class_3738 a) { return false; }
     public void method_24306(class_3738 a) {}
-    public Object method_27728() { return null; }
+    public class_1132.HolderOf_method_150 method_27728() { return null; }
     public Object method_30002() { return null; }
     public boolean method_3723(boolean a0, boolean a1, boolean a2) { return false; }
     public List<class_3218> method_3738() { return null; }
@@ -40,5 +40,11 @@ public class class_1132 extends MinecraftServer {
     // The type the client code reaches only through method_54833(), never by name: a stand-in with what it calls.
     public static class HolderOf_method_54670 {
         public boolean method_54670() { return false; }
+    }
+    // The type the client code reaches only through method_27728(), never by name: a stand-in with what it calls.
+    public static class HolderOf_method_150 {
+        public String method_150() { return null; }
+        public class_1267 method_207() { return null; }
+        public boolean method_194() { return false; }
     }
 }

@@ -3,5 +3,5 @@ package net.minecraft;
 
 public enum class_1311 {
     ;
-    public Object method_6133() { return null; }
+    public String method_6133() { return null; }
 }

@@ -2,4 +2,5 @@
 package net.minecraft;
 
 public class class_1320 {
+    public boolean method_6168() { return false; }
 }

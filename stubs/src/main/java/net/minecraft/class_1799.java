@@ -11,6 +11,7 @@ public class class_1799 {
     public static class_1799 field_8037;
     public class_1799() {}
     public class_1799(class_1792 a) {}
+    public class_1799(class_6880<class_1792> a) {}
     public class_1799(class_1792 a0, int a1) {}
     public static boolean method_31577(class_1799 a0, class_1799 a1) { return false; }
     public static boolean method_7973(class_1799 a0, class_1799 a1) { return false; }
@@ -19,7 +20,7 @@ public class class_1799 {
     public class_1799 method_46651(int a) { return null; }
     public void method_57008(int a0, class_746 a1) {}
     public Object method_57353() { return null; }
-    public void method_57354(class_1304 a0, BiConsumer<Object, Object> a1) {}
+    public void method_57354(class_1304 a0, BiConsumer<class_6880<class_1320>, class_1322> a1) {}
     public void method_57379(Object a0, Object a1) {}
     public void method_57381(class_9331<class_8053> a) {}
     public boolean method_57826(Object a) { return false; }

@@ -4,9 +4,9 @@ package net.minecraft;
 import java.util.List;
 
 public class class_1844 extends class_9288 {
-    public static Object field_49274;
+    public static class_1844 field_49274;
     public class_1844() {}
     public class_1844(Object a) {}
-    public Object comp_2378() { return null; }
+    public java.util.Optional<class_6880<class_1842>> comp_2378() { return null; }
     public List<class_1293> method_57397() { return null; }
 }

@@ -2,9 +2,8 @@
 package net.minecraft;
 
 public class class_1847 {
-    public static class_1847 field_8967;
-    public static class_1847 field_8985;
-    public static class_1847 field_8991;
-    public static class_1847 field_8999;
-    public class_1291 comp_349() { return null; }
+    public static class_6880<class_1842> field_8967;
+    public static class_6880<class_1842> field_8985;
+    public static class_6880<class_1842> field_8991;
+    public static class_6880<class_1842> field_8999;
 }

@@ -3,6 +3,6 @@ package net.minecraft;
 
 public class class_2487 {
     public boolean method_10545(String a) { return false; }
-    public Object method_10558(String a) { return null; }
+    public java.util.Optional<String> method_10558(String a) { return null; }
     public boolean method_33133() { return false; }
 }

@@ -3,7 +3,7 @@ package net.minecraft;
 
 public class class_2680 {
     public <T> T method_11654(class_2769<T> property) { return null; }
-    public Object method_11656() { return null; }
+    public java.util.Map<class_2769<?>, Comparable<?>> method_11656() { return null; }
     public boolean method_26164(Object a) { return false; }
     public class_265 method_26172(class_1937 a0, class_2338 a1, Object a2) { return null; }
     public boolean method_26184(class_638 a0, class_2338 a1) { return false; }

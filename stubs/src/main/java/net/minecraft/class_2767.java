@@ -6,5 +6,5 @@ public class class_2767 {
     public Object method_11889() { return null; }
     public Object method_11890() { return null; }
     public Object method_11893() { return null; }
-    public class_1847 method_11894() { return null; }
+    public class_6880<class_3414> method_11894() { return null; }
 }

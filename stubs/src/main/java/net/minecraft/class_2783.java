@@ -3,5 +3,5 @@ package net.minecraft;
 
 public class class_2783 {
     public int method_11945() { return 0; }
-    public class_1847 method_11946() { return null; }
+    public class_6880<class_1291> method_11946() { return null; }
 }

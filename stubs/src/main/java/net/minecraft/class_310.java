@@ -76,7 +76,7 @@ public class class_310 implements Executor {
     public class_1041 method_22683() { return null; }
     public class_4599 method_22940() { return null; }
     public double method_41734() { return 0.0D; }
-    public Object method_41735() { return null; }
+    public class_310.HolderOf_method_57784 method_41735() { return null; }
     public class_7594 method_44714() { return null; }
     public boolean method_47392() { return false; }
     public int method_47599() { return 0; }
@@ -133,5 +133,9 @@ public class class_310 implements Executor {
     // The type the client code reaches only through field_61504, never by name: a stand-in with what it calls.
     public static class HolderOf_method_72776 {
         public boolean method_72776() { return false; }
+    }
+    // The type the client code reaches only through method_41735(), never by name: a stand-in with what it calls.
+    public static class HolderOf_method_57784 {
+        public void method_57784(String a0, Runnable a1) {}
     }
 }

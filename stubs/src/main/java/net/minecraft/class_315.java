@@ -81,7 +81,7 @@ public class class_315 {
     public class_7172<Double> method_45578(class_3419 a) { return null; }
     public class_7172<Double> method_45581() { return null; }
     public class_7172<Boolean> method_47395() { return null; }
-    public Object method_48191() { return null; }
+    public class_7172<Double> method_48191() { return null; }
     public class_7172<Double> method_48580() { return null; }
     public class_7172<Double> method_48581() { return null; }
     public class_7172<Double> method_48974() { return null; }

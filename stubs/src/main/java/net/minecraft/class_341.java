@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_341 {
-    public static Object method_1850(class_2561 a0, double a1, Object a2) { return null; }
+    public static java.util.List<class_5481> method_1850(class_2561 a0, double a1, class_327 a2) { return null; }
 }

@@ -4,7 +4,7 @@ package net.minecraft;
 import java.util.Optional;
 
 public class class_3610 {
-    public Object method_11656() { return null; }
+    public java.util.Map<class_2769<?>, Comparable<?>> method_11656() { return null; }
     public Object method_15760() { return null; }
     public boolean method_15767(Object a0) { return false; }
     public boolean method_15769() { return false; }

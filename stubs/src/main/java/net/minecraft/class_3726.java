@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public class class_3726 {
+    public static class_3726 method_16195(class_1297 a0) { return new class_3726(); }
     public static Object method_16194() { return null; }
 }

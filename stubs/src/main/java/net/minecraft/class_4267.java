@@ -1,7 +1,7 @@
 // Stand-in for the game class net.minecraft.class_4267 (intermediary name): a plain placeholder with only the members the client code uses; no game logic.
 package net.minecraft;
 
-public class class_4267 extends class_4280 {
+public class class_4267 extends class_4280<class_4267.class_504> {
     public class_500 field_19108;
     public Object field_19110;
     public static class class_4268 {
@@ -14,6 +14,7 @@ public class class_4267 extends class_4280 {
         public class_4270() {}
         public class_4270(Object a0, class_642 a1) {}
         public class_642 method_20133() { return null; }
+        public boolean method_25405(double a0, double a1) { return false; }
         public void method_25343(class_332 a0, int a1, int a2, boolean a3, float a4) {}
         public void method_73381(int a0) {}
         public void method_73383(int a0) {}

@@ -3,5 +3,6 @@ package net.minecraft;
 
 public class class_6368 {
     public String method_36898() { return null; }
+    public java.net.InetSocketAddress method_36902() { return null; }
     public String method_36900() { return null; }
 }

@@ -2,5 +2,9 @@
 package net.minecraft;
 
 public class class_6370 {
-    public static Object field_33745;
+    public static class_6370.HolderOf_method_36907 field_33745;
+    // The type the client code reaches only through field_33745, never by name: a stand-in with what it calls.
+    public static class HolderOf_method_36907 {
+        public java.util.Optional<class_6368> method_36907(class_639 a0) { return java.util.Optional.empty(); }
+    }
 }

@@ -14,8 +14,12 @@ public class class_638 extends class_1937 {
     public Object method_75728() { return null; }
     public List<class_1297> method_8333(Object a0, class_238 a1, Predicate<class_1297> a2) { return null; }
     public void method_8444(Object a0, int a1, Object a2, Object a3) {}
-    public Object method_8597() { return null; }
+    public class_638.HolderOf_comp_643 method_8597() { return null; }
 
     public static class class_5271 {
+    }
+    // The type the client code reaches only through method_8597(), never by name: a stand-in with what it calls.
+    public static class HolderOf_comp_643 {
+        public boolean comp_643() { return false; }
     }
 }

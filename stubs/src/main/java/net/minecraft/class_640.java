@@ -9,5 +9,5 @@ public class class_640 {
     public int method_2959() { return 0; }
     public GameProfile method_2966() { return null; }
     public class_2561 method_2971() { return null; }
-    public Object method_52810() { return null; }
+    public class_8685 method_52810() { return null; }
 }

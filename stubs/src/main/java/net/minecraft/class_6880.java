@@ -9,7 +9,7 @@ public class class_6880<T> {
     public class_6880(T value) { this.value = value; }
     public T comp_349() { return value; }
     public boolean method_40220(Object a0) { return false; }
-    public static Object method_40223(class_1842 a0) { return null; }
+    public static <V> class_6880<V> method_40223(V a0) { return new class_6880<>(a0); }
     public Object method_40225(class_5321 a0) { return null; }
     public Optional method_40229() { return null; }
     public Optional method_40230() { return null; }

@@ -23,6 +23,7 @@ public class class_7237 {
     // The type the client code reaches only through comp_990(), never by name: a stand-in with what it calls.
     public static class HolderOf_method_30530 {
         public class_7225.class_7874 method_30530(Object a0) { return null; }
+        public class_6880<class_1887> method_66874(class_5321 a0) { return null; }
     }
     public static class class_6906 {
         public class_6906() {}

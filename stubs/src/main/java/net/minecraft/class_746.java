@@ -32,7 +32,7 @@ public class class_746 extends class_742 {
     public class_2680 method_55667() { return null; }
     public Object method_5634() { return null; }
     public void method_5646() {}
-    public Object method_56673() { return null; }
+    public class_7237.HolderOf_method_30530 method_56673() { return null; }
     public Object method_5679(class_3218 a0, class_1282 a1) { return null; }
     public double method_5707(class_243 a) { return 0.0D; }
     public boolean method_5715() { return false; }

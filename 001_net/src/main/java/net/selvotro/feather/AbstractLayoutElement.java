@@ -1,5 +1,7 @@
 package net.selvotro.feather;
 
+import net.selvotro.vendor.javax.inject.Provider;
+
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -13,6 +15,11 @@ public abstract class AbstractLayoutElement implements Scalable {
      * Counts frames in which the layer cache rendered; shared by all elements.
      */
     private static int renderCount;
+
+    /**
+     * Shared by all elements; read on every scaled size call to learn the layer being drawn.
+     */
+    protected static Provider<SceneHudRenderer> hudRenderer = GuiceServices.getProvider(SceneHudRenderer.class);
 
     protected HudModule2<?> parent;
     protected int width;
@@ -84,6 +91,20 @@ public abstract class AbstractLayoutElement implements Scalable {
     }
 
     /**
+     * A widget inside the element asked for a new layout, so the element re-reads its widget.
+     */
+    public void onChildLayoutRequested() {
+        this.onWidgetUpdated();
+    }
+
+    /**
+     * The widget tree the element draws, or null when it draws by hand.
+     */
+    public @Nullable Widget getMainWidget() {
+        return null;
+    }
+
+    /**
      * The retained scene subtree of this element, or null when it draws directly.
      */
     public @Nullable SceneNode getTooltip() {
@@ -94,8 +115,12 @@ public abstract class AbstractLayoutElement implements Scalable {
         return true;
     }
 
+    /**
+     * With the atlas cache switched on, cacheable elements are drawn into the atlas instead of
+     * directly.
+     */
     public boolean usesAtlasCache() {
-        return false;
+        return this.isCacheable();
     }
 
     public boolean requiresProbe() {
@@ -244,6 +269,9 @@ public abstract class AbstractLayoutElement implements Scalable {
         return this.height;
     }
 
+    /**
+     * The size used outside the HUD overlay, e.g. sample content shown in the layout editor.
+     */
     public int getLayoutWidth() {
         return this.getWidth();
     }
@@ -261,16 +289,22 @@ public abstract class AbstractLayoutElement implements Scalable {
     }
 
     /**
-     * The size in pixels after scaling, e.g. a width of 100 at scale 1.5 gives 150.0.
+     * HUD_OVERLAY uses the drawn width; other layers use getLayoutWidth, which subclasses may
+     * override. With width 100 and scale 1.5, the result is 150.0.
      */
     @Override
     public final double getScaledWidth() {
-        return this.getWidth() * this.getScale();
+        return (this.isHudOverlay() ? this.getWidth() : this.getLayoutWidth()) * this.getScale();
     }
 
     @Override
     public final double getScaledHeight() {
-        return this.getHeight() * this.getScale();
+        return (this.isHudOverlay() ? this.getHeight() : this.getLayoutHeight()) * this.getScale();
+    }
+
+    private boolean isHudOverlay() {
+        SceneHudRenderer renderer = hudRenderer.get();
+        return renderer == null || renderer.getRenderLayer() == OverlayType.HUD_OVERLAY;
     }
 
     /**
@@ -284,8 +318,12 @@ public abstract class AbstractLayoutElement implements Scalable {
     /**
      * x and y are the element's centre.
      */
+    public void setCenteredPosition(double x, double y) {
+        this.getConfig().setCenteredPosition(this, x, y);
+    }
+
     @Override
     public void setPosition(double x, double y) {
-        this.getConfig().setCenteredPosition(this, x, y);
+        this.setCenteredPosition(x, y);
     }
 }

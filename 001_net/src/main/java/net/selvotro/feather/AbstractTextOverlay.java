@@ -116,8 +116,8 @@ public abstract class AbstractTextOverlay extends AbstractCounterSource {
     }
 
     @Override
-    public void update(OverlayType layer) {
-        super.update(layer);
+    public void renderLayer(OverlayType layer) {
+        super.renderLayer(layer);
         this.refresh(layer, false);
     }
 
@@ -127,12 +127,12 @@ public abstract class AbstractTextOverlay extends AbstractCounterSource {
     }
 
     @Override
-    public void renderLayout(GuiContext guiFrameContext) {
+    public void applyState(GuiContext guiFrameContext) {
         this.renderLayer(OverlayType.MOD_LAYOUT, guiFrameContext, true);
     }
 
     @Override
-    public void renderBlur(BufferSource blurBufferSource, MatrixStack matrixStack) {
+    public void renderBlur(BufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
         if (this.backgroundConfig().displayMode != DisplayMode.BACKGROUND || !this.isVisible2()) {
             return;
         }

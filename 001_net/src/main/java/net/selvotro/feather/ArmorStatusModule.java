@@ -474,7 +474,7 @@ public class ArmorStatusModule extends HudModule2<ArmorStatusModule.ArmorStatusC
          * Runs only for the HUD overlay in the vanilla style. It decides whether the cached render
          * node needs to be redrawn.
          */
-        void renderLayer(OverlayType layer) {
+        public void renderLayer(OverlayType layer) {
             if (layer != OverlayType.HUD_OVERLAY) return;
 
             if (!CopycatStats.isEnabled()) {

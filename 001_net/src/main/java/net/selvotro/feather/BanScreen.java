@@ -20,7 +20,7 @@ public class BanScreen extends FlaggedScreen {
     private static final class_2561 BAN_REASON = TextUtils.getLiteralText(TextUtils.translate("wish.ban.reason"));
     private static final class_2561 BAN_EXPIRES = TextUtils.getLiteralText(TextUtils.translate("wish.ban.expires"));
 
-    private final Provider<GuiRenderEvent> rendererProvider;
+    private final Provider<PhaseSceneQueue> rendererProvider;
     private static final ValueHolder<CoreModule> overlayProvider;
 
     static {
@@ -32,7 +32,7 @@ public class BanScreen extends FlaggedScreen {
 
     public BanScreen(class_2561 reason, class_2561 expiresText) {
         super(TextUtils.emptyComponent());
-        this.rendererProvider = GuiServices.getProvider(GuiRenderEvent.class);
+        this.rendererProvider = GuiServices.getProvider(PhaseSceneQueue.class);
         this.reasonText = BAN_REASON.method_27661().method_10852(reason);
         this.expiresText = BAN_EXPIRES.method_27661().method_10852(expiresText);
     }

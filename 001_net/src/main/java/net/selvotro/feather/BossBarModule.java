@@ -36,7 +36,7 @@ public class BossBarModule extends HudModule2<BossBarModule.BossBarSettings> {
         }
 
         @Override
-        public void renderLayer(OverlayType layer, GuiContext guiContext) {
+        public void render(OverlayType layer, GuiContext guiContext) {
             if (layer == OverlayType.MOD_LAYOUT) {
                 renderBar(guiContext);
             }

@@ -31,7 +31,7 @@ public class CachedDataService {
   private final DiscordLinkService discordApi;
   private final CommunityNewsService newsApi;
   private final StoreCollectionClient collectionApi;
-  private final TaskRunner taskExecutor;
+  private final FlowDataTasks taskExecutor;
 
   private final ObservedValue<Optional<ApiModels.ClaimResult>> streakSubject =
       new ObservedValue<>(Optional.empty());
@@ -55,7 +55,7 @@ public class CachedDataService {
       DiscordLinkService discord,
       CommunityNewsService news,
       StoreCollectionClient collections,
-      TaskRunner tasks) {
+      FlowDataTasks tasks) {
     partnerApi = partners;
     streakApi = streaks;
     discordApi = discord;

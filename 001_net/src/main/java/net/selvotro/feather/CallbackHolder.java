@@ -34,7 +34,11 @@ public abstract class CallbackHolder<C> {
 
     protected abstract long getDefaultAddress();
 
-    protected abstract void onCallbackChanged(C callback);
+    /**
+     * Runs after the callback changed; subclasses that need it override it.
+     */
+    protected void onCallbackChanged(C callback) {
+    }
 
     /**
      * Takes an untyped callback as the pending one; subclasses cast it to their callback type.
@@ -123,7 +127,7 @@ public abstract class CallbackHolder<C> {
     /**
      * Keeps one holder per window handle. A new holder is refreshed once, under the registry lock.
      */
-    public static final class CallbackRegistry<D extends CallbackHolder<?>> {
+    public static final class CallbackRegistry<D extends CallbackHolder> {
         private final Long2ReferenceMap<D> windows = new Long2ReferenceArrayMap<>(1);
 
         public synchronized D getOrCreate(long window, LongFunction<D> factory) {

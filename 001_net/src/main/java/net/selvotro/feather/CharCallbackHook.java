@@ -53,7 +53,7 @@ public final class CharCallbackHook extends CallbackHolder {
 
         // Listeners run synchronously. The pending callback is handed to FrameRunner.submit
         // instead of being called here.
-        dispatch((CallbackHolder.Invoker<GLFWCharCallbackI>) listener -> listener.invoke(window, codepoint));
+        dispatch((CallbackHolder.CallbackInvoker<GLFWCharCallbackI>) listener -> listener.invoke(window, codepoint));
 
         // Reading the field once makes the submitted task use the callback set at dispatch time,
         // even if it is replaced later.

@@ -127,7 +127,7 @@ final class ControlListView extends ScrollView {
                       data.observeVisibility(),
                       data.observeHiddenTypes(),
                       (states, sections, blocked) -> new Object[] {states, sections, blocked})
-                  .observeOn(ModMenuHelper.getPropertyScheduler(this))
+                  .observeOn(UiFactory.getPropertyScheduler(this))
                   .subscribe(
                       value -> {
                         Map<ModuleType, ModState> s = (Map<ModuleType, ModState>) value[0];
@@ -354,13 +354,13 @@ final class ControlListView extends ScrollView {
     for (int ind = 0; ind < binding.rowList.size(); ind++) {
       Box info = binding.rowList.get(ind).infoHost;
       if (info != null) {
-        ModMenuHelper.setClassEnabled(
+        UiFactory.setClassEnabled(
             info, "reverse", lastChunk && binding.rowList.size() - ind < 3);
       }
     }
     // Matches measureChunkHeight, which also uses one line per control when a chunk has a single
     // control.
-    ModMenuHelper.setClassEnabled(binding.rootPanel, "single-column", this.oneColumn || controls.size() == 1);
+    UiFactory.setClassEnabled(binding.rootPanel, "single-column", this.oneColumn || controls.size() == 1);
     return complete;
   }
 
@@ -438,7 +438,7 @@ final class ControlListView extends ScrollView {
    * gets the collapsible text title.
    */
   private ChunkBinding createBinding(ModMenuChunk chunk) {
-    UiRoot names = ModMenuHelper.loadModMenuView("control-chunk");
+    UiRoot names = UiFactory.loadModMenuView("control-chunk");
     Box root = (Box) names.getRoot();
     ChunkBinding binding =
         new ChunkBinding(
@@ -455,16 +455,16 @@ final class ControlListView extends ScrollView {
   }
 
   private void buildCollapseTitle(ChunkBinding binding, Box host) {
-    UiRoot names = ModMenuHelper.loadModMenuView("control-title");
+    UiRoot names = UiFactory.loadModMenuView("control-title");
     Box button = (Box) names.getRoot();
     binding.chevron = names.getNode("chevron", TextElement.class);
-    ModMenuHelper.applyIconGlyph(binding.chevron, '\uF107');
+    UiFactory.applyIconGlyph(binding.chevron, '\uF107');
     names.getNode("text", TextElement.class).setContent(
-        ModMenuHelper.toText(binding.chunk.getTitle()));
+        UiFactory.toText(binding.chunk.getTitle()));
     String slug = binding.chunk.getTitleSlug();
     // A click stores the opposite of the current expansion. The panels change when the visibility
     // observable emits and refreshBindings runs.
-    ModMenuHelper.scheduleStructureChange(button, () -> {
+    UiFactory.scheduleStructureChange(button, () -> {
       if (slug != null) {
         this.dataSource.setProfileVisible(slug, !isChunkExpanded(binding.chunk));
       }
@@ -474,23 +474,23 @@ final class ControlListView extends ScrollView {
 
   private void buildModuleTitle(ChunkBinding binding, Box host) {
     ModMenuChunk chunk = binding.chunk;
-    UiRoot names = ModMenuHelper.loadModMenuView("control-module-title");
+    UiRoot names = UiFactory.loadModMenuView("control-module-title");
     Box block = (Box) names.getRoot();
     if (!chunk.isSelectable()) {
       block.getStyleSet().addName("readonly");
     } else {
-      ModMenuHelper.scheduleStructureChange(block, () -> select(chunk));
+      UiFactory.scheduleStructureChange(block, () -> select(chunk));
     }
     binding.titleBlock = block;
     names.getNode("iconHost", Box.class).attachNode(
-        ModMenuHelper.createImage(chunk.getIcon(), "control-module-title-icon-image", "mod-icon-image"));
-    names.getNode("text", TextElement.class).setContent(ModMenuHelper.toText(chunk.getTitle()));
+        UiFactory.createImage(chunk.getIcon(), "control-module-title-icon-image", "mod-icon-image"));
+    names.getNode("text", TextElement.class).setContent(UiFactory.toText(chunk.getTitle()));
     Box controls = names.getNode("controls", Box.class);
     // Enable and favorite buttons exist only for MOD chunks, and the gear only for selectable
     // chunks.
     boolean moduleControls = chunk.getKind() == UniqueNames.ModMenuEntryKind.MOD;
     if (moduleControls) {
-      Button enable = new Button(ModMenuHelper.toText(""));
+      Button enable = new Button(UiFactory.toText(""));
       enable.setSize(Button.ButtonSize.MEDIUM);
       enable.setAction(
           () -> {
@@ -504,14 +504,14 @@ final class ControlListView extends ScrollView {
       binding.enableToggle = enable;
     }
     if (chunk.isSelectable()) {
-      Button gear = ModMenuHelper.createIconButton('\uF013', Button.ButtonVariant.SECONDARY, Button.ButtonSize.MEDIUM);
+      Button gear = UiFactory.createIconButton('\uF013', Button.ButtonVariant.SECONDARY, Button.ButtonSize.MEDIUM);
       gear.getStyleSet().addName("title-square");
       gear.setAction(() -> select(chunk));
       controls.attachNode(gear);
     }
     if (moduleControls) {
       Button favorite =
-          ModMenuHelper.createIconButton('\uF004', Button.ButtonVariant.SECONDARY, Button.ButtonSize.MEDIUM);
+          UiFactory.createIconButton('\uF004', Button.ButtonVariant.SECONDARY, Button.ButtonSize.MEDIUM);
       favorite.getStyleSet().addName("title-square");
       favorite.setAction(
           () -> {
@@ -537,7 +537,7 @@ final class ControlListView extends ScrollView {
   }
 
   private RowBinding createRow(ModMenuChunk chunk, ConfigOption3 form) {
-    UiRoot names = ModMenuHelper.loadModMenuView("control-row");
+    UiRoot names = UiFactory.loadModMenuView("control-row");
     Box root = (Box) names.getRoot();
     RowBinding row = new RowBinding(chunk, form, root);
     String name = UniqueNames.stripOverlap(form.getName());
@@ -549,24 +549,24 @@ final class ControlListView extends ScrollView {
     if (itemCounter) {
       left.setShown(false);
     } else {
-      names.getNode("name", TextElement.class).setContent(ModMenuHelper.toText(name));
+      names.getNode("name", TextElement.class).setContent(UiFactory.toText(name));
       Box info = names.getNode("info", Box.class);
       String description = form.getDescription();
       if (description == null || description.isEmpty()) {
         // A form without a description but with an overlap name still gets an info tooltip, which
         // shows its own name.
         if (overlap) {
-          ModMenuHelper.applyIconGlyph(names.getNode("infoIcon", TextElement.class), '\uF05A');
-          names.getNode("tooltip", TextElement.class).setContent(ModMenuHelper.toText(name));
+          UiFactory.applyIconGlyph(names.getNode("infoIcon", TextElement.class), '\uF05A');
+          names.getNode("tooltip", TextElement.class).setContent(UiFactory.toText(name));
           row.infoHost = info;
         } else {
           info.setShown(false);
         }
       } else {
-        ModMenuHelper.applyIconGlyph(names.getNode("infoIcon", TextElement.class), '\uF05A');
+        UiFactory.applyIconGlyph(names.getNode("infoIcon", TextElement.class), '\uF05A');
         // Descriptions over 100 characters show their first 100 followed by "...".
         String tooltip = description.length() > 100 ? description.substring(0, 100) + "..." : description;
-        names.getNode("tooltip", TextElement.class).setContent(ModMenuHelper.toText(tooltip));
+        names.getNode("tooltip", TextElement.class).setContent(UiFactory.toText(tooltip));
         row.infoHost = info;
       }
     }
@@ -589,9 +589,9 @@ final class ControlListView extends ScrollView {
       row.valueSetter = value -> apply.accept(new JsonPrimitive(false));
     }
     Box info = names.getNode("info", Box.class);
-    ModMenuHelper.applyIconGlyph(names.getNode("infoIcon", TextElement.class), '\uF05A');
+    UiFactory.applyIconGlyph(names.getNode("infoIcon", TextElement.class), '\uF05A');
     names.getNode("tooltip", TextElement.class).setContent(
-        ModMenuHelper.toText(ModMenuHelper.translate("controlList.unavailableWithVulkanMod")));
+        UiFactory.toText(UiFactory.translate("controlList.unavailableWithVulkanMod")));
     info.setShown(true);
     row.infoHost = info;
   }
@@ -624,7 +624,7 @@ final class ControlListView extends ScrollView {
         right.getStyleSet().addName("wide");
         List<ChoiceEntry> choices = choicesOf(form);
         Select<ChoiceEntry> select =
-            new Select<>(choices, choice -> ModMenuHelper.toText(choice.getName()));
+            new Select<>(choices, choice -> UiFactory.toText(choice.getName()));
         select.setOnChange(
             (IntConsumer) index -> {
               // Indexes outside the choice list are ignored.
@@ -638,7 +638,7 @@ final class ControlListView extends ScrollView {
       }
       case COLOR_PICKER -> {
         ColorPickerButton button = new ColorPickerButton();
-        button.setTitle(ModMenuHelper.toText(form.getName()));
+        button.setTitle(UiFactory.toText(form.getName()));
         button.setChromaAvailable(Boolean.TRUE.equals(form.getChroma()));
         button.setOpacity(Boolean.TRUE.equals(form.getOpacity()));
         button.setOnChange(
@@ -666,7 +666,7 @@ final class ControlListView extends ScrollView {
         right.getStyleSet().addName("wide");
         TextInput input = new TextInput(true);
         input.getStyleSet().addName("control-text");
-        input.setProperty(TextInput.PLACEHOLDER, ModMenuHelper.toText(form.getName()));
+        input.setProperty(TextInput.PLACEHOLDER, UiFactory.toText(form.getName()));
         input.register(
             d ->
                 Disposables.track(
@@ -678,7 +678,7 @@ final class ControlListView extends ScrollView {
           // The stored value is not written while the field is focused, so it cannot overwrite
           // text being typed. Edits are sent when focus leaves.
           if (!input.isFocused()) {
-            input.setContent(ModMenuHelper.toText(asString(value)));
+            input.setContent(UiFactory.toText(asString(value)));
           }
         };
         right.attachNode(input);
@@ -719,7 +719,7 @@ final class ControlListView extends ScrollView {
       }
       case BUTTON -> {
         Button button =
-            new Button(ModMenuHelper.toText(form.getName()), Button.ButtonVariant.SECONDARY);
+            new Button(UiFactory.toText(form.getName()), Button.ButtonVariant.SECONDARY);
         button.setSize(Button.ButtonSize.SMALL);
         button.getStyleSet().addName("control-button");
         button.setAction(
@@ -749,7 +749,7 @@ final class ControlListView extends ScrollView {
     List<Button> buttons = new ArrayList<>(choices.size());
     for (ChoiceEntry choice : choices) {
       Button button =
-          new Button(ModMenuHelper.toText(choice.getName()), Button.ButtonVariant.SECONDARY);
+          new Button(UiFactory.toText(choice.getName()), Button.ButtonVariant.SECONDARY);
       button.setSize(Button.ButtonSize.MEDIUM);
       button.setAction(
           () -> {
@@ -803,7 +803,7 @@ final class ControlListView extends ScrollView {
 
     SliderWidget slider = new SliderWidget(min, max, stepSize, min);
     // Dragging only updates the text box; the setting is sent on commit.
-    slider.setOnChange((FloatConsumer) v -> box.setContent(ModMenuHelper.toText(formatNumber(v, stepSize))));
+    slider.setOnChange((FloatConsumer) v -> box.setContent(UiFactory.toText(formatNumber(v, stepSize))));
     slider.setOnCommit((FloatConsumer) v -> applyRangeValue(row, v, min, max, stepSize));
 
     box.register(
@@ -834,7 +834,7 @@ final class ControlListView extends ScrollView {
       float number = v != null && v.isJsonPrimitive() ? v.getAsFloat() : min;
       slider.setValue(number);
       if (!box.isFocused()) {
-        box.setContent(ModMenuHelper.toText(formatNumber(number, stepSize)));
+        box.setContent(UiFactory.toText(formatNumber(number, stepSize)));
       }
     };
 
@@ -882,8 +882,8 @@ final class ControlListView extends ScrollView {
           // Only visible rows count toward the column parity, so hidden rows do not break the
           // left/right alternation.
           if (visible) {
-            ModMenuHelper.setClassEnabled(row.root, "column-left", column % 2 == 0);
-            ModMenuHelper.setClassEnabled(row.root, "column-right", column % 2 == 1);
+            UiFactory.setClassEnabled(row.root, "column-left", column % 2 == 0);
+            UiFactory.setClassEnabled(row.root, "column-right", column % 2 == 1);
             column++;
           }
         }
@@ -896,7 +896,7 @@ final class ControlListView extends ScrollView {
       boolean expanded = isChunkExpanded(chunk);
       binding.bodyPanel.setShown(!chunk.getControls().isEmpty() && expanded && anyVisible);
       if (binding.chevron != null) {
-        ModMenuHelper.applyIconGlyph(binding.chevron, expanded && anyVisible ? '\uF107' : '\uF105');
+        UiFactory.applyIconGlyph(binding.chevron, expanded && anyVisible ? '\uF107' : '\uF105');
       }
       applyModuleState(binding, state);
     }
@@ -907,7 +907,7 @@ final class ControlListView extends ScrollView {
     boolean enabled = state != null && state.isEnabled();
     boolean blockedModule = this.blockedModules.contains(binding.chunk.getModule());
     if (binding.titleBlock != null) {
-      ModMenuHelper.setClassEnabled(binding.titleBlock, "enabled", enabled);
+      UiFactory.setClassEnabled(binding.titleBlock, "enabled", enabled);
     }
     if (binding.enableToggle != null) {
       Button enable = binding.enableToggle;
@@ -915,10 +915,10 @@ final class ControlListView extends ScrollView {
       enable.setText(FlowTranslator.translateComponent(enabled ? "modItem.enabled" : "modItem.disabled"));
       enable.setVariant(
           enabled ? Button.ButtonVariant.PRIMARY : Button.ButtonVariant.SECONDARY);
-      ModMenuHelper.setClassEnabled(enable, "success-primary", enabled);
+      UiFactory.setClassEnabled(enable, "success-primary", enabled);
     }
     if (binding.favoriteButton != null) {
-      ModMenuHelper.setClassEnabled(
+      UiFactory.setClassEnabled(
           binding.favoriteButton, "added", state != null && state.isFavorite());
     }
   }
@@ -948,8 +948,8 @@ final class ControlListView extends ScrollView {
   private void applyRangeValue(RowBinding row, double value, float min, float max, float step) {
     // An out-of-range value is reported but still sent; only NaN is dropped.
     if (!UniqueNames.isInRange(value, min, max)) {
-      ModMenuHelper.notifyError(
-          ModMenuHelper.translate(
+      UiFactory.notifyError(
+          UiFactory.translate(
               "controlList.range.valueOutOfRange",
               toPlainString(value),
               toPlainString(min),
@@ -967,7 +967,7 @@ final class ControlListView extends ScrollView {
    * with null.
    */
   private <T> T logError(Throwable throwable) {
-    ModMenuHelper.handleActionFailure(throwable);
+    UiFactory.handleActionFailure(throwable);
     return null;
   }
 

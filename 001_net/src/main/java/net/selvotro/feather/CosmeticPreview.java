@@ -13,7 +13,7 @@ import org.jetbrains.annotations.Nullable;
 public class CosmeticPreview {
 
     private final CosmeticsHandler cosmeticsHandler;
-    private final GuiRenderEvent sceneStorage;
+    private final PhaseSceneQueue sceneStorage;
 
     /**
      * -1 in both coordinates means no mouse press is being tracked; they are always set and reset
@@ -30,7 +30,7 @@ public class CosmeticPreview {
     private RenderModPreview.Box previewBox;
 
     @Inject
-    public CosmeticPreview(CosmeticsHandler cosmeticsHandler, GuiRenderEvent sceneStorage) {
+    public CosmeticPreview(CosmeticsHandler cosmeticsHandler, PhaseSceneQueue sceneStorage) {
         this.cosmeticsHandler = cosmeticsHandler;
         this.sceneStorage = sceneStorage;
         // Each account switch replaces the preview player with a new one.

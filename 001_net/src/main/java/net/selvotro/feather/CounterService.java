@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 @Singleton
 public class CounterService {
     private final ModuleRegistry2 moduleHolder;
-    private final TaskRunner tasks;
+    private final FlowDataTasks tasks;
     private final Gson gson;
 
     @Nullable
@@ -27,7 +27,7 @@ public class CounterService {
     private List<SlugName> modules;
 
     @Inject
-    CounterService(ModuleRegistry2 moduleHolder, TaskRunner tasks, @FeatherModule.GsonQualifier Gson gson) {
+    CounterService(ModuleRegistry2 moduleHolder, FlowDataTasks tasks, @FeatherModule.GsonQualifier Gson gson) {
         this.moduleHolder = moduleHolder;
         this.tasks = tasks;
         this.gson = gson;

@@ -47,7 +47,7 @@ public class DarkModeModule extends ModBase<DarkModeModule.DarkModeSettings> {
     private final class_310 minecraft;
     private final WishScreenRouter router;
     private final ModuleRefreshWatcher moduleRefreshWatcher;
-    private final GuiRenderEvent sceneStorage;
+    private final PhaseSceneQueue sceneStorage;
 
     private final class_4185 toggleButton;
     private final class_4185 settingsButton;
@@ -58,7 +58,7 @@ public class DarkModeModule extends ModBase<DarkModeModule.DarkModeSettings> {
     }
 
     @Inject
-    public DarkModeModule(NotificationManager notificationsHandler, class_310 minecraft, ModuleRefreshWatcher moduleRefreshWatcher, WishScreenRouter router, GuiRenderEvent sceneStorage) {
+    public DarkModeModule(NotificationManager notificationsHandler, class_310 minecraft, ModuleRefreshWatcher moduleRefreshWatcher, WishScreenRouter router, PhaseSceneQueue sceneStorage) {
 
         this.moduleRefreshWatcher = moduleRefreshWatcher;
         this.router = router;

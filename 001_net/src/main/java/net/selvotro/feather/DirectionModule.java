@@ -68,7 +68,7 @@ public class DirectionModule extends HudModule2<DirectionModule.DirectionSetting
         private boolean stable;
 
         @Override
-        public void updateState(OverlayType layer) {
+        public void renderLayer(OverlayType layer) {
             // With no field_1724 there is no yaw to read, so the previous state is kept as it is.
             if (DirectionModule.this.minecraft.field_1724 == null) return;
 

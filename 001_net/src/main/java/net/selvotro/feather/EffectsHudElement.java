@@ -86,14 +86,14 @@ public class EffectsHudElement extends AbstractLayoutElement {
     }
 
     @Override
-    public void onLayerRender(OverlayType layer) {
-        super.onLayerRender(layer);
+    public void renderLayer(OverlayType layer) {
+        super.renderLayer(layer);
 
         if (layer == OverlayType.HUD_OVERLAY && CopycatStats.isEnabled()) {
             CacheableRenderNode adapter = this.adapter;
 
             if (adapter == null) {
-                adapter = new CacheableRenderNode("VanillaEffects", context -> renderEffects(OverlayType.HUD_OVERLAY, context));
+                adapter = new CacheableRenderNode("VanillaEffects", context -> render(OverlayType.HUD_OVERLAY, context));
                 this.adapter = adapter;
                 this.dirty = true;
             }
@@ -169,7 +169,7 @@ public class EffectsHudElement extends AbstractLayoutElement {
     }
 
     @Override
-    public void renderEffects(OverlayType layer, GuiContext context) {
+    public void render(OverlayType layer, GuiContext context) {
         // Nothing is drawn when there are no effects.
         if (this.beneficialCount + this.harmfulCount == 0) {
             return;

@@ -8,6 +8,7 @@ import it.unimi.dsi.fastutil.objects.Object2ObjectLinkedOpenHashMap;
 
 import java.util.Map;
 
+import net.minecraft.class_11278;
 import net.minecraft.class_10017;
 import net.minecraft.class_10042;
 import net.minecraft.class_10366;
@@ -43,8 +44,8 @@ public class EntityAtlasRenderer implements EntryCallbacks.EntryRenderer {
      */
     private static final float DEG_TO_RAD = (float) ((double) Math.PI / 180);
     private static final float MIN_ENTITY_DIMENSION = 0.5f;
-    private static final ProjectionMatrix ATLAS_PROJECTION =
-            new ProjectionMatrix("feather_entity_atlas", -1000.0f, 1000.0f, true);
+    private static final class_11278 ATLAS_PROJECTION =
+            new class_11278("feather_entity_atlas", -1000.0f, 1000.0f, true);
 
     /**
      * Number of entity atlas renders currently in progress; see {@link #isRendering()}.
@@ -268,7 +269,7 @@ public class EntityAtlasRenderer implements EntryCallbacks.EntryRenderer {
                 stateManager.saveColorMask();
                 stateManager.saveScissorTest();
             }
-            RenderSystem.setProjectionMatrix(ATLAS_PROJECTION.getBuffer(pageWidth, pageHeight), class_10366.field_54954);
+            RenderSystem.setProjectionMatrix(ATLAS_PROJECTION.method_71092(pageWidth, pageHeight), class_10366.field_54954);
 
             AtlasSlot slot = entry.getSlot();
 

@@ -99,22 +99,22 @@ final class FilterPopover extends ModalPanel {
         final boolean active,
         final Runnable action
     ) {
-        final var view = ModMenuHelper.loadModMenuView("filter-popover-row");
+        final var view = UiFactory.loadModMenuView("filter-popover-row");
 
         final var root = (Box) view.getRoot();
 
-        view.getNode("iconHost", Box.class).addChild(ModMenuHelper.createIcon(icon, "filter-popover-icon"));
-        view.getNode("label", TextElement.class).setContent(ModMenuHelper.toText(name));
-        view.getNode("count", TextElement.class).setContent(ModMenuHelper.toText(count));
+        view.getNode("iconHost", Box.class).addChild(UiFactory.createIcon(icon, "filter-popover-icon"));
+        view.getNode("label", TextElement.class).setContent(UiFactory.toText(name));
+        view.getNode("count", TextElement.class).setContent(UiFactory.toText(count));
 
         // The check glyph is always set; `active` only toggles its visibility and the root's
         // selected class.
-        ModMenuHelper.applyIconGlyph(view.getNode("check", TextElement.class), '\uf00c');
+        UiFactory.applyIconGlyph(view.getNode("check", TextElement.class), '\uf00c');
         view.getNode("check", TextElement.class).setShown(active);
-        ModMenuHelper.setClassEnabled(root, "selected", active);
+        UiFactory.setClassEnabled(root, "selected", active);
 
         // The panel closes before the action runs.
-        ModMenuHelper.bindAction(root, () -> {
+        UiFactory.bindAction(root, () -> {
             close();
             action.run();
         });

@@ -133,7 +133,7 @@ public final class FlowLayer implements AutoCloseable {
         }
 
         final TextureDesc created = TextureDesc.renderTarget(wantWidth, wantHeight, TextureFormat2.RGBA8_UNORM)
-                .addUsage(TextureUsage.TRANSFER_DST).build();
+                .addFlag(TextureUsage.TRANSFER_DST).build();
         final RhiTexture texture = RhiTexture.create("Flow layer (" + wantWidth + "x" + wantHeight + ")", created);
         // Creation failure leaves the layer released, with width and height 0.
         if (texture == null) {
@@ -190,7 +190,7 @@ public final class FlowLayer implements AutoCloseable {
         if (!reserveBytes((long) width * height * 4L)) return false;
 
         final TextureDesc created = TextureDesc.renderTarget(width, height, TextureFormat2.RGBA8_UNORM)
-                .addUsage(TextureUsage.TRANSFER_DST).build();
+                .addFlag(TextureUsage.TRANSFER_DST).build();
         this.texture = RhiTexture.create("Flow layer (" + width + "x" + height + ")", created);
 
         this.desc = created;

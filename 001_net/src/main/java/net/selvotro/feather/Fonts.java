@@ -164,7 +164,7 @@ public class Fonts {
 
         // The item is not drawn here. It is queued for the GUI_END phase, together with the result
         // of matrixStack.createTransform() evaluated at call time.
-        GuiceServices.getInstance(net.selvotro.feather.GuiRenderEvent.class).submitScene(
+        GuiceServices.getInstance(net.selvotro.feather.PhaseSceneQueue.class).submitScene(
                 net.selvotro.feather.RenderPhase.GUI_END,
                 new net.selvotro.feather.ItemStackRenderData(
                         itemStack,

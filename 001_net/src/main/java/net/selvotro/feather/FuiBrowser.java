@@ -34,7 +34,7 @@ import org.lwjgl.opengl.GL11;
 
 public class FuiBrowser implements CefRenderHandler {
 
-    private static final Logger2 log = Assertions.forName("FUIBrowser");
+    private static final Logger2 log = new Logger2("FUIBrowser");
 
     /**
      * 2 * 32767 + 1 = 65535, the largest unsigned 16-bit value.
@@ -43,7 +43,7 @@ public class FuiBrowser implements CefRenderHandler {
     private static final MainThreadExecutor renderThread = new MainThreadExecutor();
 
     private final Provider<ShaderManager> stateProvider = ServiceLocator.getProvider(ShaderManager.class);
-    private final Provider<GuiRenderEvent> renderPipelineProvider = ServiceLocator.getProvider(GuiRenderEvent.class);
+    private final Provider<PhaseSceneQueue> renderPipelineProvider = ServiceLocator.getProvider(PhaseSceneQueue.class);
 
     @Nullable
     private final BrowserControl browser;

@@ -31,13 +31,13 @@ import org.jetbrains.annotations.Nullable;
 public class HitboxModule extends ModBase<HitboxModule.HitboxConfig> {
    private final TeamTracker teamTracker;
    private final KeyBindRegistry keyBindRegistry;
-   private final GuiRenderEvent sceneStorage;
+   private final PhaseSceneQueue sceneStorage;
    // Hotkey switch kept apart from the module's own enabled state. Both must be on to draw, and it
    // starts on.
    private boolean enabled = true;
 
    @Inject
-   HitboxModule(TeamTracker teamTracker, KeyBindRegistry keyBindRegistry, GuiRenderEvent sceneStorage) {
+   HitboxModule(TeamTracker teamTracker, KeyBindRegistry keyBindRegistry, PhaseSceneQueue sceneStorage) {
       this.teamTracker = teamTracker;
       this.keyBindRegistry = keyBindRegistry;
       this.sceneStorage = sceneStorage;

@@ -16,18 +16,18 @@ public class HomepageSelectionsMessage implements ActionProvider {
      * copied, so later changes to the caller's lists show up here.
      */
     @SerializedName("main")
-    private final List<MenuEntry> mainSelections;
+    private final List<MainSelection> mainSelections;
 
     @SerializedName("header")
     private final List<HeaderSelection> headerSelections;
 
-    public HomepageSelectionsMessage(@NotNull List<MenuEntry> mainSelections, @NotNull List<HeaderSelection> headerSelections) {
+    public HomepageSelectionsMessage(@NotNull List<MainSelection> mainSelections, @NotNull List<HeaderSelection> headerSelections) {
         this.mainSelections = mainSelections;
         this.headerSelections = headerSelections;
     }
 
     @NotNull
-    public List<MenuEntry> getMainSelections() {
+    public List<MainSelection> getMainSelections() {
         return this.mainSelections;
     }
 

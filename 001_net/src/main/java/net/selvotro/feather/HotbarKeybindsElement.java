@@ -160,7 +160,7 @@ public class HotbarKeybindsElement extends HudModule2 implements RenderPipeline4
         }
 
         @Override
-        public void renderBackground(BufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
+        public void renderBlur(BufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
 
         }
 
@@ -171,7 +171,7 @@ public class HotbarKeybindsElement extends HudModule2 implements RenderPipeline4
         }
 
         @Override
-        public void renderHud(OverlayType layer) {
+        public void renderLayer(OverlayType layer) {
             // Height is set before the early return so layout sees it on every layer; scale 1.0
             // gives 16.
             height = getScaledSpacing() * 2;
@@ -184,7 +184,7 @@ public class HotbarKeybindsElement extends HudModule2 implements RenderPipeline4
             // The node is built once, lazily; a freshly built node counts as changed.
             boolean dirty = adapter == null;
             if (adapter == null) {
-                adapter = new CacheableRenderNode("HotbarKeybinds", context -> renderKeys(OverlayType.HUD_OVERLAY, context));
+                adapter = new CacheableRenderNode("HotbarKeybinds", context -> render(OverlayType.HUD_OVERLAY, context));
                 this.adapter = adapter;
             }
 
@@ -196,7 +196,7 @@ public class HotbarKeybindsElement extends HudModule2 implements RenderPipeline4
                 }
             }
 
-            // Same condition renderKeys uses to skip drawing, so a change here must re-mark the
+            // Same condition render uses to skip drawing, so a change here must re-mark the
             // node.
             boolean hidden = MinecraftHelper.getCurrentScreen() != null
                 || MinecraftHelper.getToasts() != null;
@@ -232,7 +232,7 @@ public class HotbarKeybindsElement extends HudModule2 implements RenderPipeline4
         }
 
         @Override
-        public void renderKeys(OverlayType layer, GuiContext guiContext) {
+        public void render(OverlayType layer, GuiContext guiContext) {
             // In the mod layout editor the keys draw even while a screen is open.
             if (layer != OverlayType.MOD_LAYOUT
                 && (MinecraftHelper.getCurrentScreen() != null

@@ -31,8 +31,8 @@ public class HudSceneController {
         // Registered once per singleton, so it lives as long as the controller. Disabling an
         // element's settings detaches its subtree.
         UpdateListener.EVENT.register(element -> {
-            SceneNode subtree = element.getSubtree();
-            if (subtree != null && !element.getSettings().isEnabled()) {
+            SceneNode subtree = element.getTooltip();
+            if (subtree != null && !element.getConfig().isEnabled()) {
                 detach(subtree);
             }
         });

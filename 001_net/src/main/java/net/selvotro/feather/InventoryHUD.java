@@ -290,7 +290,7 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
     }
 
     @Override
-    public int getRefreshInterval() {
+    public int getRefreshRate() {
       return 20;
     }
 

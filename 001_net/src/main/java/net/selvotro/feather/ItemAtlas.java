@@ -16,6 +16,7 @@ import java.util.Map;
 import java.util.PriorityQueue;
 import java.util.Set;
 
+import net.minecraft.class_11278;
 import net.minecraft.class_10366;
 import net.minecraft.class_11540;
 import net.minecraft.class_11661;
@@ -47,7 +48,7 @@ public class ItemAtlas implements AutoCloseable {
     private static final long STALE_TIMEOUT_GLINT_MS = 120_000L;
 
     private final class_310 minecraft;
-    private final ProjectionMatrix projection;
+    private final class_11278 projection;
 
     private final List<AtlasPage> pages = new ArrayList<>();
     private final Map<ModelIdentityKey, ItemEntry> entriesByKey = new HashMap<>();
@@ -97,7 +98,7 @@ public class ItemAtlas implements AutoCloseable {
         }
         this.minecraft = mc;
         this.fixedGuiScale = fixedGuiScale;
-        this.projection = new ProjectionMatrix("feather_items", -1000.0f, 1000.0f, true);
+        this.projection = new class_11278("feather_items", -1000.0f, 1000.0f, true);
         updateScale();
     }
 
@@ -362,7 +363,7 @@ public class ItemAtlas implements AutoCloseable {
         try {
             // The projection is built from the page width and height, and the pose translations
             // below are in page pixels.
-            RenderSystem.setProjectionMatrix(projection.getBuffer(pageWidth, pageHeight), class_10366.field_54954);
+            RenderSystem.setProjectionMatrix(projection.method_71092(pageWidth, pageHeight), class_10366.field_54954);
             MinecraftHelper.getLightmapTextureManager().method_71034(class_308.class_11274.field_60027);
 
             class_4587 poseStack = new class_4587();

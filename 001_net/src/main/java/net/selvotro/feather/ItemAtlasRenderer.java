@@ -8,6 +8,7 @@ import com.mojang.blaze3d.textures.GpuTextureView;
 import com.mojang.blaze3d.textures.TextureFormat;
 
 import net.selvotro.feather.renderer.debug.renderdoc.RenderDocCaptureScope;
+import net.minecraft.class_11278;
 import net.minecraft.class_10366;
 import net.minecraft.class_11540;
 import net.minecraft.class_11661;
@@ -35,7 +36,7 @@ public class ItemAtlasRenderer<E extends AtlasEntry3<?>> implements
     private static final RenderDocCaptureScope captureScope =
             RenderDocCaptureScope.create("ItemAtlasEntry");
     // Projection shared by all item captures.
-    private static final ProjectionMatrix orthoProjection = new ProjectionMatrix(
+    private static final class_11278 orthoProjection = new class_11278(
             "feather_item_entry_renderer", -1000.0f, 1000.0f, true);
 
     private final class_310                 minecraft;
@@ -164,7 +165,7 @@ public class ItemAtlasRenderer<E extends AtlasEntry3<?>> implements
                 lightTexture.field_60581 = this.ensureLightmapView();
 
                 // The projection spans the whole page, so x and y are page pixel coordinates.
-                final GpuBufferSlice itemsProjection = orthoProjection.getBuffer(
+                final GpuBufferSlice itemsProjection = orthoProjection.method_71092(
                         targetWidth,
                         targetHeight
                 );

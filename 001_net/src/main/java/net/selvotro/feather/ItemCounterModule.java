@@ -531,13 +531,13 @@ public class ItemCounterModule extends HudModule2<ItemCounterModule.ItemCounterS
         }
         
         @Override
-        public int getEffectiveWidth() {
-            return overlays.isEmpty() && previewWrapper != null ? (int) Math.ceil(previewWrapper.getEffectiveWidth()) : super.getEffectiveWidth();
+        public int getLayoutWidth() {
+            return overlays.isEmpty() && previewWrapper != null ? (int) Math.ceil(previewWrapper.getEffectiveWidth()) : super.getLayoutWidth();
         }
         
         @Override
-        public int getEffectiveHeight() {
-            return overlays.isEmpty() && previewWrapper != null ? (int) Math.ceil(previewWrapper.getEffectiveHeight()) : super.getEffectiveHeight();
+        public int getLayoutHeight() {
+            return overlays.isEmpty() && previewWrapper != null ? (int) Math.ceil(previewWrapper.getEffectiveHeight()) : super.getLayoutHeight();
         }
         
         @Override
@@ -558,7 +558,7 @@ public class ItemCounterModule extends HudModule2<ItemCounterModule.ItemCounterS
 
         @Override
         @Nullable
-        public SceneNode getSceneNode() {
+        public SceneNode getTooltip() {
             return widgetAdapter;
         }
 

@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
 @ThemeBinding(primaryType = ModuleType.KEYSTROKES, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.keystrokes", iconUrl = "https://assets.client.example/assets/game/mods/keystrokes.svg", description = "wish.moduledescription.keystrokes", sides = Module.Category.HUD))
 @RendererBinding(renderer = @RendererRef(type = KeystrokesModule.KeystrokesRenderer.class))
 public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConfig> implements CpsTracker.ChangeListener {
-    private static final Logger2 logger = Assertions.forName("Keystrokes");
+    private static final Logger2 logger = new Logger2("Keystrokes");
     KeyState forwardKey;
     private KeyState backKey;
     private KeyState leftKey;
@@ -103,7 +103,7 @@ public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConf
         }
 
         @Override
-        public void render(BufferSource bufferSource, ZLayerMatrixStack matrixStack) {
+        public void renderBlur(BufferSource bufferSource, ZLayerMatrixStack matrixStack) {
             // With the background turned off, no boxes are drawn at all.
             if (!KeystrokesModule.this.settings.backgroundStyle.background) {
                 return;
@@ -168,7 +168,7 @@ public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConf
         }
 
         @Override
-        public void renderLayer(OverlayType layer, GuiContext context) {
+        public void render(OverlayType layer, GuiContext context) {
             // Nothing is drawn when every section is hidden, which is also when computeLength
             // returns 0.
             val shouldRender = KeystrokesModule.this.isVisible();

@@ -43,7 +43,7 @@ public class LogoRenderer {
     @NotNull
     private final ServerDetector serverInfoHandler;
 
-    private final GuiRenderEvent sceneStorage;
+    private final PhaseSceneQueue sceneStorage;
 
     private final MinecraftGuiRenderManager minecraftUiRenderManager;
 
@@ -76,7 +76,7 @@ public class LogoRenderer {
     @Inject
     LogoRenderer(@NotNull PlayerLookup playerRankCache,
                  @NotNull ServerDetector serverInfoHandler,
-                 Provider<CoreModule> coreProvider, MinecraftGuiRenderManager minecraftUiRenderManager, GuiRenderEvent sceneStorage
+                 Provider<CoreModule> coreProvider, MinecraftGuiRenderManager minecraftUiRenderManager, PhaseSceneQueue sceneStorage
 
     ) {
         this.playerRankCache = playerRankCache;

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
 public class MacroRepository {
 
     private final ModuleRegistry2 moduleHolder;
-    private final TaskRunner tasks;
+    private final FlowDataTasks tasks;
     private final Gson gson;
 
     @Nullable
@@ -26,7 +26,7 @@ public class MacroRepository {
     @Inject
     MacroRepository(
             ModuleRegistry2 moduleHolder,
-            TaskRunner tasks,
+            FlowDataTasks tasks,
             @FeatherModule.GsonQualifier Gson gson
     ) {
         this.moduleHolder = moduleHolder;

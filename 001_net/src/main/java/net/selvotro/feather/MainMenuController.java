@@ -20,7 +20,7 @@ public class MainMenuController {
      * Sends the left-hand entries and headers to the frontend in one message.
      */
     public void open(boolean showOriginalMenu) {
-        List<MenuEntry> leftItems = this.getLeftItems();
+        List<MainSelection> leftItems = this.getLeftItems();
         List<HeaderSelection> headers = this.getHeaders(showOriginalMenu);
 
         HomepageSelectionsMessage message = new HomepageSelectionsMessage(leftItems, headers);
@@ -30,14 +30,14 @@ public class MainMenuController {
     /**
      * The order here is the order in which entries are shown.
      */
-    public List<MenuEntry> getLeftItems() {
-        List<MenuEntry> items = new ArrayList<>();
+    public List<MainSelection> getLeftItems() {
+        List<MainSelection> items = new ArrayList<>();
 
-        items.add(MenuEntry.SINGLEPLAYER);
-        items.add(MenuEntry.MULTIPLAYER);
-        items.add(MenuEntry.COSMETICS);
-        items.add(MenuEntry.WISH_SETTINGS);
-        items.add(MenuEntry.QUIT_GAME);
+        items.add(MainSelection.SINGLEPLAYER);
+        items.add(MainSelection.MULTIPLAYER);
+        items.add(MainSelection.COSMETICS);
+        items.add(MainSelection.WISH_SETTINGS);
+        items.add(MainSelection.QUIT_GAME);
 
         return items;
     }

@@ -17,5 +17,12 @@ public enum MemoryType {
     /**
      * Mappable memory the CPU both writes and reads back.
      */
-    CPU_VISIBLE_READ_WRITE
+    CPU_VISIBLE_READ_WRITE;
+
+    /**
+     * Whether the CPU may map this memory.
+     */
+    public boolean isCpuVisible() {
+        return this != GPU_ONLY;
+    }
 }

@@ -42,14 +42,14 @@ final class ModCard extends Box {
         super("Mod " + mod.getModuleType().getSlug());
         this.mod = mod;
 
-        UiRoot names = ModMenuHelper.loadModMenuViewInto("mod-card", this);
+        UiRoot names = UiFactory.loadModMenuViewInto("mod-card", this);
 
         this.blockButton = names.getNode("block", Box.class);
         this.toggle = names.getNode("toggle", Button.class);
         this.settingsButton = names.getNode("settings", Button.class);
         this.favoriteButton = names.getNode("favorite", Button.class);
 
-        this.icon = ModMenuHelper.createImage(mod.getIcon(), "mod-icon-image");
+        this.icon = UiFactory.createImage(mod.getIcon(), "mod-icon-image");
         names.getNode("iconHost", Box.class).addChild(this.icon);
 
         this.nameLabel = names.getNode("name", TextElement.class);
@@ -58,19 +58,19 @@ final class ModCard extends Box {
         this.refreshMod(mod);
 
         names.getNode("newText", TextElement.class)
-                .setContent(ModMenuHelper.toText(ModMenuHelper.toUpper(FlowTranslator.translate("modItem.newLabel"))));
+                .setContent(UiFactory.toText(UiFactory.toUpper(FlowTranslator.translate("modItem.newLabel"))));
 
         this.settingsButton.getLabel().setShown(false);
         this.settingsButton.getStyleSet().addName("icon-only");
-        this.settingsGlyph = ModMenuHelper.createIcon('\uF013', "button-glyph");
+        this.settingsGlyph = UiFactory.createIcon('\uF013', "button-glyph");
         this.settingsButton.setIcon(this.settingsGlyph);
         this.favoriteButton.getLabel().setShown(false);
         this.favoriteButton.getStyleSet().addName("icon-only");
-        this.favoriteButton.setIcon(ModMenuHelper.createIcon('\uF004', "button-glyph"));
+        this.favoriteButton.setIcon(UiFactory.createIcon('\uF004', "button-glyph"));
 
         // While blocked, the block button, toggle and settings button do nothing. The favorite
         // button is disabled instead, in updateState.
-        ModMenuHelper.bindAction(this.blockButton, () -> {
+        UiFactory.bindAction(this.blockButton, () -> {
             if (!this.blocked) {
                 actions.onOpenDetails(this.mod);
             }
@@ -99,7 +99,7 @@ final class ModCard extends Box {
             return;
         }
         this.mod = mod;
-        this.icon.setSource(ModMenuHelper.resolveAssetSource(mod.getIcon()));
+        this.icon.setSource(UiFactory.resolveAssetSource(mod.getIcon()));
         this.refreshMod(mod);
         // Forces the next updateState to reapply the classes and labels, even with identical
         // flags.
@@ -107,7 +107,7 @@ final class ModCard extends Box {
     }
 
     private void refreshMod(final Module mod) {
-        this.nameLabel.setContent(ModMenuHelper.toText(mod.getName()));
+        this.nameLabel.setContent(UiFactory.toText(mod.getName()));
         this.newBadge.setShown(Arrays.asList(mod.getCategories()).contains(Module.Category.NEW));
     }
 
@@ -123,28 +123,28 @@ final class ModCard extends Box {
         this.blocked = blocked;
 
         // The enabled class is removed while blocked, even if the mod is enabled.
-        ModMenuHelper.setClassEnabled(this, "enabled", enabled && !blocked);
-        ModMenuHelper.setClassEnabled(this, "blocked", blocked);
-        ModMenuHelper.setClassEnabled(this.blockButton, "readonly", blocked);
-        ModMenuHelper.setClassEnabled(this.favoriteButton, "added", favorite);
+        UiFactory.setClassEnabled(this, "enabled", enabled && !blocked);
+        UiFactory.setClassEnabled(this, "blocked", blocked);
+        UiFactory.setClassEnabled(this.blockButton, "readonly", blocked);
+        UiFactory.setClassEnabled(this.favoriteButton, "added", favorite);
         this.favoriteButton.setEnabled(!blocked);
 
         if (blocked) {
             this.toggle.setText(FlowTranslator.translateComponent("modItem.disabledLabel"));
             this.toggle.setVariant(Button.ButtonVariant.SECONDARY);
-            ModMenuHelper.setClassEnabled(this.toggle, "success-primary", false);
-            ModMenuHelper.setClassEnabled(this.toggle, "arrow", false);
-            ModMenuHelper.setClassEnabled(this.toggle, "readonly", true);
-            ModMenuHelper.applyIconGlyph(this.settingsGlyph, '\uF05E');
-            ModMenuHelper.setClassEnabled(this.settingsButton, "readonly", true);
+            UiFactory.setClassEnabled(this.toggle, "success-primary", false);
+            UiFactory.setClassEnabled(this.toggle, "arrow", false);
+            UiFactory.setClassEnabled(this.toggle, "readonly", true);
+            UiFactory.applyIconGlyph(this.settingsGlyph, '\uF05E');
+            UiFactory.setClassEnabled(this.settingsButton, "readonly", true);
         } else {
             this.toggle.setText(FlowTranslator.translateComponent(enabled ? "modItem.enabled" : "modItem.disabled"));
             this.toggle.setVariant(enabled ? Button.ButtonVariant.PRIMARY : Button.ButtonVariant.SECONDARY);
-            ModMenuHelper.setClassEnabled(this.toggle, "success-primary", enabled);
-            ModMenuHelper.setClassEnabled(this.toggle, "arrow", enabled);
-            ModMenuHelper.setClassEnabled(this.toggle, "readonly", false);
-            ModMenuHelper.applyIconGlyph(this.settingsGlyph, '\uF013');
-            ModMenuHelper.setClassEnabled(this.settingsButton, "readonly", false);
+            UiFactory.setClassEnabled(this.toggle, "success-primary", enabled);
+            UiFactory.setClassEnabled(this.toggle, "arrow", enabled);
+            UiFactory.setClassEnabled(this.toggle, "readonly", false);
+            UiFactory.applyIconGlyph(this.settingsGlyph, '\uF013');
+            UiFactory.setClassEnabled(this.settingsButton, "readonly", false);
         }
     }
 }

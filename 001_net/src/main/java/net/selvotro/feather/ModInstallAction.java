@@ -22,7 +22,7 @@ public class ModInstallAction implements MessageHandler<ModReference, CallbackMe
   public void handle(
       ModReference message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) {
     // The callbacks receive the outcome of the setModuleSlug result, not of this call.
-    TaskRunner.bindVoidResult(
+    FlowDataTasks.bindVoidResult(
         this.modsData.setModuleSlug(message.getModType(), message.getSlug()), success, failure);
   }
 

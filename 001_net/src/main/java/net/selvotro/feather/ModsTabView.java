@@ -130,7 +130,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
         this.preferences = preferences;
         this.window = window;
 
-        UiRoot names = ModMenuHelper.loadModMenuViewInto("mods-tab", this);
+        UiRoot names = UiFactory.loadModMenuViewInto("mods-tab", this);
         this.filterButton = names.getNode("filter", Box.class);
         this.categoryBar = names.getNode("categories", Box.class);
         this.searchField = names.getNode("search", TextInput.class);
@@ -147,9 +147,9 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
         this.customMenuHost = names.getNode("customMenuHost", Box.class);
         this.customMenuHost.setShown(false);
         this.controlContainer.setShown(false);
-        ModMenuHelper.applyIconGlyph(names.getNode("searchClearIcon", TextElement.class), '\uF00D');
-        ModMenuHelper.applyIconGlyph(names.getNode("descriptionIcon", TextElement.class), '\uF05A');
-        ModMenuHelper.applyIconGlyph(names.getNode("backIcon", TextElement.class), '\uF104');
+        UiFactory.applyIconGlyph(names.getNode("searchClearIcon", TextElement.class), '\uF00D');
+        UiFactory.applyIconGlyph(names.getNode("descriptionIcon", TextElement.class), '\uF05A');
+        UiFactory.applyIconGlyph(names.getNode("backIcon", TextElement.class), '\uF104');
         makeIconButton(this.favoritesButton, '\uF004');
         this.compactIcon = makeIconButton(this.compactButton, '\uF84C');
         this.grid = new ReorderPanel<>(this::createModCard);
@@ -179,7 +179,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
         initCategoryButtons();
         bindControls();
         // Back first leaves an open custom menu, and only then closes the mod view.
-        ModMenuHelper.scheduleStructureChange(this.backButton, () -> {
+        UiFactory.scheduleStructureChange(this.backButton, () -> {
             if (this.customMenuView != null) {
                 closeCustomMenu();
             } else {
@@ -211,7 +211,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
             // Typing anywhere can start a search; see handleTypedChar.
             VisitableCloseable typing = InputEvents.charEvents.addListener((character, keyCode) -> handleTypedChar(character));
             d.add(Disposable.fromAction(typing::close));
-            Disposables.track(data.observeModels().skip(1).observeOn(ModMenuHelper.getStructureScheduler(this))
+            Disposables.track(data.observeModels().skip(1).observeOn(UiFactory.getStructureScheduler(this))
                                   .subscribe(value -> {
                                       List next = (List) value;
                                       this.mods = next;
@@ -220,7 +220,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
                                       requestSearch();
                                       refreshGrid();
                                   }), d);
-            Disposables.track(data.observeTabs().skip(1).observeOn(ModMenuHelper.getStructureScheduler(this))
+            Disposables.track(data.observeTabs().skip(1).observeOn(UiFactory.getStructureScheduler(this))
                                   .subscribe(value -> {
                                       List next = (List) value;
                                       this.settingsTabs = next;
@@ -232,7 +232,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
             Disposables.track(Observable.combineLatest(data.observeModuleStates(), data.observeHiddenTypes(),
                                                        (Object o,
                                                         Object o2) -> new Object[]{(Map<ModuleType, ModState>) o, (Set<ModuleType>) o2})
-                                  .observeOn(ModMenuHelper.getPropertyScheduler(this))
+                                  .observeOn(UiFactory.getPropertyScheduler(this))
                                   .subscribe(value -> {
                                       Object[] next = (Object[]) value;
                                       Map<ModuleType, ModState> s = (Map<ModuleType, ModState>) next[0];
@@ -257,7 +257,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
                                       }
                                   }), d);
             Disposables.track(preferences.observePreferences().skip(1)
-                                  .observeOn(ModMenuHelper.getStructureScheduler(this))
+                                  .observeOn(UiFactory.getStructureScheduler(this))
                                   .subscribe(value -> {
                                       PreferencesDataService.Preferences next = (PreferencesDataService.Preferences) value;
                                       // Snapshots are taken before applyPreferences so only real
@@ -287,7 +287,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
                                 int snapshots = this.searchGeneration;
                                 return new SearchResult(query, snapshots, searchMods(query));
                             })
-                            .observeOn(ModMenuHelper.getStructureScheduler(this))
+                            .observeOn(UiFactory.getStructureScheduler(this))
                             .subscribe(result -> applySearchResult((SearchResult) result)), d);
         });
     }
@@ -318,7 +318,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
     private TextElement makeIconButton(Button button, char glyph) {
         button.getLabel().setShown(false);
         button.getStyleSet().addName("icon-only");
-        TextElement icon = ModMenuHelper.createIcon(glyph, "button-glyph");
+        TextElement icon = UiFactory.createIcon(glyph, "button-glyph");
         button.setIcon(icon);
         return icon;
     }
@@ -330,7 +330,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
         this.categoryBar.addChild(all);
         List<Module.Category> values = Arrays.asList(Module.Category.values());
         for (Module.Category value : values) {
-            Button button = new Button(ModMenuHelper.toText(UniqueNames.categoryLabel(value)));
+            Button button = new Button(UiFactory.toText(UniqueNames.categoryLabel(value)));
             buttons.add(button);
             this.categoryBar.addChild(button);
         }
@@ -377,7 +377,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
         if (!this.searchQuery.isEmpty()) {
             // Clearing the field reaches applySearchResult through the text observable, with no
             // debounce delay for "".
-            this.searchField.setContent(ModMenuHelper.toText(""));
+            this.searchField.setContent(UiFactory.toText(""));
         }
         if (this.selectedCategory != null) {
             this.selectedCategory = null;
@@ -388,11 +388,11 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
     }
 
     private void bindControls() {
-        ModMenuHelper.scheduleStructureChange(this.searchClearButton,
-                                              () -> this.searchField.setContent(ModMenuHelper.toText("")));
+        UiFactory.scheduleStructureChange(this.searchClearButton,
+                                              () -> this.searchField.setContent(UiFactory.toText("")));
         this.favoritesButton.setAction(() -> {
             this.favoritesOnly = !this.favoritesOnly;
-            ModMenuHelper.setClassEnabled(this.favoritesButton, "favorite-active", this.favoritesOnly);
+            UiFactory.setClassEnabled(this.favoritesButton, "favorite-active", this.favoritesOnly);
             refreshGrid();
         });
         // compactMode is not flipped here. It changes when the saved preferences come back through
@@ -538,8 +538,8 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
         for (Module mod : displayed) {
             slugs.add(mod.getModuleType().getSlug());
         }
-        ModMenuHelper.setClassEnabled(this.grid, "compact", this.compactMode);
-        ModMenuHelper.applyIconGlyph(this.compactIcon, this.compactMode ? '\uF00A' : '\uF84C');
+        UiFactory.setClassEnabled(this.grid, "compact", this.compactMode);
+        UiFactory.applyIconGlyph(this.compactIcon, this.compactMode ? '\uF00A' : '\uF84C');
         this.grid.setItems(slugs);
         this.noModsView.setShown(slugs.isEmpty() && this.searchQuery.isEmpty() && this.openMod == null);
     }
@@ -593,7 +593,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
         }
         for (Module mod : this.mods) {
             if (mod.getModuleType() == chunk.getModule()) {
-                this.searchField.setContent(ModMenuHelper.toText(""));
+                this.searchField.setContent(UiFactory.toText(""));
                 // Cleared right away so noModsView and drag checks see no query before the
                 // debounced empty result arrives.
                 this.searchQuery = "";
@@ -609,7 +609,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
      * layout or event pass.
      */
     void selectMod(@Nullable Module mod) {
-        ModMenuHelper.scheduleStructureChange((SceneNode) this, () -> doSelectMod(mod));
+        UiFactory.scheduleStructureChange((SceneNode) this, () -> doSelectMod(mod));
     }
 
     private void doSelectMod(@Nullable Module mod) {
@@ -634,7 +634,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
         if (mod == null) {
             return;
         }
-        this.descriptionLabel.setContent(ModMenuHelper.toText(mod.getDescription()));
+        this.descriptionLabel.setContent(UiFactory.toText(mod.getDescription()));
         buildModButtons(mod);
         boolean preview = isPreviewEnabled();
         this.previewPane.setChunks(
@@ -646,7 +646,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
     private void buildModButtons(Module mod) {
         this.selectedButtons.clearChildren();
         for (CustomMenu menu : mod.getCustomMenus()) {
-            Button button = new Button(ModMenuHelper.toText(TextUtils.translate(menu.getName())),
+            Button button = new Button(UiFactory.toText(TextUtils.translate(menu.getName())),
                                                    Button.ButtonVariant.PRIMARY);
             button.setAction(() -> openCustomMenu(menu));
             this.selectedButtons.addChild(button);
@@ -654,7 +654,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
         // Reset, preview and preview toggle only exist for mods that render, which are the ones
         // isPreviewEnabled can be true for.
         if (mod.shouldRender()) {
-            Button reset = ModMenuHelper.createIconButton('\uF047', Button.ButtonVariant.SECONDARY,
+            Button reset = UiFactory.createIconButton('\uF047', Button.ButtonVariant.SECONDARY,
                                                                 Button.ButtonSize.DEFAULT);
             reset.getStyleSet().addName("hud-reset");
             reset.setAction(() -> this.modStore.reloadModules(Collections.singletonList(mod.getModuleType()))
@@ -680,7 +680,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
     }
 
     private void openCustomMenu(CustomMenu menu) {
-        ModMenuHelper.scheduleStructureChange((SceneNode) this, () -> {
+        UiFactory.scheduleStructureChange((SceneNode) this, () -> {
             clearCustomMenu();
             Box view;
             // For an unhandled menu the previous custom menu has still been cleared, and nothing
@@ -710,7 +710,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
     }
 
     private void closeCustomMenu() {
-        ModMenuHelper.scheduleStructureChange((SceneNode) this, () -> {
+        UiFactory.scheduleStructureChange((SceneNode) this, () -> {
             clearCustomMenu();
             if (this.openMod != null) {
                 showSelectedMod();
@@ -763,7 +763,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
             this.controlContainer.addChild(this.previewPane);
         }
         this.controlContainer.setShown(true);
-        ModMenuHelper.setClassEnabled(this.controlContainer, "no-preview", !withPreview);
+        UiFactory.setClassEnabled(this.controlContainer, "no-preview", !withPreview);
         this.previewView = null;
         if (withPreview && this.openMod != null) {
             this.previewView = new ModPreviewPanel(this.openMod.getModuleType(), this.previewSetting);
@@ -802,7 +802,7 @@ final class ModsTabView extends Box implements SettingsWindow.Page {
      * Returns null so it fits exceptionally for any result type after reporting the failure.
      */
     private <T> T logError(Throwable throwable) {
-        ModMenuHelper.handleActionFailure(throwable);
+        UiFactory.handleActionFailure(throwable);
         return null;
     }
 

@@ -73,7 +73,7 @@ final class ModulePresetScreen extends RoutedPanel {
         moduleTypes = types;
         this.showLanding = showLanding;
         this.goHome = goHome;
-        UiRoot names = ModMenuHelper.loadModMenuViewInto("module-preset", this);
+        UiRoot names = UiFactory.loadModMenuViewInto("module-preset", this);
         landingPanel = names.getNode("landing", Box.class);
         stepsPanel = names.getNode("steps", Box.class);
         loadingPanel = names.getNode("loading", Box.class);
@@ -87,17 +87,17 @@ final class ModulePresetScreen extends RoutedPanel {
         featureTitle = names.getNode("featureTitle", TextElement.class);
         progressHost = names.getNode("progressHost", Box.class);
 
-        ImageElement logo = ModMenuHelper.createImage(LOGO_SOURCE, "panel-logo-image");
+        ImageElement logo = UiFactory.createImage(LOGO_SOURCE, "panel-logo-image");
         LogoRecolorer.applyToImage(logo);
         names.getNode("logo", Box.class).addChild(logo);
         names.getNode("stepTitleNormal", TextElement.class)
                 .setContent(FlowTranslator.translateComponent("modulePreset.step.chooseA"));
-        ModMenuHelper.applyIconGlyph(names.getNode("loadingIcon", TextElement.class), '\uf110');
-        ModMenuHelper.applyIconGlyph(names.getNode("prevIcon", TextElement.class), '\uf053');
-        ModMenuHelper.applyIconGlyph(names.getNode("nextIcon", TextElement.class), '\uf054');
+        UiFactory.applyIconGlyph(names.getNode("loadingIcon", TextElement.class), '\uf110');
+        UiFactory.applyIconGlyph(names.getNode("prevIcon", TextElement.class), '\uf053');
+        UiFactory.applyIconGlyph(names.getNode("nextIcon", TextElement.class), '\uf054');
         String[] previewHosts = {"preview0", "preview1", "preview2"};
         for (int i = 0; i < 3; ++i) {
-            ImageElement preview = ModMenuHelper.createImage(FEATURE_CAROUSEL[i][1], "landing-visual-preview");
+            ImageElement preview = UiFactory.createImage(FEATURE_CAROUSEL[i][1], "landing-visual-preview");
             preview.setObjectFit(ImageElement.ObjectFit.COVER);
             previewImages[i] = preview;
             names.getNode(previewHosts[i], Box.class).addChild(preview);
@@ -107,13 +107,13 @@ final class ModulePresetScreen extends RoutedPanel {
             this.showLanding = false;
             refreshView();
         });
-        ModMenuHelper.bindAction(names.getNode("landingSkip", Box.class), this::skipRemainingStages);
-        ModMenuHelper.bindAction(names.getNode("stepSkip", Box.class), this::skipRemainingStages);
+        UiFactory.bindAction(names.getNode("landingSkip", Box.class), this::skipRemainingStages);
+        UiFactory.bindAction(names.getNode("stepSkip", Box.class), this::skipRemainingStages);
         // Stepping back is a forward step of length minus one, because the index math uses % and
         // needs a non-negative offset. From entry 0 this gives (0 + 4) % 5 = 4.
-        ModMenuHelper.bindAction(names.getNode("prevFeature", Box.class),
+        UiFactory.bindAction(names.getNode("prevFeature", Box.class),
                 () -> rotateFeature(FEATURE_CAROUSEL.length - 1));
-        ModMenuHelper.bindAction(names.getNode("nextFeature", Box.class), () -> rotateFeature(1));
+        UiFactory.bindAction(names.getNode("nextFeature", Box.class), () -> rotateFeature(1));
         previousButton.setAction(() -> {
             stageIndex = Math.max(0, stageIndex - 1);
             refreshView();
@@ -143,7 +143,7 @@ final class ModulePresetScreen extends RoutedPanel {
      */
     private void loadPresets() {
         taskExecutor.submit(() -> dataSource.getPresetSelection(moduleTypes))
-                .thenAccept(response -> ModMenuHelper.scheduleStructureChange(this, () -> {
+                .thenAccept(response -> UiFactory.scheduleStructureChange(this, () -> {
                     presetCatalog = response;
                     stages = distinctStages(response.getPresets());
                     refreshView();
@@ -171,7 +171,7 @@ final class ModulePresetScreen extends RoutedPanel {
         appliedStages.add(preset.getSlot());
         dataSource.applyPresets(Collections.singletonList(preset.getKey()))
                 .thenRun(() -> {
-                    ModMenuHelper.notifyInfo(ModMenuHelper.translate("modulePreset.presetApplied", preset.getName()));
+                    UiFactory.notifyInfo(UiFactory.translate("modulePreset.presetApplied", preset.getName()));
                     loadPresets();
                 })
                 .exceptionally(this::handleError);
@@ -248,7 +248,7 @@ final class ModulePresetScreen extends RoutedPanel {
     }
 
     private void refreshView() {
-        ModMenuHelper.scheduleStructureChange(this, this::updateView);
+        UiFactory.scheduleStructureChange(this, this::updateView);
     }
 
     private void updateView() {
@@ -274,12 +274,12 @@ final class ModulePresetScreen extends RoutedPanel {
         for (int i = 0; i < stages.size(); ++i) {
             Box dot = new Box("Step Dot");
             dot.getStyleSet().addName("step-dot");
-            ModMenuHelper.setClassEnabled(dot, "active", i <= index);
+            UiFactory.setClassEnabled(dot, "active", i <= index);
             stepDots.addChild(dot);
             if (i < stages.size() - 1) {
                 Box line = new Box("Step Line");
                 line.getStyleSet().addName("step-line");
-                ModMenuHelper.setClassEnabled(line, "active", i < index);
+                UiFactory.setClassEnabled(line, "active", i < index);
                 stepDots.addChild(line);
             }
         }
@@ -297,20 +297,20 @@ final class ModulePresetScreen extends RoutedPanel {
     }
 
     private Box createPresetCard(ModuleInfo preset, boolean selected) {
-        UiRoot names = ModMenuHelper.loadModMenuView("preset-card");
+        UiRoot names = UiFactory.loadModMenuView("preset-card");
         Box slot = (Box) names.getRoot();
         Box card = names.getNode("card", Box.class);
-        ModMenuHelper.setClassEnabled(card, "selected", selected);
+        UiFactory.setClassEnabled(card, "selected", selected);
         // The image is added only for a non-empty source. A null description shows as empty text.
         if (preset.getImage() != null && !preset.getImage().isEmpty()) {
-            ImageElement image = ModMenuHelper.createImage(preset.getImage(), "card-preview-image");
+            ImageElement image = UiFactory.createImage(preset.getImage(), "card-preview-image");
             image.setObjectFit(ImageElement.ObjectFit.COVER);
             names.getNode("preview", Box.class).addChild(image);
         }
-        names.getNode("title", TextElement.class).setContent(ModMenuHelper.toText(preset.getName()));
+        names.getNode("title", TextElement.class).setContent(UiFactory.toText(preset.getName()));
         String description = preset.getDescription();
-        names.getNode("description", TextElement.class).setContent(ModMenuHelper.toText(description == null ? "" : description));
-        ModMenuHelper.bindAction(slot, () -> applyPreset(preset));
+        names.getNode("description", TextElement.class).setContent(UiFactory.toText(description == null ? "" : description));
+        UiFactory.bindAction(slot, () -> applyPreset(preset));
         return slot;
     }
 
@@ -319,7 +319,7 @@ final class ModulePresetScreen extends RoutedPanel {
             rotationTimer.dispose();
         }
         rotationTimer = Observable.interval(ROTATION_INTERVAL_MS, ROTATION_INTERVAL_MS, TimeUnit.MILLISECONDS)
-                .observeOn(ModMenuHelper.getStructureScheduler(this))
+                .observeOn(UiFactory.getStructureScheduler(this))
                 .subscribe(tick -> animateFeatureSwap(1));
         // The progress element is rebuilt on every restart, in step with the fresh 4 s interval.
         progressHost.clearChildren();
@@ -330,7 +330,7 @@ final class ModulePresetScreen extends RoutedPanel {
 
     private void rotateFeature(int offset) {
         // A manual step restarts the timer, so an automatic swap does not follow right after it.
-        ModMenuHelper.scheduleStructureChange(this, () -> {
+        UiFactory.scheduleStructureChange(this, () -> {
             startFeatureRotation();
             animateFeatureSwap(offset);
         });
@@ -341,7 +341,7 @@ final class ModulePresetScreen extends RoutedPanel {
         // delay, and then the class is removed.
         previewImages[0].getStyleSet().addName("out");
         Observable.timer(SWAP_DELAY_MS, TimeUnit.MILLISECONDS)
-                .observeOn(ModMenuHelper.getPropertyScheduler(this))
+                .observeOn(UiFactory.getPropertyScheduler(this))
                 .subscribe(tick -> {
                     featureIndex = (featureIndex + offset) % FEATURE_CAROUSEL.length;
                     updateFeaturePreviews();
@@ -353,7 +353,7 @@ final class ModulePresetScreen extends RoutedPanel {
         for (int i = 0; i < 3; ++i) {
             // The previews show the current entry and the next two, wrapping around: index 4 shows
             // entries 4, 0 and 1.
-            previewImages[i].setSource(ModMenuHelper.resolveAssetSource(
+            previewImages[i].setSource(UiFactory.resolveAssetSource(
                     FEATURE_CAROUSEL[(featureIndex + i) % FEATURE_CAROUSEL.length][1]));
         }
         featureTitle.setContent(FlowTranslator.translateComponent(FEATURE_CAROUSEL[featureIndex][0]));
@@ -363,7 +363,7 @@ final class ModulePresetScreen extends RoutedPanel {
      * Used by exceptionally(). It reports the failure and yields null as the stage result.
      */
     private <T> T handleError(Throwable throwable) {
-        ModMenuHelper.handleActionFailure(throwable);
+        UiFactory.handleActionFailure(throwable);
         return null;
     }
 }

@@ -21,7 +21,7 @@ public class ModulePresetsApplier implements MessageHandler<ApplyPresetsAction, 
     @Override
     public void handle(ApplyPresetsAction message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) {
         // The task's outcome completes exactly one of the success or failure callbacks.
-        TaskRunner.bindVoidResult(this.modsData.applyPresets(message.getIds()), success, failure);
+        FlowDataTasks.bindVoidResult(this.modsData.applyPresets(message.getIds()), success, failure);
     }
 
     @Override

@@ -176,7 +176,7 @@ public class MouseStrokesModule extends HudModule2<MouseStrokesModule.MouseStrok
         }
 
         @Override
-        public AnchoredPosition getPosition() {
+        public AnchoredPosition getConfig() {
             return config.position;
         }
 

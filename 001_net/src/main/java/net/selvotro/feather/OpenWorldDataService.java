@@ -32,11 +32,11 @@ public class OpenWorldDataService {
   
   private final ProxyModule openWorldData;
   
-  private final TaskRunner taskExecutor;
+  private final FlowDataTasks taskExecutor;
   
   @Inject
   OpenWorldDataService(
-      ProxyModule proxy, TaskRunner tasks) {
+      ProxyModule proxy, FlowDataTasks tasks) {
     this.openWorldData = proxy;
     this.taskExecutor = tasks;
   }

@@ -61,7 +61,7 @@ public class PacksDataService {
 
     private final ModrinthApi api;
     private final ResourcePackManager packs;
-    private final TaskRunner tasks;
+    private final FlowDataTasks tasks;
 
     private final Map<String, Float> progressByVersion = new ConcurrentHashMap<>();
     private final Map<String, String> hashToVersion = new ConcurrentHashMap<>();
@@ -69,7 +69,7 @@ public class PacksDataService {
         BehaviorSubject.createDefault(Collections.emptyMap());
 
     @Inject
-    PacksDataService(ModrinthApi api, ResourcePackManager packs, TaskRunner tasks) {
+    PacksDataService(ModrinthApi api, ResourcePackManager packs, FlowDataTasks tasks) {
         this.api = api;
         this.packs = packs;
         this.tasks = tasks;

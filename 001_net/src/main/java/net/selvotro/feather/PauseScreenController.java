@@ -32,7 +32,7 @@ public class PauseScreenController {
      * Builds all three lists and sends them to the frontend together as a single payload.
      */
     public void show(boolean singleplayer) {
-        List<MenuEntry> mainSelections = this.getMainSelections(singleplayer);
+        List<MainSelection> mainSelections = this.getMainSelections(singleplayer);
         List<ProjectSelection> headerSelections = this.getHeaderSelections();
         List<ProjectInfo> footerSelections = this.getFooterSelections(singleplayer);
 
@@ -41,21 +41,21 @@ public class PauseScreenController {
     }
 
     @NotNull
-    public List<MenuEntry> getMainSelections(boolean singleplayer) {
+    public List<MainSelection> getMainSelections(boolean singleplayer) {
         // List order is the order sent; exactly one of DISCONNECT or SAVE_AND_QUIT ends the list.
-        List<MenuEntry> mainSelections = new ArrayList<>();
-        mainSelections.add(MenuEntry.BACK_TO_GAME);
-        mainSelections.add(MenuEntry.WISH_SETTINGS);
-        mainSelections.add(MenuEntry.OPTIONS);
+        List<MainSelection> mainSelections = new ArrayList<>();
+        mainSelections.add(MainSelection.BACK_TO_GAME);
+        mainSelections.add(MainSelection.WISH_SETTINGS);
+        mainSelections.add(MainSelection.OPTIONS);
         // MOD_MENU appears only when the integration reports it is available.
         if (ModMenuIntegration.isAvailable()) {
-            mainSelections.add(MenuEntry.MOD_MENU);
+            mainSelections.add(MainSelection.MOD_MENU);
         }
-        mainSelections.add(MenuEntry.STORE);
+        mainSelections.add(MainSelection.STORE);
         if (!singleplayer) {
-            mainSelections.add(MenuEntry.DISCONNECT);
+            mainSelections.add(MainSelection.DISCONNECT);
         } else {
-            mainSelections.add(MenuEntry.SAVE_AND_QUIT);
+            mainSelections.add(MainSelection.SAVE_AND_QUIT);
         }
         return mainSelections;
     }
@@ -89,7 +89,7 @@ public class PauseScreenController {
                 originalPauseScreen.method_71838().ifPresent(dialog -> {
                     // The dialog value is cast to class_11419, and its text becomes the entry
                     // name.
-                    footerSelections.add(MenuEntry.SERVER_LINKS.withName(((class_11419) dialog.comp_349()).comp_4305().method_71695().getString()));
+                    footerSelections.add(MainSelection.SERVER_LINKS.withName(((class_11419) dialog.comp_349()).comp_4305().method_71695().getString()));
                 });
                 handled = true;
             }
@@ -97,24 +97,24 @@ public class PauseScreenController {
             if (!handled) {
                 // Fallback adds the unnamed SERVER_LINKS entry when this check is false.
                 if (!this.minecraft.field_1724.field_3944.method_72016().method_60657()) {
-                    footerSelections.add(MenuEntry.SERVER_LINKS);
+                    footerSelections.add(MainSelection.SERVER_LINKS);
                 }
             }
         }
 
-        footerSelections.add(MenuEntry.ADVANCEMENTS);
-        footerSelections.add(MenuEntry.STATISTICS);
+        footerSelections.add(MainSelection.ADVANCEMENTS);
+        footerSelections.add(MainSelection.STATISTICS);
         // In singleplayer the proxy module is never fetched, because the condition short-circuits.
         if (singleplayer || this.proxyModule.get().isRunning()) {
-            footerSelections.add(MenuEntry.OPEN_WORLD);
+            footerSelections.add(MainSelection.OPEN_WORLD);
         }
         // Exactly one of OPEN_TO_LAN or PLAYER_REPORTING is added.
         if (singleplayer) {
-            footerSelections.add(MenuEntry.OPEN_TO_LAN);
+            footerSelections.add(MainSelection.OPEN_TO_LAN);
         } else {
-            footerSelections.add(MenuEntry.PLAYER_REPORTING);
+            footerSelections.add(MainSelection.PLAYER_REPORTING);
         }
-        footerSelections.add(MenuEntry.MINECRAFT_FOLDER);
+        footerSelections.add(MainSelection.MINECRAFT_FOLDER);
         return footerSelections;
     }
 }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 public class PauseScreenSelectionsPayload implements ActionProvider {
 
   @SerializedName("main")
-  private final List<MenuEntry> mainSelections;
+  private final List<MainSelection> mainSelections;
   @SerializedName("header")
   private final List<HeaderSelection> headerSelections;
   @SerializedName("footer")
@@ -24,7 +24,7 @@ public class PauseScreenSelectionsPayload implements ActionProvider {
    * payload.
    */
   public PauseScreenSelectionsPayload(
-    @NotNull List<MenuEntry> main,
+    @NotNull List<MainSelection> main,
     @NotNull List<HeaderSelection> header,
     @NotNull List<ProjectInfo> footer
   ) {
@@ -34,7 +34,7 @@ public class PauseScreenSelectionsPayload implements ActionProvider {
   }
 
   @NotNull
-  public List<MenuEntry> getMainSelections() {
+  public List<MainSelection> getMainSelections() {
     return this.mainSelections;
   }
 

@@ -59,24 +59,24 @@ final class ProfileDialog extends ModalPanel {
         // it.
         this.setDismissOnBackdrop(false);
 
-        UiRoot names = ModMenuHelper.loadModMenuView("mod-profile-name");
+        UiRoot names = UiFactory.loadModMenuView("mod-profile-name");
         this.getContent().getStyleSet().setPrimaryClass("modal-content");
         this.getContent().addChild(names.getRoot());
 
-        ImageElement logo = ModMenuHelper.createImage("/asset/logo.svg", "import-logo-image");
+        ImageElement logo = UiFactory.createImage("/asset/logo.svg", "import-logo-image");
         LogoRecolorer.applyToImage(logo);
         names.getNode("logo", Box.class).addChild(logo);
 
         Button close = names.getNode("close", Button.class);
         close.getLabel().setShown(false);
-        close.setIcon(ModMenuHelper.createIcon('\uf00d', "button-glyph"));
+        close.setIcon(UiFactory.createIcon('\uf00d', "button-glyph"));
         close.setAction(this::close);
 
-        names.getNode("title", TextElement.class).setContent(ModMenuHelper.toText(
-                ModMenuHelper.toUpper(FlowTranslator.translate(titleKeyFor(mode)))));
-        names.getNode("subtitle", TextElement.class).setContent(ModMenuHelper.toText(subtitleFor(mode, subject)));
-        names.getNode("fieldLabel", TextElement.class).setContent(ModMenuHelper.toText(
-                ModMenuHelper.toUpper(FlowTranslator.translate("modProfile.profileNamePlaceholder"))));
+        names.getNode("title", TextElement.class).setContent(UiFactory.toText(
+                UiFactory.toUpper(FlowTranslator.translate(titleKeyFor(mode)))));
+        names.getNode("subtitle", TextElement.class).setContent(UiFactory.toText(subtitleFor(mode, subject)));
+        names.getNode("fieldLabel", TextElement.class).setContent(UiFactory.toText(
+                UiFactory.toUpper(FlowTranslator.translate("modProfile.profileNamePlaceholder"))));
 
         this.nameInput = names.getNode("nameInput", TextInput.class);
         this.nameMessage = names.getNode("nameMessage", TextElement.class);
@@ -85,8 +85,8 @@ final class ProfileDialog extends ModalPanel {
         names.getNode("cancel", Button.class).setAction(this::close);
         confirmButton.setAction(this::submit);
 
-        names.getNode("iconLabel", TextElement.class).setContent(ModMenuHelper.toText(
-                ModMenuHelper.toUpper(FlowTranslator.translate("modsRedesign.profileIcon"))));
+        names.getNode("iconLabel", TextElement.class).setContent(UiFactory.toText(
+                UiFactory.toUpper(FlowTranslator.translate("modsRedesign.profileIcon"))));
         this.iconScroll = names.getNode("iconScroll", ScrollView.class);
         this.iconsTab = names.getNode("iconsTab", Button.class);
         this.emojiTab = names.getNode("emojiTab", Button.class);
@@ -97,7 +97,7 @@ final class ProfileDialog extends ModalPanel {
         // A prefilled name counts as touched, so conflict or length errors show at once. An empty
         // start hides them until the first edit.
         if (!initialName.isEmpty()) {
-            nameInput.setContent(ModMenuHelper.toText(initialName));
+            nameInput.setContent(UiFactory.toText(initialName));
             nameInput.moveToEnd(false);
             this.nameTouched = true;
         }
@@ -145,7 +145,7 @@ final class ProfileDialog extends ModalPanel {
         if (mode == DialogMode.CREATE || subject == null) {
             return FlowTranslator.translate("modsRedesign.profileNameSubtitle");
         }
-        return ModMenuHelper.translate(mode == DialogMode.RENAME
+        return UiFactory.translate(mode == DialogMode.RENAME
                 ? "modsRedesign.profileRenameSubtitle"
                 : "modsRedesign.profileCloneSubtitle", subject);
     }
@@ -155,7 +155,7 @@ final class ProfileDialog extends ModalPanel {
         emojiTab.setVariant(emoji ? Button.ButtonVariant.PRIMARY : Button.ButtonVariant.SECONDARY);
         // The grid rebuild is deferred through scheduleStructureChange instead of running inside
         // the click handler.
-        ModMenuHelper.scheduleStructureChange(this, () -> populateIcons(emoji ? ProfileIcons.getEmojiIcons() : ProfileIcons.getBuiltInIcons()));
+        UiFactory.scheduleStructureChange(this, () -> populateIcons(emoji ? ProfileIcons.getEmojiIcons() : ProfileIcons.getBuiltInIcons()));
     }
 
     /**
@@ -176,16 +176,16 @@ final class ProfileDialog extends ModalPanel {
             cell.getStyleSet().addName("profile-icon-cell");
             String image = choice.getImage();
             if (image != null) {
-                cell.addChild(ModMenuHelper.createImage(image, "profile-icon-image"));
+                cell.addChild(UiFactory.createImage(image, "profile-icon-image"));
             } else {
-                cell.addChild(ModMenuHelper.createIcon(choice.getGlyph(), "profile-icon-glyph"));
+                cell.addChild(UiFactory.createIcon(choice.getGlyph(), "profile-icon-glyph"));
             }
             // Selection is matched by id, so the chosen icon is still marked when its tab is shown
             // again.
-            ModMenuHelper.setClassEnabled(cell, "selected", choice.getId().equals(selectedIcon.getId()));
+            UiFactory.setClassEnabled(cell, "selected", choice.getId().equals(selectedIcon.getId()));
             iconChoices.add(choice);
             iconCells.add(cell);
-            ModMenuHelper.bindAction(cell, () -> {
+            UiFactory.bindAction(cell, () -> {
                 selectedIcon = choice;
                 refreshSelection();
             });
@@ -195,7 +195,7 @@ final class ProfileDialog extends ModalPanel {
 
     private void refreshSelection() {
         for (int i = 0; i < iconCells.size(); i++) {
-            ModMenuHelper.setClassEnabled(iconCells.get(i), "selected",
+            UiFactory.setClassEnabled(iconCells.get(i), "selected",
                     iconChoices.get(i).getId().equals(selectedIcon.getId()));
         }
     }
@@ -216,11 +216,11 @@ final class ProfileDialog extends ModalPanel {
         confirmButton.setEnabled(error == UniqueNames.NameValidationResult.NONE);
         String message = "";
         if (nameTouched && error == UniqueNames.NameValidationResult.CONFLICT) {
-            message = ModMenuHelper.translate("modProfile.conflictWithExistingProfile");
+            message = UiFactory.translate("modProfile.conflictWithExistingProfile");
         } else if (nameTouched && error == UniqueNames.NameValidationResult.LENGTH) {
-            message = ModMenuHelper.translate("modProfile.profileNameLengthError", 24);
+            message = UiFactory.translate("modProfile.profileNameLengthError", 24);
         }
-        nameMessage.setContent(ModMenuHelper.toText(message));
+        nameMessage.setContent(UiFactory.toText(message));
     }
 
     private void submit() {
@@ -258,7 +258,7 @@ final class ProfileDialog extends ModalPanel {
      * instead of rethrowing.
      */
     private static @Nullable Void handleError(Throwable throwable) {
-        ModMenuHelper.handleActionFailure(throwable);
+        UiFactory.handleActionFailure(throwable);
         return null;
     }
 }

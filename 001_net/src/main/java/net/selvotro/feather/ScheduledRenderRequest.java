@@ -139,7 +139,7 @@ public class ScheduledRenderRequest {
             }
             // TRANSFER_SRC lets the target be copied out, which onCompleteWithData readback needs.
             return outputDescriptor(TextureDesc.renderTarget(width, height, TextureFormat2.RGBA8_UNORM)
-                .addUsage(TextureUsage.TRANSFER_SRC).build());
+                .addFlag(TextureUsage.TRANSFER_SRC).build());
         }
 
         /** 32-bit depth buffer with the same size as the color target. */

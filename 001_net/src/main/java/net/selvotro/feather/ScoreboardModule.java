@@ -147,22 +147,22 @@ public class ScoreboardModule extends HudModule2<ScoreboardConfig> {
             return null;
         class_9022 numberFormat = objective.method_55380(class_9025.field_47567);
         List<Map.Entry<class_9011, class_2561>> scoreTexts = new ArrayList<>(scores.size());
-        int headerWidth = TextMetrics.textWidth(objective.method_1114());
+        int headerWidth = Fonts.textWidth(objective.method_1114());
         // Starts from the header width so the box is never narrower than its title.
         int textWidth = headerWidth;
-        int separatorWidth = TextMetrics.stringWidth(SCORE_SEPARATOR);
+        int separatorWidth = Fonts.stringWidth(SCORE_SEPARATOR);
         for (class_9011 score : scores) {
             String owner = score.comp_2127();
             class_2561 ownerName = score.method_55387();
             class_268 team = objective.method_1117().method_1164(owner);
             class_2561 name = class_268.method_1142(team, ownerName);
             scoreTexts.add(new AbstractMap.SimpleEntry<>(score, name));
-            int width = TextMetrics.textWidth(name);
+            int width = Fonts.textWidth(name);
             // Widths depend on showNumbers, so the cache must be rebuilt whenever that setting
             // changes.
             if (config.showNumbers) {
                 width += separatorWidth;
-                width += TextMetrics.textWidth(score.method_55386(numberFormat));
+                width += Fonts.textWidth(score.method_55386(numberFormat));
             }
             if (width > textWidth)
                 textWidth = width;
@@ -215,7 +215,7 @@ public class ScoreboardModule extends HudModule2<ScoreboardConfig> {
         }
 
         @Override
-        public void onLayerUpdate(OverlayType layer) {
+        public void renderLayer(OverlayType layer) {
             // The MOD_LAYOUT layer neither refreshes the sidebar cache nor touches the render
             // node.
             if (layer == OverlayType.MOD_LAYOUT)
@@ -256,7 +256,7 @@ public class ScoreboardModule extends HudModule2<ScoreboardConfig> {
         private boolean lastShown;
 
         @Override
-        public void renderLayer(OverlayType layer, GuiContext context) {
+        public void render(OverlayType layer, GuiContext context) {
             // On the HUD overlay, nothing is drawn unless hasHealthObjective is true.
             if (layer == OverlayType.HUD_OVERLAY && !ScoreboardHealthCheck.hasHealthObjective(minecraft))
                 return;
@@ -281,10 +281,10 @@ public class ScoreboardModule extends HudModule2<ScoreboardConfig> {
         }
 
         @Override
-        public void renderWithBlur(BufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
+        public void renderBlur(BufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
             // Blur runs at most once per draw: drawScoreboard sets rendered, and this clears it.
             if (config.background.background && rendered) {
-                super.renderWithBlur(blurBufferSource, matrixStack);
+                super.renderBlur(blurBufferSource, matrixStack);
                 rendered = false;
             }
         }
@@ -297,7 +297,7 @@ public class ScoreboardModule extends HudModule2<ScoreboardConfig> {
             // With corners enabled, the header grows to at least the corner size. For example, a
             // corner size of 12 gives headerHeight 12 and headerOffset 3; without corners the
             // offset is 0.
-            float cornerSize = config.disableCornerRadius ? 0.0f : TextMetrics.getScale();
+            float cornerSize = config.disableCornerRadius ? 0.0f : Fonts.getScale();
             float headerHeight = Math.max(LINE_HEIGHT, cornerSize);
             headerOffset = headerHeight - LINE_HEIGHT;
 
@@ -335,7 +335,7 @@ public class ScoreboardModule extends HudModule2<ScoreboardConfig> {
 
             // Bottom-aligns the title in the header. The lines are edited copies of this element,
             // and the title itself is submitted last.
-            TextElement2 baseText = new TextElement2(RenderStateKey.NORMAL, guiContext.createTransform(), cache.headerX, headerHeight - TextMetrics.baseTextHeight(), cache.header, textStyle);
+            TextElement2 baseText = new TextElement2(RenderStateKey.NORMAL, guiContext.createTransform(), cache.headerX, headerHeight - Fonts.baseTextHeight(), cache.header, textStyle);
             for (ScoreboardCache.CacheLine line : cache.lines) {
                 // Every row shifts down by headerOffset to clear a grown header.
                 guiContext.getSceneCollector().submit(baseText.edit(b -> b.setX(2.0F).setY(line.y + headerOffset).setText(line.nameText)));

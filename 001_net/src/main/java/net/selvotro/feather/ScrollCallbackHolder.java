@@ -39,7 +39,7 @@ public final class ScrollCallbackHolder extends CallbackHolder {
         if (windowHandle != window || isLocked()) {
             return;
         }
-        dispatch((CallbackHolder.Invocation<GLFWScrollCallbackI>) c -> c.invoke(window, dx, dy));
+        dispatch((CallbackHolder.CallbackInvoker<GLFWScrollCallbackI>) c -> c.invoke(window, dx, dy));
         // pendingCallback is read once into a local, so the deferred task uses the callback set at
         // this moment even if setCallback replaces it before the task runs.
         GLFWScrollCallbackI cb = (GLFWScrollCallbackI) pendingCallback;

@@ -75,6 +75,6 @@ public class ServerTipScheduler extends ServerInfoFeature {
             if (netHandler != null) {
                 ChatSender2.sendMessage("/tip all");
             }
-        }, 0L, this.getConfig().tipIntervalSeconds * TIP_INTERVAL_TICKS);
+        }, 0L, this.getConfig().autoTipInterval * TIP_INTERVAL_TICKS);
     }
 }

@@ -13,22 +13,22 @@ final class SettingsTabPanel extends Box implements SettingsWindow.Page {
 
     SettingsTabPanel(ModuleManager data, SidebarSettings2.SidebarTab tab, List<SidebarSettings2.SidebarTab> tabs) {
         super("Settings " + tab.getSidebar());
-        UiRoot names = ModMenuHelper.loadModMenuViewInto("settings-tab", this);
+        UiRoot names = UiFactory.loadModMenuViewInto("settings-tab", this);
         String description = tab.getDescription();
         Box descriptionBox = names.getNode("descriptionBox", Box.class);
         // With no description the icon is hidden; the box itself is always shown.
         if (description.isEmpty()) {
             names.getNode("descriptionIcon", TextElement.class).setShown(false);
         } else {
-            ModMenuHelper.applyIconGlyph(names.getNode("descriptionIcon", TextElement.class), '\uf05a');
-            names.getNode("description", TextElement.class).setContent(ModMenuHelper.toText(description));
+            UiFactory.applyIconGlyph(names.getNode("descriptionIcon", TextElement.class), '\uf05a');
+            names.getNode("description", TextElement.class).setContent(UiFactory.toText(description));
         }
         descriptionBox.setShown(true);
         ModuleType type = tab.getSlug();
         // Failures go to the shared handler and map to null, so the returned future completes
         // normally.
         names.getNode("reset", Button.class).setAction(() -> data.resetModule(type).exceptionally(failure -> {
-            ModMenuHelper.handleActionFailure(failure);
+            UiFactory.handleActionFailure(failure);
             return null;
         }));
         ControlListView list = new ControlListView(data, module -> getTabsForType(module, tabs), null);

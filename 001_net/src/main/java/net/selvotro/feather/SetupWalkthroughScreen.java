@@ -105,7 +105,7 @@ final class SetupWalkthroughScreen extends RoutedPanel {
     SetupWalkthroughScreen(final Collection<CosmeticSlot> presetTypes) {
         super("Setup Walkthrough");
         this.presetTypes = presetTypes;
-        final UiRoot nodes = ModMenuHelper.loadModMenuViewInto("setup-walkthrough", this);
+        final UiRoot nodes = UiFactory.loadModMenuViewInto("setup-walkthrough", this);
         this.landingPanel = nodes.getNode("landing", Box.class);
         this.stepsPanel = nodes.getNode("steps", Box.class);
         this.completePanel = nodes.getNode("complete", Box.class);
@@ -116,33 +116,33 @@ final class SetupWalkthroughScreen extends RoutedPanel {
         this.previousButton = nodes.getNode("previous", Button.class);
         this.nextButton = nodes.getNode("next", Button.class);
         nodes.getNode("logo", Box.class).addChild(
-                ModMenuHelper.createImage(SetupWalkthroughScreen.LOGO_PATH, "panel-logo-image"));
+                UiFactory.createImage(SetupWalkthroughScreen.LOGO_PATH, "panel-logo-image"));
 
         // Back clamps at step 0 and saves through refresh().
         this.previousButton.setAction(() -> { this.stepIndex = Math.max(0, this.stepIndex - 1); this.refresh(); });
         this.nextButton.setAction(this::advance);
         nodes.getNode("finish", Button.class).setAction(this::close);
         // Skip closes the whole walkthrough from any step, like the landing's Skip.
-        ModMenuHelper.bindAction(nodes.getNode("stepSkip", Box.class), this::close);
+        UiFactory.bindAction(nodes.getNode("stepSkip", Box.class), this::close);
 
-        ModMenuHelper.applyIconGlyph(nodes.getNode("simpleIcon", TextElement.class), '\uf5fd');
-        ModMenuHelper.applyIconGlyph(nodes.getNode("advancedIcon", TextElement.class), '\uf1de');
+        UiFactory.applyIconGlyph(nodes.getNode("simpleIcon", TextElement.class), '\uf5fd');
+        UiFactory.applyIconGlyph(nodes.getNode("advancedIcon", TextElement.class), '\uf1de');
         nodes.getNode("simpleStart", Button.class).setAction(
                 () -> this.switchMode(SetupWalkthroughSteps.WalkthroughMode.SIMPLE));
         nodes.getNode("advancedStart", Button.class).setAction(
                 () -> this.switchMode(SetupWalkthroughSteps.WalkthroughMode.ADVANCED));
-        ModMenuHelper.bindAction(nodes.getNode("modeSimple", Box.class),
+        UiFactory.bindAction(nodes.getNode("modeSimple", Box.class),
                 () -> this.switchMode(SetupWalkthroughSteps.WalkthroughMode.SIMPLE));
-        ModMenuHelper.bindAction(nodes.getNode("modeAdvanced", Box.class),
+        UiFactory.bindAction(nodes.getNode("modeAdvanced", Box.class),
                 () -> this.switchMode(SetupWalkthroughSteps.WalkthroughMode.ADVANCED));
-        ModMenuHelper.bindAction(nodes.getNode("landingSkip", Box.class), this::close);
+        UiFactory.bindAction(nodes.getNode("landingSkip", Box.class), this::close);
 
         // The landing cards describe each path from its own steps.
         final List<SetupWalkthroughSteps.Step> simpleSteps = SetupWalkthroughSteps.simpleSteps();
         nodes.getNode("simpleMeta", TextElement.class).setContent(
-                ModMenuHelper.toText(describeSteps(simpleSteps)));
+                UiFactory.toText(describeSteps(simpleSteps)));
         nodes.getNode("advancedMeta", TextElement.class).setContent(
-                ModMenuHelper.toText(describeSteps(SetupWalkthroughSteps.advancedSteps())));
+                UiFactory.toText(describeSteps(SetupWalkthroughSteps.advancedSteps())));
         this.fillModePreview(nodes.getNode("simplePreview", Box.class), simpleSteps);
         // The advanced preview is a live mod preview rather than an image.
         nodes.getNode("advancedPreview", Box.class)
@@ -193,7 +193,7 @@ final class SetupWalkthroughScreen extends RoutedPanel {
             SetupWalkthroughScreen.collectStepSources(step, sources);
         }
         for (final String source : sources) {
-            scene.getImageCache().get(ModMenuHelper.resolveAssetSource(source)).preload();
+            scene.getImageCache().get(UiFactory.resolveAssetSource(source)).preload();
         }
         this.loadPresetThumbnails();
     }
@@ -291,7 +291,7 @@ final class SetupWalkthroughScreen extends RoutedPanel {
 
     /** Resolves the landing copy for a path from its step count. */
     private static String describeSteps(final List<SetupWalkthroughSteps.Step> modeSteps) {
-        return ModMenuHelper.translate("setupWalkthrough.mode.steps", modeSteps.size());
+        return UiFactory.translate("setupWalkthrough.mode.steps", modeSteps.size());
     }
 
     /**
@@ -312,7 +312,7 @@ final class SetupWalkthroughScreen extends RoutedPanel {
                 final String source = previews.get(chosen >= 0 && chosen < previews.size() ? chosen : 0);
                 final Box layer = new Box("Mode Preview Layer");
                 layer.getStyleSet().addName("mode-preview-layer");
-                final ImageElement image = ModMenuHelper.createImage(source, "mode-preview-image");
+                final ImageElement image = UiFactory.createImage(source, "mode-preview-image");
                 image.setObjectFit(ImageElement.ObjectFit.COVER);
                 layer.addChild(image);
                 panel.addChild(layer);
@@ -352,7 +352,7 @@ final class SetupWalkthroughScreen extends RoutedPanel {
         // not rethrown.
         GuiceServices.getInstance(ModuleManager.class)
                 .applyPresetTypes(sync)
-                .exceptionally(error -> { ModMenuHelper.handleActionFailure(error); return null; });
+                .exceptionally(error -> { UiFactory.handleActionFailure(error); return null; });
     }
 
     /** Persists the state, then rebuilds the view as a scheduled structure change. */
@@ -360,7 +360,7 @@ final class SetupWalkthroughScreen extends RoutedPanel {
         // The state is saved before the rebuild is scheduled, so SAVED is current even if the
         // screen closes before the rebuild runs.
         this.saveState();
-        ModMenuHelper.scheduleStructureChange(this, this::updateView);
+        UiFactory.scheduleStructureChange(this, this::updateView);
     }
 
     private void updateView() {
@@ -381,7 +381,7 @@ final class SetupWalkthroughScreen extends RoutedPanel {
         // The last step labels Next as finish. Pressing it then sets finished through advance().
         this.nextButton.setText(FlowTranslator.translateComponent(
                 stepIndex == this.steps.size() - 1 ? "modulePreset.step.finish" : "modulePreset.step.next"));
-        ModMenuHelper.setClassEnabled(this.stepsPanel, "walkthrough-panel-themes", step.isThemePicker());
+        UiFactory.setClassEnabled(this.stepsPanel, "walkthrough-panel-themes", step.isThemePicker());
         this.buildStepDots(stepIndex);
         this.buildStep(step);
     }
@@ -399,12 +399,12 @@ final class SetupWalkthroughScreen extends RoutedPanel {
         for (int index = 0; index < this.steps.size(); index++) {
             final Box dot = new Box("Step Dot");
             dot.getStyleSet().addName("step-dot");
-            ModMenuHelper.setClassEnabled(dot, "active", index <= active);
+            UiFactory.setClassEnabled(dot, "active", index <= active);
             this.stepDots.addChild(dot);
             if (index < this.steps.size() - 1) {
                 final Box line = new Box("Step Line");
                 line.getStyleSet().addName("step-line");
-                ModMenuHelper.setClassEnabled(line, "active", index < active);
+                UiFactory.setClassEnabled(line, "active", index < active);
                 this.stepDots.addChild(line);
             }
         }
@@ -460,7 +460,7 @@ final class SetupWalkthroughScreen extends RoutedPanel {
         // belongs to this step.
         final int step = this.stepIndex;
         ThemeCardViews.loadPresets(connection, result ->
-                ModMenuHelper.scheduleStructureChange(this, () -> {
+                UiFactory.scheduleStructureChange(this, () -> {
                     // The result is dropped if this screen has since swapped or parked its
                     // controller, moved to another step, or gone back to the landing.
                     if (this.thumbnailHolder != thumbnails || this.stepIndex != step || this.landing) {
@@ -481,18 +481,18 @@ final class SetupWalkthroughScreen extends RoutedPanel {
     private Box buildThemeSlot(final ThemeCard card, final String appliedRef,
             final ThemeCardViews.CardViewController thumbnailHolder, final GameConnection connection) {
         final Box slot = new Box("Theme Slot");
-        final UiRoot nodes = ModMenuHelper.loadModMenuViewInto("preset-card", slot);
+        final UiRoot nodes = UiFactory.loadModMenuViewInto("preset-card", slot);
         final Box card$ = nodes.getNode("card", Box.class);
         nodes.getNode("preview", Box.class).addChild(thumbnailHolder.createCard(card));
-        nodes.getNode("title", TextElement.class).setContent(ModMenuHelper.toText(card.getName()));
+        nodes.getNode("title", TextElement.class).setContent(UiFactory.toText(card.getName()));
         // The theme cards carry no description - the thumbnail is the whole preview.
         nodes.getNode("description", TextElement.class).setShown(false);
         // The card whose ref equals the applied ref reads selected. The card's ref must be
         // non-null for equals.
-        ModMenuHelper.setClassEnabled(card$, "selected", card.getRef().equals(appliedRef));
-        ModMenuHelper.bindAction(card$, () -> ThemeCardViews.applyPreset(connection, card.getRef())
+        UiFactory.setClassEnabled(card$, "selected", card.getRef().equals(appliedRef));
+        UiFactory.bindAction(card$, () -> ThemeCardViews.applyPreset(connection, card.getRef())
                 .exceptionally(error -> {
-                    ModMenuHelper.handleActionFailure(error);
+                    UiFactory.handleActionFailure(error);
                     return null;
                 }));
         return slot;
@@ -513,10 +513,10 @@ final class SetupWalkthroughScreen extends RoutedPanel {
         for (int index = 0; index < 2; index++) {
             final boolean isNew = index == 1;
             final Box slot = new Box("Mod Menu Slot");
-            final UiRoot nodes = ModMenuHelper.loadModMenuViewInto("preset-card", slot);
+            final UiRoot nodes = UiFactory.loadModMenuViewInto("preset-card", slot);
             final Box card = nodes.getNode("card", Box.class);
-            ModMenuHelper.setClassEnabled(card, "selected", isNew == redesign);
-            final ImageElement thumbnail = ModMenuHelper.createImage(
+            UiFactory.setClassEnabled(card, "selected", isNew == redesign);
+            final ImageElement thumbnail = UiFactory.createImage(
                     isNew ? "/asset/img/mod-menu-new.png" : "/asset/img/mod-menu-classic.png",
                     "card-preview-image");
             thumbnail.setObjectFit(ImageElement.ObjectFit.COVER);
@@ -525,11 +525,11 @@ final class SetupWalkthroughScreen extends RoutedPanel {
                     isNew ? "setupWalkthrough.modMenu.new.title" : "setupWalkthrough.modMenu.classic.title"));
             nodes.getNode("description", TextElement.class).setContent(FlowTranslator.translateComponent(
                     isNew ? "setupWalkthrough.modMenu.new.description" : "setupWalkthrough.modMenu.classic.description"));
-            ModMenuHelper.bindAction(card, () -> {
+            UiFactory.bindAction(card, () -> {
                 for (int i = 0; i < cards.size(); i++) {
                     // The cards list is filled in by the loop before any click can run, so it
                     // holds both cards here.
-                    ModMenuHelper.setClassEnabled(cards.get(i), "selected", i == (isNew ? 1 : 0));
+                    UiFactory.setClassEnabled(cards.get(i), "selected", i == (isNew ? 1 : 0));
                 }
                 setModMenuRedesign(isNew);
             });
@@ -582,7 +582,7 @@ final class SetupWalkthroughScreen extends RoutedPanel {
         }
         GuiceServices.getInstance(ModuleManager.class)
                 .updateModule(module, java.util.Collections.singletonMap(setting, new JsonPrimitive(value)))
-                .exceptionally(error -> { ModMenuHelper.handleActionFailure(error); return null; });
+                .exceptionally(error -> { UiFactory.handleActionFailure(error); return null; });
     }
 
     /**
@@ -593,7 +593,7 @@ final class SetupWalkthroughScreen extends RoutedPanel {
     private static void setModMenuRedesign(final boolean redesign) {
         GuiceServices.getInstance(ModuleManager.class)
                 .updateModule(ModuleType.CORE, java.util.Collections.singletonMap("modMenuRedesign", new JsonPrimitive(redesign)))
-                .exceptionally(error -> { ModMenuHelper.handleActionFailure(error); return null; });
+                .exceptionally(error -> { UiFactory.handleActionFailure(error); return null; });
     }
 
     /**
@@ -612,25 +612,25 @@ final class SetupWalkthroughScreen extends RoutedPanel {
         final int selected = SetupWalkthroughScreen.appliedIndex(control, card);
         for (int index = 0; index < names.size(); index++) {
             final Box slot = new Box("Preset Slot");
-            final UiRoot nodes = ModMenuHelper.loadModMenuViewInto("preset-card", slot);
+            final UiRoot nodes = UiFactory.loadModMenuViewInto("preset-card", slot);
             final Box cardBox = nodes.getNode("card", Box.class);
-            ModMenuHelper.setClassEnabled(cardBox, "selected", index == selected);
+            UiFactory.setClassEnabled(cardBox, "selected", index == selected);
             // The image, description and preset lists may be shorter than the names. A missing
             // entry leaves that part empty, and a click then only moves the highlight.
             if (index < previews.size()) {
                 // COVER so the preview fills the card's box.
-                final ImageElement preview = ModMenuHelper.createImage(previews.get(index), "card-preview-image");
+                final ImageElement preview = UiFactory.createImage(previews.get(index), "card-preview-image");
                 preview.setObjectFit(ImageElement.ObjectFit.COVER);
                 nodes.getNode("preview", Box.class).addChild(preview);
             }
-            nodes.getNode("title", TextElement.class).setContent(ModMenuHelper.toText(names.get(index)));
+            nodes.getNode("title", TextElement.class).setContent(UiFactory.toText(names.get(index)));
             if (index < copy.size()) {
-                nodes.getNode("description", TextElement.class).setContent(ModMenuHelper.toText(copy.get(index)));
+                nodes.getNode("description", TextElement.class).setContent(UiFactory.toText(copy.get(index)));
             }
             final int picked = index;
-            ModMenuHelper.bindAction(cardBox, () -> {
+            UiFactory.bindAction(cardBox, () -> {
                 for (int i = 0; i < cards.size(); i++) {
-                    ModMenuHelper.setClassEnabled(cards.get(i), "selected", i == picked);
+                    UiFactory.setClassEnabled(cards.get(i), "selected", i == picked);
                 }
                 if (picked < presetIds.size()) {
                     applyPreset(presetIds.get(picked));
@@ -647,9 +647,9 @@ final class SetupWalkthroughScreen extends RoutedPanel {
      */
     private Box buildSetupCard(final SetupWalkthroughSteps.Card card) {
         final Box cardBox = new Box("Setup Card");
-        final UiRoot nodes = ModMenuHelper.loadModMenuViewInto("setup-card", cardBox);
+        final UiRoot nodes = UiFactory.loadModMenuViewInto("setup-card", cardBox);
 
-        ModMenuHelper.applyIconGlyph(nodes.getNode("icon", TextElement.class), card.getIcon());
+        UiFactory.applyIconGlyph(nodes.getNode("icon", TextElement.class), card.getIcon());
         nodes.getNode("title", TextElement.class).setContent(FlowTranslator.translateComponent(card.getTitleKey()));
         final TextElement description = nodes.getNode("description", TextElement.class);
         final List<String> optionCopy = card.getOptionDescriptions();
@@ -657,7 +657,7 @@ final class SetupWalkthroughScreen extends RoutedPanel {
         // out-of-range index falls back to the card's description key.
         final int initially = card.getControls().isEmpty() ? 0 : (int) card.getControls().get(0).getValue();
         description.setContent(initially >= 0 && initially < optionCopy.size()
-                ? ModMenuHelper.toText(optionCopy.get(initially))
+                ? UiFactory.toText(optionCopy.get(initially))
                 : FlowTranslator.translateComponent(card.getDescriptionKey()));
         final Box previewHost = nodes.getNode("previewHost", Box.class);
         final PreviewHandle preview = SetupWalkthroughScreen.buildPreview(card, previewHost, description);
@@ -711,7 +711,7 @@ final class SetupWalkthroughScreen extends RoutedPanel {
             if (this.live != null) {
                 this.live.setPreviewVisible(on);
             }
-            ModMenuHelper.setClassEnabled(this.host, "preview-off", !on);
+            UiFactory.setClassEnabled(this.host, "preview-off", !on);
         }
     }
 
@@ -729,13 +729,13 @@ final class SetupWalkthroughScreen extends RoutedPanel {
             host.addChild(live);
             return new PreviewHandle(null, null, description, live, host);
         }
-        final ImageElement scene = ModMenuHelper.createImage(card.getImage(), "setup-card-image");
+        final ImageElement scene = UiFactory.createImage(card.getImage(), "setup-card-image");
         scene.setObjectFit(ImageElement.ObjectFit.COVER);
         host.addChild(scene);
         // The overlay is added only for a layered card that has an overlay image. Otherwise motion
         // has no layer to drive.
         if (card.getPreviewKind() == SetupWalkthroughSteps.PreviewKind.LAYERED && card.getOverlayImage() != null) {
-            final ImageElement overlay = ModMenuHelper.createImage(card.getOverlayImage(), "setup-card-overlay");
+            final ImageElement overlay = UiFactory.createImage(card.getOverlayImage(), "setup-card-overlay");
             overlay.setObjectFit(ImageElement.ObjectFit.COVER);
             host.addChild(overlay);
             return new PreviewHandle(scene, overlay, description, null, host);
@@ -836,17 +836,17 @@ final class SetupWalkthroughScreen extends RoutedPanel {
         for (int index = 0; index < optionKeys.size(); index++) {
             Box pill = new Box("Setup Option");
             pill.getStyleSet().addName("setup-option");
-            ModMenuHelper.setClassEnabled(pill, "active", index == applied);
+            UiFactory.setClassEnabled(pill, "active", index == applied);
             final TextElement label = new TextElement(control.isLiteralOptions()
-                    ? ModMenuHelper.toText(optionKeys.get(index))
+                    ? UiFactory.toText(optionKeys.get(index))
                     : FlowTranslator.translateComponent(optionKeys.get(index)));
             label.getStyleSet().addName("setup-option-text");
             pill.addChild(label);
             final List<String> presetIds = card.getOptionPresetIds();
             final int chosen = index;
-            ModMenuHelper.bindAction(pill, () -> {
+            UiFactory.bindAction(pill, () -> {
                 for (int i = 0; i < pills.size(); i++) {
-                    ModMenuHelper.setClassEnabled(pills.get(i), "active", i == chosen);
+                    UiFactory.setClassEnabled(pills.get(i), "active", i == chosen);
                 }
                 // Apply the preset mapped to the chosen option.
                 if (chosen < presetIds.size()) {
@@ -856,10 +856,10 @@ final class SetupWalkthroughScreen extends RoutedPanel {
                     return;
                 }
                 if (preview.scene != null && chosen < images.size()) {
-                    preview.scene.setSource(ModMenuHelper.resolveAssetSource(images.get(chosen)));
+                    preview.scene.setSource(UiFactory.resolveAssetSource(images.get(chosen)));
                 }
                 if (chosen < copy.size()) {
-                    preview.description.setContent(ModMenuHelper.toText(copy.get(chosen)));
+                    preview.description.setContent(UiFactory.toText(copy.get(chosen)));
                 }
             });
             pills.add(pill);
@@ -868,10 +868,10 @@ final class SetupWalkthroughScreen extends RoutedPanel {
         // Initial state mirrors the current selection.
         if (preview != null && applied >= 0) {
             if (preview.scene != null && applied < images.size()) {
-                preview.scene.setSource(ModMenuHelper.resolveAssetSource(images.get(applied)));
+                preview.scene.setSource(UiFactory.resolveAssetSource(images.get(applied)));
             }
             if (applied < copy.size()) {
-                preview.description.setContent(ModMenuHelper.toText(copy.get(applied)));
+                preview.description.setContent(UiFactory.toText(copy.get(applied)));
             }
         }
         return group;
@@ -881,7 +881,7 @@ final class SetupWalkthroughScreen extends RoutedPanel {
     private static void applyPreset(final String presetId) {
         GuiceServices.getInstance(ModuleManager.class)
                 .applyPresets(Collections.singletonList(presetId))
-                .exceptionally(error -> { ModMenuHelper.handleActionFailure(error); return null; });
+                .exceptionally(error -> { UiFactory.handleActionFailure(error); return null; });
     }
 
     /** Writes a toggle card's on/off straight to its module via the manager's enable path. */

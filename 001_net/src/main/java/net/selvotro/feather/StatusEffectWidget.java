@@ -22,7 +22,7 @@ public class StatusEffectWidget extends CachedOverlayWidget {
 	 * The layout must exist before updateLayout runs. countRender skips the update until this
 	 * method has been called.
 	 */
-	void initialize() {
+	public void initialize() {
 		this.layout = new ThicknessFlowLayout(new SizedWidget(), 0, FlowLayout.FlowDirection.DOWN);
 		this.view = new WrappedElement(this, this.layout);
 		this.layout.alignLeft();

@@ -82,7 +82,7 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
          * max(20, 14) + 8 = 28.
          */
         @Override
-        public int getWidth2() {
+        public int getLayoutWidth() {
             return Math.max(buildLeftText().getCodePointCount(), buildRightText().getCodePointCount()) + 8;
         }
 
@@ -90,12 +90,12 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
          * Two rows of 13 each: 13 + 13 = 26.
          */
         @Override
-        public int getHeight2() {
+        public int getLayoutHeight() {
             return 26;
         }
 
         @Override
-        public void renderLayer(OverlayType layer, GuiContext context) {
+        public void render(OverlayType layer, GuiContext context) {
             // Draws only in the MOD_LAYOUT layer; every other layer draws nothing.
             if (layer != OverlayType.MOD_LAYOUT) {
               return;
@@ -146,7 +146,7 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
          * Draws nothing here; each row's background comes from renderSubtitleLine.
          */
         @Override
-        public void renderBackground(BufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
+        public void renderBlur(BufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
 
         }
 

@@ -87,7 +87,7 @@ public class TeamTracker extends ModBase<TeamTracker.TeamTrackerConfig> {
                     RenderStateKey.NO_DEPTH,
                     new Transform(matrix),
                     diagonal + 4,
-                    diagonal - TextMetrics.baseTextHeight() / 2f,
+                    diagonal - Fonts.baseTextHeight() / 2f,
                     TextSequence.of("[" + (int) Math.ceil(distancePlayer) + "]"),
                     Brushes.fromArgb(renderColor)
             );

@@ -45,7 +45,7 @@ public final class TextElement2 extends OffsetTransform implements IGeometryData
     @Override
     public boolean isTransparent() {
         // An element counts as transparent exactly when its state does not write depth.
-        return !state.depthState.depthWrite;
+        return !state.depthState.depthWriteEnable;
     }
 
     @Override

@@ -24,7 +24,7 @@ public final class TextureViewWrapper extends class_11391 implements RhiViewProv
         super(
             (class_10868) RhiBridge.wrapRhiTexture(rhiTextureView.getSourceTexture()),
             rhiTextureView.getSubresource().getBaseMipLevel(),
-            rhiTextureView.getSubresource().getMipLevels()
+            rhiTextureView.getSubresource().getMipLevelCount()
         );
         this.view = rhiTextureView;
     }

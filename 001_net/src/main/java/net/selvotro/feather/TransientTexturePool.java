@@ -94,7 +94,7 @@ public class TransientTexturePool implements AutoCloseable {
             // A texture used only as a render target is marked transient.
             if (flags.size() == 1 && flags.contains(TextureUsage.RENDER_TARGET)) {
                 this.descriptor = descriptor.toBuilder()
-                        .addUsage(TextureUsage.TRANSIENT)
+                        .addFlag(TextureUsage.TRANSIENT)
                         .build();
             } else {
                 this.descriptor = descriptor;

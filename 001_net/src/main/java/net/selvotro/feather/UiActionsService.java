@@ -27,13 +27,13 @@ public class UiActionsService {
      */
     private final Provider<FavoriteServerManager> favoriteServers;
     private final Provider<ServerListManager> serverList;
-    private final TaskRunner tasks;
+    private final FlowDataTasks tasks;
     private final Provider<Navigator> launcherNavigator;
 
     @Inject
     UiActionsService(Provider<FavoriteServerManager> favoriteServers,
                      Provider<ServerListManager> serverList,
-                     TaskRunner tasks,
+                     FlowDataTasks tasks,
                      Provider<Navigator> launcherNavigator
     ) {
         this.favoriteServers = favoriteServers;

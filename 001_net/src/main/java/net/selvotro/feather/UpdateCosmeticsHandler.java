@@ -40,7 +40,7 @@ public class UpdateCosmeticsHandler implements MessageHandler<CosmeticsUpdatePac
       }
 
       // Success or failure reflects the whole chain.
-      TaskRunner.bindVoidResult(result, success, failure);
+      FlowDataTasks.bindVoidResult(result, success, failure);
    }
 
    @Override

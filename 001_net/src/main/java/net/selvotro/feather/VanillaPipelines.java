@@ -24,7 +24,7 @@ import org.apache.logging.log4j.Logger;
  */
 public final class VanillaPipelines {
 
-    private static final Logger logger = LoggerFactory.createAllLevelLogger("VanillaGuiPipelines");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("VanillaGuiPipelines");
 
     /** The public, plain-valued getters of RenderPipeline that are compared. */
     private static final List<Method> vanillaGetters = collectGetters();

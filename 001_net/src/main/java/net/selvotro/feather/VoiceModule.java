@@ -217,12 +217,12 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
     public class VoiceHudElement extends AbstractLayoutElement {
 
         @Override
-        public int getPreviewWidth() {
+        public int getLayoutWidth() {
             return 76;
         }
 
         @Override
-        public int getPreviewHeight() {
+        public int getLayoutHeight() {
             return 30;
         }
 

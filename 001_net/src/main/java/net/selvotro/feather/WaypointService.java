@@ -71,7 +71,7 @@ public class WaypointService {
 
     private final ModuleRegistry2 modules;
     private final class_310 minecraft;
-    private final TaskRunner tasks;
+    private final FlowDataTasks tasks;
     private final Gson gson;
 
     /**
@@ -84,7 +84,7 @@ public class WaypointService {
     WaypointService(
             ModuleRegistry2 moduleHolder,
             class_310 minecraft,
-            TaskRunner tasks,
+            FlowDataTasks tasks,
             @FeatherModule.GsonQualifier Gson gson) {
         this.modules = moduleHolder;
         this.minecraft = minecraft;

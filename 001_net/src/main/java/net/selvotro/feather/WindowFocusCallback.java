@@ -69,7 +69,7 @@ public final class WindowFocusCallback extends CallbackHolder {
 		}
 
 		// Listeners run immediately. The pending callback is deferred to FrameRunner.
-		this.dispatch((CallbackHolder.Invocation<GLFWWindowFocusCallbackI>) listener -> listener.invoke(window, focused));
+		this.dispatch((CallbackHolder.CallbackInvoker<GLFWWindowFocusCallbackI>) listener -> listener.invoke(window, focused));
 
 		// Read into a local so the scheduled task uses the callback that was current when the
 		// event arrived.

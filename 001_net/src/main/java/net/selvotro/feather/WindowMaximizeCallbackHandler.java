@@ -65,7 +65,7 @@ public final class WindowMaximizeCallbackHandler extends CallbackHolder {
 		}
 		// Registered callbacks run immediately. pendingCallback is read into a local and run later
 		// through FrameRunner, so a later change does not alter the scheduled call.
-		dispatch((CallbackHolder.CallbackConsumer<GLFWWindowMaximizeCallbackI>) cb -> cb.invoke(window, maximized));
+		dispatch((CallbackHolder.CallbackInvoker<GLFWWindowMaximizeCallbackI>) cb -> cb.invoke(window, maximized));
 		var cb = (GLFWWindowMaximizeCallbackI) pendingCallback;
 		if (cb != null) {
 			net.selvotro.feather.FrameRunner.submit(() -> cb.invoke(window, maximized));

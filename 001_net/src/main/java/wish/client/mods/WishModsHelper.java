@@ -11,7 +11,7 @@ import java.util.Set;
 
 import net.selvotro.feather.Box;
 import net.selvotro.feather.FlowFont;
-import net.selvotro.feather.ModMenuHelper;
+import net.selvotro.feather.UiFactory;
 import net.selvotro.feather.ModsRedesignPage;
 import net.selvotro.feather.Module;
 import net.selvotro.feather.ModuleType;
@@ -511,7 +511,7 @@ public class WishModsHelper {
             }
             Box rowBox = (Box) rowBoxField.get(row);
             if (rowBox != null) {
-                ModMenuHelper.bindAction(rowBox, action);
+                UiFactory.bindAction(rowBox, action);
             }
         } catch (Throwable ignored) {}
     }

@@ -45,6 +45,14 @@ public class FileSource implements Resource, OutputSink {
         }
     }
 
+    /**
+     * The file as a sink to write to.
+     */
+    @NotNull
+    public OutputSink writer() {
+        return this;
+    }
+
     @NotNull
     @Override
     public OutputStream openStream() {

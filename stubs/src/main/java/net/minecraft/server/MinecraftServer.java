@@ -5,5 +5,9 @@ import java.util.concurrent.Executor;
 
 public class MinecraftServer implements Executor {
     public void execute(Runnable task) { task.run(); }
-    public Object method_3760() { return null; }
+    public MinecraftServer.HolderOf_method_14602 method_3760() { return null; }
+    // The type the client code reaches only through method_3760(), never by name: a stand-in with what it calls.
+    public static class HolderOf_method_14602 {
+        public net.minecraft.class_3222 method_14602(java.util.UUID a0) { return null; }
+    }
 }
