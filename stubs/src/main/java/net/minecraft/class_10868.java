@@ -4,6 +4,8 @@ package net.minecraft;
 import com.mojang.blaze3d.textures.GpuTexture;
 
 public class class_10868 extends GpuTexture {
+    public Object field_57882;
+    public boolean field_57883;
     public int method_68426(Object a0, Object a1) { return 0; }
     public int method_68427() { return 0; }
 }

@@ -5,5 +5,6 @@ public class class_11419 {
     public class_11419.HolderOf_method_71695 comp_4305() { return null; }
     // The type the client code reaches only through comp_4305(), never by name: a stand-in with what it calls.
     public static class HolderOf_method_71695 {
+        public class_2561 method_71695() { return null; }
     }
 }

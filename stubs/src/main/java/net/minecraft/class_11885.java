@@ -5,5 +5,6 @@ public class class_11885 {
     public class_11885.HolderOf_method_73313 comp_4763() { return null; }
     // The type the client code reaches only through comp_4763(), never by name: a stand-in with what it calls.
     public static class HolderOf_method_73313 {
+        public com.mojang.authlib.GameProfile method_73313() { return null; }
     }
 }

@@ -7,7 +7,7 @@ public class class_1893 {
     public static class_5321 field_50157;
     public static class_5321 field_50158;
     public static class_5321 field_50159;
-    public static class_1893 field_63420;
+    public static class_5321 field_63420;
     public static class_5321 field_9095;
     public static class_5321 field_9096;
     public static class_5321 field_9097;

@@ -16,7 +16,7 @@ public class class_1937 extends class_1920 {
     public class_6880 method_23753(class_2338 a) { return null; }
     public class_5321<class_1937> method_27983() { return null; }
     public class_1937.HolderOf_method_152 method_28104() { return null; }
-    public Object method_2935() { return null; }
+    public class_1937.HolderOf_method_12130 method_2935() { return null; }
     public void method_2945(Object a0, Object a1) {}
     public void method_30092(class_2338 a0, class_2680 a1, int a2, int a3) {}
     public float method_30272() { return 0.0F; }
@@ -51,5 +51,14 @@ public class class_1937 extends class_1920 {
     // The type the client code reaches only through method_8401(), never by name: a stand-in with what it calls.
     public static class HolderOf_method_152 {
         public boolean method_152() { return false; }
+    }
+    // The type the client code reaches only through method_2935(), never by name: a stand-in with what it calls.
+    public static class HolderOf_method_12130 {
+        public class_1937.HolderOf_method_22363 method_12130() { return null; }
+        public Object method_2857(int a0, int a1, class_2806 a2, boolean a3) { return null; }
+    }
+    // The type the client code reaches only through method_12130(), never by name: a stand-in with what it calls.
+    public static class HolderOf_method_22363 {
+        public int method_22363(class_2338 a0, int a1) { return 0; }
     }
 }

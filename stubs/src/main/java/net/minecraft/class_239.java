@@ -2,12 +2,10 @@
 package net.minecraft;
 
 public class class_239 {
-    public Object method_17783() { return null; }
+    public class_239.class_240 method_17783() { return null; }
     public class_243 method_17784() { return null; }
 
-    public static class class_240 {
-        public static Object field_1331;
-        public static Object field_1332;
-        public static Object field_1333;
+    public enum class_240 {
+        field_1331, field_1332, field_1333;
     }
 }

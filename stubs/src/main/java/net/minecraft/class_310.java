@@ -129,6 +129,7 @@ public class class_310 implements Executor {
     // The type the client code reaches only through method_73361(), never by name: a stand-in with what it calls.
     public static class HolderOf_comp_837 {
         public com.mojang.authlib.minecraft.MinecraftSessionService comp_837() { return null; }
+        public class_310.HolderOf_method_73289 comp_4624() { return null; }
     }
     // The type the client code reaches only through field_61504, never by name: a stand-in with what it calls.
     public static class HolderOf_method_72776 {
@@ -137,5 +138,9 @@ public class class_310 implements Executor {
     // The type the client code reaches only through method_41735(), never by name: a stand-in with what it calls.
     public static class HolderOf_method_57784 {
         public void method_57784(String a0, Runnable a1) {}
+    }
+    // The type the client code reaches only through comp_4624(), never by name: a stand-in with what it calls.
+    public static class HolderOf_method_73289 {
+        public java.util.Optional<com.mojang.authlib.GameProfile> method_73289(String a0) { return java.util.Optional.empty(); }
     }
 }

@@ -6,5 +6,5 @@ import java.util.function.Consumer;
 
 public class class_318 {
     public static void method_1659(File a0, class_276 a1, Consumer<Object> a2) {}
-    public static void method_1663(class_276 a0, Consumer<Object> a1) {}
+    public static void method_1663(class_276 a0, Consumer<class_1011> a1) {}
 }

@@ -12,7 +12,7 @@ public class class_3675 {
     }
     public static class class_307 {
         public static class_3675.class_307 field_1668 = new class_307();
-        public static class_3675 field_1672;
+        public static class_3675.class_307 field_1672 = new class_307();
         public class_3675.class_306 method_1447(int a0) { return null; }
     }
 }

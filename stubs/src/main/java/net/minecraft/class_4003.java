@@ -2,6 +2,7 @@
 package net.minecraft;
 
 public class class_4003 {
+    public float field_17867;
     public double field_3850;
     public class_1937 field_3851;
     public double field_3852;

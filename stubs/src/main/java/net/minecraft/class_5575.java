@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_5575<T, U> {
-    public T method_31796(U a0) { return null; }
+    public U method_31796(T a0) { return null; }
 }

@@ -5,5 +5,6 @@ public class class_7225 {
     public static class class_7874 {
         public class_6880 method_46747(Object a0) { return null; }
         public class_7225.class_7874 method_46762(Object a0) { return null; }
+        public java.util.Optional<class_6880.class_6883<Object>> method_10223(class_2960 a0) { return java.util.Optional.empty(); }
     }
 }

@@ -13,5 +13,6 @@ public class class_9302 {
     public int method_8064() { return 0; }
     // The type the client code reaches only through comp_2419(), never by name: a stand-in with what it calls.
     public static class HolderOf_comp_2369 {
+        public String comp_2369() { return null; }
     }
 }

@@ -11,6 +11,7 @@ public class class_9799 {
     public Object method_60808(long a0) { return null; }
     protected boolean method_60814(int a0) { return false; }
     public class class_9800 {
+        public long field_52089;
         public class_9800() {}
         public class_9800(Object a0, long a1, int a2, int a3) {}
         public class_9800(long a0, int a1, int a2) {}

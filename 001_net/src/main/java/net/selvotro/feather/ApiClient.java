@@ -32,11 +32,11 @@ public class ApiClient {
      */
     private static volatile @Nullable CannedResponses cannedResponses;
 
-    private final WishClient httpClient;
+    private final ApiClient2 httpClient;
     private final CoreApi coreApi;
 
     @Inject
-    ApiClient(WishClient client, CoreApi coreAPI) {
+    ApiClient(ApiClient2 client, CoreApi coreAPI) {
         this.httpClient = client;
         this.coreApi = coreAPI;
     }

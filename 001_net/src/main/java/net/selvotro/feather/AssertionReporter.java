@@ -22,7 +22,7 @@ public class AssertionReporter {
      * Read once when the class loads. Changing the flag later has no effect.
      */
     private static final boolean enabled =
-            EnvFlags.getBoolean("WISH_REPORT_TO_SENTRY", true);
+            DebugConfig.getBoolean("WISH_REPORT_TO_SENTRY", true);
     private static final MessageFactory2 messageFactory = ReusableMessageFactory.INSTANCE;
 
     public static void reportOnce(final String messageTemplate) {

@@ -21,7 +21,7 @@ public class AternosAutoStarter {
     private static final int HTTP_FORBIDDEN = 403;
 
     @NotNull
-    private final WishClient apiClient;
+    private final ApiClient2 apiClient;
 
     /** Whether an auto-start was actually requested, was declined, or could not be attempted. */
     public enum AutoStartResult {
@@ -31,7 +31,7 @@ public class AternosAutoStarter {
     }
 
     @Inject
-    AternosAutoStarter(@NotNull WishClient dawnApiClient) {
+    AternosAutoStarter(@NotNull ApiClient2 dawnApiClient) {
         this.apiClient = dawnApiClient;
     }
 

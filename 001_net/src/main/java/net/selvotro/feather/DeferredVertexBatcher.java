@@ -46,7 +46,7 @@ public class DeferredVertexBatcher {
 
         cmdList.setShader(geometry.getPipeline());
         cmdList.setProgram(geometry.getProgramData());
-        cmdList.drawBufferBuilder(builder);
+        cmdList.drawBuffer(builder);
 
         if (WishFlags.isDevMode()) {
             cmdList.insertDebugMarker("DeferredVertex: " + geometry.getDebugName());
@@ -84,7 +84,7 @@ public class DeferredVertexBatcher {
 
         cmdList.setShader(first.getPipeline());
         cmdList.setProgram(first.getProgramData());
-        cmdList.drawBufferBuilder(builder);
+        cmdList.drawBuffer(builder);
 
         if (WishFlags.isDevMode()) {
             cmdList.insertDebugMarker("DeferredVertex merged x" + count + ": " + first.getDebugName());

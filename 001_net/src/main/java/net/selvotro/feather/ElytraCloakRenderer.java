@@ -90,7 +90,7 @@ public class ElytraCloakRenderer extends CloakRenderer {
 
         cmdList.setShader(this.getPipeline());
         cmdList.bindRenderState(programData);
-        cmdList.drawBufferBuilder(builder);
+        cmdList.drawBuffer(builder);
     }
 
     /**

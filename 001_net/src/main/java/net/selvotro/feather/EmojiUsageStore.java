@@ -33,7 +33,7 @@ public class EmojiUsageStore {
 
 	@Inject
 	EmojiUsageStore(
-			@Directories.MiscDir Path miscDir
+			@FeatherPathModule.MiscDir Path miscDir
 	) {
 		this.preferencesFile = miscDir.resolve("dawn-emoji.json");
 	}

@@ -55,7 +55,7 @@ public class FavoriteServerManager {
 
     @Inject
     FavoriteServerManager(
-        @Directories.MiscDir Path path,
+        @FeatherPathModule.MiscDir Path path,
         class_310 minecraft,
         ModelSyncService loadHomepageServersDispatcher
     ) {

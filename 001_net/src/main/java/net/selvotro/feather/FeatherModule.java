@@ -38,13 +38,13 @@ public class FeatherModule extends GuiceServices.InjectionListenerModule {
     binder.addBinding().to(SaveModOrderHandler.class);
     binder.addBinding().to(LunarProfileListHandler.class);
     binder.addBinding().to(LunarProfileImportHandler.class);
-    binder.addBinding().to(ModuleSettingsHandler.class);
+    binder.addBinding().to(BadlionProfileListSender.class);
     binder.addBinding().to(ImportProfileHandler.class);
     binder.addBinding().to(ModPresetListHandler.class);
     binder.addBinding().to(ModulePresetsApplier.class);
     binder.addBinding().to(ModPresetsRequestHandler.class);
     binder.addBinding().to(ResetModPositionsHandler.class);
-    binder.addBinding().to(ModSettingsResetHandler.class);
+    binder.addBinding().to(ResetModSettingsHandler.class);
     binder.addBinding().to(UpdateModSettingsHandler.class);
     binder.addBinding().to(ModInstallAction.class);
     binder.addBinding().to(RenderModHandler.class);
@@ -53,7 +53,7 @@ public class FeatherModule extends GuiceServices.InjectionListenerModule {
     binder.addBinding().to(RemoveRenderPlayerHandler.class);
     binder.addBinding().to(SidebarResetHandler.class);
     binder.addBinding().to(UpdateSidebarSettingsHandler.class);
-    binder.addBinding().to(HudSelectionHandler.class);
+    binder.addBinding().to(DoHudSelectionHandler.class);
     binder.addBinding().to(CloseChatOverlayHandler.class);
     binder.addBinding().to(ChangeStatusHandler.class);
     binder.addBinding().to(MessageReceivedHandler.class);
@@ -70,7 +70,7 @@ public class FeatherModule extends GuiceServices.InjectionListenerModule {
     binder.addBinding().to(NavigateMessageHandler.class);
     binder.addBinding().to(DeleteScreenshotHandler.class);
     binder.addBinding().to(ScreenshotListHandler.class);
-    binder.addBinding().to(ScreenshotFavoriteHandler.class);
+    binder.addBinding().to(UpdateFavoriteScreenshotHandler.class);
     binder.addBinding().to(ScreenshotUploadHandler.class);
     binder.addBinding().to(CopyScreenshotHandler.class);
     binder.addBinding().to(TitleScreenHandler.SaveViewedNewsHandler.class);
@@ -78,7 +78,7 @@ public class FeatherModule extends GuiceServices.InjectionListenerModule {
     binder.addBinding().to(CosmeticPreviewHandler2.class);
     binder.addBinding().to(RemoveRenderGameItemHandler.class);
     binder.addBinding().to(SetFriendsHandler.class);
-    binder.addBinding().to(WorldSettingsHandler.class);
+    binder.addBinding().to(WorldSettingsUpdateHandler.class);
     binder.addBinding().to(RemoveWhitelistHandler.class);
     binder.addBinding().to(AddWhitelistHandler.class);
     binder.addBinding().to(DisconnectHandler.class);
@@ -119,9 +119,9 @@ public class FeatherModule extends GuiceServices.InjectionListenerModule {
         .registerTypeAdapter(InetSocketAddress.class, new InetSocketAddressAdapter())
         .registerTypeAdapter(byte[].class, new ByteArrayTypeAdapter())
         .registerTypeAdapter(KeyCombo.class, new KeyBindTypeAdapter())
-        .registerTypeAdapter(ProjectSelection.class, new SelectionAdapters.NamedItemTypeAdapter())
+        .registerTypeAdapter(HeaderSelection.class, new SelectionAdapters.NamedItemTypeAdapter())
         .registerTypeAdapterFactory(new SelectionAdapters.SelectionAdapterFactory())
-        .registerTypeAdapter(EditorScreen.class, new SelectionAdapters.SlugTypeAdapter())
+        .registerTypeAdapter(HudTarget.class, new SelectionAdapters.SlugTypeAdapter())
         .registerTypeAdapter(ChoiceSelection.Choice.class, new SelectionTypeAdapter())
         .registerTypeAdapter(CustomMenu.class, new CustomMenuTypeAdapter())
         .registerTypeAdapter(LocalDateTime.class, new LocalDateTimeAdapter())

@@ -12,7 +12,7 @@ public class FeatherPartyModeCommand extends PartyCommand {
     public FeatherPartyModeCommand(@NotNull CoreApi coreAPI, @NotNull RedstoneHandler eventBus, @NotNull PartyModule partyModule) {
         // Passes the LEADER role. Note that super takes partyModule before eventBus, the reverse
         // of this constructor's order.
-        super(coreAPI, partyModule, eventBus, PartyCommand.Role.LEADER);
+        super(coreAPI, partyModule, eventBus, PartyCommand.Requirement.LEADER);
     }
 
     @Override

@@ -245,7 +245,7 @@ public final class FlowGpuCheck
                 return;
             }
 
-            final TextureHandle checkTarget = graph.createTexture("Flow GPU check",
+            final TextureHandle checkTarget = graph.load("Flow GPU check",
                     TextureDesc.renderTarget(1, 1, TextureFormat2.RGBA8_UNORM)
                             .withUsage(TextureUsage.TRANSFER_SRC)
                             .build());

@@ -88,7 +88,7 @@ public class FlowImageStore implements AutoCloseable, FlowImageLoader {
     private final AtomicBoolean pruneScheduled = new AtomicBoolean();
 
     @Inject
-    FlowImageStore(@Directories.MiscDir Path miscDir) {
+    FlowImageStore(@FeatherPathModule.MiscDir Path miscDir) {
         this.cacheDir = miscDir.resolve("flow-images");
         ShutdownListener.EVENT.register((ShutdownListener) this::close);
     }

@@ -479,7 +479,7 @@ public class FlowRenderFeature implements RenderFeature {
                 // Marked pending when its pass is recorded.
                 layer.pending = true;
                 // Per-pass depth target sized like the layer.
-                final TextureHandle depth = builder.createTexture("flow-layer-depth",
+                final TextureHandle depth = builder.load("flow-layer-depth",
                         TextureDesc.texture2d(desc.getWidth(), desc.getHeight(), TextureFormat2.DEPTH32)
                                 .withUsage(TextureUsage.RENDER_TARGET).build());
                 try (final RenderPassBuilder pass = builder.findResource(passName)) {
@@ -958,7 +958,7 @@ public class FlowRenderFeature implements RenderFeature {
                     break;
                 }
                 final TextureDesc desc = TextureDesc.renderTarget(levelWidth, levelHeight, TextureFormat2.RGBA8_UNORM).build();
-                levelTargets[ind] = builder.createTexture("Flow backdrop blur", desc);
+                levelTargets[ind] = builder.load("Flow backdrop blur", desc);
                 used = ind;
             }
             if (used == 0) {

@@ -44,7 +44,7 @@ public class FrameTimingTrace {
 
     // When VulkanMod is detected, world timings come from the executor's render phases instead of
     // the world render events.
-    var executor = VulkanModDetector.isDetected() ? GuiceServices.getInstance(FrameExecutor.class) : null;
+    var executor = VulkanModDetector.isVulkanModLoaded() ? GuiceServices.getInstance(FrameExecutor.class) : null;
     if (executor != null) {
       executor.addPhaseListener(phase -> {
         if (phase == RenderPhase.WORLD_AFTER_SETUP) {

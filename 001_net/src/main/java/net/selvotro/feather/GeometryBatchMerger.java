@@ -365,7 +365,7 @@ public class GeometryBatchMerger {
         // Shader, then render state, then draw; the draw uses whatever is bound just before it.
         cmdList.setShader(pipeline);
         cmdList.bindRenderState(programData);
-        cmdList.drawBufferBuilder(builder);
+        cmdList.drawBuffer(builder);
     }
 
     private void fillRectVertices(class_287 builder, List<IGeometryData> list, int start, int count, Class<?> rectClass) {

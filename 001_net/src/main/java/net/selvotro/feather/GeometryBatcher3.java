@@ -31,7 +31,7 @@ public class GeometryBatcher3 {
      * Dispatches on the runtime type. Any other GuiQuad subtype is only reported through
      * LOGGER.fail, and nothing is drawn here.
      */
-    public void submit(RenderBackend cmdList, BufferPool2 stream, GuiQuad data) {
+    public void submit(RenderBackend cmdList, LinearBufferPool stream, GuiQuad data) {
         if (data instanceof ColorRectangle d) {
             this.quadBatcher.draw(cmdList, stream, d);
         } else if (data instanceof TexturedRectElement d) {

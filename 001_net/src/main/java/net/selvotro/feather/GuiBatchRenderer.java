@@ -24,7 +24,7 @@ public class GuiBatchRenderer {
      * 512 << 10 is 524288. Every draw() call below writes into this one pool until clear() resets
      * it.
      */
-    private final BufferPool2 bufferPool = new BufferPool2(512 << 10);
+    private final LinearBufferPool bufferPool = new LinearBufferPool(512 << 10);
 
     @Inject
     public GuiBatchRenderer(Provider<CoreModule> core, LayoutManager layoutManager, FrameExecutor frameExecutor) {
@@ -48,7 +48,7 @@ public class GuiBatchRenderer {
         return this.geometryBatch;
     }
 
-    public BufferPool2 getBufferPool() {
+    public LinearBufferPool getBufferPool() {
         return this.bufferPool;
     }
 

@@ -45,7 +45,7 @@ public class GuiPass extends RenderPass2<GuiPass.TaskData> {
 
          // Each atlas gets its own depth target with the atlas's dimensions.
          TextureDesc depthBufferDesc = TextureDesc.texture2d(atlasTextureDesc.getWidth(), atlasTextureDesc.getHeight(), TextureFormat2.DEPTH32).withUsage(TextureUsage.RENDER_TARGET).build();
-         TextureHandle depthBuffer = renderGraphBuilder.createTexture("cache-hud-depth-" + System.identityHashCode(atlasTexture), depthBufferDesc);
+         TextureHandle depthBuffer = renderGraphBuilder.load("cache-hud-depth-" + System.identityHashCode(atlasTexture), depthBufferDesc);
 
          this.addPass(renderGraphBuilder, tasks, atlasTexture, atlasTextureDesc, depthBuffer);
       }

@@ -20,7 +20,7 @@ import org.joml.Matrix3x2f;
  */
 @HudModule(
     hudElements = @ElementRef(HotbarKeybindsElement.HotbarKeybindsRenderer.class),
-    disableMode = HudModule.HudDisableMode.ONLY_HUD_ELEMENT)
+    disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT)
 public class HotbarKeybindsElement extends HudModule2 implements RenderPipeline4 {
     InventoryModule.InventorySettings settings;
 

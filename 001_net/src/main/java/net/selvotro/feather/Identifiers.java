@@ -26,6 +26,10 @@ public class Identifiers {
       return of("minecraft", path);
    }
 
+   public static class_2960 modId(String path) {
+      return of(FEATHER_NAMESPACE, path);
+   }
+
    public static class_2960 wishId(String path) {
       return of("wish", path);
    }

@@ -124,7 +124,7 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
       final PreviewSlotWidget w =
           new PreviewSlotWidget(
               player != null ? player.field_7498.method_7611(i) : null,
-              new Background(0, 0, 0, 0),
+              new ColoredSprite(0, 0, 0, 0),
               8f,
               8f);
       this.slots.add(w);
@@ -149,7 +149,7 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
     for (int i = 0; i < layout.getChildCount(); i++) {
       final Widget child = layout.getChild(i);
 
-      final Background background;
+      final ColoredSprite background;
       if (child.hasBackground()) {
         background = child.getBackground();
       } else {

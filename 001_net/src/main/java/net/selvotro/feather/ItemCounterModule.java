@@ -44,7 +44,7 @@ import org.jetbrains.annotations.Nullable;
         Module.Category.PVP,
         Module.Category.HUD
 }))
-@HudModule(hudElements = @ElementRef(element = ItemCounterModule.ItemCounterElement.class), disableMode = HudModule.HudDisableMode.DISABLE_MODULE)
+@HudModule(hudElements = @ElementRef(element = ItemCounterModule.ItemCounterElement.class), disableMode = HudModule.DisableMode.DISABLE_MODULE)
 public class ItemCounterModule extends HudModule2<ItemCounterModule.ItemCounterSettings> {
     static final Logger LOGGER = TaskLogs.createLogger("ItemCounter");
     final List<ItemCounterOverlay> overlays = new ArrayList<>();

@@ -497,13 +497,13 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
 
     public static class PickupWidget {
 
-        protected final ThicknessFlowLayout rowWidget = new ThicknessFlowLayout(new Background(0, 0, 0, 0), 0, FlowLayout.FlowDirection.RIGHT);
+        protected final ThicknessFlowLayout rowWidget = new ThicknessFlowLayout(new ColoredSprite(0, 0, 0, 0), 0, FlowLayout.FlowDirection.RIGHT);
 
         protected final MultiLineText titleLabel = new MultiLineText("");
         protected final ChromaText countLabel = new ChromaText("x64");
         protected final ChromaText nameLabel = new ChromaText("Dirt");
 
-        protected final ItemSlotWidget iconWidget = new ItemSlotWidget(new Background(0, 0, 0, 0), 16, 16, true, false);
+        protected final ItemSlotWidget iconWidget = new ItemSlotWidget(new ColoredSprite(0, 0, 0, 0), 16, 16, true, false);
 
         @Nullable protected ItemStack instance;
         @Nullable protected class_1792 previewItem;

@@ -38,7 +38,7 @@ public class ItemRenderer2 {
         ShaderProgramData programData = this.resolveProgramData(data.atlasView, data.guiState.discardZeroAlpha);
         cmdList.setShader(pipeline);
         cmdList.bindRenderState(programData);
-        cmdList.drawBufferBuilder(builder);
+        cmdList.drawBuffer(builder);
     }
 
     public void renderItems(RenderBackend cmdList, LinearBufferPool bufferPool, List<IGeometryData> list, int start, int count) {
@@ -56,7 +56,7 @@ public class ItemRenderer2 {
         ShaderProgramData programData = this.resolveProgramData(first.atlasView, first.guiState.discardZeroAlpha);
         cmdList.setShader(pipeline);
         cmdList.bindRenderState(programData);
-        cmdList.drawBufferBuilder(builder);
+        cmdList.drawBuffer(builder);
     }
 
     private void appendQuad(class_287 buffer, AtlasQuadGeometry data) {

@@ -467,7 +467,7 @@ public class LayerCache implements RenderFeature {
                 return;
 
             // Depth attachment for the refresh pass.
-            TextureHandle depth = builder.createTexture(
+            TextureHandle depth = builder.load(
                     "dawn-hud-layer-depth",
                     TextureDesc.texture2d(desc.getWidth(), desc.getHeight(), TextureFormat2.DEPTH32)
                             .withUsage(TextureUsage.RENDER_TARGET)

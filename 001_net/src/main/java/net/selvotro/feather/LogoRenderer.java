@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
 @Singleton
 public class LogoRenderer {
 
-    private static final Logger LOGGER = LoggerFactory.createAllLevelLogger("LogoRenderer");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("LogoRenderer");
     private static final int INVENTORY_WIDTH = 176;
     private static final int INVENTORY_HEIGHT = 166;
     private static final int BASE_OFFSET = 0;

@@ -9,7 +9,7 @@ import org.joml.Quaternionf;
  */
 public class MatrixStack {
 
-    private static final Logger LOGGER = Logs.createAllLevelLogger("FMatrixStack");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("FMatrixStack");
 
     private Matrix4f[] matrices;
     private int depth;

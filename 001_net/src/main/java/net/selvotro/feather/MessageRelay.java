@@ -15,7 +15,7 @@ class MessageRelay {
 
     @Inject
     MessageRelay(
-            @GsonQualifier Gson gson,
+            @FeatherModule.GsonQualifier Gson gson,
             FrontendChannel feChannel,
             RustChannelClient rustChannel
     ) {

@@ -177,7 +177,7 @@ public abstract class ModBase<C extends ModuleConfig> implements Marker4 {
     public boolean isCompatible() {
         // If the Vulkan mod is not detected, every module counts as compatible. If it is detected,
         // only modules that ModFallbacks accepts count as compatible.
-        return !VulkanModDetector.isDetected() || ModFallbacks.isModSupported(this.createSnapshot());
+        return !VulkanModDetector.isVulkanModLoaded() || ModFallbacks.isModSupported(this.createSnapshot());
     }
 
     /**

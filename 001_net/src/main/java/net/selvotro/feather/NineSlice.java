@@ -7,7 +7,7 @@ import net.minecraft.class_2960;
  * Draws a texture as a 3x3 grid. Corners take the padding size on screen, while edges and the
  * center stretch to fill the rest. An optional rounded border can be added.
  */
-@SuppressWarnings("unused") public class NineSlice extends Background {
+@SuppressWarnings("unused") public class NineSlice extends ColoredSprite {
     /**
      * Shifts every border piece 0.2 inward. With borderThickness 2 and cornerSize 5, the top strip
      * spans originY - 1.8 to originY + 0.2, matching the arc band at radii 4.8 to 6.8.

@@ -17,7 +17,7 @@ public class OverlayManager {
      * Suppresses every warning on the logger declaration.
      */
     @SuppressWarnings("all")
-    private static final Logger LOGGER = Logs.createAllLevelLogger("OverlayService");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("OverlayService");
 
     /**
      * Passed to renderFrame on every HUD render callback.

@@ -12,7 +12,7 @@ public class PartyLeaderCommand extends PartyCommand {
     public PartyLeaderCommand(@NotNull CoreApi coreAPI, @NotNull RedstoneHandler redstoneHandler, @NotNull PartyInviteHandler partyModule) {
         // The superclass takes the party handler before the redstone handler, so these arguments
         // are passed in a different order than they were received.
-        super(coreAPI, partyModule, redstoneHandler, PartyCommand.Role.LEADER);
+        super(coreAPI, partyModule, redstoneHandler, PartyCommand.Requirement.LEADER);
     }
 
     @Override

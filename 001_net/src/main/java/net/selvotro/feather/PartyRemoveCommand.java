@@ -15,7 +15,7 @@ public class PartyRemoveCommand extends PartyCommand {
             @NotNull PartyInviteHandler partyModule) {
         // Restricted to the LEADER role. The super call takes the party module before the redstone
         // handler, the reverse of this constructor's parameter order.
-        super(coreAPI, partyModule, redstoneHandler, PartyCommand.Role.LEADER);
+        super(coreAPI, partyModule, redstoneHandler, PartyCommand.Requirement.LEADER);
     }
 
     @Override

@@ -99,7 +99,7 @@ public final class PassTimingTracker {
      * on the next beginFrame.
      */
     private void initialize() {
-        if (!EnvFlags.getBoolean("WISH_PASS_GPU_TIMING")) {
+        if (!DebugConfig.getBoolean("WISH_PASS_GPU_TIMING")) {
             initialized = true;
             return;
         }

@@ -33,7 +33,7 @@ public class PauseScreenController {
      */
     public void show(boolean singleplayer) {
         List<MainSelection> mainSelections = this.getMainSelections(singleplayer);
-        List<ProjectSelection> headerSelections = this.getHeaderSelections();
+        List<HeaderSelection> headerSelections = this.getHeaderSelections();
         List<ProjectInfo> footerSelections = this.getFooterSelections(singleplayer);
 
         PauseScreenSelectionsPayload loadHomepageSelections = new PauseScreenSelectionsPayload(mainSelections, headerSelections, footerSelections);
@@ -61,17 +61,17 @@ public class PauseScreenController {
     }
 
     @NotNull
-    public List<ProjectSelection> getHeaderSelections() {
-        List<ProjectSelection> headerSelections = new ArrayList<>();
-        headerSelections.add(ProjectSelection.SOCIAL);
-        headerSelections.add(ProjectSelection.SERVER_LIST);
-        headerSelections.add(ProjectSelection.SCREENSHOTS_HEADER);
-        headerSelections.add(ProjectSelection.RESOURCE_PACKS);
+    public List<HeaderSelection> getHeaderSelections() {
+        List<HeaderSelection> headerSelections = new ArrayList<>();
+        headerSelections.add(HeaderSelection.SOCIAL);
+        headerSelections.add(HeaderSelection.SERVER_LIST);
+        headerSelections.add(HeaderSelection.SCREENSHOTS_HEADER);
+        headerSelections.add(HeaderSelection.RESOURCE_PACKS);
         // SHADERS appears only when shader support is reported.
         if (ResourcePackManager.isShaderSupported()) {
-            headerSelections.add(ProjectSelection.SHADERS);
+            headerSelections.add(HeaderSelection.SHADERS);
         }
-        headerSelections.add(ProjectSelection.ORIGINAL_PAUSE_SCREEN);
+        headerSelections.add(HeaderSelection.ORIGINAL_PAUSE_SCREEN);
         return headerSelections;
     }
 

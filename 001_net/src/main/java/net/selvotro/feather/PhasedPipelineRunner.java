@@ -20,7 +20,7 @@ public class PhasedPipelineRunner implements RenderQueue2 {
     /**
      * Entry pooling is active only when this flag is set.
      */
-    private static final boolean profilingEnabled = VulkanModDetector.isDetected();
+    private static final boolean profilingEnabled = VulkanModDetector.isVulkanModLoaded();
 
     private final ArrayList<PipelineEntry> entryPool = new ArrayList<>();
     private int poolIndex;

@@ -132,6 +132,6 @@ public class PlaybackThread extends Thread implements Closeable {
     }
 
     public static PlaybackThread getInstance2() {
-        return (PlaybackThread) ClientHooks.getInjector().getInstance(PlaybackThread.class);
+        return (PlaybackThread) Bootstrapper.getInjector().getInstance(PlaybackThread.class);
     }
 }

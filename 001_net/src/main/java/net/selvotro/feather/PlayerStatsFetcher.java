@@ -8,14 +8,14 @@ import java.util.UUID;
 import net.selvotro.vendor.javax.inject.Inject;
 
 /**
- * Fetches a player's Hypixel stats through {@link WishClient} and keeps only
+ * Fetches a player's Hypixel stats through {@link ApiClient2} and keeps only
  * {@code stats.networkExp}, returned as {@code network_exp}.
  */
 class PlayerStatsFetcher {
-    private final WishClient apiClient;
+    private final ApiClient2 apiClient;
 
     @Inject
-    PlayerStatsFetcher(WishClient dawnApiClient) {
+    PlayerStatsFetcher(ApiClient2 dawnApiClient) {
         this.apiClient = dawnApiClient;
     }
 

@@ -40,7 +40,7 @@ public final class PlaytimeReporter {
                     "lab_ntwall", "nvto_lab"));
 
     private final CoreApi core;
-    private final WishClient api;
+    private final ApiClient2 api;
     private final SocialModule social;
     private final ChatServerModule chat;
     private final TaskScheduler scheduler;
@@ -69,7 +69,7 @@ public final class PlaytimeReporter {
     private int epoch;
 
     @Inject
-    public PlaytimeReporter(CoreApi core, WishClient api, SocialModule social,
+    public PlaytimeReporter(CoreApi core, ApiClient2 api, SocialModule social,
                             ChatServerModule chat, TaskScheduler scheduler) {
         this.core = core;
         this.api = api;

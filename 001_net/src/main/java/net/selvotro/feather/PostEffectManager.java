@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
 @Singleton
 public class PostEffectManager {
 
-    private static final Logger LOGGER = LoggerFactory.createAllLevelLogger("ServerPostEffects");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ServerPostEffects");
 
     /**
      * Maximum number of active effects; extra effects are dropped.

@@ -13,7 +13,7 @@ import net.minecraft.class_1293;
  */
 public class PotionEffectWidget extends AbstractCosmeticEffect {
   private final ThicknessFlowLayout layout =
-      new ThicknessFlowLayout(new Background(0, 0, 0, 0), 0, FlowLayout.FlowDirection.RIGHT);
+      new ThicknessFlowLayout(new ColoredSprite(0, 0, 0, 0), 0, FlowLayout.FlowDirection.RIGHT);
   private final MultiLineText textColumn = new MultiLineText("");
   private final ChromaText durationText = new ChromaText("60s");
   private final ChromaText effectNameText = new ChromaText("Hunger");

@@ -22,7 +22,7 @@ import org.apache.logging.log4j.Logger;
 
 /**
  * Answers PRESS_BUTTON messages by mapping a button slug to a screen or action. The slug is
- * checked against MainSelection, then HeaderSelection, then EditorScreen. The first group that
+ * checked against MainSelection, then HeaderSelection, then HudTarget. The first group that
  * knows the slug handles it, so a slug shared between groups never reaches the later ones.
  */
 @Singleton
@@ -281,7 +281,7 @@ public class PressButtonListener implements MessageHandler<SelectionAction, Call
                         break;
                     }
                     case HUD_EDITOR: {
-                        // Overlay state is saved before the HUD editor opens. The EditorScreen
+                        // Overlay state is saved before the HUD editor opens. The HudTarget
                         // entry below repeats the same pair.
                         frontendDispatcher.save();
                         HudEditorScreen.openHudEditor();
@@ -294,7 +294,7 @@ public class PressButtonListener implements MessageHandler<SelectionAction, Call
         }
 
         {
-            EditorScreen miscSelection = Arrays.stream(EditorScreen.values()).filter(
+            HudTarget miscSelection = Arrays.stream(HudTarget.values()).filter(
                     value -> value.getSlug().equals(selection)
             ).findAny().orElse(null);
             if (miscSelection != null) {

@@ -20,7 +20,7 @@ public class PreviewSlotWidget extends Widget {
         this.previewStack = stack;
     }
 
-    public PreviewSlotWidget(class_1735 slot, Background background, float width, float height) {
+    public PreviewSlotWidget(class_1735 slot, ColoredSprite background, float width, float height) {
         super(background, width, height);
         this.slot = (InterfaceSlot) slot;
         // The slot's stack is captured here and changes only when refreshStack is called again.

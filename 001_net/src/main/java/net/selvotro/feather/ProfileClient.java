@@ -15,10 +15,10 @@ import org.jetbrains.annotations.Nullable;
 @Singleton
 public class ProfileClient {
 
-	private final WishClient apiClient;
+	private final ApiClient2 apiClient;
 
 	@Inject
-	ProfileClient(WishClient apiClient) {
+	ProfileClient(ApiClient2 apiClient) {
 		this.apiClient = apiClient;
 	}
 

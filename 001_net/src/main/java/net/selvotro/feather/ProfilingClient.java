@@ -9,7 +9,7 @@ import org.apache.logging.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * Backend calls of the profiling request/upload flow, on top of {@link WishClient} and the shared
+ * Backend calls of the profiling request/upload flow, on top of {@link ApiClient2} and the shared
  * {@link CoreApi} authentication. In debug mode every call is stubbed locally.
  */
 @Singleton
@@ -38,11 +38,11 @@ public class ProfilingClient {
         return DEBUG_MODE;
     }
 
-    private final WishClient client;
+    private final ApiClient2 client;
     private final CoreApi coreApi;
 
     @Inject
-    ProfilingClient(WishClient client, CoreApi coreAPI) {
+    ProfilingClient(ApiClient2 client, CoreApi coreAPI) {
         this.client = client;
         this.coreApi = coreAPI;
         if (DEBUG_MODE) {

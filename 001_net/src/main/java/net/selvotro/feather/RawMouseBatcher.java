@@ -106,7 +106,7 @@ public final class RawMouseBatcher {
         if (!WishFlags.isBufferedRawMouse()) {
             return;
         }
-        if (IxerisDetector.isIxerisInstalled()) {
+        if (ModDetector.isIxerisInstalled()) {
             logger.info("Ixeris is installed; leaving mouse input to it");
             return;
         }

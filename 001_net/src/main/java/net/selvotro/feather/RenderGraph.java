@@ -140,7 +140,7 @@ public final class RenderGraph {
 	 * Evaluated once when the class loads; the fast path in executeRenderPasses is used only when
 	 * this is true.
 	 */
-	private static final boolean preCollectEnabled = VulkanModDetector.isDetected();
+	private static final boolean preCollectEnabled = VulkanModDetector.isVulkanModLoaded();
 
 	private boolean tryExecutePasses(RenderPhase phase, List<ExecutionStep> renderPasses) {
 		if (!arePassesReady(phase, renderPasses)) {

@@ -29,7 +29,7 @@ public class SceneHudRenderer implements CosmeticsService {
      * Static final, so it is read once when the class initialises. Changing the environment flag
      * takes effect only after a restart.
      */
-    private static final boolean PROFILING_ENABLED = EnvFlags.getBoolean("WISH_RENDER_GRAPH_STATS");
+    private static final boolean PROFILING_ENABLED = DebugConfig.getBoolean("WISH_RENDER_GRAPH_STATS");
 
     /**
      * Space kept on each side of the preview when fitting it into its box. The 8 is counted twice

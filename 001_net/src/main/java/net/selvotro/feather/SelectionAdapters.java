@@ -14,10 +14,10 @@ public class SelectionAdapters {
     /**
      * Write-only: emits name, slug and icon, and reading throws.
      */
-    public static class NamedItemTypeAdapter extends TypeAdapter<ProjectSelection> {
+    public static class NamedItemTypeAdapter extends TypeAdapter<HeaderSelection> {
 
         @Override
-        public void write(JsonWriter out, ProjectSelection value) throws IOException {
+        public void write(JsonWriter out, HeaderSelection value) throws IOException {
             out.beginObject();
             out.name("name").value(value.getName());
             out.name("slug").value(value.getSlug());
@@ -26,7 +26,7 @@ public class SelectionAdapters {
         }
 
         @Override
-        public ProjectSelection read(JsonReader in) throws IOException {
+        public HeaderSelection read(JsonReader in) throws IOException {
             throw new UnsupportedOperationException("not implemented");
         }
     }
@@ -49,17 +49,17 @@ public class SelectionAdapters {
     /**
      * Writes only the slug, and reading returns null.
      */
-    public static class SlugTypeAdapter extends TypeAdapter<EditorScreen> {
+    public static class SlugTypeAdapter extends TypeAdapter<HudTarget> {
 
         @Override
-        public void write(JsonWriter out, EditorScreen value) throws IOException {
+        public void write(JsonWriter out, HudTarget value) throws IOException {
             out.beginObject();
             out.name("slug").value(value.getSlug());
             out.endObject();
         }
 
         @Override
-        public EditorScreen read(JsonReader in) throws IOException {
+        public HudTarget read(JsonReader in) throws IOException {
             return null;
         }
     }

@@ -26,10 +26,10 @@ public class ShortcutListSender
      */
     public void sendShortcuts()
     {
-        List<ProjectSelection> shortcuts = new ArrayList<>();
-        shortcuts.add(ProjectSelection.SOCIAL);
-        shortcuts.add(ProjectSelection.MC_SETTINGS);
-        shortcuts.add(ProjectSelection.HUD_EDITOR);
+        List<HeaderSelection> shortcuts = new ArrayList<>();
+        shortcuts.add(HeaderSelection.SOCIAL);
+        shortcuts.add(HeaderSelection.MC_SETTINGS);
+        shortcuts.add(HeaderSelection.HUD_EDITOR);
 
         this.outgoingHandler.sendToFrontend(new LoadModMenuHeaderAction(shortcuts));
     }

@@ -824,6 +824,11 @@ public final class TextureDesc
             return this;
         }
 
+        public TextureDescBuilder withUsage( TextureUsage... usages )
+        {
+            return addFlagArray( usages );
+        }
+
         TextureDescBuilder()
         {
 

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * whose build() also submits them.
  */
 public class TextureDownloadTask {
-    private static final Logger LOGGER = Logs.createAllLevelLogger("ScheduledTask");
+    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ScheduledTask");
 
     private final String name;
     private final RenderPhase phase;

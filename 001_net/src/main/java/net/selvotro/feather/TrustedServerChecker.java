@@ -26,10 +26,10 @@ public class TrustedServerChecker {
     private static final int HTTP_OK = 200;
 
     @NotNull
-    private final WishClient apiClient;
+    private final ApiClient2 apiClient;
 
     @Inject
-    TrustedServerChecker(@NotNull WishClient dawnApiClient) {
+    TrustedServerChecker(@NotNull ApiClient2 dawnApiClient) {
         this.apiClient = dawnApiClient;
     }
 

@@ -116,9 +116,9 @@ public class WishMenuData {
         return entries;
     }
 
-    private static List<Entry> toPlainEntries(List<ProjectSelection> selections) {
+    private static List<Entry> toPlainEntries(List<HeaderSelection> selections) {
         List<Entry> entries = new ArrayList<>(selections.size());
-        for (ProjectSelection selection : selections) {
+        for (HeaderSelection selection : selections) {
             entries.add(new Entry(
                     selection.getSlug(),
                     selection.getName(),

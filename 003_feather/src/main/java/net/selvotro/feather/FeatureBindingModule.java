@@ -20,7 +20,7 @@ public class FeatureBindingModule extends AbstractModule {
 
         inventoryFeatures.addBinding().to(ItemHistoryHud.class).asEagerSingleton();
         inventoryFeatures.addBinding().to(ItemMoveTracker.class).asEagerSingleton();
-        inventoryFeatures.addBinding().to(InventoryHudFeature.class).asEagerSingleton();
+        inventoryFeatures.addBinding().to(InventoryHudElement.class).asEagerSingleton();
         inventoryFeatures.addBinding().to(ItemSearchHud.class).asEagerSingleton();
 
         inventoryFeatures.addBinding().to(SlideAnimationHud.class).asEagerSingleton();

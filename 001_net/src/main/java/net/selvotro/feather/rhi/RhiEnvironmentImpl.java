@@ -19,7 +19,7 @@ public class RhiEnvironmentImpl implements RhiEnvironment {
 
     @Override
     public boolean hasVulkanSupport() {
-        return VulkanModDetector.isDetected();
+        return VulkanModDetector.isVulkanModLoaded();
     }
 
     @Override

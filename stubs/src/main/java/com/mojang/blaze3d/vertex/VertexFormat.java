@@ -16,7 +16,8 @@ public class VertexFormat {
     }
     public static class FormatHolders {
     }
-    public static class class_5595 {
+    public enum class_5595 {
+        field_27372, field_27373;
         public static VertexFormat.class_5595 method_31972(int a0) { return null; }
     }
     public enum class_5596 {
