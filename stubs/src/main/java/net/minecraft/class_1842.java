@@ -2,4 +2,5 @@
 package net.minecraft;
 
 public class class_1842 {
+    public boolean method_8050() { return false; }
 }

@@ -133,7 +133,9 @@ public class class_310 implements Executor {
     }
     // The type the client code reaches only through field_61504, never by name: a stand-in with what it calls.
     public static class HolderOf_method_72776 {
-        public boolean method_72776() { return false; }
+        private boolean shown;
+        public boolean method_72776() { return shown; }
+        public void method_72774() { shown = !shown; }
     }
     // The type the client code reaches only through method_41735(), never by name: a stand-in with what it calls.
     public static class HolderOf_method_57784 {

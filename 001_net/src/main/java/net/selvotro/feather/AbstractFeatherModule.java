@@ -27,16 +27,16 @@ public abstract class AbstractFeatherModule implements RenderPipeline4 {
     }
 
     @Override
-    public void dispose() {
+    public void onReload() {
     }
 
     @Override
-    public void onEnable() {
+    public void onLoad() {
         this.enabled = true;
     }
 
     @Override
-    public void onDisable() {
+    public void onUnload() {
         this.enabled = false;
     }
 

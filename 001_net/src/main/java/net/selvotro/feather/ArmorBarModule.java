@@ -192,8 +192,8 @@ public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void onReload() {
+        super.onReload();
         // Clearing the cache makes the next tick treat every slot as a new stack.
         resetCache();
     }

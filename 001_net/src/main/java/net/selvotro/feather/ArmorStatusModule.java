@@ -198,8 +198,8 @@ public class ArmorStatusModule extends HudModule2<ArmorStatusModule.ArmorStatusC
     // needsRefresh is set before the render check, so the vanilla element redraws even when the
     // layout is not built yet.
     @Override
-    public void onConfigChanged() {
-        super.onConfigChanged();
+    public void onReload() {
+        super.onReload();
         needsRefresh = true;
         if (!isRenderInitialized()) return;
         // The order matters. resetState detaches all split widgets, syncSplitWidgets re-acquires

@@ -184,9 +184,9 @@ public class AutoHideHud extends ModBase<AutoHideHud.Settings> {
     }
 
     @Override
-    public void onDisable() {
+    public void onUnload() {
         // Offsets are zeroed so nothing stays shifted while the module is off.
-        super.onDisable();
+        super.onUnload();
         this.leftShift = 0;
         this.rightShift = 0;
         this.bottomShift = 0;

@@ -48,7 +48,7 @@ public class BlockOverlayModule extends ModBase<BlockOutlineConfig> {
   private BlockOverlayRenderer overlayRenderer = null;
 
   @Override
-  public void onConfigChanged() {
+  public void onReload() {
     // Config can change before initialize has created the renderer.
     if (this.overlayRenderer != null) {
       this.overlayRenderer.setConfig(this.config);

@@ -217,7 +217,7 @@ public class CameraModule extends ModBase<CameraModule.CameraSettings> {
     }
 
     @Override
-    public void onConfigChanged() {
+    public void onReload() {
         // Re-applies the distance on every config change so it gets clamped. Start and end of the
         // tween are equal here unless clamping moved the value.
         this.setDistance(this.config.distance);

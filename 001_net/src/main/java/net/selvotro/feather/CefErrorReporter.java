@@ -66,6 +66,13 @@ public final class CefErrorReporter {
         softwareFallback = fallback;
     }
 
+    /**
+     * Whether the last CEF host that started reported hardware acceleration; false before any start.
+     */
+    public static boolean wasLastStartAccelerated() {
+        return hardwareAcceleration;
+    }
+
     public static void setProxyMode(final @NotNull String mode) {
         proxyMode = mode;
     }

@@ -105,7 +105,7 @@ public class ComboDisplayModule extends HudModule2<ComboDisplayModule.ComboDispl
         });
     }
 
-    // The format must be set before a non-zero count is shown; applyConfig and onClose call
+    // The format must be set before a non-zero count is shown; onReload and onClose call
     // updateFormat first.
     private void updateText() {
         String previous = this.comboText;
@@ -165,8 +165,8 @@ public class ComboDisplayModule extends HudModule2<ComboDisplayModule.ComboDispl
     }
 
     @Override
-    public void applyConfig() {
-        super.applyConfig();
+    public void onReload() {
+        super.onReload();
         updateFormat();
         updateText();
     }

@@ -516,8 +516,8 @@ public class CoordinatesModule extends HudModule2<CoordinatesModule.CoordinatesC
     }
 
     @Override
-    public void onConfigChanged() {
-        super.onConfigChanged();
+    public void onReload() {
+        super.onReload();
 
         // Nothing is refreshed until isRenderInitialized() reports true.
         if(!isRenderInitialized()) return;

@@ -408,7 +408,7 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
                 }
         );
 
-        // Records the starting state so onConfigChanged only reacts when borderless fullscreen
+        // Records the starting state so onReload only reacts when borderless fullscreen
         // actually flips.
         this.previousBorderlessFullscreen = this.config.borderlessFullscreen;
         this.updateWindowTitle();
@@ -433,7 +433,7 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
     // Reapplies every config-driven side effect after any setting changes. Each step must tolerate
     // being run when nothing changed.
     @Override
-    public void onConfigChanged() {
+    public void onReload() {
         ModSettings2 modMenuPreferences = this.clientPreferencesHandler.getPreferencesHolder().getModMenuPreferences();
         modMenuPreferences.setModPreviewImage(this.config.modPreviewBackground.getURL());
 
@@ -890,7 +890,7 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
         @Order(value = 70)
         public ModDescriptor modPreviewSection = new ModDescriptor("wish.titles.modpreview");
         /**
-         * The selected value's getURL is pushed to the mod menu preferences in onConfigChanged.
+         * The selected value's getURL is pushed to the mod menu preferences in onReload.
          */
         @SettingInfo(key = "modPreviewBackground", translationKey = "wish.commonterm.background", defaultValue = "mountains", order = @Order(value = 71), dependsOn = @Dependency(key = "modPreview"))
         public CoreModule.CoreSettings.PreviewBackground modPreviewBackground;
@@ -995,7 +995,7 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
         }
 
         /**
-         * Each option carries the image URL that onConfigChanged sends to the mod menu
+         * Each option carries the image URL that onReload sends to the mod menu
          * preferences.
          */
         enum PreviewBackground {

@@ -58,16 +58,16 @@ public class CpsModule extends HudModule2<CpsModule.CpsSettings> implements CpsT
     // text is null until updateText first runs. Building it here gives the element a value before
     // any click changes.
     @Override
-    public void onEnable() {
-        super.onEnable();
+    public void onLoad() {
+        super.onLoad();
         updateText();
     }
 
     // Formatter digits are set before rebuilding, so the new precision shows at once. Stored rates
     // keep their old rounding until the next onChange.
     @Override
-    public void onSettingsChanged() {
-        super.onSettingsChanged();
+    public void onReload() {
+        super.onReload();
         NumberFormats.setFractionDigits(formatter, config.digits);
         updateText();
     }

@@ -57,7 +57,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
     public static final int UNLIMITED_SCROLLBACK_LIMIT = 100000;
 
     /**
-     * Incremented on resource reload and after each applyConfig as a change signal.
+     * Incremented on resource reload and after each onReload as a change signal.
      */
     private final ObservedValue<Integer> updateCounter = new ObservedValue<>(0);
     private final ObservedValue<Integer> filterRevision = new ObservedValue<>(0);
@@ -130,22 +130,22 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
     }
 
     @Override
-    public void onEnable() {
-        super.onEnable();
+    public void onLoad() {
+        super.onLoad();
         // Tabs are loaded and settings applied before the custom hud is installed.
         loadChatTabs();
-        applyConfig();
+        onReload();
         swapChatGui(true);
     }
 
     @Override
-    public void onDisable() {
+    public void onUnload() {
         // The vanilla hud is restored before the super call. Chat is unhidden and the hover
         // cleared, so no stale state survives into a later enable.
         swapChatGui(false);
         config.chatHidden = false;
         this.hoveredMessage = null;
-        super.onDisable();
+        super.onUnload();
     }
 
     /**
@@ -377,7 +377,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         messagingHandler.register(new CreateChatTabHandler(this));
 
         keyBindRegistry.register(() -> config.toggleChatKey, () -> {
-            // Toggling works only with no screen open. chatHidden is reset by onDisable.
+            // Toggling works only with no screen open. chatHidden is reset by onUnload.
             if (!isEnabled3() || MinecraftHelper.getCurrentScreen() != null) {
                 return;
             }
@@ -409,14 +409,14 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
             }
         });
 
-        applyConfig();
+        onReload();
     }
 
     @Override
-    public void applyConfig() {
-        super.applyConfig();
+    public void onReload() {
+        super.onReload();
         // The observed values change on the scheduler's executor, so subscribers may see the new
-        // settings only after applyConfig returns.
+        // settings only after onReload returns.
         scheduler.getExecutor().execute(() -> {
             scrollbackLimit.set(config.unlimitedScrollback ? UNLIMITED_SCROLLBACK_LIMIT : DEFAULT_SCROLLBACK_LIMIT);
             searchEnabled.set(config.chatSearch);

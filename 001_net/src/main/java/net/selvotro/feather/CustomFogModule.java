@@ -33,7 +33,7 @@ public class CustomFogModule extends ModBase<CustomFogModule.CustomFogSettings> 
     // The densities are computed here rather than per callback. Until this first runs, both fields
     // are 0.
     @Override
-    public void onSettingsChanged() {
+    public void onReload() {
         this.blockFogDensity = percentToFogDensity(this.config.fogDensityWater);
         this.lavaFogDensity = percentToFogDensity(this.config.fogDensityLava);
     }

@@ -49,7 +49,7 @@ public class DirectionModule extends HudModule2<DirectionModule.DirectionSetting
     }
 
     @Override
-    public void onConfigChanged() {
+    public void onReload() {
         if (this.config != null) {
             hudRenderer.setConfig(this.config);
         }

@@ -187,7 +187,7 @@ public class EmotesModule extends ModBase<EmotesModule.Settings> {
     }
 
     @Override
-    public void onDisable() {
+    public void onUnload() {
         this.closeWheel(false);
     }
 

@@ -70,9 +70,9 @@ public class FeatherModule2 extends GuiceServices.InjectionListenerModule {
 	@Provides
 	@Flag
 	static boolean provideFeatureFlag() {
-		// Without @Singleton this is read again on each injection, so it reflects CefManager's
+		// Without @Singleton this is read again on each injection, so it reflects CefErrorReporter's
 		// state at that time.
-		return CefManager.wasLastStartAccelerated();
+		return CefErrorReporter.wasLastStartAccelerated();
 	}
 
 	/// The frontend URL bound for the module injections.

@@ -34,7 +34,7 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
    public static boolean reloadFlag = false;
    private final LoadingScreenRenderer loadingScreen;
    private final KeyBindHandler keyBindRegistry;
-   // The cached options hold the last values that triggered a reload, so onConfigUpdate can detect
+   // The cached options hold the last values that triggered a reload, so onReload can detect
    // real changes.
    private boolean cachedFireOption;
    private boolean cachedBlurOption;
@@ -52,7 +52,7 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
 
    @Override
    public void initialize() {
-      // Seeding from config means the first onConfigUpdate reloads only if these options actually
+      // Seeding from config means the first onReload reloads only if these options actually
       // changed.
       this.cachedFireOption = ((Settings)this.config).cachedFireOption;
       this.cachedBlurOption = ((Settings)this.config).cachedBlurOption;
@@ -89,7 +89,7 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
    }
 
    @Override
-   public void onConfigUpdate() {
+   public void onReload() {
       // Options that affect textures need a resource reload when they change
       if (((Settings)this.config).cachedFireOption != this.cachedFireOption || ((Settings)this.config).cachedBlurOption != this.cachedBlurOption) {
          // One reload covers a change to fire, blur or both. Both caches are then brought up to
@@ -238,7 +238,7 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
       )
       public double fireHeight;
       /**
-       * Unlike cachedBlurOption this field is transient. onConfigUpdate compares both against the
+       * Unlike cachedBlurOption this field is transient. onReload compares both against the
        * module's own copies.
        */
       transient boolean cachedFireOption;

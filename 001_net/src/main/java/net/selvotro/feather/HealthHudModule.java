@@ -110,8 +110,8 @@ public class HealthHudModule extends ModBase<HealthHudModule.HealthHudSettings> 
 
 
     @Override
-    public void onEnable() {
-        super.onEnable();
+    public void onLoad() {
+        super.onLoad();
     }
 
     private void renderHearts(ZLayerMatrixStack matrixStack, int x, int y) {

@@ -139,10 +139,10 @@ public class HorseStatsModule extends ModBase<HorseStatsConfig> {
     }
 
     @Override
-    public void onConfigChanged() {
+    public void onReload() {
         // The base handling runs first, and the overlay state is then re-derived from the new
         // config.
-        super.onConfigChanged();
+        super.onReload();
         this.updateOverlayVisibility();
     }
 

@@ -64,7 +64,7 @@ public class HotbarKeybindsElement extends HudModule2 implements RenderPipeline4
 
     @Override
     public void initialize() {
-        applyConfig();
+        onReload();
     }
 
     /**
@@ -111,14 +111,14 @@ public class HotbarKeybindsElement extends HudModule2 implements RenderPipeline4
     }
 
     @Override
-    public void onShow() {
-        super.onShow();
+    public void onLoad() {
+        super.onLoad();
         this.visible = true;
     }
 
     @Override
-    public void onHide() {
-        super.onHide();
+    public void onUnload() {
+        super.onUnload();
         this.visible = false;
     }
 
@@ -283,8 +283,8 @@ public class HotbarKeybindsElement extends HudModule2 implements RenderPipeline4
     }
 
     @Override
-    public void applyConfig() {
-        super.applyConfig();
+    public void onReload() {
+        super.onReload();
     }
 
     @Override

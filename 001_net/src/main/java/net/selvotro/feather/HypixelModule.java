@@ -44,7 +44,7 @@ public class HypixelModule extends ModBase<HypixelModule.HypixelConfig> {
     // activate, and unsupported but active ones deactivate. Those that already match are left as
     // they are.
     @Override
-    public void onConfigChanged() {
+    public void onReload() {
         for (ServerInfoFeature submodule : this.submodules) {
 
             if (submodule.isSupported() && !submodule.isActivated()) {
@@ -62,7 +62,7 @@ public class HypixelModule extends ModBase<HypixelModule.HypixelConfig> {
     // Only supported submodules are activated here; the rest stay inactive until a later config
     // change finds them supported.
     @Override
-    public void onEnable() {
+    public void onLoad() {
         for (ServerInfoFeature submodule : this.submodules) {
             if (submodule.isSupported()) {
                 submodule.activate();
@@ -73,7 +73,7 @@ public class HypixelModule extends ModBase<HypixelModule.HypixelConfig> {
     // Checking isActivated keeps deactivate from running on a submodule that was never activated,
     // such as one unsupported at enable time.
     @Override
-    public void onDisable() {
+    public void onUnload() {
         for (ServerInfoFeature submodule : this.submodules) {
             if (submodule.isActivated()) {
                 submodule.deactivate();

@@ -185,14 +185,14 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
   }
 
   @Override
-  public void onShow() {
-    super.onShow();
+  public void onLoad() {
+    super.onLoad();
     visible = true;
   }
 
   @Override
-  public void onHide() {
-    super.onHide();
+  public void onUnload() {
+    super.onUnload();
     this.visible = false;
   }
 
@@ -218,8 +218,8 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
   }
 
   @Override
-  public void onConfigUpdate() {
-    super.onConfigUpdate();
+  public void onReload() {
+    super.onReload();
     // May run before render initialization, when the widgets don't exist yet;
     // rebuildSlots lays them out once they do.
     if (this.isRenderInitialized()) {

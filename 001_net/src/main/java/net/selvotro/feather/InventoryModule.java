@@ -90,13 +90,13 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
     }
 
     @Override
-    public void update() {
+    public void onReload() {
         for (RenderPipeline4 submodule : submodulesByClass.values()) {
             // enable submodule
             if (submodule.isValid() && !submodule.isDirty()) enableSubmodule(submodule);
             // disable submodule
             if (!submodule.isValid() && submodule.isDirty()) disableSubmodule(submodule);
-            submodule.update();
+            submodule.onReload();
         }
     }
 
@@ -110,10 +110,10 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
     }
 
     @Override
-    public void onEnable() {
+    public void onLoad() {
         // Parent state is enabled first, then every valid submodule is enabled whatever its dirty
         // flag.
-        super.onEnable();
+        super.onLoad();
 
         for (RenderPipeline4 submodule : submodulesByClass.values()) {
             if (submodule.isValid()) enableSubmodule(submodule);
@@ -121,10 +121,10 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
     }
 
     @Override
-    public void onDisable() {
+    public void onUnload() {
         // Parent is disabled first, then every dirty submodule is disabled whatever its isValid
         // result.
-        super.onDisable();
+        super.onUnload();
 
         for (RenderPipeline4 submodule : submodulesByClass.values()) {
             if (submodule.isDirty()) disableSubmodule(submodule);
@@ -132,9 +132,9 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
     }
 
     @Override
-    public void applyConfig(@NotNull InventorySettings config) {
+    public void setConfig(@NotNull InventorySettings config) {
         // Every submodule receives the same config instance the parent applied.
-        super.applyConfig(config);
+        super.setConfig(config);
 
         for (RenderPipeline4 submodule : submodulesByClass.values()) {
             submodule.applyConfig(config);
@@ -152,29 +152,29 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
     }
 
     /**
-     * All submodules get onEnable. ModBase submodules are also passed to the load listener, always
-     * after onEnable has returned.
+     * All submodules get onLoad. ModBase submodules are also passed to the load listener, always
+     * after onLoad has returned.
      */
     private void enableSubmodule(RenderPipeline4 subModule) {
         if (!(subModule instanceof ModBase featherSubModule)) {
-            subModule.onEnable();
+            subModule.onLoad();
             return;
         }
 
-        subModule.onEnable();
+        subModule.onLoad();
         ModuleListener.loadEvent.get().load(featherSubModule);
     }
 
     /**
-     * Mirrors enableSubmodule: onDisable first, then ModBase submodules are unloaded.
+     * Mirrors enableSubmodule: onUnload first, then ModBase submodules are unloaded.
      */
     private void disableSubmodule(RenderPipeline4 subModule) {
         if (!(subModule instanceof ModBase featherSubModule)) {
-            subModule.onDisable();
+            subModule.onUnload();
             return;
         }
 
-        subModule.onDisable();
+        subModule.onUnload();
         UnloadListener.unloadEvent.get().unload(featherSubModule);
     }
 

@@ -419,7 +419,7 @@ public class ItemCounterModule extends HudModule2<ItemCounterModule.ItemCounterS
         // Settings change but the counter set does not, so no rebuild happens. Clearing applied
         // makes the next tick reapply the overlays.
         markUnapplied();
-        refreshSettings();
+        onReload();
         saveConfig();
         
         return true;
@@ -440,8 +440,8 @@ public class ItemCounterModule extends HudModule2<ItemCounterModule.ItemCounterS
     }
     
     @Override
-    public void refreshSettings() {
-        super.refreshSettings();
+    public void onReload() {
+        super.onReload();
         if (!isRenderInitialized()) {
             return;
         }

@@ -336,8 +336,8 @@ public class ItemInfoModule extends HudModule2<ItemInfoModule.ItemInfoSettings> 
     }
 
     @Override
-    public void reload() {
-        super.reload();
+    public void onReload() {
+        super.onReload();
 
         statsBuilt = false;
         // Uses the preview path when there is no player, because the real path returns early

@@ -230,8 +230,8 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
     }
 
     @Override
-    public void onUpdate() {
-        super.onUpdate();
+    public void onReload() {
+        super.onReload();
 
         if (!isRenderInitialized())
             return;
@@ -328,14 +328,14 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
     }
 
     @Override
-    public void onEnable() {
-        super.onEnable();
+    public void onLoad() {
+        super.onLoad();
         this.active = true;
     }
 
     @Override
-    public void onDisable() {
-        super.onDisable();
+    public void onUnload() {
+        super.onUnload();
         this.active = false;
     }
 

@@ -363,8 +363,8 @@ public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConf
     }
 
     @Override
-    public void onSettingsChanged() {
-        super.onSettingsChanged();
+    public void onReload() {
+        super.onReload();
         // Each state keeps its own references to colors and the resolver. Without this loop, new
         // colors or a new animType would not show until the states are rebuilt.
         if (!isRenderInitialized()) return;

@@ -90,7 +90,7 @@ public class ModuleLoader {
 			return;
 		}
 		module.setLoaded(true);
-		// initialize runs once per module; later reloads only call onLoad and afterLoad.
+		// initialize runs once per module; later reloads only call onLoad and onReload.
 		if (!module.isInitialized()) {
 			module.initialize();
 			module.setInitialized(true);
@@ -103,7 +103,7 @@ public class ModuleLoader {
 			}
 		}
 		module.onLoad();
-		module.afterLoad();
+		module.onReload();
 		AbstractLayoutElement.incrementRenderCount();
 		ModuleListener.loadEvent.invoker().load(module);
 	}

@@ -52,8 +52,8 @@ public class NickHider extends ModBase<NickHider.NickHiderSettings> {
     private static final long cacheSize = 5000L;
     private static final int ID_WRAP_LIMIT = 999999999;
     private static final String fakeNamePrefix = "Player-";
-    // Static so other code can read it through isActive; set only in onSettingsChanged and
-    // onDisable.
+    // Static so other code can read it through isActive; set only in onReload and
+    // onUnload.
     private static volatile boolean active;
     private final class_310 minecraft;
     private int fakeIdCounter = 0;
@@ -156,14 +156,14 @@ public class NickHider extends ModBase<NickHider.NickHiderSettings> {
     }
 
     @Override
-    public void onEnable() {
-        super.onEnable();
+    public void onLoad() {
+        super.onLoad();
         this.resetAndRefresh();
     }
 
     @Override
-    public void onDisable() {
-        super.onDisable();
+    public void onUnload() {
+        super.onUnload();
         this.clearAll();
         active = false;
     }
@@ -173,8 +173,8 @@ public class NickHider extends ModBase<NickHider.NickHiderSettings> {
     }
 
     @Override
-    public void onSettingsChanged() {
-        super.onSettingsChanged();
+    public void onReload() {
+        super.onReload();
         this.resetAndRefresh();
         this.skinHidingEnabled = this.config.hideSkin || this.config.showRealSkin || this.config.hideOtherSkins;
         this.nicksEnabled = this.config.hideNick || this.config.hideOwnName || this.config.hideOtherNames;

@@ -193,8 +193,8 @@ extends HudModule2<PackDisplayConfig> {
     }
 
     @Override
-    public void onConfigChanged() {
-        super.onConfigChanged();
+    public void onReload() {
+        super.onReload();
 
         // Makes renderLayer recompute cacheability, for example after a color is switched to
         // chroma.

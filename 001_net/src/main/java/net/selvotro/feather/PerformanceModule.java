@@ -17,7 +17,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
 ))
 public class PerformanceModule extends ModBase<PerformanceModule.PerformanceSettings> {
 
-    // Providers are resolved only when get() is called in applyConfig.
+    // Providers are resolved only when get() is called in onReload.
     private final Provider<NametagsModule> bufferFeature = GuiceServices.getProvider(NametagsModule.class);
     private final Provider<HudRenderCache> lightFeature = GuiceServices.getProvider(HudRenderCache.class);
     private boolean bufferState;
@@ -25,7 +25,7 @@ public class PerformanceModule extends ModBase<PerformanceModule.PerformanceSett
 
     @Override
     public void initialize() {
-        // Captures the current state without pushing it, so the first applyConfig acts only on
+        // Captures the current state without pushing it, so the first onReload acts only on
         // values that changed afterwards.
         this.bufferState = this.config.bufferStateFlag;
         this.lightState = this.config.lightTextureState;
@@ -33,8 +33,8 @@ public class PerformanceModule extends ModBase<PerformanceModule.PerformanceSett
     }
 
     @Override
-    public void applyConfig() {
-        // setRenderer and reset each run once per change, not on every applyConfig.
+    public void onReload() {
+        // setRenderer and reset each run once per change, not on every onReload.
         if (this.bufferState != this.config.bufferStateFlag) {
             this.bufferFeature.get().setRenderer(this.config.bufferStateFlag);
             this.bufferState = this.config.bufferStateFlag;
@@ -47,7 +47,7 @@ public class PerformanceModule extends ModBase<PerformanceModule.PerformanceSett
     }
 
     private void applyDedupSettings() {
-        // Pushed unconditionally on every initialize and applyConfig.
+        // Pushed unconditionally on every initialize and onReload.
         GlobalEnabledFlag.setEnabled(this.config.uniformUploadDedup);
         ToggleState2.setEnabled(this.config.programDataDedup);
     }

@@ -169,8 +169,8 @@ public class ReachDisplayModule extends HudModule2<ReachDisplayModule.ReachDispl
     }
 
     @Override
-    public void onConfigChanged() {
-        super.onConfigChanged();
+    public void onReload() {
+        super.onReload();
 
         // updateText runs before the formatter is replaced, so the shown text keeps the old format
         // until the next hit or timeout.

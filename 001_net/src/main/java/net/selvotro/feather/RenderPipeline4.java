@@ -6,9 +6,9 @@ package net.selvotro.feather;
 public interface RenderPipeline4 {
     boolean isValid();
     void initialize();
-    void prepare();
-    void update();
-    void release();
+    void onLoad();
+    void onReload();
+    void onUnload();
     boolean isEnabled3();
     boolean isDirty();
     /**

@@ -595,7 +595,7 @@ public class SceneHudRenderer implements CosmeticsService {
                 hudModule.onClose();
                 hudModule.setRenderInitialized(true);
             }
-            hudModule.applyConfig();
+            hudModule.onReload();
         }
         return (PassTransform) module;
     }

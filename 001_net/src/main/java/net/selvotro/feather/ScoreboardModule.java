@@ -56,8 +56,8 @@ public class ScoreboardModule extends HudModule2<ScoreboardConfig> {
     }
 
     @Override
-    public void onConfigLoaded(@NotNull ScoreboardConfig config) {
-        super.onConfigLoaded(config);
+    public void setConfig(@NotNull ScoreboardConfig config) {
+        super.setConfig(config);
         // The default cache depends on config values, so it is rebuilt after every config load.
         refreshDefaultCache();
     }
@@ -110,12 +110,12 @@ public class ScoreboardModule extends HudModule2<ScoreboardConfig> {
     }
 
     /**
-     * Volatile because reset() can set it outside the layer update that clears it.
+     * Volatile because onReload() can set it outside the layer update that clears it.
      */
     volatile boolean dirty = true;
 
     @Override
-    public void reset() {
+    public void onReload() {
         defaultCache = buildCache(previewObjective);
         needsRefresh = true;
         dirty = true;

@@ -177,8 +177,8 @@ public class SearchKeybindModule extends ModBase<SearchKeybindModule.SearchKeybi
 	}
 
 	@Override
-	public void onConfigChanged() {
-		super.onConfigChanged();
+	public void onReload() {
+		super.onReload();
 		this.refreshEntries();
 	}
 

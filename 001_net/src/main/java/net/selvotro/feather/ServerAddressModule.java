@@ -62,7 +62,7 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
    String playTimeText = "";
 
    @Override
-   public void onSettingsChanged() {
+   public void onReload() {
       // The pattern must be rebuilt first, because formatTime reads timeFormatPattern.
       this.updateTimeFormat();
       this.zeroTimeText = this.formatTime(0L);

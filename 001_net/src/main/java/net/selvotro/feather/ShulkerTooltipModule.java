@@ -111,7 +111,7 @@ public class ShulkerTooltipModule extends ModBase<ShulkerTooltipModule.Settings>
     private class_1799 hoveredStack;
 
     // Starts with 27 blank slots so the widget has children before any stack is hovered. Setting
-    // initialized lets onSettingsChanged use containerWidget.
+    // initialized lets onReload use containerWidget.
     public void createContainerWidget() {
         containerWidget = new ResizablePanel(new SizedWidget(), 0, 0);
         containerWidget.setSizeLimits(0, 0, 516, 516);
@@ -488,8 +488,8 @@ public class ShulkerTooltipModule extends ModBase<ShulkerTooltipModule.Settings>
     }
 
     @Override
-    public void onSettingsChanged() {
-        super.onSettingsChanged();
+    public void onReload() {
+        super.onReload();
         // Before initialize, containerWidget does not exist, and applyHudStyle would dereference
         // it.
         if (!initialized) return;

@@ -33,7 +33,7 @@ public class SocialModule extends ModBase<net.selvotro.feather.SocialModule.Soci
     private final LauncherNavigator launcherNavigator;
     // Flipped by every toggle or screen open, never set to a fixed value.
     private boolean overlayOpen = false;
-    // Set only after a successful fetch. Until then onConfigSaved writes nothing, so local
+    // Set only after a successful fetch. Until then onConfigReset writes nothing, so local
     // defaults cannot overwrite the account.
     private boolean settingsLoaded = false;
 
@@ -126,7 +126,7 @@ public class SocialModule extends ModBase<net.selvotro.feather.SocialModule.Soci
     // Pushes the three privacy flags once fetchSettings has succeeded at least once. IOExceptions
     // are dropped.
     @Override
-    public void onConfigSaved() {
+    public void onConfigReset() {
         try {
             if (!this.settingsLoaded) {
                 return;

@@ -126,14 +126,14 @@ public class StopwatchModule extends HudModule2<StopwatchModule.StopwatchSetting
     }
 
     @Override
-    public void onEnable() {
-        super.onEnable();
+    public void onLoad() {
+        super.onLoad();
         reset();
     }
 
     @Override
-    public void onDisable() {
-        super.onDisable();
+    public void onUnload() {
+        super.onUnload();
         reset();
     }
 

@@ -185,14 +185,14 @@ public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 			ChangeCounter.increment();
 			this.moduleDispatcher.reset();
 		});
-		// Records the starting source so that onConfigChanged clears the cache only when the
+		// Records the starting source so that onReload clears the cache only when the
 		// source really changes.
 		this.lastTierSource = this.config.tierSource;
 	}
 
 	@Override
-	public void onConfigChanged() {
-		super.onConfigChanged();
+	public void onReload() {
+		super.onReload();
 		if (this.config.tierSource != this.lastTierSource) {
 			// Cached tiers belong to the previous source, so they are dropped and fetched again
 			// from the new one on the next render.

@@ -119,8 +119,8 @@ public class TimeModule extends HudModule2<Settings> {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void onReload() {
+        super.onReload();
         // Updates are skipped until isRenderInitialized reports true.
         if (!isRenderInitialized()) return;
         updateText();

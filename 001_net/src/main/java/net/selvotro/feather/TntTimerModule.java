@@ -22,7 +22,7 @@ import org.jetbrains.annotations.NotNull;
 public class TntTimerModule extends ModBase<TntTimerModule.TntTimerSettings> {
 
   /**
-   * Matches the default of two decimals until applyConfig replaces it.
+   * Matches the default of two decimals until onReload replaces it.
    */
   private DecimalFormat formatter = new DecimalFormat("0.00");
   private final @NotNull ServerDetector serverInfo;
@@ -33,7 +33,7 @@ public class TntTimerModule extends ModBase<TntTimerModule.TntTimerSettings> {
   }
 
   @Override
-  public void applyConfig() {
+  public void onReload() {
     // 3 decimals gives the pattern "0.000". Zero or negative gives whole seconds with "0".
     if (this.config.decimals > 0) {
       this.formatter = new DecimalFormat("0." + StringUtils.repeat("0", this.config.decimals));

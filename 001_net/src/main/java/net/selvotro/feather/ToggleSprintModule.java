@@ -33,7 +33,7 @@ public class ToggleSprintModule extends HudModule2<ToggleSprintModule.Settings> 
     @Override
     public void initialize() {
         // Key events are ignored while the module is disabled or field_1724 is null, so no
-        // press/release edge is recorded then; onEnable resets the edge flags for that reason.
+        // press/release edge is recorded then; onLoad resets the edge flags for that reason.
         KeyEvents.keyEvents.register((key, scanCode, action, mods) -> {
             if (!this.isEnabled3())
                 return;
@@ -108,8 +108,8 @@ public class ToggleSprintModule extends HudModule2<ToggleSprintModule.Settings> 
     }
 
     @Override
-    public void onEnable() {
-        super.onEnable();
+    public void onLoad() {
+        super.onLoad();
         // Ensure sneak state is reset if toggle sneak mode is off
         if (!this.config.toggleSneak) {
             this.alwaysSneak = false;
@@ -124,9 +124,9 @@ public class ToggleSprintModule extends HudModule2<ToggleSprintModule.Settings> 
     }
 
     @Override
-    public void onDisable() {
-        super.onDisable();
-        // sneakSuspended is left as is here; onEnable decides whether it is kept.
+    public void onUnload() {
+        super.onUnload();
+        // sneakSuspended is left as is here; onLoad decides whether it is kept.
         this.sprintToggled = false;
         this.alwaysSneak = false;
         this.sprintKeyDown = false;

@@ -189,17 +189,17 @@ public class UiScalingModule extends ModBase<UiScalingModule.UiScalingSettings> 
     }
 
     @Override
-    public void onEnable() {
-        onConfigChanged();
+    public void onLoad() {
+        onReload();
     }
 
     @Override
-    public void onDisable() {
-        onConfigChanged();
+    public void onUnload() {
+        onReload();
     }
 
     @Override
-    public void onConfigChanged() {
+    public void onReload() {
         // Without an open screen, the scale is applied later by the screen events.
         if (this.minecraft == null || MinecraftHelper.getCurrentScreen() == null) {
             return;

@@ -92,8 +92,8 @@ public class WaypointsModule extends ModBase<WaypointsModule.WaypointsConfig> im
     }
 
     @Override
-    public void applyConfig(@NotNull WaypointsConfig config) {
-        super.applyConfig(config);
+    public void setConfig(@NotNull WaypointsConfig config) {
+        super.setConfig(config);
         this.waypointRenderer.applyConfig(config);
     }
 

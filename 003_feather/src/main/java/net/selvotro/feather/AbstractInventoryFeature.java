@@ -33,13 +33,13 @@ public abstract class AbstractInventoryFeature implements InventoryFeature {
     public void init() {}
 
     @Override
-    public void update2() {
+    public void onReload() {
 
     }
 
     /**
      * Only sets the flag. An override must call super, or isActivated stays false and the module's
-     * update2 activates the feature again on every call.
+     * onReload activates the feature again on every call.
      */
     @Override
     public void activate() {
@@ -53,7 +53,7 @@ public abstract class AbstractInventoryFeature implements InventoryFeature {
 
     /**
      * Both checks are needed: after a setting is switched off, the feature stays activated until
-     * the module's next update2 deactivates it.
+     * the module's next onReload deactivates it.
      */
     @Override
     public boolean isRendering() {

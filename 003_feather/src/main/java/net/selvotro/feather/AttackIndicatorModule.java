@@ -45,7 +45,7 @@ public class AttackIndicatorModule extends ModBase<AttackIndicatorModule.Setting
     }
 
     @Override
-    public void onTick() {
+    public void onReload() {
 
     }
 

@@ -36,7 +36,7 @@ public class AutoHideHudModule extends ModBase<AutoHideHudModule.AutoHideHudSett
 	int lastSlot = -1;
 	class_1799 lastHeldItem = null;
 	/**
-	 * Filled with nine entries in registerListeners so the tick loop's get(i) and set(i) stay in
+	 * Filled with nine entries in initialize so the tick loop's get(i) and set(i) stay in
 	 * range.
 	 */
 	List<class_1799> hotbarItems = new ArrayList<>();
@@ -53,7 +53,7 @@ public class AutoHideHudModule extends ModBase<AutoHideHudModule.AutoHideHudSett
 	public float bottomOffset = 0;
 
 	@Override
-	public void registerListeners() {
+	public void initialize() {
 		for (int i = 0; i < 9; i++) {
 			hotbarItems.add(new class_1799(class_1802.field_8162));
 		}
@@ -205,8 +205,8 @@ public class AutoHideHudModule extends ModBase<AutoHideHudModule.AutoHideHudSett
 	}
 
 	@Override
-	public void onReset() {
-		super.onReset();
+	public void onUnload() {
+		super.onUnload();
 		leftOffset = 0;
 		rightOffset = 0;
 		bottomOffset = 0;

@@ -51,7 +51,7 @@ public class AutoTextModule extends ModBase<AutoTextModule.Settings> {
     }
 
     @Override
-    public void init() {
+    public void initialize() {
         this.eventBus.registerComponent(new CreateUpdateMacroHandler(this));
         this.eventBus.registerComponent(new DeleteMacroHandler(this));
         

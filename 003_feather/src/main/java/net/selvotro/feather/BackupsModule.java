@@ -66,7 +66,7 @@ public class BackupsModule extends ModBase<BackupsModule.BackupSettings> {
     }
 
     @Override
-    public void init() {
+    public void initialize() {
         // Backup on leave
         if (client.field_1724 != null && backupManager.isWorldLoaded()) {
             backupPending = true;

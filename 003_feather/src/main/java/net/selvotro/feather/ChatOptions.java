@@ -87,7 +87,7 @@ public final class ChatOptions extends ModBase<ChatOptions.ChatOptionsSettings> 
    }
 
    @Override
-   public void onEnable() {
+   public void onLoad() {
       ChatSetup.init();
       this.updatePatterns();
       // Patterns are built before the receive hook is registered, so the first message is already
@@ -107,7 +107,7 @@ public final class ChatOptions extends ModBase<ChatOptions.ChatOptionsSettings> 
    }
 
    @Override
-   public void onDisable() {
+   public void onUnload() {
       this.updatePatterns();
    }
 

@@ -121,7 +121,7 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
     }
 
     @Override
-    public void onEnable() {
+    public void onLoad() {
         loadTabs();
     }
 
@@ -152,7 +152,7 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
     }
 
     @Override
-    public void registerListeners() {
+    public void initialize() {
         eventBus.registerComponent(new ChatTabUpdateHandler(this));
 
         // Compiled before the receive listener exists, so a message arriving with chatFilter on
@@ -203,7 +203,7 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
      * Rebuilt on every settings change, so edited filter texts apply without re-registering.
      */
     @Override
-    public void onConfigChanged() {
+    public void onReload() {
         compileFilters();
     }
 

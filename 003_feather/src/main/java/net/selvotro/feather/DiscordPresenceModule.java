@@ -103,7 +103,7 @@ public class DiscordPresenceModule extends ModBase<DiscordPresenceModule.Discord
     }
 
     @Override
-    public void init() {
+    public void initialize() {
         TickEvents.TICK_LISTENERS.register((phase) -> {
             if (!this.isEnabled()) return;
             if (phase != TickEvents.Phase.START) return;
@@ -135,7 +135,7 @@ public class DiscordPresenceModule extends ModBase<DiscordPresenceModule.Discord
     }
 
     @Override
-    public void onEnable() {
+    public void onLoad() {
         // Cleared so the first activity for the new Discord instance is never skipped as a
         // duplicate.
         this.lastActivity = null;
@@ -152,7 +152,7 @@ public class DiscordPresenceModule extends ModBase<DiscordPresenceModule.Discord
     }
 
     @Override
-    public void onDisable() {
+    public void onUnload() {
         this.executor.execute(() -> {
             if (this.discord != null) {
                 this.discord.close();
@@ -162,7 +162,7 @@ public class DiscordPresenceModule extends ModBase<DiscordPresenceModule.Discord
     }
 
     @Override
-    public void onUpdate() {
+    public void onReload() {
         // A settings toggle changes the output even when tracked state is unchanged, so it forces
         // a publish.
         this.markDirty();

@@ -18,7 +18,7 @@ class FeatherNetworking {
      * The receive codec attaches the channel's type to incoming payloads. The send codec's decoder
      * leaves the type null; only its writer is needed for sending.
      */
-    static void registerReceiver(@NotNull String channel, @NotNull MessageListener messageListener) {
+    static void registerReceiver(@NotNull String channel, @NotNull RawMessageListener messageListener) {
         class_8710.class_9154<FeatherPayload> payloadIdentifier = FeatherPayload.identifier(channel);
 
         PayloadTypeRegistry.playS2C().register(payloadIdentifier, FeatherPayload.codecFor(payloadIdentifier));

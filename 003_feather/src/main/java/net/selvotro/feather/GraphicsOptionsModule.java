@@ -37,10 +37,10 @@ public class GraphicsOptionsModule extends ModBase<GraphicsOptionsModule.Graphic
     private final BlurManager settingsUpdater;
     private final LoadingScreenRenderer loadingRenderer;
     private final KeybindHandler overlayManager;
-    // Last seen values of transientFlagU and transientFlagV, so onConfigUpdated calls method_1521
+    // Last seen values of transientFlagU and transientFlagV, so onReload calls method_1521
     // only when one of them actually changes.
     private boolean cachedFlagU, cachedFlagV;
-    // Stays null until disableStitchedItemTextures is first seen true; see onConfigUpdated.
+    // Stays null until disableStitchedItemTextures is first seen true; see onReload.
     private Boolean lastStitchedTextures = null;
     // currentScreen and reloadTracker are set together by setCurrentScreen and cleared together
     // once the reload finishes. The frame callback draws only while both are non-null.
@@ -60,7 +60,7 @@ public class GraphicsOptionsModule extends ModBase<GraphicsOptionsModule.Graphic
         this.overlayManager = overlayManager;
     }
 
-    // Snapshots the transient flags as the baseline for onConfigUpdated, then registers a
+    // Snapshots the transient flags as the baseline for onReload, then registers a
     // per-frame callback. That callback draws currentScreen at 0,0 with delta 0 each frame while a
     // tracker is set. Once the reload finishes it cleans up, drops both references so later frames
     // return early, and calls field_1769.method_3279 a single time.
@@ -96,7 +96,7 @@ public class GraphicsOptionsModule extends ModBase<GraphicsOptionsModule.Graphic
     // refreshed so the same change does not trigger it twice. settingsUpdater hears about every
     // update, changed or not.
     @Override
-    public void onConfigUpdated() {
+    public void onReload() {
         if (this.settings.transientFlagU != this.cachedFlagU || this.settings.transientFlagV != this.cachedFlagV) {
             this.client.method_1521();
             this.cachedFlagU = this.settings.transientFlagU;

@@ -61,7 +61,7 @@ public class HeartsModule extends ModBase<HeartsModule.Settings> {
     }
 
     @Override
-    public void register() {
+    public void initialize() {
         // Marks the HUD as ready once the HUD render hook has fired.
         HudRenderHooks.cancellableRenderHook.register((drawContext, event) -> {
             this.hudReady = true;
@@ -107,8 +107,8 @@ public class HeartsModule extends ModBase<HeartsModule.Settings> {
     }
 
     @Override
-    public void reset() {
-        super.reset();
+    public void onReload() {
+        super.onReload();
     }
 
     private void drawHearts(int x, int y) {

@@ -85,9 +85,9 @@ public abstract class HudModule2<C extends ModuleConfig> extends ModBase<C> impl
     }
 
     @Override
-    public void update2() {
+    public void onReload() {
         // The superclass update runs first, then the elements tick in list order.
-        super.update2();
+        super.onReload();
 
         for (final AbstractHudElement element : this.getElements()) {
             element.onTick();
@@ -186,15 +186,15 @@ public abstract class HudModule2<C extends ModuleConfig> extends ModBase<C> impl
         return this.layout;
     }
 
-    public boolean isVisible() {
+    public boolean isRenderInitialized() {
         return this.visible;
     }
 
-    public void setVisible(final boolean visible) {
+    public void setRenderInitialized(final boolean visible) {
         this.visible = visible;
     }
 
-    public void onLoad() {
+    public void onClose() {
 
     }
 

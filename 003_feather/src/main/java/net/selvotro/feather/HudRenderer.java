@@ -313,11 +313,11 @@ public class HudRenderer {
             this.previewElement = (Renderable2) moduleRegistry.get(previewTarget.getMod());
             if (this.previewElement instanceof HudModule2) {
                 HudModule2 module = (HudModule2) this.previewElement;
-                if (!module.isVisible()) {
-                    module.onLoad();
-                    module.setVisible(true);
+                if (!module.isRenderInitialized()) {
+                    module.onClose();
+                    module.setRenderInitialized(true);
                 }
-                module.update2();
+                module.onReload();
             }
         } else {
             this.previewElement = null;

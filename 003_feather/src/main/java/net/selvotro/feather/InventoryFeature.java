@@ -9,7 +9,7 @@ public interface InventoryFeature {
 
     void init();
 
-    void update2();
+    void onReload();
 
     void activate();
 

@@ -107,7 +107,7 @@ public class InventoryHudElement extends HudModule2<InventoryHudModule.Inventory
     }
 
     /**
-     * Requires slotContainer to be set, so onLoad must run before init.
+     * Requires slotContainer to be set, so onClose must run before init.
      */
     protected void rebuildSlots() {
         final net.minecraft.class_1657 player = minecraft.field_1724;
@@ -174,7 +174,7 @@ public class InventoryHudElement extends HudModule2<InventoryHudModule.Inventory
     }
 
     @Override
-    public void onLoad() {
+    public void onClose() {
         slotContainer = new ResizableWidget(new SizedWidget(), 0, 0);
         // Bounds are 129 * 4 = 516 on each side.
         slotContainer.setBounds(0, 0, 129 * 4, 129 * 4);
@@ -268,16 +268,16 @@ public class InventoryHudElement extends HudModule2<InventoryHudModule.Inventory
     public void setSettings(@NotNull final InventoryHudModule.InventoryHudSettings settings) {
         super.setSettings(settings);
         this.settings = settings;
-        // Restyles only while visible; update2 lays out again later.
-        if (isVisible()) {
+        // Restyles only while visible; onReload lays out again later.
+        if (isRenderInitialized()) {
             updateSlotStyles();
         }
     }
 
     @Override
-    public void update2() {
-        super.update2();
-        if (isVisible()) {
+    public void onReload() {
+        super.onReload();
+        if (isRenderInitialized()) {
             layoutSlots();
         }
         // Set even when hidden, so stacks are refreshed once rendering resumes.

@@ -43,7 +43,7 @@ public class InventoryHudModule extends HudModule2<InventoryHudModule.InventoryH
      * only receive init, update, settings and context calls.
      */
     @Override
-    public void onLoad() {
+    public void onClose() {
         List<AbstractHudElement> elements = new ArrayList<>();
 
         for(InventoryFeature feature : features) {
@@ -51,14 +51,14 @@ public class InventoryHudModule extends HudModule2<InventoryHudModule.InventoryH
                 HudModule2<?> hudModule = (HudModule2) feature;
 
                 // Each sub-module is loaded and made visible before its elements are read.
-                hudModule.onLoad();
-                hudModule.setVisible(true);
+                hudModule.onClose();
+                hudModule.setRenderInitialized(true);
 
                 elements.addAll(hudModule.getElements());
             }
         }
 
-        // The list is cleared before it is refilled, so running onLoad again rebuilds it instead
+        // The list is cleared before it is refilled, so running onClose again rebuilds it instead
         // of appending duplicates. init does run it again while this module is hidden.
         List<AbstractHudElement> moduleElements = getElements();
         moduleElements.clear();
@@ -72,13 +72,13 @@ public class InventoryHudModule extends HudModule2<InventoryHudModule.InventoryH
     }
 
     /**
-     * onLoad never changes this module's own visibility. While the module stays hidden, every init
-     * repeats the full load, including each sub-module's onLoad.
+     * onClose never changes this module's own visibility. While the module stays hidden, every init
+     * repeats the full load, including each sub-module's onClose.
      */
     @Override
-    public void init() {
-        if (!this.isVisible()) {
-            this.onLoad();
+    public void initialize() {
+        if (!this.isRenderInitialized()) {
+            this.onClose();
         }
 
         // Runs for every feature, enabled or not, after any load above.
@@ -93,7 +93,7 @@ public class InventoryHudModule extends HudModule2<InventoryHudModule.InventoryH
      * most one fires per feature.
      */
     @Override
-    public void update2() {
+    public void onReload() {
         features.forEach(feature -> {
             if(feature.isEnabled() && !feature.isActivated()) {
                 feature.activate();
@@ -103,13 +103,13 @@ public class InventoryHudModule extends HudModule2<InventoryHudModule.InventoryH
                 feature.deactivate();
             }
 
-            // Called for all features, including disabled ones. The base update2 does nothing.
-            feature.update2();
+            // Called for all features, including disabled ones. The base onReload does nothing.
+            feature.onReload();
         });
     }
 
     /**
-     * Unlike update2, this activates every enabled feature without checking isActivated, so
+     * Unlike onReload, this activates every enabled feature without checking isActivated, so
      * activate must tolerate repeat calls. The base version only sets a flag.
      */
     @Override
@@ -141,8 +141,8 @@ public class InventoryHudModule extends HudModule2<InventoryHudModule.InventoryH
      * them fails.
      */
     @Override
-    public void setSettings(@NotNull InventoryHudSettings settings) {
-        super.setSettings(settings);
+    public void setConfig(@NotNull InventoryHudSettings settings) {
+        super.setConfig(settings);
         features.forEach(feature -> feature.setSettings(settings));
     }
 

@@ -239,9 +239,9 @@ public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements 
     }
 
     @Override
-    public void update2() {
-        super.update2();
-        if (!isVisible()) {
+    public void onReload() {
+        super.onReload();
+        if (!isRenderInitialized()) {
             return;
         }
         updateEntries();
@@ -327,7 +327,7 @@ public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements 
         }
 
         protected void copySettings() {
-            // Skipped until onLoad has built rootWidget.
+            // Skipped until onClose has built rootWidget.
             if (rootWidget == null) return;
 
             renderSettings.background = settings.itemPickupBackground;
@@ -478,7 +478,7 @@ public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements 
     }
 
     @Override
-    public void onLoad() {
+    public void onClose() {
         // rootWidget must exist before rebuildEntries, which clears and fills it.
         this.rootWidget = new LayoutContainer(new SizedWidget(), 0, LinearLayout.Direction.DOWN);
         this.rootLayout = new DelegatingWidget(this.rootWidget);

@@ -48,7 +48,7 @@ public class JumpResetHud extends HudModule2<JumpResetHud.JumpResetSettings> {
     }
 
     @Override
-    public void onClientTick() {
+    public void initialize() {
         DamageListener2.EVENT.register(entity -> {
             if (!isEnabled3()) {
                 return;

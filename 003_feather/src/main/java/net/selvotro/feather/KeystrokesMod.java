@@ -87,9 +87,9 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
         @Override
         public void drawBackground(BufferSource buffer) {
             if (!getRenderer().background) return;
-            // Child indices follow the order in which onLoad adds children. The movement children
+            // Child indices follow the order in which onClose adds children. The movement children
             // are forward, then the left/back/right row, then jump. The action children are the
-            // attack/use row, then the separate CPS box. Changing that order in onLoad means
+            // attack/use row, then the separate CPS box. Changing that order in onClose means
             // changing these paths.
             renderElement(movementLayout.getChild(0), buffer);
             renderElement(movementLayout.getChild(1).getChild(0), buffer);
@@ -143,7 +143,7 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
         @Override
         public void applyStyle() {
             HudStyleSettings style = getRenderer();
-            // rootElement stays null until onLoad has built the layout.
+            // rootElement stays null until onClose has built the layout.
             if (this.getRenderer2() == null) return;
             for (KeyElement element : keyElements) {
                 applyStyleTo(element.getRoot(), style);
@@ -215,7 +215,7 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
             keyState.updateState(this.settings, now);
         }
         // Only colors and fill size are refreshed here. Text and visibility are updated by
-        // updateKeyElements in update2.
+        // updateKeyElements in onReload.
         refreshElements(config);
     }
 
@@ -390,14 +390,14 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
     private double combinedCps = 0;
 
     @Override
-    public void onLoad() {
+    public void onClose() {
         // Must run first, because the key elements built below take the KeyState fields it
         // assigns.
         registerKeybinds();
         // Cleared so a repeated load does not keep elements from an earlier layout.
         keyElements.clear();
 
-        // The initial DOWN direction is replaced by updateLayoutDirection at the end of onLoad.
+        // The initial DOWN direction is replaced by updateLayoutDirection at the end of onClose.
         this.keyLayout = new LayoutContainer(null, 0, LinearLayout.LayoutDirection.DOWN);
         this.rootElement = new DelegatingWidget(this.keyLayout);
         keyLayout.setAnchorLeft();
@@ -515,12 +515,12 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
     }
 
     @Override
-    public void update2() {
-        super.update2();
+    public void onReload() {
+        super.onReload();
 
         // Nothing is refreshed while the module is hidden. The first update after it becomes
         // visible catches up with the current settings.
-        if (!this.isVisible()) return;
+        if (!this.isRenderInitialized()) return;
         refreshKeyStates();
         updateKeyElements(config);
         updateLayoutDirection();

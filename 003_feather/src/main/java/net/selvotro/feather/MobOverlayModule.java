@@ -47,7 +47,7 @@ public class MobOverlayModule extends ModBase<MobOverlayModule.MobOverlaySetting
     public MobOverlayModule(EntityTargeter targetFinder, RenderGraphExecutor renderEvents) {
         this.targetFinder = targetFinder;
         this.renderEvents = renderEvents;
-        // The world render hooks are registered here, but registerRenderer sets up the buffer and
+        // The world render hooks are registered here, but initialize sets up the buffer and
         // layer they rely on.
         this.targetFinder.register(this::isEnabled, this::getReachDistance);
 
@@ -56,7 +56,7 @@ public class MobOverlayModule extends ModBase<MobOverlayModule.MobOverlaySetting
     }
 
     @Override
-    public void registerRenderer() {
+    public void initialize() {
         // The 8192 cache backs every line buffer this module opens.
         buffer = new SmartCache(8192);
 

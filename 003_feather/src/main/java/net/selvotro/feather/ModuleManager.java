@@ -106,20 +106,20 @@ public class ModuleManager {
         module.setLoaded(true);
 
         if (!module.isInitialized()) {
-            module.onInitialize();
-            module.setActive(true);
+            module.initialize();
+            module.setInitialized(true);
 
             if (module instanceof HudModule2) {
                 HudModule2<?> hud = (HudModule2<?>) module;
-                if (!hud.isVisible()) {
-                    hud.onLoad();
-                    hud.setVisible(true);
+                if (!hud.isRenderInitialized()) {
+                    hud.onClose();
+                    hud.setRenderInitialized(true);
                 }
             }
         }
 
-        module.onEnable();
-        module.onTick();
+        module.onLoad();
+        module.onReload();
 
         Loadable.LOAD_EACH.getValue().load(module);
     }

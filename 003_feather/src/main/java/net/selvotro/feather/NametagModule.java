@@ -155,7 +155,7 @@ public class NametagModule extends ModBase<NametagModule.NametagSettings>
     }
 
     @Override
-    public void init()
+    public void initialize()
     {
         // The supplier reads settings.keyToggleNametags each time, so changing the binding takes
         // effect without registering again.

@@ -126,10 +126,10 @@ public class NickHiderModule extends ModBase<NickHiderModule.NickHiderSettings> 
     }
 
     @Override
-    public void onInitialize() {
-        super.onInitialize();
+    public void initialize() {
+        super.initialize();
 
-        // Any one flag in each group turns the combined switch on. onSettingsChanged recomputes
+        // Any one flag in each group turns the combined switch on. onReload recomputes
         // both.
         this.hideSkins = config.hideSkin || config.showRealSkin || config.hideOtherSkins;
         this.hideNames = config.hideNick || config.hideOwnName || config.hideOtherNames;
@@ -180,20 +180,20 @@ public class NickHiderModule extends ModBase<NickHiderModule.NickHiderSettings> 
     }
 
     @Override
-    public void onEnable() {
-        super.onEnable();
+    public void onLoad() {
+        super.onLoad();
         this.resetAndScan();
     }
 
     @Override
-    public void onDisable() {
-        super.onDisable();
+    public void onUnload() {
+        super.onUnload();
         this.reset();
     }
 
     @Override
-    public void onSettingsChanged() {
-        super.onSettingsChanged();
+    public void onReload() {
+        super.onReload();
 
         this.resetAndScan();
 

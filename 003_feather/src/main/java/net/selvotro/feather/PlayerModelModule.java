@@ -33,7 +33,7 @@ public class PlayerModelModule extends HudModule2<PlayerModelModule.PlayerModelS
     }
 
     @Override
-    public void onLoad() {
+    public void onClose() {
         // The 32x32 preview is inset by 4 inside the 40x40 container, leaving a 4 px margin on
         // each side.
         previewContainer = new ResizableWidget(new SizedWidget(),40, 40);

@@ -34,7 +34,7 @@ public class PlaytimeModule extends HudModule2<PlaytimeModule.PlaytimeSettings>
     long startTime;
 
     @Override
-    public void registerListeners()
+    public void initialize()
     {
         // restart the in-game timer on each connect
         LoginListener.EVENT.addListener((player, serverAddress, port) ->
@@ -59,13 +59,13 @@ public class PlaytimeModule extends HudModule2<PlaytimeModule.PlaytimeSettings>
     }
 
     @Override
-    public void onEnable()
+    public void onLoad()
     {
         this.updateFormatPattern();
     }
 
     @Override
-    public void update2()
+    public void onReload()
     {
         this.updateFormatPattern();
     }

@@ -19,7 +19,7 @@ public class ResetModSettingsHandler implements MessageHandler<ResetModSettingsP
             final Provider<SettingsManager> settingsProvider,
             final ModuleRegistry2 componentRegistry,
             final ServiceActions serviceActions,
-            final @FeatherModule2.GsonQualifier Gson gson
+            final @FeatherModule.GsonQualifier Gson gson
     ) {
         this.settingsProvider = settingsProvider;
         this.componentRegistry = componentRegistry;

@@ -228,7 +228,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
     }
 
     @Override
-    public void registerEvents() {
+    public void initialize() {
         Renderable.renderEvent.register(this::renderHeldFoodPreview);
 
         TooltipCallback.tooltipEvent.register((nativeStack, text) -> {

@@ -37,7 +37,7 @@ public class SnaplookModule extends ModBase<SnaplookModule.SnaplookSettings> {
     }
 
     @Override
-    public void register() {
+    public void initialize() {
         PlayerHandlerListener.leaveEvent.subscribe((handler, packet) -> {
             if (!this.isEnabled()) return;
 

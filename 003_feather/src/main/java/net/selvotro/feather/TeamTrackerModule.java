@@ -31,7 +31,7 @@ public class TeamTrackerModule extends ModBase<TeamTrackerModule.TeamTrackerSett
     }
 
     @Override
-    public void registerListeners() {
+    public void initialize() {
         WorldRenderCallback.AFTER_RENDER.register((player, x, y, z, poseStack, tickDelta) -> {
             // Only players get an indicator, and only while a local player exists to measure
             // distance from.

@@ -185,7 +185,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
     }
 
     @Override
-    public void onEnable() {
+    public void onLoad() {
         keybindRegistry.addKeybind(
                 () -> config.cycleKeybind,
                 () -> {
@@ -226,11 +226,11 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
     }
 
     @Override
-    public void onConfigChanged() {
-        super.onConfigChanged();
+    public void onReload() {
+        super.onReload();
 
         // The cache holds tiers from one source only. Switching source drops every cached player
-        // so they are fetched again from the new one. lastApiSource is first set in onEnable.
+        // so they are fetched again from the new one. lastApiSource is first set in onLoad.
         if (config.apiSource != this.lastApiSource) {
             this.playerTiers.clear();
             this.lastApiSource = config.apiSource;

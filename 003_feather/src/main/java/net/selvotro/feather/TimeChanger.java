@@ -49,14 +49,14 @@ public class TimeChanger extends ModBase<TimeChanger.TimeChangerSettings> {
     }
 
     @Override
-    public void onEnable() {
+    public void onLoad() {
         if (this.config.useRealWorldTime) {
             this.scheduler.runAsync(this::fetchSunTimes);
         }
     }
 
     @Override
-    public void onSettingsChanged() {
+    public void onReload() {
         // Example: a percentage of 25 gives 21000 - 5250 = 15750.
         this.fixedTime = TIME_RANGE - (int) (this.config.percentage / 100f * TIME_RANGE);
 

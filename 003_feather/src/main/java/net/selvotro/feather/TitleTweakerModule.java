@@ -38,12 +38,12 @@ public class TitleTweakerModule extends HudModule2<TitleTweakerModule.TitleTweak
     }
 
     @Override
-    public void registerListeners() {
+    public void initialize() {
         // Each listener returns the message unchanged, so the title still appears on screen and
         // the chat line is an extra copy. requireNonNull throws if field_1724 is null while the
         // setting is on.
         TitleListener.setTitleEvent.register((TitleListener) message -> {
-            if (isVisible() && config.titleSubtitleChat) {
+            if (isRenderInitialized() && config.titleSubtitleChat) {
                 String text = message.getString();
                 // §a and §b are formatting codes that give the tag and the text different colors.
                 GameAccessUtil.sendMessage(Objects.requireNonNull(this.minecraft.field_1724), TextUtil.translatable("§a[Title] §b" + text));
@@ -52,7 +52,7 @@ public class TitleTweakerModule extends HudModule2<TitleTweakerModule.TitleTweak
         });
 
         SubtitleListener.setSubtitleEvent.register((SubtitleListener) message -> {
-            if (isVisible() && config.titleSubtitleChat) {
+            if (isRenderInitialized() && config.titleSubtitleChat) {
                 String text = message.getString();
                 GameAccessUtil.sendMessage(Objects.requireNonNull(this.minecraft.field_1724), TextUtil.translatable("§a[Subtitle] §b" + text));
             }
@@ -60,7 +60,7 @@ public class TitleTweakerModule extends HudModule2<TitleTweakerModule.TitleTweak
         });
 
         MessageOverlayListener.overlayListeners.register((MessageOverlayListener) message -> {
-            if (isVisible() && config.actionbarChat) {
+            if (isRenderInitialized() && config.actionbarChat) {
                 String text = message.getString();
                 GameAccessUtil.sendMessage(Objects.requireNonNull(this.minecraft.field_1724), TextUtil.translatable("§a[ActionBar Message] §b" + text));
             }

@@ -42,7 +42,7 @@ public class TotemModule extends ModBase<TotemModule.TotemSettings> {
     }
 
     @Override
-    public void registerListeners() {
+    public void initialize() {
         // The keybind is read through a supplier so that rebinding in settings takes effect
         // without registering it again.
         this.keybinds.addKeybind(() -> this.config.resetKeybind, this::reset);

@@ -93,13 +93,13 @@ public class WaypointModule extends ModBase<WaypointModule.Settings> implements 
     }
 
     @Override
-    public void applySettings(@NotNull Settings settings) {
-        super.applySettings(settings);
+    public void setConfig(@NotNull Settings settings) {
+        super.setConfig(settings);
         this.renderer.setSettings(settings);
     }
 
     @Override
-    public void registerHandlers() {
+    public void initialize() {
         this.messageRouter.registerComponent(new CreateWaypointHandler(this));
         this.messageRouter.registerComponent(new DeleteWaypointHandler(this));
 

@@ -58,7 +58,7 @@ public class ZoomModule extends ModBase<ZoomModule.ZoomSettings> {
     }
 
     @Override
-    public void register() {
+    public void initialize() {
         this.keyHandler.addKeybindWithRelease(
                 () -> this.settings.keyZoom, () -> {
                     if (!this.isEnabled()) {

@@ -28,7 +28,7 @@ public class BorderRenderer {
         this.dimBuffer = new ProgramUniforms(darkUniform);
     }
 
-    public void render(CommandEncoder2 commandEncoder, LinearBufferPool bufferProvider, ShapeKey key) {
+    public void render(DrawCommandEncoder commandEncoder, LinearBufferPool bufferProvider, ShapeKey key) {
         RenderPipeline3 model = this.getModel(key.shape);
         // Room for exactly the four vertices that drawQuads emits.
         LinearBufferBuilder renderPass = bufferProvider.allocate("EntityBuilder", model, 4);

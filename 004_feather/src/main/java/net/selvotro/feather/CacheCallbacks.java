@@ -28,7 +28,7 @@ public final class CacheCallbacks {
 
    @FunctionalInterface
    public interface ElementRenderer<E> {
-      void render(E element, AtlasPage page, CommandEncoder2 commandEncoder2);
+      void render(E element, AtlasPage page, DrawCommandEncoder commandEncoder2);
    }
 
    @FunctionalInterface

@@ -62,7 +62,7 @@ extends RenderPass<CacheHudRenderPipeline.Data2> {
     /**
      * The render target is reset in finally, even if something escapes an entry.
      */
-    private void renderEntries(List<CachedElementEntry> entries, RenderStageContext stageContext, CommandEncoder2 encoder, SceneSink sink, int atlasHeight) {
+    private void renderEntries(List<CachedElementEntry> entries, RenderStageContext stageContext, DrawCommandEncoder encoder, SceneSink sink, int atlasHeight) {
         encoder.setRenderTarget(ObjectRef.HUD_CACHE);
         try {
             for (CachedElementEntry cachedEntry : entries) {
@@ -78,8 +78,8 @@ extends RenderPass<CacheHudRenderPipeline.Data2> {
      * Only the element's scissored region is cleared, so neighbouring regions keep their frames.
      * On failure the error is logged and the entry's previous frame stays unchanged.
      */
-    private void renderEntry(CachedElementEntry cachedEntry, RenderStageContext stageContext, CommandEncoder2 encoder, SceneSink sink, int atlasHeight) {
-        RenderState renderState = stageContext.getComponent(RenderState.class);
+    private void renderEntry(CachedElementEntry cachedEntry, RenderStageContext stageContext, DrawCommandEncoder encoder, SceneSink sink, int atlasHeight) {
+        HudRenderState renderState = stageContext.getComponent(HudRenderState.class);
         AtlasRegion view = cachedEntry.view;
         LOG.checkArgument(view.y + view.height <= atlasHeight, "View exceeds atlas bounds: y={} height={} atlasHeight={}", view.y, view.height, atlasHeight);
         encoder.pushDebugGroup("Element:" + String.valueOf(cachedEntry.key));
@@ -115,7 +115,7 @@ extends RenderPass<CacheHudRenderPipeline.Data2> {
      * Lays the element out inside its atlas region with element scale times GUI scale. This is the
      * same factor collectRequests used to size the region.
      */
-    private void renderElement(CachedElementEntry cachedEntry, RenderState renderState, SceneSink sink) {
+    private void renderElement(CachedElementEntry cachedEntry, HudRenderState renderState, SceneSink sink) {
         HudElement hudElement = cachedEntry.entry.element;
         float scale = (float)hudElement.getScale();
         double guiScale = WindowHelper.getGuiScale();

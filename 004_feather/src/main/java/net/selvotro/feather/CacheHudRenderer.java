@@ -22,12 +22,12 @@ public class CacheHudRenderer extends RenderPass<CacheHudRenderer.RenderRequest>
                 builder.read(texture);
 
             builder.setSceneProducer((ResourceContext resourceContext, SceneSink sceneSink) -> {
-                this.drawEntries(request, resourceContext.get(RenderState.class), sceneSink);
+                this.drawEntries(request, resourceContext.get(HudRenderState.class), sceneSink);
             });
         }
     }
 
-    private void drawEntries(RenderRequest request, RenderState renderState, SceneSink sceneSink) {
+    private void drawEntries(RenderRequest request, HudRenderState renderState, SceneSink sceneSink) {
         final double scale = WindowHelper.getScaleFactor();
         // A non-positive scale would divide by zero or give negative sizes, so nothing is drawn.
         if (scale <= 0.0) return;

@@ -10,7 +10,7 @@ public class CircleRenderer {
         this.imageRenderer = new ImageCircleRenderer(screenUniforms);
     }
 
-    public void render(CommandEncoder2 guiRender, LinearBufferPool bufferBuilders, AbstractPositionedLayer circleData) {
+    public void render(DrawCommandEncoder guiRender, LinearBufferPool bufferBuilders, AbstractPositionedLayer circleData) {
         // x is checked as the radius. Zero or a negative value logs and draws nothing.
         if (circleData.x <= 0.0f) {
             LOGGER.log("Circle radius must be greater than 0");

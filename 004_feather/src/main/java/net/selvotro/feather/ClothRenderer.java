@@ -35,7 +35,7 @@ public class ClothRenderer extends CloakMeshBatcher {
     }
 
     @MethodMarker()
-    public void render(ConstantTimedResult result, CommandEncoder2 encoder) {
+    public void render(ConstantTimedResult result, DrawCommandEncoder encoder) {
         // The setting, renderability, atlas and firework checks all return before matrixStack is
         // touched, so a skipped frame leaves no half-set transform.
         if (!this.settings.getSettings().realisticCloak) return;

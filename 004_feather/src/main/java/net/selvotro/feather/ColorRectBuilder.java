@@ -27,7 +27,7 @@ public class ColorRectBuilder {
         this.binding = new ProgramUniforms(layout);
     }
 
-    public void drawRect(CommandEncoder2 commandEncoder, LinearBufferPool buffers,
+    public void drawRect(DrawCommandEncoder commandEncoder, LinearBufferPool buffers,
                          ColorRectGeometry colorRectGeometry) {
         // The brush type selects solid or gradient drawing. Any other brush is only logged, and
         // nothing is drawn.
@@ -40,7 +40,7 @@ public class ColorRectBuilder {
         }
     }
 
-    public void drawSolidRect(CommandEncoder2 commandEncoder, LinearBufferPool buffers,
+    public void drawSolidRect(DrawCommandEncoder commandEncoder, LinearBufferPool buffers,
                               AbstractBoundComponent command,
                               ColorModulator color) {
         RenderPipeline3 renderPipeline = getPipeline(command.owner);
@@ -55,7 +55,7 @@ public class ColorRectBuilder {
         commandEncoder.drawBuffer(mesh);
     }
 
-    public void drawGradientRect(CommandEncoder2 commandEncoder, LinearBufferPool buffers,
+    public void drawGradientRect(DrawCommandEncoder commandEncoder, LinearBufferPool buffers,
                                  AbstractBoundComponent command,
                                  CompositeKey ctx) {
         RenderPipeline3 renderPipeline = getPipeline(command.owner);

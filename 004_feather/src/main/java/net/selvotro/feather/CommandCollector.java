@@ -10,5 +10,5 @@ public interface CommandCollector {
      * 
      * @param encoder Command list to submit commands to
      */
-    void onCommandCollect(CommandEncoder2 encoder);
+    void onCommandCollect(DrawCommandEncoder encoder);
 }

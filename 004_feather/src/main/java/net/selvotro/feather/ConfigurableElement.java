@@ -162,10 +162,10 @@ public abstract class ConfigurableElement extends HudElement {
      * The component must be present here, as it is not null-checked.
      */
     @Override
-    public void layout(OverlayType mode, RenderState renderState) { getComponent().render(renderState, this.scale); }
+    public void layout(OverlayType mode, HudRenderState renderState) { getComponent().render(renderState, this.scale); }
 
     @Override
-    public void render(RenderState renderState) { this.layout(OverlayType.MOD_LAYOUT, renderState); }
+    public void render(HudRenderState renderState) { this.layout(OverlayType.MOD_LAYOUT, renderState); }
 
     @Override
     public void render(RenderBufferSource source) {

@@ -218,12 +218,12 @@ public class CrosshairModule extends ToggleableModule<CrosshairModule.CrosshairS
     }
 
     @Override
-    public void render(RenderState state) {
+    public void render(HudRenderState state) {
         this.ensureVisibility();
         this.drawCrosshair(state);
     }
 
-    private void drawCrosshair(RenderState state) {
+    private void drawCrosshair(HudRenderState state) {
         SceneSink renderer = state.getModelRenderer();
         GuiMatrixStack ds = ((GuiMatrixStack) state.getRenderSource());
         RenderLayer renderStyle = this.getActiveStyle();

@@ -41,7 +41,7 @@ public class CuboidRenderer extends AbstractRenderer {
      * loaded, or the player holds a firework.
      */
     @MethodMarker
-    public void render(DataPair data, CommandEncoder2 encoder) {
+    public void render(DataPair data, DrawCommandEncoder encoder) {
         CosmeticModule.CosmeticSettings settings = this.stateProvider.getSettings();
         if (settings.realisticCloak) {
             return;

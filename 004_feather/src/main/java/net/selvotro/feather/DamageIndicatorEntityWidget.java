@@ -11,7 +11,7 @@ public class DamageIndicatorEntityWidget extends UiElement {
     }
 
     @Override
-    protected void renderOverlay(RenderState state, float partialTicks) {
+    protected void renderOverlay(HudRenderState state, float partialTicks) {
         // Draws nothing without a target or when method_5805 is false, the same check getHealth
         // makes before reading health.
         if (target == null || !target.method_5805()) return;

@@ -121,7 +121,7 @@ public class DamageIndicatorModule extends HudContainer<DamageIndicatorModule.Da
         }
 
         @Override
-        public void render(RenderState state) {
+        public void render(HudRenderState state) {
             // Without a player only the untranslated previewText is drawn, and getWidth and
             // getHeight report that label's size.
             if (client.field_1724 != null) {

@@ -13,7 +13,7 @@ import net.minecraft.class_4597;
  * Records commands to be replayed later by DefaultCommandExecutor. The result latch is tripped
  * once replay completes.
  */
-public final class DeferredCommandList implements CommandEncoder2 {
+public final class DeferredCommandList implements DrawCommandEncoder {
 
     private static final NamedPreconditions LOGGER = Assertions.assertThat("DeferredCommandList");
 

@@ -19,7 +19,7 @@ public class DeferredVertexSubmitter {
         this.buffer.reset();
     }
 
-    public void submit(DeferredVertexGeometry geometry, CommandEncoder2 commandEncoder) {
+    public void submit(DeferredVertexGeometry geometry, DrawCommandEncoder commandEncoder) {
         // The allocation uses the geometry's padded capacity. It must come before build, which
         // fills it before the draw is recorded.
         LinearBufferBuilder vertexBuilder = this.buffer.allocate(geometry.getName(), geometry.getPipeline(), geometry.getVertexCapacity());

@@ -70,13 +70,13 @@ public class DirectionModule extends HudContainer<DirectionModule.DirectionSetti
          * works without one.
          */
         @Override
-        public void layout(OverlayType mode, RenderState state) {
+        public void layout(OverlayType mode, HudRenderState state) {
             if (client.field_1724 == null) return;
             renderer.render(state.getModelRenderer(), state.wrapRenderSource(), client.field_1724.method_36454(), getWidth());
         }
 
         @Override
-        public void render(RenderState state) {
+        public void render(HudRenderState state) {
             renderer.render(state.getModelRenderer(), state.wrapRenderSource(), 90, getWidth());
         }
 

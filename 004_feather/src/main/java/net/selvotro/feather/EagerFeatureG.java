@@ -16,7 +16,7 @@ import org.joml.Matrix4f;
 
 /**
  * Registered only as a HUD element. All drawing happens in HotbarKeysRenderer.layout(OverlayType,
- * RenderState), and render is empty.
+ * HudRenderState), and render is empty.
  */
 @Registration(element = @Element(type = EagerFeatureG.HotbarKeysRenderer.class), mode = Registration.Mode.ONLY_HUD_ELEMENT)
 public class EagerFeatureG extends HudContainer<FeatureConfig.FeatureSettings> implements Feature {
@@ -58,7 +58,7 @@ public class EagerFeatureG extends HudContainer<FeatureConfig.FeatureSettings> i
         }
 
         @Override
-        public void layout(OverlayType displaySettings, RenderState menuHolder) {
+        public void layout(OverlayType displaySettings, HudRenderState menuHolder) {
             // Outside MOD_LAYOUT, nothing is drawn while client.field_1755 or
             // client.method_18506() is non-null.
             if (displaySettings != OverlayType.MOD_LAYOUT && (client.field_1755 != null || client.method_18506() != null)) {

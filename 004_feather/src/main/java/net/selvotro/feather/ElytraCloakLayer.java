@@ -50,7 +50,7 @@ public class ElytraCloakLayer extends RenderPipeline2 {
     }
 
     @MethodMarker
-    public void renderCloak(CosmeticRequest request, CommandEncoder2 encoder) {
+    public void renderCloak(CosmeticRequest request, DrawCommandEncoder encoder) {
         // Without a loaded atlas the request is dropped for this call; nothing is uploaded or
         // drawn.
         AnimationAtlas atlas = this.cloakManager.getLoadedAtlas(request.cosmeticKey);

@@ -85,7 +85,7 @@ public class EntityBatcher {
         ));
     }
 
-    public void render(CommandEncoder2 commandEncoder, LinearBufferPool linearBufferPool, ShapeKey key) {
+    public void render(DrawCommandEncoder commandEncoder, LinearBufferPool linearBufferPool, ShapeKey key) {
         this.renderer.render(commandEncoder, linearBufferPool, key);
     }
 

@@ -190,7 +190,7 @@ public class EntityEntryRenderer implements EntryAtlas.ElementRenderer<EntityEnt
     }
 
     @Override
-    public void render(EntityEntry entry, AtlasPage page, CommandEncoder2 encoder) {
+    public void render(EntityEntry entry, AtlasPage page, DrawCommandEncoder encoder) {
         if (entry == null || page == null) {
             ERROR_LOGGER.log("Entry and page must not be null");
             return;

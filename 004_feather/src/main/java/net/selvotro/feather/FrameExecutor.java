@@ -258,11 +258,11 @@ public final class FrameExecutor implements CosmeticsTextureProvider {
 
     private RenderStageContext createPhaseContext(RenderPhase phase, GlobalUniformData frameData) {
         var context = new RenderStageContext(this, phase, frameData);
-        // Only GUI phases get a RenderState factory. It looks up GuiGraphics when called, not now.
+        // Only GUI phases get a HudRenderState factory. It looks up GuiGraphics when called, not now.
         // World phases and WORLD_END get none; other phases except COMPOSITE_END are logged.
         if (!phase.withinWorld() && phase != RenderPhase.WORLD_END) {
             if (phase.withinGui()) {
-                context.setRenderStateFactory(() -> new RenderState(
+                context.setRenderStateFactory(() -> new HudRenderState(
                         this.sessionProvider.get().getGuiGraphics(),
                         TransformFactory.wrap(this.sessionProvider.get().getGuiGraphics()),
                         this.getRenderGraph().getSceneCollector()

@@ -96,7 +96,7 @@ public class GuiBatcher {
      * Renders a data type immediately with the given encoder.
      * Unsupported types are logged.
      */
-    public void submit(AbstractValueEvaluator data, CommandEncoder2 encoder) {
+    public void submit(AbstractValueEvaluator data, DrawCommandEncoder encoder) {
         // Apart from StyledLabel, every branch writes into the same vertexBuffer, so its contents
         // accumulate until clear().
         if (data instanceof StyledLabel) {

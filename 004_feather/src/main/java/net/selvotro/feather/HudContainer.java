@@ -166,7 +166,7 @@ public abstract class HudContainer<C extends ModuleConfig> extends ToggleableMod
 
     @MethodMarker
     @Override
-    public void render(RenderState state) {
+    public void render(HudRenderState state) {
         // Layout is applied before any width or height is read in this pass.
         this.applyMode(OverlayType.MOD_LAYOUT);
         state.getRenderSource().pushMatrix2();

@@ -144,7 +144,7 @@ public abstract class HudElement implements TransformedRenderer, HudElement3 {
     }
 
     @MethodMarker
-    public void layout(OverlayType displayMode, RenderState renderState) {
+    public void layout(OverlayType displayMode, HudRenderState renderState) {
 
     }
 
@@ -155,8 +155,8 @@ public abstract class HudElement implements TransformedRenderer, HudElement3 {
 
     @Override
     @MethodMarker
-    public void render(RenderState renderState) {
-        // Rendering through a RenderState always lays out in MOD_LAYOUT mode.
+    public void render(HudRenderState renderState) {
+        // Rendering through a HudRenderState always lays out in MOD_LAYOUT mode.
         layout(OverlayType.MOD_LAYOUT, renderState);
     }
 

@@ -195,7 +195,7 @@ public class ItemBatcher {
                 IconFactory.solidWithShadow(-1)));
     }
 
-    public void submit(CommandEncoder2 commandEncoder, LinearBufferPool linearBufferPool, HashedKeyEntry data) {
+    public void submit(DrawCommandEncoder commandEncoder, LinearBufferPool linearBufferPool, HashedKeyEntry data) {
         renderer.render(commandEncoder, linearBufferPool, data);
     }
 

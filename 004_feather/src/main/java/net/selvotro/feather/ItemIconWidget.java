@@ -27,7 +27,7 @@ public class ItemIconWidget extends UiElement {
 
   @Override
   protected void renderOverlay(
-      RenderState renderState,
+      HudRenderState renderState,
       float deltaTime
   ) {
     if (this.stack == null) {

@@ -208,7 +208,7 @@ public class ItemReadback implements CacheHandler {
         }
     }
 
-    private void readBackItems(CommandEncoder2 encoder, AtlasResult itemAtlas,
+    private void readBackItems(DrawCommandEncoder encoder, AtlasResult itemAtlas,
                                TextureHandle hAtlas, int atlasH,
                                Map<ReadbackRequest, AtlasSlot> readbacks) {
         for (Map.Entry<ReadbackRequest, AtlasSlot> e : readbacks.entrySet()) {

@@ -31,7 +31,7 @@ public class ItemSlotWidget extends UiElement {
     }
 
     @Override
-    public void renderOverlay(RenderState state, float partialTicks) {
+    public void renderOverlay(HudRenderState state, float partialTicks) {
         if (this.slot == null) {
             return;
         }

@@ -132,7 +132,7 @@ public class KeystrokesModule extends HudContainer<KeystrokesModule.KeystrokesSe
         }
 
         @Override
-        public void layout(HudMode mode, RenderState state) {
+        public void layout(HudMode mode, HudRenderState state) {
             if (!hasVisibleKeys()) {
                 return;
             }

@@ -532,7 +532,7 @@ public class LightOverlayRenderer implements AutoCloseable, CacheHandler {
      * Skips drawing when nothing is queued, the atlas is not ready, or its texture id is not
      * positive.
      */
-    private void renderInstances(CommandEncoder2 commandEncoder) {
+    private void renderInstances(DrawCommandEncoder commandEncoder) {
         if (!hasInstances()) {
             return;
         }

@@ -264,7 +264,7 @@ public class LoadingScreenRenderer {
 
         if (decoder == null || textureId == 0) return;
 
-        RenderState renderState = stageCallback.get(RenderState.class);
+        HudRenderState renderState = stageCallback.get(HudRenderState.class);
         if (renderState == null) return;
 
         renderState.getRenderSource().pushMatrix2();

@@ -30,7 +30,7 @@ class ModLayoutElementRenderer implements ModLayoutElementListener {
   }
 
   @Override
-  public void renderSelection(final RenderState renderState, final int color) {
+  public void renderSelection(final HudRenderState renderState, final int color) {
     var drawStyle =
         DrawStyle.Builder.createDefault().setFill(new ColorModulator(color)).build();
 
@@ -50,7 +50,7 @@ class ModLayoutElementRenderer implements ModLayoutElementListener {
   }
 
   @Override
-  public void renderLabel(final RenderState renderState, final boolean showScale) {
+  public void renderLabel(final HudRenderState renderState, final boolean showScale) {
     var displayWidth = WindowHelper.getScaledWidth();
     var displayHeight = WindowHelper.getScaledHeight();
     var elemHeight = (int) this.element.getScaledHeight();
@@ -121,7 +121,7 @@ class ModLayoutElementRenderer implements ModLayoutElementListener {
 
   @Override
   public void renderHandles(
-    final RenderState renderState, final MatrixHolder guiTransform, final int color) {
+    final HudRenderState renderState, final MatrixHolder guiTransform, final int color) {
     var elemWidth = (int) Math.round(this.element.getScaledWidth());
     var elemHeight = (int) Math.round(this.element.getScaledHeight());
     var drawStyle =
@@ -149,7 +149,7 @@ class ModLayoutElementRenderer implements ModLayoutElementListener {
 
   @Override
   public void renderResizeHandle(
-    final RenderState renderState,
+    final HudRenderState renderState,
     final MatrixHolder guiTransform,
     final int color,
     final HudLayout.Edge edge) {
@@ -192,7 +192,7 @@ class ModLayoutElementRenderer implements ModLayoutElementListener {
 
   @Override
   public void mouseClicked(
-    final RenderState renderState,
+    final HudRenderState renderState,
     final double mouseX,
     final double mouseY,
     final int resizeColor,
@@ -235,7 +235,7 @@ class ModLayoutElementRenderer implements ModLayoutElementListener {
   }
 
   @Override
-  public void renderIcons(final RenderState renderState) {
+  public void renderIcons(final HudRenderState renderState) {
     // Keeps icons at a fixed physical size. For example, scale 2 gives 12 units and scale 3 gives
     // 8 units, both 24 pixels.
     var iconSize = (48.0f / ((float) WindowHelper.getScaleFactor() * 2.0f));

@@ -103,7 +103,7 @@ public class MouseStrokesModule extends HudContainer<MouseStrokesModule.MouseStr
   public class MouseStrokesElement extends ResizableElement {
 
     @Override
-    public void layout(OverlayType mode, RenderState renderState) {
+    public void layout(OverlayType mode, HudRenderState renderState) {
       long now = System.currentTimeMillis();
 
       // Sampled once per layout. updateAnimations uses these values as the start point of the next

@@ -42,7 +42,7 @@ public class NotificationsHandler {
 
     public void renderNotifications(RenderStageContext context) {
         long currentTime = System.currentTimeMillis();
-        RenderState renderState = context.get(RenderState.class);
+        HudRenderState renderState = context.get(HudRenderState.class);
         if (renderState == null) return;
 
         // At most one pending toast is promoted per render call, so a burst of toasts appears one

@@ -17,11 +17,11 @@ public class OutlineRenderer {
     this.renderer = renderer;
   }
 
-  public void render(CommandEncoder2 renderPass, LinearBufferPool vertexManager, ExtendedRect rect) {
+  public void render(DrawCommandEncoder renderPass, LinearBufferPool vertexManager, ExtendedRect rect) {
     this.renderOutline(renderPass, vertexManager, rect);
   }
 
-  private void renderOutline(CommandEncoder2 renderPass, LinearBufferPool vertexManager, ExtendedRect rect) {
+  private void renderOutline(DrawCommandEncoder renderPass, LinearBufferPool vertexManager, ExtendedRect rect) {
     RenderPipeline3 pipeline = this.renderer.getPipeline(rect.owner);
     int color = rect.shape.color;
     float cornerX = rect.cornerRadiusX;

@@ -34,7 +34,7 @@ public class PlayerNotification extends Toast {
     }
 
     @Override
-    public void render(RenderState renderState, int x, int y, long nowTime, long timeDelta) {
+    public void render(HudRenderState renderState, int x, int y, long nowTime, long timeDelta) {
         renderState.getRenderSource().push();
         // Shifting left by TEXT_OFFSET makes the head column sit before x. This is why the
         // background is width + TEXT_OFFSET wide.

@@ -105,7 +105,7 @@ public class PostProcessManager implements AutoCloseable {
         });
     }
 
-    public void drawFullscreenQuad(CommandEncoder2 encoder, RenderPipeline3 pipeline) {
+    public void drawFullscreenQuad(DrawCommandEncoder encoder, RenderPipeline3 pipeline) {
         // Sized for exactly the four writeTo calls below. Corners go counter-clockwise from
         // bottom-left, and clip-space x,y in [-1,1] map linearly to uv in [0,1], e.g. (1,-1) gives
         // (1,0).

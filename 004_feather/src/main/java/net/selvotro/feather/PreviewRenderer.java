@@ -63,7 +63,7 @@ public abstract class PreviewRenderer {
     /**
      * renderContent draws into the fixed EmptyListener buffer source that the encoder receives.
      */
-    public void render(final PreviewPlayerData data, CommandEncoder2 encoder) {
+    public void render(final PreviewPlayerData data, DrawCommandEncoder encoder) {
         encoder.submitBufferSource(this.bufferSource, (bufferSource) -> {
             this.renderContent(bufferSource, data);
         });

@@ -28,7 +28,7 @@ public class QuadBatcher {
         this.bufferStorage.reset();
     }
 
-    public void render(QuadGeometry command, CommandEncoder2 encoder) {
+    public void render(QuadGeometry command, DrawCommandEncoder encoder) {
         ProgramUniforms uniforms = this.pipelineCache.computeIfAbsent(
                 command.material,
                 pipeline -> ProgramUniforms.create(this.resourceManager, pipeline)

@@ -19,7 +19,7 @@ public class RectBatcher {
         this.meshBatcher = new OutlineRenderer(this.quadBatcher);
     }
 
-    public void batch(CommandEncoder2 commandEncoder, VertexBuffer vertexBuffer, AbstractBoundComponent instance) {
+    public void batch(DrawCommandEncoder commandEncoder, VertexBuffer vertexBuffer, AbstractBoundComponent instance) {
         // The first matching type wins, so this order decides which renderer gets a type that
         // matches more than one check.
         if (instance instanceof ColorRectGeometry) {

@@ -25,7 +25,7 @@ public class RenderHandler {
 	}
 
 	@MethodMarker
-	public void renderEntity(BaseContext context, CommandEncoder2 encoder) {
+	public void renderEntity(BaseContext context, DrawCommandEncoder encoder) {
 		PlayerCloakAccess state = context.primary.getState();
 
 		encoder.submitBufferSource(vertexBuffer, renderer -> {
@@ -63,7 +63,7 @@ public class RenderHandler {
 	}
 
 	@MethodMarker
-	public void renderParticles(ModelDrawCommand drawCommand, CommandEncoder2 encoder) {
+	public void renderParticles(ModelDrawCommand drawCommand, DrawCommandEncoder encoder) {
 		encoder.submitBufferSource(vertexBuffer, renderer -> {
 			// Skips only when an overlay exists without a renderer. A null overlay still renders.
 			if(drawCommand.overlay != null && entityRenderer.findRenderer(drawCommand.overlay.texture) == null) {

@@ -78,7 +78,7 @@ public class ResizablePanel extends UiElement {
     }
 
     @Override
-    public void render(RenderState renderState, float scale) {
+    public void render(HudRenderState renderState, float scale) {
         super.render(renderState, scale);
         EMPTY.update();
     }

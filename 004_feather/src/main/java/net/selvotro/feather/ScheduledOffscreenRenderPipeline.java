@@ -252,7 +252,7 @@ public class ScheduledOffscreenRenderPipeline extends RenderPass<ScheduledOffscr
         }
     }
 
-    private void performReadback(CommandEncoder2 encoder, RenderJob input, TextureHandle hColor,
+    private void performReadback(DrawCommandEncoder encoder, RenderJob input, TextureHandle hColor,
                                  NativeBuffer nativeBuf, PixelFormat2 format, PixelType type,
                                  AtomicBoolean hasError, Consumer<ByteBuffer> dataCallback) {
         ScheduledRenderRequest render = input.render;

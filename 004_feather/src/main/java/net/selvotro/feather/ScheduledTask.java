@@ -184,7 +184,7 @@ public class ScheduledTask {
 
     /** 执行像素读回，异步完成后触发回调。Callback 的异常会通过 handle 转发。 */
     private static void readbackTexture(
-            final CommandEncoder2 encoder,
+            final DrawCommandEncoder encoder,
             final TextureHandle fbHandle,
             final NativeBuffer buffer,
             final String name,

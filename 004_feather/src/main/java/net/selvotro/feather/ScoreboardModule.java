@@ -186,7 +186,7 @@ public class ScoreboardModule extends HudContainer<ScoreboardModule.ScoreboardSe
         }
 
         @Override
-        public void draw(OverlayType mode, RenderState state) {
+        public void draw(OverlayType mode, HudRenderState state) {
             // In HUD_OVERLAY the board is drawn only once per requestRedraw. The flag is consumed
             // here.
             if (mode != OverlayType.HUD_OVERLAY || ScoreboardModule.this.forceRender) {
@@ -196,7 +196,7 @@ public class ScoreboardModule extends HudContainer<ScoreboardModule.ScoreboardSe
         }
 
         @Override
-        public void render(RenderState state) {
+        public void render(HudRenderState state) {
             this.drawScoreboard(state, ScoreboardModule.this.getLayout2());
         }
 
@@ -221,7 +221,7 @@ public class ScoreboardModule extends HudContainer<ScoreboardModule.ScoreboardSe
             }
         }
 
-        private void drawScoreboard(RenderState state, ScoreboardLayout layout) {
+        private void drawScoreboard(HudRenderState state, ScoreboardLayout layout) {
             ScoreboardModule.this.rendered = true;
             ScoreboardSettings settings = ScoreboardModule.this.context;
             int textColor = settings.textColor.getRgb();

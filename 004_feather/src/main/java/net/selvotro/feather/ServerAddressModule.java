@@ -243,7 +243,7 @@ public class ServerAddressModule extends HudContainer<ServerAddressModule.Server
         }
 
         @Override
-        public void renderHook(RenderState state, OverlayType mode) {
+        public void renderHook(HudRenderState state, OverlayType mode) {
             // The layout editor always shows the unknown-server icon.
             boolean empty = mode == OverlayType.MOD_LAYOUT;
             int size = this.computeWidth();

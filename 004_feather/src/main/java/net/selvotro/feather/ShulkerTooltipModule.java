@@ -307,7 +307,7 @@ public class ShulkerTooltipModule extends ToggleableModule<ShulkerTooltipModule.
             matrices.translate6((float) left, (float) top);
             float max = Math.max(MIN_SCALE, (float) context.containerScale);
             matrices.scale5(max, max);
-            RenderState renderState = new RenderState(guiGraphics, matrices, containerService.forFrame(RenderPhase.GUI_END));
+            HudRenderState renderState = new HudRenderState(guiGraphics, matrices, containerService.forFrame(RenderPhase.GUI_END));
             tooltipPanel.render(renderState, 1.0F);
         } else {
             // -1 is the untinted default. A dye color applies only when the item resolves to a

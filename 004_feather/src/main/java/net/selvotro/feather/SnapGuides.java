@@ -56,7 +56,7 @@ class SnapGuides {
             : nearestHorizontal.getSnapPosition());
   }
 
-  public void renderSnapLines(RenderState state) {
+  public void renderSnapLines(HudRenderState state) {
     EditorConfigValues config = configProvider.get().getValues();
 
     if (nearestHorizontal != null) {

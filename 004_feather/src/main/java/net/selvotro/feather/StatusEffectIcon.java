@@ -22,7 +22,7 @@ public class StatusEffectIcon extends UiElement {
     }
 
     @Override
-    protected void renderOverlay(RenderState state, float timeDelta) {
+    protected void renderOverlay(HudRenderState state, float timeDelta) {
         // With no effect set, nothing is drawn and no begin/end pair is opened.
         if (this.effect == null) return;
 
@@ -57,7 +57,7 @@ public class StatusEffectIcon extends UiElement {
         this.flashing = flashing;
     }
 
-    private static StyledElement createIcon(final RenderState state, final class_1293 effect, final float x, final float y, float offset) {
+    private static StyledElement createIcon(final HudRenderState state, final class_1293 effect, final float x, final float y, float offset) {
         class_2960 spriteIdentifier = class_329.method_71644(effect.method_5579());
         class_1058 sprite = ((GuiSpritesAccessor) state.getDrawContext()).feather$getGuiSprites().method_4608(spriteIdentifier);
 

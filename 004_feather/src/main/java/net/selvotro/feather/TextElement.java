@@ -92,10 +92,10 @@ public abstract class TextElement extends SizedElement {
     }
 
     @Override
-    public void layout(OverlayType mode, RenderState renderState) { renderWithMode(mode, renderState, mode == OverlayType.MOD_LAYOUT); }
+    public void layout(OverlayType mode, HudRenderState renderState) { renderWithMode(mode, renderState, mode == OverlayType.MOD_LAYOUT); }
 
     @Override
-    public void render(RenderState renderState) { renderWithMode(OverlayType.MOD_LAYOUT, renderState, true); }
+    public void render(HudRenderState renderState) { renderWithMode(OverlayType.MOD_LAYOUT, renderState, true); }
 
     @Override
     public void render(RenderBufferSource renderSource) {
@@ -104,7 +104,7 @@ public abstract class TextElement extends SizedElement {
         }
     }
 
-    protected void renderWithMode(OverlayType mode, RenderState renderState, boolean bypassSetting) {
+    protected void renderWithMode(OverlayType mode, HudRenderState renderState, boolean bypassSetting) {
         // The layout view passes the bypass, so hidden elements still render there.
         if (!bypassSetting && !isVisible2()) return;
 
@@ -129,9 +129,9 @@ public abstract class TextElement extends SizedElement {
         drawText(mode, renderState);
     }
 
-    public void renderHook(RenderState renderState, OverlayType mode) { }
+    public void renderHook(HudRenderState renderState, OverlayType mode) { }
 
-    protected void drawText(OverlayType mode, RenderState renderState) {
+    protected void drawText(OverlayType mode, HudRenderState renderState) {
         renderState.getModelRenderer().submitSceneData(
                 (SceneData) new StyledLabel(HashedKey.PRIMARY,
                         renderState.wrapRenderSource(), textX, textY,

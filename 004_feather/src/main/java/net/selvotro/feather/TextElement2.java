@@ -70,7 +70,7 @@ public class TextElement2 extends UiElement implements TextSink {
     }
 
     @Override
-    protected void renderOverlay(RenderState state, float alpha) {
+    protected void renderOverlay(HudRenderState state, float alpha) {
         // Nearly transparent text is not submitted at all.
         if (alpha < 0.1f) {
             return;

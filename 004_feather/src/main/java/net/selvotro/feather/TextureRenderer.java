@@ -23,7 +23,7 @@ public class TextureRenderer {
         this.renderer = new ProgramUniforms(layout);
     }
 
-    public void render(CommandEncoder2 encoder, VertexBuffer buffer, TexturedRect component) {
+    public void render(DrawCommandEncoder encoder, VertexBuffer buffer, TexturedRect component) {
         // Brushes of any other type draw nothing and raise no error.
         if (component.brush instanceof TexturedRect2) {
             renderTexturedRect(encoder, buffer, component,
@@ -34,7 +34,7 @@ public class TextureRenderer {
         }
     }
 
-    public void renderTexturedRect(CommandEncoder2 encoder, VertexBuffer buffer, AbstractBoundComponent component, TexturedRect2 brush) {
+    public void renderTexturedRect(DrawCommandEncoder encoder, VertexBuffer buffer, AbstractBoundComponent component, TexturedRect2 brush) {
         RenderPipeline3 pipelineBuilder = getOrCreateBuffer(component.owner);
 
         // Four vertices are reserved, matching the four emitted by addRectVertices.
@@ -47,7 +47,7 @@ public class TextureRenderer {
         encoder.drawBuffer(builder);
     }
 
-    public void renderTexturedRectUv(CommandEncoder2 encoder, VertexBuffer buffer, AbstractBoundComponent component, IndexedTarget brush) {
+    public void renderTexturedRectUv(DrawCommandEncoder encoder, VertexBuffer buffer, AbstractBoundComponent component, IndexedTarget brush) {
         RenderPipeline3 pipelineBuilder = this.getOrCreateBuffer(component.owner);
         SpriteIcon sprite = brush.target;
         // The sprite is initialized before any of its UV bounds or its texture are read.

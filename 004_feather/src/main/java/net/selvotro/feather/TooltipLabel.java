@@ -37,7 +37,7 @@ public class TooltipLabel extends UiElement {
     }
 
     @Override
-    protected void renderOverlay(RenderState stack, float mouseX) {
+    protected void renderOverlay(HudRenderState stack, float mouseX) {
         if (mouseX < 0.1f) return;
 
         // The colour is sampled once at the label's top-left corner, so all lines share it.

@@ -10,7 +10,7 @@ public interface TransformedRenderer {
         ErrorGuard.scaleXYZ(amount, amount, 1.0f);
     }
 
-    void render(RenderState renderState);
+    void render(HudRenderState renderState);
 
     default void popTransform() {
         ErrorGuard.popMatrix2();

@@ -110,7 +110,7 @@ public class UiElement {
    * width and height. Centering runs after X/Y so it overrides them. Hover is updated before the
    * click state, which reads it.
    */
-  public void render(RenderState state, float opacity) {
+  public void render(HudRenderState state, float opacity) {
     // Opacity is multiplied down the tree, so an ancestor at 0 skips this whole subtree.
     opacity *= this.opacity;
 
@@ -261,7 +261,7 @@ public class UiElement {
     }
   }
 
-  protected void renderChildren(RenderState state, float opacity) {
+  protected void renderChildren(HudRenderState state, float opacity) {
     for (UiElement child : this.children) {
       this.layoutChild(child);
 
@@ -324,7 +324,7 @@ public class UiElement {
     return result;
   }
 
-  protected void renderContent(RenderState state, float opacity) {
+  protected void renderContent(HudRenderState state, float opacity) {
     if (this.content == null) {
       return;
     }
@@ -378,7 +378,7 @@ public class UiElement {
     return builder.build();
   }
 
-  protected void renderOverlay(RenderState state, float opacity) {
+  protected void renderOverlay(HudRenderState state, float opacity) {
   }
 
   /**

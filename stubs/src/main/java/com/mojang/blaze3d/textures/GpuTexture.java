@@ -2,12 +2,30 @@
 package com.mojang.blaze3d.textures;
 
 public class GpuTexture {
+    private int usage;
+    private String label;
+    private TextureFormat format;
+    private int width;
+    private int height;
+    private int depthOrLayers;
+    private int mipLevels;
+
     public GpuTexture() {}
-    public GpuTexture(int a0, String a1, TextureFormat a2, int a3, int a4, int a5, int a6) {}
+    public GpuTexture(int usage, String label, TextureFormat format, int width, int height, int depthOrLayers, int mipLevels) {
+        this.usage = usage;
+        this.label = label;
+        this.format = format;
+        this.width = width;
+        this.height = height;
+        this.depthOrLayers = depthOrLayers;
+        this.mipLevels = mipLevels;
+    }
     public void close() {}
-    public int getHeight(int a0) { return 0; }
-    public String getLabel() { return null; }
-    public int getMipLevels() { return 0; }
-    public int getWidth(int a0) { return 0; }
-    public int usage() { return 0; }
+    public int getHeight(int mip) { return Math.max(1, height >> mip); }
+    public String getLabel() { return label; }
+    public int getMipLevels() { return mipLevels; }
+    public int getWidth(int mip) { return Math.max(1, width >> mip); }
+    public int getDepthOrLayers() { return depthOrLayers; }
+    public TextureFormat getFormat() { return format; }
+    public int usage() { return usage; }
 }

@@ -24,14 +24,14 @@ public class GlBufferMixin {
      */
     @Inject(method = "glGenBuffers()I", at = @At("RETURN"))
     private static void trackGenBuffers(CallbackInfoReturnable<Integer> cir) {
-        GlResourceTracker.trackAllocation(
+        GlResourceTracker.trackAlloc(
                 33504, cir.getReturnValue());
     }
 
     @Inject(method = "glGenBuffers([I)V", at = @At("RETURN"))
     private static void trackGenBuffersArray(int[] buffers, CallbackInfo ci) {
         for (int id : buffers) {
-            GlResourceTracker.trackAllocation(
+            GlResourceTracker.trackAlloc(
                     33504, id);
         }
     }
@@ -43,7 +43,7 @@ public class GlBufferMixin {
     @Inject(method = "glGenBuffers(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void trackGenBuffersBuffer(IntBuffer buffers, CallbackInfo ci) {
         for (int i = 0; i < buffers.capacity(); i++) {
-            GlResourceTracker.trackAllocation(
+            GlResourceTracker.trackAlloc(
                     33504, buffers.get(i));
         }
     }

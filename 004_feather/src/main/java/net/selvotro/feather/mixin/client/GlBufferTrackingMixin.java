@@ -28,7 +28,7 @@ public class GlBufferTrackingMixin {
 	 */
 	@Inject(method = "glCreateBuffers()I", at = @At("RETURN"))
 	private static void trackCreatedBuffer(CallbackInfoReturnable<Integer> info) {
-		GlResourceTracker.trackAllocation(33504, info.getReturnValue());
+		GlResourceTracker.trackAlloc(33504, info.getReturnValue());
 	}
 
 	@Inject(method = "glCreateBuffers([I)V", at = @At("RETURN"))
@@ -36,7 +36,7 @@ public class GlBufferTrackingMixin {
 		// By RETURN the array holds the new names, and every slot is recorded. An empty array
 		// records nothing.
 		for(int buffer : out_buffers) {
-			GlResourceTracker.trackAllocation(33504, buffer);
+			GlResourceTracker.trackAlloc(33504, buffer);
 		}
 	}
 
@@ -45,7 +45,7 @@ public class GlBufferTrackingMixin {
 		// Reads absolute indices 0 to capacity-1 regardless of position and limit. For example,
 		// capacity 4 records four entries. get(i) leaves the buffer's position unchanged.
 		for(int i = 0; i < out_buffers.capacity(); i++) {
-			GlResourceTracker.trackAllocation(33504, out_buffers.get(i));
+			GlResourceTracker.trackAlloc(33504, out_buffers.get(i));
 		}
 	}
 
@@ -53,20 +53,20 @@ public class GlBufferTrackingMixin {
 	private static void trackCreatedTexture(int target, CallbackInfoReturnable<Integer> info) {
 		// target is not used, so every texture is recorded under one key whatever target it was
 		// created for.
-		GlResourceTracker.trackAllocation(5890, info.getReturnValue());
+		GlResourceTracker.trackAlloc(5890, info.getReturnValue());
 	}
 
 	@Inject(method = "glCreateTextures(I[I)V", at = @At("RETURN"))
 	private static void trackCreatedTextures(int target, int[] out_textures, CallbackInfo info) {
 		for(int texture : out_textures) {
-			GlResourceTracker.trackAllocation(5890, texture);
+			GlResourceTracker.trackAlloc(5890, texture);
 		}
 	}
 
 	@Inject(method = "glCreateTextures(ILjava/nio/IntBuffer;)V", at = @At("RETURN"))
 	private static void trackCreatedTextures(int target, IntBuffer out_textures, CallbackInfo info) {
 		for(int i = 0; i < out_textures.capacity(); i++) {
-			GlResourceTracker.trackAllocation(5890, out_textures.get(i));
+			GlResourceTracker.trackAlloc(5890, out_textures.get(i));
 		}
 	}
 
@@ -74,58 +74,58 @@ public class GlBufferTrackingMixin {
 	private static void trackCreatedFramebuffer(CallbackInfoReturnable<Integer> info) {
 		// Framebuffers and renderbuffers use GL30C constants as keys, while the other kinds use
 		// literal numbers. Lookups by kind must use the same values.
-		GlResourceTracker.trackAllocation(GL30C.GL_FRAMEBUFFER, info.getReturnValue());
+		GlResourceTracker.trackAlloc(GL30C.GL_FRAMEBUFFER, info.getReturnValue());
 	}
 
 	@Inject(method = "glCreateFramebuffers([I)V", at = @At("RETURN"))
 	private static void trackCreatedFramebuffers(int[] out_framebuffers, CallbackInfo info) {
 		for(int framebuffer : out_framebuffers) {
-			GlResourceTracker.trackAllocation(GL30C.GL_FRAMEBUFFER, framebuffer);
+			GlResourceTracker.trackAlloc(GL30C.GL_FRAMEBUFFER, framebuffer);
 		}
 	}
 
 	@Inject(method = "glCreateFramebuffers(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
 	private static void trackCreatedFramebuffers(IntBuffer out_framebuffers, CallbackInfo info) {
 		for(int i = 0; i < out_framebuffers.capacity(); i++) {
-			GlResourceTracker.trackAllocation(GL30C.GL_FRAMEBUFFER, out_framebuffers.get(i));
+			GlResourceTracker.trackAlloc(GL30C.GL_FRAMEBUFFER, out_framebuffers.get(i));
 		}
 	}
 
 	@Inject(method = "glCreateRenderbuffers()I", at = @At("RETURN"))
 	private static void trackCreatedRenderbuffer(CallbackInfoReturnable<Integer> info) {
-		GlResourceTracker.trackAllocation(GL30C.GL_RENDERBUFFER, info.getReturnValue());
+		GlResourceTracker.trackAlloc(GL30C.GL_RENDERBUFFER, info.getReturnValue());
 	}
 
 	@Inject(method = "glCreateRenderbuffers([I)V", at = @At("RETURN"))
 	private static void trackCreatedRenderbuffers(int[] out_renderbuffers, CallbackInfo info) {
 		for(int renderbuffer : out_renderbuffers) {
-			GlResourceTracker.trackAllocation(GL30C.GL_RENDERBUFFER, renderbuffer);
+			GlResourceTracker.trackAlloc(GL30C.GL_RENDERBUFFER, renderbuffer);
 		}
 	}
 
 	@Inject(method = "glCreateRenderbuffers(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
 	private static void trackCreatedRenderbuffers(IntBuffer out_renderbuffers, CallbackInfo info) {
 		for(int i = 0; i < out_renderbuffers.capacity(); i++) {
-			GlResourceTracker.trackAllocation(GL30C.GL_RENDERBUFFER, out_renderbuffers.get(i));
+			GlResourceTracker.trackAlloc(GL30C.GL_RENDERBUFFER, out_renderbuffers.get(i));
 		}
 	}
 
 	@Inject(method = "glCreateVertexArrays()I", at = @At("RETURN"))
 	private static void trackCreatedVertexArray(CallbackInfoReturnable<Integer> info) {
-		GlResourceTracker.trackAllocation(32884, info.getReturnValue());
+		GlResourceTracker.trackAlloc(32884, info.getReturnValue());
 	}
 
 	@Inject(method = "glCreateVertexArrays([I)V", at = @At("RETURN"))
 	private static void trackCreatedVertexArrays(int[] out_arrays, CallbackInfo info) {
 		for(int array : out_arrays) {
-			GlResourceTracker.trackAllocation(32884, array);
+			GlResourceTracker.trackAlloc(32884, array);
 		}
 	}
 
 	@Inject(method = "glCreateVertexArrays(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
 	private static void trackCreatedVertexArrays(IntBuffer out_arrays, CallbackInfo info) {
 		for(int i = 0; i < out_arrays.capacity(); i++) {
-			GlResourceTracker.trackAllocation(32884, out_arrays.get(i));
+			GlResourceTracker.trackAlloc(32884, out_arrays.get(i));
 		}
 	}
 
@@ -134,7 +134,7 @@ public class GlBufferTrackingMixin {
 	 */
 	@Inject(method = "glNamedBufferData(IJI)V", at = @At("HEAD"))
 	private static void trackNamedBufferData(int buffer, long size, int usage, CallbackInfo info) {
-		GlResourceTracker.trackTextureSize(33504, buffer, size);
+		GlResourceTracker.trackBufferSize(33504, buffer, size);
 	}
 
 	@Inject(method = {"glNamedBufferData(ILjava/nio/ByteBuffer;I)V",
@@ -144,7 +144,7 @@ public class GlBufferTrackingMixin {
 			"glNamedBufferData(ILjava/nio/FloatBuffer;I)V",
 			"glNamedBufferData(ILjava/nio/DoubleBuffer;I)V"}, at = @At("HEAD"))
 	private static void trackNamedBufferData(int buffer, @Coerce Buffer data, int usage, CallbackInfo info) {
-		GlResourceTracker.trackTextureSize(33504, buffer, data.remaining());
+		GlResourceTracker.trackBufferSize(33504, buffer, data.remaining());
 	}
 
 	/**
@@ -152,27 +152,27 @@ public class GlBufferTrackingMixin {
 	 */
 	@Inject(method = "glNamedBufferData(I[II)V", at = @At("HEAD"))
 	private static void trackNamedBufferData(int buffer, int[] data, int usage, CallbackInfo info) {
-		GlResourceTracker.trackTextureSize(33504, buffer, data.length);
+		GlResourceTracker.trackBufferSize(33504, buffer, data.length);
 	}
 
 	@Inject(method = "glNamedBufferData(I[JI)V", at = @At("HEAD"))
 	private static void trackNamedBufferData(int buffer, long[] data, int usage, CallbackInfo info) {
-		GlResourceTracker.trackTextureSize(33504, buffer, data.length);
+		GlResourceTracker.trackBufferSize(33504, buffer, data.length);
 	}
 
 	@Inject(method = "glNamedBufferData(I[SI)V", at = @At("HEAD"))
 	private static void trackNamedBufferData(int buffer, short[] data, int usage, CallbackInfo info) {
-		GlResourceTracker.trackTextureSize(33504, buffer, data.length);
+		GlResourceTracker.trackBufferSize(33504, buffer, data.length);
 	}
 
 	@Inject(method = "glNamedBufferData(I[FI)V", at = @At("HEAD"))
 	private static void trackNamedBufferData(int buffer, float[] data, int usage, CallbackInfo info) {
-		GlResourceTracker.trackTextureSize(33504, buffer, data.length);
+		GlResourceTracker.trackBufferSize(33504, buffer, data.length);
 	}
 
 	@Inject(method = "glNamedBufferData(I[DI)V", at = @At("HEAD"))
 	private static void trackNamedBufferData(int buffer, double[] data, int usage, CallbackInfo info) {
-		GlResourceTracker.trackTextureSize(33504, buffer, data.length);
+		GlResourceTracker.trackBufferSize(33504, buffer, data.length);
 	}
 
 	/**
@@ -180,7 +180,7 @@ public class GlBufferTrackingMixin {
 	 */
 	@Inject(method = "glNamedBufferStorage(IJI)V", at = @At("HEAD"))
 	private static void trackNamedBufferStorage(int buffer, long size, int flags, CallbackInfo info) {
-		GlResourceTracker.trackTextureSize(33504, buffer, size);
+		GlResourceTracker.trackBufferSize(33504, buffer, size);
 	}
 
 	/**
@@ -192,27 +192,27 @@ public class GlBufferTrackingMixin {
 			"glNamedBufferStorage(ILjava/nio/FloatBuffer;I)V",
 			"glNamedBufferStorage(ILjava/nio/DoubleBuffer;I)V"}, at = @At("HEAD"))
 	private static void trackNamedBufferStorage(int buffer, @Coerce Buffer data, int flags, CallbackInfo info) {
-		GlResourceTracker.trackTextureSize(33504, buffer, data.remaining());
+		GlResourceTracker.trackBufferSize(33504, buffer, data.remaining());
 	}
 
 	@Inject(method = "glNamedBufferStorage(I[II)V", at = @At("HEAD"))
 	private static void trackNamedBufferStorage(int buffer, int[] data, int flags, CallbackInfo info) {
-		GlResourceTracker.trackTextureSize(33504, buffer, data.length);
+		GlResourceTracker.trackBufferSize(33504, buffer, data.length);
 	}
 
 	@Inject(method = "glNamedBufferStorage(I[SI)V", at = @At("HEAD"))
 	private static void trackNamedBufferStorage(int buffer, short[] data, int flags, CallbackInfo info) {
-		GlResourceTracker.trackTextureSize(33504, buffer, data.length);
+		GlResourceTracker.trackBufferSize(33504, buffer, data.length);
 	}
 
 	@Inject(method = "glNamedBufferStorage(I[FI)V", at = @At("HEAD"))
 	private static void trackNamedBufferStorage(int buffer, float[] data, int flags, CallbackInfo info) {
-		GlResourceTracker.trackTextureSize(33504, buffer, data.length);
+		GlResourceTracker.trackBufferSize(33504, buffer, data.length);
 	}
 
 	@Inject(method = "glNamedBufferStorage(I[DI)V", at = @At("HEAD"))
 	private static void trackNamedBufferStorage(int buffer, double[] data, int flags, CallbackInfo info) {
-		GlResourceTracker.trackTextureSize(33504, buffer, data.length);
+		GlResourceTracker.trackBufferSize(33504, buffer, data.length);
 	}
 
 }

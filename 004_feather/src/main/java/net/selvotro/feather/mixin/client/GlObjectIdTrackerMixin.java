@@ -22,7 +22,7 @@ public class GlObjectIdTrackerMixin {
      */
     @Inject(method = "glGenRenderbuffers()I", at = @At("RETURN"))
     private static void captureRenderbufferId(CallbackInfoReturnable<Integer> cir) {
-        GlResourceTracker.trackAllocation(36161, cir.getReturnValue());
+        GlResourceTracker.trackAlloc(36161, cir.getReturnValue());
     }
 
     @Inject(method = "glGenRenderbuffers([I)V", at = @At("RETURN"))
@@ -30,7 +30,7 @@ public class GlObjectIdTrackerMixin {
         // Every array element is recorded, so the array should be exactly as long as the number of
         // ids generated.
         for (int i : arg) {
-            GlResourceTracker.trackAllocation(36161, i);
+            GlResourceTracker.trackAlloc(36161, i);
         }
     }
 
@@ -40,7 +40,7 @@ public class GlObjectIdTrackerMixin {
         // larger than the generated count also records its extra slots. Absolute gets leave the
         // caller's buffer position untouched.
         for (int i = 0; i < arg.capacity(); i++) {
-            GlResourceTracker.trackAllocation(36161, arg.get(i));
+            GlResourceTracker.trackAlloc(36161, arg.get(i));
         }
     }
 
@@ -75,20 +75,20 @@ public class GlObjectIdTrackerMixin {
      */
     @Inject(method = "glGenFramebuffers()I", at = @At("RETURN"))
     private static void captureFramebufferId(CallbackInfoReturnable<Integer> cir) {
-        GlResourceTracker.trackAllocation(36160, cir.getReturnValue());
+        GlResourceTracker.trackAlloc(36160, cir.getReturnValue());
     }
 
     @Inject(method = "glGenFramebuffers([I)V", at = @At("RETURN"))
     private static void onGenFramebuffersArray(int[] arg, CallbackInfo ci) {
         for (int i : arg) {
-            GlResourceTracker.trackAllocation(36160, i);
+            GlResourceTracker.trackAlloc(36160, i);
         }
     }
 
     @Inject(method = "glGenFramebuffers(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void onGenFramebuffersBuffer(IntBuffer arg, CallbackInfo ci) {
         for (int i = 0; i < arg.capacity(); i++) {
-            GlResourceTracker.trackAllocation(36160, arg.get(i));
+            GlResourceTracker.trackAlloc(36160, arg.get(i));
         }
     }
 
@@ -116,20 +116,20 @@ public class GlObjectIdTrackerMixin {
      */
     @Inject(method = "glGenVertexArrays()I", at = @At("RETURN"))
     private static void captureVertexArrayId(CallbackInfoReturnable<Integer> cir) {
-        GlResourceTracker.trackAllocation(32884, cir.getReturnValue());
+        GlResourceTracker.trackAlloc(32884, cir.getReturnValue());
     }
 
     @Inject(method = "glGenVertexArrays([I)V", at = @At("RETURN"))
     private static void onGenVertexArraysArray(int[] arg, CallbackInfo ci) {
         for (int i : arg) {
-            GlResourceTracker.trackAllocation(32884, i);
+            GlResourceTracker.trackAlloc(32884, i);
         }
     }
 
     @Inject(method = "glGenVertexArrays(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void onGenVertexArraysBuffer(IntBuffer arg, CallbackInfo ci) {
         for (int i = 0; i < arg.capacity(); i++) {
-            GlResourceTracker.trackAllocation(32884, arg.get(i));
+            GlResourceTracker.trackAlloc(32884, arg.get(i));
         }
     }
 

@@ -3,7 +3,7 @@ package net.selvotro.feather;
 /**
  * Callback that receives one raw payload as a byte array.
  */
-interface MessageListener {
+interface RawMessageListener {
 
     void onMessage(byte[] data);
 

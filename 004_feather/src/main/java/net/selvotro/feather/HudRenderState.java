@@ -5,12 +5,12 @@ import net.minecraft.class_332;
 /**
  * Holds the three objects a render call needs, fixed at construction.
  */
-public class RenderState {
+public class HudRenderState {
     private final class_332 drawContext;
     private final TransformStack renderSource;
     private final SceneSink modelRenderer;
 
-    public RenderState(class_332 drawContext, TransformStack renderSource, SceneSink modelRenderer) {
+    public HudRenderState(class_332 drawContext, TransformStack renderSource, SceneSink modelRenderer) {
         this.drawContext = drawContext;
         this.renderSource = renderSource;
         this.modelRenderer = modelRenderer;

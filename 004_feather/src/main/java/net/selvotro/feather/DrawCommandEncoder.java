@@ -10,7 +10,7 @@ import net.minecraft.class_4597;
 /**
  * Interface for recording render commands.
  */
-public interface CommandEncoder2 {
+public interface DrawCommandEncoder {
 
     /**
      * The handle becomes ready after the recorded commands have been executed.
