@@ -5,7 +5,7 @@ package net.selvotro.feather;
  * Callers that need the ranges must check them themselves.
  */
 public final class AtlasConfigBuilder {
-    private static final FeatureAssert logger = Assertions.forName("AtlasConfig");
+    private static final FeatherAssert logger = Assertions.forName("AtlasConfig");
 
     /**
      * Defaults: 4 pages, 16-unit slots, padding 2, threshold 90, stale after 30000 ms, fallback

@@ -25,7 +25,7 @@ public abstract class AtlasEntry<K>   {
     /**
      * Failures in the constructor are logged here before the exception is thrown.
      */
-    private static final Logger2 LOGGER = Assertions.forName("AtlasEntry");
+    private static final FeatherAssert LOGGER = Assertions.forName("AtlasEntry");
 
     /**
      * These are reference levels only. setPriority accepts any int.

@@ -4,7 +4,7 @@ package net.selvotro.feather;
  * A rectangle on an atlas page whose texture coordinates are precomputed from the page size.
  */
 public final class AtlasSlot {
-    private static final Logger2 LOG = Assertions.forName("AtlasSlot");
+    private static final FeatherAssert LOG = Assertions.forName("AtlasSlot");
 
     private final int pageIndex;
     private final int slotIndex;

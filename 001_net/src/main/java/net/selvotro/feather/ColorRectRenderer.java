@@ -11,7 +11,7 @@ import net.minecraft.class_287;
  * colors. Pipelines are cached per RenderState.
  */
 public class ColorRectRenderer {
-    private static final Logger2 LOGGER = Assertions.forName("ColorRectBuilder");
+    private static final FeatherAssert LOGGER = Assertions.forName("ColorRectBuilder");
 
     private final ShaderProgramData quadBuffer;
 

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class ComponentHolder2 {
 
-    private static final AssertionReporter logger = Assertions.forName("FPhaseContext");
+    private static final FeatherAssert logger = Assertions.forName("FPhaseContext");
 
     protected final FrameExecutor executor;
     protected final RenderPhase renderPhase;

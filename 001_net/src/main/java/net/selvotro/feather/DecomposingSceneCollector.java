@@ -18,7 +18,7 @@ import net.minecraft.class_1799;
  */
 public class DecomposingSceneCollector implements ISceneCollector {
 
-  private static final Logger2 LOGGER = new Logger2("DecomposingCaptureCollector");
+  private static final FeatherAssert LOGGER = Assertions.forName("DecomposingCaptureCollector");
 
   private final GuiBatchRenderer guiBatcher;
   private final java.util.function.BiConsumer<ISceneCollector, ItemStackRenderData> itemDecomposer;

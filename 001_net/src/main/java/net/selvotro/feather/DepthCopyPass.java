@@ -14,7 +14,7 @@ public class DepthCopyPass extends RenderPass2<DepthCopyPass.DepthCopyData> {
 
     private static final String SHADER_PATH = "effects/depth_copy.glsl";
 
-    private static final FeatherAssert LOGGER = FeatherAsserts.forName("DepthCopyPassPipeline");
+    private static final FeatherAssert LOGGER = Assertions.forName("DepthCopyPassPipeline");
 
     private final RenderPipeline3 pipeline;
 

@@ -80,12 +80,23 @@ public final class FeatherAssert {
         return value;
     }
 
+    public int positive(int value, String valueName) {
+        if (value <= 0) {
+            fail("{} must be positive, but was {}", valueName, value);
+        }
+        return value;
+    }
+
     public void unreachable() {
         fail("Unreachable code reached");
     }
 
     public void warn(String message, Object... args) {
         this.logger.warn(message, args);
+    }
+
+    public void error(String message, Object... args) {
+        this.logger.error(message, args);
     }
 
     public void debug(String message, Object... args) {

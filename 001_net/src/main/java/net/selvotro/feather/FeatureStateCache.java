@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 public final class FeatureStateCache {
 
     private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ShadowOperationGuard");
-    private static final Logger2 reporter = new Logger2("ShadowOperationGuard");
+    private static final FeatherAssert reporter = Assertions.forName("ShadowOperationGuard");
 
     /**
      * Operation names that have already been reported. A name stays suppressed until reset()

@@ -34,7 +34,7 @@ import org.lwjgl.opengl.GL11;
 
 public class FuiBrowser implements CefRenderHandler {
 
-    private static final Logger2 log = new Logger2("FUIBrowser");
+    private static final FeatherAssert log = Assertions.forName("FUIBrowser");
 
     /**
      * 2 * 32767 + 1 = 65535, the largest unsigned 16-bit value.

@@ -1,7 +1,7 @@
 package net.selvotro.feather;
 
 public class GeometryBatcher3 {
-    private static final Logger2 LOGGER = new Logger2("RectBatcher");
+    private static final FeatherAssert LOGGER = Assertions.forName("RectBatcher");
 
     private final ColorRectRenderer quadBatcher;
     private final TexturedRectRenderer meshBatcher;

@@ -13,7 +13,7 @@ import org.joml.Vector3f;
  * ZLayerMatrixStack which ties into the GuiGraphics API from vanilla
  */
 public abstract class GraphicsMatrixStack implements ZLayerMatrixStack {
-    private static final Logger2 ASSERT = new Logger2("VGuiMatrixStack");
+    private static final FeatherAssert ASSERT = Assertions.forName("VGuiMatrixStack");
     private final class_332 graphics;
     /**
      * Only one entry is pushed here. peekInt(0) and size() - 1 both address that top entry.

@@ -17,7 +17,7 @@ public class GuiPass extends RenderPass2<GuiPass.TaskData> {
 
    private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("CacheHudRenderPassPipeline");
 
-   private static final FeatherAssert ASSERTS = FeatherAssertions.forName("CacheHudRenderPassPipeline");
+   private static final FeatherAssert ASSERTS = Assertions.forName("CacheHudRenderPassPipeline");
 
    private static final float NEAR_Z = 1000.0F;
 

@@ -262,7 +262,7 @@ public class IrisCompat {
 
     public static class IrisVertexFormatBridge {
 
-        private static final Logger2 VERTEX_FORMAT_LOG = new Logger2("IrisVertexFormats");
+        private static final FeatherAssert VERTEX_FORMAT_LOG = Assertions.forName("IrisVertexFormats");
 
         private static VertexFormat entityFormat;
         private static VertexFormat terrainFormat;

@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
 @ThemeBinding(primaryType = ModuleType.KEYSTROKES, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.keystrokes", iconUrl = "https://assets.client.example/assets/game/mods/keystrokes.svg", description = "wish.moduledescription.keystrokes", sides = Module.Category.HUD))
 @RendererBinding(renderer = @RendererRef(type = KeystrokesModule.KeystrokesRenderer.class))
 public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConfig> implements CpsTracker.ChangeListener {
-    private static final Logger2 logger = new Logger2("Keystrokes");
+    private static final FeatherAssert logger = Assertions.forName("Keystrokes");
     KeyState forwardKey;
     private KeyState backKey;
     private KeyState leftKey;

@@ -20,7 +20,7 @@ import org.jetbrains.annotations.Nullable;
  * underlying RHI texture.
  */
 public class ManagedTexture extends class_1044 implements RhiTextureWrapper, TextureHandle {
-    private static final Logger2 logger = Assertions.forName("FManagedTexture");
+    private static final FeatherAssert logger = Assertions.forName("FManagedTexture");
 
     private final class_2960 location;
     private final boolean ownsResource;

@@ -190,6 +190,13 @@ public abstract class ModBase<C extends ModuleConfig> implements Marker4 {
     }
 
     /**
+     * Whether this module is loaded: the flag setLoaded sets.
+     */
+    public boolean isLoaded() {
+        return this.enabledState.get();
+    }
+
+    /**
      * Sets the loaded state of this module.
      *
      * @param enabled true if the module is loaded, false otherwise

@@ -11,7 +11,7 @@ import java.util.function.Supplier;
  *
  */
 public class ObjectPool<T> {
-    private final static Logger2 log = Assertions.forName("Pool");
+    private final static FeatherAssert log = Assertions.forName("Pool");
 
     private final List<T> items = new ArrayList<>();
     private final Supplier<T> factory;

@@ -5,7 +5,7 @@ import java.util.Collections;
 import java.util.List;
 
 public class PassResourceList {
-    private static final Logger2 assertions = Assertions.forName("PassResourceList");
+    private static final FeatherAssert assertions = Assertions.forName("PassResourceList");
 
     private final List<List<TextureHandle>> passResources;
     private final int passCount;

@@ -9,7 +9,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public final class PipRenderContext {
 
-  private static final Logger2 LOG = Assertions.forName("InventoryPlayerPipRenderManager");
+  private static final FeatherAssert LOG = Assertions.forName("InventoryPlayerPipRenderManager");
   private static @Nullable PipRenderData current;
 
   /**

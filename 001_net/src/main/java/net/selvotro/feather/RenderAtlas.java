@@ -31,7 +31,7 @@ import org.jetbrains.annotations.Nullable;
 public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged<K> {
 
     static final Logger logger = LoggerFactory2.createWishLogger("RdgAtlas", Level.OFF);
-    private static final Logger2 warnLogger = Assertions.forName("RdgAtlas");
+    private static final FeatherAssert warnLogger = Assertions.forName("RdgAtlas");
     public static final int LOWEST_PRIORITY = Integer.MIN_VALUE;
 
     // === Configuration ===

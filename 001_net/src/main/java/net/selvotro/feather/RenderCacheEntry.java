@@ -4,7 +4,7 @@ import org.jetbrains.annotations.Nullable;
 
 public class RenderCacheEntry {
 
-    private static final Logger2 LOGGER = LoggerProvider.forName("CacheEntry");
+    private static final FeatherAssert LOGGER = Assertions.forName("CacheEntry");
 
     final String name;
     final AbstractLayoutElement element;

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.ApiStatus;
  */
 public final class RenderGraph {
 
-	private static final Logger2 LOGGER = Assertions.forName("FRenderGraph");
+	private static final FeatherAssert LOGGER = Assertions.forName("FRenderGraph");
 
 	/**
 	 * Merges the context's global uniforms with each raster pass's own uniforms.

@@ -36,6 +36,7 @@ public enum RenderPhase {
      * These ids lie above FRAME_END, so ranges bounded by GUI_END or FRAME_END never include them.
      */
     NON_EXECUTABLE_PHASES_START(2147483392),
+    CUSTOM_PASS(2147483645),
     INVALID_PHASE(2147483646),
     __RENDER_GRAPH_START(Integer.MAX_VALUE);
 

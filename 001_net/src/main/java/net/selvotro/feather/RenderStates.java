@@ -42,7 +42,7 @@ import static org.lwjgl.opengl.GL30.GL_RENDERBUFFER;
  */
 public class RenderStates implements GlStateSnapshot {
 
-    private static final Logger2 invariantChecker = Assertions.forName("NestedStateManager");
+    private static final FeatherAssert invariantChecker = Assertions.forName("NestedStateManager");
 
     /**
      * Singleton instance. All state management goes through this.

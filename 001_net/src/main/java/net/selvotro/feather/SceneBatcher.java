@@ -23,7 +23,7 @@ public class SceneBatcher implements ISceneCollector {
      * Logged failures in this class cover unsupported scene data, unsupported geometry, unknown
      * sort types and too-deep group nesting.
      */
-    private static final Logger2 LOG = Assertions.forName("FSceneCollector");
+    private static final FeatherAssert LOG = Assertions.forName("FSceneCollector");
 
     /** Max MergedGeometryGroup nesting depth. Guards collectGeometry() recursion
      *  against cyclic group chains (G1 ⊃ G2 ⊃ … ⊃ G1) that would otherwise loop

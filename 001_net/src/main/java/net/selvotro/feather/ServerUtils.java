@@ -22,7 +22,7 @@ import org.apache.logging.log4j.Logger;
  * pings.
  */
 public class ServerUtils {
-    private static final Assertion checker = Assertions.forName("ServerUtil");
+    private static final FeatherAssert checker = Assertions.forName("ServerUtil");
     private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ServerUtil");
     private static final class_644 pinger = new class_644();
 

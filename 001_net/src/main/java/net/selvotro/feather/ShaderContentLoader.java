@@ -78,7 +78,7 @@ public class ShaderContentLoader {
 
             File convenientShaderFile = findConvenientShaderFile(buildResourcePath);
 
-            try (FileStreams resource = Sources.fromFile(convenientShaderFile)) {
+            try (FileSource resource = Sources.fromFile(convenientShaderFile)) {
                 return resource.readString();
             }
         } else {

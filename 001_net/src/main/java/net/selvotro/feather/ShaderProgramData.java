@@ -30,7 +30,7 @@ import org.joml.Vector4fc;
  */
 public class ShaderProgramData implements Cloneable {
 
-  private static final Logger2 logger = Assertions.forName("FShaderProgramData");
+  private static final FeatherAssert logger = Assertions.forName("FShaderProgramData");
 
   protected final ShaderProgramLayout layout;
   @Deprecated

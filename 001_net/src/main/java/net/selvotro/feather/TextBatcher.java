@@ -15,7 +15,7 @@ import org.joml.Matrix4f;
  */
 public class TextBatcher {
 
-    private static final Logger2 LOGGER = Assertions.forName("TextBatcher");
+    private static final FeatherAssert LOGGER = Assertions.forName("TextBatcher");
 
     private final BufferSource bufferSource = new PriorityBufferSource();
     private final Matrix4f matrixScratch = new Matrix4f();

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.Nullable;
 @ProfileClass
 public class TextureBinder {
 
-    private static final Logger2 logger = Assertions.forName("FTextureBinder");
+    private static final FeatherAssert logger = Assertions.forName("FTextureBinder");
 
     private final GlStateSnapshot textureState = RenderStates.INSTANCE;
     private final List<UniformTexture> boundTextures = new ArrayList<>();

@@ -25,7 +25,7 @@ import org.lwjgl.system.MemoryStack;
  * from one shared rewritable buffer each, or from a cache of write-once buffers.
  */
 public class UniformBuffers implements AutoCloseable {
-    private static final Logger2 LOG = Assertions.forName("GlobalUniformResolver");
+    private static final FeatherAssert LOG = Assertions.forName("GlobalUniformResolver");
 
     private final Lazy<GpuBuffer> lightingBuffers = Lazy.of(this::createLightingBuffer);
 

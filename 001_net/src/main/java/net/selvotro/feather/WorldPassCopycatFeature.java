@@ -18,7 +18,7 @@ public class WorldPassCopycatFeature implements RenderFeature {
 
     private static final String featureId = "feather:world_pass_copycat";
     private static final Logger log = LoggerFactory2.createAllLevelLogger("WorldPassCopycatFeature");
-    private static final Logger2 diagnostics = Assertions.forName("WorldPassCopycatFeature");
+    private static final FeatherAssert diagnostics = Assertions.forName("WorldPassCopycatFeature");
 
     private final CopycatWorldRenderPass geometryTracker;
     private final CopycatBlitRenderPass compositePass;

@@ -21,11 +21,11 @@ public class AuthPacket implements Packet {
   }
 
   @Override
-  public void read(ByteBuf buf, PacketSerializer.Direction direction) {}
+  public void read(ByteBuf buf, PacketBuffers.Direction direction) {}
 
   @Override
-  public void write(ByteBuf out, PacketSerializer.Direction direction) {
-    PacketSerializer.writeString(out, this.authToken);
+  public void write(ByteBuf out, PacketBuffers.Direction direction) {
+    PacketBuffers.writeString(out, this.authToken);
   }
 
   @Override

@@ -19,7 +19,7 @@ public class BlurTransition {
     private final class_310 client;
     private final Pipeline blitPipeline;
 
-    private final GuiBatchRenderer renderer;
+    private final Renderer renderer;
     private final HudLayerRenderer renderQueue;
 
     private boolean blurEnabled;
@@ -32,7 +32,7 @@ public class BlurTransition {
 
 
     @Inject
-    public BlurTransition(class_310 client, BlurManager blurManager, GuiBatchRenderer renderer, HudLayerRenderer renderQueue) {
+    public BlurTransition(class_310 client, BlurManager blurManager, Renderer renderer, HudLayerRenderer renderQueue) {
         this.renderer = renderer;
         this.renderQueue = renderQueue;
         this.blurManager = blurManager;

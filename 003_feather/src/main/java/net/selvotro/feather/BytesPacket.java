@@ -17,22 +17,22 @@ public class BytesPacket implements Packet {
      * The read order must match the sender's order: the UUID first, then the byte payload.
      */
     @Override
-    public void read(ByteBuf buf, PacketSerializer.Direction direction) {
-        this.uuid = PacketSerializer.readUuid(buf);
-        this.data = PacketSerializer.readBytes(buf);
+    public void read(ByteBuf buf, PacketBuffers.Direction direction) {
+        this.uuid = PacketBuffers.readUuid(buf);
+        this.data = PacketBuffers.readByteArray(buf);
     }
 
     /**
      * Receive-only: nothing is written.
      */
     @Override
-    public void write(ByteBuf out, PacketSerializer.Direction direction) {
+    public void write(ByteBuf out, PacketBuffers.Direction direction) {
 
     }
 
     @Override
     public void handle(NetworkListener handler) {
-        handler.handlePacketF(this);
+        handler.handle(this);
     }
 
     public byte[] getData() {

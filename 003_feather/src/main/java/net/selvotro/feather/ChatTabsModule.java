@@ -61,7 +61,7 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
     private final ComponentRegistry eventBus;
     private final ChatTabsView tabsView;
     private final BrowserScreen chatScreen;
-    private final GuiBatchRenderer headRenderer;
+    private final Renderer headRenderer;
     private final HudLayerRenderer avatarRenderer;
     private final KeybindHandler keyBinder;
     private final class_310 client;
@@ -106,7 +106,7 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
     }
 
     @Inject
-    ChatTabsModule(class_310 client, TaskScheduler executors, TranslationService translator, @NotNull ChatTabsView tabsView, @NotNull KeybindHandler keyBinder, GuiBatchRenderer headRenderer, HudLayerRenderer avatarRenderer, BrowserScreen chatScreen, @DirectoryQualifiers.MiscDirQualifier Path path, @NotNull ComponentRegistry eventBus) {
+    ChatTabsModule(class_310 client, TaskScheduler executors, TranslationService translator, @NotNull ChatTabsView tabsView, @NotNull KeybindHandler keyBinder, Renderer headRenderer, HudLayerRenderer avatarRenderer, BrowserScreen chatScreen, @DirectoryQualifiers.MiscDirQualifier Path path, @NotNull ComponentRegistry eventBus) {
         this.client = client;
         this.keyBinder = keyBinder;
         this.headRenderer = headRenderer;

@@ -1,5 +1,7 @@
 package net.selvotro.feather;
 
+import net.minecraft.class_7833;
+
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -194,13 +196,13 @@ public class CosmeticsModel extends GeoModel<AnimatableItem> implements Cosmetic
          */
         public static void applyRotation(CosmeticContext context, CoreGeoBone bone) {
             if (bone.getRotZ() != 0) {
-                context.mulPose(AxisConstants.AXIS_Z.rotation(bone.getRotZ()));
+                context.mulPose(class_7833.field_40718.rotation(bone.getRotZ()));
             }
             if (bone.getRotY() != 0) {
-                context.mulPose(AxisConstants.AXIS_Y.rotation(bone.getRotY()));
+                context.mulPose(class_7833.field_40716.rotation(bone.getRotY()));
             }
             if (bone.getRotX() != 0) {
-                context.mulPose(AxisConstants.AXIS_X.rotation(bone.getRotX()));
+                context.mulPose(class_7833.field_40714.rotation(bone.getRotX()));
             }
         }
 

@@ -138,7 +138,7 @@ public class CosmeticsTextureManager implements LocalService {
             throw new IOException();
         }
 
-        try (FileSource source = ResourceLoader.fromPath(path)) {
+        try (FileSource source = Sources.fromPath(path)) {
             byte[] bytes = source.buffered2().readBytes();
 
             AtlasBuilder builder;

@@ -99,12 +99,12 @@ public class FeatherServerMessageHandler implements ClientMessageHandler {
         FeatherNetworking.registerReceiver("feather:client", this::handleBytes);
         FeatherNetworking.registerReceiver("feather:client/frag", this::onFragment);
 
-        ChannelRegisterEvent.EVENT.register(channels -> {
+        ChannelRegisterEvents.CHANNEL_REGISTER_EVENT.register(channels -> {
             if (!channels.contains("feather:client")) return;
 
             connectionState = ConnectionState.EXPECTING_HANDSHAKE;
 
-            Feather.getSettings().schedule(() -> {
+            Feather.getSettings().scheduleDelayed(() -> {
                 C2SHandshake handshake = new C2SHandshake();
                 FeatherNetworking.send("feather:client", MessageEncoder.SERVER_BOUND.encode(handshake));
             }, 1L);
@@ -297,7 +297,7 @@ public class FeatherServerMessageHandler implements ClientMessageHandler {
      */
     private Optional<ServerAddress> getCurrentServer() {
         class_642 serverInfo = minecraft.method_1558();
-        return Optional.ofNullable(serverInfo != null ? ServerAddress.parse(serverInfo.field_3761) : null);
+        return Optional.ofNullable(serverInfo != null ? ServerAddress.of(serverInfo.field_3761) : null);
     }
 
     /**
@@ -371,8 +371,8 @@ public class FeatherServerMessageHandler implements ClientMessageHandler {
      */
     private Collection<FeatherMod> getEnabledMods() {
         return modRegistry.getAll().stream()
-                .filter(Module::isEnabled)
-                .map(Module::getType)
+                .filter(ModBase::isEnabled)
+                .map(ModBase::createSnapshot)
                 .filter(moduleType -> !moduleType.isCore())
                 // Slugs ending in "1" are reported without that suffix
                 .map(ModuleType::getSlug)

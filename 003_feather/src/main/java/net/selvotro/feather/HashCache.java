@@ -51,7 +51,7 @@ class HashCache {
     private void load() {
         try {
             Type saveType = new TypeToken<List<FileHash>>() {}.getType();
-            List<FileHash> result = ResourceLoader
+            List<FileHash> result = Sources
                     .fromFile(cacheFile.toFile())
                     .readAs(saveType);
             entries.addAll(result);
@@ -63,7 +63,7 @@ class HashCache {
     private void save() {
         // mkdir creates only the immediate parent directory, and its result is ignored.
         cacheFile.toFile().getParentFile().mkdir();
-        ResourceLoader.fromPath(cacheFile).writer().write(entries);
+        Sources.fromPath(cacheFile).writer().write(entries);
     }
 
     /**

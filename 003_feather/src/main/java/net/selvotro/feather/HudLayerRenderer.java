@@ -107,7 +107,7 @@ public final class HudLayerRenderer extends AbstractBatchPacket<LayerGroup> impl
     private RenderPhase resolveLegacyPhase() {
         class_437 current = class_310.method_1551().field_1755;
         if (current instanceof InjectedScreen) return RenderPhase.GUI_BEFORE_POST_BLUR;
-        return RenderPhase.UI_AFTER_HUD;
+        return RenderPhase.GUI_BEFORE_PRE_BLUR;
     }
 
     @Override

@@ -4,7 +4,9 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.stream.StreamSupport;
 
 import net.minecraft.class_4587;
 
@@ -18,6 +20,12 @@ import org.jetbrains.annotations.NotNull;
 public abstract class HudModule2<C extends ModuleConfig> extends ModBase<C> implements Renderable2 {
     @NotNull
     protected final List<AbstractHudElement> elements = new ArrayList<>();
+    /**
+     * The module's AbstractLayoutElement elements (the kind the scene renderer, the stack and the
+     * editor work with), filled by addElement and kept apart from the AbstractHudElement list.
+     */
+    @NotNull
+    protected final List<AbstractLayoutElement> layoutElements = new ArrayList<>();
     @NotNull
     private final HudModule.DisableMode layout;
     private boolean visible;
@@ -180,6 +188,79 @@ public abstract class HudModule2<C extends ModuleConfig> extends ModBase<C> impl
         }
 
         return height;
+    }
+
+    /**
+     * Adds a layout element (e.g. a split-off element) and makes this module its parent.
+     */
+    public void addElement(@NotNull final AbstractLayoutElement element) {
+        element.setParentScreen(this);
+        this.layoutElements.add(element);
+    }
+
+    public void removeElement(@NotNull final AbstractLayoutElement element) {
+        this.layoutElements.remove(element);
+    }
+
+    /**
+     * All layout elements of this module, whether offered or not.
+     */
+    public Iterable<AbstractLayoutElement> getChildren() {
+        return Collections.unmodifiableList(this.layoutElements);
+    }
+
+    /**
+     * The first layout element; modules that build their elements in order treat it as the main one.
+     */
+    public AbstractLayoutElement getFirstElement() {
+        return this.layoutElements.get(0);
+    }
+
+    /**
+     * The layout elements this module currently offers. Subclasses narrow it (e.g. by display
+     * style); whether each one is switched on is checked by the caller.
+     */
+    public Iterable<AbstractLayoutElement> getEnabledElements() {
+        return Collections.unmodifiableList(this.layoutElements);
+    }
+
+    /**
+     * The offered elements that are switched on.
+     */
+    public @NotNull Iterable<AbstractLayoutElement> getVisibleElements() {
+        return () -> StreamSupport.stream(this.getEnabledElements().spliterator(), false)
+                .filter(AbstractLayoutElement::isEnabled)
+                .iterator();
+    }
+
+    /**
+     * Tells the offered elements which layer is about to be drawn, before any of them is drawn.
+     */
+    public void renderLayer(final OverlayType layer) {
+        for (final AbstractLayoutElement element : this.getEnabledElements()) {
+            element.renderLayer(layer);
+        }
+    }
+
+    /**
+     * Draws the switched-on elements as a preview: stacked vertically, each centred in the widest.
+     */
+    public void renderElements(final GuiContext context) {
+        final ZLayerMatrixStack stack = context.getMatrixStack();
+        int width = 0;
+        for (final AbstractLayoutElement element : this.getVisibleElements()) {
+            width = Math.max(width, element.getWidth());
+        }
+
+        float offsetY = 0;
+        for (final AbstractLayoutElement element : this.getVisibleElements()) {
+            final float shiftX = width / 2f - element.getWidth() / 2f;
+            stack.translate(shiftX, 0);
+            element.render(OverlayType.MOD_LAYOUT, context);
+            stack.translate(-shiftX, element.getHeight());
+            offsetY += element.getHeight();
+        }
+        stack.translate(0, -offsetY);
     }
 
     public HudModule.DisableMode getLayout() {

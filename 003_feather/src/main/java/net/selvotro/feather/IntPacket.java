@@ -13,20 +13,20 @@ public class IntPacket implements Packet {
   }
 
   @Override
-  public void read(ByteBuf buf, PacketSerializer.Direction direction) {
+  public void read(ByteBuf buf, PacketBuffers.Direction direction) {
     // Netty's ByteBuf reads and writes a 4-byte big-endian int by default. read and write must
     // stay symmetric.
     this.value = buf.readInt();
   }
 
   @Override
-  public void write(ByteBuf out, PacketSerializer.Direction direction) {
+  public void write(ByteBuf out, PacketBuffers.Direction direction) {
     out.writeInt(this.value);
   }
 
   @Override
   public void handle(NetworkListener handler) {
-    handler.handlePacketC(this);
+    handler.handle(this);
   }
 
   public int getValue() {

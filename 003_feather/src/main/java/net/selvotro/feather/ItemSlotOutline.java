@@ -10,10 +10,10 @@ import org.joml.Matrix4f;
  * rarityBorderHotbar is set, through the slot-render fallback.
  */
 public class ItemSlotOutline extends AbstractInventoryFeature {
-    protected GuiBatchRenderer renderQueue;
+    protected Renderer renderQueue;
 
     @Inject
-    ItemSlotOutline(class_310 client, TaskScheduler config, GuiBatchRenderer renderQueue) {
+    ItemSlotOutline(class_310 client, TaskScheduler config, Renderer renderQueue) {
         super(client, config);
         this.renderQueue = renderQueue;
     }

@@ -4,10 +4,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * A {@link ListWidget} that sizes itself to fit its largest child, re-computing the size as
+ * A {@link LinearLayout} that sizes itself to fit its largest child, re-computing the size as
  * children are added, removed or changed.
  */
-public class LayoutContainer extends ListWidget {
+public class LayoutContainer extends LinearLayout {
     /** The minimum size of the container. */
     protected int minSize;
     /** A constant extra space given to the container after resizing. */
@@ -213,10 +213,10 @@ public class LayoutContainer extends ListWidget {
     }
 
     public void copyFrom(LayoutContainer other) {
-        // Only minSize and extraPadding are copied here; the rest is left to ListWidget.copyFrom.
+        // Only minSize and extraPadding are copied here; the rest is left to LinearLayout.copyFrom.
         this.minSize = other.minSize;
         this.extraPadding = other.extraPadding;
 
-        this.copyFrom((ListWidget) other);
+        this.copyFrom((LinearLayout) other);
     }
 }

@@ -146,7 +146,7 @@ public class MainMenuHandler {
         if (viewedNewsFile.exists()) {
             try {
                 // Unchecked cast; the reader decides the element type from the TypeToken.
-                List<String> posts = (List<String>) ResourceLoader.fromFile(viewedNewsFile).reader().read(new TypeToken<List<String>>() {
+                List<String> posts = (List<String>) Sources.fromFile(viewedNewsFile).reader().read(new TypeToken<List<String>>() {
                 }.getType());
                 newsStore.setLines(posts);
             } catch (Exception e) {
@@ -160,7 +160,7 @@ public class MainMenuHandler {
     void saveViewedNews(List<String> posts) {
         // mkdir creates only the last directory level, and its result is not checked.
         viewedNewsFile.getParentFile().mkdir();
-        ResourceLoader.fromFile(viewedNewsFile).writer().write(posts);
+        Sources.fromFile(viewedNewsFile).writer().write(posts);
     }
 
     private boolean shouldShowNews() {

@@ -29,7 +29,7 @@ public class ModOrdering {
         // that construction never fails.
         try {
             if (orderFile.toFile().exists()) {
-                tmp = ResourceLoader.fromPath(orderFile).readJson(ModOrderList.class);
+                tmp = Sources.fromPath(orderFile).readJson(ModOrderList.class);
             }
         } catch (Exception ignore) {
             // Ignore
@@ -38,7 +38,7 @@ public class ModOrdering {
     }
 
     private void save() {
-        ResourceLoader.fromPath(this.orderFile).writeJson(this.modOrder);
+        Sources.fromPath(this.orderFile).writeJson(this.modOrder);
     }
 
     /**

@@ -27,7 +27,7 @@ class ModStateReporter {
     ModStateReporter(
             ModuleRegistry2 modRegistry,
             WindowLauncher messageSender,
-            @FeatherModule2.GsonQualifier Gson gson
+            @FeatherModule.GsonQualifier Gson gson
     ) {
         this.modRegistry = modRegistry;
         this.messageSender = messageSender;

@@ -37,7 +37,7 @@ public class MutedPlayerStore {
         // A missing file leaves the list unchanged. Loaded entries are appended, not replaced, so
         // each call adds the file contents again.
         if (this.storageFile.exists()) {
-            List<PlayerIdentity> entries = (List<PlayerIdentity>) ResourceLoader.fromFile(this.storageFile)
+            List<PlayerIdentity> entries = (List<PlayerIdentity>) Sources.fromFile(this.storageFile)
                     .read(new TypeToken<List<PlayerIdentity>>() {}.getType());
             this.mutedEntries.addAll(entries);
         }
@@ -75,7 +75,7 @@ public class MutedPlayerStore {
     private void save() {
         // The parent directory is created first so the write has somewhere to go.
         this.storageFile.getParentFile().mkdirs();
-        ResourceLoader.fromFile(this.storageFile)
+        Sources.fromFile(this.storageFile)
                 .writer()
                 .write(this.mutedEntries);
     }

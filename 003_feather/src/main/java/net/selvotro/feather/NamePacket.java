@@ -7,20 +7,20 @@ public class NamePacket implements Packet {
   private String reason;
 
   @Override
-  public void read(ByteBuf buf, PacketSerializer.Direction direction) {
+  public void read(ByteBuf buf, PacketBuffers.Direction direction) {
     // The whole payload is a single string.
-    this.reason = PacketSerializer.readString(buf);
+    this.reason = PacketBuffers.readString(buf);
   }
 
   /**
    * Receive-only: nothing is written.
    */
   @Override
-  public void write(ByteBuf out, PacketSerializer.Direction direction) {}
+  public void write(ByteBuf out, PacketBuffers.Direction direction) {}
 
   @Override
   public void handle(NetworkListener handler) {
-    handler.handlePacketB(this);
+    handler.handle(this);
   }
 
   public String getReason() {

@@ -64,8 +64,8 @@ public class NetworkClient implements NetworkListener {
                                 .addLast(PipelineNames.READ_TIMEOUT, new ReadTimeoutHandler(READ_TIMEOUT_MS, TimeUnit.MILLISECONDS))
                                 .addLast(PipelineNames.FRAME_DECODER, new VarIntFrameDecoder())
                                 .addLast(PipelineNames.FRAME_ENCODER, VarIntFrameEncoder.INSTANCE)
-                                .addLast(PipelineNames.PACKET_DECODER, new PacketDecoder(PacketSerializer.Direction.CLIENT_BOUND))
-                                .addLast(PipelineNames.PACKET_ENCODER, new PacketEncoder(PacketSerializer.Direction.SERVER_BOUND));
+                                .addLast(PipelineNames.PACKET_DECODER, new PacketDecoder(PacketBuffers.Direction.CLIENT_BOUND))
+                                .addLast(PipelineNames.PACKET_ENCODER, new PacketEncoder(PacketBuffers.Direction.SERVER_BOUND));
 
                         channel.pipeline().addLast(PipelineNames.HANDLER, connection);
                     }

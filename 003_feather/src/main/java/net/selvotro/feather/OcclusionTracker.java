@@ -1,5 +1,7 @@
 package net.selvotro.feather;
 
+import net.minecraft.class_7833;
+
 import org.joml.Matrix4f;
 import org.joml.Vector4f;
 
@@ -72,9 +74,9 @@ public class OcclusionTracker {
         // corner position.
         context.scale(halfSize, halfSize, halfSize);
 
-        context.rotate(AxisConstants.Y_AXIS.rotationDegrees(-this.entry.offsetX));
+        context.rotate(class_7833.field_40716.rotationDegrees(-this.entry.offsetX));
 
-        context.rotate(AxisConstants.X_AXIS.rotationDegrees(this.entry.offsetY));
+        context.rotate(class_7833.field_40714.rotationDegrees(this.entry.offsetY));
 
         // Move the center of the bounds to the origin
         context.translate(-center.x, -center.y, -center.z);

@@ -163,8 +163,8 @@ public class OofMod extends Module2 {
 
         if (!defaultSound.exists()) {
             soundDir.mkdirs();
-            ResourceLoader.fromText("/assets/feather/sounds/oof.wav")
-                    .copyTo(ResourceLoader.fromFile(defaultSound).openSink());
+            Sources.fromText("/assets/feather/sounds/oof.wav")
+                    .copyTo(Sources.fromFile(defaultSound).openSink());
         }
     }
 

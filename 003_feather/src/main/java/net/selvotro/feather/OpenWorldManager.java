@@ -122,7 +122,7 @@ public class OpenWorldManager {
     private void refreshProxyList() {
         // Any failure keeps the previous list unchanged, so a failed fetch never empties it.
         try {
-            List<ProxyInfo> list = ResourceLoader.fromUrlString(PROXY_LIST_URL)
+            List<ProxyInfo> list = Sources.fromUrlString(PROXY_LIST_URL)
                     .read(new TypeToken<List<ProxyInfo>>() {}.getType());
             this.proxyList.clear();
             this.proxyList.addAll(list);
@@ -217,7 +217,7 @@ public class OpenWorldManager {
         // A missing or unreadable file leaves the map empty; the error is dropped.
         try {
             this.savedSettings.clear();
-            Map<String, SavedWorldSettings> loadedSavedSettings = ResourceLoader.fromFile(settingsFile)
+            Map<String, SavedWorldSettings> loadedSavedSettings = Sources.fromFile(settingsFile)
                     .read(new TypeToken<Map<String, SavedWorldSettings>>() {}.getType());
 
             this.savedSettings.putAll(loadedSavedSettings);
@@ -239,7 +239,7 @@ public class OpenWorldManager {
 
         // A write failure is ignored; the in-memory map still has the update.
         try {
-            ResourceLoader.fromFile(settingsFile)
+            Sources.fromFile(settingsFile)
                     .write(savedSettings);
         } catch (Exception ignored) {
         }

@@ -81,7 +81,7 @@ public final class PlayerProfile {
                 () -> {
                     try {
                         HttpGetInputSource input =
-                                ResourceLoader.fromUrlString(apiUrl);
+                                Sources.fromUrlString(apiUrl);
 
                         PlayerProfile value = input.readJson(PlayerProfile.class);
 
@@ -123,7 +123,7 @@ public final class PlayerProfile {
                 () -> {
                     try {
                         HttpGetInputSource input =
-                                ResourceLoader.fromUrlString(apiUrl);
+                                Sources.fromUrlString(apiUrl);
                         Map<String, Ranking> rankings =
                                 input.readJsonType(new RankingsTypeToken().getType());
                         input.close();
@@ -157,7 +157,7 @@ public final class PlayerProfile {
                 () -> {
                     try {
                         HttpGetInputSource input =
-                                ResourceLoader.fromUrlString(apiUrl);
+                                Sources.fromUrlString(apiUrl);
                         PlayerProfile profile = input.readJson(PlayerProfile.class);
                         input.close();
                         return profile;

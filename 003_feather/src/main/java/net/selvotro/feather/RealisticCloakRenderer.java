@@ -4,6 +4,7 @@ import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
 import net.selvotro.vendor.javax.inject.Provider;
+import net.minecraft.class_7833;
 import net.minecraft.class_2960;
 import net.minecraft.class_4587;
 
@@ -35,7 +36,7 @@ public class RealisticCloakRenderer extends BaseRenderer {
       // Pushed in this order and popped in reverse at the end of the method.
       RenderMatrices.pushPose(poseStack);
       RenderMatrices.pushStack();
-      RenderMatrices.rotate2(AxisConstants.ROTATION_AXIS.rotationDegrees(180F));
+      RenderMatrices.rotate2(class_7833.field_40716.rotationDegrees(180F));
 
       var grid = atlas.getGrid();
 

@@ -47,8 +47,7 @@ public final class RenderGraphExecutor implements LocalService {
                         new UiFramebufferRenderPass(RenderPhase.WORLD_AFTER_TRANSLUCENCY),
                         new UiFramebufferRenderPass(RenderPhase.WORLD_END),
                         new UiFramebufferRenderPass(RenderPhase.GUI_START),
-                        new UiFramebufferRenderPass(RenderPhase.UI_AFTER_HUD),
-                        new UiFramebufferRenderPass(RenderPhase.UI_AFTER_OVERLAY),
+                        new UiFramebufferRenderPass(RenderPhase.GUI_BEFORE_PRE_BLUR),
                         new UiFramebufferRenderPass(RenderPhase.GUI_BEFORE_POST_BLUR),
                         new UiFramebufferRenderPass(RenderPhase.GUI_END)
                 )

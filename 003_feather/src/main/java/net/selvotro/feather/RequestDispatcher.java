@@ -26,7 +26,7 @@ public class RequestDispatcher implements WindowLauncher {
 
 
     @Inject
-    RequestDispatcher(@FeatherModule2.GsonQualifier Gson gson, CallbackRegistry callbacks, ConfigWriter2 transport) {
+    RequestDispatcher(@FeatherModule.GsonQualifier Gson gson, CallbackRegistry callbacks, ConfigWriter2 transport) {
         this.gson = gson;
         this.callbacks = callbacks;
         this.transport = transport;

@@ -1,6 +1,6 @@
 package net.selvotro.feather;
 
-public class RightFlowLayout extends ListWidget {
+public class RightFlowLayout extends LinearLayout {
 
     public RightFlowLayout(ParentWidget parent) {
         super(parent, 0, 0, Direction.RIGHT);

@@ -64,7 +64,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
             Identifiers.minecraftId("hud/food_full"), GuiIcon.ICONS_TEXTURE,
             52, 27, 61, 36
     );
-    private final GuiBatchRenderer guiRenderer;
+    private final Renderer guiRenderer;
     private final class_310 client;
 
     // Food overlay animation
@@ -74,7 +74,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
     private boolean hudVisible;
 
     @Inject
-    SaturationModule(GuiBatchRenderer guiRenderer, class_310 client, HeartsModule healthHelper) {
+    SaturationModule(Renderer guiRenderer, class_310 client, HeartsModule healthHelper) {
         this.guiRenderer = guiRenderer;
         this.client = client;
         this.healthHelper = healthHelper;

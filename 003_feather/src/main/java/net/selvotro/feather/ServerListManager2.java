@@ -150,7 +150,7 @@ public class ServerListManager2 {
             try {
                 Type setType = new TypeToken<Set<String>>() {
                 }.getType();
-                Set<String> hiddenServers = ResourceLoader.fromFile(this.hiddenServersFile).readJson(setType);
+                Set<String> hiddenServers = Sources.fromFile(this.hiddenServersFile).readJson(setType);
                 this.hiddenServers.clear();
                 this.hiddenServers.addAll(hiddenServers);
             } catch (Exception ignored) {
@@ -169,7 +169,7 @@ public class ServerListManager2 {
             try {
                 Type mapType = new TypeToken<Map<String, GeoLocation>>() {
                 }.getType();
-                Map<String, GeoLocation> cachedLocations = ResourceLoader.fromFile(this.cachedLocationsFile).readJson(mapType);
+                Map<String, GeoLocation> cachedLocations = Sources.fromFile(this.cachedLocationsFile).readJson(mapType);
                 if (cachedLocations != null) {
                     this.locations.putAll(cachedLocations);
                 }
@@ -180,7 +180,7 @@ public class ServerListManager2 {
             try {
                 Type mapType = new TypeToken<Map<String, String>>() {
                 }.getType();
-                Map<String, String> cachedLocations = ResourceLoader.fromFile(this.locationsInfoFile).readJson(mapType);
+                Map<String, String> cachedLocations = Sources.fromFile(this.locationsInfoFile).readJson(mapType);
                 if (cachedLocations != null) {
                     this.locationsInfo.putAll(cachedLocations);
                 }
@@ -210,17 +210,17 @@ public class ServerListManager2 {
 
     private void saveLocations() {
         this.cachedLocationsFile.getParentFile().mkdirs();
-        ResourceLoader.fromFile(this.cachedLocationsFile).writer().writeJson(this.locations);
+        Sources.fromFile(this.cachedLocationsFile).writer().writeJson(this.locations);
         // The timestamp is written only when absent, so expiry counts from the first save, not the
         // latest one.
         if (!this.locationsInfo.containsKey(CREATED_KEY)) {
             this.locationsInfo.put(CREATED_KEY, LocalDateTime.now().toString());
         }
-        ResourceLoader.fromFile(this.locationsInfoFile).writer().writeJson(this.locationsInfo);
+        Sources.fromFile(this.locationsInfoFile).writer().writeJson(this.locationsInfo);
     }
 
     private void saveHiddenServers() {
-        ResourceLoader.fromFile(this.hiddenServersFile).writer().writeJson(this.hiddenServers);
+        Sources.fromFile(this.hiddenServersFile).writer().writeJson(this.hiddenServers);
     }
 
     /**
@@ -239,7 +239,7 @@ public class ServerListManager2 {
      */
     private void loadServerList() {
         final ServerListMetadata metadata =
-                ResourceLoader.fromUrlString(SERVER_LIST_URL).fromJson(ServerListMetadata.class);
+                Sources.fromUrlString(SERVER_LIST_URL).fromJson(ServerListMetadata.class);
 
         for (final ServerMatcher matcher : metadata.matches.values()) {
             try {
@@ -630,7 +630,7 @@ public class ServerListManager2 {
         }
 
         try {
-            final byte[] data = ResourceLoader.fromUrlString(background.url).readBytes();
+            final byte[] data = Sources.fromUrlString(background.url).readBytes();
             final String hash = Hashing.sha1().hashBytes(data).toString();
 
             if (!hash.equals(background.sha1)) {
@@ -642,7 +642,7 @@ public class ServerListManager2 {
             backgroundFile.getParentFile().mkdirs();
             backgroundFile.createNewFile();
 
-            ResourceLoader.fromFile(backgroundFile).writer().writeBytes(data);
+            Sources.fromFile(backgroundFile).writer().writeBytes(data);
 
             final ByteArrayInputStream is = new ByteArrayInputStream(data);
             registerTexture(is, backgroundIdentifier);

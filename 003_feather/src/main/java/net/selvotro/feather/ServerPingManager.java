@@ -48,7 +48,7 @@ public class ServerPingManager {
         LinkedHashSet<String> set = null;
         try {
             if (Files.exists(favoritesFile)) {
-                set = (LinkedHashSet<String>) ResourceLoader.fromPath(favoritesFile).read(new TypeToken<LinkedHashSet<String>>() {}.getType());
+                set = (LinkedHashSet<String>) Sources.fromPath(favoritesFile).read(new TypeToken<LinkedHashSet<String>>() {}.getType());
             }
         } catch (Exception e) {
             // Unreadable file: start with an empty set
@@ -141,7 +141,7 @@ public class ServerPingManager {
         // failsafe, basically a mkdir -p
         favoritesFile.getParent().toFile().mkdirs();
         // Write the favorites to the favorites file
-        ResourceLoader.fromPath(favoritesFile).writer().write(favorites);
+        Sources.fromPath(favoritesFile).writer().write(favorites);
     }
 
     public boolean isFavorite(String address) {

@@ -13,10 +13,10 @@ import org.joml.Matrix4f;
  * registered in init does nothing unless isRendering() is true.
  */
 public class SlotLockOverlay extends AbstractInventoryFeature {
-    protected final GuiBatchRenderer renderQueue;
+    protected final Renderer renderQueue;
 
     @Inject
-    SlotLockOverlay(class_310 client, TaskScheduler config, GuiBatchRenderer renderQueue) {
+    SlotLockOverlay(class_310 client, TaskScheduler config, Renderer renderQueue) {
         super(client, config);
         this.renderQueue = renderQueue;
     }

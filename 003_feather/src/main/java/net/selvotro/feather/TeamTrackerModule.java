@@ -4,6 +4,7 @@ import java.awt.Color;
 
 import net.selvotro.vendor.com.google.inject.Singleton;
 import net.selvotro.vendor.javax.inject.Inject;
+import net.minecraft.class_7833;
 import net.minecraft.class_1657;
 import net.minecraft.class_243;
 import net.minecraft.class_270;
@@ -112,7 +113,7 @@ public class TeamTrackerModule extends ModBase<TeamTrackerModule.TeamTrackerSett
         }
 
         // Rotate the quad by 45 degrees
-        RenderMatrices.rotate2(AxisConstants.YP.rotationDegrees(45));
+        RenderMatrices.rotate2(class_7833.field_40716.rotationDegrees(45));
 
         // Build base colors
         int baseFull = indicatorColor;

@@ -82,7 +82,7 @@ public class TimeChanger extends ModBase<TimeChanger.TimeChangerSettings> {
             final String apiUrl =
                     "http://api.sunrise-sunset.org/json?lat=" + location.latitude + "&lng=" + location.longitude + "&formatted=0";
             final String result =
-                    ResourceLoader.fromUrlString(apiUrl).readString();
+                    Sources.fromUrlString(apiUrl).readString();
 
             final JsonObject json = new JsonParser().parse(result).getAsJsonObject().get("results").getAsJsonObject();
 

@@ -50,10 +50,9 @@ public class UiFramebufferRenderPass extends RenderPass {
         // Balances the save in beforeSubmissions; it must run even when no depth clear follows.
         DefaultStateManager.DEFAULT_INSTANCE.restoreFramebufferBindings();
 
-        // Only these four UI phases clear the main target's depth, to 1.0.
+        // Only these three UI phases clear the main target's depth, to 1.0.
         if (phase == RenderPhase.GUI_START ||
-                phase == RenderPhase.UI_AFTER_OVERLAY ||
-                phase == RenderPhase.UI_AFTER_HUD ||
+                phase == RenderPhase.GUI_BEFORE_PRE_BLUR ||
                 phase == RenderPhase.GUI_BEFORE_POST_BLUR) {
             class_276 mainTarget = class_310.method_1551().method_1522();
             RenderSystem.getDevice().createCommandEncoder().clearDepthTexture(mainTarget.method_30278(), 1d);

@@ -19,21 +19,21 @@ public class UuidSetAndDataPacket implements Packet {
   }
 
   @Override
-  public void read(ByteBuf buf, PacketSerializer.Direction direction) {
+  public void read(ByteBuf buf, PacketBuffers.Direction direction) {
   }
 
   /**
    * Layout: a VarInt count, then that many UUIDs in the set's iteration order, then the data bytes
-   * as written by PacketSerializer.writeByteArray.
+   * as written by PacketBuffers.writeByteArray.
    */
   @Override
-  public void write(ByteBuf buf, PacketSerializer.Direction direction) {
-    PacketSerializer.writeVarInt(buf, this.uuids.size());
+  public void write(ByteBuf buf, PacketBuffers.Direction direction) {
+    VarIntCodec.writeVarInt(buf, this.uuids.size());
     for (UUID uuid : this.uuids) {
-      PacketSerializer.writeUuid(buf, uuid);
+      PacketBuffers.writeUuid(buf, uuid);
     }
 
-    PacketSerializer.writeByteArray(buf, this.data);
+    PacketBuffers.writeByteArray(buf, this.data);
   }
 
   @Override

@@ -11,24 +11,24 @@ public class UuidSetPacket2 implements Packet {
   private Set<UUID> uuids;
 
   @Override
-  public void read(ByteBuf buf, PacketSerializer.Direction direction) {
+  public void read(ByteBuf buf, PacketBuffers.Direction direction) {
     // The wire layout is a VarInt count followed by that many UUIDs. A count of 0 gives an empty
     // set. Duplicate UUIDs collapse into one entry.
     this.uuids = new HashSet<UUID>();
 
-    int count = PacketSerializer.readVarInt(buf);
+    int count = VarIntCodec.readVarInt(buf);
 
     for (int i = 0; i < count; i++) {
-      this.uuids.add(PacketSerializer.readUuid(buf));
+      this.uuids.add(PacketBuffers.readUuid(buf));
     }
   }
 
   @Override
-  public void write(ByteBuf out, PacketSerializer.Direction direction) {}
+  public void write(ByteBuf out, PacketBuffers.Direction direction) {}
 
   @Override
   public void handle(NetworkListener handler) {
-    handler.handlePacketA(this);
+    handler.handle(this);
   }
 
   /**

@@ -19,11 +19,11 @@ public class VarIntFrameEncoder extends MessageToByteEncoder<ByteBuf> {
   @Override
   protected void encode(ChannelHandlerContext context, ByteBuf msg, ByteBuf out) {
     int readableBytes = msg.readableBytes();
-    int varIntSize = PacketSerializer.varIntSize(readableBytes);
+    int varIntSize = VarIntCodec.varIntSize(readableBytes);
     // Room for the prefix and the body is reserved once. For example, a 300-byte body gets a
     // 2-byte prefix, 302 bytes in all.
     out.ensureWritable(readableBytes + varIntSize);
-    PacketSerializer.writeVarInt(out, readableBytes);
+    VarIntCodec.writeVarInt(out, readableBytes);
     // An absolute copy, so msg's reader index is not advanced here.
     out.writeBytes(msg, msg.readerIndex(), readableBytes);
   }

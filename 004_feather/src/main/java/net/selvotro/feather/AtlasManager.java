@@ -403,7 +403,7 @@ public class AtlasManager implements AutoCloseable {
         }
         TextureFilter filter = TextureFilter.LINEAR_CLAMP_TO_EDGE;
         Texture tex = Texture.create(atlas.name, atlas.textureInfo, filter);
-        atlas.setHandle(handleFactory.acquireTextureHandle(atlas.name, tex));
+        atlas.setHandle(handleFactory.importTexture(atlas.name, tex));
         atlas.setOwnedTexture(tex);
         DevLog.devConsole.logFormattedValue("AtlasManager", "Acquired texture handle for atlas %s", atlas.name);
     }

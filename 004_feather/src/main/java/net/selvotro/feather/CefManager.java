@@ -33,9 +33,9 @@ class CefManager {
         }
 
         // Suppress GL debug during CEF init.
-        GlDebugCallback.suppress();
+        GlDebugCallback.suspendErrors();
         final CefApp instance = CefApp.getInstance(settingsBuilder.build());
-        GlDebugCallback.unsuppress();
+        GlDebugCallback.resumeErrors();
         // Only a status of exactly 1 counts as accelerated. Any other value reads as false.
         hardwareAccelerated = instance.getHardwareAccelerationStatus() == 1;
         cefApp = instance;

@@ -15,7 +15,7 @@ public class DamageIndicatorEntityWidget extends UiElement {
         // Draws nothing without a target or when method_5805 is false, the same check getHealth
         // makes before reading health.
         if (target == null || !target.method_5805()) return;
-        state.getModelRenderer().submit(
+        state.getModelRenderer().submitSceneData(
             new EntityTextureQuad(
                 target,
                 state.wrapRenderSource(),

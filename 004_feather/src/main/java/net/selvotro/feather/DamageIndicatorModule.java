@@ -128,7 +128,7 @@ public class DamageIndicatorModule extends HudContainer<DamageIndicatorModule.Da
                 super.render(state);
                 return;
             }
-            state.getModelRenderer().submit(
+            state.getModelRenderer().submitSceneData(
                 (SceneData) new StyledLabel(HashedKey.PRIMARY, state.wrapRenderSource(), 0, 0, FormattedText.fromString(previewText), IconFactory.solidWithShadow(-1))
             );
         }

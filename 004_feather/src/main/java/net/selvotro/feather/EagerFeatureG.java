@@ -94,7 +94,7 @@ public class EagerFeatureG extends HudContainer<FeatureConfig.FeatureSettings> i
                     pose.translate(strWidth, offsetY, 0);
                     mat = MatrixHolder.of3D(pose);
                 }
-                menuHolder.getModelRenderer().submit(new StyledLabel(HashedKey.PRIMARY, mat, 0, 0, FormattedText.fromString(str), textStyle));
+                menuHolder.getModelRenderer().submitSceneData(new StyledLabel(HashedKey.PRIMARY, mat, 0, 0, FormattedText.fromString(str), textStyle));
             }
         }
 

@@ -954,7 +954,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
                 .shadow(shadow)
                 .build();
 
-        renderQueue.get().submit(new StyledLabel(
+        renderQueue.get().renderLabel(new StyledLabel(
                 HashedKey.PRIMARY,
                 new MatrixHolder(
                         ErrorGuard.getMatrix2()
@@ -977,7 +977,7 @@ public class FeatherChatComponent extends class_338 implements ChatMessageSource
      */
     private void fillRect(float x, float y, float width, float height, int color, boolean flag) {
         DrawStyle drawStyle = PaintFactory.ofColor(color);
-        renderQueue.get().submit(new StyledElement(
+        renderQueue.get().renderGeometry(new StyledElement(
                 RenderLayer.FILL,
                 new MatrixHolder(ErrorGuard.getMatrix2()),
                 x, y, 0.0F, width, height, drawStyle

@@ -238,11 +238,11 @@ public class GuiRenderManager implements CosmeticsTextureProvider {
       this.getGuiGraphics().method_25295(pipeline, texture, (int)geometry.valueX, (int)geometry.valueX + Math.max((int)geometry.offsetX, 1), (int)geometry.valueY, (int)geometry.valueY + Math.max((int)geometry.offsetY, 1), data.u, data.u + data.width, data.v, data.v + data.height, data.color);
    }
 
-   private class_2960 resolveTexture(TextureSource source) {
+   private class_2960 resolveTexture(TextureUnion source) {
       // Only location-backed textures resolve, and any other source throws
       // IllegalArgumentException.
-      if (source instanceof TextureSource.LocationTextureSource) {
-         TextureSource.LocationTextureSource locationSource = (TextureSource.LocationTextureSource)source;
+      if (source instanceof TextureUnion.LocationTextureSource) {
+         TextureUnion.LocationTextureSource locationSource = (TextureUnion.LocationTextureSource)source;
          return locationSource.location;
       } else {
          throw new IllegalArgumentException("MinecraftGuiRenderManager only supports ResourceLocation-based textures. For TextureHandle or other texture types, use the render graph path. Got: " + source);

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
  * @param <V> the value type
  */
 public class LifetimeCache<K, V> implements AutoCloseable {
-    private static final Logger2 LOGGER = FeatherLoggerFactory.assertThat("FResourceCache");
+    private static final FeatherAssert LOGGER = Assertions.forName("FResourceCache");
 
     private final ResourceManager lifetimeManager;
     private final long expiryMillis;
@@ -72,7 +72,7 @@ public class LifetimeCache<K, V> implements AutoCloseable {
      */
     @NotNull
     public V getOrLoad(K key, @Nullable Function<K, V> loaderOverride) {
-        LOGGER.checkNotNull(key, "key");
+        LOGGER.notNull(key, "key");
 
         // The override wins over the configured loader, but neither is called when an allocated
         // entry already exists.
@@ -131,7 +131,7 @@ public class LifetimeCache<K, V> implements AutoCloseable {
      */
     @NotNull
     public V put(K key, @NotNull V value) {
-        LOGGER.checkNotNull(value, "value");
+        LOGGER.notNull(value, "value");
 
         // Use compute() for atomic update - ensures only one old entry is returned
         AtomicReference<ManagedResource<V>> oldEntryRef = new AtomicReference<>();

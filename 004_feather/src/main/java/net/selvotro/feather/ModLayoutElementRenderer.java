@@ -46,7 +46,7 @@ class ModLayoutElementRenderer implements ModLayoutElementListener {
             Math.round(this.element.getScaledHeight()),
             drawStyle);
 
-    renderState.getModelRenderer().submit(elementUpdate);
+    renderState.getModelRenderer().submitSceneData(elementUpdate);
   }
 
   @Override
@@ -130,7 +130,7 @@ class ModLayoutElementRenderer implements ModLayoutElementListener {
         new StyledElement(
             RenderLayer.DEFAULT, guiTransform, -2, -2, 0, 4, 4, drawStyle);
 
-    renderState.getModelRenderer().submit(buildHandle);
+    renderState.getModelRenderer().submitSceneData(buildHandle);
     renderState
         .getModelRenderer()
         .submit(buildHandle.toBuilder().setX(elemWidth - 2).build());
@@ -164,7 +164,7 @@ class ModLayoutElementRenderer implements ModLayoutElementListener {
         new StyledElement(
             RenderLayer.DEFAULT, guiTransform, 0, 0, 0, elemWidth, width, drawStyle);
 
-    renderState.getModelRenderer().submit(handle);
+    renderState.getModelRenderer().submitSceneData(handle);
     // The side strips start below the top strip and are shortened by two line widths, so they
     // don't overlap the top and bottom strips.
     var edgePart1 =
@@ -259,7 +259,7 @@ class ModLayoutElementRenderer implements ModLayoutElementListener {
             iconSize,
             settingsStyle);
 
-    renderState.getModelRenderer().submit(settingsIcon);
+    renderState.getModelRenderer().submitSceneData(settingsIcon);
 
     var removeStyle =
         DrawStyle.Builder.createDefault()
@@ -276,6 +276,6 @@ class ModLayoutElementRenderer implements ModLayoutElementListener {
             iconSize,
             removeStyle);
 
-    renderState.getModelRenderer().submit(removeIcon);
+    renderState.getModelRenderer().submitSceneData(removeIcon);
   }
 }

@@ -72,7 +72,7 @@ public class PlayerNotification extends Toast {
                 .setBorderWidth(PlayerNotification.ROUNDING_RADIUS)
                 .build()
         );
-        renderState.getModelRenderer().submit(background);
+        renderState.getModelRenderer().submitSceneData(background);
 
         // The head is drawn only when a texture exists. The face and overlay share one 16×16 spot.
         // Each is cut as an 8×8 region of a 64×64 texture, at (8,8) and (40,8). Depths 0.1, 0.2
@@ -101,7 +101,7 @@ public class PlayerNotification extends Toast {
                     )
                     .build()
             );
-            renderState.getModelRenderer().submit(face);
+            renderState.getModelRenderer().submitSceneData(face);
 
             StyledElement overlay = new StyledElement(
                 RenderLayer.DEFAULT,
@@ -126,7 +126,7 @@ public class PlayerNotification extends Toast {
                     )
                     .build()
             );
-            renderState.getModelRenderer().submit(overlay);
+            renderState.getModelRenderer().submitSceneData(overlay);
         }
 
         // The text starts after the head column. The flush comes before the 0.8 scale is applied.
@@ -142,7 +142,7 @@ public class PlayerNotification extends Toast {
             RenderState2.RenderStateBuilder.create()
                 .build()
         );
-        renderState.getModelRenderer().submit((SceneData) titleLabel);
+        renderState.getModelRenderer().submitSceneData((SceneData) titleLabel);
         // 1.25 undoes the 0.8 title scale (0.8 * 1.25 = 1). The body lines then use 0.7.
         renderState.getRenderSource().scale(1.25f, 1.25f);
 
@@ -167,7 +167,7 @@ public class PlayerNotification extends Toast {
                         .build()
                 )
                 .build();
-            renderState.getModelRenderer().submit((SceneData) line);
+            renderState.getModelRenderer().submitSceneData((SceneData) line);
         }
 
         // Nearest filtering keeps hard pixel edges on the 8×8 regions drawn at 16×16.

@@ -128,22 +128,22 @@ public class ProgramUniforms {
         return this.setSamplerViewFor("Sampler0", view);
     }
 
-    public ProgramUniforms setSamplerBinding(TextureViewHandle binding) {
+    public ProgramUniforms setSamplerBinding(SharedTextureWrapper binding) {
         return this.setSamplerBindingFor("Sampler0", binding);
     }
 
     /**
-     * Dispatches on the TextureSource subtype. Any other subtype, and null, throws
+     * Dispatches on the TextureUnion subtype. Any other subtype, and null, throws
      * IllegalArgumentException.
      */
-    public ProgramUniforms setTextureUnion(TextureSource union) {
-        if (union instanceof TextureSource.LocationTextureSource lt) {
+    public ProgramUniforms setTextureUnion(TextureUnion union) {
+        if (union instanceof TextureUnion.LocationTextureSource lt) {
             return this.setSampler(lt.location);
-        } else if (union instanceof TextureSource.TextureHandleSource th) {
+        } else if (union instanceof TextureUnion.TextureHandleSource th) {
             return this.setSamplerView(th.handle);
-        } else if (union instanceof TextureSource.RawGlIdTextureSource gid) {
+        } else if (union instanceof TextureUnion.RawGlIdTextureSource gid) {
             return this.setSamplerId(gid.glId);
-        } else if (union instanceof TextureSource.SharedTextureSource sb) {
+        } else if (union instanceof TextureUnion.SharedTextureSource sb) {
             return this.setSamplerBinding(sb.sharedTexture);
         }
         throw new IllegalArgumentException("Unknown TextureUnion type: " + union);
@@ -168,7 +168,7 @@ public class ProgramUniforms {
         return this;
     }
 
-    public ProgramUniforms setSamplerBindingFor(String samplerName, TextureViewHandle binding) {
+    public ProgramUniforms setSamplerBindingFor(String samplerName, SharedTextureWrapper binding) {
         this.getTexture(samplerName).setUnionValue(binding);
         return this;
     }

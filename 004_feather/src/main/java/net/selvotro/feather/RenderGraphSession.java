@@ -116,7 +116,7 @@ public class RenderGraphSession implements RenderGraphView {
     }
 
     @Override
-    public TextureHandle importTexture(String name, GlTexture texture) {
+    public TextureHandle importTexture(String name, Texture texture) {
         return resourcePool.wrapTexture(name, texture);
     }
 

@@ -5,7 +5,7 @@ package net.selvotro.feather;
  * transient textures declared by descriptor, and external buffers.
  */
 public interface ResourceHandleFactory {
-    TextureHandle importTexture(String name, GlTexture texture);
+    TextureHandle importTexture(String name, Texture texture);
 
     TextureHandle declareTexture(String name, RhiTextureDesc descriptor);
 

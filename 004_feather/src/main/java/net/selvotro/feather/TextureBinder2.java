@@ -26,34 +26,34 @@ public class TextureBinder2 {
 
     public void bindTextures(ProgramUniforms programUniforms, @Nullable RenderPassTextureTracker textureTracker) {
         for (UniformValue value : programUniforms.getTextures()) {
-            TextureSource source = value.getUnion();
+            TextureUnion source = value.getUnion();
             int glId;
 
-            if (source instanceof TextureSource.LocationTextureSource) {
-                glId = ((TextureSource.LocationTextureSource) source).getTextureId();
-            } else if (source instanceof TextureSource.RawGlIdTextureSource) {
-                glId = ((TextureSource.RawGlIdTextureSource) source).glId;
-            } else if (source instanceof TextureSource.TextureHandleSource) {
+            if (source instanceof TextureUnion.LocationTextureSource) {
+                glId = ((TextureUnion.LocationTextureSource) source).getTextureId();
+            } else if (source instanceof TextureUnion.RawGlIdTextureSource) {
+                glId = ((TextureUnion.RawGlIdTextureSource) source).glId;
+            } else if (source instanceof TextureUnion.TextureHandleSource) {
                 // Without a tracker, handle sources log and fall back to the missing texture
                 // instead of throwing.
                 if (textureTracker == null) {
                     logger.log("Texture handles are not supported outside of the render graph context.");
-                    glId = ErrorGuard.getTextureId(TextureSource.missingLocation);
+                    glId = ErrorGuard.getTextureId(TextureUnion.missingLocation);
                 } else {
-                    glId = ((GlRhiTexture) textureTracker.getTexture(((TextureSource.TextureHandleSource) source).handle)).getId();
+                    glId = ((GlRhiTexture) textureTracker.getTexture(((TextureUnion.TextureHandleSource) source).handle)).getId();
                 }
-            } else if (source instanceof TextureSource.SharedTextureSource) {
-                TextureSource.SharedTextureSource sharedTextureSource = (TextureSource.SharedTextureSource) source;
-                SharedTextureBinding sharedTexture = sharedTextureSource.sharedTexture;
-                glId = sharedTexture.glId;
+            } else if (source instanceof TextureUnion.SharedTextureSource) {
+                TextureUnion.SharedTextureSource sharedTextureSource = (TextureUnion.SharedTextureSource) source;
+                SharedTextureWrapper sharedTexture = sharedTextureSource.sharedTexture;
+                glId = ((GlRhiTexture) sharedTexture.rhiTexture).getId();
 
                 // Locked shared textures are unlocked again in release()
                 if (sharedTexture.locked) {
-                    lockedTextures.add(sharedTexture.texture);
+                    lockedTextures.add(sharedTexture.sharedTexture);
                 }
             } else {
                 // Any other source kind binds the missing texture.
-                glId = ((TextureSource.LocationTextureSource) TextureSource.missingSource).getTextureId();
+                glId = ((TextureUnion.LocationTextureSource) TextureUnion.missingSource).getTextureId();
             }
 
             int textureUnit = value.getTextureUnit();

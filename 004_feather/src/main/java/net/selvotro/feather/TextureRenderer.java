@@ -90,7 +90,7 @@ public class TextureRenderer {
         return this.renderer.setSampler(texture);
     }
 
-    public ProgramUniforms getRenderableFor(TextureSource onScreen) {
+    public ProgramUniforms getRenderableFor(TextureUnion onScreen) {
         return this.renderer.setTextureUnion(onScreen);
     }
 

@@ -10,14 +10,14 @@ public class UniformValue {
     private final int textureUnit;
     private final TextureTarget2 bindingType;
     private SamplerDescriptor sampler;
-    private TextureSource textureUnion;
+    private TextureUnion textureUnion;
 
     public UniformValue(String name, TextureTarget2 bindingType, int textureUnit) {
         this.sampler = SamplerDescriptor.NEAREST_CLAMP_TO_EDGE;
         this.name = name;
         this.bindingType = bindingType;
         this.textureUnit = textureUnit;
-        this.textureUnion = TextureSource.missingSource;
+        this.textureUnion = TextureUnion.missingSource;
     }
 
     /**
@@ -41,28 +41,28 @@ public class UniformValue {
     /**
      * Each setter replaces whatever source was set before; only one source is held at a time.
      */
-    public void setUnion(TextureSource union) {
+    public void setUnion(TextureUnion union) {
         this.textureUnion = union;
     }
 
     public void setUnionIdentifier(class_2960 location) {
-        this.textureUnion = TextureSource.ofLocation(location);
+        this.textureUnion = TextureUnion.ofLocation(location);
     }
 
     public void setUnionInt(int glId) {
-        this.textureUnion = TextureSource.ofRawGlId(glId);
+        this.textureUnion = TextureUnion.ofRawGlId(glId);
     }
 
     public void setUnionKind(TextureHandle handle) {
-        this.textureUnion = TextureSource.ofHandle(handle);
+        this.textureUnion = TextureUnion.ofHandle(handle);
     }
 
-    public void setUnionValue(SharedTexture shared) {
-        this.textureUnion = TextureSource.ofShared(shared);
+    public void setUnionValue(SharedTextureWrapper shared) {
+        this.textureUnion = TextureUnion.ofShared(shared);
     }
 
     public void resetUnion() {
-        this.textureUnion = TextureSource.missingSource;
+        this.textureUnion = TextureUnion.missingSource;
     }
 
     public void setSampler(SamplerDescriptor sampler) {
@@ -85,7 +85,7 @@ public class UniformValue {
         return this.bindingType.getTarget();
     }
 
-    public TextureSource getUnion() {
+    public TextureUnion getUnion() {
         return textureUnion;
     }
 

@@ -4,7 +4,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.ModuleRegistry2;
-import net.selvotro.feather.TotemCounterModule;
+import net.selvotro.feather.TotemModule;
 import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_1297;
 import net.minecraft.class_1799;
@@ -22,8 +22,8 @@ import org.spongepowered.asm.mixin.injection.At;
 public class ClientPlayNetworkHandlerMixin {
 
     @Unique
-    private static final ValueHolder<TotemCounterModule> totemHolder =
-        ModuleRegistry2.lazy(TotemCounterModule.class);
+    private static final ValueHolder<TotemModule> totemHolder =
+        ModuleRegistry2.lazy(TotemModule.class);
 
     /**
      * Particles are skipped only for the local player, and only when the module is enabled and
@@ -31,8 +31,8 @@ public class ClientPlayNetworkHandlerMixin {
      */
     @WrapOperation(method = "method_11148", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_702;method_3051(Lnet/minecraft/class_1297;Lnet/minecraft/class_2394;I)V"))
     private void cancelTotemParticles(class_702 instance, class_1297 entity, class_2394 particleOptions, int i, Operation<Void> original) {
-        TotemCounterModule totem = totemHolder.getValue();
-        TotemCounterModule.TotemCounterConfig config = totem.getConfig();
+        TotemModule totem = totemHolder.getValue();
+        TotemModule.TotemSettings config = totem.getConfig();
         if (totem.isEnabled3() && !config.showOwn && entity instanceof class_746) {
             return;
         }
@@ -45,7 +45,7 @@ public class ClientPlayNetworkHandlerMixin {
      */
     @WrapOperation(method = "method_11148", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_757;method_3189(Lnet/minecraft/class_1799;)V"))
     private void cancelTotemSound(class_757 instance, class_1799 itemStack, Operation<Void> original) {
-        TotemCounterModule totem = totemHolder.getValue();
+        TotemModule totem = totemHolder.getValue();
         if (totem != null && totem.isEnabled3() && !totem.getConfig().showPopAnimation) {
             return;
         }

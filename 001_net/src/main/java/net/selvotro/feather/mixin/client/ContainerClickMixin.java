@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.DropPreventionModule;
-import net.selvotro.feather.ModuleRegistry;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_1713;
 import net.minecraft.class_1735;
@@ -22,7 +22,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class ContainerClickMixin {
 
     @Unique
-    private static final ValueHolder<DropPreventionModule> dropPreventionHolder = ModuleRegistry.lazy(DropPreventionModule.class);
+    private static final ValueHolder<DropPreventionModule> dropPreventionHolder = ModuleRegistry2.lazy(DropPreventionModule.class);
 
     // Cancelling at HEAD drops the whole click whenever the module blocks the stack.
     @Inject(method = "method_2383", at = @At("HEAD"), cancellable = true)

@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.ElytraModule;
 import net.selvotro.feather.EntityAccess;
-import net.selvotro.feather.LazyModuleRegistry;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_10034;
 import net.minecraft.class_1297;
@@ -28,7 +28,7 @@ public abstract class ElytraModelMixin {
     @Shadow @Final private class_630 field_3365;
 
     @Unique
-    private static final ValueHolder<ElytraModule> elytraHolder = LazyModuleRegistry.lazy(ElytraModule.class);
+    private static final ValueHolder<ElytraModule> elytraHolder = ModuleRegistry2.lazy(ElytraModule.class);
 
     /**
      * Runs at RETURN so that it overwrites the value the vanilla setup wrote.
@@ -38,7 +38,7 @@ public abstract class ElytraModelMixin {
         ElytraModule elytras = elytraHolder.getValue();
         // The module is resolved lazily and may be null. Each of these conditions leaves the
         // vanilla value untouched.
-        if (elytras == null || !elytras.isActive() || !elytras.getConfig().elytraPhysics) return;
+        if (elytras == null || !elytras.isEnabled3() || !elytras.getConfig().elytraPhysics) return;
 
         EntityAccess renderStateExt = (EntityAccess) humanoidRenderState;
         class_1297 entity = renderStateExt.feather$getEntity();

@@ -218,7 +218,7 @@ public abstract class GameRendererFrameMixin {
         )
     )
     private void enableFlags(CallbackInfo ci) {
-        Toggles.levelRenderFlag.setEnabled(true);
+        Toggles.Flags.setEnabled(true);
     }
 
     @Inject(
@@ -230,7 +230,7 @@ public abstract class GameRendererFrameMixin {
         )
     )
     private void disableFlags(CallbackInfo ci) {
-        Toggles.levelRenderFlag.setEnabled(false);
+        Toggles.Flags.setEnabled(false);
     }
 
     private static void callOriginal(

@@ -32,7 +32,7 @@ public abstract class GameRendererMixin2 {
 
         // Divides by the shared zoomFactor; for example, a return of 70 with a factor of 4 becomes
         // 17.5.
-        return original / ZoomModule.zoomFactor;
+        return original / ZoomModule.currentZoom;
     }
 
 }

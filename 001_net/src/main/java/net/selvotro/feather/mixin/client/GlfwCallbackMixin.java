@@ -288,7 +288,7 @@ public class GlfwCallbackMixin {
      */
     @Inject(method = "glfwSetMouseButtonCallback", at = @At("HEAD"))
     private static void feather$setMouseButtonCallback(long window, GLFWMouseButtonCallbackI cb, CallbackInfoReturnable<GLFWMouseButtonCallbackI> cir) {
-        MouseButtonCallbackHandler s = MouseButtonCallbackHandler.forWindow(window);
+        MouseButtonCallbackHandler s = MouseButtonCallbackHandler.getInstance(window);
         if (s.updating) {
             return;
         }
@@ -297,7 +297,7 @@ public class GlfwCallbackMixin {
 
     @Inject(method = "nglfwSetMouseButtonCallback", at = @At("RETURN"), cancellable = true)
     private static void feather$nativeSetMouseButtonCallback(long window, long cb, CallbackInfoReturnable<Long> cir) {
-        MouseButtonCallbackHandler s = MouseButtonCallbackHandler.forWindow(window);
+        MouseButtonCallbackHandler s = MouseButtonCallbackHandler.getInstance(window);
         if (s.updating) {
             return;
         }

@@ -68,17 +68,17 @@ public abstract class GpuTextureMixin extends GpuTexture implements RhiTexturePr
         }
 
         // Always 2D with depth 1 and one sample. Width and height come from mip level 0.
-        final TextureDesc.Builder builder = TextureDesc.builder()
-                .setDimension(TextureTarget.TEXTURE_2D)
-                .setWidth(getWidth(0))
-                .setHeight(getHeight(0))
-                .setDepth(1)
-                .setArrayLayers(getDepthOrLayers())
-                .setMipLevels(getMipLevels())
-                .setSamples(1)
-                .setFormat(RhiBridge.toRhiFormat(getFormat()));
+        final TextureDesc.TextureDescBuilder builder = TextureDesc.builder()
+                .dimension(TextureTarget.TEXTURE_2D)
+                .width(getWidth(0))
+                .height(getHeight(0))
+                .depth(1)
+                .arrayLayers(getDepthOrLayers())
+                .mipLevels(getMipLevels())
+                .samples(1)
+                .format(RhiBridge.toRhiFormat(getFormat()));
 
-        builder.setArrayLayers(getDepthOrLayers());
+        builder.arrayLayers(getDepthOrLayers());
 
         // Map GpuTexture usage bits to RHI usage flags.
         final int usage = this.usage();

@@ -28,9 +28,9 @@ public abstract class HudCursorMixin {
             at = @At(value = "INVOKE", target = "Lnet/minecraft/class_5498;method_31034()Z")
     )
     public boolean skipCursorCheck(class_5498 instance, Operation<Boolean> original) {
-        // Forced true only when the module is enabled and firstPersonOnly is off. Otherwise the
+        // Forced true only when the module is enabled and removeCrosshairInPerspective is off. Otherwise the
         // original result is used unchanged.
-        if (crosshairHolder.getValue().isEnabled3() && !crosshairHolder.getValue().getConfig().firstPersonOnly) {
+        if (crosshairHolder.getValue().isEnabled3() && !crosshairHolder.getValue().getConfig().removeCrosshairInPerspective) {
             return true;
         }
 

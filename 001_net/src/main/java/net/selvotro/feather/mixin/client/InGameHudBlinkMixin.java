@@ -20,8 +20,8 @@ public abstract class InGameHudBlinkMixin {
      */
     public boolean feather$modifyBlink(boolean blink) {
         net.selvotro.feather.AnimationsModule animations = feather$animations.getValue();
-        // The cast requires getSettings to return an AnimationsModule.Settings.
-        if(animations != null && animations.isEnabled3() && ((AnimationsModule.Settings) animations.getSettings()).disableHealthFlashing) {
+        // The cast requires getSettings to return an AnimationsModule.AnimationsConfig.
+        if(animations != null && animations.isEnabled3() && ((AnimationsModule.AnimationsConfig) animations.getSettings()).disableHealthFlashing) {
             return false;
         }
         return blink;

@@ -25,6 +25,6 @@ public abstract class InGameHudMixin3 {
     @Inject(method = "method_1766(Lnet/minecraft/class_332;Lnet/minecraft/class_9779;)V", at = @At("HEAD"))
     private void feather$renderHud(CallbackInfo ci, @Local(argsOnly = true) class_332 poseStack) {
         ZLayerMatrixStack matrices = GraphicsMatrixStack.of(poseStack);
-        HudRenderCallback.OVERLAY.getDispatcher().render(matrices);
+        HudRenderCallback.OVERLAY.invoker().render(matrices);
     }
 }

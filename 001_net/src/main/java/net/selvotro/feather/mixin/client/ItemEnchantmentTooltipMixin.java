@@ -5,7 +5,7 @@ import it.unimi.dsi.fastutil.objects.Object2IntOpenHashMap;
 import java.util.List;
 import java.util.function.Consumer;
 
-import net.selvotro.feather.ModuleRegistry;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.TooltipModule;
 import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_1792;
@@ -31,7 +31,7 @@ public abstract class ItemEnchantmentTooltipMixin implements class_9299 {
     @Shadow @Final Object2IntOpenHashMap<class_6880<class_1887>> field_49389;
 
     @Unique
-    private static final ValueHolder<TooltipModule> tooltipHolder = ModuleRegistry.lazy(TooltipModule.class);
+    private static final ValueHolder<TooltipModule> tooltipHolder = ModuleRegistry2.lazy(TooltipModule.class);
 
     /**
      * Lets the tooltip module replace the whole enchantment block. Cancelling at HEAD means the

@@ -113,9 +113,9 @@ public abstract class MinecraftMixin2 {
         }
         // A class_425 overlay is recorded. A null overlay resets the holder only if it is active.
         if (overlay instanceof class_425) {
-            ScreenHolder.setInstance((class_425) overlay);
-        } else if (overlay == null && ScreenHolder.isActive()) {
-            ScreenHolder.reset();
+            ScreenHolder.setScreen((class_425) overlay);
+        } else if (overlay == null && ScreenHolder.isScreenSet()) {
+            ScreenHolder.clearScreen();
         }
     }
 

@@ -68,8 +68,8 @@ public abstract class MouseHandlerMixin {
     }
 
     private static void setEnabledFlags() {
-        // enabledFlag and grabPending are always set together in one frame-runner task.
+        // enabledFlag and auxiliaryFlag are always set together in one frame-runner task.
         Win32Input.enabledFlag = true;
-        Win32Input.grabPending = true;
+        Win32Input.auxiliaryFlag = true;
     }
 }

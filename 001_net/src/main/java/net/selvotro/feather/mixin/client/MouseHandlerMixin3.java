@@ -42,8 +42,8 @@ public class MouseHandlerMixin3 {
 
         // The flag is cleared on every read while the thread runs, even when original is already
         // true. A pending flag therefore suppresses at most one move.
-        boolean ignore = original || Win32Input.ignoreNextMove;
-        Win32Input.ignoreNextMove = false;
+        boolean ignore = original || Win32Input.auxiliaryFlag;
+        Win32Input.auxiliaryFlag = false;
 
         return ignore;
     }

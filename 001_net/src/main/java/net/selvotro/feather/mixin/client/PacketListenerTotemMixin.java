@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import java.util.UUID;
 
 import net.selvotro.feather.ModuleRegistry2;
-import net.selvotro.feather.TotemCounterModule;
+import net.selvotro.feather.TotemModule;
 import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_1297;
 import net.minecraft.class_1657;
@@ -24,7 +24,7 @@ public class PacketListenerTotemMixin {
     private class_638 field_3699;
 
     @Unique
-    private static final ValueHolder<TotemCounterModule> counterHolder = ModuleRegistry2.lazy(TotemCounterModule.class);
+    private static final ValueHolder<TotemModule> counterHolder = ModuleRegistry2.lazy(TotemModule.class);
 
     /**
      * Runs just before the method_3051 call inside method_11148, so only events that reach that
@@ -39,7 +39,7 @@ public class PacketListenerTotemMixin {
             return;
         }
 
-        TotemCounterModule counter = counterHolder.getValue();
+        TotemModule counter = counterHolder.getValue();
         // The counter is skipped if the module is missing, disabled, or has counterEnabled turned
         // off.
         if (counter == null || !counter.isEnabled3() || !counter.getConfig().counterEnabled) {
@@ -48,6 +48,6 @@ public class PacketListenerTotemMixin {
 
         UUID uuid = entity.method_5667();
         // Counts are kept per entity UUID.
-        counter.increment(uuid);
+        counter.incrementPopCount(uuid);
     }
 }

@@ -45,11 +45,11 @@ public class PlayerTabOverlayMixin2 {
         feather$savedHeader = field_2154;
 
         if (feather$tablist.getValue().isEnabled3()) {
-            if (feather$tablist.getValue().getConfig().hideFooter) {
+            if (feather$tablist.getValue().getConfig().disableFooter) {
                 field_2153 = null;
             }
 
-            if (feather$tablist.getValue().getConfig().hideHeader) {
+            if (feather$tablist.getValue().getConfig().disableHeader) {
                 field_2154 = null;
             }
         }
@@ -60,11 +60,11 @@ public class PlayerTabOverlayMixin2 {
         // The tail restores only the fields the settings say were hidden, so head and tail must
         // see the same module settings.
         if (feather$tablist.getValue().isEnabled3()) {
-            if (feather$tablist.getValue().getConfig().hideFooter) {
+            if (feather$tablist.getValue().getConfig().disableFooter) {
                 field_2153 = feather$savedFooter;
             }
 
-            if (feather$tablist.getValue().getConfig().hideHeader) {
+            if (feather$tablist.getValue().getConfig().disableHeader) {
                 field_2154 = feather$savedHeader;
             }
         }

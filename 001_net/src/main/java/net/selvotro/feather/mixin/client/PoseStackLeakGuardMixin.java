@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.Logger2;
+import net.selvotro.feather.FeatherAssert;
 import net.selvotro.feather.Assertions;
 import net.minecraft.class_4587;
 import net.minecraft.class_761;
@@ -18,7 +18,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class PoseStackLeakGuardMixin {
 
     @Unique
-    private static final Logger2 logger = Assertions.forName("Mixin_LevelPoseStackGuard");
+    private static final FeatherAssert logger = Assertions.forName("Mixin_LevelPoseStackGuard");
 
     @Unique
     private boolean leakReported;

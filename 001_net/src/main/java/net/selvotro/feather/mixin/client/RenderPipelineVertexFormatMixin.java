@@ -47,12 +47,12 @@ public class RenderPipelineVertexFormatMixin {
         }
 
         // Not an Iris-derived format: nothing to revert.
-        if (!IrisCompat.formats.isIrisFormat(vertexFormat)) {
+        if (!IrisCompat.IrisVertexFormatBridge.isIrisFormat(vertexFormat)) {
             return null;
         }
 
-        if (!IrisCompat.renderState.isRenderingLevel()) {
-            return IrisCompat.formats.toVanillaFormat(vertexFormat);
+        if (!IrisCompat.IrisRenderState.isRenderingLevel()) {
+            return IrisCompat.IrisVertexFormatBridge.toVanillaFormat(vertexFormat);
         }
 
         return null;

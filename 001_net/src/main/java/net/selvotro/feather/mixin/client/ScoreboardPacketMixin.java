@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ModuleRegistry;
+import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.ScoreboardModule;
 import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_2736;
@@ -23,7 +23,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public class ScoreboardPacketMixin {
 
     @Unique
-    private static final ValueHolder<ScoreboardModule> scoreboardHolder = ModuleRegistry.lazy(ScoreboardModule.class);
+    private static final ValueHolder<ScoreboardModule> scoreboardHolder = ModuleRegistry2.lazy(ScoreboardModule.class);
 
     /**
      * TAIL runs after the handler has applied the packet, so the module never sees stale data.

@@ -37,8 +37,8 @@ public abstract class SpyglassHudMixin {
         // original check. Any other non-NO_CHANGE texture returns false without calling the
         // original.
         return spyglassTexture == ZoomModule.ZoomSettings.SpyglassTexture.SPYGLASS
-            && (zoom.isZoomed()
-            || zoom.isAnimatingIn()
+            && (zoom.isHoldingZoom()
+            || zoom.isSmoothTransitioning()
             || original.call(instance));
     }
 }

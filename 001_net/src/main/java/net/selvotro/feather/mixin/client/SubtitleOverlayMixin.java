@@ -35,7 +35,7 @@ public class SubtitleOverlayMixin {
     }
 
     public class_2561 prefixText(class_2561 text) {
-        SubtitlesModule.SubtitlesSettings config = settingsHolder.getValue().getConfig();
+        SubtitlesModule.Settings config = settingsHolder.getValue().getConfig();
         if (settingsHolder.getValue().isEnabled() && config.colorsEnabled) {
             // The color comes from the last captured sound. The text is rebuilt from its plain
             // string, so its own styling gives way to the prefix.
@@ -57,7 +57,7 @@ public class SubtitleOverlayMixin {
 
     @Unique
     private static SubtitlesModule.ChatColor categoryColor(class_3419 soundSource) {
-        SubtitlesModule.SubtitlesSettings config = settingsHolder.getValue().getConfig();
+        SubtitlesModule.Settings config = settingsHolder.getValue().getConfig();
 
         // Sources not listed here use neutralColor.
         return switch (soundSource) {

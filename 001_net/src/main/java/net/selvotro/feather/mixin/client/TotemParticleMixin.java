@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import java.awt.Color;
 
 import net.selvotro.feather.ModuleRegistry2;
-import net.selvotro.feather.TotemCounterModule;
+import net.selvotro.feather.TotemModule;
 import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_4002;
 import net.minecraft.class_638;
@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @Mixin(class_734.class)
 public abstract class TotemParticleMixin extends class_708 {
     @Unique
-    private static final ValueHolder<TotemCounterModule> totemCounterHolder = ModuleRegistry2.lazy(TotemCounterModule.class);
+    private static final ValueHolder<TotemModule> totemCounterHolder = ModuleRegistry2.lazy(TotemModule.class);
 
     /**
      * Present only because the class extends class_708, whose constructor takes these arguments.
@@ -33,7 +33,7 @@ public abstract class TotemParticleMixin extends class_708 {
      */
     @Inject(method = "<init>", at = @At("RETURN"))
     private void onInit(class_638 level, double x, double y, double z, double xd, double yd, double zd, class_4002 spriteSet, CallbackInfo ci) {
-        TotemCounterModule totem = totemCounterHolder.getValue();
+        TotemModule totem = totemCounterHolder.getValue();
         if (totem == null || !totem.isEnabled3()) {
             return;
         }
@@ -50,7 +50,7 @@ public abstract class TotemParticleMixin extends class_708 {
 
         // For example, minAge 1.0 and maxAge 2.0 give 20 plus method_43048(24).
         method_3077((int) (totem.getConfig().minAge * 20.0) + field_3840.method_43048(maxAgeTicks));
-        method_3087((float) totem.getConfig().particleScale);
+        method_3087((float) totem.getConfig().scale);
 
         if (!totem.getConfig().customColor) {
             return;

@@ -5,7 +5,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.ModuleId;
 import net.selvotro.feather.ModuleRegistry2;
-import net.selvotro.feather.TotemCounterModule;
+import net.selvotro.feather.TotemModule;
 import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.WindowUtils;
 import net.minecraft.class_4587;
@@ -20,7 +20,7 @@ import org.spongepowered.asm.mixin.injection.At;
 public abstract class TotemRendererMixin {
 
     @Unique
-    private static final ValueHolder<TotemCounterModule> totemHolder = ModuleRegistry2.lazy(TotemCounterModule.class);
+    private static final ValueHolder<TotemModule> totemHolder = ModuleRegistry2.lazy(TotemModule.class);
 
     /**
      * Every method_46416 call in method_70939 gets the offset, not just the first.
@@ -33,7 +33,7 @@ public abstract class TotemRendererMixin {
         )
     )
     public void wrapTranslate(class_4587 instance, float x, float y, float z, Operation<Void> original) {
-        TotemCounterModule totem = totemHolder.getValue();
+        TotemModule totem = totemHolder.getValue();
         if (totem != null && totem.isEnabled3()) {
             float windowWidth = WindowUtils.getWindowWidth();
             float windowHeight = WindowUtils.getWindowHeight();
@@ -59,7 +59,7 @@ public abstract class TotemRendererMixin {
         )
     )
     private void wrapScale(class_4587 instance, float x, float y, float z, Operation<Void> original) {
-        final TotemCounterModule totem = totemHolder.getValue();
+        final TotemModule totem = totemHolder.getValue();
         if (totem != null && totem.isEnabled3()) {
             // The same factor applies to all three axes, so popScale 1 leaves the scale unchanged.
             float scale = (float) totem.getConfig().popScale;

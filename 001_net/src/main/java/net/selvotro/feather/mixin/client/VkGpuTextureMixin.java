@@ -93,15 +93,15 @@ public abstract class VkGpuTextureMixin implements RhiTextureProvider {
         // returns null with nothing cached.
         this.releaseWrappedTexture();
 
-        TextureDesc.Builder descBuilder = TextureDesc.builder()
-            .setDimension(TextureTarget.TEXTURE_2D)
-            .setWidth(image.width)
-            .setHeight(image.height)
-            .setDepth(1)
-            .setArrayLayers(image.arrayLayers)
-            .setMipLevels(image.mipLevels)
-            .setSamples(1)
-            .setFormat(VulkanModBridge.toImageFormat(image.format));
+        TextureDesc.TextureDescBuilder descBuilder = TextureDesc.builder()
+            .dimension(TextureTarget.TEXTURE_2D)
+            .width(image.width)
+            .height(image.height)
+            .depth(1)
+            .arrayLayers(image.arrayLayers)
+            .mipLevels(image.mipLevels)
+            .samples(1)
+            .format(VulkanModBridge.toImageFormat(image.format));
         // Vulkan usage bits: 1 transfer src, 2 transfer dst, 4 sampled, 0x10/0x20 colour/depth attachment
         int usage = image.usage != 0 ? image.usage : 21;
         if ((usage & 2) != 0) descBuilder.addFlag(TextureUsage.TRANSFER_DST);

@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.EntityTracker;
+import net.selvotro.feather.EntityEvents;
 import net.minecraft.class_1297;
 import net.minecraft.class_638;
 
@@ -18,7 +18,7 @@ public class WorldEntityMixin {
    */
   @Inject(method = "method_53875", at = @At("HEAD"))
   public void feather$onAddEntity(class_1297 entity, CallbackInfo ci) {
-    EntityTracker.worldListeners.invoker().track(entity);
+    EntityEvents.worldListeners.invoker().track(entity);
   }
 
   /**
@@ -32,6 +32,6 @@ public class WorldEntityMixin {
   ), locals = LocalCapture.CAPTURE_FAILSOFT
   )
   public void feather$onRemoveEntity(int i, class_1297.class_5529 removalReason, CallbackInfo ci, class_1297 entity) {
-    EntityTracker.playerListeners.invoker().track(entity);
+    EntityEvents.playerListeners.invoker().track(entity);
   }
 }

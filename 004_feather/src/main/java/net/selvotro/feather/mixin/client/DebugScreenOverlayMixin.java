@@ -120,7 +120,7 @@ public abstract class DebugScreenOverlayMixin {
         // to later draws.
         ErrorGuard.pushMatrix2();
 
-        this.renderQueueProvider.get().submit(new StyledLabel(HashedKey.PRIMARY,
+        this.renderQueueProvider.get().renderLabel(new StyledLabel(HashedKey.PRIMARY,
                 new MatrixHolder(ErrorGuard.getMatrix2()), x, y, FormattedText.fromString(text), renderState));
 
         ErrorGuard.popMatrix2();

@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.ErrorGuard;
 import net.selvotro.feather.HudRenderEvents;
-import net.selvotro.feather.Verdict;
+import net.selvotro.feather.TestResult;
 import net.minecraft.class_1657;
 import net.minecraft.class_329;
 import net.minecraft.class_332;
@@ -34,8 +34,8 @@ public class GuiRenderEventMixin {
             cancellable = true
     )
     public void cancelRenderHead(class_332 drawContext, class_9779 tickCounter, CallbackInfo ci) {
-        Verdict verdict = HudRenderEvents.cancellableRenderers.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudSection.ALL);
-        if (verdict == Verdict.FAIL) {
+        TestResult verdict = HudRenderEvents.cancellableRenderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.ALL);
+        if (verdict == TestResult.FAIL) {
             ci.cancel();
         }
     }
@@ -51,7 +51,7 @@ public class GuiRenderEventMixin {
             allow = 1
     )
     public void afterRender(class_332 drawContext, class_9779 tickCounter, CallbackInfo ci) {
-        HudRenderEvents.renderers.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudSection.ALL);
+        HudRenderEvents.renderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.ALL);
     }
 
     /**
@@ -63,8 +63,8 @@ public class GuiRenderEventMixin {
             cancellable = true
     )
     public void cancelRenderCrosshair(class_332 drawContext, class_9779 tickCounter, CallbackInfo ci) {
-        Verdict verdict = HudRenderEvents.cancellableRenderers.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudSection.CROSSHAIRS);
-        if (verdict == Verdict.FAIL) {
+        TestResult verdict = HudRenderEvents.cancellableRenderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.CROSSHAIRS);
+        if (verdict == TestResult.FAIL) {
             ci.cancel();
         }
     }
@@ -74,7 +74,7 @@ public class GuiRenderEventMixin {
             at = @At("TAIL")
     )
     public void afterRenderCrosshair(class_332 drawContext, class_9779 tickCounter, CallbackInfo ci) {
-        HudRenderEvents.renderers.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudSection.CROSSHAIRS);
+        HudRenderEvents.renderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.CROSSHAIRS);
     }
 
     /**
@@ -86,7 +86,7 @@ public class GuiRenderEventMixin {
             at = @At("HEAD")
     )
     public void beforeRenderFood(class_332 drawContext, class_1657 playerEntity, int top, int right, CallbackInfo ci) {
-        HudRenderEvents.cancellableRenderers.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudSection.FOOD);
+        HudRenderEvents.cancellableRenderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.FOOD);
     }
 
     /**
@@ -98,7 +98,7 @@ public class GuiRenderEventMixin {
             at = @At("RETURN")
     )
     public void afterRenderFood(class_332 drawContext, class_1657 playerEntity, int top, int x, CallbackInfo ci) {
-        HudRenderEvents.renderers.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudSection.FOOD);
+        HudRenderEvents.renderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.FOOD);
     }
 
     /**
@@ -114,7 +114,7 @@ public class GuiRenderEventMixin {
         if (player.method_6096() <= 0) {
             return;
         }
-        HudRenderEvents.cancellableRenderers.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudSection.ARMOR);
+        HudRenderEvents.cancellableRenderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.ARMOR);
     }
 
     @Inject(
@@ -125,7 +125,7 @@ public class GuiRenderEventMixin {
         if (player.method_6096() <= 0) {
             return;
         }
-        HudRenderEvents.renderers.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudSection.ARMOR);
+        HudRenderEvents.renderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.ARMOR);
     }
 
 
@@ -137,7 +137,7 @@ public class GuiRenderEventMixin {
             at = @At("HEAD")
     )
     public void beforeRenderPlayerHealth(class_332 drawContext, CallbackInfo ci) {
-        HudRenderEvents.cancellableRenderers.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudSection.LEFT_STATS);
+        HudRenderEvents.cancellableRenderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.LEFT_STATS);
     }
 
     /**
@@ -150,7 +150,7 @@ public class GuiRenderEventMixin {
                     target = "Lnet/minecraft/client/gui/Gui;getPlayerVehicleWithHealth()Lnet/minecraft/world/entity/LivingEntity;")
     )
     public void afterRenderPlayerHealthVehicle(class_332 drawContext, CallbackInfo ci) {
-        HudRenderEvents.renderers.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudSection.LEFT_STATS);
+        HudRenderEvents.renderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.LEFT_STATS);
     }
 
     @Inject(
@@ -159,7 +159,7 @@ public class GuiRenderEventMixin {
                     target = "Lnet/minecraft/client/gui/Gui;getPlayerVehicleWithHealth()Lnet/minecraft/world/entity/LivingEntity;")
     )
     public void afterRenderPlayerHealthRightStats(class_332 drawContext, CallbackInfo ci) {
-        HudRenderEvents.cancellableRenderers.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudSection.RIGHT_STATS);
+        HudRenderEvents.cancellableRenderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.RIGHT_STATS);
     }
 
     /**
@@ -171,7 +171,7 @@ public class GuiRenderEventMixin {
             at = @At("RETURN")
     )
     public void afterRenderPlayerHealth(class_332 drawContext, CallbackInfo ci) {
-        HudRenderEvents.renderers.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudSection.RIGHT_STATS);
+        HudRenderEvents.renderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.RIGHT_STATS);
     }
 
     /**
@@ -182,7 +182,7 @@ public class GuiRenderEventMixin {
             at = @At("HEAD")
     )
     public void beforeRenderItemHotbar(class_332 drawContext, class_9779 tickCounter, CallbackInfo ci) {
-        HudRenderEvents.cancellableRenderers.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudSection.BOTTOM);
+        HudRenderEvents.cancellableRenderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.BOTTOM);
     }
 
     @Inject(
@@ -190,6 +190,6 @@ public class GuiRenderEventMixin {
             at = @At("RETURN")
     )
     public void afterRenderItemHotbar(class_332 drawContext, class_9779 tickCounter, CallbackInfo ci) {
-        HudRenderEvents.renderers.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudSection.BOTTOM);
+        HudRenderEvents.renderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.BOTTOM);
     }
 }

@@ -22,7 +22,7 @@ public class RenderSystemInitMixin {
     private static void afterRenderInit(CallbackInfo ci) {
         GlCompatBridge.Initializer.initialize();
         RenderDevice.initialize();
-        GlDebugCallback.Installer.install();
+        GlDebugCallback.CallbackInstaller.installCallback();
     }
 
 }

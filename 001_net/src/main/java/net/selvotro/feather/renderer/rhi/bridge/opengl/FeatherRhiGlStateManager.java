@@ -8,8 +8,8 @@ import net.selvotro.feather.CullMode;
 import net.selvotro.feather.DepthFunction;
 import net.selvotro.feather.GlEnums;
 import net.selvotro.feather.GlState;
-import net.selvotro.feather.Logger2;
-import net.selvotro.feather.LoggerFactory3;
+import net.selvotro.feather.FeatherAssert;
+import net.selvotro.feather.Assertions;
 import net.selvotro.feather.PolygonMode;
 import net.selvotro.feather.StencilOp;
 import net.selvotro.feather.renderer.opengl.shadow.FGlStateShadow;
@@ -26,7 +26,7 @@ import org.lwjgl.opengl.GL11C;
 @NotNullByDefault
 public class FeatherRhiGlStateManager implements RhiGlStateManager {
 
-    private static final Logger2 log = LoggerFactory3.getLogger("WishRhiGlStateManager");
+    private static final FeatherAssert log = Assertions.forName("WishRhiGlStateManager");
 
     @Override
     public void setClearColor(final float red, final float green, final float blue, final float alpha) {

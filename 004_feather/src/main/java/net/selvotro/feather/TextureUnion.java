@@ -7,48 +7,48 @@ import net.minecraft.class_2960;
  * an open texture handle,
  * or a shared texture.
  */
-public abstract class TextureSource {
+public abstract class TextureUnion {
 	/**
 	 * Shared by every subclass; only the location fallback in getTextureId writes to it.
 	 */
 	static final NamedPreconditions logger = Assertions.assertThat("TextureUnion");
 
-	protected TextureSource() {
+	protected TextureUnion() {
 	}
 
 	/**
 	 * The from* and of* factories build identical objects. Each call returns a new instance, so
 	 * compare sources with equals, not ==.
 	 */
-	public static TextureSource fromLocation(class_2960 location) {
+	public static TextureUnion fromLocation(class_2960 location) {
 		return new LocationTextureSource(location);
 	}
 
-	public static TextureSource fromRawGlId(int glId) {
+	public static TextureUnion fromRawGlId(int glId) {
 		return new RawGlIdTextureSource(glId);
 	}
 
-	public static TextureSource fromHandle(TextureHandle handle) {
+	public static TextureUnion fromHandle(TextureHandle handle) {
 		return new TextureHandleSource(handle);
 	}
 
-	public static TextureSource fromShared(SharedTexture sharedTexture) {
+	public static TextureUnion fromShared(SharedTextureWrapper sharedTexture) {
 		return new SharedTextureSource(sharedTexture);
 	}
 
-	public static TextureSource ofLocation(class_2960 location) {
+	public static TextureUnion ofLocation(class_2960 location) {
 		return new LocationTextureSource(location);
 	}
 
-	public static TextureSource ofRawGlId(int glId) {
+	public static TextureUnion ofRawGlId(int glId) {
 		return new RawGlIdTextureSource(glId);
 	}
 
-	public static TextureSource ofHandle(TextureHandle handle) {
+	public static TextureUnion ofHandle(TextureHandle handle) {
 		return new TextureHandleSource(handle);
 	}
 
-	public static TextureSource ofShared(SharedTexture sharedTexture) {
+	public static TextureUnion ofShared(SharedTextureWrapper sharedTexture) {
 		return new SharedTextureSource(sharedTexture);
 	}
 
@@ -66,9 +66,9 @@ public abstract class TextureSource {
 	 * would pass null to fromLocation.
 	 */
 	public static final class_2960 missingLocation = IdentifierFactory.create("missingno");
-	public static final TextureSource missingSource = fromLocation(missingLocation);
+	public static final TextureUnion missingSource = fromLocation(missingLocation);
 
-	public static class LocationTextureSource extends TextureSource {
+	public static class LocationTextureSource extends TextureUnion {
 		public final class_2960 location;
 
 		LocationTextureSource(class_2960 location) {
@@ -118,7 +118,7 @@ public abstract class TextureSource {
 		}
 	}
 
-	public static class RawGlIdTextureSource extends TextureSource {
+	public static class RawGlIdTextureSource extends TextureUnion {
 		public final int glId;
 
 		RawGlIdTextureSource(int glId) {
@@ -150,7 +150,7 @@ public abstract class TextureSource {
 		}
 	}
 
-	public static class TextureHandleSource extends TextureSource {
+	public static class TextureHandleSource extends TextureUnion {
 		public final TextureHandle handle;
 
 		TextureHandleSource(TextureHandle handle) {
@@ -184,10 +184,10 @@ public abstract class TextureSource {
 		}
 	}
 
-	public static class SharedTextureSource extends TextureSource {
-		public final SharedTexture sharedTexture;
+	public static class SharedTextureSource extends TextureUnion {
+		public final SharedTextureWrapper sharedTexture;
 
-		SharedTextureSource(SharedTexture sharedTexture) {
+		SharedTextureSource(SharedTextureWrapper sharedTexture) {
 			this.sharedTexture = sharedTexture;
 		}
 
