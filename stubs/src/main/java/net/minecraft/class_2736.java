@@ -2,5 +2,5 @@
 package net.minecraft;
 
 public class class_2736 {
-    public Object method_11806() { return null; }
+    public class_8646 method_11806() { return null; }
 }

@@ -9,7 +9,7 @@ public class class_4267 extends class_4280<class_4267.class_504> {
     public static class class_4269 {
         public class_4267.HolderOf_method_4812 field_19114;
     }
-    public static class class_4270 extends class_4267.class_504 {
+    public class class_4270 extends class_4267.class_504 {
         public class_4280 field_22752;
         public class_4270() {}
         public class_4270(Object a0, class_642 a1) {}

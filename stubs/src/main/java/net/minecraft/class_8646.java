@@ -3,4 +3,6 @@ package net.minecraft;
 
 public enum class_8646 {
     field_45157;
+
+    public int method_52621() { return ordinal(); }
 }

@@ -60,13 +60,13 @@ public class ColorSaturationPipeline extends EffectPipeline {
     private void ensureSwapBuffer(FramebufferHandle framebuffer) {
         // Width and height are stored before reallocating, so the next shouldResize call compares
         // against the new size.
-        if (!shouldResize(framebuffer.getWidth3(), framebuffer.getHeight3())) return;
+        if (!shouldResize(framebuffer.getWidth(), framebuffer.getHeight())) return;
 
-        this.width = framebuffer.getWidth3();
-        this.height = framebuffer.getHeight3();
+        this.width = framebuffer.getWidth();
+        this.height = framebuffer.getHeight();
 
         if (swapBuffer != null) swapBuffer.close();
-        this.swapBuffer = new GlFramebuffer("color_saturation_swap", framebuffer.getWidth3(), framebuffer.getHeight3(), false);
+        this.swapBuffer = new GlFramebuffer("color_saturation_swap", framebuffer.getWidth(), framebuffer.getHeight(), false);
     }
 
 }

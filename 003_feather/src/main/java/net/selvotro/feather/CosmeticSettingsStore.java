@@ -31,7 +31,7 @@ public class CosmeticSettingsStore {
 
 
     @Inject
-    CosmeticSettingsStore(@FeatherDirQualifier Path featherDir, @GsonQualifier @NotNull Gson gson) {
+    CosmeticSettingsStore(@FeatherPathModule.FeatherDir Path featherDir, @FeatherModule.GsonQualifier @NotNull Gson gson) {
         this.settingsFile = featherDir.resolve("cosmetic_settings.json").toFile();
         this.gson = gson;
         try {

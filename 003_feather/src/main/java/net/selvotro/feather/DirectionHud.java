@@ -554,7 +554,7 @@ public class DirectionHud extends HudModule2<DirectionHud.DirectionSettings> {
          */
         private void updateTexture() {
             compassTextureId = settings.type.texture;
-            compassTexture.getState().setTexture(compassTextureId);
+            compassTexture.getState().setSamplerLocation(compassTextureId);
             compassTexture.getState().setSampler(textureSampler);
             textureWidth = settings.type.textureWidth;
             textureHeight = settings.type.textureHeight;

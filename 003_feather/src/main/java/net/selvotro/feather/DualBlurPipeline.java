@@ -165,14 +165,14 @@ public class DualBlurPipeline extends EffectPipeline {
      * Both pipelines get the size, because the caller may use either one next.
      */
     protected void updateInSize(FramebufferHandle handle) {
-        this.downsamplePipeline.getState().setVec2("InSize", handle.getWidth3(), handle.getHeight3());
-        this.upsamplePipeline.getState().setVec2("InSize", handle.getWidth3(), handle.getHeight3());
+        this.downsamplePipeline.getState().setVec2("InSize", handle.getWidth(), handle.getHeight());
+        this.upsamplePipeline.getState().setVec2("InSize", handle.getWidth(), handle.getHeight());
     }
 
     protected void prepareFramebuffers(FramebufferHandle input, int blurIterations) {
         // Existing buffers are reused only if the size passes the resize policy and the level
         // count is unchanged.
-        if (!shouldResize(input.getWidth3(), input.getHeight3()) && blurIterations == this.resizeLimit) {
+        if (!shouldResize(input.getWidth(), input.getHeight()) && blurIterations == this.resizeLimit) {
             return;
         }
 
@@ -184,8 +184,8 @@ public class DualBlurPipeline extends EffectPipeline {
 
         // Under REALLOCATE_ON_BIGGER_SIZE the stored size never shrinks, so the level count below
         // may come from a larger size than the input. The buffer sizes always follow the input.
-        this.width = computeDimension(input.getWidth3(), this.width);
-        this.height = computeDimension(input.getHeight3(), this.height);
+        this.width = computeDimension(input.getWidth(), this.width);
+        this.height = computeDimension(input.getHeight(), this.height);
 
         this.resizeLimit = blurIterations;
 
@@ -207,7 +207,7 @@ public class DualBlurPipeline extends EffectPipeline {
             // ceil(67.5) = 68.
             totalScale *= scale;
 
-            this.framebuffers[level] = new GlFramebuffer("blur_framebuffer" + level, (int) Math.ceil(input.getWidth3() / totalScale), (int) Math.ceil(input.getHeight3() / totalScale), false);
+            this.framebuffers[level] = new GlFramebuffer("blur_framebuffer" + level, (int) Math.ceil(input.getWidth() / totalScale), (int) Math.ceil(input.getHeight() / totalScale), false);
             this.framebuffers[level].clearWith(this.clearColor);
         }
     }

@@ -51,8 +51,8 @@ public abstract class EffectPipeline implements AutoCloseable {
         // The whole source rectangle maps onto the whole target rectangle, so differing sizes are
         // scaled with the filter.
         ARBFramebufferObject.glBlitFramebuffer(
-                0, 0, source.getWidth3(), source.getHeight3(),
-                0, 0, target.getWidth3(), target.getHeight3(),
+                0, 0, source.getWidth(), source.getHeight(),
+                0, 0, target.getWidth(), target.getHeight(),
                 buffer, filter
         );
 

@@ -384,13 +384,13 @@ public class GuiDraw {
         class_2960 resourceLocation = sprite.method_45852();
         // rectRenderer's state is shared, so the texture is set before every use. It stays set
         // until the next call replaces it.
-        rectRenderer.getState().setTexture(resourceLocation);
+        rectRenderer.getState().setSamplerLocation(resourceLocation);
         GuiShapeDrawer.drawSpriteQuad(renderContext.begin(rectRenderer), x, y, z, width, height, sprite, color);
         renderContext.flush();
     }
 
     public static void drawTextureMapped(class_2960 texture, float x1, float y1, float z, float x2, float y2, float u, float v, int width, int height, float textureWidth, float textureHeight, int color) {
-        rectRenderer.getState().setTexture(texture);
+        rectRenderer.getState().setSamplerLocation(texture);
         GuiShapeDrawer.drawQuadRectScaled(renderContext.begin(rectRenderer), x1, y1, z, x2, y2, u, v, width, height, textureWidth, textureHeight, color);
         renderContext.flush();
     }
@@ -411,7 +411,7 @@ public class GuiDraw {
      * @param color ARGB color modulator
      */
     public static void drawTextureNineSlice(class_2960 texture, float x, float y, float z, float width, float height, float uMin, float vMin, float uMax, float vMax, int color) {
-        rectRenderer.getState().setTexture(texture);
+        rectRenderer.getState().setSamplerLocation(texture);
         GuiShapeDrawer.drawQuadRectRaw(renderContext.begin(rectRenderer), x, y, z, width, height, uMin, vMin, uMax, vMax, color);
         renderContext.flush();
     }

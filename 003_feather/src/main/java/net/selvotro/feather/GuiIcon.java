@@ -47,7 +47,7 @@ public class GuiIcon extends UnusedMarker {
         this.identifier = sprite.method_45852();
 
         // Reads the field after that replacement, so the pipeline uses the sprite's identifier.
-        this.sprite.getState().setTexture(identifier);
+        this.sprite.getState().setSamplerLocation(identifier);
 
         this.initialized = true;
     }

@@ -348,7 +348,7 @@ public abstract class NametagRenderer2 implements AutoCloseable {
             (identifier, renderState) -> {
                 RenderPipeline3.Builder provider = getProvider(renderState);
                 Pipeline renderable = new Pipeline("nametag_unknown", provider);
-                renderable.getState().setTexture(identifier);
+                renderable.getState().setSamplerLocation(identifier);
                 return renderable;
             }
     );
@@ -360,9 +360,9 @@ public abstract class NametagRenderer2 implements AutoCloseable {
 
         public RenderablePair(RenderPipeline3.Builder normalProvider, RenderPipeline3.Builder seeThroughProvider, class_2960 identifier, String name) {
             this.normal = new Pipeline("normal" + name, normalProvider);
-            this.normal.getState().setTexture(identifier);
+            this.normal.getState().setSamplerLocation(identifier);
             this.seeThrough = new Pipeline("see_through_" + name, seeThroughProvider);
-            this.seeThrough.getState().setTexture(identifier);
+            this.seeThrough.getState().setSamplerLocation(identifier);
         }
 
         public Pipeline getForMode(TextDisplayMode displayMode) {

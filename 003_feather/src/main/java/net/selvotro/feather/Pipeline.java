@@ -93,7 +93,7 @@ public class Pipeline implements ConsolidatableRenderType {
     private static RenderTypeFactory createType(RenderPipeline3.Builder pipelineBuilder, String name) {
         return memoize((RenderTypeFactory) texture -> {
             Pipeline type = new Pipeline(name, pipelineBuilder);
-            type.getState().setTexture(texture);
+            type.getState().setSamplerLocation(texture);
             return type;
         });
     }

@@ -44,7 +44,7 @@ public class RenderPassStencilController {
             // Enabled means the whole framebuffer, e.g. a 1920x1080 target gives glViewport(0, 0,
             // 1920, 1080); otherwise the four ints are x, y, width and height.
             if (clearStates.isIntColorEnabled()) {
-                GL11.glViewport(0, 0, maybeFrame.getWidth3(), maybeFrame.getHeight3());
+                GL11.glViewport(0, 0, maybeFrame.getWidth(), maybeFrame.getHeight());
             } else {
                 int[] colorRGBA = clearStates.getIntColor();
                 GL11.glViewport(colorRGBA[0], colorRGBA[1], colorRGBA[2], colorRGBA[3]);
@@ -212,14 +212,14 @@ public class RenderPassStencilController {
             }
 
             @Override
-            public int getWidth3() {
+            public int getWidth() {
                 // Mip level 0 gives the full-size dimension.
                 if (RenderSystem.outputColorTextureOverride != null) return RenderSystem.outputColorTextureOverride.texture().getWidth(0);
                 return getMainRenderTarget().field_1482;
             }
 
             @Override
-            public int getHeight3() {
+            public int getHeight() {
                 if(RenderSystem.outputColorTextureOverride != null) return RenderSystem.outputColorTextureOverride.texture().getHeight(0);
                 return getMainRenderTarget().field_1481;
             }

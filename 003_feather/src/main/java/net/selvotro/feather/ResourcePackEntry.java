@@ -63,7 +63,7 @@ public class ResourcePackEntry extends PackEntry {
 	 * flushed before the next texture is set.
 	 */
 	protected void drawPackIcon(int x, int y, class_2960 texture, int width, int height) {
-		this.iconInstance.getState().setTexture(texture);
+		this.iconInstance.getState().setSamplerLocation(texture);
 
 		GuiDraw.GuiShapeDrawer
 				.drawQuadRectScaled(

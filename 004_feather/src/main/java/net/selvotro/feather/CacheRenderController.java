@@ -24,7 +24,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
 @Singleton
 public class CacheRenderController
 implements CacheHandler,
-CosmeticsTextureProvider {
+Marker4 {
     private static final String CACHE_RENDER_ID = "feather:cache_render";
     private final AtlasManager atlasAllocator;
     private final Map<CacheKey, RenderCacheEntry> entriesByKey = new Object2ObjectOpenHashMap<CacheKey, RenderCacheEntry>();

@@ -28,14 +28,14 @@ public class CosmeticItemRenderer extends PlayerModelAdapter<HudRenderer2, MeshC
         }
 
         // Cloaks are never visible here, and getRenderer returns null for them.
-        if (cosmetic.getType() == Cosmetic.CosmeticType.CLOAKS) {
+        if (cosmetic.getIcon() == Cosmetic.CosmeticType.CLOAKS) {
             visibilityByName.put(cosmetic.getSlug(), false);
             return false;
         }
 
         // Checks for <model>.obj in the folder for the cosmetic's type, falling back to the slug;
         // a slug "hat" with no model checks hat.obj.
-        boolean visible = CosmeticsInitializer.resolvePath(cosmetic.getType())
+        boolean visible = CosmeticsInitializer.resolvePath(cosmetic.getIcon())
                 .resolve((cosmetic.getModel() != null ? cosmetic.getModel() : cosmetic.getSlug()) + ".obj")
                 .toFile()
                 .exists();
@@ -46,7 +46,7 @@ public class CosmeticItemRenderer extends PlayerModelAdapter<HudRenderer2, MeshC
     @Nullable
     @Override
     public HudRenderer2 getRenderer(Cosmetic cosmetic) {
-        if (cosmetic.getType() == Cosmetic.CosmeticType.CLOAKS) {
+        if (cosmetic.getIcon() == Cosmetic.CosmeticType.CLOAKS) {
             return null;
         }
 

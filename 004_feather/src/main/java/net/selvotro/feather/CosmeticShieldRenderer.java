@@ -18,7 +18,7 @@ import org.jetbrains.annotations.Nullable;
 import org.joml.Matrix4f;
 
 @Singleton
-public class CosmeticShieldRenderer implements CosmeticsTextureProvider {
+public class CosmeticShieldRenderer implements Marker4 {
   private static final NamedPreconditions LOGGER = Assertions.assertThat("CosmeticShieldImpl");
   private final CosmeticRenderLayer cosmeticRenderLayer;
   private final HandRenderManager handRenderManager;

@@ -87,7 +87,7 @@ public class EagerFeatureI extends FeatureBase {
 
         SlotRenderer.SLOT_RENDER_RESULT.register((handler, slot, renderContext) -> {
             if (!this.shouldRender()) return false;
-            if (!(slot instanceof InventorySlot inventorySlot)) return false;
+            if (!(slot instanceof InterfaceSlot inventorySlot)) return false;
             class_1799 stack = ((class_1799)inventorySlot.getItemInterface());
 
             if(stack == null) {

@@ -27,7 +27,7 @@ public class GeoItemRenderer extends PlayerModelAdapter<CosmeticRenderer, Cosmet
         }
         
         // Cloaks are never visible through this renderer, and that result is cached too.
-        if (cosmetic.getType() == Cosmetic.CosmeticType.CLOAKS) {
+        if (cosmetic.getIcon() == Cosmetic.CosmeticType.CLOAKS) {
             visibilityByName.put(cosmetic.getSlug(), false);
             return false;
         }
@@ -35,7 +35,7 @@ public class GeoItemRenderer extends PlayerModelAdapter<CosmeticRenderer, Cosmet
         // Uses the model name when set, else the slug. For example, slug "x" is looked up as
         // "x.geo.json" in the type's directory.
         String fileName = cosmetic.getModel() != null ? cosmetic.getModel() : cosmetic.getSlug();
-        boolean exists = CosmeticsInitializer.resolvePath(cosmetic.getType()).resolve(fileName + ".geo.json").toFile().exists();
+        boolean exists = CosmeticsInitializer.resolvePath(cosmetic.getIcon()).resolve(fileName + ".geo.json").toFile().exists();
         
         visibilityByName.put(cosmetic.getSlug(), exists);
         return exists;
@@ -46,7 +46,7 @@ public class GeoItemRenderer extends PlayerModelAdapter<CosmeticRenderer, Cosmet
     public CosmeticRenderer getRenderer(Cosmetic cosmetic) {
         // Cloaks get no renderer. Every other slug gets one renderer, created on first request and
         // then reused.
-        if (cosmetic.getType() == Cosmetic.CosmeticType.CLOAKS) return null;
+        if (cosmetic.getIcon() == Cosmetic.CosmeticType.CLOAKS) return null;
         
         return this.renderersByName.computeIfAbsent(cosmetic.getSlug(), slug -> new CosmeticRenderer(cosmetic));
     }

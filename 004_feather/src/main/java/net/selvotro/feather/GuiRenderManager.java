@@ -23,7 +23,7 @@ import org.joml.Matrix3x2f;
  */
 @FeatureFlag
 @Singleton
-public class GuiRenderManager implements CosmeticsTextureProvider {
+public class GuiRenderManager implements Marker4 {
    static final NamedPreconditions LOG = Assertions.assertThat("MinecraftGuiRenderManager");
    private final class_310 client;
    private final GuiPipelineCache pipelineResolver;

@@ -96,7 +96,7 @@ public class HandRenderManager {
         // if failed to find an applicable render, or it's not ready to render, return early
         if (
             cosmetic == null
-                || !cosmetic.getType().shouldRender(player)
+                || !cosmetic.getIcon().shouldRender(player)
                 || renderer == null
                 || !renderer.isReady()
         ) {

@@ -16,9 +16,9 @@ public class HomepageSelectionsPacket implements ActionProvider {
     private final List<MainSelection> mainItems;
 
     @SerializedName("header")
-    private final List<PauseHeaderEntry> headerItems;
+    private final List<HeaderSelection> headerItems;
 
-    public HomepageSelectionsPacket(@NotNull List<MainSelection> mainItems, @NotNull List<PauseHeaderEntry> headerItems) {
+    public HomepageSelectionsPacket(@NotNull List<MainSelection> mainItems, @NotNull List<HeaderSelection> headerItems) {
         this.mainItems = mainItems;
         this.headerItems = headerItems;
     }
@@ -29,7 +29,7 @@ public class HomepageSelectionsPacket implements ActionProvider {
     }
 
     @NotNull
-    public List<PauseHeaderEntry> getHeaderItems() {
+    public List<HeaderSelection> getHeaderItems() {
         return headerItems;
     }
 

@@ -23,7 +23,7 @@ class MenuLayoutBuilder {
      */
     public void publishLayout(boolean hasOriginal) {
         List<MainSelection> cards = buildMainItems();
-        List<PauseHeaderEntry> header = buildSideItems(hasOriginal);
+        List<HeaderSelection> header = buildSideItems(hasOriginal);
 
         HomepageSelectionsPacket packet = new HomepageSelectionsPacket(cards, header);
         layoutPublisher.sendToFrontend(packet);
@@ -42,34 +42,34 @@ class MenuLayoutBuilder {
     }
 
     @NotNull
-    private List<PauseHeaderEntry> buildSideItems(boolean hasOriginal) {
-        List<PauseHeaderEntry> items = new ArrayList<>();
-        items.add(PauseHeaderEntry.SOCIAL);
-        items.add(PauseHeaderEntry.SCREENSHOTS_HEADER);
-        items.add(PauseHeaderEntry.MC_SETTINGS);
-        items.add(PauseHeaderEntry.REALMS);
-        items.add(PauseHeaderEntry.RESOURCE_PACKS);
+    private List<HeaderSelection> buildSideItems(boolean hasOriginal) {
+        List<HeaderSelection> items = new ArrayList<>();
+        items.add(HeaderSelection.SOCIAL);
+        items.add(HeaderSelection.SCREENSHOTS_HEADER);
+        items.add(HeaderSelection.MC_SETTINGS);
+        items.add(HeaderSelection.REALMS);
+        items.add(HeaderSelection.RESOURCE_PACKS);
         // Each optional entry is added only when its integration is detected, so the header length
         // varies while their relative order stays fixed.
         if (ShaderSupport.isAvailable()) {
-            items.add(PauseHeaderEntry.SHADERS);
+            items.add(HeaderSelection.SHADERS);
         }
         if (ModMenuCompat.isLoaded()) {
-            items.add(PauseHeaderEntry.MOD_MENU);
+            items.add(HeaderSelection.MOD_MENU);
         }
         if (ReplayModCompat.isLoaded()) {
-            items.add(PauseHeaderEntry.REPLAY_MOD);
+            items.add(HeaderSelection.REPLAY_MOD);
         }
         if (FlashbackIntegration.isInstalled()) {
-            items.add(PauseHeaderEntry.FLASHBACK);
+            items.add(HeaderSelection.FLASHBACK);
         }
         if (IasCompat.isIasLoaded()) {
-            items.add(PauseHeaderEntry.IAS_MOD);
+            items.add(HeaderSelection.IAS_MOD);
         }
 
         // When present, the original-menu entry is always the last header entry.
         if (hasOriginal) {
-            items.add(PauseHeaderEntry.ORIGINAL_MENU);
+            items.add(HeaderSelection.ORIGINAL_MENU);
         }
 
         return items;

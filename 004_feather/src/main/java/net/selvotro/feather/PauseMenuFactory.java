@@ -33,7 +33,7 @@ public class PauseMenuFactory {
      */
     public void showPauseMenu(boolean isSinglePlayer) {
         List<MainSelection> mainButtons = this.buildMainButtons(isSinglePlayer);
-        List<PauseHeaderEntry> sideButtons = this.buildSideButtons();
+        List<HeaderSelection> sideButtons = this.buildSideButtons();
         List<MainSelection> extraButtons = this.buildExtraButtons(isSinglePlayer);
 
         PauseScreenSelections selections = new PauseScreenSelections(mainButtons, sideButtons, extraButtons);
@@ -66,22 +66,22 @@ public class PauseMenuFactory {
     }
 
     @NotNull
-    private List<PauseHeaderEntry> buildSideButtons() {
-        List<PauseHeaderEntry> sideButtons = new ArrayList<>();
+    private List<HeaderSelection> buildSideButtons() {
+        List<HeaderSelection> sideButtons = new ArrayList<>();
 
-        sideButtons.add(PauseHeaderEntry.SOCIAL);
-        sideButtons.add(PauseHeaderEntry.SERVER_LIST);
+        sideButtons.add(HeaderSelection.SOCIAL);
+        sideButtons.add(HeaderSelection.SERVER_LIST);
 
         // Screenshot
-        sideButtons.add(PauseHeaderEntry.SCREENSHOTS_HEADER);
-        sideButtons.add(PauseHeaderEntry.RESOURCE_PACKS);
+        sideButtons.add(HeaderSelection.SCREENSHOTS_HEADER);
+        sideButtons.add(HeaderSelection.RESOURCE_PACKS);
         // Added only when ShaderSupport reports support.
         if (ShaderSupport.isSupported()) {
-            sideButtons.add(PauseHeaderEntry.SHADERS);
+            sideButtons.add(HeaderSelection.SHADERS);
         }
 
         // Original pause screen
-        sideButtons.add(PauseHeaderEntry.ORIGINAL_PAUSE_SCREEN);
+        sideButtons.add(HeaderSelection.ORIGINAL_PAUSE_SCREEN);
         
         return sideButtons;
     }

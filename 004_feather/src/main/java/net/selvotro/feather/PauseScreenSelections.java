@@ -14,14 +14,14 @@ public class PauseScreenSelections implements ActionProvider {
     @SerializedName("main")
     private final List<MainSelection> main;
     @SerializedName("header")
-    private final List<PauseHeaderEntry> header;
+    private final List<HeaderSelection> header;
     @SerializedName("footer")
     private final List<MainSelection> footer;
 
     /**
      * The lists are stored as passed, so caller changes show through the getters.
      */
-    public PauseScreenSelections(@NotNull List<MainSelection> main, @NotNull List<PauseHeaderEntry> header, @NotNull List<MainSelection> footer) {
+    public PauseScreenSelections(@NotNull List<MainSelection> main, @NotNull List<HeaderSelection> header, @NotNull List<MainSelection> footer) {
         this.main = main;
         this.header = header;
         this.footer = footer;
@@ -33,7 +33,7 @@ public class PauseScreenSelections implements ActionProvider {
     }
 
     @NotNull
-    public List<PauseHeaderEntry> getHeader() {
+    public List<HeaderSelection> getHeader() {
         return this.header;
     }
 

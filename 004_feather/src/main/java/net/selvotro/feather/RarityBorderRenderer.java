@@ -30,10 +30,10 @@ public class RarityBorderRenderer extends FeatureBase {
         // Returns whether a border was drawn for the slot.
         SlotRenderer.SLOT_RENDER_RESULT.register(((screen, slot, matrices) -> {
             if (!isLoaded()) return false;
-            if (!(slot instanceof InventorySlot)) return false;
-            var item = ((InventorySlot) slot).getItemInterface();
+            if (!(slot instanceof InterfaceSlot)) return false;
+            var item = ((InterfaceSlot) slot).getItemInterface();
             if (item == null) return false;
-            return renderRarityBorder(((InventorySlot) slot).getX(), ((InventorySlot) slot).getY(), item, matrices);
+            return renderRarityBorder(((InterfaceSlot) slot).getX(), ((InterfaceSlot) slot).getY(), item, matrices);
         }));
 
         ItemRenderEvents.ITEM_RENDERERS.register((screen, x, y, stack) -> {

@@ -214,7 +214,7 @@ public class RecentItemsOverlay extends HudContainer<FeatureConfig.FeatureSettin
         PickupListener.LISTENERS.register((item) -> {
             if (item instanceof CustomItem) {
                 CustomItem stack = (CustomItem) item;
-                int matchIndex = ScreenHandlerTracker.indexOfItem(stack);
+                int matchIndex = InventorySlots.findInventoryIndex(stack);
                 // Only non-empty stacks found by the tracker are recorded, and getInterfaceCopy of
                 // the stack is stored rather than the event's stack.
                 if(matchIndex > -1 && !stack.interfaceIsEmpty()) {

@@ -54,9 +54,9 @@ public class SelectionOutlineRenderer {
     float baseOffset = (float) ((double) this.anchorY / 2.0 * this.entry.scale);
     // Cloaks, auras, shields, and entries that are neither legacy nor hovered skip projection and
     // return baseOffset.
-    if (this.entry.anchor.getType() != CosmeticType.CLOAKS
-            && this.entry.anchor.getType() != CosmeticType.AURAS
-            && this.entry.anchor.getType() != CosmeticType.SHIELDS) {
+    if (this.entry.anchor.getIcon() != CosmeticType.CLOAKS
+            && this.entry.anchor.getIcon() != CosmeticType.AURAS
+            && this.entry.anchor.getIcon() != CosmeticType.SHIELDS) {
       if (!this.entry.legacyFlag && !this.entry.hovered) {
         return baseOffset;
       } else {

@@ -18,13 +18,13 @@ public class SmoothSwapHandler extends FeatureBase {
      * Finished swaps are removed inside forEach in the tick listener. ConcurrentHashMap permits
      * this, while a HashMap's forEach would throw ConcurrentModificationException.
      */
-    public final Map<InventorySlot, SwapAnimation> swaps = new ConcurrentHashMap<>();
+    public final Map<InterfaceSlot, SwapAnimation> swaps = new ConcurrentHashMap<>();
     /**
      * Snapshot of every slot's item and amount, taken on CLICK_EVENT and compared on
      * ALT_CLICK_EVENT.
      */
-    public final Map<InventorySlot, CustomItem> previousItems = new HashMap<>();
-    public final Map<InventorySlot, Integer> previousAmounts = new HashMap<>();
+    public final Map<InterfaceSlot, CustomItem> previousItems = new HashMap<>();
+    public final Map<InterfaceSlot, Integer> previousAmounts = new HashMap<>();
 
     @Inject
     SmoothSwapHandler(class_310 client, TaskScheduler context) {
@@ -74,11 +74,11 @@ public class SmoothSwapHandler extends FeatureBase {
     public void registerListeners() {
         SlotClickListener.CLICK_EVENT.register((screen, slot1, packet) -> {
             if (!isLoaded()) return false;
-            if (screen instanceof ScreenHandlerTracker) {
+            if (screen instanceof InventorySlots) {
                 // Cleared first so entries from a previously open screen do not survive.
                 previousItems.clear();
                 previousAmounts.clear();
-                for (InventorySlot slot : ((ScreenHandlerTracker) screen).getSlots()) {
+                for (InterfaceSlot slot : ((InventorySlots) screen).getSlots()) {
                     CustomItem stack = slot.getRawItemInterface();
                     previousItems.put(slot, stack);
                     previousAmounts.put(slot, stack.interfaceGetAmount());
@@ -91,9 +91,9 @@ public class SmoothSwapHandler extends FeatureBase {
         // from the clicked slot.
         SlotClickListener.ALT_CLICK_EVENT.register((screen, slot1, packet) -> {
             if (!isLoaded()) return false;
-            if (screen instanceof ScreenHandlerTracker) {
-                InventorySlot selectedSlot = (InventorySlot) slot1;
-                for (InventorySlot slot : ((ScreenHandlerTracker) screen).getSlots()) {
+            if (screen instanceof InventorySlots) {
+                InterfaceSlot selectedSlot = (InterfaceSlot) slot1;
+                for (InterfaceSlot slot : ((InventorySlots) screen).getSlots()) {
                     CustomItem stack = slot.getRawItemInterface();
                     CustomItem lastItem = previousItems.get(slot);
                     Integer lastStackCount = previousAmounts.get(slot);
@@ -121,19 +121,19 @@ public class SmoothSwapHandler extends FeatureBase {
 
         SlotRenderer.SLOT_RENDER_RESULT.register(((screen, slot, matrices) -> {
             if (!isLoaded()) return false;
-            if (!(slot instanceof InventorySlot)) return false;
+            if (!(slot instanceof InterfaceSlot)) return false;
 
             int renderState = 0;
             // Matching compares the raw item objects by reference, not by content.
             for (SwapAnimation swap : swaps.values()) {
                 if (
                         swap.stillMatches() &&
-                                ((InventorySlot) slot).getRawItemInterface() == swap.toSlot.getRawItemInterface()
+                                ((InterfaceSlot) slot).getRawItemInterface() == swap.toSlot.getRawItemInterface()
                 ) {
                     // Only the first matching swap may draw the in-place copy, and only with
                     // smoothStacking on.
                     boolean shouldRender = renderState == 0 && isSmoothStacking();
-                    swap.render(matrices, ((InventorySlot) slot), shouldRender);
+                    swap.render(matrices, ((InterfaceSlot) slot), shouldRender);
                     if (renderState != 1) renderState = 1;
                 }
             }
@@ -154,15 +154,15 @@ public class SmoothSwapHandler extends FeatureBase {
     }
 
     public class SwapAnimation {
-        protected final InventorySlot fromSlot;
-        public final InventorySlot toSlot;
+        protected final InterfaceSlot fromSlot;
+        public final InterfaceSlot toSlot;
         protected final CustomItem item;
 
         protected final boolean sameItem;
 
         protected long startTime;
 
-        public SwapAnimation(InventorySlot to, InventorySlot from, boolean same) {
+        public SwapAnimation(InterfaceSlot to, InterfaceSlot from, boolean same) {
             this.fromSlot = from;
             this.sameItem = same;
             this.toSlot = to;
@@ -197,7 +197,7 @@ public class SmoothSwapHandler extends FeatureBase {
             }
         }
 
-        public void render(RenderContext3 renderTarget, InventorySlot slot, boolean firstOverlap) {
+        public void render(RenderContext3 renderTarget, InterfaceSlot slot, boolean firstOverlap) {
             MatrixStack stack = renderTarget.getRenderTarget();
             double progress = this.getClampedProgress();
 

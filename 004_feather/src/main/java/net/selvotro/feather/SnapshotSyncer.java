@@ -63,7 +63,7 @@ class SnapshotSyncer {
         Map<Cosmetic.CosmeticType, String> result = new HashMap<>(cosmetics.size());
         for (Cosmetic cosmetic : cosmetics) {
             // When a type appears twice, the later cosmetic's slug wins.
-            result.put(cosmetic.getType(), cosmetic.getSlug());
+            result.put(cosmetic.getIcon(), cosmetic.getSlug());
         }
 
         return result;

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  * pick values based on isLoaded().
  */
 @Getter
-public abstract class ToggleableModule<C extends ModuleConfig> implements CosmeticsTextureProvider {
+public abstract class ToggleableModule<C extends ModuleConfig> implements Marker4 {
     /**
      * The config for this module.
      */

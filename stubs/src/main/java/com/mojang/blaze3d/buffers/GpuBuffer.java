@@ -2,17 +2,21 @@
 package com.mojang.blaze3d.buffers;
 
 public class GpuBuffer {
-    public static Object USAGE_COPY_DST;
-    public static Object USAGE_COPY_SRC;
-    public static Object USAGE_INDEX;
-    public static Object USAGE_UNIFORM;
-    public static Object USAGE_UNIFORM_TEXEL_BUFFER;
-    public static Object USAGE_VERTEX;
+    // Usage bits, one each, combined into the usage mask.
+    public static final int USAGE_COPY_DST = 1;
+    public static final int USAGE_COPY_SRC = 2;
+    public static final int USAGE_INDEX = 4;
+    public static final int USAGE_UNIFORM = 8;
+    public static final int USAGE_UNIFORM_TEXEL_BUFFER = 16;
+    public static final int USAGE_VERTEX = 32;
+    private int usage;
+    private long size;
     public GpuBuffer() {}
-    public GpuBuffer(int a0, long a1) {}
+    public GpuBuffer(int a0, long a1) { this.usage = a0; this.size = a1; }
+    public int usage() { return usage; }
     public void close() {}
     public boolean isClosed() { return false; }
-    public long size() { return 0L; }
+    public long size() { return size; }
     public GpuBufferSlice slice() { return null; }
     public GpuBufferSlice slice(long a0, long a1) { return null; }
     public GpuBufferSlice slice(int a0, int a1) { return null; }

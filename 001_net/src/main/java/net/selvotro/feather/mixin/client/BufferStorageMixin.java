@@ -91,7 +91,7 @@ public class BufferStorageMixin {
             // at baseOffset.
             return new class_10859.class_11269(
                     () -> stageCopy(transferQueue, allocation, buffer, baseOffset, mappedLength),
-                    (class_10859) RhiBridge.wrapRhiBuffer(allocation.getBuffer().getRhiBuffer()),
+                    (class_10859) RhiBridge.wrapRhiBuffer(allocation.getBuffer().getBuffer()),
                     allocation.getMappedBuffer()
             );
         }

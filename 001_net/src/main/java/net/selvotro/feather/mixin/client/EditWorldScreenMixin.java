@@ -91,7 +91,7 @@ public abstract class EditWorldScreenMixin extends class_437 {
         BackupsModule backups = feather$backups.getValue();
         // Both actions pass the same two values taken from field_23777. The cast needs
         // LevelDirectoryAccessor to be applied to that object's class.
-        backups.backupLevel(this.field_23777.method_27005(), ((LevelDirectoryAccessor) this.field_23777).feather$getLevelDirectory().comp_732());
+        backups.backupWorld(this.field_23777.method_27005(), ((LevelDirectoryAccessor) this.field_23777).feather$getLevelDirectory().comp_732());
     }
 
     @Unique

@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.sugar.Local;
 
 import net.selvotro.feather.CustomFogModule;
-import net.selvotro.feather.FeatureRegistry;
+import net.selvotro.feather.FogDensityHooks;
 import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_2246;
@@ -49,7 +49,7 @@ public abstract class FogMixin {
 
     // 0.1f is passed as the default density. A null result leaves field_60582 and field_60584 as
     // they were.
-    final Float density = FeatureRegistry.fogDensity.invoker().setupFogDensity(fogBlock, 0.1f);
+    final Float density = FogDensityHooks.FOG_DENSITY.get().setupFogDensity(fogBlock, 0.1f);
     if (density != null) {
       fogData.field_60582 = feather$minFogStart;
       fogData.field_60584 = density;

@@ -207,7 +207,7 @@ public abstract class GameRendererFrameMixin {
     }
 
     /**
-     * Toggles.levelRenderFlag is enabled just before the method_22710 call and disabled right
+     * Toggles.enabled (Toggles.Flags.setEnabled) is enabled just before the method_22710 call and disabled right
      * after it by the AFTER-shifted injection below.
      */
     @Inject(

@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.BlockOverlayModule;
-import net.selvotro.feather.BlockOverlaySettings;
+import net.selvotro.feather.BlockOutlineConfig;
 import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.GameOptionsWrapper;
 import net.selvotro.feather.ValueHolder;
@@ -34,7 +34,7 @@ public abstract class GameRendererMixin implements AutoCloseable, class_4013 {
   private void feather$forceBlockOutline(CallbackInfoReturnable<Boolean> cir) {
     BlockOverlayModule blockOverlay = feather$blockOverlay.getValue();
     // If the module is missing or off, or outlineShowAlways is false, the vanilla result stands.
-    if (blockOverlay == null || !blockOverlay.isEnabled3() || !((BlockOverlaySettings) blockOverlay.getConfig()).outlineShowAlways) {
+    if (blockOverlay == null || !blockOverlay.isEnabled3() || !((BlockOutlineConfig) blockOverlay.getConfig()).outlineShowAlways) {
       return;
     }
 

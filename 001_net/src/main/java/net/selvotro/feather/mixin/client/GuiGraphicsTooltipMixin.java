@@ -47,10 +47,10 @@ public abstract class GuiGraphicsTooltipMixin {
             return;
         }
 
-        // The list itself is passed, so any change adjustTooltip makes reaches the rest of
+        // The list itself is passed, so any change wrapLongLines makes reaches the rest of
         // method_51435. Only the module's presence gates this, not an enabled check.
         int width = class_310.method_1551().method_22683().method_4486();
-        tooltips.hooks.adjustTooltip(list, width);
+        tooltips.hooks.wrapLongLines(list, width);
     }
 
 }

@@ -186,7 +186,7 @@ public abstract class GuiRendererMixin implements MatrixStackAware {
             return;
         }
         // The z level is always 0 from feather$acceptElement.
-        frameExecutor.getGlobalUniformManager().setPhaseZLevel(fakeElement.getPhase(), zLevel);
+        frameExecutor.getGlobalUniformManager().assign(fakeElement.getTargetPhase(), zLevel);
     }
 
     @Inject(

@@ -7,7 +7,7 @@ import java.nio.ByteBuffer;
 import java.util.EnumSet;
 
 import net.selvotro.feather.BufferAllocator;
-import net.selvotro.feather.MapAccess;
+import net.selvotro.feather.BufferMapFlags;
 import net.selvotro.feather.RhiBridge;
 import net.selvotro.feather.GpuBuffer2;
 import net.selvotro.feather.DebugFlags;
@@ -87,7 +87,7 @@ public class ImmutableBufferMapper {
 		if (read) {
 			// Read-write requests map with both accesses; write-only requests never get here.
 			ByteBuffer mapped = rhiBuffer.mapRange(offset, size,
-				write ? EnumSet.of(MapAccess.READ, MapAccess.WRITE) : EnumSet.of(MapAccess.READ));
+				write ? EnumSet.of(BufferMapFlags.READ, BufferMapFlags.WRITE) : EnumSet.of(BufferMapFlags.READ));
 
 			if (mapped == null) {
 				throw new IllegalStateException("Can't map buffer " + buffer.field_57842);
@@ -109,7 +109,7 @@ public class ImmutableBufferMapper {
 		// size 64, bytes 256 to 319 are written.
 		return new class_10859.class_11269(
 			() -> uploadStagingCopy(transferQueue, allocation, buffer, offset, size),
-			(class_10859) RhiBridge.wrapRhiBuffer(allocation.getBuffer().getHandle()),
+			(class_10859) RhiBridge.wrapRhiBuffer(allocation.getBuffer().getBuffer()),
 			allocation.getMappedBuffer()
 		);
 	}

@@ -29,7 +29,7 @@ public abstract class InGameHudMixin4 {
      */
     @WrapOperation(method = "method_1736", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_746;method_7261(F)F"))
     private float feather$lay(class_746 instance, float v, Operation<Float> original) {
-        this.feather$gpr = feather$owh.getValue().adjust(original.call(instance, v));
+        this.feather$gpr = feather$owh.getValue().adjustProgress(original.call(instance, v));
 
         return ItemUseProgress.toNormalizedProgress(this.feather$gpr);
     }
@@ -49,7 +49,7 @@ public abstract class InGameHudMixin4 {
      */
     @WrapOperation(method = "method_1759", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_746;method_7261(F)F"))
     private float feather$rvz(class_746 instance, float v, Operation<Float> original) {
-        float progress = feather$owh.getValue().adjust(original.call(instance, v));
+        float progress = feather$owh.getValue().adjustProgress(original.call(instance, v));
         return ItemUseProgress.toRenderProgress(progress);
     }
 }

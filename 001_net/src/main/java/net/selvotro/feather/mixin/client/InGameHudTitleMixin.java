@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.MessageOverlayListener;
 import net.selvotro.feather.SubtitleListener;
-import net.selvotro.feather.TitleListener;
+import net.selvotro.feather.TitleModifier;
 import net.minecraft.class_2561;
 import net.minecraft.class_329;
 
@@ -16,7 +16,7 @@ public class InGameHudTitleMixin {
      * replace the text.
      */
     public class_2561 feather$modifyTitle(class_2561 titleText) {
-        return TitleListener.titleEvent.invoker().onSetTitle(titleText);
+        return TitleModifier.titleHooks.getValue().onSetTitle(titleText);
     }
 
     public class_2561 feather$modifySubtitle(class_2561 subtitleText) {
@@ -24,7 +24,7 @@ public class InGameHudTitleMixin {
     }
 
     public class_2561 feather$modifyMessageOverlay(class_2561 message) {
-        return MessageOverlayListener.messageOverlayEvent.invoker().onSetMessageOverlay(message);
+        return MessageOverlayListener.EVENT.invoker().onSetMessageOverlay(message);
     }
 
 }

@@ -48,7 +48,7 @@ public abstract class ItemEnchantmentTooltipMixin implements class_9299 {
             return;
         }
 
-        List<class_2561> replaced = tooltips.hooks.replaceEnchantments(this.field_49389);
+        List<class_2561> replaced = tooltips.hooks.getEnchantmentTooltips(this.field_49389);
         // An empty list means "keep the defaults", so this hook cannot hide enchantment lines
         // entirely.
         if (replaced.isEmpty()) {

@@ -35,11 +35,11 @@ public class MouseHandlerInputHook {
 
 	/**
 	 * Stores only the vertical offset, at the first method_18506 call; the horizontal offset is
-	 * ignored and the value stays until the next scroll replaces it.
+	 * ignored. MouseHelper clears the value at the end of each tick.
 	 */
 	@Inject(method = "method_1598", at = @At(value = "INVOKE", target = "Lnet/minecraft/class_310;method_18506()Lnet/minecraft/class_4071;", ordinal = 0))
 	public void captureScrollDelta(long windowPointer, double xOffset, double yOffset, CallbackInfo ci) {
-		MouseHelper.scrollDelta = yOffset;
+		MouseHelper.wheelOffset = yOffset;
 	}
 
 }

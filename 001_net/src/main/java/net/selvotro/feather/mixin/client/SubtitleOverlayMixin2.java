@@ -37,7 +37,7 @@ public abstract class SubtitleOverlayMixin2 {
     public void wrapRenderSubtitles(class_332 pose, Operation<Void> original) {
         // The holder may yield null; in that case subtitles render without any transform.
         SubtitlesModule subtitles = subtitlesHolder.getValue();
-        if (subtitles != null && subtitles.isEnabled3() && subtitles.getConfig().hudPosition.isActive()) {
+        if (subtitles != null && subtitles.isEnabled3() && subtitles.getConfig().hudPosition.isEnabled()) {
             // 子系统位置计算
             positionSubtitles(subtitles);
             

@@ -39,11 +39,11 @@ public class TooltipMixin {
    ) {
       TooltipModule tooltips = tooltipsHolder.getValue();
       // If the module is unavailable or its hooks are disabled, the vanilla tooltip stays.
-      if (tooltips != null && tooltips.hooks.isEnabled()) {
+      if (tooltips != null && tooltips.hooks.isTrimTooltipEnabled()) {
          // Vanilla lines are skipped entirely. The hook writes its replacement to the same
          // consumer, using the values held by comp_3180 and comp_3179.
          ci.cancel();
-         tooltips.hooks.appendTooltip(
+         tooltips.hooks.addTrimTooltip(
             consumer, this.comp_3180.comp_349(), this.comp_3179.comp_349()
          );
       }

@@ -78,7 +78,7 @@ public class VignetteOverlayMixin {
         final float healthThreshold = (float)(options.startingHealth * 2.0);
 
         if (health <= healthThreshold || this.vignetteAlpha > 0.0f) {
-            this.vignetteBuffer.getState().setTexture(vignetteTexture);
+            this.vignetteBuffer.getState().setSamplerLocation(vignetteTexture);
             // Intensity 0 to 1 maps to a peak alpha of 0.15 to 0.5.
             float maxAlpha = (float)(0.15f + 0.35f * options.intensity);
             // Example with threshold 8 and peak 0.5: health 4 gives about 0.27, and health 0 gives

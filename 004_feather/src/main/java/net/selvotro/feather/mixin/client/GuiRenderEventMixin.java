@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.ErrorGuard;
+import net.selvotro.feather.GraphicsMatrixStack;
 import net.selvotro.feather.HudRenderEvents;
 import net.selvotro.feather.TestResult;
 import net.minecraft.class_1657;
@@ -34,7 +34,7 @@ public class GuiRenderEventMixin {
             cancellable = true
     )
     public void cancelRenderHead(class_332 drawContext, class_9779 tickCounter, CallbackInfo ci) {
-        TestResult verdict = HudRenderEvents.cancellableRenderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.ALL);
+        TestResult verdict = HudRenderEvents.cancellableRenderEvent.invoker().render(GraphicsMatrixStack.of(drawContext), HudRenderEvents.HudElement.ALL);
         if (verdict == TestResult.FAIL) {
             ci.cancel();
         }
@@ -51,7 +51,7 @@ public class GuiRenderEventMixin {
             allow = 1
     )
     public void afterRender(class_332 drawContext, class_9779 tickCounter, CallbackInfo ci) {
-        HudRenderEvents.renderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.ALL);
+        HudRenderEvents.renderEvent.invoker().render(GraphicsMatrixStack.of(drawContext), HudRenderEvents.HudElement.ALL);
     }
 
     /**
@@ -63,7 +63,7 @@ public class GuiRenderEventMixin {
             cancellable = true
     )
     public void cancelRenderCrosshair(class_332 drawContext, class_9779 tickCounter, CallbackInfo ci) {
-        TestResult verdict = HudRenderEvents.cancellableRenderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.CROSSHAIRS);
+        TestResult verdict = HudRenderEvents.cancellableRenderEvent.invoker().render(GraphicsMatrixStack.of(drawContext), HudRenderEvents.HudElement.CROSSHAIRS);
         if (verdict == TestResult.FAIL) {
             ci.cancel();
         }
@@ -74,7 +74,7 @@ public class GuiRenderEventMixin {
             at = @At("TAIL")
     )
     public void afterRenderCrosshair(class_332 drawContext, class_9779 tickCounter, CallbackInfo ci) {
-        HudRenderEvents.renderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.CROSSHAIRS);
+        HudRenderEvents.renderEvent.invoker().render(GraphicsMatrixStack.of(drawContext), HudRenderEvents.HudElement.CROSSHAIRS);
     }
 
     /**
@@ -86,7 +86,7 @@ public class GuiRenderEventMixin {
             at = @At("HEAD")
     )
     public void beforeRenderFood(class_332 drawContext, class_1657 playerEntity, int top, int right, CallbackInfo ci) {
-        HudRenderEvents.cancellableRenderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.FOOD);
+        HudRenderEvents.cancellableRenderEvent.invoker().render(GraphicsMatrixStack.of(drawContext), HudRenderEvents.HudElement.FOOD);
     }
 
     /**
@@ -98,7 +98,7 @@ public class GuiRenderEventMixin {
             at = @At("RETURN")
     )
     public void afterRenderFood(class_332 drawContext, class_1657 playerEntity, int top, int x, CallbackInfo ci) {
-        HudRenderEvents.renderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.FOOD);
+        HudRenderEvents.renderEvent.invoker().render(GraphicsMatrixStack.of(drawContext), HudRenderEvents.HudElement.FOOD);
     }
 
     /**
@@ -114,7 +114,7 @@ public class GuiRenderEventMixin {
         if (player.method_6096() <= 0) {
             return;
         }
-        HudRenderEvents.cancellableRenderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.ARMOR);
+        HudRenderEvents.cancellableRenderEvent.invoker().render(GraphicsMatrixStack.of(drawContext), HudRenderEvents.HudElement.ARMOR);
     }
 
     @Inject(
@@ -125,7 +125,7 @@ public class GuiRenderEventMixin {
         if (player.method_6096() <= 0) {
             return;
         }
-        HudRenderEvents.renderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.ARMOR);
+        HudRenderEvents.renderEvent.invoker().render(GraphicsMatrixStack.of(drawContext), HudRenderEvents.HudElement.ARMOR);
     }
 
 
@@ -137,7 +137,7 @@ public class GuiRenderEventMixin {
             at = @At("HEAD")
     )
     public void beforeRenderPlayerHealth(class_332 drawContext, CallbackInfo ci) {
-        HudRenderEvents.cancellableRenderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.LEFT_STATS);
+        HudRenderEvents.cancellableRenderEvent.invoker().render(GraphicsMatrixStack.of(drawContext), HudRenderEvents.HudElement.LEFT_STATS);
     }
 
     /**
@@ -150,7 +150,7 @@ public class GuiRenderEventMixin {
                     target = "Lnet/minecraft/client/gui/Gui;getPlayerVehicleWithHealth()Lnet/minecraft/world/entity/LivingEntity;")
     )
     public void afterRenderPlayerHealthVehicle(class_332 drawContext, CallbackInfo ci) {
-        HudRenderEvents.renderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.LEFT_STATS);
+        HudRenderEvents.renderEvent.invoker().render(GraphicsMatrixStack.of(drawContext), HudRenderEvents.HudElement.LEFT_STATS);
     }
 
     @Inject(
@@ -159,7 +159,7 @@ public class GuiRenderEventMixin {
                     target = "Lnet/minecraft/client/gui/Gui;getPlayerVehicleWithHealth()Lnet/minecraft/world/entity/LivingEntity;")
     )
     public void afterRenderPlayerHealthRightStats(class_332 drawContext, CallbackInfo ci) {
-        HudRenderEvents.cancellableRenderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.RIGHT_STATS);
+        HudRenderEvents.cancellableRenderEvent.invoker().render(GraphicsMatrixStack.of(drawContext), HudRenderEvents.HudElement.RIGHT_STATS);
     }
 
     /**
@@ -171,7 +171,7 @@ public class GuiRenderEventMixin {
             at = @At("RETURN")
     )
     public void afterRenderPlayerHealth(class_332 drawContext, CallbackInfo ci) {
-        HudRenderEvents.renderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.RIGHT_STATS);
+        HudRenderEvents.renderEvent.invoker().render(GraphicsMatrixStack.of(drawContext), HudRenderEvents.HudElement.RIGHT_STATS);
     }
 
     /**
@@ -182,7 +182,7 @@ public class GuiRenderEventMixin {
             at = @At("HEAD")
     )
     public void beforeRenderItemHotbar(class_332 drawContext, class_9779 tickCounter, CallbackInfo ci) {
-        HudRenderEvents.cancellableRenderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.BOTTOM);
+        HudRenderEvents.cancellableRenderEvent.invoker().render(GraphicsMatrixStack.of(drawContext), HudRenderEvents.HudElement.BOTTOM);
     }
 
     @Inject(
@@ -190,6 +190,6 @@ public class GuiRenderEventMixin {
             at = @At("RETURN")
     )
     public void afterRenderItemHotbar(class_332 drawContext, class_9779 tickCounter, CallbackInfo ci) {
-        HudRenderEvents.renderEvent.invoker().render(ErrorGuard.peekPoseStack(), HudRenderEvents.HudElement.BOTTOM);
+        HudRenderEvents.renderEvent.invoker().render(GraphicsMatrixStack.of(drawContext), HudRenderEvents.HudElement.BOTTOM);
     }
 }
