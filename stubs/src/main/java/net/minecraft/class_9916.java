@@ -2,6 +2,6 @@
 package net.minecraft;
 
 public class class_9916 {
-    public void method_61929(Object a0) {}
+    public void method_61929(Runnable a0) {}
     public Object method_61933(Object a0) { return null; }
 }

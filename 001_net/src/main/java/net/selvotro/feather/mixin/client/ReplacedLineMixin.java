@@ -18,15 +18,15 @@ public class ReplacedLineMixin implements ReplacedLineHolder {
      * clears it.
      */
     @Unique
-    TextDisplayNametagBatcher.@Nullable Line replacedLine;
+    TextDisplayNametagBatcher.@Nullable ReplacedLineResult replacedLine;
 
     @Override
-    public TextDisplayNametagBatcher.@Nullable Line dawn$getReplacedLine() {
+    public TextDisplayNametagBatcher.@Nullable ReplacedLineResult dawn$getReplacedLine() {
         return replacedLine;
     }
 
     @Override
-    public void dawn$setReplacedLine(TextDisplayNametagBatcher.@Nullable Line line) {
+    public void dawn$setReplacedLine(TextDisplayNametagBatcher.@Nullable ReplacedLineResult line) {
         replacedLine = line;
     }
 }

@@ -41,6 +41,6 @@ public abstract class TntRendererMixin {
         class_310 minecraft = class_310.method_1551();
         // Light comes from method_1561().method_23839 at the same partialTicks used for the timer.
         int lightCoord = minecraft.method_1561().method_23839(entity, partialTicks);
-        feather$qhb.get().renderTimer(WorldMatrixStack.of(poseStack), entity, lightCoord, partialTicks);
+        feather$qhb.get().render(WorldMatrixStack.of(poseStack), entity, lightCoord, partialTicks);
     }
 }

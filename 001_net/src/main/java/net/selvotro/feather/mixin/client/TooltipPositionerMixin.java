@@ -43,10 +43,10 @@ public class TooltipPositionerMixin {
             )
     )
     public int wrapMax(int a, int b, Operation<Integer> original) {
-        // When preserveX is set, every Math.max call in the method returns the captured x and
+        // When fixTooltips is set, every Math.max call in the method returns the captured x and
         // ignores both operands.
         TooltipModule tooltips = feather$tooltips.getValue();
-        if (tooltips != null && ((TooltipModule.Config) tooltips.getConfig()).preserveX) {
+        if (tooltips != null && ((TooltipModule.TooltipSettings) tooltips.getConfig()).fixTooltips) {
             return feather$position.x;
         } else {
             // Otherwise the result matches vanilla.
