@@ -79,7 +79,7 @@ public class DrawnCrosshairRenderer extends CrosshairRenderer2 {
             this.file = path;
             this.name = path.getFileName().toString().replace(".json", "");
             Set<Integer> pixels;
-            try (FileStreams res = Sources.fromPath(path)) {
+            try (FileSource res = Sources.fromPath(path)) {
                 pixels = res.read(new TypeToken<HashSet<Integer>>(){}.getType());
             } catch (Exception e) {
                 pixels = new HashSet<>();
@@ -112,7 +112,7 @@ public class DrawnCrosshairRenderer extends CrosshairRenderer2 {
             this.pixels.clear();
             this.pixels.addAll(pixels);
 
-            try (FileStreams res = Sources.fromPath(this.file)) {
+            try (FileSource res = Sources.fromPath(this.file)) {
                 res.writeJson(this.pixels);
             } catch (Exception ignored) {
             }

@@ -44,14 +44,14 @@ public class MeshCosmeticsModel implements ModelAsset {
             models = ObjModelLoader.loadModelFromPath(base.resolve(modelSlug + ".obj"));
 
             Path modelDataPath = base.resolve(modelSlug + ".json");
-            try (FileStreams resource = Sources.fromPath(modelDataPath)) {
+            try (FileSource resource = Sources.fromPath(modelDataPath)) {
                 anchorConfig = resource.readJson(AnchorConfig.class);
             }
 
             // Metadata is optional: any Throwable here only logs a warning and leaves it null. A
             // failure reading the .obj or anchor JSON aborts the whole load.
             Path modelMetadataPath = base.resolve(modelSlug + ".meta.json");
-            try (FileStreams resource = Sources.fromPath(modelMetadataPath)) {
+            try (FileSource resource = Sources.fromPath(modelMetadataPath)) {
                 loadedMetadata = resource.readJson(CosmeticRenderMetadata.class);
             } catch (Throwable t) {
                 loadedMetadata = null;

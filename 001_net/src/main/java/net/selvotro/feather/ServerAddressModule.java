@@ -92,7 +92,7 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
       this.minecraft = minecraft;
       HashMap<String, Long> playTimesTemp;
       try {
-         FileStreams playtimeResource = Sources.fromFile(this.playTimeFile);
+         FileSource playtimeResource = Sources.fromFile(this.playTimeFile);
          playTimesTemp = (HashMap)playtimeResource.read(new TypeToken<HashMap<String, Long>>() {
          }.getType());
          if (playTimesTemp == null) {

@@ -23,7 +23,7 @@ public class LogoRendererMixin {
         ci.cancel();
     }
 
-    @Inject(method = "renderLogo(Lnet/selvotro/feather/ZLayerMatrixStack;Lnet/selvotro/feather/CoreService$CoreSettings$Placement;IIZ)V",
+    @Inject(method = "renderLogo(Lnet/selvotro/feather/ZLayerMatrixStack;Lnet/selvotro/feather/CoreModule$CoreSettings$IconPlacement;IIZ)V",
             at = @At("HEAD"), cancellable = true, remap = false)
     private void onDrawLogo(CallbackInfo ci) {
         ci.cancel();

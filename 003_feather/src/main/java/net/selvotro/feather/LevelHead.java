@@ -81,7 +81,7 @@ public class LevelHead extends Module2 {
 
     @Override
     public void init() {
-        EntityTracker.entityTrackers.register(entity -> {
+        EntityEvents.worldListeners.register(entity -> {
             if (!canRun()) {
                 return;
             }
@@ -99,7 +99,7 @@ public class LevelHead extends Module2 {
             }
         });
 
-        EntityTracker.entityTrackersCopy.register(entity -> {
+        EntityEvents.playerListeners.register(entity -> {
             if (!canRun()) {
                 return;
             }

@@ -169,7 +169,7 @@ public class VoiceIndicatorManager {
         });
         // Only players count. A removed player's UUID leaves both sets, so it is queried again if
         // the player returns.
-        EntityTracker.entityTrackersCopy.register((entity) -> {
+        EntityEvents.playerListeners.register((entity) -> {
             if (!this.settingsHolder.get().isActive()) {
                 return;
             }

@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
-import net.selvotro.feather.CoreService;
+import net.selvotro.feather.CoreModule;
 import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_342;
@@ -26,10 +26,10 @@ public class ChatScreenMixin {
       at = {@At("HEAD")}
    )
    public void translateFormattingOnInit(CallbackInfo ci) {
-      CoreService core = coreHolder.getValue();
-      if (((CoreService.CoreSettings) core.getSettings()).translateFormattingCodes) {
+      CoreModule core = coreHolder.getValue();
+      if (((CoreModule.CoreSettings) core.getSettings()).translateFormattingCodes) {
          this.field_2471.method_1852(
-            this.field_2471.method_1882().replaceAll(CoreService.formattingCodeAmpPattern, "§$1")
+            this.field_2471.method_1882().replaceAll(CoreModule.formattingCodeAmpPattern, "§$1")
          );
       }
    }
@@ -44,13 +44,13 @@ public class ChatScreenMixin {
       )}
    )
    public void wrapTextInput(class_342 instance, String value, Operation<Void> operation) {
-      CoreService core = coreHolder.getValue();
+      CoreModule core = coreHolder.getValue();
       // With the setting off, the value passes through unchanged. With it on, section-sign codes
       // are shown as '&' codes, the reverse of the conversion above.
-      if (!((CoreService.CoreSettings) core.getSettings()).translateFormattingCodes) {
+      if (!((CoreModule.CoreSettings) core.getSettings()).translateFormattingCodes) {
          operation.call(new Object[]{instance, value});
       } else {
-         operation.call(new Object[]{instance, value.replaceAll(CoreService.formattingCodeSectionPattern, "&$1")});
+         operation.call(new Object[]{instance, value.replaceAll(CoreModule.formattingCodeSectionPattern, "&$1")});
       }
    }
 
@@ -62,5 +62,5 @@ public class ChatScreenMixin {
    private class_642 field_2469;
 
    @Unique
-   private static final ValueHolder<CoreService> coreHolder = ModuleRegistry2.lazy(CoreService.class);
+   private static final ValueHolder<CoreModule> coreHolder = ModuleRegistry2.lazy(CoreModule.class);
 }

@@ -5,7 +5,7 @@ import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 
 import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.ModuleRegistry2;
-import net.selvotro.feather.CoreService;
+import net.selvotro.feather.CoreModule;
 import net.minecraft.class_9919;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -16,7 +16,7 @@ import org.spongepowered.asm.mixin.injection.At;
 public class FramerateMixin {
 
     @Unique
-    private static final ValueHolder<CoreService> coreService = ModuleRegistry2.lazy(CoreService.class);
+    private static final ValueHolder<CoreModule> coreService = ModuleRegistry2.lazy(CoreModule.class);
 
     @ModifyReturnValue(
             method = "method_61937",
@@ -24,7 +24,7 @@ public class FramerateMixin {
     )
     private int applyFpsLimit(int original) {
         // With no core service, the value from method_61937 is kept.
-        CoreService core = coreService.getValue();
+        CoreModule core = coreService.getValue();
         if (core == null) {
             return original;
         }

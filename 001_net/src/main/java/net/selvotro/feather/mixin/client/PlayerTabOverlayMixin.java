@@ -8,7 +8,7 @@ import java.util.UUID;
 import java.util.concurrent.CompletableFuture;
 
 import net.selvotro.feather.Brushes;
-import net.selvotro.feather.CoreService;
+import net.selvotro.feather.CoreModule;
 import net.selvotro.feather.GraphicsMatrixStack;
 import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.MinecraftGuiRenderManager;
@@ -38,7 +38,7 @@ public abstract class PlayerTabOverlayMixin {
     private static final Provider<MinecraftGuiRenderManager> renderManagerProvider = GuiceServices.getProvider(MinecraftGuiRenderManager.class);
 
     @Unique
-    private static final ValueHolder<CoreService> coreHolder = ModuleRegistry2.lazy(CoreService.class);
+    private static final ValueHolder<CoreModule> coreHolder = ModuleRegistry2.lazy(CoreModule.class);
 
     /**
      * Static handoff: captureUuid sets it for an entry, and drawPlayerName reads it for the next
@@ -75,7 +75,7 @@ public abstract class PlayerTabOverlayMixin {
         ZLayerMatrixStack matrices = GraphicsMatrixStack.of(guiGraphics);
 
         // Draw the logo first and shift the name right by its width
-        CoreService core = coreHolder.getValue();
+        CoreModule core = coreHolder.getValue();
         if (core != null) {
             // getNow(null) never blocks. An unresolved UUID draws no logo this frame, and the name
             // keeps its position.

@@ -5,7 +5,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.ModuleRegistry2;
-import net.selvotro.feather.CoreService;
+import net.selvotro.feather.CoreModule;
 import net.minecraft.class_342;
 import net.minecraft.class_524;
 
@@ -16,19 +16,19 @@ import org.spongepowered.asm.mixin.injection.At;
 @Mixin(class_524.class)
 public class SignEditScreenMixin {
 
-    @Unique private static final ValueHolder<CoreService> coreService = ModuleRegistry2.lazy(CoreService.class);
+    @Unique private static final ValueHolder<CoreModule> coreService = ModuleRegistry2.lazy(CoreModule.class);
 
     /**
      * With translateFormattingCodes on, each match of formattingCodeAmpPattern becomes § followed
      * by its first capture group. With it off, the name is returned unchanged.
      */
     public String feather$applyFormattingCodes(String newName) {
-        CoreService core = coreService.getValue();
+        CoreModule core = coreService.getValue();
         if (!core.getConfig().translateFormattingCodes) {
             return newName;
         }
 
-        return newName.replaceAll(CoreService.formattingCodeAmpPattern, "§$1");
+        return newName.replaceAll(CoreModule.formattingCodeAmpPattern, "§$1");
     }
 
     @WrapOperation(
@@ -39,13 +39,13 @@ public class SignEditScreenMixin {
             )
     )
     public void feather$showFormattingCodes(class_342 instance, String text, Operation<Void> original) {
-        CoreService core = coreService.getValue();
+        CoreModule core = coreService.getValue();
         if (!core.getConfig().translateFormattingCodes) {
             original.call(instance, text);
             return;
         }
 
-        original.call(instance, text.replaceAll(CoreService.formattingCodeSectionPattern, "&$1"));
+        original.call(instance, text.replaceAll(CoreModule.formattingCodeSectionPattern, "&$1"));
     }
 
 }

@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
-import net.selvotro.feather.CoreService;
+import net.selvotro.feather.CoreModule;
 import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_1937;
@@ -16,14 +16,14 @@ import org.spongepowered.asm.mixin.Unique;
 import org.spongepowered.asm.mixin.injection.At;
 
 /**
- * coreServiceHolder is lazy, so CoreService is resolved on the first sound played here, not when
+ * coreServiceHolder is lazy, so CoreModule is resolved on the first sound played here, not when
  * the class loads.
  */
 @Mixin(class_2423.class)
 public abstract class SoundPlayMixin {
 
     @Unique
-    private static final ValueHolder<CoreService> coreServiceHolder = ModuleRegistry2.lazy(CoreService.class);
+    private static final ValueHolder<CoreModule> coreServiceHolder = ModuleRegistry2.lazy(CoreModule.class);
 
     @WrapOperation(
             method = "method_9496",

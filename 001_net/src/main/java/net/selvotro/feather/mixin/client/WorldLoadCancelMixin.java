@@ -4,7 +4,7 @@ import java.nio.file.Path;
 
 import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.ValueHolder;
-import net.selvotro.feather.CoreService;
+import net.selvotro.feather.CoreModule;
 import net.minecraft.class_32;
 import net.minecraft.class_5125;
 
@@ -28,8 +28,8 @@ public abstract class WorldLoadCancelMixin {
     class_32.class_7411 field_23768;
 
     @Unique
-    private static final ValueHolder<CoreService> coreService =
-        ModuleRegistry2.lazy(CoreService.class);
+    private static final ValueHolder<CoreModule> coreService =
+        ModuleRegistry2.lazy(CoreModule.class);
 
     /**
      * After the method_27017 call, moves the level folder to the trash and cancels the rest of
@@ -46,7 +46,7 @@ public abstract class WorldLoadCancelMixin {
         cancellable = true
     )
     private void moveWorldToTrash(CallbackInfo ci) {
-        CoreService core = coreService.getValue();
+        CoreModule core = coreService.getValue();
 
         if (!core.getConfig().deleteWorldToTrash || !core.isTrashSupported()) {
             return;
