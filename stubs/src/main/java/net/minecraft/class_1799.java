@@ -43,6 +43,7 @@ public class class_1799 {
     public void method_7939(int a) {}
     public boolean method_7942() { return false; }
     public int method_7947() { return 0; }
+    public int method_7914() { return 0; }
     public class_2561 method_7954() { return null; }
     public boolean method_7958() { return false; }
     public boolean method_7960() { return false; }

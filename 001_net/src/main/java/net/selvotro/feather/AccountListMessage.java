@@ -46,7 +46,7 @@ public class AccountListMessage implements ActionProvider {
       @NotNull
       private final String mcUsername;
 
-      public static AccountEntry fromAccount(AccountSwitcher.Account account) {
+      public static AccountEntry fromAccount(AccountManager.StoredAccount account) {
          return new AccountEntry(account.getUuid(), account.getName());
       }
 

@@ -21,8 +21,8 @@ public class AccountSelector extends ModalPanel {
     private static final String AVAILABLE_LABEL_KEY = "accountSelector.availableAccountLabel";
     private static final String SWITCH_FAILED_KEY = "accountSelector.switchFailed";
 
-    private final AccountStateHolder accountService = ServiceLocator.getInstance(AccountStateHolder.class);
-    private final WishMenuData interactionTracker = ServiceLocator.getInstance(WishMenuData.class);
+    private final AccountStateHolder accountService = GuiceServices.getInstance(AccountStateHolder.class);
+    private final WishMenuData interactionTracker = GuiceServices.getInstance(WishMenuData.class);
 
     private final ScrollView accountsList;
 
@@ -95,7 +95,7 @@ public class AccountSelector extends ModalPanel {
                         // a cancellation may arrive inside a CompletionException.
                         if (error != null && !(unwrapCompletion(error) instanceof CancellationException)) {
                             LOGGER.error("Couldn't switch to account {}", account.getName(), error);
-                            ServiceLocator.getInstance(FlowNotifications.class)
+                            GuiceServices.getInstance(FlowNotifications.class)
                                 .error(
                                     FlowTranslator.substituteArgs(
                                         FlowTranslator.translate(SWITCH_FAILED_KEY),
@@ -104,7 +104,7 @@ public class AccountSelector extends ModalPanel {
                                 );
                         }
                     },
-                    ServiceLocator.getInstance(TaskScheduler.class).getExecutor()
+                    GuiceServices.getInstance(TaskScheduler.class).getExecutor()
                 );
             }
             close();

@@ -12,6 +12,10 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Provider;
 import net.selvotro.vendor.javax.inject.Singleton;
 
+import net.selvotro.feather.AccountModels.AccountList;
+import net.selvotro.feather.AccountModels.MinecraftAccount;
+import net.selvotro.feather.AccountModels.WishUser;
+
 import org.jetbrains.annotations.Nullable;
 
 /**
@@ -20,7 +24,7 @@ import org.jetbrains.annotations.Nullable;
 @Singleton
 public class AccountStateHolder {
 
-    private final Provider<AccountSwitcher> accountSwitcher;
+    private final Provider<AccountManager> accountSwitcher;
     private final FlowDataTasks tasks;
     private final ObservedValue<Optional<WishUser>> currentAccount;
     private final ObservedValue<AccountList> accountList = new ObservedValue<>(AccountList.EMPTY);
@@ -28,7 +32,7 @@ public class AccountStateHolder {
     @Inject
     AccountStateHolder(
         final CoreApi coreAPI,
-        final Provider<AccountSwitcher> accountSwitcher,
+        final Provider<AccountManager> accountSwitcher,
         final FlowDataTasks tasks
     ) {
         this.accountSwitcher = accountSwitcher;
@@ -58,10 +62,9 @@ public class AccountStateHolder {
     }
 
     public CompletableFuture<Void> switchAccount(final UUID accountId) {
-        // submit yields a future of the switcher's own future. thenCompose flattens it, so the
-        // returned future completes only when the switch itself completes.
-        return tasks.submit(() -> accountSwitcher.get().switchAccount(accountId, true))
-                .thenCompose(future -> future);
+        // The returned future completes once the switch has been started on the main thread; the
+        // token refresh and session change then finish asynchronously.
+        return tasks.submit(() -> accountSwitcher.get().switchAccount(accountId));
     }
 
     public void setAccounts(@Nullable final UUID selected, final List<AccountListMessage.AccountEntry> list) {
@@ -69,7 +72,7 @@ public class AccountStateHolder {
         // be null and is passed on without checking that it is in the list.
         final List<MinecraftAccount> mapped = new ArrayList<>(list.size());
         for (final AccountListMessage.AccountEntry account : list) {
-            mapped.add(new MinecraftAccount(account.id(), account.name()));
+            mapped.add(new MinecraftAccount(account.getMcId(), account.getMcUsername()));
         }
         this.accountList.set(AccountList.of(selected, mapped));
     }

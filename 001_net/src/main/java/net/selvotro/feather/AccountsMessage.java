@@ -12,14 +12,14 @@ import org.jetbrains.annotations.NotNull;
 public class AccountsMessage implements ActionProvider {
     @SerializedName("accounts")
     @NotNull
-    private final List<AccountSwitcher.Account> accounts;
+    private final List<AccountManager.StoredAccount> accounts;
 
-    public AccountsMessage(@NotNull List<AccountSwitcher.Account> accounts) {
+    public AccountsMessage(@NotNull List<AccountManager.StoredAccount> accounts) {
         this.accounts = accounts;
     }
 
     @NotNull
-    public List<AccountSwitcher.Account> getAccounts() {
+    public List<AccountManager.StoredAccount> getAccounts() {
         return accounts;
     }
 

@@ -47,11 +47,11 @@ public final class AnimationController2 {
         if (clock != null) return;
 
         clock = scheduler;
-        specs = host.getValue(SceneNode.TRANSITIONS).orElse(Collections.emptyList());
+        specs = host.getValue(SceneNode.TRANSITION).orElse(Collections.emptyList());
         // Records the base values of transitioned properties before any change arrives. Without
         // them, the first change has no old value and would not animate.
         collectPropertyIds();
-        animations = host.getValue(SceneNode.ANIMATIONS).orElse(Collections.emptyList());
+        animations = host.getValue(SceneNode.ANIMATION).orElse(Collections.emptyList());
 
         long now = scheduler.currentTime();
         for (KeyframeAnimation animation : animations) {
@@ -81,15 +81,15 @@ public final class AnimationController2 {
     }
 
     public void onPropertyChanged(PropertyKey<?> property) {
-        if (property == SceneNode.TRANSITIONS) {
-            specs = host.getValue(SceneNode.TRANSITIONS).orElse(Collections.emptyList());
+        if (property == SceneNode.TRANSITION) {
+            specs = host.getValue(SceneNode.TRANSITION).orElse(Collections.emptyList());
             // Stored base values are dropped. When not started, property ids are collected on the
             // next start instead.
             baseValues.clear();
             if (clock != null) collectPropertyIds();
             return;
         }
-        if (property == SceneNode.ANIMATIONS) {
+        if (property == SceneNode.ANIMATION) {
             onAnimationsChanged();
             return;
         }
@@ -219,7 +219,7 @@ public final class AnimationController2 {
 
     private void onAnimationsChanged() {
         List<KeyframeAnimation> previous = animations;
-        List<KeyframeAnimation> next = host.getValue(SceneNode.ANIMATIONS).orElse(Collections.emptyList());
+        List<KeyframeAnimation> next = host.getValue(SceneNode.ANIMATION).orElse(Collections.emptyList());
         animations = next;
         AnimationScheduler scheduler = clock;
         if (scheduler == null) return;

@@ -89,7 +89,7 @@ public class ApiClient2 {
      * and returns the response body as text.
      */
     @NotNull
-    public String requestPath(@NotNull HttpMethod method, @NotNull String pathAndQuery, @Nullable Object body, int expectedStatusCode) throws IOException {
+    public String requestPath(@NotNull HttpMethod2 method, @NotNull String pathAndQuery, @Nullable Object body, int expectedStatusCode) throws IOException {
         return this.requestAs(method, pathAndQuery, body, expectedStatusCode, ApiClient2.this::readBody);
     }
 
@@ -98,7 +98,7 @@ public class ApiClient2 {
      * decodes the response through {@code reader}.
      */
     @NotNull
-    public <T> T requestAs(@NotNull HttpMethod method, @NotNull String pathAndQuery, @Nullable Object body, int expectedStatusCode, ResponseReader<T> reader) throws IOException {
+    public <T> T requestAs(@NotNull HttpMethod2 method, @NotNull String pathAndQuery, @Nullable Object body, int expectedStatusCode, ResponseReader<T> reader) throws IOException {
         // A missing leading slash is added, so "v1/items" becomes "/v1/items".
         String relativePath = pathAndQuery.startsWith("/") ? pathAndQuery : "/" + pathAndQuery;
         URL url = new URL(ApiEndpoint.getBaseUrl() + relativePath);
@@ -111,7 +111,7 @@ public class ApiClient2 {
      * response with {@code reader}.
      */
     @NotNull
-    private <T> T sendRequest(@NotNull URL url, @NotNull HttpMethod method, boolean isPublic, @Nullable Object body, int expectedStatusCode, ResponseReader<T> reader) throws IOException {
+    private <T> T sendRequest(@NotNull URL url, @NotNull HttpMethod2 method, boolean isPublic, @Nullable Object body, int expectedStatusCode, ResponseReader<T> reader) throws IOException {
         return this.sendRequest(url, method, isPublic, body, expectedStatusCode, reader, null);
     }
 
@@ -140,7 +140,7 @@ public class ApiClient2 {
      * disables redirect-following, and makes any non-2xx status fail.
      */
     @NotNull
-    private <T> T sendRequest(@NotNull URL url, @NotNull HttpMethod method, boolean isPublic, @Nullable Object body, int expectedStatusCode, ResponseReader<T> reader, @Nullable String boundAuthorization) throws IOException {
+    private <T> T sendRequest(@NotNull URL url, @NotNull HttpMethod2 method, boolean isPublic, @Nullable Object body, int expectedStatusCode, ResponseReader<T> reader, @Nullable String boundAuthorization) throws IOException {
         // The connection is disconnected in finally, so the reader must consume everything it
         // needs before returning.
         HttpURLConnection connection = null;

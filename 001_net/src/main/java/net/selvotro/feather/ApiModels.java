@@ -149,7 +149,7 @@ public final class ApiModels {
         }
     }
 
-    public static final class Streak {
+    public static final class ClaimResult {
         private final int currentStreak;
         private final int longestStreak;
         @Nullable
@@ -193,7 +193,7 @@ public final class ApiModels {
             return next;
         }
 
-        public Streak(int currentStreak, int longestStreak, @Nullable String nextClaimEligibleAt, List<StreakReward> rewards) {
+        public ClaimResult(int currentStreak, int longestStreak, @Nullable String nextClaimEligibleAt, List<StreakReward> rewards) {
             this.currentStreak = currentStreak;
             this.longestStreak = longestStreak;
             this.nextClaimEligibleAt = nextClaimEligibleAt;
@@ -202,7 +202,7 @@ public final class ApiModels {
 
         @Override
         public boolean equals(Object o) {
-            return o == this || (o instanceof Streak && this.getCurrentStreak() == ((Streak) o).getCurrentStreak() && this.getLongestStreak() == ((Streak) o).getLongestStreak() && Objects.equals(this.getNextClaimEligibleAt(), ((Streak) o).getNextClaimEligibleAt()) && Objects.equals(this.getRewards(), ((Streak) o).getRewards()));
+            return o == this || (o instanceof ClaimResult && this.getCurrentStreak() == ((ClaimResult) o).getCurrentStreak() && this.getLongestStreak() == ((ClaimResult) o).getLongestStreak() && Objects.equals(this.getNextClaimEligibleAt(), ((ClaimResult) o).getNextClaimEligibleAt()) && Objects.equals(this.getRewards(), ((ClaimResult) o).getRewards()));
         }
 
         @Override

@@ -43,7 +43,7 @@ public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
      * Set by the mending predicate whenever a drop in damage is seen, and read by the mending
      * animation. It is one field shared by all four slots.
      */
-    private long lastSampleTime = FeatherScheduler.getTickCount();
+    private long lastSampleTime = TaskScheduler.getTickCount();
 
     private final NamedRenderType textureHandle = NamedRenderType.guiAt(TEXTURE);
 
@@ -87,12 +87,12 @@ public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
                     return false;
                 // The timestamp is refreshed before the showMending check, so it moves even while
                 // the setting is off.
-                lastSampleTime = FeatherScheduler.getTickCount();
+                lastSampleTime = TaskScheduler.getTickCount();
                 return config.showMending && itemStack.method_7963();
             }, (itemStack, slot) -> config.mendingColor, (itemStack, slot) -> 1, (itemStack, slot) -> 1, ticks -> {
                 // The blink runs for 12 ticks after the last seen decrease. After that the offset
                 // stays 0 until the damage next changes.
-                if (FeatherScheduler.getTickCount() - lastSampleTime >= 12) {
+                if (TaskScheduler.getTickCount() - lastSampleTime >= 12) {
                     return 0;
                 } else {
                     return -1 + (int) ((ticks / 3) % 2);
@@ -402,7 +402,7 @@ public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
 
         @Override
         public int getTextureV() {
-            int diff = this.animation.animate(FeatherScheduler.getTickCount());
+            int diff = this.animation.animate(TaskScheduler.getTickCount());
             return super.getTextureV() + diff;
         }
 

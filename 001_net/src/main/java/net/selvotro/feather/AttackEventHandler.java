@@ -231,7 +231,7 @@ public final class AttackEventHandler {
     }
 
     private static void applyKnockback(ShadowKnockbackIntent intent) {
-        PlayerDeathContext context = HungerTracker.getReadyRuntime();
+        ShadowPlayerContext context = HungerTracker.getReadyRuntime();
         // This is rechecked because queued intents run later from tick.
         if (context == null || !FeatureRegistry.isEnabled(ProtocolFeature.KNOCKBACK)) {
             return;
@@ -272,24 +272,24 @@ public final class AttackEventHandler {
         OperationRecorder.Snapshot after = OperationRecorder.Snapshot.capture(local, null);
         OperationRecorder.recordWithEvidence(
             ProtocolFeature.KNOCKBACK,
-            EvidenceProperties.TelemetryEvent.KNOCKBACK,
+            CalculationReports.ChangeKind.KNOCKBACK,
             "combat/knockback",
-            EvidenceProperties.TelemetryStatus.APPLIED,
+            CalculationReports.ReportOutcome.APPLIED,
             null,
             before,
             after,
             evidence -> evidence
-                .withInteger("combat/server_operation_id", intent.operationId())
-                .withDecimal("knockback/strength", intent.strength())
-                .withValue("knockback/source_position", intent.sourcePositioned())
-                    .withVector("knockback/horizontal_direction", new class_243(directionX, 0.0, directionZ))
-                    .withDecimal("knockback/local_resistance", localResistance)
-                    .withDecimal("knockback/effective_resistance", shadowResistance)
+                .putLong("combat/server_operation_id", intent.operationId())
+                .putDouble("knockback/strength", intent.strength())
+                .putBoolean("knockback/source_position", intent.sourcePositioned())
+                    .putVec("knockback/horizontal_direction", new class_243(directionX, 0.0, directionZ))
+                    .putDouble("knockback/local_resistance", localResistance)
+                    .putDouble("knockback/effective_resistance", shadowResistance)
         );
     }
 
     private static void applyPush(ShadowPushPacket intent) {
-        PlayerDeathContext context = HungerTracker.getReadyRuntime();
+        ShadowPlayerContext context = HungerTracker.getReadyRuntime();
         if (context == null || !FeatureRegistry.isEnabled(ProtocolFeature.KNOCKBACK)) {
             return;
         }
@@ -302,7 +302,7 @@ public final class AttackEventHandler {
 
         OperationRecorder.Snapshot before = OperationRecorder.Snapshot.capture(local, null);
         OperationContext.runWithType(ShadowOperationReport.OperationType.KNOCKBACK, () -> {
-            shadow.method_5762(intent.getPushX(), intent.getPushY(), intent.getPushZ());
+            shadow.method_5762(intent.pushX(), intent.pushY(), intent.pushZ());
             return null;
         });
         local.method_18799(shadow.method_18798());
@@ -311,22 +311,22 @@ public final class AttackEventHandler {
             "impulse=" + intent.toVec3() + ", velocity=" + before.getVelocity() + "->" + shadow.method_18798());
         OperationRecorder.recordOperation(
             ShadowOperationReport.OperationType.KNOCKBACK,
-            intent.getOperationId(),
+            intent.operationId(),
             -1,
             before,
             OperationRecorder.Snapshot.capture(local, null)
         );
         OperationRecorder.recordWithEvidence(
             ProtocolFeature.KNOCKBACK,
-            EvidenceProperties.TelemetryEvent.PUSH,
+            CalculationReports.ChangeKind.PUSH,
             "combat/push",
-            EvidenceProperties.TelemetryStatus.APPLIED,
+            CalculationReports.ReportOutcome.APPLIED,
             null,
             before,
             OperationRecorder.Snapshot.capture(local, null),
             evidence -> evidence
-                .withInteger("combat/server_operation_id", intent.getOperationId())
-                .withVector("push/impulse", intent.toVec3())
+                .putLong("combat/server_operation_id", intent.operationId())
+                .putVec("push/impulse", intent.toVec3())
         );
     }
 
@@ -341,7 +341,7 @@ public final class AttackEventHandler {
 
     private static boolean applyMaceShadow(class_1297 visibleTarget) {
         OperationRecorder.checkClientThread("applyMace");
-        PlayerDeathContext context = HungerTracker.getReadyRuntime();
+        ShadowPlayerContext context = HungerTracker.getReadyRuntime();
         if (context == null || !FeatureRegistry.isEnabled(ProtocolFeature.MACE)) {
             return false;
         }
@@ -379,20 +379,20 @@ public final class AttackEventHandler {
                 "target=" + visibleTarget.method_5628() + ", smash=" + smashAttack);
             OperationRecorder.recordWithEvidence(
                 ProtocolFeature.MACE,
-                EvidenceProperties.TelemetryEvent.MACE,
+                CalculationReports.ChangeKind.MACE,
                 "combat/mace_wind_burst",
-                EvidenceProperties.TelemetryStatus.BLOCKED,
+                CalculationReports.ReportOutcome.BLOCKED,
                 visibleTarget,
                 before,
                 before,
                 evidence -> evidence
-                    .withValue("mace/smash_attack", smashAttack)
-                    .withInteger("mace/wind_burst_level", class_1890.method_8225(
+                    .putBoolean("mace/smash_attack", smashAttack)
+                    .putLong("mace/wind_burst_level", class_1890.method_8225(
                         local.method_56673()
                             .method_66874(class_1893.field_50159),
                         weapon))
-                    .withValue("mace/target_blocking", true)
-                    .withVector("mace/target_position", visibleTarget.method_73189())
+                    .putBoolean("mace/target_blocking", true)
+                    .putVec("mace/target_position", visibleTarget.method_73189())
             );
             return false;
         }
@@ -429,24 +429,24 @@ public final class AttackEventHandler {
         );
         OperationRecorder.recordWithEvidence(
             ProtocolFeature.MACE,
-            EvidenceProperties.TelemetryEvent.MACE,
+            CalculationReports.ChangeKind.MACE,
             "combat/mace_wind_burst",
-            EvidenceProperties.TelemetryStatus.APPLIED,
+            CalculationReports.ReportOutcome.APPLIED,
             visibleTarget,
             before,
             after,
             evidence -> evidence
-                .withValue("mace/smash_attack", smashAttack)
-                .withInteger("mace/wind_burst_level", class_1890.method_8225(
+                .putBoolean("mace/smash_attack", smashAttack)
+                .putLong("mace/wind_burst_level", class_1890.method_8225(
                     local.method_56673()
                         .method_66874(class_1893.field_50159),
                     weapon
                 ))
-                .withValue("mace/target_alive", visibleTarget.method_5805())
-                .withValue("mace/target_invulnerable", visibleTarget.method_5655())
-                .withValue("mace/target_on_ground", visibleTarget.method_24828())
-                .withVector("mace/target_position", visibleTarget.method_73189())
-                .withVector("mace/calculated_self_impulse", after.getVelocity().method_1020(before.getVelocity()))
+                .putBoolean("mace/target_alive", visibleTarget.method_5805())
+                .putBoolean("mace/target_invulnerable", visibleTarget.method_5655())
+                .putBoolean("mace/target_on_ground", visibleTarget.method_24828())
+                .putVec("mace/target_position", visibleTarget.method_73189())
+                .putVec("mace/calculated_self_impulse", after.getVelocity().method_1020(before.getVelocity()))
         );
         // A prediction is recorded only on success. Its tick is the local field_6012, which is
         // later used for expiry.

@@ -108,7 +108,7 @@ public class AutoProfilerService {
 
         final HandleGroup handles = new HandleGroup();
         final FrameTimeSampler2 sampler = new FrameTimeSampler2(handles);
-        final AutoProfilingTrigger startCondition = new AutoProfilingTrigger();
+        final AutoProfilingStartCondition startCondition = new AutoProfilingStartCondition();
         final AutoProfilingApiModels.Thresholds thresholds = this.thresholds;
         if (thresholds != null) {
             startCondition.applyThresholds(thresholds);
@@ -273,7 +273,7 @@ public class AutoProfilerService {
 
         // While profiling is inactive, a null context means the trigger condition has not been
         // met.
-        final AutoProfilingTrigger.@Nullable TriggerContext context = runtime.startCondition.evaluate(now, runtime.sampler.getFramesLastTick());
+        final AutoProfilingStartCondition.@Nullable TriggerContext context = runtime.startCondition.evaluate(now, runtime.sampler.getFramesLastTick());
         if (context == null) {
             return;
         }
@@ -357,7 +357,7 @@ public class AutoProfilerService {
                 && (ProfilingClient.isDebugMode() || nowNanos >= this.cooldownUntilNanos);
     }
 
-    private void requestTrigger(final MonitoringRuntime runtime, final AutoProfilingTrigger.TriggerContext context) {
+    private void requestTrigger(final MonitoringRuntime runtime, final AutoProfilingStartCondition.TriggerContext context) {
         final AutoProfilingApiModels.EligibilityRequest request = this.buildRequest(runtime, context);
         // The flag is set before dispatch, so the following ticks cannot send a second request
         // while this one is in flight.
@@ -452,7 +452,7 @@ public class AutoProfilerService {
         }
     }
 
-    private AutoProfilingApiModels.EligibilityRequest buildRequest(final MonitoringRuntime runtime, final AutoProfilingTrigger.TriggerContext context) {
+    private AutoProfilingApiModels.EligibilityRequest buildRequest(final MonitoringRuntime runtime, final AutoProfilingStartCondition.TriggerContext context) {
         final FrameTimeSampler2.Stats stats = runtime.sampler.computeStats();
         final AutoProfilingApiModels.TriggerStats triggerStats = new AutoProfilingApiModels.TriggerStats(
                 context.getMinutesSinceWorldJoin(),
@@ -471,8 +471,8 @@ public class AutoProfilerService {
                 safeGet(() -> BuildInfo.session.getToken()),
                 System.getProperty("os.name") + " " + System.getProperty("os.version") + " (" + System.getProperty("os.arch") + ")",
                 System.getProperty("java.version"),
-                safeGet(GlInfo::getCpuInfo),
-                safeGet(GlInfo::getRenderer2),
+                safeGet(GpuInfo::getCpuInfo),
+                safeGet(GpuInfo::getRenderer2),
                 Runtime.getRuntime().maxMemory() / (1024 * 1024),
                 false,
                 this.environment.getMods()
@@ -507,7 +507,7 @@ public class AutoProfilerService {
         @PackagePrivate
         FrameTimeSampler2 sampler;
         @PackagePrivate
-        AutoProfilingTrigger startCondition;
+        AutoProfilingStartCondition startCondition;
         @PackagePrivate
         InputActivityTracker activity;
         @PackagePrivate

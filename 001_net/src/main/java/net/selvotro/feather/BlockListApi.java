@@ -20,10 +20,10 @@ import net.selvotro.vendor.javax.inject.Singleton;
 @Singleton
 public class BlockListApi {
 
-    private final ApiRequests api;
+    private final ApiClient api;
 
     @Inject
-    BlockListApi(ApiRequests requests) {
+    BlockListApi(ApiClient requests) {
         this.api = requests;
     }
 
@@ -38,10 +38,10 @@ public class BlockListApi {
     public List<SocialApiModels.Block> fetchBlockedUsers() throws IOException {
         // The first request has no token and uses BLOCKS; later pages pass the URL-encoded token
         // to BLOCKS_PAGE.
-        return ApiRequests.fetchAll(nextPageToken -> {
+        return ApiClient.fetchAll(nextPageToken -> {
             BlockListResponse response = nextPageToken == null
                     ? this.api.request(BlockListResponse.class, ApiEndpoint.BLOCKS)
-                    : this.api.request(BlockListResponse.class, ApiEndpoint.BLOCKS_PAGE, new String[]{ApiRequests.urlEncode(nextPageToken)});
+                    : this.api.request(BlockListResponse.class, ApiEndpoint.BLOCKS_PAGE, new String[]{ApiClient.urlEncode(nextPageToken)});
 
             List<SocialApiModels.Block> blocks = new ArrayList<>();
             // A null response or missing blocks array yields an empty page.
@@ -55,7 +55,7 @@ public class BlockListApi {
                 }
             }
             // A missing response or page object gives a null next token.
-            return ApiRequests.Page.of(
+            return ApiClient.Page.of(
                     blocks,
                     response != null && response.page != null ? response.page.nextPageToken : null);
         });
@@ -64,12 +64,12 @@ public class BlockListApi {
     /** Blocks the specified user. */
     public void blockUser(String userId) throws IOException {
         // The id is URL-encoded because it goes into the request path.
-        this.api.send(ApiEndpoint.BLOCK, null, ApiRequests.urlEncode(userId));
+        this.api.send(ApiEndpoint.BLOCK, null, ApiClient.urlEncode(userId));
     }
 
     /** Unblocks the specified user. */
     public void unblockUser(String userId) throws IOException {
-        this.api.send(ApiEndpoint.UNBLOCK, null, ApiRequests.urlEncode(userId));
+        this.api.send(ApiEndpoint.UNBLOCK, null, ApiClient.urlEncode(userId));
     }
 
     // ── Response DTOs ────────────────────────────────────────────────────────
@@ -96,7 +96,7 @@ public class BlockListApi {
         List<BlockedUserDto> blocks;
 
         @SerializedName("page")
-        ApiRequests.PageResponse page;
+        ApiClient.PageResponse page;
 
         private BlockListResponse() {}
     }

@@ -159,8 +159,8 @@ public class BrowserHost {
         sendMessage(session, (byte) 1, id,
                 out -> {
                     out.writeByte(kind);
-                    HostProtocol.writeString(out, url);
-                    HostProtocol.writeString(out, extra);
+                    PacketIo.writeString(out, url);
+                    PacketIo.writeString(out, extra);
                 });
         return browser;
     }
@@ -173,7 +173,7 @@ public class BrowserHost {
      * Closed is checked again inside the task because the session can close between queueing and
      * writing.
      */
-    void sendMessage(CefHostSession session, byte type, int id, HostProtocol.PacketWriter body) {
+    void sendMessage(CefHostSession session, byte type, int id, PacketIo.PacketWriter body) {
         if (session.closed) return;
         writerExecutor.execute(
                 () -> {
@@ -658,7 +658,7 @@ public class BrowserHost {
 
             case 65 -> {
                 // CEF could not initialize in the host, no new session may start
-                String failure = HostProtocol.readString(in);
+                String failure = PacketIo.readString(in);
                 CefErrorReporter.reportInitFailure(new IllegalStateException("CEF host: " + failure));
                 // Set before handleLost so that no new session starts afterwards.
                 unavailable = true;
@@ -684,16 +684,16 @@ public class BrowserHost {
             }
 
             case 73 -> {
-                String message = HostProtocol.readString(in);
+                String message = PacketIo.readString(in);
                 if (browser != null) {
                     browser.client.onMessage2(message);
                 }
             }
 
             case 75 -> {
-                String name = HostProtocol.readString(in);
-                String first = HostProtocol.readString(in);
-                String second = HostProtocol.readString(in);
+                String name = PacketIo.readString(in);
+                String first = PacketIo.readString(in);
+                String second = PacketIo.readString(in);
                 if (browser != null) {
                     browser.client.onEvent(name, first, second);
                 }
@@ -701,9 +701,9 @@ public class BrowserHost {
 
             case 76 -> {
                 int requestId = in.readInt();
-                String frame = HostProtocol.readString(in);
-                String path = HostProtocol.readString(in);
-                String body = HostProtocol.readString(in);
+                String frame = PacketIo.readString(in);
+                String path = PacketIo.readString(in);
+                String body = PacketIo.readString(in);
                 if (browser != null) {
                     browser.client.handleRequest(
                             browser, requestId, frame, path, body);
@@ -720,7 +720,7 @@ public class BrowserHost {
             case 71 -> {
                 boolean mainFrame = in.readBoolean();
                 int status = in.readInt();
-                String url = HostProtocol.readString(in);
+                String url = PacketIo.readString(in);
                 if (browser != null) {
                     browser.onLoadEnd(mainFrame, status, url);
                 }
@@ -737,10 +737,10 @@ public class BrowserHost {
             case 72 -> {
                 boolean mainFrame = in.readBoolean();
                 int errorCode = in.readInt();
-                String errorText = HostProtocol.readString(in);
+                String errorText = PacketIo.readString(in);
                 if (browser != null) {
                     browser.client.onViewError(
-                            browser.getRenderHandler(), mainFrame, errorCode, errorText);
+                            browser.getBrowser(), mainFrame, errorCode, errorText);
                 }
             }
             /*
@@ -767,15 +767,15 @@ public class BrowserHost {
                 long handle = in.readLong();
                 int width = in.readInt();
                 int height = in.readInt();
-                runOnBrowser(session, id, browser, target -> target.getRenderHandler().importMemoryHandle(handle, width, height));
+                runOnBrowser(session, id, browser, target -> target.getBrowser().importMemoryHandle(handle, width, height));
             }
             case 68 -> {
                 if (browser != null) {
-                    FuiBrowser.runOnRenderThread(() -> browser.getRenderHandler().markDirty());
+                    FuiBrowser.runOnRenderThread(() -> browser.getBrowser().markDirty());
                 }
             }
             case 69 -> {
-                String name = HostProtocol.readString(in);
+                String name = PacketIo.readString(in);
                 int size = in.readInt();
                 // a zero size is acknowledged to the host once handled
                 if (size == 0) {

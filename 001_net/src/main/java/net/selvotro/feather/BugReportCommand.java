@@ -244,15 +244,15 @@ public class BugReportCommand extends CommandBase implements Marker4 {
       .append(totalMB).append("MB allocated / ")
       .append(maxMB).append("MB max\n");
     sb.append("CPUs: ").append(rt.availableProcessors()).append("\n");
-    sb.append("CPU: ").append(GraphicsInfo.getCpuInfo()).append("\n");
+    sb.append("CPU: ").append(GpuInfo.getCpuInfo()).append("\n");
 
     sb.append("\n--- Minecraft ---\n");
     try {
       class_310 mc = class_310.method_1551();
       sb.append("Version: ").append(mc.method_1515()).append("\n");
-      sb.append("GPU: ").append(GraphicsInfo.getRenderer2()).append("\n");
-      sb.append("OpenGL: ").append(GraphicsInfo.getVersion2()).append("\n");
-      sb.append("GPU Vendor: ").append(GraphicsInfo.getVendor2()).append("\n");
+      sb.append("GPU: ").append(GpuInfo.getRenderer2()).append("\n");
+      sb.append("OpenGL: ").append(GpuInfo.getVersion2()).append("\n");
+      sb.append("GPU Vendor: ").append(GpuInfo.getVendor2()).append("\n");
     } catch (Exception e) {
       sb.append("(Failed to retrieve MC info: ").append(e.getMessage()).append(")\n");
     }

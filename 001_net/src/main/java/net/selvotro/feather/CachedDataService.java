@@ -76,13 +76,13 @@ public class CachedDataService {
   }
 
   public CompletableFuture<List<String>> getPartnerIds() {
-    return partnerIdsCache.getOrLoad(EMPTY_KEY, () -> taskExecutor.enqueue(partnerApi::getPartnerZones));
+    return partnerIdsCache.get(EMPTY_KEY, () -> taskExecutor.enqueue(partnerApi::getPartnerZones));
   }
 
   public CompletableFuture<List<ApiModels.PartnerInfo>> getPartnersInZone(@Nullable String zone) {
     // null and "" share one cache entry, but the loader still receives the original zone,
     // including null.
-    return zonePartnersCache.getOrLoad(zone == null ? EMPTY_KEY : zone, () -> taskExecutor.enqueue(() -> partnerApi.getZoneServers(zone)));
+    return zonePartnersCache.get(zone == null ? EMPTY_KEY : zone, () -> taskExecutor.enqueue(() -> partnerApi.getZoneServers(zone)));
   }
 
   public Observable<Optional<ApiModels.ClaimResult>> observeStreak() {
@@ -91,7 +91,7 @@ public class CachedDataService {
 
   public CompletableFuture<ApiModels.ClaimResult> getStreak() {
     // A cache hit also republishes the value to streak observers.
-    return streakCache.getOrLoad(EMPTY_KEY, () -> taskExecutor.enqueue(streakApi::getStreak))
+    return streakCache.get(EMPTY_KEY, () -> taskExecutor.enqueue(streakApi::getStreak))
         .thenApply(value -> {
           streakSubject.set(Optional.of(value));
           return value;
@@ -112,7 +112,7 @@ public class CachedDataService {
   }
 
   public CompletableFuture<Optional<ApiModels.Account>> getAccount() {
-    return accountCache.getOrLoad(EMPTY_KEY, () -> taskExecutor.enqueue(() -> Optional.ofNullable(discordApi.fetchLinkedAccount())));
+    return accountCache.get(EMPTY_KEY, () -> taskExecutor.enqueue(() -> Optional.ofNullable(discordApi.fetchLinkedAccount())));
   }
 
   public CompletableFuture<Optional<ApiModels.Account>> refreshAccount() {
@@ -157,7 +157,7 @@ public class CachedDataService {
 
   public CompletableFuture<List<ApiModels.NewsItem>> getNews(int limit) {
     // Each distinct limit gets its own cache entry.
-    return newsCache.getOrLoad(limit, () -> taskExecutor.enqueue(() -> newsApi.fetchLatestThreads(limit)));
+    return newsCache.get(limit, () -> taskExecutor.enqueue(() -> newsApi.fetchLatestThreads(limit)));
   }
 
   public CompletableFuture<Optional<ApiModels.CollectionItem>> getCollections() {
@@ -169,6 +169,6 @@ public class CachedDataService {
           ApiModels.CollectionItem live = collectionApi.getStoreCollection();
           return Optional.ofNullable(live != null ? live : collectionApi.getNextStoreCollection());
         }),
-        cached -> cached.map(value -> value.isFresh(now)).orElse(false));
+        cached -> cached.map(value -> value.isStartReached(now)).orElse(false));
   }
 }

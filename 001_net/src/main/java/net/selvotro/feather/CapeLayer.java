@@ -153,19 +153,19 @@ public class CapeLayer extends MeshBatcher {
      * -thickness (front). UV entries are (u, v) float pairs, so entry k starts at float 2k.
      */
     private void buildCloakMesh(CloakMesh mesh, IWorldPose pose, FloatBuffer uvBuffer, AnimationAtlas sprite) {
-        float width = CapeRenderer.getDimensions().getWidth() / 2F;
+        float width = CapeRenderer.metrics().getWidth() / 2F;
         int position = 0;
-        int n = CapeRenderer.getLayout().getVerticalCount();
-        int r = CapeRenderer.getLayout().getHorizontalCount();
+        int n = CapeRenderer.layout().getSegmentWidth();
+        int r = CapeRenderer.layout().getSegmentHeight();
 
-        float cloakThickness = CapeRenderer.getDimensions().getThickness();
+        float cloakThickness = CapeRenderer.metrics().getThickness();
 
-        int topIndex = CapeRenderer.getLayout().getTopIndex();
-        int bottomIndex = CapeRenderer.getLayout().getBottomIndex();
-        int leftIndex = CapeRenderer.getLayout().getLeftIndex();
-        int rightIndex = CapeRenderer.getLayout().getRightIndex();
-        int backIndex = CapeRenderer.getLayout().getBackIndex();
-        int frontIndex = CapeRenderer.getLayout().getFrontIndex();
+        int topIndex = CapeRenderer.layout().getTopOffset();
+        int bottomIndex = CapeRenderer.layout().getBottomOffset();
+        int leftIndex = CapeRenderer.layout().getLeftOffset();
+        int rightIndex = CapeRenderer.layout().getRightOffset();
+        int backIndex = CapeRenderer.layout().getBackOffset();
+        int frontIndex = CapeRenderer.layout().getFrontOffset();
 
         CloakAtlas cloakAtlasData = sprite.getAtlasData();
         // Must run before any uvBuffer read; every lookup below reads the UVs filled here.

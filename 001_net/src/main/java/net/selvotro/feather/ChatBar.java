@@ -51,8 +51,8 @@ public class ChatBar extends Box {
             Disposables.track(viewModel.getScreenOpenSubject().subscribe(focus -> updateFocus()), disposables);
             // Any filter revision rebuilds every tab button, so selection and colour changes show
             // up without per-button updates.
-            Disposables.track(owner.getFilterRevision().observe()
-                .observeOn(createScheduler(ChangeKind.STRUCTURE, ChangeType.ASAP))
+            Disposables.track(owner.getFilterRevision().observeValue()
+                .observeOn(createScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
                 .subscribe(revision -> rebuildTabs()), disposables);
         });
     }
@@ -78,8 +78,8 @@ public class ChatBar extends Box {
     private void updateFocus() {
         // Focus is taken only when chat search is on in the config and the bar has a focus
         // manager.
-        if (!owner.getConfig().chatSearch || getFocusManager() == null) return;
-        getFocusManager().getFocus().setFocus(searchField, true);
+        if (!owner.getConfig().chatSearch || getScene() == null) return;
+        getScene().getInputTree().setFocus(searchField, true);
     }
 
     public void setActive(boolean enabled) {
@@ -93,8 +93,8 @@ public class ChatBar extends Box {
         // The search field is bound to this subject, so publishing EMPTY also clears the field's
         // text.
         viewModel.getStateSubject().onNext(TextSequence.EMPTY);
-        if (searchField.isFocused() && getFocusManager() != null) {
-            getFocusManager().clearFocus();
+        if (searchField.isFocused() && getScene() != null) {
+            getScene().getInputTree().clearFocus();
         }
     }
 

@@ -49,7 +49,7 @@ public final class ChatLine extends Box {
         this.avatarShown = !avatarShown;
         setAvatarShown(avatarShown);
 
-        attachNode(text);
+        addChild(text);
     }
 
     /**

@@ -34,20 +34,20 @@ public class ChatMessageElement extends Box {
 
         this.register(scope -> {
 
-            Disposables.track(this.bindObservable(viewModel.getScale().asObservable(), SCALE), scope);
+            Disposables.track(this.bindObservable(viewModel.getScale().observeValue(), SCALE), scope);
 
             Disposables.track(this.bindObservable(
-                viewModel.getHoverState().asObservable().map(v -> v ? YogaDisplay.FLEX : YogaDisplay.NONE),
+                viewModel.getHoverState().observeValue().map(v -> v ? YogaDisplay.FLEX : YogaDisplay.NONE),
                 DISPLAY
             ), scope);
 
             // Any change to the lines or the avatar settings re-runs the update with the current revision
             Disposables.track(
                 Observable.combineLatest(
-                        viewModel.getUpdateCounter().asObservable(),
-                        viewModel.getAvatarOptions().enabled().asObservable(),
-                        viewModel.getAvatarOptions().align().asObservable(),
-                        viewModel.getSenderInfo().asObservable(),
+                        viewModel.getUpdateCounter().observeValue(),
+                        viewModel.getAvatarOptions().enabled().observeValue(),
+                        viewModel.getAvatarOptions().align().observeValue(),
+                        viewModel.getSenderInfo().observeValue(),
                         (count, avatarDisplayed, leftSide, senderInfo) -> count
                     )
                     .observeOn(this.createScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
@@ -166,7 +166,7 @@ public class ChatMessageElement extends Box {
                     }), scope);
             }
 
-            Disposables.track(row.bindObservable( lineVm.getEnabled().asObservable()
+            Disposables.track(row.bindObservable( lineVm.getEnabled().observeValue()
                 .map(v -> v ? YogaDisplay.FLEX : YogaDisplay.NONE),
                 DISPLAY
             ), scope);

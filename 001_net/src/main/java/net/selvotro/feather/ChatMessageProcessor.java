@@ -76,7 +76,7 @@ public final class ChatMessageProcessor {
             return true;
          } else {
             state.setAccepted(true);
-            if (config.stackMessages && PatternUtil.isMeaningfulText(raw)) {
+            if (config.stackMessages && TextFormatUtil.isMeaningfulText(raw)) {
                // Only the first 1 or 5 history entries are compared. The first equal one passes
                // its count + 1 to this message and is removed from history.
                for (int limit = Math.min(history.size(), config.consecutiveMessagesOnly ? 1 : 5), index = 0; index < limit; index++) {
@@ -91,7 +91,7 @@ public final class ChatMessageProcessor {
 
             // The sound needs both mentionHighlight and mentionSound.
             if (config.mentionHighlight && config.mentionSound && this.isFromOthers(incoming)) {
-               Matcher matcher = this.getTriggerPattern().matcher(PatternUtil.stripColorCodes(raw));
+               Matcher matcher = this.getTriggerPattern().matcher(TextFormatUtil.stripColorCodes(raw));
                if (matcher.find()) {
                   SoundUtil.playSoundAtListener(class_3417.field_14627, config.mentionSoundVolume / 100.0F);
                }
@@ -117,7 +117,7 @@ public final class ChatMessageProcessor {
 
       for (String filter : filters) {
          // Empty filter slots are ignored. Matching ignores formatting.
-         if (!filter.isEmpty() && PatternUtil.containsIgnoreFormatting(text, filter)) {
+         if (!filter.isEmpty() && TextFormatUtil.containsIgnoreFormatting(text, filter)) {
             return true;
          }
       }
@@ -157,7 +157,7 @@ public final class ChatMessageProcessor {
 
          this.lastUsername = username;
          this.lastRevision = revision;
-         this.triggerPattern = PatternUtil.buildTriggerPattern(triggers);
+         this.triggerPattern = TextFormatUtil.buildTriggerPattern(triggers);
       }
 
       return this.triggerPattern;
@@ -255,7 +255,7 @@ public final class ChatMessageProcessor {
             },
             class_2583.field_24360
          );
-         List<int[]> ranges = PatternUtil.findMatchRanges(plain.toString(), this.getTriggerPattern());
+         List<int[]> ranges = TextFormatUtil.findMatchRanges(plain.toString(), this.getTriggerPattern());
          if (ranges.isEmpty()) {
             return source;
          } else {

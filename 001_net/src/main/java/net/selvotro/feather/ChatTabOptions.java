@@ -62,19 +62,19 @@ public class ChatTabOptions extends Box {
 		this.matchAllButton = names.getNode("matchAll", Button.class);
 		this.matchAnyButton = names.getNode("matchAny", Button.class);
 		UiFactory.applyIconGlyph(names.getNode("backIcon", TextElement.class), '\uf104');
-		this.newTabButton.onClick(this::addNewTab);
-		this.newCheckButton.onClick(() -> this.scheduleChange(() -> this.addCheck(new ChatTab.Check(false, false, ""))));
-		names.getNode("back", Button.class).onClick(() -> this.scheduleChange(this::resetEditor));
-		names.getNode("save", Button.class).onClick(this::saveTab);
-		this.inclusiveButton.onClick(() -> this.setInclusive(true));
-		this.exclusiveButton.onClick(() -> this.setInclusive(false));
-		this.matchAllButton.onClick(() -> this.setMatchAll(true));
-		this.matchAnyButton.onClick(() -> this.setMatchAll(false));
+		this.newTabButton.setAction(this::addNewTab);
+		this.newCheckButton.setAction(() -> this.scheduleChange(() -> this.addCheck(new ChatTab.Check(false, false, ""))));
+		names.getNode("back", Button.class).setAction(() -> this.scheduleChange(this::resetEditor));
+		names.getNode("save", Button.class).setAction(this::saveTab);
+		this.inclusiveButton.setAction(() -> this.setInclusive(true));
+		this.exclusiveButton.setAction(() -> this.setInclusive(false));
+		this.matchAllButton.setAction(() -> this.setMatchAll(true));
+		this.matchAnyButton.setAction(() -> this.setMatchAll(false));
 		// Starts in the list view with no tab being edited.
 		this.resetEditor();
 		// Subscriptions are made per mount and tracked with d. Tab updates arrive on the same
 		// structure scheduler that scheduleChange uses.
-		this.onMount(d -> {
+		this.register(d -> {
 			Disposables.track(
 					this.chatTabService
 							.observeTabs()
@@ -136,15 +136,15 @@ public class ChatTabOptions extends Box {
 		Button down = card.getNode("down", Button.class);
 		up.setEnabled(index != 0);
 		down.setEnabled(index != this.tabs.size() - 1);
-		up.onClick(() -> this.swapTabs(tab, this.tabs.get(index - 1)));
-		down.onClick(() -> this.swapTabs(this.tabs.get(index + 1), tab));
-		card.getNode("edit", Button.class).onClick(() -> this.scheduleChange(() -> this.editTab(tab)));
+		up.setAction(() -> this.swapTabs(tab, this.tabs.get(index - 1)));
+		down.setAction(() -> this.swapTabs(this.tabs.get(index + 1), tab));
+		card.getNode("edit", Button.class).setAction(() -> this.scheduleChange(() -> this.editTab(tab)));
 		// The tab object is changed in place before the save, and a failed save is only logged.
-		card.getNode("toggle", Button.class).onClick(() -> {
+		card.getNode("toggle", Button.class).setAction(() -> {
 			tab.setToggled(!tab.isToggled());
 			this.reportFailure(this.chatTabService.saveTab(tab.getName(), tab));
 		});
-		card.getNode("delete", Button.class).onClick(() -> this.reportFailure(this.chatTabService.removeTab(tab.getName())));
+		card.getNode("delete", Button.class).setAction(() -> this.reportFailure(this.chatTabService.removeTab(tab.getName())));
 		return card.getRoot();
 	}
 
@@ -357,12 +357,12 @@ public class ChatTabOptions extends Box {
 			this.valueInput.setContent(TextSequence.of(check.getValue() == null ? "" : check.getValue()));
 			this.setRegex(check.isRegex());
 			this.setCaseSensitive(check.isCaseSensitive());
-			this.plainButton.onClick(() -> this.setRegex(false));
-			this.regexButton.onClick(() -> this.setRegex(true));
-			this.caseSensitiveButton.onClick(() -> this.setCaseSensitive(true));
-			this.caseInsensitiveButton.onClick(() -> this.setCaseSensitive(false));
-			form.getNode("delete", Button.class).onClick(() -> ChatTabOptions.this.scheduleChange(() -> ChatTabOptions.this.removeCheck(this)));
-			this.root.onMount(
+			this.plainButton.setAction(() -> this.setRegex(false));
+			this.regexButton.setAction(() -> this.setRegex(true));
+			this.caseSensitiveButton.setAction(() -> this.setCaseSensitive(true));
+			this.caseInsensitiveButton.setAction(() -> this.setCaseSensitive(false));
+			form.getNode("delete", Button.class).setAction(() -> ChatTabOptions.this.scheduleChange(() -> ChatTabOptions.this.removeCheck(this)));
+			this.root.register(
 					d -> {
 						// Enter in a value field saves the whole tab, as it does in the name
 						// field.

@@ -64,8 +64,8 @@ public class ChatView extends Box {
         this.scrollThumb = new ChatThumbPanel(
             new ScrollState(
                 viewModel.observeTotalLines().map(Integer::longValue),
-                viewModel.visibleLineCountState().asObservable().map(Integer::longValue),
-                viewModel.scrollOffsetState().asObservable().map(Integer::longValue)
+                viewModel.visibleLineCountState().observeValue().map(Integer::longValue),
+                viewModel.scrollOffsetState().observeValue().map(Integer::longValue)
             )
         );
         this.scrollThumb.getStyleSet().addName(SCROLL_THUMB_PANEL_ID);
@@ -78,39 +78,39 @@ public class ChatView extends Box {
         this.addChild(scrollThumb);
 
         this.register(disposables -> {
-                Subscriptions.track(
+                Disposables.track(
                     viewModel.scrollOffsetState()
-                        .asObservable()
+                        .observeValue()
                         .subscribe(value -> this.scheduleRecompute()),
                     disposables
                 );
                 // Zero counts and repeated values do not trigger a recompute.
-                Subscriptions.track(
+                Disposables.track(
                     viewModel
                         .visibleLineCountState()
-                        .asObservable()
+                        .observeValue()
                         .filter(value -> value != 0)
                         .distinctUntilChanged()
                         .subscribe(value -> this.scheduleRecompute()),
                     disposables
                 );
-                Subscriptions.track(
+                Disposables.track(
                     viewModel
                         .getFilteredMessages()
                         .changes()
                         .subscribe(value -> this.scheduleRecompute()),
                     disposables
                 );
-                Subscriptions.track(
+                Disposables.track(
                     viewModel
                         .observeTotalLines()
                         .subscribe(value -> this.scheduleRecompute()),
                     disposables
                 );
-                Subscriptions.track(
+                Disposables.track(
                     viewModel
                         .revisionState()
-                        .asObservable()
+                        .observeValue()
                         .subscribe(value -> this.scheduleRecompute()),
                     disposables
                 );
@@ -119,25 +119,25 @@ public class ChatView extends Box {
 
         var lineHeight = viewModel
             .lineHeightState()
-            .asObservable()
+            .observeValue()
             .map(LayoutValue::ofPoints);
-        StyleNode.named("chat-line")
-            .bindObservable(Box.HEIGHT, lineHeight)
-            .setProperty(Box.ALIGN_ITEMS, YogaAlign.FLEX_END)
+        StyleNode.forName("chat-line")
+            .withObservable(Box.HEIGHT, lineHeight)
+            .withValue(Box.ALIGN_ITEMS, YogaAlign.FLEX_END)
             .build()
-            .applyTo(this);
+            .attachTo(this);
 
         // The thumb is displayed only while the chat is paused.
         StyleNode.forType(ChatThumbPanel.class)
-            .bindObservable(
+            .withObservable(
                 Box.DISPLAY,
                 viewModel
                     .pausedState()
-                    .asObservable()
+                    .observeValue()
                     .map(paused -> paused ? YogaDisplay.FLEX : YogaDisplay.NONE)
             )
             .build()
-            .applyTo(this);
+            .attachTo(this);
     }
 
     public void setScrollPosition(float lines, boolean focused) {

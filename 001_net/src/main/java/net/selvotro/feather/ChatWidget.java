@@ -151,7 +151,7 @@ public class ChatWidget implements AutoCloseable {
         // Every subscription is added to disposables so that close can end it. Each one observes
         // on the main scheduler before touching the view model or the widgets.
         Disposables.track(
-                this.chat.getUpdateCounter().observe().observeOn(this.mainScheduler).subscribe(revision -> {
+                this.chat.getUpdateCounter().observeValue().observeOn(this.mainScheduler).subscribe(revision -> {
                     this.messages.relayout();
                 } /* trigger relayout on update ^ */),
                 this.disposables
@@ -169,7 +169,7 @@ public class ChatWidget implements AutoCloseable {
         Disposables.track(this.combinedFilter().subscribe(filter -> this.messages.getFilterState().set(filter)), this.disposables);
         // Toggling search clears the search text. Through searchFilter, that resets filtering to
         // ALLOW_ALL.
-        Disposables.track(this.chat.getSearchEnabled().observe().observeOn(this.mainScheduler).subscribe(val -> {
+        Disposables.track(this.chat.getSearchEnabled().observeValue().observeOn(this.mainScheduler).subscribe(val -> {
             this.scrollBar.setActive(val);
             this.searchSubject.getStateSubject().onNext(TextSequence.EMPTY);
         }), this.disposables);
@@ -178,7 +178,7 @@ public class ChatWidget implements AutoCloseable {
         Objects.requireNonNull(screenOpen);
         Disposables.track(searchKey.subscribe(key -> screenOpen.onNext(key)), this.disposables);
         // Any change to the scrollback limit reruns the cap enforcer supplied to the constructor.
-        Disposables.track(chat.getScrollbackLimit().observe().observeOn(this.mainScheduler).subscribe(v -> capEnforcer.run()),
+        Disposables.track(chat.getScrollbackLimit().observeValue().observeOn(this.mainScheduler).subscribe(v -> capEnforcer.run()),
                 disposables
         );
     }
@@ -214,7 +214,7 @@ public class ChatWidget implements AutoCloseable {
     private Observable<MessageFilter> combinedFilter() {
         return Observable.combineLatest(
                 this.searchFilter(),
-                this.chat.getMessageVisibility().observe(),
+                this.chat.getMessageVisibility().observeValue(),
                 (search, tab) -> (MessageFilter) message -> tab.filter(message) && search.filter(message)
         ).observeOn(this.mainScheduler);
     }
@@ -226,7 +226,7 @@ public class ChatWidget implements AutoCloseable {
     private Observable<MessageFilter> searchFilter() {
         return this.searchSubject.getStateSubject().map(text -> text.isEmpty()
                 ? MessageFilter.ALLOW_ALL
-                : msg -> PatternUtil.containsIgnoreFormatting(msg.getDisplayName().toString(), text.toString())
+                : msg -> TextFormatUtil.containsIgnoreFormatting(msg.getDisplayName().toString(), text.toString())
         );
     }
 
@@ -234,7 +234,7 @@ public class ChatWidget implements AutoCloseable {
      * Re-reads the background color from settings on every update-counter revision.
      */
     private Observable<Marker5> backgroundBrush() {
-        return this.chat.getUpdateCounter().observe()
+        return this.chat.getUpdateCounter().observeValue()
                 .observeOn(this.mainScheduler)
                 .map(revision -> SolidColor.of(this.chat.getSettings().backgroundColor.getRGB()));
     }
@@ -244,7 +244,7 @@ public class ChatWidget implements AutoCloseable {
      * 1.0.
      */
     private Observable<Marker5> textBrush() {
-        return ObservedValue.mirror(this.options.getChatOpacity(), this.disposables).observe()
+        return ObservedValue.mirror(this.options.getChatOpacity(), this.disposables).observeValue()
                 .map(val -> SolidColor.of(ColorUtil.argbFromFloats(1.0F, 1.0F, 1.0F, val.floatValue())));
     }
 
@@ -254,20 +254,20 @@ public class ChatWidget implements AutoCloseable {
         Observable<Marker5> backgroundBrush = this.backgroundBrush();
         StyleNode.forType(ChatMessageElement.class)
                 .child(TextElement.class)
-                .bind(TextElement.COLOR, textBrush)
-                .bind(TextElement.TEXT_SHADOW, this.chat.getUpdateCounter().observe()
+                .withObservable(TextElement.COLOR, textBrush)
+                .withObservable(TextElement.TEXT_SHADOW, this.chat.getUpdateCounter().observeValue()
                         .map(revision -> this.chat.getSettings().textShadow))
                 .build()
-                .applyTo(view);
-        StyleNode.forClass("chat-line").bind(Box.BACKGROUND, backgroundBrush).build().applyTo(view);
+                .attachTo(view);
+        StyleNode.forClassName("chat-line").withObservable(Box.BACKGROUND, backgroundBrush).build().attachTo(view);
         StyleNode.forType(ChatBar.class)
                 .child(TextInput.class)
-                .bind(TextElement.COLOR, textBrush)
-                .bind(TextElement.TEXT_SHADOW, this.chat.getUpdateCounter().observe()
+                .withObservable(TextElement.COLOR, textBrush)
+                .withObservable(TextElement.TEXT_SHADOW, this.chat.getUpdateCounter().observeValue()
                         .map(revision -> this.chat.getSettings().textShadow))
                 .build()
-                .applyTo(barView);
-        StyleNode.forType(ChatBar.class).child(TextInput.class).bind(TextElement.BACKGROUND, backgroundBrush).build().applyTo(barView);
+                .attachTo(barView);
+        StyleNode.forType(ChatBar.class).child(TextInput.class).withObservable(TextElement.BACKGROUND, backgroundBrush).build().attachTo(barView);
     }
 
     /**
@@ -276,8 +276,8 @@ public class ChatWidget implements AutoCloseable {
      */
     private Observable<Float> scaleStream() {
         return Observable.combineLatest(
-                        this.options.getChatScale().observe(),
-                        this.options.getChatWidth().observe(),
+                        this.options.getChatScale().observeValue(),
+                        this.options.getChatWidth().observeValue(),
                         (scale, width) -> (float) Math.floor((width.doubleValue() * 280.0 + 40.0) / Math.max(0.01, scale.doubleValue()))
                 )
                 .throttleLatest(16L, TimeUnit.MILLISECONDS)
@@ -285,7 +285,7 @@ public class ChatWidget implements AutoCloseable {
     }
 
     private Observable<Float> lineHeightStream() {
-        return this.options.getChatLineSpacing().observe().map(spacing -> this.computeLineHeight(spacing));
+        return this.options.getChatLineSpacing().observeValue().map(spacing -> this.computeLineHeight(spacing));
     }
 
     public ChatViewModel getMessages() {

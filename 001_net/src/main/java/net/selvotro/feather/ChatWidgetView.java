@@ -68,7 +68,7 @@ final class ChatWidgetView extends Box {
 
     private final SocialScreen page;
     private final SocialDataService chatService;
-    private final FlowTranslations localizer;
+    private final LanguageService localizer;
 
     private final Box contactList;
     private final Box topPanel;
@@ -79,16 +79,16 @@ final class ChatWidgetView extends Box {
     private final TextElement bottomLine;
     private final Box buttons;
     private final Box history;
-    private final ListWidget messageContainer;
+    private final ScrollView messageContainer;
     private final VirtualList<ChatMessage> messageList;
     private final Box safetyWarning;
     private final TextElement safetyText;
-    private final ListWidget memberList;
+    private final ScrollView memberList;
     private final Box memberItems;
     private final Box scrollToBottom;
     private final Box noChats;
-    private final TextArea messageInput;
-    private final ListWidget messageScrollView;
+    private final MultilineTextInput messageInput;
+    private final ScrollView messageScrollView;
     private final Box emojiButton;
     private final TextElement messageError;
     private final TextInput searchInput;
@@ -109,7 +109,7 @@ final class ChatWidgetView extends Box {
     private final Map<String, Set<String>> typingUsers = new HashMap<>();
     private final CompositeDisposable typingTimers = new CompositeDisposable();
 
-    private ConversationList conversations = ConversationList.EMPTY;
+    private SocialModels.Conversations conversations = SocialModels.Conversations.EMPTY;
     private FriendsState friends = FriendsState.EMPTY;
     private @Nullable SocialModels.PlayerCard myCard;
     private @Nullable String selectedConversationId;
@@ -131,7 +131,7 @@ final class ChatWidgetView extends Box {
         super("Chat Widget");
         this.page = page;
         chatService = page.getConnection();
-        localizer = ServiceLocator.getInstance(FlowTranslations.class);
+        localizer = GuiceServices.getInstance(LanguageService.class);
 
         final var names = UiLoader.loadTemplate("wish:ui/social/chat-widget.xml").instantiate(this);
         contactList = names.getNode("contactItems", Box.class);
@@ -143,10 +143,10 @@ final class ChatWidgetView extends Box {
         bottomLine = names.getNode("bottomLine", TextElement.class);
         buttons = names.getNode("buttons", Box.class);
         history = names.getNode("history", Box.class);
-        messageContainer = names.getNode("messages", ListWidget.class);
+        messageContainer = names.getNode("messages", ScrollView.class);
         safetyWarning = names.getNode("safetyWarning", Box.class);
         safetyText = names.getNode("safetyText", TextElement.class);
-        memberList = names.getNode("memberList", ListWidget.class);
+        memberList = names.getNode("memberList", ScrollView.class);
         memberItems = names.getNode("memberItems", Box.class);
         scrollToBottom = names.getNode("scrollToBottom", Box.class);
         noChats = names.getNode("noChats", Box.class);
@@ -155,16 +155,16 @@ final class ChatWidgetView extends Box {
         messageList = new VirtualList<>(messageContainer, this::buildMessageRow, this::getMessageRowHeight, true,
                 true);
         messageList.setStickToBottom(true);
-        messageList.setOnScroll(this::onScroll);
+        messageList.setScrollListener(this::onScroll);
 
         searchInput = page.createTextInput("chat.searchPlaceholder", SEARCH_FONT_SIZE, null, this::onSearchQueryChanged);
         SocialScreen.addChild(names.getNode("contactSearchSlot", Box.class), searchInput);
 
-        messageInput = page.configureTextInput(new TextArea(false), "chat.textareaPlaceholder",
+        messageInput = page.configureTextInput(new MultilineTextInput(false), "chat.textareaPlaceholder",
                 MAX_TEXTAREA_LENGTH, this::sendMessage, this::sendTypingNotice, this::tryReplaceShortcode);
-        messageScrollView = names.getNode("messageScroll", ListWidget.class);
+        messageScrollView = names.getNode("messageScroll", ScrollView.class);
         messageScrollView.getScrollContent().addChild(messageInput);
-        messageInput.setCaretListener((TextArea.CaretListener) this::ensureCaretVisible);
+        messageInput.setCaretListener((MultilineTextInput.CaretListener) this::ensureCaretVisible);
         emojiButton = names.getNode("emojiButton", Box.class);
         UiFactory.applyIconGlyph(names.getNode("emojiIcon", TextElement.class), '\uf118');
         SocialUiHelper.onClick(emojiButton, this::openEmojiPicker);
@@ -187,7 +187,7 @@ final class ChatWidgetView extends Box {
         refreshView();
 
         register(d -> {
-            final var ui = getScheduler(ChangeKind.STRUCTURE, ChangeType.ASAP);
+            final var ui = getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP);
 
             // On teardown every pending typing-expiry timer is cancelled and all indicators are
             // dropped.
@@ -309,7 +309,7 @@ final class ChatWidgetView extends Box {
                 value -> myCard = value);
     }
 
-    private void onConversationsChanged(ConversationList value) {
+    private void onConversationsChanged(SocialModels.Conversations value) {
         conversations = value;
         // A pending direct chat with a user switches to the real conversation once it shows up in
         // the list.
@@ -323,7 +323,7 @@ final class ChatWidgetView extends Box {
         // A conversation that vanished from the list deselects itself. The EMPTY placeholder is
         // excluded, so a selection made before the first list arrives is not cleared.
         if (selectedConversationId != null && findConversation(selectedConversationId) == null
-                && value != ConversationList.EMPTY) {
+                && value != SocialModels.Conversations.EMPTY) {
             selectedConversationId = null;
             notifySelection();
         }
@@ -358,7 +358,7 @@ final class ChatWidgetView extends Box {
         appendMessage(message.getConversationId(), chatMessage);
     }
 
-    private void onTypingStarted(FriendRequestEvent event) {
+    private void onTypingStarted(SocialModels.TypingEvent event) {
         // The current user's own events are not shown as typing.
         if (event.getSenderId().equals(page.getUserId())) {
             return;
@@ -370,7 +370,7 @@ final class ChatWidgetView extends Box {
 
         // The typing indicator expires unless renewed.
         final var disposable = Observable.timer(TYPING_EXPIRY_SECONDS, TimeUnit.SECONDS)
-                .observeOn(getScheduler(ChangeKind.STRUCTURE, ChangeType.ASAP))
+                .observeOn(getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
                 .subscribe(ignored -> {
                     final var active = typingUsers.get(event.getConversationId());
                     if (active != null && active.remove(event.getSenderId())) {
@@ -409,7 +409,7 @@ final class ChatWidgetView extends Box {
                         () -> onHistoryLoaded(conversationId, historyPage, failure, true)));
     }
 
-    private void onHistoryLoaded(String conversationId, @Nullable MessagePage historyPage, @Nullable Throwable failure, boolean older) {
+    private void onHistoryLoaded(String conversationId, @Nullable SocialModels.HistoryPage historyPage, @Nullable Throwable failure, boolean older) {
         if (failure != null) {
             final var thread = threads.get(conversationId);
             if (thread == null) {
@@ -426,7 +426,7 @@ final class ChatWidgetView extends Box {
         applyHistoryPage(conversationId, historyPage, older);
     }
 
-    private void applyHistoryPage(String conversationId, @Nullable MessagePage historyPage, boolean older) {
+    private void applyHistoryPage(String conversationId, @Nullable SocialModels.HistoryPage historyPage, boolean older) {
         final var thread = threads.get(conversationId);
         if (thread == null) {
             return;
@@ -497,10 +497,10 @@ final class ChatWidgetView extends Box {
     }
 
     private void sendMessage() {
-        final var value = SocialScreen.getInputValue(messageInput).trim();
+        final var value = SocialScreen.getIconValue(messageInput).trim();
         // Emptiness is checked on the trimmed text, but the length limit on the raw input. The
         // trimmed text is what gets sent.
-        if (value.isEmpty() || SocialScreen.getInputValue(messageInput).length() > MAX_MESSAGE_LENGTH) {
+        if (value.isEmpty() || SocialScreen.getIconValue(messageInput).length() > MAX_MESSAGE_LENGTH) {
             return;
         }
         SocialScreen.setInputValue(messageInput, "");
@@ -604,7 +604,7 @@ final class ChatWidgetView extends Box {
         }
         // The EMPTY instance means no list has arrived yet. Two ghost rows stand in until one
         // does.
-        if (conversations == ConversationList.EMPTY) {
+        if (conversations == SocialModels.Conversations.EMPTY) {
             contactList.addChild(SocialUiHelper.parseMarkup("wish:ui/social/chat-contact-ghost.xml").getRoot());
             contactList.addChild(SocialUiHelper.parseMarkup("wish:ui/social/chat-contact-ghost.xml").getRoot());
             return;
@@ -643,7 +643,7 @@ final class ChatWidgetView extends Box {
         if (searchResults.isEmpty()) {
             final var empty = new Box("No Contacts");
             empty.getStyleSet().addName("no-contacts");
-            empty.addChild(new TextElement(Localization.translateComponent("chat.search.noResults")));
+            empty.addChild(new TextElement(FlowTranslator.translateComponent("chat.search.noResults")));
             contactList.addChild(empty);
             return;
         }
@@ -777,7 +777,7 @@ final class ChatWidgetView extends Box {
             // The date is omitted when the change was today.
             final var date = SocialUiHelper.isToday(lastChange) ? "" : " " + SocialUiHelper.formatDate(lastChange) + " ";
             SocialUiHelper.setTextValue(bottom,
-                    Localization.translate("chat.contact.lastOnlineText")
+                    FlowTranslator.translate("chat.contact.lastOnlineText")
                             + " "
                             + date
                             + " "
@@ -785,11 +785,11 @@ final class ChatWidgetView extends Box {
             return;
         }
         if (status != null && !offline) {
-            bottom.getStyleSet().addClass("text-" + SocialUiHelper.statusClass(status));
-            bottom.setContent(Localization.translateComponent(SocialUiHelper.statusMessageKey(status)));
+            bottom.getStyleSet().addName("text-" + SocialUiHelper.statusClass(status));
+            bottom.setContent(FlowTranslator.translateComponent(SocialUiHelper.statusMessageKey(status)));
             return;
         }
-        SocialUiHelper.setTextValue(bottom, status == null ? "" : Localization.translate(SocialUiHelper.statusMessageKey(status)));
+        SocialUiHelper.setTextValue(bottom, status == null ? "" : FlowTranslator.translate(SocialUiHelper.statusMessageKey(status)));
     }
 
     private SocialModels.PlayerCard copyUserWithoutPresence(SocialModels.PlayerCard user) {
@@ -805,26 +805,26 @@ final class ChatWidgetView extends Box {
 
     private void showContactMenu(SocialModels.PlayerCard user, @Nullable Conversation conversation, float x, float y) {
         final var menu = new ContextMenu(x, y)
-                .addOption(Localization.translateComponent("friend.contextMenu.sendMessage"), () -> openDirectChat(user))
+                .addOption(FlowTranslator.translateComponent("friend.contextMenu.sendMessage"), () -> openDirectChat(user))
                 .addOption(
-                        Localization.translateComponent("chat.contextMenu.blockUser"),
+                        FlowTranslator.translateComponent("chat.contextMenu.blockUser"),
                         () -> page.runAction(chatService.blockUser(user.getId()),
                                 "chat.userBlockedSuccess",
                                 SocialUiHelper.cardDisplayName(user),
                                 null));
         if (conversation != null) {
             menu.addOption(
-                    Localization.translateComponent("chat.contextMenu.closeConversation"),
+                    FlowTranslator.translateComponent("chat.contextMenu.closeConversation"),
                     () -> closeDirectConversation(conversation, user));
         }
-        page.showContextMenu(menu);
+        page.showModal(menu);
     }
 
     private void showGroupMenu(Conversation conversation, float x, float y) {
         final var menu = new ContextMenu(x, y)
-                .addOption(Localization.translateComponent("friend.contextMenu.sendMessage"), () -> select(conversation.getId()))
-                .addOption(Localization.translateComponent("chat.leaveGroup"), () -> showLeaveGroupDialog(conversation));
-        page.showContextMenu(menu);
+                .addOption(FlowTranslator.translateComponent("friend.contextMenu.sendMessage"), () -> select(conversation.getId()))
+                .addOption(FlowTranslator.translateComponent("chat.leaveGroup"), () -> showLeaveGroupDialog(conversation));
+        page.showModal(menu);
     }
 
     private void closeDirectConversation(Conversation conversation, SocialModels.PlayerCard user) {
@@ -843,7 +843,7 @@ final class ChatWidgetView extends Box {
         final var selected = selectedConversationId != null || selectedUser != null;
         topPanel.setShown(selected);
         history.setShown(selected);
-        noChats.setShown(!selected && conversations != ConversationList.EMPTY && getSortedConversations().isEmpty());
+        noChats.setShown(!selected && conversations != SocialModels.Conversations.EMPTY && getSortedConversations().isEmpty());
         if (!selected) {
             return;
         }
@@ -914,7 +914,7 @@ final class ChatWidgetView extends Box {
     }
 
     private void addTopControl(char glyph, String tooltipKey, Runnable action) {
-        final var control = new TooltipNamedObject("Top Control", Localization.translateComponent(tooltipKey));
+        final var control = new TooltipNamedObject("Top Control", FlowTranslator.translateComponent(tooltipKey));
         control.getStyleSet().addName("top-control");
         final var icon = new TextElement(TextSequence.EMPTY, false);
         icon.getStyleSet().addName("fa-icon");
@@ -949,7 +949,7 @@ final class ChatWidgetView extends Box {
         }
         safetyWarning.setShown(unknown);
         final var group = conversation != null && conversation.isGroup();
-        safetyText.setContent(Localization.translateComponent(group ? "chat.unknownGroupWarning" : "chat.unknownDmWarning"));
+        safetyText.setContent(FlowTranslator.translateComponent(group ? "chat.unknownGroupWarning" : "chat.unknownDmWarning"));
     }
 
     private void refreshMemberList() {
@@ -1010,7 +1010,9 @@ final class ChatWidgetView extends Box {
         final var sender = message.getSender();
         final var avatar = row.getNode("avatar", ImageElement.class);
         final var avatarIcon = row.getNode("avatarIcon", TextElement.class);
-        final var hasFace = SocialUiHelper.loadFace(avatar, sender == null ? null : sender.getMinecraftId());
+        final var faceId = sender == null ? null : sender.getMinecraftId();
+        SocialUiHelper.loadFace(avatar, faceId);
+        final var hasFace = faceId != null && !faceId.isBlank();
         UiFactory.applyIconGlyph(avatarIcon, '\uf007');
         avatarIcon.setShown(!hasFace);
         SocialUiHelper.setTextValue(row.getNode("username", TextElement.class), SocialUiHelper.cardDisplayName(sender));
@@ -1030,9 +1032,9 @@ final class ChatWidgetView extends Box {
     }
 
     private SceneNode buildMessageLine(String line) {
-        final var parts = MessageSplitter.splitMessage(line);
+        final var parts = MessageChunks.splitMessage(line);
         // A line with a single plain-text chunk becomes a bare label instead of a row box.
-        if (parts.size() == 1 && parts.get(0).getKind() == MessageSplitter.ChunkKind.TEXT) {
+        if (parts.size() == 1 && parts.get(0).getKind() == MessageChunks.ChunkKind.TEXT) {
             final var text = new TextElement(TextSequence.of(line));
             text.getStyleSet().addName("message");
             return text;
@@ -1050,7 +1052,7 @@ final class ChatWidgetView extends Box {
                     final var image = new ImageElement(Emojis.toTexturePath(part.getText()));
                     image.getStyleSet().addName("message-emoji");
                     image.setSmoothing(false);
-                    image.setObjectFit(ImageElement.ImageFit.CONTAIN);
+                    image.setObjectFit(ImageElement.ObjectFit.CONTAIN);
                     box.addChild(image);
                 }
                 case LINK -> {
@@ -1120,7 +1122,7 @@ final class ChatWidgetView extends Box {
 
     // Replaces the word before the caret when it matches an emoji alias.
     private boolean tryReplaceShortcode() {
-        final var text = SocialScreen.getInputValue(messageInput);
+        final var text = SocialScreen.getIconValue(messageInput);
         final var cursor = Math.min(messageInput.getCursor(), text.length());
         var start = 0;
         var foundNonWhitespace = false;
@@ -1171,11 +1173,11 @@ final class ChatWidgetView extends Box {
         emojiButton.getStyleSet().addName("active");
         final var picker = new EmojiPicker(emojiButton, this::insertEmoji);
         picker.setOnClosed(() -> emojiButton.getStyleSet().onFinish("active"));
-        page.showPopup(picker);
+        page.showModal(picker);
     }
 
     private void insertEmoji(String emoji) {
-        final var value = SocialScreen.getInputValue(messageInput);
+        final var value = SocialScreen.getIconValue(messageInput);
         final var cursor = Math.min(messageInput.getCursor(), value.length());
         final var left = value.substring(0, cursor);
         final var right = value.substring(cursor);
@@ -1214,7 +1216,7 @@ final class ChatWidgetView extends Box {
     private boolean isDraggableTarget(@Nullable SceneNode source) {
         // This walks from the pressed element up to the widget. A press inside a text field or on
         // a scrollbar track does not start a drag.
-        for (var current = source; current != null && current != this; current = current.findParent().orElse(null)) {
+        for (var current = source; current != null && current != this; current = current.getParent().orElse(null)) {
             if (current instanceof TextInput || current.getStyleSet().containsName("scrollbar-track")) {
                 return false;
             }
@@ -1318,7 +1320,7 @@ final class ChatWidgetView extends Box {
                 friendList.add(friend);
             }
         }
-        page.showScreen(
+        page.showModal(
                 new GroupEditorScreen(page,
                         friendList,
                         preselected,
@@ -1444,7 +1446,7 @@ final class ChatWidgetView extends Box {
         for (var friend : friends.getFriends()) {
             if (friend != null && friend.getId().equals(userId)) {
                 if (friend.getLastChange() == null && conversationUser != null && conversationUser.getLastChange() != null) {
-                    return friend.withStatus(friend.getStatus(), conversationUser.getLastChange(), friend.getLocation());
+                    return friend.withPresence(friend.getStatus(), conversationUser.getLastChange(), friend.getLocation());
                 }
                 return friend;
             }

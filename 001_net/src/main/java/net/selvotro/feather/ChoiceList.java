@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Config value holding the selectable choices, serialized under the "choices" key. The list is
  * stored as given, without copying.
  */
-public class ChoiceList implements ConfigValue {
+public class ChoiceList implements ServerInfoMarker {
 
   @SerializedName("choices")
   @NotNull

@@ -37,8 +37,8 @@ public class CloakAnimationState {
         }
 
         this.baseSides = new ClothPiece[2];
-        this.baseSides[0] = new ClothPiece(1.0f, CapeRenderer.layout().getWidth(), 0.85f);
-        this.baseSides[1] = new ClothPiece(1.0f, CapeRenderer.layout().getWidth(), 1.0f);
+        this.baseSides[0] = new ClothPiece(1.0f, CapeRenderer.layout().getSegmentWidth(), 0.85f);
+        this.baseSides[1] = new ClothPiece(1.0f, CapeRenderer.layout().getSegmentWidth(), 1.0f);
         return this.baseSides;
     }
 

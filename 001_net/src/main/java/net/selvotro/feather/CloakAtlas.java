@@ -27,9 +27,9 @@ public class CloakAtlas extends TextureLayout {
      * nodeCount 10 that gives 200 + 80 + 40 = 320. It is evaluated when the class loads.
      */
     public static final int UV_BUFFER_SIZE =
-            (CapeRenderer.layout().clothCount() * CapeRenderer.layout().nodeCount() * 2 * 2) +
-                    (CapeRenderer.layout().nodeCount() * 2 * 2 * 2) +
-                    (CapeRenderer.layout().clothCount() * 2 * 2 * 2);
+            (CapeRenderer.layout().getSegmentHeight() * CapeRenderer.layout().getSegmentWidth() * 2 * 2) +
+                    (CapeRenderer.layout().getSegmentWidth() * 2 * 2 * 2) +
+                    (CapeRenderer.layout().getSegmentHeight() * 2 * 2 * 2);
 
     private FloatBuffer uvBuffer;
 
@@ -42,10 +42,10 @@ public class CloakAtlas extends TextureLayout {
         this.cellWidth = (int) Math.ceil(decodedWidth * 0.54545456F);
         this.cellHeight = (int) Math.ceil(decodedHeight * 1.055147F);
 
-        // tilesPerRow must come out at least 1, so cellWidth must not exceed preferredTextureSize.
-        this.tilesPerRow = (int) Math.floor((float) preferredTextureSize / this.cellWidth);
+        // tilesPerRow must come out at least 1, so cellWidth must not exceed preferredSize.
+        this.tilesPerRow = (int) Math.floor((float) preferredSize / this.cellWidth);
         this.atlasWidth = this.tilesPerRow * this.cellHeight;
-        this.atlasHeight = preferredTextureSize;
+        this.atlasHeight = preferredSize;
 
         int newFrameCount = frameCount;
         int safeCount = 0;
@@ -56,30 +56,30 @@ public class CloakAtlas extends TextureLayout {
         while (safeCount < MAX_ITERATIONS) {
             safeCount++;
             float sumTexturesHeight = (float) (Math.ceil((float) newFrameCount / this.tilesPerRow) * this.cellHeight);
-            this.textureCount = (int) Math.ceil(sumTexturesHeight / preferredTextureSize);
+            this.atlasCount = (int) Math.ceil(sumTexturesHeight / preferredSize);
 
-            this.atlasHeight = (int) (sumTexturesHeight / this.textureCount);
+            this.atlasHeight = (int) (sumTexturesHeight / this.atlasCount);
 
             this.tilesPerColumn = (int) Math.floor((float) this.atlasHeight / this.cellHeight);
-            this.framesPerTexture = this.tilesPerRow * this.tilesPerColumn;
+            this.tilesPerAtlas = this.tilesPerRow * this.tilesPerColumn;
 
-            if (this.textureCount * (this.framesPerTexture - 1) >= frameCount) break;
+            if (this.atlasCount * (this.tilesPerAtlas - 1) >= frameCount) break;
 
             newFrameCount += this.tilesPerRow;
         }
 
         // This keeps the height between one cell and the preferred size before the row count is
         // recomputed.
-        this.atlasHeight = MathUtils.clampInt(this.atlasHeight, this.cellHeight, preferredTextureSize);
+        this.atlasHeight = MathUtils.clampInt(this.atlasHeight, this.cellHeight, preferredSize);
         this.tilesPerColumn = (int) Math.floor((float) this.atlasHeight / this.cellHeight);
 
         // With a single row the atlas becomes one strip of frameCount + 1 cells, the extra cell
         // being cell 0.
         if (this.tilesPerColumn == 1) {
             this.atlasWidth = (frameCount + 1) * this.cellWidth;
-            this.framesPerTexture = frameCount + 1;
+            this.tilesPerAtlas = frameCount + 1;
         } else {
-            this.framesPerTexture = this.tilesPerRow * this.tilesPerColumn;
+            this.tilesPerAtlas = this.tilesPerRow * this.tilesPerColumn;
         }
 
         // These are one cell's size in UV units, e.g. a 55-wide cell on a 550-wide atlas gives
@@ -88,8 +88,8 @@ public class CloakAtlas extends TextureLayout {
         this.vScale = (float) this.cellHeight / this.atlasHeight;
     }
 
-    public CloakAtlas(int preferredTextureSize) {
-        super(preferredTextureSize);
+    public CloakAtlas(int preferredSize) {
+        super(preferredSize);
     }
 
     @Override
@@ -97,7 +97,7 @@ public class CloakAtlas extends TextureLayout {
         // -1 marks "not yet computed". A hash that really equals -1 is recomputed on every call.
         if (this.cachedHash != -1) return this.cachedHash;
         this.cachedHash = FunctionUtils.hashInts(
-                preferredTextureSize, cellWidth, cellHeight, atlasWidth, atlasHeight
+                preferredSize, cellWidth, cellHeight, atlasWidth, atlasHeight
         );
         return this.cachedHash;
     }
@@ -114,10 +114,10 @@ public class CloakAtlas extends TextureLayout {
             uvBuffer.put(ind + 1, this.uvBuffer.get(ind + 1));
         }
 
-        int actualFramesPerTexture = this.framesPerTexture - 1;
+        int actualFramesPerTexture = this.tilesPerAtlas - 1;
         // This only logs. With a value of 0 the modulo below throws ArithmeticException.
         if (actualFramesPerTexture <= 0) {
-            CloakAtlas.LOGGER.fail("Invalid atlas configuration: framesPerTexture must be > 1, got {}", this.framesPerTexture);
+            CloakAtlas.LOGGER.fail("Invalid atlas configuration: framesPerTexture must be > 1, got {}", this.tilesPerAtlas);
         }
         // Frames wrap and never land on cell 0. With 30 cells per texture, frame 28 maps to cell
         // 29 and frame 30 maps to cell 2.
@@ -153,24 +153,24 @@ public class CloakAtlas extends TextureLayout {
 
     private void writeColumnMajorUvs(FloatBuffer uvs, TextureRegion2 rect, float uvScaleU, float uvScaleV) {
         float texU = rect.x;
-        for (int clothInd = 0; clothInd < CapeRenderer.layout().clothCount(); clothInd++) {
+        for (int clothInd = 0; clothInd < CapeRenderer.layout().getSegmentHeight(); clothInd++) {
             float texV = rect.y;
-            for (int nodeInd = 0; nodeInd < CapeRenderer.layout().nodeCount(); nodeInd++) {
+            for (int nodeInd = 0; nodeInd < CapeRenderer.layout().getSegmentWidth(); nodeInd++) {
                 float scaledU = texU * uvScaleU;
                 float scaledV = texV * uvScaleV;
 
                 uvs.put(scaledU).put(scaledV);
                 // The step is a span divided by (count - 1), so the last node lands on the far
                 // edge. nodeCount must be at least 2.
-                texV += rect.height / (CapeRenderer.layout().nodeCount() - 1);
+                texV += rect.height / (CapeRenderer.layout().getSegmentWidth() - 1);
             }
-            texU += rect.width / (CapeRenderer.layout().clothCount() - 1);
+            texU += rect.width / (CapeRenderer.layout().getSegmentHeight() - 1);
         }
     }
 
     private void writeRowMajorUvs(FloatBuffer uvs, TextureRegion2 rect, float uvScaleU, float uvScaleV) {
         float texV = rect.y;
-        for (int nodeInd = 0; nodeInd < CapeRenderer.layout().nodeCount(); nodeInd++) {
+        for (int nodeInd = 0; nodeInd < CapeRenderer.layout().getSegmentWidth(); nodeInd++) {
             float texU = rect.x;
             for (int clothInd = 0; clothInd < 2; clothInd++) {
                 float scaledU = texU * uvScaleU;
@@ -179,13 +179,13 @@ public class CloakAtlas extends TextureLayout {
                 uvs.put(scaledU).put(scaledV);
                 texU += rect.width;
             }
-            texV += rect.height / (CapeRenderer.layout().nodeCount() - 1);
+            texV += rect.height / (CapeRenderer.layout().getSegmentWidth() - 1);
         }
     }
 
     private void writeReversedUvs(FloatBuffer uvs, TextureRegion2 rect, float uvScaleU, float uvScaleV) {
         float texV = rect.y;
-        for (int nodeInd = 0; nodeInd < CapeRenderer.layout().nodeCount(); nodeInd++) {
+        for (int nodeInd = 0; nodeInd < CapeRenderer.layout().getSegmentWidth(); nodeInd++) {
             // This starts at the right edge and walks left, the mirror of writeRowMajorUvs.
             float texU = rect.x + rect.width;
             for (int clothInd = 1; clothInd >= 0; clothInd--) {
@@ -195,13 +195,13 @@ public class CloakAtlas extends TextureLayout {
                 uvs.put(scaledU).put(scaledV);
                 texU -= rect.width;
             }
-            texV += rect.height / (CapeRenderer.layout().nodeCount() - 1);
+            texV += rect.height / (CapeRenderer.layout().getSegmentWidth() - 1);
         }
     }
 
     private void writeTwoRowUvs(FloatBuffer uvs, TextureRegion2 rect, float uvScaleU, float uvScaleV) {
         float texU = rect.x;
-        for (int clothInd = 0; clothInd < CapeRenderer.layout().clothCount(); clothInd++) {
+        for (int clothInd = 0; clothInd < CapeRenderer.layout().getSegmentHeight(); clothInd++) {
             float texV = rect.y;
             for (int nodeInd = 0; nodeInd < 2; nodeInd++) {
                 float scaledU = texU * uvScaleU;
@@ -210,7 +210,7 @@ public class CloakAtlas extends TextureLayout {
                 uvs.put(scaledU).put(scaledV);
                 texV += rect.height;
             }
-            texU += rect.width / (CapeRenderer.layout().clothCount() - 1);
+            texU += rect.width / (CapeRenderer.layout().getSegmentHeight() - 1);
         }
     }
 }

@@ -35,7 +35,7 @@ public class CloakAtlasBuilder extends AtlasBuilder {
             Rect2i topRect = Rect2i.fromNormalized(CloakAtlas.TOP, decodedWidth, decodedHeight);
             Rect2i bottomRect = Rect2i.fromNormalized(CloakAtlas.BOTTOM, decodedWidth, decodedHeight);
             int frameCount = decoder.getWidth();
-            int textureCount = data.textureCount;
+            int textureCount = data.atlasCount;
             // 4 bytes per pixel. For example, a 1024x512 atlas needs 2,097,152 bytes.
             this.canvasBuffer = BufferUtil.allocateNative((int)(data.atlasWidth * data.atlasHeight * 4));
             this.atlasName = name;
@@ -90,7 +90,7 @@ public class CloakAtlasBuilder extends AtlasBuilder {
                 ++this.frameIndex;
                 // When a texture's cells are full, it is uploaded and the next texture starts. A
                 // failed upload aborts the build.
-                if (this.frameIndex != this.layout.framesPerTexture) continue;
+                if (this.frameIndex != this.layout.tilesPerAtlas) continue;
                 boolean success = this.uploadPendingTextures();
                 if (!success) {
                     return false;

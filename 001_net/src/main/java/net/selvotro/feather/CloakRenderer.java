@@ -52,7 +52,7 @@ public class CloakRenderer {
 	protected ShaderProgramData setupRender(AnimatablePlayerState playerState, AnimationAtlas sprite) {
 		TextureLayout atlasData = sprite.getAtlasData();
 		// Example: framesPerTexture 9 gives a divisor of 8, so frame 17 selects texture 2.
-		int actualFramesPerTexture = atlasData.framesPerTexture - 1;
+		int actualFramesPerTexture = atlasData.tilesPerAtlas - 1;
 		class_2960 spriteLocation = sprite.getTextureLocation(sprite.getFrameCount() / actualFramesPerTexture);
 		int lightCoords = playerState.getLightCoords();
 		// Every call returns the same ShaderProgramData and overwrites its texture, sampler and

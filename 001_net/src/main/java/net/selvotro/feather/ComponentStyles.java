@@ -90,8 +90,8 @@ public final class ComponentStyles {
    * The edition check runs once, during class initialisation, so these colours stay fixed for the
    * life of the process.
    */
-  public static final int selectedLight = EditionFlags.isAlternateEdition() ? -1813417 : -357828;
-  public static final int selectedDark = EditionFlags.isAlternateEdition() ? -3920335 : -2071281;
+  public static final int selectedLight = EditionFlags.isMcpvpEdition() ? -1813417 : -357828;
+  public static final int selectedDark = EditionFlags.isMcpvpEdition() ? -3920335 : -2071281;
   public static final int dimmedScrim = -2131890707;
   public static final int modalScrim = 0x99000000;
   public static final float baseRadius = 8F;
@@ -114,310 +114,310 @@ public final class ComponentStyles {
   private static void styleFocusStates(final ConfigElement root, final ResolvedTheme resolved) {
     // Only BACKGROUND is listed, so hover and active fills animate while outline and opacity
     // changes take effect at once.
-    StyleNode.ofType(PressableWidget.class)
-        .setProperty(
-            SceneNode.TRANSITIONS,
+    StyleNode.forType(PressableWidget.class)
+        .withValue(
+            SceneNode.TRANSITION,
             List.of(
                 new TransitionSpec(
                     Box.BACKGROUND, 0.05F, 0F, Easing.EASE)))
         .build()
-        .applyTo(root);
+        .attachTo(root);
 
     // The focus ring width is a fixed 3 and is not scaled by uiScale.
-    StyleNode.ofType(PressableWidget.class)
-        .pseudo(":focus-visible")
-        .setProperty(Box.OUTLINE_COLOR, SolidColor.of(resolved.focusRing))
-        .setProperty(Box.OUTLINE_WIDTH, 3F)
+    StyleNode.forType(PressableWidget.class)
+        .pseudoClass(":focus-visible")
+        .withValue(Box.OUTLINE_COLOR, SolidColor.of(resolved.focusRing))
+        .withValue(Box.OUTLINE_WIDTH, 3F)
         .build()
-        .applyTo(root);
+        .attachTo(root);
 
-    StyleNode.ofType(PressableWidget.class)
-        .pseudo(":disabled")
-        .setProperty(Box.OPACITY, 0.6F)
+    StyleNode.forType(PressableWidget.class)
+        .pseudoClass(":disabled")
+        .withValue(Box.OPACITY, 0.6F)
         .build()
-        .applyTo(root);
+        .attachTo(root);
   }
 
   private static void styleButtons(final ConfigElement root, final ResolvedTheme resolved) {
-    StyleNode.ofType(Button.class)
-        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(
+    StyleNode.forType(Button.class)
+        .withValue(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .withValue(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .withValue(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .withValue(
             Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(40F))
-        .setProperty(Node2.PADDING_LEFT, LayoutValue.ofPoints(15F))
-        .setProperty(Node2.PADDING_RIGHT, LayoutValue.ofPoints(15F))
-        .setProperty(Node2.MIN_WIDTH, LayoutValue.ofPoints(108F))
+        .withValue(Node2.HEIGHT, LayoutValue.ofPoints(40F))
+        .withValue(Node2.PADDING_LEFT, LayoutValue.ofPoints(15F))
+        .withValue(Node2.PADDING_RIGHT, LayoutValue.ofPoints(15F))
+        .withValue(Node2.MIN_WIDTH, LayoutValue.ofPoints(108F))
         .build()
-        .applyTo(root);
+        .attachTo(root);
 
-    StyleNode.ofType(Button.class)
-        .withClass("secondary")
-        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.subtleFill))
+    StyleNode.forType(Button.class)
+        .className("secondary")
+        .withValue(Box.BACKGROUND, SolidColor.of(resolved.subtleFill))
         .nested(
-            node -> node.pseudo(":hover").setProperty(Box.BACKGROUND, SolidColor.of(resolved.hoverFill)))
+            node -> node.pseudoClass(":hover").withValue(Box.BACKGROUND, SolidColor.of(resolved.hoverFill)))
         .nested(
             node ->
-                node.pseudo(":active").setProperty(Box.BACKGROUND, SolidColor.of(resolved.pressedFill)))
+                node.pseudoClass(":active").withValue(Box.BACKGROUND, SolidColor.of(resolved.pressedFill)))
         .build()
-        .applyTo(root);
+        .attachTo(root);
 
-    StyleNode.ofType(Button.class)
-        .withClass("primary")
-        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.accent))
+    StyleNode.forType(Button.class)
+        .className("primary")
+        .withValue(Box.BACKGROUND, SolidColor.of(resolved.accent))
         .nested(
-            node -> node.pseudo(":hover").setProperty(Box.BACKGROUND, SolidColor.of(resolved.accentHover)))
+            node -> node.pseudoClass(":hover").withValue(Box.BACKGROUND, SolidColor.of(resolved.accentHover)))
         .nested(
-            node -> node.pseudo(":active").setProperty(Box.BACKGROUND, SolidColor.of(resolved.accentActive)))
+            node -> node.pseudoClass(":active").withValue(Box.BACKGROUND, SolidColor.of(resolved.accentActive)))
         .build()
-        .applyTo(root);
+        .attachTo(root);
 
     // The size classes each set HEIGHT again, replacing the base 40 set above, and keep every
     // other base property.
-    StyleNode.ofType(Button.class)
-        .withClass("large")
-        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(64F))
+    StyleNode.forType(Button.class)
+        .className("large")
+        .withValue(Node2.HEIGHT, LayoutValue.ofPoints(64F))
         .build()
-        .applyTo(root);
+        .attachTo(root);
 
-    StyleNode.ofType(Button.class)
-        .withClass("medium")
-        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(32F))
+    StyleNode.forType(Button.class)
+        .className("medium")
+        .withValue(Node2.HEIGHT, LayoutValue.ofPoints(32F))
         .build()
-        .applyTo(root);
+        .attachTo(root);
 
-    StyleNode.ofType(Button.class)
-        .withClass("small")
-        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(24F))
+    StyleNode.forType(Button.class)
+        .className("small")
+        .withValue(Node2.HEIGHT, LayoutValue.ofPoints(24F))
         .build()
-        .applyTo(root);
+        .attachTo(root);
 
-    StyleNode.ofType(Button.class)
-        .withClass("highlight")
-        .setProperty(Box.OUTLINE_COLOR, SolidColor.of(resolved.accent))
-        .setProperty(Box.OUTLINE_WIDTH, 3F)
+    StyleNode.forType(Button.class)
+        .className("highlight")
+        .withValue(Box.OUTLINE_COLOR, SolidColor.of(resolved.accent))
+        .withValue(Box.OUTLINE_WIDTH, 3F)
         .build()
-        .applyTo(root);
+        .attachTo(root);
   }
 
   private static void styleToggles(final ConfigElement root, final ResolvedTheme resolved) {
     // Width 48 minus 4 padding on each side leaves 40 of travel space. The radius of 16 exceeds
     // half the 24-point height.
-    StyleNode.ofType(ToggleWidget.class)
-        .setProperty(Node2.WIDTH, LayoutValue.ofPoints(48F))
-        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(24F))
-        .setProperty(Node2.PADDING_LEFT, LayoutValue.ofPoints(4F))
-        .setProperty(Node2.PADDING_RIGHT, LayoutValue.ofPoints(4F))
-        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(16F))
-        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(16F))
-        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(16F))
-        .setProperty(Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(16F))
-        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.subtleFill))
+    StyleNode.forType(ToggleWidget.class)
+        .withValue(Node2.WIDTH, LayoutValue.ofPoints(48F))
+        .withValue(Node2.HEIGHT, LayoutValue.ofPoints(24F))
+        .withValue(Node2.PADDING_LEFT, LayoutValue.ofPoints(4F))
+        .withValue(Node2.PADDING_RIGHT, LayoutValue.ofPoints(4F))
+        .withValue(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(16F))
+        .withValue(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(16F))
+        .withValue(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(16F))
+        .withValue(Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(16F))
+        .withValue(Box.BACKGROUND, SolidColor.of(resolved.subtleFill))
         .nested(
-            node -> node.pseudo(":checked").setProperty(Box.BACKGROUND, SolidColor.of(resolved.accent)))
+            node -> node.pseudoClass(":checked").withValue(Box.BACKGROUND, SolidColor.of(resolved.accent)))
         .build()
-        .applyTo(root);
+        .attachTo(root);
 
     // A top offset of 4 centres the 16-point knob in the 24-point toggle: (24 - 16) / 2 = 4.
-    StyleNode.ofClass("toggle-knob")
-        .setProperty(Node2.WIDTH, LayoutValue.ofPoints(16F))
-        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(16F))
-        .setProperty(Node2.TOP, LayoutValue.ofPoints(4F))
-        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(8F))
-        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(8F))
-        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(8F))
-        .setProperty(Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(8F))
-        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.surface))
+    StyleNode.forClassName("toggle-knob")
+        .withValue(Node2.WIDTH, LayoutValue.ofPoints(16F))
+        .withValue(Node2.HEIGHT, LayoutValue.ofPoints(16F))
+        .withValue(Node2.TOP, LayoutValue.ofPoints(4F))
+        .withValue(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(8F))
+        .withValue(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(8F))
+        .withValue(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(8F))
+        .withValue(Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(8F))
+        .withValue(Box.BACKGROUND, SolidColor.of(resolved.surface))
         .build()
-        .applyTo(root);
+        .attachTo(root);
 
-    StyleNode.ofType(Checkbox.class)
-        .setProperty(Node2.COLUMN_GAP, LayoutValue.ofPoints(8F))
+    StyleNode.forType(Checkbox.class)
+        .withValue(Node2.COLUMN_GAP, LayoutValue.ofPoints(8F))
         .build()
-        .applyTo(root);
+        .attachTo(root);
 
-    StyleNode.ofClass("checkbox-box")
-        .setProperty(Node2.WIDTH, LayoutValue.ofPoints(16F))
-        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(16F))
-        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(4F))
-        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(4F))
-        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(4F))
-        .setProperty(Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(4F))
-        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.subtleFill))
+    StyleNode.forClassName("checkbox-box")
+        .withValue(Node2.WIDTH, LayoutValue.ofPoints(16F))
+        .withValue(Node2.HEIGHT, LayoutValue.ofPoints(16F))
+        .withValue(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(4F))
+        .withValue(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(4F))
+        .withValue(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(4F))
+        .withValue(Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(4F))
+        .withValue(Box.BACKGROUND, SolidColor.of(resolved.subtleFill))
         .build()
-        .applyTo(root);
+        .attachTo(root);
 
     // This rule sets no background, so the mark gets a fill only from the checked rule below.
-    StyleNode.ofClass("checkbox-mark")
-        .setProperty(Node2.WIDTH, LayoutValue.ofPoints(10F))
-        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(10F))
-        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(2F))
-        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(2F))
-        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(2F))
-        .setProperty(Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(2F))
+    StyleNode.forClassName("checkbox-mark")
+        .withValue(Node2.WIDTH, LayoutValue.ofPoints(10F))
+        .withValue(Node2.HEIGHT, LayoutValue.ofPoints(10F))
+        .withValue(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(2F))
+        .withValue(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(2F))
+        .withValue(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(2F))
+        .withValue(Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(2F))
         .build()
-        .applyTo(root);
+        .attachTo(root);
 
     // The accent fill applies only to a checkbox-mark box inside a checked Checkbox, which is how
     // the checked state becomes visible.
-    StyleNode.ofType(Checkbox.class)
-        .pseudo(":checked")
+    StyleNode.forType(Checkbox.class)
+        .pseudoClass(":checked")
         .descendant(Box.class)
-        .withClass("checkbox-mark")
-        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.accent))
+        .className("checkbox-mark")
+        .withValue(Box.BACKGROUND, SolidColor.of(resolved.accent))
         .build()
-        .applyTo(root);
+        .attachTo(root);
   }
 
   private static void styleSliders(final ConfigElement root, final ResolvedTheme resolved) {
-    StyleNode.ofType(SliderWidget.class)
-        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(12F))
-        .setProperty(Node2.WIDTH, LayoutValue.ofPoints(200F))
+    StyleNode.forType(SliderWidget.class)
+        .withValue(Node2.HEIGHT, LayoutValue.ofPoints(12F))
+        .withValue(Node2.WIDTH, LayoutValue.ofPoints(200F))
         .build()
-        .applyTo(root);
+        .attachTo(root);
 
     // A top offset of 5 centres the 2-point track in the 12-point slider: (12 - 2) / 2 = 5. The
     // fill below uses the same geometry so it lies exactly over the track.
-    StyleNode.ofClass("slider-track")
-        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(2F))
-        .setProperty(Node2.TOP, LayoutValue.ofPoints(5F))
-        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(1F))
-        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(1F))
-        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(1F))
-        .setProperty(Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(1F))
-        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.hoverFill))
+    StyleNode.forClassName("slider-track")
+        .withValue(Node2.HEIGHT, LayoutValue.ofPoints(2F))
+        .withValue(Node2.TOP, LayoutValue.ofPoints(5F))
+        .withValue(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(1F))
+        .withValue(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(1F))
+        .withValue(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(1F))
+        .withValue(Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(1F))
+        .withValue(Box.BACKGROUND, SolidColor.of(resolved.hoverFill))
         .build()
-        .applyTo(root);
+        .attachTo(root);
 
-    StyleNode.ofClass("slider-fill")
-        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(2F))
-        .setProperty(Node2.TOP, LayoutValue.ofPoints(5F))
-        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(1F))
-        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(1F))
-        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(1F))
-        .setProperty(Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(1F))
-        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.accent))
+    StyleNode.forClassName("slider-fill")
+        .withValue(Node2.HEIGHT, LayoutValue.ofPoints(2F))
+        .withValue(Node2.TOP, LayoutValue.ofPoints(5F))
+        .withValue(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(1F))
+        .withValue(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(1F))
+        .withValue(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(1F))
+        .withValue(Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(1F))
+        .withValue(Box.BACKGROUND, SolidColor.of(resolved.accent))
         .build()
-        .applyTo(root);
+        .attachTo(root);
 
     // The thumb fills the full 12-point slider height, and its radius of 6 is half its size.
-    StyleNode.ofClass("slider-thumb")
-        .setProperty(Node2.WIDTH, LayoutValue.ofPoints(12F))
-        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(12F))
-        .setProperty(Node2.TOP, LayoutValue.ofPoints(0F))
-        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(6F))
-        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(6F))
-        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(6F))
-        .setProperty(Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(6F))
-        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.accent))
+    StyleNode.forClassName("slider-thumb")
+        .withValue(Node2.WIDTH, LayoutValue.ofPoints(12F))
+        .withValue(Node2.HEIGHT, LayoutValue.ofPoints(12F))
+        .withValue(Node2.TOP, LayoutValue.ofPoints(0F))
+        .withValue(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(6F))
+        .withValue(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(6F))
+        .withValue(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(6F))
+        .withValue(Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(6F))
+        .withValue(Box.BACKGROUND, SolidColor.of(resolved.accent))
         .build()
-        .applyTo(root);
+        .attachTo(root);
   }
 
   private static void styleSelects(final ConfigElement root, final ResolvedTheme resolved) {
-    StyleNode.ofType(Select.class)
-        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(24F))
-        .setProperty(Node2.MIN_WIDTH, LayoutValue.ofPoints(160F))
-        .setProperty(Node2.PADDING_LEFT, LayoutValue.ofPoints(12F))
-        .setProperty(Node2.PADDING_RIGHT, LayoutValue.ofPoints(22F))
-        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(
+    StyleNode.forType(Select.class)
+        .withValue(Node2.HEIGHT, LayoutValue.ofPoints(24F))
+        .withValue(Node2.MIN_WIDTH, LayoutValue.ofPoints(160F))
+        .withValue(Node2.PADDING_LEFT, LayoutValue.ofPoints(12F))
+        .withValue(Node2.PADDING_RIGHT, LayoutValue.ofPoints(22F))
+        .withValue(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .withValue(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .withValue(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .withValue(
             Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.subtleFill))
+        .withValue(Box.BACKGROUND, SolidColor.of(resolved.subtleFill))
         .nested(
             node ->
                 node
-                    .pseudo(":hover")
-                    .setProperty(Box.BACKGROUND, SolidColor.of(resolved.hoverFill)))
+                    .pseudoClass(":hover")
+                    .withValue(Box.BACKGROUND, SolidColor.of(resolved.hoverFill)))
         .build()
-        .applyTo(root);
+        .attachTo(root);
 
-    StyleNode.ofClass("select-popup")
-        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(
+    StyleNode.forClassName("select-popup")
+        .withValue(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .withValue(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .withValue(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .withValue(
             Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.popupSurface))
-        .setProperty(Node2.PADDING_TOP, LayoutValue.ofPoints(0F))
-        .setProperty(Node2.PADDING_BOTTOM, LayoutValue.ofPoints(0F))
+        .withValue(Box.BACKGROUND, SolidColor.of(resolved.popupSurface))
+        .withValue(Node2.PADDING_TOP, LayoutValue.ofPoints(0F))
+        .withValue(Node2.PADDING_BOTTOM, LayoutValue.ofPoints(0F))
         .build()
-        .applyTo(root);
+        .attachTo(root);
 
     // A checked option changes only its text colour, and its background keeps the popup surface.
-    StyleNode.ofClass("select-option")
-        .setProperty(Node2.HEIGHT, LayoutValue.ofPoints(24F))
-        .setProperty(Node2.PADDING_LEFT, LayoutValue.ofPoints(12F))
-        .setProperty(Node2.PADDING_RIGHT, LayoutValue.ofPoints(12F))
-        .setProperty(Node2.JUSTIFY_CONTENT, YogaJustify.CENTER)
-        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.popupSurface))
+    StyleNode.forClassName("select-option")
+        .withValue(Node2.HEIGHT, LayoutValue.ofPoints(24F))
+        .withValue(Node2.PADDING_LEFT, LayoutValue.ofPoints(12F))
+        .withValue(Node2.PADDING_RIGHT, LayoutValue.ofPoints(12F))
+        .withValue(Node2.JUSTIFY_CONTENT, YogaJustify.CENTER)
+        .withValue(Box.BACKGROUND, SolidColor.of(resolved.popupSurface))
         .nested(
             node ->
                 node
-                    .pseudo(":hover")
-                    .setProperty(Box.BACKGROUND, SolidColor.of(resolved.optionHoverFill)))
+                    .pseudoClass(":hover")
+                    .withValue(Box.BACKGROUND, SolidColor.of(resolved.optionHoverFill)))
         .nested(
-            node -> node.pseudo(":checked").setProperty(TextElement.COLOR, SolidColor.of(resolved.accent)))
+            node -> node.pseudoClass(":checked").withValue(TextElement.COLOR, SolidColor.of(resolved.accent)))
         .build()
-        .applyTo(root);
+        .attachTo(root);
   }
 
   private static void styleScrollbars(final ConfigElement root, final ResolvedTheme resolved) {
-    StyleNode.ofClass("scrollbar-track")
-        .setProperty(Node2.WIDTH, LayoutValue.ofPoints(8F))
+    StyleNode.forClassName("scrollbar-track")
+        .withValue(Node2.WIDTH, LayoutValue.ofPoints(8F))
         .build()
-        .applyTo(root);
+        .attachTo(root);
 
-    StyleNode.ofClass("scrollbar-thumb")
-        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(4F))
-        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(4F))
-        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(4F))
-        .setProperty(Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(4F))
-        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.trackColor))
+    StyleNode.forClassName("scrollbar-thumb")
+        .withValue(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(4F))
+        .withValue(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(4F))
+        .withValue(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(4F))
+        .withValue(Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(4F))
+        .withValue(Box.BACKGROUND, SolidColor.of(resolved.trackColor))
         .nested(
             node ->
                 node
-                    .pseudo(":hover")
-                    .setProperty(Box.BACKGROUND, SolidColor.of(resolved.thumbHover)))
+                    .pseudoClass(":hover")
+                    .withValue(Box.BACKGROUND, SolidColor.of(resolved.thumbHover)))
         .build()
-        .applyTo(root);
+        .attachTo(root);
   }
 
   private static void styleModals(final ConfigElement root, final ResolvedTheme resolved) {
     // The backdrop rule needs both the ModalPanel type and the modal-backdrop class, so either one
     // alone does not get the scrim.
-    StyleNode.ofType(ModalPanel.class)
-        .withClass("modal-backdrop")
-        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.backdrop))
+    StyleNode.forType(ModalPanel.class)
+        .className("modal-backdrop")
+        .withValue(Box.BACKGROUND, SolidColor.of(resolved.backdrop))
         .build()
-        .applyTo(root);
+        .attachTo(root);
 
-    StyleNode.ofClass("modal-content")
-        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(
+    StyleNode.forClassName("modal-content")
+        .withValue(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .withValue(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .withValue(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .withValue(
             Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.modalSurface))
+        .withValue(Box.BACKGROUND, SolidColor.of(resolved.modalSurface))
         .build()
-        .applyTo(root);
+        .attachTo(root);
 
-    StyleNode.ofType(TooltipWidget.class)
-        .setProperty(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(
+    StyleNode.forType(TooltipWidget.class)
+        .withValue(Box.BORDER_TOP_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .withValue(Box.BORDER_TOP_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .withValue(Box.BORDER_BOTTOM_RIGHT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
+        .withValue(
             Box.BORDER_BOTTOM_LEFT_RADIUS, resolved.scale(ComponentStyles.baseRadius))
-        .setProperty(Box.BACKGROUND, SolidColor.of(resolved.cardSurface))
-        .setProperty(Node2.PADDING_LEFT, LayoutValue.ofPoints(10F))
-        .setProperty(Node2.PADDING_RIGHT, LayoutValue.ofPoints(10F))
-        .setProperty(Node2.PADDING_TOP, LayoutValue.ofPoints(6F))
-        .setProperty(Node2.PADDING_BOTTOM, LayoutValue.ofPoints(6F))
+        .withValue(Box.BACKGROUND, SolidColor.of(resolved.cardSurface))
+        .withValue(Node2.PADDING_LEFT, LayoutValue.ofPoints(10F))
+        .withValue(Node2.PADDING_RIGHT, LayoutValue.ofPoints(10F))
+        .withValue(Node2.PADDING_TOP, LayoutValue.ofPoints(6F))
+        .withValue(Node2.PADDING_BOTTOM, LayoutValue.ofPoints(6F))
         .build()
-        .applyTo(root);
+        .attachTo(root);
   }
 
   private ComponentStyles() {

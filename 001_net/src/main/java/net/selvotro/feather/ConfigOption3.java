@@ -32,7 +32,7 @@ public class ConfigOption3 {
 
     @SerializedName("value")
     @Nullable
-    private final ConfigValue value;
+    private final ServerInfoMarker value;
 
     /**
      * The boxed Boolean lets an absent key stay null, which is distinct from false.
@@ -48,7 +48,7 @@ public class ConfigOption3 {
     /**
      * Arguments are stored as given. The alpha argument becomes the opacity field.
      */
-    public ConfigOption3(@NotNull OptionType type, @NotNull String name, @Nullable String description, @Nullable String slug, @Nullable FieldValueFilter parent, @Nullable ConfigValue value, @Nullable Boolean chroma, @Nullable Boolean alpha) {
+    public ConfigOption3(@NotNull OptionType type, @NotNull String name, @Nullable String description, @Nullable String slug, @Nullable FieldValueFilter parent, @Nullable ServerInfoMarker value, @Nullable Boolean chroma, @Nullable Boolean alpha) {
         this.type = type;
         this.name = name;
         this.description = description;
@@ -85,7 +85,7 @@ public class ConfigOption3 {
     }
 
     @Nullable
-    public ConfigValue getValue() {
+    public ServerInfoMarker getValue() {
         return value;
     }
 

@@ -65,7 +65,7 @@ final class ControlListView extends ScrollView {
       new LinkedHashMap<>(16, 0.75f, true);
   private final Box emptyNotice;
   private final Box unbuiltNotice;
-  private final RenderScene.FrameCallback frameListener = this::onFrame;
+  private final RenderScene.FrameCallback frameListener = this::onListFrame;
 
   private List<ModMenuChunk> chunks = Collections.emptyList();
   private boolean oneColumn;
@@ -100,14 +100,14 @@ final class ControlListView extends ScrollView {
     TextElement emptyText =
         new TextElement(FlowTranslator.translateComponent("modList.noSearchResults"));
     emptyText.getStyleSet().addName("control-list-empty-text");
-    this.emptyNotice.attachNode(emptyText);
+    this.emptyNotice.addChild(emptyText);
     this.emptyNotice.setShown(false);
-    attachNode(this.emptyNotice);
+    addChild(this.emptyNotice);
 
     this.unbuiltNotice = new Box("Unbuilt Chunks");
     this.unbuiltNotice.setFlexShrink(0);
     this.unbuiltNotice.setShown(false);
-    getScrollContent().attachNode(this.unbuiltNotice);
+    getScrollContent().addChild(this.unbuiltNotice);
 
     // The frame callback is added only when a scene is present, and removed when d is disposed.
     register(
@@ -189,7 +189,7 @@ final class ControlListView extends ScrollView {
   }
 
   // Trims the cache when over its limit and builds further chunks once the placeholder nears the viewport.
-  private boolean onFrame(long frameTimeNanos) {
+  private boolean onListFrame(long frameTimeNanos) {
     RenderScene scene = getScene();
     if (scene == null) {
       return false;
@@ -198,7 +198,7 @@ final class ControlListView extends ScrollView {
     // above the limit, so a later frame schedules another.
     if (!this.trimPending && this.cachedCost > this.cacheLimit) {
       this.trimPending = true;
-      getScheduler(LayoutPass.STRUCTURE, FramePhase.BEFORE_SUBMIT).scheduleDirect(() -> {
+      getScheduler(ChangeKind.STRUCTURE, SubmitTiming.BEFORE_SUBMIT).scheduleDirect(() -> {
         this.trimPending = false;
         trimCache();
       });
@@ -221,7 +221,7 @@ final class ControlListView extends ScrollView {
       return false;
     }
     this.prefetchPending = true;
-    getScheduler(LayoutPass.STRUCTURE, FramePhase.BEFORE_SUBMIT).scheduleDirect(() -> {
+    getScheduler(ChangeKind.STRUCTURE, SubmitTiming.BEFORE_SUBMIT).scheduleDirect(() -> {
       this.prefetchPending = false;
       // Checked again when the task runs, because a build may have happened between scheduling and
       // execution.
@@ -267,7 +267,7 @@ final class ControlListView extends ScrollView {
         }
         // Moving to the list index keeps the order of built panels in the scroll content the same
         // as in bindings.
-        getScrollContent().moveChildTo(binding.rootPanel, index);
+        getScrollContent().moveChild(binding.rootPanel, index);
       } else {
         boolean cache = binding == null;
         binding = createBinding(chunk);
@@ -275,7 +275,7 @@ final class ControlListView extends ScrollView {
         if (cache) {
           this.bindingCache.put(key, binding);
         }
-        getScrollContent().insertChildAt(index, binding.rootPanel);
+        getScrollContent().insertChild(index, binding.rootPanel);
       }
       this.bindings.add(binding);
       this.resumePending = !updateBinding(binding, chunk, index == this.chunks.size() - 1, start);
@@ -289,7 +289,7 @@ final class ControlListView extends ScrollView {
     }
     // The placeholder always follows the last built chunk and stands in for the estimated height
     // of the unbuilt ones, minus one trailing gap. It is hidden when nothing is left.
-    getScrollContent().moveChildTo(this.unbuiltNotice, this.bindings.size());
+    getScrollContent().moveChild(this.unbuiltNotice, this.bindings.size());
     this.unbuiltNotice.setShown(rest > 0);
     this.unbuiltNotice.setHeight(LayoutValue.ofPoints(Math.max(0, rest - CHUNK_GAP)));
     RenderScene scene = getScene();
@@ -335,9 +335,9 @@ final class ControlListView extends ScrollView {
           created++;
           row = createRow(chunk, form);
           binding.rows.add(row);
-          binding.gridPanel.insertChildAt(ind, row.root);
+          binding.gridPanel.insertChild(ind, row.root);
         } else {
-          binding.gridPanel.moveChildTo(row.root, ind);
+          binding.gridPanel.moveChild(row.root, ind);
         }
         row.attached = true;
         rows.add(row);
@@ -370,7 +370,7 @@ final class ControlListView extends ScrollView {
   private void releaseBinding(ChunkBinding binding) {
     binding.rootPanel.setShown(false);
     if (!binding.cached) {
-      getScrollContent().detachNode(binding.rootPanel);
+      getScrollContent().removeChild(binding.rootPanel);
       return;
     }
     // A cached binding stays a hidden child of the scroll content, so buildRows can move it back
@@ -408,7 +408,7 @@ final class ControlListView extends ScrollView {
         continue;
       }
       iterator.remove();
-      getScrollContent().detachNode(binding.rootPanel);
+      getScrollContent().removeChild(binding.rootPanel);
       this.cachedCost -= binding.rows.size() + 1;
       dropped = true;
     }
@@ -469,7 +469,7 @@ final class ControlListView extends ScrollView {
         this.dataSource.setProfileVisible(slug, !isChunkExpanded(binding.chunk));
       }
     });
-    host.attachNode(button);
+    host.addChild(button);
   }
 
   private void buildModuleTitle(ChunkBinding binding, Box host) {
@@ -482,7 +482,7 @@ final class ControlListView extends ScrollView {
       UiFactory.scheduleStructureChange(block, () -> select(chunk));
     }
     binding.titleBlock = block;
-    names.getNode("iconHost", Box.class).attachNode(
+    names.getNode("iconHost", Box.class).addChild(
         UiFactory.createImage(chunk.getIcon(), "control-module-title-icon-image", "mod-icon-image"));
     names.getNode("text", TextElement.class).setContent(UiFactory.toText(chunk.getTitle()));
     Box controls = names.getNode("controls", Box.class);
@@ -500,14 +500,14 @@ final class ControlListView extends ScrollView {
                 .setEnabled(chunk.getModule(), state == null || !state.isEnabled())
                 .exceptionally(this::logError);
           });
-      controls.attachNode(enable);
+      controls.addChild(enable);
       binding.enableToggle = enable;
     }
     if (chunk.isSelectable()) {
       Button gear = UiFactory.createIconButton('\uF013', Button.ButtonVariant.SECONDARY, Button.ButtonSize.MEDIUM);
       gear.getStyleSet().addName("title-square");
       gear.setAction(() -> select(chunk));
-      controls.attachNode(gear);
+      controls.addChild(gear);
     }
     if (moduleControls) {
       Button favorite =
@@ -520,10 +520,10 @@ final class ControlListView extends ScrollView {
                 .setFavorite(chunk.getModule(), state == null || !state.isFavorite())
                 .exceptionally(this::logError);
           });
-      controls.attachNode(favorite);
+      controls.addChild(favorite);
       binding.favoriteButton = favorite;
     }
-    host.attachNode(block);
+    host.addChild(block);
   }
 
   private void select(ModMenuChunk chunk) {
@@ -571,7 +571,7 @@ final class ControlListView extends ScrollView {
       }
     }
     Box right = names.getNode("right", Box.class);
-    right.getStyleSet().addClass("control-wrapper-" + form.getType().name().toLowerCase(Locale.ROOT));
+    right.getStyleSet().addName("control-wrapper-" + form.getType().name().toLowerCase(Locale.ROOT));
     buildControl(row, right);
     if (form.getSlug() != null
         && !ModFallbacks.isSettingSupported(chunk.getModule(), form.getSlug())) {
@@ -617,13 +617,13 @@ final class ControlListView extends ScrollView {
         toggle.setOnChange(
             (BooleanConsumer) checked -> pushValue(row, new JsonPrimitive(checked)));
         row.valueSetter = value -> toggle.setChecked(value != null && value.isJsonPrimitive() && value.getAsBoolean());
-        right.attachNode(toggle);
+        right.addChild(toggle);
       }
       case RADIO -> buildRadioControl(row, right);
       case DROPDOWN -> {
         right.getStyleSet().addName("wide");
-        List<ChoiceEntry> choices = choicesOf(form);
-        Select<ChoiceEntry> select =
+        List<SlugName2> choices = choicesOf(form);
+        Select<SlugName2> select =
             new Select<>(choices, choice -> UiFactory.toText(choice.getName()));
         select.setOnChange(
             (IntConsumer) index -> {
@@ -634,7 +634,7 @@ final class ControlListView extends ScrollView {
             });
         // A missing or unknown slug selects index -1.
         row.valueSetter = value -> select.setSelectedIndex(indexOfChoice(choices, asString(value)));
-        right.attachNode(select);
+        right.addChild(select);
       }
       case COLOR_PICKER -> {
         ColorPickerButton button = new ColorPickerButton();
@@ -659,7 +659,7 @@ final class ControlListView extends ScrollView {
                 object.has("chroma") && object.get("chroma").getAsBoolean());
           }
         };
-        right.attachNode(button);
+        right.addChild(button);
       }
       case SLIDER -> buildSliderControl(row, right);
       case TEXT -> {
@@ -681,13 +681,13 @@ final class ControlListView extends ScrollView {
             input.setContent(UiFactory.toText(asString(value)));
           }
         };
-        right.attachNode(input);
+        right.addChild(input);
       }
       case KEY_PICKER -> {
         right.getStyleSet().addName("wide");
         KeyPicker picker = new KeyPicker();
-        if (form.getValue() instanceof KeyConflictOption) {
-          picker.setIgnoreConflicts(((KeyConflictOption) form.getValue()).isIgnoreConflicts());
+        if (form.getValue() instanceof ConflictSettings) {
+          picker.setIgnoreConflicts(((ConflictSettings) form.getValue()).isIgnoreConflicts());
         }
         picker.setOnChange(
             response -> {
@@ -715,7 +715,7 @@ final class ControlListView extends ScrollView {
             picker.setBinding(keys, asString(object.get("display")));
           }
         };
-        right.attachNode(picker);
+        right.addChild(picker);
       }
       case BUTTON -> {
         Button button =
@@ -731,12 +731,12 @@ final class ControlListView extends ScrollView {
                     .exceptionally(this::logError);
               }
             });
-        right.attachNode(button);
+        right.addChild(button);
       }
       case CUSTOM_FORM -> {
         if ("itemCounter".equals(slug)) {
           right.getStyleSet().addName("wide-full");
-          right.attachNode(new ItemCounterPanel());
+          right.addChild(new ItemCounterPanel());
         }
       }
     }
@@ -745,9 +745,9 @@ final class ControlListView extends ScrollView {
   private void buildRadioControl(RowBinding row, Box right) {
     Box radio = new Box("Radio");
     radio.getStyleSet().addName("control-radio");
-    List<ChoiceEntry> choices = choicesOf(row.form);
+    List<SlugName2> choices = choicesOf(row.form);
     List<Button> buttons = new ArrayList<>(choices.size());
-    for (ChoiceEntry choice : choices) {
+    for (SlugName2 choice : choices) {
       Button button =
           new Button(UiFactory.toText(choice.getName()), Button.ButtonVariant.SECONDARY);
       button.setSize(Button.ButtonSize.MEDIUM);
@@ -759,7 +759,7 @@ final class ControlListView extends ScrollView {
             }
           });
       buttons.add(button);
-      radio.attachNode(button);
+      radio.addChild(button);
     }
     row.valueSetter = value -> {
       String selected = asString(value);
@@ -772,7 +772,7 @@ final class ControlListView extends ScrollView {
                     : Button.ButtonVariant.SECONDARY);
       }
     };
-    right.attachNode(radio);
+    right.addChild(radio);
   }
 
   private void buildSliderControl(RowBinding row, Box right) {
@@ -838,10 +838,10 @@ final class ControlListView extends ScrollView {
       }
     };
 
-    host.attachNode(box);
-    host.attachNode(slider);
+    host.addChild(box);
+    host.addChild(slider);
 
-    right.attachNode(host);
+    right.addChild(host);
   }
 
   /**
@@ -971,14 +971,14 @@ final class ControlListView extends ScrollView {
     return null;
   }
 
-  private static List<ChoiceEntry> choicesOf(ConfigOption3 form) {
+  private static List<SlugName2> choicesOf(ConfigOption3 form) {
     return form.getValue() instanceof ChoiceList ? ((ChoiceList) form.getValue()).getChoices() : Collections.emptyList();
   }
 
   /**
    * Returns -1 when no choice has the slug.
    */
-  private static int indexOfChoice(List<ChoiceEntry> choices, String slug) {
+  private static int indexOfChoice(List<SlugName2> choices, String slug) {
     for (int i = 0; i < choices.size(); i++) {
       if (choices.get(i).getSlug().equals(slug)) {
         return i;

@@ -29,7 +29,7 @@ public class ConversationService {
     }
 
     /** All of the user's conversations, paging through every page. */
-    public List<ApiModels.Conversation> listConversations() throws IOException {
+    public List<SocialApiModels.Conversation> listConversations() throws IOException {
         return ApiClient.fetchAll(token -> {
             // The first page (null token) uses the plain endpoint. Later pages pass the
             // URL-encoded token on the paged endpoint.
@@ -37,24 +37,24 @@ public class ConversationService {
                     ? requests.request(ConversationsResponse.class, ApiEndpoint.CONVERSATIONS)
                     : requests.request(ConversationsResponse.class, ApiEndpoint.CONVERSATIONS_PAGE,
                             new String[]{ApiClient.urlEncode(token)});
-            List<ApiModels.Conversation> accumulator = new ArrayList<>();
+            List<SocialApiModels.Conversation> accumulator = new ArrayList<>();
             // A missing response or a missing list yields an empty page, not an error.
             if (resp != null && resp.conversations != null) {
                 for (ConversationDto dto : resp.conversations) {
-                    ApiModels.Conversation conversation = toConversation(dto);
+                    SocialApiModels.Conversation conversation = toConversation(dto);
                     // Entries whose conversation id cannot be parsed are dropped silently.
                     if (conversation != null) accumulator.add(conversation);
                 }
             }
             // Without a page cursor the next token is null.
-            return ApiClient.PageResult.of(accumulator,
+            return ApiClient.Page.of(accumulator,
                     resp != null && resp.page != null ? resp.page.nextPageToken : null);
         });
     }
 
     /** A page of messages in a conversation (page size clamped to 1..100); {@code pageToken} continues
      *  from a previous page cursor. */
-    public ApiClient.PageResult<ApiModels.Message> listMessages(String conversationId, int pageSize, @Nullable String pageToken) throws IOException {
+    public ApiClient.Page<SocialApiModels.Message2> listMessages(String conversationId, int pageSize, @Nullable String pageToken) throws IOException {
         // Clamps the size to 1..100, for example 0 becomes 1, -5 becomes 1 and 250 becomes 100.
         // The result is digits only, so it is not URL-encoded.
         String size = String.valueOf(Math.max(1, Math.min(pageSize, 100)));
@@ -65,23 +65,23 @@ public class ConversationService {
                         new String[]{ApiClient.urlEncode(conversationId), size, ApiClient.urlEncode(pageToken)});
         // Messages without a parseable id are skipped. A null body becomes "" and the sender id
         // may stay null.
-        List<ApiModels.Message> messages = new ArrayList<>();
+        List<SocialApiModels.Message2> messages = new ArrayList<>();
         if (resp != null && resp.messages != null) {
             for (MessageDto dto : resp.messages) {
-                String messageId = ApiModels.parseStringValue(dto.messageId);
+                String messageId = SocialApiModels.parseStringValue(dto.messageId);
                 if (messageId != null) {
-                    messages.add(new ApiModels.Message(messageId, ApiModels.parseStringValue(dto.senderId),
+                    messages.add(new SocialApiModels.Message2(messageId, SocialApiModels.parseStringValue(dto.senderId),
                             dto.body == null ? "" : dto.body, dto.sentAt));
                 }
             }
         }
-        return ApiClient.PageResult.of(messages, resp != null && resp.page != null ? resp.page.nextPageToken : null);
+        return ApiClient.Page.of(messages, resp != null && resp.page != null ? resp.page.nextPageToken : null);
     }
 
     /** Opens a 1:1 conversation with a peer, by user id; returns the conversation id. */
     public String openDirectMessage(String peerUserId) throws IOException {
-        ConversationDto dto = requests.request(ConversationDto.class, ApiEndpoint.CONVERSATION_OPEN_DM,
-                new OpenDmRequest(new ApiModels.WireValue(peerUserId)));
+        ConversationDto dto = requests.requestWithBody(ConversationDto.class, ApiEndpoint.CONVERSATION_OPEN_DM,
+                new OpenDmRequest(new SocialApiModels.WireValue(peerUserId)));
         // A null response and an unparseable id are treated the same way: both throw below.
         String conversationId = dto == null ? null : conversationIdOf(dto);
         if (conversationId == null) throw new IOException("Wish returned no conversation for the DM");
@@ -91,9 +91,9 @@ public class ConversationService {
     /** Sends a plain-text message tagged with a client-generated id. Returns the new message id, or
      *  {@code null} when none came back. */
     public @Nullable String sendMessage(String conversationId, String body, String clientMessageId) throws IOException {
-        MessageDto dto = requests.request(MessageDto.class, ApiEndpoint.CONVERSATION_SEND,
+        MessageDto dto = requests.requestWithBody(MessageDto.class, ApiEndpoint.CONVERSATION_SEND,
                 new SendMessageRequest(body, clientMessageId), ApiClient.urlEncode(conversationId));
-        return dto == null ? null : ApiModels.parseStringValue(dto.messageId);
+        return dto == null ? null : SocialApiModels.parseStringValue(dto.messageId);
     }
 
     /** Opens ({@code closed=false}) or closes a conversation. */
@@ -109,7 +109,7 @@ public class ConversationService {
 
     /** Creates a group conversation with the given name and initial members; returns the new conversation id. */
     public String createGroup(String name, Collection<String> memberIds) throws IOException {
-        ConversationDto dto = requests.request(ConversationDto.class, ApiEndpoint.CONVERSATION_CREATE_GROUP,
+        ConversationDto dto = requests.requestWithBody(ConversationDto.class, ApiEndpoint.CONVERSATION_CREATE_GROUP,
                 new CreateGroupRequest(name, toUserIds(memberIds)));
         String conversationId = dto == null ? null : conversationIdOf(dto);
         // Creation counts as failed unless an id comes back.
@@ -131,27 +131,27 @@ public class ConversationService {
     /**
      * Wraps each id in order, keeping duplicates. An empty collection sends an empty list.
      */
-    private static List<ApiModels.WireValue> toUserIds(Collection<String> ids) {
-        List<ApiModels.WireValue> out = new ArrayList<>(ids.size());
-        for (String id : ids) out.add(new ApiModels.WireValue(id));
+    private static List<SocialApiModels.WireValue> toUserIds(Collection<String> ids) {
+        List<SocialApiModels.WireValue> out = new ArrayList<>(ids.size());
+        for (String id : ids) out.add(new SocialApiModels.WireValue(id));
         return out;
     }
 
     private static @Nullable String conversationIdOf(ConversationDto dto) {
-        return ApiModels.parseStringValue(dto.conversationId);
+        return SocialApiModels.parseStringValue(dto.conversationId);
     }
 
     /**
      * Returns null when the id is missing, so listing can skip the entry.
      */
-    static @Nullable ApiModels.Conversation toConversation(ConversationDto dto) {
+    static @Nullable SocialApiModels.Conversation toConversation(ConversationDto dto) {
         String id = conversationIdOf(dto);
         if (id == null) return null;
         // Accepts both the enum name and the numeric form. Any other type, including null, counts
         // as not a group.
         boolean group = "CONVERSATION_TYPE_GROUP".equals(dto.type) || "2".equals(dto.type);
-        return new ApiModels.Conversation(id, group, ApiModels.parseIds(dto.memberIds),
-                ApiModels.parseStringValue(dto.ownerId), dto.name, ApiModels.parseIds(dto.closedByIds),
+        return new SocialApiModels.Conversation(id, group, SocialApiModels.parseIds(dto.memberIds),
+                SocialApiModels.parseStringValue(dto.ownerId), dto.name, SocialApiModels.parseIds(dto.closedByIds),
                 dto.updatedAt);
     }
 
@@ -171,7 +171,7 @@ public class ConversationService {
 
     static class ConversationsResponse {
         @SerializedName("conversations") List<ConversationDto> conversations;
-        @SerializedName("page") ApiClient.PageCursor page;
+        @SerializedName("page") ApiClient.PageResponse page;
         private ConversationsResponse() {}
     }
 
@@ -185,13 +185,13 @@ public class ConversationService {
 
     static class MessagesResponse {
         @SerializedName("messages") List<MessageDto> messages;
-        @SerializedName("page") ApiClient.PageCursor page;
+        @SerializedName("page") ApiClient.PageResponse page;
         private MessagesResponse() {}
     }
 
     static class OpenDmRequest {
-        @SerializedName("peerUserId") final ApiModels.WireValue peerUserId;
-        OpenDmRequest(ApiModels.WireValue peerUserId) { this.peerUserId = peerUserId; }
+        @SerializedName("peerUserId") final SocialApiModels.WireValue peerUserId;
+        OpenDmRequest(SocialApiModels.WireValue peerUserId) { this.peerUserId = peerUserId; }
     }
 
     static class SendMessageRequest {
@@ -207,12 +207,12 @@ public class ConversationService {
 
     static class CreateGroupRequest {
         @SerializedName("name") final String name;
-        @SerializedName("initialMemberIds") final List<ApiModels.WireValue> initialMemberIds;
-        CreateGroupRequest(String name, List<ApiModels.WireValue> initialMemberIds) { this.name = name; this.initialMemberIds = initialMemberIds; }
+        @SerializedName("initialMemberIds") final List<SocialApiModels.WireValue> initialMemberIds;
+        CreateGroupRequest(String name, List<SocialApiModels.WireValue> initialMemberIds) { this.name = name; this.initialMemberIds = initialMemberIds; }
     }
 
     static class AddMembersRequest {
-        @SerializedName("userIds") final List<ApiModels.WireValue> userIds;
-        AddMembersRequest(List<ApiModels.WireValue> userIds) { this.userIds = userIds; }
+        @SerializedName("userIds") final List<SocialApiModels.WireValue> userIds;
+        AddMembersRequest(List<SocialApiModels.WireValue> userIds) { this.userIds = userIds; }
     }
 }

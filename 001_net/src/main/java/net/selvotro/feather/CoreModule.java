@@ -90,7 +90,7 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
     // injected type names.
     public final class_310 minecraft;
     private final KeyBindHandler keyBindRegistry;
-    private final AccountSwitcher accountSwitcher;
+    private final AccountManager accountSwitcher;
     private final ServerConnectionTracker serverHandler;
     private final NotificationManager notificationsHandler;
     private final ClientBootstrap frontendHandler;
@@ -144,7 +144,7 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
     CoreModule(
             class_310 minecraft,
             KeyBindHandler keyBindRegistry,
-            AccountSwitcher accountSwitcher,
+            AccountManager accountSwitcher,
             TaskScheduler featherScheduler,
             ServerConnectionTracker serverHandler,
             ClientBootstrap frontendHandler,
@@ -333,7 +333,7 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
             redstoneModule.init();
             playerTrackerService.start();
 
-            accountSwitcher.start();
+            accountSwitcher.init();
             translationSetter.start();
         });
 

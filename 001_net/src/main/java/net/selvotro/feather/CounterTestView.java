@@ -69,6 +69,6 @@ public class CounterTestView extends Box {
             return;
         }
         scene.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP)
-                .scheduleDirect(() -> scene.detachNode(this));
+                .scheduleDirect(() -> scene.removeChild(this));
     }
 }

@@ -66,7 +66,7 @@ public class DismissedHomeAlerts {
       if (Files.exists(dismissedFile)) {
         loaded =
             (Set<String>) Sources.fromPath(dismissedFile)
-                .readAs(new TypeToken<LinkedHashSet<String>>() {}.getType());
+                .read(new TypeToken<LinkedHashSet<String>>() {}.getType());
       }
     } catch (Exception exception) {
       // A read failure is logged and falls through to an empty set, which is cached, so the file
@@ -82,7 +82,7 @@ public class DismissedHomeAlerts {
     try {
       // The misc directory may not exist yet on the first save.
       Files.createDirectories(dismissedFile.getParent());
-      Sources.fromPath(dismissedFile).writer().write(dismissedKeys);
+      Sources.fromPath(dismissedFile).writer().writeJson(dismissedKeys);
     } catch (Exception exception) {
       LOGGER.error("Couldn't write {}", dismissedFile, exception);
     }

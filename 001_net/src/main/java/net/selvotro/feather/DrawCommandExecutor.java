@@ -110,6 +110,15 @@ public final class DrawCommandExecutor {
         }
     }
 
+    /**
+     * A draw was recorded on the active pass from outside; it bound its own pipeline and data, so
+     * the next command binds again.
+     */
+    public void notifyDraw() {
+        boundPipeline = null;
+        boundProgramData = null;
+    }
+
     public static @Nullable ResolvedUniformData getCurrentUniformData() {
         return currentUniformData;
     }

@@ -17,7 +17,7 @@ import org.jetbrains.annotations.Nullable;
  *
  * <p>The list also tracks an axis-aligned bounding box across all recorded draw calls.</p>
  */
-public final class DrawCommandList implements GuiRenderer {
+public final class DrawCommandList implements DrawContext {
     /** Opcode for {@link #drawRoundedRect}. */
     public static final int OP_FILL_RECT = 0;
     /** Opcode for {@link #drawOutlinedRect}. */
@@ -235,13 +235,13 @@ public final class DrawCommandList implements GuiRenderer {
     @Override
     public void drawGlyphs(TextLayout layout, float originX, float originY, float wrapWidth) {
         // The width is set on the layout before the bounds read its longest line and height.
-        layout.setWidth(wrapWidth);
+        layout.layout(wrapWidth);
         beginOp(OP_TEXT_LAYOUT, 3, 1);
 
         // Math.max with NaN returns NaN, so a NaN wrap width counts as 0 for bounds and the
         // longest line decides. The raw NaN is still recorded.
         float effectiveWrap = Float.isNaN(wrapWidth) ? 0.0F : wrapWidth;
-        updateBounds(originX, originY, Math.max(effectiveWrap, layout.getLongestLineWidth()), layout.getHeight4());
+        updateBounds(originX, originY, Math.max(effectiveWrap, layout.getLongestLineWidth()), layout.getHeight());
         writeFloat(originX);
         writeFloat(originY);
         writeFloat(wrapWidth);
@@ -260,11 +260,11 @@ public final class DrawCommandList implements GuiRenderer {
      */
     @Override
     public void drawGlyphsColored(TextLayout layout, float originX, float originY, float wrapWidth, int color) {
-        layout.setWidth(wrapWidth);
+        layout.layout(wrapWidth);
         beginOp(OP_TEXT_COLOR, 3, 1);
 
         float effectiveWrap = Float.isNaN(wrapWidth) ? 0.0F : wrapWidth;
-        updateBounds(originX, originY, Math.max(effectiveWrap, layout.getLongestLineWidth()), layout.getHeight4());
+        updateBounds(originX, originY, Math.max(effectiveWrap, layout.getLongestLineWidth()), layout.getHeight());
         writeFloat(originX);
         writeFloat(originY);
         writeFloat(wrapWidth);
@@ -338,7 +338,7 @@ public final class DrawCommandList implements GuiRenderer {
         writeFloats4(insetLeft, insetTop, insetRight, insetBottom);
         writeFloats4(dstX0, dstY0, dstX1, dstY1);
 
-        float effectiveScaleRatio = MathUtils2.resolveTexelScale(scaleRatio, this.scale);
+        float effectiveScaleRatio = MathUtils2.snapToDevicePixels(scaleRatio, this.scale);
         float scaleX = MathUtils2.computeScaleFactor(insetLeft * effectiveScaleRatio, insetRight * effectiveScaleRatio, dstX1 - dstX0);
         float scaleY = MathUtils2.computeScaleFactor(insetTop * effectiveScaleRatio, insetBottom * effectiveScaleRatio, dstY1 - dstY0);
         // The scaled insets are fixed now, using this.scale as it is at record time.

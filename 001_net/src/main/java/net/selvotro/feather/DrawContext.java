@@ -100,7 +100,7 @@ public interface DrawContext {
   }
 
   void drawPaintedRect(
-      float x, float y, float width, float height, @Nullable CornerRadii cornerRadius, Shadow shadow);
+      float x, float y, float width, float height, @Nullable CornerRadii cornerRadius, BoxShadow shadow);
 
   void drawPath(PathBuilder shape, Marker5 paint);
 

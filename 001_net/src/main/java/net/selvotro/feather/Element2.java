@@ -68,7 +68,7 @@ public abstract class Element2 implements DisposableRegistrar {
         RenderScene scene = getScene();
         // With a scene, only its thread may access properties; without one, the render thread or
         // the build thread may.
-        boolean valid = scene != null ? scene.isSceneThread() : RenderMatrices.isOnRenderThread() || FlowBuildThread.isBuildThread();
+        boolean valid = scene != null ? scene.isOnRenderThread() : RenderMatrices.isOnRenderThread() || FlowBuildThread.isBuildThread();
         if (!valid) {
             Assertions.fail("Property access from wrong thread. {}", Thread.currentThread().getName());
         }

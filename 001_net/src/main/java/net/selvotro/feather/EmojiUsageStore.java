@@ -85,7 +85,7 @@ public class EmojiUsageStore {
 		EmojiData loaded = null;
 		try {
 			if (Files.exists(this.preferencesFile)) {
-				loaded = Sources.fromPath(this.preferencesFile).readJson(EmojiData.class);
+				loaded = Sources.fromPath(this.preferencesFile).read(EmojiData.class);
 			}
 		} catch (Exception exception) {
 			logger.error("Couldn't read {}", this.preferencesFile, exception);
@@ -102,7 +102,7 @@ public class EmojiUsageStore {
 		try {
 			// The directory is created on every save in case it was removed.
 			Files.createDirectories(this.preferencesFile.getParent());
-			Sources.fromPath(this.preferencesFile).toSink().writeJson(this.cached);
+			Sources.fromPath(this.preferencesFile).writer().writeJson(this.cached);
 		} catch (Exception exception) {
 			logger.error("Couldn't write {}", this.preferencesFile, exception);
 		}

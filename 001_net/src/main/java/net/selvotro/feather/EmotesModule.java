@@ -28,7 +28,7 @@ public class EmotesModule extends ModBase<EmotesModule.Settings> {
     private final class_310 minecraft;
     private final KeyBindHandler keyBindRegistry;
     private final CosmeticsHandler cosmetics;
-    private final ConfigManager configuration;
+    private final Configuration2 configuration;
 
     // Player previews reused across openings. Only the local player's entry survives each opening.
     private final Map<String, PreviewPlayerModel> previews = new HashMap<>();
@@ -42,7 +42,7 @@ public class EmotesModule extends ModBase<EmotesModule.Settings> {
     private class_3675.class_306 lastKey;
 
     @Inject
-    public EmotesModule(class_310 minecraft, KeyBindHandler keyBindRegistry, CosmeticsHandler cosmetics, ConfigManager configuration) {
+    public EmotesModule(class_310 minecraft, KeyBindHandler keyBindRegistry, CosmeticsHandler cosmetics, Configuration2 configuration) {
         this.minecraft = minecraft;
         this.keyBindRegistry = keyBindRegistry;
         this.cosmetics = cosmetics;
@@ -70,7 +70,7 @@ public class EmotesModule extends ModBase<EmotesModule.Settings> {
                 },
                 () -> this.closeWheel(true)
         );
-        Events3.RENDER_EVENT.subscribe(phase -> {
+        Events3.guiEnd.subscribe(phase -> {
             // Local copy, so a null assignment during the frame cannot affect this render.
             EmoteWheel wheel = this.wheel;
             if (wheel == null || !this.isWheelAvailable()) return;

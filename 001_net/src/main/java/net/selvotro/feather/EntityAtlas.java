@@ -150,7 +150,7 @@ public class EntityAtlas extends DelegatingAtlas<class_1297, Integer, EntityEntr
     }
 
     @Override
-    protected void onEvict(Integer key, EntityEntry entry) {
+    protected void onEntryAdded(Integer key, EntityEntry entry) {
     }
 
     public void invalidate(class_1297 entity) {
@@ -181,7 +181,7 @@ public class EntityAtlas extends DelegatingAtlas<class_1297, Integer, EntityEntr
         EntityEntry entry = (EntityEntry) handle.getEntry();
         int pageIndex = entry.getPageIndex();
 
-        if (!bindBuffer(pageIndex, NestedStateManager.INSTANCE)) {
+        if (!bindBuffer(pageIndex, RenderStates.INSTANCE)) {
             return false;
         }
 
@@ -281,7 +281,7 @@ public class EntityAtlas extends DelegatingAtlas<class_1297, Integer, EntityEntr
             PipelineBuilder pipeline = RenderAtlas.builder(name)
                     .setConfig(config)
                     .setStrategy(AtlasPackers.shelfBestHeightFit(atlasSize, atlasSize, padding))
-                    .setPolicy(CacheFactory.slidingTtl(ttlMs))
+                    .setPolicy(new TtlEvictionPolicy<>(ttlMs, true))
                     .setPhaseCollection(phases)
                     .setFactory(EntityEntry::create);
 

@@ -13,18 +13,18 @@ import net.minecraft.class_310;
 public class EntityBatcher {
    private static final FeatherAssert LOGGER = Assertions.forName("EntityBatcher");
    private final class_310 client = class_310.method_1551();
-   private final EntityQuadRenderer quadRenderer;
+   private final ItemRenderer2 quadRenderer;
    final EntityAtlas atlas;
    private final FrameExecutor batchedCsmMap;
    private final EntityBatcher.EntityBatcherAtlas batcherAtlas;
    private boolean closed = false;
 
    public EntityBatcher(LayoutManager shaderLayoutManager, FrameExecutor executor) {
-      this.quadRenderer = new EntityQuadRenderer(shaderLayoutManager);
+      this.quadRenderer = new ItemRenderer2(shaderLayoutManager);
       this.batchedCsmMap = executor;
       // Holds at most 64 entries of 64-pixel slots in a 2048 texture, keeps idle ones for 250 ms,
       // and draws in GUI phases except GUI_INVENTORY_PLAYER_PIP.
-      this.atlas = EntityAtlas.builder().setAtlasSize(2048).setSlotSize(64).setPadding(4).setIdleTimeoutMillis(250L).setMaxEntries(64).setRenderPhases(RenderPhase.phasesWithinExcluding(RenderPhase.GUI_START, RenderPhase.GUI_END, RenderPhase.GUI_INVENTORY_PLAYER_PIP)).build();
+      this.atlas = EntityAtlas.builder().withAtlasSize(2048).withEntitySize(64).withPadding(4).withTtlMs(250L).withMaxEntries(64).withPhases(RenderPhase.phasesWithinExcluding(RenderPhase.GUI_START, RenderPhase.GUI_END, RenderPhase.GUI_INVENTORY_PLAYER_PIP)).build();
       this.batcherAtlas = new EntityBatcher.EntityBatcherAtlas();
       // Registration gives the atlas its per-frame begin/end calls. close() must unregister it.
       executor.getPassRegistry().register(this.batcherAtlas);
@@ -60,11 +60,11 @@ public class EntityBatcher {
    }
 
    public void renderGeometry(RenderBackend cmdList, LinearBufferPool bufferPool, GuiSpriteGeometry geometry) {
-      this.quadRenderer.submit(cmdList, bufferPool, geometry);
+      this.quadRenderer.renderItem(cmdList, bufferPool, geometry);
    }
 
    public void renderGeometries(RenderBackend cmdList, LinearBufferPool bufferPool, List<IGeometryData> list, int start, int count) {
-      this.quadRenderer.submitRange(cmdList, bufferPool, list, start, count);
+      this.quadRenderer.renderItems(cmdList, bufferPool, list, start, count);
    }
 
    public EntityAtlas getAtlas() {

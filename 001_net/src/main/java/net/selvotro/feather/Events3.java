@@ -1,25 +1,25 @@
 package net.selvotro.feather;
 
 public interface Events3 {
-    Subscribable<Listener> firstRenderEvent = createEvent();
-    Subscribable<Listener> secondRenderEvent = createEvent();
-    Subscribable<Listener> thirdRenderEvent = createEvent();
-    Subscribable<Listener> fourthRenderEvent = createEvent();
-    Subscribable<Listener> fifthRenderEvent = createEvent();
-    Subscribable<Listener> sixthRenderEvent = createEvent();
-    Subscribable<Listener> seventhRenderEvent = createEvent();
-    Subscribable<Listener> eighthRenderEvent = createEvent();
-    Subscribable<Listener> ninthRenderEvent = createEvent();
-    Subscribable<Listener> tenthRenderEvent = createEvent();
-    Subscribable<Listener> eleventhRenderEvent = createEvent();
-    Subscribable<Listener> twelfthRenderEvent = createEvent();
+    Subscribable<Listener> worldAfterSetup = createEvent();
+    Subscribable<Listener> worldAfterOpaqueBlocks = createEvent();
+    Subscribable<Listener> worldAfterEntities = createEvent();
+    Subscribable<Listener> worldAfterTranslucency = createEvent();
+    Subscribable<Listener> worldEnd = createEvent();
+    Subscribable<Listener> compositeEnd = createEvent();
+    Subscribable<Listener> guiStart = createEvent();
+    Subscribable<Listener> guiBeforePreBlur = createEvent();
+    Subscribable<Listener> guiBeforePostBlur = createEvent();
+    Subscribable<Listener> guiInventoryPlayerPip = createEvent();
+    Subscribable<Listener> guiEnd = createEvent();
+    Subscribable<Listener> fallbackPhase = createEvent();
 
     /**
      * Runs once per field when Events3 initializes, so the VulkanModDetector result at that moment
      * holds for all twelve events.
      */
     private static Subscribable<Listener> createEvent() {
-        if (VulkanModDetector.isLoaded()) {
+        if (VulkanModDetector.isVulkanModLoaded()) {
             // uses the shared empty listener so hasListeners can tell when nothing is registered
             return EventFactory.create(Listener.class, EmptyListener.INSTANCE, Events3::combine);
         } else {
@@ -34,7 +34,7 @@ public interface Events3 {
     }
 
     interface Listener {
-        void execute(RenderContext ctx);
+        void execute(ComponentHolder2 ctx);
     }
 
     static Listener combine(Listener[] listeners) {
@@ -54,7 +54,7 @@ public interface Events3 {
         }
 
         @Override
-        public void execute(RenderContext ctx) {
+        public void execute(ComponentHolder2 ctx) {
         }
     }
 }

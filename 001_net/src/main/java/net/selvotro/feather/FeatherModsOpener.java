@@ -20,7 +20,7 @@ class FeatherModsOpener {
 
     public void openForMod(ModuleType mod, boolean hudEditButton){
         // The config UI is opened before the settings message is sent to the frontend.
-        ClientHost.instance.getUi().openConfig();
+        ClientHost.OPEN_CONFIG.invoker().openConfig();
         ModSettings openFeatherMods = new ModSettings(mod, hudEditButton);
         messagingHandler.sendToFrontend(openFeatherMods);
     }

@@ -64,7 +64,7 @@ public class FeatureManager implements AutoCloseable {
 	}
 
 	// When set, the phase dispatch arrays only hold features that override the matching default method.
-	private static final boolean overridesEnabled = VulkanModDetector.isEnabled();
+	private static final boolean overridesEnabled = VulkanModDetector.isVulkanModLoaded();
 
 	/**
 	 * This is null when RenderFeature has no single matching default method. In that case

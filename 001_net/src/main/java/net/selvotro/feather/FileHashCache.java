@@ -51,7 +51,7 @@ class FileHashCache {
 
     private void save() {
         this.cacheFile.toFile().getParentFile().mkdir();
-        Sources.fromPath(this.cacheFile).getWriter().write(this.entries);
+        Sources.fromPath(this.cacheFile).writer().writeJson(this.entries);
     }
 
     CompletableFuture<List<CacheEntry>> hashFolder(Path folder) {

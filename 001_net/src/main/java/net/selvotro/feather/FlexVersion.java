@@ -17,7 +17,7 @@ public final class FlexVersion implements Comparable<FlexVersion> {
     private final String raw;
     @ToString.Exclude
     @EqualsAndHashCode.Exclude
-    private final Lazy<List<NaturalOrder.Token2>> parts;
+    private final Lazy<List<NaturalOrder.Token>> parts;
 
     public FlexVersion(String raw) {
         this.raw = raw;

@@ -27,7 +27,7 @@ import org.jetbrains.annotations.Nullable;
  */
 @ProfileClass
 public final class FlowCompositor implements AutoCloseable {
-   private static final Logger log = Loggers.create("FlowCompositor");
+   private static final Logger log = LoggerFactory2.createAllLevelLogger("FlowCompositor");
    private static final float MIN_OPACITY = 0.01F;
    private static final float MIN_SLACK = 0.002F;
    private static final int MAX_BOX_CLIPS = 2;
@@ -614,8 +614,8 @@ public final class FlowCompositor implements AutoCloseable {
          data.unitX = base.unitX;
          data.unitY = base.unitY;
          data.scrollAnimator = owner.getScrollAnimator();
-         data.ownerTranslateY = owner.getTranslateY();
-         data.ownerTranslateX = owner.getTranslateX();
+         data.ownerTranslateY = owner.getContentOffsetY();
+         data.ownerTranslateX = owner.getContentOffsetX();
       }
       if (owner != null && layer.kind != KIND_SCROLL) {
          applyTransforms(data, owner);
@@ -645,8 +645,8 @@ public final class FlowCompositor implements AutoCloseable {
       }
       TextLayoutState state = start.getLayoutState();
       if (family.kind == KIND_PROMOTED) {
-         program.left = state.originX;
-         program.top = state.originY;
+         program.left = state.offsetX;
+         program.top = state.offsetY;
          program.right = start.getLayoutWidth();
          program.bottom = start.getLayoutHeight();
          int count = start.getChildCount();
@@ -659,8 +659,8 @@ public final class FlowCompositor implements AutoCloseable {
          return program;
       }
       if (family.owner != null) {
-         program.left = state.originX - start.getLeft();
-         program.top = state.originY - start.getTop();
+         program.left = state.offsetX - start.getLeft();
+         program.top = state.offsetY - start.getTop();
       }
       program.collectNodes(start, family, true);
       return program;
@@ -676,8 +676,8 @@ public final class FlowCompositor implements AutoCloseable {
             TextLayoutState state = node.getLayoutState();
             data.addTransform(
                transform,
-               state.originX,
-               state.originY,
+               state.offsetX,
+               state.offsetY,
                node.getLayoutWidth(),
                node.getLayoutHeight(),
                state.hover
@@ -761,8 +761,8 @@ public final class FlowCompositor implements AutoCloseable {
                   slot--;
                   TextLayoutState atState = at.getLayoutState();
                   chain[slot] = transform;
-                  boxes[slot * 4] = atState.originX;
-                  boxes[slot * 4 + 1] = atState.originY;
+                  boxes[slot * 4] = atState.offsetX;
+                  boxes[slot * 4 + 1] = atState.offsetY;
                   boxes[slot * 4 + 2] = finiteOrZero(at.getLayoutWidth());
                   boxes[slot * 4 + 3] = finiteOrZero(at.getLayoutHeight());
                   sources[slot] = atState.hover;
@@ -793,10 +793,10 @@ public final class FlowCompositor implements AutoCloseable {
          }
          data.embeds.add(new Embed(
             draw,
-            state.originX,
-            state.originY,
+            state.offsetX,
+            state.offsetY,
             state.hover,
-            state.opacity,
+            state.scale,
             chain,
             boxes,
             sources,
@@ -851,10 +851,10 @@ public final class FlowCompositor implements AutoCloseable {
       for (int ind = 0; ind < count; ind++) {
          SceneNode node = overlayNodes.get(ind);
          TextLayoutState state = node.getLayoutState();
-         if (!state.boxed || !state.closed) {
+         if (!state.layoutValid || !state.closed) {
             continue;
          }
-         frame.addEmbed(node, state.activeList, stateLeft(state), stateTop(state), state.opacity);
+         frame.addEmbed(node, state.activeList, stateLeft(state), stateTop(state), state.scale);
       }
 
       count = backdropNodes.size();
@@ -883,7 +883,7 @@ public final class FlowCompositor implements AutoCloseable {
          frame.maskSource = state.hover;
          frame.backdropRadii = node.getCornerRadii();
          frame.backdropOpacity = computeOpacity(node);
-         frame.backdropScale = node.getBackdropBlur() * scale;
+         frame.backdropScale = node.getBackdropFilter() * scale;
       }
    }
 
@@ -1264,7 +1264,7 @@ public final class FlowCompositor implements AutoCloseable {
       if (node == currentRoot || family.owner == node) {
          return CHILD_NONE;
       }
-      if (!Float.isNaN(node.getTranslateY())) {
+      if (!Float.isNaN(node.getContentOffsetY())) {
          return KIND_SEGMENT;
       }
       if (node.isAbsolute()) {
@@ -1274,7 +1274,7 @@ public final class FlowCompositor implements AutoCloseable {
          return CHILD_NONE;
       }
       CornerRadii radii = isClipping(node) ? node.getCornerRadii() : null;
-      if (radii != null && !radii.isZero() && node.getLayoutState().clipsOverflow) {
+      if (radii != null && !radii.isZero() && node.getLayoutState().triangleMode) {
          return KIND_PROMOTED;
       }
       float opacity = getOpacity(node);
@@ -1316,7 +1316,7 @@ public final class FlowCompositor implements AutoCloseable {
       // Returns the limit at once for anything that needs its own compositing, so callers can
       // compare the result with the limit. Children at or below MIN_OPACITY add nothing. Each
       // recursive call gets only the remaining budget, limit - count.
-      if (node.hasPaint() || node.getBackdropBlur() > 0.0F) {
+      if (node.needsOffscreenRender() || node.getBackdropFilter() > 0.0F) {
          return limit;
       }
       TextLayoutState state = node.getLayoutState();
@@ -1329,8 +1329,8 @@ public final class FlowCompositor implements AutoCloseable {
             continue;
          }
          if (child.isAbsolute()
-               || !Float.isNaN(child.getTranslateY())
-               || child.getLayoutState().clipsOverflow) {
+               || !Float.isNaN(child.getContentOffsetY())
+               || child.getLayoutState().triangleMode) {
             return limit;
          }
          count += countCompositedChildren(child, limit - count);
@@ -1343,7 +1343,7 @@ public final class FlowCompositor implements AutoCloseable {
     * already recorded in this tree generation.
     */
    private void updateBounds(SceneNode node, TextLayoutState state) {
-      if (state.layoutGen == treeGeneration) {
+      if (state.treeGeneration == treeGeneration) {
          return;
       }
 
@@ -1447,10 +1447,10 @@ public final class FlowCompositor implements AutoCloseable {
             TextLayoutState maskState = mask.getLayoutState();
             Layer maskLayer = maskState.hover;
             if (maskState.closed && maskLayer != null && (maskLayer.family == family || family.owner == mask)) {
-               left = Math.max(left, maskState.originX);
-               top = Math.max(top, maskState.originY);
-               right = Math.min(right, maskState.originX + mask.getLayoutWidth());
-               bottom = Math.min(bottom, maskState.originY + mask.getLayoutHeight());
+               left = Math.max(left, maskState.offsetX);
+               top = Math.max(top, maskState.offsetY);
+               right = Math.min(right, maskState.offsetX + mask.getLayoutWidth());
+               bottom = Math.min(bottom, maskState.offsetY + mask.getLayoutHeight());
             }
          }
       }
@@ -1518,8 +1518,8 @@ public final class FlowCompositor implements AutoCloseable {
             // The scroll offset is added both to the drawing origin and to the shift. Content is
             // then recorded at its scrolled position, while stateLeft and stateTop give positions
             // with the scroll removed.
-            float offset = node.getTranslateY();
-            float offsetX = node.getTranslateX();
+            float offset = node.getContentOffsetY();
+            float offsetX = node.getContentOffsetX();
             float unitX = originX + offsetX + finiteOrZero(node.getLeft());
             float unitY = originY + offset + finiteOrZero(node.getTop());
             Layer previous = ownedLayers.get(node);
@@ -1549,12 +1549,12 @@ public final class FlowCompositor implements AutoCloseable {
     */
    static float stateLeft(TextLayoutState state) {
       Layer layer = state.hover;
-      return state.originX - (layer == null ? 0 : layer.shiftX);
+      return state.offsetX - (layer == null ? 0 : layer.shiftX);
    }
 
    static float stateTop(TextLayoutState state) {
       Layer layer = state.hover;
-      return state.originY - (layer == null ? 0 : layer.shiftY);
+      return state.offsetY - (layer == null ? 0 : layer.shiftY);
    }
 
    /**
@@ -1735,7 +1735,7 @@ public final class FlowCompositor implements AutoCloseable {
       boolean recordAll = fullTree && !state.visible;
       if (recordAll || state.dirty || state.minX != width || state.minY != height) {
          childForce = childForce || recordAll || state.dirty || isClipping(node);
-         if (state.layoutGen != treeGeneration) {
+         if (state.treeGeneration != treeGeneration) {
             recordNode(node, state, width, height);
          }
          state.dirty = false;
@@ -1746,7 +1746,7 @@ public final class FlowCompositor implements AutoCloseable {
       state.pending = false;
       // deadlinePending marks the current owned layer as not reusable while a node keeps
       // requesting frames or has a scheduled repaint.
-      if (node.requestsFrames()) {
+      if (node.usesAnimationFrames()) {
          deadlinePending = true;
       }
       if (state.deadlineMillis != Long.MAX_VALUE) {
@@ -1782,7 +1782,7 @@ public final class FlowCompositor implements AutoCloseable {
          layer = family;
          Layer previous = state.hover;
          if (state.closed && previous != null && !previous.removed) {
-            previous.addPaintBounds(state.boxLeft, state.boxTop, state.boxRight, state.boxBottom);
+            previous.addPaintBounds(state.boundsLeft, state.boundsTop, state.boundsRight, state.boundsBottom);
          }
          state.closed = false;
          state.hover = layer;
@@ -1792,48 +1792,48 @@ public final class FlowCompositor implements AutoCloseable {
             && canMergeBox(node, list, left, top, right, bottom)) {
          layer = family;
          Layer previous = state.hover;
-         if (!state.boxed && state.closed && previous != null && !previous.removed) {
-            previous.addPaintBounds(state.boxLeft, state.boxTop, state.boxRight, state.boxBottom);
+         if (!state.layoutValid && state.closed && previous != null && !previous.removed) {
+            previous.addPaintBounds(state.boundsLeft, state.boundsTop, state.boundsRight, state.boundsBottom);
          }
-         state.boxed = true;
+         state.layoutValid = true;
          state.closed = true;
-         state.boxLeft = left;
-         state.boxTop = top;
-         state.boxRight = right;
-         state.boxBottom = bottom;
+         state.boundsLeft = left;
+         state.boundsTop = top;
+         state.boundsRight = right;
+         state.boundsBottom = bottom;
          state.hover = layer;
          overlayNodes.add(node);
       } else {
-         if (state.boxed) {
-            state.boxed = false;
+         if (state.layoutValid) {
+            state.layoutValid = false;
             state.closed = false;
          }
-         if (list.size() > 0 || node.hasPaint() || childKind != CHILD_NONE) {
+         if (list.size() > 0 || node.needsOffscreenRender() || childKind != CHILD_NONE) {
             noBackdropsYet = false;
          }
          // Only the first backdrop-blur node is the content backdrop. An unbounded box on the clip
          // tree pushes everything drawn after it into a later segment, and it is recorded only
          // when it landed in a segment above 0.
          boolean contentBackdrop = contentBackdropNode == null
-               && node.getBackdropBlur() > 0.0F;
+               && node.getBackdropFilter() > 0.0F;
          if (contentBackdrop) {
             float inf = Float.POSITIVE_INFINITY;
             family.clipTree.addToAllSegments(-inf, -inf, inf, inf);
          }
-         layer = layerForBounds(family, list.size() > 0 || node.hasPaint() || contentBackdrop, unreliable, left, top, right, bottom);
+         layer = layerForBounds(family, list.size() > 0 || node.needsOffscreenRender() || contentBackdrop, unreliable, left, top, right, bottom);
          assignLayer(state, layer, list, force, drewBefore, unreliable, left, top, right, bottom);
          if (contentBackdrop && layer.segment > 0) {
             contentBackdropNode = node;
             contentBackdropLayer = layer;
          }
       }
-      state.originX = x;
-      state.originY = y;
-      state.opacity = opacity;
-      if (node.hasPaint()) {
+      state.offsetX = x;
+      state.offsetY = y;
+      state.scale = opacity;
+      if (node.needsOffscreenRender()) {
          layer.nodes.add(node);
       }
-      if (node.getBackdropBlur() > 0.0F) {
+      if (node.getBackdropFilter() > 0.0F) {
          backdropNodes.add(node);
       }
       Layer childFamily = family;
@@ -1857,16 +1857,16 @@ public final class FlowCompositor implements AutoCloseable {
             Layer childLayer = childState.hover;
             // Only children that drew into this same family widen the node's segment range.
             if (childState.closed && childLayer != null && childLayer.family == family) {
-               segmentMin = Math.min(segmentMin, childState.segmentMin);
-               segmentMax = Math.max(segmentMax, childState.segmentMax);
+               segmentMin = Math.min(segmentMin, childState.hoverRunStart);
+               segmentMax = Math.max(segmentMax, childState.hoverRunCount);
             }
          }
       }
       if (childFamily != family) {
          updateLayerBounds(family, node, childFamily, unreliable);
       }
-      state.segmentMin = segmentMin;
-      state.segmentMax = segmentMax;
+      state.hoverRunStart = segmentMin;
+      state.hoverRunCount = segmentMax;
       updateClipMask(node, state);
    }
 
@@ -1874,7 +1874,7 @@ public final class FlowCompositor implements AutoCloseable {
     * With rounded clipping, each child box reaching into the corners is counted. The search stops
     * at MAX_BOX_CLIPS, because only zero, one or more matter. A single such child that can carry
     * the rounded mask itself is linked as the masked image. Any other reaching child makes the
-    * node clip its overflow, which is reported through notifyClipChanged.
+    * node clip its overflow; a change invalidates the node.
     */
    private void updateClipMask(SceneNode node, TextLayoutState state) {
       CornerRadii radii = isClipping(node) ? node.getCornerRadii() : null;
@@ -1886,10 +1886,10 @@ public final class FlowCompositor implements AutoCloseable {
       float height = finiteOrZero(node.getLayoutHeight());
       float max = Math.min(width, height) / 2.0F;
       float[] box = maskBox;
-      box[0] = state.originX;
-      box[1] = state.originY;
-      box[2] = state.originX + width;
-      box[3] = state.originY + height;
+      box[0] = state.offsetX;
+      box[1] = state.offsetY;
+      box[2] = state.offsetX + width;
+      box[3] = state.offsetY + height;
       box[4] = clampRadius(radii.topLeft, max);
       box[5] = clampRadius(radii.topRight, max);
       box[6] = clampRadius(radii.bottomRight, max);
@@ -1904,10 +1904,10 @@ public final class FlowCompositor implements AutoCloseable {
       boolean selfMasks = reach != null && imageFitsClip(reach, node, box);
       SceneNode masked = maskCount == 1 && selfMasks ? reach : null;
       boolean overflows = maskCount > 0 && masked == null;
-      applyMaskRect(node, state, overflows && !state.clipsOverflow && selfMasks ? reach : masked);
-      if (overflows != state.clipsOverflow) {
-         state.clipsOverflow = overflows;
-         node.notifyClipChanged();
+      applyMaskRect(node, state, overflows && !state.triangleMode && selfMasks ? reach : masked);
+      if (overflows != state.triangleMode) {
+         state.triangleMode = overflows;
+         node.invalidateAll();
       }
    }
 
@@ -1952,10 +1952,10 @@ public final class FlowCompositor implements AutoCloseable {
       float max = Math.min(width, height) / 2.0F;
       CornerRadii radii = node.getCornerRadii();
       float[] inner = innerBox;
-      inner[0] = state.originX;
-      inner[1] = state.originY;
-      inner[2] = state.originX + width;
-      inner[3] = state.originY + height;
+      inner[0] = state.offsetX;
+      inner[1] = state.offsetY;
+      inner[2] = state.offsetX + width;
+      inner[3] = state.offsetY + height;
       inner[4] = radii == null ? 0.0F : clampRadius(radii.topLeft, max);
       inner[5] = radii == null ? 0.0F : clampRadius(radii.topRight, max);
       inner[6] = radii == null ? 0.0F : clampRadius(radii.bottomRight, max);
@@ -1970,12 +1970,12 @@ public final class FlowCompositor implements AutoCloseable {
     * {@code clipCorners}.
     */
    private boolean imageFitsClip(SceneNode image, SceneNode clip, float[] box) {
-      if (image.getChildCount() > 0 || image.hasPaint()) {
+      if (image.getChildCount() > 0 || image.needsOffscreenRender()) {
          return false;
       }
-      SceneNode owner = image.getLayoutState().maskOwner;
+      SceneNode owner = image.getLayoutState().startNode;
       if (owner != null && owner != clip
-            && owner.getLayoutState().maskedNode == image) {
+            && owner.getLayoutState().endNode == image) {
          return false;
       }
       for (SceneNode at = image; at != clip; at = at.getParent().orElse(null)) {
@@ -1985,14 +1985,14 @@ public final class FlowCompositor implements AutoCloseable {
       }
       TextLayoutState state = image.getLayoutState();
       float[] rect = clipCache;
-      if (state.boxed
+      if (state.layoutValid
             || !PathClipper.extractRectClip(state.activeList, rect)) {
          return false;
       }
-      rect[0] += state.originX;
-      rect[1] += state.originY;
-      rect[2] += state.originX;
-      rect[3] += state.originY;
+      rect[0] += state.offsetX;
+      rect[1] += state.offsetY;
+      rect[2] += state.offsetX;
+      rect[3] += state.offsetY;
       return PathClipper.clipRoundedRect(rect, box, clipCorners);
    }
 
@@ -2001,27 +2001,27 @@ public final class FlowCompositor implements AutoCloseable {
     * radii on the image and repainting it when they change. A previously linked image is unlinked.
     */
    private void applyMaskRect(SceneNode clip, TextLayoutState clipState, @Nullable SceneNode image) {
-      SceneNode previous = clipState.maskedNode;
+      SceneNode previous = clipState.endNode;
       if (previous != null && previous != image
-            && previous.getLayoutState().maskOwner == clip) {
+            && previous.getLayoutState().startNode == clip) {
          clearMaskState(previous.getLayoutState());
       }
-      clipState.maskedNode = image;
+      clipState.endNode = image;
       if (image == null) {
          return;
       }
       TextLayoutState state = image.getLayoutState();
       float[] rect = clipCache;
       float[] corners = clipCorners;
-      float left = rect[0] - state.originX;
-      float top = rect[1] - state.originY;
-      float right = rect[2] - state.originX;
-      float bottom = rect[3] - state.originY;
-      float[] mask = state.maskRect;
-      CornerRadii radii = state.maskRadii;
+      float left = rect[0] - state.offsetX;
+      float top = rect[1] - state.offsetY;
+      float right = rect[2] - state.offsetX;
+      float bottom = rect[3] - state.offsetY;
+      float[] mask = state.quadPath;
+      CornerRadii radii = state.cornerRadii;
       // An unchanged mask is kept without repainting. Any change replaces it and damages the
       // image's box.
-      boolean same = state.maskOwner == clip
+      boolean same = state.startNode == clip
             && mask != null
             && radii != null
             && mask[0] == left && mask[1] == top && mask[2] == right && mask[3] == bottom
@@ -2032,31 +2032,31 @@ public final class FlowCompositor implements AutoCloseable {
       }
       if (mask == null) {
          mask = new float[4];
-         state.maskRect = mask;
+         state.quadPath = mask;
       }
       mask[0] = left;
       mask[1] = top;
       mask[2] = right;
       mask[3] = bottom;
-      state.maskOwner = clip;
-      state.maskRadii = CornerRadii.of(corners[0], corners[1], corners[2], corners[3]);
+      state.startNode = clip;
+      state.cornerRadii = CornerRadii.of(corners[0], corners[1], corners[2], corners[3]);
       commitPaintBounds(state);
    }
 
    private static void clearMaskState(TextLayoutState state) {
-      if (state.maskRect == null) {
+      if (state.quadPath == null) {
          return;
       }
-      state.maskRect = null;
-      state.maskRadii = null;
-      state.maskOwner = null;
+      state.quadPath = null;
+      state.cornerRadii = null;
+      state.startNode = null;
       commitPaintBounds(state);
    }
 
    private static void commitPaintBounds(TextLayoutState state) {
       Layer layer = state.hover;
-      if (state.closed && !state.boxed && layer != null && !layer.removed) {
-         layer.addPaintBounds(state.boxLeft, state.boxTop, state.boxRight, state.boxBottom);
+      if (state.closed && !state.layoutValid && layer != null && !layer.removed) {
+         layer.addPaintBounds(state.boundsLeft, state.boundsTop, state.boundsRight, state.boundsBottom);
       }
    }
 
@@ -2065,10 +2065,10 @@ public final class FlowCompositor implements AutoCloseable {
     * to within half a unit must have corner radii at least as large as the clip's.
     */
    private boolean stateFitsBox(SceneNode node, TextLayoutState state, float[] box) {
-      float left = state.boxLeft;
-      float top = state.boxTop;
-      float right = state.boxRight;
-      float bottom = state.boxBottom;
+      float left = state.boundsLeft;
+      float top = state.boundsTop;
+      float right = state.boundsRight;
+      float bottom = state.boundsBottom;
       float slack = 0.5F;
       boolean fillsBox = Math.abs(left - box[0]) <= slack
             && Math.abs(top - box[1]) <= slack
@@ -2130,22 +2130,22 @@ public final class FlowCompositor implements AutoCloseable {
       if (movedLayer && paints && state.closed && previous != null && !previous.removed) {
          // A layer not visited in this walk keeps the old box for its next walk.
          if (previous.visited) {
-            previous.addPaintBounds(state.boxLeft, state.boxTop, state.boxRight, state.boxBottom);
+            previous.addPaintBounds(state.boundsLeft, state.boundsTop, state.boundsRight, state.boundsBottom);
          } else {
             previous.addRetainBounds(
-               state.boxLeft,
-               state.boxTop,
-               state.boxRight,
-               state.boxBottom
+               state.boundsLeft,
+               state.boundsTop,
+               state.boundsRight,
+               state.boundsBottom
             );
          }
       }
       // Repaints the old and new box whenever the node changed, moved layer or was never placed.
       // Under a transform the box cannot be trusted, so the whole layer is redrawn.
-      if (force || movedLayer || !state.closed || left != state.boxLeft || top != state.boxTop
-            || right != state.boxRight || bottom != state.boxBottom) {
+      if (force || movedLayer || !state.closed || left != state.boundsLeft || top != state.boundsTop
+            || right != state.boundsRight || bottom != state.boundsBottom) {
          if (paints && state.closed && !movedLayer) {
-            layer.addPaintBounds(state.boxLeft, state.boxTop, state.boxRight, state.boxBottom);
+            layer.addPaintBounds(state.boundsLeft, state.boundsTop, state.boundsRight, state.boundsBottom);
          }
          if (paints) {
             layer.addPaintBounds(left, top, right, bottom);
@@ -2154,10 +2154,10 @@ public final class FlowCompositor implements AutoCloseable {
             layer.fullRedraw = true;
          }
          state.closed = true;
-         state.boxLeft = left;
-         state.boxTop = top;
-         state.boxRight = right;
-         state.boxBottom = bottom;
+         state.boundsLeft = left;
+         state.boundsTop = top;
+         state.boundsRight = right;
+         state.boundsBottom = bottom;
       }
       state.hover = layer;
       if (list.size() > 0) {
@@ -2227,7 +2227,7 @@ public final class FlowCompositor implements AutoCloseable {
       // Before the first renderTree sets scale, the value from setGuiScale is used.
       list.setScale(scale > 0 ? scale : guiScale);
       try {
-         node.record(list);
+         node.draw(list);
       } catch (RuntimeException exception) {
          log.error("{} failed to render", node, exception);
       } finally {
@@ -2236,7 +2236,7 @@ public final class FlowCompositor implements AutoCloseable {
       state.recycleList(list);
       state.minX = width;
       state.minY = height;
-      state.layoutGen = treeGeneration;
+      state.treeGeneration = treeGeneration;
       state.dirty = false;
    }
 
@@ -2303,11 +2303,11 @@ public final class FlowCompositor implements AutoCloseable {
    private void releaseNode(SceneNode node) {
       TextLayoutState state = node.getLayoutState();
       Layer layer = state.hover;
-      if (state.closed && !state.boxed && layer != null && !layer.removed) {
-         layer.addPaintBounds(state.boxLeft, state.boxTop, state.boxRight, state.boxBottom);
+      if (state.closed && !state.layoutValid && layer != null && !layer.removed) {
+         layer.addPaintBounds(state.boundsLeft, state.boundsTop, state.boundsRight, state.boundsBottom);
       }
       state.closed = false;
-      state.boxed = false;
+      state.layoutValid = false;
       int count = node.getChildCount();
       for (int ind = 0; ind < count; ind++) {
          releaseNode(node.getChild(ind));
@@ -3182,7 +3182,7 @@ public final class FlowCompositor implements AutoCloseable {
          float left, float top,
          float right, float bottom
    ) {
-      if (node.getChildCount() != 0 || list.size() == 0 || node.hasPaint() || node.getBackdropBlur() > 0.0F || viewWidth <= 0 || scale <= 0.0F) {
+      if (node.getChildCount() != 0 || list.size() == 0 || node.needsOffscreenRender() || node.getBackdropFilter() > 0.0F || viewWidth <= 0 || scale <= 0.0F) {
          return false;
       }
       float slack = 1.0F / scale;
@@ -3557,18 +3557,18 @@ public final class FlowCompositor implements AutoCloseable {
       // hasTransformedChain relies on this call to fill the flag. The result is the product of all
       // ancestor opacities.
       TextLayoutState state = owner.getLayoutState();
-      if (state.cachedGen == treeGeneration) {
-         return state.cachedOpacity;
+      if (state.flagGeneration == treeGeneration) {
+         return state.charSpacing;
       }
 
       SceneNode parent = owner.getParent().orElse(null);
       float opacity = getOpacity(owner) * (parent == null ? 1.0F : computeOpacity(parent));
       boolean transformed = !owner.getTransform().isIdentity()
-            || (parent != null && parent.getLayoutState().transformedChain);
+            || (parent != null && parent.getLayoutState().cascadeMode);
 
-      state.cachedGen = treeGeneration;
-      state.cachedOpacity = opacity;
-      state.transformedChain = transformed;
+      state.flagGeneration = treeGeneration;
+      state.charSpacing = opacity;
+      state.cascadeMode = transformed;
       return opacity;
    }
 
@@ -3577,7 +3577,7 @@ public final class FlowCompositor implements AutoCloseable {
     */
    private boolean hasTransformedChain(SceneNode owner) {
       computeOpacity(owner);
-      return owner.getLayoutState().transformedChain;
+      return owner.getLayoutState().cascadeMode;
    }
 
    private static float finiteOrZero(float value) {
@@ -3896,7 +3896,7 @@ public final class FlowCompositor implements AutoCloseable {
       TextLayoutState state = node.getLayoutState();
       Layer layer = state.hover;
       if (state.closed && layer != null && !layer.removed) {
-         layer.addRetainBounds(state.boxLeft, state.boxTop, state.boxRight, state.boxBottom);
+         layer.addRetainBounds(state.boundsLeft, state.boundsTop, state.boundsRight, state.boundsBottom);
       }
       Layer owned = ownedLayers.remove(node);
       if (owned != null) {
@@ -3906,14 +3906,14 @@ public final class FlowCompositor implements AutoCloseable {
          }
          discardLayer(owned);
       }
-      SceneNode maskedImage = state.maskedNode;
+      SceneNode maskedImage = state.endNode;
       if (maskedImage != null) {
          clearMaskState(maskedImage.getLayoutState());
-         state.maskedNode = null;
+         state.endNode = null;
       }
-      SceneNode maskOwner = state.maskOwner;
+      SceneNode maskOwner = state.startNode;
       if (maskOwner != null) {
-         maskOwner.getLayoutState().maskedNode = null;
+         maskOwner.getLayoutState().endNode = null;
          clearMaskState(state);
       }
       state.close();
@@ -3928,7 +3928,7 @@ public final class FlowCompositor implements AutoCloseable {
     */
    static boolean isClipping(SceneNode node) {
       return node instanceof ClippingNode ||
-            node.getStyle(SceneNode.OVERFLOW).orElse(YogaOverflow.VISIBLE) != YogaOverflow.VISIBLE;
+            node.getOptional(SceneNode.OVERFLOW).orElse(YogaOverflow.VISIBLE) != YogaOverflow.VISIBLE;
    }
 
    /**
@@ -3941,7 +3941,7 @@ public final class FlowCompositor implements AutoCloseable {
       if (node.getDisplay() == YogaDisplay.NONE) {
          return 0.0F;
       }
-      Optional<Float> opacity = node.getStyle(SceneNode.OPACITY);
+      Optional<Float> opacity = node.getOptional(SceneNode.OPACITY);
       return opacity.isPresent() ? opacity.get() : 0.0F;
    }
 

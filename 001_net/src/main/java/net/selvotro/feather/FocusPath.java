@@ -55,7 +55,7 @@ final class FocusPath {
         for (int ind = 0; ind < indices.length; ind++) {
             indices[ind] = reversed.getInt(indices.length - 1 - ind);
         }
-        return new FocusPath(indices, focused.getClass(), focused.getStyleSet().hasPseudoClass(":focus-visible"));
+        return new FocusPath(indices, focused.getClass(), focused.getStyleSet().containsName(":focus-visible"));
     }
 
     /** Whether the captured node matched {@code :focus-visible} when the path was taken. */

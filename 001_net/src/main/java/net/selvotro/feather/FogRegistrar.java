@@ -19,7 +19,7 @@ public class FogRegistrar {
                 return logger.reportInvalid("Incorrect type for Fog", newVal);
             }
 
-            GpuBufferSlice slice = data.getFogSlice();
+            GpuBufferSlice slice = data.getFogBuffer();
             binding.bindExternalSlice(RhiBridge.toRhiBufferView(slice));
 
             return binding;

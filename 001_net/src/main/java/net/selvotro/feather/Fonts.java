@@ -150,7 +150,7 @@ public class Fonts {
     }
 
     public static void postItemRender(
-            MatrixStack matrixStack,
+            ZLayerMatrixStack matrixStack,
             class_1799 itemStack,
             int x,
             int y,
@@ -180,7 +180,7 @@ public class Fonts {
      * Draws at depth 0, with neither a damage bar nor a count.
      */
     public static void renderItem(
-            MatrixStack matrixStack,
+            ZLayerMatrixStack matrixStack,
             class_1799 item,
             int x,
             int y) {
@@ -188,7 +188,7 @@ public class Fonts {
     }
 
     public static void renderItemAt(
-            MatrixStack matrixStack,
+            ZLayerMatrixStack matrixStack,
             class_1799 item,
             int x,
             int y,

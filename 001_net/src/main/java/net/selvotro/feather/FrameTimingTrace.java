@@ -54,11 +54,11 @@ public class FrameTimingTrace {
         }
       });
     } else {
-      Events3.worldRenderStart.addListener((Events3.Listener) ctx -> worldStart = now());
-      Events3.worldRenderEnd.addListener((Events3.Listener) ctx -> worldEnd = now());
+      Events3.worldAfterSetup.addListener((Events3.Listener) ctx -> worldStart = now());
+      Events3.worldEnd.addListener((Events3.Listener) ctx -> worldEnd = now());
     }
-    Events3.guiRenderStart.addListener((Events3.Listener) ctx -> guiStart = now());
-    Events3.guiRenderEnd.addListener((Events3.Listener) ctx -> guiEnd = now());
+    Events3.guiStart.addListener((Events3.Listener) ctx -> guiStart = now());
+    Events3.guiEnd.addListener((Events3.Listener) ctx -> guiEnd = now());
     FrameRenderCallback.preEvent.addListener((FrameRenderCallback) () -> postGuiEnd = now());
   }
 

@@ -28,7 +28,7 @@ public interface GameConnection {
 
     CompletableFuture<JsonObject> sendRequest(JsonObject body);
 
-    CompletableFuture<ThemeEnvelope> fetchSettings(JsonObject request);
+    CompletableFuture<ThemeFix> fetchSettings(JsonObject request);
 
     CompletableFuture<JsonObject> fetchMedia(String collection,
             @Nullable String id);

@@ -234,7 +234,7 @@ public class GlRhiCommandContext implements CommandEncoder2 {
     }
 
     @Override
-    public void writeBuffer(final @UnknownNullability TextureClearDesc desc,
+    public void writeBuffer(final @UnknownNullability RhiTextureClearDesc desc,
                              final @Nullable TextureView2 @UnknownNullability ... textures) {
         // Clearing textures is rejected while a render pass is open.
         if (isClosed()) {

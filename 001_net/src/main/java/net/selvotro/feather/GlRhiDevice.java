@@ -747,7 +747,7 @@ public final class GlRhiDevice implements GpuDevice2 {
 	 * @return buffer representative of the handle
 	 */
 	@Override
-	public GpuBuffer2 createBufferFromId(String name, int nativeHandle, BufferDesc desc) throws ConfigException {
+	public GpuBuffer2 createIndexedView(String name, int nativeHandle, BufferDesc desc) throws ConfigException {
 		if (nativeHandle <= 0) {
 			throw new ConfigException(String.format("Invalid native handle: %d", nativeHandle));
 		}
@@ -813,7 +813,7 @@ public final class GlRhiDevice implements GpuDevice2 {
 	}
 
 	@Override
-	public GpuBuffer2 createViewFromHandle(long vkBuffer, BufferDesc desc) {
+	public GpuBuffer2 createLongHandleView(long vkBuffer, BufferDesc desc) {
 		throw new UnsupportedOperationException();
 	}
 

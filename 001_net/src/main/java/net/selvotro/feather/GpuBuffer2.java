@@ -53,7 +53,7 @@ public abstract class GpuBuffer2 implements AutoCloseable {
         }
 
         if (offset + length > this.getSize()) {
-            LOGGER.throwIllegalArgumentFormatted(
+            LOGGER.throwIllegalArgument(
                 "Offset of {} and length {} exceeds buffer's range (of 0, {})",
                 offset,
                 length,

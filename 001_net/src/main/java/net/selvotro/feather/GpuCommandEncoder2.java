@@ -27,11 +27,11 @@ public interface GpuCommandEncoder2 extends AutoCloseable {
     void bindUniformBuffer(String name, GpuBuffer2 uniformBuffer);
 
     /**
-     * Binds a slice of the buffer covering offset to offset + length through bindUniformBuffer.
+     * Binds a slice of the buffer covering offset to offset + length through bindStorageBuffer.
      */
     @Deprecated
     default void bindUniformBufferRange(String name, GpuBuffer2 buffer, long offset, long length) {
-        bindUniformBuffer(name, buffer.slice(offset, length));
+        bindStorageBuffer(name, buffer.slice(offset, length));
     }
 
     void bindStorageBuffer(String name, BufferView buffer);

@@ -64,7 +64,7 @@ public interface GpuDevice2 {
     TextureView2 bindBuffer(RhiTexture texture, int textureIndex);
 
     @Contract("_,_,_->new")
-    GpuBuffer2 createBufferFromId(String label, int nativeId, BufferDesc descriptor) throws ConfigException;
+    GpuBuffer2 createIndexedView(String label, int nativeId, BufferDesc descriptor) throws ConfigException;
 
     @Contract("_,_->new")
     GpuBuffer2 createView(int nativeId, BufferDesc descriptor);
@@ -85,7 +85,7 @@ public interface GpuDevice2 {
     GpuBuffer2 createLongView(String label, long offset, BufferDesc descriptor) throws ConfigException;
 
     @Contract("_,_->new")
-    GpuBuffer2 createViewFromHandle(long nativeHandle, BufferDesc descriptor);
+    GpuBuffer2 createLongHandleView(long nativeHandle, BufferDesc descriptor);
 
     /**
      * The methods from here on have no declared contract.

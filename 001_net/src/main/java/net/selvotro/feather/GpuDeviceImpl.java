@@ -176,7 +176,7 @@ public final class GpuDeviceImpl implements GpuDevice2 {
     }
 
     @Override
-    public RenderBackend getSurface() {
+    public DrawCommandFactory getSurface() {
         return copyEncoder;
     }
 
@@ -248,7 +248,7 @@ public final class GpuDeviceImpl implements GpuDevice2 {
 
         @Override
         @Nullable
-        public ByteBuffer mapRange(final long offset, final long length, @Nullable final Collection<MapAccess> flags) {
+        public ByteBuffer mapRange(final long offset, final long length, @Nullable final Collection<BufferMapFlags> flags) {
             // Memory is made once, at the buffer's full size, and is kept across unmaps. A later
             // map sees earlier writes.
             if (data == null) {
@@ -383,7 +383,7 @@ public final class GpuDeviceImpl implements GpuDevice2 {
         }
 
         @Override
-        public void writeBuffer(@Nullable final TextureClearDesc color, @Nullable final TextureView2 @Nullable ... textures) {
+        public void writeBuffer(@Nullable final RhiTextureClearDesc color, @Nullable final TextureView2 @Nullable ... textures) {
         }
 
         @Override
@@ -414,7 +414,7 @@ public final class GpuDeviceImpl implements GpuDevice2 {
         }
 
         @Override
-        public void unbindPipeline() {
+        public void clearPipeline() {
             this.pipelineBound = false;
         }
 
@@ -516,7 +516,7 @@ public final class GpuDeviceImpl implements GpuDevice2 {
     /**
      * Every transfer finishes at once and moves no data.
      */
-    static final class CopyEncoderImpl implements RenderBackend {
+    static final class CopyEncoderImpl implements DrawCommandFactory {
 
         private CopyEncoderImpl() {
         }

@@ -58,7 +58,7 @@ public class GraphicsModule extends ModBase<GraphicsModule.Settings> {
       this.cachedBlurOption = ((Settings)this.config).cachedBlurOption;
       // Draws the reload overlay each GUI frame while a reload is tracked. setReloadOverlay must
       // have set both fields.
-      Events3.eventGuiRender.register(ctx -> {
+      Events3.guiEnd.register(ctx -> {
          if (this.reloadInstance == null || this.loadingOverlay == null) {
             return;
          }

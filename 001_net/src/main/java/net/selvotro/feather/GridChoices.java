@@ -10,7 +10,7 @@ import org.jetbrains.annotations.NotNull;
  * Grid-layout choice config. JSON keys come from the SerializedName annotations, not from the
  * field names.
  */
-public class GridChoices implements ConfigValue {
+public class GridChoices implements ServerInfoMarker {
     @SerializedName("columns")
     private final int columns;
 

@@ -11,7 +11,7 @@ public class GrowthBuffer extends class_9799 {
         // Smart growth is enabled right after construction, before anything is written.
         super(i);
 
-        ((SmartBufferAccess) this).feather$enableSmartness();
+        ((SmartnessToggle) this).feather$enableSmartness();
     }
 
     /**

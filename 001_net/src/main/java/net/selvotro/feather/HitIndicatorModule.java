@@ -28,7 +28,7 @@ import net.minecraft.class_6880;
                 keywords = { }
         )
 )
-public class HitIndicatorModule extends ModuleBase<HitIndicatorModule.HitIndicatorSettings> {
+public class HitIndicatorModule extends ModBase<HitIndicatorModule.HitIndicatorSettings> {
     private static final class_6880<class_1291> EFFECT_HOLDER =
             class_1294.field_5919;
 
@@ -115,7 +115,7 @@ public class HitIndicatorModule extends ModuleBase<HitIndicatorModule.HitIndicat
 
             // Stores the attacker's position at the moment of the hit; later movement of the
             // attacker does not move the indicator.
-            hits.add(new HitRecord(new Vector3f(
+            hits.add(new HitRecord(new Vector3f2(
                     (float) sourceEntity.method_23317(),
                     (float) sourceEntity.method_23318(),
                     (float) sourceEntity.method_23321()
@@ -171,17 +171,17 @@ public class HitIndicatorModule extends ModuleBase<HitIndicatorModule.HitIndicat
 
     // Holds the attacker's position, the tick it was recorded, and the damage dealt.
     static class HitRecord {
-        private final Vector3f location;
+        private final Vector3f2 location;
         private final long timestamp;
         final float damage;
 
-        public HitRecord(Vector3f hitLocation, float hitDamage) {
+        public HitRecord(Vector3f2 hitLocation, float hitDamage) {
             this.location = hitLocation;
             this.timestamp = TaskScheduler.getTickCount();
             this.damage = hitDamage;
         }
 
-        public Vector3f location() {
+        public Vector3f2 location() {
             return this.location;
         }
 
@@ -200,12 +200,12 @@ public class HitIndicatorModule extends ModuleBase<HitIndicatorModule.HitIndicat
         int midY = class_310.method_1551().method_22683().method_4502() / 2;
 
         // Horizontal look direction: x in the vector's x and z in its y.
-        Vector2f look = new Vector2f(
+        Vector2f2 look = new Vector2f2(
                 (float) mc.field_1724.method_5720().field_1352,
                 (float) mc.field_1724.method_5720().field_1350);
 
         // Horizontal player position, with world z stored in y to match the look vector.
-        Vector2f pos = new Vector2f(
+        Vector2f2 pos = new Vector2f2(
                 (float) mc.field_1724.method_23317(),
                 (float) mc.field_1724.method_23321());
 
@@ -230,11 +230,11 @@ public class HitIndicatorModule extends ModuleBase<HitIndicatorModule.HitIndicat
         this.renderMarker(matrixStack, this.hasCritical, x, y, w, h);
     }
 
-    private void renderHit(ZLayerMatrixStack matrixStack, HitRecord hit, int screenMiddleX, int screenMiddleY, Vector2f playerPos, Vector2f lookVec) {
-        Vector3f hitLocation = hit.location();
+    private void renderHit(ZLayerMatrixStack matrixStack, HitRecord hit, int screenMiddleX, int screenMiddleY, Vector2f2 playerPos, Vector2f2 lookVec) {
+        Vector3f2 hitLocation = hit.location();
         // playerPos.y holds world z, so diff is the horizontal offset from the player to the
         // attacker.
-        Vector2f diff = new Vector2f(hitLocation.x - playerPos.x, hitLocation.z - playerPos.y);
+        Vector2f2 diff = new Vector2f2(hitLocation.x - playerPos.x, hitLocation.z - playerPos.y);
 
         // Signed angle in degrees, in (-180, 180]. It is 0 when the attacker lies along the look
         // direction.
@@ -294,7 +294,7 @@ public class HitIndicatorModule extends ModuleBase<HitIndicatorModule.HitIndicat
                 (screenMiddleX - (scaledTextureWidth / 2.0F)), screenMiddleY - (scaledTextureHeight / 2.0F) - crosshairOffset,
                 0f,
                 scaledTextureWidth, scaledTextureHeight,
-                BoxStyle.builder.obtain()
+                BoxStyle.BoxStyleBuilder.obtain()
                         .setBackground(TextureView.fromTextureTinted(INDICATOR_TEXTURE, rgb))
                         .build()));
 
@@ -323,26 +323,26 @@ public class HitIndicatorModule extends ModuleBase<HitIndicatorModule.HitIndicat
                 posX, posY,
                 0f,
                 scaledTextureWidth, scaledTextureHeight,
-                BoxStyle.builder.obtain()
+                BoxStyle.BoxStyleBuilder.obtain()
                         .setBackground(TextureView.fromTextureTinted(MARKER_TEXTURE, rgb))
                         .build()));
     }
 
     // atan2 of the cross and dot products gives the signed angle from first to second.
-    private static double angleBetween(Vector2f first, Vector2f second) {
-        double dot = Vector2f.dot(first, second);
-        double cross = Vector2f.cross(first, second);
+    private static double angleBetween(Vector2f2 first, Vector2f2 second) {
+        double dot = Vector2f2.dot(first, second);
+        double cross = Vector2f2.cross(first, second);
         return Math.toDegrees(Math.atan2(cross, dot));
     }
 
-    private static float distanceToPlayer(Vector3f damageLocation) {
+    private static float distanceToPlayer(Vector3f2 damageLocation) {
         class_1657 player = class_310.method_1551().field_1724;
         if (player == null) {
             return 0;
         }
 
-        return Vector3f.subtract(damageLocation,
-                new Vector3f((float) player.method_23317(), (float) player.method_23318(), (float) player.method_23321()),
+        return Vector3f2.subtract(damageLocation,
+                new Vector3f2((float) player.method_23317(), (float) player.method_23318(), (float) player.method_23321()),
                 null).getScaleX();
     }
 
@@ -366,7 +366,7 @@ public class HitIndicatorModule extends ModuleBase<HitIndicatorModule.HitIndicat
         public double hitMinSizeModifier;
 
         @SettingInfo(key = "hitDurationTick", translationKey = "wish.modules.hitindicator.hitDurationTick", defaultValue = "60", order = @Order(5))
-        @Range(120)
+        @Range(max = 120)
         public int hitDurationTick;
 
         @SettingInfo(key = "hitDurationScale", translationKey = "wish.modules.hitindicator.hitDurationAlpha", defaultValue = "true", order = @Order(6))

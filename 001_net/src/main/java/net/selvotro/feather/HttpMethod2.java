@@ -32,6 +32,17 @@ public enum HttpMethod2 {
         this.text = text;
     }
 
+    public String getName() {
+        return this.text;
+    }
+
+    /**
+     * GET and OPTIONS requests carry no body.
+     */
+    public boolean permitsRequestBody() {
+        return this != GET && this != OPTIONS;
+    }
+
     public static HttpMethod2 fromString(final String text) {
         return BY_TEXT.get(text );
     }

@@ -11,6 +11,32 @@ import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.class_2960;
+import net.selvotro.feather.AnimationsModule.AnimationsConfig;
+import net.selvotro.feather.AnimationsModule.AnimationsConfig.HurtAnimationMode;
+import net.selvotro.feather.ArmorStatusModule.ArmorStatusConfig;
+import net.selvotro.feather.ArmorStatusModule.ArmorStatusConfig.DamageDisplayType;
+import net.selvotro.feather.ArmorStatusModule.ArmorStatusConfig.ListMode;
+import net.selvotro.feather.ArmorStatusModule.ArmorStatusConfig.TextAlignment;
+import net.selvotro.feather.AttackStrengthState.AttackIndicatorConfig;
+import net.selvotro.feather.BlockOutlineConfig.ShapeMode;
+import net.selvotro.feather.CoordinatesModule.CoordinatesConfig;
+import net.selvotro.feather.CrosshairModule.CrosshairSettings.CrosshairType;
+import net.selvotro.feather.CustomChatModule.CustomChatSettings;
+import net.selvotro.feather.HitboxModule.HitboxConfig;
+import net.selvotro.feather.HorseStatsModule.HorseStatsConfig;
+import net.selvotro.feather.KeystrokesModule.KeystrokesConfig;
+import net.selvotro.feather.KeystrokesModule.KeystrokesConfig.AnimType;
+import net.selvotro.feather.KeystrokesModule.KeystrokesConfig.CPSDisplayMode;
+import net.selvotro.feather.NametagsModule.NametagsSettings;
+import net.selvotro.feather.PackDisplayModule.PackDisplayConfig;
+import net.selvotro.feather.ReachDisplayModule.ReachDisplayConfig;
+import net.selvotro.feather.SaturationHud.SaturationConfig;
+import net.selvotro.feather.ScoreboardModule.ScoreboardConfig;
+import net.selvotro.feather.ScreenshotModule.ScreenshotConfig;
+import net.selvotro.feather.SpeedMeterModule.SpeedMeterConfig;
+import net.selvotro.feather.TeamTracker.TeamTrackerConfig;
+import net.selvotro.feather.WaypointsModule.WaypointsConfig;
+import net.selvotro.feather.WeatherChangerModule.WeatherChangerSettings.WeatherMode;
 
 /**
  * Builds one config per module type from the imported modules JSON. A module missing from the
@@ -27,34 +53,34 @@ public final class HudConfigBuilder {
             "healing", "harming", "poison", "regeneration", "strength", "weakness", "luck",
             "slow_falling", "wind_charged", "weaving", "oozing", "infested");
 
-    private final ModuleSettings modules;
+    private final JsonSettings modules;
     /**
      * Keyed by module type, so re-registering the same type replaces the earlier config.
      */
     private final Map<ModuleType, ModuleConfig> configs = new EnumMap<>(ModuleType.class);
 
     public HudConfigBuilder(JsonObject modules) {
-        this.modules = ModuleSettings.forLunar(modules);
+        this.modules = JsonSettings.forLunar(modules);
     }
 
     public Map<ModuleType, ModuleConfig> buildConfigs() {
-        register("FPS", ModuleType.FPS, FpsConfig.class, (config, module, options) -> {
+        register("FPS", ModuleType.FPS, FpsModule.FpsSettings.class, (config, module, options) -> {
             applyCommonSettings(module, config.position);
             config.reversed = options.getBoolean("reverseOrder", config.reversed);
         });
-        register("CPS", ModuleType.CPS, CpsConfig.class, (config, module, options) -> {
+        register("CPS", ModuleType.CPS, CpsModule.CpsSettings.class, (config, module, options) -> {
             applyCommonSettings(module, config.display);
             config.showText = options.getBoolean("showCPSText", config.showText);
             config.right = options.getBoolean("rightClick", config.right);
             config.lineColor = options.getChromaColor("lineColor", config.lineColor);
         });
         register("KEYSTROKES", ModuleType.KEYSTROKES, KeystrokesConfig.class, (config, module, options) -> {
-            applyCommonSettings(module, config.position);
+            applyCommonSettings(module, config.backgroundStyle);
             applyKeyStrokeSettings(config, options);
         });
         register("COORDINATES", ModuleType.COORDINATES, CoordinatesConfig.class, (config, module, options) -> {
-            applyCommonSettings(module, config.size);
-            config.decimalCoordinates = options.getBoolean("decimalCoordinates", config.decimalCoordinates);
+            applyCommonSettings(module, config.background);
+            config.showCoordDecimals = options.getBoolean("decimalCoordinates", config.showCoordDecimals);
             config.keysColor = options.getChromaColor("textColor", config.keysColor);
             config.valuesColor = options.getChromaColor("textColor", config.valuesColor);
             config.textShadow = options.getBoolean("textShadow", config.textShadow);
@@ -65,9 +91,9 @@ public final class HudConfigBuilder {
         });
         register("REACH_DISPLAY", ModuleType.REACH_DISPLAY, ReachDisplayConfig.class, (config, module, options) ->
                 applyCommonSettings(module, config.anchor));
-        register("COMBO", ModuleType.COMBO_DISPLAY, ComboConfig.class, (config, module, options) ->
+        register("COMBO", ModuleType.COMBO_DISPLAY, ComboDisplayModule.ComboDisplaySettings.class, (config, module, options) ->
                 applyCommonSettings(module, config.anchor));
-        register("POTION_EFFECTS", ModuleType.POTION_EFFECTS, PotionEffectsConfig.class, (config, module, options) -> {
+        register("POTION_EFFECTS", ModuleType.POTION_EFFECTS, PotionEffectsModule.PotionEffectsSettings.class, (config, module, options) -> {
             applyCommonSettings(module, config.featherHud);
             config.showAmplifier = options.getBoolean("showAmplifier", config.showAmplifier);
             config.effectNameColor = options.getChromaColor("textColor", config.effectNameColor);
@@ -77,105 +103,105 @@ public final class HudConfigBuilder {
         register("SCOREBOARD", ModuleType.SCOREBOARD, ScoreboardConfig.class, (config, module, options) -> {
             applyCommonSettings(module, config.background);
             config.showNumbers = !options.getBoolean("numbers", !config.showNumbers);
-            config.titleBackgroundColor = options.getChromaColor("headerColor", config.titleBackgroundColor);
+            config.titleBackgroundColor = options.getColor("headerColor", config.titleBackgroundColor);
             config.textColor = options.getChromaColor("textColor", config.textColor);
             config.textShadow = options.getBoolean("textShadow", config.textShadow);
         });
         register("MOMENTUM", ModuleType.SPEED_METER, SpeedMeterConfig.class, (config, module, options) ->
                 applyCommonSettings(module, config.anchor));
-        register("WAILA", ModuleType.BLOCK_INDICATOR, BlockIndicatorConfig.class, (config, module, options) -> {
+        register("WAILA", ModuleType.BLOCK_INDICATOR, BlockIndicatorModule.BlockIndicatorSettings.class, (config, module, options) -> {
             applyCommonSettings(module, config.position);
             config.showBlockBreakingPercentage = options.getBoolean("showBreakTime", config.showBlockBreakingPercentage);
         });
-        register("TAB", ModuleType.TABLIST, TabListConfig.class, (config, module, options) ->
+        register("TAB", ModuleType.TABLIST, TablistModule.TablistSettings.class, (config, module, options) ->
                 config.backgroundColor = options.getColor("backgroundColor", config.backgroundColor));
-        register("NAMETAG", ModuleType.NAMETAGS, NametagConfig.class, (config, module, options) -> {
+        register("NAMETAG", ModuleType.NAMETAGS, NametagsSettings.class, (config, module, options) -> {
             config.textShadow = options.getBoolean("nametagShadow", config.textShadow);
             config.background = options.getBoolean("background", config.background);
             config.backgroundColor = options.getColor("backgroundColor", config.backgroundColor);
             config.border = options.getBoolean("border", config.border);
             config.borderColor = options.getChromaColor("borderColor", config.borderColor);
         });
-        register("DIRECTION_HUD", ModuleType.DIRECTION, DirectionConfig.class, (config, module, options) -> {
+        register("DIRECTION_HUD", ModuleType.DIRECTION, DirectionModule.DirectionSettings.class, (config, module, options) -> {
             applyCommonSettings(module, config.hudElement);
             config.shadow = options.getBoolean("textShadow", config.shadow);
             config.directionColor = options.getChromaColor("directionColor", config.directionColor);
-            config.markerColor = options.getChromaColor("markerColor", config.markerColor);
+            config.markerColor = options.getColor("markerColor", config.markerColor);
             config.backgroundColor = options.getColor("backgroundColor", config.backgroundColor);
             config.width = options.getInt("width", config.width, 50, 300);
         });
-        register("CLOCK", ModuleType.TIME, ClockConfig.class, (config, module, options) -> {
+        register("CLOCK", ModuleType.TIME, TimeModule.Settings.class, (config, module, options) -> {
             applyCommonSettings(module, config.size);
             config.timeColor = options.getChromaColor("textColor", config.timeColor);
             config.worldTimeColor = options.getChromaColor("textColor", config.worldTimeColor);
             config.textShadow = options.getBoolean("textShadow", config.textShadow);
         });
-        register("ITEM_COUNTER", ModuleType.ITEM_COUNTER, ItemCounterConfig.class, (config, module, options) -> {
-            applyCommonSettings(module, config.position);
+        register("ITEM_COUNTER", ModuleType.ITEM_COUNTER, ItemCounterModule.ItemCounterSettings.class, (config, module, options) -> {
+            applyCommonSettings(module, config.background);
             applyItemCounterSettings(config, module, options);
         });
         register("HORSE_STATS", ModuleType.HORSES, HorseStatsConfig.class, (config, module, options) ->
                 applyCommonSettings(module, config.cursorStats));
-        register("STOPWATCH", ModuleType.STOPWATCH, StopwatchConfig.class, (config, module, options) ->
+        register("STOPWATCH", ModuleType.STOPWATCH, StopwatchModule.StopwatchSettings.class, (config, module, options) ->
                 applyCommonSettings(module, config.position));
-        register("SERVER_ADDRESS", ModuleType.SERVER_ADDRESS, ServerAddressConfig.class, (config, module, options) ->
+        register("SERVER_ADDRESS", ModuleType.SERVER_ADDRESS, ServerAddressModule.ServerAddressSettings.class, (config, module, options) ->
                 applyCommonSettings(module, config.backgroundStyle));
-        register("PLAYTIME", ModuleType.PLAYTIME, PlaytimeConfig.class, (config, module, options) ->
-                applyCommonSettings(module, config.bounds));
-        register("MEMORY", ModuleType.SYSTEM_RESOURCES, MemoryConfig.class, (config, module, options) -> {
+        register("PLAYTIME", ModuleType.PLAYTIME, PlaytimeModule.PlaytimeSettings.class, (config, module, options) ->
+                applyCommonSettings(module, config.hudPosition));
+        register("MEMORY", ModuleType.SYSTEM_RESOURCES, SystemResourcesModule.Config.class, (config, module, options) -> {
             applyCommonSettings(module, config.size);
             config.keysColor = options.getChromaColor("textColor", config.keysColor);
             config.valuesColor = options.getChromaColor("textColor", config.valuesColor);
             config.textShadow = options.getBoolean("textShadow", config.textShadow);
         });
-        register("TNT_COUNTDOWN", ModuleType.TNT_TIMER, TntCountdownConfig.class);
+        register("TNT_COUNTDOWN", ModuleType.TNT_TIMER, TntTimerModule.TntTimerSettings.class);
         register("PACK_DISPLAY", ModuleType.PACK_DISPLAY, PackDisplayConfig.class, (config, module, options) -> {
             applyCommonSettings(module, config.hudPosition);
             config.titleColor = options.getChromaColor("textColor", config.titleColor);
             config.titleShadow = options.getBoolean("textShadow", config.titleShadow);
         });
-        register("BOSSBAR", ModuleType.BOSS_BAR, BossBarConfig.class, (config, module, options) -> {
+        register("BOSSBAR", ModuleType.BOSS_BAR, BossBarModule.BossBarSettings.class, (config, module, options) -> {
             applyCommonSettings(module, config.position);
             config.textColor = options.getChromaColor("textColor", config.textColor);
             config.textShadow = options.getBoolean("textShadow", config.textShadow);
         });
-        register("TITLES", ModuleType.TITLE_TWEAKER, TitlesConfig.class, (config, module, options) ->
-                applyCommonSettings(module, config.position));
-        register("PING", ModuleType.PING, PingConfig.class, (config, module, options) -> {
+        register("TITLES", ModuleType.TITLE_TWEAKER, TitleTweakerModule.TitleTweakerSettings.class, (config, module, options) ->
+                applyCommonSettings(module, config.titleDisplay));
+        register("PING", ModuleType.PING, PingModule.PingSettings.class, (config, module, options) -> {
             applyCommonSettings(module.getSection("PING_HUD"), config.hudEnabled);
-            ModuleSettings pingOptions = module.getSection("PING_HUD").getSection("options");
+            JsonSettings pingOptions = module.getSection("PING_HUD").getSection("options");
             config.hudEnabled.textColor = pingOptions.getChromaColor("pingTextColor", config.hudEnabled.textColor);
             config.dynamicColor = !pingOptions.getBoolean("overridePingTextColor", !config.dynamicColor);
         });
         register("SATURATION", ModuleType.SATURATION, SaturationConfig.class, (config, module, options) ->
                 applyCommonSettings(module.getSection("SATURATION_HUD_CHILD"), config.saturationHud));
-        register("TOTEM_COUNTER", ModuleType.TOTEM, TotemCounterConfig.class);
-        register("TOGGLE_SNEAK", ModuleType.TOGGLE_SPRINT, ToggleSneakConfig.class, (config, module, options) -> {
+        register("TOTEM_COUNTER", ModuleType.TOTEM, TotemModule.TotemSettings.class);
+        register("TOGGLE_SNEAK", ModuleType.TOGGLE_SPRINT, ToggleSprintModule.Settings.class, (config, module, options) -> {
             applyCommonSettings(module.getSection("TOGGLE_SNEAK_HUD_CHILD"), config.hudSettings);
             config.toggleSprint = options.getBoolean("toggleSprint", config.toggleSprint);
             config.toggleSneak = options.getBoolean("toggleSneak", config.toggleSneak);
             config.flyBoostToggle = options.getBoolean("flyBoost", config.flyBoostToggle);
             config.flyBoostAmount = options.getInt("flyBoostAmount", config.flyBoostAmount, 1, 8);
         });
-        register("CROSSHAIR", ModuleType.CROSSHAIR, CrosshairConfig.class, HudConfigBuilder::applyCrosshairSettings);
-        register("ZOOM", ModuleType.ZOOM, ZoomConfig.class, (config, module, options) -> {
+        register("CROSSHAIR", ModuleType.CROSSHAIR, CrosshairModule.CrosshairSettings.class, HudConfigBuilder::applyCrosshairSettings);
+        register("ZOOM", ModuleType.ZOOM, ZoomModule.ZoomSettings.class, (config, module, options) -> {
             config.smoothZoom = options.getBoolean("smoothZoom", config.smoothZoom);
             config.smoothMovement = options.getBoolean("smoothCamera", config.smoothMovement);
-            config.zoomKey = KeyNameParser.parseKey(options.getString("zoomKeybind", ""), config.zoomKey);
+            config.keyZoom = KeyNameParser.parseKey(options.getString("zoomKeybind", ""), config.keyZoom);
         });
-        register("LIGHTING", ModuleType.BRIGHTNESS, LightingConfig.class);
-        register("FOV", ModuleType.FOV_CHANGER, FovConfig.class);
-        register("FOG", ModuleType.CUSTOM_FOG, FogConfig.class);
-        register("MOTION_BLUR", ModuleType.MOTION_BLUR, MotionBlurConfig.class);
-        register("ITEM_PHYSICS", ModuleType.ITEM_PHYSIC, ItemPhysicsConfig.class);
+        register("LIGHTING", ModuleType.BRIGHTNESS, BrightnessModule.BrightnessSettings.class);
+        register("FOV", ModuleType.FOV_CHANGER, FovChangerModule.Settings.class);
+        register("FOG", ModuleType.CUSTOM_FOG, CustomFogModule.CustomFogSettings.class);
+        register("MOTION_BLUR", ModuleType.MOTION_BLUR, MotionBlurModule.Settings.class);
+        register("ITEM_PHYSICS", ModuleType.ITEM_PHYSIC, ItemPhysicModule.ItemPhysicSettings.class);
         register("BLOCK_OUTLINE", ModuleType.BLOCK_OVERLAY, BlockOutlineConfig.class, (config, module, options) ->
                 applyBlockOutlineSettings(config, options));
-        register("SNAPLOOK", ModuleType.SNAPLOOK, SnaplookConfig.class);
-        register("NICK_HIDER", ModuleType.NICK_HIDER, NickHiderConfig.class, (config, module, options) -> {
+        register("SNAPLOOK", ModuleType.SNAPLOOK, SnapLookModule.SnapLookSettings.class);
+        register("NICK_HIDER", ModuleType.NICK_HIDER, NickHider.NickHiderSettings.class, (config, module, options) -> {
             config.hideOwnName = options.getBoolean("hideOwnName", config.hideOwnName);
             config.hideOtherNames = options.getBoolean("hideOtherNames", config.hideOtherNames);
         });
-        register("HYPIXEL_MOD", ModuleType.HYPIXEL, HypixelModConfig.class, (config, module, options) -> {
+        register("HYPIXEL_MOD", ModuleType.HYPIXEL, HypixelModule.HypixelConfig.class, (config, module, options) -> {
             config.autoGGEnabled = options.getBoolean("autoGG", config.autoGGEnabled);
             config.antiGGEnabled = options.getBoolean("antiGG", config.antiGGEnabled);
             config.levelHeadEnabled = options.getBoolean("levelHead", config.levelHeadEnabled);
@@ -183,12 +209,12 @@ public final class HudConfigBuilder {
         });
         register("ATTACK_INDICATOR", ModuleType.ATTACK_INDICATOR, AttackIndicatorConfig.class);
         register("SCREENSHOT", ModuleType.SCREENSHOT, ScreenshotConfig.class);
-        register("TIME_CHANGER", ModuleType.TIME_CHANGER, TimeChangerConfig.class, (config, module, options) ->
-                config.useRealTime = options.getBoolean("useRealTime", config.useRealTime));
-        register("WEATHER_CHANGER", ModuleType.WEATHER_CHANGER, WeatherChangerConfig.class, (config, module, options) ->
+        register("TIME_CHANGER", ModuleType.TIME_CHANGER, TimeChanger.TimeChangerSettings.class, (config, module, options) ->
+                config.useRealWorldTime = options.getBoolean("useRealTime", config.useRealWorldTime));
+        register("WEATHER_CHANGER", ModuleType.WEATHER_CHANGER, WeatherChangerModule.WeatherChangerSettings.class, (config, module, options) ->
                 applyWeatherSettings(config, options));
         // The source uses a 0..10 slider; convert to and from the -0.5..0.5 range (hue: 0..360).
-        register("COLOR_SATURATION", ModuleType.COLOR_SATURATION, ColorSaturationConfig.class, (config, module, options) -> {
+        register("COLOR_SATURATION", ModuleType.COLOR_SATURATION, ColorSaturationModule.ColorSaturationSettings.class, (config, module, options) -> {
             // Slider 0..10 maps to -0.5..0.5: slider 7 gives (7 - 5) / 10 = 0.2. The default is
             // run through the inverse (0.2 * 10 + 5 = 7) so a missing key round-trips unchanged.
             config.saturation = (options.getClampedDouble("colorSaturationSaturation", config.saturation * 10 + 5, 0, 10) - 5) / 10;
@@ -198,15 +224,15 @@ public final class HudConfigBuilder {
             // 36 = 5 goes back in.
             config.hue = options.getClampedDouble("colorSaturationHue", config.hue / 36, 0, 10) * 36;
         });
-        register("SHULKER_PREVIEW", ModuleType.SHULKER_TOOLTIPS, ShulkerPreviewConfig.class);
-        register("UHC_OVERLAY", ModuleType.UHC_OVERLAY, UhcOverlayConfig.class);
+        register("SHULKER_PREVIEW", ModuleType.SHULKER_TOOLTIPS, ShulkerTooltipModule.Settings.class);
+        register("UHC_OVERLAY", ModuleType.UHC_OVERLAY, UhCoverlayModule.Settings.class);
         register("WAYPOINTS", ModuleType.WAYPOINTS, WaypointsConfig.class);
-        register("SCROLLABLE_TOOLTIPS", ModuleType.TOOLTIPS, TooltipsConfig.class);
-        register("AUTO_TEXT_HOTKEY", ModuleType.AUTO_TEXT, AutoTextConfig.class);
+        register("SCROLLABLE_TOOLTIPS", ModuleType.TOOLTIPS, TooltipModule.TooltipSettings.class);
+        register("AUTO_TEXT_HOTKEY", ModuleType.AUTO_TEXT, AutoTextModule.Settings.class);
         register("TEAM_VIEW", ModuleType.TEAM_TRACKER, TeamTrackerConfig.class);
         register("INVENTORY_MOD", ModuleType.INVENTORY, InventoryModule.InventorySettings.class, (config, module, options) ->
                 applyInventorySettings(config, module));
-        register("GUI_SCALE", ModuleType.UI_SCALING, UiScalingConfig.class, (config, module, options) -> {
+        register("GUI_SCALE", ModuleType.UI_SCALING, UiScalingModule.UiScalingSettings.class, (config, module, options) -> {
             if (options.hasValue("inventoryScale")) {
                 config.overrideContainerScale = true;
                 config.containerScale = options.getClampedDouble("inventoryScale", config.containerScale, 1, 5);
@@ -220,11 +246,11 @@ public final class HudConfigBuilder {
                 config.hurtMultiplier = options.getClampedDouble("hurtShakingIntensity", config.hurtMultiplier, 0, 2);
             }
         });
-        register("TIER_TAGGER", ModuleType.TIER_TAGGER, TierTaggerConfig.class);
-        register("GLINT_COLORIZER", ModuleType.GLINT, GlintConfig.class);
+        register("TIER_TAGGER", ModuleType.TIER_TAGGER, TierTagger.TierTaggerSettings.class);
+        register("GLINT_COLORIZER", ModuleType.GLINT, GlintModule.Settings.class);
         register("HITBOX", ModuleType.HITBOX, HitboxConfig.class);
-        register("CHAT", ModuleType.CUSTOM_CHAT, ChatConfig.class);
-        register("F3_DISPLAY", ModuleType.CUSTOM_F3, F3Config.class);
+        register("CHAT", ModuleType.CUSTOM_CHAT, CustomChatSettings.class);
+        register("F3_DISPLAY", ModuleType.CUSTOM_F3, CustomF3Module.CustomF3Settings.class);
         // Must stay after the INVENTORY_MOD registration. register() puts a fresh config, which
         // would discard the item-tracker values merged into it.
         registerItemTracker();
@@ -241,8 +267,8 @@ public final class HudConfigBuilder {
             return;
         }
 
-        ModuleSettings module = modules.getSection(lunar);
-        C config = (C) ConfigFactory.INSTANCE.create(configClass, null, null).get();
+        JsonSettings module = modules.getSection(lunar);
+        C config = (C) ConfigFactory.INSTANCE.create(configClass, null, null).load();
         // "enabled" wins over "enabledToggle". The config's own default applies only when both are
         // missing.
         config.enabled = module.getBoolean("enabled", module.getBoolean("enabledToggle", config.enabled));
@@ -250,7 +276,7 @@ public final class HudConfigBuilder {
         configs.put(type, config);
     }
 
-    private static void applyCommonSettings(ModuleSettings module, AnchoredPosition config) {
+    private static void applyCommonSettings(JsonSettings module, AnchoredPosition config) {
         // An empty section leaves the position untouched, including enabled, which would otherwise
         // be forced to true below.
         if (module.getJson().entrySet().isEmpty()) {
@@ -264,7 +290,7 @@ public final class HudConfigBuilder {
         config.relativeX = module.getDouble("x", module.hasValue("position") ? 0 : config.relativeX);
         config.relativeY = module.getDouble("y", module.hasValue("position") ? 0 : config.relativeY);
 
-        ModuleSettings options = module.getSection("options");
+        JsonSettings options = module.getSection("options");
         config.scale = options.getClampedDouble("scale", config.scale, 0.1, 10.0);
         if (config instanceof HudBackgroundConfig simple) {
             if (options.hasValue("brackets") || options.hasValue("background")) {
@@ -288,85 +314,85 @@ public final class HudConfigBuilder {
             simple.backgroundWidth = options.getInt("backgroundWidth", simple.backgroundWidth, 40, 70);
             simple.backgroundHeight = options.getInt("backgroundHeight", simple.backgroundHeight, 10, 25);
             simple.border = options.getBoolean("border", simple.border);
-            simple.borderColor = options.getChromaColor("borderColor", simple.borderColor);
+            simple.borderColor = options.getColor("borderColor", simple.borderColor);
             // The source stores half the thickness: 0.5 becomes 1.0. The default is halved so a
             // missing key round-trips. The clamp runs after doubling, so source values above 1.0
             // end at 2.0.
-            simple.borderThickness = MathUtil.clampDouble(options.getDouble("borderThickness", simple.borderThickness / 2.0) * 2.0, 0.1, 2.0);
+            simple.borderThickness = MathUtils.clampDouble(options.getDouble("borderThickness", simple.borderThickness / 2.0) * 2.0, 0.1, 2.0);
             simple.textColor = options.getChromaColor("textColor", simple.textColor);
             simple.textShadow = options.getBoolean("textShadow", simple.textShadow);
-        } else if (config instanceof AppearanceConfig styled) {
+        } else if (config instanceof BackgroundConfig styled) {
             styled.background = options.getBoolean("background", styled.background);
             styled.backgroundColor = options.getColor("backgroundColor", styled.backgroundColor);
             styled.border = options.getBoolean("border", styled.border);
-            styled.borderColor = options.getChromaColor("borderColor", styled.borderColor);
-            styled.borderThickness = MathUtil.clampDouble(options.getDouble("borderThickness", styled.borderThickness / 2.0) * 2.0, 0.1, 2.0);
+            styled.borderColor = options.getColor("borderColor", styled.borderColor);
+            styled.borderThickness = MathUtils.clampDouble(options.getDouble("borderThickness", styled.borderThickness / 2.0) * 2.0, 0.1, 2.0);
         }
     }
 
-    private static AnchorPoint parsePosition(String position, AnchorPoint fallback) {
+    private static Anchor parsePosition(String position, Anchor fallback) {
         // Underscores and case are ignored, so "TOP_LEFT" and "topleft" match. Empty or unknown
         // names keep the fallback.
         return switch (position.replace("_", "").toLowerCase(Locale.ROOT)) {
-            case "topleft" -> AnchorPoint.TOP_LEFT;
-            case "topcenter" -> AnchorPoint.TOP_CENTER;
-            case "topright" -> AnchorPoint.TOP_RIGHT;
-            case "middleleft", "centerleft" -> AnchorPoint.CENTER_LEFT;
-            case "middleright", "centerright" -> AnchorPoint.CENTER_RIGHT;
-            case "bottomleft" -> AnchorPoint.BOTTOM_LEFT;
+            case "topleft" -> Anchor.TOP_LEFT;
+            case "topcenter" -> Anchor.TOP_CENTER;
+            case "topright" -> Anchor.TOP_RIGHT;
+            case "middleleft", "centerleft" -> Anchor.CENTER_LEFT;
+            case "middleright", "centerright" -> Anchor.CENTER_RIGHT;
+            case "bottomleft" -> Anchor.BOTTOM_LEFT;
             // All bottom-center spellings, with or without a side, collapse to BOTTOM_CENTER.
-            case "bottomcenter", "bottomcenterr", "bottomcenterright", "bottomcenterleft" -> AnchorPoint.BOTTOM_CENTER;
-            case "bottomright" -> AnchorPoint.BOTTOM_RIGHT;
+            case "bottomcenter", "bottomcenterr", "bottomcenterright", "bottomcenterleft" -> Anchor.BOTTOM_CENTER;
+            case "bottomright" -> Anchor.BOTTOM_RIGHT;
             default -> fallback;
         };
     }
 
-    private static void applyKeyStrokeSettings(KeystrokesConfig config, ModuleSettings options) {
+    private static void applyKeyStrokeSettings(KeystrokesConfig config, JsonSettings options) {
         if (options.hasValue("animate")) {
             config.animType = options.getBoolean("animate", false) ? AnimType.FILL : AnimType.FADE;
         }
         // animType must be settled first because it picks the key. FILL reads "duration" in
         // seconds (0.25 becomes 250 ms). Otherwise "keyFadeDelay" is read directly in ms. Both end
         // in 0..1000.
-        config.keyFadeDelay = config.animType == AnimType.FILL
-                ? MathUtil.clampDouble(options.getDouble("duration", config.keyFadeDelay / 1000.0) * 1000.0, 0, 1000)
-                : options.getClampedDouble("keyFadeDelay", config.keyFadeDelay, 0, 1000);
+        config.fadeTime = config.animType == AnimType.FILL
+                ? MathUtils.clampDouble(options.getDouble("duration", config.fadeTime / 1000.0) * 1000.0, 0, 1000)
+                : options.getClampedDouble("keyFadeDelay", config.fadeTime, 0, 1000);
         if (options.hasValue("keyStrokesMovement") || options.hasValue("useArrows")) {
             // Movement keys turned off override "useArrows". A missing "keyStrokesMovement" counts
             // as on.
-            config.movementDisplay = !options.getBoolean("keyStrokesMovement", true)
-                    ? KeyDisplayMode.NONE
+            config.keysDisplayMode = !options.getBoolean("keyStrokesMovement", true)
+                    ? KeystrokesConfig.DisplayMode.NONE
                     : options.getBoolean("useArrows", false)
-                    ? KeyDisplayMode.ARROWS
-                    : KeyDisplayMode.NAMES;
+                    ? KeystrokesConfig.DisplayMode.ARROWS
+                    : KeystrokesConfig.DisplayMode.NAMES;
         }
         if (options.hasValue("keyStrokesClicks")) {
-            config.clicksDisplay = options.getBoolean("keyStrokesClicks", true) ? KeyDisplayMode.NAMES : KeyDisplayMode.NONE;
+            config.clicksDisplayMode = options.getBoolean("keyStrokesClicks", true) ? KeystrokesConfig.DisplayMode.NAMES : KeystrokesConfig.DisplayMode.NONE;
         }
         if (options.hasValue("keyStrokesSpacebar")) {
-            config.spacebarDisplay = options.getBoolean("keyStrokesSpacebar", true) ? KeyDisplayMode.ARROWS : KeyDisplayMode.NONE;
+            config.jumpDisplayMode = options.getBoolean("keyStrokesSpacebar", true) ? KeystrokesConfig.DisplayMode.ARROWS : KeystrokesConfig.DisplayMode.NONE;
         }
         if (options.hasValue("leftCPS") || options.hasValue("rightCPS")) {
             // CPS is shown when either mouse button's CPS is on.
-            config.cpsDisplay = !options.getBoolean("leftCPS", false) && !options.getBoolean("rightCPS", false)
-                    ? CpsDisplayMode.NONE
-                    : CpsDisplayMode.WITH_CLICKS;
+            config.cpsDisplayMode = !options.getBoolean("leftCPS", false) && !options.getBoolean("rightCPS", false)
+                    ? CPSDisplayMode.NONE
+                    : CPSDisplayMode.WITH_CLICKS;
         }
         // Runs after applyCommonSettings in the caller, so "innerBorder" overrides any "border"
         // read there.
-        config.position.border = options.getBoolean("innerBorder", config.position.border);
+        config.backgroundStyle.border = options.getBoolean("innerBorder", config.backgroundStyle.border);
         config.textColor = options.getChromaColor("textColor", config.textColor);
-        config.textPressedColor = options.getChromaColor("textPressedColor", config.textPressedColor);
+        config.textActiveColor = options.getChromaColor("textPressedColor", config.textActiveColor);
         config.textShadow = options.getBoolean("textShadow", config.textShadow);
-        config.backgroundPressedColor = options.getColor("backgroundPressedColor", config.backgroundPressedColor);
+        config.backgroundActiveColor = options.getColor("backgroundPressedColor", config.backgroundActiveColor);
         // Background turns on only when both colours are given and at least one is not fully
         // transparent. It uses the position colour as it stands after applyCommonSettings.
         if (options.hasValue("backgroundColor") && options.hasValue("backgroundPressedColor")) {
-            config.position.background = config.position.backgroundColor.getAlpha() != 0 || config.backgroundPressedColor.getAlpha() != 0;
+            config.backgroundStyle.background = config.backgroundStyle.backgroundColor.getAlpha() != 0 || config.backgroundActiveColor.getAlpha() != 0;
         }
     }
 
-    private static void applyArmorStatusSettings(ArmorStatusConfig config, ModuleSettings module, ModuleSettings options) {
+    private static void applyArmorStatusSettings(ArmorStatusConfig config, JsonSettings module, JsonSettings options) {
         config.showItemDamage = options.getBoolean("itemDamage", config.showItemDamage);
         config.showMaxDamage = options.getBoolean("maxDamage", config.showMaxDamage);
         config.enableItemName = options.getBoolean("itemName", config.enableItemName);
@@ -395,8 +421,8 @@ public final class HudConfigBuilder {
         config.background = options.getBoolean("background", config.background);
         config.backgroundColor = options.getColor("backgroundColor", config.backgroundColor);
         config.border = options.getBoolean("border", config.border);
-        config.borderColor = options.getChromaColor("borderColor", config.borderColor);
-        config.borderThickness = MathUtil.clampDouble(options.getDouble("borderThickness", config.borderThickness / 2.0) * 2.0, 0.1, 2.0);
+        config.borderColor = options.getColor("borderColor", config.borderColor);
+        config.borderThickness = MathUtils.clampDouble(options.getDouble("borderThickness", config.borderThickness / 2.0) * 2.0, 0.1, 2.0);
         // Child positions are always read, but each stays disabled unless armour is moved
         // individually.
         boolean split = options.getBoolean("moveArmorIndividually", false);
@@ -412,7 +438,7 @@ public final class HudConfigBuilder {
         config.showOffhandItem = module.getSection("ARMORSTATUS_OFF_HAND_HELD_ITEM_CHILD").getBoolean("enabled", config.showOffhandItem);
     }
 
-    private static void applyChildSettings(ModuleSettings parent, String name, AnchoredPosition config, boolean split) {
+    private static void applyChildSettings(JsonSettings parent, String name, AnchoredPosition config, boolean split) {
         if (!parent.hasObject(name)) {
             return;
         }
@@ -422,12 +448,12 @@ public final class HudConfigBuilder {
         config.enabled = split && parent.getSection(name).getBoolean("enabled", true);
     }
 
-    private static void applyBlockOutlineSettings(BlockOutlineConfig config, ModuleSettings options) {
+    private static void applyBlockOutlineSettings(BlockOutlineConfig config, JsonSettings options) {
         config.showOutline = options.getBoolean("blockOutline", config.showOutline);
         config.outlineColor = options.getChromaColor("blockOutlineColor", config.outlineColor);
         // The source width is in tenths: 2.5 becomes 25. The clamp 5..100 is source 0.5..10. The
         // default is divided back so a missing key round-trips.
-        config.outlineThickness = (int) Math.round(MathUtil.clampDouble(options.getDouble("blockOutlineWidth", config.outlineThickness / 10.0) * 10.0, 5.0, 100.0));
+        config.outlineThickness = (int) Math.round(MathUtils.clampDouble(options.getDouble("blockOutlineWidth", config.outlineThickness / 10.0) * 10.0, 5.0, 100.0));
         config.fill = options.getBoolean("blockOverlay", config.fill);
         config.fillColor = options.getChromaColor("blockOverlayColor", config.fillColor);
         config.showSide = options.getBoolean("blockOutlineSide", config.showSide);
@@ -439,7 +465,7 @@ public final class HudConfigBuilder {
         }
     }
 
-    private static void applyWeatherSettings(WeatherChangerConfig config, ModuleSettings options) {
+    private static void applyWeatherSettings(WeatherChangerModule.WeatherChangerSettings config, JsonSettings options) {
         // Unknown or missing modes keep the current weather mode. Rain with "thunderStorm" becomes
         // THUNDER.
         switch (options.getString("weatherMode", "")) {
@@ -449,10 +475,10 @@ public final class HudConfigBuilder {
                     ? WeatherMode.THUNDER
                     : WeatherMode.RAIN;
         }
-        config.fallingColor = options.getChromaColor("rainColor", config.fallingColor);
+        config.fallingColor = options.getColor("rainColor", config.fallingColor);
     }
 
-    private static void applyCrosshairSettings(CrosshairConfig config, ModuleSettings module, ModuleSettings options) {
+    private static void applyCrosshairSettings(CrosshairModule.CrosshairSettings config, JsonSettings module, JsonSettings options) {
         // Read before the early returns below, so the F5 setting is imported even when the
         // crosshair shape is not.
         config.removeCrosshairInPerspective = !options.getBoolean("showInF5", !config.removeCrosshairInPerspective);
@@ -460,7 +486,7 @@ public final class HudConfigBuilder {
             return;
         }
 
-        ModuleSettings normal = module.getSection("CROSSHAIR_NORMAL").getSection("options");
+        JsonSettings normal = module.getSection("CROSSHAIR_NORMAL").getSection("options");
         // Empty options keep every crosshair default except the F5 flag.
         if (normal.getJson().entrySet().isEmpty()) {
             return;
@@ -520,37 +546,37 @@ public final class HudConfigBuilder {
         config.outlineColor = normal.getChromaColor("outlineColor", config.outlineColor);
         // The source stores a quarter of the outline thickness: 0.5 becomes 2. Clamped to 1..50
         // after scaling.
-        config.outlineThickness = (int) Math.round(MathUtil.clampDouble(normal.getDouble("outlineThickness", config.outlineThickness / 4.0) * 4.0, 1.0, 50.0));
+        config.outlineThickness = (int) Math.round(MathUtils.clampDouble(normal.getDouble("outlineThickness", config.outlineThickness / 4.0) * 4.0, 1.0, 50.0));
         config.ignoreGuiScale = normal.getBoolean("customScale", config.ignoreGuiScale);
         config.disableBowZoom = !normal.getBoolean("crosshairDynamicBow", !config.disableBowZoom);
 
-        ModuleSettings friendly = module.getSection("CROSSHAIR_FRIENDLY");
-        ModuleSettings enemy = module.getSection("CROSSHAIR_ENEMY");
+        JsonSettings friendly = module.getSection("CROSSHAIR_FRIENDLY");
+        JsonSettings enemy = module.getSection("CROSSHAIR_ENEMY");
         // Ally/enemy colouring is on if either side is enabled. Both colours are still read
         // regardless.
         config.colorAllyEnemy = friendly.getBoolean("enabled", false) || enemy.getBoolean("enabled", false);
-        config.allyColor = friendly.getSection("options").getChromaColor("color", config.allyColor);
-        config.enemyColor = enemy.getSection("options").getChromaColor("color", config.enemyColor);
+        config.allyColor = friendly.getSection("options").getColor("color", config.allyColor);
+        config.enemyColor = enemy.getSection("options").getColor("color", config.enemyColor);
     }
 
-    private static void applyInventorySettings(InventoryModule.InventorySettings config, ModuleSettings module) {
+    private static void applyInventorySettings(InventoryModule.InventorySettings config, JsonSettings module) {
         if (!module.hasObject("INVENTORY_HUD")) {
             return;
         }
 
-        ModuleSettings hud = module.getSection("INVENTORY_HUD");
+        JsonSettings hud = module.getSection("INVENTORY_HUD");
         applyCommonSettings(hud, config.inventoryHud);
-        ModuleSettings options = hud.getSection("options");
+        JsonSettings options = hud.getSection("options");
         // Overrides the scale applyCommonSettings just read. The source scale is relative to 0.35,
         // so 0.7 becomes 2.0. The default is multiplied back so a missing key round-trips.
-        config.inventoryHud.scale = MathUtil.clampDouble(options.getDouble("scale", config.inventoryHud.scale * 0.35) / 0.35, 0.1, 10.0);
+        config.inventoryHud.scale = MathUtils.clampDouble(options.getDouble("scale", config.inventoryHud.scale * 0.35) / 0.35, 0.1, 10.0);
         config.inventoryHudBackground = options.getBoolean("background", config.inventoryHudBackground);
         // Here "backgroundColor" is a boolean switch. The colour itself comes from "color".
         if (options.getBoolean("backgroundColor", false)) {
-            config.inventoryHudBackgroundColor = options.getChromaColor("color", config.inventoryHudBackgroundColor);
+            config.inventoryHudBackgroundColor = options.getColor("color", config.inventoryHudBackgroundColor);
         }
         config.inventoryHudSlotBorder = options.getBoolean("grid", config.inventoryHudSlotBorder);
-        config.inventoryHudSlotBorderColor = options.getChromaColor("gridColor", config.inventoryHudSlotBorderColor);
+        config.inventoryHudSlotBorderColor = options.getColor("gridColor", config.inventoryHudSlotBorderColor);
     }
 
     /**
@@ -564,10 +590,10 @@ public final class HudConfigBuilder {
 
         InventoryModule.InventorySettings config = (InventoryModule.InventorySettings) configs.get(ModuleType.INVENTORY);
         if (config == null) {
-            config = (InventoryModule.InventorySettings) ConfigFactory.INSTANCE.create(InventoryModule.InventorySettings.class, null, null).get();
+            config = (InventoryModule.InventorySettings) ConfigFactory.INSTANCE.create(InventoryModule.InventorySettings.class, null, null).load();
             configs.put(ModuleType.INVENTORY, config);
         }
-        ModuleSettings module = modules.getSection("ITEM_TRACKER");
+        JsonSettings module = modules.getSection("ITEM_TRACKER");
         boolean enabled = module.getBoolean("enabled", true);
         // OR-ed so a disabled tracker never turns off an inventory module enabled by
         // INVENTORY_MOD.
@@ -579,7 +605,7 @@ public final class HudConfigBuilder {
         config.itemPickupRemovalDelay = module.getSection("options").getClampedDouble("popupDurationSec", config.itemPickupRemovalDelay, 0.1, 30.0);
     }
 
-    private static void applyItemCounterSettings(ItemCounterConfig config, ModuleSettings module, ModuleSettings options) {
+    private static void applyItemCounterSettings(ItemCounterModule.ItemCounterSettings config, JsonSettings module, JsonSettings options) {
         JsonElement tracked = options.getJson().get("itemCounterCountedItems");
         // A missing or non-array list stores no counters at all. Non-string entries are skipped
         // below.
@@ -598,7 +624,7 @@ public final class HudConfigBuilder {
             String lunarSlug = entryJson.getAsString();
             String slug = toPotionKey(lunarSlug);
             // "minecraft:iron_ingot" looks up section "ITEM_COUNTER_IRON_INGOT_CHILD".
-            ModuleSettings child = module.getSection("ITEM_COUNTER_" + lunarSlug.replace("minecraft:", "").toUpperCase(Locale.ROOT) + "_CHILD");
+            JsonSettings child = module.getSection("ITEM_COUNTER_" + lunarSlug.replace("minecraft:", "").toUpperCase(Locale.ROOT) + "_CHILD");
             // A child without an "enabled" key is kept. Only an explicit false drops the counter.
             if (!child.getBoolean("enabled", true)) {
                 continue;
@@ -606,8 +632,8 @@ public final class HudConfigBuilder {
 
             AnchoredPosition position = new AnchoredPosition();
             // Each counter starts from a copy of the module position, so editing it never changes
-            // config.position.
-            position.copyFrom(config.position);
+            // config.background.
+            position.copyFrom(config.background);
             if (split) {
                 applyCommonSettings(child, position);
             }
@@ -623,7 +649,7 @@ public final class HudConfigBuilder {
     private static String toPotionKey(String lunar) {
         // For example, path "healing_splash" leaves "healing" after the colon in the splash potion
         // key.
-        class_2960 id = ResourceLocations.fromPath(lunar);
+        class_2960 id = Identifiers.fromPath(lunar);
         String path = id.method_12832();
         if (path.endsWith("_splash")) {
             return "minecraft:splash_potion$" + id.method_12836() + ":" + path.substring(0, path.length() - "_splash".length());
@@ -646,6 +672,6 @@ public final class HudConfigBuilder {
      * and options is its "options" child.
      */
     interface ConfigMapping<C extends ModuleConfig> {
-        void apply(C config, ModuleSettings module, ModuleSettings options);
+        void apply(C config, JsonSettings module, JsonSettings options);
     }
 }

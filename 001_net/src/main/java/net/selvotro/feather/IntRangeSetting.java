@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Always reports data type "int".
  */
-public class IntRangeSetting implements ConfigValue {
+public class IntRangeSetting implements ServerInfoMarker {
 
     @SerializedName("dataType")
     @NotNull

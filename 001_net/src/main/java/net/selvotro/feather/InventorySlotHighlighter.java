@@ -175,7 +175,7 @@ public class InventorySlotHighlighter extends AbstractFeatherModule {
                 return;
             }
 
-            if (!(itemStack instanceof ItemStack item)) {
+            if (!(itemStack instanceof ItemData item)) {
                 return;
             }
 
@@ -208,14 +208,14 @@ public class InventorySlotHighlighter extends AbstractFeatherModule {
                 return;
             }
 
-            if (!(itemStack instanceof ItemStack stack)) {
+            if (!(itemStack instanceof ItemData stack)) {
                 return;
             }
 
             // -1 means the stack was not found, and nothing is recorded.
             int location = InventorySlots.findInventoryIndex(stack);
             if (location > -1) {
-                ItemStack stack2 = InventorySlots.getStackAt(location);
+                ItemData stack2 = InventorySlots.getStackAt(location);
                 if (stack2 != null && !stack2.interfaceIsEmpty()) {
                     // A changed amount skips marking only when trackAmountChanges is off. A null
                     // or empty stack at that index still gets marked.
@@ -246,7 +246,7 @@ public class InventorySlotHighlighter extends AbstractFeatherModule {
                 return;
             }
 
-            if (!(itemStack instanceof ItemStack stack)) {
+            if (!(itemStack instanceof ItemData stack)) {
                 return;
             }
 

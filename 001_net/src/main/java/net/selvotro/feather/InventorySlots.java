@@ -22,7 +22,7 @@ public interface InventorySlots {
      * @param slotInterface The stack to look for
      * @return The index of the slot whose raw item interface is the given stack
      */
-    default @Nullable Integer findSlotIndex(ItemStack slotInterface) {
+    default @Nullable Integer findSlotIndex(ItemData slotInterface) {
         List<InterfaceSlot> slots = getSlots();
         for (int i = 0; i < slots.size(); i++) {
             InterfaceSlot slot = slots.get(i);
@@ -39,7 +39,7 @@ public interface InventorySlots {
     /**
      * Same identity match as findSlotIndex, returning the slot itself instead of its position.
      */
-    default @Nullable InterfaceSlot findSlot(ItemStack slotInterface) {
+    default @Nullable InterfaceSlot findSlot(ItemData slotInterface) {
         List<InterfaceSlot> slots = getSlots();
         for (InterfaceSlot slot : slots) {
             if (slot.getRawItemInterface() == slotInterface) {
@@ -59,7 +59,7 @@ public interface InventorySlots {
         return player != null ? ((InventorySlots) player.field_7498) : null;
     }
 
-    static boolean isInInventory(ItemStack itemStack) {
+    static boolean isInInventory(ItemData itemStack) {
         InventorySlots slots = InventorySlots.getCurrent();
         if (slots != null) {
             return slots.findSlotIndex(itemStack) != null;
@@ -67,7 +67,7 @@ public interface InventorySlots {
         return false;
     }
 
-    static int findInventoryIndex(ItemStack itemStack) {
+    static int findInventoryIndex(ItemData itemStack) {
         class_1657 player = class_310.method_1551().field_1724;
 
         int location = player.method_31548().method_7390((class_1799) itemStack);
@@ -88,13 +88,13 @@ public interface InventorySlots {
         // Returns -1 when there is no player.
         return player != null ? InventoryUtils.getSelectedSlot(player.method_31548()) : -1;
     }
-    static @Nullable ItemStack getStackAt(int index) {
+    static @Nullable ItemData getStackAt(int index) {
         class_1657 player = class_310.method_1551().field_1724;
         if (player == null) {
             return null;
         }
 
         // The index is passed through unchecked.
-        return (ItemStack) player.method_31548().method_5438(index);
+        return (ItemData) player.method_31548().method_5438(index);
     }
 }

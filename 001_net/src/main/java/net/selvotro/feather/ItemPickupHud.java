@@ -38,12 +38,12 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
     ThicknessFlowLayout layout;
     WrappedElement root;
 
-    protected List<ItemStack> pendingItems = new ArrayList<>();
+    protected List<ItemData> pendingItems = new ArrayList<>();
     protected long lastAddedMillis;
     protected long lastRemovalMillis;
 
     protected final List<PickupWidget> pickups = new ArrayList<>();
-    private final List<ItemStack> displayItems = new ArrayList<>();
+    private final List<ItemData> displayItems = new ArrayList<>();
 
     boolean needsRebuild = false;
 
@@ -138,7 +138,7 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
         return diff > (getFadeOutDuration() * 1000 + 100);
     }
 
-    private boolean isSameItem(ItemStack item1, ItemStack item2) {
+    private boolean isSameItem(ItemData item1, ItemData item2) {
         return item1.interfaceMatches(item2);
     }
 
@@ -160,7 +160,7 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
 
     // Drops the leading run of matching items from the queue
     private void removeOldestGroup() {
-        ItemStack removed = null;
+        ItemData removed = null;
         int toRemove = 0;
         // Counts the items that match the first one, stopping at the first mismatch. An empty
         // queue gives 0.
@@ -189,7 +189,7 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
         // Stacks with no inventory index, or that are empty, are ignored. A copy is queued, not
         // the event's stack.
         PickupListener.EVENT.register(itemStack -> {
-            if(!(itemStack instanceof ItemStack stack)) return;
+            if(!(itemStack instanceof ItemData stack)) return;
 
             int location = InventorySlots.findInventoryIndex(stack);
             if(location <= -1 || stack.interfaceIsEmpty()) return;
@@ -296,10 +296,10 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
     public void buildFromItems() {
         layout.removeAllChildren();
         pickups.clear();
-        ItemStack lastItem = null;
+        ItemData lastItem = null;
         PickupWidget lastPickup = null;
 
-        for(ItemStack item : displayItems) {
+        for(ItemData item : displayItems) {
             if(lastItem != null && isSameItem(lastItem, item)) {
                 lastPickup.setCount(lastPickup.getCount() + item.interfaceGetAmount());
                 continue;
@@ -505,13 +505,13 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
 
         protected final ItemSlotWidget iconWidget = new ItemSlotWidget(new ColoredSprite(0, 0, 0, 0), 16, 16, true, false);
 
-        @Nullable protected ItemStack instance;
+        @Nullable protected ItemData instance;
         @Nullable protected class_1792 previewItem;
         @Nullable protected class_1799 previewStack;
 
         protected int count = -1;
 
-        public PickupWidget(ItemStack instance, int count) {
+        public PickupWidget(ItemData instance, int count) {
             this.instance = instance;
             this.count = count;
             iconWidget.setStack((class_1799) instance);
@@ -571,7 +571,7 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
             return "x" + getCount();
         }
 
-        protected ItemStack getInstance() {
+        protected ItemData getInstance() {
             return this.instance;
         }
 
@@ -610,7 +610,7 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
             if(instance != null)
                 nameLabel.setColorValue(instance.getRarityColor());
             else if(previewStack != null)
-                nameLabel.setColorValue(((ItemStack) previewStack).getRarityColor());
+                nameLabel.setColorValue(((ItemData) previewStack).getRarityColor());
             else
                 nameLabel.setColor(255, 255, 255);
 

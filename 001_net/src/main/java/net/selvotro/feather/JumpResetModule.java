@@ -14,7 +14,7 @@ import net.minecraft.class_310;
         )
 )
 @Singleton
-@HudRenderer(renderer = @RendererRef(JumpResetModule.JumpResetIndicator.class))
+@RendererBinding(renderer = @RendererRef(JumpResetModule.JumpResetIndicator.class))
 public class JumpResetModule extends HudModule2<JumpResetModule.Settings> {
 
     public static class Settings extends ModuleConfig {

@@ -28,7 +28,7 @@ import org.jetbrains.annotations.Nullable;
  */
 @Singleton
 @ThemeBinding(primaryType = ModuleType.KEYSTROKES, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.keystrokes", iconUrl = "https://assets.client.example/assets/game/mods/keystrokes.svg", description = "wish.moduledescription.keystrokes", sides = Module.Category.HUD))
-@RendererBinding(renderer = @RendererRef(type = KeystrokesModule.KeystrokesRenderer.class))
+@RendererBinding(renderer = @RendererRef(KeystrokesModule.KeystrokesRenderer.class))
 public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConfig> implements CpsTracker.ChangeListener {
     private static final FeatherAssert logger = Assertions.forName("Keystrokes");
     KeyState forwardKey;
@@ -98,7 +98,7 @@ public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConf
         }
 
         @Override
-        public HudElementConfig getConfig() {
+        public AnchoredPosition getConfig() {
             return KeystrokesModule.this.settings.backgroundStyle;
         }
 
@@ -141,7 +141,7 @@ public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConf
         }
 
         @Override
-        public int getRenderOrder() {
+        public int getPriority() {
             return 60;
         }
 
@@ -154,7 +154,7 @@ public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConf
 
             // The grid is created lazily and reused across frames. It stays null, and so does the
             // tooltip, until the first matching HUD_OVERLAY frame.
-            if (layer == OverlayType.HUD_OVERLAY && CopycatStats.isEnabled() && forwardKey != null) {
+            if (layer == OverlayType.HUD_OVERLAY && FeatureToggles.isEnabled() && forwardKey != null) {
                 var grid = keystrokesGrid;
                 if (grid == null) {
                     grid = new KeystrokesGrid();
@@ -413,7 +413,7 @@ public class KeystrokesModule extends HudModule2<KeystrokesModule.KeystrokesConf
         public CPSDisplayMode cpsDisplayMode;
 
         @SettingInfo(key = "cpsDigits", translationKey = "wish.commonterm.digits", order = @Order(value = 32))
-        @Precision(decimals = 2)
+        @Range(max = 2)
         public int cpsDigits = 0;
 
         @SettingInfo(key = "cpsReversed", translationKey = "wish.modules.keystrokes.cpsReversed", order = @Order(value = 33))

@@ -79,7 +79,7 @@ public class LanguageService implements ValueObservable<TranslationsModel> {
 
         // Outside a world, the refresh is handed to the client executor instead of running
         // immediately.
-        if (ClientEnvironment.isInWorld()) {
+        if (WishMod.isInWorld()) {
             FlowTranslator.refreshAll();
         } else {
             class_310.method_1551().execute(FlowTranslator::refreshAll);

@@ -72,7 +72,7 @@ public final class LocalThemeService implements GameConnection {
      * successfully.
      */
     @Nullable
-    private LibraryState loadedLibrary;
+    private LocalThemeLibrary.State loadedLibrary;
 
     private boolean folderEnsured;
 
@@ -133,7 +133,7 @@ public final class LocalThemeService implements GameConnection {
             return null;
         }
 
-        LibraryState loaded = loadLibrary();
+        LocalThemeLibrary.State loaded = loadLibrary();
         String active = loaded.getActiveId();
         if (active.equals("preset:dawn")) {
             return null;
@@ -165,15 +165,15 @@ public final class LocalThemeService implements GameConnection {
     }
 
     /**
-     * Presets come first, in PRESET_IDS order, skipping any that fail to load, then custom themes.
+     * Presets come first, in presetIds order, skipping any that fail to load, then custom themes.
      * Preset cards carry version 0.
      */
     @Override
     public CompletableFuture<ThemeShelf> fetchProfile() {
         return runAsync(() -> {
-            LibraryState loaded = loadLibrary();
+            LocalThemeLibrary.State loaded = loadLibrary();
             List<ThemeCard> presets = new ArrayList<>();
-            for (String id : ThemePresets.PRESET_IDS) {
+            for (String id : ThemePresets.presetIds) {
                 JsonObject envelope = ThemePresets.loadPresets().get(id);
                 if (envelope == null) {
                     continue;
@@ -189,7 +189,7 @@ public final class LocalThemeService implements GameConnection {
             }
 
             List<ThemeCard> mine = new ArrayList<>();
-            for (LocalTheme theme : loaded.getThemes()) {
+            for (LocalThemeLibrary.Theme theme : loaded.getThemes()) {
                 // Swatches for a custom theme come from resolving it against its own preset.
                 JsonObject resolved = resolve(theme.getDocument());
                 mine.add(new ThemeCard(
@@ -229,7 +229,7 @@ public final class LocalThemeService implements GameConnection {
                 return new ThemeDraft(ref, ThemePresets.getPresetName(id), markPreset(document, id), false, 0);
             }
 
-            LocalTheme theme = findCustomTheme(ref);
+            LocalThemeLibrary.Theme theme = findCustomTheme(ref);
             if (theme == null) {
                 throw new ApiException("NOT_FOUND");
             }
@@ -287,8 +287,8 @@ public final class LocalThemeService implements GameConnection {
             synchronized (lock) {
                 // Any existing ref may become active, presets included; only the active id
                 // changes.
-                LibraryState loaded = loadLibrary();
-                writeLibrary(new LibraryState(target, loaded.getThemes()), "SAVE_FAILED");
+                LocalThemeLibrary.State loaded = loadLibrary();
+                writeLibrary(new LocalThemeLibrary.State(target, loaded.getThemes()), "SAVE_FAILED");
             }
 
             return buildEnvelope(target, theme.getName(), theme.getDocument());
@@ -311,7 +311,7 @@ public final class LocalThemeService implements GameConnection {
 
             // The name is written into the document before the size check, so the check covers
             // what is stored.
-            JsonObject document = JsonPaths.set(request.getDocument(), "name", new JsonPrimitive(name));
+            JsonObject document = DocumentPatcher.set(request.getDocument(), "name", new JsonPrimitive(name));
             checkSize(document);
 
             // An unreadable theme is refused unless the caller saves anyway.
@@ -336,8 +336,8 @@ public final class LocalThemeService implements GameConnection {
      * version rises by one. Either way the saved theme becomes active.
      */
     private ThemeSaved saveDocument(ThemeSaveRequest request, String name, JsonObject document) {
-        LibraryState loaded = loadLibrary();
-        List<LocalTheme> themes = new ArrayList<>(loaded.getThemes());
+        LocalThemeLibrary.State loaded = loadLibrary();
+        List<LocalThemeLibrary.Theme> themes = new ArrayList<>(loaded.getThemes());
 
         String id = request.getId();
         long version;
@@ -350,9 +350,9 @@ public final class LocalThemeService implements GameConnection {
             // 123e4567e89b.
             id = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
             version = 1;
-            themes.add(new LocalTheme(id, name, version, document));
+            themes.add(new LocalThemeLibrary.Theme(id, name, version, document));
         } else {
-            LocalTheme existing = loaded.findTheme(id);
+            LocalThemeLibrary.Theme existing = loaded.findTheme(id);
             if (existing == null) {
                 throw new ApiException("NOT_FOUND");
             }
@@ -365,11 +365,11 @@ public final class LocalThemeService implements GameConnection {
 
             version = existing.getVersion() + 1;
             // Replaces the entry in place, so list order is kept.
-            themes.set(themes.indexOf(existing), new LocalTheme(id, name, version, document));
+            themes.set(themes.indexOf(existing), new LocalThemeLibrary.Theme(id, name, version, document));
         }
 
         String ref = CUSTOM_PREFIX + id;
-        writeLibrary(new LibraryState(ref, Collections.unmodifiableList(themes)), "SAVE_FAILED");
+        writeLibrary(new LocalThemeLibrary.State(ref, Collections.unmodifiableList(themes)), "SAVE_FAILED");
         return new ThemeSaved(ref, version, buildEnvelope(ref, name, document), themes.size(), MAX_THEMES);
     }
 
@@ -386,10 +386,10 @@ public final class LocalThemeService implements GameConnection {
             }
 
             String active;
-            List<LocalTheme> themes;
+            List<LocalThemeLibrary.Theme> themes;
             synchronized (lock) {
-                LibraryState loaded = loadLibrary();
-                LocalTheme theme = loaded.findTheme(ref.substring(CUSTOM_PREFIX.length()));
+                LocalThemeLibrary.State loaded = loadLibrary();
+                LocalThemeLibrary.Theme theme = loaded.findTheme(ref.substring(CUSTOM_PREFIX.length()));
                 if (theme == null) {
                     throw new ApiException("NOT_FOUND");
                 }
@@ -398,7 +398,7 @@ public final class LocalThemeService implements GameConnection {
                 themes.remove(theme);
                 // Deleting the active theme falls back to the dawn preset.
                 active = loaded.getActiveId().equals(ref) ? "preset:dawn" : loaded.getActiveId();
-                writeLibrary(new LibraryState(active, Collections.unmodifiableList(themes)), "DELETE_FAILED");
+                writeLibrary(new LocalThemeLibrary.State(active, Collections.unmodifiableList(themes)), "DELETE_FAILED");
             }
 
             // Looked up after the lock is released. If the lookup fails, the dawn preset is sent
@@ -555,12 +555,12 @@ public final class LocalThemeService implements GameConnection {
                     : new NamedTheme(ThemePresets.getPresetName(id), markPreset(document, id));
         }
 
-        LocalTheme theme = findCustomTheme(ref);
+        LocalThemeLibrary.Theme theme = findCustomTheme(ref);
         return theme == null ? null : new NamedTheme(theme.getName(), theme.getDocument());
     }
 
     @Nullable
-    private LocalTheme findCustomTheme(String ref) {
+    private LocalThemeLibrary.Theme findCustomTheme(String ref) {
         if (!ref.startsWith(CUSTOM_PREFIX)) {
             return null;
         }
@@ -572,7 +572,7 @@ public final class LocalThemeService implements GameConnection {
      * Loaded once per instance. Later changes to the file on disk aren't seen until a write here
      * replaces the cache.
      */
-    private LibraryState loadLibrary() {
+    private LocalThemeLibrary.State loadLibrary() {
         synchronized (lock) {
             if (loadedLibrary == null) {
                 loadedLibrary = library.load();
@@ -586,7 +586,7 @@ public final class LocalThemeService implements GameConnection {
      * The cache changes only after the save succeeds, so a failed write leaves memory matching the
      * disk. The failure is raised with the caller's code.
      */
-    private void writeLibrary(LibraryState next, String code) {
+    private void writeLibrary(LocalThemeLibrary.State next, String code) {
         synchronized (lock) {
             try {
                 library.save(next);

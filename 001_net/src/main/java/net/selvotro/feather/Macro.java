@@ -32,7 +32,7 @@ public class Macro {
      * Sends the stored command text unchanged through the chat sender.
      */
     public void run() {
-        ChatSender.sendMessage(this.command);
+        ChatSender2.sendMessage(this.command);
     }
 
     @NotNull

@@ -20,7 +20,7 @@ public class MatrixUniformResolver {
     public static void registerResolvers(ImmutableMap.Builder<String, Resolver> builder) {
         // Ignores both the current and new values. The model-view matrix always comes from data.
         builder.put(MODEL_VIEW_UNIFORM, (curVal, newVal, data) -> {
-            return data.modelView();
+            return data.getModelViewMatrix();
         });
 
         // Projection must already be a UniformBinding; it is pointed at the converted projection buffer
@@ -30,7 +30,7 @@ public class MatrixUniformResolver {
             if (!(curVal instanceof UniformBinding binding))
                 return LOGGER.fail("Incorrect uniform type for Projection");
             // The existing binding is repointed on each call and returned itself, not replaced.
-            binding.bindExternalSlice(RhiBridge.toRhiBufferView(data.projection()));
+            binding.bindExternalSlice(RhiBridge.toRhiBufferView(data.getProjectionBuffer()));
             return binding;
         });
     }

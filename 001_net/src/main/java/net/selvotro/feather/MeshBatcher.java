@@ -69,7 +69,7 @@ public abstract class MeshBatcher extends CloakRenderer implements AutoCloseable
     ShaderProgramData programData = this.setupRender(playerState, sprite);
     cmdList.setShader(this.getPipeline());
     cmdList.bindRenderState(programData);
-    cmdList.drawMesh(mesh.getMesh());
+    cmdList.applyBlendState(mesh.getMesh());
   }
 
   /**

@@ -45,14 +45,14 @@ public class MeshCosmeticsModel implements ModelAsset {
 
             Path modelDataPath = base.resolve(modelSlug + ".json");
             try (FileSource resource = Sources.fromPath(modelDataPath)) {
-                anchorConfig = resource.readJson(AnchorConfig.class);
+                anchorConfig = resource.read(AnchorConfig.class);
             }
 
             // Metadata is optional: any Throwable here only logs a warning and leaves it null. A
             // failure reading the .obj or anchor JSON aborts the whole load.
             Path modelMetadataPath = base.resolve(modelSlug + ".meta.json");
             try (FileSource resource = Sources.fromPath(modelMetadataPath)) {
-                loadedMetadata = resource.readJson(CosmeticRenderMetadata.class);
+                loadedMetadata = resource.read(CosmeticRenderMetadata.class);
             } catch (Throwable t) {
                 loadedMetadata = null;
                 LOGGER.warn("Failed to load metadata for model {}, Reason: {}", modelSlug, LoggerFactory2.getStackTrace(t));

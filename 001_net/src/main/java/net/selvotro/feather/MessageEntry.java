@@ -51,7 +51,7 @@ public class MessageEntry implements AutoCloseable {
          // Example: width 200.7 with an avatar gives floor 200 minus 11, which is 189. The width
          // never goes below 1.
          this.wrapWidth = Math.max(1, (int)Math.floor((double)width) - avatarWidth);
-         this.wrappedLines = this.owner.getMessageProcessor().process(this.message).wrap(this.wrapWidth);
+         this.wrappedLines = this.owner.getMessageProcessor().formatMessage(this.message).wrap(this.wrapWidth);
          this.lineCount = this.wrappedLines.size();
          this.lines.clear();
          // Line entries are rebuilt only if something has already asked for them.

@@ -104,7 +104,7 @@ public final class MissingTextureFactory {
                     TEXTURE_SIZE,
                     TEXTURE_SIZE,
                     TextureFormat2.RGBA8_UNORM).build();
-                device.getUploadQueue().upload(texture, upload, pixels);
+                device.getUploadQueue().uploadTexture(texture, upload, pixels);
             }
             return texture;
         } catch (Throwable t) {

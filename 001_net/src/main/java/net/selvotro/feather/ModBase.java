@@ -63,7 +63,7 @@ public abstract class ModBase<C extends ModuleConfig> implements Marker4 {
                 return;
             }
 
-            String name = TextUtils.translate(this.getFeatherHandler().secondaryType().getTranslationKey());
+            String name = TextUtils.translate(this.getFeatherHandler().secondaryType().translationKey());
 
             // The branch is picked from the loaded state, not from config.enabled. Each branch
             // sets visibility, loads or unloads, tells the change watcher, and then shows the
@@ -122,11 +122,16 @@ public abstract class ModBase<C extends ModuleConfig> implements Marker4 {
     }
 
     /**
+     * The config under the name the modules read it by; setConfig keeps it equal to config.
+     */
+    protected C settings;
+
+    /**
      * Config, visibility and load changes all bump changeCounter. setMaterial and setInitialized
      * do not.
      */
     public void setConfig(@NotNull C config) {
-        this.config = config;
+        this.config = this.settings = config;
         ChangeCounter.increment();
     }
 

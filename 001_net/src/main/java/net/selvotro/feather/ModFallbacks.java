@@ -19,18 +19,18 @@ public final class ModFallbacks {
     /**
      * Decided once at class initialization; later detector results are not reflected.
      */
-    private static final boolean overlayAllowed = !VulkanModDetector.isInstalled();
-    private static final boolean screenshotAllowed = !VulkanModDetector.isInstalled();
+    private static final boolean overlayAllowed = !VulkanModDetector.isVulkanModLoaded();
+    private static final boolean screenshotAllowed = !VulkanModDetector.isVulkanModLoaded();
 
     /**
      * Empty when VulkanMod is absent, which the shortcuts below rely on.
      */
-    private static final Set<ModuleType> DISABLED_MODS = VulkanModDetector.isInstalled()
+    private static final Set<ModuleType> DISABLED_MODS = VulkanModDetector.isVulkanModLoaded()
             ? Collections.unmodifiableSet(EnumSet.of(ModuleType.MOTION_BLUR))
             : Collections.emptySet();
 
     /** Keys of the form {@code ModuleType#name() + '/' + setting key}. */
-    private static final Set<String> DISABLED_SETTINGS = VulkanModDetector.isInstalled()
+    private static final Set<String> DISABLED_SETTINGS = VulkanModDetector.isVulkanModLoaded()
             ? Collections.unmodifiableSet(new HashSet<>(Arrays.asList(
                     settingKey(ModuleType.GRAPHICS_OPTIONS, "blurWidgetStrength1"),
                     settingKey(ModuleType.GRAPHICS_OPTIONS, "blurWidgets3"),
@@ -42,7 +42,7 @@ public final class ModFallbacks {
             : Collections.emptySet();
 
     static {
-        if (VulkanModDetector.isInstalled()) {
+        if (VulkanModDetector.isVulkanModLoaded()) {
             LOGGER.info("VulkanMod installed: off until supported: mods {}, settings {}; screenshots via Minecraft's capture",
                     DISABLED_MODS, DISABLED_SETTINGS);
         }
@@ -90,7 +90,7 @@ public final class ModFallbacks {
 
     public static boolean isVulkanModInstalled() {
         // Asks the detector on each call, unlike the flags cached at initialization.
-        return VulkanModDetector.isInstalled();
+        return VulkanModDetector.isVulkanModLoaded();
     }
 
     private static String settingKey(final ModuleType module, final String settingKey) {

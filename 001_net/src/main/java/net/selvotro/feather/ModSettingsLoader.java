@@ -118,7 +118,7 @@ public class ModSettingsLoader {
         Map<String, JsonElement> unknownMods = new LinkedHashMap<>();
         Map<String, Preset> unknownPresets = new LinkedHashMap<>();
 
-        Gson gson = GsonFactory.getGson();
+        Gson gson = GsonProvider.getGson();
         reader.beginObject();
 
         while (reader.hasNext()) {
@@ -173,7 +173,7 @@ public class ModSettingsLoader {
     private Map<String, String> parseModuleSettings(@NotNull JsonReader reader, ModuleType moduleType, Map<ModuleType, Map<String, JsonElement>> extra) throws IOException {
         Map<String, String> inner = new HashMap<>();
 
-        Gson gson = GsonFactory.getGson();
+        Gson gson = GsonProvider.getGson();
         reader.beginObject();
 
         while (reader.hasNext()) {

@@ -78,7 +78,7 @@ public class ModalPanel extends Box {
     }
 
     protected Observable<MouseClickEvent> observeKeyEvents() {
-        return this.observeRouted(UiEvents.pointerPressedEvent, TunnelMode.Bubble, true);
+        return this.observeRouted(InputEventNode.pointerPressedEvent, RouteMode.Bubble, true);
     }
 
     protected void onShow() {

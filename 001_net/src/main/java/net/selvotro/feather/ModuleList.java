@@ -11,9 +11,8 @@ public class ModuleList {
             new CommandRegistrar2(),
             new ClientTickListener(),
             new ChannelRegistrar(),
-            new ObserverModule(),
+            new DisconnectObserver(),
             new ChannelRegistration(),
-            new FovOverride(),
-            new DisconnectObserver()
+            new FovOverride()
     };
 }

@@ -85,7 +85,7 @@ class ModuleManager2 implements ModuleManager3 {
     @Override
     public void clear() {
         // Subscribe to listeners
-        Callbacks.failableLoadEvent.register(
+        ModuleListener.failableLoadEvent.register(
                 module -> blockedModules.contains(module.createSnapshot())
                         ? TestResult.FAIL
                         : TestResult.PASS);

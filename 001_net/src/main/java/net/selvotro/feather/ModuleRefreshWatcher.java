@@ -48,7 +48,7 @@ public class ModuleRefreshWatcher {
             }
         });
 
-        ClientHost.LISTENERS.register(this::flushPending);
+        ClientHost.OPEN_CONFIG.register(this::flushPending);
     }
 
     private void flushPending() {

@@ -91,6 +91,6 @@ public class MutedPlayers {
         // Creates the directory when it is missing. Every save rewrites the whole list.
         this.file.getParentFile().mkdirs();
 
-        Sources.fromFile(this.file).writer().write(players);
+        Sources.fromFile(this.file).writer().writeJson(players);
     }
 }

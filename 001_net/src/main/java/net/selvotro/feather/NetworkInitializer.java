@@ -27,83 +27,83 @@ public class NetworkInitializer implements CosmeticsService {
     }
 
     /**
-     * Each addS2C entry pairs a payload type and codec with the handler that receives it.
-     * addBidirectional entries carry no handler here. BallisticLaunchReport, which the launch
-     * handler below sends, is registered among them.
+     * Each registerS2C entry pairs a payload type and codec with the handler that receives it.
+     * registerBidirectional entries carry an empty handler here. BallisticLaunchReport, which the
+     * launch handler below sends, is registered among them.
      */
     public static void registerPackets(ChannelRegistration.ChannelRegistrar registrar) {
         if (!EditionFlags.isMcpvpEdition()) return;
 
-        registrar.addS2C(FeatureSetPayload.TYPE, FeatureSetPayload.CODEC, FeatureRegistry::install);
-        registrar.addS2C(DeathPredictionModeSetPacket.TYPE, DeathPredictionModeSetPacket.STREAM_CODEC, DeathPrediction::apply);
-        registrar.addS2C(ShadowDeathResultPacket.TYPE, ShadowDeathResultPacket.STREAM_CODEC, ShadowDeathHandler::handleDeathConfirmation);
-        registrar.addS2C(ContainerSnapshot.TYPE, ContainerSnapshot.STREAM_CODEC, ContainerCache::publishSnapshot);
-        registrar.addS2C(ContainerSnapshotInvalidation.TYPE, ContainerSnapshotInvalidation.STREAM_CODEC, ContainerCache::removeSnapshot);
-        registrar.addS2C(ShulkerCacheInvalidationPayload.TYPE, ShulkerCacheInvalidationPayload.STREAM_CODEC, ContainerCache::invalidateShulker);
-        registrar.addS2C(VirtualEnderChestSnapshot.TYPE, VirtualEnderChestSnapshot.STREAM_CODEC, ContainerCache::publishVirtualSnapshot);
-        registrar.addS2C(VirtualEnderChestInvalidationPacket.TYPE, VirtualEnderChestInvalidationPacket.STREAM_CODEC, ContainerCache::invalidateVirtual);
-        registrar.addS2C(DeterministicExplosionPacket.TYPE, DeterministicExplosionPacket.STREAM_CODEC, ExplosionPredictor::applyCorrections);
-        registrar.addS2C(EndCrystalInteractionResult.TYPE, EndCrystalInteractionResult.STREAM_CODEC, EndCrystalSync::handleResultPayload);
-        registrar.addS2C(ElytraFireworkAck.TYPE, ElytraFireworkAck.CODEC, FireworkBoostTracker::onInventoryAck);
-        registrar.addS2C(ElytraFireworkPayload.TYPE, ElytraFireworkPayload.CODEC, FireworkBoostTracker::ignoreProjectile);
-        registrar.addS2C(ShadowKnockbackIntent.TYPE, ShadowKnockbackIntent.STREAM_CODEC, AttackEventHandler::handleKnockbackIntent);
-        registrar.addS2C(ShadowPushPacket.TYPE, ShadowPushPacket.STREAM_CODEC, AttackEventHandler::handleShadowPush);
-        registrar.addS2C(ShadowProjectileSpawn.TYPE, ShadowProjectileSpawn.STREAM_CODEC, ShadowProjectileBridge::spawnMirror);
-        registrar.addS2C(ShadowProjectileImpact.TYPE, ShadowProjectileImpact.STREAM_CODEC, ShadowProjectileBridge::removeMirror);
+        registrar.registerS2C(FeatureSetPayload.TYPE, FeatureSetPayload.CODEC, FeatureRegistry::install);
+        registrar.registerS2C(DeathPredictionModeSetPacket.TYPE, DeathPredictionModeSetPacket.STREAM_CODEC, DeathPrediction::apply);
+        registrar.registerS2C(ShadowDeathResultPacket.TYPE, ShadowDeathResultPacket.STREAM_CODEC, ShadowDeathHandler::handleDeathConfirmation);
+        registrar.registerS2C(ContainerSnapshot.TYPE, ContainerSnapshot.STREAM_CODEC, ContainerCache::publishSnapshot);
+        registrar.registerS2C(ContainerSnapshotInvalidation.TYPE, ContainerSnapshotInvalidation.STREAM_CODEC, ContainerCache::removeSnapshot);
+        registrar.registerS2C(ShulkerCacheInvalidationPayload.TYPE, ShulkerCacheInvalidationPayload.STREAM_CODEC, ContainerCache::invalidateShulker);
+        registrar.registerS2C(VirtualEnderChestSnapshot.TYPE, VirtualEnderChestSnapshot.STREAM_CODEC, ContainerCache::publishVirtualSnapshot);
+        registrar.registerS2C(VirtualEnderChestInvalidationPacket.TYPE, VirtualEnderChestInvalidationPacket.STREAM_CODEC, ContainerCache::invalidateVirtual);
+        registrar.registerS2C(DeterministicExplosionPacket.TYPE, DeterministicExplosionPacket.STREAM_CODEC, ExplosionPredictor::applyCorrections);
+        registrar.registerS2C(EndCrystalInteractionResult.TYPE, EndCrystalInteractionResult.STREAM_CODEC, EndCrystalSync::handleResultPayload);
+        registrar.registerS2C(ElytraFireworkAck.TYPE, ElytraFireworkAck.CODEC, FireworkBoostTracker::onInventoryAck);
+        registrar.registerS2C(ElytraFireworkPayload.TYPE, ElytraFireworkPayload.CODEC, FireworkBoostTracker::ignoreProjectile);
+        registrar.registerS2C(ShadowKnockbackIntent.TYPE, ShadowKnockbackIntent.STREAM_CODEC, AttackEventHandler::handleKnockbackIntent);
+        registrar.registerS2C(ShadowPushPacket.TYPE, ShadowPushPacket.STREAM_CODEC, AttackEventHandler::handleShadowPush);
+        registrar.registerS2C(ShadowProjectileSpawn.TYPE, ShadowProjectileSpawn.STREAM_CODEC, ShadowProjectileBridge::spawnMirror);
+        registrar.registerS2C(ShadowProjectileImpact.TYPE, ShadowProjectileImpact.STREAM_CODEC, ShadowProjectileBridge::removeMirror);
         // One removal id goes to both the bridge and the simulator, because either of them may be
         // tracking a projectile with that entity id.
-        registrar.addS2C(ProjectileRemovalPayload.TYPE, ProjectileRemovalPayload.STREAM_CODEC, payload -> {
+        registrar.registerS2C(ProjectileRemovalPayload.TYPE, ProjectileRemovalPayload.STREAM_CODEC, payload -> {
             ShadowProjectileBridge.removeProjectile(payload.entityId());
             SplashPotionSimulator.removeProjectile(payload.entityId());
         });
-        registrar.addS2C(CrossbowActionAckPacket.TYPE, CrossbowActionAckPacket.STREAM_CODEC, ShadowProjectileBridge::handleActionResponse);
-        registrar.addS2C(SplashPotionProjectilePayload.TYPE, SplashPotionProjectilePayload.STREAM_CODEC, SplashPotionSimulator::spawnObservedProjectile);
-        registrar.addS2C(SplashInventoryAck.ID, SplashInventoryAck.PACKET_CODEC, SplashPotionSimulator::acknowledgePendingResult);
-        registrar.addS2C(SplashImpactPayload.TYPE, SplashImpactPayload.STREAM_CODEC, SplashPotionSimulator::renderImpact);
-        registrar.addS2C(SplashEffectSyncPayload.TYPE, SplashEffectSyncPayload.STREAM_CODEC, EffectTracker::track);
+        registrar.registerS2C(CrossbowActionAckPacket.TYPE, CrossbowActionAckPacket.STREAM_CODEC, ShadowProjectileBridge::handleActionResponse);
+        registrar.registerS2C(SplashPotionProjectilePayload.TYPE, SplashPotionProjectilePayload.STREAM_CODEC, SplashPotionSimulator::spawnObservedProjectile);
+        registrar.registerS2C(SplashInventoryAck.ID, SplashInventoryAck.PACKET_CODEC, SplashPotionSimulator::acknowledgePendingResult);
+        registrar.registerS2C(SplashImpactPayload.TYPE, SplashImpactPayload.STREAM_CODEC, SplashPotionSimulator::renderImpact);
+        registrar.registerS2C(SplashEffectSyncPayload.TYPE, SplashEffectSyncPayload.STREAM_CODEC, EffectTracker::track);
         // The simulator sees the update before the bridge does.
-        registrar.addS2C(VirtualProjectileState.TYPE, VirtualProjectileState.CODEC, payload -> {
+        registrar.registerS2C(VirtualProjectileState.TYPE, VirtualProjectileState.CODEC, payload -> {
             SplashPotionSimulator.updateObservedProjectile(payload);
             ShadowProjectileBridge.applyProjectileUpdate(payload);
         });
-        registrar.addS2C(ProjectileIdRange.TYPE, ProjectileIdRange.STREAM_CODEC, ProjectileIdAllocator::handleRange);
-        registrar.addS2C(ProjectileClockRequest.TYPE, ProjectileClockRequest.CODEC, TickSync::sendLaunchRequest);
-        registrar.addS2C(ProjectileClockResultPayload.TYPE, ProjectileClockResultPayload.STREAM_CODEC, TickSync::applyLaunchResult);
-        registrar.addS2C(DetailedDamagePacket.TYPE, DetailedDamagePacket.CODEC, ClientSurvivalBridge::acceptDetailedHealthChange);
+        registrar.registerS2C(ProjectileIdRange.TYPE, ProjectileIdRange.STREAM_CODEC, ProjectileIdAllocator::handleRange);
+        registrar.registerS2C(ProjectileClockRequest.TYPE, ProjectileClockRequest.CODEC, TickSync::sendLaunchRequest);
+        registrar.registerS2C(ProjectileClockResultPayload.TYPE, ProjectileClockResultPayload.STREAM_CODEC, TickSync::applyLaunchResult);
+        registrar.registerS2C(DetailedDamagePacket.TYPE, DetailedDamagePacket.CODEC, ClientSurvivalBridge::acceptDetailedHealthChange);
         // With no local player there is nothing to launch, so no BallisticLaunchReport is sent.
         // The start position is read before PlayerLauncher.launch, so the report carries the
         // position from before the launch.
-        registrar.addS2C(BallisticLaunchPacket.TYPE, BallisticLaunchPacket.STREAM_CODEC, payload -> {
+        registrar.registerS2C(BallisticLaunchPacket.TYPE, BallisticLaunchPacket.STREAM_CODEC, payload -> {
             class_310 client = class_310.method_1551();
             if (client.field_1724 == null) return;
             class_243 start = client.field_1724.method_73189();
             class_243 initialVelocity = PlayerLauncher.launch(client.field_1724, payload.getTarget(), payload.durationTicks());
             ClientPacketSender.send(new BallisticLaunchReport(payload.launchId(), start, initialVelocity));
         });
-        registrar.addS2C(XpOrbAnimationPayload.TYPE, XpOrbAnimationPayload.CODEC, payload -> OrbAnimations.start(class_310.method_1551(), payload));
-        registrar.addS2C(PodiumRisePayload.TYPE, PodiumRisePayload.STREAM_CODEC, PodiumController::start);
-        registrar.addS2C(PodiumReleasePayload.TYPE, PodiumReleasePayload.STREAM_CODEC, payload -> PodiumController.stopIfPodium(payload.getPodiumId()));
-        registrar.addS2C(ItemSpinPacket.TYPE, ItemSpinPacket.CODEC, ItemSpinRenderer::show);
-        registrar.addBidirectional(FeatureAckPacket.ID, FeatureAckPacket.CODEC);
-        registrar.addBidirectional(ShadowDeathPayload.TYPE, ShadowDeathPayload.CODEC);
-        registrar.addBidirectional(ShadowOperationReport.TYPE, ShadowOperationReport.STREAM_CODEC);
-        registrar.addBidirectional(ShadowCalculationEvidencePayload.ID, ShadowCalculationEvidencePayload.CODEC);
-        registrar.addBidirectional(SurvivalStateReport.TYPE, SurvivalStateReport.STREAM_CODEC);
-        registrar.addBidirectional(SplashImpactReport.TYPE, SplashImpactReport.STREAM_CODEC);
-        registrar.addBidirectional(SplashPotionThrowPayload.ID, SplashPotionThrowPayload.CODEC);
-        registrar.addBidirectional(ShadowProjectileLaunchPayload.TYPE, ShadowProjectileLaunchPayload.STREAM_CODEC);
-        registrar.addBidirectional(ShadowProjectileImpactReport.TYPE, ShadowProjectileImpactReport.STREAM_CODEC);
-        registrar.addBidirectional(CrossbowLoad.ID, CrossbowLoad.STREAM_CODEC);
-        registrar.addBidirectional(ProjectileClockResponse.ID, ProjectileClockResponse.CODEC);
-        registrar.addBidirectional(BallisticLaunchReport.TYPE, BallisticLaunchReport.STREAM_CODEC);
-        registrar.addBidirectional(PodiumArrivalPayload.TYPE, PodiumArrivalPayload.STREAM_CODEC);
-        registrar.addBidirectional(DeathPredictionModeAck.ID, DeathPredictionModeAck.CODEC);
-        registrar.addBidirectional(SurvivalFieldReportPacket.TYPE, SurvivalFieldReportPacket.STREAM_CODEC);
-        registrar.addBidirectional(EndCrystalPlaceReport.TYPE, EndCrystalPlaceReport.STREAM_CODEC);
-        registrar.addBidirectional(EndCrystalBreakReport.TYPE, EndCrystalBreakReport.STREAM_CODEC);
-        registrar.addBidirectional(FallFlyingStateReport.TYPE, FallFlyingStateReport.CODEC);
-        registrar.addBidirectional(ElytraFireworkLaunchReport.TYPE, ElytraFireworkLaunchReport.CODEC);
-        registrar.addBidirectional(FireworkCompletionReport.ID, FireworkCompletionReport.STREAM_CODEC);
+        registrar.registerS2C(XpOrbAnimationPayload.PACKET_TYPE, XpOrbAnimationPayload.CODEC, payload -> OrbAnimations.start(class_310.method_1551(), payload));
+        registrar.registerS2C(PodiumRisePayload.TYPE, PodiumRisePayload.STREAM_CODEC, PodiumController::start);
+        registrar.registerS2C(PodiumReleasePayload.TYPE, PodiumReleasePayload.STREAM_CODEC, payload -> PodiumController.stopIfPodium(payload.getPodiumId()));
+        registrar.registerS2C(ItemSpinPacket.TYPE, ItemSpinPacket.CODEC, ItemSpinRenderer::show);
+        registrar.registerBidirectional(FeatureAckPacket.ID, FeatureAckPacket.CODEC, payload -> { });
+        registrar.registerBidirectional(ShadowDeathPayload.TYPE, ShadowDeathPayload.CODEC, payload -> { });
+        registrar.registerBidirectional(ShadowOperationReport.TYPE, ShadowOperationReport.STREAM_CODEC, payload -> { });
+        registrar.registerBidirectional(ShadowCalculationEvidencePayload.ID, ShadowCalculationEvidencePayload.CODEC, payload -> { });
+        registrar.registerBidirectional(SurvivalStateReport.TYPE, SurvivalStateReport.STREAM_CODEC, payload -> { });
+        registrar.registerBidirectional(SplashImpactReport.TYPE, SplashImpactReport.STREAM_CODEC, payload -> { });
+        registrar.registerBidirectional(SplashPotionThrowPayload.ID, SplashPotionThrowPayload.CODEC, payload -> { });
+        registrar.registerBidirectional(ShadowProjectileLaunchPayload.TYPE, ShadowProjectileLaunchPayload.STREAM_CODEC, payload -> { });
+        registrar.registerBidirectional(ShadowProjectileImpactReport.TYPE, ShadowProjectileImpactReport.STREAM_CODEC, payload -> { });
+        registrar.registerBidirectional(CrossbowLoad.ID, CrossbowLoad.STREAM_CODEC, payload -> { });
+        registrar.registerBidirectional(ProjectileClockResponse.ID, ProjectileClockResponse.CODEC, payload -> { });
+        registrar.registerBidirectional(BallisticLaunchReport.TYPE, BallisticLaunchReport.STREAM_CODEC, payload -> { });
+        registrar.registerBidirectional(PodiumArrivalPayload.TYPE, PodiumArrivalPayload.STREAM_CODEC, payload -> { });
+        registrar.registerBidirectional(DeathPredictionModeAck.ID, DeathPredictionModeAck.CODEC, payload -> { });
+        registrar.registerBidirectional(SurvivalFieldReportPacket.TYPE, SurvivalFieldReportPacket.STREAM_CODEC, payload -> { });
+        registrar.registerBidirectional(EndCrystalPlaceReport.TYPE, EndCrystalPlaceReport.STREAM_CODEC, payload -> { });
+        registrar.registerBidirectional(EndCrystalBreakReport.TYPE, EndCrystalBreakReport.STREAM_CODEC, payload -> { });
+        registrar.registerBidirectional(FallFlyingStateReport.TYPE, FallFlyingStateReport.CODEC, payload -> { });
+        registrar.registerBidirectional(ElytraFireworkLaunchReport.TYPE, ElytraFireworkLaunchReport.CODEC, payload -> { });
+        registrar.registerBidirectional(FireworkCompletionReport.ID, FireworkCompletionReport.STREAM_CODEC, payload -> { });
     }
 
     private static void registerConnectionHandlers() {

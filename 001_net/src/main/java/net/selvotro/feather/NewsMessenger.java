@@ -25,6 +25,6 @@ class NewsMessenger {
     }
 
     public void sendViewedNews(List<String> viewedNews) {
-        this.messagingHandler.sendToFrontend(new ViewedNewsMessage(viewedNews));
+        this.messagingHandler.sendToFrontend(new SetViewedNewsPacket(viewedNews));
     }
 }

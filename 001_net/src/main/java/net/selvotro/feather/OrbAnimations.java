@@ -40,7 +40,7 @@ public final class OrbAnimations { private OrbAnimations() {}
         if (client.field_1687 == null) return;
         removeAnimation(config.ownerEntityId()); // restarting replaces the running animation
         animations.put(config.ownerEntityId(), new Animation(client.field_1687, config,
-            config.shape() == XpOrbShape.TEXT
+            config.shape() == AnimationShape.TEXT
                 ? PixelTextLayout.layout(config.text())
                 : XpOrbBitmapLoader.loadShapeBitmap(client, config.shape()),
             List.of()));
@@ -65,7 +65,7 @@ public final class OrbAnimations { private OrbAnimations() {}
             }
             // Recomputed from world time and the payload's start tick, so a late first tick still
             // gives the right angle. This is negative while the start tick lies ahead.
-            long elapsedTicks = world.method_75260() - animation.config().startTick();
+            long elapsedTicks = world.method_75260() - animation.config().ownerTickOffset();
             // A duration of 0 or less ends the animation on its first tick, before any orb is
             // spawned.
             if (elapsedTicks >= animation.config().durationTicks()) {

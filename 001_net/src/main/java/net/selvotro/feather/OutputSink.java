@@ -20,7 +20,7 @@ public interface OutputSink extends Closeable, AutoCloseable {
     }
 
     default void writeJson(@NotNull Object object) {
-        writeJson(GsonFactory.getGson(), object);
+        writeJson(GsonProvider.getGson(), object);
     }
 
     default void writeJson(@NotNull Gson gson, @NotNull Object object) {

@@ -16,11 +16,11 @@ public class PauseScreenController {
     private final MessageSender messaging;
     private final class_310 minecraft;
     private final Provider<CoreApi> coreApi;
-    private final Provider<OpenWorldManager> proxyModule;
+    private final Provider<ProxyModule> proxyModule;
     private final Provider<PauseScreenHandler> pauseScreenHandler;
 
     @Inject
-    PauseScreenController(MessageSender messagingHandler, class_310 minecraft, Provider<CoreApi> coreAPI, Provider<OpenWorldManager> proxyModule, Provider<PauseScreenHandler> pauseScreenHandler) {
+    PauseScreenController(MessageSender messagingHandler, class_310 minecraft, Provider<CoreApi> coreAPI, Provider<ProxyModule> proxyModule, Provider<PauseScreenHandler> pauseScreenHandler) {
         this.messaging = messagingHandler;
         this.minecraft = minecraft;
         this.coreApi = coreAPI;

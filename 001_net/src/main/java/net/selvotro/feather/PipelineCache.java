@@ -152,7 +152,7 @@ public class PipelineCache {
 
         // Replaces the color blend state set above with one that carries the override.
         if (blendStateOverride != null) {
-            builder.setColorBlendState(pipeline.colorBlendState.withBlendOverride(blendStateOverride));
+            builder.setColorBlendState(pipeline.colorBlendState.withFilter(blendStateOverride));
         }
 
         return builder.build();

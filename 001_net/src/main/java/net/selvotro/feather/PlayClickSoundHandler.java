@@ -5,7 +5,7 @@ import java.util.function.Consumer;
 public class PlayClickSoundHandler implements MessageHandler<ClickSoundSource, CallbackMessage2, CallbackMessage> {
 
     @Override
-    public void execute(ClickSoundSource message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) throws Exception {
+    public void handle(ClickSoundSource message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) throws Exception {
         SoundUtil.playUiClick();
 
         // Success is reported unconditionally; this handler never calls the failure consumer.

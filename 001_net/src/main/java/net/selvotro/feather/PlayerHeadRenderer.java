@@ -9,7 +9,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_640;
 
 public class PlayerHeadRenderer {
-    private static final RenderPipeline3 HEAD_PIPELINE = new RenderPipeline3.Builder().setShader(GLShaders.getTexturedSurface())
+    private static final RenderPipeline3 HEAD_PIPELINE = new RenderPipeline3.Builder().setShader(SurfaceRenderTypes.getTexturedSurface())
             .setPrimitiveType(PrimitiveType.TRIANGLE_STRIP)
             .enableAlphaBlending()
             .enableDepth()

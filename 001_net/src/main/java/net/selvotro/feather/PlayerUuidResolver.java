@@ -37,7 +37,7 @@ public class PlayerUuidResolver {
      * calls must stay together.
      */
     private static final KmpTextSearch nameCache = new KmpTextSearch();
-    private static final Gson gson = GsonFactory
+    private static final Gson gson = GsonProvider
             .getGson()
             .newBuilder()
             .registerTypeAdapter(UUID.class, new UUIDTypeAdapter())

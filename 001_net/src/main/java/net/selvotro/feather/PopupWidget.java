@@ -22,7 +22,7 @@ public class PopupWidget extends ModalPanel {
     this.anchor = anchor;
     ((PopupContent) getContent()).owner = this;
     this.getStyleSet().addName("modal-backdrop");
-    this.getStyleSet().addVariant(POPUP_BACKDROP_CLASS);
+    this.getStyleSet().addName(POPUP_BACKDROP_CLASS);
     // Take the content out of the parent's flex flow.
     getContent().setPositionType(YogaPositionType.ABSOLUTE);
   }

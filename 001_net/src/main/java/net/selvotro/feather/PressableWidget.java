@@ -61,6 +61,10 @@ public class PressableWidget extends Box implements Marker2, TitleProvider {
         }
     }
 
+    public void setAction(@Nullable Runnable action) {
+        this.action = action;
+    }
+
     public void activate() {
         // Runs in this order: the onActivate hook, then the action, then the activated routed
         // event.

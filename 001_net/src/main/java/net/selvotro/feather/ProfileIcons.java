@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * The profile icons - a map of profile names to icon ids, persisted to
  * {@code profile-icons.json} in the configuration directory. A profile without a selection falls
- * back to {@link IconGlyphs#LAYER_GROUP}.
+ * back to {@link Icons#LAYER_GROUP}.
  */
 @ProfileClass
 final class ProfileIcons
@@ -110,7 +110,7 @@ final class ProfileIcons
         }
     }
 
-    /** The built-in icon glyphs, resolved from {@link IconGlyphs} by name. */
+    /** The built-in icon glyphs, resolved from {@link Icons} by name. */
     static List<ProfileIcon> getBuiltInIcons()
     {
         return BUILT_IN_ICONS;
@@ -140,7 +140,7 @@ final class ProfileIcons
         return icons;
     }
 
-    /** Built from the {@link IconGlyphs} fields by name; names that are missing or not static
+    /** Built from the {@link Icons} fields by name; names that are missing or not static
      *  chars are skipped. */
     private static List<ProfileIcon> buildBuiltInIcons(final String... ids)
     {
@@ -148,7 +148,7 @@ final class ProfileIcons
 
         for (final String id : ids) {
             try {
-                final Field field = IconGlyphs.class.getField(id);
+                final Field field = Icons.class.getField(id);
 
                 // getField finds only public fields. Non-char fields and instance fields are
                 // skipped.

@@ -60,7 +60,7 @@ public class PropertyBuilder {
         if (!name.startsWith(":")) {
             name = ":" + name;
         }
-        this.selector = new ClassSelector(this.selector, name);
+        this.selector = new ClassNameSelector(this.selector, name);
         return this;
     }
 
@@ -74,17 +74,17 @@ public class PropertyBuilder {
         if (!name.startsWith(":")) {
             name = ":" + name;
         }
-        this.selector = new ClassSelector(this.selector, name, true);
+        this.selector = new ClassNameSelector(this.selector, name, true);
         return this;
     }
 
     public PropertyBuilder className(String name) {
-        this.selector = new ClassSelector(this.selector, name);
+        this.selector = new ClassNameSelector(this.selector, name);
         return this;
     }
 
     public PropertyBuilder classNames(String... names) {
-        this.selector = new ClassSelector(this.selector, List.of(names));
+        this.selector = new ClassNameSelector(this.selector, List.of(names));
         return this;
     }
 

@@ -101,9 +101,9 @@ public final class PropertyValue<T> {
             var r = resolver;
             // The supplier is not called here. It runs on each emission of languageChanges(), so
             // the computed value follows that flow.
-            builder.addComputed(key, FlowTranslator.languageChanges().map(lang -> r.get()));
+            builder.withObservable(key, FlowTranslator.languageChanges().map(lang -> r.get()));
         } else {
-            builder.addConstant(key, value);
+            builder.withValue(key, value);
         }
     }
 

@@ -55,10 +55,10 @@ public class ProxyControlHandler extends ChannelInboundHandlerAdapter {
                         if ("OK".equals(response.trim())) {
                             this.authenticated = true;
                         } else {
-                            LOGGER.info("Unexpected message control with proxy {}", this.connection.getProxyEntry().address);
+                            LOGGER.info("Unexpected message control with proxy {}", this.connection.getProxyEntry().communicationHostname);
                         }
                     } else {
-                        LOGGER.warn("Received insufficient bytes for authentication response from proxy {}", this.connection.getProxyEntry().address);
+                        LOGGER.warn("Received insufficient bytes for authentication response from proxy {}", this.connection.getProxyEntry().communicationHostname);
                     }
                 } else {
                     // Only one id is read per buffer. A buffer carrying two ids handles just the
@@ -69,7 +69,7 @@ public class ProxyControlHandler extends ChannelInboundHandlerAdapter {
                         UUID connectionId = new UUID(mostSigBits, leastSigBits);
                         this.connection.connectSplice(connectionId);
                     } else {
-                        LOGGER.warn("Received insufficient bytes for UUID from proxy {}", this.connection.getProxyEntry().address);
+                        LOGGER.warn("Received insufficient bytes for UUID from proxy {}", this.connection.getProxyEntry().communicationHostname);
                     }
                 }
             } finally {
@@ -79,13 +79,13 @@ public class ProxyControlHandler extends ChannelInboundHandlerAdapter {
             }
         } else {
             // Other message types are only logged and not forwarded down the pipeline.
-            LOGGER.debug("Ignored non-ByteBuf message from proxy {}", this.connection.getProxyEntry().address);
+            LOGGER.debug("Ignored non-ByteBuf message from proxy {}", this.connection.getProxyEntry().communicationHostname);
         }
     }
 
     private void sendToken() {
         // The token is looked up from the injector each time the channel activates.
-        OpenWorldManager proxyModule = Bootstrapper.getInjector().getInstance(OpenWorldManager.class);
+        ProxyModule proxyModule = Bootstrapper.getInjector().getInstance(ProxyModule.class);
         String token = proxyModule.getServerToken();
         this.send(token);
     }

@@ -73,6 +73,6 @@ class ProxyManager {
 
     void refresh() {
         this.connections.clear();
-        this.syncConnections(this.proxyModule.getEntries());
+        this.syncConnections(this.proxyModule.getProxies());
     }
 }

@@ -70,7 +70,7 @@ public class ProxyModule {
      * Serialized, so onNext calls arriving from event handlers and the scheduler are delivered one
      * at a time.
      */
-    private final Subject<SharedHolder> stateSubject = PublishSubject.create().toSerialized();
+    private final Subject<SharedHolder> stateSubject = PublishSubject.<SharedHolder>create().toSerialized();
 
     @Inject
     ProxyModule(CoreApi coreAPI, TaskScheduler featherScheduler, @FeatherPathModule.MiscDir Path miscPath,
@@ -107,7 +107,7 @@ public class ProxyModule {
                 // currentSettings stays null when loadWorldSettings returned early because there
                 // was no identifier or no server.
                 if (currentSettings != null) {
-                    openWorldDispatcher.sendSettings(false, currentSettings);
+                    openWorldDispatcher.sendStatus(false, currentSettings);
                     openWorldDispatcher.sendPlayers(whitelist);
                 }
 
@@ -222,7 +222,7 @@ public class ProxyModule {
             savedSettings.put(identifier, new SavedWorldSettings(whitelist, currentSettings));
 
             try {
-                Sources.fromFile(settingsFile).write(savedSettings);
+                Sources.fromFile(settingsFile).writeJson(savedSettings);
             } catch (Exception e) {
                 // Ignore write failures
             }

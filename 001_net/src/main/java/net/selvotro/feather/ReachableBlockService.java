@@ -38,7 +38,7 @@ public class ReachableBlockService {
         return scheduler.submit(() ->
                 getReachabilityStore()
                         .selectCrosshairData(reachable)
-                        .addPixels(pixels)
+                        .setPixels(pixels)
         );
     }
 

@@ -19,7 +19,7 @@ public class ReadyMessageHandler implements MessageHandler<ReadyForMessagesState
 
     @Override
     public void send(ReadyForMessagesState message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) throws Exception {
-        ReadyListener.listenerBus.getReadyTarget().ready();
+        ReadyListener.listeners.getValue().ready();
     }
 
     @Override

@@ -21,7 +21,7 @@ public class RemoveItemCounterSettingHandler implements MessageHandler<SlugConfi
      */
     @Override
     public void send(SlugConfig message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) throws Exception {
-        itemCounter.removeSetting(message.getSlug());
+        itemCounter.removeCounter(message.getSlug());
         success.accept(new CallbackMessage2("success"));
     }
 

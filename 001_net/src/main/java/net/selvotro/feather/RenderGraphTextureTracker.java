@@ -14,7 +14,7 @@ import org.jetbrains.annotations.Nullable;
  */
 public class RenderGraphTextureTracker {
     private static final FeatherAssert LOGGER = Assertions.forName("FRenderGraphResourceContext");
-    private static final boolean DEBUG = RenderPassTracker.ENABLE_METRICS;
+    private static final boolean DEBUG = RenderPassTracker.trackingEnabled;
     private static final boolean EXTRA_CHECKS = false;
     private final RenderGraphResourcePool resourcePool;
     private final int passCount;
@@ -22,7 +22,7 @@ public class RenderGraphTextureTracker {
     private final ResourceLifecycleManager lifetimes;
     private final Map<TextureHandle, RhiTexture> activeTextures = new Reference2ObjectOpenHashMap();
     private final @Nullable ArrayList<String> passNames;
-    private static final boolean USE_FAST_PATH = VulkanModDetector.isPresent();
+    private static final boolean USE_FAST_PATH = VulkanModDetector.isVulkanModLoaded();
     private static final TextureHandle[] EMPTY_HANDLES = new TextureHandle[0];
     private @Nullable TextureHandle[][] acquireCache;
     private @Nullable TextureHandle[][] releaseCache;

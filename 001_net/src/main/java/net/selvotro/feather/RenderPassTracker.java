@@ -44,7 +44,7 @@ public class RenderPassTracker implements LightLevelListener {
     }
 
     @Override
-    public void recordUsage(int passIndex, TextureHandle texture) {
+    public void onLightLevelTexture(int passIndex, TextureHandle texture) {
         Timeline timeline = this.textureTimelines.get(texture);
         if (timeline == null) {
             // First use fixes firstPass. Later uses overwrite lastPass with the latest index, not

@@ -53,7 +53,7 @@ public class RenderTypeDrawer {
       }
       catch (ShaderCompileException | IOException e) {
          // Shader compile failures are fatal and rethrown, not skipped.
-         throw new WishException("FRenderTypeRenderer", "Couldn't compile a shader" , e);
+         throw new Check.WishException("FRenderTypeRenderer", "Couldn't compile a shader" , e);
       }
       // The state saved here is reset by restoreState in reverse order.
       RenderStates.INSTANCE.saveProgram();
@@ -66,7 +66,7 @@ public class RenderTypeDrawer {
       return true;
    }
 
-   public static void restoreRenderType(FeatherRenderType renderType) {
+   public static void restoreRenderType(NamedRenderType renderType) {
       RenderPipeline3 pipeline = renderType.getPipeline();
       ShaderProgramData programData = renderType.getProgramData();
       RenderTypeDrawer.restoreState(pipeline, programData);
@@ -112,7 +112,7 @@ public class RenderTypeDrawer {
          rhiPipeline = ((PipelineCache)pipelineFactoryProvider.get()).getOrCreatePipeline(pipeline, declaration, pass2.getColorFormats(), pass2.getDepthFormat());
       }
       catch (ShaderCompileException | IOException e) {
-         throw new WishException("FRenderTypeRenderer", "Couldn't compile a shader" , e);
+         throw new Check.WishException("FRenderTypeRenderer", "Couldn't compile a shader" , e);
       }
       catch (IllegalStateException e) {
          // A pipeline that cannot be built is logged and this draw is dropped. Compile errors

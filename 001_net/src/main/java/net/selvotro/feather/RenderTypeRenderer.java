@@ -82,10 +82,10 @@ public class RenderTypeRenderer {
             GlDrawDiagnostics.setCurrentRenderType(renderType);
         }
         try {
-            // Anything that is not a FeatherRenderType must be a class_1921. A failed cast lands
+            // Anything that is not a NamedRenderType must be a class_1921. A failed cast lands
             // in the catch below, which closes the mesh and rethrows.
-            if (renderType instanceof FeatherRenderType) {
-                drawCustomMesh((FeatherRenderType) renderType, meshData);
+            if (renderType instanceof NamedRenderType) {
+                drawCustomMesh((NamedRenderType) renderType, meshData);
             } else {
                 drawVanilla((class_1921) renderType, meshData);
             }
@@ -262,7 +262,7 @@ public class RenderTypeRenderer {
     }
 
     private static void drawCustomMesh(
-            FeatherRenderType renderType,
+            NamedRenderType renderType,
             class_9801 meshData
     ) {
         // This path always closes the mesh after drawing.

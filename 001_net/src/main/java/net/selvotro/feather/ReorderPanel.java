@@ -810,7 +810,7 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 			this.getStyleSet().addName(REORDER_CELL_TYPE);
 
 			this.register(d -> {
-				d.add(this.observeRouted(this.pointerPressedEvent, TunnelMode.Tunnel, true)
+				d.add(this.observeRouted(this.pointerPressedEvent, RouteMode.Tunnel, true)
 					.subscribe(event -> panel.onCellPress(this, (MouseClickEvent) event)));
 			});
 		}

@@ -76,7 +76,7 @@ public class ResizablePanel extends Widget {
   @Override
   public void render(GuiContext context, float alphaCoefficient) {
     super.render(context, alphaCoefficient);
-    sharedListener.afterRender();
+    sharedListener.endAllBatches();
   }
 
   @Override

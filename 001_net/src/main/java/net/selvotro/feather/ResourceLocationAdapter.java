@@ -16,7 +16,7 @@ public class ResourceLocationAdapter extends TypeAdapter<DropPreventionModule.It
             return;
         }
         jsonWriter.beginObject();
-        jsonWriter.name("location").value(entry.location.toString());
+        jsonWriter.name("location").value(entry.id);
         jsonWriter.endObject();
     }
 

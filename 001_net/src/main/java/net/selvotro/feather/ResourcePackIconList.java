@@ -15,7 +15,7 @@ public class ResourcePackIconList extends FolderListEntry {
 
     protected final BufferSource bufferSource = new BufferSource();
     protected final Collection<class_5369.class_5371> packs;
-    private final FeatherRenderType packIcon = new FeatherRenderType("resourcepack_icon", RenderPipelines.getQuadColored());
+    private final NamedRenderType packIcon = new NamedRenderType("resourcepack_icon", RenderPipelines.getQuadColored());
 
     public ResourcePackIconList(PackSearchList parent, ListPopulator populator, Path folder, int folders, Collection<class_5369.class_5371> packs) {
         super(parent, populator, folder, folders, packs.size());

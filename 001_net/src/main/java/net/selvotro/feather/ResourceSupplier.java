@@ -9,5 +9,5 @@ public interface ResourceSupplier {
     /**
      * @return the identifier, or null
      */
-    @Nullable Identifier getIdentifier();
+    @Nullable ScreenStack getIdentifier();
 }

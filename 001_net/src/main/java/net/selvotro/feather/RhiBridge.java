@@ -126,7 +126,7 @@ public final class RhiBridge {
         if (texture != null && !VulkanModIntegration.isWishRenderingActive()) {
             return HeadlessTextures.createTexture(
                 texture.getName(),
-                texture.getDescriptor().getFormatInfo()
+                texture.getDescriptor().getFormat()
             );
         }
 

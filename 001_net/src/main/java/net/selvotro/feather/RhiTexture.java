@@ -80,7 +80,7 @@ public abstract class RhiTexture implements AutoCloseable {
     }
 
     public final void upload(@UnknownNullability final RhiTextureUploadDesc desc, @UnknownNullability final ByteBuffer data) {
-        DebugFlags.getInstance().getUploadQueue().upload(this, desc, data);
+        DebugFlags.getInstance().getUploadQueue().uploadTexture(this, desc, data);
     }
 
     public final void setRefusal(final Runnable refusal) {

@@ -17,7 +17,7 @@ public class RotatedGuiElement extends CrosshairRenderer3 {
 
     @Override
     protected void drawCrosshair(ISceneCollector sceneCollector, ZLayerMatrixStack matrixStack, RenderState guiState, int screenWidth, int screenHeight, int color) {
-        settings2.configure(crosshairSize, config, color);
+        settings2.layout(crosshairModule, settings, color);
         BoxStyle style = BoxStyle.BoxStyleBuilder.obtain()
                 .setBackground(new SolidColor(color))
                 .build();

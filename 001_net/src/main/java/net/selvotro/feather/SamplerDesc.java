@@ -41,10 +41,10 @@ public final class SamplerDesc {
             @NotNull WrapMode addressModeU, @NotNull WrapMode addressModeV, @NotNull WrapMode addressModeW,
             float mipLodBias, float maxAnisotropy, @Nullable DepthFunction compareOp, float minLod, float maxLod) {
         if (magFilter == null) {
-            assertHelper.handleWarning("magFilter cannot be null");
+            assertHelper.thatOrWarn(false, "magFilter cannot be null");
         }
         if (minFilter == null) {
-            assertHelper.handleWarning("minFilter cannot be null");
+            assertHelper.thatOrWarn(false, "minFilter cannot be null");
         }
         this.magFilter = magFilter;
         this.minFilter = minFilter;

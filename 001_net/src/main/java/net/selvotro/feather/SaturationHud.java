@@ -35,7 +35,7 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
     private final int tooltipShift = -3;
     private final int tooltipPadding = 3;
 
-    private final int SHIFT_KEY_LEFT = KeyCodeMappings.fromCommonKeyCode(16).toKeyCode();
+    private final int SHIFT_KEY_LEFT = KeyCodeMappings.fromCommonKeyCode(16).getKeyCode();
     private final int SHIFT_KEY_RIGHT = KeyCodeMappings.fromCommonKeyCode(10016).toKeyCode();
 
     private final class_6880<class_1291> hungerEffect = class_1294.field_5903;

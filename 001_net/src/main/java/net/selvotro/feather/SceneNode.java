@@ -313,6 +313,25 @@ public class SceneNode extends Node2 {
         return getFloat(BACKDROP_FILTER, 0f);
     }
 
+    /** Scroll offset of a scroll body's content; NaN for every other node. */
+    public float getContentOffsetY() {
+        return Float.NaN;
+    }
+
+    public float getContentOffsetX() {
+        return Float.NaN;
+    }
+
+    /** The animator driving a scroll body's offset, or {@code null}. */
+    @Nullable
+    public ScrollAnimator getScrollAnimator() {
+        return null;
+    }
+
+    public boolean isAbsolute() {
+        return getOptional(POSITION).orElse(org.appliedenergistics.yoga.YogaPositionType.RELATIVE) == org.appliedenergistics.yoga.YogaPositionType.ABSOLUTE;
+    }
+
     @Override
     public void markLayoutDirty() {
         super.markLayoutDirty();
@@ -582,6 +601,18 @@ public class SceneNode extends Node2 {
             .filter(type::isInstance)
             .map(node -> (T) node)
             .iterator();
+    }
+
+    /**
+     * Every descendant of the given type, depth first, each before its own children.
+     */
+    public <T> List<T> findAll(Class<T> type) {
+        List<T> found = new java.util.ArrayList<>();
+        for (SceneNode child : children) {
+            if (type.isInstance(child)) found.add(type.cast(child));
+            found.addAll(child.findAll(type));
+        }
+        return found;
     }
 
     public <T> Iterable<T> getReversedChildrenOfType(Class<T> type) {

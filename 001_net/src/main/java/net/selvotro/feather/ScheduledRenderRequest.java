@@ -6,7 +6,7 @@ import java.nio.ByteBuffer;
 import java.util.List;
 import java.util.function.Consumer;
 
-import net.selvotro.feather.Builder;
+import lombok.Builder;
 import lombok.Value;
 
 import org.jetbrains.annotations.Nullable;
@@ -27,13 +27,13 @@ public class ScheduledRenderRequest {
 
     // ---- Render-graph data ----
 
-    @net.selvotro.feather.Builder.Default
+    @Builder.Default
     String name = "ScheduledRender";
 
     /** Required output target descriptor. */
     TextureDesc outputDescriptor;
 
-    @net.selvotro.feather.Builder.Default
+    @Builder.Default
     RenderPhase phase = RenderPhase.GUI_BEFORE_POST_BLUR;
 
     /** Optional depth buffer descriptor. */
@@ -55,24 +55,24 @@ public class ScheduledRenderRequest {
     /**
      * The default clears to fully transparent black.
      */
-    @net.selvotro.feather.Builder.Default
+    @Builder.Default
     ColorLoadOp colorLoadOp = ColorLoadOp.rgba(0f, 0f, 0f, 0f);
 
     /**
      * The default keeps existing depth contents instead of clearing them.
      */
-    @net.selvotro.feather.Builder.Default
+    @Builder.Default
     DepthLoadOp depthLoadOp = DepthLoadOp.load();
 
     // ---- Dependencies ----
 
-    @net.selvotro.feather.Builder.Default
+    @Builder.Default
     int priority = 0;
 
     /**
      * The default is an empty immutable list.
      */
-    @net.selvotro.feather.Builder.Default
+    @Builder.Default
     List<TextureHandle> inputTextures = List.of();
 
     // ---- Scene producer ----
@@ -97,15 +97,15 @@ public class ScheduledRenderRequest {
     Consumer<ByteBuffer> dataCallback;
 
     /** Format used for GPU-to-CPU readback. Defaults to {@link TextureFormat2#RGBA8_UNORM}. */
-    @net.selvotro.feather.Builder.Default
+    @Builder.Default
     TextureFormat2 readbackFormat = TextureFormat2.RGBA8_UNORM;
 
     /** Texture lifetime in milliseconds. */
-    @net.selvotro.feather.Builder.Default
+    @Builder.Default
     long textureLifetimeMs = DEFAULT_TEXTURE_LIFETIME_MS;
 
     /** Sampler descriptor. */
-    @net.selvotro.feather.Builder.Default
+    @Builder.Default
     SamplerDesc samplerDescriptor = SamplerDesc.NEAREST_CLAMP;
 
     // ================================================================

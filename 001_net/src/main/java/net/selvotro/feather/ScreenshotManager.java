@@ -68,7 +68,7 @@ public class ScreenshotManager {
         this.screenshotDispatcher = screenshotDispatcher;
         // Subscribed on construction, so screenshot events are forwarded to the dispatcher for the
         // whole life of this singleton.
-        ScreenshotEvents.screenshotEvent.subscribe(screenshotDispatcher::onScreenshot);
+        ScreenshotEvents.screenshotEvent.subscribe(screenshotDispatcher::sendRefreshScreenshots);
         this.favoritesFile = miscPath.resolve("favorite_screenshots.json").toFile();
 
         // Any failure reading the favourites file is swallowed, and the set then starts empty. The
@@ -80,23 +80,23 @@ public class ScreenshotManager {
             } catch (Exception ignored) {}
         }
 
-        EndpointRegistry2.getInstance().register(HttpMethod.POST, "/screenshot/edit", ((context, callback) -> {
-            if (context.getContentType() != ContentType.IMAGE_PNG) { // Enforce the image to be a png
-                callback.error("Image payload should be a png, provided " + context.getContentType().getMimeType());
+        EndpointRegistry2.getInstance().register(HttpMethod2.POST, "/screenshot/edit", ((context, callback) -> {
+            if (context.layout() != ContentType.IMAGE_PNG) { // Enforce the image to be a png
+                callback.onFailure("Image payload should be a png, provided " + context.layout().getMimeType());
                 return;
             }
 
-            ByteBuffer body = context.getBody();
+            ByteBuffer body = context.getBuffer();
             if(body == null) {
-                callback.error("No body provided");
+                callback.onFailure("No body provided");
                 return;
             }
 
-            String fileName = context.getQueryParameter("filename");
+            String fileName = context.resolveAlias("filename");
             Path screenshotPath = getEditedPath(fileName);
             String destFileName = screenshotPath == null ? null : screenshotPath.getFileName().toString();
             if (screenshotPath == null) {
-                callback.error("Invalid file path");
+                callback.onFailure("Invalid file path");
                 return;
             }
 
@@ -109,7 +109,7 @@ public class ScreenshotManager {
                 while (body.hasRemaining()) {
                     int written = channel.write(body);
                     if (written == -1) {
-                        callback.error("An error occurred when writing to the channel");
+                        callback.onFailure("An error occurred when writing to the channel");
                         return;
                     }
                     if (written == 0) {
@@ -117,48 +117,48 @@ public class ScreenshotManager {
                     }
                 }
             } catch (IOException ioe) {
-                callback.error(ioe.getMessage());
+                callback.onFailure(ioe.getMessage());
                 return;
             }
 
             // A freshly written edit is reported as not favourite and timestamped with the current
             // time, not the file's own time.
             ScreenshotEntry meta = new ScreenshotEntry(destFileName, LocalDateTime.now(), false);
-            response.setStatus(200);
-            response.setContentType(ContentType.APPLICATION_JSON);
-            response.setBody(gson.toJson(meta).getBytes(StandardCharsets.UTF_8));
-            callback.respond(response);
+            response.setSize(200);
+            response.loadFrom(ContentType.APPLICATION_JSON);
+            response.loadBytes(gson.toJson(meta).getBytes(StandardCharsets.UTF_8));
+            callback.onResult(response);
         }));
 
-        EndpointRegistry2.getInstance().register(HttpMethod.GET, "/screenshot/files/{screenshot}", ((context, callback) -> {
-            String fileName = context.getPathParameter("screenshot");
+        EndpointRegistry2.getInstance().register(HttpMethod2.GET, "/screenshot/files/{screenshot}", ((context, callback) -> {
+            String fileName = context.lookup("screenshot");
             Path screenshotPath = resolveScreenshotPath(fileName);
             // NOFOLLOW_LINKS makes a symbolic link count as not a regular file, so links inside
             // the directory are not served.
             if (screenshotPath == null || !Files.isRegularFile(screenshotPath, LinkOption.NOFOLLOW_LINKS)) {
-                callback.error("Screenshot file name does not exist - " + screenshotPath);
+                callback.onFailure("Screenshot file name does not exist - " + screenshotPath);
                 return;
             }
 
             Resource response = new ResponseBuffer();
             try {
                 // The opened stream is handed to the response and is not closed here.
-                response.setBodyStream(Files.newInputStream(screenshotPath));
+                response.loadStream(Files.newInputStream(screenshotPath));
             } catch (IOException exception) {
-                callback.error("Failed to read screenshot data");
+                callback.onFailure("Failed to read screenshot data");
                 return;
             }
-            response.setContentType(ContentType.IMAGE_PNG);
-            response.setStatus(200);
-            callback.respond(response);
+            response.loadFrom(ContentType.IMAGE_PNG);
+            response.setSize(200);
+            callback.onResult(response);
         }));
 
 
-        EndpointRegistry2.getInstance().register(HttpMethod.GET, "/screenshot/thumbnail/{screenshot}", ((context, callback) -> {
-            String fileName = context.getPathParameter("screenshot");
+        EndpointRegistry2.getInstance().register(HttpMethod2.GET, "/screenshot/thumbnail/{screenshot}", ((context, callback) -> {
+            String fileName = context.lookup("screenshot");
             Path screenshotPath = resolveScreenshotPath(fileName);
             if (screenshotPath == null || !Files.isRegularFile(screenshotPath, LinkOption.NOFOLLOW_LINKS)) {
-                callback.error("Screenshot file name does not exist - " + screenshotPath);
+                callback.onFailure("Screenshot file name does not exist - " + screenshotPath);
                 return;
             }
 
@@ -167,7 +167,7 @@ public class ScreenshotManager {
             String thumbnailFileName = fileName.substring(0, fileName.lastIndexOf(".")) + ".png";
             Path thumbnailPath = resolveThumbnailPath(thumbnailFileName);
             if (thumbnailPath == null) {
-                callback.error("Invalid thumbnail path");
+                callback.onFailure("Invalid thumbnail path");
                 return;
             }
             // An existing large thumbnail is reused whatever the screenshot's age. Only
@@ -177,7 +177,7 @@ public class ScreenshotManager {
                     generateThumbnail(screenshotPath.toFile(), thumbnailPath.toFile());
                 } catch (IOException e) {
                     e.printStackTrace();
-                    callback.error("Failed to generate thumbnail data");
+                    callback.onFailure("Failed to generate thumbnail data");
                     return;
                 }
             }
@@ -185,12 +185,12 @@ public class ScreenshotManager {
             Resource response = new ResponseBuffer();
             try {
                 byte[] data = Files.readAllBytes(thumbnailPath);
-                response.setBody(data);
-                response.setContentType(ContentType.IMAGE_PNG);
-                response.setStatus(200);
-                callback.respond(response);
+                response.loadBytes(data);
+                response.loadFrom(ContentType.IMAGE_PNG);
+                response.setSize(200);
+                callback.onResult(response);
             } catch (IOException exception) {
-                callback.error("Failed to read thumbnail data");
+                callback.onFailure("Failed to read thumbnail data");
             }
         }));
     }
@@ -244,7 +244,7 @@ public class ScreenshotManager {
 
         // The whole set is rewritten on every change.
         Sources.fromFile(favoritesFile)
-                .writer().write(favorites);
+                .writer().writeJson(favorites);
     }
 
     /**

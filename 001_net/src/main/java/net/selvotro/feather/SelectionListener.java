@@ -7,7 +7,7 @@ public interface SelectionListener {
     /**
      * The combined invoker passes the same selection to each listener in array order.
      */
-    Subscribable<SelectionListener> SELECTION_EVENT = EventFactory.createEvent(SelectionListener.class, listeners -> (selection) -> {
+    Subscribable<SelectionListener> SELECTION_EVENT = EventFactory.create(SelectionListener.class, listeners -> (selection) -> {
         for (SelectionListener listener : listeners) {
             listener.select(selection);
         }

@@ -155,7 +155,7 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
     */
    private void savePlayTimes() {
       try {
-         Sources.fromFile(this.playTimeFile).write(this.playTimes);
+         Sources.fromFile(this.playTimeFile).writeJson(this.playTimes);
       } catch (Exception ignored) {
       }
 

@@ -753,7 +753,7 @@ public class ServerlistMetadataHandler {
 
         MinecraftTextureManager
             .createTexture(textureName, rhiTexture.getHandle())
-            .location(location)
+            .setLocation(location)
             .filtered(true)
             .register();
       } catch (Exception ex) {

@@ -92,7 +92,7 @@ public class ShaderManager implements Marker4 {
 
         if (!DebugFlags.isOpenGl()) {
             throw new ShaderCompileException(
-                programDesc.location().toString(),
+                programDesc.getLocation().toString(),
                 "Wish shader compilation is GL-only; Vulkan support pending"
             );
         }
@@ -132,7 +132,7 @@ public class ShaderManager implements Marker4 {
         try {
             // The pattern binds the Vulkan device, which is used only inside this branch.
             if (!(DebugFlags.getInstance().getBackend() instanceof VulkanRhiDevice device)) {
-                throw new ShaderCompileException(programDesc.location().toString(), "No Vulkan device for Wish's renderer");
+                throw new ShaderCompileException(programDesc.getLocation().toString(), "No Vulkan device for Wish's renderer");
             }
             return VulkanShaderProgram.create(
                     device.getDevice(),
@@ -142,13 +142,13 @@ public class ShaderManager implements Marker4 {
         } catch (FeatherException5 | LexerException e) {
             // Preprocessing errors are rethrown as ShaderCompileException so callers handle one
             // failure type.
-            throw new ShaderCompileException(programDesc.location().toString(), e.getMessage());
+            throw new ShaderCompileException(programDesc.getLocation().toString(), e.getMessage());
         }
     }
 
     private ShaderProgramDesc buildVulkanProgram(ShaderProgramKey programDesc) throws IOException, FeatherException5, LexerException {
-        var location = programDesc.location();
-        var userDefines = programDesc.defines();
+        var location = programDesc.getLocation();
+        var userDefines = programDesc.getDefines();
 
         // One source file serves both stages. The vertex variant differs only by the
         // F_VERTEX_SHADER define.
@@ -263,9 +263,9 @@ public class ShaderManager implements Marker4 {
 
     private ShaderProgram3 createProgram(ShaderProgramKey desc) throws IOException, ShaderCompileException {
         shaderLog.notNull(desc, "FShaderProgramDesc");
-        shaderLog.notNull(desc.location(), "shader location");
-        var location = desc.location();
-        var userDefines = desc.defines();
+        shaderLog.notNull(desc.getLocation(), "shader location");
+        var location = desc.getLocation();
+        var userDefines = desc.getDefines();
 
         LoggerFactory2.DevConsole.debug("FShaderManager", "Creating program: " + location);
 
@@ -286,7 +286,7 @@ public class ShaderManager implements Marker4 {
 
         // Must come before link(), because attribute location bindings take effect only when the
         // program is linked.
-        this.bindVertexFormat(glProgram.getResourceId(), desc.format());
+        this.bindVertexFormat(glProgram.getResourceId(), desc.getFormat());
 
         // On link failure the program is closed and both stage references are released before
         // throwing.
@@ -322,7 +322,7 @@ public class ShaderManager implements Marker4 {
 
         ShaderProgramLayout newLayout;
         try {
-            newLayout = this.layoutManager.createLayout(desc.location(), desc.defines());
+            newLayout = this.layoutManager.createLayout(desc.getLocation(), desc.getDefines());
         } catch (FeatherException5 e) {
             // Rethrown unchecked because createProgram does not declare FeatherException5.
             throw new RuntimeException(e);
@@ -338,7 +338,7 @@ public class ShaderManager implements Marker4 {
     private void validateVertexFormat(ShaderProgramKey desc, ShaderProgramLayout layout) {
         if (!WishFlags.isDevMode()) return;
 
-        VertexFormat format = desc.format();
+        VertexFormat format = desc.getFormat();
         // A null format skips validation, just as bindVertexFormat binds nothing.
         if (format == null) return;
 
@@ -358,7 +358,7 @@ public class ShaderManager implements Marker4 {
                     "Vertex format contains attribute '{}' but shader {} does not declare it as input.\n" +
                     "Format attributes: {}\n" +
                     "Shader inputs: {}",
-                    formatAttr, desc.location(), formatAttributes, vertexInputs
+                    formatAttr, desc.getLocation(), formatAttributes, vertexInputs
                 );
                 return;
             }
@@ -374,7 +374,7 @@ public class ShaderManager implements Marker4 {
                     "Shader {} declares input '{}' but vertex format does not provide it.\n" +
                     "Format attributes: {}\n" +
                     "Shader inputs: " + vertexInputs,
-                    desc.location(), input.name, formatAttributes
+                    desc.getLocation(), input.name, formatAttributes
                 );
                 return;
             }
@@ -387,8 +387,8 @@ public class ShaderManager implements Marker4 {
         this.programs.remove(program.getDescriptor());
         this.builtPrograms.remove(program.getDescriptor());
 
-        var location = program.getDescriptor().location();
-        var userDefines = program.getDescriptor().defines();
+        var location = program.getDescriptor().getLocation();
+        var userDefines = program.getDescriptor().getDefines();
 
         this.releaseShader(location, GlShader.ShaderType.VERTEX, userDefines);
         this.releaseShader(location, GlShader.ShaderType.FRAGMENT, userDefines);
@@ -397,8 +397,8 @@ public class ShaderManager implements Marker4 {
     }
 
     private void detachShaders(ShaderProgram3 program) {
-        var location = program.getDescriptor().location();
-        var userDefines = program.getDescriptor().defines();
+        var location = program.getDescriptor().getLocation();
+        var userDefines = program.getDescriptor().getDefines();
 
         // Looks up stages with the same key that acquireShader used. If either is missing, the
         // program is left untouched.
@@ -415,8 +415,8 @@ public class ShaderManager implements Marker4 {
     }
 
     private void relinkProgram(ShaderProgram3 program) {
-        var location = program.getDescriptor().location();
-        var userDefines = program.getDescriptor().defines();
+        var location = program.getDescriptor().getLocation();
+        var userDefines = program.getDescriptor().getDefines();
 
         ShaderRef fragmentShader = this.shaderCache.get(new CacheKey(location, GlShader.ShaderType.FRAGMENT, userDefines));
         ShaderRef vertexShader = this.shaderCache.get(new CacheKey(location, GlShader.ShaderType.VERTEX, userDefines));
@@ -506,8 +506,8 @@ public class ShaderManager implements Marker4 {
      * @throws LexerException If a lexer exception occurs while lexing the shader files.
      */
     public synchronized void preprocess(ShaderProgramKey programDesc) throws IOException, FeatherException5, LexerException {
-        var location = programDesc.location();
-        var userDefines = programDesc.defines();
+        var location = programDesc.getLocation();
+        var userDefines = programDesc.getDefines();
 
         // The layout is validated before any stage source is preprocessed.
         layoutManager.validate(programDesc);
@@ -623,9 +623,9 @@ public class ShaderManager implements Marker4 {
             var ref = entry.getValue();
             result.add(new CacheEntry(
                 ref.shader.getProgramId(),
-                key.location(),
+                key.getLocation(),
                 key.type(),
-                Map.copyOf(key.defines()),
+                Map.copyOf(key.getDefines()),
                 ref.refCount
             ));
         }

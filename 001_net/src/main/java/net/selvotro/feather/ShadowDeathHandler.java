@@ -39,7 +39,7 @@ public final class ShadowDeathHandler {
      * must match both, or it is ignored as stale.
      */
     private static long modeRevision = 0L;
-    private static ShadowDeathMode deathMode = ShadowDeathMode.OFF;
+    private static DeathPredictionMode deathMode = DeathPredictionMode.OFF;
     private static class_1934 previousGameType = null;
     private static float savedHealth = 1.0F;
     private static boolean spectatorEntered = false;
@@ -49,7 +49,7 @@ public final class ShadowDeathHandler {
 
     /** Predict a fatal hit locally before the server's death packet arrives. */
     public static void predictShadowDeath(
-        PlayerDeathContext context,
+        ShadowPlayerContext context,
         class_1282 source
     ) {
         class_746 player = context.getLocalPlayer();
@@ -68,7 +68,7 @@ public final class ShadowDeathHandler {
             player,
             source,
             damageType,
-            context.getWorld().method_28104().method_152()
+            context.getLevel().method_28104().method_152()
         );
     }
 
@@ -113,7 +113,7 @@ public final class ShadowDeathHandler {
 
         // If the event cannot be sent, the server never answers. So the player is kept alive
         // locally instead of entering a pending state.
-        if (!EventDispatcher.isEnabled(ShadowDeathEvent.TYPE)) {
+        if (!ClientPacketSender.canSend(ShadowDeathPayload.TYPE)) {
             player.method_3138(Math.max(1.0F, player.method_6032()));
             logger.error("Could not report the predicted shadow death to the real server");
             return;
@@ -153,7 +153,7 @@ public final class ShadowDeathHandler {
             }
         }
 
-        EventDispatcher.dispatch(new ShadowDeathEvent(damageType, modeRevision, deathMode));
+        ClientPacketSender.send(new ShadowDeathPayload(damageType, modeRevision, deathMode));
         reportDeathEvidence(
             player,
             damageType,
@@ -181,16 +181,16 @@ public final class ShadowDeathHandler {
         class_746 player,
         class_2960 damageType,
         long modeRevision,
-        ShadowDeathMode mode,
+        DeathPredictionMode mode,
         float terminalHealth,
         float terminalAbsorption,
         int terminalFireTicks
     ) {
         EvidenceReporter.report(
             ProtocolFeature.FIRE_AND_LAVA_DAMAGE,
-            EvidenceProperties.TelemetryEvent.FIRE_AND_LAVA_DEATH,
+            CalculationReports.ChangeKind.FIRE_AND_LAVA_DEATH,
             "damage/fire_and_lava/death",
-            EvidenceProperties.TelemetryStatus.APPLIED,
+            CalculationReports.ReportOutcome.APPLIED,
             null,
             evidence -> {
                 evidence
@@ -203,10 +203,10 @@ public final class ShadowDeathHandler {
                     .putDouble("death/absorption", terminalAbsorption)
                     .putLong("death/remaining_fire_ticks", terminalFireTicks);
                 HungerTracker.captureVitals().ifPresent(state -> evidence
-                    .putLong("death/food", state.getFood())
+                    .putLong("death/food", state.getFoodLevel())
                     .putDouble("death/saturation", state.getSaturation())
                     .putDouble("death/exhaustion", state.getExhaustion())
-                    .putLong("death/damage_cooldown", state.getDamageCooldown())
+                    .putLong("death/damage_cooldown", state.getInvulnerableTime())
                 );
             }
         );
@@ -216,7 +216,7 @@ public final class ShadowDeathHandler {
         return shadowDeathActive;
     }
 
-    public static void handleDeathConfirmation(DeathConfirmationPayload payload) {
+    public static void handleDeathConfirmation(ShadowDeathResultPacket payload) {
         // A payload is ignored if nothing is pending, or if its revision or mode differs from the
         // snapshot taken at prediction time.
         if (!shadowDeathActive || payload.revision() != modeRevision || payload.mode() != deathMode) {
@@ -224,7 +224,7 @@ public final class ShadowDeathHandler {
         }
 
         // Every status other than ACCEPTED rolls the prediction back.
-        if (payload.status() != DeathConfirmationPayload.ConfirmationStatus.ACCEPTED) {
+        if (payload.status() != ShadowDeathResultPacket.DeathResultStatus.ACCEPTED) {
             rejectPredictedDeath(payload.status());
             return;
         }
@@ -232,7 +232,7 @@ public final class ShadowDeathHandler {
         shadowDeathActive = false;
         deathConfirmed = true;
         // A spectator death has no death screen to confirm.
-        if (deathMode == ShadowDeathMode.SPECTATOR) {
+        if (deathMode == DeathPredictionMode.SPECTATOR) {
             ClientSurvivalBridge.onServerSpectatorDeathConfirmed();
         } else {
             ClientSurvivalBridge.onServerDeathConfirmed();
@@ -263,7 +263,7 @@ public final class ShadowDeathHandler {
         }
     }
 
-    private static void rejectPredictedDeath(DeathConfirmationPayload.ConfirmationStatus status) {
+    private static void rejectPredictedDeath(ShadowDeathResultPacket.DeathResultStatus status) {
         class_310 client = class_310.method_1551();
         class_746 player = client.field_1724;
 
@@ -290,7 +290,7 @@ public final class ShadowDeathHandler {
     public static void onGameTypeChanged(class_1934 gameType) {
         // A new life begins only when a confirmed spectator death is followed by a change to any
         // mode other than spectator.
-        if (gameType == class_1934.field_9219 || !deathConfirmed || deathMode != ShadowDeathMode.SPECTATOR) {
+        if (gameType == class_1934.field_9219 || !deathConfirmed || deathMode != DeathPredictionMode.SPECTATOR) {
             return;
         }
 
@@ -310,7 +310,7 @@ public final class ShadowDeathHandler {
         shadowDeathActive = false;
         deathConfirmed = false;
         modeRevision = 0L;
-        deathMode = ShadowDeathMode.OFF;
+        deathMode = DeathPredictionMode.OFF;
         previousGameType = null;
         savedHealth = 1.0F;
         spectatorEntered = false;

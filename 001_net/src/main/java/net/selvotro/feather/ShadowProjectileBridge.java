@@ -114,14 +114,14 @@ public final class ShadowProjectileBridge {
         } else {
             return false;
         }
-        if (!FeatureRegistry.isEnabled(feature) || !shadowRuntimeReady() || !ProjectileIdAllocator.hasSession()) {
+        if (!FeatureRegistry.isEnabled(feature) || !shadowRuntimeReady() || !ProjectileIdAllocator.isAvailable()) {
             return false;
         }
         if (player.method_7357().method_7904(stack)) {
             return false;
         }
-        // Runs the use under ShadowOperationGuard with false as the fallback result.
-        return ShadowOperationGuard.execute(feature, "tryUseInstant", false, () -> performInstantUse(player, hand, kind, stack));
+        // Runs the use under FeatureStateCache.execute with false as the fallback result.
+        return FeatureStateCache.execute(feature, "tryUseInstant", false, () -> performInstantUse(player, hand, kind, stack));
     }
 
     private static boolean performInstantUse(
@@ -171,7 +171,7 @@ public final class ShadowProjectileBridge {
     }
 
     public static boolean tryFireCrossbow(class_746 player, class_1268 hand) {
-        return ShadowOperationGuard.execute(
+        return FeatureStateCache.execute(
             ProtocolFeature.CROSSBOW,
             "tryFireLoadedCrossbow",
             false,
@@ -199,7 +199,7 @@ public final class ShadowProjectileBridge {
                 .filter(projectile -> projectile.method_7909() instanceof class_1744)
                 .map(projectile -> projectile.method_46651(1))
                 .toList();
-        boolean projectileIdAvailable = ProjectileIdAllocator.hasSession();
+        boolean projectileIdAvailable = ProjectileIdAllocator.isAvailable();
         // The reason string names the first failing condition, checked in the same order as the
         // gate arguments.
         if (ProjectileFiringGate.shouldBlockFiring(
@@ -227,9 +227,9 @@ public final class ShadowProjectileBridge {
         // Copy taken before the charge is cleared. It is used for spread and as the weapon of
         // every arrow, so each arrow sees the loaded weapon.
         class_1799 weaponBefore = weapon.method_7972();
-        ShadowPlayerContext context = ClientShadowRuntime.getReadyRuntime();
+        ShadowPlayerContext context = HungerTracker.getReadyRuntime();
         // Syncs the shadow player before spread is computed against the server level.
-        ClientShadowRuntime.copyLocalToShadow(player, context.getServerPlayer());
+        HungerTracker.copyLocalToShadow(player, context.getServerPlayer());
         float maximumSpread = class_1890.method_60118(
                 context.getServerLevel(), weaponBefore, context.getServerPlayer(), 0.0F);
         // One angle per projectile, indexed in the same order as projectiles.
@@ -305,7 +305,7 @@ public final class ShadowProjectileBridge {
         if (weapon.method_7960()) return false;
         ProtocolFeature feature = weapon.method_7909() instanceof class_1753 ?
             ProtocolFeature.BOW : ProtocolFeature.CROSSBOW;
-        return ShadowOperationGuard.execute(
+        return FeatureStateCache.execute(
             feature,
             "tryReleaseWeapon",
             false,
@@ -332,9 +332,9 @@ public final class ShadowProjectileBridge {
             if (ammo.method_7960()) {
                 return false;
             }
-            ShadowPlayerContext context = ClientShadowRuntime.getReadyRuntime();
+            ShadowPlayerContext context = HungerTracker.getReadyRuntime();
             if (context == null) return false;
-            ClientShadowRuntime.copyLocalToShadow(player, context.getServerPlayer());
+            HungerTracker.copyLocalToShadow(player, context.getServerPlayer());
             // Computed against the shadow player after syncing. Only the first drawn stack is
             // launched.
             List<class_1799> drawn = class_1811.method_57390(
@@ -420,11 +420,11 @@ public final class ShadowProjectileBridge {
             return false;
         }
 
-        ShadowPlayerContext context = ClientShadowRuntime.getReadyRuntime();
+        ShadowPlayerContext context = HungerTracker.getReadyRuntime();
         if (context == null) {
             return false;
         }
-        ClientShadowRuntime.copyLocalToShadow(player, context.getServerPlayer());
+        HungerTracker.copyLocalToShadow(player, context.getServerPlayer());
         // Snapshot before any change. It is used for rollback state and for the before fields of
         // the report.
         class_1799 before = weapon.method_7972();
@@ -478,7 +478,7 @@ public final class ShadowProjectileBridge {
             ammoBefore,
             Math.max(0, ammoBefore - 1));
         ClientPacketSender.send(loadReport);
-        ShadowEvidenceReporter.report(
+        EvidenceReporter.report(
                 ProtocolFeature.CROSSBOW,
                 CalculationReports.ChangeKind.CROSSBOW_LOAD,
                 "projectile/crossbow_load",
@@ -596,7 +596,7 @@ public final class ShadowProjectileBridge {
     }
 
     private static boolean shadowRuntimeReady() {
-        ShadowPlayerContext context = ClientShadowRuntime.getReadyRuntime();
+        ShadowPlayerContext context = HungerTracker.getReadyRuntime();
         return context != null &&
             context.hasCapability(ModPermission.VANILLA_PROJECTILES) &&
             ClientPacketSender.canSend(ShadowProjectileLaunchPayload.TYPE);
@@ -636,11 +636,11 @@ public final class ShadowProjectileBridge {
         int volleySize,
         long weaponActionSequence
     ) {
-        ShadowPlayerContext context = ClientShadowRuntime.getReadyRuntime();
+        ShadowPlayerContext context = HungerTracker.getReadyRuntime();
         // Without a ready runtime no mirror is created and nothing is reported, even though the
         // caller may already have allocated the id.
         if (context == null) return;
-        ClientShadowRuntime.copyLocalToShadow(player, context.getServerPlayer());
+        HungerTracker.copyLocalToShadow(player, context.getServerPlayer());
 
         int id = projectileId;
         // Same slot rule as weaponSlotFor.
@@ -722,12 +722,12 @@ public final class ShadowProjectileBridge {
     public static void spawnMirror(ShadowProjectileSpawn payload) {
         var client = class_310.method_1551();
         if (client.field_1687 == null) return;
-        class_1297 owner = client.field_1687.method_18470(payload.getOwnerId());
+        class_1297 owner = client.field_1687.method_18470(payload.ownerId());
         class_1309 living =
             owner instanceof class_1309 livingOwner ?
                 livingOwner :
                 client.field_1724;
-        class_1297 created = switch (payload.getDimension()) {
+        class_1297 created = switch (payload.kind()) {
             case ENDER_PEARL -> new SyncedEnderPearl(
                 client.field_1687, living, payload);
             case ARROW -> new SyncedArrow(client.field_1687, living, payload);
@@ -735,11 +735,11 @@ public final class ShadowProjectileBridge {
                 living, client.field_1687, payload);
         };
         class_1297 entity = created;
-        entity.method_5838(payload.getEntityId());
+        entity.method_5838(payload.entityId());
         ((SyncedProjectile) entity).applyInitialState();
         if (!entity.method_31481()) {
             client.field_1687.method_53875(entity);
-            observedProjectiles.put(payload.getEntityId(), entity);
+            observedProjectiles.put(payload.entityId(), entity);
         }
     }
 
@@ -747,7 +747,7 @@ public final class ShadowProjectileBridge {
      * Updates for unknown or removed projectiles are ignored.
      */
     public static void applyProjectileUpdate(VirtualProjectileState payload) {
-        class_1297 entity = observedProjectiles.get(payload.getProjectileId());
+        class_1297 entity = observedProjectiles.get(payload.projectileId());
         if (entity instanceof SyncedProjectile synced && !entity.method_31481()) {
             synced.applyUpdate(payload);
         }
@@ -802,7 +802,7 @@ public final class ShadowProjectileBridge {
         if (!FeatureRegistry.isEnabled(ProtocolFeature.CROSSBOW)) {
             return;
         }
-        ShadowOperationGuard.execute(
+        FeatureStateCache.execute(
             ProtocolFeature.CROSSBOW,
             "tickCrossbow",
             () -> tickCrossbow(client));
@@ -973,7 +973,7 @@ public final class ShadowProjectileBridge {
         CalculationReports.ChangeKind action = launchActionFor(report.getKind(), report.getAmmoStack());
         String formula = evidenceKey(report.getKind(), report.getAmmoStack(), "launch");
         class_746 player = class_310.method_1551().field_1724;
-        ShadowEvidenceReporter.report(feature, action, formula, CalculationReports.ReportOutcome.APPLIED, null, evidence -> {
+        EvidenceReporter.report(feature, action, formula, CalculationReports.ReportOutcome.APPLIED, null, evidence -> {
             evidence.putLong("projectile/id", report.getOwnerId())
                 .putLong("projectile/kind", report.getKind().networkId())
                 .putLong("projectile/source_slot", report.getHotbarSlot())
@@ -1029,58 +1029,58 @@ public final class ShadowProjectileBridge {
         class_1297 mirror,
         class_243 localVelocityBefore
     ) {
-        class_1297 target = report.getTargetEntityId() < 0 ?
+        class_1297 target = report.targetEntityId() < 0 ?
             null :
-            mirror.method_73183().method_8469(report.getTargetEntityId());
-        ShadowEvidenceReporter.report(
-            featureFor(report.getKind(), launch.weaponStack),
-            impactActionFor(report.getKind(), launch.weaponStack),
-            evidenceKey(report.getKind(), launch.weaponStack, "impact"),
+            mirror.method_73183().method_8469(report.targetEntityId());
+        EvidenceReporter.report(
+            featureFor(report.kind(), launch.weaponStack),
+            impactActionFor(report.kind(), launch.weaponStack),
+            evidenceKey(report.kind(), launch.weaponStack, "impact"),
             CalculationReports.ReportOutcome.APPLIED,
             target,
             evidence -> {
-                evidence.putLong("projectile/id", report.getProjectileId())
-                        .putLong("projectile/kind", report.getKind().networkId())
-                        .putLong("projectile/collision_sequence", report.getCollisionSequence())
+                evidence.putLong("projectile/id", report.projectileId())
+                        .putLong("projectile/kind", report.kind().networkId())
+                        .putLong("projectile/collision_sequence", report.collisionSequence())
                         .putLong("projectile/flight_ticks", mirror.field_6012)
-                        .putBoolean("projectile/terminal", report.isTerminal())
-                        .putLong("projectile/hit_kind", report.getHitKind().ordinal())
+                        .putBoolean("projectile/terminal", report.terminal())
+                        .putLong("projectile/hit_kind", report.hitKind().ordinal())
                         .putVec("projectile/impact", report.getPosition())
                         .putVec("projectile/pre_impact_velocity", report.getProjectileVelocity())
                         .putVec("projectile/player_velocity_after", report.getPlayerVelocity());
-                if (report.getTargetEntityId() >= 0) {
-                    evidence.putLong("projectile/target_entity_id", report.getTargetEntityId());
+                if (report.targetEntityId() >= 0) {
+                    evidence.putLong("projectile/target_entity_id", report.targetEntityId());
                 }
-                if (report.getTargetUuid() != null) {
-                    evidence.putUuid("projectile/target_uuid", report.getTargetUuid());
+                if (report.targetUuid() != null) {
+                    evidence.putUuid("projectile/target_uuid", report.targetUuid());
                 }
-                if (report.getBlockPosition() != null) {
+                if (report.blockPosition() != null) {
                     evidence.putVec("projectile/block_position",
-                            class_243.method_24954(report.getBlockPosition()))
-                            .putLong("projectile/block_direction", report.getBlockDirection().ordinal());
+                            class_243.method_24954(report.blockPosition()))
+                            .putLong("projectile/block_direction", report.blockDirection().ordinal());
                 }
-                if (report.getKind() == ShadowProjectile.WIND_CHARGE) {
+                if (report.kind() == ShadowProjectile.WIND_CHARGE) {
                     evidence.putVec("wind/player_velocity_before", localVelocityBefore)
                             .putVec("wind/calculated_impulse",
                                     report.getPlayerVelocity().method_1020(localVelocityBefore))
                             .putVec("wind/player_velocity_after", report.getPlayerVelocity());
                 }
-                var ownerResult = report.getOwnerHitResult();
+                var ownerResult = report.ownerHitResult();
                 if (ownerResult != null) {
-                    evidence.putBoolean("arrow/owner_damage_applied", ownerResult.isDamageApplied())
-                            .putDouble("arrow/owner_health_before", ownerResult.getHealthBefore())
-                            .putDouble("arrow/owner_health_after", ownerResult.getHealthAfter())
-                            .putDouble("arrow/owner_absorption_before", ownerResult.getAbsorptionBefore())
-                            .putDouble("arrow/owner_absorption_after", ownerResult.getAbsorptionAfter())
-                            .putDouble("arrow/owner_exhaustion_after", ownerResult.getExhaustionAfter())
-                            .putLong("arrow/owner_damage_cooldown", ownerResult.getDamageCooldown())
-                            .putLong("arrow/owner_remaining_fire_ticks", ownerResult.getRemainingFireTicks());
+                    evidence.putBoolean("arrow/owner_damage_applied", ownerResult.damageApplied())
+                            .putDouble("arrow/owner_health_before", ownerResult.healthBefore())
+                            .putDouble("arrow/owner_health_after", ownerResult.healthAfter())
+                            .putDouble("arrow/owner_absorption_before", ownerResult.absorptionBefore())
+                            .putDouble("arrow/owner_absorption_after", ownerResult.absorptionAfter())
+                            .putDouble("arrow/owner_exhaustion_after", ownerResult.exhaustionAfter())
+                            .putLong("arrow/owner_damage_cooldown", ownerResult.damageCooldown())
+                            .putLong("arrow/owner_remaining_fire_ticks", ownerResult.remainingFireTicks());
                 }
             });
     }
 
     private static void addEnchantmentEvidence(
-        ShadowEvidenceReporter.FieldBuilder evidence,
+        EvidenceReporter.FieldBuilder evidence,
         class_746 player,
         class_1799 weapon
     ) {
@@ -1197,10 +1197,10 @@ public final class ShadowProjectileBridge {
                 class_1309 owner,
                 ShadowProjectileSpawn payload
         ) {
-            super(level, owner, payload.getMainStack());
+            super(level, owner, payload.mainStack());
             this.timeline = new EntityReplayTimeline(
                     payload,
-                    payload.getDimension().profile());
+                    payload.kind().profile());
         }
 
         @Override
@@ -1238,15 +1238,15 @@ public final class ShadowProjectileBridge {
             super(
                     level,
                     owner,
-                    payload.getMainStack(),
-                    payload.getOffhandStack());
-            this.method_7439(payload.isCritical());
-            this.method_20803(payload.getRemainingFireTicks());
-            this.impactBlockPosition = payload.getBlockPos();
-            this.impactBlockDirection = payload.getDirection();
+                    payload.mainStack(),
+                    payload.offhandStack());
+            this.method_7439(payload.critical());
+            this.method_20803(payload.useTicks());
+            this.impactBlockPosition = payload.blockPos();
+            this.impactBlockDirection = payload.direction();
             this.syncState = new EntityReplayTimeline(
                     payload,
-                    payload.getDimension().profile());
+                    payload.kind().profile());
         }
 
         @Override
@@ -1313,10 +1313,10 @@ public final class ShadowProjectileBridge {
         ) {
             super(
                     (class_1657) owner, level,
-                    payload.getPosX(), payload.getPosY(), payload.getPosZ());
+                    payload.posX(), payload.posY(), payload.posZ());
             this.syncState = new EntityReplayTimeline(
                     payload,
-                    payload.getDimension().profile());
+                    payload.kind().profile());
         }
 
         @Override
@@ -1614,7 +1614,7 @@ public final class ShadowProjectileBridge {
         // The launch report is sent from the first tick, not at creation.
         if (!launch.launchReported) {
             launch.launchReported = true;
-            FrameTiming timing = TickSync.toFrameTiming(launch.timing);
+            FrameTiming timing = TickSync.createLaunchPacket(launch.timing);
             ShadowProjectileLaunchPayload launchReport =
                 new ShadowProjectileLaunchPayload(
                     FeatureRegistry.getRevision(),
@@ -1651,7 +1651,7 @@ public final class ShadowProjectileBridge {
             reportLaunch(launchReport, mirror);
         }
 
-        ShadowPlayerContext context = ClientShadowRuntime.getReadyRuntime();
+        ShadowPlayerContext context = HungerTracker.getReadyRuntime();
         // Captured before ensureLoaded, so resolution during this tick is detected below.
         boolean unresolvedBefore = !handle.resolved;
         // Velocities are taken before the shadow advances, for the transfer and the impact
@@ -1674,7 +1674,7 @@ public final class ShadowProjectileBridge {
             handle.kind == ShadowProjectile.WIND_CHARGE && context != null &&
                 unresolvedBefore && handle.resolved
         ) {
-            context.getLocalPlayer().method_18799(VelocityTransfer.apply(
+            context.getLocalPlayer().method_18799(WindChargeVelocities.adjustVelocity(
                 context.getLocalPlayer().method_18798(),
                 shadowVelocityBefore,
                 context.getServerPlayer().method_18798()));
@@ -1907,7 +1907,7 @@ public final class ShadowProjectileBridge {
         private ShadowProjectileImpactReport.OwnerHitResult applyOwnerHit(
                 class_3966 hit
         ) {
-            ShadowPlayerContext context = ClientShadowRuntime.getReadyRuntime();
+            ShadowPlayerContext context = HungerTracker.getReadyRuntime();
             if (context == null || hit.method_17782() != context.getServerPlayer()) return null;
             class_746 local = context.getLocalPlayer();
             class_3222 shadow = context.getServerPlayer();
@@ -1972,7 +1972,7 @@ public final class ShadowProjectileBridge {
 
         @Override
         protected void method_7454(class_3966 r) {
-            ShadowPlayerContext context = ClientShadowRuntime.getReadyRuntime();
+            ShadowPlayerContext context = HungerTracker.getReadyRuntime();
             if (context == null || r.method_17782() != context.getServerPlayer()) {
                 pendingHit = r;
                 method_55055(method_73189());

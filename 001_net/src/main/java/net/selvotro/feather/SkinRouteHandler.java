@@ -30,7 +30,7 @@ public class SkinRouteHandler {
         router.register(HttpMethod2.GET, "/skin/fullbody/{ref}", createSkinHandler(this::renderBody));
     }
 
-    private void renderFace(PlayerSkin skin, int size, ResponseCallback callback) {
+    private void renderFace(PlayerSkin skin, int size, ResultCallback callback) {
         ScheduledRenderRequest.builder()
                 .name("SkinFace")
                 .phase(RenderPhase.GUI_END)
@@ -71,7 +71,7 @@ public class SkinRouteHandler {
                 .schedule();
     }
 
-    private void renderBody(PlayerSkin skin, int width, ResponseCallback callback) {
+    private void renderBody(PlayerSkin skin, int width, ResultCallback callback) {
         ScheduledRenderRequest.builder()
                 .name("SkinBody")
                 .phase(RenderPhase.GUI_END)
@@ -96,20 +96,20 @@ public class SkinRouteHandler {
 
     private EventHandler createSkinHandler(SkinRenderer renderer) {
         return (context, callback) -> {
-            UUID player = parseUuid(context.pathParam("ref"));
+            UUID player = parseUuid(context.lookup("ref"));
             if (player == null) {
                 callback.onFailure("Invalid player ref");
                 return;
             }
 
-            int size = parseSize(context.queryParam("width"));
+            int size = parseSize(context.resolveAlias("width"));
             SkinFetcher.fetchSkin(player, Duration.ofSeconds(10L), skin ->
                     renderer.render(skin, size, callback)
             );
         };
     }
 
-    private Consumer<ManagedResource<RhiTexture>> createTextureResponder(ResponseCallback callback) {
+    private Consumer<ManagedResource<RhiTexture>> createTextureResponder(ResultCallback callback) {
         return resource -> {
             RhiTexture texture = resource.get();
             if (texture != null) {
@@ -175,6 +175,6 @@ public class SkinRouteHandler {
     }
 
     interface SkinRenderer {
-        void render(PlayerSkin skin, int size, ResponseCallback callback);
+        void render(PlayerSkin skin, int size, ResultCallback callback);
     }
 }

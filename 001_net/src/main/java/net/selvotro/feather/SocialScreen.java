@@ -69,7 +69,7 @@ final class SocialScreen extends RoutedPanel {
         UiLoader.loadTemplate("wish:ui/social/social.xml")
             .attach(this);
     UiLoader.loadSheet("wish:ui/social/social.css")
-        .applyTo(this);
+        .apply(this);
 
     this.wrapper = root.getNode("wrapper", Box.class);
     this.noConnectionPanel = root.getNode("noConnection", Box.class);
@@ -817,7 +817,7 @@ final class SocialScreen extends RoutedPanel {
     if (router == null) {
       return;
     }
-    UiLoader.loadSheet("wish:ui/social/social.css").applyTo(modal);
+    UiLoader.loadSheet("wish:ui/social/social.css").apply(modal);
     router.pushModal(modal);
   }
 

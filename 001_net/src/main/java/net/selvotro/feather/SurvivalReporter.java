@@ -7,6 +7,12 @@ import java.util.UUID;
 import net.minecraft.class_2960;
 import net.minecraft.class_310;
 
+import net.selvotro.feather.SurvivalFieldReportPacket.SurvivalFieldChannel;
+import net.selvotro.feather.SurvivalFieldReportPacket.SurvivalFieldReason;
+import net.selvotro.feather.SurvivalStateReport.ConsumptionContext;
+import net.selvotro.feather.SurvivalStateReport.DamageKind;
+import net.selvotro.feather.SurvivalStateReport.ReportReason;
+
 /**
  * All state is static and unsynchronized: session id, sequence counters and the last reported
  * vitals.
@@ -35,7 +41,7 @@ public final class SurvivalReporter {
         sequence = 0L;
         Arrays.fill(channelSequences, 0L);
         correlationCounter = 0L;
-        lastState = ClientShadowRuntime.captureVitals()
+        lastState = HungerTracker.captureVitals()
             .map(VitalsSnapshot::fromPlayer)
             .orElse(null);
         DebugLog.log("SURVIVAL", "REPORT_SESSION_START", "session=" + sessionId);
@@ -52,7 +58,7 @@ public final class SurvivalReporter {
         }
         Arrays.fill(channelSequences, 0L);
         correlationCounter = 0L;
-        lastState = ClientShadowRuntime.captureVitals()
+        lastState = HungerTracker.captureVitals()
             .map(VitalsSnapshot::fromPlayer)
             .orElse(null);
     }
@@ -73,8 +79,8 @@ public final class SurvivalReporter {
      */
     public static boolean isActive() {
         return sessionId != null
-            && (ClientPacketSender.supports(SurvivalFieldReportPacket.TYPE)
-            || ClientPacketSender.supports(SurvivalStateReport.TYPE));
+            && (ClientPacketSender.canSend(SurvivalFieldReportPacket.TYPE)
+            || ClientPacketSender.canSend(SurvivalStateReport.TYPE));
     }
 
     public static void reportReason(ReportReason reason) {
@@ -103,7 +109,7 @@ public final class SurvivalReporter {
         if (sessionId == null) {
             return;
         }
-        lastState = ClientShadowRuntime.captureVitals()
+        lastState = HungerTracker.captureVitals()
             .map(VitalsSnapshot::fromPlayer)
             .orElse(lastState);
     }
@@ -115,7 +121,7 @@ public final class SurvivalReporter {
         if (!isActive()) {
             return;
         }
-        VitalsSnapshot current = ClientShadowRuntime.captureVitals()
+        VitalsSnapshot current = HungerTracker.captureVitals()
             .map(VitalsSnapshot::fromPlayer)
             .orElse(null);
         // Nothing is reported while vitals are unavailable or health is at or below 0, and
@@ -132,9 +138,9 @@ public final class SurvivalReporter {
         if (mask == 0 && consumption == null) {
             return;
         }
-        // A damage report rejected by HealthChangeMask is logged and dropped. lastState still
+        // A damage report with neither the health nor the absorption bit is logged and dropped. lastState still
         // advances, so the next diff starts from here.
-        if (damageKind != null && !HealthChangeMask.affectsHealthOrAbsorption(mask)) {
+        if (damageKind != null && (mask & (SurvivalStateReport.HEALTH_BIT | SurvivalStateReport.ABSORPTION_BIT)) == 0) {
             DebugLog.log("SURVIVAL", "FIRE_DAMAGE_REPORT_SKIPPED",
                 "damageKind=" + damageKind + ", reason=no health or absorption loss");
             lastState = current;
@@ -146,9 +152,9 @@ public final class SurvivalReporter {
             : resolveReason(reason, current, lastState);
         // Advances even if no field change ends up emitted.
         long correlationId = correlationCounter++;
-        ClientShadowRuntime.pushShadowFood();
+        HungerTracker.pushShadowFood();
 
-        boolean fieldReportSupported = ClientPacketSender.supports(SurvivalFieldReportPacket.TYPE);
+        boolean fieldReportSupported = ClientPacketSender.canSend(SurvivalFieldReportPacket.TYPE);
         if (fieldReportSupported) {
             emitFieldChanges(previous, current, finalReason, correlationId);
         }
@@ -156,7 +162,7 @@ public final class SurvivalReporter {
             ? (damageKind == null ? 0 : mask & 0x73)
             : mask;
         boolean legacyReportSupported =
-            ClientPacketSender.supports(SurvivalStateReport.TYPE)
+            ClientPacketSender.canSend(SurvivalStateReport.TYPE)
                 && (legacyMask != 0 || consumption != null);
         // Advances only for packets actually sent; -1 in the log means none was sent.
         long packetSequence = legacyReportSupported ? sequence++ : -1L;
@@ -258,17 +264,17 @@ public final class SurvivalReporter {
         // Damage outranks consumption when choosing both the feature and the action.
         ProtocolFeature feature = damageKind != null ? ProtocolFeature.FIRE_AND_LAVA_DAMAGE
             : consumption != null ? ProtocolFeature.FOOD_AND_MILK_CONSUMPTION : ProtocolFeature.SURVIVAL;
-        TelemetryEvent action = damageKind != null ? TelemetryEvent.FIRE_AND_LAVA_DAMAGE
-            : consumption != null ? TelemetryEvent.FOOD_AND_MILK_CONSUMPTION : toEvidenceAction(reason);
+        CalculationReports.ChangeKind action = damageKind != null ? CalculationReports.ChangeKind.FIRE_AND_LAVA_DAMAGE
+            : consumption != null ? CalculationReports.ChangeKind.FOOD_AND_MILK_CONSUMPTION : toEvidenceAction(reason);
         EvidenceReporter.report(feature, action,
-            evidenceName(reason, damageKind), TelemetryStatus.APPLIED, null, fields -> {
+            evidenceName(reason, damageKind), CalculationReports.ReportOutcome.APPLIED, null, fields -> {
                 fields.putLong("survival/change_mask", changeMask)
                     .putBoolean("survival/before_present", before != null);
                 if (before != null) {
                     writeState(fields, "survival/before", before, changeMask);
                 }
                 writeState(fields, "survival/after", after, changeMask);
-                ShadowPlayerContext ready = ClientShadowRuntime.getReadyRuntime();
+                ShadowPlayerContext ready = HungerTracker.getReadyRuntime();
                 // Remaining fire ticks are read only for DAMAGE, and only when the runtime is
                 // ready.
                 if (ready != null && reason == ReportReason.DAMAGE) {
@@ -328,18 +334,18 @@ public final class SurvivalReporter {
         }
     }
 
-    private static TelemetryEvent toEvidenceAction(ReportReason reason) {
+    private static CalculationReports.ChangeKind toEvidenceAction(ReportReason reason) {
         // No default, so a new ReportReason constant fails compilation here until it is mapped.
         return switch (reason) {
-            case NATURAL_REGENERATION -> TelemetryEvent.SURVIVAL_NATURAL_REGENERATION;
-            case REGENERATION_EFFECT -> TelemetryEvent.SURVIVAL_REGENERATION_EFFECT;
-            case CONSUMPTION -> TelemetryEvent.SURVIVAL_CONSUMPTION;
-            case MOVEMENT_EXHAUSTION -> TelemetryEvent.SURVIVAL_MOVEMENT_EXHAUSTION;
-            case ACTION_EXHAUSTION -> TelemetryEvent.SURVIVAL_ACTION_EXHAUSTION;
-            case INITIAL_STATE -> TelemetryEvent.SURVIVAL_INITIAL;
-            case DAMAGE -> TelemetryEvent.SURVIVAL_DAMAGE;
-            case HEALING -> TelemetryEvent.SURVIVAL_HEALING;
-            case OTHER_LOCAL_CHANGE -> TelemetryEvent.SURVIVAL_OTHER_CHANGE;
+            case NATURAL_REGENERATION -> CalculationReports.ChangeKind.SURVIVAL_NATURAL_REGENERATION;
+            case REGENERATION_EFFECT -> CalculationReports.ChangeKind.SURVIVAL_REGENERATION_EFFECT;
+            case CONSUMPTION -> CalculationReports.ChangeKind.SURVIVAL_CONSUMPTION;
+            case MOVEMENT_EXHAUSTION -> CalculationReports.ChangeKind.SURVIVAL_MOVEMENT_EXHAUSTION;
+            case ACTION_EXHAUSTION -> CalculationReports.ChangeKind.SURVIVAL_ACTION_EXHAUSTION;
+            case INITIAL_STATE -> CalculationReports.ChangeKind.SURVIVAL_INITIAL;
+            case DAMAGE -> CalculationReports.ChangeKind.SURVIVAL_DAMAGE;
+            case HEALING -> CalculationReports.ChangeKind.SURVIVAL_HEALING;
+            case OTHER_LOCAL_CHANGE -> CalculationReports.ChangeKind.SURVIVAL_OTHER_CHANGE;
         };
     }
 
@@ -379,7 +385,7 @@ public final class SurvivalReporter {
         float health, float absorption, int food, float saturation,
         float exhaustion, int foodTimer, int damageCooldown
     ) {
-        private static VitalsSnapshot fromPlayer(ClientShadowRuntime.VitalsSnapshot player) {
+        private static VitalsSnapshot fromPlayer(HungerTracker.VitalsSnapshot player) {
             return new VitalsSnapshot(player.getHealth(), player.getAbsorption(),
                 player.getFoodLevel(), player.getSaturation(), player.getExhaustion(),
                 player.getFoodTickTimer(), player.getInvulnerableTime());

@@ -19,12 +19,12 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 @ThemeBinding(primaryType = ModuleType.TABLIST, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.tablist", iconUrl = "https://assets.client.example/assets/game/mods/tablist.svg", description = "wish.moduledescription.tablist", sides = Module.Category.HUD))
 public class TablistModule extends ModBase<TablistModule.TablistSettings> {
 
-    private final PingColorProvider pingColors;
+    private final PingModule pingColors;
     private final class_310 minecraftClient;
     private final MinecraftGuiRenderManager uiRenderManager;
 
     @Inject
-    public TablistModule(PingColorProvider ping, class_310 minecraft, MinecraftGuiRenderManager minecraftUiRenderManager) {
+    public TablistModule(PingModule ping, class_310 minecraft, MinecraftGuiRenderManager minecraftUiRenderManager) {
         pingColors = ping;
         minecraftClient = minecraft;
         uiRenderManager = minecraftUiRenderManager;

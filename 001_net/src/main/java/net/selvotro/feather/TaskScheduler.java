@@ -206,6 +206,10 @@ public class TaskScheduler implements TaskSchedulerService {
     return scheduler;
   }
 
+  public Scheduler mainThread() {
+    return scheduler;
+  }
+
   public static class MainThreadExecutor implements Executor {
     private final @NotNull class_310 minecraft;
 

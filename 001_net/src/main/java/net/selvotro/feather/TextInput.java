@@ -208,7 +208,7 @@ public class TextInput extends TextElement {
     float fontSize = this.getFontSize();
     // Falls back to 1.2 times the font size when no line height is set.
     float line = this.getOptional(LINE_HEIGHT)
-        .map(height -> height.resolve(fontSize))
+        .map(height -> height.resolvePixels(fontSize))
         .orElse(fontSize * 1.2F);
     float content = this.getLayoutHeight() - inset - super.getEdgeInset(YogaEdge.BOTTOM);
     float free = content - line;
@@ -241,7 +241,7 @@ public class TextInput extends TextElement {
   protected void renderSelectionAndCaret(
       GuiRenderer context, TextLayout layout, Marker5 brush, float left, float top) {
     // The highlight and caret are at least one font size tall, even for a shorter layout line.
-    float lineHeight = Math.max(layout.getHeight4(), this.getFontSize());
+    float lineHeight = Math.max(layout.getHeight(), this.getFontSize());
     int highlightStart = Math.min(this.cursor, this.anchor);
     int highlightEnd = Math.max(this.cursor, this.anchor);
     if (highlightEnd > highlightStart) {

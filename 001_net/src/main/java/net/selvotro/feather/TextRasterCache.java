@@ -146,11 +146,11 @@ public final class TextRasterCache {
         layout.layout(boxWidth);
         // NaN box width means natural width, so only the longest line counts.
         float width = Math.max(Float.isNaN(boxWidth) ? 0 : boxWidth, layout.getLongestLineWidth());
-        if (width <= 0 || layout.getLayoutHeight() <= 0) return EMPTY_PIXELS;
+        if (width <= 0 || layout.getHeight() <= 0) return EMPTY_PIXELS;
 
         // Width 100.3 at scale 2 gives ceil(200.6) + 4 = 205 pixels.
         int pixelWidth = (int) Math.ceil(width * scale) + PADDING * 2;
-        int pixelHeight = (int) Math.ceil(layout.getLayoutHeight() * scale) + PADDING * 2;
+        int pixelHeight = (int) Math.ceil(layout.getHeight() * scale) + PADDING * 2;
         try (Surface surface = Surface.makeRaster(ImageInfo.makeA8(pixelWidth, pixelHeight));
              Pixmap pixmap = new Pixmap()) {
             Canvas canvas = surface.getCanvas();

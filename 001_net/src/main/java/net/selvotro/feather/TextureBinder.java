@@ -31,7 +31,7 @@ public class TextureBinder {
         // Read once per bind() call so every texture in the loop takes the same backend path.
         boolean isGl = DebugFlags.isOpenGl();
 
-        for (UniformTexture texture : programData.getTextures()) {
+        for (UniformTexture texture : programData.textures()) {
             SharedTextureWrapper fenced = texture.getFence();
 
             // Fenced textures use their own path. The continue keeps them from also being resolved

@@ -42,7 +42,7 @@ public class TexturedRectRenderer {
         // filled builder.
         cmdList.setShader(pipeline);
         cmdList.bindRenderState(programData);
-        cmdList.drawBufferBuilder(builder);
+        cmdList.drawBuffer(builder);
     }
 
     public void drawSprite(RenderBackend cmdList, LinearBufferPool buffers, GuiQuad data, TintedSprite brush) {
@@ -63,7 +63,7 @@ public class TexturedRectRenderer {
         ShaderProgramData programData = this.getTextureProgram(sprite.getLocation());
         cmdList.setShader(pipeline);
         cmdList.bindRenderState(programData);
-        cmdList.drawBufferBuilder(builder);
+        cmdList.drawBuffer(builder);
     }
 
     public void appendRect(class_287 buffer, GuiQuad data, TextureView brush) {

@@ -136,7 +136,7 @@ public class ThumbnailGenerator implements RenderFeature {
      * Validation failures are answered at once and never queued. A non-null infoOverride is used
      * as given, and the scale, autoFit and padding parameters are written into it.
      */
-    void enqueue(RequestContext context, ResponseCallback callback, RenderSettings infoOverride) {
+    void enqueue(Preferences context, ResultCallback callback, RenderSettings infoOverride) {
         String cosmeticSlug = context.lookup("cosmeticSlug");
         Cosmetic cosmetic = this.cosmetics.getCosmetic(cosmeticSlug);
 
@@ -188,7 +188,7 @@ public class ThumbnailGenerator implements RenderFeature {
         this.pendingRequests.add(request);
     }
 
-    private void handleRequest(RequestContext context, ResponseCallback callback) {
+    private void handleRequest(Preferences context, ResultCallback callback) {
         this.enqueue(context, callback, null);
     }
 
@@ -363,7 +363,7 @@ public class ThumbnailGenerator implements RenderFeature {
         result.applyJson(thumbnailJson);
         result.extra = cosmetic;
 
-        Background background = ThumbnailPresets.backgroundByName(thumbnailJson.backgroundPresetName);
+        ColoredSprite background = ThumbnailPresets.backgroundByName(thumbnailJson.backgroundPresetName);
 
         result.anchor = background != null ? background : result.anchor;
 
@@ -380,12 +380,12 @@ public class ThumbnailGenerator implements RenderFeature {
         public int height;
         @Nullable
         public LockedLifetime<AnimationAtlas> atlas;
-        public ResponseCallback callback;
+        public ResultCallback callback;
         /** Use handle on the atlas; released in {@link #close()}. */
         ManagedResource.ResourceUse<AnimationAtlas> atlasHandle;
         private final long createdAt;
 
-        public GenerationRequest(RenderSettings info, ResponseCallback handlerCallback, @Nullable LockedLifetime<AnimationAtlas> atlas) {
+        public GenerationRequest(RenderSettings info, ResultCallback handlerCallback, @Nullable LockedLifetime<AnimationAtlas> atlas) {
             this.info = info;
             this.callback = handlerCallback;
             this.atlas = atlas;
@@ -429,7 +429,7 @@ public class ThumbnailGenerator implements RenderFeature {
      */
     public static class ThumbnailGeneratorHelper {
         
-        public static void enqueue(ThumbnailGenerator generator, RequestContext context, ResponseCallback callback, RenderSettings infoOverride) {
+        public static void enqueue(ThumbnailGenerator generator, Preferences context, ResultCallback callback, RenderSettings infoOverride) {
             generator.enqueue(context, callback, infoOverride);
         }
         

@@ -182,7 +182,7 @@ public class ThumbnailPresets {
 	/**
 	 * backgroundByName returns this instance itself, not a copy.
 	 */
-	public static Background wishBackground = new Background(
+	public static ColoredSprite wishBackground = new ColoredSprite(
 			Textures.LOGO_TEXTURE,
 			Textures.LOGO_WIDTH,
 			Textures.LOGO_HEIGHT
@@ -191,7 +191,7 @@ public class ThumbnailPresets {
 	/**
 	 * Null or unknown names give null.
 	 */
-	public static @Nullable Background backgroundByName(@Nullable String backgroundPresetName) {
+	public static @Nullable ColoredSprite backgroundByName(@Nullable String backgroundPresetName) {
 		if (backgroundPresetName == null) {
 			return null;
 		}

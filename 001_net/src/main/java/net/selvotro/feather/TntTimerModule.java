@@ -78,7 +78,7 @@ public class TntTimerModule extends ModBase<TntTimerModule.TntTimerSettings> {
         defaultValue = "2",
         order = @Order(1)
     )
-    @Precision(4)
+    @Range(max = 4)
     public int decimals;
 
     @Order(10)

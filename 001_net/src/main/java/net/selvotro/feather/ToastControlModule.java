@@ -212,7 +212,7 @@ public class ToastControlModule extends ModBase<ToastControlModule.ToastControlS
                 defaultValue = "3",
                 order = @Order(value = 13)
         )
-        @SliderRange(min = .1, max = 6.0, step = .1)
+        @Range(min = .1, max = 6.0, step = .1)
         public double animationDuration;
         @SettingInfo(
                 key = "cycleSpeed",
@@ -220,7 +220,7 @@ public class ToastControlModule extends ModBase<ToastControlModule.ToastControlS
                 defaultValue = "1",
                 order = @Order(value = 14)
         )
-        @SliderRange(max = 10.0, step = .1)
+        @Range(max = 10.0, step = .1)
         public double cycleSpeed;
         /**
          * This is the slot count used in renderToasts. Slot keys range from 0 to maxEntries-1.
@@ -260,7 +260,7 @@ public class ToastControlModule extends ModBase<ToastControlModule.ToastControlS
                 defaultValue = "1",
                 order = @Order(value = 19)
         )
-        @SliderRange(max = 2.0, step = .05)
+        @Range(max = 2.0, step = .05)
         public double scale;
         @SettingInfo(
                 key = "xOffset",

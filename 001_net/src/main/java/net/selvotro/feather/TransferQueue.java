@@ -65,12 +65,12 @@ public final class TransferQueue {
         // Too little data and too much data are reported separately. An upload needs exactly
         // dst.getSize() bytes remaining.
         if (data.remaining() < dst.getSize()) {
-            assertions.reportArgumentError("data expects {} bytes, but only {} were provided",
+            assertions.throwIllegalArgument("data expects {} bytes, but only {} were provided",
                                            dst.getSize(), data.remaining());
         }
 
         if (data.remaining() > dst.getSize()) {
-            assertions.reportOverflow("upload would exceed buffer size: offset={}, dataSize={}, bufferSize={}",
+            assertions.throwIndexOutOfBounds("upload would exceed buffer size: offset={}, dataSize={}, bufferSize={}",
                                       dst.getOffset(), data.remaining(), dst.getSize());
         }
 
@@ -152,7 +152,7 @@ public final class TransferQueue {
 
                 // Determine if the ranges overlap.
                 if (srcOffset < dstEnd && dstOffset < srcEnd) {
-                    assertions.reportRangeError("copyBuffer with overlapping ranges in same buffer: src=[{},{}), dst=[{},{})",
+                    assertions.throwIllegalArgument("copyBuffer with overlapping ranges in same buffer: src=[{},{}), dst=[{},{})",
                                                 srcOffset, srcEnd, dstOffset, dstEnd);
                 }
             }
@@ -211,7 +211,7 @@ public final class TransferQueue {
         long       requiredBytes = (long) width * height * depth * textureDesc.getFormat().getBytesPerPixel();
 
         if (dst.getSize() < requiredBytes) {
-            assertions.reportRangeError(
+            assertions.throwIllegalArgument(
                     "destination buffer too small: {} bytes, need {} bytes for {}x{}x{}",
                     dst.getSize(), requiredBytes, width, height, depth
             );
@@ -273,7 +273,7 @@ public final class TransferQueue {
         // texture's. For example, 64 x 64 x 1 at 4 bytes per pixel needs 16384 bytes.
         long requiredBytes = (long) desc.getWidth() * desc.getHeight() * desc.getDepthOrLayerCount() * desc.getPixelFormat().getBytesPerPixel();
         if (data.remaining() < requiredBytes) {
-            assertions.reportRangeError(
+            assertions.throwIllegalArgument(
                     "data buffer too small: {} bytes, need {} bytes for {}x{}x{}",
                     data.remaining(), requiredBytes, desc.getWidth(), desc.getHeight(), desc.getDepthOrLayerCount()
             );
@@ -421,7 +421,7 @@ public final class TransferQueue {
         TextureDesc desc = texture.getDescriptor();
         // Valid levels are 0 through getMipLevels() - 1.
         if (mipLevel < 0 || mipLevel >= desc.getMipLevels()) {
-            assertions.reportArgumentError(
+            assertions.throwIllegalArgument(
                     "level {} is out of bounds of texture mipmap levels 0 -> {}",
                     mipLevel,
                     desc.getMipLevels()
@@ -432,7 +432,7 @@ public final class TransferQueue {
         if (format == null) {
             format = texture.getDescriptor().getFormat();
         } else if (format != texture.getDescriptor().getFormat()) {
-            assertions.reportArgumentError(
+            assertions.throwIllegalArgument(
                 "textures may only be downloaded in their native format. Tried {}, expected {}",
                     format,
                      texture
@@ -474,7 +474,7 @@ public final class TransferQueue {
 
         TextureDesc desc = texture.getDescriptor();
         if (mipLevel < 0 || mipLevel >= desc.getMipLevels()) {
-            assertions.reportArgumentError(
+            assertions.throwIllegalArgument(
                     "level {} is out of bounds of texture mipmap levels 0 -> {}",
                     mipLevel,
                     desc.getMipLevels()
@@ -484,7 +484,7 @@ public final class TransferQueue {
         if (format == null) {
             format = texture.getDescriptor().getFormat();
         } else if (format != texture.getDescriptor().getFormat()) {
-            assertions.reportArgumentError(
+            assertions.throwIllegalArgument(
                     "textures may only be downloaded in their native format. Tried {}, expected {}",
                     format,
                     texture.getDescriptor().getFormat()
@@ -496,7 +496,7 @@ public final class TransferQueue {
         int expectedBufferSize = format.getBytesPerPixel() * mipWidth * mipHeight;
         // Only output.remaining() counts, so a larger buffer is accepted.
         if (output.remaining() < expectedBufferSize) {
-            assertions.reportArgumentError(
+            assertions.throwIllegalArgument(
                     "output too small. Expected {} bytes, but {} provided",
                     expectedBufferSize,
                     output.remaining()

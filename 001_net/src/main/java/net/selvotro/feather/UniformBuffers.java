@@ -76,8 +76,8 @@ public class UniformBuffers implements AutoCloseable {
         }
     }
 
-    public UniformData createUniforms(GlobalUniformData uniformData) {
-        return new UniformData(
+    public ResolvedUniformData createUniforms(GlobalUniformData uniformData) {
+        return new ResolvedUniformData(
                 uniformData.getModelViewMatrix(),
                 projectionSlice(uniformData),
                 lightingSlice(uniformData),

@@ -17,7 +17,7 @@ public class UniformResolverManager {
             final String uniformName,
             final Object currentValue,
             final Object newValue,
-            final UniformData uniformData
+            final ResolvedUniformData uniformData
     ) {
         final Resolver resolver = this.resolvers.get(uniformName);
         // An unknown uniform is reported, and the current value is kept unchanged.

@@ -5,13 +5,13 @@ import org.jetbrains.annotations.NotNull;
 public interface UnloadListener {
 
     static interface ListenerFactory {
-        CallbackResult createListener(@NotNull ModBase<?> module);
+        TestResult createListener(@NotNull ModBase<?> module);
     }
 
     /**
      * Calls every registered listener in turn with the same module.
      */
-    static Subscribable<UnloadListener> unloadEvent = EventFactory.createEvent(UnloadListener.class, listeners -> module -> {
+    static Subscribable<UnloadListener> unloadEvent = EventFactory.create(UnloadListener.class, listeners -> module -> {
         for (UnloadListener listener : listeners) {
             listener.unload(module);
         }

@@ -16,9 +16,9 @@ public class VertexMesh implements AutoCloseable {
   private static final FeatherAssert LOGGER = Assertions.forName("CosmeticMesh");
 
   private static final VertexLayout VERTEX_FORMAT = new VertexLayoutBuilder()
-      .addElement("Position", VertexAttributeType.FLOAT3)
-      .addElement("UV0", VertexAttributeType.FLOAT2)
-      .addElement("Normal", VertexAttributeType.FLOAT3)
+      .addElement("Position", VertexElementType.FLOAT3)
+      .addElement("UV0", VertexElementType.FLOAT2)
+      .addElement("Normal", VertexElementType.FLOAT3)
       .build();
   private static final int VERTEX_SIZE = VERTEX_FORMAT.getStride();
 

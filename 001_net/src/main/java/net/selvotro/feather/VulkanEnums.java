@@ -307,7 +307,7 @@ public final class VulkanEnums {
         };
     }
 
-    public static int toStencilOp(StencilOperation op) {
+    public static int toStencilOp(StencilOp op) {
         return switch (op) {
             case KEEP -> 0;
             case ZERO -> 1;
@@ -336,7 +336,7 @@ public final class VulkanEnums {
      * Attribute formats share the value space of toVkFormat. FLOAT4 and RGBA32F both give 109, and
      * UBYTE4_NORM and RGBA8_UNORM both give 37.
      */
-    public static int toVertexFormat(VertexAttributeType type) {
+    public static int toVertexFormat(VertexElementType type) {
         return switch (type) {
             case FLOAT -> 100;
             case FLOAT2 -> 103;

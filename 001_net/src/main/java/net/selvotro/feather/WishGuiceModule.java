@@ -51,7 +51,7 @@ public class WishGuiceModule extends GuiceServices.InjectionListenerModule {
         this.bind(AvifPanoramaRenderer.class).asEagerSingleton();
         this.bind(QuadBatcher.class).asEagerSingleton();
         this.bind(TextureManager.class).asEagerSingleton();
-        this.bind(HudOverlayFeature.class).asEagerSingleton();
+        this.bind(SceneHudRenderer.class).asEagerSingleton();
         this.bind(FpsMeasureCommand.class).asEagerSingleton();
         this.bind(ProfileCommand.class).asEagerSingleton();
         this.bind(AutoProfilerService.class).asEagerSingleton();

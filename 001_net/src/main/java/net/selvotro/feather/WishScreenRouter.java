@@ -85,7 +85,7 @@ public class WishScreenRouter {
         synchronized (this) {
             boolean wasNative = isNativeActive(destination);
             factories.put(destination, factory);
-            log.info("Registered native screen for {} (active={})", destination.id(), isNativeActive(destination));
+            log.info("Registered native screen for {} (active={})", destination.getId(), isNativeActive(destination));
             activated = !wasNative && isNativeActive(destination)
                     ? new ArrayList<>(pendingActions.getOrDefault(destination, Collections.emptyList()))
                     : Collections.emptyList();
@@ -124,7 +124,7 @@ public class WishScreenRouter {
      * BROWSER destinations are never web-only.
      */
     public synchronized boolean isWebOnly(WishUiDestination<?> destination) {
-        return destination.surface() != WishUiDestination.Surface.BROWSER && !isNativeActive(destination);
+        return destination.getSurface() != Surface2.BROWSER && !isNativeActive(destination);
     }
 
     @ProfileMethod
@@ -151,7 +151,7 @@ public class WishScreenRouter {
             factory = (ScreenFactory<Object>) factories.get(destination);
         }
         if (factory == null) {
-            markFailed(destination, new IllegalStateException("No native screen registered for " + destination.id()));
+            markFailed(destination, new IllegalStateException("No native screen registered for " + destination.getId()));
             return null;
         }
         if (vanillaFallback.contains(destination)) {
@@ -165,12 +165,12 @@ public class WishScreenRouter {
                 // failure below does not, so the next call tries again.
                 disabledDestinations.add(destination);
             }
-            log.warn("Routing {} -> vanilla ({})", destination.id(),
+            log.warn("Routing {} -> vanilla ({})", destination.getId(),
                     FlowGpuCheck.isFailed() ? "flow GPU check failed" : "Skia natives unavailable");
             return null;
         }
         if (vanillaFallback.contains(destination) && !FlowCompositeFallback.tryRecover()) {
-            log.warn("Routing {} -> vanilla (flow screen not composited)", destination.id());
+            log.warn("Routing {} -> vanilla (flow screen not composited)", destination.getId());
             return null;
         }
         class_437 screen;
@@ -181,11 +181,11 @@ public class WishScreenRouter {
             return null;
         }
         if (screen == null) {
-            log.info("Routing {} -> nothing (factory declined)", destination.id());
+            log.info("Routing {} -> nothing (factory declined)", destination.getId());
             return null;
         }
         routedScreens.put(screen, new Routed(destination, argument));
-        log.info("Routing {} -> native", destination.id());
+        log.info("Routing {} -> native", destination.getId());
         return screen;
     }
 
@@ -203,13 +203,13 @@ public class WishScreenRouter {
      * Returns false only when falling back to openWeb. Browser and deferred routes report true.
      */
     private boolean routeInternal(WishUiDestination<?> destination, @Nullable Object argument, Runnable openWeb) {
-        if (destination.surface() == WishUiDestination.Surface.BROWSER) {
-            log.info("Routing {} -> system browser", destination.id());
+        if (destination.getSurface() == Surface2.BROWSER) {
+            log.info("Routing {} -> system browser", destination.getId());
             GuiceServices.getInstance(UiActionsService.class).openStore();
             return true;
         }
         if (!isNativeActive(destination)) {
-            log.info("Routing {} -> web", destination.id());
+            log.info("Routing {} -> web", destination.getId());
             openWeb.run();
             return false;
         }
@@ -241,7 +241,7 @@ public class WishScreenRouter {
      */
     private boolean openOrFail(WishUiDestination<?> destination, @Nullable Object argument) {
         return routeInternal(destination, argument,
-                () -> log.error("{} has no native screen registered; nothing opened", destination.id()));
+                () -> log.error("{} has no native screen registered; nothing opened", destination.getId()));
     }
 
     /**
@@ -252,8 +252,8 @@ public class WishScreenRouter {
         synchronized (this) {
             disabledDestinations.add(destination);
         }
-        log.error("Native screen for {} failed; disabled for this session", destination.id(), failure);
-        SentryReporter.captureTagged(failure, "native screen " + destination.id());
+        log.error("Native screen for {} failed; disabled for this session", destination.getId(), failure);
+        SentryReporter.captureTagged(failure, "native screen " + destination.getId());
         if (!WishMod.isInWorld()) {
             class_310.method_1551().execute(() -> closeDestination(destination));
             return;
@@ -297,7 +297,7 @@ public class WishScreenRouter {
         if (routed != null) {
             hierarchyPushed = true;
             List<HubPage> hierarchy = new ArrayList<>();
-            hierarchy.add(routed.destination().pageType());
+            hierarchy.add(routed.destination().getPageType());
             PageListener.LISTENERS.getListener().onPageUpdate(hierarchy);
             return;
         }
@@ -318,7 +318,7 @@ public class WishScreenRouter {
         } else if (!DebugConfig.getString(NATIVE_UI_VARIABLE, "").isEmpty()) {
             log.warn("{} is ignored outside the IDE; this build's surfaces are fixed", NATIVE_UI_VARIABLE);
         }
-        return WishUiDestination.parseFlag(flag, token -> log.warn("Unknown {} entry '{}'", NATIVE_UI_VARIABLE, token));
+        return WishUiDestination.parseEnabled(flag, token -> log.warn("Unknown {} entry '{}'", NATIVE_UI_VARIABLE, token));
     }
 
     static boolean isIdeBuild() {

@@ -53,7 +53,7 @@ public final class WorldFeatureHook {
             return null;
         } else if (!(player.method_73183() instanceof class_638 level)) {
             return null;
-        } else if (!player.method_7325() && EventDispatcher.hasListeners(EndCrystalPlaceReport.TYPE)) {
+        } else if (!player.method_7325() && ClientPacketSender.canSend(EndCrystalPlaceReport.TYPE)) {
             class_1799 before = player.method_5998(hand).method_7972();
             class_2338 base = hit.method_17777().method_10062();
             class_2338 spawn = base.method_10084();
@@ -66,7 +66,7 @@ public final class WorldFeatureHook {
                 if (player.method_7343(base, class_2350.field_11036, before) && level.method_8335(null, new class_238((double)spawn.method_10263(), (double)spawn.method_10264(), (double)spawn.method_10260(), spawn.method_10263() + 1.0, spawn.method_10264() + 2.0, spawn.method_10260() + 1.0)).isEmpty()) {
                     // The projectile id is claimed only after every world check passes, so
                     // rejected attempts use no ids. If none is left, nothing is predicted.
-                    OptionalInt claimed = SessionState.allocateProjectileId();
+                    OptionalInt claimed = ProjectileIdAllocator.tryAllocate();
                     if (claimed.isEmpty()) {
                         return null;
                     } else {
@@ -114,7 +114,7 @@ public final class WorldFeatureHook {
                 // by entity id for spawn-packet lookup.
                 pendingPlacements.put(prepared.operationId(), operation);
                 managedCrystals.put(prepared.entityId(), new ManagedCrystal(entityUuid, prepared.operationId()));
-                EventDispatcher.dispatch(new EndCrystalPlaceReport(FeatureRegistry.getRevision(), prepared.operationId(), prepared.entityId(), prepared.sequence(), prepared.hand(), prepared.slot(), prepared.basePosition(), prepared.stack(), after, level.method_75260()));
+                ClientPacketSender.send(new EndCrystalPlaceReport(FeatureRegistry.getRevision(), prepared.operationId(), prepared.entityId(), prepared.sequence(), prepared.hand(), prepared.slot(), prepared.basePosition(), prepared.stack(), after, level.method_75260()));
             }
         }
     }
@@ -126,13 +126,13 @@ public final class WorldFeatureHook {
     public static boolean recordCrystalRemoval(class_746 player, class_1511 crystal) {
         if (!isEnabled()) {
             return false;
-        } else if (!crystal.method_31481() && EventDispatcher.hasListeners(EndCrystalBreakReport.TYPE)) {
+        } else if (!crystal.method_31481() && ClientPacketSender.canSend(EndCrystalBreakReport.TYPE)) {
             long operationId = nextOperationId++;
             CrystalSnapshot snapshot = CrystalSnapshot.snapshotOf(crystal);
             pendingRemovals.put(operationId, new PendingRemoval(operationId, snapshot));
             class_243 eye = player.method_33571();
             class_243 position = crystal.method_73189();
-            EventDispatcher.dispatch(new EndCrystalBreakReport(FeatureRegistry.getRevision(), operationId, crystal.method_5628(), crystal.method_5667(), position.field_1352, position.field_1351, position.field_1350, eye.field_1352, eye.field_1351, eye.field_1350, player.method_73183().method_75260()));
+            ClientPacketSender.send(new EndCrystalBreakReport(FeatureRegistry.getRevision(), operationId, crystal.method_5628(), crystal.method_5667(), position.field_1352, position.field_1351, position.field_1350, eye.field_1352, eye.field_1351, eye.field_1350, player.method_73183().method_75260()));
             ((class_638)player.method_73183()).method_2945(crystal.method_5628(), class_1297.class_5529.field_26999);
             return true;
         } else {
@@ -166,7 +166,7 @@ public final class WorldFeatureHook {
 
     public static void handleResultPayload(net.selvotro.feather.EndCrystalInteractionResult payload) {
         // Any action other than PLACE is handled as a break.
-        if (payload.getAction() == EndCrystalInteractionResult.InteractionAction.PLACE) {
+        if (payload.action() == EndCrystalInteractionResult.InteractionAction.PLACE) {
             handlePlaceResult(payload);
         } else {
             handleBreakResult(payload);
@@ -194,43 +194,43 @@ public final class WorldFeatureHook {
         // The payload tick carries the operation id and its damage carries the entity id. The
         // entry is removed even when the entity id does not match, so a mismatched result is
         // dropped.
-        PendingPlacement operation = pendingPlacements.remove(payload.getTick());
-        if (operation != null && operation.prepared().entityId() == payload.getDamage()) {
+        PendingPlacement operation = pendingPlacements.remove(payload.tick());
+        if (operation != null && operation.prepared().entityId() == payload.damage()) {
             // On success the local crystal stays. Its managedCrystals entry is kept until the
             // server spawn arrives.
-            if (payload.isSuccess()) {
+            if (payload.success()) {
                 return;
             }
 
-            managedCrystals.remove(payload.getDamage());
+            managedCrystals.remove(payload.damage());
             class_310 client = class_310.method_1551();
             if (client.field_1687 != null) {
-                class_1297 entity = client.field_1687.method_8469(payload.getDamage());
+                class_1297 entity = client.field_1687.method_8469(payload.damage());
                 // The UUID check keeps an unrelated entity that now uses this id from being
                 // removed.
                 if (entity instanceof class_1511 && entity.method_5667().equals(operation.uuid())) {
-                    client.field_1687.method_2945(payload.getDamage(), class_1297.class_5529.field_26999);
+                    client.field_1687.method_2945(payload.damage(), class_1297.class_5529.field_26999);
                 }
             }
 
-            applyPrepared(operation, payload.getStack());
+            applyPrepared(operation, payload.stack());
         }
     }
 
     private static void handleBreakResult(net.selvotro.feather.EndCrystalInteractionResult payload) {
-        PendingRemoval operation = pendingRemovals.remove(payload.getTick());
-        if (operation != null && operation.snapshot().entityId() == payload.getDamage()) {
+        PendingRemoval operation = pendingRemovals.remove(payload.tick());
+        if (operation != null && operation.snapshot().entityId() == payload.damage()) {
             // Marking the id as owned makes isOwnedBy suppress any later server spawn carrying the
             // reserved UUID.
-            if (payload.isSuccess() && payload.isCancelled()) {
-                managedCrystals.remove(payload.getDamage());
-                markOwned(payload.getDamage());
+            if (payload.success() && payload.cancelled()) {
+                managedCrystals.remove(payload.damage());
+                markOwned(payload.damage());
             } else {
-                ExplosionPredictor.cancelCrystalExplosion(payload.getDamage());
+                ExplosionPredictor.cancelCrystalExplosion(payload.damage());
                 // On failure the crystal is rebuilt from the payload fields, not from the local
                 // snapshot.
-                if (!payload.isSuccess()) {
-                    restoreCrystal(new CrystalSnapshot(payload.getDamage(), payload.getPlayerUuid(), payload.getHitVec(), payload.isHandled(), payload.getCrystalPos()));
+                if (!payload.success()) {
+                    restoreCrystal(new CrystalSnapshot(payload.damage(), payload.playerUuid(), payload.getHitVec(), payload.handled(), payload.crystalPos()));
                 }
             }
         }
@@ -324,7 +324,7 @@ public final class WorldFeatureHook {
      * range are ignored.
      */
     private static void markOwned(int entityId) {
-        ProjectileIdRange range = SessionState.projectileIdRange();
+        ProjectileIdRange range = ProjectileIdAllocator.getRange();
         if (range != null && range.containsId(entityId)) {
             ownedEntityIds.set(entityId - range.minId());
         }
@@ -335,7 +335,7 @@ public final class WorldFeatureHook {
      * the current player and that id.
      */
     private static boolean isOwnedBy(int entityId, UUID entityUuid) {
-        ProjectileIdRange range = SessionState.projectileIdRange();
+        ProjectileIdRange range = ProjectileIdAllocator.getRange();
         class_310 client = class_310.method_1551();
         if (range != null && range.containsId(entityId) && ownedEntityIds.get(entityId - range.minId()) && client.field_1724 != null) {
             UUID reservedUuid = EndCrystalIds.reservedEndCrystalUuid(client.field_1724.method_5667(), entityId);

@@ -20,7 +20,7 @@ public abstract class AbstractHudElement implements Renderable2, HudElement2 {
    */
   @Deprecated
   @NotNull
-  protected final ElementBounds dataHolder = new ElementBounds(this);
+  protected final ScaledMatrixHelper dataHolder = new ScaledMatrixHelper(this);
 
   /**
    * While locked, getX3 and getY3 report 0.0 whatever the layout holds.
@@ -57,7 +57,7 @@ public abstract class AbstractHudElement implements Renderable2, HudElement2 {
 
   @Override
   public String getTitle() {
-    return this.getParentScreen().getDefinition().info().name();
+    return TextUtils.translate(this.getParentScreen().getFeatherHandler().secondaryType().translationKey());
   }
 
   @Override
@@ -172,7 +172,7 @@ public abstract class AbstractHudElement implements Renderable2, HudElement2 {
   public abstract HudLayout getLayout();
 
   @Override
-  public ElementBounds getBounds() {
+  public ScaledMatrixHelper getBounds() {
     return dataHolder;
   }
 

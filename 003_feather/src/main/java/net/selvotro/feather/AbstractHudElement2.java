@@ -64,7 +64,7 @@ public abstract class AbstractHudElement2 extends AbstractHudElement {
         if (element.hasBackground()) {
             background = element.getBackground();
         } else {
-            background = new SizedWidget();
+            background = new HudPanelBackground();
         }
         background.setColor(style.backgroundColor);
         if (style.border) {

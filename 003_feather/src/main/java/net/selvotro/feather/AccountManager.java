@@ -93,15 +93,15 @@ public class AccountManager {
             public void accept(AccountsPacket packet) {
                 accounts = packet.getAccounts();
 
-                UUID current = GameAccessUtil.getProfile(client).id();
+                UUID current = GameAccessUtil.getGameProfile(client).id();
                 List<AccountListPacket.AccountEntry> snapshot = accounts.stream().map(AccountListPacket.AccountEntry::fromProfile).collect(Collectors.toList());
 
                 messenger.send(new AccountListPacket(current, snapshot));
             }
         }, null);
 
-        if (Feather.isTestMode()) {
-            GameProfile profile = GameAccessUtil.getProfile(client);
+        if (WishFlags.isTest()) {
+            GameProfile profile = GameAccessUtil.getGameProfile(client);
             // Test-mode entry with empty token, expiry and refresh token. The empty expiry makes
             // refreshToken return it unchanged when reauth is false.
             this.accounts.add(new StoredAccount("support@mail.example", profile.id(), profile.name(), "", "", ""));
@@ -113,10 +113,10 @@ public class AccountManager {
         this.componentRegistry.registerComponent(new ChangeAccountHandler(this));
 
         // Checks for a session change every 200 scheduler units.
-        this.scheduler.scheduleRepeatingOnMainThread(this::onAccountChanged, 200, 200);
+        this.scheduler.scheduleRepeatingInline(this::onAccountChanged, 200, 200);
 
         // Both the first delay and the period are 21600 × 12 = 259200 scheduler units.
-        this.scheduler.scheduleRepeatingOnMainThread(
+        this.scheduler.scheduleRepeatingInline(
                 this::refreshCurrentToken,
                 TimeUnit.HOURS.toSeconds(6L) * 12L,
                 TimeUnit.HOURS.toSeconds(6L) * 12L
@@ -134,10 +134,10 @@ public class AccountManager {
 
         // The 100 and 200 delays make the account-change event run before re-authentication and
         // user-info publishing.
-        this.scheduler.schedule(() ->
+        this.scheduler.scheduleDelayed(() ->
             AccountChangeListener.changeAccountEvent.getValue().changeAccount(), 100);
 
-        this.scheduler.schedule(() -> {
+        this.scheduler.scheduleDelayed(() -> {
             if (this.settings.isLoggedIn()) {
                 if (!this.featherAuth.isAuthenticated()) {
                     this.featherAuth.authenticate();

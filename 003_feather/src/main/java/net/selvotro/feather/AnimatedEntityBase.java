@@ -57,7 +57,7 @@ public abstract class AnimatedEntityBase implements AnimatableItem
             tempMetadata = (HeldItemConfig)modelInfo.getMeta(GeckoLibCosmetics.modelCache);
         }
         catch (GeckoLibException e) {
-            if (Feather.isDebugEnabled()) {
+            if (WishFlags.isDebug()) {
                 Loggers.LOGGER.warn("[GeckoLib] Could not load metadata for {} (parent: {})", modelInfo.getModelSlug(), modelInfo.getModelSlug());
             }
         }

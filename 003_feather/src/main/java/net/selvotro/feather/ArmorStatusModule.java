@@ -605,7 +605,7 @@ public class ArmorStatusModule extends HudModule2<ArmorStatusSettings> {
     @Override
     public void onLoad() {
         // visible2 starts false so the first tick after loading does a full refresh.
-        layout2 = new LayoutContainer(new SizedWidget(), 0, LinearLayout.Direction.DOWN);
+        layout2 = new LayoutContainer(new HudPanelBackground(), 0, LinearLayout.Direction.DOWN);
         scrollController = new DelegatingWidget(layout2);
         layout2.setAnchorLeft();
         layout2.setAnchorTop();

@@ -34,7 +34,7 @@ public class Assert {
         // Outside development mode a failed assertion only reports and then returns. Execution
         // continues past it, so it cannot be relied on to stop bad state.
         if (condition) return;
-        if (Feather.isDevelopmentMode()) throw new FeatherException(TAG, message);
+        if (WishFlags.isDevelopmentMode()) throw new FeatherException(TAG, message);
         SentryAssertionReporter.reportOnce(message);
     }
 
@@ -50,7 +50,7 @@ public class Assert {
         // The value has static type Object, so the varargs FeatherException constructor is chosen
         // even when the value is a Throwable. The value is formatted into the text and is not
         // attached as the cause.
-        if (Feather.isDevelopmentMode()) throw new FeatherException(TAG, message, value);
+        if (WishFlags.isDevelopmentMode()) throw new FeatherException(TAG, message, value);
         SentryAssertionReporter.reportOnceWithArg(message, value);
     }
 
@@ -64,7 +64,7 @@ public class Assert {
      */
     public static void assertThat(boolean condition, String message, Object value1, Object value2) {
         if (condition) return;
-        if (Feather.isDevelopmentMode()) throw new FeatherException(TAG, message, value1, value2);
+        if (WishFlags.isDevelopmentMode()) throw new FeatherException(TAG, message, value1, value2);
         SentryAssertionReporter.reportOnceWithTwoArgs(message, value1, value2);
     }
 
@@ -79,7 +79,7 @@ public class Assert {
      */
     public static void assertThat(boolean condition, String message, Object value1, Object value2, Object value3) {
         if (condition) return;
-        if (Feather.isDevelopmentMode()) throw new FeatherException(TAG, message, value1, value2, value3);
+        if (WishFlags.isDevelopmentMode()) throw new FeatherException(TAG, message, value1, value2, value3);
         SentryAssertionReporter.reportOnceWithThreeArgs(message, value1, value2, value3);
     }
 
@@ -94,7 +94,7 @@ public class Assert {
         if (condition) return;
         // With no values given, the two-argument overload is chosen instead, and its message is
         // used verbatim.
-        if (Feather.isDevelopmentMode()) throw new FeatherException(TAG, message, values);
+        if (WishFlags.isDevelopmentMode()) throw new FeatherException(TAG, message, values);
         SentryAssertionReporter.reportOnceVarargs(message, values);
     }
 
@@ -110,7 +110,7 @@ public class Assert {
         // single-value overload, because (String, String) is more specific than (String, Object).
         // The second string then becomes the message.
         if (condition) return;
-        if (Feather.isDevelopmentMode()) throw new FeatherException(tag, message);
+        if (WishFlags.isDevelopmentMode()) throw new FeatherException(tag, message);
         SentryAssertionReporter.reportOnce(message);
     }
 
@@ -126,7 +126,7 @@ public class Assert {
         // In the same way, a four-argument call whose first value is a String resolves here, and
         // the first string is taken as the tag.
         if (condition) return;
-        if (Feather.isDevelopmentMode()) throw new FeatherException(tag, message, value);
+        if (WishFlags.isDevelopmentMode()) throw new FeatherException(tag, message, value);
         SentryAssertionReporter.reportOnceWithArg(message, value);
     }
 
@@ -139,7 +139,7 @@ public class Assert {
      */
     public static void assertAndLog(boolean condition, String tag, String message) {
         if (condition) return;
-        if (Feather.isDevelopmentMode()) throw new FeatherException(tag, message);
+        if (WishFlags.isDevelopmentMode()) throw new FeatherException(tag, message);
         // Development mode has already thrown by this point, so the warning is written only in
         // non-development runs with logFailures on.
         if (logFailures) FeatherLog.FeatherLogger.warn(tag, message);
@@ -156,7 +156,7 @@ public class Assert {
      */
     public static void assertAndLog(boolean condition, String tag, String message, Object value) {
         if (condition) return;
-        if (Feather.isDevelopmentMode()) throw new FeatherException(tag, message, value);
+        if (WishFlags.isDevelopmentMode()) throw new FeatherException(tag, message, value);
         // The value is substituted into the message placeholders, so the warning matches the
         // exception text.
         if (logFailures) FeatherLog.FeatherLogger.warnFormatted(tag, message, value);
@@ -174,7 +174,7 @@ public class Assert {
      */
     public static void assertAndLog(boolean condition, String tag, String message, Object value1, Object value2) {
         if (condition) return;
-        if (Feather.isDevelopmentMode()) throw new FeatherException(tag, message, value1, value2);
+        if (WishFlags.isDevelopmentMode()) throw new FeatherException(tag, message, value1, value2);
         if (logFailures) FeatherLog.FeatherLogger.warnFormatted(tag, message, value1, value2);
         SentryAssertionReporter.reportOnceWithTwoArgs(message, value1, value2);
     }
@@ -191,7 +191,7 @@ public class Assert {
      */
     public static void assertAndLog(boolean condition, String tag, String message, Object value1, Object value2, Object value3) {
         if (condition) return;
-        if (Feather.isDevelopmentMode()) throw new FeatherException(tag, message, value1, value2, value3);
+        if (WishFlags.isDevelopmentMode()) throw new FeatherException(tag, message, value1, value2, value3);
         if (logFailures) FeatherLog.FeatherLogger.warnFormatted(tag, message, value1, value2, value3);
         SentryAssertionReporter.reportOnceWithThreeArgs(message, value1, value2, value3);
     }
@@ -206,7 +206,7 @@ public class Assert {
      */
     public static void assertAndLog(boolean condition, String tag, String message, Object... values) {
         if (condition) return;
-        if (Feather.isDevelopmentMode()) throw new FeatherException(tag, message, values);
+        if (WishFlags.isDevelopmentMode()) throw new FeatherException(tag, message, values);
         if (logFailures) FeatherLog.FeatherLogger.warnFormatted(tag, message, values);
         SentryAssertionReporter.reportOnceVarargs(message, values);
     }
@@ -283,7 +283,7 @@ public class Assert {
     public static void requirePrecondition(boolean condition, String message) {
         if (condition) return;
         // The tag is fixed, so failures read "[Feather::Precondition]: message".
-        if (Feather.isDevelopmentMode()) throw new FeatherException("Precondition", message);
+        if (WishFlags.isDevelopmentMode()) throw new FeatherException("Precondition", message);
         SentryAssertionReporter.reportOnce(message);
     }
 
@@ -296,7 +296,7 @@ public class Assert {
      */
     public static void requirePrecondition(boolean condition, String message, Object value) {
         if (condition) return;
-        if (Feather.isDevelopmentMode()) throw new FeatherException("Precondition", message, value);
+        if (WishFlags.isDevelopmentMode()) throw new FeatherException("Precondition", message, value);
         SentryAssertionReporter.reportOnceWithArg(message, value);
     }
 
@@ -310,7 +310,7 @@ public class Assert {
      */
     public static void ensurePostcondition(boolean condition, String message) {
         if (condition) return;
-        if (Feather.isDevelopmentMode()) throw new FeatherException("Postcondition", message);
+        if (WishFlags.isDevelopmentMode()) throw new FeatherException("Postcondition", message);
         SentryAssertionReporter.reportOnce(message);
     }
 
@@ -323,7 +323,7 @@ public class Assert {
      */
     public static void ensurePostcondition(boolean condition, String message, Object value) {
         if (condition) return;
-        if (Feather.isDevelopmentMode()) throw new FeatherException("Postcondition", message, value);
+        if (WishFlags.isDevelopmentMode()) throw new FeatherException("Postcondition", message, value);
         SentryAssertionReporter.reportOnceWithArg(message, value);
     }
 
@@ -338,7 +338,7 @@ public class Assert {
      */
     public static <T> T requireNonNull(T value, String name) {
         if (value == null) {
-            if (Feather.isDevelopmentMode()) {
+            if (WishFlags.isDevelopmentMode()) {
                 throw new FeatherException("NullCheck", "{} must not be null", name);
             }
             // Outside development mode the null is reported and then still returned, so the caller
@@ -363,7 +363,7 @@ public class Assert {
         // Both bounds are inclusive: requireInRange(5, 0, 5, n) passes and 6 fails. On failure
         // outside development mode the value is returned unchanged, not clamped.
         if (value < min || value > max) {
-            if (Feather.isDevelopmentMode()) {
+            if (WishFlags.isDevelopmentMode()) {
                 throw new FeatherException("RangeCheck", "{} must be between {} and {}, but was {}", name, min, max, value);
             }
             SentryAssertionReporter.reportOnceVarargs("{} must be between {} and {}, but was {}", name, min, max, value);
@@ -383,7 +383,7 @@ public class Assert {
     public static double requireInRange(double value, double min, double max, String name) {
         // NaN fails both comparisons, so a NaN value passes this check.
         if (value < min || value > max) {
-            if (Feather.isDevelopmentMode()) {
+            if (WishFlags.isDevelopmentMode()) {
                 throw new FeatherException("RangeCheck", "{} must be between {} and {}, but was {}", name, min, max, value);
             }
             SentryAssertionReporter.reportOnceVarargs("{} must be between {} and {}, but was {}", name, min, max, value);
@@ -401,7 +401,7 @@ public class Assert {
     public static int requirePositive(int value, String name) {
         // Zero fails here; requireNonNegative is the check that accepts zero.
         if (value <= 0) {
-            if (Feather.isDevelopmentMode()) {
+            if (WishFlags.isDevelopmentMode()) {
                 throw new FeatherException("RangeCheck", "{} must be positive, but was {}", name, value);
             }
             SentryAssertionReporter.reportOnceWithTwoArgs("{} must be positive, but was {}", name, value);
@@ -419,7 +419,7 @@ public class Assert {
     public static double requirePositive(double value, String name) {
         // NaN passes because NaN <= 0 is false. -0.0 fails.
         if (value <= 0) {
-            if (Feather.isDevelopmentMode()) {
+            if (WishFlags.isDevelopmentMode()) {
                 throw new FeatherException("RangeCheck", "{} must be positive, but was {}", name, value);
             }
             SentryAssertionReporter.reportOnceWithTwoArgs("{} must be positive, but was {}", name, value);
@@ -436,7 +436,7 @@ public class Assert {
      */
     public static int requireNonNegative(int value, String name) {
         if (value < 0) {
-            if (Feather.isDevelopmentMode()) {
+            if (WishFlags.isDevelopmentMode()) {
                 throw new FeatherException("RangeCheck", "{} must be non-negative, but was {}", name, value);
             }
             SentryAssertionReporter.reportOnceWithTwoArgs("{} must be non-negative, but was {}", name, value);
@@ -451,7 +451,7 @@ public class Assert {
      */
     public static void unreachable() {
         // Returns normally outside development mode, so the code after the call still runs.
-        if (Feather.isDevelopmentMode()) {
+        if (WishFlags.isDevelopmentMode()) {
             throw new FeatherException("Unreachable", "This code should never be reached");
         }
         SentryAssertionReporter.reportOnce("This code should never be reached");
@@ -463,7 +463,7 @@ public class Assert {
      * @param message failure message
      */
     public static void unreachable(String message) {
-        if (Feather.isDevelopmentMode()) {
+        if (WishFlags.isDevelopmentMode()) {
             throw new FeatherException("Unreachable", message);
         }
         SentryAssertionReporter.reportOnce(message);
@@ -476,7 +476,7 @@ public class Assert {
      * @param value relevant value
      */
     public static void unreachable(String message, Object value) {
-        if (Feather.isDevelopmentMode()) {
+        if (WishFlags.isDevelopmentMode()) {
             throw new FeatherException("Unreachable", message, value);
         }
         SentryAssertionReporter.reportOnceWithArg(message, value);
@@ -491,7 +491,7 @@ public class Assert {
      */
     public static void fail(String message) {
         // There is no condition; every call counts as a failure. Only development mode throws.
-        if (Feather.isDevelopmentMode()) throw new FeatherException("Failure", message);
+        if (WishFlags.isDevelopmentMode()) throw new FeatherException("Failure", message);
         if (logFailures) FeatherLog.FeatherLogger.warn("Failure", message);
         SentryAssertionReporter.reportOnce(message);
     }
@@ -503,7 +503,7 @@ public class Assert {
      * @param value relevant value
      */
     public static void fail(String message, Object value) {
-        if (Feather.isDevelopmentMode()) throw new FeatherException("Failure", message, value);
+        if (WishFlags.isDevelopmentMode()) throw new FeatherException("Failure", message, value);
         if (logFailures) FeatherLog.FeatherLogger.warnFormatted("Failure", message, value);
         SentryAssertionReporter.reportOnceWithArg(message, value);
     }
@@ -516,7 +516,7 @@ public class Assert {
      * @param value2 second relevant value
      */
     public static void fail(String message, Object value1, Object value2) {
-        if (Feather.isDevelopmentMode()) throw new FeatherException("Failure", message, value1, value2);
+        if (WishFlags.isDevelopmentMode()) throw new FeatherException("Failure", message, value1, value2);
         if (logFailures) FeatherLog.FeatherLogger.warnFormatted("Failure", message, value1, value2);
         SentryAssertionReporter.reportOnceWithTwoArgs(message, value1, value2);
     }
@@ -531,7 +531,7 @@ public class Assert {
      * @param operation operation name
      */
     public static void checkPerformance(long startTime, long maxMillis, String operation) {
-        if (!Feather.isDevelopmentMode()) return;
+        if (!WishFlags.isDevelopmentMode()) return;
         // startTime must come from System.currentTimeMillis, not nanoTime. Example: start 1000,
         // now 1250, max 200 logs "took 250 ms"; an elapsed time of exactly 200 does not warn.
         long elapsed = System.currentTimeMillis() - startTime;
@@ -550,7 +550,7 @@ public class Assert {
      */
     public static void runTimed(Runnable runnable, long maxMillis, String operation) {
         // Outside development mode the clock is never read.
-        if (!Feather.isDevelopmentMode()) {
+        if (!WishFlags.isDevelopmentMode()) {
             runnable.run();
             return;
         }
@@ -574,7 +574,7 @@ public class Assert {
     public static <T> T requireInstance(Object value, Class<T> type, String name) {
         // isInstance is false for null, so a null value always fails this check.
         if (!type.isInstance(value)) {
-            if (Feather.isDevelopmentMode()) {
+            if (WishFlags.isDevelopmentMode()) {
                 throw new FeatherException("TypeCheck", "{} must be instance of {}, but was {}",
                     name, type.getSimpleName(), value == null ? "null" : value.getClass().getSimpleName());
             }
@@ -599,7 +599,7 @@ public class Assert {
     public static void requireSize(Object[] array, int expectedSize, String name) {
         // A null array is reported and the method returns early, so length is never read on null.
         if (array == null) {
-            if (Feather.isDevelopmentMode()) {
+            if (WishFlags.isDevelopmentMode()) {
                 // The name is concatenated, not formatted, so any braces in it stay as written.
                 throw new FeatherException("SizeCheck", name + " is null");
             }
@@ -607,7 +607,7 @@ public class Assert {
             return;
         }
         if (array.length != expectedSize) {
-            if (Feather.isDevelopmentMode()) {
+            if (WishFlags.isDevelopmentMode()) {
                 throw new FeatherException("SizeCheck", "{} size must be {}, but was {}", name, expectedSize, array.length);
             }
             SentryAssertionReporter.reportOnceWithThreeArgs("{} size must be {}, but was {}", name, expectedSize, array.length);
@@ -623,7 +623,7 @@ public class Assert {
      */
     public static void requireMinSize(Object[] array, int minSize, String name) {
         if (array == null) {
-            if (Feather.isDevelopmentMode()) {
+            if (WishFlags.isDevelopmentMode()) {
                 throw new FeatherException("SizeCheck", name + " is null");
             }
             SentryAssertionReporter.reportOnce(name + " is null");
@@ -631,7 +631,7 @@ public class Assert {
         }
         // Longer arrays pass; only a length below minSize fails.
         if (array.length < minSize) {
-            if (Feather.isDevelopmentMode()) {
+            if (WishFlags.isDevelopmentMode()) {
                 throw new FeatherException("SizeCheck", "{} size must be at least {}, but was {}", name, minSize, array.length);
             }
             SentryAssertionReporter.reportOnceWithThreeArgs("{} size must be at least {}, but was {}", name, minSize, array.length);

@@ -38,7 +38,7 @@ public class AutoTextModule extends ModBase<AutoTextModule.Settings> {
     private final Set<AutoTextMacro> macros;
 
     @Inject
-    AutoTextModule(class_310 mc, KeybindHandler keyBindings, ComponentRegistry eventBus, AutoTextStorage storage, @FeatherModule.MiscDirQualifier Path path, BrowserScreen browserScreen) {
+    AutoTextModule(class_310 mc, KeybindHandler keyBindings, ComponentRegistry eventBus, AutoTextStorage storage, @FeatherPathModule.MiscDir Path path, BrowserScreen browserScreen) {
         // Keeps insertion order. The same set is handed to storage in onLoad and cleared in
         // onUnload.
         this.macros = new LinkedHashSet<>();
@@ -162,7 +162,7 @@ public class AutoTextModule extends ModBase<AutoTextModule.Settings> {
     public void saveMacros() {
         // The parent directory is created so that the first save can succeed.
         this.autoTextFile.getParentFile().mkdirs();
-        Sources.fromFile(this.autoTextFile).writer().write(this.macros);
+        Sources.fromFile(this.autoTextFile).writer().writeJson(this.macros);
     }
 
     @NotNull

@@ -28,7 +28,7 @@ public class BackupManagerImpl implements BackupManager {
     private final List<Consumer<BackupEvent>> listeners = new ArrayList<>();
 
     @Inject
-    BackupManagerImpl(class_310 client, @FeatherDirectories.FeatherDirQualifier Path featherDir) {
+    BackupManagerImpl(class_310 client, @FeatherPathModule.FeatherDir Path featherDir) {
         this.client = client;
         this.backupsFolder = featherDir.resolve("backups");
         // Reads the existing backups from disk once, when constructed.

@@ -220,7 +220,7 @@ public class BackupsModule extends ModBase<BackupsModule.BackupSettings> {
         // async task.
         showToast(moduleNameKey, attemptingMessageKey, attemptColor);
 
-        this.taskExecutor.runAsync(() -> {
+        this.taskExecutor.runInBackground(() -> {
             boolean result = specific ? backupManager.createBackup(worldName, worldPath) : backupManager.createCurrentWorldBackup();
             showToast(
                 moduleNameKey,
@@ -248,7 +248,7 @@ public class BackupsModule extends ModBase<BackupsModule.BackupSettings> {
         if (!inProgressWorlds.add(worldName)) {
             return;
         }
-        this.taskExecutor.runAsync(() -> {
+        this.taskExecutor.runInBackground(() -> {
             backupManager.deleteBackup(worldName, backup);
             inProgressWorlds.remove(worldName);
         });
@@ -261,7 +261,7 @@ public class BackupsModule extends ModBase<BackupsModule.BackupSettings> {
         if (!inProgressWorlds.add(worldName)) {
             return;
         }
-        this.taskExecutor.runAsync(() -> {
+        this.taskExecutor.runInBackground(() -> {
             this.backupManager.restoreBackup(backup, worldPath);
             // The manager returns no result for a restore, so the restore toast appears whether or
             // not extraction succeeded.

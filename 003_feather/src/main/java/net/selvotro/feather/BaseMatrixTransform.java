@@ -347,7 +347,7 @@ public class BaseMatrixTransform {
                 GuiDraw.GuiShapeDrawer.drawQuadRectSimple(builder, barX, barY, 300 + zLevel, 12, 1, backgroundColor | 255 << 24);
                 GuiDraw.GuiShapeDrawer.drawQuadRectSimple(builder, barX, barY, 300 + zLevel, barWidth, 1, barColor | 255 << 24);
 
-                bufferSource.endBatch();
+                bufferSource.endAllBatches();
                 RenderMatrices.popStack();
             }
 

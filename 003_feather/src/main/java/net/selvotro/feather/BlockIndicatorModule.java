@@ -173,7 +173,7 @@ public class BlockIndicatorModule extends HudModule2<BlockIndicatorModule.BlockI
 
     @Override
     public void onLoad() {
-        overlay = new ResizableWidget(new SizedWidget(), 125, 34);
+        overlay = new ResizableWidget(new HudPanelBackground(), 125, 34);
         overlay.setBounds(0, 0, 516, 516);
 
         blockItemSlot = new ItemWidget(null, 26, 26, false, false);

@@ -51,9 +51,9 @@ public class BrowserRenderHandler implements CefRenderHandler {
     public static final long NO_ID = -1;
     private static final MainThreadExecutor renderExecutor = new MainThreadExecutor();
 
-    private final Provider<ShaderManager> shaderManagerProvider = GlobalInjector.getProvider(ShaderManager.class);
-    private final Provider<BufferBatcher> bufferBuilderProvider = GlobalInjector.getProvider(BufferBatcher.class);
-    private final Provider<RenderGraphExecutor> renderSystemProvider = GlobalInjector.getProvider(RenderGraphExecutor.class);
+    private final Provider<ShaderManager> shaderManagerProvider = GuiceServices.getProvider(ShaderManager.class);
+    private final Provider<BufferBatcher> bufferBuilderProvider = GuiceServices.getProvider(BufferBatcher.class);
+    private final Provider<RenderGraphExecutor> renderSystemProvider = GuiceServices.getProvider(RenderGraphExecutor.class);
 
     private final CefBrowser browser;
     private final boolean hardwareAccelerated;

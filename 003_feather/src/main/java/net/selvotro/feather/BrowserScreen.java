@@ -64,7 +64,7 @@ public class BrowserScreen extends InputScreen {
         final int y = mouseY;
         // The map preview is queued for the UI end pass rather than drawn now. The mouse position
         // is copied into finals for that later call.
-        RenderGraphExecutor graphManager = GlobalInjector.getInstance(RenderGraphExecutor.class);
+        RenderGraphExecutor graphManager = GuiceServices.getInstance(RenderGraphExecutor.class);
         graphManager.getPassIndex()
                 .addCallback(RenderPhase.GUI_END, UiFramebufferRenderPass.class)
                 .submit(new RenderItem() {

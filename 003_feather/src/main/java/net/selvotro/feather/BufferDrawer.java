@@ -21,7 +21,7 @@ public class BufferDrawer {
         // Debug-only check that logs a stack trace when level geometry is drawn outside a render
         // pass. The exception is thrown and caught only to capture the stack, so drawing still
         // goes on.
-        if (Feather.isDevelopmentMode() && Feather.isDebugEnabled()) {
+        if (WishFlags.isDevelopmentMode() && WishFlags.isDebug()) {
             if (IrisSupport.MixinBridge.isRenderingLevel()) {
                 if (!RenderPass2.isNotLegacy()) {
                     if (!RenderPass2.PassFlags.isFlagOverride()) {

@@ -10,21 +10,21 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Wraps the delegate's stream in a BufferedInputStream.
  */
-public class BufferedInputSource implements Resource {
+public class BufferedInputSource implements StreamSource {
 
-    @NotNull private final Resource delegate;
+    @NotNull private final StreamSource delegate;
     @Nullable private BufferedInputStream bufferedStream;
 
-    public BufferedInputSource(@NotNull Resource delegate) {
+    public BufferedInputSource(@NotNull StreamSource delegate) {
         this.delegate = delegate;
     }
 
     @NotNull
     @Override
-    public InputStream openStream2() {
+    public InputStream openStream() {
         // Each call wraps a new stream and replaces the tracked one. Only the latest is closed by
         // close().
-        bufferedStream = new BufferedInputStream(delegate.openStream2());
+        bufferedStream = new BufferedInputStream(delegate.openStream());
 
         return bufferedStream;
     }
@@ -32,7 +32,7 @@ public class BufferedInputSource implements Resource {
     @Override
     public void close() throws IOException {
         // The buffered stream closes first, then the delegate releases its own resources.
-        IoUtils.closeQuietly(bufferedStream);
+        StreamUtils.closeQuietly(bufferedStream);
         delegate.close();
     }
 }

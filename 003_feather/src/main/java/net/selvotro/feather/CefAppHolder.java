@@ -28,7 +28,7 @@ class CefAppHolder {
             .hardwareAcceleration(readHardwareAccelOverride())
             .logFile(Paths.get(logDirectory).resolve("cef.log"));
         // Debug mode adds DEBUG logging and remote debugging on port 9222.
-        if (Feather.isDebugEnabled()) {
+        if (WishFlags.isDebug()) {
             builder.logSeverity(CefSettings.CefLogSeverity.DEBUG).remoteDebuggingPort(9222);
         }
         CefApp app = CefApp.getInstance(builder.build());

@@ -106,7 +106,7 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
     }
 
     @Inject
-    ChatTabsModule(class_310 client, TaskScheduler executors, TranslationService translator, @NotNull ChatTabsView tabsView, @NotNull KeybindHandler keyBinder, Renderer headRenderer, HudLayerRenderer avatarRenderer, BrowserScreen chatScreen, @DirectoryQualifiers.MiscDirQualifier Path path, @NotNull ComponentRegistry eventBus) {
+    ChatTabsModule(class_310 client, TaskScheduler executors, TranslationService translator, @NotNull ChatTabsView tabsView, @NotNull KeybindHandler keyBinder, Renderer headRenderer, HudLayerRenderer avatarRenderer, BrowserScreen chatScreen, @FeatherPathModule.MiscDir Path path, @NotNull ComponentRegistry eventBus) {
         this.client = client;
         this.keyBinder = keyBinder;
         this.headRenderer = headRenderer;

@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Input source for getting data from the classpath
  */
-public class ClasspathInputSource implements Resource {
+public class ClasspathInputSource implements StreamSource {
 
     @NotNull
     private final String resourcePath;
@@ -22,7 +22,7 @@ public class ClasspathInputSource implements Resource {
 
     @NotNull
     @Override
-    public InputStream openStream2() {
+    public InputStream openStream() {
         // A path without a leading "/" is resolved relative to this class's package.
         stream = getClass().getResourceAsStream(resourcePath);
 
@@ -36,9 +36,9 @@ public class ClasspathInputSource implements Resource {
 
     @Override
     public void close() {
-        // The field is cleared after closing. Each openStream2 call opens a new stream and
+        // The field is cleared after closing. Each openStream call opens a new stream and
         // replaces the tracked one.
-        IoUtils.closeQuietly(stream);
+        StreamUtils.closeQuietly(stream);
         stream = null;
     }
 

@@ -36,7 +36,7 @@ public class CloakElytraRenderer extends CloakPipeline {
      * UV offset must stay at or below 144.
      */
     private final FloatBuffer vertexBuffer = FloatBuffer.allocate(8 * 26 * 2);
-    private final Provider<ShaderLayoutManager> cloakProvider = GlobalInjector.getProvider(ShaderLayoutManager.class);
+    private final Provider<ShaderLayoutManager> cloakProvider = GuiceServices.getProvider(ShaderLayoutManager.class);
 
     public CloakElytraRenderer() {
         super((b) -> b.setFormat(VertexFormats.FormatHolders.positionTexNormalFormatHolder));
@@ -67,8 +67,8 @@ public class CloakElytraRenderer extends CloakPipeline {
         ShaderProgramData shader = new ShaderProgramData(cloakProvider.get().getLayout(pipeline));
         shader.setSampler(texture).setSamplerProvider(atlas.getMode()).setUniformInt2("LightMapCoord", ColorUtil.lowHalf(light), ColorUtil.extractRed(light));
 
-        BufferBatcher batcher = GlobalInjector.getInstance(BufferBatcher.class);
-        RenderGraphExecutor executor = GlobalInjector.getInstance(RenderGraphExecutor.class);
+        BufferBatcher batcher = GuiceServices.getInstance(BufferBatcher.class);
+        RenderGraphExecutor executor = GuiceServices.getInstance(RenderGraphExecutor.class);
 
         // Space reserved for 208 vertices, matching the vertexBuffer size.
         int bufferSize = 8 * 26;

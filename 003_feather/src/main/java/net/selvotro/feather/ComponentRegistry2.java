@@ -22,26 +22,26 @@ public interface ComponentRegistry2 {
      * @param <T> type
      * @return the provider
      */
-    static <T extends ModBase<?>> Provider2<T> lazyProvider(final @NotNull Class<T> type) {
-        // Null is never cached, so every call before startup checks Feather.isStarted() again.
+    static <T extends ModBase<?>> ValueHolder<T> lazyProvider(final @NotNull Class<T> type) {
+        // Null is never cached, so every call before startup checks WishMod.isInitialized() again.
         // Once startup has happened, the first instance found is reused for good.
-        return new Provider2<T>() {
+        return new ValueHolder<T>() {
 
             private T cached;
 
             @Override
-            public T provide() {
+            public T getValue() {
                 // Return the cached value
                 if (cached != null) {
                     return cached;
                 }
 
                 // Feather is not yet started
-                if (!Feather.isStarted()) {
+                if (!WishMod.isInitialized()) {
                     return null;
                 } else {
                     // getInstance2 is declared @NotNull, so after this line cached stays set.
-                    cached = Bootstrap2.getInjector().getInstance(ComponentRegistry2.class).getInstance2(type);
+                    cached = Bootstrapper.getInjector().getInstance(ComponentRegistry2.class).getInstance2(type);
                     return cached;
                 }
             }

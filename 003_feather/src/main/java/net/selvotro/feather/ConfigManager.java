@@ -36,7 +36,7 @@ public class ConfigManager {
     private final Map<String, Boolean> visibleSections = new HashMap<>();
 
     @Inject
-    ConfigManager(@FeatherModule3.FeatherDirQualifier Path featherDir) {
+    ConfigManager(@FeatherPathModule.FeatherDir Path featherDir) {
         this.configStore = new FeatherDirectory(featherDir.resolve("configuration"));
         this.sectionStore = new ConfigWriter(this);
         this.sidebarStore = new KeybindSettingsLoader(this);
@@ -92,7 +92,7 @@ public class ConfigManager {
 
         for (ModBase<?> module : modules) {
             Map<String, String> section = WrapperFactory.INSTANCE.create(module.getConfig()).toStringMap();
-            Map<String, String> existingSection = (Map) this.getSidebarState().getStringSettings().get(module.getType());
+            Map<String, String> existingSection = (Map) this.getSidebarState().getStringSettings().get(module.createSnapshot());
             if (existingSection != null) {
                 existingSection.putAll(section);
             }
@@ -101,7 +101,7 @@ public class ConfigManager {
                 existingSection = section;
             }
 
-            this.sidebarState.getStringSettings().put(module.getType(), existingSection);
+            this.sidebarState.getStringSettings().put(module.createSnapshot(), existingSection);
         }
 
         this.applyState(this.sidebarState);
@@ -114,7 +114,7 @@ public class ConfigManager {
         // Any failure, including a missing file, bad JSON or a null result, leaves visibility
         // empty.
         try {
-            Map<String, Boolean> loaded = (Map) Sources.fromFile(this.visibleSectionsFile).readAs(new TypeToken<Map<String, Boolean>>() {
+            Map<String, Boolean> loaded = (Map) Sources.fromFile(this.visibleSectionsFile).read(new TypeToken<Map<String, Boolean>>() {
             }.getType());
             this.visibleSections.putAll(loaded);
         } catch (Exception ignored) {
@@ -125,7 +125,7 @@ public class ConfigManager {
     public void setSectionVisible(String sectionName, boolean visible) {
         this.visibleSections.put(sectionName, visible);
         // The whole map is rewritten on every change.
-        Sources.fromFile(this.visibleSectionsFile).asSink().write(this.visibleSections);
+        Sources.fromFile(this.visibleSectionsFile).writer().writeJson(this.visibleSections);
     }
 
     @NotNull
@@ -142,7 +142,8 @@ public class ConfigManager {
 
     @NotNull
     public File getConfigDirectory() {
-        return this.configStore.getRoot().getDirectory();
+        return this.configStore.getDirectory().toFile();
+
     }
 
     @NotNull

@@ -16,7 +16,7 @@ class ConfigWriter2 {
 
     @Inject
     ConfigWriter2(
-            @GsonQualifier Gson gson,
+            @FeatherModule.GsonQualifier Gson gson,
             FrontendSink frontendSink,
             RustLauncherSink rustLauncherSink
     ) {

@@ -66,7 +66,7 @@ public class CoordinatesModule extends HudModule2<CoordinatesSettings> {
 
     DelegatingWidget rootElement;
     private final LayoutContainer coordinatesPanel =
-            new LayoutContainer(new SizedWidget(), 0, ListWidget.Direction.DOWN);
+            new LayoutContainer(new HudPanelBackground(), 0, ListWidget.Direction.DOWN);
     private final LayoutContainer groupRow =
             new LayoutContainer(new TexturedBox(0, 0, 0, 0), 0, ListWidget.Direction.RIGHT);
     private final LayoutContainer extrasPanel =

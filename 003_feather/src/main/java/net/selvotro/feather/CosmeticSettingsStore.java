@@ -66,7 +66,7 @@ public class CosmeticSettingsStore {
     }
 
     public void save() {
-        Sources.fromFile(this.settingsFile).write(this.gson, settings);
+        Sources.fromFile(this.settingsFile).writeJson(this.gson, settings);
     }
 
     /**

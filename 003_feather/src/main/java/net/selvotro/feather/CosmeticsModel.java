@@ -36,7 +36,7 @@ public class CosmeticsModel extends GeoModel<AnimatableItem> implements Cosmetic
         // cosmetics can share one model.
         this.modelSlug = cosmetic.getModel() != null ? cosmetic.getModel() : cosmetic.getSlug();
 
-        if (Feather.isDebugEnabled()) {
+        if (WishFlags.isDebug()) {
             FeatherLog.FeatherLogger.infoFormatted("CosmeticsModel", "Initializing model for " + cosmetic.getSlug() + " (" + cosmetic.getType().name() + ") with parent type {}", modelSlug);
         }
     }

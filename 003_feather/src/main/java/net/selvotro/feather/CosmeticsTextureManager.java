@@ -72,7 +72,7 @@ public class CosmeticsTextureManager implements LocalService {
     private final Set<String> failedSlugs = new HashSet<>();
 
     @Inject
-    CosmeticsTextureManager(CosmeticRegistry cosmeticsStore, TaskScheduler executor, @FeatherModule3.FeatherDirQualifier final Path path) {
+    CosmeticsTextureManager(CosmeticRegistry cosmeticsStore, TaskScheduler executor, @FeatherPathModule.FeatherDir final Path path) {
         this.cosmeticsStore = cosmeticsStore;
         this.executor = executor;
         this.texturesDir = path.resolve("assets/game/cosmetics/");
@@ -82,7 +82,7 @@ public class CosmeticsTextureManager implements LocalService {
     @Deprecated
     public static CosmeticsTextureManager getInstance4() {
         if (instance == null) {
-            instance = (CosmeticsTextureManager) Bootstrap2.getInjector().getInstance(CosmeticsTextureManager.class);
+            instance = (CosmeticsTextureManager) Bootstrapper.getInjector().getInstance(CosmeticsTextureManager.class);
         }
         return instance;
     }
@@ -139,7 +139,7 @@ public class CosmeticsTextureManager implements LocalService {
         }
 
         try (FileSource source = Sources.fromPath(path)) {
-            byte[] bytes = source.buffered2().readBytes();
+            byte[] bytes = source.asCloseable().readBytes();
 
             AtlasBuilder builder;
             // Cloaks use the sprite layout and get their vertices initialised after finish. Other
@@ -188,13 +188,13 @@ public class CosmeticsTextureManager implements LocalService {
         // nonzero value would spread delays over [1000, 1000 + initial).
         long delay = UNLOAD_DELAY_MS + (long) (INITIAL_DELAY_MS * Math.random());
         ManagedResource<Atlas> resource = ManagedResource.create(
-                GlobalInjector.getInstance(ResourceManager.class),
+                GuiceServices.getInstance(ResourceManager.class),
                 atlasKey,
                 atlas,
                 delay,
                 null,
                 loaded -> {
-                    if (Feather.isDebugEnabled()) {
+                    if (WishFlags.isDebug()) {
                         FeatherLog.FeatherLogger.debugFormatted("CosmeticsTextureManager", "Unloading {}", cosmetic.getSlug());
                     }
                     atlasesByCosmetic.remove(key);
@@ -224,7 +224,7 @@ public class CosmeticsTextureManager implements LocalService {
 
         // A duplicate build for the same key keeps the registered resource and closes the new one.
         if (atlasesByCosmetic.containsKey(key)) {
-            if (Feather.isDebugEnabled()) {
+            if (WishFlags.isDebug()) {
                 FeatherLog.FeatherLogger.errorFormatted("CosmeticsTextureManager", "Atlas {} is already loaded, closing it", key.slugSource.getSlug());
             }
             Assert.failFormatted("Atlas %s is already loaded, closing it", key.slugSource.getSlug());
@@ -323,7 +323,7 @@ public class CosmeticsTextureManager implements LocalService {
         pendingSlug = cosmetic.slugSource;
         // The supplier cannot throw checked exceptions, so IOException travels as
         // CompletionException.
-        pendingBuild = executor.supplyAsync(() -> {
+        pendingBuild = executor.submitBackground(() -> {
             try {
                 ManagedResource<Atlas> atlas = buildAtlas(cosmetic);
 

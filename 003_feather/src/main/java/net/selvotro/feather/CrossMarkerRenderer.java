@@ -8,7 +8,7 @@ import org.joml.Matrix4f;
 public class CrossMarkerRenderer implements MarkerRenderer {
 
 	private static final class_2960 CROSS_TEXTURE = Identifiers.wishId("textures/block/cross.png");
-	private final Provider<HudLayerRenderer> renderer = GlobalInjector.getProvider(HudLayerRenderer.class);
+	private final Provider<HudLayerRenderer> renderer = GuiceServices.getProvider(HudLayerRenderer.class);
 
 	@Override
 	public void render(int x, int y, int z, int id, int color, boolean through, double lift) {

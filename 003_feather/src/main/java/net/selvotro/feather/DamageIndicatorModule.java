@@ -81,7 +81,7 @@ public class DamageIndicatorModule extends HudModule2<DamageIndicatorModule.Dama
     @Override
     public void onLoad() {
         // The panel starts at 125 by 34. renderPreview widens it but never below 125.
-        this.panel = new ResizableWidget(new SizedWidget(), 125, 34);
+        this.panel = new ResizableWidget(new HudPanelBackground(), 125, 34);
         this.panel.setBounds(0, 0, 516, 516);
 
         // A 26 by 26 row on the left holds the entity preview.

@@ -51,7 +51,7 @@ public class DebugMarkers {
      * @param name Marker event name.
      */
     public static void pushGroup(String name) {
-        if (Feather.isDebugEnabled()) {
+        if (WishFlags.isDebug()) {
             // Example: with a maximum of 64 and a current depth of 64, the push is dropped and
             // stackDepth becomes 1. The next popGroup consumes that count instead of popping a
             // real group, which keeps pushes and pops balanced.
@@ -76,7 +76,7 @@ public class DebugMarkers {
      * Stops the most recent marker pushed.
      */
     public static void popGroup() {
-        if (Feather.isDebugEnabled()) {
+        if (WishFlags.isDebug()) {
             if (stackDepth > 0) {
                 // A push was dropped while the stack was full, so the matching pop is dropped as well
                 stackDepth--;
@@ -101,7 +101,7 @@ public class DebugMarkers {
      * @param id      A numeric ID of the event
      */
     public static void insertMessage(String message, int type, int id) {
-        if (Feather.isDebugEnabled()) {
+        if (WishFlags.isDebug()) {
             // With both ARB_debug_output and KHR_debug, the message is inserted twice: once as
             // type OTHER and once as MARKER.
             if (GlCompatBridge.getInstance().supportsDebugOutput) {
@@ -175,7 +175,7 @@ public class DebugMarkers {
      * Gives an OpenGL object a human-readable label, for example for RenderDoc.
      */
     public static void setObjectLabel(int type, int identifier, String name) {
-        if (!Feather.isDebugEnabled()) {
+        if (!WishFlags.isDebug()) {
             return;
         }
 

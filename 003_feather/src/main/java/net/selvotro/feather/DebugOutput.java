@@ -297,7 +297,7 @@ public class DebugOutput {
         public static void enable() {
             // Requires Feather debug mode plus KHR_debug or debug-output support. debugEnabled is
             // set before any callback work, so it stays true even if installation stops below.
-            if (!Feather.isDebugEnabled()) {
+            if (!WishFlags.isDebug()) {
                 return;
             }
 

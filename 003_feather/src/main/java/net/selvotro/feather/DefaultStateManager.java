@@ -172,7 +172,7 @@ public class DefaultStateManager implements StateManager {
     public void saveFramebufferBindings() {
         // A repeated save is only logged, and only in debug mode; the new bindings still overwrite
         // the old ones.
-        if (this.framebuffersSaved && Feather.isDebugEnabled()) {
+        if (this.framebuffersSaved && WishFlags.isDebug()) {
             FeatherLog.FeatherLogger.error(LOG_TAG, "Trying to save already saved framebuffers");
         }
 

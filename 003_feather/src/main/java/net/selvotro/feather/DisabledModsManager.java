@@ -43,7 +43,7 @@ public class DisabledModsManager {
         this.registerListeners();
         // Until the fetch has added entries, findEntry returns null and no mods are disabled at
         // login.
-        Feather.getSettings().schedule(this::fetchEntries, 0);
+        WishMod.getScheduler().schedule(this::fetchEntries, 0);
     }
 
     private void registerListeners() {

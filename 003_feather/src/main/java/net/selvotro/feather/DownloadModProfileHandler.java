@@ -34,7 +34,7 @@ public class DownloadModProfileHandler
         if (json != null) {
             FeatherDirectory store = profileService.getConfigStore();
             Profile profile = new Profile(store, req.getProfile());
-            Sources.fromFile(profile.getFile()).getWriter().write(json);
+            Sources.fromFile(profile.getFile()).writer().writeString(json);
 
             sidebarRefresher.resetLayout();
 

@@ -204,7 +204,7 @@ public class FeatherLog {
          * @param message message
          */
         public static void warn(String message) {
-            if (Feather.isDevelopmentMode()) {
+            if (WishFlags.isDevelopmentMode()) {
                 FeatherLogger.warn("Warning", message);
             }
         }
@@ -216,7 +216,7 @@ public class FeatherLog {
          * @param message message
          */
         public static void warnIn(String tag, String message) {
-            if (Feather.isDevelopmentMode()) {
+            if (WishFlags.isDevelopmentMode()) {
                 FeatherLogger.warn(tag, message);
             }
         }
@@ -229,7 +229,7 @@ public class FeatherLog {
          * @param args format arguments
          */
         public static void warnFormatted(String tag, String message, Object... args) {
-            if (Feather.isDevelopmentMode()) {
+            if (WishFlags.isDevelopmentMode()) {
                 FeatherLogger.warnFormatted(tag, message, args);
             }
         }
@@ -242,7 +242,7 @@ public class FeatherLog {
          * @param throwable exception
          */
         public static void warnThrowable(String tag, String message, Throwable throwable) {
-            if (Feather.isDevelopmentMode()) {
+            if (WishFlags.isDevelopmentMode()) {
                 // Only the throwable's message is logged at warn level. The stack trace goes to
                 // debug level.
                 FeatherLogger.warn(tag, message + " - " + throwable.getMessage());
@@ -257,7 +257,7 @@ public class FeatherLog {
          * @param message message
          */
         public static void warnUnless(boolean condition, String message) {
-            if (Feather.isDevelopmentMode() && !condition) {
+            if (WishFlags.isDevelopmentMode() && !condition) {
                 FeatherLogger.warn("Warning", message);
             }
         }
@@ -270,7 +270,7 @@ public class FeatherLog {
          * @param message message
          */
         public static void warnIf(boolean condition, String tag, String message) {
-            if (Feather.isDevelopmentMode() && condition) {
+            if (WishFlags.isDevelopmentMode() && condition) {
                 FeatherLogger.warn(tag, message);
             }
         }
@@ -284,7 +284,7 @@ public class FeatherLog {
          * @param args format arguments
          */
         public static void warnIfFormatted(boolean condition, String tag, String message, Object... args) {
-            if (Feather.isDevelopmentMode() && condition) {
+            if (WishFlags.isDevelopmentMode() && condition) {
                 FeatherLogger.warnFormatted(tag, message, args);
             }
         }

@@ -43,7 +43,7 @@ public class FeatherSyncHandler implements CosmeticsApi {
 
         // Reloads once if the batch contains the local player, however many entries match. An
         // empty list reloads nothing.
-        if (playersCosmetics.stream().anyMatch(playerCosmetics -> playerCosmetics.getUuid().equals(GameAccessUtil.getProfile(class_310.method_1551()).id()))) {
+        if (playersCosmetics.stream().anyMatch(playerCosmetics -> playerCosmetics.getUuid().equals(GameAccessUtil.getGameProfile(class_310.method_1551()).id()))) {
             this.syncClient.reload();
         }
     }

@@ -72,7 +72,7 @@ public class FeatherTextures {
                 };
 
         return ManagedResource.create(
-                Feather.getModuleRegistry(),
+                WishMod.getLifetimeManager(),
                 "FeatherTexture::" + texture.getLocation().toString(),
                 texture,
                 timeout,

@@ -19,7 +19,7 @@ public class FeatureLayer extends class_3887<class_10055, class_591> {
     public FeatureLayer(class_3883<class_10055, class_591> context) {
         super(context);
         // A provider is held, and the renderer is fetched from it on every render call.
-        this.featureProvider = GlobalInjector.getProvider(CloakFeatureRenderer.class);
+        this.featureProvider = GuiceServices.getProvider(CloakFeatureRenderer.class);
     }
 
     @Override

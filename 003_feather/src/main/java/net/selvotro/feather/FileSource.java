@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * One file used for both input and output. Each stream is opened lazily and reused until close().
  */
-public class FileSource implements Resource, OutputSink {
+public class FileSource implements StreamSource, OutputSink {
 
     @NotNull
     private final File file;
@@ -29,7 +29,7 @@ public class FileSource implements Resource, OutputSink {
 
     @NotNull
     @Override
-    public InputStream openStream2() {
+    public InputStream openStream() {
         // Repeated calls return the same stream, even if it has been partly read.
         if (inputStream != null) {
             return inputStream;
@@ -55,7 +55,7 @@ public class FileSource implements Resource, OutputSink {
 
     @NotNull
     @Override
-    public OutputStream openStream() {
+    public OutputStream openStream2() {
         if (outputStream != null) {
             return outputStream;
         }
@@ -81,7 +81,8 @@ public class FileSource implements Resource, OutputSink {
 
     @Override
     public void close() {
-        IoUtils.closeQuietly(inputStream, outputStream);
+        StreamUtils.closeQuietly(inputStream);
+        StreamUtils.closeQuietly(outputStream);
 
         // Clearing both fields lets the next open call create fresh streams.
         inputStream = null;

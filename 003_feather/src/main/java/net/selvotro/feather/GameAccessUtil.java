@@ -4,6 +4,7 @@ import com.mojang.authlib.GameProfile;
 
 import net.minecraft.class_11908;
 import net.minecraft.class_1263;
+import net.minecraft.class_1304;
 import net.minecraft.class_1297;
 import net.minecraft.class_1309;
 import net.minecraft.class_1541;
@@ -31,6 +32,7 @@ import net.minecraft.class_898;
 import net.minecraft.class_9334;
 
 import org.jetbrains.annotations.NotNull;
+import org.jetbrains.annotations.Nullable;
 import org.joml.Quaternionf;
 
 /**
@@ -204,6 +206,26 @@ public class GameAccessUtil {
 
     public static boolean isEmpty(class_1799 stack) {
         return stack.method_7960();
+    }
+
+    /**
+     * A cosmetic is drawn over a slot only while the slot holds nothing.
+     */
+    public static boolean canRenderOver(@Nullable class_1799 stack) {
+        return stack == null || stack.method_7960();
+    }
+
+    /**
+     * The worn armor stack by armor index: 0 boots, 1 leggings, 2 chestplate, 3 helmet.
+     */
+    @Nullable
+    public static class_1799 getArmorStack(class_1657 player, int index) {
+        if (player == null || index < 0 || index > 3) {
+            return null;
+        }
+
+        final class_1304[] slots = {class_1304.field_6166, class_1304.field_6172, class_1304.field_6174, class_1304.field_6169};
+        return player.method_6118(slots[index]);
     }
 
     // class_1541

@@ -65,7 +65,7 @@ public class GeckoAnimationState {
         String appearAnimationId = animationId + ".appear";
         String holdAnimationId = animationId + ".null_transition";
         boolean renderDefault = true;
-        if (Feather.isDebugEnabled()) {
+        if (WishFlags.isDebug()) {
             Loggers.LOGGER.info("[GeckoLib] Loading {} state {}", key, loader);
         }
         if (heldItemConfig != null) {

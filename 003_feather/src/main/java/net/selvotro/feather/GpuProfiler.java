@@ -57,7 +57,7 @@ public class GpuProfiler implements AutoCloseable {
         currentSection = section;
 
         // The first use of a name creates its query with room for profileCount samples.
-        sections.computeIfAbsent(section, (str) -> new TimerQuery(str, profileCount)).begin();
+        sections.computeIfAbsent(section, (String str) -> new TimerQuery(str, profileCount)).begin();
     }
 
     public void endSection() {

@@ -93,7 +93,7 @@ public final class GraphicsDebugBridge {
      */
     public static void queueResourceLabel(class_2960 identifier) {
         // Outside debug plus development mode, the label is dropped rather than queued.
-        if (!Feather.isDebugEnabled() || !Feather.isDevelopmentMode()) {
+        if (!WishFlags.isDebug() || !WishFlags.isDevelopmentMode()) {
             return;
         }
 
@@ -105,7 +105,7 @@ public final class GraphicsDebugBridge {
     }
 
     public static void queueMessage(int type, String text, int id) {
-        if (!Feather.isDebugEnabled() || !Feather.isDevelopmentMode()) {
+        if (!WishFlags.isDebug() || !WishFlags.isDevelopmentMode()) {
             return;
         }
 
@@ -118,7 +118,7 @@ public final class GraphicsDebugBridge {
     }
 
     public static void queueInsert(int type, String text, int id) {
-        if (!Feather.isDebugEnabled() || !Feather.isDevelopmentMode()) {
+        if (!WishFlags.isDebug() || !WishFlags.isDevelopmentMode()) {
             return;
         }
 
@@ -130,7 +130,7 @@ public final class GraphicsDebugBridge {
     }
 
     public static void queueIdEvent(int id) {
-        if (!Feather.isDebugEnabled() || !Feather.isDevelopmentMode()) {
+        if (!WishFlags.isDebug() || !WishFlags.isDevelopmentMode()) {
             return;
         }
 
@@ -190,7 +190,7 @@ public final class GraphicsDebugBridge {
      * query. The label is read with a buffer size of 256.
      */
     public static String getObjectLabel(int type, int identifier) {
-        if (!Feather.isDebugEnabled() || !GlCompatBridge.getInstance().supportsKhrDebug) {
+        if (!WishFlags.isDebug() || !GlCompatBridge.getInstance().supportsKhrDebug) {
             return null;
         }
 
@@ -208,7 +208,7 @@ public final class GraphicsDebugBridge {
     }
 
     private static void initDebugTools(int glVersion, Collection<String> exts) {
-        if (!Feather.isDevelopmentMode()) {
+        if (!WishFlags.isDevelopmentMode()) {
             return;
         }
 
@@ -220,7 +220,7 @@ public final class GraphicsDebugBridge {
                 "Is this a debug context? " + ((GL11.glGetInteger(GL30C.GL_CONTEXT_FLAGS) & GL43C.GL_CONTEXT_FLAG_DEBUG_BIT) != 0)
         );
 
-        if (!Feather.isImGuiEnabled()) {
+        if (!WishFlags.isImguiEnabled()) {
             return;
         }
 

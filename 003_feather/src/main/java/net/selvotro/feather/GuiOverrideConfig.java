@@ -14,7 +14,7 @@ public class GuiOverrideConfig {
     private final Settings settings;
 
     @Inject
-    GuiOverrideConfig(@PathModule.MiscDirQualifier final Path modDir) {
+    GuiOverrideConfig(@FeatherPathModule.MiscDir final Path modDir) {
         // Settings are stored as gui_override.json inside the misc directory.
         this.configFile = modDir.resolve("gui_override.json");
 
@@ -36,7 +36,7 @@ public class GuiOverrideConfig {
      * write.
      */
     private void save() {
-        Sources.fromPath(this.configFile).write(this.settings);
+        Sources.fromPath(this.configFile).writeJson(this.settings);
     }
 
     public void enableOriginalTitleScreen() {

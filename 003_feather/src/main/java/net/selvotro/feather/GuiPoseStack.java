@@ -33,6 +33,10 @@ public class GuiPoseStack extends class_4587 {
         this.scaleStack.push(new MutableFloat(0));
     }
 
+    public class_332 getDrawContext() {
+        return this.drawContext;
+    }
+
     @Override
     public void method_46416(final float deltaX, final float deltaY, final float deltaZ) {
         this.drawContext.method_51448().translate(deltaX, deltaY);

@@ -8,12 +8,12 @@ import net.selvotro.vendor.javax.inject.Singleton;
 public class GuiScaleUpdater {
 
     private final WindowLauncher scaleSetter;
-    private final Provider<ModuleConfig> scaleSettingProvider;
+    private final Provider<CoreModule> scaleSettingProvider;
 
     @Inject
     public GuiScaleUpdater(
             WindowLauncher scaleSetter,
-            Provider<ModuleConfig> scaleSettingProvider) {
+            Provider<CoreModule> scaleSettingProvider) {
         this.scaleSetter = scaleSetter;
         this.scaleSettingProvider = scaleSettingProvider;
     }
@@ -26,7 +26,8 @@ public class GuiScaleUpdater {
         int screenWidth = WindowHelper.getScaledWidth();
         int screenHeight = WindowHelper.getScaledHeight();
         float componentScale = Math.min(Math.min(screenWidth, WindowHelper.getWidth()) / 1920f, Math.min(screenHeight, WindowHelper.getWidth()) / 1080f);
-        double percentage = componentScale * this.scaleSettingProvider.get().getConfig().scaleMultiplier;
+        double percentage = componentScale * this.scaleSettingProvider.get().getConfig().uiScaling;
+
         this.scaleSetter.openInFrontend(new ScaleSetting(percentage));
     }
 }

@@ -53,7 +53,7 @@ class HashCache {
             Type saveType = new TypeToken<List<FileHash>>() {}.getType();
             List<FileHash> result = Sources
                     .fromFile(cacheFile.toFile())
-                    .readAs(saveType);
+                    .read(saveType);
             entries.addAll(result);
         } catch (Exception e) {
             // Missing or unreadable cache; start with no entries.
@@ -63,7 +63,7 @@ class HashCache {
     private void save() {
         // mkdir creates only the immediate parent directory, and its result is ignored.
         cacheFile.toFile().getParentFile().mkdir();
-        Sources.fromPath(cacheFile).writer().write(entries);
+        Sources.fromPath(cacheFile).writer().writeJson(entries);
     }
 
     /**

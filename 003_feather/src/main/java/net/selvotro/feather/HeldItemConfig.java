@@ -43,14 +43,14 @@ public class HeldItemConfig {
             // The stack indexes 0 to 3 are boots, leggings, chestplate and helmet. An unrecognised
             // slot string throws IllegalStateException while rendering.
             boolean isRenderable = Arrays.stream(config.armorConstraints).anyMatch(constraint -> switch (constraint.slot) {
-                case "helmet" -> !ArmorSlots.isEmpty(ArmorSlots.getStack(player, 3));
-                case "chestplate" -> !ArmorSlots.isEmpty(ArmorSlots.getStack(player, 2));
+                case "helmet" -> !GameAccessUtil.isEmpty(GameAccessUtil.getArmorStack(player, 3));
+                case "chestplate" -> !GameAccessUtil.isEmpty(GameAccessUtil.getArmorStack(player, 2));
                 // "elytra" holds when the chest stack's item is anything other than
                 // class_1802.field_8833, including an empty slot.
                 case "elytra" ->
-                        ArmorSlots.getStack(player, 2).method_7909() != class_1802.field_8833;
-                case "leggings" -> !ArmorSlots.isEmpty(ArmorSlots.getStack(player, 1));
-                case "boots" -> !ArmorSlots.isEmpty(ArmorSlots.getStack(player, 0));
+                        GameAccessUtil.getArmorStack(player, 2).method_7909() != class_1802.field_8833;
+                case "leggings" -> !GameAccessUtil.isEmpty(GameAccessUtil.getArmorStack(player, 1));
+                case "boots" -> !GameAccessUtil.isEmpty(GameAccessUtil.getArmorStack(player, 0));
                 default -> throw new IllegalStateException("Unknown armor constraint " + constraint.slot);
             });
             if (isRenderable) {

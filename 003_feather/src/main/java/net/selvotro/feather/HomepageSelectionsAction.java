@@ -11,23 +11,23 @@ import org.jetbrains.annotations.NotNull;
  */
 public class HomepageSelectionsAction implements ActionProvider {
    @SerializedName("main")
-   private final List<MainMenuEntry> main;
+   private final List<MainSelection> main;
    @SerializedName("header")
-   private final List<Category> header;
+   private final List<HeaderSelection> header;
 
    /**
     * Both lists are annotated non-null, but the constructor does not check them.
     */
-   public HomepageSelectionsAction(@NotNull List<MainMenuEntry> main, @NotNull List<Category> header) {
+   public HomepageSelectionsAction(@NotNull List<MainSelection> main, @NotNull List<HeaderSelection> header) {
       this.main = main;
       this.header = header;
    }
 
-   public @NotNull List<MainMenuEntry> getMain() {
+   public @NotNull List<MainSelection> getMain() {
       return this.main;
    }
 
-   public @NotNull List<Category> getHeader() {
+   public @NotNull List<HeaderSelection> getHeader() {
       return this.header;
    }
 

@@ -139,13 +139,13 @@ public class HorseStatsModule extends Module<HorseStatsModule.Settings> {
 	}
 
 	// Runs every tick so style changes apply at once; reuses the existing background box or builds
-	// a SizedWidget, and drops it when the background setting is off.
+	// a HudPanelBackground, and drops it when the background setting is off.
 	private void applyTooltipStyle() {
 		TexturedBox buttonBackground;
 		if (this.tooltip.hasBackground()) {
 			buttonBackground = this.tooltip.getBackground();
 		} else {
-			buttonBackground = new SizedWidget();
+			buttonBackground = new HudPanelBackground();
 		}
 
 		buttonBackground.setColor(settings.hudStyle.backgroundColor);

@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Input source for getting data from a remote resource
  */
-public class HttpGetInputSource implements Resource {
+public class HttpGetInputSource implements StreamSource {
 
     /**
      * Fetches url once with GET and serves the response body.
@@ -36,7 +36,7 @@ public class HttpGetInputSource implements Resource {
     }
 
     /**
-     * Only takes effect if called before openStream2. Returns this so calls can be chained.
+     * Only takes effect if called before openStream. Returns this so calls can be chained.
      */
     public HttpGetInputSource setUserAgent(@NotNull String userAgent) {
         this.userAgent = userAgent;
@@ -45,7 +45,7 @@ public class HttpGetInputSource implements Resource {
 
     @NotNull
     @Override
-    public InputStream openStream2() {
+    public InputStream openStream() {
         // Later calls return the cached stream without a new request.
         if (inputStream != null) {
             return inputStream;
@@ -75,7 +75,7 @@ public class HttpGetInputSource implements Resource {
 
     @Override
     public void close() {
-        IoUtils.closeQuietly(inputStream);
+        StreamUtils.closeQuietly(inputStream);
 
         inputStream = null;
 
@@ -87,7 +87,7 @@ public class HttpGetInputSource implements Resource {
     }
 
     /**
-     * 0 before openStream2, and -1 when the server sent no length.
+     * 0 before openStream, and -1 when the server sent no length.
      */
     public long getContentLength() {
         return contentLength;

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Input source for getting data from a remote resource
  */
-public class HttpPostInputSource implements Resource {
+public class HttpPostInputSource implements StreamSource {
 
     /**
      * Sends the body in one POST and serves the response.
@@ -32,7 +32,7 @@ public class HttpPostInputSource implements Resource {
     }
 
     /**
-     * Only takes effect if called before openStream2. Returns this so calls can be chained.
+     * Only takes effect if called before openStream. Returns this so calls can be chained.
      */
     public HttpPostInputSource setUserAgent(@NotNull String userAgent) {
         this.userAgent = userAgent;
@@ -41,7 +41,7 @@ public class HttpPostInputSource implements Resource {
 
     @NotNull
     @Override
-    public InputStream openStream2() {
+    public InputStream openStream() {
         // Later calls return the cached response without sending the request again.
         if (inputStream != null) {
             return inputStream;
@@ -81,14 +81,14 @@ public class HttpPostInputSource implements Resource {
 
     @Override
     public void close() {
-        // Disconnects first, then closes the streams and clears them so the next openStream2 sends
+        // Disconnects first, then closes the streams and clears them so the next openStream sends
         // again.
         if (connection != null) {
             connection.disconnect();
         }
 
-        IoUtils.closeQuietly(inputStream);
-        IoUtils.closeQuietly(outputStream);
+        StreamUtils.closeQuietly(inputStream);
+        StreamUtils.closeQuietly(outputStream);
 
         inputStream = null;
         outputStream = null;

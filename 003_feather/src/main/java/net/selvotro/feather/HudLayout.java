@@ -163,6 +163,13 @@ public class HudLayout {
     }
 
     /**
+     * Whether the element counts toward its module's width: only switched-on elements do.
+     */
+    public boolean affectsWidth() {
+        return this.enabled;
+    }
+
+    /**
      * Copies the anchor, enabled flag and offsets; scale is left as it was.
      */
     public void copyFrom(HudLayout other) {

@@ -13,7 +13,8 @@ import net.minecraft.class_4587;
 import org.jetbrains.annotations.NotNull;
 
 /**
- * A module that is rendered on the In-game Hud. The {@link HudModule} annotation <b>must</b> be set for this class.
+ * A module that is rendered on the In-game Hud, from the elements of its {@link HudModule}
+ * annotation or from the layout elements it adds itself.
  *
  * @see HudModule
  */
@@ -31,18 +32,20 @@ public abstract class HudModule2<C extends ModuleConfig> extends ModBase<C> impl
     private boolean visible;
 
     /**
-     * Creates a new HUD module from the elements listed in its {@link HudModule} annotation.
-     * The HUD module annotation <b>must</b> be set for this class.
+     * Creates a new HUD module from the elements listed in its {@link HudModule} annotation, or
+     * with no such elements when the class has none.
      *
      * @see HudModule
      */
     protected HudModule2() {
         {
-            // A missing annotation throws MissingAnnotationException before any element is built.
             final HudModule annotation = this.getClass().getAnnotation(HudModule.class);
 
+            // A module without the annotation builds its layout elements itself through
+            // addElement, under the default disable mode.
             if (annotation == null) {
-                throw new MissingAnnotationException(this.getClass(), HudModule.class);
+                this.layout = HudModule.DisableMode.DISABLE_MODULE_IF_NO_HUD_ELEMENTS;
+                return;
             }
 
             // Collect hud elements
@@ -104,7 +107,7 @@ public abstract class HudModule2<C extends ModuleConfig> extends ModBase<C> impl
 
     @NotNull
     public AbstractHudElement getPrimaryElement() {
-        // Both constructors reject an empty list, so index 0 is present after construction.
+        // Modules built from elements reject an empty list, so index 0 is present for them.
         return this.getElements().get(0);
     }
 
@@ -119,7 +122,7 @@ public abstract class HudModule2<C extends ModuleConfig> extends ModBase<C> impl
         // applied.
         for (final AbstractHudElement element : this.getElements()) {
             if (element instanceof AbstractHudElement2) {
-                ((AbstractHudElement2) element).getRenderer2().setPosition(0, 0);
+                ((AbstractHudElement2) element).getRenderer2().setMargins(0, 0);
             }
         }
 

@@ -357,7 +357,7 @@ public class HudRenderer {
             DrawHelper.getBuffer().vertex(width, 0, -90).uv(1, 1).writeTo(bufferBuilder);
             DrawHelper.getBuffer().vertex(0, 0, -90).uv(0, 1).writeTo(bufferBuilder);
             // Each quad is flushed on its own, since the bound texture changes per cache.
-            bufferSource.endBatch();
+            bufferSource.endAllBatches();
             RenderMatrices.popStack();
             RenderMatrices.popPose();
         }

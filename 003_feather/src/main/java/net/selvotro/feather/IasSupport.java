@@ -19,7 +19,7 @@ public class IasSupport {
     iasLoaded = FabricLoader.getInstance().isModLoaded("ias");
     boolean legacy = false;
     if (iasLoaded) {
-      Logging.FeatherLogger.info("IasMod", "IAS detected");
+      FeatherLog.FeatherLogger.info("IasMod", "IAS detected");
       Version iasVer = FabricLoader.getInstance().getModContainer("ias").get().getMetadata().getVersion();
       try {
         // IAS before 9.0.0 uses the the_fireplace.ias screen class, and later versions use

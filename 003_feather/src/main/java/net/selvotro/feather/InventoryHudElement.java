@@ -123,7 +123,7 @@ public class InventoryHudElement extends HudModule2<InventoryHudModule.Inventory
             );
             slots.add(element);
             UiElement child = new UiElement(
-                new SizedWidget(),
+                new HudPanelBackground(),
                 12,
                 12
             );
@@ -153,7 +153,7 @@ public class InventoryHudElement extends HudModule2<InventoryHudModule.Inventory
             if (child.hasBackground()) {
                 box = child.getBackground();
             } else {
-                box = new SizedWidget();
+                box = new HudPanelBackground();
             }
             box.setColor(config.inventoryHudSlotBackgroundColor);
             if (config.inventoryHudSlotBorder) {
@@ -175,7 +175,7 @@ public class InventoryHudElement extends HudModule2<InventoryHudModule.Inventory
 
     @Override
     public void onClose() {
-        slotContainer = new ResizableWidget(new SizedWidget(), 0, 0);
+        slotContainer = new ResizableWidget(new HudPanelBackground(), 0, 0);
         // Bounds are 129 * 4 = 516 on each side.
         slotContainer.setBounds(0, 0, 129 * 4, 129 * 4);
         rebuildSlots();

@@ -26,7 +26,7 @@ public class IrisSupport {
     irisLoaded = FabricLoader.getInstance().isModLoaded("iris");
     boolean legacy = false;
     if (irisLoaded) {
-      Logging.FeatherLogger.info("IrisMod", "Iris detected");
+      FeatherLog.FeatherLogger.info("IrisMod", "Iris detected");
       // get() cannot be empty here, because isModLoaded("iris") just returned true.
       Version irisVer = FabricLoader.getInstance().getModContainer("iris").get().getMetadata().getVersion();
       try {
@@ -36,7 +36,7 @@ public class IrisSupport {
       } catch (VersionParsingException ignored) {
       }
     } else {
-      Logging.FeatherLogger.warn("IrisMod", "Iris is not detected");
+      FeatherLog.FeatherLogger.warn("IrisMod", "Iris is not detected");
     }
 
     // Without Iris, legacy stays false and the prefix is still net.irisshaders., so callers must
@@ -182,7 +182,7 @@ public class IrisSupport {
       } catch (Throwable err) {
         // Catching Throwable also covers linkage errors, so an absent or incompatible Iris never
         // fails this initialiser; the formats simply stay null.
-        Logging.FeatherLogger.warn("IrisMod", "IrisVertexFormats is not detected.");
+        FeatherLog.FeatherLogger.warn("IrisMod", "IrisVertexFormats is not detected.");
       }
     }
   }

@@ -504,7 +504,7 @@ public class ItemCounterModule extends HudModule2<ItemCounterModule.ModuleSettin
 
         });
         // Counters built by refreshCounters above are added below as this container's children.
-        this.layout6 = new LayoutContainer(new SizedWidget(), 0, Direction.DOWN);
+        this.layout6 = new LayoutContainer(new HudPanelBackground(), 0, Direction.DOWN);
         this.hudRenderer = new DelegatingWidget(this.layout6);
         this.layout6.enableAutoWidth();
         this.layout6.enableAutoHeight();

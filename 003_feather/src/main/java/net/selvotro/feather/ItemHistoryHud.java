@@ -480,7 +480,7 @@ public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements 
     @Override
     public void onClose() {
         // rootWidget must exist before rebuildEntries, which clears and fills it.
-        this.rootWidget = new LayoutContainer(new SizedWidget(), 0, LinearLayout.Direction.DOWN);
+        this.rootWidget = new LayoutContainer(new HudPanelBackground(), 0, LinearLayout.Direction.DOWN);
         this.rootLayout = new DelegatingWidget(this.rootWidget);
         this.rootWidget.setAnchorLeft();
         this.rootWidget.setAnchorTop();

@@ -114,7 +114,7 @@ public class ItemInfoModule extends SettingsHudModule<ItemInfoModule.ItemInfoSet
    public void onLoad() {
       // Rows stack downwards from the top-left anchor, 4 apart, with 4 start and end padding and 8
       // at the top.
-      this.layout = new LayoutContainer(new SizedWidget(), 0, LinearLayout.Direction.DOWN);
+      this.layout = new LayoutContainer(new HudPanelBackground(), 0, LinearLayout.Direction.DOWN);
       this.hud = new DelegatingWidget(this.layout);
       this.layout.setAnchorLeft();
       this.layout.setAnchorTop();

@@ -30,8 +30,8 @@ public class ItemLightRenderer extends BaseRenderer {
 		// Holds u,v pairs filled by fillFrameVertices. 416 floats give room for 208 pairs, and
 		// every offset used in addQuads must stay below that.
 		this.vertexData = FloatBuffer.allocate(416);
-		this.lightMapProvider = GlobalInjector.getProvider(LightMapRenderer.class);
-		this.lightingProvider = GlobalInjector.getProvider(RenderQueue.class);
+		this.lightMapProvider = GuiceServices.getProvider(LightMapRenderer.class);
+		this.lightingProvider = GuiceServices.getProvider(RenderQueue.class);
 	}
 
 	/**
@@ -60,7 +60,7 @@ public class ItemLightRenderer extends BaseRenderer {
 			layer.setParameter(ShaderLighting.SECOND_KEY, ShaderLighting.SECOND_VALUE);
 		}
 
-		RenderQueue manager = GlobalInjector.getInstance(RenderQueue.class);
+		RenderQueue manager = GuiceServices.getInstance(RenderQueue.class);
 		RenderBatch builder = manager.getLargeBuffer();
 		// Vertices must be written before finish() closes the batch for submission.
 		addQuads(builder, texture);

@@ -90,7 +90,7 @@ public class ItemSlotOutline extends AbstractInventoryFeature {
         drawRect(x, y, thickness,16-thickness, color, 0, 255);
         drawRect(x + 16 - thickness, y, thickness, 16-thickness, color, 0, 255);
         drawRect(x, y + 16 - thickness, 16, thickness, color, 255, 255);
-        buffer.flush();
+        buffer.endAllBatches();
     }
 
     /**

@@ -77,7 +77,7 @@ public class ItemTransform {
             return false;
         }
         //can't apply transform if the thing it's applying to doesn't exist
-        return !ArmorSlots.isEmpty(ArmorSlots.getStack(player, slotIndex));
+        return !GameAccessUtil.isEmpty(GameAccessUtil.getArmorStack(player, slotIndex));
     }
 
     /**

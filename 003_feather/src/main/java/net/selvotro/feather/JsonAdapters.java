@@ -30,9 +30,9 @@ public class JsonAdapters {
      * Writes name, slug and icon as one object, the same three keys that SectionAdapter writes.
      * Reading throws.
      */
-    public static class CategoryAdapter extends TypeAdapter<ServerHeader> {
+    public static class CategoryAdapter extends TypeAdapter<HeaderSelection> {
         @Override
-        public void write(JsonWriter out, ServerHeader value) throws IOException {
+        public void write(JsonWriter out, HeaderSelection value) throws IOException {
             out.beginObject();
             out.name("name").value(value.getName());
             out.name("slug").value(value.getSlug());
@@ -41,7 +41,7 @@ public class JsonAdapters {
         }
 
         @Override
-        public ServerHeader read(JsonReader in) {
+        public HeaderSelection read(JsonReader in) {
             throw new UnsupportedOperationException("not implemented");
         }
     }
@@ -49,9 +49,9 @@ public class JsonAdapters {
     /**
      * Writes the same name, slug and icon shape as CategoryAdapter. Reading throws.
      */
-    public static class SectionAdapter extends TypeAdapter<ServerEntry> {
+    public static class SectionAdapter extends TypeAdapter<MainSelection> {
         @Override
-        public void write(JsonWriter out, ServerEntry value) throws IOException {
+        public void write(JsonWriter out, MainSelection value) throws IOException {
             out.beginObject();
             out.name("name").value(value.getName());
             out.name("slug").value(value.getSlug());
@@ -60,7 +60,7 @@ public class JsonAdapters {
         }
 
         @Override
-        public ServerEntry read(JsonReader in) {
+        public MainSelection read(JsonReader in) {
             throw new UnsupportedOperationException("not implemented");
         }
     }

@@ -232,10 +232,10 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
             this.visibilityCondition = visibilityCondition;
             this.key = key;
 
-            this.root = new UiElement(new SizedWidget(), width, height);
+            this.root = new UiElement(new HudPanelBackground(), width, height);
             // Starts at zero size, and updateVisuals sets its size from the key's alpha. The label
             // is nested inside it and centred both ways, so it stays centred as the box grows.
-            this.pressedBackground = new UiElement(new SizedWidget(), 0.0F, 0.0F);
+            this.pressedBackground = new UiElement(new HudPanelBackground(), 0.0F, 0.0F);
             this.label = createDisplay();
             UiElement labelRoot = label.getSelf();
 

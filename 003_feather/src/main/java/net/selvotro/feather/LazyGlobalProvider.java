@@ -14,12 +14,12 @@ public class LazyGlobalProvider<T extends ModBase<?>> implements Provider<T> {
     public T get() {
         // Returns null until the active injector exists. Nothing is cached then, so a later call
         // tries again.
-        if (!GlobalInjector.isActive())
+        if (!GuiceServices.isReady())
             return null;
         if (instance != null)
             return this.instance;
 
-        this.instance = GlobalInjector.getInstance(ModuleRegistry2.class).getInstance3(serviceType);
+        this.instance = GuiceServices.getInstance(ModuleRegistry2.class).getInstance3(serviceType);
         return this.instance;
     }
 }

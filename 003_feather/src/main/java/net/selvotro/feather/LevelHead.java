@@ -242,7 +242,7 @@ public class LevelHead extends Module2 {
         // Marked PENDING before the async call so repeated lookups do not start duplicate fetches.
         levelCache.put(uuid, LevelValue.PENDING);
 
-        scheduler.runAsync(() -> {
+        scheduler.runInBackground(() -> {
             JsonObject obj = apiClient.fetchPlayer(uuid);
 
             // A null response leaves the entry PENDING, so no level shows for that player until

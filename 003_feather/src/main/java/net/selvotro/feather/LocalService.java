@@ -2,6 +2,6 @@ package net.selvotro.feather;
 
 /**
  * Marker for services that are resolved lazily from the active injector
- * through {@code GlobalInjector.getProvider}.
+ * through {@code GuiceServices.getProvider}.
  */
-public interface LocalService {}
+public interface LocalService extends Marker4 {}

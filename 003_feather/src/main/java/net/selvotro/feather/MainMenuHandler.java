@@ -44,7 +44,7 @@ public class MainMenuHandler {
             Provider<CoreModule> accountProvider,
             BrowserScreen featherScreen,
             ServerPingManager newsController,
-            @MiscDirQualifier Path miscDir,
+            @FeatherPathModule.MiscDir Path miscDir,
             TaskScheduler taskScheduler
     ) {
         this.client = client;
@@ -146,7 +146,7 @@ public class MainMenuHandler {
         if (viewedNewsFile.exists()) {
             try {
                 // Unchecked cast; the reader decides the element type from the TypeToken.
-                List<String> posts = (List<String>) Sources.fromFile(viewedNewsFile).reader().read(new TypeToken<List<String>>() {
+                List<String> posts = (List<String>) Sources.fromFile(viewedNewsFile).read(new TypeToken<List<String>>() {
                 }.getType());
                 newsStore.setLines(posts);
             } catch (Exception e) {
@@ -160,7 +160,7 @@ public class MainMenuHandler {
     void saveViewedNews(List<String> posts) {
         // mkdir creates only the last directory level, and its result is not checked.
         viewedNewsFile.getParentFile().mkdir();
-        Sources.fromFile(viewedNewsFile).writer().write(posts);
+        Sources.fromFile(viewedNewsFile).writer().writeJson(posts);
     }
 
     private boolean shouldShowNews() {

@@ -138,7 +138,7 @@ public class MainTargetCopycat {
                 GlFramebuffer.Refresher.refresh(mainColorCopy);
             }
 
-            GlobalInjector.getInstance(RenderGraphExecutor.class).executePhase(RenderPhase.COMPOSITE_END);
+            GuiceServices.getInstance(RenderGraphExecutor.class).executePhase(RenderPhase.COMPOSITE_END);
 
             Profiler.pushGroup("Feather: World Pass Copycat");
 

@@ -23,60 +23,60 @@ class MenuVisibilitySender {
      * so mod detection reflects the current state.
      */
     public void sendMenuVisibility(final boolean showOriginalMenuButton) {
-        final List<MainMenuEntry> mainMenuEntries = this.buildMainEntries();
-        final List<Category> sidebarCategories = this.buildSidebarItems(showOriginalMenuButton);
+        final List<MainSelection> mainMenuEntries = this.buildMainEntries();
+        final List<HeaderSelection> sidebarCategories = this.buildSidebarItems(showOriginalMenuButton);
         final HomepageSelectionsAction homepageSelectionsAction = new HomepageSelectionsAction(mainMenuEntries, sidebarCategories);
 
         this.messenger.openInFrontend(homepageSelectionsAction);
     }
 
     @NotNull
-    private List<MainMenuEntry> buildMainEntries() {
-        final List<MainMenuEntry> entries = new ArrayList<>();
+    private List<MainSelection> buildMainEntries() {
+        final List<MainSelection> entries = new ArrayList<>();
 
-        entries.add(MainMenuEntry.SINGLEPLAYER);
-        entries.add(MainMenuEntry.MULTIPLAYER);
-        entries.add(MainMenuEntry.PARTNER_SERVERS);
-        entries.add(MainMenuEntry.COSMETICS);
-        entries.add(MainMenuEntry.STORE);
+        entries.add(MainSelection.SINGLEPLAYER);
+        entries.add(MainSelection.MULTIPLAYER);
+        entries.add(MainSelection.PARTNER_SERVERS);
+        entries.add(MainSelection.COSMETICS);
+        entries.add(MainSelection.STORE);
         return entries;
     }
 
     @NotNull
-    private List<Category> buildSidebarItems(final boolean showOriginalMenuButton) {
-        final List<Category> categories = new ArrayList<>();
+    private List<HeaderSelection> buildSidebarItems(final boolean showOriginalMenuButton) {
+        final List<HeaderSelection> categories = new ArrayList<>();
 
-        categories.add(Category.SOCIAL);
-        categories.add(Category.SCREENSHOTS_HEADER);
-        categories.add(Category.MC_SETTINGS);
-        categories.add(Category.REALMS);
-        categories.add(Category.RESOURCE_PACKS);
+        categories.add(HeaderSelection.SOCIAL);
+        categories.add(HeaderSelection.SCREENSHOTS_HEADER);
+        categories.add(HeaderSelection.MC_SETTINGS);
+        categories.add(HeaderSelection.REALMS);
+        categories.add(HeaderSelection.RESOURCE_PACKS);
 
         // Each optional category appears only when its check returns true, so the sidebar holds
         // between 5 entries (no mods, no button) and 11 (all present).
         if (PackManager.hasShaderMod()) {
-            categories.add(Category.SHADERS);
+            categories.add(HeaderSelection.SHADERS);
         }
 
         if (ModMenuHelper.isModMenuPresent()) {
-            categories.add(Category.MOD_MENU);
+            categories.add(HeaderSelection.MOD_MENU);
         }
 
         if (ReplayModIntegration.isReplayModLoaded()) {
-            categories.add(Category.REPLAY_MOD);
+            categories.add(HeaderSelection.REPLAY_MOD);
         }
 
         if (FlashbackIntegration.isFlashbackLoaded()) {
-            categories.add(Category.FLASHBACK);
+            categories.add(HeaderSelection.FLASHBACK);
         }
 
         if (IasSupport.isIasLoaded()) {
-            categories.add(Category.IAS_MOD);
+            categories.add(HeaderSelection.IAS_MOD);
         }
 
         // When requested, ORIGINAL_MENU always comes last, after every mod-dependent category.
         if (showOriginalMenuButton) {
-            categories.add(Category.ORIGINAL_MENU);
+            categories.add(HeaderSelection.ORIGINAL_MENU);
         }
 
         return categories;

@@ -44,7 +44,7 @@ class ModListUpdater {
 
     @NotNull
     private Map<CosmeticType, String> buildModSlugs() {
-        UUID uuid = GameAccessUtil.getProfile(this.minecraft).id();
+        UUID uuid = GameAccessUtil.getGameProfile(this.minecraft).id();
 
         List<CosmeticItem> cosmetics = this.profileService.getCosmetics(uuid);
         // With no cosmetics list for the profile, the map is empty and the packet is still sent.

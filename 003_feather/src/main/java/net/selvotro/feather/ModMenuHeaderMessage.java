@@ -11,13 +11,13 @@ import org.jetbrains.annotations.NotNull;
  */
 public class ModMenuHeaderMessage implements ActionProvider {
     @SerializedName("header")
-    private final List<ServerHeader> header;
+    private final List<HeaderSelection> header;
 
-    public ModMenuHeaderMessage(List<ServerHeader> serverHeaders) {
+    public ModMenuHeaderMessage(List<HeaderSelection> serverHeaders) {
         this.header = serverHeaders;
     }
 
-    public List<ServerHeader> getHeader() {
+    public List<HeaderSelection> getHeader() {
         return this.header;
     }
 

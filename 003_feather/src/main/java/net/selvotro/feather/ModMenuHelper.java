@@ -46,7 +46,7 @@ public class ModMenuHelper {
         }
 
         try {
-            boolean hasUpdates = Bootstrap2.getInjector().getInstance(BrowserScreen.class).isDirty();
+            boolean hasUpdates = Bootstrapper.getInjector().getInstance(BrowserScreen.class).isDirty();
 
             class_442 parent = null;
             if (hasUpdates) {

@@ -22,14 +22,14 @@ public class ModOrdering {
     private Set<String> excludedMods = new HashSet<>();
 
     @Inject
-    ModOrdering(@MiscDirQualifier Path path) {
+    ModOrdering(@FeatherPathModule.MiscDir Path path) {
         this.orderFile = path.resolve("mod_ordering.json");
         ModOrderList tmp = null;
         // A missing or unreadable file, or a read that yields null, starts with an empty order so
         // that construction never fails.
         try {
             if (orderFile.toFile().exists()) {
-                tmp = Sources.fromPath(orderFile).readJson(ModOrderList.class);
+                tmp = Sources.fromPath(orderFile).read(ModOrderList.class);
             }
         } catch (Exception ignore) {
             // Ignore

@@ -65,16 +65,16 @@ class ModuleInitializerImpl implements ModuleInitializer {
         assert configType != null;
         SettingsBundle state = profileService.getSidebarState();
 
-        Map<String, ModuleSetting> settings = state.getStringSettings().get(module.getType());
+        Map<String, ModuleSetting> settings = state.getStringSettings().get(module.createSnapshot());
         T config = ConfigFactory.INSTANCE.create(configType, settings, null).getInstance();
 
-        state.getJsonSettings().computeIfAbsent(module.getType(), (key) -> new HashMap<>());
-        config.extraProperties = state.getJsonSettings().get(module.getType());
+        state.getJsonSettings().computeIfAbsent(module.createSnapshot(), (key) -> new HashMap<>());
+        config.extraProperties = state.getJsonSettings().get(module.createSnapshot());
 
         config.favorite = this.configStore.getModuleData()
                 .getListConfig()
                 .getFavoriteMods()
-                .contains(module.getType());
+                .contains(module.createSnapshot());
 
         config.canRenderMod = module instanceof HudModule2;
 

@@ -50,7 +50,7 @@ public class ModuleManager {
     private void loadModules(boolean initialLoad) {
         for (ModBase<?> module : moduleRegistry.getAll()) {
 
-            if (initialLoad && module.getType().isCore()) {
+            if (initialLoad && module.createSnapshot().isCore()) {
                 continue;
             }
 
@@ -82,7 +82,7 @@ public class ModuleManager {
         for (int i = modules.size() - 1; i >= 0; i--) {
 
             ModBase<?> module = modules.get(i);
-            if (notifyCallbacks && module.getType().isCore()) {
+            if (notifyCallbacks && module.createSnapshot().isCore()) {
                 continue;
             }
 
@@ -99,7 +99,7 @@ public class ModuleManager {
 
         ValidationResult result = Loadable.LOAD_ALL.getValue().load(module);
         if (result == ValidationResult.FAIL) {
-            Logging.LOGGER.debug("Module {} was not loaded because callback was cancelled", module.getType());
+            Loggers.LOGGER.debug("Module {} was not loaded because callback was cancelled", module.createSnapshot());
             return;
         }
 

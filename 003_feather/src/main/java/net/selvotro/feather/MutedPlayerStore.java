@@ -28,7 +28,7 @@ public class MutedPlayerStore {
 
     @Inject
     MutedPlayerStore(@NotNull ProfileService nameResolver,
-                     @FeatherModule3.MiscDirQualifier Path mutedListDirectory) {
+                     @FeatherPathModule.MiscDir Path mutedListDirectory) {
         this.nameResolver = nameResolver;
         this.storageFile = mutedListDirectory.resolve("muted.json").toFile();
     }
@@ -77,6 +77,6 @@ public class MutedPlayerStore {
         this.storageFile.getParentFile().mkdirs();
         Sources.fromFile(this.storageFile)
                 .writer()
-                .write(this.mutedEntries);
+                .writeJson(this.mutedEntries);
     }
 }

@@ -454,7 +454,7 @@ public class NickHiderModule extends ModBase<NickHiderModule.NickHiderSettings> 
 
     // A new SkinState discards any textures gathered for the previous session profile.
     private void refreshLocalProfile() {
-        this.localProfile = GameAccessUtil.getSessionProfile(this.client);
+        this.localProfile = GameAccessUtil.getGameProfile(this.client);
         this.skinState = new SkinState(this.localProfile);
     }
 

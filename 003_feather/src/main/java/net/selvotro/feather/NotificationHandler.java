@@ -24,7 +24,7 @@ public class NotificationHandler {
     private static final int RIGHT_MARGIN = 4;
 
     private final Provider<HudLayerRenderer> rendererProvider =
-            GlobalInjector.getProvider(HudLayerRenderer.class);
+            GuiceServices.getProvider(HudLayerRenderer.class);
 
     private final Deque<Notification> pendingQueue;
     private final ArrayList<Notification> activeList;
@@ -105,7 +105,7 @@ public class NotificationHandler {
             notification.render(this.renderBuffer, x, y, time, notificationElapsed, this.rendererProvider.get());
         }
 
-        this.renderBuffer.flush();
+        this.renderBuffer.endAllBatches();
 
         DebugMarkers.popGroup();
 

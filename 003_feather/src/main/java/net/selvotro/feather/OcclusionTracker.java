@@ -81,7 +81,7 @@ public class OcclusionTracker {
         // Move the center of the bounds to the origin
         context.translate(-center.x, -center.y, -center.z);
 
-        RenderGraphExecutor executor = GlobalInjector.getInstance(RenderGraphExecutor.class);
+        RenderGraphExecutor executor = GuiceServices.getInstance(RenderGraphExecutor.class);
         // The matrix is copied so the inversion below does not write into the shared phase matrix.
         // JOML invert() works in place.
         Matrix4f view = new Matrix4f(executor.getPassScheduler().getPhaseState(executor.getCurrentPhase()).matrix);
@@ -150,7 +150,7 @@ public class OcclusionTracker {
         // Distance between the corner and the transformed center
         float baseLength = VectorMath.length(VectorMath.subtract(VectorMath.copy(corner), contextPoint));
 
-        RenderGraphExecutor executor = GlobalInjector.getInstance(RenderGraphExecutor.class);
+        RenderGraphExecutor executor = GuiceServices.getInstance(RenderGraphExecutor.class);
         Vector4f screen = Matrix4fExtension.transformVector4f(new Matrix4f(executor.getPassScheduler().getPhaseState(executor.getCurrentPhase()).matrix), corner);
         // Perspective divide. A w of zero makes the components non-finite.
         screen.mul(1.0f / screen.w());

@@ -164,7 +164,7 @@ public class OofMod extends Module2 {
         if (!defaultSound.exists()) {
             soundDir.mkdirs();
             Sources.fromText("/assets/feather/sounds/oof.wav")
-                    .copyTo(Sources.fromFile(defaultSound).openSink());
+                    .writeTo(Sources.fromFile(defaultSound).writer());
         }
     }
 

@@ -24,7 +24,7 @@ import net.minecraft.class_310;
 
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 
-import static net.selvotro.feather.Logging.LOGGER;
+import static net.selvotro.feather.Loggers.LOGGER;
 
 /**
  * Holds the hosting session: per-world settings and whitelist saved to a JSON file, the proxy
@@ -67,7 +67,7 @@ public class OpenWorldManager {
     OpenWorldManager(
             ProfileService authService,
             TaskScheduler taskScheduler,
-            @MiscDirQualifier Path miscDir,
+            @FeatherPathModule.MiscDir Path miscDir,
             class_310 minecraftClient,
             NotificationHandler notifier,
             OpenWorldPacketSender packetSender,
@@ -240,7 +240,7 @@ public class OpenWorldManager {
         // A write failure is ignored; the in-memory map still has the update.
         try {
             Sources.fromFile(settingsFile)
-                    .write(savedSettings);
+                    .writeJson(savedSettings);
         } catch (Exception ignored) {
         }
     }

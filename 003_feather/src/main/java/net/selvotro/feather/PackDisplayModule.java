@@ -329,7 +329,7 @@ public class PackDisplayModule extends HudModule2<PackDisplayModule.PackDisplayC
     public void onLoad() {
         // Must exist before rebuildLayout, which clears and fills it.
         layout8 = new LayoutContainer(
-            new SizedWidget(),
+            new HudPanelBackground(),
             0,
             LinearLayout.Direction.DOWN
         );

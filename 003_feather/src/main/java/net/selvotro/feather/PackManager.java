@@ -51,7 +51,7 @@ public class PackManager {
             class_310 client,
             EventDispatcher packNotifier,
             NotificationHandler notificationService,
-            @MiscDirQualifier Path path
+            @FeatherPathModule.MiscDir Path path
     ) {
         this.client = client;
         this.packNotifier = packNotifier;

@@ -38,7 +38,7 @@ public class PartnerServerNotifier {
       ServerListManager2 serverIds,
       CollectionManager cosmetics,
       NotificationHandler notifications,
-      @PathQualifiers.MiscDirQualifier Path miscDir) {
+      @FeatherPathModule.MiscDir Path miscDir) {
     this.serverIds = serverIds;
     this.cosmetics = cosmetics;
     this.notifications = notifications;

@@ -33,9 +33,9 @@ public class PauseMenuBuilder {
      * it is built.
      */
     public void publishMenu( boolean disableLogout) {
-        List<MainMenuEntry> mainButtons = createMainButtons(disableLogout);
-        List<Category> socialButtons = createSocialButtons();
-        List<MainMenuEntry> serverButtons = createServerButtons(disableLogout);
+        List<MainSelection> mainButtons = createMainButtons(disableLogout);
+        List<HeaderSelection> socialButtons = createSocialButtons();
+        List<MainSelection> serverButtons = createServerButtons(disableLogout);
 
         PauseMenuData eventData = new PauseMenuData(mainButtons, socialButtons, serverButtons);
 
@@ -43,65 +43,65 @@ public class PauseMenuBuilder {
     }
 
     @NotNull
-    private List<MainMenuEntry> createMainButtons(boolean disableLogout) {
-        List<MainMenuEntry> mainButtons = new ArrayList<>();
-        mainButtons.add( MainMenuEntry.BACK_TO_GAME );
-        mainButtons.add( MainMenuEntry.FEATHER_SETTINGS );
-        mainButtons.add( MainMenuEntry.STORE );
+    private List<MainSelection> createMainButtons(boolean disableLogout) {
+        List<MainSelection> mainButtons = new ArrayList<>();
+        mainButtons.add( MainSelection.BACK_TO_GAME );
+        mainButtons.add( MainSelection.WISH_SETTINGS );
+        mainButtons.add( MainSelection.STORE );
         // Listed only when ModMenuHelper reports the mod as present.
         if ( ModMenuHelper.isModMenuPresent() ) {
-            mainButtons.add( MainMenuEntry.MOD_MENU );
+            mainButtons.add( MainSelection.MOD_MENU );
         }
-        mainButtons.add( MainMenuEntry.OPTIONS );
+        mainButtons.add( MainSelection.OPTIONS );
 
         if ( ! disableLogout ) {
-            mainButtons.add( MainMenuEntry.DISCONNECT );
+            mainButtons.add( MainSelection.DISCONNECT );
         } else {
-            mainButtons.add( MainMenuEntry.SAVE_AND_QUIT );
+            mainButtons.add( MainSelection.SAVE_AND_QUIT );
         }
         return mainButtons;
     }
 
     @NotNull
-    private List<Category> createSocialButtons() {
-        List<Category> socialButtons = new ArrayList<>();
-        socialButtons.add( Category.SOCIAL );
-        socialButtons.add( Category.SERVER_LIST );
-        socialButtons.add( Category.SCREENSHOTS_HEADER );
-        socialButtons.add( Category.RESOURCE_PACKS );
+    private List<HeaderSelection> createSocialButtons() {
+        List<HeaderSelection> socialButtons = new ArrayList<>();
+        socialButtons.add( HeaderSelection.SOCIAL );
+        socialButtons.add( HeaderSelection.SERVER_LIST );
+        socialButtons.add( HeaderSelection.SCREENSHOTS_HEADER );
+        socialButtons.add( HeaderSelection.RESOURCE_PACKS );
         // Listed only when PackManager detects a shader mod.
         if ( PackManager.hasShaderMod() ) {
-            socialButtons.add( Category.SHADERS );
+            socialButtons.add( HeaderSelection.SHADERS );
         }
-        socialButtons.add( Category.ORIGINAL_PAUSE_SCREEN );
+        socialButtons.add( HeaderSelection.ORIGINAL_PAUSE_SCREEN );
         return socialButtons;
     }
 
     @NotNull
-    private List<MainMenuEntry> createServerButtons(boolean disableLogout) {
-        List<MainMenuEntry> serverButtons = new ArrayList<>();
+    private List<MainSelection> createServerButtons(boolean disableLogout) {
+        List<MainSelection> serverButtons = new ArrayList<>();
         // SERVER_LINKS appears only when there is a field_1724 and method_60657 on method_72016
         // returns false.
         if ( minecraft != null && minecraft.field_1724 != null ) {
             if ( ! minecraft.field_1724.field_3944.method_72016().method_60657() ) {
-                serverButtons.add( MainMenuEntry.SERVER_LINKS );
+                serverButtons.add( MainSelection.SERVER_LINKS );
             }
         }
-        serverButtons.add( MainMenuEntry.ADVANCEMENTS );
-        serverButtons.add( MainMenuEntry.STATISTICS );
+        serverButtons.add( MainSelection.ADVANCEMENTS );
+        serverButtons.add( MainSelection.STATISTICS );
 
         // Because of the short-circuit, worldStateProvider is consulted only when disableLogout is
         // false. OPEN_WORLD then stays listed while an open world is active.
         if (disableLogout || worldStateProvider.get().isOpenWorldActive()) {
-            serverButtons.add( MainMenuEntry.OPEN_WORLD );
+            serverButtons.add( MainSelection.OPEN_WORLD );
         }
 
         if ( disableLogout ) {
-            serverButtons.add( MainMenuEntry.OPEN_TO_LAN );
+            serverButtons.add( MainSelection.OPEN_TO_LAN );
         } else {
-            serverButtons.add( MainMenuEntry.PLAYER_REPORTING );
+            serverButtons.add( MainSelection.PLAYER_REPORTING );
         }
-        serverButtons.add( MainMenuEntry.MINECRAFT_FOLDER );
+        serverButtons.add( MainSelection.MINECRAFT_FOLDER );
         return serverButtons;
     }
 

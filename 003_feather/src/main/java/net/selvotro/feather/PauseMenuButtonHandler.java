@@ -18,8 +18,8 @@ import net.minecraft.class_526;
 import net.minecraft.class_5522;
 
 /**
- * Handles PRESS_BUTTON messages. The selection slug is matched against MainMenuEntry, then
- * Category, then HudTarget, and the first enum with a matching slug decides the action.
+ * Handles PRESS_BUTTON messages. The selection slug is matched against MainSelection, then
+ * HeaderSelection, then HudTarget, and the first enum with a matching slug decides the action.
  */
 @Singleton
 public class PauseMenuButtonHandler implements MessageHandler<SelectionAction, CallbackMessage2, CallbackMessage> {
@@ -66,9 +66,9 @@ public class PauseMenuButtonHandler implements MessageHandler<SelectionAction, C
         // sent when an action fails or the selection is unknown.
         onSuccess.accept(new CallbackMessage2("success"));
 
-        // MainMenuEntry is searched first. If a slug is shared with a Category or HudTarget
+        // MainSelection is searched first. If a slug is shared with a HeaderSelection or HudTarget
         // constant, this branch wins and the later lookups never run.
-        MainMenuEntry pauseAction = Arrays.stream(MainMenuEntry.values()).filter(v -> v.getSlug().equals(selectionAction.getSelection())).findAny().orElse(null);
+        MainSelection pauseAction = Arrays.stream(MainSelection.values()).filter(v -> v.getSlug().equals(selectionAction.getSelection())).findAny().orElse(null);
         if (pauseAction != null) {
             switch (pauseAction) {
                 case SINGLEPLAYER:
@@ -88,7 +88,7 @@ public class PauseMenuButtonHandler implements MessageHandler<SelectionAction, C
                 case QUIT_GAME:
                     minecraft.method_1592();
                     break;
-                case FEATHER_SETTINGS:
+                case WISH_SETTINGS:
                     InjectedScreen.open();
                     break;
                 case BACK_TO_GAME:
@@ -149,8 +149,8 @@ public class PauseMenuButtonHandler implements MessageHandler<SelectionAction, C
             return;
         }
 
-        // Reached only when no MainMenuEntry slug matched.
-        Category category = Arrays.stream(Category.values()).filter(v -> v.getSlug().equals(selectionAction.getSelection())).findAny().orElse(null);
+        // Reached only when no MainSelection slug matched.
+        HeaderSelection category = Arrays.stream(HeaderSelection.values()).filter(v -> v.getSlug().equals(selectionAction.getSelection())).findAny().orElse(null);
         if (category != null) {
             switch (category) {
                 case SOCIAL:

@@ -12,15 +12,15 @@ import org.jetbrains.annotations.NotNull;
  */
 public class PauseMenuData implements ActionProvider {
     @SerializedName("main")
-    private final List<ServerEntry> mainEntries;
+    private final List<MainSelection> mainEntries;
     @SerializedName("header")
-    private final List<ServerHeader> headerEntries;
+    private final List<HeaderSelection> headerEntries;
     @SerializedName("footer")
-    private final List<ServerEntry> footerEntries;
+    private final List<MainSelection> footerEntries;
 
-    public PauseMenuData(@NotNull List<ServerEntry> mainEntries,
-                                @NotNull List<ServerHeader> headerEntries,
-                                @NotNull List<ServerEntry> footerEntries) {
+    public PauseMenuData(@NotNull List<MainSelection> mainEntries,
+                                @NotNull List<HeaderSelection> headerEntries,
+                                @NotNull List<MainSelection> footerEntries) {
         // The lists are stored as given, not copied, so later changes by the caller show through
         // the getters.
         this.mainEntries = mainEntries;
@@ -29,17 +29,17 @@ public class PauseMenuData implements ActionProvider {
     }
 
     @NotNull
-    public List<ServerEntry> getMainEntries() {
+    public List<MainSelection> getMainEntries() {
         return this.mainEntries;
     }
 
     @NotNull
-    public List<ServerHeader> getHeaderEntries() {
+    public List<HeaderSelection> getHeaderEntries() {
         return this.headerEntries;
     }
 
     @NotNull
-    public List<ServerEntry> getFooterEntries() {
+    public List<MainSelection> getFooterEntries() {
         return this.footerEntries;
     }
 

@@ -18,7 +18,7 @@ public class PinRenderer {
     private static final class_2960 POINTER_TEXTURE = Identifiers.wishId("textures/gui/icon/pointer.png");
     private static final int BUTTON_SIZE = 6;
     private static final int ICON_INSET = 1;
-    private static final Provider<Renderer> RENDERER_PROVIDER = GlobalInjector.getProvider(Renderer.class);
+    private static final Provider<Renderer> RENDERER_PROVIDER = GuiceServices.getProvider(Renderer.class);
     /**
      * Overlay-only style with no background, used to lighten the hovered icon. -1 as ARGB is
      * opaque white, the same value as Color.WHITE.getRGB().

@@ -36,7 +36,7 @@ public class PingTracker {
         this.pinger.ping(this.client.method_1558(), () -> {
             // Pings again after 300 only while needsRefresh is still false.
             if (!this.needsRefresh) {
-                this.executor.schedule(this::refreshPing, 300L);
+                this.executor.scheduleDelayed(this::refreshPing, 300L);
             }
         });
     }
@@ -62,7 +62,7 @@ public class PingTracker {
         if (latency == 1 && player == this.client.field_1724) {
             if (this.needsRefresh) {
                 this.needsRefresh = false;
-                this.executor.schedule(this::refreshPing, 0L);
+                this.executor.scheduleDelayed(this::refreshPing, 0L);
             }
             return (int) this.client.method_1558().field_3758;
         }

@@ -36,7 +36,7 @@ public class PlayerModelModule extends HudModule2<PlayerModelModule.PlayerModelS
     public void onClose() {
         // The 32x32 preview is inset by 4 inside the 40x40 container, leaving a 4 px margin on
         // each side.
-        previewContainer = new ResizableWidget(new SizedWidget(),40, 40);
+        previewContainer = new ResizableWidget(new HudPanelBackground(),40, 40);
         playerPreview = new EntityPreviewRenderer(null, 32, 32);
         playerPreview.setPosition(4, 4);
         previewContainer.addChild(playerPreview);

@@ -83,7 +83,7 @@ public final class PlayerProfile {
                         HttpGetInputSource input =
                                 Sources.fromUrlString(apiUrl);
 
-                        PlayerProfile value = input.readJson(PlayerProfile.class);
+                        PlayerProfile value = input.read(PlayerProfile.class);
 
                         input.close();
                         return Optional.of(value);
@@ -125,7 +125,7 @@ public final class PlayerProfile {
                         HttpGetInputSource input =
                                 Sources.fromUrlString(apiUrl);
                         Map<String, Ranking> rankings =
-                                input.readJsonType(new RankingsTypeToken().getType());
+                                input.read(new RankingsTypeToken().getType());
                         input.close();
                         return Optional.of(new PlayerProfile(rawUuid, null, rankings, 0));
                     } catch (Exception e) {
@@ -158,7 +158,7 @@ public final class PlayerProfile {
                     try {
                         HttpGetInputSource input =
                                 Sources.fromUrlString(apiUrl);
-                        PlayerProfile profile = input.readJson(PlayerProfile.class);
+                        PlayerProfile profile = input.read(PlayerProfile.class);
                         input.close();
                         return profile;
                     } catch (IOException e) {

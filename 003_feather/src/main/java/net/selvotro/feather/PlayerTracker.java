@@ -69,7 +69,7 @@ public class PlayerTracker {
     }
 
     private void removeDisconnectedPlayers() {
-        UUID self = GameAccessUtil.getProfile(this.client).id();
+        UUID self = GameAccessUtil.getGameProfile(this.client).id();
         // The local player's own entry is kept, so its cosmetics survive a server change.
         this.playerStore.getCosmeticsMap().keySet().removeIf(uuid -> !uuid.equals(self));
 

@@ -38,7 +38,7 @@ public class PlaytimeModule extends HudModule2<PlaytimeModule.PlaytimeSettings>
     {
         // restart the in-game timer on each connect
         LoginListener.EVENT.addListener((player, serverAddress, port) ->
-                this.startTime = TaskScheduler.getSeconds());
+                this.startTime = TaskScheduler.getElapsedSeconds());
     }
 
     // When hours are hidden, minutes carry the full count instead of wrapping at 60. For example,
@@ -107,7 +107,7 @@ public class PlaytimeModule extends HudModule2<PlaytimeModule.PlaytimeSettings>
         @Override
         public Object getValue()
         {
-            long systemTimeSeconds = TaskScheduler.getSeconds();
+            long systemTimeSeconds = TaskScheduler.getElapsedSeconds();
             // IN_GAME counts from the last login, and SINCE_LAUNCH shows getSeconds() as it is.
             // Before any login startTime is 0, so both modes show the same value.
             int uptime = config.timeType == TimeType.IN_GAME

@@ -902,7 +902,7 @@ public class PotionEffectsModule extends HudModule2<PotionEffectsModule.Settings
     public void onLoad() {
         // Builds the root layout and the container the editor reads; both stay null until this
         // runs.
-        rootLayout = new LayoutContainer(new SizedWidget(), 0, LinearLayout.Direction.DOWN);
+        rootLayout = new LayoutContainer(new HudPanelBackground(), 0, LinearLayout.Direction.DOWN);
         container = new DelegatingWidget(rootLayout);
 
         rootLayout.alignLeft();

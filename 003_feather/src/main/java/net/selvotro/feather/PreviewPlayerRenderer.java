@@ -105,12 +105,12 @@ public class PreviewPlayerRenderer extends PreviewRenderer {
         entity.model = this.getModel(entity);
 
         for (AnimatableLayer animatableLayer : this.layers) {
-            if (Feather.isDebugEnabled()) {
+            if (WishFlags.isDebug()) {
                 Profiler.pushGroup("AnimatableLayer::render(" + animatableLayer.getClass().getSimpleName() + ")");
             }
 
             animatableLayer.render(entity, RenderMatrices.peekPose(), bufferSource, packedLight, partialTicks);
-            if (Feather.isDebugEnabled()) {
+            if (WishFlags.isDebug()) {
                 Profiler.popGroup();
             }
         }

@@ -13,7 +13,7 @@ import io.netty.handler.codec.string.StringEncoder;
 
 import java.util.UUID;
 
-import static net.selvotro.feather.Logging.LOGGER;
+import static net.selvotro.feather.Loggers.LOGGER;
 
 /**
  * Serves one proxy: a control channel, plus per-player splice channels, each paired with a new
@@ -88,7 +88,7 @@ public class ProxyConnector {
         // 15 seconds * 20 = 300 ticks. Retries stop once the event loop group is shutting down.
         int delay = 15;
         LOGGER.info("Reconnecting to {} in {} seconds", this.proxyInfo.communicationHostname, delay);
-        scheduler.schedule(this::connectToControl, delay * 20L);
+        scheduler.scheduleDelayed(this::connectToControl, delay * 20L);
     }
 
     private Bootstrap createBootstrap() {

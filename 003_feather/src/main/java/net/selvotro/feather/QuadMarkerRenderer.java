@@ -10,7 +10,7 @@ import org.joml.Matrix4f;
  */
 public class QuadMarkerRenderer implements MarkerRenderer {
 
-	private static final Provider<HudLayerRenderer> RENDERER = GlobalInjector.getProvider(HudLayerRenderer.class);
+	private static final Provider<HudLayerRenderer> RENDERER = GuiceServices.getProvider(HudLayerRenderer.class);
 
 	@Override
 	public void render(int x, int y, int z, int id, int color, boolean through, double lift) {

@@ -19,7 +19,7 @@ public class RealisticCloakRenderer extends BaseRenderer {
     * bottom) = 144, plus 32 left and 32 right.
     */
    private final FloatBuffer vertexData = FloatBuffer.allocate(52 * 4 * 2);
-   private final Provider<LightMapRenderer> cloakProvider = GlobalInjector.getProvider(LightMapRenderer.class);
+   private final Provider<LightMapRenderer> cloakProvider = GuiceServices.getProvider(LightMapRenderer.class);
 
    /**
     * Renders a cloak
@@ -55,8 +55,8 @@ public class RealisticCloakRenderer extends BaseRenderer {
          data.setUniformVector3(LightUniformUpdater.light1DirectionName, LightUniformUpdater.light1Direction);
       }
 
-      RenderQueue queue = GlobalInjector.getInstance(RenderQueue.class);
-      RenderPhase phase = GlobalInjector.getInstance(RenderGraphExecutor.class).getLastPhase();
+      RenderQueue queue = GuiceServices.getInstance(RenderQueue.class);
+      RenderPhase phase = GuiceServices.getInstance(RenderGraphExecutor.class).getLastPhase();
       // Batched means no liquid contours and a phase still before WORLD_AFTER_ENTITIES; such
       // entries go to that phase via submit. Anything else must already be at or past WORLD_END
       // and is enqueued for UI_END. Cases matching neither fall to the unreachable assert and draw

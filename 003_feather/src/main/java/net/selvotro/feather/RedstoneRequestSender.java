@@ -29,7 +29,7 @@ public class RedstoneRequestSender extends PacketSenderBase {
     }
 
     public static RedstoneRequestSender create(@NotNull Channel channel) {
-        RedstoneRequestSender sender = Bootstrap2.getInjector().getInstance(RedstoneRequestSender.class);
+        RedstoneRequestSender sender = Bootstrapper.getInjector().getInstance(RedstoneRequestSender.class);
         sender.channel = channel;
         return sender;
     }

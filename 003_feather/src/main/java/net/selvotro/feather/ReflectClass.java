@@ -38,7 +38,7 @@ public class ReflectClass {
 
         if (fallback == null) {
             ReflectionUtil.failIf("Class " + srgName + " was not found", required);
-        } else if (Feather.isDebugEnabled()) {
+        } else if (WishFlags.isDebug()) {
             Loggers.LOGGER.info("[Feather reflection] Class " + srgName + " was found");
         }
 

@@ -5,7 +5,7 @@ import java.lang.reflect.Method;
 
 import org.jetbrains.annotations.Nullable;
 
-import static net.selvotro.feather.Logging.LOGGER;
+import static net.selvotro.feather.Loggers.LOGGER;
 
 public class ReflectedMethod {
 
@@ -45,7 +45,7 @@ public class ReflectedMethod {
 		if (this.method != null) {
 			this.method.setAccessible(true);
 
-			if (Feather.isDebugEnabled()) {
+			if (WishFlags.isDebug()) {
 				LOGGER.info("[Feather reflection] Method " + name + " was found");
 			}
 
@@ -64,7 +64,7 @@ public class ReflectedMethod {
 
 		this.method.setAccessible(true);
 
-		if (Feather.isDebugEnabled()) {
+		if (WishFlags.isDebug()) {
 			LOGGER.info("[Feather reflection] Method " + name + " was found");
 		}
 	}

@@ -183,7 +183,7 @@ public final class RenderGraphExecutor implements LocalService {
         // Outside a frame only FRAME_START is accepted. Other calls are dropped, with a warning
         // only in development mode.
         if (!this.inFrame && phase != RenderPhase.FRAME_START) {
-            if (Feather.isDevelopmentMode()) {
+            if (WishFlags.isDevelopmentMode()) {
                 FeatherLog.FeatherLogger.warnFormatted("FFrameExecutor", "Trying to execute {} outside of the frame bounds", phase);
             }
 

@@ -253,11 +253,11 @@ public final class RenderMatrices {
         var errorCheckRunnable = wrapWithGlCheck(task, "lambda", name);
         // With a world loaded, the task runs inline on the calling thread. Otherwise it is handed
         // to the settings executor and this call blocks until it finishes.
-        if (Feather.isWorldLoaded())
+        if (WishMod.isInWorld())
             return errorCheckRunnable.get();
 
         try {
-            return Feather.getSettings().submit(errorCheckRunnable).get();
+            return WishMod.getScheduler().submitToMainThread(errorCheckRunnable).get();
         } catch (Throwable t) {
             return -100;
         }
@@ -268,12 +268,12 @@ public final class RenderMatrices {
         var errorCheckRunnable = wrapWithGlCheck(task, "async", name);
         // When the task runs inline, the result is discarded and null is returned instead of a
         // Future.
-        if (Feather.isWorldLoaded()) {
+        if (WishMod.isInWorld()) {
             errorCheckRunnable.get();
             return null;
         }
 
-        return Feather.getSettings().submit(errorCheckRunnable);
+        return WishMod.getScheduler().submitToMainThread(errorCheckRunnable);
     }
 
     private static Supplier<Integer> wrapWithGlCheck(Runnable task, String extendedName, String name) {
@@ -340,7 +340,7 @@ public final class RenderMatrices {
 
         public static float[] getGlFloats(int type) {
             // Outside an IDE run, this always throws.
-            if (!Feather.isIdeaRuntime())
+            if (!WishFlags.isIdeRuntime())
                 throw new RuntimeException("[Feather::Graphics::Internal] Only for debug purposes");
 
             if (glFloatBuffer == null)

@@ -116,7 +116,7 @@ public class RenderPassStencilController {
             // With a vertex format it returns without touching glStencilFunc, and logs only in
             // debug mode.
             if (hasVertexFormat) {
-                if (Feather.isDebugEnabled())
+                if (WishFlags.isDebug())
                     FeatherLog.FeatherLogger.warn("OutputStateShard", "Someone uses stencil in a shader pass. FIX THIS!");
                 return;
             }

@@ -94,7 +94,7 @@ class RequestManager {
         public void start() {
             if (this.task == null) {
                 // Only one task is created; calling start again while running does nothing.
-                this.task = Feather.getSettings().scheduleRepeating(this::checkTimeouts, 20, 20);
+                this.task = WishMod.getScheduler().scheduleRepeating(this::checkTimeouts, 20, 20);
             }
         }
 

@@ -44,7 +44,7 @@ class ResourceRequestHandler implements CefResourceHandler {
 
     private int bodyOffset;
 
-    private final TaskScheduler executor = Bootstrap2.getInjector().getInstance(TaskScheduler.class);
+    private final TaskScheduler executor = Bootstrapper.getInjector().getInstance(TaskScheduler.class);
 
     // Guards the route lookup and the copying of the matched rule's maps.
     private static final Object LOCK = new Object();
@@ -133,7 +133,7 @@ class ResourceRequestHandler implements CefResourceHandler {
 
         // The endpoint runs off this thread. Setting handleRequest to false makes CEF wait until
         // the callback's advance is called.
-        executor.runAsync(() -> rule.getKind().handle(requestData, responseCallback));
+        executor.runInBackground(() -> rule.getKind().handle(requestData, responseCallback));
 
         handleRequest.set(false);
         return true;

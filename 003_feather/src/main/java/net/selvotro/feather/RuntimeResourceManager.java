@@ -33,7 +33,7 @@ public class RuntimeResourceManager {
     public void init() {
         // Installs the provider on the main thread, then again after every reload event. Map.put
         // replaces any earlier entry for the namespace.
-        scheduler.scheduleOnMainThread(this::registerResourceManagers, 1L);
+        scheduler.scheduleInline(this::registerResourceManagers, 1L);
 
         ReloadListener.reloadEvent.register((ReloadListener) this::registerResourceManagers);
     }

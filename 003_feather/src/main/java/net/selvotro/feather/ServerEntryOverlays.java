@@ -18,7 +18,7 @@ public class ServerEntryOverlays {
    * Shared render queue that both pin icons and other overlays are submitted to.
    */
   private static final Provider<Renderer> renderQueueProvider =
-      GlobalInjector.getProvider(Renderer.class);
+      GuiceServices.getProvider(Renderer.class);
   private static final ShapeStyle borderTexture =
       TextureCache.texture(ServerListManager2.SAVE_ICON, 0xFFFFFFFF);
 

@@ -21,10 +21,10 @@ import org.joml.Matrix4f;
 public class ServerIconRenderer {
   public static final int DEFAULT_SCALE = 1;
 
-  public static final Provider<CoreModule> settingsProvider = GlobalInjector.getProvider(CoreModule.class);
+  public static final Provider<CoreModule> settingsProvider = GuiceServices.getProvider(CoreModule.class);
 
   private static final Provider<Renderer> renderQueueProvider =
-      GlobalInjector.getProvider(Renderer.class);
+      GuiceServices.getProvider(Renderer.class);
 
   /**
    * Returns 18 only when a flag icon exists, the module is enabled and placement is TOP; otherwise

@@ -131,7 +131,7 @@ public class ServerListManager2 {
     private boolean pinnedResolved = false;
 
     @Inject
-    ServerListManager2(TaskScheduler executor, @FeatherModule3.MiscDirQualifier Path miscDir) {
+    ServerListManager2(TaskScheduler executor, @FeatherPathModule.MiscDir Path miscDir) {
         this.executor = executor;
         this.cachedLocationsFile = miscDir.resolve("cached_locations.json")
                 .toFile();
@@ -150,7 +150,7 @@ public class ServerListManager2 {
             try {
                 Type setType = new TypeToken<Set<String>>() {
                 }.getType();
-                Set<String> hiddenServers = Sources.fromFile(this.hiddenServersFile).readJson(setType);
+                Set<String> hiddenServers = Sources.fromFile(this.hiddenServersFile).read(setType);
                 this.hiddenServers.clear();
                 this.hiddenServers.addAll(hiddenServers);
             } catch (Exception ignored) {
@@ -169,7 +169,7 @@ public class ServerListManager2 {
             try {
                 Type mapType = new TypeToken<Map<String, GeoLocation>>() {
                 }.getType();
-                Map<String, GeoLocation> cachedLocations = Sources.fromFile(this.cachedLocationsFile).readJson(mapType);
+                Map<String, GeoLocation> cachedLocations = Sources.fromFile(this.cachedLocationsFile).read(mapType);
                 if (cachedLocations != null) {
                     this.locations.putAll(cachedLocations);
                 }
@@ -180,7 +180,7 @@ public class ServerListManager2 {
             try {
                 Type mapType = new TypeToken<Map<String, String>>() {
                 }.getType();
-                Map<String, String> cachedLocations = Sources.fromFile(this.locationsInfoFile).readJson(mapType);
+                Map<String, String> cachedLocations = Sources.fromFile(this.locationsInfoFile).read(mapType);
                 if (cachedLocations != null) {
                     this.locationsInfo.putAll(cachedLocations);
                 }
@@ -228,9 +228,9 @@ public class ServerListManager2 {
      * filterHiddenServers wait for the ones it needs.
      */
     public void init() {
-        Feather.getSettings().runAsync(this::loadServerList);
-        Feather.getSettings().runAsync(this::loadLocations);
-        Feather.getSettings().runAsync(this::loadHiddenServers);
+        WishMod.getScheduler().runInBackground(this::loadServerList);
+        WishMod.getScheduler().runInBackground(this::loadLocations);
+        WishMod.getScheduler().runInBackground(this::loadHiddenServers);
     }
 
     /**
@@ -239,7 +239,7 @@ public class ServerListManager2 {
      */
     private void loadServerList() {
         final ServerListMetadata metadata =
-                Sources.fromUrlString(SERVER_LIST_URL).fromJson(ServerListMetadata.class);
+                Sources.fromUrlString(SERVER_LIST_URL).read(ServerListMetadata.class);
 
         for (final ServerMatcher matcher : metadata.matches.values()) {
             try {
@@ -262,7 +262,7 @@ public class ServerListManager2 {
      * only when none is registered yet. Location lookup runs only when the setting is on.
      */
     public void refreshEntry(String hostname) {
-        Feather.getSettings().runAsync(() -> {
+        WishMod.getScheduler().runInBackground(() -> {
             final ServerAddress serverAddress = ServerAddress.parse(hostname);
 
             loadCachedBanner(serverAddress);
@@ -349,7 +349,7 @@ public class ServerListManager2 {
         // Incremented before the task is scheduled so tick already sees the lookup; both paths of
         // the task decrement it.
         pendingLookups.getAndIncrement();
-        executor.runAsync(() -> {
+        executor.runInBackground(() -> {
             String ip;
             try {
                 // Strips any port, e.g. "mc.host:25566" gives "mc.host". The redirect lookup then
@@ -458,7 +458,7 @@ public class ServerListManager2 {
             // Cleared before the save is scheduled, so changes made during the save mark the state
             // dirty again.
             this.dirty = false;
-            this.executor.runAsync(this::saveLocations);
+            this.executor.runInBackground(this::saveLocations);
         }
 
         if (this.updating) {
@@ -478,7 +478,7 @@ public class ServerListManager2 {
         this.retryCount = 0;
         this.updating = true;
 
-        this.executor.runAsync(() -> {
+        this.executor.runInBackground(() -> {
             this.resolvePendingHosts();
             this.updating = false;
         });
@@ -571,7 +571,7 @@ public class ServerListManager2 {
      */
     public void hideServer(final String key) {
         this.hiddenServers.add(key);
-        this.executor.runAsync(this::saveHiddenServers);
+        this.executor.runInBackground(this::saveHiddenServers);
     }
 
     /**
@@ -642,7 +642,7 @@ public class ServerListManager2 {
             backgroundFile.getParentFile().mkdirs();
             backgroundFile.createNewFile();
 
-            Sources.fromFile(backgroundFile).writer().writeBytes(data);
+            Sources.fromFile(backgroundFile).writer().write(data);
 
             final ByteArrayInputStream is = new ByteArrayInputStream(data);
             registerTexture(is, backgroundIdentifier);
@@ -660,7 +660,7 @@ public class ServerListManager2 {
      * logged.
      */
     private void registerTexture(InputStream is, class_2960 backgroundIdentifier) {
-        Feather.getSettings().supplyOnMainThread(() -> {
+        WishMod.getScheduler().submitToMainThread(() -> {
             try {
                 final byte[] imageData = ByteStreams.toByteArray(is);
                 final BufferedImage image = ImageIO.read(new ByteArrayInputStream(imageData));
@@ -737,7 +737,7 @@ public class ServerListManager2 {
         try {
             final ByteArrayInputStream is = new ByteArrayInputStream(Files.readAllBytes(path));
             final class_2960 identifier = backgroundTexture(key);
-            Feather.getSettings().supplyOnMainThread(() -> {
+            WishMod.getScheduler().submitToMainThread(() -> {
                 registerTexture(is, identifier);
                 return null;
             });

@@ -38,7 +38,7 @@ public class ServerPingManager {
     private final Map<class_642, ServerStatusEntry> servers;
 
     @Inject
-    ServerPingManager(@DirectoryModule.MiscDirQualifier Path path, class_310 client, PresetUpdater serverListStore) {
+    ServerPingManager(@FeatherPathModule.MiscDir Path path, class_310 client, PresetUpdater serverListStore) {
         this.client = client;
         this.serverListStore = serverListStore;
         favoritesFile = path.resolve("favorite_servers.json");
@@ -141,7 +141,7 @@ public class ServerPingManager {
         // failsafe, basically a mkdir -p
         favoritesFile.getParent().toFile().mkdirs();
         // Write the favorites to the favorites file
-        Sources.fromPath(favoritesFile).writer().write(favorites);
+        Sources.fromPath(favoritesFile).writer().writeJson(favorites);
     }
 
     public boolean isFavorite(String address) {

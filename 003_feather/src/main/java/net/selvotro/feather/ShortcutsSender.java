@@ -21,10 +21,10 @@ public class ShortcutsSender {
      * are loaded.
      */
     public void sendShortcuts() {
-        final List<Category> shortcuts = new ArrayList<>();
-        shortcuts.add(Category.SOCIAL);
-        shortcuts.add(Category.MC_SETTINGS);
-        shortcuts.add(Category.HUD_EDITOR);
+        final List<HeaderSelection> shortcuts = new ArrayList<>();
+        shortcuts.add(HeaderSelection.SOCIAL);
+        shortcuts.add(HeaderSelection.MC_SETTINGS);
+        shortcuts.add(HeaderSelection.HUD_EDITOR);
 
         this.messenger.openInFrontend(new ModMenuHeaderMessage(shortcuts));
     }

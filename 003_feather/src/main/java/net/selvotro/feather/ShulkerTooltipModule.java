@@ -65,7 +65,7 @@ public class ShulkerTooltipModule extends Module<ShulkerTooltipModule.ShulkerToo
     private int slotCount = -1;
 
     public void initialize() {
-        this.panel = new ResizableWidget(new SizedWidget(), 0, 0);
+        this.panel = new ResizableWidget(new HudPanelBackground(), 0, 0);
         // These bounds are placeholders. layoutSlots sets the real size for each stack.
         this.panel.setBounds(0, 0, 516, 516);
         this.panel.setOffsetX(300f);
@@ -122,7 +122,7 @@ public class ShulkerTooltipModule extends Module<ShulkerTooltipModule.ShulkerToo
             ItemWidget slot = new ItemWidget(new TexturedBox(0, 0, 0, 0), 8, 8,  true, true);
             slots.add(slot);
 
-            UiElement wrapper = new UiElement(new SizedWidget(), 12f, 12f);
+            UiElement wrapper = new UiElement(new HudPanelBackground(), 12f, 12f);
             wrapper.addChild(slot);
 
             slot.setMargins(2f, 2f);
@@ -179,7 +179,7 @@ public class ShulkerTooltipModule extends Module<ShulkerTooltipModule.ShulkerToo
             if (child.hasBackground()) {
                 background = child.getBackground();
             } else {
-                background = new SizedWidget();
+                background = new HudPanelBackground();
             }
             background.setColor(settings.slotBackgroundColor);
             if (settings.slotBorder) {
@@ -394,7 +394,7 @@ public class ShulkerTooltipModule extends Module<ShulkerTooltipModule.ShulkerToo
         if (panel.hasBackground()) {
             background = panel.getBackground();
         } else {
-            background = new SizedWidget();
+            background = new HudPanelBackground();
         }
         background.setColor(settings.hudBackgroundColor);
         if (settings.hudBorder) {

@@ -9,23 +9,23 @@ public class SpriteAtlasLayout extends AtlasGrid {
 
     //region Cape Layout Coordinates
 
-    public static UvRect capeBackRegion = UvRect.of(384, 32, 320, 512, 704, 544);
-    public static UvRect capeFrontRegion = UvRect.of(32, 32, 320, 512, 704, 544);
-    public static UvRect capeLeftRegion = UvRect.of(0, 32, 32, 512, 704, 544);
-    public static UvRect capeRightRegion = UvRect.of(352, 32, 32, 512, 704, 544);
-    public static UvRect capeTopRegion = UvRect.of(32, 0, 320, 32, 704, 544);
-    public static UvRect capeBottomRegion = UvRect.of(352, 1, 320, 31, 704, 544);
+    public static RegionSpec capeBackRegion = RegionSpec.of(384, 32, 320, 512, 704, 544);
+    public static RegionSpec capeFrontRegion = RegionSpec.of(32, 32, 320, 512, 704, 544);
+    public static RegionSpec capeLeftRegion = RegionSpec.of(0, 32, 32, 512, 704, 544);
+    public static RegionSpec capeRightRegion = RegionSpec.of(352, 32, 32, 512, 704, 544);
+    public static RegionSpec capeTopRegion = RegionSpec.of(32, 0, 320, 32, 704, 544);
+    public static RegionSpec capeBottomRegion = RegionSpec.of(352, 1, 320, 31, 704, 544);
 
     /**
      * A negative uSize makes addGridRegion step leftward from u=320, so this panel is sampled
      * mirrored.
      */
-    public static UvRect leftPanelRegion = UvRect.of(320, 0, -320, 512, 384, 576);
-    public static UvRect centerPanelRegion = UvRect.of(32, 32, 320, 512, 384, 576);
-    public static UvRect topEdgeRegion = UvRect.of(0, 32, 32, 512, 384, 576);
-    public static UvRect bottomEdgeRegion = UvRect.of(352, 32, 32, 512, 384, 576);
-    public static UvRect sideRegionA = UvRect.of(32, 0, 320, 32, 384, 576);
-    public static UvRect sideRegionB = UvRect.of(0, 544, 320, 32, 384, 576);
+    public static RegionSpec leftPanelRegion = RegionSpec.of(320, 0, -320, 512, 384, 576);
+    public static RegionSpec centerPanelRegion = RegionSpec.of(32, 32, 320, 512, 384, 576);
+    public static RegionSpec topEdgeRegion = RegionSpec.of(0, 32, 32, 512, 384, 576);
+    public static RegionSpec bottomEdgeRegion = RegionSpec.of(352, 32, 32, 512, 384, 576);
+    public static RegionSpec sideRegionA = RegionSpec.of(32, 0, 320, 32, 384, 576);
+    public static RegionSpec sideRegionB = RegionSpec.of(0, 544, 320, 32, 384, 576);
 
     //endregion
 
@@ -150,18 +150,18 @@ public class SpriteAtlasLayout extends AtlasGrid {
      */
     private void addGridRegion(
             FloatBuffer buffer,
-            UvRect region,
+            RegionSpec region,
             float floatPaddedTextureWidth,
             float floatPaddedTextureHeight
     ) {
-        float u0 = region.u;
+        float u0 = region.x;
         for (int i = 0; i < 4; i++) {
-            float v0 = region.v;
+            float v0 = region.y;
             for (int j = 0; j < 16; j++) {
                 buffer.put(u0 * floatPaddedTextureWidth).put(v0 * floatPaddedTextureHeight);
-                v0 += region.vSize / 15.0F;
+                v0 += region.height / 15.0F;
             }
-            u0 += region.uSize / 3.0F;
+            u0 += region.width / 3.0F;
         }
     }
 
@@ -170,18 +170,18 @@ public class SpriteAtlasLayout extends AtlasGrid {
      */
     private void addRowStrip(
             FloatBuffer buffer,
-            UvRect region,
+            RegionSpec region,
             float floatPaddedTextureWidth,
             float floatPaddedTextureHeight
     ) {
-        float v0 = region.v;
+        float v0 = region.y;
         for (int j = 0; j < 16; j++) {
-            float u0 = region.u;
+            float u0 = region.x;
             for (int i = 0; i < 2; i++) {
                 buffer.put(u0 * floatPaddedTextureWidth).put(v0 * floatPaddedTextureHeight);
-                u0 += region.uSize;
+                u0 += region.width;
             }
-            v0 += region.vSize / 15.0F;
+            v0 += region.height / 15.0F;
         }
     }
 
@@ -190,18 +190,18 @@ public class SpriteAtlasLayout extends AtlasGrid {
      */
     private void addFlippedRowStrip(
             FloatBuffer buffer,
-            UvRect region,
+            RegionSpec region,
             float floatPaddedTextureWidth,
             float floatPaddedTextureHeight
     ) {
-        float v0 = region.v;
+        float v0 = region.y;
         for (int j = 0; j < 16; j++) {
-            float u0 = region.u + region.uSize;
+            float u0 = region.x + region.width;
             for (int i = 1; i >= 0; i--) {
                 buffer.put(u0 * floatPaddedTextureWidth).put(v0 * floatPaddedTextureHeight);
-                u0 -= region.uSize;
+                u0 -= region.width;
             }
-            v0 += region.vSize / 15.0F;
+            v0 += region.height / 15.0F;
         }
     }
 
@@ -210,18 +210,18 @@ public class SpriteAtlasLayout extends AtlasGrid {
      */
     private void addPairStrip(
             FloatBuffer buffer,
-            UvRect region,
+            RegionSpec region,
             float floatPaddedTextureWidth,
             float floatPaddedTextureHeight
     ) {
-        float u0 = region.u;
+        float u0 = region.x;
         for (int i = 0; i < 4; i++) {
-            float v0 = region.v;
+            float v0 = region.y;
             for (int j = 0; j < 2; j++) {
                 buffer.put(u0 * floatPaddedTextureWidth).put(v0 * floatPaddedTextureHeight);
-                v0 += region.vSize;
+                v0 += region.height;
             }
-            u0 += region.uSize / 3.0F;
+            u0 += region.width / 3.0F;
         }
     }
 }

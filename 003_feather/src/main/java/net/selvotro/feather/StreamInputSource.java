@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
 /**
  * Every call returns the same caller-supplied stream. Once close() has run it cannot be reopened.
  */
-public class StreamInputSource implements Resource {
+public class StreamInputSource implements StreamSource {
 
     @NotNull
     private final InputStream stream;
@@ -18,13 +18,13 @@ public class StreamInputSource implements Resource {
 
     @NotNull
     @Override
-    public InputStream openStream2() {
+    public InputStream openStream() {
         return stream;
     }
 
     @Override
     public void close() {
-        IoUtils.closeQuietly(stream);
+        StreamUtils.closeQuietly(stream);
     }
 
 }

@@ -7,7 +7,7 @@ import net.minecraft.class_310;
 import oshi.SystemInfo;
 import oshi.hardware.CentralProcessor;
 
-import static net.selvotro.feather.Logging.LOGGER;
+import static net.selvotro.feather.Loggers.LOGGER;
 
 @Singleton
 public class SystemMetricsImpl implements SystemMetrics {

@@ -210,7 +210,7 @@ public class SystemResourcesModule extends HudModule2<SystemResourcesModule.Syst
      */
     @Override
     public void onLoad() {
-        layout4 = new LayoutContainer(new SizedWidget(), 0, LinearLayout.Direction.DOWN);
+        layout4 = new LayoutContainer(new HudPanelBackground(), 0, LinearLayout.Direction.DOWN);
         layoutHandle = new DelegatingWidget(layout4);
 
         layout4.setAnchorLeft();

@@ -148,6 +148,6 @@ public class TestPlaybackThread extends Thread implements Closeable {
     }
 
     public static TestPlaybackThread getInstance() {
-        return Bootstrap2.getInjector().getInstance(TestPlaybackThread.class);
+        return Bootstrapper.getInjector().getInstance(TestPlaybackThread.class);
     }
 }

@@ -7,7 +7,7 @@ import org.joml.Matrix4f;
 
 public class TextMarkerRenderer implements MarkerRenderer {
 
-	Provider<HudLayerRenderer> renderer = GlobalInjector.getProvider(HudLayerRenderer.class);
+	Provider<HudLayerRenderer> renderer = GuiceServices.getProvider(HudLayerRenderer.class);
 
 	@Override
 	public void render(int x, int y, int z, int id, int color, boolean through, double lift) {

@@ -38,13 +38,13 @@ public class TextRenderHelper {
    * Does nothing unless crash or debug-message mode is on, so the executor is looked up only then.
    */
   public static void assertNotInWorldPhase() {
-    boolean crashOnFallible = Feather.isCrashOnFallibleRendering();
-    boolean debugMessage = Feather.isDebugMessageOnFallibleRendering();
+    boolean crashOnFallible = WishFlags.isCrashOnFallible();
+    boolean debugMessage = WishFlags.isDebugMessage();
 
     if (!crashOnFallible && !debugMessage) return;
 
     RenderGraphExecutor executor =
-        GlobalInjector.getInstance(RenderGraphExecutor.class);
+        GuiceServices.getInstance(RenderGraphExecutor.class);
 
     boolean inWorldPhase = executor.getLastPhase().withinWorld();
 
@@ -84,7 +84,7 @@ public class TextRenderHelper {
             0,
             FULL_BRIGHT);
 
-    bufferSource.endBatch();
+    bufferSource.endAllBatches();
     return endX;
   }
 
@@ -109,7 +109,7 @@ public class TextRenderHelper {
             0,
             FULL_BRIGHT);
 
-    bufferSource.endBatch();
+    bufferSource.endAllBatches();
     return endX;
   }
 
@@ -130,7 +130,7 @@ public class TextRenderHelper {
             0,
             FULL_BRIGHT);
 
-    bufferSource.endBatch();
+    bufferSource.endAllBatches();
     return endX;
   }
 
@@ -165,7 +165,7 @@ public class TextRenderHelper {
 
       // TextDrawer only queues the text; the endBatch call right after submits it.
       int result = TextDrawer.drawText(bufferSource, text, x, y, color, shadow, TextDisplayMode.NORMAL, 0);
-      bufferSource.endBatch();
+      bufferSource.endAllBatches();
 
       return result;
     }
@@ -179,7 +179,7 @@ public class TextRenderHelper {
       assertNotInWorldPhase();
 
       int result = TextDrawer.drawText(bufferSource, text, x, y, color, shadow, TextDisplayMode.SEE_THROUGH, 0);
-      bufferSource.endBatch();
+      bufferSource.endAllBatches();
       return result;
     }
   }
@@ -196,7 +196,7 @@ public class TextRenderHelper {
     assertNotInWorldPhase();
 
     int result = TextDrawer.drawText(bufferSource, text, x, y, color, shadow, TextDisplayMode.NORMAL, 0);
-    bufferSource.endBatch();
+    bufferSource.endAllBatches();
     return result;
   }
 
@@ -210,7 +210,7 @@ public class TextRenderHelper {
     assertNotInWorldPhase();
 
     int result = TextDrawer.drawText(bufferSource, text, x, y, color, shadow, TextDisplayMode.SEE_THROUGH, 0);
-    bufferSource.endBatch();
+    bufferSource.endAllBatches();
     return result;
   }
 
@@ -245,7 +245,7 @@ public class TextRenderHelper {
           TextDrawer.drawCharacters(
               bufferSource, text, x, y, color, shadow, textDisplayMode, backgroundColor);
 
-      bufferSource.endBatch();
+      bufferSource.endAllBatches();
       return result;
     } else {
       assertNotInWorldPhase();
@@ -257,7 +257,7 @@ public class TextRenderHelper {
           TextDrawer.drawText(
               bufferSource, text, x, y, color, shadow, textDisplayMode, backgroundColor);
 
-      bufferSource.endBatch();
+      bufferSource.endAllBatches();
       return result;
     }
   }

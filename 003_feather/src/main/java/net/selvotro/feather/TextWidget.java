@@ -9,7 +9,7 @@ import org.joml.Matrix4f;
 
 public class TextWidget extends BaseEntityRenderer implements TextSink{
     private static final FormattedText EMPTY_TEXT = FormattedText.plain("");
-    Provider<HudLayerRenderer> renderQueueProvider2 = GlobalInjector.getProvider(HudLayerRenderer.class);
+    Provider<HudLayerRenderer> renderQueueProvider2 = GuiceServices.getProvider(HudLayerRenderer.class);
     protected FormattedText text;
     protected int red = 255;
     protected int green = 255;

@@ -204,7 +204,7 @@ public class ThumbnailRenderer implements AutoCloseable {
                 RenderMatrices.rotate2(RotationAxis.CAMERA_AXIS.rotationDegrees(180.0F));
             }, () -> {
                 RenderGraphExecutor executor =
-                    GlobalInjector.getInstance(RenderGraphExecutor.class);
+                    GuiceServices.getInstance(RenderGraphExecutor.class);
                 executor.beginCustomPhase(phaseInfo);
                 // The tracker is reset for each render so the previous entry's measurements do not
                 // affect the centre or offset.

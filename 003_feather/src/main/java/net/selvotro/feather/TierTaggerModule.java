@@ -340,7 +340,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
         RenderStack.popStack();
         // bufferBuilder is shared across calls, so each icon is flushed before the next entry is
         // drawn.
-        bufferBuilder.endBatch();
+        bufferBuilder.endAllBatches();
     }
 
     // Text width of the tier name, or 10 for the trophy, times tierScale. A trophy at tierScale

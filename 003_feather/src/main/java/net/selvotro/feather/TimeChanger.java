@@ -51,7 +51,7 @@ public class TimeChanger extends ModBase<TimeChanger.TimeChangerSettings> {
     @Override
     public void onLoad() {
         if (this.config.useRealWorldTime) {
-            this.scheduler.runAsync(this::fetchSunTimes);
+            this.scheduler.runInBackground(this::fetchSunTimes);
         }
     }
 
@@ -61,7 +61,7 @@ public class TimeChanger extends ModBase<TimeChanger.TimeChangerSettings> {
         this.fixedTime = TIME_RANGE - (int) (this.config.percentage / 100f * TIME_RANGE);
 
         if (this.config.useRealWorldTime && !this.sunTimesFetched) {
-            this.scheduler.runAsync(this::fetchSunTimes);
+            this.scheduler.runInBackground(this::fetchSunTimes);
         }
     }
 

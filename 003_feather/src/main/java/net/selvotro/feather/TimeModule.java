@@ -67,7 +67,7 @@ public class TimeModule extends HudModule2<TimeModule.TimeSettings> {
     /**
      * timeText is added first and worldTimeText second, so child index 0 is the real-time panel.
      */
-    private final LayoutContainer timeLayout = new LayoutContainer(new SizedWidget(), 0, LinearLayout.Direction.DOWN);
+    private final LayoutContainer timeLayout = new LayoutContainer(new HudPanelBackground(), 0, LinearLayout.Direction.DOWN);
     private final WrappedTextPanel timeText = new WrappedTextPanel("");
     private final WrappedTextPanel worldTimeText = new WrappedTextPanel("");
 

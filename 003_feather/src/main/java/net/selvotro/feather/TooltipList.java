@@ -11,7 +11,7 @@ import org.joml.Matrix4f;
 
 public class TooltipList extends UiElement {
 
-	private static final Provider<HudLayerRenderer> rendererProvider = GlobalInjector.getProvider(HudLayerRenderer.class);
+	private static final Provider<HudLayerRenderer> rendererProvider = GuiceServices.getProvider(HudLayerRenderer.class);
 
     protected class_2561 title;
 

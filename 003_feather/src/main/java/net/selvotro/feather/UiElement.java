@@ -19,8 +19,8 @@ public class UiElement {
 
     protected static final CubeRenderer defaultRenderer =  new RenderBuffers();
 
-    protected static final Provider<HudLayerRenderer> renderQueueProvider = GlobalInjector.getProvider(HudLayerRenderer.class);
-    protected static final Provider<Renderer> pipelineProvider = GlobalInjector.getProvider(Renderer.class);
+    protected static final Provider<HudLayerRenderer> renderQueueProvider = GuiceServices.getProvider(HudLayerRenderer.class);
+    protected static final Provider<Renderer> pipelineProvider = GuiceServices.getProvider(Renderer.class);
 
     protected UiElement parent;
     protected List<UiElement> children;
@@ -359,13 +359,13 @@ public class UiElement {
     }
 
     /**
-     * SizedWidget backgrounds always get the maximum shadow and a flat colour. Other backgrounds
+     * HudPanelBackground backgrounds always get the maximum shadow and a flat colour. Other backgrounds
      * use a tinted texture region when they have a texture, and a flat colour otherwise.
      */
     private ShapeStyle buildRenderState() {
         ShapeStyleBuilder builder = ShapeStyleBuilder.defaults();
 
-        if (background instanceof SizedWidget) {
+        if (background instanceof HudPanelBackground) {
             builder
                     .setMaxShadow()
                     .setBackground(new SolidColor(background.getColorArgb()));

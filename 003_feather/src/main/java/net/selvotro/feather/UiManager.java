@@ -69,7 +69,7 @@ public class UiManager {
 
         // Debug commands are decided once at construction, so enabling debug later adds no
         // commands.
-        if (Feather.isDebugEnabled()) {
+        if (WishFlags.isDebug()) {
             CommandRegistrar.registrars.register((dispatcher) -> {
                 FeatherCommands cmd = new FeatherCommands(this);
 

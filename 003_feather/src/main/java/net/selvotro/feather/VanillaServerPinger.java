@@ -19,7 +19,7 @@ import net.minecraft.class_9812;
 
 import org.jetbrains.annotations.NotNull;
 
-import static net.selvotro.feather.Logging.LOGGER;
+import static net.selvotro.feather.Loggers.LOGGER;
 
 public class VanillaServerPinger extends ServerPinger {
 

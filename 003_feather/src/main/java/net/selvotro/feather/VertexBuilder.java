@@ -128,6 +128,14 @@ public class VertexBuilder {
     }
 
     /**
+     * A 2D transform maps x and y through its matrix and adds its depth to z; a 3D one uses its
+     * matrix as the overload above does.
+     */
+    public VertexBuilder positionByPose(MatrixHolder transform, float x, float y, float z) {
+        return this.position(transform.is2D() ? MatrixHolder.toMat4(transform.getMat3x2(), transform.getDepth()) : transform.getMat4(), x, y, z);
+    }
+
+    /**
      * Reads the int as ARGB; e.g. 0x80FF2000 gives r 255, g 32, b 0, a 128. Masking after the
      * shift drops the sign bits of alpha.
      */

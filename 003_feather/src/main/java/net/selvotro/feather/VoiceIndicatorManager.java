@@ -112,7 +112,7 @@ public class VoiceIndicatorManager {
         this.pending.clear();
         // Runs with delay 0 and period 60. Each run queries only users that are neither pending
         // nor speaking, so a UUID is sent at most once until it leaves both sets.
-        this.task = scheduler.scheduleRepeatingOnMainThread(() -> {
+        this.task = scheduler.scheduleRepeatingInline(() -> {
             if (this.client.field_1724 == null || !this.settingsHolder.get().isActive()) {
                 return;
             }

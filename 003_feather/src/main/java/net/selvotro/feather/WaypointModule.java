@@ -65,7 +65,7 @@ public class WaypointModule extends ModBase<WaypointModule.Settings> implements 
         @NotNull KeybindHandler keyBindings,
         @NotNull ComponentRegistry messageRouter,
         @NotNull MarkerService waypointHud,
-        @FeatherModule3.MiscDirQualifier Path miscPath,
+        @FeatherPathModule.MiscDir Path miscPath,
         @NotNull BrowserScreen menuScreen,
         @NotNull WaypointCache waypointCache,
         NotificationHandler notifications,

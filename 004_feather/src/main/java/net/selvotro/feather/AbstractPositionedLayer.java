@@ -1,6 +1,6 @@
 package net.selvotro.feather;
 
-public abstract class AbstractPositionedLayer extends GuiBatchData implements Geometry {
+public abstract class AbstractPositionedLayer extends AbstractValueEvaluator implements Geometry {
     public final RenderLayer source;
     public final float x;
     public final float y;
@@ -26,6 +26,6 @@ public abstract class AbstractPositionedLayer extends GuiBatchData implements Ge
     public boolean isTranslucent() {
         // Any non-null blend mode counts as translucent. A null blend mode means the layer is
         // treated as opaque.
-        return this.source.blendMode != null;
+        return this.source.category != null;
     }
 }

@@ -54,9 +54,9 @@ public class AccountListPacket implements ActionProvider {
       private final String mcUsername;
 
       /**
-       * Copies only the UUID and the name from the switcher account.
+       * Copies only the UUID and the name from the stored account.
        */
-      public static AccountEntry fromProfile(AccountSwitcher.Account profile) {
+      public static AccountEntry fromProfile(AccountManager.StoredAccount profile) {
          return new AccountEntry(profile.getUuid(), profile.getName());
       }
 

@@ -514,8 +514,8 @@ public final class AtlasConfig {
 
             if (validateParams) {
                 // Clamp page sizes using GlLimits utility
-                int safeTextureSize = GlLimits.getSafeTextureSize();
-                int preferredTextureSize = GlLimits.getPreferredTextureSize();
+                int safeTextureSize = GlLimits.getMaxSafeTextureSize();
+                int preferredTextureSize = GlLimits.getTextureUploadBudget();
                 if (maxPageSize > safeTextureSize) {
                     int clamped = GlLimits.clampToPowerOfTwo(maxPageSize);
                     LOG.warn("Requested maxPageSize {} exceeds hardware limit {}. Clamping to {}.",
@@ -589,7 +589,7 @@ public final class AtlasConfig {
          * @return hardware max texture size
          */
         public static int getHardwareMaxPageSize() {
-            return GlLimits.getSafeTextureSize();
+            return GlLimits.getMaxSafeTextureSize();
         }
     }
 }

@@ -282,7 +282,7 @@ public class AtlasManager implements AutoCloseable {
         Atlas(String name, int size) {
             this.name = name;
             this.size = size;
-            this.textureInfo = RhiTextureDesc.texture2D(size, size, PixelFormat.RGBA8).build();
+            this.textureInfo = RhiTextureDesc.texture2D(size, size, GlInternalFormat.RGBA8).build();
             this.packer = new RectPacker(size, size, BORDER);
         }
 

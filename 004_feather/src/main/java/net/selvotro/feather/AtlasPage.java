@@ -107,7 +107,7 @@ public final class AtlasPage implements AutoCloseable {
         int maxSize = GlLimits.getMaxTextureSize();
         int maxFbW = GlLimits.getMaxLayeredTextureSize();
         int maxFbH = GlLimits.getMaxTextureArraySize();
-        int safeSize = GlLimits.getPreferredTextureSize();
+        int safeSize = GlLimits.getTextureUploadBudget();
         if (width > maxSize) {
             VALIDATION_LOGGER.reportLimitExceeded("{}: width {} exceeds GL_MAX_TEXTURE_SIZE {}",
                     atlasName, width, maxSize);
@@ -141,7 +141,7 @@ public final class AtlasPage implements AutoCloseable {
     // Clamps the size to the hardware maximum, rounded down to a power of two
     public static AtlasPage create(String atlasName, int pageIndex, int width, int height,
                                    int slotSize, int slotPadding, boolean managed) {
-        int hwSafe = GlLimits.getSafeTextureSize();
+        int hwSafe = GlLimits.getMaxSafeTextureSize();
         int safeWidth = Math.min(width, hwSafe);
         int safeHeight = Math.min(height, hwSafe);
         // Rounds down to a power of two. Example: 3000 with a hardware size of 4096 stays 3000,

@@ -7,7 +7,7 @@ public interface AuthenticationListener {
     /**
      * The combined invoker calls every registered listener in order with the same user.
      */
-    CachedProvider<AuthenticationListener> EVENT = DefaultValues.create(AuthenticationListener.class, (listeners) -> (user) -> {
+    Subscribable<AuthenticationListener> EVENT = DefaultValues.create(AuthenticationListener.class, (listeners) -> (user) -> {
         for (AuthenticationListener listener : listeners) {
             listener.authenticated(user);
         }

@@ -41,13 +41,13 @@ public class BorderRenderer {
 
     private void drawQuads(class_287 vertexConsumer, ShapeKey key) {
         VertexBuilder client = VertexBuilders.getBuilder();
-        client.color(-1);
+        client.colorPacked(-1);
         // Width comes from extentY and height from extentZ. The corners go (x, y+extentZ),
         // (x+extentY, y+extentZ), (x+extentY, y), (x, y), with u0/u1 and v1/v0 matched to them.
-        client.position(key.evaluator, key.valueX, key.valueY + key.extentZ, key.valueZ).uv(key.u0, key.v1).end2(vertexConsumer);
-        client.position(key.evaluator, key.valueX + key.extentY, key.valueY + key.extentZ, key.valueZ).uv(key.u1, key.v1).end2(vertexConsumer);
-        client.position(key.evaluator, key.valueX + key.extentY, key.valueY, key.valueZ).uv(key.u1, key.v0).end2(vertexConsumer);
-        client.position(key.evaluator, key.valueX, key.valueY, key.valueZ).uv(key.u0, key.v0).end2(vertexConsumer);
+        client.position(key.evaluator, key.valueX, key.valueY + key.extentZ, key.valueZ).texture(key.u0, key.v1).finish(vertexConsumer);
+        client.position(key.evaluator, key.valueX + key.extentY, key.valueY + key.extentZ, key.valueZ).texture(key.u1, key.v1).finish(vertexConsumer);
+        client.position(key.evaluator, key.valueX + key.extentY, key.valueY, key.valueZ).texture(key.u1, key.v0).finish(vertexConsumer);
+        client.position(key.evaluator, key.valueX, key.valueY, key.valueZ).texture(key.u0, key.v0).finish(vertexConsumer);
     }
 
     private ProgramUniforms pickBuffer(int borderTexture, boolean darkBorder) {

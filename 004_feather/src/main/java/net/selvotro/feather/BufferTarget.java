@@ -132,7 +132,7 @@ public enum BufferTarget {
         // The message is formatted only when the check fails; nameOf supplies a fallback text
         // rather than null.
         ASSERT.checkArgument(result != null, "Unknown GL enum: {} (0x{}) ({})",
-                GlEnumNames.nameOf(glEnum), Integer.toHexString(glEnum), GlEnumNames.nameOf(glEnum));
+                GlEnumNames.getEnumName(glEnum), Integer.toHexString(glEnum), GlEnumNames.getEnumName(glEnum));
         return result;
     }
 

@@ -32,6 +32,6 @@ public abstract class CardBatchData extends AbstractValueEvaluator implements Ge
   @Override
   public boolean isTranslucent() {
     // Translucent exactly when the owner has a blend state.
-    return this.owner.blendState != null;
+    return this.owner.category != null;
   }
 }

@@ -15,8 +15,8 @@ class CefManager {
     private final boolean hardwareAccelerated;
 
     @Inject
-    CefManager(@DataDirectory String dataDirectory,
-                @SaltKey String version) {
+    CefManager(@FeatherModule2.CacheDir String dataDirectory,
+                @FeatherPathModule.AssetVersion String version) {
         final CefSettings.Builder settingsBuilder = CefSettings
                 .builder()
                 .locale("en-US")
@@ -52,6 +52,13 @@ class CefManager {
             return true;
         }
         return boolDefault;
+    }
+
+    /**
+     * True when the override property turns hardware acceleration off.
+     */
+    static boolean needsSoftwareFallback() {
+        return !resolveHardwareAccelOverride();
     }
 
     public boolean isHardwareAccelerated() {

@@ -25,7 +25,7 @@ public class ChromaColor {
      * stored colour.
      */
     public int getRgbAt(int posX, int posY) {
-        return isChroma() ? ColorCalculator.coreCalculate(getRgb(), posX, posY) : getRgb();
+        return isChroma() ? ChromaMode.coreCalculate(getRgb(), posX, posY) : getRgb();
     }
 
     public int getCurrentRgb() {

@@ -77,7 +77,7 @@ public class ColorRectBuilder {
                                 int color) {
         VertexBuilder vertex = VertexEmitter.getBuilder();
         vertex
-            .color(color);
+            .colorPacked(color);
 
         // Corner order is (x, y+offsetY), (x+offsetX, y+offsetY), (x+offsetX, y), (x, y). This
         // matches appendGradientQuad.
@@ -85,23 +85,23 @@ public class ColorRectBuilder {
             .positionByPose(command.evaluator,
                     command.valueX,
                     command.valueY + command.offsetY, command.valueZ)
-            .end2(mesh);
+            .finish(mesh);
         vertex
             .positionByPose(command.evaluator,
                     command.valueX + command.offsetX,
                     command.valueY + command.offsetY, command.valueZ)
-            .end2(mesh);
+            .finish(mesh);
         vertex
             .positionByPose(command.evaluator,
                     command.valueX + command.offsetX,
                     command.valueY, command.valueZ)
-            .end2(mesh);
+            .finish(mesh);
 
         vertex
             .positionByPose(command.evaluator,
                     command.valueX,
                     command.valueY, command.valueZ)
-            .end2(mesh);
+            .finish(mesh);
     }
 
     /**
@@ -117,26 +117,26 @@ public class ColorRectBuilder {
                 .positionByPose(command.evaluator,
                         command.valueX,
                         command.valueY + command.offsetY, command.valueZ)
-            .color(ctx.partFour)
-            .end2(mesh);
+            .colorPacked(ctx.partFour)
+            .finish(mesh);
         vertex
                 .positionByPose(command.evaluator,
                         command.valueX + command.offsetX,
                         command.valueY + command.offsetY, command.valueZ)
-            .color(ctx.partThree)
-            .end2(mesh);
+            .colorPacked(ctx.partThree)
+            .finish(mesh);
         vertex
                 .positionByPose(command.evaluator,
                         command.valueX + command.offsetX,
                         command.valueY, command.valueZ)
-            .color(ctx.partTwo)
-            .end2(mesh);
+            .colorPacked(ctx.partTwo)
+            .finish(mesh);
         vertex
                 .positionByPose(command.evaluator,
                         command.valueX,
                         command.valueY, command.valueZ)
-            .color(ctx.partOne)
-            .end2(mesh);
+            .colorPacked(ctx.partOne)
+            .finish(mesh);
     }
 
     public ProgramUniforms getBinding() {

@@ -358,24 +358,24 @@ class CompassRenderer {
         // at y to v + vSize at y + height.
         VertexEmitter.getBuilder()
                 .position(transform, x, y + height, z)
-                .uv(u, vEnd)
+                .texture(u, vEnd)
                 .color(r, g, b, a)
-                .submit(buffer);
+                .finish(buffer);
         VertexEmitter.getBuilder()
                 .position(transform, x + width, y + height, z)
-                .uv(uEnd, vEnd)
+                .texture(uEnd, vEnd)
                 .color(r2, g2, b2, a2)
-                .submit(buffer);
+                .finish(buffer);
         VertexEmitter.getBuilder()
                 .position(transform, x + width, y, z)
-                .uv(uEnd, v)
+                .texture(uEnd, v)
                 .color(r2, g2, b2, a2)
-                .submit(buffer);
+                .finish(buffer);
         VertexEmitter.getBuilder()
                 .position(transform, x, y, z)
-                .uv(u, v)
+                .texture(u, v)
                 .color(r, g, b, a)
-                .submit(buffer);
+                .finish(buffer);
     }
 
     /**
@@ -627,15 +627,15 @@ class CompassRenderer {
         VertexEmitter.getBuilder()
                 .position(transform, x, y, 0.0f)
                 .color(r, g, b, a)
-                .submit(buffer);
+                .finish(buffer);
         VertexEmitter.getBuilder()
                 .position(transform, x + (float) markerSize, topY, 0.0f)
                 .color(r, g, b, a)
-                .submit(buffer);
+                .finish(buffer);
         VertexEmitter.getBuilder()
                 .position(transform, x - (float) markerSize, topY, 0.0f)
                 .color(r, g, b, a)
-                .submit(buffer);
+                .finish(buffer);
     }
 
     // Heading as a unit vector (x = sin, y = cos), computed per quadrant.

@@ -111,7 +111,7 @@ public class ConfigurationManager {
         // A missing or unreadable visible_sections.json leaves the map empty instead of failing
         // the load.
         try {
-            visibleSections.putAll(ResourceSources.ofFile(visibleSectionsFile).read(new TypeToken<Map<String, Boolean>>() {
+            visibleSections.putAll(ResourceSources.ofFile(visibleSectionsFile).readJson(new TypeToken<Map<String, Boolean>>() {
             }.getType()));
         } catch (Exception ignored) {
         }
@@ -120,7 +120,7 @@ public class ConfigurationManager {
     public void setSectionVisible(String sectionId, boolean visible) {
         visibleSections.put(sectionId, visible);
         // Every toggle rewrites the whole file.
-        ResourceSources.ofFile(visibleSectionsFile).writer().write(visibleSections);
+        ResourceSources.ofFile(visibleSectionsFile).writer().writeJson(visibleSections);
     }
 
     @NotNull

@@ -25,9 +25,9 @@ import net.minecraft.class_310;
 @PreviewWith(@Preview(DamageIndicatorModule.DamageIndicatorPreview.class))
 public class DamageIndicatorModule extends HudContainer<DamageIndicatorModule.DamageIndicatorSettings> {
 
-    private final class_2960 heartTexture = IdentifierFactory.create("textures/gui/icon/heart.png");
+    private final class_2960 heartTexture = Identifiers.modId("textures/gui/icon/heart.png");
 
-    private final class_2960 armorTexture = IdentifierFactory.create("textures/gui/icon/armor.png");
+    private final class_2960 armorTexture = Identifiers.modId("textures/gui/icon/armor.png");
 
     /**
      * Shown untranslated in the GUI when no player is present.

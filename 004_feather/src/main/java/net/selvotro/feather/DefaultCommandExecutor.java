@@ -550,8 +550,8 @@ public final class DefaultCommandExecutor {
             GlFramebuffer destFramebuffer = renderTargetPool.acquireWithDepth("BlitDest", target, null);
 
             // bind the framebuffers to their respective targets
-            GlStateUtil.bindFramebuffer(GL30.GL_READ_FRAMEBUFFER, sourceFramebuffer.requireId());
-            GlStateUtil.bindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, destFramebuffer.requireId());
+            GlStateUtil.bindFramebuffer(GL30.GL_READ_FRAMEBUFFER, sourceFramebuffer.getResourceId());
+            GlStateUtil.bindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, destFramebuffer.getResourceId());
 
             // Determine blit mask based on whether we're copying depth or color
             int mask = source.getDesc().getFormat().isDepth() ? GL11.GL_DEPTH_BUFFER_BIT : GL11.GL_COLOR_BUFFER_BIT;

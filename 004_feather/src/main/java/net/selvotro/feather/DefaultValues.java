@@ -11,10 +11,10 @@ public final class DefaultValues {
     /**
      * Creates a cached provider for the given type.
      */
-    public static <T> CachedProvider<T> create(Class<? super T> type, Function<T[], T> factory) {
-        // Delegates to ProviderFactory; the factory receives the raw array for every size,
+    public static <T> Subscribable<T> create(Class<? super T> type, Function<T[], T> factory) {
+        // Delegates to EventFactory; the factory receives the raw array for every size,
         // including empty and single-element arrays.
-        return ProviderFactory.create(type, factory);
+        return EventFactory.create(type, factory);
     }
     
     /**
@@ -22,7 +22,7 @@ public final class DefaultValues {
      * An empty array yields the default value, a single element is returned as is,
      * and anything larger is passed to the factory function.
      */
-    public static <T> CachedProvider<T> createWithDefault(Class<T> type, T defaultValue, Function<T[], T> factory) {
+    public static <T> Subscribable<T> createWithDefault(Class<T> type, T defaultValue, Function<T[], T> factory) {
         return create(type, arr -> {
             if (arr.length == 0) {
                 return defaultValue;

@@ -93,10 +93,10 @@ public class DepthMergePassPipeline extends RenderPass<DepthMergePassPipeline.Da
                 // Four vertices spanning clip space from -1 to 1, with UV 0 to 1 and (0,0) at the
                 // (-1,-1) corner.
                 LinearBufferBuilder quad = quadBuffer.allocate("depthMerge", pipeline, 4);
-                quadBuilder.positionWorld(false, -1.0F, -1.0F, 0.0F).uv(0.0F, 0.0F).end(quad);
-                quadBuilder.positionWorld(false, 1.0F, -1.0F, 0.0F).uv(1.0F, 0.0F).end(quad);
-                quadBuilder.positionWorld(false, 1.0F, 1.0F, 0.0F).uv(1.0F, 1.0F).end(quad);
-                quadBuilder.positionWorld(false, -1.0F, 1.0F, 0.0F).uv(0.0F, 1.0F).end(quad);
+                quadBuilder.position(false, -1.0F, -1.0F, 0.0F).texture(0.0F, 0.0F).end(quad);
+                quadBuilder.position(false, 1.0F, -1.0F, 0.0F).texture(1.0F, 0.0F).end(quad);
+                quadBuilder.position(false, 1.0F, 1.0F, 0.0F).texture(1.0F, 1.0F).end(quad);
+                quadBuilder.position(false, -1.0F, 1.0F, 0.0F).texture(0.0F, 1.0F).end(quad);
                 drawer.draw(quad);
             });
         }

@@ -10,7 +10,7 @@ public class DisconnectListener2 implements Refreshable {
         ClientPlayConnectionEvents.DISCONNECT.register((h, client) -> {
             // Runs the second join hook on the config manager's executor, not on the disconnect
             // thread.
-            FeatherCore.getConfigManager().execute(() -> PlayerJoinListener.SECOND_HOOK.getHandler().onPlayerJoin(client.field_1724, h));
+            WishMod.getScheduler().execute(() -> PlayerJoinListener.SECOND_HOOK.getListener().onPlayerJoin(client.field_1724, h));
         });
     }
 }

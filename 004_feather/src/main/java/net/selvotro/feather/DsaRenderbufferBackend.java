@@ -9,7 +9,7 @@ import org.lwjgl.opengl.GL30;
  * Storage is set on the named renderbuffer without binding GL_RENDERBUFFER, so the listener is
  * unused and the current renderbuffer binding stays.
  */
-public class DsaRenderbufferBackend implements RenderbufferBackend {
+public class DsaRenderbufferBackend implements RenderbufferStorageBackend {
 
     @Override
     public int createRenderbuffer() {

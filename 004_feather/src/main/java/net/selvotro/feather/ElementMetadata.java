@@ -28,7 +28,7 @@ public @interface ElementMetadata {
     /**
      * Has no default, so every annotated module must list its dependencies, possibly empty.
      */
-    @NotNull Category[] dependencies();
+    @NotNull Module.Category[] dependencies();
 
     /**
      * Declares an anchor relationship between this element and another module.

@@ -27,7 +27,7 @@ public interface ElementRegistry {
             public T get() {
                 if (cached != null) return cached;
                 // the injector isn't used before Feather is initialized
-                if (!FeatherCore.isInitialized()) return null;
+                if (!WishMod.isInitialized()) return null;
 
                 // The registry is looked up on each call until a non-null element is cached.
                 ElementRegistry registry = Bootstrap2.getInjector().getInstance(ElementRegistry.class);

@@ -274,11 +274,11 @@ public class ElytraCloakLayer extends RenderPipeline2 {
      */
     private static void emitVertex(class_287 builder, Matrix4f matrix, float u, float v, float x, float y, float z, float normalX, float normalY, float normalZ) {
         VertexEmitter.getBuilder()
-            .vertex(matrix, x, y, z)
-            .uv(u, v)
-            .color(-1)
+            .position(matrix, x, y, z)
+            .texture(u, v)
+            .colorPacked(-1)
             .normal(true, normalX, normalY, normalZ)
-            .writeTo(builder);
+            .finish(builder);
     }
 
     private class_243 getVelocity(class_1309 entity) {

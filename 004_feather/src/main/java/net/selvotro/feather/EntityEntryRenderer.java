@@ -327,7 +327,7 @@ public class EntityEntryRenderer implements EntryAtlas.ElementRenderer<EntityEnt
                 // cosmetic commands run, so those commands draw into this page.
                 GlFramebuffer framebuffer = page.getFramebuffer();
                 if (framebuffer != null) {
-                    GlStateUtil.bindFramebuffer(36009, framebuffer.requireId());
+                    GlStateUtil.bindFramebuffer(36009, framebuffer.getResourceId());
                     GL11.glViewport(0, 0, width, height);
                 }
 

@@ -16,9 +16,10 @@ import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Future;
 import java.util.function.Supplier;
 
-import net.selvotro.feather.mixin.client.GuiGraphicsAccessor;
+import net.selvotro.feather.mixin.client.GuiSpritesAccessor;
 import net.selvotro.feather.renderer.debug.nsight.Nsight;
 import net.minecraft.class_1044;
+import net.minecraft.class_7833;
 import net.minecraft.class_1049;
 import net.minecraft.class_1058;
 import net.minecraft.class_1060;
@@ -112,7 +113,7 @@ public final class ErrorGuard {
         
         // The frame-capture key binding is only registered when Nsight is available.
         if (Nsight.isAvailable()) {
-            var keyBindRegistry = ServiceFactory.lookup(KeyBindingHandler.class);
+            var keyBindRegistry = GuiceServices.getProvider(KeyBindingHandler.class);
             if (keyBindRegistry.get() == null) {
                 LOGGER.error("KeyBindRegistry not available");
             }
@@ -166,9 +167,9 @@ public final class ErrorGuard {
                 return mat != null && matrix3x2fCurrField != null ? (int) matrix3x2fCurrField.get(mat) : -1;
             } else if (matrixStack instanceof GuiPoseStack) {
                 var guiPoseStack = (GuiPoseStack) matrixStack;
-                var delegate = guiPoseStack.getDelegate();
+                var delegate = guiPoseStack.getDrawContext();
                 if (delegate != null) {
-                    var m = delegate.getStack();
+                    var m = delegate.method_51448();
                     return m != null && matrix3x2fCurrField != null ? (int) matrix3x2fCurrField.get(m) : -1;
                 }
             } else if (matrixStack instanceof GuiGraphicsPoseStackAdapter) {
@@ -406,7 +407,7 @@ public final class ErrorGuard {
         if (texture instanceof FeatherTexture) {
             return ((FeatherTexture) texture).getGlId();
         } else if (texture instanceof ManagedTexture) {
-            return ((ManagedTexture) texture).getTextureId();
+            return ((ManagedTexture) texture).getGlTextureId();
         } else {
             return ((class_10868) texture.method_68004()).method_68427();
         }
@@ -578,7 +579,7 @@ public final class ErrorGuard {
             return;
         }
 
-        poseStack.method_22907(RotationConstants.POSITIVE_X.rotation(angle));
+        poseStack.method_22907(class_7833.field_40714.rotation(angle));
     }
 
     public static void rotateY2(float angle) {
@@ -588,7 +589,7 @@ public final class ErrorGuard {
             return;
         }
 
-        poseStack.method_22907(RotationConstants.POSITIVE_Y.rotation(angle));
+        poseStack.method_22907(class_7833.field_40716.rotation(angle));
     }
 
     public static void rotateZ2(float angle) {
@@ -598,7 +599,7 @@ public final class ErrorGuard {
             return;
         }
 
-        poseStack.method_22907(RotationConstants.POSITIVE_Z.rotation(angle));
+        poseStack.method_22907(class_7833.field_40718.rotation(angle));
     }
 
     public static void scale2(float factor) {
@@ -633,11 +634,11 @@ public final class ErrorGuard {
      */
     public static int runWithGlErrorCheck(Runnable runnable, String name) {
         var runnableFn = wrapWithGlErrorCheck(runnable, "lambda", name);
-        if (FeatherCore.isInGame()) {
+        if (WishMod.isInWorld()) {
             return runnableFn.get();
         } else {
             try {
-                return FeatherCore.getConfigManager().submit(runnableFn).get();
+                return WishMod.getScheduler().submitToMainThread(runnableFn).get();
             } catch (Throwable e) {
                 return -100;
             }
@@ -669,11 +670,11 @@ public final class ErrorGuard {
             }
         };
 
-        if (FeatherCore.isInGame()) {
+        if (WishMod.isInWorld()) {
             return withErrorCheck.get();
         } else {
             try {
-                return FeatherCore.getConfigManager().submit(withErrorCheck).get();
+                return WishMod.getScheduler().submitToMainThread(withErrorCheck).get();
             } catch (InterruptedException e) {
                 // Restores the interrupt flag that get() cleared, before rethrowing.
                 Thread.currentThread().interrupt();
@@ -696,11 +697,11 @@ public final class ErrorGuard {
     @Nullable
     public static Future<Integer> runAsync(Runnable runnable, String name) {
         var runnableFn = wrapWithGlErrorCheck(runnable, "async", name);
-        if (FeatherCore.isInGame()) {
+        if (WishMod.isInWorld()) {
             runnableFn.get();
             return null;
         } else {
-            return FeatherCore.getConfigManager().submit(runnableFn);
+            return WishMod.getScheduler().submitToMainThread(runnableFn);
         }
     }
 
@@ -767,7 +768,7 @@ public final class ErrorGuard {
     public static class_1058 getGuiSprite(class_2960 location) {
         // Requires setGuiGraphics to have run. With guiGraphics null, the cast yields null and the
         // call throws NullPointerException.
-        return ((GuiGraphicsAccessor) (getGuiGraphics())).feather$getGuiSprites().method_4608(location);
+        return ((GuiSpritesAccessor) (getGuiGraphics())).feather$getGuiSprites().method_4608(location);
     }
 
     public static class Internal {
@@ -780,7 +781,7 @@ public final class ErrorGuard {
                 throw new RuntimeException("[Feather::Graphics::Internal] Only for debug purposes");
 
             if (glBuffer == null) {
-                glBuffer = BufferAllocator.createFloatBuffer(16);
+                glBuffer = BufferUtil.createFloatBuffer(16);
             }
 
             // get() below leaves the position at 16, so it is rewound on each call. LWJGL writes

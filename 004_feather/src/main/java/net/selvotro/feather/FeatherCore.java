@@ -42,7 +42,7 @@ public class FeatherCore {
     private final NametagsModule nametagsModule;
     private final ResourceManager resourceManager;
     @Inject
-    FeatherCore(@CoreModule.SaltKey String version, TaskScheduler eventBus, RuntimeResourceRegistry resourceRegistry, BuildInfo buildInfo, EnabledModuleStack enabledModules, HudRenderer hudRenderer,
+    FeatherCore(@FeatherPathModule.AssetVersion String version, TaskScheduler eventBus, RuntimeResourceRegistry resourceRegistry, BuildInfo buildInfo, EnabledModuleStack enabledModules, HudRenderer hudRenderer,
                 CosmeticsInitializer cosmeticsInitializer, ServerListSettings serverListSettings, AuthManager authManager, ElementRegistry elementRegistry, ModuleLoader moduleLoader,
                 ConfigurationManager configurationManager, DraggableHudElement draggableHudElement, NametagsModule nametagsModule, ResourceManager resourceManager) {
         this.buildInfo  = buildInfo;
@@ -81,7 +81,7 @@ public class FeatherCore {
         IrisCompat.initIntegration();
         OptiFineCompat.clearOptifineHooks();
 
-        VertexBuilder.registerAllFormats();
+        VertexBuilder.registerFormats();
 
         this.moduleLoader.loadAll();
 

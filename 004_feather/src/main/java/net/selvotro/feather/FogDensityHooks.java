@@ -15,7 +15,7 @@ public final class FogDensityHooks {
      * 0.5 and the third gets initialDensity. The result is null when no listeners are registered
      * or the last one returns null.
      */
-    public static final CachedProvider<FogDensityListener> FOG_DENSITY = DefaultValues.create(
+    public static final Subscribable<FogDensityListener> FOG_DENSITY = DefaultValues.create(
         FogDensityListener.class,
         listeners -> (block, initialDensity) -> {
             @Nullable Float result = null;

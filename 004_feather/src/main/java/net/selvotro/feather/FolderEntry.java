@@ -12,7 +12,7 @@ import net.minecraft.class_5369;
  * holds.
  */
 public class FolderEntry extends PackEntry {
-    private static final class_2960 FOLDER_TEXTURE = IdentifierFactory.create("textures/gui/packorganizer/folder.png");
+    private static final class_2960 FOLDER_TEXTURE = Identifiers.modId("textures/gui/packorganizer/folder.png");
     private static final int ICON_WIDTH = 25;
     private static final int ICON_HEIGHT = 19;
     private static final int PADDING = 2;

@@ -39,7 +39,7 @@ public class GlCompatBridge {
 
     private BufferBackend bufferBackend;
 
-    RenderbufferBackend renderbufferBackend;
+    RenderbufferStorageBackend renderbufferBackend;
 
     FramebufferBackend framebufferBackend;
 
@@ -142,7 +142,7 @@ public class GlCompatBridge {
         return this.bufferBackend;
     }
 
-    public RenderbufferBackend getRenderbufferBackend() {
+    public RenderbufferStorageBackend getRenderbufferBackend() {
         return this.renderbufferBackend;
     }
 
@@ -193,7 +193,7 @@ public class GlCompatBridge {
             private static volatile boolean saved = false;
             private static TextureBackend savedTextureBackend = null;
             private static TextureNameBackend savedTextureNameBackend = null;
-            private static RenderbufferBackend savedRenderbufferBackend = null;
+            private static RenderbufferStorageBackend savedRenderbufferBackend = null;
             private static FramebufferBackend savedFramebufferBackend = null;
             private static VertexArrayBackend savedVertexArrayBackend = null;
             private static SamplerBackend savedSamplerBackend = null;

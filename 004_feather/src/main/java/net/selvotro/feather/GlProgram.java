@@ -57,6 +57,6 @@ public class GlProgram extends GlResource {
     }
 
     public int getId() {
-        return this.requireId();
+        return this.getResourceId();
     }
 }

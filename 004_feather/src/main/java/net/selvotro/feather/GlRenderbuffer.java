@@ -5,7 +5,7 @@ package net.selvotro.feather;
  * allocates no storage. Calling allocateStorage directly does not update these fields.
  */
 public final class GlRenderbuffer extends GlResource {
-    private final RenderbufferBackend backend = GlCompatBridge.getInstance().getRenderbufferBackend();
+    private final RenderbufferStorageBackend backend = GlCompatBridge.getInstance().getRenderbufferBackend();
     private final PixelFormat format;
     private int width;
     private int height;
@@ -20,11 +20,11 @@ public final class GlRenderbuffer extends GlResource {
     }
 
     public void allocateStorage(RenderStateListener target, int internalFormat, int width, int height) {
-        this.backend.setStorage(target, this.requireId(), internalFormat, width, height);
+        this.backend.setStorage(target, this.getResourceId(), internalFormat, width, height);
     }
 
     public void allocateStorageMultisample(RenderStateListener target, int samples, int internalFormat, int width, int height) {
-        this.backend.setStorageMultisample(target, this.requireId(), samples, internalFormat, width, height);
+        this.backend.setStorageMultisample(target, this.getResourceId(), samples, internalFormat, width, height);
     }
 
     /**
@@ -78,6 +78,6 @@ public final class GlRenderbuffer extends GlResource {
 
     @Override
     public String toString() {
-        return "GlRenderbuffer{name='" + this.getName() + "', id=" + this.requireId() + ", format=" + String.valueOf(this.format) + ", size=" + this.width + "×" + this.height + String.valueOf(this.isMultisampled() ? ", " + this.samples + "x MSAA" : "") + ", valid=" + this.isValid() + "}";
+        return "GlRenderbuffer{name='" + this.getName() + "', id=" + this.getResourceId() + ", format=" + String.valueOf(this.format) + ", size=" + this.width + "×" + this.height + String.valueOf(this.isMultisampled() ? ", " + this.samples + "x MSAA" : "") + ", valid=" + this.isValid() + "}";
     }
 }

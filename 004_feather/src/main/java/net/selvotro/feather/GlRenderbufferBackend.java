@@ -5,7 +5,7 @@ import java.nio.IntBuffer;
 import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL30;
 
-public class GlRenderbufferBackend implements RenderbufferBackend {
+public class GlRenderbufferBackend implements RenderbufferStorageBackend {
 
     @Override
     public int createRenderbuffer() {

@@ -200,13 +200,13 @@ final class GlRhiBufferFactory {
     }
 
     /**
-     * Maps {@link BufferUsage} to the OpenGL {@link BufferTarget} bind point.
+     * Maps {@link RhiBufferUsage} to the OpenGL {@link BufferTarget} bind point.
      *
      * @param usage buffer usage flag
      * @return corresponding GL bind target
      */
-    static BufferTarget targetToGl(BufferUsage usage) {
-        // Exhaustive over BufferUsage; a new constant must be given a bind point here.
+    static BufferTarget targetToGl(RhiBufferUsage usage) {
+        // Exhaustive over RhiBufferUsage; a new constant must be given a bind point here.
         return switch (usage) {
             case VERTEX -> BufferTarget.ARRAY_BUFFER;
             case INDEX -> BufferTarget.ELEMENT_ARRAY_BUFFER;

@@ -666,22 +666,22 @@ final class GlRhiTextureFactory {
     }
 
     /**
-     * Maps {@link PixelFormat} to GL pixel format constant.
+     * Maps {@link GlInternalFormat} to GL pixel format constant.
      *
      * @param format engine texture format
      * @return GL pixel format enum
      */
-    private static int getPixelFormat(PixelFormat format) {
+    private static int getPixelFormat(GlInternalFormat format) {
         return TextureBackend.baseFormatOf(format);
     }
 
     /**
-     * Maps {@link PixelFormat} to GL pixel data type constant.
+     * Maps {@link GlInternalFormat} to GL pixel data type constant.
      *
      * @param format engine texture format
      * @return GL pixel type enum
      */
-    private static int getPixelType(PixelFormat format) {
+    private static int getPixelType(GlInternalFormat format) {
         return TextureBackend.pixelTypeOf(format);
     }
 }

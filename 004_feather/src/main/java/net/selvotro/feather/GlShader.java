@@ -38,7 +38,7 @@ public class GlShader extends GlResource {
      * IllegalStateException.
      */
     public int getId() {
-        return this.requireId();
+        return this.getResourceId();
     }
 
     public static enum ShaderType {

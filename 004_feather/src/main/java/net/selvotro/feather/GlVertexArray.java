@@ -209,9 +209,8 @@ public class GlVertexArray extends GlResource {
         throw new IllegalArgumentException("Attribute index must be in range [0, 16): " + index);
     }
 
-    @Override
     public int requireId() {
-        return super.requireId();
+        return super.getResourceId();
     }
 
     @Override

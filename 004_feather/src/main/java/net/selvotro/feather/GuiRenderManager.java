@@ -102,7 +102,7 @@ public class GuiRenderManager implements Marker4 {
       // IntValueMessage colors are computed from the label position. ColorModulator supplies its
       // argb directly, and Size uses its width field as the color.
       if (renderData.action.color instanceof IntValueMessage) {
-         return ColorCalculator.calculateNormal(renderData.valueX, renderData.valueY, ((IntValueMessage)renderData.action.color).value);
+         return ChromaMode.calculateNormal(renderData.valueX, renderData.valueY, ((IntValueMessage)renderData.action.color).value);
       } else if (renderData.action.color instanceof ColorModulator) {
          return ((ColorModulator)renderData.action.color).argb;
       } else if (renderData.action.color instanceof Size) {

@@ -42,13 +42,13 @@ public class GuiRenderer {
          * The corner radius is looked up from the height truncated to int, so a height of 12.7
          * uses the radius for 12.
          */
-        public static void drawRectWithDefaults(Listener3 bufferSource, float x, float y, float width, float height, int color) {
+        public static void drawRectWithDefaults(RenderBufferSource bufferSource, float x, float y, float width, float height, int color) {
             drawRectWithTexture(bufferSource, x, y, width, height,
                     color, ((ColorCodes)GuiRenderContext.colorCodes.get()).getCornerRadius((int)height));
         }
 
         // x and y are the centre of the rectangle
-        public static void drawRectWithFont(Listener3 bufferSource, FeatherRenderType type, float x, float y, float z,
+        public static void drawRectWithFont(RenderBufferSource bufferSource, FeatherRenderType type, float x, float y, float z,
                                             float width, float height, int color, float radius) {
             // Converts the centre to the top-left corner. For example, x 50 with width 20 gives a
             // left edge of 40.
@@ -58,7 +58,7 @@ public class GuiRenderer {
         }
 
 
-        public static void drawRectWithTexture(Listener3 bufferSource, float x, float y, float width, float height,
+        public static void drawRectWithTexture(RenderBufferSource bufferSource, float x, float y, float width, float height,
                                               int color, float radius)
         {
             drawRectInternal(bufferSource, GuiRenderContext.defaultRenderType, x, y, 0.0F, width, height, color, radius);
@@ -68,7 +68,7 @@ public class GuiRenderer {
          * Color, radius and render type are written onto the shared shape renderer, so each call
          * overwrites whatever the previous draw left there.
          */
-        public static void drawRectInternal(Listener3 bufferSource,
+        public static void drawRectInternal(RenderBufferSource bufferSource,
                                             FeatherRenderType type, float x, float y
                 , float z, float width, float height, int color, float radius) {
 
@@ -89,7 +89,7 @@ public class GuiRenderer {
         /**
          * Here the color is the border color.
          */
-        public static void drawRectFull(Listener3 bufferSource, FeatherRenderType type, float x, float y
+        public static void drawRectFull(RenderBufferSource bufferSource, FeatherRenderType type, float x, float y
                 , float z, float width, float height, int color, float borderWidth, float radius) {
 
             GuiRenderContext.shapeRenderer.setBorderColor(color);
@@ -163,7 +163,7 @@ public class GuiRenderer {
         }
 
 
-        public static void drawRectFromLayer(Listener3 bufferSource, float x, float y, float z, float width, float height, int color) {
+        public static void drawRectFromLayer(RenderBufferSource bufferSource, float x, float y, float z, float width, float height, int color) {
             // The buffer is taken from the source for the shared color layer, not for a
             // caller-chosen layer.
             drawRectSolid(bufferSource.getBuffer3(GuiRenderContext.colorLayer),

@@ -6,13 +6,13 @@ import java.util.Objects;
  * Equality compares only the cached hash of the kind, within the same class.
  */
 public class HashedKey {
-    public static final HashedKey PRIMARY = new HashedKey(KeyKind.PRIMARY);
-    public static final HashedKey SECONDARY = new HashedKey(KeyKind.SECONDARY);
+    public static final HashedKey PRIMARY = new HashedKey(DepthState.LESS_OR_EQUAL_WRITE);
+    public static final HashedKey SECONDARY = new HashedKey(DepthState.ALWAYS_NO_WRITE);
 
-    public final KeyKind value;
+    public final DepthState value;
     public final int hash;
 
-    public HashedKey(KeyKind value) {
+    public HashedKey(DepthState value) {
         this.value = value;
         // Computed once; value is final, so the hash never changes.
         this.hash = Objects.hash(value);

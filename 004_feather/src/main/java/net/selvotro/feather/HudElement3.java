@@ -6,7 +6,7 @@ public interface HudElement3 {
     /**
      * Scale is shown with at most two decimal places.
      */
-    DecimalFormat SCALE_FORMAT = FormatUtil.decimalFormat("#.##");
+    DecimalFormat SCALE_FORMAT = DecimalUtil.createFormat("#.##");
 
     String getTitle();
 

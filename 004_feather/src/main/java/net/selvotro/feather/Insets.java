@@ -1,5 +1,7 @@
 package net.selvotro.feather;
 
+import java.util.Objects;
+
 public class Insets {
     public static final float MAX = Float.MAX_VALUE;
     public final float top;
@@ -34,6 +36,6 @@ public class Insets {
 
     @Override
     public int hashCode() {
-        return FutureUtils.hash(this.top, this.right, this.bottom, this.left);
+        return Objects.hash(this.top, this.right, this.bottom, this.left);
     }
 }

@@ -274,10 +274,10 @@ class LootBeamRenderer {
             float x2 = (float) Math.sin(angle2) * radius;
             float z2 = (float) Math.cos(angle2) * radius;
 
-            VertexEmitter.getBuilder().vertex(matrix, x1, 0, z1).color(r, g, b, a).endVertex(buffer);
-            VertexEmitter.getBuilder().vertex(matrix, x2, 0, z2).color(r, g, b, a).endVertex(buffer);
-            VertexEmitter.getBuilder().vertex(matrix, x2, height, z2).color(r, g, b, a).endVertex(buffer);
-            VertexEmitter.getBuilder().vertex(matrix, x1, height, z1).color(r, g, b, a).endVertex(buffer);
+            VertexEmitter.getBuilder().position(matrix, x1, 0, z1).color(r, g, b, a).finish(buffer);
+            VertexEmitter.getBuilder().position(matrix, x2, 0, z2).color(r, g, b, a).finish(buffer);
+            VertexEmitter.getBuilder().position(matrix, x2, height, z2).color(r, g, b, a).finish(buffer);
+            VertexEmitter.getBuilder().position(matrix, x1, height, z1).color(r, g, b, a).finish(buffer);
         }
 
         // Mirrored lower half of the beam
@@ -291,13 +291,13 @@ class LootBeamRenderer {
             float x2 = (float) Math.sin(angle2) * radius;
             float z2 = (float) Math.cos(angle2) * radius;
 
-            VertexEmitter.getBuilder().vertex(matrix, x1, 0, z1).color(r, g, b, a).endVertex(buffer);
+            VertexEmitter.getBuilder().position(matrix, x1, 0, z1).color(r, g, b, a).finish(buffer);
             // The vertex order differs from the upper loop so that each lower quad keeps the same
             // winding as the upper ones. The pipeline is built with culling, so reversing this
             // order changes which side the quads show from.
-            VertexEmitter.getBuilder().vertex(matrix, x1, -height, z1).color(r, g, b, a).endVertex(buffer);
-            VertexEmitter.getBuilder().vertex(matrix, x2, -height, z2).color(r, g, b, a).endVertex(buffer);
-            VertexEmitter.getBuilder().vertex(matrix, x2, 0, z2).color(r, g, b, a).endVertex(buffer);
+            VertexEmitter.getBuilder().position(matrix, x1, -height, z1).color(r, g, b, a).finish(buffer);
+            VertexEmitter.getBuilder().position(matrix, x2, -height, z2).color(r, g, b, a).finish(buffer);
+            VertexEmitter.getBuilder().position(matrix, x2, 0, z2).color(r, g, b, a).finish(buffer);
         }
     }
 

@@ -11,10 +11,10 @@ import net.minecraft.class_2960;
 class ModLayoutElementRenderer implements ModLayoutElementListener {
 
   private static final class_2960 REMOVE_ICON =
-      IdentifierFactory.create("textures/gui/modlayout/remove.png");
+      Identifiers.modId("textures/gui/modlayout/remove.png");
 
   private static final class_2960 SETTINGS_ICON =
-      IdentifierFactory.create("textures/gui/modlayout/settings.png");
+      Identifiers.modId("textures/gui/modlayout/settings.png");
 
   private HudElement3 element;
   private long lastUpdate;

@@ -8,7 +8,7 @@ public interface ModelSource extends AutoCloseable {
 
     String getSlug();
     String getModelSlug();
-    ModelResult fetchModel(RenderContext context);
+    BoundingBox fetchModel(MatrixStack context);
 
     @Override
     void close();

@@ -7,9 +7,9 @@ import com.google.gson.annotations.SerializedName;
  */
 public class MovementModes {
     @SerializedName("fly")
-    public MovementMode fly;
+    public AnimationConfig fly;
     @SerializedName("walk")
-    public MovementMode walk;
+    public AnimationConfig walk;
     @SerializedName("swim")
-    public MovementMode swim;
+    public AnimationConfig swim;
 }

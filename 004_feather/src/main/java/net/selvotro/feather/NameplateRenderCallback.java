@@ -16,7 +16,7 @@ public interface NameplateRenderCallback {
     /**
      * Triggered before nameplate rendering.
      **/
-    CachedProvider<NameplateRenderCallback> BEFORE = DefaultValues.create(NameplateRenderCallback.class, handlers -> (entity, matrices, position, vertexConsumers) -> {
+    Subscribable<NameplateRenderCallback> BEFORE = DefaultValues.create(NameplateRenderCallback.class, handlers -> (entity, matrices, position, vertexConsumers) -> {
         // BEFORE leaves the NAMEPLATE debug group open. Every BEFORE must be followed by AFTER, or
         // the group stack stays unbalanced.
         GlDebugMarkers.pushGroup("RenderNameplateCallback.BEFORE");
@@ -30,7 +30,7 @@ public interface NameplateRenderCallback {
     /**
      * Triggered after nameplate rendering.
      **/
-    CachedProvider<NameplateRenderCallback> AFTER = DefaultValues.create(NameplateRenderCallback.class, handlers -> (entity, matrices, position, vertexConsumers) -> {
+    Subscribable<NameplateRenderCallback> AFTER = DefaultValues.create(NameplateRenderCallback.class, handlers -> (entity, matrices, position, vertexConsumers) -> {
         // Closes the group that BEFORE left open around the nameplate itself.
         GlDebugMarkers.popGroup("RenderNameplateCallback.NAMEPLATE");
         GlDebugMarkers.pushGroup("RenderNameplateCallback.AFTER");

@@ -549,7 +549,7 @@ public class NestedStateManager implements RenderStateListener {
     public void onEnableStencil() {
         ViewportState state = new ViewportState();
 
-        IntBuffer buffer = BufferAllocator.allocateIntBuffer(4);
+        IntBuffer buffer = BufferUtil.createIntBuffer(4);
         // GL_VIEWPORT yields four values in the order x, y, width, height.
         GL11.glGetIntegerv(GL11.GL_VIEWPORT, buffer);
         state.originX = buffer.get(0);

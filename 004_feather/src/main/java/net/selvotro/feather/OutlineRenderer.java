@@ -180,11 +180,11 @@ public class OutlineRenderer {
       float nextInnerY = nextY + -outerEndY * ringWidth;
       // Each segment is one quad: inner start, inner end, outer end, outer start.
       VertexBuilder vb = VertexBuilders.getBuilder();
-      vb.color(color);
-      vb.positionByPose(evaluator, innerX, innerY, originZ).end2(builder);
-      vb.positionByPose(evaluator, nextInnerX, nextInnerY, originZ).end2(builder);
-      vb.positionByPose(evaluator, nextX, nextY, originZ).end2(builder);
-      vb.positionByPose(evaluator, outerX, outerY, originZ).end2(builder);
+      vb.colorPacked(color);
+      vb.positionByPose(evaluator, innerX, innerY, originZ).finish(builder);
+      vb.positionByPose(evaluator, nextInnerX, nextInnerY, originZ).finish(builder);
+      vb.positionByPose(evaluator, nextX, nextY, originZ).finish(builder);
+      vb.positionByPose(evaluator, outerX, outerY, originZ).finish(builder);
     }
   }
 }

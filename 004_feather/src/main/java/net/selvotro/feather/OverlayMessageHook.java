@@ -7,7 +7,7 @@ public interface OverlayMessageHook {
      * Hooks are chained: each one receives the previous hook's result. With no hooks, the message
      * is returned unchanged.
      */
-    CachedProvider<OverlayMessageHook> HOOKS = DefaultValues.create(OverlayMessageHook.class, hooks ->
+    Subscribable<OverlayMessageHook> HOOKS = DefaultValues.create(OverlayMessageHook.class, hooks ->
             message -> {
                 for (var hook : hooks) {
                     message = hook.onSetMessageOverlay(message);

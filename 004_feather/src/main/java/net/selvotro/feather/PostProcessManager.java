@@ -112,24 +112,24 @@ public class PostProcessManager implements AutoCloseable {
         var builder = tessellator.allocate("blitFullscreen", pipeline, 4);
 
         bufferBuilder
-                .positionWorld(false, -1.0F, -1.0F, 0.0F)
-                .uv(0.0F, 0.0F)
+                .position(false, -1.0F, -1.0F, 0.0F)
+                .texture(0.0F, 0.0F)
                 .writeTo(builder);
 
 
         bufferBuilder
-                .positionWorld(false, 1.0F, -1.0F, 0.0F)
-                .uv(1.0F, 0.0F)
+                .position(false, 1.0F, -1.0F, 0.0F)
+                .texture(1.0F, 0.0F)
                 .writeTo(builder);
 
         bufferBuilder
-                .positionWorld(false, 1.0F, 1.0F, 0.0F)
-                .uv(1.0F, 1.0F)
+                .position(false, 1.0F, 1.0F, 0.0F)
+                .texture(1.0F, 1.0F)
                 .writeTo(builder);
 
         bufferBuilder
-                .positionWorld(false, -1.0F, 1.0F, 0.0F)
-                .uv(0.0F, 1.0F)
+                .position(false, -1.0F, 1.0F, 0.0F)
+                .texture(0.0F, 1.0F)
                 .writeTo(builder);
 
         encoder.drawBuffer(builder);

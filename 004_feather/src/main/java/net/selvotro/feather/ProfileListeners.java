@@ -9,7 +9,7 @@ public interface ProfileListeners {
      * Combines the registered listeners into one that passes the profile to each of them in
      * iteration order.
      */
-    CachedProvider<ProfileAddedListener> ON_PROFILE_ADDED = DefaultValues.create(
+    Subscribable<ProfileAddedListener> ON_PROFILE_ADDED = DefaultValues.create(
         ProfileAddedListener.class,
         listeners -> profile -> {
             for (var listener : listeners) {
@@ -21,7 +21,7 @@ public interface ProfileListeners {
     /**
      * Same as above for removals, forwarding only the UUID.
      */
-    CachedProvider<ProfileRemovedListener> ON_PROFILE_REMOVED= DefaultValues.create(
+    Subscribable<ProfileRemovedListener> ON_PROFILE_REMOVED= DefaultValues.create(
         ProfileRemovedListener.class,
         listeners -> uuid -> {
             for (var listener : listeners) {

@@ -48,31 +48,31 @@ public class QuadBatcher {
         // two triangles sharing the diagonal between the first and third corner
         builder
                 .position(command.x, command.y, command.z0)
-                .uv(command.width, command.height)
-                .end2(buffer);
+                .texture(command.width, command.height)
+                .finish(buffer);
         builder
                 .position(command.vx0, command.vy0, command.vz0)
-                .uv(command.u0, command.v0)
-                .end2(buffer);
+                .texture(command.u0, command.v0)
+                .finish(buffer);
         builder
                 .position(command.vx1, command.vy1, command.vz1)
-                .uv(command.uScale, command.vScale)
-                .end2(buffer);
+                .texture(command.uScale, command.vScale)
+                .finish(buffer);
 
         // This repeats the third corner to start the second triangle.
         builder
                 .position(command.vx1, command.vy1, command.vz1)
-                .uv(command.uScale, command.vScale)
-                .end2(buffer);
+                .texture(command.uScale, command.vScale)
+                .finish(buffer);
         builder
                 .position(command.vx2, command.vy2, command.vz2)
-                .uv(command.uOffset, command.vOffset)
-                .end2(buffer);
+                .texture(command.uOffset, command.vOffset)
+                .finish(buffer);
         // This repeats the first corner, which closes the second triangle.
         builder
                 .position(command.x, command.y, command.z0)
-                .uv(command.width, command.height)
-                .end2(buffer);
+                .texture(command.width, command.height)
+                .finish(buffer);
 
         // Debug labels are only emitted in development mode, so their string concatenation costs
         // nothing otherwise.

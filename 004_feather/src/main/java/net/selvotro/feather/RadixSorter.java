@@ -33,7 +33,7 @@ public class RadixSorter {
         this.sortedGeometry = new Geometry[initialCapacity];
     }
 
-    public void sortAscending(List<Geometry> geometry, DepthFunction depthFn) {
+    public void sortAscending(List<Geometry> geometry, DepthKeyFunction depthFn) {
         int count = geometry.size();
         // Zero or one item needs no ordering; depthFn is not called.
         if (count <= 1) return;
@@ -48,7 +48,7 @@ public class RadixSorter {
         applyOrder(geometry, count);
     }
 
-    public void sortDescending(List<Geometry> geometry, DepthFunction depthFn) {
+    public void sortDescending(List<Geometry> geometry, DepthKeyFunction depthFn) {
         int count = geometry.size();
         if (count <= 1) return;
         ensureCapacity(count);

@@ -52,7 +52,7 @@ public abstract class RhiBuffer implements AutoCloseable {
     }
 
     /** @return buffer usage */
-    public BufferUsage getUsage() {
+    public RhiBufferUsage getUsage() {
         return this.desc.getUsage();
     }
 

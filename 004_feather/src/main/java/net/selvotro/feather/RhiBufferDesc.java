@@ -27,7 +27,7 @@ public final class RhiBufferDesc {
      * Buffer bind pattern (vertex/index/uniform/storage/staging/indirect).
      */
     @Builder.Default
-    private final BufferUsage usage = BufferUsage.GENERAL;
+    private final RhiBufferUsage usage = RhiBufferUsage.GENERAL;
 
     /**
      * Memory usage pattern.
@@ -71,7 +71,7 @@ public final class RhiBufferDesc {
         // persistentMapping keeps its false default, which keeps this GPU_ONLY descriptor valid.
         return builder()
                 .size(size)
-                .usage(BufferUsage.VERTEX)
+                .usage(RhiBufferUsage.VERTEX)
                 .memoryType(MemoryUsage.GPU_ONLY)
                 .immutable(true);
     }
@@ -80,7 +80,7 @@ public final class RhiBufferDesc {
     public static RhiBufferDesc.RhiBufferDescBuilder cpuVertex(long size) {
         return builder()
                 .size(size)
-                .usage(BufferUsage.VERTEX)
+                .usage(RhiBufferUsage.VERTEX)
                 .memoryType(MemoryUsage.CPU_TO_GPU)
                 .immutable(false);
     }
@@ -89,7 +89,7 @@ public final class RhiBufferDesc {
     public static RhiBufferDesc.RhiBufferDescBuilder gpuIndex(long size) {
         return builder()
                 .size(size)
-                .usage(BufferUsage.INDEX)
+                .usage(RhiBufferUsage.INDEX)
                 .memoryType(MemoryUsage.GPU_ONLY)
                 .immutable(true);
     }
@@ -98,7 +98,7 @@ public final class RhiBufferDesc {
     public static RhiBufferDesc.RhiBufferDescBuilder cpuIndex(long size) {
         return builder()
                 .size(size)
-                .usage(BufferUsage.INDEX)
+                .usage(RhiBufferUsage.INDEX)
                 .memoryType(MemoryUsage.CPU_TO_GPU)
                 .immutable(false);
     }
@@ -107,7 +107,7 @@ public final class RhiBufferDesc {
     public static RhiBufferDesc.RhiBufferDescBuilder uniform(long size) {
         return builder()
                 .size(size)
-                .usage(BufferUsage.UNIFORM)
+                .usage(RhiBufferUsage.UNIFORM)
                 .memoryType(MemoryUsage.CPU_TO_GPU)
                 .immutable(false);
     }
@@ -116,7 +116,7 @@ public final class RhiBufferDesc {
     public static RhiBufferDesc.RhiBufferDescBuilder gpuStorage(long size) {
         return builder()
                 .size(size)
-                .usage(BufferUsage.STORAGE)
+                .usage(RhiBufferUsage.STORAGE)
                 .memoryType(MemoryUsage.GPU_ONLY)
                 .immutable(true);
     }
@@ -125,7 +125,7 @@ public final class RhiBufferDesc {
     public static RhiBufferDesc.RhiBufferDescBuilder stagingUpload(long size) {
         return builder()
                 .size(size)
-                .usage(BufferUsage.STAGING)
+                .usage(RhiBufferUsage.STAGING)
                 .memoryType(MemoryUsage.CPU_TO_GPU)
                 .persistentMapping(true)
                 .immutable(true);
@@ -136,7 +136,7 @@ public final class RhiBufferDesc {
         // Same as stagingUpload, except the memory type is GPU_TO_CPU for reads back to the CPU.
         return builder()
                 .size(size)
-                .usage(BufferUsage.STAGING)
+                .usage(RhiBufferUsage.STAGING)
                 .memoryType(MemoryUsage.GPU_TO_CPU)
                 .persistentMapping(true)
                 .immutable(true);
@@ -146,7 +146,7 @@ public final class RhiBufferDesc {
     public static RhiBufferDesc.RhiBufferDescBuilder gpuIndirect(long size) {
         return builder()
                 .size(size)
-                .usage(BufferUsage.INDIRECT)
+                .usage(RhiBufferUsage.INDIRECT)
                 .memoryType(MemoryUsage.GPU_ONLY)
                 .immutable(true);
     }
@@ -154,7 +154,7 @@ public final class RhiBufferDesc {
     /**
      * Persistently mapped CPU-to-GPU buffer with the given usage.
      */
-    public static RhiBufferDesc.RhiBufferDescBuilder withUsage(long size, BufferUsage usage) {
+    public static RhiBufferDesc.RhiBufferDescBuilder withUsage(long size, RhiBufferUsage usage) {
         // Always a persistently mapped CPU_TO_GPU buffer, whatever usage is passed. A null usage
         // builds but fails isValid.
         return builder()

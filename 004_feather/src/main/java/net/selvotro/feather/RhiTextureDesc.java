@@ -2,7 +2,7 @@ package net.selvotro.feather;
 
 import java.util.EnumSet;
 
-import net.selvotro.feather.Builder;
+import lombok.Builder;
 import lombok.Value;
 
 import org.jetbrains.annotations.Nullable;
@@ -40,34 +40,34 @@ public class RhiTextureDesc {
     int numSamples = 1;
 
     @Builder.Default
-    TextureTarget dimension = TextureTarget.TEXTURE_2D;
+    TextureDimension dimension = TextureDimension.TEXTURE_2D;
 
     @Builder.Default
-    PixelFormat format = PixelFormat.RGBA8;
+    GlInternalFormat format = GlInternalFormat.RGBA8;
 
     @Nullable
-    PixelFormat uavFormat;
+    GlInternalFormat uavFormat;
 
     // ==================== 属性查询 ====================
 
     public boolean is2D() {
         // Counts 2D arrays as 2D but not cube maps, even though cube faces are 2D.
-        return this.dimension == TextureTarget.TEXTURE_2D
-            || this.dimension == TextureTarget.TEXTURE_2D_ARRAY;
+        return this.dimension == TextureDimension.TEXTURE_2D
+            || this.dimension == TextureDimension.TEXTURE_2D_ARRAY;
     }
 
     public boolean is3D() {
-        return this.dimension == TextureTarget.TEXTURE_3D;
+        return this.dimension == TextureDimension.TEXTURE_3D;
     }
 
     public boolean isCube() {
-        return this.dimension == TextureTarget.TEXTURE_CUBE
-            || this.dimension == TextureTarget.TEXTURE_CUBE_ARRAY;
+        return this.dimension == TextureDimension.TEXTURE_CUBE
+            || this.dimension == TextureDimension.TEXTURE_CUBE_ARRAY;
     }
 
     public boolean isArray() {
-        return this.dimension == TextureTarget.TEXTURE_2D_ARRAY
-            || this.dimension == TextureTarget.TEXTURE_CUBE_ARRAY;
+        return this.dimension == TextureDimension.TEXTURE_2D_ARRAY
+            || this.dimension == TextureDimension.TEXTURE_CUBE_ARRAY;
     }
 
     public boolean hasMips() {
@@ -158,11 +158,11 @@ public class RhiTextureDesc {
 
     // ==================== 静态工厂方法 ====================
 
-    public static RhiTextureDescBuilder texture2D(int width, int height, PixelFormat format) {
+    public static RhiTextureDescBuilder texture2D(int width, int height, GlInternalFormat format) {
         // Every field is set explicitly so the result does not depend on builder defaults. Callers
         // can still adjust it before build().
         return builder()
-            .dimension(TextureTarget.TEXTURE_2D)
+            .dimension(TextureDimension.TEXTURE_2D)
             .width(width)
             .height(height)
             .depth(1)
@@ -172,15 +172,15 @@ public class RhiTextureDesc {
             .format(format);
     }
 
-    public static RhiTextureDescBuilder texture2DWithMips(int width, int height, PixelFormat format) {
+    public static RhiTextureDescBuilder texture2DWithMips(int width, int height, GlInternalFormat format) {
         // Full chain from the larger of width and height. For 1024x512, this gives 11 mips.
         return texture2D(width, height, format)
             .numMips(mipCount2D(width, height));
     }
 
-    public static RhiTextureDescBuilder texture2DArray(int width, int height, int arraySize, PixelFormat format) {
+    public static RhiTextureDescBuilder texture2DArray(int width, int height, int arraySize, GlInternalFormat format) {
         return builder()
-            .dimension(TextureTarget.TEXTURE_2D_ARRAY)
+            .dimension(TextureDimension.TEXTURE_2D_ARRAY)
             .width(width)
             .height(height)
             .depth(1)
@@ -190,9 +190,9 @@ public class RhiTextureDesc {
             .format(format);
     }
 
-    public static RhiTextureDescBuilder texture3D(int width, int height, int depth, PixelFormat format) {
+    public static RhiTextureDescBuilder texture3D(int width, int height, int depth, GlInternalFormat format) {
         return builder()
-            .dimension(TextureTarget.TEXTURE_3D)
+            .dimension(TextureDimension.TEXTURE_3D)
             .width(width)
             .height(height)
             .depth(depth)
@@ -202,9 +202,9 @@ public class RhiTextureDesc {
             .format(format);
     }
 
-    public static RhiTextureDescBuilder textureCube(int size, PixelFormat format) {
+    public static RhiTextureDescBuilder textureCube(int size, GlInternalFormat format) {
         return builder()
-            .dimension(TextureTarget.TEXTURE_CUBE)
+            .dimension(TextureDimension.TEXTURE_CUBE)
             .width(size)
             .height(size)
             .depth(1)
@@ -214,9 +214,9 @@ public class RhiTextureDesc {
             .format(format);
     }
 
-    public static RhiTextureDescBuilder textureCubeArray(int size, int arraySize, PixelFormat format) {
+    public static RhiTextureDescBuilder textureCubeArray(int size, int arraySize, GlInternalFormat format) {
         return builder()
-            .dimension(TextureTarget.TEXTURE_CUBE_ARRAY)
+            .dimension(TextureDimension.TEXTURE_CUBE_ARRAY)
             .width(size)
             .height(size)
             .depth(1)
@@ -228,18 +228,18 @@ public class RhiTextureDesc {
 
     // ==================== 便捷构建 ====================
 
-    public static RhiTextureDescBuilder renderTarget(int width, int height, PixelFormat format) {
+    public static RhiTextureDescBuilder renderTarget(int width, int height, GlInternalFormat format) {
         return texture2D(width, height, format)
             .flags(EnumSet.copyOf(TextureFlag.RENDER_TARGET_FLAGS));
     }
 
-    public static RhiTextureDescBuilder depthTarget(int width, int height, PixelFormat format) {
+    public static RhiTextureDescBuilder depthTarget(int width, int height, GlInternalFormat format) {
         return texture2D(width, height, format)
             .flags(EnumSet.copyOf(TextureFlag.DEPTH_TARGET_FLAGS))
             .clearValue(ClearValue.DEPTH_ONE);
     }
 
-    public static RhiTextureDescBuilder renderTargetMultisampled(int width, int height, PixelFormat format, int numSamples) {
+    public static RhiTextureDescBuilder renderTargetMultisampled(int width, int height, GlInternalFormat format, int numSamples) {
         // Keeps numMips at 1, since isValid rejects multisampling combined with mips.
         return renderTarget(width, height, format)
             .numSamples(numSamples);

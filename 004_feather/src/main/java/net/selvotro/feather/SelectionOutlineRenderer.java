@@ -99,7 +99,7 @@ public class SelectionOutlineRenderer {
           Vector4f localCenter,
           Vector4f reference) {
     // All eight box corners are projected, and each may lower minDistance.
-    ModelResult result = this.getBounds(stack);
+    BoundingBox result = this.getBounds(stack);
     Vector4f corner = new Vector4f();
     corner.set(result.minX(), result.minY(), result.minZ(), 1.0F);
     this.projectCorner(projMat, invProjMat, corner, localCenter, reference);
@@ -149,16 +149,16 @@ public class SelectionOutlineRenderer {
     }
   }
 
-  private ModelResult getBounds(MatrixStack stack) {
+  private BoundingBox getBounds(MatrixStack stack) {
     PlayerLayer layer =
             GuiceServices.getInstance(HandRenderManager.class)
                     .findRenderer(this.entry.anchor);
     // A missing renderer or missing state yields an empty result rather than null.
     if (layer == null) {
-      return ModelResult.empty();
+      return BoundingBox.empty();
     } else {
       ModelSource modelSource = layer.getState();
-      return modelSource == null ? ModelResult.empty() : modelSource.fetchModel(stack);
+      return modelSource == null ? BoundingBox.empty() : modelSource.fetchModel(stack);
     }
   }
 }

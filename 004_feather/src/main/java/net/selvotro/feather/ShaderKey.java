@@ -45,7 +45,7 @@ public class ShaderKey {
 
         // A null vertex format hashes as 0, and equals accepts null formats through
         // Objects.equals.
-        this.hash = FutureUtils.combineHashes(
+        this.hash = Objects.hash(
                 vertexFormat != null ? vertexFormat.hashCode() : 0,
                 this.id.hashCode(),
                 this.defines.hashCode()

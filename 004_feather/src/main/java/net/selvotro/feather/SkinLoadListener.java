@@ -10,7 +10,7 @@ public interface SkinLoadListener {
     /**
      * Listeners run in array order. An exception from one stops the rest.
      */
-    public CachedProvider<SkinLoadListener> skinLoadedEvent = DefaultValues.create(SkinLoadListener.class, listeners -> (uuid, capeTexture, skinType) -> {
+    public Subscribable<SkinLoadListener> skinLoadedEvent = DefaultValues.create(SkinLoadListener.class, listeners -> (uuid, capeTexture, skinType) -> {
         SkinLoadListener[] array = listeners;
         int n = listeners.length;
         int n2 = 0;

@@ -1,6 +1,6 @@
 package net.selvotro.feather;
 
-import net.selvotro.feather.mixin.client.GuiGraphicsAccessor;
+import net.selvotro.feather.mixin.client.GuiSpritesAccessor;
 import net.minecraft.class_1058;
 import net.minecraft.class_2960;
 
@@ -10,7 +10,7 @@ import net.minecraft.class_2960;
  */
 public class SpriteIcon extends FeatherPlaceholder {
 
-    public static final class_2960 ICONS_TEXTURE = IdentifierFactory.create("textures/gui/icons.png");
+    public static final class_2960 ICONS_TEXTURE = Identifiers.modId("textures/gui/icons.png");
     public static final float TEXTURE_SIZE = 256.0F;
 
     protected float uMin;
@@ -26,7 +26,7 @@ public class SpriteIcon extends FeatherPlaceholder {
     private boolean initialized = false;
 
     public SpriteIcon(class_2960 spriteSheet, class_2960 sprite, int width, int height, int uMin, int vMin) {
-        this.spriteHolder = new FeatherRenderType("sprite", FeatherPipelines.getTextured());
+        this.spriteHolder = new FeatherRenderType("sprite", LegacyRenderPipelines.getTexturedBuilder());
 
         this.texture = spriteSheet;
 
@@ -43,14 +43,14 @@ public class SpriteIcon extends FeatherPlaceholder {
             return;
         }
 
-        // The current GUI graphics must implement GuiGraphicsAccessor, or the cast throws.
-        class_1058 guiSprite = ((GuiGraphicsAccessor) ErrorGuard.getGuiGraphics()).feather$getGuiSprites().method_4608(this.texture);
+        // The current GUI graphics must implement GuiSpritesAccessor, or the cast throws.
+        class_1058 guiSprite = ((GuiSpritesAccessor) ErrorGuard.getGuiGraphics()).feather$getGuiSprites().method_4608(this.texture);
         this.uMin = guiSprite.method_4594();
         this.vMin = guiSprite.method_4593();
         this.uMax = guiSprite.method_4577();
         this.vMax = guiSprite.method_4575();
         this.texture = guiSprite.method_45852();
-        this.spriteHolder.getRenderState().setTexture(this.texture);
+        this.spriteHolder.getRenderState().setSampler(this.texture);
 
         this.initialized = true;
     }

@@ -9,7 +9,7 @@ public interface StringSelectCallback {
      * another.
      */
     @SuppressWarnings("Convert2Lambda")
-    public static final CachedProvider<StringSelectCallback> selectEvent = DefaultValues.create(
+    public static final Subscribable<StringSelectCallback> selectEvent = DefaultValues.create(
             StringSelectCallback.class, callbacks -> new StringSelectCallback() {
                 @Override
                 public void select(@NotNull String text) {

@@ -103,8 +103,8 @@ public abstract class Texture implements AutoCloseable {
    *
    * @return The texture dimension
    */
-  public TextureTarget getTarget() {
-    return desc.getTarget();
+  public TextureDimension getTarget() {
+    return desc.getDimension();
   }
 
   public @Nullable TextureFilter getData() {

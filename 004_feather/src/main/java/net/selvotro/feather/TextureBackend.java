@@ -86,7 +86,7 @@ public interface TextureBackend {
      * GL_DEPTH_COMPONENT, both stencil formats give GL_DEPTH_STENCIL, and unlisted formats fall
      * back to GL_RGBA.
      */
-    static int getBaseFormat(PixelFormat format) {
+    static int getBaseFormat(GlInternalFormat format) {
         switch (format) {
             case RGBA8:
             case RGBA16F:
@@ -123,7 +123,7 @@ public interface TextureBackend {
      * gives GL_FLOAT_32_UNSIGNED_INT_24_8_REV. Unlisted formats give GL_UNSIGNED_BYTE, matching
      * the GL_RGBA default.
      */
-    static int getPixelType(PixelFormat format) {
+    static int getPixelType(GlInternalFormat format) {
         switch (format) {
             case RGBA8:
             case RGB8:

@@ -57,13 +57,13 @@ public class TextureRenderer {
         VertexBuilder consumer =
                 VertexBuilders.getBuilder();
         // -1 sets every color bit, so the sprite is drawn without a tint.
-        consumer.color(-1);
+        consumer.colorPacked(-1);
         // Corners go (x, y+offsetY), (x+offsetX, y+offsetY), (x+offsetX, y), (x, y). offsetX and
         // offsetY act as width and height, and the y+offsetY edge takes VMax.
-        consumer.vertex(component.evaluator, component.valueX, component.valueY + component.offsetY, component.valueZ).uv(sprite.getUMin(), sprite.getVMax()).end2(builder);
-        consumer.vertex(component.evaluator, component.valueX + component.offsetX, component.valueY + component.offsetY, component.valueZ).uv(sprite.getUMax(), sprite.getVMax()).end2(builder);
-        consumer.vertex(component.evaluator, component.valueX + component.offsetX, component.valueY, component.valueZ).uv(sprite.getUMax(), sprite.getVMin()).end2(builder);
-        consumer.vertex(component.evaluator, component.valueX, component.valueY, component.valueZ).uv(sprite.getUMin(), sprite.getVMin()).end2(builder);
+        consumer.positionByPose(component.evaluator, component.valueX, component.valueY + component.offsetY, component.valueZ).texture(sprite.getUMin(), sprite.getVMax()).finish(builder);
+        consumer.positionByPose(component.evaluator, component.valueX + component.offsetX, component.valueY + component.offsetY, component.valueZ).texture(sprite.getUMax(), sprite.getVMax()).finish(builder);
+        consumer.positionByPose(component.evaluator, component.valueX + component.offsetX, component.valueY, component.valueZ).texture(sprite.getUMax(), sprite.getVMin()).finish(builder);
+        consumer.positionByPose(component.evaluator, component.valueX, component.valueY, component.valueZ).texture(sprite.getUMin(), sprite.getVMin()).finish(builder);
 
         ProgramUniforms renderable = this.getRenderable(sprite.getTexture());
         encoder.setPipeline(pipelineBuilder);
@@ -76,13 +76,13 @@ public class TextureRenderer {
 
         VertexBuilder consumer =
                 VertexBuilders.getBuilder();
-        consumer.color(color);
+        consumer.colorPacked(color);
         // Same corner order as the sprite path. UVs span brush.u to u+width and brush.v to
         // v+height. For example, u=0 and width=0.5 covers the left half of the texture.
-        consumer.vertex(component.evaluator, component.valueX, component.valueY + component.offsetY, component.valueZ).uv(brush.u, brush.v + brush.height).end2(builder);
-        consumer.vertex(component.evaluator, component.valueX + component.offsetX, component.valueY + component.offsetY, component.valueZ).uv(brush.u + brush.width, brush.v + brush.height).end2(builder);
-        consumer.vertex(component.evaluator, component.valueX + component.offsetX, component.valueY, component.valueZ).uv(brush.u + brush.width, brush.v).end2(builder);
-        consumer.vertex(component.evaluator, component.valueX, component.valueY, component.valueZ).uv(brush.u, brush.v).end2(builder);
+        consumer.positionByPose(component.evaluator, component.valueX, component.valueY + component.offsetY, component.valueZ).texture(brush.u, brush.v + brush.height).finish(builder);
+        consumer.positionByPose(component.evaluator, component.valueX + component.offsetX, component.valueY + component.offsetY, component.valueZ).texture(brush.u + brush.width, brush.v + brush.height).finish(builder);
+        consumer.positionByPose(component.evaluator, component.valueX + component.offsetX, component.valueY, component.valueZ).texture(brush.u + brush.width, brush.v).finish(builder);
+        consumer.positionByPose(component.evaluator, component.valueX, component.valueY, component.valueZ).texture(brush.u, brush.v).finish(builder);
     }
 
     public ProgramUniforms getRenderable(class_2960 texture) {

@@ -65,7 +65,7 @@ public abstract class TextureUnion {
 	 * Must stay above missingSource: static fields initialise in text order, and swapping them
 	 * would pass null to fromLocation.
 	 */
-	public static final class_2960 missingLocation = IdentifierFactory.create("missingno");
+	public static final class_2960 missingLocation = Identifiers.modId("missingno");
 	public static final TextureUnion missingSource = fromLocation(missingLocation);
 
 	public static class LocationTextureSource extends TextureUnion {

@@ -11,23 +11,23 @@ public class UiTextures {
     /**
      * Background and notification share the same 110 by 104 size.
      */
-    public static final class_2960 BACKGROUND_TEXTURE = IdentifierFactory.create("ui/background.png");
+    public static final class_2960 BACKGROUND_TEXTURE = Identifiers.modId("ui/background.png");
     public static final int BACKGROUND_WIDTH = 110;
     public static final int BACKGROUND_HEIGHT = 104;
 
-    public static final class_2960 NOTIFICATION_TEXTURE = IdentifierFactory.create("ui/notification.png");
+    public static final class_2960 NOTIFICATION_TEXTURE = Identifiers.modId("ui/notification.png");
     public static final int NOTIFICATION_WIDTH = 110;
     public static final int NOTIFICATION_HEIGHT = 104;
 
-    public static final class_2960 OUTLINE_TEXTURE = IdentifierFactory.create("ui/outline.png");
+    public static final class_2960 OUTLINE_TEXTURE = Identifiers.modId("ui/outline.png");
     public static final int OUTLINE_WIDTH = 137;
     public static final int OUTLINE_HEIGHT = 131;
 
-    public static final class_2960 LOGO_TEXTURE = IdentifierFactory.create("textures/gui/feather_logo.png");
+    public static final class_2960 LOGO_TEXTURE = Identifiers.modId("textures/gui/feather_logo.png");
     public static final int LOGO_WIDTH = 418;
     public static final int LOGO_HEIGHT = 96;
 
-    public static final class_2960 ICON_TEXTURE = IdentifierFactory.create("textures/gui/feather_icon.png");
+    public static final class_2960 ICON_TEXTURE = Identifiers.modId("textures/gui/feather_icon.png");
     public static final int ICON_WIDTH = 173;
     public static final int ICON_HEIGHT = 257;
 }

@@ -26,7 +26,7 @@ public class UniformUploader {
     public UniformUploader() {
         this.resolvers = new UniformResolver();
         // Sized for a 4x4 matrix; 3x3 uploads use the first 9 floats.
-        this.matrixBuffer = BufferAllocator.createFloatBuffer(16);
+        this.matrixBuffer = BufferUtil.createFloatBuffer(16);
     }
 
     @MethodMarker

@@ -3,7 +3,7 @@ package net.selvotro.feather;
 /**
  * Every allocation request through this listener throws IllegalStateException.
  */
-public class UnsupportedVisitor extends Listener3 {
+public class UnsupportedVisitor extends RenderBufferSource {
 
     @Override
     public void allocateWithPriority(final FeatherRenderable renderable, final int order, final int group) {

@@ -15,7 +15,7 @@ public class VertexEmitter {
     }
 
     public static void bindTexture(int light) {
-        builder.id(light);
+        builder.light(light);
     }
 
     public static int getCurrentId() {
@@ -44,12 +44,12 @@ public class VertexEmitter {
             float g = 1.0f / textureSheetHeight;
 
             // Color is set once, before the four vertices.
-            builder.color(color);
+            builder.colorPacked(color);
 
-            builder.positionWorld(true, x1, y1, z).uv(u * f, (float)(v + drawHeight) * g).end2(_buffer);
-            builder.positionWorld(true, x2, y2, z).uv((float)(u + drawWidth) * f, (float)(v + drawHeight) * g).end2(_buffer);
-            builder.positionWorld(true, x3, y3, z).uv((float)(u + drawWidth) * f, (float)v * g).end2(_buffer);
-            builder.positionWorld(true, x4, y4, z).uv(u * f, (float)v * g).end2(_buffer);
+            builder.position(true, x1, y1, z).texture(u * f, (float)(v + drawHeight) * g).finish(_buffer);
+            builder.position(true, x2, y2, z).texture((float)(u + drawWidth) * f, (float)(v + drawHeight) * g).finish(_buffer);
+            builder.position(true, x3, y3, z).texture((float)(u + drawWidth) * f, (float)v * g).finish(_buffer);
+            builder.position(true, x4, y4, z).texture(u * f, (float)v * g).finish(_buffer);
         }
 
         public static void drawUvQuad(
@@ -63,14 +63,14 @@ public class VertexEmitter {
             final float maxU, final float maxV,
             final int color
         ) {
-            builder.color(color);
+            builder.colorPacked(color);
 
             // The corners map the same way as in drawTexturedQuad: 1 is at minU,maxV and 3 is at
             // maxU,minV.
-            builder.positionWorld(true, x1, y1, z).uv(minU, maxV).end2(_buffer);
-            builder.positionWorld(true, x2, y2, z).uv(maxU, maxV).end2(_buffer);
-            builder.positionWorld(true, x3, y3, z).uv(maxU, minV).end2(_buffer);
-            builder.positionWorld(true, x4, y4, z).uv(minU, minV).end2(_buffer);
+            builder.position(true, x1, y1, z).texture(minU, maxV).finish(_buffer);
+            builder.position(true, x2, y2, z).texture(maxU, maxV).finish(_buffer);
+            builder.position(true, x3, y3, z).texture(maxU, minV).finish(_buffer);
+            builder.position(true, x4, y4, z).texture(minU, minV).finish(_buffer);
         }
 
         public static void drawColoredQuad(
@@ -82,12 +82,12 @@ public class VertexEmitter {
             final float z,
             final int color
         ) {
-            builder.color(color);
+            builder.colorPacked(color);
 
-            builder.positionWorld(true, x1, y1, z).end2(_buffer);
-            builder.positionWorld(true, x2, y2, z).end2(_buffer);
-            builder.positionWorld(true, x3, y3, z).end2(_buffer);
-            builder.positionWorld(true, x4, y4, z).end2(_buffer);
+            builder.position(true, x1, y1, z).finish(_buffer);
+            builder.position(true, x2, y2, z).finish(_buffer);
+            builder.position(true, x3, y3, z).finish(_buffer);
+            builder.position(true, x4, y4, z).finish(_buffer);
         }
 
         public static void drawTwoColorQuad(
@@ -101,15 +101,15 @@ public class VertexEmitter {
         ) {
             // Vertices go out as 4, 1, 2, 3. Corners 4 and 1 are emitted after color1 is set, and
             // 2 and 3 after color2.
-            builder.color(color1);
+            builder.colorPacked(color1);
 
-            builder.positionWorld(true, x4, y4, z).end2(_buffer);
-            builder.positionWorld(true, x1, y1, z).end2(_buffer);
+            builder.position(true, x4, y4, z).finish(_buffer);
+            builder.position(true, x1, y1, z).finish(_buffer);
 
-            builder.color(color2);
+            builder.colorPacked(color2);
 
-            builder.positionWorld(true, x2, y2, z).end2(_buffer);
-            builder.positionWorld(true, x3, y3, z).end2(_buffer);
+            builder.position(true, x2, y2, z).finish(_buffer);
+            builder.position(true, x3, y3, z).finish(_buffer);
         }
 
         public static void drawGradientQuad(
@@ -123,10 +123,10 @@ public class VertexEmitter {
         ) {
             // The parameters are listed in reverse order. color1 goes to vertex 1 and color4 to
             // vertex 4.
-            builder.positionWorld(true, x1, y1, z).color(color1).end2(_buffer);
-            builder.positionWorld(true, x2, y2, z).color(color2).end2(_buffer);
-            builder.positionWorld(true, x3, y3, z).color(color3).end2(_buffer);
-            builder.positionWorld(true, x4, y4, z).color(color4).end2(_buffer);
+            builder.position(true, x1, y1, z).colorPacked(color1).finish(_buffer);
+            builder.position(true, x2, y2, z).colorPacked(color2).finish(_buffer);
+            builder.position(true, x3, y3, z).colorPacked(color3).finish(_buffer);
+            builder.position(true, x4, y4, z).colorPacked(color4).finish(_buffer);
         }
 
         public static void drawTexturedColorQuad(
@@ -156,10 +156,10 @@ public class VertexEmitter {
             final int b2 = color2 & 0xff;
 
             // Vertices 1 and 4, the u side, take color1, and vertices 2 and 3 take color2.
-            builder.positionWorld(true, x1, y1, z).uv(u * f, (float)(v + drawHeight) * g).color(r, g1, b, a).end2(_buffer);
-            builder.positionWorld(true, x2, y2, z).uv((float)(u + drawWidth) * f, (float)(v + drawHeight) * g).color(r2, g2, b2, a2).end2(_buffer);
-            builder.positionWorld(true, x3, y3, z).uv((float)(u + drawWidth) * f, (float)v * g).color(r2, g2, b2, a2).end2(_buffer);
-            builder.positionWorld(true, x4, y4, z).uv(u * f, (float)v * g).color(r, g1, b, a).end2(_buffer);
+            builder.position(true, x1, y1, z).texture(u * f, (float)(v + drawHeight) * g).color(r, g1, b, a).finish(_buffer);
+            builder.position(true, x2, y2, z).texture((float)(u + drawWidth) * f, (float)(v + drawHeight) * g).color(r2, g2, b2, a2).finish(_buffer);
+            builder.position(true, x3, y3, z).texture((float)(u + drawWidth) * f, (float)v * g).color(r2, g2, b2, a2).finish(_buffer);
+            builder.position(true, x4, y4, z).texture(u * f, (float)v * g).color(r, g1, b, a).finish(_buffer);
         }
 
         /**
@@ -194,8 +194,8 @@ public class VertexEmitter {
                         (float) (centerY + radius * Math.sin(angle2)),
                         depth
                     )
-                    .color(colorInt)
-                    .end2(_buffer);
+                    .colorPacked(colorInt)
+                    .finish(_buffer);
 
                 VertexEmitter.getBuilder()
                     .position(
@@ -203,8 +203,8 @@ public class VertexEmitter {
                         (float) (centerY + radius * Math.sin(angle1)),
                         depth
                     )
-                    .color(colorInt)
-                    .end2(_buffer);
+                    .colorPacked(colorInt)
+                    .finish(_buffer);
 
                 // Outer vertices
                 VertexEmitter.getBuilder()
@@ -213,8 +213,8 @@ public class VertexEmitter {
                         (float) (centerY + (radius + thickness) * Math.sin(angle1)),
                         depth
                     )
-                    .color(colorInt)
-                    .end2(_buffer);
+                    .colorPacked(colorInt)
+                    .finish(_buffer);
 
                 VertexEmitter.getBuilder()
                     .position(
@@ -222,8 +222,8 @@ public class VertexEmitter {
                         (float) (centerY + (radius + thickness) * Math.sin(angle2)),
                         depth
                     )
-                    .color(colorInt)
-                    .end2(_buffer);
+                    .colorPacked(colorInt)
+                    .finish(_buffer);
             }
         }
 
@@ -240,10 +240,10 @@ public class VertexEmitter {
             final int count,
             final int color
         ) {
-            builder.color(color);
+            builder.colorPacked(color);
 
             for (int i = 0; i < count; ++i) {
-                builder.position(centerX, centerY, depth).uv(u, v).end2(_buffer);
+                builder.position(centerX, centerY, depth).texture(u, v).finish(_buffer);
                 emitCircleVertex(
                     _buffer,
                     (float) (i * (Math.PI * 2 / count)),
@@ -275,7 +275,7 @@ public class VertexEmitter {
 
             // The same unit direction scales the position by size and the UV offset by umgx, so
             // the texture maps radially around u,v.
-            builder.positionWorld(true, centerX + x2 * size, centerY + y2 * size, depth).uv(u + umgx * x2, v + umgx * y2).end2(_buffer);
+            builder.position(true, centerX + x2 * size, centerY + y2 * size, depth).texture(u + umgx * x2, v + umgx * y2).finish(_buffer);
         }
     }
 

@@ -179,8 +179,8 @@ public class VertexLayout {
      * @return a new builder with the specified starting index
      */
     public static VertexLayoutBuilder builderFromAttribIndex(int startingAttribIndex) {
-        // A negative starting index throws IllegalArgumentException from setNextAttribIndex.
-        return new VertexLayoutBuilder().setNextAttribIndex(startingAttribIndex);
+        // A negative starting index throws IllegalArgumentException from setAttributeIndex.
+        return new VertexLayoutBuilder().setAttributeIndex(startingAttribIndex);
     }
 
     @Override

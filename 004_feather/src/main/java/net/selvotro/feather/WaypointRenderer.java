@@ -272,10 +272,10 @@ class WaypointRenderer {
             final double nextAngle = (double) (i + 1) / (double) wingCount * 2.0D * 3.141592653589793D;
             final float sinNext = (float) Math.sin((float) nextAngle);
             final float cosNext = (float) Math.cos((float) nextAngle);
-            VertexEmitter.getBuilder().position(positionMatrix, sinStart * beamRadius, cosStart * beamRadius, minY).color(red, green, blue, alpha).emitTo(vertexConsumer);
-            VertexEmitter.getBuilder().position(positionMatrix, 0.0F, 0.0F, maxY).color(red, green, blue, alpha).emitTo(vertexConsumer);
-            VertexEmitter.getBuilder().position(positionMatrix, 0.0F, 0.0F, maxY).color(red, green, blue, alpha).emitTo(vertexConsumer);
-            VertexEmitter.getBuilder().position(positionMatrix, sinNext * beamRadius, cosNext * beamRadius, minY).color(red, green, blue, alpha).emitTo(vertexConsumer);
+            VertexEmitter.getBuilder().position(positionMatrix, sinStart * beamRadius, cosStart * beamRadius, minY).color(red, green, blue, alpha).finish(vertexConsumer);
+            VertexEmitter.getBuilder().position(positionMatrix, 0.0F, 0.0F, maxY).color(red, green, blue, alpha).finish(vertexConsumer);
+            VertexEmitter.getBuilder().position(positionMatrix, 0.0F, 0.0F, maxY).color(red, green, blue, alpha).finish(vertexConsumer);
+            VertexEmitter.getBuilder().position(positionMatrix, sinNext * beamRadius, cosNext * beamRadius, minY).color(red, green, blue, alpha).finish(vertexConsumer);
         }
     }
 
@@ -291,10 +291,10 @@ class WaypointRenderer {
             final double innerAngle = (double) (i + 1) / (double) sides * 2 * 3.141592653589793D;
             final float sinInner = (float) Math.sin((float) innerAngle);
             final float cosInner = (float) Math.cos((float) innerAngle);
-            VertexEmitter.getBuilder().position(model, sinInner * outerRadius, cosInner * outerRadius, 0).color(parRed, parGreen, parBlue, parAlpha).emitTo(consumer);
-            VertexEmitter.getBuilder().position(model, sinInner * (outerRadius + innerRadiusOffset), cosInner * (outerRadius + innerRadiusOffset), 0).color(parRed, parGreen, parBlue, parAlpha).emitTo(consumer);
-            VertexEmitter.getBuilder().position(model, sinOuter * (outerRadius + innerRadiusOffset), cosOuter * (outerRadius + innerRadiusOffset), 0).color(parRed, parGreen, parBlue, parAlpha).emitTo(consumer);
-            VertexEmitter.getBuilder().position(model, sinOuter * outerRadius, cosOuter * outerRadius, 0).color(parRed, parGreen, parBlue, parAlpha).emitTo(consumer);
+            VertexEmitter.getBuilder().position(model, sinInner * outerRadius, cosInner * outerRadius, 0).color(parRed, parGreen, parBlue, parAlpha).finish(consumer);
+            VertexEmitter.getBuilder().position(model, sinInner * (outerRadius + innerRadiusOffset), cosInner * (outerRadius + innerRadiusOffset), 0).color(parRed, parGreen, parBlue, parAlpha).finish(consumer);
+            VertexEmitter.getBuilder().position(model, sinOuter * (outerRadius + innerRadiusOffset), cosOuter * (outerRadius + innerRadiusOffset), 0).color(parRed, parGreen, parBlue, parAlpha).finish(consumer);
+            VertexEmitter.getBuilder().position(model, sinOuter * outerRadius, cosOuter * outerRadius, 0).color(parRed, parGreen, parBlue, parAlpha).finish(consumer);
         }
     }
 

@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import com.llamalad7.mixinextras.sugar.Local;
 
-import net.selvotro.feather.CapeCosmeticRenderer;
+import net.selvotro.feather.CosmeticLayerRenderer2;
 import net.selvotro.feather.EntityAccess;
 import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.PlayerAccessor;
@@ -18,7 +18,7 @@ import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
 /**
- * Cancels method_4177 for players that have a cloak from CapeCosmeticRenderer. Players without one
+ * Cancels method_4177 for players that have a cloak from CosmeticLayerRenderer2. Players without one
  * keep the vanilla path.
  */
 @Mixin(class_972.class)
@@ -28,7 +28,7 @@ public class AvatarRendererMixin {
      * The provider is stored per renderer, and get() is called on every render.
      */
     @Unique
-    private final Provider<CapeCosmeticRenderer> cosmeticRenderer = GuiceServices.getProvider(CapeCosmeticRenderer.class);
+    private final Provider<CosmeticLayerRenderer2> cosmeticRenderer = GuiceServices.getProvider(CosmeticLayerRenderer2.class);
 
     @Inject(method = "method_4177(Lnet/minecraft/class_4587;Lnet/minecraft/class_11659;ILnet/minecraft/class_10055;FF)V", at = @At("HEAD"), cancellable = true)
     private void cancelForEntity(CallbackInfo ci, @Local(argsOnly = true) class_10055 avatarRenderState) {

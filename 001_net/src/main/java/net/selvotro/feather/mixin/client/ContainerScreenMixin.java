@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.DraggedItemEvents;
+import net.selvotro.feather.RenderItemStackCallback;
 import net.selvotro.feather.GraphicsMatrixStack;
 import net.selvotro.feather.ZLayerMatrixStack;
 import net.minecraft.class_1799;
@@ -25,7 +25,7 @@ public abstract class ContainerScreenMixin {
     )
     public void feather$renderPreDragging(class_332 pose, class_1799 stack, int x, int y, String text, CallbackInfo ci) {
         ZLayerMatrixStack matrixStack = GraphicsMatrixStack.of(pose);
-        DraggedItemEvents.preDraggingEvent.invoker().render(stack, x, y, matrixStack);
+        RenderItemStackCallback.preDraggingEvent.invoker().render(stack, x, y, matrixStack);
     }
 
     @Inject(
@@ -34,7 +34,7 @@ public abstract class ContainerScreenMixin {
     )
     public void feather$renderPostDragging(class_332 pose, class_1799 stack, int x, int y, String text, CallbackInfo ci) {
         ZLayerMatrixStack matrixStack = GraphicsMatrixStack.of(pose);
-        DraggedItemEvents.postDraggingEvent.invoker().render(stack, x, y, matrixStack);
+        RenderItemStackCallback.postDraggingEvent.invoker().render(stack, x, y, matrixStack);
     }
 
 }

@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import java.util.List;
 
-import net.selvotro.feather.ConfirmDialogs;
+import net.selvotro.feather.ConfirmScreens;
 import net.selvotro.feather.DisconnectListener;
 import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.ReconnectModule;
@@ -26,10 +26,10 @@ public abstract class DisconnectScreenMixin extends class_437 {
     private static final ValueHolder<ReconnectModule> feather$jqy = ModuleRegistry2.lazy(ReconnectModule.class);
 
     @Unique
-    private ConfirmDialogs.ButtonHandle feather$sgm;
+    private ConfirmScreens.ButtonWrapper feather$sgm;
 
     @Unique
-    private ConfirmDialogs.ButtonHandle feather$opm;
+    private ConfirmScreens.ButtonWrapper feather$opm;
 
     protected DisconnectScreenMixin(class_2561 component) {
         super(component);
@@ -62,7 +62,7 @@ public abstract class DisconnectScreenMixin extends class_437 {
             return;
         }
 
-        ConfirmDialogs.ButtonHandle backButton = ConfirmDialogs.ButtonHandle.wrap(button);
+        ConfirmScreens.ButtonWrapper backButton = ConfirmScreens.ButtonWrapper.wrap(button);
         int posX = backButton.getX();
         // Places the reconnect button 4 pixels below the back button. Example: y 100 and height 20
         // give y 124. Width is copied and height is fixed at 20.
@@ -72,14 +72,14 @@ public abstract class DisconnectScreenMixin extends class_437 {
 
         // The click toggles. While reconnecting it resets and restores the label; otherwise it
         // starts a connection.
-        ConfirmDialogs.ButtonHandle reconnectButton = ConfirmDialogs.ButtonHandle.create(-2628, TextUtils.translate("wish.modules.reconnect.reconnectButton"), handle -> {
+        ConfirmScreens.ButtonWrapper reconnectButton = ConfirmScreens.ButtonWrapper.builder(-2628, TextUtils.translate("wish.modules.reconnect.reconnectButton"), handle -> {
             if (reconnect.isReconnecting()) {
                 reconnect.reset();
                 handle.setMessage(TextUtils.translate("wish.modules.reconnect.reconnectButton"));
             } else {
                 reconnect.connect();
             }
-        })  .setBounds(posX, posY, width, 20)
+        })  .bounds(posX, posY, width, 20)
                 .build();
 
         this.method_37063(reconnectButton.getButton());

@@ -7,7 +7,7 @@ import com.llamalad7.mixinextras.sugar.Local;
 import net.selvotro.feather.EntityAccess;
 import net.selvotro.feather.MobOverlay;
 import net.selvotro.feather.ModuleRegistry2;
-import net.selvotro.feather.ShaderCompat;
+import net.selvotro.feather.IrisCompat;
 import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_10017;
 import net.minecraft.class_11661;
@@ -48,7 +48,7 @@ public class MobOverlayMixin {
         boolean shouldOverlay = false;
         // Skipped during the Iris shadow pass, so the tint and overlay state apply only to normal
         // rendering. A missing module also leaves the draw untouched.
-        if (mobOverlay != null && mobOverlay.isEnabled() && !ShaderCompat.IrisApiBridge.isRenderingShadowPass()) {
+        if (mobOverlay != null && mobOverlay.isEnabled() && !IrisCompat.IrisApiBridge.isRenderingShadowPass()) {
             Object state = modelSubmit.comp_4506();
             // Only entity render states expose an entity through EntityAccess. Other submits are
             // drawn unchanged.

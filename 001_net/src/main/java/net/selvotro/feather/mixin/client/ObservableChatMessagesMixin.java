@@ -84,7 +84,7 @@ public abstract class ObservableChatMessagesMixin implements ObservableMessageSo
       class_310 client, List<class_303> backingList) {
     ChildList<class_303> observableList = new ChildList<>(backingList);
     // The writer is given the client and the render-thread check as its executor and thread test.
-    observableList.addWriter(new ExecutorSubjectWriter(client, RenderMatrices::isOnRenderThread));
+    observableList.setEmitter(new ExecutorSubjectWriter(client, RenderMatrices::isOnRenderThread));
     return observableList;
   }
 }

@@ -6,7 +6,7 @@ import com.llamalad7.mixinextras.sugar.Local;
 import net.selvotro.feather.ClientSurvivalBridge;
 import net.selvotro.feather.ModPermission;
 import net.selvotro.feather.PlayerContextRegistry;
-import net.selvotro.feather.PlayerDeathContext;
+import net.selvotro.feather.ShadowPlayerContext;
 import net.selvotro.feather.PlayerSync;
 import net.selvotro.feather.PodiumController;
 import net.minecraft.class_1657;
@@ -43,7 +43,7 @@ public abstract class PlayerMixin {
    private boolean modifySpectator(boolean original) {
       // With no context registered for this entity, the vanilla result is kept. Otherwise the
       // answer comes from the context's local player, not from this entity.
-      PlayerDeathContext context = PlayerContextRegistry.getForEntity((class_1657)(Object)this);
+      ShadowPlayerContext context = PlayerContextRegistry.getForEntity((class_1657)(Object)this);
       if (context == null) {
          return original;
       }
@@ -57,7 +57,7 @@ public abstract class PlayerMixin {
       at = @At("RETURN")
    )
    private boolean modifyHurt(boolean original) {
-      PlayerDeathContext context = PlayerContextRegistry.getForEntity((class_1657)(Object)this);
+      ShadowPlayerContext context = PlayerContextRegistry.getForEntity((class_1657)(Object)this);
       if (context == null) {
          return original;
       }

@@ -14,8 +14,8 @@ import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.MinecraftGuiRenderManager;
 import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.PlayerUuidResolver;
-import net.selvotro.feather.RenderLayer;
-import net.selvotro.feather.TextDrawCall;
+import net.selvotro.feather.RenderStateKey;
+import net.selvotro.feather.TextElement2;
 import net.selvotro.feather.TextSequence;
 import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.ZLayerMatrixStack;
@@ -83,15 +83,15 @@ public abstract class PlayerTabOverlayMixin {
             if (uuid != null) {
                 // The name starts after the logo's returned width. For example, x 20 with width 9
                 // becomes 29.
-                posX += core.getLogoRenderer().render(matrices, uuid, posX, posY);
+                posX += core.getLogoRenderer().renderFeatherIcon(matrices, uuid, posX, posY);
             }
         }
 
         // Submit the name on the next z layer
         matrices.nextZLayer();
         // original is never called, so this submission replaces the vanilla name draw.
-        renderManagerProvider.get().submitText(new TextDrawCall(
-            RenderLayer.NORMAL,
+        renderManagerProvider.get().submitText(new TextElement2(
+            RenderStateKey.NORMAL,
             matrices.createTransform(),
             posX,
             posY,

@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.AternosPromoCheck;
+import net.selvotro.feather.AternosLandingPage;
 import net.selvotro.feather.LoggerFactory2;
 import net.minecraft.class_2535;
 import net.minecraft.class_2596;
@@ -31,9 +31,9 @@ public abstract class ResourcePackMixin2 {
     private void feather$declineLobbyPack(class_2720 packet, CallbackInfo ci) {
         // When comp_2161 is true, the vanilla handler runs untouched.
         if (packet.comp_2161()) return;
-        // Only the connection that AternosPromoCheck matches is affected; every other connection
+        // Only the connection that AternosLandingPage matches is affected; every other connection
         // keeps vanilla handling.
-        if (!AternosPromoCheck.isCurrentConnection(field_45589)) return;
+        if (!AternosLandingPage.isCurrentConnection(field_45589)) return;
 
         feather$logger.info("Declined the lobby resource pack while the target is offline");
         // The pack id from comp_2158 is answered with status field_13018 before cancelling, so the

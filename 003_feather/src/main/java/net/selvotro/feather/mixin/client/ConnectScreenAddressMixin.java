@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import java.util.Locale;
 
 import net.selvotro.feather.AddressUtils;
-import net.selvotro.feather.Bootstrap2;
+import net.selvotro.feather.Bootstrapper;
 import net.selvotro.feather.ServerAutoLogin;
 import net.minecraft.class_310;
 import net.minecraft.class_412;
@@ -33,7 +33,7 @@ public abstract class ConnectScreenAddressMixin {
             class_9112 transferState,
             CallbackInfo info
     ) {
-        ServerAutoLogin autoLogin = Bootstrap2.getInjector().getInstance(ServerAutoLogin.class);
+        ServerAutoLogin autoLogin = Bootstrapper.getInjector().getInstance(ServerAutoLogin.class);
         // Limit 2 splits on the first colon only, so "a:b:c" yields "a" and "b:c". An address with
         // no colon leaves a single element.
         String[] split = serverData.field_3761.split(":", 2);

@@ -12,7 +12,7 @@ import net.selvotro.feather.CustomF3Module.CustomF3Settings;
 import net.selvotro.feather.DebugLines;
 import net.selvotro.feather.DesktopHelper;
 import net.selvotro.feather.FormattedText;
-import net.selvotro.feather.GlobalInjector;
+import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.Placement;
 import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.RenderMatrices;
@@ -39,7 +39,7 @@ public abstract class DebugOverlayMixin {
 
     @Unique private static final ValueHolder<CustomF3Module> customF3Config = ModuleRegistry2.lazy(CustomF3Module.class);
 
-    @Unique private Provider<Renderer> rendererProvider = GlobalInjector.getProvider(Renderer.class);
+    @Unique private Provider<Renderer> rendererProvider = GuiceServices.getProvider(Renderer.class);
 
     @WrapOperation(
             method = "render",

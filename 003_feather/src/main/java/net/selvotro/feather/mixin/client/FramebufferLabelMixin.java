@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import java.nio.IntBuffer;
 
-import net.selvotro.feather.Feather;
+import net.selvotro.feather.WishFlags;
 import net.selvotro.feather.GraphicsDebugBridge;
 
 import org.lwjgl.opengl.GL30C;
@@ -24,7 +24,7 @@ public class FramebufferLabelMixin {
      */
     @Inject(method = "glGenFramebuffers()I", at = @At("RETURN"))
     private static void onGenFramebuffers(CallbackInfoReturnable<Integer> cir) {
-        if (!Feather.isDebugEnabled()) {
+        if (!WishFlags.isDebug()) {
             return;
         }
 
@@ -35,7 +35,7 @@ public class FramebufferLabelMixin {
 
     @Inject(method = "glGenFramebuffers([I)V", at = @At("RETURN"))
     private static void onGenFramebuffersArray(int[] framebuffers, CallbackInfo ci) {
-        if (!Feather.isDebugEnabled()) {
+        if (!WishFlags.isDebug()) {
             return;
         }
 
@@ -46,7 +46,7 @@ public class FramebufferLabelMixin {
 
     @Inject(method = "glGenFramebuffers(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void onGenFramebuffersBuffer(IntBuffer buffer, CallbackInfo ci) {
-        if (!Feather.isDebugEnabled()) {
+        if (!WishFlags.isDebug()) {
             return;
         }
 

@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import java.nio.IntBuffer;
 
-import net.selvotro.feather.Feather;
+import net.selvotro.feather.WishFlags;
 import net.selvotro.feather.GraphicsDebugBridge;
 
 import org.lwjgl.opengl.GL45C;
@@ -19,12 +19,12 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public class GlTextureLabelMixin {
 
     /**
-     * Each label is queued only while Feather.isDebugEnabled(). It is "Texture #" plus the
+     * Each label is queued only while WishFlags.isDebug(). It is "Texture #" plus the
      * returned id, with the texture target passed along.
      */
     @Inject(method = "glCreateTextures(I)I", at = @At("RETURN"))
     private static void labelCreatedTexture(int target, CallbackInfoReturnable<Integer> cir) {
-        if (!Feather.isDebugEnabled()) return;
+        if (!WishFlags.isDebug()) return;
         int id = cir.getReturnValue();
         GraphicsDebugBridge.queueMessage(
                 id,
@@ -35,7 +35,7 @@ public class GlTextureLabelMixin {
 
     @Inject(method = "glCreateTextures(ILjava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void labelCreatedTextureBuffer(int target, IntBuffer buffer, CallbackInfo ci) {
-        if (!Feather.isDebugEnabled()) return;
+        if (!WishFlags.isDebug()) return;
         // Loops over capacity with absolute get(i), so every slot from index 0 is labelled
         // whatever the buffer position is, and the position is not moved.
         for (int i = 0; i < buffer.capacity(); i++) {
@@ -50,7 +50,7 @@ public class GlTextureLabelMixin {
 
     @Inject(method = "glCreateTextures(I[I)V", at = @At("RETURN"))
     private static void labelCreatedTextureArray(int target, int[] ids, CallbackInfo ci) {
-        if (!Feather.isDebugEnabled()) return;
+        if (!WishFlags.isDebug()) return;
         for (int id : ids) {
             GraphicsDebugBridge.queueMessage(
                     id,
@@ -66,7 +66,7 @@ public class GlTextureLabelMixin {
      */
     @Inject(method = "glCreateFramebuffers()I", at = @At("RETURN"))
     private static void labelCreatedFramebuffer(CallbackInfoReturnable<Integer> cir) {
-        if (!Feather.isDebugEnabled()) return;
+        if (!WishFlags.isDebug()) return;
         int id = cir.getReturnValue();
         GraphicsDebugBridge.queueInsert(
                 id,
@@ -77,7 +77,7 @@ public class GlTextureLabelMixin {
 
     @Inject(method = "glCreateFramebuffers(Ljava/nio/IntBuffer;)V", at = @At("RETURN"))
     private static void labelCreatedFramebufferBuffer(IntBuffer buffer, CallbackInfo ci) {
-        if (!Feather.isDebugEnabled()) return;
+        if (!WishFlags.isDebug()) return;
         for (int i = 0; i < buffer.capacity(); i++) {
             int id = buffer.get(i);
             GraphicsDebugBridge.queueInsert(
@@ -90,7 +90,7 @@ public class GlTextureLabelMixin {
 
     @Inject(method = "glCreateFramebuffers([I)V", at = @At("RETURN"))
     private static void labelCreatedFramebufferArray(int[] ids, CallbackInfo ci) {
-        if (!Feather.isDebugEnabled()) return;
+        if (!WishFlags.isDebug()) return;
         for (int id : ids) {
             GraphicsDebugBridge.queueInsert(
                     id,

@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import java.nio.IntBuffer;
 
-import net.selvotro.feather.Feather;
+import net.selvotro.feather.WishFlags;
 import net.selvotro.feather.GraphicsDebugBridge;
 
 import org.lwjgl.opengl.GL11C;
@@ -27,7 +27,7 @@ public class GlTextureTrackingMixin {
     )
     private static void logGeneratedTexture(CallbackInfoReturnable<Integer> cir) {
         // Checked first so no label strings are built while debug is off.
-        if (!Feather.isDebugEnabled()) return;
+        if (!WishFlags.isDebug()) return;
 
         int id = cir.getReturnValue();
         GraphicsDebugBridge.queueMessage(id, "Texture #" + id, -1);
@@ -38,7 +38,7 @@ public class GlTextureTrackingMixin {
             at = @At("RETURN")
     )
     private static void logGeneratedTextureArray(int[] textures, CallbackInfo ci) {
-        if (!Feather.isDebugEnabled()) return;
+        if (!WishFlags.isDebug()) return;
 
         for (int id : textures) {
             GraphicsDebugBridge.queueMessage(id, "Texture #" + id, -1);
@@ -50,7 +50,7 @@ public class GlTextureTrackingMixin {
             at = @At("RETURN")
     )
     private static void logGeneratedTextureBuffer(IntBuffer buffer, CallbackInfo ci) {
-        if (!Feather.isDebugEnabled()) return;
+        if (!WishFlags.isDebug()) return;
 
         // Reads absolute indices 0 to capacity-1, so the buffer's position is left unchanged.
         for (int i = 0; i < buffer.capacity(); i++) {

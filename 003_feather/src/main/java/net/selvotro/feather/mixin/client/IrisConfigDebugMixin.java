@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import com.llamalad7.mixinextras.injector.ModifyReturnValue;
 
-import net.selvotro.feather.Feather;
+import net.selvotro.feather.WishFlags;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -27,7 +27,7 @@ public class IrisConfigDebugMixin {
     boolean onAreDebugOptionsEnabled(boolean original) {
         // Because of @Pseudo, these hooks are skipped without error when no listed target class is
         // present.
-        if (Feather.isDebugEnabled()) {
+        if (WishFlags.isDebug()) {
             return true;
         }
         return original;
@@ -45,7 +45,7 @@ public class IrisConfigDebugMixin {
     boolean onIsDebugEnabled(boolean original) {
         // Feather's flag can only force this to true. It never switches off a debug setting that
         // Iris already reports as enabled.
-        if (Feather.isDebugEnabled()) {
+        if (WishFlags.isDebug()) {
             return true;
         }
         return original;

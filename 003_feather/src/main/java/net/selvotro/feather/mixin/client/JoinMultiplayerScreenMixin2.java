@@ -1,6 +1,6 @@
 package net.selvotro.feather.mixin.client;
 
-import net.selvotro.feather.GlobalInjector;
+import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.CoreModule;
 import net.selvotro.feather.ServerEntryInfoHolder;
 import net.selvotro.feather.SearchBoxHelper;
@@ -43,7 +43,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class JoinMultiplayerScreenMixin2 extends class_437 {
 
     @Unique
-    private static final Provider<Renderer> overlayRendererProvider = GlobalInjector.getProvider(Renderer.class);
+    private static final Provider<Renderer> overlayRendererProvider = GuiceServices.getProvider(Renderer.class);
 
     @Unique
     private static final ValueHolder<CoreModule> serverListFeature =

@@ -4,7 +4,7 @@ import com.llamalad7.mixinextras.injector.wrapmethod.WrapMethod;
 import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 
 import net.selvotro.feather.Apitrace;
-import net.selvotro.feather.Feather;
+import net.selvotro.feather.WishMod;
 import net.selvotro.feather.SentryReporter;
 import net.minecraft.client.main.Main;
 
@@ -20,7 +20,7 @@ public abstract class MainWrapMixin {
         SentryReporter.init();
 
         try {
-            String[] debugArgs = Feather.appendDebugArguments(args);
+            String[] debugArgs = WishMod.withDebugArgs(args);
             Apitrace.noOp();
             // The game starts with the extended argument array, not the one passed in.
             original.call((Object) debugArgs);

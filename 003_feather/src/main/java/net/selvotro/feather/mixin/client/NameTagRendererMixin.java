@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import com.llamalad7.mixinextras.sugar.Local;
 
-import net.selvotro.feather.GlobalInjector;
+import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.NametagModule;
 import net.selvotro.feather.NametagRenderer;
 import net.selvotro.vendor.javax.inject.Provider;
@@ -24,10 +24,10 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 public abstract class NameTagRendererMixin<T extends class_1297, S extends class_10017>  {
 
     @Unique
-    private static final Provider<NametagModule> nameVisibilityProvider = GlobalInjector.getProvider(NametagModule.class);
+    private static final Provider<NametagModule> nameVisibilityProvider = GuiceServices.getProvider(NametagModule.class);
 
     @Unique
-    private static final Provider<NametagRenderer> nameTagRendererProvider = GlobalInjector.getProvider(NametagRenderer.class);
+    private static final Provider<NametagRenderer> nameTagRendererProvider = GuiceServices.getProvider(NametagRenderer.class);
 
     /**
      * Runs at the start of every submitNameTag. It points the renderer at the state being drawn

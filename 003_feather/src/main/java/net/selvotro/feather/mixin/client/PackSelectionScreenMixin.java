@@ -11,7 +11,7 @@ import java.util.stream.Stream;
 
 import net.selvotro.feather.BackEntry;
 import net.selvotro.feather.ModuleRegistry2;
-import net.selvotro.feather.Feather;
+import net.selvotro.feather.WishMod;
 import net.selvotro.feather.OriginFolderAware;
 import net.selvotro.feather.PackFolderScanner;
 import net.selvotro.feather.PackListContainer;
@@ -145,7 +145,7 @@ public abstract class PackSelectionScreenMixin extends class_437 implements Pack
     private void populateSearchResults(CallbackInfo info) {
         PackOrganizerModule organizer = packOrganizer.getValue();
         if (organizer != null && organizer.isEnabled3()) {
-            Feather.getSettings().execute(() -> {
+            WishMod.getScheduler().execute(() -> {
                 if (this.packDirectory != null && !PackFolderScanner.isResourcePackFolder(this.packDirectory)) {
                     this.populate(this.packDirectory, false);
                 } else {

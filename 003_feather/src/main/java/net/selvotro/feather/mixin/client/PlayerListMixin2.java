@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import java.util.UUID;
 
-import net.selvotro.feather.Bootstrap2;
+import net.selvotro.feather.Bootstrapper;
 import net.selvotro.feather.LazyInstance;
 import net.selvotro.feather.OpenWorldManager;
 import net.minecraft.class_11560;
@@ -45,6 +45,6 @@ public abstract class PlayerListMixin2  {
         // through the lazy instance.
         UUID uuid = nameAndId.comp_4422();
 
-        ((OpenWorldManager)Bootstrap2.getInjector().getInstance(OpenWorldManager.class)).onIsWhitelisted(uuid, cir);
+        ((OpenWorldManager)Bootstrapper.getInjector().getInstance(OpenWorldManager.class)).onIsWhitelisted(uuid, cir);
     }
 }

@@ -10,7 +10,7 @@ import java.util.function.BiFunction;
 
 import net.selvotro.feather.DebugMarkers;
 import net.selvotro.feather.DesktopHelper;
-import net.selvotro.feather.Feather;
+import net.selvotro.feather.WishFlags;
 import net.selvotro.feather.FeatherLog;
 import net.minecraft.class_10219;
 import net.minecraft.class_1041;
@@ -41,7 +41,7 @@ public class RenderSystemDebugMixin {
             Operation<class_10865> original) {
 
         // On macOS, or with debug off, the caller's flags pass through unchanged.
-        if (Feather.isDebugEnabled() && !DesktopHelper.isMacOs()) {
+        if (WishFlags.isDebug() && !DesktopHelper.isMacOs()) {
             FeatherLog.FeatherLogger.info("MixinRenderSystem", "Wrapping GlDevice constructor to enable debug mode");
 
             // Forces debugSync and renderDebugLabels to true, while window, verbosity and shader

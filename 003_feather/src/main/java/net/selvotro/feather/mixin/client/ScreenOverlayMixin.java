@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.BackupsModule;
-import net.selvotro.feather.GlobalInjector;
+import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.GuiBatchRenderer;
 import net.selvotro.feather.ModuleRegistry2;
@@ -23,7 +23,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 public abstract class ScreenOverlayMixin extends class_437 {
 
     @Unique
-    private static final Provider<GuiBatchRenderer> rendererProvider = GlobalInjector.getProvider(GuiBatchRenderer.class);
+    private static final Provider<GuiBatchRenderer> rendererProvider = GuiceServices.getProvider(GuiBatchRenderer.class);
 
     @Unique
     private static final ValueHolder<BackupsModule> backupsProvider = ModuleRegistry2.lazy(BackupsModule.class);

@@ -3,7 +3,7 @@ package net.selvotro.feather.mixin.client;
 import com.llamalad7.mixinextras.injector.ModifyExpressionValue;
 import com.llamalad7.mixinextras.sugar.Local;
 
-import net.selvotro.feather.GlobalInjector;
+import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.NametagRenderer;
 import net.selvotro.vendor.javax.inject.Provider;
 import net.minecraft.class_11689;
@@ -19,7 +19,7 @@ import org.spongepowered.asm.mixin.injection.At;
 @Mixin(class_11689.class_12050.class)
 public class TextMatrixMixin {
     @Unique
-    private static final Provider<NametagRenderer> renderProvider = GlobalInjector.getProvider(NametagRenderer.class);
+    private static final Provider<NametagRenderer> renderProvider = GuiceServices.getProvider(NametagRenderer.class);
 
     /**
      * Sees each Matrix4f that add builds from a Matrix4fc and passes it, with colour, text and

@@ -2,7 +2,7 @@ package net.selvotro.feather.mixin.client;
 
 import java.util.List;
 
-import net.selvotro.feather.GlobalInjector;
+import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.GuiIcon;
 import net.selvotro.feather.FormattedText;
 import net.selvotro.feather.Identifiers;
@@ -59,7 +59,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
      * 拖拽组件配置提供者。
      */
     @Unique
-    private static final Provider<PackOrganizerModule> configProvider = GlobalInjector.getProvider(PackOrganizerModule.class);
+    private static final Provider<PackOrganizerModule> configProvider = GuiceServices.getProvider(PackOrganizerModule.class);
 
     /**
      * 原版资源包图标贴图。
@@ -122,7 +122,7 @@ public abstract class TransferableSelectionListMixin implements Titled, class_80
     /**
      * 自定义渲染队列提供者。
      */
-    private static final Provider<Renderer> renderQueueProvider = GlobalInjector.getProvider(Renderer.class);
+    private static final Provider<Renderer> renderQueueProvider = GuiceServices.getProvider(Renderer.class);
 
     /**
      * 不兼容条目的背景颜色状态。

@@ -4,7 +4,7 @@ package net.selvotro.feather;
  * The int values must stay distinct, because fromGlTarget returns the first constant whose value
  * matches.
  */
-public enum TextureTarget {
+public enum TextureDimension {
     TEXTURE_2D(3553),
     TEXTURE_2D_ARRAY(35866),
     TEXTURE_3D(32879),
@@ -13,7 +13,7 @@ public enum TextureTarget {
 
     private final int glTarget;
 
-    TextureTarget(int glTarget) {
+    TextureDimension(int glTarget) {
         this.glTarget = glTarget;
     }
 
@@ -54,15 +54,15 @@ public enum TextureTarget {
         return this == TEXTURE_CUBE || this == TEXTURE_CUBE_ARRAY;
     }
 
-    public static TextureTarget fromGlTarget(int glTarget) {
-        for (TextureTarget t : values()) {
+    public static TextureDimension fromGlTarget(int glTarget) {
+        for (TextureDimension t : values()) {
             if (t.glTarget == glTarget) return t;
         }
         // Unknown values throw instead of returning null.
         throw new IllegalArgumentException("Unsupported GL target: " + glTarget);
     }
 
-    public static TextureTarget fromBindingType(TextureTarget2 bindingType) {
+    public static TextureDimension fromBindingType(TextureTarget2 bindingType) {
         return switch (bindingType) {
             case TEXTURE_2D -> TEXTURE_2D;
             case TEXTURE_2D_ARRAY -> TEXTURE_2D_ARRAY;

@@ -6,7 +6,7 @@ import java.nio.IntBuffer;
  * Storage calls take the renderbuffer name. The listener exists for implementations that need a
  * bind.
  */
-public interface RenderbufferBackend {
+public interface RenderbufferStorageBackend {
 
     int createRenderbuffer();
 

@@ -3,7 +3,7 @@ package net.selvotro.feather;
 /**
  * Buffer usage flags that define how a buffer can be bound or accessed by GPU pipeline stages
  */
-public enum BufferUsage {
+public enum RhiBufferUsage {
     /**
      * Buffer can be used as a vertex buffer in draw calls
      */

@@ -1,7 +1,7 @@
 package net.selvotro.feather;
 
 @FunctionalInterface
-public interface DepthFunction {
+public interface DepthKeyFunction {
     /**
      * Sort key for RadixSorter, called once per element per sort.
      */
