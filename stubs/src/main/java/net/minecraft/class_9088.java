@@ -2,5 +2,6 @@
 package net.minecraft;
 
 public class class_9088 {
-    public Object comp_2194() { return null; }
+    private class_2960 key;
+    public class_2960 comp_2194() { return key; }
 }

@@ -165,10 +165,10 @@ public abstract class AbstractTextOverlay extends AbstractCounterSource {
 
     protected void renderText(OverlayType layer, GuiContext guiContext) {
         guiContext.getSceneCollector().submit(new TextElement2(
-                RenderLayer.NORMAL, guiContext.createTransform(),
+                RenderStateKey.NORMAL, guiContext.createTransform(),
                 this.textX, this.textY,
                 TextSequence.of(text),
-                ColorUtils2.fromConfig(this.backgroundConfig())));
+                Brushes.fromConfig(this.backgroundConfig())));
     }
 
     @Override

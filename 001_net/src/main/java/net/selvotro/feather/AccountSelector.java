@@ -30,12 +30,12 @@ public class AccountSelector extends ModalPanel {
         super("Account Selector");
 
         UiRoot names =  UiLoader.loadTemplate("wish:ui/menu/account-selector.xml").instantiate(this);
-        UiLoader.loadSheet("wish:ui/menu/account-selector.css").applyTo(this);
+        UiLoader.loadSheet("wish:ui/menu/account-selector.css").apply(this);
 
         getContent().getStyleSet().addName("sidebar-wrapper");
         getContent().getStyleSet().addName("active");
 
-        setProperty(Box.BACKGROUND, SolidColor.of(0x00000000));
+        setValue(Box.BACKGROUND, SolidColor.of(0x00000000));
 
         Button close = names.getNode("close", Button.class);
         names.getNode("closeIcon", TextElement.class).setContent(
@@ -51,8 +51,8 @@ public class AccountSelector extends ModalPanel {
         accountsList = names.getNode("accounts", ScrollView.class);
 
         // rebuild the account list whenever it changes, for as long as this panel lives
-        register(container -> Disposables.lifetime(accountService.observeAccountList()
-            .observeOn(schedulerFor(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
+        register(container -> Disposables.track(accountService.observeAccountList()
+            .observeOn(getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
             .subscribe(list -> this.refreshAccounts(list)), container));
     }
 
@@ -62,7 +62,7 @@ public class AccountSelector extends ModalPanel {
      * available.
      */
     private void refreshAccounts(AccountModels.AccountList accountList) {
-        accountsList.getScrollContent().clear();
+        accountsList.getScrollContent().clearChildren();
         for (AccountModels.MinecraftAccount account : accountList.getAccounts()) {
             boolean selected = account.getId().equals(accountList.getSelectedId());
             accountsList.getScrollContent().addChild(buildAccountItem(account, selected));

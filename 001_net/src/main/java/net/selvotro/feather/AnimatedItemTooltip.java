@@ -26,8 +26,8 @@ public class AnimatedItemTooltip implements class_5684 {
         this.animation = new Tween();
         // Seconds to milliseconds, with fractional milliseconds truncated. For example, 0.25 s
         // becomes 250.
-        var duration = (long) (tooltips.getConfig().durationSeconds * 1000.0);
-        animation.start(animationStartTime, duration,0, tooltips.getConfig().curve::calculate, 1);
+        var duration = (long) (tooltips.getConfig().tooltipAnimationDuration * 1000.0);
+        animation.reset(animationStartTime, duration,0, tooltips.getConfig().tooltipAnimationEasing::calculate, 1);
     }
 
     public int method_32661(class_327 font) {
@@ -43,26 +43,26 @@ public class AnimatedItemTooltip implements class_5684 {
     }
 
     public void method_32666(class_327 font, int posX, int posY, int width, int height, class_332 guiGraphics) {
-        ISceneCollector collector = this.tooltips.getSceneStorage().getCollector(RenderPhase.GUI_END);
+        ISceneCollector collector = this.tooltips.getSceneStorage().createCollector(RenderPhase.GUI_END);
         GraphicsMatrixStack matrixStack = GraphicsMatrixStack.of(guiGraphics);
         collector.submit(new TextElement2(
-                RenderLayer.NORMAL,
+                RenderStateKey.NORMAL,
                 matrixStack.createTransform(),
                 posX + 2 + 24,
                 posY + 2,
                 TextSequence.ofComponent(this.component),
-                ColorUtils2.fromColorAntialiased(0xFFFFFFFF)
+                Brushes.fromColorAntialiased(0xFFFFFFFF)
         ));
 
         // The rarity line sits under the name at posY + 2 + text height + 2.
         if (this.rarity != null) {
             collector.submit(new TextElement2(
-                    RenderLayer.NORMAL,
+                    RenderStateKey.NORMAL,
                     matrixStack.createTransform(),
                     posX + 2 + 24,
                     posY + 2 + Fonts.textHeight(true) + 2f,
                     TextSequence.of(this.rarity),
-                    ColorUtils2.fromColorAntialiased(0xFF555555)
+                    Brushes.fromColorAntialiased(0xFF555555)
             ));
         }
 

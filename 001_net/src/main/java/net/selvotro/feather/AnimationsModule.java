@@ -18,7 +18,7 @@ import net.minecraft.class_310;
 public class AnimationsModule extends ModBase<AnimationsModule.AnimationsConfig> {
 
     private static final TextureView vignetteTexture = TextureView.fromTexture(Identifiers.clientId("textures/vignette.png"));
-    private static final RenderState vignetteRenderState = new RenderState(BlendState.ALPHA, DepthState.ALWAYS_READ_ONLY, ClearBuffer.ALL, false);
+    private static final RenderState vignetteRenderState = new RenderState(BlendState.ALPHA_BLEND, DepthState.ALWAYS_READ_ONLY, ClearBuffer.ALL, false);
 
     /**
      * Static so the caller that picks the entity being tinted and tintHurtColor share it;
@@ -50,7 +50,7 @@ public class AnimationsModule extends ModBase<AnimationsModule.AnimationsConfig>
         // Runs on every GUI overlay pass. The else branch resets the fade, so turning the effect
         // back on starts from zero instead of resuming an old tween.
         RenderEvents.guiOverlay.register((RenderEvents.Listener) context -> {
-            if (this.isModuleEnabled() && config.damageVignette) {
+            if (this.isEnabled() && config.damageVignette) {
                 applyVignette(context);
             } else {
                 resetVignette();
@@ -60,14 +60,14 @@ public class AnimationsModule extends ModBase<AnimationsModule.AnimationsConfig>
         // Keybinds are ignored while the module is off; each toggle flips the stored setting and
         // tells the frontend to refresh.
         keyBindRegistry.register(() -> config.potionParticlesKeybind, () -> {
-            if (!this.isModuleEnabled())
+            if (!this.isEnabled())
                 return;
             config.disableCameraPotionParticles = !config.disableCameraPotionParticles;
             moduleRefreshWatcher.onModsChanged();
         });
 
         keyBindRegistry.register(() -> config.armorHurtColorKeybind, () -> {
-            if (!this.isModuleEnabled())
+            if (!this.isEnabled())
                 return;
             config.armorHurtColor = !config.armorHurtColor;
             moduleRefreshWatcher.onModsChanged();
@@ -105,11 +105,11 @@ public class AnimationsModule extends ModBase<AnimationsModule.AnimationsConfig>
         float target = health >= startingHealth ? 0 : brightness;
         // Restart the tween only when the target changes. Restarting every frame would keep
         // resetting its start time and the value would never move.
-        if (hurtAnimator.to == null || hurtAnimator.to.floatValue() != target) {
+        if (hurtAnimator.toValue == null || hurtAnimator.toValue.floatValue() != target) {
             // A fade in from fully off takes 1500 ms; any retarget of a running fade takes 750 ms.
             // Each tween starts at the current opacity, so it never jumps.
             long duration = target != 0 && currentIntensity == 0 ? 1500 : 750;
-            hurtAnimator.start(
+            hurtAnimator.reset(
                     System.currentTimeMillis(),
                     duration,
                     currentIntensity,
@@ -118,7 +118,7 @@ public class AnimationsModule extends ModBase<AnimationsModule.AnimationsConfig>
             );
         }
 
-        currentIntensity = hurtAnimator.currentValue(0);
+        currentIntensity = hurtAnimator.valueNow(0);
         // Also covers a finished fade-out, so nothing is submitted at zero opacity.
         if (currentIntensity <= 0) {
             return;
@@ -148,13 +148,13 @@ public class AnimationsModule extends ModBase<AnimationsModule.AnimationsConfig>
      */
     private void resetVignette() {
         this.currentIntensity = 0;
-        this.hurtAnimator.to = null;
+        this.hurtAnimator.toValue = null;
     }
 
     public int tintHurtColor(int originalColor) {
         // Read once into a local so the null check and the field access see the same object.
         class_1309 context = hurtTarget;
-        if (!this.isModuleEnabled() || !config.armorHurtColor)
+        if (!this.isEnabled() || !config.armorHurtColor)
             return originalColor;
         if (context == null || context.field_6235 <= 0)
             return originalColor;
@@ -169,7 +169,7 @@ public class AnimationsModule extends ModBase<AnimationsModule.AnimationsConfig>
      * isHurt is true.
      */
     public int applyDamageColor(int originalColor, boolean isHurt) {
-        if (!this.isModuleEnabled() || !config.customDamageColor || !isHurt) {
+        if (!this.isEnabled() || !config.customDamageColor || !isHurt) {
             return originalColor;
         }
 
@@ -203,7 +203,7 @@ public class AnimationsModule extends ModBase<AnimationsModule.AnimationsConfig>
      * the stack is left untouched.
      */
     public boolean applyFlatItemTransform(IWorldMatrixStack matrixStack, boolean isBlockItem) {
-        if (!this.isModuleEnabled() || this.getConfig().flatItems == AnimationsConfig.FlatItemsMode.NORMAL) {
+        if (!this.isEnabled() || this.getConfig().flatItems == AnimationsConfig.FlatItemsMode.NORMAL) {
             return false;
         }
 

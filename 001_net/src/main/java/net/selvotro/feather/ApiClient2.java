@@ -35,11 +35,11 @@ public class ApiClient2 {
     @NotNull
     private final Gson gson;
     @NotNull
-    private final TokenSupplier tokenSupplier;
+    private final WishAccessTokenManager tokenSupplier;
 
     @Inject
-    ApiClient2(@NotNull TokenSupplier jwtTokenSupplier) {
-        this.gson = GsonFactory.getGson();
+    ApiClient2(@NotNull WishAccessTokenManager jwtTokenSupplier) {
+        this.gson = GsonProvider.getGson();
         this.tokenSupplier = jwtTokenSupplier;
     }
 
@@ -188,23 +188,23 @@ public class ApiClient2 {
             // exact expected status, then the generic error rule.
             int statusCode = connection.getResponseCode();
             if (boundAuthorization != null && (statusCode < 200 || statusCode >= 300)) {
-                throw new ApiException(statusCode, "Activity report returned HTTP " + statusCode);
+                throw new StatusException(statusCode, "Activity report returned HTTP " + statusCode);
             }
             // Only values above 100 count as an exact expectation. For example, an expectation of
             // 201 rejects a 200 response.
             if (expectedStatusCode > 100 && statusCode != expectedStatusCode) {
-                throw new ApiException(statusCode, String.format("HTTP Status Code did not match, expected %d, got %d: %s", expectedStatusCode, statusCode, this.readErrorBody(connection)));
+                throw new StatusException(statusCode, String.format("HTTP Status Code did not match, expected %d, got %d: %s", expectedStatusCode, statusCode, this.readErrorBody(connection)));
             }
             // With no exact expected status, any error status (4xx/5xx) fails the
             // request instead of reaching the reader.
             if (expectedStatusCode <= 100 && statusCode >= 400) {
                 String errorBody = this.readErrorBody(connection);
-                throw new ApiException(statusCode, ApiClient2.extractErrorCode(errorBody), String.format("HTTP request failed with status %d: %s", statusCode, errorBody));
+                throw new StatusException(statusCode, ApiClient2.extractErrorCode(errorBody), String.format("HTTP request failed with status %d: %s", statusCode, errorBody));
             }
 
             String rotatedToken = connection.getHeaderField("Authorization");
             if (rotatedToken != null && boundAuthorization == null) {
-                TokenSupplier tokenSupplier = this.tokenSupplier;
+                WishAccessTokenManager tokenSupplier = this.tokenSupplier;
             }
 
             return reader.read(connection);
@@ -224,7 +224,7 @@ public class ApiClient2 {
             return "";
         }
         try (InputStream is = stream) {
-            return Sources.fromStream(is).asString();
+            return Sources.fromStream(is).readString();
         }
     }
 

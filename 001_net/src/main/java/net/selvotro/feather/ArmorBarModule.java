@@ -35,7 +35,7 @@ public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
     private static final int ICON_WIDTH = 9;
     private static final int ICON_HEIGHT = 9;
 
-    public static final class_2960 TEXTURE = ResourceLocations.wishId("textures/armor_bar.png");
+    public static final class_2960 TEXTURE = Identifiers.wishId("textures/armor_bar.png");
 
     private final class_310 client;
     private final HealthHudModule heartsHud;
@@ -47,7 +47,7 @@ public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
 
     private final NamedRenderType textureHandle = NamedRenderType.guiAt(TEXTURE);
 
-    private final UiRenderManager renderManager;
+    private final MinecraftGuiRenderManager renderManager;
 
     /**
      * These three arrays and overlayColumns are indexed by the same slot number 0..3.
@@ -110,7 +110,7 @@ public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
     );
 
     @Inject
-    ArmorBarModule(UiRenderManager minecraftUiRenderManager, class_310 minecraft, HealthHudModule hearts) {
+    ArmorBarModule(MinecraftGuiRenderManager minecraftUiRenderManager, class_310 minecraft, HealthHudModule hearts) {
         renderManager = minecraftUiRenderManager;
         client = minecraft;
         heartsHud = hearts;
@@ -265,7 +265,7 @@ public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
      * Slots are laid out left to right by running offset, and the total is clipped at 20
      * half-icons. Amounts 8, 8, 6, 4 draw as 8, 8, 4, and the fourth slot is skipped.
      */
-    private void renderBars(MatrixStack matrixStack) {
+    private void renderBars(ZLayerMatrixStack matrixStack) {
         int offset = 0;
         for (int i = 0; i < 4; i++) {
             List<BarOverlay> overlayList = overlayColumns.get(i);
@@ -369,7 +369,7 @@ public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
             return textureV;
         }
 
-        public void render(UiRenderManager renderManager, MatrixStack matrixStack, int offset, int length, boolean leftSame, boolean rightSame) {
+        public void render(MinecraftGuiRenderManager renderManager, ZLayerMatrixStack matrixStack, int offset, int length, boolean leftSame, boolean rightSame) {
             renderBar(renderManager, matrixStack, getTextureU(), getTextureV(), this.getColor().getRGB(), leftSame, rightSame, offset, length);
         }
 
@@ -438,7 +438,7 @@ public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
      * A half segment is 9 / 2 = 4 pixels wide. FULL at offset 3 starts at x = 27 - 3 = 24, and
      * RIGHT at offset 3 starts at x = 27 + 4 - 3 = 28.
      */
-    private static void renderSegment(UiRenderManager renderManager, MatrixStack matrixStack, int offset, int u, int v, int color, BarSegment size, boolean drawDivider) {
+    private static void renderSegment(MinecraftGuiRenderManager renderManager, ZLayerMatrixStack matrixStack, int offset, int u, int v, int color, BarSegment size, boolean drawDivider) {
         boolean half = size == BarSegment.LEFT || size == BarSegment.RIGHT;
         int width = half ? ICON_WIDTH / 2 : ICON_WIDTH;
         int texWidth = half ? width : ICON_WIDTH;
@@ -448,7 +448,7 @@ public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
         int uvU = u * ICON_WIDTH + (size == BarSegment.RIGHT ? texWidth : 0);
         int uvV = v * ICON_HEIGHT;
         BoxStyle unitStyle = BoxStyle.BoxStyleBuilder.obtain()
-                .setBackground(new IconTint(TEXTURE, uvU, uvV, texWidth, ICON_HEIGHT, 256, 256, color)).build();
+                .setBackground(new TextureView(TEXTURE, uvU, uvV, texWidth, ICON_HEIGHT, 256, 256, color)).build();
         renderManager.submitRect(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, matrixStack.createTransform(), posX, 0.0F, 0.0F, width, ICON_HEIGHT, unitStyle));
         // The divider draws texture cell 0,0 over the whole icon. Passing false stops any further
         // recursion.
@@ -458,7 +458,7 @@ public class ArmorBarModule extends ModBase<ArmorBarModule.ArmorBarSettings> {
     }
 
     // start and length count half-icons; odd ends are drawn as half segments
-    static void renderBar(UiRenderManager renderManager, MatrixStack matrixStack, int u, int v, int color, boolean leftSame, boolean rightSame, int start, int length) {
+    static void renderBar(MinecraftGuiRenderManager renderManager, ZLayerMatrixStack matrixStack, int u, int v, int color, boolean leftSame, boolean rightSame, int start, int length) {
         // Both start and length must be non-negative. An empty slot's length of 0 returns here.
         if (length < 1) return;
         int floorStart = Math.floorDiv(start, 2);

@@ -192,8 +192,8 @@ public class AtlasBuilder {
          int frameCount = decoder.getWidth();
          this.layout.layout(decodedWidth, decodedHeight, frameCount);
          this.atlasName = name;
-         this.textures = new RhiTexture[this.layout.tileCount];
-         this.managedTextures = new ManagedTexture[this.layout.tileCount];
+         this.textures = new RhiTexture[this.layout.atlasCount];
+         this.managedTextures = new ManagedTexture[this.layout.atlasCount];
          this.canvasBuffer = BufferUtil.allocateNative(this.layout.atlasWidth * this.layout.atlasHeight * 4);
          int[] durations = new int[frameCount];
          int[] durationSums = new int[frameCount];
@@ -218,7 +218,7 @@ public class AtlasBuilder {
 
             ++this.frameIndex;
             // The canvas is full: upload it and start filling the next texture.
-            if (this.frameIndex == this.layout.framesPerAtlas) {
+            if (this.frameIndex == this.layout.tilesPerAtlas) {
                boolean success = this.uploadPendingTextures();
                if (!success) {
                   return false;

@@ -42,7 +42,7 @@ public final class AtlasHandle<K> {
             return false;
         }
 
-        final K key = this.entry.getKey();
+        final K key = this.entry.getIdentityKey();
         final Object cachedEntry = this.atlas.getEntries().get(key);
         // Identity check: if the atlas now maps the key to another entry, or to none, this handle
         // is stale.
@@ -83,7 +83,7 @@ public final class AtlasHandle<K> {
         if (!isCurrentFrame() && !isValid()) {
             return null;
         }
-        return this.atlas.getTexture(this.entry.getIndex());
+        return this.atlas.getTexture(this.entry.getPageIndex());
     }
 
     @Nullable
@@ -91,23 +91,23 @@ public final class AtlasHandle<K> {
         if (this.entry == null || this.atlas == null) {
             return null;
         }
-        return this.atlas.getTexture(this.entry.getIndex());
+        return this.atlas.getTexture(this.entry.getPageIndex());
     }
 
     public float getU0() {
-        return this.entry != null ? this.entry.getY() : 0f;
+        return this.entry != null ? this.entry.getU0() : 0f;
     }
 
     public float getV0() {
-        return this.entry != null ? this.entry.getWidth() : 0f;
+        return this.entry != null ? this.entry.getV0() : 0f;
     }
 
     public float getU1() {
-        return this.entry != null ? this.entry.getHeight() : 0f;
+        return this.entry != null ? this.entry.getU1() : 0f;
     }
 
     public float getV1() {
-        return this.entry != null ? this.entry.getDepth() : 0f;
+        return this.entry != null ? this.entry.getV1() : 0f;
     }
 
     public int getOffsetX() {
@@ -127,12 +127,12 @@ public final class AtlasHandle<K> {
     }
 
     public int getIndex() {
-        return this.entry != null ? this.entry.getIndex() : -1;
+        return this.entry != null ? this.entry.getPageIndex() : -1;
     }
 
     @Nullable
     public K getKey() {
-        return this.entry != null ? this.entry.getKey() : null;
+        return this.entry != null ? this.entry.getIdentityKey() : null;
     }
 
     public int getFrameGeneration() {
@@ -177,11 +177,11 @@ public final class AtlasHandle<K> {
         }
         // Only the key is compared, so handles from different frames or atlases with equal keys
         // are equal; hashCode uses the same key.
-        return Objects.equals(this.entry.getKey(), that.entry.getKey());
+        return Objects.equals(this.entry.getIdentityKey(), that.entry.getIdentityKey());
     }
 
     @Override
     public int hashCode() {
-        return this.entry != null ? this.entry.getKey().hashCode() : 0;
+        return this.entry != null ? this.entry.getIdentityKey().hashCode() : 0;
     }
 }

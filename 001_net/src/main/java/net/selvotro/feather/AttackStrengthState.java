@@ -24,9 +24,9 @@ import net.minecraft.class_746;
 )
 public class AttackStrengthState extends ModBase<AttackStrengthState.AttackIndicatorConfig> {
     // Normal alpha blending, picked when disableNegativeColor is set.
-    public static final RenderState alphaState = new RenderState(DepthState.ALWAYS_READ_ONLY, BlendState.ALPHA, ColorComponents.ALL, true);
+    public static final RenderState alphaState = new RenderState(DepthState.ALWAYS_READ_ONLY, BlendState.ALPHA_BLEND, ColorComponents.ALL, true);
     // Default look, which inverts whatever lies behind the indicator.
-    public static final RenderState invertColorState = new RenderState(DepthState.ALWAYS_READ_ONLY, BlendState.INVERT_COLOR, ColorComponents.ALL, true);
+    public static final RenderState invertColorState = new RenderState(DepthState.ALWAYS_READ_ONLY, BlendState.INVERT_BLEND, ColorComponents.ALL, true);
     private final class_310 minecraft;
     private final PhaseSceneQueue sceneQueue;
 

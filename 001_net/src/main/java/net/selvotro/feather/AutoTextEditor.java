@@ -54,8 +54,8 @@ public class AutoTextEditor extends Box {
 
         // The subscription is tied to this node's lifetime through register. Updates arrive on the
         // STRUCTURE scheduler.
-        register(disposables -> DisposableUtil.track(macroStore.observeMacros()
-            .observeOn(scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
+        register(disposables -> Disposables.track(macroStore.observeMacros()
+            .observeOn(getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
             .subscribe(this::updateMacros), disposables));
     }
 
@@ -165,8 +165,8 @@ public class AutoTextEditor extends Box {
 
             // Edits are saved when an input loses focus, not on each keystroke.
             root.register(disposables -> {
-                DisposableUtil.track(nameInput.observeElementUnfocused().subscribe(event -> saveChanges()), disposables);
-                DisposableUtil.track(commandInput.observeElementUnfocused().subscribe(event -> saveChanges()), disposables);
+                Disposables.track(nameInput.observeElementUnfocused().subscribe(event -> saveChanges()), disposables);
+                Disposables.track(commandInput.observeElementUnfocused().subscribe(event -> saveChanges()), disposables);
             });
         }
 

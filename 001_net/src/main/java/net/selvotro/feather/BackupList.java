@@ -110,7 +110,7 @@ public class BackupList extends class_4280<BackupList.Entry> {
 			TextStyle2 textStyle = Brushes.fromArgb(-1);
 			BackupList.this.renderManager.submitText(
 				new TextElement2(
-					RenderLayer.NORMAL,
+					RenderStateKey.NORMAL,
 					// Matrix transform
 					GraphicsMatrixStack.of(guiGraphics)
 						.createTransform(),
@@ -130,7 +130,7 @@ public class BackupList extends class_4280<BackupList.Entry> {
 			// x = 80.
 			BackupList.this.renderManager.submitText(
 				new TextElement2(
-					RenderLayer.NORMAL,
+					RenderStateKey.NORMAL,
 					// Matrix transform
 					GraphicsMatrixStack.of(pose)
 						.createTransform(),

@@ -19,6 +19,8 @@ import net.minecraft.class_310;
 import net.minecraft.class_3726;
 import net.minecraft.class_898;
 
+import net.selvotro.feather.BlockOverlayModule.OutlineShapes;
+
 import org.joml.Matrix4fc;
 
 /**
@@ -28,7 +30,7 @@ import org.joml.Matrix4fc;
 public class BlockOverlayRenderer {
     private final List<BlockOverrideRules.Rule> shapeOverrides = BlockOverrideRules.createRules();
 
-    private BlockOverlaySettings config;
+    private BlockOutlineConfig config;
 
     private final class_310 minecraft;
 
@@ -73,7 +75,7 @@ public class BlockOverlayRenderer {
      * the current render type, so the depth and primitive settings override whatever the last
      * config set.
      */
-    void setConfig(BlockOverlaySettings config) {
+    void setConfig(BlockOutlineConfig config) {
         this.config = config;
         this.fillRenderType = buildFillRenderType();
         this.outlineRenderType = buildOutlineRenderType();
@@ -90,7 +92,7 @@ public class BlockOverlayRenderer {
             builder.enableDepth();
         }
         // NORMAL draws separate line segments; every other mode draws a connected strip.
-        if (config.outlineMode == BlockOverlaySettings.OutlineMode.NORMAL) {
+        if (config.outlineMode == BlockOutlineConfig.OutlineMode.NORMAL) {
             builder.setPrimitiveType(PrimitiveType.LINES);
         } else {
             builder.setPrimitiveType(PrimitiveType.LINE_STRIP);
@@ -111,11 +113,11 @@ public class BlockOverlayRenderer {
                 class_3726.method_16195(dispatcher.field_4686.method_19331()));
         // DYNAMIC uses the block's own shape, and every other mode takes boxes from ShapeUtils, so
         // only one of the two lists receives the base geometry.
-        if (config.shapeMode == BlockOverlaySettings.ShapeMode.DYNAMIC) {
+        if (config.shapeMode == BlockOutlineConfig.ShapeMode.DYNAMIC) {
             shapes.add(origShape);
         }
         List<class_238> boxes = shape.getBoxes();
-        if (config.shapeMode != BlockOverlaySettings.ShapeMode.DYNAMIC) {
+        if (config.shapeMode != BlockOutlineConfig.ShapeMode.DYNAMIC) {
             boxes.addAll(ShapeUtils.collectBoxes(minecraft, config, world, state, pos));
         }
 
@@ -130,7 +132,7 @@ public class BlockOverlayRenderer {
 
         // Overrides are skipped in BOUNDS mode. They run before the translation below, so they
         // work in block-local coordinates.
-        if (override != null && config.shapeMode != BlockOverlaySettings.ShapeMode.BOUNDS) {
+        if (override != null && config.shapeMode != BlockOutlineConfig.ShapeMode.BOUNDS) {
             override.apply(config, world, state, pos, shape);
         }
         for (int i = 0; i < boxes.size(); i++) {
@@ -161,7 +163,7 @@ public class BlockOverlayRenderer {
             final List<class_238> fillBoxes = boxes;
             final class_2350 fillDirection = direction;
             final class_2350 fillClosestFace = closestFace;
-            sceneCollector.submitGeometry(MatrixVertexBuilder.create("BlockOverlayFill", fillRenderType, fillPipeline, fillVertexCount, blockWorldPos, cameraVec3, matrixStack, (buffer, matrix) -> {
+            sceneCollector.submitGeometry(DeferredVertexGeometry.createTransformed("BlockOverlayFill", fillRenderType, fillPipeline, fillVertexCount, blockWorldPos, cameraVec3, matrixStack, (buffer, matrix) -> {
                 drawFills(matrix, buffer, fillDirection, fillClosestFace, fillShape, fillBoxes);
             }));
         }
@@ -174,7 +176,7 @@ public class BlockOverlayRenderer {
             // Uniforms are set on the shared outline pipeline before the draw is submitted.
             outlinePipeline.setFloat("LineWidth", thickness);
             outlinePipeline.setVec2("ScreenSize", WindowInfo.getWidth(), WindowInfo.getHeight());
-            sceneCollector.submitGeometry(MatrixVertexBuilder.create("BlockOverlayOutline", outlineRenderType, outlinePipeline, outlineVertexCount, blockWorldPos, cameraVec3, matrixStack, (buffer, matrix) -> {
+            sceneCollector.submitGeometry(DeferredVertexGeometry.createTransformed("BlockOverlayOutline", outlineRenderType, outlinePipeline, outlineVertexCount, blockWorldPos, cameraVec3, matrixStack, (buffer, matrix) -> {
                 drawOutlines(matrix, buffer, outlineShape, outlineBoxes);
             }));
         }
@@ -210,7 +212,7 @@ public class BlockOverlayRenderer {
     }
 
     private void drawOutlines(Matrix4fc matrix, class_287 builder, OutlineShapes shape, List<class_238> boxes) {
-        Color color = (config.outlineColor.isRainbow()) ? new Color(Fonts.rainbowColor()) : config.outlineColor.getColor();
+        Color color = (config.outlineColor.isChroma()) ? new Color(Fonts.rainbowColor()) : config.outlineColor.getColor();
         final int red = color.getRed();
         final int green = color.getGreen();
         final int blue = color.getBlue();
@@ -263,7 +265,7 @@ public class BlockOverlayRenderer {
 
     private void drawFills(Matrix4fc matrix, class_287 builder, class_2350 direction, class_2350 closestFace, OutlineShapes shape, List<class_238> boxes) {
         Color fillColor = config.fillColor.getColor();
-        Color color = (config.fillColor.isRainbow()) ? new Color(Fonts.rainbowColor())
+        Color color = (config.fillColor.isChroma()) ? new Color(Fonts.rainbowColor())
                 : fillColor;
         int red = color.getRed();
         int green = color.getGreen();
@@ -286,7 +288,7 @@ public class BlockOverlayRenderer {
                     // The override colour is read per box, so a rainbow colour is sampled at draw
                     // time.
                     Color sideColor1 = config.sideColorOverride.getColor();
-                    Color oColor1 = (config.sideColorOverride.isRainbow()) ? new Color(Fonts.rainbowColor()) : sideColor1;
+                    Color oColor1 = (config.sideColorOverride.isChroma()) ? new Color(Fonts.rainbowColor()) : sideColor1;
                     int oRed1 = oColor1.getRed();
                     int oGreen1 = oColor1.getGreen();
                     int oBlue1 = oColor1.getBlue();
@@ -300,7 +302,7 @@ public class BlockOverlayRenderer {
             ShapeRenderer.drawBoxFaces(matrix, builder, box, direction, config.sideOverride ? closestFace : null, red, green, blue, alpha);
             if (config.sideOverride) {
                 Color sideColor = config.sideColorOverride.getColor();
-                Color oColor = (config.sideColorOverride.isRainbow()) ? new Color(Fonts.rainbowColor()) : sideColor;
+                Color oColor = (config.sideColorOverride.isChroma()) ? new Color(Fonts.rainbowColor()) : sideColor;
                 int oRed = oColor.getRed();
                 int oGreen = oColor.getGreen();
                 int oBlue = oColor.getBlue();

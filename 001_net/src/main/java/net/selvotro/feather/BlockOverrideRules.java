@@ -27,15 +27,15 @@ public class BlockOverrideRules {
     return Arrays.asList(new Rule(
                                   (pistonState) -> ShapeUtils.hasProperty(
                                     pistonState,
-                                    BlockProperties.pistonType
+                                    BlockProperties.BED_PART
                                   ),
                                   (config, world, pistonState, pos, orig) -> {
                                     // The direction starts from facing. Only the field_12560 part
                                     // passes it through method_10153 first.
                                     class_2742 part = pistonState
-                                      .method_11654(BlockProperties.pistonType);
+                                      .method_11654(BlockProperties.BED_PART);
                                     class_2350 actualDirect = pistonState
-                                      .method_11654(BlockProperties.facing);
+                                      .method_11654(BlockProperties.HORIZONTAL_FACING);
                                     if (part == class_2742.field_12560) {
                                       actualDirect = actualDirect.method_10153();
                                     }
@@ -48,11 +48,11 @@ public class BlockOverrideRules {
     ), new Rule(
                 (basePillarState) -> ShapeUtils.hasProperty(
                   basePillarState,
-                  BlockProperties.axisAlias
+                  BlockProperties.DOUBLE_BLOCK_HALF
                 ),
                 (config, world, basePillarState, pos, orig) -> {
                   class_2756 part = basePillarState
-                    .method_11654(BlockProperties.axisAlias);
+                    .method_11654(BlockProperties.DOUBLE_BLOCK_HALF);
                   class_2350 direct;
                   // Only the axisAlias value field_12607 maps to field_11036. Every other value
                   // maps to field_11033.
@@ -67,9 +67,9 @@ public class BlockOverrideRules {
     ), new Rule(
                 (chiselPiston) -> ShapeUtils.hasProperty(
                   chiselPiston,
-                  BlockProperties.mode
+                  BlockProperties.CHEST_TYPE
                 ) && chiselPiston
-                  .method_11654(BlockProperties.mode) != class_2745.field_12569,
+                  .method_11654(BlockProperties.CHEST_TYPE) != class_2745.field_12569,
                 (config, world, chiselPiston, pos, orig) -> {
                   // Reached only when mode is present and not field_12569. The direction comes
                   // from class_2281.method_9758.
@@ -79,9 +79,9 @@ public class BlockOverrideRules {
     ), new Rule(
                 (armorStandItem) -> (ShapeUtils.hasProperty(
                   armorStandItem,
-                  (class_2769) BlockProperties.flagProperty
+                  (class_2769) BlockProperties.FLAG
                 ) && (Boolean) armorStandItem
-                  .method_11654((class_2769) BlockProperties.flagProperty)) || ShapeUtils.hasProperty(
+                  .method_11654((class_2769) BlockProperties.FLAG)) || ShapeUtils.hasProperty(
                     armorStandItem,
                     BlockProperties.blockShape
                   ),
@@ -89,14 +89,14 @@ public class BlockOverrideRules {
                   // Matches when flagProperty is present and true, or when blockShape is present
                   // at all. A state with flagProperty false can still match through blockShape.
                   class_2350 direct = armorStandItem
-                    .method_11654(BlockProperties.horizontalFacing);
+                    .method_11654(BlockProperties.HORIZONTAL_FACING);
                   double mod = 1.25D;
                   class_2350 actualDirect;
                   // States without flagProperty, which matched through blockShape only, use the
                   // method_10153 direction at scale 0.75. The rest keep horizontalFacing at 1.25.
                   if (!ShapeUtils.hasProperty(
                     armorStandItem,
-                    (class_2769) BlockProperties.flagProperty
+                    (class_2769) BlockProperties.FLAG
                   )) {
                     actualDirect = direct.method_10153();
                     mod = 0.75D;
@@ -125,7 +125,7 @@ public class BlockOverrideRules {
    */
   interface RuleAction {
 
-    void override(BlockOverlaySettings settings,
+    void override(BlockOutlineConfig settings,
                          class_1937 world,
                          class_2680 state,
                          class_2338 pos,
@@ -149,7 +149,7 @@ public class BlockOverrideRules {
       return this.condition.override(state);
     }
 
-    public void apply(BlockOverlaySettings state,
+    public void apply(BlockOutlineConfig state,
                       class_1937 world,
                       class_2680 blockState,
                       class_2338 pos,

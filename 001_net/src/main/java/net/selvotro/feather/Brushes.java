@@ -35,10 +35,10 @@ public class Brushes {
                 .shadow(backgroundConfig.textShadow);
 
         // When alpha-keyed, only the alpha is used and the RGB part of textColor is ignored.
-        if (backgroundConfig.textColor.isAlphaKeyed()) {
+        if (backgroundConfig.textColor.isChroma()) {
             textBuilder.textBrush(new AlphaKey(backgroundConfig.textColor.getColor().getAlpha()));
         } else {
-            textBuilder.textBrush(new SolidColor(backgroundConfig.textColor.getArgb()));
+            textBuilder.textBrush(new SolidColor(backgroundConfig.textColor.getRgb()));
         }
 
         return textBuilder.build();

@@ -16,14 +16,14 @@ public class CacheableRenderNode extends SceneNode {
     public CacheableRenderNode(String debugName, Consumer<GuiContext> renderer) {
         super(debugName);
         this.renderer = renderer;
-        setProperty(Z_INDEX, 0);
+        setValue(Z_INDEX, 0);
         setPositionType(YogaPositionType.ABSOLUTE);
     }
 
     public void setCacheable(boolean cacheable) {
         this.cacheable = cacheable;
         // Marked dirty so the change in cacheability takes effect and is not overlooked.
-        markDirty();
+        invalidateAll();
     }
 
     @Override

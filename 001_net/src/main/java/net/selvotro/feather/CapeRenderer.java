@@ -119,26 +119,26 @@ public class CapeRenderer extends MeshBatcher {
         int top_position = 0;
         int bottom_position = 0;
 
-        Vector2f point = new Vector2f();
-        Vector2f normal = new Vector2f();
-        Vector2f cloakThickness = new Vector2f();
+        Vector2f2 point = new Vector2f2();
+        Vector2f2 normal = new Vector2f2();
+        Vector2f2 cloakThickness = new Vector2f2();
 
         for (int clothInd = 0; clothInd < renderCloak.length; clothInd++) {
             ClothPiece clothPiece = renderCloak[clothInd];
             for (int nodeInd = 0; nodeInd < clothPiece.getNodes().length; nodeInd++) {
-                point.x = clothPiece.getNodes()[nodeInd].point.x;
-                point.y = clothPiece.getNodes()[nodeInd].point.y;
+                point.x = clothPiece.getNodes()[nodeInd].position.x;
+                point.y = clothPiece.getNodes()[nodeInd].position.y;
 
                 // Each node is made relative to its piece's first node, and that first node is
                 // shifted to x = 0.125. The 2D cloth x becomes the mesh z.
-                point.y -= clothPiece.getNodes()[0].point.y;
-                point.x += 0.125f - clothPiece.getNodes()[0].point.x;
+                point.y -= clothPiece.getNodes()[0].position.y;
+                point.x += 0.125f - clothPiece.getNodes()[0].position.x;
 
                 // The last node has no next node, so it reuses the normal and thickness of the
                 // node before it. This assumes every piece has getSegmentWidth() nodes.
                 if (nodeInd != layout().getSegmentWidth() - 1) {
-                    Vector2f.perpendicular(renderCloak[clothInd].getNodes()[nodeInd + 1].point, renderCloak[clothInd].getNodes()[nodeInd].point, normal);
-                    cloakThickness.set(normal);
+                    Vector2f2.perpendicular(renderCloak[clothInd].getNodes()[nodeInd + 1].position, renderCloak[clothInd].getNodes()[nodeInd].position, normal);
+                    cloakThickness.setFrom(normal);
                     cloakThickness.scaleSelf(metrics().getCloakThickness());
                 }
 

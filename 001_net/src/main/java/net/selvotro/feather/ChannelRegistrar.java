@@ -16,6 +16,6 @@ public class ChannelRegistrar implements Observer2 {
 
     public static void notifyChannelsRegistered(Collection<class_2960> channels) {
         // Collected into a set of strings, so duplicate identifiers collapse into one entry.
-        ChannelRegistry2.CHANNEL_REGISTER_EVENT.invoker().onChannelRegister(channels.stream().map(class_2960::toString).collect(Collectors.toSet()));
+        ChannelRegisterEvents.CHANNEL_REGISTER_EVENT.invoker().onChannelRegister(channels.stream().map(class_2960::toString).collect(Collectors.toSet()));
     }
 }

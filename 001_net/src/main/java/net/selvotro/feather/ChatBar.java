@@ -52,7 +52,7 @@ public class ChatBar extends Box {
             // Any filter revision rebuilds every tab button, so selection and colour changes show
             // up without per-button updates.
             Disposables.track(owner.getFilterRevision().observeValue()
-                .observeOn(createScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
+                .observeOn(getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
                 .subscribe(revision -> rebuildTabs()), disposables);
         });
     }

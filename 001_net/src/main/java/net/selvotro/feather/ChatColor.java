@@ -27,8 +27,10 @@ public enum ChatColor {
      */
     public final Integer color;
     public final String toString;
+    public final char code;
 
     ChatColor(char code, int rgb) {
+        this.code = code;
         this.color = 0xFF000000 | rgb;
         this.toString = "\u00a7" + code;
     }

@@ -35,7 +35,7 @@ public class ChatConnectionHandler extends ChannelInboundHandlerAdapter {
 
     @Override
     public void channelInactive(ChannelHandlerContext ctx) {
-        handler.onDisconnect();
+        handler.onDisconnected();
     }
 
     @Override
@@ -44,7 +44,7 @@ public class ChatConnectionHandler extends ChannelInboundHandlerAdapter {
         // does not leak the frame.
         if (msg instanceof TextWebSocketFrame frame) {
             try {
-                handler.onMessage(frame.text());
+                handler.handleMessage(frame.text());
             } finally {
                 ReferenceCountUtil.release(msg);
             }
@@ -58,7 +58,7 @@ public class ChatConnectionHandler extends ChannelInboundHandlerAdapter {
     public void userEventTriggered(ChannelHandlerContext ctx, Object evt) throws Exception {
         if (evt instanceof WebSocketClientProtocolHandler.ClientHandshakeStateEvent handshakeEvent) {
             // Only HANDSHAKE_COMPLETE is forwarded; other handshake states stop here.
-            if (handshakeEvent == WebSocketClientProtocolHandler.ClientHandshakeStateEvent.HANDSHAKE_COMPLETE) handler.onHandshakeComplete();
+            if (handshakeEvent == WebSocketClientProtocolHandler.ClientHandshakeStateEvent.HANDSHAKE_COMPLETE) handler.onConnected();
         } else if (evt instanceof SslHandshakeCompletionEvent sslEvent) {
             if (!sslEvent.isSuccess()) {
                 Throwable cause = sslEvent.cause();

@@ -63,7 +63,7 @@ public final class ChatLine extends Box {
         avatarShown = shown;
         // Example: with a tag and avatar shown the margin is 2 + 11 = 13. With neither it is 0.
         text.setMargin(YogaEdge.LEFT, LayoutValue.ofPoints(getTagWidth() + (shown ? AVATAR_OFFSET : 0f)));
-        invalidateLayout();
+        markLayoutDirty();
     }
 
     private float getTagWidth() {
@@ -178,7 +178,7 @@ public final class ChatLine extends Box {
             .setOpacity(opacity)
             .build();
 
-        if (this.options.getCircularAvatars().get()) {
+        if (this.options.getFlagTwo().get()) {
             ArcSceneNode circleDataHead = new ArcSceneNode(
                 RenderState.OPAQUE_BLEND, ctx.createTransform(),
                 4, 4, 0, 4, 0, 0, 360,

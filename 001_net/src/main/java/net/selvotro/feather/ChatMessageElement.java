@@ -45,12 +45,12 @@ public class ChatMessageElement extends Box {
             Disposables.track(
                 Observable.combineLatest(
                         viewModel.getUpdateCounter().observeValue(),
-                        viewModel.getAvatarOptions().enabled().observeValue(),
-                        viewModel.getAvatarOptions().align().observeValue(),
+                        viewModel.getAvatarOptions().getFlagOne().observeValue(),
+                        viewModel.getAvatarOptions().getFlagThree().observeValue(),
                         viewModel.getSenderInfo().observeValue(),
                         (count, avatarDisplayed, leftSide, senderInfo) -> count
                     )
-                    .observeOn(this.createScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
+                    .observeOn(this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
                     .subscribe(this::onRevisionChanged),
                 scope
             );
@@ -87,8 +87,8 @@ public class ChatMessageElement extends Box {
      * present.
      */
     private boolean isAvatarShown() {
-        return viewModel.getAvatarOptions().enabled().get()
-            && (viewModel.getAvatarOptions().align().get() || viewModel.getSenderInfo().get().isPresent());
+        return viewModel.getAvatarOptions().getFlagOne().get()
+            && (viewModel.getAvatarOptions().getFlagThree().get() || viewModel.getSenderInfo().get().isPresent());
     }
 
     /**
@@ -100,9 +100,9 @@ public class ChatMessageElement extends Box {
         int textPaddingLeft = 4;
         Integer tintColor = null;
 
-        if (line.getRenderTarget().getTag().isPresent()) {
-            if (viewModel.getOwner().isTagVisible(line.getRenderTarget().getTag().get())) {
-                var taggedMessage = line.getRenderTarget().getTag().get();
+        if (line.getRenderTarget().findPreset().isPresent()) {
+            if (viewModel.getOwner().isTagVisible(line.getRenderTarget().findPreset().get())) {
+                var taggedMessage = line.getRenderTarget().findPreset().get();
                 textPaddingLeft -= 2;
 
                 // The tint uses the tag's count() value with alpha forced to 0xFF.
@@ -126,7 +126,7 @@ public class ChatMessageElement extends Box {
         // The button exists only if translation was enabled when the line was built. Enabling it
         // later does not add one until the lines are rebuilt.
         ButtonComponent translate = null;
-        if (((CustomChatSettings) viewModel.getOwner().getConfig()).doWishTranslation) {
+        if (((CustomChatModule.CustomChatSettings) viewModel.getOwner().getConfig()).doTranslation) {
             translate = new ButtonComponent(TextSequence.of("Translate"));
             translate.setPositionType(YogaPositionType.ABSOLUTE);
             translate.setPosition(YogaEdge.RIGHT, LayoutValue.ofPoints(0));
@@ -142,7 +142,7 @@ public class ChatMessageElement extends Box {
                 if (translateButton != null) {
                     // The setting is read again on each move, so turning translation off hides the
                     // button on the next hover.
-                    translateButton.setShown(((CustomChatSettings) viewModel.getOwner().getConfig()).doWishTranslation);
+                    translateButton.setShown(((CustomChatModule.CustomChatSettings) viewModel.getOwner().getConfig()).doTranslation);
                 }
             }), scope);
 

@@ -31,7 +31,7 @@ import org.jetbrains.annotations.Nullable;
 public final class ChatMessageProcessor {
    private final CustomChatModule configProvider;
    private final class_310 minecraft;
-   private final PlayerLookup playerLookup;
+   private final ChatSenderFinder playerLookup;
    /**
     * Guava weak keys compare by identity and drop an entry once its message is collected.
     */
@@ -41,7 +41,7 @@ public final class ChatMessageProcessor {
    private String lastUsername = "";
    private int lastRevision = -1;
 
-   public ChatMessageProcessor(CustomChatModule configProvider, class_310 minecraft, PlayerLookup playerLookup) {
+   public ChatMessageProcessor(CustomChatModule configProvider, class_310 minecraft, ChatSenderFinder playerLookup) {
       this.configProvider = configProvider;
       this.minecraft = minecraft;
       this.playerLookup = playerLookup;
@@ -179,7 +179,7 @@ public final class ChatMessageProcessor {
          if (config.addTimeStamps) {
             // Uses the backdated received time from getState.
             String time = new SimpleDateFormat(config.timeFormat.pattern).format(new Date(this.getState(vanilla).getReceivedTime()));
-            decorated.method_10852(class_2561.method_43470("[" + time + "] ").method_27692(class_124.method_544(config.timeColor.code)));
+            decorated.method_10852(class_2561.method_43470("[" + time + "] ").method_27692(class_124.method_544(config.timeColor.toString.charAt(1))));
          }
 
          decorated.method_10852(content);
@@ -268,7 +268,7 @@ public final class ChatMessageProcessor {
                   }
 
                   if (config.mentionChangesTextColor) {
-                     style = style.method_10977(class_124.method_544(config.mentionTextColor.code));
+                     style = style.method_10977(class_124.method_544(config.mentionTextColor.toString.charAt(1)));
                   }
 
                   styles.set(index, style);

@@ -88,7 +88,7 @@ public class ChatServerClient {
     ChatConnectionHandler connection;
     private final TaskScheduler scheduler;
     private final RetryDelayCalculator backoff = new RetryDelayCalculator(Math::random);
-    private final SubscriptionTracker dawnHandler = new SubscriptionTracker();
+    private final RealtimeSubscriptions dawnHandler = new RealtimeSubscriptions();
 
     /**
      * Ensures only one reconnect task is queued at a time.
@@ -448,9 +448,9 @@ public class ChatServerClient {
             return;
         }
 
-        final SubscriptionTracker.FrameKind dawnAction = usesV2Endpoint()
+        final RealtimeSubscriptions.FrameKind dawnAction = usesV2Endpoint()
             ? this.dawnHandler.handleMessage(message)
-            : SubscriptionTracker.FrameKind.OTHER;
+            : RealtimeSubscriptions.FrameKind.OTHER;
 
         // A `cosmetics.owned` control frame is about our cursor, so it must
         // not reach the listeners.
@@ -693,16 +693,16 @@ public class ChatServerClient {
     /**
      * Acts on the tracker's classification of a frame, returning whether the frame was consumed.
      */
-    private boolean handleAction(@NotNull final SubscriptionTracker.FrameKind action) {
-        if (action == SubscriptionTracker.FrameKind.REPLAY_TOO_OLD
-                || action == SubscriptionTracker.FrameKind.RESUME_UNSAFE) {
+    private boolean handleAction(@NotNull final RealtimeSubscriptions.FrameKind action) {
+        if (action == RealtimeSubscriptions.FrameKind.REPLAY_TOO_OLD
+                || action == RealtimeSubscriptions.FrameKind.RESUME_UNSAFE) {
             this.handleReplayReset();
             return true;
         }
 
         // A control frame never reaches the listeners; once no subscription is
         // pending, the replay is over.
-        if (action == SubscriptionTracker.FrameKind.CONTROL) {
+        if (action == RealtimeSubscriptions.FrameKind.CONTROL) {
             // Here the replay succeeded, so replayPending is cleared without the deferred
             // disconnect and connect notifications ever being sent.
             if (this.dawnHandler.noPendingSubscriptions()) this.replayPending = false;

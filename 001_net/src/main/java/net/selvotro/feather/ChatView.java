@@ -97,7 +97,7 @@ public class ChatView extends Box {
                 Disposables.track(
                     viewModel
                         .getFilteredMessages()
-                        .changes()
+                        .getEvents()
                         .subscribe(value -> this.scheduleRecompute()),
                     disposables
                 );
@@ -161,7 +161,7 @@ public class ChatView extends Box {
         float slide = Math.round(lines * lineHeight);
         if (slide != this.slideOffset) {
             this.slideOffset = slide;
-            this.messageColumn.invalidate();
+            this.messageColumn.invalidateAll();
         }
     }
 
@@ -178,7 +178,7 @@ public class ChatView extends Box {
             return;
         }
         recomputePending = true;
-        this.schedule(ChangeKind.STRUCTURE, SubmitTiming.BEFORE_SUBMIT).scheduleDirect(this::recomputeVisibility);
+        this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.BEFORE_SUBMIT).scheduleDirect(this::recomputeVisibility);
     }
 
     private void recomputeVisibility() {

@@ -114,14 +114,14 @@ public class ChatWidget implements AutoCloseable {
         this.chatView.setPositionType(YogaPositionType.ABSOLUTE);
         this.chatView.setPosition(YogaEdge.LEFT, LayoutValue.ofPoints(0.0F));
         this.chatView.setPosition(YogaEdge.BOTTOM, LayoutValue.ofPoints(0.0F));
-        this.root.addChild(this.chatView);
+        this.root.getRoot().addChild(this.chatView);
 
         this.hiddenNotice = new TextElement(TextSequence.EMPTY);
         this.hiddenNotice.setPositionType(YogaPositionType.ABSOLUTE);
         this.hiddenNotice.setPosition(YogaEdge.LEFT, LayoutValue.ofPoints(8.0F));
         this.hiddenNotice.setPosition(YogaEdge.BOTTOM, LayoutValue.ofPoints(0.0F));
         this.hiddenNotice.onPropertyChanged(TextElement.COLOR, SolidColor.of(-1));
-        this.root.addChild(this.hiddenNotice);
+        this.root.getRoot().addChild(this.hiddenNotice);
 
         this.scrollBar = new ChatBar(this.searchSubject, customChat);
         this.scrollBar.setPositionType(YogaPositionType.ABSOLUTE);
@@ -130,7 +130,7 @@ public class ChatWidget implements AutoCloseable {
                 Math.max(0.01F, this.options.getChatScale().get().floatValue()),
                 this.options.getChatLineSpacing().get().floatValue()
         );
-        this.root.addChild(this.scrollBar);
+        this.root.getRoot().addChild(this.scrollBar);
 
         this.bindSubscriptions();
         this.bindStyles(this.chatView, this.scrollBar);

@@ -34,7 +34,7 @@ public class CircleGeometrySubmitter {
     }
 
     private void submitBackground(ISceneCollector sceneCollector, ArcSceneNode data) {
-        Marker5 backgroundBrush = data.style.background;
+        Marker5 backgroundBrush = data.style.backgroundBrush;
 
         // A missing background brush submits nothing here, but submitBorder still runs.
         if (backgroundBrush == null) return;
@@ -79,15 +79,15 @@ public class CircleGeometrySubmitter {
     }
 
     private void submitBorder(ISceneCollector sceneCollector, ArcSceneNode data) {
-        if (data.style.border == null) return;
+        if (data.style.borderBrush == null) return;
         // Only an exact thickness of 0.0f skips the border. Only SolidColor borders are drawn.
         if (data.style.borderThickness == 0.0f) return;
-        if (!(data.style.border instanceof SolidColor)) {
-            LOGGER.fail("Unsupported border brush type: {}", data.style.border);
+        if (!(data.style.borderBrush instanceof SolidColor)) {
+            LOGGER.fail("Unsupported border brush type: {}", data.style.borderBrush);
             return;
         }
 
-        SolidColor borderBrush = (SolidColor) data.style.border;
+        SolidColor borderBrush = (SolidColor) data.style.borderBrush;
         float borderThickness = data.style.borderThickness;
         // The ring is centred on the node's edge. With radius 10 and thickness 4, borderRadius is
         // 12 and the hollow ratio is (12 - 4) / 12 ≈ 0.667, so the ring spans 8 to 12. Math.min

@@ -4,12 +4,12 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Describes how a color target is loaded. none holds a null color; defaultColor holds
- * ClearStates.Color.CLEAR.
+ * ClearStates.Color2.CLEAR.
  */
 public final class ColorLoadOp {
     private static ColorLoadOp none = new ColorLoadOp(null);
-    private static ColorLoadOp defaultColor = new ColorLoadOp(ClearStates.Color.CLEAR);
-    @Nullable private final ClearStates.Color color;
+    private static ColorLoadOp defaultColor = new ColorLoadOp(ClearStates.Color2.CLEAR);
+    @Nullable private final ClearStates.Color2 color;
 
     public static ColorLoadOp getNone(){
         return none;
@@ -20,21 +20,21 @@ public final class ColorLoadOp {
     }
 
     public static ColorLoadOp rgba(float r, float g, float b, float a) {
-        return new ColorLoadOp(new ClearStates.Color(r, g, b, a));
+        return new ColorLoadOp(new ClearStates.Color2(r, g, b, a));
     }
 
-    public static ColorLoadOp of(ClearStates.Color color) {
+    public static ColorLoadOp of(ClearStates.Color2 color) {
         return new ColorLoadOp(color);
     }
 
     public boolean hasColor() {
         // False for both null and CLEAR. CLEAR is matched by identity, so an equal but separate
         // color still counts.
-        return this.color != null && this.color != ClearStates.Color.CLEAR;
+        return this.color != null && this.color != ClearStates.Color2.CLEAR;
     }
 
     @Nullable
-    public ClearStates.Color getColor() {
+    public ClearStates.Color2 getColor() {
         return this.color;
     }
 
@@ -67,7 +67,7 @@ public final class ColorLoadOp {
         return "ColorLoadOp(color=" + this.getColor() + ")";
     }
 
-    private ColorLoadOp(@Nullable ClearStates.Color color) {
+    private ColorLoadOp(@Nullable ClearStates.Color2 color) {
         this.color = color;
     }
 }

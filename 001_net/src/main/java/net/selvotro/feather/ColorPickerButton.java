@@ -9,7 +9,7 @@ import org.appliedenergistics.yoga.YogaPositionType;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * A button that opens the {@link ColorPickerDialog} color picker when activated.
+ * A button that opens the {@link ColorPickerWindow} color picker when activated.
  *
  * <p>This element displays a color swatch and opens a color picker dialog when clicked. The
  * dialog can offer chroma mode and opacity editing.
@@ -33,7 +33,7 @@ public class ColorPickerButton extends PressableWidget {
     private boolean chromaAvailable;
     private boolean opacity;
 
-    @Nullable private Consumer<ColorPickerDialog.ColorPickerResult> changeListener;
+    @Nullable private Consumer<ColorPickerWindow.ColorPickerResult> changeListener;
 
     /** Creates a new color picker button swatch. */
     public ColorPickerButton() {
@@ -44,7 +44,7 @@ public class ColorPickerButton extends PressableWidget {
         this.setHeight(ColorPicker.dp(24.0f));
         // The button, backing and fill all use the same density-scaled 8 radius so that their
         // corners line up.
-        this.setCornerRadius(8.0f * Theme.currentTheme().uiScale);
+        this.setBorderRadius(8.0f * Theme.currentTheme().uiScale);
 
         this.frame = ColorPicker.createSwatchBacking(8.0f * Theme.currentTheme().uiScale);
         this.addChild(frame);
@@ -54,7 +54,7 @@ public class ColorPickerButton extends PressableWidget {
         this.fill = new Box("Color Button Fill");
         this.fill.setPositionType(YogaPositionType.ABSOLUTE);
         this.fill.setPosition(YogaEdge.ALL, ColorPicker.dp(0.0f));
-        this.fill.setCornerRadius(8.0f * Theme.currentTheme().uiScale);
+        this.fill.setBorderRadius(8.0f * Theme.currentTheme().uiScale);
         this.addChild(fill);
 
         // Must run last because it uses both fill and frame.
@@ -131,9 +131,9 @@ public class ColorPickerButton extends PressableWidget {
     /**
      * Sets the callback invoked when the dialog returns a new color.
      *
-     * @param onChange callback receiving the new {@link ColorPickerDialog.ColorPickerResult}, or null to remove
+     * @param onChange callback receiving the new {@link ColorPickerWindow.ColorPickerResult}, or null to remove
      */
-    public void setOnChange(@Nullable Consumer<ColorPickerDialog.ColorPickerResult> onChange) {
+    public void setOnChange(@Nullable Consumer<ColorPickerWindow.ColorPickerResult> onChange) {
         this.changeListener = onChange;
     }
 
@@ -146,8 +146,8 @@ public class ColorPickerButton extends PressableWidget {
         }
 
         // Open the color picker dialog
-        ColorPickerDialog dialog =
-                new ColorPickerDialog(
+        ColorPickerWindow dialog =
+                new ColorPickerWindow(
                         title, color, chroma, chromaAvailable, opacity, this::onPickerResult);
         router.pushModal(dialog);
     }
@@ -157,7 +157,7 @@ public class ColorPickerButton extends PressableWidget {
      *
      * @param result the picker result, or null if there is none
      */
-    private void onPickerResult(@Nullable ColorPickerDialog.ColorPickerResult result) {
+    private void onPickerResult(@Nullable ColorPickerWindow.ColorPickerResult result) {
         // A null result leaves color and chroma unchanged and does not call the listener.
         if (result == null) {
             return;
@@ -192,8 +192,8 @@ public class ColorPickerButton extends PressableWidget {
 
     @Nullable
     private ScreenStack getRouter() {
-        Scene2 scene = this.getScene();
-        if (scene instanceof RouterScene routerScene) {
+        RenderScene scene = this.getScene();
+        if (scene instanceof RoutedScreen routerScene) {
             return routerScene.getIdentifier();
         }
         return null;

@@ -48,7 +48,7 @@ public class ColorSaturationModule extends ModBase<ColorSaturationModule.ColorSa
     @Override
     public void bind(FrameRenderQueue queue, ResourceLoader resourcePool) {
         // Nothing is queued while inactive, so no effect is drawn.
-        if (!isActive()) {
+        if (!isEnabled()) {
             return;
         }
 

@@ -359,7 +359,7 @@ class CompassHudRenderer {
             var offsetX = (float) ((waypoint.distance * compassWidth) / (float) config.visibleDegrees);
 
             // Forces full opacity whatever alpha the waypoint color has.
-            var color = waypoint.getColor().getArgb() | 0xFF000000;
+            var color = waypoint.getColor().getRgb() | 0xFF000000;
             var circleStyle = BoxStyle.BoxStyleBuilder.obtain()
                     .setBackground(null)
                     .setBorderBrush(new SolidColor(color))
@@ -585,7 +585,7 @@ class CompassHudRenderer {
     private void updateColors() {
         baseColor = config.backgroundColor.getRGB();
         baseColorRgb = baseColor & 0x00FFFFFF;
-        edgeColor = config.directionColor.getArgb();
+        edgeColor = config.directionColor.getRgb();
         edgeColorRgb = edgeColor & 0x00FFFFFF;
 
         // Side backgrounds fade out towards the outer edges.

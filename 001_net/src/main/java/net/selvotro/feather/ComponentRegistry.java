@@ -15,7 +15,7 @@ public class ComponentRegistry {
     public static final List<Class<? extends ModBase<?>>> SUPPORTED_TYPES = Arrays.asList(
             CoreModule.class,
             ZoomModule.class,
-            AutoText.class,
+            AutoTextModule.class,
             CrosshairModule.class,
             CpsModule.class,
             ArmorStatusModule.class,
@@ -94,7 +94,7 @@ public class ComponentRegistry {
             LightLevelOverlay.class,
             ViewModelModule.class,
             LootBeamsModule.class,
-            TotemCounterModule.class,
+            TotemModule.class,
             HitIndicatorModule.class,
             HealthHudModule.class,
             SoundFilters.class,

@@ -34,7 +34,7 @@ public class Configuration2 {
 	@NotNull
 	private final File sidebarFile;
 	@Nullable
-	private ModSettings cachedSidebar;
+	private ConfigSnapshot cachedSidebar;
 
 	@NotNull
 	private final File visibleSectionsFile;
@@ -58,7 +58,7 @@ public class Configuration2 {
 		ClientStoppingListener.EVENT.register((ClientStoppingListener) SafeFiles::flushPendingWrites);
 	}
 
-	public void saveConfig(@NotNull ModSettings values) {
+	public void saveConfig(@NotNull ConfigSnapshot values) {
 		this.sidebarSaver.saveConfig(values);
 		this.cachedSidebar = values;
 	}
@@ -75,7 +75,7 @@ public class Configuration2 {
 		Map<String, String> merged = existing != null ? existing : inner;
 		this.sidebarSaver.saveModuleConfig(module, merged, this.cachedSidebar.getExtra().get(module));
 		if (this.cachedSidebar == null) {
-			this.cachedSidebar = new ModSettings(
+			this.cachedSidebar = new ConfigSnapshot(
 					new HashMap<>(), new HashMap<>(),
 					this.presetStorage.get().getSelectedOrDefaults());
 		}
@@ -97,7 +97,7 @@ public class Configuration2 {
 	public void replaceModuleValues(ModuleType module, @NotNull Map<String, String> values) {
 		this.sidebarSaver.saveModuleConfig(module, values, this.cachedSidebar.getExtra().get(module));
 		if (this.cachedSidebar == null) {
-			this.cachedSidebar = new ModSettings(
+			this.cachedSidebar = new ConfigSnapshot(
 					new HashMap<>(), new HashMap<>(),
 					this.presetStorage.get().getSelectedOrDefaults());
 		}
@@ -117,7 +117,7 @@ public class Configuration2 {
 		merged.putAll(nonDefault);
 		this.sidebarSaver.saveModuleConfig(module, merged, this.cachedSidebar.getExtra().get(module));
 		if (this.cachedSidebar == null) {
-			this.cachedSidebar = new ModSettings(
+			this.cachedSidebar = new ConfigSnapshot(
 					new HashMap<>(), new HashMap<>(),
 					this.presetStorage.get().getSelectedOrDefaults());
 		}
@@ -130,7 +130,7 @@ public class Configuration2 {
 	 */
 	public void saveModules(@NotNull Collection<ModBase<?>> modules) {
 		if (this.cachedSidebar == null) {
-			this.cachedSidebar = new ModSettings(
+			this.cachedSidebar = new ConfigSnapshot(
 					new HashMap<>(), new HashMap<>(),
 					this.presetStorage.get().getSelectedOrDefaults());
 		}
@@ -188,7 +188,7 @@ public class Configuration2 {
 		this.cachedSidebar = this.sidebarLoader.loadCombined();
 		this.visibleSections.clear();
 		try {
-			visibleSections.putAll((Map<String, Boolean>) Sources.fromFile(this.visibleSectionsFile).readAs(new TypeToken<Map<String, Boolean>>() {
+			visibleSections.putAll((Map<String, Boolean>) Sources.fromFile(this.visibleSectionsFile).read(new TypeToken<Map<String, Boolean>>() {
 			}.getType()));
 		} catch (Exception e) {
 		}
@@ -199,19 +199,19 @@ public class Configuration2 {
 	 */
 	@NotNull
 	public Map<CosmeticSlot, Preset> getSelected() {
-		ModSettings cache = cachedSidebar;
+		ConfigSnapshot cache = cachedSidebar;
 		return cache != null ? cache.getSelectedPresets() : Collections.emptyMap();
 	}
 
 	public void setSelected(@NotNull Map<CosmeticSlot, Preset> selected) {
 		if (cachedSidebar == null) {
-			cachedSidebar = new ModSettings(
+			cachedSidebar = new ConfigSnapshot(
 					new HashMap<>(), new HashMap<>(),
 					this.presetStorage.get().getSelectedOrDefaults());
 		}
 		// Copies every part of the cached settings except the selected presets, then writes the
 		// result and caches it.
-		this.saveConfig(new ModSettings(
+		this.saveConfig(new ConfigSnapshot(
 				cachedSidebar.getSettings(),
 				cachedSidebar.getExtra(),
 				selected,
@@ -235,7 +235,7 @@ public class Configuration2 {
 	 * Null until load() or a save has run.
 	 */
 	@Nullable
-	public ModSettings getSidebar() {
+	public ConfigSnapshot getSidebar() {
 		return cachedSidebar;
 	}
 

@@ -156,7 +156,7 @@ final class ControlListView extends ScrollView {
     this.searchActive = search;
     this.emptyNotice.setShown(search && chunks.isEmpty());
 
-    setScrollY(0, false);
+    scrollTo(0, false);
     float viewport = getViewportHeight();
     // Builds enough for one and a half viewports. When the viewport height is not positive,
     // DEFAULT_VIEWPORT gives a budget of 1350.
@@ -666,7 +666,7 @@ final class ControlListView extends ScrollView {
         right.getStyleSet().addName("wide");
         TextInput input = new TextInput(true);
         input.getStyleSet().addName("control-text");
-        input.setProperty(TextInput.PLACEHOLDER, UiFactory.toText(form.getName()));
+        input.setValue(TextInput.PLACEHOLDER, UiFactory.toText(form.getName()));
         input.register(
             d ->
                 Disposables.track(

@@ -44,6 +44,9 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
     public static final String confirmDisconnectTitleKey = "wish.modules.core.confirmDisconnectTitle";
     // Translation keys only. The text they resolve to lives in the language files.
     public static final String confirmDisconnectMsgKey = "wish.modules.core.confirmDisconnectMsg";
+    // A formatting code written with '&' or with the section sign; group 1 is the code character.
+    public static final String formattingCodeAmpPattern = "&([0-9a-fk-or])";
+    public static final String formattingCodeSectionPattern = "\u00a7([0-9a-fk-or])";
 
     // 16x16 star textures used by drawFavoriteIcon. The filled one is for favourites and the empty
     // one for the rest.
@@ -687,7 +690,7 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
         // A missing file leaves the current set untouched.
         if (favoriteWorldsFile.exists()) {
             try {
-                Set<String> loadedFolders = Sources.fromFile(favoriteWorldsFile).readAs(new TypeToken<Set<String>>() {
+                Set<String> loadedFolders = Sources.fromFile(favoriteWorldsFile).read(new TypeToken<Set<String>>() {
                 }.getType());
                 // A successful read replaces the set instead of merging with it. A file that reads
                 // as null leaves the set empty.
@@ -708,8 +711,8 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
         // Creates the misc directory first so the write does not fail on a fresh install.
         favoriteWorldsFile.getParentFile().mkdirs();
         Sources.fromFile(favoriteWorldsFile)
-                .sink()
-                .write(favoriteWorlds);
+                .writer()
+                .writeJson(favoriteWorlds);
     }
 
     /*

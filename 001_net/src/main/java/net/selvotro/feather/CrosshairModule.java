@@ -30,10 +30,10 @@ public class CrosshairModule extends ModBase<CrosshairModule.CrosshairSettings> 
      * Both states use a read-only depth test. They differ only in blending: alpha blending versus
      * color inversion.
      */
-    public static final RenderState normalRenderState = new RenderState(DepthState.ALWAYS_READ_ONLY, BlendState.ALPHA,
+    public static final RenderState normalRenderState = new RenderState(DepthState.ALWAYS_READ_ONLY, BlendState.ALPHA_BLEND,
             ColorComponents.ALL, true);
 
-    public static final RenderState invertedRenderState = new RenderState(DepthState.ALWAYS_READ_ONLY, BlendState.INVERT_COLOR,
+    public static final RenderState invertedRenderState = new RenderState(DepthState.ALWAYS_READ_ONLY, BlendState.INVERT_BLEND,
             ColorComponents.ALL, true);
 
     private final class_310 minecraft;

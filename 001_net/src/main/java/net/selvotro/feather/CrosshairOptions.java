@@ -143,8 +143,8 @@ public class CrosshairOptions extends Box {
             // Presses start and end a drag; pointer moves paint while dragging.
             register(d -> {
                 // Both subscriptions are added to d, so disposing d ends them together.
-                DisposableUtils.addTo(observePointerPressed().subscribe(e -> handlePressed(e)), d);
-                DisposableUtils.addTo(observe(pointerMovedEvent).subscribe(e -> handleDrag(e)), d);
+                Disposables.track(observePointerPressed().subscribe(e -> handlePressed(e)), d);
+                Disposables.track(observe(pointerMovedEvent).subscribe(e -> handleDrag(e)), d);
             });
         }
 

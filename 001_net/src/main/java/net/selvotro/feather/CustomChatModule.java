@@ -92,7 +92,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
     /**
      * Serialized so onNext calls arriving from different threads are delivered one at a time.
      */
-    private final Subject<SharedHolder> tabChanges = PublishSubject.create().toSerialized();
+    private final Subject<SharedHolder> tabChanges = PublishSubject.<SharedHolder>create().toSerialized();
     private final Subject<Boolean> searchKeyPressed = PublishSubject.create();
     @NotNull
     private ObservedValue<Optional<ChatTab>> selectedTab = new ObservedValue<>(Optional.empty());
@@ -234,7 +234,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         }
         String expression = text.substring(1).trim();
         class_338 chat = MinecraftHelper.getChatHud();
-        ChatUtil.sendChatMessage(chat, TextUtils.literal(config.chatCalcInput.formatCode + expression));
+        ChatUtil.sendChatMessage(chat, TextUtils.literal(config.chatCalcInput.toString + expression));
         // Locale.ROOT symbols keep "." as the decimal separator whatever the user locale is. With
         // chatCalcPlaces 3, a result of 0.6666… prints as "0.667" and 2.5 prints as "2.5", since
         // the "0" pattern adds no trailing zeros.
@@ -250,9 +250,9 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
                 if (!Double.isFinite(result)) {
                     throw new IllegalArgumentException("Result is not finite");
                 }
-                ChatUtil.sendChatMessage(chat, TextUtils.literal(config.chatCalcOutput.formatCode + format.format(result)));
+                ChatUtil.sendChatMessage(chat, TextUtils.literal(config.chatCalcOutput.toString + format.format(result)));
             } catch (RuntimeException exception) {
-                ChatUtil.sendChatMessage(chat, TextUtils.literal(config.chatCalcError.formatCode + exception.getMessage()));
+                ChatUtil.sendChatMessage(chat, TextUtils.literal(config.chatCalcError.toString + exception.getMessage()));
                 break;
             }
         }
@@ -315,7 +315,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         if (chatTabsFile.exists()) {
             try {
                 List<ChatTab> loadedChatTabs = (List<ChatTab>) Sources.fromFile(chatTabsFile)
-                        .readAs(new TypeToken<List<ChatTab>>() {}.getType());
+                        .read(new TypeToken<List<ChatTab>>() {}.getType());
 
                 // The list is cleared only after a successful read, so a failed read keeps the
                 // tabs already in memory. A null result leaves the list empty.
@@ -589,7 +589,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         public boolean mentionChangesTextColor;
         @SettingInfo(key = "WISH_mentionTextColor", translationKey = "wish.modules.chatoptions.mentionTextColor", defaultValue = "green", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(value = 145))
         @FieldMarker2
-        public TextColorOption mentionTextColor;
+        public ChatColor mentionTextColor;
         @SettingInfo(key = "WISH_mentionBold", translationKey = "wish.modules.chatoptions.mentionBold", defaultValue = "false", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(value = 146))
         public boolean mentionBold;
         @SettingInfo(key = "WISH_mentionOwnMessage", translationKey = "wish.modules.chatoptions.mentionOwnMessage", defaultValue = "false", dependsOn = @Dependency(key = "WISH_mentionHighlight"), order = @Order(value = 147))
@@ -685,13 +685,13 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         public int chatCalcPlaces;
         @SettingInfo(key = "chatCalcInput", translationKey = "wish.modules.customchat.chatCalcInput", defaultValue = "aqua", order = @Order(value = 33))
         @FieldMarker2
-        public TextColorOption chatCalcInput;
+        public ChatColor chatCalcInput;
         @SettingInfo(key = "chatCalcOutput", translationKey = "wish.modules.customchat.chatCalcOutput", defaultValue = "gray", order = @Order(value = 34))
         @FieldMarker2
-        public TextColorOption chatCalcOutput;
+        public ChatColor chatCalcOutput;
         @SettingInfo(key = "chatCalcError", translationKey = "wish.modules.customchat.chatCalcError", defaultValue = "red", order = @Order(value = 35))
         @FieldMarker2
-        public TextColorOption chatCalcError;
+        public ChatColor chatCalcError;
 
         //=== Chat Avatars ===//
         @Order(value = 40)
@@ -722,7 +722,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         public TimeFormatOption timeFormat;
         @SettingInfo(key = "timeColor", translationKey = "wish.commonterm.color", defaultValue = "green", dependsOn = @Dependency(key = "addTimeStamps"), order = @Order(value = 63))
         @FieldMarker2
-        public TextColorOption timeColor;
+        public ChatColor timeColor;
 
         //=== Chat Filter ===//
         @Order(value = 100)

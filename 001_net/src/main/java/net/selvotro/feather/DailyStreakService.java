@@ -13,10 +13,10 @@ import net.selvotro.vendor.javax.inject.Singleton;
 @Singleton
 public class DailyStreakService {
 
-    private final ApiRequests requestClient;
+    private final ApiClient requestClient;
 
     @Inject
-    DailyStreakService(ApiRequests requestClient) {
+    DailyStreakService(ApiClient requestClient) {
         this.requestClient = requestClient;
     }
 

@@ -25,9 +25,9 @@ import net.minecraft.class_465;
 )
 public class DarkModeModule extends ModBase<DarkModeModule.DarkModeSettings> {
 
-    public static final class_2960 SUN_ICON = Identifiers.create("textures/gui/icon/sun.png");
-    public static final class_2960 MOON_ICON = Identifiers.create("textures/gui/icon/moon.png");
-    public static final class_2960 GEAR_ICON = Identifiers.create("textures/gui/icon/gear.png");
+    public static final class_2960 SUN_ICON = Identifiers.wishId("textures/gui/icon/sun.png");
+    public static final class_2960 MOON_ICON = Identifiers.wishId("textures/gui/icon/moon.png");
+    public static final class_2960 GEAR_ICON = Identifiers.wishId("textures/gui/icon/gear.png");
 
     private static final String MODULE_NAME_KEY = "wish.modulename.darkmode";
     private static final String LIGHT_NOTIFICATION_KEY = "wish.modules.darkmode.nDarkmodeLight";

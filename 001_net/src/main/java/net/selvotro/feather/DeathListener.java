@@ -12,7 +12,7 @@ public interface DeathListener {
      * The combined invoker calls each listener in array order with the same entity and source. A
      * throwing listener stops the rest.
      */
-    Subscribable<DeathListener> DIED_EVENT = EventFactory.createEvent(DeathListener.class, listeners -> (entity, source) -> {
+    Subscribable<DeathListener> DIED_EVENT = EventFactory.create(DeathListener.class, listeners -> (entity, source) -> {
         for (DeathListener listener : listeners) {
             listener.died(entity, source);
         }

@@ -69,7 +69,7 @@ public final class DebugFlags {
         try {
             this.samplerCache.createSamplers(this);
         } catch (Throwable t) {
-            LOG.error("Failed to initialize sampler cache", t);
+            LOG.fail(() -> "Failed to initialize sampler cache", t);
         }
     }
 
@@ -244,7 +244,7 @@ public final class DebugFlags {
             LOG.throwIllegalArgument("desc cannot be null");
         }
         if (initialData != null && desc.getSize() < initialData.remaining()) {
-            LOG.invalidArgument(
+            LOG.throwIllegalArgument(
                 "initial data ({} bytes) exceeds buffer size {}",
                 initialData.remaining(),
                 desc.getSize()

@@ -45,7 +45,7 @@ public class DeferredVertexBatcher {
         }
 
         cmdList.setShader(geometry.getPipeline());
-        cmdList.setProgram(geometry.getProgramData());
+        cmdList.bindRenderState(geometry.getProgramData());
         cmdList.drawBuffer(builder);
 
         if (WishFlags.isDevMode()) {
@@ -83,7 +83,7 @@ public class DeferredVertexBatcher {
         }
 
         cmdList.setShader(first.getPipeline());
-        cmdList.setProgram(first.getProgramData());
+        cmdList.bindRenderState(first.getProgramData());
         cmdList.drawBuffer(builder);
 
         if (WishFlags.isDevMode()) {

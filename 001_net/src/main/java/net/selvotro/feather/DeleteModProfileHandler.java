@@ -21,7 +21,7 @@ public class DeleteModProfileHandler implements MessageHandler<DeleteModProfileR
     @Override
     public void handle(DeleteModProfileRequest message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) {
         // bindVoidResult routes resetProfile's outcome to either success or failure.
-        MessageCallbacks.bindVoidResult(modsData.resetProfile(message.getProfile()), success, failure);
+        FlowDataTasks.bindVoidResult(modsData.resetProfile(message.getProfile()), success, failure);
     }
 
     @Override

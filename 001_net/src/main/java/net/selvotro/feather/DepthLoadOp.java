@@ -6,8 +6,8 @@ package net.selvotro.feather;
 public final class DepthLoadOp {
 
   private static final DepthLoadOp EMPTY = new DepthLoadOp(null);
-  private static final DepthLoadOp CLEAR = new DepthLoadOp(ClearValue.DepthClear.ZERO);
-  private static final DepthLoadOp LOAD = new DepthLoadOp(ClearValue.DepthClear.NEAR_PLANE);
+  private static final DepthLoadOp CLEAR = new DepthLoadOp(ClearStates.DepthStencil.ZERO);
+  private static final DepthLoadOp LOAD = new DepthLoadOp(ClearStates.DepthStencil.NEAR_PLANE);
 
   public static DepthLoadOp none() {
     return EMPTY;
@@ -23,20 +23,20 @@ public final class DepthLoadOp {
 
   public static DepthLoadOp fromValue(float value) {
     // The second DepthClear argument is always 0.
-    return new DepthLoadOp(new ClearValue.DepthClear(value, 0));
+    return new DepthLoadOp(new ClearStates.DepthStencil(value, 0));
   }
 
-  public static DepthLoadOp of(ClearValue.DepthClear depth) {
+  public static DepthLoadOp of(ClearStates.DepthStencil depth) {
     return new DepthLoadOp(depth);
   }
 
   public boolean isClearing() {
-    return depthStencil != null && depthStencil != ClearValue.DepthClear.ZERO;
+    return depthStencil != null && depthStencil != ClearStates.DepthStencil.ZERO;
   }
 
-  private final ClearValue.DepthClear depthStencil;
+  private final ClearStates.DepthStencil depthStencil;
 
-  public ClearValue.DepthClear getDepthStencil() {
+  public ClearStates.DepthStencil getDepthStencil() {
     return this.depthStencil;
   }
 
@@ -68,7 +68,7 @@ public final class DepthLoadOp {
     return "DepthLoadOp(depthStencil=" + this.getDepthStencil() + ")";
   }
 
-  private DepthLoadOp(ClearValue.DepthClear depthStencil) {
+  private DepthLoadOp(ClearStates.DepthStencil depthStencil) {
     this.depthStencil = depthStencil;
   }
 }

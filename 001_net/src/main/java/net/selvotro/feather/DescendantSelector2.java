@@ -25,7 +25,7 @@ public class DescendantSelector2 extends TypeDescriptor {
         TypeDescriptor base = ancestor;
         // Collects class names from a chain of non-inversed ClassSelectors. Inserting at index 0
         // keeps names from earlier selectors in the chain ahead of later ones.
-        while (base instanceof ClassSelector cls && !cls.isInversed()) {
+        while (base instanceof ClassNameSelector cls && !cls.isInversed()) {
             names.addAll(0, cls.getClassNames());
             base = cls.getPrevious();
         }

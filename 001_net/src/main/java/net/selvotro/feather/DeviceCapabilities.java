@@ -1,67 +1,67 @@
 package net.selvotro.feather;
 
 public interface DeviceCapabilities {
-    int getVendorId();
+    int getMaxTextureSize();
 
-    int getWidth();
+    int getMaxCubeMapSize();
 
-    int getMajorVersion();
+    int getMax3dTextureSize();
 
-    int getMinorVersion();
+    int getMaxRenderbufferSize();
 
-    int getPatchVersion();
+    int getMaxArrayLayers();
 
-    float getMaxSamplesScale();
+    float getMaxLod();
 
-    int getMaxSamples();
+    int getMaxTextureUnits();
 
-    int getMaxWidth();
+    int getMaxFramebufferWidth();
 
-    int getMaxHeight();
+    int getMaxFramebufferHeight();
 
-    int getBitsPerPixel();
+    int getMaxColorAttachments();
 
-    int getBitsPerChannel();
+    int getMaxViewportSize();
 
-    int getStride();
+    int getMaxDrawBuffers();
 
     /**
      * The smallest of four getters, so a zero or negative from any one of them wins.
      */
     default int getMinDimension() {
-        return Math.min(Math.min(getWidth(), getBitsPerChannel()), Math.min(getMaxWidth(), getMaxHeight()));
+        return Math.min(Math.min(getMaxCubeMapSize(), getMaxViewportSize()), Math.min(getMaxFramebufferWidth(), getMaxFramebufferHeight()));
     }
 
-    int getCores();
+    int getMaxVertexAttributes();
 
-    int getRefreshRate();
+    int getMaxFramebufferLayers();
 
-    int getMemoryMb();
+    int getMaxVertexBindings();
 
-    int getCpuFrequency();
+    int getMaxUniformBufferSize();
 
-    long getTotalMemory();
+    long getUniformBufferAlignment();
 
-    int getMaxTextureSize();
+    int getMaxUniformBufferBindings();
 
-    boolean isVsyncEnabled();
+    boolean supportsComputeShaders();
 
-    boolean isFullscreen();
+    boolean supportsStorageBuffers();
 
-    boolean isSupportsCompute();
+    boolean supportsDebugLabels();
 
     /**
-     * A factor of exactly 1.0 counts as normal density; only larger factors count as high DPI.
+     * A maximum anisotropy of exactly 1.0 means no anisotropic filtering; only larger values count.
      */
     default boolean isHighDpi() {
-        return getScaleFactor() > 1.0f;
+        return getMaxAnisotropy() > 1.0f;
     }
 
-    float getScaleFactor();
+    float getMaxAnisotropy();
 
-    boolean isLowPower();
+    boolean supportsPersistentMapping();
 
-    boolean isTouchscreen();
+    boolean supportsMultiDrawIndirect();
 
-    int getFrameLimit();
+    int getMaxStorageBufferBindings();
 }

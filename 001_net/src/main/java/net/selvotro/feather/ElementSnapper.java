@@ -54,7 +54,7 @@ class ElementSnapper {
             // restart on every small drag.
             if (this.lastHorizontalSnap == null || Math.abs(this.horizontalSnap.position - this.lastHorizontalSnap.position) > config.snappingMagnetRadius) {
                 this.lastHorizontalSnap = this.horizontalSnap;
-                this.horizontalAnimation.start(System.currentTimeMillis(), 250, 0, x -> x, 1f);
+                this.horizontalAnimation.reset(System.currentTimeMillis(), 250, 0, x -> x, 1f);
             }
             // The line is drawn lineWidth + 1 thick and centred on the snap position. For example,
             // a setting of 4 gives 2, so the line is 3 thick and offset by 1.5.
@@ -62,7 +62,7 @@ class ElementSnapper {
             int lineColor = config.snappingLineColor.getRGB();
             // Scales the configured alpha by the fade progress. For example, alpha 200 at 0.5
             // progress gives 100.
-            int newAlpha = (int) (this.horizontalAnimation.currentValue(0f) * config.snappingLineColor.getAlpha());
+            int newAlpha = (int) (this.horizontalAnimation.valueNow(0f) * config.snappingLineColor.getAlpha());
             // Keeps the RGB bits and replaces only the top alpha byte.
             lineColor = (lineColor & 0x00ffffff) | (newAlpha << 24);
 
@@ -90,11 +90,11 @@ class ElementSnapper {
         if (this.verticalSnap != null) {
             if (this.lastVerticalSnap == null || Math.abs(this.verticalSnap.position - this.lastVerticalSnap.position) > config.snappingMagnetRadius) {
                 this.lastVerticalSnap = this.verticalSnap;
-                this.verticalAnimation.start(System.currentTimeMillis(), 250, 0, x -> x, 1f);
+                this.verticalAnimation.reset(System.currentTimeMillis(), 250, 0, x -> x, 1f);
             }
             final int lineWidth = config.snappingLineWidth / 2;
             int lineColor = config.snappingLineColor.getRGB();
-            int newAlpha = (int) (this.verticalAnimation.currentValue(0f) * config.snappingLineColor.getAlpha());
+            int newAlpha = (int) (this.verticalAnimation.valueNow(0f) * config.snappingLineColor.getAlpha());
             lineColor = (lineColor & 0x00ffffff) | (newAlpha << 24);
 
             BoxStyle vertStyle = BoxStyle.BoxStyleBuilder

@@ -10,7 +10,7 @@ public record ElytraFireworkAck(int projectileId, int sourceSlot, boolean player
     /**
      * Channel identifier for this payload. Sender and receiver must use the same name.
      */
-    public static final class_8710.class_9154<ElytraFireworkAck> TYPE = new class_8710.class_9154<>(ModIds.vanilla("elytra_firework_inventory_ack"));
+    public static final class_8710.class_9154<ElytraFireworkAck> TYPE = new class_8710.class_9154<>(ModIds.forPath("elytra_firework_inventory_ack"));
 
     public static final class_9139<class_9129, ElytraFireworkAck> CODEC = class_8710.method_56484(ElytraFireworkAck::write, ElytraFireworkAck::new);
 

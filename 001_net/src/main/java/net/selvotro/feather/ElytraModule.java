@@ -20,12 +20,12 @@ import net.minecraft.class_742;
 @ThemeBinding(primaryType = ModuleType.ELYTRAS, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.elytras", iconUrl = "https://cdn.example/assets/game/mods/elytras.svg", description = "wish.moduledescription.elytras", sides = Module.Category.PVP))
 public class ElytraModule extends ModBase<ElytraModule.ElytraConfig> {
     private static final String timeLeftFormat = "Time left: %s";
-    private final CosmeticOptions cosmeticOptions;
+    private final CosmeticModule cosmeticOptions;
     private final TextureManager textureManager;
     private final Provider<CosmeticLayerRenderer2> cosmeticProvider = GuiceServices.getProvider(CosmeticLayerRenderer2.class);
 
     @Inject
-    ElytraModule(CosmeticOptions cosmeticOptions, TextureManager textureManager) {
+    ElytraModule(CosmeticModule cosmeticOptions, TextureManager textureManager) {
         this.cosmeticOptions = cosmeticOptions;
         this.textureManager = textureManager;
     }

@@ -61,7 +61,7 @@ public class EmoteBounds {
     private final BoundingBox bodyBounds = BoundingBox.empty();
     private final Vector3f tmpVector = new Vector3f();
 
-    public EmoteBounds(EmotePlayback emote, @Nullable Animation animation, PlayerModel model, boolean scaleLayers) {
+    public EmoteBounds(EmotePlayback emote, @Nullable Animation animation, PlayerModelHolder model, boolean scaleLayers) {
         Map<String, BoneAnimation> map = new HashMap<>();
         if (animation != null) {
             for (BoneAnimation a : animation.boneAnimations()) map.put(a.boneName(), a);

@@ -1,5 +1,6 @@
 package net.selvotro.feather;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -85,7 +86,7 @@ public class EmotePlayback extends CosmeticGeoRenderer {
         ((EmotePlayback.EmoteInstanceCache)this.getAnimatableInstanceCache()).removeManager(this.getInstanceId(player));
     }
 
-    public boolean play(PlayerAccessor player, PlayerModel playerModel, float partialTicks) {
+    public boolean play(PlayerAccessor player, PlayerModelHolder playerModel, float partialTicks) {
         return this.playLooped(player, playerModel, partialTicks, false);
     }
 
@@ -93,7 +94,7 @@ public class EmotePlayback extends CosmeticGeoRenderer {
      * Returns false when the model or idle animation is missing, or once the return blend has
      * finished. Returns true while the emote is still posing the player.
      */
-    public boolean playLooped(PlayerAccessor player, PlayerModel playerModel, float partialTicks, boolean loop) {
+    public boolean playLooped(PlayerAccessor player, PlayerModelHolder playerModel, float partialTicks, boolean loop) {
         if (this.isGeoLoaded() && this.idleAnimation2 != null) {
             this.getCosmeticModel().getBakedModel(this.getCosmeticModel().getModelSlug());
             AnimatableManager<?> manager = this.getAnimatableInstanceCache().getManagerForId(this.getInstanceId(player));
@@ -109,7 +110,7 @@ public class EmotePlayback extends CosmeticGeoRenderer {
             // Built once per playback from the first player model seen, then shared by all
             // players.
             if (loop && this.matrixCache == null) {
-                this.matrixCache = new EmoteBounds(this, this.idleAnimation2, playerModel, this.metadata != null && this.metadata.enabled);
+                this.matrixCache = new EmoteBounds(this, this.idleAnimation2, playerModel, this.metadata != null && this.metadata.scaleLayers);
             }
 
             this.setupAnimationState(player, partialTicks, false, 0.0);
@@ -136,7 +137,7 @@ public class EmotePlayback extends CosmeticGeoRenderer {
      * tick 100, tick 102.5 gives progress 0.5, and tick 105 or later returns false. Ticks before
      * the start clamp to 0.
      */
-    private boolean playReturnTransition(PlayerAccessor player, PlayerModel playerModel, AnimatableManager<?> manager) {
+    private boolean playReturnTransition(PlayerAccessor player, PlayerModelHolder playerModel, AnimatableManager<?> manager) {
         double tick = this.getTick(player);
         EmotePlayback.WishReturnTransition transition = (EmotePlayback.WishReturnTransition)manager.getData(RETURN_TRANSITION_TICKET);
         if (transition == null) {
@@ -159,7 +160,7 @@ public class EmotePlayback extends CosmeticGeoRenderer {
             // An empty set resets every anchored bone to the player pose. The bone's current
             // values are then the blend target.
             applyPose(this.getCosmeticModel(), playerModel, snapshots, Collections.emptySet());
-            Iterator anchors = this.getCosmeticModel().getAnchors().iterator();
+            Iterator anchors = Arrays.asList(this.getCosmeticModel().getAnchors()).iterator();
 
             while(true) {
                 while(anchors.hasNext()) {
@@ -189,7 +190,7 @@ public class EmotePlayback extends CosmeticGeoRenderer {
     /**
      * Reapplies the stored snapshots without advancing the animation.
      */
-    public void applyIdlePose(PlayerAccessor player, PlayerModel playerModel) {
+    public void applyIdlePose(PlayerAccessor player, PlayerModelHolder playerModel) {
         if (this.isGeoLoaded() && this.idleAnimation2 != null) {
             this.applyAnimations(player, 0.0F);
             this.applyBoneAnchors(playerModel);
@@ -200,9 +201,9 @@ public class EmotePlayback extends CosmeticGeoRenderer {
      * Builds the bounds lazily, even when the idle animation is null. The cache is shared by all
      * players of this emote.
      */
-    public Matrix4f transform(PlayerPreview data, PlayerModel playerModel, Matrix4f matrix) {
+    public Matrix4f transform(PlayerPreview data, PlayerModelHolder playerModel, Matrix4f matrix) {
         if (this.matrixCache == null) {
-            this.matrixCache = new EmoteBounds(this, this.idleAnimation2, playerModel, this.metadata != null && this.metadata.enabled);
+            this.matrixCache = new EmoteBounds(this, this.idleAnimation2, playerModel, this.metadata != null && this.metadata.scaleLayers);
         }
 
         return this.matrixCache.fitMatrix(data, matrix);
@@ -211,8 +212,8 @@ public class EmotePlayback extends CosmeticGeoRenderer {
     /**
      * Copies only animated bones onto the player model parts.
      */
-    private void applyBoneAnchors(PlayerModel playerModel) {
-        Iterator anchors = this.getCosmeticModel().getAnchors().iterator();
+    private void applyBoneAnchors(PlayerModelHolder playerModel) {
+        Iterator anchors = Arrays.asList(this.getCosmeticModel().getAnchors()).iterator();
 
         while(true) {
             while(anchors.hasNext()) {
@@ -250,9 +251,9 @@ public class EmotePlayback extends CosmeticGeoRenderer {
      * anchored bone takes its state and scale from the matching player model part, and its
      * snapshot is replaced with that state.
      */
-    public static void applyPose(GeoCosmeticsModel model, PlayerModel playerModel, Map<String, BoneSnapshot> snapshots, Set<String> animatedBones) {
-        ModelPartStates modelParts = ModelPartStates.of(playerModel);
-        Iterator anchors = model.getAnchors().iterator();
+    public static void applyPose(GeoCosmeticsModel model, PlayerModelHolder playerModel, Map<String, BoneSnapshot> snapshots, Set<String> animatedBones) {
+        ModelPartStates modelParts = ModelPartStates.fromPlayerModel(playerModel);
+        Iterator anchors = Arrays.asList(model.getAnchors()).iterator();
 
         while(anchors.hasNext()) {
             ModelAnchor anchor = (ModelAnchor)anchors.next();
@@ -262,7 +263,7 @@ public class EmotePlayback extends CosmeticGeoRenderer {
                 if (snapshot != null && animatedBones.contains(bone.getName())) {
                     applySnapshot(bone, snapshot);
                 } else {
-                    PlayerBoneSync.applyModelPartState(anchor, bone, modelParts.stateFor(anchor));
+                    PlayerBoneSync.applyModelPartState(anchor, bone, modelParts.getPart(anchor));
                     class_630 part = (class_630)anchor.getModelPart().apply(playerModel.getPlayerModel());
                     bone.updateScale(part.field_37938, part.field_37939, part.field_37940);
                     snapshots.put(bone.getName(), bone.saveSnapshot());

@@ -8,7 +8,7 @@ public interface EntityEvents {
     /**
      * Each event calls every listener in turn. A listener that throws stops the ones after it.
      */
-    Subscribable<EntityEvents> worldListeners = EventFactory.createEvent(
+    Subscribable<EntityEvents> worldListeners = EventFactory.create(
             EntityEvents.class,
             listeners -> entity -> {
                 for (EntityEvents listener : listeners) {
@@ -17,7 +17,7 @@ public interface EntityEvents {
             }
     );
 
-    Subscribable<EntityEvents> playerListeners = EventFactory.createEvent(
+    Subscribable<EntityEvents> playerListeners = EventFactory.create(
             EntityEvents.class,
             listeners -> entity -> {
                 for (EntityEvents listener : listeners) {

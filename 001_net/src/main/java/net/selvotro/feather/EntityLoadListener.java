@@ -7,8 +7,8 @@ public class EntityLoadListener implements Observer2 {
     @Override
     public void onChange(ProxyContext context) {
         // Each onChange call registers one more ENTITY_LOAD handler that forwards to
-        // JOIN_LEVEL_BUS.
-        ClientEntityEvents.ENTITY_LOAD.register((entity, level) -> JoinLevelListener.JOIN_LEVEL_BUS.invoker()
+        // LevelJoinListener.joinEvent.
+        ClientEntityEvents.ENTITY_LOAD.register((entity, level) -> LevelJoinListener.joinEvent.invoker()
                 .joinLevel(entity, level));
     }
 }

@@ -28,7 +28,7 @@ public class EntityTargeting {
     private class_1309 aimedTarget;
 
     public EntityTargeting() {
-        TickEvents.TICK_LISTENERS.register((TickEvents.Listener) phase -> {
+        TickEvents.TICK_LISTENERS.register((TickEvents.TickListener) phase -> {
             // Scans only while some rule's condition holds; otherwise each slot keeps its last
             // target.
             if (!shouldScan()) return;

@@ -40,8 +40,8 @@ public class EnvironmentCollector {
     @NotNull
     public List<AutoProfilingApiModels.ModInfo> getMods() {
         try {
-            return LoadedMods.listModInfos().stream()
-                    .map(mod -> new AutoProfilingApiModels.ModInfo(mod.getName(), mod.getVersion().asString()))
+            return ModLoader.listModInfos().stream()
+                    .map(mod -> new AutoProfilingApiModels.ModInfo(mod.getName(), mod.getVersion()))
                     .collect(Collectors.toList());
         } catch (Exception exception) {
             LOGGER.warn("Couldn't collect mod list: {}", exception.toString());

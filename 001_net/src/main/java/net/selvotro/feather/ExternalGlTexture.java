@@ -34,7 +34,7 @@ public final class ExternalGlTexture extends class_10868 implements RhiTexturePr
 	public ExternalGlTexture(final GlRhiTexture rhiTexture) {
 		// Depth slot gets max(depth, arrayLayers): a 2D array with depth 1 and 6 layers passes 6.
 		super(
-				RhiBridge.toTextureUsageFlags(rhiTexture.getDescriptor().getUsage()),
+				RhiBridge.toTextureUsageFlags(rhiTexture.getDescriptor().getUsageFlags()),
 				rhiTexture.getName(),
 				RhiBridge.toTextureFormat(rhiTexture.getDescriptor().getFormat()),
 				rhiTexture.getDescriptor().getWidth(),

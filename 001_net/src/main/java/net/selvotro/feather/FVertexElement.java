@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
 public final class FVertexElement {
 
     private final String name;
-    private final FVertexElementType type;
+    private final VertexElementType type;
     private final int offset;
     private final int attributeIndex;
     private final int divisor;
@@ -19,12 +19,12 @@ public final class FVertexElement {
     /**
      * Divisor 0, so hasDivisor() is false.
      */
-    public FVertexElement(@NotNull String name, @NotNull FVertexElementType type, int offset, int attributeIndex) {
+    public FVertexElement(@NotNull String name, @NotNull VertexElementType type, int offset, int attributeIndex) {
         this(name, type, offset, attributeIndex, 0);
     }
 
     public FVertexElement(@NotNull String name,
-                          @NotNull FVertexElementType type,
+                          @NotNull VertexElementType type,
                           int offset,
                           int attributeIndex,
                           int divisor) {
@@ -60,7 +60,7 @@ public final class FVertexElement {
      * Returns the type of this element.
      */
     @NotNull
-    public FVertexElementType getType() {
+    public VertexElementType getType() {
         return type;
     }
 

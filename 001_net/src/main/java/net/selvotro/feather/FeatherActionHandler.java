@@ -28,7 +28,7 @@ class FeatherActionHandler implements OverlayController {
     private final PauseScreenController loadPauseScreenDispatcher;
 
     private final GradientOverlayPublisher overlayBackgroundDispatcher;
-    private final OutgoingMessenger2 closeAllWindowsDispatcher;
+    private final WindowCloseMessenger closeAllWindowsDispatcher;
     private final ShortcutListSender loadModMenuHeaderDispatcher;
     private final MessageSender messagingHandler;
 
@@ -50,7 +50,7 @@ class FeatherActionHandler implements OverlayController {
             OpenStateNotifier pauseScreenDispatcher,
             PauseScreenController loadPauseScreenSelectionsDispatcher,
             GradientOverlayPublisher setOverlayBackgroundDispatcher,
-            OutgoingMessenger2 closeAllWindowsDispatcher,
+            WindowCloseMessenger closeAllWindowsDispatcher,
             ShortcutListSender loadModMenuHeaderDispatcher,
             MessageSender outgoingMessagingHandler
     ) {

@@ -13,8 +13,8 @@ public class FeatherTestCommand extends CommandBase {
      * Ignores args and runs the service of the core module's redstone module.
      */
     @Override
-    public void execute(@NotNull String[] args) {
-        ((CoreModule) ModuleRegistry.lazy(CoreModule.class).get()).getRedstoneModule().getService().run();
+    public void execute2(@NotNull String[] args) {
+        GuiceServices.getInstance(CoreModule.class).getRedstoneModule().getService().run();
     }
 
 }

@@ -21,7 +21,7 @@ public class FieldAccessor extends ReflectedField {
             return null;
         
         try {
-            return field.get(target);
+            return field.get(instance);
         } catch (IllegalAccessException e) {
             // The checked access exception is rethrown unchecked.
             throw new RuntimeException(e);
@@ -30,7 +30,7 @@ public class FieldAccessor extends ReflectedField {
 
     public void set(Object object) {
         // Replaces the object that get reads from; the field's value is not written.
-        target = object;
+        instance = object;
     }
 
     public Object getFrom(Object otherObject) {

@@ -6,7 +6,7 @@ import lombok.experimental.UtilityClass;
  * Re-colours rendered icon sprites with a theme fill: its solid colour, or a
  * linear gradient sampled per pixel.
  *
- * <p>{@link #tint(int[], int, int, Theme.Fill)} treats an icon as colour-bearing
+ * <p>{@link #tint(int[], int, int, ResolvedTheme.Fill)} treats an icon as colour-bearing
  * when more than one in {@link #colourfulRatioPercent} of its visible pixels is
  * saturated. A greyscale icon is re-coloured by each pixel's luminance. A
  * colour-bearing icon keeps each pixel's neutral part and replaces its chroma
@@ -59,7 +59,7 @@ public class FillRenderer {
      * returning a fresh buffer of the same size. See the class documentation for
      * the colourful and greyscale strategies.
      */
-    public static int[] tint(int[] pixels, int width, int height, Theme.Fill fill) {
+    public static int[] tint(int[] pixels, int width, int height, ResolvedTheme.Fill fill) {
         int area = width * height;
         // Negative sizes are rejected explicitly because two negatives multiply to a positive
         // area, e.g. -2 * -3 = 6. A buffer longer than the area is accepted and its tail ignored.
@@ -102,7 +102,7 @@ public class FillRenderer {
         float span = hi - lo;
         // A linear fill is sampled only when it has at least one colour, since the sampler reads
         // the first stop unconditionally.
-        boolean pixelShading = fill.getType() == Theme.Fill.FillKind.LINEAR && fill.getColors().length > 0;
+        boolean pixelShading = fill.getType() == ResolvedTheme.Fill.FillType.LINEAR && fill.getColors().length > 0;
         GradientSampler sampler = pixelShading ? new GradientSampler(fill, width, height) : null;
 
         // The interior map is built only for colourful icons, so it is non-null on every path past
@@ -251,8 +251,8 @@ public class FillRenderer {
      * The colour a solid quad filled with {@code fill} paints at pixel
      * {@code (x, y)} of a {@code width * height} sprite.
      */
-    public static int fillColorAt(Theme.Fill fill, float x, float y, float width, float height) {
-        if (fill.getType() == Theme.Fill.FillKind.LINEAR && fill.getColors().length != 0) {
+    public static int fillColorAt(ResolvedTheme.Fill fill, float x, float y, float width, float height) {
+        if (fill.getType() == ResolvedTheme.Fill.FillType.LINEAR && fill.getColors().length != 0) {
             // Builds a new sampler on each call; tint and multiplyFill build one per buffer
             // instead.
             return new GradientSampler(fill, width, height).colorAt(x, y);
@@ -265,13 +265,13 @@ public class FillRenderer {
      * A linear gradient is sampled per pixel; any other fill uses its solid colour,
      * shaded per row by {@link #shadeTint}.
      */
-    public static int[] multiplyFill(int[] pixels, int width, int height, Theme.Fill fill) {
+    public static int[] multiplyFill(int[] pixels, int width, int height, ResolvedTheme.Fill fill) {
         int area = width * height;
         if (width < 0 || height < 0 || pixels.length < area) {
             throw new IllegalArgumentException("Pixel buffer is smaller than its size");
         }
         int[] out = new int[area];
-        boolean pixelShading = fill.getType() == Theme.Fill.FillKind.LINEAR && fill.getColors().length > 0;
+        boolean pixelShading = fill.getType() == ResolvedTheme.Fill.FillType.LINEAR && fill.getColors().length > 0;
         GradientSampler sampler = pixelShading ? new GradientSampler(fill, width, height) : null;
         //* The solid tint is shaded per row, lighter towards the top and darker
         //* towards the bottom. Linear gradients are sampled per texel instead.
@@ -349,7 +349,7 @@ public class FillRenderer {
         private final float centerX, centerY;
         private final float gradientLength;
 
-        GradientSampler(Theme.Fill fill, float width, float height) {
+        GradientSampler(ResolvedTheme.Fill fill, float width, float height) {
             this.stopColors = fill.getColors();
             this.stopPositions = fill.getStops();
             // The angle is in degrees: at 0 the position is near 0 on the bottom row and near 1 on

@@ -68,15 +68,15 @@ public final class FirstPersonArmTransforms {
 		);
 		// Each rotate and translate composes onto the previous one, so reordering these steps
 		// changes the final arm pose.
-		stack.rotate(Math.toRadians(leftMul * 45.0f), 0.0f, 1.0f, 0.0f);
-		stack.rotate(Math.toRadians(leftMul * yRot * 70.0f), 0.0f, 1.0f, 0.0f);
-		stack.rotate(Math.toRadians(leftMul * zRot * -20.0f), 0.0f, 0.0f, 1.0f);
+		stack.rotate((float) Math.toRadians(leftMul * 45.0f), 0.0f, 1.0f, 0.0f);
+		stack.rotate((float) Math.toRadians(leftMul * yRot * 70.0f), 0.0f, 1.0f, 0.0f);
+		stack.rotate((float) Math.toRadians(leftMul * zRot * -20.0f), 0.0f, 0.0f, 1.0f);
 		stack.translate(leftMul * -1.0f, 3.6f, 3.5f);
-		stack.rotate(Math.toRadians(leftMul * 120.0f), 0.0f, 0.0f, 1.0f);
-		stack.rotate(Math.toRadians(200.0), 1.0f, 0.0f, 0.0f);
-		stack.rotate(Math.toRadians(leftMul * -135.0f), 0.0f, 1.0f, 0.0f);
+		stack.rotate((float) Math.toRadians(leftMul * 120.0f), 0.0f, 0.0f, 1.0f);
+		stack.rotate((float) Math.toRadians(200.0), 1.0f, 0.0f, 0.0f);
+		stack.rotate((float) Math.toRadians(leftMul * -135.0f), 0.0f, 1.0f, 0.0f);
 		stack.translate(leftMul * 5.6f, 0.0f, 0.0f);
-		stack.rotate(Math.toRadians(leftMul * 185.0f), 0.0f, 0.0f, 1.0f);
+		stack.rotate((float) Math.toRadians(leftMul * 185.0f), 0.0f, 0.0f, 1.0f);
 		// Example for slim: (leftMul * -0.65, -1.1, 0.49). The default gives (leftMul * -0.625,
 		// -1.075, 0.475). A left arm subtracts another 0.05 from z.
 		float translate = isSlim ? 0.5f : 0.475f;

@@ -13,7 +13,7 @@ import org.apache.logging.log4j.Logger;
 public final class FlowCompositeFallback {
     private static final Logger logger = LoggerFactory2.createAllLevelLogger("FlowCompositeFallback");
 
-    private static final FlowCompositeDetector compositeDetector = new FlowCompositeDetector();
+    private static final FocusTracker compositeDetector = new FocusTracker();
 
     /**
      * Set on every recorded failure and cleared by the next checkScreenRetry, which then tears
@@ -58,14 +58,14 @@ public final class FlowCompositeFallback {
             return;
         }
 
-        boolean permanent = compositeDetector.recordFailure(nowMillis, windowFocused);
+        boolean permanent = compositeDetector.arm(nowMillis, windowFocused);
 
         // This is set before the report check, so teardown follows every recorded failure, not
         // just the first.
         fallbackActive = true;
-        String vendor = GlInfo.getVendor2();
-        String renderer = GlInfo.getRenderer2();
-        logger.warn("Flow screen not composited ({}, window {}) on {} / {} / {}: native screens use the vanilla and Wish paths {}", detail, windowFocused ? "focused" : "unfocused", vendor, renderer, GlInfo.getVersion2(), permanent ? "this session (" + compositeDetector.getFocusCount() + " focused tries failed in a row)" : "until flow screens are tried again in 30 s");
+        String vendor = GraphicsInfo.getVendor2();
+        String renderer = GraphicsInfo.getRenderer2();
+        logger.warn("Flow screen not composited ({}, window {}) on {} / {} / {}: native screens use the vanilla and Wish paths {}", detail, windowFocused ? "focused" : "unfocused", vendor, renderer, GraphicsInfo.getVersion2(), permanent ? "this session (" + compositeDetector.getFocusCount() + " focused tries failed in a row)" : "until flow screens are tried again in 30 s");
 
         if (reportedToSentry) {
             return;
@@ -99,7 +99,7 @@ public final class FlowCompositeFallback {
             if (MinecraftHelper.getCurrentScreen() instanceof FlowScreen) {
                 MinecraftHelper.openScreen((class_437) null);
             }
-            GuiceServices.getInstance(GuiRetainedFlowSceneManagerPlaceholder.class).closeAll("flow screen not composited");
+            GuiceServices.getInstance(RetainedFlowSceneManager.class).closeAll("flow screen not composited");
         } else {
             class_437 screen = MinecraftHelper.getCurrentScreen();
             // This is an exact class match, so subclasses of that screen never trigger a retry.

@@ -484,7 +484,7 @@ public final class FlowCompositor implements AutoCloseable {
 
    @ProfileMethod
    private void walkTree(SceneNode root, boolean full) {
-      lastTreeTime = FrameClock.now();
+      lastTreeTime = Platform2.millis();
       currentRoot = root;
       fullTree = full;
       backdropNodes.clear();

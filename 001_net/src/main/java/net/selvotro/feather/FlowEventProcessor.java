@@ -379,7 +379,7 @@ public class FlowEventProcessor {
     private static boolean clipsChildren(SceneNode node) {
         // A node without an overflow property counts as VISIBLE.
         return node instanceof Marker3
-               || node.getProperty(SceneNode.OVERFLOW).orElse(YogaOverflow.VISIBLE) != YogaOverflow.VISIBLE;
+               || node.getOptional(SceneNode.OVERFLOW).orElse(YogaOverflow.VISIBLE) != YogaOverflow.VISIBLE;
     }
 
     private boolean hitTest(SceneNode node, float parentX, float parentY, Set<InputEventNode> nowHovered) {

@@ -333,7 +333,7 @@ public final class FlowFonts {
 			return font.isItalic() ? FontStyle.ITALIC : FontStyle.NORMAL;
 		}
 
-		FontCatalog.FontSet family = defaultFamily(font);
+		FontCatalog.FontFamily family = defaultFamily(font);
 		if (family == null) {
 			return FontStyle.NORMAL;
 		}
@@ -345,7 +345,7 @@ public final class FlowFonts {
 		return italic ? FontStyle.ITALIC : FontStyle.NORMAL;
 	}
 
-	private static FontCatalog.@Nullable FontSet defaultFamily(FlowFont font) {
+	private static FontCatalog.@Nullable FontFamily defaultFamily(FlowFont font) {
 		return switch (font.getFamily()) {
 			case SECONDARY -> FontCatalog.DEFAULT.secondary;
 			// Icon families get no synthetic style.

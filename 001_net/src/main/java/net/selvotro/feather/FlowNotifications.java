@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * Entry point for toasts. A toast goes to the currently bound {@link ToastHost}
  * when one is set, otherwise to {@link HudNotifications}.
  *
- * <p>When a bound {@link ToastPanel} is replaced or cleared, the toasts still on
+ * <p>When a bound {@link NotificationLayer} is replaced or cleared, the toasts still on
  * its stack are moved to the next receiver. Clearing the host is gated by
  * reference equality so an older host can't unbind a newer one.
  */
@@ -149,36 +149,36 @@ public class FlowNotifications {
         return host != null;
     }
 
-    /** Binds a new host. When the previous host is a {@link ToastPanel}, its
+    /** Binds a new host. When the previous host is a {@link NotificationLayer}, its
      *  remaining toasts move to the new host. */
     public void setHost(ToastHost host) {
         ToastHost previous = this.host;
         this.host = host;
         // The identity check stops a panel from re-showing its own toasts when it is bound again.
-        if (previous instanceof ToastPanel && previous != host) {
-            transferToasts((ToastPanel) previous, host);
+        if (previous instanceof NotificationLayer && previous != host) {
+            transferToasts((NotificationLayer) previous, host);
         }
         // Toasts queued on the HUD are also handed to the new host.
         GuiceServices.getInstance(HudNotifications.class).flushTo(host);
     }
 
     /** Conditional unbind — only fires when {@code host} is the current binding.
-     *  A closing {@link ToastPanel} hands its remaining toasts to the HUD
+     *  A closing {@link NotificationLayer} hands its remaining toasts to the HUD
      *  notifications. */
     public void clearHost(ToastHost host) {
         // Reference equality, so an older host cannot unbind a newer one.
         if (this.host == host) {
             this.host = null;
-            if (host instanceof ToastPanel) {
+            if (host instanceof NotificationLayer) {
                 transferToasts(
-                    (ToastPanel) host,
+                    (NotificationLayer) host,
                     GuiceServices.getInstance(HudNotifications.class)
                 );
             }
         }
     }
 
-    private static void transferToasts(ToastPanel from, ToastHost to) {
+    private static void transferToasts(NotificationLayer from, ToastHost to) {
         // Each toast is shown on the receiver in the order takeAll returns them.
         for (Toast toast : from.takeAll()) {
             to.show(toast);

@@ -45,7 +45,7 @@ public abstract class FlowScreen extends FlaggedScreen implements FlowScreenWatc
     private @Nullable RoutedScreen scene;
     private @Nullable ScreenStack router;
     private @Nullable TooltipWidget tooltip;
-    private @Nullable ToastPanel notifications;
+    private @Nullable NotificationLayer notifications;
     /**
      * The screen whose onSceneReleased and getKeepAliveMillis apply. For a reused kept scene this
      * is the instance that first built it, not this one.
@@ -70,7 +70,7 @@ public abstract class FlowScreen extends FlaggedScreen implements FlowScreenWatc
     /** Closes the current screen, hopping to the render thread first when called from elsewhere. */
     public static void closeCurrentScreen() {
         // Off the render thread the call queues itself through execute and returns at once.
-        if (!RenderThreadCheck.isRenderThread()) {
+        if (!RenderTask.isRenderThread()) {
             class_310.method_1551().execute(FlowScreen::closeCurrentScreen);
             return;
         }
@@ -357,7 +357,7 @@ public abstract class FlowScreen extends FlaggedScreen implements FlowScreenWatc
         TooltipWidget newTooltip = new TooltipWidget();
         newRouter.getTooltipLayer().addChild(newTooltip);
 
-        ToastPanel newNotifications = new ToastPanel();
+        NotificationLayer newNotifications = new NotificationLayer();
         newRouter.getTooltipLayer().addChild(newNotifications);
 
         // The before-frame hook drives both tooltip updates and focus restoration.
@@ -503,10 +503,10 @@ public abstract class FlowScreen extends FlaggedScreen implements FlowScreenWatc
     static final class SceneShell {
         final ScreenStack router;
         final TooltipWidget tooltip;
-        final ToastPanel notifications;
+        final NotificationLayer notifications;
         final @Nullable SceneNode backdrop;
 
-        SceneShell(ScreenStack router, TooltipWidget tooltip, ToastPanel notifications, @Nullable SceneNode backdrop) {
+        SceneShell(ScreenStack router, TooltipWidget tooltip, NotificationLayer notifications, @Nullable SceneNode backdrop) {
             this.router = router;
             this.tooltip = tooltip;
             this.notifications = notifications;
@@ -581,7 +581,7 @@ public abstract class FlowScreen extends FlaggedScreen implements FlowScreenWatc
      */
     protected void applyStylesheet(final RoutedScreen target, final String stylesheetId) {
         try {
-            UiLoader.loadSheet(stylesheetId).applyTo(target.getRoot());
+            UiLoader.loadSheet(stylesheetId).apply(target.getRoot());
         } catch (final RuntimeException exception) {
             LOG.error("Couldn't apply stylesheet {}", stylesheetId, exception);
         }
@@ -668,10 +668,10 @@ public abstract class FlowScreen extends FlaggedScreen implements FlowScreenWatc
         final RoutedScreen scene;
         final ScreenStack router;
         final TooltipWidget tooltip;
-        final @Nullable ToastPanel notifications;
+        final @Nullable NotificationLayer notifications;
         final @Nullable SceneNode backdrop;
 
-        KeptScene(final FlowScreen owner, final RoutedScreen scene, final ScreenStack router, final TooltipWidget tooltip, final @Nullable ToastPanel notifications, final @Nullable SceneNode backdrop) {
+        KeptScene(final FlowScreen owner, final RoutedScreen scene, final ScreenStack router, final TooltipWidget tooltip, final @Nullable NotificationLayer notifications, final @Nullable SceneNode backdrop) {
             this.backdrop = backdrop;
             this.owner = owner;
             this.scene = scene;
@@ -681,7 +681,7 @@ public abstract class FlowScreen extends FlaggedScreen implements FlowScreenWatc
         }
 
         @Override
-        public void releaseTargets() {
+        public void releaseGpuResources() {
             FlowCompositor compositor = scene.getOrCreateRenderTarget();
             if (compositor != null) {
                 compositor.releaseTargets();
@@ -831,7 +831,7 @@ public abstract class FlowScreen extends FlaggedScreen implements FlowScreenWatc
     private static float getMotionOffset(SceneNode source, boolean horizontal) {
         float offset = 0;
         for (SceneNode current = source; current != null; current = (SceneNode) current.getParent().orElse(null)) {
-            ScrollAnimator motion = current.getMotion();
+            ScrollAnimator motion = current.getScrollAnimator();
             if (motion != null) {
                 // Each ancestor's offset is rounded, so sub-pixel motion is ignored: offsets of
                 // 0.4 and 0.4 add up to 0.

@@ -34,6 +34,7 @@ final class FlowScreenWatch {
     private static boolean installed;
     private static boolean orphanReported;
     private static boolean ignoredInitReported;
+    private static int ignoredInitCount;
     private static int releasedCount;
 
     /** Whether a world is loaded. */
@@ -60,6 +61,7 @@ final class FlowScreenWatch {
 
     /** Logged only once. */
     static void warnIgnoredInit(FlowHost host) {
+        ignoredInitCount++;
         if (ignoredInitReported) {
             return;
         }
@@ -71,7 +73,7 @@ final class FlowScreenWatch {
     static void install() {
         // Returns without setting installed while services aren't ready, so a later call can still
         // install.
-        if (installed || !ServiceLocator.isReady()) {
+        if (installed || !GuiceServices.isReady()) {
             return;
         }
         installed = true;
@@ -81,7 +83,7 @@ final class FlowScreenWatch {
             feature.addFrameHook(FlowScreenWatch::onScreenChange);
         } else {
             // Without the feature, listen to the global event instead.
-            MainThreadQueue.startEvent.register((MainThreadQueue) FlowScreenWatch::onScreenChange);
+            FrameRenderCallback.startEvent.register((FrameRenderCallback) FlowScreenWatch::onScreenChange);
         }
         ScreenEvents2.OPEN_SCREEN_EVENT.register((ScreenEvents2.ScreenOpenListener) FlowScreenWatch::onScreenOpened);
         ScreenEvents2.CLOSE_SCREEN_EVENT.register((ScreenEvents2.ScreenCloseListener) () -> recordScreen(null));
@@ -184,11 +186,16 @@ final class FlowScreenWatch {
         screenCount = 0;
         orphanReported = false;
         ignoredInitReported = false;
+        ignoredInitCount = 0;
         releasedCount = 0;
     }
 
     static int getReleasedCount() {
         return releasedCount;
+    }
+
+    static int getIgnoredInitCount() {
+        return ignoredInitCount;
     }
 
     static int getHostCount() {

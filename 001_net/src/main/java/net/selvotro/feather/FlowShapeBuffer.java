@@ -207,7 +207,7 @@ final class FlowShapeBuffer {
                 GuiceServices.getInstance(LayoutManager.class),
                 pipeline
         );
-        data.setTexture(created);
+        data.setRhiTexture(created);
         textureView = data;
         return true;
     }

@@ -73,11 +73,11 @@ public class FpsMeasureCommand extends CommandBase {
         this.minecraft = minecraft;
         this.frameExecutorProvider = frameExecutor;
 
-        CommandListener.commandEvent.register((CommandListener) this::registerCommand);
+        CommandListener.commandEvent.register((CommandListener) this::register);
     }
 
     @Override
-    public void execute(@NotNull String[] args) {
+    public void execute2(@NotNull String[] args) {
         class_746 player = this.minecraft.field_1724;
         // With no player there is nowhere to send messages, so the command does nothing.
         if (player == null) {
@@ -270,7 +270,7 @@ public class FpsMeasureCommand extends CommandBase {
             sendMessage(player, line);
         }
         // followed by a button that copies the whole report.
-        MinecraftAccess.sendSystemMessage(player, buildReport(report));
+        MinecraftAccess.sendActionBar(player, buildReport(report));
     }
 
     // gpu, cpu and heap limit of this machine.
@@ -287,7 +287,7 @@ public class FpsMeasureCommand extends CommandBase {
     // graphics settings that affect fps and are worth sharing in a comparison.
     private String buildSettingsInfo() {
         GameOptionsWrapper options = GameOptionsWrapper.getInstance();
-        int limit = options.getFpsLimitOption().getValue();
+        int limit = options.getMaxFpsOption().getValue();
         return String.format(
                 "§7render distance §f%d §7fps limit §f%s §7vsync §f%s §7window §f%dx%d",
                 options.getRenderDistanceOption().getValue(),
@@ -334,10 +334,10 @@ public class FpsMeasureCommand extends CommandBase {
     // vsync off) and lift the idle/unfocused cap. Restored in restoreSettings on stop.
     private void applyBenchmarkSettings() {
         GameOptionsWrapper options = GameOptionsWrapper.getInstance();
-        this.savedFpsLimit = options.getFpsLimitOption().getValue();
+        this.savedFpsLimit = options.getMaxFpsOption().getValue();
         this.savedVsync = options.getVsyncOption().getValue();
         // Setting the limit to the threshold value means unlimited.
-        options.getFpsLimitOption().setValue(UNLIMITED_FPS_THRESHOLD);
+        options.getMaxFpsOption().setValue(UNLIMITED_FPS_THRESHOLD);
         options.getVsyncOption().setValue(false);
         CoreModule.fpsCapOverride = true;
     }
@@ -345,7 +345,7 @@ public class FpsMeasureCommand extends CommandBase {
     // put back the fps limit, vsync and the idle/unfocused cap saved before the window opened.
     private void restoreSettings() {
         GameOptionsWrapper options = GameOptionsWrapper.getInstance();
-        options.getFpsLimitOption().setValue(this.savedFpsLimit);
+        options.getMaxFpsOption().setValue(this.savedFpsLimit);
         options.getVsyncOption().setValue(this.savedVsync);
         CoreModule.fpsCapOverride = false;
     }
@@ -394,6 +394,6 @@ public class FpsMeasureCommand extends CommandBase {
     }
 
     private static void sendMessage(class_746 player, String message) {
-        MinecraftAccess.sendSystemMessage(player, TextUtils.literal(message));
+        MinecraftAccess.sendActionBar(player, TextUtils.literal(message));
     }
 }

@@ -18,7 +18,7 @@ public class FrameAnimation extends FrameAnimation2 {
     @Override
     public int nextFrame() {
         // Wall-clock frame index. With 4 frames of 100 ms, 1250 ms gives 12 % 4 = 0.
-        return (int) ((Clock.millis() / this.valueAt(0)) % this.frameCount);
+        return (int) ((Platform2.millis() / this.valueAt(0)) % this.frameCount);
     }
 
     @Override

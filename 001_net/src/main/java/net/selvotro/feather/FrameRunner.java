@@ -36,6 +36,16 @@ public final class FrameRunner {
         return true;
     }
 
+    /**
+     * On the GLFW thread, polls the window events now, so the callbacks that arrived before this
+     * call are queued ahead of whatever the caller queues next. Elsewhere it does nothing.
+     */
+    public static void sync() {
+        if (GlfwThread.isGlfwThread()) {
+            Win32Input.getInstance().pollEvents();
+        }
+    }
+
     /** Runs every queued task on the calling thread, oldest first. */
     public static void processQueuedEvents() {
         Runnable task;

@@ -9,9 +9,9 @@ public class FrameSample {
     public final long rollingAverageNanos;
     public final float severityMultiplier;
     public final int sequencePosition;
-    public final FrameSeverity severity;
+    public final Severity severity;
 
-    public FrameSample(long timestampNanos, long frameTimeNanos, long rollingAverageNanos, float severityMultiplier, int sequencePosition, FrameSeverity severity) {
+    public FrameSample(long timestampNanos, long frameTimeNanos, long rollingAverageNanos, float severityMultiplier, int sequencePosition, Severity severity) {
         this.timestampNanos = timestampNanos;
         this.frameTimeNanos = frameTimeNanos;
         this.rollingAverageNanos = rollingAverageNanos;

@@ -45,7 +45,7 @@ public final class FrameTimeMonitor {
     private boolean inSpike = false;
     private int spikeLength = 0;
     private boolean lastWasSpike = false;
-    private SpikeSeverity lastSeverity = null;
+    private Severity lastSeverity = null;
 
     // Most-recent spike samplings, newest at (eventWriteIndex - 1).
     private final FrameSample[] events = new FrameSample[EVENT_CAPACITY];
@@ -88,13 +88,13 @@ public final class FrameTimeMonitor {
         // Refresh runs before classification. When a refresh is due, the current frame is already
         // part of the median it is judged against.
         refreshBaseline();
-        SpikeSeverity severity = classifySeverity(frameTimeNanos);
+        Severity severity = classifySeverity(frameTimeNanos);
         lastWasSpike = severity != null;
         lastSeverity = severity;
 
         if (severity != null) {
             spikeCount++;
-            if (severity == SpikeSeverity.SEVERE) severeCount++;
+            if (severity == Severity.SEVERE) severeCount++;
             if (inSpike) {
                 spikeLength++;
             } else {
@@ -118,18 +118,18 @@ public final class FrameTimeMonitor {
     //   SEVERE : above both the absolute severe floor and SEVERE_BASELINE_FACTOR × baseline.
     //   MINOR  : above both relativeMultiplier × baseline and baseline + the minor margin.
     // Returns null for a normal frame, and for every frame until a baseline exists.
-    private SpikeSeverity classifySeverity(long frameTimeNanos) {
+    private Severity classifySeverity(long frameTimeNanos) {
         long baseline = baselineNanos;
         if (baseline <= 0) return null; // no baseline yet - a single frame can't be detected/classified
         // Example: a 16 ms baseline gives max(100, 32) = 100 ms; a 60 ms baseline gives max(100,
         // 120) = 120 ms.
         long severeFloor = Math.max(severeFloorNanos, (long)(baseline * SEVERE_BASELINE_FACTOR));
-        if (frameTimeNanos > severeFloor) return SpikeSeverity.SEVERE;
+        if (frameTimeNanos > severeFloor) return Severity.SEVERE;
         // Example: a 16 ms baseline gives max(56, 28) = 56 ms; a 2 ms baseline gives max(7, 14) =
         // 14 ms. If this reaches the severe floor, MINOR cannot occur. At 40 ms it is 140 against
         // a 100 ms floor, so every spike is SEVERE.
         long relativeThreshold = Math.max((long)(baseline * relativeMultiplier), baseline + minorMarginNanos);
-        if (frameTimeNanos > relativeThreshold) return SpikeSeverity.MINOR;
+        if (frameTimeNanos > relativeThreshold) return Severity.MINOR;
         return null;
     }
 
@@ -158,7 +158,7 @@ public final class FrameTimeMonitor {
         return lastWasSpike;
     }
 
-    public SpikeSeverity getLastSeverity() {
+    public Severity getLastSeverity() {
         return lastSeverity;
     }
 

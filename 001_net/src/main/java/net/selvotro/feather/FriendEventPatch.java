@@ -165,7 +165,7 @@ final class FriendEventPatch {
             );
         }
 
-        PlayerCard request = FriendsFeatures.withRequestId(card, requestId);
+        PlayerCard request = withRequestId(card, requestId);
         if (target == RequestTarget.INCOMING) {
             return new FriendsState(
                     state.getFriends(),
@@ -200,6 +200,18 @@ final class FriendEventPatch {
                 card.getLastChange(),
                 card.getLocation(),
                 null
+        );
+    }
+
+    private static PlayerCard withRequestId(PlayerCard card, String requestId) {
+        return new PlayerCard(
+                card.getId(),
+                card.getMinecraftId(),
+                card.getMinecraftName(),
+                card.getStatus(),
+                card.getLastChange(),
+                card.getLocation(),
+                requestId
         );
     }
 

@@ -123,7 +123,7 @@ final class FriendWidgetView extends Box {
         // All stream subscriptions are tracked in the registered disposables and deliver on the UI
         // scheduler, so handlers may touch view state directly.
         register(disposables -> {
-            Scheduler uiScheduler = scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP);
+            Scheduler uiScheduler = getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP);
             Disposables.track(this.friendService.friendsStateStream().observeOn(uiScheduler).subscribe(this::onFriendsChanged), disposables);
             Disposables.track(this.friendService.statusStream().observeOn(uiScheduler).subscribe(this::onStatusChanged), disposables);
             Disposables.track(this.friendService.blockedUsersStream().observeOn(uiScheduler).subscribe(this::onBlockedChanged), disposables);

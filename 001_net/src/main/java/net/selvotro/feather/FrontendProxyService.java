@@ -35,10 +35,10 @@ public class FrontendProxyService {
     private static final Logger log = LoggerFactory2.createAllLevelLogger("FrontendProxyService");
 
     private static final String baseUrl = EditionFlags.isModernTheme()
-            ? EditionFlags.isPartnerEdition()
+            ? EditionFlags.isMcpvpEdition()
             ? "https://partner-webapp-modern.sample.example"
             : "https://webapp-modern.sample.example"
-            : EditionFlags.isPartnerEdition()
+            : EditionFlags.isMcpvpEdition()
             ? "https://partner-webapp.sample.example"
             : "https://webapp.sample.example";
     private static final int timeoutMillis = 10_000;

@@ -139,15 +139,15 @@ public class FuiBrowser implements CefRenderHandler {
             this.hardwareAccelerated = hardwareAccel;
             // Accelerated frames on macOS use a rectangle texture and a discarding shader. Every
             // other case samples a 2D texture with the plain blit.
-            if (Clock.isMacOS() && this.hardwareAccelerated) {
+            if (Platform2.isMacOS() && this.hardwareAccelerated) {
                 this.textureTarget = TextureTarget2.TEXTURE_RECTANGLE_ARB;
             } else {
                 this.textureTarget = TextureTarget2.TEXTURE_2D;
             }
-            this.paintOnRenderThread = Clock.isWindows() || Clock.isLinux();
+            this.paintOnRenderThread = Platform2.isWindows() || Platform2.isLinux();
 
             var shader = FullscreenShaderBuilder.blit();
-            if (Clock.isMacOS() && this.hardwareAccelerated) {
+            if (Platform2.isMacOS() && this.hardwareAccelerated) {
                 shader = FullscreenShaderBuilder.create("effects/macos_rect.glsl")
                         .withDiscard().build();
             }
@@ -778,9 +778,9 @@ public class FuiBrowser implements CefRenderHandler {
             }
             if (this.remote) {
                 sharedTextureWrapper = null;
-            } else if (Clock.isWindows()) {
+            } else if (Platform2.isWindows()) {
                 sharedTextureWrapper = SharedTextureWrapper.lockAndWrap(importedTexture, texture);
-            } else if (Clock.isMacOS()) {
+            } else if (Platform2.isMacOS()) {
                 sharedTextureWrapper = SharedTextureWrapper.wrap(importedTexture, texture);
             } else {
                 throw new UnsupportedOperationException("Unsupported operating system");

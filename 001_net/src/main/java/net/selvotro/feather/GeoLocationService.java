@@ -13,10 +13,10 @@ import org.jetbrains.annotations.NotNull;
 public class GeoLocationService {
 
     @NotNull
-    private final ApiClient apiClient;
+    private final ApiClient2 apiClient;
 
     @Inject
-    GeoLocationService(@NotNull ApiClient dawnApiClient) {
+    GeoLocationService(@NotNull ApiClient2 dawnApiClient) {
         this.apiClient = dawnApiClient;
     }
 

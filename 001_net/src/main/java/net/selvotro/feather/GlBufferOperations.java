@@ -230,11 +230,11 @@ public interface GlBufferOperations {
                                  boolean persistentMap) {
         int flags = 0;
 
-        if (memoryType.canHostRead()) {
+        if (memoryType == MemoryType.CPU_VISIBLE_READ_WRITE) {
             flags |= 0x1; // GL_MAP_READ_BIT
         }
 
-        if (memoryType.canHostWrite()) {
+        if (memoryType.isCpuVisible()) {
             flags |= 0x102; // GL_MAP_WRITE_BIT | GL_DYNAMIC_STORAGE_BIT
         }
 
@@ -253,9 +253,9 @@ public interface GlBufferOperations {
     static int buildUsageHint(MemoryType memoryType) {
         // Write takes precedence over read, so memory the host can both read and write gets
         // GL_STREAM_DRAW.
-        if (memoryType.canHostWrite()) {
+        if (memoryType.isCpuVisible()) {
             return 35040; // GL_STREAM_DRAW
-        } else if (memoryType.canHostRead()) {
+        } else if (memoryType == MemoryType.CPU_VISIBLE_READ_WRITE) {
             return 35041; // GL_STREAM_READ
         }
         return 35044; // GL_STATIC_DRAW

@@ -69,7 +69,7 @@ public class GlDebugMarkers {
      */
     public static void pushGroup(String name) {
         // The debug flag is checked first, so non-debug runs make no GL queries here.
-        if (!ClientFlags.isDebug()) return;
+        if (!WishFlags.isDebug()) return;
         if (!DebugFlags.isOpenGl()) return;
 
         // Check stack depth to prevent overflow
@@ -95,7 +95,7 @@ public class GlDebugMarkers {
      * The supplier is only called if debug is enabled.
      */
     public static void pushGroup(Supplier<String> nameSupplier) {
-        if (!ClientFlags.isDebug()) {
+        if (!WishFlags.isDebug()) {
             return;
         }
         pushGroup(nameSupplier.get());
@@ -106,7 +106,7 @@ public class GlDebugMarkers {
      * A pop matching a push that was skipped for stack depth is ignored.
      */
     public static void popGroup(String popMessage) {
-        if (!ClientFlags.isDebug()) return;
+        if (!WishFlags.isDebug()) return;
         if (!DebugFlags.isOpenGl()) return;
 
         // Skipped pushes are always the innermost ones, so the next pops in LIFO order are exactly
@@ -128,7 +128,7 @@ public class GlDebugMarkers {
      * Pops the current debug group lazily.
      */
     public static void popGroup(Supplier<String> nameSupplier) {
-        if (!ClientFlags.isDebug()) {
+        if (!WishFlags.isDebug()) {
             return;
         }
         String popMessage = nameSupplier.get();
@@ -149,10 +149,10 @@ public class GlDebugMarkers {
      * @param id       Message ID
      */
     public static void insertMarker(String message, int severity, int id) {
-        if (!ClientFlags.isDebug()) return;
+        if (!WishFlags.isDebug()) return;
         if (!DebugFlags.isOpenGl()) return;
 
-        if (ClientFlags.isDebug()) {
+        if (WishFlags.isDebug()) {
             // Try ARB debug output first
             if (GlCompatBridge.getInstance().debugOutputSupported) {
                 ARBDebugOutput.glDebugMessageInsertARB(
@@ -270,7 +270,7 @@ public class GlDebugMarkers {
      */
     @Deprecated
     public static void labelObject(GlObjectType objectType, int object, String label) {
-        if (!ClientFlags.isDebug()) {
+        if (!WishFlags.isDebug()) {
             return;
         }
         if (!DebugFlags.isOpenGl()) {

@@ -315,7 +315,7 @@ public final class GlEnums {
      * Returns only the component type; component count and normalization are dropped. For example,
      * BYTE, BYTE4 and BYTE4_NORM all give GL_BYTE.
      */
-    public static int vertexFormatToGl(VertexAttributeType type) {
+    public static int vertexFormatToGl(VertexElementType type) {
         return switch (type) {
             case BYTE, BYTE_NORM, BYTE2, BYTE2_NORM, BYTE3, BYTE3_NORM, BYTE4, BYTE4_NORM -> GL11.GL_BYTE;
             case UBYTE, UBYTE_NORM, UBYTE2, UBYTE2_NORM, UBYTE3, UBYTE3_NORM, UBYTE4, UBYTE4_NORM ->
@@ -416,7 +416,7 @@ public final class GlEnums {
         };
     }
 
-    public static int stencilOpToGl(StencilOperation stencilOp) {
+    public static int stencilOpToGl(StencilOp stencilOp) {
         return switch (stencilOp) {
             case KEEP -> GL_KEEP;
             case ZERO -> GL_ZERO;
@@ -450,7 +450,7 @@ public final class GlEnums {
         };
     }
 
-    public static int blendEquationToGl(BlendOperation equation) {
+    public static int blendEquationToGl(OperationType equation) {
         return switch (equation) {
             case ADD -> GL14.GL_FUNC_ADD;
         };

@@ -55,7 +55,7 @@ public final class GlFramebuffer extends GlResource {
 	}
 
 	public void attachRenderbuffer(final GlDriver dsa, final Attachment2 attachment, final GlRenderbuffer renderbuffer) {
-		dsa.setScissor(this.getResourceId(), attachment.getGlEnum(), GL30C.GL_RENDERBUFFER, renderbuffer.getGlId());
+		dsa.setScissor(this.getResourceId(), attachment.getGlEnum(), GL30C.GL_RENDERBUFFER, renderbuffer.getResourceId());
 		this.attachments.put(attachment.getGlEnum(), FramebufferAttachment.ofRenderbuffer(renderbuffer));
 	}
 

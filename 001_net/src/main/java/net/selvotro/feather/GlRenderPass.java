@@ -141,7 +141,7 @@ public final class GlRenderPass implements GpuCommandEncoder2 {
         }
 
         // A negative unit means the program has no sampler with this name.
-        int unit = pipeline.getShaderProgram().getSamplerUnit(name);
+        int unit = pipeline.getShaderProgram().getWidth(name);
         if (unit < 0) {
             log.throwIllegalState("Sampler '" + name + "' not found in shader program");
         }
@@ -201,7 +201,7 @@ public final class GlRenderPass implements GpuCommandEncoder2 {
 
         // A negative binding means the program has no uniform block with this name. The whole
         // buffer is bound at that index.
-        int binding = pipeline.getShaderProgram().getUniformBlockBinding(name);
+        int binding = pipeline.getShaderProgram().getHeight(name);
         if (binding < 0) {
             log.throwIllegalState("Uniform block '" + name + "' not found in shader program");
         }
@@ -223,7 +223,7 @@ public final class GlRenderPass implements GpuCommandEncoder2 {
 
         // The view is looked up as a uniform block and bound as a uniform buffer range at the
         // view's offset and size.
-        int binding = pipeline.getShaderProgram().getUniformBlockBinding(name);
+        int binding = pipeline.getShaderProgram().getHeight(name);
         if (binding < 0) {
             throw new IllegalArgumentException("Uniform block '" + name + "' not found in shader program");
         }

@@ -155,7 +155,7 @@ public class GlState {
     // ==================== Color Mask ====================
 
     public static void applyColorMask(ColorComponents components) {
-        colorMask(components.red, components.green, components.blue, components.alpha);
+        colorMask(components.r, components.g, components.b, components.a);
     }
 
     public static void colorMask(boolean red, boolean green, boolean blue, boolean alpha) {

@@ -64,8 +64,8 @@ public final class GlVertexDeclaration extends VertexBufferBase {
   }
 
   private void setupElement(int bindingIndex, VertexElement element) {
-    VertexAttributeType type = element.getType();
-    int baseAttribIndex = element.getAttributeIndex();
+    VertexElementType type = element.getType();
+    int baseAttribIndex = element.getAttribIndex();
 
     // A matrix takes consecutive attribute indices, one per slot. For example, 4 slots of 16 bytes
     // at offset 32 use indices base..base+3 at offsets 32, 48, 64 and 80.
@@ -114,7 +114,7 @@ public final class GlVertexDeclaration extends VertexBufferBase {
 
   public void bind() {
     assertions.that(isValid(), "Cannot bind disposed VAO: {}", name);
-    RhiGlStateManager.INSTANCE.setCullFaceSide(vaoId);
+    RhiGlStateManager.instance.setCullFaceSide(vaoId);
   }
 
   public boolean isBound() {
@@ -125,11 +125,11 @@ public final class GlVertexDeclaration extends VertexBufferBase {
   @Override
   public void drawElements(int streamIndex, GpuBuffer2 buffer, long offset) {
     if (!isValid()) {
-      assertions.invalidState("cannot bind buffer to disposed declaration");
+      assertions.throwIllegalState("cannot bind buffer to disposed declaration");
     }
 
     if (!buffer.isValid()) {
-      assertions.invalidArgument("cannot bind disposed buffer");
+      assertions.throwIllegalArgument("cannot bind disposed buffer");
     }
 
 
@@ -167,10 +167,10 @@ public final class GlVertexDeclaration extends VertexBufferBase {
   @Override
   public void drawBuffer(GpuBuffer2 buffer, IndexType format, long offset) {
     if (!isValid()) {
-      assertions.invalidState("cannot bind index buffer to disposed declaration");
+      assertions.throwIllegalState("cannot bind index buffer to disposed declaration");
     }
     if (!buffer.isValid()) {
-      assertions.invalidArgument("cannot bind disposed index buffer");
+      assertions.throwIllegalArgument("cannot bind disposed index buffer");
     }
     // A VAO element binding has no offset, so any nonzero offset fails this assertion.
     assertions.that(offset == 0, "index buffer offset {} cannot be honoured by a VAO element binding", offset);
@@ -191,7 +191,7 @@ public final class GlVertexDeclaration extends VertexBufferBase {
 
   public void unbindStream(int streamIndex) {
     if (!isValid()) {
-      assertions.invalidState("cannot bind buffer to disposed declaration");
+      assertions.throwIllegalState("cannot bind buffer to disposed declaration");
     }
 
     // Streams never bound through this object are skipped without any GL call.

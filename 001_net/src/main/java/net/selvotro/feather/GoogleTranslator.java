@@ -113,7 +113,7 @@ public final class GoogleTranslator {
      * [[["Hola","Hello"]],null,"en"] gives "Hola".
      */
     private @Nullable String extractText(@NotNull String response) {
-        JsonElement current = GsonFactory.getGson().fromJson(response, JsonElement.class);
+        JsonElement current = GsonProvider.getGson().fromJson(response, JsonElement.class);
 
         for (int i = 0; i < 3; i++) {
             if (current == null || !current.isJsonArray()) {

@@ -91,7 +91,7 @@ final class HomeMenu {
         // null when there is no mods item and no header entries.
         Box last = null;
         if (modsItem) {
-            last = buildItem(null, (char) 0xf005, Messages2.translate(FEATHER_MODS_KEY), data::openShiftMenu, null);
+            last = buildItem(null, (char) 0xf005, FlowTranslator.translate(FEATHER_MODS_KEY), data::openShiftMenu, null);
             items.addChild(last);
         }
         for (WishMenuData.Entry entry : header) {
@@ -115,7 +115,7 @@ final class HomeMenu {
     static void fillAccount(UiRoot names, AccountList accounts) {
         Box chip = names.getNode("account", Box.class);
         // An empty Optional hides the chip. The username and avatar are then left untouched.
-        MinecraftAccount selected = (MinecraftAccount) accounts.findSelectedAccount().orElse(null);
+        AccountModels.MinecraftAccount selected = (AccountModels.MinecraftAccount) accounts.findSelectedAccount().orElse(null);
         chip.setShown(selected != null);
         if (selected == null) {
             return;
@@ -148,8 +148,8 @@ final class HomeMenu {
             TextElement counterText = names.getNode("counterText", TextElement.class);
             // Registered on the item so the subscription is disposed with it. Repeated counts are
             // dropped, and updates run on the item's property scheduler.
-            item.register(d -> DisposableBinder.bind(counter.distinctUntilChanged()
-                    .observeOn(item.scheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP))
+            item.register(d -> Disposables.track(counter.distinctUntilChanged()
+                    .observeOn(item.getScheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP))
                     .subscribe(given -> {
                         boolean any = given > 0;
                         counterBadge.setShown(any);
@@ -173,7 +173,7 @@ final class HomeMenu {
         // press followed by a release on this element. A release with no prior press is ignored.
         boolean[] pressed = new boolean[1];
         element.register(d -> {
-            DisposableBinder.bind(element.observePointerPressed().filter(given -> ((MouseClickEvent) given).isLeftButton()).subscribe(given -> {
+            Disposables.track(element.observePointerPressed().filter(given -> ((MouseClickEvent) given).isLeftButton()).subscribe(given -> {
                 var e = (MouseClickEvent) given;
                 if (e.isPress()) {
                     pressed[0] = true;
@@ -184,7 +184,7 @@ final class HomeMenu {
             }), d);
             // Leaving the element clears the press. Dragging out, back in and releasing therefore
             // runs nothing.
-            DisposableBinder.bind(element.observeRouted(InputEventNode.pointerExitedEvent, TunnelMode.Direct, true).subscribe(given -> {
+            Disposables.track(element.observeRouted(InputEventNode.pointerExitedEvent, RouteMode.Direct, true).subscribe(given -> {
                 pressed[0] = false;
             }), d);
         });

@@ -23,7 +23,7 @@ import net.minecraft.class_491;
                 keywords = {}
         )
 )
-public class HorseStatsModule extends ModBase<HorseStatsConfig> {
+public class HorseStatsModule extends ModBase<HorseStatsModule.HorseStatsConfig> {
     // These layout values are static and mutable, so they are shared by every user of the class.
     public static int panelX = 20;
     public static int panelY = 40;
@@ -257,19 +257,19 @@ public class HorseStatsModule extends ModBase<HorseStatsConfig> {
 
         @SettingInfo(key = "goodStatColor", translationKey = "wish.modules.horses.goodStatColor", defaultValue = "green", order = @Order(22), dependsOn = @Dependency(key = "colorHorseStats"))
         @FieldMarker2
-        public ColorValue goodStatColor;
+        public ColorSetting goodStatColor;
 
         @SettingInfo(key = "neutralStatColor", translationKey = "wish.modules.horses.neutralStatColor", defaultValue = "black", order = @Order(23), dependsOn = @Dependency(key = "colorHorseStats"))
         @FieldMarker2
-        public ColorValue neutralStatColor;
+        public ColorSetting neutralStatColor;
 
         @SettingInfo(key = "altNeutralStatColor", translationKey = "wish.modules.horses.altNeutralStatColor", defaultValue = "white", order = @Order(24), dependsOn = @Dependency(key = "colorHorseStats"))
         @FieldMarker2
-        public ColorValue altNeutralStatColor;
+        public ColorSetting altNeutralStatColor;
 
         @SettingInfo(key = "badStatColor", translationKey = "wish.modules.horses.badStatColor", defaultValue = "red", order = @Order(25), dependsOn = @Dependency(key = "colorHorseStats"))
         @FieldMarker2
-        public ColorValue badStatColor;
+        public ColorSetting badStatColor;
 
         /**
          * Each bad/good pair of thresholds shares one range per stat. For example, both speed

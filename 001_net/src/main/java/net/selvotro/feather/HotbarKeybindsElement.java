@@ -72,7 +72,7 @@ public class HotbarKeybindsElement extends HudModule2 implements RenderPipeline4
      * buttons shifted by 100001 (button code 2 gives 100003), or -10000000 when nothing matches.
      */
     private static int findKeyCode(String entry) {
-        for (class_304 keyMapping : GameOptionsWrapper.getInstance().getHotkeys()) {
+        for (class_304 keyMapping : GameOptionsWrapper.getInstance().getKeyBindings()) {
             boolean mouse = ((KeyMappingAccessor) keyMapping).getKey()
                 .method_1442() == class_3675.class_307.field_1672;
 
@@ -176,7 +176,7 @@ public class HotbarKeybindsElement extends HudModule2 implements RenderPipeline4
             // gives 16.
             height = getScaledSpacing() * 2;
 
-            if (layer != OverlayType.HUD_OVERLAY || !CopycatStats.isEnabled()) {
+            if (layer != OverlayType.HUD_OVERLAY || !FeatureToggles.isEnabled()) {
                 return;
             }
 
@@ -203,7 +203,7 @@ public class HotbarKeybindsElement extends HudModule2 implements RenderPipeline4
 
             float scale = this.getScale2();
 
-            int color = HotbarKeybindsElement.this.settings.hotbarKeybindColor.getArgb();
+            int color = HotbarKeybindsElement.this.settings.hotbarKeybindColor.getChromaRgb();
 
             // The node is re-marked only when keys, hidden state, scale or color differ from the
             // last pass.
@@ -241,7 +241,7 @@ public class HotbarKeybindsElement extends HudModule2 implements RenderPipeline4
             }
 
             float scale = this.getScale2();
-            int keyColor = HotbarKeybindsElement.this.settings.hotbarKeybindColor.getArgb();
+            int keyColor = HotbarKeybindsElement.this.settings.hotbarKeybindColor.getChromaRgb();
 
             TextStyle2 keyStyle = Brushes.fromColorAntialiased(keyColor);
 

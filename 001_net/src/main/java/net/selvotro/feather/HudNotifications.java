@@ -11,7 +11,7 @@ import org.apache.logging.log4j.Logger;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Feather's {@link FlowNotifications.ToastHost} for overlay consumers: wraps a {@link ToastLayer}
+ * Feather's {@link FlowNotifications.ToastHost} for overlay consumers: wraps a {@link NotificationLayer}
  * in a small {@link HudScene} that is created on demand and closed once the layer empties.
  */
 @Singleton
@@ -25,12 +25,12 @@ public class HudNotifications implements FlowNotifications.ToastHost {
 
   /** Created on demand when the first toast is posted. */
   @Nullable
-  private ToastLayer layer;
+  private NotificationLayer layer;
 
   @Override
   public void show(FlowNotifications.Toast toast) {
     // If the scene could not be created, the toast is dropped.
-    final ToastLayer target = this.ensureLayer();
+    final NotificationLayer target = this.ensureLayer();
     if (target != null) {
       target.show(toast);
     }
@@ -61,7 +61,7 @@ public class HudNotifications implements FlowNotifications.ToastHost {
   }
 
   @Nullable
-  private ToastLayer ensureLayer() {
+  private NotificationLayer ensureLayer() {
     if (this.layer != null) {
       return this.layer;
     }
@@ -69,8 +69,8 @@ public class HudNotifications implements FlowNotifications.ToastHost {
       final HudScene created = new HudScene();
       created.setScale((DoubleSupplier) UiScale::getGuiScaleFactor);
       ComponentStyles.install(created.getRoot());
-      UiLoader.loadSheet("wish:ui/theme/modern.css").applyTo(created.getRoot());
-      final ToastLayer newLayer = new ToastLayer();
+      UiLoader.loadSheet("wish:ui/theme/modern.css").apply(created.getRoot());
+      final NotificationLayer newLayer = new NotificationLayer();
       // Close the scene once this layer is still current and has no toasts left.
       newLayer.setOnEmpty(() -> WishMod.getScheduler().mainThread().scheduleDirect(() -> {
         // Rechecked on the main thread because, by then, the layer may have been replaced or
@@ -106,7 +106,7 @@ public class HudNotifications implements FlowNotifications.ToastHost {
   static final class HudScene extends ScaledScreen implements CosmeticTag {
 
     @Nullable
-    ToastLayer layer;
+    NotificationLayer layer;
 
     HudScene() {
       // Passive overlay: input is disabled.

@@ -70,7 +70,7 @@ public final class HudWidgetPalette extends Box implements Marker2 {
         contentPanel.addChild(header);
 
         searchBar.getStyleSet().addName("hud-widget-search");
-        searchBar.setAttribute(TextInput.PLACEHOLDER, FlowTranslator.translateComponent("hudMenu.searchWidgets"));
+        searchBar.setValue(TextInput.PLACEHOLDER, FlowTranslator.translateComponent("hudMenu.searchWidgets"));
         contentPanel.addChild(searchBar);
 
         TextElement hint = new TextElement(FlowTranslator.translateComponent("hudMenu.addWidgetHint"));
@@ -85,13 +85,13 @@ public final class HudWidgetPalette extends Box implements Marker2 {
         emptyHint.setShown(false);
         contentPanel.addChild(emptyHint);
 
-        UiLoader.loadSheet("wish:ui/hud/hud-widgets.css").applyTo(this);
+        UiLoader.loadSheet("wish:ui/hud/hud-widgets.css").apply(this);
         // Both subscriptions are tied to d and disposed with it. Every search text change
         // refilters on the property scheduler.
-        register(d -> RxUtil.addTo(searchBar.observe(TextElement.TEXT)
+        register(d -> Disposables.track(searchBar.observe(TextElement.TEXT)
                 .observeOn(getScheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP))
                 .subscribe(content -> applyFilter(content.map(TextSequence::toString).orElse(""))), d));
-        register(d -> RxUtil.addTo(data.observeHiddenTypes()
+        register(d -> Disposables.track(data.observeHiddenTypes()
                 .observeOn(getScheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP))
                 .subscribe(hidden -> {
                     // Before the first open, widgets is empty and this does nothing.
@@ -204,8 +204,8 @@ public final class HudWidgetPalette extends Box implements Marker2 {
             register(d -> {
                 // Losing focus or being disposed ends an active drop, so onDragEnd is still
                 // delivered.
-                RxUtil.addTo(observeElementUnfocused().subscribe(event -> endDrop()), d);
-                RxUtil.addTo(Disposable.fromAction(this::endDrop), d);
+                Disposables.track(observeElementUnfocused().subscribe(event -> endDrop()), d);
+                Disposables.track(Disposable.fromAction(this::endDrop), d);
             });
         }
 
@@ -214,14 +214,14 @@ public final class HudWidgetPalette extends Box implements Marker2 {
             // End a drag that is still active before starting a new one.
             endDrop();
             dragged = false;
-            startX = ElementPositions.getAbsoluteX((Positionable) this) + localX;
-            startY = ElementPositions.getAbsoluteY(this) + localY;
+            startX = FlowEventProcessor.getAbsoluteX(this) + localX;
+            startY = FlowEventProcessor.getAbsoluteY(this) + localY;
         }
 
         @Override
         protected void onDrag(float localX, float localY) {
-            float x = ElementPositions.getAbsoluteX((Positionable) this) + localX;
-            float y = ElementPositions.getAbsoluteY(this) + localY;
+            float x = FlowEventProcessor.getAbsoluteX(this) + localX;
+            float y = FlowEventProcessor.getAbsoluteY(this) + localY;
             RenderScene scene = getScene();
             // Without a scene the scale is 1. At x = 100 and scale 2, dropX is 200.
             float scale = scene == null ? 1 : scene.getGuiScale();

@@ -526,7 +526,7 @@ public final class HungerTracker {
         }
 
         // Food values come from the shadow player while any predicted feature is enabled.
-        final class_1702 food = DeathScreenController.isAnyFeatureEnabled()
+        final class_1702 food = ClientSurvivalBridge.isAnyFeatureEnabled()
                 ? active.getServerPlayer().method_7344()
                 : active.getLocalPlayer().method_7344();
         // Health and absorption always come from the local player; the invulnerable time always
@@ -686,13 +686,13 @@ public final class HungerTracker {
 
         final class_3222 shadow = active.getServerPlayer();
         if (!ownership.health()) {
-            shadow.method_6033(authoritative.getHealth());
+            shadow.method_6033(authoritative.health());
         }
         if (!ownership.hunger()) {
-            shadow.method_7344().method_7580(authoritative.getFoodLevel());
+            shadow.method_7344().method_7580(authoritative.foodLevel());
         }
         if (!ownership.saturation()) {
-            shadow.method_7344().method_7581(authoritative.getSaturation());
+            shadow.method_7344().method_7581(authoritative.saturation());
         }
     }
 
@@ -734,15 +734,15 @@ public final class HungerTracker {
      */
     public static void pushShadowFood() {
         final ShadowPlayerContext active = getReadyRuntime();
-        if (active == null || !DeathScreenController.isAnyFeatureEnabled()) {
+        if (active == null || !ClientSurvivalBridge.isAnyFeatureEnabled()) {
             return;
         }
         final class_746 local = active.getLocalPlayer();
         final class_1702 predicted = active.getServerPlayer().method_7344();
-        if (DeathScreenController.isSaturationSyncEnabled()) {
+        if (ClientSurvivalBridge.isSaturationSyncEnabled()) {
             local.method_7344().method_7580(predicted.method_7586());
         }
-        if (DeathScreenController.isExhaustionSyncEnabled()) {
+        if (ClientSurvivalBridge.isExhaustionSyncEnabled()) {
             local.method_7344().method_7581(predicted.method_7589());
         }
     }
@@ -775,7 +775,7 @@ public final class HungerTracker {
             final class_3222 shadowPlayer = built.getPlayer();
             // With a feature enabled the shadow gets a copy, so its predictions diverge from the
             // local food stats. Otherwise both players share one food object.
-            shadowPlayer.field_7493 = DeathScreenController.isAnyFeatureEnabled()
+            shadowPlayer.field_7493 = ClientSurvivalBridge.isAnyFeatureEnabled()
                     ? copyFoodStats(local.method_7344())
                     : local.method_7344();
             // These objects are shared by reference with the local player, so changes on either
@@ -1048,16 +1048,16 @@ public final class HungerTracker {
         shadow.field_6012 = local.field_6012;
         // With no feature enabled, the vitals are left alone, since the food object may be shared
         // with the local player.
-        if (DeathScreenController.isAnyFeatureEnabled()) {
-            if (!DeathScreenController.isHealthOrFireSyncing()) {
+        if (ClientSurvivalBridge.isAnyFeatureEnabled()) {
+            if (!ClientSurvivalBridge.isHealthOrFireSyncing()) {
                 shadow.method_6033(local.method_6032());
             }
             final class_1702 predicted = shadow.method_7344();
             final class_1702 authoritative = local.method_7344();
-            if (!DeathScreenController.isSaturationSyncEnabled()) {
+            if (!ClientSurvivalBridge.isSaturationSyncEnabled()) {
                 predicted.method_7580(authoritative.method_7586());
             }
-            if (!DeathScreenController.isExhaustionSyncEnabled()) {
+            if (!ClientSurvivalBridge.isExhaustionSyncEnabled()) {
                 predicted.method_7581(authoritative.method_7589());
             }
         }

@@ -219,7 +219,7 @@ public class ImageElement extends Box {
     }
 
     private void requestRender() {
-        requestRedraw();
+        markDirtyIfNeeded();
     }
 
     @Override
@@ -253,7 +253,7 @@ public class ImageElement extends Box {
             context.pushAlpha(fadeOpacity);
             // Requests another frame right away so the opacity keeps advancing until the fade
             // ends.
-            scheduleRedraw(nowMillis + 1L);
+            scheduleRepaint(nowMillis + 1L);
         }
 
         context.fillRoundedRect(0, 0, elementW, elementH, getRadii());

@@ -116,10 +116,10 @@ public class IndexedMesh extends AbstractMesh {
 			LOG.fail("indexBuffer is already closed");
 		}
 		if (vertexCount < 0) {
-			LOG.failWithValue("vertexCount cannot be negative: {}", vertexCount);
+			LOG.fail("vertexCount cannot be negative: {}", vertexCount);
 		}
 		if (indexCount < 0) {
-			LOG.failWithValue("indexCount cannot be negative: {}", indexCount);
+			LOG.fail("indexCount cannot be negative: {}", indexCount);
 		}
 
 		// Each mesh gets its own new declaration, named name + "_Decl".
@@ -160,7 +160,7 @@ public class IndexedMesh extends AbstractMesh {
 		// count. For example, with indexCount 6 and offset 4, count may be at most 2; offset 6
 		// with count 0 passes.
 		if (offset < 0 || count < 0 || offset > this.indexCount || count > this.indexCount - offset) {
-			LOG.failFormat("drawRange out of bounds: offset={}, count={}, total={}", offset, count, this.indexCount);
+			LOG.fail("drawRange out of bounds: offset={}, count={}, total={}", offset, count, this.indexCount);
 		}
 		renderPass.setViewport(0, offset, count, 1);
 	}

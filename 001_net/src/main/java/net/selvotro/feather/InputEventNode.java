@@ -117,6 +117,10 @@ public class InputEventNode extends EventDispatcher {
         }
     }
 
+    public boolean fireScroll(DragEvent event) {
+        return this.dispatch(event);
+    }
+
     public boolean fireCharacterInput(char character) {
         return this.dispatch(new CharInputEvent(characterInputEvent, character));
     }
@@ -125,7 +129,7 @@ public class InputEventNode extends EventDispatcher {
         // State and the :hover pseudo-class change before dispatch, so handlers already see the
         // new hover state.
         pointerInside = inside;
-        requestRedraw();
+        markDirtyIfNeeded();
         if (inside) {
             getStylesView().onStart(":hover");
             return dispatch(new LocalRoutedEvent(pointerEnteredEvent, x, y));
@@ -144,7 +148,7 @@ public class InputEventNode extends EventDispatcher {
     public void setFocused(boolean focused) {
         // The flag and :focus update before the focus event is dispatched.
         this.focused = focused;
-        requestRedraw();
+        markDirtyIfNeeded();
         if (focused) {
             getStylesView().onStart(":focus");
             dispatch(new RoutedEventArgs2(elementFocusedEvent));
@@ -159,7 +163,7 @@ public class InputEventNode extends EventDispatcher {
      */
     public void setFocusedWithin(boolean focusedWithin) {
         this.focusedWithin = focusedWithin;
-        requestRedraw();
+        markDirtyIfNeeded();
         if (focusedWithin) {
             getStylesView().onStart(":focus-within");
         } else {

@@ -19,7 +19,7 @@ public class IntFieldAccessor extends ReflectedField {
     }
 
     /**
-     * @return an int value representing the the value of this field of the wrapped {@link #object}
+     * @return an int value representing the the value of this field of the wrapped {@link #instance}
      *
      */
     public int getInt() {
@@ -28,7 +28,7 @@ public class IntFieldAccessor extends ReflectedField {
         if (field == null) return 0;
 
         try {
-            return field.getInt(object);
+            return field.getInt(instance);
         } catch (IllegalAccessException e) {
             // Access failures are rethrown unchecked with the cause kept.
             throw new RuntimeException(e);
@@ -50,13 +50,13 @@ public class IntFieldAccessor extends ReflectedField {
     }
 
     /**
-     * Sets the value of this field of wrapped {@link #object}
+     * Sets the value of this field of wrapped {@link #instance}
      */
     public void setInt(int value) {
         if (field == null) return;
 
         try {
-            field.setInt(object, value);
+            field.setInt(instance, value);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }

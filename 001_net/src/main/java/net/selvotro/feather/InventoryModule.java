@@ -28,7 +28,7 @@ import org.jetbrains.annotations.NotNull;
 )
 @HudModule(hudElements = @ElementRef(element = InventoryModule.DisabledLayer.class), disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT)
 public class InventoryModule extends HudModule2<InventoryModule.InventorySettings> {
-    public static final class_2960 highlightTexture = ResourceIds.wishId("textures/gui/icon/highlight.png");
+    public static final class_2960 highlightTexture = Identifiers.wishId("textures/gui/icon/highlight.png");
 
     private final Map<Class<?>, RenderPipeline4> submodulesByClass;
 
@@ -365,7 +365,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public Color itemPickupBackgroundColor;
 
-        @SettingMarker
+        @Group
         @SettingInfo(
                 key = "itemPickupBorder",
                 translationKey = "wish.commonterm.border",
@@ -383,7 +383,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         )
         public Color itemPickupBorderColor;
 
-        @SettingMarker
+        @Group
         @SettingInfo(
                 key = "itemPickupBorderThickness",
                 translationKey = "wish.commonterm.borderthickness",

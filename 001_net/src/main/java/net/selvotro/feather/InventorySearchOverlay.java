@@ -92,7 +92,7 @@ public class InventorySearchOverlay extends AbstractFeatherModule {
                } else if (!itemStack.method_7954().getString().toLowerCase().contains(search)) {
                   return false;
                } else {
-                  this.submitRect((float) slot.getX(), (float) slot.getY(), 16.0F, 16.0F, this.getShader().highlightColor.getColor(), context);
+                  this.submitRect((float) slot.getX(), (float) slot.getY(), 16.0F, 16.0F, this.getShader().searchHighlightColor.getColor(), context);
                   return false;
                }
             }
@@ -210,16 +210,16 @@ public class InventorySearchOverlay extends AbstractFeatherModule {
             // y leaves one pixel below the box.
             this.searchBox.method_46421(this.minecraft.method_22683().method_4486() / 2 - width / 2);
             this.searchBox.method_46419(this.minecraft.method_22683().method_4502() - height - 1);
-            this.searchBox.method_25394(((VanillaDrawContextProvider) matrixStack).asVanilla(), (int)mouseX, (int)mouseY, MinecraftHelper.getFrameDelta());
+            this.searchBox.method_25394(((GraphicsMatrixStack) matrixStack).asVanilla(), (int)mouseX, (int)mouseY, MinecraftHelper.getFrameDelta());
             int rectX = this.searchBox.method_46426();
             int rectY = this.searchBox.method_46427();
             int rectWidth = this.searchBox.method_25368();
             int rectHeight = this.searchBox.method_25364();
             if (this.searchBox.method_25370() && this.suggestionsVisible) {
                matrixStack.setZLayer(451);
-               // Shows at most maxSuggestions rows starting at offset. With offset 3, a maximum of
+               // Shows at most searchItemEntries rows starting at offset. With offset 3, a maximum of
                // 5 and 6 items, rows 3 to 5 are drawn.
-               int max = Math.min(this.offset + this.getShader().maxSuggestions, this.filteredItems.size());
+               int max = Math.min(this.offset + this.getShader().searchItemEntries, this.filteredItems.size());
                int n = 0;
                for(int i = this.offset; i < max; ++i) {
                   String suggestion = (String)this.filteredItems.get(i);
@@ -236,8 +236,8 @@ public class InventorySearchOverlay extends AbstractFeatherModule {
             }
          }
       });
-      // Opening a class_465 screen resets focus and hides suggestions. When ignoreCreative is set,
-      // focusOnOpen is skipped for class_481 screens.
+      // Opening a class_465 screen resets focus and hides suggestions. When excludeAutoselectCreativeInventory is set,
+      // autoSelectSearch is skipped for class_481 screens.
       ScreenEvents2.OPEN_SCREEN_EVENT.register((screen) -> {
          if (!((Object) screen instanceof class_465)) {
             return screen;
@@ -245,13 +245,13 @@ public class InventorySearchOverlay extends AbstractFeatherModule {
             this.mouseFocused = false;
             this.suggestionsVisible = false;
             this.searchBox.method_25365(false);
-            if (this.getShader().clearOnOpen) {
+            if (this.getShader().resetSearchBetweenScreens) {
                this.searchBox.method_1852("");
                this.updateFilter("");
             }
 
-            if (this.getShader().focusOnOpen) {
-               if ((Object) screen instanceof class_481 && this.getShader().ignoreCreative) {
+            if (this.getShader().autoSelectSearch) {
+               if ((Object) screen instanceof class_481 && this.getShader().excludeAutoselectCreativeInventory) {
                   return screen;
                }
 

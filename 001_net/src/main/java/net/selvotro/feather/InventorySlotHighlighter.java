@@ -32,12 +32,12 @@ public class InventorySlotHighlighter extends AbstractFeatherModule {
 
     @Override
     public boolean isValid() {
-        return this.getShader().visible;
+        return this.getShader().itemHighlighterEnabled;
     }
 
     @Override
     public void setVisible(boolean enabled) {
-        this.getShader().visible = enabled;
+        this.getShader().itemHighlighterEnabled = enabled;
     }
 
     public boolean isSeen(InterfaceSlot slot) {
@@ -85,17 +85,17 @@ public class InventorySlotHighlighter extends AbstractFeatherModule {
         
         float offset = 0;
 
-        // The base marker size is 8×8, scaled: markerScale 1.5 gives 12×12.
-        float width = (float) (8 * this.getShader().markerScale);
-        float height = (float) (8 * this.getShader().markerScale);
+        // The base marker size is 8×8, scaled: itemHighlighterScale 1.5 gives 12×12.
+        float width = (float) (8 * this.getShader().itemHighlighterScale);
+        float height = (float) (8 * this.getShader().itemHighlighterScale);
 
-        context.submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, context.createTransform(), x, y - offset + additionalOffset, 410, width, height, IconFactory.textureIcon(InventoryModule.highlightTexture, this.getShader().markerColor.getRGB())));
+        context.submit(new BackgroundRenderCommand(RenderState.OPAQUE_BLEND, context.createTransform(), x, y - offset + additionalOffset, 410, width, height, IconFactory.textureIcon(InventoryModule.highlightTexture, this.getShader().itemHighlighterColor.getRGB())));
     }
 
     @Override
     public void initialize() {
         // Move pending slots to the restore set and drop the selected slot
-        PlayerTickEvent.EVENT.addListener((phase, player) -> {
+        TickEvents.PLAYER_TICK_LISTENERS.addListener((phase, player) -> {
             if (!this.isEnabled3()) {
                 return;
             }
@@ -111,7 +111,7 @@ public class InventorySlotHighlighter extends AbstractFeatherModule {
             }
         });
 
-        SlotClickListener.EVENT.addListener((screen, part, button) -> {
+        SlotClickListener.slotClickEvent.addListener((screen, part, button) -> {
             if (!this.isEnabled3()) {
                 return false;
             }
@@ -129,7 +129,7 @@ public class InventorySlotHighlighter extends AbstractFeatherModule {
             return false;
         });
 
-        SlotRenderEvent.EVENT.addListener((screen, part, context) -> {
+        SlotRenderListener2.SLOT_RENDER_EVENT.addListener((screen, part, context) -> {
             if (!this.isEnabled3()) {
                 return false;
             }
@@ -166,7 +166,7 @@ public class InventorySlotHighlighter extends AbstractFeatherModule {
                 return;
             }
 
-            if (!this.getShader().markOnTooltip) {
+            if (!this.getShader().markHoverSeen) {
                 return;
             }
 
@@ -192,7 +192,7 @@ public class InventorySlotHighlighter extends AbstractFeatherModule {
                 return;
             }
 
-            if (!this.getShader().clearOnClose) {
+            if (!this.getShader().markInventoryClosedSeen) {
                 return;
             }
 
@@ -221,7 +221,7 @@ public class InventorySlotHighlighter extends AbstractFeatherModule {
                     // or empty stack at that index still gets marked.
                     if (stack2.interfaceGetAmount() != stack.interfaceGetAmount()) {
                         // Amount changes are only tracked when enabled
-                        if (!this.getShader().trackAmountChanges) {
+                        if (!this.getShader().markExistingItems) {
                             return;
                         }
                     }
@@ -232,12 +232,12 @@ public class InventorySlotHighlighter extends AbstractFeatherModule {
         });
 
         // Draw the marker above the given inventory slot
-        SlotRenderListener.EVENT.addListener((itemStack, x, y, matrixStack) -> {
+        SlotRenderListener.slotRenderEvent.addListener((itemStack, x, y, matrixStack) -> {
             if (!this.isEnabled3()) {
                 return;
             }
 
-            if (!this.getShader().drawMarkers) {
+            if (!this.getShader().hotbarMarkDisplay) {
                 return;
             }
 

@@ -12,6 +12,9 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Set;
 
+import net.selvotro.feather.Button.ButtonSize;
+import net.selvotro.feather.Button.ButtonVariant;
+
 /**
  * Panel with two tabs. Browse lists modules that have no counter yet, filtered by the search text
  * and shown one page at a time. Added lists existing counters with their colour and split
@@ -94,7 +97,7 @@ final class ItemCounterPanel extends Box {
         this.addedCounters = this.items.getCounters();
         this.switchTab(false);
 
-        this.bindDisposables(d -> {
+        this.register(d -> {
             Disposables.track(this.items.observeCounters()
                     .observeOn(UiFactory.getStructureScheduler(this))
                     .subscribe(counters -> {

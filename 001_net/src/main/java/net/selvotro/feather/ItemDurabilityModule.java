@@ -20,7 +20,7 @@ public class ItemDurabilityModule extends AbstractFeatherModule {
     }
 
     public boolean isCompactEnabled() {
-        return this.getShader().compact;
+        return this.getShader().durabilityTextHotbar;
     }
 
     @Override
@@ -44,7 +44,7 @@ public class ItemDurabilityModule extends AbstractFeatherModule {
         // This second hook also requires the compact option. The slot hook above needs only
         // enabled.
         SlotRenderListener.slotRenderEvent.add((itemStack, x, y, matrixStack) -> {
-            if (!this.isEnabled3() || !this.getShader().enabled || !this.getShader().compact) return;
+            if (!this.isEnabled3() || !this.getShader().enabled || !this.getShader().durabilityTextHotbar) return;
 
             if (!(itemStack instanceof ItemData)) return;
             ItemData stack = (ItemData) itemStack;
@@ -119,7 +119,7 @@ public class ItemDurabilityModule extends AbstractFeatherModule {
         matrixStack.translate(x + 8, y + 16 - 3);
         matrixStack.setZLayer(matrixStack.getZLayer() + 300);
 
-        float baseScale = 0.75f * (float) this.getShader().scale;
+        float baseScale = 0.75f * (float) this.getShader().durabilityTextScale;
 
         float width = Fonts.stringWidth(dmg);
 

@@ -148,7 +148,7 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
      * lastAddedMillis is not reset, so the remaining groups keep counting as expired.
      */
     public void updateQueue() {
-        long millis = Clock.millis();
+        long millis = Platform2.millis();
         if(isExpired(millis)) {
             if(!isRemovable(millis)) return;
             lastRemovalMillis = millis;
@@ -194,7 +194,7 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
             int location = InventorySlots.findInventoryIndex(stack);
             if(location <= -1 || stack.interfaceIsEmpty()) return;
 
-            this.lastAddedMillis = Clock.millis();
+            this.lastAddedMillis = Platform2.millis();
             this.pendingItems.add(stack.getInterfaceCopy());
             // pickups still holds the groups from the previous rebuild, so this compares the count
             // before the new item is merged.
@@ -441,7 +441,7 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
 
             setAlpha(1);
 
-            long millis = Clock.millis();
+            long millis = Platform2.millis();
             Widget newest = pickups.get(pickups.size() - 1).getRow();
             Widget oldest = pickups.get(0).getRow();
 
@@ -490,7 +490,7 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
         }
 
         @Override
-        public HudConfig getConfig() {
+        public AnchoredPosition getConfig() {
             return config3.itemPickup;
         }
     }

@@ -18,11 +18,11 @@ public class ItemRarityOutline extends AbstractFeatherModule {
 
     @Override
     public boolean isValid() {
-        return getShader().dwz;
+        return getShader().rarityBorderEnabled;
     }
 
     public boolean isShowingRarity() {
-        return getShader().jdn;
+        return getShader().rarityBorderHotbar;
     }
 
     @Override
@@ -49,7 +49,7 @@ public class ItemRarityOutline extends AbstractFeatherModule {
 
     @Override
     public void setVisible(boolean enabled) {
-        getShader().dwz = enabled;
+        getShader().rarityBorderEnabled = enabled;
     }
 
     public void drawRarityOutline(int x, int y, ItemData itemStack, RenderContext context) {
@@ -66,12 +66,12 @@ public class ItemRarityOutline extends AbstractFeatherModule {
     }
 
     /**
-     * Draws three bars whose thickness is upz. The left and right bars are 16 - upz tall and use
+     * Draws three bars whose thickness is rarityBorderThickness. The left and right bars are 16 - rarityBorderThickness tall and use
      * alpha 0 for one pair of corners and 255 for the other. The bottom bar spans the full 16 and
-     * is opaque. With upz = 1 the bars cover x..x+1, x+15..x+16 and y+15..y+16.
+     * is opaque. With rarityBorderThickness = 1 the bars cover x..x+1, x+15..x+16 and y+15..y+16.
      */
     protected void drawOutline(int x, int y, int color, RenderContext context) {
-        final float height = (float) getShader().upz;
+        final float height = (float) getShader().rarityBorderThickness;
         drawRect(x, y, height, 16.0F - height, color, 0, 255, context);
         drawRect(x + 16 - height, y, height, 16.0F - height, color, 0, 255, context);
         drawRect(x, y + 16 - height, 16.0F, height, color, 255, 255, context);

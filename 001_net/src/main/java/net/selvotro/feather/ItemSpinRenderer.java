@@ -47,10 +47,10 @@ public final class ItemSpinRenderer {
         }
 
         // A new spin for the same owner first removes the old spin's displays from the level.
-        removeSpin(payload.getOwnerEntityId());
+        removeSpin(payload.ownerEntityId());
 
         // Displays are created on the first tick, hence the empty list.
-        activeSpins.put(payload.getOwnerEntityId(), new SpinEntry(client.field_1687, payload, List.of()));
+        activeSpins.put(payload.ownerEntityId(), new SpinEntry(client.field_1687, payload, List.of()));
     }
 
     public static void tick(class_310 client) {
@@ -76,15 +76,15 @@ public final class ItemSpinRenderer {
 
             // A start tick in the future gives a negative elapsed. That still counts as running,
             // and the value is clamped to 0 below.
-            long elapsed = level.method_75260() - spin.payload().getStartTick();
+            long elapsed = level.method_75260() - spin.payload().startTick();
 
-            if (elapsed >= spin.payload().getDurationTicks()) {
+            if (elapsed >= spin.payload().durationTicks()) {
                 removeDisplays(spin);
                 iterator.remove();
                 continue;
             }
 
-            class_1297 owner = level.method_8469(spin.payload().getOwnerEntityId());
+            class_1297 owner = level.method_8469(spin.payload().ownerEntityId());
 
             if (owner == null || owner.method_31481()) {
                 removeDisplays(spin);
@@ -117,10 +117,10 @@ public final class ItemSpinRenderer {
     private static List<class_8113.class_8122> createDisplays(class_638 level, ItemSpinPacket payload) {
         // Each extra item shrinks the scale by 0.04. Three items give 0.4 - 0.08 = 0.32, and
         // eleven items reach 0.
-        float scale = 0.4F - 0.04F * (payload.getItemNames().size() - 1);
-        List<class_8113.class_8122> displays = new ArrayList<>(payload.getItemNames().size());
+        float scale = 0.4F - 0.04F * (payload.itemNames().size() - 1);
+        List<class_8113.class_8122> displays = new ArrayList<>(payload.itemNames().size());
 
-        for (String itemName : payload.getItemNames()) {
+        for (String itemName : payload.itemNames()) {
             class_8113.class_8122 display = new class_8113.class_8122(class_1299.field_42456, level);
             display.method_5838(nextEntityId.getAndIncrement());
             display.method_48897(ItemUtils.getItemStack(itemName));

@@ -78,7 +78,7 @@ public class ItemTooltips {
             int duration = entry.method_5584() / 20;
             int seconds = duration % 60;
             potionBuilder
-                    .append(Messages.translate(entry.method_5586()))
+                    .append(TextUtils.translate(entry.method_5586()))
                     .append(" ")
                     .append(entry.method_5578() + 1)
                     .append(" (")
@@ -122,7 +122,7 @@ public class ItemTooltips {
         BreakableInfo breakableItemInfo = ItemUtils2.getUnbreakableState(stack);
         switch (breakableItemInfo) {
             case MADE_UNBREAKABLE:
-                return Messages.translate("item.unbreakable");
+                return TextUtils.translate("item.unbreakable");
             case NORMAL:
                 return "" + ItemUtil.getRemainingDurability(stack);
             case NOT_BREAKABLE:

@@ -23,18 +23,18 @@ public final class ItemUseProgress {
      * returns the base progress first, MEDIUM returns it after the use-based sources, and LOW
      * returns it only as a last resort.
      */
-    public static float getUseProgress(class_746 player, AttackIndicatorMod.AttackIndicatorConfig config, float baseProgress) {
+    public static float getUseProgress(class_746 player, AttackStrengthState.AttackIndicatorConfig config, float baseProgress) {
         if (player == null) {
             return baseProgress;
         } else {
             class_1799 mainHand = player.method_6047();
             class_1799 offHand = player.method_6079();
 
-            if (config.priority == AttackIndicatorMod.AttackIndicatorConfig.Priority.HIGH && baseProgress < 1.0F) {
+            if (config.weaponPriority == AttackStrengthState.AttackIndicatorConfig.WeaponPriority.HIGH && baseProgress < 1.0F) {
                 return baseProgress;
             }
 
-            if (config.showBreakingProgress) {
+            if (config.blockBreaking) {
                 float breakingProgress = getBreakingProgress2();
                 if (breakingProgress > 0.0f) {
                     // A value of 0 means no block is being broken.
@@ -42,7 +42,7 @@ public final class ItemUseProgress {
                 }
             }
 
-            if (config.showRangedProgress) {
+            if (config.rangedWeaponDraw) {
                 float rangedProgress = getRangedProgress(player);
                 // The helpers return -1 for "not applicable", so a value of 0 is still real
                 // progress.
@@ -51,29 +51,29 @@ public final class ItemUseProgress {
                 }
             }
 
-            if (config.showConsumableProgress) {
+            if (config.eatingAndDrinking) {
                 float consumableProgress = getConsumableProgress(player);
                 if (consumableProgress >= 0.0F) {
                     return consumableProgress;
                 }
             }
 
-            if (config.priority == AttackIndicatorMod.AttackIndicatorConfig.Priority.MEDIUM && baseProgress < 1.0F) {
+            if (config.weaponPriority == AttackStrengthState.AttackIndicatorConfig.WeaponPriority.MEDIUM && baseProgress < 1.0F) {
                 return baseProgress;
             }
 
-            if (config.showItemCooldown) {
+            if (config.itemCooldowns) {
                 float cooldown = getCooldownProgress(player, mainHand, offHand);
                 if (cooldown > 0.0F) {
                     return cooldown;
                 }
             }
 
-            if (config.showRangedProgress && isCrossbowLoaded(mainHand, offHand)) {
+            if (config.rangedWeaponDraw && isCrossbowLoaded(mainHand, offHand)) {
                 return FULLY_CHARGED;
             }
 
-            if (config.priority == AttackIndicatorMod.AttackIndicatorConfig.Priority.LOW) {
+            if (config.weaponPriority == AttackStrengthState.AttackIndicatorConfig.WeaponPriority.LOW) {
                 return baseProgress;
             }
 

@@ -112,7 +112,7 @@ public class JumpResetModule extends HudModule2<JumpResetModule.Settings> {
         }
     }
 
-    public class JumpResetIndicator extends OverlayElement {
+    public class JumpResetIndicator extends OverlayElement2 {
 
         @Override
         public Object getValue() {
@@ -131,7 +131,7 @@ public class JumpResetModule extends HudModule2<JumpResetModule.Settings> {
         }
 
         @Override
-        public boolean shouldDisplay() {
+        public boolean isVisible2() {
             // Early and late diffs are treated alike, and both are hidden past the limit (2 to 60,
             // default 20) however recent they are.
             if (Math.abs(JumpResetModule.this.diffTicks) > JumpResetModule.this.config.maxDiffTicksToDisplay) {

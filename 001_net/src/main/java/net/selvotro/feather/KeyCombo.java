@@ -34,7 +34,7 @@ public class KeyCombo {
     this.keys = Arrays.stream(keys)
         .boxed()
         .sorted(new KeyOrderComparator())
-        .mapToInt(i -> i)
+        .mapToInt(i -> (Integer) i)
         .toArray();
   }
 
@@ -66,7 +66,7 @@ public class KeyCombo {
         if (!MouseHelper.isButtonDown(MouseHelper.normalizeButton(key - 100001))) {
           return false;
         }
-      } else if (!WindowHelper.isKeyPressed(key)) {
+      } else if (!Keyboard.isKeyPressed(key)) {
         return false;
       }
     }

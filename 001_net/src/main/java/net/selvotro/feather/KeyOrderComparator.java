@@ -29,8 +29,8 @@ class KeyOrderComparator implements Comparator {
      * any other key, and the rest order by AWT code.
      */
     public int compareKeys(Integer keyOne, Integer keyTwo) {
-        final Integer awtKeyOne = KeyCodeMappings.fromKeyCode(keyOne).getAwtKeyCode();
-        final Integer awtKeyTwo = KeyCodeMappings.fromKeyCode(keyTwo).getAwtKeyCode();
+        final Integer awtKeyOne = KeyCodeMappings.fromKeyCode(keyOne).getCommonKeyCode();
+        final Integer awtKeyTwo = KeyCodeMappings.fromKeyCode(keyTwo).getCommonKeyCode();
 
         final boolean containsOne = PRIORITY_KEYS.stream().anyMatch(i -> Objects.equals(i, awtKeyOne));
         final boolean containsTwo = PRIORITY_KEYS.stream().anyMatch(i -> Objects.equals(i, awtKeyTwo));

@@ -100,7 +100,7 @@ public class KeyRecorder implements MessageHandler<IgnoreConflictsRequest, Hotke
      */
     @Nullable
     private String findGameConflict(int[] keys) {
-        for (class_304 entry : GameOptionsWrapper.getInstance().getHotkeys()) {
+        for (class_304 entry : GameOptionsWrapper.getInstance().getKeyBindings()) {
             // The emote wheel mapping and entries whose method_1423() is field_63465 are never
             // reported as conflicts.
             if (entry == KeyBindingFilter.getEmoteWheelMapping() || entry.method_1423() == class_304.class_11900.field_63465) {

@@ -4,7 +4,7 @@ public class KeyStates {
 
     public static boolean isKeyPressed(int code) {
         // negative codes stand for mouse buttons
-        return code < 0 ? MouseHelper.isButtonDown(MouseHelper.normalizeButton(code + 100)) : WindowHelper.isKeyPressed(code);
+        return code < 0 ? MouseHelper.isButtonDown(MouseHelper.normalizeButton(code + 100)) : Keyboard.isKeyPressed(code);
     }
 
     /**
@@ -21,7 +21,7 @@ public class KeyStates {
 
     public static boolean isKeyHeld(int code) {
         // Takes a common key code and checks its platform code.
-        return isKeyPressed(KeyCodeMappings.fromCommonKeyCode(code).getPlatformCode());
+        return isKeyPressed(KeyCodeMappings.fromCommonKeyCode(code).getKeyCode());
     }
 
     public static boolean isCtrlDown() {

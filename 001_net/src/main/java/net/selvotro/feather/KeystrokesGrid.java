@@ -26,7 +26,7 @@ class KeystrokesGrid extends SceneNode {
 
     KeystrokesGrid() {
         super("Keystrokes");
-        setAttribute(LAYER, 0);
+        setValue(Z_INDEX, 0);
         setPositionType(YogaPositionType.ABSOLUTE);
         for (int i = 0; i < KEY_SLOTS; i++) {
             KeyCell cell = new KeyCell("Keystrokes/key" + i);
@@ -63,7 +63,7 @@ class KeystrokesGrid extends SceneNode {
     }
 
     /**
-     * Lombok equality over every field lets setState skip markDirty for an unchanged key. Colors
+     * Lombok equality over every field lets setState skip markDirtyIfNeeded for an unchanged key. Colors
      * are held as ARGB ints, so values are compared rather than Color instances.
      */
     @Getter
@@ -114,7 +114,7 @@ class KeystrokesGrid extends SceneNode {
 
         KeyCell(String debugName) {
             super(debugName);
-            setAttribute(LAYER, 0);
+            setValue(Z_INDEX, 0);
             setPositionType(YogaPositionType.ABSOLUTE);
         }
 
@@ -124,7 +124,7 @@ class KeystrokesGrid extends SceneNode {
                 return;
             }
             currentState = state;
-            markDirty();
+            markDirtyIfNeeded();
         }
 
         @Override

@@ -18,8 +18,8 @@ public final class KnockbackMotion {
 		}
 
 		class_243 displacement = target.method_1020(start);
-		MotionCoefficients horizontal = simulateDecay(durationTicks, 0.0D, model.getFirstHorizontalDrag(), model.getHorizontalDrag());
-		MotionCoefficients vertical = simulateDecay(durationTicks, -model.getGravityPerTick(), model.getVerticalDrag(), model.getVerticalDrag());
+		MotionCoefficients horizontal = simulateDecay(durationTicks, 0.0D, model.firstHorizontalDrag(), model.horizontalDrag());
+		MotionCoefficients vertical = simulateDecay(durationTicks, -model.gravityPerTick(), model.verticalDrag(), model.verticalDrag());
 
 		return new class_243(
 			horizontal.solveInitialVelocity(displacement.field_1352),

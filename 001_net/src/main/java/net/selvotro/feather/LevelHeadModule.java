@@ -57,7 +57,7 @@ public class LevelHeadModule extends ServerInfoFeature {
 
     @Override
     public void initialize() {
-        EntityTracker.LOAD.register(target -> {
+        EntityTracker.entityTrackers.register(target -> {
             if (!isAvailable()) {
                 return;
             }
@@ -76,7 +76,7 @@ public class LevelHeadModule extends ServerInfoFeature {
             }
         });
 
-        EntityTracker.UNLOAD.register(target -> {
+        EntityTracker.entityTrackersCopy.register(target -> {
             if (!isAvailable()) {
                 return;
             }
@@ -98,7 +98,7 @@ public class LevelHeadModule extends ServerInfoFeature {
             expiredPlayers.remove(uuid);
         });
 
-        PlayerHandlerListener.READY.register((entity, level) -> {
+        PlayerHandlerListener.readyEvent.register((entity, level) -> {
             if (!isAvailable()) {
                 return;
             }
@@ -111,7 +111,7 @@ public class LevelHeadModule extends ServerInfoFeature {
             trimCache();
         });
 
-        TickEvents.TICK.register(phase -> {
+        TickEvents.TICK_LISTENERS.register(phase -> {
             if (!isAvailable()) {
                 return;
             }

@@ -230,7 +230,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
         if (this.configFile.exists()) {
             try {
                 Set<ItemEntry> selected = (Set<ItemEntry>) Sources.fromFile(this.configFile)
-                        .readJson(LightLevelOverlay.gson, new TypeToken<Set<ItemEntry>>() {
+                        .read(LightLevelOverlay.gson, new TypeToken<Set<ItemEntry>>() {
                         }.getType());
 
                 this.selectedItems.clear();
@@ -250,7 +250,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
         // serialised through the ResourceLocationTypeAdapter registered on gson.
         this.configFile.getParentFile().mkdirs();
         Sources.fromFile(this.configFile)
-                .openWriter()
+                .writer()
                 .writeString(LightLevelOverlay.gson.toJson(selectedItems, new TypeToken<Set<ItemEntry>>() {
                 }.getType()));
     }
@@ -330,7 +330,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
             // Update every tick
             long visibilityStart = System.nanoTime();
             updateVisibleChunks(frustum, player.field_6002, player);
-            this.visibilityTimer.record(System.nanoTime() - visibilityStart);
+            this.visibilityTimer.add(System.nanoTime() - visibilityStart);
 
             // Update cache at the specified interval
             if (tickCounter > ((Settings) config).pollRateTicks) {
@@ -339,7 +339,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
 
                 long pollStart = System.nanoTime();
                 updateSections(player.field_6002, player);
-                this.pollTimer.record(System.nanoTime() - pollStart);
+                this.pollTimer.add(System.nanoTime() - pollStart);
             }
 
             // Prune stale section caches periodically
@@ -884,7 +884,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
 
         // Early out: no rebuild needed and the renderer already has content
         if (!needsRebuild && hasContent) {
-            this.renderTimer.record(System.nanoTime() - renderStart);
+            this.renderTimer.add(System.nanoTime() - renderStart);
             return;
         }
 
@@ -947,7 +947,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
         this.renderer.markDirty();
 
         // Record render timing
-        this.renderTimer.record(System.nanoTime() - renderStart);
+        this.renderTimer.add(System.nanoTime() - renderStart);
     }
 
     /**

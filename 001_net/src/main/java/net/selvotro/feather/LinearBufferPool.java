@@ -51,7 +51,7 @@ public class LinearBufferPool {
 
         // Bytes are vertices times vertex size; for example, 100 vertices of 32 bytes reserve
         // 3,200.
-        int size = capacity * pipeline.shaderProgramDesc.getVertexFormat().getVertexSize();
+        int size = capacity * pipeline.shaderProgramDesc.getFormat().getVertexSize();
         // The block offset is taken before method_60808 is called with the new size.
         long blockOffset = this.storage.field_52084;
 
@@ -61,7 +61,7 @@ public class LinearBufferPool {
 
         this.activeBlocks.put(blockOffset, id);
 
-        return new VertexBufferWriter(block, RhiBridge.toVertexTopology(pipeline.primitiveType), pipeline.shaderProgramDesc.getVertexFormat());
+        return new VertexBufferWriter(block, RhiBridge.toVertexTopology(pipeline.primitiveType), pipeline.shaderProgramDesc.getFormat());
     }
 
     void removeBlock(long offset) {

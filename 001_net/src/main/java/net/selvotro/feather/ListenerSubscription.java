@@ -10,23 +10,23 @@ public final class ListenerSubscription {
     private net.selvotro.feather.VisitableCloseable subscription;
 
     /**
-     * Without priority, and only when VulkanModDetector.isPresent() is false.
+     * Without priority, and only when VulkanModDetector.isVulkanModLoaded() is false.
      */
     public ListenerSubscription(net.selvotro.feather.Subscribable<net.selvotro.feather.Events3.Listener> event, int priority, net.selvotro.feather.Events3.Listener listener) {
         this.event = event;
         this.priority = priority;
         this.listener = listener;
-        if (!VulkanModDetector.isPresent()) {
+        if (!VulkanModDetector.isVulkanModLoaded()) {
             this.subscription = event.subscribe(listener);
         }
     }
 
     /**
-     * Does nothing unless VulkanModDetector.isPresent() is true. Repeating the current state is a
+     * Does nothing unless VulkanModDetector.isVulkanModLoaded() is true. Repeating the current state is a
      * no-op, and the lock keeps concurrent toggles from subscribing twice.
      */
     public synchronized void setActive(boolean active) {
-        if (!VulkanModDetector.isPresent()) {
+        if (!VulkanModDetector.isVulkanModLoaded()) {
             return;
         }
 

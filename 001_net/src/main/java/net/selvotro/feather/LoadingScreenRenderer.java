@@ -5,7 +5,7 @@ import java.nio.ByteBuffer;
 import java.util.function.IntSupplier;
 
 import net.selvotro.favif.AvifDecoder;
-import net.selvotro.feather.GraphicsModule.Config.LoadingScreenType;
+import net.selvotro.feather.GraphicsModule.Settings.LoadingScreenType;
 import net.selvotro.feather.mixin.client.SplashOverlayAccessor;
 import net.minecraft.class_156;
 import net.minecraft.class_2960;
@@ -311,7 +311,7 @@ public class LoadingScreenRenderer {
     // The bytes are copied into a direct buffer and rewound to position 0, so the decoder reads
     // the whole image. IOException is rethrown unchecked.
     try(ResourceInputSupplier resource = Sources.fromResourcePath("/assets/feather/textures/loading.avif")) {
-      byte[] resourceBytes = resource.readAllBytes();
+      byte[] resourceBytes = resource.readBytes();
 
       this.textureBuffer = ByteBuffer.allocateDirect(resourceBytes.length);
       this.textureBuffer.put(resourceBytes);

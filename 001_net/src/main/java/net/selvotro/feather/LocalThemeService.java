@@ -134,7 +134,7 @@ public final class LocalThemeService implements GameConnection {
         }
 
         LocalThemeLibrary.State loaded = loadLibrary();
-        String active = loaded.getActiveId();
+        String active = loaded.getActive();
         if (active.equals("preset:dawn")) {
             return null;
         }
@@ -193,7 +193,7 @@ public final class LocalThemeService implements GameConnection {
                 // Swatches for a custom theme come from resolving it against its own preset.
                 JsonObject resolved = resolve(theme.getDocument());
                 mine.add(new ThemeCard(
-                        CUSTOM_PREFIX + theme.getThemeId(),
+                        CUSTOM_PREFIX + theme.getId(),
                         theme.getName(),
                         swatchesOf(resolved),
                         OWN_MODE,
@@ -205,7 +205,7 @@ public final class LocalThemeService implements GameConnection {
             return new ThemeShelf(
                     OWN_MODE,
                     "",
-                    loaded.getActiveId(),
+                    loaded.getActive(),
                     presets,
                     mine,
                     mine.size(),
@@ -275,7 +275,7 @@ public final class LocalThemeService implements GameConnection {
     public CompletableFuture<JsonObject> fetchMedia(String mode, @Nullable String ref) {
         return runAsync(() -> {
             // No ref means the theme in use.
-            String target = ref == null ? loadLibrary().getActiveId() : ref;
+            String target = ref == null ? loadLibrary().getActive() : ref;
             // The lookup runs before the lock, but the write below reloads under the lock so a
             // concurrent save isn't overwritten.
             NamedTheme theme = findTheme(target);
@@ -397,7 +397,7 @@ public final class LocalThemeService implements GameConnection {
                 themes = new ArrayList<>(loaded.getThemes());
                 themes.remove(theme);
                 // Deleting the active theme falls back to the dawn preset.
-                active = loaded.getActiveId().equals(ref) ? "preset:dawn" : loaded.getActiveId();
+                active = loaded.getActive().equals(ref) ? "preset:dawn" : loaded.getActive();
                 writeLibrary(new LocalThemeLibrary.State(active, Collections.unmodifiableList(themes)), "DELETE_FAILED");
             }
 

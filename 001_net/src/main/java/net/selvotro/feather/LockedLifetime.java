@@ -47,7 +47,7 @@ public class LockedLifetime<T> extends ManagedResource<T> {
   }
 
   protected LockedLifetime(
-      final AtlasTag manager,
+      final ValueHandler manager,
       final String name,
       final T resource,
       final long lifetimeMillis,
@@ -58,7 +58,7 @@ public class LockedLifetime<T> extends ManagedResource<T> {
   }
 
   public static <T> LockedLifetime<T> create(
-      @NotNull final AtlasTag manager,
+      @NotNull final ValueHandler manager,
       @NotNull final String name,
       @Nullable final T resource,
       final long lifetimeMillis,
@@ -73,7 +73,7 @@ public class LockedLifetime<T> extends ManagedResource<T> {
   }
 
   public static <T> LockedLifetime<T> createSimple(
-      @NotNull final AtlasTag manager,
+      @NotNull final ValueHandler manager,
       @NotNull final String name,
       @NotNull final T resource,
       final long lifetimeMillis) {
@@ -229,23 +229,23 @@ public class LockedLifetime<T> extends ManagedResource<T> {
 
   @Override
   protected void registerResource() {
-    // An empty handle is not registered with LifetimeRegistry here.
+    // An empty handle is not registered with the manager here.
     if (this.hasResource()) {
-      LifetimeRegistry.register(this);
+      this.manager.addListener(this);
     }
   }
 
   @Override
   protected void unregisterResource() {
-    LifetimeRegistry.unregister(this);
+    this.manager.removeListener(this);
   }
 
-  public static <T> Builder<T> builder() {
+  public static <T> Builder<T> lifetimeBuilder() {
     return new Builder<>();
   }
 
   public static final class Builder<T> {
-    private AtlasTag lifetimeManager;
+    private ValueHandler lifetimeManager;
     private String name = "unnamed";
     /**
      * The default lifetime is 60000 ms, which is one minute.
@@ -262,7 +262,7 @@ public class LockedLifetime<T> extends ManagedResource<T> {
 
     Builder() {}
 
-    public Builder<T> lifetimeManager(final AtlasTag lifetimeManager) {
+    public Builder<T> lifetimeManager(final ValueHandler lifetimeManager) {
       this.lifetimeManager = lifetimeManager;
       return this;
     }

@@ -25,24 +25,24 @@ public class MeshCosmetic implements EmoteRenderer {
     }
 
     @Override
-    public void render(IWorldMatrixStack stack, AnimatablePlayerState playerState, FrameSelection animationAtlasSettings, @NotNull ScenePreviewAnimatable animatableCosmetic, @Nullable class_742 player, ISceneCollector collector, IGeoRenderState renderState, int packedLight, float partialTicks) {
+    public void renderPlayerCosmetic(IWorldMatrixStack stack, AnimatablePlayerState playerState, FrameSelection animationAtlasSettings, @NotNull ScenePreviewAnimatable animatableCosmetic, @Nullable class_742 player, ISceneCollector collector, IGeoRenderState renderState, int packedLight, float partialTicks) {
         // This always throws, so callers must draw mesh cosmetics through the batcher.
         throw new UnsupportedOperationException("Mesh cosmetics render via MeshCosmeticBatcher.");
     }
 
     @Override
-    public boolean isEnabled() {
+    public boolean isGeoLoaded() {
         // Reports enabled only once the model has loaded.
         return this.batcher.isLoaded();
     }
 
     @Override
-    public @Nullable CosmeticRenderMetadata getRenderedModel() {
+    public @Nullable CosmeticRenderMetadata getRenderConfig() {
         return this.batcher.metadata;
     }
 
     @Override
-    public ModelAsset asRenderer() {
+    public ModelAsset getModel() {
         return getBatcher();
     }
 }

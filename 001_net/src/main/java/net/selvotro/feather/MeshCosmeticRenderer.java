@@ -39,7 +39,7 @@ public class MeshCosmeticRenderer {
       // Preview players are drawn even when not visible.
       if (playerState.isVisible() || playerState.isPreviewPlayer()) {
          MeshCosmetic modelRenderer = this.findMeshRenderer(geometry.cosmeticDescriptor.cosmetic);
-         if (modelRenderer != null && modelRenderer.isEnabled()) {
+         if (modelRenderer != null && modelRenderer.isGeoLoaded()) {
             MeshCosmeticsModel model = modelRenderer.getBatcher();
             AnimationAtlas sprite = this.cosmeticsTextures.getTexture(geometry.cosmeticDescriptor.getTextureKey());
             // A missing texture skips the whole cosmetic silently, unlike a missing renderer,

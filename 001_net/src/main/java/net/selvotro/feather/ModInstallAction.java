@@ -11,10 +11,10 @@ import net.selvotro.vendor.javax.inject.Singleton;
 @Singleton
 public class ModInstallAction implements MessageHandler<ModReference, CallbackMessage2, CallbackMessage> {
 
-  private final ModsData modsData;
+  private final ModuleManager modsData;
 
   @Inject
-  ModInstallAction(ModsData modsData) {
+  ModInstallAction(ModuleManager modsData) {
     this.modsData = modsData;
   }
 

@@ -106,7 +106,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
         }
     }
 
-    public final ModsData modService;
+    public final ModuleManager modService;
     public final PreferencesData configService;
 
     public final ListWidget sidebarScroll;
@@ -154,7 +154,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
 
     public ModsRedesignPage() {
         super("Mods Redesign");
-        this.modService = ServiceLocator.getInstance(ModsData.class);
+        this.modService = ServiceLocator.getInstance(ModuleManager.class);
         this.configService = ServiceLocator.getInstance(PreferencesData.class);
         this.compactMode = this.configService.createPreferences().isCompactDefault();
 

@@ -6,15 +6,15 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 /**
- * Handles APPLY_MODULE_PRESETS messages by applying the given preset ids to ModsData.
+ * Handles APPLY_MODULE_PRESETS messages by applying the given preset ids to ModuleManager.
  */
 @Singleton
 public class ModulePresetsApplier implements MessageHandler<ApplyPresetsAction, CallbackMessage2, CallbackMessage> {
 
-    private final ModsData modsData;
+    private final ModuleManager modsData;
 
     @Inject
-    ModulePresetsApplier(ModsData modsData) {
+    ModulePresetsApplier(ModuleManager modsData) {
         this.modsData = modsData;
     }
 

@@ -19,9 +19,9 @@ import net.selvotro.vendor.javax.inject.Inject;
                 sides = {Module.Category.PVP, Module.Category.HUD}
         )
 )
-@ModuleHud(
-        element = @HudElementInfo(
-                elementClass = MouseStrokesModule.MouseStrokesElement.class
+@HudModule(
+        hudElements = @ModuleInfo3(
+                moduleClass = MouseStrokesModule.MouseStrokesElement.class
         )
 )
 public class MouseStrokesModule extends HudModule2<MouseStrokesModule.MouseStrokesSettings> {

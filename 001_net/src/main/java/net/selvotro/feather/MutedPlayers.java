@@ -28,7 +28,7 @@ public class MutedPlayers {
     @Inject
     MutedPlayers(
         @NotNull CoreApi coreAPI,
-        @Directories.MiscDir Path miscDir
+        @FeatherPathModule.MiscDir Path miscDir
     ) {
         // Starts empty. load only appends to it.
         this.players = new ArrayList<>();

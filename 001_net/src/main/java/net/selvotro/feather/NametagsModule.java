@@ -34,7 +34,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
                 dependencies = {}
         )
 )
-public class NametagsModule extends ModBase<NametagsSettings> {
+public class NametagsModule extends ModBase<NametagsModule.NametagsSettings> {
 
     private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("Nametags");
     public static final int DEFAULT_TEXT_SIZE = 9;
@@ -51,7 +51,7 @@ public class NametagsModule extends ModBase<NametagsSettings> {
     private final CoreModule featherCore;
     private final PerformanceModule performanceOptions;
     private final NotificationManager notificationsHandler;
-    private final PingProvider pingProvider;
+    private final PlayerPingTracker pingProvider;
     private final NickHider nickHider;
     private final TierTagger tierTagger;
     private final FrameExecutor frameExecutor;
@@ -85,7 +85,7 @@ public class NametagsModule extends ModBase<NametagsSettings> {
             CoreModule core,
             PerformanceModule performanceOptions,
             NotificationManager notificationsHandler,
-            PingProvider ping,
+            PlayerPingTracker ping,
             NickHider nickHider,
             FrameExecutor frameExecutor,
             ChatSenderFinder chatParser,
@@ -172,7 +172,7 @@ public class NametagsModule extends ModBase<NametagsSettings> {
     // Prefixes player nametags with spaces that reserve room for the logo and the tier icon, and
     // appends ping. Non-players, and players with neither prefix nor ping, get originalNametag
     // back.
-    public class_2561 buildNametag(NametagRenderState batchData, class_2561 originalNametag) {
+    public class_2561 buildNametag(TextRenderParams batchData, class_2561 originalNametag) {
         // Resets the width first, so getNametagWidth() reports 0 for any nametag left unwrapped.
         this.nametagBuilder.setLength(0);
         this.nametagWidth = 0;
@@ -334,14 +334,14 @@ public class NametagsModule extends ModBase<NametagsSettings> {
         GlDebugMarkers.popGroup("Nametags");
     }
 
-    private void appendPing(NametagRenderState batchData, class_5250 result) {
+    private void appendPing(TextRenderParams batchData, class_5250 result) {
         if (!this.shouldShowPing()) {
             return;
         }
         if (!(batchData.entity instanceof class_1657)) {
             return;
         }
-        int pingMs = this.pingProvider.getPlayerPing((class_1657) batchData.entity);
+        int pingMs = this.pingProvider.getPing((class_1657) batchData.entity);
         // A ping of 0 adds no suffix.
         if (pingMs == 0) return;
 

@@ -25,10 +25,10 @@ public class NavigateMessageHandler implements MessageHandler<NavigationAction, 
         }
 
         // fromString can return null for an unknown target, which is checked further down.
-        LauncherNavigator.Destination target = LauncherNavigator.Destination.fromString(message.getTarget());
+        LauncherNavigator.LauncherTarget target = LauncherNavigator.LauncherTarget.fromString(message.getTarget());
 
         // The store is opened directly, without going through the launcher
-        if (target == LauncherNavigator.Destination.STORE) {
+        if (target == LauncherNavigator.LauncherTarget.STORE) {
             this.storeDispatcher.openStore();
             success.accept(new CallbackMessage2("success"));
             return;

@@ -78,10 +78,10 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
     public NotificationLayer() {
         super("Notifications");
 
-        this.getStyleClasses().add("notification-layer");
-        UiLoader.loadSheet("wish:ui/notification/notification.css").applyTo(this);
+        this.getStyleSet().addName("notification-layer");
+        UiLoader.loadSheet("wish:ui/notification/notification.css").apply(this);
 
-        whileAttached(container -> {
+        register(container -> {
             container.add(Disposable.fromAction(this::cancelDismissTimer));
             container.add(Disposable.fromAction(disposables::clear));
         });
@@ -95,7 +95,7 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
         // ArrayDeque rejects null, so a null toast throws here.
         pendingToasts.add(toast);
         // Toasts are drained and presented on the structure scheduler.
-        schedulerFor(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(this::drainQueue);
+        getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(this::drainQueue);
     }
 
     private void drainQueue() {
@@ -117,7 +117,7 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
         ImageElement icon = names.getNode("icon", ImageElement.class);
         icon.setObjectFit(ImageElement.ObjectFit.CONTAIN);
         // Friend toasts show the sender's skin face; everything else uses a themed icon.
-        if (toast.getKind() == FlowNotifications.ToastKind.FRIEND) {
+        if (toast.getKind() == FlowNotifications.Kind.FRIEND) {
             loadFaceIcon(icon, toast.getFaceMinecraftId());
         } else {
             icon.setSource(ICON_PATH_PREFIX + iconFor(toast.getKind()));
@@ -138,7 +138,7 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
         closeButton = close;
         // Only a left-button release dismisses. The subscription is tracked per attachment of the
         // close icon.
-        close.whileAttached(container -> DisposableUtils.track(close.observePointerPressed()
+        close.register(container -> Disposables.track(close.observePointerPressed()
                 .filter(event -> event.isLeftButton() && event.isRelease())
                 .subscribe(this::dismiss), container));
 
@@ -153,7 +153,7 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
 
         if (toast.getAutoHideMs() > 0L) {
             dismissTimer = Observable.timer(toast.getAutoHideMs(), TimeUnit.MILLISECONDS)
-                    .observeOn(schedulerFor(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
+                    .observeOn(getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
                     .subscribe(tick -> {
                         // A tick arriving after this toast was hidden or replaced must not hide
                         // the newer one.
@@ -177,7 +177,7 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
         button.setAction(() -> {
             action.getAction().run();
             // Dismiss after the click cycle unwinds; the button may belong to the root being removed.
-            schedulerFor(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(this::hideCurrent);
+            getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(this::hideCurrent);
         });
     }
 
@@ -185,8 +185,8 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
 
     private void dismiss(MouseClickEvent e) {
         // Consuming the event keeps the click from reaching nodes beneath the toast.
-        e.setConsumed(true);
-        schedulerFor(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(this::hideCurrent);
+        e.setHandled(true);
+        getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(this::hideCurrent);
     }
 
     private void hideCurrent() {
@@ -206,7 +206,7 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
         shown.getStyleSet().addName(LEAVING_CLASS);
         // Tracked in disposables so a detach cancels pending removals.
         disposables.add(Observable.timer(HIDE_DELAY_MS, TimeUnit.MILLISECONDS)
-                .observeOn(schedulerFor(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
+                .observeOn(getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP))
                 .subscribe(tick -> {
                     removeChild(shown);
                     // onEmpty fires only once no root remains attached and no new toast was
@@ -247,6 +247,11 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
     /** Returns the visible toast, if any. */
     @Nullable FlowNotifications.Toast getCurrentToast() {
         return currentToast;
+    }
+
+    /** Returns how many toasts wait behind the visible one. */
+    int getToastCount() {
+        return pendingToasts.size();
     }
 
     // ── Internal ─────────────────────────────────────────────────────────────────
@@ -290,7 +295,7 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
     }
 
     /** Icon file name for a toast kind. */
-    private static String iconFor(FlowNotifications.ToastKind kind) {
+    private static String iconFor(FlowNotifications.Kind kind) {
         return switch (kind) {
             case SUCCESS -> "notification-success-icon.svg";
             case FAIL -> "notification-fail-icon.svg";
@@ -315,7 +320,7 @@ public final class NotificationLayer extends SceneNode implements FlowNotificati
         }
         // The texture is acquired per attachment and released on detach, so re-attaching acquires
         // it again.
-        icon.whileAttached(container -> {
+        icon.register(container -> {
             RenderScene scene = icon.getScene();
             if (scene == null) {
                 return;

@@ -22,11 +22,11 @@ public class ObservableNodeList<T> extends Box {
 
         // Subscriptions are tracked against d, so they last only while attached. The rebuild then
         // brings the children in line with the list as it stands at attach time.
-        onAttach(d -> {
-            Disposables.track(source.observeAdded().observeOn(scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP)).subscribe(this::onItemAdded), d);
+        register(d -> {
+            Disposables.track(source.observeAdded().observeOn(getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP)).subscribe(this::onItemAdded), d);
             // Removals go to onItemUpdated and clears go to onItemRemoved.
-            Disposables.track(source.observeRemoved().observeOn(scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP)).subscribe(this::onItemUpdated), d);
-            Disposables.track(source.observeCleared().observeOn(scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP)).subscribe(this::onItemRemoved), d);
+            Disposables.track(source.observeRemoved().observeOn(getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP)).subscribe(this::onItemUpdated), d);
+            Disposables.track(source.observeCleared().observeOn(getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP)).subscribe(this::onItemRemoved), d);
 
             rebuildAll();
         });
@@ -41,7 +41,7 @@ public class ObservableNodeList<T> extends Box {
     }
 
     private void onItemUpdated(CollectionChange.Removed<T> event) {
-        removeChild(event.getIndex());
+        removeChildAt(event.getIndex());
     }
 
     private void onItemRemoved(CollectionChange.Cleared<T> event) {

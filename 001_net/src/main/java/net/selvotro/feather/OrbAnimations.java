@@ -40,7 +40,7 @@ public final class OrbAnimations { private OrbAnimations() {}
         if (client.field_1687 == null) return;
         removeAnimation(config.ownerEntityId()); // restarting replaces the running animation
         animations.put(config.ownerEntityId(), new Animation(client.field_1687, config,
-            config.shape() == AnimationShape.TEXT
+            config.shape() == SymbolType.TEXT
                 ? PixelTextLayout.layout(config.text())
                 : XpOrbBitmapLoader.loadShapeBitmap(client, config.shape()),
             List.of()));

@@ -24,7 +24,7 @@ public class OutgoingMessenger implements ScreenshotApi {
      */
     @Override
     public void open(@NotNull String redefineMode) {
-        this.messageHandler.sendToFrontend(new ChatMessagePacket(redefineMode));
+        this.messageHandler.sendToFrontend(new ChatPacket(redefineMode));
     }
 
     @Override
@@ -34,7 +34,7 @@ public class OutgoingMessenger implements ScreenshotApi {
 
     @Override
     public void refresh() {
-        this.messageHandler.sendToFrontend(new DisconnectedStatus());
+        this.messageHandler.sendToFrontend(new SocketDisconnectedAction());
     }
 
     @Override

@@ -26,7 +26,7 @@ public class OverlayManager {
 
     private final class_310 minecraft;
     private final Provider<CefManager> fuiAppProvider;
-    private final ServerMessaging pluginMessagingHandler;
+    private final FeatherServerMessaging pluginMessagingHandler;
     private final WishScreenRouter router;
 
     private JavascriptBrowser overlayScreen;
@@ -37,7 +37,7 @@ public class OverlayManager {
     OverlayManager(
             class_310 minecraft,
             Provider<CefManager> fuiApp,
-            ServerMessaging pluginMessagingHandler,
+            FeatherServerMessaging pluginMessagingHandler,
             WishScreenRouter router
     ) {
         this.minecraft = minecraft;

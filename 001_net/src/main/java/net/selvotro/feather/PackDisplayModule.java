@@ -27,13 +27,13 @@ import org.jetbrains.annotations.Nullable;
                 sides = Module.Category.HUD
         )
 )
-@ModuleHud(
-        element = @HudElementSpec(
-                type = PackDisplayModule.HudElement.class
+@HudModule(
+        hudElements = @ModuleInfo3(
+                moduleClass = PackDisplayModule.HudElement.class
         )
 )
 public class PackDisplayModule
-extends HudModule2<PackDisplayConfig> {
+extends HudModule2<PackDisplayModule.PackDisplayConfig> {
     private final class_310 minecraft;
 
     /**

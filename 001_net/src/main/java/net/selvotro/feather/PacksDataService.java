@@ -35,6 +35,17 @@ import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Supplier;
 
+import net.selvotro.feather.ModrinthModels.Category;
+import net.selvotro.feather.ModrinthModels.Filters;
+import net.selvotro.feather.ModrinthModels.GameVersion;
+import net.selvotro.feather.ModrinthModels.Loader;
+import net.selvotro.feather.ModrinthModels.OutdatedPack;
+import net.selvotro.feather.ModrinthModels.Project;
+import net.selvotro.feather.ModrinthModels.ProjectDetails;
+import net.selvotro.feather.ModrinthModels.SearchResult;
+import net.selvotro.feather.ModrinthModels.SearchSort;
+import net.selvotro.feather.ModrinthModels.TeamMember;
+import net.selvotro.feather.ModrinthModels.VersionFile;
 import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 

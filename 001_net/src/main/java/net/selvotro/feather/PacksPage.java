@@ -34,7 +34,7 @@ import lombok.Value;
 import lombok.experimental.PackagePrivate;
 
 import net.selvotro.feather.Button.ButtonVariant;
-import net.selvotro.feather.Fonts.FontFamily;
+import net.selvotro.feather.FlowFont.FontFamily;
 import net.selvotro.feather.ImageElement.ObjectFit;
 import net.selvotro.feather.ModrinthModels.Category;
 import net.selvotro.feather.ModrinthModels.Filters;

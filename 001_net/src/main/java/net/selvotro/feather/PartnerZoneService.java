@@ -17,10 +17,10 @@ import org.jetbrains.annotations.Nullable;
  */
 @Singleton
 public class PartnerZoneService {
-   private final ApiRequests requests;
+   private final ApiClient requests;
 
    @Inject
-   PartnerZoneService(ApiRequests requests) {
+   PartnerZoneService(ApiClient requests) {
       this.requests = requests;
    }
 
@@ -42,11 +42,11 @@ public class PartnerZoneService {
 
    public List<ApiModels.PartnerInfo> getZoneServers(@Nullable String zone) throws IOException {
       // A null zone is sent as an empty path parameter; any other zone is URL-encoded.
-      String zoneParam = zone == null ? "" : ApiRequests.urlEncode(zone);
+      String zoneParam = zone == null ? "" : ApiClient.urlEncode(zone);
       // fetchAll drives paging. A null token requests the first page; otherwise the page endpoint
       // is called with the encoded token.
-      return ApiRequests.fetchAll((token) -> {
-         PartnerZoneService.ServersResponse response = token == null ? this.requests.request(PartnerZoneService.ServersResponse.class, ApiEndpoint.PARTNER_ZONE_SERVERS, new String[]{zoneParam}) : this.requests.request(PartnerZoneService.ServersResponse.class, ApiEndpoint.PARTNER_ZONE_SERVERS_PAGE, new String[]{zoneParam, ApiRequests.urlEncode(token)});
+      return ApiClient.fetchAll((token) -> {
+         PartnerZoneService.ServersResponse response = token == null ? this.requests.request(PartnerZoneService.ServersResponse.class, ApiEndpoint.PARTNER_ZONE_SERVERS, new String[]{zoneParam}) : this.requests.request(PartnerZoneService.ServersResponse.class, ApiEndpoint.PARTNER_ZONE_SERVERS_PAGE, new String[]{zoneParam, ApiClient.urlEncode(token)});
          List<ApiModels.PartnerInfo> servers = new ArrayList<>();
          if (response != null && response.servers != null) {
             for (PartnerZoneService.ServerDto dto : response.servers) {
@@ -59,7 +59,7 @@ public class PartnerZoneService {
          }
 
          // The next-page token is null when the response or its page block is missing.
-         return ApiRequests.Page.of(servers, response != null && response.page != null ? response.page.nextPageToken : null);
+         return ApiClient.Page.of(servers, response != null && response.page != null ? response.page.nextPageToken : null);
       });
    }
 
@@ -79,7 +79,7 @@ public class PartnerZoneService {
       @SerializedName("servers")
       List<PartnerZoneService.ServerDto> servers;
       @SerializedName("page")
-      ApiRequests.PageResponse page;
+      ApiClient.PageResponse page;
 
       private ServersResponse() {
       }

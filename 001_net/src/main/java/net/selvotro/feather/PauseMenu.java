@@ -28,8 +28,8 @@ class PauseMenu extends RoutedPanel {
 		HomeMenu.buildHeader(names, menu.getHeaderEntries(), false, data, null, socialCount);
 		// The account subscription lives only while the page is attached, and results are
 		// delivered on the UI property scheduler before the header is filled.
-		subscribeWhileAttached(d -> Disposables.track(accounts.observeAccountList()
-				.observeOn(scheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP))
+		register(d -> Disposables.track(accounts.observeAccountList()
+				.observeOn(getScheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP))
 				.subscribe(value -> HomeMenu.fillAccount(names, (AccountModels.AccountList) value)), d));
 	}
 }

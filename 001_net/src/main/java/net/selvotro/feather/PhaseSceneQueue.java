@@ -25,8 +25,8 @@ public class PhaseSceneQueue {
   }
 
   public void clearPhase(RenderPhase phase) {
-    sceneQueue.clear(phase);
-    geometryQueue.clear(phase);
+    sceneQueue.clearPhase(phase);
+    geometryQueue.clearPhase(phase);
   }
 
   public void submitScene(RenderPhase phase, ISceneData data) {
@@ -38,11 +38,11 @@ public class PhaseSceneQueue {
   }
 
   public List<ISceneData> getScenes(RenderPhase phase) {
-    return sceneQueue.get(phase);
+    return sceneQueue.getList(phase);
   }
 
   public List<IGeometryData> getGeometry(RenderPhase phase) {
-    return geometryQueue.get(phase);
+    return geometryQueue.getList(phase);
   }
 
   /**

@@ -61,7 +61,7 @@ public class PhasedPipelineRunner implements RenderQueue2 {
 
     @ProfileMethod
     public void execute(RenderGraphBuilder builder, RenderPhase phase) {
-        var entries = phases.getEntries(phase);
+        var entries = phases.getList(phase);
         // Lower priority runs first. Collections.sort is stable, so equal priorities keep their
         // enqueue order.
         Collections.sort(entries);
@@ -71,7 +71,7 @@ public class PhasedPipelineRunner implements RenderQueue2 {
     }
 
     private static <T> void runEntry(RenderGraphBuilder builder, PipelineData<T> entry) {
-        entry.pipeline.execute(builder, entry.data);
+        entry.pipeline.build(builder, entry.data);
     }
 
     @Nullable
@@ -81,7 +81,7 @@ public class PhasedPipelineRunner implements RenderQueue2 {
         PipelineSignature signature = new PipelineSignature(count);
         int index = 0;
         for (RenderPhase phase : phases.getPhases()) {
-            var entries = phases.getEntries(phase);
+            var entries = phases.getList(phase);
             for (int i = 0, size = entries.size(); i < size; i++) {
                 PipelineEntry entry = entries.get(i);
                 Object key = keyOf(entry.invocation, phase);
@@ -107,7 +107,7 @@ public class PhasedPipelineRunner implements RenderQueue2 {
         }
         int index = 0;
         for (RenderPhase phase : phases.getPhases()) {
-            var entries = phases.getEntries(phase);
+            var entries = phases.getList(phase);
             for (int i = 0, size = entries.size(); i < size; i++) {
                 PipelineEntry entry = entries.get(i);
                 // Pipelines and data are compared by identity. Keys are compared through the
@@ -128,7 +128,7 @@ public class PhasedPipelineRunner implements RenderQueue2 {
     private int countEntries() {
         int count = 0;
         for (RenderPhase phase : phases.getPhases()) {
-            var entries = phases.getEntries(phase);
+            var entries = phases.getList(phase);
             // Sorts as a side effect. createSignature and matchesSignature rely on this to walk
             // entries in a stable order.
             if (entries.size() > 1) {
@@ -141,11 +141,11 @@ public class PhasedPipelineRunner implements RenderQueue2 {
 
     @Nullable
     private static <T> Object keyOf(PipelineData<T> entry, RenderPhase phase) {
-        return entry.pipeline.keyFor(phase, entry.data);
+        return entry.pipeline.key(phase, entry.data);
     }
 
     private static <T> boolean matchesKey(PipelineData<T> entry, RenderPhase phase, Object key) {
-        return entry.pipeline.matches(phase, entry.data, key);
+        return entry.pipeline.matchesKey(phase, entry.data, key);
     }
 
     public static final class PipelineSignature {

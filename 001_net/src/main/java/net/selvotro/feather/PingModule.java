@@ -12,7 +12,7 @@ import net.minecraft.class_1657;
  */
 @Singleton
 @ThemeBinding(primaryType = ModuleType.PING, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.ping", iconUrl = "https://cdn.modhub.example/assets/game/mods/ping.svg", description = "wish.moduledescription.ping", sides = Module.Category.HUD))
-@HudModule(hudElements = @HudElements(element = PingModule.PingHudElement.class), disableMode = HudModule.HudDisableMode.ONLY_HUD_ELEMENT)
+@HudModule(hudElements = @ModuleInfo3(moduleClass = PingModule.PingHudElement.class), disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT)
 public class PingModule extends HudModule2<PingModule.PingSettings> {
 
     private final PlayerPingTracker pingHelper;

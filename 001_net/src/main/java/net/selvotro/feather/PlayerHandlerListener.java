@@ -10,17 +10,17 @@ public interface PlayerHandlerListener {
 	 * Each event fans out to its listeners in iteration order. A listener that throws stops the
 	 * ones after it.
 	 */
-	Subscribable<PlayerHandlerListener> joinEvent = ListenerEvents.create(
+	Subscribable<PlayerHandlerListener> joinEvent = EventFactory.create(
 		PlayerHandlerListener.class,
 		listeners -> (player, handler) -> {for (var listener : listeners) listener.on(player, handler);}
 	);
 
-	Subscribable<PlayerHandlerListener> leaveEvent = ListenerEvents.create(
+	Subscribable<PlayerHandlerListener> leaveEvent = EventFactory.create(
 		PlayerHandlerListener.class,
 		listeners -> (player, handler) -> {for (var listener : listeners) listener.on(player, handler);}
 	);
 
-	Subscribable<PlayerHandlerListener> readyEvent = ListenerEvents.create(
+	Subscribable<PlayerHandlerListener> readyEvent = EventFactory.create(
 		PlayerHandlerListener.class,
 		listeners -> (player, handler) -> {for (var listener : listeners) listener.on(player, handler);}
 	);

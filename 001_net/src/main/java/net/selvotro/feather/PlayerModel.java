@@ -15,8 +15,8 @@ import net.minecraft.class_310;
                 sides = Module.Category.HUD
         )
 )
-@ModuleFeatures(features = {
-        @Feature(type = PlayerModel.PreviewWidget.class)
+@HudModule(hudElements = {
+        @ModuleInfo3(moduleClass = PlayerModel.PreviewWidget.class)
 })
 public class PlayerModel extends HudModule2<PlayerModel.PlayerModelConfig> {
     private static final String previewText = "Preview in-game";

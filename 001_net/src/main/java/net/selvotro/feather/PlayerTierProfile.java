@@ -88,8 +88,8 @@ public final class PlayerTierProfile {
         completableFuture.completeAsync(() -> {
             try {
 
-                HttpUrlStream resource = Sources.fromUrlString(endpoint);
-                PlayerTierProfile tierInfo = resource.readJson(PlayerTierProfile.class);
+                HttpGetInputSource resource = Sources.fromUrlString(endpoint);
+                PlayerTierProfile tierInfo = resource.read(PlayerTierProfile.class);
                 resource.close();
 
                 return Optional.of(tierInfo);
@@ -123,11 +123,11 @@ public final class PlayerTierProfile {
         final CompletableFuture<Optional<PlayerTierProfile>> completableFuture = new CompletableFuture<>();
         completableFuture.completeAsync(() -> {
             try {
-                HttpUrlStream resource = Sources.fromUrlString(endpoint);
+                HttpGetInputSource resource = Sources.fromUrlString(endpoint);
 
                 // The anonymous TypeToken subclass keeps the generic map type so Gson can build
                 // TierRanking values rather than plain maps.
-                Map<String, TierRanking> rankings = (Map<String, TierRanking>) resource.readJsonType(new TypeToken<Map<String, TierRanking>>() {
+                Map<String, TierRanking> rankings = (Map<String, TierRanking>) resource.read(new TypeToken<Map<String, TierRanking>>() {
                 }.getType());
 
                 resource.close();
@@ -167,8 +167,8 @@ public final class PlayerTierProfile {
         final CompletableFuture<PlayerTierProfile> completableFuture = new CompletableFuture<>();
         completableFuture.completeAsync(() -> {
             try {
-                HttpUrlStream resource = Sources.fromUrlString(endpoint);
-                PlayerTierProfile tierInfo = resource.readJson(PlayerTierProfile.class);
+                HttpGetInputSource resource = Sources.fromUrlString(endpoint);
+                PlayerTierProfile tierInfo = resource.read(PlayerTierProfile.class);
 
                 resource.close();
                 return tierInfo;

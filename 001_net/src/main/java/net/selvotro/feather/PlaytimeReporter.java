@@ -85,22 +85,22 @@ public final class PlaytimeReporter {
 
         this.initialized = true;
 
-        List<Mod> loaded = LoadedMods.listModDetails();
+        List<ReportedMod> loaded = ModLoader.listModDetails();
         scheduler.runInBackground(() -> this.collectModsInBackground(loaded));
 
         LoginListener.EVENT.register((LoginListener) (player, host, port) -> setServer(host, port));
         PlayerHandlerListener.leaveEvent.register((PlayerHandlerListener) (player, handler) -> onDisconnect());
         AccountSwitchEvents.EVENT.register((AccountSwitchEvents) this::onNewSession);
-        TickEvents.TICK_LISTENERS.register((TickEvents.Listener) phase -> {
+        TickEvents.TICK_LISTENERS.register((TickEvents.TickListener) phase -> {
             if (phase == TickEvents.Phase.END) {
                 tick();
             }
         });
     }
 
-    static List<ModInfo> collectMods(List<Mod> loaded) {
+    static List<ModInfo> collectMods(List<ReportedMod> loaded) {
         List<ModInfo> collected = new ArrayList<>();
-        for (Mod candidate : loaded) {
+        for (ReportedMod candidate : loaded) {
             // At most 200 mods are reported, in the order they were loaded.
             if (collected.size() == 200) {
                 break;
@@ -108,8 +108,8 @@ public final class PlaytimeReporter {
 
             // Ids must be 1 to 64 characters from lowercase letters, digits and "_.-".
             // Dependencies and ignored ids are skipped.
-            if (candidate.isDependency() || isIgnoredMod(candidate.getModId())
-                    || !candidate.getModId().matches("[a-z0-9_.-]{1,64}")) {
+            if (candidate.isDependency() || isIgnoredMod(candidate.getId())
+                    || !candidate.getId().matches("[a-z0-9_.-]{1,64}")) {
                 continue;
             }
 
@@ -120,7 +120,7 @@ public final class PlaytimeReporter {
 
             // Mods without a jar get no fingerprint.
             String sha1 = candidate.getJar() == null ? null : fingerprintJar(candidate.getJar());
-            collected.add(new ModInfo(candidate.getModId(), candidate.getVersion(),
+            collected.add(new ModInfo(candidate.getId(), candidate.getVersion(),
                     sanitizeName(candidate.getName()), sha1));
         }
 
@@ -161,7 +161,7 @@ public final class PlaytimeReporter {
     /**
      * Runs on the scheduler and publishes the collected mods for the tick to pick up.
      */
-    private void collectModsInBackground(List<Mod> loaded) {
+    private void collectModsInBackground(List<ReportedMod> loaded) {
         List<ModInfo> collected;
         try {
             collected = collectMods(loaded);

@@ -28,9 +28,9 @@ import net.minecraft.class_7923;
         sides = {Module.Category.PVP, Module.Category.HUD}
     )
 )
-@Dependencies({
-    @Dependency(type = StatusEffectWidget.class),
-    @Dependency(type = EffectsHudElement.class)
+@HudModule(hudElements = {
+    @ModuleInfo3(moduleClass = StatusEffectWidget.class),
+    @ModuleInfo3(moduleClass = EffectsHudElement.class)
 })
 public class PotionEffectsModule extends HudModule2<PotionEffectsModule.PotionEffectsSettings> {
 

@@ -31,8 +31,8 @@ final class PreparedTheme implements ThemeService2.ThemeHandle {
     private static final String PATTERN_PREFIX = "theme-pattern:";
 
     /** The theme's own fonts, or null when they are absent or unreadable (the fallback stands). */
-    final FlowFonts.@Nullable FontFace bodyFont;
-    final FlowFonts.@Nullable FontFace headingFont;
+    final FlowFonts.@Nullable FontTheme bodyFont;
+    final FlowFonts.@Nullable FontTheme headingFont;
 
     /**
      * The layered background, prepared: the image already blurred and scaled, the cell pattern
@@ -177,8 +177,8 @@ final class PreparedTheme implements ThemeService2.ThemeHandle {
         final Map<String, String> imageSourcesBySha = new HashMap<>();
         final Map<String, String> textureSourcesById = new HashMap<>();
         final Map<String, DrawableImage> sources = new HashMap<>();
-        FlowFonts.@Nullable FontFace bodyFont;
-        FlowFonts.@Nullable FontFace headingFont;
+        FlowFonts.@Nullable FontTheme bodyFont;
+        FlowFonts.@Nullable FontTheme headingFont;
         @Nullable Backdrop backdrop;
 
         ThemeLoader(ThemeAssets.@Nullable ThemeDirectory root) {

@@ -122,7 +122,7 @@ public class PressButtonListener implements MessageHandler<SelectionAction, Call
                         break;
                     }
                     case SCREENSHOTS: {
-                        router.route(WishUiDestination.SCREENSHOTS, screenshotDispatcher::openScreenshots);
+                        router.route(WishUiDestination.SCREENSHOTS, screenshotDispatcher::sendOpenScreenshots);
                         break;
                     }
                     case QUIT_GAME:
@@ -251,7 +251,7 @@ public class PressButtonListener implements MessageHandler<SelectionAction, Call
                         router.route(WishUiDestination.SCREENSHOTS, () -> {
                             frontendDispatcher.hideOverlay();
                             frontendDispatcher.save();
-                            screenshotDispatcher.openScreenshots();
+                            screenshotDispatcher.sendOpenScreenshots();
                         });
                         break;
                     }

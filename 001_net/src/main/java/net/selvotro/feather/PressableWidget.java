@@ -34,9 +34,9 @@ public class PressableWidget extends Box implements Marker2, TitleProvider {
         // drag watch and clears pressed, so a widget removed mid-press does not keep :active or a
         // move subscription.
         register(container -> {
-            DisposableUtils.track(observePointerPressed().subscribe(this::onMouseEvent), container);
-            DisposableUtils.track(observeKeyDown().subscribe(this::onKeyEvent), container);
-            DisposableUtils.track(Disposable.fromAction(() -> {
+            Disposables.track(observePointerPressed().subscribe(this::onMouseEvent), container);
+            Disposables.track(observeKeyDown().subscribe(this::onKeyEvent), container);
+            Disposables.track(Disposable.fromAction(() -> {
                 updateMouseWatch(false);
                 setPressed(false);
             }), container);
@@ -73,7 +73,7 @@ public class PressableWidget extends Box implements Marker2, TitleProvider {
         if (action != null) {
             action.run();
         }
-        var activationEvent = new RoutedEventArgs(RoutedEvents.activated);
+        var activationEvent = new RoutedEventArgs(Events2.activated);
         dispatch(activationEvent);
     }
 
@@ -158,7 +158,7 @@ public class PressableWidget extends Box implements Marker2, TitleProvider {
         if (source != this && source != null) {
             // Converts from the source's local space to this widget's. For example, local 5 with
             // the source at 50 and this widget at 20 gives 35.
-            return event.getLocalX() + FlowEventProcessor.getAbsoluteX(source) - FlowEventProcessor.getAbsoluteX((LayoutElement) this);
+            return event.getLocalX() + FlowEventProcessor.getAbsoluteX(source) - FlowEventProcessor.getAbsoluteX(this);
         }
         return event.getLocalX();
     }

@@ -118,7 +118,7 @@ public class PreviewPlayerBatcher extends CosmeticLayerRenderer {
             // With a positive fit radius and a cape, the cape's render is called instead of the
             // normal model animation.
             if (data.fitRadius > 0 && player.getCape() != null) {
-                player.getCape().render(player, playerModel);
+                player.getCape().applyIdlePose(player, playerModel);
             } else {
                 player.renderModel(playerModel, data.state.getTickDelta());
             }
@@ -139,7 +139,7 @@ public class PreviewPlayerBatcher extends CosmeticLayerRenderer {
             // The placeholder goes in before the request, so later frames see an entry and don't
             // request again.
             this.skinInfos.put(playerUUID, new SkinLoadingInfo());
-            this.loadSkin(player.profile);
+            this.loadSkin(player.gameProfile);
         } else if (!info.loading) {
             Boolean slim = info.slim;
             if (slim != null) {
@@ -147,7 +147,7 @@ public class PreviewPlayerBatcher extends CosmeticLayerRenderer {
             }
         }
 
-        Skin skin = player.getSkin();
+        PlayerSkin skin = player.getSkin();
         if (skin != null) {
             return skin.getTexture();
         } else if (info == null || info.loading) {

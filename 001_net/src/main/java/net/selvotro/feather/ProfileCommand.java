@@ -115,9 +115,9 @@ public class ProfileCommand extends CommandBase {
         // Each command event drops any pending delayed capture and schedules a new one. The
         // pre-frame callback drives memory bursts once per frame, and the HUD event draws the
         // overlay.
-        CommandListener.commandEvent.cd(this::scheduleDelayedCapture);
-        FrameRenderCallback.preEvent.cd(this::tickMemoryCapture);
-        Events3.hudRenderEvent.cd(this::renderHud);
+        CommandListener.commandEvent.register(this::scheduleDelayedCapture);
+        FrameRenderCallback.preEvent.register(this::tickMemoryCapture);
+        Events3.guiEnd.register(this::renderHud);
     }
 
     /**

@@ -27,7 +27,7 @@ final class ProfileImportModal extends ModalPanel {
       super("Import Profile");
       this.profileStore = data;
       this.onClosed = onClosed;
-      this.getStyleClasses().addClass("import-modal");
+      this.getStyleSet().addName("import-modal");
       this.setDismissOnBackdrop(false);
       UiRoot names = UiFactory.loadModMenuView("mod-profile-import");
       this.getContent().addChild(names.getRoot());
@@ -65,7 +65,7 @@ final class ProfileImportModal extends ModalPanel {
       }
 
       this.showDetails(false);
-      this.bindLifecycle((d) -> {
+      this.register((d) -> {
          Disposables.track(this.nameField.observe(TextElement.TEXT).skip(1L).subscribe((text) -> {
             this.nameTaken = true;
             this.refreshState();

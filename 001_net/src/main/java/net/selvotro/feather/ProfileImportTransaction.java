@@ -45,7 +45,7 @@ public final class ProfileImportTransaction {
     private final List<ConfigSnapshot> pendingSettings = new ArrayList<>();
 
     public ProfileImportTransaction(ConfigManager configuration) {
-        this.baseDirectory = configuration.getConfigStorage().getDirectory().toAbsolutePath().normalize();
+        this.baseDirectory = configuration.getConfigStore().getDirectory().toAbsolutePath().normalize();
         this.profilesDirectory = baseDirectory.resolve("profiles");
         this.sidebarFile = configuration.getSidebarFile().toPath();
     }

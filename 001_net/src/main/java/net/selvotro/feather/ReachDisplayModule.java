@@ -20,7 +20,7 @@ import net.minecraft.class_3966;
                 sides = {Module.Category.PVP, Module.Category.HUD}
         )
 )
-@HudElements(element = @HudElement(type = ReachDisplayModule.ReachDisplayElement.class))
+@HudModule(hudElements = @ModuleInfo3(moduleClass = ReachDisplayModule.ReachDisplayElement.class))
 public class ReachDisplayModule extends HudModule2<ReachDisplayModule.ReachDisplayConfig> {
 
     // With no new hit for 2000 ms, the end-of-tick check resets the display to the no-hit state.

@@ -13,9 +13,9 @@ public class RenderGameItemAction implements ActionProvider {
     private final String gameItem;
     @SerializedName("box")
     @NotNull
-    private final Boxes.Box box;
+    private final RenderModPreview.Box box;
 
-    public RenderGameItemAction(@NotNull String gameItem, @NotNull Boxes.Box box) {
+    public RenderGameItemAction(@NotNull String gameItem, @NotNull RenderModPreview.Box box) {
         this.gameItem = gameItem;
         this.box = box;
     }
@@ -24,7 +24,7 @@ public class RenderGameItemAction implements ActionProvider {
         return this.gameItem;
     }
 
-    public Boxes.Box getBox() {
+    public RenderModPreview.Box getBox() {
         return this.box;
     }
 

@@ -161,8 +161,8 @@ public final class RenderGraph {
 	boolean executePhase(RenderPhase phase) {
 		// A phase with no registered passes becomes an empty list, so it still flushes and
 		// advances lastPhase.
-		List<ExecutionStep> renderPasses = renderPassRegistry.hasPasses(phase)
-			? renderPassRegistry.getPasses(phase)
+		List<ExecutionStep> renderPasses = renderPassRegistry.hasPhase(phase)
+			? renderPassRegistry.getList(phase)
 			: Collections.emptyList();
 		// Readiness is checked before flushing, so a false return leaves lastPhase and the tracker
 		// untouched and the caller can fall back to normal execution.
@@ -268,12 +268,12 @@ public final class RenderGraph {
 				continue;
 			}
 
-			if (!renderPassRegistry.hasPasses(phaseIterator)) {
+			if (!renderPassRegistry.hasPhase(phaseIterator)) {
 				phaseIterator = phaseIterator.next();
 				continue;
 			}
 
-			List<ExecutionStep> skippedPasses = renderPassRegistry.getPasses(phaseIterator);
+			List<ExecutionStep> skippedPasses = renderPassRegistry.getList(phaseIterator);
 
 			// Only tracker bookkeeping happens here; unlike enqueuePasses, executedPassCount is
 			// not incremented.
@@ -288,7 +288,7 @@ public final class RenderGraph {
 	// ============ Render Pass Execution ============
 
 	private void executeRenderPasses(ComponentHolder2 ctx) {
-		List<ExecutionStep> renderPasses = renderPassRegistry.getPasses(ctx.getRenderPhase());
+		List<ExecutionStep> renderPasses = renderPassRegistry.getList(ctx.getRenderPhase());
 		// An empty phase returns before the cache, pool or batcher is touched.
 		if (renderPasses.isEmpty()) return;
 		// The fast path runs only after a readiness check; if it fails, the phase runs normally

@@ -49,8 +49,8 @@ public final class RenderGraphDumper {
         // whatever order the list holds. Phases that are absent or have no passes are left out
         // entirely.
         for (RenderPhase phase : RenderPhase.values()) {
-            if (renderPasses.contains(phase)) {
-                List<ExecutionStep> passes = renderPasses.get(phase);
+            if (renderPasses.hasPhase(phase)) {
+                List<ExecutionStep> passes = renderPasses.getList(phase);
                 if (!passes.isEmpty()) {
                     JsonObject phaseObj = new JsonObject();
                     phaseObj.addProperty("name", phase.name());
@@ -215,8 +215,8 @@ public final class RenderGraphDumper {
         int taskPasses = 0;
 
         for (RenderPhase phase : RenderPhase.values()) {
-            if (renderPasses.contains(phase)) {
-                List<ExecutionStep> passes = renderPasses.get(phase);
+            if (renderPasses.hasPhase(phase)) {
+                List<ExecutionStep> passes = renderPasses.getList(phase);
                 if (!passes.isEmpty()) {
                     LOGGER.info("Phase: {} ({} passes)", phase.name(), passes.size());
 

@@ -20,7 +20,7 @@ public class RenderStateConverter {
     public static AnimatablePlayerState toRenderData(
             class_10055 renderState,
             int lightCoords,
-            PlayerModel playerModelWrap
+            PlayerModelHolder playerModelWrap
     ) {
         EntityAccess entityRenderStateAccess = (EntityAccess) renderState;
         float partialTicks = entityRenderStateAccess.feather$getPartialTicks();
@@ -67,7 +67,7 @@ public class RenderStateConverter {
                         (float) Math.toDegrees(renderState.field_53416),
                         (float) Math.toDegrees(renderState.field_53417)
                 ),
-                ModelPartStates.fromModel(playerModelWrap)
+                ModelPartStates.fromPlayerModel(playerModelWrap)
         );
     }
 

@@ -164,7 +164,7 @@ public final class RenderTask {
 
         // Queue to main thread and wait for result
         try {
-            return WishMod.getScheduler().submit(supplier).get();
+            return WishMod.getScheduler().submitToMainThread(supplier).get();
         } catch (Throwable ignored) {
             return -100;
         }
@@ -206,7 +206,7 @@ public final class RenderTask {
 
         // Queue to main thread and wait for result
         try {
-            return WishMod.getScheduler().submit(wrapped).get();
+            return WishMod.getScheduler().submitToMainThread(wrapped).get();
         } catch (InterruptedException e) {
             // Restores the interrupt flag that get() cleared before converting the exception to an
             // unchecked one.
@@ -248,7 +248,7 @@ public final class RenderTask {
         }
 
         // Queue to main thread for async execution
-        return WishMod.getScheduler().submit(supplier);
+        return WishMod.getScheduler().submitToMainThread(supplier);
     }
 
     /**

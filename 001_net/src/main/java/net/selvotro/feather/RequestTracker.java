@@ -101,7 +101,7 @@ class RequestTracker {
         public void start() {
             // Starting twice schedules only one task.
             if (sweepTask == null) {
-                sweepTask = WishMod.getScheduler().scheduleAtFixedRate(
+                sweepTask = WishMod.getScheduler().scheduleRepeating(
                     this::sweepStale,
                     20L, 20L
                 );

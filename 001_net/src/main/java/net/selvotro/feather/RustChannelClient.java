@@ -247,12 +247,12 @@ class RustChannelClient implements StringCallback {
                     // Inbound order: the length-prefix decoder, then ByteBufDecoder turning frames
                     // into Strings, then the exception handlers. Initializers registered through
                     // onChannelInit are appended after these.
-                    pipeline.addLast("frame-decoder", new LengthPrefixDecoder(
+                    pipeline.addLast("frame-decoder", new PacketLengthDecoder(
                             ValueSize.INTEGER, MAX_FRAME_LENGTH));
                     pipeline.addLast("frame-encoder", new LengthPrefixEncoder(ValueSize.INTEGER));
                     pipeline.addLast("packetProcessor", new ByteBufDecoder());
-                    pipeline.addLast("inboundExceptionHandler", new ExceptionHandlers.Inbound());
-                    pipeline.addLast("outboundExceptionHandler", new ExceptionHandlers.Outbound());
+                    pipeline.addLast("inboundExceptionHandler", new NettyExceptionHandlers.InboundExceptionHandler());
+                    pipeline.addLast("outboundExceptionHandler", new NettyExceptionHandlers.OutboundExceptionHandler());
 
                     for (Consumer<Channel> listener : RustChannelProvider.this.pipelineInitializers) {
                         listener.accept(ch);

@@ -22,7 +22,7 @@ public class SamplerCache implements AutoCloseable {
                   for (WrapMode addressModeV : WrapMode.values()) {
                      for (WrapMode addressModeW : WrapMode.values()) {
                         int index = samplerIndex(magFilter, minFilter, mipmapMode, addressModeU, addressModeV, addressModeW);
-                        SamplerDesc descriptor = SamplerDesc.builder().setFilter(minFilter, magFilter).setMipmapMode(mipmapMode).setAddressModes(addressModeU, addressModeV, addressModeW).build();
+                        SamplerDesc descriptor = SamplerDesc.builder().setFilters(minFilter, magFilter).setMipmapMode(mipmapMode).setAddressModes(addressModeU, addressModeV, addressModeW).build();
                         this.samplers[index] = createSampler(device, descriptor);
                      }
                   }

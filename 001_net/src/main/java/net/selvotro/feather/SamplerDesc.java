@@ -159,6 +159,11 @@ public final class SamplerDesc {
             .setAddressModes(WrapMode.CLAMP_TO_EDGE, WrapMode.CLAMP_TO_EDGE, WrapMode.CLAMP_TO_EDGE)
             .build();
 
+    public static final SamplerDesc LINEAR_REPEAT = SamplerDesc.builder()
+            .setFilter(FilterMode2.LINEAR)
+            .setAddressModes(WrapMode.REPEAT, WrapMode.REPEAT, WrapMode.REPEAT)
+            .build();
+
     public static final SamplerDesc LINEAR_MIPMAP_LINEAR_CLAMP = SamplerDesc.builder()
             .setFilter(FilterMode2.LINEAR)
             .setMipmapMode(TextureFilter.LINEAR)

@@ -36,7 +36,7 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
     private final int tooltipPadding = 3;
 
     private final int SHIFT_KEY_LEFT = KeyCodeMappings.fromCommonKeyCode(16).getKeyCode();
-    private final int SHIFT_KEY_RIGHT = KeyCodeMappings.fromCommonKeyCode(10016).toKeyCode();
+    private final int SHIFT_KEY_RIGHT = KeyCodeMappings.fromCommonKeyCode(10016).getKeyCode();
 
     private final class_6880<class_1291> hungerEffect = class_1294.field_5903;
     public final class_2960 saturationTexture = Identifiers.modId("textures/saturation.png");
@@ -81,13 +81,13 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
         }
 
         @Override
-        public HudBackgroundConfig getBackgroundConfig() {
+        public HudBackgroundConfig backgroundConfig() {
             return config.saturationHud;
         }
 
         @Override
         public AnchoredPosition getConfig() {
-            return getBackgroundConfig();
+            return backgroundConfig();
         }
     }
 
@@ -134,9 +134,9 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
                     if (shouldShow == SaturationConfig.TooltipMode.NEVER
                             || (shouldShow == SaturationConfig.TooltipMode.SHIFT_ONLY
                             && !(KeyStates.isKeyPressed(KeyCodeMappings.fromCommonKeyCode(16)
-                            .toKeyCode()) || KeyStates.isKeyPressed(
+                            .getKeyCode()) || KeyStates.isKeyPressed(
                             KeyCodeMappings.fromCommonKeyCode(10016)
-                                    .toKeyCode())))) {
+                                    .getKeyCode())))) {
                         return;
                     }
                     class_437 gui = MinecraftHelper.getCurrentScreen();
@@ -418,7 +418,7 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
     }
 
     private BoxStyle saturationIcon(int u, int textureY, int color) {
-        if (VulkanModDetector.isActive()) {
+        if (VulkanModDetector.isVulkanModLoaded()) {
             // u is 0, 9, 18 or 27, so u / 9 picks quarter through full. Any non-zero textureY
             // selects the tinted set.
             return IconFactory.spriteIcon(saturationSprites[textureY == 0 ? 0 : 1][u / 9], color);

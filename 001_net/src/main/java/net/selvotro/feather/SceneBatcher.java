@@ -422,7 +422,7 @@ public class SceneBatcher implements ISceneCollector {
     /**
      * Read once at class load. It also decides whether render() skips an empty list.
      */
-    private static final boolean forceClear = net.selvotro.feather.VulkanModDetector.isInstalled();
+    private static final boolean forceClear = net.selvotro.feather.VulkanModDetector.isVulkanModLoaded();
     private void clearIndices() {
         if (!forceClear || !geometryIndices.isEmpty()) {
             geometryIndices.clear();

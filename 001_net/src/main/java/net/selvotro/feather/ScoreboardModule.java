@@ -410,7 +410,7 @@ public class ScoreboardModule extends HudModule2<ScoreboardConfig> {
 
     private static class_266 createPreviewObjective() {
         class_269 scoreboard = new class_269();
-        class_266 objective = scoreboard.method_1168("dummy", class_274.field_1468, TextComponents.literal(TITLE), class_274.class_275.field_1472, false, null);
+        class_266 objective = scoreboard.method_1168("dummy", class_274.field_1468, TextUtils.literal(TITLE), class_274.class_275.field_1472, false, null);
         String[] lines = {
                 "§fOnline: §a24",
                 "§fRank: §bMember",

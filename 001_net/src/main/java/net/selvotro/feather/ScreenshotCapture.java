@@ -82,10 +82,10 @@ public class ScreenshotCapture {
   public static @NonNull ByteBuffer readTextureBytes(@UnknownNullability RhiTexture texture)
       throws IllegalStateException {
     if (texture == null) preconditions.throwIllegalArgument("texture cannot be null");
-    // Downloads the descriptor's full byte size, starting at offset 0.
+    // Downloads mip level 0 in the texture's native format.
     return DebugFlags.getInstance()
         .getUploadQueue()
-        .download(texture, 0, texture.getDescriptor().getByteSize());
+        .downloadTexture(texture, 0, null);
   }
 
   /**
@@ -102,7 +102,7 @@ public class ScreenshotCapture {
       throws IllegalStateException, IllegalArgumentException {
     if (texture == null) preconditions.throwIllegalArgument("texture cannot be null");
     if (pixelFormat == null) preconditions.throwIllegalArgument("pixel format cannot be null");
-    return DebugFlags.getInstance().getUploadQueue().download(texture, 0, pixelFormat);
+    return DebugFlags.getInstance().getUploadQueue().downloadTexture(texture, 0, pixelFormat);
   }
 
   /** Resets the pixel pack state so that reads are tightly packed. */
@@ -151,8 +151,8 @@ public class ScreenshotCapture {
 
     // Saved before the bind and restored in finally, so the caller's binding and pack state
     // survive even if the read throws.
-    NestedStateManager.INSTANCE.saveTextureBinding(GL11.GL_TEXTURE_2D);
-    NestedStateManager.INSTANCE.savePixelStorePack();
+    RenderStates.INSTANCE.saveTextureBinding(GL11.GL_TEXTURE_2D);
+    RenderStates.INSTANCE.savePixelStorePack();
 
     try {
       setPixelStoreDefaults();
@@ -160,13 +160,13 @@ public class ScreenshotCapture {
       GL11.glGetTexImage(
           GL11.GL_TEXTURE_2D,
           0,
-          GlPixelFormats.pixelFormatToGl(pixelFormat),
-          GlPixelFormats.pixelTypeOfFormat(pixelFormat),
+          GlEnums.pixelFormatToGl(pixelFormat),
+          GlEnums.pixelTypeOfFormat(pixelFormat),
           buffer
       );
     } finally {
-      NestedStateManager.INSTANCE.resetPixelStorePack();
-      NestedStateManager.INSTANCE.resetTextureBinding();
+      RenderStates.INSTANCE.resetPixelStorePack();
+      RenderStates.INSTANCE.resetTextureBinding();
     }
 
     // The read leaves the position where it was, so it is advanced here. The limit is set first so
@@ -253,17 +253,17 @@ public class ScreenshotCapture {
       int fboId = glColorTexture.method_68426(device.method_68401(), glDepthTexture);
       // Restored in finally, so the caller's framebuffer binding and pack state survive a failed
       // read.
-      NestedStateManager.INSTANCE.saveFramebuffers();
-      NestedStateManager.INSTANCE.savePixelStorePack();
+      RenderStates.INSTANCE.saveFramebuffers();
+      RenderStates.INSTANCE.savePixelStorePack();
       try {
         setPixelStoreDefaults();
         GlState.bindFramebuffer(GL30.GL_FRAMEBUFFER, fboId);
         GL11.glReadPixels(
-            x, y, width, height, GlPixelFormats.pixelFormatToGl(pixelFormat),
-            GlPixelFormats.pixelTypeOfFormat(pixelFormat), buffer);
+            x, y, width, height, GlEnums.pixelFormatToGl(pixelFormat),
+            GlEnums.pixelTypeOfFormat(pixelFormat), buffer);
       } finally {
-        NestedStateManager.INSTANCE.resetPixelStorePack();
-        NestedStateManager.INSTANCE.resetFramebuffers();
+        RenderStates.INSTANCE.resetPixelStorePack();
+        RenderStates.INSTANCE.resetFramebuffers();
       }
 
       buffer.limit(buffer.position() + requiredSize);
@@ -424,7 +424,7 @@ public class ScreenshotCapture {
             ? (x) -> {}
             : (chatComponent) ->
                 WishMod.getScheduler()
-                    .schedule(() -> ChatHelper.sendChatMessage(MinecraftHelper.getChatHud(), chatComponent));
+                    .runOnMainThread(() -> ChatUtil.sendChatMessage(MinecraftHelper.getChatHud(), chatComponent));
 
     try {
       BufferedImage image = toImage(width, height);
@@ -439,10 +439,10 @@ public class ScreenshotCapture {
 
       class_2558 event = ClickEvents.openFile(targetFile.getAbsolutePath());
       class_2561 component =
-          TextComponents.literal(targetFile.getName())
+          TextUtils.literal(targetFile.getName())
               .method_27692(class_124.field_1073)
               .method_27694(x -> x.method_10958(event));
-      class_2561 message = TextComponents.translatableArgs("screenshot.success", component);
+      class_2561 message = TextUtils.translatableArgs("screenshot.success", component);
 
       ScreenshotEvents.screenshotSavedEvent.invoker().screenshot(targetFile, message);
 
@@ -458,7 +458,7 @@ public class ScreenshotCapture {
       chatConsumer.accept(message);
     } catch (Exception exception) {
       LOGGER.warn("Couldn't save screenshot", exception);
-      chatConsumer.accept(TextComponents.translatableArgs("screenshot.failure", exception.getMessage()));
+      chatConsumer.accept(TextUtils.translatableArgs("screenshot.failure", exception.getMessage()));
     }
   }
 

@@ -48,13 +48,13 @@ import org.joml.Matrix3x2f;
             description = "wish.moduledescription.screenshot",
             keywords = {}))
 public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig> {
-    private static final Logger logger = ModLogs.createAllLevelLogger("Screenshot");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("Screenshot");
     private static final DateTimeFormatter dateFormat =
             DateTimeFormatter.ofPattern("yyyy-MM-dd_HH.mm.ss", Locale.ROOT);
 
     private static final ColorComponents renderFlags = new ColorComponents(true, true, true, false);
     static final RenderState textureStyle =
-            new RenderState(DepthState.ALWAYS_READ_ONLY, BlendState.NONE, renderFlags, false);
+            new RenderState(DepthState.ALWAYS_READ_ONLY, BlendState.DISABLED, renderFlags, false);
     private final ScreenshotCommand screenshotCommand;
     private final ScreenshotPreview preview;
     private final ScreenshotCapture writer;
@@ -361,66 +361,66 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
     public static class ScreenshotConfig extends ModuleConfig {
         @Order(value = 0)
         public ModDescriptor screenshotTitle = new ModDescriptor("wish.titles.screenshot");
-        @ConfigEntry(key = "afterScreenshot", nameKey = "wish.modules.screenshot.afterScreenshot", defaultValue = "none", order = @Order(value = 1))
+        @SettingInfo(key = "afterScreenshot", translationKey = "wish.modules.screenshot.afterScreenshot", defaultValue = "none", order = @Order(value = 1))
         public CopyMode afterScreenshotMode;
-        @ConfigEntry(key = "afterUpload", nameKey = "wish.modules.screenshot.afterUpload", defaultValue = "copyLink", order = @Order(value = 1))
+        @SettingInfo(key = "afterUpload", translationKey = "wish.modules.screenshot.afterUpload", defaultValue = "copyLink", order = @Order(value = 1))
         public CopyMode afterUploadMode;
-        @ConfigEntry(key = "deathScreenshot", nameKey = "wish.modules.screenshot.deathScreenshot", order = @Order(value = 3))
+        @SettingInfo(key = "deathScreenshot", translationKey = "wish.modules.screenshot.deathScreenshot", order = @Order(value = 3))
         public boolean deathScreenshot;
-        @ConfigEntry(key = "deathScreenshotDisablePreview", nameKey = "wish.modules.screenshot.deathScreenshotDisablePreview", dependsOn = @Dependency(key = "deathScreenshot"), order = @Order(value = 4))
+        @SettingInfo(key = "deathScreenshotDisablePreview", translationKey = "wish.modules.screenshot.deathScreenshotDisablePreview", dependsOn = @Dependency(key = "deathScreenshot"), order = @Order(value = 4))
         public boolean disablePreviewOnDeath;
-        @ConfigEntry(key = "screenshotResolution", nameKey = "wish.modules.screenshot.screenshotResolution", order = @Order(value = 5))
+        @SettingInfo(key = "screenshotResolution", translationKey = "wish.modules.screenshot.screenshotResolution", order = @Order(value = 5))
         public boolean screenshotResolution;
-        @ConfigEntry(key = "resolutionWidth", nameKey = "wish.modules.screenshot.resolutionWidth", defaultValue = "1920", dependsOn = @Dependency(key = "screenshotResolution"), order = @Order(value = 6))
+        @SettingInfo(key = "resolutionWidth", translationKey = "wish.modules.screenshot.resolutionWidth", defaultValue = "1920", dependsOn = @Dependency(key = "screenshotResolution"), order = @Order(value = 6))
         @Range(min = 10, max = 7680, step = 10)
         public int resolutionWidth;
-        @ConfigEntry(key = "resolutionHeight", nameKey = "wish.modules.screenshot.resolutionHeight", defaultValue = "1080", dependsOn = @Dependency(key = "screenshotResolution"), order = @Order(value = 7))
+        @SettingInfo(key = "resolutionHeight", translationKey = "wish.modules.screenshot.resolutionHeight", defaultValue = "1080", dependsOn = @Dependency(key = "screenshotResolution"), order = @Order(value = 7))
         @Range(min = 10, max = 7680, step = 10)
         public int resolutionHeight;
         @Order(value = 10)
         public ModDescriptor previewTitle = new ModDescriptor("wish.titles.screenshotPreview");
-        @ConfigEntry(key = "screenshotPreviewEnabled", nameKey = "wish.modules.screenshot.screenshotPreviewEnabled", defaultValue = "true", order = @Order(value = 11))
+        @SettingInfo(key = "screenshotPreviewEnabled", translationKey = "wish.modules.screenshot.screenshotPreviewEnabled", defaultValue = "true", order = @Order(value = 11))
         public boolean previewEnabled;
-        @ConfigEntry(key = "scale", nameKey = "wish.commonterm.scale", defaultValue = "1", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 12))
+        @SettingInfo(key = "scale", translationKey = "wish.commonterm.scale", defaultValue = "1", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 12))
         @Range(min = 0.25, max = 4.0, step = 0.125)
         public double previewScale;
-        @ConfigEntry(key = "previewDuration", nameKey = "wish.modules.screenshot.previewDuration", defaultValue = "2.0", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 13))
+        @SettingInfo(key = "previewDuration", translationKey = "wish.modules.screenshot.previewDuration", defaultValue = "2.0", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 13))
         @Range(min = 0.25, max = 6.0, step = 0.25)
         public double previewDuration;
-        @ConfigEntry(key = "animationDuration", nameKey = "wish.modules.screenshot.animationDuration", defaultValue = "0.5", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 14))
+        @SettingInfo(key = "animationDuration", translationKey = "wish.modules.screenshot.animationDuration", defaultValue = "0.5", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 14))
         @Range(min = 0.125, max = 3.0, step = 0.125)
         public double animationDuration;
-        @ConfigEntry(key = "alignLeft", nameKey = "wish.modules.screenshot.alignLeft", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 15))
+        @SettingInfo(key = "alignLeft", translationKey = "wish.modules.screenshot.alignLeft", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 15))
         public boolean alignLeft;
-        @ConfigEntry(key = "alignTop", nameKey = "wish.modules.screenshot.alignTop", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 16))
+        @SettingInfo(key = "alignTop", translationKey = "wish.modules.screenshot.alignTop", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 16))
         public boolean alignTop;
-        @ConfigEntry(key = "xOffset", nameKey = "wish.commonterm.xOffset", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 17))
+        @SettingInfo(key = "xOffset", translationKey = "wish.commonterm.xOffset", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 17))
         @Range(min = -300, max = 300)
         public int xOffset;
-        @ConfigEntry(key = "yOffset", nameKey = "wish.commonterm.yOffset", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 18))
+        @SettingInfo(key = "yOffset", translationKey = "wish.commonterm.yOffset", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 18))
         @Range(min = -300, max = 300)
         public int yOffset;
-        @ConfigEntry(key = "borderColor", nameKey = "wish.commonterm.bordercolor", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 19))
+        @SettingInfo(key = "borderColor", translationKey = "wish.commonterm.bordercolor", dependsOn = @Dependency(key = "screenshotPreviewEnabled"), order = @Order(value = 19))
         public ColorSetting borderColor;
         @Order(value = 20)
         public ModDescriptor menuTitle = new ModDescriptor("wish.titles.screenshotmenu");
-        @ConfigEntry(key = "openOption", nameKey = "wish.modules.screenshot.openOption", defaultValue = "true", order = @Order(value = 21))
+        @SettingInfo(key = "openOption", translationKey = "wish.modules.screenshot.openOption", defaultValue = "true", order = @Order(value = 21))
         public boolean openOption;
-        @ConfigEntry(key = "copyOption", nameKey = "wish.modules.screenshot.copyOption", defaultValue = "true", order = @Order(value = 22))
+        @SettingInfo(key = "copyOption", translationKey = "wish.modules.screenshot.copyOption", defaultValue = "true", order = @Order(value = 22))
         public boolean copyOption;
-        @ConfigEntry(key = "uploadOption", nameKey = "wish.modules.screenshot.uploadOption", defaultValue = "true", order = @Order(value = 23))
+        @SettingInfo(key = "uploadOption", translationKey = "wish.modules.screenshot.uploadOption", defaultValue = "true", order = @Order(value = 23))
         public boolean uploadOption;
-        @ConfigEntry(key = "tweetOption", nameKey = "wish.modules.screenshot.tweetOption", defaultValue = "true", order = @Order(value = 24))
+        @SettingInfo(key = "tweetOption", translationKey = "wish.modules.screenshot.tweetOption", defaultValue = "true", order = @Order(value = 24))
         public boolean tweetOption;
         @Order(value = 30)
         public ModDescriptor compressionTitle = new ModDescriptor("wish.titles.screenshotCompression");
-        @ConfigEntry(key = "saveAsJPEG", nameKey = "wish.modules.screenshot.saveAsJPEG", defaultValue = "false", order = @Order(value = 31))
+        @SettingInfo(key = "saveAsJPEG", translationKey = "wish.modules.screenshot.saveAsJPEG", defaultValue = "false", order = @Order(value = 31))
         public boolean saveAsJpeg;
         @Order(value = 40)
         public ModDescriptor chatTitle = new ModDescriptor("wish.titles.chatScreenshotTitle");
-        @ConfigEntry(key = "screenshotChat", nameKey = "wish.modules.screenshot.screenshotChat", defaultValue = "0", order = @Order(value = 41))
-        public KeyBindSetting screenshotChat;
-        @ConfigEntry(key = "chatLineLimit", nameKey = "wish.modules.screenshot.chatLineLimit", defaultValue = "100", order = @Order(value = 43))
+        @SettingInfo(key = "screenshotChat", translationKey = "wish.modules.screenshot.screenshotChat", defaultValue = "0", order = @Order(value = 41))
+        public KeyCombo screenshotChat;
+        @SettingInfo(key = "chatLineLimit", translationKey = "wish.modules.screenshot.chatLineLimit", defaultValue = "100", order = @Order(value = 43))
         @Range(min = 1, max = 1000)
         public int chatLineLimit;
 

@@ -305,7 +305,7 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
 
       @Override
       public String getPlaceholder() {
-         return (this.getBackgroundConfig().displayMode == DisplayMode.BRACKETS ? "[site.example]" : "site.example") + (((ServerAddressSettings)ServerAddressModule.this.settings).showPlayTime ? "  " + ServerAddressModule.this.zeroTimeText : "");
+         return (this.backgroundConfig().displayMode == DisplayMode.BRACKETS ? "[site.example]" : "site.example") + (((ServerAddressSettings)ServerAddressModule.this.settings).showPlayTime ? "  " + ServerAddressModule.this.zeroTimeText : "");
       }
 
       @Override
@@ -361,13 +361,13 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
       }
 
       @Override
-      public HudBackgroundConfig getBackgroundConfig() {
+      public HudBackgroundConfig backgroundConfig() {
          return ((ServerAddressSettings)ServerAddressModule.this.settings).backgroundStyle;
       }
 
       @Override
       public AnchoredPosition getConfig() {
-         return this.getBackgroundConfig();
+         return this.backgroundConfig();
       }
    }
 

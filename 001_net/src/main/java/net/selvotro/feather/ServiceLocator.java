@@ -12,4 +12,11 @@ public final class ServiceLocator {
   public static GlSampler getService(SamplerDesc spec) {
     return (GlSampler) DebugFlags.getInstance().getCachedSampler(spec);
   }
+
+  /**
+   * A service from the client injector, as GuiceServices.getInstance gives it.
+   */
+  public static <T> T getInstance(Class<T> type) {
+    return GuiceServices.getInstance(type);
+  }
 }

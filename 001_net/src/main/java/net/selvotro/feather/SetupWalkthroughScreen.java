@@ -154,7 +154,7 @@ final class SetupWalkthroughScreen extends RoutedPanel {
         if (SetupWalkthroughScreen.SAVED.mode != null) {
             this.mode = SetupWalkthroughScreen.SAVED.mode;
             this.steps = SetupWalkthroughSteps.filterSteps(
-                    SetupWalkthroughSteps.stepsForMode(SetupWalkthroughScreen.SAVED.mode), presetTypes);
+                    SetupWalkthroughSteps.stepsFor(SetupWalkthroughScreen.SAVED.mode), presetTypes);
             this.stepIndex = Math.min(SetupWalkthroughScreen.SAVED.stepIndex,
                     Math.max(0, this.steps.size() - 1));
             this.finished = SetupWalkthroughScreen.SAVED.finished;
@@ -217,7 +217,7 @@ final class SetupWalkthroughScreen extends RoutedPanel {
                 return;
             }
 
-            controller.setCards(result.getCards());
+            controller.setCards(result.cards());
         });
     }
 
@@ -267,7 +267,7 @@ final class SetupWalkthroughScreen extends RoutedPanel {
         this.syncPresetTypes();
         this.mode = selectedMode;
             this.steps = SetupWalkthroughSteps.filterSteps(
-                    SetupWalkthroughSteps.stepsForMode(selectedMode), this.presetTypes);
+                    SetupWalkthroughSteps.stepsFor(selectedMode), this.presetTypes);
         // A path whose filtered steps are all gone goes directly to the completion panel.
         if (this.steps.isEmpty()) {
             this.finished = true;
@@ -469,9 +469,9 @@ final class SetupWalkthroughScreen extends RoutedPanel {
                     // The panel is cleared again because this runs later, after other changes may
                     // have added children.
                     this.cardsPanel.clearChildren();
-                    for (final ThemeCard card : result.getCards()) {
+                    for (final ThemeCard card : result.cards()) {
                         this.cardsPanel.addChild(
-                                this.buildThemeSlot(card, result.getAppliedRef(), thumbnails, connection));
+                                this.buildThemeSlot(card, result.appliedRef(), thumbnails, connection));
                     }
                     thumbnails.clear();
                 }));

@@ -157,8 +157,8 @@ public class ShaderManager implements Marker4 {
 
         var name = programDesc.toString();
         return ShaderProgramDesc.builder(name)
-                .addShader(new ShaderSource(ShaderStage.VERTEX, name + ".vert", vertex.processedSource))
-                .addShader(new ShaderSource(ShaderStage.FRAGMENT, name + ".frag", fragment.processedSource))
+                .addStage(new ShaderSource(ShaderStage.VERTEX, name + ".vert", vertex.processedSource))
+                .addStage(new ShaderSource(ShaderStage.FRAGMENT, name + ".frag", fragment.processedSource))
                 .build();
     }
 
@@ -448,7 +448,7 @@ public class ShaderManager implements Marker4 {
 
     private ShaderHandle compileShader(class_2960 location, GlShader.ShaderType type, Map<String, String> userDefines) throws IOException, ShaderCompileException {
         try {
-            ProcessedShader preprocessed = this.preprocessor.loadShaderWithDefines(location, createShaderDefines(type, userDefines));
+            ShaderProgram preprocessed = this.preprocessor.loadShaderWithDefines(location, createShaderDefines(type, userDefines));
             String shaderContent = preprocessed.processedSource;
 
             // For example "FShader (vertex): <location>". Non-empty defines are appended, as in "
@@ -459,7 +459,7 @@ public class ShaderManager implements Marker4 {
             }
 
             GlShader glShader = GlRhiDevice.current().createShader(shaderName, type);
-            if (!glShader.compileSource(shaderContent)) {
+            if (!glShader.compile(shaderContent)) {
                 String error = glShader.getInfoLog();
                 // The full preprocessed source is appended, so the exception shows what the driver
                 // saw.
@@ -623,9 +623,9 @@ public class ShaderManager implements Marker4 {
             var ref = entry.getValue();
             result.add(new CacheEntry(
                 ref.shader.getProgramId(),
-                key.getLocation(),
+                key.location(),
                 key.type(),
-                Map.copyOf(key.getDefines()),
+                Map.copyOf(key.defines()),
                 ref.refCount
             ));
         }

@@ -406,14 +406,14 @@ public class ShaderProgramData implements Cloneable {
     if (this.uniforms.get(textureName) instanceof UniformTexture uniformTexture) {
       return uniformTexture;
     }
-    throw new Check.CheckFailedException("FShaderProgramData", "Trying to update missing {} texture", textureName);
+    throw new Check.WishAssertionException("FShaderProgramData", "Trying to update missing {} texture", textureName);
   }
 
   private UniformBinding requireBinding(String blockName) {
     if (this.uniforms.get(blockName) instanceof UniformBinding uniformBlock) {
       return uniformBlock;
     }
-    throw new Check.CheckFailedException("FShaderProgramData", "Trying to bind buffer to missing uniform block: {}", blockName);
+    throw new Check.WishAssertionException("FShaderProgramData", "Trying to bind buffer to missing uniform block: {}", blockName);
   }
 
   /**

@@ -44,32 +44,32 @@ public record ShadowCalculationEvidencePayload(CalculationReports.CalculationRep
     private void write(class_2540 buffer) {
         CalculationReports.CalculationReport value = this.report;
 
-        buffer.method_10797(value.sessionId());
-        buffer.method_10791(value.sequence());
-        buffer.method_10791(value.featureRevision());
+        buffer.method_10797(value.playerId());
+        buffer.method_10791(value.previousValue());
+        buffer.method_10791(value.newValue());
         // Enums go out as ordinals, so reordering or inserting constants changes what the receiver
         // decodes. readEnum rejects ordinals past the end of the enum.
         buffer.method_10804(value.feature().ordinal());
-        buffer.method_10804(value.action().ordinal());
+        buffer.method_10804(value.changeKind().ordinal());
         buffer.method_10812(value.formula().id());
         buffer.method_10804(value.formula().version());
-        buffer.method_10804(value.implementation().ordinal());
+        buffer.method_10804(value.source().ordinal());
         buffer.method_10804(value.outcome().ordinal());
-        buffer.method_10791(value.clientGameTime());
-        buffer.method_52974(value.clientNanoTime());
-        buffer.method_10812(value.dimension());
-        writeEntity(buffer, value.subject());
+        buffer.method_10791(value.sampleCount());
+        buffer.method_52974(value.elapsedTicks());
+        buffer.method_10812(value.identifier());
+        writeEntity(buffer, value.before());
         // A boolean flag precedes the optional target; the reader takes the entity only when it is
         // true.
-        buffer.method_52964(value.target() != null);
-        if (value.target() != null) {
-            writeEntity(buffer, value.target());
+        buffer.method_52964(value.after() != null);
+        if (value.after() != null) {
+            writeEntity(buffer, value.after());
         }
         // write does not cap the count, but the reader rejects anything above 96, so a larger
         // report cannot be decoded.
         buffer.method_10804(value.fields().size());
         for (CalculationReports.CalculationField field : value.fields()) {
-            buffer.method_10812(field.name());
+            buffer.method_10812(field.key());
             writeValue(buffer, field.value());
         }
     }
@@ -159,7 +159,7 @@ public record ShadowCalculationEvidencePayload(CalculationReports.CalculationRep
             }
             case CalculationReports.VectorEvidence vectorValue -> {
                 buffer.method_10804(ValueType.VECTOR.ordinal());
-                class_243 vector = vectorValue.value();
+                class_243 vector = vectorValue.vector();
                 // Component order must match the order readValue passes the three doubles to the
                 // constructor.
                 buffer.method_52940(vector.field_1352);
@@ -168,11 +168,11 @@ public record ShadowCalculationEvidencePayload(CalculationReports.CalculationRep
             }
             case CalculationReports.IdentifierEvidence identifierValue -> {
                 buffer.method_10804(ValueType.IDENTIFIER.ordinal());
-                buffer.method_10812(identifierValue.value());
+                buffer.method_10812(identifierValue.identifier());
             }
             case CalculationReports.UuidEvidence uuidValue -> {
                 buffer.method_10804(ValueType.UUID.ordinal());
-                buffer.method_10797(uuidValue.value());
+                buffer.method_10797(uuidValue.uuid());
             }
         }
     }

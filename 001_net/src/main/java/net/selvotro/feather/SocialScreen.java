@@ -67,7 +67,7 @@ final class SocialScreen extends RoutedPanel {
     // after the nodes exist.
     UiRoot root =
         UiLoader.loadTemplate("wish:ui/social/social.xml")
-            .attach(this);
+            .instantiate(this);
     UiLoader.loadSheet("wish:ui/social/social.css")
         .apply(this);
 
@@ -105,7 +105,7 @@ final class SocialScreen extends RoutedPanel {
     this.noConnectionPanel.setShown(false);
     register(
         d -> {
-          Scheduler active = this.createScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP);
+          Scheduler active = this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP);
           // The scheduler is published and the backlog is flushed under the same lock that
           // runWhenReady uses. Any task queued before this point is handed to the scheduler here,
           // in insertion order. Any task arriving later sees the non-null scheduler and goes

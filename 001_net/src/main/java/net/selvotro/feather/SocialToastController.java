@@ -35,7 +35,7 @@ public class SocialToastController implements AutoCloseable {
   private final LanguageService translations;
   private final Provider<FriendNotifications> socialNotifications;
   private final Provider<ChatServerModule> chatServerModule;
-  private final Provider<OpenWorldManager> proxy;
+  private final Provider<ProxyModule> proxy;
   private final Provider<FlowNotifications> flowNotifications;
   private final FlowDataTasks tasks;
 
@@ -50,7 +50,7 @@ public class SocialToastController implements AutoCloseable {
       LanguageService translations,
       Provider<FriendNotifications> socialNotifications,
       Provider<ChatServerModule> chatServerModule,
-      Provider<OpenWorldManager> proxy,
+      Provider<ProxyModule> proxy,
       FlowDataTasks tasks,
       Provider<FlowNotifications> flowNotifications) {
     this.social = social;

@@ -91,7 +91,7 @@ public class SpeedMeterModule extends HudModule2<SpeedMeterModule.SpeedMeterConf
         }
 
         @Override
-        public HudBackgroundConfig getBackgroundConfig() {
+        public HudBackgroundConfig backgroundConfig() {
             return config.anchor;
         }
 
@@ -101,7 +101,7 @@ public class SpeedMeterModule extends HudModule2<SpeedMeterModule.SpeedMeterConf
          */
         @Override
         public AnchoredPosition getConfig() {
-            return this.getBackgroundConfig();
+            return this.backgroundConfig();
         }
     }
 

@@ -66,8 +66,8 @@ public record SplashPotionThrowPayload(
 		if (spawnGameTime < 0) {
 			throw new IllegalArgumentException("spawnGameTime must be non-negative");
 		}
-		// Built only so LaunchTiming's constructor runs on the seeds. The instance is discarded.
-		new LaunchTiming(
+		// Built only so FrameTiming's constructor runs on the seeds. The instance is discarded.
+		new FrameTiming(
 				stateSeedA,
 				stateSeedB,
 				stateSeedC,
@@ -140,8 +140,8 @@ public record SplashPotionThrowPayload(
 		return this.sourceBefore.method_46651(1);
 	}
 
-	public LaunchTiming toStateKey() {
-		return new LaunchTiming(
+	public FrameTiming toStateKey() {
+		return new FrameTiming(
 				this.stateSeedA,
 				this.stateSeedB,
 				this.stateSeedC,

@@ -46,7 +46,7 @@ public class StatusEffectWidget extends CachedOverlayWidget {
 
 	@Override
 	protected long getCacheVersion() {
-		if (!VulkanModDetector.isPresent()) return super.getCacheVersion();
+		if (!VulkanModDetector.isVulkanModLoaded()) return super.getCacheVersion();
 		long version = this.module.getConfigVersion();
 		// With the Vulkan mod present, the cache key follows the config version, plus the tick
 		// count while an attached effect blinks, so it changes every tick. For example, version 5

@@ -168,20 +168,20 @@ public class StoreCollectionCard extends Box {
             return true;
         }
 
-        if (this.getHeight() > 0) {
-            this.cachedHeight = this.getHeight();
+        if (this.getLayoutHeight() > 0) {
+            this.cachedHeight = this.getLayoutHeight();
         }
 
         // The card's top edge when it sits at the page bottom with SPACING below it. Page y 100,
         // height 500, card 60: top = 100 + 500 - 8 - 60 = 532. A visible block whose bottom passes
         // 524 blocks the card.
-        float top = FlowEventProcessor.getAbsoluteY(page) + page.getHeight() - SPACING - this.cachedHeight;
+        float top = FlowEventProcessor.getAbsoluteY(page) + page.getLayoutHeight() - SPACING - this.cachedHeight;
 
         for (int ind = 0; ind < this.aboveNodes.size(); ind++) {
             SceneNode block = this.aboveNodes.get(ind);
 
             if (isVisibleNode(block)
-                    && FlowEventProcessor.getAbsoluteY(block) + block.getHeight() + SPACING > top) {
+                    && FlowEventProcessor.getAbsoluteY(block) + block.getLayoutHeight() + SPACING > top) {
                 return false;
             }
         }
@@ -200,7 +200,7 @@ public class StoreCollectionCard extends Box {
             }
         }
         // Zero-height nodes count as invisible, so empty blocks never push the card away.
-        return node.getHeight() > 0;
+        return node.getLayoutHeight() > 0;
     }
 
     /** Rebuilds slide and dot rows for the current collection. */

@@ -118,7 +118,7 @@ public enum SubmissionQueue implements GpuQueue {
     }
 
     @Override
-    public GpuFuture createTransferFuture() {
+    public net.selvotro.feather.TransferFuture createTransferFuture() {
         // Tied to the frame currently being recorded, so it completes with that frame.
         return new TransferFuture(submittedFrames);
     }
@@ -307,7 +307,7 @@ public enum SubmissionQueue implements GpuQueue {
      * Future for the work recorded in a given frame: waiting submits the pending work and then waits
      * for the graphics queue to go idle, unless the frame is still being recorded by the host.
      */
-    final class TransferFuture implements GpuFuture {
+    final class TransferFuture implements net.selvotro.feather.TransferFuture {
         private final long frame;
         private boolean flushed;
 

@@ -13,7 +13,7 @@ public class Swatch {
     /**
      * Built from an empty builder, so it has no blend state and the write mask is ALL.
      */
-    public static final ColorBlendState DEFAULT = builder().toState();
+    public static final UniformColorBlendState DEFAULT = builder().toState();
     @Nullable
     public BlendState blendState;
 
@@ -21,7 +21,7 @@ public class Swatch {
      * Lombok holds this default in the builder as writeMask$value until it is set.
      */
     @Builder.Default
-    public ClearBuffer writeMask = ClearBuffer.ALL;
+    public ColorComponents writeMask = ColorComponents.ALL;
 
     public static ColorBlendAttachmentStateBuilder builder() {
         return new ColorBlendAttachmentStateBuilder();

@@ -176,9 +176,9 @@ public class TextElement extends Box {
      */
     private Observable<HoverEventWithContext> hoverEvents() {
         Observable<HoverEvent> hoverState = Observable.merge(
-                observeRouted(TextInput.pointerMovedEvent, TunnelMode.Bubble, false)
+                observeRouted(TextInput.pointerMovedEvent, RouteMode.Bubble, false)
                         .map(event -> new HoverEvent(HoverState.HOVERING_OVER, event.getLocalX(), event.getLocalY())),
-                observeRouted(TextInput.pointerExitedEvent, TunnelMode.Bubble, false)
+                observeRouted(TextInput.pointerExitedEvent, RouteMode.Bubble, false)
                         .map(event -> new HoverEvent(HoverState.NOT_HOVERING_OVER, event.getLocalX(), event.getLocalY()))
         );
 
@@ -197,7 +197,7 @@ public class TextElement extends Box {
         if (lines.isEmpty()) {
             return Optional.empty();
         }
-        int linePos = (int) MathUtils.clampDouble(Math.floor(hoverY / Fonts.textHeight(textStyle.orElse(ColorUtils2.getDefault()).shadow)), 0, lines.size() -1);
+        int linePos = (int) MathUtils.clampDouble(Math.floor(hoverY / Fonts.textHeight(textStyle.orElse(Brushes.getDefault()).shadow)), 0, lines.size() -1);
 
         StyledText selectedContent = lines.get(linePos).getStyle();
         if (selectedContent.length() == 0 || hoverX >= selectedContent.getTotalWidth()) {
@@ -228,7 +228,7 @@ public class TextElement extends Box {
     @Override
     public float getFontSize() {
         float size = super.getFontSize();
-        float scale = Theme.currentTheme().textScale;
+        float scale = Theme.currentTheme().fontScale;
         // The theme's text scale is applied only inside CosmeticTag scenes.
         return scale != 1.0f && this.getScene() instanceof CosmeticTag ? size * scale : size;
     }
@@ -246,7 +246,7 @@ public class TextElement extends Box {
         // won't trigger a relayout.
         if (this.wrappedLines == wrappedLines) return;
         this.wrappedLines = wrappedLines;
-        this.requestRelayout();
+        this.markLayoutDirty();
     }
 
     @Override
@@ -451,7 +451,7 @@ public class TextElement extends Box {
     private void rebuildStyle(TextStyleInput input) {
         var builder = this.buildStyleBuilder(input);
         this.textStyle = builder.map(TextStyle2.Builder::build);
-        this.requestRelayout();
+        this.markLayoutDirty();
     }
 
     /**

@@ -24,7 +24,7 @@ public class TextInput extends TextElement {
   private static final RenderState SELECTION_STYLE =
       new RenderState(
           DepthState.OTHER_COMPARE_WRITE,
-          BlendState.INVERT_COLOR,
+          BlendState.INVERT_BLEND,
           ColorComponents.ALL,
           true);
   private static final RenderState SELECTION_HIGHLIGHT =

@@ -10,7 +10,7 @@ import org.lwjgl.system.MemoryStack;
 @ApiStatus.Internal
 public class TextureClearer implements ElementRenderer {
    @Override
-   public void render(TextureView4 texture, TextureFormat2 format, @Nullable ClearValues.Color2 color, @Nullable ClearValues.DepthStencil depthStencil) {
+   public void render(TextureView4 texture, TextureFormat2 format, @Nullable ClearStates.Color2 color, @Nullable ClearStates.DepthStencil depthStencil) {
       int glId = texture.getGlId();
       int level = texture.getTexture().getMipLevel();
 
@@ -78,8 +78,8 @@ public class TextureClearer implements ElementRenderer {
       int width,
       int height,
       TextureFormat2 format,
-      @Nullable ClearValues.Color2 color,
-      @Nullable ClearValues.DepthStencil depthStencil
+      @Nullable ClearStates.Color2 color,
+      @Nullable ClearStates.DepthStencil depthStencil
    ) {
       int glId = texture.getGlId();
       int level = texture.getTexture().getMipLevel();

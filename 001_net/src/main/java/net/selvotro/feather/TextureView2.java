@@ -35,29 +35,29 @@ public abstract class TextureView2 implements AutoCloseable {
 
     public int getWidth() {
         // Sizes are measured from the view's base mip level, not from the texture's level 0.
-        return this.texture.getDescriptor().getWidth(this.getSubresource().getBaseMipLevel());
+        return this.texture.getDescriptor().mipWidth(this.getSubresource().getBaseMipLevel());
     }
 
     public int getWidth(int mipLevel) {
         // mipLevel is relative to the view, so getWidth(1) reads the level just below the view's
         // base.
-        return this.texture.getDescriptor().getWidth(this.getSubresource().getBaseMipLevel() + mipLevel);
+        return this.texture.getDescriptor().mipWidth(this.getSubresource().getBaseMipLevel() + mipLevel);
     }
 
     public int getHeight() {
-        return this.texture.getDescriptor().getHeight(this.getSubresource().getBaseMipLevel());
+        return this.texture.getDescriptor().mipHeight(this.getSubresource().getBaseMipLevel());
     }
 
     public int getHeight(int mipLevel) {
-        return this.texture.getDescriptor().getHeight(this.getSubresource().getBaseMipLevel() + mipLevel);
+        return this.texture.getDescriptor().mipHeight(this.getSubresource().getBaseMipLevel() + mipLevel);
     }
 
     public int getDepth() {
-        return this.texture.getDescriptor().getDepth(this.getSubresource().getBaseMipLevel());
+        return this.texture.getDescriptor().mipDepth(this.getSubresource().getBaseMipLevel());
     }
 
     public int getDepth(int mipLevel) {
-        return this.texture.getDescriptor().getDepth(this.getSubresource().getBaseMipLevel() + mipLevel);
+        return this.texture.getDescriptor().mipDepth(this.getSubresource().getBaseMipLevel() + mipLevel);
     }
 
     public TextureFormat2 getFormatInfo() {

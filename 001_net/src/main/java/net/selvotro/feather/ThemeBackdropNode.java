@@ -8,9 +8,9 @@ import org.appliedenergistics.yoga.YogaPositionType;
  * vignette, each painting over the ones before.
  */
 public final class ThemeBackdropNode extends SceneNode {
-    private final PreparedTheme.ThemeStyle backdrop;
+    private final PreparedTheme.Backdrop backdrop;
 
-    ThemeBackdropNode(PreparedTheme.ThemeStyle backdrop) {
+    ThemeBackdropNode(PreparedTheme.Backdrop backdrop) {
         super("ThemeBackdrop");
         this.backdrop = backdrop;
         setPositionType(YogaPositionType.ABSOLUTE);
@@ -26,7 +26,7 @@ public final class ThemeBackdropNode extends SceneNode {
             return;
         }
 
-        PreparedTheme.ThemeStyle style = this.backdrop;
+        PreparedTheme.Backdrop style = this.backdrop;
         if (style.getFill() != null) {
             context.drawPaintedRect(0.0f, 0.0f, width, height, style.getFill(), null);
         }
@@ -36,7 +36,7 @@ public final class ThemeBackdropNode extends SceneNode {
             // Each pushAlpha is paired with popTransform, so the opacity does not carry over to
             // later layers or siblings.
             context.pushAlpha(style.getPatternOpacity());
-            DrawUtil.drawTiled(context, pattern, 0.0f, 0.0f, width, height, style.getPatternTile(), style.getPatternTile(), null);
+            ImageFillBrush.drawTiled(context, pattern, 0.0f, 0.0f, width, height, style.getPatternTile(), style.getPatternTile(), null);
             context.popTransform();
         }
 
@@ -55,7 +55,7 @@ public final class ThemeBackdropNode extends SceneNode {
     private void drawImage(DrawContext context, DrawableImage image, float width, float height) {
         switch (this.backdrop.getImageFit()) {
             case "tile":
-                DrawUtil.drawTiled(context, image, 0.0f, 0.0f, width, height, image.getWidth(), image.getHeight(), null);
+                ImageFillBrush.drawTiled(context, image, 0.0f, 0.0f, width, height, image.getWidth(), image.getHeight(), null);
                 return;
             case "center": {
                 // Draws at natural size, cropped to its centre. Example: a 300-wide image in a
@@ -73,7 +73,7 @@ public final class ThemeBackdropNode extends SceneNode {
             }
             // Any other fit value, including an unknown one, scales to cover.
             default:
-                DrawUtil.drawCover(context, image, 0.0f, 0.0f, width, height, null);
+                ImageFillBrush.drawCover(context, image, 0.0f, 0.0f, width, height, null);
         }
     }
 }

@@ -43,7 +43,7 @@ public final class ThemeCardViews {
             // The load is submitted after layout, through the thumbnail's own scheduler. The
             // scheduled handle joins the view's disposables, so it is released together with the
             // view.
-            thumbnail.register(d -> d.add(thumbnail.schedulerFor(
+            thumbnail.register(d -> d.add(thumbnail.getScheduler(
                     ChangeKind.PROPERTY,
                     SubmitTiming.POST_LAYOUT)
                     .scheduleDirect(thumbnail::requestLoad)));
@@ -192,7 +192,7 @@ public final class ThemeCardViews {
         class_310 minecraft = class_310.method_1551();
         service.fetchProfile()
                 .thenAccept(shelf -> minecraft.execute(() -> onShelf.accept(
-                        new Presets(shelf.getCards(), shelf.getAppliedRef()))))
+                        new Presets(shelf.getPresets(), shelf.getGameRef()))))
                 .exceptionally(error -> {
                     LOGGER.warn("Theme shelf unavailable for a card list", error);
                     return null;

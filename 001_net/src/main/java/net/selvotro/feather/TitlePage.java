@@ -149,9 +149,9 @@ class TitlePage extends RoutedPanel {
         // and visibility updates use the PROPERTY scheduler. The server list uses STRUCTURE
         // because it adds and removes child nodes.
         register(disposables -> {
-            Scheduler property = schedulerFor(ChangeKind.PROPERTY,
+            Scheduler property = getScheduler(ChangeKind.PROPERTY,
                     SubmitTiming.ASAP);
-            Scheduler structure = schedulerFor(ChangeKind.STRUCTURE,
+            Scheduler structure = getScheduler(ChangeKind.STRUCTURE,
                     SubmitTiming.ASAP);
             Disposables.track(
                     accountState.observeAccountList().observeOn(property)
@@ -259,7 +259,7 @@ class TitlePage extends RoutedPanel {
             updateDiscordPromo(false);
         } else {
             observeFuture(dataService.refreshAccount(),
-                    schedulerFor(ChangeKind.PROPERTY, SubmitTiming.ASAP),
+                    getScheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP),
                     account -> updateDiscordPromo(!account.isPresent()));
         }
     }

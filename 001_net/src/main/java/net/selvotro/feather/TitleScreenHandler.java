@@ -55,7 +55,7 @@ public class TitleScreenHandler {
         Provider<CoreModule> coreProvider,
         ScreenHolder2 webUi,
         FavoriteServerManager favoriteServersHandler,
-        @MiscDir Path miscPath,
+        @FeatherPathModule.MiscDir Path miscPath,
         TaskScheduler featherScheduler,
         NotificationManager notificationsHandler,
         WishScreenRouter router,
@@ -103,7 +103,7 @@ public class TitleScreenHandler {
                 : null;
             if (startupPrompt != null) return startupPrompt;
 
-            if (this.router.isNativeActive(ScreenType.TITLE)) {
+            if (this.router.isNativeActive(WishUiDestination.TITLE)) {
                 return original instanceof class_442 vanilla ? this.wrapTitleScreen(vanilla) : original;
             }
 
@@ -184,17 +184,17 @@ public class TitleScreenHandler {
     }
 
     private boolean shouldHandleTitle() {
-        return this.router.isNativeActive(ScreenType.TITLE) || this.webUi.isScreenVisible();
+        return this.router.isNativeActive(WishUiDestination.TITLE) || this.webUi.isScreenVisible();
     }
 
     private class_437 wrapTitleScreen(class_442 vanilla) {
         if (this.isWishUiEnabled() && this.store.isOriginalTitleScreen()) return vanilla;
-        class_437 nativeTitle = this.router.createScreen(ScreenType.TITLE);
+        class_437 nativeTitle = this.router.createScreen(WishUiDestination.TITLE);
         return nativeTitle != null ? nativeTitle : vanilla;
     }
 
     private void showWishScreen() {
-        this.router.route(ScreenType.TITLE, () -> MinecraftHelper.openScreen(this.webUi.getOrCreateScreen()));
+        this.router.route(WishUiDestination.TITLE, () -> MinecraftHelper.openScreen(this.webUi.getOrCreateScreen()));
     }
 
     private void loadViewedNews() {
@@ -216,7 +216,7 @@ public class TitleScreenHandler {
         // File.mkdir creates only the last directory level, so the misc directory's parent must
         // already exist.
         viewedNewsFile.getParentFile().mkdir();
-        Sources.fromFile(viewedNewsFile).writer().write(newsSlugs);
+        Sources.fromFile(viewedNewsFile).writer().writeJson(newsSlugs);
     }
 
     private void handleRenderFailure() {

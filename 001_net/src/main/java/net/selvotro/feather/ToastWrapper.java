@@ -35,7 +35,7 @@ public class ToastWrapper<T extends class_368> {
     * Milliseconds, rounded up. For example, animationLength 1.5 gives ceil(300.0) = 300.
     */
    public long getAnimationDuration() {
-      return (long)Math.ceil(200.0 * this.settings.animationLength);
+      return (long)Math.ceil(200.0 * this.settings.animationDuration);
    }
 
    public T getToast() {
@@ -47,7 +47,7 @@ public class ToastWrapper<T extends class_368> {
     * state plays the curve backwards. With animations off the toast is always fully in place.
     */
    private float computeAnimationProgress(long now) {
-      if (!this.settings.animations) {
+      if (!this.settings.playAnimation) {
          return 1.0F;
       } else {
          float progress = MathUtils.clampFloat((float)(now - this.animationStartTime) / (float)this.getAnimationDuration(), 0.0F, 1.0F);
@@ -61,15 +61,15 @@ public class ToastWrapper<T extends class_368> {
     * returns false.
     */
    public boolean render(ZLayerMatrixStack matrixStack, int screenWidth) {
-      if (!this.settings.showToasts) {
+      if (!this.settings.toastsEnabled) {
          return false;
-      } else if (!this.settings.showRecipeToasts && this.toast instanceof class_367) {
+      } else if (!this.settings.recipeToastsEnabled && this.toast instanceof class_367) {
          return false;
-      } else if (!this.settings.showAdvancementToasts && this.toast instanceof class_366) {
+      } else if (!this.settings.advancementToastsEnabled && this.toast instanceof class_366) {
          return false;
-      } else if (!this.settings.showSystemToasts && this.toast instanceof class_370) {
+      } else if (!this.settings.systemToastsEnabled && this.toast instanceof class_370) {
          return false;
-      } else if (!this.settings.showTutorialToasts && this.toast instanceof class_372) {
+      } else if (!this.settings.tutorialToastsEnabled && this.toast instanceof class_372) {
          return false;
       } else {
          class_310 minecraft = class_310.method_1551();
@@ -81,7 +81,7 @@ public class ToastWrapper<T extends class_368> {
          // The first render starts the slide-in and plays the sound for the initial visibility.
          if (this.animationStartTime == -1L) {
             this.animationStartTime = now;
-            if (this.settings.playSounds) {
+            if (this.settings.playSound) {
                 this.visibility.method_1988(minecraft.method_1483());
             }
          }
@@ -93,12 +93,12 @@ public class ToastWrapper<T extends class_368> {
          }
 
          float xAnimate = 1.0F;
-         if (!this.settings.slideVertically) {
+         if (!this.settings.fromTop) {
             xAnimate = this.computeAnimationProgress(now);
          }
 
          float x = width * xAnimate;
-         if (!this.settings.leftSide) {
+         if (!this.settings.anchorLeft) {
             // Right-aligns the scaled toast. With width 160 and scale 0.5, fully in, x =
             // screenWidth - 80.
             x = (float)screenWidth - x + (width - width * scale);
@@ -108,7 +108,7 @@ public class ToastWrapper<T extends class_368> {
          }
 
          float yAnimate = 1.0F;
-         if (this.settings.slideVertically) {
+         if (this.settings.fromTop) {
             yAnimate = this.computeAnimationProgress(now);
          }
 
@@ -117,13 +117,13 @@ public class ToastWrapper<T extends class_368> {
          // edge.
          float y = (float)this.slotIndex * height * scale * yAnimate + (scale * -height + scale * height * yAnimate);
          matrixStack.pushMatrix();
-         matrixStack.translate(x + this.settings.offsetX, y + this.settings.offsetY);
+         matrixStack.translate(x + this.settings.xOffset, y + this.settings.yOffset);
          matrixStack.shiftZLayer(800);
          matrixStack.scale(scale, scale);
-         // The elapsed time is scaled by durationMultiplier. A multiplier of 0.5 makes the toast's
+         // The elapsed time is scaled by cycleSpeed. A multiplier of 0.5 makes the toast's
          // own timer run at half speed, so it stays twice as long.
-         long time = (long)Math.ceil((now - this.lastVisibleTime) * this.settings.durationMultiplier);
-         this.toast.method_1986(((VanillaBackedMatrixStack)matrixStack).asVanilla(), minecraft.field_1772, time);
+         long time = (long)Math.ceil((now - this.lastVisibleTime) * this.settings.cycleSpeed);
+         this.toast.method_1986(((GraphicsMatrixStack)matrixStack).asVanilla(), minecraft.field_1772, time);
          this.toast.method_61989(MinecraftHelper.getSoundManager(), time);
          // Visibility is read after the toast has rendered with this frame's time.
          class_368.class_369 currentVisibility = this.toast.method_61988();
@@ -134,7 +134,7 @@ public class ToastWrapper<T extends class_368> {
             // now.
             this.animationStartTime = now - (int)((1.0F - this.computeAnimationProgress(now)) * (float)animationDuration);
             this.visibility = currentVisibility;
-            if (this.settings.playSounds) {
+            if (this.settings.playSound) {
                 this.visibility.method_1988(minecraft.method_1483());
             }
          }

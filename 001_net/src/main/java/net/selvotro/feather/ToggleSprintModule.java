@@ -294,7 +294,7 @@ public class ToggleSprintModule extends HudModule2<ToggleSprintModule.Settings> 
         }
 
         @Override
-        public HudBackgroundConfig getBackgroundConfig() {
+        public HudBackgroundConfig backgroundConfig() {
             return ToggleSprintModule.this.config.hudSettings;
         }
 
@@ -319,7 +319,7 @@ public class ToggleSprintModule extends HudModule2<ToggleSprintModule.Settings> 
 
         @Override
         public AnchoredPosition getConfig() {
-            return this.getBackgroundConfig();
+            return this.backgroundConfig();
         }
 
     }

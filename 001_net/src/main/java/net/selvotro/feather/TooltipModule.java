@@ -279,7 +279,7 @@ public class TooltipModule extends ModBase<TooltipModule.TooltipSettings> {
     // In SIMPLE mode any level at or above max uses the high colour. In CUSTOM mode a level at or
     // above max always uses colour 5, e.g. max 3 and level 3 gives colour 5, while level 2 gives
     // colour 2. Levels below 1 also fall to colour 5.
-    public TooltipColor getEnchantmentColor(int enchantmentLevel, int maxLevel) {
+    public ChatColor getEnchantmentColor(int enchantmentLevel, int maxLevel) {
 
         if (config.enchantColorMode == ColorMode.SIMPLE) {
             return enchantmentLevel >= maxLevel ? config.enchantmentHighColor : config.enchantmentLowColor;
@@ -503,7 +503,7 @@ public class TooltipModule extends ModBase<TooltipModule.TooltipSettings> {
                 defaultValue = "green",
                 order = @Order(value = 55))
         @FieldMarker2
-        public TooltipColor enchantmentLowColor;
+        public ChatColor enchantmentLowColor;
 
         @SettingInfo(key = "enchantmentHighColor",
                 translationKey =
@@ -513,7 +513,7 @@ public class TooltipModule extends ModBase<TooltipModule.TooltipSettings> {
                 defaultValue = "gold",
                 order = @Order(value = 55))
         @FieldMarker2
-        public TooltipColor enchantmentHighColor;
+        public ChatColor enchantmentHighColor;
 
 
         /**
@@ -528,7 +528,7 @@ public class TooltipModule extends ModBase<TooltipModule.TooltipSettings> {
                 defaultValue = "green",
                 order = @Order(value = 57))
         @FieldMarker2
-        public TooltipColor enchantmentColor1;
+        public ChatColor enchantmentColor1;
 
         @SettingInfo(key = "enchantmentColor2",
                 translationKey =
@@ -538,7 +538,7 @@ public class TooltipModule extends ModBase<TooltipModule.TooltipSettings> {
                 defaultValue = "green",
                 order = @Order(value = 58))
         @FieldMarker2
-        public TooltipColor enchantmentColor2;
+        public ChatColor enchantmentColor2;
 
         @SettingInfo(key = "enchantmentColor3",
                 translationKey =
@@ -548,7 +548,7 @@ public class TooltipModule extends ModBase<TooltipModule.TooltipSettings> {
                 defaultValue = "green",
                 order = @Order(value = 59))
         @FieldMarker2
-        public TooltipColor enchantmentColor3;
+        public ChatColor enchantmentColor3;
 
         @SettingInfo(key = "enchantmentColor4",
                 translationKey =
@@ -558,7 +558,7 @@ public class TooltipModule extends ModBase<TooltipModule.TooltipSettings> {
                 defaultValue = "green",
                 order = @Order(value = 60))
         @FieldMarker2
-        public TooltipColor enchantmentColor4;
+        public ChatColor enchantmentColor4;
 
         @SettingInfo(key = "enchantmentColor5",
                 translationKey =
@@ -568,7 +568,7 @@ public class TooltipModule extends ModBase<TooltipModule.TooltipSettings> {
                 defaultValue = "gold",
                 order = @Order(value = 61))
         @FieldMarker2
-        public TooltipColor enchantmentColor5;
+        public ChatColor enchantmentColor5;
 
         @SettingInfo(key = "tooltipDye", translationKey =
                 "wish.modules.tooltips.tooltipDye",

@@ -25,7 +25,7 @@ public class TooltipWidget extends Box implements Tagged {
         this.textLabel.setFlexShrink(0f);
         this.addChild(textLabel);
 
-        this.setVisible(false);
+        this.setShown(false);
     }
 
     /**
@@ -36,7 +36,7 @@ public class TooltipWidget extends Box implements Tagged {
         if (target == null || text == null) {
             if (this.target != null) {
                 this.target = null;
-                this.setVisible(false);
+                this.setShown(false);
             }
             return;
         }
@@ -46,7 +46,7 @@ public class TooltipWidget extends Box implements Tagged {
         }
 
         if (this.target == null) {
-            this.setVisible(true);
+            this.setShown(true);
         }
 
         this.target = target;
@@ -74,11 +74,11 @@ public class TooltipWidget extends Box implements Tagged {
         final float parentAbsX = FlowEventProcessor.getAbsoluteX(parent);
         final float targetAbsX = FlowEventProcessor.getAbsoluteX(target);
         final float preferredAbsX =
-                targetAbsX + (target.getWidth() - getWidth()) / 2f;
+                targetAbsX + (target.getLayoutWidth() - getLayoutWidth()) / 2f;
         final float minAbsX = parentAbsX;
         // If the tooltip is wider than the parent, maxAbsX falls below minAbsX and the clamp pins
         // it to the parent's left edge.
-        final float maxAbsX = parentAbsX + parent.getWidth() - getWidth();
+        final float maxAbsX = parentAbsX + parent.getLayoutWidth() - getLayoutWidth();
         final float clampedAbsX = Math.max(minAbsX, Math.min(maxAbsX, preferredAbsX));
         return clampedAbsX - parentAbsX;
     }
@@ -94,12 +94,12 @@ public class TooltipWidget extends Box implements Tagged {
         // above the target if it fits inside the parent, otherwise below it
         final float parentAbsY = FlowEventProcessor.getAbsoluteY(parent);
         final float targetAbsY = FlowEventProcessor.getAbsoluteY(target);
-        final float preferredAbsY = targetAbsY - TOOLTIP_GAP - getHeight();
+        final float preferredAbsY = targetAbsY - TOOLTIP_GAP - getLayoutHeight();
         // E.g. parent at 0, target at 20, height 10: 20 − 8 − 10 = 2 fits, so top is 2.
         if (preferredAbsY >= parentAbsY) {
             return preferredAbsY - parentAbsY;
         } else {
-            return targetAbsY + target.getHeight() + TOOLTIP_GAP - parentAbsY;
+            return targetAbsY + target.getLayoutHeight() + TOOLTIP_GAP - parentAbsY;
         }
     }
 }

@@ -117,8 +117,8 @@ public final class TransferCommandRecorder implements DrawCommandFactory {
             // kinds.
             memoryBarrier.srcStageMask(VK13.VK_PIPELINE_STAGE_2_ALL_COMMANDS_BIT);
             memoryBarrier.srcAccessMask(dstBuffer.getAccessMask());
-            memoryBarrier.dstStageMask(VK13.VK_PIPELINE_STAGE_2_TRANSFER_BIT);
-            memoryBarrier.dstAccessMask(VK13.VK_PIPELINE_STAGE_2_TRANSFER_BIT);
+            memoryBarrier.dstStageMask(VK13.VK_PIPELINE_STAGE_2_ALL_TRANSFER_BIT);
+            memoryBarrier.dstAccessMask(VK13.VK_PIPELINE_STAGE_2_ALL_TRANSFER_BIT);
             memoryBarrier.buffer(dstBuffer.getHandle());
             memoryBarrier.offset(dst.getOffset());
             // Both barriers cover the whole destination view, while the copy writes only
@@ -145,8 +145,8 @@ public final class TransferCommandRecorder implements DrawCommandFactory {
                 .size(data.remaining());
             VK10.vkCmdCopyBuffer(commandBuffer, srcBuffer.getHandle(), dstBuffer.getHandle(), regions);
 
-            memoryBarrier.srcStageMask(VK13.VK_PIPELINE_STAGE_2_TRANSFER_BIT);
-            memoryBarrier.srcAccessMask(VK13.VK_PIPELINE_STAGE_2_TRANSFER_BIT);
+            memoryBarrier.srcStageMask(VK13.VK_PIPELINE_STAGE_2_ALL_TRANSFER_BIT);
+            memoryBarrier.srcAccessMask(VK13.VK_PIPELINE_STAGE_2_ALL_TRANSFER_BIT);
             memoryBarrier.dstStageMask(VK13.VK_PIPELINE_STAGE_2_ALL_COMMANDS_BIT);
             memoryBarrier.dstAccessMask(dstBuffer.getAccessMask());
             memoryBarrier.buffer(dstBuffer.getHandle());
@@ -185,7 +185,7 @@ public final class TransferCommandRecorder implements DrawCommandFactory {
             // earlier reads and writes, so the copy neither overwrites data still being read nor
             // races an earlier write.
             memoryBarrier.srcAccessMask(VK13.VK_ACCESS_2_MEMORY_WRITE_BIT);
-            memoryBarrier.dstStageMask(VK13.VK_PIPELINE_STAGE_2_TRANSFER_BIT);
+            memoryBarrier.dstStageMask(VK13.VK_PIPELINE_STAGE_2_ALL_TRANSFER_BIT);
             memoryBarrier.dstAccessMask(VK13.VK_ACCESS_2_TRANSFER_READ_BIT);
             memoryBarrier.buffer(srcBuffer.getHandle());
             memoryBarrier.offset(src.getOffset());
@@ -200,8 +200,8 @@ public final class TransferCommandRecorder implements DrawCommandFactory {
             memoryBarrier.srcStageMask(VK13.VK_PIPELINE_STAGE_2_ALL_COMMANDS_BIT);
             memoryBarrier.srcAccessMask(VK13.VK_ACCESS_2_MEMORY_READ_BIT
                 | VK13.VK_ACCESS_2_MEMORY_WRITE_BIT);
-            memoryBarrier.dstStageMask(VK13.VK_PIPELINE_STAGE_2_TRANSFER_BIT);
-            memoryBarrier.dstAccessMask(VK13.VK_PIPELINE_STAGE_2_TRANSFER_BIT);
+            memoryBarrier.dstStageMask(VK13.VK_PIPELINE_STAGE_2_ALL_TRANSFER_BIT);
+            memoryBarrier.dstAccessMask(VK13.VK_PIPELINE_STAGE_2_ALL_TRANSFER_BIT);
             memoryBarrier.buffer(dstBuffer.getHandle());
             memoryBarrier.offset(dst.getOffset());
             memoryBarrier.size(dst.getSize());
@@ -226,7 +226,7 @@ public final class TransferCommandRecorder implements DrawCommandFactory {
                 .size(src.getSize());
             VK10.vkCmdCopyBuffer(commandBuffer, srcBuffer.getHandle(), dstBuffer.getHandle(), regions);
 
-            memoryBarrier.srcStageMask(VK13.VK_PIPELINE_STAGE_2_TRANSFER_BIT);
+            memoryBarrier.srcStageMask(VK13.VK_PIPELINE_STAGE_2_ALL_TRANSFER_BIT);
             memoryBarrier.srcAccessMask(VK13.VK_ACCESS_2_TRANSFER_READ_BIT);
             memoryBarrier.dstStageMask(VK13.VK_PIPELINE_STAGE_2_ALL_COMMANDS_BIT);
             memoryBarrier.dstAccessMask(VK13.VK_ACCESS_2_MEMORY_WRITE_BIT);
@@ -237,8 +237,8 @@ public final class TransferCommandRecorder implements DrawCommandFactory {
             memoryBarrier.dstQueueFamilyIndex(~0);
 
             memoryBarrier.position(1);
-            memoryBarrier.srcStageMask(VK13.VK_PIPELINE_STAGE_2_TRANSFER_BIT);
-            memoryBarrier.srcAccessMask(VK13.VK_PIPELINE_STAGE_2_TRANSFER_BIT);
+            memoryBarrier.srcStageMask(VK13.VK_PIPELINE_STAGE_2_ALL_TRANSFER_BIT);
+            memoryBarrier.srcAccessMask(VK13.VK_PIPELINE_STAGE_2_ALL_TRANSFER_BIT);
             memoryBarrier.dstStageMask(VK13.VK_PIPELINE_STAGE_2_ALL_COMMANDS_BIT);
             memoryBarrier.dstAccessMask(VK13.VK_ACCESS_2_MEMORY_READ_BIT
                 | VK13.VK_ACCESS_2_MEMORY_WRITE_BIT);
@@ -267,7 +267,7 @@ public final class TransferCommandRecorder implements DrawCommandFactory {
         VkRhiBuffer dstBuffer = (VkRhiBuffer) dst.getBuffer();
 
         TextureDesc textureDesc = src.getDescriptor();
-        int baseMipLevel = desc.getMipLevel();
+        int baseMipLevel = desc.getSrcMipLevel();
         int baseArrayLayer = desc.getDstZ(textureDesc);
         int layerCount = desc.getDstDepth(textureDesc);
         int xOffset = desc.getSrcXOffset();
@@ -344,7 +344,7 @@ public final class TransferCommandRecorder implements DrawCommandFactory {
             imageMemoryBarrier.dstQueueFamilyIndex(~0);
 
             bufferMemoryBarrier.srcStageMask(VK13.VK_PIPELINE_STAGE_2_COPY_BIT);
-            bufferMemoryBarrier.srcAccessMask(VK13.VK_PIPELINE_STAGE_2_TRANSFER_BIT);
+            bufferMemoryBarrier.srcAccessMask(VK13.VK_PIPELINE_STAGE_2_ALL_TRANSFER_BIT);
             bufferMemoryBarrier.dstStageMask(VK13.VK_PIPELINE_STAGE_2_ALL_COMMANDS_BIT);
             bufferMemoryBarrier.dstAccessMask(
                 VK13.VK_ACCESS_2_MEMORY_READ_BIT | VK13.VK_ACCESS_2_MEMORY_WRITE_BIT
@@ -733,7 +733,7 @@ public final class TransferCommandRecorder implements DrawCommandFactory {
 
             memoryBarrier.position(1);
             memoryBarrier.srcStageMask(VK13.VK_PIPELINE_STAGE_2_BLIT_BIT);
-            memoryBarrier.srcAccessMask(VK13.VK_PIPELINE_STAGE_2_TRANSFER_BIT);
+            memoryBarrier.srcAccessMask(VK13.VK_PIPELINE_STAGE_2_ALL_TRANSFER_BIT);
             memoryBarrier.dstStageMask(VK13.VK_PIPELINE_STAGE_2_ALL_COMMANDS_BIT);
             memoryBarrier.dstAccessMask(VK13.VK_ACCESS_2_MEMORY_READ_BIT
                 | VK13.VK_ACCESS_2_MEMORY_WRITE_BIT);

@@ -37,7 +37,7 @@ public class TranslationService {
         final CompletableFuture<String> completableFuture = new CompletableFuture<>();
 
         // The translation call runs off the calling thread; the future completes from there.
-        WishMod.getScheduler().runAsync(() -> {
+        WishMod.getScheduler().runInBackground(() -> {
             final String result = this.translator.translate(message, targetLanguage);
 
             if (result != null) {

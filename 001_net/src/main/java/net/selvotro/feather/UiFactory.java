@@ -114,7 +114,7 @@ public final class UiFactory {
    }
 
    public static void refreshModMenu() {
-      GuiServices.getInstance(UiActionsService.class).showDefaultUi();
+      GuiceServices.getInstance(UiActionsService.class).showDefaultUi();
    }
 
    public static Scheduler getStructureScheduler(SceneNode element) {
@@ -130,7 +130,7 @@ public final class UiFactory {
    }
 
    public static String translate(String key, Object... parameters) {
-      return GuiServices.getInstance(FlowTranslations.class).translate(key, parameters);
+      return GuiceServices.getInstance(LanguageService.class).translate(key, parameters);
    }
 
    public static TextSequence toText(String text) {
@@ -152,7 +152,7 @@ public final class UiFactory {
 
    public static void notifyInfo(String text) {
       // Shown through the success notification.
-      GuiServices.getInstance(FlowNotifications.class).success(text);
+      GuiceServices.getInstance(FlowNotifications.class).success(text);
    }
 
    /**
@@ -160,7 +160,7 @@ public final class UiFactory {
     */
    public static void notifyError(@Nullable String text) {
       if (text != null && !text.isEmpty()) {
-         GuiServices.getInstance(FlowNotifications.class).error(text);
+         GuiceServices.getInstance(FlowNotifications.class).error(text);
       }
    }
 

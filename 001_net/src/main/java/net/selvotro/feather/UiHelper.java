@@ -55,6 +55,6 @@ final class UiHelper {
      * this call.
      */
     static void scheduleUpdate(SceneNode node, Runnable change) {
-        node.scheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(change);
+        node.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP).scheduleDirect(change);
     }
 }

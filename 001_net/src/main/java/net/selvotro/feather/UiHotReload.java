@@ -170,7 +170,7 @@ final class UiHotReload {
     }
 
     private static void scheduleOnRenderThread(Runnable task) {
-        WishMod.getScheduler().getRenderScheduler()
+        WishMod.getScheduler().mainThread()
             .scheduleDirect(task, RESCHEDULE_DELAY_MS, TimeUnit.MILLISECONDS);
     }
 

@@ -62,7 +62,7 @@ public class UniformBinding implements Cloneable {
     @Deprecated
     public void bindBuffer(int bufferId, long offset, long size) {
         // The range must cover the std140 padded size, trailing padding included.
-        int layoutSize = descriptor.getStd140Layout().paddedSize();
+        int layoutSize = descriptor.getStd140Layout().getAlignedSizeBytes();
         if (size < layoutSize) {
             assertions.throwIllegalArgument(String.format(
                     "Buffer range must cover the padded block size. Expected at least %d bytes, got %d",
@@ -91,7 +91,7 @@ public class UniformBinding implements Cloneable {
         slice = bufferSlice;
 
         if (bufferSlice != null) {
-            int layoutSize = descriptor.getStd140Layout().paddedSize();
+            int layoutSize = descriptor.getStd140Layout().getAlignedSizeBytes();
             if (bufferSlice.getSize() < layoutSize) {
                 assertions.throwIllegalArgument(String.format(
                         "Buffer slice must cover the padded block size. Expected at least %d bytes, got %d",
@@ -119,7 +119,7 @@ public class UniformBinding implements Cloneable {
 
         // External slices need only cover the members, not the padded size, so this check is
         // looser than the one in bindSlice.
-        int layoutSize = descriptor.getStd140Layout().membersSize();
+        int layoutSize = descriptor.getStd140Layout().getDataSizeBytes();
         if (bufferSlice.getSize() < layoutSize) {
             assertions.throwIllegalArgument(String.format(
                     "Buffer slice must cover the block's members. Expected at least %d bytes, got %d",
@@ -135,7 +135,7 @@ public class UniformBinding implements Cloneable {
 
     public int getFieldOffset(String fieldName) {
         // Returns -1 for an unknown field.
-        return descriptor == null ? -1 : descriptor.getStd140Layout().getFieldOffset(fieldName);
+        return descriptor == null ? -1 : descriptor.getStd140Layout().getOffset(fieldName);
     }
 
     public void setFloat(String fieldName, float value) {
@@ -221,9 +221,9 @@ public class UniformBinding implements Cloneable {
 
         // Each call with staged data allocates a fresh range of the padded size, aligned to the
         // device's uniform buffer alignment.
-        int sizeBytes = descriptor.getStd140Layout().paddedSize();
+        int sizeBytes = descriptor.getStd140Layout().getAlignedSizeBytes();
 
-        long uboAlignment = DebugFlags.getInstance().getCaps().uniformBufferAlignment();
+        long uboAlignment = DebugFlags.getInstance().getCaps().getUniformBufferAlignment();
 
         try (BufferAllocation mapped = DebugFlags.getInstance().getDebugInfo().allocate(sizeBytes, uboAlignment)) {
             // Copy the staged bytes into a freshly allocated buffer range.
@@ -246,14 +246,14 @@ public class UniformBinding implements Cloneable {
         if (stagingBuffer == null) {
             // Created once at the padded size and reused by later setters.
             stagingBuffer =
-                    ByteBuffer.allocate(descriptor.getStd140Layout().paddedSize()).order(ByteOrder.nativeOrder());
+                    ByteBuffer.allocate(descriptor.getStd140Layout().getAlignedSizeBytes()).order(ByteOrder.nativeOrder());
         }
 
         return stagingBuffer;
     }
 
     private int getFieldOffsetOrFail(String fieldName) {
-        int off = descriptor == null ? -1 : descriptor.getStd140Layout().getFieldOffset(fieldName);
+        int off = descriptor == null ? -1 : descriptor.getStd140Layout().getOffset(fieldName);
         if (off < 0) {
             assertions.fail("Field '{}' not found in UBO '{}'", fieldName, blockName);
             return 0;

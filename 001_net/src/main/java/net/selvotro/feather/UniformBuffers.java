@@ -97,7 +97,7 @@ public class UniformBuffers implements AutoCloseable {
             LOG.fail("Projection is not initialized. This should never happen");
             return RenderSystem.getProjectionMatrixBuffer();
         }
-        if (VulkanModDetector.isPresent()) {
+        if (VulkanModDetector.isVulkanModLoaded()) {
             return cachedProjectionSlice(uniformData.getProjectionMatrix());
         }
         // The shared buffer is overwritten on each call, so every slice returned by this path sees
@@ -123,7 +123,7 @@ public class UniformBuffers implements AutoCloseable {
             LOG.fail("Lighting is not initialized. This should never happen");
             return RenderSystem.getShaderLights();
         }
-        if (VulkanModDetector.isPresent()) {
+        if (VulkanModDetector.isVulkanModLoaded()) {
             return cachedLightingSlice(
                     uniformData.getDirectionalLight0(),
                     uniformData.getDirectionalLight1());

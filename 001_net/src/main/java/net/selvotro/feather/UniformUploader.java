@@ -63,7 +63,7 @@ public class UniformUploader {
             Object newUniformValue = newUniformEntry.getValue();
             assert newUniformValue != null : "Uniform value must not be null";
 
-            boolean isTextureUndefined = newUniformValue instanceof UniformTexture tex && tex.isUndefined();
+            boolean isTextureUndefined = newUniformValue instanceof UniformTexture tex && tex.isValid();
             boolean isBlockUndefined = newUniformValue instanceof UniformBinding binding && binding.isExternal();
             boolean isUndefined = newUniformValue instanceof ProxyDescription || isTextureUndefined || isBlockUndefined;
 
@@ -125,7 +125,7 @@ public class UniformUploader {
             Object value = entry.getValue();
 
             if (value instanceof UniformTexture texture) {
-                if (!texture.isUndefined()) continue;
+                if (!texture.isValid()) continue;
 
                 if (uploadCache.hasResolver(uniformName)) {
                     uploadCache.resolve(uniformName, texture, texture, uniformData);

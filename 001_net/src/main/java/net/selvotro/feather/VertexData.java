@@ -148,7 +148,7 @@ public class VertexData {
     public void finishVertex(class_287 builder) {
         FormatEndConsumer featherFormat = ((VertexFormatAccess) builder).feather$getFormatImplementation();
         if (featherFormat == null) {
-            throw new Check.StateException("Vertex", "Unregistered format: {}", ((VertexFormatAccess) builder).feather$getMinecraftFormat().toString());
+            throw new Check.WishException("Vertex", "Unregistered format: {}", ((VertexFormatAccess) builder).feather$getMinecraftFormat().toString());
         }
 
         featherFormat.end(builder, this);

@@ -166,7 +166,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 		if (binding < 0)
 			return;
 		TextureView3 vkTexture = (TextureView3) texture;
-		if (!vkTexture.getTexture2().getDescriptor().getUsages().contains(TextureUsage.SHADER_RESOURCE)) {
+		if (!vkTexture.getTexture2().getDescriptor().getUsageFlags().contains(TextureUsage.SHADER_RESOURCE)) {
 			assertions.fail("Texture {} cannot be bound to {} in pipeline {} because it is missing SHADER_RESOURCE", texture.getName(), samplerName, this.pipeline.getName());
 			return;
 		}
@@ -201,7 +201,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 		if (binding < 0)
 			return;
 		VkRhiBuffer vkBuffer = (VkRhiBuffer) view.getBuffer();
-		if (!vkBuffer.getDescriptor().getUsages().contains(BufferUsage.UNIFORM_BUFFER)) {
+		if (!vkBuffer.getDescriptor().getUsage().contains(BufferUsage.UNIFORM_BUFFER)) {
 			assertions.fail("Buffer {} cannot be bound to {} in pipeline {} because it is missing UNIFORM_BUFFER", vkBuffer.getName(), name, this.pipeline.getName());
 			return;
 		}
@@ -316,7 +316,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 		// without dynamic offsets.
 		if (!this.descriptorsDirty)
 			return;
-		long setLayout = this.pipeline.getDescriptorLayout().getSetLayout();
+		long setLayout = this.pipeline.getDescriptorLayout().getDescriptorSetLayout();
 		long kept = this.descriptorSetCache != null ? this.descriptorSetCache.acquire(setLayout, this.bindings) : 0L;
 		if (kept != 0L) {
 			this.descriptorSet = kept;
@@ -774,7 +774,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 	 * @param depthClear  null = LOAD depth; otherwise sets the load op and clear value
 	 */
 	@ApiStatus.Internal
-	public void begin(ClearValue.@Nullable ColorClear @Nullable [] colorClears, ClearValue.@Nullable DepthClear depthClear) {
+	public void begin(ClearStates.@Nullable Color2 @Nullable [] colorClears, ClearStates.@Nullable DepthStencil depthClear) {
 		// a load-only pass may record directly into the host's open pass
 		if (depthClear == null && noColorClears(colorClears) && tryBeginHostPass())
 			return;
@@ -801,7 +801,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 				// A null color view leaves its calloc-zeroed attachment entry in place, with a
 				// null image view, and adds no barrier.
 				for (int i = 0; i < colorBufferCount; i++) {
-					ClearValue.@Nullable ColorClear clear = colorClears == null ? null : colorClears[i];
+					ClearStates.@Nullable Color2 clear = colorClears == null ? null : colorClears[i];
 
 					TextureView3 colorImageView = (TextureView3) colorImageViews[i];
 					if (colorImageView == null)
@@ -816,7 +816,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 						.storeOp(VK10.VK_ATTACHMENT_STORE_OP_STORE);
 
 					if (clear != null) {
-						if (clear == ClearValue.ColorClear.CLEAR) {
+						if (clear == ClearStates.Color2.CLEAR) {
 							colorAttachment.loadOp(VK10.VK_ATTACHMENT_LOAD_OP_DONT_CARE);
 						} else {
 							VkClearValue colorClearValue = VkClearValue.calloc(stack);
@@ -855,7 +855,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 					.storeOp(VK10.VK_ATTACHMENT_STORE_OP_STORE);
 
 				if (depthClear != null) {
-					if (depthClear == ClearValue.DepthClear.ZERO) {
+					if (depthClear == ClearStates.DepthStencil.ZERO) {
 						depthAttachment.loadOp(VK10.VK_ATTACHMENT_LOAD_OP_DONT_CARE);
 					} else {
 						VkClearValue depthClearValue = VkClearValue.calloc(stack);
@@ -936,10 +936,10 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 	 * @param colorClears color attachments
 	 * @return whether no color attachment is being cleared
 	 */
-	private static boolean noColorClears(ClearValue.@Nullable ColorClear @Nullable [] colorClears) {
+	private static boolean noColorClears(ClearStates.@Nullable Color2 @Nullable [] colorClears) {
 		if (colorClears == null)
 			return true;
-		for (ClearValue.@Nullable ColorClear clear : colorClears)
+		for (ClearStates.@Nullable Color2 clear : colorClears)
 			if (clear != null)
 				return false;
 		return true;

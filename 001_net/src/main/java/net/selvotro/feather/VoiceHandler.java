@@ -64,7 +64,7 @@ public class VoiceHandler {
         }
 
         logger.info("Starting voice...");
-        dataLines.selectDevices(speakerName, microphoneName);
+        dataLines.setDeviceNames(speakerName, microphoneName);
         voiceClientHandler.connect();
         recordingHandler.start();
     }

@@ -426,7 +426,7 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
         public static List<String> getMicrophoneNames() {
             List<String> microphoneNames = new ArrayList<>();
             microphoneNames.add("Default");
-            microphoneNames.addAll(DataLineProvider.listMicrophones());
+            microphoneNames.addAll(DataLineProvider.getMicrophoneNames());
             return microphoneNames;
         }
 
@@ -434,7 +434,7 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
         public static List<String> getSpeakerNames() {
             List<String> speakerNames = new ArrayList<>();
             speakerNames.add("Default");
-            speakerNames.addAll(DataLineProvider.listSpeakers());
+            speakerNames.addAll(DataLineProvider.getSpeakerNames());
             return speakerNames;
         }
 

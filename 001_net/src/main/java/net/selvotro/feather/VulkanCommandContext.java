@@ -106,17 +106,17 @@ public final class VulkanCommandContext implements CommandEncoder2 {
     @Override
     public GpuCommandEncoder2 createRenderPass(
         Framebuffer2 framebuffer,
-        ClearValue.@Nullable Color2 colorClear,
-        ClearValue.@Nullable DepthStencil depthClear
+        ClearStates.@Nullable Color2 colorClear,
+        ClearStates.@Nullable DepthStencil depthClear
     ) {
         // One color clear is copied to every color buffer. A null clear or a framebuffer with no
         // color buffers passes a null array instead, so no color attachment is cleared.
         int colorCount = framebuffer.getColorBufferCount();
         if (colorClear == null || colorCount <= 0) {
-            return createRenderPass(framebuffer, (ClearValue.Color2[]) null, depthClear);
+            return createRenderPass(framebuffer, (ClearStates.Color2[]) null, depthClear);
         }
 
-        var clears = new ClearValue.Color2[colorCount];
+        var clears = new ClearStates.Color2[colorCount];
         for (int i = 0; i < colorCount; i++) clears[i] = colorClear;
         return createRenderPass(framebuffer, clears, depthClear);
     }
@@ -124,8 +124,8 @@ public final class VulkanCommandContext implements CommandEncoder2 {
     @Override
     public GpuCommandEncoder2 createRenderPass(
         @UnknownNullability Framebuffer2 framebuffer,
-        ClearValue.@Nullable Color2 @Nullable [] colorClears,
-        ClearValue.@Nullable DepthStencil depthClear
+        ClearStates.@Nullable Color2 @Nullable [] colorClears,
+        ClearStates.@Nullable DepthStencil depthClear
     ) {
         // Rejects null before any existing pass is touched, so a bad call leaves the current pass
         // open.

@@ -309,7 +309,7 @@ public final class VulkanRhiDevice implements GpuDevice2 {
             // MUTABLE_FORMAT is always set because createTextureView may build views with a format
             // resolved from the view descriptor rather than the image's own.
             imageCreateInfo.flags(VK10.VK_IMAGE_CREATE_MUTABLE_FORMAT_BIT
-                    | VulkanEnums.toImageCreateFlags(desc.getFlags()));
+                    | VulkanEnums.toImageCreateFlags(desc.getUsageFlags()));
             imageCreateInfo.imageType(VulkanEnums.toImageDimension(desc.getDimension()));
             imageCreateInfo.format(VulkanEnums.toVkFormat(desc.getFormat()));
             imageCreateInfo.extent().set(desc.getWidth(), desc.getHeight(), desc.getDepth());
@@ -770,7 +770,7 @@ public final class VulkanRhiDevice implements GpuDevice2 {
                 // prefer the location reflected from the shader, fall back to the element's own index
                 Integer shaderLocation = inputLocations.get(element.getName());
                 attrs.get(attrIdx++)
-                        .location(shaderLocation != null ? shaderLocation : element.getAttributeIndex())
+                        .location(shaderLocation != null ? shaderLocation : element.getAttribIndex())
                         .binding(s.getStreamIndex())
                         .format(VulkanEnums.toVertexFormat(element.getType()))
                         .offset(element.getOffset());

@@ -98,7 +98,7 @@ public final class VulkanShaderProgram extends TextureSource {
 
                 // The compiled SPIR-V is closed right after the module is created. Vulkan does not
                 // keep pCode after vkCreateShaderModule.
-                try (final CompiledShader compiled = compiler.compile(
+                try (final ShaderCompiler.CompiledShader compiled = compiler.compile(
                         stage.getSource(), stage.getStage(), stage.getName(), desc.getDefines())) {
                     // Vertex inputs are only reflected for the vertex stage.
                     reflectSpirv(compiled.getSpirv(), samplerBindings, uniformBindings,

@@ -38,14 +38,14 @@ class WaypointStorage {
 
     public CompletableFuture<Set<Waypoint>> loadWaypoints() {
         CompletableFuture<Set<Waypoint>> future = new CompletableFuture<>();
-        WishMod.getScheduler().runAsync(() -> {
+        WishMod.getScheduler().runInBackground(() -> {
             // Locks on this instance's Path object, so loads and saves through one storage run one
             // at a time. Separate instances for the same directory do not share the lock.
             synchronized (this.storageFile) {
                 Set<Waypoint> waypoints = readWaypoints(this.storageFile);
                 // The future completes on the sync thread, so callbacks added with thenAccept run
                 // there.
-                WishMod.getScheduler().runSync(() -> future.complete(waypoints));
+                WishMod.getScheduler().runOnMainThread(() -> future.complete(waypoints));
             }
         });
         return future;
@@ -55,7 +55,7 @@ class WaypointStorage {
         // The set is copied before the async hop, so later changes by the caller cannot race the
         // write. HashSet does not keep insertion order.
         Set<Waypoint> copy = new HashSet<>(waypoints);
-        WishMod.getScheduler().runAsync(() -> {
+        WishMod.getScheduler().runInBackground(() -> {
             synchronized (this.storageFile) {
                 writeWaypoints(copy, this.storageFile);
             }

@@ -71,7 +71,7 @@ public class WaypointsModule extends ModBase<WaypointsModule.WaypointsConfig> im
             @NotNull final KeyBindHandler keyBindRegistry,
             @NotNull final RenderGraphService messagingHandler,
             @NotNull final SlotHighlighter waypointsDispatcher,
-            @PathBindings.MiscDir final Path miscPath,
+            @FeatherPathModule.MiscDir final Path miscPath,
             final WishScreenRouter router,
             @NotNull final WaypointManager serverWaypointHandler,
             final NotificationManager notificationsHandler,

@@ -32,8 +32,8 @@ class WishPage extends RoutedPanel {
 
         // Each getNode call below expects a node with that name and type in this template.
         UiRoot names = UiLoader.loadTemplate("wish:ui/editors/editor-window.xml").instantiate(this);
-        StyleSheet sheet = UiLoader.loadSheet(stylesheet);
-        sheet.attach(this);
+        Stylesheet sheet = UiLoader.loadSheet(stylesheet);
+        sheet.apply(this);
         getStyleSet().addName(windowClass);
 
         titleLabel = names.getNode("title", TextElement.class);
@@ -64,7 +64,7 @@ class WishPage extends RoutedPanel {
         // same, so they cause no extra redraw.
         register(d -> Disposables.track(Observable.combineLatest(Observable.interval(0L, 60L, TimeUnit.SECONDS),
                 preferences.observePreferences().map(PreferencesDataService.Preferences::getMilitaryTime).distinctUntilChanged(),
-                (tick, military) -> military).observeOn(scheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP)).subscribe(mt -> updateDateTime(mt)), d));
+                (tick, military) -> military).observeOn(getScheduler(ChangeKind.PROPERTY, SubmitTiming.ASAP)).subscribe(mt -> updateDateTime(mt)), d));
     }
 
     void setTitle(String text) {

@@ -31,7 +31,7 @@ public class WishPauseScreen extends FlowScreen {
     private PauseSections getSections() {
         // Built once from WishMenuData on first use, then reused for the screen's lifetime.
         if (sections == null) {
-            final var data = ServiceLocator.getInstance(WishMenuData.class);
+            final var data = GuiceServices.getInstance(WishMenuData.class);
             // Position decides the field: the no-contrast list becomes footerEntries and the
             // simple list becomes headerEntries.
             sections = new PauseSections(
@@ -69,7 +69,7 @@ public class WishPauseScreen extends FlowScreen {
             router.pushPage(new PauseMenu(this.getSections()));
         } catch (final RuntimeException exception) {
             logger.error("Native pause screen failed to build", exception);
-            ServiceLocator.getInstance(WishScreenRouter.class)
+            GuiceServices.getInstance(WishScreenRouter.class)
                 .markFailed(WishUiDestination.PAUSE, exception);
         }
     }

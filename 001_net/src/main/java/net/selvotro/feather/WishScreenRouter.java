@@ -124,7 +124,7 @@ public class WishScreenRouter {
      * BROWSER destinations are never web-only.
      */
     public synchronized boolean isWebOnly(WishUiDestination<?> destination) {
-        return destination.getSurface() != Surface2.BROWSER && !isNativeActive(destination);
+        return destination.getSurface() != WishUiDestination.Surface2.BROWSER && !isNativeActive(destination);
     }
 
     @ProfileMethod
@@ -203,7 +203,7 @@ public class WishScreenRouter {
      * Returns false only when falling back to openWeb. Browser and deferred routes report true.
      */
     private boolean routeInternal(WishUiDestination<?> destination, @Nullable Object argument, Runnable openWeb) {
-        if (destination.getSurface() == Surface2.BROWSER) {
+        if (destination.getSurface() == WishUiDestination.Surface2.BROWSER) {
             log.info("Routing {} -> system browser", destination.getId());
             GuiceServices.getInstance(UiActionsService.class).openStore();
             return true;

@@ -11,7 +11,7 @@ public record XpOrbAnimationPayload(
     int ownerEntityId,
     long ownerTickOffset,
     int durationTicks,
-    AnimationShape shape,
+    SymbolType shape,
     String text,
     double centerX,
     double centerY,
@@ -34,7 +34,7 @@ public record XpOrbAnimationPayload(
             buffer.method_10816(),
             buffer.method_10792(),
             buffer.method_10816(),
-            buffer.method_10818(AnimationShape.class),
+            buffer.method_10818(SymbolType.class),
             buffer.method_10800(64),
             buffer.readDouble(),
             buffer.readDouble(),
@@ -60,7 +60,7 @@ public record XpOrbAnimationPayload(
             throw new IllegalArgumentException("text must be non-null and at most 12 characters");
         }
         // Blank or empty text is allowed for every shape except TEXT.
-        if (shape == AnimationShape.TEXT && text.isBlank()) {
+        if (shape == SymbolType.TEXT && text.isBlank()) {
             throw new IllegalArgumentException("The text shape requires non-blank text");
         }
         // NaN and both infinities are rejected.
@@ -97,7 +97,7 @@ public record XpOrbAnimationPayload(
         return durationTicks;
     }
 
-    public AnimationShape getShape() {
+    public SymbolType getShape() {
         return shape;
     }
 

@@ -344,8 +344,8 @@ public class WishModsHelper {
 
     private static TextElement createIcon(char iconChar, String customClass) {
         TextElement icon = new TextElement(TextSequence.of(String.valueOf(iconChar)));
-        icon.onPropertyChanged(TextElement.FONT_FAMILY, FlowFont.FontFamily.ICONS_SOLID);
-        icon.onPropertyChanged(TextElement.FONT_WEIGHT, 900);
+        icon.setValue(TextElement.FONT_FAMILY, FlowFont.FontFamily.ICONS_SOLID);
+        icon.setValue(TextElement.FONT_WEIGHT, 900);
         icon.getStyleSet().addName("fa-icon");
         if (customClass != null && !customClass.isEmpty()) {
             icon.getStyleSet().addName(customClass);

@@ -148,10 +148,10 @@ public class WishShiftMenuScreen extends FlowScreen {
                 // Only widgets off by more than 1 pixel are moved, so rounding in the scale
                 // conversion does not rewrite every widget. The new position is passed as the
                 // widget centre in scaled units. Example: sw 320, scale 2 and rendered width 100
-                // give pxW 50 and maxX 262. A stored x of 600 becomes 300, clamps to 262, and jj
-                // gets (262 + 25) * 2 = 574.
+                // give pxW 50 and maxX 262. A stored x of 600 becomes 300, clamps to 262, and
+                // setCenteredPosition gets (262 + 25) * 2 = 574.
                 if (Math.abs(clampedX - x) > 1.0 || Math.abs(clampedY - y) > 1.0) {
-                    e.jj((clampedX + pxW * 0.5) * scaleFactor, (clampedY + pxH * 0.5) * scaleFactor);
+                    e.getConfig().setCenteredPosition(e, (clampedX + pxW * 0.5) * scaleFactor, (clampedY + pxH * 0.5) * scaleFactor);
                 }
             }
         } catch (Throwable ignored) {}
@@ -209,7 +209,8 @@ public class WishShiftMenuScreen extends FlowScreen {
             } else {
                 if (this.layoutManager != null) {
                     try {
-                        if (this.layoutManager.mouseClicked(mouseX, mouseY, button)) {
+                        this.layoutManager.mouseClicked(mouseX, mouseY, button);
+                        if (this.layoutManager.isDragging()) {
                             this.isDraggingHud = true;
                             return true;
                         }

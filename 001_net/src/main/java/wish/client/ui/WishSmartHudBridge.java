@@ -117,7 +117,7 @@ public final class WishSmartHudBridge {
                 if (!Float.isNaN(localY)) {
                     figmaY += localY;
                 }
-                Optional<Node2> parent = cursor.getParent2();
+                Optional<? extends Node2> parent = cursor.getParent2();
                 cursor = parent != null && parent.isPresent() ? parent.get() : null;
             }
             // The root's layout size maps layout units to screen units. If the root is not a
@@ -149,7 +149,7 @@ public final class WishSmartHudBridge {
             if (root.getStyleSet() != null && root.getStyleSet().containsName(styleClass)) {
                 return root;
             }
-            for (SceneNode child : root.getChildren()) {
+            for (SceneNode child : root.getChildrenOfType(SceneNode.class)) {
                 SceneNode result = findElementByClass(child, styleClass);
                 if (result != null) {
                     return result;

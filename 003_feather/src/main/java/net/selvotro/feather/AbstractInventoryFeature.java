@@ -19,7 +19,7 @@ public abstract class AbstractInventoryFeature implements InventoryFeature {
 
     protected boolean activated;
 
-    protected ModuleRequirement hudContext;
+    protected ThemeBinding hudContext;
 
     protected AbstractInventoryFeature(class_310 client, TaskScheduler featureHost) {
         this.client = client;
@@ -76,7 +76,7 @@ public abstract class AbstractInventoryFeature implements InventoryFeature {
     }
 
     @Override
-    public void setContext(ModuleRequirement context) {
+    public void setMaterial(ThemeBinding context) {
         hudContext = context;
     }
 

@@ -88,7 +88,7 @@ public class AccountManager {
 
         // The account list arrives asynchronously. The reply replaces accounts and is echoed back
         // together with the current profile id.
-        this.messenger.request(new AccountSwitchDetailsRequest(), new Consumer<AccountsPacket>() {
+        this.messenger.openInRustWith(new AccountSwitchDetailsRequest(), new Consumer<AccountsPacket>() {
             @Override
             public void accept(AccountsPacket packet) {
                 accounts = packet.getAccounts();
@@ -96,7 +96,7 @@ public class AccountManager {
                 UUID current = GameAccessUtil.getGameProfile(client).id();
                 List<AccountListPacket.AccountEntry> snapshot = accounts.stream().map(AccountListPacket.AccountEntry::fromProfile).collect(Collectors.toList());
 
-                messenger.send(new AccountListPacket(current, snapshot));
+                messenger.openInFrontend(new AccountListPacket(current, snapshot));
             }
         }, null);
 
@@ -107,7 +107,7 @@ public class AccountManager {
             this.accounts.add(new StoredAccount("support@mail.example", profile.id(), profile.name(), "", "", ""));
 
             List<AccountListPacket.AccountEntry> snapshot = accounts.stream().map(AccountListPacket.AccountEntry::fromProfile).collect(Collectors.toList());
-            this.messenger.send(new AccountListPacket(profile.id(), snapshot));
+            this.messenger.openInFrontend(new AccountListPacket(profile.id(), snapshot));
         }
 
         this.componentRegistry.registerComponent(new ChangeAccountHandler(this));

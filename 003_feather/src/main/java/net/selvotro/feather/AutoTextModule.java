@@ -55,7 +55,7 @@ public class AutoTextModule extends ModBase<AutoTextModule.Settings> {
         this.eventBus.registerComponent(new CreateUpdateMacroHandler(this));
         this.eventBus.registerComponent(new DeleteMacroHandler(this));
         
-        InputEvents.keyInputEvent.register((key, scanCode, action, mods) -> {
+        InputEvents.keyEvents.register((key, scanCode, action, mods) -> {
             // Action 1 is a press; releases and repeats are ignored, so a held key fires once.
             if (action != 1) {
                 return;
@@ -63,7 +63,7 @@ public class AutoTextModule extends ModBase<AutoTextModule.Settings> {
 
             this.onKeyPressed(key);
         });
-        InputEvents.mouseInputEvent.register((button, action, mods) -> {
+        InputEvents.mouseButtonEvents.register((button, action, mods) -> {
             if (action != 1) {
                 return;
             }
@@ -90,7 +90,7 @@ public class AutoTextModule extends ModBase<AutoTextModule.Settings> {
                 storage.reloadMacros();
             }
         });
-        ButtonEvents.buttonPressed.register(s -> {
+        ButtonEvents.SELECT.register(s -> {
             // Matches the hudSelection id declared in Settings.
             if (s.equals("autoText")) {
                 this.mc.method_1507(browserScreen);

@@ -40,7 +40,7 @@ public class BlurManager {
                 .disableBlend()
                 .resetDepthState());
 
-        HudRenderCallback.EVENT.register((HudRenderCallback) context -> {
+        HudRenderCallback.OVERLAY.register((HudRenderCallback) context -> {
             this.blurComputed = false;
         });
     }

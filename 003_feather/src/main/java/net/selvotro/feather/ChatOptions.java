@@ -140,7 +140,7 @@ public final class ChatOptions extends ModBase<ChatOptions.ChatOptionsSettings> 
       }
 
       this.lastClickTime = currentTimeMillis;
-      GameAccessUtil.sendMessage(Objects.requireNonNull(this.client.field_1724), TextUtil.translatable("feather.chat.copy"));
+      GameAccessUtil.sendChatMessage(Objects.requireNonNull(this.client.field_1724), TextUtil.translatable("feather.chat.copy"));
       DesktopHelper.sendChatMessage(s);
    }
 

@@ -39,7 +39,7 @@ import org.jetbrains.annotations.NotNull;
                 dependencies = CustomMenu.CHAT_TABS
         )
 )
-@HudModule(hudElements = @HudElementRef(value = ChatTabsModule.TabsHudElement.class), disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT)
+@HudModule(hudElements = @ModuleInfo3(moduleClass = ChatTabsModule.TabsHudElement.class), disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT)
 public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
 
     private static final String TRANSLATED_PREFIX = ChatColor.GREEN + "[Translated] " + ChatColor.AQUA;
@@ -309,7 +309,7 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
 
             String output = throwable != null ? ERROR_MESSAGE : TRANSLATED_PREFIX + translatedMessage;
 
-            GameAccessUtil.sendMessage(player, TextUtil.literal(output));
+            GameAccessUtil.sendChatMessage(player, TextUtil.literal(output));
         }, executors.getMainExecutor());
     }
 

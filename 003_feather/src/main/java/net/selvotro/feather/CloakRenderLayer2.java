@@ -55,11 +55,11 @@ public class CloakRenderLayer2 extends AnimatableLayer {
         // 0.017453292 is pi/180, so the body yaw is converted from degrees to radians.
         double h = Math.sin(g * 0.017453292f);
         double m = -Math.cos(g * 0.017453292f);
-        float n = MathUtils.clamp((float) e * 10.0f, -6.0f, 32.0f);
+        float n = MathUtils.clampFloat((float) e * 10.0f, -6.0f, 32.0f);
         // p is the forward part of the offset and o the sideways part, both scaled by 100 and
         // clamped.
-        float p = MathUtils.clamp((float) (d * h + f * m) * 100.0f, 0.0f, 150.0f);
-        float o = MathUtils.clamp((float) (d * m - f * h) * 100.0f, -20.0f, 20.0f);
+        float p = MathUtils.clampFloat((float) (d * h + f * m) * 100.0f, 0.0f, 150.0f);
+        float o = MathUtils.clampFloat((float) (d * m - f * h) * 100.0f, -20.0f, 20.0f);
         if (p < 0.0f) {
             p = 0.0f;
         }

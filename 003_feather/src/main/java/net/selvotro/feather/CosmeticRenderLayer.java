@@ -83,7 +83,7 @@ public class CosmeticRenderLayer implements PlayerRenderCallback
         RenderMatrices.popPose();
 
         // Pops the group pushed with the module name above.
-        Profiler.popGroup();
+        Profiler.popGroup(String.format( "Rendering %s", this.module.getName() ));
     }
 
     @Override

@@ -191,7 +191,7 @@ public class CosmeticsRenderManager {
         this.renderCosmetic(cosmeticsManager, player, CosmeticItem.CosmeticType.PETS, consumer);
 
         this.renderCosmetic(cosmeticsManager, player, CosmeticItem.CosmeticType.AURAS, consumer);
-        Profiler.popGroup();
+        Profiler.popGroup("CosmeticsRenderManager.renderLayer(AnimatablePlayer)");
     }
 
     private void renderCosmetic(CosmeticsTextureManager cosmeticsManager, PlayerExtension player, CosmeticItem.CosmeticType cosmeticType, Consumer<PlayerRenderCallback> consumer) {

@@ -49,7 +49,7 @@ public class CpsCounter {
 
     private void register() {
         TickEvents.TICK_LISTENERS.subscribe(this::onGameEvent);
-        InputEvents.mouseInputEvent.subscribe(this::onClick);
+        InputEvents.mouseButtonEvents.subscribe(this::onClick);
     }
 
     private void onGameEvent(TickEvents.Phase phase) {

@@ -377,7 +377,7 @@ public class FeatherLog {
                 return;
             }
 
-            DebugBuffer.entries.add("[Feather::" + tag + "]: " + MathUtils.matrixToString(matrix, precision));
+            DebugBuffer.entries.add("[Feather::" + tag + "]: " + MathUtils.formatMatrix(matrix, precision));
         }
 
         /**

@@ -54,11 +54,11 @@ import org.jetbrains.annotations.Nullable;
 public class FeatherServerMessageHandler implements ClientMessageHandler {
     @NotNull private final class_310 minecraft;
     @NotNull private final ModuleRegistry2 modRegistry;
-    @NotNull private final Provider<UiManager> fuiManager; // Lazy.
+    @NotNull private final Provider<OverlayManager> fuiManager; // Lazy.
     @NotNull private final ModStateService modStateManager;
     @NotNull private final ServerListManager2 serverBackgroundManager;
     @NotNull private final WaypointCache waypointManager;
-    @NotNull private final DiscordPresenceModule discordManager;
+    @NotNull private final DiscordPresence discordManager;
 
     /**
      * Null means no fragmented message is in progress. The next fragment creates it, and later
@@ -75,11 +75,11 @@ public class FeatherServerMessageHandler implements ClientMessageHandler {
     FeatherServerMessageHandler(
             @NotNull class_310 minecraft,
             @NotNull ModuleRegistry2 modRegistry,
-            @NotNull Provider<UiManager> fuiManager,
+            @NotNull Provider<OverlayManager> fuiManager,
             @NotNull ModStateService modStateManager,
             @NotNull ServerListManager2 serverBackgroundManager,
             @NotNull WaypointCache waypointManager,
-            @NotNull DiscordPresenceModule discordManager
+            @NotNull DiscordPresence discordManager
     ) {
         this.minecraft = minecraft;
         this.modRegistry = modRegistry;
@@ -104,7 +104,7 @@ public class FeatherServerMessageHandler implements ClientMessageHandler {
 
             connectionState = ConnectionState.EXPECTING_HANDSHAKE;
 
-            Feather.getSettings().scheduleDelayed(() -> {
+            WishMod.getScheduler().scheduleDelayed(() -> {
                 C2SHandshake handshake = new C2SHandshake();
                 FeatherNetworking.send("feather:client", MessageEncoder.SERVER_BOUND.encode(handshake));
             }, 1L);
@@ -235,11 +235,11 @@ public class FeatherServerMessageHandler implements ClientMessageHandler {
     }
 
     public void handle(S2CCreateFUI fui) {
-        fuiManager.get().sendEvent(fui.getFrame(), fui.getUrl());
+        fuiManager.get().openFrame(fui.getFrame(), fui.getUrl());
     }
 
     public void handle(S2CDestroyFUI fui) {
-        fuiManager.get().dispose();
+        fuiManager.get().close();
     }
 
     /**
@@ -248,20 +248,20 @@ public class FeatherServerMessageHandler implements ClientMessageHandler {
     public void handle(S2CSetFUIState state) {
         switch (state.getAction()) {
             case FOCUS:
-                fuiManager.get().toggleScreen(state.getFrame(), state.isState());
+                fuiManager.get().setFrameFocus(state.getFrame(), state.isState());
                 break;
             case VISIBILITY:
-                fuiManager.get().setScreenVisible(state.getFrame(), state.isState());
+                fuiManager.get().setFrameVisible(state.getFrame(), state.isState());
                 break;
         }
     }
 
     public void handle(S2CFUIMessage fui) {
-        fuiManager.get().sendPayload(fui.getFrame(), fui.getPayload());
+        fuiManager.get().postMessage(fui.getFrame(), fui.getPayload());
     }
 
     public void handle(S2CFUIResponse fui) {
-        fuiManager.get().receiveData(fui.getId(), fui.isFound(), fui.getPayload());
+        fuiManager.get().onRpcResponse(fui.getId(), fui.isFound(), fui.getPayload());
     }
 
     /**
@@ -310,7 +310,7 @@ public class FeatherServerMessageHandler implements ClientMessageHandler {
 
         switch (background.getAction()) {
             case HASH:
-                Feather.getSettings().execute(() ->
+                WishMod.getScheduler().execute(() ->
                         getCurrentServer().ifPresent(server -> {
                             String hashString = HashCode.fromBytes(data).toString();
                             if (!serverBackgroundManager.hasBannerHash(server, hashString)) {
@@ -320,7 +320,7 @@ public class FeatherServerMessageHandler implements ClientMessageHandler {
                 );
                 break;
             case DATA:
-                Feather.getSettings().execute(() ->
+                WishMod.getScheduler().execute(() ->
                         getCurrentServer().ifPresent(server -> serverBackgroundManager.saveBanner(server, data))
                 );
                 break;

@@ -104,6 +104,10 @@ public class GameOptionsWrapper {
         return this.vsyncOption;
     }
 
+    public GameOptionsWrapper.BooleanOption getBobViewOption() {
+        return new BooleanOption(this.options.method_42448());
+    }
+
     public GameOptionsWrapper.BooleanOption getCloudsOption() {
         return this.cloudsOption;
     }
@@ -130,6 +134,13 @@ public class GameOptionsWrapper {
 
     public boolean isHudHidden() {
         return this.options.field_1842;
+    }
+
+    /**
+     * True while the debug overlay is shown (the first condition of isHudRenderable).
+     */
+    public boolean canShowEmotes() {
+        return class_310.method_1551().field_61504.method_72776();
     }
 
     /**

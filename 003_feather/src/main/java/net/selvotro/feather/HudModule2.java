@@ -20,13 +20,13 @@ import org.jetbrains.annotations.NotNull;
  */
 public abstract class HudModule2<C extends ModuleConfig> extends ModBase<C> implements Renderable2 {
     @NotNull
-    protected final List<AbstractHudElement> elements = new ArrayList<>();
+    protected final List<AbstractHudElement> hudElements = new ArrayList<>();
     /**
      * The module's AbstractLayoutElement elements (the kind the scene renderer, the stack and the
      * editor work with), filled by addElement and kept apart from the AbstractHudElement list.
      */
     @NotNull
-    protected final List<AbstractLayoutElement> layoutElements = new ArrayList<>();
+    protected final List<AbstractLayoutElement> elements = new ArrayList<>();
     @NotNull
     private final HudModule.DisableMode layout;
     private boolean visible;
@@ -113,7 +113,7 @@ public abstract class HudModule2<C extends ModuleConfig> extends ModBase<C> impl
 
     @NotNull
     public List<AbstractHudElement> getElements() {
-        return this.elements;
+        return this.hudElements;
     }
 
     @Override
@@ -198,25 +198,25 @@ public abstract class HudModule2<C extends ModuleConfig> extends ModBase<C> impl
      */
     public void addElement(@NotNull final AbstractLayoutElement element) {
         element.setParentScreen(this);
-        this.layoutElements.add(element);
+        this.elements.add(element);
     }
 
     public void removeElement(@NotNull final AbstractLayoutElement element) {
-        this.layoutElements.remove(element);
+        this.elements.remove(element);
     }
 
     /**
      * All layout elements of this module, whether offered or not.
      */
     public Iterable<AbstractLayoutElement> getChildren() {
-        return Collections.unmodifiableList(this.layoutElements);
+        return Collections.unmodifiableList(this.elements);
     }
 
     /**
      * The first layout element; modules that build their elements in order treat it as the main one.
      */
     public AbstractLayoutElement getFirstElement() {
-        return this.layoutElements.get(0);
+        return this.elements.get(0);
     }
 
     /**
@@ -224,7 +224,7 @@ public abstract class HudModule2<C extends ModuleConfig> extends ModBase<C> impl
      * style); whether each one is switched on is checked by the caller.
      */
     public Iterable<AbstractLayoutElement> getEnabledElements() {
-        return Collections.unmodifiableList(this.layoutElements);
+        return Collections.unmodifiableList(this.elements);
     }
 
     /**
@@ -269,6 +269,14 @@ public abstract class HudModule2<C extends ModuleConfig> extends ModBase<C> impl
     public HudModule.DisableMode getLayout() {
         return this.layout;
     }
+
+    /**
+     * The module's type, as its ThemeBinding names it.
+     */
+    public ModuleType getCategory() {
+        return this.createSnapshot();
+    }
+
 
     public boolean isRenderInitialized() {
         return this.visible;

@@ -28,7 +28,7 @@ public interface InventoryFeature {
 
     void setRarityBorderEnabled(boolean enabled);
 
-    void setContext(ModuleRequirement context);
+    void setMaterial(ThemeBinding context);
 
     ModuleType getCategory();
 }

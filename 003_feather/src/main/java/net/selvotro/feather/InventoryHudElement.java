@@ -11,7 +11,7 @@ import org.jetbrains.annotations.NotNull;
  * The only HUD element is InventoryHudAdapter, and disabling the module hides just that element.
  */
 @HudModule(
-    hudElements = @HudElementBinding(elementClass = InventoryHudElement.InventoryHudAdapter.class),
+    hudElements = @ModuleInfo3(moduleClass = InventoryHudElement.InventoryHudAdapter.class),
     disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT
 )
 public class InventoryHudElement extends HudModule2<InventoryHudModule.InventoryHudSettings> implements InventoryFeature {
@@ -266,7 +266,9 @@ public class InventoryHudElement extends HudModule2<InventoryHudModule.Inventory
 
     @Override
     public void setSettings(@NotNull final InventoryHudModule.InventoryHudSettings settings) {
-        super.setSettings(settings);
+        super.setConfig(settings);
+
+
         this.settings = settings;
         // Restyles only while visible; onReload lays out again later.
         if (isRenderInitialized()) {

@@ -21,7 +21,7 @@ import org.jetbrains.annotations.NotNull;
                 iconUrl = "https://assets.cdn.example/game/mods/inventory.svg",
                 description = "feather.moduledescription.inventory",
                 sides = Module.Category.HUD))
-@HudModule(hudElements = @HudElementDef(element = InventoryHudModule.InventoryHudElement.class), disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT)
+@HudModule(hudElements = @ModuleInfo3(moduleClass = InventoryHudModule.InventoryHudElement.class), disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT)
 public class InventoryHudModule extends HudModule2<InventoryHudModule.InventoryHudSettings>{
     public static final class_2960 HIGHLIGHT_TEXTURE = Identifiers.wishId("textures/gui/icon/highlight.png");
 
@@ -110,10 +110,10 @@ public class InventoryHudModule extends HudModule2<InventoryHudModule.InventoryH
 
     /**
      * Unlike onReload, this activates every enabled feature without checking isActivated, so
-     * activate must tolerate repeat calls. The base version only sets a flag.
+     * activate must tolerate repeat calls.
      */
     @Override
-    public void activateFeatures() {
+    public void onLoad() {
         features.forEach(feature -> {
             if(feature.isEnabled()) {
                 feature.activate();
@@ -126,7 +126,8 @@ public class InventoryHudModule extends HudModule2<InventoryHudModule.InventoryH
      * shut down.
      */
     @Override
-    public void deactivateFeatures() {
+    public void onUnload() {
+
         features.forEach(feature -> {
             if(feature.isActivated()) {
                 feature.deactivate();
@@ -150,10 +151,10 @@ public class InventoryHudModule extends HudModule2<InventoryHudModule.InventoryH
      * The same context instance goes to the module and to every feature.
      */
     @Override
-    public void setContext(@NotNull ModuleRequirement context) {
-        super.setContext(context);
+    public void setMaterial(@NotNull ThemeBinding context) {
+        super.setMaterial(context);
 
-        this.features.forEach(feature -> feature.setContext(context));
+        this.features.forEach(feature -> feature.setMaterial(context));
     }
 
     /**

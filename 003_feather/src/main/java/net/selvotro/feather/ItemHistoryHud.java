@@ -19,7 +19,7 @@ import org.jetbrains.annotations.NotNull;
  * defaultItems while in layout mode or while field_1724 is null.
  */
 @HudModule(
-        hudElements = {@HudElement(renderer = ItemHistoryHud.HistoryRenderer.class)},
+        hudElements = {@ModuleInfo3(moduleClass = ItemHistoryHud.HistoryRenderer.class)},
         disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT
 )
 public class ItemHistoryHud extends HudModule2<InventoryHudSettings> implements InventoryFeature {

@@ -80,7 +80,7 @@ public class ItemMoveTracker extends AbstractInventoryFeature {
             return false;
         });
 
-        SlotClickListener.slotClickHandlers.register(((container, slot, button) -> {
+        SlotClickListener.slotClickEventBackup.register(((container, slot, button) -> {
             if (!isRendering()) {
                 return false;
             }

@@ -86,7 +86,7 @@ public class ItemSearchHud extends AbstractInventoryFeature {
             return false;
         });
 
-        InputEvents.keyPressEvent.register((keyCode, scanCode, action, modifiers) -> {
+        InputEvents.cancelableKeyEvents.register((keyCode, scanCode, action, modifiers) -> {
             if (!isRendering()) return false;
             if (!(client.field_1755 instanceof class_465)) return false;
             // With the box focused, this key unfocuses it and consumes the event. If the box was
@@ -136,7 +136,7 @@ public class ItemSearchHud extends AbstractInventoryFeature {
             return feather$searchBox.method_25370();
         });
 
-        InputEvents.charTypedEvent.register((chr, modifiers) -> {
+        InputEvents.charEvents.register((chr, modifiers) -> {
             if (!isRendering()) {
                 return false;
             }
@@ -159,7 +159,7 @@ public class ItemSearchHud extends AbstractInventoryFeature {
             return consumed;
         });
 
-        InputEvents.mouseInputEventAlt.register((button, action, modifiers) -> {
+        InputEvents.mouseEvents.register((button, action, modifiers) -> {
             if (!isRendering()) {
                 return;
             }
@@ -245,7 +245,7 @@ public class ItemSearchHud extends AbstractInventoryFeature {
 
         // Each class_465 screen opens with the box unfocused. Resetting the text and auto-focusing
         // are optional.
-        ScreenEvents2.openScreenEvent.register(screen -> {
+        ScreenEvents2.OPEN_SCREEN_EVENT.register(screen -> {
             if (!(screen instanceof class_465))
                 return screen;
             this.searchFocused = false;

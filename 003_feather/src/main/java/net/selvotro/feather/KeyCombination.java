@@ -15,7 +15,7 @@ public class KeyCombination {
     public static KeyCombination ofKey(final int key) {
         return new KeyCombination(new int[]{
             // Convert alt key to common key
-            TypeLookup.fromAltId(key).getId()
+            KeyCodeMappings.fromCommonKeyCode(key).getKeyCode()
         });
     }
 
@@ -23,7 +23,7 @@ public class KeyCombination {
         final int[] keysArray = new int[keys.length];
         for (int i = 0; i < keys.length; i++) {
             // Convert alt key to common key
-            keysArray[i] = TypeLookup.fromAltId(keys[i]).getId();
+            keysArray[i] = KeyCodeMappings.fromCommonKeyCode(keys[i]).getKeyCode();
         }
         return new KeyCombination(
             keysArray
@@ -46,7 +46,7 @@ public class KeyCombination {
     public String getName() {
         final StringJoiner stringJoiner = new StringJoiner(" + ");
         for (final int key : keys) {
-            stringJoiner.add(TypeLookup.fromId(key).getName());
+            stringJoiner.add(KeyCodeMappings.fromKeyCode(key).getName());
         }
         return stringJoiner.toString();
     }

@@ -36,11 +36,11 @@ public class KeybindHandler {
      */
     public void registerKeybinds() {
         // Every key event goes through handleKeyEvent; the scancode and modifiers are ignored.
-        InputEvents.keyInputEvent.register((key, scancode, action, modifiers)
+        InputEvents.keyEvents.register((key, scancode, action, modifiers)
                 -> handleKeyEvent(key, action));
 
         // Mouse buttons are offset by 100001 so they don't collide with key codes
-        InputEvents.mouseInputEvent.register((button, action, modifiers)
+        InputEvents.mouseButtonEvents.register((button, action, modifiers)
                 -> handleKeyEvent(button + 100001, action));
 
         // Release all held keybinds on this event

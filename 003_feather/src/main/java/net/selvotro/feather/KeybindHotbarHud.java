@@ -4,6 +4,7 @@ import com.google.common.cache.CacheBuilder;
 import com.google.common.cache.CacheLoader;
 import com.google.common.cache.LoadingCache;
 
+import net.selvotro.feather.InventoryHudModule.InventoryHudSettings;
 import net.selvotro.feather.mixin.core.KeyMappingAccessor;
 import net.selvotro.vendor.javax.inject.Inject;
 import net.minecraft.class_304;
@@ -17,7 +18,7 @@ import org.joml.Matrix4f;
 /**
  * Draws the nine hotbar key labels. Disabling this module hides only its HUD element.
  */
-@HudModule(hudElements = @HudElementRef(element = { KeybindHotbarHud.HotbarLabelRenderer.class }), disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT)
+@HudModule(hudElements = @ModuleInfo3(moduleClass = KeybindHotbarHud.HotbarLabelRenderer.class), disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT)
 public class KeybindHotbarHud extends HudModule2<InventoryHudSettings>implements InventoryFeature {
     InventoryHudSettings settings;
     protected final class_310 client;
@@ -64,7 +65,7 @@ public class KeybindHotbarHud extends HudModule2<InventoryHudSettings>implements
     private static int findBindingId(String translationKey) {
         for (class_304 keyMapping : GameOptionsWrapper.getInstance().getKeyBindings()) {
             boolean isMouseBinding = (((KeyMappingAccessor) keyMapping).getKey().method_1442() == class_3675.class_307.field_1672);
-            int keyId = GameAccessUtil.getKeyId(keyMapping) + (isMouseBinding ? 100001 : 0);
+            int keyId = GameAccessUtil.getKeyCode(keyMapping) + (isMouseBinding ? 100001 : 0);
             if (keyMapping.method_1431().equals(translationKey))
                 return keyId;
         }

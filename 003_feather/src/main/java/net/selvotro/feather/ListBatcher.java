@@ -49,7 +49,7 @@ public abstract class ListBatcher<TBatchData> extends PhaseBatcher<List<TBatchDa
                RenderPass2.clearPass();
             }
 
-            Profiler.popGroup();
+            Profiler.popGroup("Immediate Render for " + this.describe(command));
          }
 
       }

@@ -92,7 +92,7 @@ public class MainMenuHandler {
             }
         });
 
-        ScreenEvents2.openScreenEvent.register((ScreenEvents2.OpenScreenListener) screen -> {
+        ScreenEvents2.OPEN_SCREEN_EVENT.register((ScreenEvents2.ScreenOpenListener) screen -> {
             // Vanilla main menu
             if (screen instanceof class_442) {
                 // The vanilla screen is kept only when it is allowed (setting or dev/debug build)

@@ -169,7 +169,7 @@ public class MainTargetCopycat {
 
             RenderPass2.PassFlags.setFlagOverride(false);
 
-            Profiler.popGroup();
+            Profiler.popGroup("Feather: World Pass Copycat");
         }
 
         public static void copyDepthBuffer() {

@@ -183,25 +183,25 @@ public class MatrixUtils {
 
             // These three 2x2 minors are reused both for the third column of the result and for
             // the determinant.
-            final float det = MathUtils.fma(a11, a22, -a12 * a21);
-            final float det2 = MathUtils.fma(a13, a21, -a11 * a23);
-            final float det3 = MathUtils.fma(a12, a23, -a13 * a22);
+            final float det = MathUtils.fusedMultiplyAdd(a11, a22, -a12 * a21);
+            final float det2 = MathUtils.fusedMultiplyAdd(a13, a21, -a11 * a23);
+            final float det3 = MathUtils.fusedMultiplyAdd(a12, a23, -a13 * a22);
 
             // Determinant expanded along the third row. For the identity, det is 1 and det2 and
             // det3 are 0, so det4 is 1.
-            float det4 = MathUtils.fma(det, a33, MathUtils.fma(det2, a32, det3 * a31));
+            float det4 = MathUtils.fusedMultiplyAdd(det, a33, MathUtils.fusedMultiplyAdd(det2, a32, det3 * a31));
             // A singular matrix makes this infinite and fills dest with non-finite values; nothing
             // checks for it.
             det4 = 1.0f / det4;
 
-            final float m00 = MathUtils.fma(a22, a33, -a23 * a32) * det4;
-            final float m01 = MathUtils.fma(a32, a13, -a12 * a33) * det4;
+            final float m00 = MathUtils.fusedMultiplyAdd(a22, a33, -a23 * a32) * det4;
+            final float m01 = MathUtils.fusedMultiplyAdd(a32, a13, -a12 * a33) * det4;
             final float m02 = det3 * det4;
-            final float m10 = MathUtils.fma(a31, a23, -a21 * a33) * det4;
-            final float m11 = MathUtils.fma(a11, a33, -a31 * a13) * det4;
+            final float m10 = MathUtils.fusedMultiplyAdd(a31, a23, -a21 * a33) * det4;
+            final float m11 = MathUtils.fusedMultiplyAdd(a11, a33, -a31 * a13) * det4;
             final float m12 = det2 * det4;
-            final float m20 = MathUtils.fma(a21, a32, -a31 * a22) * det4;
-            final float m21 = MathUtils.fma(a31, a12, -a11 * a32) * det4;
+            final float m20 = MathUtils.fusedMultiplyAdd(a21, a32, -a31 * a22) * det4;
+            final float m21 = MathUtils.fusedMultiplyAdd(a31, a12, -a11 * a32) * det4;
             final float m22 = det * det4;
 
             dest.m00 = m00;

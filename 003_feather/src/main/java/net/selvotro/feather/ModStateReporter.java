@@ -56,7 +56,7 @@ class ModStateReporter {
         }
 
         ModProfilePacket payload = new ModProfilePacket(statuses);
-        this.messageSender.send(payload);
+        this.messageSender.openInFrontend(payload);
     }
 
 

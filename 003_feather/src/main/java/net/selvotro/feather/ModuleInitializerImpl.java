@@ -43,16 +43,16 @@ class ModuleInitializerImpl implements ModuleInitializer {
 
             Class<?> original = module.getClass();
 
-            ModuleRequirement requirement = original.getDeclaredAnnotation(ModuleRequirement.class);
+            ThemeBinding requirement = original.getDeclaredAnnotation(ThemeBinding.class);
 
             if (requirement == null) {
-            	throw new MissingAnnotationException(original, ModuleRequirement.class);
+            	throw new MissingAnnotationException(original, ThemeBinding.class);
             }
 
-            module.applyRequirement(requirement);
+            module.setMaterial(requirement);
             initializeModule(module);
 
-            this.moduleLookup.register(requirement.dependencies(), module);
+            this.moduleLookup.register(requirement.primaryType(), module);
         }
     }
 
@@ -60,7 +60,7 @@ class ModuleInitializerImpl implements ModuleInitializer {
     @Override
     public <T extends ModuleConfig> void initializeModule(@NotNull ModBase<T> module) {
 
-        Class<T> configType = (Class<T>) ReflectionUtil.getSuperTypeArg(module.getClass(), 0);
+        Class<T> configType = (Class<T>) ReflectionUtil.getSuperTypeArgument(module.getClass(), 0);
 
         assert configType != null;
         SettingsBundle state = profileService.getSidebarState();
@@ -78,6 +78,6 @@ class ModuleInitializerImpl implements ModuleInitializer {
 
         config.canRenderMod = module instanceof HudModule2;
 
-        module.bindConfig(config);
+        module.setConfig(config);
     }
 }

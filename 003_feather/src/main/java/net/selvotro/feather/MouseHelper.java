@@ -50,6 +50,14 @@ public final class MouseHelper {
     public static void onWindowResize(int width, int height) {
     }
 
+    /**
+     * A negative index is no button; it becomes one above MOUSE_BUTTON_LAST, which isButtonDown
+     * reports as up without asking GLFW.
+     */
+    public static int normalizeButton(int button) {
+        return button < 0 ? MouseHelper.MOUSE_BUTTON_LAST + 1 : button;
+    }
+
     public static boolean isButtonDown(int button) {
         // Buttons above GLFW_MOUSE_BUTTON_LAST report false without querying GLFW.
         if (button > MouseHelper.MOUSE_BUTTON_LAST) {

@@ -1,6 +1,6 @@
 package net.selvotro.feather;
 
-public class MutableBox extends Box {
+public class MutableBox extends BoundingBox2 {
 
     public MutableBox(Vector3f2 minVector, Vector3f2 maxVector) {
         super(minVector.getX(), minVector.getY(), minVector.value(), maxVector.getX(), maxVector.getY(), maxVector.value());
@@ -54,7 +54,7 @@ public class MutableBox extends Box {
      * Including an empty box with inverted infinite bounds changes nothing, because min keeps the
      * smaller value and max the larger.
      */
-    public void includeBox(Box box) {
+    public void includeBox(BoundingBox2 box) {
         this.minX = Math.min(this.minX, box.getMinX());
         this.minY = Math.min(this.minY, box.getMinY());
         this.minZ = Math.min(this.minZ, box.getMinZ());
@@ -64,8 +64,8 @@ public class MutableBox extends Box {
         this.maxZ = Math.max(this.maxZ, box.getMaxZ());
     }
 
-    public Box toBox() {
-        return new Box(this.minX, this.minY, this.minZ, this.maxX, this.maxY, this.maxZ);
+    public BoundingBox2 toBox() {
+        return new BoundingBox2(this.minX, this.minY, this.minZ, this.maxX, this.maxY, this.maxZ);
     }
 
 }

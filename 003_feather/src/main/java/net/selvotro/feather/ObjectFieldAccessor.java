@@ -19,14 +19,15 @@ public class ObjectFieldAccessor extends ReflectedField {
     public Object get() {
         if (field == null) return null;
         try {
-            return field.get(target);
+            return field.get(instance);
         } catch (IllegalAccessException e) {
             throw new RuntimeException(e);
         }
     }
 
     public void setTarget(Object target) {
-        this.target = target;
+        this.instance = target;
+
     }
 
     public Object getValue(Object obj) {

@@ -108,7 +108,7 @@ public class OpenWorldManager {
                 stateHolder.clearAll();
             }
         });
-        ButtonEvents.pressed.register(id -> {
+        ButtonEvents.SELECT.register(id -> {
             if (id.equals("openWorld")) {
                 this.minecraftClient.method_1507(this.openWorldScreenHandler);
                 packetSender.sendOpenWorldStart();

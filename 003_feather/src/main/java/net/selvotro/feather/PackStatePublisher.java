@@ -29,6 +29,6 @@ class PackStatePublisher {
         String name = directory.getProfile().getName();
         List list = directory.getProfiles();
         LoadModProfileListRequest request = new LoadModProfileListRequest(name, list);
-        this.bus.open(request);
+        this.bus.openInFrontend(request);
     }
 }

@@ -71,7 +71,7 @@ public class PauseScreenButtons {
 
     public void onInit() {
         // Override open PauseScreen for an easy way to add Feather's contents
-        ScreenEvents2.openScreenEvent.register((screen) -> {
+        ScreenEvents2.OPEN_SCREEN_EVENT.register((screen) -> {
             // Runs once, on the first screen opened of any type.
             if (!this.initialized) {
                 this.syncIntegratedState();
@@ -103,7 +103,7 @@ public class PauseScreenButtons {
 
         // Both events call addPauseButtons. The label check at the top of that method stops
         // buttons being added twice.
-        ScreenEvents2.repositionScreenEvent.register(this::addPauseButtons);
+        ScreenEvents2.REPOSITION_SCREEN_EVENT.register(this::addPauseButtons);
         PostInitializable.handlers.register(this::addPauseButtons);
     }
 

@@ -100,7 +100,7 @@ public class PreviewPlayerRenderer extends PreviewRenderer {
             }
         }
 
-        Profiler.popGroup();
+        Profiler.popGroup("PlayerModel::render");
         // Layers read entity.model, so it must be assigned before the loop.
         entity.model = this.getModel(entity);
 
@@ -111,7 +111,7 @@ public class PreviewPlayerRenderer extends PreviewRenderer {
 
             animatableLayer.render(entity, RenderMatrices.peekPose(), bufferSource, packedLight, partialTicks);
             if (WishFlags.isDebug()) {
-                Profiler.popGroup();
+                Profiler.popGroup("AnimatableLayer::render(" + animatableLayer.getClass().getSimpleName() + ")");
             }
         }
 
@@ -126,7 +126,7 @@ public class PreviewPlayerRenderer extends PreviewRenderer {
         entity.feather$yHeadRotO(oldHeadYawO);
         entity.feather$yHeadRot(oldHeadYaw);
         class_310.method_1551().field_1773.method_71114().method_71034(class_308.class_11274.field_60027);
-        Profiler.popGroup();
+        Profiler.popGroup("PreviewPlayerRendererImpl::render");
     }
 
     @Override

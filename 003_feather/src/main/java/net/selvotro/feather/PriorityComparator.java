@@ -20,8 +20,8 @@ class PriorityComparator implements Comparator<Integer> {
     @Override
     public int compare(final Integer o1, final Integer o2) {
         // Look up the type of each id
-        final Integer o11 = TypeLookup.fromId(o1).getTypeId();
-        final Integer o22 = TypeLookup.fromId(o2).getTypeId();
+        final Integer o11 = KeyCodeMappings.fromKeyCode(o1).getCommonKeyCode();
+        final Integer o22 = KeyCodeMappings.fromKeyCode(o2).getCommonKeyCode();
 
         // Check if both values are priority
         boolean o11Priority = priorityOrder.stream().anyMatch(p -> Objects.equals(p, o11));

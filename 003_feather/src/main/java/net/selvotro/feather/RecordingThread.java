@@ -84,7 +84,7 @@ public class RecordingThread extends Thread implements Closeable {
         // 10 ms pause per idle pass. An interrupt ends run() here, and cleanup still runs.
         Thread.sleep(10);
 
-        Codec.DecodedFrame[] frames = voiceSettings.getActiveGroups();
+        VoiceProto.JoinPolicy[] frames = voiceSettings.getActiveGroups();
         if (frames == null || captureLine == null) return;
 
         captureLine.start();
@@ -130,7 +130,7 @@ public class RecordingThread extends Thread implements Closeable {
      */
     private void transmitDecoded() {
         byte[] data = readFrame(captureLine);
-        Codec.DecodedFrame[] frames = voiceSettings.resolveTargets(data);
+        VoiceProto.JoinPolicy[] frames = voiceSettings.resolveTargets(data);
         if (frames == null) {
             transmitting = false;
             captureLine.stop();
@@ -149,7 +149,7 @@ public class RecordingThread extends Thread implements Closeable {
         return data;
     }
 
-    private void encodeAndSend(Codec.DecodedFrame[] frames, byte[] data) {
+    private void encodeAndSend(VoiceProto.JoinPolicy[] frames, byte[] data) {
         // Volume is applied in place. Nothing is sent when no players are tracked.
         AudioUtils.applyGain(data, voiceSettings.getVoiceVolume());
         byte[] panned = processorChain.process(data);

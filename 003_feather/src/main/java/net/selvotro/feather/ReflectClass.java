@@ -37,7 +37,7 @@ public class ReflectClass {
         Class<?> fallback = loadClass(deobfName);
 
         if (fallback == null) {
-            ReflectionUtil.failIf("Class " + srgName + " was not found", required);
+            ReflectionUtil.assertCondition("Class " + srgName + " was not found", required);
         } else if (WishFlags.isDebug()) {
             Loggers.LOGGER.info("[Feather reflection] Class " + srgName + " was found");
         }

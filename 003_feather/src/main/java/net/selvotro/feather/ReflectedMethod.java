@@ -31,7 +31,7 @@ public class ReflectedMethod {
 		this.target = target;
 
 		if (clazz == null) {
-			ReflectionUtil.failIf("Method " + name + " was not found!!!!!", throwIfNull);
+			ReflectionUtil.assertCondition("Method " + name + " was not found!!!!!", throwIfNull);
 			return;
 		}
 
@@ -58,7 +58,7 @@ public class ReflectedMethod {
 		}
 
 		if (this.method == null) {
-			ReflectionUtil.failIf("Method " + name + " was not found!!!!!", throwIfNull);
+			ReflectionUtil.assertCondition("Method " + name + " was not found!!!!!", throwIfNull);
 			return;
 		}
 

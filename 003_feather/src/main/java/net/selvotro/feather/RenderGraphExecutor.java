@@ -58,13 +58,13 @@ public final class RenderGraphExecutor implements LocalService {
         this.context.attachmentFactories.register(AttachmentType.COLOR.key, new ColorAttachmentFactory());
         this.context.attachmentFactories.register(AttachmentType.DEPTH.key, new DepthAttachmentFactory());
 
-        FrameRenderCallback.frameRenderStart.register(() -> {
+        FrameRenderCallback.startEvent.register(() -> {
             this.executePhase(RenderPhase.FRAME_START);
         });
 
         // FRAME_END fires from the pre-render hook. It closes the frame and calls every batcher's
         // onFrameEnd.
-        FrameRenderCallback.framePreRender.register(() -> {
+        FrameRenderCallback.preEvent.register(() -> {
             this.executePhase(RenderPhase.FRAME_END);
         });
 

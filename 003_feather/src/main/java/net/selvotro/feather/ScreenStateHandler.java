@@ -94,7 +94,7 @@ public class ScreenStateHandler {
 
         // All three ids open the same screen and then differ only in their follow-up call. Any
         // other id does nothing.
-        SelectionListener.selectionEvent.register(id -> {
+        SelectionListener.SELECTION_EVENT.register(id -> {
             switch(id) {
                 case "cosmetics":
                     this.client.method_1507(cosmeticsScreen);

@@ -56,7 +56,7 @@ public class ScrollPanel extends UiElement {
         }
         // This runs every frame, even without wheel input, so a shorter child pulls the offset
         // back into range.
-        scrollOffset = MathUtils.clamp(scrollOffset, 0.0F, this.getFirstChild().getHeight() - this.getHeight());
+        scrollOffset = MathUtils.clampFloat(scrollOffset, 0.0F, this.getFirstChild().getHeight() - this.getHeight());
     }
 
     protected class ScrollThumb extends UiElement {

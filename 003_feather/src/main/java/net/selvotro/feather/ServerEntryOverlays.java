@@ -84,7 +84,7 @@ public class ServerEntryOverlays {
           !ServerEntryWidget.dragging && formatSettings.pinHintEnabled);
       return true;
     } finally {
-      Profiler.popGroup();
+      Profiler.popGroup("MixinOnlineServerEntry::feather$serverFolderRenderOverride");
     }
   }
 

@@ -114,7 +114,7 @@ public class ServerEntryWidget {
                Validate.validState(image.getWidth() == 64, "Must be 64 pixels wide", new Object[0]);
                Validate.validState(image.getHeight() == 64, "Must be 64 pixels high", new Object[0]);
                // 4 bytes per RGBA pixel: 64*64*4 = 16384 bytes.
-               ByteBuffer pixels = BufferUtil.allocateNativeBuffer(image.getWidth() * image.getHeight() * 4);
+               ByteBuffer pixels = BufferUtil.allocateNative(image.getWidth() * image.getHeight() * 4);
                pixels.position(0);
                ImageConverter.copyToBuffer(image, pixels);
                // Derived from the address hash, so one address always maps to the same id.

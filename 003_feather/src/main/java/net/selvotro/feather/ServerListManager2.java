@@ -41,8 +41,7 @@ import net.minecraft.class_2960;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-import static net.selvotro.feather.GameInfo.gameVersion;
-import static net.selvotro.feather.Identifiers.feather;
+import static net.selvotro.feather.Identifiers.modId;
 import static org.lwjgl.opengl.GL11.GL_RGBA;
 import static org.lwjgl.opengl.GL11.GL_UNSIGNED_BYTE;
 
@@ -59,8 +58,8 @@ public class ServerListManager2 {
 
     private static final ValueHolder<CoreModule> CONFIG = ModuleRegistry2.lazy(CoreModule.class);
 
-    public static final class_2960 FAVORITE_ICON = feather("textures/gui/icon/favorite.png");
-    public static final class_2960 SAVE_ICON = feather("textures/gui/icon/save.png");
+    public static final class_2960 FAVORITE_ICON = modId("textures/gui/icon/favorite.png");
+    public static final class_2960 SAVE_ICON = modId("textures/gui/icon/save.png");
 
     private static final String SERVER_LIST_URL = "https://game-client.example/server-list-2.json";
     private static final String BANNER_CACHE_DIR = "feather/cache/servers/banner/";
@@ -263,13 +262,13 @@ public class ServerListManager2 {
      */
     public void refreshEntry(String hostname) {
         WishMod.getScheduler().runInBackground(() -> {
-            final ServerAddress serverAddress = ServerAddress.parse(hostname);
+            final ServerAddress serverAddress = ServerAddress.of(hostname);
 
             loadCachedBanner(serverAddress);
             this.findMatcher(hostname).ifPresent(compiled -> this.applyMetadata(serverAddress,
                     compiled));
 
-            if (CONFIG.getValue().settings().resolveServerLocations) {
+            if (CONFIG.getValue().getConfig().serverGeolocation) {
                 this.resolveHost(hostname);
             }
         });
@@ -279,7 +278,7 @@ public class ServerListManager2 {
     public class_2960 getBannerTexture(final String hostname) {
         // Keys by the raw-hostname hash via parse, so callers must pass the same text used for
         // refreshEntry.
-        return this.bannerTextures.get(ServerAddress.parse(hostname));
+        return this.bannerTextures.get(ServerAddress.of(hostname));
     }
 
     /**
@@ -300,7 +299,7 @@ public class ServerListManager2 {
             return null;
         }
 
-        return this.serverTypes.get(ServerAddress.parse(hostname));
+        return this.serverTypes.get(ServerAddress.of(hostname));
     }
 
     @Nullable
@@ -354,8 +353,8 @@ public class ServerListManager2 {
             try {
                 // Strips any port, e.g. "mc.host:25566" gives "mc.host". The redirect lookup then
                 // uses the default port.
-                final String address = ServerAddress.parse(hostname).getHost();
-                final ServerAddress host = ServerAddress.create(address, 25565);
+                final String address = ServerAddress.of(hostname).getHost();
+                final ServerAddress host = ServerAddress.of(address, 25565);
                 final Optional<ServerAddress> redirect = resolver.lookupRedirect(host);
                 String hostAddress =
                         redirect.isPresent() ? redirect.get().getHost() : address;
@@ -533,13 +532,13 @@ public class ServerListManager2 {
     public static List<class_2561> buildTooltip(final GeoLocation location) {
         final CoreModule config = CONFIG.getValue();
 
-        if (!config.settings().showLocationTooltip) {
+        if (!config.getConfig().serverLocationTooltip) {
             return Arrays.asList();
         }
 
         final List<class_2561> info = new ArrayList<>();
 
-        if (config.settings().showLocation) {
+        if (config.getConfig().locationTooltipPlace) {
             String locationText = "";
             if (location.city != null) {
                 locationText += location.city + ", ";
@@ -548,7 +547,7 @@ public class ServerListManager2 {
             info.add(TextUtil.literal(locationText));
         }
 
-        if (config.settings().showIsp) {
+        if (config.getConfig().locationTooltipIsp) {
             info.add(TextUtil.literal("ISP: " + location.isp));
         }
 
@@ -609,7 +608,7 @@ public class ServerListManager2 {
         final String path = fileName + PNG_EXTENSION;
 
         // The texture identifier has no ".png" suffix, while the file on disk does.
-        class_2960 backgroundIdentifier = feather(fileName);
+        class_2960 backgroundIdentifier = modId(fileName);
         File backgroundFile = new File(path);
         if (backgroundFile.exists()) {
             try {
@@ -664,7 +663,7 @@ public class ServerListManager2 {
             try {
                 final byte[] imageData = ByteStreams.toByteArray(is);
                 final BufferedImage image = ImageIO.read(new ByteArrayInputStream(imageData));
-                final ByteBuffer buffer = BufferUtil.allocateNativeBuffer(
+                final ByteBuffer buffer = BufferUtil.allocateNative(
                         image.getWidth() * image.getHeight() * 4);
                 buffer.position(0);
                 ImageConverter.copyToBuffer(image, buffer);
@@ -754,11 +753,11 @@ public class ServerListManager2 {
      * Named by the address key, unlike the pattern-hash files written by loadBanner.
      */
     private static Path bannerFile(@NotNull ServerAddress key) {
-        return Paths.get(BANNER_CACHE_DIR + key.getKey() + PNG_EXTENSION);
+        return Paths.get(BANNER_CACHE_DIR + key.getHash() + PNG_EXTENSION);
     }
 
     private static class_2960 backgroundTexture(@NotNull ServerAddress key) {
-        return feather("server-background/" + key.getKey());
+        return modId("server-background/" + key.getHash());
     }
 
     private static boolean isPng(byte[] data) {
@@ -903,7 +902,7 @@ public class ServerListManager2 {
                 return false;
             }
 
-            return this.excludedVersions.contains(gameVersion());
+            return this.excludedVersions.contains(ResourcePackManager.getGameVersion());
         }
 
     }

@@ -72,7 +72,7 @@ public class SettingValidator<T> {
             throw new IllegalStateException(e);
         }
 
-        Type collectionParam = ReflectionUtil.resolveTypeArg(
+        Type collectionParam = ReflectionUtil.resolveTypeArgument(
                 (ParameterizedType) optionLoader.getGenericReturnType(), 0);
 
         if (collectionParam == String.class) {

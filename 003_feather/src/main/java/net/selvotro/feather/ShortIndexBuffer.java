@@ -16,7 +16,7 @@ public abstract class ShortIndexBuffer extends MeshBuffer {
       } else {
          // Capacity is maxVertices * elementSize. For example, 4 vertices of 32 bytes need 128
          // bytes.
-         this.buffer = BufferUtil.allocateNativeBuffer(maxVertices * elementSize);
+         this.buffer = BufferUtil.allocateNative(maxVertices * elementSize);
          this.allocateVertices(this.buffer.capacity(), 35048);
          this.uploadIndices(indices, 35044);
          this.elementSize = elementSize;

@@ -1,5 +1,6 @@
 package net.selvotro.feather;
 
+import net.selvotro.feather.InventoryHudModule.InventoryHudSettings;
 import net.selvotro.vendor.javax.inject.Inject;
 import net.minecraft.class_310;
 import net.minecraft.class_437;
@@ -47,7 +48,7 @@ public class SlideAnimationHud extends AbstractInventoryFeature {
     public void init() {
         // Only class_465 screens start an animation. Every screen is returned unchanged either
         // way.
-        ScreenEvents2.openScreenEvent
+        ScreenEvents2.OPEN_SCREEN_EVENT
                 .register(screen -> {
                     if (!isRendering())
                         return screen;
@@ -63,7 +64,7 @@ public class SlideAnimationHud extends AbstractInventoryFeature {
                     startAnimation(Float.valueOf(1.0F), Float.valueOf(0.0F));
                     return screen;
                 });
-        ScreenEvents2.closeScreenEvent
+        ScreenEvents2.CLOSE_SCREEN_EVENT
                 .register(() -> {
                     if (!isRendering())
                         return;
@@ -110,7 +111,7 @@ public class SlideAnimationHud extends AbstractInventoryFeature {
         });
         // During a close, pops a transform still pending from POST_BACKGROUND. Clearing animating
         // first prevents a second pop.
-        HudRenderCallback.EVENT.register(matrices -> {
+        HudRenderCallback.OVERLAY.register(matrices -> {
             if (!this.closing)
                 return;
             if (isOpenComplete() || this.currentScreen == null)

@@ -101,7 +101,7 @@ public class SlotHighlightAnimator extends AbstractInventoryFeature {
         });
         // Compares against the snapshot taken before the click. A stack that grew or changed item
         // starts an animation, and an emptied stack never does.
-        SlotClickListener.slotClickHandlers.register((container, slot, clickInfo) -> {
+        SlotClickListener.slotClickEventBackup.register((container, slot, clickInfo) -> {
             if (!isRendering()) return false;
             if (!(class_310.method_1551().field_1755 instanceof ContainerScreenAccessor))
                 return false;

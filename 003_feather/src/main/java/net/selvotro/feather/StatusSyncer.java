@@ -19,6 +19,6 @@ class StatusSyncer {
     public void sync() {
         var mods = this.source.getDisabledMods();
         var message = new DisabledModsMessage(mods);
-        this.sink.send(message);
+        this.sink.openInFrontend(message);
     }
 }

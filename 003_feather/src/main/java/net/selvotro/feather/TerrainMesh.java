@@ -105,7 +105,7 @@ public class TerrainMesh implements AutoCloseable {
 
     private static ByteBuffer toByteBuffer(List<Vertex> vertices) {
         // Three vertices need 96 bytes.
-        ByteBuffer byteBuffer = BufferUtil.allocateNativeBuffer(vertices.size() * 32);
+        ByteBuffer byteBuffer = BufferUtil.allocateNative(vertices.size() * 32);
 
         for(Vertex vertex : vertices) {
             byteBuffer.putFloat(vertex.pause);

@@ -20,9 +20,10 @@ import net.minecraft.class_4587;
         )
 )
 @HudModule(
-        element = @HudElementEntry(
-                type = TitleTweakerModule.TitleElement.class
+        hudElements = @ModuleInfo3(
+                moduleClass = TitleTweakerModule.TitleElement.class
         ),
+
         disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT
 )
 public class TitleTweakerModule extends HudModule2<TitleTweakerModule.TitleTweakerSettings> {
@@ -46,7 +47,7 @@ public class TitleTweakerModule extends HudModule2<TitleTweakerModule.TitleTweak
             if (isRenderInitialized() && config.titleSubtitleChat) {
                 String text = message.getString();
                 // §a and §b are formatting codes that give the tag and the text different colors.
-                GameAccessUtil.sendMessage(Objects.requireNonNull(this.minecraft.field_1724), TextUtil.translatable("§a[Title] §b" + text));
+                GameAccessUtil.sendChatMessage(Objects.requireNonNull(this.minecraft.field_1724), TextUtil.translatable("§a[Title] §b" + text));
             }
             return message;
         });
@@ -54,7 +55,7 @@ public class TitleTweakerModule extends HudModule2<TitleTweakerModule.TitleTweak
         SubtitleListener.setSubtitleEvent.register((SubtitleListener) message -> {
             if (isRenderInitialized() && config.titleSubtitleChat) {
                 String text = message.getString();
-                GameAccessUtil.sendMessage(Objects.requireNonNull(this.minecraft.field_1724), TextUtil.translatable("§a[Subtitle] §b" + text));
+                GameAccessUtil.sendChatMessage(Objects.requireNonNull(this.minecraft.field_1724), TextUtil.translatable("§a[Subtitle] §b" + text));
             }
             return message;
         });
@@ -62,7 +63,7 @@ public class TitleTweakerModule extends HudModule2<TitleTweakerModule.TitleTweak
         MessageOverlayListener.overlayListeners.register((MessageOverlayListener) message -> {
             if (isRenderInitialized() && config.actionbarChat) {
                 String text = message.getString();
-                GameAccessUtil.sendMessage(Objects.requireNonNull(this.minecraft.field_1724), TextUtil.translatable("§a[ActionBar Message] §b" + text));
+                GameAccessUtil.sendChatMessage(Objects.requireNonNull(this.minecraft.field_1724), TextUtil.translatable("§a[ActionBar Message] §b" + text));
             }
 
             return message;

@@ -49,7 +49,7 @@ public class UiManager {
             }
         });
 
-        HudRenderCallback.EVENT.register((context) -> {
+        HudRenderCallback.OVERLAY.register((context) -> {
             if (canShowScreen()) {
                 webScreen.scheduleRender(REFRESH_INTERVAL);
             }

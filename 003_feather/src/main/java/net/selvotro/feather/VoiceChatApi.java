@@ -30,7 +30,7 @@ public interface VoiceChatApi {
      * Gets the settings as a Cap'n Proto message.
      */
     @NotNull
-    Codec.EncodedMessage getSettingsMessage();
+    VoiceProto.AudienceScope getSettingsMessage();
 
     /**
      * Gets all of the voice muted players.
@@ -51,13 +51,13 @@ public interface VoiceChatApi {
     /**
      * Gets the active groups, or else the single target decoded from the given bytes.
      */
-    @Nullable Codec.DecodedFrame[] resolveTargets(byte[] bytes);
+    @Nullable VoiceProto.JoinPolicy[] resolveTargets(byte[] bytes);
 
     /**
      * Gets the active groups based on whether proximity and party chat are enabled.
      * @return the active groups, can be null
      */
-    @Nullable Codec.DecodedFrame[] getActiveGroups();
+    @Nullable VoiceProto.JoinPolicy[] getActiveGroups();
 
     /**
      * Gets the camera data, null if there is no player.

@@ -61,7 +61,7 @@ public class VoiceChatApiImpl implements VoiceChatApi {
 
     @Override
     @NotNull
-    public Codec.EncodedMessage getSettingsMessage() {
+    public VoiceProto.AudienceScope getSettingsMessage() {
         return this.apiProvider.get().getState().settingsMessage.toCapnProto();
     }
 
@@ -86,23 +86,23 @@ public class VoiceChatApiImpl implements VoiceChatApi {
 
     @Override
     @Nullable
-    public Codec.DecodedFrame[] resolveTargets(byte[] bytes) {
+    public VoiceProto.JoinPolicy[] resolveTargets(byte[] bytes) {
         // Active groups take precedence. The bytes are decoded only when no group is active, and a
         // failed decode returns null, not an empty array.
-        Codec.@Nullable DecodedFrame[] g = this.getActiveGroups();
+        VoiceProto.@Nullable JoinPolicy[] g = this.getActiveGroups();
         if (g != null) {
             return g;
         }
-        Codec.DecodedFrame x = this.packetDecoder.decode(bytes);
+        VoiceProto.JoinPolicy x = this.packetDecoder.decode(bytes);
         if (x == null) {
             return null;
         }
-        return new Codec.DecodedFrame[]{x};
+        return new VoiceProto.JoinPolicy[]{x};
     }
 
     @Override
     @Nullable
-    public Codec.DecodedFrame[] getActiveGroups() {
+    public VoiceProto.JoinPolicy[] getActiveGroups() {
         // If method_1569 is false the result is null, the same as when neither group is enabled.
         // When both are enabled, PROXIMITY comes before PARTY.
         if (!this.client.method_1569()) {
@@ -112,14 +112,14 @@ public class VoiceChatApiImpl implements VoiceChatApi {
         final boolean p = this.apiProvider.get().isProximityEnabled();
         final boolean g = this.apiProvider.get().isGroupEnabled();
 
-        final Codec.DecodedFrame[] groups;
+        final VoiceProto.JoinPolicy[] groups;
 
         if (g && p) {
-            groups = new Codec.DecodedFrame[]{Codec.DecodedFrame.PROXIMITY, Codec.DecodedFrame.PARTY};
+            groups = new VoiceProto.JoinPolicy[]{VoiceProto.JoinPolicy.PROXIMITY, VoiceProto.JoinPolicy.PARTY};
         } else if (p) {
-            groups = new Codec.DecodedFrame[]{Codec.DecodedFrame.PROXIMITY};
+            groups = new VoiceProto.JoinPolicy[]{VoiceProto.JoinPolicy.PROXIMITY};
         } else if (g) {
-            groups = new Codec.DecodedFrame[]{Codec.DecodedFrame.PARTY};
+            groups = new VoiceProto.JoinPolicy[]{VoiceProto.JoinPolicy.PARTY};
         } else {
             groups = null;
         }

@@ -145,7 +145,7 @@ public class WaypointModule extends ModBase<WaypointModule.Settings> implements 
             this.notifications.show(notification);
         });
 
-        ButtonEvents.buttonPressed.register(id -> {
+        ButtonEvents.SELECT.register(id -> {
             if (!this.isActive()) {
                 return;
             }

@@ -10,7 +10,7 @@ public final class WindowHelper {
 
     private static final class_310 client = class_310.method_1551();
 
-    private static final ValueHolder<ModuleConfig> scaleService = ModuleRegistry2.lazy(ModuleConfig.class);
+    private static final ValueHolder<CoreModule> scaleService = ModuleRegistry2.lazy(CoreModule.class);
     private static final ValueHolder<UiScalingModule> contextService = ModuleRegistry2.lazy(UiScalingModule.class);
 
     /**
@@ -48,10 +48,11 @@ public final class WindowHelper {
     }
 
     public static float getGuiScale() {
-        final ModuleConfig config = scaleService.getValue();
+        final CoreModule config = scaleService.getValue();
 
-        // Without a ModuleConfig the scale is 1.0F, so scaled sizes equal raw sizes.
-        return config != null ? ((ModuleConfig.Settings) config.getSettings()).scaling.getScale() : 1.0F;
+        // Without a CoreModule the scale is 1.0F, so scaled sizes equal raw sizes.
+        return config != null ? config.getConfig().uiQuality.getScale() : 1.0F;
+
     }
 
     public static int getScaledWidth() {

@@ -63,7 +63,7 @@ public class AnimationAtlas implements AutoCloseable {
     }
 
     public int getFramesPerTexture() {
-        return this.layout.framesPerTexture;
+        return this.layout.tilesPerTexture;
     }
 
     public AtlasGrid getLayout() {

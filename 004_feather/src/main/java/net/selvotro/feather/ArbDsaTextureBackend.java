@@ -69,7 +69,7 @@ public class ArbDsaTextureBackend implements TextureBackend {
     }
 
     @Override
-    public void textureSubImage2D(RenderStateListener callback, int id, int level, int offsetX, int offsetY, int width, int height, int format, int type, ByteBuffer pixels) {
+    public void uploadImage2D(RenderStateListener callback, int id, int level, int offsetX, int offsetY, int width, int height, int format, int type, ByteBuffer pixels) {
         ARBDirectStateAccess.glTextureSubImage2D(id, level, offsetX, offsetY, width, height, format, type, pixels);
     }
 

@@ -40,7 +40,7 @@ public class AtlasManager implements AutoCloseable {
         }
         atlases.clear();
         entries.clear();
-        DevLog.devConsole.logMessage("AtlasManager", "Disposed all atlases");
+        DevLog.DevConsoleLog.logMessage("AtlasManager", "Disposed all atlases");
     }
 
     public static class Request {
@@ -324,7 +324,7 @@ public class AtlasManager implements AutoCloseable {
             if (placement != null) {
                 // A texture is created only once something is actually placed.
                 ensureHandle(atlas, handleFactory);
-                DevLog.devConsole.logFormatted("AtlasManager", "Allocated %dx%d in atlas %s (utilization: %d%%)",
+                DevLog.DevConsoleLog.logFormatted("AtlasManager", "Allocated %dx%d in atlas %s (utilization: %d%%)",
                     width, height, atlas.name, (int)(atlas.getUtilization() * 100));
                 return new Allocation(placement, i);
             }
@@ -345,7 +345,7 @@ public class AtlasManager implements AutoCloseable {
         String name = atlases.isEmpty() ? "cache_atlas_primary" : "cache_atlas_overflow_" + atlases.size();
         Atlas atlas = new Atlas(name, size);
         atlases.add(atlas);
-        DevLog.devConsole.logFormatted("AtlasManager", "Created atlas %s with size %dx%d", name, size, size);
+        DevLog.DevConsoleLog.logFormatted("AtlasManager", "Created atlas %s with size %dx%d", name, size, size);
         return atlas;
     }
 
@@ -353,7 +353,7 @@ public class AtlasManager implements AutoCloseable {
     private List<CacheKey> growPrimary(int newSize) {
         Atlas old = atlases.get(0);
         List<CacheKey> invalidated = new ArrayList<>();
-        DevLog.devConsole.logFormatted("AtlasManager", "Growing primary atlas from %d to %d", old.size, newSize);
+        DevLog.DevConsoleLog.logFormatted("AtlasManager", "Growing primary atlas from %d to %d", old.size, newSize);
         // The old texture is closed before the replacement is installed; the new atlas starts
         // empty and without a handle.
         old.release();
@@ -405,7 +405,7 @@ public class AtlasManager implements AutoCloseable {
         Texture tex = Texture.create(atlas.name, atlas.textureInfo, filter);
         atlas.setHandle(handleFactory.importTexture(atlas.name, tex));
         atlas.setOwnedTexture(tex);
-        DevLog.devConsole.logFormattedValue("AtlasManager", "Acquired texture handle for atlas %s", atlas.name);
+        DevLog.DevConsoleLog.logFormattedValue("AtlasManager", "Acquired texture handle for atlas %s", atlas.name);
     }
 
     public void release(CacheKey key) {
@@ -414,7 +414,7 @@ public class AtlasManager implements AutoCloseable {
         if (p == null || p.atlasIndex >= atlases.size()) return;
         Atlas atlas = atlases.get(p.atlasIndex);
         atlas.packer.free(p.entryId);
-        DevLog.devConsole.logFormattedValue("AtlasManager", "Deallocated from atlas %s (utilization: %d%%)",
+        DevLog.DevConsoleLog.logFormattedValue("AtlasManager", "Deallocated from atlas %s (utilization: %d%%)",
             atlas.name, (int)(atlas.getUtilization() * 100));
     }
 

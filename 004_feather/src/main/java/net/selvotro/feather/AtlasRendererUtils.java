@@ -281,7 +281,7 @@ public final class AtlasRendererUtils {
         // logged at debug level and counts as false.
         if (OptiFineCompat.isOptifineLoaded()) {
             try {
-                if (!OptiFineCompat.OptiFineShaderHooks.isShadowPassHook.get()) {
+                if (!OptiFineCompat.OptiFineShaderHooks.isShadowPassHook.getBooleanValue()) {
                     return false;
                 }
                 return true;
@@ -307,7 +307,7 @@ public final class AtlasRendererUtils {
         // Here OptiFine is consulted only when a shader pack is loaded.
         if (OptiFineCompat.isOptifineLoaded() && OptiFineCompat.isShaderPackLoaded()) {
             try {
-                if (!OptiFineCompat.OptiFineShaderHooks.isRenderingWorldHook.get()) {
+                if (!OptiFineCompat.OptiFineShaderHooks.isRenderingWorldHook.getBooleanValue()) {
                     return false;
                 }
                 return true;

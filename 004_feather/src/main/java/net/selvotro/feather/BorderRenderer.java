@@ -40,7 +40,7 @@ public class BorderRenderer {
     }
 
     private void drawQuads(class_287 vertexConsumer, ShapeKey key) {
-        VertexBuilder client = VertexBuilders.getBuilder();
+        VertexBuilder client = VertexEmitter.getBuilder();
         client.colorPacked(-1);
         // Width comes from extentY and height from extentZ. The corners go (x, y+extentZ),
         // (x+extentY, y+extentZ), (x+extentY, y), (x, y), with u0/u1 and v1/v0 matched to them.

@@ -8,7 +8,7 @@ public class ClientCommandRegistrar implements Refreshable  {
     public void refresh()  {
         ClientCommandRegistrationCallback.EVENT.register(
                 (commandDispatcher, commandBuildContext) ->
-                        ClientEvents.commandEvent.getCommandRegistry()
+                        CommandListener.commandEvent.getListener()
                                 .registerCommands(commandDispatcher)
         );
     }

@@ -20,50 +20,50 @@ public class CloakAtlasGrid extends AtlasGrid{
 	public static final int BUFFER_CAPACITY;
 	private FloatBuffer uvBuffer;
 
-	public CloakAtlasGrid(int maxSize) {
-		super(maxSize);
+	public CloakAtlasGrid(int maxTextureSize) {
+		super(maxTextureSize);
 	}
 
 	@Override
 	public void configure(int tileWidth, int tileHeight, int frameCount) {
 		this.tileWidth = tileWidth;
 		this.tileHeight = tileHeight;
-		this.paddedWidth = (int)Math.ceil((double)((float)tileWidth * 0.54545456F));
-		this.paddedHeight = (int)Math.ceil((double)((float)tileHeight * 1.055147F));
-		this.columns = (int)Math.floor((float)this.maxSize / (float)this.paddedWidth);
-		this.canvasWidth = this.columns * this.paddedHeight;
-		this.canvasHeight = this.maxSize;
+		this.paddedTileWidth = (int)Math.ceil((double)((float)tileWidth * 0.54545456F));
+		this.paddedTileHeight = (int)Math.ceil((double)((float)tileHeight * 1.055147F));
+		this.columns = (int)Math.floor((float)this.maxTextureSize / (float)this.paddedTileWidth);
+		this.textureWidth = this.columns * this.paddedTileHeight;
+		this.textureHeight = this.maxTextureSize;
 		int attemptFrameCount = frameCount;
 
 		// Grows the assumed frame count one column at a time until the textures, each losing one
-		// tile to the repeated first frame, fit every frame. Example: 5 columns, paddedHeight 500,
-		// maxSize 2048 and 10 frames fail at 2 rows (9 < 10) and pass at 3 rows (14 >= 10). After
+		// tile to the repeated first frame, fit every frame. Example: 5 columns, paddedTileHeight 500,
+		// maxTextureSize 2048 and 10 frames fail at 2 rows (9 < 10) and pass at 3 rows (14 >= 10). After
 		// 50 tries the last values stand.
 		for(int i = 0; i < 50; ++i) {
-			float xd = (float)(Math.ceil((float)attemptFrameCount / (float)this.columns) * this.paddedHeight);
-			this.textureCount = (int)Math.ceil(xd / (float)this.maxSize);
-			this.canvasHeight = (int)(xd / (float)this.textureCount);
-			this.rows = (int)Math.floor((float)this.canvasHeight / (float)this.paddedHeight);
-			this.framesPerTexture = this.columns * this.rows;
-			if (this.textureCount * (this.framesPerTexture - 1) >= frameCount) {
+			float xd = (float)(Math.ceil((float)attemptFrameCount / (float)this.columns) * this.paddedTileHeight);
+			this.textureCount = (int)Math.ceil(xd / (float)this.maxTextureSize);
+			this.textureHeight = (int)(xd / (float)this.textureCount);
+			this.rows = (int)Math.floor((float)this.textureHeight / (float)this.paddedTileHeight);
+			this.tilesPerTexture = this.columns * this.rows;
+			if (this.textureCount * (this.tilesPerTexture - 1) >= frameCount) {
 				break;
 			}
 
 			attemptFrameCount += this.columns;
 		}
 
-		this.canvasHeight = MathUtil.fitToStep(this.canvasHeight, this.paddedHeight, this.maxSize);
-		this.rows = (int)Math.floor((float)this.canvasHeight / (float)this.paddedHeight);
+		this.textureHeight = MathUtil.fitToStep(this.textureHeight, this.paddedTileHeight, this.maxTextureSize);
+		this.rows = (int)Math.floor((float)this.textureHeight / (float)this.paddedTileHeight);
 		// A single row gets one extra tile for the repeated first frame.
 		if (this.rows == 1) {
-			this.canvasWidth = (frameCount + 1) * this.paddedWidth;
-			this.framesPerTexture = frameCount + 1;
+			this.textureWidth = (frameCount + 1) * this.paddedTileWidth;
+			this.tilesPerTexture = frameCount + 1;
 		} else {
-			this.framesPerTexture = this.columns * this.rows;
+			this.tilesPerTexture = this.columns * this.rows;
 		}
 
-		this.uScale = (float)this.paddedWidth / (float)this.canvasWidth;
-		this.vScale = (float)this.paddedHeight / (float)this.canvasHeight;
+		this.uScale = (float)this.paddedTileWidth / (float)this.textureWidth;
+		this.vScale = (float)this.paddedTileHeight / (float)this.textureHeight;
 	}
 
 	@Override
@@ -73,7 +73,7 @@ public class CloakAtlasGrid extends AtlasGrid{
 		} else {
 			// Also hashes the canvas size, which here depends on the frame count. The same cache
 			// rule as AtlasGrid applies.
-			this.cachedHash = FutureUtils.hashOf(this.maxSize, this.paddedWidth, this.paddedHeight, this.canvasWidth, this.canvasHeight);
+			this.cachedHash = Functions.hashInts(this.maxTextureSize, this.paddedTileWidth, this.paddedTileHeight, this.textureWidth, this.textureHeight);
 			return this.cachedHash;
 		}
 	}
@@ -88,10 +88,10 @@ public class CloakAtlasGrid extends AtlasGrid{
 			float2.put(i + 1, this.uvBuffer.get(i + 1));
 		}
 
-		// maxFrame is the modulo divisor below, so framesPerTexture must be above 1.
-		int maxFrame = this.framesPerTexture - 1;
+		// maxFrame is the modulo divisor below, so tilesPerTexture must be above 1.
+		int maxFrame = this.tilesPerTexture - 1;
 		if (maxFrame <= 0) {
-			LOGGER.throwIllegalState("Invalid atlas configuration: framesPerTexture must be > 1, got {}", this.framesPerTexture);
+			LOGGER.throwIllegalState("Invalid atlas configuration: tilesPerTexture must be > 1, got {}", this.tilesPerTexture);
 		}
 
 		// The +1 skips tile 0, which holds only the main region. With 10 frames per texture and 5
@@ -115,8 +115,8 @@ public class CloakAtlasGrid extends AtlasGrid{
 	 */
 	public void generateUvs() {
 		this.uvBuffer = FloatBuffer.allocate(BUFFER_CAPACITY);
-		float w = (float)this.paddedWidth / (float)this.canvasWidth;
-		float h = (float)this.paddedHeight / (float)this.canvasHeight;
+		float w = (float)this.paddedTileWidth / (float)this.textureWidth;
+		float h = (float)this.paddedTileHeight / (float)this.textureHeight;
 		this.putRegion(this.uvBuffer, SMALL_MAIN, w, h);
 		this.putRegion(this.uvBuffer, SMALL_LEFT, w, h);
 		this.putVerticalStrip(this.uvBuffer, SMALL_RIGHT, w, h);

@@ -1,5 +1,6 @@
 package net.selvotro.feather;
 
+import net.minecraft.class_7833;
 import java.nio.ShortBuffer;
 
 import net.selvotro.vendor.javax.inject.Inject;
@@ -55,7 +56,7 @@ public class ClothRenderer extends CloakMeshBatcher {
         // The 180° Z rotation below comes after segmentRenderer's transform, so it acts in that
         // transformed frame.
         this.segmentRenderer.applyTransform(this.matrixStack, entity, palette);
-        this.matrixStack.rotate(RotationConstants.ROTATE_Z.toQuaternion(180.0F));
+        this.matrixStack.rotate(class_7833.field_40718.rotationDegrees(180.0F));
         // Base segments are ticked only when this client check is false and the entity is not a
         // preview player. Otherwise they keep their previous state. Quads are built from the
         // gradient segments, not the ticked base ones.

@@ -32,7 +32,7 @@ public class ConfigurationManager {
     @NotNull private final Map<String, Boolean> visibleSections = new HashMap<>();
 
     @Inject
-    ConfigurationManager(@Qualifiers.FeatherDirectory Path featherDirectory) {
+    ConfigurationManager(@FeatherPathModule.FeatherDir Path featherDirectory) {
         // Profile files live under featherDirectory/configuration, while sidebar.json and
         // visible_sections.json sit directly in featherDirectory.
         this.configurationDirectory = new ConfigurationDirectory(featherDirectory.resolve("configuration"));

@@ -1,5 +1,6 @@
 package net.selvotro.feather;
 
+import net.minecraft.class_7833;
 import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
@@ -115,9 +116,9 @@ public class CuboidRenderer extends AbstractRenderer {
 
         // JOML post-multiplies, so vertices get the yaw first, then the roll, then the pitch. Roll
         // and yaw each take half of yawOffset, which keeps each within ±10.
-        baseMatrix.rotate(RotationConstants.PITCH.toQuaternion(6.0F + pitch / 2.0F + totalPitch));
-        baseMatrix.rotate(RotationConstants.ROLL.toQuaternion(yawOffset / 2.0F));
-        baseMatrix.rotate(RotationConstants.YAW.toQuaternion(180.0F - yawOffset / 2.0F));
+        baseMatrix.rotate(class_7833.field_40714.rotationDegrees(6.0F + pitch / 2.0F + totalPitch));
+        baseMatrix.rotate(class_7833.field_40718.rotationDegrees(yawOffset / 2.0F));
+        baseMatrix.rotate(class_7833.field_40716.rotationDegrees(180.0F - yawOffset / 2.0F));
     }
 
     @Override

@@ -29,7 +29,7 @@ class DefaultElementRegistry implements ElementRegistry {
     @Override
     public void register(@NotNull ModuleType type, @NotNull ToggleableModule<?> element) {
         this.elementsByKey.put(type, element);
-        this.elementsByClass.put(element.getClass(), element);
+        this.elementsByClass.put((Class<? extends ToggleableModule<?>>) element.getClass(), element);
     }
 
     @NotNull

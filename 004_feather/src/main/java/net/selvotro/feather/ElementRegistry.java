@@ -30,7 +30,7 @@ public interface ElementRegistry {
                 if (!WishMod.isInitialized()) return null;
 
                 // The registry is looked up on each call until a non-null element is cached.
-                ElementRegistry registry = Bootstrap2.getInjector().getInstance(ElementRegistry.class);
+                ElementRegistry registry = Bootstrapper.getInjector().getInstance(ElementRegistry.class);
                 cached = registry.getByClass(clazz);
                 return cached;
             }

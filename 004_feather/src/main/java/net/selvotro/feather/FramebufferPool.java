@@ -104,7 +104,7 @@ public class FramebufferPool implements AutoCloseable {
         }
 
         if (colorAttachmentCount > 0 && colorTextures != null && colorTextures.length < colorAttachmentCount) {
-            LOGGER.report("colorTextures array too small: {} < {}", colorTextures.length, colorAttachmentCount);
+            LOGGER.logFormat("colorTextures array too small: {} < {}", colorTextures.length, colorAttachmentCount);
             colorAttachmentCount = colorTextures.length;
         }
 

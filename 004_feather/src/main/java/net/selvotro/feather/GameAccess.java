@@ -151,9 +151,9 @@ public class GameAccess {
         @NotNull class_1657 player,
         int slotIndex
     ) {
-        // How an out-of-range slotIndex is handled is decided by InventoryUtil2.getStackInSlot,
-        // not here.
-        return InventoryUtil2.getStackInSlot(player.method_31548(), slotIndex);
+        // How an out-of-range slotIndex is handled is decided by the inventory's method_5438, not
+        // here.
+        return player.method_31548().method_5438(slotIndex);
     }
 
     /**

@@ -96,11 +96,11 @@ public class GeoArmRenderer {
         // The texture count is used as the frame index. Worked example with 4 columns and 16
         // frames per texture: index 21 selects texture 1, column 1 and row 1.
         int textureIndex = atlas.getTextureCount();
-        ManagedTexture atlasTexture = atlas.getFrame(textureIndex / layout.framesPerTexture);
+        ManagedTexture atlasTexture = atlas.getFrame(textureIndex / layout.tilesPerTexture);
         float uScale = layout.uScale;
         float vScale = layout.vScale;
         float uOffset = (float)(textureIndex % layout.columns) * layout.uScale;
-        float vOffset = (float)(textureIndex % layout.framesPerTexture / layout.columns) * layout.vScale;
+        float vOffset = (float)(textureIndex % layout.tilesPerTexture / layout.columns) * layout.vScale;
         renderer.setModelData(atlasTexture);
         int color = renderer.getRenderColor(animatable, partialTick, packedLight).argbInt();
         int packedOverlay = renderer.getPackedOverlay(animatable, 0.0f);

@@ -25,8 +25,8 @@ public class GeoLocationApi {
     }
 
     cachedLocation =
-        WebRequest.ofUrlString("https://misc-api.launcher.example/v1/geo/geolocation")
-            .asObject(GeoLocation.class);
+        ResourceSources.ofUrlString("https://misc-api.launcher.example/v1/geo/geolocation")
+            .readAs(GeoLocation.class);
     return cachedLocation;
   }
 
@@ -56,10 +56,10 @@ public class GeoLocationApi {
     // The anonymous TypeToken subclass keeps the generic Map type so the response can be
     // deserialized into it.
     Type type = new TypeToken<Map<String, GeoLocation>>() {}.getType();
-    return WebRequest.ofUrl(
+    return ResourceSources.ofUrlString(
             "https://misc-api.launcher.example/v1/geo/geolocations",
             body.toString().getBytes(StandardCharsets.UTF_8))
-        .asType(type);
+        .readJson(type);
   }
 
   /**

@@ -88,7 +88,7 @@ public class Gl11TextureBackend implements TextureBackend {
     }
 
     @Override
-    public void textureSubImage2D(RenderStateListener callback, int id, int level, int offsetX, int offsetY, int width, int height, int format, int type, ByteBuffer pixels) {
+    public void uploadImage2D(RenderStateListener callback, int id, int level, int offsetX, int offsetY, int width, int height, int format, int type, ByteBuffer pixels) {
         bindTextureState(callback, id, GL11.GL_TEXTURE_2D);
         GL11.glTexSubImage2D(GL11.GL_TEXTURE_2D, level, offsetX, offsetY, width, height, format, type, pixels);
         unbindTextureState(callback, GL11.GL_TEXTURE_2D);

@@ -50,7 +50,7 @@ final class GlRhiBufferFactory {
             return null;
         }
         if (!desc.isValid()) {
-            LOGGER.throwIllegalArgumentFormat("invalid buffer descriptor: {}", desc);
+            LOGGER.throwIllegalArgument("invalid buffer descriptor: {}", desc);
             return null;
         }
 
@@ -71,7 +71,7 @@ final class GlRhiBufferFactory {
             // No leak handle tracks the id yet, so it is deleted directly. Failures are logged and
             // reported as null, not rethrown.
             GL15.glDeleteBuffers(bufferId);
-            LOGGER.logError("Failed to create buffer {}: {}", name, e.getMessage());
+            LOGGER.logFormat("Failed to create buffer {}: {}", name, e.getMessage());
             return null;
         }
     }
@@ -97,16 +97,16 @@ final class GlRhiBufferFactory {
             return null;
         }
         if (nativeHandle <= 0) {
-            LOGGER.throwIllegalArgumentFormat("Invalid native handle: {}", nativeHandle);
+            LOGGER.throwIllegalArgument("Invalid native handle: {}", nativeHandle);
             return null;
         }
         // Needs a current GL context; a handle that is positive but unknown to GL is rejected.
         if (!GL15.glIsBuffer(nativeHandle)) {
-            LOGGER.throwIllegalArgumentFormat("Native handle {} is not a valid GL buffer", nativeHandle);
+            LOGGER.throwIllegalArgument("Native handle {} is not a valid GL buffer", nativeHandle);
             return null;
         }
         if (!desc.isValid()) {
-            LOGGER.throwIllegalArgumentFormat("Invalid buffer descriptor: {}", desc);
+            LOGGER.throwIllegalArgument("Invalid buffer descriptor: {}", desc);
             return null;
         }
 

@@ -67,15 +67,15 @@ public final class GlRhiBufferView extends BufferView {
             LOGGER.throwIllegalState("cannot create sub-view from disposed buffer view");
         }
         if (subOffset < 0) {
-            LOGGER.throwIllegalArgumentFormat("sub-offset cannot be negative: {}", subOffset);
+            LOGGER.throwIllegalArgument("sub-offset cannot be negative: {}", subOffset);
         }
         if (subSize <= 0) {
-            LOGGER.throwIllegalArgumentFormat("sub-size must be positive: {}", subSize);
+            LOGGER.throwIllegalArgument("sub-size must be positive: {}", subSize);
         }
         // Written as a subtraction so the check cannot overflow on large longs. Example: view size
         // 256, sub-offset 200, sub-size 100 gives 100 > 56, so it is rejected.
         if (subOffset > this.size || subSize > this.size - subOffset) {
-            LOGGER.throwIllegalArgumentFormat3("sub-view range [{}, {}) exceeds view size {}",
+            LOGGER.throwIllegalArgument("sub-view range [{}, {}) exceeds view size {}",
                     subOffset, subOffset + subSize, this.size);
         }
         // The sub-offset is relative to this view. Example: a view at offset 64 sliced at 16
@@ -91,10 +91,10 @@ public final class GlRhiBufferView extends BufferView {
         // GpuBufferSlice takes int offset and size. These checks keep the casts below from
         // silently truncating.
         if (this.offset > Integer.MAX_VALUE) {
-            LOGGER.throwIllegalStateFormat("offset {} exceeds int range for GpuBufferSlice", this.offset);
+            LOGGER.throwIllegalState("offset {} exceeds int range for GpuBufferSlice", this.offset);
         }
         if (this.size > Integer.MAX_VALUE) {
-            LOGGER.throwIllegalStateFormat("size {} exceeds int range for GpuBufferSlice", this.size);
+            LOGGER.throwIllegalState("size {} exceeds int range for GpuBufferSlice", this.size);
         }
         class_10865 gpuDevice = (class_10865) RenderSystem.getDevice();
         if (gpuDevice == null) {

@@ -70,7 +70,7 @@ final class GlRhiTextureFactory {
             return null;
         }
         if (!desc.isValid()) {
-            LOGGER.throwIllegalArgumentFormat("Invalid texture descriptor: {}", desc);
+            LOGGER.throwIllegalArgument("Invalid texture descriptor: {}", desc);
             return null;
         }
 
@@ -133,7 +133,7 @@ final class GlRhiTextureFactory {
             return null;
         }
         if (!desc.isValid()) {
-            LOGGER.throwIllegalArgumentFormat("Invalid texture descriptor: {}", desc);
+            LOGGER.throwIllegalArgument("Invalid texture descriptor: {}", desc);
             return null;
         }
         // allocateLevels only issues glTexImage2D/3D and has no multisample path, so MSAA
@@ -209,15 +209,15 @@ final class GlRhiTextureFactory {
         // GL texture names are positive, and 0 names the default texture. Checking this first
         // avoids a GL call for values that can never be valid.
         if (handle <= 0) {
-            LOGGER.throwIllegalArgumentFormat("Invalid native handle: {}", handle);
+            LOGGER.throwIllegalArgument("Invalid native handle: {}", handle);
             return null;
         }
         if (!GL11.glIsTexture(handle)) {
-            LOGGER.throwIllegalArgumentFormat("Native handle {} is not a valid GL texture", handle);
+            LOGGER.throwIllegalArgument("Native handle {} is not a valid GL texture", handle);
             return null;
         }
         if (!desc.isValid()) {
-            LOGGER.throwIllegalArgumentFormat("Invalid texture descriptor: {}", desc);
+            LOGGER.throwIllegalArgument("Invalid texture descriptor: {}", desc);
             return null;
         }
 

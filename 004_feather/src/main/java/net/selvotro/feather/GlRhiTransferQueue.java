@@ -124,7 +124,7 @@ public final class GlRhiTransferQueue implements RhiCommandEncoder {
             // Half-open ranges intersect when each starts before the other ends. Example: src
             // [0,64) and dst [32,96) overlap, while dst [64,128) only touches and is allowed.
             if (srcOffset < dstEnd && dstOffset < srcEnd) {
-                LOG.throwIllegalArgumentDetailed("copyBuffer with overlapping ranges in same buffer: src=[{},{}), dst=[{},{})", srcOffset, srcEnd, dstOffset, dstEnd);
+                LOG.throwIllegalArgument("copyBuffer with overlapping ranges in same buffer: src=[{},{}), dst=[{},{})", srcOffset, srcEnd, dstOffset, dstEnd);
             }
         }
         // The state tracker is told about both copy targets before they are rebound. The finally
@@ -176,7 +176,7 @@ public final class GlRhiTransferQueue implements RhiCommandEncoder {
         // bytes. Larger buffers are accepted and only shorter ones are rejected.
         long expectedSize = (long) desc.getWidth() * (long) desc.getHeight() * (long) depth * (long) desc.getFormat().getBytesPerPixel(desc.getDataType());
         if (data.remaining() < expectedSize) {
-            LOG.throwIllegalArgumentDetailed("data buffer too small: {} bytes, need {} bytes for {}x{}{}", data.remaining(), expectedSize, desc.getWidth(), desc.getHeight(), desc.is3D() ? "x" + desc.getDepth() : "");
+            LOG.throwIllegalArgument("data buffer too small: {} bytes, need {} bytes for {}x{}{}", data.remaining(), expectedSize, desc.getWidth(), desc.getHeight(), desc.is3D() ? "x" + desc.getDepth() : "");
         }
         if (!(texture instanceof GlRhiTexture)) {
             LOG.throwIllegalArgument("destination texture must be a GlRhiTexture, got: {}", texture.getClass().getName());
@@ -264,7 +264,7 @@ public final class GlRhiTransferQueue implements RhiCommandEncoder {
         // cube at mip 0 with 4 bytes per pixel needs 64*64*6*4 = 98304 bytes.
         long expectedSize = (long) width * (long) height * (long) layers * (long) format.getBytesPerPixel(type);
         if (data.remaining() < expectedSize) {
-            LOG.throwIllegalArgumentDetailed("data buffer too small: {} bytes, need {} bytes for mip {} ({}x{}{})", data.remaining(), expectedSize, mipLevel, width, height, layers > 1 ? "x" + layers : "");
+            LOG.throwIllegalArgument("data buffer too small: {} bytes, need {} bytes for mip {} ({}x{}{})", data.remaining(), expectedSize, mipLevel, width, height, layers > 1 ? "x" + layers : "");
         }
         if (!(texture instanceof GlRhiTexture)) {
             LOG.throwIllegalArgument("source texture must be a GlRhiTexture, got: {}", texture.getClass().getName());

@@ -13,15 +13,15 @@ public class GlStateRestorers {
 
     @Override
     public void capture() {
-      this.enabled = ((Switchable) class_310.method_1551().field_1773.method_22974()).enabled();
+      this.enabled = ((Switchable) class_310.method_1551().field_1773.method_22974()).isActive();
     }
 
     @Override
     public void reset() {
       if (this.enabled) {
-        GlStateHelper.enableLightmap();
+        class_310.method_1551().field_1773.method_22974().method_3316();
       } else {
-        GlStateHelper.disableLightmap();
+        class_310.method_1551().field_1773.method_22974().method_3315();
       }
     }
   }
@@ -40,14 +40,14 @@ public class GlStateRestorers {
     @Override
     public void reset() {
       if (this.enabled) {
-        GlStateHelper.enableBlend();
+        GlStateUtil.enableBlend();
       } else {
-        GlStateHelper.disableBlend();
+        GlStateUtil.disableBlend();
       }
 
       // The blend function is written even when blending is off, so a later enable uses the
       // captured factors. The argument order differs from the order of the fields in capture.
-      GlStateHelper.blendFuncSeparate(this.srcRgb, this.dstRgb, this.srcAlpha, this.dstAlpha);
+      GlStateUtil.blendFuncSeparate(this.srcRgb, this.dstRgb, this.srcAlpha, this.dstAlpha);
     }
   }
 
@@ -64,13 +64,13 @@ public class GlStateRestorers {
     public void reset() {
       // Mask and function are restored before the enable toggle, and both are written whatever the
       // enabled flag is.
-      GlStateHelper.setDepthMask(this.depthMask);
-      GlStateHelper.setDepthFunc(this.depthFunc);
+      GlStateUtil.setDepthMask(this.depthMask);
+      GlStateUtil.setDepthFunc(this.depthFunc);
 
       if (this.enabled) {
-        GlStateHelper.enableDepthTest();
+        GlStateUtil.enableDepthTest();
       } else {
-        GlStateHelper.disableDepthTest();
+        GlStateUtil.disableDepthTest();
       }
     }
   }

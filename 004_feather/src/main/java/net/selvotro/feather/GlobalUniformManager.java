@@ -45,7 +45,7 @@ public class GlobalUniformManager extends RenderBackend {
         }
         // Unknown phases are logged rather than rejected, and fall back to world data so rendering
         // continues.
-        logger.warnFormat("Unsupported phase: {}", phase);
+        logger.logFormat("Unsupported phase: {}", phase);
         return createWorldData();
     }
 

@@ -6,8 +6,8 @@ import java.util.Objects;
  * Equality compares only the cached hash of the kind, within the same class.
  */
 public class HashedKey {
-    public static final HashedKey PRIMARY = new HashedKey(DepthState.LESS_OR_EQUAL_WRITE);
-    public static final HashedKey SECONDARY = new HashedKey(DepthState.ALWAYS_NO_WRITE);
+    public static final HashedKey PRIMARY = new HashedKey(DepthState.OTHER_COMPARE_WRITE);
+    public static final HashedKey SECONDARY = new HashedKey(DepthState.ALWAYS_READ_ONLY);
 
     public final DepthState value;
     public final int hash;

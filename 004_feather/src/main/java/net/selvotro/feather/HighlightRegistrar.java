@@ -6,9 +6,9 @@ public class HighlightRegistrar implements Refreshable {
         // Registers on every refresh call. The callback returns true only when drawHighlightBlock
         // yields PASS.
         WorldRenderEvents.blockOutlineEvent.register(
-                (context, hitResult) -> HighlightRenderer.handlers.getBlockHighlighter().drawHighlightBlock(
+                (context, hitResult) -> HighlightRenderer.HANDLERS.getListener().drawHighlightBlock(
                         context.getMatrixStack(),
-                        context.getVertexConsumers()
+                        context.getOutputTarget()
                 ) == Verdict.PASS
         );
     }

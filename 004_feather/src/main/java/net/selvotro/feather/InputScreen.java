@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
  * Forwards Minecraft keyboard, mouse and wheel events to the browser backend, converting GLFW
  * modifiers to CEF flags and GUI coordinates to canvas pixels.
  */
-public class InputScreen extends FeatherBaseScreen {
+public class InputScreen extends FlaggedScreen {
 
     /**
      * Scroll amounts are multiplied by this and truncated, so 1.0 is sent as 120 and 0.5 as 60.
@@ -36,7 +36,7 @@ public class InputScreen extends FeatherBaseScreen {
     private int mouseY, mouseX;
 
     public InputScreen(@NotNull BrowserLifeSpanHandler delegate, @NotNull BrowserRenderHandler backend) {
-        super(Minecraft0.emptyText());
+        super(TextUtil2.emptyText());
         this.delegate = delegate;
         this.backend = backend;
     }
@@ -47,7 +47,7 @@ public class InputScreen extends FeatherBaseScreen {
     }
 
     public boolean hasFocus() {
-        return this.backend.isHidden();
+        return !this.backend.isVisible();
     }
 
     public void setInputEnabled(boolean enabled) {
@@ -102,13 +102,13 @@ public class InputScreen extends FeatherBaseScreen {
      */
     protected void onOpen() {
         refreshScale();
-        if (this.backend.isHidden()) {
+        if (!this.backend.isVisible()) {
             // The backend was hidden before this screen opened, so onClose hides it again.
             this.restoreInput = true;
         }
 
         this.backend.show();
-        this.backend.setFocused(true);
+        this.backend.setFocus(true);
         // Clears held-button flags, since releases that arrived while closed were never seen.
         this.modifiers.reset();
         prepareOpen();
@@ -118,7 +118,7 @@ public class InputScreen extends FeatherBaseScreen {
     }
 
     protected void onClose() {
-        this.backend.setFocused(false);
+        this.backend.setFocus(false);
         if (this.restoreInput) {
             this.backend.hide();
             // Cleared so a later close does not hide the backend again unless requested anew.
@@ -146,7 +146,7 @@ public class InputScreen extends FeatherBaseScreen {
             firstFrame = false;
         }
 
-        backend.draw();
+        backend.render(this.field_22789, this.field_22790);
     }
 
     @Override
@@ -170,7 +170,7 @@ public class InputScreen extends FeatherBaseScreen {
         char typedChar = 0;
 
         if (Platform2.isWindows()) {
-            windowsKeyCode = KeyCodes3.glfwToVirtualKey(code);
+            windowsKeyCode = KeyCodeTranslator.translateKeyCode(code);
             // Worked example: scanCode 30 gives (30 << 16) | 1 | 0xC0000000 = 0xC01E0001.
             nativeKeyCode = (scanCode << 16) | 1 | (0xC0000000);
         } else if (Platform2.isMacOS()) {
@@ -230,7 +230,7 @@ public class InputScreen extends FeatherBaseScreen {
         char typedChar = 0;
 
         if (Platform2.isWindows()) {
-            windowsKeyCode = KeyCodes3.glfwToVirtualKey(code);
+            windowsKeyCode = KeyCodeTranslator.translateKeyCode(code);
             nativeKeyCode = (scanCode << 16) | 1 | (0xC0000000);
         } else if (Platform2.isMacOS()) {
             nativeKeyCode = scanCode;
@@ -283,7 +283,7 @@ public class InputScreen extends FeatherBaseScreen {
         // Pressed before the flags are read, so this event includes the button's own down flag.
         this.modifiers.press(button);
         int modifiers = scrollOffset + this.modifiers.getFlags();
-        this.scrollState.isNewClick(this.mouseX, this.mouseY, button);
+        this.scrollState.recordClick(this.mouseX, this.mouseY, button);
         int clickCount = this.scrollState.getClickCount();
         this.backend.sendMouseClickEvent(this.mouseX, this.mouseY, modifiers, button, false, clickCount);
         return true;
@@ -338,7 +338,7 @@ public class InputScreen extends FeatherBaseScreen {
     public void method_16014(double mouseX, double mouseY) {
         scaleCoordinates(mouseX, mouseY);
         int modifiers = scrollOffset + this.modifiers.getFlags();
-        this.scrollState.resetIfMoved(this.mouseX, this.mouseY);
+        this.scrollState.resetIfStale(this.mouseX, this.mouseY);
         this.backend.sendMouseMoveEvent(this.mouseX, this.mouseY, modifiers, false);
     }
 
@@ -354,7 +354,7 @@ public class InputScreen extends FeatherBaseScreen {
         int width = scaled ? (int)(window.method_4489() * factor) : window.method_4489();
         int height = scaled ? (int)(window.method_4506() * factor) : window.method_4506();
 
-        Rectangle dimensions = this.backend.getBounds(backend);
+        Rectangle dimensions = this.backend.getViewport(backend);
 
         if (firstFrame || dimensions.width != width || dimensions.height != height) {
             resizeCanvas(width, height);
@@ -369,8 +369,8 @@ public class InputScreen extends FeatherBaseScreen {
     }
 
     protected void resizeCanvas(int width, int height) {
-        backend.resize(width, height);
-        backend.applyResize();
+        backend.setSize(width, height);
+        backend.resize();
     }
 
     /**

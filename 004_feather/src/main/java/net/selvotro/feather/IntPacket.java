@@ -2,7 +2,7 @@ package net.selvotro.feather;
 
 import io.netty.buffer.ByteBuf;
 
-import net.selvotro.feather.PacketCodec.Direction;
+import net.selvotro.feather.PacketBuffers.Direction;
 
 public class IntPacket implements Packet {
 
@@ -27,8 +27,8 @@ public class IntPacket implements Packet {
     }
 
     @Override
-    public void handle(ConnectionCallbacks callbacks) {
-        callbacks.onPacket(this);
+    public void handle(NetworkListener listener) {
+        listener.handle(this);
     }
 
     public int getValue() {

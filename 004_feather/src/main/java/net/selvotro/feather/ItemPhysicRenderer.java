@@ -110,19 +110,19 @@ public class ItemPhysicRenderer extends StackCountScaler {
             // so landing causes no jump.
             if (this.isBlockItem(item)) {
                 poseStack.method_22904(0, 0.185, 0);
-                poseStack.method_22907(class_7833.field_40718.rotation(rotatable.feather$getRotation().zAngle));
+                poseStack.method_22907(class_7833.field_40718.rotation(rotatable.feather$getRotation().z));
                 poseStack.method_22904(0, -0.185, 0);
 
                 poseStack.method_22904(0, 0, 0.195);
             } else if (cancelBlockItemRotating) {
-                poseStack.method_22907(class_7833.field_40716.rotation(rotatable.feather$getRotation().yAngle));
+                poseStack.method_22907(class_7833.field_40716.rotation(rotatable.feather$getRotation().y));
                 poseStack.method_22904(0, -0.065, 0);
             } else {
                 if (!(item instanceof class_1747)) {
                     poseStack.method_22904(0, 0, 0.195);
                 }
                 poseStack.method_22904(0, 0.185, 0);
-                poseStack.method_22907(class_7833.field_40718.rotation(rotatable.feather$getRotation().zAngle));
+                poseStack.method_22907(class_7833.field_40718.rotation(rotatable.feather$getRotation().z));
                 poseStack.method_22904(0, -0.185, 0);
             }
         }

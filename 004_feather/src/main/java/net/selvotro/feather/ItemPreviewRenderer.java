@@ -1,5 +1,6 @@
 package net.selvotro.feather;
 
+import net.minecraft.class_7833;
 import java.nio.ByteBuffer;
 import java.util.concurrent.CompletableFuture;
 
@@ -161,14 +162,14 @@ public class ItemPreviewRenderer extends RenderPass<ItemPreviewRenderer.RenderRe
 
         projectionMatrix.identity();
         projectionMatrix.setPerspective(fov, (float) width / height, near, far);
-        projectionMatrix.rotate(RotationConstants.Y_AXIS.toQuaternion(180));
+        projectionMatrix.rotate(class_7833.field_40716.rotationDegrees(180));
 
         viewMatrix.identity();
 
         viewMatrix.translate(0.0F, 0.0F, distance);
         // Flips Y so that positive Y points down, as in screen coordinates.
         viewMatrix.scale(1.0F, -1.0F, 1.0F);
-        viewMatrix.rotate(RotationConstants.Y_AXIS.toQuaternion(180));
+        viewMatrix.rotate(class_7833.field_40716.rotationDegrees(180));
     }
 
     public static class RenderRequest {

@@ -17,7 +17,7 @@ import net.minecraft.class_342;
  * Centered searchable item list. Enter toggles the highlighted entry in the catalog; the arrow
  * keys move the highlight.
  */
-public class ItemSearchScreen extends FeatherBaseScreen {
+public class ItemSearchScreen extends FlaggedScreen {
 
     private static final int VISIBLE_ROWS = 5;
     private static final int BACKGROUND_COLOR = 0xd0000000;

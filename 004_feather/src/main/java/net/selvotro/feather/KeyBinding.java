@@ -13,17 +13,17 @@ public class KeyBinding {
     private final int[] keys;
 
     /**
-     * The code is stored as KeyCodeFactory.fromCode returns it, not as passed in.
+     * The code is stored as KeyCodeMappings.fromCommonKeyCode maps it, not as passed in.
      */
     public static KeyBinding ofKey(int key) {
-        return new KeyBinding(new int[]{KeyCodeFactory.fromCode(key).getCode()});
+        return new KeyBinding(new int[]{KeyCodeMappings.fromCommonKeyCode(key).getKeyCode()});
     }
 
     public static KeyBinding ofKeys(int... keys) {
         int[] newKeys = new int[keys.length];
 
         for (int i = 0; i < keys.length; i++) {
-            newKeys[i] = KeyCodeFactory.fromCode(keys[i]).getCode();
+            newKeys[i] = KeyCodeMappings.fromCommonKeyCode(keys[i]).getKeyCode();
         }
 
         return new KeyBinding(newKeys);
@@ -45,7 +45,7 @@ public class KeyBinding {
         StringJoiner keybindingText = new StringJoiner(" + ");
 
         for (int keyCode : keys) {
-            keybindingText.add(KeyCodeFactory.lookup(keyCode).getName());
+            keybindingText.add(KeyCodeMappings.fromKeyCode(keyCode).getName());
         }
 
         return keybindingText.toString();
@@ -69,14 +69,14 @@ public class KeyBinding {
                 continue;
             }
 
-            // Codes from 100000 up are checked as buttons through InputGrabber with an offset of
+            // Codes from 100000 up are checked as buttons through MouseHelper with an offset of
             // 100001, so 100001 checks button 0.
             if (key >= 100000) {
-                if (!InputGrabber.isButtonDown(key - 100001)) {
+                if (!MouseHelper.isButtonDown(key - 100001)) {
                     return false;
                 }
             } else {
-                if (!WindowUtils.isKeyDown(key)) {
+                if (!WindowUtil.isKeyDown(key)) {
                     return false;
                 }
             }

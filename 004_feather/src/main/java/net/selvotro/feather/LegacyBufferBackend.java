@@ -104,16 +104,16 @@ public class LegacyBufferBackend implements BufferBackend {
     }
 
     /**
-     * onBeginOutputBind runs before the binding changes, so the listener still sees the prior
+     * onBindShader runs before the binding changes, so the listener still sees the prior
      * binding in place.
      */
     private static void bindBuffer(RenderStateListener listener, BufferTarget target, int buffer) {
-        listener.onBeginOutputBind(target);
+        listener.onBindShader(target);
         GL15.glBindBuffer(target.getTarget(), buffer);
     }
 
     private static void unbindBuffer(RenderStateListener listener, BufferTarget target) {
-        listener.onEndOutputBind(target);
+        listener.onUnbindShader(target);
     }
 
 }

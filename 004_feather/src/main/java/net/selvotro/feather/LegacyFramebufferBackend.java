@@ -109,7 +109,7 @@ public class LegacyFramebufferBackend implements FramebufferBackend {
 
     private static void bindFramebuffer(RenderStateListener listener, int target, int framebuffer) {
         listener.onBeginOutputBind();
-        GlStateUtil.setFramebufferBinding(target, framebuffer);
+        GlStateUtil.bindFramebuffer(target, framebuffer);
     }
 
     /**

@@ -62,7 +62,7 @@ public class LocationZone implements WaypointInfo {
             return false;
         }
 
-        final String serverAddr = waypoints.getCurrentServerAddress();
+        final String serverAddr = waypoints.getCurrentServerId();
 
         if (serverAddr == null) {
             return true; // no server address: the world alone decides

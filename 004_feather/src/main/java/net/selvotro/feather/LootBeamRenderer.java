@@ -1,5 +1,6 @@
 package net.selvotro.feather;
 
+import net.minecraft.class_7833;
 import java.awt.Color;
 import java.util.List;
 import java.util.function.Supplier;
@@ -208,7 +209,7 @@ class LootBeamRenderer {
         
         // The rotation comes after the translate, so the beam spins about its own vertical axis at
         // the item.
-        poseStack.rotate(RotationConstants.Y_AXIS.rotationDegrees(rotation));
+        poseStack.rotate(class_7833.field_40716.rotationDegrees(rotation));
         
         poseStack.translate(0, (float) yOffset, 0);
         

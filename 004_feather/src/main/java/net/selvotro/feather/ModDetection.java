@@ -13,14 +13,14 @@ public final class ModDetection {
      */
     public static boolean isPrimaryModActive() {
         return (
-                (IrisCompat.isIrisLoaded() && IrisCompat.IrisApiHolder.isShaderPackInUse())
+                (IrisCompat.isIrisPresent() && IrisCompat.IrisApiBridge.isShaderPackInUse())
                 || (OptiFineCompat.isOptifineLoaded() && OptiFineCompat.isShaderPackLoaded())
         );
     }
 
     public static boolean isAnyModLoaded() {
         // This checks only whether either mod is present, not whether a shader pack is active.
-        return IrisCompat.isIrisLoaded() || OptiFineCompat.isOptifineLoaded();
+        return IrisCompat.isIrisPresent() || OptiFineCompat.isOptifineLoaded();
     }
 
 }

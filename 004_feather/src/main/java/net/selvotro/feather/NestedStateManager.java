@@ -295,7 +295,7 @@ public class NestedStateManager implements RenderStateListener {
 		// restores the stacks.
 		FrameRenderCallback.PRE.register((FrameRenderCallback) () -> {
 			if (instance.hasState()) {
-				DevLog.devConsole.logWarn("NestedStateManager", "Stacks not empty at frame end: " + instance.describeNonEmptyStacks());
+				DevLog.DevConsoleLog.logWarn("NestedStateManager", "Stacks not empty at frame end: " + instance.describeNonEmptyStacks());
 			}
 		});
 		log.info("Registered frame-end stack validation");

@@ -26,26 +26,26 @@ public class OptiFineCompat {
          * Nested hook classes are initialized on first use, not when OptiFineCompat loads, so
          * their reflection lookups happen at that later point.
          */
-        private static final ReflectionClass shadersClass = ReflectionClass.findClass("net.optifine.shaders.Shaders", "none", optifineLoaded);
+        private static final ReflectionClass shadersClass = ReflectionClass.find("net.optifine.shaders.Shaders", "none", optifineLoaded);
 
-        public static final BooleanReflectionField isRenderingWorldHook = BooleanReflectionField.create(shadersClass, "isRenderingWorld", "none", optifineLoaded);
-        public static final BooleanReflectionField isShadowPassHook = BooleanReflectionField.create(shadersClass, "isShadowPass", "none", optifineLoaded);
-        public static final BooleanReflectionField shaderPackLoadedHook = BooleanReflectionField.create(shadersClass, "shaderPackLoaded", "none", optifineLoaded);
-        public static final ReflectionMethod pushProgramHook = ReflectionMethod.createMethod(shadersClass, "pushProgram", "none", optifineLoaded);
-        public static final ReflectionMethod popProgramHook = ReflectionMethod.createMethod(shadersClass, "popProgram", "none", optifineLoaded);
+        public static final BooleanFieldAccessor isRenderingWorldHook = BooleanFieldAccessor.ofField(shadersClass, "isRenderingWorld", "none", optifineLoaded);
+        public static final BooleanFieldAccessor isShadowPassHook = BooleanFieldAccessor.ofField(shadersClass, "isShadowPass", "none", optifineLoaded);
+        public static final BooleanFieldAccessor shaderPackLoadedHook = BooleanFieldAccessor.ofField(shadersClass, "shaderPackLoaded", "none", optifineLoaded);
+        public static final ReflectionMethod pushProgramHook = ReflectionMethod.of(shadersClass, "pushProgram", "none", optifineLoaded);
+        public static final ReflectionMethod popProgramHook = ReflectionMethod.of(shadersClass, "popProgram", "none", optifineLoaded);
     }
 
     public static class OptiFineColorHooks {
-        private static final ReflectionClass customColorsClass = ReflectionClass.findClass("net.optifine.CustomColors", "none", optifineLoaded);
+        private static final ReflectionClass customColorsClass = ReflectionClass.find("net.optifine.CustomColors", "none", optifineLoaded);
 
-        public static final ReflectionMethod expBarTextColorHook = ReflectionMethod.createMethod(customColorsClass, "getExpBarTextColor", "none", optifineLoaded, int.class);
+        public static final ReflectionMethod expBarTextColorHook = ReflectionMethod.of(customColorsClass, "getExpBarTextColor", "none", optifineLoaded, int.class);
     }
 
     public static class OptiFineConfigHooks {
         private static final String CONFIG_CLASS_NAME = "net.optifine.Config";
-        private static final ReflectionClass configClass = ReflectionClass.findClass(CONFIG_CLASS_NAME, "none", optifineLoaded);
+        private static final ReflectionClass configClass = ReflectionClass.find(CONFIG_CLASS_NAME, "none", optifineLoaded);
 
-        public static final ReflectionMethod isCustomColorsHook = ReflectionMethod.createMethod(configClass, "isCustomColors", "none", optifineLoaded);
+        public static final ReflectionMethod isCustomColorsHook = ReflectionMethod.of(configClass, "isCustomColors", "none", optifineLoaded);
     }
 
     public static class OptiFineState {
@@ -57,10 +57,10 @@ public class OptiFineCompat {
      * all of its hooks.
      */
     public static void clearOptifineHooks() {
-        OptiFineShaderHooks.isShadowPassHook.resolve();
+        OptiFineShaderHooks.isShadowPassHook.getBooleanValue();
 
-        OptiFineConfigHooks.isCustomColorsHook.isAvailable();
-        OptiFineColorHooks.expBarTextColorHook.isAvailable();
+        OptiFineConfigHooks.isCustomColorsHook.isPresent();
+        OptiFineColorHooks.expBarTextColorHook.isPresent();
     }
 
     public static boolean isOptifineLoaded() {
@@ -69,6 +69,6 @@ public class OptiFineCompat {
 
     public static boolean isShaderPackLoaded() {
         // Reads OptiFine's shaderPackLoaded field through reflection on every call.
-        return OptiFineShaderHooks.shaderPackLoadedHook.getValue();
+        return OptiFineShaderHooks.shaderPackLoadedHook.getBooleanValue();
     }
 }

@@ -179,7 +179,7 @@ public class OutlineRenderer {
       float nextInnerX = nextX + -outerEndX * ringWidth;
       float nextInnerY = nextY + -outerEndY * ringWidth;
       // Each segment is one quad: inner start, inner end, outer end, outer start.
-      VertexBuilder vb = VertexBuilders.getBuilder();
+      VertexBuilder vb = VertexEmitter.getBuilder();
       vb.colorPacked(color);
       vb.positionByPose(evaluator, innerX, innerY, originZ).finish(builder);
       vb.positionByPose(evaluator, nextInnerX, nextInnerY, originZ).finish(builder);

@@ -8,7 +8,7 @@ import net.minecraft.class_332;
 /**
  * Forwards screen events to a web view delegate, and the resize handle sees input first.
  */
-public class OverlayScreen extends FeatherBaseScreen {
+public class OverlayScreen extends FlaggedScreen {
 
     private final ResizeHandle input;
     private final WebViewScreen delegate;

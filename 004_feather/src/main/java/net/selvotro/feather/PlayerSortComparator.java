@@ -14,10 +14,10 @@ class PlayerSortComparator implements Comparator<Integer> {
 
     @Override
     public int compare(Integer k1, Integer k2) {
-        Integer key1 = KeyCodeFactory.forId(k1).sortValue();
-        Integer key2 = KeyCodeFactory.forId(k2).sortValue();
+        Integer key1 = KeyCodeMappings.fromKeyCode(k1).getCommonKeyCode();
+        Integer key2 = KeyCodeMappings.fromKeyCode(k2).getCommonKeyCode();
 
-        // Priority membership and order are tested on sortValue(), not on the raw ids passed in.
+        // Priority membership and order are tested on the common key codes, not on the raw ids passed in.
         boolean containsKey1 = PRIORITY_ORDER.stream().anyMatch($ -> Objects.equals($, key1));
         boolean containsKey2 = PRIORITY_ORDER.stream().anyMatch($ -> Objects.equals($, key2));
         if (containsKey1 && containsKey2) {

@@ -51,7 +51,7 @@ public class Pool<T> {
 
     public void ensureEmpty2() {
         if (this.inUseCount != 0) {
-            LOGGER.reportIllegalState("ensureEmpty() failed: {} items still allocated", this.inUseCount);
+            LOGGER.throwIllegalState("ensureEmpty() failed: {} items still allocated", this.inUseCount);
         }
     }
 

@@ -73,7 +73,7 @@ public class RectGeometryDecomposer {
         }
 
         // An unknown brush type is logged and draws nothing.
-        LOG.warnFormat("Unsupported brush type: {}", brush);
+        LOG.logFormat("Unsupported brush type: {}", brush);
     }
 
     private void decomposeBorder(SceneSink sink, StyledElement style) {
@@ -82,7 +82,7 @@ public class RectGeometryDecomposer {
         if (style.decoration.strokeWidth == 0) return;
 
         if (!(style.decoration.shadow instanceof ColorModulator)) {
-            LOG.warnFormat("Unsupported border brush type: {}", style.decoration.shadow);
+            LOG.logFormat("Unsupported border brush type: {}", style.decoration.shadow);
             return;
         }
 

@@ -6,7 +6,7 @@ import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
 @Singleton
-public class RenderModHandler implements MessageHandler<RenderModMessage, CallbackMessage, CallbackMessage> {
+public class RenderModHandler implements MessageHandler<RenderModAction, CallbackMessage, CallbackMessage> {
 
     private final HudRenderer service;
 
@@ -16,10 +16,10 @@ public class RenderModHandler implements MessageHandler<RenderModMessage, Callba
     }
 
     @Override
-    public void handle(RenderModMessage message, Consumer<CallbackMessage> onSuccess, Consumer<CallbackMessage> onError) {
-        // Success is always reported after setTarget, and onError is never called. If setTarget
+    public void handle(RenderModAction message, Consumer<CallbackMessage> onSuccess, Consumer<CallbackMessage> onError) {
+        // Success is always reported after setPreviewTarget, and onError is never called. If it
         // throws, neither callback runs.
-        this.service.setTarget(message);
+        this.service.setPreviewTarget(message);
         onSuccess.accept(new CallbackMessage("success"));
     }
 

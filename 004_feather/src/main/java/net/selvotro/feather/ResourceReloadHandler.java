@@ -11,7 +11,7 @@ public class ResourceReloadHandler implements Refreshable {
         ((class_3304) class_310.method_1551().method_1478()).method_14477((class_4013) listener -> {
             // The listener is fetched on every reload callback, not captured once, so the one
             // current at reload time is used.
-            ReloadListener.listeners.getListener().onReload();
+            ReloadListener.reloadEvent.getListener().onReload();
         });
     }
 }

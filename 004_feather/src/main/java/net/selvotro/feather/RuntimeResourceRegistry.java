@@ -37,7 +37,7 @@ public class RuntimeResourceRegistry {
         // The pack is installed once through the scheduler and again on every reload callback, so
         // the namespace entry is present after reloads.
         this.scheduler.scheduleSync((Runnable) this::applyResources, 1);
-        ReloadListener.listeners.add((ReloadListener) this::applyResources);
+        ReloadListener.reloadEvent.add((ReloadListener) this::applyResources);
     }
 
     /**

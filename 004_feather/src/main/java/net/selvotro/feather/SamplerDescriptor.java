@@ -224,11 +224,11 @@ public final class SamplerDescriptor {
     public String toString() {
         return "SamplerDescriptor{" +
                 "flags=" + flags +
-                ", minFilter=" + GlEnumNames.of(minFilter) +
-                ", magFilter=" + GlEnumNames.of(magFilter) +
-                ", wrapS=" + GlEnumNames.of(wrapS) +
-                ", wrapT=" + GlEnumNames.of(wrapT) +
-                ", wrapR=" + GlEnumNames.of(wrapR) +
+                ", minFilter=" + GlEnumNames.getEnumName(minFilter) +
+                ", magFilter=" + GlEnumNames.getEnumName(magFilter) +
+                ", wrapS=" + GlEnumNames.getEnumName(wrapS) +
+                ", wrapT=" + GlEnumNames.getEnumName(wrapT) +
+                ", wrapR=" + GlEnumNames.getEnumName(wrapR) +
                 ", minLod=" + minLod +
                 ", maxLod=" + maxLod +
                 ", lodBias=" + lodBias +

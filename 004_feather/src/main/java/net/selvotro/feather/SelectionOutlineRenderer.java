@@ -1,5 +1,6 @@
 package net.selvotro.feather;
 
+import net.minecraft.class_7833;
 import org.joml.Matrix4f;
 import org.joml.Vector4f;
 
@@ -68,8 +69,8 @@ public class SelectionOutlineRenderer {
         MatrixStack stack = new MatrixStack(4, 2);
         stack.translate5(0.0F, 0.0F, tickDelta);
         stack.scale4(pixelOffset, pixelOffset, pixelOffset);
-        stack.rotate3(RotationConstants.ROTATE_X.toQuaternion(-this.entry.offsetX));
-        stack.rotate3(RotationConstants.ROTATE_Y.toQuaternion(this.entry.offsetY));
+        stack.rotate3(class_7833.field_40714.rotationDegrees(-this.entry.offsetX));
+        stack.rotate3(class_7833.field_40716.rotationDegrees(this.entry.offsetY));
         stack.translate5(-center.x, -center.y, -center.z);
         Matrix4f inverse = new Matrix4f(projMat);
         inverse.invert();

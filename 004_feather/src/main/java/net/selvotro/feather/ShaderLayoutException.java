@@ -4,7 +4,7 @@ package net.selvotro.feather;
  * Checked failure for layout building. The cached getLayout path rethrows it wrapped in a
  * RuntimeException.
  */
-public class ShaderLayoutException extends Exception {
+public class ShaderLayoutException extends FeatherException5 {
     public ShaderLayoutException(Throwable cause) {
         super(cause);
     }

@@ -24,7 +24,7 @@ public final class StackTraceTracker {
         if (ENABLED) {
             // Empties the map on each frame's PRE callback, so traces cover one frame only.
             // Registered with priority Integer.MAX_VALUE.
-            FrameRenderCallback.PRE.register(Integer.MAX_VALUE, (FrameRenderCallback) StackTraceTracker::clear);
+            FrameRenderCallback.preEvent.subscribeWithPriority(Integer.MAX_VALUE, (FrameRenderCallback) StackTraceTracker::clear);
         }
     }
 

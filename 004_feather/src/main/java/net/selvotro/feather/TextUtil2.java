@@ -17,10 +17,10 @@ public class TextUtil2 {
    */
   public static String translate(String key) {
     if (key.startsWith("feather.")) {
-      String shortKey = ConfigUtil.getTranslations().lookup(key);
+      String shortKey = FeatureGate.current().translate(key);
 
       if (shortKey == null) {
-        shortKey = ConfigUtil.fallbackTranslations.lookup(key);
+        shortKey = FeatureGate.fallback.translate(key);
         return shortKey != null ? shortKey : key;
       }
 

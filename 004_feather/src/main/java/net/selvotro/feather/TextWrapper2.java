@@ -32,19 +32,19 @@ public final class TextWrapper2 implements FormattedText {
     }
 
     @Override
-    public class_5481 getOrderedText() {
+    public class_5481 asOrderedText() {
         return text.method_30937();
     }
 
     @Override
     public boolean isEmpty() {
         // Emptiness is judged by the length of the ordered text, not by the raw string.
-        return getLength() == 0;
+        return length() == 0;
     }
 
     @Override
-    public int getLength() {
-        return TextUtil.length(text.method_30937());
+    public int length() {
+        return FormattedTextUtils.length(text.method_30937());
     }
 
     @Override
@@ -63,7 +63,6 @@ public final class TextWrapper2 implements FormattedText {
                 .collect(Collectors.toList());
     }
 
-    @Override
     public List<FormattedText> splitAt(int index) {
         // Passes index and ' ' to StyledString.wrap, and each resulting piece becomes its own
         // WrappedText.

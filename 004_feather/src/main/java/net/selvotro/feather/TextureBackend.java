@@ -53,12 +53,12 @@ public interface TextureBackend {
             throw new UnsupportedOperationException("MSAA textures require special handling. Use GlRhiTexture.create() instead.");
         }
 
-        // Format and type both derive from the same PixelFormat, e.g. RGBA16F gives GL_RGBA with
+        // Format and type both derive from the same GlInternalFormat, e.g. RGBA16F gives GL_RGBA with
         // GL_FLOAT.
         int baseFormat = getBaseFormat(desc.getFormat());
         int pixelType = getPixelType(desc.getFormat());
 
-        switch (desc.getType()) {
+        switch (desc.getDimension()) {
             case TEXTURE_2D:
                 // The mip count goes into the maxLevel slot.
                 storeImage2D(listener, texture, desc.getNumMips(), desc.getFormat().getGlEnum(), desc.getWidth(), desc.getHeight(), baseFormat, pixelType);

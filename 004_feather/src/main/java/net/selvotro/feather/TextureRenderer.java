@@ -55,7 +55,7 @@ public class TextureRenderer {
 
         ManagedBufferBuilder builder = buffer.allocate("TexturedRectBuilder", pipelineBuilder, 4);
         VertexBuilder consumer =
-                VertexBuilders.getBuilder();
+                VertexEmitter.getBuilder();
         // -1 sets every color bit, so the sprite is drawn without a tint.
         consumer.colorPacked(-1);
         // Corners go (x, y+offsetY), (x+offsetX, y+offsetY), (x+offsetX, y), (x, y). offsetX and
@@ -75,7 +75,7 @@ public class TextureRenderer {
         int color = brush.color;
 
         VertexBuilder consumer =
-                VertexBuilders.getBuilder();
+                VertexEmitter.getBuilder();
         consumer.colorPacked(color);
         // Same corner order as the sprite path. UVs span brush.u to u+width and brush.v to
         // v+height. For example, u=0 and width=0.5 covers the left half of the texture.

@@ -73,7 +73,7 @@ public abstract class ToggleableModule<C extends ModuleConfig> implements Marker
 
     public final void bindKeybind(ModuleLoader loader, KeyBindingHandler keyHandler, NotificationsHandler notifications, AccountHandler accountHandler) {
         // The scheduler is looked up once, when the keybind is bound.
-        TaskScheduler scheduler = Bootstrap2.getInjector().getInstance(TaskScheduler.class);
+        TaskScheduler scheduler = Bootstrapper.getInjector().getInstance(TaskScheduler.class);
 
         // The key is read from the config each time the supplier is called. The toggle is deferred
         // through scheduleSync instead of running in the key callback.

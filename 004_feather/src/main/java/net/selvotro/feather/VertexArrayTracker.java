@@ -110,7 +110,7 @@ public class VertexArrayTracker implements VertexArrayBackend {
         }
         // Reassigns the attribute, replacing any earlier binding index. The attribute picks up the
         // new binding's buffer and divisor when it is re-applied.
-        state.attribBindings.put(attribIndex, bindingIndex);
+        state.attribBindings.put(attribIndex, Integer.valueOf(bindingIndex));
         bindAttrib(listener, vao, state, attribIndex);
     }
 
@@ -145,7 +145,7 @@ public class VertexArrayTracker implements VertexArrayBackend {
         }
         // The divisor is stored per binding index and is sent to every attribute currently
         // assigned to it. Attributes assigned later get it through applyAttrib.
-        state.attribDivisors.put(bindingIndex, divisor);
+        state.attribDivisors.put(bindingIndex, Integer.valueOf(divisor));
         applyDivisor(listener, vao, state, bindingIndex, divisor);
     }
 

@@ -48,7 +48,7 @@ public class VertexBuffer {
     @MethodMarker
     public void reset() {
         if (!this.activeAddresses.isEmpty()) {
-            logger.logFormatted("The following blocks were not freed: {}", this.activeAddresses);
+            logger.logFormat("The following blocks were not freed: {}", this.activeAddresses);
             this.activeAddresses.clear();
         }
         this.allocator.field_52084 = 0L;

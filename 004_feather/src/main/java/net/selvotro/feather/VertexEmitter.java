@@ -189,7 +189,7 @@ public class VertexEmitter {
 
                 // Inner vertices
                 VertexEmitter.getBuilder()
-                    .position(
+                    .transformedPosition(
                         (float) (centerX + radius * Math.cos(angle2)),
                         (float) (centerY + radius * Math.sin(angle2)),
                         depth
@@ -198,7 +198,7 @@ public class VertexEmitter {
                     .finish(_buffer);
 
                 VertexEmitter.getBuilder()
-                    .position(
+                    .transformedPosition(
                         (float) (centerX + radius * Math.cos(angle1)),
                         (float) (centerY + radius * Math.sin(angle1)),
                         depth
@@ -208,7 +208,7 @@ public class VertexEmitter {
 
                 // Outer vertices
                 VertexEmitter.getBuilder()
-                    .position(
+                    .transformedPosition(
                         (float) (centerX + (radius + thickness) * Math.cos(angle1)),
                         (float) (centerY + (radius + thickness) * Math.sin(angle1)),
                         depth
@@ -217,7 +217,7 @@ public class VertexEmitter {
                     .finish(_buffer);
 
                 VertexEmitter.getBuilder()
-                    .position(
+                    .transformedPosition(
                         (float) (centerX + (radius + thickness) * Math.cos(angle2)),
                         (float) (centerY + (radius + thickness) * Math.sin(angle2)),
                         depth
@@ -243,7 +243,7 @@ public class VertexEmitter {
             builder.colorPacked(color);
 
             for (int i = 0; i < count; ++i) {
-                builder.position(centerX, centerY, depth).texture(u, v).finish(_buffer);
+                builder.transformedPosition(centerX, centerY, depth).texture(u, v).finish(_buffer);
                 emitCircleVertex(
                     _buffer,
                     (float) (i * (Math.PI * 2 / count)),

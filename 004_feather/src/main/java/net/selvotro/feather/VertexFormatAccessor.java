@@ -9,7 +9,7 @@ public interface VertexFormatAccessor {
 
     VertexFormat feather$getMinecraftFormat();
 
-    VertexBuilder.FormatImplementation feather$getFormatImplementation();
+    VertexBuilder.FormatWriter feather$getFormatImplementation();
 
     void feather$reset();
 

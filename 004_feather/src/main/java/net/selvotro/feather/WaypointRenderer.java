@@ -1,5 +1,6 @@
 package net.selvotro.feather;
 
+import net.minecraft.class_7833;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -187,7 +188,7 @@ class WaypointRenderer {
             // The +0.5 centers the beam on the block. -camY puts world Y 0 at local z 0, so after
             // the -90° X rotation the beam's local z values are absolute world heights.
             stack.translate((float) waypointX + 0.5f, (float) -camY, (float) (waypointZ + 0.5));
-            stack.rotate(RotationConstants.X_POSITIVE.rotationDegrees(-90));
+            stack.rotate(class_7833.field_40714.rotationDegrees(-90));
             final int cornerVertices = 40; // 10 * (corners 2 top + 2 bottom)
             sink.submitGeometry(DeferredVertexGeometry.createTransformed("WaypointBeam", this.bufferSource, this.labelCache, cornerVertices, centerPoint, camPos, stack, (buffer, matrix) -> renderBeam(buffer, matrix, bw, bottomY, topY, corners, r, g, b, a)));
             stack.popMatrix();
@@ -200,8 +201,8 @@ class WaypointRenderer {
             // put the ring at waypoint Y + 0.001, just above the block top so the two surfaces do
             // not z-fight.
             stack.translate((float) waypointX + 0.5f, (float) -camY, (float) (waypointZ + 0.5));
-            stack.rotate(RotationConstants.X_POSITIVE.rotationDegrees(-90));
-            stack.rotate(RotationConstants.X_POSITIVE.rotationDegrees(180));
+            stack.rotate(class_7833.field_40714.rotationDegrees(-90));
+            stack.rotate(class_7833.field_40714.rotationDegrees(180));
             stack.translate(0.0F, 0.0F, -waypoint.getPosY() - 0.001F);
             final int ringVertices = 104; // 26 * (wedges 2 top + 2 bottom)
             final float circleEdging = 0.1F;

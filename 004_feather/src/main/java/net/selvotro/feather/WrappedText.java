@@ -6,10 +6,10 @@ import java.util.stream.Collectors;
 import net.minecraft.class_5481;
 
 /**
- * Adapts StyledString to StringVisitable. substring and split return new WrappedText instances
+ * Adapts StyledString to FormattedText. substring and split return new WrappedText instances
  * around the resulting pieces.
  */
-public final class WrappedText implements StringVisitable {
+public final class WrappedText implements FormattedText {
 
 	protected final StyledString text;
 
@@ -31,7 +31,7 @@ public final class WrappedText implements StringVisitable {
 	}
 
 	@Override
-	public class_5481 getOrderedText() {
+	public class_5481 asOrderedText() {
 		return toMinecraftText();
 	}
 
@@ -43,26 +43,25 @@ public final class WrappedText implements StringVisitable {
 	@Override
 	public boolean isEmpty() {
 		// Emptiness is based on character length, not on rendered width.
-		return this.getLength() == 0;
+		return this.length() == 0;
 	}
 
 	@Override
-	public int getLength() {
+	public int length() {
 		return this.text.length();
 	}
 
 	@Override
-	public StringVisitable substring(int start, int end) {
+	public FormattedText substring(int start, int end) {
 		return new WrappedText(this.text.substring(start, end));
 	}
 
 	@Override
-	public List<StringVisitable> splitBy(char splitBy) {
+	public List<FormattedText> splitBy(char splitBy) {
 		return this.text.split(splitBy).stream().map(WrappedText::new).collect(Collectors.toList());
 	}
 
-	@Override
-	public List<StringVisitable> splitAt(int splitAt) {
+	public List<FormattedText> splitAt(int splitAt) {
 		// Delegates to StyledString.wrap with ' ' as the break character, wrapping each piece.
 		return this.text.wrap(splitAt, ' ').stream().map(WrappedText::new).collect(Collectors.toList());
 	}

@@ -13,12 +13,12 @@ public interface FormatImplementationHolder {
      *
      * @return The custom vertex format implementation.
      */
-    VertexBuilder.VertexWriter feather$getFormatImplementation();
+    VertexBuilder.FormatWriter feather$getFormatImplementation();
 
     /**
      * Sets the custom vertex format implementation.
      *
      * @param implementation The custom format implementation to be set.
      */
-    void feather$setFormatImplementation(VertexBuilder.VertexWriter implementation);
+    void feather$setFormatImplementation(VertexBuilder.FormatWriter implementation);
 }

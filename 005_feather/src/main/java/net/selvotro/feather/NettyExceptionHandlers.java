@@ -4,17 +4,20 @@ import io.netty.channel.ChannelHandlerContext;
 import io.netty.channel.ChannelInboundHandlerAdapter;
 import io.netty.channel.ChannelOutboundHandlerAdapter;
 
+import org.apache.logging.log4j.Logger;
+
 /**
  * These handlers only log. Neither forwards the exception down the pipeline nor closes the
  * channel.
  */
 public class NettyExceptionHandlers {
+    private static final Logger LOG = LoggerFactory2.createAllLevelLogger("Wish");
 
     public static class InboundExceptionHandler extends ChannelInboundHandlerAdapter {
 
         @Override
         public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
-            FeatherMod.LOG.error("Error during an inbound netty operation", cause);
+            LOG.error("Error during an inbound netty operation", cause);
         }
     }
 
@@ -22,7 +25,7 @@ public class NettyExceptionHandlers {
 
         @Override
         public void exceptionCaught(ChannelHandlerContext ctx, Throwable cause) {
-            FeatherMod.LOG.error("Error during an outbound netty operation", cause);
+            LOG.error("Error during an outbound netty operation", cause);
         }
     }
 }

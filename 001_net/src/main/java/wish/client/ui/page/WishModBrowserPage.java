@@ -477,7 +477,7 @@ public class WishModBrowserPage extends RoutedPanel {
         String layoutPath = "wish:ui/editors/mods-browser.xml";
         net.selvotro.feather.UiRoot tree = net.selvotro.feather.UiLoader
                 .loadTemplate(layoutPath)
-                .inflate(this);
+                .instantiate(this);
 
         this.backBtn = tree.getNode("backBtn", Button.class);
         this.openModsFolderBtn = tree.getNode("openModsFolderBtn", Button.class);

@@ -21,7 +21,7 @@ public abstract class GameModeAttackMixin {
     @Inject(method = "method_2918", at = @At("HEAD"))
     private void notifyAttackStart(class_1657 player, class_1297 target, CallbackInfo ci) {
         if (player instanceof class_746) {
-            AttackEventHandler.onAttackStart(target);
+            AttackEventHandler.setCurrentTarget(target);
         }
     }
 
@@ -31,18 +31,18 @@ public abstract class GameModeAttackMixin {
             shift = At.Shift.AFTER))
     private void notifyAttackSent(class_1657 player, class_1297 target, CallbackInfo ci) {
         if (player instanceof class_746) {
-            AttackEventHandler.onAttackSent(target);
+            AttackEventHandler.applyMace(target);
         }
     }
 
     /**
      * TAIL is only reached at the last return of method_2918. Earlier returns and exceptions skip
-     * onAttackEnd.
+     * clearCurrentTarget.
      */
     @Inject(method = "method_2918", at = @At("TAIL"))
     private void notifyAttackEnd(class_1657 player, class_1297 target, CallbackInfo ci) {
         if (player instanceof class_746) {
-            AttackEventHandler.onAttackEnd(target);
+            AttackEventHandler.clearCurrentTarget(target);
         }
     }
 }

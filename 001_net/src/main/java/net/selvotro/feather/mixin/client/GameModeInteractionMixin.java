@@ -4,16 +4,16 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 import com.llamalad7.mixinextras.sugar.Local;
 
-import net.selvotro.feather.ClientShadowRuntime;
+import net.selvotro.feather.HungerTracker;
 import net.selvotro.feather.ClientSurvivalBridge;
 import net.selvotro.feather.ClientTrace;
 import net.selvotro.feather.ConsumableHelper;
-import net.selvotro.feather.ContainerCache;
+import net.selvotro.feather.ParticleFeatureHook;
 import net.selvotro.feather.EffectRegistry;
-import net.selvotro.feather.EndCrystalSync;
+import net.selvotro.feather.WorldFeatureHook;
 import net.selvotro.feather.ExplosionPredictor;
 import net.selvotro.feather.FeatureRegistry;
-import net.selvotro.feather.FireworkBoostTracker;
+import net.selvotro.feather.RenderFeatureHook;
 import net.selvotro.feather.ProtocolFeature;
 import net.selvotro.feather.ShadowProjectileBridge;
 import net.selvotro.feather.SurvivalReporter;
@@ -78,7 +78,7 @@ public abstract class GameModeInteractionMixin {
     @Inject(method = "method_2906", at = @At("RETURN"))
     private void refreshContainerAfterClose(CallbackInfo callback, @Local(argsOnly = true, ordinal = 0) int containerId, @Local(argsOnly = true, ordinal = 0) class_1657 player) {
         if (player.field_7512.field_7763 == containerId) {
-            ContainerCache.refreshFromLocalMenu(player.field_7512);
+            ParticleFeatureHook.refreshFromLocalMenu(player.field_7512);
         }
     }
 
@@ -95,7 +95,7 @@ public abstract class GameModeInteractionMixin {
             && player.method_21823()
             && (!player.method_6047().method_7960() || !player.method_6079().method_7960());
         if (!bypassedBlockUse && callback.getReturnValue().method_23665()) {
-            ContainerCache.openPredicted(class_310.method_1551(), hit.method_17777());
+            ParticleFeatureHook.openPredicted(class_310.method_1551(), hit.method_17777());
         }
 
         // Capture needs a recorded stack, a known position, a passing result, and a class_2480
@@ -105,7 +105,7 @@ public abstract class GameModeInteractionMixin {
             && callback.getReturnValue().method_23665()
             && player.method_73183().method_8320(this.pendingShulkerPos).method_26204() instanceof class_2480
         ) {
-            ContainerCache.captureShulkerContents(
+            ParticleFeatureHook.captureShulkerContents(
                 pendingShulkerStack,
                 player.method_73183().method_27983().method_29177(),
                 pendingShulkerPos,
@@ -183,7 +183,7 @@ public abstract class GameModeInteractionMixin {
         // removal is recorded.
         if (player instanceof class_746 localPlayer && target instanceof class_1511 crystal) {
             ExplosionPredictor.predictCrystalExplosion(localPlayer, crystal);
-            EndCrystalSync.recordCrystalRemoval(localPlayer, crystal);
+            WorldFeatureHook.recordCrystalRemoval(localPlayer, crystal);
         }
     }
 
@@ -203,7 +203,7 @@ public abstract class GameModeInteractionMixin {
         // One-element arrays let the lambda pass results back, because captured locals must be
         // effectively final.
         var preparedAnchor = new ExplosionPredictor.PreparedExplosion[1];
-        var preparedCrystal = new EndCrystalSync.PreparedPlacement[1];
+        var preparedCrystal = new WorldFeatureHook.PreparedPlacement[1];
         class_7204 customAction = sequence -> this.predictUseAction(preparedAnchor, preparedCrystal, action, sequence);
         original.call(gameMode, level, customAction);
         // Applied only after the original call has finished. The value is null when no anchor was
@@ -231,7 +231,7 @@ public abstract class GameModeInteractionMixin {
             if (ConsumableHelper.isClientConsumable(stack) && ClientSurvivalBridge.isFoodAndMilkConsumptionEnabled()) {
                 // Without an active SurvivalReporter nothing is started, yet the request is still
                 // sent and field_5814 is returned.
-                class_1269 result = SurvivalReporter.isActive() ? ClientShadowRuntime.startVanillaConsumption(hand) : class_1269.field_5814;
+                class_1269 result = SurvivalReporter.isActive() ? HungerTracker.startVanillaConsumption(hand) : class_1269.field_5814;
                 ClientTrace.log("ITEM_USE", "USE_RESULT",
                     "result=" + result + ", executor=shadow_server, " + ClientTrace.describePlayer(player, hand));
                 sendUseItemRequest(localPlayer, hand);
@@ -241,7 +241,7 @@ public abstract class GameModeInteractionMixin {
         }
 
         if (player instanceof class_746 boostPlayer) {
-            if (FireworkBoostTracker.tryLaunchBoost(boostPlayer, hand)) {
+            if (RenderFeatureHook.tryLaunchBoost(boostPlayer, hand)) {
                 sendUseItemRequest(boostPlayer, hand);
                 callback.setReturnValue(class_1269.field_5812);
                 return;
@@ -277,7 +277,7 @@ public abstract class GameModeInteractionMixin {
         // The condition is evaluated only for the release call's side effect.
         if (player instanceof class_746
             && ClientSurvivalBridge.isFoodAndMilkConsumptionEnabled()
-            && ClientShadowRuntime.releaseVanillaConsumption()
+            && HungerTracker.releaseVanillaConsumption()
         ) {
         }
     }
@@ -315,7 +315,7 @@ public abstract class GameModeInteractionMixin {
      */
     private class_2596 predictUseAction(
         ExplosionPredictor.PreparedExplosion[] preparedAnchor,
-        EndCrystalSync.PreparedPlacement[] preparedCrystal,
+        WorldFeatureHook.PreparedPlacement[] preparedCrystal,
         class_7204 action,
         int sequence
     ) {
@@ -334,7 +334,7 @@ public abstract class GameModeInteractionMixin {
             }
 
             if (this.crystalPlayer != null) {
-                preparedCrystal[0] = EndCrystalSync.preparePlacement(
+                preparedCrystal[0] = WorldFeatureHook.preparePlacement(
                     this.crystalPlayer,
                     this.crystalHand,
                     this.crystalHit,
@@ -345,7 +345,7 @@ public abstract class GameModeInteractionMixin {
             try {
                 return action.predict(sequence);
             } finally {
-                EndCrystalSync.finishPlacement(preparedCrystal[0]);
+                WorldFeatureHook.applyCorrections(preparedCrystal[0]);
             }
         } finally {
             this.predictedAnchorPlayer = null;

@@ -30,9 +30,9 @@ public abstract class GameRendererOptionOverride {
 		)
 	)
 	private class_7172<Boolean> redirectOption(class_315 instance) {
-		// Read on every call, so toggling forceOptionOff takes effect at once without changing the
+		// Read on every call, so toggling minViewBobbing takes effect at once without changing the
 		// player's stored option.
-		if (graphicsHolder.getValue().getConfig().forceOptionOff) {
+		if (graphicsHolder.getValue().getConfig().minViewBobbing) {
 			return falseOption;
 		}
 

@@ -4,7 +4,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.Operation;
 import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.GuiceServices;
-import net.selvotro.feather.SlideAnimationHud;
+import net.selvotro.feather.InventoryAnimationHandler;
 import net.selvotro.feather.InventoryModule;
 import net.selvotro.feather.MinecraftHelper;
 import net.selvotro.vendor.javax.inject.Provider;
@@ -52,8 +52,8 @@ public class InventoryPreviewMixin {
             return;
         }
 
-        SlideAnimationHud animations = SlideAnimationHud.instance;
-        if (animations.isOpenComplete()) {
+        InventoryAnimationHandler animations = InventoryAnimationHandler.instance;
+        if (animations.isFullyOpen()) {
             original.call(guiGraphics, state, scale, translation, rotation, overrideCameraAngle, x0, y0, x1, y1);
             return;
         }
@@ -61,7 +61,7 @@ public class InventoryPreviewMixin {
         // For example, progress 0.25 turns a scale of 30 into 22.5, and progress 1 turns it into
         // 0.
         if (config.scaleScreenInOut) {
-            scale *= (1 - animations.getOpenProgress());
+            scale *= (1 - animations.getProgress());
         }
 
         // Both corners go through the current pose matrix and are rounded to whole pixels. The

@@ -19,7 +19,7 @@ public class KeyEventMixin {
     private static final ValueHolder<CoreModule> coreHolder = ModuleRegistry2.lazy(CoreModule.class);
 
     /**
-     * Whenever CoreModule is available, its customDropStack.isActive() replaces the result of
+     * Whenever CoreModule is available, its customDropStack.isBindable() replaces the result of
      * method_74240. The original check runs only when the holder yields null.
      */
     @WrapOperation(method = "method_25404",
@@ -27,6 +27,6 @@ public class KeyEventMixin {
     public boolean wrapKeyEventCheck(class_11908 keyEvent, Operation<Boolean> original) {
         CoreModule core = coreHolder.getValue();
         if (core == null) return original.call(keyEvent);
-        return core.getConfig().customDropStack.isActive();
+        return core.getConfig().customDropStack.isBindable();
     }
 }

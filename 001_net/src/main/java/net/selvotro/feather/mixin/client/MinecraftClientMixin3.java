@@ -33,7 +33,7 @@ public abstract class MinecraftClientMixin3 {
         }
 
         CoreModule.CoreSettings settings = (CoreModule.CoreSettings) core.getConfig();
-        return settings.customDropStack.isEnabled();
+        return settings.customDropStack.isBindable();
     }
 
 }

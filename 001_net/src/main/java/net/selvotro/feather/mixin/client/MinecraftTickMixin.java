@@ -1,7 +1,7 @@
 package net.selvotro.feather.mixin.client;
 
 import net.selvotro.feather.GuiceServices;
-import net.selvotro.feather.ResizeListener;
+import net.selvotro.feather.ResizeCounter;
 import net.minecraft.class_310;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -17,7 +17,7 @@ public abstract class MinecraftTickMixin {
      */
     @Inject(method = "method_57017", at = @At("TAIL"))
     private void feather$onResize(CallbackInfo ci) {
-        ResizeListener generation = GuiceServices.getProvider(ResizeListener.class).get();
+        ResizeCounter generation = GuiceServices.getProvider(ResizeCounter.class).get();
         // The provider may yield null; then the resize is ignored rather than failing.
         if (generation == null) {
             return;

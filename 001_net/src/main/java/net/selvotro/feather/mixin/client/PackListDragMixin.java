@@ -468,7 +468,7 @@ public abstract class PackListDragMixin implements Titled, class_8021 {
         }
 
         if (this.method_20152()) {
-            if (GameOptionsWrapper.getInstance().getBobViewOption().getBooleanValue() || isMouseOver) {
+            if (GameOptionsWrapper.getInstance().getBobViewOption().getValue() || isMouseOver) {
                 rectBuilder.setX(dragOffset.gridX + left)
                         .setY(dragOffset.gridY + top)
                         .setWidth(32f)

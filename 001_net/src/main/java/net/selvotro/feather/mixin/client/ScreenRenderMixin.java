@@ -5,7 +5,7 @@ import com.llamalad7.mixinextras.injector.wrapoperation.WrapOperation;
 
 import net.selvotro.feather.ColorUtil;
 import net.selvotro.feather.FeatherStackProvider;
-import net.selvotro.feather.SlideAnimationHud;
+import net.selvotro.feather.InventoryAnimationHandler;
 import net.selvotro.feather.ScreenRenderListener;
 import net.minecraft.class_332;
 import net.minecraft.class_437;
@@ -36,14 +36,14 @@ public abstract class ScreenRenderMixin {
     )
     public void tintFill(class_332 instance, int x1, int y1, int x2, int y2, int colorA, int colorB, Operation<Void> original) {
         // With the animation off, the fill is drawn with its original colors.
-        if (!SlideAnimationHud.instance.isEnabled()) {
+        if (!InventoryAnimationHandler.instance.isEnabled()) {
             original.call(instance, x1, y1, x2, y2, colorA, colorB);
             return;
         }
 
         // The alpha of both colors is scaled by one minus progress. Progress 0.25 gives 0.75, and
         // progress 1 gives 0.
-        float anim = 1.0F - SlideAnimationHud.instance.getOpenProgress();
+        float anim = 1.0F - InventoryAnimationHandler.instance.getProgress();
         original.call(instance, x1, y1, x2, y2, ColorUtil.multiplyAlpha(colorA, anim), ColorUtil.multiplyAlpha(colorB, anim));
     }
 }

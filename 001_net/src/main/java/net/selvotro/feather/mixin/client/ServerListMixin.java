@@ -4,7 +4,7 @@ import java.util.List;
 
 import net.selvotro.feather.FeatherSettings;
 import net.selvotro.feather.ServerListStore;
-import net.selvotro.feather.ServerListSynchronizer;
+import net.selvotro.feather.ServerListMerger;
 import net.minecraft.class_641;
 import net.minecraft.class_642;
 
@@ -33,7 +33,7 @@ public abstract class ServerListMixin implements ServerListStore {
     public void synchronizeList(List<class_642> data) {
         // The cast through Object is needed because the mixin class is not declared as a subtype
         // of class_641.
-        ServerListSynchronizer.sync((class_641)(Object)this, this.field_3749, data);
+        ServerListMerger.mergeServerLists((class_641)(Object)this, this.field_3749, data);
     }
 
     @Override

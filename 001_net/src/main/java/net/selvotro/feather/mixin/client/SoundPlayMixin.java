@@ -45,7 +45,7 @@ public abstract class SoundPlayMixin {
 
         // With sound disabled, the method_8486 call is dropped entirely and nothing is played in
         // its place. Otherwise the original arguments pass through unchanged.
-        if (coreServiceHolder.getValue().getConfig().soundEnabled) {
+        if (coreServiceHolder.getValue().getConfig().portalSound) {
             original.call(instance, x, y, z, soundEvent, soundSource, volume, pitch, useDistance);
         }
     }

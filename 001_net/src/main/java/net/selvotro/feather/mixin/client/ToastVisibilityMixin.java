@@ -19,13 +19,13 @@ public class ToastVisibilityMixin {
     private static final ValueHolder<GraphicsModule> graphicsModuleHolder = ModuleRegistry2.lazy(GraphicsModule.class);
 
     /**
-     * Runs ahead of method_61988's own logic. When hideToasts is set it returns field_2209 in its
+     * Runs ahead of method_61988's own logic. When disableAdvancements is set it returns field_2209 in its
      * place; otherwise the vanilla result stands.
      */
     @Inject(method = "method_61988", at = @At("HEAD"), cancellable = true)
     private void overrideToastVisibility(CallbackInfoReturnable<class_368.class_369> cir) {
-        // The config is read on every call, so toggling hideToasts applies to the next call.
-        if (!graphicsModuleHolder.getValue().getConfig().hideToasts) return;
+        // The config is read on every call, so toggling disableAdvancements applies to the next call.
+        if (!graphicsModuleHolder.getValue().getConfig().disableAdvancements) return;
         cir.setReturnValue(class_368.class_369.field_2209);
     }
 }

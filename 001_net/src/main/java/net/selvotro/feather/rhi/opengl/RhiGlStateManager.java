@@ -3,12 +3,12 @@ package net.selvotro.feather.rhi.opengl;
 import java.nio.IntBuffer;
 
 import net.selvotro.feather.BlendFactor;
-import net.selvotro.feather.ColorMask;
-import net.selvotro.feather.GlMode;
-import net.selvotro.feather.GlParameter;
-import net.selvotro.feather.GlParameterValue;
+import net.selvotro.feather.ColorComponents;
+import net.selvotro.feather.CullMode;
+import net.selvotro.feather.DepthFunction;
+import net.selvotro.feather.OperationType;
 import net.selvotro.feather.GuiceServices;
-import net.selvotro.feather.ShadeModel;
+import net.selvotro.feather.PolygonMode;
 import net.selvotro.feather.StencilOp;
 import net.selvotro.feather.rhi.environment.RhiEnvironment;
 
@@ -29,7 +29,7 @@ public interface RhiGlStateManager {
 
     void disableDepthTest();
 
-    void setCullMode(GlMode cullMode);
+    void setCullMode(DepthFunction cullMode);
 
     static int flipDepthFunc(int func) {
         if (RhiEnvironment.service.hasVulkanSupport() || RhiEnvironment.service.isMacOS()) {
@@ -53,14 +53,14 @@ public interface RhiGlStateManager {
 
     void disableCullFace();
 
-    void setBlendFunction(GlMode func, int srcRgbFactor, int dstRgbFactor);
+    void setBlendFunction(DepthFunction func, int srcRgbFactor, int dstRgbFactor);
 
     void setBlendEquation(int equation);
 
     void setStencilOp(StencilOp failOp, StencilOp zPassOp, StencilOp zFailOp);
 
-    default void setColorMaskState(ColorMask state) {
-        this.colorMask(state.red, state.green, state.blue, state.alpha);
+    default void setColorMaskState(ColorComponents state) {
+        this.colorMask(state.r, state.g, state.b, state.a);
     }
 
     void colorMask(boolean red, boolean green, boolean blue, boolean alpha);
@@ -71,19 +71,19 @@ public interface RhiGlStateManager {
 
     void enablePolygonOffset();
 
-    void setAlphaFunc(GlParameter func);
+    void setAlphaFunc(CullMode func);
 
     void disablePolygonOffset();
 
     void enableLogicOp();
 
-    void setTexParameter(GlParameter target, GlParameterValue param);
+    void setTexParameter(CullMode target, PolygonMode param);
 
     void setPolygonOffset(float factor, float units);
 
     void setColorMaskRgba(BlendFactor target, BlendFactor alpha, BlendFactor red, BlendFactor green);
 
-    void setShadeModel(ShadeModel model);
+    void setShadeModel(OperationType model);
 
     void enableScissor();
 

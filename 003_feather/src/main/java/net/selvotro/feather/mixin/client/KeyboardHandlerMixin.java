@@ -36,7 +36,7 @@ public class KeyboardHandlerMixin {
 
         // At HEAD only status 0 is forwarded. The TAIL hook forwards every status.
         if (i == 0) {
-            InputEvents.keyInputEvent.invoker().keyInput(
+            InputEvents.keyEvents.invoker().keyInput(
                     keyEvent.comp_4795(),
                     keyEvent.comp_4796(),
                     i,
@@ -59,7 +59,7 @@ public class KeyboardHandlerMixin {
             return;
         }
 
-        InputEvents.keyInputEvent.invoker().keyInput(
+        InputEvents.keyEvents.invoker().keyInput(
                 keyEvent.comp_4795(),
                 keyEvent.comp_4796(),
                 status,

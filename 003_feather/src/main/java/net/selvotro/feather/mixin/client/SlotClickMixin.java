@@ -54,7 +54,7 @@ public abstract class SlotClickMixin implements InventorySlots {
             MenuUpdateListener.updateEvent.getValue().onUpdate((class_1703) (Object) this);
             class_1735 slot = this.method_7611(i);
             if (slot != null) {
-                SlotClickListener.slotClickHandlers.invoker().onClicked((class_1703)(Object)this, slot, actionType);
+                SlotClickListener.slotClickEventBackup.invoker().onClicked((class_1703)(Object)this, slot, actionType);
             }
         }
     }

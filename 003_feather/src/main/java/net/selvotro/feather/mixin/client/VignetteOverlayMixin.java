@@ -64,7 +64,7 @@ public class VignetteOverlayMixin {
             RenderMatrices.beginDraw(graphics);
             Profiler.pushGroup("DamageVignette");
             renderDamageVignette();
-            Profiler.popGroup();
+            Profiler.popGroup("DamageVignette");
             RenderMatrices.popPose();
         }
     }

@@ -17,15 +17,15 @@ public abstract class VertexFormatImplementationMixin implements FormatImplement
      * feather$setFormatImplementation has been called.
      */
     @Unique
-    private VertexBuilder.FormatImplementation formatImplementation;
+    private VertexBuilder.FormatWriter formatImplementation;
 
     @Override
-    public VertexBuilder.FormatImplementation feather$getFormatImplementation() {
+    public VertexBuilder.FormatWriter feather$getFormatImplementation() {
         return formatImplementation;
     }
 
     @Override
-    public void feather$setFormatImplementation(VertexBuilder.FormatImplementation formatImplementation) {
+    public void feather$setFormatImplementation(VertexBuilder.FormatWriter formatImplementation) {
         this.formatImplementation = formatImplementation;
     }
 }

@@ -3,7 +3,7 @@ package net.selvotro.feather.renderer.rhi.bridge.opengl;
 import com.mojang.blaze3d.opengl.GlStateManager;
 
 import net.selvotro.feather.BlendFactor;
-import net.selvotro.feather.BlendOperation;
+import net.selvotro.feather.OperationType;
 import net.selvotro.feather.CullMode;
 import net.selvotro.feather.DepthFunction;
 import net.selvotro.feather.GlEnums;
@@ -166,7 +166,7 @@ public class FeatherRhiGlStateManager implements RhiGlStateManager {
     }
 
     @Override
-    public void setShadeModel(final BlendOperation equation) {
+    public void setShadeModel(final OperationType equation) {
         // One equation is used for both RGB and alpha, so this method cannot set separate
         // equations.
         final int mode = GlEnums.blendEquationToGl(equation);

@@ -1,0 +1,31 @@
+package net.selvotro.feather;
+
+import gg.telvavio.renderer.rendergraph.scene.IGeometryData;
+
+/**
+ * A flat rectangle of GUI geometry: its render state, placement, size and opacity. Subclasses say
+ * how it is filled.
+ */
+public abstract class GuiQuad extends OffsetTransform implements IGeometryData {
+
+    public final RenderState guiState;
+    public final float width;
+    public final float height;
+    public final float opacity;
+
+    protected GuiQuad(RenderState guiState, Transform transform, float x, float y, float z, float width, float height, float opacity) {
+        super(transform, x, y, z);
+        this.guiState = guiState;
+        this.width = width;
+        this.height = height;
+        this.opacity = opacity;
+    }
+
+    /**
+     * Transparent when the render state blends or the quad is not fully opaque.
+     */
+    @Override
+    public boolean isTransparent() {
+        return this.guiState.blend != null || this.opacity < 1.0F;
+    }
+}

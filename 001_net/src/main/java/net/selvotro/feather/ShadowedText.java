@@ -1,0 +1,87 @@
+package net.selvotro.feather;
+
+import net.minecraft.class_2561;
+import net.minecraft.class_5481;
+
+/**
+ * One line of text drawn with a shadow. The widget's size follows the text, so setting new text
+ * resizes it.
+ */
+public class ShadowedText extends Widget {
+    protected TextSequence text;
+    private int color = 0xFFFFFFFF;
+
+    public ShadowedText(TextSequence text) {
+        setText(text);
+    }
+
+    public ShadowedText(class_2561 text) {
+        this(TextSequence.ofComponent(text));
+    }
+
+    public ShadowedText(String text) {
+        this(TextSequence.of(text));
+    }
+
+    public ShadowedText(class_5481 text) {
+        this(TextSequence.ofSequence(text));
+    }
+
+    public void setText(TextSequence text) {
+        this.text = text;
+        setWidth(Fonts.sequenceWidth(text.toSequence()));
+        setHeight(Fonts.textHeight(true));
+    }
+
+    public void setText(String text) {
+        setText(TextSequence.of(text));
+    }
+
+    public void setText(class_2561 text) {
+        setText(TextSequence.ofComponent(text));
+    }
+
+    public void setString(String text) {
+        setText(text);
+    }
+
+    public TextSequence getText() {
+        return this.text;
+    }
+
+    public void setColor(int r, int g, int b) {
+        this.color = ColorUtil.rgb(r, g, b);
+    }
+
+    public void setColor(ColorSetting color) {
+        setChroma(color);
+    }
+
+    /**
+     * Plain text takes the setting's stored color; chroma is drawn only by ChromaText.
+     */
+    public void setChroma(ColorSetting chroma) {
+        this.color = chroma.getRgb();
+    }
+
+    /**
+     * The color to draw with, its alpha scaled by the given factor.
+     */
+    protected int computeColor(float alpha) {
+        return ColorUtil.multiplyAlpha(this.color, alpha);
+    }
+
+    public Widget asWidget() {
+        return this;
+    }
+
+    @Override
+    protected void renderContent(GuiContext guiContext, float alphaCoefficient) {
+        var textStyle = TextStyle2.Builder.obtain()
+                .textBrush(new SolidColor(computeColor(alphaCoefficient)))
+                .shadow(true)
+                .build();
+        guiContext.getSceneCollector().submit(new TextElement2(
+                RenderStateKey.NORMAL, guiContext.createTransform(), x, y, this.text, textStyle));
+    }
+}
