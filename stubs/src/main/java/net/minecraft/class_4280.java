@@ -8,6 +8,7 @@ public class class_4280<T> {
     public int field_22759;
     public class_310 field_22740;
     public boolean field_22744;
+    public int field_62109;
     public class_4280() {}
     public class_4280(class_310 a0, int a1, int a2, int a3, int a4) {}
     public T method_25308(double a0, double a1) { return null; }
@@ -19,6 +20,7 @@ public class class_4280<T> {
     public void method_25339() {}
     public class_364 method_25336() { return null; }
     public int method_55442() { return 0; }
+    public int method_25337(int a0) { return 0; }
     public double method_25342() { return 0.0D; }
     public List method_25396() { return null; }
     public class_364 method_25399() { return null; }

@@ -89,7 +89,7 @@ public abstract class AbstractNametagRenderer implements AutoCloseable {
         }
         // Nametags are not drawn during shader shadow passes
         if (IrisCompat.IrisApiBridge.isRenderingShadowPass() ||
-            OptiFineMod.ShadersHooks.isShadowPass.getValue()) {
+            OptiFineMod.ShadersHooks.isShadowPass.getBooleanValue()) {
             return 0;
         }
         NametagsModule.NametagRenderData legacyBatchData = buildBatchData(batchData);
@@ -103,7 +103,7 @@ public abstract class AbstractNametagRenderer implements AutoCloseable {
         if (visibilitySettings != null && visibilitySettings.isFullBright()) {
             this.lightmap = 0xF000F0;
         }
-        RenderHelper.getRenderer().setLightmap(this.lightmap);
+        RenderHelper.getRenderer().setLight(this.lightmap);
         // The level-head label takes the original Y and the name moves up one line. iconState is
         // then cleared so the name's renderLabel takes the plain single-text path in renderText.
         if (legacyBatchData.iconState != null && !legacyBatchData.hideNametag) {

@@ -104,7 +104,7 @@ public class AssertionReporter {
         // Any exception thrown while reporting is logged at debug level and swallowed, so
         // reporting never throws into the caller.
         try {
-            CefErrorSink.captureThrowable(
+            SentryReporter.captureThrowable(
                     new AssertionException(message, cause),
                     scope -> {
                         scope.setLevel(SentryLevel.ERROR);

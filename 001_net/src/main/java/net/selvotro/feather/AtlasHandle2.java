@@ -71,7 +71,7 @@ public final class AtlasHandle2<K> {
      */
     public float getMinU() {
         // UVs are read from the entry on each call, not cached in the handle.
-        return entry.getMinU();
+        return entry.getU0();
     }
 
     /**
@@ -80,7 +80,7 @@ public final class AtlasHandle2<K> {
      * @return min V in [0, 1]
      */
     public float getMinV() {
-        return entry.getMinV();
+        return entry.getV0();
     }
 
     /**
@@ -89,7 +89,7 @@ public final class AtlasHandle2<K> {
      * @return max U in [0, 1]
      */
     public float getMaxU() {
-        return entry.getMaxU();
+        return entry.getU1();
     }
 
     /**
@@ -98,7 +98,7 @@ public final class AtlasHandle2<K> {
      * @return max V in [0, 1]
      */
     public float getMaxV() {
-        return entry.getMaxV();
+        return entry.getV1();
     }
 
     /**
@@ -163,7 +163,7 @@ public final class AtlasHandle2<K> {
      * @return true if the entry was loaded
      */
     public boolean isLoaded() {
-        return entry.isLoaded();
+        return entry.isReady();
     }
 
     /**
@@ -181,7 +181,7 @@ public final class AtlasHandle2<K> {
      * @return the key
      */
     public K getKey() {
-        return entry.getKey();
+        return entry.getIdentityKey();
     }
 
     /**

@@ -32,7 +32,7 @@ public final class AtlasRendererUtils {
 
         // Outside OpenGL, unless VulkanModDetector reports present, rows count from the opposite
         // edge. For example, page height 512, y 0 and height 128 give clearY 384.
-        int clearY = !DebugFlags.isOpenGl() && !VulkanModDetector.isPresent() ? page.getHeight() - y - height : y;
+        int clearY = !DebugFlags.isOpenGl() && !VulkanModDetector.isVulkanModLoaded() ? page.getHeight() - y - height : y;
 
         // Only the given region is cleared. Color goes transparent, depth goes to NDC_MIN_Z and
         // stencil to 0.
@@ -78,13 +78,13 @@ public final class AtlasRendererUtils {
 
     /**
      * Saves GL state on construction and restores it on close, so use it with try-with-resources.
-     * All scopes share NestedStateManager.INSTANCE, so nested scopes must close in reverse order.
+     * All scopes share RenderStates.INSTANCE, so nested scopes must close in reverse order.
      */
     public static class GlStateScope implements AutoCloseable {
         private final GlStateSnapshot glState;
 
         GlStateScope() {
-            this.glState = NestedStateManager.INSTANCE;
+            this.glState = RenderStates.INSTANCE;
             glState.saveBlendState();
             glState.saveDepthTestState();
             glState.saveDepthMask();
@@ -126,7 +126,7 @@ public final class AtlasRendererUtils {
         private final GlStateSnapshot glState;
 
         FramebufferStateScope() {
-            this.glState = NestedStateManager.INSTANCE;
+            this.glState = RenderStates.INSTANCE;
             glState.saveFramebuffers();
             glState.saveViewport();
             glState.saveScissorTest();
@@ -167,7 +167,7 @@ public final class AtlasRendererUtils {
 
         if (OptiFineMod.isOptifineDetected()) {
             try {
-                return OptiFineMod.ShadersHooks.isShadowPass.getBoolean();
+                return OptiFineMod.ShadersHooks.isShadowPass.getBooleanValue();
             } catch (Exception e) {
                 LOGGER.debug("Failed to check OptiFine shadow pass state", e);
             }
@@ -190,7 +190,7 @@ public final class AtlasRendererUtils {
         // OptiFine is only consulted when a shader pack is active.
         if (OptiFineMod.isOptifineDetected() && OptiFineMod.hasShaderPack()) {
             try {
-                return OptiFineMod.ShadersHooks.isRenderingWorld.getBoolean();
+                return OptiFineMod.ShadersHooks.isRenderingWorld.getBooleanValue();
             } catch (Exception e) {
                 LOGGER.debug("Failed to check OptiFine rendering state", e);
             }

@@ -77,7 +77,7 @@ public class AttackStrengthState extends ModBase<AttackStrengthState.AttackIndic
                 .setBackground(new TextureView(atlasLocation, u, v, uWidth, vHeight, rgb))
                 .build();
 
-        sceneQueue.submitScene(Layers.hudBelowBlur(),
+        sceneQueue.submitScene(RenderPhase.hudBelowBlur(),
                 new BackgroundRenderCommand(config.disableNegativeColor ? alphaState : invertColorState, matrixStack.createTransform(),
                         x1 + getConfig().xOffset, y1 + getConfig().yOffset, 0, scaledWidth, scaledHeight, unitStyle)
         );
@@ -114,7 +114,7 @@ public class AttackStrengthState extends ModBase<AttackStrengthState.AttackIndic
         double radius = scale * 2 + config.ringThickness;
 
         // The sweep is 360 degrees times progress, so 0.5 draws half a ring.
-        sceneQueue.submitScene(Layers.hudBelowBlur(),
+        sceneQueue.submitScene(RenderPhase.hudBelowBlur(),
                 new ArcSceneNode(config.disableNegativeColor ? alphaState : invertColorState, matrixStack.createTransform(),
                         xMid,
                         yMid,

@@ -252,7 +252,7 @@ public class AudioCompressor implements ByteProcessor {
 
     @Override
     public byte[] process(byte[] byteInput) {
-        float[] input = AudioLevels.bytesToFloats(byteInput);
+        float[] input = AudioUtils.bytesToFloats(byteInput);
         // Only whole 32-sample chunks are processed: 100 samples give 3 chunks, and the last 4 are
         // returned unprocessed. State carries across calls, so consecutive buffers continue one
         // stream.
@@ -389,7 +389,7 @@ public class AudioCompressor implements ByteProcessor {
             }
         }
 
-        return AudioLevels.floatsToBytes(input);
+        return AudioUtils.floatsToBytes(input);
     }
 
     @Override

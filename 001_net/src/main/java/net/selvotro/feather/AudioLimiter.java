@@ -25,7 +25,7 @@ public class AudioLimiter implements ByteProcessor {
 
     @Override
     public byte[] process(byte[] buf) {
-        float[] samples = AudioLevels.bytesToFloats(buf);
+        float[] samples = AudioUtils.bytesToFloats(buf);
         for (int i = 0; i < samples.length; i++) {
             final float peak = Math.abs(samples[i]);
             // The cut is instant, the recovery gradual.
@@ -36,7 +36,7 @@ public class AudioLimiter implements ByteProcessor {
             }
             samples[i] *= this.gain;
         }
-        return AudioLevels.floatsToBytes(samples);
+        return AudioUtils.floatsToBytes(samples);
     }
 
     @Override

@@ -129,7 +129,7 @@ public class AutoHideHud extends ModBase<AutoHideHud.Settings> {
             float armor = player.method_6096();
             float food = player.method_7344().method_7586();
             float exp = player.field_7495;
-            int selected = InventoryUtils.getSelectedSlot(player.method_31548());
+            int selected = InventoryUtil.getSelectedSlot(player.method_31548());
             class_1799 itemStack = player.method_6047();
 
             boolean updated = false;

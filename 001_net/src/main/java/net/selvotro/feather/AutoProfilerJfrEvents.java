@@ -65,7 +65,7 @@ public final class AutoProfilerJfrEvents implements AutoCloseable
             }
         } else if (pending != null) {
             PendingSample sample = pending;
-            GpuFrameProbe.Result result = profiler.collect();
+            GpuFrameProbe.Result2 result = profiler.collect();
             if (result != null) {
                 pending = null;
                 publish(sample, result);
@@ -93,7 +93,7 @@ public final class AutoProfilerJfrEvents implements AutoCloseable
         profiler.close();
     }
 
-    private static void publish(final PendingSample sample, @Nullable final GpuFrameProbe.Result result) {
+    private static void publish(final PendingSample sample, @Nullable final GpuFrameProbe.Result2 result) {
         JfrSupport.JfrEventType type = frameTimeType;
         if (type != null) {
             // Nanoseconds to milliseconds, e.g. 16_666_667 ns becomes 16.666667 ms.

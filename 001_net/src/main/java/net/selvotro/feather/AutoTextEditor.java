@@ -189,7 +189,7 @@ public class AutoTextEditor extends Box {
             final int[] common = new int[keys.length];
 
             for (int i = 0; i < keys.length; i++) {
-                common[i] = KeyCodeMappings.fromKeyCode(keys[i]).getCommonCode();
+                common[i] = KeyCodeMappings.fromKeyCode(keys[i]).getCommonKeyCode();
             }
 
             keyPicker.setBinding(common, macro.getKey().getName());

@@ -20,9 +20,9 @@ public class AvifPanoramaRenderer {
             .build();
 
     private static final SamplerDesc SAMPLER_DESC = SamplerDesc.builder()
-            .filter(FilterMode2.LINEAR, FilterMode2.LINEAR)
-            .mipmap(TextureFilter.LINEAR)
-            .wrap(WrapMode.CLAMP_TO_EDGE, WrapMode.CLAMP_TO_EDGE, WrapMode.CLAMP_TO_EDGE)
+            .setFilters(FilterMode2.LINEAR, FilterMode2.LINEAR)
+            .setMipmapMode(TextureFilter.LINEAR)
+            .setAddressModes(WrapMode.CLAMP_TO_EDGE, WrapMode.CLAMP_TO_EDGE, WrapMode.CLAMP_TO_EDGE)
             .build();
 
     public boolean isSupported() {

@@ -16,9 +16,9 @@ import net.minecraft.class_5481;
  */
 public class BanScreen extends FlaggedScreen {
 
-    private static final class_2561 BAN_MESSAGE = TextUtils.getLiteralText(TextUtils.translate("wish.ban.message"));
-    private static final class_2561 BAN_REASON = TextUtils.getLiteralText(TextUtils.translate("wish.ban.reason"));
-    private static final class_2561 BAN_EXPIRES = TextUtils.getLiteralText(TextUtils.translate("wish.ban.expires"));
+    private static final class_2561 BAN_MESSAGE = TextUtils.literal(TextUtils.translate("wish.ban.message"));
+    private static final class_2561 BAN_REASON = TextUtils.literal(TextUtils.translate("wish.ban.reason"));
+    private static final class_2561 BAN_EXPIRES = TextUtils.literal(TextUtils.translate("wish.ban.expires"));
 
     private final Provider<PhaseSceneQueue> rendererProvider;
     private static final ValueHolder<CoreModule> overlayProvider;
@@ -32,7 +32,7 @@ public class BanScreen extends FlaggedScreen {
 
     public BanScreen(class_2561 reason, class_2561 expiresText) {
         super(TextUtils.emptyComponent());
-        this.rendererProvider = GuiServices.getProvider(PhaseSceneQueue.class);
+        this.rendererProvider = GuiceServices.getProvider(PhaseSceneQueue.class);
         this.reasonText = BAN_REASON.method_27661().method_10852(reason);
         this.expiresText = BAN_EXPIRES.method_27661().method_10852(expiresText);
     }

@@ -13,7 +13,7 @@ public abstract class BaseIdentifiedModule implements ServerBadge {
     public BaseIdentifiedModule(String id) {
         this.id = id;
         // Only the provider is resolved here. The manager is obtained each time get() is called.
-        this.serviceProvider = ServiceLocator.getProvider(MinecraftGuiRenderManager.class);
+        this.serviceProvider = GuiceServices.getProvider(MinecraftGuiRenderManager.class);
     }
 
     @Override

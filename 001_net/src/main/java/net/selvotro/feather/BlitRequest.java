@@ -9,9 +9,9 @@ public class BlitRequest {
     public final ClipRegion srcRegion;
     public final TextureHandle dstTexture;
     public final ClipRegion dstRegion;
-    public final ScalingFilter scalingFilter;
+    public final FilterMode2 scalingFilter;
 
-    public BlitRequest(TextureHandle srcTexture, ClipRegion srcRegion, TextureHandle dstTexture, ClipRegion dstRegion, ScalingFilter scalingFilter) {
+    public BlitRequest(TextureHandle srcTexture, ClipRegion srcRegion, TextureHandle dstTexture, ClipRegion dstRegion, FilterMode2 scalingFilter) {
         this.srcTexture = srcTexture;
         this.srcRegion = srcRegion;
         this.dstTexture = dstTexture;

@@ -10,7 +10,7 @@ public class BoundingBox extends BoundingBox2 {
      * Constructs a bounding box with the given minimum and maximum corners.
      */
     public BoundingBox(Vector3f2 from, Vector3f2 to) {
-        super(from.getX(), from.getY(), from.getZ(), to.getX(), to.getY(), to.getZ());
+        super(from.getX(), from.getY(), from.value(), to.getX(), to.getY(), to.value());
     }
 
     /**
@@ -52,7 +52,7 @@ public class BoundingBox extends BoundingBox2 {
      * Includes a point in this bounding box, expanding it if necessary.
      */
     public void include(Vector3f2 vector) {
-        include(vector.getX(), vector.getY(), vector.getZ());
+        include(vector.getX(), vector.getY(), vector.value());
     }
 
     /**

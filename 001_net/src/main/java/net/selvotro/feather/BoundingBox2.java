@@ -15,10 +15,10 @@ public class BoundingBox2 {
     public BoundingBox2(Vector3f2 min, Vector3f2 max) {
         this.minX = min.getX();
         this.minY = min.getY();
-        this.minZ = min.getZ();
+        this.minZ = min.value();
         this.maxX = max.getX();
         this.maxY = max.getY();
-        this.maxZ = max.getZ();
+        this.maxZ = max.value();
     }
 
     public BoundingBox2(float minX, float minY, float minZ, float maxX, float maxY, float maxZ) {
@@ -39,7 +39,7 @@ public class BoundingBox2 {
     }
 
     public boolean contains(Vector3f2 point) {
-        return this.minX <= point.getX() && point.getX() <= this.maxX && this.minY <= point.getY() && point.getY() <= this.maxY && this.minZ <= point.getZ() && point.getZ() <= this.maxZ;
+        return this.minX <= point.getX() && point.getX() <= this.maxX && this.minY <= point.getY() && point.getY() <= this.maxY && this.minZ <= point.value() && point.value() <= this.maxZ;
     }
 
     /**
@@ -143,7 +143,7 @@ public class BoundingBox2 {
     }
 
     public Vector3f2 projectPointOnSphere(Vector3f2 point) {
-        return this.projectOntoSphere(point.getX(), point.getY(), point.getZ());
+        return this.projectOntoSphere(point.getX(), point.getY(), point.value());
     }
 
     /**
@@ -159,7 +159,7 @@ public class BoundingBox2 {
     }
 
     public Vector3f2 clampToBox(Vector3f2 point) {
-        return this.clampPoint(point.getX(), point.getY(), point.getZ());
+        return this.clampPoint(point.getX(), point.getY(), point.value());
     }
 
     public float getMinX() {

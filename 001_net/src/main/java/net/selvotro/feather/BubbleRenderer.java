@@ -29,7 +29,7 @@ public class BubbleRenderer {
 
 	public BubbleRenderer(final NametagsModule nametags,
 						  final BufferSource bufferSource,
-						  final PlayerLookup parser) {
+						  final ChatSenderFinder parser) {
 		this.config = nametags;
 
 		this.bufferSource = bufferSource;

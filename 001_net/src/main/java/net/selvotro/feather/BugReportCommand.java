@@ -71,7 +71,7 @@ public class BugReportCommand extends CommandBase implements Marker4 {
   public BugReportCommand() {
     super("featherbugreport");
     // Each constructed instance registers its own handler.
-    CommandListener.commandEvent.register(this::execute);
+    CommandListener.commandEvent.register(this::register);
   }
 
   /**

@@ -165,7 +165,7 @@ public class CameraModule extends ModBase<CameraModule.CameraSettings> {
 
         // Tween runs for 250 ms from the previous value to the clamped one. Easing output is
         // capped at 1 so the value cannot pass the target.
-        this.zoomAnimator.start(
+        this.zoomAnimator.reset(
             System.currentTimeMillis(),
             250,
             (float)originalDist,
@@ -196,7 +196,7 @@ public class CameraModule extends ModBase<CameraModule.CameraSettings> {
             return this.config.distance;
         }
 
-        return this.zoomAnimator.currentValue((float)this.config.distance);
+        return this.zoomAnimator.valueNow((float)this.config.distance);
     }
 
     /**

@@ -22,9 +22,10 @@ public class ChannelRegistration implements Observer2 {
 
     /**
      * Every feature's channels and packets are added through the same registrar, in this order.
+     * The "feather:client" channels are registered by FeatherServerMessageHandler.registerChannels
+     * when ServerConnectionTracker starts.
      */
     private static void registerAll(final ChannelRegistrar registrar) {
-        FeatherServerMessaging.registerChannels(registrar);
         AppleSkinSync.register(registrar);
         BenchmarkMessagingHandler.registerHandlers(registrar);
         NetworkInitializer.registerPackets(registrar);

@@ -27,7 +27,7 @@ public class ChatThumbPanel extends Box {
 
         // The template must define nodes named "thumb" and "positioner".
         UiRoot names = UiLoader.loadTemplate("wish:ui/chat/chat-thumb.xml").instantiate(this);
-        UiLoader.loadSheet("wish:ui/chat/chat-thumb.css").applyTo(this);
+        UiLoader.loadSheet("wish:ui/chat/chat-thumb.css").apply(this);
 
         this.thumb = names.getNode("thumb", Box.class);
         this.positioner = names.getNode("positioner", Box.class);

@@ -173,9 +173,9 @@ public final class ClientSurvivalBridge {
         boolean previousFoodAndMilkConsumption = foodAndMilkConsumption;
         // Fire and food ownership come from the raw protocol bits, not from the
         // SurvivalUpdateMask.
-        boolean nextFire = (newMask & Feature.FIRE_AND_LAVA_DAMAGE.protocolBit()) != 0L;
+        boolean nextFire = (newMask & ProtocolFeature.FIRE_AND_LAVA_DAMAGE.protocolBit()) != 0L;
         boolean nextFoodAndMilkConsumption =
-                (newMask & Feature.FOOD_AND_MILK_CONSUMPTION.protocolBit()) != 0L;
+                (newMask & ProtocolFeature.FOOD_AND_MILK_CONSUMPTION.protocolBit()) != 0L;
         features = next;
         fireAndLavaDamage = nextFire;
         foodAndMilkConsumption = nextFoodAndMilkConsumption;

@@ -61,7 +61,7 @@ public class ColorPickerWindow extends ModalPanel {
 
         this.getStyleSet().addName(BACKDROP_ID);
         if (!themed) {
-            this.setBackground(BACKGROUND, SolidColor.of(Theme.withAlpha(BACKDROP_COLOR, 0.85F)));
+            this.setValue(BACKGROUND, SolidColor.of(Theme.withAlpha(BACKDROP_COLOR, 0.85F)));
         }
 
         var block = this.getContent();
@@ -74,14 +74,14 @@ public class ColorPickerWindow extends ModalPanel {
 
             var edge = Theme.argb(23, 27, 32, 1.0F);
             var mid = Theme.argb(14, 16, 19, 1.0F);
-            block.setBackground(BACKGROUND, Gradient.evenlySpaced(-28, edge, mid, mid, edge));
+            block.setValue(BACKGROUND, Gradient.evenlySpaced(-28, edge, mid, mid, edge));
 
             var inner = new Box("Color Picker Window Background");
             inner.setPositionType(YogaPositionType.ABSOLUTE);
             // Inset 3 dp on every edge, so a rim of the outer gradient stays visible around it.
             inner.setPosition(YogaEdge.ALL, ColorPicker.dp(3));
             inner.setBorderRadius(5 * Theme.currentTheme().uiScale);
-            inner.setBackground(BACKGROUND, Gradient.evenlySpaced(-28, BACKDROP_COLOR, INNER_COLOR));
+            inner.setValue(BACKGROUND, Gradient.evenlySpaced(-28, BACKDROP_COLOR, INNER_COLOR));
             block.addChild(inner);
         }
 

@@ -8,6 +8,6 @@ public class CommandRegistrar2 implements Observer2 {
     public void onChange(ProxyContext ctx) {
         // Registration is left to Fabric's client command callback, which supplies the dispatcher.
         // Each onChange call adds another listener.
-        ClientCommandRegistrationCallback.EVENT.register((dispatcher, buildContext) -> ClientEvents.commandEvent.getCommandRegistry().registerCommands(dispatcher));
+        ClientCommandRegistrationCallback.EVENT.register((dispatcher, buildContext) -> CommandListener.commandEvent.invoker().registerCommands(dispatcher));
     }
 }

@@ -44,8 +44,8 @@ class CompassHudRenderer {
      * zero, and still sample the strip continuously.
      */
     private final SamplerDesc textureSampler = SamplerDesc.builder()
-            .setFilter(FilterMode2.LINEAR, FilterMode2.LINEAR)
-            .setWrapMode(WrapMode.REPEAT, WrapMode.REPEAT)
+            .setFilters(FilterMode2.LINEAR, FilterMode2.LINEAR)
+            .setAddressModeUV(WrapMode.REPEAT, WrapMode.REPEAT)
             .build();
 
     /**
@@ -287,14 +287,14 @@ class CompassHudRenderer {
 
         // Four vertices in the order bottom-left, bottom-right, top-right, top-left, matching the
         // count of 4 given at submit.
-        RenderHelper.getRenderer().addVertex(matrix, x, y + height, z).setUv(u0, v1)
-                .setColor(leftR, leftG, leftB, leftA).emit(buffer);
-        RenderHelper.getRenderer().addVertex(matrix, x + width, y + height, z).setUv(u1, v1)
-                .setColor(rightR, rightG, rightB, rightA).emit(buffer);
-        RenderHelper.getRenderer().addVertex(matrix, x + width, y, z).setUv(u1, v0)
-                .setColor(rightR, rightG, rightB, rightA).emit(buffer);
-        RenderHelper.getRenderer().addVertex(matrix, x, y, z).setUv(u0, v0)
-                .setColor(leftR, leftG, leftB, leftA).emit(buffer);
+        RenderHelper.getRenderer().setPositionMatrix(matrix, x, y + height, z).setUv(u0, v1)
+                .setColor(leftR, leftG, leftB, leftA).finishVertex(buffer);
+        RenderHelper.getRenderer().setPositionMatrix(matrix, x + width, y + height, z).setUv(u1, v1)
+                .setColor(rightR, rightG, rightB, rightA).finishVertex(buffer);
+        RenderHelper.getRenderer().setPositionMatrix(matrix, x + width, y, z).setUv(u1, v0)
+                .setColor(rightR, rightG, rightB, rightA).finishVertex(buffer);
+        RenderHelper.getRenderer().setPositionMatrix(matrix, x, y, z).setUv(u0, v0)
+                .setColor(leftR, leftG, leftB, leftA).finishVertex(buffer);
     }
 
     /**
@@ -332,7 +332,7 @@ class CompassHudRenderer {
 
             // A waypoint exactly at the player's position has no direction. It gets angle 0 and is
             // always shown at the center.
-            if (waypointVec.length() != 0 && playerLookVec.length() != 0) {
+            if (waypointVec.getScaleX() != 0 && playerLookVec.getScaleX() != 0) {
                 playerLookVec.normalize();
                 waypointVec.normalize();
                 // atan2(cross, dot) gives the signed angle between the two unit vectors, in (-180,
@@ -418,7 +418,7 @@ class CompassHudRenderer {
             computeLookVector(playerLookVec, direction, radDirection);
 
             // A teammate at the same position is treated as straight ahead.
-            if (teammateVec.length() != 0 && playerLookVec.length() != 0) {
+            if (teammateVec.getScaleX() != 0 && playerLookVec.getScaleX() != 0) {
                 playerLookVec.normalize();
                 teammateVec.normalize();
                 var directionalAngle = Math.toDegrees(Math.atan2(teammateVec.x * playerLookVec.y
@@ -546,9 +546,9 @@ class CompassHudRenderer {
         int b = color & 0xFF;
         int a = (color >> 24) & 0xFF;
 
-        RenderHelper.getRenderer().addVertex(matrix, posX, posY, 0).setColor(r, g, b, a).emit(buffer);
-        RenderHelper.getRenderer().addVertex(matrix, posX + markerSize, top, 0).setColor(r, g, b, a).emit(buffer);
-        RenderHelper.getRenderer().addVertex(matrix, posX - markerSize, top, 0).setColor(r, g, b, a).emit(buffer);
+        RenderHelper.getRenderer().setPositionMatrix(matrix, posX, posY, 0).setColor(r, g, b, a).finishVertex(buffer);
+        RenderHelper.getRenderer().setPositionMatrix(matrix, posX + markerSize, top, 0).setColor(r, g, b, a).finishVertex(buffer);
+        RenderHelper.getRenderer().setPositionMatrix(matrix, posX - markerSize, top, 0).setColor(r, g, b, a).finishVertex(buffer);
     }
 
     /**

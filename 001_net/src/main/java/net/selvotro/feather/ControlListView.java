@@ -383,10 +383,10 @@ final class ControlListView extends ScrollView {
 
       // If the focused node lies inside the panel being hidden, the scene's input state is reset.
       RenderScene scene = getScene();
-    InputEventNode focused = scene != null ? scene.getInputTree().getFocused() : null;
+    InputEventNode focused = scene != null ? scene.getInputTree().getFocusedElement() : null;
     for (SceneNode node = focused; node != null; node = node.getParent().orElse(null)) {
       if (node == binding.rootPanel) {
-        scene.getInputTree().resetInput();
+        scene.getInputTree().clearFocus();
         return;
       }
     }
@@ -600,7 +600,7 @@ final class ControlListView extends ScrollView {
     if (visual instanceof PressableWidget) {
       ((PressableWidget) visual).setEnabled(false);
     }
-    for (SceneNode child : visual.getChildren()) {
+    for (SceneNode child : visual.getChildCollection()) {
       disableVisuals(child);
     }
   }

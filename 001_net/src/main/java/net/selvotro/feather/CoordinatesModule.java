@@ -133,7 +133,7 @@ public class CoordinatesModule extends HudModule2<CoordinatesModule.CoordinatesC
             if(!this.isEnabled3() || client.field_1724 == null) return;
             // Each (int) cast truncates toward zero (-12.7 becomes -12). MessageFormat also
             // applies locale grouping, so 12345 is copied as "12,345".
-            Platform.setClipboardText(MessageFormat.format("({0}, {1}, {2})",
+            Platform2.setClipboardText(MessageFormat.format("({0}, {1}, {2})",
                     (int)client.field_1724.field_6014, (int)client.field_1724.field_6036, (int)client.field_1724.field_5969));
             MinecraftAccess.sendActionBar(client.field_1724, TextUtils.translatable("wish.modules.coordinates.coordinatesCopiedToClipboard"));
         });

@@ -334,14 +334,14 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
             // These services start last, after the login outcome is known, whatever that outcome
             // was.
             redstoneModule.init();
-            playerTrackerService.start();
+            playerTrackerService.register();
 
             accountSwitcher.init();
             translationSetter.start();
         });
 
         titleScreenHandler.syncFrontendState();
-        proxyModule.register();
+        proxyModule.init();
         Screens2.registerRoutes(screenRouter);
         crosshair.subscribeHudSelection();
         keyBindRegistry.registerHooks();

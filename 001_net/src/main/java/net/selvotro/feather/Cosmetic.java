@@ -137,7 +137,7 @@ public class Cosmetic implements FeatureInfo {
         CLOAKS(true, false),
 
         @SerializedName("Wings")
-        WINGS((user, ticksUntilDisabled) -> ModuleInventoryHelper.getHotbarItem(user.method_31548(), 2) != class_1802.field_8833),
+        WINGS((user, ticksUntilDisabled) -> InventoryUtil.getHotbarItem(user.method_31548(), 2) != class_1802.field_8833),
 
         /**
          * Renders only once ticksUntilDisabled is 0 or below.

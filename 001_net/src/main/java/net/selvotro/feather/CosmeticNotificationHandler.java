@@ -95,7 +95,7 @@ public class CosmeticNotificationHandler {
                 // Cleared only after a successful read, so an unreadable file leaves the map as it
                 // was.
                 Map<String, String> entries = (Map<String, String>) Sources.fromFile(this.storageFile)
-                        .readAs(new TypeToken<Map<String, String>>() {}.getType());
+                        .read(new TypeToken<Map<String, String>>() {}.getType());
                 this.lastNotifiedTimes.clear();
                 this.lastNotifiedTimes.putAll(entries);
             } catch (Exception e) {

@@ -49,7 +49,7 @@ public class CosmeticSettingsManager {
 
         Type type = new TypeToken<HashMap<String, JsonMap>>() {
         }.getType();
-        Map<String, JsonMap> settings = Sources.fromFile(settingsFile).readJson(gson, type);
+        Map<String, JsonMap> settings = Sources.fromFile(settingsFile).read(gson, type);
         // A read that yields no map, such as from an empty file, starts with no settings.
         if (settings == null) settings = new HashMap<>();
 

@@ -160,7 +160,7 @@ public class CountryFlagRenderer {
             return;
         }
 
-        GeoIpLookup.GeoIpResult info = ServerListManager.getInstance().lookupLocation(ip);
+        GeoIpService.GeoIpResult info = ServerListManager.getInstance().lookupLocation(ip);
         if (info == null) {
             return;
         }

@@ -141,7 +141,7 @@ public class DiscordPresence extends ModBase<DiscordPresence.DiscordSettings> {
     }
 
     @Override
-    public void mmu() {
+    public void onLoad() {
         // Clearing this makes the first activity after reconnecting be sent even if it equals the
         // last one.
         this.lastActivity = null;
@@ -161,7 +161,7 @@ public class DiscordPresence extends ModBase<DiscordPresence.DiscordSettings> {
     }
 
     @Override
-    public void lwf() {
+    public void onUnload() {
         // Closing on the executor orders it after any updates already queued.
         this.executor.execute(() -> {
             if (this.discord != null) {
@@ -172,7 +172,7 @@ public class DiscordPresence extends ModBase<DiscordPresence.DiscordSettings> {
     }
 
     @Override
-    public void ipc() {
+    public void onReload() {
         this.markDirty();
     }
 
@@ -411,7 +411,7 @@ public class DiscordPresence extends ModBase<DiscordPresence.DiscordSettings> {
 
         // Not appended when the server supplies a state, since that replaces this one.
         if (!this.hasState() && this.config.showVersion) {
-            activityState += " [" + MinecraftVersion.getGameVersionName() + "]";
+            activityState += " [" + Abbreviations.getGameVersionName() + "]";
         }
 
         // Builds text like "In a Snowy Plains of the Overworld riding a Boat", only when the

@@ -6,7 +6,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
 /**
  * Each UI action forwards to exactly one sender. Go by the calls, not the field names: close sends
  * disabled mods, reset sends mods through ModsSync, save sends profiles, disable sends a config
- * sync, and loadSidebarSettings publishes rather than sends.
+ * sync, and currentChange publishes rather than sends.
  */
 @Singleton
 class DispatcherBinder implements UiActions {
@@ -58,12 +58,12 @@ class DispatcherBinder implements UiActions {
     }
 
     @Override
-    public void buildSidebarSettings() {
+    public void recordChange() {
         buildSidebarSettingsDispatcher.sendSidebarSettings();
     }
 
     @Override
-    public void loadSidebarSettings() {
+    public void currentChange() {
         loadSidebarSettingsDispatcher.publishSidebarSettings();
     }
 

@@ -106,7 +106,7 @@ public final class DrawCommandExecutor {
         boundPipeline = null;
         boundProgramData = null;
         if (activeRenderPass != null) {
-            activeRenderPass.finish();
+            activeRenderPass.clearPipeline();
         }
     }
 
@@ -257,7 +257,7 @@ public final class DrawCommandExecutor {
             // On OpenGL, or when VulkanMod is active and colour attachment 0 is external, y is
             // flipped to a bottom-left origin: targetHeight - y - height. Example: target height
             // 1080, y=100, height=200 gives 780.
-            int y = !DebugFlags.isOpenGl() && (!VulkanModDetector.isActive() || !hasAlphaAttachment(pass))
+            int y = !DebugFlags.isOpenGl() && (!VulkanModDetector.isVulkanModLoaded() || !hasAlphaAttachment(pass))
                     ? cmd.y
                     : pass.getRenderTarget().getHeight() - cmd.y - cmd.height;
             setScissor(cmd.x, y, cmd.width, cmd.height);
@@ -533,7 +533,7 @@ public final class DrawCommandExecutor {
     private void executeCallback(RenderCommands.SourceConsumerCommand cmd) {
         runAfterReset(() -> {
             cmd.consumer.accept(cmd.source);
-            cmd.source.release();
+            cmd.source.close();
         });
     }
 
@@ -552,22 +552,22 @@ public final class DrawCommandExecutor {
      * width times height times bytesPerPixel; for example, 256x256 at 4 bytes needs 262144.
      */
     private void readTexture(RenderCommands.ReadCommand cmd) {
-        RhiTexture sourceTexture = resourceContext.getTexture(cmd.readInfo.texture);
+        RhiTexture sourceTexture = resourceContext.getTexture(cmd.readInfo.sourceTexture);
 
-        TextureFormat2 pixelFormat = cmd.readInfo.format;
+        TextureFormat2 pixelFormat = cmd.readInfo.outputFormat;
         int requiredSize = sourceTexture.getWidth() * sourceTexture.getHeight() * pixelFormat.getBytesPerPixel();
-        if (cmd.readInfo.buffer.remaining() < requiredSize) {
+        if (cmd.readInfo.outputData.remaining() < requiredSize) {
             diagnostics.fail(
                     "Output data is not big enough for read: required={}, available={}",
                     requiredSize,
-                    cmd.readInfo.buffer.remaining());
+                    cmd.readInfo.outputData.remaining());
             cmd.readFuture.completeExceptionally(new IllegalArgumentException("Output buffer too small"));
             return;
         }
 
         try {
-            DebugFlags.getInstance().getUploadQueue().readPixels(sourceTexture, 0, pixelFormat, cmd.readInfo.buffer);
-            cmd.readFuture.complete(cmd.readInfo.buffer);
+            DebugFlags.getInstance().getUploadQueue().readPixels(sourceTexture, 0, pixelFormat, cmd.readInfo.outputData);
+            cmd.readFuture.complete(cmd.readInfo.outputData);
         } catch (Throwable t) {
             cmd.readFuture.completeExceptionally(t);
         }
@@ -612,10 +612,10 @@ public final class DrawCommandExecutor {
         }
 
         // Max edges are exclusive. Example: left 16, right 48 gives width 32.
-        int srcWidth = srcBounds.maxX - srcBounds.minX;
-        int srcHeight = srcBounds.maxY - srcBounds.minY;
-        int dstWidth = dstBounds.maxX - dstBounds.minX;
-        int dstHeight = dstBounds.maxY - dstBounds.minY;
+        int srcWidth = srcBounds.x1 - srcBounds.x0;
+        int srcHeight = srcBounds.y1 - srcBounds.y0;
+        int dstWidth = dstBounds.x1 - dstBounds.x0;
+        int dstHeight = dstBounds.y1 - dstBounds.y0;
 
         // Equal sizes allow a direct copy; otherwise the region has to be scaled with a blit.
         boolean canCopy = srcWidth == dstWidth && srcHeight == dstHeight;
@@ -626,9 +626,9 @@ public final class DrawCommandExecutor {
                             srcTexture,
                             dstTexture,
                             TextureCopyRegion.builder()
-                                    .srcOffset(srcBounds.minX, srcBounds.minY)
+                                    .srcOffset(srcBounds.x0, srcBounds.y0)
                                     .srcLayer(0)
-                                    .dstOffset(dstBounds.minX, dstBounds.minY)
+                                    .dstOffset(dstBounds.x0, dstBounds.y0)
                                     .dstLayer(0)
                                     .extent(srcWidth, srcHeight, 1)
                                     .build());
@@ -689,9 +689,9 @@ public final class DrawCommandExecutor {
                         srcTexture,
                         dstTexture,
                         ResolveRequest.builder()
-                                .srcRegion(srcBounds.minX, srcBounds.minY, srcBounds.maxX, srcBounds.maxY)
+                                .srcRegion(srcBounds.x0, srcBounds.y0, srcBounds.x1, srcBounds.y1)
                                 .srcLayer(0)
-                                .dstRegion(dstBounds.minX, dstBounds.minY, dstBounds.maxX, dstBounds.maxY)
+                                .dstRegion(dstBounds.x0, dstBounds.y0, dstBounds.x1, dstBounds.y1)
                                 .dstLayer(0)
                                 .filter(info.scalingFilter)
                                 .build());

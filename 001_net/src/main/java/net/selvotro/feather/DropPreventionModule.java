@@ -123,7 +123,7 @@ public class DropPreventionModule extends ModBase<DropPreventionModule.DropPreve
 
     @Inject
     DropPreventionModule(
-            @MiscDir Path miscPath,
+            @FeatherPathModule.MiscDir Path miscPath,
             KeyBindHandler keyBindRegistry,
             TaskScheduler scheduler,
             MinecraftGuiRenderManager minecraftRenderManager
@@ -219,7 +219,7 @@ public class DropPreventionModule extends ModBase<DropPreventionModule.DropPreve
     public void loadSelection() {
         if (dataFile.exists()) {
             try {
-                Set<ItemEntry> selected = Sources.fromFile(dataFile).readJson(gson, new TypeToken<Set<ItemEntry>>() {}.getType());
+                Set<ItemEntry> selected = Sources.fromFile(dataFile).read(gson, new TypeToken<Set<ItemEntry>>() {}.getType());
 
                 selectedEntries.clear();
                 if (selected != null) {
@@ -237,8 +237,8 @@ public class DropPreventionModule extends ModBase<DropPreventionModule.DropPreve
     public void saveSelection() {
         dataFile.getParentFile().mkdirs();
         Sources.fromFile(dataFile)
-                .openWriter()
-                .write(gson.toJson(selectedEntries, new TypeToken<Set<ItemEntry>>() {}.getType()));
+                .writer()
+                .writeString(gson.toJson(selectedEntries, new TypeToken<Set<ItemEntry>>() {}.getType()));
     }
 
     public boolean isSelected(class_1792 item) {
@@ -262,7 +262,7 @@ public class DropPreventionModule extends ModBase<DropPreventionModule.DropPreve
     }
 
     public boolean isHeldItemSelected() {
-        class_1799 selected = InventoryUtils.getMainHandStack();
+        class_1799 selected = InventoryUtil.getMainHandStack();
 
         if (selected == null)
             return false;
@@ -317,7 +317,7 @@ public class DropPreventionModule extends ModBase<DropPreventionModule.DropPreve
                 return;
             }
 
-            class_1799 selected = InventoryUtils.getMainHandStack();
+            class_1799 selected = InventoryUtil.getMainHandStack();
 
             if (selected == null) {
                 return;

@@ -84,7 +84,7 @@ public final class EmojiPicker extends ModalPanel {
         this.previewAlias = names.getNode("previewAlias", TextElement.class);
 
         this.searchField = new TextInput(false);
-        this.searchField.renderText(TextInput.PLACEHOLDER, FlowTranslator.translateComponent("emoji.searchPlaceholder"));
+        this.searchField.setValue(TextInput.PLACEHOLDER, FlowTranslator.translateComponent("emoji.searchPlaceholder"));
         names.getNode("searchSlot", Box.class).addChild(this.searchField);
         // Key and character events are wired by hand so that Escape and Enter can be intercepted
         // before the field sees them.
@@ -93,8 +93,8 @@ public final class EmojiPicker extends ModalPanel {
         final Box searchClear = names.getNode("searchClear", Box.class);
         // The subscription is made on attach and tracked with that attach's handle, so each attach
         // subscribes again.
-        searchClear.onAttach(d -> Subscriptions.track(searchClear.observePointerPressed()
-                .filter(given0 -> given0.isPrimaryButton() && given0.isPressed())
+        searchClear.register(d -> Disposables.track(searchClear.observePointerPressed()
+                .filter(given0 -> given0.isLeftButton() && given0.isPress())
                 .subscribe(given0 -> this.clearSearch()), d));
 
         // At most RECENT_LIMIT (9) entries; the whole section stays hidden when there is no
@@ -129,9 +129,9 @@ public final class EmojiPicker extends ModalPanel {
         image.setObjectFit(ImageElement.ObjectFit.CONTAIN);
         cell.addChild(image);
 
-        cell.onAttach(d -> {
-            Subscriptions.track(cell.observePointerPressed()
-                    .filter(given0 -> given0.isPrimaryButton() && given0.isPressed())
+        cell.register(d -> {
+            Disposables.track(cell.observePointerPressed()
+                    .filter(given0 -> given0.isLeftButton() && given0.isPress())
                     .subscribe(given0 -> {
                         // The press is marked handled before select() closes the picker, so it is
                         // not also processed further.
@@ -139,16 +139,16 @@ public final class EmojiPicker extends ModalPanel {
                         this.select(alias);
                     }), d);
             // Hovering shows that emoji in the preview; leaving any cell hides the preview again.
-            Subscriptions.track(cell.observe(pointerEnteredEvent).subscribe(given0 -> this.showPreview(alias)), d);
-            Subscriptions.track(cell.observe(pointerExitedEvent).subscribe(given0 -> this.showPreview(null)), d);
+            Disposables.track(cell.observe(pointerEnteredEvent).subscribe(given0 -> this.showPreview(alias)), d);
+            Disposables.track(cell.observe(pointerExitedEvent).subscribe(given0 -> this.showPreview(null)), d);
         });
 
         return cell;
     }
 
     private void bindSearch() {
-        this.searchField.onAttach(d -> {
-            Subscriptions.track(this.searchField.observeKeyDown().subscribe(given0 -> {
+        this.searchField.register(d -> {
+            Disposables.track(this.searchField.observeKeyDown().subscribe(given0 -> {
                 // 27 = escape, 10 = enter
                 if (given0.getKeycode() == 27) {
                     given0.setHandled(true);
@@ -170,9 +170,9 @@ public final class EmojiPicker extends ModalPanel {
             }), d);
 
             // Releases go straight to the field and never change the filter.
-            Subscriptions.track(this.searchField.observeKey().subscribe(given0 -> this.searchField.handleKeyReleased(given0)), d);
+            Disposables.track(this.searchField.observeKey().subscribe(given0 -> this.searchField.handleKeyReleased(given0)), d);
 
-            Subscriptions.track(this.searchField.observeCharacterInput().subscribe(given0 -> {
+            Disposables.track(this.searchField.observeCharacterInput().subscribe(given0 -> {
                 final String before = textOf(this.searchField);
                 this.searchField.handleCharTyped(given0);
                 this.onSearchChanged(before);
@@ -190,7 +190,7 @@ public final class EmojiPicker extends ModalPanel {
             return;
         }
 
-        this.schedulerFor(ChangeKind.STRUCTURE, SubmitTiming.ASAP)
+        this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP)
                 .scheduleDirect(() -> this.applyFilter(query));
     }
 

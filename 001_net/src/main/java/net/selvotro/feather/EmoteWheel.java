@@ -170,7 +170,7 @@ public class EmoteWheel {
             FWorldPose model_view_previous = new FWorldPose();
             model_view_previous.mulPose(transform.toMat4());
             model_view_previous.translate(0.0F, 0.0F, 1000.0F);
-            c.submit(new PlayerPreview(model_view_previous, RenderStateConverter.toRenderData(player, AtlasRendererUtils.FULL_BRIGHT_LIGHT, 0F, true, null), null, (int) previewX, (int) previewY, radius * 0.25F, -15F, 0F, PlayerPreview.Offsets.CENTER).withFitRadius(radius * 0.25F - 2F));
+            c.submit(new PlayerPreview(model_view_previous, RenderStateConverter.toRenderData(player, AtlasRendererUtils.FULL_BRIGHT_LIGHT, 0F, true, null), null, (int) previewX, (int) previewY, radius * 0.25F, -15F, 0F, PlayerPreview.Offsets.ORIGIN).withFitRadius(radius * 0.25F - 2F));
         }
 
         float buttonRadius = buttonRadius(radius);

@@ -147,18 +147,18 @@ public class EntityAtlasRenderer implements EntryCallbacks.EntryRenderer {
         Framebuffer2 framebuffer = page.getFramebuffer();
         if (framebuffer == null) return;
 
-        try (GpuCommandEncoder2 pass = DebugFlags.getInstance().getCommandEncoder().beginRenderPass(framebuffer)) {
+        try (GpuCommandEncoder2 pass = DebugFlags.getInstance().getCommandEncoder().createRenderPass(framebuffer)) {
             DrawCommandExecutor executor = getExecutor();
             // Returning here still closes the pass that was just opened.
             if (executor == null) return;
 
-            executor.setRenderPass(pass);
+            executor.setActiveRenderPass(pass);
             try {
                 dispatchInlineCommands();
             } finally {
                 // The pass is cleared in a finally block so the cached executor never keeps a pass
                 // that the try-with-resources has already closed.
-                executor.setRenderPass(null);
+                executor.setActiveRenderPass(null);
             }
         }
     }
@@ -227,7 +227,7 @@ public class EntityAtlasRenderer implements EntryCallbacks.EntryRenderer {
         class_1297 entity = entry.getEntity();
         // A missing or dead entity is skipped without setting a retry backoff.
         if (entity == null || !entity.method_5805()) {
-            LOGGER.debug("Entity no longer valid for entry {}", entry.getKey());
+            LOGGER.debug("Entity no longer valid for entry {}", entry.getIdentityKey());
             return;
         }
 
@@ -247,11 +247,11 @@ public class EntityAtlasRenderer implements EntryCallbacks.EntryRenderer {
         // Both page checks return before the try block, so unbind() and the state resets only run
         // once bind() has succeeded.
         if (!page.isReady()) {
-            LOGGER.warn("Failed to validate page for entity {}", entry.getKey());
+            LOGGER.warn("Failed to validate page for entity {}", entry.getIdentityKey());
             return;
         }
         if (!page.bind()) {
-            LOGGER.warn("Failed to bind page for entity rendering {}", entry.getKey());
+            LOGGER.warn("Failed to bind page for entity rendering {}", entry.getIdentityKey());
             return;
         }
         int pageWidth = page.getWidth();
@@ -325,7 +325,7 @@ public class EntityAtlasRenderer implements EntryCallbacks.EntryRenderer {
 
                 if (WishFlags.isDebug()) {
                     LOGGER.debug("Entity rendered to atlas: {} (slot {}x{} at {},{}, scale={})",
-                            entry.getKey(), size, size, x, y, scale);
+                            entry.getIdentityKey(), size, size, x, y, scale);
                 }
             } finally {
                 RenderSystemHelper.getScissorState().method_70813();
@@ -339,7 +339,7 @@ public class EntityAtlasRenderer implements EntryCallbacks.EntryRenderer {
             entry.setRenderRetryAtNanos(System.nanoTime() + RETRY_DELAY_NANOS);
             failureReporter.error(
                     "entity-atlas-render-failed",
-                    "Failed to render entity " + entry.getKey() + " to atlas",
+                    "Failed to render entity " + entry.getIdentityKey() + " to atlas",
                     e
             );
         } finally {

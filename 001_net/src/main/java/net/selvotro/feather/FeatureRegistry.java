@@ -29,20 +29,20 @@ public final class FeatureRegistry {
         long previousMask = enabledMask;
         // Outside that edition every bit is refused. Otherwise bits outside allMask are removed
         // before the legacy migration.
-        long acceptedWireMask = ClientFeatureGate.isMcpvpEdition() ? payload.getMask() & ProtocolFeature.allMask() : 0L;
+        long acceptedWireMask = EditionFlags.isMcpvpEdition() ? payload.getMask() & ProtocolFeature.allMask() : 0L;
         long acceptedMask = ProtocolFeature.migrateLegacySurvivalMask(acceptedWireMask);
         // Stored before the hooks run, so hooks calling isEnabled see the new mask.
         revision = payload.getRevision();
         enabledMask = acceptedMask;
         logger.info("Installed feature revision {}: enabled={}", Long.valueOf(revision), ProtocolFeature.fromMask(enabledMask));
-        DeathScreenController.onFeaturesChanged(previousMask, enabledMask, revision);
+        ClientSurvivalBridge.onFeaturesChanged(previousMask, enabledMask, revision);
         EffectRegistry.setClientSimulationEnabled(FeatureRegistry.isEnabled(ProtocolFeature.SPLASH_POTION));
-        EntityFeatureHook.onFeatureMaskChanged(previousMask, enabledMask);
-        ChunkFeatureHook.onFeatureMaskChanged(previousMask, enabledMask);
+        AttackEventHandler.onProtocolMaskChanged(previousMask, enabledMask);
+        ShadowProjectileBridge.onFeatureMaskChanged(previousMask, enabledMask);
         ParticleFeatureHook.onFeatureMaskChanged(previousMask, enabledMask);
-        SoundFeatureHook.onProtocolBitChange(previousMask, enabledMask);
+        ExplosionPredictor.onProtocolBitChange(previousMask, enabledMask);
         WorldFeatureHook.onProtocolMaskChanged(previousMask, enabledMask);
-        NetworkFeatureHook.onFeatureMaskChanged(previousMask, enabledMask);
+        PlayerSync.onFeatureMaskChanged(previousMask, enabledMask);
         RenderFeatureHook.onFeatureMaskChanged(previousMask, enabledMask);
         // Resets only when the reserved bits go from off to on, not when they stay on.
         if ((previousMask & ProtocolFeature.reservedEntityIdMask()) == 0L && (enabledMask & ProtocolFeature.reservedEntityIdMask()) != 0L) {
@@ -55,9 +55,9 @@ public final class FeatureRegistry {
         } else if (!FeatureRegistry.isSimulationRuntime()) {
             HungerTracker.stop(client);
         }
-        if (PayloadChannel.canSend(FeatureSyncPayload.ID)) {
+        if (ClientPacketSender.canSend(FeatureAckPacket.ID)) {
             // Sends back the wire mask before migration, not the migrated mask that was stored.
-            PayloadChannel.send(new FeatureSyncPayload(revision, acceptedWireMask));
+            ClientPacketSender.send(new FeatureAckPacket(revision, acceptedWireMask));
         }
     }
 

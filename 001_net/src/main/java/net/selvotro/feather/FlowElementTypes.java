@@ -38,7 +38,7 @@ public final class FlowElementTypes {
 
     public static final FlowElementType<SliderWidget> SLIDER;
 
-    public static final FlowElementType<Select<Object>> SELECT;
+    public static final FlowElementType<Select> SELECT;
 
     public static final FlowElementType<ScrollView> SCROLL_VIEW;
 
@@ -98,30 +98,30 @@ public final class FlowElementTypes {
         // Registration order matters: PANEL and CONTROL must be assigned before any inherit() call
         // reads them.
         PANEL = register(FlowElementType.create("Panel", Box.class)
-                .factory(() -> new Box("Panel"))
-                .children(SceneNode::addChild)
+                .setFactory(() -> new Box("Panel"))
+                .setAdder(SceneNode::addChild)
                 .build());
 
         OVERLAY = register(FlowElementType.create("Overlay", NamedObject.class)
-                .inherit(PANEL)
-                .factory(() -> new NamedObject("Overlay"))
+                .setBase(PANEL)
+                .setFactory(() -> new NamedObject("Overlay"))
                 .build());
 
         TOOLTIP_PANEL = register(FlowElementType.create("TooltipPanel", TooltipWidget2.class)
-                .inherit(PANEL)
-                .factory(() -> new TooltipWidget2("TooltipPanel"))
-                .property("tooltip", v -> bindProperty(v, TooltipWidget2::getTitle, TooltipWidget2::setTooltip))
+                .setBase(PANEL)
+                .setFactory(() -> new TooltipWidget2("TooltipPanel"))
+                .addAttribute("tooltip", v -> bindProperty(v, TooltipWidget2::getTitle, TooltipWidget2::setTooltip))
                 .build());
 
         TEXT = register(FlowElementType.create("Text", TextElement.class)
-                .factory(() -> new TextElement(TextSequence.EMPTY))
-                .property("text", v -> bindProperty(v, n -> n.getContent().orElse(null), TextElement::setContent))
-                .textProperty("text")
+                .setFactory(() -> new TextElement(TextSequence.EMPTY))
+                .addAttribute("text", v -> bindProperty(v, n -> n.getContent().orElse(null), TextElement::setContent))
+                .setListAttribute("text")
                 .build());
 
         TEXT_INPUT = register(FlowElementType.create("TextInput", TextInput.class)
-                .factory(() -> new TextInput(true))
-                .property("max-length", v -> {
+                .setFactory(() -> new TextInput(true))
+                .addAttribute("max-length", v -> {
                     // The cast truncates toward zero, so "12.9" gives 12.
                     int maxLength = (int) ClassNames.parseNumber(v);
                     return n -> n.setMaxLength(maxLength);
@@ -129,126 +129,126 @@ public final class FlowElementTypes {
                 .build());
 
         CONTROL = register(FlowElementType.create("Control", PressableWidget.class)
-                .property("enabled", v -> {
+                .addAttribute("enabled", v -> {
                     boolean enabled = ClassNames.parseBoolean(v);
                     return n -> n.setEnabled(enabled);
                 })
-                .property("tooltip", v -> bindProperty(v, PressableWidget::getTitle, PressableWidget::setTooltip))
+                .addAttribute("tooltip", v -> bindProperty(v, PressableWidget::getTitle, PressableWidget::setTooltip))
                 .build());
 
         BUTTON = register(FlowElementType.create("Button", Button.class)
-                .inherit(CONTROL)
-                .factory(() -> new Button(TextSequence.EMPTY))
-                .property("text", v -> bindProperty(v, n -> n.getLabel().getContent().orElse(null), Button::setText))
-                .property("variant", v -> {
+                .setBase(CONTROL)
+                .setFactory(() -> new Button(TextSequence.EMPTY))
+                .addAttribute("text", v -> bindProperty(v, n -> n.getLabel().getContent().orElse(null), Button::setText))
+                .addAttribute("variant", v -> {
                     Button.ButtonVariant variant = ClassNames.parseEnum(Button.ButtonVariant.class, v);
                     return n -> n.setVariant(variant);
                 })
-                .property("size", v -> {
+                .addAttribute("size", v -> {
                     Button.ButtonSize size = ClassNames.parseEnum(Button.ButtonSize.class, v);
                     return n -> n.setSize(size);
                 })
-                .property("highlight", v -> {
+                .addAttribute("highlight", v -> {
                     boolean highlight = ClassNames.parseBoolean(v);
                     return n -> n.setHighlighted(highlight);
                 })
-                .property("icon", Button::setIcon)
-                .textProperty("text")
+                .addSlot("icon", Button::setIcon)
+                .setListAttribute("text")
                 .build());
 
         TOGGLE = register(FlowElementType.create("Toggle", ToggleWidget.class)
-                .inherit(CONTROL)
-                .factory(ToggleWidget::new)
-                .property("checked", v -> {
+                .setBase(CONTROL)
+                .setFactory(ToggleWidget::new)
+                .addAttribute("checked", v -> {
                     boolean checked = ClassNames.parseBoolean(v);
                     return n -> n.setChecked(checked);
                 })
                 .build());
 
         CHECKBOX = register(FlowElementType.create("Checkbox", Checkbox.class)
-                .inherit(CONTROL)
-                .factory(() -> new Checkbox(null))
-                .property("checked", v -> {
+                .setBase(CONTROL)
+                .setFactory(() -> new Checkbox(null))
+                .addAttribute("checked", v -> {
                     boolean checked = ClassNames.parseBoolean(v);
                     return n -> n.setChecked(checked);
                 })
-                .property("label", v -> bindProperty(v, n -> n.getLabel().getContent().orElse(null), (n, text) -> {
+                .addAttribute("label", v -> bindProperty(v, n -> n.getLabel().getContent().orElse(null), (n, text) -> {
                     n.getLabel().setContent(text);
                     // Setting a label also makes it visible.
                     n.getLabel().setShown(true);
                 }))
-                .textProperty("label")
+                .setListAttribute("label")
                 .build());
 
         SLIDER = register(FlowElementType.create("Slider", SliderWidget.class)
-                .inherit(CONTROL)
-                .factory(() -> new SliderWidget(0.0F, 1.0F, 0.0F, 0.0F))
-                .property("min", -1, v -> {
+                .setBase(CONTROL)
+                .setFactory(() -> new SliderWidget(0.0F, 1.0F, 0.0F, 0.0F))
+                .addAttribute("min", -1, v -> {
                     float min = ClassNames.parseNumber(v);
                     // Each range property re-reads the other two from the node, so setting one
                     // keeps the others.
                     return n -> n.setRange(min, n.getMaxValue(), n.getStepSize());
                 })
-                .property("max", v -> {
+                .addAttribute("max", v -> {
                     float max = ClassNames.parseNumber(v);
                     return n -> n.setRange(n.getMinValue(), max, n.getStepSize());
                 })
-                .property("step", v -> {
+                .addAttribute("step", v -> {
                     float step = ClassNames.parseNumber(v);
                     return n -> n.setRange(n.getMinValue(), n.getMaxValue(), step);
                 })
-                .property("value", 1, v -> {
+                .addAttribute("value", 1, v -> {
                     float value = ClassNames.parseNumber(v);
                     return n -> n.setValue(value);
                 })
                 .build());
 
         SELECT = register(FlowElementType.create("Select", Select.class)
-                .inherit(CONTROL)
-                .factory(() -> new Select<>(new ArrayList<>(), FlowElementTypes::toHeading))
-                .property("max-popup-height", v -> {
+                .setBase(CONTROL)
+                .setFactory(() -> new Select<>(new ArrayList<>(), FlowElementTypes::toHeading))
+                .addAttribute("max-popup-height", v -> {
                     float height = ClassNames.parseLength(v);
                     return n -> n.setMaxPopupHeight(height);
                 })
                 .build());
 
         SCROLL_VIEW = register(FlowElementType.create("ScrollView", ScrollView.class)
-                .factory(() -> new ScrollView("ScrollView"))
-                .children((n, child) -> n.getScrollContent().addChild(child))
+                .setFactory(() -> new ScrollView("ScrollView"))
+                .setAdder((n, child) -> n.getScrollContent().addChild(child))
                 .build());
 
         PAGE = register(FlowElementType.create("Page", RoutedPanel.class)
-                .factory(() -> new RoutedPanel("Page"))
-                .children(SceneNode::addChild)
+                .setFactory(() -> new RoutedPanel("Page"))
+                .setAdder(SceneNode::addChild)
                 .build());
 
         MODAL = register(FlowElementType.create("Modal", ModalPanel.class)
-                .factory(() -> new ModalPanel("Modal"))
-                .children((n, child) -> n.getContent().addChild(child))
-                .property("dismiss-on-backdrop", v -> {
+                .setFactory(() -> new ModalPanel("Modal"))
+                .setAdder((n, child) -> n.getContent().addChild(child))
+                .addAttribute("dismiss-on-backdrop", v -> {
                     boolean dismiss = ClassNames.parseBoolean(v);
                     return n -> n.setDismissOnBackdrop(dismiss);
                 })
-                .property("dismiss-on-escape", v -> {
+                .addAttribute("dismiss-on-escape", v -> {
                     boolean dismiss = ClassNames.parseBoolean(v);
                     return n -> n.setDismissOnEscape(dismiss);
                 })
                 .build());
 
         IMAGE = register(FlowElementType.create("Image", ImageElement.class)
-                .inherit(PANEL)
-                .factory(ImageElement::new)
-                .property("src", v -> {
+                .setBase(PANEL)
+                .setFactory(ImageElement::new)
+                .addAttribute("src", v -> {
                     String source = ClassNames.parseString(v);
                     return n -> n.setSource(source);
                 })
-                .property("object-fit", v -> {
+                .addAttribute("object-fit", v -> {
                     ImageElement.ObjectFit fit = ClassNames.parseEnum(ImageElement.ObjectFit.class, v);
-                    return n -> n.setProperty(ImageElement.objectFitProperty, fit);
+                    return n -> n.setValue(ImageElement.objectFitProperty, fit);
                 })
-                .property("image-smoothing", v -> {
+                .addAttribute("image-smoothing", v -> {
                     boolean smooth = ClassNames.parseBoolean(v);
-                    return n -> n.setProperty(ImageElement.smoothingProperty, smooth);
+                    return n -> n.setValue(ImageElement.smoothingProperty, smooth);
                 })
                 .build());
 

@@ -318,12 +318,12 @@ public final class FlowLayer implements AutoCloseable {
                 .setPipeline(FlowPipelineHolder.PIPELINE)
                 .setSetupCallback((data, quad) -> {
                     final TextureHandle source = this.handle;
-                    if (source != null) data.bindTexture(source);
-                    data.setUniform("u_Layer", 1.0f, 0.0f, 0.0f, 0.0f);
-                    data.setUniform("u_MaskMap", 0.0f, 0.0f, 0.0f, 0.0f);
-                    data.setUniform("u_MaskBox", 0.0f, 0.0f, 0.0f, 0.0f);
-                    data.setUniform("u_MaskRadii", 0.0f, 0.0f, 0.0f, 0.0f);
-                    data.setUniform("u_ClipRect", -INFINITE_BOUND, -INFINITE_BOUND, INFINITE_BOUND, INFINITE_BOUND);
+                    if (source != null) data.setSamplerHandle(source);
+                    data.setVec4("u_Layer", 1.0f, 0.0f, 0.0f, 0.0f);
+                    data.setVec4("u_MaskMap", 0.0f, 0.0f, 0.0f, 0.0f);
+                    data.setVec4("u_MaskBox", 0.0f, 0.0f, 0.0f, 0.0f);
+                    data.setVec4("u_MaskRadii", 0.0f, 0.0f, 0.0f, 0.0f);
+                    data.setVec4("u_ClipRect", -INFINITE_BOUND, -INFINITE_BOUND, INFINITE_BOUND, INFINITE_BOUND);
                 });
 
         builder.x0 = -1.0f;
@@ -440,8 +440,8 @@ public final class FlowLayer implements AutoCloseable {
         }
     }
 
-    static ShaderProgram getShader() {
-        return FlowPipelineHolder.PIPELINE.shader;
+    static ShaderProgramKey getFlowPipeline() {
+        return FlowPipelineHolder.PIPELINE.shaderProgramDesc;
     }
 
     static final class FlowPipelineHolder {
@@ -577,14 +577,14 @@ public final class FlowLayer implements AutoCloseable {
             final FlowLayer target = this.target;
             if (target == null) return;
             final TextureHandle handle = target.handle;
-            if (handle != null) data.bindTexture(handle);
+            if (handle != null) data.setSamplerHandle(handle);
 
             // The second component flags whether the mask is used.
-            data.setUniform("u_Layer", target.opacity, target.hasMask ? 1f : 0f, 0f, 0f);
-            data.setUniform("u_MaskMap", this.maskMap[0], this.maskMap[1], this.maskMap[2], this.maskMap[3]);
-            data.setUniform("u_MaskBox", target.maskBox[0], target.maskBox[1], target.maskBox[2], target.maskBox[3]);
-            data.setUniform("u_MaskRadii", target.maskRadii[0], target.maskRadii[1], target.maskRadii[2], target.maskRadii[3]);
-            data.setUniform("u_ClipRect", target.clipRect[0], target.clipRect[1], target.clipRect[2], target.clipRect[3]);
+            data.setVec4("u_Layer", target.opacity, target.hasMask ? 1f : 0f, 0f, 0f);
+            data.setVec4("u_MaskMap", this.maskMap[0], this.maskMap[1], this.maskMap[2], this.maskMap[3]);
+            data.setVec4("u_MaskBox", target.maskBox[0], target.maskBox[1], target.maskBox[2], target.maskBox[3]);
+            data.setVec4("u_MaskRadii", target.maskRadii[0], target.maskRadii[1], target.maskRadii[2], target.maskRadii[3]);
+            data.setVec4("u_ClipRect", target.clipRect[0], target.clipRect[1], target.clipRect[2], target.clipRect[3]);
         }
     }
 

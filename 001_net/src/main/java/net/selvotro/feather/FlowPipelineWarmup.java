@@ -118,7 +118,7 @@ final class FlowPipelineWarmup {
         Box clipped = createSwatch("clip");
         Box corner = new Box("corner");
         corner.getStyleSet().addName("corner");
-        clipped.attachChild(corner);
+        clipped.addChild(corner);
         panel.attachNode(clipped);
 
         // Text.

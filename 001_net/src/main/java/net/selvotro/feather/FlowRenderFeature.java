@@ -449,11 +449,11 @@ public class FlowRenderFeature implements RenderFeature {
                     // still uses this frame's blur.
                     final TextureHandle blur = backdropTexture;
                     if (blur != null) {
-                        program.setTexture(blur);
+                        program.setSamplerHandle(blur);
                     }
                     // With SRC_ALPHA blending, alpha 0 leaves the frame unchanged when no blur
                     // exists.
-                    program.setUniform("ColorModulator", 1f, 1f, 1f, blur != null ? 1f : 0f);
+                    program.setVec4("ColorModulator", 1f, 1f, 1f, blur != null ? 1f : 0f);
                 })
                 .build();
     }
@@ -938,10 +938,10 @@ public class FlowRenderFeature implements RenderFeature {
                         .build();
                 downProgram = ShaderProgramData.create(layoutManager, downPipeline);
                 upProgram = ShaderProgramData.create(layoutManager, upPipeline);
-                downProgram.setUniform("TexelScale", 1f);
-                upProgram.setUniform("TexelScale", 1f);
-                downProgram.setUniform("Advanced", 0);
-                upProgram.setUniform("Advanced", 0);
+                downProgram.setFloat("TexelScale", 1f);
+                upProgram.setFloat("TexelScale", 1f);
+                downProgram.setInt("Advanced", 0);
+                upProgram.setInt("Advanced", 0);
             }
             final int count = blurLevels(blurPixels);
             levelTargets[0] = source;

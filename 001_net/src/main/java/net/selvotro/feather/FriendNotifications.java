@@ -43,7 +43,7 @@ public class FriendNotifications {
 
         // abbreviate keeps at most 30 characters, ellipsis included. A 40-character message
         // becomes its first 27 characters plus "...".
-        SkinNotification.showNotification(messageReceived.getMinecraftId(), messageReceived.getMinecraftUsername(), StringUtils.abbreviate(messageReceived.getMessage(), 30), notification -> {
+        SkinNotification.showNotification(messageReceived.getMinecraftUuid(), messageReceived.getMinecraftUsername(), StringUtils.abbreviate(messageReceived.getMessage(), 30), notification -> {
             // The sound plays in the callback, alongside the enqueue, not when the message
             // arrives.
             this.playNotificationSound();
@@ -79,8 +79,8 @@ public class FriendNotifications {
             return;
         }
 
-        String message = String.format(TextUtils.translate("wish.notifications.friendOnline"), status.getMinecraftUsername());
+        String message = String.format(TextUtils.translate("wish.notifications.friendOnline"), status.getMcUsername());
 
-        SkinNotification.showNotification(status.getMinecraftUuid(), status.getMinecraftUsername(), message, this.notifications::enqueue);
+        SkinNotification.showNotification(status.getMcId(), status.getMcUsername(), message, this.notifications::enqueue);
     }
 }

@@ -42,8 +42,8 @@ public class FuiBrowser implements CefRenderHandler {
     public static final long maxUnsignedShort = Short.MAX_VALUE * 2L + 1;
     private static final MainThreadExecutor renderThread = new MainThreadExecutor();
 
-    private final Provider<ShaderManager> stateProvider = ServiceLocator.getProvider(ShaderManager.class);
-    private final Provider<PhaseSceneQueue> renderPipelineProvider = ServiceLocator.getProvider(PhaseSceneQueue.class);
+    private final Provider<ShaderManager> stateProvider = GuiceServices.getProvider(ShaderManager.class);
+    private final Provider<PhaseSceneQueue> renderPipelineProvider = GuiceServices.getProvider(PhaseSceneQueue.class);
 
     @Nullable
     private final BrowserControl browser;
@@ -749,7 +749,7 @@ public class FuiBrowser implements CefRenderHandler {
         checkOpenTimeout();
 
         // Nothing to draw while an active screen uses the modern theme.
-        if (ScreenHolder.isActive() && ClientFeatureGate.isModernTheme()) {
+        if (ScreenHolder.isScreenSet() && EditionFlags.isModernTheme()) {
             return;
         }
 
@@ -820,7 +820,7 @@ public class FuiBrowser implements CefRenderHandler {
                         return;
                     }
                     if (submittedTexture != null) {
-                        data.bindTexture(submittedTexture);
+                        data.setRhiTexture(submittedTexture);
                         return;
                     }
 

@@ -90,7 +90,7 @@ public class GlintModule extends ModBase<GlintModule.Settings> {
         loadGlintTexture();
     }
 
-    public static final class_2960 GLINT_TEXTURE = RuntimeResourceManager.createLocation("glint");
+    public static final class_2960 GLINT_TEXTURE = RuntimeResourceManager.createIdentifier("glint");
 
     // Copies the stock glint texture, grays it, and registers the PNG bytes under GLINT_TEXTURE.
     // If the resource is absent, nothing is registered.

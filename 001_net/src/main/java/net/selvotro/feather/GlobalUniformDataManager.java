@@ -23,7 +23,7 @@ import org.joml.Vector3f;
 @ProfileClass
 public class GlobalUniformDataManager extends FrameResolver {
 
-    private static final AssertionReporter log = Assertions.forName("GlobalUniformDataManagerImpl");
+    private static final FeatherAssert log = Assertions.forName("GlobalUniformDataManagerImpl");
 
     private final UniformBuffers uniformBuffer;
     private final Matrix4fStack matrixStack;
@@ -98,7 +98,7 @@ public class GlobalUniformDataManager extends FrameResolver {
         }
 
         if (phaseData == null) {
-            log.severe("phaseData cannot be null");
+            log.fail("phaseData cannot be null");
         }
 
         // Capture the original state before applying new matrices
@@ -165,8 +165,8 @@ public class GlobalUniformDataManager extends FrameResolver {
             this.lastShadersActive = shadersActive;
 
             // Projection matrix: orthographic with framebuffer size.
-            Matrix4f projectionMat = MatrixFactory.ortho(
-                new Matrix4f(), 0, width, height, 0, 1000, zFar
+            Matrix4f projectionMat = new Matrix4f().setOrtho(
+                0, width, height, 0, 1000, zFar
             );
 
             Matrix4f modelViewMat = new Matrix4f();

@@ -20,12 +20,22 @@ public final class GraphicsDebugger {
 
     private final Int2ObjectMap<String> textureNames = new Int2ObjectOpenHashMap<>();
     private final Int2ObjectMap<String> framebufferNames = new Int2ObjectOpenHashMap<>();
+    private boolean initialized;
 
     private GraphicsDebugger() {
     }
 
     public static GraphicsDebugger getInstance() {
         return INSTANCE;
+    }
+
+    /** Hooks the GL debug output once, when the game renders through OpenGL. */
+    public synchronized void initialize() {
+        if (this.initialized || !DebugFlags.isOpenGl()) {
+            return;
+        }
+        this.initialized = true;
+        GlDebugCallback.CallbackInstaller.installCallback();
     }
 
     public synchronized void onTextureNameUpdated2(int texture, String label) {

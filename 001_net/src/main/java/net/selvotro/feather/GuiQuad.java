@@ -22,6 +22,14 @@ public abstract class GuiQuad extends OffsetTransform implements IGeometryData {
     }
 
     /**
+     * Quads share one material unless a subclass says otherwise.
+     */
+    @Override
+    public long getMaterialUID() {
+        return 0;
+    }
+
+    /**
      * Transparent when the render state blends or the quad is not fully opaque.
      */
     @Override

@@ -15,13 +15,13 @@ public class HudSelectionProvider {
 
     private final ModuleRegistry2 moduleHolder;
     private final MessageSender messagingHandler;
-    private final ServerModuleHandler serverModuleHandler;
+    private final ModuleManager3 serverModuleHandler;
 
     @Inject
     HudSelectionProvider(
             ModuleRegistry2 moduleHolder,
             MessageSender messagingHandler,
-            ServerModuleHandler serverModuleHandler
+            ModuleManager3 serverModuleHandler
     ) {
         this.moduleHolder = moduleHolder;
         this.messagingHandler = messagingHandler;
@@ -59,7 +59,7 @@ public class HudSelectionProvider {
             }
 
             // The cast assumes every CustomChatModule has a CustomChatSettings config.
-            if (module.isEnabled3() && config.hudSelection && !serverModuleHandler.isEnabled4(module.createSnapshot()) && !(module instanceof CustomChatModule && !((CustomChatSettings) config).chatTabsEnabled.get())) {
+            if (module.isEnabled3() && config.hudSelection && !serverModuleHandler.isEnabled4(module.createSnapshot()) && !(module instanceof CustomChatModule && !((CustomChatModule.CustomChatSettings) config).chatTabsEnabled.get())) {
                 ChoiceSelection.Choice choice = new ChoiceSelection.Choice(
                         hudSelection.key(), TextUtils.translate(hudSelection.label()), hudSelection.description()
                 );

@@ -17,7 +17,7 @@ class HudSelectionTrigger {
      * A new message is built on every call and sent to the frontend.
      */
     public void openHudSelection() {
-        OpenHudSelectionMessage openHudSelection = new OpenHudSelectionMessage();
+        HudSelectionActionProvider openHudSelection = new HudSelectionActionProvider();
         this.messagingHandler.sendToFrontend(openHudSelection);
     }
 }

@@ -12,7 +12,7 @@ public interface HurtListener {
     /**
      * Hurt event for entity listeners.
      */
-    Subscribable<HurtListener> hurtEvent = EventFactory.createEvent(HurtListener.class, (listeners) -> (class_1309 entity) -> {
+    Subscribable<HurtListener> hurtEvent = EventFactory.create(HurtListener.class, (listeners) -> (class_1309 entity) -> {
         // Listeners run in array order, and an exception thrown by one skips those after it.
         for (HurtListener listener : listeners) {
             listener.hurt(entity);

@@ -12,7 +12,7 @@ public final class ImageFillBrush implements RenderCallback {
     /**
      * Draws the image covering the region, center-cropping so it fills without distorting.
      */
-    static void drawCover(final DrawContext context, final DrawableImage image, final float x, final float y, final float width, final float height, @Nullable final Mask2 radii) {
+    static void drawCover(final DrawContext context, final DrawableImage image, final float x, final float y, final float width, final float height, @Nullable final CornerRadii radii) {
         final float imageWidth = image.getWidth();
         final float imageHeight = image.getHeight();
         if (imageWidth <= 0 || imageHeight <= 0) return;
@@ -30,7 +30,7 @@ public final class ImageFillBrush implements RenderCallback {
      * Repeats the image as tiles of the given size, enlarging the tiles when more than
      * {@link #MAX_TILE_COUNT} would be needed.
      */
-    static void drawTiled(final DrawContext context, final DrawableImage image, final float x, final float y, final float width, final float height, float tileWidth, float tileHeight, @Nullable final Mask2 radii) {
+    static void drawTiled(final DrawContext context, final DrawableImage image, final float x, final float y, final float width, final float height, float tileWidth, float tileHeight, @Nullable final CornerRadii radii) {
         // Guards the divisions below against zero or negative tile sizes.
         if (tileWidth <= 0 || tileHeight <= 0) return;
         final double count = Math.ceil(width / tileWidth) * Math.ceil(height / tileHeight);
@@ -67,7 +67,7 @@ public final class ImageFillBrush implements RenderCallback {
     private final float opacity;
 
     @Override
-    public void render(DrawContext context, float x, float y, float width, float height, @Nullable Mask2 radii) {
+    public void render(DrawContext context, float x, float y, float width, float height, @Nullable CornerRadii radii) {
         final DrawableImage image = ImageCache.find(this.source);
         // Draws nothing when the image is missing, the region is empty or opacity is zero or
         // below.

@@ -6,10 +6,10 @@ import net.selvotro.vendor.javax.inject.Inject;
 
 public class ImportProfileHandler implements MessageHandler<BadlionProfileImport, ImportResult, FailedProfilesMessage> {
 
-    private final Configuration2 configuration;
+    private final ConfigManager configuration;
 
     @Inject
-    public ImportProfileHandler(Configuration2 configuration) {
+    public ImportProfileHandler(ConfigManager configuration) {
         this.configuration = configuration;
     }
 

@@ -52,7 +52,7 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
   public void initialize() {
     this.rebuildSlots();
 
-    ConnectionEvent.readyEvent.register(
+    PlayerHandlerListener.readyEvent.register(
         (player, level) -> {
           this.rebuildSlots();
           this.needsRefresh = true;

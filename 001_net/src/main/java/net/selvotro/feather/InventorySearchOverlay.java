@@ -92,7 +92,7 @@ public class InventorySearchOverlay extends AbstractFeatherModule {
                } else if (!itemStack.method_7954().getString().toLowerCase().contains(search)) {
                   return false;
                } else {
-                  this.submitRect((float) slot.getX(), (float) slot.getY(), 16.0F, 16.0F, this.getShader().searchHighlightColor.getColor(), context);
+                  this.submitRect((float) slot.getX(), (float) slot.getY(), 16.0F, 16.0F, this.getShader().searchHighlightColor.getChromaRgb(), context);
                   return false;
                }
             }

@@ -86,7 +86,7 @@ public interface InventorySlots {
     static int getSelectedSlotIndex() {
         class_1657 player = class_310.method_1551().field_1724;
         // Returns -1 when there is no player.
-        return player != null ? InventoryUtils.getSelectedSlot(player.method_31548()) : -1;
+        return player != null ? InventoryUtil.getSelectedSlot(player.method_31548()) : -1;
     }
     static @Nullable ItemData getStackAt(int index) {
         class_1657 player = class_310.method_1551().field_1724;

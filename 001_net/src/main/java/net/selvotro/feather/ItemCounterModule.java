@@ -46,7 +46,7 @@ import org.jetbrains.annotations.Nullable;
 }))
 @HudModule(hudElements = @ElementRef(element = ItemCounterModule.ItemCounterElement.class), disableMode = HudModule.DisableMode.DISABLE_MODULE)
 public class ItemCounterModule extends HudModule2<ItemCounterModule.ItemCounterSettings> {
-    static final Logger LOGGER = TaskLogs.createLogger("ItemCounter");
+    static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ItemCounter");
     final List<ItemCounterOverlay> overlays = new ArrayList<>();
     private final List<HudSettingsEntry> counters = new ArrayList<>();
     // The subject is serialized so that onNext calls coming from different threads are delivered
@@ -70,7 +70,7 @@ public class ItemCounterModule extends HudModule2<ItemCounterModule.ItemCounterS
     // loadConfig and saveConfig both depend on these adapters. Changing them changes how the
     // stored "Config" data is read and written.
     private final Gson gson = new GsonBuilder()
-            .registerTypeAdapter(ColorSetting.class, new WaypointAdapter())
+            .registerTypeAdapter(ColorSetting.class, new ChromaColorTypeAdapter())
             .registerTypeAdapter(AnchoredPosition.class, new HudElementConfigTypeAdapter())
             .create();
     // This is a concurrent queue, so the endpoint can enqueue and the render listener can drain on

@@ -111,8 +111,8 @@ public class ItemCounterOverlay {
         this.mocked = true;
 
 
-        if (config.hideWhenEmpty) {
-            // A mock count of 999 is never hidden here, whatever hideWhenEmpty says.
+        if (config.skipZero) {
+            // A mock count of 999 is never hidden here, whatever skipZero says.
             this.mocked = this.count > 0;
         }
 
@@ -132,7 +132,7 @@ public class ItemCounterOverlay {
         container.setCenterX(false);
         container.setCenterY(false);
 
-        switch (config.orientation) {
+        switch (config.displayMode) {
             case VERTICAL:
                 container.setCenterX(true);
                 container.setCenterY(false);

@@ -36,7 +36,7 @@ public class ItemIconCacheBuilder {
             config.getBasePadding()
         );
         // 120000 ms is 120 s.
-        this.policy = CacheFactory.withTimeout(120000L);
+        this.policy = new TtlEvictionPolicy<>(120000L, false);
     }
 
     public ItemIconCacheBuilder setConfig(RdgAtlasConfig config) {

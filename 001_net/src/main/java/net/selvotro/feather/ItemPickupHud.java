@@ -219,7 +219,7 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
                 rebuildItems(mockLayout);
             }
         });
-        ConnectionEvent.joinEvent.register((player, handler) -> {
+        PlayerHandlerListener.joinEvent.register((player, handler) -> {
             // Reacts only when the joining player is client.field_1724. The next tick then
             // rebuilds.
             if (player != client.field_1724)

@@ -35,6 +35,6 @@ public interface ItemRenderAccess {
      * Interface fields are static final, so this one holder, starting at null, is shared by all
      * implementers.
      */
-    Reference2<class_1799> defaultHolder = new Reference2<>(null);
+    MutableReference<class_1799> defaultHolder = new MutableReference<>(null);
 
 }

@@ -22,7 +22,7 @@ public class LeakReporter extends AbstractGpuResourceFactory {
                 }
 
                 leak.getCleanup().run();
-                LeakLog.reportLeak(leak);
+                ResourceLeakReporter.defaultReporter.reportLeak(leak);
             }
         }
     }

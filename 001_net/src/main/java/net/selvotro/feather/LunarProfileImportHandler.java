@@ -10,10 +10,10 @@ public class LunarProfileImportHandler implements MessageHandler<
         FailedProfilesMessage
         > {
 
-    private final Configuration2 configuration;
+    private final ConfigManager configuration;
 
     @Inject
-    public LunarProfileImportHandler(Configuration2 configuration) {
+    public LunarProfileImportHandler(ConfigManager configuration) {
         this.configuration = configuration;
     }
 

@@ -642,13 +642,13 @@ public class MeshBuilder {
             int stride = vertexLayout.getStride();
             // Checked before the modulo below, which divides by the stride.
             if (stride <= 0) {
-                LOG.throwIllegalStateWithValue("Vertex layout stride must be positive, got: {}", stride);
+                LOG.throwIllegalState("Vertex layout stride must be positive, got: {}", stride);
             }
             int dataSize = vertexData.remaining();
             // Example: 100 bytes with stride 12 leaves 4 bytes over and is rejected. 96 bytes
             // passes.
             if (dataSize % stride != 0) {
-                LOG.throwIllegalStateFormatted("Vertex data size {} is not a multiple of stride {}. Data may be truncated or corrupted.", Integer.valueOf(dataSize), Integer.valueOf(stride));
+                LOG.throwIllegalState("Vertex data size {} is not a multiple of stride {}. Data may be truncated or corrupted.", Integer.valueOf(dataSize), Integer.valueOf(stride));
             }
         } else {
             if (vertexLayout == null) {
@@ -656,7 +656,7 @@ public class MeshBuilder {
             }
             int stride = vertexLayout.getStride();
             if (stride <= 0) {
-                LOG.throwIllegalStateWithValue("Vertex layout stride must be positive, got: {}", stride);
+                LOG.throwIllegalState("Vertex layout stride must be positive, got: {}", stride);
             }
             if (vertexCount <= 0) {
                 LOG.throwIllegalState("Vertex count must be positive when using existing buffer");
@@ -665,7 +665,7 @@ public class MeshBuilder {
             // Validate buffer size matches vertex count and stride
             long expectedSize = (long) vertexCount * stride;
             if (expectedSize > vertexBuffer.getSize()) {
-                LOG.throwIllegalStateWithSizes("Vertex buffer too small: need {} bytes for {} vertices (stride {}), but buffer is {} bytes",
+                LOG.throwIllegalState("Vertex buffer too small: need {} bytes for {} vertices (stride {}), but buffer is {} bytes",
                     expectedSize, vertexCount, stride, vertexBuffer.getSize());
             }
         }
@@ -682,7 +682,7 @@ public class MeshBuilder {
                 int dataSize = indexData.remaining();
                 // Example: 10 bytes of UINT32 data leaves 2 bytes over and is rejected.
                 if (elementSize > 0 && dataSize % elementSize != 0) {
-                    LOG.throwIllegalStateFormatted("Index data size {} is not a multiple of index element size {}. Data may be truncated or corrupted.", Integer.valueOf(dataSize), Integer.valueOf(elementSize));
+                    LOG.throwIllegalState("Index data size {} is not a multiple of index element size {}. Data may be truncated or corrupted.", Integer.valueOf(dataSize), Integer.valueOf(elementSize));
                 }
             }
         } else {
@@ -696,7 +696,7 @@ public class MeshBuilder {
             // Validate index buffer size matches index count and format
             long expectedSize = (long) indexCount * indexFormat.getByteSize();
             if (expectedSize > indexBuffer.getSize()) {
-                LOG.throwIllegalStateWithSizes("Index buffer too small: need {} bytes for {} indices (element size {}), but buffer is {} bytes",
+                LOG.throwIllegalState("Index buffer too small: need {} bytes for {} indices (element size {}), but buffer is {} bytes",
                     expectedSize, indexCount, indexFormat.getByteSize(), indexBuffer.getSize());
             }
         }
@@ -712,7 +712,7 @@ public class MeshBuilder {
             // Validate instance layout stride is positive
             int stride = instanceLayout.getStride();
             if (stride <= 0) {
-                LOG.throwIllegalStateWithValue("Instance layout stride must be positive, got: {}", stride);
+                LOG.throwIllegalState("Instance layout stride must be positive, got: {}", stride);
             }
             if (maxInstances <= 0) {
                 throw new IllegalStateException("maxInstances must be positive");
@@ -723,7 +723,7 @@ public class MeshBuilder {
             }
             int stride = instanceLayout.getStride();
             if (stride <= 0) {
-                LOG.throwIllegalStateWithValue("Instance layout stride must be positive, got: {}", stride);
+                LOG.throwIllegalState("Instance layout stride must be positive, got: {}", stride);
             }
             if (maxInstances <= 0) {
                 LOG.throwIllegalState("maxInstances must be positive when using existing buffer");
@@ -732,7 +732,7 @@ public class MeshBuilder {
             // Validate buffer size matches max instances and stride
             long expectedSize = (long) maxInstances * stride;
             if (expectedSize > instanceBuffer.getSize()) {
-                LOG.throwIllegalStateWithSizes("Instance buffer too small: need {} bytes for {} instances (stride {}), but buffer is {} bytes",
+                LOG.throwIllegalState("Instance buffer too small: need {} bytes for {} instances (stride {}), but buffer is {} bytes",
                     expectedSize, maxInstances, stride, instanceBuffer.getSize());
             }
         }
@@ -757,7 +757,7 @@ public class MeshBuilder {
         // Build BitSet of used vertex attribute slots
         BitSet usedSlots = new BitSet(16);
         for (VertexElement element : vertexLayout.getElements()) {
-            int startSlot = element.getAttributeIndex();
+            int startSlot = element.getAttribIndex();
             int slotCount = element.getAttributeSlotCount();
             // An element spanning several slots marks each one. Example: index 0 with 3 slots
             // marks 0 to 2, so an instance element at index 2 conflicts.
@@ -768,12 +768,12 @@ public class MeshBuilder {
 
         // Check instance elements for overlap
         for (VertexElement element : instanceLayout.getElements()) {
-            int startSlot = element.getAttributeIndex();
+            int startSlot = element.getAttribIndex();
             int slotCount = element.getAttributeSlotCount();
             for (int i = 0; i < slotCount; i++) {
                 int slot = startSlot + i;
                 if (usedSlots.get(slot)) {
-                    LOG.throwIllegalStateFormatted(
+                    LOG.throwIllegalState(
                         "Instance attribute '{}' at slot {} overlaps with vertex attributes. " +
                             "Instance layout should start after vertex attributes.",
                         element.getName(), Integer.valueOf(slot));
@@ -790,7 +790,7 @@ public class MeshBuilder {
         // A declaration that reports itself invalid cannot take new bindings, so it is rejected
         // before any buffer is created.
         if (!vertexDeclaration.isValid()) {
-            LOG.throwIllegalStateWithValue("Cannot use closed vertex declaration: {}",
+            LOG.throwIllegalState("Cannot use closed vertex declaration: {}",
                 vertexDeclaration.getName());
         }
     }
@@ -867,7 +867,7 @@ public class MeshBuilder {
             // allocateDirect takes an int. Example: 2^30 shorts need 2^31 bytes, one past
             // Integer.MAX_VALUE.
             if (byteSize > Integer.MAX_VALUE) {
-                LOG.throwIllegalStateFormatted("Index buffer size too large: {} bytes exceeds maximum of {}", Long.valueOf(byteSize), Integer.valueOf(Integer.MAX_VALUE));
+                LOG.throwIllegalState("Index buffer size too large: {} bytes exceeds maximum of {}", Long.valueOf(byteSize), Integer.valueOf(Integer.MAX_VALUE));
             }
             ByteBuffer buffer = ByteBuffer.allocateDirect((int) byteSize);
             // Copies the source byte order so each index keeps its value when the GPU reads the
@@ -883,7 +883,7 @@ public class MeshBuilder {
         if (intIndexData != null) {
             long byteSize = (long) intIndexData.remaining() * 4;
             if (byteSize > Integer.MAX_VALUE) {
-                LOG.throwIllegalStateFormatted("Index buffer size too large: {} bytes exceeds maximum of {}", Long.valueOf(byteSize), Integer.valueOf(Integer.MAX_VALUE));
+                LOG.throwIllegalState("Index buffer size too large: {} bytes exceeds maximum of {}", Long.valueOf(byteSize), Integer.valueOf(Integer.MAX_VALUE));
             }
             ByteBuffer buffer = ByteBuffer.allocateDirect((int) byteSize);
             buffer.order(intIndexData.order());

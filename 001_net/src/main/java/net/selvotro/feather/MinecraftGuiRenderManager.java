@@ -149,7 +149,7 @@ public class MinecraftGuiRenderManager implements Marker4 {
         // Batching is turned on only on the Vulkan path; otherwise batching stays false and
         // submitRect draws each rect at once. Flushing first keeps a repeated begin from carrying
         // rects over from the previous batch.
-        if (VulkanModDetector.isActive()) {
+        if (VulkanModDetector.isVulkanModLoaded()) {
             flushPending();
             batching = true;
         }
@@ -282,7 +282,7 @@ public class MinecraftGuiRenderManager implements Marker4 {
             DarkModeModule.lightStack.push(false);
             // On the Vulkan path the rects are merged into runs; otherwise each one is drawn in
             // list order with its own pose.
-            if (VulkanModDetector.isActive()) {
+            if (VulkanModDetector.isVulkanModLoaded()) {
                 drawBatched(rects);
                 return;
             }
@@ -328,7 +328,7 @@ public class MinecraftGuiRenderManager implements Marker4 {
         RenderPipeline pipeline = this.apiAdapter.getPipeline(state, location);
         // With the Vulkan mod active, the pipeline from apiAdapter is swapped for its vanilla
         // match. Otherwise it is returned as is.
-        if (VulkanModDetector.isActive()) {
+        if (VulkanModDetector.isVulkanModLoaded()) {
             return VanillaPipelines.findVanillaMatch(pipeline);
         }
 
@@ -533,15 +533,15 @@ public class MinecraftGuiRenderManager implements Marker4 {
     private int computeBaseColor(TextElement2 data) {
         // Chroma colors depend on the text's offset, so the same style shades differently at
         // different positions.
-        if (data.style.brush instanceof AlphaKey) {
+        if (data.style.textBrush instanceof AlphaKey) {
             return ChromaMode.calculateNormal(data.offsetX, data.offsetY,
-                ((AlphaKey) data.style.brush).alpha);
+                ((AlphaKey) data.style.textBrush).alpha);
         }
-        if (data.style.brush instanceof SolidColor) {
-            return ((SolidColor) data.style.brush).color;
+        if (data.style.textBrush instanceof SolidColor) {
+            return ((SolidColor) data.style.textBrush).color;
         }
-        if (data.style.brush instanceof ColorLightmapBrush) {
-            return ((ColorLightmapBrush) data.style.brush).color;
+        if (data.style.textBrush instanceof ColorLightmapBrush) {
+            return ((ColorLightmapBrush) data.style.textBrush).color;
         }
         logger.unreachable();
         // Reached only if logger.unreachable returns.

@@ -52,7 +52,7 @@ class MouseStrokesRenderer {
         // The top two thirds is a plain box and the bottom third is custom geometry, e.g. height
         // 60 gives a box 40 high.
         float rectHeight = height / 3.0F * 2.0F;
-        BoxStyle bgStyle = BoxStyle.builder.obtain()
+        BoxStyle bgStyle = BoxStyle.BoxStyleBuilder.obtain()
                 .setBackground(new SolidColor(bgColorInt))
                 .setCornerRadius(0.0F)
                 .build();

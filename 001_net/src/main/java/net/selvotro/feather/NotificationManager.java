@@ -115,7 +115,7 @@ public class NotificationManager {
         while ((native_ = pending.peekFirst()) != null) {
             try {
                 // The native service now owns delivery; drop it from the in-app pipeline so it isn't drawn too.
-                GuiServices.getInstance(FlowNotifications.class).show(toNativeToast(native_));
+                GuiceServices.getInstance(FlowNotifications.class).show(toNativeToast(native_));
             } catch (RuntimeException e) {
                 LOGGER.error("Native toast failed, drawing the HUD notification instead", e);
                 return;

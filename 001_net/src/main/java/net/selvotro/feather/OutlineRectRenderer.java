@@ -44,7 +44,7 @@ public class OutlineRectRenderer {
 
         cmdList.setShader(pipeline);
         cmdList.bindRenderState(programData);
-        cmdList.drawBufferBuilder(builder);
+        cmdList.drawBuffer(builder);
     }
 
     /**

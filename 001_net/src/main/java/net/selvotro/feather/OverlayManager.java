@@ -26,7 +26,7 @@ public class OverlayManager {
 
     private final class_310 minecraft;
     private final Provider<CefManager> fuiAppProvider;
-    private final FeatherServerMessaging pluginMessagingHandler;
+    private final FeatherServerMessageHandler pluginMessagingHandler;
     private final WishScreenRouter router;
 
     private JavascriptBrowser overlayScreen;
@@ -37,7 +37,7 @@ public class OverlayManager {
     OverlayManager(
             class_310 minecraft,
             Provider<CefManager> fuiApp,
-            FeatherServerMessaging pluginMessagingHandler,
+            FeatherServerMessageHandler pluginMessagingHandler,
             WishScreenRouter router
     ) {
         this.minecraft = minecraft;
@@ -67,7 +67,7 @@ public class OverlayManager {
                 minecraft.method_20493(this::close));
 
         // A channel registration that includes "feather:client" also closes any existing overlay.
-        ChannelRegistry2.CHANNEL_REGISTER_EVENT.subscribe(channels -> {
+        ChannelRegisterEvents.CHANNEL_REGISTER_EVENT.subscribe(channels -> {
             if (channels.contains("feather:client")) {
                 minecraft.method_20493(this::close);
             }
@@ -233,29 +233,29 @@ public class OverlayManager {
     }
 
     void notifyFrameSnapshot(String frame) {
-        this.pluginMessagingHandler.sendCreated(frame);
+        this.pluginMessagingHandler.sendFuiCreated(frame);
     }
 
     void reportError(String frame, String errorText) {
-        this.pluginMessagingHandler.sendLoadError(frame, errorText);
+        this.pluginMessagingHandler.sendFuiLoadError(frame, errorText);
     }
 
     /**
      * The overlay closes itself once its last frame is unloaded.
      */
     void onFrameUnloaded(String frame, int totalFrames) {
-        this.pluginMessagingHandler.sendDestroyed(frame);
+        this.pluginMessagingHandler.sendFuiDestroyed(frame);
         if (totalFrames == 0) {
             this.close();
         }
     }
 
     void onFrameReady(String frame) {
-        this.pluginMessagingHandler.sendFocusGained(frame);
+        this.pluginMessagingHandler.sendFuiFocusGained(frame);
     }
 
     void onFrameDisplayed(String frame) {
-        this.pluginMessagingHandler.sendFocusLost(frame);
+        this.pluginMessagingHandler.sendFuiFocusLost(frame);
     }
 
     /**
@@ -264,7 +264,7 @@ public class OverlayManager {
      * resize events were skipped while hidden.
      */
     void updateFrameVisibility(String frame, int totalVisible) {
-        this.pluginMessagingHandler.sendVisible(frame);
+        this.pluginMessagingHandler.sendFuiVisible(frame);
 
         if (this.overlayScreen == null) {
             return;
@@ -287,7 +287,7 @@ public class OverlayManager {
      * deferred through setPendingHide.
      */
     void updateFrameHidden(String frame, int totalVisible) {
-        this.pluginMessagingHandler.sendInvisible(frame);
+        this.pluginMessagingHandler.sendFuiInvisible(frame);
 
         if (this.overlayScreen == null) {
             return;

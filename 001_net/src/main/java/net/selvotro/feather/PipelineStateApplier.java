@@ -19,7 +19,7 @@ public class PipelineStateApplier {
 
     @ProfileMethod
     public void setPipelineState(RenderPipeline3 pipeline) {
-        this.applyColorAttachment(pipeline.colorBlendState.getAttachment(0));
+        this.applyColorAttachment(pipeline.colorBlendState.getPalette(0));
         this.applyDepthState(pipeline.depthState);
         this.applyStencilState(pipeline.stencilState);
         this.applyDepthBias(pipeline.rasterizationState.getDepthBias());
@@ -34,7 +34,7 @@ public class PipelineStateApplier {
 
     @ProfileMethod
     public void resetPipelineState(RenderPipeline3 pipeline) {
-        this.applyColorMask(pipeline.colorBlendState.getAttachment(0));
+        this.applyColorMask(pipeline.colorBlendState.getPalette(0));
         this.resetDepthState(pipeline.depthState);
         this.resetStencilState(pipeline.stencilState);
         this.resetDepthBias(pipeline.rasterizationState.getDepthBias());

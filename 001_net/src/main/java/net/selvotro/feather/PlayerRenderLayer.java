@@ -48,6 +48,6 @@ public class PlayerRenderLayer extends class_3887<class_10055, class_591> {
         // A null conversion result means nothing is drawn for this state.
         if (animatableRenderState == null) return;
 
-        managerProvider.get().renderAll(new GeoCubeRenderer(nodeCollector), stack, animatableRenderState);
+        managerProvider.get().renderCosmetics(new GeoCubeRenderer(nodeCollector), stack, animatableRenderState);
     }
 }

@@ -172,7 +172,7 @@ public final class PlayerTierProfile {
 
                 resource.close();
                 return tierInfo;
-            } catch (IOException e) {
+            } catch (Exception e) {
                 throw new RuntimeException(e);
             }
         });

@@ -1,9 +1,9 @@
 package net.selvotro.feather;
 
 import net.selvotro.feather.HudModule.ColorSettings;
-import net.selvotro.feather.PotionEffectsModule.PotionEffectsConfig;
-import net.selvotro.feather.PotionEffectsModule.PotionEffectsConfig.DisplayMode;
-import net.selvotro.feather.PotionEffectsModule.PotionEffectsConfig.TextAlignment;
+import net.selvotro.feather.PotionEffectsModule.PotionEffectsSettings;
+import net.selvotro.feather.PotionEffectsModule.PotionEffectsSettings.DisplayMode;
+import net.selvotro.feather.PotionEffectsModule.PotionEffectsSettings.TextAlignment;
 import net.minecraft.class_1291;
 import net.minecraft.class_1293;
 
@@ -38,7 +38,7 @@ public class PotionEffectWidget extends AbstractCosmeticEffect {
     return config.textColor;
   }
 
-  public void setEffect(class_1293 instance, PotionEffectsConfig config) {
+  public void setEffect(class_1293 instance, PotionEffectsSettings config) {
     class_1293 last = effect;
     this.effect = instance;
     this.iconWidget.setEffect(instance);
@@ -49,7 +49,7 @@ public class PotionEffectWidget extends AbstractCosmeticEffect {
     }
   }
 
-  public String getEffectText(PotionEffectsConfig config) {
+  public String getEffectText(PotionEffectsSettings config) {
     String name = PotionEffectsModule.getEffectName(effect);
     StringBuilder nameBuilder = new StringBuilder(name);
     if (config.showAmplifier && !hasTimedEffect()) {
@@ -59,13 +59,13 @@ public class PotionEffectWidget extends AbstractCosmeticEffect {
     return nameBuilder.toString();
   }
 
-  public boolean isEffectVisible(PotionEffectsConfig config) {
+  public boolean isEffectVisible(PotionEffectsSettings config) {
     // config is unused. Visibility needs both an effect and an icon for it.
     return this.effect != null && ItemCounts.hasEffectIcon(this.effect);
   }
 
   @Override
-  protected void updateFromConfig(PotionEffectsConfig config) {
+  protected void updateFromConfig(PotionEffectsSettings config) {
     super.updateFromConfig(config);
     this.durationText.setText(this.getDurationText(config.durationShorthand));
   }
@@ -80,7 +80,7 @@ public class PotionEffectWidget extends AbstractCosmeticEffect {
     return blinking;
   }
 
-  protected void applyLayout(boolean enabled, PotionEffectsConfig config) {
+  protected void applyLayout(boolean enabled, PotionEffectsSettings config) {
     this.layout.setDisabled(!enabled);
     // A disabled layout returns here, so the effect-based text below never runs with a null
     // effect.

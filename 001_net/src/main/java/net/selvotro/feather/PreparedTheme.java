@@ -68,7 +68,7 @@ final class PreparedTheme implements ThemeService2.ThemeHandle {
         ThemeLoader loader = new ThemeLoader(root);
         // Without the theme's directory or Skia nothing is loaded; every other failure is
         // handled asset by asset below.
-        if (root != null && SkiaSupport.isAvailable()) {
+        if (root != null && SkiaBackend.isAvailable()) {
             // Each group is guarded on its own, so a failure in one still lets the later groups
             // load. The backdrop reads the same "images" entry as the images step.
             loader.guard("fonts", () -> loader.loadFonts(JsonUtils.getObject(files, "fonts")));

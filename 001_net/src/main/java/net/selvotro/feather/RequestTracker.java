@@ -17,11 +17,11 @@ class RequestTracker {
     public static final int STALE_SECONDS = 30;
 
     private final AtomicInteger nextId = new AtomicInteger(0);
-    private final FeatherServerMessaging messagingHandler;
+    private final FeatherServerMessageHandler messagingHandler;
     final Map<Integer, ResponseHandler> pendingRequests = new ConcurrentHashMap<>(12);
     private final StaleSweeper staleSweeper = new StaleSweeper(STALE_SECONDS);
 
-    public RequestTracker(FeatherServerMessaging messagingHandler) {
+    public RequestTracker(FeatherServerMessageHandler messagingHandler) {
         this.messagingHandler = messagingHandler;
     }
 

@@ -30,7 +30,7 @@ public final class RhiGlPipeline extends ManagedResource2 {
         applyStencilState(rasterizationState.getDepthBias());
         applyPolygonMode(rasterizationState.getPolygonMode());
         // Only the first color blend attachment is applied.
-        applyBindings(this.descriptor.getColorBlendState().get(0));
+        applyBindings(this.descriptor.getColorBlendState().getPalette(0));
     }
 
     @Override

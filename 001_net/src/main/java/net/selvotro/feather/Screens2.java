@@ -64,8 +64,8 @@ public final class Screens2 {
 		router.register(WishUiDestination.PARTNER_SERVERS,
 				i -> createPartnerServersScreen(Boolean.TRUE.equals(i)));
 		router.register(WishUiDestination.RESOURCE_PACKS,
-				i -> createPacksScreen(PackTypes.ProjectType.RESOURCE_PACK));
-		router.register(WishUiDestination.SHADERS, i -> createPacksScreen(PackTypes.ProjectType.SHADER));
+				i -> createPacksScreen(ModrinthModels.ProjectType.RESOURCE_PACK));
+		router.register(WishUiDestination.SHADERS, i -> createPacksScreen(ModrinthModels.ProjectType.SHADER));
 	}
 
 	public static class_437 createSettingsScreen() {
@@ -88,9 +88,9 @@ public final class Screens2 {
 	/**
 	 * The key comes from the enum name, for example "packs-SHADER" or "packs-RESOURCE_PACK".
 	 */
-	public static class_437 createPacksScreen(PackTypes.ProjectType type) {
+	public static class_437 createPacksScreen(ModrinthModels.ProjectType type) {
 		return new NativeScreenHost(
-				type == PackTypes.ProjectType.SHADER ? WishUiDestination.SHADERS : WishUiDestination.RESOURCE_PACKS,
+				type == ModrinthModels.ProjectType.SHADER ? WishUiDestination.SHADERS : WishUiDestination.RESOURCE_PACKS,
 				() -> new PacksPage(type), null
 		).setKey("packs-" + type.name());
 	}

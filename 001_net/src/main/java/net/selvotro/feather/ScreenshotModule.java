@@ -270,7 +270,7 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
         int offsetedHeight = (int) (requiredHeight / supersampling);
         ScheduledRenderRequest.builder()
                 .name("ChatScreenshot")
-                .size(w, h)
+                .outputSize(w, h)
                 .orthographic()
                 .ortho(0, offsetedWidth, offsetedHeight, 0, 1000, 21000)
                 .draw(collector -> {

@@ -460,7 +460,7 @@ public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
 
     // When the scene does not drive scrolling, smoothing is advanced here.
     var previous = driven ? this.previousY : this.scrollOffsetY;
-    // When driven, previous is the value stored last frame, so changes applied by syncFromScene
+    // When driven, previous is the value stored last frame, so changes applied by afterRender
     // are still detected below.
     if (!driven) {
       this.targetOffsetY = ScrollMath.clampOffset(this.targetOffsetY, viewport, contentHeight);
@@ -542,7 +542,7 @@ public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
   }
 
   /**
-   * With a render target attached, scrollState animates the offsets and syncFromScene copies them
+   * With a render target attached, scrollState animates the offsets and afterRender copies them
    * back.
    */
   boolean isDrivenByScene() {
@@ -576,7 +576,7 @@ public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
   }
 
   @Override
-  public void syncFromScene() {
+  public void afterRender() {
     var offset = this.scrollState.getOffsetY();
     var offsetX = this.scrollState.getOffsetX();
     this.targetOffsetY = this.scrollState.getTargetY();
@@ -597,9 +597,9 @@ public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
    * Thumbs are invalidated too, because their positions derive from the offsets.
    */
   private void markLayoutDirty2() {
-    this.invalidate();
-    this.scrollbarThumb.invalidate();
-    this.horizontalScrollbarThumb.invalidate();
+    this.invalidateAll();
+    this.scrollbarThumb.invalidateAll();
+    this.horizontalScrollbarThumb.invalidateAll();
   }
 
   float getThumbYOffset() {

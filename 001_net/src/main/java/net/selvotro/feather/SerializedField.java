@@ -20,7 +20,7 @@ public class SerializedField<T> {
      */
     public SerializedField(@NotNull PropertyBinding field, @NotNull T input) {
         this.fieldInfo = field;
-        this.serializer = TypeAdapters.getAdapter(field.getType());
+        this.serializer = TypeAdapters.getAdapter((Class<T>) field.getType());
         if (this.serializer == null) {
             throw new IllegalArgumentException("Type " + field.getType().getName() + " (" + field + ") not supported");
         }

@@ -13,7 +13,7 @@ public class ServerConnectionTracker {
     private final ServerDetector serverInfoHandler;
     private final ServerMetadataHandler serverMetadataHandler;
     private final ModuleManager3 serverModuleHandler;
-    private final FeatherServerMessaging pluginMessagingHandler;
+    private final FeatherServerMessageHandler pluginMessagingHandler;
     private final AternosLandingPage aternosPromo;
     private final BenchmarkMessagingHandler benchmarkMessagingHandler;
     private final NetworkInitializer mcpvpMessagingHandler;
@@ -31,7 +31,7 @@ public class ServerConnectionTracker {
     private int port = 25565;
 
     @Inject
-    ServerConnectionTracker(class_310 minecraft, ServerDetector serverInfoHandler, ServerMetadataHandler serverMetadataHandler, ModuleManager3 serverModuleHandler, FeatherServerMessaging pluginMessagingHandler,
+    ServerConnectionTracker(class_310 minecraft, ServerDetector serverInfoHandler, ServerMetadataHandler serverMetadataHandler, ModuleManager3 serverModuleHandler, FeatherServerMessageHandler pluginMessagingHandler,
                             AternosLandingPage aternosPromo, BenchmarkMessagingHandler benchmarkMessagingHandler, NetworkInitializer mcpvpMessagingHandler) {
         this.minecraft = minecraft;
         this.serverInfoHandler = serverInfoHandler;
@@ -49,7 +49,7 @@ public class ServerConnectionTracker {
         this.serverInfoHandler.init();
         this.serverMetadataHandler.initialize();
         this.serverModuleHandler.clear();
-        this.pluginMessagingHandler.onChannelsListed();
+        this.pluginMessagingHandler.registerChannels();
         this.aternosPromo.onJoinServer();
         this.mcpvpMessagingHandler.onClientInit();
     }

@@ -81,7 +81,7 @@ public class ServerListDragHandler {
 
         boolean insideSave = CornerFlagHitTest.isInCornerFlag(entryInfo.lastX, entryInfo.lastY, width, height, mouseX, mouseY);
         if (insideSave) {
-            ServerListManager.getInstance().addServer2(serverData.field_3752, serverData.field_3761);
+            ServerListManager.getInstance().addServer(serverData.field_3752, serverData.field_3761);
             return true;
         }
         return false;

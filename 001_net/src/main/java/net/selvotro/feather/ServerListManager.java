@@ -162,7 +162,7 @@ public class ServerListManager {
                 ServerListHelper.class,
                 ServerEntryOverlays.class,
                 ServerListDragHandler.class,
-                ServerListSynchronizer.class,
+                ServerListMerger.class,
                 CountryFlagRenderer.class,
                 ServerIconManager.class,
                 ServerIconManager.Offset.class,
@@ -398,8 +398,8 @@ public class ServerListManager {
 
         this.serverListFile.getParentFile().mkdirs();
         try {
-            Sources.fromFile(serverListFile).writer().write(folders);
-        } catch (SourceException ignored) {}
+            Sources.fromFile(serverListFile).writer().writeJson(folders);
+        } catch (FeatherException2 ignored) {}
     }
 
     public void resetPingUpdates() {

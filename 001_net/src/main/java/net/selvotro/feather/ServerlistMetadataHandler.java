@@ -166,7 +166,7 @@ public class ServerlistMetadataHandler {
       try {
         @SuppressWarnings("unchecked")
         Set<String> hidden = (Set<String>) Sources.fromFile(hiddenServersFile)
-            .readJson(new TypeToken<Set<String>>() {}.getType());
+            .read(new TypeToken<Set<String>>() {}.getType());
         hiddenServers.clear();
         hiddenServers.addAll(hidden);
       } catch (Exception ignored) {
@@ -184,7 +184,7 @@ public class ServerlistMetadataHandler {
       try {
         @SuppressWarnings("unchecked")
         Map<String, GeoIpResult> cachedLocations = (Map<String, GeoIpResult>) Sources.fromFile(cachedLocationsFile)
-            .readJson(new TypeToken<Map<String, GeoIpResult>>() {
+            .read(new TypeToken<Map<String, GeoIpResult>>() {
             }.getType());
 
         if (cachedLocations != null) {
@@ -199,7 +199,7 @@ public class ServerlistMetadataHandler {
       try {
         @SuppressWarnings("unchecked")
         Map<String, String> fileLocationInfo = (Map<String, String>) Sources.fromFile(locationsInfoFile)
-            .readJson(new TypeToken<Map<String, String>>() {
+            .read(new TypeToken<Map<String, String>>() {
             }.getType());
 
         if (fileLocationInfo != null) {

@@ -63,14 +63,14 @@ final class SettingsWindow extends RoutedPanel implements Toggleable {
         close.getLabel().setShown(false);
         close.setIcon(UiFactory.createIcon('\uf00d', "button-glyph"));
         close.setAction(() -> {
-            Screens.openScreen((class_437) null);
+            MinecraftHelper.openScreen((class_437) null);
         });
 
         Button themes = names.getNode("themes", Button.class);
         themes.getLabel().setShown(false);
-        UiLoader.loadSheet("wish:ui/themes/entry.css").applyTo(themes);
+        UiLoader.loadSheet("wish:ui/themes/entry.css").apply(themes);
         themes.setAction(() -> {
-            GuiceServices.getInstance(WishScreenRouter.class).open(WishScreenIds.THEMES);
+            GuiceServices.getInstance(WishScreenRouter.class).open(WishUiDestination.THEMES);
         });
 
         TextElement dateIcon = names.getNode("dateIcon", TextElement.class);

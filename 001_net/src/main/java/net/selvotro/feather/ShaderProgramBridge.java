@@ -70,7 +70,7 @@ public class ShaderProgramBridge extends ShaderProgram4 {
 
     @Override
     public boolean isLoaded() {
-        return shaderProgram.getProgram().isLoaded();
+        return shaderProgram.getProgram().isValid();
     }
 
     private static ShaderProgramDesc buildDescriptor(ShaderProgram3 shaderProgram) {
@@ -80,7 +80,7 @@ public class ShaderProgramBridge extends ShaderProgram4 {
         // carries over its defines.
         ShaderSource placeholder = new ShaderSource(ShaderStage.VERTEX, legacy.getLocation().toString(), "");
 
-        return ShaderProgramDesc.builder(legacy.toString()).addShader(placeholder).defines(legacy.getDefines()).build();
+        return ShaderProgramDesc.builder(legacy.toString()).addStage(placeholder).addDefines(legacy.getDefines()).build();
     }
 
     private static Map<String, Integer> queryUniformLocations(int programId) {

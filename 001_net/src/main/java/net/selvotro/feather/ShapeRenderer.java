@@ -96,7 +96,7 @@ public class ShapeRenderer {
 
    }
 
-   static void drawBox(Matrix4fc matrix, BlockOverlaySettings config, class_287 buffer, class_238 boundingBox, int r, int g, int b, int alpha) {
+   static void drawBox(Matrix4fc matrix, BlockOutlineConfig config, class_287 buffer, class_238 boundingBox, int r, int g, int b, int alpha) {
       drawBoxEdges(matrix, config, buffer, (float) boundingBox.field_1323, (float) boundingBox.field_1322, (float) boundingBox.field_1321, (float) boundingBox.field_1320, (float) boundingBox.field_1325, (float) boundingBox.field_1324, r, g, b, alpha);
    }
 
@@ -105,14 +105,14 @@ public class ShapeRenderer {
     * (minX, maxX, maxZ, minZ, minY, maxY), so each box edge is emitted once for every face it
     * borders.
     */
-   private static void drawBoxEdges(Matrix4fc matrix, BlockOverlaySettings config, class_287 builder, float minX, float minY, float minZ, float maxX, float maxY, float maxZ, int r, int g, int b, int alpha) {
+   private static void drawBoxEdges(Matrix4fc matrix, BlockOutlineConfig config, class_287 builder, float minX, float minY, float minZ, float maxX, float maxY, float maxZ, int r, int g, int b, int alpha) {
       drawLine(matrix, builder, new class_243(minX, minY, minZ), new class_243(minX, minY, maxZ), r, g, b, alpha);
       drawLine(matrix, builder, new class_243(minX, minY, maxZ), new class_243(minX, maxY, maxZ), r, g, b, alpha);
       drawLine(matrix, builder, new class_243(minX, maxY, maxZ), new class_243(minX, maxY, minZ), r, g, b, alpha);
       drawLine(matrix, builder, new class_243(minX, maxY, minZ), new class_243(minX, minY, minZ), r, g, b, alpha);
       // STRIPS adds one diagonal on each of the minX, maxX and minY faces only, each running from
       // a min corner to the opposite max corner.
-      if (config.outlineMode == BlockOverlaySettings.OutlineMode.STRIPS) {
+      if (config.outlineMode == BlockOutlineConfig.OutlineMode.STRIPS) {
          drawLine(matrix, builder, new class_243(minX, minY, minZ), new class_243(minX, maxY, maxZ), r, g, b, alpha);
       }
 
@@ -120,7 +120,7 @@ public class ShapeRenderer {
       drawLine(matrix, builder, new class_243(maxX, minY, minZ), new class_243(maxX, maxY, minZ), r, g, b, alpha);
       drawLine(matrix, builder, new class_243(maxX, maxY, minZ), new class_243(maxX, maxY, maxZ), r, g, b, alpha);
       drawLine(matrix, builder, new class_243(maxX, maxY, maxZ), new class_243(maxX, minY, maxZ), r, g, b, alpha);
-      if (config.outlineMode == BlockOverlaySettings.OutlineMode.STRIPS) {
+      if (config.outlineMode == BlockOutlineConfig.OutlineMode.STRIPS) {
          drawLine(matrix, builder, new class_243(maxX, minY, maxZ), new class_243(maxX, maxY, minZ), r, g, b, alpha);
       }
 
@@ -136,7 +136,7 @@ public class ShapeRenderer {
       drawLine(matrix, builder, new class_243(maxX, minY, minZ), new class_243(maxX, minY, maxZ), r, g, b, alpha);
       drawLine(matrix, builder, new class_243(maxX, minY, maxZ), new class_243(minX, minY, maxZ), r, g, b, alpha);
       drawLine(matrix, builder, new class_243(minX, minY, maxZ), new class_243(minX, minY, minZ), r, g, b, alpha);
-      if (config.outlineMode == BlockOverlaySettings.OutlineMode.STRIPS) {
+      if (config.outlineMode == BlockOutlineConfig.OutlineMode.STRIPS) {
          drawLine(matrix, builder, new class_243(minX, minY, minZ), new class_243(maxX, minY, maxZ), r, g, b, alpha);
       }
 

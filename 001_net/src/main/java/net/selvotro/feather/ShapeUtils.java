@@ -67,14 +67,14 @@ public class ShapeUtils {
         return new class_243(xLength, yLength, zLength);
     }
 
-    static void addShapes(BlockOverlaySettings config, BlockOverlayModule.OutlineShapes orig, class_1937 world, class_2338 pos, class_2350 direction) {
+    static void addShapes(BlockOutlineConfig config, BlockOverlayModule.OutlineShapes orig, class_1937 world, class_2338 pos, class_2350 direction) {
         addShapesScaled(config, orig, world, pos, direction, 1.0F);
     }
 
-    static void addShapesScaled(BlockOverlaySettings config, BlockOverlayModule.OutlineShapes orig, class_1937 world, class_2338 pos, class_2350 direction, double mod) {
+    static void addShapesScaled(BlockOutlineConfig config, BlockOverlayModule.OutlineShapes orig, class_1937 world, class_2338 pos, class_2350 direction, double mod) {
         // EXPAND rewrites the boxes in place through set(). This means getBoxes() must return the
         // live, mutable list of orig.
-        if (config.shapeMode == BlockOverlaySettings.ShapeMode.EXPAND) {
+        if (config.shapeMode == BlockOutlineConfig.ShapeMode.EXPAND) {
             List<class_238> aabbs = orig.getBoxes();
             for (int iii = 0; iii < aabbs.size(); iii++) {
                 class_238 box = aabbs.get(iii);
@@ -92,13 +92,13 @@ public class ShapeUtils {
         }
     }
 
-    static List<class_238> collectBoxes(class_310 minecraft, BlockOverlaySettings config, class_1937 world, class_2680 state, class_2338 pos) {
+    static List<class_238> collectBoxes(class_310 minecraft, BlockOutlineConfig config, class_1937 world, class_2680 state, class_2338 pos) {
         // A fresh list is built on every call, so callers may change it.
         List<class_238> boxes = new ArrayList<>();
         class_898 dispatcher = minecraft.method_1561();
         class_265 shape = state.method_26172(world, pos, class_3726.method_16195(dispatcher.field_4686.method_19331()));
         // DYNAMIC keeps every box of the shape. Other modes keep a single box.
-        if (config.shapeMode == BlockOverlaySettings.ShapeMode.DYNAMIC) {
+        if (config.shapeMode == BlockOutlineConfig.ShapeMode.DYNAMIC) {
             boxes.addAll(shape.method_1090());
         } else {
             boxes.add(shape.method_1107());

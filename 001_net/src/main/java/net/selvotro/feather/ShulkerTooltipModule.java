@@ -32,7 +32,7 @@ public class ShulkerTooltipModule extends ModBase<ShulkerTooltipModule.Settings>
 
     private static final String revealText = TextUtils.translate("wish.modules.shulkertooltips.revealContainer");
 
-    private static final class_2960 inventoryTexture = Identifiers.namespaced("textures/gui/render/inventory.png");
+    private static final class_2960 inventoryTexture = Identifiers.wishId("textures/gui/render/inventory.png");
 
     private static final float HALF = 0.5f;
     // Lower bound for every applied scale, so a tiny containerScale never collapses the container

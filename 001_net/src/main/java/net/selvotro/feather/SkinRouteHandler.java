@@ -34,7 +34,7 @@ public class SkinRouteHandler {
         ScheduledRenderRequest.builder()
                 .name("SkinFace")
                 .phase(RenderPhase.GUI_END)
-                .size(size, size)
+                .outputSize(size, size)
                 .guiSpace()
                 .view(new Matrix4f())
                 .scene(scene -> {
@@ -75,7 +75,7 @@ public class SkinRouteHandler {
         ScheduledRenderRequest.builder()
                 .name("SkinBody")
                 .phase(RenderPhase.GUI_END)
-                .size(width, (int) Math.ceil(width * 1.7))
+                .outputSize(width, (int) Math.ceil(width * 1.7))
                 .worldSpace()
                 .ortho(-1F, 1F, -1F, 1F, -1000F, 1000F)
                 .view(new Matrix4f().scale(1.7F, -1F, 1F).translate(0F, 0.1F, 0F))

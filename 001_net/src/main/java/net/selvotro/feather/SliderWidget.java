@@ -215,8 +215,8 @@ public class SliderWidget extends PressableWidget {
     }
 
     private void refreshParts() {
-        this.fill.markDirty();
-        this.thumb.markDirty();
+        this.fill.invalidateAll();
+        this.thumb.invalidateAll();
     }
 
     private float getUsableWidth() {

@@ -12,7 +12,7 @@ public final class SocialScreen2 extends FlowScreen {
     private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("SocialScreen");
 
     private SocialScreen2() {
-        super(class_2561.method_43470(WishUiDestination.SOCIAL.id()));
+        super(class_2561.method_43470(WishUiDestination.SOCIAL.getId()));
     }
 
     public static void register() {

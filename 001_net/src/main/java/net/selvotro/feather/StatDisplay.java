@@ -36,7 +36,7 @@ public class StatDisplay {
     }
 
     public String getPrefix() {
-        return Messages.translate(this.prefixSource.getPrefix());
+        return TextUtils.translate(this.prefixSource.getPrefix());
     }
 
     public void refresh() {

@@ -67,17 +67,17 @@ public class TextBatcher {
 
     private void renderEntry(BufferSource bufferSource, TextElement2 data) {
         // No brush means nothing is drawn, not even the background.
-        if (data.style.brush == null) {
+        if (data.style.textBrush == null) {
             return;
         }
 
-        boolean isChroma = data.style.brush instanceof AlphaKey;
+        boolean isChroma = data.style.textBrush instanceof AlphaKey;
         // Only StringText gets per-character chroma. Other chroma content gets one colour from its
         // offset.
         boolean chromaPerChar = isChroma && data.content instanceof StringText;
 
         if (chromaPerChar) {
-            drawChromaText(bufferSource, data, (AlphaKey) data.style.brush);
+            drawChromaText(bufferSource, data, (AlphaKey) data.style.textBrush);
             return;
         }
 
@@ -86,17 +86,17 @@ public class TextBatcher {
         int textColor;
         int lightmap;
         if (isChroma) {
-            textColor = ChromaMode.calculateNormal(data.offsetX, data.offsetY, ((AlphaKey) data.style.brush).alpha);
+            textColor = ChromaMode.calculateNormal(data.offsetX, data.offsetY, ((AlphaKey) data.style.textBrush).alpha);
             lightmap = 0x00F000F0;
-        } else if (data.style.brush instanceof SolidColor) {
-            textColor = ((SolidColor) data.style.brush).color;
+        } else if (data.style.textBrush instanceof SolidColor) {
+            textColor = ((SolidColor) data.style.textBrush).color;
             lightmap = 0x00F000F0;
-        } else if (data.style.brush instanceof ColorLightmapBrush) {
-            textColor = ((ColorLightmapBrush) data.style.brush).color;
-            lightmap = ((ColorLightmapBrush) data.style.brush).lightmap;
+        } else if (data.style.textBrush instanceof ColorLightmapBrush) {
+            textColor = ((ColorLightmapBrush) data.style.textBrush).color;
+            lightmap = ((ColorLightmapBrush) data.style.textBrush).lightmap;
         } else {
             // Unsupported brushes are reported and skipped.
-            LOGGER.fail("Brush type {} is not supported as a text brush", data.style.brush.getClass());
+            LOGGER.fail("Brush type {} is not supported as a text brush", data.style.textBrush.getClass());
             return;
         }
         // Opacity is applied to both the text and background colours after the brush is resolved.

@@ -39,7 +39,7 @@ public final class ThemeCardViews {
         public Box createCard(ThemeCard card) {
             ThemeThumbnailView thumbnail = new ThemeThumbnailView(
                     thumbnails, card.getRef(), card.getVersion(), card.getSwatches());
-            UiLoader.loadSheet("wish:ui/themes/themes.css").applyTo(thumbnail);
+            UiLoader.loadSheet("wish:ui/themes/themes.css").apply(thumbnail);
             // The load is submitted after layout, through the thumbnail's own scheduler. The
             // scheduled handle joins the view's disposables, so it is released together with the
             // view.

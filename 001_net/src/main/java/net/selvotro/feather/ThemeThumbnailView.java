@@ -161,7 +161,7 @@ final class ThemeThumbnailView extends Box {
         this.loadRequested = true;
         // The scheduler is set before request(), because onLoaded drops results while it is null,
         // even a callback fired during request().
-        this.scheduler = this.createScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP);
+        this.scheduler = this.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP);
         this.thumbnails.request(this.themeRef, this.version, this.loadedListener);
     }
 

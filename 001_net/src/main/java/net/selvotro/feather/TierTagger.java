@@ -34,7 +34,7 @@ import org.jetbrains.annotations.Nullable;
 public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 
 	private static final Logger logger = LoggerFactory2.createAllLevelLogger("TierTagger");
-	public static class_2960 trophyTexture = Identifiers.clientId("textures/gui/tier/trophey.png");
+	public static class_2960 trophyTexture = Identifiers.wishId("textures/gui/tier/trophey.png");
 	private static final ValueHolder<NametagsModule> componentKey = ModuleRegistry2.lazy(NametagsModule.class);
 
 	// Texture size passed for the trophy image when drawing it into a nametag.
@@ -775,7 +775,7 @@ public class TierTagger extends ModBase<TierTagger.TierTaggerSettings> {
 
 		Kit(String apiKey, String iconName, int iconSize) {
 			this.apiKey = apiKey;
-			this.iconLocation = Identifiers.clientId("textures/gui/tier/" + iconName + ".png");
+			this.iconLocation = Identifiers.wishId("textures/gui/tier/" + iconName + ".png");
 			this.iconSize = iconSize;
 		}
 

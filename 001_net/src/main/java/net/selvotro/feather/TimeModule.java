@@ -30,7 +30,7 @@ import org.jetbrains.annotations.Nullable;
         )
 )
 @ElementRef(value = @ElementKey(element = HudElement.class))
-public class TimeModule extends HudModule2<Settings> {
+public class TimeModule extends HudModule2<TimeModule.Settings> {
 
     /**
      * The formatters are immutable and shared by every call. The last two are applied to
@@ -221,7 +221,7 @@ public class TimeModule extends HudModule2<Settings> {
         }
         // Alignment and orientation use the enums declared in CoordinatesModule, not the ones in
         // Settings.
-        boolean alignRight = config.alignment == CoordinatesModule.CoordinatesConfig.Alignment2.RIGHT;
+        boolean alignRight = config.alignment == Settings.Alignment2.RIGHT;
         // With RIGHT alignment, leftText flows leftward from the right edge.
         leftText.setFlowDirection(alignRight ? FlowLayout.FlowDirection.LEFT : FlowLayout.FlowDirection.RIGHT);
         if (alignRight) {
@@ -354,7 +354,7 @@ public class TimeModule extends HudModule2<Settings> {
         public CoordinatesModule.CoordinatesConfig.Orientation orientation;
 
         @SettingInfo(key = "alignment", translationKey ="wish.commonterm.alignment", defaultValue = "left", order = @Order(value = 2))
-        public CoordinatesModule.CoordinatesConfig.Alignment2 alignment;
+        public Alignment2 alignment;
 
         @Order(value = 10)
         public ModDescriptor timeTitle = new ModDescriptor("wish.titles.time");

@@ -203,7 +203,6 @@ public class TitleScreenHandler {
                 // A read or parse error is swallowed and setNames is not called. A missing file
                 // gives an empty list.
                 List<String> newsSlug = Sources.fromFile(this.viewedNewsFile)
-                    .reader()
                     .read(new TypeToken<List<String>>() {}.getType());
                 this.frontendDispatcher.setNames(newsSlug);
             } catch (Exception ignored) {}

@@ -63,7 +63,7 @@ public class ToggleWidget extends PressableWidget {
     private boolean onFrame(long frameTimeNanos) {
         if (knobAnimation.isAnimating(Platform2.millis()) || animating) {
             animating = knobAnimation.isAnimating(Platform2.millis());
-            this.knob.invalidate();
+            this.knob.invalidateAll();
             return animating;
         }
         return false;
@@ -112,7 +112,7 @@ public class ToggleWidget extends PressableWidget {
             this.raiseEvent(new RoutedEventArgs(Events2.valueChanged));
         } else {
             this.knobAnimation.snapTo(checked ? 1.0f : 0.0f);
-            this.knob.invalidate();
+            this.knob.invalidateAll();
         }
     }
 

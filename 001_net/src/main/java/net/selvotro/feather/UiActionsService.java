@@ -112,10 +112,10 @@ public class UiActionsService {
      * @param address server address
      */
     public CompletableFuture<Void> addServer(String name, String address) {
-        // The server is added via addServer2 when the task runs; the future reports its completion
+        // The server is added via addServer when the task runs; the future reports its completion
         // or failure.
         return this.tasks.submit(() -> {
-            this.serverList.get().addServer2(name, address);
+            this.serverList.get().addServer(name, address);
         });
     }
 

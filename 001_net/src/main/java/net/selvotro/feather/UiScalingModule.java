@@ -111,7 +111,7 @@ public class UiScalingModule extends ModBase<UiScalingModule.UiScalingSettings> 
     @Override
     public void initialize() {
         ScreenEvents2.OPEN_SCREEN_EVENT.subscribe(screen -> {
-            if (!isEnabled2()) {
+            if (!isEnabled()) {
                 return screen;
             }
             // handlingEvent stops setScale from resizing the screen that is still being opened.
@@ -125,7 +125,7 @@ public class UiScalingModule extends ModBase<UiScalingModule.UiScalingSettings> 
         });
 
         ScreenEvents2.CLOSE_SCREEN_EVENT.subscribe(() -> {
-            if (!isEnabled2()) {
+            if (!isEnabled()) {
                 return;
             }
             this.handlingEvent = true;
@@ -185,7 +185,7 @@ public class UiScalingModule extends ModBase<UiScalingModule.UiScalingSettings> 
     }
 
     private double getDefaultScale() {
-        return isEnabled2() && this.config.useCustomScaling ? getGuiScale() : GameOptionsWrapper.getInstance().getMaxFpsOption().getValue();
+        return isEnabled() && this.config.useCustomScaling ? getGuiScale() : GameOptionsWrapper.getInstance().getMaxFpsOption().getValue();
     }
 
     @Override

@@ -202,7 +202,7 @@ final class UniqueNames {
         /**
          * Aliases arrive as an array and are wrapped as a fixed-size list backed by that array.
          */
-        static ModMenuSearchable fromMod(Feature2 mod) {
+        static ModMenuSearchable fromMod(Module mod) {
             return new ModMenuSearchable(mod.getModuleType(), ModMenuEntryKind.MOD, mod.getName(), mod.getIcon(), Arrays.asList(mod.getAliases()), mod.getForms());
         }
 
@@ -450,12 +450,12 @@ final class UniqueNames {
                         c -> Collections.singletonList(c.getSlug())));
         List<ConfigOption3> matches = new ArrayList<>();
         for (ConfigOption3 control : search.search(query)) {
-            ConfigParent parent = control.getParent();
+            FieldValueFilter parent = control.getParent();
             // The parent is looked up only in this chunk's controls. If it is not there, nothing
             // is inserted and its slug stays unrecorded, so a later sibling looks again.
-            if (parent != null && !addedSlugs.contains(parent.getSlug())) {
+            if (parent != null && !addedSlugs.contains(parent.getField())) {
                 for (ConfigOption3 candidate : controls) {
-                    if (parent.getSlug().equals(candidate.getSlug())) {
+                    if (parent.getField().equals(candidate.getSlug())) {
                         addedSlugs.add(candidate.getSlug());
                         // Added ahead of the matching child so the child follows its parent.
                         matches.add(candidate);
@@ -472,9 +472,9 @@ final class UniqueNames {
     /**
      * Filters the catalog by favourites and category, keeping its order.
      */
-    static List<Feature2> filterMods(List<Feature2> catalog, @Nullable Feature2.Category category, boolean favoritesOnly, Set<ModuleType> favorites) {
-        List<Feature2> result = new ArrayList<>(catalog.size());
-        for (Feature2 mod : catalog) {
+    static List<Module> filterMods(List<Module> catalog, @Nullable Module.Category category, boolean favoritesOnly, Set<ModuleType> favorites) {
+        List<Module> result = new ArrayList<>(catalog.size());
+        for (Module mod : catalog) {
             // && binds tighter than ||. A mod is skipped when favourites-only is on and it is not
             // a favourite, or when a category is given and the mod lacks it. A null category
             // filters nothing.
@@ -487,7 +487,7 @@ final class UniqueNames {
         return result;
     }
 
-    static String categoryLabel(Feature2.Category category) {
+    static String categoryLabel(Module.Category category) {
         switch (category) {
             case NEW:
                 return "New";

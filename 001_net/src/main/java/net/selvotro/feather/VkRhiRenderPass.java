@@ -212,7 +212,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 	@Override
 	public void bindVertexBuffer(int slot, GpuBuffer2 buffer, long offset) {
 		VkRhiBuffer vkBuffer = (VkRhiBuffer) buffer;
-		if (!vkBuffer.getDescriptor().getUsages().contains(BufferUsage.VERTEX)) {
+		if (!vkBuffer.getDescriptor().getUsage().contains(BufferUsage.VERTEX)) {
 			assertions.fail("Buffer {} cannot be bound to slot {} in pipeline {} because it is missing VERTEX", vkBuffer.getName(), slot, this.pipeline.getName());
 			return;
 		}
@@ -264,7 +264,7 @@ public final class VkRhiRenderPass implements GpuCommandEncoder2 {
 	@Override
 	public void drawIndexed(GpuBuffer2 buffer, IndexType indexFormat, long offset) {
 		VkRhiBuffer vkBuffer = (VkRhiBuffer) buffer;
-		if (!vkBuffer.getDescriptor().getUsages().contains(BufferUsage.INDEX)) {
+		if (!vkBuffer.getDescriptor().getUsage().contains(BufferUsage.INDEX)) {
 			assertions.fail("Buffer {} cannot be bound to index in pipeline {} because it is missing INDEX", vkBuffer.getName(), this.pipeline.getName());
 			return;
 		}

@@ -83,7 +83,7 @@ public class VoiceHandler {
     }
 
     public void selectDevices(@NotNull String speakerName, @NotNull String microphoneName) {
-        dataLines.selectDevices(speakerName, microphoneName);
+        dataLines.setDeviceNames(speakerName, microphoneName);
     }
 
     @NotNull

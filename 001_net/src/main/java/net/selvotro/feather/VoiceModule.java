@@ -33,7 +33,7 @@ import org.jetbrains.annotations.Nullable;
                 element = VoiceModule.VoiceHudElement.class
         )
 )
-public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
+public class VoiceModule extends HudModule2<VoiceModule.VoiceConfig> {
 
     public static final String VOICE_TEST_PLAYBACK_TITLE_KEY = "wish.modules.voice.notification.voiceTestPlaybackTitle";
     public static final String VOICE_TEST_PLAYBACK_DESC_KEY = "wish.modules.voice.notification.voiceTestPlaybackDesc";
@@ -89,7 +89,7 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
     @Override
     public void initialize() {
         // Without a login, setup waits for a login event, which also starts voice. Until then,
-        // onEnable, onDisable and onConfigChanged return early.
+        // onLoad, onUnload and onReload return early.
         if (!this.coreApi.isLoggedIn()) {
             // Defer setup until the user has logged in, running it only once
             AuthListener.EVENT.register(user -> {
@@ -101,7 +101,7 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
             return;
         }
 
-        // When already logged in, only the handlers are registered here, and onEnable starts
+        // When already logged in, only the handlers are registered here, and onLoad starts
         // voice.
         registerHandlers();
     }
@@ -137,15 +137,15 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
     }
 
     @Override
-    public void onEnable() {
-        super.onEnable();
+    public void onLoad() {
+        super.onLoad();
         if (!coreApi.isLoggedIn()) return;
         this.startVoice();
     }
 
     @Override
-    public void onDisable() {
-        super.onDisable();
+    public void onUnload() {
+        super.onUnload();
         // Before login nothing was started, so there is nothing to shut down.
         if (!coreApi.isLoggedIn()) return;
         this.proximityPttPressed = false;
@@ -155,7 +155,7 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
     }
 
     @Override
-    public void onConfigChanged() {
+    public void onReload() {
         if (!coreApi.isLoggedIn()) return;
         // Both flags are cleared so a changed key binding cannot leave push-to-talk stuck on.
         this.partyPttPressed = false;
@@ -210,7 +210,7 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
     }
 
     public boolean isVoiceTestHeld() {
-        return this.isModuleEnabled() && this.config.voiceTestingHoldToRecord.isBindable();
+        return this.isEnabled() && this.config.voiceTestingHoldToRecord.isBindable();
     }
 
     // Shows fixed sample rows in the layout editor and the current speakers otherwise.
@@ -234,7 +234,7 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
             for(int i = 0; i < 2; ++i) {
                 int y = i * 15;
                 context.getSceneCollector().submit(new ArcSceneNode(RenderState.OPAQUE_BLEND, context.createTransform(), 6.5F, y + 6.5F, 0.0F, 6.5F, 0.65F, 0.0F, 360.0F, IconFactory.solidColorIcon(-11141291)));
-                TextSceneNode slice = new TextSceneNode(RenderStateKey.NORMAL, context.createTransform(), 16.0F, y + 2, TextSequence.of(i == 0 ? "Alex" : "Sam"), Brushes.fromColorAntialiased(-1));
+                TextElement2 slice = new TextElement2(RenderStateKey.NORMAL, context.createTransform(), 16.0F, y + 2, TextSequence.of(i == 0 ? "Alex" : "Sam"), Brushes.fromColorAntialiased(-1));
                 context.getSceneCollector().submit(slice);
             }
 
@@ -305,11 +305,11 @@ public class VoiceModule extends HudModBase<VoiceModule.VoiceConfig> {
     }
 
     public boolean isPartyPttActive() {
-        return this.isModuleEnabled() && this.partyPttPressed;
+        return this.isEnabled() && this.partyPttPressed;
     }
 
     public boolean isProximityPttActive() {
-        return this.isModuleEnabled() && this.proximityPttPressed;
+        return this.isEnabled() && this.proximityPttPressed;
     }
 
     public static class VoiceConfig extends ModuleConfig {

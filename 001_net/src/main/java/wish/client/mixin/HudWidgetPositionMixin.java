@@ -1,5 +1,7 @@
 package wish.client.mixin;
 
+import net.selvotro.feather.AbstractLayoutElement;
+
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.injection.At;
@@ -9,17 +11,17 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 import wish.client.hud.smart.SmartHudPositioningEngine;
 
 /**
- * Lets SmartHudPositioningEngine supply a widget's render coordinates unless lut is set.
+ * Lets SmartHudPositioningEngine supply a widget's render coordinates unless cachedRender is set.
  */
-@Mixin(targets = "net.selvotro.feather.lsh")
+@Mixin(AbstractLayoutElement.class)
 public abstract class HudWidgetPositionMixin {
 
-    @Shadow(remap = false) private boolean lut;
+    @Shadow(remap = false) protected boolean cachedRender;
 
-    @Inject(method = "ywq()D", at = @At("HEAD"), cancellable = true, remap = false)
+    @Inject(method = "getX()D", at = @At("HEAD"), cancellable = true, remap = false)
     private void wish$getSmartRenderX(CallbackInfoReturnable<Double> cir) {
-        // While lut is true the original X is always used.
-        if (this.lut) {
+        // While cachedRender is true the original X is always used.
+        if (this.cachedRender) {
             return;
         }
         SmartHudPositioningEngine engine = SmartHudPositioningEngine.getInstance();
@@ -36,11 +38,11 @@ public abstract class HudWidgetPositionMixin {
     }
 
     /**
-     * Mirrors the X hook; both must keep the same lut and NaN rules.
+     * Mirrors the X hook; both must keep the same cachedRender and NaN rules.
      */
-    @Inject(method = "wrl()D", at = @At("HEAD"), cancellable = true, remap = false)
+    @Inject(method = "getY()D", at = @At("HEAD"), cancellable = true, remap = false)
     private void wish$getSmartRenderY(CallbackInfoReturnable<Double> cir) {
-        if (this.lut) {
+        if (this.cachedRender) {
             return;
         }
         SmartHudPositioningEngine engine = SmartHudPositioningEngine.getInstance();

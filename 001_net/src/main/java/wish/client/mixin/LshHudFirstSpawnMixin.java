@@ -1,6 +1,6 @@
 package wish.client.mixin;
 
-import net.selvotro.feather.HudWidget;
+import net.selvotro.feather.AbstractLayoutElement;
 import net.minecraft.class_310;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -14,27 +14,27 @@ import wish.client.hud.WishHudFirstSpawnManager;
 /**
  * Forces the initial placement of a HUD widget when it is toggled on for the first time.
  */
-@Mixin(value = HudWidget.class, remap = false)
+@Mixin(value = AbstractLayoutElement.class, remap = false)
 public class LshHudFirstSpawnMixin {
 
     /**
-     * Written at the head of dj and read at its return, so it holds the enabled state from before
+     * Written at the head of setEnabled and read at its return, so it holds the enabled state from before
      * the call.
      */
     @Unique
     private boolean wish$wasEnabledBeforeToggle = false;
 
-    @Inject(method = "dj(Z)V", at = @At("HEAD"))
+    @Inject(method = "setEnabled(Z)V", at = @At("HEAD"))
     private void wish$beforeToggle(boolean enabled, CallbackInfo ci) {
-        wish$wasEnabledBeforeToggle = ((HudWidget) (Object) this).isEnabled();
+        wish$wasEnabledBeforeToggle = ((AbstractLayoutElement) (Object) this).isEnabled();
     }
 
-    @Inject(method = "dj(Z)V", at = @At("RETURN"))
+    @Inject(method = "setEnabled(Z)V", at = @At("RETURN"))
     private void wish$afterToggle(boolean enabled, CallbackInfo ci) {
         // User toggled ON (was off, now on)
         if (enabled && !wish$wasEnabledBeforeToggle) {
-            HudWidget self = (HudWidget) (Object) this;
-            // Rechecks isEnabled after dj, so a call that did not actually enable the widget
+            AbstractLayoutElement self = (AbstractLayoutElement) (Object) this;
+            // Rechecks isEnabled after setEnabled, so a call that did not actually enable the widget
             // places nothing.
             if (self.isEnabled()) {
                 String moduleClass = self.getClass().getName();
@@ -43,7 +43,7 @@ public class LshHudFirstSpawnMixin {
                     // Force to spawn in middle of the screen
                     class_310 mc = class_310.method_1551();
                     if (mc != null && mc.method_22683() != null) {
-                        // Example: sizes 960x540 with scale 2.0 give jj(960.0, 540.0).
+                        // Example: sizes 960x540 with scale 2.0 give setPosition(960.0, 540.0).
                         int screenW = mc.method_22683().method_4486();
                         int screenH = mc.method_22683().method_4502();
                         double scale = mc.method_22683().method_4495();
@@ -54,9 +54,9 @@ public class LshHudFirstSpawnMixin {
                             if (scale <= 0.0) scale = 1.0;
                             double midX = (screenW * 0.5) * scale;
                             double midY = (screenH * 0.5) * scale;
-                            // This jj call also triggers wish$onMoveWidget, which marks the class
+                            // This setPosition call also triggers wish$onMoveWidget, which marks the class
                             // as used.
-                            self.jj(midX, midY);
+                            self.setPosition(midX, midY);
                         }
                     }
                 }
@@ -68,8 +68,8 @@ public class LshHudFirstSpawnMixin {
      * Any move marks the widget's class as used, so its first toggle later is not recentred.
      * Instances of one class share a single flag.
      */
-    @Inject(method = "jj(DD)V", at = @At("HEAD"))
+    @Inject(method = "setPosition(DD)V", at = @At("HEAD"))
     private void wish$onMoveWidget(double x, double y, CallbackInfo ci) {
-        WishHudFirstSpawnManager.markUsed(((HudWidget) (Object) this).getClass().getName());
+        WishHudFirstSpawnManager.markUsed(((AbstractLayoutElement) (Object) this).getClass().getName());
     }
 }

@@ -8,24 +8,24 @@ import org.spongepowered.asm.mixin.injection.At;
 import org.spongepowered.asm.mixin.injection.Inject;
 import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
 
-@Mixin(targets = "net.selvotro.feather.zqc", remap = false)
+@Mixin(targets = "net.selvotro.feather.PlayerPreview", remap = false)
 public class ZqcPreviewMixin {
 
     @Shadow
     @Final
     @Mutable
-    public boolean cxum;
+    public boolean showEquippedCosmetics;
 
     /**
-     * At RETURN the constructor's own assignment to cxum has already run, so setting it true here
+     * At RETURN the constructor's own assignment to showEquippedCosmetics has already run, so setting it true here
      * overrides that value.
      */
     @Inject(
-        method = "<init>(Lgg/telvavio/renderer/matrix/IWorldPose;Lnet/selvotro/feather/wm;Lnet/selvotro/feather/cbk;IIFFFLnet/selvotro/feather/gly;FZ)V",
+        method = "<init>(Lgg/telvavio/renderer/matrix/IWorldPose;Lnet/selvotro/feather/AnimatablePlayerState;Lnet/selvotro/feather/CosmeticSettings;IIFFFLnet/selvotro/feather/Vector3f2;FZ)V",
         at = @At("RETURN")
     )
     private void wish$enableEquippedCosmeticsInPreview(CallbackInfo ci) {
         // Show equipped cosmetics in the preview
-        cxum = true;
+        showEquippedCosmetics = true;
     }
 }

@@ -150,7 +150,7 @@ public abstract class AbstractHudElement implements Renderable2, HudElement2 {
     this.renderElement(LayoutMode.MOD_LAYOUT, matrixStack);
   }
 
-  public void drawBackground(BufferSource drawer) {
+  public void drawBackground(CubeRenderer drawer) {
     GuiDraw.GuiShapeDrawer.drawRect(drawer, 0, 0, this.getHeight(), this.getWidth(), -1);
   }
 

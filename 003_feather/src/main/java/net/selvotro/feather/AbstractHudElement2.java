@@ -115,7 +115,7 @@ public abstract class AbstractHudElement2 extends AbstractHudElement {
     }
 
     @Override
-    public void drawBackground(final BufferSource buffer) {
+    public void drawBackground(final CubeRenderer buffer) {
         // Skips the background when the style turns it off.
         if (!getRenderer().background) return;
         super.drawBackground(buffer);

@@ -77,7 +77,7 @@ public class AttackIndicatorModule extends ModBase<AttackIndicatorModule.Setting
         float drawX = centerX + offsetX * scale;
         float drawY = centerY + offsetY * scale;
         ShapeStyle style = ShapeStyle.ShapeStyleBuilder.defaults()
-                .setBackground(new TextureRegion(
+                .setBackground(new TintedTextureRegion(
                         texture,
                         u,
                         v,

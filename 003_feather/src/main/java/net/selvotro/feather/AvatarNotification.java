@@ -85,7 +85,7 @@ public class AvatarNotification extends Notification {
                     16,
                     16,
                     ShapeStyle.ShapeStyleBuilder.defaults()
-                            .fill(new TextureRegion(this.avatar, 8, 8, 8, 8, 64, 64, -1))
+                            .fill(new TintedTextureRegion(this.avatar, 8, 8, 8, 8, 64, 64, -1))
                             .build());
             queue.submit(RenderPhase.GUI_END, avatarQuad);
 
@@ -100,7 +100,7 @@ public class AvatarNotification extends Notification {
                     16,
                     16,
                     ShapeStyle.ShapeStyleBuilder.defaults()
-                            .fill(new TextureRegion(this.avatar, 40, 8, 8, 8, 64, 64, -1))
+                            .fill(new TintedTextureRegion(this.avatar, 40, 8, 8, 8, 64, 64, -1))
                             .build());
             queue.submit(RenderPhase.GUI_END, avatarOverlay);
         }

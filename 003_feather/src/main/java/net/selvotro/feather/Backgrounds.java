@@ -36,7 +36,7 @@ public class Backgrounds {
      * The color defaults to -1, all bits set, in the overload below.
      */
     public static ShapeStyle texture(class_2960 texture, int color) {
-        return ShapeStyle.ShapeStyleBuilder.builder().setBackground(TextureRegion.of(texture, color)).build();
+        return ShapeStyle.ShapeStyleBuilder.builder().setBackground(TintedTextureRegion.of(texture, color)).build();
     }
 
     public static ShapeStyle texture(class_2960 texture) {

@@ -337,7 +337,7 @@ public class BaseMatrixTransform {
                 RenderMatrices.pushStack();
                 // A fresh source has nothing registered, so the bar quads go to the default buffer
                 // and endBatch draws them.
-                BufferSource bufferSource = BufferSource.create();
+                CubeRenderer bufferSource = CubeRenderer.create();
 
                 Pipeline pipeline = BaseMatrixTransform.getInstance().renderType;
                 class_287 builder = bufferSource.getBuffer(pipeline);
@@ -347,7 +347,7 @@ public class BaseMatrixTransform {
                 GuiDraw.GuiShapeDrawer.drawQuadRectSimple(builder, barX, barY, 300 + zLevel, 12, 1, backgroundColor | 255 << 24);
                 GuiDraw.GuiShapeDrawer.drawQuadRectSimple(builder, barX, barY, 300 + zLevel, barWidth, 1, barColor | 255 << 24);
 
-                bufferSource.endAllBatches();
+                bufferSource.endBatch();
                 RenderMatrices.popStack();
             }
 

@@ -375,8 +375,8 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
     public void renderPlayerHead(BufferSource bufferBuilderStorage, class_640 playerInfo, ChatTabsConfig config, int cX, int cY) {
         if (playerInfo == null) return;
         renderStates.getState().bindTexture(GameAccessUtil.getSkinTexture(playerInfo));
-        ShapeStyle style = ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new TextureRegion(GameAccessUtil.getSkinTexture(playerInfo), 8, 8, 8, 8, 64, 64)).build();
-        ShapeStyle headStyle = ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new TextureRegion(GameAccessUtil.getSkinTexture(playerInfo), 40, 8, 8, 8, 64, 64)).build();
+        ShapeStyle style = ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new TintedTextureRegion(GameAccessUtil.getSkinTexture(playerInfo), 8, 8, 8, 8, 64, 64)).build();
+        ShapeStyle headStyle = ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new TintedTextureRegion(GameAccessUtil.getSkinTexture(playerInfo), 40, 8, 8, 8, 64, 64)).build();
 
         if (config.circularAvatars) {
             int avatarSize = 32;
@@ -530,7 +530,7 @@ public class ChatTabsModule extends HudModule2<ChatTabsModule.ChatTabsConfig> {
         private final int sidePadding = 40;
 
         @Override
-        public void drawBackground(BufferSource matrices) {
+        public void drawBackground(CubeRenderer matrices) {
 
         }
 

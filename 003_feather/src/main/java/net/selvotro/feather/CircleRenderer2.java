@@ -37,7 +37,7 @@ public class CircleRenderer2 {
         });
     }
 
-    public void drawCircle(ItemSubmitter itemSubmitter, BatchBufferAllocator allocator, ColoredPosition position, TextureRegion texture, long order, float functionFactor) {
+    public void drawCircle(ItemSubmitter itemSubmitter, BatchBufferAllocator allocator, ColoredPosition position, TintedTextureRegion texture, long order, float functionFactor) {
         RenderPipeline3 renderType = this.getRenderType(position.sprite);
         // The vertex count must match buildVertices: segments + 1 angles with two vertices each. A
         // 90 degree sweep gives 9 segments and 20 vertices.
@@ -53,7 +53,7 @@ public class CircleRenderer2 {
         return (baseSegments + 1) * 2;
     }
 
-    private void buildVertices(class_287 builder, ColoredPosition position, TextureRegion texture) {
+    private void buildVertices(class_287 builder, ColoredPosition position, TintedTextureRegion texture) {
 
         VertexBuilder vertexBuilder = DrawHelper.getBuffer();
 

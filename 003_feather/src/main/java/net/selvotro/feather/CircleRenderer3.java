@@ -26,12 +26,12 @@ public class CircleRenderer3 implements EffectRenderer<ColoredPosition> {
         if (position.renderType.background == null) {
             return;
         }
-        // SolidColor backgrounds go to the ring renderer and TextureRegion backgrounds to the disc
+        // SolidColor backgrounds go to the ring renderer and TintedTextureRegion backgrounds to the disc
         // renderer. Any other type fails the assertion.
         if (position.renderType.background instanceof SolidColor) {
             this.ringRenderer.render(consumer, this.buffer, position, (SolidColor) position.renderType.background, time, partialTicks);
-        } else if (position.renderType.background instanceof TextureRegion) {
-            this.discRenderer.render(consumer, this.buffer, position, (TextureRegion) position.renderType.background, time, partialTicks);
+        } else if (position.renderType.background instanceof TintedTextureRegion) {
+            this.discRenderer.render(consumer, this.buffer, position, (TintedTextureRegion) position.renderType.background, time, partialTicks);
         } else {
             Assert.fail("Not implemented for Circle Data background: " + position.renderType.background.getClass());
         }

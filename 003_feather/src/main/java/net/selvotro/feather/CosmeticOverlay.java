@@ -158,7 +158,7 @@ public class CosmeticOverlay {
             // Texture coordinates come out as 173 and 257 (171 + 2, 171 + 86). renderNametag uses
             // the same numbers, so change both together.
             ShapeStyle style = ShapeStyleBuilder.defaults()
-                    .setBackground(new TextureRegion(
+                    .setBackground(new TintedTextureRegion(
                             UiResources.ICON_TEXTURE,
                             0,
                             0,
@@ -253,7 +253,7 @@ public class CosmeticOverlay {
 
         ShapeStyle style = ShapeStyleBuilder.defaults()
                 .setBackground(
-                        TextureRegion.of(
+                        TintedTextureRegion.of(
                                 UiResources.LOGO_TEXTURE, settingsProvider.get().getConfig().color.getRGB()))
                 .build();
         submit(

@@ -29,7 +29,7 @@ public class CrossMarkerRenderer implements MarkerRenderer {
 		RenderMatrices.rotateAxis(90f, 1.0f, 0.0f, 0.0f);
 
 		// Sprite:
-		TextureRegion content = new TextureRegion(
+		TintedTextureRegion content = new TintedTextureRegion(
 			CROSS_TEXTURE,
 			0f, 0f,
 			16, 16,

@@ -39,7 +39,7 @@ public class DebugMarkers {
     public static int getCurrentStackDepth() {
         // Without KHR_debug the depth reads 0, so pushGroup's full-stack check never triggers on
         // the EXT_debug_marker path.
-        if (GlCompatBridge.getInstance().supportsKhrDebug) {
+        if (GlCompatBridge.getInstance().khrDebugSupported) {
             return GL11.glGetInteger(GL43C.GL_DEBUG_GROUP_STACK_DEPTH);
         }
         return 0;
@@ -62,10 +62,10 @@ public class DebugMarkers {
                 return;
             }
 
-            if (GlCompatBridge.getInstance().supportsKhrDebug) {
+            if (GlCompatBridge.getInstance().khrDebugSupported) {
                 // The group id is name.hashCode(), so groups with equal names share an id.
                 KHRDebug.glPushDebugGroup(GL43C.GL_DEBUG_SOURCE_APPLICATION, name.hashCode(), name);
-            } else if (GlCompatBridge.getInstance().supportsDebugMarker) {
+            } else if (GlCompatBridge.getInstance().debugMarkerSupported) {
                 // Fall back to EXT_debug_marker
                 EXTDebugMarker.glPushGroupMarkerEXT(name);
             }
@@ -84,9 +84,9 @@ public class DebugMarkers {
                 return;
             }
 
-            if (GlCompatBridge.getInstance().supportsKhrDebug) {
+            if (GlCompatBridge.getInstance().khrDebugSupported) {
                 KHRDebug.glPopDebugGroup();
-            } else if (GlCompatBridge.getInstance().supportsDebugMarker) {
+            } else if (GlCompatBridge.getInstance().debugMarkerSupported) {
                 // Fall back to EXT_debug_marker
                 EXTDebugMarker.glPopGroupMarkerEXT();
             }
@@ -104,7 +104,7 @@ public class DebugMarkers {
         if (WishFlags.isDebug()) {
             // With both ARB_debug_output and KHR_debug, the message is inserted twice: once as
             // type OTHER and once as MARKER.
-            if (GlCompatBridge.getInstance().supportsDebugOutput) {
+            if (GlCompatBridge.getInstance().debugOutputSupported) {
                 ARBDebugOutput.glDebugMessageInsertARB(
                         GL43C.GL_DEBUG_SOURCE_APPLICATION,
                         GL43C.GL_DEBUG_TYPE_OTHER,
@@ -115,7 +115,7 @@ public class DebugMarkers {
             }
 
             // KHR_debug takes all arguments, EXT_debug_marker only the plain message.
-            if (GlCompatBridge.getInstance().supportsKhrDebug) {
+            if (GlCompatBridge.getInstance().khrDebugSupported) {
                 KHRDebug.glDebugMessageInsert(
                         GL43C.GL_DEBUG_SOURCE_APPLICATION,
                         GL43C.GL_DEBUG_TYPE_MARKER,
@@ -123,7 +123,7 @@ public class DebugMarkers {
                         type,
                         message
                 );
-            } else if (GlCompatBridge.getInstance().supportsDebugMarker) {
+            } else if (GlCompatBridge.getInstance().debugMarkerSupported) {
                 // Fall back to EXT_debug_marker
                 EXTDebugMarker.glInsertEventMarkerEXT(message);
             }
@@ -179,11 +179,11 @@ public class DebugMarkers {
             return;
         }
 
-        if (GlCompatBridge.getInstance().supportsKhrDebug) {
+        if (GlCompatBridge.getInstance().khrDebugSupported) {
             FeatherLogger.debug("RenderDoc", "Setting label for object " + identifier + " to " + name);
 
             KHRDebug.glObjectLabel(type, identifier, name);
-        } else if (GlCompatBridge.getInstance().supportsDebugLabel) {
+        } else if (GlCompatBridge.getInstance().debugLabelSupported) {
             // Fall back to EXT_debug_label, which needs the type as an EXT object type constant.
             int extType;
             // Only these six object types have an EXT equivalent. Any other type, textures

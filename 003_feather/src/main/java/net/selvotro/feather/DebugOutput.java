@@ -301,7 +301,7 @@ public class DebugOutput {
                 return;
             }
 
-            if (!(GlCompatBridge.getInstance().supportsKhrDebug || GlCompatBridge.getInstance().supportsDebugOutput)) {
+            if (!(GlCompatBridge.getInstance().khrDebugSupported || GlCompatBridge.getInstance().debugOutputSupported)) {
                 // Neither debug extension is available
                 return;
             }

@@ -103,10 +103,10 @@ public class DirectionHud extends HudModule2<DirectionHud.DirectionSettings> {
         public void renderElement(LayoutMode layout, class_4587 matrices) {
 
 
-            MatrixStackHelper.pushPose(matrices);
+            RenderMatrices.pushPose(matrices);
             drawCompass(minecraftClient.field_1724.method_36454());
 
-            MatrixStackHelper.popPose();
+            RenderMatrices.popPose();
         }
 
 

@@ -79,7 +79,7 @@ public abstract class EffectPipeline implements AutoCloseable {
             pipeline.getState().setSampler(SamplerDescriptor.NEAREST_CLAMP);
         }
 
-        BufferSource bufferSource = BufferSource.getInstance();
+        CubeRenderer bufferSource = CubeRenderer.getInstance();
         class_287 buffer = bufferSource.beginBuffer(pipeline);
 
         VertexBuilder vertexConsumer = DrawHelper.getBuffer();
@@ -95,7 +95,7 @@ public abstract class EffectPipeline implements AutoCloseable {
         RenderPass2.startPass(target, null);
 
         try {
-            bufferSource.drawAll();
+            bufferSource.endBatch();
         } finally {
             RenderPass2.clearPass();
         }

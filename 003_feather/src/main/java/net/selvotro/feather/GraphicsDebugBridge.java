@@ -190,7 +190,7 @@ public final class GraphicsDebugBridge {
      * query. The label is read with a buffer size of 256.
      */
     public static String getObjectLabel(int type, int identifier) {
-        if (!WishFlags.isDebug() || !GlCompatBridge.getInstance().supportsKhrDebug) {
+        if (!WishFlags.isDebug() || !GlCompatBridge.getInstance().khrDebugSupported) {
             return null;
         }
 
@@ -257,7 +257,7 @@ public final class GraphicsDebugBridge {
         // "Rendering World" opens at START and closes at END; "Rendering Blocks" runs from
         // AFTER_SETUP to BEFORE_ENTITIES; "Rendering Entities" runs to AFTER_ENTITIES; "Rendering
         // Transparency" runs from BEFORE_DEBUG_RENDER to LAST.
-        if (GlCompatBridge.getInstance().supportsKhrDebug || GlCompatBridge.getInstance().supportsDebugMarker) {
+        if (GlCompatBridge.getInstance().khrDebugSupported || GlCompatBridge.getInstance().debugMarkerSupported) {
             // Regular rendering
             Events.onStart.register(renderContext -> {
                 DebugMarkers.insertNotification("WorldRenderEvent.START");

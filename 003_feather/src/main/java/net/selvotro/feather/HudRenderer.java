@@ -338,7 +338,7 @@ public class HudRenderer {
      */
     private void drawCachedModules(class_4587 matrices) {
         double guiScale = WindowHelper.getScaleFactor();
-        BufferSource bufferSource = BufferSource.getInstance();
+        CubeRenderer bufferSource = CubeRenderer.getInstance();
         for (ModuleCache moduleCache : moduleCaches) {
             if (moduleCache == null) {
                 continue;
@@ -357,7 +357,7 @@ public class HudRenderer {
             DrawHelper.getBuffer().vertex(width, 0, -90).uv(1, 1).writeTo(bufferBuilder);
             DrawHelper.getBuffer().vertex(0, 0, -90).uv(0, 1).writeTo(bufferBuilder);
             // Each quad is flushed on its own, since the bound texture changes per cache.
-            bufferSource.endAllBatches();
+            bufferSource.endBatch();
             RenderMatrices.popStack();
             RenderMatrices.popPose();
         }

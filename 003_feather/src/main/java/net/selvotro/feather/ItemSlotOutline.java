@@ -84,13 +84,13 @@ public class ItemSlotOutline extends AbstractInventoryFeature {
     // left and right edges fade in downwards, bottom edge is opaque
     protected void drawOutline(int x, int y, int color) {
         float thickness = (float) getSettings().rarityBorderThickness;
-        BufferSource buffer = BufferSource.getInstance();
+        CubeRenderer buffer = CubeRenderer.getInstance();
         // The slot is 16 by 16. With thickness 2, the side bars are 2 by 14 from y to y+14, and
         // the bottom bar is 16 by 2 at y+14, so the corners never overlap.
         drawRect(x, y, thickness,16-thickness, color, 0, 255);
         drawRect(x + 16 - thickness, y, thickness, 16-thickness, color, 0, 255);
         drawRect(x, y + 16 - thickness, 16, thickness, color, 255, 255);
-        buffer.endAllBatches();
+        buffer.endBatch();
     }
 
     /**

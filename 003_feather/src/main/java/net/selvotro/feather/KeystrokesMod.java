@@ -85,7 +85,7 @@ public class KeystrokesMod extends HudModule2<KeystrokesMod.KeystrokesSettings> 
         }
 
         @Override
-        public void drawBackground(BufferSource buffer) {
+        public void drawBackground(CubeRenderer buffer) {
             if (!getRenderer().background) return;
             // Child indices follow the order in which onClose adds children. The movement children
             // are forward, then the left/back/right row, then jump. The action children are the

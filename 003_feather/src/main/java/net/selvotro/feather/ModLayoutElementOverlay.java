@@ -254,7 +254,7 @@ class ModLayoutElementOverlay implements PanelController {
         int boxWidth = (int) target.getScaledWidth();
 
         ShapeStyle settingsStyle = ShapeStyle.ShapeStyleBuilder.defaults()
-                .setBackground(TextureRegion.of(settingsIcon, -1)) // 0xFFFFFFFF
+                .setBackground(TintedTextureRegion.of(settingsIcon, -1)) // 0xFFFFFFFF
                 .build();
 
         PlacedElement topRight = new PlacedElement(
@@ -268,7 +268,7 @@ class ModLayoutElementOverlay implements PanelController {
         renderer.submitForLayer(layerId, topRight);
 
         ShapeStyle removeStyle = ShapeStyle.ShapeStyleBuilder.defaults()
-                .setBackground(TextureRegion.of(removeIcon, -1))
+                .setBackground(TintedTextureRegion.of(removeIcon, -1))
                 .build();
 
         PlacedElement bottomRight = new PlacedElement(

@@ -436,6 +436,19 @@ public class NametagModule extends ModBase<NametagModule.NametagSettings>
         public float yOffset;
         public float alpha;
         public boolean transparent;
+
+        public boolean hasLevel;
+        @Nullable public Integer level;
+        public int color;
+        public boolean hasBackground;
+        public float paddingX;
+        public float extraSize;
+        public float radius;
+        public float textWidth;
+        @Nullable public class_2561 replacement;
+        public boolean suppressed;
+        @Nullable public String rankIconUrl;
+        public boolean murderMysteryDetective;
     }
 
     @ConfigClass(

@@ -3,9 +3,9 @@ package net.selvotro.feather;
 import java.util.UUID;
 import java.util.function.BiFunction;
 
-import net.selvotro.feather.NametagContext.NametagRenderSettings;
-import net.selvotro.feather.NametagContext.NametagState;
-import net.selvotro.feather.TextRendering.TextDisplayMode;
+import net.selvotro.feather.NametagModule.NametagSettings;
+import net.selvotro.feather.NametagModule.NametagState;
+import net.selvotro.feather.TextRenderHelper.TextDisplayMode;
 import net.minecraft.class_1309;
 import net.minecraft.class_1657;
 import net.minecraft.class_2561;
@@ -25,8 +25,8 @@ public abstract class NametagRenderer2 implements AutoCloseable {
      * Settings are read before initHook runs, but the buffers and pipeline providers are not
      * assigned until after it returns, so an override of initHook sees them as null.
      */
-    protected final NametagContext context;
-    protected final NametagRenderSettings renderSettings;
+    protected final NametagModule context;
+    protected final NametagSettings renderSettings;
     protected final RenderPipeline3.Builder normalProvider;
     protected final RenderPipeline3.Builder seeThroughProvider;
 
@@ -42,7 +42,7 @@ public abstract class NametagRenderer2 implements AutoCloseable {
      */
     protected int packedLight = 0xf000f0;
 
-    protected NametagRenderer2(NametagContext context, RenderBuffers normalConsumers, RenderBuffers seeThroughConsumers) {
+    protected NametagRenderer2(NametagModule context, RenderBuffers normalConsumers, RenderBuffers seeThroughConsumers) {
         this.context = context;
         this.renderSettings = context.getSettings();
         initHook();
@@ -91,22 +91,22 @@ public abstract class NametagRenderer2 implements AutoCloseable {
         // nothing is drawn while a shader shadow pass is running
         if (!IrisSupport.IrisApi.isRenderingShadowPass() && !OptifineCompat.ShadersHooks.isShadowPassMethod.invokeBoolean()) {
             NametagState renderData = buildRenderData(nametag);
-            float renderYOffset = yPos + TextRendering.getLineHeight() / 2.0F;
+            float renderYOffset = yPos + TextRenderHelper.getLineHeight() / 2.0F;
             this.packedLight = packedLight;
             DrawHelper.getBuffer().setLight(this.packedLight);
-            if (renderData.playerInfo != null && !renderData.isScoreboard) {
+            if (renderData.levelHeadText != null && !renderData.isScoreboard) {
                 float baseY = renderYOffset;
-                renderYOffset -= TextRendering.getLineHeight() + renderData.extraSize + 1.0F;
-                renderText(TextUtil.literal(renderData.playerInfo.text), renderData, baseY);
+                renderYOffset -= TextRenderHelper.getLineHeight() + renderData.extraSize + 1.0F;
+                renderText(TextUtil.literal(renderData.levelHeadText.text), renderData, baseY);
                 // Cleared so the second renderText call takes the plain-text branch of
                 // renderLabelBody.
-                renderData.playerInfo = null;
+                renderData.levelHeadText = null;
             }
             renderText(text, renderData, renderYOffset);
             if (renderData.entity != null) {
                 RenderNametagCallback.EVENT.getValue().render(renderData.entity, text, renderYOffset, 0.0F, renderData.textColor, packedLight, this.normalConsumers, this.seeThroughConsumers);
             }
-            renderYOffset -= TextRendering.getLineHeight() / 2.0F;
+            renderYOffset -= TextRenderHelper.getLineHeight() / 2.0F;
             return renderYOffset;
         }
         return 0;
@@ -140,19 +140,19 @@ public abstract class NametagRenderer2 implements AutoCloseable {
 
     protected void renderLabel(class_2561 text, @NotNull NametagState nametagState, float yPos, TextDisplayMode renderState) {
         if (nametagState.entity != null)
-            text = this.context.decorateName(nametagState.entity, text);
+            text = this.context.censorName(nametagState.entity, text);
         // The width is stored on the state because renderShadow, the config store and the icon
         // code all read it afterwards.
-        nametagState.textWidth = TextRendering.getTextWidth(text);
+        nametagState.textWidth = TextRenderHelper.getTextWidth(text);
 
         // Empty text draws nothing at all: no outline, icon or level.
         if (nametagState.textWidth == 0) return;
         this.renderShadow(nametagState, yPos, renderState);
-        this.context.getConfigStore().apply(this.context, nametagState, yPos, renderState);
+        this.context.getConfigStore().onRenderNametag(this.context, nametagState, yPos, renderState);
         renderLabelBody(text, nametagState, 0, yPos, renderSettings.shadow, renderState);
         float iconOffset = 0.0F;
         // The icon offset is passed on so the level is drawn after the icon.
-        iconOffset = this.context.getIconSettings().applyIcon(this.context, nametagState, yPos, renderState);
+        iconOffset = this.context.getIconSettings().renderNametag(this.context, nametagState, yPos, renderState);
         this.context.getPlayerCache()
                 .getLevelCache()
                 .render(this.context, nametagState, iconOffset, yPos, renderState);
@@ -164,34 +164,34 @@ public abstract class NametagRenderer2 implements AutoCloseable {
         // text stays in front. The outline in renderShadow sits between them at -0.05.
         float zOff = -0.1F;
 
-        if (nametagState.playerInfo == null) {
+        if (nametagState.levelHeadText == null) {
             int textColor = this.context.applyTransparency(nametagState.textColor, nametagState);
             float width = nametagState.textWidth + nametagState.paddingX;
-            float height = TextRendering.getLineHeight() + nametagState.extraSize;
+            float height = TextRenderHelper.getLineHeight() + nametagState.extraSize;
 
             if (nametagState.hasBackground) {
-                MatrixStackHelper.translate2(0, 0, zOff);
+                RenderMatrices.translate2(0, 0, zOff);
                 ShapeRendering.GuiShapeDrawer.drawTexturedRectCentered(
                         source, backgroundNametag.getForMode(renderState), xOffset, yPos, 0, width, height, nametagState.color, nametagState.radius
                 );
-                MatrixStackHelper.translate2(0, 0, -zOff);
+                RenderMatrices.translate2(0, 0, -zOff);
             }
 
             float textX = xOffset - nametagState.textWidth / 2.0F;
             // The half-pixel nudge applies only to single-text labels. The split name/level/health
             // line is drawn without it.
-            float textY = yPos - TextRendering.getLineHeight() / 2.0F + 0.5F;
+            float textY = yPos - TextRenderHelper.getLineHeight() / 2.0F + 0.5F;
             this.onRenderModeChanged(renderState);
-            TextRendering.TextDrawer.drawText(source, text, textX, textY, textColor, shadow, renderState, 0, this.packedLight);
+            TextRenderHelper.TextDrawer.drawText(source, text, textX, textY, textColor, shadow, renderState, 0, this.packedLight);
             this.afterRender();
             return;
         }
 
         float textX = xOffset - nametagState.textWidth / 2.0F;
-        float textY = yPos - TextRendering.getLineHeight() / 2.0F;
+        float textY = yPos - TextRenderHelper.getLineHeight() / 2.0F;
 
         if (nametagState.hasBackground) {
-            MatrixStackHelper.translate2(0, 0, zOff);
+            RenderMatrices.translate2(0, 0, zOff);
             ShapeRendering.GuiShapeDrawer.drawTexturedRectCentered(
                     source,
                     backgroundNametag.getForMode(renderState),
@@ -199,11 +199,11 @@ public abstract class NametagRenderer2 implements AutoCloseable {
                     yPos,
                     0.0F,
                     nametagState.textWidth + nametagState.paddingX,
-                    TextRendering.getLineHeight() + nametagState.extraSize,
+                    TextRenderHelper.getLineHeight() + nametagState.extraSize,
                     nametagState.color,
                     nametagState.radius
             );
-            MatrixStackHelper.translate2(0, 0, -zOff);
+            RenderMatrices.translate2(0, 0, -zOff);
         }
 
         this.onRenderModeChanged(renderState);
@@ -216,8 +216,8 @@ public abstract class NametagRenderer2 implements AutoCloseable {
                 textY
         );
         int argbName = this.context.applyTransparency(nameRgb, nametagState);
-        float afterName = TextRendering.TextDrawer.drawText(
-                source, nametagState.playerInfo.nameText, textX, textY, argbName, shadow, renderState, 0, this.packedLight
+        float afterName = TextRenderHelper.TextDrawer.drawText(
+                source, nametagState.levelHeadText.prefix, textX, textY, argbName, shadow, renderState, 0, this.packedLight
         );
         int levelRgb = getLightLevel(
                 renderContext.getSettings().levelColor,
@@ -225,8 +225,8 @@ public abstract class NametagRenderer2 implements AutoCloseable {
                 textY
         );
         int argbLevel = this.context.applyTransparency(levelRgb, nametagState);
-        float afterLevel = TextRendering.TextDrawer.drawText(
-                source, nametagState.playerInfo.levelText, afterName, textY, argbLevel, shadow, renderState, 0, this.packedLight
+        float afterLevel = TextRenderHelper.TextDrawer.drawText(
+                source, nametagState.levelHeadText.level, afterName, textY, argbLevel, shadow, renderState, 0, this.packedLight
         );
         int healthRgb = getLightLevel(
                 renderContext.getSettings().healthColor,
@@ -234,7 +234,7 @@ public abstract class NametagRenderer2 implements AutoCloseable {
                 textY
         );
         int argbHealth = this.context.applyTransparency(healthRgb, nametagState);
-        TextRendering.TextDrawer.drawText(source, nametagState.playerInfo.healthText, afterLevel, textY, argbHealth, shadow, renderState, 0, this.packedLight);
+        TextRenderHelper.TextDrawer.drawText(source, nametagState.levelHeadText.suffix, afterLevel, textY, argbHealth, shadow, renderState, 0, this.packedLight);
         this.afterRender();
     }
 
@@ -250,7 +250,7 @@ public abstract class NametagRenderer2 implements AutoCloseable {
             int color = this.context.applyTransparency(borderRgb, nametagState);
             float brightness = 0.35F;
             float width = nametagState.textWidth + nametagState.paddingX;
-            float height = TextRendering.getLineHeight() + nametagState.extraSize;
+            float height = TextRenderHelper.getLineHeight() + nametagState.extraSize;
             float offset = 0.2F;
             // The outline extends 0.2 past the background's left and top edges. Width and height
             // grow by only 0.2, so the right and bottom edges line up with the background.
@@ -315,7 +315,7 @@ public abstract class NametagRenderer2 implements AutoCloseable {
 
         if (!state.isScoreboard) {
             // A scoreboard line never gets playerInfo, so it always renders as plain text.
-            state.playerInfo = this.context.getRenderContext().getPlayerInfo(state.entity);
+            state.levelHeadText = this.context.getRenderContext().getLevelText(state.entity);
         }
 
         if (nametag.hasScore) {

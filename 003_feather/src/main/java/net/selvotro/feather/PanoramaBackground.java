@@ -63,7 +63,7 @@ public class PanoramaBackground extends class_751 {
       pipeline.getState().setUniform("u_FOV", 1.4835298f); // 85 deg
 
       renderer = new CubeRenderer();
-      renderer.setPipeline(pipeline);
+      renderer.register(pipeline);
    }
 
    private static class_751 getCubeMap2() {
@@ -89,7 +89,7 @@ public class PanoramaBackground extends class_751 {
       drawVertex(consumer, -1f, +1f, 0f, 0f, 1f, 255);
       drawVertex(consumer, +1f, +1f, 0f, 1f, 1f, 255);
       drawVertex(consumer, +1f, -1f, 0f, 1f, 0f, 255);
-      renderer.finish();
+      renderer.endBatch();
    }
 
    @Override

@@ -79,7 +79,7 @@ public class ParentWidget {
         this.textureHeight = textureHeight;
     }
 
-    public void draw(BufferSource buffers, float x, float y, float z, float width, float height, float colorAlpha) {
+    public void draw(CubeRenderer buffers, float x, float y, float z, float width, float height, float colorAlpha) {
         // The color's own alpha is scaled by colorAlpha and truncated; alpha 200 with colorAlpha
         // 0.5 gives 100.
         int adjustedColor = ColorUtil.withAlpha(this.colorArgb, (int) ((float) ColorUtil.getAlpha(this.colorArgb) * colorAlpha));
@@ -97,7 +97,7 @@ public class ParentWidget {
      * are two borderWidths shorter, so the corners are drawn once. Height 20 with borderWidth 1
      * gives sides 18 tall starting at y + 1.
      */
-    public void drawBorder(BufferSource buffers, float x, float y, float z, float width, float height, float colorAlpha) {
+    public void drawBorder(CubeRenderer buffers, float x, float y, float z, float width, float height, float colorAlpha) {
         int adjustedShadowColor = ColorUtil.withAlpha(this.shadowColor, (int) ((float) ColorUtil.getAlpha(this.shadowColor) * colorAlpha));
         // Every strip samples a single 1 by 1 texel at u 0, v 52 (half of 104) in a 110 by 104
         // area. The strips go through the same render type as the fill.

@@ -87,7 +87,7 @@ public class PotionEffectHud extends UiElement {
                 18,
                 18,
                 ShapeStyleBuilder.defaults()
-                        .setBackground(new TextureRegion(
+                        .setBackground(new TintedTextureRegion(
                                 sprite.method_45852(),
                                 sprite.method_4594(),
                                 sprite.method_4593(),

@@ -24,7 +24,7 @@ public class RectRenderer {
         this.textures = new Object2ObjectArrayMap<>();
     }
 
-    public void submitRect(ItemSubmitter submitter, BatchBufferAllocator allocator, PlacedElement quad, TextureRegion img, long capacity, float baseZindex) {
+    public void submitRect(ItemSubmitter submitter, BatchBufferAllocator allocator, PlacedElement quad, TintedTextureRegion img, long capacity, float baseZindex) {
         var pipeline = getPipeline(quad.key);
         // Four vertices are reserved, matching the four finish calls below. Change both together.
         var bb = allocator.allocate("RectTexturedBuilder", pipeline, 4);
@@ -55,7 +55,7 @@ public class RectRenderer {
         submitter.submit(command);
     }
 
-    public void writeRectVertices(class_287 bb, PlacedElement quad, TextureRegion slot) {
+    public void writeRectVertices(class_287 bb, PlacedElement quad, TintedTextureRegion slot) {
         var color = slot.color;
         VertexBuilder vertices = DrawHelper.getBuffer();
         vertices.colorPacked(color);

@@ -27,7 +27,7 @@ public class RectRenderer2 {
         final RenderPipeline3 type = getColor(blit.key);
         final BatchBufferBuilder batch = pool.allocate("RectColorBuilder", type, 4);
 
-        drawRect(batch, blit, color.value);
+        drawRect(batch, blit, color.color);
         queue.submit(new BufferedDrawCommand(type, buffer, batch, group, z));
     }
 
@@ -51,16 +51,16 @@ public class RectRenderer2 {
         final BatchBufferBuilder batch = pool.allocate("RectColorBuilder", type, 16);
 
         drawRect(batch, new PlacedElement(blit.key, blit.transform, blit.x - borderWidth, blit.y - borderWidth, zOffset,
-                blit.width + borderWidth * 2, borderWidth, null), color.value);
+                blit.width + borderWidth * 2, borderWidth, null), color.color);
 
         drawRect(batch, new PlacedElement(blit.key, blit.transform, blit.x - borderWidth, blit.y + blit.height, zOffset,
-                blit.width + borderWidth * 2, borderWidth, null), color.value);
+                blit.width + borderWidth * 2, borderWidth, null), color.color);
 
         drawRect(batch, new PlacedElement(blit.key, blit.transform, blit.x - borderWidth, blit.y, zOffset,
-                borderWidth, blit.height, null), color.value);
+                borderWidth, blit.height, null), color.color);
 
         drawRect(batch, new PlacedElement(blit.key, blit.transform, blit.x + blit.width, blit.y, zOffset,
-                borderWidth, blit.height, null), color.value);
+                borderWidth, blit.height, null), color.color);
 
         // Submitted at z - 0.01 instead of z, unlike the filled submit methods.
         queue.submit(new BufferedDrawCommand(type, buffer, batch, group, z - 0.01F));

@@ -12,7 +12,7 @@ import org.jetbrains.annotations.Nullable;
  * A buffer source that registers every {@link ConsolidatableRenderType} it is asked for
  * as a separate buffer, using optional per-type orders as priorities.
  */
-public class RenderBuffers extends BufferSource {
+public class RenderBuffers extends CubeRenderer {
 
     /**
      * Null until the first setTypeOrder call, so sources that never set orders allocate no map.
@@ -20,7 +20,7 @@ public class RenderBuffers extends BufferSource {
     @Nullable
     private Object2IntArrayMap<ConsolidatableRenderType> typeOrders;
 
-    public static RenderBuffers create(Consumer<BufferSource> builderConsumer) {
+    public static RenderBuffers create(Consumer<CubeRenderer> builderConsumer) {
         RenderBuffers buffer = new RenderBuffers();
         builderConsumer.accept(buffer);
         return buffer;
@@ -45,7 +45,7 @@ public class RenderBuffers extends BufferSource {
 
     @Override
     public void register(ConsolidatableRenderType type, int initialBufferSize) {
-        // Types without an order get 1000, the same as BufferSource.defaultPriority.
+        // Types without an order get 1000, the same as CubeRenderer.defaultPriority.
         int priority = this.typeOrders != null && this.typeOrders.containsKey(type)
                 ? this.typeOrders.getInt(type) : 1000;
         this.register(type, initialBufferSize, priority);

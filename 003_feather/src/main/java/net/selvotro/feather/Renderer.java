@@ -132,7 +132,7 @@ public class Renderer implements LocalService {
       PlacedElement image = new PlacedElement(RenderLayer.PLAIN,
               itemData.transform, itemData.itemX, itemData.itemY, itemData.scale, 16.0F, 16.0F,
               ShapeStyle.ShapeStyleBuilder.defaults()
-                      .setBackground(new TextureRegion(this.guiAtlasId, preparedItem.comp_4063(), preparedItem.comp_4065(), preparedItem.comp_4064() - preparedItem.comp_4063(), preparedItem.comp_4066() - preparedItem.comp_4065(), -1))
+                      .setBackground(new TintedTextureRegion(this.guiAtlasId, preparedItem.comp_4063(), preparedItem.comp_4065(), preparedItem.comp_4064() - preparedItem.comp_4063(), preparedItem.comp_4066() - preparedItem.comp_4065(), -1))
                       .build()
       );
       this.elementSink.submitForLayer(depth, image);
@@ -211,7 +211,7 @@ public class Renderer implements LocalService {
       if(placement.layer.colorSource instanceof IdPayload cb) {
          return ChromaMode.calculateNormal(placement.x, placement.y, cb.chroma);
       } else if(placement.layer.colorSource instanceof SolidColor ss) {
-         return ss.value;
+         return ss.color;
       } else if(placement.layer.colorSource instanceof Dimensions tx) {
          return tx.width;
       } else {
@@ -252,7 +252,7 @@ public class Renderer implements LocalService {
       } else {
          // Wraps a solid color with the default texture so it takes the same split path as a
          // PairKey.
-         PairKey nin = new PairKey(RoundRectRenderer.defaultTexture, ss.value);
+         PairKey nin = new PairKey(RoundRectRenderer.defaultTexture, ss.color);
          this.pendingBatches.clear();
          this.roundRectRenderer.splitIntoRects(this.pendingBatches, element, nin, roundRectRenderer.resolveRadii(element.state.cornerRadius, element.height));
          for(PlacedElement split2 : this.pendingBatches) {
@@ -267,7 +267,7 @@ public class Renderer implements LocalService {
     * draws the border.
     */
    private void renderBrushes(PlacedElement element) {
-      if(element.state.background instanceof TextureRegion ksl) {
+      if(element.state.background instanceof TintedTextureRegion ksl) {
          this.renderSprite(element, ksl);
       } else if(element.state.background instanceof SlotEntry ks) {
          this.renderTextureFill(element, ks);
@@ -333,7 +333,7 @@ public class Renderer implements LocalService {
 
    private void fillRect(float x, float y, float z, float width, float height, SolidColor background, RenderPipeline pipeline) {
       // Each size is truncated and clamped to at least 1 pixel, so a zero-size rect still draws.
-      this.requireGuiGraphics().method_48196(pipeline, (int) x, (int) y, (int) x + Math.max((int) width, 1), (int) y + Math.max((int) height, 1), background.value);
+      this.requireGuiGraphics().method_48196(pipeline, (int) x, (int) y, (int) x + Math.max((int) width, 1), (int) y + Math.max((int) height, 1), background.color);
    }
 
    private void fillGradientRect(float x, float y, float z, float width, float height, HashKey background, RenderPipeline pipeline) {
@@ -349,7 +349,7 @@ public class Renderer implements LocalService {
       ));
    }
 
-   private void renderSprite(PlacedElement element, TextureRegion background) {
+   private void renderSprite(PlacedElement element, TintedTextureRegion background) {
       Matrix3x2f pose = toMatrix3x2f(element.transform);
       this.requireGuiGraphics().method_51448().pushMatrix();
       this.requireGuiGraphics().method_51448().set(pose);
@@ -358,8 +358,8 @@ public class Renderer implements LocalService {
       this.requireGuiGraphics().method_51448().popMatrix();
    }
 
-   private void renderSpriteWith(PlacedElement element, TextureRegion background, RenderPipeline renderPipeline) {
-      // TextureRegion's u1 and v1 are spans added to the start. For example, u0 0.25 with u1 0.5
+   private void renderSpriteWith(PlacedElement element, TintedTextureRegion background, RenderPipeline renderPipeline) {
+      // TintedTextureRegion's u1 and v1 are spans added to the start. For example, u0 0.25 with u1 0.5
       // samples 0.25 to 0.75.
       this.requireGuiGraphics().method_25295(renderPipeline, background.texture,
               (int) element.x, (int) element.x + Math.max((int) element.width, 1),

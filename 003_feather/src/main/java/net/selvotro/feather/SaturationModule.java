@@ -397,7 +397,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
                 }
 
                 var gradient = ShapeStyle.ShapeStyleBuilder.defaults()
-                        .setBackground(new TextureRegion(
+                        .setBackground(new TintedTextureRegion(
                                 saturationTexture,
                                 saturationLevel >= 1.0F ? 21 : saturationLevel > 0.5 ? 14 : saturationLevel > 0.25 ? 7 : saturationLevel > 0 ? 0 : 28,
                                 color ? 34 : 27,
@@ -624,7 +624,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
             var quad = new PlacedElement(RenderLayer.WITH_CATEGORY, new Matrix4f(RenderMatrices.currentModelMatrix()), j1, fixY, 0, 9, 9, null);
             if (value >= 1.0F) {
                 int x = 27;
-                guiRenderer.renderElement(quad.build(it -> it.setStyle(ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new TextureRegion(
+                guiRenderer.renderElement(quad.build(it -> it.setStyle(ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new TintedTextureRegion(
                         saturationTexture,
                         x,
                         offsetY,
@@ -636,7 +636,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
                 )).build())));
             } else if (value > 0.5) {
                 int x = 18;
-                guiRenderer.renderElement(quad.build(it -> it.setStyle(ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new TextureRegion(
+                guiRenderer.renderElement(quad.build(it -> it.setStyle(ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new TintedTextureRegion(
                         saturationTexture,
                         x,
                         offsetY,
@@ -648,7 +648,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
                 )).build())));
             } else if (value > 0.25) {
                 int x = 9;
-                guiRenderer.renderElement(quad.build(it -> it.setStyle(ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new TextureRegion(
+                guiRenderer.renderElement(quad.build(it -> it.setStyle(ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new TintedTextureRegion(
                         saturationTexture,
                         x,
                         offsetY,
@@ -660,7 +660,7 @@ public class SaturationModule extends HudModule2<SaturationModule.SaturationConf
                 )).build())));
             } else if (value > 0) {
                 int x = 0;
-                guiRenderer.renderElement(quad.build(it -> it.setStyle(ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new TextureRegion(
+                guiRenderer.renderElement(quad.build(it -> it.setStyle(ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new TintedTextureRegion(
                         saturationTexture,
                         x,
                         offsetY,

@@ -202,7 +202,7 @@ public class ServerIconRenderer {
     }
 
     int color = isFavorite ? Color.YELLOW.getRGB() : Color.WHITE.getRGB();
-    TextureRegion region = TextureRegion.of(ServerListManager2.FAVORITE_ICON, color);
+    TintedTextureRegion region = TintedTextureRegion.of(ServerListManager2.FAVORITE_ICON, color);
 
     class_310
         .method_1551()
@@ -240,7 +240,7 @@ public class ServerIconRenderer {
     w = ServerIconRenderer.toWidth(w) - 2;
     h = toHeight(h) - 2;
 
-    TextureRegion region = TextureRegion.of(textureId);
+    TintedTextureRegion region = TintedTextureRegion.of(textureId);
     PlacedElement resolvedElement =
         new PlacedElement(
             RenderLayer.WITH_CATEGORY,

@@ -32,7 +32,7 @@ public class TargetedCrosshairElement extends CrosshairRenderer {
         RenderMatrices.translate2(ex, ey, 0);
         RenderMatrices.scaleUniform(this.module.getScale());
 
-        ShapeStyle style = ShapeStyle.ShapeStyleBuilder.defaults().setBackground(TextureRegion.of(texture.getLocation())).build();
+        ShapeStyle style = ShapeStyle.ShapeStyleBuilder.defaults().setBackground(TintedTextureRegion.of(texture.getLocation())).build();
         // The matrix is copied so that stack changes after this call don't move the submitted
         // element.
         layerRenderer.submitForLayer(18, new PlacedElement(renderLayer, new Matrix4f(RenderMatrices.currentModelMatrix()), -size / 2f, -size / 2, 0, size, size, style));

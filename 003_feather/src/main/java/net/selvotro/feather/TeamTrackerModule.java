@@ -67,7 +67,7 @@ public class TeamTrackerModule extends ModBase<TeamTrackerModule.TeamTrackerSett
         });
 
         // Renders whatever the highlighter collected, once per frame after the world pass.
-        RenderWorldCallback.POST.register((context, extra) -> highlighter.render());
+        RenderWorldCallback.POST.register((context, extra) -> highlighter.endBatch());
     }
 
     private class_243 scaleVector(class_243 vec, double scalar) {

@@ -84,7 +84,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
 
         float offset = 0;
 
-        nametag.getRenderer().begin(displayMode);
+        nametag.getRenderer().onRenderModeChanged(displayMode);
         // Above the nametag, the label is centred on x = 0 and sits 14 units above y.
         // renderTierLabel returns 0 in this mode, so the nametag text is not shifted.
         if (!config.renderInNametag) {
@@ -105,12 +105,12 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
                             nametag,
                             state,
                             playerTier,
-                            -(state.nametagWidth / 2f) + offset + 1 - 0.5f,
+                            -(state.textWidth / 2f) + offset + 1 - 0.5f,
                             (float) (y - 4 * config.tierScale),
                             displayMode
                     ) + 1;
         }
-        nametag.getRenderer().end();
+        nametag.getRenderer().afterRender();
 
         return offset;
     }
@@ -123,17 +123,17 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
             float y,
             TextRenderHelper.TextDisplayMode displayMode
     ) {
-        RenderStack.pushStack();
+        RenderMatrices.pushStack();
         {
-            RenderStack.translate2(x, y, 0);
+            RenderMatrices.translate2(x, y, 0);
             // Everything below is drawn at half of tierScale. At tierScale 1 the 16x16 icon quad
             // covers 8x8, and at the minimum 0.05 the factor is 0.025.
-            RenderStack.scaleDouble(config.tierScale * 0.5, config.tierScale * 0.5, 1);
+            RenderMatrices.scaleDouble(config.tierScale * 0.5, config.tierScale * 0.5, 1);
 
-            NametagRenderer buffers = nametag.getRenderer().getBuffers(displayMode);
+            RenderBuffers buffers = nametag.getRenderer().getConsumers(displayMode);
 
-            Pipeline kitType = nametag.getRenderer().getRenderType("tier_kit", playerTier.kit.iconLocation, displayMode);
-            buffers.submit(kitType, 900);
+            Pipeline kitType = nametag.getRenderer().getOrCreateRenderable("tier_kit", playerTier.kit.iconLocation, displayMode);
+            buffers.setTypeOrder(kitType, 900);
             class_287 kitBuffer = buffers.getBuffer(kitType);
 
             if (config.displayType.mainIcon) {
@@ -172,13 +172,13 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
                 TextRenderHelper.TextDrawer.drawText(buffers, playerTier.tier.name(), textX, -TextRenderHelper.getLineHeight() / 2f + textY, tierColor, true, displayMode, 0);
             } else {
                 width = (spaceWidth * 3);
-                Pipeline trophyType = nametag.getRenderer().getRenderType("trophy", trophyTexture, displayMode);
-                buffers.submit(trophyType, 950);
+                Pipeline trophyType = nametag.getRenderer().getOrCreateRenderable("trophy", trophyTexture, displayMode);
+                buffers.setTypeOrder(trophyType, 950);
                 class_287 buffer = buffers.getBuffer(trophyType);
                 GuiShapeDrawer.INSTANCE.drawQuadRectColored(buffer, 10, 7, 0, 10, 10, trophySize, trophySize, tierColor);
             }
         }
-        RenderStack.popStack();
+        RenderMatrices.popStack();
 
         // Only the in-nametag layout consumes width.
         return config.renderInNametag ? width : 0;
@@ -250,17 +250,17 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
             return;
         }
 
-        RenderStack.pushStack();
+        RenderMatrices.pushStack();
         {
             float dScale = 0.8f;
             // Right-aligns the label 6 units from the entry's right edge. The 0.8 factor matches
             // the scale applied on the next lines, so the scaled width is what gets subtracted.
-            RenderStack.translateDouble(x + width - getTierWidth(playerTier) * 0.8 - 6.0, y + 1, 100.0);
-            RenderStack.scale2(dScale, dScale, 1f);
+            RenderMatrices.translateDouble(x + width - getTierWidth(playerTier) * 0.8 - 6.0, y + 1, 100.0);
+            RenderMatrices.scale2(dScale, dScale, 1f);
 
             drawTierIcon(playerTier, 0, 0, 0);
         }
-        RenderStack.popStack();
+        RenderMatrices.popStack();
     }
 
     private void drawTierIcon(PlayerTier playerTier, float x, float y, int color) {
@@ -268,13 +268,13 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
 
         float width = getTierWidth(playerTier);
 
-        RenderStack.pushStack();
+        RenderMatrices.pushStack();
         {
-            RenderStack.translate2(x, y, 0f);
-            RenderStack.scaleDouble(config.tierScale * 0.5, config.tierScale * 0.5, 1);
+            RenderMatrices.translate2(x, y, 0f);
+            RenderMatrices.scaleDouble(config.tierScale * 0.5, config.tierScale * 0.5, 1);
 
             NametagModule nametag = tierProvider.getValue();
-            Pipeline kitType = nametag.getRenderer().getRenderType("tier_kit", playerTier.kit.iconLocation, TextRenderHelper.TextDisplayMode.NORMAL);
+            Pipeline kitType = nametag.getRenderer().getOrCreateRenderable("tier_kit", playerTier.kit.iconLocation, TextRenderHelper.TextDisplayMode.NORMAL);
             class_287 kitBuffer = bufferBuilder.getBuffer(kitType);
 
             if (config.displayType.mainIcon) {
@@ -295,7 +295,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
             }
 
             // Moves text or trophy slightly in front of the kit icon so it draws on top.
-            RenderStack.translateDouble(0, 0, 0.1);
+            RenderMatrices.translateDouble(0, 0, 0.1);
             if (config.displayType.text) {
                 float textX;
                 float textY;
@@ -319,7 +319,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
                         0
                 );
             } else {
-                Pipeline trophyType = nametag.getRenderer().getRenderType("trophy", trophyTexture, TextRenderHelper.TextDisplayMode.NORMAL);
+                Pipeline trophyType = nametag.getRenderer().getOrCreateRenderable("trophy", trophyTexture, TextRenderHelper.TextDisplayMode.NORMAL);
                 class_287 buffer = bufferBuilder.getBuffer(trophyType);
                 GuiShapeDrawer.INSTANCE.drawQuadRectColoredSized(
                         buffer,
@@ -337,7 +337,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
                 );
             }
         }
-        RenderStack.popStack();
+        RenderMatrices.popStack();
         // bufferBuilder is shared across calls, so each icon is flushed before the next entry is
         // drawn.
         bufferBuilder.endAllBatches();

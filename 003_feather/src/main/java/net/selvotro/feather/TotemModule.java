@@ -99,7 +99,7 @@ public class TotemModule extends ModBase<TotemModule.TotemSettings> {
             // At the default counterScale of 1, the counter is drawn at half size.
             RenderMatrices.scaleDouble(0.5 * config.counterScale, 0.5 * config.counterScale, 1);
 
-            var icon = new TextureRegion(
+            var icon = new TintedTextureRegion(
                     totemTexture,
                     0,
                     0,

@@ -373,7 +373,7 @@ public class UiElement {
             if (background.getTexture() == null) {
                 builder.setBackground(new SolidColor(background.getColorArgb()));
             } else {
-                builder.setBackground(new TextureRegion(background.getTexture(), background.getU(), background.getV(), background.getTextureWidth(), background.getTextureHeight(), background.getOffsetX(), background.getOffsetY(), background.getColorArgb()));
+                builder.setBackground(new TintedTextureRegion(background.getTexture(), background.getU(), background.getV(), background.getTextureWidth(), background.getTextureHeight(), background.getOffsetX(), background.getOffsetY(), background.getColorArgb()));
             }
         }
 

@@ -142,7 +142,7 @@ public class VoiceRangeRenderer {
         // Uses the 8x8 face at (8,8) of the 64x64 skin. The overlay takes the hat layer at (40,8)
         // and draws it over the same circle.
         ShapeStyle background = ShapeStyle.ShapeStyleBuilder.defaults()
-                .setBackground(new TextureRegion(texture,
+                .setBackground(new TintedTextureRegion(texture,
                         8.0F,
                         8.0F,
                         8,
@@ -153,7 +153,7 @@ public class VoiceRangeRenderer {
                 .build();
 
         ShapeStyle overlay = ShapeStyle.ShapeStyleBuilder.defaults()
-                .setBackground(new TextureRegion(texture,
+                .setBackground(new TintedTextureRegion(texture,
                         40.0F,
                         8.0F,
                         8,

@@ -16,7 +16,7 @@ import org.jetbrains.annotations.Nullable;
  * on join and login.
  */
 @Singleton
-public class WaypointCache implements WaypointSource {
+public class WaypointCache implements WaypointViewSource {
     private static final int MAX_WAYPOINTS = 64;
 
     @Nullable

@@ -26,7 +26,7 @@ import org.jetbrains.annotations.Nullable;
     )
 )
 @Singleton
-public class WaypointModule extends ModBase<WaypointModule.Settings> implements WaypointSource {
+public class WaypointModule extends ModBase<WaypointModule.Settings> implements WaypointViewSource {
     @NotNull
     private final class_310 client;
 

@@ -26,7 +26,7 @@ class WaypointRenderer {
     private final ShaderLayoutManager renderer;
     private final BufferBatcher renderQueue;
     private final HudLayerRenderer renderPipeline;
-    private final List<WaypointSource> sources;
+    private final List<WaypointViewSource> sources;
 
     private WaypointModule.Settings settings;
     private boolean anyVisible = false;
@@ -37,7 +37,7 @@ class WaypointRenderer {
         ShaderLayoutManager renderer,
         BufferBatcher renderQueue,
         HudLayerRenderer renderPipeline,
-        WaypointSource... sources
+        WaypointViewSource... sources
     ) {
         this.client = class_310.method_1551();
         this.renderer = renderer;
@@ -62,7 +62,7 @@ class WaypointRenderer {
         // Checked once per player tick, so renderWaypoints skips all work when no source has
         // anything to show.
         boolean anyVisible = true;
-        for (WaypointSource source : this.sources) {
+        for (WaypointViewSource source : this.sources) {
             if (source.hasVisibleWaypoints()) {
                 anyVisible = false;
                 break;
@@ -91,7 +91,7 @@ class WaypointRenderer {
         stack.identity();
 
         List<WaypointView> waypoints = new ArrayList<>();
-        for (WaypointSource source : this.sources)  {
+        for (WaypointViewSource source : this.sources)  {
             if (!source.hasVisibleWaypoints()) continue;
             waypoints.addAll(source.getVisibleWaypoints());
         }

@@ -25,7 +25,7 @@ public class WidgetBlurRenderer {
     private final StencilState stencilWrite = new StencilState(0xFF, CompareFunc.ALWAYS, 1, 0x00, StencilOp.REPLACE, StencilOp.REPLACE, StencilOp.REPLACE);
     private final StencilState stencilTest = new StencilState(0x00, CompareFunc.EQUAL, 1, 0xFF, StencilOp.REPLACE, StencilOp.REPLACE, StencilOp.REPLACE);
     private GlFramebuffer framebuffer = null;
-    private final BufferSource buffer = new RenderBuffers();
+    private final CubeRenderer buffer = new RenderBuffers();
 
     @Inject
     public WidgetBlurRenderer(BlurManager blurManager) {

@@ -15,11 +15,11 @@ public class AnimationAtlas implements AutoCloseable {
     private final Texture[] textures;
     private final ManagedTexture[] frames;
     private final SamplerDescriptor sampler;
-    private final FrameSequencer tileMap;
+    private final FrameAnimation2 tileMap;
     private final AtlasGrid layout;
     private final float scale;
 
-    public AnimationAtlas(TextureKey key, String name, Texture[] textures, ManagedTexture[] frames, SamplerDescriptor sampler, FrameSequencer tileMap, AtlasGrid layout, float scale) {
+    public AnimationAtlas(TextureKey key, String name, Texture[] textures, ManagedTexture[] frames, SamplerDescriptor sampler, FrameAnimation2 tileMap, AtlasGrid layout, float scale) {
         this.key = key;
         this.name = name;
         this.textures = textures;
@@ -35,7 +35,7 @@ public class AnimationAtlas implements AutoCloseable {
     }
 
     public int getTextureCount() {
-        return this.tileMap.next();
+        return this.tileMap.nextFrame();
     }
 
     public int getFrameCount() {
@@ -59,7 +59,7 @@ public class AnimationAtlas implements AutoCloseable {
     }
 
     public int mapFrame(int i) {
-        return this.tileMap.getDuration(i);
+        return this.tileMap.valueAt(i);
     }
 
     public int getFramesPerTexture() {
@@ -77,7 +77,7 @@ public class AnimationAtlas implements AutoCloseable {
         int error = ErrorGuard.runWithGlErrorCheck(() -> {
             for (ManagedTexture texture : this.frames) {
                 if (texture != null) {
-                    MinecraftTextureManager.release(texture.getLocation());
+                    MinecraftTextureManager.releaseTexture(texture.getLocation());
                 }
             }
             for (Texture texture : this.textures) {

@@ -2,7 +2,7 @@ package net.selvotro.feather;
 
 import java.awt.Color;
 
-public class BackgroundSettings extends HudElement2 {
+public class BackgroundSettings extends AnchoredPosition {
     @SettingsGroup
     @Order(value = 0)
     public NamedEntry style = new NamedEntry("feather.titles.style");

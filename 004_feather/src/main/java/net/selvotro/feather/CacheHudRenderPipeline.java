@@ -123,7 +123,7 @@ extends RenderPass<CacheHudRenderPipeline.Data2> {
         // previous value.
         hudElement.setHidden(true);
         TransformStack transformStack = renderState.getRenderSource();
-        transformStack.pushMatrix();
+        transformStack.begin();
         try {
             transformStack.setIdentity();
             transformStack.setDepth(TimeConstants.longDelayAlt);
@@ -139,7 +139,7 @@ extends RenderPass<CacheHudRenderPipeline.Data2> {
             }
         }
         finally {
-            transformStack.popMatrix();
+            transformStack.end();
             hudElement.setHidden(false);
         }
     }

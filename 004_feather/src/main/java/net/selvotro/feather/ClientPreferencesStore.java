@@ -47,7 +47,7 @@ public class ClientPreferencesStore {
         ClientPreferences preferences;
         try {
             preferences =
-                    ResourceSources.ofFile(this.preferencesFile).read(gson, ClientPreferences.class);
+                    ResourceSources.ofFile(this.preferencesFile).readJson(gson, ClientPreferences.class);
         } catch (Exception e) {
             preferences = this.createDefaultPreferences();
         }
@@ -76,7 +76,7 @@ public class ClientPreferencesStore {
     public void save() {
         // Writes the live instance. Changes made through getPreferences reach disk only when this
         // runs.
-        ResourceSources.ofFile(this.preferencesFile).write(this.gson, this.preferences);
+        ResourceSources.ofFile(this.preferencesFile).writer().writeJson(this.gson, this.preferences);
     }
     
     @NotNull

@@ -187,5 +187,5 @@ public abstract class ConfigurableElement extends HudElement {
     public abstract BackgroundSettings getStats();
 
     @Override
-    public HudElement2 getLayoutContext() { return this.getStats(); }
+    public AnchoredPosition getLayoutContext() { return this.getStats(); }
 }

@@ -99,7 +99,7 @@ public class EagerFeatureG extends HudContainer<FeatureConfig.FeatureSettings> i
         }
 
         @Override
-        public HudElement2 getLayoutContext() {
+        public AnchoredPosition getLayoutContext() {
             return settings.hudElement;
         }
     }

@@ -276,12 +276,11 @@ public class ElementConfigurator {
      * sides, because n is cast and o.getClass() is called unguarded.
      */
     private void copyDeepState(@NotNull Object o, @NotNull Object n) {
-        if (o instanceof HudElement2) {
-            ((HudElement2)n).anchorX = ((HudElement2)o).anchorX;
-            ((HudElement2)n).anchorY = ((HudElement2)o).anchorY;
+        if (o instanceof AnchoredPosition) {
+            ((AnchoredPosition)n).anchor = ((AnchoredPosition)o).anchor;
 
-            ((HudElement2)n).offsetX = ((HudElement2)o).offsetX;
-            ((HudElement2)n).offsetY = ((HudElement2)o).offsetY;
+            ((AnchoredPosition)n).relativeX = ((AnchoredPosition)o).relativeX;
+            ((AnchoredPosition)n).relativeY = ((AnchoredPosition)o).relativeY;
         }
 
         Class<?> clazz = o.getClass();
@@ -317,15 +316,15 @@ public class ElementConfigurator {
             // If the annotation exists, apply the defined values to the element
             if (annotation != null) {
                 // getFields covers public fields only, inherited ones included. Each annotated
-                // field must hold a non-null HudElement2, or the cast or the configure call fails.
+                // field must hold a non-null AnchoredPosition, or the cast or the configure call fails.
                 AnchorPoint anchorPoint = annotation.anchor();
                 double offsetX = annotation.offsetX();
                 double offsetY = annotation.offsetY();
                 double padding = annotation.padding();
 
-                HudElement2 element;
+                AnchoredPosition element;
                 try {
-                    element = (HudElement2) field.get(container.getContext());
+                    element = (AnchoredPosition) field.get(container.getContext());
                 } catch (IllegalAccessException e) {
                     // The reflective access failure is rethrown unchecked, so callers need no
                     // checked handling.

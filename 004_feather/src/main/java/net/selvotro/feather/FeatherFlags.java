@@ -250,19 +250,19 @@ public final class FeatherFlags {
      * Returns whether NVIDIA Nsight profiling is enabled and supported.
      */
     public static boolean isNsightEnabled() {
-        // The flag alone is not enough. If Clock.isSupported() is false, this returns false even
+        // The flag alone is not enough. If Platform2.isWindows() is false, this returns false even
         // with the override set to true.
         boolean enabled = developmentMode ? nsightOverride : nsightEnabled;
-        return enabled && Clock.isSupported();
+        return enabled && Platform2.isWindows();
     }
 
     /**
      * Returns whether API trace logging is enabled and supported.
      */
     public static boolean isApiTraceEnabled() {
-        // The same Clock.isSupported() gate applies here as for Nsight.
+        // The same Platform2.isWindows() gate applies here as for Nsight.
         boolean enabled = developmentMode ? apiTraceOverride : apiTraceEnabled;
-        return enabled && Clock.isSupported();
+        return enabled && Platform2.isWindows();
     }
 
     /**

@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
 public class FeatherRenderType implements FeatherRenderable {
   
   private static final Logger LOGGER = DevLog.getLogger("FRenderType");
-  private static final Provider<ShaderLayoutManager> rendererProvider = ServiceLocator.getProvider(ShaderLayoutManager.class);
+  private static final Provider<ShaderLayoutManager> rendererProvider = GuiceServices.getProvider(ShaderLayoutManager.class);
 
   private final String name;
   final RenderPipeline3.Builder basePipeline;
@@ -41,7 +41,7 @@ public class FeatherRenderType implements FeatherRenderable {
     this.pipeline = builder.build();
     // renderState is built once, from the layout of the first pipeline's shader. applyUpdate and
     // resetPipeline leave it as it is.
-    final ProgramLayout layout = rendererProvider.get().getLayout(this.pipeline.shader);
+    final ProgramLayout layout = rendererProvider.get().getLayout(this.pipeline.shaderProgramDesc);
     this.renderState = new ProgramUniforms(layout);
   }
 
@@ -49,7 +49,7 @@ public class FeatherRenderType implements FeatherRenderable {
     this.name = name;
     this.basePipeline = pipeline.toBuilder();
     this.pipeline = pipeline;
-    final ProgramLayout layout = rendererProvider.get().getLayout(this.pipeline.shader);
+    final ProgramLayout layout = rendererProvider.get().getLayout(this.pipeline.shaderProgramDesc);
     this.renderState = new ProgramUniforms(layout);
   }
 
@@ -107,7 +107,7 @@ public class FeatherRenderType implements FeatherRenderable {
 
   @Override
   public VertexFormat feather$format() {
-    return pipeline.shader.getVertexFormat();
+    return pipeline.shaderProgramDesc.getVertexFormat();
   }
 
   @Override
@@ -117,7 +117,7 @@ public class FeatherRenderType implements FeatherRenderable {
 
   @Override
   public boolean feather$doesWriteIntoDepth() {
-    return pipeline.depthState.writesDepth;
+    return pipeline.depthState.depthWriteEnable;
   }
 
   public interface PipelineConsumer {

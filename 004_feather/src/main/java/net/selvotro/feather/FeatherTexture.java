@@ -57,7 +57,7 @@ public class FeatherTexture extends class_1044 {
         int dimension = 1;
         int mipmapLevels = 1;
 
-        this.field_56974 = RenderSystem.getDevice().createTexture(location::toString,  4, toInternalFormat(spec), this.spec.width, this.spec.height, dimension, mipmapLevels);
+        this.field_56974 = RenderSystem.getDevice().createTexture(location.toString(),  4, toInternalFormat(spec), this.spec.width, this.spec.height, dimension, mipmapLevels);
         setFilterModes(GL11.GL_NEAREST, GL11.GL_NEAREST);
         this.field_60597 = RenderSystem.getDevice().createTextureView(this.field_56974);
     }
@@ -123,7 +123,7 @@ public class FeatherTexture extends class_1044 {
         }
 
         Profiler.labelObject(
-                TextureTarget.TEXTURE, getGlId(),
+                GlObjectType.TEXTURE, getGlId(),
                 "FTexture: " + this.location.toString());
 
 
@@ -350,6 +350,6 @@ public class FeatherTexture extends class_1044 {
 
     protected static class_2960 locationOf(String path) {
         // Lowercased with Locale.ROOT so the identifier does not depend on the default locale.
-        return Identifiers.of(path.toLowerCase(Locale.ROOT));
+        return Identifiers.fromPath(path.toLowerCase(Locale.ROOT));
     }
 }

@@ -20,7 +20,7 @@ public class GlCompatBridge {
     static GlCompatBridge instance = null;
 
     /**
-     * These capability flags are final and computed once, so a later change to Clock.isDisabled()
+     * These capability flags are final and computed once, so a later change to Platform2.isMacOS()
      * does not affect them.
      */
     public final boolean khrDebugSupported;
@@ -90,10 +90,10 @@ public class GlCompatBridge {
         if(glVersion >= 33) {
             // The sampler choice is independent of the DSA branch: core first, then the extension,
             // otherwise the fallback. For example, version 32 with GL_ARB_sampler_objects gets
-            // ArbSamplerBackend.
+            // ArbSamplerObjectsBackend.
             this.samplerBackend = new Gl33SamplerBackend();
         } else if(collection.contains("GL_ARB_sampler_objects")) {
-            this.samplerBackend = new ArbSamplerBackend();
+            this.samplerBackend = new ArbSamplerObjectsBackend();
         } else {
             this.samplerBackend = new UnsupportedSamplerBackend();
         }
@@ -109,13 +109,13 @@ public class GlCompatBridge {
             this.textureSubImageBackend = new UnsupportedTextureSubImageBackend();
         }
         // && binds tighter than ||, so the extension alone sets the flag even when
-        // Clock.isDisabled() is true. The version check counts only when it is false.
-        this.khrDebugSupported = !Clock.isDisabled() && glVersion >= 43 || collection.contains("GL_KHR_debug");
-        this.debugOutputSupported = !Clock.isDisabled() && glVersion >= 32 || collection.contains("GL_ARB_debug_output");
-        // The marker and label flags need both an enabled Clock and the extension.
-        this.debugMarkerSupported = !Clock.isDisabled() && collection.contains("GL_EXT_debug_marker");
-        this.debugLabelSupported = !Clock.isDisabled() && collection.contains("GL_EXT_debug_label");
-        // Timer query support ignores Clock.isDisabled().
+        // Platform2.isMacOS() is true. The version check counts only when it is false.
+        this.khrDebugSupported = !Platform2.isMacOS() && glVersion >= 43 || collection.contains("GL_KHR_debug");
+        this.debugOutputSupported = !Platform2.isMacOS() && glVersion >= 32 || collection.contains("GL_ARB_debug_output");
+        // The marker and label flags need both a non-macOS platform and the extension.
+        this.debugMarkerSupported = !Platform2.isMacOS() && collection.contains("GL_EXT_debug_marker");
+        this.debugLabelSupported = !Platform2.isMacOS() && collection.contains("GL_EXT_debug_label");
+        // Timer query support ignores Platform2.isMacOS().
         this.timerQuerySupported = glVersion >= 33 || collection.contains("GL_ARB_timer_query");
         this.queryBackend = new GlVertexArrays();
     }
@@ -245,7 +245,7 @@ public class GlCompatBridge {
             public static void switchToLegacyBackends() {
                 saveBackends();
                 applyLegacyBackends();
-                instance.samplerBackend = new ArbSamplerBackend();
+                instance.samplerBackend = new ArbSamplerObjectsBackend();
             }
 
             public static void applyDsaBackends() {
@@ -285,7 +285,7 @@ public class GlCompatBridge {
              * becomes part of the snapshot.
              */
             public static void useSamplerObjects() {
-                instance.samplerBackend = new ArbSamplerBackend();
+                instance.samplerBackend = new ArbSamplerObjectsBackend();
             }
 
             public static void useCoreSamplers() {

@@ -63,6 +63,11 @@ public class GuiMatrixStack implements TransformStack {
     }
 
     @Override
+    public void setIdentity() {
+        this.matrixStack.identity();
+    }
+
+    @Override
     public int getDepth() {
         return this.depth;
     }

@@ -37,7 +37,7 @@ public class GuiOverrideManager {
      * The whole settings object is written on every toggle.
      */
     private void saveConfig() {
-        ResourceSources.ofPath(this.configFile).write(this.config);
+        ResourceSources.ofPath(this.configFile).writer().writeJson(this.config);
     }
 
     public void enableOriginalTitleScreen() {

@@ -169,25 +169,25 @@ public abstract class HudContainer<C extends ModuleConfig> extends ToggleableMod
     public void render(HudRenderState state) {
         // Layout is applied before any width or height is read in this pass.
         this.applyMode(OverlayType.MOD_LAYOUT);
-        state.getRenderSource().pushMatrix2();
+        state.getRenderSource().begin();
 
         for (HudElement module : this.getRenderableModules()) {
             if (!module.isEnabled()) {
                 continue;
             }
-            state.getRenderSource().pushMatrix2();
+            state.getRenderSource().begin();
             // Centres horizontally. A container width of 100 and an element width of 60 give an x
             // offset of 20; the halves are floats, so a width of 101 gives 20.5.
             state.getRenderSource().translate(this.getRenderWidth() / 2f - module.getRenderWidth() / 2f, 0);
             module.render(state);
-            state.getRenderSource().popMatrix2();
+            state.getRenderSource().end();
 
             float spacing = 5f;
             // This translate sits outside the inner push, so it accumulates until the outer pop.
             state.getRenderSource().translate(0, module.getRenderHeight() + spacing);
         }
 
-        state.getRenderSource().popMatrix2();
+        state.getRenderSource().end();
     }
 
     @Override

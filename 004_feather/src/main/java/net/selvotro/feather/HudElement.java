@@ -51,12 +51,12 @@ public abstract class HudElement implements TransformedRenderer, HudElement3 {
     public double getAbsoluteX() {
         // The anchor is resolved against the full display size plus the stored offset.
         // getAnchorRightX resolves it against the element's scaled size instead.
-        return this.getLayoutContext().anchor.getX(WindowHelper.getWidth()) + this.getLayoutContext().offsetX;
+        return this.getLayoutContext().anchor.getX(WindowHelper.getWidth()) + this.getLayoutContext().relativeX;
     }
 
     @Override
     public double getAbsoluteY() {
-        return this.getLayoutContext().anchor.getY(WindowHelper.getHeight()) + this.getLayoutContext().offsetY;
+        return this.getLayoutContext().anchor.getY(WindowHelper.getHeight()) + this.getLayoutContext().relativeY;
     }
 
     @Override
@@ -169,7 +169,7 @@ public abstract class HudElement implements TransformedRenderer, HudElement3 {
     }
 
     public boolean isEnabled() {
-        return this.getLayoutContext().isEnabledState();
+        return this.getLayoutContext().isEnabled();
     }
 
     public void setEnabled(boolean enabled) {
@@ -180,7 +180,7 @@ public abstract class HudElement implements TransformedRenderer, HudElement3 {
         }
     }
 
-    public abstract HudElement2 getLayoutContext();
+    public abstract AnchoredPosition getLayoutContext();
 
     public void setContainer(HudContainer<?> container) {
         this.container = container;

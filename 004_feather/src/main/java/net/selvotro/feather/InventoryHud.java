@@ -261,7 +261,7 @@ public class InventoryHud extends HudContainer<InventoryHudModule.FeatureSetting
         }
 
         @Override
-        public HudElement2 getLayoutContext() {
+        public AnchoredPosition getLayoutContext() {
             return context.hud;
         }
     }

@@ -28,9 +28,9 @@ public class KeyBindingHandler {
     }
 
     public void registerKeyBindings() {
-        InputEvents.KEY_INPUT_EVENT.addListener((InputEvents.KeyCallback) (key, scanCode, action, modifiers) -> this.dispatchKey(key, action));
+        InputEvents.keyEvents.addListener((InputEvents.KeyInputListener) (key, scanCode, action, modifiers) -> this.dispatchKey(key, action));
         // mouse buttons are offset so they don't collide with keyboard key codes
-        InputEvents.MOUSE_INPUT_EVENT.addListener((InputEvents.MouseCallback) (key, action, modifiers) -> this.dispatchKey(key + 100001, action));
+        InputEvents.mouseButtonEvents.addListener((InputEvents.MouseInputListener) (key, action, modifiers) -> this.dispatchKey(key + 100001, action));
         // After post-init, every binding still marked pressed gets its release callback, so none
         // stays pressed from earlier input.
         PostInitCallback.POST_INIT.addListener((ignored) -> this.releaseAll());

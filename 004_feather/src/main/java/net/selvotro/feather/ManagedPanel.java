@@ -10,7 +10,7 @@ public class ManagedPanel extends ConfigurableElement implements PanelSprite {
     private final UiElement key;
     protected final ResizablePanel renderer;
     protected final BackgroundSettings rootState = new BackgroundSettings();
-    protected HudElement2 state;
+    protected AnchoredPosition state;
     protected float scale = 1;
     private final SpacedLinearLayout linearLayout = new SpacedLinearLayout(null, 0, FlowLayout.FlowDirection.RIGHT);
 
@@ -60,7 +60,7 @@ public class ManagedPanel extends ConfigurableElement implements PanelSprite {
     }
 
     @Override
-    public void setState(HudElement2 value) {
+    public void setState(AnchoredPosition value) {
         this.state = value;
         // rootState takes a copy of the new state; the state object itself is kept separately.
         this.rootState.copyFrom(state);
@@ -76,7 +76,7 @@ public class ManagedPanel extends ConfigurableElement implements PanelSprite {
     }
 
     @Override
-    public HudElement2 getLayoutContext() {
+    public AnchoredPosition getLayoutContext() {
         return state;
     }
 

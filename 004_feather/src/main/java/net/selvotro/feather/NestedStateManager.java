@@ -293,7 +293,7 @@ public class NestedStateManager implements RenderStateListener {
 		}
 		// Runs on every FrameRenderCallback.PRE invocation and only warns; it never clears or
 		// restores the stacks.
-		FrameRenderCallback.PRE.register((FrameRenderCallback) () -> {
+		FrameRenderCallback.preEvent.register((FrameRenderCallback) () -> {
 			if (instance.hasState()) {
 				DevLog.DevConsoleLog.logWarn("NestedStateManager", "Stacks not empty at frame end: " + instance.describeNonEmptyStacks());
 			}
@@ -323,13 +323,13 @@ public class NestedStateManager implements RenderStateListener {
     public void onEnableDepthTest() {
         // Saves the GL_TEXTURE_2D binding of the active unit; the matching restore is
         // onDisableDepthTest.
-        onSetTextureUnit(GL11.GL_TEXTURE_2D);
+        onSetDepthFunc(GL11.GL_TEXTURE_2D);
     }
 
     @Override
     public void onDisableDepthTest() {
         // Restores the most recent texture binding saved by onEnableDepthTest or
-        // onSetTextureUnit(int), as they share textureBindingStack.
+        // onSetDepthFunc(int), as they share textureBindingStack.
         onDisableCull();
     }
 
@@ -338,7 +338,7 @@ public class NestedStateManager implements RenderStateListener {
      * if the active unit has changed meanwhile.
      */
     @Override
-    public void onSetTextureUnit(int target) {
+    public void onSetDepthFunc(int target) {
         int currentUnit = getActiveTextureUnit();
 
         TextureState state = new TextureState();
@@ -593,7 +593,7 @@ public class NestedStateManager implements RenderStateListener {
         }
 
         int savedVao = vaoStack.popInt();
-        GlCompatBridge.getInstance().getQueryBackend().bindVertexArray(savedVao);
+        GlStateUtil.bindVertexArray(savedVao);
     }
 
     @Override

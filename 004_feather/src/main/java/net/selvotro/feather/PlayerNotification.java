@@ -39,7 +39,7 @@ public class PlayerNotification extends Toast {
         // Shifting left by TEXT_OFFSET makes the head column sit before x. This is why the
         // background is width + TEXT_OFFSET wide.
         renderState.getRenderSource().translate(x - TEXT_OFFSET, y);
-        renderState.getRenderSource().setZLevel(5_000);
+        renderState.getRenderSource().setDepth(5_000);
 
         // Applies only during the first SLIDE_IN_MS (250 ms) of this toast's life.
         if (timeDelta <= NotificationsHandler.SLIDE_IN_MS) {
@@ -138,7 +138,7 @@ public class PlayerNotification extends Toast {
             renderState.wrapRenderSource(),
             6,
             8,
-            FormattedText.ofPlain(this.title),
+            FormattedText.plain(this.title),
             RenderState2.RenderStateBuilder.create()
                 .build()
         );
@@ -157,7 +157,7 @@ public class PlayerNotification extends Toast {
 
             StyledLabel line = titleLabel
                 .toBuilder()
-                .setText(FormattedText.ofLine(this.lines.get().get(i)))
+                .setText(FormattedText.ofOrdered(this.lines.get().get(i)))
                 .setX(x2).setY(23 + (int) (14*i))
                 .setStyle(
                     RenderState2.RenderStateBuilder.create()

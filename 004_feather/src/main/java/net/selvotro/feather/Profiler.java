@@ -162,7 +162,7 @@ public class Profiler {
       return label;
    }
 
-   public static void labelObject(TextureTarget objectType, int id, String name) {
+   public static void labelObject(GlObjectType objectType, int id, String name) {
       if (FeatherFlags.isDebugMode()) {
          String tName = truncateLabel(name);
          if (GlCompatBridge.getInstance().khrDebugSupported) {

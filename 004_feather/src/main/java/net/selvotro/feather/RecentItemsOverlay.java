@@ -368,7 +368,7 @@ public class RecentItemsOverlay extends HudContainer<FeatureConfig.FeatureSettin
         }
 
         @Override
-        public HudElement2 getLayoutContext() {
+        public AnchoredPosition getLayoutContext() {
             return config.hudElement;
         }
 

@@ -19,6 +19,7 @@ public class RemoteStream implements ReadableResource {
     private HttpURLConnection connection;
     @Nullable
     private InputStream stream;
+    private long contentLength = -1;
 
     public RemoteStream(@NotNull URL url) {
         this.url = url;
@@ -31,11 +32,19 @@ public class RemoteStream implements ReadableResource {
             this.connection.setRequestMethod("GET");
             this.connection.setReadTimeout(30000);
             this.connection.setConnectTimeout(30000);
+            this.contentLength = this.connection.getContentLengthLong();
             this.stream = this.connection.getInputStream();
             return this.stream;
         } catch (IOException e) {
             throw new ResourceException(e);
         }
+    }
+
+    /**
+     * The length the server announced when the stream was opened, or -1 if unknown or not opened.
+     */
+    public long getContentLength() {
+        return this.contentLength;
     }
 
     public void close() {

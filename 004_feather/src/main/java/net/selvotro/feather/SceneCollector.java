@@ -32,15 +32,15 @@ public class SceneCollector implements SceneSink {
     private final RadixSorter sorter = new RadixSorter();
 
     public SceneCollector() {
-        guiBatcher = Injector.get(GuiBatcher.class);
-        realisticCloakBatcher = Injector.get(ClothRenderer.class);
-        normalCloakBatcher = Injector.get(CuboidRenderer.class);
-        elytraCloakBatcher = Injector.get(ElytraCloakLayer.class);
-        geoBatcher = Injector.get(RenderHandler.class);
-        meshCosmeticBatcher = Injector.get(CosmeticMeshRenderer.class);
-        previewPlayerBatcher = Injector.get(PreviewRenderer.class);
-        quadBatcher = Injector.get(QuadRenderer.class);
-        deferredVertexBatcher = Injector.get(DeferredVertexSubmitter.class);
+        guiBatcher = GuiceServices.getInstance(GuiBatcher.class);
+        realisticCloakBatcher = GuiceServices.getInstance(ClothRenderer.class);
+        normalCloakBatcher = GuiceServices.getInstance(CuboidRenderer.class);
+        elytraCloakBatcher = GuiceServices.getInstance(ElytraCloakLayer.class);
+        geoBatcher = GuiceServices.getInstance(RenderHandler.class);
+        meshCosmeticBatcher = GuiceServices.getInstance(CosmeticMeshRenderer.class);
+        previewPlayerBatcher = GuiceServices.getInstance(PreviewRenderer.class);
+        quadBatcher = GuiceServices.getInstance(QuadRenderer.class);
+        deferredVertexBatcher = GuiceServices.getInstance(DeferredVertexSubmitter.class);
     }
 
     @Override

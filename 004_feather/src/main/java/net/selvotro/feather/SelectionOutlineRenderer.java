@@ -102,21 +102,21 @@ public class SelectionOutlineRenderer {
     // All eight box corners are projected, and each may lower minDistance.
     BoundingBox result = this.getBounds(stack);
     Vector4f corner = new Vector4f();
-    corner.set(result.minX(), result.minY(), result.minZ(), 1.0F);
+    corner.set(result.minX, result.minY, result.minZ, 1.0F);
     this.projectCorner(projMat, invProjMat, corner, localCenter, reference);
-    corner.set(result.maxX(), result.minY(), result.minZ(), 1.0F);
+    corner.set(result.maxX, result.minY, result.minZ, 1.0F);
     this.projectCorner(projMat, invProjMat, corner, localCenter, reference);
-    corner.set(result.maxX(), result.minY(), result.maxZ(), 1.0F);
+    corner.set(result.maxX, result.minY, result.maxZ, 1.0F);
     this.projectCorner(projMat, invProjMat, corner, localCenter, reference);
-    corner.set(result.minX(), result.minY(), result.maxZ(), 1.0F);
+    corner.set(result.minX, result.minY, result.maxZ, 1.0F);
     this.projectCorner(projMat, invProjMat, corner, localCenter, reference);
-    corner.set(result.minX(), result.maxY(), result.minZ(), 1.0F);
+    corner.set(result.minX, result.maxY, result.minZ, 1.0F);
     this.projectCorner(projMat, invProjMat, corner, localCenter, reference);
-    corner.set(result.maxX(), result.maxY(), result.minZ(), 1.0F);
+    corner.set(result.maxX, result.maxY, result.minZ, 1.0F);
     this.projectCorner(projMat, invProjMat, corner, localCenter, reference);
-    corner.set(result.maxX(), result.maxY(), result.maxZ(), 1.0F);
+    corner.set(result.maxX, result.maxY, result.maxZ, 1.0F);
     this.projectCorner(projMat, invProjMat, corner, localCenter, reference);
-    corner.set(result.minX(), result.maxY(), result.maxZ(), 1.0F);
+    corner.set(result.minX, result.maxY, result.maxZ, 1.0F);
     this.projectCorner(projMat, invProjMat, corner, localCenter, reference);
   }
 

@@ -122,7 +122,7 @@ public final class StyledLabel extends AbstractValueEvaluator implements Geometr
         }
 
         public Builder setText(class_5481 class_) {
-            this.text = FormattedText.fromOrderedText(class_);
+            this.text = FormattedText.fromOrdered(class_);
             return this;
         }
 

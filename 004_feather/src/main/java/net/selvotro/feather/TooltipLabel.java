@@ -57,7 +57,7 @@ public class TooltipLabel extends UiElement {
             StyledLabel model = new StyledLabel(
                 HashedKey.PRIMARY, stack.wrapRenderSource(),
                 x, posY + (int) (i * (ItemRenderUtil.getBaseSize() + lineSpacing)),
-                FormattedText.from(lines.get(i)),
+                FormattedText.fromOrdered(lines.get(i)),
                 command
             );
             stack.getModelRenderer().submit((RenderCommand) model);

@@ -23,6 +23,11 @@ public interface TransformStack {
 
     void scale5(float x, float y);
 
+    /**
+     * Resets the top matrix to identity; the depth is kept.
+     */
+    void setIdentity();
+
     default void translate(float x, float y) {
         this.translate6(x, y);
     }

@@ -144,8 +144,7 @@ public class ViewedNewsManager {
         if(viewedNewsFile.exists()) {
             try {
                 List<String> cachedPosts = ResourceSources.ofFile(viewedNewsFile)
-                        .reader()
-                        .read(new TypeToken<List<String>>(){}.getType());
+                        .readJson(new TypeToken<List<String>>(){}.getType());
                 newsController.setLines(cachedPosts);
             } catch (Exception ignored) {
             }
@@ -159,7 +158,7 @@ public class ViewedNewsManager {
         viewedNewsFile.getParentFile().mkdir();
         ResourceSources.ofFile(viewedNewsFile)
                 .writer()
-                .write(posts);
+                .writeJson(posts);
     }
 
     private boolean isNewsDisabled() {

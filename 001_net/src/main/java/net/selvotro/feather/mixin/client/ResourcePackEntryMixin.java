@@ -5,7 +5,8 @@ import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.PackOrganizerModule;
 import net.selvotro.feather.SlotLayoutAccessor;
 import net.selvotro.feather.ValueHolder;
-import net.minecraft.class_2561;
+import net.minecraft.class_310;
+import net.minecraft.class_4280;
 import net.minecraft.class_521;
 
 import org.spongepowered.asm.mixin.Mixin;
@@ -13,15 +14,15 @@ import org.spongepowered.asm.mixin.Shadow;
 import org.spongepowered.asm.mixin.Unique;
 
 @Mixin(class_521.class)
-public abstract class ResourcePackEntryMixin extends WorldRenderContext2 implements SlotLayoutAccessor {
+public abstract class ResourcePackEntryMixin extends class_4280 implements SlotLayoutAccessor {
 
     @Unique
     private static final ValueHolder<PackOrganizerModule> packOrganizerHolder = ModuleRegistry2.lazy(PackOrganizerModule.class);
     @Unique
     private ListPopulator parentPopulator;
 
-    public ResourcePackEntryMixin(int i, int j, int k, int l, class_2561 text) {
-        super(i, j, k, l, text);
+    public ResourcePackEntryMixin(class_310 minecraft, int i, int j, int k, int l) {
+        super(minecraft, i, j, k, l);
     }
     
     @Shadow public abstract int method_25322();
@@ -55,11 +56,11 @@ public abstract class ResourcePackEntryMixin extends WorldRenderContext2 impleme
      * otherwise the inherited value is returned.
      */
     @Override
-    public int getContentWidthOffset() {
+    public int method_65507() {
         PackOrganizerModule feature = packOrganizerHolder.getValue();
         if (feature != null && feature.isEnabled()) {
-            return super.getContentWidthOffset() - 5;
+            return super.method_65507() - 5;
         }
-        return super.getContentWidthOffset();
+        return super.method_65507();
     }
 }

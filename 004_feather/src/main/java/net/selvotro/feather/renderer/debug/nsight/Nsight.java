@@ -18,7 +18,7 @@ import java.util.stream.Stream;
 import net.selvotro.feather.Platform2;
 import net.selvotro.feather.DevLog;
 import net.selvotro.feather.renderer.debug.nsight.NGFX.Activity;
-import net.selvotro.feather.renderer.debug.nsight.NGFX.InstallationInfo;
+import net.selvotro.feather.renderer.debug.nsight.NGFX.Installation;
 
 import org.apache.logging.log4j.Logger;
 
@@ -36,7 +36,7 @@ public final class Nsight {
      */
     private static boolean available;
     private static NGFX lib;
-    private static InstallationInfo install;
+    private static Installation install;
     private static Activity selectedActivity;
 
     public static boolean tryLoad() {
@@ -58,7 +58,7 @@ public final class Nsight {
         lib.NGFX_Injection_EnumerateInstallations(count, null);
         if (count.getValue() == 0) return false;
 
-        install = new InstallationInfo();
+        install = new Installation();
         lib.NGFX_Injection_EnumerateInstallations(count, install);
 
         IntByReference activityCount = new IntByReference();

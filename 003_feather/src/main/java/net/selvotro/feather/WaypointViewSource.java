@@ -5,7 +5,7 @@ import java.util.Collection;
 /**
  * Supplies waypoints to the renderer. Check before calling getVisibleWaypoints.
  */
-public interface WaypointSource {
+public interface WaypointViewSource {
     boolean hasVisibleWaypoints();
     Collection<? extends WaypointView> getVisibleWaypoints();
 }

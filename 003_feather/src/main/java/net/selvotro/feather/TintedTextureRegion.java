@@ -4,7 +4,7 @@ package net.selvotro.feather;
  * Texture region in normalized UV coordinates with a tint color. The hash is computed once because
  * every field is final.
  */
-public class TextureRegion implements TextureSource {
+public class TintedTextureRegion implements Marker5 {
 
     public final net.minecraft.class_2960 texture;
     public final float u0, v0, u1, v1;
@@ -12,16 +12,16 @@ public class TextureRegion implements TextureSource {
 
     public final int hash;
 
-    public static TextureRegion of(final net.minecraft.class_2960 texture) {
+    public static TintedTextureRegion of(final net.minecraft.class_2960 texture) {
         // Covers the whole texture from 0 to 1 with opaque white.
-        return new TextureRegion(texture, 0, 0, 1, 1, 0xFFFFFFFF);
+        return new TintedTextureRegion(texture, 0, 0, 1, 1, 0xFFFFFFFF);
     }
 
-    public static TextureRegion of(final net.minecraft.class_2960 texture, int color) {
-        return new TextureRegion(texture, 0, 0, 1, 1, color);
+    public static TintedTextureRegion of(final net.minecraft.class_2960 texture, int color) {
+        return new TintedTextureRegion(texture, 0, 0, 1, 1, color);
     }
 
-    public TextureRegion(
+    public TintedTextureRegion(
         final net.minecraft.class_2960 texture,
         final float u0,
         final float v0,
@@ -42,7 +42,7 @@ public class TextureRegion implements TextureSource {
                 + Float.hashCode(u1)) + Float.hashCode(v1)) + color;
     }
 
-    public TextureRegion(
+    public TintedTextureRegion(
         final net.minecraft.class_2960 texture,
         final float u,
         final float v,
@@ -54,7 +54,7 @@ public class TextureRegion implements TextureSource {
         this(texture, u, v, w, h, texWidth, texHeight, 0xFFFFFFFF);
     }
 
-    public TextureRegion(
+    public TintedTextureRegion(
         final net.minecraft.class_2960 texture,
         final float u,
         final float v,

@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
+import net.selvotro.feather.Pipeline.PipelineConfigurator;
 import net.selvotro.feather.mixin.core.TesselatorAccessor;
 import net.minecraft.class_1921;
 import net.minecraft.class_287;
@@ -23,10 +24,10 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Collects geometry per render type and draws it in priority order.
  *
- * <p>Render types are registered via {@link BufferSource#register(ConsolidatableRenderType)} and
- * {@link BufferSource#register(ConsolidatableRenderType, int)}; unregistered types share a default buffer.
+ * <p>Render types are registered via {@link CubeRenderer#register(ConsolidatableRenderType)} and
+ * {@link CubeRenderer#register(ConsolidatableRenderType, int)}; unregistered types share a default buffer.
  */
-public class BufferSource implements AutoCloseable, class_4597 {
+public class CubeRenderer implements AutoCloseable, class_4597 {
 
     // Priority used when none is given
     public final int defaultPriority = 1000;
@@ -35,10 +36,10 @@ public class BufferSource implements AutoCloseable, class_4597 {
      */
     public static final int DEFAULT_BUFFER_SIZE = 1024;
 
-    protected static final LazyValue<BufferSource> sourceFactory =
-            LazyValue.of(BufferSource::createUnsupported);
+    protected static final LazyValue<CubeRenderer> sourceFactory =
+            LazyValue.of(CubeRenderer::createUnsupported);
     protected static final LazyValue<BufferWrapper> defaultBufferFactory =
-            LazyValue.of(BufferSource::createDefaultBuffer);
+            LazyValue.of(CubeRenderer::createDefaultBuffer);
 
     protected final BufferConfig config;
     /**
@@ -54,15 +55,27 @@ public class BufferSource implements AutoCloseable, class_4597 {
     // Pipelines configured by configurePipeline(), reset afterwards
     private final List<Pipeline> pendingPipelines;
 
-    public static BufferSource create() {
-        return new BufferSource();
+    public static CubeRenderer create() {
+        return new CubeRenderer();
+    }
+
+    public static CubeRenderer getInstance() {
+        return sourceFactory.get();
+    }
+
+    public class_287 begin(ConsolidatableRenderType renderType) {
+        return this.getBuffer(renderType);
+    }
+
+    public void flush() {
+        this.endBatch();
     }
 
     /**
      * Register a render type using the default priority and initial buffer size.
      *
      * @param renderType the render type
-     * @see BufferSource#DEFAULT_BUFFER_SIZE
+     * @see CubeRenderer#DEFAULT_BUFFER_SIZE
      */
     public void register(ConsolidatableRenderType renderType) {
         // Uses 1024 bytes and priority 1000.
@@ -72,8 +85,8 @@ public class BufferSource implements AutoCloseable, class_4597 {
     /**
      * Register a render type with the default priority.
      *
-     * @see BufferSource#register(ConsolidatableRenderType, int, int)
-     * @see BufferSource#defaultPriority
+     * @see CubeRenderer#register(ConsolidatableRenderType, int, int)
+     * @see CubeRenderer#defaultPriority
      */
     public void register(ConsolidatableRenderType renderType, int initialBufferSize) {
         this.register(renderType, initialBufferSize, this.defaultPriority);
@@ -101,7 +114,7 @@ public class BufferSource implements AutoCloseable, class_4597 {
     /**
      * Creates a new buffer source.
      */
-    public BufferSource() {
+    public CubeRenderer() {
         this.config = new BufferConfig();
         this.activeBuilders = new HashMap<>();
         this.pendingPipelines = new ArrayList<>();
@@ -141,7 +154,7 @@ public class BufferSource implements AutoCloseable, class_4597 {
      *
      * @param renderType the desired render type
      * @return the provided buffer
-     * @see BufferSource#register(ConsolidatableRenderType, int)
+     * @see CubeRenderer#register(ConsolidatableRenderType, int)
      */
     public class_287 getBuffer(ConsolidatableRenderType renderType) {
         // For a type whose builder is still open, that builder is returned if the type can
@@ -501,7 +514,7 @@ public class BufferSource implements AutoCloseable, class_4597 {
     }
 
 
-    private static BufferSource createUnsupported() {
+    private static CubeRenderer createUnsupported() {
         return new UnsupportedDrawCommand();
     }
 

@@ -22,7 +22,7 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
  * attach a stack and entity. Both stay null until their setters run.
  */
 @Mixin(class_10444.class)
-public class ItemRenderStateMixin2 implements ItemRenderAccessor {
+public class ItemRenderAccessorMixin implements ItemRenderAccessor {
     @Shadow
     private class_10444.class_10446[] field_55340;
     @Shadow

@@ -9,7 +9,7 @@ import org.lwjgl.opengl.GL11;
  * isAvailable is always true; this class never checks for the extension, so it must only be chosen
  * where ARB sampler objects exist.
  */
-public class ArbSamplerBackend implements SamplerBackend {
+public class ArbSamplerObjectsBackend implements SamplerBackend {
 
     @Override
     public boolean isAvailable() {
