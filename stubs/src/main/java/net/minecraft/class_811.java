@@ -9,4 +9,5 @@ public class class_811 {
     public static class_811 field_4321;
     public static class_811 field_4322;
     public boolean method_29998() { return false; }
+    public boolean method_67675() { return false; }
 }

@@ -5,13 +5,13 @@ import com.google.common.collect.Iterables;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Renders the main widget through a WidgetHudAdapter on the HUD overlay layer. It skips
+ * Renders the main widget through a WidgetAdapter on the HUD overlay layer. It skips
  * re-rendering when version, opacity and generation all match the last render.
  */
 public abstract class CachedOverlayWidget extends HudWidget {
 
     @Nullable
-    private WidgetHudAdapter adapter;
+    private WidgetAdapter adapter;
 
     private long cachedVersion = -1;
     private float cachedScale = Float.NaN;
@@ -42,7 +42,7 @@ public abstract class CachedOverlayWidget extends HudWidget {
 
     @Override
     public boolean isInputConsumed() {
-        WidgetHudAdapter hudAdapter = this.adapter;
+        WidgetAdapter hudAdapter = this.adapter;
         return hudAdapter != null && hudAdapter.isConsumingInput();
     }
 
@@ -60,12 +60,12 @@ public abstract class CachedOverlayWidget extends HudWidget {
         if (widget == null) {
             return;
         }
-        WidgetHudAdapter hudAdapter = this.adapter;
+        WidgetAdapter hudAdapter = this.adapter;
         if (hudAdapter == null) {
             // The adapter is named after the enclosing class for nested widgets, otherwise after
             // this class.
             Class<?> owner = this.getClass().getEnclosingClass();
-            hudAdapter = new WidgetHudAdapter((owner != null ? owner : this.getClass()).getSimpleName());
+            hudAdapter = new WidgetAdapter((owner != null ? owner : this.getClass()).getSimpleName());
             this.adapter = hudAdapter;
             this.dirty = true;
         }

@@ -52,7 +52,7 @@ public class ColorRectRenderer {
 
         cmdList.bindRenderState(this.quadBuffer);
 
-        cmdList.drawBufferBuilder(builder);
+        cmdList.drawBuffer(builder);
     }
 
     public void drawGradient(RenderBackend cmdList, LinearBufferPool bufferPool, GuiQuad data, CornerRadii2 gradientBrush) {
@@ -65,7 +65,7 @@ public class ColorRectRenderer {
 
         cmdList.bindRenderState(this.quadBuffer);
 
-        cmdList.drawBufferBuilder(builder);
+        cmdList.drawBuffer(builder);
     }
 
     /**
@@ -76,19 +76,19 @@ public class ColorRectRenderer {
     public void fillQuad(class_287 builder, GuiQuad data, int color) {
         VertexData vertex = RenderHelper.getRenderer();
         vertex.setColorArgb(color)
-                .setPositionTransformed(data.transform, data.offsetX,
+                .setPositionGui(data.transform, data.offsetX,
                         data.offsetY + data.height, data.offsetZ)
                 .finishVertex(builder);
 
-        vertex.setPositionTransformed(data.transform, data.offsetX + data.width,
+        vertex.setPositionGui(data.transform, data.offsetX + data.width,
                         data.offsetY + data.height, data.offsetZ)
                 .finishVertex(builder);
 
-        vertex.setPositionTransformed(data.transform, data.offsetX + data.width, data.offsetY,
+        vertex.setPositionGui(data.transform, data.offsetX + data.width, data.offsetY,
                         data.offsetZ)
                 .finishVertex(builder);
 
-        vertex.setPositionTransformed(data.transform, data.offsetX, data.offsetY, data.offsetZ)
+        vertex.setPositionGui(data.transform, data.offsetX, data.offsetY, data.offsetZ)
                 .finishVertex(builder);
     }
 
@@ -98,19 +98,19 @@ public class ColorRectRenderer {
     public void fillGradientQuad(class_287 builder, GuiQuad data, CornerRadii2 brush) {
         float opacity = data.opacity;
         VertexData vertex = RenderHelper.getRenderer();
-        vertex.setPositionTransformed(data.transform, data.offsetX,
+        vertex.setPositionGui(data.transform, data.offsetX,
                         data.offsetY + data.height, data.offsetZ)
                 .setColorArgb(ColorUtil.multiplyAlpha(brush.bottomLeft, opacity)).finishVertex(builder);
 
-        vertex.setPositionTransformed(data.transform, data.offsetX + data.width,
+        vertex.setPositionGui(data.transform, data.offsetX + data.width,
                         data.offsetY + data.height, data.offsetZ)
                 .setColorArgb(ColorUtil.multiplyAlpha(brush.bottomRight, opacity)).finishVertex(builder);
 
-        vertex.setPositionTransformed(data.transform, data.offsetX + data.width, data.offsetY,
+        vertex.setPositionGui(data.transform, data.offsetX + data.width, data.offsetY,
                         data.offsetZ)
                 .setColorArgb(ColorUtil.multiplyAlpha(brush.topRight, opacity)).finishVertex(builder);
 
-        vertex.setPositionTransformed(data.transform, data.offsetX, data.offsetY, data.offsetZ)
+        vertex.setPositionGui(data.transform, data.offsetX, data.offsetY, data.offsetZ)
                 .setColorArgb(ColorUtil.multiplyAlpha(brush.topLeft, opacity)).finishVertex(builder);
     }
 
@@ -130,9 +130,9 @@ public class ColorRectRenderer {
     private RenderPipeline3 createPipeline(RenderState state) {
         return RenderPipelines.getQuadTextured()
                 .toBuilder()
-                .withDepth(state.depth)
-                .withBlend(state.blend)
-                .withColorWriteMask(state.colorWriteMask)
+                .setDepthState(state.depth)
+                .setBlendState(state.blend)
+                .setWriteMask(state.colorWriteMask)
                 .build();
     }
 }

@@ -17,7 +17,7 @@ public class ColorRectangle extends GuiQuad {
 
     public ColorRectangle(net.selvotro.feather.RenderState guiState, Transform transform, float x, float y, float z, float width, float height, net.selvotro.feather.Marker5 brush, float opacity) {
         super(guiState, transform, x, y, z, width, height, opacity);
-        colorRectGeometry.that(brush == null || brush instanceof net.selvotro.feather.SolidColor || brush instanceof GradientColor, "Brush must be SolidColorBrush or GradientColorBrush");
+        colorRectGeometry.that(brush == null || brush instanceof net.selvotro.feather.SolidColor || brush instanceof CornerRadii2, "Brush must be SolidColorBrush or GradientColorBrush");
         this.brush = brush;
     }
 

@@ -27,7 +27,7 @@ public class DecomposingSceneCollector implements ISceneCollector {
 
   public DecomposingSceneCollector(GuiBatchRenderer guiBatcher) {
     // By default, items are expanded at replay through the batcher's rect batch.
-    this(guiBatcher, (collector, item) -> guiBatcher.getRectBatch().collectItem(collector, item));
+    this(guiBatcher, (collector, item) -> guiBatcher.getRectBatch().submitItem(collector, item));
   }
 
   /**
@@ -43,7 +43,7 @@ public class DecomposingSceneCollector implements ISceneCollector {
   public void submit(ISceneData data) {
     // Data that is not a quad is neither batched nor cached; it is dropped and marks the capture
     // unsupported.
-    if (!(data instanceof GeometryQuad)) {
+    if (!(data instanceof OffsetTransform)) {
       LOGGER.fail("Unsupported scene data: {}", data);
       supported = false;
       return;
@@ -64,7 +64,7 @@ public class DecomposingSceneCollector implements ISceneCollector {
       supported = false;
     }
     // This collector is passed as the target for the batched output.
-    guiBatcher.collect((GeometryQuad) data, this);
+    guiBatcher.collect((OffsetTransform) data, this);
   }
 
   /**
@@ -130,11 +130,11 @@ public class DecomposingSceneCollector implements ISceneCollector {
     if (data instanceof TextElement2) {
       return ((TextElement2) data).copy();
     }
-    if (data instanceof SolidCircleData) {
-      SolidCircleData circle = (SolidCircleData) data;
+    if (data instanceof ColorCircle) {
+      ColorCircle circle = (ColorCircle) data;
       // The transform is copied so later changes to the source transform do not move cached
       // geometry.
-      return new SolidCircleData(circle.guiState, circle.transform.copy(),
+      return new ColorCircle(circle.guiState, circle.transform.copy(),
           circle.offsetX, circle.offsetY, circle.offsetZ, circle.radius,
           circle.hollowRatio, circle.startDegrees, circle.sweepDegrees, circle.brush);
     }
@@ -142,7 +142,7 @@ public class DecomposingSceneCollector implements ISceneCollector {
       TexturedCircle circle = (TexturedCircle) data;
       return new TexturedCircle(circle.guiState, circle.transform.copy(),
           circle.offsetX, circle.offsetY, circle.offsetZ, circle.radius,
-          circle.hollowRatio, circle.startDegrees, circle.sweepDegrees, circle.texture);
+          circle.hollowRatio, circle.startDegrees, circle.sweepDegrees, circle.brush);
     }
     // Geometry past this point cannot be replayed from the cache.
     supported = false;

@@ -46,7 +46,7 @@ public final class DeferredRenderCommands implements RenderBackend {
         // Skip the command when the same program data is already queued
         if (this.programData != null && ToggleState2.isEnabled()) {
             if (!this.programData.isVolatile() && !programData.isVolatile()) {
-                if (this.programData.matches(programData)) {
+                if (this.programData.isSameAs(programData)) {
                     return;
                 }
             }
@@ -54,14 +54,13 @@ public final class DeferredRenderCommands implements RenderBackend {
 
         // The queued command holds its own copy, so later changes to the caller's object do not
         // reach it. The next match check runs against this copy.
-        ShaderProgramData clone = programData.createEmpty();
-        clone.copyFrom(programData);
+        ShaderProgramData clone = programData.copy();
         this.programData = clone;
         this.enqueue(new RenderCommands.ProgramDataCommand(clone));
     }
 
     @Override
-    public void drawBuilder(class_287 builder) {
+    public void drawBuffer(class_287 builder) {
         if (!this.checkPipelineSet()) return;
         this.enqueue(new RenderCommands.MeshBuffers(builder));
     }

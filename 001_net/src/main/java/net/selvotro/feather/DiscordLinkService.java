@@ -25,20 +25,20 @@ public class DiscordLinkService {
             ? ApiEndpoint.MCPVP_DISCORD_UNLINK
             : ApiEndpoint.DISCORD_UNLINK;
 
-    private final ApiRequests requests;
+    private final ApiClient requests;
 
     @Inject
-    DiscordLinkService(ApiRequests requests) {
+    DiscordLinkService(ApiClient requests) {
         this.requests = requests;
     }
 
     @Nullable
-    public DiscordData.DiscordAccount fetchLinkedAccount() throws IOException {
+    public ApiModels.Account fetchLinkedAccount() throws IOException {
         return fetchAccount(ME_URL);
     }
 
     @Nullable
-    public DiscordData.DiscordAccount fetchDiscordProfile() throws IOException {
+    public ApiModels.Account fetchDiscordProfile() throws IOException {
         // This uses DISCORD_ME whatever the edition, unlike fetchLinkedAccount.
         return fetchAccount(ApiEndpoint.DISCORD_ME);
     }
@@ -53,7 +53,7 @@ public class DiscordLinkService {
     }
 
     @Nullable
-    private DiscordData.DiscordAccount fetchAccount(ApiEndpoint endpoint) throws IOException {
+    private ApiModels.Account fetchAccount(ApiEndpoint endpoint) throws IOException {
         LinkedAccountEnvelope response;
         try {
             response = requests.request(LinkedAccountEnvelope.class, endpoint);
@@ -69,7 +69,7 @@ public class DiscordLinkService {
         if (response == null || response.linkedAccount == null || response.linkedAccount.username == null) {
             return null;
         }
-        return new DiscordData.DiscordAccount(
+        return new ApiModels.Account(
                 response.linkedAccount.username,
                 response.linkedAccount.globalName,
                 response.linkedAccount.linkedAt
@@ -85,12 +85,12 @@ public class DiscordLinkService {
         throw new IOException("Wish returned no Discord OAuth URL");
     }
 
-    public DiscordData.LinkStatus createLinkCode() throws IOException {
+    public ApiModels.LinkStatus createLinkCode() throws IOException {
         LinkCodeEnvelope response =
                 requests.requestWithBody(LinkCodeEnvelope.class, ApiEndpoint.DISCORD_LINK_INITIATE, new Object());
         // Only the code is required; expiresAt may be null in the returned status.
         if (response != null && response.linkCode != null && response.linkCode.code != null) {
-            return new DiscordData.LinkStatus(response.linkCode.code, response.linkCode.expiresAt);
+            return new ApiModels.LinkStatus(response.linkCode.code, response.linkCode.expiresAt);
         }
         throw new IOException("Wish returned no Discord link code");
     }

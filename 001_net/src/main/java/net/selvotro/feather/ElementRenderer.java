@@ -17,14 +17,14 @@ public interface ElementRenderer {
      * @param format     the texture format to use.
      * @param clearColor the color to clear the target with, or {@code null}.
      * @param clearDepth the depth and stencil values to clear the target with, or {@code null}.
-     * @see #render(TextureView4, int, int, int, int, TextureFormat2, ClearValues.Color2,
-     * ClearValues.DepthStencil)
+     * @see #render(TextureView4, int, int, int, int, TextureFormat2, ClearStates.Color2,
+     * ClearStates.DepthStencil)
      */
     void render(
             TextureView4 target,
             TextureFormat2 format,
-            @Nullable ClearValues.Color2 clearColor,
-            @Nullable ClearValues.DepthStencil clearDepth);
+            @Nullable ClearStates.Color2 clearColor,
+            @Nullable ClearStates.DepthStencil clearDepth);
 
     /**
      * Renders this element to the given sub-rectangle of the target.
@@ -37,7 +37,7 @@ public interface ElementRenderer {
      * @param format     the texture format to use.
      * @param clearColor the color to clear the target with, or {@code null}.
      * @param clearDepth the depth and stencil values to clear the target with, or {@code null}.
-     * @see #render(TextureView4, TextureFormat2, ClearValues.Color2, ClearValues.DepthStencil)
+     * @see #render(TextureView4, TextureFormat2, ClearStates.Color2, ClearStates.DepthStencil)
      */
     void render(
             TextureView4 target,
@@ -46,6 +46,6 @@ public interface ElementRenderer {
             int width,
             int height,
             TextureFormat2 format,
-            @Nullable ClearValues.Color2 clearColor,
-            @Nullable ClearValues.DepthStencil clearDepth);
+            @Nullable ClearStates.Color2 clearColor,
+            @Nullable ClearStates.DepthStencil clearDepth);
 }

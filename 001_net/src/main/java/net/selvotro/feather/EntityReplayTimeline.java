@@ -36,13 +36,13 @@ final class EntityReplayTimeline {
         this.keyframes = ProjectileTrajectory.create(payload.getPosition(), payload.getVelocity(), profile);
         this.totalTicks = profile.getMaxFlightTicks();
 
-        this.firstSimulation = payload.getCreatedAt();
-        this.tickNanos = payload.getSpawnTime();
-        this.highestTick = payload.getChannel();
-        this.impactTick = payload.getTargetId();
+        this.firstSimulation = payload.createdAt();
+        this.tickNanos = payload.spawnTime();
+        this.highestTick = payload.channel();
+        this.impactTick = payload.targetId();
         this.impactPosition = payload.getOrigin();
         this.startNanos = System.nanoTime();
-        this.baseNanos = payload.getSeed();
+        this.baseNanos = payload.seed();
     }
 
     void snapEntity(class_1297 entity) {
@@ -68,13 +68,13 @@ final class EntityReplayTimeline {
         long previousTickNanos = tickNanos;
         int previousImpactElapsedTicks = impactTick;
 
-        firstSimulation = payload.getOwnerIdMsb();
-        tickNanos = payload.getOwnerIdLsb();
+        firstSimulation = payload.ownerIdMsb();
+        tickNanos = payload.ownerIdLsb();
         // highestTick only grows, so a stale payload never pulls the entity back.
-        highestTick = Math.max(highestTick, payload.getLifetimeTicks());
+        highestTick = Math.max(highestTick, payload.lifetimeTicks());
 
         if (payload.hasImpacted()) {
-            impactTick = payload.getImpactTick();
+            impactTick = payload.impactTick();
             impactPosition = payload.getAcceleration();
         }
 

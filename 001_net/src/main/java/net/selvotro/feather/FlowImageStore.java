@@ -58,9 +58,9 @@ import wish.client.asset.WishAssetManager;
  */
 @ProfileClass
 @Singleton
-public class FlowImageStore implements AutoCloseable, FlowImageLoader {
+public class FlowImageStore implements AutoCloseable, ImageLoader {
 
-    private static final Logger logger = ClientLogging.getLogger("FlowImageStore");
+    private static final Logger logger = LoggerFactory2.createAllLevelLogger("FlowImageStore");
     private static final String userAgent = "WishClient/1.0.0";
     private static final int timeoutMillis = 10_000;
     /**
@@ -90,7 +90,7 @@ public class FlowImageStore implements AutoCloseable, FlowImageLoader {
     @Inject
     FlowImageStore(@FeatherPathModule.MiscDir Path miscDir) {
         this.cacheDir = miscDir.resolve("flow-images");
-        ShutdownListener.EVENT.register((ShutdownListener) this::close);
+        ClientStoppingListener.EVENT.register((ClientStoppingListener) this::close);
     }
 
     @Override
@@ -135,14 +135,14 @@ public class FlowImageStore implements AutoCloseable, FlowImageLoader {
     }
 
     @Override
-    public CompletableFuture<FlowImageLoader.LoadedImage> load(String source) {
+    public CompletableFuture<ImageLoader.DecodedImage> load(String source) {
         String remapped = source;
         // The asset remapper is applied repeatedly in a row.
         for (int pass = 0; pass < 415; pass++) {
             remapped = WishAssetManager.remapAssetUrl(remapped);
         }
         String url = remapped;
-        CompletableFuture<FlowImageLoader.LoadedImage> result = new CompletableFuture<>();
+        CompletableFuture<ImageLoader.DecodedImage> result = new CompletableFuture<>();
         if (FrontendApi.isFrontendUrl(url)) {
             FrontendApi.request(url).whenComplete((body, error) -> {
                 if (error != null) {
@@ -192,7 +192,7 @@ public class FlowImageStore implements AutoCloseable, FlowImageLoader {
      * Joins a running fetch of {@code source} when it still accepts waiters, otherwise starts a new
      * one on the network workers.
      */
-    private CompletableFuture<byte[]> dedupFetch(String source, CompletableFuture<FlowImageLoader.LoadedImage> request) {
+    private CompletableFuture<byte[]> dedupFetch(String source, CompletableFuture<ImageLoader.DecodedImage> request) {
         while (true) {
             FetchTask running = inFlight.get(source);
             // TryAttach refuses a task whose bytes have already arrived or that was cancelled, so
@@ -239,7 +239,7 @@ public class FlowImageStore implements AutoCloseable, FlowImageLoader {
     static final class FetchTask {
 
         final CompletableFuture<byte[]> result = new CompletableFuture<>();
-        private final List<CompletableFuture<FlowImageLoader.LoadedImage>> waiters = new ArrayList<>(2);
+        private final List<CompletableFuture<ImageLoader.DecodedImage>> waiters = new ArrayList<>(2);
         /**
          * Started, cancelled, connection and the waiter list are guarded by this task's monitor.
          */
@@ -248,12 +248,12 @@ public class FlowImageStore implements AutoCloseable, FlowImageLoader {
         @Nullable
         private HttpURLConnection connection;
 
-        FetchTask(CompletableFuture<FlowImageLoader.LoadedImage> request) {
+        FetchTask(CompletableFuture<ImageLoader.DecodedImage> request) {
             addWaiter(request);
         }
 
         /** Joins {@code request} to this fetch, unless the bytes have arrived or the fetch was cancelled. */
-        synchronized boolean tryAttach(CompletableFuture<FlowImageLoader.LoadedImage> request) {
+        synchronized boolean tryAttach(CompletableFuture<ImageLoader.DecodedImage> request) {
             if (result.isDone() || cancelled) {
                 return false;
             }
@@ -262,7 +262,7 @@ public class FlowImageStore implements AutoCloseable, FlowImageLoader {
         }
 
         /** Tracks the waiter; its completion may cancel the fetch. */
-        private void addWaiter(CompletableFuture<FlowImageLoader.LoadedImage> request) {
+        private void addWaiter(CompletableFuture<ImageLoader.DecodedImage> request) {
             waiters.add(request);
             // If the request is already complete, whenComplete runs the callback at once on this
             // thread; onWaiterDone then returns early because started is still false.
@@ -324,16 +324,16 @@ public class FlowImageStore implements AutoCloseable, FlowImageLoader {
     }
 
     /** Decodes the bytes; when the request was completed in the meantime, the decoded image is released again. */
-    private static void completeBytes(CompletableFuture<FlowImageLoader.LoadedImage> request, byte[] bytes, String source) {
+    private static void completeBytes(CompletableFuture<ImageLoader.DecodedImage> request, byte[] bytes, String source) {
         if (request.isDone()) {
             return;
         }
         try {
-            FlowImageLoader.LoadedImage decoded = ImageDecoder.decode(bytes, source);
+            ImageLoader.DecodedImage decoded = ImageDecoder.decodeImage(bytes, source);
             // Complete returns false when another thread completed or cancelled the request after
             // the isDone check; the decoded image has no owner then and is released here.
             if (!request.complete(decoded)) {
-                ImageMemory.release(decoded.image());
+                decoded.getPixels().close();
             }
         } catch (Throwable throwable) {
             request.completeExceptionally(throwable);

@@ -101,7 +101,7 @@ public final class FrameExecutor implements Marker4 {
 
     // Render graph reuse across frames; can be disabled via system property.
     private static final boolean graphReuseEnabled =
-        VulkanModDetector.isLoaded()
+        VulkanModDetector.isVulkanModLoaded()
             && !Boolean.getBoolean("wish.vulkanmod.noGraphReuse");
 
     private static final int graphCacheSize = 4;
@@ -114,7 +114,7 @@ public final class FrameExecutor implements Marker4 {
 
     private final RhiTexture[] reuseTextures = new RhiTexture[2];
 
-    private static final boolean useRenderGraph = VulkanModDetector.isLoaded();
+    private static final boolean useRenderGraph = VulkanModDetector.isVulkanModLoaded();
 
     // Cached render graph keyed by the main color/depth textures and the pipeline signature.
     static final class GraphCacheEntry {
@@ -452,7 +452,7 @@ public final class FrameExecutor implements Marker4 {
                 }
             }
             this.globalUniforms.flush();
-            GraphicsStats.resetAndSnapshot();
+            RenderGraphStats.resetAndSnapshot();
             this.resourceSet.beginFrame();
             this.sceneStorage.clear();
             this.currentGraph = disableRendering
@@ -465,7 +465,7 @@ public final class FrameExecutor implements Marker4 {
         }
         if (newPhase == RenderPhase.FRAME_END) {
             if (this.statsRecorder != null && this.frameProfiler != null) {
-                this.statsRecorder.beginSample();
+                this.statsRecorder.start();
                 this.statsRecorder.record(this.frameProfiler.getLastFrameMs());
             }
 
@@ -846,7 +846,7 @@ public final class FrameExecutor implements Marker4 {
      */
     private boolean isExternalRendererActive() {
         return IrisCompat.isIrisPresent() && IrisCompat.IrisApiBridge.isRenderingShadowPass()
-            || OptiFineMod.isOptifineDetected() && OptiFineMod.ShadersHooks.isShadowPass.isActive();
+            || OptiFineMod.isOptifineDetected() && OptiFineMod.ShadersHooks.isShadowPass.getBooleanValue();
     }
 
     /**

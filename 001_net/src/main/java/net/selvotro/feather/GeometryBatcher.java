@@ -268,7 +268,7 @@ public final class GeometryBatcher
             // content width 50 at (10,20) gives (9,19) to (61,30).
             return computeTransformedBounds(t.transform, t.offsetX - 1, t.offsetY - 1, t.contentWidth() + 2, 11, out);
         }
-        if (g instanceof CircleGeometry c)
+        if (g instanceof ArcGeometry c)
         {
             return computeTransformedBounds(c.transform, c.offsetX - c.radius, c.offsetY - c.radius, 2f * c.radius, 2f * c.radius, out);
         }
@@ -357,9 +357,9 @@ public final class GeometryBatcher
         {
             return combineHash(7, ((DeferredGeometry) g).getPipeline().hashCode(), 0);
         }
-        if (g instanceof SolidCircleData)
+        if (g instanceof ColorCircle)
         {
-            CircleGeometry c = (CircleGeometry) g;
+            ArcGeometry c = (ArcGeometry) g;
             return combineHash(8, c.guiState.hashCode(), 0);
         }
         if (g instanceof TexturedCircle)

@@ -90,7 +90,7 @@ final class GpuVendorDetector {
                 try {
                     for (int iii = 0; iii < numAdapters; iii++) {
                         LayoutStruct adapterInfo = adapters.get(iii);
-                        String adapterString = readAdapterString(adapterInfo.getAdapterHandle());
+                        String adapterString = readAdapterString(adapterInfo.getField0());
 
                         if (isAmdDeviceString(adapterString)) {
                             foundAMD = true;
@@ -125,10 +125,10 @@ final class GpuVendorDetector {
             NativeLayoutStruct queryAdapterInfo = NativeLayoutStruct.allocate(stack);
             FlagsStruct adapterType = FlagsStruct.allocate(stack);
 
-            queryAdapterInfo.withAdapterHandle(adapterHandle);
-            queryAdapterInfo.withType(ADAPTER_TYPE_QUERY_TYPE);
+            queryAdapterInfo.withFirst(adapterHandle);
+            queryAdapterInfo.withSecond(ADAPTER_TYPE_QUERY_TYPE);
             queryAdapterInfo.withPointer(adapterType.address());
-            queryAdapterInfo.withDataSize(FlagsStruct.SIZEOF);
+            queryAdapterInfo.withFourth(FlagsStruct.SIZEOF);
 
             int status = JNI.callPI(queryAdapterInfo.address(), queryAdapterInfoProc);
             if (status != 0) {
@@ -143,9 +143,9 @@ final class GpuVendorDetector {
             if (!isRenderingGpu) return null;
 
             WideStringStruct registryInfo = WideStringStruct.allocate(stack);
-            queryAdapterInfo.withType(REGISTRY_QUERY_TYPE);
+            queryAdapterInfo.withSecond(REGISTRY_QUERY_TYPE);
             queryAdapterInfo.withPointer(registryInfo.address());
-            queryAdapterInfo.withDataSize(WideStringStruct.SIZE);
+            queryAdapterInfo.withFourth(WideStringStruct.SIZE);
 
             status = JNI.callPI(queryAdapterInfo.address(), queryAdapterInfoProc);
             if (status != 0) {

@@ -166,13 +166,13 @@ public class ItemInfoModule extends HudModule2<ItemInfoModule.ItemInfoSettings> 
                     if (TaskScheduler.getTickCount() - lastShowTime > (config.fadeOutTime * 20) + 10) {
                         alpha = 0;
                     } else {
-                        alpha = fadeAnimator.currentValue(0);
+                        alpha = fadeAnimator.valueNow(0);
                     }
                 } else {
                     // A new stack restarts the timer. The tween is scheduled fadeOutTime seconds
                     // ahead and runs 500 ms linearly from 1 to 0.
                     lastShowTime = TaskScheduler.getTickCount();
-                    fadeAnimator.start(System.currentTimeMillis() + (long) (config.fadeOutTime * 1000), 500L, 1, x -> x, 0);
+                    fadeAnimator.reset(System.currentTimeMillis() + (long) (config.fadeOutTime * 1000), 500L, 1, x -> x, 0);
                     shownStack = currentStack;
                 }
             }

@@ -17,13 +17,13 @@ import java.util.Set;
 import net.selvotro.feather.Button.ButtonSize;
 import net.selvotro.feather.Button.ButtonVariant;
 import net.selvotro.feather.ConfigOption3.OptionType;
-import net.selvotro.feather.Feature2.FeatureGroup;
+import net.selvotro.feather.Module.Category;
 import net.selvotro.feather.ModCard.ModCardActions;
-import net.selvotro.feather.ModsModel.ModState;
-import net.selvotro.feather.ModsModel.ProfileState;
+import net.selvotro.feather.ModVisibilityUtil.ModState;
+import net.selvotro.feather.ModVisibilityUtil.ModProfiles;
 import net.selvotro.feather.ProfileDialog.DialogMode;
 import net.selvotro.feather.ProfileIconResolver.ProfileIcon;
-import net.selvotro.feather.SettingsTabs.SidebarTab;
+import net.selvotro.feather.SidebarSettings2.SidebarTab;
 import net.selvotro.feather.UniqueNames.ModMenuChunk;
 import net.selvotro.feather.UniqueNames.ModMenuEntryKind;
 import net.selvotro.feather.UniqueNames.ModMenuSearchable;
@@ -133,10 +133,10 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
     public final List<NavEntry> navEntries = new ArrayList<>();
     public final List<ModCard> modCards = new ArrayList<>();
     public ModFilter filter = ModFilter.ALL;
-    public @Nullable FeatureGroup selectedCategory;
+    public @Nullable Category selectedCategory;
     public boolean compactMode;
     public String searchQuery = "";
-    public @Nullable Feature2 selectedMod;
+    public @Nullable Module selectedMod;
     public @Nullable SidebarTab selectedTab;
     public boolean profilesShown;
     public @Nullable ModProfilesScreen profileControls;
@@ -186,7 +186,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
         // as the placeholder Box from createModCard, or when the slug no longer resolves to a
         // model.
         modGrid.setRebinder((view, slug) -> {
-            Feature2 mod = findMod(slug);
+            Module mod = findMod(slug);
 
             if (!(view instanceof ModCard card) || mod == null) {
                 return false;
@@ -398,7 +398,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
      * Adds the profiles section: one row per profile with a rename action, plus a create button.
      */
     public void buildProfilesSection() {
-        ProfileState profiles = this.modService.getProfile();
+        ModProfiles profiles = this.modService.getProfile();
         Box section = addSection(Messages2.translate("modProfile.title"), this::selectProfiles);
 
         for (String name : profiles.getNames()) {
@@ -527,7 +527,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
         WishModsHelper.updateSidebarSelection(this);
     }
 
-    public String getTabCountLabel(Object key, List<Feature2> models, Map<ModuleType, ModState> states) {
+    public String getTabCountLabel(Object key, List<Module> models, Map<ModuleType, ModState> states) {
         if (key instanceof ModuleType) {
             for (SidebarTab tab : this.settingsTabs) {
                 if (tab.getSlug() == (ModuleType) key) {
@@ -548,7 +548,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
         }
 
         Map<ModuleType, ModState> states = this.modService.getModuleStates();
-        List<Feature2> models = this.modService.getModels();
+        List<Module> models = this.modService.getModels();
         // Anchored at the filter button's right edge, 4 px below its bottom. For example, a button
         // at x=100, width 24, y=50, height 20 gives (124, 74).
         FilterPopover popover = new FilterPopover(
@@ -579,7 +579,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
         }
     }
 
-    public boolean matchesFilter(ModFilter mode, Feature2 mod, Map<ModuleType, ModState> states) {
+    public boolean matchesFilter(ModFilter mode, Module mod, Map<ModuleType, ModState> states) {
         ModState state = states.get(mod.getModuleType());
 
         // A mod with no state counts as neither enabled nor favorite, so DISABLED includes it.
@@ -600,7 +600,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
     }
 
     /**
-     * Builds one "All Categories" button plus one per {@link FeatureGroup} and wires their selection.
+     * Builds one "All Categories" button plus one per {@link Category} and wires their selection.
      */
     public void buildCategoryButtons() {
         List<Button> buttons = new ArrayList<>();
@@ -608,9 +608,9 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
         buttons.add(allCategories);
         this.categoriesPanel.addChild(allCategories);
 
-        List<FeatureGroup> groups = Arrays.asList(FeatureGroup.values());
+        List<Category> groups = Arrays.asList(Category.values());
 
-        for (FeatureGroup group : groups) {
+        for (Category group : groups) {
             Button button = new Button(UiFactory.toText(UniqueNames.categoryLabel(group)));
             buttons.add(button);
             this.categoriesPanel.addChild(button);
@@ -634,7 +634,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
             }
         });
         for (int i = 0; i < groups.size(); i++) {
-            FeatureGroup group = groups.get(i);
+            Category group = groups.get(i);
             buttons.get(i + 1).setAction(() -> {
                 if (this.selectedCategory != group) {
                     this.selectedCategory = group;
@@ -675,7 +675,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
         }
 
         List<ModMenuSearchable> searchables = new ArrayList<>();
-        for (Feature2 mod : this.modService.getModels()) {
+        for (Module mod : this.modService.getModels()) {
             searchables.add(ModMenuSearchable.fromMod(mod));
         }
         for (SidebarTab tab : this.settingsTabs) {
@@ -707,8 +707,8 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
      */
     public void refreshModList() {
         this.modService.getModuleStates();
-        List<Feature2> shown = new ArrayList<>();
-        for (Feature2 mod : this.modService.getModels()) {
+        List<Module> shown = new ArrayList<>();
+        for (Module mod : this.modService.getModels()) {
             if (WishModsHelper.isModAllowed(this, mod)) {
                 shown.add(mod);
             }
@@ -716,7 +716,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
 
         // One slug per shown mod; the grid binds its slots by slug.
         List<String> visual = new java.util.ArrayList<>(shown.size());
-        for (Feature2 m : shown) {
+        for (Module m : shown) {
             visual.add(m.getModuleType().getSlug());
         }
         this.modGrid.setItems(visual);
@@ -732,8 +732,8 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
     }
 
     @Nullable
-    public Feature2 findMod(String slug) {
-        for (Feature2 m : this.modService.getModels()) {
+    public Module findMod(String slug) {
+        for (Module m : this.modService.getModels()) {
             if (m.getModuleType().getSlug().equals(slug)) {
                 return m;
             }
@@ -754,7 +754,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
      * Creates the card for a mod slug. While attached, the card is tracked for state updates.
      */
     public SceneNode createModCard(String slug) {
-        Feature2 mod = findMod(slug);
+        Module mod = findMod(slug);
         if (mod == null) {
             // An unknown slug gets an empty placeholder, which the rebinder never reuses.
             return new Box("Missing " + slug);
@@ -762,17 +762,17 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
 
         ModCard card = new ModCard(mod, new ModCardActions() {
             @Override
-            public void onOpenDetails(Feature2 selected) {
+            public void onOpenDetails(Module selected) {
                 selectMod(selected);
             }
 
             @Override
-            public void onToggle(Feature2 selected, boolean enabled) {
+            public void onToggle(Module selected, boolean enabled) {
                 modService.setEnabled(selected.getModuleType(), enabled).exceptionally(ModsRedesignPage.this::handleModError);
             }
 
             @Override
-            public void onFavoriteChange(Feature2 selected, boolean favorite) {
+            public void onFavoriteChange(Module selected, boolean favorite) {
                 modService.setFavorite(selected.getModuleType(), favorite).exceptionally(ModsRedesignPage.this::handleModError);
             }
         });
@@ -804,7 +804,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
      * Selects one mod's detail view, or returns home for {@code null}. The swap is deferred as a
      * structure change.
      */
-    public void selectMod(@Nullable Feature2 mod) {
+    public void selectMod(@Nullable Module mod) {
         UiFactory.scheduleStructureChange(this, () -> {
             // All three selection fields are reset together, so only one of mod, tab or profiles
             // is ever active.
@@ -839,7 +839,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
                 }
             }
         } else {
-            for (Feature2 mod : this.modService.getModels()) {
+            for (Module mod : this.modService.getModels()) {
                 if (mod.getModuleType() == chunk.getModule()) {
                     selectMod(mod);
                     return;
@@ -943,7 +943,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
         refreshModList();
     }
 
-    public void buildModButtons(Feature2 mod) {
+    public void buildModButtons(Module mod) {
         this.detailButtons.clearChildren();
         for (CustomMenu menu : mod.getCustomMenus()) {
             Button button = new Button(UiFactory.toText(Messages.translate(menu.getName())), ButtonVariant.PRIMARY);
@@ -1011,7 +1011,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
      * Mods are searched first, then settings tabs. A type found in neither gets an empty list.
      */
     public List<ConfigOption3> getModSettings(ModuleType type) {
-        for (Feature2 mod : this.modService.getModels()) {
+        for (Module mod : this.modService.getModels()) {
             if (mod.getModuleType() == type) {
                 return mod.getForms();
             }

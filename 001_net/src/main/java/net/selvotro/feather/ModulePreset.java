@@ -5,11 +5,13 @@ import com.google.gson.annotations.SerializedName;
 import java.util.Map;
 
 import lombok.Value;
+import lombok.experimental.Accessors;
 
 import org.jetbrains.annotations.NotNull;
 
 /** A module preset: its info and its setting values. */
 @Value
+@Accessors(fluent = true)
 public class ModulePreset {
     @SerializedName("info")
     ModuleInfo info;

@@ -52,10 +52,10 @@ public class MouseStrokesModule extends HudModule2<MouseStrokesModule.MouseStrok
             long time = System.currentTimeMillis();
             // Once the tween to the last target has finished, the delta is reset to zero, so the
             // following updatePosition sends the circle back to the centre.
-            if (this.xAnimation.updateFinished(time)) {
+            if (this.xAnimation.checkFinished(time)) {
                 mouseDeltaX = 0.0D;
             }
-            if (this.yAnimation.updateFinished(time)) {
+            if (this.yAnimation.checkFinished(time)) {
                 mouseDeltaY = 0.0D;
             }
             updatePosition();
@@ -82,11 +82,11 @@ public class MouseStrokesModule extends HudModule2<MouseStrokesModule.MouseStrok
         long time = System.currentTimeMillis();
         // A tween is started only for a new target that differs from where the circle is, so
         // repeated calls with the same delta leave the running tween alone.
-        if (currentX != circleX && (this.xAnimation.to == null || this.xAnimation.to.doubleValue() != circleX)) {
-            this.xAnimation.start(time, 150L, currentX, v -> v, circleX);
+        if (currentX != circleX && (this.xAnimation.toValue == null || this.xAnimation.toValue.doubleValue() != circleX)) {
+            this.xAnimation.reset(time, 150L, currentX, v -> v, circleX);
         }
-        if (currentY != circleY && (this.yAnimation.to == null || this.yAnimation.to.doubleValue() != circleY)) {
-            this.yAnimation.start(time, 150L, currentY, v -> v, circleY);
+        if (currentY != circleY && (this.yAnimation.toValue == null || this.yAnimation.toValue.doubleValue() != circleY)) {
+            this.yAnimation.reset(time, 150L, currentY, v -> v, circleY);
         }
     }
 

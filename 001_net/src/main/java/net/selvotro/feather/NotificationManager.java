@@ -73,9 +73,9 @@ public class NotificationManager {
             // The whole stack slides down linearly by the oldest toast's height plus SPACING.
             // Height 20 slides to offset 25; removing that toast then drops the rest by the same
             // 25, so snapping back to 0 leaves them in place.
-            this.slide.start(time, SLIDE_DURATION_MS, this.slideOffset, t -> t,
+            this.slide.reset(time, SLIDE_DURATION_MS, this.slideOffset, t -> t,
                     this.slideOffset + firstToast.getHeight() + SPACING);
-            this.slide.onFinish = this::onSlideFinished;
+            this.slide.onComplete = this::onSlideFinished;
 
             this.animating = true;
         }

@@ -33,7 +33,7 @@ public class NotificationRenderer {
         // The scale-in animation applies only for the first 250 ms; afterwards the card is drawn
         // at full size.
         if (deltaTime <= 250) {
-            float scale = createAnimation.currentValue(currentTime);
+            float scale = createAnimation.valueAt(currentTime, 1);
 
             // Keeps the scaled card centred on its full-size box. For example, width 200 at scale
             // 0.5 gives an offset of 50.

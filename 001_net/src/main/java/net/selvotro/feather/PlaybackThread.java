@@ -44,7 +44,7 @@ public class PlaybackThread extends Thread implements Closeable {
         this.dataLineProvider = dataLineProvider;
         this.playbackHandler = playbackHandler;
         this.partyHandler = partyHandler;
-        this.dataLine = dataLineProvider.openDataLine();
+        this.dataLine = dataLineProvider.openSpeaker();
         if (this.dataLine == null) {
             this.gainControl = null;
             logger.error("TestPlaybackThread has crashed!: Dataline is null! \n  microphoneName: {}\n    speakerName: {}", dataLineProvider.getMicrophoneName(), dataLineProvider.getSpeakerName());
@@ -107,14 +107,14 @@ public class PlaybackThread extends Thread implements Closeable {
     }
 
     /**
-     * openDataLine may return null here. The new line only starts playing on the next write.
+     * openSpeaker may return null here. The new line only starts playing on the next write.
      */
     public void reopenDataLine() {
         if (this.dataLine != null) {
             this.dataLine.close();
         }
 
-        this.dataLine = this.dataLineProvider.openDataLine();
+        this.dataLine = this.dataLineProvider.openSpeaker();
     }
 
     /**

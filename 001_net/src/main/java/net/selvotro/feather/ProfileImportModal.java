@@ -131,7 +131,7 @@ final class ProfileImportModal extends ModalPanel {
    }
 
    private UniqueNames.NameValidationResult validateName() {
-      return UniqueNames.validateName(ControlListView.textOf(this.nameField), 24, this.profileStore.getProfile().getProfileNames(), (String)null);
+      return UniqueNames.validateName(ControlListView.textOf(this.nameField), 24, this.profileStore.getProfile().getNames(), (String)null);
    }
 
    private void refreshState() {

@@ -81,7 +81,7 @@ public final class ProfileImportTransaction {
             // Sidebar modules are left out of profile settings.
             if (entry.getKey().isSidebar()) continue;
 
-            settings.put(entry.getKey(), Wrappers.INSTANCE.create(entry.getValue()).toStringMap());
+            settings.put(entry.getKey(), WrapperFactory.INSTANCE.create(entry.getValue()).serialize());
             extra.put(entry.getKey(), entry.getValue().extraData);
         }
 

@@ -37,7 +37,7 @@ public class SkinNotification extends Toast {
         // During the first 250 ms the toast scales up about its centre. Example: scale 0.5 and
         // width 100 give offsetX = 0.5 * 120 / 2 = 30.
         if (deltaTime <= 250L) {
-            float scale = this.animation.getProgress(currentTime);
+            float scale = this.animation.progressAt(currentTime);
             float offsetX = (1.0F - scale) * (float)(this.width + 20) / 2.0F;
             float offsetY = (1.0F - scale) * (float)this.height.get() / 2.0F;
             guiContext.getMatrixStack().translate(offsetX, offsetY);

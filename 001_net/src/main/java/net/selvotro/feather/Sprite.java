@@ -147,7 +147,7 @@ public class Sprite extends UnusedMarker {
         }
 
         // Must follow resolveSprite so the texture set here uses the replaced location.
-        this.renderType.getProgramData().setTexture(this.location);
+        this.renderType.getProgramData().setSamplerLocation(this.location);
 
         this.uploaded = true;
     }

@@ -1,6 +1,6 @@
 package net.selvotro.feather;
 
-public class TexturedCircle extends CircleGeometry {
+public class TexturedCircle extends ArcGeometry {
     private static final ContextLogger logger = ContextLoggers.forName("TexturedCircleGeometry");
     public final Marker5 brush;
 

@@ -56,10 +56,10 @@ public class TexturedRectRenderer {
         vertex.setColorArgb(ColorUtil.multiplyAlpha(-1, data.opacity));
         // Corners go (x, y+h), (x+w, y+h), (x+w, y), (x, y). V1 pairs with y+height so the image
         // is not flipped.
-        vertex.setPositionTransformed(data.transform, data.offsetX, data.offsetY + data.height, data.offsetZ).setUv(sprite.getU0(), sprite.getV1()).finishVertex(builder);
-        vertex.setPositionTransformed(data.transform, data.offsetX + data.width, data.offsetY + data.height, data.offsetZ).setUv(sprite.getU1(), sprite.getV1()).finishVertex(builder);
-        vertex.setPositionTransformed(data.transform, data.offsetX + data.width, data.offsetY, data.offsetZ).setUv(sprite.getU1(), sprite.getV0()).finishVertex(builder);
-        vertex.setPositionTransformed(data.transform, data.offsetX, data.offsetY, data.offsetZ).setUv(sprite.getU0(), sprite.getV0()).finishVertex(builder);
+        vertex.setPositionGui(data.transform, data.offsetX, data.offsetY + data.height, data.offsetZ).setUv(sprite.getU0(), sprite.getV1()).finishVertex(builder);
+        vertex.setPositionGui(data.transform, data.offsetX + data.width, data.offsetY + data.height, data.offsetZ).setUv(sprite.getU1(), sprite.getV1()).finishVertex(builder);
+        vertex.setPositionGui(data.transform, data.offsetX + data.width, data.offsetY, data.offsetZ).setUv(sprite.getU1(), sprite.getV0()).finishVertex(builder);
+        vertex.setPositionGui(data.transform, data.offsetX, data.offsetY, data.offsetZ).setUv(sprite.getU0(), sprite.getV0()).finishVertex(builder);
         ShaderProgramData programData = this.getTextureProgram(sprite.getLocation());
         cmdList.setShader(pipeline);
         cmdList.bindRenderState(programData);
@@ -73,18 +73,18 @@ public class TexturedRectRenderer {
         vertex.setColorArgb(color);
         // The UV rectangle spans u0..u0+uWidth and v0..v0+vHeight. The larger v goes to the
         // y+height edge.
-        vertex.setPositionTransformed(data.transform, data.offsetX, data.offsetY + data.height, data.offsetZ).setUv(brush.u0, brush.v0 + brush.vHeight).finishVertex(buffer);
-        vertex.setPositionTransformed(data.transform, data.offsetX + data.width, data.offsetY + data.height, data.offsetZ).setUv(brush.u0 + brush.uWidth, brush.v0 + brush.vHeight).finishVertex(buffer);
-        vertex.setPositionTransformed(data.transform, data.offsetX + data.width, data.offsetY, data.offsetZ).setUv(brush.u0 + brush.uWidth, brush.v0).finishVertex(buffer);
-        vertex.setPositionTransformed(data.transform, data.offsetX, data.offsetY, data.offsetZ).setUv(brush.u0, brush.v0).finishVertex(buffer);
+        vertex.setPositionGui(data.transform, data.offsetX, data.offsetY + data.height, data.offsetZ).setUv(brush.u0, brush.v0 + brush.vHeight).finishVertex(buffer);
+        vertex.setPositionGui(data.transform, data.offsetX + data.width, data.offsetY + data.height, data.offsetZ).setUv(brush.u0 + brush.uWidth, brush.v0 + brush.vHeight).finishVertex(buffer);
+        vertex.setPositionGui(data.transform, data.offsetX + data.width, data.offsetY, data.offsetZ).setUv(brush.u0 + brush.uWidth, brush.v0).finishVertex(buffer);
+        vertex.setPositionGui(data.transform, data.offsetX, data.offsetY, data.offsetZ).setUv(brush.u0, brush.v0).finishVertex(buffer);
     }
 
     public ShaderProgramData getTextureProgram(class_2960 texture) {
-        return this.defaultProgram.getProgram(texture);
+        return this.defaultProgram.copy().setSamplerLocation(texture);
     }
 
     public ShaderProgramData getProgramForTexture(TextureSource2 texture) {
-        return this.defaultProgram.getProgram(texture);
+        return this.defaultProgram.copy().setTextureUnit(texture);
     }
 
     public RenderPipeline3 getPipeline(RenderState state) {
@@ -94,6 +94,6 @@ public class TexturedRectRenderer {
     }
 
     private RenderPipeline3 createPipeline(RenderState state) {
-        return RenderPipelines.getQuadColored().toBuilder().setSurface(SurfaceRenderTypes.pickSurface(state.discardZeroAlpha)).setDepth(state.depth).setBlend(state.blend).setColorWriteMask(state.colorWriteMask).build();
+        return RenderPipelines.getQuadColored().toBuilder().setShader(SurfaceRenderTypes.pickSurface(state.discardZeroAlpha)).setDepthState(state.depth).setBlendState(state.blend).setWriteMask(state.colorWriteMask).build();
     }
 }

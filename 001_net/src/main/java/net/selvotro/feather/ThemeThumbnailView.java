@@ -218,7 +218,7 @@ final class ThemeThumbnailView extends Box {
             view.setObjectFit("center".equals(imageFit) ? ImageElement.ObjectFit.CONTAIN : ImageElement.ObjectFit.COVER);
             view.setPositionType(YogaPositionType.ABSOLUTE);
             view.setPosition(YogaEdge.ALL, LayoutValue.ofPoints(0.0F));
-            view.setStyleProperty(OPACITY, imageOpacity);
+            view.setValue(OPACITY, imageOpacity);
             view.getStyleSet().addName("thumb-image");
             art.addChild(view);
         }

@@ -86,7 +86,7 @@ final class ThemeThumbnails implements AutoCloseable {
         /** Envelope version whose look is applied. */
         long loadedVersion;
         /** The GPU-backed assets the current look samples; released once unused. */
-        @Nullable ThemeAssets assets;
+        ThemeService2.@Nullable ThemeHandle assets;
         /**
          * The newest version asked for. A load reads it only when it starts, so versions requested
          * while a load is queued collapse into one load.
@@ -219,7 +219,7 @@ final class ThemeThumbnails implements AutoCloseable {
     }
 
     /** Closes {@code prepared} on the render thread, after {@code delayMs} when positive. */
-    private void closeAssetsAfter(@Nullable ThemeAssets prepared, long delayMs) {
+    private void closeAssetsAfter(ThemeService2.@Nullable ThemeHandle prepared, long delayMs) {
         if (prepared == null) return;
         // Even a zero delay posts to the render thread rather than closing on the caller's thread.
         if (delayMs <= 0) {
@@ -319,7 +319,7 @@ final class ThemeThumbnails implements AutoCloseable {
     }
 
     /** Publishes a build result, sheds the previous theme's assets, then starts any newer version. */
-    private void apply(Entry entry, String slug, long version, @Nullable Look look, @Nullable ThemeAssets display) {
+    private void apply(Entry entry, String slug, long version, @Nullable Look look, ThemeService2.@Nullable ThemeHandle display) {
         List<Consumer<Look>> users;
         synchronized (this) {
             entry.loading = false;
@@ -361,14 +361,14 @@ final class ThemeThumbnails implements AutoCloseable {
          * Null when the envelope doesn't parse; the look is then built with no tokens.
          */
         final ThemeRuntime.@Nullable ThemeEnvelope resolved;
-        final @Nullable ThemeAssets assets;
+        final ThemeService2.@Nullable ThemeHandle assets;
         /**
          * Set only when assets are, so a failed preparation drops it too.
          */
         final @Nullable String imageSha256;
 
         Prepared(JsonObject envelope, ThemeRuntime.@Nullable ThemeEnvelope resolved,
-                 @Nullable ThemeAssets assets, @Nullable String imageSha256) {
+                 ThemeService2.@Nullable ThemeHandle assets, @Nullable String imageSha256) {
             this.envelope = envelope;
             this.resolved = resolved;
             this.assets = assets;

@@ -64,7 +64,7 @@ public class Toast {
    }
 
    public void startAnimation(long startTime) {
-      this.animation.start(startTime, 250L, 0, progress -> progress, 1);
+      this.animation.reset(startTime, 250L, 0, progress -> progress, 1);
    }
 
    public Toast setColor(Color color) {

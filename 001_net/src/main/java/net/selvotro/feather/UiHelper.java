@@ -33,13 +33,13 @@ final class UiHelper {
      * single glyph.
      */
     static void applyIconGlyph(TextElement text, char glyph) {
-        text.setStyleProperty(TextElement.FONT_FAMILY, FlowFont.FontFamily.ICONS_SOLID);
-        text.setStyleProperty(TextElement.FONT_WEIGHT, 900);
+        text.setValue(TextElement.FONT_FAMILY, FlowFont.FontFamily.ICONS_SOLID);
+        text.setValue(TextElement.FONT_WEIGHT, 900);
         text.setContent(TextSequence.of(String.valueOf(glyph)));
     }
 
     static void setBackgroundColor(Box panel, int argb) {
-        panel.setStyleProperty(Box.BACKGROUND, SolidColor.of(argb));
+        panel.setValue(Box.BACKGROUND, SolidColor.of(argb));
     }
 
     static void toggleCssClass(SceneNode node, String cssClass, boolean on) {

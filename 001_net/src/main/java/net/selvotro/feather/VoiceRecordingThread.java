@@ -46,7 +46,7 @@ public class VoiceRecordingThread extends Thread implements Closeable {
         this.dataLineProvider = dataLineProvider;
         // This first line may be replaced later by streamToVoiceClient, so cleanup closes
         // whichever line is current.
-        this.dataLine = dataLineProvider.createDataLine();
+        this.dataLine = dataLineProvider.openMicrophone();
         this.voiceClientHandler = voiceClientHandler;
         this.trackingHandler = trackingHandler;
         // Daemon, so a running recorder does not keep the JVM from exiting.
@@ -117,7 +117,7 @@ public class VoiceRecordingThread extends Thread implements Closeable {
         this.voiceClientHandler.endStream();
 
         this.dataLine.close();
-        this.dataLine = this.dataLineProvider.createDataLine();
+        this.dataLine = this.dataLineProvider.openMicrophone();
         this.dataLine.start();
 
         try {

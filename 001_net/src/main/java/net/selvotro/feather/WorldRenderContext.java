@@ -30,7 +30,7 @@ public final class WorldRenderContext implements WorldRenderContext2, WorldRende
     private class_757 gameRenderer;
     private Matrix4fc positionMatrix;
     private Matrix4f projectionMatrix;
-    private RenderBatch consumers;
+    private BufferSource consumers;
     private boolean advancedTranslucency;
     private class_638 world;
 
@@ -64,7 +64,7 @@ public final class WorldRenderContext implements WorldRenderContext2, WorldRende
             class_757 gameRenderer,
             Matrix4fc positionMatrix,
             Matrix4f projectionMatrix,
-            RenderBatch consumers,
+            BufferSource consumers,
             boolean advancedTranslucency,
             class_638 world
     ) {
@@ -163,7 +163,7 @@ public final class WorldRenderContext implements WorldRenderContext2, WorldRende
     }
 
     @Override
-    public RenderBatch getOutputTarget() {
+    public BufferSource getOutputTarget() {
         return consumers;
     }
 

@@ -36,7 +36,7 @@ public final class ZOrderSorter {
         for (int ind = 0; ind < count; ind++) {
             SceneNode child = node.getChild(ind);
             order[ind] = child;
-            anyZ |= child.getProperty(SceneNode.Z_ORDER).isPresent();
+            anyZ |= child.getOptional(SceneNode.Z_INDEX).isPresent();
         }
         // This clears stale entries left after count, stopping at the first null, which earlier
         // calls leave past their own count.
@@ -66,6 +66,6 @@ public final class ZOrderSorter {
 
     private static int zIndexOf(SceneNode node) {
         // A missing z value counts as 0, so negative values paint before unmarked children.
-        return node.getProperty(SceneNode.Z_ORDER).orElse(0);
+        return node.getOptional(SceneNode.Z_INDEX).orElse(0);
     }
 }

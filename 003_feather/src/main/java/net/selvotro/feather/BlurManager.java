@@ -81,7 +81,7 @@ public class BlurManager {
         if (!this.blurComputed) {
             DebugMarkers.pushGroup("Compute Blur");
             // The blur source is always the default target, whatever target is passed in.
-            computeBlur(RenderPass2.getDefaultTarget());
+            computeBlur(RenderPassState.getDefaultTarget());
             DebugMarkers.popGroup();
         }
 
@@ -94,7 +94,7 @@ public class BlurManager {
      * Blurs the main framebuffer and draws it with the provided pipeline.
      */
     public void drawBlur(Pipeline pipeline) {
-        applyBlur(RenderPass2.getDefaultTarget(), pipeline);
+        applyBlur(RenderPassState.getDefaultTarget(), pipeline);
     }
 
 
@@ -134,7 +134,7 @@ public class BlurManager {
             this.pipeline.setTexelScale((float) settings.transientScaleA, (float) settings.transientScaleB);
             this.pipeline.setAdvanced(settings.transientEnabledA);
         } catch (Throwable e) {
-            FeatherLog.FeatherLogger.error("WidgetBlur", "Unable to load the pipeline: {}", FeatherLog.stackTrace(e));
+            FeatherLog.FeatherLogger.errorFormatted("WidgetBlur", "Unable to load the pipeline: {}", FeatherLog.stackTrace(e));
         }
     }
 

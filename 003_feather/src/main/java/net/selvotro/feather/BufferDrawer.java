@@ -23,15 +23,15 @@ public class BufferDrawer {
         // goes on.
         if (WishFlags.isDevelopmentMode() && WishFlags.isDebug()) {
             if (IrisSupport.MixinBridge.isRenderingLevel()) {
-                if (!RenderPass2.isNotLegacy()) {
-                    if (!RenderPass2.PassFlags.isFlagOverride()) {
-                        if (!RenderPass2.PassFlags.isInPass() || !RenderPass2.PassFlags.isSceneStarted()) {
-                            if (!RenderPass2.PassFlags.isFrameActive()) {
+                if (!RenderPassState.isNotLegacy()) {
+                    if (!RenderPassState.PassFlags.isFlagOverride()) {
+                        if (!RenderPassState.PassFlags.isInPass() || !RenderPassState.PassFlags.isSceneStarted()) {
+                            if (!RenderPassState.PassFlags.isFrameActive()) {
                                 try {
                                     throw new RuntimeException("error");
                                 } catch (Exception e) {
-                                    FeatherLogger.LOG.errorFormatted("FMultiBufferSource",
-                                            "Some rendering code isn't wrapped into renderPass/worldRenderPass: {}", FeatherLogger.stackTrace(e));
+                                    FeatherLog.FeatherLogger.errorFormatted("FMultiBufferSource",
+                                            "Some rendering code isn't wrapped into renderPass/worldRenderPass: {}", FeatherLog.stackTrace(e));
                                 }
                             }
                         }

@@ -12,7 +12,7 @@ public class ColorSaturationPipeline extends EffectPipeline {
 
     private final Pipeline saturationEffect;
 
-    private GlFramebuffer swapBuffer;
+    private GlRenderTarget swapBuffer;
 
     public ColorSaturationPipeline() {
         super(ResizePolicy.REALLOCATE_ON_DIFFERENT_SIZE);
@@ -66,7 +66,7 @@ public class ColorSaturationPipeline extends EffectPipeline {
         this.height = framebuffer.getHeight();
 
         if (swapBuffer != null) swapBuffer.close();
-        this.swapBuffer = new GlFramebuffer("color_saturation_swap", framebuffer.getWidth(), framebuffer.getHeight(), false);
+        this.swapBuffer = new GlRenderTarget("color_saturation_swap", framebuffer.getWidth(), framebuffer.getHeight(), false);
     }
 
 }

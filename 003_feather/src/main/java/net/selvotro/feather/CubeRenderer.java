@@ -326,14 +326,14 @@ public class CubeRenderer implements AutoCloseable, class_4597 {
 
     private void withRenderPass(Runnable drawTask, boolean stridePass) {
         // An active pass is reused. No pass is opened or closed here.
-        if (RenderPass2.isPassActive()) {
+        if (RenderPassState.isPassActive()) {
             drawTask.run();
 
             return;
         }
 
         // In a legacy setup, stride draws run without a pass.
-        if (stridePass && !RenderPass2.isNotLegacy()) {
+        if (stridePass && !RenderPassState.isNotLegacy()) {
             drawTask.run();
 
             return;
@@ -378,19 +378,19 @@ public class CubeRenderer implements AutoCloseable, class_4597 {
             // Shader rendering: open a pass with its own clear state
             if (x) {
                 // The result of beginPass is passed to finishPass below.
-                begins = RenderPass2.beginPass(new ClearState().enableIntColor());
+                begins = RenderPassState.beginPass(new ClearState().enableIntColor());
             } else{
                 // Otherwise open the default render pass
-                RenderPass2.beginDefaultPass();
+                RenderPassState.beginDefaultPass();
             }
 
             drawTask.run();
         } finally {
             // Runs even if drawTask throws. The branch matches the one that opened the pass.
             if (x) {
-                RenderPass2.finishPass(begins);
+                RenderPassState.finishPass(begins);
             } else {
-                RenderPass2.clearPass();
+                RenderPassState.clearPass();
             }
         }
     }

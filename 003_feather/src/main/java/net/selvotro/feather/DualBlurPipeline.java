@@ -20,7 +20,7 @@ public class DualBlurPipeline extends EffectPipeline {
     protected final Pipeline downsamplePipeline;
     protected final Pipeline upsamplePipeline;
 
-    protected GlFramebuffer[] framebuffers;
+    protected GlRenderTarget[] framebuffers;
     protected int resizeLimit;
 
     /**
@@ -156,7 +156,7 @@ public class DualBlurPipeline extends EffectPipeline {
             return;
         }
 
-        for (GlFramebuffer framebuffer : this.framebuffers) {
+        for (GlRenderTarget framebuffer : this.framebuffers) {
             framebuffer.clearWith(this.clearColor);
         }
     }
@@ -197,7 +197,7 @@ public class DualBlurPipeline extends EffectPipeline {
 
         // For example, 1920x1080 with 5 iterations gives min(8, 8, 5) = 5 levels.
         int levels = (int) MathUtils.min3(maxHeightLevels, maxWidthLevels, this.resizeLimit);
-        this.framebuffers = new GlFramebuffer[levels];
+        this.framebuffers = new GlRenderTarget[levels];
 
         float totalScale = 1;
 
@@ -207,7 +207,7 @@ public class DualBlurPipeline extends EffectPipeline {
             // ceil(67.5) = 68.
             totalScale *= scale;
 
-            this.framebuffers[level] = new GlFramebuffer("blur_framebuffer" + level, (int) Math.ceil(input.getWidth() / totalScale), (int) Math.ceil(input.getHeight() / totalScale), false);
+            this.framebuffers[level] = new GlRenderTarget("blur_framebuffer" + level, (int) Math.ceil(input.getWidth() / totalScale), (int) Math.ceil(input.getHeight() / totalScale), false);
             this.framebuffers[level].clearWith(this.clearColor);
         }
     }
@@ -218,7 +218,7 @@ public class DualBlurPipeline extends EffectPipeline {
             return;
         }
 
-        for (GlFramebuffer framebuffer : this.framebuffers) {
+        for (GlRenderTarget framebuffer : this.framebuffers) {
             framebuffer.close();
         }
     }

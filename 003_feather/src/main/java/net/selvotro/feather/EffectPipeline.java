@@ -45,8 +45,8 @@ public abstract class EffectPipeline implements AutoCloseable {
         // Bindings are saved and restored, so the caller's read and draw framebuffers survive the
         // blit.
         DefaultStateManager.DEFAULT_INSTANCE.saveFramebufferBindings();
-        GlCommands.bindFramebuffer(GL30.GL_READ_FRAMEBUFFER, source.getFramebufferId());
-        GlCommands.bindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, target.getFramebufferId());
+        GlState.bindFramebuffer(GL30.GL_READ_FRAMEBUFFER, source.getFramebufferId());
+        GlState.bindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, target.getFramebufferId());
 
         // The whole source rectangle maps onto the whole target rectangle, so differing sizes are
         // scaled with the filter.
@@ -92,12 +92,12 @@ public abstract class EffectPipeline implements AutoCloseable {
         vertexConsumer.position(false, -1, 1, 0).texture(0, 1).finish(buffer);
 
         // clearPass runs in finally, so the pass target is reset even when drawing throws.
-        RenderPass2.startPass(target, null);
+        RenderPassState.startPass(target, null);
 
         try {
             bufferSource.endBatch();
         } finally {
-            RenderPass2.clearPass();
+            RenderPassState.clearPass();
         }
     }
 

@@ -48,7 +48,7 @@ public class Feather {
     private final GeckoLibCosmetics windowManager;
     private final ModuleInitializer soundManager;
     private final ModuleRegistry2 versionProvider;
-    private final ModuleManager assetManager;
+    private final ModuleLoader assetManager;
     private final ConfigManager gameHooks;
     private final TaskScheduler settings;
     private final ActionService trackerManager;
@@ -63,7 +63,7 @@ public class Feather {
     private static Feather instance;
 
     @Inject
-    Feather(@FeatherModule3.VersionHashQualifier String version, TaskScheduler settings, RuntimeResourceManager accountManager, NetworkManager networkManager, FeatureManager modManager, HudRenderer hudManager, ServerListManager renderManager, GeckoLibCosmetics windowManager, ModuleInitializer soundManager, ModuleRegistry2 versionProvider, ModuleManager assetManager, ConfigManager gameHooks, ActionService trackerManager, NametagModule keybindManager, ResourceManager moduleRegistry) {
+    Feather(@FeatherModule3.VersionHashQualifier String version, TaskScheduler settings, RuntimeResourceManager accountManager, NetworkManager networkManager, FeatureManager modManager, HudRenderer hudManager, ServerListManager renderManager, GeckoLibCosmetics windowManager, ModuleInitializer soundManager, ModuleRegistry2 versionProvider, ModuleLoader assetManager, ConfigManager gameHooks, ActionService trackerManager, NametagModule keybindManager, ResourceManager moduleRegistry) {
         this.networkManager = networkManager;
         // Set during injection, so the static getters need this constructor to have run first.
         // Before that, they fail with a NullPointerException.
@@ -101,7 +101,7 @@ public class Feather {
         VertexBuilder.registerFormats();
 
         // Assets reload before the modules are registered with the game hooks.
-        this.assetManager.reloadAll();
+        this.assetManager.loadAll();
         // register modules
         this.gameHooks.registerModules(this.versionProvider.getAll());
 

@@ -17,7 +17,7 @@ public class FramebufferHelper {
             boolean irisLevel =  IrisSupport.isIrisLoaded() && IrisSupport.MixinBridge.isRenderingLevel();
             boolean irisGlStart = IrisSupport.isIrisLoaded() && !IrisSupport.MixinBridge.isRenderingLevel();
             // Read as irisLevel || (OptiFine present && scene started).
-            boolean copyFrameBuffer = irisLevel || OptifineCompat.isOptifinePresent() && RenderPass2.PassFlags.isSceneStarted();
+            boolean copyFrameBuffer = irisLevel || OptifineCompat.isOptifinePresent() && RenderPassState.PassFlags.isSceneStarted();
             // Outside level rendering, Iris's extended vertex format is turned off here and turned
             // back on in endOutline.
             if (irisGlStart) {
@@ -53,7 +53,7 @@ public class FramebufferHelper {
         if (IrisSupport.ApiBridge.isShaderPackInUse() || OptifineCompat.areShadersLoaded()) {
             boolean irisLevel = IrisSupport.isIrisLoaded() && IrisSupport.MixinBridge.isRenderingLevel();
             boolean irisGlStop = IrisSupport .isIrisLoaded() && !IrisSupport.MixinBridge.isRenderingLevel();
-            boolean copyFrameBuffer = irisLevel || OptifineCompat.isOptifinePresent() && RenderPass2.PassFlags.isSceneStarted();
+            boolean copyFrameBuffer = irisLevel || OptifineCompat.isOptifinePresent() && RenderPassState.PassFlags.isSceneStarted();
             if (copyFrameBuffer) {
                 RenderPassStencilController.StateAccessor.setBindingFramebuffer(true);
                 framebuffer.restoreFramebufferBindings();

@@ -214,8 +214,8 @@ public class HudRenderer {
         // guiScale pixels as it does on screen.
         MatrixUtils.ProjectionMatrixBridge.runWithOrtho(
                 0f,
-                (float) (moduleCache.framebuffer.getWidth3() / guiScale),
-                (float) (moduleCache.framebuffer.getHeight3() / guiScale),
+                (float) (moduleCache.framebuffer.getWidth() / guiScale),
+                (float) (moduleCache.framebuffer.getHeight() / guiScale),
                 0f,
                 1000f,
                 21000f,
@@ -230,7 +230,7 @@ public class HudRenderer {
      * in finally even if drawing throws.
      */
     private void renderToCache(AbstractHudElement hudElement, ModuleCache moduleCache, int moduleIndex, long time) {
-        RenderPass2.startPass(moduleCache.framebuffer, null);
+        RenderPassState.startPass(moduleCache.framebuffer, null);
         try {
             ScaledMatrixHelper bounds = hudElement.getBounds();
             bounds.enable();
@@ -243,7 +243,7 @@ public class HudRenderer {
             // 50,000,000 ns (50 ms) later.
             moduleCache.lastRenderTime = time + (1000000000L / hudElement.getUpdateInterval());
         } finally {
-            RenderPass2.clearPass();
+            RenderPassState.clearPass();
         }
     }
 
@@ -344,8 +344,8 @@ public class HudRenderer {
                 continue;
             }
             cacheGroup.getState().setTexture(moduleCache.framebuffer.getColorTextureId());
-            float width = (float) (moduleCache.framebuffer.getWidth3() / guiScale);
-            float height = (float) (moduleCache.framebuffer.getHeight3() / guiScale);
+            float width = (float) (moduleCache.framebuffer.getWidth() / guiScale);
+            float height = (float) (moduleCache.framebuffer.getHeight() / guiScale);
             RenderMatrices.pushPose(matrices);
             RenderMatrices.pushStack();
             RenderMatrices.translateDouble(moduleCache.module.getY3() - HALF_PADDING, moduleCache.module.getX3() - HALF_PADDING, moduleCache.moduleIndex);
@@ -397,7 +397,7 @@ public class HudRenderer {
      * framebuffer is rounded up to powers of two and may be larger.
      */
     static class ModuleCache {
-        final GlFramebuffer framebuffer;
+        final GlRenderTarget framebuffer;
         long lastRenderTime = 0;
         final AbstractHudElement module;
         final int moduleIndex;
@@ -407,7 +407,7 @@ public class HudRenderer {
         @SuppressWarnings("resource")
         ModuleCache(AbstractHudElement module, int width, int height, int moduleIndex) {
             // For example, a request of 248 × 124 allocates 256 × 128.
-            this.framebuffer = new GlFramebuffer("feather_hud_cache " + module.getTitle(), MathUtils.nextPowerOfTwo(width), MathUtils.nextPowerOfTwo(height), true);
+            this.framebuffer = new GlRenderTarget("feather_hud_cache " + module.getTitle(), MathUtils.nextPowerOfTwo(width), MathUtils.nextPowerOfTwo(height), true);
             this.module = module;
             this.moduleIndex = moduleIndex;
             this.width = width;
@@ -421,7 +421,7 @@ public class HudRenderer {
         void resize(int width, int height) {
             int newWidth = MathUtils.nextPowerOfTwo(width);
             int newHeight = MathUtils.nextPowerOfTwo(height);
-            if (this.framebuffer.getWidth3() != newWidth || this.framebuffer.getHeight3() != newHeight) {
+            if (this.framebuffer.getWidth() != newWidth || this.framebuffer.getHeight() != newHeight) {
                 this.framebuffer.resize(newWidth, newHeight);
             }
             this.width = width;

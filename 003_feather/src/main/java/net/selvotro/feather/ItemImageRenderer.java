@@ -12,12 +12,12 @@ public class ItemImageRenderer {
      * One framebuffer is kept and reused for every call. It is only resized when the requested
      * size changes.
      */
-    private static Optional<GlFramebuffer> cachedRenderer = Optional.empty();
+    private static Optional<GlRenderTarget> cachedRenderer = Optional.empty();
     private static final int SIZE_SCALE = 16;
 
     private static void createRenderer(int size) {
-        cachedRenderer.ifPresent(GlFramebuffer::close);
-        cachedRenderer = Optional.of(new GlFramebuffer("itemstack-image-util", size, size, true));
+        cachedRenderer.ifPresent(GlRenderTarget::close);
+        cachedRenderer = Optional.of(new GlRenderTarget("itemstack-image-util", size, size, true));
     }
 
     public static ByteBuffer renderItemImage(class_1799 itemStack, double sizeIncrease) {
@@ -31,31 +31,31 @@ public class ItemImageRenderer {
             createRenderer(size);
         }
 
-        GlFramebuffer framebuffer = cachedRenderer.get();
+        GlRenderTarget framebuffer = cachedRenderer.get();
 
-        if (size != framebuffer.getWidth3() || size != framebuffer.getHeight3()) {
+        if (size != framebuffer.getWidth() || size != framebuffer.getHeight()) {
             framebuffer.resize(size, size);
         }
 
-        RenderPass2.startPass(framebuffer, new ClearState().enableIntColor().setUniformColor(0.0F));
+        RenderPassState.startPass(framebuffer, new ClearState().enableIntColor().setUniformColor(0.0F));
 
         // The lambda cannot assign a local, so the captured image is passed out through the
         // holder.
         Holder<ByteBuffer> holder = new Holder<>(null);
         try {
-            MatrixUtils.INSTANCE.runWithOrtho(0.0F, framebuffer.getWidth3(), framebuffer.getHeight3(), 0.0F,
+            MatrixUtils.INSTANCE.runWithOrtho(0.0F, framebuffer.getWidth(), framebuffer.getHeight(), 0.0F,
                     1000.0F, 21000.0F, null, () -> {
                         holder.setValue(renderItemInto(framebuffer, itemStack, size, sizeIncrease));
                     });
         } finally {
             // The pass is cleared in finally, so it ends even if rendering throws.
-            RenderPass2.clearPass();
+            RenderPassState.clearPass();
         }
 
         return holder.get();
     }
 
-    private static ByteBuffer renderItemInto(GlFramebuffer framebuffer, class_1799 itemStack, int size, double sizeIncrease) {
+    private static ByteBuffer renderItemInto(GlRenderTarget framebuffer, class_1799 itemStack, int size, double sizeIncrease) {
         // State is saved here and reset after the draw. Every save needs a matching reset, and
         // pushStack must pair with popStack, or the scale leaks into later rendering.
         GlStateBackup.depthBackup.save();

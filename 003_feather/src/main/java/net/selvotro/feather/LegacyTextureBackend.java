@@ -154,7 +154,7 @@ public class LegacyTextureBackend implements GlTextureBackend {
         // The current binding is recorded before rebinding so unbindTexture can put it back. Each
         // bind must be paired with exactly one restore.
         state.recordTextureBinding(target);
-        GlCommands.bindTexture(target, texture);
+        GlStateUtil.bindTexture(target, texture);
     }
 
     private static void unbindTexture(StateManager state, int target) {

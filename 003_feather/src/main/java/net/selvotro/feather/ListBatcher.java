@@ -33,8 +33,8 @@ public abstract class ListBatcher<TBatchData> extends PhaseBatcher<List<TBatchDa
          try {
             // A default pass is opened only when none is active, and only a pass opened here is
             // cleared afterwards.
-            if (!RenderPass2.isPassActive()) {
-               RenderPass2.beginDefaultPass();
+            if (!RenderPassState.isPassActive()) {
+               RenderPassState.beginDefaultPass();
                startedPassHere = true;
             }
 
@@ -46,7 +46,7 @@ public abstract class ListBatcher<TBatchData> extends PhaseBatcher<List<TBatchDa
             }, List.of(command));
          } finally {
             if (startedPassHere) {
-               RenderPass2.clearPass();
+               RenderPassState.clearPass();
             }
 
             Profiler.popGroup("Immediate Render for " + this.describe(command));

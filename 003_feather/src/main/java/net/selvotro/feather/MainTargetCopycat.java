@@ -19,7 +19,7 @@ public class MainTargetCopycat {
     /**
      * -1 means the framebuffer object hasn't been generated yet.
      */
-    static GlFramebuffer mainColorCopy = null;
+    static GlRenderTarget mainColorCopy = null;
     static GlTexture2D depthTexture = null;
     static int depthFramebuffer = -1;
 
@@ -33,7 +33,7 @@ public class MainTargetCopycat {
         if (mainColorCopy != null) return;
 
         var mainTarget = getMainRenderTarget();
-        mainColorCopy = new GlFramebuffer(
+        mainColorCopy = new GlRenderTarget(
                 "Minecraft Main/Color copycat",
                 mainTarget.field_1482,
                 mainTarget.field_1481,
@@ -98,7 +98,7 @@ public class MainTargetCopycat {
      */
     public static int getTextureId() {
         if (OptifineCompat.isOptifinePresent()) {
-            GlFramebuffer.Refresher.refresh(mainColorCopy);
+            GlRenderTarget.FramebufferRefresher.refresh(mainColorCopy);
         }
         return updateTextureId(getMainRenderTarget());
     }
@@ -108,10 +108,10 @@ public class MainTargetCopycat {
 
         // Resizes when the main target's size changed. Otherwise the copy is refreshed under
         // OptiFine.
-        if (mainTarget.field_1482 != mainColorCopy.getWidth3() || mainTarget.field_1481 != mainColorCopy.getHeight3()) {
+        if (mainTarget.field_1482 != mainColorCopy.getWidth() || mainTarget.field_1481 != mainColorCopy.getHeight()) {
             mainColorCopy.resize(mainTarget.field_1482, mainTarget.field_1481);
         } else if (OptifineCompat.isOptifinePresent()) {
-            GlFramebuffer.Refresher.refresh(mainColorCopy);
+            GlRenderTarget.FramebufferRefresher.refresh(mainColorCopy);
         }
 
         return mainColorCopy.getFramebufferId();
@@ -135,7 +135,7 @@ public class MainTargetCopycat {
             }
 
             if (OptifineCompat.isOptifinePresent()) {
-                GlFramebuffer.Refresher.refresh(mainColorCopy);
+                GlRenderTarget.FramebufferRefresher.refresh(mainColorCopy);
             }
 
             GuiceServices.getInstance(RenderGraphExecutor.class).executePhase(RenderPhase.COMPOSITE_END);
@@ -154,20 +154,20 @@ public class MainTargetCopycat {
 
             // The override covers both the blit and the clear. An exception in between leaves it
             // set.
-            RenderPass2.PassFlags.setFlagOverride(true);
+            RenderPassState.PassFlags.setFlagOverride(true);
             // Composites the copy onto the main target, then clears the copy to transparent black
             // so later draws into it start empty.
             EffectPipeline.blitWithShader(mainColorCopy, new MinecraftFramebuffer(getMainRenderTarget()), blitShader, false);
             // Clear the copycat buffer, including its alpha component.
             ClearState clearState = new ClearState().setColor(0.0F, 0.0F, 0.0F, 0.0F).setStencil(0);
-            RenderPass2.startPass(mainColorCopy, clearState);
-            RenderPass2.clearPass();
+            RenderPassState.startPass(mainColorCopy, clearState);
+            RenderPassState.clearPass();
 
             if (OptifineCompat.isOptifinePresent()) {
-                GlFramebuffer.Refresher.refresh(mainColorCopy);
+                GlRenderTarget.FramebufferRefresher.refresh(mainColorCopy);
             }
 
-            RenderPass2.PassFlags.setFlagOverride(false);
+            RenderPassState.PassFlags.setFlagOverride(false);
 
             Profiler.popGroup("Feather: World Pass Copycat");
         }
@@ -185,7 +185,7 @@ public class MainTargetCopycat {
 
             // Without a depth attachment, the existing copy is left as it was.
             if (depthType == GL11.GL_NONE) {
-                FeatherLogger.Global.errorFormatted("WorldPassCopycat", "Couldn't get depth buffer for OptiFine!");
+                FeatherLog.FeatherLogger.errorFormatted("WorldPassCopycat", "Couldn't get depth buffer for OptiFine!");
                 return;
             }
 

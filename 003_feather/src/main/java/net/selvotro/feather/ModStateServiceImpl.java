@@ -21,14 +21,14 @@ import org.jetbrains.annotations.NotNull;
 class ModStateServiceImpl implements ModStateService {
 
     private final @NotNull ModuleRegistry2 modRegistry;
-    private final @NotNull ModuleManager modLoader;
+    private final @NotNull ModuleLoader modLoader;
     private @NotNull Set<ModuleType> disabledSet;
     private final @NotNull ServiceActions uiRefresher;
     private final @NotNull HudController serverSync;
     private final @NotNull NotificationHandler notifier;
 
     @Inject
-    ModStateServiceImpl(@NotNull ModuleRegistry2 modRegistry, @NotNull ModuleManager modLoader,
+    ModStateServiceImpl(@NotNull ModuleRegistry2 modRegistry, @NotNull ModuleLoader modLoader,
                         @NotNull ServiceActions uiRefresher, @NotNull HudController serverSync,
                         @NotNull NotificationHandler notifier) {
         this.disabledSet = new HashSet<>();

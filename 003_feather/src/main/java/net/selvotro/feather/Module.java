@@ -23,7 +23,7 @@ public abstract class Module<C extends ModuleConfig2> implements LocalService {
     public void onInit() {
     }
 
-    public final void bindToggleKeybind(ModuleManager moduleManager, KeybindHandler keybindHandler, NotificationHandler notificationHandler, RefreshCoordinator refreshCoordinator) {
+    public final void bindToggleKeybind(ModuleLoader moduleManager, KeybindHandler keybindHandler, NotificationHandler notificationHandler, RefreshCoordinator refreshCoordinator) {
         TaskScheduler executor = Bootstrap2.getInjector().getInstance(TaskScheduler.class);
         // The key is read from the config on every check, so rebinding takes effect without
         // re-registering. The action runs on the main thread.
@@ -100,7 +100,7 @@ public abstract class Module<C extends ModuleConfig2> implements LocalService {
     }
 
     public void setEnabled(boolean enabled) {
-        // Only writes the config flag. Loading and unloading are done by ModuleManager.
+        // Only writes the config flag. Loading and unloading are done by ModuleLoader.
         this.config.enabled = enabled;
     }
 

@@ -87,7 +87,7 @@ public abstract class NametagRenderer2 implements AutoCloseable {
      * and the result is -11.
      */
     public float renderNameTag(class_2561 text, NametagData nametag, float yPos, int packedLight) {
-        if (RenderPass2.isNotLegacy()) return 0;
+        if (RenderPassState.isNotLegacy()) return 0;
         // nothing is drawn while a shader shadow pass is running
         if (!IrisSupport.IrisApi.isRenderingShadowPass() && !OptifineCompat.ShadersHooks.isShadowPassMethod.invokeBoolean()) {
             NametagState renderData = buildRenderData(nametag);

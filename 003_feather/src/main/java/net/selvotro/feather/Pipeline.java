@@ -56,7 +56,7 @@ public class Pipeline implements ConsolidatableRenderType {
      */
     public void applyPipelineUpdate(PipelineConfigurator configurator, boolean assertNotUpdating) {
         if (assertNotUpdating && this.pendingPipeline != null) {
-            FeatherLogger.LOG.warn("FRenderType", "Trying to update a pipeline in an already updating state");
+            FeatherLog.FeatherLogger.warn("FRenderType", "Trying to update a pipeline in an already updating state");
         }
         this.pendingPipeline = basePipeline.copy();
         configurator.accept(this.pendingPipeline);

@@ -342,7 +342,7 @@ public final class RenderGraphExecutor implements LocalService {
     boolean shouldDeferPhase(RenderPhase phase) {
         if (IrisSupport.IrisApi.isShaderPackInUse() || OptifineCompat.areShadersLoaded()) {
             boolean isIris = IrisSupport.isIrisLoaded() && IrisSupport.MixinBridge.isRenderingLevel();
-            boolean isOptifine = OptifineCompat.isOptifinePresent() && RenderPass2.PassFlags.isSceneStarted();
+            boolean isOptifine = OptifineCompat.isOptifinePresent() && RenderPassState.PassFlags.isSceneStarted();
 
             // Relies on RenderPhase declaration order: from WORLD_AFTER_SETUP inclusive up to
             // COMPOSITE_END exclusive.

@@ -14,7 +14,7 @@ import org.lwjgl.opengl.GL11;
 import org.lwjgl.opengl.GL30;
 
 /**
- * Handles MainTargetStencil integration and framebuffer clearing for RenderPass2.
+ * Handles MainTargetStencil integration and framebuffer clearing for RenderPassState.
  */
 public class RenderPassStencilController {
     final static DefaultStateManager stateManager = new DefaultStateManager();
@@ -155,10 +155,10 @@ public class RenderPassStencilController {
     static boolean bindingFramebuffer = false;
 
         /**
-         * False outside an active RenderPass2 and while this class is binding a framebuffer.
+         * False outside an active RenderPassState and while this class is binding a framebuffer.
          */
         public static boolean isStencilAllowed(){
-            return RenderPass2.isPassActive() && !bindingFramebuffer;
+            return RenderPassState.isPassActive() && !bindingFramebuffer;
         }
 
         /**

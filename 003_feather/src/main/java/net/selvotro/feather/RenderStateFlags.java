@@ -74,15 +74,15 @@ public class RenderStateFlags {
         var builder = ImmutableList.<Runnable>builder();
         if ((flags & FLAG_TWO.flags) != 0) {
             builder.add(() -> {
-                GlCommands.enableDepthTest();
+                GlState.enableDepthTest();
                 // 515 = GL_LEQUAL
-                GlCommands.depthFunc(515);
-                GlCommands.depthMask(true);
+                GlState.depthFunc(515);
+                GlState.depthMask(true);
             });
         }
         if ((flags & FLAG_ONE.flags) != 0) {
             builder.add(() -> {
-                GlCommands.enableBlend();
+                GlState.enableBlend();
                 GlCommands.defaultBlendFunc();
             });
         }

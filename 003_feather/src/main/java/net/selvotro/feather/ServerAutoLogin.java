@@ -38,7 +38,7 @@ public class ServerAutoLogin {
         this.serverDetector.init();
         this.disabledModsManager.init();
         this.modStateService.init();
-        this.manager.init();
+        this.manager.registerChannels();
     }
 
     /**

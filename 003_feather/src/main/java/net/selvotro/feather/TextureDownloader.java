@@ -42,7 +42,7 @@ public class TextureDownloader implements AutoCloseable {
         pendingDownloads.clear();
     }
 
-    public void createBuffer(final GlFramebuffer target, final int width, final int height, final int headerSize,
+    public void createBuffer(final GlRenderTarget target, final int width, final int height, final int headerSize,
             final int rowLength, final int format) {
         final var id = GL15.glGenBuffers();
 
@@ -83,7 +83,7 @@ public class TextureDownloader implements AutoCloseable {
         pd.downloading = true;
         pd.callback = c;
 
-        RenderPass2.startPass(pd.target, null);
+        RenderPassState.startPass(pd.target, null);
 
         GL15.glBindBuffer(GL21.GL_PIXEL_PACK_BUFFER, pd.bufferId);
         // With a pixel pack buffer bound, the last argument is a byte offset into that buffer, so
@@ -92,7 +92,7 @@ public class TextureDownloader implements AutoCloseable {
         // Unbinding sends later glReadPixels calls back to client memory.
         GL15.glBindBuffer(GL21.GL_PIXEL_PACK_BUFFER, 0);
 
-        RenderPass2.clearPass();
+        RenderPassState.clearPass();
     }
 
     public void processBuffer(final int bufferId) {
@@ -151,7 +151,7 @@ public class TextureDownloader implements AutoCloseable {
     }
 
     static class PendingDownload {
-        public GlFramebuffer target;
+        public GlRenderTarget target;
         public int width;
         public int height;
         public ByteBuffer mappedBuffer;
@@ -168,7 +168,7 @@ public class TextureDownloader implements AutoCloseable {
 
         BiConsumer<ByteBuffer, Completion> callback;
 
-        public PendingDownload(final GlFramebuffer target, final int width, final int height, final int bufferId,
+        public PendingDownload(final GlRenderTarget target, final int width, final int height, final int bufferId,
                 final int totalSize, final int rowSize, final int padding, final int format) {
             this.target = target;
             this.width = width;

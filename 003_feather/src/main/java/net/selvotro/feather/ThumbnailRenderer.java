@@ -25,7 +25,7 @@ public class ThumbnailRenderer implements AutoCloseable {
 
     private final PreviewRenderer gameRenderer;
     private @Nullable ThumbnailEffect renderPipeline;
-    private List<GlFramebuffer> renderers;
+    private List<GlRenderTarget> renderers;
     private int rendererIndex = 0;
 
     private final OcclusionTracker itemRenderer = new OcclusionTracker();
@@ -45,7 +45,7 @@ public class ThumbnailRenderer implements AutoCloseable {
     @Override
     public void close() {
         RenderMatrices.runWithErrorCheck(() -> {
-            for (GlFramebuffer renderer : this.renderers) {
+            for (GlRenderTarget renderer : this.renderers) {
                 renderer.close();
             }
             this.renderers.clear();
@@ -67,21 +67,21 @@ public class ThumbnailRenderer implements AutoCloseable {
      */
     public boolean ensureSize(int width, int height) {
         if (!this.renderers.isEmpty() &&
-            this.renderers.get(0).getWidth3() >= width &&
-            this.renderers.get(0).getHeight3() >= height) {
+            this.renderers.get(0).getWidth() >= width &&
+            this.renderers.get(0).getHeight() >= height) {
             return true;
         }
         if (!this.renderers.isEmpty()) {
-            width = Math.max(this.renderers.get(0).getWidth3(), width);
-            height = Math.max(this.renderers.get(0).getHeight3(), height);
+            width = Math.max(this.renderers.get(0).getWidth(), width);
+            height = Math.max(this.renderers.get(0).getHeight(), height);
         }
-        for (GlFramebuffer renderer : this.renderers) {
+        for (GlRenderTarget renderer : this.renderers) {
             renderer.close();
         }
         this.renderers.clear();
         for (int i = 0; i < 3; i++) {
             String name = "thumbnail_renderer#" + i;
-            GlFramebuffer framebuffer = new GlFramebuffer(name, width, height, true);
+            GlRenderTarget framebuffer = new GlRenderTarget(name, width, height, true);
             this.renderers.add(framebuffer);
         }
         return true;
@@ -94,7 +94,7 @@ public class ThumbnailRenderer implements AutoCloseable {
         // The index advances before rendering, so requests cycle through the three buffers.
         // Starting from 0, the first request uses index 1.
         this.rendererIndex = (this.rendererIndex + 1) % this.renderers.size();
-        GlFramebuffer target = this.renderers.get(this.rendererIndex);
+        GlRenderTarget target = this.renderers.get(this.rendererIndex);
         this.renderScene(target, request.info, request.width, request.height);
         // the first 122 bytes are left free as a header before the pixel data
         ByteBuffer buffer = BufferUtil.allocateNative(request.width * request.height * FeatherTexture.getBytesPerPixel(GL12.GL_BGRA, 5121) + 122);
@@ -110,9 +110,9 @@ public class ThumbnailRenderer implements AutoCloseable {
         return true;
     }
 
-    public void renderScene(GlFramebuffer framebuffer, VoiceUserSettings entry, int width, int height) {
+    public void renderScene(GlRenderTarget framebuffer, VoiceUserSettings entry, int width, int height) {
         // Clears to fully transparent white before drawing.
-        RenderPass2.startPass(framebuffer, new ClearState().setColor(1.0F, 1.0F, 1.0F, 0.0F).setIntColor(0, 0, width, height));
+        RenderPassState.startPass(framebuffer, new ClearState().setColor(1.0F, 1.0F, 1.0F, 0.0F).setIntColor(0, 0, width, height));
 
         try {
             MatrixUtils.ProjectionMatrixBridge.runWithOrtho(-width / 2.0F, width / 2.0F, height / 2.0F, -height / 2.0F, 1000.0F, 21000.0F, null, () -> {
@@ -121,7 +121,7 @@ public class ThumbnailRenderer implements AutoCloseable {
         } finally {
             // The pass is cleared even if drawing throws, so a failed thumbnail does not leave the
             // framebuffer bound.
-            RenderPass2.clearPass();
+            RenderPassState.clearPass();
         }
 
         // The effect runs on the finished framebuffer, after the pass has been cleared.

@@ -24,7 +24,7 @@ public class WidgetBlurRenderer {
      */
     private final StencilState stencilWrite = new StencilState(0xFF, CompareFunc.ALWAYS, 1, 0x00, StencilOp.REPLACE, StencilOp.REPLACE, StencilOp.REPLACE);
     private final StencilState stencilTest = new StencilState(0x00, CompareFunc.EQUAL, 1, 0xFF, StencilOp.REPLACE, StencilOp.REPLACE, StencilOp.REPLACE);
-    private GlFramebuffer framebuffer = null;
+    private GlRenderTarget framebuffer = null;
     private final CubeRenderer buffer = new RenderBuffers();
 
     @Inject
@@ -96,7 +96,7 @@ public class WidgetBlurRenderer {
         // framebuffer.
         EffectPipeline.blitFramebuffer(
                 this.framebuffer,
-                RenderPass2.getDefaultTarget(),
+                RenderPassState.getDefaultTarget(),
                 GL_COLOR_BUFFER_BIT,
                 false
         );
@@ -109,26 +109,26 @@ public class WidgetBlurRenderer {
         // Clearing the stencil to 0 means only widgets drawn this frame pass the EQUAL 1 test.
         ClearState clearState = new ClearState().setColor(0, 0, 0, 0).setStencil(0);
 
-        RenderPass2.startPass(this.framebuffer, clearState);
+        RenderPassState.startPass(this.framebuffer, clearState);
 
-        RenderPass2.clearPass();
+        RenderPassState.clearPass();
 
         // The screen is copied in first, so areas outside the mask keep the original image when
         // copied back.
         EffectPipeline.blitFramebuffer(
-                RenderPass2.getDefaultTarget(),
+                RenderPassState.getDefaultTarget(),
                 this.framebuffer,
                 GL_COLOR_BUFFER_BIT,
                 false
         );
 
         // No clear state here, so the copied colour and the zeroed stencil are kept.
-        RenderPass2.startPass(this.framebuffer, null);
+        RenderPassState.startPass(this.framebuffer, null);
 
         // Write to the stencil buffer
         this.applyStencilMask();
 
-        RenderPass2.clearPass();
+        RenderPassState.clearPass();
     }
 
     private void applyStencilMask() {
@@ -145,12 +145,12 @@ public class WidgetBlurRenderer {
      * differs.
      */
     private void ensureFramebuffer() {
-        int width = RenderPass2.getDefaultTarget().getWidth3();
-        int height = RenderPass2.getDefaultTarget().getHeight3();
+        int width = RenderPassState.getDefaultTarget().getWidth();
+        int height = RenderPassState.getDefaultTarget().getHeight();
 
         if (this.framebuffer == null) {
-            this.framebuffer = new GlFramebuffer("WidgetBlur", width, height, true);
-        } else if (this.framebuffer.getWidth3() != width || this.framebuffer.getHeight3() != height) {
+            this.framebuffer = new GlRenderTarget("WidgetBlur", width, height, true);
+        } else if (this.framebuffer.getWidth() != width || this.framebuffer.getHeight() != height) {
             this.framebuffer.resize(width, height);
         }
     }

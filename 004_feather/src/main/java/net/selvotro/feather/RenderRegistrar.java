@@ -4,24 +4,24 @@ public class RenderRegistrar implements Refreshable {
 
     /**
      * Forwards each of four world render stages to the RenderWorldCallback event of the same
-     * stage, with matrices and tick delta unchanged. lastEvent feeds POST_EVENT.
+     * stage, with the matrices and the output buffer source. lastEvent feeds POST_EVENT.
      */
     @Override
     public void refresh() {
         WorldRenderEvents.startEvent.register((event) -> {
-            RenderWorldCallback.START_EVENT.invoker().render(event.getMatrices(), event.getTickDelta());
+            RenderWorldCallback.START_EVENT.invoker().render(event.getMatrixStack(), event.getOutputTarget());
         });
 
         WorldRenderEvents.lastEvent.register((event) -> {
-            RenderWorldCallback.POST_EVENT.invoker().render(event.getMatrices(), event.getTickDelta());
+            RenderWorldCallback.POST_EVENT.invoker().render(event.getMatrixStack(), event.getOutputTarget());
         });
 
         WorldRenderEvents.afterTranslucentEvent.register((event) -> {
-            RenderWorldCallback.AFTER_TRANSLUCENT_EVENT.invoker().render(event.getMatrices(), event.getTickDelta());
+            RenderWorldCallback.AFTER_TRANSLUCENT_EVENT.invoker().render(event.getMatrixStack(), event.getOutputTarget());
         });
 
         WorldRenderEvents.endEvent.register((event) -> {
-            RenderWorldCallback.END_EVENT.invoker().render(event.getMatrices(), event.getTickDelta());
+            RenderWorldCallback.END_EVENT.invoker().render(event.getMatrixStack(), event.getOutputTarget());
         });
     }
 }

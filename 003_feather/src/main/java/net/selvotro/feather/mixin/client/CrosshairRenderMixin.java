@@ -7,7 +7,7 @@ import com.mojang.blaze3d.pipeline.RenderPipeline;
 import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.CrosshairModule;
 import net.selvotro.feather.CrosshairRenderListener;
-import net.selvotro.feather.GlCommands;
+import net.selvotro.feather.GlState;
 import net.selvotro.feather.ValueHolder;
 import net.minecraft.class_2960;
 import net.minecraft.class_329;
@@ -34,23 +34,23 @@ public abstract class CrosshairRenderMixin {
             class_332 guiGraphics, RenderPipeline renderPipeline, class_2960 resourceLocation, int x, int y, int width, int height, Operation<Void> original
     ) {
         // This blend state is set on every path, whether or not the sprite is drawn.
-        GlCommands.enableBlend();
-        GlCommands.blendFuncSeparate(770, 771, 1, 0);
+        GlState.enableBlend();
+        GlState.blendFuncSeparate(770, 771, 1, 0);
 
         // The sprite and the crosshair listeners run only when shouldRender() returns false.
         boolean hide = crosshairSettings.getValue().shouldRender();
 
         if (!hide) {
-            GlCommands.enableBlend();
+            GlState.enableBlend();
             // This second blend function stays in place while the vanilla sprite and the listeners
             // draw.
-            GlCommands.blendFuncSeparate(775, 769, 1, 0);
+            GlState.blendFuncSeparate(775, 769, 1, 0);
             original.call(guiGraphics, renderPipeline, resourceLocation, x, y, width, height);
             CrosshairRenderListener.crosshairRenderEvent.getValue().renderCrosshair(x, y, width, height);
         }
 
         // Blend is left enabled on every path.
-        GlCommands.enableBlend();
+        GlState.enableBlend();
     }
 
     @Unique

@@ -71,16 +71,16 @@ public class ItemRenderAccessorMixin implements ItemRenderAccessor {
 
     /**
      * Runs at the start of every submit and publishes the stored stack, which may be null, to
-     * ItemRenderUtil. feather$setItemStack must run before submit for the helper to see the right
-     * stack.
+     * ItemRenderAccessor.itemStackCache. feather$setItemStack must run before submit for readers
+     * of the cache to see the right stack.
      */
-    @Inject(method = "submit", at = @At("HEAD"))
+    @Inject(method = "method_65604", at = @At("HEAD"))
     private void injectSubmit(
             class_4587 poseStack, class_11659 nodeCollector, int packedLight,
             int packedOverlay, int outlineColor, CallbackInfo ci
     ) {
-        // Hand the stack being submitted to the shared render helper
-        ItemRenderAccessor.ItemRenderUtil.setRenderingStack(this.itemStack);
+        // Hand the stack being submitted to the shared holder
+        ItemRenderAccessor.itemStackCache.setValue(this.itemStack);
     }
 
     /**

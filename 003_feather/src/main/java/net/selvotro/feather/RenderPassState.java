@@ -1,10 +1,10 @@
 package net.selvotro.feather;
 
-import net.selvotro.feather.Diagnostics.FeatherLogger;
+import net.selvotro.feather.FeatherLog.FeatherLogger;
 
 import org.jetbrains.annotations.Nullable;
 
-public class RenderPass2 {
+public class RenderPassState {
     private static final FramebufferHandle defaultTarget = new RenderPassStencilController.OverrideRenderTarget();
     protected static ClearState activeState;
     private static final ClearState defaultState = new ClearState().enableIntColor();
@@ -148,7 +148,7 @@ public class RenderPass2 {
         }
 
         public static void setLegacyMode(boolean legacyMode) {
-            RenderPass2.legacyMode = legacyMode;
+            RenderPassState.legacyMode = legacyMode;
         }
     }
 }

@@ -35,7 +35,7 @@ import static org.lwjgl.opengl.GL11.glTexParameteri;
  * Owns a GL framebuffer and its color texture, plus an optional depth-stencil texture. An ID of -1
  * marks an absent attachment.
  */
-public class GlFramebuffer implements AutoCloseable, FramebufferHandle {
+public class GlRenderTarget implements AutoCloseable, FramebufferHandle {
 
     private final int framebufferId;
     int colorTextureId;
@@ -44,7 +44,7 @@ public class GlFramebuffer implements AutoCloseable, FramebufferHandle {
     private int width;
     private int height;
 
-    public GlFramebuffer(String label, int width, int height, boolean createDepth) {
+    public GlRenderTarget(String label, int width, int height, boolean createDepth) {
         this.label = label;
         this.width = width;
         this.height = height;
@@ -63,7 +63,7 @@ public class GlFramebuffer implements AutoCloseable, FramebufferHandle {
         // again here before it is labelled.
         this.attachTextures(this.colorTextureId, this.depthTextureId);
 
-        GlCommands.bindFramebuffer(GL_FRAMEBUFFER, this.framebufferId);
+        GlState.bindFramebuffer(GL_FRAMEBUFFER, this.framebufferId);
         DebugMarkers.setObjectLabel(GL_FRAMEBUFFER, this.framebufferId, "FFramebuffer: " + this.label);
 
         // Texture storage allocated with null data has undefined contents. Clear it to color 0,
@@ -111,26 +111,26 @@ public class GlFramebuffer implements AutoCloseable, FramebufferHandle {
 
     public void clearColor(float r, float g, float b, float a) {
         // The pass gets a ClearState that carries only the color. clearPass ends the pass.
-        RenderPass2.startPass(this, new ClearState().setColor(r, g, b, a));
-        RenderPass2.clearPass();
+        RenderPassState.startPass(this, new ClearState().setColor(r, g, b, a));
+        RenderPassState.clearPass();
     }
 
     private void clearBuffers() {
         // glClear uses the current clear values, so they are set first. These clear values are
         // left set after the call returns.
         int mask = GL_COLOR_BUFFER_BIT | GL_STENCIL_BUFFER_BIT | GL_DEPTH_BUFFER_BIT;
-        GlCommands.clearColor(0.0F, 0.0F, 0.0F, 0.0F);
-        GlCommands.clearDepth(1.0D);
-        GlCommands.clearStencil(0);
-        RenderPass2.startPass(this, null);
+        GlState.clearColor(0.0F, 0.0F, 0.0F, 0.0F);
+        GlState.clearDepth(1.0D);
+        GlState.clearStencil(0);
+        RenderPassState.startPass(this, null);
         GlStateManager._clear(mask);
-        RenderPass2.clearPass();
+        RenderPassState.clearPass();
     }
 
     void attachTextures(int colorTexture, int depthTexture) {
         // Save and restore around the bind so the caller's framebuffer binding is unchanged.
         DefaultStateManager.DEFAULT_INSTANCE.saveFramebufferBindings();
-        GlCommands.bindFramebuffer(GL_FRAMEBUFFER, this.framebufferId);
+        GlState.bindFramebuffer(GL_FRAMEBUFFER, this.framebufferId);
         // A color ID of -1 only logs an error, and the color attachment is left as it was.
         if (colorTexture != -1) {
             glFramebufferTexture2D(GL_FRAMEBUFFER, GL_COLOR_ATTACHMENT0, GL_TEXTURE_2D, colorTexture, 0);
@@ -217,7 +217,7 @@ public class GlFramebuffer implements AutoCloseable, FramebufferHandle {
          * A null framebuffer does nothing. Otherwise the current textures are re-attached.
          */
         @Deprecated
-        public static void refresh(GlFramebuffer framebuffer) {
+        public static void refresh(GlRenderTarget framebuffer) {
             if (framebuffer == null) {
                 return;
             }

@@ -10,7 +10,7 @@ import net.selvotro.vendor.javax.inject.Singleton;
 import org.jetbrains.annotations.NotNull;
 
 @Singleton
-public class ModuleManager {
+public class ModuleLoader {
 
     @NotNull
     private final ModuleRegistry2 moduleRegistry;
@@ -25,7 +25,7 @@ public class ModuleManager {
     private final Provider<RefreshCoordinator> settingsProvider;
 
     @Inject
-    ModuleManager(@NotNull ModuleRegistry2 moduleRegistry,
+    ModuleLoader(@NotNull ModuleRegistry2 moduleRegistry,
                   @NotNull KeybindHandler moduleDataStore,
                   @NotNull NotificationHandler moduleContext,
                   @NotNull Provider<RefreshCoordinator> settingsProvider) {
