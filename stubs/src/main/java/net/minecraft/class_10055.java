@@ -6,13 +6,13 @@ public class class_10055 {
     public double field_53326;
     public double field_53327;
     public boolean field_53333;
-    public Object field_53410;
+    public boolean field_53410;
     public double field_53415;
     public double field_53416;
     public double field_53417;
     public class_1799 field_53418;
     public class_1799 field_53419;
     public class_1799 field_53420;
-    public Object field_53446;
+    public float field_53446;
     public class_1799 field_55309;
 }

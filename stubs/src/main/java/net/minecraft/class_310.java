@@ -34,7 +34,7 @@ public class class_310 implements Executor {
     public static boolean method_29611() { return false; }
     public void execute(Runnable task) { task.run(); }
     public class_3300 method_1478() { return null; }
-    public Object method_1479() { return null; }
+    public java.nio.file.Path method_1479() { return null; }
     public Object method_1480() { return null; }
     public class_310.HolderOf_method_4873 method_1483() { return null; }
     public Proxy method_1487() { return null; }
@@ -86,7 +86,7 @@ public class class_310 implements Executor {
     public class_340 method_53526() { return null; }
     public Future<Object> method_5385(Supplier<Object> a) { return null; }
     public class_310.HolderOf_method_61937 method_61964() { return null; }
-    public class_310.HolderOf_method_60637 method_61966() { return null; }
+    public class_9779 method_61966() { return null; }
     public class_10151 method_62887() { return null; }
     public class_10442 method_65386() { return null; }
     public void method_72099() {}
@@ -114,11 +114,6 @@ public class class_310 implements Executor {
         public String method_20305() { return null; }
         public boolean method_4877(class_1113 a0) { return false; }
         public void method_4873(class_1109 a0) {}
-    }
-    // The type the client code reaches only through method_61966(), never by name: a stand-in with what it calls.
-    public static class HolderOf_method_60637 {
-        public float method_60637(boolean a0) { return 0.0F; }
-        public float method_60638() { return 0.0F; }
     }
     // The type the client code reaches only through method_61964(), never by name: a stand-in with what it calls.
     public static class HolderOf_method_61937 {

@@ -5,5 +5,5 @@ public class class_433 extends class_437 {
     public class_433() {}
     public class_433(boolean a) {}
     public static void method_72130(class_310 a0, class_2561 a1) {}
-    public Object method_71838() { return null; }
+    public java.util.Optional<class_6880<?>> method_71838() { return java.util.Optional.empty(); }
 }

@@ -29,6 +29,7 @@ public class class_437 {
     public boolean method_25402(class_11909 a0, boolean a1) { return false; }
     public boolean method_25403(class_11909 a0, double a1, double a2) { return false; }
     public boolean method_25404(class_11908 a) { return false; }
+    public boolean method_16803(class_11908 a) { return false; }
     public boolean method_25406(class_11909 a) { return false; }
     public void method_25410(int a0, int a1) {}
     public void method_25410(class_310 a0, int a1, int a2) {}

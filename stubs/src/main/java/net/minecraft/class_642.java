@@ -5,7 +5,7 @@ public class class_642 {
     public String field_3752;
     public class_2561 field_3753;
     public class_2561 field_3757;
-    public int field_3758;
+    public long field_3758;
     public class_2561 field_3760;
     public String field_3761;
     public class_642() {}

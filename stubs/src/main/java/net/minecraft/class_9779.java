@@ -2,4 +2,9 @@
 package net.minecraft;
 
 public class class_9779 {
+    // The frame's partial tick and the real time since the last frame; the game advances them.
+    private float partialTick;
+    private float realtimeDelta;
+    public float method_60637(boolean a0) { return partialTick; }
+    public float method_60638() { return realtimeDelta; }
 }

@@ -14,7 +14,7 @@ public abstract class AbstractTextureSlot implements ScreenListener {
      */
     @Override
     public void onScreenChanged(TextureHandle texture) {
-        this.resources.setTexture(this.index, texture);
+        this.resources.onLightLevelTexture(this.index, texture);
         RenderGraphStats.addSampledTexture(this.index, texture);
     }
 

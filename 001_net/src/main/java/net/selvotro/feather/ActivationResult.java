@@ -75,7 +75,7 @@ public final class ActivationResult {
      * collected, the result is NEVER.
      */
     public static ActivationResult fromAncestors(ConfigElement element, TypeDescriptor base, List<String> classNames) {
-        List<ElementMatcher> found = new ArrayList<>(16);
+        List<ObservableNameSet> found = new ArrayList<>(16);
 
         Optional<? extends ConfigElement> current = element.getParent2();
         while (current.isPresent()) {
@@ -91,7 +91,7 @@ public final class ActivationResult {
             return NEVER;
         }
 
-        return ActivationResult.sometimes(new ConditionalRule(found.toArray(new ElementMatcher[0]), classNames));
+        return ActivationResult.sometimes(new ConditionalRule(found.toArray(new ObservableNameSet[0]), classNames));
     }
 
     /**

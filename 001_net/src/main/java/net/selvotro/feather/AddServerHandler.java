@@ -25,7 +25,7 @@ public class AddServerHandler implements MessageHandler<AddServerAction, Callbac
 
     @Override
     public void handle(AddServerAction message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) throws Exception {
-        this.stackProvider.get().addServer2(message.getName(), message.getAddress());
+        this.stackProvider.get().addServer(message.getName(), message.getAddress());
         // Success is reported only after addServer2 returns without throwing.
         success.accept(new CallbackMessage2("success"));
     }

@@ -10,7 +10,7 @@ import java.util.function.LongSupplier;
 public final class AnimationScheduler implements RenderScene.FrameCallback {
 
     private final ArrayList<AnimationController2> animators = new ArrayList<>();
-    private LongSupplier timeSource = Clock::nanos;
+    private LongSupplier timeSource = Platform2::nanos;
 
     /** The current time from the time source. */
     public long currentTime() {

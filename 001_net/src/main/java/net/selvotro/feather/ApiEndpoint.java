@@ -17,6 +17,8 @@ public enum ApiEndpoint {
      * Two values: the path segment first, then the token query value.
      */
     MINECRAFT_HAS_JOINED(HttpMethod2.GET, "/minecraft/has-joined/{}?token={}", true),
+    AUTH_TOKEN(HttpMethod2.GET, "/auth/token"),
+    DYNAMIC_SERVER_TOKEN(HttpMethod2.GET, "/minecraft/server-token"),
     PROFILE_ME(HttpMethod2.GET, "/profile/me"),
     PROFILE_BY_NAME(HttpMethod2.GET, "/profile/by-username/{}"),
     COMMUNICATION_SETTINGS(HttpMethod2.GET, "/communication/settings"),
@@ -112,7 +114,7 @@ public enum ApiEndpoint {
      * Resolved once when the enum class loads. Changes after that are not seen by get() or
      * getBaseUrl().
      */
-    private static final String BASE = ApiUrlResolver.resolve("WISH_API_URL", "http://127.0.0.1:3001/api/v2");
+    private static final String BASE = DebugConfig.getString("WISH_API_URL", "http://127.0.0.1:3001/api/v2");
 
     @NotNull
     private final HttpMethod2 method;

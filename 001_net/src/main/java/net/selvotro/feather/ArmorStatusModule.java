@@ -335,7 +335,7 @@ public class ArmorStatusModule extends HudModule2<ArmorStatusModule.ArmorStatusC
 
             if (layer != OverlayType.HUD_OVERLAY) return;
 
-            if (!CopycatStats.isEnabled()) {
+            if (!FeatureToggles.isEnabled()) {
                 return;
             }
 
@@ -477,7 +477,7 @@ public class ArmorStatusModule extends HudModule2<ArmorStatusModule.ArmorStatusC
         public void renderLayer(OverlayType layer) {
             if (layer != OverlayType.HUD_OVERLAY) return;
 
-            if (!CopycatStats.isEnabled()) {
+            if (!FeatureToggles.isEnabled()) {
                 return;
             }
 

@@ -206,10 +206,10 @@ public final class AtlasPage implements AutoCloseable {
 
             // New textures are cleared to transparent color and near-plane depth, so every slot
             // starts empty.
-            DebugFlags.getInstance().getCommandEncoder().clear(
-                    TextureClearDesc.builder()
-                            .withColor(ClearStates.Color2.TRANSPARENT)
-                            .withDepth(ClearStates.DepthStencil.NEAR_PLANE)
+            DebugFlags.getInstance().getCommandEncoder().writeBuffer(
+                    RhiTextureClearDesc.builder()
+                            .clearColor(ClearStates.Color2.TRANSPARENT)
+                            .clearDepth(ClearStates.DepthStencil.NEAR_PLANE)
                             .build(),
                     colorTexture.getHandle(),
                     depthTexture.getHandle()

@@ -36,16 +36,16 @@ public final class AtlasRendererUtils {
 
         // Only the given region is cleared. Color goes transparent, depth goes to NDC_MIN_Z and
         // stencil to 0.
-        TextureClearDesc clearDesc = TextureClearDesc.builder()
-                .region(x, clearY, width, height)
-                .with(ClearStates.Color2.TRANSPARENT)
-                .with(new ClearStates.DepthStencil((float) ProjectionMatrices.NDC_MIN_Z, 0))
+        RhiTextureClearDesc clearDesc = RhiTextureClearDesc.builder()
+                .viewport(x, clearY, width, height)
+                .clearColor(ClearStates.Color2.TRANSPARENT)
+                .clearDepth(new ClearStates.DepthStencil((float) ProjectionMatrices.NDC_MIN_Z, 0))
                 .build();
 
         // A page without a color or depth texture passes a null handle for that attachment.
         DebugFlags.getInstance()
                 .getCommandEncoder()
-                .clear(clearDesc,
+                .writeBuffer(clearDesc,
                        colorTexture != null ? colorTexture.getHandle() : null,
                        depthTexture != null ? depthTexture.getHandle() : null);
     }
@@ -55,11 +55,11 @@ public final class AtlasRendererUtils {
      * push.
      */
     public static void pushBlendAlphaState() {
-        LightingAccess.getDiffuseLighting().method_71034(class_308.class_11274.field_60027);
+        MinecraftHelper.getLightmapTextureManager().method_71034(class_308.class_11274.field_60027);
     }
 
     public static void popBlendAlphaState() {
-        LightingAccess.getDiffuseLighting().method_71034(class_308.class_11274.field_60026);
+        MinecraftHelper.getLightmapTextureManager().method_71034(class_308.class_11274.field_60026);
     }
 
     /**

@@ -81,7 +81,7 @@ public class BanScreen extends FlaggedScreen {
                 bgStyle
         ));
 
-        overlayProvider.getValue().getLogoRenderer().draw(
+        overlayProvider.getValue().getLogoRenderer().renderLogo(
                 matrices,
                 CoreModule.CoreSettings.IconPlacement.ABOVE_INVENTORY,
                 this.field_22789 / 2,

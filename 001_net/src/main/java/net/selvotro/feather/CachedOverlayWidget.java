@@ -49,7 +49,7 @@ public abstract class CachedOverlayWidget extends HudWidget {
     @Override
     public void renderLayer(OverlayType layer) {
         super.renderLayer(layer);
-        if (!(layer == OverlayType.HUD_OVERLAY && CopycatStats.isEnabled() && this.isEnabled())) {
+        if (!(layer == OverlayType.HUD_OVERLAY && FeatureToggles.isEnabled() && this.isEnabled())) {
             return;
         }
         // Renders only while this widget is still among its parent's children.

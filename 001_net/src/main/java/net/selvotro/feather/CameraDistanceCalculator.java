@@ -173,7 +173,7 @@ public class CameraDistanceCalculator {
       return BoundingBox.empty();
     }
 
-    CosmeticModel model = renderer.getModel();
+    ModelAsset model = renderer.getModel();
     if (model == null) {
       return BoundingBox.empty();
     }

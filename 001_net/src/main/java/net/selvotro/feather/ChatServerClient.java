@@ -325,8 +325,8 @@ public class ChatServerClient {
                             .addLast("websocket-server-signals", new ThrottleHandler(ChatServerClient.this))
                             .addLast("websocket-client-protocol", new WebSocketClientProtocolHandler(handshaker))
                             .addLast("chat-handler", ChatServerClient.this.connection)
-                            .addLast("inbound-exception", new ExceptionHandlers.InboundExceptionHandler())
-                            .addLast("outbound-exception", new ExceptionHandlers.OutboundExceptionHandler());
+                            .addLast("inbound-exception", new NettyExceptionHandlers.InboundExceptionHandler())
+                            .addLast("outbound-exception", new NettyExceptionHandlers.OutboundExceptionHandler());
                     }
                 })
                 .connect(uri.getHost(), 443)

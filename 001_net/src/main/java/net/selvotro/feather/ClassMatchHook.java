@@ -4,16 +4,16 @@ import java.util.List;
 
 /**
  * A {@link StyleActivator} gated on a conjunction of names: it is active while
- * every name in {@code match} is known to the injected {@link ElementMatcher}.
+ * every name in {@code match} is known to the injected {@link ObservableNameSet}.
  *
  * <p>{@link #initialize()} only registers the listener; the state is
  * re-evaluated on each {@link #tick()}.
  */
 final class ClassMatchHook extends StyleActivator implements Tickable {
-    private final ElementMatcher registry;
+    private final ObservableNameSet registry;
     private final List<String> patterns;
 
-    ClassMatchHook(ElementMatcher classes, List<String> match) {
+    ClassMatchHook(ObservableNameSet classes, List<String> match) {
         this.registry = classes;
         this.patterns = match;
     }

@@ -44,7 +44,7 @@ public interface CommandEncoder2 {
 
    GpuCommandEncoder2 getLastPass();
 
-   void writeBuffer(@UnknownNullability TextureClearDesc clearDesc, @Nullable TextureView2 @UnknownNullability ... destinations);
+   void writeBuffer(@UnknownNullability RhiTextureClearDesc clearDesc, @Nullable TextureView2 @UnknownNullability ... destinations);
 
    TransferFuture getDevice();
 }

@@ -59,7 +59,7 @@ public class CosmeticRenderManager {
         return null;
     }
 
-    private <TModelRenderer extends EmoteRenderer, TModel extends CosmeticModel> void registerRenderer(Class<? extends ModelRendererCache<TModelRenderer, TModel>> rendererClass, ModelRendererCache<TModelRenderer, TModel> renderer) {
+    private <TModelRenderer extends EmoteRenderer, TModel extends ModelAsset> void registerRenderer(Class<? extends ModelRendererCache<TModelRenderer, TModel>> rendererClass, ModelRendererCache<TModelRenderer, TModel> renderer) {
         this.renderersByClass.put(rendererClass, renderer);
     }
 

@@ -2,7 +2,7 @@ package net.selvotro.feather;
 
 import gg.telvavio.renderer.rendergraph.scene.ISceneCollector;
 
-public class CrosshairRenderer extends CrosshairBaseModule {
+public class CrosshairRenderer extends CrosshairRenderer2 {
 
     public CrosshairRenderer(CrosshairModule crosshairModule) {
         super(crosshairModule);
@@ -16,14 +16,14 @@ public class CrosshairRenderer extends CrosshairBaseModule {
             int screenHeight,
             int color
     ) {
-        double scale = CrosshairOptions.getSizeScale();
+        double scale = this.crosshairModule.getSizeScale();
 
         // For example, scale 7 and gap 5 give 1 + 2 = 3. The result is then clamped to at least 1.
-        double sizeVal = (scale - 3) / 4d + (CrosshairOptions.getDynamicGap() - 3);
+        double sizeVal = (scale - 3) / 4d + (this.crosshairModule.getDynamicGap() - 3);
 
         sizeVal = Math.max(sizeVal, 1.0d);
 
-        double dotSize1 = sizeVal + (CrosshairSettings.thickness / 2d);
+        double dotSize1 = sizeVal + (this.settings.thickness / 2d);
         // Inner ratio is (outer - thickness) / outer. A thickness at or above the outer radius
         // gives 0, a filled disc.
         sceneCollector.submit(
@@ -33,7 +33,7 @@ public class CrosshairRenderer extends CrosshairBaseModule {
                         0f,
                         0.0f,
                         (float) dotSize1,
-                        (float) ((dotSize1 - Math.min(CrosshairSettings.thickness, dotSize1)) / dotSize1),
+                        (float) ((dotSize1 - Math.min(this.settings.thickness, dotSize1)) / dotSize1),
                         0f,
                         360f,
                         buildStyle(color)));

@@ -36,10 +36,10 @@ public class CustomF3Module extends ModBase<CustomF3Module.CustomF3Settings> {
     @Getter
     private boolean active = false;
 
-    // Stamps the time from Timing rather than System, so any elapsed-time check against
-    // lastSampleTime must read the same clock.
+    // Stamps the time from Platform2's monotonic clock rather than System, so any elapsed-time
+    // check against lastSampleTime must read the same clock.
     public void resetSampleTime() {
-        this.lastSampleTime = Timing.currentTimeMillis();
+        this.lastSampleTime = Platform2.millis();
     }
 
     public void deactivate() {

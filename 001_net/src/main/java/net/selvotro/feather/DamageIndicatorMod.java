@@ -27,8 +27,8 @@ import net.minecraft.class_310;
    )
 )
 public class DamageIndicatorMod extends HudModule2<DamageIndicatorMod.DamageIndicatorSettings> {
-   private final class_2960 heartIcon = Identifiers.of("textures/gui/icon/heart.png");
-   private final class_2960 armorIcon = Identifiers.of("textures/gui/icon/armor.png");
+   private final class_2960 heartIcon = Identifiers.wishId("textures/gui/icon/heart.png");
+   private final class_2960 armorIcon = Identifiers.wishId("textures/gui/icon/armor.png");
    private static final String PREVIEW_LABEL = "Preview in-game";
    final class_310 client;
    private final CoreModule modCore;
@@ -58,7 +58,7 @@ public class DamageIndicatorMod extends HudModule2<DamageIndicatorMod.DamageIndi
    public void initialize() {
       // The target is refreshed each tick only while enabled. When disabled, the last target is
       // kept, not cleared.
-      TickEvent.EVENT.register((TickEvent.TickListener)(phase) -> {
+      TickEvents.TICK_LISTENERS.register((TickEvents.TickListener)(phase) -> {
          if (this.isEnabled3()) {
             this.target = this.raycastUtil.findTarget(this.getIndicatorRange());
          }
@@ -178,9 +178,9 @@ public class DamageIndicatorMod extends HudModule2<DamageIndicatorMod.DamageIndi
             DamageIndicatorMod.this.healthText.setText(DamageIndicatorMod.this.getHealth() + "/" + DamageIndicatorMod.this.getMaxHealth());
             // The mob overlay is switched off while the preview entity is updated and restored afterwards
             MobOverlay mobOverlay = DamageIndicatorMod.mobOverlayKey.getValue();
-            boolean mobOverlayOld = mobOverlay != null && mobOverlay.isActive();
+            boolean mobOverlayOld = mobOverlay != null && mobOverlay.mobOverlayEnabled;
             if (mobOverlayOld) {
-               mobOverlay.setActive(false);
+               mobOverlay.mobOverlayEnabled = false;
             }
 
             // Width is at least 125, otherwise 40 plus the wider of the stats row and the name.
@@ -190,7 +190,7 @@ public class DamageIndicatorMod extends HudModule2<DamageIndicatorMod.DamageIndi
             // The overlay is only turned back on if it was active before, so an overlay that was
             // already off stays off.
             if (mobOverlayOld) {
-               mobOverlay.setActive(true);
+               mobOverlay.mobOverlayEnabled = true;
             }
 
          } else {
@@ -253,7 +253,7 @@ public class DamageIndicatorMod extends HudModule2<DamageIndicatorMod.DamageIndi
        * The default placement is the bottom-right corner, offset -15 horizontally and -5
        * vertically.
        */
-      @Placement(
+      @ConfigOption(
          order = @Order(10)
       )
       @HudPosition(

@@ -5,7 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
-public class DecimalRange implements FlowMarker {
+public class DecimalRange implements FlowMarker, ServerInfoMarker {
 
 	@SerializedName("dataTypes") @NotNull private final String dataType;
 

@@ -6,12 +6,12 @@ import net.selvotro.vendor.javax.inject.Singleton;
 @Singleton
 class DisabledModsSync {
 
-    private final ServerModuleHandler serverModuleHandler;
+    private final ModuleManager3 serverModuleHandler;
     private final MessageSender messagingHandler;
     private final ModuleManager modsData;
 
     @Inject
-    DisabledModsSync(ServerModuleHandler serverModuleHandler, MessageSender messagingHandler, ModuleManager modsData) {
+    DisabledModsSync(ModuleManager3 serverModuleHandler, MessageSender messagingHandler, ModuleManager modsData) {
         this.serverModuleHandler = serverModuleHandler;
         this.messagingHandler = messagingHandler;
         this.modsData = modsData;
@@ -22,7 +22,7 @@ class DisabledModsSync {
      * derived from the server-enabled module set.
      */
     public void sendDisabledMods() {
-        DisabledModsRequest disabledMods = new DisabledModsRequest(ModIdSets.withDisabledMods(serverModuleHandler.getEnabled()));
+        DisabledModsRequest disabledMods = new DisabledModsRequest(ModFallbacks.withDisabledMods(serverModuleHandler.getEnabled()));
 
         messagingHandler.sendToFrontend(disabledMods);
         modsData.setHiddenTypes(serverModuleHandler.getEnabled());

@@ -127,7 +127,7 @@ public final class EffectRegistry {
         long spawnGameTime = level.method_75260();
         // The token is taken at throw time and only turned into FrameTiming on the projectile's
         // first tick, when the launch report is built.
-        EntityIdAllocator.TimingToken pendingLaunch = EntityIdAllocator.captureTickWindow();
+        TickSync.TickWindow pendingLaunch = TickSync.captureTickWindow();
         // -1 is the hand read and written through class_1268.field_5810 in
         // readSourceStack/writeSourceStack. Any other hand records the current inventory index.
         int sourceSlot = hand == class_1268.field_5810 ? -1 : player.method_31548().method_67532();
@@ -393,9 +393,9 @@ public final class EffectRegistry {
         SplashImpactReport.SelfApplication self = report.getSelfApplication();
         EvidenceReporter.report(
                 ProtocolFeature.SPLASH_POTION,
-                EvidenceProperties.TelemetryEvent.SPLASH_IMPACT,
+                CalculationReports.ChangeKind.SPLASH_IMPACT,
                 "splash/attenuation_and_application",
-                EvidenceProperties.TelemetryStatus.APPLIED,
+                CalculationReports.ReportOutcome.APPLIED,
                 projectile.method_24921(),
                 evidence -> evidence
                         .putLong("splash/projectile_id", report.getProjectileId())
@@ -454,7 +454,7 @@ public final class EffectRegistry {
             // launchReported makes sure it goes out exactly once.
             if (!launchReported) {
                 launchReported = true;
-                FrameTiming timing = EntityIdAllocator.createLaunchPacket(pendingReport.pendingLaunch());
+                FrameTiming timing = TickSync.createLaunchPacket(pendingReport.pendingLaunch());
                 class_243 spawn = pendingReport.spawnPosition();
                 class_243 velocity = pendingReport.launchVelocity();
                 SplashPotionThrowPayload report = new SplashPotionThrowPayload(
@@ -471,9 +471,9 @@ public final class EffectRegistry {
                 EventDispatcher.send(report);
                 EvidenceReporter.report(
                         ProtocolFeature.SPLASH_POTION,
-                        EvidenceProperties.TelemetryEvent.SPLASH_THROW,
+                        CalculationReports.ChangeKind.SPLASH_THROW,
                         "projectile/splash_launch",
-                        EvidenceProperties.TelemetryStatus.APPLIED,
+                        CalculationReports.ReportOutcome.APPLIED,
                         null,
                         evidence -> evidence
                                 .putLong("splash/projectile_id", report.getProjectileId())
@@ -554,7 +554,7 @@ public final class EffectRegistry {
      */
     record PendingReport(
             long spawnGameTime,
-            EntityIdAllocator.TimingToken pendingLaunch,
+            TickSync.TickWindow pendingLaunch,
             int sourceSlot,
             class_1799 sourceBefore,
             class_1799 sourceAfter,
@@ -709,7 +709,7 @@ public final class EffectRegistry {
         }
 
         private long currentServerTime() {
-            long synchronizedNow = EntityIdAllocator.getElapsedNanos();
+            long synchronizedNow = TickSync.getElapsedNanos();
             // Long.MIN_VALUE means there is no synchronized clock. Time then advances from the
             // payload's end time by local elapsed time, never backwards.
             if (synchronizedNow != Long.MIN_VALUE) return synchronizedNow;

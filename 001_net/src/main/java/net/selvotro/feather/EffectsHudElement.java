@@ -89,7 +89,7 @@ public class EffectsHudElement extends AbstractLayoutElement {
     public void renderLayer(OverlayType layer) {
         super.renderLayer(layer);
 
-        if (layer == OverlayType.HUD_OVERLAY && CopycatStats.isEnabled()) {
+        if (layer == OverlayType.HUD_OVERLAY && FeatureToggles.isEnabled()) {
             CacheableRenderNode adapter = this.adapter;
 
             if (adapter == null) {

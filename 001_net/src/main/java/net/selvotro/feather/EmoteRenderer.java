@@ -26,5 +26,5 @@ public interface EmoteRenderer {
      * May return null, so callers must check.
      */
     @Nullable CosmeticRenderMetadata getRenderConfig();
-    CosmeticModel getModelProvider();
+    ModelAsset getModel();
 }

@@ -31,7 +31,7 @@ public abstract class ExternalProfileImporter {
   }
 
   private static final Gson GSON = new GsonBuilder()
-      .registerTypeAdapter(ColorSetting.class, new WaypointAdapter())
+      .registerTypeAdapter(ColorSetting.class, new ChromaColorTypeAdapter())
       .registerTypeAdapter(AnchoredPosition.class, new HudElementConfigTypeAdapter())
       .create();
 

@@ -46,7 +46,7 @@ public final class FeatureRegistry {
         RenderFeatureHook.onFeatureMaskChanged(previousMask, enabledMask);
         // Resets only when the reserved bits go from off to on, not when they stay on.
         if ((previousMask & ProtocolFeature.reservedEntityIdMask()) == 0L && (enabledMask & ProtocolFeature.reservedEntityIdMask()) != 0L) {
-            EntityIdAllocator.reset();
+            TickSync.reset();
         }
         // If simulation is on but the player or world is missing, the tracker is neither started
         // nor stopped.

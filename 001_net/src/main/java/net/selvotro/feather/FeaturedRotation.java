@@ -9,7 +9,7 @@ import java.util.List;
 import java.util.Optional;
 
 import net.selvotro.feather.Cosmetic.CosmeticType;
-import net.selvotro.feather.StoreCollections.CollectionItem;
+import net.selvotro.feather.ApiModels.CollectionItem;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -55,7 +55,7 @@ public class FeaturedRotation {
         // Capped at MAX_VISIBLE_SLUGS, the same cap used for slideCount, so the slide index always
         // fits the emitted list.
         this.visibleSlugs = currentItem.observeValue()
-                .map(item -> item.map(it -> limitSlugs(it.getSlugs())).orElse(Collections.emptyList()))
+                .map(item -> item.map(it -> limitSlugs(it.getItemSlugs())).orElse(Collections.emptyList()))
                 .distinctUntilChanged();
         this.hasItems = visibleSlugs.map(slugs -> !slugs.isEmpty()).distinctUntilChanged();
         this.itemName = currentItem.observeValue()
@@ -82,7 +82,7 @@ public class FeaturedRotation {
 
     void setLoadedItem(Optional<CollectionItem> loaded) {
         currentItem.set(loaded);
-        slideCount = loaded.map(item -> limitSlugs(item.getSlugs()).size()).orElse(0);
+        slideCount = loaded.map(item -> limitSlugs(item.getItemSlugs()).size()).orElse(0);
         slideIndex.set(0);
         // Long.MIN_VALUE on the slide deadline also tells tick not to advance the index on its
         // first run, so slide 0 is shown for a full interval.
@@ -104,15 +104,15 @@ public class FeaturedRotation {
 
         if (nowMillis >= nextCountdownUpdate) {
             long remaining = currentItem.get()
-                    .map(item -> item.getRemainingMillis(nowMillis)).orElse(0L);
+                    .map(item -> item.millisUntilTarget(nowMillis)).orElse(0L);
             countdownText.set(formatRemaining(remaining));
             long wait = nextTickDelay(remaining);
             // Long.MAX_VALUE is kept as is, since adding it to nowMillis would overflow.
             nextCountdownUpdate = wait == Long.MAX_VALUE ? Long.MAX_VALUE : nowMillis + wait;
-            // Fires once per loaded item. With no item, isExpired is never consulted, so nothing
+            // Fires once per loaded item. With no item, isStartReached is never consulted, so nothing
             // fires.
             if (remaining == 0 && !cycleCompleteSent
-                    && currentItem.get().map(item -> item.isExpired(nowMillis)).orElse(false)) {
+                    && currentItem.get().map(item -> item.isStartReached(nowMillis)).orElse(false)) {
                 cycleCompleteSent = true;
                 cycleCompleted.onNext(Boolean.TRUE);
             }

@@ -43,7 +43,7 @@ public class FrontendChannel implements StringCallback {
         // Journaling runs from construction until the first browser is created, a reset happens,
         // or stopJournaling is called.
         this.journaling = true;
-        ReadyListener.listenerBus.register((ReadyListener) this::flushBufferedMessages);
+        ReadyListener.listeners.register((ReadyListener) this::flushBufferedMessages);
     }
 
     @Override

@@ -21,7 +21,7 @@ import org.joml.Vector4f;
  * GeckoLib model for one cosmetic. Its bounding box is measured by walking the bone tree, and
  * anchors and root bones are built lazily and then cached.
  */
-public class GeoCosmeticsModel extends GeoModel<ScenePreviewAnimatable> implements CosmeticModel {
+public class GeoCosmeticsModel extends GeoModel<ScenePreviewAnimatable> implements ModelAsset {
 
     private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("GeoCosmeticsModel");
 

@@ -277,7 +277,7 @@ public class GeometryBatchMerger {
     private static int textFamilyOf(TextElement2 text) {
         // Example: a state hash of 7 with a background gives 7 * 31 + 1 = 218. Overflow wraps as
         // int arithmetic.
-        return text.state.hashCode() * 31 + (text.style.background != null ? 1 : 0);
+        return text.state.hashCode() * 31 + (text.style.backgroundBrush != null ? 1 : 0);
     }
 
     /** Records a merged run as a "MergedRun" entry when render-graph stats are enabled. */

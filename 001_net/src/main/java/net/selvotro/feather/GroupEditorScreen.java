@@ -134,10 +134,10 @@ final class GroupEditorScreen extends ModalPanel {
             }
 
             this.submitting = true;
-            this.page.runAction(this.page.getConnection().addMembers(this.conversationId, added), "chat.groupChatMembersUpdated", null, ignored -> this.close(), this::resetSubmitting);
+            this.page.runAction(this.page.getConnection().addGroupMembers(this.conversationId, added), "chat.groupChatMembersUpdated", null, ignored -> this.close(), this::resetSubmitting);
          } else if (!this.selectedMembers.isEmpty()) {
             this.submitting = true;
-            String name = this.labelField == null ? null : SocialScreen.getInputValue(this.labelField).trim();
+            String name = this.labelField == null ? null : SocialScreen.getIconValue(this.labelField).trim();
             this.page.runAction(this.page.getConnection().createGroup(name, new ArrayList<>(this.selectedMembers)), "chat.groupChatCreated", null, id -> {
                this.close();
                onCreated.accept(id);

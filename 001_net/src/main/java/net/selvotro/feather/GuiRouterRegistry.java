@@ -8,8 +8,8 @@ public final class GuiRouterRegistry {
 
 	public static void registerRoutes(WishScreenRouter router) {
 		// The route argument is ignored, and each navigation builds a new screen.
-		router.register(WishUiDestination.TITLE, argument -> new CustomTitleScreen());
-		router.register(WishUiDestination.PAUSE, argument -> new CustomPauseScreen());
+		router.register(WishUiDestination.TITLE, argument -> new WishTitleScreen());
+		router.register(WishUiDestination.PAUSE, argument -> new WishPauseScreen());
 	}
 
 }

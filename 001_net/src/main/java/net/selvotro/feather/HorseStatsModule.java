@@ -98,7 +98,7 @@ public class HorseStatsModule extends ModBase<HorseStatsModule.HorseStatsConfig>
         });
 
         // The subscription is kept so that updateOverlayVisibility can switch it on and off.
-        overlay = new ListenerSubscription(Events3.GUI_RENDER, 1000, ctx -> {
+        overlay = new ListenerSubscription(Events3.guiEnd, 1000, ctx -> {
             if (isEnabled3() && getConfig().cursorStats.isEnabled()) {
                 final GuiContext guiContext = ctx.get(GuiContext.class);
                 // When the event carries no GuiContext, nothing is drawn for that frame.

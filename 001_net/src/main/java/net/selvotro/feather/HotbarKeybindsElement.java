@@ -19,7 +19,7 @@ import org.joml.Matrix3x2f;
  * hides only the HUD element.
  */
 @HudModule(
-    hudElements = @ElementRef(HotbarKeybindsElement.HotbarKeybindsRenderer.class),
+    hudElements = @ModuleInfo3(moduleClass = HotbarKeybindsElement.HotbarKeybindsRenderer.class),
     disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT)
 public class HotbarKeybindsElement extends HudModule2 implements RenderPipeline4 {
     InventoryModule.InventorySettings settings;

@@ -13,9 +13,9 @@ import net.minecraft.class_310;
 import org.apache.logging.log4j.Logger;
 import org.jetbrains.annotations.NotNull;
 
-@ModuleMeta(
-    hudElements = {@HudElementMeta(widget = InventoryHUD.PreviewLayer.class)},
-    disableMode = ModuleMeta.HudDisableMode.ONLY_HUD_ELEMENT)
+@HudModule(
+    hudElements = {@ModuleInfo3(moduleClass = InventoryHUD.PreviewLayer.class)},
+    disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT)
 public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
 
   static final Logger log = LoggerFactory2.createAllLevelLogger("InventoryHUD");
@@ -26,7 +26,7 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
   protected static final int PREVIEW_ROWS = 2;
 
   protected boolean visible = true;
-  protected Widget3 layout;
+  protected ResizablePanel layout;
   private final class_310 client;
   final List<PreviewSlotWidget> slots = new ArrayList<>();
   final List<class_1799> previewStacks = new ArrayList<>();
@@ -179,7 +179,7 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
 
   @Override
   public void onClose() {
-    layout = new Widget3(new TexturelessBackground(), 0, 0);
+    layout = new ResizablePanel(new TexturelessBackground(), 0, 0);
     layout.setSizeLimits(0, 0, 468 + 48, 468 + 48);
     this.rebuildSlots();
   }
@@ -207,7 +207,7 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
   }
 
   @Override
-  public void setConfig(@NotNull final InventorySettings config) {
+  public void setShader(@NotNull final InventorySettings config) {
     super.setConfig(config);
     this.config = config;
     // Before render initialization there are no widgets to restyle. rebuildSlots applies the
@@ -237,7 +237,7 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
 
   @Override
   public void setConfig(@NotNull final ModuleConfig xlh1) {
-    this.setConfig((InventorySettings) xlh1);
+    this.setShader((InventorySettings) xlh1);
   }
 
   @Override
@@ -312,7 +312,7 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
     }
 
     @Override
-    public Widget3 getMainWidget() {
+    public ResizablePanel getMainWidget() {
       return layout;
     }
 
@@ -355,7 +355,7 @@ public class InventoryHUD extends HudModule2 implements RenderPipeline4 {
     }
 
     @Override
-    public HudConfig getConfig() {
+    public AnchoredPosition getConfig() {
       return ((InventorySettings) InventoryHUD.this.config).inventoryHud;
     }
   }

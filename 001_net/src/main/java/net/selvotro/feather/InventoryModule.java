@@ -26,7 +26,7 @@ import org.jetbrains.annotations.NotNull;
                 sides = Module.Category.HUD
         )
 )
-@HudModule(hudElements = @ElementRef(element = InventoryModule.DisabledLayer.class), disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT)
+@HudModule(hudElements = @ModuleInfo3(moduleClass = InventoryModule.DisabledLayer.class), disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT)
 public class InventoryModule extends HudModule2<InventoryModule.InventorySettings> {
     public static final class_2960 highlightTexture = Identifiers.wishId("textures/gui/icon/highlight.png");
 
@@ -137,7 +137,7 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
         super.setConfig(config);
 
         for (RenderPipeline4 submodule : submodulesByClass.values()) {
-            submodule.applyConfig(config);
+            submodule.setShader(config);
         }
     }
 
@@ -560,6 +560,12 @@ public class InventoryModule extends HudModule2<InventoryModule.InventorySetting
                 visible = false
         )
         public AnchoredPosition inventoryHud;
+
+        /**
+         * When set, the inventory HUD skips its render cache and draws each layer directly. It has
+         * no entry in the settings screen, so it stays off (cached) unless set in code.
+         */
+        public boolean inventoryHudDirectRender;
 
         @SettingInfo(
                 key = "inventoryHudOrientation",

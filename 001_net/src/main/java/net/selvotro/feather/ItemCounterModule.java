@@ -44,14 +44,14 @@ import org.jetbrains.annotations.Nullable;
         Module.Category.PVP,
         Module.Category.HUD
 }))
-@HudModule(hudElements = @ElementRef(element = ItemCounterModule.ItemCounterElement.class), disableMode = HudModule.DisableMode.DISABLE_MODULE)
+@HudModule(hudElements = @ModuleInfo3(moduleClass = ItemCounterModule.ItemCounterElement.class), disableMode = HudModule.DisableMode.DISABLE_MODULE)
 public class ItemCounterModule extends HudModule2<ItemCounterModule.ItemCounterSettings> {
     static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ItemCounter");
     final List<ItemCounterOverlay> overlays = new ArrayList<>();
     private final List<HudSettingsEntry> counters = new ArrayList<>();
     // The subject is serialized so that onNext calls coming from different threads are delivered
     // one at a time.
-    private final Subject<SharedHolder> stateSubject = PublishSubject.create().toSerialized();
+    private final Subject<SharedHolder> stateSubject = PublishSubject.<SharedHolder>create().toSerialized();
     ThicknessFlowLayout layout;
     private ResourceManager resourceManager = null;
     WrappedElement wrapper;
@@ -493,7 +493,7 @@ public class ItemCounterModule extends HudModule2<ItemCounterModule.ItemCounterS
         @Nullable
         private WrappedElement previewWrapper;
         @Nullable
-        private WidgetHudAdapter widgetAdapter;
+        private WidgetAdapter widgetAdapter;
         /**
          * The wrapper is built once, with three sample items. Every call copies the current layout
          * settings into it and reapplies mock values, so the preview follows display mode changes.
@@ -565,7 +565,7 @@ public class ItemCounterModule extends HudModule2<ItemCounterModule.ItemCounterS
         @Override
         public boolean isAdapterReady() {
             // The field is read once so the null check and the isReady call see the same adapter.
-            WidgetHudAdapter adapter = widgetAdapter;
+            WidgetAdapter adapter = widgetAdapter;
             return adapter != null && adapter.isReady();
         }
         /**
@@ -575,12 +575,12 @@ public class ItemCounterModule extends HudModule2<ItemCounterModule.ItemCounterS
         void updateHudOverlay(OverlayType layer) {
             WrappedElement wrapper = ItemCounterModule.this.wrapper;
             if (layer == OverlayType.HUD_OVERLAY && FeatureToggles.isEnabled() && wrapper != null) {
-                WidgetHudAdapter adapter = widgetAdapter;
+                WidgetAdapter adapter = widgetAdapter;
                 if (adapter == null) {
-                    adapter = new WidgetHudAdapter("ItemCounter");
+                    adapter = new WidgetAdapter("ItemCounter");
                     widgetAdapter = adapter;
                 }
-                adapter.attach(wrapper, opacity);
+                adapter.renderWidget(wrapper, opacity);
             }
         }
         

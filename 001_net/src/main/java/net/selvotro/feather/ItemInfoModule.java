@@ -23,8 +23,8 @@ import net.minecraft.class_3417;
         iconUrl = "https://assets.modhub.example/assets/game/mods/iteminfo.svg",
         description = "wish.moduledescription.iteminfo",
         sides = {Module.Category.PVP, Module.Category.HUD}))
-@Renderer(value = @RendererSpec(
-        type = ItemInfoModule.ItemInfoRenderer.class))
+@RendererBinding(renderer = @RendererRef(
+        ItemInfoModule.ItemInfoRenderer.class))
 public class ItemInfoModule extends HudModule2<ItemInfoModule.ItemInfoSettings> {
 
     private static final int ROW_GAP = 20;

@@ -16,8 +16,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 import org.jetbrains.annotations.VisibleForTesting;
 
-@ModuleMeta(hudElements = @HudElementInfo(renderer = ItemPickupHud.PickupRenderer.class),
-            disableMode = ModuleMeta.HudDisableMode.ONLY_HUD_ELEMENT)
+@HudModule(hudElements = @ModuleInfo3(moduleClass = ItemPickupHud.PickupRenderer.class),
+            disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT)
 public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
 
     private static final List<ItemCount> defaultItems = List.of(
@@ -402,7 +402,7 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
         BackgroundConfig state = new BackgroundConfig();
 
         @Override
-        public Widget3 getMainWidget() {
+        public ResizablePanel getMainWidget() {
             return root;
         }
 
@@ -479,9 +479,9 @@ public class ItemPickupHud extends HudModule2 implements RenderPipeline4 {
         }
 
         @Override
-        public void refresh() {
+        public void countRender() {
             syncState();
-            super.refresh();
+            super.countRender();
         }
 
         @Override

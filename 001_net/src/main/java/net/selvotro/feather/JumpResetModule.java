@@ -126,7 +126,7 @@ public class JumpResetModule extends HudModule2<JumpResetModule.Settings> {
         }
 
         @Override
-        public HudBackgroundConfig getBackgroundConfig() {
+        public HudBackgroundConfig backgroundConfig() {
             return JumpResetModule.this.config.indicatorIcon;
         }
 
@@ -147,7 +147,7 @@ public class JumpResetModule extends HudModule2<JumpResetModule.Settings> {
 
         @Override
         public AnchoredPosition getConfig() {
-            return this.getBackgroundConfig();
+            return this.backgroundConfig();
         }
     }
 

@@ -355,7 +355,7 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
             }
         });
 
-        Events3.eventAfw.register((ctx) -> {
+        Events3.worldAfterSetup.register((ctx) -> {
             if (!isEnabled3()) {
                 return;
             }

@@ -41,7 +41,7 @@ public class LoadingScreenRenderer {
   private static final int maxZLayer = 10000;
 
   public LoadingScreenRenderer() {
-    Events3.renderPhase.register(this::drawLoadingTexture);
+    Events3.guiEnd.register(this::drawLoadingTexture);
   }
 
   private int unusedColor = -1;
@@ -190,7 +190,7 @@ public class LoadingScreenRenderer {
    * A one-shot draw. Both flags are cleared before any early return, so a missing texture or GUI
    * context drops the request rather than retrying it next phase.
    */
-  private void drawLoadingTexture(RenderContext phaseContext) {
+  private void drawLoadingTexture(ComponentHolder2 phaseContext) {
     if (!this.renderPending) {
       return;
     }

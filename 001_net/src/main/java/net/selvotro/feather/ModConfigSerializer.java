@@ -23,9 +23,9 @@ import org.jetbrains.annotations.Nullable;
 public class ModConfigSerializer {
 
     @NotNull
-    private final ConfigManager configuration;
+    private final Configuration2 configuration;
 
-    public ModConfigSerializer(@NotNull ConfigManager configuration) {
+    public ModConfigSerializer(@NotNull Configuration2 configuration) {
         this.configuration = configuration;
     }
 

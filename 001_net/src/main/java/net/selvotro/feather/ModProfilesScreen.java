@@ -23,7 +23,7 @@ final class ModProfilesScreen extends Box implements SettingsWindow.ScreenDelega
   private final Box profileGrid;
   private final Box noProfilesLabel;
 
-  private ModProfiles.ProfileState profileState;
+  private ModVisibilityUtil.ModProfiles profileState;
   @Nullable private ProfileIcons iconResolver;
 
   ModProfilesScreen(ModuleManager data, Toggleable window) {
@@ -62,7 +62,7 @@ final class ModProfilesScreen extends Box implements SettingsWindow.ScreenDelega
                                              .skip(1L)
                                              .observeOn(UiFactory.getStructureScheduler(this))
                                              .subscribe((state) -> {
-                                                 this.profileState = (ModProfiles.ProfileState) state;
+                                                 this.profileState = (ModVisibilityUtil.ModProfiles) state;
                                                  this.refreshProfiles();
                                              }), d));
   }

@@ -26,9 +26,9 @@ import org.jetbrains.annotations.NotNull;
 public class ModSettingsLoader {
 
     @NotNull
-    private final ConfigManager configuration;
+    private final Configuration2 configuration;
 
-    public ModSettingsLoader(@NotNull ConfigManager configuration) {
+    public ModSettingsLoader(@NotNull Configuration2 configuration) {
         this.configuration = configuration;
     }
 

@@ -19,6 +19,9 @@ import java.util.Optional;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 
+import net.selvotro.feather.ModVisibilityUtil.ModState;
+import net.selvotro.feather.SidebarSettings2.SidebarTab;
+
 import org.apache.logging.log4j.Logger;
 import org.jetbrains.annotations.Nullable;
 

@@ -15,7 +15,7 @@ import org.jetbrains.annotations.NotNull;
 class ModuleLoader2 implements LayoutHost {
 
     @NotNull
-    private final ConfigManager configuration;
+    private final Configuration2 configuration;
 
     @NotNull
     private final ModuleRegistry2 moduleHolder;
@@ -30,7 +30,7 @@ class ModuleLoader2 implements LayoutHost {
     private final Provider<ModulePresetStorage> presetStorage;
 
     @Inject
-    ModuleLoader2(@NotNull ConfigManager configuration, @NotNull ModuleRegistry2 moduleHolder, @NotNull ClientPreferencesHandler clientPreferences, @NotNull Set<ModBase<?>> modules, @NotNull Provider<ModulePresetStorage> presetStorage) {
+    ModuleLoader2(@NotNull Configuration2 configuration, @NotNull ModuleRegistry2 moduleHolder, @NotNull ClientPreferencesHandler clientPreferences, @NotNull Set<ModBase<?>> modules, @NotNull Provider<ModulePresetStorage> presetStorage) {
         this.configuration = configuration;
         this.moduleHolder = moduleHolder;
         this.clientPreferences = clientPreferences;

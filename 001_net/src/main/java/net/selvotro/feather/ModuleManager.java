@@ -53,6 +53,8 @@ public class ModuleManager {
     @NotNull
     private final ClientPreferencesHandler clientPreferences;
     @NotNull
+    private final LayoutHost moduleConfigurer;
+    @NotNull
     private final Provider<ModulePresetStorage> presetStorage;
 
     private final BehaviorSubject<List<Module>> models = BehaviorSubject.create();
@@ -68,11 +70,13 @@ public class ModuleManager {
 
     @Inject
     ModuleManager(@NotNull ModuleRegistry2 moduleHolder, @NotNull ModuleLoader moduleLoader, @NotNull Configuration2 configuration,
-                  @NotNull ClientPreferencesHandler clientPreferences, @NotNull Provider<ModulePresetStorage> presetStorage) {
+                  @NotNull ClientPreferencesHandler clientPreferences, @NotNull LayoutHost moduleConfigurer,
+                  @NotNull Provider<ModulePresetStorage> presetStorage) {
         this.moduleHolder = moduleHolder;
         this.moduleLoader = moduleLoader;
         this.configuration = configuration;
         this.clientPreferences = clientPreferences;
+        this.moduleConfigurer = moduleConfigurer;
         this.presetStorage = presetStorage;
     }
 
@@ -181,27 +185,27 @@ public class ModuleManager {
         return map;
     }
 
-    public CompletableFuture<Void> setEnabled(ModuleType type, boolean enabled) {
+    public CompletableFuture<ModVisibilityUtil.ModState> setEnabled(ModuleType type, boolean enabled) {
         return updateModule(type, enabled, null, Collections.emptyMap());
     }
 
-    public CompletableFuture<Void> setFavorite(ModuleType type, boolean favorite) {
+    public CompletableFuture<ModVisibilityUtil.ModState> setFavorite(ModuleType type, boolean favorite) {
         return updateModule(type, null, favorite, Collections.emptyMap());
     }
 
-    public CompletableFuture<Void> updateModule(ModuleType type, Map<String, ? extends JsonElement> settings) {
+    public CompletableFuture<ModVisibilityUtil.ModState> updateModule(ModuleType type, Map<String, ? extends JsonElement> settings) {
         return updateModule(type, null, null, settings);
     }
 
-    public CompletableFuture<Void> updateModSettings(ModuleType type, @Nullable Boolean enabled, @Nullable Boolean favorite, Map<String, ? extends JsonElement> settings) {
+    public CompletableFuture<ModVisibilityUtil.ModState> updateModSettings(ModuleType type, @Nullable Boolean enabled, @Nullable Boolean favorite, Map<String, ? extends JsonElement> settings) {
         return updateModule(type, enabled, favorite, settings);
     }
 
     /**
      * Applies the given settings (keyed as in the config files), then the enabled and favorite
-     * flags when not null, saves the module and publishes the new states.
+     * flags when not null, saves the module, publishes the new states and returns the module's.
      */
-    public CompletableFuture<Void> updateModule(ModuleType type, @Nullable Boolean enabled, @Nullable Boolean favorite,
+    public CompletableFuture<ModVisibilityUtil.ModState> updateModule(ModuleType type, @Nullable Boolean enabled, @Nullable Boolean favorite,
                                                 @Nullable Map<String, ? extends JsonElement> settings) {
         return FlowDataTasks.runNow(() -> {
             ModBase<?> module = requireModule(type);
@@ -224,22 +228,20 @@ public class ModuleManager {
                 else this.moduleLoader.unload(module);
             }
             saveModule(module);
-            refreshStates();
-            return null;
+            return refreshStates().get(type);
         });
     }
 
     /**
      * Puts the module's settings back to their defaults (with the selected presets applied).
      */
-    public CompletableFuture<Void> resetModule(ModuleType type) {
+    public CompletableFuture<ModVisibilityUtil.ModState> resetModule(ModuleType type) {
         return FlowDataTasks.runNow(() -> {
             ModBase<?> module = requireModule(type);
             applyConfig(module, this.presetStorage.get().getMergedSettings(type));
             module.onConfigReset();
             saveModule(module);
-            refreshStates();
-            return null;
+            return refreshStates().get(type);
         });
     }
 
@@ -258,6 +260,23 @@ public class ModuleManager {
             refreshStates();
             return null;
         });
+    }
+
+    /**
+     * Reads every module's settings again from the config (with the selected presets) and restarts
+     * the loaded ones.
+     */
+    public void reload() {
+        for (ModBase<?> module : this.moduleHolder.getAll()) {
+            boolean enabled = module.getConfig().isEnabled();
+            this.moduleConfigurer.configureModule(module);
+            module.getConfig().enabled = enabled;
+            if (module.isLoaded()) {
+                this.moduleLoader.unload(module);
+                this.moduleLoader.load(module);
+            }
+        }
+        refreshStates();
     }
 
     public CompletableFuture<Void> setModuleSlug(ModuleType type, String slug) {

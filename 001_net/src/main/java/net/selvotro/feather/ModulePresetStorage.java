@@ -22,14 +22,14 @@ import org.jetbrains.annotations.Nullable;
 
 /**
  * Presets live in memory only; the selection per preset type is read from and written to
- * ConfigManager.
+ * Configuration2.
  */
 @Singleton
 public class ModulePresetStorage {
     private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("ModulePresetStorage");
     private static final String PRESET_PATH = "/assets/feather/presets/";
-    private final ConfigManager config;
-    private final ModuleHandler moduleHandler;
+    private final Configuration2 config;
+    private final ModuleManager moduleHandler;
     private final ModuleRegistry2 moduleHolder;
 
     private final MessageSender outgoingMessagingHandler;
@@ -52,8 +52,8 @@ public class ModulePresetStorage {
 
     @Inject
     ModulePresetStorage(
-            ConfigManager configuration,
-            ModuleHandler moduleHandler,
+            Configuration2 configuration,
+            ModuleManager moduleHandler,
             ModuleRegistry2 moduleHolder,
             MessageSender outgoingMessagingHandler,
             WishScreenRouter screenRouter
@@ -74,14 +74,14 @@ public class ModulePresetStorage {
     private void loadBuiltinPresets() {
         String[] manifest;
         try (ResourceInputSupplier res = Sources.fromResourcePath(PRESET_PATH + "manifest.json")) {
-            manifest = res.readAs(String[].class);
+            manifest = res.read(String[].class);
         } catch (Exception e) {
             LOGGER.warn("Failed to read builtin module preset manifest", e);
             return;
         }
         for (String fileName : manifest) {
             try (ResourceInputSupplier res = Sources.fromResourcePath(PRESET_PATH + fileName + ".json")) {
-                ModulePreset preset = res.readAs(ModulePreset.class);
+                ModulePreset preset = res.read(ModulePreset.class);
                 presetsById.put(preset.info().getId(), preset);
                 presetTypes.add(preset.info().getPresetType());
             } catch (Exception e) {
@@ -151,6 +151,14 @@ public class ModulePresetStorage {
         Map<CosmeticSlot, Preset> map = new LinkedHashMap<>();
         fillDefaults(map);
         return map;
+    }
+
+    /**
+     * Takes the selection just read from the config file, which the storage reads back through
+     * Configuration2 from then on; types without a selection get their default preset.
+     */
+    public void setSelectedPresets(Map<CosmeticSlot, Preset> selectedPresets) {
+        fillDefaults(selectedPresets);
     }
 
     // Adds the default preset for each preset type that has no selection yet

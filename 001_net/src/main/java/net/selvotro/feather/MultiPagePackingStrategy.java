@@ -19,7 +19,7 @@ public class MultiPagePackingStrategy implements AtlasStats {
     private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("MultiPagePackingStrategy");
 
     /**
-     * Kept within [1, 4096] by the constructor, matching the page range PageMapper encodes into
+     * Kept within [1, 4096] by the constructor, matching the page range PagedAllocation encodes into
      * allocation IDs.
      */
     private final int maxPages;
@@ -130,10 +130,10 @@ public class MultiPagePackingStrategy implements AtlasStats {
 
     @Override
     public boolean release(int allocationId) {
-        // The ID carries the page index and local ID as encoded by PageMapper.withPage in
+        // The ID carries the page index and local ID as encoded by PagedAllocation.withPage in
         // toGlobalAllocation.
-        var pageIndex = PageMapper.decodePageIndex(allocationId);
-        var localId = PageMapper.decodeLocalId(allocationId);
+        var pageIndex = PagedAllocation.decodePageIndex(allocationId);
+        var localId = PagedAllocation.decodeLocalId(allocationId);
 
         // An out-of-range page returns false and leaves allocationCount unchanged.
         if (pageIndex < 0 || pageIndex >= this.pages.size()) {
@@ -236,7 +236,7 @@ public class MultiPagePackingStrategy implements AtlasStats {
             var pageRelocations = this.pages.get(pageIndex).getAllocationMap();
             for (var entry : pageRelocations.entrySet()) {
                 // Keys are global IDs built from the page index and each page's local key.
-                var oldEncodedId = PageMapper.encodeId(pageIndex, entry.getKey());
+                var oldEncodedId = PagedAllocation.encodeId(pageIndex, entry.getKey());
                 var newAllocation = this.toGlobalAllocation(pageIndex, entry.getValue());
                 relocations.put(oldEncodedId, newAllocation);
             }
@@ -334,6 +334,6 @@ public class MultiPagePackingStrategy implements AtlasStats {
     }
 
     private PackedRect toGlobalAllocation(int pageIndex, PackedRect local) {
-        return PageMapper.withPage(pageIndex, local);
+        return PagedAllocation.withPage(pageIndex, local);
     }
 }

@@ -233,7 +233,7 @@ extends HudModule2<PackDisplayModule.PackDisplayConfig> {
             super.renderLayer(layer);
 
             // Only the HUD overlay pass builds or updates the cacheable node.
-            if (layer != OverlayType.HUD_OVERLAY || !CopycatStats.isEnabled()) {
+            if (layer != OverlayType.HUD_OVERLAY || !FeatureToggles.isEnabled()) {
                 return;
             }
 

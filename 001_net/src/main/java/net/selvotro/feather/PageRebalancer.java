@@ -45,7 +45,7 @@ public class PageRebalancer<K, E extends SlotEntry<K>> {
         this.targetThreshold = targetThreshold;
     }
 
-    public List<RelocationPlan<K>> planRebalance(List<AtlasPage> pages, MultiPageStrategy packingStrategy, Map<K, E> entryCache) {
+    public List<RelocationPlan<K>> planRebalance(List<AtlasPage> pages, MultiPagePackingStrategy packingStrategy, Map<K, E> entryCache) {
         // With one page or none there is nowhere to move entries.
         if (pages.size() <= 1) {
             return Collections.emptyList();
@@ -86,7 +86,7 @@ public class PageRebalancer<K, E extends SlotEntry<K>> {
             // Entries are taken largest area first, so big slots claim target space before small
             // ones use it up.
             List<E> entriesOnPage = entryCache.values().stream()
-                    .filter(entry -> PageMapper.decodePageIndex(entry.getAllocationId()) == sparsePageIndex)
+                    .filter(entry -> PagedAllocation.decodePageIndex(entry.getAllocationId()) == sparsePageIndex)
                     .sorted(Comparator.comparingInt((E entry) -> entry.getSlot().getWidth() * entry.getSlot().getHeight()).reversed())
                     .collect(Collectors.toList());
 
@@ -121,7 +121,7 @@ public class PageRebalancer<K, E extends SlotEntry<K>> {
 
     public DefragmentationResult applyPlans(
             List<RelocationPlan<K>> plans,
-            MultiPageStrategy packingStrategy,
+            MultiPagePackingStrategy packingStrategy,
             Map<K, E> entryCache,
             EntryUpdater<K, E> entryUpdater
     ) {
@@ -156,7 +156,7 @@ public class PageRebalancer<K, E extends SlotEntry<K>> {
             }
 
             // Uses the same page-plus-slot encoding that decodePageIndex reads during planning.
-            final int newEncodedId = PageMapper.encodeId(plan.getTargetPageIndex(), newAlloc.getId());
+            final int newEncodedId = PagedAllocation.encodeId(plan.getTargetPageIndex(), newAlloc.getId());
 
             // The entry is pointed at the new allocation before the old one is released.
             entryUpdater.updateAllocationId(entry, newEncodedId, plan.getTargetPageIndex(), newAlloc);
@@ -184,7 +184,7 @@ public class PageRebalancer<K, E extends SlotEntry<K>> {
     /**
      * Applies the same sparse test as planRebalance but needs no entry cache.
      */
-    public boolean hasSparsePages(List<AtlasPage> pages, MultiPageStrategy packingStrategy) {
+    public boolean hasSparsePages(List<AtlasPage> pages, MultiPagePackingStrategy packingStrategy) {
         if (pages.size() <= 1) {
             return false;
         }
@@ -200,7 +200,7 @@ public class PageRebalancer<K, E extends SlotEntry<K>> {
         return sparseCount > 0;
     }
 
-    private PageAnalysis analyzePage(int pageIndex, MultiPageStrategy packingStrategy) {
+    private PageAnalysis analyzePage(int pageIndex, MultiPagePackingStrategy packingStrategy) {
         float utilization = packingStrategy.getPageOccupancy(pageIndex);
         int allocations = packingStrategy.getPageAllocationCount(pageIndex);
         int[] dims = packingStrategy.getPageSize(pageIndex);

@@ -88,8 +88,8 @@ public class PlaybackThread extends Thread implements Closeable {
         // Keeps playing while items arrive within 200 ms of each other. After a 200 ms gap the
         // line is stopped and flushed, which drops anything it still buffered.
         while((audio = this.audioQueue.poll(200L, TimeUnit.MILLISECONDS)) != null) {
-            AudioLevels.attenuate(audio, this.infoProvider.getFieldOfView());
-            byte[] transformedAudio = AudioLevels.applyGain(audio, 1.0F, 1.0F);
+            AudioUtils.applyGain(audio, this.infoProvider.getFieldOfView());
+            byte[] transformedAudio = AudioUtils.panStereo(audio, 1.0F, 1.0F);
             this.writeAudio(this.dataLine, transformedAudio);
         }
 

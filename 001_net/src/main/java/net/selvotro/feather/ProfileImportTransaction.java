@@ -44,8 +44,8 @@ public final class ProfileImportTransaction {
     private final List<String> importNames = new ArrayList<>();
     private final List<ConfigSnapshot> pendingSettings = new ArrayList<>();
 
-    public ProfileImportTransaction(ConfigManager configuration) {
-        this.baseDirectory = configuration.getConfigStore().getDirectory().toAbsolutePath().normalize();
+    public ProfileImportTransaction(Configuration2 configuration) {
+        this.baseDirectory = configuration.getConfigDirectory().toPath().toAbsolutePath().normalize();
         this.profilesDirectory = baseDirectory.resolve("profiles");
         this.sidebarFile = configuration.getSidebarFile().toPath();
     }

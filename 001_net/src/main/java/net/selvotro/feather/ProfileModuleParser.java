@@ -197,7 +197,7 @@ public final class ProfileModuleParser {
         parseModule("colorSaturation", ModuleType.COLOR_SATURATION, ColorSaturationModule.ColorSaturationSettings.class, (target, source) -> target.saturation = source.getBoolean("grayScale", false)
                 ? -1.0
                 : MathUtils.clampDouble(source.getDouble("saturation", target.saturation + 1.0) - 1.0, -1.0, 1.0));
-        parseModule("blockOverlay", ModuleType.BLOCK_OVERLAY, BlockOverlaySettings.class, (target, source) -> {
+        parseModule("blockOverlay", ModuleType.BLOCK_OVERLAY, BlockOutlineConfig.class, (target, source) -> {
             target.showOutline = source.getBoolean("outline", target.showOutline);
             target.fill = source.getBoolean("fill", target.fill);
             target.showSide = source.getBoolean("oneSideOnly", target.showSide);
@@ -207,8 +207,8 @@ public final class ProfileModuleParser {
             // which is clamped to 5.
             target.outlineThickness = (int) Math.round(MathUtils.clampDouble(source.getDouble("thickness", target.outlineThickness / 10.0) * 10.0, 5.0, 100.0));
             target.shapeMode = source.getBoolean("useBlockModels", true)
-                    ? BlockOverlaySettings.ShapeMode.DYNAMIC
-                    : BlockOverlaySettings.ShapeMode.BOUNDS;
+                    ? BlockOutlineConfig.ShapeMode.DYNAMIC
+                    : BlockOutlineConfig.ShapeMode.BOUNDS;
         });
         parseModule("nickHider", ModuleType.NICK_HIDER, NickHiderModule.NickHiderSettings.class, (target, source) -> {
             target.hideNick = source.getBoolean("hideNames", target.hideNick);

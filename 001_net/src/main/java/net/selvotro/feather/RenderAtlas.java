@@ -126,8 +126,8 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
 
         // Create the update phase handler
         this.updatePhase = new UpdatePhase();
-        // Create defragmenter for MultiPageStrategy
-        if (packingStrategy instanceof MultiPageStrategy) {
+        // Create defragmenter for MultiPagePackingStrategy
+        if (packingStrategy instanceof MultiPagePackingStrategy) {
             this.defragmenter = new Defragmenter<>();
         } else {
             this.defragmenter = null;
@@ -349,7 +349,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
         evictionPolicy.clear();
 
         // Release all GPU pages and release budget
-        MemoryBudget2 budget = config.getMemoryBudget();
+        MemoryBudget budget = config.getMemoryBudget();
         // Each page's bytes are released before the budget is reset. The eviction callback is not
         // called for entries dropped here.
         for (AtlasPage page : pages) {
@@ -390,24 +390,24 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
 
     // ── Defragmentation API ──────────────────────────────────────────────
 
-    /** Check if defragmentation is enabled (MultiPageStrategy in use) */
+    /** Check if defragmentation is enabled (MultiPagePackingStrategy in use) */
     public boolean isDefragEnabled() {
-        return defragmenter != null && packingStrategy instanceof MultiPageStrategy;
+        return defragmenter != null && packingStrategy instanceof MultiPagePackingStrategy;
     }
 
     /** Check if defragmentation should be triggered based on current state */
     public boolean shouldDefragment() {
-        if (defragmenter == null || !(packingStrategy instanceof MultiPageStrategy)) return false;
-        return defragmenter.hasSparsePages(pages, (MultiPageStrategy) packingStrategy);
+        if (defragmenter == null || !(packingStrategy instanceof MultiPagePackingStrategy)) return false;
+        return defragmenter.hasSparsePages(pages, (MultiPagePackingStrategy) packingStrategy);
     }
 
     /** Run defragmentation and relocate textures. Returns statistics. */
     public DefragResult defragment() {
-        if (defragmenter == null || !(packingStrategy instanceof MultiPageStrategy)) {
+        if (defragmenter == null || !(packingStrategy instanceof MultiPagePackingStrategy)) {
             return DefragResult.empty();
         }
 
-        MultiPageStrategy multiStrategy = (MultiPageStrategy) packingStrategy;
+        MultiPagePackingStrategy multiStrategy = (MultiPagePackingStrategy) packingStrategy;
 
         // 1. Plan rebalancing
         List<Defragmenter.RelocationPlan<K>> plans = defragmenter.planRebalance(pages, multiStrategy, entries);
@@ -534,25 +534,25 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
 
     /** Get the memory budget's usage, or -1 without a budget */
     public long getMemoryBudget() {
-        MemoryBudget2 budget = config.getMemoryBudget();
+        MemoryBudget budget = config.getMemoryBudget();
         return (budget != null) ? budget.getUsage() : -1;
     }
 
     /** Get the memory budget's size in bytes, or -1 without a budget */
     public long getMemoryUsed() {
-        MemoryBudget2 budget = config.getMemoryBudget();
+        MemoryBudget budget = config.getMemoryBudget();
         return (budget != null) ? budget.getBudget() : -1;
     }
 
     /** Get memory usage ratio, or -1 without a budget */
     public float getMemoryUsageRatio() {
-        MemoryBudget2 budget = config.getMemoryBudget();
+        MemoryBudget budget = config.getMemoryBudget();
         return (budget != null) ? budget.getUsageRatio() : -1f;
     }
 
     /** Get memory report for debugging */
     public String getMemoryReport() {
-        MemoryBudget2 budget = config.getMemoryBudget();
+        MemoryBudget budget = config.getMemoryBudget();
         return (budget != null) ? budget.describeUsage() : "N/A";
     }
 
@@ -598,7 +598,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
 
     /** Decode page index from encoded allocation ID */
     int pageIndexFor(AtlasStats.PackedRect allocation) {
-        return PageMapper.decodePageIndex(allocation.getId());
+        return PagedAllocation.decodePageIndex(allocation.getId());
     }
 
     /** Ensure pages list has at least (pageIndex + 1) pages */
@@ -622,7 +622,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
             AtlasPage page = new AtlasPage(name, newPageIndex, size, size,
                 config.getBaseSlotSize(), config.getBasePadding());
 
-            MemoryBudget2 budget = config.getMemoryBudget();
+            MemoryBudget budget = config.getMemoryBudget();
             // The budget is charged with the page's own byte size after construction. If that
             // charge fails, the page is closed and never added, so no listed page is missing its
             // budget share.
@@ -885,7 +885,7 @@ public class RenderAtlas<T, K, E extends AtlasEntry3<K>> implements AtlasManaged
 
     /** Ensure memory is available for allocation, evicting if needed */
     private boolean ensureMemory(long requiredBytes) {
-        MemoryBudget2 budget = config.getMemoryBudget();
+        MemoryBudget budget = config.getMemoryBudget();
         if (budget == null) {
             return true;
         }

@@ -20,9 +20,9 @@ import org.jetbrains.annotations.Nullable;
 @Builder(toBuilder = true)
 public final class RhiTextureClearDesc {
     @Nullable
-    private final ClearValue.ColorClear clearColor;
+    private final ClearStates.Color2 clearColor;
     @Nullable
-    private final ClearValue.DepthClear clearDepth;
+    private final ClearStates.DepthStencil clearDepth;
     /**
      * -1 marks a coordinate as unset. A region with any coordinate truly equal to -1 therefore
      * cannot be expressed.

@@ -177,7 +177,7 @@ public class SceneHudRenderer implements CosmeticsService {
         }
 
         // Switching the retained path off drops the retained scene and the element caches.
-        final boolean retained = CopycatStats.isEnabled();
+        final boolean retained = FeatureToggles.isEnabled();
         // Acts only on a transition. Because caches are cleared when switching off, switching back
         // on starts from empty caches.
         if (retained != this.retained) {
@@ -215,7 +215,7 @@ public class SceneHudRenderer implements CosmeticsService {
         } finally {
             if (retained) {
                 this.hudScene.flush();
-                CopycatStats.record(this.rerenderCount, this.reusedCount);
+                FeatureToggles.setCounts(this.rerenderCount, this.reusedCount);
             }
         }
 

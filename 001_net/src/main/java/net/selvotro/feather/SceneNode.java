@@ -201,7 +201,7 @@ public class SceneNode extends Node2 {
         return layoutState;
     }
 
-    public void applyState(GuiContext ctx, Opacity state) {
+    public void render(GuiContext ctx, Opacity state) {
         // NOP
     }
 

@@ -39,7 +39,7 @@ import org.jetbrains.annotations.Nullable;
 @ThemeBinding(primaryType = ModuleType.SCOREBOARD, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.scoreboard", iconUrl = "https://assets.brand.example/assets/game/mods/scoreboard.svg", description = "wish.moduledescription" +
         ".scoreboard", sides = Module.Category.HUD))
 @Provides(provider = @Provider(type = ScoreboardRenderer.class))
-public class ScoreboardModule extends HudModule2<ScoreboardConfig> {
+public class ScoreboardModule extends HudModule2<ScoreboardModule.ScoreboardConfig> {
     final class_310 minecraft;
 
     /**
@@ -229,7 +229,7 @@ public class ScoreboardModule extends HudModule2<ScoreboardConfig> {
                 needsRefresh = false;
             }
 
-            if (layer == OverlayType.HUD_OVERLAY && CopycatStats.isEnabled()) {
+            if (layer == OverlayType.HUD_OVERLAY && FeatureToggles.isEnabled()) {
                 var adapter = this.adapter;
                 if (adapter == null) {
                     adapter = new CacheableRenderNode("Scoreboard", context -> renderLayer(OverlayType.HUD_OVERLAY, context));

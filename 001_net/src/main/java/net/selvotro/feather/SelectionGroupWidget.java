@@ -25,7 +25,7 @@ public class SelectionGroupWidget extends AnchoredPosition2 {
     Map<Scalable, Double> relativeYs = new HashMap<>();
 
     public SelectionGroupWidget(Collection<Scalable> elements) {
-        super(AnchoredPosition2.Anchor.TOP_LEFT, 0, 0);
+        super(Anchor.TOP_LEFT, 0, 0);
         this.elements.addAll(elements);
         this.recalculateBounds();
         this.recalculateRelativePositions();

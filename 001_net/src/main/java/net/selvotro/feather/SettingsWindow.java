@@ -32,7 +32,7 @@ final class SettingsWindow extends RoutedPanel implements Toggleable {
     private final Box pageHost;
     private final List<TabEntry> tabEntries = new ArrayList<>();
 
-    private List<SidebarTab> tabDefinitions;
+    private List<SidebarSettings2.SidebarTab> tabDefinitions;
     @Nullable private Page currentPage;
     @Nullable private Object activeKey;
 
@@ -179,7 +179,7 @@ final class SettingsWindow extends RoutedPanel implements Toggleable {
                     showModList(null);
                 });
 
-        for (SidebarTab tab : this.tabDefinitions) {
+        for (SidebarSettings2.SidebarTab tab : this.tabDefinitions) {
             ModuleType slug = tab.getSlug();
 
             // Sidebar tabs pass glyph 0; addTab uses the icon path whenever it is non-null.
@@ -328,7 +328,7 @@ final class SettingsWindow extends RoutedPanel implements Toggleable {
      * added in rebuildTabs.
      */
     void showMod(ModuleType mod) {
-        for (SidebarTab tab : this.tabDefinitions) {
+        for (SidebarSettings2.SidebarTab tab : this.tabDefinitions) {
             if (tab.getSlug() == mod) {
                 // The panel receives the tab list as it is at this moment.
                 showPage(mod, () -> new SettingsTabPanel(this.modRepository, tab, this.tabDefinitions));

@@ -25,7 +25,7 @@ public final class ShadowLunge {
     private static boolean applyLunge() {
         // Must run on the client thread.
         OperationRecorder.checkClientThread("ClientShadowLunge." + "apply");
-        PlayerDeathContext session = HungerTracker.getReadyRuntime();
+        ShadowPlayerContext session = HungerTracker.getReadyRuntime();
         // With no ready runtime or a disabled feature, this returns false before any capability
         // check.
         if (session == null)

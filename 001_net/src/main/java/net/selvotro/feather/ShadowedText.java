@@ -53,6 +53,13 @@ public class ShadowedText extends Widget {
         this.color = ColorUtil.rgb(r, g, b);
     }
 
+    /**
+     * Takes a packed RGB colour (alpha ignored); goes through setColor so ChromaText drops chroma.
+     */
+    public void setColorValue(int rgb) {
+        setColor((rgb >> 16) & 0xFF, (rgb >> 8) & 0xFF, rgb & 0xFF);
+    }
+
     public void setColor(ColorSetting color) {
         setChroma(color);
     }

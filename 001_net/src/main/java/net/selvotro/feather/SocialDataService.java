@@ -296,7 +296,7 @@ public class SocialDataService {
     public CompletableFuture<SocialModels.HistoryPage> loadMessagePage(String conversationId, int pageSize,
                                                                        @Nullable String olderPageToken) {
         return this.taskRunner.enqueue(() -> {
-            Paging.Page<SocialApiModels.Message2> page =
+            ApiClient.Page<SocialApiModels.Message2> page =
                     this.conversationsApi.listMessages(conversationId, pageSize, olderPageToken);
             Set<String> senders = new HashSet<>();
             for (SocialApiModels.Message2 message : page.getItems()) {

@@ -57,7 +57,7 @@ public class StatDisplay {
         if (!notAllWhitespace) {
             entry = "";
         }
-        this.entryField.setText(entry);
+        this.entryField.setText(TextSequence.of(entry));
 
         // Centering runs after setText, over whichever line widgets the field holds at that point.
         for (TextElement text : this.entryField.getWidgets()) {

@@ -64,7 +64,7 @@ public class StatusEffectWidget extends CachedOverlayWidget {
 	}
 
 	@Override
-	public PotionEffectsModule.PotionEffectsSettings.BackgroundConfig getStats() {
+	public BackgroundConfig getStats() {
 		return this.module.getConfig().featherHud;
 	}
 

@@ -216,7 +216,7 @@ public class StoreCollectionCard extends Box {
             ImageElement slide = new ImageElement();
             slide.getStyleSet()
                     .addName(SLIDE_CLASS);
-            slide.setObjectFit(ImageElement.ImageFit.CONTAIN);
+            slide.setObjectFit(ImageElement.ObjectFit.CONTAIN);
 
             String url = this.viewModel.thumbnailUrlFor(slug);
 

@@ -26,10 +26,10 @@ public class StoreCollectionClient {
     private static final List<String> TIER_ORDER = Collections.unmodifiableList(
             Arrays.asList("exclusive", "legendary", "epic", "rare", "common"));
 
-    private final ApiRequests requests;
+    private final ApiClient requests;
 
     @Inject
-    StoreCollectionClient(ApiRequests requests) {
+    StoreCollectionClient(ApiClient requests) {
         this.requests = requests;
     }
 

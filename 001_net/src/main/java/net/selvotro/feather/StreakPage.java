@@ -141,7 +141,7 @@ class StreakPage extends RoutedPanel {
             return;
         }
 
-        boolean claimable = streak.canClaimAt(Instant.now());
+        boolean claimable = streak.isClaimable(Instant.now());
         int current = streak.getCurrentStreak();
         // The 7-day window starts at getWeekStart. Only the last day of the window is flagged as
         // the milestone.
@@ -156,7 +156,7 @@ class StreakPage extends RoutedPanel {
         }
 
         currentStreakLabel.setContent(TextSequence.of(Integer.toString(current)));
-        highestStreakLabel.setContent(TextSequence.of(Integer.toString(streak.getBestStreak())));
+        highestStreakLabel.setContent(TextSequence.of(Integer.toString(streak.getLongestStreak())));
         claimButton.setShown(claimable);
         // claiming survives re-renders, so the button stays disabled while a claim is in flight.
         claimButton.setEnabled(!claiming);
@@ -225,7 +225,7 @@ class StreakPage extends RoutedPanel {
      * A missing or unparsable ISO-8601 instant gives Long.MAX_VALUE, which shows no countdown.
      */
     private static long parseNextClaimTime(ApiModels.ClaimResult streak) {
-        String claimTime = streak.getNextClaimTime();
+        String claimTime = streak.getNextClaimEligibleAt();
         if (claimTime == null) {
             return Long.MAX_VALUE;
         }

@@ -341,8 +341,8 @@ public class TextInput extends TextElement {
 
     if (hasHighlight) {
       ctx.getMatrixStack().nextZLayer();
-      BoxStyleBuilder builder =
-          BoxStyleBuilder.obtain().setBackground(style.textBrush).setCornerRadius(0.0F);
+      BoxStyle.BoxStyleBuilder builder =
+          BoxStyle.BoxStyleBuilder.obtain().setBackground(style.textBrush).setCornerRadius(0.0F);
       ctx.getSceneCollector()
           .submit(
               new BackgroundRenderCommand(
@@ -364,8 +364,8 @@ public class TextInput extends TextElement {
             new TextElement2(RenderStateKey.NORMAL, ctx.createTransform(), 0.0F, yOffset, content, style));
 
     // cursor
-    BoxStyleBuilder builder =
-        BoxStyleBuilder.obtain().setBackground(style.textBrush).setCornerRadius(0.0F);
+    BoxStyle.BoxStyleBuilder builder =
+        BoxStyle.BoxStyleBuilder.obtain().setBackground(style.textBrush).setCornerRadius(0.0F);
 
     long millis = Platform2.millis();
     long animationPeriods = millis / BLINK_PERIOD_MS;

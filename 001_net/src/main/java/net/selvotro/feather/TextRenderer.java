@@ -26,8 +26,8 @@ public class TextRenderer {
      * throws; otherwise only an error is logged and drawing continues.
      */
     public static void checkNotInWorldRender() {
-        boolean shouldCrash = FlagsHolder.isCrashOnFallible();
-        boolean shouldLog = FlagsHolder.isDebugMessage();
+        boolean shouldCrash = WishFlags.isCrashOnFallible();
+        boolean shouldLog = WishFlags.isDebugMessage();
 
         if (!shouldCrash && !shouldLog) {
             return;
@@ -36,7 +36,7 @@ public class TextRenderer {
         // The service is looked up only when one of the flags is on.
         FrameExecutor renderService = GuiceServices.getInstance(FrameExecutor.class);
 
-        FramePhase lastFramePhase = renderService.getLastPhase();
+        RenderPhase lastFramePhase = renderService.getLastPhase();
 
         if (!lastFramePhase.withinWorld()) {
             return;

@@ -504,8 +504,8 @@ public class TextureAtlasManager implements AutoCloseable {
             this.name = name;
             this.size = size;
 
-            this.contentTexture = TextureDesc.builder(size, size, TextureFormat2.RGBA8_UNORM)
-                    .usage(TextureUsage.TRANSFER_DST)
+            this.contentTexture = TextureDesc.texture2d(size, size, TextureFormat2.RGBA8_UNORM)
+                    .withUsage(TextureUsage.TRANSFER_DST)
                     .build();
 
             this.packer = new MaxRectsPacker(size, size, ATLAS_PADDING);

@@ -12,7 +12,7 @@ public class TextureClearer implements ElementRenderer {
    @Override
    public void render(TextureView4 texture, TextureFormat2 format, @Nullable ClearStates.Color2 color, @Nullable ClearStates.DepthStencil depthStencil) {
       int glId = texture.getGlId();
-      int level = texture.getTexture().getMipLevel();
+      int level = texture.getSubresource().getBaseMipLevel();
 
       // The buffers below live on the thread's MemoryStack and are released when this block ends,
       // after the clear calls have used them.
@@ -82,7 +82,7 @@ public class TextureClearer implements ElementRenderer {
       @Nullable ClearStates.DepthStencil depthStencil
    ) {
       int glId = texture.getGlId();
-      int level = texture.getTexture().getMipLevel();
+      int level = texture.getSubresource().getBaseMipLevel();
 
       try (MemoryStack stack = MemoryStack.stackPush()) {
          if (format.hasColorAspect()) {

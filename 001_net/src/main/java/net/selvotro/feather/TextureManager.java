@@ -95,7 +95,7 @@ public class TextureManager implements LocalService {
     boolean shouldBuild = sprite == null;
 
     if (!shouldBuild) return sprite;
-    if (this.failedCosmetics.contains(descriptor.getCosmetic().getSlug())) {
+    if (this.failedCosmetics.contains(descriptor.cosmetic().getSlug())) {
       return null;
     }
 
@@ -105,8 +105,8 @@ public class TextureManager implements LocalService {
 
   @NotNull
   public LockedLifetime<AnimationAtlas> buildAtlas(CosmeticPlacement descriptor) throws IOException {
-    FeatureInfo cosmetic = descriptor.getCosmetic();
-    int[] specifiedFrames = descriptor.getConfig().frames;
+    FeatureInfo cosmetic = descriptor.cosmetic();
+    int[] specifiedFrames = descriptor.config().frames;
 
     Path cosmeticPath = this.findSpriteFile(cosmetic);
     // This failure is thrown before the try block, so the catch does not log it.
@@ -175,7 +175,7 @@ public class TextureManager implements LocalService {
             for (Cosmetic localCosmetic : localPlayerCosmetics) {
               // Compares cosmetics by identity. Only placements without specified frames stay
               // pinned.
-              if (localCosmetic == descriptor.getCosmetic() && descriptor.getConfig().frames == null) {
+              if (localCosmetic == descriptor.cosmetic() && descriptor.config().frames == null) {
                 atlas.touch();
                 return false;
               }
@@ -189,7 +189,7 @@ public class TextureManager implements LocalService {
     // the registered atlas is returned.
     LockedLifetime<AnimationAtlas> existing = this.atlases.putIfAbsent(descriptor, atlasManagedResource);
     if (existing != null) {
-      if (WishFlags.isDebug()) LOGGER.warn("Atlas {} was already loaded by another thread, closing duplicate", descriptor.getCosmetic().getSlug());
+      if (WishFlags.isDebug()) LOGGER.warn("Atlas {} was already loaded by another thread, closing duplicate", descriptor.cosmetic().getSlug());
       try (var ignored = atlasManagedResource.acquireGuard()) {
         atlasManagedResource.deallocateResource();
       }
@@ -251,7 +251,7 @@ public class TextureManager implements LocalService {
       return;
     }
 
-    BuildInfo buildInfo = new BuildInfo(descriptor.getCosmetic(), Platform2.millis());
+    BuildInfo buildInfo = new BuildInfo(descriptor.cosmetic(), Platform2.millis());
     buildInfo.future = this.scheduler.submitBackground(() -> {
       try {
         return this.buildAtlas(descriptor);

@@ -1,7 +1,7 @@
 package net.selvotro.feather;
 
 public class TexturedCircle extends ArcGeometry {
-    private static final ContextLogger logger = ContextLoggers.forName("TexturedCircleGeometry");
+    private static final FeatherAssert logger = Assertions.forName("TexturedCircleGeometry");
     public final Marker5 brush;
 
     public TexturedCircle(

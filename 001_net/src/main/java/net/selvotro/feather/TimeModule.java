@@ -190,10 +190,10 @@ public class TimeModule extends HudModule2<TimeModule.Settings> {
             lastGeneration = generation;
         }
 
-        // Update text widgets (pass String to widgets)
-        leftText.setText(systemString);
+        // Update text widgets
+        leftText.setText(TextSequence.of(systemString));
         // The widgets are set on every call, even when revision stays the same.
-        rightText.setText(worldString);
+        rightText.setText(TextSequence.of(worldString));
         leftText.setColor(config.timeColor);
         rightText.setColor(config.worldTimeColor);
         leftText.setShadow(config.textShadow);

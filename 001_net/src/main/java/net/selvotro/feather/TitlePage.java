@@ -313,10 +313,10 @@ class TitlePage extends RoutedPanel {
 
     private void applyStreak(@Nullable ApiModels.ClaimResult streak) {
         ApiModels.StreakReward reward = streak == null ? null
-                : streak.getReward();
+                : streak.getNextReward();
         // Claimability is checked against the time of this emission. It is not re-evaluated while
         // the page stays open.
-        boolean canClaim = streak != null && streak.canClaimAt(Instant.now());
+        boolean canClaim = streak != null && streak.isClaimable(Instant.now());
         this.streak.setShown(canClaim && reward != null);
         if (!canClaim || reward == null) {
             return;

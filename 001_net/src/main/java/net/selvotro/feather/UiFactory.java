@@ -58,7 +58,7 @@ public final class UiFactory {
 
    public static ImageElement createImage(String source, String... modifiers) {
       ImageElement image = new ImageElement(resolveAssetSource(source));
-      image.setObjectFit(ImageElement.ImageFit.CONTAIN);
+      image.setObjectFit(ImageElement.ObjectFit.CONTAIN);
 
       for (String modifier : modifiers) {
          image.getStyleSet().addName(modifier);

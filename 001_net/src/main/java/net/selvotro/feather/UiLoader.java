@@ -119,7 +119,7 @@ public final class UiLoader {
         // cached separately. Includes go back through loadTemplate and resolve their own variants.
         id = resolveVariant(id, edition);
         return compileCached(templateCache, false, id, (i, xml) ->
-            checkErrors(i, MarkupCompiler.compile2(i, xml, UiLoader::loadTemplate), MarkupTemplate::getErrors)
+            checkErrors(i, MarkupCompiler.compile(i, xml, UiLoader::loadTemplate), MarkupTemplate::getErrors)
         );
     }
 
@@ -1235,7 +1235,7 @@ public final class UiLoader {
 
     private static Map<String, Class<?>> collectBindings(MarkupTemplate.NodeTemplate node, Map<String, Class<?>> into) {
         // Unnamed nodes are skipped. If a name repeats, the last node in depth-first order wins.
-        if (node.getName() != null) into.put(node.getName(), node.getType().getValueClass());
+        if (node.getName() != null) into.put(node.getName(), node.getType().getType());
         for (var child : node.getChildren()) collectBindings(child, into);
         return into;
     }

@@ -115,7 +115,7 @@ public class VertexArrayLegacy implements RenderCommandSink {
         }
         // Remapping re-specifies the attribute against the new binding, but nothing reaches GL
         // until that binding has a buffer.
-        state.attribToBinding.put(attrib, binding);
+        state.attribToBinding.put(attrib, (Integer) binding);
         this.refreshAttrib(state, attrib);
     }
 
@@ -139,7 +139,7 @@ public class VertexArrayLegacy implements RenderCommandSink {
         }
         // The divisor is stored even when it cannot be applied, so applyAttrib can reapply it
         // after the attribute is re-specified.
-        state.bindingDivisors.put(binding, divisor);
+        state.bindingDivisors.put(binding, (Integer) divisor);
         this.applyDivisor(state, binding, divisor);
     }
 

@@ -58,7 +58,7 @@ public class VoiceActivityGate {
 
     private boolean isSpeaking(final byte[] data) {
         final long currentTime = System.currentTimeMillis();
-        final double volume = AudioLevels.measureVolume(data);
+        final double volume = AudioUtils.peakDb(data);
 
         if (volume > this.voiceSettings.get().getConfig().voiceActivationThreshold) {
             this.lastSpeakingMs = currentTime;

@@ -162,8 +162,8 @@ public class VoiceRecordingThread extends Thread implements Closeable {
     }
 
     private void processAudio(VoiceProto.SpeechMode[] speechModes, byte[] audio) {
-        // Levels are updated for every chunk, even when nothing is sent.
-        AudioLevels.update(audio, this.infoProvider.getFieldOfView());
+        // The gain is applied to every chunk, even when nothing is sent.
+        AudioUtils.applyGain(audio, this.infoProvider.getFieldOfView());
 
         byte[] processed = recordingPipeline.process(audio);
         Set<UUID> visibleFeatherPlayers = this.trackingHandler.getCachedPlayerUuids();

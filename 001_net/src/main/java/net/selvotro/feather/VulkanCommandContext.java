@@ -514,7 +514,7 @@ public final class VulkanCommandContext implements CommandEncoder2 {
     }
 
     private static boolean hasUsage(TextureView2 texture, TextureUsage flag) {
-        return texture.getTexture().getDescriptor().getUsages().contains(flag);
+        return texture.getTexture().getDescriptor().getUsageFlags().contains(flag);
     }
 
     @Override

@@ -282,8 +282,8 @@ public final class VulkanEnums {
     /**
      * Only additive blending is mapped; every other operation throws.
      */
-    public static int toBlendOp(OperationType op) {
-        if (op == OperationType.ADD) {
+    public static int toBlendOp(BlendEquation op) {
+        if (op == BlendEquation.ADD) {
             return 0;
         } else {
             throw new IllegalArgumentException("Unhandled RhiBlendOp: " + op);

@@ -317,7 +317,7 @@ public final class VulkanRhiDevice implements GpuDevice2 {
             imageCreateInfo.arrayLayers(desc.getArrayLayers());
             imageCreateInfo.samples(VulkanEnums.toSampleCountFlag(desc.getSamples()));
             imageCreateInfo.tiling(VK10.VK_IMAGE_TILING_OPTIMAL);
-            imageCreateInfo.usage(VulkanEnums.toImageUsageFlags(desc.getFlags(), desc.getFormat()));
+            imageCreateInfo.usage(VulkanEnums.toImageUsageFlags(desc.getUsageFlags(), desc.getFormat()));
             imageCreateInfo.sharingMode(VK10.VK_SHARING_MODE_EXCLUSIVE);
             imageCreateInfo.initialLayout(VK10.VK_IMAGE_LAYOUT_UNDEFINED);
 
@@ -365,11 +365,11 @@ public final class VulkanRhiDevice implements GpuDevice2 {
             );
             int aspectMask = VulkanEnums.toAspectFlags(desc.getFormat());
             VulkanImage2 texture = createTextureWrapper(name, desc, resourceReference,
-                    vkImage, aspectMask, VulkanEnums.toImageLayout(desc.getFlags(), desc.getFormat()),
+                    vkImage, aspectMask, VulkanEnums.toImageLayout(desc.getUsageFlags(), desc.getFormat()),
                     VK10.VK_IMAGE_LAYOUT_UNDEFINED);
             // Only preinitialized images and render targets are moved to their rest layout here.
             // Other images keep UNDEFINED as their current layout.
-            if (desc.isPreInitialized() || desc.getFlags().contains(TextureUsage.RENDER_TARGET)) {
+            if (desc.isPreInitialized() || desc.getUsageFlags().contains(TextureUsage.RENDER_TARGET)) {
                 // The layout transition is recorded on the primary command buffer, so any active
                 // pass is ended first. Barriers cannot be recorded freely inside a render pass
                 // instance.
@@ -549,7 +549,7 @@ public final class VulkanRhiDevice implements GpuDevice2 {
 
                 // Host-readable buffers prefer cached memory and declare random host access. Other
                 // host-visible buffers declare sequential writes.
-                if (memoryType.canHostRead()) {
+                if (memoryType == MemoryType.CPU_VISIBLE_READ_WRITE) {
                     // readback buffers: prefer host-cached memory with random host access
                     allocCreateInfo.preferredFlags(allocCreateInfo.preferredFlags()
                             | VK10.VK_MEMORY_PROPERTY_HOST_CACHED_BIT);
@@ -563,7 +563,7 @@ public final class VulkanRhiDevice implements GpuDevice2 {
             }
 
             // Overrides the usage set above, so host-readable buffers prefer host memory.
-            if (memoryType.canHostRead()) {
+            if (memoryType == MemoryType.CPU_VISIBLE_READ_WRITE) {
                 allocCreateInfo.usage(Vma.VMA_MEMORY_USAGE_AUTO_PREFER_HOST);
             }
 
@@ -859,20 +859,20 @@ public final class VulkanRhiDevice implements GpuDevice2 {
             Swatch att = state.getPalette(i);
             BlendState blend = att.blendState;
             ColorComponents mask = att.writeMask;
-            int writeMask = (mask.red ? VK10.VK_COLOR_COMPONENT_R_BIT : 0)
-                    | (mask.green ? VK10.VK_COLOR_COMPONENT_G_BIT : 0)
-                    | (mask.blue ? VK10.VK_COLOR_COMPONENT_B_BIT : 0)
-                    | (mask.alpha ? VK10.VK_COLOR_COMPONENT_A_BIT : 0);
+            int writeMask = (mask.r ? VK10.VK_COLOR_COMPONENT_R_BIT : 0)
+                    | (mask.g ? VK10.VK_COLOR_COMPONENT_G_BIT : 0)
+                    | (mask.b ? VK10.VK_COLOR_COMPONENT_B_BIT : 0)
+                    | (mask.a ? VK10.VK_COLOR_COMPONENT_A_BIT : 0);
             VkPipelineColorBlendAttachmentState attachmentState = attachments.get(i)
                     .colorWriteMask(writeMask)
                     .blendEnable(blend != null);
             if (blend != null) {
                 attachmentState.srcColorBlendFactor(VulkanEnums.toBlendFactor(blend.srcColorFactor))
                         .dstColorBlendFactor(VulkanEnums.toBlendFactor(blend.dstColorFactor))
-                        .colorBlendOp(VulkanEnums.toBlendOp(blend.colorOp))
+                        .colorBlendOp(VulkanEnums.toBlendOp(blend.colorEquation))
                         .srcAlphaBlendFactor(VulkanEnums.toBlendFactor(blend.srcAlphaFactor))
                         .dstAlphaBlendFactor(VulkanEnums.toBlendFactor(blend.dstAlphaFactor))
-                        .alphaBlendOp(VulkanEnums.toBlendOp(blend.alphaOp));
+                        .alphaBlendOp(VulkanEnums.toBlendOp(blend.alphaEquation));
             }
         }
         return VkPipelineColorBlendStateCreateInfo.calloc(stack)
@@ -1123,7 +1123,7 @@ public final class VulkanRhiDevice implements GpuDevice2 {
     }
 
     @Override
-    public RhiCapabilities getContext() {
+    public DeviceCapabilities getContext() {
         return getCapabilities();
     }
 }

@@ -27,7 +27,7 @@ class WaypointStorage {
     private static final Charset CHARSET = StandardCharsets.UTF_8;
 
     private static final Gson gson = new GsonBuilder()
-            .registerTypeAdapter(ColorSetting.class, new WaypointAdapter())
+            .registerTypeAdapter(ColorSetting.class, new ChromaColorTypeAdapter())
             .create();
 
     private final Path storageFile;

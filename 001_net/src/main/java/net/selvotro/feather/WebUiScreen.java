@@ -43,7 +43,7 @@ public class WebUiScreen extends BrowserScreen {
     private final Provider<CosmeticPreview> cosmeticPreviewRenderer;
     private final Provider<OverlayController> frontendDispatcher;
 
-    private KeysCallback keyCombinationCallback;
+    private KeyRecorder.KeysCallback keyCombinationCallback;
     private IntSet pressedKeys;
 
     private boolean browserCreated = false;
@@ -54,7 +54,7 @@ public class WebUiScreen extends BrowserScreen {
                 Provider<FrontendChannel> feChannel,
                 Provider<WishFrontendApiAdapter> frontendApi,
                 Provider<SkinRouteHandler> skinFrontendService,
-                @FrontendUrl String frontendUrl,
+                @FeatherModule2.FrontendUrl String frontendUrl,
                 Provider<SceneHudRenderer> hudModuleRenderer,
                 Provider<CosmeticPreview> cosmeticPreviewRenderer,
                 Provider<GuiScaleController> scaling,
@@ -267,7 +267,7 @@ public class WebUiScreen extends BrowserScreen {
     /*
      * Key Combination Methods
      */
-    public void setKeyCombinationCallback(@Nullable KeysCallback callback) {
+    public void setKeyCombinationCallback(@Nullable KeyRecorder.KeysCallback callback) {
         // Every new callback starts with an empty key set; passing null ends capture.
         this.pressedKeys = new IntArraySet();
         this.keyCombinationCallback = callback;

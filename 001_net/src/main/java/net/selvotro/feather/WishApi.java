@@ -40,7 +40,7 @@ import org.jetbrains.annotations.Nullable;
 public class WishApi {
 	private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("FrontendRestShim");
 	private static final String[] SUPPORTED_PLATFORMS = new String[]{"discord", "youtube", "twitter", "tiktok", "twitch"};
-	private static final Gson GSON = GsonFactory.getGson();
+	private static final Gson GSON = GsonProvider.getGson();
 	/**
 	 * The threads are daemon threads, so they never keep the JVM alive on exit. This one pool of 8
 	 * is shared by every fan-out in the class: friends, profiles, presences and per-user
@@ -718,7 +718,7 @@ public class WishApi {
 		// Every request helper calls coreApi.load() before the request; new helpers keep the same
 		// order.
 		coreApi.load();
-		return this.apiClient.requestAs(HttpMethod.GET, path, null, 0, (con) -> {
+		return this.apiClient.requestAs(HttpMethod2.GET, path, null, 0, (con) -> {
 			try (InputStreamResource resource = Sources.fromStream(con.getInputStream())) {
 				return resource.readBytes();
 			}
@@ -727,7 +727,7 @@ public class WishApi {
 
 	public JsonObject getJson(String path) throws IOException {
 		coreApi.load();
-		return parseJsonObject(this.apiClient.requestPath(HttpMethod.GET, path, null, 0));
+		return parseJsonObject(this.apiClient.requestPath(HttpMethod2.GET, path, null, 0));
 	}
 
 	private JsonObject getJsonUnchecked(String path) {
@@ -743,32 +743,32 @@ public class WishApi {
 
 	private void putRequest(String path, @Nullable Object body) throws IOException {
 		coreApi.load();
-		this.apiClient.requestPath(HttpMethod.PUT, path, body, 0);
+		this.apiClient.requestPath(HttpMethod2.PUT, path, body, 0);
 	}
 
 	public JsonObject putJson(String path, @Nullable Object body) throws IOException {
 		coreApi.load();
-		return parseJsonObject(this.apiClient.requestPath(HttpMethod.PUT, path, body, 0));
+		return parseJsonObject(this.apiClient.requestPath(HttpMethod2.PUT, path, body, 0));
 	}
 
 	private void postRequest(String path, @Nullable Object body) throws IOException {
 		coreApi.load();
-		this.apiClient.requestPath(HttpMethod.POST, path, body, 0);
+		this.apiClient.requestPath(HttpMethod2.POST, path, body, 0);
 	}
 
 	public JsonObject postJson(String path, @Nullable Object body) throws IOException {
 		coreApi.load();
-		return parseJsonObject(this.apiClient.requestPath(HttpMethod.POST, path, body, 0));
+		return parseJsonObject(this.apiClient.requestPath(HttpMethod2.POST, path, body, 0));
 	}
 
 	public JsonObject deleteJson(String path) throws IOException {
 		coreApi.load();
-		return parseJsonObject(this.apiClient.requestPath(HttpMethod.DELETE, path, null, 0));
+		return parseJsonObject(this.apiClient.requestPath(HttpMethod2.DELETE, path, null, 0));
 	}
 
 	private void deleteRequest(String path) throws IOException {
 		coreApi.load();
-		this.apiClient.requestPath(HttpMethod.DELETE, path, null, 0);
+		this.apiClient.requestPath(HttpMethod2.DELETE, path, null, 0);
 	}
 
 	private Map<String, JsonObject> loadProfiles(Set<String> userIds) {

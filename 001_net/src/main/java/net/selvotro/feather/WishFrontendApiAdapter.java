@@ -21,7 +21,7 @@ public class WishFrontendApiAdapter {
 
     private static final Logger logger = LoggerFactory2.createAllLevelLogger("WishFrontendApiAdapter");
 
-    private static final Gson gson = GsonFactory.getGson();
+    private static final Gson gson = GsonProvider.getGson();
 
     /**
      * Shared, stateless handler that answers a fixed empty JSON array without calling the api.
@@ -456,7 +456,7 @@ public class WishFrontendApiAdapter {
 
     @NotNull
     private static Resource toJsonResponse(@NotNull JsonElement element) {
-        // Serializes with the shared Gson from GsonFactory, so any settings it carries apply to
+        // Serializes with the shared Gson from GsonProvider, so any settings it carries apply to
         // every JSON response here.
         return jsonResponse(gson.toJson(element));
     }

@@ -1,7 +1,7 @@
 package wish.client.benchmark;
 
 import net.selvotro.feather.PortraitRenderOptions;
-import net.selvotro.feather.GlobalInjector;
+import net.selvotro.feather.GuiceServices;
 import net.selvotro.feather.EmoteRenderer;
 import net.selvotro.feather.Cosmetic;
 import net.selvotro.feather.CosmeticRenderManager;
@@ -86,8 +86,8 @@ public final class WishLiveAudit {
                     break;
                 case 13:
                     try {
-                        TextureManager atlasManager = GlobalInjector.getInstance(TextureManager.class);
-                        CosmeticModule cosmeticModule = GlobalInjector.getInstance(CosmeticModule.class);
+                        TextureManager atlasManager = GuiceServices.getInstance(TextureManager.class);
+                        CosmeticModule cosmeticModule = GuiceServices.getInstance(CosmeticModule.class);
                         CosmeticRenderManager renderManager = new CosmeticRenderManager(atlasManager, cosmeticModule);
                         Cosmetic shieldCosmetic = new Cosmetic(
                             "Cyberpunk Space Shield",

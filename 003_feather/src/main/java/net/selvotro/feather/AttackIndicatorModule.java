@@ -33,8 +33,8 @@ import org.joml.Matrix4f;
 public class AttackIndicatorModule extends ModBase<AttackIndicatorModule.Settings> {
     // Alpha-blended sprite, chosen when disableNegativeColor is set; negativeSprite inverts
     // whatever is behind it instead.
-    public static final RenderLayer positiveSprite = new RenderLayer(DepthState.ALWAYS_NO_WRITE, BlendState.ALPHA_BLEND, ColorMask.ALL);
-    public static final RenderLayer negativeSprite = new RenderLayer(DepthState.ALWAYS_NO_WRITE, BlendState.INVERT_BLEND, ColorMask.ALL);
+    public static final RenderLayer positiveSprite = new RenderLayer(DepthState.ALWAYS_READ_ONLY, BlendState.ALPHA_BLEND, ColorMaskState.ALL);
+    public static final RenderLayer negativeSprite = new RenderLayer(DepthState.ALWAYS_READ_ONLY, BlendState.INVERT_BLEND, ColorMaskState.ALL);
     private final class_310 mc;
     private final HudLayerRenderer renderQueue;
 

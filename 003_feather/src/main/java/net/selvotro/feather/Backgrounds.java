@@ -7,14 +7,14 @@ public class Backgrounds {
     /**
      * One shared instance built with builder defaults.
      */
-    private static final ShapeStyle DEFAULT_BACKGROUND = ShapeStyle.ShapeStyleBuilder.builder().build();
+    private static final ShapeStyle DEFAULT_BACKGROUND = ShapeStyle.ShapeStyleBuilder.defaults().build();
 
     public static ShapeStyle getDefault() {
         return DEFAULT_BACKGROUND;
     }
 
     public static ShapeStyle solidColor(int color) {
-        return ShapeStyle.ShapeStyleBuilder.builder().setBackground(new SolidColor(color)).build();
+        return ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new SolidColor(color)).build();
     }
 
     public static ShapeStyle rgba(int r, int g, int b, int a) {
@@ -25,7 +25,7 @@ public class Backgrounds {
      * blendMode is passed to SlotEntry unchanged. The one-argument overload uses -1.
      */
     public static ShapeStyle gradient(GuiIcon icon, int blendMode) {
-        return ShapeStyle.ShapeStyleBuilder.builder().setBackground(new SlotEntry(icon, blendMode)).build();
+        return ShapeStyle.ShapeStyleBuilder.defaults().setBackground(new SlotEntry(icon, blendMode)).build();
     }
 
     public static ShapeStyle gradient(GuiIcon icon) {
@@ -36,7 +36,7 @@ public class Backgrounds {
      * The color defaults to -1, all bits set, in the overload below.
      */
     public static ShapeStyle texture(class_2960 texture, int color) {
-        return ShapeStyle.ShapeStyleBuilder.builder().setBackground(TintedTextureRegion.of(texture, color)).build();
+        return ShapeStyle.ShapeStyleBuilder.defaults().setBackground(TintedTextureRegion.of(texture, color)).build();
     }
 
     public static ShapeStyle texture(class_2960 texture) {
@@ -48,7 +48,7 @@ public class Backgrounds {
      * when border is on, with borderThickness used as its opacity.
      */
     public static ShapeStyle fromSettings(SimpleHUDElementConfig settings) {
-        ShapeStyle.ShapeStyleBuilder builder = ShapeStyle.ShapeStyleBuilder.builder()
+        ShapeStyle.ShapeStyleBuilder builder = ShapeStyle.ShapeStyleBuilder.defaults()
                 .setBackground(new SolidColor(settings.backgroundColor.getRGB()))
                 .setMaxShadow();
 

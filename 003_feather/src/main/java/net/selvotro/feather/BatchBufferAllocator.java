@@ -20,7 +20,7 @@ public class BatchBufferAllocator {
 
     public BatchBufferBuilder allocate(final String label, final RenderPipeline3 pipeline, final int maxVertices) {
         // Example: 4 vertices of a 16-byte format need 64 bytes. The product is int arithmetic.
-        final int requiredBytes = maxVertices * pipeline.shader.getVertexFormat().getVertexSize();
+        final int requiredBytes = maxVertices * pipeline.shaderProgramDesc.getFormat().getVertexSize();
         // Read before method_60808 so the spec records where this block starts.
         final long currentOffset = this.ringBuffer.field_52084;
         this.ringBuffer.method_60808(requiredBytes);
@@ -29,7 +29,7 @@ public class BatchBufferAllocator {
         // Keyed by offset, so another block at the same offset replaces this label.
         this.labels.put(currentOffset, label);
 
-        return new BatchBufferBuilder(spec, pipeline.renderMode.bufferUsage, pipeline.shader.getVertexFormat());
+        return new BatchBufferBuilder(spec, pipeline.renderMode.bufferUsage, pipeline.shaderProgramDesc.getFormat());
     }
 
     public void free(final long offset) {

@@ -22,10 +22,10 @@ public class ChatBubbleRenderer {
     private final Pipeline backgroundLayer;
     private final Map<UUID, List<List<String>>> messagesByPlayer;
     private final Map<UUID, ChatBubbleState> statesByPlayer;
-    private RenderContext context;
+    private CubeRenderer context;
     private final NametagModule settings;
 
-    public ChatBubbleRenderer(NametagModule settings, RenderContext context) {
+    public ChatBubbleRenderer(NametagModule settings, CubeRenderer context) {
         this.fadedLayer = Pipeline.getTextSeeThrough(UiResources.BACKGROUND_TEXTURE);
         this.backgroundLayer = Pipeline.getGui(UiResources.BACKGROUND_TEXTURE);
         this.messagesByPlayer = new HashMap<>();

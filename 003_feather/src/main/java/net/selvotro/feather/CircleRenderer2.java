@@ -32,7 +32,7 @@ public class CircleRenderer2 {
     public ShaderProgramData getOrCreateTexture(class_2960 identifier) {
         return this.textureCache.computeIfAbsent(identifier, (id) -> {
             ShaderProgramData texture = new ShaderProgramData(this.textureManager.getLayout(this.allocator));
-            texture.setSampler(id);
+            texture.setSamplerLocation(id);
             return texture;
         });
     }

@@ -37,11 +37,11 @@ public class CircleRenderer3 implements EffectRenderer<ColoredPosition> {
         }
         // The border is drawn after the background, using borderWidth. Only SolidColor borders are
         // handled.
-        if (position.renderType.border != null) {
-            if (position.renderType.border instanceof SolidColor) {
-                this.ringRenderer.render(consumer, this.buffer, position, (SolidColor) position.renderType.border, position.renderType.borderWidth, time, partialTicks);
+        if (position.renderType.overlay != null) {
+            if (position.renderType.overlay instanceof SolidColor) {
+                this.ringRenderer.render(consumer, this.buffer, position, (SolidColor) position.renderType.overlay, position.renderType.opacity, time, partialTicks);
             } else {
-                Assert.fail("Not implemented for Circle Data border: " + position.renderType.border.getClass());
+                Assert.fail("Not implemented for Circle Data border: " + position.renderType.overlay.getClass());
             }
         }
     }

@@ -9,5 +9,5 @@ public interface CosmeticProvider {
 
     String getModelSlug();
 
-    MutableBox createRenderer(CosmeticContext context);
+    MutableBox createRenderer(MatrixStack context);
 }

@@ -51,13 +51,13 @@ public class CosmeticsModel extends GeoModel<AnimatableItem> implements Cosmetic
     }
 
     @Override
-    public MutableBox createRenderer(CosmeticContext context) {
+    public MutableBox createRenderer(MatrixStack context) {
 
         // Computes a bounding box rather than drawing: every transformed vertex of the root bones
         // and their children is added to it.
         final MutableBox bounds = MutableBox.createEmpty();
 
-        context.pushPose();
+        context.push();
         // Scaling by 16 undoes the /16 in BoneTransforms, e.g. a pivot of 8 becomes 0.5 and then 8
         // again.
         context.scale(16, 16, 16);
@@ -116,13 +116,13 @@ public class CosmeticsModel extends GeoModel<AnimatableItem> implements Cosmetic
         return rootBones;
     }
 
-    private void renderBone(CosmeticContext context, MutableBox bounds, GeoBone bone) {
-        context.pushPose();
+    private void renderBone(MatrixStack context, MutableBox bounds, GeoBone bone) {
+        context.push();
 
         BoneTransforms.applyBone(context, bone);
 
         for (GeoCube geoCube : bone.getCubes()) {
-            context.pushPose();
+            context.push();
 
             // the cube is not guaranteed to have all of its sides, so we need to find a valid side to start from
             GeoQuad quad = null;
@@ -142,17 +142,17 @@ public class CosmeticsModel extends GeoModel<AnimatableItem> implements Cosmetic
             BoneTransforms.applyCubeRotation(context, geoCube);
             BoneTransforms.revertCubePivot(context, geoCube);
 
-            this.renderQuad(context.lastPose(), bounds, quad);
-            this.renderQuad(context.lastPose(), bounds, quad2);
+            this.renderQuad(context.peek(), bounds, quad);
+            this.renderQuad(context.peek(), bounds, quad2);
 
-            context.popPose();
+            context.pop();
         }
 
         for (GeoBone childBone : bone.getChildBones()) {
             renderBone(context, bounds, childBone);
         }
 
-        context.popPose();
+        context.pop();
     }
 
     private void renderQuad(Matrix4f pose, MutableBox bounds, @Nullable GeoQuad quad) {
@@ -174,7 +174,7 @@ public class CosmeticsModel extends GeoModel<AnimatableItem> implements Cosmetic
          * Order matters: position, move to pivot, rotate, scale, undo pivot. Rotation and scale
          * therefore act about the pivot.
          */
-        static void applyBone(final CosmeticContext context, final GeoBone bone) {
+        static void applyBone(final MatrixStack context, final GeoBone bone) {
             applyPosition(context, bone);
             applyPivot(context, bone);
             applyRotation(context, bone);
@@ -182,7 +182,7 @@ public class CosmeticsModel extends GeoModel<AnimatableItem> implements Cosmetic
             revertPivot(context, bone);
         }
 
-        public static void applyPosition(CosmeticContext context, CoreGeoBone bone) {
+        public static void applyPosition(MatrixStack context, CoreGeoBone bone) {
             // X is negated, Y and Z are not.
             context.translate(
                     -bone.getPosX() / 16F,
@@ -194,40 +194,40 @@ public class CosmeticsModel extends GeoModel<AnimatableItem> implements Cosmetic
         /**
          * Applied Z, then Y, then X. Zero angles are skipped.
          */
-        public static void applyRotation(CosmeticContext context, CoreGeoBone bone) {
+        public static void applyRotation(MatrixStack context, CoreGeoBone bone) {
             if (bone.getRotZ() != 0) {
-                context.mulPose(class_7833.field_40718.rotation(bone.getRotZ()));
+                context.rotate2(class_7833.field_40718.rotation(bone.getRotZ()));
             }
             if (bone.getRotY() != 0) {
-                context.mulPose(class_7833.field_40716.rotation(bone.getRotY()));
+                context.rotate2(class_7833.field_40716.rotation(bone.getRotY()));
             }
             if (bone.getRotX() != 0) {
-                context.mulPose(class_7833.field_40714.rotation(bone.getRotX()));
+                context.rotate2(class_7833.field_40714.rotation(bone.getRotX()));
             }
         }
 
         /**
          * Same Z, Y, X order as the bone rotation.
          */
-        public static void applyCubeRotation(CosmeticContext context, GeoCube geoCube) {
-            context.mulPose(new Quaternionf().rotationXYZ(0, 0, (float) geoCube.rotation().method_10215()));
-            context.mulPose(new Quaternionf().rotationXYZ(0, (float) geoCube.rotation().method_10214(), 0));
-            context.mulPose(new Quaternionf().rotationXYZ((float) geoCube.rotation().method_10216(), 0, 0));
+        public static void applyCubeRotation(MatrixStack context, GeoCube geoCube) {
+            context.rotate2(new Quaternionf().rotationXYZ(0, 0, (float) geoCube.rotation().method_10215()));
+            context.rotate2(new Quaternionf().rotationXYZ(0, (float) geoCube.rotation().method_10214(), 0));
+            context.rotate2(new Quaternionf().rotationXYZ((float) geoCube.rotation().method_10216(), 0, 0));
         }
 
-        public static void applyScale(CosmeticContext context, CoreGeoBone bone) {
+        public static void applyScale(MatrixStack context, CoreGeoBone bone) {
             context.scale(bone.getScaleX(), bone.getScaleY(), bone.getScaleZ());
         }
 
-        public static void applyCubePivot(CosmeticContext context, GeoCube geoCube) {
-            context.translateDouble(
+        public static void applyCubePivot(MatrixStack context, GeoCube geoCube) {
+            context.translate2(
                     geoCube.pivot().method_10216() / 16.0,
                     geoCube.pivot().method_10214() / 16.0,
                     geoCube.pivot().method_10215() / 16.0
             );
         }
 
-        public static void applyPivot(CosmeticContext context, CoreGeoBone bone) {
+        public static void applyPivot(MatrixStack context, CoreGeoBone bone) {
             context.translate(
                     bone.getPivotX() / 16F,
                     bone.getPivotY() / 16F,
@@ -235,15 +235,15 @@ public class CosmeticsModel extends GeoModel<AnimatableItem> implements Cosmetic
             );
         }
 
-        public static void revertCubePivot(CosmeticContext context, GeoCube geoCube) {
-            context.translateDouble(
+        public static void revertCubePivot(MatrixStack context, GeoCube geoCube) {
+            context.translate2(
                     -geoCube.pivot().method_10216() / 16.0,
                     -geoCube.pivot().method_10214() / 16.0,
                     -geoCube.pivot().method_10215() / 16.0
             );
         }
 
-        public static void revertPivot(CosmeticContext context, CoreGeoBone bone) {
+        public static void revertPivot(MatrixStack context, CoreGeoBone bone) {
             context.translate(
                     -bone.getPivotX() / 16F,
                     -bone.getPivotY() / 16F,

@@ -215,7 +215,7 @@ public class CubeRenderer implements AutoCloseable, class_4597 {
     protected class_287 createBufferBuilder(ConsolidatableRenderType renderType, class_9799 buffer) {
         // The extension is skipped only while the builder is created outside level rendering. It
         // is switched back off right after.
-        IrisSupport.mixinBridge.setSkipExtension(!IrisSupport.mixinBridge.isRenderingLevel());
+        IrisSupport.MixinBridge.setSkipExtension(!IrisSupport.MixinBridge.isRenderingLevel());
 
         class_287 builder = new class_287(
                 buffer,
@@ -225,7 +225,7 @@ public class CubeRenderer implements AutoCloseable, class_4597 {
 
         // Replaces any builder still stored for this type.
         this.activeBuilders.put(renderType, builder);
-        IrisSupport.mixinBridge.setSkipExtension(false);
+        IrisSupport.MixinBridge.setSkipExtension(false);
 
         return builder;
     }
@@ -340,8 +340,8 @@ public class CubeRenderer implements AutoCloseable, class_4597 {
         }
 
         boolean irisRendering = IrisSupport.isIrisLoaded()
-                && IrisSupport.irisApi.isShaderPackInUse()
-                && IrisSupport.mixinBridge.isRenderingLevel();
+                && IrisSupport.IrisApi.isShaderPackInUse()
+                && IrisSupport.MixinBridge.isRenderingLevel();
         boolean optifineRendering = OptifineCompat.isOptifinePresent()
                 && OptifineCompat.areShadersLoaded()
                 && OptifineCompat.shadersHooks.isRenderingWorldMethod.invoke();
@@ -362,7 +362,7 @@ public class CubeRenderer implements AutoCloseable, class_4597 {
                 }
 
                 if (Feather.isDebugMessageOnFallibleRendering()) {
-                    FeatherLog.logger.errorFormatted("FMultiBufferSource: ", "renderPassScope(): implicit " +
+                    FeatherLog.FeatherLogger.errorFormatted("FMultiBufferSource: ", "renderPassScope(): implicit " +
                                     "render pass within world detected.\n" +
                                     "isWorld = {}\n" +
                                     "isIrisShaderWorldRendering = {}\n" +

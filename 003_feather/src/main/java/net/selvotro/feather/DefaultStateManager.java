@@ -186,8 +186,8 @@ public class DefaultStateManager implements StateManager {
     @Override
     public void restoreFramebufferBindings() {
         // Draw and read are restored separately because they may differ.
-        GlWrapper.bindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, this.savedDrawFramebuffer);
-        GlWrapper.bindFramebuffer(GL30.GL_READ_FRAMEBUFFER, this.savedReadFramebuffer);
+        GlState.bindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, this.savedDrawFramebuffer);
+        GlState.bindFramebuffer(GL30.GL_READ_FRAMEBUFFER, this.savedReadFramebuffer);
 
         // Mark as not saved so that later calls are aware.
         this.framebuffersSaved = false;

@@ -74,9 +74,9 @@ public abstract class EffectPipeline implements AutoCloseable {
 
         // Clamp sampling keeps edge texels from picking up the opposite side when filtering.
         if (linear) {
-            pipeline.getState().setSampler(SamplerDescriptor.LINEAR_CLAMP);
+            pipeline.getState().setSampler(SamplerDescriptor.LINEAR_CLAMP_TO_EDGE);
         } else {
-            pipeline.getState().setSampler(SamplerDescriptor.NEAREST_CLAMP);
+            pipeline.getState().setSampler(SamplerDescriptor.NEAREST_CLAMP_TO_EDGE);
         }
 
         CubeRenderer bufferSource = CubeRenderer.getInstance();

@@ -20,20 +20,20 @@ import org.jetbrains.annotations.NotNull;
 public class Feather {
 
     // Debug
-    private static final boolean testEnabled = DebugConfig.isEnabled("FEATHER_TEST");
-    private static final boolean developmentMode = DebugConfig.isEnabled("FEATHER_DEVELOPMENT_MODE");
-    private static final boolean imGuiEnabled = DebugConfig.isEnabled("FEATHER_ENABLE_IMGUI");
-    private static final boolean crashOnFallibleRendering = DebugConfig.isEnabled("FEATHER_ENABLE_CRASH_ON_FALLIBLE_RENDERING");
-    private static final boolean debugMessageOnFallibleRendering = DebugConfig.isEnabled("FEATHER_ENABLE_DEBUG_MESSAGE_ON_FALLIBLE_RENDERING");
-    private static final boolean profileVramUsage = DebugConfig.isEnabled("FEATHER_PROFILE_VRAM_USAGE");
-    private static final boolean debugEnabled = DebugConfig.isEnabled("FEATHER_DEBUG");
-    private static final boolean renderDocEnabled = DebugConfig.isEnabled("FEATHER_ENABLE_RENDERDOC");
-    private static final boolean nsightEnabled = DebugConfig.isEnabled("FEATHER_ENABLE_NSIGHT");
-    private static final boolean apiTraceEnabled = DebugConfig.isEnabled("FEATHER_ENABLE_APITRACE");
+    private static final boolean testEnabled = DebugConfig.getBoolean("FEATHER_TEST");
+    private static final boolean developmentMode = DebugConfig.getBoolean("FEATHER_DEVELOPMENT_MODE");
+    private static final boolean imGuiEnabled = DebugConfig.getBoolean("FEATHER_ENABLE_IMGUI");
+    private static final boolean crashOnFallibleRendering = DebugConfig.getBoolean("FEATHER_ENABLE_CRASH_ON_FALLIBLE_RENDERING");
+    private static final boolean debugMessageOnFallibleRendering = DebugConfig.getBoolean("FEATHER_ENABLE_DEBUG_MESSAGE_ON_FALLIBLE_RENDERING");
+    private static final boolean profileVramUsage = DebugConfig.getBoolean("FEATHER_PROFILE_VRAM_USAGE");
+    private static final boolean debugEnabled = DebugConfig.getBoolean("FEATHER_DEBUG");
+    private static final boolean renderDocEnabled = DebugConfig.getBoolean("FEATHER_ENABLE_RENDERDOC");
+    private static final boolean nsightEnabled = DebugConfig.getBoolean("FEATHER_ENABLE_NSIGHT");
+    private static final boolean apiTraceEnabled = DebugConfig.getBoolean("FEATHER_ENABLE_APITRACE");
     /**
      * The channel needs debug mode and is off when FE_CHANNEL_DISABLED is set.
      */
-    private static final boolean channelEnabled = debugEnabled && !DebugConfig.isEnabled("FE_CHANNEL_DISABLED");
+    private static final boolean channelEnabled = debugEnabled && !DebugConfig.getBoolean("FE_CHANNEL_DISABLED");
     /**
      * True when the class path contains idea_rt.jar. It is read once when the class loads.
      */

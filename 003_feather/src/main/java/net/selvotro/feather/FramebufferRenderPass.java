@@ -29,7 +29,7 @@ public class FramebufferRenderPass extends RenderPass {
 
         // Saved before binding so afterSubmissions returns to the previous framebuffer.
         DefaultStateManager.DEFAULT_INSTANCE.saveFramebufferBindings();
-        GlStateUtil.bindFramebuffer(GL_FRAMEBUFFER, framebuffer.getId());
+        GlStateUtil.bindFramebuffer(GL_FRAMEBUFFER, framebuffer.getHandle());
     }
 
     @Override
@@ -50,7 +50,7 @@ public class FramebufferRenderPass extends RenderPass {
         // up.
         if (GlCompatBridge.getInstance().getFramebufferBackend() instanceof FramebufferBackend) {
             defaultState.saveFramebufferBindings();
-            GlStateUtil.bindFramebuffer(GL_FRAMEBUFFER, framebuffer.getId());
+            GlStateUtil.bindFramebuffer(GL_FRAMEBUFFER, framebuffer.getHandle());
         }
 
         // Attaches only COLOR and DEPTH at level 0; other binding types are skipped.
@@ -58,12 +58,12 @@ public class FramebufferRenderPass extends RenderPass {
             if (binding.type == AttachmentType.COLOR) {
                 GlCompatBridge.getInstance()
                         .getFramebufferBackend()
-                        .bindTexture(noOp, framebuffer.getId(), FramebufferAttachment.COLOR0.getGlEnum(),
+                        .bindTexture(noOp, framebuffer.getHandle(), FramebufferAttachment.COLOR0.getGlEnum(),
                                 binding.view.glId, 0);
             } else if (binding.type == AttachmentType.DEPTH) {
                 GlCompatBridge.getInstance()
                         .getFramebufferBackend()
-                        .bindTexture(noOp, framebuffer.getId(), FramebufferAttachment.DEPTH.getGlEnum(),
+                        .bindTexture(noOp, framebuffer.getHandle(), FramebufferAttachment.DEPTH.getGlEnum(),
                                 binding.view.glId, 0);
             }
         }

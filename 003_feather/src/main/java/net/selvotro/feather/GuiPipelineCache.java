@@ -147,7 +147,7 @@ public class GuiPipelineCache {
      * otherwise returns true. For example, red, green and blue all true gives (true == true) !=
      * true, which is false, so it passes.
      */
-    private boolean checkColorWrite(ColorMask mask) {
+    private boolean checkColorWrite(ColorMaskState mask) {
         // Only some red/green/blue combinations can be expressed by the
         // pipeline's single color write flag; the others are rejected.
         if ((mask.red == mask.green) != mask.blue) {
@@ -157,7 +157,7 @@ public class GuiPipelineCache {
         return true;
     }
 
-    private boolean getDepthWrite(ColorMask mask) {
+    private boolean getDepthWrite(ColorMaskState mask) {
         return mask.alpha;
     }
 

@@ -45,7 +45,7 @@ public class HorseStat {
         return this.getStat(stats) != 0;
     }
 
-    public void appendStat(StringBuilder builder, HorseStatSource stats, HorseStatsModule.Settings settings, boolean spaced) {
+    public void appendStat(StringBuilder builder, HorseStatSource stats, HorseStatsModule.HorseStatsConfig settings, boolean spaced) {
         if (!this.hasStat(stats)) return;
         float stat = this.getStat(stats);
         builder.append(this.colorFor(stat, settings, spaced).toString)
@@ -57,7 +57,7 @@ public class HorseStat {
         }
     }
 
-    public static String describeStats(HorseStatSource stats, HorseStatsModule.Settings settings, boolean spaced) {
+    public static String describeStats(HorseStatSource stats, HorseStatsModule.HorseStatsConfig settings, boolean spaced) {
         StringBuilder text = new StringBuilder();
         for (int i = 0; i < HorseStat.ALL_STATS.size(); i++) {
             // Each stat is preceded by a space, or by a newline when spaced and not first; a
@@ -69,7 +69,7 @@ public class HorseStat {
         return text.toString();
     }
 
-    public TextColor colorFor(double stat, HorseStatsModule.Settings settings, boolean spaced) {
+    public TextColor colorFor(double stat, HorseStatsModule.HorseStatsConfig settings, boolean spaced) {
         if (!settings.colorHorseStats) return spaced ? TextColor.WHITE : TextColor.BLACK;
         // Good is tested before bad, so overlapping thresholds resolve to good. With colouring
         // off, spaced text is white and inline text black.
@@ -83,6 +83,6 @@ public class HorseStat {
     }
 
     public interface QualityGetter {
-        double getStatQuality(HorseStatsModule.Settings settings);
+        double getStatQuality(HorseStatsModule.HorseStatsConfig settings);
     }
 }

@@ -206,6 +206,16 @@ public abstract class HudModule2<C extends ModuleConfig> extends ModBase<C> impl
     }
 
     /**
+     * Drops every layout element after the first, e.g. split-off elements when their container
+     * is reset.
+     */
+    public void retainFirstElement() {
+        if (this.elements.size() > 1) {
+            this.elements.subList(1, this.elements.size()).clear();
+        }
+    }
+
+    /**
      * All layout elements of this module, whether offered or not.
      */
     public Iterable<AbstractLayoutElement> getChildren() {

@@ -50,7 +50,7 @@ public class ItemLightRenderer extends BaseRenderer {
 		// because at 1 the divisor is zero and an ArithmeticException is thrown.
 		class_2960 id = texture.getFrameTexture(texture.getFrameCount() / (frames.tileCount - 1));
 		ShaderProgramData layer = new ShaderProgramData(this.lightMapProvider.get().getLayout(vertexFormat));
-		layer.setSampler(id)
+		layer.setSamplerLocation(id)
 				.setMode(texture.getMode())
 				.setUniform("LightMapCoord", ColorUtil.lowHalf(light), ColorUtil.extractRed(light));
 		// Only inventory rendering sets the two lighting parameters; world rendering leaves them

@@ -215,7 +215,7 @@ public class LevelHead extends Module2 {
     }
 
     private LevelHeadText buildText(String level) {
-        HypixelModule.HypixelSettings settings = getSettings();
+        HypixelModule.HypixelConfig settings = getSettings();
 
         String prefix =
                 settings.levelHeadPrefixEnabled ? settings.levelHeadPrefixText.trim() + " " : "";

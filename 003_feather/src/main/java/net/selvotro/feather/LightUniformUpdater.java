@@ -23,12 +23,12 @@ public class LightUniformUpdater {
         final Vector3fc []lights=phaseInfo.lightDirections;
         // Light0_Direction uniform (vec3)
         if (shader.isUpdated(light0DirectionName)) {
-            shader.setUniformFloat3(light0DirectionName, lights[0].x(), lights[0].y(), lights[0].z());
+            shader.setVec3(light0DirectionName, lights[0].x(), lights[0].y(), lights[0].z());
         }
 
         // Light1_Direction uniform (vec3)
         if (shader.isUpdated(light1DirectionName)) {
-            shader.setUniformFloat3(light1DirectionName, lights[1].x(), lights[1].y(), lights[1].z());
+            shader.setVec3(light1DirectionName, lights[1].x(), lights[1].y(), lights[1].z());
         }
     }
 }

@@ -56,7 +56,7 @@ public class MainTargetCopycat {
         }
 
         depthTexture = GlTexture2D.createLegacy(
-                DefaultStateManager.INSTANCE,
+                DefaultStateManager.DEFAULT_INSTANCE,
                 TextureSamplers.NEAREST_CLAMP,
                 width,
                 height,
@@ -69,7 +69,7 @@ public class MainTargetCopycat {
         }
 
         // Saving and restoring leaves the game's framebuffer bindings unchanged after the attach.
-        DefaultStateManager.INSTANCE.saveFramebufferBindings();
+        DefaultStateManager.DEFAULT_INSTANCE.saveFramebufferBindings();
         GL11.glGetInteger(GL30.GL_DRAW_FRAMEBUFFER_BINDING);
         GL30.glBindFramebuffer(GL30.GL_FRAMEBUFFER, depthFramebuffer);
         GL32.glFramebufferTexture(
@@ -82,7 +82,7 @@ public class MainTargetCopycat {
         // incomplete.
         GL11.glDrawBuffer(GL11.GL_NONE);
         GL11.glReadBuffer(GL11.GL_NONE);
-        DefaultStateManager.INSTANCE.restoreFramebufferBindings();
+        DefaultStateManager.DEFAULT_INSTANCE.restoreFramebufferBindings();
     }
 
     public static boolean isInitialized() {
@@ -217,7 +217,7 @@ public class MainTargetCopycat {
          * Reattaches the target texture on each call. The bindings are restored afterwards.
          */
         private static void blitDepthTexture(int oldFbo, int depthTexture, int width, int height) {
-            DefaultStateManager.INSTANCE.saveFramebufferBindings();
+            DefaultStateManager.DEFAULT_INSTANCE.saveFramebufferBindings();
             GlStateUtil.bindFramebuffer(GL30.GL_READ_FRAMEBUFFER, oldFbo);
             GlStateUtil.bindFramebuffer(GL30.GL_DRAW_FRAMEBUFFER, MainTargetCopycat.depthFramebuffer);
             ARBFramebufferObject.glFramebufferTexture2D(GL30.GL_DRAW_FRAMEBUFFER, GL30.GL_DEPTH_ATTACHMENT, GL11.GL_TEXTURE_2D, depthTexture, 0);
@@ -225,7 +225,7 @@ public class MainTargetCopycat {
             GL11.glReadBuffer(GL11.GL_NONE);
             // GL requires NEAREST filtering for depth blits.
             ARBFramebufferObject.glBlitFramebuffer(0, 0, width, height, 0, 0, width, height, GL11.GL_DEPTH_BUFFER_BIT, GL11.GL_NEAREST);
-            DefaultStateManager.INSTANCE.restoreFramebufferBindings();
+            DefaultStateManager.DEFAULT_INSTANCE.restoreFramebufferBindings();
         }
     }
 }

@@ -7,7 +7,7 @@ import org.jetbrains.annotations.NotNull;
  * subclasses read settings there.
  */
 public abstract class Module2 {
-    private HypixelModule.HypixelSettings settings;
+    private HypixelModule.HypixelConfig settings;
 
     @NotNull
     protected final ServerDetector context;
@@ -45,11 +45,11 @@ public abstract class Module2 {
         return active;
     }
 
-    public void setSettings(HypixelModule.HypixelSettings settings) {
+    public void setSettings(HypixelModule.HypixelConfig settings) {
         this.settings = settings;
     }
 
-    public HypixelModule.HypixelSettings getSettings() {
+    public HypixelModule.HypixelConfig getSettings() {
         return settings;
     }
 

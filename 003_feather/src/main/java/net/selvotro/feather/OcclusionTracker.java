@@ -39,7 +39,7 @@ public class OcclusionTracker {
         // Bounds are rebuilt only when at least one of legacy, showNametag or enabled is set.
         if (!this.entry.legacy && !this.entry.showNametag && !this.entry.enabled) return;
 
-        this.bounds = getBoundingBox(new CosmeticContext(4, 2));
+        this.bounds = getBoundingBox(new MatrixStack(4, 2));
     }
 
     public Vector3f2 getCenter() {
@@ -65,7 +65,7 @@ public class OcclusionTracker {
         float halfSize = (float) this.height / 2.0f * 0.0625f;
         Vector3f2 center = this.getCenter();
 
-        CosmeticContext context = new CosmeticContext(4, 2);
+        MatrixStack context = new MatrixStack(4, 2);
 
         // Move along the z axis by the given offset
         context.translate(0.0f, 0.0f, zOffset);
@@ -74,9 +74,9 @@ public class OcclusionTracker {
         // corner position.
         context.scale(halfSize, halfSize, halfSize);
 
-        context.rotate(class_7833.field_40716.rotationDegrees(-this.entry.offsetX));
+        context.rotate2(class_7833.field_40716.rotationDegrees(-this.entry.offsetX));
 
-        context.rotate(class_7833.field_40714.rotationDegrees(this.entry.offsetY));
+        context.rotate2(class_7833.field_40714.rotationDegrees(this.entry.offsetY));
 
         // Move the center of the bounds to the origin
         context.translate(-center.x, -center.y, -center.z);
@@ -91,7 +91,7 @@ public class OcclusionTracker {
         Vector4f centerPoint = new Vector4f(center.x, center.y, center.z, 1.0f);
 
         // Center transformed by the context matrix
-        Vector4f contextPoint = Matrix4fExtension.transformVector4f(context.getMatrix(), centerPoint);
+        Vector4f contextPoint = Matrix4fExtension.transformVector4f(context.peek(), centerPoint);
 
         // Center projected with the current phase matrix
         Vector4f projected = Matrix4fExtension.transformVector4f(view, VectorMath.copy(contextPoint));
@@ -114,7 +114,7 @@ public class OcclusionTracker {
      * Tests all eight corners. The order does not change the result, since only the flag and the
      * minimum are kept.
      */
-    private void checkBoxCorners(CosmeticContext matrixStack, Matrix4f viewInverse, Vector4f contextPoint, Vector4f projected) {
+    private void checkBoxCorners(MatrixStack matrixStack, Matrix4f viewInverse, Vector4f contextPoint, Vector4f projected) {
         MutableBox box = this.getBoundingBox(matrixStack);
 
         Vector4f corner = new Vector4f();
@@ -183,7 +183,7 @@ public class OcclusionTracker {
         }
     }
 
-    private MutableBox getBoundingBox(CosmeticContext context) {
+    private MutableBox getBoundingBox(MatrixStack context) {
         // No renderer or no settings yields an empty box rather than null.
         PlayerRenderCallback playerCallback = CosmeticsRenderManager.INSTANCE.getRenderer(this.entry.hud);
 

@@ -53,14 +53,14 @@ public class PanoramaBackground extends class_751 {
       pipeline.getState().setSampler("u_Cubemap_NX", faceTextures[3]);
       pipeline.getState().setSampler("u_Cubemap_NY", faceTextures[4]);
       pipeline.getState().setSampler("u_Cubemap_PY", faceTextures[5]);
-      pipeline.getState().setSamplerDescriptor("u_Cubemap_PZ", SamplerDescriptor.LINEAR_MIPMAP_CLAMP);
-      pipeline.getState().setSamplerDescriptor("u_Cubemap_PX", SamplerDescriptor.LINEAR_MIPMAP_CLAMP);
-      pipeline.getState().setSamplerDescriptor("u_Cubemap_NZ", SamplerDescriptor.LINEAR_MIPMAP_CLAMP);
-      pipeline.getState().setSamplerDescriptor("u_Cubemap_NX", SamplerDescriptor.LINEAR_MIPMAP_CLAMP);
-      pipeline.getState().setSamplerDescriptor("u_Cubemap_NY", SamplerDescriptor.LINEAR_MIPMAP_CLAMP);
-      pipeline.getState().setSamplerDescriptor("u_Cubemap_PY", SamplerDescriptor.LINEAR_MIPMAP_CLAMP);
+      pipeline.getState().setSamplerDescriptor("u_Cubemap_PZ", SamplerDescriptor.LINEAR_MIPMAP_LINEAR_CLAMP_TO_EDGE);
+      pipeline.getState().setSamplerDescriptor("u_Cubemap_PX", SamplerDescriptor.LINEAR_MIPMAP_LINEAR_CLAMP_TO_EDGE);
+      pipeline.getState().setSamplerDescriptor("u_Cubemap_NZ", SamplerDescriptor.LINEAR_MIPMAP_LINEAR_CLAMP_TO_EDGE);
+      pipeline.getState().setSamplerDescriptor("u_Cubemap_NX", SamplerDescriptor.LINEAR_MIPMAP_LINEAR_CLAMP_TO_EDGE);
+      pipeline.getState().setSamplerDescriptor("u_Cubemap_NY", SamplerDescriptor.LINEAR_MIPMAP_LINEAR_CLAMP_TO_EDGE);
+      pipeline.getState().setSamplerDescriptor("u_Cubemap_PY", SamplerDescriptor.LINEAR_MIPMAP_LINEAR_CLAMP_TO_EDGE);
       // 85 × π / 180 ≈ 1.4835 radians.
-      pipeline.getState().setUniform("u_FOV", 1.4835298f); // 85 deg
+      pipeline.getState().setFloat("u_FOV", 1.4835298f); // 85 deg
 
       renderer = new CubeRenderer();
       renderer.register(pipeline);
@@ -78,10 +78,10 @@ public class PanoramaBackground extends class_751 {
       // Cast to float first so the division is not integer division.
       float aspect = (float) client.method_22683().method_4489() / client.method_22683().method_4506();
 
-      pipeline.getState().setUniform("u_Aspect", aspect);
-      pipeline.getState().setUniform("u_Pitch", (float) Math.toRadians(pitch));
-      pipeline.getState().setUniform("u_Yaw", (float) Math.toRadians(yaw));
-      pipeline.getState().setUniform("u_Alpha", alpha);
+      pipeline.getState().setFloat("u_Aspect", aspect);
+      pipeline.getState().setFloat("u_Pitch", (float) Math.toRadians(pitch));
+      pipeline.getState().setFloat("u_Yaw", (float) Math.toRadians(yaw));
+      pipeline.getState().setFloat("u_Alpha", alpha);
 
       // One quad covering -1 to +1 in x and y with texture coordinates 0 to 1.
       class_287 consumer = renderer.begin(pipeline);

@@ -40,8 +40,8 @@ public class PinRenderer {
         int buttonRight = buttonLeft + BUTTON_SIZE;
         int buttonTop = y + height - 8 + 2;
         int buttonBottom = buttonTop + BUTTON_SIZE;
-        int entryIndex = ServerListManager.getInstance().indexOfEntry(entry);
-        TextRange folder = ServerListManager.getInstance().getFolderAt(entryIndex);
+        int entryIndex = ServerListManager.getInstance().indexOfKey(entry);
+        IndexRange folder = ServerListManager.getInstance().getFolderAt(entryIndex);
         // True only when the mouse is inside the inclusive rectangle on both axes.
         if (!(!(mouseX >= (double)buttonLeft) || !(mouseX <= (double)buttonRight)) && !(!(mouseY >= (double)buttonTop) || !(mouseY <= (double)buttonBottom))) {
             if (folder == null) {
@@ -50,7 +50,7 @@ public class PinRenderer {
             } else if (folder.collapsed) {
                 // The filter is re-applied before rendering is refreshed, so the refresh sees the
                 // entries the deleted folder had hidden.
-                ServerListManager.getInstance().deleteFolder(folder);
+                ServerListManager.getInstance().removeFolder(folder);
                 ServerListManager.getInstance().applyFilter();
                 ServerListManager.getInstance().updateEntryRendering();
             } else {
@@ -71,8 +71,8 @@ public class PinRenderer {
         int buttonRight = buttonLeft + 8;
         int buttonTop = y + 8 - 4;
         int buttonBottom = buttonTop + 8;
-        int entryIndex = ServerListManager.getInstance().indexOfEntry(entry);
-        TextRange folder = ServerListManager.getInstance().getFolderAt(entryIndex);
+        int entryIndex = ServerListManager.getInstance().indexOfKey(entry);
+        IndexRange folder = ServerListManager.getInstance().getFolderAt(entryIndex);
         // Non-folder entries and entries past a folder's first one return false without being
         // hit-tested.
         if (folder == null || entryIndex != folder.beginIndex) {
@@ -90,7 +90,7 @@ public class PinRenderer {
      * overlap. Index begin+2 starts at x+68. Stops once the offset passes limit. Returns -1 when
      * no icon holds the mouse. This loop is not capped by the entry list size.
      */
-    public static int findHoveredIndex(int x, int y, int mouseX, int mouseY, int limit, int rowHeight, TextRange folder) {
+    public static int findHoveredIndex(int x, int y, int mouseX, int mouseY, int limit, int rowHeight, IndexRange folder) {
         for (int i = folder.beginIndex; i <= folder.endIndex; ++i) {
             int offset = (i - folder.beginIndex) * 34;
             if (offset > limit) break;
@@ -147,7 +147,7 @@ public class PinRenderer {
      * neighbouring rows meet. For example, height 32 gives centerY y+16, and a middle row's line
      * runs from y-2 to y+34.
      */
-    public static void renderFolderLines(int x, int y, int width, int height, TextRange range, int entryIndex) {
+    public static void renderFolderLines(int x, int y, int width, int height, IndexRange range, int entryIndex) {
         RenderMatrices.pushStack();
         boolean drawPin = range.beginIndex == entryIndex || range.endIndex == entryIndex;
         int pinHeight = height + 4;
@@ -197,7 +197,7 @@ public class PinRenderer {
      * highlight on that one. Both loops stop at entries.size(), so an endIndex past the list never
      * throws.
      */
-    public static void renderEntries(int x, int y, int mouseX, int mouseY, int maxX, int rowHeight, TextRange folder, boolean hoverEnabled) {
+    public static void renderEntries(int x, int y, int mouseX, int mouseY, int maxX, int rowHeight, IndexRange folder, boolean hoverEnabled) {
         List<SequencedRequest> entries = ServerListManager.getInstance().getEntries();
         int hoveredIndex = -1;
         if (hoverEnabled) {

@@ -33,7 +33,7 @@ public class Pipeline implements ConsolidatableRenderType {
         this.pipeline = pipelineBuilder.build();
 
         // Uniform state takes the layout the manager reports for this pipeline's shader.
-        final var layout = managerProvider.get().getLayout(this.pipeline.shader);
+        final var layout = managerProvider.get().getLayout(this.pipeline.shaderProgramDesc);
         state = new ShaderProgramData(layout);
     }
 
@@ -42,7 +42,7 @@ public class Pipeline implements ConsolidatableRenderType {
         this.basePipeline = pipeline.toBuilder();
         this.pipeline = pipeline;
 
-        final var layout = managerProvider.get().getLayout(this.pipeline.shader);
+        final var layout = managerProvider.get().getLayout(this.pipeline.shaderProgramDesc);
         state = new ShaderProgramData(layout);
     }
 
@@ -154,7 +154,7 @@ public class Pipeline implements ConsolidatableRenderType {
 
     @Override
     public VertexFormat feather$format() {
-        return this.pipeline.shader.getVertexFormat();
+        return this.pipeline.shaderProgramDesc.getFormat();
     }
 
     @Override

@@ -45,14 +45,14 @@ public class RealisticCloakRenderer extends BaseRenderer {
       class_2960 texture = atlas.getFrameTexture(atlas.getFrameCount() / (grid.tilesPerTexture - 1));
 
       ShaderProgramData data = new ShaderProgramData(cloakProvider.get().getLayout(pipeline));
-      data.setSampler(texture)
+      data.setSamplerLocation(texture)
               .setSamplerProvider(atlas.getMode())
               .setUniformInt2("LightMapCoord", ColorUtil.lowHalf(packedColor), ColorUtil.extractRed(packedColor));
 
       // Light directions are only set for the UI-end path, never for the batched world path.
       if(isliquidcontours) {
-         data.setUniformVector3(LightUniformUpdater.light0DirectionName, LightUniformUpdater.light0Direction);
-         data.setUniformVector3(LightUniformUpdater.light1DirectionName, LightUniformUpdater.light1Direction);
+         data.setVec3(LightUniformUpdater.light0DirectionName, LightUniformUpdater.light0Direction);
+         data.setVec3(LightUniformUpdater.light1DirectionName, LightUniformUpdater.light1Direction);
       }
 
       RenderQueue queue = GuiceServices.getInstance(RenderQueue.class);

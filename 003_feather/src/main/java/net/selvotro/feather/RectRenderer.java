@@ -46,10 +46,10 @@ public class RectRenderer {
         vertices.colorPacked(-1);
         // The corner order is (x, y+h), (x+w, y+h), (x+w, y), (x, y), the same as in
         // writeRectVertices.
-        vertices.position(quad.pose, quad.x, quad.y + quad.height, quad.z).texture(slot.getMinU(), slot.getMaxV()).finish(bb);
-        vertices.position(quad.pose, quad.x + quad.width, quad.y + quad.height, quad.z).texture(slot.getMaxU(), slot.getMaxV()).finish(bb);
-        vertices.position(quad.pose, quad.x + quad.width, quad.y, quad.z).texture(slot.getMaxU(), slot.getMinV()).finish(bb);
-        vertices.position(quad.pose, quad.x, quad.y, quad.z).texture(slot.getMinU(), slot.getMinV()).finish(bb);
+        vertices.position(quad.transform, quad.x, quad.y + quad.height, quad.z).texture(slot.getMinU(), slot.getMaxV()).finish(bb);
+        vertices.position(quad.transform, quad.x + quad.width, quad.y + quad.height, quad.z).texture(slot.getMaxU(), slot.getMaxV()).finish(bb);
+        vertices.position(quad.transform, quad.x + quad.width, quad.y, quad.z).texture(slot.getMaxU(), slot.getMinV()).finish(bb);
+        vertices.position(quad.transform, quad.x, quad.y, quad.z).texture(slot.getMinU(), slot.getMinV()).finish(bb);
         var tb = getTexture(slot.getIdentifier());
         var command = new BufferedDrawCommand(pipeline, tb, bb, capacity, baseZindex);
         submitter.submit(command);
@@ -61,10 +61,10 @@ public class RectRenderer {
         vertices.colorPacked(color);
         // u1 and v1 are added to u0 and v0, so they are extents, not end coordinates. For example,
         // u0 0.25 with u1 0.5 puts the right edge at 0.75.
-        vertices.position(quad.pose, quad.x, quad.y + quad.height, quad.z).texture(slot.u0, slot.v0 + slot.v1).finish(bb);
-        vertices.position(quad.pose, quad.x + quad.width, quad.y + quad.height, quad.z).texture(slot.u0 + slot.u1, slot.v0 + slot.v1).finish(bb);
-        vertices.position(quad.pose, quad.x + quad.width, quad.y, quad.z).texture(slot.u0 + slot.u1, slot.v0).finish(bb);
-        vertices.position(quad.pose, quad.x, quad.y, quad.z).texture(slot.u0, slot.v0).finish(bb);
+        vertices.position(quad.transform, quad.x, quad.y + quad.height, quad.z).texture(slot.u0, slot.v0 + slot.v1).finish(bb);
+        vertices.position(quad.transform, quad.x + quad.width, quad.y + quad.height, quad.z).texture(slot.u0 + slot.u1, slot.v0 + slot.v1).finish(bb);
+        vertices.position(quad.transform, quad.x + quad.width, quad.y, quad.z).texture(slot.u0 + slot.u1, slot.v0).finish(bb);
+        vertices.position(quad.transform, quad.x, quad.y, quad.z).texture(slot.u0, slot.v0).finish(bb);
     }
 
     /**
@@ -74,7 +74,7 @@ public class RectRenderer {
     public ShaderProgramData getTexture(class_2960 texture) {
         return textures.computeIfAbsent(texture, texture2 -> {
             var data = new ShaderProgramData(textureFactory.getLayout(bufferPool));
-            data.setSampler(texture);
+            data.setSamplerLocation(texture);
             return data;
         });
     }

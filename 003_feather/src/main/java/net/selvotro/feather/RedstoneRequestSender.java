@@ -143,7 +143,7 @@ public class RedstoneRequestSender extends PacketSenderBase {
 
             int idx = 0;
             for (UUID uuid : batch) {
-                dataListBuilder.set(idx++, new Data.Reader(UuidUtil.toBytes(uuid)));
+                dataListBuilder.set(idx++, new Data.Reader(UuidConverter.toBytes(uuid)));
             }
 
             this.sendMessage(messageBuilder);
@@ -179,7 +179,7 @@ public class RedstoneRequestSender extends PacketSenderBase {
             for (int j = 0; j < batch.size(); j++) {
                 UUID uuid = batch.get(j);
 
-                dataListBuilder.set(j, new Data.Reader(UuidUtil.toBytes(uuid)));
+                dataListBuilder.set(j, new Data.Reader(UuidConverter.toBytes(uuid)));
             }
 
             this.sendMessage(messageBuilder);
@@ -208,7 +208,7 @@ public class RedstoneRequestSender extends PacketSenderBase {
 
         this.initPacket(messageBuilder)
                 .initAddUuid()
-                .setUuid(UuidUtil.toBytes(uuid));
+                .setUuid(UuidConverter.toBytes(uuid));
 
         this.sendMessage(messageBuilder);
     }
@@ -218,7 +218,7 @@ public class RedstoneRequestSender extends PacketSenderBase {
 
         this.initPacket(messageBuilder)
                 .initRemoveUuid()
-                .setUuid(UuidUtil.toBytes(uuid));
+                .setUuid(UuidConverter.toBytes(uuid));
 
         this.sendMessage(messageBuilder);
     }
@@ -250,7 +250,7 @@ public class RedstoneRequestSender extends PacketSenderBase {
         this.initPacket(messageBuilder)
                 .initReset()
                 .getTarget()
-                .setUuid(UuidUtil.toBytes(uuid));
+                .setUuid(UuidConverter.toBytes(uuid));
 
         this.sendMessage(messageBuilder);
     }

@@ -9,17 +9,17 @@ import org.jetbrains.annotations.Nullable;
  * adds alpha blending, and ALTERNATE always passes depth without writing it.
  */
 public class RenderLayer {
-    public static final RenderLayer PLAIN = new RenderLayer(DepthState.LESS_OR_EQUAL_WRITE, null, ColorMask.ALL);
-    public static final RenderLayer WITH_CATEGORY = new RenderLayer(DepthState.LESS_OR_EQUAL_WRITE, BlendState.ALPHA_BLEND, ColorMask.ALL);
-    public static final RenderLayer ALTERNATE = new RenderLayer(DepthState.ALWAYS_NO_WRITE, BlendState.ALPHA_BLEND, ColorMask.ALL);
+    public static final RenderLayer PLAIN = new RenderLayer(DepthState.OTHER_COMPARE_WRITE, null, ColorMaskState.ALL);
+    public static final RenderLayer WITH_CATEGORY = new RenderLayer(DepthState.OTHER_COMPARE_WRITE, BlendState.ALPHA_BLEND, ColorMaskState.ALL);
+    public static final RenderLayer ALTERNATE = new RenderLayer(DepthState.ALWAYS_READ_ONLY, BlendState.ALPHA_BLEND, ColorMaskState.ALL);
 
     public final DepthState kind;
     public final @Nullable BlendState category;
-    public final ColorMask mode;
+    public final ColorMaskState mode;
 
     public final int hash;
 
-    public RenderLayer(DepthState kind, @Nullable BlendState category, ColorMask mode) {
+    public RenderLayer(DepthState kind, @Nullable BlendState category, ColorMaskState mode) {
         this.kind = kind;
         this.category = category;
         this.mode = mode;

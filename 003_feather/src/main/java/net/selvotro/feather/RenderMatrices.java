@@ -356,14 +356,14 @@ public final class RenderMatrices {
         }
 
         public static class MatrixEmulator {
-            protected static final CosmeticContext modelViewStack = null;
-            protected static final CosmeticContext projectionStack = null;
+            protected static final MatrixStack modelViewStack = null;
+            protected static final MatrixStack projectionStack = null;
 
             private static FloatBuffer matrixBuffer;
 
             /// Points towards the current stack
             @Nullable
-            protected static CosmeticContext currentStack = modelViewStack;
+            protected static MatrixStack currentStack = modelViewStack;
             private static MatrixMode currentMode = MatrixMode.MODEL_VIEW;
 
             public enum MatrixMode {
@@ -425,7 +425,7 @@ public final class RenderMatrices {
                 readMatrix(additionalMatrix, matrix);
                 // JOML's mul post-multiplies (current times argument), which matches GL's
                 // glMultMatrix order.
-                currentStack.getMatrix().mul(additionalMatrix);
+                currentStack.peek().mul(additionalMatrix);
                 onMatrixChanged();
             }
 
@@ -437,13 +437,13 @@ public final class RenderMatrices {
                 }
                 var additionalMatrix = new Matrix4f();
                 additionalMatrix.set(matrix);
-                currentStack.getMatrix().mul(additionalMatrix);
+                currentStack.peek().mul(additionalMatrix);
                 onMatrixChanged();
             }
 
             public static void loadIdentity() {
                 if (currentStack == null) return;
-                currentStack.getMatrix().identity();
+                currentStack.peek().identity();
                 onMatrixChanged();
             }
 
@@ -453,44 +453,44 @@ public final class RenderMatrices {
                     FeatherLog.FeatherLogger.error("Graphics::glLoadMatrixd", "Not enough remaining elements");
                     return;
                 }
-                readMatrix(currentStack.getMatrix(), matrix);
+                readMatrix(currentStack.peek(), matrix);
                 onMatrixChanged();
             }
 
             public static void loadMatrix(FloatBuffer matrix) {
                 if (currentStack == null) return;
-                currentStack.getMatrix().set(matrix);
+                currentStack.peek().set(matrix);
                 onMatrixChanged();
             }
 
             public static void ortho3(float left, float right, float bottom, float top, float near, float far) {
                 if (currentStack == null) return;
-                currentStack.getMatrix().ortho(left, right, bottom, top, near, far);
+                currentStack.peek().ortho(left, right, bottom, top, near, far);
                 onMatrixChanged();
             }
 
             public static void frustum2(float left, float right, float bottom, float top, float zNear, float zFar) {
                 if (currentStack == null) return;
-                currentStack.getMatrix().frustum(left, right, bottom, top, zNear, zFar);
+                currentStack.peek().frustum(left, right, bottom, top, zNear, zFar);
                 onMatrixChanged();
             }
 
             public static void translate3(float x, float y, float z) {
                 if (currentStack == null) return;
-                currentStack.getMatrix().translate(x, y, z);
+                currentStack.peek().translate(x, y, z);
                 onMatrixChanged();
             }
 
             public static void scale3(float x, float y, float z) {
                 if (currentStack == null) return;
-                currentStack.getMatrix().scale(x, y, z);
+                currentStack.peek().scale(x, y, z);
                 onMatrixChanged();
             }
 
             public static void rotate3(float angle, float x, float y, float z) {
                 if (currentStack == null) return;
                 // The angle is taken in degrees and converted, because JOML expects radians.
-                currentStack.getMatrix().rotate((float) Math.toRadians(angle), x, y, z);
+                currentStack.peek().rotate((float) Math.toRadians(angle), x, y, z);
                 onMatrixChanged();
             }
 

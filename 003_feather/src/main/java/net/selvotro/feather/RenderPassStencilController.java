@@ -32,7 +32,7 @@ public class RenderPassStencilController {
             // Raised around the bind so isStencilAllowed reports false meanwhile; the finally
             // lowers it even if the bind throws.
             bindingFramebuffer = true;
-            GlWrapper.bindFramebuffer(GL30.GL_FRAMEBUFFER, maybeFrame.getFramebufferId());
+            GlState.bindFramebuffer(GL30.GL_FRAMEBUFFER, maybeFrame.getFramebufferId());
         } finally {
             bindingFramebuffer = false;
         }
@@ -58,13 +58,13 @@ public class RenderPassStencilController {
         if (clearStates.isFloatColorSet()) {
             mask |= GL11.GL_COLOR_BUFFER_BIT;
             float[] colorRGBA = clearStates.getFloatColor();
-            GlWrapper.clearColor(colorRGBA[0], colorRGBA[1], colorRGBA[2], colorRGBA[3]);
+            GlState.clearColor(colorRGBA[0], colorRGBA[1], colorRGBA[2], colorRGBA[3]);
         }
         // Handle depthClear.
         if (clearStates.isFloatColorEnabled()) {
             // 0x100 is GL_DEPTH_BUFFER_BIT.
             mask |= 0x100;
-            GlWrapper.clearDepth(clearStates.getDepth());
+            GlState.clearDepth(clearStates.getDepth());
         }
 
         // Handle stencilClear.
@@ -73,7 +73,7 @@ public class RenderPassStencilController {
             // is opened to 0xFF before clearing.
             mask |= 0x400;
             GL11.glStencilMask(0xFF);
-            GlWrapper.clearStencil(clearStates.getStencil());
+            GlState.clearStencil(clearStates.getStencil());
         }
 
         // Perform clear if any flags were set.

@@ -69,14 +69,14 @@ public class RenderPipeline2 {
     }
 
     /**
-     * Mutable builder. Defaults are the position-tex-normal format, DepthState.ALWAYS_NO_WRITE and
+     * Mutable builder. Defaults are the position-tex-normal format, DepthState.ALWAYS_READ_ONLY and
      * no shader, so build() throws until setShader() supplies one.
      */
     public static class RenderPipelineBuilder implements Cloneable {
         private VertexFormatHolder renderMode = VertexFormats.FormatHolders.positionTexNormalFormatHolder;
         private ShaderProgramKey shader;
         private PolygonState.Builder rasterizationBuilder;
-        private DepthState depthState = DepthState.ALWAYS_NO_WRITE;
+        private DepthState depthState = DepthState.ALWAYS_READ_ONLY;
         @Nullable private StencilState vertexFormat;
         private BlendMaskState.Builder colorBlendBuilder;
 
@@ -185,7 +185,7 @@ public class RenderPipeline2 {
          * Back to the builder's default: no depth writes, compare ALWAYS.
          */
         public RenderPipelineBuilder resetDepthState() {
-            this.depthState = DepthState.ALWAYS_NO_WRITE;
+            this.depthState = DepthState.ALWAYS_READ_ONLY;
             return this;
         }
 
@@ -228,13 +228,13 @@ public class RenderPipeline2 {
             return this.setBlendFunctions(BlendFactor.SRC_ALPHA, BlendFactor.ONE_MINUS_SRC_ALPHA, BlendFactor.ONE, BlendFactor.ZERO);
         }
 
-        public RenderPipelineBuilder setColorMask(ColorMask colorMask) {
+        public RenderPipelineBuilder setColorMask(ColorMaskState colorMask) {
             this.colorBlendBuilder.setColorMask(colorMask);
             return this;
         }
 
         public RenderPipelineBuilder setColorMask(boolean red, boolean green, boolean blue, boolean alpha) {
-            this.colorBlendBuilder.setColorMask(new ColorMask(red, green, blue, alpha));
+            this.colorBlendBuilder.setColorMask(new ColorMaskState(red, green, blue, alpha));
             return this;
         }
     }

@@ -158,9 +158,9 @@ public class Renderer implements LocalService {
          int overlayStackCount = itemData.stack.method_7947();
          if(overlayStackCount > 1) {
             String text = String.valueOf(overlayStackCount);
-            int stringWidth = TextRenderHelper.getWidth(text);
+            int stringWidth = TextRenderHelper.getTextWidth(text);
             RenderMatrices.pushStack();
-            RenderMatrices.translate(0.0F, 0.0F, itemData.scale);
+            RenderMatrices.translate2(0.0F, 0.0F, itemData.scale);
             // Right-aligns the count: a 6-wide string starts at itemX + 11.
             this.elementSink.submitForLayer(depth, new Placement(PlaceholderKeys.DEFAULT, new Matrix4f(RenderMatrices.currentModelMatrix()), itemData.itemX + 19.0F - 2.0F - stringWidth, itemData.itemY + 6.0F + 3.0F, FormattedText.plain(text), TextureFactory.ofColor(-1)));
             RenderMatrices.popStack();
@@ -223,9 +223,9 @@ public class Renderer implements LocalService {
    private void dispatchElement(PlacedElement element) {
       // Only z = 0 is drawn.
       if(element.z != 0.0F) {
-         Assert.unsupported("Non-zero z values are not supported");
+         Assert.fail("Non-zero z values are not supported");
       } else {
-         if(element.state.cornerRadius != null) {
+         if(element.state.shadow != null) {
             this.renderRoundRect(element);
          } else {
             this.renderBrushes(element);
@@ -242,7 +242,7 @@ public class Renderer implements LocalService {
 
       if(element.state.background instanceof PairKey ntin) {
          this.pendingBatches.clear();
-         this.roundRectRenderer.splitIntoRects(this.pendingBatches, element, ntin, roundRectRenderer.resolveRadii(element.state.cornerRadius, element.height));
+         this.roundRectRenderer.splitIntoRects(this.pendingBatches, element, ntin, roundRectRenderer.resolveRadii(element.state.shadow, element.height));
          for(PlacedElement split : this.pendingBatches) {
             this.renderBrushes(split);
          }
@@ -254,7 +254,7 @@ public class Renderer implements LocalService {
          // PairKey.
          PairKey nin = new PairKey(RoundRectRenderer.defaultTexture, ss.color);
          this.pendingBatches.clear();
-         this.roundRectRenderer.splitIntoRects(this.pendingBatches, element, nin, roundRectRenderer.resolveRadii(element.state.cornerRadius, element.height));
+         this.roundRectRenderer.splitIntoRects(this.pendingBatches, element, nin, roundRectRenderer.resolveRadii(element.state.shadow, element.height));
          for(PlacedElement split2 : this.pendingBatches) {
             this.renderBrushes(split2);
          }
@@ -279,14 +279,14 @@ public class Renderer implements LocalService {
          Assert.fail("Unsupported background brush type: {}", element.state.background.getClass().getName());
       }
 
-      if(element.state.border == null) {
+      if(element.state.overlay == null) {
          return;
       }
-      if(element.state.border instanceof SolidColor ss2) {
+      if(element.state.overlay instanceof SolidColor ss2) {
          // Truncated to int, never below 1: 0.5 becomes 1 and 2.7 becomes 2.
-         this.renderBorder(element, ss2, Math.max((int) element.state.borderWidth, 1));
+         this.renderBorder(element, ss2, Math.max((int) element.state.opacity, 1));
       } else {
-         Assert.fail("Unsupported border brush type: {}", element.state.border.getClass().getName());
+         Assert.fail("Unsupported border brush type: {}", element.state.overlay.getClass().getName());
       }
    }
 

@@ -56,7 +56,7 @@ public class ServerEntryOverlays {
     // The profiler group is popped in finally, so the early returns still leave the profiler stack
     // balanced.
     try {
-      TextRange folder = ServerListManager.getInstance().getFolderFor(entry);
+      IndexRange folder = ServerListManager.getInstance().getFolder(entry);
       if (folder == null) return false;
       if (!folder.collapsed) return false;
 
@@ -167,8 +167,8 @@ public class ServerEntryOverlays {
     // Both the pins feature and the pin button must be enabled.
     if (!formatSettings.pinsEnabled || !formatSettings.pinButtonEnabled) return;
 
-    int entryIndex = ServerListManager.getInstance().indexOfEntry(entry);
-    TextRange folder = ServerListManager.getInstance().getFolderAt(entryIndex);
+    int entryIndex = ServerListManager.getInstance().indexOfKey(entry);
+    IndexRange folder = ServerListManager.getInstance().getFolderAt(entryIndex);
 
     boolean hasFolder = folder != null;
     boolean isHovering = class_310.method_1551().field_1690.method_42446().method_41753() || isSelecting;

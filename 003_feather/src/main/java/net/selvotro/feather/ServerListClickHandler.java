@@ -35,7 +35,7 @@ public class ServerListClickHandler {
         ServerListManager manager = ServerListManager.getInstance();
         CoreModule.CoreSettings config = CONFIG.getValue().getConfig();
         if (config.serverFolders) {
-            TextRange folder = manager.getFolderFor(entry);
+            IndexRange folder = manager.getFolder(entry);
             if (folder != null && folder.collapsed) {
                 return;
             }
@@ -144,7 +144,7 @@ public class ServerListClickHandler {
             return false;
         }
         ServerEntryWidget.dragging = true;
-        ServerEntryWidget.dragIndex = ServerListManager.getInstance().indexOfEntry(instance);
+        ServerEntryWidget.dragIndex = ServerListManager.getInstance().indexOfKey(instance);
         double scaledMouseX = MouseHelper.getScaledMouseX();
         double scaledMouseY = MouseHelper.getScaledMouseY();
         ServerEntryWidget.offsetX = scaledMouseX - instance1.lastX;
@@ -153,7 +153,7 @@ public class ServerListClickHandler {
         if (!module.getConfig().serverFolders) {
             return false;
         }
-        TextRange itemFolder = ServerListManager.getInstance().getFolderAt(ServerEntryWidget.dragIndex);
+        IndexRange itemFolder = ServerListManager.getInstance().getFolderAt(ServerEntryWidget.dragIndex);
         if (itemFolder == null || !itemFolder.collapsed) {
             return false;
         }
@@ -187,7 +187,7 @@ public class ServerListClickHandler {
     public static boolean isDragged(class_4267.class_4270 entry) {
         ServerListManager serverListManager = ServerListManager.getInstance();
         // The bounds check keeps a stale index from matching after the list shrinks.
-        return ServerEntryWidget.dragging && ServerEntryWidget.dragIndex > -1 && ServerEntryWidget.dragIndex < serverListManager.getEntries().size() && ServerEntryWidget.dragIndex == serverListManager.indexOfEntry(entry);
+        return ServerEntryWidget.dragging && ServerEntryWidget.dragIndex > -1 && ServerEntryWidget.dragIndex < serverListManager.getEntries().size() && ServerEntryWidget.dragIndex == serverListManager.indexOfKey(entry);
     }
 
     /**
@@ -196,7 +196,7 @@ public class ServerListClickHandler {
      */
     public static void handleMouseOver(class_4267.class_4270 instance, double mouseX, double mouseY, MouseOverCheck mouseOverCheck) {
         ServerListManager serverListManager = ServerListManager.getInstance();
-        int entryIndex = serverListManager.indexOfEntry(instance);
+        int entryIndex = serverListManager.indexOfKey(instance);
         if (entryIndex == -1) {
             return;
         }

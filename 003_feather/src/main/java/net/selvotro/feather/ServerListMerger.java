@@ -22,23 +22,23 @@ public class ServerListMerger {
     Set<Object> oldKeys = new HashSet<>();
 
     for(class_642 newServer : newServers) {
-      newKeys.add(ServerListManager.serverKey(newServer));
+      newKeys.add(ServerListManager.entryKey(newServer));
     }
 
     for(class_642 oldServer : oldServers) {
-      oldKeys.add(ServerListManager.serverKey(oldServer));
+      oldKeys.add(ServerListManager.entryKey(oldServer));
     }
 
     servers.clear();
 
     for(class_642 newServer : newServers) {
-      if (oldKeys.contains(ServerListManager.serverKey(newServer))) {
+      if (oldKeys.contains(ServerListManager.entryKey(newServer))) {
         servers.add(newServer);
       }
     }
 
     for(class_642 oldServer : oldServers) {
-      if (!newKeys.contains(ServerListManager.serverKey(oldServer))) {
+      if (!newKeys.contains(ServerListManager.entryKey(oldServer))) {
         servers.add(oldServer);
       }
     }

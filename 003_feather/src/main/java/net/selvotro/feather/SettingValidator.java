@@ -41,7 +41,7 @@ public class SettingValidator<T> {
         } else if (constraints.getConverter() != null) {
             int number = (int) value;
 
-            if (number > constraints.getConverter().getMax() || number < constraints.getConverter().getMin()) {
+            if (number > constraints.getConverter().max() || number < constraints.getConverter().min()) {
                 return false;
             }
 

@@ -29,7 +29,7 @@ public class ShaderLayoutManager {
    }
 
    public ShaderProgramLayout getLayout(RenderPipeline3 pipeline) {
-      return this.getLayout(pipeline.shader);
+      return this.getLayout(pipeline.shaderProgramDesc);
    }
 
    public ShaderProgramLayout getLayout(ShaderProgramKey key) {

@@ -58,13 +58,13 @@ public class TerrainMesh implements AutoCloseable {
      * Returns the box around every vertex position after the given matrix is applied. An empty
      * vertex list returns the box from createEmpty unchanged.
      */
-    public MutableBox buildMesh(CosmeticContext matrices) {
+    public MutableBox buildMesh(MatrixStack matrices) {
         MutableBox bounds = MutableBox.createEmpty();
 
         for(Vertex vertex : this.vertices) {
             // w is 1 so that the translation part of the matrix also moves each position.
             this.tempVector4f.set(vertex.pause, vertex.black, vertex.blue, 1.0F);
-            MatrixUtils.MatrixAccessors.transformVector4f(matrices.getMatrix(), this.tempVector4f);
+            MatrixUtils.MatrixAccessors.transformVector4f(matrices.peek(), this.tempVector4f);
             bounds.includePoint(this.tempVector4f.x(), this.tempVector4f.y(), this.tempVector4f.z());
         }
         return bounds;

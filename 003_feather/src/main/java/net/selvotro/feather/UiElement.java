@@ -363,7 +363,7 @@ public class UiElement {
      * use a tinted texture region when they have a texture, and a flat colour otherwise.
      */
     private ShapeStyle buildRenderState() {
-        ShapeStyleBuilder builder = ShapeStyleBuilder.defaults();
+        ShapeStyle.ShapeStyleBuilder builder = ShapeStyle.ShapeStyleBuilder.defaults();
 
         if (background instanceof HudPanelBackground) {
             builder

@@ -42,7 +42,7 @@ public class UiFramebufferRenderPass extends RenderPass {
         // Saved here so afterSubmissions can restore the bindings that were active before the
         // pass.
         DefaultStateManager.DEFAULT_INSTANCE.saveFramebufferBindings();
-        GlStateUtil.bindFramebuffer(GL_FRAMEBUFFER, framebuffer.getId());
+        GlStateUtil.bindFramebuffer(GL_FRAMEBUFFER, framebuffer.getHandle());
     }
 
     @Override
@@ -72,7 +72,7 @@ public class UiFramebufferRenderPass extends RenderPass {
         // restore below uses the same condition, so saves and restores stay paired.
         if (GlCompatBridge.getInstance().getFramebufferBackend() instanceof FramebufferBackend) {
             defaultState.saveFramebufferBindings();
-            GlStateUtil.bindFramebuffer(GL_FRAMEBUFFER, framebuffer.getId());
+            GlStateUtil.bindFramebuffer(GL_FRAMEBUFFER, framebuffer.getHandle());
         }
 
         // Only COLOR and DEPTH bindings are attached, at mip level 0; other types are ignored.
@@ -80,12 +80,12 @@ public class UiFramebufferRenderPass extends RenderPass {
             if (binding.type == AttachmentType.COLOR) {
                 GlCompatBridge.getInstance()
                         .getFramebufferBackend()
-                        .bindTexture(noOp, framebuffer.getId(), FramebufferAttachment.COLOR0.getGlEnum(),
+                        .bindTexture(noOp, framebuffer.getHandle(), FramebufferAttachment.COLOR0.getGlEnum(),
                                 binding.view.glId, 0);
             } else if (binding.type == AttachmentType.DEPTH) {
                 GlCompatBridge.getInstance()
                         .getFramebufferBackend()
-                        .bindTexture(noOp, framebuffer.getId(), FramebufferAttachment.DEPTH.getGlEnum(),
+                        .bindTexture(noOp, framebuffer.getHandle(), FramebufferAttachment.DEPTH.getGlEnum(),
                                 binding.view.glId, 0);
             }
         }

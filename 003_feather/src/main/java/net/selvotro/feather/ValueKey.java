@@ -7,8 +7,8 @@ import java.util.Objects;
  */
 public class ValueKey {
 
-  public static final ValueKey DEFAULT_PRIMARY = new ValueKey(DepthState.LESS_OR_EQUAL_WRITE);
-  public static final ValueKey DEFAULT_SECONDARY = new ValueKey(DepthState.ALWAYS_NO_WRITE);
+  public static final ValueKey DEFAULT_PRIMARY = new ValueKey(DepthState.OTHER_COMPARE_WRITE);
+  public static final ValueKey DEFAULT_SECONDARY = new ValueKey(DepthState.ALWAYS_READ_ONLY);
 
   public final DepthState value;
   public final int hash;

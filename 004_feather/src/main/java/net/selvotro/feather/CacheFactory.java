@@ -1,9 +1,9 @@
 package net.selvotro.feather;
 
 /**
- * A factory for creating {@link Cache} instances.
+ * A factory for creating {@link EvictableCache} instances.
  *
- * @see Cache
+ * @see EvictableCache
  */
 public final class CacheFactory {
     private CacheFactory() {
@@ -13,47 +13,47 @@ public final class CacheFactory {
      * Creates a new unbounded cache.
      * @return a new unbounded cache.
      */
-    public static <K> Cache<K> unbounded() {
+    public static <K> EvictableCache<K> unbounded() {
         return new LruCache<>();
     }
     /**
      * ttl is passed to LfuCache unchanged.
      */
-    public static <K> Cache<K> expireAfterWrite(long ttl) {
+    public static <K> EvictableCache<K> expireAfterWrite(long ttl) {
         return new LfuCache<>(ttl);
     }
 
     /**
      * Uses 60000, the same value create uses when time eviction is requested.
      */
-    public static <K> Cache<K> defaultExpiring() {
+    public static <K> EvictableCache<K> defaultExpiring() {
         return expireAfterWrite(60000);
     }
 
-    public static <K> Cache<K> expireAfterAccess(long ttl) {
-        return new TtlCache<>(ttl, false);
+    public static <K> EvictableCache<K> expireAfterAccess(long ttl) {
+        return new TtlEvictionPolicy<>(ttl, false);
     }
 
     /**
-     * Differs from expireAfterAccess only in the true flag passed to TtlCache.
+     * Differs from expireAfterAccess only in the true flag passed to TtlEvictionPolicy.
      */
-    public static <K> Cache<K> expireAfterAccessSoft(long lifetime) {
-        return new TtlCache<>(lifetime, true);
+    public static <K> EvictableCache<K> expireAfterAccessSoft(long lifetime) {
+        return new TtlEvictionPolicy<>(lifetime, true);
     }
 
-    public static <K> Cache<K> lruCache() {
-        return new PriorityEvictionPolicy<>();
+    public static <K> EvictableCache<K> lruCache() {
+        return new PriorityEvictionCache<>();
     }
 
-    public static <K> Cache<K> sizeLimited(long size) {
+    public static <K> EvictableCache<K> sizeLimited(long size) {
         return new HybridTtlLruPolicy<>(size);
     }
 
-    public static <K> Cache<K> withRatio(double probationRatio) {
-        return new SegmentedLruCache<>(probationRatio);
+    public static <K> EvictableCache<K> withRatio(double probationRatio) {
+        return new HybridSlruCache<>(probationRatio);
     }
 
-    public static <K> Cache<K> withDefaultRatio() {
+    public static <K> EvictableCache<K> withDefaultRatio() {
         // Uses a probation ratio of 0.8.
         return withRatio(0.8);
     }
@@ -63,8 +63,8 @@ public final class CacheFactory {
      * @param size the capacity of the cache.
      * @return a new cache bounded by the given size.
      */
-    public static <K> Cache<K> sizeBounded(long size) {
-        return new TtlCostCache<>(size);
+    public static <K> EvictableCache<K> sizeBounded(long size) {
+        return new CostAwareTtlCache<>(size);
     }
 
 
@@ -76,7 +76,7 @@ public final class CacheFactory {
      * @param useWeights whether to use a size-bounded weighted cache.
      * @return a new cache with the given parameters.
      */
-    public static <K> Cache<K> create(long size, boolean useTimeEviction, boolean useLeastRecentlyUsed, boolean useWeights) {
+    public static <K> EvictableCache<K> create(long size, boolean useTimeEviction, boolean useLeastRecentlyUsed, boolean useWeights) {
         // The flags are checked in this order: weights, then least recently used, then time. The
         // first true flag wins and the rest are ignored. size matters only for weights and for the
         // final fallback.
@@ -96,7 +96,7 @@ public final class CacheFactory {
         return size > 0 ? sizeLimited(size) : unbounded();
     }
 
-    public static <K> Cache<K> threadSafe() {
-        return new ManualEvictionPolicy<>();
+    public static <K> EvictableCache<K> threadSafe() {
+        return new Cache2<>();
     }
 }

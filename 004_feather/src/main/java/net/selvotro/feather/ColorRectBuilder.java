@@ -23,7 +23,7 @@ public class ColorRectBuilder {
     public ColorRectBuilder(ShaderLayoutManager shaderLayoutManager) {
         // The layout is resolved once here. Every later draw reuses the uniforms built from it.
         ShaderKey shaderKey = SurfaceShaders.getSurfaceColor();
-        ProgramLayout layout = shaderLayoutManager.getLayout(shaderKey);
+        ShaderProgramLayout layout = shaderLayoutManager.getLayout(shaderKey);
         this.binding = new ProgramUniforms(layout);
     }
 

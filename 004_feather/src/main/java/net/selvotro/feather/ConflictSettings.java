@@ -2,7 +2,7 @@ package net.selvotro.feather;
 
 import com.google.gson.annotations.SerializedName;
 
-public class ConflictSettings implements Marker2 {
+public class ConflictSettings implements Marker2, ServerInfoMarker {
 
     public boolean isIgnoreConflicts() {
         return ignoreConflicts;

@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
@@ -31,7 +31,7 @@ import org.jetbrains.annotations.Nullable;
  * lookups in both directions. The session token is kept current from response headers.
  */
 @Singleton
-class CoreApiImpl implements FeatherApi {
+class CoreApiImpl implements CoreApi {
    private static final Logger LOGGER = DevLog.getLogger("CoreAPIImpl");
    private static final int TIMEOUT_MS = 10000;
    @NotNull
@@ -45,14 +45,14 @@ class CoreApiImpl implements FeatherApi {
    @NotNull
    private final Map<String, UUID> nameToUuid;
    @NotNull
-   private final AccountSettings accountSettings;
+   private final SocialModule accountSettings;
    /**
-    * Null until the handshake in clearSession succeeds. isConnected reports exactly this.
+    * Null until the handshake in refreshTokens succeeds. isLoggedIn reports exactly this.
     */
    private AuthenticatedUser session;
 
    @Inject
-   CoreApiImpl(@NotNull class_310 client, @NotNull SessionStore sessionStore, @NotNull AccountSettings accountSettings) {
+   CoreApiImpl(@NotNull class_310 client, @NotNull SessionStore sessionStore, @NotNull SocialModule accountSettings) {
       this.gson = GsonProvider.getGson();
       this.uuidToName = new HashMap<>();
       // Keys ignore case, so a lookup for "steve" finds an entry cached as "Steve".
@@ -63,32 +63,32 @@ class CoreApiImpl implements FeatherApi {
    }
 
    @Override
-   public void reset() throws IOException, LoadException {
-      // clearSession runs first. If it throws, the store is not initialized and no account-change
+   public void reload() throws IOException, FeatherException3 {
+      // refreshTokens runs first. If it throws, the store is not initialized and no account-change
       // listener is registered.
-      this.clearSession();
+      this.refreshTokens();
       this.sessionStore.initialize();
-      AccountChangeListener.listeners.register(this::disconnect);
+      AccountChangeListener.changeAccountEvent.register(this::clearCache);
    }
 
    @Override
-   public void disconnect() {
+   public void clearCache() {
       try {
          // Does nothing when no user is authenticated.
-         if (this.isConnected()) {
+         if (this.isLoggedIn()) {
             this.sessionStore.invalidate();
-            this.clearSession();
-            this.accountSettings.reload();
+            this.refreshTokens();
+            this.accountSettings.refreshSettings();
 
             // An IOException from this check is swallowed, so it cannot undo the new session.
             try {
-               if (this.isLoggedIn()) {
+               if (this.hasPendingUpdate()) {
                   LOGGER.error("User is banned");
                }
             } catch (IOException ignored) {
             }
          }
-      } catch (IOException | LoadException e) {
+      } catch (IOException | FeatherException3 e) {
          LOGGER.error("Failed to authenticate with core backend", e);
          e.printStackTrace();
          // Any failure to re-authenticate or reload leaves the client disconnected with an empty
@@ -100,14 +100,14 @@ class CoreApiImpl implements FeatherApi {
 
    @Override
    @Nullable
-   public String getUsername(@NotNull UUID uuid) {
+   public String getNameForUuid(@NotNull UUID uuid) {
       // Null when the UUID is unknown to the backend or the search fails.
-      return this.getUsernames(uuid).values().stream().findAny().orElse(null);
+      return this.getNamesForUuids(uuid).values().stream().findAny().orElse(null);
    }
 
    @Override
    @NotNull
-   public Map<UUID, String> getUsernames(@NotNull UUID... uuids) {
+   public Map<UUID, String> getNamesForUuids(@NotNull UUID... uuids) {
       List<UUID> uncached = new ArrayList<>();
       Map<UUID, String> result = new HashMap<>(uuids.length);
 
@@ -126,7 +126,7 @@ class CoreApiImpl implements FeatherApi {
 
          PlayerSearchResponse response;
          try {
-            response = this.requestAsWithBody(PlayerSearchResponse.class, Endpoint.ACCOUNT_SEARCH, request);
+            response = this.requestAsWithBody(PlayerSearchResponse.class, ApiEndpoint.PROFILE_BULK, request);
          } catch (IOException e) {
             LOGGER.error("Error while making an account search request", e);
             // A failed search returns an empty map, dropping even the cached hits found above.
@@ -145,13 +145,13 @@ class CoreApiImpl implements FeatherApi {
 
    @Override
    @Nullable
-   public UUID getUuid(@NotNull String username) {
-      return this.getUuids(username).values().stream().findAny().orElse(null);
+   public UUID getUuidForName(@NotNull String username) {
+      return this.getUuidsForNames(username).values().stream().findAny().orElse(null);
    }
 
    @Override
    @NotNull
-   public Map<String, UUID> getUuids(@NotNull String... usernames) {
+   public Map<String, UUID> getUuidsForNames(@NotNull String... usernames) {
       List<String> uncached = new ArrayList<>();
       Map<String, UUID> result = new HashMap<>(usernames.length);
 
@@ -171,7 +171,7 @@ class CoreApiImpl implements FeatherApi {
 
          PlayerSearchResponse response;
          try {
-            response = this.requestAsWithBody(PlayerSearchResponse.class, Endpoint.ACCOUNT_SEARCH, request);
+            response = this.requestAsWithBody(PlayerSearchResponse.class, ApiEndpoint.PROFILE_BULK, request);
          } catch (IOException e) {
             LOGGER.error("Error while making an account search request", e);
             return new HashMap<>();
@@ -192,43 +192,42 @@ class CoreApiImpl implements FeatherApi {
    }
 
    @Override
-   public AuthenticatedUser getProfile() {
+   public AuthenticatedUser getSession() {
       return this.session;
    }
 
    @Override
-   public boolean isConnected() {
+   public boolean isLoggedIn() {
       return this.session != null;
    }
 
    @Override
-   public CommunicationSettings getStatus() throws IOException {
-      return this.requestAs(CommunicationSettings.class, Endpoint.COMMUNICATION_SETTINGS);
+   public PrivacySettings readAccount() throws IOException {
+      return this.requestAs(PrivacySettings.class, ApiEndpoint.COMMUNICATION_SETTINGS);
    }
 
    @Override
-   public void setStatus(CommunicationSettings status) throws IOException {
-      this.requestTextWithBody(Endpoint.UPDATE_COMMUNICATION_SETTINGS, status);
+   public void writeAccount(PrivacySettings status) throws IOException {
+      this.requestTextWithBody(ApiEndpoint.UPDATE_COMMUNICATION_SETTINGS, status);
    }
 
    @Override
-   public void setServerAddress(@Nullable String serverAddress) throws IOException {
-      this.requestAsWithBody(LocationHolder.class, Endpoint.UPDATE_LOCATION, new LocationHolder(serverAddress));
+   public void setActiveProfile(@Nullable String serverAddress) throws IOException {
+      this.requestAsWithBody(LocationHolder.class, ApiEndpoint.UPDATE_LOCATION, new LocationHolder(serverAddress));
    }
 
    @Override
-   public void flush() throws IOException {
+   public void save() throws IOException {
       // Succeeds only on HTTP 204. Any other status throws.
-      this.requestAsWithStatus(FlaggedText.class, Endpoint.UPDATE_TOKEN, null, 204);
+      this.requestAsWithStatus(FlaggedText.class, ApiEndpoint.REFRESH, null, 204);
    }
 
-   @Override
    public Map<String, Object> getSettingsMap() throws IOException {
-      return this.requestAsWithStatus(FlattenedData.class, Endpoint.PLAYER_PERMISSIONS, null, 200).getFlatten();
+      return this.requestAsWithStatus(FlattenedData.class, ApiEndpoint.PLAYER_EFFECTIVE_PERMISSIONS, null, 200).getFlatten();
    }
 
    @Override
-   public String getSessionToken() {
+   public String getAccessToken() {
       return this.sessionStore.getSessionToken();
    }
 
@@ -237,39 +236,69 @@ class CoreApiImpl implements FeatherApi {
       return this.sessionStore.getRefreshToken();
    }
 
+   /**
+    * Runs before each backend request: authenticates first when no session is held.
+    */
+   @Override
+   public void load() throws IOException {
+      if (!this.isLoggedIn()) {
+         try {
+            this.refreshTokens();
+         } catch (FeatherException3 e) {
+            throw new IOException(e);
+         }
+      }
+   }
+
+   /**
+    * Drops the cached name and UUID lookups.
+    */
+   @Override
+   public void reset() {
+      this.uuidToName.clear();
+      this.nameToUuid.clear();
+   }
+
+   /**
+    * The core backend has no route for renaming.
+    */
+   @Override
+   public void setDisplayName(@NotNull String displayName) throws IOException {
+      throw new IOException("Changing the display name is not supported by the core backend");
+   }
+
    @NotNull
-   @Override
    public String getAccountId() throws IOException {
-      return this.requestAsWithStatus(String.class, Endpoint.AUTH_TOKEN, null, 200);
+      return this.requestAsWithStatus(String.class, ApiEndpoint.AUTH_TOKEN, null, 200);
    }
 
    @Override
-   public String getLocale() throws IOException {
-      return this.requestAsWithStatus(String.class, Endpoint.DYNAMIC_SERVER_TOKEN, null, 200);
+   public String getStatus() throws IOException {
+      return this.requestAsWithStatus(String.class, ApiEndpoint.DYNAMIC_SERVER_TOKEN, null, 200);
    }
 
    @Override
-   public boolean isLoggedIn() throws IOException {
+   public boolean hasPendingUpdate() throws IOException {
       // True when the list from the BANS endpoint is non-empty.
-      return this.getFriends().size() > 0;
+      return this.getProfiles().size() > 0;
    }
 
    @Override
-   public List<ExpiringReason> getFriends() throws IOException {
-      String json = this.sendRequest(Endpoint.BANS, null, 200);
-      return this.gson.fromJson(json, new TypeToken<List<ExpiringReason>>() {
+   public List<Suspension> getProfiles() throws IOException {
+      String json = this.sendRequest(ApiEndpoint.BANS, null, 200);
+      return this.gson.fromJson(json, new TypeToken<List<Suspension>>() {
       }.getType());
    }
 
    @Override
-   public void clearSession() throws IOException, LoadException {
+   public void refreshTokens() throws IOException, FeatherException3 {
       MinecraftSessionService service = this.client.method_73361().comp_837();
       if (service == null) {
-         throw new LoadException("session service not available");
+         throw new FeatherException3("session service not available");
       } else {
          class_320 session = this.client.method_1548();
          if (session == null) {
-            throw new LoadException("session not available");
+            throw new FeatherException3("session not available");
          } else {
             boolean success = false;
 
@@ -277,36 +306,36 @@ class CoreApiImpl implements FeatherApi {
             for(int i = 0; i < 2; ++i) {
                // Each attempt fetches a fresh server id, which must come back with status 201. At
                // most two attempts are made.
-               String serverId = this.requestAsWithStatus(String.class, Endpoint.SERVER_ID, null, 201);
+               String serverId = this.requestAsWithStatus(String.class, ApiEndpoint.MINECRAFT_SERVER_ID, null, 201);
 
                try {
-                  service.joinServer(PlayerIdentity.getProfileId(), session.method_1674(), serverId);
+                  service.joinServer(MinecraftAccess.getProfileId(MinecraftAccess.getGameProfile(this.client)), session.method_1674(), serverId);
                } catch (AuthenticationException e) {
                   // A session-service failure ends the handshake at once, with no second attempt.
-                  throw new LoadException(e);
+                  throw new FeatherException3(e);
                }
 
-               String json = this.sendRequest(Endpoint.HAS_JOINED, null, 200, session.method_1676(), serverId);
+               String json = this.sendRequest(ApiEndpoint.MINECRAFT_HAS_JOINED, null, 200, session.method_1676(), serverId);
                // Success is detected only by this field name in the raw body. Otherwise the loop
                // tries again.
                if (json.contains("mcUsername")) {
-                  UserProfile profile = this.gson.fromJson(json, UserProfile.class);
-                  this.session = new AuthenticatedUser(profile.getId(), profile.getMcId(), profile.getMcUsername(), profile.getCountry());
+                  FeatherAccount profile = this.gson.fromJson(json, FeatherAccount.class);
+                  this.session = new AuthenticatedUser(profile.getAccountId(), profile.getMcId(), profile.getMcUsername(), profile.getCountry(), null);
                   success = true;
                   break;
                }
             }
 
             if (!success) {
-               throw new LoadException("Failed to authenticate with core backend");
+               throw new FeatherException3("Failed to authenticate with core backend");
             } else {
                // The flag is kept in step with the permission and is toggled only when it differs.
-               if (this.getProfile().hasPermission("removeSponsored")) {
-                  if (!FeatureFlags.isEnabled("hideSponsored")) {
-                     FeatureFlags.enable("hideSponsored");
+               if (this.getSession().hasPermission("removeSponsored")) {
+                  if (!FeatureFlags.hasFlag("hideSponsored")) {
+                     FeatureFlags.addFlag("hideSponsored");
                   }
-               } else if (FeatureFlags.isEnabled("hideSponsored")) {
-                  FeatureFlags.disable("hideSponsored");
+               } else if (FeatureFlags.hasFlag("hideSponsored")) {
+                  FeatureFlags.removeFlag("hideSponsored");
                }
 
                LOGGER.info("Authenticated with core backend");
@@ -318,43 +347,43 @@ class CoreApiImpl implements FeatherApi {
    }
 
    @NotNull
-   private <T> T requestAs(@NotNull Class<T> type, @NotNull Endpoint endpoint, @NotNull String... params) throws IOException {
+   private <T> T requestAs(@NotNull Class<T> type, @NotNull ApiEndpoint endpoint, @NotNull String... params) throws IOException {
       return this.requestAsWithBody(type, endpoint, null, params);
    }
 
    @NotNull
-   private <T> T requestAsWithBody(@NotNull Class<T> type, @NotNull Endpoint endpoint, @Nullable Object dataToSend, @NotNull String... params) throws IOException {
+   private <T> T requestAsWithBody(@NotNull Class<T> type, @NotNull ApiEndpoint endpoint, @Nullable Object dataToSend, @NotNull String... params) throws IOException {
       String rawResponse = this.requestTextWithBody(endpoint, dataToSend, params);
       return this.gson.fromJson(rawResponse, type);
    }
 
    @NotNull
-   private <T> T requestAsWithStatus(@NotNull Class<T> type, @NotNull Endpoint endpoint, @Nullable Object dataToSend, int statuscode, @NotNull String... params) throws IOException {
+   private <T> T requestAsWithStatus(@NotNull Class<T> type, @NotNull ApiEndpoint endpoint, @Nullable Object dataToSend, int statuscode, @NotNull String... params) throws IOException {
       String rawResponse = this.sendRequest(endpoint, dataToSend, statuscode, params);
       return this.gson.fromJson(rawResponse, type);
    }
 
    @NotNull
-   private String requestText(@NotNull Endpoint endpoint, @NotNull String... params) throws IOException {
+   private String requestText(@NotNull ApiEndpoint endpoint, @NotNull String... params) throws IOException {
       return this.requestTextWithBody(endpoint, null, params);
    }
 
    @NotNull
-   private String requestTextWithBody(@NotNull Endpoint endpoint, @Nullable Object dataToSend, @NotNull String... params) throws IOException {
+   private String requestTextWithBody(@NotNull ApiEndpoint endpoint, @Nullable Object dataToSend, @NotNull String... params) throws IOException {
       // A status of 0 skips the check in sendRequest, since only codes above 100 are compared.
       return this.sendRequest(endpoint, dataToSend, 0, params);
    }
 
    @NotNull
-   private String sendRequest(@NotNull Endpoint endpoint, @Nullable Object dataToSend, int expectedStatusCodes, @NotNull String... params) throws IOException {
-      HttpsURLConnection connection = (HttpsURLConnection)endpoint.get(params).openConnection();
+   private String sendRequest(@NotNull ApiEndpoint endpoint, @Nullable Object dataToSend, int expectedStatusCodes, @NotNull String... params) throws IOException {
+      HttpURLConnection connection = (HttpURLConnection)endpoint.get(params).openConnection();
       connection.setRequestMethod(endpoint.getMethod().name());
       connection.setRequestProperty("User-Agent", "Feather Client/1.0.0");
       // Connect and read each time out after 10 seconds.
       connection.setConnectTimeout(10000);
       connection.setReadTimeout(10000);
       // The join handshake endpoints are called without the session token
-      if (endpoint != Endpoint.SERVER_ID && endpoint != Endpoint.HAS_JOINED) {
+      if (endpoint != ApiEndpoint.MINECRAFT_SERVER_ID && endpoint != ApiEndpoint.MINECRAFT_HAS_JOINED) {
          String sessionToken = this.sessionStore.getSessionToken();
          if (sessionToken != null) {
             connection.setRequestProperty("Authorization", sessionToken);
@@ -392,7 +421,7 @@ class CoreApiImpl implements FeatherApi {
             this.sessionStore.setSessionToken(rawSessionToken);
          }
 
-         return ResourceSources.ofStream(connection.getInputStream()).asString();
+         return ResourceSources.ofStream(connection.getInputStream()).readString();
       }
    }
 }

@@ -16,7 +16,7 @@ import org.joml.Vector3d;
  */
 @FeatureFlag
 @Singleton
-public class CuboidRenderer extends AbstractRenderer {
+public class CuboidRenderer extends CloakMeshBatcher {
 
     /**
      * Six faces with four corners each. buildVertices writes exactly this many, and fillIndices

@@ -18,7 +18,7 @@ import org.joml.Vector3fc;
  */
 @FeatureFlag
 @Singleton
-public class ElytraCloakLayer extends RenderPipeline2 {
+public class ElytraCloakLayer extends CloakMeshBatcher {
 
     /**
      * One texel step in model units; every offset in drawCapeBody is a multiple of it, e.g. 3 * p

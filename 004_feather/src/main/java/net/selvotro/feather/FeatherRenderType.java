@@ -41,7 +41,7 @@ public class FeatherRenderType implements FeatherRenderable {
     this.pipeline = builder.build();
     // renderState is built once, from the layout of the first pipeline's shader. applyUpdate and
     // resetPipeline leave it as it is.
-    final ProgramLayout layout = rendererProvider.get().getLayout(this.pipeline.shaderProgramDesc);
+    final ShaderProgramLayout layout = rendererProvider.get().getLayout(this.pipeline.shaderProgramDesc);
     this.renderState = new ProgramUniforms(layout);
   }
 
@@ -49,7 +49,7 @@ public class FeatherRenderType implements FeatherRenderable {
     this.name = name;
     this.basePipeline = pipeline.toBuilder();
     this.pipeline = pipeline;
-    final ProgramLayout layout = rendererProvider.get().getLayout(this.pipeline.shaderProgramDesc);
+    final ShaderProgramLayout layout = rendererProvider.get().getLayout(this.pipeline.shaderProgramDesc);
     this.renderState = new ProgramUniforms(layout);
   }
 

@@ -20,7 +20,7 @@ public class ItemAtlasBuilder {
     final String name;
     AtlasConfig layout = AtlasConfig.smallPagesConfig();
     AtlasPacker packer;
-    Cache<ModelIdentityKey> cache;
+    EvictableCache<ModelIdentityKey> cache;
     /**
      * Starts with GUI_START. The LinkedHashSet keeps insertion order and drops duplicate phases.
      */
@@ -56,7 +56,7 @@ public class ItemAtlasBuilder {
         return this;
     }
     
-    public ItemAtlasBuilder setCache(Cache<ModelIdentityKey> cache) {
+    public ItemAtlasBuilder setCache(EvictableCache<ModelIdentityKey> cache) {
         this.cache = cache;
         return this;
     }

@@ -30,7 +30,7 @@ import org.joml.Vector4fc;
 public class ProgramUniforms {
 
     private static final NamedPreconditions logger = Assertions.assertThat("FShaderProgramData");
-    protected final ProgramLayout layout;
+    protected final ShaderProgramLayout layout;
     protected final Map<String, Object> uniforms;
 
     public static ProgramUniforms create(ShaderLayoutManager shaderLayoutManager, RenderPipeline3 pipeline) {
@@ -42,7 +42,7 @@ public class ProgramUniforms {
         return new ProgramUniforms(shaderLayoutManager.getLayout(pipeline));
     }
 
-    public ProgramUniforms(ProgramLayout layout) {
+    public ProgramUniforms(ShaderProgramLayout layout) {
         this.layout = layout;
         this.uniforms = new Object2ObjectArrayMap<>(this.layout.getUniforms().size());
         var uniformBindings = new UniformBindings();
@@ -53,7 +53,7 @@ public class ProgramUniforms {
      * Uses the given map directly, without copying. clone() relies on this after building its own
      * map.
      */
-    protected ProgramUniforms(ProgramLayout layout, Map<String, Object> uniforms) {
+    protected ProgramUniforms(ShaderProgramLayout layout, Map<String, Object> uniforms) {
         this.layout = layout;
         this.uniforms = uniforms;
     }
@@ -77,7 +77,7 @@ public class ProgramUniforms {
      * Unlike the value setters, this does not check that the name is already present.
      */
     public ProgramUniforms setUniformBlock(String uniform) {
-        final UniformDescriptor blockUniform = this.layout.getUniforms().get(uniform);
+        final BlockMember blockUniform = this.layout.getUniforms().get(uniform);
         this.uniforms.put(uniform, new UniformBufferHolder(blockUniform));
         return this;
     }
@@ -242,7 +242,7 @@ public class ProgramUniforms {
         return this;
     }
 
-    public ProgramLayout getLayout() {
+    public ShaderProgramLayout getLayout() {
         return this.layout;
     }
 
@@ -257,7 +257,7 @@ public class ProgramUniforms {
             return name;
         }
 
-        throw new Errors.AtlasConfigException("FShaderProgramData", "Trying to update missing {} texture", sampler);
+        throw new Check.WishException("FShaderProgramData", "Trying to update missing {} texture", sampler);
     }
 
     /**
@@ -270,7 +270,7 @@ public class ProgramUniforms {
             return blockUniform;
         }
 
-        throw new Errors.AtlasConfigException("FShaderProgramData", "Trying to bind buffer to missing uniform block: {}", name);
+        throw new Check.WishException("FShaderProgramData", "Trying to bind buffer to missing uniform block: {}", name);
     }
 
     private void requireUniform(String uniformName) {

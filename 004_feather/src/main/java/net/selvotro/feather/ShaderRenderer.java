@@ -54,7 +54,7 @@ public class ShaderRenderer {
         } catch (ShaderCompileException | IOException e) {
             // Compile and IO failures become an unchecked exception, so a broken shader ends the
             // draw with a throw rather than a false return.
-            throw new Errors.AtlasConfigException("FRenderTypeRenderer", "Couldn't compile a shader", e);
+            throw new Check.WishException("FRenderTypeRenderer", "Couldn't compile a shader", e);
         }
 
         // finishDraw disables these three in reverse order, keeping each enable paired with its

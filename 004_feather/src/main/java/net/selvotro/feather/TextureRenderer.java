@@ -19,7 +19,7 @@ public class TextureRenderer {
             new Object2ObjectArrayMap<>();
 
     public TextureRenderer(ShaderLayoutManager layoutManager) {
-        ProgramLayout layout = layoutManager.getLayout(VertexFormats.getSurfaceLitOverlay());
+        ShaderProgramLayout layout = layoutManager.getLayout(VertexFormats.getSurfaceLitOverlay());
         this.renderer = new ProgramUniforms(layout);
     }
 

@@ -9,8 +9,8 @@ import java.util.Map;
 public class UniformBindings {
     private int nextTextureUnit = 0;
 
-    public void populateUniforms(Map<String, Object> uniforms, ProgramLayout layout) {
-        for (UniformDescriptor uniform : layout.getUniforms().values()) {
+    public void populateUniforms(Map<String, Object> uniforms, ShaderProgramLayout layout) {
+        for (BlockMember uniform : layout.getUniforms().values()) {
             // Samplers get a texture-unit value. Every other uniform gets a buffer holder.
             if (uniform.isSampler()) {
                 uniforms.put(uniform.name, this.createValue(uniform));
@@ -20,15 +20,15 @@ public class UniformBindings {
             uniforms.put(uniform.name, new UniformBufferHolder(uniform));
         }
 
-        for (UniformBlock2 uniformBlock : layout.getUniformBlocks().values()) {
+        for (FUniformBlockDesc uniformBlock : layout.getUniformBlocks().values()) {
             // Blocks go in after the plain uniforms, so a block with the same name replaces that
             // uniform's entry.
             uniforms.put(uniformBlock.name, new BufferDescriptor2(uniformBlock.name));
         }
     }
 
-    private UniformValue createValue(UniformDescriptor descriptor) {
-        UniformType type = descriptor.type;
+    private UniformValue createValue(BlockMember descriptor) {
+        GlslType type = descriptor.type;
         int binding = this.nextTextureUnit;
 
         boolean isLightSampler = false;
@@ -40,11 +40,11 @@ public class UniformBindings {
         }
 
         TextureTarget2 samplerType;
-        if (type == UniformType.SAMPLER2D) {
+        if (type == GlslType.SAMPLER2D) {
             samplerType = TextureTarget2.TEXTURE_2D;
-        } else if (type == UniformType.SAMPLER2D_RECT) {
+        } else if (type == GlslType.SAMPLER2D_RECT) {
             samplerType = TextureTarget2.TEXTURE_RECTANGLE;
-        } else if (type == UniformType.SAMPLER_CUBE) {
+        } else if (type == GlslType.SAMPLER_CUBE) {
             samplerType = TextureTarget2.TEXTURE_CUBE_MAP;
         } else {
             // Any sampler type other than 2D, rectangle or cube fails here.

@@ -4,9 +4,9 @@ package net.selvotro.feather;
  * The uploader always flags holder values as needing resolution.
  */
 public class UniformBufferHolder {
-    public final UniformBuffer buffer;
+    public final BlockMember buffer;
 
-    public UniformBufferHolder(UniformBuffer buffer) {
+    public UniformBufferHolder(BlockMember buffer) {
         this.buffer = buffer;
     }
 }

@@ -8,6 +8,13 @@ public class VertexFormat {
     public static VertexFormat.Builder builder() { return null; }
     public List<String> getElementAttributeNames() { return null; }
     public List<VertexFormatElement> getElements() { return null; }
+    // The attribute name at the element's position in this format, as getElementAttributeNames lists them.
+    public String getElementName(VertexFormatElement a0) {
+        List<VertexFormatElement> elements = getElements();
+        List<String> names = getElementAttributeNames();
+        int index = elements == null ? -1 : elements.indexOf(a0);
+        return index >= 0 && names != null && index < names.size() ? names.get(index) : null;
+    }
     public int[] getOffsetsByElement() { return null; }
     public int getVertexSize() { return 0; }
     public GpuBuffer uploadImmediateIndexBuffer(Object a0) { return null; }

@@ -6,7 +6,7 @@ import net.minecraft.class_2960;
 
 import org.joml.Matrix4fStack;
 
-public class RenderPipeline2 {
+public class CloakMeshBatcher {
 
     public static final int MAX_CACHE = 2;
 
@@ -22,7 +22,7 @@ public class RenderPipeline2 {
     /**
      * device is assigned before cachedRenderer is created, which needs both device and pipeline.
      */
-    public RenderPipeline2(ShaderLayoutManager device) {
+    public CloakMeshBatcher(ShaderLayoutManager device) {
         this.matrixBuffer = this.allocateMatrixBuffer();
         this.pipeline = this.createShader();
         this.device = device;
