@@ -18,7 +18,7 @@ public class class_2561 extends class_9282 {
     public class_5250 method_10862(class_2583 a) { return null; }
     public class_2583 method_10866() { return null; }
     public void method_27657(class_5224 a) {}
-    public void method_27658(BiFunction<Object, Object, Optional<Object>> a0, Object a1) {}
+    public <T> Optional<T> method_27658(BiFunction<class_2583, String, Optional<T>> a0, class_2583 a1) { return Optional.empty(); }
     public class_5250 method_27661() { return null; }
     public class_5250 method_27662() { return null; }
     public class_5250 method_27692(Object a) { return null; }

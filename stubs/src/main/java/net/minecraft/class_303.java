@@ -5,7 +5,7 @@ public class class_303 {
     public Object comp_893;
     public int comp_892() { return 0; }
     public class_2561 comp_893() { return null; }
-    public Object comp_894() { return null; }
+    public class_7591 comp_894() { return null; }
 
     public static class class_7590 {
         public int comp_895() { return 0; }

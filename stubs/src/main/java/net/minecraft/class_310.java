@@ -84,7 +84,7 @@ public class class_310 implements Executor {
     public Object method_52702() { return null; }
     public GameProfile method_53462() { return null; }
     public class_340 method_53526() { return null; }
-    public Future<Object> method_5385(Supplier<Object> a) { return null; }
+    public <V> java.util.concurrent.CompletableFuture<V> method_5385(Supplier<V> a) { return java.util.concurrent.CompletableFuture.supplyAsync(a, this); }
     public class_310.HolderOf_method_61937 method_61964() { return null; }
     public class_9779 method_61966() { return null; }
     public class_10151 method_62887() { return null; }

@@ -2,5 +2,13 @@
 package net.minecraft;
 
 public class class_5223 {
-    public static void method_27479(Object a0, Object a1, Object a2) {}
+    // Walks the string's code points with their char index, until the visitor answers false.
+    public static boolean method_27479(String a0, class_2583 a1, class_5224 a2) {
+        for (int i = 0; i < a0.length(); ) {
+            int cp = a0.codePointAt(i);
+            if (!a2.accept(i, a1, cp)) return false;
+            i += Character.charCount(cp);
+        }
+        return true;
+    }
 }

@@ -230,7 +230,7 @@ public abstract class AbstractTextOverlay extends AbstractCounterSource {
     }
 
     @Override
-    public long cacheKey() {
+    public long getOwnCost() {
         // With an icon the key is always -1, so it does not follow version changes.
         return hasIcon() ? -1L : version;
     }
@@ -299,7 +299,7 @@ public abstract class AbstractTextOverlay extends AbstractCounterSource {
     public abstract HudBackgroundConfig backgroundConfig();
 
     @Override
-    public int getSpacing() {
+    public int getRefreshRate() {
         return 20;
     }
 

@@ -36,12 +36,16 @@ public class ActivatableBinding extends ValueFrame implements BooleanObserver {
 
     public ActivatableBinding(final StyleNode source, final CascadeOrigin priority, @Nullable final ObservableBoolean activator,
                               final long cascadeOrder) {
-        super(priority, source.getTarget());
+        super(priority, source.getPlainValues());
         this.cascadeOrder = cascadeOrder;
-        this.order = source.getRule().getSortOrder();
+        this.order = source.getSelector().size();
         this.source = source;
         this.activator = activator;
-        this.setters = source.getSetters();
+        // The plain values go to the frame above; only the observable setters are subscribed here.
+        this.setters = source.getSetters().stream()
+                .filter(ObservableStyleSetter.class::isInstance)
+                .<ObservableStyleSetter<?>>map(setter -> (ObservableStyleSetter<?>) setter)
+                .toList();
         // With no activator the state never changes, since onNext is only driven by the activator.
         this.active = activator == null;
     }

@@ -197,7 +197,7 @@ public class AnimatablePlayerState {
             return null;
         }
 
-        return this.modelPartStates.get(anchor);
+        return this.modelPartStates.getPart(anchor);
     }
 
     @Nullable

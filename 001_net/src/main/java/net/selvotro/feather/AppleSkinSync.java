@@ -22,7 +22,7 @@ public final class AppleSkinSync {
   /**
    * With the appleskin mod loaded, nothing is registered and both channels are left to it.
    */
-  public static void register(final PayloadChannels.ChannelRegistrar channelRegistrar) {
+  public static void register(final ChannelRegistration.ChannelRegistrar channelRegistrar) {
     if (isAppleSkinLoaded()) {
       LOG.info("AppleSkin is installed and receives its own sync");
 
@@ -45,9 +45,9 @@ public final class AppleSkinSync {
 
     float value = buffer.readFloat();
     if (saturation) {
-      module.getSaturationTracker().setSaturation(value);
+      module.getSaturationTracker().setHostSaturation(value);
     } else {
-      module.getSaturationTracker().setExhaustion(value);
+      module.getSaturationTracker().setHostExhaustion(value);
     }
   }
 

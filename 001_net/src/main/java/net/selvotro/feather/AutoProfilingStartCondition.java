@@ -102,9 +102,10 @@ public final class AutoProfilingStartCondition {
     private static boolean isSystemCapable() {
         try {
             var options = GameOptionsWrapper.getInstance();
-            // Fancy graphics fails the check whatever the mipmap value.
-            if (options.getFancyGraphicsOption().isEnabled()) return false;
-            return options.getMipmapOption().getValue() >= MIN_SYSTEM_SCORE;
+            // Vsync fails the check whatever the frame-rate limit; otherwise the limit must be at
+            // least 260, the unlimited setting.
+            if (options.getVsyncOption().getValue()) return false;
+            return options.getMaxFpsOption().getValue() >= MIN_SYSTEM_SCORE;
         } catch (Exception ignored) {}
         return false;
     }

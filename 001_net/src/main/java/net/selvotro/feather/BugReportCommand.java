@@ -223,7 +223,7 @@ public class BugReportCommand extends CommandBase implements Marker4 {
     try {
       sb.append("Build kind: ").append("rhi").append("\n");
       sb.append("Git ref: ").append("babb219e").append("\n");
-      sb.append("Build channel: ").append(Client.BUILD_CHANNEL.getToken()).append("\n");
+      sb.append("Build channel: ").append(BuildInfo.buildType).append("\n");
     } catch (Exception e) {
       sb.append("(Failed to retrieve Wish version: ").append(e.getMessage()).append(")\n");
     }

@@ -144,7 +144,7 @@ public class CameraModule extends ModBase<CameraModule.CameraSettings> {
     }
 
     private void applyScrollDistance() {
-        int dWheel = MouseHelper.getScrollSteps();
+        int dWheel = MouseHelper.getWheelSteps();
         if (dWheel == 0) {
             return;
         }

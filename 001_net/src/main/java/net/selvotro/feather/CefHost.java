@@ -272,7 +272,7 @@ public final class CefHost {
             // The browser is registered before open is queued, so commands that follow for this id
             // find it.
             this.browsers.put(id, browser);
-            this.runOnMainThread(() -> browser.open(this.cefApp));
+            this.runOnMainThread(() -> browser.open2(this.cefApp));
             return;
         }
         CefBrowserHandler browser = this.browsers.get(id);

@@ -12,7 +12,7 @@ public final class ChatLine2 implements RenderStateView {
 
   @Override
   public int getWidth() {
-    return this.parentMessage.getWidth();
+    return this.parentMessage.getPriority();
   }
 
   public ChatLine2(ChatMessage parentMessage, TextSequence textContent, boolean isFirst,

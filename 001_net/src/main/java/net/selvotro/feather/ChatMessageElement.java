@@ -34,7 +34,7 @@ public class ChatMessageElement extends Box {
 
         this.register(scope -> {
 
-            Disposables.track(this.bindObservable(viewModel.getScale().observeValue(), SCALE), scope);
+            Disposables.track(this.bindObservable(viewModel.getScale().observeValue(), OPACITY), scope);
 
             Disposables.track(this.bindObservable(
                 viewModel.getHoverState().observeValue().map(v -> v ? YogaDisplay.FLEX : YogaDisplay.NONE),
@@ -76,7 +76,7 @@ public class ChatMessageElement extends Box {
                 if (getChild(i) instanceof ChatLine) {
                     var chatLine = (ChatLine) getChild(i);
                     chatLine.setAvatarShown(avatarShown);
-                    chatLine.refresh();
+                    chatLine.invalidateAll();
                 }
             }
         }

@@ -116,7 +116,7 @@ public class ChatOptionsProperties {
         // Checks one direction only: each mapped property must be registered. Extra registered
         // names are not reported.
         for (final String registeredOption : this.properties.keySet()) {
-            Assertions.check(
+            Assertions.that(
                     registeredOptions.contains(registeredOption),
                     "Registered option `{}` does not exist on this Minecraft version",
                     registeredOption

@@ -311,17 +311,17 @@ public class ChatViewModel implements AutoCloseable {
         // Smooth scrolling applies only to the newest signed message, when viewing the bottom
         // unpaused, on its first sighting within smoothSpeed milliseconds.
         if (event.getIndex() == 0
-            && entry.getMessage() instanceof SignedChatMessage
+            && entry.getMessage() instanceof ChatMessageWrapper
             && owner.shouldSmoothChat()
             && !paused.get()
             && scrollOffset.get() == 0) {
 
-            SignedChatMessage message = (SignedChatMessage) entry.getMessage();
+            ChatMessageWrapper message = (ChatMessageWrapper) entry.getMessage();
 
             long now = System.currentTimeMillis();
 
-            if (owner.getMessageProcessor().getEntry(message.getVanillaMessage()).getCount() == 1
-                && now - owner.getMessageProcessor().getEntry(message.getVanillaMessage()).getLastSeen()
+            if (owner.getMessageProcessor().getState(message.getVanillaMessage()).getCount() == 1
+                && now - owner.getMessageProcessor().getState(message.getVanillaMessage()).getReceivedTime()
                 < ((CustomChatModule.CustomChatSettings) owner.getConfig()).smoothSpeed) {
 
                 this.smoothScroller.add(

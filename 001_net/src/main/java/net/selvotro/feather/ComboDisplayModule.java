@@ -21,7 +21,7 @@ import net.minecraft.class_3966;
         }
     )
 )
-@HudModule(hudElements = @ElementRef(ComboDisplayModule.ComboDisplayValue.class))
+@HudModule(hudElements = @ModuleInfo3(moduleClass = ComboDisplayModule.ComboDisplayValue.class))
 public class ComboDisplayModule extends HudModule2<ComboDisplayModule.ComboDisplaySettings> {
     // After 2 s without a qualifying attack the tick handler resets the count.
     private static final long COMBO_TIMEOUT_MS = 2000L;

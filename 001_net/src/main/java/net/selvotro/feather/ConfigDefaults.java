@@ -27,6 +27,6 @@ public final class ConfigDefaults {
     private static Map<String, String> createDefaults(@NotNull final Class<? extends ModuleConfig> configClass) {
         final ModuleConfig defaultConfig = (ModuleConfig) SettingFactory.INSTANCE.create(configClass, null, "").getInstance();
         // Unmodifiable because one cached map is shared by every caller.
-        return Collections.unmodifiableMap(WrapperFactory.INSTANCE.create(defaultConfig).toMap());
+        return Collections.unmodifiableMap(WrapperFactory.INSTANCE.create(defaultConfig).serialize());
     }
 }

@@ -70,7 +70,7 @@ public class ConfigSerializer<T> {
     // a non-empty selection.
     if (field.getValue().key().equals("hudSelection")) {
       ComponentStyle configAnnotation = config.getClass().getDeclaredAnnotation(ComponentStyle.class);
-      if (configAnnotation == null || configAnnotation.style().getSelection().isEmpty()) {
+      if (configAnnotation == null || configAnnotation.style().key().isEmpty()) {
         return null;
       }
     }

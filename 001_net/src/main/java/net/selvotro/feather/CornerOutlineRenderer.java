@@ -12,7 +12,7 @@ public class CornerOutlineRenderer extends CrosshairRenderer3 {
     protected void drawCrosshair(ISceneCollector sceneCollector, ZLayerMatrixStack matrixStack, RenderState guiState, int screenWidth,
             int screenHeight, int color) {
         // The layout must run first, because drawCorners reads its left, halfWidth and scale.
-        settings2.layout(this.crosshairModule, this.crosshairConfig, color);
+        settings2.layout(this.crosshairModule, this.settings, color);
 
         BoxStyle style = BoxStyle.BoxStyleBuilder
                 .obtain()

@@ -6,10 +6,10 @@ import gg.telvavio.renderer.rendergraph.scene.IGeometryData;
 public class CosmeticGeometry implements IGeometryData {
 
     public final IWorldPose pose;
-    public final PlayerStateStore playerState;
+    public final AnimatablePlayerState playerState;
     public final CosmeticSettings cosmeticDescriptor;
 
-    public CosmeticGeometry(IWorldPose pose, PlayerStateStore playerState, CosmeticSettings cosmeticDescriptor) {
+    public CosmeticGeometry(IWorldPose pose, AnimatablePlayerState playerState, CosmeticSettings cosmeticDescriptor) {
         this.pose = pose;
         this.playerState = playerState;
         this.cosmeticDescriptor = cosmeticDescriptor;

@@ -44,7 +44,7 @@ public class CosmeticNotificationHandler {
     }
 
     public void register() {
-        ServerJoinListener.joinEvent.register((player, hostName, port) -> {
+        LoginListener.EVENT.register((player, hostName, port) -> {
             UUID cosmetics = this.serverMetadata.getCollectionId(hostName);
             // Only the first partner server sets the selection; it stays until the player leaves.
             if (cosmetics != null && this.partnerServerUuid == null) {

@@ -197,7 +197,7 @@ public class CosmeticsHandler {
     /**
      * Poses the player with its active emote; a finished emote is dropped.
      */
-    public void renderEmote(PlayerAccessor player, PlayerModel playerModel, float partialTicks) {
+    public void renderEmote(PlayerAccessor player, PlayerModelHolder playerModel, float partialTicks) {
         UUID playerId = player.feather$getUUID();
         EmotePlayback emote = this.getActiveEmote(playerId);
         if (emote != null && !emote.play(player, playerModel, partialTicks)) {

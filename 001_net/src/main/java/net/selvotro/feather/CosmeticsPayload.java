@@ -18,9 +18,9 @@ public class CosmeticsPayload implements ActionProvider {
 
     @SerializedName("box")
     @NotNull
-    private final RenderModuleEntry.Box box;
+    private final RenderModPreview.Box box;
 
-    public CosmeticsPayload(@Nullable List<String> cosmetics, @NotNull RenderModuleEntry.Box box) {
+    public CosmeticsPayload(@Nullable List<String> cosmetics, @NotNull RenderModPreview.Box box) {
         this.cosmetics = cosmetics;
         this.box = box;
     }
@@ -31,7 +31,7 @@ public class CosmeticsPayload implements ActionProvider {
     }
 
     @NotNull
-    public RenderModuleEntry.Box getBox() {
+    public RenderModPreview.Box getBox() {
         return this.box;
     }
 

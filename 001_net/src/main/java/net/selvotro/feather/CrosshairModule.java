@@ -23,7 +23,7 @@ import org.jetbrains.annotations.NotNull;
         secondaryType = @ModuleInfo2(translationKey = "wish.modulename.crosshair", iconUrl = "https://assets.client.example/assets/game/mods/crosshair.svg",
                 description = "wish.moduledescription.customcrosshair",
                 sides = Module.Category.PVP))
-public class CrosshairModule extends ModBase<CrosshairModule.CrosshairSettings> implements PassTransform {
+public class CrosshairModule extends ModBase<CrosshairModule.CrosshairSettings> implements PreviewableModule {
 
     private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("Crosshair");
     /**
@@ -45,7 +45,7 @@ public class CrosshairModule extends ModBase<CrosshairModule.CrosshairSettings> 
 
     /**
      * These three stay null until the first getActiveRenderer call and are rebuilt together after
-     * invalidate clears defaultRenderer.
+     * onReload clears defaultRenderer.
      */
     private       CrosshairRenderer2 dotRenderer      = null;
     private       CrosshairRenderer2 defaultRenderer = null;
@@ -70,7 +70,7 @@ public class CrosshairModule extends ModBase<CrosshairModule.CrosshairSettings> 
     private InteractionChecker crosshairState;
 
     /**
-     * The interaction checker is built lazily with the current config and rebuilt after invalidate
+     * The interaction checker is built lazily with the current config and rebuilt after onReload
      * sets it to null.
      */
     private void ensureState() {
@@ -82,7 +82,7 @@ public class CrosshairModule extends ModBase<CrosshairModule.CrosshairSettings> 
     @Inject
     CrosshairModule(class_310 minecraft,
                     MinecraftGuiRenderManager renderManager, PhaseSceneQueue sceneStorage,
-                    @PathModule.MiscDir Path miscPath,
+                    @FeatherPathModule.MiscDir Path miscPath,
                     RenderGraphService messagingHandler, MessageSender outgoingMessagingHandler, WishScreenRouter router) {
         this.minecraft = minecraft;
         this.renderManager = renderManager;
@@ -344,7 +344,7 @@ public class CrosshairModule extends ModBase<CrosshairModule.CrosshairSettings> 
      * crosshairState makes ensureState rebuild it with the current config.
      */
     @Override
-    public void invalidate() {
+    public void onReload() {
         this.defaultRenderer = null;
         this.crosshairState = null;
     }

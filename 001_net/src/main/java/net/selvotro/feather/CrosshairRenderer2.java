@@ -14,7 +14,7 @@ public abstract class CrosshairRenderer2 {
     this.crosshairModule = module;
     this.settings = module.getSettings();
     this.crosshairNode = new FeatherRenderType("feather_crosshair", RenderPipelines.getQuadTextured());
-    this.crosshairNode.configure(module::configureBlend);
+    this.crosshairNode.update(module::configureBlend);
   }
 
   protected BoxStyle buildStyle(int color) {

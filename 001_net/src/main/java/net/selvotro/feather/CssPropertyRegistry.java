@@ -350,7 +350,7 @@ public final class CssPropertyRegistry {
         });
         // `auto` turns the hint off; `transform` or `opacity` turn it on.
         registerProperty(SceneNode.WILL_CHANGE, CssPropertyRegistry::parseWillChange);
-        registerProperty(SceneNode.BACKDROP_BLUR, CssPropertyRegistry::parseBackdropBlur);
+        registerProperty(SceneNode.BACKDROP_FILTER, CssPropertyRegistry::parseBackdropBlur);
     }
 
     @SuppressWarnings("unchecked")
@@ -662,7 +662,7 @@ public final class CssPropertyRegistry {
         final var key = CssPropertyRegistry.translationKey(value);
 
         // Holds a supplier rather than fixed text, so every read translates again.
-        return PropertyValue.ofSupplier(property, () -> FlowTranslator.translateComponent(key));
+        return PropertyValue.of(property, () -> FlowTranslator.translateComponent(key));
     }
 
     /**

@@ -41,7 +41,7 @@ public class CustomChatHud extends class_338 implements AutoCloseable {
         chatModel.close();
         pendingMessages.clear();
         disposables.dispose();
-        ((ChatMessageSourceAccess) this).dawn$closeMessageSource();
+        ((ObservableMessageSource) this).dawn$closeMessageSource();
     }
 
     public void method_75804(
@@ -116,7 +116,7 @@ public class CustomChatHud extends class_338 implements AutoCloseable {
         class_303 message;
         while ((message = pendingMessages.poll()) != null) {
             // Rejected messages are dropped, not requeued.
-            if (!customChat.getMessageProcessor().shouldAdd(message, field_2061)) {
+            if (!customChat.getMessageProcessor().handleIncoming(message, field_2061)) {
                 continue;
             }
             // New messages go to the front, so removeLast in trimToLimit drops the oldest.
@@ -138,6 +138,6 @@ public class CustomChatHud extends class_338 implements AutoCloseable {
     }
 
     private ChildList<ChatMessage> getObservableMessages() {
-        return ((ChatMessageSourceAccess) this).feather$getObservableMessages();
+        return ((ObservableMessageSource) this).feather$getObservableMessages();
     }
 }

@@ -43,8 +43,8 @@ import org.jetbrains.annotations.Nullable;
         )
 )
 @HudModule(
-        hudElements = @HudElementInfo(elementClass = CustomChatModule.ChatPreviewElement.class),
-        disableMode = HudModule.HudDisableMode.ONLY_HUD_ELEMENT
+        hudElements = @ModuleInfo3(moduleClass = CustomChatModule.ChatPreviewElement.class),
+        disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT
 )
 public class CustomChatModule extends HudModule2<CustomChatSettings> {
 
@@ -114,7 +114,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
             @NotNull ThemeRefreshListener chatTabsDispatcher,
             @NotNull KeyBindHandler keyBindRegistry,
             WishScreenRouter router,
-            @PathModule.MiscDir Path dataDir,
+            @FeatherPathModule.MiscDir Path dataDir,
             @NotNull RenderGraphService messagingHandler) {
         this.minecraft = minecraft;
         this.gameOptions = gameOptions;
@@ -358,9 +358,9 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
 
         InputEvents.cancelableKeyEvents.register((key, scanCode, action, mods) -> {
             // Proceeds only on action 1, a key press, while a class_408 screen is open, search is
-            // on, chat is not hidden and the narrator option value is above 0.
+            // on, chat is not hidden and the chat opacity option is above 0.
             if (!isEnabled3() || !config.chatSearch || config.chatHidden
-                    || GameOptionsWrapper.getInstance().getNarratorOption().getValue() <= 0.0
+                    || GameOptionsWrapper.getInstance().getChatOpacityOption().getValue() <= 0.0
                     || action != 1 || !(MinecraftHelper.getCurrentScreen() instanceof class_408)) {
                 return false;
             }
@@ -546,7 +546,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         return config.smoothChat && !ExordiumCompat.isDetected();
     }
 
-    @HudSelection(entry = @HudSelectionEntry(id = "chatTabs", name = "wish.titles.chatTabs", icon = "https://cdn.example/assets/game/hudselection/chattabs2.svg", order = 2))
+    @ComponentStyle(style = @ThemeProperty(key = "chatTabs", label = "wish.titles.chatTabs", description = "https://cdn.example/assets/game/hudselection/chattabs2.svg", order = 2))
     public static final class CustomChatSettings extends ModuleConfig {
 
         //=== Chat Settings ===//
@@ -781,7 +781,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         private final int horizontalMargin = 40;
 
         @Override
-        public int width() {
+        public int getLayoutWidth() {
             int width = 0;
             for (TextSequence message : previewMessages) {
                 // The code point count is used directly as a width. The added 8 covers the 4-unit
@@ -794,14 +794,14 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         }
 
         @Override
-        public int height() {
+        public int getLayoutHeight() {
             // Each row takes rowHeight plus 1 unit of spacing, so three messages give 39.
             return previewMessages.length * (rowHeight + 1);
         }
 
         @Override
         public void applyState(GuiContext context) {
-            renderPreview(context, width(), height());
+            renderPreview(context, getLayoutWidth(), getLayoutHeight());
         }
 
         private void renderPreview(GuiContext context, int width, int height) {
@@ -841,11 +841,11 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
          * Sizes the element once from the stored chat height and width options.
          */
         @Override
-        public void applyLayout(OverlayType layer) {
+        public void renderLayer(OverlayType layer) {
             // Runs once per element instance. Later changes to the two options are not read again.
             if (layer == OverlayType.MOD_LAYOUT && !layoutApplied) {
                 double scaleY = (double) GameOptionsWrapper.getInstance().getVsyncOption().getValue();
-                double scaleX = (double) GameOptionsWrapper.getInstance().getFullscreenOption().getValue();
+                double scaleX = (double) GameOptionsWrapper.getInstance().getChatWidthOption().getValue();
                 // Height is baseY plus 160 scaled, and width is 52 plus 280 scaled. A value of 0.5
                 // gives height 100 and width 192; 1.0 gives 180 and 332.
                 super.setHeight((int) ((baseHeight - baseY) * scaleY + baseY));
@@ -855,12 +855,12 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
         }
 
         @Override
-        public void renderBackground(BufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
+        public void renderBlur(BufferSource blurBufferSource, ZLayerMatrixStack matrixStack) {
             // No background rendering needed
         }
 
         @Override
-        public void renderLayer(OverlayType layer, GuiContext context) {
+        public void render(OverlayType layer, GuiContext context) {
             if (layer == OverlayType.MOD_LAYOUT) {
 
                 // Write the element's current size back to the chat height and width options, clamped to 0..1
@@ -869,7 +869,7 @@ public class CustomChatModule extends HudModule2<CustomChatSettings> {
                 // at scale 1 both give 0.5. The options are rewritten on every MOD_LAYOUT render.
                 double scaleX = (((double) getWidth() * getConfig().scale) - horizontalMargin - 12) / (baseWidth - horizontalMargin);
                 GameOptionsWrapper.getInstance().getVsyncOption().setValue(Math.max(Math.min(scaleY, 1.0), 0.0));
-                GameOptionsWrapper.getInstance().getFullscreenOption().setValue(Math.max(Math.min(scaleX, 1.0), 0.0));
+                GameOptionsWrapper.getInstance().getChatWidthOption().setValue(Math.max(Math.min(scaleX, 1.0), 0.0));
 
                 renderPreview(context, getWidth(), getHeight());
             }

@@ -19,7 +19,7 @@ public class CustomFogModule extends ModBase<CustomFogModule.CustomFogSettings> 
     public void initialize() {
         // Returning null leaves the density unchanged. A value replaces it only for the two blocks
         // gated by the water and lava settings.
-        FogDensityCallback.EVENT.register((FogDensityCallback.Listener) (block, density) -> {
+        FogDensityHooks.FOG_DENSITY.register((FogDensityHooks.FogDensityListener) (block, density) -> {
             if (!this.isEnabled3()) return null;
             if (this.config.water && block == class_2246.field_10382) {
                 return blockFogDensity;

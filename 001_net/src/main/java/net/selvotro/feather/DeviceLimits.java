@@ -39,6 +39,10 @@ public final class DeviceLimits implements DeviceCapabilities {
     private final long minUniformBufferOffsetAlignment;
     private final int maxDescriptorSetUniformBuffers;
     private final float maxSamplerAnisotropy;
+    private final int maxViewportSize;
+    private final int maxFramebufferLayers;
+    private final int maxVertexInputBindings;
+    private final int maxDescriptorSetStorageBuffers;
 
     private final boolean usesKnownDriver;
 
@@ -94,6 +98,11 @@ public final class DeviceLimits implements DeviceCapabilities {
             this.maxDescriptorSetUniformBuffers =
                     limits.maxDescriptorSetUniformBuffers();
             this.maxSamplerAnisotropy = limits.maxSamplerAnisotropy();
+            // The smaller of the two viewport dimensions, so a square viewport of this size fits.
+            this.maxViewportSize = Math.min(limits.maxViewportDimensions(0), limits.maxViewportDimensions(1));
+            this.maxFramebufferLayers = limits.maxFramebufferLayers();
+            this.maxVertexInputBindings = limits.maxVertexInputBindings();
+            this.maxDescriptorSetStorageBuffers = limits.maxDescriptorSetStorageBuffers();
 
             // Driver ID 14 is MoltenVK.
             this.usesKnownDriver =
@@ -127,33 +136,27 @@ public final class DeviceLimits implements DeviceCapabilities {
 
     /* Features */
 
-    @Override
     public boolean supportsWideLines() {
         // The feature answers are constants and ignore what the device reports.
         return false;
     }
 
-    @Override
     public boolean supportsIndependentBlend() {
         return false;
     }
 
-    @Override
     public boolean supportsMultiViewport() {
         return false;
     }
 
-    @Override
     public boolean supportsDepthClamp() {
         return true;
     }
 
-    @Override
     public boolean supportsSamplerAnisotropy() {
         return true;
     }
 
-    @Override
     public int getApiVersion() {
         // Always reports 1.2, whatever apiVersion the device returns.
         return VK12.VK_API_VERSION_1_2;
@@ -161,38 +164,37 @@ public final class DeviceLimits implements DeviceCapabilities {
 
     /* Images */
 
-    @Override
     public int getMaxImageDimension1D() {
         return maxImageDimension1D;
     }
 
     @Override
-    public int getMaxImageDimension2D() {
+    public int getMaxTextureSize() {
         return maxImageDimension2D;
     }
 
     @Override
-    public int getMaxImageDimension3D() {
+    public int getMax3dTextureSize() {
         return maxImageDimension3D;
     }
 
     @Override
-    public int getMaxImageDimensionCube() {
+    public int getMaxCubeMapSize() {
         return maxImageDimensionCube;
     }
 
     @Override
-    public int getMaxImageArrayLayers() {
+    public int getMaxArrayLayers() {
         return maxImageArrayLayers;
     }
 
     @Override
-    public int getMaxPerStageSampledImages() {
+    public int getMaxTextureUnits() {
         return maxPerStageSampledImages;
     }
 
     @Override
-    public float getMaxSamplerLodBias() {
+    public float getMaxLod() {
         return maxSamplerLodBias;
     }
 
@@ -214,11 +216,10 @@ public final class DeviceLimits implements DeviceCapabilities {
     }
 
     @Override
-    public int getMaxRenderTargetDimension2D() {
+    public int getMaxRenderbufferSize() {
         return maxRenderTargetDimension2D;
     }
 
-    @Override
     public int getFramebufferSampleCounts() {
         return framebufferSampleCounts;
     }
@@ -226,16 +227,14 @@ public final class DeviceLimits implements DeviceCapabilities {
     /* Pipeline */
 
     @Override
-    public int getMaxVertexInputAttributes() {
+    public int getMaxVertexAttributes() {
         return maxVertexInputAttributes;
     }
 
-    @Override
     public int getMaxVertexInputBindingStride() {
         return maxVertexInputBindingStride;
     }
 
-    @Override
     public int getMaxSampledImagesPerStage() {
         return maxSampledImagesPerStage;
     }
@@ -243,23 +242,78 @@ public final class DeviceLimits implements DeviceCapabilities {
     /* Descriptors */
 
     @Override
-    public int getMaxUniformBufferRange() {
+    public int getMaxUniformBufferSize() {
         return maxUniformBufferRange;
     }
 
     @Override
-    public long getMinUniformBufferOffsetAlignment() {
+    public long getUniformBufferAlignment() {
         return minUniformBufferOffsetAlignment;
     }
 
     @Override
-    public int getMaxDescriptorSetUniformBuffers() {
+    public int getMaxUniformBufferBindings() {
         return maxDescriptorSetUniformBuffers;
     }
 
     @Override
-    public float getMaxSamplerAnisotropy() {
+    public float getMaxAnisotropy() {
         return maxSamplerAnisotropy;
+    }
+
+    @Override
+    public int getMaxViewportSize() {
+        return maxViewportSize;
+    }
+
+    /**
+     * Vulkan has no separate draw buffer limit; every color attachment is a draw target.
+     */
+    @Override
+    public int getMaxDrawBuffers() {
+        return maxColorAttachments;
+    }
+
+    @Override
+    public int getMaxFramebufferLayers() {
+        return maxFramebufferLayers;
+    }
+
+    @Override
+    public int getMaxVertexBindings() {
+        return maxVertexInputBindings;
+    }
+
+    @Override
+    public int getMaxStorageBufferBindings() {
+        return maxDescriptorSetStorageBuffers;
+    }
+
+    /* Core Vulkan always has compute shaders, storage buffers and persistently mappable memory;
+     * debug labels and multi-draw-indirect are optional and not queried, so they read false. */
+    @Override
+    public boolean supportsComputeShaders() {
+        return true;
+    }
+
+    @Override
+    public boolean supportsStorageBuffers() {
+        return true;
+    }
+
+    @Override
+    public boolean supportsDebugLabels() {
+        return false;
+    }
+
+    @Override
+    public boolean supportsPersistentMapping() {
+        return true;
+    }
+
+    @Override
+    public boolean supportsMultiDrawIndirect() {
+        return false;
     }
 
     /* Driver workarounds */

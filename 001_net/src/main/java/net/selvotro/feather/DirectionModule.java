@@ -172,11 +172,11 @@ public class DirectionModule extends HudModule2<DirectionModule.DirectionSetting
 
     public static class DirectionSettings extends ModuleConfig {
 
-        @FieldOrder(order = @FieldMarker3(priority = 0))
+        @ConfigOption(order = @Order(0))
         @HudPosition(anchor = Anchor.TOP_CENTER, offset = 30.0)
         public AnchoredPosition hudElement;
 
-        @FieldMarker3(priority = 10)
+        @Order(10)
         public ModDescriptor titleText = new ModDescriptor("wish.titles.direction");
 
         @SettingInfo(key = "type", translationKey = "wish.commonterm.type", defaultValue = "default", order = @Order(value = 11))
@@ -206,7 +206,7 @@ public class DirectionModule extends HudModule2<DirectionModule.DirectionSetting
         @SliderRange(min=50, max=300)
         public int width;
 
-        @FieldMarker3(priority = 20)
+        @Order(20)
         public ModDescriptor colorsTitle = new ModDescriptor("wish.titles.colors");
 
         @SettingInfo(key = "backgroundColor", translationKey = "wish.commonterm.backgroundcolor", defaultValue = "7/7/7/100", order = @Order(value = 21))
@@ -218,7 +218,7 @@ public class DirectionModule extends HudModule2<DirectionModule.DirectionSetting
         @SettingInfo(key = "markerColor", translationKey = "wish.modules.direction.markerColor", defaultValue = "255/255/255", order = @Order(value = 23))
         public Color markerColor;
 
-        @FieldMarker3(priority = 30)
+        @Order(30)
         public ModDescriptor waypointTitle = new ModDescriptor("Waypoint Markers");
 
         @SettingInfo(key = "displayWaypointDots", translationKey = "wish.modules.direction.displayWaypointMarkers", defaultValue = "true", order = @Order(value = 31))

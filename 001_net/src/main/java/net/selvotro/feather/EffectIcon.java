@@ -33,7 +33,7 @@ public class EffectIcon extends AbstractCosmeticEffect {
         // displayed level is one higher, so 2 shows as 3. Otherwise the text is null, and render
         // checks for that.
         if (config.showAmplifier && amplifier > 1 && !this.hasTimedEffect()) {
-            this.amplifierText = TextSequence.ofText(LevelFormatter.format(amplifier + 1));
+            this.amplifierText = TextSequence.ofText(NumeralFormatter.toNumeral(amplifier + 1));
         } else {
             this.amplifierText = null;
         }
@@ -92,7 +92,7 @@ public class EffectIcon extends AbstractCosmeticEffect {
         // Width is estimated as one unit per code point, so the text is centred at x + 12 and
         // bottom-aligned to the background.
         scene.submit(new TextElement2(
-            RenderLayer.NORMAL, transform,
+            RenderStateKey.NORMAL, transform,
             x + 12 - (float) this.durationText.getCodePointCount() / 2, y + 24 - Fonts.baseTextHeight(),
             this.durationText,
             this.durationStyle
@@ -101,7 +101,7 @@ public class EffectIcon extends AbstractCosmeticEffect {
         if (this.amplifierText != null) {
             // The amplifier is right-aligned to the background's right edge at x + 24.
             scene.submit(new TextElement2(
-                RenderLayer.NORMAL, transform,
+                RenderStateKey.NORMAL, transform,
                 x + 24 - this.amplifierText.getCodePointCount(), y,
                 this.amplifierText, this.amplifierStyle
             ));

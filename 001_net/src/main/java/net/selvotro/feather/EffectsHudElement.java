@@ -108,7 +108,7 @@ public class EffectsHudElement extends AbstractLayoutElement {
                 PotionEffectsSettings config = this.module.getConfig();
 
                 // The node is cacheable only when neither color is animated.
-                adapter.setCacheable(!config.durationColor.isAnimated() && !config.effectNameColor.isAnimated());
+                adapter.setCacheable(!config.durationColor.isChroma() && !config.effectNameColor.isChroma());
             }
         }
     }

@@ -243,7 +243,7 @@ public class ElytraCloakRenderer extends CloakRenderer {
 
         float sign = right ? -1F : 1F;
 
-        emitUvQuad(builder, pose, this.getBuffer(), (float) x, (float) y, (float) z, 0F, (float) width, 0F, 0F, 0F, (float) height, 0F, sign, 0F, 0F);
+        emitUvQuad(builder, pose, this.getBuffer(), (float) x, (float) y, (float) z, 0F, (float) width, 0F, 0F, 0F, (float) height, sign, 0F, 0F);
         emitUvQuad(builder, pose, this.getBuffer(), (float) x, (float) y, (float) z, 0F, 0F, (float) height, 0F, (float) width, 0F, -sign, 0F, 0F);
     }
 

@@ -278,7 +278,7 @@ public final class EmojiPicker extends ModalPanel {
         }
 
         @Override
-        public boolean isFocusable() {
+        public boolean isInteractive() {
             return true;
         }
 

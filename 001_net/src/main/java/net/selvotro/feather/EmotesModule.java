@@ -60,7 +60,7 @@ public class EmotesModule extends ModBase<EmotesModule.Settings> {
                     // players' previews have their capes disposed and are removed.
                     this.previews.values().removeIf(preview -> {
                         if (preview.feather$getUUID().equals(this.minecraft.field_1724.method_5667())) return false;
-                        preview.getCape().dispose(preview);
+                        preview.getCape().removeInstance(preview);
                         return true;
                     });
                     this.wheel = new EmoteWheel(this.cosmetics.getOwnedEmotes().values(), this.config.wheelPage, this.previews);

@@ -32,7 +32,7 @@ import org.jetbrains.annotations.Nullable;
 import org.joml.Matrix4f;
 import org.joml.Quaternionf;
 
-public class EntityAtlasRenderer implements EntryCallbacks.EntryRenderer {
+public class EntityAtlasRenderer implements AtlasTypes.EntryRenderer {
     private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("EntityEntryRenderer");
     private static final RateLimitedLogger failureReporter = LoggerFactory2.createThrottledLogger("Wish::EntityEntryRenderer", 60_000L);
     private static final long RETRY_DELAY_NANOS = 1_000_000_000L;
@@ -177,7 +177,7 @@ public class EntityAtlasRenderer implements EntryCallbacks.EntryRenderer {
         }
 
         // Pass label for GPU profiler
-        RenderStatsHolder.setCurrentPass("entityAtlas");
+        RenderPassStats.setCurrentPass("entityAtlas");
 
         entityCollector.render(commandQueue);
         // Geometry is cleared straight after recording, so the next entry starts empty even when

@@ -105,7 +105,7 @@ public class FavoriteServerManager {
             // Only favorites are added, and only the first entry per address, so a duplicated
             // address appears once.
             if (this.favoriteAddresses.contains(serverData.field_3761) && !this.serverModels.keySet().stream().map(x -> x.field_3761).collect(Collectors.toSet()).contains(serverData.field_3761)) {
-                this.serverModels.put(serverData, new FavoriteServerModel(PingStatus.PINGING, ServerNameFormatter.format(serverData.field_3752), serverData.field_3761));
+                this.serverModels.put(serverData, new FavoriteServerModel(PingStatus.PINGING, TextFormatUtil.stripColorCodes(serverData.field_3752), serverData.field_3761));
             }
         }
 
@@ -175,7 +175,7 @@ public class FavoriteServerManager {
     private void saveFavorites() {
         this.favoritesFile.getParent().toFile().mkdirs();
 
-        Sources.fromPath(this.favoritesFile).writer().write(this.favoriteAddresses);
+        Sources.fromPath(this.favoritesFile).writer().writeJson(this.favoriteAddresses);
     }
 
     public boolean isFavorite(String ip) {

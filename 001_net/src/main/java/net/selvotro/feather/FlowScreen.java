@@ -327,7 +327,7 @@ public abstract class FlowScreen extends FlaggedScreen implements FlowScreenWatc
         RoutedScreen newScene = new RoutedScreen();
         // Frame delta is read through a supplier so a kept scene can be pointed at a later
         // instance.
-        newScene.setFrameDeltaSupplier((DoubleSupplier) this::getFrameDelta);
+        newScene.setScale((DoubleSupplier) this::getFrameDelta);
 
         if (hasBackdrop()) {
             newScene.requestBuild();
@@ -549,7 +549,7 @@ public abstract class FlowScreen extends FlaggedScreen implements FlowScreenWatc
 
         // Retarget the kept scene to this instance.
         RoutedScreen keptScene = kept.scene;
-        keptScene.setFrameDeltaSupplier((DoubleSupplier) this::getFrameDelta);
+        keptScene.setScale((DoubleSupplier) this::getFrameDelta);
         keptScene.setBeforeFrame(this::updateTooltip);
         // Clears any hold placed when the scene was parked during removal.
         ScreenHoldTracker.clearIfHeld(keptScene);

@@ -14,6 +14,11 @@ public final class FrameSelection {
     public final int[] frames;
 
     /**
+     * No frame selection given: every frame.
+     */
+    public static final FrameSelection NONE = new FrameSelection();
+
+    /**
      * Every frame.
      */
     public FrameSelection() {

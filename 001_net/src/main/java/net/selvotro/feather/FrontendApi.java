@@ -20,7 +20,7 @@ public final class FrontendApi { private FrontendApi() {}
 
     /** Whether the url addresses a frontend-api route, i.e. {@link #request} can serve it. */
     public static boolean isFrontendUrl(String url) {
-        return UrlRewriter.isFrontendApi(url);
+        return FrontendUrls.isFrontendApi(url);
     }
 
     /**
@@ -32,7 +32,7 @@ public final class FrontendApi { private FrontendApi() {}
     public static CompletableFuture<byte[]> request(String url) {
         CompletableFuture<byte[]> future = new CompletableFuture<>();
         URI uri = URI.create(url);
-        String path = UrlRewriter.getPath(uri);
+        String path = FrontendUrls.getPath(uri);
         String query = uri.getRawQuery();
         // The raw query stays percent-encoded. A null or empty query adds no "?".
         if (query != null && !query.isEmpty()) path += "?" + query;
@@ -41,7 +41,7 @@ public final class FrontendApi { private FrontendApi() {}
         // The route's parameter maps are copied while the lock is held, so the handler works only
         // on its own copies after release.
         synchronized (ApiResourceHandler.routeLock) {
-            endpoint = Router.getInstance().findFirst(HttpMethod.GET, path);
+            endpoint = EndpointRegistry2.getInstance().findFirst2(HttpMethod2.GET, path);
             if (endpoint == null) {
                 // Failures complete the future rather than throw, so callers handle every outcome
                 // through the future.
@@ -51,15 +51,15 @@ public final class FrontendApi { private FrontendApi() {}
             pathParams = new HashMap<>(endpoint.getPathParams());
             queryParams = new HashMap<>(endpoint.getQueryParams());
         }
-        var context = new HttpRequest(HttpMethod.GET, path, null,
+        var context = new HttpRequest2(HttpMethod2.GET, path, null,
             pathParams, queryParams, new HashMap<>(), null);
         try {
             // The handler may answer now or later. Only the first completion of the future counts;
             // later callback calls are ignored.
-            endpoint.getHandler().handle(context, new ResponseCallback() {
+            endpoint.getHandler().handle(context, new ResultCallback() {
 
                 @Override
-                public void onResult(HttpResponse response) {
+                public void onResult(Resource response) {
                     completeFromResponse(future, response, url);
                 }
 
@@ -91,10 +91,10 @@ public final class FrontendApi { private FrontendApi() {}
         }
     }
 
-    static void completeFromResponse(CompletableFuture<byte[]> future, HttpResponse response, String url) {
+    static void completeFromResponse(CompletableFuture<byte[]> future, Resource response, String url) {
         // The response is closed on every path, including error statuses.
         try (response) {
-            int status = response.getStatus();
+            int status = response.getSize();
             InputStream body = response.openStream();
             // Only 2xx counts as success. A missing body fails the future even with status 200.
             if (status < 200 || status >= 300 || body == null) {

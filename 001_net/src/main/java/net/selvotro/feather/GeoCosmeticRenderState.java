@@ -32,11 +32,11 @@ public final class GeoCosmeticRenderState implements IGeoRenderState {
         // 10 tiles per row, frame 47 uses texture 1, a U offset of 7 × uScale and a V offset of 1
         // × vScale.
         return new GeoCosmeticRenderState(
-                atlas.getTextureLocation(frame / data.framesPerTexture), staticLighting, firstPerson,
+                atlas.getTextureLocation(frame / data.tilesPerAtlas), staticLighting, firstPerson,
                 data.uScale,
                 data.vScale,
                 (frame % data.tilesPerRow) * data.uScale,
-                ((frame % data.framesPerTexture) / data.tilesPerRow) * data.vScale
+                ((frame % data.tilesPerAtlas) / data.tilesPerRow) * data.vScale
         );
     }
 

@@ -344,13 +344,13 @@ public class GeometryBatchMerger {
         boolean cache = ProfilingCounters.isEnabled();
         // Vertices are filled when the cache is off or when replay finds nothing for this run.
         if (!cache || !geometryCache.tryReplay(list, start, count, pipeline, builder)) {
-            // The writer's vertex count is taken before filling, so storeReplay knows where this
+            // The writer's vertex count is taken before filling, so cacheRun knows where this
             // run starts in a shared builder. It is 0 when the builder is not a
             // VertexBufferWriter.
             int startVertex = builder instanceof VertexBufferWriter ? ((VertexBufferWriter) builder).getVertexCount() : 0;
             fillRectVertices(builder, list, start, count, rectClass);
             if (cache) {
-                geometryCache.storeReplay(list, start, count, pipeline, builder, startVertex);
+                geometryCache.cacheRun(list, start, count, pipeline, builder, startVertex);
             }
         }
         ShaderProgramData programData;

@@ -12,6 +12,10 @@ public abstract class GuiQuad extends OffsetTransform implements IGeometryData {
     public final float width;
     public final float height;
     public final float opacity;
+    /** Set on copies whose geometry may be cached for replay. */
+    public boolean dirty;
+    /** Data a batcher keeps on the quad, such as its cached vertices. */
+    public Object userData;
 
     protected GuiQuad(RenderState guiState, Transform transform, float x, float y, float z, float width, float height, float opacity) {
         super(transform, x, y, z);

@@ -30,14 +30,14 @@ import org.jetbrains.annotations.Nullable;
 )
 public class HitboxModule extends ModBase<HitboxModule.HitboxConfig> {
    private final TeamTracker teamTracker;
-   private final KeyBindRegistry keyBindRegistry;
+   private final KeyBindHandler keyBindRegistry;
    private final PhaseSceneQueue sceneStorage;
    // Hotkey switch kept apart from the module's own enabled state. Both must be on to draw, and it
    // starts on.
    private boolean enabled = true;
 
    @Inject
-   HitboxModule(TeamTracker teamTracker, KeyBindRegistry keyBindRegistry, PhaseSceneQueue sceneStorage) {
+   HitboxModule(TeamTracker teamTracker, KeyBindHandler keyBindRegistry, PhaseSceneQueue sceneStorage) {
       this.teamTracker = teamTracker;
       this.keyBindRegistry = keyBindRegistry;
       this.sceneStorage = sceneStorage;
@@ -77,7 +77,7 @@ public class HitboxModule extends ModBase<HitboxModule.HitboxConfig> {
             return;
          }
 
-         if (IrisApiBridge.INSTANCE.isRenderingShadowPass()) {
+         if (IrisCompat.IrisApiBridge.isRenderingShadowPass()) {
             return;
          }
 

@@ -281,12 +281,12 @@ public final class Interpolator {
     /** Rem and point components of a length, or {@code null} if it carries none. */
     private static float[] lengthComponents(final LayoutValue length) {
         // The switch expression must cover every Unit, so a new unit needs a case here. PERCENT
-        // has no components, so any mix with a percentage ends in null.
+        // and the keyword units have no components, so any mix with them ends in null.
         return switch (length.getUnit()) {
             case POINTS -> new float[] { 0f, length.getValues()[0] };
             case REM -> new float[] { length.getValues()[0], 0f };
             case REM_PLUS_POINTS -> new float[] { length.getValues()[0], length.getValues()[1] };
-            case PERCENT -> null;
+            case PERCENT, AUTO, UNDEFINED, MAX_CONTENT, FIT_CONTENT, STRETCH -> null;
         };
     }
 }

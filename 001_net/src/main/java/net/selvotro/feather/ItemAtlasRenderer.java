@@ -148,7 +148,7 @@ public class ItemAtlasRenderer<E extends AtlasEntry3<?>> implements
         final class_765 lightTexture = this.minecraft.field_1773.method_22974();
         final GpuTextureView savedLightmapView = lightTexture.field_60581;
 
-        final GlStateSnapshot stateManager = NestedStateManager.INSTANCE;
+        final GlStateSnapshot stateManager = RenderStates.INSTANCE;
         try (final RenderDocCaptureScope.CaptureHandle capture = captureScope.tryCapture()) {
             try {
                 // Saved GL state is reset in reverse order in the finally block. Both blocks test

@@ -65,7 +65,7 @@ public class ItemCounterModule extends HudModule2<ItemCounterModule.ItemCounterS
     private static final Type COUNTER_LIST_TYPE = new TypeToken<List<HudSettingsEntry>>() {
 
     }.getType();
-    private final Provider<ModuleHandler> moduleHandlers;
+    private final Provider<ModuleManager> moduleHandlers;
     private final RenderBatchListener dispatcher;
     // loadConfig and saveConfig both depend on these adapters. Changing them changes how the
     // stored "Config" data is read and written.
@@ -80,7 +80,7 @@ public class ItemCounterModule extends HudModule2<ItemCounterModule.ItemCounterS
     private final RenderGraphService graphService;
     
     @Inject
-    ItemCounterModule(class_310 minecraft, Provider<ModuleHandler> moduleHandlerProvider, RenderBatchListener dispatcher, RenderGraphService graphService, TaskScheduler scheduler) {
+    ItemCounterModule(class_310 minecraft, Provider<ModuleManager> moduleHandlerProvider, RenderBatchListener dispatcher, RenderGraphService graphService, TaskScheduler scheduler) {
         this.minecraft = minecraft;
         this.moduleHandlers = moduleHandlerProvider;
         this.graphService = graphService;
@@ -369,7 +369,7 @@ public class ItemCounterModule extends HudModule2<ItemCounterModule.ItemCounterS
     // observeState.
     public void saveConfig() {
         config.extraData.put("Config", gson.toJsonTree(counters, COUNTER_LIST_TYPE));
-        moduleHandlers.get().refresh();
+        moduleHandlers.get().refreshStates();
         stateSubject.onNext(SharedHolder.getInstance());
     }
     
@@ -683,7 +683,7 @@ public class ItemCounterModule extends HudModule2<ItemCounterModule.ItemCounterS
         pushTextBatches();
         
         EndpointRegistry2.getInstance().register(HttpMethod2.GET, "/minecraft-item/{slug}", (request, callback) -> {
-            String itemSlug = request.getPathParam("slug");
+            String itemSlug = request.lookup("slug");
             class_1799 item = stackFromSlug(itemSlug);
             
             // Unknown slugs fail at once. Known ones are rendered later, during screen rendering.

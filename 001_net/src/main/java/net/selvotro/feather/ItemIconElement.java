@@ -14,8 +14,8 @@ final class ItemIconElement extends Box {
     ItemIconElement(final String slug) {
         super("Item "+ slug);
         this.getStyleSet().addName("item-icon");
-        // findStack may return null. hasItem then reports false and drawing is skipped.
-        this.itemStack = ItemCounterModule.findStack(slug);
+        // stackFromSlug may return null. hasItem then reports false and drawing is skipped.
+        this.itemStack = ItemCounterModule.stackFromSlug(slug);
     }
 
     @Override
@@ -24,14 +24,14 @@ final class ItemIconElement extends Box {
     }
 
     @Override
-    public void render(final GuiContext context, final float opacity) {
+    public void draw(final GuiContext context, final float opacity) {
         drawItem(context, opacity, this.itemStack, this.getLayoutWidth(), this.getLayoutHeight());
     }
 
     @Override
-    public Painter createRenderer() {
+    public Submitter getSubmitter() {
         // Stack, width and height are captured now. The returned painter keeps this size even if
-        // layout changes later, unlike render, which reads the current layout.
+        // layout changes later, unlike draw, which reads the current layout.
         final class_1799 item = this.itemStack;
         final float width = this.getLayoutWidth();
         final float height = this.getLayoutHeight();

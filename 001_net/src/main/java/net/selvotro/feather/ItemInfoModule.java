@@ -349,10 +349,10 @@ public class ItemInfoModule extends HudModule2<ItemInfoModule.ItemInfoSettings> 
     // multiples of 10, their options just after.
     public static class ItemInfoSettings extends ModuleConfig {
         @ConfigOption(order = @Order(value = 0))
-        @Placement(
+        @HudPosition(
             anchor = Anchor.BOTTOM_CENTER,
             offsetY = -75,
-            scaled = @ScaledPlacement(
+            dependencies = @Positioned(
                 anchor = Anchor.BOTTOM_CENTER,
                 offsetY = -65))
         public BackgroundConfig position;

@@ -97,7 +97,7 @@ public class ItemTooltipEnhancer {
         if (holder.method_40220(class_9636.field_51551)) {
             return component;
         }
-        TooltipColor colorType = this.tooltips.getEnchantmentColor(level, enchantment.method_8183());
+        ChatColor colorType = this.tooltips.getEnchantmentColor(level, enchantment.method_8183());
         class_124 color = class_124.method_544(colorType.code);
         if (component instanceof class_5250 filledComponent) {
             filledComponent.method_27692(color);

@@ -23,10 +23,10 @@ import java.util.function.Consumer;
 import java.util.function.Supplier;
 import java.util.zip.GZIPOutputStream;
 
-import net.selvotro.feather.ProfilingTypes.BucketStats;
-import net.selvotro.feather.ProfilingTypes.CompleteRequest;
-import net.selvotro.feather.ProfilingTypes.EligibilityResponse;
-import net.selvotro.feather.ProfilingTypes.UploadTicket;
+import net.selvotro.feather.AutoProfilingApiModels.BucketStats;
+import net.selvotro.feather.AutoProfilingApiModels.CompleteRequest;
+import net.selvotro.feather.AutoProfilingApiModels.EligibilityResponse;
+import net.selvotro.feather.AutoProfilingApiModels.UploadTicket;
 import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
 
@@ -79,7 +79,7 @@ public class JfrRecordingPipeline {
     private volatile File activeDestination = null;
 
     @Inject
-    JfrRecordingPipeline(ProfilingClient api, TaskScheduler scheduler, EnvironmentCollector environment, @Qualifiers.FeatherDirectory Path featherDir) {
+    JfrRecordingPipeline(ProfilingClient api, TaskScheduler scheduler, EnvironmentCollector environment, @FeatherPathModule.FeatherDir Path featherDir) {
         this.api = api;
         this.scheduler = scheduler;
         this.environment = environment;

@@ -170,7 +170,7 @@ public class KeybindSearchScreen extends FlaggedScreen {
 
     @Override
     public void method_25394(class_332 pose, int a, int b, float c) {
-        ZLayerMatrixStack matrixStack = MatrixStackAdapter.of(pose);
+        ZLayerMatrixStack matrixStack = GraphicsMatrixStack.of(pose);
         matrixStack.pushMatrix();
         // From here on, coordinates are relative to the screen centre.
         matrixStack.translate(this.field_22789 / 2, this.field_22790 / 2);

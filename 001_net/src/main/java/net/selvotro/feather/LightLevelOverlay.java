@@ -1027,11 +1027,11 @@ public class LightLevelOverlay extends ModBase<LightLevelOverlay.Settings> {
         );
     }
 
-    @SettingsMeta(value = @ModuleEntry(
+    @SettingPage(info = @SettingPageInfo(
             id = "lightleveloverlay",
             nameKey = "wish.modules.lightleveloverlay.holdingScreen",
             iconUrl = "https://assets.client.example/assets/game/mods/lightleveloverlay.svg",
-            sortOrder = 3)
+            order = 3)
     )
     public static class Settings extends ModuleConfig {
 

@@ -35,6 +35,6 @@ public class LobbyJoinFilter extends ServerInfoFeature {
 
     @Override
     public boolean isSupported() {
-        return this.getConfig().hideLobbyJoinMessages;
+        return this.getConfig().antiLobbyJoinEnabled;
     }
 }

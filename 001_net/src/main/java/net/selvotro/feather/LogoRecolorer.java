@@ -93,7 +93,7 @@ public final class LogoRecolorer {
 	 * for linear fills.
 	 */
 	public static String toCssGradient(ResolvedTheme.Fill fill) {
-		if (fill.getType() != ResolvedTheme.Fill.FillKind.LINEAR) {
+		if (fill.getType() != ResolvedTheme.Fill.FillType.LINEAR) {
 			return toHexColor(fill.getColor());
 		}
 		StringBuilder out = new StringBuilder("linear-gradient(")

@@ -59,7 +59,7 @@ public class LogoRenderer {
 
     /* The theme fill the current wordmark was staged from, or null when nothing has been staged. */
     @Nullable
-    private Theme.Fill currentThemeFill;
+    private ResolvedTheme.Fill currentThemeFill;
     /* The wordmark staging handed off-thread, handed back once the image is read and recoloured. */
     @Nullable
     private CompletableFuture<WordmarkPixels> pendingBake;
@@ -277,7 +277,7 @@ public class LogoRenderer {
         /*
          * With an active theme fill the wordmark is drawn from a recoloured copy of the artwork; without one any staged wordmark is dropped.
          */
-        Theme.Fill themeLogo = EditionFlags.isMcpvpEdition() ? null : LogoRecolorer.getActiveFill();
+        ResolvedTheme.Fill themeLogo = EditionFlags.isMcpvpEdition() ? null : LogoRecolorer.getActiveFill();
         if (themeLogo == null) {
             // Reset only when something was staged, so frames without a theme skip the release
             // work.
@@ -313,7 +313,7 @@ public class LogoRenderer {
      * Draws the recoloured menu wordmark, kicking off a staging whenever the theme fill changes. Returns false once staging has failed so the caller can
      * fall back to the original logo.
      */
-    private boolean renderWordmark(ZLayerMatrixStack matrices, Theme.Fill fill, int x, int y, int width, int height, boolean useMinecraftAPI) {
+    private boolean renderWordmark(ZLayerMatrixStack matrices, ResolvedTheme.Fill fill, int x, int y, int width, int height, boolean useMinecraftAPI) {
         // Compared by identity, so a new Fill object with equal content still restarts staging.
         if (fill != currentThemeFill) {
             resetWordmark();
@@ -367,7 +367,7 @@ public class LogoRenderer {
      * Build the recoloured wordmark's RGBA pixels off the render thread; the GPU upload waits for the render thread and renderWordmark.
      */
     @Nullable
-    private static WordmarkPixels recolourWordmark(Theme.Fill themeFill) {
+    private static WordmarkPixels recolourWordmark(ResolvedTheme.Fill themeFill) {
         try (InputStream stream = LogoRenderer.class.getResourceAsStream(WORDMARK_TEXTURE_PATH)) {
             BufferedImage artwork = stream == null ? null : ImageIO.read(stream);
             if (artwork == null) {
@@ -375,7 +375,7 @@ public class LogoRenderer {
             }
             int width = artwork.getWidth();
             int height = artwork.getHeight();
-            Theme.Fill fill = ContrastAdjuster.adjustLogo(themeFill, ACCENT_COLOR);
+            ResolvedTheme.Fill fill = ContrastAdjuster.adjustLogo(themeFill, ACCENT_COLOR);
             int[] recolored = FillRenderer.multiplyFill(artwork.getRGB(0, 0, width, height, null, 0, width), width, height, fill);
             // Four bytes per pixel, e.g. 256 × 64 gives 65536 bytes.
             ByteBuffer rgba = BufferUtil.allocateNative(width * height * 4);

@@ -8,7 +8,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import lombok.Value;
-import lombok.val;
 
 @ProfileClass
 final class MessageChunks {
@@ -29,9 +28,9 @@ final class MessageChunks {
      * chunks, such as an empty one, yields one TEXT chunk holding it.
      */
     static List<Chunk> splitMessage(String message) {
-        val chunks = new ArrayList<Chunk>();
-        val buffer = new StringBuilder();
-        val matcher = URL_PATTERN.matcher(message);
+        final var chunks = new ArrayList<Chunk>();
+        final var buffer = new StringBuilder();
+        final var matcher = URL_PATTERN.matcher(message);
 
         int index = 0;
         while (matcher.find()) {
@@ -50,12 +49,12 @@ final class MessageChunks {
     }
 
     private static void appendSegment(String segment, StringBuilder buffer, List<Chunk> chunks) {
-        Matcher matcher = Emojis.SHORTCODE_PATTERN.matcher(segment);
+        Matcher matcher = Emojis.shortcodePattern.matcher(segment);
         int copyFrom = 0;
         int searchFrom = 0;
         // Text between matches stays in the buffer. The caller flushes whatever remains.
         while (searchFrom < segment.length() && matcher.find(searchFrom)) {
-            val alias = matcher.group(1);
+            final var alias = matcher.group(1);
             if (!Emojis.isKnownAlias(alias)) {
                 // An unknown alias stays as text. The search resumes one character after the match
                 // start so an overlapping match can still be found.

@@ -82,11 +82,11 @@ class MouseStrokesRenderer {
         int g = color >> 8 & 255;
         int b = color & 255;
         int a = color >> 24 & 255;
-        RenderHelper.getRenderer().vertex(matrix, 0.0F, rectHeight, 0.0F).color(r, g, b, a).endVertex(buffer);
-        RenderHelper.getRenderer().vertex(matrix, width / 4.0F, height, 0.0F).color(r, g, b, a).endVertex(buffer);
-        RenderHelper.getRenderer().vertex(matrix, width / 4.0F, rectHeight, 0.0F).color(r, g, b, a).endVertex(buffer);
-        RenderHelper.getRenderer().vertex(matrix, width, height, 0.0F).color(r, g, b, a).endVertex(buffer);
-        RenderHelper.getRenderer().vertex(matrix, width, rectHeight, 0.0F).color(r, g, b, a).endVertex(buffer);
+        RenderHelper.getRenderer().setPositionMatrix(matrix, 0.0F, rectHeight, 0.0F).setColor(r, g, b, a).finishVertex(buffer);
+        RenderHelper.getRenderer().setPositionMatrix(matrix, width / 4.0F, height, 0.0F).setColor(r, g, b, a).finishVertex(buffer);
+        RenderHelper.getRenderer().setPositionMatrix(matrix, width / 4.0F, rectHeight, 0.0F).setColor(r, g, b, a).finishVertex(buffer);
+        RenderHelper.getRenderer().setPositionMatrix(matrix, width, height, 0.0F).setColor(r, g, b, a).finishVertex(buffer);
+        RenderHelper.getRenderer().setPositionMatrix(matrix, width, rectHeight, 0.0F).setColor(r, g, b, a).finishVertex(buffer);
     }
 
     private void renderCenterDot(ISceneCollector sc, Transform transform, int width, int height, int mainColorInt) {
@@ -94,7 +94,7 @@ class MouseStrokesRenderer {
         float centerY = (float) height / 2.0F;
         // A half size of 0.5 gives a 1x1 square centred on the widget.
         float halfSize = 0.5F;
-        BoxStyle dotStyle = BoxStyle.builder.obtain()
+        BoxStyle dotStyle = BoxStyle.BoxStyleBuilder.obtain()
                 .setBackground(new SolidColor(mainColorInt))
                 .setCornerRadius(0.0F)
                 .build();
@@ -123,12 +123,12 @@ class MouseStrokesRenderer {
         int g = color >> 8 & 255;
         int b = color & 255;
         int a = color >> 24 & 255;
-        RenderHelper.getRenderer().vertex(matrix, width, height, 0.0F).color(r, g, b, a).endVertex(buffer);
-        RenderHelper.getRenderer().vertex(matrix, width / 4.0F, height, 0.0F).color(r, g, b, a).endVertex(buffer);
-        RenderHelper.getRenderer().vertex(matrix, 0.0F, rectHeight, 0.0F).color(r, g, b, a).endVertex(buffer);
-        RenderHelper.getRenderer().vertex(matrix, 0.0F, 0.0F, 0.0F).color(r, g, b, a).endVertex(buffer);
-        RenderHelper.getRenderer().vertex(matrix, width, 0.0F, 0.0F).color(r, g, b, a).endVertex(buffer);
-        RenderHelper.getRenderer().vertex(matrix, width, height, 0.0F).color(r, g, b, a).endVertex(buffer);
+        RenderHelper.getRenderer().setPositionMatrix(matrix, width, height, 0.0F).setColor(r, g, b, a).finishVertex(buffer);
+        RenderHelper.getRenderer().setPositionMatrix(matrix, width / 4.0F, height, 0.0F).setColor(r, g, b, a).finishVertex(buffer);
+        RenderHelper.getRenderer().setPositionMatrix(matrix, 0.0F, rectHeight, 0.0F).setColor(r, g, b, a).finishVertex(buffer);
+        RenderHelper.getRenderer().setPositionMatrix(matrix, 0.0F, 0.0F, 0.0F).setColor(r, g, b, a).finishVertex(buffer);
+        RenderHelper.getRenderer().setPositionMatrix(matrix, width, 0.0F, 0.0F).setColor(r, g, b, a).finishVertex(buffer);
+        RenderHelper.getRenderer().setPositionMatrix(matrix, width, height, 0.0F).setColor(r, g, b, a).finishVertex(buffer);
     }
 
     private void renderRing(ISceneCollector sc, Transform transform, int width, int height, float quantizedX, float quantizedY, int mainColorInt) {
@@ -139,7 +139,7 @@ class MouseStrokesRenderer {
         // The inner radius is given as a fraction of the outer one: 1 / 2.5 = 0.4, so the hole has
         // a radius of 1.0. The sweep of 0 to 360 draws a full ring.
         float normalizedInnerRadius = 1.0F / outerRadius;
-        BoxStyle circleStyle = BoxStyle.builder.obtain()
+        BoxStyle circleStyle = BoxStyle.BoxStyleBuilder.obtain()
                 .setBackground(new SolidColor(mainColorInt))
                 .setCornerRadius(0.0F)
                 .build();

@@ -191,7 +191,7 @@ public final class ProfileModuleParser {
         });
         // The profile stores a fraction and the config a percentage, for example 0.5 gives 50. The
         // fallback is divided by 100 so that a missing key keeps the current amount.
-        parseModule("motionBlur", ModuleType.MOTION_BLUR, MotionBlurModule.MotionBlurSettings.class, (target, source) -> target.blurAmount = MathUtils.clampDouble(source.getDouble("blurS", target.blurAmount / 100.0) * 100.0, 0.0, 100.0));
+        parseModule("motionBlur", ModuleType.MOTION_BLUR, MotionBlurModule.Settings.class, (target, source) -> target.blurAmount = MathUtils.clampDouble(source.getDouble("blurS", target.blurAmount / 100.0) * 100.0, 0.0, 100.0));
         // Grayscale forces -1. Otherwise the profile value is shifted down by 1, so 1.0 gives 0.0
         // and 2.0 gives 1.0, and the result is clamped to -1..1.
         parseModule("colorSaturation", ModuleType.COLOR_SATURATION, ColorSaturationModule.ColorSaturationSettings.class, (target, source) -> target.saturation = source.getBoolean("grayScale", false)
@@ -219,7 +219,7 @@ public final class ProfileModuleParser {
             target.hideOtherSkins = source.getBoolean("hideOtherSkins", target.hideOtherSkins);
             target.showRealSkin = source.getBoolean("useRealSkinForSelf", target.showRealSkin);
         });
-        parseModule("hitboxes", ModuleType.HITBOX, HitboxModule.HitboxSettings.class, (target, source) -> {
+        parseModule("hitboxes", ModuleType.HITBOX, HitboxModule.HitboxConfig.class, (target, source) -> {
             target.otherHitboxColor = source.getChromaColor("mainHitboxColor", target.otherHitboxColor);
             target.playerHitboxes = source.getBoolean("playerHitboxesEnabled", target.playerHitboxes);
             target.playerHitboxColor = source.getChromaColor("playerHitboxColor", target.playerHitboxColor);
@@ -236,13 +236,13 @@ public final class ProfileModuleParser {
             target.timeColor = source.getChromaColor("tagTextColor", target.timeColor);
             target.staticColor = !source.getBoolean("dynamicMode", !target.staticColor);
         });
-        parseModule("saturation", ModuleType.SATURATION, SaturationHud.SaturationSettings.class, (target, source) -> {
+        parseModule("saturation", ModuleType.SATURATION, SaturationHud.SaturationConfig.class, (target, source) -> {
             applyTextStyle(source, target.saturationHud);
             target.saturationHud.textColor = source.getChromaColor("textColor", target.saturationHud.textColor);
             target.colorSaturationColor = source.getChromaColor("hungerBarOverlayColor", target.colorSaturationColor);
             target.tooltipFoodValues = source.getBoolean("itemHoverStat", true)
-                    ? SaturationHud.SaturationSettings.TooltipMode.ALWAYS
-                    : SaturationHud.SaturationSettings.TooltipMode.NEVER;
+                    ? SaturationHud.SaturationConfig.TooltipMode.ALWAYS
+                    : SaturationHud.SaturationConfig.TooltipMode.NEVER;
         });
         // The stored value is scaled by 10 and rounded: 3.5 gives 35. The result is clamped to
         // 0..100.

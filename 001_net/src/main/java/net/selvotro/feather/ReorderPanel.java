@@ -224,8 +224,8 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 			if (this.scrollView != null) {
 				this.topSpacer = createSpacer();
 				this.bottomSpacer = createSpacer();
-				this.attachNode(this.topSpacer);
-				this.attachNode(this.bottomSpacer);
+				this.addChild(this.topSpacer);
+				this.addChild(this.bottomSpacer);
 				this.lastCount = -1;
 				this.updateWindow(0, Math.min(this.initialCount, this.items.size()), 0f, 0f);
 				return;
@@ -233,9 +233,9 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 
 			for (T item : this.items) {
 				ReorderCell<T> cell = new ReorderCell<>(this, item);
-				cell.attachNode(factory.apply(item));
+				cell.addChild(factory.apply(item));
 				this.cells.add(cell);
-				this.attachNode(cell);
+				this.addChild(cell);
 			}
 		});
 	}
@@ -296,10 +296,10 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 
 			// Détache toutes puis rattache dans l'ordre voulu.
 			for (ReorderCell<T> cell : reordered) {
-				this.detachNode(cell);
+				this.removeChild(cell);
 			}
 			for (ReorderCell<T> cell : reordered) {
-				this.attachNode(cell);
+				this.addChild(cell);
 			}
 
 			this.cells.clear();
@@ -423,7 +423,7 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 				if (this.rebinder != null) {
 					spare.add(cell);
 				} else {
-					this.detachNode(cell);
+					this.removeChild(cell);
 				}
 			}
 		}
@@ -434,7 +434,7 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 			// L'ordre a changé : détache les cellules restantes et les rattache
 			// dans l'ordre voulu, juste après l'espaceur du haut.
 			for (ReorderCell<T> cell : this.cells) {
-				this.detachNode(cell);
+				this.removeChild(cell);
 			}
 			List<ReorderCell<T>> sorted = new ArrayList<>(this.cells.size());
 			for (T item : wanted) {
@@ -470,7 +470,7 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 				this.cells.add(ind, cell);
 			} else {
 				cell = new ReorderCell<>(this, item);
-				cell.attachNode(factory.apply(item));
+				cell.addChild(factory.apply(item));
 				this.createdCount++;
 				this.insertChild(this.indexOfChild(previous) + 1, cell);
 				this.cells.add(ind, cell);
@@ -481,7 +481,7 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 		}
 
 		for (ReorderCell<T> unused : spare) {
-			this.detachNode(unused);
+			this.removeChild(unused);
 		}
 
 		this.firstIndex = from;
@@ -498,7 +498,7 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 
 	/** Position directe parmi les enfants du panneau (cellules et espaceurs). */
 	private int indexOfChild(SceneNode child) {
-		for (int ind = 0; ind < this.childCount(); ind++) {
+		for (int ind = 0; ind < this.getChildCount(); ind++) {
 			if (this.getChild(ind) == child) {
 				return ind;
 			}
@@ -513,12 +513,12 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 		while (binder != null && !spare.isEmpty()) {
 			ReorderCell<T> cell = spare.remove(spare.size() - 1);
 			// Only a cell holding exactly one node, the factory's, can be rebound.
-			if (cell.childCount() == 1 && binder.test(cell.getChild(0), item)) {
+			if (cell.getChildCount() == 1 && binder.test(cell.getChild(0), item)) {
 				cell.item = item;
 				return cell;
 			}
 			// Rebind refusé : la cellule est jetée.
-			this.detachNode(cell);
+			this.removeChild(cell);
 		}
 		return null;
 	}
@@ -544,7 +544,7 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 
 		this.focusedItem = cell.item;
 		this.focusPath = path;
-		this.focusVisible = focused.getStyleSet().hasPseudoClass(":focus-visible");
+		this.focusVisible = focused.getStyleSet().containsName(":focus-visible");
 		// Focus is cleared before the cell is detached or recycled. The path lets the same node
 		// take it back when its item returns.
 		processor.clearFocus();
@@ -703,13 +703,13 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 		created.setPosition(YogaEdge.TOP, LayoutValue.ofPoints(this.pressY - this.grabOffsetY));
 		// The preview holds a second node built from the same item. The cell itself stays in the
 		// list.
-		created.attachNode(factory.apply(cell.item));
+		created.addChild(factory.apply(cell.item));
 		this.dragPreview = created;
 
 		// La preview passe par la couche tooltip.
 		SceneNode layer = router.getTooltipLayer();
 		layer.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP)
-			.scheduleDirect(() -> layer.attachNode(created));
+			.scheduleDirect(() -> layer.addChild(created));
 	}
 
 	private void updateDragTarget(T dragged, float x, float y) {
@@ -781,7 +781,7 @@ public class ReorderPanel<T> extends Box implements FlowEventProcessor.PointerTr
 		this.dragPreview = null;
 		if (current != null) {
 			current.getScheduler(ChangeKind.STRUCTURE, SubmitTiming.ASAP)
-				.scheduleDirect(() -> current.getParent().ifPresent(parent -> parent.detachNode(current)));
+				.scheduleDirect(() -> current.getParent().ifPresent(parent -> parent.removeChild(current)));
 		}
 	}
 

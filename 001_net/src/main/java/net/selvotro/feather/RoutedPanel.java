@@ -34,6 +34,11 @@ public class RoutedPanel extends Box {
         this.router = router;
     }
 
+    /** An inactive page stays mounted under the pages pushed over it, but takes no layout or drawing. */
+    public void setActive(boolean active) {
+        setDisplay(active ? org.appliedenergistics.yoga.YogaDisplay.FLEX : org.appliedenergistics.yoga.YogaDisplay.NONE);
+    }
+
     /**
      * Empty hooks; subclasses override only the ones they need.
      */

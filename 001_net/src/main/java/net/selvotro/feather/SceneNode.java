@@ -65,6 +65,16 @@ public class SceneNode extends Node2 {
         SceneNode.class, "animation", Collections.emptyList()
     );
 
+    /** Set on overlay layers whose content does not count toward the scene's content bounds. */
+    public static final PropertyKey<Boolean> EXCLUDE_FROM_BOUNDS = OptionFactory.create(
+        SceneNode.class, "exclude-from-bounds", false
+    );
+
+    /** Set on a scroll view's own parts (scrollbars) that stay in place while its content scrolls. */
+    public static final PropertyKey<Boolean> PINNED = OptionFactory.create(
+        SceneNode.class, "pinned", false
+    );
+
     /**
      * Empty while the node has no parent. Only this node's parent sets it, in the insert and
      * remove methods.

@@ -38,8 +38,8 @@ public class ScreenStack {
         this.overlayLayer = createLayer("Overlay");
         this.tooltipLayer = createLayer("Tooltips");
         // Overlay & tooltip layers don't contribute to content bounding.
-        this.overlayLayer.setProperty(SceneNode.EXCLUDE_FROM_BOUNDS, true);
-        this.tooltipLayer.setProperty(SceneNode.EXCLUDE_FROM_BOUNDS, true);
+        this.overlayLayer.setValue(SceneNode.EXCLUDE_FROM_BOUNDS, true);
+        this.tooltipLayer.setValue(SceneNode.EXCLUDE_FROM_BOUNDS, true);
         scene.attachNode(pageLayer);
         scene.attachNode(overlayLayer);
         scene.attachNode(tooltipLayer);
@@ -231,7 +231,7 @@ public class ScreenStack {
         scene.syncInput();
         ModalPanel modal = modalStack.peek();
         // A modal always takes input over a page. The root is null when both stacks are empty.
-        scene.getInputTree().setRoot(modal != null ? modal : pageStack.peek());
+        scene.getInputTree().setFocusScope(modal != null ? modal : pageStack.peek());
     }
 
     /** Schedules a structural change on the {@link ChangeKind#STRUCTURE} lane, ASAP. */

@@ -37,7 +37,7 @@ public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
       OptionFactory.create(
           ScrollView.class,
           "overflow-x",
-          StyledPropertyMetadata.builder().withDefault(YogaOverflow.HIDDEN).build(),
+          StyledPropertyMetadata.<YogaOverflow>builder().withDefault(YogaOverflow.HIDDEN).build(),
           false);
 
   /** Overflow-y. Only scroll enables vertical scrolling. */
@@ -45,7 +45,7 @@ public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
       OptionFactory.create(
           ScrollView.class,
           "overflow-y",
-          StyledPropertyMetadata.builder().withDefault(YogaOverflow.SCROLL).build(),
+          StyledPropertyMetadata.<YogaOverflow>builder().withDefault(YogaOverflow.SCROLL).build(),
           false);
 
   /**

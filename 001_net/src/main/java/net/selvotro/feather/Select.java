@@ -245,7 +245,7 @@ public class Select<T> extends PressableWidget {
                 }
 
                 this.options.add(option);
-                list.getContent().addChild(option);
+                list.getScrollContent().addChild(option);
             }
         }
 

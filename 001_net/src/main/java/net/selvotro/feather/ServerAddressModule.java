@@ -87,7 +87,7 @@ public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAd
    }
 
    @Inject
-   ServerAddressModule(class_310 minecraft, @Directories.MiscDir Path miscPath) {
+   ServerAddressModule(class_310 minecraft, @FeatherPathModule.MiscDir Path miscPath) {
       this.playTimeFile = miscPath.resolve("server_playtime.json").toFile();
       this.minecraft = minecraft;
       HashMap<String, Long> playTimesTemp;

@@ -170,7 +170,7 @@ public class ServerIconManager {
             Validate.validState(image.getHeight() == 64, "Must be 64 pixels high");
 
             ByteBuffer pixels = BufferUtil.allocateNative(image.getWidth() * image.getHeight() * 4);
-            ImagePixels.writeTo(image, pixels);
+            ImageConverter.copyToBuffer(image, pixels);
             // The name depends only on the address's hashCode, so two addresses with the same hash
             // share a texture name.
             String textureName = "serverlist_icon_" + Integer.toHexString(serverData.field_3761.hashCode());

@@ -100,7 +100,7 @@ public class ServerUtils {
             try {
                 // Four bytes per RGBA8 pixel: 64 * 64 * 4 = 16384 bytes.
                 ByteBuffer pixels = BufferUtil.allocateNative(image.getWidth() * image.getHeight() * 4);
-                ImagePixels.write(image, pixels);
+                ImageConverter.copyToBuffer(image, pixels);
 
                 TextureDesc desc = TextureDesc.texture2d(image.getWidth(), image.getHeight(), TextureFormat2.RGBA8_UNORM).build();
                 RhiTexture texture = RhiTexture.create("server_icon", desc);

@@ -725,7 +725,7 @@ public class ServerlistMetadataHandler {
       height = image.getHeight();
 
       pixels = BufferUtil.allocateNative(width * height * 4);
-      ImagePixels.copyToBuffer(image, pixels);
+      ImageConverter.copyToBuffer(image, pixels);
     } catch (Exception e) {
       logger.error("Failed to register texture", e);
       return;

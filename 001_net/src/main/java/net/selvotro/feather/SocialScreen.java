@@ -813,7 +813,7 @@ final class SocialScreen extends RoutedPanel {
    * itself before it is pushed, so the modal is styled by the same sheet as this page.
    */
   void showModal(ModalPanel modal) {
-    ScreenStack router = this.getRouter();
+    ScreenStack router = this.getSource();
     if (router == null) {
       return;
     }
@@ -826,7 +826,7 @@ final class SocialScreen extends RoutedPanel {
    * modal is open. Escape in any configured text input leads here too.
    */
   void navigateBack() {
-    ScreenStack router = this.getRouter();
+    ScreenStack router = this.getSource();
     if (router != null && router.currentModal() != null) {
       router.popModal();
       return;
@@ -839,7 +839,7 @@ final class SocialScreen extends RoutedPanel {
    * modal, end here.
    */
   void closeScreen() {
-    FlowScreen.closeScreenSafely();
+    FlowScreen.closeCurrentScreen();
   }
 
   /**

@@ -49,7 +49,7 @@ public class StartMetricsReporter {
             @NotNull TaskScheduler featherScheduler,
             @NotNull ModuleRegistry2 moduleHolder,
             @FeatherModule2.Flag Provider<Boolean> cefHardwareAcceleration,
-            @BuildModule.AssetVersion String gitHash) {
+            @FeatherPathModule.AssetVersion String gitHash) {
         this.minecraft = minecraft;
         this.redstoneHandler = redstoneHandler;
         this.featherScheduler = featherScheduler;

@@ -13,43 +13,43 @@ public final class TextureSizeLimits {
    }
 
    public static int getMaxSize() {
-      return getBufferInfo().getMaxSize();
+      return getBufferInfo().getMaxTextureSize();
    }
 
    public static int getMaxCount() {
-      return getBufferInfo().getMaxCount();
+      return getBufferInfo().getMaxCubeMapSize();
    }
 
    public static int getMaxLevel() {
-      return getBufferInfo().getMaxLevel();
+      return getBufferInfo().getMax3dTextureSize();
    }
 
    public static int getMaxDepth() {
-      return getBufferInfo().getMaxDepth();
+      return getBufferInfo().getMaxRenderbufferSize();
    }
 
    public static int getMinSize() {
-      return getBufferInfo().getMinSize();
+      return getBufferInfo().getMaxFramebufferWidth();
    }
 
    public static int getMinCount() {
-      return getBufferInfo().getMinCount();
+      return getBufferInfo().getMaxFramebufferHeight();
    }
 
    public static int getMinLevel() {
-      return getBufferInfo().getMinLevel();
+      return getBufferInfo().getMaxColorAttachments();
    }
 
    public static int getMinDepth() {
-      return getBufferInfo().getMinDepth();
+      return getBufferInfo().getMaxViewportSize();
    }
 
    public static int getStepSize() {
-      return getBufferInfo().getStepSize();
+      return getBufferInfo().getMaxDrawBuffers();
    }
 
    public static int getLimit() {
-      return getBufferInfo().getLimit();
+      return getBufferInfo().getMinDimension();
    }
 
    /**
@@ -80,18 +80,18 @@ public final class TextureSizeLimits {
    }
 
    public static long getTotalBytes() {
-      return getBufferInfo().getTotalBytes();
+      return getBufferInfo().getUniformBufferAlignment();
    }
 
    public static int getUsedSize() {
-      return getBufferInfo().getUsedSize();
+      return getBufferInfo().getMaxUniformBufferSize();
    }
 
    public static int getFreeSize() {
-      return getBufferInfo().getFreeSize();
+      return getBufferInfo().getMaxUniformBufferBindings();
    }
 
    public static int getReserveSize() {
-      return getBufferInfo().getReserveSize();
+      return getBufferInfo().getMaxStorageBufferBindings();
    }
 }

@@ -77,7 +77,7 @@ final class ThemePreviewManager implements AutoCloseable, ThemePreviewHost.Theme
          public String resolveTexture(String textureId) {
             return assets.getThemeValue(prepared, textureId);
          }
-      } : FlowThemeTokens.ThemeAssetSource.EMPTY_SOURCES;
+      } : FlowThemeTokens.ThemeAssetSource.EMPTY;
       return decoded.resolveTokens(sources)::token;
    }
 

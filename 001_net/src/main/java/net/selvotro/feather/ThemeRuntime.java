@@ -159,7 +159,7 @@ public final class ThemeRuntime {
     }
 
     public FlowThemeTokens resolve(JsonObject envelope) {
-        return resolve(envelope, FlowThemeTokens.ThemeAssetSource.EMPTY_SOURCES);
+        return resolve(envelope, FlowThemeTokens.ThemeAssetSource.EMPTY);
     }
 
     public FlowThemeTokens resolve(JsonObject envelope, FlowThemeTokens.ThemeAssetSource sources) {

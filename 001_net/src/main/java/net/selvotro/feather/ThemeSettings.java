@@ -339,7 +339,7 @@ final class ThemeSettings {
         ids.add("");
         names.add(FlowTranslator.translate("wish.theme.font.default"));
         if (shelf != null) {
-            for (FontOption font : shelf.getFonts()) {
+            for (EditorProject.FontEntry font : shelf.getFonts()) {
                 ids.add(font.getId());
                 names.add(font.getName());
             }

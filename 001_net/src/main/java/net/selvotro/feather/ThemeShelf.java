@@ -20,7 +20,7 @@ public final class ThemeShelf {
      */
     @Nullable
     private final Integer goldLimit;
-    private final List<ThemeFont> fonts;
+    private final List<EditorProject.FontEntry> fonts;
 
     /**
      * No argument is checked. Every reference field may be null, and the lists are stored and
@@ -35,7 +35,7 @@ public final class ThemeShelf {
             int slotsUsed,
             int slotsLimit,
             @Nullable Integer goldLimit,
-            List<ThemeFont> fonts
+            List<EditorProject.FontEntry> fonts
     ) {
         this.mode = mode;
         this.launcherRef = launcherRef;
@@ -81,7 +81,7 @@ public final class ThemeShelf {
         return this.goldLimit;
     }
 
-    public List<ThemeFont> getFonts() {
+    public List<EditorProject.FontEntry> getFonts() {
         return this.fonts;
     }
 

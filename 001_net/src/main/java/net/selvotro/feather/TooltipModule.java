@@ -47,7 +47,7 @@ public class TooltipModule extends ModBase<TooltipModule.TooltipSettings> {
     private final Queue<class_1799> pendingItems = new ConcurrentLinkedQueue<>();
     private final class_310 minecraft;
     private final PhaseSceneQueue sceneStorage;
-    private final TooltipScroller tooltipRenderer = new TooltipScroller();
+    private final TooltipScrollHandler tooltipRenderer = new TooltipScrollHandler();
     public final ItemTooltipEnhancer hooks = new ItemTooltipEnhancer(this);
 
     // Reused while the same stack instance is hovered, so the header animation keeps its start
@@ -103,10 +103,10 @@ public class TooltipModule extends ModBase<TooltipModule.TooltipSettings> {
 
             // Updated before the check so the offset can fall back to none when scrolling is no
             // longer needed.
-            tooltipRenderer.updateOffset(minecraft, tooltipX, tooltipY, tooltipHeight);
+            tooltipRenderer.updateScroll(minecraft, tooltipX, tooltipY, tooltipHeight);
 
-            if (tooltipRenderer.hasOffset()) {
-                tooltipRenderer.applyOffset(matrices);
+            if (tooltipRenderer.isScrolled()) {
+                tooltipRenderer.pushOffset();
             }
         });
 
@@ -120,8 +120,8 @@ public class TooltipModule extends ModBase<TooltipModule.TooltipSettings> {
                 return;
             }
 
-            if (tooltipRenderer.hasOffset()) {
-                tooltipRenderer.removeOffset(matrices);
+            if (tooltipRenderer.isScrolled()) {
+                tooltipRenderer.popOffset();
             }
         });
 

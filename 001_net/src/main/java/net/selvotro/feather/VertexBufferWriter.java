@@ -21,7 +21,7 @@ public class VertexBufferWriter extends class_287 {
 
         this.block = bufferBlock;
         // The first vertex goes at the allocator base plus the block's byte offset.
-        this.field_52072 = bufferBlock.owner.getAllocator().field_52082 + bufferBlock.byteOffset;
+        this.field_52072 = bufferBlock.owner.getStorage().field_52082 + bufferBlock.byteOffset;
     }
 
     public class_9801 method_60804() {
@@ -32,7 +32,7 @@ public class VertexBufferWriter extends class_287 {
 
         long offset = this.block.byteOffset;
         class_9799.class_9800 result =
-                this.block.owner.getAllocator().new SubResult(offset, this.field_1554 * this.field_52074, 0);
+                this.block.owner.getStorage().new SubResult(offset, this.field_1554 * this.field_52074, 0);
         int indexCount = this.field_52073.method_31973(this.field_1554);
         VertexFormat.class_5595 indexType = VertexFormat.class_5595.method_31972(this.field_1554);
 
@@ -80,7 +80,7 @@ public class VertexBufferWriter extends class_287 {
 
     public long vertexAddress(int index) {
         // The long arithmetic keeps large index × size products from overflowing int.
-        return this.block.owner.getAllocator().field_52082
+        return this.block.owner.getStorage().field_52082
                 + this.block.byteOffset
                 + (long) index * this.field_52074;
     }

@@ -107,7 +107,7 @@ public class VoiceNametagRenderer {
                     float aspect = 1.0f;
                     // The 10x10 icon sits to the right of half the bubble width plus 3 and is
                     // centred on additionalY. For example, additionalY 0 gives a top of -5.
-                    RenderUtils2.RectDrawer.drawTiledTexture(builder, Transform.of3D(matrixStack.last()), batchData.bubbleX / 2f + 3, additionalY - ((size * aspect) / 2f), -0.1f, size, size * aspect, TEXTURE_WIDTH, TEXTURE_HEIGHT, color);
+                    ShapeRenderer2.RectDrawer.drawTiledTexture(builder, Transform.of3D(matrixStack.last()), batchData.bubbleX / 2f + 3, additionalY - ((size * aspect) / 2f), -0.1f, size, size * aspect, TEXTURE_WIDTH, TEXTURE_HEIGHT, color);
                 }
             }
         } else {

@@ -284,7 +284,7 @@ public class WishModsHelper {
         if (type == null || instance == null) return;
         try {
             if (instance.modService != null) {
-                for (Module mod : instance.modService.getModules()) {
+                for (Module mod : instance.modService.getModels()) {
                     if (mod != null && mod.getModuleType() == type) {
                         instance.selectMod(mod);
                         return;
@@ -523,7 +523,7 @@ public class WishModsHelper {
     public static void updateSidebarSelection(ModsRedesignPage page) {
         if (page == null) return;
         try {
-            List<Module> mods = (page.modService != null) ? page.modService.getModules() : Collections.emptyList();
+            List<Module> mods = (page.modService != null) ? page.modService.getModels() : Collections.emptyList();
             Object currentActive = (activeKey != null) ? activeKey : ALL_MODS_KEY;
 
             java.util.List<Object> navEntries = (java.util.List<Object>) navEntriesField.get(page);

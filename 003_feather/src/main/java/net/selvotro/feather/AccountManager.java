@@ -45,13 +45,13 @@ public class AccountManager {
     @NotNull
     final WindowLauncher messenger;
     @NotNull
-    private final ComponentRegistry componentRegistry;
+    private final RenderGraphService componentRegistry;
     @NotNull
     private final TaskScheduler scheduler;
     @NotNull
-    private final FeatherAuthService featherAuth;
+    private final WishAccessTokenManager featherAuth;
     @NotNull
-    private final ProfileService settings;
+    private final CoreApi settings;
     @NotNull
     private final ScreenStateHandler menuRefresher;
 
@@ -68,10 +68,10 @@ public class AccountManager {
     AccountManager(
         @NotNull class_310 client,
         @NotNull WindowLauncher messenger,
-        @NotNull ComponentRegistry componentRegistry,
+        @NotNull RenderGraphService componentRegistry,
         TaskScheduler scheduler,
-        FeatherAuthService featherAuth,
-        ProfileService settings,
+        WishAccessTokenManager featherAuth,
+        CoreApi settings,
         ScreenStateHandler menuRefresher
     ) {
         this.client = client;
@@ -110,7 +110,7 @@ public class AccountManager {
             this.messenger.openInFrontend(new AccountListPacket(profile.id(), snapshot));
         }
 
-        this.componentRegistry.registerComponent(new ChangeAccountHandler(this));
+        this.componentRegistry.register(new ChangeAccountHandler(this));
 
         // Checks for a session change every 200 scheduler units.
         this.scheduler.scheduleRepeatingInline(this::onAccountChanged, 200, 200);
@@ -140,7 +140,7 @@ public class AccountManager {
         this.scheduler.scheduleDelayed(() -> {
             if (this.settings.isLoggedIn()) {
                 if (!this.featherAuth.isAuthenticated()) {
-                    this.featherAuth.authenticate();
+                    this.featherAuth.resetAndRefresh();
                 }
             }
 
@@ -399,7 +399,7 @@ public class AccountManager {
 
         @Override
         public void handle(ChangeAccountMessage data, Consumer<CallbackAction> onSuccess, Consumer<CallbackMessage> onError) {
-            UUID uuid = data.getUuid();
+            UUID uuid = data.getAccount();
             this.accountManager.switchAccount(uuid);
         }
 

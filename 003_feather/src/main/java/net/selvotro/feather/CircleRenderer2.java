@@ -84,16 +84,16 @@ public class CircleRenderer2 {
             float cosAngle = (float) Math.cos(currentAngle);
             float sinAngle = (float) Math.sin(currentAngle);
 
-            float outerX = position.centerX + cosAngle * position.red;
-            float outerY = position.centerY + sinAngle * position.red;
-            vertexBuilder.position(position.matrix, outerX, outerY, position.z)
+            float outerX = position.x + cosAngle * position.red;
+            float outerY = position.y + sinAngle * position.red;
+            vertexBuilder.position(position.transform, outerX, outerY, position.z)
                 .texture((texture.u1 / 2.0F) * cosAngle + centerU, (texture.v1 / 2.0F) * sinAngle + centerV)
                 .colorPacked(col)
                 .finish(builder);
 
-            float innerX = position.centerX + cosAngle * ratio;
-            float innerY = position.centerY + sinAngle * ratio;
-            vertexBuilder.position(position.matrix, innerX, innerY, position.z)
+            float innerX = position.x + cosAngle * ratio;
+            float innerY = position.y + sinAngle * ratio;
+            vertexBuilder.position(position.transform, innerX, innerY, position.z)
                 .texture(
                     (texture.u1 / 2.0F) * cosAngle * position.green + centerU,
                     (texture.v1 / 2.0F) * sinAngle * position.green + centerV

@@ -31,7 +31,7 @@ public class CircleRenderer3 implements EffectRenderer<ColoredPosition> {
         if (position.renderType.background instanceof SolidColor) {
             this.ringRenderer.render(consumer, this.buffer, position, (SolidColor) position.renderType.background, time, partialTicks);
         } else if (position.renderType.background instanceof TintedTextureRegion) {
-            this.discRenderer.render(consumer, this.buffer, position, (TintedTextureRegion) position.renderType.background, time, partialTicks);
+            this.discRenderer.drawCircle(consumer, this.buffer, position, (TintedTextureRegion) position.renderType.background, time, partialTicks);
         } else {
             Assert.fail("Not implemented for Circle Data background: " + position.renderType.background.getClass());
         }

@@ -34,7 +34,7 @@ public class ColorSaturationPipeline extends EffectPipeline {
         ensureSwapBuffer(framebuffer);
 
         if (swapBuffer == null) {
-            ClientLog.LOGGER.error("ColorSaturationPipeline", "Swap framebuffer is not initialized");
+            FeatherLog.FeatherLogger.error("ColorSaturationPipeline", "Swap framebuffer is not initialized");
             return;
         }
 
@@ -54,7 +54,7 @@ public class ColorSaturationPipeline extends EffectPipeline {
     private void setUniform(String name, double value) {
         // Maps -1..1 onto 0..1 for the shader: -1 gives 0, 0 gives 0.5 and 1 gives 1. Hue goes
         // through the same formula, so 180 gives 90.5.
-        this.saturationEffect.getState().setUniform(name, (float) ((value + 1) / 2.0));
+        this.saturationEffect.getState().setFloat(name, (float) ((value + 1) / 2.0));
     }
 
     private void ensureSwapBuffer(FramebufferHandle framebuffer) {

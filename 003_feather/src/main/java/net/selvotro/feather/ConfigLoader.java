@@ -124,11 +124,11 @@ public class ConfigLoader<T> {
     @Nullable
     protected Object getDefaultValue(@NotNull final String key, @Nullable final String translation) {
         // Only the full key "enabled" with no translation gets a default, taken from
-        // ModuleInfo.isExperimental. A non-empty prefix changes the full key, so it no longer
+        // ModuleConfigInfo.isExperimental. A non-empty prefix changes the full key, so it no longer
         // matches.
         if (translation == null) {
             if (key.equals("enabled")) {
-                final ModuleInfo moduleInfo = this.getConfigAnnotation();
+                final ModuleConfigInfo moduleInfo = this.getConfigAnnotation();
                 if (moduleInfo != null) {
                     return moduleInfo.isExperimental();
                 }
@@ -202,8 +202,8 @@ public class ConfigLoader<T> {
     }
 
     @Nullable
-    private ModuleInfo getConfigAnnotation() {
-        return this.configClass.getDeclaredAnnotation(ModuleInfo.class);
+    private ModuleConfigInfo getConfigAnnotation() {
+        return this.configClass.getDeclaredAnnotation(ModuleConfigInfo.class);
     }
 
 }

@@ -212,7 +212,7 @@ public class CosmeticItem {
                     return config.showBoots;
             }
             if (Client.isDebugEnabled()) {
-                ClientLog.LOGGER.info("Cosmetic", "Unknown cosmetic type: " + this);
+                FeatherLog.FeatherLogger.info("Cosmetic", "Unknown cosmetic type: " + this);
             }
             return false;
         }

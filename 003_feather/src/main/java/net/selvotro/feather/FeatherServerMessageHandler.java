@@ -55,7 +55,7 @@ public class FeatherServerMessageHandler implements ClientMessageHandler {
     @NotNull private final class_310 minecraft;
     @NotNull private final ModuleRegistry2 modRegistry;
     @NotNull private final Provider<OverlayManager> fuiManager; // Lazy.
-    @NotNull private final ModStateService modStateManager;
+    @NotNull private final ModuleManager3 modStateManager;
     @NotNull private final ServerListManager2 serverBackgroundManager;
     @NotNull private final WaypointCache waypointManager;
     @NotNull private final DiscordPresence discordManager;
@@ -76,7 +76,7 @@ public class FeatherServerMessageHandler implements ClientMessageHandler {
             @NotNull class_310 minecraft,
             @NotNull ModuleRegistry2 modRegistry,
             @NotNull Provider<OverlayManager> fuiManager,
-            @NotNull ModStateService modStateManager,
+            @NotNull ModuleManager3 modStateManager,
             @NotNull ServerListManager2 serverBackgroundManager,
             @NotNull WaypointCache waypointManager,
             @NotNull DiscordPresence discordManager
@@ -278,16 +278,16 @@ public class FeatherServerMessageHandler implements ClientMessageHandler {
     public void handle(S2CModsAction action) {
         switch (action.getAction()) {
             case ENABLE:
-                modStateManager.enableMods(toModIds(action.getMods()));
+                modStateManager.areAllEnabled(toModIds(action.getMods()));
                 break;
             case DISABLE:
-                modStateManager.disableMods(toModIds(action.getMods()));
+                modStateManager.isAnyEnabled(toModIds(action.getMods()));
                 break;
             case BLOCK:
-                modStateManager.addDisabled(toModIds(action.getMods()));
+                modStateManager.enable(toModIds(action.getMods()));
                 break;
             case UNBLOCK:
-                modStateManager.removeDisabled(toModIds(action.getMods()));
+                modStateManager.disable(toModIds(action.getMods()));
                 break;
         }
     }
@@ -348,7 +348,7 @@ public class FeatherServerMessageHandler implements ClientMessageHandler {
     }
 
     public void handle(S2CMissPenaltyState state) {
-        modStateManager.setBypassMissPenalty(state.getMissPenalty());
+        modStateManager.setActive(state.getMissPenalty());
     }
 
     /**

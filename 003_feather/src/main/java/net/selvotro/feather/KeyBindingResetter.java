@@ -9,13 +9,13 @@ import net.selvotro.vendor.javax.inject.Singleton;
 @Singleton
 public class KeyBindingResetter implements SessionHandler {
 
-    private final ActionSender pushToTalkBinding;
-    private final CatalogPublisher muteBinding;
-    private final ModListUpdater deafenBinding;
+    private final MessagingStarter pushToTalkBinding;
+    private final CosmeticsPublisher muteBinding;
+    private final SettingsSyncSender deafenBinding;
 
     @Inject
-    KeyBindingResetter(ActionSender pushToTalkBinding, CatalogPublisher muteBinding,
-                       ModListUpdater deafenBinding) {
+    KeyBindingResetter(MessagingStarter pushToTalkBinding, CosmeticsPublisher muteBinding,
+                       SettingsSyncSender deafenBinding) {
         this.pushToTalkBinding = pushToTalkBinding;
         this.muteBinding = muteBinding;
         this.deafenBinding = deafenBinding;
@@ -23,16 +23,16 @@ public class KeyBindingResetter implements SessionHandler {
 
     @Override
     public void start() {
-        this.pushToTalkBinding.sendDefault();
+        this.pushToTalkBinding.sendHello();
     }
 
     @Override
     public void stop() {
-        this.muteBinding.publishCatalog();
+        this.muteBinding.publishCosmetics();
     }
 
     @Override
     public void reload() {
-        this.deafenBinding.publishModList();
+        this.deafenBinding.sendSettingsSync();
     }
 }

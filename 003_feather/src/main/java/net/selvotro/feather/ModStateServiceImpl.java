@@ -23,13 +23,13 @@ class ModStateServiceImpl implements ModStateService {
     private final @NotNull ModuleRegistry2 modRegistry;
     private final @NotNull ModuleLoader modLoader;
     private @NotNull Set<ModuleType> disabledSet;
-    private final @NotNull ServiceActions uiRefresher;
+    private final @NotNull UiActions uiRefresher;
     private final @NotNull HudController serverSync;
     private final @NotNull NotificationHandler notifier;
 
     @Inject
     ModStateServiceImpl(@NotNull ModuleRegistry2 modRegistry, @NotNull ModuleLoader modLoader,
-                        @NotNull ServiceActions uiRefresher, @NotNull HudController serverSync,
+                        @NotNull UiActions uiRefresher, @NotNull HudController serverSync,
                         @NotNull NotificationHandler notifier) {
         this.disabledSet = new HashSet<>();
         this.modRegistry = modRegistry;
@@ -147,7 +147,7 @@ class ModStateServiceImpl implements ModStateService {
     }
 
     private void refreshAll() {
-        this.uiRefresher.resetPositions();
+        this.uiRefresher.close();
         this.serverSync.clearAll();
     }
 

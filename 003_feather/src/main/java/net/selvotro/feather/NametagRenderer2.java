@@ -149,7 +149,7 @@ public abstract class NametagRenderer2 implements AutoCloseable {
         if (nametagState.textWidth == 0) return;
         this.renderShadow(nametagState, yPos, renderState);
         this.context.getConfigStore().onRenderNametag(this.context, nametagState, yPos, renderState);
-        renderLabelBody(text, nametagState, 0, yPos, renderSettings.shadow, renderState);
+        renderLabelBody(text, nametagState, 0, yPos, renderSettings.textShadow, renderState);
         float iconOffset = 0.0F;
         // The icon offset is passed on so the level is drawn after the icon.
         iconOffset = this.context.getIconSettings().renderNametag(this.context, nametagState, yPos, renderState);
@@ -171,7 +171,7 @@ public abstract class NametagRenderer2 implements AutoCloseable {
 
             if (nametagState.hasBackground) {
                 RenderMatrices.translate2(0, 0, zOff);
-                ShapeRendering.GuiShapeDrawer.drawTexturedRectCentered(
+                GuiDraw.GuiShapeDrawer.drawTexturedRectCentered(
                         source, backgroundNametag.getForMode(renderState), xOffset, yPos, 0, width, height, nametagState.color, nametagState.radius
                 );
                 RenderMatrices.translate2(0, 0, -zOff);
@@ -192,7 +192,7 @@ public abstract class NametagRenderer2 implements AutoCloseable {
 
         if (nametagState.hasBackground) {
             RenderMatrices.translate2(0, 0, zOff);
-            ShapeRendering.GuiShapeDrawer.drawTexturedRectCentered(
+            GuiDraw.GuiShapeDrawer.drawTexturedRectCentered(
                     source,
                     backgroundNametag.getForMode(renderState),
                     xOffset,
@@ -211,7 +211,7 @@ public abstract class NametagRenderer2 implements AutoCloseable {
         // name, level and health are drawn one after another, each in its own color
         LevelHead renderContext = this.context.getRenderContext();
         int nameRgb = getLightLevel(
-                renderContext.getSettings().nameColor,
+                renderContext.getSettings().levelHeadPrefixColor,
                 textX,
                 textY
         );
@@ -220,7 +220,7 @@ public abstract class NametagRenderer2 implements AutoCloseable {
                 source, nametagState.levelHeadText.prefix, textX, textY, argbName, shadow, renderState, 0, this.packedLight
         );
         int levelRgb = getLightLevel(
-                renderContext.getSettings().levelColor,
+                renderContext.getSettings().levelHeadLevelColor,
                 afterName,
                 textY
         );
@@ -229,7 +229,7 @@ public abstract class NametagRenderer2 implements AutoCloseable {
                 source, nametagState.levelHeadText.level, afterName, textY, argbLevel, shadow, renderState, 0, this.packedLight
         );
         int healthRgb = getLightLevel(
-                renderContext.getSettings().healthColor,
+                renderContext.getSettings().levelHeadSuffixColor,
                 afterLevel,
                 textY
         );
@@ -242,7 +242,7 @@ public abstract class NametagRenderer2 implements AutoCloseable {
         // The outline requires the context to be enabled and both outline and background to be
         // switched on.
         if (!this.context.isEnabled()) return;
-        if (renderSettings.outlineEnabled && renderSettings.backgroundEnabled) {
+        if (renderSettings.border && renderSettings.background) {
             // With borderPlayersOnly set, only class_1657 entities get an outline.
             if (renderSettings.borderPlayersOnly && !(nametagState.entity instanceof class_1657))
                 return;
@@ -263,7 +263,7 @@ public abstract class NametagRenderer2 implements AutoCloseable {
             // A zero radius draws a plain styled rectangle. Otherwise the rounded box is
             // recoloured and resized each call before drawing.
             if (nametagState.radius == 0.0F) {
-                ShapeRendering.GuiShapeDrawer.drawTexturedRectStyled(source, this.outlineBox.getRenderType(),
+                GuiDraw.GuiShapeDrawer.drawTexturedRectStyled(source, this.outlineBox.getRenderType(),
                         x, y, zPos, width + offset, height + offset, color, brightness, nametagState.radius);
                 return;
             }
@@ -289,11 +289,11 @@ public abstract class NametagRenderer2 implements AutoCloseable {
 
         int previous;
         if (this.context.isEnabled()) {
-            state.color = this.renderSettings.nametagColor.getRGB();
-            state.hasBackground = this.renderSettings.backgroundEnabled;
+            state.color = this.renderSettings.backgroundColor.getRGB();
+            state.hasBackground = this.renderSettings.background;
             // Horizontal padding is always one more than the extra vertical size.
-            state.paddingX = this.renderSettings.extraSize + 1.0F;
-            state.extraSize = this.renderSettings.extraSize;
+            state.paddingX = (float) this.renderSettings.extraSize + 1.0F;
+            state.extraSize = (float) this.renderSettings.extraSize;
             state.radius = this.renderSettings.roundedCorners ? 2.0F : 0.0F;
             previous = 0xFFFFFFFF;
             state.textColor = previous;

@@ -15,7 +15,7 @@ public class RefreshCoordinator {
     private static boolean pendingRefresh = false;
     private final Provider<ScreenStateHandler> refresherProvider;
     private final Provider<HudController> eventProvider;
-    private final Provider<ServiceActions> stateProvider;
+    private final Provider<UiActions> stateProvider;
     TaskScheduler screenHandler;
     private boolean listLoaded = false;
 
@@ -23,7 +23,7 @@ public class RefreshCoordinator {
     RefreshCoordinator(
             Provider<ScreenStateHandler> refresherProvider,
             Provider<HudController> eventProvider,
-            Provider<ServiceActions> stateProvider,
+            Provider<UiActions> stateProvider,
             TaskScheduler screenHandler
     ) {
         this.refresherProvider = refresherProvider;

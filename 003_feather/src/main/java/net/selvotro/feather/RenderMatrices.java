@@ -21,6 +21,7 @@ import net.minecraft.class_310;
 import net.minecraft.class_327;
 import net.minecraft.class_332;
 import net.minecraft.class_4587;
+import net.minecraft.class_7833;
 
 import org.jetbrains.annotations.Nullable;
 import org.joml.Matrix4f;
@@ -221,15 +222,15 @@ public final class RenderMatrices {
     }
 
     public static void rotateX(float angle) {
-        peekPose().method_22907(RotationAxes.X.rotation(angle));
+        peekPose().method_22907(class_7833.field_40714.rotation(angle));
     }
 
     public static void rotateY(float angle) {
-        peekPose().method_22907(RotationAxes.Y.rotation(angle));
+        peekPose().method_22907(class_7833.field_40716.rotation(angle));
     }
 
     public static void rotateZ(float angle) {
-        peekPose().method_22907(RotationAxes.Z.rotation(angle));
+        peekPose().method_22907(class_7833.field_40718.rotation(angle));
     }
 
     public static void scaleUniform(float scale) {

@@ -18,5 +18,5 @@ public interface RenderNametagCallback {
         DebugMarkers.popGroup();
     });
 
-    void render(@NotNull class_1297 entity, @NotNull class_2561 displayName, float x, float y, int pMatrixStack, int pBuffer, BufferSource pPackedLight, BufferSource lightSource);
+    void render(@NotNull class_1297 entity, @NotNull class_2561 displayName, float x, float y, int pMatrixStack, int pBuffer, RenderBuffers pPackedLight, RenderBuffers lightSource);
 }

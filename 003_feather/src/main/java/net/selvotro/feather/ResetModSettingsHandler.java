@@ -18,7 +18,7 @@ public class ResetModSettingsHandler implements MessageHandler<ResetModSettingsP
     ResetModSettingsHandler(
             final Provider<SettingsManager> settingsProvider,
             final ModuleRegistry2 componentRegistry,
-            final ServiceActions serviceActions,
+            final UiActions serviceActions,
             final @FeatherModule.GsonQualifier Gson gson
     ) {
         this.settingsProvider = settingsProvider;

@@ -14,7 +14,7 @@ import org.jetbrains.annotations.NotNull;
 public class ScreenStateHandler {
     private final class_310 client;
     private final HudController overlayManager;
-    private final ServiceActions widgetManager;
+    private final UiActions widgetManager;
     private final SessionHandler soundManager;
     private final MainMenuHandler notificationManager;
     private final PauseScreenButtons chatManager;
@@ -27,7 +27,7 @@ public class ScreenStateHandler {
     @Inject
     ScreenStateHandler(class_310 client,
         HudController overlayManager,
-        ServiceActions widgetManager,
+        UiActions widgetManager,
         SessionHandler soundManager,
         MainMenuHandler notificationManager,
         PauseScreenButtons chatManager,
@@ -76,12 +76,12 @@ public class ScreenStateHandler {
      * therefore stores the post-reset state.
      */
     public void setupOverlays() {
-        this.widgetManager.resetTheme();
-        this.widgetManager.resetProfile();
-        this.widgetManager.resetAll();
-        this.widgetManager.resetLayout();
-        this.widgetManager.resetSettings();
-        this.widgetManager.resetOrdering();
+        this.widgetManager.recordChange();
+        this.widgetManager.currentChange();
+        this.widgetManager.open();
+        this.widgetManager.save();
+        this.widgetManager.reset();
+        this.widgetManager.disable();
 
         this.overlayManager.dispose();
         this.overlayManager.save();

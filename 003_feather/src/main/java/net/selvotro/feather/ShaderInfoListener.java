@@ -6,7 +6,7 @@ import java.util.Map;
 /**
  * ANTLR visitor that extracts shader information
  */
-public class ShaderInfoListener extends GrammarVisitor<Void> {
+public class ShaderInfoListener extends GlslParserBaseVisitor<Void> {
     private final ShaderInfoRegistry registry;
     /**
      * Block state is non-null only while a uniform block's members are visited. A non-null
@@ -26,12 +26,12 @@ public class ShaderInfoListener extends GrammarVisitor<Void> {
      * declaration falls through to the default visit.
      */
     @Override
-    public Void visitDeclaration(GlslParser.Declaration ctx) {
+    public Void visitDeclaration(GlslParser.DeclarationContext ctx) {
         // interface block: qualifier name { members } instance
-        if(ctx.typeQualifier() != null && ctx.identifiers() != null && ctx.identifiers().size() >= 1 && ctx.leftBrace() != null && ctx.rightBrace() != null && ctx.structDeclarationList() != null) {
-            GlslParser.TypeQualifier quals = ctx.typeQualifier();
+        if(ctx.typeQualifier() != null && ctx.identifier() != null && ctx.identifier().size() >= 1 && ctx.LEFT_BRACE() != null && ctx.RIGHT_BRACE() != null && ctx.structDeclarationList() != null) {
+            GlslParser.TypeQualifierContext quals = ctx.typeQualifier();
             if (hasUniformBlockQualifier(quals)) {
-                String name = ctx.identifierAt(0).getText();
+                String name = ctx.identifier(0).getText();
                 int binding = parseBinding(quals);
 
                 // This state must be set before visiting children, or the member declarations
@@ -59,7 +59,7 @@ public class ShaderInfoListener extends GrammarVisitor<Void> {
     }
 
     @Override
-    public Void visitStructDeclaration(GlslParser.StructDeclaration ctx) {
+    public Void visitStructDeclaration(GlslParser.StructDeclarationContext ctx) {
         // Only block members are recorded. Members of ordinary structs are ignored here.
         if (currentUniforms != null && ctx.typeSpecifier() != null) {
             UniformType type = toGlslType(ctx.typeSpecifier().getText());
@@ -69,7 +69,7 @@ public class ShaderInfoListener extends GrammarVisitor<Void> {
 
             // Every declarator shares the one type, so "vec3 a, b;" gives two FLOAT_VEC3 entries.
             // A repeated name replaces the earlier entry.
-            for(GlslParser.StructDeclarator decl : ctx.structDeclaratorList().structDeclarators()) {
+            for(GlslParser.StructDeclaratorContext decl : ctx.structDeclaratorList().structDeclarator()) {
                 if(decl.identifier() != null) {
                     String name = decl.identifier().getText();
                     currentUniforms.put(name, new UniformInfo(name, type));
@@ -81,11 +81,11 @@ public class ShaderInfoListener extends GrammarVisitor<Void> {
     }
 
     @Override
-    public Void visitInitDeclaratorList(GlslParser.InitDeclaratorList ctx) {
-        GlslParser.SingleDeclaration singleDeclCtx = ctx.singleDeclaration();
+    public Void visitInitDeclaratorList(GlslParser.InitDeclaratorListContext ctx) {
+        GlslParser.SingleDeclarationContext singleDeclCtx = ctx.singleDeclaration();
 
         if (singleDeclCtx != null && singleDeclCtx.fullySpecifiedType() != null) {
-            GlslParser.FullySpecifiedType typeStruct = singleDeclCtx.fullySpecifiedType();
+            GlslParser.FullySpecifiedTypeContext typeStruct = singleDeclCtx.fullySpecifiedType();
 
             // Declarations without uniform, in or out, such as locals, record nothing but are
             // still visited.
@@ -120,13 +120,13 @@ public class ShaderInfoListener extends GrammarVisitor<Void> {
      * The first name comes from the single declaration and any further names from
      * typelessDeclarations. All of them get the same type.
      */
-    private void registerUniform(GlslParser.SingleDeclaration singleDeclCtx, GlslParser.InitDeclaratorList ctx, UniformType type) {
+    private void registerUniform(GlslParser.SingleDeclarationContext singleDeclCtx, GlslParser.InitDeclaratorListContext ctx, UniformType type) {
         if (singleDeclCtx.typelessDeclaration() != null && singleDeclCtx.typelessDeclaration().identifier() != null) {
             String name = singleDeclCtx.typelessDeclaration().identifier().getText();
             registry.addUniform(name, type);
         }
 
-        for (GlslParser.TypelessDeclaration declCtx : ctx.typelessDeclarations()) {
+        for (GlslParser.TypelessDeclarationContext declCtx : ctx.typelessDeclaration()) {
             if (declCtx.identifier() != null) {
                 String name = declCtx.identifier().getText();
                 registry.addUniform(name, type);
@@ -138,7 +138,7 @@ public class ShaderInfoListener extends GrammarVisitor<Void> {
      * The location is read once and applied to every name in the list. It is -1 when none is
      * given.
      */
-    private void registerVariable(GlslParser.SingleDeclaration singleDeclCtx, GlslParser.InitDeclaratorList ctx, String type, boolean isInput) {
+    private void registerVariable(GlslParser.SingleDeclarationContext singleDeclCtx, GlslParser.InitDeclaratorListContext ctx, String type, boolean isInput) {
         int location = -1;
         if(singleDeclCtx.fullySpecifiedType() != null && singleDeclCtx.fullySpecifiedType().typeQualifier() != null) {
             location = parseLocation(singleDeclCtx.fullySpecifiedType().typeQualifier());
@@ -154,7 +154,7 @@ public class ShaderInfoListener extends GrammarVisitor<Void> {
             }
         }
 
-        for(GlslParser.TypelessDeclaration declCtx : ctx.typelessDeclarations()) {
+        for(GlslParser.TypelessDeclarationContext declCtx : ctx.typelessDeclaration()) {
             if(declCtx.identifier() != null) {
                 String name = declCtx.identifier().getText();
 
@@ -171,28 +171,28 @@ public class ShaderInfoListener extends GrammarVisitor<Void> {
      * The first single qualifier holding uniform, in or out decides. Null means none of the three
      * is present.
      */
-    private String getStorageQualifier(GlslParser.FullySpecifiedType typeStruct) {
+    private String getStorageQualifier(GlslParser.FullySpecifiedTypeContext typeStruct) {
         if(typeStruct.typeQualifier() == null)
             return null;
 
-        for(GlslParser.SingleTypeQualifier qualifier : typeStruct.typeQualifier().singleTypeQualifiers()) {
+        for(GlslParser.SingleTypeQualifierContext qualifier : typeStruct.typeQualifier().singleTypeQualifier()) {
             if(qualifier.storageQualifier() != null) {
-                GlslParser.StorageQualifier storage = qualifier.storageQualifier();
+                GlslParser.StorageQualifierContext storage = qualifier.storageQualifier();
 
-                if(storage.uniform() != null)
+                if(storage.UNIFORM() != null)
                     return "uniform";
-                if(storage.in() != null)
+                if(storage.IN() != null)
                     return "in";
-                if(storage.out() != null)
+                if(storage.OUT() != null)
                     return "out";
             }
         }
         return null;
     }
 
-    private boolean hasUniformBlockQualifier(GlslParser.TypeQualifier quals) {
-        for (GlslParser.SingleTypeQualifier qual : quals.singleTypeQualifiers()) {
-            if (qual.storageQualifier() != null && qual.storageQualifier().uniform() != null) {
+    private boolean hasUniformBlockQualifier(GlslParser.TypeQualifierContext quals) {
+        for (GlslParser.SingleTypeQualifierContext qual : quals.singleTypeQualifier()) {
+            if (qual.storageQualifier() != null && qual.storageQualifier().UNIFORM() != null) {
                 return true;
             }
         }
@@ -203,14 +203,14 @@ public class ShaderInfoListener extends GrammarVisitor<Void> {
      * Returns the first binding value, or -1 if there is none. The value must be plain decimal
      * text: "binding = 2" gives 2, but "0x2" or "1+1" gives -1.
      */
-    private int parseBinding(GlslParser.TypeQualifier quals) {
+    private int parseBinding(GlslParser.TypeQualifierContext quals) {
         if (quals == null)
             return -1;
 
-        for (GlslParser.SingleTypeQualifier qual : quals.singleTypeQualifiers()) {
+        for (GlslParser.SingleTypeQualifierContext qual : quals.singleTypeQualifier()) {
             if (qual.layoutQualifier() != null) {
-                GlslParser.LayoutQualifierIdList layoutList = qual.layoutQualifier().layoutQualifierIdList();
-                for (GlslParser.LayoutQualifierId item : layoutList.layoutQualifierIds()) {
+                GlslParser.LayoutQualifierIdListContext layoutList = qual.layoutQualifier().layoutQualifierIdList();
+                for (GlslParser.LayoutQualifierIdContext item : layoutList.layoutQualifierId()) {
                     if (item.identifier() != null && item.identifier().getText().equals("binding") && item.constantExpression() != null) {
                         try {
                             return Integer.parseInt(item.constantExpression().getText());
@@ -227,14 +227,14 @@ public class ShaderInfoListener extends GrammarVisitor<Void> {
     /**
      * Same rules as parseBinding, for the location key.
      */
-    private int parseLocation(GlslParser.TypeQualifier quals) {
+    private int parseLocation(GlslParser.TypeQualifierContext quals) {
         if (quals == null)
             return -1;
 
-        for (GlslParser.SingleTypeQualifier qual : quals.singleTypeQualifiers()) {
+        for (GlslParser.SingleTypeQualifierContext qual : quals.singleTypeQualifier()) {
             if (qual.layoutQualifier() != null) {
-                GlslParser.LayoutQualifierIdList layoutList = qual.layoutQualifier().layoutQualifierIdList();
-                for (GlslParser.LayoutQualifierId item : layoutList.layoutQualifierIds()) {
+                GlslParser.LayoutQualifierIdListContext layoutList = qual.layoutQualifier().layoutQualifierIdList();
+                for (GlslParser.LayoutQualifierIdContext item : layoutList.layoutQualifierId()) {
                     if (item.identifier() != null && item.identifier().getText().equals("location") && item.constantExpression() != null) {
                         try {
                             return Integer.parseInt(item.constantExpression().getText());
@@ -252,7 +252,7 @@ public class ShaderInfoListener extends GrammarVisitor<Void> {
      * An empty name never maps in toGlslType, so such a uniform is dropped. An in or out variable
      * is still recorded, with type "".
      */
-    private String getTypeName(GlslParser.FullySpecifiedType fullType) {
+    private String getTypeName(GlslParser.FullySpecifiedTypeContext fullType) {
         if (fullType.typeSpecifier() != null) {
             return fullType.typeSpecifier().getText();
         }

@@ -31,11 +31,11 @@ public class ShaderInfoRegistry {
     }
 
     public void addInput(String name, String type, int location) {
-        inputs.put(name, new ShaderVariableInfo(name, type, ShaderVariableInfo.VariableType.IN, location));
+        inputs.put(name, new ShaderVariableInfo(name, type, ShaderVariableInfo.ShaderVariableType.IN, location));
     }
 
     public void addOutput(String name, String type, int location) {
-        outputs.put(name, new ShaderVariableInfo(name, type, ShaderVariableInfo.VariableType.OUT, location));
+        outputs.put(name, new ShaderVariableInfo(name, type, ShaderVariableInfo.ShaderVariableType.OUT, location));
     }
 
     /**

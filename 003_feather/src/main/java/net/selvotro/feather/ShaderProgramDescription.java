@@ -21,7 +21,7 @@ public class ShaderProgramDescription {
 
     public static ShaderProgramDescription fromSource(UniformBlockInfo parsedShaderProgram) {
         HashMap<String, ShaderPropertyEntry> transformedUBOProperties = new HashMap<>();
-        parsedShaderProgram.uniforms.forEach((uniformName, parsedUBOProperty) -> transformedUBOProperties.put(uniformName, parsedUBOProperty.toPropertyEntry()));
+        parsedShaderProgram.uniforms.forEach((uniformName, parsedUBOProperty) -> transformedUBOProperties.put(uniformName, parsedUBOProperty.toEntry()));
         // The parsed binding becomes the version field.
         return new ShaderProgramDescription(parsedShaderProgram.name, parsedShaderProgram.binding, transformedUBOProperties);
     }

@@ -3,6 +3,7 @@ package net.selvotro.feather;
 import net.minecraft.class_2561;
 import net.minecraft.class_310;
 import net.minecraft.class_327;
+import net.minecraft.class_4597;
 import net.minecraft.class_5481;
 
 /**
@@ -25,10 +26,10 @@ public class TextRenderHelper {
   static final BufferSource bufferSource = BufferSource.create();
 
   static final Pipeline seeThroughLayer =
-      Pipeline.seeThrough(UiResources.BACKGROUND_TEXTURE);
+      Pipeline.getGuiSeeThrough(UiResources.BACKGROUND_TEXTURE);
 
   static final Pipeline normalLayer =
-      Pipeline.normal(UiResources.BACKGROUND_TEXTURE);
+      Pipeline.getGui(UiResources.BACKGROUND_TEXTURE);
 
   static class_327 getFontRenderer() {
     return class_310.method_1551().field_1772;
@@ -307,7 +308,7 @@ public class TextRenderHelper {
      * not run the world-phase check itself.
      */
     public static int drawText(
-        BufferSource buffer,
+        class_4597 buffer,
         class_2561 text,
         float x,
         float y,
@@ -336,7 +337,7 @@ public class TextRenderHelper {
     }
 
     public static int drawText(
-        BufferSource buffer,
+        class_4597 buffer,
         String text,
         float x,
         float y,
@@ -367,7 +368,7 @@ public class TextRenderHelper {
     }
 
     public static int drawOrderedText(
-        BufferSource buffer,
+        class_4597 buffer,
         class_5481 text,
         float x,
         float y,
@@ -397,7 +398,7 @@ public class TextRenderHelper {
     }
 
     public static int drawText(
-        BufferSource buffer,
+        class_4597 buffer,
         class_2561 text,
         float x,
         float y,
@@ -410,7 +411,7 @@ public class TextRenderHelper {
     }
 
     public static int drawText(
-        BufferSource buffer,
+        class_4597 buffer,
         String text,
         float x,
         float y,
@@ -422,7 +423,7 @@ public class TextRenderHelper {
     }
 
     public static int drawOrderedText(
-        BufferSource buffer,
+        class_4597 buffer,
         class_5481 text,
         float x,
         float y,
@@ -434,7 +435,7 @@ public class TextRenderHelper {
     }
 
     public static int drawText(
-        BufferSource buffer,
+        class_4597 buffer,
         class_2561 text,
         float x,
         float y,
@@ -452,7 +453,7 @@ public class TextRenderHelper {
     }
 
     public static int drawText(
-        BufferSource buffer,
+        class_4597 buffer,
         String text,
         float x,
         float y,
@@ -634,7 +635,7 @@ public class TextRenderHelper {
      * along the string. Empty text returns x cut to an int.
      */
     static int drawCharacters(
-        BufferSource bufferSource,
+        class_4597 bufferSource,
         String text,
         float x,
         float y,
@@ -668,7 +669,7 @@ public class TextRenderHelper {
      * breathing color into the shared buffer source.
      */
     private static int drawTextChromaSafe(
-        BufferSource bufferSource,
+        class_4597 bufferSource,
         String text,
         float x,
         float y,

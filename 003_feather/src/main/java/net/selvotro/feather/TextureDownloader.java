@@ -116,7 +116,7 @@ public class TextureDownloader implements AutoCloseable {
 
         // On failure downloading stays true, so a later call retries the map.
         if (pd.mappedBuffer == null) {
-            FeatherLogger.error("TextureDownloader", "Unable to map a pixel pack buffer!");
+            FeatherLog.FeatherLogger.error("TextureDownloader", "Unable to map a pixel pack buffer!");
             GL15.glBindBuffer(GL21.GL_PIXEL_PACK_BUFFER, 0);
             return;
         }

@@ -140,7 +140,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
                 // The icon and the tier colour both go through applyTransparency so they fade
                 // together with the nametag.
                 int iconColor = nametag.applyTransparency(0xFFFFFFFF, state);
-                GuiShapeDrawer.INSTANCE.drawQuadRectColored(kitBuffer, 0, 0, 0, 16, 16, playerTier.kit.iconSize, playerTier.kit.iconSize, iconColor);
+                GuiDraw.GuiShapeDrawer.drawQuadRect(kitBuffer, 0, 0, 0, 16, 16, playerTier.kit.iconSize, playerTier.kit.iconSize, iconColor);
             }
 
             // Local copy that shadows the static field for the rest of this block.
@@ -175,7 +175,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
                 Pipeline trophyType = nametag.getRenderer().getOrCreateRenderable("trophy", trophyTexture, displayMode);
                 buffers.setTypeOrder(trophyType, 950);
                 class_287 buffer = buffers.getBuffer(trophyType);
-                GuiShapeDrawer.INSTANCE.drawQuadRectColored(buffer, 10, 7, 0, 10, 10, trophySize, trophySize, tierColor);
+                GuiDraw.GuiShapeDrawer.drawQuadRect(buffer, 10, 7, 0, 10, 10, trophySize, trophySize, tierColor);
             }
         }
         RenderMatrices.popStack();
@@ -278,7 +278,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
             class_287 kitBuffer = bufferBuilder.getBuffer(kitType);
 
             if (config.displayType.mainIcon) {
-                GuiShapeDrawer.INSTANCE.drawQuadRectColoredSized(
+                GuiDraw.GuiShapeDrawer.drawQuadRectSized(
                         kitBuffer,
                         -width / 2f,
                         0,
@@ -321,7 +321,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
             } else {
                 Pipeline trophyType = nametag.getRenderer().getOrCreateRenderable("trophy", trophyTexture, TextRenderHelper.TextDisplayMode.NORMAL);
                 class_287 buffer = bufferBuilder.getBuffer(trophyType);
-                GuiShapeDrawer.INSTANCE.drawQuadRectColoredSized(
+                GuiDraw.GuiShapeDrawer.drawQuadRectSized(
                         buffer,
                         -width / 2f + 10,
                         7,
@@ -484,7 +484,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
 
     public void logError(String message, Throwable e) {
         // Only the throwable's localized message is logged, not its stack trace.
-        ClientLog.LOGGER.error("TierTagger", message + "; Stack: " + e.getLocalizedMessage());
+        FeatherLog.FeatherLogger.error("TierTagger", message + "; Stack: " + e.getLocalizedMessage());
     }
 
     // Registers an empty list under the UUID from the response before filling it, so a reader can

@@ -102,7 +102,7 @@ public class VoiceIndicatorManager {
 
         // The icon is s by s*mark (10 by 10). It sits 3 units right of the nametag's half width
         // and is centered on dy. Width 40 and dy 0 give x 23, y -5.
-        GuiShapeDrawer.Textured.drawQuadRect(buffer, state.textWidth / 2f + 3f, dy - (s * mark) / 2F, -0.1F, s, s * mark,
+        GuiDraw.GuiShapeDrawer.drawQuadRect(buffer, state.textWidth / 2f + 3f, dy - (s * mark) / 2F, -0.1F, s, s * mark,
                 TEXTURE_WIDTH, TEXTURE_HEIGHT, color);
 
     }

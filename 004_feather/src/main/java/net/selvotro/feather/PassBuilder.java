@@ -3,7 +3,7 @@ package net.selvotro.feather;
 /**
  * close is redeclared without throws, so try-with-resources needs no catch.
  */
-public interface PassBuilder extends AutoCloseable, TextureBinder {
+public interface PassBuilder extends AutoCloseable, TextureBinder3 {
     @Override
     void close();
 }

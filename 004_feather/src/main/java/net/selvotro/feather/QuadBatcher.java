@@ -9,15 +9,15 @@ import net.selvotro.vendor.javax.inject.Singleton;
 @Singleton
 public class QuadBatcher {
 
-    private final ShaderLayoutManager resourceManager;
+    private final LayoutManager resourceManager;
     private final LinearBufferPool bufferStorage = new LinearBufferPool(524288);
     /**
      * Uniforms are created once per material and then reused by every command with that material.
      */
-    private final Map<RenderPipeline3, ProgramUniforms> pipelineCache = new HashMap<>();
+    private final Map<RenderPipeline3, ShaderProgramData> pipelineCache = new HashMap<>();
 
     @Inject
-    public QuadBatcher(ShaderLayoutManager resourceManager) {
+    public QuadBatcher(LayoutManager resourceManager) {
         this.resourceManager = resourceManager;
     }
 
@@ -28,65 +28,65 @@ public class QuadBatcher {
         this.bufferStorage.reset();
     }
 
-    public void render(QuadGeometry command, DrawCommandEncoder encoder) {
-        ProgramUniforms uniforms = this.pipelineCache.computeIfAbsent(
-                command.material,
-                pipeline -> ProgramUniforms.create(this.resourceManager, pipeline)
+    public void draw(QuadGeometry command, RenderBackend encoder) {
+        ShaderProgramData uniforms = this.pipelineCache.computeIfAbsent(
+                command.pipeline,
+                pipeline -> ShaderProgramData.create(this.resourceManager, pipeline)
         );
 
         // The optional setup hook writes into the cached uniforms before the vertices are built.
         // Those uniforms are shared with every other command using the same material.
-        if (command.setup != null) {
-            command.setup.setup(uniforms, command);
+        if (command.setupCallback != null) {
+            command.setupCallback.setup(uniforms, command);
         }
 
         // Six vertices form two triangles without an index buffer.
-        LinearBufferBuilder buffer = this
+        VertexBufferWriter buffer = this
                 .bufferStorage
-                .allocate("QuadBatcher", command.material, 6);
+                .allocate("QuadBatcher", command.pipeline, 6);
         VertexBuilder builder = VertexEmitter.getBuilder();
         // two triangles sharing the diagonal between the first and third corner
         builder
-                .position(command.x, command.y, command.z0)
-                .texture(command.width, command.height)
-                .finish(buffer);
-        builder
-                .position(command.vx0, command.vy0, command.vz0)
+                .transformedPosition(command.x0, command.y0, command.z0)
                 .texture(command.u0, command.v0)
                 .finish(buffer);
         builder
-                .position(command.vx1, command.vy1, command.vz1)
-                .texture(command.uScale, command.vScale)
+                .transformedPosition(command.x1, command.y1, command.z1)
+                .texture(command.u1, command.v1)
+                .finish(buffer);
+        builder
+                .transformedPosition(command.x2, command.y2, command.z2)
+                .texture(command.u2, command.v2)
                 .finish(buffer);
 
         // This repeats the third corner to start the second triangle.
         builder
-                .position(command.vx1, command.vy1, command.vz1)
-                .texture(command.uScale, command.vScale)
+                .transformedPosition(command.x2, command.y2, command.z2)
+                .texture(command.u2, command.v2)
                 .finish(buffer);
         builder
-                .position(command.vx2, command.vy2, command.vz2)
-                .texture(command.uOffset, command.vOffset)
+                .transformedPosition(command.x3, command.y3, command.z3)
+                .texture(command.u3, command.v3)
                 .finish(buffer);
         // This repeats the first corner, which closes the second triangle.
         builder
-                .position(command.x, command.y, command.z0)
-                .texture(command.width, command.height)
+                .transformedPosition(command.x0, command.y0, command.z0)
+                .texture(command.u0, command.v0)
                 .finish(buffer);
 
         // Debug labels are only emitted in development mode, so their string concatenation costs
         // nothing otherwise.
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            encoder.pushDebugGroup("QuadBatcher: " + command.name);
+            encoder.pushDebugGroup("QuadBatcher: " + command.debugName);
         }
 
         // The pipeline and uniforms must be bound before the buffer is drawn.
-        encoder.setPipeline(command.material);
-        encoder.setProgramData(uniforms);
+        encoder.setShader(command.pipeline);
+        encoder.bindRenderState(uniforms);
         encoder.drawBuffer(buffer);
 
         if (FeatherFlags.isDevelopmentModeEnabled()) {
-            encoder.insertDebugMarker("QuadBatcher: " + command.name);
+            encoder.insertDebugMarker("QuadBatcher: " + command.debugName);
         }
     }
 }

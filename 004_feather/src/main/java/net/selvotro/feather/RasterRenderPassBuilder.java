@@ -8,7 +8,7 @@ import org.jetbrains.annotations.Nullable;
  * checked. A null handle clears its slot, and the scene and interleaved producers may not both be
  * set.
  */
-public interface RasterRenderPassBuilder extends AutoCloseable, TextureBinder {
+public interface RasterRenderPassBuilder extends AutoCloseable, TextureBinder3 {
 
     /**
      * This method should be called after all attachments and data have been set.

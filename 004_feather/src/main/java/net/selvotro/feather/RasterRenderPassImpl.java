@@ -5,7 +5,7 @@ import org.jetbrains.annotations.Nullable;
 /**
  * Raster render pass with multiple color attachments and optional depth attachment
  */
-public class RasterRenderPassImpl implements RasterRenderPass {
+public class RasterRenderPassImpl implements RasterRenderPass2 {
 
     private static final NamedPreconditions logger = Assertions.assertThat("FRasterRenderPass");
     public static final int MAX_COLOR_ATTACHMENTS = 8;

@@ -3,7 +3,7 @@ package net.selvotro.feather;
 /**
  * Texture binder that stores the bound texture in a fixed slot of a resource consumer.
  */
-public abstract class TargetSlot implements TextureBinder {
+public abstract class TargetSlot implements TextureBinder3 {
 
     private final ResourceConsumer targets;
     private final int slot;

@@ -3,7 +3,7 @@ package net.selvotro.feather;
 /**
  * Represents a raster-based rendering pass.
  *
- * A RasterRenderPass gets its work from at least one producer:
+ * A RasterRenderPass2 gets its work from at least one producer:
  *
  * 1. A command producer (CommandCollector) for direct command collection.
  * 2. A scene producer (SceneCollectListener) for scene collection.
@@ -11,5 +11,5 @@ package net.selvotro.feather;
  *
  * The scene producer and the interleaved producer are mutually exclusive.
  */
-public interface RasterRenderPass extends StagedElement {
+public interface RasterRenderPass2 extends StagedElement {
 }

@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
  */
 @Retention(RetentionPolicy.RUNTIME)
 @Target({ElementType.TYPE})
-public @interface ModuleInfo {
+public @interface ModuleConfigInfo {
     boolean isExperimental() default false;
 
     @NotNull
