@@ -25,11 +25,13 @@ public class AvifAnimatedImage extends ImageFrameDecoder {
         this.decoder = AvifDecoder.create(sourceBuffer, 0);
 
         // Allocate memory for a single frame.
-        this.frameBuffer = ByteBuffer.allocateDirect(this.getWidth() * this.getHeight() * 4);
+        this.frameBuffer = ByteBuffer.allocateDirect(this.getHeight() * this.getFrameCount2() * 4);
     }
 
+    // As in ImageFrameDecoder: getWidth is the frame count, getHeight and getFrameCount2 the
+    // canvas width and height.
     @Override
-    public int getFrameCount() {
+    public int getWidth() {
         // A null specifiedFrames means every frame in the file is used.
         if (specifiedFrames == null) {
             return decoder.getFrameCount();
@@ -39,12 +41,12 @@ public class AvifAnimatedImage extends ImageFrameDecoder {
     }
 
     @Override
-    public int getWidth() {
+    public int getHeight() {
         return decoder.getWidth();
     }
 
     @Override
-    public int getHeight() {
+    public int getFrameCount2() {
         return decoder.getHeight();
     }
 
@@ -62,7 +64,7 @@ public class AvifAnimatedImage extends ImageFrameDecoder {
 
             @Override
             public boolean hasNext() {
-                return index < AvifAnimatedImage.this.getFrameCount();
+                return index < AvifAnimatedImage.this.getWidth();
             }
 
             @Override

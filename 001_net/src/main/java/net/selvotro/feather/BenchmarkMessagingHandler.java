@@ -27,8 +27,8 @@ public class BenchmarkMessagingHandler implements Marker4 {
     }
 
     public static void registerHandlers(ChannelRegistration.ChannelRegistrar registrar) {
-        registrar.register(ReplayStartedPayload.TYPE, ReplayStartedPayload.STREAM_CODEC, payload -> instance.onReplayStart());
-        registrar.register(ReplayFinishedPacket.TYPE, ReplayFinishedPacket.STREAM_CODEC, payload -> instance.onReplayEnd());
+        registrar.registerS2C(ReplayStartedPayload.TYPE, ReplayStartedPayload.STREAM_CODEC, payload -> instance.onReplayStart());
+        registrar.registerS2C(ReplayFinishedPacket.TYPE, ReplayFinishedPacket.STREAM_CODEC, payload -> instance.onReplayEnd());
     }
 
     private void onReplayStart() {

@@ -19,7 +19,7 @@ public final class BlockLightUtil {
         // The cached per-entity light is used only for a class_638 level, a LightProvider entity
         // and a call on the render thread.
         if (level instanceof class_638 && blockEntity instanceof LightProvider rememberable && RenderSystem.isOnRenderThread()) {
-            return rememberable.dawn$light().getLight(level, pos);
+            return rememberable.dawn$light().getLightCoords(level, pos);
         }
         // Every other case falls back to class_761.method_23794.
         return class_761.method_23794(level, pos);

@@ -118,7 +118,7 @@ public class Box extends InputEventNode {
      * first, so the first listed shadow ends up on top.
      */
     @Override
-    public void draw(GuiRenderer context) {
+    public void draw(DrawContext context) {
         float w = getLayoutWidth();
         float h = getLayoutHeight();
         CornerRadii radii = buildRadii();
@@ -146,7 +146,7 @@ public class Box extends InputEventNode {
         drawBorder(context, w, h, radii);
     }
 
-    private void drawBorder(GuiRenderer context, float w, float h, @Nullable CornerRadii radii) {
+    private void drawBorder(DrawContext context, float w, float h, @Nullable CornerRadii radii) {
         Optional<Marker5> borderColorOptional = getOptional(BORDER_COLOR);
         if (borderColorOptional.isEmpty()) {
             return;

@@ -52,7 +52,7 @@ public final class BufferView {
         // test keeps the subtraction non-negative. Offset 16 with size 32 in a 40-byte buffer
         // fails because 32 > 24.
         if (offset > buffer.getSize() || size > buffer.getSize() - offset) {
-            LOG.throwOutOfBounds(
+            LOG.throwIllegalArgument(
                     "view range [{}, {}) exceeds buffer size {}",
                     offset, offset + size, buffer.getSize());
         }
@@ -93,7 +93,7 @@ public final class BufferView {
         // Same overflow-safe bound as the constructor, measured against this view rather than the
         // parent.
         if (subOffset > this.size || subSize > this.size - subOffset) {
-            LOG.throwOutOfBounds(
+            LOG.throwIllegalArgument(
                     "sub-view range [{}, {}) exceeds view size {}",
                     subOffset, subOffset + subSize, this.size);
         }

@@ -7,11 +7,11 @@ package net.selvotro.feather;
 public class CacheAllocation {
     final CacheKey key;
     final RenderCacheEntry entry;
-    final CacheRegionView view;
+    final TextureRegion3 view;
     final boolean isNewAllocation;
     boolean released = false;
 
-    CacheAllocation(CacheKey key, RenderCacheEntry entry, CacheRegionView view, boolean isNewAllocation) {
+    CacheAllocation(CacheKey key, RenderCacheEntry entry, TextureRegion3 view, boolean isNewAllocation) {
         this.key = key;
         this.entry = entry;
         this.view = view;

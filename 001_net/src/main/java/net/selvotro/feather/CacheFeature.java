@@ -122,7 +122,7 @@ public class CacheFeature implements RenderFeature, Marker4 {
             Int2ObjectMap<List<CacheAllocation>> renderTaskMap = allocateAndBuildTasks(pendingRequests, resourcePool);
             // The atlas update goes to GUI_START with priority 0. Presentation below uses the
             // renderer's current phase with priority 100.
-            queue.enqueue(RenderPhase.GUI_START, this.guiPass, new GuiPass.RenderTasks(renderTaskMap), 0);
+            queue.enqueue(RenderPhase.GUI_START, this.guiPass, new GuiPass.TaskData(renderTaskMap), 0);
         }
 
         RenderPhase displayPhase = this.hudModuleRenderer.getPhase();
@@ -150,7 +150,7 @@ public class CacheFeature implements RenderFeature, Marker4 {
         // The list is refilled in place, so the snapshot never mixes elements from an older stack
         // version.
         this.cacheableElements.clear();
-        Iterable<AbstractLayoutElement> fresh = this.hudModuleStack.getUriElements();
+        Iterable<AbstractLayoutElement> fresh = this.hudModuleStack.getAtlasCachedElements();
         Iterables.addAll(this.cacheableElements, fresh);
         this.lastVersion = currentVersion;
         this.dirty = false;

@@ -36,7 +36,7 @@ public final class CharCallbackHook extends CallbackHolder {
     }
 
     @Override
-    protected void assignCallback(Object callback) {
+    protected void setCallbackObject(Object callback) {
         setCallback((GLFWCharCallbackI) callback);
     }
 

@@ -48,7 +48,7 @@ public final class CharModsCallbackHolder extends CallbackHolder {
         }
         // Registered callbacks run immediately. The pending callback is deferred through
         // FrameRunner.
-        this.dispatch((GLFWCharModsCallbackI callback) -> callback.invoke(window, codepoint, mods));
+        this.dispatch((CallbackHolder.CallbackInvoker<GLFWCharModsCallbackI>) callback -> callback.invoke(window, codepoint, mods));
         // It is copied into a local, so a later setCallback doesn't change the invocation already
         // scheduled.
         GLFWCharModsCallbackI pending = (GLFWCharModsCallbackI) this.pendingCallback;

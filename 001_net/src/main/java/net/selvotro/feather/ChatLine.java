@@ -131,22 +131,22 @@ public final class ChatLine extends Box {
     }
 
     @Override
-    public void collectElements(GuiRenderer context) {
-        super.collectElements(context);
+    public void draw(DrawContext context) {
+        super.draw(context);
         if (tagBadge != null)
             context.drawStyledBox(0, 0, TAG_INSET, this.getLayoutHeight(), this.tagBadge);
     }
 
     @Override
-    public boolean needsHeadPass() {
+    public @Nullable Submitter getSubmitter() {
         var scene = this.getScene();
         // Only first lines inside a scene with a render target take the separate head pass.
-        // renderHead still checks visibility.
-        return this.firstLine && scene != null && scene.hasRenderTarget();
+        // The head draw still checks visibility.
+        return this.firstLine && scene != null && scene.hasRenderTarget() ? this::draw : null;
     }
 
     @Override
-    public void renderHead(GuiContext context, float opacity) {
+    public void draw(GuiContext context, float opacity) {
         if (!isHeadVisible()) {
             return;
         }

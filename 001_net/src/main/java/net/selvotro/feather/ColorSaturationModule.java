@@ -32,7 +32,7 @@ public class ColorSaturationModule extends ModBase<ColorSaturationModule.ColorSa
     }
 
     @Override
-    public String getPassId() {
+    public String getName2() {
         return ID;
     }
 
@@ -46,7 +46,7 @@ public class ColorSaturationModule extends ModBase<ColorSaturationModule.ColorSa
     }
 
     @Override
-    public void bind(FrameRenderQueue queue, ResourceLoader resourcePool) {
+    public void bind(RenderQueue2 queue, ResourceLoader resourcePool) {
         // Nothing is queued while inactive, so no effect is drawn.
         if (!isEnabled()) {
             return;

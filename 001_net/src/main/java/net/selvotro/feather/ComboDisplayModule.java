@@ -118,7 +118,7 @@ public class ComboDisplayModule extends HudModule2<ComboDisplayModule.ComboDispl
         // Only update when the setting is enabled and the value changed between non-zero and zero
         if (isEnabled3()
             && (previous == null || previous.equals(NO_COMBO_TEXT) != this.comboText.equals(NO_COMBO_TEXT))) {
-            UpdateListener.EVENT.getDispatcher().update(this.getFirstElement());
+            UpdateListener.EVENT.invoker().update(this.getFirstElement());
         }
     }
 
@@ -146,7 +146,7 @@ public class ComboDisplayModule extends HudModule2<ComboDisplayModule.ComboDispl
         }
 
         @Override
-        public HudBackgroundConfig getBackgroundConfig() {
+        public HudBackgroundConfig backgroundConfig() {
             return ComboDisplayModule.this.config.anchor;
         }
 
@@ -160,7 +160,7 @@ public class ComboDisplayModule extends HudModule2<ComboDisplayModule.ComboDispl
 
         @Override
         public AnchoredPosition getConfig() {
-            return getBackgroundConfig();
+            return backgroundConfig();
         }
     }
 

@@ -15,13 +15,13 @@ class ConfigSyncSender {
      * The visible sections are read from this on every send.
      */
     @NotNull
-    private final ConfigManager configuration;
+    private final Configuration2 configuration;
     @NotNull
     private final MessageSender outgoingMessagingHandler;
 
     @Inject
     public ConfigSyncSender(
-            @NotNull ConfigManager configuration,
+            @NotNull Configuration2 configuration,
             @NotNull MessageSender outgoingMessagingHandler
     ) {
         this.configuration = configuration;

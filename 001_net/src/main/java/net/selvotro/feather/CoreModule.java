@@ -213,9 +213,9 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
 
         config.mainColor = goldColor;
 
-        // If no ConfigManager is available, the gold colour is applied in memory only and is not
+        // If no Configuration2 is available, the gold colour is applied in memory only and is not
         // saved.
-        ConfigManager configuration = GuiceServices.getProvider(ConfigManager.class).get();
+        Configuration2 configuration = GuiceServices.getProvider(Configuration2.class).get();
         if (configuration != null) {
             configuration.saveModuleConfig(this.createSnapshot(), this.config);
         }

@@ -18,8 +18,8 @@ import net.selvotro.vendor.com.google.inject.Singleton;
                 sides = {Module.Category.PVP, Module.Category.HUD}
         )
 )
-@HudRenderer(
-        spec = @RendererSpec(type = CpsModule.CpsHudElement.class)
+@HudModule(
+        hudElements = @ModuleInfo3(moduleClass = CpsModule.CpsHudElement.class)
 )
 public class CpsModule extends HudModule2<CpsModule.CpsSettings> implements CpsTracker.ChangeListener {
     private final static String SEPARATOR = " | ";
@@ -74,7 +74,7 @@ public class CpsModule extends HudModule2<CpsModule.CpsSettings> implements CpsT
 
     public static class CpsSettings extends ModuleConfig {
         @ConfigOption(order = @Order(value = 0))
-        @Anchor(anchor = Anchor.TOP_LEFT, yOffset = 41.0)
+        @HudPosition(anchor = Anchor.TOP_LEFT, offsetY = 41.0)
         public HudBackgroundConfig display;
 
         @Order(value = 10)
@@ -127,13 +127,13 @@ public class CpsModule extends HudModule2<CpsModule.CpsSettings> implements CpsT
         }
 
         @Override
-        public HudBackgroundConfig getBackground() {
+        public HudBackgroundConfig backgroundConfig() {
             return config.display;
         }
 
         @Override
         public AnchoredPosition getConfig() {
-            return this.getBackground();
+            return this.backgroundConfig();
         }
     }
 }

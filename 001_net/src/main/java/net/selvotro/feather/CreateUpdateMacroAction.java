@@ -15,14 +15,14 @@ public class CreateUpdateMacroAction implements MessageHandler<MacroUpdatePacket
      * out of send, and neither callback is called.
      */
     @NotNull
-    private final AutoText autoText;
+    private final MacroRepository autoText;
 
     /**
      * 构造函数
      *
      * @param autoText 自动文本服务，用于管理宏和其内容的服务
      */
-    public CreateUpdateMacroAction(@NotNull AutoText autoText) {
+    public CreateUpdateMacroAction(@NotNull MacroRepository autoText) {
         this.autoText = autoText;
     }
 

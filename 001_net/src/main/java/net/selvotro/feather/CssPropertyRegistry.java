@@ -8,6 +8,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
+import java.util.function.Supplier;
 
 import org.appliedenergistics.yoga.YogaAlign;
 import org.appliedenergistics.yoga.YogaDisplay;
@@ -662,7 +663,7 @@ public final class CssPropertyRegistry {
         final var key = CssPropertyRegistry.translationKey(value);
 
         // Holds a supplier rather than fixed text, so every read translates again.
-        return PropertyValue.of(property, () -> FlowTranslator.translateComponent(key));
+        return PropertyValue.of(property, (Supplier<TextSequence>) () -> FlowTranslator.translateComponent(key));
     }
 
     /**

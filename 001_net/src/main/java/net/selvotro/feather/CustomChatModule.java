@@ -46,7 +46,7 @@ import org.jetbrains.annotations.Nullable;
         hudElements = @ModuleInfo3(moduleClass = CustomChatModule.ChatPreviewElement.class),
         disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT
 )
-public class CustomChatModule extends HudModule2<CustomChatSettings> {
+public class CustomChatModule extends HudModule2<CustomChatModule.CustomChatSettings> {
 
     private static final Logger logger = LoggerFactory2.createAllLevelLogger("CustomChat");
 

@@ -284,10 +284,10 @@ public class ElytraCloakRenderer extends CloakRenderer {
 
     private static void emitVertex(class_287 builder, IWorldPose pose, float u, float v, float x, float y, float z, float nx, float ny, float nz) {
         RenderHelper.getRenderer()
-                .position(pose.pose(), x, y, z)
-                .texture(u, v)
-                .color(-1)
-                .normal(pose.normal(), nx, ny, nz)
-                .writeTo(builder);
+                .setPositionMatrix(pose.pose(), x, y, z)
+                .setUv(u, v)
+                .setColorArgb(-1)
+                .setNormalTransformed(pose.normal(), nx, ny, nz)
+                .finishVertex(builder);
     }
 }

@@ -29,10 +29,10 @@ public class EnvironmentCollector {
     private static final String OPTIONS_PATH = "feather/mc_options_v2.txt";
 
     private final class_310 minecraft;
-    private final ConfigManager configuration;
+    private final Configuration2 configuration;
 
     @Inject
-    EnvironmentCollector(class_310 minecraft, ConfigManager configuration) {
+    EnvironmentCollector(class_310 minecraft, Configuration2 configuration) {
         this.minecraft = minecraft;
         this.configuration = configuration;
     }

@@ -51,7 +51,7 @@ public abstract class ExternalProfileImporter {
    */
   public final void importProfiles(
       List<String> profiles,
-      ConfigManager configuration,
+      Configuration2 configuration,
       Consumer<FailedProfilesMessage> failure,
       Consumer<ImportResult> success
   ) {

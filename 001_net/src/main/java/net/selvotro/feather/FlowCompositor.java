@@ -116,7 +116,7 @@ public final class FlowCompositor implements AutoCloseable {
    private boolean backdropPass;
 
    private final Map<SceneNode, float[]> clipRectCache = new IdentityHashMap<>();
-   private final Map<SceneNode, TileQuadHolder> clipQuadCache = new IdentityHashMap<>();
+   private final Map<SceneNode, QuadGeometry> clipQuadCache = new IdentityHashMap<>();
 
    private final float[] dirtyRect = new float[4];
    private final int[] scissorRect = new int[4];
@@ -3037,7 +3037,7 @@ public final class FlowCompositor implements AutoCloseable {
       // Draws that had to wait for a texture, or that exceeded the memory budget, mark their
       // bounds dirty so they are drawn again next frame.
       boolean imageDeferred = TextureCache.consumeRedrawRequest();
-      boolean maskDeferred = MemoryBudget.consumeExceeded();
+      boolean maskDeferred = TransferLimiter.consumeExceeded();
       if (imageDeferred || maskDeferred) {
          int four = at * 4;
          layer.addDirtyBounds(
@@ -3819,7 +3819,7 @@ public final class FlowCompositor implements AutoCloseable {
          float bottom = frame.clipRects[at + 3];
          // The blur quad is rebuilt only when the node's rectangle changed.
          float[] rect = clipRectCache.get(node);
-         TileQuadHolder quad = clipQuadCache.get(node);
+         QuadGeometry quad = clipQuadCache.get(node);
          if (quad == null || rect == null
                || left != rect[0] || top != rect[1] || right != rect[2] || bottom != rect[3]) {
             quad = feature.buildBackdropBlur(left, top, right, bottom, targetWidth, targetHeight);

@@ -199,7 +199,7 @@ public class FlowRenderFeature implements RenderFeature {
         FlowLayer.trimPool();
         FlowGpuReport.maybeReport(scenes);
         MaskAtlas.endFrame();
-        MemoryBudget.reset();
+        TransferLimiter.reset();
         TextRasterCache.tick();
         ShadowMaskCache.getInstance().clearIfFull();
         // Cleared before the scene loop so no scene composites with last frame's blur; the first
@@ -392,15 +392,15 @@ public class FlowRenderFeature implements RenderFeature {
             }
             return false;
         }
-        // Budgets are set only when the hidden scene has work; MemoryBudget and FlowCompositor
+        // Budgets are set only when the hidden scene has work; TransferLimiter and FlowCompositor
         // budgets are reset at the start of each bind.
         FlowCompositor.capBudget(PREPARE_BUDGET);
         compositor.requestRedraw();
         // GPU_MEMORY_BUDGET is 512 << 10 = 524288 bytes (512 KB), applied to both memory and
         // texture uploads.
-        MemoryBudget.setByteBudget(GPU_MEMORY_BUDGET);
+        TransferLimiter.setByteBudget(GPU_MEMORY_BUDGET);
         // A zero time budget leaves the byte budget as the limit.
-        MemoryBudget.setNanoBudget(0L);
+        TransferLimiter.setNanoBudget(0L);
         TextureCache.limitUploadBudget(GPU_MEMORY_BUDGET);
         return true;
     }
@@ -440,11 +440,11 @@ public class FlowRenderFeature implements RenderFeature {
         final float bottom = 1f - y1 / screenHeight * 2f;
         final float top = 1f - y / screenHeight * 2f;
         return QuadGeometry.builder()
-                .name("FlowBackdropBlur")
-                .rect(left, bottom, right - left, top - bottom, 0f)
-                .uvs((left + 1f) / 2f, (bottom + 1f) / 2f, (right + 1f) / 2f, (top + 1f) / 2f)
-                .pipeline(BACKDROP_PIPELINE)
-                .onBind((program, quad) -> {
+                .setName("FlowBackdropBlur")
+                .setRect(left, bottom, right - left, top - bottom, 0f)
+                .setUv((left + 1f) / 2f, (bottom + 1f) / 2f, (right + 1f) / 2f, (top + 1f) / 2f)
+                .setPipeline(BACKDROP_PIPELINE)
+                .setSetupCallback((program, quad) -> {
                     // Read when the quad binds, not when it is built, so a quad built earlier
                     // still uses this frame's blur.
                     final TextureHandle blur = backdropTexture;

@@ -106,7 +106,7 @@ public class FuiBrowser implements CefRenderHandler {
     private boolean ready = false;
 
     @Nullable
-    private final RenderPipeline2 pipeline;
+    private final RenderPipeline3 pipeline;
     private boolean paintOnRenderThread;
 
     protected FuiBrowser(@Nullable CefBrowser cefBrowser) {
@@ -153,7 +153,7 @@ public class FuiBrowser implements CefRenderHandler {
             }
 
             // ONE with ONE_MINUS_SRC_ALPHA expects colors premultiplied by alpha.
-            var pipelineBuilder = new RenderPipeline2.Builder()
+            var pipelineBuilder = new RenderPipeline3.Builder()
                     .setShader(shader)
                     .setPrimitiveType(PrimitiveType.TRIANGLES)
                     .resetDepthState()
@@ -447,7 +447,7 @@ public class FuiBrowser implements CefRenderHandler {
     private void uploadFullBuffer(ByteBuffer buffer, int width, int height) {
         if (this.texture == null) return;
 
-        ImageCopyRegion uploadDesc = ImageCopyRegion.createRegion2d(0, 0, 0, width, height,
+        RhiTextureUploadDesc uploadDesc = RhiTextureUploadDesc.createRegion2d(0, 0, 0, width, height,
                 TextureFormat2.RGBA8_FROM_BGRA).build();
         this.texture.upload(uploadDesc, buffer);
     }
@@ -476,7 +476,7 @@ public class FuiBrowser implements CefRenderHandler {
         try {
             buffer.position(originalPosition + (int) rowStartOffset);
 
-            ImageCopyRegion uploadDesc = ImageCopyRegion.builder()
+            RhiTextureUploadDesc uploadDesc = RhiTextureUploadDesc.builder()
                     .mipLevel(0)
                     .xOffset(rect.x)
                     .yOffset(rect.y)
@@ -809,14 +809,14 @@ public class FuiBrowser implements CefRenderHandler {
         // paint replaces this.texture.
         RhiTexture submittedTexture = this.texture;
         QuadGeometry quad = QuadGeometry.builder()
-                .name("FUIBrowserQuad")
-                .depth(0.2f)
-                .texCoords(0, texV0, texU, texV1)
-                .pipeline(pipeline)
-                .bindings((data, q) -> {
+                .setName("FUIBrowserQuad")
+                .setFullScreen(0.2f)
+                .setUv(0, texV0, texU, texV1)
+                .setPipeline(pipeline)
+                .setSetupCallback((data, q) -> {
                     // A shared-texture wrapper takes priority over the plain texture.
                     if (sharedTextureWrapper != null) {
-                        data.bindSharedTexture(sharedTextureWrapper);
+                        data.setSharedTexture(sharedTextureWrapper);
                         return;
                     }
                     if (submittedTexture != null) {

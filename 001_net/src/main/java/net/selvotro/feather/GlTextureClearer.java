@@ -27,7 +27,7 @@ public class GlTextureClearer implements ElementRenderer {
     private final FramebufferPool framebufferPool;
 
     @Override
-    public void render(RhiTexture texture, RhiTextureFormat format, @Nullable ClearStates.ClearColor clearColor, @Nullable ClearStates.DepthStencil clearDepth) {
+    public void render(TextureView4 texture, TextureFormat2 format, @Nullable ClearStates.Color2 clearColor, @Nullable ClearStates.DepthStencil clearDepth) {
         // Returns before any framebuffer lookup when the format has no aspect matching a given
         // clear value.
         if (!shouldClear(format, clearColor, clearDepth)) return;
@@ -49,7 +49,7 @@ public class GlTextureClearer implements ElementRenderer {
     }
 
     @Override
-    public void render(RhiTexture texture, int xoffset, int yoffset, int width, int height, RhiTextureFormat format, @Nullable ClearStates.ClearColor clearColor, @Nullable ClearStates.DepthStencil clearDepth) {
+    public void render(TextureView4 texture, int xoffset, int yoffset, int width, int height, TextureFormat2 format, @Nullable ClearStates.Color2 clearColor, @Nullable ClearStates.DepthStencil clearDepth) {
         if (!shouldClear(format, clearColor, clearDepth)) return;
         var fb = framebufferPool.getOrCreateForTexture("Clear/" + texture.getName(), texture);
         if (fb == null) {
@@ -72,11 +72,11 @@ public class GlTextureClearer implements ElementRenderer {
         }
     }
 
-    private static boolean shouldClear(RhiTextureFormat format, @Nullable ClearStates.ClearColor clearColor, @Nullable ClearStates.DepthStencil clearDepth) {
+    private static boolean shouldClear(TextureFormat2 format, @Nullable ClearStates.Color2 clearColor, @Nullable ClearStates.DepthStencil clearDepth) {
         return (format.hasColorAspect() && clearColor != null) || (format.hasDepthStencilAspect() && clearDepth != null);
     }
 
-    private void clearFramebuffer(GlFramebuffer fb, RhiTextureFormat format, @Nullable ClearStates.ClearColor clearColor, @Nullable ClearStates.DepthStencil clearDepth) {
+    private void clearFramebuffer(GlFramebuffer fb, TextureFormat2 format, @Nullable ClearStates.Color2 clearColor, @Nullable ClearStates.DepthStencil clearDepth) {
         boolean clearsColor = format.hasColorAspect() && clearColor != null;
         // One DepthStencil value feeds both the depth clear and the stencil clear, depending on
         // which aspects the format has.

@@ -192,7 +192,7 @@ public class HorseStatsModule extends ModBase<HorseStatsModule.HorseStatsConfig>
             // refreshed while it stays targeted.
             if (lastScreenEntity == minecraft.field_1692) return;
             lastScreenEntity = horse;
-            entityText = HorseStat.describeAll(lastScreenEntity, config, true);
+            entityText = HorseStat.describeStats(lastScreenEntity, config, true);
             textBlock.setText(entityText);
             for (final var text : textBlock.getWidgets()) {
                 text.self().setCenterX(true);
@@ -207,7 +207,7 @@ public class HorseStatsModule extends ModBase<HorseStatsModule.HorseStatsConfig>
         // rebuilt once per tick during that time.
         if (screenHorse != null && needsRefresh) {
             needsRefresh = false;
-            horseStatsText = HorseStat.describeAll(screenHorse, config, false);
+            horseStatsText = HorseStat.describeStats(screenHorse, config, false);
         }
     }
 

@@ -25,7 +25,7 @@ class HudPlacementConfigParser<T extends AnchoredPosition> extends SettingOption
 
     @Override
     protected List<PropertyBinding> parseFields() {
-        ConfigFieldReader<T> reader = new ConfigFieldReader<>(this.configClass);
+        FieldReader<T> reader = new FieldReader<>(this.configClass);
         return reader.readFields(this.configField.getSharedStyle());
     }
 

@@ -43,7 +43,7 @@ public class HudSceneController {
         RenderScene scene = this.hudScene;
         // Checking the parent is needed because attachNode runs later through the scheduler. A
         // subtree that is tracked but not yet applied reports false.
-        return scene != null && this.trackedSubtrees.contains(subtree) && subtree.getParent() == scene;
+        return scene != null && this.trackedSubtrees.contains(subtree) && subtree.getParent().orElse(null) == scene.getRoot();
     }
 
     public void attach(SceneNode subtree) {

@@ -6,10 +6,10 @@ import net.selvotro.vendor.javax.inject.Inject;
 
 public class ImportProfileHandler implements MessageHandler<BadlionProfileImport, ImportResult, FailedProfilesMessage> {
 
-    private final ConfigManager configuration;
+    private final Configuration2 configuration;
 
     @Inject
-    public ImportProfileHandler(ConfigManager configuration) {
+    public ImportProfileHandler(Configuration2 configuration) {
         this.configuration = configuration;
     }
 

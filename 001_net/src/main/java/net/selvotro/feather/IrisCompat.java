@@ -28,9 +28,9 @@ public class IrisCompat {
         irisPresent = iris.isPresent();
         if (irisPresent) {
             LOG.info("Iris detected");
-            final FlexVersion irisVersion = iris.get().getVersion();
+            final FlexVersion irisVersion = new FlexVersion(iris.get().getVersion());
             FlexVersion newVersion = new FlexVersion("1.7.0");
-            olderThan17 = irisVersion.compareVersions(newVersion) < 0;
+            olderThan17 = irisVersion.compareTo(newVersion) < 0;
         } else {
             LOG.warn("Iris is not detected");
         }
@@ -56,10 +56,10 @@ public class IrisCompat {
      * normalized so that a relative path and an absolute path to the same folder compare equal.
      */
     private static void redirectShaderpacksDirectory() {
-        if (!GameDirectory.hasShaderpacksDirOverride()) {
+        if (!FeatherPaths.hasShaderpacksDirOverride()) {
             return;
         }
-        final Path expected = GameDirectory.getShaderpacksDir().toAbsolutePath().normalize();
+        final Path expected = FeatherPaths.getShaderpacksDir().toAbsolutePath().normalize();
         try {
             final Class<?> iris = Class.forName(irisPackagePrefix + "iris.Iris");
             final Method getter = iris.getMethod("getShaderpacksDirectory");

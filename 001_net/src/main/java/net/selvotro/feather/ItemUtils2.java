@@ -30,8 +30,8 @@ public class ItemUtils2 {
      */
     public static Optional<String> getEnchantmentShortName(class_6880<class_1887> holder) {
         // Empty when the holder has no registry key or the key is missing from
-        // ENCHANTMENT_SHORT_NAMES, because Optional.map turns a null result into empty.
-        return holder.method_40230().map(MinecraftVersion.ENCHANTMENT_SHORT_NAMES::get);
+        // enchantmentAbbreviations, because Optional.map turns a null result into empty.
+        return holder.method_40230().map(Abbreviations.enchantmentAbbreviations::get);
     }
 
     /*

@@ -459,7 +459,7 @@ public class LayerCache implements RenderFeature {
     static final class RefreshPass extends RenderPass2<LayerCache> {
 
         @Override
-        public void record(RenderGraphBuilder builder, LayerCache cache) {
+        public void build(RenderGraphBuilder builder, LayerCache cache) {
             TextureHandle target = cache.layerHandle;
             TextureDesc desc = cache.layerDescriptor;
 

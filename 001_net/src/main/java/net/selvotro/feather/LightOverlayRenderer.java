@@ -543,16 +543,16 @@ public class LightOverlayRenderer implements AutoCloseable, RenderFeature {
     }
 
     /**
-     * shouldRun always accepts. Whether commands are collected is decided by the listener below.
+     * key always accepts. Whether commands are collected is decided by the listener below.
      */
     class LightOverlayPass extends RenderPass2<LightOverlayRenderer> {
         @Override
-        public Object shouldRun(RenderPhase phase, LightOverlayRenderer renderer) {
+        public Object key(RenderPhase phase, LightOverlayRenderer renderer) {
             return Boolean.TRUE;
         }
 
         @Override
-        public void buildPass(RenderGraphBuilder builder, LightOverlayRenderer renderer) {
+        public void build(RenderGraphBuilder builder, LightOverlayRenderer renderer) {
             try (RenderPassBuilder pass = builder.findResource("Light Overlay")) {
                 pass.onScreenEvent(new CommandCollectListener() {
                     @Override

@@ -10,10 +10,10 @@ public class LunarProfileImportHandler implements MessageHandler<
         FailedProfilesMessage
         > {
 
-    private final ConfigManager configuration;
+    private final Configuration2 configuration;
 
     @Inject
-    public LunarProfileImportHandler(ConfigManager configuration) {
+    public LunarProfileImportHandler(Configuration2 configuration) {
         this.configuration = configuration;
     }
 

@@ -34,39 +34,39 @@ public class NetworkInitializer implements CosmeticsService {
     public static void registerPackets(ChannelRegistration.ChannelRegistrar registrar) {
         if (!EditionFlags.isMcpvpEdition()) return;
 
-        registrar.registerS2C(FeatureSetPayload.TYPE, FeatureSetPayload.CODEC, FeatureRegistry::install);
+        registrar.registerS2C(FeaturePayload.TYPE, FeaturePayload.CODEC, FeatureRegistry::install);
         registrar.registerS2C(DeathPredictionModeSetPacket.TYPE, DeathPredictionModeSetPacket.STREAM_CODEC, DeathPrediction::apply);
         registrar.registerS2C(ShadowDeathResultPacket.TYPE, ShadowDeathResultPacket.STREAM_CODEC, ShadowDeathHandler::handleDeathConfirmation);
-        registrar.registerS2C(ContainerSnapshot.TYPE, ContainerSnapshot.STREAM_CODEC, ContainerCache::publishSnapshot);
-        registrar.registerS2C(ContainerSnapshotInvalidation.TYPE, ContainerSnapshotInvalidation.STREAM_CODEC, ContainerCache::removeSnapshot);
-        registrar.registerS2C(ShulkerCacheInvalidationPayload.TYPE, ShulkerCacheInvalidationPayload.STREAM_CODEC, ContainerCache::invalidateShulker);
-        registrar.registerS2C(VirtualEnderChestSnapshot.TYPE, VirtualEnderChestSnapshot.STREAM_CODEC, ContainerCache::publishVirtualSnapshot);
-        registrar.registerS2C(VirtualEnderChestInvalidationPacket.TYPE, VirtualEnderChestInvalidationPacket.STREAM_CODEC, ContainerCache::invalidateVirtual);
+        registrar.registerS2C(ContainerSnapshot.TYPE, ContainerSnapshot.STREAM_CODEC, ParticleFeatureHook::publishSnapshot);
+        registrar.registerS2C(ContainerSnapshotInvalidation.TYPE, ContainerSnapshotInvalidation.STREAM_CODEC, ParticleFeatureHook::removeSnapshot);
+        registrar.registerS2C(ShulkerCacheInvalidationPayload.TYPE, ShulkerCacheInvalidationPayload.STREAM_CODEC, ParticleFeatureHook::invalidateShulker);
+        registrar.registerS2C(VirtualEnderChestSnapshot.TYPE, VirtualEnderChestSnapshot.STREAM_CODEC, ParticleFeatureHook::publishVirtualSnapshot);
+        registrar.registerS2C(VirtualEnderChestInvalidationPacket.TYPE, VirtualEnderChestInvalidationPacket.STREAM_CODEC, ParticleFeatureHook::invalidateVirtual);
         registrar.registerS2C(DeterministicExplosionPacket.TYPE, DeterministicExplosionPacket.STREAM_CODEC, ExplosionPredictor::applyCorrections);
-        registrar.registerS2C(EndCrystalInteractionResult.TYPE, EndCrystalInteractionResult.STREAM_CODEC, EndCrystalSync::handleResultPayload);
-        registrar.registerS2C(ElytraFireworkAck.TYPE, ElytraFireworkAck.CODEC, FireworkBoostTracker::onInventoryAck);
-        registrar.registerS2C(ElytraFireworkPayload.TYPE, ElytraFireworkPayload.CODEC, FireworkBoostTracker::ignoreProjectile);
-        registrar.registerS2C(ShadowKnockbackIntent.TYPE, ShadowKnockbackIntent.STREAM_CODEC, AttackEventHandler::handleKnockbackIntent);
-        registrar.registerS2C(ShadowPushPacket.TYPE, ShadowPushPacket.STREAM_CODEC, AttackEventHandler::handleShadowPush);
+        registrar.registerS2C(EndCrystalInteractionResult.TYPE, EndCrystalInteractionResult.STREAM_CODEC, WorldFeatureHook::handleResultPayload);
+        registrar.registerS2C(ElytraFireworkAck.TYPE, ElytraFireworkAck.CODEC, RenderFeatureHook::onInventoryAck);
+        registrar.registerS2C(ElytraFireworkPayload.TYPE, ElytraFireworkPayload.CODEC, RenderFeatureHook::ignoreProjectile);
+        registrar.registerS2C(ShadowKnockbackIntent.TYPE, ShadowKnockbackIntent.STREAM_CODEC, AttackEventHandler::acceptKnockback);
+        registrar.registerS2C(ShadowPushPacket.TYPE, ShadowPushPacket.STREAM_CODEC, AttackEventHandler::acceptPush);
         registrar.registerS2C(ShadowProjectileSpawn.TYPE, ShadowProjectileSpawn.STREAM_CODEC, ShadowProjectileBridge::spawnMirror);
         registrar.registerS2C(ShadowProjectileImpact.TYPE, ShadowProjectileImpact.STREAM_CODEC, ShadowProjectileBridge::removeMirror);
         // One removal id goes to both the bridge and the simulator, because either of them may be
         // tracking a projectile with that entity id.
         registrar.registerS2C(ProjectileRemovalPayload.TYPE, ProjectileRemovalPayload.STREAM_CODEC, payload -> {
             ShadowProjectileBridge.removeProjectile(payload.entityId());
-            SplashPotionSimulator.removeProjectile(payload.entityId());
+            EffectRegistry.removeProjectile(payload.entityId());
         });
         registrar.registerS2C(CrossbowActionAckPacket.TYPE, CrossbowActionAckPacket.STREAM_CODEC, ShadowProjectileBridge::handleActionResponse);
-        registrar.registerS2C(SplashPotionProjectilePayload.TYPE, SplashPotionProjectilePayload.STREAM_CODEC, SplashPotionSimulator::spawnObservedProjectile);
-        registrar.registerS2C(SplashInventoryAck.ID, SplashInventoryAck.PACKET_CODEC, SplashPotionSimulator::acknowledgePendingResult);
-        registrar.registerS2C(SplashImpactPayload.TYPE, SplashImpactPayload.STREAM_CODEC, SplashPotionSimulator::renderImpact);
+        registrar.registerS2C(SplashPotionProjectilePayload.TYPE, SplashPotionProjectilePayload.STREAM_CODEC, EffectRegistry::spawnObservedProjectile);
+        registrar.registerS2C(SplashInventoryAck.ID, SplashInventoryAck.PACKET_CODEC, EffectRegistry::acknowledgePendingResult);
+        registrar.registerS2C(SplashImpactPayload.TYPE, SplashImpactPayload.STREAM_CODEC, EffectRegistry::renderImpact);
         registrar.registerS2C(SplashEffectSyncPayload.TYPE, SplashEffectSyncPayload.STREAM_CODEC, EffectTracker::track);
         // The simulator sees the update before the bridge does.
         registrar.registerS2C(VirtualProjectileState.TYPE, VirtualProjectileState.CODEC, payload -> {
-            SplashPotionSimulator.updateObservedProjectile(payload);
+            EffectRegistry.updateObservedProjectile(payload);
             ShadowProjectileBridge.applyProjectileUpdate(payload);
         });
-        registrar.registerS2C(ProjectileIdRange.TYPE, ProjectileIdRange.STREAM_CODEC, ProjectileIdAllocator::handleRange);
+        registrar.registerS2C(ProjectileIdRange.TYPE, ProjectileIdRange.STREAM_CODEC, ProjectileIdAllocator::configure);
         registrar.registerS2C(ProjectileClockRequest.TYPE, ProjectileClockRequest.CODEC, TickSync::sendLaunchRequest);
         registrar.registerS2C(ProjectileClockResultPayload.TYPE, ProjectileClockResultPayload.STREAM_CODEC, TickSync::applyLaunchResult);
         registrar.registerS2C(DetailedDamagePacket.TYPE, DetailedDamagePacket.CODEC, ClientSurvivalBridge::acceptDetailedHealthChange);
@@ -114,16 +114,16 @@ public class NetworkInitializer implements CosmeticsService {
             ShadowDeathHandler.reset();
             DeathPrediction.reset();
             EvidenceReporter.startSession();
-            ContainerCache.reset();
+            ParticleFeatureHook.reset();
             ExplosionPredictor.reset();
-            EndCrystalSync.reset();
+            WorldFeatureHook.reset();
             PlayerSync.reset();
-            FireworkBoostTracker.reset();
+            RenderFeatureHook.reset();
             FeatureRegistry.reset();
-            AttackEventHandler.startSession();
+            AttackEventHandler.start();
             TickSync.reset();
-            SplashPotionSimulator.reset();
-            SplashPotionSimulator.setClientSimulationEnabled(false);
+            EffectRegistry.reset();
+            EffectRegistry.setClientSimulationEnabled(false);
             ClientSurvivalBridge.resetNegotiation();
             ClientSurvivalBridge.resetDetailedHealthEvents();
             EffectTracker.clear();
@@ -137,17 +137,17 @@ public class NetworkInitializer implements CosmeticsService {
             ShadowDeathHandler.reset();
             DeathPrediction.reset();
             EvidenceReporter.reset();
-            ContainerCache.reset();
+            ParticleFeatureHook.reset();
             ExplosionPredictor.reset();
-            EndCrystalSync.reset();
+            WorldFeatureHook.reset();
             PlayerSync.reset();
-            FireworkBoostTracker.reset();
+            RenderFeatureHook.reset();
             FeatureRegistry.reset();
             AttackEventHandler.reset();
             ProjectileIdAllocator.clear();
             TickSync.reset();
             ShadowProjectileBridge.reset();
-            SplashPotionSimulator.reset();
+            EffectRegistry.reset();
             EffectTracker.clear();
             ClientSurvivalBridge.reset();
             ClientSurvivalBridge.resetNegotiation();
@@ -170,8 +170,8 @@ public class NetworkInitializer implements CosmeticsService {
                 ItemSpinRenderer.tick(client);
                 OrbAnimations.tick(client);
                 PlayerSync.onPlayerTick(client);
-                FireworkBoostTracker.tick(client);
-                ClientTicker.tick(client);
+                RenderFeatureHook.tick(client);
+                AttackEventHandler.tick(client);
                 if (DebugLog.enabled()) DebugLog.onTick(client);
             }
         });

@@ -63,7 +63,7 @@ public final class ParticleFeatureHook {
         MenuSnapshotTracker.PendingMenu activeMenu = menuTracker.getPending();
         // If the pending predicted menu is backed by this snapshot, the new contents are pushed
         // into it under the open menu's own state id.
-        if (activeMenu != null && activeMenu.getSnapshotId() == payload.snapshotId()) {
+        if (activeMenu != null && activeMenu.snapshotId() == payload.snapshotId()) {
             class_310 client = class_310.method_1551();
             if (client.field_1724 != null) {
                 resyncMenuContents(client, replacement, client.field_1724.field_7512.method_37421());
@@ -79,26 +79,26 @@ public final class ParticleFeatureHook {
     public static void publishVirtualSnapshot(VirtualEnderChestSnapshot payload) {
         if (!FeatureRegistry.isEnabled(ProtocolFeature.VIRTUAL_ENDER_CHEST_CACHE)) return;
         SnapshotEntry replacement = SnapshotEntry.fromVirtualPayload(payload);
-        SnapshotEntry previous = snapshotsById.put(payload.getSnapshotId(), replacement);
+        SnapshotEntry previous = snapshotsById.put(payload.snapshotId(), replacement);
         if (previous != null) unindexSnapshot(previous);
-        if (virtualChestId != null && !virtualChestId.equals(payload.getVirtualContainerId())) {
+        if (virtualChestId != null && !virtualChestId.equals(payload.virtualContainerId())) {
             Long replacedSnapshotId = virtualIndex.remove(virtualChestId);
             if (replacedSnapshotId != null) snapshotsById.remove(replacedSnapshotId);
         }
-        virtualChestId = payload.getVirtualContainerId();
-        Long replacedId = virtualIndex.put(payload.getVirtualContainerId(), payload.getSnapshotId());
+        virtualChestId = payload.virtualContainerId();
+        Long replacedId = virtualIndex.put(payload.virtualContainerId(), payload.snapshotId());
         // The same container republished under a new snapshot id evicts the older snapshot.
-        if (replacedId != null && replacedId != payload.getSnapshotId()) snapshotsById.remove(replacedId);
+        if (replacedId != null && replacedId != payload.snapshotId()) snapshotsById.remove(replacedId);
         resyncIfActive(replacement);
-        ClientTrace.log("CONTAINER_CACHE", "VIRTUAL_SNAPSHOT_PUBLISHED", describeSnapshot(replacement) + ", title=" + payload.getTitle().getString());
+        ClientTrace.log("CONTAINER_CACHE", "VIRTUAL_SNAPSHOT_PUBLISHED", describeSnapshot(replacement) + ", title=" + payload.title().getString());
     }
 
     public static void captureShulkerContents(class_1799 placedItem, class_2960 dimension, class_2338 position, int placementGeneration) {
         if (!FeatureRegistry.isEnabled(ProtocolFeature.SHULKER_BOX_CACHE)) return;
         // Both ids come from dimension and position, so capturing again at the same spot replaces
         // the earlier entry.
-        long snapshotId = SnapshotIdHasher.hashDimensionPosition(dimension, position);
-        int menuId = SnapshotIdHasher.hashSnapshotId(dimension, position);
+        long snapshotId = ContainerIds.hashDimensionPosition(dimension, position);
+        int menuId = ContainerIds.snapshotIdOf(dimension, position);
         SnapshotEntry replacement = SnapshotEntry.fromShulkerItem(placedItem, snapshotId, menuId, placementGeneration);
         SnapshotEntry previous = snapshotsById.put(snapshotId, replacement);
         if (previous != null) unindexSnapshot(previous);
@@ -216,10 +216,10 @@ public final class ParticleFeatureHook {
      */
     public static boolean handleOpenScreen(class_3944 packet) {
         MenuSnapshotTracker.ClosedMenu pendingClose = menuTracker.getClosed();
-        if (pendingClose != null && packet.method_17592() == pendingClose.getMenuId()) {
-            SnapshotEntry pendingSnapshot = snapshotsById.get(pendingClose.getSnapshotId());
+        if (pendingClose != null && packet.method_17592() == pendingClose.menuId()) {
+            SnapshotEntry pendingSnapshot = snapshotsById.get(pendingClose.snapshotId());
             if (matchesPacket(packet, pendingSnapshot)
-                    && menuTracker.consumeClosed(pendingClose.getSnapshotId(), pendingClose.getMenuId())) {
+                    && menuTracker.consumeClosed(pendingClose.snapshotId(), pendingClose.menuId())) {
                 sendClosePacket(packet.method_17592());
                 ClientTrace.log("CONTAINER_CACHE", "DELAYED_OPEN_SUPPRESSED_AFTER_CLOSE", describeSnapshot(pendingSnapshot));
                 return true;
@@ -228,8 +228,8 @@ public final class ParticleFeatureHook {
         MenuSnapshotTracker.PendingMenu activeMenu = menuTracker.getPending();
         // A packet reusing the pending menu id but with a different type or title cancels the
         // prediction and returns false.
-        if (activeMenu != null && packet.method_17592() == activeMenu.getMenuId()) {
-            SnapshotEntry snapshot = snapshotsById.get(activeMenu.getSnapshotId());
+        if (activeMenu != null && packet.method_17592() == activeMenu.menuId()) {
+            SnapshotEntry snapshot = snapshotsById.get(activeMenu.snapshotId());
             if (snapshot != null
                     && packet.method_17593() == snapshot.getKind().menuType()
                     && packet.method_17594().equals(snapshot.getTitle())) {
@@ -279,8 +279,8 @@ public final class ParticleFeatureHook {
      */
     private static SnapshotEntry findByMenuId(int menuId) {
         MenuSnapshotTracker.PendingMenu activeMenu = menuTracker.getPending();
-        if (activeMenu != null && activeMenu.getMenuId() == menuId) {
-            SnapshotEntry activeSnapshot = snapshotsById.get(activeMenu.getSnapshotId());
+        if (activeMenu != null && activeMenu.menuId() == menuId) {
+            SnapshotEntry activeSnapshot = snapshotsById.get(activeMenu.snapshotId());
             if (activeSnapshot != null) return activeSnapshot;
         }
         for (SnapshotEntry snapshot : snapshotsById.values()) {
@@ -307,8 +307,8 @@ public final class ParticleFeatureHook {
     public static void refreshFromLocalMenu(class_1703 menu) {
         MenuSnapshotTracker.PendingMenu activeMenu = menuTracker.getPending();
         // Only the pending predicted menu is mirrored back into its snapshot.
-        if (activeMenu == null || menu.field_7763 != activeMenu.getMenuId()) return;
-        SnapshotEntry snapshot = snapshotsById.get(activeMenu.getSnapshotId());
+        if (activeMenu == null || menu.field_7763 != activeMenu.menuId()) return;
+        SnapshotEntry snapshot = snapshotsById.get(activeMenu.snapshotId());
         if (snapshot == null || !MenuSlotChecks.hasEnoughSlots(menu.field_7763, snapshot.getMenuId(), menu.method_7602().size(), 27)) return;
         snapshot.contents = copyItems(menu.method_7602());
         ClientTrace.log("CONTAINER_CACHE", "LOCAL_INTERACTION_REFRESH", describeSnapshot(snapshot));
@@ -358,7 +358,7 @@ public final class ParticleFeatureHook {
 
     private static void resyncIfActive(SnapshotEntry replacement) {
         MenuSnapshotTracker.PendingMenu activeMenu = menuTracker.getPending();
-        if (activeMenu == null || activeMenu.getSnapshotId() != replacement.getSnapshotId()) return;
+        if (activeMenu == null || activeMenu.snapshotId() != replacement.snapshotId()) return;
         class_310 client = class_310.method_1551();
         if (client.field_1724 != null) {
             resyncMenuContents(client, replacement, client.field_1724.field_7512.method_37421());
@@ -373,7 +373,7 @@ public final class ParticleFeatureHook {
     private static void invalidateSnapshot(SnapshotEntry removed, ContainerCloseReason reason) {
         class_310 client = class_310.method_1551();
         MenuSnapshotTracker.PendingMenu activeMenu = menuTracker.getPending();
-        if (activeMenu != null && activeMenu.getSnapshotId() == removed.getSnapshotId()) {
+        if (activeMenu != null && activeMenu.snapshotId() == removed.snapshotId()) {
             menuTracker.removeSnapshot(removed.getSnapshotId());
             if (client.field_1724 != null) client.field_1724.method_3137();
         } else {
@@ -394,7 +394,7 @@ public final class ParticleFeatureHook {
             snapshotsById.remove(snapshot.getSnapshotId());
             unindexSnapshot(snapshot);
             MenuSnapshotTracker.PendingMenu activeMenu = menuTracker.getPending();
-            if (activeMenu != null && activeMenu.getSnapshotId() == snapshot.getSnapshotId()) {
+            if (activeMenu != null && activeMenu.snapshotId() == snapshot.snapshotId()) {
                 class_310 client = class_310.method_1551();
                 menuTracker.removeSnapshot(snapshot.getSnapshotId());
                 if (client.field_1724 != null) client.field_1724.method_3137();
@@ -496,7 +496,7 @@ public final class ParticleFeatureHook {
         static SnapshotEntry fromVirtualPayload(VirtualEnderChestSnapshot payload) {
             // Virtual entries get an overworld dimension and class_2338.field_10980 as
             // placeholders, and only bound shulkers carry a real location.
-            return new SnapshotEntry(payload.getSnapshotId(), ContainerCacheType.VIRTUAL_ENDER_CHEST, payload.getWindowId(), payload.getStateId(), class_2960.method_60654("minecraft:overworld"), class_2338.field_10980, payload.getVirtualContainerId(), payload.getTitle(), copyItems(payload.getContents()), -1);
+            return new SnapshotEntry(payload.snapshotId(), ContainerCacheType.VIRTUAL_ENDER_CHEST, payload.windowId(), payload.stateId(), class_2960.method_60654("minecraft:overworld"), class_2338.field_10980, payload.virtualContainerId(), payload.title(), copyItems(payload.contents()), -1);
         }
 
         static SnapshotEntry fromShulkerItem(class_1799 stack, long snapshotId, int menuId, int placementGeneration) {

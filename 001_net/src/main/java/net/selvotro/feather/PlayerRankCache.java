@@ -22,7 +22,7 @@ class PlayerRankCache implements PlayerLookup, PlayerEmoteListener {
   private final Map<UUID, PlayerRank> ranksByUuid = new ConcurrentHashMap<>();
 
   @Inject
-  PlayerRankCache(PlayerTracker tracker) {
+  PlayerRankCache(TrackedPlayerStore tracker) {
     tracker.addListener(this);
   }
 

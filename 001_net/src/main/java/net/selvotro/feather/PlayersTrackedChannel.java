@@ -21,7 +21,7 @@ import org.jetbrains.annotations.Nullable;
  *
  * <p>Sends {@code track} frames naming the players to follow and {@code emote} frames for the
  * local player, and applies the pushed {@code snapshot}, {@code snapshot_batch},
- * {@code equipped}, {@code emote} and {@code rank} frames to the {@link PlayerTracker}.
+ * {@code equipped}, {@code emote} and {@code rank} frames to the {@link TrackedPlayerStore}.
  */
 public class PlayersTrackedChannel implements FrameListener {
 
@@ -33,12 +33,12 @@ public class PlayersTrackedChannel implements FrameListener {
     /** Max UUIDs per track frame. */
     private static final int CHUNK_SIZE = 100;
 
-    private final PlayerTracker tracker;
+    private final TrackedPlayerStore tracker;
     private final TaskScheduler scheduler;
     private final MessageSender2 sender;
 
     PlayersTrackedChannel(
-            PlayerTracker tracker, TaskScheduler scheduler, MessageSender2 sender) {
+            TrackedPlayerStore tracker, TaskScheduler scheduler, MessageSender2 sender) {
         this.tracker = tracker;
         this.scheduler = scheduler;
         this.sender = sender;

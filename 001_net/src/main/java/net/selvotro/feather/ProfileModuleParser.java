@@ -81,7 +81,7 @@ public final class ProfileModuleParser {
         parseModule("scoreboard", ModuleType.SCOREBOARD, ScoreboardModule.ScoreboardConfig.class, (target, source) -> {
             applyBackgroundStyle(source, target.background);
             target.showNumbers = source.getBoolean("showNumbers", target.showNumbers);
-            target.titleBackgroundColor = source.getChromaColor("topBackground", target.titleBackgroundColor);
+            target.titleBackgroundColor = source.getColor("topBackground", target.titleBackgroundColor);
             target.textColor = readColor(source, target.textColor);
             target.textShadow = resolveStyle(source).getBoolean("textShadow", target.textShadow);
             target.disableCornerRadius = !resolveStyle(source).getBoolean("roundedCorners", !target.disableCornerRadius);
@@ -155,8 +155,8 @@ public final class ProfileModuleParser {
             target.displayPingAsNumber = source.getBoolean("showPingNumbers", target.displayPingAsNumber);
             target.hoistSelf = source.getBoolean("moveSelfToTop", target.hoistSelf);
             target.staticPingColor = !source.getBoolean("dynamicPingColor", !target.staticPingColor);
-            target.backgroundColor = source.getChromaColor("backgroundColor", target.backgroundColor);
-            target.rowColor = source.getChromaColor("rowColor", target.rowColor);
+            target.backgroundColor = source.getColor("backgroundColor", target.backgroundColor);
+            target.rowColor = source.getColor("rowColor", target.rowColor);
         });
         parseModule("nameTags", ModuleType.NAMETAGS, NametagsModule.NametagsSettings.class, (target, source) -> {
             target.alwaysNametag = source.getBoolean("showInF5", target.alwaysNametag);
@@ -353,14 +353,14 @@ public final class ProfileModuleParser {
     private void applyCoordinatesSettings(CoordinatesModule.CoordinatesConfig target, JsonSettings source) {
         applyTextStyle(source, target.textStyle);
         target.orientation = source.getEnum("modOrientation", CoordinatesModule.CoordinatesConfig.Orientation.class, target.orientation);
-        target.roundLocation = !source.getBoolean("roundLocation", !target.roundLocation);
-        target.hideXYZ = !source.getBoolean("hideXYZ", !target.hideXYZ);
-        target.biomeEnabled = source.getBoolean("biomeEnabled", target.biomeEnabled);
-        target.directionEnabled = source.getBoolean("directionEnabled", target.directionEnabled);
-        target.chunksEnabled = source.getBoolean("chunksEnabled", target.chunksEnabled);
+        target.showCoordDecimals = !source.getBoolean("roundLocation", !target.showCoordDecimals);
+        target.showCoordPrefix = !source.getBoolean("hideXYZ", !target.showCoordPrefix);
+        target.showBiome = source.getBoolean("biomeEnabled", target.showBiome);
+        target.showDirection = source.getBoolean("directionEnabled", target.showDirection);
+        target.showChunkCoordinates = source.getBoolean("chunksEnabled", target.showChunkCoordinates);
         // The module's own key wins, then the style colour, then the default.
-        target.primaryColor = source.getChromaColor("primaryColor", readColor(source, target.primaryColor));
-        target.secondaryColor = source.getChromaColor("secondaryColor", readColor(source, target.secondaryColor));
+        target.keysColor = source.getChromaColor("primaryColor", readColor(source, target.keysColor));
+        target.valuesColor = source.getChromaColor("secondaryColor", readColor(source, target.valuesColor));
         target.textShadow = resolveStyle(source).getBoolean("textShadow", target.textShadow);
         // This runs after the graphics-mode reads so that the text-mode keys override orientation,
         // rounding, biome, direction and chunks. It must stay last.
@@ -368,15 +368,15 @@ public final class ProfileModuleParser {
             target.orientation = source.getBoolean("textModOneLine", false)
                     ? CoordinatesModule.CoordinatesConfig.Orientation.HORIZONTAL
                     : CoordinatesModule.CoordinatesConfig.Orientation.VERTICAL;
-            // Rounding is on only when textModDecimal is above 0, so a missing key turns it off.
+            // Decimals show only when textModDecimal is above 0, so a missing key turns them off.
             // The count itself is clamped to 1..5 on the next line.
-            target.roundLocation = source.getDouble("textModDecimal", 0.0) > 0.0;
-            target.textModDecimal = source.getInt("textModDecimal", target.textModDecimal, 1, 5);
-            target.textModShowXZ = source.getBoolean("textModShowXZ", target.textModShowXZ);
-            target.textModShowY = source.getBoolean("textModShowY", target.textModShowY);
-            target.biomeEnabled = source.getBoolean("textModShowBiome", target.biomeEnabled);
-            target.directionEnabled = source.getBoolean("textModShowDirection", target.directionEnabled);
-            target.chunksEnabled = source.getBoolean("textModShowChunks", target.chunksEnabled);
+            target.showCoordDecimals = source.getDouble("textModDecimal", 0.0) > 0.0;
+            target.decimalPlaces = source.getInt("textModDecimal", target.decimalPlaces, 1, 5);
+            target.showXZCoordinates = source.getBoolean("textModShowXZ", target.showXZCoordinates);
+            target.showYCoordinate = source.getBoolean("textModShowY", target.showYCoordinate);
+            target.showBiome = source.getBoolean("textModShowBiome", target.showBiome);
+            target.showDirection = source.getBoolean("textModShowDirection", target.showDirection);
+            target.showChunkCoordinates = source.getBoolean("textModShowChunks", target.showChunkCoordinates);
         }
     }
 
@@ -399,25 +399,25 @@ public final class ProfileModuleParser {
     }
 
     private void applyKeystrokeSettings(KeystrokesModule.KeystrokesConfig target, JsonSettings source) {
-        applyBackgroundStyle(source, target.background);
+        applyBackgroundStyle(source, target.backgroundStyle);
         // The keystroke-specific colours come after the shared style so they override it. The
         // border flag can be turned back on here even after text mode turned it off.
-        target.background.backgroundColor = source.getColor("keystrokeBackgroundColor", target.background.backgroundColor);
-        target.keystrokeColorClicked = source.getColor("keystrokeColorClicked", target.keystrokeColorClicked);
-        target.fontColor = source.getColor("fontColor", target.fontColor);
-        target.fontColorClicked = source.getColor("fontColorClicked", target.fontColorClicked);
-        target.background.borderColor = source.getColor("outlineColor", target.background.borderColor);
-        target.background.border = source.getSection("outlineColor").getBoolean("enabled", target.background.border);
+        target.backgroundStyle.backgroundColor = source.getColor("keystrokeBackgroundColor", target.backgroundStyle.backgroundColor);
+        target.backgroundActiveColor = source.getColor("keystrokeColorClicked", target.backgroundActiveColor);
+        target.textColor = source.getChromaColor("fontColor", target.textColor);
+        target.textActiveColor = source.getChromaColor("fontColorClicked", target.textActiveColor);
+        target.backgroundStyle.borderColor = source.getColor("outlineColor", target.backgroundStyle.borderColor);
+        target.backgroundStyle.border = source.getSection("outlineColor").getBoolean("enabled", target.backgroundStyle.border);
         target.fadeTime = source.getClampedDouble("fadeTime", target.fadeTime, 0.0, 1500.0);
         // Only "ARROWS" selects arrows, and anything else shows key names.
-        target.directionIndicator = "ARROWS".equals(source.getString("selectedDirectionIndicator", "WASD"))
-                ? KeystrokesModule.KeystrokesConfig.KeyDisplayMode.ARROWS
-                : KeystrokesModule.KeystrokesConfig.KeyDisplayMode.NAMES;
+        target.keysDisplayMode = "ARROWS".equals(source.getString("selectedDirectionIndicator", "WASD"))
+                ? KeystrokesModule.KeystrokesConfig.DisplayMode.ARROWS
+                : KeystrokesModule.KeystrokesConfig.DisplayMode.NAMES;
         // Only "NONE", or a missing key, disables the CPS display. Any other value shows it with
         // clicks.
         target.cpsDisplayMode = "NONE".equals(source.getString("selectedCPSMode", "NONE"))
-                ? KeystrokesModule.KeystrokesConfig.CpsDisplayMode.NONE
-                : KeystrokesModule.KeystrokesConfig.CpsDisplayMode.WITH_CLICKS;
+                ? KeystrokesModule.KeystrokesConfig.CPSDisplayMode.NONE
+                : KeystrokesModule.KeystrokesConfig.CPSDisplayMode.WITH_CLICKS;
         target.textShadow = resolveStyle(source).getBoolean("textShadow", target.textShadow);
     }
 
@@ -553,11 +553,11 @@ public final class ProfileModuleParser {
         // its default.
         if (!"CUSTOM".equals(source.getString("mode", "CUSTOM"))) return;
         target.crosshairType = source.getEnum("selected", CrosshairModule.CrosshairSettings.CrosshairType.class, target.crosshairType);
-        target.color = source.getColor("crosshairColor", target.color);
+        target.color = source.getChromaColor("crosshairColor", target.color);
         target.outline = source.getBoolean("outline", target.outline);
-        target.outlineColor = source.getColor("outlineColor", target.outlineColor);
+        target.outlineColor = source.getChromaColor("outlineColor", target.outlineColor);
         target.dot = source.getBoolean("dot", target.dot);
-        target.dotColor = source.getColor("dotColor", target.dotColor);
+        target.dotColor = source.getChromaColor("dotColor", target.dotColor);
         target.invertColor = source.getBoolean("vanillaBlendering", target.invertColor);
         // This is always off for custom crosshairs.
         target.differentReachable = false;

@@ -18,7 +18,7 @@ import org.jetbrains.annotations.VisibleForTesting;
 
 @Singleton
 @ThemeBinding(primaryType = ModuleType.SATURATION, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.saturation", iconUrl = "https://assets.client.example/assets/game/mods/saturation.svg", description = "wish.moduledescription.saturation", dependencies = {}))
-@ModuleMetadata(config = @ConfigSource(type = SaturationValueSource.class))
+@HudModule(hudElements = @ModuleInfo3(moduleClass = SaturationHud.SaturationValueSource.class))
 public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
 
     private static final Logger LOGGER = LoggerFactory2.createAllLevelLogger("Saturation");
@@ -109,7 +109,7 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
             SaturationConfig.TooltipMode shouldShow = config.tooltipFoodValues;
             if (shouldShow == SaturationConfig.TooltipMode.NEVER
                     || (shouldShow == SaturationConfig.TooltipMode.SHIFT_ONLY
-                    && !(WindowHelper.isKeyPressed(SHIFT_KEY_LEFT) || WindowHelper.isKeyPressed(SHIFT_KEY_RIGHT)))) {
+                    && !(KeyStates.isKeyPressed(SHIFT_KEY_LEFT) || KeyStates.isKeyPressed(SHIFT_KEY_RIGHT)))) {
                 return;
             }
             if (!MinecraftAccess.hasDataComponent(itemStack)) {
@@ -668,7 +668,7 @@ public class SaturationHud extends HudModule2<SaturationHud.SaturationConfig> {
 
         @SuppressWarnings("unused")
         @ConfigOption(order = @Order(value = 3), key = "saturation")
-        @Placement(anchor = Anchor.BOTTOM_CENTER, offsetX = 151, titleKey = "wish.commonterm.hud", scalable = false)
+        @HudPosition(anchor = Anchor.BOTTOM_CENTER, offsetX = 151, title = "wish.commonterm.hud", scalable = false)
         public HudBackgroundConfig saturationHud;
 
         @Order(value = 20)

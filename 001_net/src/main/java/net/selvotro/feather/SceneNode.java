@@ -165,7 +165,7 @@ public class SceneNode extends Node2 {
         return debugName;
     }
 
-    public void draw(GuiRenderer context) {
+    public void draw(DrawContext context) {
         // NOP
     }
 

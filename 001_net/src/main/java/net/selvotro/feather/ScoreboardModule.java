@@ -38,7 +38,7 @@ import org.jetbrains.annotations.Nullable;
 @Singleton
 @ThemeBinding(primaryType = ModuleType.SCOREBOARD, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.scoreboard", iconUrl = "https://assets.brand.example/assets/game/mods/scoreboard.svg", description = "wish.moduledescription" +
         ".scoreboard", sides = Module.Category.HUD))
-@Provides(provider = @Provider(type = ScoreboardRenderer.class))
+@HudModule(hudElements = @ModuleInfo3(moduleClass = ScoreboardModule.ScoreboardRenderer.class))
 public class ScoreboardModule extends HudModule2<ScoreboardModule.ScoreboardConfig> {
     final class_310 minecraft;
 
@@ -471,7 +471,7 @@ public class ScoreboardModule extends HudModule2<ScoreboardModule.ScoreboardConf
 
     public static class ScoreboardConfig extends ModuleConfig {
         @ConfigOption(order = @Order(value = 0))
-        @Placement(anchor = Anchor.CENTER_RIGHT, offsetX = -1.0, offsetY = -0.5)
+        @HudPosition(anchor = Anchor.CENTER_RIGHT, offsetX = -1.0, offsetY = -0.5)
         @Defaults(value = {
                 @Default(key = "backgroundColor", defaultValue = "0/0/0/80")
         })

@@ -271,9 +271,9 @@ public class ScreenshotModule extends ModBase<ScreenshotModule.ScreenshotConfig>
         ScheduledRenderRequest.builder()
                 .name("ChatScreenshot")
                 .outputSize(w, h)
-                .orthographic()
-                .ortho(0, offsetedWidth, offsetedHeight, 0, 1000, 21000)
-                .draw(collector -> {
+                .orthoProjection()
+                .orthographic(0, offsetedWidth, offsetedHeight, 0, 1000, 21000)
+                .render(collector -> {
                     TextStyle2 style =
                             TextStyle2.Builder.obtain().textBrush(new SolidColor(0xffffffff)).shadow(true).build();
                     Transform transform = Transform.of2D(new Matrix3x2f(), 0);

@@ -174,7 +174,7 @@ public class ScrollView extends Box implements Marker3, RenderScene.SceneView {
         }));
       }
 
-      Disposables.track(this.observeEvent(Events2.pointerWheel).subscribe(
+      Disposables.track(this.observe(Events2.pointerWheel).subscribe(
         event -> this.onScrollInput((DragEvent) event)
       ), disposables);
 

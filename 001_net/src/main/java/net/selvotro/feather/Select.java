@@ -148,7 +148,7 @@ public class Select<T> extends PressableWidget {
         this.focusVisible = this.getStyleSet().containsName(":focus-visible");
         final Popup newPopup = new Popup(this);
         this.popup = newPopup;
-        this.getStylesView().addState(":open");
+        this.getStylesView().onStart(":open");
         router.pushModal(newPopup);
     }
 
@@ -204,7 +204,7 @@ public class Select<T> extends PressableWidget {
         if (this.onChange != null) {
             this.onChange.accept(index);
         }
-        this.raiseEvent(new RoutedEventArgs(Events2.valueChanged));
+        this.dispatch(new RoutedEventArgs(Events2.valueChanged));
     }
 
     /**
@@ -212,7 +212,7 @@ public class Select<T> extends PressableWidget {
      */
     void onPopupClosed() {
         this.popup = null;
-        this.getStylesView().removeState(":open");
+        this.getStylesView().onFinish(":open");
 
         final RenderScene scene = this.getScene();
         if (scene != null) {
@@ -241,7 +241,7 @@ public class Select<T> extends PressableWidget {
             for (int ind = 0; ind < select.options.size(); ind++) {
                 final Option option = new Option(this, ind, select.labelFor(ind));
                 if (ind == select.selectedIndex) {
-                    option.getStylesView().addState(":checked");
+                    option.getStylesView().onStart(":checked");
                 }
 
                 this.options.add(option);

@@ -48,7 +48,7 @@ public final class SelectorIndex
         // Positions are visited in ascending order, so every position array is sorted ascending. A
         // node reachable twice gets two positions.
         for (int position = 0; position < this.nodes.length; position++) {
-            String key = this.nodes[position].getClassKey();
+            String key = this.nodes[position].getKey();
             if (key == null) {
                 free.add(position);
             } else {
@@ -136,7 +136,7 @@ public final class SelectorIndex
         if (selector instanceof NamedSelector) {
             return extractClassName(((NamedSelector) selector).getInner());
         }
-        if (selector instanceof ClassSelector classes) {
+        if (selector instanceof ClassNameSelector classes) {
             String state = null;
             // An inversed selector's own tokens are skipped, so only the previous selector counts.
             if (!classes.isInversed()) {

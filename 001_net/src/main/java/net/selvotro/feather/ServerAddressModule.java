@@ -28,9 +28,9 @@ import org.jetbrains.annotations.Nullable;
  */
 @Singleton
 @ThemeBinding(primaryType = ModuleType.SERVER_ADDRESS, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.serveraddress", iconUrl = "https://assets.site.example/assets/game/mods/serveraddress.svg", description = "wish.moduledescription.serveraddress", sides = Module.Category.HUD))
-@ElementRegistration(
-   target = @ElementTarget(
-   type = ServerAddressModule.ServerAddressHudElement.class
+@HudModule(
+   hudElements = @ModuleInfo3(
+   moduleClass = ServerAddressModule.ServerAddressHudElement.class
 )
 )
 public class ServerAddressModule extends HudModule2<ServerAddressModule.ServerAddressSettings> {

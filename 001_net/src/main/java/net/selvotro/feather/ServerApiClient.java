@@ -36,8 +36,8 @@ class ServerApiClient {
         String nextPageToken = null;
         do {
             ServersResponse response = nextPageToken == null
-                ? this.apiClient.requestExpecting(ServersResponse.class, ApiEndpoint.PARTNER_SERVERS, null, 200)
-                : this.apiClient.requestExpecting(ServersResponse.class, ApiEndpoint.PARTNER_SERVERS_PAGE, null, 200, encodePageToken(nextPageToken));
+                ? this.apiClient.request(ServersResponse.class, ApiEndpoint.PARTNER_SERVERS)
+                : this.apiClient.request(ServersResponse.class, ApiEndpoint.PARTNER_SERVERS_PAGE, encodePageToken(nextPageToken));
 
             if (response == null || response.servers == null) {
                 return servers;
@@ -61,8 +61,8 @@ class ServerApiClient {
         String nextPageToken = null;
         do {
             DecorationsResponse response = nextPageToken == null
-                ? this.apiClient.requestExpecting(DecorationsResponse.class, ApiEndpoint.SERVER_DECORATIONS, null, 200)
-                : this.apiClient.requestExpecting(DecorationsResponse.class, ApiEndpoint.SERVER_DECORATIONS_PAGE, null, 200, encodePageToken(nextPageToken));
+                ? this.apiClient.request(DecorationsResponse.class, ApiEndpoint.SERVER_DECORATIONS)
+                : this.apiClient.request(DecorationsResponse.class, ApiEndpoint.SERVER_DECORATIONS_PAGE, encodePageToken(nextPageToken));
 
             if (response == null || response.decorations == null) {
                 return decorations;

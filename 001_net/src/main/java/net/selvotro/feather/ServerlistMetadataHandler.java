@@ -323,7 +323,7 @@ public class ServerlistMetadataHandler {
 
     // In the partner edition this entry is always first and not removable. It replaces any fetched
     // entry whose hostname matches, ignoring case.
-    if (EditionFlags.isPartnerEdition()) {
+    if (EditionFlags.isMcpvpEdition()) {
       pinnedServers.removeIf(pinned -> partnerHostname.equalsIgnoreCase(pinned.getHostname()));
       pinnedServers.add(0, new PinnedServer("Partner Server", partnerHostname, false, partnerKey,
           null, null, null));

@@ -35,9 +35,9 @@ public class SkinRouteHandler {
                 .name("SkinFace")
                 .phase(RenderPhase.GUI_END)
                 .outputSize(size, size)
-                .guiSpace()
-                .view(new Matrix4f())
-                .scene(scene -> {
+                .useDefaultLights()
+                .modelViewMatrix(new Matrix4f())
+                .render(scene -> {
                     Transform transform = Transform.of2D(new Matrix3x2f(), 0);
                     float head = size / HEAD_SCALE;
                     float inset = (size - head) / 2.0f;
@@ -76,10 +76,10 @@ public class SkinRouteHandler {
                 .name("SkinBody")
                 .phase(RenderPhase.GUI_END)
                 .outputSize(width, (int) Math.ceil(width * 1.7))
-                .worldSpace()
-                .ortho(-1F, 1F, -1F, 1F, -1000F, 1000F)
-                .view(new Matrix4f().scale(1.7F, -1F, 1F).translate(0F, 0.1F, 0F))
-                .scene(scene -> scene.submit(new PlayerPreview(
+                .useAlternateLights()
+                .orthographic(-1F, 1F, -1F, 1F, -1000F, 1000F)
+                .modelViewMatrix(new Matrix4f().scale(1.7F, -1F, 1F).translate(0F, 0.1F, 0F))
+                .render(scene -> scene.submit(new PlayerPreview(
                         new FWorldPose(),
                         RenderStateConverter.toRenderData(new PreviewPlayerModel(skin), 0xF000F0, 1.0F, true, null),
                         null,

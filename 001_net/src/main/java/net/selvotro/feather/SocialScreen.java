@@ -56,7 +56,7 @@ final class SocialScreen extends RoutedPanel {
     this.chatSession = GuiceServices.getInstance(SocialToastController.class);
 
     PreferencesDataService preferences = GuiceServices.getInstance(PreferencesDataService.class);
-    this.enabled = preferences.createPreferences().isEnabled();
+    this.enabled = preferences.createPreferences().isMilitaryTime();
 
     CoreApi accountService = GuiceServices.getInstance(CoreApi.class);
     AuthenticatedUser user = accountService.getSession();

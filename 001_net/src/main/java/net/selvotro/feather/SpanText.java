@@ -226,7 +226,7 @@ public final class SpanText extends TextElement {
     }
 
     @Override
-    public void draw(GuiRenderer context) {
+    public void draw(DrawContext context) {
         super.draw(context);
         if (this.spans.length == 0 || !this.measureSpans()) {
             return;

@@ -23,7 +23,7 @@ import net.minecraft.class_310;
                 }
         )
 )
-@HudOverlay(element = @OverlayElementSpec(elementClass = SpeedMeterModule.SpeedMeterElement.class))
+@HudModule(hudElements = @ModuleInfo3(moduleClass = SpeedMeterModule.SpeedMeterElement.class))
 public class SpeedMeterModule extends HudModule2<SpeedMeterModule.SpeedMeterConfig> {
     // Position from the last measured tick, updated only while the module is enabled and a player
     // exists.

@@ -14,7 +14,7 @@ import net.minecraft.class_310;
         iconUrl = "https://assets.client.example/assets/game/mods/stopwatch.svg",
         description = "wish.moduledescription.stopwatch",
         sides = Module.Category.HUD))
-@ElementRegistration(element = @ElementBinding(type = StopwatchModule.StopwatchElement.class))
+@HudModule(hudElements = @ModuleInfo3(moduleClass = StopwatchModule.StopwatchElement.class))
 public class StopwatchModule extends HudModule2<StopwatchModule.StopwatchSettings> {
 
     private final KeyBindHandler keyBinds;

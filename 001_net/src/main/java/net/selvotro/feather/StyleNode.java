@@ -23,7 +23,7 @@ public class StyleNode {
     @Nullable
     private Int2ObjectMap<Optional<?>> valueCache;
     @Nullable
-    private List<CollectionSetter<?>> collectionSetterCache;
+    private List<ObservableStyleSetter<?>> collectionSetterCache;
     @Nullable
     private String keyCache;
 
@@ -77,13 +77,13 @@ public class StyleNode {
         return entries;
     }
 
-    List<CollectionSetter<?>> getCollectionSetters() {
+    List<ObservableStyleSetter<?>> getCollectionSetters() {
         var list = this.collectionSetterCache;
         if (list == null) {
-            List<CollectionSetter<?>> found = new ArrayList<>();
+            List<ObservableStyleSetter<?>> found = new ArrayList<>();
             for (Provider2<?> setter : this.setters) {
-                if (setter instanceof CollectionSetter) {
-                    found.add((CollectionSetter<?>) setter);
+                if (setter instanceof ObservableStyleSetter) {
+                    found.add((ObservableStyleSetter<?>) setter);
                 }
             }
             // Setter order is kept, and a node with none shares the immutable empty list instead
@@ -122,7 +122,7 @@ public class StyleNode {
      * Builder for a selector that matches elements carrying the given class name.
      */
     public static PropertyBuilder forClassName(String className) {
-        return new PropertyBuilder(new ClassSelector(TypeDescriptor.getDefault(), className));
+        return new PropertyBuilder(new ClassNameSelector(TypeDescriptor.getDefault(), className));
     }
 
     /**

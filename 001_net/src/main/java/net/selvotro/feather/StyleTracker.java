@@ -30,13 +30,13 @@ public class StyleTracker {
 
     public StyleTracker(ConfigElement element) {
         this.element = element;
-        this.element.getStyleSet().addClassListener(this::restyleClass);
+        this.element.getStyleSet().setListener(this::restyleClass);
     }
 
     @ProfileMethod
     public void applyAll() {
         this.updateCount++;
-        this.element.getUpdateBatch().begin();
+        this.element.getValueStore().beginBatch();
         try {
             // clearAll also resets collecting to false, so it must run before collecting is
             // switched on again.
@@ -70,7 +70,7 @@ public class StyleTracker {
                 owner = (ConfigElement) owner.getParent2().orElse(null);
             }
         } finally {
-            this.element.getUpdateBatch().end();
+            this.element.getValueStore().endBatch();
         }
     }
 
@@ -102,7 +102,7 @@ public class StyleTracker {
                     // The batch is opened only once a frame is actually created, so an event that
                     // changes nothing opens no batch.
                     if (!styling) {
-                        this.element.getUpdateBatch().begin();
+                        this.element.getValueStore().beginBatch();
                         styling = true;
                     }
 
@@ -117,7 +117,7 @@ public class StyleTracker {
             }
         } finally {
             if (styling) {
-                this.element.getUpdateBatch().end();
+                this.element.getValueStore().endBatch();
             }
         }
     }
@@ -139,7 +139,7 @@ public class StyleTracker {
         // The order is taken even when the style is deferred, so children always get later orders
         // than their parent.
         long order = this.nextOrder++;
-        String key = style.getClassKey();
+        String key = style.getKey();
         // Styles whose class key is not on the element yet are parked in an identity map until
         // restyleClass sees that class.
         if (key == null || this.element.getStyleSet().containsName(key)) {
@@ -156,7 +156,7 @@ public class StyleTracker {
     }
 
     private void createFrame(StyleNode style, long order) {
-        ActivationResult match = style.getSelector().match(this.element);
+        ActivationResult match = style.getSelector().resolve(this.element);
         // A selector that does not match this element produces no frame and no binding.
         if (!match.isAllowed()) {
             return;
@@ -168,17 +168,17 @@ public class StyleTracker {
         // Frames with an activator get the trigger origin. The binding is added to the element
         // before its first reevaluation.
         ActivatableBinding frame = new ActivatableBinding(style, priority, activator, order);
-        this.element.addBinding(frame);
+        this.element.applyFrame(frame);
         this.frames.add(frame);
         frame.reevaluate();
     }
 
     public void removeStyle(StyleNode style) {
-        this.element.getUpdateBatch().begin();
+        this.element.getValueStore().beginBatch();
         try {
             this.removeStyleRecursive(style);
         } finally {
-            this.element.getUpdateBatch().end();
+            this.element.getValueStore().endBatch();
         }
     }
 
@@ -187,7 +187,7 @@ public class StyleTracker {
         // detached from the element.
         this.frames.removeIf(frame -> {
             if (frame.getSource() == style) {
-                this.element.removeBinding(frame);
+                this.element.removeFrame(frame);
                 return true;
             }
             return false;
@@ -204,7 +204,7 @@ public class StyleTracker {
 
     public void clearAll() {
         for (ActivatableBinding binding : this.frames) {
-            this.element.removeBinding(binding);
+            this.element.removeFrame(binding);
         }
         this.frames.clear();
         this.pendingStyles = null;
@@ -223,9 +223,9 @@ public class StyleTracker {
         }
         this.frames.clear();
 
-        this.element.getUpdateBatch().reset();
+        this.element.getValueStore().clearFrames();
 
-        this.element.getStyleSet().dispose();
+        this.element.getStyleSet().clearListeners();
 
         this.pendingStyles = null;
         this.collecting = false;
@@ -254,7 +254,7 @@ public class StyleTracker {
             }
             result.add(new StyleDebugInfo(
                 binding.getSource().getSelector().toString(),
-                binding.priority(),
+                binding.getPriority(),
                 binding.hasActivator(),
                 binding.isEmpty(),
                 List.copyOf(setterDescs)

@@ -1,5 +1,7 @@
 package net.selvotro.feather;
 
+import gg.telvavio.renderer.rendergraph.scene.ISceneCollector;
+
 import net.selvotro.vendor.com.google.inject.Singleton;
 
 /**
@@ -17,8 +19,8 @@ import net.selvotro.vendor.com.google.inject.Singleton;
         )
 )
 @HudModule(
-        hudElements = @HudElementClass(SubtitlesModule.SubtitlesElement.class),
-        disableMode = HudModule.HudDisableMode.ONLY_HUD_ELEMENT
+        hudElements = @ModuleInfo3(moduleClass = SubtitlesModule.SubtitlesElement.class),
+        disableMode = HudModule.DisableMode.ONLY_HUD_ELEMENT
 )
 public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
     private static final int DEFAULT_WIDTH = 50;
@@ -117,7 +119,7 @@ public class SubtitlesModule extends HudModule2<SubtitlesModule.Settings> {
                 text = TextSequence.of(color.toString + text);
             }
 
-            SceneCollector collector = context.getSceneCollector();
+            ISceneCollector collector = context.getSceneCollector();
             BackgroundRenderCommand drawCall = new BackgroundRenderCommand(
                     RenderState.OPAQUE_BLEND,
                     context.createTransform(),

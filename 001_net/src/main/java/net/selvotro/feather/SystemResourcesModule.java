@@ -19,7 +19,7 @@ import org.jetbrains.annotations.Nullable;
     description = "wish.moduledescription.systemresources",
     sides = Module.Category.HUD
 ))
-@HudModuleDefinition(renderer = @RendererDefinition(rendererClass = SystemResourcesModule.HudRenderer.class))
+@HudModule(hudElements = @ModuleInfo3(moduleClass = SystemResourcesModule.HudRenderer.class))
 public class SystemResourcesModule extends HudModule2<SystemResourcesModule.Config> {
 
     private final SpatialMetrics systemInfo;

@@ -103,7 +103,7 @@ public class TextInput extends TextElement {
                   .subscribe(event -> this.handleMousePress((MouseClickEvent) event)),
               d);
           Disposables.track(
-              this.observeEvent(pointerMovedEvent)
+              this.observe(pointerMovedEvent)
                   .subscribe(event -> this.handleMouseDrag((PointerRoutedEvent) event)),
               d);
         });
@@ -281,7 +281,7 @@ public class TextInput extends TextElement {
     }
     long millis = Platform2.millis();
     long animationPeriods = millis / BLINK_PERIOD_MS;
-    this.requestFrameAt((animationPeriods + 1L) * BLINK_PERIOD_MS);
+    this.scheduleRepaint((animationPeriods + 1L) * BLINK_PERIOD_MS);
     return animationPeriods % 2L == 0L;
   }
 
@@ -372,7 +372,7 @@ public class TextInput extends TextElement {
 
     float fontSize = this.getFontSize();
     if (this.isFocused()) {
-      this.requestFrameAt((animationPeriods + 1L) * BLINK_PERIOD_MS);
+      this.scheduleRepaint((animationPeriods + 1L) * BLINK_PERIOD_MS);
     }
     if (this.isFocused() && animationPeriods % 2L == 0L) {
       ctx.getMatrixStack().nextZLayer();
@@ -734,7 +734,7 @@ public class TextInput extends TextElement {
   public void setCursorPos(int pos) {
     this.cursor =
         MathUtils.clampInt(pos, 0, this.getContent().orElse(TextSequence.EMPTY).getLength());
-    this.refreshCursor();
+    this.invalidateAll();
   }
 
   public void setAnchor(int position) {
@@ -742,7 +742,7 @@ public class TextInput extends TextElement {
         MathUtils.clampInt(position, 0, this.getContent()
             .orElse(TextSequence.EMPTY)
             .getLength());
-    this.refreshCursor();
+    this.invalidateAll();
   }
 
   public void moveToStart(boolean select) {
@@ -760,6 +760,6 @@ public class TextInput extends TextElement {
 
   @Override
   public String describe() {
-    return this.name + ": " + this.getContent().toString();
+    return this.getName() + ": " + this.getContent().toString();
   }
 }

@@ -74,8 +74,8 @@ public final class TextLayoutState implements AutoCloseable {
     float charSpacing;
     boolean cascadeMode;
     SceneNode[] glyphs = new SceneNode[0];
-    int activeGlyph = -1;
-    int cachedIndex = -1;
+    int cachedVersion = -1;
+    int cachedCount = -1;
 
     /**
      * Marks this node as needing a rebuild.

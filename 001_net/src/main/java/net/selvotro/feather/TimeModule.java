@@ -29,7 +29,7 @@ import org.jetbrains.annotations.Nullable;
                 sides = Module.Category.HUD
         )
 )
-@ElementRef(value = @ElementKey(element = HudElement.class))
+@HudModule(hudElements = @ModuleInfo3(moduleClass = TimeModule.HudElement.class))
 public class TimeModule extends HudModule2<TimeModule.Settings> {
 
     /**
@@ -383,7 +383,7 @@ public class TimeModule extends HudModule2<TimeModule.Settings> {
         @SettingInfo(key = "textShadow", translationKey ="wish.commonterm.textshadow", defaultValue = "false", order = @Order(value = 18))
         public boolean textShadow;
 
-        @Placement(order = @Order(value = 50))
+        @HudPosition(order = @Order(value = 50))
         @Range(min = 1, max = 28)
         public BackgroundConfig size;
 

@@ -8,7 +8,7 @@ import net.minecraft.class_310;
 
 @Singleton
 @ThemeBinding(primaryType = ModuleType.TOGGLE_SPRINT, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.togglesprint", iconUrl = "https://assets.client.example/assets/game/mods/togglesprint.svg", description = "wish.moduledescription.togglesprint", sides = Module.Category.PVP))
-@HudElements(elements = @HudElementEntry(type = ToggleSprintModule.StatusTextElement.class))
+@HudModule(hudElements = @ModuleInfo3(moduleClass = ToggleSprintModule.StatusTextElement.class))
 public class ToggleSprintModule extends HudModule2<ToggleSprintModule.Settings> {
     @Inject
     ToggleSprintModule(class_310 minecraft, KeyBindHandler keyBindRegistry) {

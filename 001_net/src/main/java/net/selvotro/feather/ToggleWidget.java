@@ -109,7 +109,7 @@ public class ToggleWidget extends PressableWidget {
             if (this.onChange != null) {
                 this.onChange.accept(checked);
             }
-            this.raiseEvent(new RoutedEventArgs(Events2.valueChanged));
+            this.dispatch(new RoutedEventArgs(Events2.valueChanged));
         } else {
             this.knobAnimation.snapTo(checked ? 1.0f : 0.0f);
             this.knob.invalidateAll();

@@ -10,7 +10,7 @@ import net.minecraft.class_310;
 
 @Singleton
 @ThemeBinding(primaryType = ModuleType.TPS, secondaryType = @ModuleInfo2(translationKey = "wish.modulename.tps", iconUrl = "https://assets.client.example/assets/game/mods/tps.svg", description = "wish.moduledescription.tps", sides = Module.Category.HUD))
-@HudElements(element = @HudElementEntry(type = TpsModule.TpsElement.class))
+@HudModule(hudElements = @ModuleInfo3(moduleClass = TpsModule.TpsElement.class))
 public class TpsModule extends HudModule2<TpsModule.TpsSettings> {
     /**
      * Samples are cleared on every join, so gaps from the previous world do not show up as low

@@ -28,13 +28,13 @@ public class UiActionsService {
     private final Provider<FavoriteServerManager> favoriteServers;
     private final Provider<ServerListManager> serverList;
     private final FlowDataTasks tasks;
-    private final Provider<Navigator> launcherNavigator;
+    private final Provider<LauncherNavigator> launcherNavigator;
 
     @Inject
     UiActionsService(Provider<FavoriteServerManager> favoriteServers,
                      Provider<ServerListManager> serverList,
                      FlowDataTasks tasks,
-                     Provider<Navigator> launcherNavigator
+                     Provider<LauncherNavigator> launcherNavigator
     ) {
         this.favoriteServers = favoriteServers;
         this.serverList = serverList;
@@ -65,7 +65,7 @@ public class UiActionsService {
      */
     public boolean openStore() {
         // First try to navigate via Launcher
-        if (this.launcherNavigator.get().launch(Navigator.Destination.STORE)) {
+        if (this.launcherNavigator.get().launch(LauncherNavigator.LauncherTarget.STORE)) {
             return true;
         }
 

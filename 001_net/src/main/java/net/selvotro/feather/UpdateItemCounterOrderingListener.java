@@ -17,7 +17,7 @@ public class UpdateItemCounterOrderingListener implements MessageHandler<ItemCou
 
     @Override
     public void send(ItemCounterOrdering message, Consumer<CallbackMessage2> success, Consumer<CallbackMessage> failure) throws Exception {
-        this.itemCounter.updateOrdering(message.getOrdering());
+        this.itemCounter.reorderCounters(message.getOrdering());
         success.accept(new CallbackMessage2("success"));
     }
 

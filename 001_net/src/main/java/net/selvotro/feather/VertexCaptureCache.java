@@ -34,7 +34,7 @@ final class VertexCaptureCache {
   }
 
   private final CaptureBuffer capture = new CaptureBuffer();
-  private @Nullable GenerationSource generationSource;
+  private @Nullable FontGenerationTracker generationSource;
 
   boolean drawCached(
     TextElement2 data,
@@ -45,18 +45,18 @@ final class VertexCaptureCache {
     BufferSource source,
     Drawer drawer
   ) {
-    // cacheState moves from null to the marker to a CachedEntry. Returning false tells the caller
+    // userData moves from null to the marker to a CachedEntry. Returning false tells the caller
     // to draw normally.
-    Object state = data.cacheState;
+    Object state = data.userData;
     if (state == null) {
-      data.cacheState = FIRST_SEEN_MARKER;
+      data.userData = FIRST_SEEN_MARKER;
       return false;
     }
 
     int generation = currentGeneration();
 
     if (state == FIRST_SEEN_MARKER) {
-      data.cacheState = new CachedEntry(mat, color, background, light, generation, isUncacheable(data));
+      data.userData = new CachedEntry(mat, color, background, light, generation, isUncacheable(data));
       return false;
     }
 
@@ -100,9 +100,9 @@ final class VertexCaptureCache {
    * Looks up the generation source once, then reuses it.
    */
   private int currentGeneration() {
-    GenerationSource generation = generationSource;
+    FontGenerationTracker generation = generationSource;
     if (generation == null) {
-      generation = GuiceServices.getInstance(GenerationSource.class);
+      generation = GuiceServices.getInstance(FontGenerationTracker.class);
       generationSource = generation;
     }
 

@@ -225,7 +225,7 @@ public final class VirtualList<T> {
     }
 
     private void measureVisible() {
-        int rows = rowContainer.childCount();
+        int rows = rowContainer.getChildCount();
         // Skipped until the loaded rows match the window; otherwise heights would be paired with
         // the wrong items.
         if (rows != lastVisible - firstVisible) {

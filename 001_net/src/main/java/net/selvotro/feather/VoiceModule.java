@@ -28,9 +28,9 @@ import org.jetbrains.annotations.Nullable;
                 description = "wish.moduledescription.voice"
         )
 )
-@ModuleConfigured(
-        binding = @ConfigBinding(
-                element = VoiceModule.VoiceHudElement.class
+@HudModule(
+        hudElements = @ModuleInfo3(
+                moduleClass = VoiceModule.VoiceHudElement.class
         )
 )
 public class VoiceModule extends HudModule2<VoiceModule.VoiceConfig> {

@@ -16,7 +16,7 @@ public final class ZOrderSorter {
     public static SceneNode[] sortChildren(SceneNode node) {
         TextLayoutState state = node.getLayoutState();
         int count = node.getChildCount();
-        int version = node.getVersion();
+        int version = node.getDescendantChanges();
         // The returned array is shared and reused on later calls. Only the first count entries are
         // children, and entries after them are null.
         if (state.cachedVersion == version && state.cachedCount == count) {

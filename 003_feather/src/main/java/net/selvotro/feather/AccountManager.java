@@ -53,7 +53,7 @@ public class AccountManager {
     @NotNull
     private final CoreApi settings;
     @NotNull
-    private final ScreenStateHandler menuRefresher;
+    private final ClientBootstrap menuRefresher;
 
     @NotNull
     List<StoredAccount> accounts = new ArrayList<>();
@@ -72,7 +72,7 @@ public class AccountManager {
         TaskScheduler scheduler,
         WishAccessTokenManager featherAuth,
         CoreApi settings,
-        ScreenStateHandler menuRefresher
+        ClientBootstrap menuRefresher
     ) {
         this.client = client;
         this.messenger = messenger;
@@ -144,7 +144,7 @@ public class AccountManager {
                 }
             }
 
-            this.menuRefresher.publishUserInfo();
+            this.menuRefresher.syncAccount();
         }, 200);
     }
 

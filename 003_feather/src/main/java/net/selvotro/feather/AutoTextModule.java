@@ -30,7 +30,7 @@ import org.jetbrains.annotations.NotNull;
 public class AutoTextModule extends ModBase<AutoTextModule.Settings> {
     private final class_310 mc;
     private final KeybindHandler keyBindings;
-    private final ComponentRegistry eventBus;
+    private final RenderGraphService eventBus;
     private final AutoTextStorage storage;
     private final BrowserScreen browserScreen;
     private final File autoTextFile;
@@ -38,7 +38,7 @@ public class AutoTextModule extends ModBase<AutoTextModule.Settings> {
     private final Set<AutoTextMacro> macros;
 
     @Inject
-    AutoTextModule(class_310 mc, KeybindHandler keyBindings, ComponentRegistry eventBus, AutoTextStorage storage, @FeatherPathModule.MiscDir Path path, BrowserScreen browserScreen) {
+    AutoTextModule(class_310 mc, KeybindHandler keyBindings, RenderGraphService eventBus, AutoTextStorage storage, @FeatherPathModule.MiscDir Path path, BrowserScreen browserScreen) {
         // Keeps insertion order. The same set is handed to storage in onLoad and cleared in
         // onUnload.
         this.macros = new LinkedHashSet<>();
@@ -52,8 +52,8 @@ public class AutoTextModule extends ModBase<AutoTextModule.Settings> {
 
     @Override
     public void initialize() {
-        this.eventBus.registerComponent(new CreateUpdateMacroHandler(this));
-        this.eventBus.registerComponent(new DeleteMacroHandler(this));
+        this.eventBus.register(new CreateUpdateMacroHandler(this));
+        this.eventBus.register(new DeleteMacroHandler(this));
         
         InputEvents.keyEvents.register((key, scanCode, action, mods) -> {
             // Action 1 is a press; releases and repeats are ignored, so a held key fires once.
@@ -170,10 +170,10 @@ public class AutoTextModule extends ModBase<AutoTextModule.Settings> {
         return this.macros;
     }
 
-    @Configurable(hudSelection = @HudSelection(
-            id = "autoText",
-            nameKey = "AutoText",
-            iconUrl = "https://assets.cdn.example/game/hudselection/autotext.svg",
+    @ComponentStyle(style = @ThemeProperty(
+            key = "autoText",
+            label = "AutoText",
+            description = "https://assets.cdn.example/game/hudselection/autotext.svg",
             order = 1
     ))
     public static class Settings extends ModuleConfig {

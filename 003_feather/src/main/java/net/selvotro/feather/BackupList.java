@@ -110,7 +110,7 @@ public class BackupList extends class_4280<BackupList.Entry> {
         }
 
         public void method_25343(class_332 guiGraphics, int i, int j, boolean bl, float f) {
-            RenderState color = TextureFactory.fromColor(0xFFFFFFFF);
+            TextStyle2 color = TextureFactory.fromColor(0xFFFFFFFF);
 
             BackupList.this.drawer.renderText(new Placement(
                             ValueKey.DEFAULT_PRIMARY,
@@ -124,7 +124,7 @@ public class BackupList extends class_4280<BackupList.Entry> {
         }
 
         public void renderEntry(class_332 graphics, int entryIndex, int top, int left, int width, int height, int mouseX, int mouseY, boolean isHovered, float deltaTime) {
-            RenderState color = TextureFactory.fromColor(0xFFFFFFFF);
+            TextStyle2 color = TextureFactory.fromColor(0xFFFFFFFF);
 
             // Centred in the row. With a row width of 220 and text 100 px wide, x is left + 60.
             BackupList.this.drawer.renderText(new Placement(

@@ -114,7 +114,7 @@ public class BrowserRenderHandler implements CefRenderHandler {
         }
 
         try {
-            ShaderProgramKey shader = ShaderProgramKey.of(class_290.field_1585, FeatherResources.feather("core/position_tex.vsh"), FeatherResources.feather("fui/position_tex_rect.fsh"));
+            ShaderProgramKey shader = ShaderProgramKey.create(class_290.field_1585, "fui/position_tex_rect.glsl");
             shaderManagerProvider.get().getProgram(shader);
             this.uiShader = shader;
         } catch (ShaderCompileException | IOException e) {

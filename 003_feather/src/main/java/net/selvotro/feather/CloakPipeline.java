@@ -14,7 +14,7 @@ public class CloakPipeline {
      * before build().
      */
     public CloakPipeline(final @Nullable Consumer<RenderPipeline3.Builder> builderModifier) {
-        final ShaderProgramKey shader = ShaderProgramKey.of(VertexFormats2.MAIN, "cosmetics/cloak.vsh", "cosmetics/cloak.fsh");
+        final ShaderProgramKey shader = ShaderProgramKey.create(VertexFormats2.MAIN, "cosmetics/cloak.glsl");
 
         final RenderPipeline3.Builder builder = new RenderPipeline3.Builder()
                 .setShader(shader)

@@ -10,10 +10,10 @@ public class CoreShaders2 {
    }
 
    static {
-      blit = ShaderProgramKey.of(class_290.field_1585, "core/effect.vsh", "core/blit.fsh");
+      blit = ShaderProgramKey.create(class_290.field_1585, "core/blit.glsl");
       // Assigning blitOpaque before its declaration is legal because the field has no initializer
       // of its own.
-      blitOpaque = ShaderProgramKey.of(class_290.field_1585, "core/effect.vsh", "core/blit_opaque.fsh");
+      blitOpaque = ShaderProgramKey.create(class_290.field_1585, "core/blit_opaque.glsl");
    }
 
    private static final ShaderProgramKey blitOpaque;

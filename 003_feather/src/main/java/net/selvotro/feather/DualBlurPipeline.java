@@ -31,8 +31,8 @@ public class DualBlurPipeline extends EffectPipeline {
     public DualBlurPipeline(ResizePolicy resizePolicy) {
         super(resizePolicy);
 
-        this.downsampleShader = ShaderProgramKey.of(vertexFormat, "core/effect.vsh", "blur/dual_blur_downsample.fsh");
-        this.upsampleShader = ShaderProgramKey.of(vertexFormat, "core/effect.vsh", "blur/dual_blur_upsample.fsh");
+        this.downsampleShader = ShaderProgramKey.create(vertexFormat, "blur/dual_blur_downsample.glsl");
+        this.upsampleShader = ShaderProgramKey.create(vertexFormat, "blur/dual_blur_upsample.glsl");
 
         this.downsamplePipeline = new Pipeline(
                 "downsample",

@@ -150,7 +150,7 @@ public class DurabilityTextFeature extends AbstractInventoryFeature {
         // 0.533. Narrow text keeps scale 0.75 and gets a factor of 0.5625.
         RenderMatrices.scale2(startScale * scale, startScale * scale, 0.0F);
 
-        RenderState textureState = TextureFactory.fromColorRepeated(color);
+        TextStyle2 textureState = TextureFactory.fromColorRepeated(color);
 
         // Offsets are in pre-scale units. They centre the text on the translated x and place it
         // one box height above the translated y.

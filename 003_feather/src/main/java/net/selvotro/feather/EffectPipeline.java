@@ -74,9 +74,9 @@ public abstract class EffectPipeline implements AutoCloseable {
 
         // Clamp sampling keeps edge texels from picking up the opposite side when filtering.
         if (linear) {
-            pipeline.getState().setSampler(SamplerDescriptor.LINEAR_CLAMP_TO_EDGE);
+            pipeline.getState().setSamplerDesc(SamplerDesc.LINEAR_CLAMP);
         } else {
-            pipeline.getState().setSampler(SamplerDescriptor.NEAREST_CLAMP_TO_EDGE);
+            pipeline.getState().setSamplerDesc(SamplerDesc.NEAREST_CLAMP);
         }
 
         CubeRenderer bufferSource = CubeRenderer.getInstance();

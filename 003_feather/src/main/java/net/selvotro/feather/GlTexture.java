@@ -10,22 +10,22 @@ import org.lwjgl.opengl.GL32;
  */
 public abstract class GlTexture extends GlResource implements GlIdentifiable {
 
-    private final TextureTarget target;
+    private final TextureTarget2 target;
     private TextureSamplers appliedSpec = null;
 
-    protected GlTexture(TextureSamplers spec, TextureTarget target, int id) {
+    protected GlTexture(TextureSamplers spec, TextureTarget2 target, int id) {
         super(id, GL11::glDeleteTextures);
         this.target = target;
         this.applySpec(spec);
     }
 
-    protected GlTexture(TextureSamplers spec, TextureTarget target, int id, boolean owned) {
+    protected GlTexture(TextureSamplers spec, TextureTarget2 target, int id, boolean owned) {
         super(id, owned ? GL11::glDeleteTextures : NO_OP_DELETER);
         this.target = target;
         this.applySpec(spec);
     }
 
-    public TextureTarget getTarget() {
+    public TextureTarget2 getTarget() {
         return this.target;
     }
 

@@ -16,12 +16,12 @@ public final class GlTexture2D extends GlTexture {
      * Always owned, so deleting the wrapper deletes the GL texture.
      */
     private GlTexture2D(TextureSamplers spec, int id, int width, int height) {
-        super(spec, TextureTarget.TEXTURE_2D, id);
+        super(spec, TextureTarget2.TEXTURE_2D, id);
         this.width = width;
         this.height = height;
     }
 
-    private GlTexture2D(TextureSamplers spec, TextureTarget target, int id, boolean owned, int width, int height) {
+    private GlTexture2D(TextureSamplers spec, TextureTarget2 target, int id, boolean owned, int width, int height) {
         super(spec, target, id, owned);
         this.width = width;
         this.height = height;
@@ -35,7 +35,7 @@ public final class GlTexture2D extends GlTexture {
             int internalFormat
     ) {
         final GlTextureBackend backend = GlCompatBridge.getInstance().getTextureBackend();
-        final int textureId = backend.createTexture(TextureTarget.TEXTURE_2D.getTarget());
+        final int textureId = backend.createTexture(TextureTarget2.TEXTURE_2D.getTarget());
         // The constructor applies the sampler spec before storage is allocated.
         GlTexture2D texture = new GlTexture2D(spec, textureId, width, height);
         // Allocates exactly one mip level (levels = 1).
@@ -57,7 +57,7 @@ public final class GlTexture2D extends GlTexture {
 
         // The spec is applied while the new texture is bound. applySpec records and restores its
         // own binding inside this.
-        GlTexture2D texture = new GlTexture2D(spec, TextureTarget.TEXTURE_2D, textureId, true, width, height);
+        GlTexture2D texture = new GlTexture2D(spec, TextureTarget2.TEXTURE_2D, textureId, true, width, height);
         DefaultStateManager.DEFAULT_INSTANCE.restoreTextureBinding();
         return texture;
     }

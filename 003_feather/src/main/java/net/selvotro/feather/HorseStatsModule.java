@@ -89,9 +89,9 @@ public class HorseStatsModule extends Module<HorseStatsModule.Settings> {
 			final int guiLeft = (screen.field_22789 - GUI_WIDTH) / 2;
 			final int guiTop = (screen.field_22790 - GUI_HEIGHT) / 2;
 
-			final RenderState textState = RenderState.RenderStateBuilder.create()
-				.setEnabled(false)
-				.setPrimary(new SolidColor(0xFFFFFFFF))
+			final TextStyle2 textState = TextStyle2.Builder.obtain()
+				.shadow(false)
+				.textBrush(new SolidColor(0xFFFFFFFF))
 				.build();
 
 			// Right-aligned 6 px inside the panel: screen width 480 gives guiLeft 152 and a right

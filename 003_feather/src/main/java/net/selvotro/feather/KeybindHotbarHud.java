@@ -82,7 +82,7 @@ public class KeybindHotbarHud extends HudModule2<InventoryHudSettings>implements
     // The name is uppercased before the replacements so they can match. For example, "page up"
     // becomes "PAGE U." after the UP rule and then "PG. U.".
     public static String getKeyLabel(int keyCode) {
-        return TextUtil.translate(TypeLookup.fromId(keyCode).getName())
+        return TextUtil.translate(KeyCodeMappings.fromKeyCode(keyCode).getName())
                 .toUpperCase()
 
                 .replaceAll("BUTTON", "BTTN")

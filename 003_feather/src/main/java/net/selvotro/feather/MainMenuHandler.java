@@ -24,7 +24,7 @@ public class MainMenuHandler {
 
     private final class_310 client;
 
-    private final HudController newsStore;
+    private final OverlayController newsStore;
 
     private final GuiOverrideConfig featherState;
     private final Provider<CoreModule> accountProvider;
@@ -39,7 +39,7 @@ public class MainMenuHandler {
     @Inject
     MainMenuHandler(
             class_310 client,
-            HudController newsStore,
+            OverlayController newsStore,
             GuiOverrideConfig guiStates,
             Provider<CoreModule> accountProvider,
             BrowserScreen featherScreen,
@@ -114,7 +114,7 @@ public class MainMenuHandler {
             } else if (featherScreen.isDirty()) {
                 // If next screen is not main menu, dispose the resources we allocated
                 newsStore.hide();
-                newsStore.update();
+                newsStore.save();
                 newsController.stopPinging();
 
                 // Clearing the flag means the release runs once per stay away from the menu, not
@@ -148,12 +148,12 @@ public class MainMenuHandler {
                 // Unchecked cast; the reader decides the element type from the TypeToken.
                 List<String> posts = (List<String>) Sources.fromFile(viewedNewsFile).read(new TypeToken<List<String>>() {
                 }.getType());
-                newsStore.setLines(posts);
+                newsStore.setNames(posts);
             } catch (Exception e) {
                 // Might be malformed
             }
         } else {
-            newsStore.setLines(Collections.emptyList());
+            newsStore.setNames(Collections.emptyList());
         }
     }
 
@@ -190,7 +190,7 @@ public class MainMenuHandler {
 
     public void refreshNews() {
         // Runs again after a language change, through LanguageChangeHandler.
-        newsStore.setCompact(shouldShowNews());
+        newsStore.setHighlighted(shouldShowNews());
     }
 
     private void addMenuButton(class_442 screen) {

@@ -231,7 +231,7 @@ public class ModSearchScreen extends FlaggedScreen {
             // The text x offset of 1 + 16 + 2 leaves room for the icon drawn at left + 1.
             RenderHelper.itemRenderer.renderItem(new class_1799(m.item), left + 1, top + 1 + (ROW_HEIGHT * imageIndex));
 
-            RenderState state = TextureFactory.fromColor(textColor);
+            TextStyle2 state = TextureFactory.fromColor(textColor);
             this.renderer.submit(new Placement(
                 ValueKey.DEFAULT_PRIMARY,
                 new Matrix4f(RenderMatrices.currentModelMatrix()),

@@ -45,7 +45,7 @@ public class OpenWorldManager {
     private final ProfileService authService;
     private final TaskScheduler taskScheduler;
     private final class_310 minecraftClient;
-    private final HudController stateHolder;
+    private final OverlayController stateHolder;
     private final NotificationHandler notifier;
     private final OpenWorldPacketSender packetSender;
     private final BrowserScreen openWorldScreenHandler;
@@ -71,7 +71,7 @@ public class OpenWorldManager {
             class_310 minecraftClient,
             NotificationHandler notifier,
             OpenWorldPacketSender packetSender,
-            HudController stateHolder,
+            OverlayController stateHolder,
             BrowserScreen openWorldScreenHandler
     ) {
         this.authService = authService;
@@ -94,7 +94,7 @@ public class OpenWorldManager {
             this.whitelist.clear();
         });
         ConnectionListener.joinEvent.register((connection, clientPlayNetworkHandler) -> {
-            stateHolder.clearAll();
+            stateHolder.resetLayout();
 
             // Settings are loaded and pushed to the frontend only when method_47392 holds;
             // otherwise they stay null from the login handler.
@@ -105,7 +105,7 @@ public class OpenWorldManager {
                     packetSender.sendSettings(false, settings);
                     packetSender.sendWhitelist(this.whitelist);
                 }
-                stateHolder.clearAll();
+                stateHolder.resetLayout();
             }
         });
         ButtonEvents.SELECT.register(id -> {

@@ -40,7 +40,7 @@ public class PanoramaBackground extends class_751 {
       loaded = loadTextures(PANORAMA_PATH_PREFIX, faceTextures);
 
       pipeline = new Pipeline("avif", PipelinePresets.getPipelineTwo()
-              .shader(ShaderProgramKey.of(class_290.field_1585, "core/effect.vsh", "core/cubemap_panorama.fsh"))
+              .shader(ShaderProgramKey.create(class_290.field_1585, "core/cubemap_panorama.glsl"))
               .withDefaults()
               .depth(false, CompareFunc.LESS_OR_EQUAL)
               .colorMask(true, true, true, false)
@@ -53,12 +53,12 @@ public class PanoramaBackground extends class_751 {
       pipeline.getState().setSampler("u_Cubemap_NX", faceTextures[3]);
       pipeline.getState().setSampler("u_Cubemap_NY", faceTextures[4]);
       pipeline.getState().setSampler("u_Cubemap_PY", faceTextures[5]);
-      pipeline.getState().setSamplerDescriptor("u_Cubemap_PZ", SamplerDescriptor.LINEAR_MIPMAP_LINEAR_CLAMP_TO_EDGE);
-      pipeline.getState().setSamplerDescriptor("u_Cubemap_PX", SamplerDescriptor.LINEAR_MIPMAP_LINEAR_CLAMP_TO_EDGE);
-      pipeline.getState().setSamplerDescriptor("u_Cubemap_NZ", SamplerDescriptor.LINEAR_MIPMAP_LINEAR_CLAMP_TO_EDGE);
-      pipeline.getState().setSamplerDescriptor("u_Cubemap_NX", SamplerDescriptor.LINEAR_MIPMAP_LINEAR_CLAMP_TO_EDGE);
-      pipeline.getState().setSamplerDescriptor("u_Cubemap_NY", SamplerDescriptor.LINEAR_MIPMAP_LINEAR_CLAMP_TO_EDGE);
-      pipeline.getState().setSamplerDescriptor("u_Cubemap_PY", SamplerDescriptor.LINEAR_MIPMAP_LINEAR_CLAMP_TO_EDGE);
+      pipeline.getState().setTextureSampler("u_Cubemap_PZ", SamplerDesc.LINEAR_MIPMAP_LINEAR_CLAMP);
+      pipeline.getState().setTextureSampler("u_Cubemap_PX", SamplerDesc.LINEAR_MIPMAP_LINEAR_CLAMP);
+      pipeline.getState().setTextureSampler("u_Cubemap_NZ", SamplerDesc.LINEAR_MIPMAP_LINEAR_CLAMP);
+      pipeline.getState().setTextureSampler("u_Cubemap_NX", SamplerDesc.LINEAR_MIPMAP_LINEAR_CLAMP);
+      pipeline.getState().setTextureSampler("u_Cubemap_NY", SamplerDesc.LINEAR_MIPMAP_LINEAR_CLAMP);
+      pipeline.getState().setTextureSampler("u_Cubemap_PY", SamplerDesc.LINEAR_MIPMAP_LINEAR_CLAMP);
       // 85 × π / 180 ≈ 1.4835 radians.
       pipeline.getState().setFloat("u_FOV", 1.4835298f); // 85 deg
 

@@ -27,7 +27,7 @@ public class PauseScreenButtons {
 
     private final class_310 client;
     private final BrowserScreen screenWrapper;
-    private final HudController stateController;
+    private final OverlayController stateController;
     private final GuiOverrideConfig serverListHelper;
     private boolean wasPauseOpen;
     private final Provider<CoreModule> settingsProvider;
@@ -37,7 +37,7 @@ public class PauseScreenButtons {
     PauseScreenButtons(
             class_310 client,
             BrowserScreen screenWrapper,
-            HudController stateController,
+            OverlayController stateController,
             GuiOverrideConfig serverListHelper,
             Provider<CoreModule> settingsProvider
     ) {
@@ -59,7 +59,7 @@ public class PauseScreenButtons {
     }
 
     public void syncIntegratedState() {
-        this.stateController.setEnabled(this.isOnIntegratedServer());
+        this.stateController.setOutlined(this.isOnIntegratedServer());
     }
 
     private boolean shouldHideFeatherButtons() {

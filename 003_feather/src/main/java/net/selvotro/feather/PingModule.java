@@ -86,7 +86,7 @@ public class PingModule extends HudModule2<PingModule.PingSettings>
         @Override
         protected void drawText(LayoutMode mode, class_4587 matrices)
         {
-            RenderState renderState = TextureFactory.fromStyle(this.getLayout());
+            TextStyle2 renderState = TextureFactory.fromStyle(this.getLayout());
 
             // The current model matrix is copied so that later changes to it don't move text
             // already submitted.

@@ -9,11 +9,11 @@ import org.joml.Matrix4f;
 
 public final class Placement extends Placement2 {
    public final ValueKey style;
-   public final RenderState layer;
+   public final TextStyle2 layer;
    public final FormattedText content;
    private final int hashBase;
 
-   public Placement(ValueKey style, Matrix4f matrix4f, float offsetX, float offsetY, FormattedText content, RenderState layer) {
+   public Placement(ValueKey style, Matrix4f matrix4f, float offsetX, float offsetY, FormattedText content, TextStyle2 layer) {
       super(matrix4f, offsetX, offsetY, 0.0F);
       this.style = style;
       this.layer = layer;
@@ -60,7 +60,7 @@ public final class Placement extends Placement2 {
       private float offsetX;
       private float offsetY;
       private FormattedText content;
-      private RenderState layer;
+      private TextStyle2 layer;
 
       /**
        * Only the style has a default. Transform, content and layer stay null until set.
@@ -122,7 +122,7 @@ public final class Placement extends Placement2 {
          return this;
       }
 
-      public Placement.Builder setLayer(RenderState layer) {
+      public Placement.Builder setLayer(TextStyle2 layer) {
          this.layer = layer;
          return this;
       }

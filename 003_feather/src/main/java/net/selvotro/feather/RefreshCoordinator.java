@@ -14,7 +14,7 @@ public class RefreshCoordinator {
      */
     private static boolean pendingRefresh = false;
     private final Provider<ScreenStateHandler> refresherProvider;
-    private final Provider<HudController> eventProvider;
+    private final Provider<OverlayController> eventProvider;
     private final Provider<UiActions> stateProvider;
     TaskScheduler screenHandler;
     private boolean listLoaded = false;
@@ -22,7 +22,7 @@ public class RefreshCoordinator {
     @Inject
     RefreshCoordinator(
             Provider<ScreenStateHandler> refresherProvider,
-            Provider<HudController> eventProvider,
+            Provider<OverlayController> eventProvider,
             Provider<UiActions> stateProvider,
             TaskScheduler screenHandler
     ) {

@@ -150,8 +150,8 @@ public class Renderer implements LocalService {
          // and 13 down, 13 by 2 in size, with 1-high rows on top.
          PlacedElement shell = new PlacedElement(RenderLayer.PLAIN, new Matrix4f(RenderMatrices.currentModelMatrix()), itemData.itemX + 2.0F, itemData.itemY + 13.0F, itemData.scale, 13.0F, 2.0F, background);
          this.elementSink.submitForLayer(depth, shell);
-         this.elementSink.submitForLayer(depth, shell.copyWith((p -> p.style(maxColor).width(12.0F).height(1.0F))));
-         this.elementSink.submitForLayer(depth, shell.copyWith(p -> p.style(minColor).width(h).height(1.0F)));
+         this.elementSink.submitForLayer(depth, shell.build((p -> p.setState(maxColor).setWidth(12.0F).setHeight(1.0F))));
+         this.elementSink.submitForLayer(depth, shell.build(p -> p.setState(minColor).setWidth(h).setHeight(1.0F)));
       }
 
       if(itemData.highlighted) {
@@ -162,7 +162,7 @@ public class Renderer implements LocalService {
             RenderMatrices.pushStack();
             RenderMatrices.translate2(0.0F, 0.0F, itemData.scale);
             // Right-aligns the count: a 6-wide string starts at itemX + 11.
-            this.elementSink.submitForLayer(depth, new Placement(PlaceholderKeys.DEFAULT, new Matrix4f(RenderMatrices.currentModelMatrix()), itemData.itemX + 19.0F - 2.0F - stringWidth, itemData.itemY + 6.0F + 3.0F, FormattedText.plain(text), TextureFactory.ofColor(-1)));
+            this.elementSink.submitForLayer(depth, new Placement(ValueKey.DEFAULT_PRIMARY, new Matrix4f(RenderMatrices.currentModelMatrix()), itemData.itemX + 19.0F - 2.0F - stringWidth, itemData.itemY + 6.0F + 3.0F, FormattedText.plain(text), TextureFactory.fromColor(-1)));
             RenderMatrices.popStack();
          }
       }
@@ -208,12 +208,12 @@ public class Renderer implements LocalService {
    }
 
    private int resolveTextColor(Placement placement) {
-      if(placement.layer.colorSource instanceof IdPayload cb) {
-         return ChromaMode.calculateNormal(placement.x, placement.y, cb.chroma);
-      } else if(placement.layer.colorSource instanceof SolidColor ss) {
+      if(placement.layer.textBrush instanceof AlphaKey cb) {
+         return ChromaMode.calculateNormal(placement.x, placement.y, cb.alpha);
+      } else if(placement.layer.textBrush instanceof SolidColor ss) {
          return ss.color;
-      } else if(placement.layer.colorSource instanceof Dimensions tx) {
-         return tx.width;
+      } else if(placement.layer.textBrush instanceof ColorLightmapBrush tx) {
+         return tx.color;
       } else {
          Assert.unreachable();
          return -1;

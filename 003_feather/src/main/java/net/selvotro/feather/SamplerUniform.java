@@ -8,11 +8,11 @@ public class SamplerUniform extends AbstractUniform {
     static final class_2960 MISSING_TEXTURE = Identifiers.minecraft("missingno");
 
     protected int unit;
-    protected TextureTarget target;
+    protected TextureTarget2 target;
     protected SamplerDescriptor wrapMode = SamplerDescriptor.NEAREST_CLAMP;
     protected TextureBinding binding = new TextureBinding();
 
-    public SamplerUniform(String name, TextureTarget type, int unit) {
+    public SamplerUniform(String name, TextureTarget2 type, int unit) {
         super(name);
         // The binding field initializer has already run, so setTexture has an object to write to.
         this.setTexture(MISSING_TEXTURE);
@@ -64,7 +64,7 @@ public class SamplerUniform extends AbstractUniform {
         return this.target.getTarget();
     }
 
-    public TextureTarget getTextureType() {
+    public TextureTarget2 getTextureType() {
         return this.target;
     }
 

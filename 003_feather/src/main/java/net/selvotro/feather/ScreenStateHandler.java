@@ -13,7 +13,7 @@ import org.jetbrains.annotations.NotNull;
 
 public class ScreenStateHandler {
     private final class_310 client;
-    private final HudController overlayManager;
+    private final OverlayController overlayManager;
     private final UiActions widgetManager;
     private final SessionHandler soundManager;
     private final MainMenuHandler notificationManager;
@@ -26,7 +26,7 @@ public class ScreenStateHandler {
 
     @Inject
     ScreenStateHandler(class_310 client,
-        HudController overlayManager,
+        OverlayController overlayManager,
         UiActions widgetManager,
         SessionHandler soundManager,
         MainMenuHandler notificationManager,
@@ -65,7 +65,7 @@ public class ScreenStateHandler {
         }
 
         // Reset runs before the new color is set, so that color is not overwritten by the reset.
-        this.overlayManager.reset();
+        this.overlayManager.toggleVisibility();
         this.overlayManager.setColor(color);
     }
 
@@ -83,14 +83,14 @@ public class ScreenStateHandler {
         this.widgetManager.reset();
         this.widgetManager.disable();
 
-        this.overlayManager.dispose();
-        this.overlayManager.save();
+        this.overlayManager.refresh();
+        this.overlayManager.load();
     }
 
     private void registerNavigationListeners() {
         // Overlays are cleared before the listeners exist. The login listener clears them again on
         // each login.
-        this.overlayManager.clearAll();
+        this.overlayManager.resetLayout();
 
         // All three ids open the same screen and then differ only in their follow-up call. Any
         // other id does nothing.
@@ -102,7 +102,7 @@ public class ScreenStateHandler {
                     break;
                 case "featherMods":
                     this.client.method_1507(cosmeticsScreen);
-                    this.overlayManager.showDefault();
+                    this.overlayManager.showAllModules();
                     break;
                 case "store":
                     this.client.method_1507(cosmeticsScreen);
@@ -110,7 +110,7 @@ public class ScreenStateHandler {
                     break;
             }
         });
-        PlayerHandlerListener.leaveEvent.register((player, handler) -> this.overlayManager.clearAll());
+        PlayerHandlerListener.leaveEvent.register((player, handler) -> this.overlayManager.resetLayout());
     }
 
     public void publishUserInfo() {
@@ -133,6 +133,6 @@ public class ScreenStateHandler {
      */
     public void tick() {
         // Runs on every tick call, so each call flips the overlay state.
-        this.overlayManager.toggle();
+        this.overlayManager.resetColor();
     }
 }

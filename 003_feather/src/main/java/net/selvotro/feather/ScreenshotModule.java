@@ -72,10 +72,7 @@ public class ScreenshotModule extends Module<ScreenshotModule.ScreenshotSettings
     // The keybind only sets this flag. The capture itself runs in the next HUD render callback.
     private boolean refreshChat = false;
 
-    private final ShaderProgramKey shaderProgram = ShaderProgramKey.of(class_290.field_1585,
-            Identifiers.feather("core/position_tex.vsh"),
-            Identifiers.feather("core/blit_opaque.fsh")
-    );
+    private final ShaderProgramKey shaderProgram = ShaderProgramKey.create(class_290.field_1585, "core/blit_opaque.glsl");
 
     // Blending is off, so the preview is drawn opaque. getAlpha's value only moves the preview in
     // render; it never fades the texture.

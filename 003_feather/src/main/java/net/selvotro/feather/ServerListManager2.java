@@ -73,7 +73,7 @@ public class ServerListManager2 {
     static final List<ServerIcon> PROVIDERS = Arrays.asList(new DiamondIcon(), new StarIcon());
     private final TaskScheduler executor;
 
-    private final DnsResolver resolver = DnsResolver.getInstance();
+    private final RedirectResolver resolver = RedirectResolver.create();
     private final File cachedLocationsFile;
     private final File locationsInfoFile;
 

@@ -6,40 +6,40 @@ public class TextureFactory {
     /**
      * A single shared instance built with no options, so every caller gets the same object.
      */
-    private final static RenderState EMPTY_TEXTURE = RenderStateBuilder.create().build();
+    private final static TextStyle2 EMPTY_TEXTURE = TextStyle2.Builder.obtain().build();
 
-    public static RenderState getEmptyTexture() {
+    public static TextStyle2 getEmptyTexture() {
         return EMPTY_TEXTURE;
     }
 
-    public static RenderState fromColor(int color) {
-        return RenderStateBuilder.create()
-                .setPrimary(new SolidColor(color))
+    public static TextStyle2 fromColor(int color) {
+        return TextStyle2.Builder.obtain()
+                .textBrush(new SolidColor(color))
                 .build();
     }
 
     /**
-     * Same as fromColor, except that the enabled flag is also set.
+     * Same as fromColor, except that the shadow flag is also set.
      */
-    public static RenderState fromColorRepeated(int rgb) {
-        return RenderStateBuilder.create()
-                .setPrimary(new SolidColor(rgb))
-                .setEnabled(true)
+    public static TextStyle2 fromColorRepeated(int rgb) {
+        return TextStyle2.Builder.obtain()
+                .textBrush(new SolidColor(rgb))
+                .shadow(true)
                 .build();
     }
 
     /**
-     * The shadow flag follows textShadow. Chroma colours keep only their alpha in an IdPayload;
+     * The shadow flag follows textShadow. Chroma colours keep only their alpha in an AlphaKey;
      * other colours keep their RGB in a SolidColor.
      */
-    public static RenderState fromStyle(SimpleHUDElementConfig config) {
-        RenderStateBuilder builder = RenderStateBuilder.create()
-                .setEnabled(config.textShadow);
+    public static TextStyle2 fromStyle(SimpleHUDElementConfig config) {
+        TextStyle2.Builder builder = TextStyle2.Builder.obtain()
+                .shadow(config.textShadow);
 
         if (config.textColor.isChroma()) {
-            builder.setPrimary(new IdPayload(config.textColor.getColor().getAlpha()));
+            builder.textBrush(new AlphaKey(config.textColor.getColor().getAlpha()));
         } else {
-            builder.setPrimary(new SolidColor(config.textColor.getRgb()));
+            builder.textBrush(new SolidColor(config.textColor.getRgb()));
         }
         return builder.build();
     }

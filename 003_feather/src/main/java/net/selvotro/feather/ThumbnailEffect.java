@@ -25,8 +25,8 @@ public class ThumbnailEffect extends DualBlurPipeline {
     public ThumbnailEffect(EffectPipeline.ResizePolicy resizePolicy) {
         super(resizePolicy);
 
-        ShaderProgramKey combineShader = ShaderProgramKey.of(VERTEX_FORMAT, "core/effect.vsh", "thumbnail/combine.fsh");
-        ShaderProgramKey thresholdShader = ShaderProgramKey.of(VERTEX_FORMAT, "core/effect.vsh", "thumbnail/threshold.fsh");
+        ShaderProgramKey combineShader = ShaderProgramKey.create(VERTEX_FORMAT, "thumbnail/combine.glsl");
+        ShaderProgramKey thresholdShader = ShaderProgramKey.create(VERTEX_FORMAT, "thumbnail/threshold.glsl");
 
         RenderPipeline3.Builder ALPHA_RENDER_PIPELINE = new RenderPipeline3.Builder()
                 .enableAlphaBlend()

@@ -40,14 +40,14 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
     private final BufferSource bufferBuilder;
     private final Map<UUID, List<PlayerTier>> playerTiers;
     private final Set<UUID> pendingRequests;
-    private final ServiceActions configManager;
+    private final UiActions configManager;
     private final KeybindHandler keybindRegistry;
     private final NotificationHandler notificationSender;
 
     private TierTaggerConfig.ApiSource lastApiSource = null;
 
     @Inject
-    TierTaggerModule(KeybindHandler keybindRegistry, NotificationHandler notificationSender, ServiceActions configManager) {
+    TierTaggerModule(KeybindHandler keybindRegistry, NotificationHandler notificationSender, UiActions configManager) {
         this.bufferBuilder = new BufferSource();
         this.playerTiers = new HashMap<>();
         this.pendingRequests = new HashSet<>();
@@ -218,7 +218,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
                     }
 
                     // Runs after either branch, whichever mode was cycled.
-                    this.configManager.resetSettings();
+                    this.configManager.reset();
                 }
         );
 

@@ -43,7 +43,7 @@ public class TitleTweakerModule extends HudModule2<TitleTweakerModule.TitleTweak
         // Each listener returns the message unchanged, so the title still appears on screen and
         // the chat line is an extra copy. requireNonNull throws if field_1724 is null while the
         // setting is on.
-        TitleListener.setTitleEvent.register((TitleListener) message -> {
+        TitleModifier.titleHooks.register((TitleModifier) message -> {
             if (isRenderInitialized() && config.titleSubtitleChat) {
                 String text = message.getString();
                 // §a and §b are formatting codes that give the tag and the text different colors.
@@ -52,7 +52,7 @@ public class TitleTweakerModule extends HudModule2<TitleTweakerModule.TitleTweak
             return message;
         });
 
-        SubtitleListener.setSubtitleEvent.register((SubtitleListener) message -> {
+        SubtitleListener.subtitleEvent.register((SubtitleListener) message -> {
             if (isRenderInitialized() && config.titleSubtitleChat) {
                 String text = message.getString();
                 GameAccessUtil.sendChatMessage(Objects.requireNonNull(this.minecraft.field_1724), TextUtil.translatable("§a[Subtitle] §b" + text));
@@ -60,7 +60,7 @@ public class TitleTweakerModule extends HudModule2<TitleTweakerModule.TitleTweak
             return message;
         });
 
-        MessageOverlayListener.overlayListeners.register((MessageOverlayListener) message -> {
+        MessageOverlayListener.EVENT.register((MessageOverlayListener) message -> {
             if (isRenderInitialized() && config.actionbarChat) {
                 String text = message.getString();
                 GameAccessUtil.sendChatMessage(Objects.requireNonNull(this.minecraft.field_1724), TextUtil.translatable("§a[ActionBar Message] §b" + text));

@@ -61,6 +61,6 @@ public class TooltipScrollHandler {
       RenderMatrices.popStack();
    }
    static {
-      scrollKey = TypeLookup.fromAltId(16).getKeyCode();
+      scrollKey = KeyCodeMappings.fromCommonKeyCode(16).getKeyCode();
    }
 }

@@ -27,7 +27,7 @@ public class VoiceIndicatorManager {
     public static final int TEXTURE_HEIGHT = 512;
     private static final int MAX_LEVEL = 3;
     private final class_310 client;
-    private final RecordingManager settings;
+    private final RecordingController settings;
     private final AudioSink mutes;
     private final Set<UUID> speaking;
     private final Set<UUID> pending;
@@ -37,7 +37,7 @@ public class VoiceIndicatorManager {
     private RepeatingTask task;
 
     @Inject
-    VoiceIndicatorManager(class_310 client, RecordingManager settings, AudioSink mutes, OnlinePlayerTracker proximity,
+    VoiceIndicatorManager(class_310 client, RecordingController settings, AudioSink mutes, OnlinePlayerTracker proximity,
                           TaskScheduler scheduler) {
         this.client = client;
         this.settings = settings;

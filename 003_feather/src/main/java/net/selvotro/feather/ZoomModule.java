@@ -164,11 +164,11 @@ public class ZoomModule extends ModBase<ZoomModule.ZoomSettings> {
         // Each requirement also accepts the narrower ones below it
         switch (this.settings.spyglassRequirement) {
             case INVENTORY:
-                if (InventoryUtil.hasItem(client.field_1724, class_1802.field_27070)) {
+                if (ItemCounts.hasItem(client.field_1724, class_1802.field_27070)) {
                     return true;
                 }
             case HOTBAR:
-                if (InventoryUtil.hasItemInHotbar(client.field_1724, class_1802.field_27070)) {
+                if (ItemCounts.hasItemInHotbar(client.field_1724, class_1802.field_27070)) {
                     return true;
                 }
             case HAND:
@@ -387,7 +387,7 @@ public class ZoomModule extends ModBase<ZoomModule.ZoomSettings> {
     }
 
     @Override
-    public void refresh() {
+    public void onConfigReset() {
         this.spyglassPending = false;
     }
 
@@ -510,7 +510,7 @@ public class ZoomModule extends ModBase<ZoomModule.ZoomSettings> {
                 defaultValue = "outQuint",
                 order = @Order(32)
         )
-        public Easing smoothZoomEasing;
+        public EasingFunction smoothZoomEasing;
 
         @SettingInfo(
                 key = "smoothMovement",

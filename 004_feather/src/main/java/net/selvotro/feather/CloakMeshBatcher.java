@@ -45,7 +45,7 @@ public class CloakMeshBatcher {
      * Called from the constructor, before any subclass fields are assigned. Changes here are
      * applied after the defaults in createShader, so they take precedence.
      */
-    protected void configureBuilder(RenderPipeline3.RenderPipelineBuilder builder) {
+    protected void configureBuilder(RenderPipeline3.Builder builder) {
     }
 
     protected void uploadMatrices(AnimationAtlas atlas) {
@@ -77,12 +77,12 @@ public class CloakMeshBatcher {
             .withLightmapUniform()
             .build();
 
-        var builder = new RenderPipeline3.RenderPipelineBuilder()
+        var builder = new RenderPipeline3.Builder()
             .setShader(key)
             .setInputSlot(ShaderKeys.InputSlot.SLOT_3)
-            .enableDefaultDepthTest()
-            .disableBlend()
-            .disableCull();
+            .enableDepth()
+            .disableBlending()
+            .disableCulling();
 
         this.configureBuilder(builder);
 

@@ -21,7 +21,7 @@ public class FieldInfo {
     @Nullable private final Range range;
     @Nullable private final Range doubleRange;
     @Nullable private final Range intRange;
-    @Nullable private final net.selvotro.feather.SettingOption option;
+    @Nullable private final net.selvotro.feather.OptionDescriptor option;
     @Nullable private final net.selvotro.feather.SettingsGroup group;
     @Nullable private final MethodInfo methodInfo;
     @Nullable private final SettingMarker marker;
@@ -49,7 +49,7 @@ public class FieldInfo {
         this.extra = null;
     }
 
-    public FieldInfo(@NotNull Field field, @Nullable Localized localized, @Nullable AsBoolean asBoolean, @Nullable SettingProperty property, @Nullable Range range, @Nullable Range doubleRange, @Nullable Range intRange, @Nullable net.selvotro.feather.SettingOption option, @Nullable SettingsGroup group, @Nullable MethodInfo methodInfo, @Nullable SettingMarker marker, @Nullable SettingExtra extra) {
+    public FieldInfo(@NotNull Field field, @Nullable Localized localized, @Nullable AsBoolean asBoolean, @Nullable SettingProperty property, @Nullable Range range, @Nullable Range doubleRange, @Nullable Range intRange, @Nullable net.selvotro.feather.OptionDescriptor option, @Nullable SettingsGroup group, @Nullable MethodInfo methodInfo, @Nullable SettingMarker marker, @Nullable SettingExtra extra) {
         this.field = field;
         this.wrapperType = ClassUtils.primitiveToWrapper(field.getType());
         this.localization = localized;
@@ -139,7 +139,7 @@ public class FieldInfo {
     }
 
     @Nullable
-    public net.selvotro.feather.SettingOption getOption() {
+    public net.selvotro.feather.OptionDescriptor getOption() {
         return option;
     }
 

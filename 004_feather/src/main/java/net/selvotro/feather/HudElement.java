@@ -161,7 +161,7 @@ public abstract class HudElement implements TransformedRenderer, HudElement3 {
     }
 
     public void render(RenderBufferSource buffer) {
-        RectRenderer.drawRectWithDefaults(buffer, 0f, 0f, getWidth(), getHeight(), 0xFFFFFFFF);
+        GuiRenderer.RectRenderer.drawRectWithDefaults(buffer, 0f, 0f, getWidth(), getHeight(), 0xFFFFFFFF);
     }
 
     public boolean isVisible() {

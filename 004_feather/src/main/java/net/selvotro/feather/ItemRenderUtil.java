@@ -26,22 +26,22 @@ public class ItemRenderUtil {
 
   public static final WidgetBase SLOT_SPRITE =
       new WidgetBase(UiTextures.BACKGROUND_TEXTURE, 110, 104, 54, 54, 56, 50);
-  public static final ModRenderType SEE_THROUGH_TYPE =
-      ModRenderType.getTextGuiSeeThroughTypeLegacy(UiTextures.BACKGROUND_TEXTURE);
-  public static final ModRenderType NORMAL_TYPE =
-      ModRenderType.getTextGuiTypeLegacy(UiTextures.BACKGROUND_TEXTURE);
+  public static final FeatherRenderType SEE_THROUGH_TYPE =
+      FeatherRenderType.getTextGuiSeeThroughTypeLegacy(UiTextures.BACKGROUND_TEXTURE);
+  public static final FeatherRenderType NORMAL_TYPE =
+      FeatherRenderType.getTextGuiTypeLegacy(UiTextures.BACKGROUND_TEXTURE);
 
-  public static final ModRenderType HUD_TYPE =
-      ModRenderType.getGuiType(UiTextures.BACKGROUND_TEXTURE);
+  public static final FeatherRenderType HUD_TYPE =
+      FeatherRenderType.getGuiType(UiTextures.BACKGROUND_TEXTURE);
 
-  private static final ModRenderType DEFAULT_TYPE =
-      ModRenderType.getGuiSeeThroughType(UiTextures.BACKGROUND_TEXTURE);
+  private static final FeatherRenderType DEFAULT_TYPE =
+      FeatherRenderType.getGuiSeeThroughType(UiTextures.BACKGROUND_TEXTURE);
 
-  public static final ModRenderType BUFFER_TYPE = ModRenderType.createColor();
-  public static final ModRenderType OUTLINE_TYPE =
-      ModRenderType.createColorSeeThrough();
-  public static final ModRenderType RECT_RENDERER =
-      new ModRenderType(
+  public static final FeatherRenderType BUFFER_TYPE = FeatherRenderType.createColor();
+  public static final FeatherRenderType OUTLINE_TYPE =
+      FeatherRenderType.createColorSeeThrough();
+  public static final FeatherRenderType RECT_RENDERER =
+      new FeatherRenderType(
           "rect_renderer_gui", LegacyRenderPipelines.getTexturedBuilder());
   /**
    * Captured once at class load, whereas getFontRenderer reads the current instance on each call.
@@ -73,7 +73,7 @@ public class ItemRenderUtil {
     return getBaseSize() + (root ? 1 : 0);
   }
 
-  public static ModRenderType getRenderTypeFor(RenderMode mode) {
+  public static FeatherRenderType getRenderTypeFor(RenderMode mode) {
     // Any mode other than SEE_THROUGH, null included, gets NORMAL_TYPE.
     return mode == RenderMode.SEE_THROUGH ? SEE_THROUGH_TYPE : NORMAL_TYPE;
   }
@@ -86,7 +86,7 @@ public class ItemRenderUtil {
     return class_327.class_6415.field_33993;
   }
 
-  public static ModRenderType getHudRenderType() {
+  public static FeatherRenderType getHudRenderType() {
     return HUD_TYPE;
   }
 
@@ -158,11 +158,11 @@ public class ItemRenderUtil {
       class_287 renderer = renderBufferSource.getBuffer3(BUFFER_TYPE);
       // Drawn in order at the same depth, so each rect covers the one before: black 13x2 backing,
       // then a 12x1 border, then the j-wide bar.
-      ShapeRenderer.RectRenderer.drawRectSolid(
+      GuiRenderer.RectRenderer.drawRectSolid(
           renderer, x + 2, y + 13, 300.0F + zIndex, 13, 2, 0xFF000000);
-      ShapeRenderer.RectRenderer.drawRectSolid(
+      GuiRenderer.RectRenderer.drawRectSolid(
           renderer, x + 2, y + 13, 300.0F + zIndex, 12, 1, 0xFF000000 | borderColor);
-      ShapeRenderer.RectRenderer.drawRectSolid(
+      GuiRenderer.RectRenderer.drawRectSolid(
           renderer, x + 2, y + 13, 300.0F + zIndex, j, 1, 0xFF000000 | barColor);
 
       renderBufferSource.endBatch();
@@ -193,7 +193,7 @@ public class ItemRenderUtil {
                 new MatrixHolder(ErrorGuard.getMatrix2()),
                 (x + 19 - 2 - width),
                 y + 6 + 3,
-                TextComponents.fromString(counterLabel),
+                FormattedText.fromString(counterLabel),
                 IconFactory.solidWithShadow(0xffffffff)));
     ErrorGuard.popMatrix2();
   }
@@ -223,7 +223,7 @@ public class ItemRenderUtil {
    * Mutable static state shared by all callers.
    */
   public static class RenderState {
-    public static ModRenderType renderType;
+    public static FeatherRenderType renderType;
     public static ItemRenderUtil.RenderMode renderMode;
     public static class_327.class_6415 fontLayer;
   }

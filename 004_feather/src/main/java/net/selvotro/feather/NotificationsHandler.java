@@ -27,7 +27,7 @@ public class NotificationsHandler {
 
     private final Deque<Toast> pending;
     private final ArrayList<Toast> active;
-    private final Animator slideAnimation;
+    private final Tween slideAnimation;
     private float offset;
     private boolean animating;
     private long startTime = -1;
@@ -35,7 +35,7 @@ public class NotificationsHandler {
     NotificationsHandler() {
         this.pending = Queues.newArrayDeque();
         this.active = new ArrayList<>(MAX_QUEUED);
-        this.slideAnimation = new Animator();
+        this.slideAnimation = new Tween();
 
         RenderEvents.RENDER.register(this::renderNotifications);
     }
@@ -49,8 +49,8 @@ public class NotificationsHandler {
         // per frame.
         if (this.pending.size() != 0 && this.active.size() < MAX_QUEUED) {
             Toast first = this.pending.pollFirst();
-            first.tick(currentTime);
-            first.setStartTime(currentTime);
+            first.startAnimation(currentTime);
+            first.setCreationTime(currentTime);
             this.active.add(first);
         }
 
@@ -69,15 +69,15 @@ public class NotificationsHandler {
         long timeElapsed = currentTime - this.startTime;
 
         // Once the oldest notification has been shown long enough, slide everything down by its height
-        if (!this.animating && timeElapsed > activeNotification.getDisplayDuration()) {
+        if (!this.animating && timeElapsed > activeNotification.getLifespan()) {
             // Linear slide by the toast's height plus 5. Example: offset 0 and height 30 animate
             // to 35 over 250 ms.
-            this.slideAnimation.start(currentTime, SLIDE_IN_MS, this.offset, v -> v, this.offset + activeNotification.getHeight() + 5.0F);
+            this.slideAnimation.reset(currentTime, SLIDE_IN_MS, this.offset, v -> v, this.offset + activeNotification.getHeight() + 5.0F);
             this.slideAnimation.onComplete = this::onSlideComplete;
             this.animating = true;
         }
 
-        this.offset = this.slideAnimation.update(currentTime, this.offset);
+        this.offset = this.slideAnimation.valueAt(currentTime, this.offset);
         // While no slide is running, the offset stays at 0 so the stack rests in place.
         if (!this.animating) this.offset = 0;
 
@@ -85,12 +85,12 @@ public class NotificationsHandler {
         renderState.getRenderSource().translate(0, offset);
 
         // Every toast in the stack uses the oldest toast's width for x, minus the SPACING margin.
-        int x = class_310.method_1551().method_22683().method_4486() - activeNotification.width - SPACING;
+        int x = class_310.method_1551().method_22683().method_4486() - activeNotification.getWidth() - SPACING;
         int y = class_310.method_1551().method_22683().method_4502();
 
         Profiler.pushGroup("NotificationsHandler.render");
         for (Toast toast : this.active) {
-            long toastTimeDelayed = currentTime - toast.getStartTime();
+            long toastTimeDelayed = currentTime - toast.getCreationTime();
             // Each toast takes its height plus 5 above the previous one. Example: y 480 and
             // heights of 30 give 445, then 410.
             y -= toast.getHeight() + SPACING + 1;

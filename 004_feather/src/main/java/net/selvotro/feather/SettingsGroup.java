@@ -6,13 +6,13 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 /**
- * Groups SettingOption entries on a field or type; defaults to an empty group and is readable at
+ * Groups OptionDescriptor entries on a field or type; defaults to an empty group and is readable at
  * runtime.
  */
 @Target({ElementType.FIELD, ElementType.TYPE})
 @Retention(RetentionPolicy.RUNTIME)
 public @interface SettingsGroup {
 
-    net.selvotro.feather.SettingOption[] entries() default { };
+    net.selvotro.feather.OptionDescriptor[] entries() default { };
 
 }

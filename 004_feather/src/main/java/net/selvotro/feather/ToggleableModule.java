@@ -79,7 +79,7 @@ public abstract class ToggleableModule<C extends ModuleConfig> implements Marker
         // through scheduleSync instead of running in the key callback.
         keyHandler.addBinding(() -> this.context.coreModToggleKey, () -> scheduler.scheduleSync(() -> {
             // The feature flag is checked when the task runs, not when the keybind is bound.
-            if(!FeatureFlags.isEnabled("modKeybind")) {
+            if(!FeatureFlags.hasFlag("modKeybind")) {
                 return;
             }
 
@@ -119,8 +119,8 @@ public abstract class ToggleableModule<C extends ModuleConfig> implements Marker
         Toast toast = new Toast(
                 TextUtil2.translate(title),
                 TextUtil2.translate(message) + ": " + keyName
-        ).setDisplayDuration(1500);
-        toast.setStartTime(250);
+        ).setLifespan(1500);
+        toast.setCreationTime(250);
         toast.setColor(Color.DARK_GRAY);
         notifications.enqueue(toast);
     }

@@ -19,10 +19,10 @@ import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.ValueKey;
 import net.selvotro.feather.ComponentRegistry2;
 import net.selvotro.feather.TextRenderHelper;
-import net.selvotro.feather.RenderState;
+import net.selvotro.feather.TextStyle2;
 import net.selvotro.feather.PlacedElement;
 import net.selvotro.feather.Provider2;
-import net.selvotro.feather.IntKey;
+import net.selvotro.feather.SolidColor;
 import net.selvotro.feather.LayoutKey;
 import net.selvotro.feather.Renderer;
 import net.selvotro.feather.TextureCache;
@@ -388,12 +388,12 @@ public abstract class ChatScreenMixin2 extends class_437 implements ChatLineAnim
             this.renderRectBox(dropdownbox.method_3321(), dropdownbox.method_3322() + 12 * k, dropdownbox.method_3321() + dropdownbox.method_3319(), dropdownbox.method_3322() + 12 * k + 12, bg);
 
             // The row whose index equals selectedIndex gets a different colour from the rest.
-            RenderState renderState = RenderState.RenderStateBuilder
-                    .create()
-                    .setPrimary(new IntKey(
+            TextStyle2 renderState = TextStyle2.Builder
+                    .obtain()
+                    .textBrush(new SolidColor(
                             (k + scrollOffs == this.selectedIndex) ? 0xFFFFFF00 : 0xFFAAAAAA
                     ))
-                    .setEnabled(false)
+                    .shadow(false)
                     .build();
 
             renderQueueProvider.get().renderText(new Placement(

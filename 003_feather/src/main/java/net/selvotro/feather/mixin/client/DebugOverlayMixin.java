@@ -17,7 +17,7 @@ import net.selvotro.feather.Placement;
 import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.RenderMatrices;
 import net.selvotro.feather.Renderer;
-import net.selvotro.feather.RenderState;
+import net.selvotro.feather.TextStyle2;
 import net.selvotro.feather.SolidColor;
 import net.selvotro.feather.ValueKey;
 import net.selvotro.vendor.javax.inject.Provider;
@@ -107,9 +107,9 @@ public abstract class DebugOverlayMixin {
 
         // When active, the vanilla drawString is replaced by this renderer. The shadow flag is
         // passed through as the enabled state.
-        RenderState renderState = RenderState.RenderStateBuilder.create()
-                .setEnabled(dc)
-                .setPrimary(new SolidColor(ColorUtil.multiplyAlpha(-1, (float) prog2)))
+        TextStyle2 renderState = TextStyle2.Builder.obtain()
+                .shadow(dc)
+                .textBrush(new SolidColor(ColorUtil.multiplyAlpha(-1, (float) prog2)))
                 .build();
         // beginDraw must pair with popPose and pushStack with popStack, in this nested order.
         RenderMatrices.beginDraw(graphics);

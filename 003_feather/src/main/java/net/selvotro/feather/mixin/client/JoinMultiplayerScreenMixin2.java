@@ -13,7 +13,7 @@ import net.selvotro.feather.ValueKey;
 import net.selvotro.feather.ModuleRegistry2;
 import net.selvotro.feather.MouseHelper;
 import net.selvotro.feather.TextRenderHelper;
-import net.selvotro.feather.RenderState;
+import net.selvotro.feather.TextStyle2;
 import net.selvotro.feather.ValueHolder;
 import net.selvotro.feather.Renderer;
 import net.selvotro.vendor.javax.inject.Provider;
@@ -119,7 +119,7 @@ public abstract class JoinMultiplayerScreenMixin2 extends class_437 {
         // beginDraw and popPose must stay paired around the title draw.
         RenderMatrices.beginDraw(gui);
 
-        RenderState renderState = TextureFactory.fromColor(0xffffff);
+        TextStyle2 renderState = TextureFactory.fromColor(0xffffff);
         // The title is centred: with field_22789 at 320 and a text width of 100, x is 160 - 50 =
         // 110.
         overlayRendererProvider.get().renderText(
