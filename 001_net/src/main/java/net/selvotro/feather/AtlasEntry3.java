@@ -6,6 +6,7 @@ public abstract class AtlasEntry3<K> extends AtlasEntry<K> {
     private int allocationId;
     private AtlasSlot slot2;
     private int cost = 1;
+    private volatile boolean failed;
     @Nullable
     private Object target;
 
@@ -89,6 +90,23 @@ public abstract class AtlasEntry3<K> extends AtlasEntry<K> {
     public boolean isAllocated() {
         // A negative allocation id means the entry holds no allocation.
         return this.allocationId >= 0;
+    }
+
+    /**
+     * Whether the last render of this entry failed; a later successful render clears it.
+     */
+    public boolean isFailed() {
+        return this.failed;
+    }
+
+    public void markFailed() {
+        this.failed = true;
+    }
+
+    @Override
+    public synchronized void markReady() {
+        super.markReady();
+        this.failed = false;
     }
 
     @Override

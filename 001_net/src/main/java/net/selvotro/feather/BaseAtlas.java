@@ -373,7 +373,7 @@ public abstract class BaseAtlas<T, K, E extends AtlasEntry<K>> implements AutoCl
         // through.
         AtlasRendererUtils.clearSlot(page, slot);
 
-        try (var renderPass = DebugFlags.getInstance().getCommandEncoder().beginRenderPass(fb, (RenderPassOptions.Option[]) null, null)) {
+        try (var renderPass = DebugFlags.getInstance().getCommandEncoder().createRenderPass(fb)) {
             // Render using subclass-specific logic
             renderEntry(entry, renderPass);
         } catch (Exception e) {
@@ -468,7 +468,7 @@ public abstract class BaseAtlas<T, K, E extends AtlasEntry<K>> implements AutoCl
         }
 
         @Override
-        public boolean isPinned() {
+        public boolean isResident() {
             return false;
         }
 

@@ -27,7 +27,7 @@ public class CacheableRenderNode extends SceneNode {
     }
 
     @Override
-    public void render(GuiContext ctx, RenderState state) {
+    public void render(GuiContext ctx, Opacity state) {
         renderer.accept(ctx);
     }
 

@@ -15,10 +15,10 @@ public interface ChatChannel {
     /**
      * The start and end hooks default to doing nothing; only onFrame must be implemented.
      */
-    default void onFrameStart(MessageParser frame) {}
+    default void onFrameStart(ServerMessage frame) {}
 
-    void onFrame(MessageParser frame);
+    void onFrame(ServerMessage frame);
 
-    default void onFrameEnd(MessageParser frame) {}
+    default void onFrameEnd(ServerMessage frame) {}
 
 }

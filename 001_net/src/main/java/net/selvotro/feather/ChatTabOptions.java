@@ -84,7 +84,7 @@ public class ChatTabOptions extends Box {
 			);
 			// Enter (key code 10) in the name field saves the tab being edited
 			Disposables.track(
-					this.nameField.observeEvent(InputEventNode.keyDownEvent, TunnelMode.Tunnel, false).filter(event -> ((KeyPressedEvent) event).getKeycode() == 10).subscribe(event -> this.onEnterPressed((KeyPressedEvent) event)), d
+					this.nameField.observeRouted(InputEventNode.keyDownEvent, RouteMode.Tunnel, false).filter(event -> ((KeyPressedEvent) event).getKeycode() == 10).subscribe(event -> this.onEnterPressed((KeyPressedEvent) event)), d
 			);
 		});
 	}
@@ -366,7 +366,7 @@ public class ChatTabOptions extends Box {
 					d -> {
 						// Enter in a value field saves the whole tab, as it does in the name
 						// field.
-						Observable keyDownEvents = this.valueInput.observeEvent(InputEventNode.keyDownEvent, TunnelMode.Tunnel, false).filter(event -> ((KeyPressedEvent) event).getKeycode() == 10);
+						Observable keyDownEvents = this.valueInput.observeRouted(InputEventNode.keyDownEvent, RouteMode.Tunnel, false).filter(event -> ((KeyPressedEvent) event).getKeycode() == 10);
 						Disposables.track(keyDownEvents.subscribe(event -> ChatTabOptions.this.onEnterPressed((KeyPressedEvent) event)), d);
 					}
 			);

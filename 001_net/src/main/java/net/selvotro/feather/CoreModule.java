@@ -427,9 +427,9 @@ public class CoreModule extends ModBase<CoreModule.CoreSettings> {
     }
 
     public static String getTitle() {
-        String channel = Client.token.getToken();
+        String channel = String.valueOf(BuildInfo.buildType);
         // Builds a title like "Wish Client <version> (<channel>/rhi/babb219e)", where the channel
-        // comes from Client.token.
+        // is the build type from BuildInfo.
         return "Wish Client " + class_155.method_16673().comp_4025() + " (" + channel + "/rhi/babb219e)";
     }
 

@@ -58,8 +58,8 @@ public final class EffectRegistry {
         // Both payload types must be accepted. The throw payload is sent on the projectile's first
         // tick and the impact report when it lands.
         if (!SessionState.isActive()
-                || !EventDispatcher.canSend(SplashPotionThrowPayload.ID)
-                || !EventDispatcher.canSend(SplashImpactReport.TYPE)) {
+                || !ClientPacketSender.canSend(SplashPotionThrowPayload.ID)
+                || !ClientPacketSender.canSend(SplashImpactReport.TYPE)) {
             return false;
         }
 
@@ -96,10 +96,10 @@ public final class EffectRegistry {
         if (client.field_1724 != player || !(player.method_73183() instanceof class_638 level)) {
             throw new IllegalArgumentException("player must be the active local player");
         }
-        if (!EventDispatcher.canSend(SplashImpactReport.TYPE)) {
+        if (!ClientPacketSender.canSend(SplashImpactReport.TYPE)) {
             throw new IllegalStateException("The connected server does not accept MCPVP splash reports");
         }
-        if (!EventDispatcher.canSend(SplashPotionThrowPayload.ID)) {
+        if (!ClientPacketSender.canSend(SplashPotionThrowPayload.ID)) {
             throw new IllegalStateException("The connected server does not accept MCPVP splash throws");
         }
         if (!clientSimulationEnabled) {
@@ -388,9 +388,9 @@ public final class EffectRegistry {
                 impact.field_1352, impact.field_1351, impact.field_1350,
                 projectile.simulation.getEffectResult());
 
-        EventDispatcher.send(report);
+        ClientPacketSender.send(report);
 
-        SplashImpactReport.SelfApplication self = report.getSelfApplication();
+        SplashImpactReport.SelfApplication self = report.selfApplication();
         EvidenceReporter.report(
                 ProtocolFeature.SPLASH_POTION,
                 CalculationReports.ChangeKind.SPLASH_IMPACT,
@@ -398,16 +398,16 @@ public final class EffectRegistry {
                 CalculationReports.ReportOutcome.APPLIED,
                 projectile.method_24921(),
                 evidence -> evidence
-                        .putLong("splash/projectile_id", report.getProjectileId())
+                        .putLong("splash/projectile_id", report.projectileId())
                         .putLong("splash/flight_ticks", projectile.field_6012)
                         .putVec("splash/impact", report.toVec3())
                         .putVec("splash/pre_impact_velocity", projectile.simulation.getVelocity())
-                        .putDouble("splash/intensity", self.getIntensity())
-                        .putDouble("splash/health_before", self.getHealthBefore())
-                        .putDouble("splash/health_after", self.getHealthAfter())
-                        .putDouble("splash/absorption_before", self.getAbsorptionBefore())
-                        .putDouble("splash/absorption_after", self.getAbsorptionAfter())
-                        .putLong("splash/effect_count", self.getEffects().size())
+                        .putDouble("splash/intensity", self.intensity())
+                        .putDouble("splash/health_before", self.healthBefore())
+                        .putDouble("splash/health_after", self.healthAfter())
+                        .putDouble("splash/absorption_before", self.absorptionBefore())
+                        .putDouble("splash/absorption_after", self.absorptionAfter())
+                        .putLong("splash/effect_count", self.effects().size())
                         .putDouble("splash/duration_scale",
                                 projectile.method_7495().method_58695(class_9334.field_55879, 1.0f)));
     }
@@ -468,7 +468,7 @@ public final class EffectRegistry {
                         pendingReport.sourceBefore(), pendingReport.sourceAfter(),
                         spawn.field_1352, spawn.field_1351, spawn.field_1350,
                         velocity.field_1352, velocity.field_1351, velocity.field_1350);
-                EventDispatcher.send(report);
+                ClientPacketSender.send(report);
                 EvidenceReporter.report(
                         ProtocolFeature.SPLASH_POTION,
                         CalculationReports.ChangeKind.SPLASH_THROW,
@@ -476,11 +476,11 @@ public final class EffectRegistry {
                         CalculationReports.ReportOutcome.APPLIED,
                         null,
                         evidence -> evidence
-                                .putLong("splash/projectile_id", report.getProjectileId())
+                                .putLong("splash/projectile_id", report.projectileId())
                                 .putLong("splash/source_slot", report.sourceSlot())
                                 .putId("splash/item",
                                         class_7923.field_41178.method_10221(
-                                                report.getPotionStack().method_7909()))
+                                                report.sourceBefore().method_7909()))
                                 .putLong("splash/source_count_before", report.sourceBefore().method_7947())
                                 .putLong("splash/source_count_after", report.sourceAfter().method_7947())
                                 .putVec("splash/spawn", report.positionVector())

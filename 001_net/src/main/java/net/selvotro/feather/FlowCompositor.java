@@ -3927,7 +3927,7 @@ public final class FlowCompositor implements AutoCloseable {
     * @return whether the node clips its content
     */
    static boolean isClipping(SceneNode node) {
-      return node instanceof ClippingNode ||
+      return node instanceof Marker3 ||
             node.getOptional(SceneNode.OVERFLOW).orElse(YogaOverflow.VISIBLE) != YogaOverflow.VISIBLE;
    }
 

@@ -165,7 +165,7 @@ public class FlowRenderFeature implements RenderFeature {
 
     /** Reached only when GUI_END actually fired. */
     @Override
-    public void onPhaseContext(RenderPhase phase, RenderContext context) {
+    public void onPhaseContext(RenderPhase phase, ComponentHolder2 context) {
         if (phase == RenderPhase.GUI_END) {
             guiDrawnLastFrame = true;
         }
@@ -176,7 +176,7 @@ public class FlowRenderFeature implements RenderFeature {
 
     @Override
     @ProfileMethod
-    public void bind(RenderQueue2 queue, ResourcePool resourcePool) {
+    public void bind(RenderQueue2 queue, ResourceLoader resourcePool) {
         // The size is read on every pass, so a hook added by another hook still runs in this
         // frame.
         for (int ind = 0; ind < frameHooks.size(); ind++) {
@@ -193,7 +193,7 @@ public class FlowRenderFeature implements RenderFeature {
         FlowGpuCheck.reportPendingFailure();
         FlowPipelineWarmup.warmUp(queue);
         TextureCache.beginFrame();
-        FlowLayer.beginFrame();
+        FlowLayer.resetBudget();
         FlowShapeBuffer.reset();
         FlowCompositor.resetBudget();
         FlowLayer.trimPool();

@@ -22,7 +22,7 @@ import net.selvotro.feather.ModCard.ModCardActions;
 import net.selvotro.feather.ModVisibilityUtil.ModState;
 import net.selvotro.feather.ModVisibilityUtil.ModProfiles;
 import net.selvotro.feather.ProfileDialog.DialogMode;
-import net.selvotro.feather.ProfileIconResolver.ProfileIcon;
+import net.selvotro.feather.ProfileIcons.ProfileIcon;
 import net.selvotro.feather.SidebarSettings2.SidebarTab;
 import net.selvotro.feather.UniqueNames.ModMenuChunk;
 import net.selvotro.feather.UniqueNames.ModMenuEntryKind;
@@ -109,8 +109,8 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
     public final ModuleManager modService;
     public final PreferencesData configService;
 
-    public final ListWidget sidebarScroll;
-    public final ListWidget modListScroll;
+    public final ScrollView sidebarScroll;
+    public final ScrollView modListScroll;
     public final ReorderPanel<String> modGrid;
     public final Box noModsPanel;
 
@@ -141,7 +141,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
     public boolean profilesShown;
     public @Nullable ModProfilesScreen profileControls;
     public @Nullable Box openMenu;
-    public @Nullable ProfileIconResolver profileIconCache;
+    public @Nullable ProfileIcons profileIconCache;
     /**
      * Settings tabs shown in the sidebar, replaced whenever the tab stream emits.
      */
@@ -159,8 +159,8 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
         this.compactMode = this.configService.createPreferences().isCompactDefault();
 
         UiRoot r = UiFactory.createRoot("mods-redesign", this);
-        this.sidebarScroll = r.getNode("sidebarScroll", ListWidget.class);
-        this.modListScroll = r.getNode("list", ListWidget.class);
+        this.sidebarScroll = r.getNode("sidebarScroll", ScrollView.class);
+        this.modListScroll = r.getNode("list", ScrollView.class);
         this.noModsPanel = r.getNode("noMods", Box.class);
         this.categoriesPanel = r.getNode("categories", Box.class);
         this.searchField = r.getNode("search", TextInput.class);
@@ -257,7 +257,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
             // skip(1) drops the field's current text, since refreshModList already ran above.
             // distinctUntilChanged stops repeated text from rerunning the search, and an absent
             // value maps to "".
-            Subscriptions.track(this.searchField.observe(TextElement.TEXT)
+            Disposables.track(this.searchField.observe(TextElement.TEXT)
                     .skip(1)
                     .map(c -> c.map(Object::toString).orElse(""))
                     .distinctUntilChanged()
@@ -268,12 +268,12 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
                         updateSearchResults();
                     }, this::logStreamError), d);
 
-            Subscriptions.track(this.modService.observeModels()
+            Disposables.track(this.modService.observeModels()
                     .observeOn(UiFactory.getStructureScheduler(this))
                     .subscribe(models -> refreshModList(), this::logStreamError), d);
             // Card state is a property change, so it uses the property scheduler. The rebuild
             // streams below use the structure scheduler.
-            Subscriptions.track(this.modService.observeModuleStates()
+            Disposables.track(this.modService.observeModuleStates()
                     .observeOn(UiFactory.getPropertyScheduler(this))
                     .subscribe(states -> refreshCardStates(), this::logStreamError), d);
 
@@ -281,7 +281,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
             // equality makes distinctUntilChanged ignore state updates that leave the set as it
             // was. skip(1) drops the first value because the constructor has already built the
             // sidebar.
-            Subscriptions.track(this.modService.observeModuleStates()
+            Disposables.track(this.modService.observeModuleStates()
                     .map(states -> getEnabledModules())
                     .distinctUntilChanged()
                     .skip(1)
@@ -289,7 +289,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
                     .subscribe(enabled -> refreshSidebar(), this::logStreamError), d);
 
             // skip(1): settingsTabs was already read from getTabs() in the constructor.
-            Subscriptions.track(this.modService.observeTabs().skip(1)
+            Disposables.track(this.modService.observeTabs().skip(1)
                     .observeOn(UiFactory.getStructureScheduler(this))
                     .subscribe(tabs -> {
                         this.settingsTabs = tabs;
@@ -298,7 +298,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
 
             // A profile switch changes the sidebar rows, the profile buttons (only while that view
             // is open) and the mods listed.
-            Subscriptions.track(this.modService.observeProfile().skip(1)
+            Disposables.track(this.modService.observeProfile().skip(1)
                     .observeOn(UiFactory.getStructureScheduler(this))
                     .subscribe(profile -> {
                         refreshSidebar();
@@ -313,7 +313,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
     public void buildFooter(UiRoot r) {
         UiFactory.applyIconGlyph(r.getNode("importIcon", TextElement.class), '\uf56f');
         r.getNode("importLabel", TextElement.class)
-                .setContent(Messages2.translateComponent("modProfile.import.title"));
+                .setContent(FlowTranslator.translateComponent("modProfile.import.title"));
         UiFactory.bindAction(r.getNode("importBlock", Box.class), this::openImportDialog);
 
         Button themes = r.getNode("themes", Button.class);
@@ -321,7 +321,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
         themes.getStyleSet().addName("icon-only");
         UiLoader.loadSheet("wish:ui/themes/entry.css").applyTo(themes);
 
-        themes.setAction(() -> ServiceLocator.getInstance(WishScreenRouter.class).open(ScreenType.THEMES));
+        themes.setAction(() -> ServiceLocator.getInstance(WishScreenRouter.class).open(WishUiDestination.THEMES));
     }
 
     /**
@@ -345,15 +345,15 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
         // and is enabled.
         tools.add(new ToolEntry(ToolKey.HUD_EDITOR, "modsRedesign.tool.hudEditor", '\uf009', HudEditorScreen::openHudEditor));
 
-        addToolIfEnabled(tools, ToolKey.WAYPOINTS, ModuleType.WAYPOINTS, "modsRedesign.tool.waypoints", '\uf03a', () -> openDestination(ScreenType.WAYPOINTS, false));
-        addToolIfEnabled(tools, ToolKey.CHAT_TABS, ModuleType.CUSTOM_CHAT, "modsRedesign.tool.chatTabs", '\uf27a', () -> openDestination(ScreenType.CHAT_TABS, null));
-        addToolIfEnabled(tools, ToolKey.AUTO_TEXT, ModuleType.AUTO_TEXT, "modsRedesign.tool.autoText", '\uf08d', () -> openDestination(ScreenType.AUTOTEXT, null));
-        addToolIfEnabled(tools, ToolKey.CROSSHAIR, ModuleType.CROSSHAIR, "modsRedesign.tool.crosshair", '\uf84c', () -> openDestination(ScreenType.CROSSHAIR, false));
+        addToolIfEnabled(tools, ToolKey.WAYPOINTS, ModuleType.WAYPOINTS, "modsRedesign.tool.waypoints", '\uf03a', () -> openDestination(WishUiDestination.WAYPOINTS, false));
+        addToolIfEnabled(tools, ToolKey.CHAT_TABS, ModuleType.CUSTOM_CHAT, "modsRedesign.tool.chatTabs", '\uf27a', () -> openDestination(WishUiDestination.CHAT_TABS, null));
+        addToolIfEnabled(tools, ToolKey.AUTO_TEXT, ModuleType.AUTO_TEXT, "modsRedesign.tool.autoText", '\uf08d', () -> openDestination(WishUiDestination.AUTOTEXT, null));
+        addToolIfEnabled(tools, ToolKey.CROSSHAIR, ModuleType.CROSSHAIR, "modsRedesign.tool.crosshair", '\uf84c', () -> openDestination(WishUiDestination.CROSSHAIR, false));
 
-        Box section = addPlainSection(Messages2.translate("modsRedesign.tools"));
+        Box section = addPlainSection(FlowTranslator.translate("modsRedesign.tools"));
 
         for (ToolEntry tool : tools) {
-            addNavItem(section, tool.toolKey, Messages2.translate(tool.labelKey), tool.glyph, null, tool.action);
+            addNavItem(section, tool.toolKey, FlowTranslator.translate(tool.labelKey), tool.glyph, null, tool.action);
         }
     }
 
@@ -390,7 +390,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
     /**
      * Opens a router destination with an argument of the type it declares.
      */
-    public static <A> void openDestination(ScreenType<A> type, @Nullable A argument) {
+    public static <A> void openDestination(WishUiDestination<A> type, @Nullable A argument) {
         ServiceLocator.getInstance(WishScreenRouter.class).open(type, argument);
     }
 
@@ -399,7 +399,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
      */
     public void buildProfilesSection() {
         ModProfiles profiles = this.modService.getProfile();
-        Box section = addSection(Messages2.translate("modProfile.title"), this::selectProfiles);
+        Box section = addSection(FlowTranslator.translate("modProfile.title"), this::selectProfiles);
 
         for (String name : profiles.getNames()) {
             ProfileIcon icon = getProfileIconCache().getIcon(name);
@@ -428,17 +428,17 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
             actionHost.addChild(edit);
         }
 
-        Button create = new Button(Messages2.translateComponent("modProfile.createProfile"), ButtonVariant.SECONDARY);
+        Button create = new Button(FlowTranslator.translateComponent("modProfile.createProfile"), ButtonVariant.SECONDARY);
         create.getStyleSet().addName("redesign-nav-create");
         create.setIcon(UiFactory.createIcon('+', "button-glyph"));
         create.setAction(() -> openProfileDialog(DialogMode.CREATE, null, ""));
         section.addChild(create);
     }
 
-    public ProfileIconResolver getProfileIconCache() {
+    public ProfileIcons getProfileIconCache() {
         if (this.profileIconCache == null) {
             // Created once, on first use, from the profiles directory and then reused.
-            this.profileIconCache = new ProfileIconResolver(this.modService.getProfilesDirectory());
+            this.profileIconCache = new ProfileIcons(this.modService.getProfilesDirectory());
         }
         return this.profileIconCache;
     }
@@ -462,7 +462,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
     }
 
     public Box addSection(String title, @Nullable Runnable manage) {
-        return addSectionWithHeader(title, manage, Messages2.translateComponent("modsRedesign.manage"), true);
+        return addSectionWithHeader(title, manage, FlowTranslator.translateComponent("modsRedesign.manage"), true);
     }
 
     public Box addSectionWithHeader(
@@ -506,7 +506,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
 
         // An image URL wins over the glyph. Emoji images get their own style class.
         SceneNode icon = imageUrl != null
-                ? UiFactory.createImage(imageUrl, ProfileIconResolver.isEmojiImage(imageUrl)
+                ? UiFactory.createImage(imageUrl, ProfileIcons.isEmojiImage(imageUrl)
                 ? "redesign-nav-emoji-image"
                 : "redesign-nav-icon-image")
                 : UiFactory.createIcon(glyph, "redesign-nav-icon");
@@ -560,7 +560,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
             // Each count covers all models for that mode, regardless of the selected category or
             // search.
             long count = models.stream().filter(m -> matchesFilter(mode, m, states)).count();
-            popover.buildRow(mode.glyph, Messages2.translate(mode.labelKey), String.valueOf(count), mode == this.filter, () -> setFilter(mode));
+            popover.buildRow(mode.glyph, FlowTranslator.translate(mode.labelKey), String.valueOf(count), mode == this.filter, () -> setFilter(mode));
         }
         source.open(popover);
     }
@@ -604,7 +604,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
      */
     public void buildCategoryButtons() {
         List<Button> buttons = new ArrayList<>();
-        Button allCategories = new Button(Messages2.translateComponent("mods.allCategoriesButtonText"));
+        Button allCategories = new Button(FlowTranslator.translateComponent("mods.allCategoriesButtonText"));
         buttons.add(allCategories);
         this.categoriesPanel.addChild(allCategories);
 
@@ -693,7 +693,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
         this.modList.setChunks(results, false, true);
         this.modList.setVisible(true);
 
-        this.detailName.setContent(Messages2.translateWithArgs("modList.searchResults", "query", this.searchQuery));
+        this.detailName.setContent(FlowTranslator.translateWithArgs("modList.searchResults", "query", this.searchQuery));
 
         this.detailButtons.clearChildren();
         this.detailPanel.setShown(true);
@@ -873,7 +873,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
             }
             buildProfileControls();
             // Null chunks make showDetail show the profile controls and hide the option list.
-            showDetail(Messages2.translate("modProfile.title"), null);
+            showDetail(FlowTranslator.translate("modProfile.title"), null);
             refreshSidebarSelection();
         });
     }
@@ -885,7 +885,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
         // Share appears only when a profile is active. The name is read now, so the button exports
         // the profile that was active when it was built.
         if (!activeProfile.isEmpty()) {
-            Button share = new Button(Messages2.translateComponent("modProfile.control.share"), ButtonVariant.SECONDARY);
+            Button share = new Button(FlowTranslator.translateComponent("modProfile.control.share"), ButtonVariant.SECONDARY);
             share.setIcon(UiFactory.createIcon('\uf1e0', "button-glyph"));
             share.setAction(() -> this.modService.exportProfile(activeProfile)
                     .thenRun(() -> UiFactory.notifyInfo(UiFactory.translate("modProfile.profileCodeCopiedToClipboard", activeProfile)))
@@ -893,7 +893,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
             this.detailButtons.addChild(share);
         }
 
-        Button importButton = new Button(Messages2.translateComponent("modProfile.control.import"), ButtonVariant.SECONDARY);
+        Button importButton = new Button(FlowTranslator.translateComponent("modProfile.control.import"), ButtonVariant.SECONDARY);
         importButton.setIcon(UiFactory.createIcon('\uf30c', "button-glyph"));
         importButton.setAction(this::openImportDialog);
         this.detailButtons.addChild(importButton);
@@ -950,7 +950,7 @@ public final class ModsRedesignPage extends RoutedPanel implements ScreenHost {
             button.setAction(() -> openCustomMenu(menu));
             this.detailButtons.addChild(button);
         }
-        Button reset = new Button(Messages2.translateComponent("mods.resetSettings"), ButtonVariant.SECONDARY);
+        Button reset = new Button(FlowTranslator.translateComponent("mods.resetSettings"), ButtonVariant.SECONDARY);
         reset.setAction(() -> this.modService.resetModule(mod.getModuleType()).exceptionally(this::handleModError));
         this.detailButtons.addChild(reset);
     }

@@ -10,7 +10,7 @@ import net.minecraft.class_310;
  * is true; otherwise both entry points return without hooking anything.
  */
 @Singleton
-public class NetworkInitializer implements CosmeticsService {
+public class NetworkInitializer implements Marker4 {
 
     @Inject
     NetworkInitializer() {
@@ -40,19 +40,19 @@ public class NetworkInitializer implements CosmeticsService {
         registrar.registerS2C(ContainerSnapshot.TYPE, ContainerSnapshot.STREAM_CODEC, ParticleFeatureHook::publishSnapshot);
         registrar.registerS2C(ContainerSnapshotInvalidation.TYPE, ContainerSnapshotInvalidation.STREAM_CODEC, ParticleFeatureHook::removeSnapshot);
         registrar.registerS2C(ShulkerCacheInvalidationPayload.TYPE, ShulkerCacheInvalidationPayload.STREAM_CODEC, ParticleFeatureHook::invalidateShulker);
-        registrar.registerS2C(VirtualEnderChestSnapshot.TYPE, VirtualEnderChestSnapshot.STREAM_CODEC, ParticleFeatureHook::publishVirtualSnapshot);
+        registrar.registerS2C(VirtualEnderChestSnapshot.ID, VirtualEnderChestSnapshot.CODEC, ParticleFeatureHook::publishVirtualSnapshot);
         registrar.registerS2C(VirtualEnderChestInvalidationPacket.TYPE, VirtualEnderChestInvalidationPacket.STREAM_CODEC, ParticleFeatureHook::invalidateVirtual);
         registrar.registerS2C(DeterministicExplosionPacket.TYPE, DeterministicExplosionPacket.STREAM_CODEC, ExplosionPredictor::applyCorrections);
         registrar.registerS2C(EndCrystalInteractionResult.TYPE, EndCrystalInteractionResult.STREAM_CODEC, WorldFeatureHook::handleResultPayload);
         registrar.registerS2C(ElytraFireworkAck.TYPE, ElytraFireworkAck.CODEC, RenderFeatureHook::onInventoryAck);
-        registrar.registerS2C(ElytraFireworkPayload.TYPE, ElytraFireworkPayload.CODEC, RenderFeatureHook::ignoreProjectile);
-        registrar.registerS2C(ShadowKnockbackIntent.TYPE, ShadowKnockbackIntent.STREAM_CODEC, AttackEventHandler::acceptKnockback);
+        registrar.registerS2C(ElytraFireworkPayload.ID, ElytraFireworkPayload.CODEC, RenderFeatureHook::ignoreProjectile);
+        registrar.registerS2C(ShadowKnockbackIntent.TYPE, ShadowKnockbackIntent.CODEC, AttackEventHandler::acceptKnockback);
         registrar.registerS2C(ShadowPushPacket.TYPE, ShadowPushPacket.STREAM_CODEC, AttackEventHandler::acceptPush);
-        registrar.registerS2C(ShadowProjectileSpawn.TYPE, ShadowProjectileSpawn.STREAM_CODEC, ShadowProjectileBridge::spawnMirror);
+        registrar.registerS2C(ShadowProjectileSpawn.ID, ShadowProjectileSpawn.STREAM_CODEC, ShadowProjectileBridge::spawnMirror);
         registrar.registerS2C(ShadowProjectileImpact.TYPE, ShadowProjectileImpact.STREAM_CODEC, ShadowProjectileBridge::removeMirror);
         // One removal id goes to both the bridge and the simulator, because either of them may be
         // tracking a projectile with that entity id.
-        registrar.registerS2C(ProjectileRemovalPayload.TYPE, ProjectileRemovalPayload.STREAM_CODEC, payload -> {
+        registrar.registerS2C(ProjectileRemovalPayload.ID, ProjectileRemovalPayload.CODEC, payload -> {
             ShadowProjectileBridge.removeProjectile(payload.entityId());
             EffectRegistry.removeProjectile(payload.entityId());
         });

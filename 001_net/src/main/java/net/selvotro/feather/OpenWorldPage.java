@@ -51,7 +51,7 @@ class OpenWorldPage extends WishPage {
 
     private final TextInput searchInput;
     private final TextElement spinner;
-    private final ListWidget playersList;
+    private final ScrollView playersList;
     private final Box playerItems;
     private final Box noPlayersLabel;
 
@@ -84,18 +84,18 @@ class OpenWorldPage extends WishPage {
 
         this.searchInput = names.getNode("searchInput", TextInput.class);
         this.spinner = names.getNode("spinner", TextElement.class);
-        this.playersList = names.getNode("players", ListWidget.class);
+        this.playersList = names.getNode("players", ScrollView.class);
         this.playerItems = names.getNode("playerItems", Box.class);
         this.noPlayersLabel = names.getNode("noPlayers", Box.class);
 
         TextFieldUtil.setIcon(names.getNode("backIcon", TextElement.class), '\uf104');
         TextFieldUtil.setIcon(this.spinner, '\uf1ce');
         this.gameModeSelector = new SelectionWidget<>(Arrays.asList(ServerSettings.GameMode.values()),
-                mode -> Messages2.translateComponent("world.gamemode." + mode.name().toLowerCase(Locale.ROOT)));
+                mode -> FlowTranslator.translateComponent("world.gamemode." + mode.name().toLowerCase(Locale.ROOT)));
         names.getNode("gameModeSlot", Box.class).addChild(this.gameModeSelector);
 
         this.difficultySelector = new SelectionWidget<>(Arrays.asList(ServerSettings.Difficulty.values()),
-                level -> Messages2.translateComponent("world.difficulty." + level.name().toLowerCase(Locale.ROOT)));
+                level -> FlowTranslator.translateComponent("world.difficulty." + level.name().toLowerCase(Locale.ROOT)));
         names.getNode("difficultySlot", Box.class).addChild(this.difficultySelector);
 
         // Defaults are set before any change handler is attached, so setting them never submits.
@@ -211,7 +211,7 @@ class OpenWorldPage extends WishPage {
         this.form.setShown(!visible);
         this.whitelistView.setShown(visible);
         this.backButton.setShown(visible);
-        setTitle(Messages2.translate(visible ? "world.windowWhitelistTitle" : "world.windowTitle"));
+        setTitle(FlowTranslator.translate(visible ? "world.windowWhitelistTitle" : "world.windowTitle"));
     }
 
     @Override
@@ -281,12 +281,12 @@ class OpenWorldPage extends WishPage {
                     if (failure != null) {
                         // A failed lookup and a failed add show the same "not found" message.
                         logger.warn("Whitelist search for {} failed: {}", username, failure.toString());
-                        TextFieldUtil.showError(Messages2.translate("world.whitelist.playerNotFound"));
+                        TextFieldUtil.showError(FlowTranslator.translate("world.whitelist.playerNotFound"));
                         return;
                     }
 
                     this.searchInput.setContent(TextSequence.EMPTY);
-                    TextFieldUtil.showSuccess(Messages2.translate("world.whitelist.playerAdded").replace("$1", player.getMcUsername()));
+                    TextFieldUtil.showSuccess(FlowTranslator.translate("world.whitelist.playerAdded").replace("$1", player.getMcUsername()));
                 }));
     }
 
@@ -301,7 +301,7 @@ class OpenWorldPage extends WishPage {
                 return;
             }
 
-            TextFieldUtil.showSuccess(Messages2.translate("world.whitelist.playerRemoved").replace("$1", player.getMcUsername()));
+            TextFieldUtil.showSuccess(FlowTranslator.translate("world.whitelist.playerRemoved").replace("$1", player.getMcUsername()));
         });
     }
 

@@ -358,7 +358,7 @@ public final class ParticleFeatureHook {
 
     private static void resyncIfActive(SnapshotEntry replacement) {
         MenuSnapshotTracker.PendingMenu activeMenu = menuTracker.getPending();
-        if (activeMenu == null || activeMenu.snapshotId() != replacement.snapshotId()) return;
+        if (activeMenu == null || activeMenu.snapshotId() != replacement.getSnapshotId()) return;
         class_310 client = class_310.method_1551();
         if (client.field_1724 != null) {
             resyncMenuContents(client, replacement, client.field_1724.field_7512.method_37421());
@@ -373,7 +373,7 @@ public final class ParticleFeatureHook {
     private static void invalidateSnapshot(SnapshotEntry removed, ContainerCloseReason reason) {
         class_310 client = class_310.method_1551();
         MenuSnapshotTracker.PendingMenu activeMenu = menuTracker.getPending();
-        if (activeMenu != null && activeMenu.snapshotId() == removed.snapshotId()) {
+        if (activeMenu != null && activeMenu.snapshotId() == removed.getSnapshotId()) {
             menuTracker.removeSnapshot(removed.getSnapshotId());
             if (client.field_1724 != null) client.field_1724.method_3137();
         } else {
@@ -394,7 +394,7 @@ public final class ParticleFeatureHook {
             snapshotsById.remove(snapshot.getSnapshotId());
             unindexSnapshot(snapshot);
             MenuSnapshotTracker.PendingMenu activeMenu = menuTracker.getPending();
-            if (activeMenu != null && activeMenu.snapshotId() == snapshot.snapshotId()) {
+            if (activeMenu != null && activeMenu.snapshotId() == snapshot.getSnapshotId()) {
                 class_310 client = class_310.method_1551();
                 menuTracker.removeSnapshot(snapshot.getSnapshotId());
                 if (client.field_1724 != null) client.field_1724.method_3137();

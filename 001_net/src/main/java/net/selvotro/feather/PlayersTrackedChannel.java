@@ -23,7 +23,7 @@ import org.jetbrains.annotations.Nullable;
  * local player, and applies the pushed {@code snapshot}, {@code snapshot_batch},
  * {@code equipped}, {@code emote} and {@code rank} frames to the {@link TrackedPlayerStore}.
  */
-public class PlayersTrackedChannel implements FrameListener {
+public class PlayersTrackedChannel implements ChatChannel {
 
     private static final Logger LOG = LoggerFactory2.createAllLevelLogger("PlayersTrackedChannel");
     private static final Gson GSON = GsonProvider.getGson();

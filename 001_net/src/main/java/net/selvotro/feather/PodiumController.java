@@ -80,7 +80,7 @@ public final class PodiumController {
         int centerZ = payload.getCenterZ();
 
         class_2680 blockState = BlockStateUtils.parseBlockState(payload.getBlockName());
-        List<class_8113.class_8115> blocks = createBlocks(level, centerX, centerZ, payload.getPlatformY(), blockState);
+        List<class_8113.class_8115> blocks = createBlocks(level, centerX, centerZ, payload.getStartY(), blockState);
 
         activePodium = new Podium(player,
             level,
@@ -88,7 +88,7 @@ public final class PodiumController {
             payload.getPodiumId(),
             centerX,
             centerZ,
-            payload.getPlatformY(),
+            payload.getStartY(),
             payload.getEndY(),
             new AtomicBoolean(),
             new AtomicInteger(),

@@ -51,7 +51,7 @@ public final class ProfileModuleParser {
         parseModule("showTps", ModuleType.TPS, TpsModule.TpsSettings.class, (target, source) -> {
             applyTextStyle(source, target.textStyle);
             target.reversed = source.getBoolean("reversed", target.reversed);
-            target.colorOnLag = source.getBoolean("colorOnLag", target.colorOnLag);
+            target.dynamicColor = source.getBoolean("colorOnLag", target.dynamicColor);
         });
         parseModule("showPing", ModuleType.PING, PingModule.PingSettings.class, (target, source) -> {
             applyTextStyle(source, target.hudEnabled);
@@ -422,7 +422,7 @@ public final class ProfileModuleParser {
     }
 
     private void applyItemCounterSettings(ItemCounterModule.ItemCounterSettings target, JsonSettings source) {
-        applyBackgroundStyle(source, target.position);
+        applyBackgroundStyle(source, target.background);
         // With no "childMods" array, no counters are stored at all.
         if (!source.hasValue("childMods") || !source.getJson().get("childMods").isJsonArray()) return;
         List<HudSettingsEntry> counters = new ArrayList<>();
@@ -437,7 +437,7 @@ public final class ProfileModuleParser {
             if (!child.getBoolean("enabled", true) || !itemName.matches("(?:[a-z0-9_.-]+:)?[a-z0-9_/.-]+")) continue;
             // Each counter gets its own position object that starts from the module's position.
             AnchoredPosition position = new AnchoredPosition();
-            position.copyFrom(target.position);
+            position.copyFrom(target.background);
             // A bare name gets the default namespace: "diamond" becomes "minecraft:diamond", while
             // "mod:gem" is kept as it is.
             String itemId = itemName.contains(":") ? itemName : "minecraft:" + itemName;

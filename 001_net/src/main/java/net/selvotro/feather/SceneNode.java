@@ -896,7 +896,12 @@ public class SceneNode extends Node2 {
 
     }
 
+    /** What toString shows after the class name; text nodes show their content. */
+    public String describe() {
+        return getDebugName();
+    }
+
     @Override public String toString() {
-        return "%s{name=%s}".formatted(getClass().getSimpleName(), getDebugName());
+        return "%s{name=%s}".formatted(getClass().getSimpleName(), describe());
     }
 }

@@ -43,7 +43,7 @@ public class ScreenshotCapture2 {
             // The restore is in a finally block so that a failed capture still returns the window
             // to its saved size.
             try {
-                captureService.getValue().capture(this.targetFile, MinecraftHelper.getMainRenderTarget(), false, true, true);
+                captureService.getValue().captureFrame(this.targetFile, MinecraftHelper.getMainRenderTarget(), false, true, true);
             } finally {
                 // Restore the previous window size
                 WindowUtils.resizeWithFramebuffer(this.savedFramebuffer, this.savedViewport, this.savedScissor, this.savedBlend);

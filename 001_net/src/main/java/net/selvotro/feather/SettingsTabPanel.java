@@ -33,7 +33,7 @@ final class SettingsTabPanel extends Box implements SettingsWindow.Page {
         }));
         ControlListView list = new ControlListView(data, module -> getTabsForType(module, tabs), null);
         list.setChunks(UniqueNames.buildChunks(type, UniqueNames.ModMenuEntryKind.SETTINGS_TAB, tab.getForms()), false, false);
-        names.getNode("controlContainer", Box.class).attachNode(list);
+        names.getNode("controlContainer", Box.class).addChild(list);
     }
 
     /**

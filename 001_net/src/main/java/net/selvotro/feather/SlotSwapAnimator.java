@@ -29,21 +29,21 @@ public class SlotSwapAnimator extends AbstractFeatherModule {
     public double getDuration() {
         // Progress is elapsed seconds divided by this value. For example, 0.15 s elapsed over 0.3
         // gives 0.5.
-        return getSettings().duration;
+        return getShader().smoothSwapDuration;
     }
 
     public boolean shouldRenderOldItem() {
-        return getSettings().renderOldItem;
+        return !getShader().smoothSwapHideStack;
     }
 
     @Override
     public boolean isValid() {
-        return this.getSettings().visible;
+        return this.getShader().smoothSwappingEnabled;
     }
 
     @Override
     public void setVisible(boolean enabled) {
-        this.getSettings().visible = enabled;
+        this.getShader().smoothSwappingEnabled = enabled;
     }
 
     public void renderItemStack(ZLayerMatrixStack matrixStack, ItemData item, int x, int y, double xOffset, double yOffset) {

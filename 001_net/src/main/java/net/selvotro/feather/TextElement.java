@@ -33,12 +33,12 @@ public class TextElement extends Box {
     public static final PropertyKey<TextDecoration> TEXT_DECORATION;
 
     static {
-        BACKGROUND.addOwner(TextElement.class, StyledPropertyMetadata.builder().withDefault(Optional.empty()).build());
+        BACKGROUND.addOwner(TextElement.class, StyledPropertyMetadata.<Marker5>builder().defaultValue(Optional.empty()).build());
 
-        TEXT = OptionFactory.create(TextElement.class, "text", StyledPropertyMetadata.<Optional<TextSequence>>builder().withDefault(Optional.empty()).build());
+        TEXT = OptionFactory.create(TextElement.class, "text", StyledPropertyMetadata.<TextSequence>builder().defaultValue(Optional.empty()).build());
         COLOR = OptionFactory.create(TextElement.class, "color", StyledPropertyMetadata.<Marker5>builder().withDefault(SolidColor.of(-1)).build(), true);
         TEXT_SHADOW = OptionFactory.create(TextElement.class, "text-shadow", StyledPropertyMetadata.<Boolean>builder().withDefault(false).build(), true);
-        TEXT_SHADOW_PAINT = OptionFactory.create(TextElement.class, "text-shadow-paint", StyledPropertyMetadata.<Optional<BoxShadow>>builder().withDefault(Optional.empty()).build(), true);
+        TEXT_SHADOW_PAINT = OptionFactory.create(TextElement.class, "text-shadow-paint", StyledPropertyMetadata.<BoxShadow>builder().defaultValue(Optional.empty()).build(), true);
         NO_SHADOW = new BoxShadow(0, 0, 0, 0, 0, false);
         TEXT_WRAP = OptionFactory.create(TextElement.class, "text-wrap", false);
         DEFAULT_LINE_HEIGHT = LayoutValue.ofRem(1.0f);
@@ -280,8 +280,8 @@ public class TextElement extends Box {
     }
 
     @Override
-    public void render(GuiRenderer context) {
-        super.render(context);
+    public void draw(DrawContext context) {
+        super.draw(context);
         var skia = buildLayout();
         if (skia == null) return;
         float left = getEdgeInset(YogaEdge.LEFT);

@@ -30,7 +30,7 @@ public class TextInput extends TextElement {
   private static final RenderState SELECTION_HIGHLIGHT =
       new RenderState(
           DepthState.OTHER_COMPARE_WRITE,
-          BlendState.INVERT_ALPHA,
+          BlendState.INVERT_BLEND,
           ColorComponents.ALL,
           true);
   private int cursor;
@@ -220,8 +220,8 @@ public class TextInput extends TextElement {
   }
 
   @Override
-  public void render(GuiRenderer context) {
-    super.render(context);
+  public void draw(DrawContext context) {
+    super.draw(context);
     var layout = this.buildLayout();
     if (layout == null || this.textStyle == null || this.textStyle.isEmpty()) {
       return;
@@ -239,7 +239,7 @@ public class TextInput extends TextElement {
   }
 
   protected void renderSelectionAndCaret(
-      GuiRenderer context, TextLayout layout, Marker5 brush, float left, float top) {
+      DrawContext context, TextLayout layout, Marker5 brush, float left, float top) {
     // The highlight and caret are at least one font size tall, even for a shorter layout line.
     float lineHeight = Math.max(layout.getHeight(), this.getFontSize());
     int highlightStart = Math.min(this.cursor, this.anchor);
@@ -254,7 +254,7 @@ public class TextInput extends TextElement {
           endX - startX,
           lineHeight,
           brush,
-          (Marker5) null);
+          (CornerRadii) null);
       context.popTransform();
     }
     if (!this.isCaretVisible()) {
@@ -268,7 +268,7 @@ public class TextInput extends TextElement {
         1.0F,
         lineHeight + 2.0F,
         caret,
-        (Marker5) null);
+        (CornerRadii) null);
   }
 
   /**

@@ -28,7 +28,7 @@ public final class ThemeBackdropNode extends SceneNode {
 
         PreparedTheme.Backdrop style = this.backdrop;
         if (style.getFill() != null) {
-            context.drawPaintedRect(0.0f, 0.0f, width, height, style.getFill(), null);
+            context.drawRoundedRect(0.0f, 0.0f, width, height, style.getFill(), null);
         }
 
         DrawableImage pattern = style.getPattern();
@@ -48,7 +48,7 @@ public final class ThemeBackdropNode extends SceneNode {
         }
 
         if (style.getVignette() != null) {
-            context.drawPaintedRect(0.0f, 0.0f, width, height, style.getVignette(), null);
+            context.drawRoundedRect(0.0f, 0.0f, width, height, style.getVignette(), null);
         }
     }
 

@@ -108,7 +108,7 @@ public final class ThemeCardViews {
         // client thread.
         return new CardViewController(new ThemeThumbnails(
                 ref -> service.fetchAccount(ref).thenCompose(
-                        draft -> service.sendRequest(draft.contentRef())),
+                        draft -> service.sendRequest(draft.getDocument())),
                 GuiceServices.getInstance(ThemeService2.class),
                 ((class_1255)(Object)minecraft)::execute));
     }

@@ -81,7 +81,7 @@ final class ThemeFontLoader {
     private static @Nullable Typeface loadTypeface(ThemeAssets.ThemeDirectory root,
                                                    @Nullable String rawPath,
                                                    @Nullable String sha256) {
-        Path file = ThemeAssets.resolvePath(root, rawPath);
+        Path file = ThemeAssets.resolveThemePath(root, rawPath);
         // The read is capped at 1048576 bytes (1 MiB). A missing path or a null read refuses the
         // face.
         byte[] bytes = file == null ? null : ThemeAssets.readCapped(file, 1048576L);

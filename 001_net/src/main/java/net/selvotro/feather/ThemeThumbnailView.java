@@ -239,7 +239,7 @@ final class ThemeThumbnailView extends Box {
         }
 
         @Override
-        public void render(final GuiRenderer context) {
+        public void draw(final DrawContext context) {
             final float width = this.getLayoutWidth();
             final float height = this.getLayoutHeight();
             final float cell = this.dots.getCell();

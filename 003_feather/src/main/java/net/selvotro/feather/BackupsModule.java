@@ -75,7 +75,7 @@ public class BackupsModule extends ModBase<BackupsModule.BackupSettings> {
         }
 
         //Detect current connection
-        ConnectionEvents.JOIN.register((player, connection) -> {
+        PlayerHandlerListener.joinEvent.register((player, connection) -> {
             if (!isEnabled3()) {
                 return;
             }

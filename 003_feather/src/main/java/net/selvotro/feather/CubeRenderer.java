@@ -515,7 +515,8 @@ public class CubeRenderer implements AutoCloseable, class_4597 {
 
 
     private static CubeRenderer createUnsupported() {
-        return new UnsupportedDrawCommand();
+        // The shared instance behind getInstance(); its callers draw through it.
+        return new CubeRenderer();
     }
 
     private static BufferWrapper createDefaultBuffer() {

@@ -45,10 +45,7 @@ public class DirectionHud extends HudModule2<DirectionHud.DirectionSettings> {
      * REPEAT wrap lets u coordinates run below 0 or past the texture width. The offset can be
      * negative, and the quads extend up to visibleTexturePixels beyond it.
      */
-    final TextureSamplers textureSampler = TextureSamplers.builder()
-            .filter(GL11.GL_LINEAR, GL11.GL_LINEAR)
-            .wrap(GL11.GL_REPEAT, GL11.GL_REPEAT)
-            .build();
+    final SamplerDesc textureSampler = SamplerDesc.LINEAR_REPEAT;
 
     final class_310 minecraftClient;
 
@@ -555,7 +552,7 @@ public class DirectionHud extends HudModule2<DirectionHud.DirectionSettings> {
         private void updateTexture() {
             compassTextureId = settings.type.texture;
             compassTexture.getState().setSamplerLocation(compassTextureId);
-            compassTexture.getState().setSampler(textureSampler);
+            compassTexture.getState().setSamplerDesc(textureSampler);
             textureWidth = settings.type.textureWidth;
             textureHeight = settings.type.textureHeight;
             pixelsPerDegree = settings.type.pixelsPerDegree;

@@ -20,7 +20,7 @@ class ErrorPageLoadHandler extends WebScreen implements CefLoadHandler {
         super(appHolder);
 
         this.client.setMessageHandler(messageHandler);
-        this.client.setRequestHandler(new FrontendRequestHandler());
+        this.client.setRequestHandler(new OverlayRequestHandler());
         this.client.setLoadHandler(this);
     }
 

@@ -11,15 +11,15 @@ import org.lwjgl.opengl.GL32;
 public abstract class GlTexture extends GlResource implements GlIdentifiable {
 
     private final TextureTarget2 target;
-    private TextureSamplers appliedSpec = null;
+    private SamplerDescriptor appliedSpec = null;
 
-    protected GlTexture(TextureSamplers spec, TextureTarget2 target, int id) {
+    protected GlTexture(SamplerDescriptor spec, TextureTarget2 target, int id) {
         super(id, GL11::glDeleteTextures);
         this.target = target;
         this.applySpec(spec);
     }
 
-    protected GlTexture(TextureSamplers spec, TextureTarget2 target, int id, boolean owned) {
+    protected GlTexture(SamplerDescriptor spec, TextureTarget2 target, int id, boolean owned) {
         super(id, owned ? GL11::glDeleteTextures : NO_OP_DELETER);
         this.target = target;
         this.applySpec(spec);
@@ -29,7 +29,7 @@ public abstract class GlTexture extends GlResource implements GlIdentifiable {
         return this.target;
     }
 
-    public void applySpec(TextureSamplers spec) {
+    public void applySpec(SamplerDescriptor spec) {
         // A spec whose hashCode equals the cached one is skipped entirely, with no bind and no
         // parameter writes.
         if (this.appliedSpec != null && spec.hashCode() == this.appliedSpec.hashCode()) return; // no need to re-apply
@@ -44,7 +44,7 @@ public abstract class GlTexture extends GlResource implements GlIdentifiable {
         NoOpStateManager noOp = DefaultStateManager.NO_OP_INSTANCE;
 
         // Filters
-        if (spec.getFlags().contains(TextureSamplers.SamplerFlag.FILTERS_ENABLED)) {
+        if (spec.getFlags().contains(SamplerDescriptor.SamplerFlag.FILTERS_ENABLED)) {
             // On the first apply every enabled parameter is written. After that, only values that
             // differ from the cached spec are written.
             if (this.appliedSpec == null || this.appliedSpec.getMinFilter() != spec.getMinFilter()) {
@@ -65,14 +65,14 @@ public abstract class GlTexture extends GlResource implements GlIdentifiable {
         }
         // WRAP_R only when enabled
         if ((this.appliedSpec == null || this.appliedSpec.getWrapR() != spec.getWrapR())
-                && spec.getFlags().contains(TextureSamplers.SamplerFlag.WRAP_R_ENABLED)) {
+                && spec.getFlags().contains(SamplerDescriptor.SamplerFlag.WRAP_R_ENABLED)) {
             backend.textureParameteri(noOp, target.getBindingTarget(), this.getId(), GL12.GL_TEXTURE_WRAP_R, spec.getWrapR());
         }
 
         // Seamless cubemaps when requested
-        if ((this.appliedSpec == null || this.appliedSpec.hasFlag(TextureSamplers.SamplerFlag.CUBEMAP_SEAMLESS_ENABLED) != spec.hasFlag(TextureSamplers.SamplerFlag.CUBEMAP_SEAMLESS_ENABLED))
-                && spec.getFlags().contains(TextureSamplers.SamplerFlag.CUBEMAP_SEAMLESS_ENABLED)) {
-            backend.textureParameteri(noOp, target.getBindingTarget(), this.getId(), GL32.GL_TEXTURE_CUBE_MAP_SEAMLESS, spec.hasFlag(TextureSamplers.SamplerFlag.CUBEMAP_SEAMLESS_ENABLED) ? 1 : 0);
+        if ((this.appliedSpec == null || this.appliedSpec.hasFlag(SamplerDescriptor.SamplerFlag.CUBEMAP_SEAMLESS_ENABLED) != spec.hasFlag(SamplerDescriptor.SamplerFlag.CUBEMAP_SEAMLESS_ENABLED))
+                && spec.getFlags().contains(SamplerDescriptor.SamplerFlag.CUBEMAP_SEAMLESS_ENABLED)) {
+            backend.textureParameteri(noOp, target.getBindingTarget(), this.getId(), GL32.GL_TEXTURE_CUBE_MAP_SEAMLESS, spec.hasFlag(SamplerDescriptor.SamplerFlag.CUBEMAP_SEAMLESS_ENABLED) ? 1 : 0);
         }
 
         // Cached before the binding is restored. The next call compares against this spec.

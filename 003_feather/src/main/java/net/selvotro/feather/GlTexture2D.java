@@ -15,13 +15,13 @@ public final class GlTexture2D extends GlTexture {
     /**
      * Always owned, so deleting the wrapper deletes the GL texture.
      */
-    private GlTexture2D(TextureSamplers spec, int id, int width, int height) {
+    private GlTexture2D(SamplerDescriptor spec, int id, int width, int height) {
         super(spec, TextureTarget2.TEXTURE_2D, id);
         this.width = width;
         this.height = height;
     }
 
-    private GlTexture2D(TextureSamplers spec, TextureTarget2 target, int id, boolean owned, int width, int height) {
+    private GlTexture2D(SamplerDescriptor spec, TextureTarget2 target, int id, boolean owned, int width, int height) {
         super(spec, target, id, owned);
         this.width = width;
         this.height = height;
@@ -29,7 +29,7 @@ public final class GlTexture2D extends GlTexture {
 
     public static GlTexture2D create(
             RenderPassContext context,
-            TextureSamplers spec,
+            SamplerDescriptor spec,
             int width,
             int height,
             int internalFormat
@@ -45,7 +45,7 @@ public final class GlTexture2D extends GlTexture {
     }
 
     @Deprecated
-    public static GlTexture2D createLegacy(RenderPassContext context, TextureSamplers spec, int width, int height, int internalFormat) {
+    public static GlTexture2D createLegacy(RenderPassContext context, SamplerDescriptor spec, int width, int height, int internalFormat) {
         // Uses the bind-to-edit path. The current 2D binding is recorded first and restored after
         // the constructor runs.
         int textureId = GL11.glGenTextures();
@@ -65,7 +65,7 @@ public final class GlTexture2D extends GlTexture {
     public static GlTexture2D createWithData(
             RenderPassContext context, int width, int height,
             int internalFormat, int format, int type,
-            ByteBuffer buffer, TextureSamplers spec
+            ByteBuffer buffer, SamplerDescriptor spec
     ) {
         // Storage is allocated first. Level 0 is then filled in full at offset (0, 0) from buffer,
         // using the given format and type.

@@ -34,7 +34,7 @@ public class GuiDraw {
     // Configure the sampler of the rectangle renderer
     static {
         // Runs once when the class initializes, before any method here can use rectRenderer.
-        rectRenderer.getState().setSampler(TextureSamplers.NEAREST_CLAMP);
+        rectRenderer.getState().setSamplerDesc(SamplerDesc.NEAREST_CLAMP);
     }
 
     /**

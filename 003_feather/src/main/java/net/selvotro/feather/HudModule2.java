@@ -51,14 +51,19 @@ public abstract class HudModule2<C extends ModuleConfig> extends ModBase<C> impl
             // Collect hud elements
             final List<AbstractHudElement> elements = new ArrayList<>(annotation.hudElements().length);
             for (final ModuleInfo3 elementInfo : annotation.hudElements()) {
-                final Class<? extends AbstractHudElement> elementClass = elementInfo.moduleClass();
+                final Class<?> elementClass = elementInfo.moduleClass();
 
                 try {
                     // getDeclaredConstructor matches parameter types exactly. Each element needs a
                     // constructor taking this module's runtime class, not a supertype. Reflection
                     // failures become IllegalStateException.
-                    final Constructor<? extends AbstractHudElement> constructor = elementClass.getDeclaredConstructor(this.getClass());
-                    final AbstractHudElement instance = constructor.newInstance(this);
+                    final Constructor<?> constructor = elementClass.getDeclaredConstructor(this.getClass());
+                    final Object element = constructor.newInstance(this);
+                    if (element instanceof AbstractLayoutElement layoutElement) {
+                        this.addElement(layoutElement);
+                        continue;
+                    }
+                    final AbstractHudElement instance = (AbstractHudElement) element;
                     instance.setParentScreen(this);
                     elements.add(instance);
                 } catch (final InstantiationException | IllegalAccessException | InvocationTargetException | NoSuchMethodException e) {
@@ -66,8 +71,8 @@ public abstract class HudModule2<C extends ModuleConfig> extends ModBase<C> impl
                 }
             }
 
-            // An empty list is rejected, which keeps getPrimaryElement's get(0) valid.
-            if (elements.isEmpty()) {
+            // An annotation that yields no element of either kind is rejected.
+            if (elements.isEmpty() && this.elements.isEmpty()) {
                 throw new IllegalStateException("HUD Module must have at least one element");
             }
 

@@ -57,7 +57,7 @@ public class MainTargetCopycat {
 
         depthTexture = GlTexture2D.createLegacy(
                 DefaultStateManager.DEFAULT_INSTANCE,
-                TextureSamplers.NEAREST_CLAMP,
+                SamplerDescriptor.NEAREST_CLAMP_TO_EDGE,
                 width,
                 height,
                 GL11.GL_DEPTH_COMPONENT

@@ -11,7 +11,10 @@ import java.lang.annotation.Target;
 @Target(ElementType.ANNOTATION_TYPE)
 @Retention(RetentionPolicy.RUNTIME)
 public @interface ModuleInfo3 {
-    Class<? extends AbstractHudElement> moduleClass();
+    /**
+     * An AbstractHudElement, or an AbstractLayoutElement that the module adds through addElement.
+     */
+    Class<?> moduleClass();
 
     String displayName() default "Main";
 }

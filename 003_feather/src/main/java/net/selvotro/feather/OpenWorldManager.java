@@ -15,7 +15,7 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
-import net.selvotro.feather.mixin.client.LevelDirectoryAccessor;
+import net.selvotro.feather.mixin.client.LevelDirAccessor;
 import net.selvotro.feather.mixin.client.MinecraftServerAccessor;
 import net.selvotro.vendor.javax.inject.Inject;
 import net.selvotro.vendor.javax.inject.Singleton;
@@ -42,7 +42,7 @@ public class OpenWorldManager {
      */
     private final static long TOKEN_REFRESH_MILLIS = 1000 * 60 * 60 * 6; // 6 hours
 
-    private final ProfileService authService;
+    private final CoreApi authService;
     private final TaskScheduler taskScheduler;
     private final class_310 minecraftClient;
     private final OverlayController stateHolder;
@@ -65,7 +65,7 @@ public class OpenWorldManager {
 
     @Inject
     OpenWorldManager(
-            ProfileService authService,
+            CoreApi authService,
             TaskScheduler taskScheduler,
             @FeatherPathModule.MiscDir Path miscDir,
             class_310 minecraftClient,
@@ -88,12 +88,12 @@ public class OpenWorldManager {
     public void init() {
         // A new login ends any running session and drops the previous world's settings and
         // whitelist, so they cannot carry over.
-        ConnectionListener.loginEvent.register((connection, clientPlayNetworkHandler) -> {
+        PlayerHandlerListener.leaveEvent.register((connection, clientPlayNetworkHandler) -> {
             stopOpenWorld();
             this.settings = null;
             this.whitelist.clear();
         });
-        ConnectionListener.joinEvent.register((connection, clientPlayNetworkHandler) -> {
+        PlayerHandlerListener.joinEvent.register((connection, clientPlayNetworkHandler) -> {
             stateHolder.resetLayout();
 
             // Settings are loaded and pushed to the frontend only when method_47392 holds;
@@ -311,7 +311,7 @@ public class OpenWorldManager {
         // no delay.
         proxyRefreshTask = taskScheduler.scheduleRepeating(this::refreshAndPushProxies, 0, 60 * 5 * 20);
 
-        String openWorldAddress = authService.getAccount().username + ".world.example";
+        String openWorldAddress = authService.getSession().minecraftUsername + ".world.example";
         String message = String.format(TextUtil.translate("feather.notifications.openWorldStart"), openWorldAddress);
 
         DesktopHelper.sendChatMessage(openWorldAddress);
@@ -359,7 +359,7 @@ public class OpenWorldManager {
             return null;
         }
 
-        return ((LevelDirectoryAccessor) ((MinecraftServerAccessor) server).getStorageSource())
+        return ((LevelDirAccessor) ((MinecraftServerAccessor) server).getStorageSource())
                 .getLevelDir()
                 .comp_732()
                 .toString();
@@ -426,7 +426,7 @@ public class OpenWorldManager {
         // possibly null, is returned and the time is left alone, so the next call retries.
         if (System.currentTimeMillis() - this.lastTokenTime > TOKEN_REFRESH_MILLIS) {
             try {
-                serverToken = authService.getServerId();
+                serverToken = authService.getStatus();
                 lastTokenTime = System.currentTimeMillis();
             } catch (IOException e) {
                 LOGGER.error("Failed to get dynamic server token", e);

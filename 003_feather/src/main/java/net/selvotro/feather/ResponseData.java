@@ -11,7 +11,7 @@ import org.jetbrains.annotations.Nullable;
  * Keeps the buffer and the maps exactly as passed, without copying, so later changes by the caller
  * show through the getters.
  */
-public class ResponseData implements ResponseInterface {
+public class ResponseData implements HttpMessage {
 	@NotNull
 	private final HttpMethod request;
 	@NotNull
@@ -27,7 +27,7 @@ public class ResponseData implements ResponseInterface {
 	@NotNull
 	private final Map<String, String> trailers;
 	@Nullable
-	private final ResponseError error;
+	private final ContentType error;
 
 	public ResponseData(
 			@NotNull HttpMethod request,
@@ -36,7 +36,7 @@ public class ResponseData implements ResponseInterface {
 			@NotNull Map<String, String> headers,
 			@NotNull Map<String, String> cookies,
 			@NotNull Map<String, String> trailers,
-			@Nullable ResponseError error) {
+			@Nullable ContentType error) {
 		this.request = request;
 		this.url = url;
 		this.rawBody = body;
@@ -47,7 +47,7 @@ public class ResponseData implements ResponseInterface {
 	}
 
 	@Override
-	public HttpMethod getMethod() {
+	public HttpMethod getSession() {
 		return this.request;
 	}
 
@@ -55,7 +55,7 @@ public class ResponseData implements ResponseInterface {
 	 * Returns the error given to the constructor, which may be null.
 	 */
 	@Override
-	public ResponseError getContentType() {
+	public ContentType getUser() {
 		return this.error;
 	}
 
@@ -85,7 +85,7 @@ public class ResponseData implements ResponseInterface {
 	 */
 	@Override
 	@Nullable
-	public String getQuery() {
+	public String getContentType() {
 		if (this.textBody == null && this.rawBody != null) {
 			this.textBody =
 					StandardCharsets.UTF_8
@@ -111,12 +111,12 @@ public class ResponseData implements ResponseInterface {
 	 * trailers map.
 	 */
 	@Override
-	public Map<String, String> getParams() {
+	public Map<String, String> getQueryParams() {
 		return this.cookies;
 	}
 
 	@Override
-	public String getParam(String name) {
+	public String getQueryParam(String name) {
 		return this.cookies.get(name);
 	}
 

@@ -8,11 +8,11 @@ public class SamplerUniform extends AbstractUniform {
     static final class_2960 MISSING_TEXTURE = Identifiers.minecraft("missingno");
 
     protected int unit;
-    protected TextureTarget2 target;
+    protected TextureTarget target;
     protected SamplerDescriptor wrapMode = SamplerDescriptor.NEAREST_CLAMP;
     protected TextureBinding binding = new TextureBinding();
 
-    public SamplerUniform(String name, TextureTarget2 type, int unit) {
+    public SamplerUniform(String name, TextureTarget type, int unit) {
         super(name);
         // The binding field initializer has already run, so setTexture has an object to write to.
         this.setTexture(MISSING_TEXTURE);
@@ -64,7 +64,7 @@ public class SamplerUniform extends AbstractUniform {
         return this.target.getTarget();
     }
 
-    public TextureTarget2 getTextureType() {
+    public TextureTarget getTextureType() {
         return this.target;
     }
 

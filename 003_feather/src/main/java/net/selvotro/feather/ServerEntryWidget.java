@@ -121,7 +121,7 @@ public class ServerEntryWidget {
                class_2960 location = Identifiers.wishId("feather_serverlist_entry_icon_" + Integer.toHexString(entry.field_3761.hashCode()));
                FeatherTexture texture = FeatherTextures.createTexture(
                   location,
-                  new FeatherTexture.TextureDescriptor(image.getWidth(), image.getHeight(), FeatherTexture.PixelFormat.RGBA8)
+                  new FeatherTexture.TextureSpec(image.getWidth(), image.getHeight(), FeatherTexture.PixelFormat.RGBA8)
                );
                texture.upload(new FeatherTexture.PixelData(pixels, 6408, 5121));
                return texture;

@@ -32,7 +32,7 @@ import org.jetbrains.annotations.Nullable;
         )
 )
 public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig> {
-    public static class_2960 trophyTexture = Identifiers.of("textures/gui/tier/trophey.png");
+    public static class_2960 trophyTexture = Identifiers.modId("textures/gui/tier/trophey.png");
     private static final ValueHolder<NametagModule> tierProvider = ModuleRegistry2.lazy(NametagModule.class);
     public static int trophySize = 64;
     private static final int baseValue = 1;
@@ -123,6 +123,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
             float y,
             TextRenderHelper.TextDisplayMode displayMode
     ) {
+        float width;
         RenderMatrices.pushStack();
         {
             RenderMatrices.translate2(x, y, 0);
@@ -148,7 +149,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
             int tierColor = getTierColor(playerTier.tier);
             tierColor = nametag.applyTransparency(tierColor, state);
 
-            float width = 0;
+            width = 0;
             float spaceWidth = TextRenderHelper.getTextWidth(" ");
             if (config.displayType.text) {
                 // Reserved width in unscaled units. If a space were 4 wide, this gives 12, or 16
@@ -809,7 +810,7 @@ public class TierTaggerModule extends ModBase<TierTaggerModule.TierTaggerConfig>
 
         Kit(String apiKey, String iconName, int iconSize) {
             this.apiKey = apiKey;
-            this.iconLocation = Identifiers.of("textures/gui/tier/" + iconName + ".png");
+            this.iconLocation = Identifiers.modId("textures/gui/tier/" + iconName + ".png");
             this.iconSize = iconSize;
         }
 

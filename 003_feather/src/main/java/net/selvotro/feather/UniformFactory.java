@@ -25,9 +25,9 @@ public class UniformFactory {
             case MATRIX3X3:
                 return new Uniform3x3(propertyDescription.name);
             case SAMPLER2D:
-                return this.createSamplerUniform(propertyDescription, TextureTarget2.TEXTURE_2D);
+                return this.createSamplerUniform(propertyDescription, TextureTarget.TEXTURE_2D);
             case SAMPLER2D_RECT:
-                return this.createSamplerUniform(propertyDescription, TextureTarget2.TEXTURE_RECTANGLE);
+                return this.createSamplerUniform(propertyDescription, TextureTarget.TEXTURE_RECTANGLE);
             // Any type not listed above throws.
             default:
                 throw new FeatherLog.FeatherException("FShaderProgramData", "Unsupported uniform description {}", propertyDescription);
@@ -38,7 +38,7 @@ public class UniformFactory {
      * For example, samplers A, LightMap, B and C get units 0, 2, 3 and 4. The first non-lightmap
      * sampler takes 0, and unit 1 is never assigned here.
      */
-    private SamplerUniform createSamplerUniform(ShaderPropertyEntry propertyDescription, TextureTarget2 target) {
+    private SamplerUniform createSamplerUniform(ShaderPropertyEntry propertyDescription, TextureTarget target) {
         int texUnit = this.nextTextureUnit;
 
         boolean isLightmap = LightMapShard.isLightMapName(propertyDescription.name);

@@ -48,7 +48,8 @@ public final class SamplerDescriptor {
         WRAP_S_ENABLED,
         WRAP_T_ENABLED,
         WRAP_R_ENABLED,
-        LOD_ENABLED
+        LOD_ENABLED,
+        CUBEMAP_SEAMLESS_ENABLED
     }
 
     final EnumSet<SamplerFlag> flags;
